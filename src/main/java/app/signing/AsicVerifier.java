@@ -1,0 +1,182 @@
+package app.signing;
+
+import obnorix.ASiC.SBASiCContainer;
+import obnorix.ASiC.TElASiCContainer;
+import obnorix.Base.SBStrUtils;
+import obnorix.Base.TElStringList;
+import obnorix.ZIP.TElZipArchiveDirectoryEntry;
+import obnorix.ZIP.TSBZipExtractionFinishedEvent;
+import obnorix.ZIP.TSBZipExtractionStartEvent;
+
+public class AsicVerifier extends AsicSigningComponent {
+	protected int extractMode;
+	protected String outputPath;
+	/**
+	 * Mode 0 does nothing. Otherwise it gathers the signed file names once, then extracts the
+	 * matching container entries. Directories and the mimetype entry are always skipped.
+	 */
+	protected void extractEntries() {
+		if (extractMode != 0) {
+			TElStringList allVals = new TElStringList();
+			TElStringList lexStrs = new TElStringList();
+			idle = false;
+			try {
+				// collect the files referenced by the signatures
+				int count = getSignatureList2().count();
+				for (int i = 0; i < count; i++) {
+					int fileCount = getSignatureList2().getItem(i).signedFiles.getCount();
+					for (int j = 0; j < fileCount; j++) {
+						// Keeps each name once even when several signatures cover the same file.
+						if (allVals.indexOf((Object) getSignatureList2().getItem(i).signedFiles.get(j)) < 0) {
+							allVals.add(getSignatureList2().getItem(i).signedFiles.get(j));
+							// A file is listed for mode 3 only if the first signature that named
+							// it has validation mode 0.
+							if (getSignatureList2().getItem(i).getValidationMode() == 0) {
+								lexStrs.add(getSignatureList2().getItem(i).signedFiles.get(j));
+							}
+						}
+					}
+				}
+				// mode 1 extracts everything, mode 2 the signed files, mode 3 the files of signatures with validation mode 0
+				int entryCount = container.getDirectory().getEntriesCount();
+				for (int k = 0; k < entryCount; k++) {
+					TElZipArchiveDirectoryEntry e = container.getDirectory().getEntry((int) k);
+					if (!e.getIsDirectory() && !SBStrUtils.stringEquals(e.getFileName(), SBASiCContainer.ASiCMimeTypeEntry)) {
+						if (extractMode == 1 || extractMode == 2 && allVals.indexOf(e.getFileName()) >= 0 || extractMode == 3 && lexStrs.indexOf(e.getFileName()) >= 0) {
+							container.extract(e, extractPath);
+						}
+					}
+				}
+			}
+			finally {
+				// Restored in finally so the component reads as idle even after a failed
+				// extraction.
+				idle = true;
+				ConvertUtil.ignore(allVals);
+				ConvertUtil.ignore(lexStrs);
+			}
+		}
+	}
+	public int getModeValue() {
+		int res = 0;
+		switch (extractMode) {
+			case 0:	
+				res = 0;
+				break;
+			case 1:	
+				res = 1;
+				break;
+			case 2:	
+				res = 2;
+				break;
+			case 3:	
+				res = 3;
+				break;
+		}
+		return res;
+	}
+	/**
+	 * Accepts only 0 to 3; any other value throws and leaves the current mode as it was.
+	 */
+	public void setExtractionMode(int mode) {
+		switch (mode) {
+			case 0:	
+				extractMode = 0;
+				break;
+			case 1:	
+				extractMode = 1;
+				break;
+			case 2:	
+				extractMode = 2;
+				break;
+			case 3:	
+				extractMode = 3;
+				break;
+			default: 	
+				ConvertUtil.throwIntError(16777220, "Unsupported extraction mode");
+				break;
+		}
+	}
+	/**
+	 * Opens, loads and validates, then extracts. The container is finished and released even on
+	 * failure, and any exception resets completed before it is rethrown.
+	 */
+	void openAndExecute() {
+		try {
+			outputData = ConvertUtil.emptyBytes();
+			completed = false;
+			openContainerD();
+			try {
+				loadEntriesD();
+				refreshSignaturesE();
+				validateSignaturesF();
+				if (signatures.count() > 0) {
+					{
+						processLoadedSignatures();
+						// Keeps the last signature in the list as the result.
+						lastSignature = signatures.getSignature(signatures.count() - 1);
+					}
+				}
+				extractEntries();
+			}
+			finally {
+				finishOperationB();
+				release(false);
+			}
+		}
+		catch (Exception e) {
+			completed = false;
+			StreamUtils.wrapAndThrow(e);
+		}
+	}
+	@Override
+	protected void onClose() {
+		
+	}
+	/**
+	 * Works on an already opened document and throws if none is open.
+	 */
+	void executeOpened() {
+		if (!editMode) {
+			ConvertUtil.throwIntError(1048579, "The document is not opened");
+		}
+		completed = false;
+		if (signatures.count() > 0) {
+			{
+				validateSignaturesE();
+				lastSignature = signatures.getSignature(signatures.count() - 1);
+			}
+		}
+		extractEntries();
+	}
+	public void execute() {
+		if (editMode) executeOpened();
+		else openAndExecute();
+	}
+	@Override
+	protected TElASiCContainer newContainer() {
+		TElASiCContainer container = super.newContainer();
+		container.setOnExtractionStart(new TSBZipExtractionStartEvent(this));
+		container.setOnExtractionFinished(new TSBZipExtractionFinishedEvent(this));
+		return container;
+	}
+	public void applyMode(int mode_) {
+		SignatureTask t = new SignatureTask();
+		t.document = this;
+		t.index = mode_;
+		if (editMode) t.removeSignatures();
+		else t.sign();
+	}
+	public final void reextract() {
+		extractEntries();
+	}
+	public AsicVerifier(Object owner, Object EventSink) {
+		super(owner, EventSink);
+		if (owner instanceof ContainerNotifier) notifier = (ContainerNotifier) owner;
+		BaseName = "ASiCVerifier";
+		verifierMode = true;
+		this.extractMode = 0;
+		this.outputPath = "";
+		this.updateMode = true;
+	}
+}

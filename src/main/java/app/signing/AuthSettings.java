@@ -1,0 +1,175 @@
+package app.signing;
+
+/**
+ * Connection and authentication settings; string fields start empty, and numbers and flags start
+ * at Java defaults.
+ */
+public class AuthSettings extends Item {
+
+    public String server;
+    public int port;
+    public String username;
+    public String password;
+    public int authType;
+    public String certificateName;
+    public boolean secure;
+    public String domain;
+    public int timeout;
+    public boolean validateCertificate;
+    public String proxyHost;
+
+    public AuthSettings() {
+        super();
+        server = "";
+        username = "";
+        password = "";
+        certificateName = "";
+        domain = "";
+        proxyHost = "";
+    }
+
+    public String getServer() {
+        return server;
+    }
+
+    public void setPort(int value) {
+        port = value;
+    }
+
+    @Override
+    public void copyFrom(Item item) {
+        // Unlike other items here, a null source is not reset: it fails the type check and is
+        // rejected.
+        final boolean sc = (item instanceof AuthSettings);
+        if (!sc) {
+            CoreUtils.throwInvalidObjectType();
+        }
+        super.copyFrom(item);
+        this.server = (sc ? (AuthSettings) item : (AuthSettings) null).server;
+        this.port = (sc ? (AuthSettings) item : (AuthSettings) null).port;
+        this.username = (sc ? (AuthSettings) item : (AuthSettings) null).username;
+        this.password = (sc ? (AuthSettings) item : (AuthSettings) null).password;
+        this.authType = (sc ? (AuthSettings) item : (AuthSettings) null).authType;
+        this.certificateName = (sc ? (AuthSettings) item : (AuthSettings) null).certificateName;
+        this.secure = (sc ? (AuthSettings) item : (AuthSettings) null).secure;
+        this.domain = (sc ? (AuthSettings) item : (AuthSettings) null).domain;
+        this.timeout = (sc ? (AuthSettings) item : (AuthSettings) null).timeout;
+        this.validateCertificate = (sc ? (AuthSettings) item : (AuthSettings) null).validateCertificate;
+        this.proxyHost = (sc ? (AuthSettings) item : (AuthSettings) null).proxyHost;
+    }
+
+    public void setServer(String value) {
+        server = value;
+    }
+
+    public void setSecure(boolean value) {
+        secure = value;
+    }
+
+    @Override
+    public Item newInstance() {
+        return new AuthSettings();
+    }
+
+    public void setAuthType(int value) {
+        // Only codes 0 to 3 are accepted; any other value raises an error and leaves authType as
+        // it was.
+        switch (value) {
+            case 3:
+                authType = 3;
+                break;
+            case 2:
+                authType = 2;
+                break;
+            case 1:
+                authType = 1;
+                break;
+            case 0:
+                authType = 0;
+                break;
+            default:
+                CoreUtils.throwIntError(1048580, "Unsupported authentication type");
+                break;
+        }
+    }
+
+    public void setUsername(String value) {
+        username = value;
+    }
+
+    public void setValidateCertificate(boolean value) {
+        validateCertificate = value;
+    }
+
+    public int getPort() {
+        return port;
+    }
+
+    public void setTimeout(int value) {
+        timeout = value;
+    }
+
+    public void setPassword(String value) {
+        password = value;
+    }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public void setCertificateName(String value) {
+        certificateName = value;
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public void setDomain(String value) {
+        domain = value;
+    }
+
+    public int getAuthType() {
+        return authType;
+    }
+
+    public void setProxyHost(String value) {
+        proxyHost = value;
+    }
+
+    /**
+     * Returns the same stored value as getAuthType.
+     */
+    public int getAuthTypeCode() {
+        return authType;
+    }
+
+    public String getCertificateName() {
+        return certificateName;
+    }
+
+    public boolean isSecure() {
+        return secure;
+    }
+
+    public String getDomain() {
+        return domain;
+    }
+
+    public int getTimeout() {
+        return timeout;
+    }
+
+    public boolean isValidateCertificate() {
+        return validateCertificate;
+    }
+
+    public String getProxyHost() {
+        // When timeout is 3 the proxy host is reported as empty, whatever is stored.
+        if (timeout == 3) {
+            return "";
+        }
+        return proxyHost;
+    }
+
+}

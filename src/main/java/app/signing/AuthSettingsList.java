@@ -1,0 +1,28 @@
+package app.signing;
+
+/**
+ * Typed list of AuthSettings entries.
+ */
+public class AuthSettingsList extends ItemList2 {
+
+    @Override
+    public ItemList2 createEmpty() {
+        return new AuthSettingsList();
+    }
+
+    @Override
+    public void copyFrom(ItemList2 c) {
+        // Copying from a list of any other type is rejected before the base copy runs.
+        final boolean sc = c instanceof AuthSettingsList;
+        if (!(sc)) {
+            CoreUtils.throwInvalidObjectType();
+        }
+        super.copyFrom(c);
+    }
+
+    @Override
+    public Item createItem() {
+        return new AuthSettings();
+    }
+
+}

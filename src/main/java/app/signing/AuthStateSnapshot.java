@@ -1,0 +1,29 @@
+package app.signing;
+
+/**
+ * Collection node whose items are AuthState records, as created by createItem.
+ */
+public class AuthStateSnapshot extends BaseNode {
+
+
+    @Override
+	public BaseNode createEmpty() {
+		return new AuthStateSnapshot();
+	}
+    
+
+    @Override
+	public void copyFrom(BaseNode source) {
+        // Only another AuthStateSnapshot is accepted; the base class then copies the contents.
+        if ( !(source instanceof AuthStateSnapshot) ) {
+			CoreUtils.throwInvalidObjectType();
+		}
+		super.copyFrom(source);
+	}
+
+
+    @Override
+	public BaseRecord createItem() {
+        return new AuthState();
+    }
+}

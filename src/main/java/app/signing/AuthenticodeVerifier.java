@@ -1,0 +1,896 @@
+package app.signing;
+
+import java.io.InputStream;
+import java.util.Date;
+
+import obnorix.Base.SBDateUtils;
+import obnorix.Base.SBUtils;
+import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TElPKCS7Issuer;
+import obnorix.Base.TElRelativeDistinguishedName;
+import obnorix.Base.TElStream;
+import obnorix.Base.TElTempFileStream;
+import obnorix.Base.TElX509CertificateValidateResult;
+import obnorix.Base.TElX509CertificateValidator;
+import obnorix.PKI.TElAuthenticodeManager;
+import obnorix.PKI.TElAuthenticodeSignature;
+import obnorix.PKI.TSBAuthenticodeValidity;
+
+// AuthenticodeVerifier verifies Authenticode signatures of a file, a stream or a byte array.
+public class AuthenticodeVerifier extends SecuritySettings
+{
+	/**
+	 * Defaults supplies the value conversions used for the BufferSize and TempPath settings.
+	 */
+	public static class Defaults extends SecuritySettings.ValueConverter
+	{
+		protected Defaults()
+		{
+
+		};
+
+		public static final Defaults INSTANCE = new Defaults();
+	};
+
+	protected Session verifier;
+	protected SignatureValidationEventListener listener;
+	protected TElX509CertificateValidator validator;
+	protected String fileName;
+	protected byte [] inputData;
+	protected InputStream inputStream;
+	protected String tempPath;
+	protected int bufferSize;
+	protected OcspResponseList chainOptions;
+	protected CrlList chainElements;
+	protected CertificateList2 certificates;
+	protected AuthenticodeInfoList signatureList;
+	protected AuthenticodeInfo currentSignature;
+	protected int signatureStatus;
+	protected TspTokenInfo timestamps;
+	protected int actualChecksum;
+	protected int specifiedChecksum;
+	protected Certificate2 timestampCertificate;
+	protected Certificate2 signingCertificate;
+	protected boolean signatureValid;
+	protected boolean verified2;
+	protected CertificateList2 usedCertificates;
+	protected Date validationTime;
+	protected String label;
+
+	/**
+	 * Wires the session and TLS client events back into this verifier, then sets empty results and
+	 * defaults, including a 1048576-byte (1 MiB) buffer.
+	 */
+	public AuthenticodeVerifier(Object control, Object serviceProvider)
+	{
+		super(control, serviceProvider);
+
+		// Only a control that implements the listener gets events; otherwise every notify method
+		// is a no-op.
+		if (control instanceof SignatureValidationEventListener)
+			this.listener = (SignatureValidationEventListener)control;
+		this.verifier = new Session();
+
+		this.verifier.addListener(new FlagsForwarder(this));
+		this.verifier.addListener(new FlagForwarder(this));
+		this.verifier.addListener(new BytesFlagsForwarder(this));
+		this.verifier.addListener(new StringForwarder(this));
+		this.verifier.addListener(new PairForwarder(this));
+		this.verifier.getTlsClient().addListener(new IntForwarder(this));
+		this.verifier.getTlsClient().addListener(new IntsForwarder(this));
+		this.verifier.getTlsClient().addListener(new IntsPairForwarder(this));
+		this.verifier.getTlsClient().addListener(new ErrorEventBridge(this));
+		this.verifier.getTlsClient().addListener(new CertNeededBridge(this));
+		this.verifier.getTlsClient().addListener(new TLSEstablishedEventBridge(this));
+		this.verifier.getTlsClient().addListener(new ShutdownEventBridge(this));
+		this.verifier.getTlsClient().addListener(new CertNeededEventBridge(this));
+
+		this.chainOptions = new OcspResponseList();
+		this.chainElements = new CrlList();
+		this.label = "";
+		this.certificates = new CertificateList2();
+		this.signatureStatus = 1;
+		this.signatureList = new AuthenticodeInfoList();
+		this.currentSignature = null;
+
+		this.inputStream = null;
+		this.fileName = "";
+		this.actualChecksum = 0;
+		this.specifiedChecksum = 0;
+		this.verified2 = false;
+		this.signatureValid = false;
+		this.timestampCertificate = null;
+		this.signingCertificate = null;
+		this.usedCertificates = new CertificateList2();
+		this.timestamps = new TspTokenInfo();
+		this.validationTime = ConvertUtil.defaultDate();
+		this.bufferSize = 1048576;
+		this.tempPath = "";
+
+		ConfigurationBase.getInstance().initialize();
+	};
+
+	public TrustStore getPolicy()
+	{
+		return this.verifier.getPolicy();
+	};
+
+	/**
+	 * Lets the listener turn signature and chain checks on or off through one-element arrays; null
+	 * means no listener.
+	 */
+	protected OptionFlags notifySignatureFound(TElPKCS7Issuer authenticodeSigner, boolean hasCertificate, boolean verifySignature, boolean verifyChain)
+	{
+		if (this.listener == null)
+			return null;
+
+		boolean[] verifySignature2 = ConvertUtil.singletonBooleanArray(verifySignature);
+		boolean[] verifyChain2 = ConvertUtil.singletonBooleanArray(verifyChain);
+		// The arrays are passed so the listener can overwrite them; the values are read back after
+		// the call returns.
+		this.listener.fireSignatureFound(authenticodeSigner.getIssuer().saveToDNString(), (byte [])authenticodeSigner.getSerialNumber(), (byte [])authenticodeSigner.getSubjectKeyIdentifier(), hasCertificate, verifySignature2, verifyChain2);
+
+		OptionFlags result = new OptionFlags();
+		result.enabled = ConvertUtil.unpackBoolean(verifySignature2);
+		result.verified = ConvertUtil.unpackBoolean(verifyChain2);
+		return result;
+	};
+
+	protected void notifyError(int errorCode, String errorData)
+	{
+		if (this.listener != null)
+			this.listener.fireError(errorCode, errorData);
+	};
+
+	protected void notifyChainElementNeeded(int certType, String title, String message)
+	{
+		if (this.listener != null)
+			this.listener.fireChainElementNeeded(certType, title, message);
+	};
+
+	protected void notifyChainElementDownload(int certType, String title, String message, String source, int[] action)
+	{
+		if (this.listener != null)
+			this.listener.fireChainElementDownload(certType, title, message, source, action);
+	};
+
+	protected void notifyTLSShutdown(String shutdownString)
+	{
+		if (this.listener != null)
+			this.listener.fireTLSShutdown(shutdownString);
+	};
+
+	protected void notifyTLSEstablished(String cipherSuite, String bulkCipher, String macAlgorithm, byte [] sessionID, boolean[] abort)
+	{
+		if (this.listener != null)
+			this.listener.fireTLSEstablished(cipherSuite, bulkCipher, macAlgorithm, sessionID, abort);
+	};
+
+	protected void notifyChainValidationProgress(String baseCertificate, String parentCertificate, String certificate, int[] recommendedAction)
+	{
+		if (this.listener != null)
+			this.listener.fireChainValidationProgress(baseCertificate, parentCertificate, certificate, recommendedAction);
+	};
+
+	protected void notifyTLSCertValidate(String serverAddress, String certificate, boolean[] abort)
+	{
+		if (this.listener != null)
+			this.listener.fireTLSCertValidate(serverAddress, certificate, abort);
+	};
+
+	protected void notifyTLSHandshake(String message, boolean[] abort)
+	{
+		if (this.listener != null)
+			this.listener.fireTLSHandshake(message, abort);
+	};
+
+	protected void notifyTimestampValidated(TElPKCS7Issuer authenticodeTimestamp, Date timeStamp, int validationResult)
+	{
+		if (this.listener != null)
+			this.listener.fireTimestampValidated(authenticodeTimestamp.getIssuer().saveToDNString(), (byte [])authenticodeTimestamp.getSerialNumber(), (byte [])authenticodeTimestamp.getSubjectKeyIdentifier(), ConvertUtil.dateToString(timeStamp), validationResult, 0, 0);
+	};
+
+	protected void notifyChainValidated(TElRelativeDistinguishedName certificateIssuer, int validationResult, int elementsProcessed)
+	{
+		if (this.listener == null)
+			return;
+
+		this.listener.fireChainValidated(certificateIssuer.saveToDNString(), validationResult, elementsProcessed);
+	};
+
+	protected OptionFlags notifyTimestampFound(TElPKCS7Issuer timeStamp, boolean foundCertificate, boolean verifySignature, boolean verifyChain)
+	{
+		if (this.listener == null)
+			return null;
+
+		boolean[] verifySignature2 = ConvertUtil.singletonBooleanArray(verifySignature);
+		boolean[] verifyChain2 = ConvertUtil.singletonBooleanArray(verifyChain);
+		this.listener.fireTimestampFound(timeStamp.getIssuer().saveToDNString(), (byte [])timeStamp.getSerialNumber(), (byte [])timeStamp.getSubjectKeyIdentifier(), foundCertificate, verifySignature2, verifyChain2);
+
+		OptionFlags result = new OptionFlags();
+		result.enabled = ConvertUtil.unpackBoolean(verifySignature2);
+		result.verified = ConvertUtil.unpackBoolean(verifyChain2);
+		return result;
+	};
+
+	protected void notifySignatureValidated(TElPKCS7Issuer authenticodeSigner, int validationResult)
+	{
+		if (this.listener == null)
+			return;
+
+		this.listener.fireSignatureValidated(authenticodeSigner.getIssuer().saveToDNString(), (byte [])authenticodeSigner.getSerialNumber(), (byte [])authenticodeSigner.getSubjectKeyIdentifier(), validationResult);
+	};
+
+	/**
+	 * Session settings take precedence; BufferSize and TempPath are matched case-insensitively,
+	 * and other keys go to the base class.
+	 */
+	@Override
+	protected String readSetting(String key)
+	{
+		if (this.verifier.hasSetting(key))
+			return this.verifier.readSetting(key);
+		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BufferSize"))
+			return Defaults.INSTANCE.formatInt(this.bufferSize);
+		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TempPath"))
+			return Defaults.INSTANCE.formatString(this.tempPath);
+		else
+			return super.readSetting(key);
+	};
+
+	/**
+	 * Uses the same lookup order as readSetting, so a key the session knows never reaches the
+	 * local fields.
+	 */
+	@Override
+	protected void applySetting(String key, String value)
+	{
+		if (this.verifier.hasSetting(key))
+			this.verifier.applySetting(key, value);
+		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BufferSize"))
+			this.bufferSize = Defaults.INSTANCE.parseInt(value);
+		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TempPath"))
+			this.tempPath = Defaults.INSTANCE.parseString(value);
+		else
+			super.applySetting(key, value);
+	};
+
+	/**
+	 * If any step fails, the partial setup is undone before the exception is rethrown, so the
+	 * session never stays in validation state.
+	 */
+	protected void initValidator()
+	{
+		try
+		{
+			verifier.beginValidation();
+
+			this.validator = new TElX509CertificateValidator();
+			this.verifier.setValidator(validator);
+			this.verifier.getTlsClient().attachValidator(this.validator);
+		}
+		catch (Throwable __exception)
+		{
+			this.releaseValidator();
+			throw __exception;
+		}
+	};
+
+	/**
+	 * Must run after initValidator; it detaches the validator from the TLS client before ending
+	 * validation.
+	 */
+	protected void releaseValidator()
+	{
+		this.verifier.getTlsClient().detachValidator(this.validator);
+		ConvertUtil.ignore(this.validator);
+		this.validator = null;
+		this.verifier.endValidation();
+	};
+
+	void forwardError(int errorCode, String errorData)
+	{
+		notifyError(errorCode, errorData);
+	};
+
+	void forwardChainElementNeeded(int certType, String title, String message)
+	{
+		notifyChainElementNeeded(certType, title, message);
+	};
+
+	void forwardChainElementDownload(int certType, String title, String message, String source, int[] action)
+	{
+		notifyChainElementDownload(certType, title, message, source, action);
+	};
+
+	/**
+	 * After notifying the listener, every trusted certificate is added to the TLS client's client
+	 * certificates; repeated requests add them again.
+	 */
+	protected void forwardCertNeeded(String issuerRDN, String serial)
+	{
+		if (this.listener != null)
+			this.listener.fireTLSCertNeeded(issuerRDN, serial);
+
+		for (int i = 0, ubound = this.verifier.getTrustedCertificates().count() - 1; i <= ubound; i++)
+			this.verifier.getTlsClient().getClientCertificates().add(this.verifier.getTrustedCertificates().getItem(i).getHandle(), true);
+	};
+
+	/**
+	 * Exactly one input source is required: a file name, or else a stream, or else non-empty
+	 * bytes. A file name and a stream together throw an error.
+	 */
+	public void verify()
+	{
+		TElAuthenticodeManager manager = null;
+		AuthenticodeInfo info = null;
+		boolean verifySignature;
+
+		// Check for input stream or file name.
+		if (ConvertUtil.isNullOrEmpty(this.fileName) && this.inputStream == null && ((this.inputData != null)?this.inputData.length:0) == 0)
+			ConvertUtil.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
+
+		// Check for input stream or file name.
+		if (!ConvertUtil.isNullOrEmpty(this.fileName) && this.inputStream != null)
+			ConvertUtil.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
+
+		// Check for input file existence.
+		if (!ConvertUtil.isNullOrEmpty(this.fileName) && !SBUtils.fileExists(this.fileName))
+			ConvertUtil.throwIntError(0x1b00001, "The input file does not exist");
+
+		// Starts out true and is only cleared, so one failed or skipped signature makes the whole
+		// result invalid.
+		this.signatureValid = true;
+
+		// Initialize the attributes.
+		this.actualChecksum = 0;
+		this.certificates.clear();
+		this.chainElements.clear();
+		this.chainOptions.clear();
+
+		// Initialize the signature attributes.
+		this.signatureList.clear();
+		this.currentSignature = null;
+
+		// Initialize other attributes.
+		this.verified2 = false;
+		this.specifiedChecksum = 0;
+		this.usedCertificates.clear();
+
+		ConvertUtil.ignore(this.signingCertificate);
+		this.signingCertificate = null;
+
+		ConvertUtil.ignore(this.timestampCertificate);
+		this.timestampCertificate = null;
+
+		this.timestamps.reset();
+
+		// Prepare the input stream.
+		TElStream input = null;
+		// A file name is opened directly by the manager; otherwise the stream is buffered in
+		// memory, or in a temp file when TempPath is set.
+		if (ConvertUtil.isNullOrEmpty(this.fileName))
+		{
+			if (this.inputStream == null)
+				input = StreamUtils.toMemoryStream(this.inputData);
+			else if (ConvertUtil.isNullOrEmpty(this.tempPath))
+				input = new TElMemoryStream(this.inputStream);
+			else
+				input = new TElTempFileStream(this.tempPath, this.inputStream);
+		};
+
+		try
+		{
+			manager = new TElAuthenticodeManager();
+
+			try
+			{
+				manager.setBufferSize(bufferSize);
+
+				try
+				{
+					this.verified2 = !ConvertUtil.isNullOrEmpty(fileName) ? manager.open(this.fileName) : manager.open(input);
+				}
+				catch (Exception ee)
+				{
+					StreamUtils.wrapAndThrow(ee);
+				};
+
+				try
+				{
+					this.actualChecksum = manager.getActualChecksum();
+					this.specifiedChecksum = manager.getSpecifiedChecksum();
+
+					fireIntercept(0, "AuthenticodeVerifier.Manager", manager);
+
+					// If the manager cannot open the file as signed, both checksums are still
+					// kept, but no signatures are processed.
+					if (!verified2)
+						return;
+
+					initValidator();
+
+					try
+					{
+						int ubound = manager.getSignatureCount() - 1;
+						for (int i = 0; i <= ubound; i++)
+						{
+							// Results are reset for each signature, so after the loop these fields
+							// describe only the last signature.
+							ConvertUtil.ignore(this.signingCertificate);
+							ConvertUtil.ignore(this.timestampCertificate);
+
+							this.signingCertificate = null;
+							this.timestampCertificate = null;
+							this.timestamps.reset();
+							verifier.reset();
+
+							this.currentSignature = null;
+							this.signatureStatus = 1;
+
+							TElAuthenticodeSignature authenticodeSignature = manager.getSignatures(i);
+
+							fireIntercept(0, "AuthenticodeVerifier.Signature", authenticodeSignature);
+
+							PgpStorageUtils.copyCertificates(authenticodeSignature.getCertificates(), this.certificates, false);
+
+							// Both checks are requested by default; the listener may turn either
+							// off.
+							OptionFlags flags = this.notifySignatureFound(authenticodeSignature.getSigner(), authenticodeSignature.getSigningCertificate() != null, true, true);
+							// Without a listener the requested defaults apply.
+							verifySignature = (flags == null) || flags.enabled;
+							boolean verifyChain = (flags == null) || flags.verified;
+
+							info = new AuthenticodeInfo();
+							try
+							{
+								info.load(authenticodeSignature);
+							}
+							catch (Throwable __exception)
+							{
+								ConvertUtil.ignore(info);
+								throw __exception;
+							};
+
+							signatureList.add(info);
+
+							// currentSignature points at the entry just added, so the chain and
+							// timestamp results below go to this signature.
+							this.currentSignature = signatureList.getItem(this.signatureList.count() - 1);
+
+							if (!verifySignature)
+								this.signatureValid = false;
+							else
+							{
+								this.signatureStatus = AttributeUtils.fromValidity(authenticodeSignature.getValidity());
+								if (authenticodeSignature.getSigningCertificate() != null)
+								{
+									this.signingCertificate = new Certificate2();
+									authenticodeSignature.getSigningCertificate().clone(this.signingCertificate.getHandle(), false);
+								};
+
+								notifySignatureValidated(authenticodeSignature.getSigner(), this.signatureStatus);
+
+								// A status of 0 is treated as the only passing value.
+								if (this.signatureStatus != 0)
+									this.signatureValid = false;
+
+								if (verifyChain && authenticodeSignature.getSigningCertificate() != null)
+								{
+									fireIntercept(0, "AuthenticodeVerifier.BeforeSignatureChainValidate.Validator", validator);
+
+									// Uses the configured validation time if one is set, else the
+									// signing time of a valid timestamp, else the current UTC
+									// time.
+									Date validationTime2 = (!ConvertUtil.isNullOrZero(this.validationTime)) ? this.validationTime : ((authenticodeSignature.getTimestamp() == null || authenticodeSignature.getTimestamp().getValidity() != TSBAuthenticodeValidity.acvValid) ? SBDateUtils.dateTimeUtcNow(): authenticodeSignature.getTimestamp().getSigningTime());
+
+									TElX509CertificateValidateResult result = new TElX509CertificateValidateResult();
+									this.validator.validate(authenticodeSignature.getSigningCertificate(), authenticodeSignature.getCertificates(), false, validationTime2, result);
+
+									// The session holds the chain result for the current signature
+									// only; it is copied into currentSignature right below.
+									this.verifier.setChainValidationResult(HashAlgorithms.fromChainValidity(result.Validity));
+									this.verifier.setChainValidationDetails(HashAlgorithms.fromChainValidityReasons(result.Reason));
+									this.verifier.setValidationLog(this.validator.getInternalLogger().getLog().getText());
+
+									this.currentSignature.chainValidationResult = this.verifier.getChainValidationResult();
+									this.currentSignature.chainValidationDetails = this.verifier.getChainValidationDetails();
+									this.currentSignature.validationLog = this.verifier.getValidationLog();
+
+									PgpStorageUtils.copyCertificates(this.validator.getUsedCertificates(), this.usedCertificates, false);
+
+									notifyChainValidated(authenticodeSignature.getSigningCertificate().getSubjectRDN(), this.verifier.getChainValidationResult(), this.verifier.getChainValidationDetails());
+								};
+
+								if (authenticodeSignature.getTimestamp() != null)
+								{
+									fireIntercept(0, "AuthenticodeVerifier.Timestamp", authenticodeSignature.getTimestamp());
+
+									OptionFlags flags2 = this.notifyTimestampFound(authenticodeSignature.getTimestamp().getSigner(), authenticodeSignature.getTimestamp().getSigningCertificate() != null, true, true);
+									boolean verifySignature3 = (flags2 == null) || flags2.enabled;
+									boolean verifyChain3 = (flags2 == null) || flags2.verified;
+
+									if (verifySignature3)
+									{
+										this.timestamps.setHashAlgorithm(HashAlgorithms.fromDigestAlgorithm(authenticodeSignature.getTimestamp().getSignatureDigestAlgorithm()));
+										this.timestamps.setTime(authenticodeSignature.getTimestamp().getSigningTime());
+										this.timestamps.setTimestampType(AttributeUtils.fromTimestampType(authenticodeSignature.getTimestamp().getTimestampType()));
+										this.timestamps.setValidity(AttributeUtils.fromValidity(authenticodeSignature.getTimestamp().getValidity()));
+										this.timestamps.setValidity(AttributeUtils.fromValidity(authenticodeSignature.getTimestamp().getValidity()));
+
+										// timestampTime is recorded only for a valid timestamp, so
+										// an invalid one leaves the field unset.
+										if (authenticodeSignature.getTimestamp().getValidity() == TSBAuthenticodeValidity.acvValid)
+											this.currentSignature.timestampTime = authenticodeSignature.getTimestamp().getSigningTime();
+
+										if (authenticodeSignature.getTimestamp().getSigningCertificate() != null)
+										{
+											this.timestampCertificate = new Certificate2();
+											authenticodeSignature.getTimestamp().getSigningCertificate().clone(this.timestampCertificate.getHandle(), false);
+										};
+
+										notifyTimestampValidated(authenticodeSignature.getTimestamp().getSigner(), authenticodeSignature.getTimestamp().getSigningTime(), this.timestamps.getValidity());
+
+										if (verifyChain3 && authenticodeSignature.getTimestamp().getSigningCertificate() != null)
+										{
+											fireIntercept(0, "AuthenticodeVerifier.BeforeTimestampChainValidate.Validator", validator);
+
+											TElX509CertificateValidateResult result = new TElX509CertificateValidateResult();
+											// The timestamp chain is checked at the timestamp's
+											// own signing time; its result is not stored anywhere.
+											this.validator.validate(authenticodeSignature.getTimestamp().getSigningCertificate(), authenticodeSignature.getCertificates(), false, authenticodeSignature.getTimestamp().getSigningTime(), result);
+										};
+									};
+								};
+							};
+						};
+					}
+					finally
+					{
+						// Runs even when a signature throws, so the validator never stays attached
+						// to the TLS client.
+						releaseValidator();
+					};
+				}
+				finally
+				{
+					manager.close();
+				};
+			}
+			finally
+			{
+				ConvertUtil.ignore(manager);
+			};
+		}
+		finally
+		{
+			// Only streams built here are closed; a file opened by name is left to the manager.
+			if (input != null)
+			{
+				input.close();
+				ConvertUtil.ignore(input);
+			};
+		};
+	};
+
+	public String getValidationTimeText()
+	{
+		return ConvertUtil.dateToString(this.validationTime);
+	};
+
+	public ConnectionOptions getTrustSettings()
+	{
+		return this.verifier.getTrustSettings();
+	};
+
+	public SslSettings getRevocationSettings()
+	{
+		return this.verifier.getRevocationSettings();
+	};
+
+	void forwardTLSEstablished(String cipherSuite, String bulkCipher, String macAlgorithm, byte [] sessionID, boolean[] abort)
+	{
+		this.notifyTLSEstablished(cipherSuite, bulkCipher, macAlgorithm, sessionID, abort);
+	};
+
+	public CertificateList2 getTrustedCertificates()
+	{
+		return verifier.getTrustedCertificates();
+	};
+
+	void forwardChainValidationProgress(String certificateIssuer, String operation, String message, int[] options)
+	{
+		notifyChainValidationProgress(certificateIssuer, operation, message, options);
+	};
+
+	public CertificateList2 getUntrustedCertificates()
+	{
+		return verifier.getUntrustedCertificates();
+	};
+
+	public int getChainDepth()
+	{
+		return verifier.getChainDepth();
+	};
+
+	void forwardTLSCertValidate(String certificateIssuer, String message, boolean[] returnCode)
+	{
+		notifyTLSCertValidate(certificateIssuer, message, returnCode);
+	};
+
+	void forwardTLSHandshake(String message, boolean[] abort)
+	{
+		notifyTLSHandshake(message, abort);
+	};
+
+	public boolean isCheckRevocation()
+	{
+		return verifier.isCheckRevocation();
+	};
+
+	public boolean isOnlineCheck()
+	{
+		return verifier.isOnlineCheck();
+	};
+
+	public String getCurrentSignerName()
+	{
+		// Despite its name, this returns the current signature's signing time as text, or "" when
+		// there is none.
+		return (this.currentSignature != null) ? ConvertUtil.dateToString(this.currentSignature.signatureTime) : "";
+	};
+
+	public String getCurrentTimestampText()
+	{
+		return (this.currentSignature != null) ? ConvertUtil.dateToString(this.currentSignature.timestampTime) : "";
+	};
+
+	public CrlList getChainElements()
+	{
+		return chainElements;
+	};
+
+	public OcspResponseList getValidationOptions()
+	{
+		return chainOptions;
+	};
+
+	public String getLabel()
+	{
+		return this.label;
+	};
+
+	public void setLabel(String value)
+	{
+		this.label = value;
+	};
+
+	public String getFileName()
+	{
+		return fileName;
+	};
+
+	public InputStream getInputStream()
+	{
+		return inputStream;
+	};
+
+	/**
+	 * Returns the session's chain validation details value.
+	 */
+	public int getChainLimit()
+	{
+		return verifier.getChainValidationDetails();
+	};
+
+	public void setFileName(String value)
+	{
+		this.fileName = value;
+	};
+
+	/**
+	 * Keeps a copy, so changing the caller's array afterwards does not affect verification.
+	 */
+	public void setInputData(byte [] value)
+	{
+		this.inputData = ConvertUtil.copyOfBytes(value);
+	};
+
+	public CertificateList2 getUntrustedStore()
+	{
+		return verifier.getUntrustedStore();
+	};
+
+	public void setValidationMode(int value)
+	{
+		verifier.setValidationMode(value);
+	};
+
+	public void setTrustedCertificates(CertificateList2 value)
+	{
+		verifier.setTrustedCertificates(value);
+	};
+
+	public void setUntrustedCertificates(CertificateList2 value)
+	{
+		verifier.setUntrustedCertificates(value);
+	};
+
+	public void setUntrustedStore(CertificateList2 value)
+	{
+		verifier.setUntrustedStore(value);
+	};
+
+	public void setChainElementStore(CrlList value)
+	{
+		verifier.setChainElementStore(value);
+	};
+
+	public void setActiveValidationOptions2(OcspResponseList value)
+	{
+		verifier.setActiveValidationOptions(value);
+	};
+
+	public CertificateList2 getCertificateStore()
+	{
+		return verifier.getCertificateStore();
+	};
+
+	public OcspResponseList getActiveValidationOptions2()
+	{
+		return verifier.getActiveValidationOptions();
+	};
+
+	public CrlList getChainElementStore()
+	{
+		return verifier.getChainElementStore();
+	};
+
+	public CertificateList2 getKnownCertificates()
+	{
+		return verifier.getKnownCertificates();
+	};
+
+	public AuthenticodeInfo getCurrentSignature()
+	{
+		return currentSignature;
+	};
+
+	public AuthenticodeInfoList getSignatureList()
+	{
+		return signatureList;
+	};
+
+	public int getSignatureStatus()
+	{
+		return signatureStatus;
+	};
+
+	public void setRevocationCheck(boolean value)
+	{
+		verifier.setRevocationCheck(value);
+	};
+
+	public void setStrictMode(boolean value)
+	{
+		verifier.setStrictMode(value);
+	};
+
+	public void setInputStream(InputStream value)
+	{
+		this.inputStream = value;
+	};
+
+	public boolean isVerified()
+	{
+		return verified2;
+	};
+
+	public boolean isSignatureValid()
+	{
+		return signatureValid;
+	};
+
+	public Certificate2 getSigningCertificate2()
+	{
+		return signingCertificate;
+	};
+
+	public int getSpecifiedChecksum()
+	{
+		return specifiedChecksum;
+	};
+
+	public int getActualChecksum()
+	{
+		return actualChecksum;
+	};
+
+	public CertificateList2 getCertificates()
+	{
+		return certificates;
+	};
+
+	public CertificateList2 getUsedCertificates()
+	{
+		return usedCertificates;
+	};
+
+	public Certificate2 getTimestampCertificate()
+	{
+		return timestampCertificate;
+	};
+
+	public void setValidationTime(String value)
+	{
+		this.validationTime = ConvertUtil.parseDate(value);
+	};
+
+	public byte [] getInputData()
+	{
+		return inputData;
+	};
+
+	/**
+	 * True only when the last processed signature had a timestamp that was checked and carried a
+	 * signing certificate.
+	 */
+	public boolean hasTimestamp()
+	{
+		return this.timestampCertificate != null;
+	};
+
+	public void setTimestampCertificates(CertificateList2 value)
+	{
+		this.verifier.setTimestampCertificates(value);
+	};
+
+	public TspTokenInfo getTimestamps()
+	{
+		return timestamps;
+	};
+
+	public int getVerifyFlags()
+	{
+		return verifier.getChainValidationResult();
+	};
+
+	public String getRevocationText()
+	{
+		return verifier.getValidationLog();
+	};
+
+	void relayTLSCertNeeded(String title, String message)
+	{
+		this.forwardCertNeeded(title, message);
+	};
+
+	/**
+	 * The setting name and value are passed on as the issuer and serial of a certificate-needed
+	 * request.
+	 */
+	void relayOption(String settingName, String settingValue)
+	{
+		this.forwardCertNeeded(settingName, settingValue);
+	};
+
+	void relayShutdown(String message)
+	{
+		notifyTLSShutdown(message);
+	};
+
+	void relayTLSEstablished(String cipherSuite, String bulkCipher, String macAlgorithm, byte [] sessionID, boolean[] abort)
+	{
+		this.forwardTLSEstablished(cipherSuite, bulkCipher, macAlgorithm, sessionID, abort);
+	};
+
+	void relayTLSHandshake(String message, boolean[] reused)
+	{
+		forwardTLSHandshake(message, reused);
+	};
+
+	void relayTLSShutdown(String message)
+	{
+		notifyTLSShutdown(message);
+	};
+};

@@ -1,0 +1,16 @@
+package app.signing;
+
+/**
+ * Forwards TLS handshake host and flag array to the owning signer.
+ */
+final class BoolArrayEventAdapter implements app.signing.TLSHandshakeListener {
+	private final app.signing.CadesSigner2 sink;
+	public BoolArrayEventAdapter(app.signing.CadesSigner2 sink){
+		super();
+		this.sink = sink;
+	}
+	@Override
+	public final void fireTLSHandshake(java.lang.String host, boolean[] flags){
+		this.sink.relayTLSHandshake(host, flags);
+	}
+}

@@ -1,0 +1,45 @@
+package app.signing;
+
+/**
+ * A slot in DataCache; a stale slot keeps its position so putValue can reuse it.
+ */
+class CacheEntry3 {
+
+	protected DataCache owner;
+	protected long key;
+	protected Certificate2 value;
+	protected boolean stale;
+
+	public CacheEntry3() {
+		super();
+	}
+
+	public long getKey() {
+		return key;
+	}
+
+	public void setKey(long value) {
+		key = value;
+	}
+
+	public void setValue(Certificate2 value) {
+		this.value = value;
+	}
+
+	public void setOwner(DataCache value) {
+		owner = value;
+	}
+
+	public void setStale(boolean value) {
+		stale = value;
+	}
+
+	public Certificate2 getValue() {
+		return value;
+	}
+
+	public boolean isStale() {
+		return stale;
+	}
+
+}

@@ -1,0 +1,29 @@
+package app.signing;
+
+/**
+ * List of certificate requests; items are created as empty CertRequest objects.
+ */
+public class CertRequestSet extends ItemList2
+{
+	@Override
+	public ItemList2 createEmpty()
+	{
+		return new CertRequestSet();
+	}
+
+	@Override
+	public void copyFrom(ItemList2 set)
+	{
+		// Copying from another list type throws before any items are copied.
+		if (!(set instanceof CertRequestSet))
+			CoreUtils.throwInvalidObjectType();
+
+		super.copyFrom(set);
+	}
+
+	@Override
+	public BaseRecord createItem()
+	{
+		return new CertRequest();
+	}
+};

@@ -1,0 +1,84 @@
+package app.signing;
+
+import obnorix.Base.SBBufferUtils;
+import obnorix.Base.SBRDN;
+import obnorix.Base.TElPKCS7Issuer;
+import obnorix.Base.TElX509Certificate;
+import obnorix.Base.TSBPKCS7IssuerType;
+
+/**
+ * Holds Certificate2 items. Both lookups scan linearly and return the first match, or -1 when
+ * nothing matches.
+ */
+public class CertificateList2 extends ItemList2 {
+
+  /**
+   * Issuer-and-serial entries match on issuer RDN and serial number. Any other issuer type matches
+   * on subject key identifier, and only against certificates that have bit 2 set.
+   */
+  public int findIssuer(TElPKCS7Issuer issuer) {
+    for (int I = 0, stop = count() - 1; I <= stop; I++) {
+      TElX509Certificate cert = this.getCertificateAt(I).getCertificate();
+      if (issuer.getIssuerType() == TSBPKCS7IssuerType.itIssuerAndSerialNumber) {
+        if (SBRDN.compareRDN(issuer.getIssuer(), cert.getIssuerRDN()) &&
+            SBBufferUtils.compareContent(cert.getSerialNumber(), issuer.getSerialNumber())) {
+          return I;
+        }
+      } else {
+        if ((cert.getExtensions().getIncluded() & 2) == 2 &&
+            SBBufferUtils.compareContent(issuer.getSubjectKeyIdentifier(),
+                cert.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier())) {
+          return I;
+        }
+      }
+    }
+    return -1;
+  }
+
+  /**
+   * A null certificate returns -1; otherwise entries are compared with sameCertificate.
+   */
+  public int indexOf(TElX509Certificate cert) {
+    if (!(cert != null ? true : false)) {
+      return -1;
+    }
+    for (int I = 0, stop = count() - 1; I <= stop; I++) {
+      {
+        TElX509Certificate certificate = this.getCertificateAt(I).getCertificate();
+        if (cert.sameCertificate(certificate)) {
+          return I;
+        }
+      }
+    }
+    return -1;
+  }
+
+  @Override
+  public ItemList2 createEmpty() {
+    return new CertificateList2();
+  }
+
+  /**
+   * Throws unless the source is a CertificateList2, so only certificate items are copied in.
+   */
+  @Override
+  public void copyFrom(ItemList2 source) {
+    if (!(source instanceof CertificateList2)) {
+      ConvertUtil.throwInvalidObjectType();
+    }
+    super.copyFrom(source);
+  }
+
+  public Certificate2 getCertificateAt(int index) {
+    return (Certificate2) fetch(index);
+  }
+
+  @Override
+  public Item createItem() {
+    return new Certificate2();
+  }
+
+  public Certificate2 getEntry(int index) {
+    return getCertificateAt(index);
+  }
+}

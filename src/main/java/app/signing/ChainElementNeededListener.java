@@ -1,0 +1,8 @@
+package app.signing;
+
+/**
+ * Callback raised when a chain element is missing.
+ */
+public interface ChainElementNeededListener {
+  void fireChainElementNeeded(int index, String certAuthority, String certSubject);
+}

@@ -1,0 +1,10 @@
+package app.signing;
+
+/**
+ * Adds chain element storage to the chain progress events.
+ */
+public interface ChainEvents extends ChainValidationProgressListener {
+
+    void fireChainElementStore(int id, byte[] location, String[] trustedCA);
+
+}

@@ -1,0 +1,21 @@
+package app.signing;
+
+/**
+ * ChainNeededBridge relays chain-element-needed requests, with their certificate type, to the
+ * owning signer.
+ */
+final class ChainNeededBridge implements ChainElementNeededListener
+{
+	private final AuthenticodeSigner owner;
+
+	public ChainNeededBridge(AuthenticodeSigner owner)
+	{
+		this.owner = owner;
+	};
+
+	@Override
+	public final void fireChainElementNeeded(int certType, String title, String message)
+	{
+		owner.forwardChainElementNeeded(certType, title, message);
+	};
+};

@@ -1,0 +1,27 @@
+package app.signing;
+
+/**
+ * List node whose items are always ConnectionOptions records.
+ */
+public class ConnectionOptionsList extends BaseNode {
+
+    @Override
+    public BaseNode createEmpty() {
+        return new ConnectionOptionsList();
+    }
+
+    @Override
+    public void copyFrom(BaseNode source) {
+        // Only another ConnectionOptionsList may be copied in; other node types throw before the
+        // base copy runs.
+        if (!(source instanceof ConnectionOptionsList)) {
+            CoreUtils.throwInvalidObjectType();
+        }
+        super.copyFrom(source);
+    }
+
+    @Override
+    public BaseRecord createItem() {
+        return new ConnectionOptions();
+    }
+}

@@ -1,0 +1,7 @@
+package app.signing;
+
+/**
+ * Marker interface with no members beyond ContainerEventListener.
+ */
+public interface ContainerNotifier extends ContainerEventListener {
+}

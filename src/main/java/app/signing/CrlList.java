@@ -1,0 +1,39 @@
+package app.signing;
+
+/**
+ * List of CrlWrapper entries; items are created through createItem.
+ */
+public class CrlList extends BaseNode 
+{
+    @Override
+    public BaseNode createEmpty() {
+        return new CrlList();
+    }
+
+    @Override
+    public void copyFrom(BaseNode o) {
+        if (!(o instanceof CrlList)) {
+            CoreUtils.throwInvalidObjectType();
+        }
+
+        super.copyFrom(o);
+    }
+
+    /**
+     * Returns null when the slot holds something other than a CrlWrapper.
+     */
+    protected CrlWrapper getCrlEntry(int index) {
+        Object tempVar = fetch(index);
+        return (!(tempVar instanceof CrlWrapper) ? null : (CrlWrapper)tempVar);
+    }
+
+    @Override
+    public BaseRecord createItem() {
+        return new CrlWrapper();
+    }
+
+    public CrlWrapper getCrlAt(int index) {
+        return getCrlEntry(index);
+    }
+
+}

@@ -1,0 +1,183 @@
+package app.signing;
+
+import obnorix.Base.ArrayList;
+import obnorix.Base.TElSharedResource;
+
+/**
+ * Maps long keys to Certificate2 copies under one exclusive lock; removed entries turn stale and
+ * are reused before the list grows.
+ */
+public class DataCache extends BaseCollection {
+
+	protected ArrayList entries;
+	protected TElSharedResource lock;
+	protected int capacity;
+
+	public DataCache() {
+		super();
+		entries = new ArrayList();
+		lock = new TElSharedResource();
+		capacity = 100;
+	}
+
+	/**
+	 * Returns the stored object itself, not a copy, so callers share it with the cache.
+	 */
+	public Certificate2 getValue(long key) {
+		Certificate2 result = null;
+		CacheEntry3 entry = null;
+
+		acquireLock();
+		try {
+			int cnt = entries.getCount();
+			for (int i = 0; i <= cnt - 1; i++) {
+				CacheEntry3 current = null;
+				Object item = entries.get(i);
+				if (item instanceof CacheEntry3) {
+					current = (CacheEntry3) item;
+				}
+				if (current.getKey() == key) {
+					Object found = entries.get(i);
+					if (!(found instanceof CacheEntry3)) {
+						break;
+					}
+					entry = (CacheEntry3) found;
+					break;
+				}
+			}
+
+			if (entry != null) {
+				result = entry.getValue();
+			}
+		} finally {
+			releaseLock();
+		}
+
+		return result;
+	}
+
+	protected void acquireLock() {
+		lock.waitToWrite();
+	}
+
+	/**
+	 * The value is copied into a Certificate2 owned by the cache, so later changes by the caller
+	 * do not reach the entry.
+	 */
+	public void putValue(long key, Certificate2 value) {
+		acquireLock();
+		try {
+			CacheEntry3 entry = null;
+
+			// reuse the first stale slot if there is one
+			int cnt = entries.getCount();
+			for (int i = 0; i <= cnt - 1; i++) {
+				CacheEntry3 current = null;
+				Object item = entries.get(i);
+				if (item instanceof CacheEntry3) {
+					current = (CacheEntry3) item;
+				}
+				if (current.isStale()) {
+					Object found = entries.get(i);
+					if (!(found instanceof CacheEntry3)) {
+						break;
+					}
+					entry = (CacheEntry3) found;
+					break;
+				}
+			}
+
+			if (entry != null) {
+				entry.setStale(false);
+				entry.setKey(key);
+				// Storing null into a reused slot releases its old copy and leaves the value null.
+				if (value == null) {
+					if (entry.getValue() != null) {
+						CoreUtils.ignore(entry.getValue());
+						entry.setValue(null);
+					}
+				} else {
+					if (entry.getValue() == null) {
+						entry.setValue(new Certificate2());
+					}
+					entry.getValue().copyFrom(value);
+				}
+			} else {
+				entry = new CacheEntry3();
+				entry.setOwner(this);
+				entry.setStale(false);
+				entry.setKey(key);
+				entry.setValue(new Certificate2());
+				entry.getValue().copyFrom(value);
+				entries.add_2(entry);
+			}
+		} finally {
+			releaseLock();
+		}
+	}
+
+	protected void releaseLock() {
+		lock.done();
+	}
+
+	/**
+	 * Only the first entry with this key is handled; the entry is marked stale and stays in the
+	 * list unless the count is above capacity.
+	 */
+	public void removeValue(long key) {
+		acquireLock();
+		try {
+			int cnt = entries.getCount();
+			for (int i = 0; i <= cnt - 1; i++) {
+				CacheEntry3 current = null;
+				Object item = entries.get(i);
+				if (item instanceof CacheEntry3) {
+					current = (CacheEntry3) item;
+				}
+				if (current.getKey() == key) {
+					Object staleItem = entries.get(i);
+					CacheEntry3 staleEntry = null;
+					if (staleItem instanceof CacheEntry3) {
+						staleEntry = (CacheEntry3) staleItem;
+					}
+					staleEntry.setStale(true);
+
+					// entries are only dropped once the cache grows past its capacity
+					if (entries.getCount() > capacity) {
+						Object checkedItem = entries.get(i);
+						CacheEntry3 checkedEntry = null;
+						if (checkedItem instanceof CacheEntry3) {
+							checkedEntry = (CacheEntry3) checkedItem;
+						}
+						if (checkedEntry.getValue() != null) {
+							Object freedItem = entries.get(i);
+							CacheEntry3 freedEntry = null;
+							if (freedItem instanceof CacheEntry3) {
+								freedEntry = (CacheEntry3) freedItem;
+							}
+							CoreUtils.ignore(freedEntry.getValue());
+							Object clearedItem = entries.get(i);
+							CacheEntry3 clearedEntry = null;
+							if (clearedItem instanceof CacheEntry3) {
+								clearedEntry = (CacheEntry3) clearedItem;
+							}
+							clearedEntry.setValue(null);
+						}
+
+						Object removeLookup = entries.get(i);
+						CacheEntry3 removedEntry = null;
+						if (removeLookup instanceof CacheEntry3) {
+							removedEntry = (CacheEntry3) removeLookup;
+						}
+						CoreUtils.ignore(removedEntry);
+						entries.removeAt(i);
+					}
+					break;
+				}
+			}
+		} finally {
+			releaseLock();
+		}
+	}
+
+}

@@ -1,0 +1,847 @@
+package app.signing;
+
+import java.util.Date;
+
+import org.freepascal.rtl.TObject;
+
+import obnorix.Base.SBDateUtils;
+import obnorix.Base.SBStrUtils;
+import obnorix.Base.TElDCAsyncState;
+import obnorix.Base.TElMemoryCertStorage;
+import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TSBBoolean;
+import obnorix.DC.SBDCJSONEnc;
+import obnorix.DC.SBDCXMLEnc;
+import obnorix.DC.TElBasicDCAuthenticator;
+import obnorix.DC.TElDCAuthenticatorProcessResult;
+import obnorix.DC.TSBAuthResult;
+import obnorix.DC.TSBDCAuthStartEvent;
+
+/**
+ * Drives a multi-step user authentication over a semicolon-separated list of method names. It
+ * verifies each step against the local user list, an optional listener or a DC server exchange.
+ * Step results use 1 for success, 0 for further authentication needed and 2 for failure.
+ */
+public class DcAuthenticator extends SecuritySettings
+	implements TSBDCAuthStartEvent.Callback
+{
+	protected Date baseTime;
+	protected AuthEventListener listener;
+	protected AuthState state;
+	protected UserList users;
+	protected UserList activeUsers;
+	protected String authMethod;
+	protected FileEntry credentials;
+	protected Certificate2 signingCert;
+	protected ChainValidator config;
+	protected Date authDate;
+	protected CertificateList2 authPolicy;
+	protected int delta;
+	
+	public DcAuthenticator(Object owner, Object ownerKey)
+	{
+		super(owner, ownerKey);
+		// The owner doubles as the event listener only when it implements AuthEventListener;
+		// otherwise every listener hook is skipped.
+		this.listener = (!(owner instanceof AuthEventListener) ? (AuthEventListener)null : (AuthEventListener)owner);
+		this.state = new AuthState();
+		this.users = new UserList();
+		// activeUsers starts as an alias of users; setUsers may later set it to null while users
+		// stays a usable empty list.
+		this.activeUsers = this.users;
+		this.authMethod = "password";
+		this.credentials = new FileEntry();
+		this.signingCert = (Certificate2)null;
+		this.config = new ChainValidator();
+		this.authDate = ConvertUtil.defaultDate();
+		this.authPolicy = new CertificateList2();
+		this.delta = 0;
+	}
+	
+	/**
+	 * Fallback for methods with no built-in check: without a listener the step always fails (2).
+	 */
+	protected int verifyWithListener(String userId, String method, String secret, String extra)
+	{
+		int output = 2;
+		if (this.listener != null)
+		{
+			boolean[] success = ConvertUtil.singletonBooleanArray(false);
+			this.listener.fireAuthVerify(userId, method, secret, extra, success);
+			if (ConvertUtil.unpackBoolean(success))
+				output = 1;
+		}
+		return output;
+	}
+	
+	/**
+	 * Maps the DC result onto the step codes; null and any other value count as failure (2).
+	 */
+	protected int mapAuthResult(TSBAuthResult value)
+	{
+		if (value != null)
+		{
+			if (value == TSBAuthResult.arSuccess)
+				return 1;
+			else if (value == TSBAuthResult.arFurtherAuthNeeded)
+				return 0;
+		}
+		return 2;
+	}
+	
+	public AuthState getState()
+	{
+		return this.state;
+	}
+	
+	public void setRetryLimit(int value)
+	{
+		this.config.setRetryLimit(value);
+	}
+	
+	public void setCertOptions(CrlList value)
+	{
+		this.config.setCertOptions(value);
+	}
+	
+	/**
+	 * Stores a private clone rather than the caller's object, so later changes to the argument do
+	 * not reach the signing certificate. Null leaves no certificate.
+	 */
+	public void setSigningCert(Certificate2 value)
+	{
+		ConvertUtil.ignore(this.signingCert);
+		this.signingCert = (Certificate2)null;
+		if (value != null)
+		{
+			this.signingCert = new Certificate2();
+			value.getCertificate().clone(this.signingCert.getCertificate(), true);
+		}
+	}
+	
+	public void setPolicyList(CertificateList2 value)
+	{
+		this.config.setPolicyList(value);
+	}
+	
+	public void setProtocolOptions(OcspResponseList value)
+	{
+		this.config.setProtocolOptions(value);
+	}
+	
+	/**
+	 * The list is copied into the owned users list instead of being kept by reference. Passing the
+	 * current active list is a no-op, which also keeps copyFrom from copying a list onto itself.
+	 */
+	public void setUsers(UserList value)
+	{
+		if (value != this.activeUsers)
+		{
+			UserList val;
+			if (value != null)
+			{
+				this.users.copyFrom(value);
+				val = this.users;
+			}
+			else
+			{
+				this.users.clear();
+				val = (UserList)null;
+			}
+			this.activeUsers = val;
+		}
+	}
+	
+	@Override
+	protected void applySetting(String name, String value)
+	{
+		// Validator settings take precedence, so a validator key named Delta or BaseTime would
+		// shadow the local fields.
+		if (this.config.hasSetting(name))
+			this.config.setSetting(name, value);
+		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "Delta"))
+			this.delta = SessionHolder.INSTANCE.toInt(value);
+		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "BaseTime"))
+			this.baseTime = ConvertUtil.parseDate(SessionHolder.INSTANCE.decodeDate(value));
+		else
+			super.applySetting(name, value);
+	}
+	
+	public void setEnabled2(boolean value)
+	{
+		this.config.setEnabled(value);
+	}
+	
+	/**
+	 * Any name other than the four built-in methods counts as custom, including an empty name.
+	 */
+	protected boolean isCustomMethod(String name)
+	{
+		return (!SBStrUtils.stringEquals(name, "password", true) && !SBStrUtils.stringEquals(name, "otp-h", true) && !SBStrUtils.stringEquals(name, "otp-t", true) && !SBStrUtils.stringEquals(name, "dcauth", true));
+	}
+	
+	public UserList getActiveUsers()
+	{
+		return this.activeUsers;
+	}
+	
+	@Override
+	protected String readSetting(String name)
+	{
+		return (this.config.hasSetting(name) ? this.config.getSetting(name) : (ConvertUtil.equalsIgnoreCaseNullable(name, "Delta") ? SessionHolder.INSTANCE.fromInt(this.delta) : (ConvertUtil.equalsIgnoreCaseNullable(name, "BaseTime") ? SessionHolder.INSTANCE.encodeDate(ConvertUtil.dateToString(this.baseTime)) : super.readSetting(name))));
+	}
+	
+	/**
+	 * Prepares data for the method now in state.authMethods. dcauth builds a server request from
+	 * the stored owner; custom methods ask the listener. It returns the listener's next-methods
+	 * value, or "" when none applies.
+	 */
+	protected String runCustomAuthStart(String userId, String authMethods)
+	{
+		String val = "";
+		this.state.authMethodData = "";
+		if (this.listener != null)
+			this.listener.fireAuthAttemptStart(userId, this.state.authMethods, authMethods);
+		// The equals check is case-sensitive here, unlike the case-insensitive dispatch in
+		// processAuthRequest.
+		if ((this.state.authMethods != null) && this.state.authMethods.equals("dcauth"))
+			this.state.authMethodData = createAuthRequest(this.credentials.getOwner());
+		else if (isCustomMethod(this.state.authMethods) && (this.listener != null))
+		{
+			String[] authData = ConvertUtil.singletonStringArray("");
+			String[] nextAuthMethods = ConvertUtil.singletonStringArray("");
+			this.listener.fireCustomAuthStart(userId, this.state.authMethods, authData, nextAuthMethods);
+			this.state.authMethodData = ConvertUtil.unpackString(authData);
+			val = ConvertUtil.unpackString(nextAuthMethods);
+		}
+		return val;
+	}
+	
+	public void setStrict(boolean value)
+	{
+		this.config.setStrict(value);
+	}
+	
+	public void setAltPolicy(CertificateList2 value)
+	{
+		this.config.setAltPolicy(value);
+	}
+	
+	public void setCurrentPolicy(CertificateList2 value)
+	{
+		this.config.setCurrentPolicy(value);
+	}
+	
+	/**
+	 * The first user whose ID matches decides the result. The listener is consulted only when no
+	 * local user matches, so a wrong password for a known user never falls through to it.
+	 */
+	protected int verifyPassword(String userId, String password)
+	{
+		int output = 2;
+		boolean found = false;
+		int userCount = this.users.count();
+		for(int i = 0; i <=userCount - 1; i++) {
+			if (SBStrUtils.stringEquals(userId, this.users.getUser(i).getUserId(), false))
+			{
+				if (this.users.getUser(i).getUserInfo().isValidPassword(password))
+					output = 1;
+				found = true;
+				break;
+			}
+		}
+		if (!found && (this.listener != null))
+		{
+			boolean[] success = ConvertUtil.singletonBooleanArray(false);
+			this.listener.fireAuthVerify(userId, "password", password, "", success);
+			if (ConvertUtil.unpackBoolean(success))
+				output = 1;
+		}
+		return output;
+	}
+	
+	public String getAuthMethod()
+	{
+		return this.authMethod;
+	}
+	
+	/**
+	 * Commas are treated like semicolons, and indices are 1-based. For example, "password,otp-h"
+	 * becomes "password". A string without a separator is returned whole.
+	 */
+	protected String extractFirstField(String line)
+	{
+		String str = SBStrUtils.stringReplace(line, ",", ";");
+		String output = str;
+		int p = SBStrUtils.stringIndexOf(output, ';');
+		if (p >= 1)
+			output = SBStrUtils.stringSubstring(output, 1, p - 1);
+		return output;
+	}
+	
+	/**
+	 * Counterpart of extractFirstField: "password;otp-h;x" becomes "otp-h;x". A single name with
+	 * no separator leaves "".
+	 */
+	protected String dropFirstField(String line)
+	{
+		String str = SBStrUtils.stringReplace(line, ",", ";");
+		String output = str;
+		int p = SBStrUtils.stringIndexOf(output, ';');
+		if (p >= 1)
+			output = SBStrUtils.stringRemove(output, 1, p);
+		else
+			output = "";
+		return output;
+	}
+	
+	/**
+	 * Same lookup rule as verifyPassword: a matching user is checked only by the HOTP code, and
+	 * the listener is asked only for unknown users.
+	 */
+	protected int verifyOtpHash(String userId, String hash)
+	{
+		int output = 2;
+		boolean found = false;
+		int userCount = this.users.count();
+		for(int i = 0; i <=userCount - 1; i++) {
+			if (SBStrUtils.stringEquals(userId, this.users.getUser(i).getUserId(), false))
+			{
+				Throwable e = null;
+				OtpAuthenticator otp = new OtpAuthenticator((Object)null, (Object)null);
+				try
+				{
+					// Delta is passed to the throwaway verifier as a "name=value" setting line.
+					String name = String.class.cast("Delta");
+					String value = ConvertUtil.intToString(this.delta);
+					otp.parseLine((value != null ? name + "=" + value : name + "="));
+					boolean res = otp.verifyHotp(this.users.getUser(i).getOtpKey(), this.users.getUser(i).getOtpLength(), this.users.getUser(i).getOtpHashAlgorithm(), hash);
+					if (res)
+						output = 1;
+				}
+				catch (java.lang.Throwable ex)
+				{
+					e = ex;
+				}
+				
+				// The verifier is released before any captured error is rethrown, so it is dropped
+				// on both paths.
+				ConvertUtil.ignore(otp);
+				if (e != null)
+					throw rethrowUnchecked(e);
+				found = true;
+				break;
+			}
+		}
+		if (!found && (this.listener != null))
+		{
+			boolean[] success = ConvertUtil.singletonBooleanArray(false);
+			this.listener.fireAuthVerify(userId, "otp-h", hash, "", success);
+			if (ConvertUtil.unpackBoolean(success))
+				output = 1;
+		}
+		return output;
+	}
+	
+	protected int verifyOtpTime(String userId, String password)
+	{
+		int output = 2;
+		boolean found = false;
+		int userCount = this.users.count();
+		for(int i = 0; i <=userCount - 1; i++) {
+			if (SBStrUtils.stringEquals(userId, this.users.getUser(i).getUserId(), false))
+			{
+				Throwable e = null;
+				OtpAuthenticator otp = new OtpAuthenticator((Object)null, (Object)null);
+				try
+				{
+					// Both Delta and BaseTime must be applied before verifyTotp, because they
+					// shift the time window used for the check.
+					String deltaValue = ConvertUtil.intToString(this.delta);
+					otp.parseLine((deltaValue != null ? "Delta=" + deltaValue : "Delta="));
+					String baseTimeValue = ConvertUtil.dateToString(this.baseTime);
+					otp.parseLine((baseTimeValue != null ? "BaseTime=" + baseTimeValue : "BaseTime="));
+					boolean res = otp.verifyTotp(this.users.getUser(i).getOtpKey(), this.users.getUser(i).getOtpLength(), this.users.getUser(i).getOtpHashAlgorithm(), this.users.getUser(i).getOtpInterval(), password);
+					if (res)
+						output = 1;
+				}
+				catch (java.lang.Throwable ex)
+				{
+					e = ex;
+				}
+				
+				ConvertUtil.ignore(otp);
+				if (e != null)
+					throw rethrowUnchecked(e);
+				found = true;
+				break;
+			}
+		}
+		if (!found && (this.listener != null))
+		{
+			boolean[] success = ConvertUtil.singletonBooleanArray(false);
+			this.listener.fireAuthVerify(userId, "otp-t", password, "", success);
+			if (ConvertUtil.unpackBoolean(success))
+				output = 1;
+		}
+		return output;
+	}
+	
+	public Certificate2 getSigningCert()
+	{
+		return this.signingCert;
+	}
+	
+	public FileEntry getCredentials()
+	{
+		return this.credentials;
+	}
+	
+	/**
+	 * Builds the serialized DC request for the given data. A credentials flag of 4 selects JSON
+	 * encoding; any other value selects XML. The signing certificate, when set, is the only entry
+	 * in storage, so index 0 refers to it.
+	 */
+	protected String createAuthRequest(String request)
+	{
+		String output = null;
+		TElMemoryCertStorage localCerts = new TElMemoryCertStorage((Object)null);
+		TElBasicDCAuthenticator optAuthenticator = new TElBasicDCAuthenticator();
+		Throwable e = null;
+		try
+		{
+			optAuthenticator.setKeyID(this.credentials.getName());
+			optAuthenticator.setKeySecret(this.credentials.getPath());
+			optAuthenticator.setOnAuthStart(new TSBDCAuthStartEvent(this));
+			if (this.signingCert != null)
+			{
+				localCerts.add(this.signingCert.getCertificate(), false);
+			}
+			optAuthenticator.setCertStorage(localCerts);
+			optAuthenticator.setSigningCertIndex(0);
+			TElDCAsyncState authState = null;
+			try
+			{
+				byte[] req = SBStrUtils.strToUTF8(request);
+				authState = optAuthenticator.startAuthentication(req);
+				TElMemoryStream m = new TElMemoryStream();
+				Throwable e1 = null;
+				try
+				{
+					// The whole stream is read back from position 0 into a buffer sized to its
+					// length, and that buffer becomes the UTF-8 result.
+					authState.saveToStream(m, ((this.credentials.getFlags() == 4) ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding()));
+					m.setPosition(0L);
+					byte[] temp = null;
+					temp = (byte[])ConvertUtil.resizeBytes(temp, (int)m.getLength());
+					m.read(temp, 0, (temp != null ? temp.length : 0));
+					output = SBStrUtils.utf8ToStr(temp);
+				}
+				catch (java.lang.Throwable ex)
+				{
+					e1 = ex;
+				}
+				
+				// The stream and state are released even when saving failed; the first error is
+				// then rethrown.
+				try
+				{
+					ConvertUtil.ignore(m);
+					ConvertUtil.ignore(authState);
+					if (e1 != null)
+						throw e1;
+				}
+				catch (java.lang.Throwable ex)
+				{
+					e1 = ex;
+				}
+				
+				if (e1 != null)
+					throw e1;
+			}
+			catch (java.lang.Exception ex)
+			{
+				// Any failure is rethrown with a uniform message.
+				StreamUtils.throwWithMessage(ex, "Failed to process the request");
+			}
+			
+		}
+		catch (java.lang.Throwable ex)
+		{
+			e = ex;
+		}
+		
+		ConvertUtil.ignore(localCerts);
+		ConvertUtil.ignore(optAuthenticator);
+		if (e != null)
+			throw rethrowUnchecked(e);
+		return output;
+	}
+	
+	/**
+	 * Loads the server's response state using the same encoding rule as createAuthRequest and
+	 * continues the exchange.
+	 */
+	protected int continueAuthentication(String response)
+	{
+		int output = 0;
+		TElMemoryCertStorage localCerts = new TElMemoryCertStorage((Object)null);
+		TElBasicDCAuthenticator optAuthenticator = new TElBasicDCAuthenticator();
+		Throwable e = null;
+		try
+		{
+			optAuthenticator.setKeyID(this.credentials.getName());
+			optAuthenticator.setKeySecret(this.credentials.getPath());
+			optAuthenticator.setOnAuthStart(new TSBDCAuthStartEvent(this));
+			if (this.signingCert != null)
+			{
+				localCerts.add(this.signingCert.getCertificate(), false);
+			}
+			optAuthenticator.setCertStorage(localCerts);
+			optAuthenticator.setSigningCertIndex(0);
+			try
+			{
+				byte[] resp = SBStrUtils.strToUTF8(response);
+				TElDCAsyncState authState = new TElDCAsyncState();
+				Throwable e1 = null;
+				TElMemoryStream m = new TElMemoryStream();
+				try
+				{
+					m.write(resp, 0, (resp != null ? resp.length : 0));
+					m.setPosition(0L);
+					authState.loadFromStream(m, ((this.credentials.getFlags() == 4) ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding()));
+					TElDCAuthenticatorProcessResult processResult = new TElDCAuthenticatorProcessResult();
+					TSBAuthResult res = optAuthenticator.continueAuthentication(authState, processResult);
+					output = mapAuthResult(res);
+					// The server certificates are saved into authPolicy before the chain is
+					// validated, so they remain available even if validation then throws.
+					PgpStorageUtils.saveCertList(optAuthenticator.getServerCertStorage(), this.authPolicy, true);
+				}
+				catch (java.lang.Throwable ex)
+				{
+					e1 = ex;
+				}
+				
+				try
+				{
+					ConvertUtil.ignore(m);
+					ConvertUtil.ignore(authState);
+					if (e1 != null)
+						throw e1;
+				}
+				catch (java.lang.Throwable ex)
+				{
+					e1 = ex;
+				}
+				
+				if (e1 != null)
+					throw e1;
+				// Validation uses authDate when one is set; otherwise it uses the current UTC
+				// time.
+				Date valDate = (!ConvertUtil.isNullOrZero(this.authDate) ? this.authDate : SBDateUtils.dateTimeUtcNow());
+				this.config.validateChain(optAuthenticator.getServerCertStorage(), valDate);
+			}
+			catch (java.lang.Exception ex)
+			{
+				output = 2;
+				StreamUtils.throwWithMessage(ex, "Failed to process the request");
+			}
+			
+		}
+		catch (java.lang.Throwable ex)
+		{
+			e = ex;
+		}
+		
+		ConvertUtil.ignore(localCerts);
+		ConvertUtil.ignore(optAuthenticator);
+		if (e != null)
+			throw rethrowUnchecked(e);
+		return output;
+	}
+	
+	/**
+	 * Handles one step. It parses the saved state, verifies the first pending method with data,
+	 * records the result, removes that method unless the result is 0, lets the listener adjust
+	 * things, and starts the next method when more are pending. Empty data or state throws before
+	 * anything changes.
+	 */
+	public int processAuthRequest(String authState, String data)
+	{
+		if (SBStrUtils.stringIsEmpty(data))
+			ConvertUtil.throwIntError(50331649, "No input data");
+		if (SBStrUtils.stringIsEmpty(authState))
+			ConvertUtil.throwIntError(1048580, "Authentication state is not set");
+		int output = 0;
+		String authMethod = null;
+		String override = null;
+		AuthLog log = new AuthLog();
+		Throwable e = null;
+		try
+		{
+			log.parseXml(authState);
+			override = log.getAuthMethods();
+			authMethod = this.extractFirstField(override);
+			int lastResult = 2;
+			if (SBStrUtils.stringEquals(authMethod, "password", true))
+				lastResult = this.verifyPassword(log.getUserId(), data);
+			else if (SBStrUtils.stringEquals(authMethod, "otp-h", true))
+				lastResult = this.verifyOtpHash(log.getUserId(), data);
+			else if (SBStrUtils.stringEquals(authMethod, "otp-t", true))
+				lastResult = this.verifyOtpTime(log.getUserId(), data);
+			else if (SBStrUtils.stringEquals(authMethod, "dcauth", true))
+				lastResult = this.continueAuthentication(data);
+			else
+				lastResult = this.verifyWithListener(log.getUserId(), authMethod, data, log.getAuthMethodData());
+			log.completeLastRecord(data, lastResult);
+			// A result of 0 keeps the same method at the head of the list, so it is retried on the
+			// next call.
+			if (lastResult != 0)
+				override = this.dropFirstField(override);
+			// a passed step still needs further authentication while methods remain
+			if (!SBStrUtils.stringIsEmpty(override) && (lastResult == 1))
+				lastResult = 0;
+			if (this.listener != null)
+			{
+				int[] success = ConvertUtil.singletonIntArray(lastResult);
+				String[] credentials = ConvertUtil.singletonStringArray(override);
+				this.listener.fireAuthAttemptResult(log.getUserId(), authMethod, success, credentials);
+				lastResult = ConvertUtil.unpackInt(success);
+				override = ConvertUtil.unpackString(credentials);
+				// A listener that asks to continue must leave at least one method; otherwise the
+				// next step would have nothing to run.
+				if ((lastResult == 0) && SBStrUtils.stringIsEmpty(override))
+					ConvertUtil.throwIntError(1048578, "Can\'t continue authentication with empty authentication methods list");
+			}
+			this.state.authMethods = this.extractFirstField(override);
+			log.setAuthMethods(override);
+			if (lastResult == 0)
+			{
+				log.setAuthMethodData(this.runCustomAuthStart(log.getUserId(), override));
+				log.addRecord(this.state.authMethods, this.state.authMethodData, log.getAuthMethodData());
+			}
+			this.state.authTime = log.toInnerXml();
+			output = lastResult;
+		}
+		catch (java.lang.Throwable ex)
+		{
+			e = ex;
+		}
+		
+		ConvertUtil.ignore(log);
+		if (e != null)
+			throw rethrowUnchecked(e);
+		// Appends this method to a ';'-separated history, which starts with ';' when no history
+		// exists. Example: null, then "otp-h", gives ";otp-h".
+		String prevLog = ";";
+		if (this.state.authLogXml != null)
+			prevLog = this.state.authLogXml + ";";
+		this.state.authLogXml = prevLog + ((authMethod != null) ? authMethod : "");
+		this.state.authContext = override;
+		this.state.authLogIndex = output;
+		this.state.rawXml = "";
+		return output;
+	}
+	
+	public String getAuthDate()
+	{
+		return ConvertUtil.dateToString(this.authDate);
+	}
+	
+	public void setAuthMethod(String value)
+	{
+		this.authMethod = value;
+	}
+	
+	public boolean isLocked()
+	{
+		return this.config.isLocked();
+	}
+	
+	public int getAttemptCount()
+	{
+		return this.config.getAttemptCount();
+	}
+	
+	public void setAuthDate(String value)
+	{
+		this.authDate = ConvertUtil.parseDate(value);
+	}
+	
+	public boolean isComplete()
+	{
+		return this.config.isComplete();
+	}
+	
+	/**
+	 * Starts authentication for a user. It builds the method list from the user's password and OTP
+	 * mode, for example "password;otp-t" when both are set. An empty list means immediate success
+	 * (1); otherwise the result is 0 and the first method is prepared.
+	 */
+	public int beginAuthentication(String userId)
+	{
+		if (SBStrUtils.stringIsEmpty(userId))
+			ConvertUtil.throwIntError(50331649, "The user ID is not set");
+		boolean userFound = false;
+		String methodInfo = "";
+		int userCount = this.users.count();
+		for(int i = 0; i <=userCount - 1; i++) {
+			if (SBStrUtils.stringEquals(userId, this.users.getUser(i).getUserId(), false))
+			{
+				if (!SBStrUtils.stringIsEmpty(this.users.getUser(i).getPassword()))
+					methodInfo = "password";
+				if (this.users.getUser(i).getOtpMode() == 1)
+				{
+					if (!SBStrUtils.stringIsEmpty(methodInfo))
+						methodInfo += ";";
+					methodInfo += "otp-h";
+				}
+				else if (this.users.getUser(i).getOtpMode() == 2)
+				{
+					if (!SBStrUtils.stringIsEmpty(methodInfo))
+						methodInfo += ";";
+					methodInfo += "otp-t";
+				}
+				userFound = true;
+				break;
+			}
+		}
+		// Only an unknown user falls back to the default authMethod. A known user with no password
+		// and no OTP gets an empty list and succeeds at once unless the listener adds methods.
+		if (SBStrUtils.stringIsEmpty(methodInfo) && !userFound)
+			methodInfo = this.authMethod;
+		if (this.listener != null)
+		{
+			String[] credentials = ConvertUtil.singletonStringArray(methodInfo);
+			this.listener.fireAuthStart(userId, credentials);
+			methodInfo = ConvertUtil.unpackString(credentials);
+		}
+		int lastResult = (SBStrUtils.stringIsEmpty(methodInfo) ? 1 : 0);
+		this.state.authMethods = this.extractFirstField(methodInfo);
+		AuthLog log = new AuthLog(userId, SBDateUtils.dateTimeUtcNow());
+		Throwable e = null;
+		try
+		{
+			log.setAuthMethods(methodInfo);
+			if (lastResult == 0)
+			{
+				// The custom start hook receives the methods after the first one, unlike in
+				// processAuthRequest, which passes the whole list.
+				String authMethods2 = this.dropFirstField(methodInfo);
+				log.setAuthMethodData(this.runCustomAuthStart(userId, authMethods2));
+				log.addRecord(this.state.authMethods, this.state.authMethodData, log.getAuthMethodData());
+			}
+			this.state.authTime = log.toInnerXml();
+		}
+		catch (java.lang.Throwable ex)
+		{
+			e = ex;
+		}
+		
+		ConvertUtil.ignore(log);
+		if (e != null)
+			throw rethrowUnchecked(e);
+		this.state.userId = userId;
+		// Begins a fresh history, discarding any previous session's log.
+		this.state.authLogXml = "";
+		this.state.authContext = methodInfo;
+		this.state.authLogIndex = lastResult;
+		this.state.rawXml = "";
+		return lastResult;
+	}
+	
+	public CertificateList2 getPrimaryPolicy()
+	{
+		return this.config.getPrimaryPolicy();
+	}
+	
+	public CertificateList2 getSecondaryPolicy()
+	{
+		return this.config.getSecondaryPolicy();
+	}
+	
+	public CertificateList2 getTertiaryPolicy()
+	{
+		return this.config.getTertiaryPolicy();
+	}
+	
+	public CrlList getOptions2()
+	{
+		return this.config.getCertOptions();
+	}
+	
+	public OcspResponseList getProtocolOptions()
+	{
+		return this.config.getProtocolOptions();
+	}
+	
+	public String getAuthInfo()
+	{
+		return this.config.getAuthInfo();
+	}
+	
+	public int getErrorCode()
+	{
+		return this.config.getErrorCode();
+	}
+	
+	public int getStatus()
+	{
+		return this.config.getStatus();
+	}
+	
+	public AuthSettings getMetadata()
+	{
+		return this.config.getMetadata();
+	}
+	
+	public ConnectionOptions getSessionOptions()
+	{
+		return this.config.getSessionOptions();
+	}
+	
+	public SslSettings getResultPolicy()
+	{
+		return this.config.getResultPolicy();
+	}
+	
+	/**
+	 * DC start callback: it records the owner sent by the authenticator and always aborts, so
+	 * starting the exchange only captures that owner.
+	 */
+	@Override
+	public final void tsbdcAuthStartEventCallback(TObject sender, byte[] ownerBytes, Date totalSize, TSBBoolean isAborted)
+	{
+		String owner = SBStrUtils.utf8ToStr(ownerBytes);
+		this.credentials.setOwner(owner);
+		
+		isAborted.value = true;
+	}
+	
+	public CertificateList2 getAuthPolicy()
+	{
+		return this.authPolicy;
+	}
+	
+	/**
+	 * Rethrows any Throwable, including checked ones, without wrapping. The declared return type
+	 * only lets callers write "throw".
+	 */
+	@SuppressWarnings("unchecked")
+	private static <T extends java.lang.Throwable> RuntimeException rethrowUnchecked(java.lang.Throwable e) throws T
+	{
+		throw (T)e;
+	}
+	
+	/**
+	 * Shared converter used for the Delta and BaseTime setting strings.
+	 */
+	public static class SessionHolder extends ValueConverter
+	{
+		protected SessionHolder()
+		{
+			
+		}
+		public static final SessionHolder INSTANCE = new SessionHolder();
+	}
+}

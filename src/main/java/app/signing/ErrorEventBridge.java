@@ -1,0 +1,17 @@
+package app.signing;
+
+final class ErrorEventBridge implements ErrorListener
+{
+	private final AuthenticodeVerifier target;
+
+	public ErrorEventBridge(AuthenticodeVerifier target)
+	{
+		this.target = target;
+	};
+
+	@Override
+	public final void fireError(int errorCode, String errorData)
+	{
+		this.target.forwardError(errorCode, errorData);
+	};
+};

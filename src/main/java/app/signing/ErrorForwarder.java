@@ -1,0 +1,21 @@
+package app.signing;
+
+/**
+ * Adapts error callbacks to the validator's alternate error reporting method.
+ */
+final class ErrorForwarder implements ErrorListener {
+
+    public ErrorForwarder(SignatureValidator target) {
+        this.target = target;
+    }
+
+
+    @Override
+    public final void fireError(int reason, String radio) {
+        // The code and message are forwarded unchanged.
+        target.reportErrorAlt(reason, radio);
+    }
+
+    private final SignatureValidator target;
+
+}

@@ -1,0 +1,162 @@
+package app.signing;
+
+import obnorix.Base.ArrayList;
+import obnorix.Base.TElSharedResource;
+
+public class FileCache 
+    extends BaseCollection
+{
+    protected ArrayList entries;
+    protected TElSharedResource lock;
+    protected int capacity;
+    
+    public FileCache()
+    {
+        super();
+        entries = new ArrayList();
+        lock = new TElSharedResource();
+        capacity = 100;
+    }
+    
+    public TransferRecord findRecord(long key)
+    {
+        TransferRecord result;
+        acquire();
+        try
+        {
+            int n;
+            int count;
+            CacheEntry2 entry;
+            Object obj;
+
+            entry = null;
+            count = entries.getCount();
+            for (n = 0; n < count; n++)
+            {
+                obj = entries.get(n);
+                if (((obj instanceof CacheEntry2) ? (CacheEntry2) obj : null).getKey() == key)
+                {
+                    entry = (CacheEntry2) obj;
+                    break;
+                }
+            }
+            
+            result = (entry != null) ? entry.getRecord() : null;
+        }
+        finally
+        {
+            release2();
+        }
+        
+        return result;
+    }
+    
+    protected void acquire()
+    {
+        lock.waitToWrite();
+    }
+    
+    public void store(long key, TransferRecord record)
+    {
+        acquire();
+        try
+        {
+            int n;
+            int count;
+            CacheEntry2 entry;
+            Object obj;
+            
+            // entries flagged by remove() are reused first
+            entry = null;
+            count = entries.getCount();
+            for (n = 0; n < count; n++)
+            {
+                obj = entries.get(n);
+                if (((obj instanceof CacheEntry2) ? (CacheEntry2) obj : null).isPinned())
+                {
+                    entry = (CacheEntry2) obj;
+                    break;
+                }
+            }
+            
+            if (entry != null)
+            {
+                entry.setPinned(false);
+                entry.setKey(key);
+                if (record == null)
+                {
+                    if (entry.getRecord() != null)
+                    {
+                        CoreUtils.ignore(entry.getRecord());
+                        entry.setRecord(null);
+                    }
+                } else
+                {
+                    if (entry.getRecord() == null)
+                        entry.setRecord(new TransferRecord());
+                    
+                    entry.getRecord().copyFrom(record);
+                }
+            } else
+            {
+                entry = new CacheEntry2();
+                entry.setOwner(this);
+                entry.setPinned(false);
+                entry.setKey(key);
+                entry.setRecord(new TransferRecord());
+                entry.getRecord().copyFrom(record);
+                entries.add_2(entry);
+            }
+        }
+        finally
+        {
+            release2();
+        }
+    }
+    
+    protected void release2()
+    {
+        lock.done();
+    }
+    
+    public void remove(long key)
+    {
+        acquire();
+        try
+        {
+            int n;
+            int count;
+            CacheEntry2 entry;
+            Object obj;
+
+            count = entries.getCount();
+            for (n = 0; n < count; n++)
+            {
+                obj = entries.get(n);
+                entry = (obj instanceof CacheEntry2) ? (CacheEntry2) obj : null;
+                if (entry.getKey() == key)
+                {
+                    entry.setPinned(true);
+                    
+                    // the entry is only dropped once the cache is over capacity
+                    if (entries.getCount() > capacity)
+                    {
+                        if (entry.getRecord() != null)
+                        {
+                            CoreUtils.ignore(entry.getRecord());
+                            entry.setRecord(null);
+                        }
+                        
+                        CoreUtils.ignore(entry);
+                        entries.removeAt(n);
+                    }
+                    break;
+                }
+            }
+        }
+        finally
+        {
+            release2();
+        }
+    }
+}

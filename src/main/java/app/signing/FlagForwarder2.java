@@ -1,0 +1,17 @@
+package app.signing;
+
+/**
+ * Passes the handshake event and done flag to the owner.
+ */
+final class FlagForwarder2 implements TLSHandshakeStateListener {
+    private final PdfSignatureValidator owner;
+
+    public FlagForwarder2(PdfSignatureValidator owner)   {
+        this.owner = owner;
+    }
+
+	@Override
+	public final void fireTLSHandshake(final String issuer, final boolean[] done)    {
+	    owner.forwardPromptEvent(issuer, done);
+	}
+}

@@ -1,0 +1,16 @@
+package app.signing;
+
+/**
+ * Forwards chain-validation progress, with its integer array, unchanged to the owning signer.
+ */
+final class IntArrayEventAdapter implements app.signing.ChainValidationProgressListener {
+	private final app.signing.CadesSigner2 sink;
+	public IntArrayEventAdapter(app.signing.CadesSigner2 sink){
+		super();
+		this.sink = sink;
+	}
+	@Override
+	public final void fireChainValidationProgress(java.lang.String first, java.lang.String second, java.lang.String third, int[] values){
+		this.sink.forwardChainValidationProgress(first, second, third, values);
+	}
+}

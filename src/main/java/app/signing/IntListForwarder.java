@@ -1,0 +1,17 @@
+package app.signing;
+
+/**
+ * Passes progress details and the writable flags array to the owner.
+ */
+final class IntListForwarder implements ChainValidationProgressListener {
+    private final PdfSignatureValidator owner;
+
+    public IntListForwarder(PdfSignatureValidator owner)   {
+        this.owner = owner;
+    }
+    
+	@Override
+	public final void fireChainValidationProgress(final String stage, final String fileName, final String augmentedDocument, final int[] validationFlags)  {
+	    owner.forwardStringIntsEvent(stage, fileName, augmentedDocument, validationFlags);
+	}
+}

@@ -1,0 +1,16 @@
+package app.signing;
+
+/**
+ * Forwards error code and message unchanged to the owning signer.
+ */
+final class IntStringEventAdapter implements app.signing.ErrorListener {
+	private final app.signing.CadesSigner2 sink;
+	public IntStringEventAdapter(app.signing.CadesSigner2 sink){
+		super();
+		this.sink = sink;
+	}
+	@Override
+	public final void fireError(int code, java.lang.String message){
+		this.sink.forwardError(code, message);
+	}
+}

@@ -1,0 +1,17 @@
+package app.signing;
+
+/**
+ * List of MailMessage3 items; createEmpty returns the same list type so copies keep the factory.
+ */
+public class MailMessageFactory extends ItemList2 {
+    @Override
+    public ItemList2 createEmpty() {
+        return new MailMessageFactory();
+    }
+
+    @Override
+    public Item createItem() {
+        return new MailMessage3();
+    }
+
+}

@@ -1,0 +1,22 @@
+package app.signing;
+
+/**
+ * List whose items are MailMessage2 instances.
+ */
+public class MailMessageList2 extends app.signing.ItemList2 {
+    @Override
+    public ItemList2 createEmpty() {
+        return new MailMessageList2();
+    }
+
+    protected MailMessage2 messageAt(int index) {
+        // The cast holds for items made by createItem().
+        return (MailMessage2)fetch(index);
+    }
+
+    @Override
+    public Item createItem() {
+        return new MailMessage2();
+    }
+
+}

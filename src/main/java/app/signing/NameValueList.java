@@ -1,0 +1,37 @@
+package app.signing;
+
+/**
+ * List whose items are NameValuePair records.
+ */
+public class NameValueList extends BaseNode
+{
+	public NameValueList() {}
+
+	@Override
+	public BaseNode createEmpty()
+	{
+		return new NameValueList();
+	}
+
+	@Override
+	public void copyFrom(BaseNode source)
+	{
+		if (!(source instanceof NameValueList))
+			CoreUtils.throwInvalidObjectType();
+		super.copyFrom(source);
+	}
+
+	@Override
+	public BaseRecord createItem()
+	{
+		return new NameValuePair();
+	}
+
+	public NameValuePair getPair(int index)
+	{
+		// The cast throws if a foreign record was stored at this index.
+		return ((NameValuePair)fetch(index));
+	}
+
+
+}

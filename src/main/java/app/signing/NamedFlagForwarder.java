@@ -1,0 +1,17 @@
+package app.signing;
+
+/**
+ * Passes the validation event and its abort flag to the owner.
+ */
+final class NamedFlagForwarder implements TLSCertValidateListener   {
+    private final PdfSignatureValidator owner;
+
+    public NamedFlagForwarder(PdfSignatureValidator owner)   {
+        this.owner = owner;
+    }
+    
+	@Override
+	public final void fireTLSCertValidate(final String sender, final String connectionInfo, final boolean[] abort)  {
+	    owner.forwardConfirmEvent(sender, connectionInfo, abort);
+	}
+}

@@ -1,0 +1,39 @@
+package app.signing;
+
+/**
+ * List of OcspResponse items; copyFrom accepts only another list of this same type.
+ */
+public class OcspResponseList extends ItemList2 {
+   @Override
+   public ItemList2 createEmpty() {
+      return new OcspResponseList();
+   }
+
+   @Override
+   public void copyFrom(ItemList2 list) {
+
+      boolean resp = (list instanceof OcspResponseList);
+      if(!( resp)) {
+         ConvertUtil.throwInvalidObjectType();
+      }
+
+      super.copyFrom(list);
+   }
+
+   @Override
+   public Item createItem() {
+      return new OcspResponse();
+   }
+
+   /**
+    * Returns null if the item at the index is not an OcspResponse.
+    */
+   protected OcspResponse getResponseAt(int index) {
+      Object tmpVar = this.fetch(index);
+      return (tmpVar instanceof OcspResponse) ? (OcspResponse)tmpVar : null;
+   }
+
+   public OcspResponse getResponse(int index) {
+      return this.getResponseAt(index);
+   }
+}

@@ -1,0 +1,100 @@
+package app.signing;
+
+public class OfficeVerifier extends SignatureDocument {
+
+    public OfficeVerifier(Object owner, Object context) {
+        super(owner, context);
+        if (owner instanceof DocumentLoadedListener) {
+            this.eventListener = (DocumentLoadedListener)owner;
+        }
+        this.componentName = "OfficeVerifier";
+        this.editEnabled = true;
+    }
+
+    /**
+     * hasSignatures is cleared first so a failure before counting leaves it false.
+     */
+    public void verify() {
+        hasSignatures = false;
+        // setEditMode runs with editing switched off, and the previous flag is restored even if it
+        // throws.
+        boolean xTempEnabled = this.editEnabled;
+        this.editEnabled = false;
+        try  {
+            setEditMode(false);
+        }
+        finally  {
+            this.editEnabled = xTempEnabled;
+        }
+        try  {
+            hasSignatures = officeDocument.getSignatureHandlerCount() > 0;
+            int hi = officeDocument.getSignatureHandlerCount();
+            for (int i = 0; i <= hi - 1; i++) {
+                validateSignature(i);
+            }
+        }
+        finally  {
+            // endUpdate and refreshState run even when a signature fails to validate.
+            endUpdate(false);
+            refreshState();
+        }
+    }
+    
+    
+    /**
+     * Index -1 removes all signatures; anything below -1 or at or past the count is rejected.
+     */
+    public void removeSignature2(int index) {
+        outputData = ConvertUtil.emptyBytes();
+        try  {
+            setEditMode(true);
+            boolean pStatus = false;
+            try  {
+                if ((index < -1) || (index >= officeDocument.getSignatureHandlerCount())) {
+                    ConvertUtil.throwError("Failed to load signature data");
+                }
+                // a negative index removes every signature
+                if (index >= 0) {
+                    officeDocument.removeSignature(index);
+                } else {
+                    // Removing from the last index keeps lower indices stable while the list
+                    // shrinks.
+                    while (officeDocument.getSignatureHandlerCount() > 0) {
+                        officeDocument.removeSignature(officeDocument.getSignatureHandlerCount() - 1);
+                    }
+                }
+                pStatus = true;
+            }
+            finally  {
+                // The document is reopened either way; pStatus is true only when every removal
+                // succeeded.
+                reopenDocument(pStatus);
+            }
+        }
+        catch(XmlSecurityException e) { throw e;  }
+        catch(Exception e) { StreamUtils.throwWithMessage(e, "Operation failed");  }
+    }
+    
+
+    
+    
+    public void setHandlersEnabled(boolean value)  {
+        setEditMode(value);
+    }
+
+    
+    @Override
+    protected void onProgressFlags(boolean aProgressFlags[])  {
+        if (this.eventListener != null) {
+            // The constructor only stores listeners of this type, so the cast target is never null
+            // here.
+            DocumentLoadedListener listener = (!(this.eventListener instanceof DocumentLoadedListener) ? null : (DocumentLoadedListener)this.eventListener);
+            listener.fireDocumentLoaded(aProgressFlags);
+        }
+    }
+
+    public void finishVerification(boolean aADone) {
+        endUpdate(aADone);
+    }
+    
+}

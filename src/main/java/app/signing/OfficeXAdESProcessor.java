@@ -1,0 +1,357 @@
+package app.signing;
+
+import obnorix.Office.TElOfficeCustomSignatureHandler;
+import obnorix.XMLSecurity.TElXAdESSigner;
+import obnorix.XMLSecurity.TElXAdESVerifier;
+
+/**
+ * Office document signer that builds a XAdES signer and verifies, validates or timestamps one
+ * existing signature by index.
+ */
+public class OfficeXAdESProcessor extends OfficeDocumentSigner {
+
+	public OfficeXAdESProcessor(Object owner, Object listenerOwner) {
+		super(owner, listenerOwner);
+		componentName = "OfficeSigner";
+		((SignatureInfoSettings)signatureSettings).setKeyInfoIncluded(true);
+	}
+
+	@Override
+	protected TElXAdESSigner createXAdESProcessor() {
+		SignatureInfoSettings item = ((SignatureInfoSettings)signatureSettings);
+		// Returns null, and does no preparation, when key info is not included.
+		if (!item.isKeyInfoIncluded()) {
+			return null;
+		}
+		prepareSigning();
+		beginOperation();
+		TElXAdESSigner result = new TElXAdESSigner(null);
+		try {
+			prepareSigner(result, item.signingParams);
+		} catch(Throwable e) {
+			// On failure the half-prepared signer is handed off before the error is rethrown.
+			ConvertUtil.ignore(result);
+			throw e;
+		}
+		// Listeners receive the prepared signer under the component name plus
+		// ".AfterPrepareSigner.XAdESSigner".
+		fireEvent(0, ((componentName != null) ? (componentName + ".AfterPrepareSigner.XAdESSigner") : (".AfterPrepareSigner.XAdESSigner")), result);
+		return result;
+	}
+
+	/**
+	 * Adds a timestamp to the signature at signatureIndex; a timestamp server must be set, else
+	 * error 1048578 is thrown before the document opens.
+	 */
+	public void verifyAt(int signatureIndex, int options) {
+		try {
+			if (ConvertUtil.isNullOrEmpty(timestampServer)) {
+				ConvertUtil.throwIntError(1048578, "No timestamp server specified");
+			}
+			outputData = ConvertUtil.emptyBytes();
+			try {
+				boolean documentChanged = false;
+				signatureModified = false;
+				openDocument(true);
+				try {
+					// Valid indexes run from 0 to the handler count minus one.
+					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
+						ConvertUtil.throwError((((String)"Failed to load signature data")));
+					}
+					// The per-signature settings are active only for this call; the finally block
+					// always restores the main settings.
+					this.currentSettings = signatureList.getItem(signatureIndex);
+					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
+					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
+					TElXAdESVerifier verifier = createVerifier(handler);
+					if ((verifier != null ? 1 : 0) == 0) {
+						ConvertUtil.throwError((((String)"Unsupported signature type")));
+					}
+					if (!item.isKeyInfoIncluded()) {
+						ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+					}
+					prepareVerifier(verifier);
+					addTimestamp(verifier, item, options);
+					// The signature is written back, and the document saved on close, only if the
+					// step marked it modified.
+					if (signatureModified) {
+						saveSignature(handler);
+						documentChanged = true;
+					}
+					if (detailLevel > 1) {
+						reportDetails(signatureIndex);
+					}
+				} finally {
+					// Closes the document on every path, saving only when a signature was written
+					// back.
+					closeDocument(documentChanged);
+					this.currentSettings = signatureSettings;
+				}
+			} catch (XmlSecurityException e) {
+				throw e;
+			} catch (Exception e) {
+				StreamUtils.throwWithMessage(e, "Operation failed");
+			}
+		} catch(Throwable e) {
+			throw rethrow(e);
+		}
+	}
+
+	@Override
+	protected void setEventListener(Object owner) {
+		// Only an owner that is a DocumentLoadedSignListener is kept as event listener.
+		listener = null;
+		if (owner instanceof DocumentLoadedSignListener) {
+			eventListener = (DocumentLoadedSignListener) owner;
+		}
+	}
+
+	@Override
+	protected void handleUnsupportedEvent2(String type, String handled, String[] args, boolean[] res) {
+		if (eventListener != null) {
+			(((eventListener instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventListener : null)).fireTimestampRequest(type, handled, args, res);
+		}
+	}
+
+	@Override
+	protected void onProgressFlags(boolean[] paramsRes) {
+		if (eventListener != null) {
+			(((eventListener instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventListener : null)).fireDocumentLoaded(paramsRes);
+		}
+	}
+
+	/**
+	 * Validates the signature at signatureIndex; same open, check, restore and close sequence as
+	 * verifyAt.
+	 */
+	public void validateAt(int signatureIndex) {
+		try {
+			outputData = ConvertUtil.emptyBytes();
+			try {
+				boolean documentChanged = false;
+				signatureModified = false;
+				openDocument(true);
+				try {
+					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
+						ConvertUtil.throwError((((String)"Failed to load signature data")));
+					}
+					this.currentSettings = signatureList.getItem(signatureIndex);
+					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
+					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
+					TElXAdESVerifier verifier = createVerifier(handler);
+					if ((verifier != null ? 1 : 0) == 0) {
+						ConvertUtil.throwError((((String)"Unsupported signature type")));
+					}
+					if (!item.isKeyInfoIncluded()) {
+						ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+					}
+					prepareVerifier(verifier);
+					// Paired with endOperation in finally so the operation always ends even when
+					// validation throws.
+					beginOperation();
+					try {
+						validate(verifier, item);
+					} finally {
+						endOperation();
+					}
+					if (signatureModified) {
+						saveSignature(handler);
+						documentChanged = true;
+					}
+					if (detailLevel > 1) {
+						reportDetails(signatureIndex);
+					}
+				} finally {
+					closeDocument(documentChanged);
+					this.currentSettings = signatureSettings;
+				}
+			} catch (XmlSecurityException e) {
+				throw e;
+			} catch (Exception e) {
+				StreamUtils.throwWithMessage(e, "Operation failed");
+			}
+		} catch(Throwable e) {
+			throw rethrow(e);
+		}
+	}
+
+	/**
+	 * Verifies the signature at signatureIndex with the given options.
+	 */
+	public void verifyWithOptions(int signatureIndex, int options) {
+		try {
+			outputData = ConvertUtil.emptyBytes();
+			try {
+				boolean documentChanged = false;
+				signatureModified = false;
+				openDocument(true);
+				try {
+					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
+						ConvertUtil.throwError((((String)"Failed to load signature data")));
+					}
+					this.currentSettings = signatureList.getItem(signatureIndex);
+					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
+					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
+					TElXAdESVerifier verifier = createVerifier(handler);
+					if ((verifier != null ? 1 : 0) == 0) {
+						ConvertUtil.throwError((((String)"Unsupported signature type")));
+					}
+					if (!item.isKeyInfoIncluded()) {
+						ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+					}
+					prepareVerifier(verifier);
+					beginOperation();
+					try {
+						verify(verifier, item, options);
+					} finally {
+						endOperation();
+					}
+					if (signatureModified) {
+						saveSignature(handler);
+						documentChanged = true;
+					}
+					if (detailLevel > 1) {
+						reportDetails(signatureIndex);
+					}
+				} finally {
+					closeDocument(documentChanged);
+					this.currentSettings = signatureSettings;
+				}
+			} catch (XmlSecurityException e) {
+				throw e;
+			} catch (Exception e) {
+				StreamUtils.throwWithMessage(e, "Operation failed");
+			}
+		} catch(Throwable e) {
+			throw rethrow(e);
+		}
+	}
+
+	/**
+	 * Validates the certificate chain of the signature at signatureIndex.
+	 */
+	public void validateChainAt(int signatureIndex) {
+		try {
+			outputData = ConvertUtil.emptyBytes();
+			try {
+				boolean documentChanged = false;
+				signatureModified = false;
+				openDocument(true);
+				try {
+					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
+						ConvertUtil.throwError((((String)"Failed to load signature data")));
+					}
+					this.currentSettings = signatureList.getItem(signatureIndex);
+					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
+					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
+					TElXAdESVerifier verifier = createVerifier(handler);
+					if ((verifier != null ? 1 : 0) == 0) {
+						ConvertUtil.throwError((((String)"Unsupported signature type")));
+					}
+					if (!item.isKeyInfoIncluded()) {
+						ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+					}
+					prepareVerifier(verifier);
+					beginOperation();
+					try {
+						validateChain(verifier, item);
+					} finally {
+						endOperation();
+					}
+					if (signatureModified) {
+						saveSignature(handler);
+						documentChanged = true;
+					}
+					if (detailLevel > 1) {
+						reportDetails(signatureIndex);
+					}
+				} finally {
+					closeDocument(documentChanged);
+					this.currentSettings = signatureSettings;
+				}
+			} catch (XmlSecurityException e) {
+				throw e;
+			} catch (Exception e) {
+				StreamUtils.throwWithMessage(e, "Operation failed");
+			}
+		} catch(Throwable e) {
+			throw rethrow(e);
+		}
+	}
+
+	/**
+	 * Validates the timestamp of the signature at signatureIndex.
+	 */
+	public void validateTimestampAt(int signatureIndex) {
+		try {
+			outputData = ConvertUtil.emptyBytes();
+			try {
+				boolean documentChanged = false;
+				signatureModified = false;
+				openDocument(true);
+				try {
+					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
+						ConvertUtil.throwError((((String)"Failed to load signature data")));
+					}
+					this.currentSettings = signatureList.getItem(signatureIndex);
+					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
+					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
+					TElXAdESVerifier verifier = createVerifier(handler);
+					if ((verifier != null ? 1 : 0) == 0) {
+						ConvertUtil.throwError((((String)"Unsupported signature type")));
+					}
+					if (!item.isKeyInfoIncluded()) {
+						ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+					}
+					prepareVerifier(verifier);
+					beginOperation();
+					try {
+						validateTimestamp(verifier, item);
+					} finally {
+						endOperation();
+					}
+					if (signatureModified) {
+						saveSignature(handler);
+						documentChanged = true;
+					}
+					if (detailLevel > 1) {
+						reportDetails(signatureIndex);
+					}
+				} finally {
+					closeDocument(documentChanged);
+					this.currentSettings = signatureSettings;
+				}
+			} catch (XmlSecurityException e) {
+				throw e;
+			} catch (Exception e) {
+				StreamUtils.throwWithMessage(e, "Operation failed");
+			}
+		} catch(Throwable e) {
+			throw rethrow(e);
+		}
+	}
+
+	/**
+	 * Closes the document, saving changes when value is true.
+	 */
+	public void setProcessing(boolean value) {
+		closeDocument(value);
+	}
+
+	public SignatureInfoSettings getSignatureInfo() {
+		return (SignatureInfoSettings) signatureSettings;
+	}
+
+	/**
+	 * Opens the document with the same flag the signature operations use.
+	 */
+	public void lockDocument() {
+		openDocument(true);
+	}
+
+	// Rethrows any throwable, checked or not, without declaring it.
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+
+}

@@ -1,0 +1,21 @@
+package app.signing;
+
+/**
+ * Holds PageBoxInfo items; createItem and createEmpty keep entries of this same type.
+ */
+public class PageBoxInfoCollection extends ItemList2 {
+
+    @Override
+    public ItemList2 createEmpty() { return new PageBoxInfoCollection(); }
+
+    @Override
+    public void copyFrom(ItemList2 source) {
+        // The type is checked before the base copy, so a list of a different type is rejected.
+        if (!(source instanceof PageBoxInfoCollection)) ConvertUtil.throwInvalidObjectType();
+        super.copyFrom(source);
+    }
+
+    @Override
+    public Item createItem() { return new PageBoxInfo(); }
+
+}

@@ -1,0 +1,26 @@
+package app.signing;
+
+/**
+ * Holds PageBoxSettings items; createItem keeps the casts in getPageBoxSettings valid.
+ */
+public class PageBoxList extends ItemList2 {
+
+    public PageBoxList() {}
+
+    public PageBoxSettings getPageBoxSettings(int index) {
+        // The cast assumes every entry was made by createItem as a PageBoxSettings.
+        return (PageBoxSettings)fetch(index);
+    }
+
+    @Override
+    public ItemList2 createEmpty() { return new PageBoxList(); }
+
+    @Override
+    public void copyFrom(ItemList2 source) {
+        if (!(source instanceof PageBoxList)) ConvertUtil.throwInvalidObjectType();
+        super.copyFrom(source);
+    }
+
+    @Override
+    public Item createItem() { return new PageBoxSettings(); }
+}

@@ -1,0 +1,18 @@
+package app.signing;
+
+/**
+ * Инкапсулирует вызов forwardOption.
+ */
+final class PairForwarder implements TLSCertNeededListener {
+
+	private final AuthenticodeVerifier target;
+
+	public PairForwarder(AuthenticodeVerifier target) {
+		this.target = target;
+	}
+
+	@Override
+	public final void fireTLSCertNeeded(String peerHost, String certSubject) {
+		target.forwardOption(peerHost, certSubject);
+	}
+}

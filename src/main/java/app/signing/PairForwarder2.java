@@ -1,0 +1,17 @@
+package app.signing;
+
+/**
+ * Passes both strings to the owner's report handler.
+ */
+final class PairForwarder2 implements TLSCertNeededListener  {
+    private final PdfSignatureValidator owner;
+
+    public PairForwarder2(PdfSignatureValidator owner)   {
+        this.owner = owner;
+    }
+    
+	@Override
+	public final void fireTLSCertNeeded(final String pwd, final String keyFileName)   {
+	    owner.forwardReport(pwd, keyFileName);
+	}
+}

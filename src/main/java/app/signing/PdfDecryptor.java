@@ -1,0 +1,178 @@
+package app.signing;
+
+import obnorix.PDF.TElPDFDocument;
+import obnorix.PDF.TSBPDFCreateTemporaryStreamEvent;
+import obnorix.PDF.TSBPDFDecryptionInfoNeededEvent;
+
+/**
+ * Decrypts PDF documents; most inherited validation callbacks are deliberately left empty here.
+ */
+public class PdfDecryptor extends PdfSignatureValidator {
+    protected EncryptionListener listener;
+    protected FileEntry store;
+
+    public PdfDecryptor(Object owner, Object context) {
+        super(owner, context);
+        if ((owner instanceof EncryptionListener)) {
+            listener = ((EncryptionListener)owner);
+        }
+        store = new FileEntry();
+
+        // Provider setup runs once per instance before any document is opened.
+        AttributeUtils.newInstance();
+        ProviderRegistry registry = ProviderRegistry.getInstance();
+        registry.initialize();
+    }
+
+    protected void openDocument() {
+        prepareDecryption();
+        pdfDocument = new TElPDFDocument();
+        try {
+            // Handlers and temporary-stream events are attached before open, so they are in place
+            // while the file is read.
+            pdfDocument.setOwnActivatedSecurityHandlers(true);
+            pdfDocument.setOnDecryptionInfoNeeded(new TSBPDFDecryptionInfoNeededEvent(this));
+            pdfDocument.setOnCreateTemporaryStream(new TSBPDFCreateTemporaryStreamEvent(this));
+            // The underlying PDF file gets its own temporary-stream handler as well as the
+            // document.
+            pdfDocument.getPDFFile().setOnCreateTemporaryStream(new TSBPDFCreateTemporaryStreamEvent(this));
+            fireIntercept(0, "CPDFDecryptor.BeforeOpenDocument.PDFDocument", pdfDocument);
+            pdfDocument.open(this.sourceStream);
+            fireIntercept(0, "CPDFDecryptor.AfterOpenDocument.PDFDocument", pdfDocument);
+        } catch (Exception e_od) {
+                // On a failed open, the document and certificate storage are released and the
+                // operation ends as unsuccessful before the error is rethrown.
+                ConvertUtil.ignore(pdfDocument);
+                pdfDocument = null;
+                finishOperation(false);
+                ConvertUtil.ignore(certStorage);
+                certStorage = null;
+                StreamUtils.throwWithMessage(e_od, "Failed to load the file");
+        }
+        // A file that is neither encrypted nor decrypted is rejected; the operation is not
+        // finished here, unlike the open failure.
+        if ((!pdfDocument.getEncrypted()) && (!pdfDocument.getDecrypted())) {
+            ConvertUtil.ignore(pdfDocument);
+            pdfDocument = null;
+            ConvertUtil.ignore(certStorage);
+            certStorage = null;
+            ConvertUtil.throwIntError(0x01900003, "The file is not encrypted");
+        }
+    }
+
+    public FileEntry getStore() {
+        return store;
+    }
+
+    /**
+     * outputBytes is reset before opening so a failed run leaves empty output.
+     */
+    public void processDocument() {
+        outputBytes = ConvertUtil.emptyBytes();
+        openDocument();
+        boolean xSaved = false;
+        try {
+            loadEncryptionInfo();
+            decryptDocument();
+            applyDecryption();
+            xSaved = true;
+        } finally      {
+            // The document is saved only when every step succeeded; it is always closed.
+            closeDocument(xSaved);
+        }
+    }
+
+
+    @Override
+	protected void confirmPromptEvent(String paramName, boolean[] outValue)  {
+	}
+    @Override
+	protected void confirmStringEvent(String msg, String instructions, boolean[] outValue)  {
+	}
+    @Override
+	protected void confirmSignature(int signatureIndex, String signatureFormat, byte[] recipients, byte[] audienceTarget, boolean value, boolean[] validWithNoKey, boolean[] attestationContentType)  {
+	}
+
+    @Override
+	protected void process(boolean[] outValue)   {
+		EncryptionListener target = this.listener;
+		if(target != null) {
+			target.fireDocumentLoaded(outValue);
+		}
+	}
+    @Override
+	protected void reportChainInfo(int nLevel, String fileName, String fileType, String completionFileName, int[] downloadFlags)  {
+	}
+    @Override
+	protected void reportMessage(int elementIndex, String elementName, String issuer)  {
+	}
+    @Override
+	protected void reportPasswordEvent(String key, String value)  {
+	}
+    @Override
+	protected void reportStatus(int stage, String message, int subStage, int total)  {
+	}
+    @Override
+	protected void reportStringBytesEvent(String aValue1, String aValue2, String aValue3, byte[] aValue4, boolean[] aValue5)  {
+	}
+    @Override
+	protected void reportStringIntsEvent(String aValue1, String aValue2, String aValue3, int[] aValue4)  {
+	}
+    @Override
+	protected void reportSignatureDetails(int index, String id, byte[] signingTime, byte[] decodedData, String issuerName, int hashAlgorithm, int signingAlgorithm, int signedAttributesEncoding)  {
+	}
+    
+	@Override
+    protected void confirmSignerRecipient(int signatureType, String issuer, byte[] aInfo, byte[] serialNumber, boolean isLast, boolean[] attestationContentType, boolean[] aValue7)  {
+	}
+    
+    @Override
+	protected void confirmPublicKeyRecipient(boolean isTrusted, String issuerName, byte[] reserved, byte[] audienceTarget, boolean value, boolean[] attestationContentType)  {
+        EncryptionListener target = this.listener;
+
+        if(target != null)
+            target.fireEncrypted(isTrusted, issuerName, reserved, audienceTarget, value, attestationContentType);
+    }
+
+    @Override
+	protected void reportSignerInfo(int index, String signingCertificate, byte[] serialNumber, byte[] timestamp, int signedAttributesEncoding)  {
+	}
+    @Override
+	protected void reportError(int errorCode, String errorMessage)  {
+	}
+	@Override
+	protected void reportFatal(String errorMessage)  {
+	}
+	@Override
+	protected void onPropertySet(String name, String value)  {
+	        EncryptionListener target = this.listener;
+		
+		if (target != null) {
+			target.fireNotification(name, value);
+		}
+	}
+
+
+    /**
+     * A failed save is reported to finishOperation as unsuccessful, and the document and storage
+     * are released in every case.
+     */
+    protected void closeDocument(boolean bool) {
+        try {
+            try {
+                pdfDocument.close(bool);
+            } catch (Exception e_cD) {
+                bool = false;
+                StreamUtils.throwWithMessage(e_cD, "Failed to save the file");
+            }
+        }
+        finally  {
+            ConvertUtil.ignore(pdfDocument);
+            pdfDocument = null;
+            ConvertUtil.ignore(certStorage);
+            certStorage = null;
+            finishOperation(bool);
+        }
+    }
+
+}

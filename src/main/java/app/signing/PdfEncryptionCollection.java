@@ -1,0 +1,22 @@
+package app.signing;
+
+/**
+ * Holds PdfEncryption items; createItem and createEmpty keep new entries and copies of this same
+ * type.
+ */
+public class PdfEncryptionCollection extends ItemList2 {
+
+    @Override
+    public ItemList2 createEmpty() { return new PdfEncryptionCollection(); }
+
+    @Override
+    public void copyFrom(ItemList2 source) {
+        // The type is checked before the base copy, so a list of a different type is rejected.
+        if (!(source instanceof PdfEncryptionCollection)) ConvertUtil.throwInvalidObjectType();
+        super.copyFrom(source);
+    }
+
+    @Override
+    public Item createItem() { return new PdfEncryption(); }
+
+}

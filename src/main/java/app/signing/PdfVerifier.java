@@ -1,0 +1,644 @@
+package app.signing;
+
+import org.freepascal.rtl.TObject;
+
+import obnorix.Base.SBBufferUtils;
+import obnorix.Base.SBDateUtils;
+import obnorix.Base.SBStrUtils;
+import obnorix.Base.SBUtils;
+import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TElStream;
+import obnorix.Base.TElX509Certificate;
+import obnorix.Base.TElX509CertificateValidateResult;
+import obnorix.Base.TElX509CertificateValidator;
+import obnorix.Base.TSBCertificateValidateEvent;
+import obnorix.Base.TSBCertificateValidity;
+import obnorix.Base.TSBInteger;
+import obnorix.Base.TSBString;
+import obnorix.PDF.TElPDFDocument;
+import obnorix.PDF.TSBPDFCreateTemporaryStreamEvent;
+import obnorix.PDF.TSBPDFDecryptionInfoNeededEvent;
+
+public class PdfVerifier extends PdfSignatureValidator implements TSBCertificateValidateEvent.Callback {
+    protected PdfSignatureListener listener;
+    protected boolean validateSignatures;
+    protected String password;
+    protected boolean editMode;
+
+    public PdfVerifier(Object owner, Object config) {
+        super(owner, config);
+        if (owner instanceof PdfSignatureListener) {
+            listener = (PdfSignatureListener) owner;
+        }
+        AttributeUtils.initialize();
+        validationMoment = SBDateUtils.emptyDateTime();
+        validateSignatures = true;
+        password = "";
+        editMode = false;
+        ProviderRegistry.getInstance().initialize();
+    }
+
+    protected void resetState() {
+        validationContext.reset();
+    }
+
+    public boolean isStrictMode() {
+        return validationContext.isStrictMode();
+    }
+
+    public int getValidationMode() {
+        return validationContext.getValidationMode();
+    }
+
+    public boolean isIgnoreChainValidationErrors() {
+        return validationContext.isIgnoreChainValidationErrors();
+    }
+
+    public CertificateList getChainOptions() {
+        return validationContext.getChainOptions();
+    }
+
+    public CertificateList getSignatureOptions() {
+        return validationContext.getSignatureOptions();
+    }
+
+    public CertificateList getTimestampOptions() {
+        return validationContext.getTimestampOptions();
+    }
+
+    public CrlList getCertificateStore() {
+        return validationContext.getCertificateStore();
+    }
+
+    public OcspResponseList getTrustedRoots() {
+        return validationContext.getTrustedRoots();
+    }
+
+    public boolean isLoaded() {
+        return validating;
+    }
+
+    public AuthSettings getValidationResults() {
+        return validationContext.getValidationResults();
+    }
+
+    public ConnectionOptions getRevocationData() {
+        return validationContext.getRevocationData();
+    }
+
+    public SslSettings getChainResults() {
+        return validationContext.getChainResults();
+    }
+
+    public CertificateList getDefaultOptions() {
+        return validationContext.getDefaultOptions();
+    }
+
+    public CertificateList getExtraOptions() {
+        return validationContext.getExtraOptions();
+    }
+
+    public String getPassword() {
+        return password;
+    }
+
+    public boolean isValidateSignatures() {
+        return validateSignatures;
+    }
+
+    public void verify() {
+        this.buffer = CoreUtils.emptyBytes();
+        this.validating = false;
+        Throwable th = null;
+        openDocument(false);
+        try {
+            prepareDecryption();
+            loadDocumentStructure();
+            loadSignatures();
+            if (validateSignatures && signatureResults.count() > 0) {
+                validateAllSignatures();
+            }
+            finishValidation();
+        } catch (Throwable t) {
+            th = t;
+        }
+        resetState();
+        closeDocument(false);
+        if (th != null) {
+            throw sneakyThrow(th);
+        }
+    }
+
+    protected void removeSignatureEdit(int index, int outputFormat) {
+        int keepOption;
+        if (!editMode) {
+            CoreUtils.throwIntError(1048585, "The component is not in edit mode");
+        }
+        if (document.getSignatureCount() == 0) {
+            CoreUtils.throwIntError(26214408, "The document is not signed");
+        }
+        if (index >= 0 && document.getSignatureCount() <= index) {
+            CoreUtils.throwIntError(1048577, "Index out of bounds");
+        }
+        if (document.getSignatureCount() != signatureResults.count()) {
+            CoreUtils.throwIntError(1048579, "Inconsistent state");
+        }
+        if (outputFormat == 2) {
+            keepOption = 1;
+        } else if (outputFormat != 3) {
+            keepOption = 0;
+        } else {
+            keepOption = 2;
+        }
+        if (index >= 0) {
+            document.removeSignature(index, (short) keepOption);
+            this.signatureResults.removeAndRelease(index);
+            // Drop timestamps of the removed signature and shift the indexes of later ones
+            int i = 0;
+            while (i < this.timestamps.count()) {
+                int lookup = this.timestamps.get(i).getLookupIndex();
+                if (lookup == index) {
+                    this.timestamps.removeAndRelease(i);
+                    continue;
+                }
+                if (lookup > index) {
+                    this.timestamps.get(i).setLookupIndex(lookup - 1);
+                }
+                i++;
+            }
+            return;
+        }
+        while (document.getSignatureCount() > 0) {
+            document.removeSignature(0, (short) keepOption);
+        }
+        signatureResults.clear();
+        timestamps.clear();
+    }
+
+    @Override
+    protected void reportStatus(int certValidity, String message, int report, int reason) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireChainValidated(certValidity, message, report, reason);
+        }
+    }
+
+    @Override
+    protected void reportMessage(int type, String source, String text) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireChainElementNeeded(type, source, text);
+        }
+    }
+
+    @Override
+    protected void reportChainInfo(int type, String title, String locale, String eventTime, int[] what) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireChainElementDownload(type, title, locale, eventTime, what);
+        }
+    }
+
+    @Override
+    protected void reportSignerInfo(int type, String title, byte[] data, byte[] messageBytes, int result) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireSignatureValidated(type, title, data, messageBytes, result);
+        }
+    }
+
+    @Override
+    protected void reportSignatureDetails(int type, String title, byte[] data, byte[] messageBytes, String locale, int result, int status, int signatureStatus) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireTimestampValidated(type, title, data, messageBytes, locale, result, status, signatureStatus);
+        }
+    }
+
+    @Override
+    protected void confirmSignature(int index, String label, byte[] signer, byte[] signature, boolean found, boolean[] validate, boolean[] validateChain) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireSignatureFound(index, label, signer, signature, found, validate, validateChain);
+        }
+    }
+
+    public void setCertificateStore(CrlList value) {
+        validationContext.setCertificateStore(value);
+    }
+
+    public void setChainOptions(CertificateList value) {
+        validationContext.setChainOptions(value);
+    }
+
+    public void setTrustedRoots(OcspResponseList value) {
+        validationContext.setTrustedRoots(value);
+    }
+
+    @Override
+    protected void applySetting(String key, String value) {
+        if (this.validationContext.hasSetting(key)) {
+            this.validationContext.applySetting(key, value);
+        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IgnoreChainValidationErrors")) {
+            this.validationContext.setIgnoreChainValidationErrors(OptionValues.INSTANCE.parseBoolean(value));
+        } else {
+            super.applySetting(key, value);
+        }
+    }
+
+    @Override
+    protected void reportTlsEstablished(String protocol, String certificateStatus, String message, byte[] data, boolean[] cancel) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireTLSEstablished(protocol, certificateStatus, message, data, cancel);
+        }
+    }
+
+    @Override
+    protected void reportChainValidationProgress(String where, String thisUpdate, String nextUpdate, int[] reason) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireChainValidationProgress(where, thisUpdate, nextUpdate, reason);
+        }
+    }
+
+    @Override
+    protected void reportTlsCertValidate(String status, String certificate, boolean[] accept) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireTLSCertValidate(status, certificate, accept);
+        }
+    }
+
+    @Override
+    protected void reportTlsHandshake(String event, boolean[] status) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireTLSHandshake(event, status);
+        }
+    }
+
+    @Override
+    protected void confirmPublicKeyRecipient(boolean flag, String status, byte[] algorithm, byte[] keyId, boolean available, boolean[] cancel) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireEncrypted(flag, status, algorithm, keyId, available, cancel);
+        }
+    }
+
+    @Override
+    protected void process(boolean[] cancel) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireDocumentLoaded(cancel);
+        }
+    }
+
+    @Override
+    protected String readSetting(String key) {
+        if (this.validationContext.hasSetting(key)) {
+            return this.validationContext.readSetting(key);
+        }
+        if (CoreUtils.equalsIgnoreCaseNullable(key, "IgnoreChainValidationErrors")) {
+            return OptionValues.INSTANCE.formatBoolean(this.validationContext.isIgnoreChainValidationErrors());
+        }
+        if (SBStrUtils.stringStartsWith(key, "PSSUsed[", true)) {
+            TSBString strVal = new TSBString();
+            TSBInteger intVal = new TSBInteger();
+            AttributeUtils.parseIndexedKey(key, this.signatureResults.count(), intVal, strVal);
+            return OptionValues.INSTANCE.formatBoolean(this.signatureResults.get(intVal.value).pssUsed);
+        } else if (!SBStrUtils.stringStartsWith(key, "SigCMS[", true)) {
+            return super.readSetting(key);
+        } else {
+            TSBString cmsStrVal = new TSBString();
+            TSBInteger cmsIntVal = new TSBInteger();
+            AttributeUtils.parseIndexedKey(key, this.signatureResults.count(), cmsIntVal, cmsStrVal);
+            return OptionValues.INSTANCE.asIs(SBBufferUtils.binaryToString(this.signatureResults.get(cmsIntVal.value).cmsData));
+        }
+    }
+
+    protected void loadSignedVersion(final int index) {
+        if (index < 0 || index >= this.signatureResults.count()) {
+            CoreUtils.throwIntError(1048577, "Index out of bounds");
+        }
+        String tempName = null;
+        TElStream output;
+        if (CoreUtils.isNullOrEmpty(streamKey)) {
+            output = new TElMemoryStream();
+        } else {
+            tempName = generateTempFileName();
+            output = StreamUtils.openStreamShared(tempName);
+        }
+        Throwable ex = null;
+        try {
+            document.getSignatureEntry(index).getSignedVersion(output);
+            buffer = StreamUtils.copyStream(output, outputName, outputStream, streamKey);
+        } catch (Throwable e) {
+            ex = e;
+        }
+        output.close();
+        CoreUtils.ignore(output);
+        if (!CoreUtils.isNullOrEmpty(tempName)) {
+            SBUtils.deleteFile(tempFileName);
+        }
+        if (ex != null) {
+            throw sneakyThrow(ex);
+        }
+    }
+
+    protected void removeSignatureChecked(int index, int outputFormat) {
+        int keepOption;
+        buffer = CoreUtils.emptyBytes();
+        validating = false;
+        openDocument(true);
+        Throwable failure = null;
+        try {
+            prepareDecryption();
+            loadDocumentStructure();
+            loadSignatures();
+            if (validateSignatures && this.signatureResults.count() > 0) {
+                validateAllSignatures();
+            }
+            finishValidation();
+            if (document.getSignatureCount() == 0) {
+                CoreUtils.throwIntError(26214408, "The document is not signed");
+            }
+            if (index >= 0 && document.getSignatureCount() <= index) {
+                CoreUtils.throwIntError(1048577, "Index out of bounds");
+            }
+            if (outputFormat == 2) {
+                keepOption = 1;
+            } else if (outputFormat != 3) {
+                keepOption = 0;
+            } else {
+                keepOption = 2;
+            }
+            if (index >= 0) {
+                document.removeSignature(index, (short) keepOption);
+            } else {
+                while (document.getSignatureCount() > 0) {
+                    document.removeSignature(0, (short) keepOption);
+                }
+            }
+        } catch (Throwable e) {
+            failure = e;
+        }
+        resetState();
+        closeDocument(true);
+        if (failure != null) {
+            throw sneakyThrow(failure);
+        }
+    }
+
+    @Override
+    protected void reportError(int value, String message) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireError(value, message);
+        }
+    }
+
+    @Override
+    protected void confirmSignerRecipient(int index, String label, byte[] signer, byte[] signature, boolean found, boolean[] validate, boolean[] validateChain) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireTimestampFound(index, label, signer, signature, found, validate, validateChain);
+        }
+    }
+
+    public void setSignatureOptions(CertificateList value) {
+        validationContext.setSignatureOptions(value);
+    }
+
+    @Override
+    protected void onPropertySet(String name, String value) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireNotification(name, value);
+        }
+    }
+
+    protected void openDocument(boolean open) {
+        if (open) {
+            lockForEdit();
+        } else {
+            unlockForEdit();
+        }
+        editMode = open;
+        document = new TElPDFDocument();
+        try {
+            document.setDecryptionMode((short) 2);
+            document.setOwnActivatedSecurityHandlers(true);
+            document.setOnDecryptionInfoNeeded(new TSBPDFDecryptionInfoNeededEvent(this));
+            document.setOnCreateTemporaryStream(new TSBPDFCreateTemporaryStreamEvent(this));
+            document.getPDFFile().setOnCreateTemporaryStream(new TSBPDFCreateTemporaryStreamEvent(this));
+            fireIntercept(0, "PDFVerifier.BeforeOpenDocument.PDFDocument", document);
+            document.open(inputFileName);
+            fireIntercept(0, "PDFVerifier.AfterOpenDocument.PDFDocument", document);
+        } catch (Exception e) {
+            CoreUtils.ignore(document);
+            document = null;
+            CoreUtils.ignore(certStorage);
+            certStorage = null;
+            releaseResources();
+            StreamUtils.throwWithMessage(e, "Failed to load the file");
+        }
+    }
+
+    public void setChainIndex(int value) {
+        validationContext.setChainIndex(value);
+    }
+
+    public void removeSignature(int index, int format) {
+        if (!this.opened) {
+            removeSignatureChecked(index, format);
+        } else {
+            removeSignatureEdit(index, format);
+        }
+    }
+
+    public void setTimestampOptions(CertificateList value) {
+        validationContext.setTimestampOptions(value);
+    }
+
+    @Override
+    protected void reportPasswordEvent(String where, String status) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireTLSCertNeeded(where, status);
+        }
+        int count = this.validationContext.getDefaultOptions().count();
+        if (count - 1 >= 0) {
+            int i = 0;
+            do {
+                this.validationContext.getNetworkSettings().getKnownCertificates().add(this.validationContext.getDefaultOptions().getEntry(i).getCertificate(), true);
+                i++;
+            } while (i != count);
+        }
+    }
+
+    protected void closeDocument(boolean validate) {
+        Throwable ex = null;
+        try {
+            document.close(validate);
+        } catch (Exception closeFailure) {
+            try {
+                StreamUtils.throwWithMessage(closeFailure, "Operation failed");
+                validate = false;
+            } catch (Throwable e) {
+                ex = e;
+                validate = false;
+            }
+        } catch (Throwable e) {
+            ex = e;
+        }
+        CoreUtils.ignore(document);
+        document = null;
+        CoreUtils.ignore(certStorage);
+        certStorage = null;
+        if (editMode) {
+            validateSignature(validate);
+        } else {
+            releaseResources();
+        }
+        clearState();
+        if (ex != null) {
+            throw sneakyThrow(ex);
+        }
+    }
+
+    public void openSignature(int index) {
+        if ((this.document != null) != true) {
+            CoreUtils.throwIntError(1048579, "The document is not opened");
+        }
+        if (index < 0 || index >= this.signatureResults.count()) {
+            CoreUtils.throwIntError(1048577, "Index out of bounds");
+        }
+        loadSignedVersion(index);
+    }
+
+    public void setRevocationOptions(CertificateList value) {
+        validationContext.setRevocationOptions(value);
+    }
+
+    public void setStrictMode(boolean value) {
+        this.validationContext.setStrictMode(value);
+    }
+
+    public void validateCertificate(int index) {
+        if ((this.document != null) != true) {
+            CoreUtils.throwIntError(1048579, "The document is not opened");
+        }
+        if (index < 0 || index >= this.signatureResults.count()) {
+            CoreUtils.throwIntError(1048577, "Index out of bounds");
+        }
+        this.validator = new TElX509CertificateValidator();
+        Throwable ex = null;
+        try {
+            validationContext.getNetworkSettings().attach(this.validator);
+            validateSignature(index, this.validator);
+            if (signatureResults.get(index).getValidationResult() != 0) {
+                this.validating = false;
+            }
+        } catch (Throwable e) {
+            ex = e;
+        }
+        validationContext.getNetworkSettings().detach(this.validator);
+        CoreUtils.ignore(this.validator);
+        this.validator = null;
+        if (ex != null) {
+            throw sneakyThrow(ex);
+        }
+    }
+
+    @Override
+    protected void reportFatal(String host) {
+        PdfSignatureListener eventListener = this.listener;
+        if (eventListener != null) {
+            eventListener.fireTLSShutdown(host);
+        }
+    }
+
+    public void setIgnoreChainValidationErrors(boolean value) {
+        this.validationContext.setIgnoreChainValidationErrors(value);
+    }
+
+    public void setValidateSignatures(boolean value) {
+        this.validateSignatures = value;
+    }
+
+    public void openForView(boolean open) {
+        if (this.opened) {
+            CoreUtils.throwIntError(1048579, "The component is already in view mode");
+        }
+        try {
+            this.buffer = CoreUtils.emptyBytes();
+            openDocument(open);
+            prepareDecryption();
+            loadDocumentStructure();
+            loadSignatures();
+            if (this.validateSignatures && this.signatureResults.count() > 0) {
+                validateAllSignatures();
+            }
+            finishValidation();
+            this.opened = true;
+        } catch (XmlSecurityException securityError) {
+            throw securityError;
+        } catch (Exception error) {
+            StreamUtils.throwWithMessage(error, "Operation failed");
+        }
+    }
+
+    public void closeForView(boolean validate) {
+        if (!((this.document != null) == true)) {
+            CoreUtils.throwIntError(1048579, "The document is not opened");
+        }
+        if (!this.opened) {
+            CoreUtils.throwIntError(1048579, "The component is not in view mode");
+        }
+        if (validate && !this.editMode) {
+            CoreUtils.throwIntError(1048585, "The component is not in edit mode");
+        }
+        try {
+            this.buffer = CoreUtils.emptyBytes();
+            Throwable failure = null;
+            try {
+                closeDocument(validate);
+            } catch (Throwable e) {
+                failure = e;
+            }
+            this.opened = false;
+            resetState();
+            if (failure != null) {
+                throw sneakyThrow(failure);
+            }
+        } catch (XmlSecurityException securityError) {
+            throw securityError;
+        } catch (Exception error) {
+            StreamUtils.throwWithMessage(error, "Operation failed");
+        }
+    }
+
+    public void setPassword(String value) {
+        this.password = value;
+    }
+
+    @Override
+    public final void tsbCertificateValidateEventCallback(TObject sender, TElX509Certificate certificate, TElX509CertificateValidateResult validateParams) {
+        validateParams.Validity = TSBCertificateValidity.cvOk;
+    }
+
+    // Rethrows any throwable without declaring it in the caller's signature
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    public static class OptionValues extends PdfSignatureValidator.Settings {
+        public static final OptionValues INSTANCE = new OptionValues();
+
+        protected OptionValues() {
+            super();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.signing;
+
+/**
+ * List whose items are ClaimInfo records; copying accepts only another PropertyNode.
+ */
+public class PropertyNode extends ItemList2 {
+	@Override
+	public ItemList2 createEmpty() {
+		return new PropertyNode();
+	}
+	@Override
+	public void copyFrom(ItemList2 other) {
+		// Rejects other list types before the base copy runs.
+		if (!(other instanceof PropertyNode)) {
+			ConvertUtil.throwInvalidObjectType();
+		}
+		super.copyFrom(other);
+	}
+	@Override
+	public Item createItem() {
+		return new ClaimInfo();
+	}
+}

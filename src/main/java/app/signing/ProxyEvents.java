@@ -1,0 +1,7 @@
+package app.signing;
+
+/**
+ * Marker interface with no events of its own.
+ */
+public interface ProxyEvents {
+}

@@ -1,0 +1,21 @@
+package app.signing;
+
+/**
+ * Reports total bytes received through the owning client's DTLS engine.
+ */
+final class ReceivedBytesCounter implements ByteCounter
+{
+   private final DtlsSocketClient client;
+
+
+   public ReceivedBytesCounter(DtlsSocketClient client)
+   {
+      this.client = client;
+   }
+
+   @Override
+   public final long count(Object sender)
+   {
+      return client.receivedCount(sender);
+   }
+}

@@ -1,0 +1,7 @@
+package app.signing;
+
+/**
+ * Adds no events beyond DocumentEvents.
+ */
+public interface ReferenceEvents extends DocumentEvents {
+}

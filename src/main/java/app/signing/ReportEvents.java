@@ -1,0 +1,7 @@
+package app.signing;
+
+/**
+ * Adds no events beyond ValidationEvents.
+ */
+public interface ReportEvents extends ValidationEvents {
+}

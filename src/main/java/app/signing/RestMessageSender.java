@@ -1,0 +1,35 @@
+package app.signing;
+
+/**
+ * Sends a text body after setting the JSON or XML content type on the shared headers, so the last
+ * call's type stays set for later requests.
+ */
+public class RestMessageSender extends BaseClient {
+	public RestMessageSender(Object dummy, Object listener) {
+		super(dummy, listener);
+	}
+
+	/**
+	 * The post methods call putText and the put methods call postText, so the HTTP verb sent
+	 * follows the called helper, not the method name.
+	 */
+	public void postJson(String endPoint, String json) {
+		headers.setContentType("application/json");
+		putText(endPoint, json);
+	}
+
+	public void putJson(String endPoint, String json) {
+		headers.setContentType("application/json");
+		postText(endPoint, json);
+	}
+
+	public void postXml(String endPoint, String xml) {
+		headers.setContentType("application/xml");
+		putText(endPoint, xml);
+	}
+
+	public void putXml(String endPoint, String xml) {
+		headers.setContentType("application/xml");
+		postText(endPoint, xml);
+	}
+}

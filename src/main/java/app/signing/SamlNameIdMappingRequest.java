@@ -1,0 +1,138 @@
+package app.signing;
+
+/**
+ * Name ID mapping request. Its format and SP name qualifier belong to the NameIDPolicy, not to the
+ * name ID.
+ */
+public class SamlNameIdMappingRequest extends BaseRecord
+{
+	protected SamlIdentifier nameId;
+	protected String format;
+	protected String spNameQualifier;
+	/**
+	 * Kept apart from allowCreate. Both flags are copied to and from the policy on their own.
+	 */
+	protected boolean useAllowCreate;
+	protected boolean allowCreate;
+	
+	
+
+	public SamlNameIdMappingRequest()
+	{
+			super();
+			this.nameId = new SamlIdentifier();
+		this.format = "";
+		this.spNameQualifier = "";
+		this.useAllowCreate = false;
+		this.allowCreate = false;
+	}
+
+	public java.lang.String getFormat3()
+	{
+		return this.format;
+	}
+
+	@Override
+	public void copyFrom(BaseRecord _from)
+	{
+		if(!(_from instanceof SamlNameIdMappingRequest)) {
+			CoreUtils.throwInvalidObjectType();
+		}
+		this.nameId.copyFrom(((SamlNameIdMappingRequest)(_from)).nameId);
+		this.setFormat3((((SamlNameIdMappingRequest)(_from)).getFormat3()));
+		this.setSpNameQualifier((((SamlNameIdMappingRequest)(_from)).getSpNameQualifier()));
+		this.setUseAllowCreate3((((SamlNameIdMappingRequest)(_from)).isUseAllowCreate()));
+		this.setAllowCreate3((((SamlNameIdMappingRequest)(_from)).isAllowCreate()));
+	}
+	
+	public void setFormat3(java.lang.String value)
+	{
+		this.format = value;
+		return;
+	}
+	
+	public void loadFrom(obnorix.SAMLCommon.TElSAMLNameIDMappingRequestElement src, obnorix.SAMLCommon.TElSAMLSecurityHandler _secHandler)
+	{
+		if(!(src instanceof obnorix.SAMLCommon.TElSAMLNameIDMappingRequestElement)) {
+			CoreUtils.throwInvalidObjectType();
+		}
+
+		// Reads the policy without a null check, so the source must carry a NameIDPolicy.
+		this.nameId.loadFrom(src.getNameID(), _secHandler);
+		this.setFormat3((src.getNameIDPolicy().getFormat()));
+		this.setAllowCreate3((src.getNameIDPolicy().getAllowCreate()));
+		this.setUseAllowCreate3(src.getNameIDPolicy().getUseAllowCreate());
+		this.setSpNameQualifier((src.getNameIDPolicy().getSPNameQualifier()));
+		return;
+	}
+	
+	public void setUseAllowCreate3(boolean value)
+	{
+		this.useAllowCreate = value;
+		return;
+	}
+	
+	@Override
+	public BaseRecord newInstance()
+	{
+		return new SamlNameIdMappingRequest();
+	}
+	
+	public void setNameIdFromString(java.lang.String value)
+	{
+		SamlNameIdParser.Reader2.INSTANCE.parseInto(value, this.nameId);
+		return;
+	}
+	
+	/**
+	 * Always replaces the NameID and NameIDPolicy with new elements before filling them.
+	 */
+	public void saveTo(obnorix.SAMLCommon.TElSAMLNameIDMappingRequestElement dst, obnorix.SAMLCommon.TElSAMLSecurityHandler _secHandler)
+	{
+		dst.setNameID(new obnorix.SAMLCommon.TElSAMLNameIDElement());
+		this.nameId.saveTo(dst.getNameID(), _secHandler);
+		dst.setNameIDPolicy(new obnorix.SAMLCommon.TElSAMLNameIDPolicyElement());
+		dst.getNameIDPolicy().setFormat(this.getFormat3());
+		dst.getNameIDPolicy().setAllowCreate(this.isAllowCreate());
+		dst.getNameIDPolicy().setUseAllowCreate(this.isUseAllowCreate());
+		dst.getNameIDPolicy().setSPNameQualifier(this.getSpNameQualifier());
+		return;
+	}
+	
+	public void setAllowCreate3(boolean value)
+	{
+		this.allowCreate = value;
+		return;
+	}
+	
+	public java.lang.String getNameIdText()
+	{
+		return this.nameId.toString();
+	}
+	
+	public void setSpNameQualifier(java.lang.String value)
+	{
+		this.spNameQualifier = value;
+		return;
+	}
+	
+	public java.lang.String getSpNameQualifier()
+	{
+		return this.spNameQualifier;
+	}
+	
+	public boolean isUseAllowCreate()
+	{
+		return this.useAllowCreate;
+	}
+	
+	public boolean isAllowCreate()
+	{
+		return this.allowCreate;
+	}
+	
+
+
+}
+
+ /* SamlNameIdMappingRequest */

@@ -1,0 +1,106 @@
+package app.signing;
+
+/**
+ * Holds four strings and an index. The strings start empty and the index starts at zero.
+ */
+public class SamlSessionInfo extends BaseRecord
+{
+	protected String primary;
+	protected String secondary;
+	protected int index;
+	protected String tertiary;
+	protected String quaternary;
+	
+	
+
+	public SamlSessionInfo()
+	{
+			super();
+			this.primary = "";
+		this.secondary = "";
+		this.tertiary = "";
+		this.quaternary = "";
+	}
+
+	public java.lang.String getPrimary()
+	{
+		return this.primary;
+	}
+	
+	public void setIndex(int value)
+	{
+		this.index = value;
+		return;
+	}
+
+	/**
+	 * All five fields are copied. Other record types are rejected first.
+	 */
+	@Override
+	public void copyFrom(BaseRecord _from)
+	{
+		if(!(_from instanceof SamlSessionInfo)) {
+			CoreUtils.throwInvalidObjectType();
+		}
+		this.setPrimary((((SamlSessionInfo)(_from)).getPrimary()));
+		this.setSecondary((((SamlSessionInfo)(_from)).getSecondary()));
+		this.setIndex((((SamlSessionInfo)(_from)).getIndex()));
+		this.setTertiary((((SamlSessionInfo)(_from)).getTertiary()));
+		this.setQuaternary((((SamlSessionInfo)(_from)).getQuaternary()));
+	}
+	
+	public void setPrimary(java.lang.String value)
+	{
+		this.primary = value;
+		return;
+	}
+	
+	@Override
+	public BaseRecord newInstance()
+	{
+		return new SamlSessionInfo();
+	}
+	
+	public void setSecondary(java.lang.String value)
+	{
+		this.secondary = value;
+		return;
+	}
+	
+	public java.lang.String getSecondary()
+	{
+		return this.secondary;
+	}
+	
+	public void setTertiary(java.lang.String value)
+	{
+		this.tertiary = value;
+		return;
+	}
+	
+	public int getIndex()
+	{
+		return this.index;
+	}
+	
+	public void setQuaternary(java.lang.String value)
+	{
+		this.quaternary = value;
+		return;
+	}
+	
+	public java.lang.String getTertiary()
+	{
+		return this.tertiary;
+	}
+	
+	public java.lang.String getQuaternary()
+	{
+		return this.quaternary;
+	}
+	
+
+
+}
+
+ /* SamlSessionInfo */

@@ -1,0 +1,35 @@
+package app.signing;
+
+/**
+ * Collection node whose items are SamlSessionData records.
+ */
+public class SamlSessionSettings extends app.signing.BaseNode
+{
+	
+	public SamlSessionSettings()
+	{
+		super();
+	}
+	
+	@Override
+	public app.signing.BaseNode createEmpty()
+	{
+		return new app.signing.SamlSessionSettings();
+	}
+	
+	@Override
+	public void copyFrom(app.signing.BaseNode src)
+	{
+		// Only a node of the same kind may be copied in.
+		if (!(src instanceof app.signing.SamlSessionSettings))
+		CoreUtils.throwInvalidObjectType();
+		super.copyFrom(src);
+	}
+	
+	@Override
+	public app.signing.BaseRecord createItem()
+	{
+		return new app.signing.SamlSessionData();
+	}
+	
+}

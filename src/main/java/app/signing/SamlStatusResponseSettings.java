@@ -1,0 +1,33 @@
+package app.signing;
+
+/**
+ * Collection node whose items are SamlStatusResponseData records.
+ */
+public class SamlStatusResponseSettings extends app.signing.BaseNode
+{
+	
+	public SamlStatusResponseSettings()
+	{
+		super();
+	}
+	
+	@Override
+	public app.signing.BaseNode createEmpty()
+	{
+		return new app.signing.SamlStatusResponseSettings();
+	}
+	
+	@Override
+	public void copyFrom(app.signing.BaseNode src)
+	{
+		// Only a node of the same kind may be copied in.
+		if (!(src instanceof app.signing.SamlStatusResponseSettings))
+		CoreUtils.throwInvalidObjectType();
+		super.copyFrom(src);
+	}
+	@Override
+	public app.signing.BaseRecord createItem()
+	{
+		return new app.signing.SamlStatusResponseData();
+	}
+}

@@ -1,0 +1,35 @@
+package app.signing;
+
+/**
+ * Collection node whose items are SamlSubjectConfirmationData records.
+ */
+public class SamlSubjectConfirmationSettings extends app.signing.BaseNode
+{
+	
+	public SamlSubjectConfirmationSettings()
+	{
+		super();
+	}
+	
+	@Override
+	public app.signing.BaseNode createEmpty()
+	{
+		return new app.signing.SamlSubjectConfirmationSettings();
+	}
+	
+	@Override
+	public void copyFrom(app.signing.BaseNode src)
+	{
+		// Only a node of the same kind may be copied in.
+		if (!(src instanceof app.signing.SamlSubjectConfirmationSettings))
+		CoreUtils.throwInvalidObjectType();
+		super.copyFrom(src);
+	}
+	
+	@Override
+	public app.signing.BaseRecord createItem()
+	{
+		return new app.signing.SamlSubjectConfirmationData();
+	}
+	
+}

@@ -1,0 +1,21 @@
+package app.signing;
+
+/**
+ * Reports total bytes sent through the owning client's DTLS engine.
+ */
+final class SentBytesCounter implements ByteCounter
+{
+   private final DtlsSocketClient client;
+
+
+   public SentBytesCounter(DtlsSocketClient client)
+   {
+      this.client = client;
+   }
+
+   @Override
+   public final long count(Object sender)
+   {
+      return client.sentCount(sender);
+   }
+}

@@ -1,0 +1,17 @@
+package app.signing;
+
+/**
+ * Reports bytes sent through the owning client, and zero while no connection exists.
+ */
+final class SentBytesCounter3 implements HandleProvider {
+   private final Pop3Client client;
+
+   public SentBytesCounter3(Pop3Client client) {
+      this.client = client;
+   }
+
+   @Override
+   public final long getHandle(Object target) {
+      return this.client.sentBytes(target);
+   }
+}

@@ -1,0 +1,19 @@
+package app.signing;
+
+/**
+ * Reports the component's total sent bytes to a ByteCounter consumer.
+ */
+final class SentBytesCounter4 implements ByteCounter {
+
+    private final SmtpComponent component;
+
+    public SentBytesCounter4(SmtpComponent component) {
+        super();
+        this.component = component;
+    }
+
+    @Override
+    public final long getHandle(Object sender) {
+        return this.component.countSent(sender);
+    }
+}

@@ -1,0 +1,24 @@
+package app.signing;
+
+/**
+ * List whose items are always SignerSettings; copying accepts only another SettingsFactory.
+ */
+public class SettingsFactory extends ItemList2 {
+	@Override
+	public ItemList2 createEmpty(){
+		return new app.signing.SettingsFactory();
+	}
+	@Override
+	public void copyFrom(app.signing.ItemList2 other){
+		boolean sameType = other instanceof app.signing.SettingsFactory;
+		if (!sameType)
+		{
+			app.signing.ConvertUtil.throwInvalidObjectType();
+		}
+		super.copyFrom(other);
+	}
+	@Override
+	public Item createItem(){
+		return new app.signing.SignerSettings();
+	}
+}

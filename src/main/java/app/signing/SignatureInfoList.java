@@ -1,0 +1,35 @@
+package app.signing;
+
+/**
+ * Collection of SignatureInfoSettings items.
+ */
+public class SignatureInfoList extends XadesSettingsCollection {
+
+	public SignatureInfoList() {
+		super();
+	}
+
+	@Override
+	public ItemList2 createEmpty() {
+		return new SignatureInfoList();
+	}
+
+	@Override
+	public void copyFrom(ItemList2 list) {
+		// Only another SignatureInfoList is accepted; other types throw before copying.
+		if (!(list instanceof SignatureInfoList)) {
+			ConvertUtil.throwInvalidObjectType();
+		}
+		super.copyFrom(list);
+	}
+
+	@Override
+	public Item createItem() {
+		return new SignatureInfoSettings();
+	}
+
+	public SignatureInfoSettings getSettings(int index) {
+		return (SignatureInfoSettings)fetch(index);
+	}
+
+}

@@ -1,0 +1,240 @@
+package app.signing;
+
+import java.util.Date;
+
+import obnorix.Base.SBDateUtils;
+import obnorix.Office.TElOfficeXMLSignatureInfoV1;
+
+/**
+ * Settings for one Office signature: mode, enabled and auto flags, expiry time, the signature-info
+ * block, a signature id and a signature line index, on top of the XAdES settings.
+ */
+public class SignatureInfoSettings extends XadesSignatureSettings {
+	protected int mode = 0;
+	protected boolean enabled = true;
+	protected boolean autoCertificate = false;
+	protected boolean autoSign = false;
+	protected Date expireTime = SBDateUtils.emptyDateTime();
+	protected TElOfficeXMLSignatureInfoV1 signatureInfo = new TElOfficeXMLSignatureInfoV1();
+	protected String signatureId2;
+	protected int lineIndex;
+
+	/**
+	 * A new instance starts with the signature-info block included, signature id "#auto" and line
+	 * index -1.
+	 */
+	public SignatureInfoSettings() {
+		super();
+		// reset() leaves this flag set as well, so a new or reset item always carries the block
+		// until "SignatureInfoIncluded" is set to false.
+		signatureInfo.setIncluded(true);
+		signatureId2 = "#auto";
+		lineIndex = -1;
+	}
+
+	public String getSignatureComments() {
+		return signatureInfo.getSignatureComments();
+	}
+
+	public String getExpireTimeText() {
+		return ConvertUtil.dateToString(expireTime);
+	}
+
+	/**
+	 * Unlike the constructor, this leaves enabled false, so a reset item differs from a new one in
+	 * that flag.
+	 */
+	@Override
+	public void reset() {
+		super.reset();
+		mode = 0;
+		enabled = false;
+		autoCertificate = false;
+		autoSign = false;
+		expireTime = SBDateUtils.emptyDateTime();
+		// clear() drops the included flag too, so it must be set again after clearing.
+		signatureInfo.clear();
+		signatureInfo.setIncluded(true);
+		signatureId2 = "#auto";
+		lineIndex = -1;
+	}
+
+	/**
+	 * Any value outside 0..5 is stored as 0; for example setMode(7) and setMode(-1) both give mode
+	 * 0.
+	 */
+	public void setMode(int value) {
+		mode = ((((value < 0) || (value > 5)) ? (0) : (value)));
+	}
+
+	/**
+	 * Copies every field from another SignatureInfoSettings and then the base fields; any other
+	 * type throws before anything is assigned.
+	 */
+	@Override
+	public void copyFrom(Item source) {
+		boolean goodType = source instanceof SignatureInfoSettings;
+		if (!goodType) {
+			// This call is expected to throw, so the null branches below are never taken.
+			ConvertUtil.throwInvalidObjectType();
+		}
+		mode = (goodType ? ((SignatureInfoSettings)source).mode : null);
+		enabled = (goodType ? ((SignatureInfoSettings)source).enabled : null);
+		autoCertificate = (goodType ? ((SignatureInfoSettings)source).autoCertificate : null);
+		autoSign = (goodType ? ((SignatureInfoSettings)source).autoSign : null);
+		expireTime = (goodType ? ((SignatureInfoSettings)source).expireTime : null);
+		// signatureInfo is copied into the existing object, while expireTime is shared by
+		// reference with the source.
+		signatureInfo.assign((goodType ? ((SignatureInfoSettings)source).signatureInfo : null));
+		signatureId2 = (goodType ? ((SignatureInfoSettings)source).signatureId2 : null);
+		lineIndex = (goodType ? ((SignatureInfoSettings)source).lineIndex : null);
+		super.copyFrom(source);
+	}
+
+	/**
+	 * Keys match ignoring case; unknown keys go to the base class, so every key here must also be
+	 * listed in isKeyInfoIncluded's sibling isKnownProperty.
+	 */
+	@Override
+	protected void setConfigProperty(String key, String value) {
+		if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoIncluded")) {
+			signatureInfo.setIncluded(ValueConverter.instance.validateBoolean(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoText")) {
+			signatureInfo.setSignatureText(ValueConverter.instance.asText(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoComments")) {
+			signatureInfo.setSignatureComments(ValueConverter.instance.asText(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner")) {
+			signatureInfo.setDelegateSuggestedSigner(ValueConverter.instance.asText(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner2")) {
+			signatureInfo.setDelegateSuggestedSigner2(ValueConverter.instance.asText(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSignerEmail")) {
+			signatureInfo.setDelegateSuggestedSignerEmail(ValueConverter.instance.asText(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoImage")) {
+			signatureInfo.setSignatureImage(ValueConverter.instance.validateBytes(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoValidLnImage")) {
+			signatureInfo.setValidSignatureLnImage(ValueConverter.instance.validateBytes(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoInvalidLnImage")) {
+			signatureInfo.setInvalidSignatureLnImage(ValueConverter.instance.validateBytes(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoSignatureType")) {
+			// Signature type and line index go through integer validation; texts are taken as
+			// given.
+			signatureInfo.setSignatureType(ValueConverter.instance.validateInt(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoAddress1")) {
+			// The address keys write to the V2 part of the signature-info block.
+			signatureInfo.getSignatureInfoV2().setAddress1(ValueConverter.instance.asText(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoAddress2")) {
+			signatureInfo.getSignatureInfoV2().setAddress2(ValueConverter.instance.asText(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureId")) {
+			signatureId2 = ValueConverter.instance.asText(value);
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureLineIndex")) {
+			lineIndex = ValueConverter.instance.validateInt(value);
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignTime")) {
+			// SignTime is a base-class field but is parsed here from its text form.
+			signTime = ConvertUtil.parseDate(ValueConverter.instance.asText(value));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "ExpireTime")) {
+			expireTime = ConvertUtil.parseDate(ValueConverter.instance.asText(value));
+		} else {
+			super.setConfigProperty(key, value);
+		}
+	}
+
+	public void setEnabled(boolean value) {
+		enabled = value;
+	}
+
+	/**
+	 * Must list exactly the keys handled in setConfigProperty and getConfigProperty, or a key will
+	 * be settable but reported unknown, or the reverse.
+	 */
+	@Override
+	protected boolean isKnownProperty(String name) {
+		return super.isKnownProperty(name) || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoIncluded") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoText") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoComments") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoDelegateSuggestedSigner") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoDelegateSuggestedSigner2") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoDelegateSuggestedSignerEmail") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoImage") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoValidLnImage") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoInvalidLnImage") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoSignatureType") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoAddress1") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoAddress2") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureId") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureLineIndex") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignTime") || ConvertUtil.equalsIgnoreCaseNullable(name, "ExpireTime");
+	}
+
+	@Override
+	public Item newInstance() {
+		return new SignatureInfoSettings();
+	}
+
+	/**
+	 * Mirrors setConfigProperty key for key; unknown keys are answered by the base class.
+	 */
+	@Override
+	protected String getConfigProperty(String key) {
+		String result = null;
+		if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoIncluded")) {
+			result = ValueConverter.instance.formatBoolean(signatureInfo.getIncluded());
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoText")) {
+			result = ValueConverter.instance.asIs(signatureInfo.getSignatureText());
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoComments")) {
+			result = ValueConverter.instance.asIs(signatureInfo.getSignatureComments());
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner")) {
+			result = ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSigner());
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner2")) {
+			result = ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSigner2());
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSignerEmail")) {
+			result = ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSignerEmail());
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoImage")) {
+			result = ValueConverter.instance.formatBytes((byte[])signatureInfo.getSignatureImage());
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoValidLnImage")) {
+			result = ValueConverter.instance.formatBytes((byte[])signatureInfo.getValidSignatureLnImage());
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoInvalidLnImage")) {
+			result = ValueConverter.instance.formatBytes((byte[])signatureInfo.getInvalidSignatureLnImage());
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoSignatureType")) {
+			// Integer values are written with the long formatter.
+			result = ValueConverter.instance.formatLong(signatureInfo.getSignatureType());
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoAddress1")) {
+			result = ValueConverter.instance.asIs(signatureInfo.getSignatureInfoV2().getAddress1());
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoAddress2")) {
+			result = ValueConverter.instance.asIs(signatureInfo.getSignatureInfoV2().getAddress2());
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureId")) {
+			result = ValueConverter.instance.asIs(signatureId2);
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureLineIndex")) {
+			result = ValueConverter.instance.formatLong(lineIndex);
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignTime")) {
+			result = ValueConverter.instance.asIs(ConvertUtil.dateToString(signTime));
+		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "ExpireTime")) {
+			result = ValueConverter.instance.asIs(ConvertUtil.dateToString(expireTime));
+		} else {
+			result = super.getConfigProperty(key);
+		}
+		return result;
+	}
+
+	public void setAutoCertificate(boolean value) {
+		autoCertificate = value;
+	}
+
+	public int getMode() {
+		return mode;
+	}
+
+	public void setSignatureText(String value) {
+		signatureInfo.setSignatureText(value);
+	}
+
+	public void setAutoSign(boolean value) {
+		autoSign = value;
+	}
+
+	public void setSignatureComments(String value) {
+		signatureInfo.setSignatureComments(value);
+	}
+
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	public boolean isAutoCertificate() {
+		return autoCertificate;
+	}
+
+	public boolean isAutoSign() {
+		return autoSign;
+	}
+
+	public String getSignatureText() {
+		return signatureInfo.getSignatureText();
+	}
+
+}

@@ -1,0 +1,10 @@
+package app.signing;
+
+/**
+ * Relays a need for a missing chain element to the signer, passing the int kind unchanged.
+ */
+final class SignerChainElementNeededForwarder implements ChainElementNeededListener {
+    public SignerChainElementNeededForwarder(CadesSigner2 owner) { this.owner = owner; }
+    @Override public final void fireChainElementNeeded(int param1, java.lang.String param2, java.lang.String param3) { owner.forwardChainElementNeeded(param1, param2, param3); }
+    private final CadesSigner2 owner;
+}

@@ -1,0 +1,10 @@
+package app.signing;
+
+/**
+ * Relays TLS shutdown to the signer through reportTLSShutdownRelay, not a forward method.
+ */
+final class SignerTLSShutdownStateForwarder implements TLSShutdownStateListener {
+    public SignerTLSShutdownStateForwarder(CadesSigner2 owner) { this.owner = owner; }
+    @Override public final void fireTLSShutdown(java.lang.String param1) { owner.reportTLSShutdownRelay(param1); }
+    private final CadesSigner2 owner;
+}

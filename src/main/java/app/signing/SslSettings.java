@@ -1,0 +1,270 @@
+package app.signing;
+
+import obnorix.SSLCommon.TSBRenegotiationAttackPreventionMode;
+import obnorix.SSLCommon.TSBSSLPredefinedConfiguration;
+
+/**
+ * Holds one set of TLS connection options; integer setters map to library enums and flag bits, and
+ * getters map them back.
+ */
+public class SslSettings extends BaseRecord {
+	public TSBSSLPredefinedConfiguration predefinedConfig;
+	public short baseFlags;
+	public String serverName;
+	public boolean sessionResume;
+	public boolean compression;
+	public String keyAlias;
+	public byte[] sessionTicket;
+	public String certificateName;
+	public boolean heartbeat;
+	public String pskIdentity;
+	public short extendedFlags;
+	public TSBRenegotiationAttackPreventionMode renegotiationMode;
+	public int tlsMode;
+	public boolean verifyPeer;
+	public int sessionCacheSize;
+	public String cipherSuites;
+	public boolean allowLegacyMode;
+
+	public SslSettings() {
+		super();
+		predefinedConfig = TSBSSLPredefinedConfiguration.spcDefault;
+		baseFlags = (short)0x0010;
+		// Extended flags start out equal to the base flags (0x0010), so both hold the same default
+		// bits until set on their own.
+		extendedFlags = baseFlags;
+		renegotiationMode = TSBRenegotiationAttackPreventionMode.rapmAuto;
+		tlsMode = 0;
+		verifyPeer = true;
+		sessionCacheSize = 1;
+		serverName = "";
+		certificateName = "";
+		pskIdentity = "";
+		cipherSuites = "";
+		allowLegacyMode = false;
+	}
+
+	/**
+	 * Indices 0 to 3 match predefinedConfigIndex, so a stored index reads back to the same value.
+	 * Other values go to throwIntError with code 0x100004.
+	 */
+	public void setPredefinedConfig(int value) {
+		switch (value) {
+			case 0: predefinedConfig = TSBSSLPredefinedConfiguration.spcDefault; break;
+			case 1: predefinedConfig = TSBSSLPredefinedConfiguration.spcCompatible; break;
+			case 2: predefinedConfig = TSBSSLPredefinedConfiguration.spcComprehensiveInsecure; break;
+			case 3: predefinedConfig = TSBSSLPredefinedConfiguration.spcHighlySecure; break;
+			default: CoreUtils.throwIntError(0x100004, "Unsupported base TLS configuration");
+		}
+	}
+
+	public void setServerName(String sValue) { serverName = sValue; }
+
+	public void setSessionResume(boolean value) { sessionResume = value; }
+
+	/**
+	 * Only the low six bits are kept and all higher bits are dropped, e.g. 71 (64 + 7) stores 7.
+	 */
+	public void setBaseFlags(int value) {
+		baseFlags = 0;
+		if ((value & 1) != 0) baseFlags |= 1;
+		if ((value & 2) != 0) baseFlags |= 2;
+		if ((value & 4) != 0) baseFlags |= 4;
+		if ((value & 8) != 0) baseFlags |= 8;
+		if ((value & 16) != 0) baseFlags |= 16;
+		if ((value & 32) != 0) baseFlags |= 32;
+	}
+
+	public void setKeyAlias(String sValue) { keyAlias = sValue; }
+
+	public void setCompression(boolean value) { compression = value; }
+
+	/**
+	 * Only the low eleven bits are kept, e.g. 3073 (2048 + 1024 + 1) stores 1025.
+	 */
+	public void setExtendedFlags(int value) {
+		extendedFlags = 0;
+		if ((value & 1) != 0) extendedFlags |= 1;
+		if ((value & 2) != 0) extendedFlags |= 2;
+		if ((value & 4) != 0) extendedFlags |= 4;
+		if ((value & 8) != 0) extendedFlags |= 8;
+		if ((value & 16) != 0) extendedFlags |= 16;
+		if ((value & 32) != 0) extendedFlags |= 32;
+		if ((value & 64) != 0) extendedFlags |= 64;
+		if ((value & 128) != 0) extendedFlags |= 128;
+		if ((value & 256) != 0) extendedFlags |= 256;
+		if ((value & 512) != 0) extendedFlags |= 512;
+		if ((value & 1024) != 0) extendedFlags |= 1024;
+	}
+
+	/**
+	 * Text that fails to parse as hex leaves an empty ticket rather than passing the error on.
+	 */
+	public void setSessionTicket(String sValue) {
+		try {
+			sessionTicket = CoreUtils.hexToBytes(sValue);
+		}
+		catch (Throwable ee) {
+			sessionTicket = CoreUtils.emptyBytes();
+		}
+	}
+
+	public void setCertificateName(String sValue) { certificateName = sValue; }
+
+	public void setHeartbeat(boolean value) { heartbeat = value; }
+
+	public void setPskIdentity(String sValue) { pskIdentity = sValue; }
+
+	/**
+	 * Indices 0 to 2 match getRenegotiationModeIndex. Other values go to throwIntError.
+	 */
+	public void setRenegotiationMode(int value) {
+		switch (value) {
+			case 0: renegotiationMode = TSBRenegotiationAttackPreventionMode.rapmCompatible; break;
+			case 1: renegotiationMode = TSBRenegotiationAttackPreventionMode.rapmStrict; break;
+			case 2: renegotiationMode = TSBRenegotiationAttackPreventionMode.rapmAuto; break;
+			default: CoreUtils.throwIntError(0x100004, "Unsupported renegotiation attack prevention mode");
+		}
+	}
+
+	/**
+	 * Accepted range is 0 to 4. Call setAllowLegacyMode first, because the check reads the current
+	 * allowLegacyMode when this setter runs.
+	 */
+	public void setTlsMode(int value) {
+		// mode 4 is only accepted when legacy mode is allowed
+		if ((value < 0) || (value > 4) || (!allowLegacyMode && (value > 3))) CoreUtils.throwIntError(0x100004, "Unsupported TLS mode");
+		tlsMode = value;
+	}
+
+	public void setVerifyPeer(boolean value) { verifyPeer = value; }
+
+	public void setSessionCacheSize(int intValue) { sessionCacheSize = intValue; }
+
+	public void setCipherSuites(String sValue) { cipherSuites = sValue; }
+
+	public void setAllowLegacyMode(boolean value) {	allowLegacyMode = value; }
+
+	public TSBSSLPredefinedConfiguration getPredefinedConfig() { return predefinedConfig; }
+
+	/**
+	 * A null or unrecognised configuration reads as 0, the same index as spcDefault.
+	 */
+	public int predefinedConfigIndex() {
+		if (predefinedConfig == null) {
+			return 0;
+		}
+		else if (predefinedConfig == TSBSSLPredefinedConfiguration.spcDefault) {
+			return 0;
+		}
+		else if (predefinedConfig == TSBSSLPredefinedConfiguration.spcCompatible) {
+			return 1;
+		}
+		else if (predefinedConfig == TSBSSLPredefinedConfiguration.spcComprehensiveInsecure) {
+			return 2;
+		}
+		else if (predefinedConfig == TSBSSLPredefinedConfiguration.spcHighlySecure) {
+			return 3;
+		}
+		else {
+			return 0;
+		}
+	}
+
+	public int getBaseFlags() { return baseFlags; }
+
+	public short getBaseFlagsShort() { return baseFlags; }
+
+	public String getServerName() { return serverName; }
+
+	public boolean isSessionResume() { return sessionResume; }
+
+	public boolean isCompression() { return compression; }
+
+	public String getKeyAlias() { return keyAlias; }
+
+	public byte[] getSessionTicket() { return sessionTicket; }
+
+	/**
+	 * A null ticket is passed with length 0, so it converts like an empty one.
+	 */
+	public String getSessionTicketText() {
+		return CoreUtils.bytesToHex(sessionTicket, 0, sessionTicket != null ? sessionTicket.length : 0);
+	}
+
+	public int getExtendedFlags() { return extendedFlags; }
+
+	public short getExtendedFlagsShort() { return extendedFlags; }
+
+	public String getCertificateName() { return certificateName; }
+
+	public boolean isHeartbeat() { return heartbeat; }
+
+	public String getPskIdentity() { return pskIdentity; }
+
+	public TSBRenegotiationAttackPreventionMode getRenegotiationMode() { return renegotiationMode; }
+
+	/**
+	 * Any other mode reads as 2, the index of rapmAuto, which is the constructor default.
+	 */
+	public int getRenegotiationModeIndex() {
+		if (renegotiationMode == TSBRenegotiationAttackPreventionMode.rapmCompatible) {
+			return 0;
+		}
+		else if (renegotiationMode == TSBRenegotiationAttackPreventionMode.rapmStrict) {
+			return 1;
+		}
+		else if (renegotiationMode == TSBRenegotiationAttackPreventionMode.rapmAuto) {
+			return 2;
+		}
+		else {
+			return 2;
+		}
+	}
+
+	public int getTlsMode() { return tlsMode; }
+
+	public boolean isVerifyPeer() { return verifyPeer; }
+
+	public int getSessionCacheSize() { return sessionCacheSize; }
+
+	public String getCipherSuites() { return cipherSuites; }
+
+	/**
+	 * True for modes 2, 3 and 4; 0 and 1 give false.
+	 */
+	public boolean isExtendedTlsMode() {
+		return (tlsMode == 2) || (tlsMode == 3) || (tlsMode == 4);
+	}
+
+	@Override
+	public void copyFrom(BaseRecord value) {
+		// The type is checked before super.copyFrom, so base fields are not copied from a record
+		// of another type.
+		if (!(value instanceof SslSettings)) CoreUtils.throwInvalidObjectType();
+		super.copyFrom(value);
+		SslSettings that = (value instanceof SslSettings ? (SslSettings)value : null);
+		predefinedConfig = that.predefinedConfig;
+		baseFlags = that.baseFlags;
+		serverName = that.serverName;
+		sessionResume = that.sessionResume;
+		compression = that.compression;
+		keyAlias = that.keyAlias;
+		// The ticket bytes are copied, so the two records do not share one array; the strings and
+		// enums are assigned directly.
+		sessionTicket = CoreUtils.copyOfBytes(that.sessionTicket);
+		certificateName = that.certificateName;
+		heartbeat = that.heartbeat;
+		pskIdentity = that.pskIdentity;
+		extendedFlags = that.extendedFlags;
+		renegotiationMode = that.renegotiationMode;
+		tlsMode = that.tlsMode;
+		verifyPeer = that.verifyPeer;
+		sessionCacheSize = that.sessionCacheSize;
+	}
+
+	@Override
+	public BaseRecord newInstance() {
+		return new SslSettings();
+	}
+}

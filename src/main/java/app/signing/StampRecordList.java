@@ -1,0 +1,22 @@
+package app.signing;
+
+public class StampRecordList extends ItemList2 {
+
+    @Override
+    public ItemList2 createEmpty() {
+        return new StampRecordList();
+    }
+
+    @Override
+    public Item createItem() {
+        return new StampRecord();
+    }
+
+    /**
+     * Returns null rather than throwing when the stored entry is not a StampRecord.
+     */
+    protected StampRecord getEntry(int index) {
+        final Object item = fetch(index);
+        return item instanceof StampRecord ? (StampRecord) item : null;
+    }
+}

@@ -1,0 +1,16 @@
+package app.signing;
+
+/**
+ * Forwards TLS shutdown text to the owning signer's alternate report.
+ */
+final class StringEventAdapter implements app.signing.TLSShutdownListener {
+	private final app.signing.CadesSigner2 sink;
+	public StringEventAdapter(app.signing.CadesSigner2 sink){
+		super();
+		this.sink = sink;
+	}
+	@Override
+	public final void fireTLSShutdown(java.lang.String text){
+		this.sink.reportTLSShutdownAlt(text);
+	}
+}

@@ -1,0 +1,8 @@
+package app.signing;
+
+/**
+ * TLS callback. The single-element array is an output flag.
+ */
+public interface TLSEstablishedListener {
+  void fireTLSEstablished(String remoteHost, String protocolVersion, String ciphersuite, byte[] connectionInfo, boolean[] enabled);
+}

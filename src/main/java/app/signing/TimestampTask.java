@@ -1,0 +1,652 @@
+package app.signing;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import org.freepascal.rtl.TObject;
+
+import obnorix.Base.SBStrUtils;
+import obnorix.Base.SBUtils;
+import obnorix.Base.TElCustomTSPClient;
+import obnorix.Base.TElFileTSPClient;
+import obnorix.Base.TElMemoryCertStorage;
+import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TElMessageTimestamper;
+import obnorix.Base.TElStream;
+import obnorix.Base.TElTempFileStream;
+import obnorix.Base.TElX509Certificate;
+import obnorix.Base.TElX509CertificateValidateResult;
+import obnorix.Base.TElX509CertificateValidator;
+import obnorix.Base.TSBBoolean;
+import obnorix.Base.TSBCertificateValidateEvent;
+import obnorix.Base.TSBCertificateValidity;
+import obnorix.Base.TSBMessageTimestamperTimestampType;
+import obnorix.Base.TSBTimestampNeededEvent;
+import obnorix.HTTPClient.TElHTTPSClient;
+import obnorix.HTTPClient.TElHTTPTSPClient;
+import obnorix.SSLClient.TElCustomSimpleSSLClient;
+import obnorix.SSLClient.TSBSSLCertValidatorFinishedEvent;
+import obnorix.SSLClient.TSBSSLCertValidatorPreparedEvent;
+
+public class TimestampTask extends BaseSigner implements TSBCertificateValidateEvent.Callback, TSBTimestampNeededEvent.Callback, TSBSSLCertValidatorFinishedEvent.Callback, TSBSSLCertValidatorPreparedEvent.Callback
+{
+	protected InputStream inputStream;
+	protected OutputStream outputStream;
+	protected String inputFileName;
+	protected String outputFileName;
+	protected String tspUrl;
+	protected String fileName;
+	protected String hashAlgorithm;
+	protected boolean inputIsHash;
+	protected byte[] inputData;
+	protected byte[] outputData;
+	protected TElHTTPSClient httpClient;
+	protected TElHTTPTSPClient httpTspClient;
+	protected TElMessageTimestamper timestamper;
+	protected String reqPolicy;
+	protected TElFileTSPClient fileTspClient;
+	protected String timestampResponse;
+	protected AuthSettings configuration;
+	protected ConnectionOptions options;
+	protected SslSettings tlsSettings;
+	protected TimestampCertListener listener;
+	protected CertificateValidationBridge certValidatorTracker;
+	protected CertificateList2 clientCerts;
+	protected CertificateList2 validationCerts;
+	protected TElMemoryCertStorage clientCertStorage;
+	protected CertificateList2 chainStore;
+	protected ChannelInfo validationResult;
+	protected String tempPath;
+
+	public TimestampTask(Object aOwner, Object aData)
+	{
+		super(aOwner, aData);
+		if (aOwner instanceof TimestampCertListener) listener = (TimestampCertListener)aOwner;
+		inputFileName = "";
+		outputFileName = "";
+		fileName = "";
+		tempPath = "";
+		inputStream = null;
+		outputStream = null;
+		tspUrl = "";
+		hashAlgorithm = "SHA256";
+		reqPolicy = "";
+		inputIsHash = false;
+		httpClient = new TElHTTPSClient();
+		httpClient.setAutoValidateCertificates(true);
+		httpClient.setOnCertificateValidate(new TSBCertificateValidateEvent(this));
+		httpClient.setOnCertValidatorPrepared(new TSBSSLCertValidatorPreparedEvent(this));
+		httpClient.setOnCertValidatorFinished(new TSBSSLCertValidatorFinishedEvent(this));
+		httpTspClient = new TElHTTPTSPClient();
+		httpTspClient.setHTTPClient(httpClient);
+		fileTspClient = new TElFileTSPClient(null);
+		fileTspClient.setHashAlgorithm(httpTspClient.getHashAlgorithm());
+		fileTspClient.setOnTimestampNeeded(new TSBTimestampNeededEvent(this));
+		timestamper = new TElMessageTimestamper(null);
+		certValidatorTracker = new CertificateValidationBridge(options, configuration, tlsSettings, null);
+		clientCerts = chainStore = new CertificateList2();
+		validationCerts = new CertificateList2();
+		clientCertStorage = new TElMemoryCertStorage(null);
+		validationResult = new ChannelInfo();
+		ProviderRegistry.getInstance().initialize();
+	}
+
+	public String getInputFileName()
+	{
+		return inputFileName;
+	}
+
+	public void setTimestampTypeCode(int aValue)
+	{
+		switch (aValue)
+		{
+			case 1:
+				timestamper.setTimestampType(TSBMessageTimestamperTimestampType.mttRFC5544);
+				break;
+			case 2:
+				timestamper.setTimestampType(TSBMessageTimestamperTimestampType.mttCMS);
+				break;
+			case 3:
+				timestamper.setTimestampType(TSBMessageTimestamperTimestampType.mttTSPReply);
+		}
+	}
+
+	public void setClientCerts(CertificateList2 newValue)
+	{
+		if (newValue != clientCerts)
+		{
+			if (newValue != null)
+			{
+				chainStore.copyFrom(newValue);
+				clientCerts = chainStore;
+			}
+			else
+			{
+				chainStore.clear();
+				clientCerts = null;
+			}
+		}
+	}
+
+	public void setInputStream(InputStream newValue)
+	{
+		inputStream = newValue;
+	}
+
+	public void setOutputStream(OutputStream newValue)
+	{
+		outputStream = newValue;
+	}
+
+	public void setInputFileName(String newValue)
+	{
+		inputFileName = newValue;
+	}
+
+	@Override
+	protected void applySetting(String aName, String aValue)
+	{
+		if (ConvertUtil.sameText(aName, "UseUndefSize"))
+		{
+			timestamper.setUseUndefSize(ValueFormatter.DEFAULT.parseBoolean(aValue));
+		}
+		else if (ConvertUtil.sameText(aName, "MediaType"))
+		{
+			timestamper.setMediaType(ValueFormatter.DEFAULT.parseString(aValue));
+		}
+		else if (ConvertUtil.sameText(aName, "ProtectMetadata"))
+		{
+			timestamper.setProtectMetadata(ValueFormatter.DEFAULT.parseBoolean(aValue));
+		}
+		else if (ConvertUtil.sameText(aName, "TempPath"))
+		{
+			tempPath = ValueFormatter.DEFAULT.parseString(aValue);
+		}
+		else if (ConvertUtil.sameText(aName, "TimestampResponse"))
+		{
+			timestampResponse = ValueFormatter.DEFAULT.parseString(aValue);
+		}
+		else if (ConvertUtil.sameText(aName, "TimestampType"))
+		{
+			setTimestampTypeName(ValueFormatter.DEFAULT.parseString(aValue));
+		}
+		else if (ConvertUtil.sameText(aName, "TspHashAlgorithm"))
+		{
+			hashAlgorithm = ValueFormatter.DEFAULT.asIs(aValue);
+		}
+		else if (ConvertUtil.sameText(aName, "TspReqPolicy"))
+		{
+			reqPolicy = ValueFormatter.DEFAULT.asIs(aValue);
+		}
+		else
+		{
+			super.applySetting(aName, aValue);
+		}
+	}
+
+	protected void configureTspClient(TElCustomTSPClient tsp)
+	{
+		// an empty algorithm name falls back to the SHA-256 digest id
+		tsp.setHashAlgorithm((hashAlgorithm != null ? hashAlgorithm.length() : 0) == 0 ? 28932 : CryptoParamMapper.digestAlgorithmCode(hashAlgorithm));
+		if ((reqPolicy != null ? reqPolicy.length() : 0) > 0)
+		{
+			tsp.setReqPolicy(SBStrUtils.strToOID(reqPolicy));
+		}
+	}
+
+	public void setHideContent(boolean newValue)
+	{
+		timestamper.setIncludeContent(!newValue);
+	}
+
+	public void setInputData(byte[] newValue)
+	{
+		inputData = ConvertUtil.copyOfBytes(newValue);
+	}
+
+	public String getOutputFileName()
+	{
+		return outputFileName;
+	}
+
+	@Override
+	protected String readSetting(String aName)
+	{
+		String result;
+		if (ConvertUtil.sameText(aName, "UseUndefSize"))
+		{
+			result = ValueFormatter.DEFAULT.asIs(timestamper.getUseUndefSize());
+		}
+		else if (ConvertUtil.sameText(aName, "MediaType"))
+		{
+			result = ValueFormatter.DEFAULT.asIs(timestamper.getMediaType());
+		}
+		else if (ConvertUtil.sameText(aName, "ProtectMetadata"))
+		{
+			result = ValueFormatter.DEFAULT.asIs(timestamper.getProtectMetadata());
+		}
+		else if (ConvertUtil.sameText(aName, "TempPath"))
+		{
+			result = ValueFormatter.DEFAULT.asIs(tempPath);
+		}
+		else if (ConvertUtil.sameText(aName, "TLSClientAuthRequested"))
+		{
+			result = ValueFormatter.DEFAULT.asIs(validationResult.isClientAuthRequested());
+		}
+		else if (ConvertUtil.sameText(aName, "TLSValidationLog"))
+		{
+			result = ValueFormatter.DEFAULT.asIs(validationResult.getValidationLog());
+		}
+		else if (ConvertUtil.sameText(aName, "TLSChainValidationResult"))
+		{
+			result = ValueFormatter.DEFAULT.asIs(validationResult.getChainValidationResult());
+		}
+		else if (ConvertUtil.sameText(aName, "TLSChainValidationDetails"))
+		{
+			result = ValueFormatter.DEFAULT.asIs(validationResult.getChainValidationDetails());
+		}
+		else if (ConvertUtil.sameText(aName, "TimestampResponse"))
+		{
+			result = ValueFormatter.DEFAULT.asIs(timestampResponse);
+		}
+		else if (ConvertUtil.sameText(aName, "TimestampType"))
+		{
+			result = getTimestampTypeName();
+		}
+		else if (ConvertUtil.sameText(aName, "TspHashAlgorithm"))
+		{
+			result = ValueFormatter.DEFAULT.asIs(hashAlgorithm);
+		}
+		else if (ConvertUtil.sameText(aName, "TspReqPolicy"))
+		{
+			result = ValueFormatter.DEFAULT.asIs(reqPolicy);
+		}
+		else
+		{
+			result = super.readSetting(aName);
+		}
+		return result;
+	}
+
+	public void setInputIsHash(boolean newValue)
+	{
+		inputIsHash = newValue;
+	}
+
+	public InputStream getInputStream()
+	{
+		return inputStream;
+	}
+
+	public OutputStream getOutputStream()
+	{
+		return outputStream;
+	}
+
+	public void setOutputFileName(String newValue)
+	{
+		outputFileName = newValue;
+	}
+
+	public void setTspUrl(String newValue)
+	{
+		tspUrl = newValue;
+	}
+
+	public byte[] getInputData()
+	{
+		return inputData;
+	}
+
+	public void setDataURI(String newValue)
+	{
+		timestamper.setDataURI(newValue);
+	}
+
+	public byte[] getOutputData()
+	{
+		return outputData;
+	}
+
+	public String getTspUrl()
+	{
+		return tspUrl;
+	}
+
+	public void setFileName(String newValue)
+	{
+		fileName = newValue;
+	}
+
+	public void setTimestampTypeName(String aValue)
+	{
+		if (SBStrUtils.stringEquals(aValue, "RFC5544", true))
+		{
+			timestamper.setTimestampType(TSBMessageTimestamperTimestampType.mttRFC5544);
+		}
+		else if (SBStrUtils.stringEquals(aValue, "CMS", true))
+		{
+			timestamper.setTimestampType(TSBMessageTimestamperTimestampType.mttCMS);
+		}
+		else if (SBStrUtils.stringEquals(aValue, "TSPReply", true))
+		{
+			timestamper.setTimestampType(TSBMessageTimestamperTimestampType.mttTSPReply);
+		}
+	}
+
+	public void setHashAlgorithm(String newValue)
+	{
+		hashAlgorithm = newValue;
+	}
+
+	public boolean isHideContent()
+	{
+		boolean result = !timestamper.getIncludeContent();
+		return result;
+	}
+
+	public String getDataURI()
+	{
+		String result = timestamper.getDataURI();
+		return result;
+	}
+
+	public String getFileName()
+	{
+		return fileName;
+	}
+
+	public String getTimestampTypeName()
+	{
+		String result;
+		TSBMessageTimestamperTimestampType timestampType = timestamper.getTimestampType();
+		if (timestampType != null)
+		{
+			if (timestampType == TSBMessageTimestamperTimestampType.mttRFC5544)
+				result = "RFC5544";
+			else if (timestampType == TSBMessageTimestamperTimestampType.mttCMS)
+				result = "CMS";
+			else if (timestampType == TSBMessageTimestamperTimestampType.mttTSPReply)
+				result = "TSPReply";
+			else
+				result = "";
+		}
+		else
+			result = "";
+		return result;
+	}
+
+	public int getTimestampTypeCode()
+	{
+		int result;
+		TSBMessageTimestamperTimestampType timestampType = timestamper.getTimestampType();
+		if (timestampType != null)
+		{
+			if (timestampType == TSBMessageTimestamperTimestampType.mttRFC5544)
+				result = 1;
+			else if (timestampType == TSBMessageTimestamperTimestampType.mttCMS)
+				result = 2;
+			else if (timestampType == TSBMessageTimestamperTimestampType.mttTSPReply)
+				result = 3;
+			else
+				result = 0;
+		}
+		else
+			result = 0;
+		return result;
+	}
+
+	public String getHashAlgorithm()
+	{
+		return hashAlgorithm;
+	}
+
+	public boolean isInputIsHash()
+	{
+		return inputIsHash;
+	}
+
+	public AuthSettings getSettings()
+	{
+		return configuration;
+	}
+
+	public ConnectionOptions getConnectionOptions()
+	{
+		return options;
+	}
+
+	public SslSettings getTlsSettings()
+	{
+		return tlsSettings;
+	}
+
+	public CertificateList2 getClientCerts()
+	{
+		return clientCerts;
+	}
+
+	public CertificateList2 getCertificateChain()
+	{
+		return validationCerts;
+	}
+
+	@Override
+	public final void tsbCertificateValidateEventCallback(TObject Sender, TElX509Certificate Certificate, TElX509CertificateValidateResult Result)
+	{
+		if (!(Sender instanceof TElCustomSimpleSSLClient)) return;
+		TElCustomSimpleSSLClient client = Sender instanceof TElCustomSimpleSSLClient ? (TElCustomSimpleSSLClient)Sender : null;
+		validationResult.clientAuthRequested = client.getConnectionInfo().getClientAuthRequested();
+		// only the leaf certificate is judged here; the rest of the chain is accepted
+		if (Certificate.getChain() == null || Certificate.getChain().getCertificate(0).equals(Certificate))
+		{
+			PgpStorageUtils.addCertChainToList(Certificate, validationCerts, true);
+			boolean[] allow = ConvertUtil.packBoolean(Result.Validity == TSBCertificateValidity.cvOk);
+			if (listener != null) listener.fireTLSCertValidate(client.getRemoteHost(), client.getRemoteIP(), allow);
+			if (!(ConvertUtil.unpackBoolean(allow)))
+				Result.Validity = TSBCertificateValidity.cvInvalid;
+			else
+			{
+				Result.Validity = TSBCertificateValidity.cvOk;
+				if (clientCerts != null)
+					PgpStorageUtils.loadCertList(clientCerts, clientCertStorage, true);
+				else
+					clientCertStorage.clear();
+				client.setClientCertStorage(clientCertStorage);
+			}
+		}
+		else
+			Result.Validity = TSBCertificateValidity.cvOk;
+	}
+
+	@Override
+	public final void tsbTimestampNeededEventCallback(TObject Sender, TElStream DataToStamp, TElStream Timestamp, TSBBoolean Handled)
+	{
+		Handled.value = false;
+		int count = (int)DataToStamp.getSize();
+		byte[] data = new byte[count];
+		DataToStamp.setPosition(0L);
+		DataToStamp.read(data, 0, count);
+		String hexData = ConvertUtil.bytesToHex(data, 0, count);
+		timestampResponse = "";
+		if (listener != null)
+		{
+			listener.fireNotification("TimestampRequest", hexData);
+			if ((timestampResponse != null ? timestampResponse.length() : 0) == 0)
+			{
+				String[] tempResponse = ConvertUtil.packString("");
+				boolean[] tempSkip = ConvertUtil.packBoolean(true);
+				listener.fireTimestampRequest(tspUrl, hexData, tempResponse, tempSkip);
+				timestampResponse = ConvertUtil.unpackString(tempResponse);
+			}
+		}
+		if ((timestampResponse != null ? timestampResponse.length() : 0) > 0)
+		{
+			try
+			{
+				data = ConvertUtil.hexToBytes(timestampResponse);
+				Timestamp.write(data, 0, data != null ? data.length : 0);
+				Handled.value = true;
+			}
+			catch (Throwable ignored)
+			{
+			}
+		}
+	}
+
+	@Override
+	public final void tsbsslCertValidatorFinishedEventCallback(TObject Sender, TElX509CertificateValidator validator, TElX509Certificate certificate, TElX509CertificateValidateResult Result)
+	{
+		if (!(Sender instanceof TElCustomSimpleSSLClient)) return;
+		TElCustomSimpleSSLClient client = Sender instanceof TElCustomSimpleSSLClient ? (TElCustomSimpleSSLClient)Sender : null;
+		String s1 = validationResult.getValidationLog();
+		String s2 = validator.getInternalLogger().getLog().getText();
+		if (s1 == null || !s1.equals(null))
+		{
+			if (s2 == null || !s2.equals(null)) s1 = s1.concat(s2);
+		}
+		else
+			s1 = s2;
+		validationResult.setValidationLog(s1);
+		validationResult.setChainValidationResult(CryptoParamMapper.certValidityCode(Result.Validity));
+		validationResult.setChainValidationDetails(CryptoParamMapper.sameCode(Result.Reason));
+		validationResult.clientAuthRequested = client.getConnectionInfo().getClientAuthRequested();
+		PgpStorageUtils.addCertChainToList(certificate, validationCerts, true);
+		if (tlsSettings.isVerifyPeer() && (listener != null))
+		{
+			boolean[] allow;
+			if (Result.Validity == TSBCertificateValidity.cvOk)
+				allow = ConvertUtil.packBoolean(true);
+			else
+				allow = ConvertUtil.packBoolean(false);
+			listener.fireTLSCertValidate(client.getRemoteHost(), client.getRemoteIP(), allow);
+			if (!(ConvertUtil.unpackBoolean(allow))) Result.Validity = TSBCertificateValidity.cvInvalid;
+			else
+			{
+				Result.Validity = TSBCertificateValidity.cvOk;
+				if (clientCerts != null)
+					PgpStorageUtils.loadCertList(clientCerts, clientCertStorage, true);
+				else
+					clientCertStorage.clear();
+				client.setClientCertStorage(clientCertStorage);
+			}
+		}
+		certValidatorTracker.attachDefaultValidator(validator);
+	}
+
+	@Override
+	public final TElX509CertificateValidator tsbsslCertValidatorPreparedEventCallback(TObject Sender, TElX509CertificateValidator validator, TElX509Certificate certificate)
+	{
+		certValidatorTracker.attachToValidator(validator);
+		return validator;
+	}
+
+	public void execute()
+	{
+		if (ConvertUtil.isEmpty(inputFileName) && (inputStream == null) && ((inputData != null ? inputData.length : 0) == 0))
+			ConvertUtil.raiseError(1048578, "Neither input filename nor an input stream have been provided");
+		if (!(ConvertUtil.isEmpty(inputFileName)) && (inputStream != null))
+			ConvertUtil.raiseError(1048578, "Either input filename or input stream should be specified, but not both");
+		if (!(ConvertUtil.isEmpty(inputFileName)) && !(SBUtils.fileExists(inputFileName)))
+			ConvertUtil.raiseError(28311553, "The input file does not exist");
+		if (!(ConvertUtil.isEmpty(outputFileName)) && (outputStream != null))
+			ConvertUtil.raiseError(1048578, "Either output filename or output stream should be specified, but not both");
+		timestamper.removeTSPClient(0);
+		if (ConvertUtil.isEmpty(tspUrl))
+			ConvertUtil.raiseError(1048578, "No timestamp server specified");
+		else
+		{
+			if (SBStrUtils.stringStartsWith(tspUrl, "http://", true) || SBStrUtils.stringStartsWith(tspUrl, "https://", true))
+			{
+				ProxyConfigurer.configureHttpProxy(httpClient, options, configuration, tlsSettings);
+				prepareHttpClient(httpClient);
+				httpTspClient.setURL(tspUrl);
+				configureTspClient(httpTspClient);
+				timestamper.addTSPClient(httpTspClient);
+			}
+			else if (SBStrUtils.stringStartsWith(tspUrl, "virtual://", true))
+			{
+				configureTspClient(fileTspClient);
+				CryptoParamMapper.configureTspClient(fileTspClient, tspUrl, "SHA256");
+				timestamper.addTSPClient(fileTspClient);
+			}
+			else
+				ConvertUtil.raiseError(1048584, "Unsupported timestamp type");
+		}
+		outputData = ConvertUtil.emptyBytes();
+		TElStream inputStr = null;
+		TElStream mainStream;
+		if (!(ConvertUtil.isEmpty(inputFileName)))
+			inputStr = StreamUtils.openStreamRead(inputFileName);
+		else
+			if (inputStream == null)
+				inputStr = StreamUtils.toMemoryStream(inputData);
+			else
+			{
+				if (ConvertUtil.isEmpty(tempPath))
+					inputStr = new TElMemoryStream(inputStream);
+				else
+					inputStr = new TElTempFileStream(tempPath, inputStream);
+			}
+		mainStream = inputStr;
+		validationCerts.clear();
+		validationResult.reset();
+		TElStream s = null;
+		try
+		{
+			TElStream outputStr = null;
+			if (!(ConvertUtil.isEmpty(outputFileName)))
+				outputStr = StreamUtils.openStreamCreate(outputFileName);
+			else
+				if (outputStream == null)
+					outputStr = new TElMemoryStream();
+				else
+				{
+					if (ConvertUtil.isEmpty(tempPath))
+						outputStr = new TElMemoryStream(null, outputStream);
+					else
+						outputStr = new TElTempFileStream(tempPath, outputStream);
+				}
+			s = outputStr;
+			try
+			{
+				prepareHttpClient(httpClient);
+				{
+					fireIntercept(0, "MessageTimestamper.BeforeTimestamp.MessageTimestamper", timestamper);
+				}
+				if (ConvertUtil.isEmpty(fileName))
+					timestamper.setFileName(SBStrUtils.sbExtractFileName(inputFileName));
+				else
+					timestamper.setFileName(fileName);
+				timestamper.setInputIsHash(inputIsHash);
+				int res = timestamper.timestamp(mainStream, s, 0L);
+				if (res != 0)
+				{
+					ConvertUtil.raiseError(res, "Timestamping failed");
+				}
+				if (ConvertUtil.isEmpty(outputFileName) && (outputStream == null))
+					outputData = StreamUtils.readAllBytes(s);
+			}
+			finally
+			{
+				s.close();
+				ConvertUtil.ignore(s);
+			}
+		}
+		finally
+		{
+			mainStream.close();
+			ConvertUtil.ignore(mainStream);
+		}
+	}
+
+	public static class ValueFormatter extends BaseSigner.ValueConverter
+	{
+		public static final ValueFormatter DEFAULT = new ValueFormatter();
+
+		protected ValueFormatter()
+		{
+			super();
+		}
+	}
+}

@@ -1,0 +1,473 @@
+package app.signing;
+
+import obnorix.XMLSecurity.TElXAdESSigner;
+import obnorix.XMLSecurity.TElXAdESVerifier;
+import obnorix.XMLSecurity.TElXMLSOAPBaseSignatureHandler;
+import obnorix.XMLSecurity.TElXMLSOAPCustomSignatureHandler;
+import obnorix.XMLSecurity.TElXMLSigner;
+
+public class TimestampingSigner extends SoapSigner {
+  public TimestampingSigner(Object aOwner, Object aEventSink) {
+    super(aOwner, aEventSink);
+    ((WsSecurityToken) (this.signatureItem)).setXAdESEnabled(true);
+  }
+
+  /**
+   * Adds a timestamp to the signature at aSignatureIndex. The timestamp server (documentId) must
+   * be set first or error 0x100002 is raised before anything is loaded.
+   */
+  public void addTimestamp(int aSignatureIndex, int aDigestMethod) {
+    Throwable t;
+    if (CoreUtils.isNullOrEmpty(this.documentId))
+      CoreUtils.throwIntError(0x100002, "No timestamp server specified");
+    this.responseData = CoreUtils.emptyBytes();
+    t = null;
+    try {
+      this.validationDataAdded = false;
+      ensureLoaded();
+      try {
+        // Valid indexes run from 0 to handler count minus 1; an out-of-range index fails here,
+        // before currentItem is changed.
+        if ((aSignatureIndex < 0) || (aSignatureIndex >= this.soapMessage.getSignatureHandlerCount())) {
+          CoreUtils.throwError("Failed to load signature data");
+        }
+        this.currentItem = this.signatureList.itemAt(aSignatureIndex);
+        ClaimedRoleHolder cps = (WsSecurityToken) this.currentItem
+          ;
+        TElXMLSOAPCustomSignatureHandler sigHandler = this.soapMessage.getSignatureHandler(aSignatureIndex);
+        boolean soapBaseHandler = (sigHandler instanceof TElXMLSOAPBaseSignatureHandler);
+        if (!soapBaseHandler)
+          CoreUtils.throwIntError(33554436, "Unsupported signature type");
+        // The type check just above guarantees the cast, so lastHandler is never null past this
+        // point.
+        this.lastHandler = (!(sigHandler instanceof TElXMLSOAPBaseSignatureHandler)) ? (null) : ((TElXMLSOAPBaseSignatureHandler) sigHandler)
+          ;
+        TElXAdESVerifier xadesVerifier = (TElXAdESVerifier) this.lastHandler.getXAdESProcessor();
+        boolean xadesVerifierNotNull = (xadesVerifier != null);
+        if (!xadesVerifierNotNull)
+          CoreUtils.throwError("Unsupported signature type");
+        // Fails with 0x100003 when the chosen entry is not flagged as XAdES, even though the
+        // handler already carries a XAdES processor.
+        if (!cps.isXAdES()) {
+          CoreUtils.throwIntError(0x100003, "The signature is not a XAdES signature");
+        }
+        attachXAdESProcessor(xadesVerifier);
+        processTimestamp(xadesVerifier, cps, aDigestMethod);
+        // Reloading is needed only inside an enclosing update (depth above 1); at the outermost
+        // level endUpdate does the refresh.
+        if (this.updateDepth > 1) {
+          reloadSignature(aSignatureIndex);
+        }
+      } catch (Throwable localThrowable) {
+        // The error is held, not rethrown, so endUpdate and the reset of currentItem and
+        // lastHandler below still run.
+        t = localThrowable;
+      }
+    } catch (ConnectionException e) {
+      throw rethrow(e);
+    } catch (Exception localException1) {
+      DtlsErrors.throwWithMessage(localException1, "Operation failed");
+      return;
+    }
+    try {
+      // This always runs after a successful load, whatever the operation did; it closes the update
+      // with the validationDataAdded flag, then any held error is rethrown.
+      endUpdate(this.validationDataAdded);
+      this.currentItem = this.signatureItem;
+      this.lastHandler = null
+        ;
+      if (t != null)
+        throw rethrow(t);
+    } catch (ConnectionException e) {
+      throw rethrow(e);
+    } catch (Exception localException2) {
+      DtlsErrors.throwWithMessage(localException2, "Operation failed");
+    }
+  }
+
+  @Override
+  protected void setListener(Object value) {
+    // Only a MimeEvents sink is kept; listener is always cleared, so other sink types end up with
+    // no listener at all.
+    this.listener = null;
+    if (value instanceof MimeEvents) {
+      this.eventSink2 = (MimeEvents) value;
+    }
+  }
+
+  @Override
+  protected void handleUnsupportedEvent2(String eventName, String params, String[] handled, boolean[] isHandled) {
+    XmlSignatureEventListener xmlSignatureEventListener = this.eventSink2
+      ;
+    MimeEvents t = (!(xmlSignatureEventListener instanceof MimeEvents)) ? (null) : ((MimeEvents) xmlSignatureEventListener)
+      ;
+    // Forwards the event as a timestamp request; a non-null eventSink2 set through setListener is
+    // always a MimeEvents, so t is usable.
+    if (this.eventSink2 != null)
+      t.fireTimestampRequest(eventName, params, handled, isHandled);
+  }
+
+  @Override
+  protected void onSignerInit(TElXMLSigner signer) {
+    super.onSignerInit(signer);
+  }
+
+  /**
+   * Same flow as addTimestamp without the timestamp-server check, and with the work wrapped in
+   * beginProcessing and endProcessing.
+   */
+  public void addTimestampDetached(int aSignatureIndex, int aDigestMethod) {
+    Throwable t;
+    this.responseData = CoreUtils.emptyBytes();
+    t = null;
+    try {
+      this.validationDataAdded = false;
+      ensureLoaded();
+      try {
+        if ((aSignatureIndex < 0) || (aSignatureIndex >= this.soapMessage.getSignatureHandlerCount())) {
+          CoreUtils.throwError("Failed to load signature data");
+        }
+        this.currentItem = this.signatureList.itemAt(aSignatureIndex);
+        ClaimedRoleHolder cps = (WsSecurityToken) this.currentItem
+          ;
+        TElXMLSOAPCustomSignatureHandler sigHandler = this.soapMessage.getSignatureHandler(aSignatureIndex);
+        boolean soapBaseHandler = (sigHandler instanceof TElXMLSOAPBaseSignatureHandler);
+        if (!soapBaseHandler)
+          CoreUtils.throwIntError(33554436, "Unsupported signature type");
+        this.lastHandler = (!(sigHandler instanceof TElXMLSOAPBaseSignatureHandler)) ? (null) : ((TElXMLSOAPBaseSignatureHandler) sigHandler)
+          ;
+        TElXAdESVerifier xadesVerifier = (TElXAdESVerifier) this.lastHandler.getXAdESProcessor();
+        boolean xadesVerifierNotNull = (xadesVerifier != null);
+        if (!xadesVerifierNotNull)
+          CoreUtils.throwError("Unsupported signature type");
+        if (!cps.isXAdES()) {
+          CoreUtils.throwIntError(0x100003, "The signature is not a XAdES signature");
+        }
+        attachXAdESProcessor(xadesVerifier);
+        beginProcessing();
+        // The error is held until endProcessing runs, so a failed timestamp still closes the
+        // processing bracket it opened.
+        Throwable t0 = null;
+        try {
+          processTimestampDetached(xadesVerifier, cps, aDigestMethod);
+        } catch (Throwable localThrowable) {
+          t0 = localThrowable;
+        }
+        endProcessing();
+        if (t0 != null) {
+          throw t0;
+        }
+        if (this.updateDepth > 1) {
+          reloadSignature(aSignatureIndex);
+        }
+      } catch (Throwable localThrowable1) {
+        t = localThrowable1;
+      }
+    } catch (ConnectionException e) {
+      throw rethrow(e);
+    } catch (Exception localException1) {
+      DtlsErrors.throwWithMessage(localException1, "Operation failed");
+      return;
+    }
+    try {
+      endUpdate(this.validationDataAdded);
+      this.currentItem = this.signatureItem;
+      this.lastHandler = null
+        ;
+      if (t != null)
+        throw rethrow(t);
+    } catch (ConnectionException e) {
+      throw rethrow(e);
+    } catch (Exception localException2) {
+      DtlsErrors.throwWithMessage(localException2, "Operation failed");
+    }
+  }
+
+  @Override
+  protected void onSignerPrepare(TElXMLSigner signer) {
+    super.onSignerPrepare(signer);
+    prepareXAdES(signer);
+  }
+
+  /**
+   * Ends the current update, passing value through as its flag.
+   */
+  public void setTimestampEnabled(boolean value) {
+    endUpdate(value);
+  }
+
+  @Override
+  protected void onSignerBeforeFinish(TElXMLSigner signer) {
+    super.onSignerBeforeFinish(signer);
+    applyXAdES(signer);
+    // Relies on lastHandler being set by the caller; it is cleared to null after each timestamp
+    // operation.
+    attachXAdESSigner(signer, (TElXAdESSigner) this.lastHandler.getXAdESProcessor());
+  }
+
+  @Override
+  protected void onSignerAfter(TElXMLSigner signer) {
+    super.onSignerAfter(signer);
+    finishXAdES(signer);
+  }
+
+  /**
+   * Same flow as addTimestampDetached, running the chain step, which takes no digest method.
+   */
+  public void addTimestampChain(int aSignatureIndex) {
+    Throwable t;
+    this.responseData = CoreUtils.emptyBytes();
+    t = null;
+    try {
+      this.validationDataAdded = false;
+      ensureLoaded();
+      try {
+        if ((aSignatureIndex < 0) || (aSignatureIndex >= this.soapMessage.getSignatureHandlerCount())) {
+          CoreUtils.throwError("Failed to load signature data");
+        }
+        this.currentItem = this.signatureList.itemAt(aSignatureIndex);
+        ClaimedRoleHolder cps = (WsSecurityToken) this.currentItem
+          ;
+        TElXMLSOAPCustomSignatureHandler sigHandler = this.soapMessage.getSignatureHandler(aSignatureIndex);
+        boolean soapBaseHandler = (sigHandler instanceof TElXMLSOAPBaseSignatureHandler);
+        if (!soapBaseHandler)
+          CoreUtils.throwIntError(33554436, "Unsupported signature type");
+        this.lastHandler = (!(sigHandler instanceof TElXMLSOAPBaseSignatureHandler)) ? (null) : ((TElXMLSOAPBaseSignatureHandler) sigHandler)
+          ;
+        TElXAdESVerifier xadesVerifier = (TElXAdESVerifier) this.lastHandler.getXAdESProcessor();
+        boolean xadesVerifierNotNull = (xadesVerifier != null);
+        if (!xadesVerifierNotNull)
+          CoreUtils.throwError("Unsupported signature type");
+        if (!cps.isXAdES()) {
+          CoreUtils.throwIntError(0x100003, "The signature is not a XAdES signature");
+        }
+        attachXAdESProcessor(xadesVerifier);
+        beginProcessing();
+        Throwable t0 = null;
+        try {
+          processTimestampChain(xadesVerifier, cps);
+        } catch (Throwable localThrowable) {
+          t0 = localThrowable;
+        }
+        endProcessing();
+        if (t0 != null) {
+          throw t0;
+        }
+        if (this.updateDepth > 1) {
+          reloadSignature(aSignatureIndex);
+        }
+      } catch (Throwable localThrowable1) {
+        t = localThrowable1;
+      }
+    } catch (ConnectionException e) {
+      throw rethrow(e);
+    } catch (Exception localException1) {
+      DtlsErrors.throwWithMessage(localException1, "Operation failed");
+      return;
+    }
+    try {
+      endUpdate(this.validationDataAdded);
+      this.currentItem = this.signatureItem;
+      this.lastHandler = null
+        ;
+      if (t != null)
+        throw rethrow(t);
+    } catch (ConnectionException e) {
+      throw rethrow(e);
+    } catch (Exception localException2) {
+      DtlsErrors.throwWithMessage(localException2, "Operation failed");
+    }
+  }
+
+  /**
+   * Same flow as addTimestampDetached, running the ordered step, which takes no digest method.
+   */
+  public void addTimestampOrdered(int aSignatureIndex) {
+    Throwable t;
+    this.responseData = CoreUtils.emptyBytes();
+    t = null;
+    try {
+      this.validationDataAdded = false;
+      ensureLoaded();
+      try {
+        if ((aSignatureIndex < 0) || (aSignatureIndex >= this.soapMessage.getSignatureHandlerCount())) {
+          CoreUtils.throwError("Failed to load signature data");
+        }
+        this.currentItem = this.signatureList.itemAt(aSignatureIndex);
+        ClaimedRoleHolder cps = (WsSecurityToken) this.currentItem
+          ;
+        TElXMLSOAPCustomSignatureHandler sigHandler = this.soapMessage.getSignatureHandler(aSignatureIndex);
+        boolean soapBaseHandler = (sigHandler instanceof TElXMLSOAPBaseSignatureHandler);
+        if (!soapBaseHandler)
+          CoreUtils.throwIntError(33554436, "Unsupported signature type");
+        this.lastHandler = (!(sigHandler instanceof TElXMLSOAPBaseSignatureHandler)) ? (null) : ((TElXMLSOAPBaseSignatureHandler) sigHandler)
+          ;
+        TElXAdESVerifier xadesVerifier = (TElXAdESVerifier) this.lastHandler.getXAdESProcessor();
+        boolean xadesVerifierNotNull = (xadesVerifier != null);
+        if (!xadesVerifierNotNull)
+          CoreUtils.throwError("Unsupported signature type");
+        if (!cps.isXAdES()) {
+          CoreUtils.throwIntError(0x100003, "The signature is not a XAdES signature");
+        }
+        attachXAdESProcessor(xadesVerifier);
+        beginProcessing();
+        Throwable t0 = null;
+        try {
+          processTimestampOrdered(xadesVerifier, cps);
+        } catch (Throwable localThrowable) {
+          t0 = localThrowable;
+        }
+        endProcessing();
+        if (t0 != null) {
+          throw t0;
+        }
+        if (this.updateDepth > 1) {
+          reloadSignature(aSignatureIndex);
+        }
+      } catch (Throwable localThrowable1) {
+        t = localThrowable1;
+      }
+    } catch (ConnectionException e) {
+      throw rethrow(e);
+    } catch (Exception localException1) {
+      DtlsErrors.throwWithMessage(localException1, "Operation failed");
+      return;
+    }
+    try {
+      endUpdate(this.validationDataAdded);
+      this.currentItem = this.signatureItem;
+      this.lastHandler = null
+        ;
+      if (t != null)
+        throw rethrow(t);
+    } catch (ConnectionException e) {
+      throw rethrow(e);
+    } catch (Exception localException2) {
+      DtlsErrors.throwWithMessage(localException2, "Operation failed");
+    }
+  }
+
+
+  /**
+   * Returns null when the current signature is not XAdES; otherwise builds and configures a new
+   * signer and announces it through an object event.
+   */
+  @Override
+  protected TElXAdESSigner createXAdESProcessor() {
+    TElXAdESSigner result = null;
+    WsSecurityToken cps = (WsSecurityToken) this.signatureItem;
+    if (!cps.isXAdES()) {
+      return null
+        ;
+    }
+    prepareSigning();
+    beginProcessing();
+    result = new TElXAdESSigner(null);
+    Throwable t = null;
+    try {
+      configureXAdESSigner(result, cps.xadesSettings);
+    } catch (Throwable localThrowable) {
+      t = localThrowable;
+    }
+    // On a configuration error the half-built signer is released before the error is rethrown, so
+    // it is never returned.
+    if (t != null) {
+      CoreUtils.ignore(result);
+      throw rethrow(t);
+    }
+    String baseHandlerName = this.componentName
+      ;
+    // The event name is the component name with ".AfterPrepareSigner.XAdESSigner" appended; with
+    // no component name only the suffix is used.
+    if (baseHandlerName != null) {
+      baseHandlerName = (new StringBuilder()).append(baseHandlerName).append(".AfterPrepareSigner.XAdESSigner").toString();
+    } else {
+      baseHandlerName = ".AfterPrepareSigner.XAdESSigner";
+    }
+
+    fireObjectEvent(0, baseHandlerName, result);
+    return result;
+  }
+
+  /**
+   * Same flow as addTimestampDetached, running the nested step, which takes no digest method.
+   */
+  public void addTimestampNested(int aSignatureIndex) {
+    Throwable t;
+    this.responseData = CoreUtils.emptyBytes();
+    t = null;
+    try {
+      this.validationDataAdded = false;
+      ensureLoaded();
+      try {
+        if ((aSignatureIndex < 0) || (aSignatureIndex >= this.soapMessage.getSignatureHandlerCount())) {
+          CoreUtils.throwError("Failed to load signature data");
+        }
+        this.currentItem = this.signatureList.itemAt(aSignatureIndex);
+        ClaimedRoleHolder cps = (WsSecurityToken) this.currentItem
+          ;
+        TElXMLSOAPCustomSignatureHandler sigHandler = this.soapMessage.getSignatureHandler(aSignatureIndex);
+        boolean soapBaseHandler = (sigHandler instanceof TElXMLSOAPBaseSignatureHandler);
+        if (!soapBaseHandler)
+          CoreUtils.throwIntError(33554436, "Unsupported signature type");
+        this.lastHandler = (!(sigHandler instanceof TElXMLSOAPBaseSignatureHandler)) ? (null) : ((TElXMLSOAPBaseSignatureHandler) sigHandler)
+          ;
+        TElXAdESVerifier xadesVerifier = (TElXAdESVerifier) this.lastHandler.getXAdESProcessor();
+        boolean xadesVerifierNotNull = (xadesVerifier != null);
+        if (!xadesVerifierNotNull)
+          CoreUtils.throwError("Unsupported signature type");
+        if (!cps.isXAdES()) {
+          CoreUtils.throwIntError(0x100003, "The signature is not a XAdES signature");
+        }
+        attachXAdESProcessor(xadesVerifier);
+        beginProcessing();
+        Throwable t0 = null;
+        try {
+          processTimestampNested(xadesVerifier, cps);
+        } catch (Throwable localThrowable) {
+          t0 = localThrowable;
+        }
+        endProcessing();
+        if (t0 != null) {
+          throw t0;
+        }
+        if (this.updateDepth > 1) {
+          reloadSignature(aSignatureIndex);
+        }
+      } catch (Throwable localThrowable1) {
+        t = localThrowable1;
+      }
+    } catch (ConnectionException e) {
+      throw rethrow(e);
+    } catch (Exception localException1) {
+      DtlsErrors.throwWithMessage(localException1, "Operation failed");
+      return;
+    }
+    try {
+      endUpdate(this.validationDataAdded);
+      this.currentItem = this.signatureItem;
+      this.lastHandler = null
+        ;
+      if (t != null)
+        throw rethrow(t);
+    } catch (ConnectionException e) {
+      throw rethrow(e);
+    } catch (Exception localException2) {
+      DtlsErrors.throwWithMessage(localException2, "Operation failed");
+    }
+  }
+
+  public WsSecurityToken getCurrentSignature() {
+    return (WsSecurityToken) (this.signatureItem);
+  }
+
+  public void resetSigning() {
+    ensureLoaded();
+  }
+
+  // Rethrows any throwable without declaring it.
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
+}

@@ -1,0 +1,570 @@
+package app.signing;
+
+import obnorix.Base.TElMemoryCRLStorage;
+import obnorix.Base.TElMemoryCertStorage;
+import obnorix.Base.TElOCSPResponseStorage;
+import obnorix.Base.TElX509Certificate;
+import obnorix.Base.TElX509CertificateValidator;
+import obnorix.HTTPClient.TElHTTPSClient;
+
+/**
+ * Configuration container for signature validation.
+ *
+ * <p>Aggregates collections of certificates, CRLs, and OCSP responses;
+ * chain-validation tuning options (grace period, system-trust flags,
+ * various extension-handling switches); the settings handed to the HTTP
+ * client; and the chain builder used during validation.
+ */
+public class ValidationConfig extends ManagedBase {
+
+    protected CertificateList2 certificates = new CertificateList2();
+    protected CertificateList2 intermediates = new CertificateList2();
+    protected CertificateList2 signers = new CertificateList2();
+    protected CrlList crlList = new CrlList();
+    protected OcspResponseList ocspResponses;
+    // Each view points to the owned collection, or is null once it has been cleared.
+    protected CertificateList2 certificatesView;
+    protected CertificateList2 intermediatesView;
+    protected CertificateList2 signersView;
+    protected CrlList crlListView;
+    protected OcspResponseList ocspResponsesView;
+
+    protected TElMemoryCertStorage certificateStore;
+    protected TElMemoryCertStorage intermediateStore;
+    protected TElMemoryCertStorage signerStore;
+    protected TElMemoryCRLStorage crlStore;
+    protected TElOCSPResponseStorage ocspStore;
+
+    protected int gracePeriod;
+    protected int maxChainLength;
+    protected boolean strictMode;
+    protected boolean forceCompleteChainValidation;
+    protected boolean tolerateMinorChainIssues;
+    protected boolean lenientMode;
+    protected boolean useSystemCertificates;
+    protected boolean ignoreSystemTrust;
+    protected boolean useMicrosoftCtl;
+    protected boolean implicitlyTrustSelfSignedCertificates;
+    protected boolean ignoreOcspNoCheckExtension;
+    protected boolean promoteLongOcspResponses;
+    protected boolean checkValidityPeriodForTrusted;
+    protected boolean forceCompleteChainValidationForTrusted;
+    protected boolean ignoreChainLoops;
+    protected boolean dislikeOpenEndedOcsps;
+    protected AuthSettings networkSettings;
+    protected ConnectionOptions requestSettings;
+    protected SslSettings ocspSettings;
+    protected CertificateValidationBridge chainBuilder;
+    protected int maxDepth;
+    protected int currentIndex;
+    protected String chainStatusText;
+    protected boolean cacheValidationResults;
+
+    public ValidationConfig() {
+        super();
+        this.ocspResponses = new OcspResponseList();
+        this.certificatesView = this.certificates;
+        this.intermediatesView = this.intermediates;
+        this.signersView = this.signers;
+        this.crlListView = this.crlList;
+        this.ocspResponsesView = this.ocspResponses;
+        this.certificateStore = new TElMemoryCertStorage(null);
+        this.intermediateStore = new TElMemoryCertStorage(null);
+        this.signerStore = new TElMemoryCertStorage(null);
+        this.crlStore = new TElMemoryCRLStorage();
+        this.ocspStore = new TElOCSPResponseStorage();
+        this.gracePeriod = 0;
+        // The default chain length of 1 and the maxDepth of 3 below are separate values. reset()
+        // restores maxDepth but not this one.
+        this.maxChainLength = 1;
+        this.strictMode = false;
+        // These defaults are also what getConfigProperty reports before any setter is called.
+        this.forceCompleteChainValidation = true;
+        this.tolerateMinorChainIssues = false;
+        this.lenientMode = false;
+        this.useSystemCertificates = true;
+        this.ignoreSystemTrust = false;
+        this.useMicrosoftCtl = false;
+        this.implicitlyTrustSelfSignedCertificates = false;
+        this.ignoreOcspNoCheckExtension = false;
+        this.promoteLongOcspResponses = false;
+        this.checkValidityPeriodForTrusted = true;
+        this.forceCompleteChainValidationForTrusted = true;
+        this.ignoreChainLoops = false;
+        this.dislikeOpenEndedOcsps = false;
+        this.networkSettings = new AuthSettings();
+        this.requestSettings = new ConnectionOptions();
+        this.ocspSettings = new SslSettings();
+        // The settings objects must be created before this line, because the chain builder
+        // receives these same instances along with this object. Reordering would hand it nulls.
+        this.chainBuilder = new CertificateValidationBridge(this.requestSettings, this.networkSettings, this.ocspSettings, this);
+        // reset() restores these three values to the same numbers.
+        this.maxDepth = 3;
+        this.currentIndex = 0;
+        this.chainStatusText = "";
+        this.cacheValidationResults = true;
+    }
+
+    public boolean isTolerateMinorChainIssues() {
+        return this.tolerateMinorChainIssues;
+    }
+
+    public boolean isUseSystemCertificates() {
+        return this.useSystemCertificates;
+    }
+
+    public boolean isIgnoreSystemTrust() {
+        return this.ignoreSystemTrust;
+    }
+
+    public boolean isUseMicrosoftCtl() {
+        return this.useMicrosoftCtl;
+    }
+
+    public boolean isImplicitlyTrustSelfSignedCertificates() {
+        return this.implicitlyTrustSelfSignedCertificates;
+    }
+
+    public boolean isIgnoreOcspNoCheckExtension() {
+        return this.ignoreOcspNoCheckExtension;
+    }
+
+    public boolean isPromoteLongOcspResponses() {
+        return this.promoteLongOcspResponses;
+    }
+
+    public boolean isCheckValidityPeriodForTrusted() {
+        return this.checkValidityPeriodForTrusted;
+    }
+
+    public boolean isForceCompleteChainValidationForTrusted() {
+        return this.forceCompleteChainValidationForTrusted;
+    }
+
+    public boolean isCacheValidationResults() {
+        return this.cacheValidationResults;
+    }
+
+    /**
+     * This restores only the per-run state to its constructor values: the status text, a maxDepth
+     * of 3 and an index of 0. Flags, lists, stores and network settings keep their current values.
+     */
+    public void reset() {
+        this.chainStatusText = "";
+        this.maxDepth = 3;
+        this.currentIndex = 0;
+    }
+
+    public void setMaxChainLength(int maxChainLength) {
+        this.maxChainLength = maxChainLength;
+    }
+
+    public void setCrlList(CrlList crlList) {
+        // The identity check against the view makes passing back the list returned by getCrlList()
+        // a no-op. Without it, the owned list would be assigned from itself.
+        if (crlList != this.crlListView) {
+            if (crlList != null) {
+                // The owned list is filled from the argument rather than replaced by it, so the
+                // stored reference never changes. getCrlList() afterwards returns the owned list,
+                // not the caller's object.
+                this.crlList.assign(crlList);
+                this.crlListView = this.crlList;
+            } else {
+                // Null empties the owned list and makes getCrlList() return null until a non-null
+                // list is set again. The owned list itself stays allocated, and loadStores() still
+                // reads from it.
+                this.crlList.clear();
+                this.crlListView = null;
+            }
+        }
+    }
+
+    public void setIntermediates(CertificateList2 intermediates) {
+        // Same rule as setCrlList: passing the current view is a no-op, a non-null list is copied
+        // in through assign, and null empties the owned list and nulls the view.
+        if (intermediates != this.intermediatesView) {
+            if (intermediates != null) {
+                this.intermediates.assign(intermediates);
+                this.intermediatesView = this.intermediates;
+            } else {
+                this.intermediates.clear();
+                this.intermediatesView = null;
+            }
+        }
+    }
+
+    public void setOcspResponses(OcspResponseList ocspResponses) {
+        // Same rule as setCrlList, applied to the OCSP response list.
+        if (ocspResponses != this.ocspResponsesView) {
+            if (ocspResponses != null) {
+                this.ocspResponses.assign(ocspResponses);
+                this.ocspResponsesView = this.ocspResponses;
+            } else {
+                this.ocspResponses.clear();
+                this.ocspResponsesView = null;
+            }
+        }
+    }
+
+    /**
+     * Names are matched without regard to case, so "graceperiod" and "GracePeriod" select the same
+     * entry. A null name matches none of them and reaches the unknown-name error.
+     */
+    public void setConfigProperty(String name, String value) {
+        if (ConvertUtil.equalsIgnoreCaseNullable(name, "GracePeriod")) {
+            this.setGracePeriod(ConfigurableObject.ValueConverter.instance.validateInt(value));
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidation")) {
+            this.setForceCompleteChainValidation(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TolerateMinorChainIssues")) {
+            this.setTolerateMinorChainIssues(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseSystemCertificates")) {
+            this.setUseSystemCertificates(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreSystemTrust")) {
+            this.setIgnoreSystemTrust(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseMicrosoftCTL")) {
+            this.setUseMicrosoftCtl(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ImplicitlyTrustSelfSignedCertificates")) {
+            this.setImplicitlyTrustSelfSignedCertificates(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreOCSPNoCheckExtension")) {
+            this.setIgnoreOcspNoCheckExtension(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "PromoteLongOCSPResponses")) {
+            this.setPromoteLongOcspResponses(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CheckValidityPeriodForTrusted")) {
+            this.setCheckValidityPeriodForTrusted(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidationForTrusted")) {
+            this.setForceCompleteChainValidationForTrusted(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseValidationCache")) {
+            this.setCacheValidationResults(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreChainLoops")) {
+            // These two flags are stored directly instead of through setters. No other method here
+            // reads them except getConfigProperty.
+            this.ignoreChainLoops = ConfigurableObject.ValueConverter.instance.validateBoolean(value);
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "DislikeOpenEndedOCSPs")) {
+            this.dislikeOpenEndedOcsps = ConfigurableObject.ValueConverter.instance.validateBoolean(value);
+        } else if (this.getChainBuilder() != null) {
+            if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainInterimResult")) {
+                this.getChainBuilder().setValidityResult(ConfigurableObject.ValueConverter.instance.validateInt(value));
+            } else {
+                if (!ConvertUtil.equalsIgnoreCaseNullable(name, "ChainInterimDetails")) {
+                    // The return keeps the reason-code assignment below from running for an
+                    // unknown name, even if throwError returns normally.
+                    ConvertUtil.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
+                    return;
+                }
+
+                this.getChainBuilder().setReasonCode(ConfigurableObject.ValueConverter.instance.validateInt(value));
+            }
+        } else {
+            ConvertUtil.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
+        }
+    }
+
+    public void configureValidator(TElX509CertificateValidator validator) {
+        // The lenient and tolerate flags are merged into one argument. Either one being true turns
+        // on tolerance of minor chain issues in the validator. forceCompleteChainValidation,
+        // ignoreChainLoops and dislikeOpenEndedOcsps are not passed on here.
+        CryptoParamMapper.configureValidator(validator, this.maxChainLength, this.strictMode, this.tolerateMinorChainIssues || this.lenientMode, this.gracePeriod, this.useSystemCertificates, this.ignoreSystemTrust, this.useMicrosoftCtl, this.certificateStore, this.signerStore, this.crlStore, this.ocspStore, this.intermediateStore);
+        // These options are applied after CryptoParamMapper.configureValidator, so they take the
+        // values held here whatever that call set.
+        validator.setImplicitlyTrustSelfSignedCertificates(this.implicitlyTrustSelfSignedCertificates);
+        validator.setIgnoreOCSPNoCheckExtension(this.ignoreOcspNoCheckExtension);
+        validator.setPromoteLongOCSPResponses(this.promoteLongOcspResponses);
+        validator.setCheckValidityPeriodForTrusted(this.checkValidityPeriodForTrusted);
+        validator.setForceCompleteChainValidationForTrusted(this.forceCompleteChainValidationForTrusted);
+        validator.setCacheValidationResults(this.cacheValidationResults);
+    }
+
+    public void configureHttpClient(TElHTTPSClient client) {
+        // The HTTP client receives the same settings objects as the chain builder, so a change
+        // made through a getter affects both.
+        ProxyConfigurer.configureHttpProxy(client, this.requestSettings, this.networkSettings, this.ocspSettings);
+    }
+
+    public void setStrictMode(boolean strictMode) {
+        this.strictMode = strictMode;
+    }
+
+    public boolean isKnownProperty(String name) {
+        // The first group of names is always known. The Chain names count as known only when
+        // getChainBuilder() is non-null, which mirrors the branch structure of getConfigProperty.
+        // Any other name is unknown. When adding a property, keep this list, setConfigProperty and
+        // getConfigProperty in step.
+        return ConvertUtil.equalsIgnoreCaseNullable(name, "GracePeriod") || ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidation") || ConvertUtil.equalsIgnoreCaseNullable(name, "TolerateMinorChainIssues") || ConvertUtil.equalsIgnoreCaseNullable(name, "UseSystemCertificates") || ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreSystemTrust") || ConvertUtil.equalsIgnoreCaseNullable(name, "UseMicrosoftCTL") || ConvertUtil.equalsIgnoreCaseNullable(name, "ImplicitlyTrustSelfSignedCertificates") || ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreOCSPNoCheckExtension") || ConvertUtil.equalsIgnoreCaseNullable(name, "PromoteLongOCSPResponses") || ConvertUtil.equalsIgnoreCaseNullable(name, "CheckValidityPeriodForTrusted") || ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidationForTrusted") || ConvertUtil.equalsIgnoreCaseNullable(name, "UseValidationCache") || ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreChainLoops") || ConvertUtil.equalsIgnoreCaseNullable(name, "DislikeOpenEndedOCSPs") ? true : (!ConvertUtil.equalsIgnoreCaseNullable(name, "ChainInterimResult") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainInterimDetails") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCert") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCACert") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCRLSize") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCRL") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentOCSP") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentOCSPSigner") ? false : this.getChainBuilder() != null);
+    }
+
+    public String getConfigProperty(String name) {
+        if (ConvertUtil.equalsIgnoreCaseNullable(name, "GracePeriod")) {
+            // The int grace period is widened to long for formatting. For example, 30 is returned
+            // as the string form of 30.
+            return ConfigurableObject.ValueConverter.instance.formatLong(this.getGracePeriod());
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidation")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isForceCompleteChainValidation());
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TolerateMinorChainIssues")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isTolerateMinorChainIssues());
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseSystemCertificates")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isUseSystemCertificates());
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreSystemTrust")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isIgnoreSystemTrust());
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseMicrosoftCTL")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isUseMicrosoftCtl());
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ImplicitlyTrustSelfSignedCertificates")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isImplicitlyTrustSelfSignedCertificates());
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreOCSPNoCheckExtension")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isIgnoreOcspNoCheckExtension());
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "PromoteLongOCSPResponses")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isPromoteLongOcspResponses());
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CheckValidityPeriodForTrusted")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isCheckValidityPeriodForTrusted());
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidationForTrusted")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isForceCompleteChainValidationForTrusted());
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseValidationCache")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isCacheValidationResults());
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreChainLoops")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.ignoreChainLoops);
+        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "DislikeOpenEndedOCSPs")) {
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.dislikeOpenEndedOcsps);
+        } else if (this.getChainBuilder() != null) {
+            if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainInterimResult")) {
+                return ConfigurableObject.ValueConverter.instance.formatLong(this.getChainBuilder().getValidityResult());
+            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainInterimDetails")) {
+                return ConfigurableObject.ValueConverter.instance.formatLong(this.getChainBuilder().getReasonCode());
+            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCert")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.certToHex(this.getChainBuilder().getCurrentCertificate()));
+            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCACert")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.certToHex(this.getChainBuilder().getIssuerCertificate()));
+            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCRLSize")) {
+                // The size comes from the current CRL object returned by the builder.
+                return ConfigurableObject.ValueConverter.instance.formatLong(this.getChainBuilder().getCurrentCrl().getCRLSize());
+            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCRL")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.crlToString(this.getChainBuilder().getCurrentCrl()));
+            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentOCSP")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.ocspResponseToString(this.getChainBuilder().getCurrentOcspResponse()));
+            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentOCSPSigner")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.certToHex(this.getChainBuilder().getSignerCertificate()));
+            } else {
+                ConvertUtil.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
+                // The null return is reached only if throwError returns normally.
+                return null;
+            }
+        } else {
+            ConvertUtil.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
+            return null;
+        }
+    }
+
+    /**
+     * This empties only the stores. The lists and their views are left as they are, so
+     * loadStores() can refill the stores from them.
+     */
+    public void clearStores() {
+        this.certificateStore.clear();
+        this.intermediateStore.clear();
+        this.signerStore.clear();
+        this.crlStore.clear();
+        this.ocspStore.clear();
+    }
+
+    public void setMaxDepth(int maxDepth) {
+        this.maxDepth = maxDepth;
+    }
+
+    public void setSigners(CertificateList2 signers) {
+        // Same rule as setCrlList, applied to the signer list.
+        if (signers != this.signersView) {
+            if (signers != null) {
+                this.signers.assign(signers);
+                this.signersView = this.signers;
+            } else {
+                this.signers.clear();
+                this.signersView = null;
+            }
+        }
+    }
+
+    public void setLenientMode(boolean lenientMode) {
+        this.lenientMode = lenientMode;
+    }
+
+    public void loadStores() {
+        // Each store is loaded from the owned list, not the view. After a list has been set to
+        // null, its store receives the emptied list. The true argument is passed to every load
+        // alike.
+        CertificateCollector.loadCertList(this.certificates, this.certificateStore, true);
+        CertificateCollector.loadCertList(this.intermediates, this.intermediateStore, true);
+        CertificateCollector.loadCertList(this.signers, this.signerStore, true);
+        CertificateCollector.loadCrlList(this.crlList, this.crlStore, true);
+        CertificateCollector.loadOcspList(this.ocspResponses, this.ocspStore, true);
+    }
+
+    public void setChainStatusText(String chainStatusText) {
+        this.chainStatusText = chainStatusText;
+    }
+
+    public void setCurrentIndex(int currentIndex) {
+        this.currentIndex = currentIndex;
+    }
+
+    public void setCertificates(CertificateList2 certificates) {
+        // Same rule as setCrlList, applied to the certificate list.
+        if (certificates != this.certificatesView) {
+            if (certificates != null) {
+                this.certificates.assign(certificates);
+                this.certificatesView = this.certificates;
+            } else {
+                this.certificates.clear();
+                this.certificatesView = null;
+            }
+        }
+    }
+
+    public void setForceCompleteChainValidation(boolean forceCompleteChainValidation) {
+        this.forceCompleteChainValidation = forceCompleteChainValidation;
+    }
+
+    public void loadSignerStore() {
+        // This loads only the signer store, with the same arguments loadStores() uses for it.
+        CertificateCollector.loadCertList(this.signers, this.signerStore, true);
+    }
+
+    public void setGracePeriod(int gracePeriod) {
+        this.gracePeriod = gracePeriod;
+    }
+
+    public void setTolerateMinorChainIssues(boolean tolerateMinorChainIssues) {
+        this.tolerateMinorChainIssues = tolerateMinorChainIssues;
+    }
+
+    public void loadCrlStore() {
+        // This loads only the CRL store, with the same arguments loadStores() uses for it.
+        CertificateCollector.loadCrlList(this.crlList, this.crlStore, true);
+    }
+
+    public void setUseSystemCertificates(boolean useSystemCertificates) {
+        this.useSystemCertificates = useSystemCertificates;
+    }
+
+    /**
+     * The returned store is the live instance used by configureValidator and by clearStores() and
+     * loadStores().
+     */
+    public TElMemoryCertStorage getCertificateStore() {
+        return this.certificateStore;
+    }
+
+    public void setIgnoreSystemTrust(boolean ignoreSystemTrust) {
+        this.ignoreSystemTrust = ignoreSystemTrust;
+    }
+
+    public TElMemoryCertStorage getSignerStore() {
+        return this.signerStore;
+    }
+
+    public void setUseMicrosoftCtl(boolean useMicrosoftCtl) {
+        this.useMicrosoftCtl = useMicrosoftCtl;
+    }
+
+    public TElMemoryCRLStorage getCrlStore() {
+        return this.crlStore;
+    }
+
+    public void setImplicitlyTrustSelfSignedCertificates(boolean implicitlyTrustSelfSignedCertificates) {
+        this.implicitlyTrustSelfSignedCertificates = implicitlyTrustSelfSignedCertificates;
+    }
+
+    public TElOCSPResponseStorage getOcspStore() {
+        return this.ocspStore;
+    }
+
+    public void setIgnoreOcspNoCheckExtension(boolean ignoreOcspNoCheckExtension) {
+        this.ignoreOcspNoCheckExtension = ignoreOcspNoCheckExtension;
+    }
+
+    public CertificateValidationBridge getChainBuilder() {
+        return this.chainBuilder;
+    }
+
+    public void setPromoteLongOcspResponses(boolean promoteLongOcspResponses) {
+        this.promoteLongOcspResponses = promoteLongOcspResponses;
+    }
+
+    public CertificateList2 getCertificates() {
+        // This returns the view, which is null after setCertificates(null), not the owned list.
+        return this.certificatesView;
+    }
+
+    public void setCheckValidityPeriodForTrusted(boolean checkValidityPeriodForTrusted) {
+        this.checkValidityPeriodForTrusted = checkValidityPeriodForTrusted;
+    }
+
+    public CertificateList2 getIntermediates() {
+        // This returns the view, which is null after setIntermediates(null).
+        return this.intermediatesView;
+    }
+
+    public void setForceCompleteChainValidationForTrusted(boolean forceCompleteChainValidationForTrusted) {
+        this.forceCompleteChainValidationForTrusted = forceCompleteChainValidationForTrusted;
+    }
+
+    public CertificateList2 getSigners() {
+        // This returns the view, which is null after setSigners(null).
+        return this.signersView;
+    }
+
+    public void setCacheValidationResults(boolean cacheValidationResults) {
+        this.cacheValidationResults = cacheValidationResults;
+    }
+
+    public CrlList getCrlList() {
+        // This returns the view, which is null after setCrlList(null).
+        return this.crlListView;
+    }
+
+    public OcspResponseList getOcspResponses() {
+        // This returns the view, which is null after setOcspResponses(null).
+        return this.ocspResponsesView;
+    }
+
+    public int getMaxChainLength() {
+        return this.maxChainLength;
+    }
+
+    public boolean isStrictMode() {
+        return this.strictMode;
+    }
+
+    public boolean isLenientMode() {
+        return this.lenientMode;
+    }
+
+    public AuthSettings getNetworkSettings() {
+        return this.networkSettings;
+    }
+
+    public ConnectionOptions getRequestSettings() {
+        return this.requestSettings;
+    }
+
+    public SslSettings getOcspSettings() {
+        return this.ocspSettings;
+    }
+
+    public int getMaxDepth() {
+        return this.maxDepth;
+    }
+
+    public int getCurrentIndex() {
+        return this.currentIndex;
+    }
+
+    public String getChainStatusText() {
+        return this.chainStatusText;
+    }
+
+    public int getGracePeriod() {
+        return this.gracePeriod;
+    }
+
+    public boolean isForceCompleteChainValidation() {
+        return this.forceCompleteChainValidation;
+    }
+}

@@ -1,0 +1,17 @@
+package app.signing;
+
+/**
+ * Passes the shutdown code to the owner as a fatal error.
+ */
+final class ValueForwarder implements  TLSShutdownStateListener  {
+    private final PdfSignatureValidator owner;
+
+    public ValueForwarder(PdfSignatureValidator owner)   {
+        this.owner = owner;
+    }
+
+	@Override
+	public final void fireTLSShutdown(final String returnCode)    {
+	    owner.notifyFatalError(returnCode);
+	}
+}

@@ -1,0 +1,10 @@
+package app.signing;
+
+/**
+ * Relays TLS shutdown to the verifier's Alt handler, not forwardTLSShutdown.
+ */
+final class VerifierTLSShutdownForwarder implements TLSShutdownListener {
+    public VerifierTLSShutdownForwarder(CAdESVerifier owner) { this.owner = owner; }
+    @Override public final void fireTLSShutdown(java.lang.String param1) { owner.forwardTLSShutdownAlt(param1); }
+    private final CAdESVerifier owner;
+}

@@ -1,0 +1,10 @@
+package app.signing;
+
+/**
+ * Relays TLS shutdown state events to the verifier's plain forwardTLSShutdown.
+ */
+final class VerifierTLSShutdownStateForwarder implements TLSShutdownStateListener {
+    public VerifierTLSShutdownStateForwarder(CAdESVerifier owner) { this.owner = owner; }
+    @Override public final void fireTLSShutdown(java.lang.String param1) { owner.forwardTLSShutdown(param1); }
+    private final CAdESVerifier owner;
+}

@@ -1,0 +1,247 @@
+package app.signing;
+
+import obnorix.XMLSecurity.TElXMLVerifier;
+
+// XML signature verifier component
+public class VerifierWrapper extends XmlVerifierComponent {
+  /**
+   * Typed fallback target used only when eventConsumer is null.
+   */
+  protected PdfEvents eventSink;
+
+  public VerifierWrapper(Object eventSource, Object componentOwner)
+  {
+    super(eventSource, componentOwner);
+    setListener(eventSource);
+    componentName = "XMLVerifier";
+    // Loading is deferred until verification begins.
+    deferLoad = true;
+  }
+
+  protected void setListener(Object eventSource)
+  {
+    // Keep the typed sink so notifications can use the interface methods
+    if (eventSource instanceof PdfEvents)
+      eventSink = (PdfEvents)eventSource;
+  }
+
+  @Override
+  protected void reportError(int errorCode, String message)
+  {
+    // eventConsumer takes priority over eventSink. If both are null, the error is dropped
+    // silently.
+    if (eventConsumer != null)
+      eventConsumer.fireError(errorCode, message);
+    else if (eventSink != null)
+      eventSink.fireError(errorCode, message);
+  }
+
+  @Override
+  protected void reportNotification(String level, String message)
+  {
+    if (eventConsumer != null)
+      eventConsumer.fireNotification(level, message);
+    else if (eventSink != null)
+      eventSink.fireNotification(level, message);
+  }
+
+  @Override
+  protected String getConfigValue(String text)
+  {
+    String method = "SignatureCompliance";
+    boolean match = ConvertUtil.equalsIgnoreCaseNullable(text, method);
+    // "SignatureCompliance", in any letter case, reports the default for the current signature
+    // standard instead of a stored value.
+    if (match)
+      text = VerifierDefaults.DEFAULT.getDefault(getSignatureStandard());
+    else
+      text = super.getConfigValue(text);
+    return text;
+  }
+
+  public static class VerifierDefaults extends XmlVerifierComponent.Defaults {
+    public static final VerifierDefaults DEFAULT = new VerifierDefaults();
+
+    protected VerifierDefaults()
+    {
+      super();
+    }
+  }
+
+  @Override
+  protected void notifyDocumentLoaded(boolean[] validSoFar)
+  {
+    if (eventConsumer != null)
+      ((VerifierEventListener)eventConsumer).fireDocumentLoaded(validSoFar);
+    else if (eventSink != null)
+      eventSink.fireDocumentLoaded(validSoFar);
+  }
+
+  @Override
+  protected void notifyResolveReference(int refIndex, String referenceId)
+  {
+    if (eventConsumer != null)
+      ((VerifierEventListener)eventConsumer).fireResolveReference(refIndex, referenceId);
+    else if (eventSink != null)
+      eventSink.fireResolveReference(refIndex, referenceId);
+  }
+
+  @Override
+  protected void notifyReferenceValidated(int refIndex, String referenceId, String digestValue, String computedDigest, boolean refValid)
+  {
+    if (eventConsumer != null)
+      ((VerifierEventListener)eventConsumer).fireReferenceValidated(refIndex, referenceId, digestValue, computedDigest, refValid);
+    else if (eventSink != null)
+      eventSink.fireReferenceValidated(refIndex, referenceId, digestValue, computedDigest, refValid);
+  }
+
+  @Override
+  protected void reportSignatureFound(int sigIndex, String signatureId, byte[] sigValue, byte[] keyInfo, boolean autoVerified, boolean[] skipVerification, boolean[] valid)
+  {
+    if (eventConsumer != null)
+      ((VerifierEventListener)eventConsumer).fireSignatureFound(sigIndex, signatureId, sigValue, keyInfo, autoVerified, skipVerification, valid);
+    else if (eventSink != null)
+      eventSink.fireSignatureFound(sigIndex, signatureId, sigValue, keyInfo, autoVerified, skipVerification, valid);
+  }
+
+  @Override
+  protected void reportSignatureValidated(int sigIndex, String signatureId, byte[] sigValue, byte[] keyInfo, int certValidity)
+  {
+    if (eventConsumer != null)
+      ((VerifierEventListener)eventConsumer).fireSignatureValidated(sigIndex, signatureId, sigValue, keyInfo, certValidity);
+    else if (eventSink != null)
+      eventSink.fireSignatureValidated(sigIndex, signatureId, sigValue, keyInfo, certValidity);
+  }
+
+  public void reset()
+  {
+    beginOperation();
+  }
+
+  public void removeSignature(int index)
+  {
+    // Any previously produced output is cleared before the document is changed.
+    buffer = ConvertUtil.emptyBytes();
+    try {
+      beginOperation();
+      boolean valid = false;
+      try {
+        // Valid indexes run from -1 to count-1.
+        if ((index < -1) || (index >= verifiers.getCount()))
+          ConvertUtil.throwError("Failed to load signature data");
+
+        // Index -1 removes every signature
+        if (index >= 0)
+          ((TElXMLVerifier)verifiers.get(index)).removeSignature();
+        else
+          for (int i = verifiers.getCount() - 1; i >= 0; i--)
+            ((TElXMLVerifier)verifiers.get(i)).removeSignature();
+
+        // When called inside a verification pass, the signature list is reloaded so it matches the
+        // changed document.
+        if (depth > 1)
+          loadSignatures();
+        valid = true;
+      }
+      finally {
+        // The operation is ended with the success flag even when an exception is thrown.
+        endOperation(valid);
+      }
+    }
+    catch (XmlSecurityException e)
+    {
+      // Already-typed errors pass through unchanged, and other failures are wrapped with a
+      // message.
+      throw e;
+    }
+    catch (Exception e)
+    {
+      StreamUtils.throwWithMessage(e, "Operation failed");
+    }
+  }
+
+  public void verifyWith(boolean isValid)
+  {
+    endOperation(isValid);
+  }
+
+  protected void verifyDocument(boolean forPrepare)
+  {
+    hasSignatures = false;
+
+    // The document is loaded only by the outermost call. Nested calls reuse the signatures already
+    // loaded.
+    if (depth == 0)
+    {
+      loadXmlDocument();
+      try {
+        loadSignatures();
+        markDocumentLoaded();
+      }
+      catch (XmlSecurityException e)
+      {
+        throw e;
+      }
+      catch (Exception e)
+      {
+        StreamUtils.throwWithMessage(e, "Failed to load the file");
+      }
+    }
+
+    depth++;
+
+    try {
+      hasSignatures = (verifiers.getCount() > 0);
+      int count = verifiers.getCount();
+      for (int i = 0; i < count; i++)
+        verifySignature(i, forPrepare);
+    }
+    finally {
+      // depth is restored even when a signature check throws.
+      depth--;
+
+      releaseState();
+
+      // For file or stream input, the in-memory copy is released after verification.
+      if (!ConvertUtil.isNullOrEmpty(dataFileName) || (dataStream != null))
+        inputBuffer = ConvertUtil.emptyBytes();
+
+    }
+  }
+
+  /**
+   *  Checks all signatures over a document for validity.
+   */
+  public void verify()
+  {
+    try {
+      verifyDocument(false);
+    }
+    catch (XmlSecurityException e)
+    {
+      throw e;
+    }
+    catch (Exception e)
+    {
+      StreamUtils.throwWithMessage(e, "Failed to verify data");
+    }
+  }
+
+  /**
+   *  Checks all signatures over a document for validity.
+   */
+  public void onPrepare()
+  {
+    try {
+      verifyDocument(true);
+    }
+    catch (XmlSecurityException e)
+    {
+      throw e;
+    }
+    catch (Exception e)
+    {
+      StreamUtils.throwWithMessage(e, "Failed to verify data");
+    }
+  }
+}

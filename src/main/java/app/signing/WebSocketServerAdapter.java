@@ -1,0 +1,127 @@
+package app.signing;
+
+import obnorix.Base.TSBBoolean;
+import obnorix.HTTPServer.TSBSimpleHTTPSServerAuthAttemptEvent;
+import obnorix.HTTPServer.TSBSimpleHTTPSServerRequestEvent;
+import obnorix.HTTPServer.TSBSimpleHTTPSWSBinaryDataEvent;
+import obnorix.HTTPServer.TSBSimpleHTTPSWSPongEvent;
+import obnorix.HTTPServer.TSBSimpleHTTPSWSTextDataEvent;
+import obnorix.SSLServer.TElSimpleSSLServer;
+
+public class WebSocketServerAdapter extends HttpsServerAdapter implements TSBSimpleHTTPSServerAuthAttemptEvent.Callback, TSBSimpleHTTPSWSBinaryDataEvent.Callback, TSBSimpleHTTPSWSPongEvent.Callback, TSBSimpleHTTPSWSTextDataEvent.Callback {
+	@Override
+	protected void bindListener(Object owner, Object EventSink) {
+		if (owner instanceof HttpServerEvents) serverEvents = (HttpServerEvents) owner;
+	}
+	@Override
+	protected void applySetting(String name, String value) {
+		super.applySetting(name, value);
+	}
+	@Override
+	protected String readSetting(String name) {
+		// Always returns null, whatever the base class read.
+		super.readSetting(name);
+		return null;
+	}
+	@Override
+	protected void hookServerEvents() {
+		server2.setOnWebSocketPong(new  TSBSimpleHTTPSWSPongEvent(this));
+		server2.setOnWebSocketTextData(new TSBSimpleHTTPSWSTextDataEvent(this));
+		server2.setOnWebSocketBinaryData(new TSBSimpleHTTPSWSBinaryDataEvent(this));
+		server2.setOnAuthAttempt(new  TSBSimpleHTTPSServerAuthAttemptEvent(this));
+		server2.setOnRequest(new  TSBSimpleHTTPSServerRequestEvent(this));
+	}
+	@Override
+	public void sendData(long connectionID, byte[] data) {
+		requireActive();
+		try {
+			server2.sendWSData(connectionID, data);
+		}
+		catch (Exception e) {
+			StreamUtils.throwWithMessage(e, "Failed to send data");
+		}
+	}
+	@Override
+	protected TElSimpleSSLServer createServer() {
+		TElSimpleSSLServer server_ = super.createServer();
+		// WebSockets are enabled on server2, not on the server_ instance returned here.
+		server2.setAllowWebSockets(true);
+		return server_;
+	}
+	@Override
+	public boolean sendKeepAlive(long connectionID) {
+		boolean result = false;
+		requireActive();
+		try {
+			server2.sendWSPing(connectionID);
+			result = true;
+		}
+		catch (Exception e) {
+			StreamUtils.throwWithMessage(e, "Failed to send data");
+			result = false;
+		}
+		return result;
+	}
+	@Override
+	public void sendText(long connectionID, String text) {
+		requireActive();
+		try {
+			server2.sendWSText(connectionID, text);
+		}
+		catch (Exception e) {
+			StreamUtils.throwWithMessage(e, "Failed to send data");
+		}
+	}
+	@Override
+	public void start() {
+		// Runs the intercept hook before the base server starts.
+		fireIntercept(0, "CWebSocketServer.BeforeStartServer.HTTPSServer", httpsServer);
+		super.start();
+	}
+	@Override
+	public void stop() {
+		fireIntercept(0, "CWebSocketServer.BeforeStopServer.HTTPSServer", httpsServer);
+		super.stop();
+	}
+	@Override
+	public final void tsbSimpleHTTPSWSBinaryDataEventCallback(org.freepascal.rtl.TObject Sender, long connectionID, byte[] data, boolean last) {
+		if (serverEvents != null) (!(serverEvents instanceof HttpServerEvents) ? null : (HttpServerEvents) serverEvents).fireBinaryData(connectionID, data, last);
+	}
+	@Override
+	public final void tsbSimpleHTTPSWSPongEventCallback(org.freepascal.rtl.TObject Sender, long connectionID) {
+		if (serverEvents != null) (!(serverEvents instanceof HttpServerEvents) ? null : (HttpServerEvents) serverEvents).fireKeepAliveResponse(connectionID);
+	}
+	@Override
+	public final void tsbSimpleHTTPSWSTextDataEventCallback(org.freepascal.rtl.TObject Sender, long connectionID, String text, boolean last) {
+		if (serverEvents != null) (!(serverEvents instanceof HttpServerEvents) ? null : (HttpServerEvents) serverEvents).fireTextData(connectionID, text, last);
+	}
+	@Override
+	public void tsbSimpleHTTPSServerAuthAttemptEventCallback(org.freepascal.rtl.TObject Sender, long connectionID, String AuthScheme, String Identifier, String Realm, String nonce, String opaque, TSBBoolean Accept) {
+		// Passes the incoming accept flag to the listener in a one-element array and writes back
+		// whatever it leaves there.
+		boolean[] accept_ = ConvertUtil.singletonBooleanArray(Accept.value);
+		if (serverEvents != null) (!(serverEvents instanceof HttpServerEvents) ? null : (HttpServerEvents) serverEvents).fireAuthAttempt(connectionID, AuthScheme, Identifier, Realm, nonce, opaque, accept_);
+		Accept.value = ConvertUtil.unpackBoolean(accept_);
+	}
+	@Override
+	public void tsbSimpleHTTPSServerRequestEventCallback(org.freepascal.rtl.TObject Sender, long connectionID, obnorix.HTTPServer.TElHTTPServerRequestParams RequestParams, obnorix.HTTPServer.TElHTTPServerResponseParams ResponseParams, TSBBoolean Accept) {
+		// With no listener, the incoming accept value is passed back unchanged, even for non-GET
+		// requests.
+		boolean[] accept_ = ConvertUtil.singletonBooleanArray(Accept.value);
+		if (serverEvents != null) {
+			if (RequestParams.getMethod() == obnorix.HTTPCommon.TSBHTTPMethod.hmGet) {
+				(!(serverEvents instanceof HttpServerEvents) ? null : (HttpServerEvents) serverEvents).fireGetRequest(connectionID, RequestParams.getURL(), accept_);
+			}
+			else {
+				// only GET is served; anything else gets 405 Method Not Allowed
+				ResponseParams.setStatusCode(405);
+				// The request is marked handled so the 405 reply is sent.
+				accept_ = ConvertUtil.singletonBooleanArray(true);
+			}
+		}
+		Accept.value = ConvertUtil.unpackBoolean(accept_);
+	}
+	public WebSocketServerAdapter(Object owner, Object listener) {
+		super(owner, listener);
+	}
+}

@@ -1,0 +1,113 @@
+package app.signing;
+
+/**
+ * Token settings whose reference mode follows the token type.
+ */
+public class WsSecurityToken extends ClaimedRoleHolder {
+
+    protected int tokenType;
+    protected String namespaceUri;
+    protected String binarySecurityTokenId;
+    protected String securityTokenReferenceId;
+
+    /**
+     * Reference mode starts at 3, matching the default for token type 1.
+     */
+    public WsSecurityToken() {
+        this.referenceMode = (short) 3;
+        this.tokenType = 0;
+        this.namespaceUri = "";
+        this.binarySecurityTokenId = "";
+        this.securityTokenReferenceId = "";
+    }
+
+    @Override
+    public void reset() {
+        super.reset();
+        this.referenceMode = (short) 3;
+        this.tokenType = 0;
+        this.namespaceUri = "";
+        this.binarySecurityTokenId = "";
+        this.securityTokenReferenceId = "";
+    }
+
+    /**
+     * Unknown types fall back to 0 and keep the current reference mode; type 1 sets mode 3 and
+     * type 2 sets mode 1.
+     */
+    public void setTokenType(int value) {
+        if (this.tokenType == value)
+            return;
+        switch( value) {
+            default:
+                value = 0;
+                break;
+            case 1: 
+                this.referenceMode = (short) 3;
+                break;
+            case 2: 
+                this.referenceMode = (short) 1;
+                break;
+        }
+        this.tokenType = value;
+    }
+
+    public int getTokenType() {
+        return this.tokenType;
+    }
+
+    public void setNamespaceUri(String value) {
+        this.namespaceUri = value;
+    }
+
+    public String getNamespaceUri() {
+        return this.namespaceUri;
+    }
+
+    @Override
+    protected void setConfigProperty(String propertyName, String value) {
+        if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "BinarySecurityTokenID"))
+            this.binarySecurityTokenId = Formats.ValueWriter.instance.asText(value);
+        else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SecurityTokenReferenceID"))
+            this.securityTokenReferenceId = Formats.ValueWriter.instance.asText(value);
+        else
+            super.setConfigProperty(propertyName, value);
+    }
+
+    @Override
+    public BaseRecord newInstance() {
+        return new WsSecurityToken();
+    }
+
+    /**
+     * Lists the two ID properties so generic config handling accepts them.
+     */
+    @Override
+    protected boolean isKnownProperty(String propertyName) {
+        return (super.isKnownProperty(propertyName)) || (CoreUtils.equalsIgnoreCaseNullable(propertyName, "BinarySecurityTokenID")) || (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SecurityTokenReferenceID"));
+    }
+
+    @Override
+    protected String getConfigProperty(String propertyName) {
+        if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "BinarySecurityTokenID"))
+            return Formats.ValueWriter.instance.asIs(this.binarySecurityTokenId);
+        if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SecurityTokenReferenceID"))
+            return Formats.ValueWriter.instance.asIs(this.securityTokenReferenceId);
+        return super.getConfigProperty(propertyName);
+    }
+
+    /**
+     * The fields are copied before super.copyFrom, so the base copy runs last and can overwrite
+     * shared fields such as referenceMode.
+     */
+    @Override
+    public void copyFrom(BaseRecord source) {
+        if (!(source instanceof WsSecurityToken))
+            CoreUtils.throwInvalidObjectType();
+        this.tokenType = ((source instanceof WsSecurityToken) ? (WsSecurityToken) source : null).tokenType;
+        this.namespaceUri = ((source instanceof WsSecurityToken) ? (WsSecurityToken) source : null).namespaceUri;
+        this.binarySecurityTokenId = ((source instanceof WsSecurityToken) ? (WsSecurityToken) source : null).binarySecurityTokenId;
+        this.securityTokenReferenceId = ((source instanceof WsSecurityToken) ? (WsSecurityToken) source : null).securityTokenReferenceId;
+        super.copyFrom(source);
+    }
+}

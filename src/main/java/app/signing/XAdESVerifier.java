@@ -1,0 +1,111 @@
+package app.signing;
+
+public class XAdESVerifier extends SoapVerifier {
+
+  /**
+   * Owners that implement ReportEvents also receive events. Signatures are verified as soon as a
+   * document loads.
+   */
+  public XAdESVerifier(Object owner, Object eventSink) {
+    super(owner, eventSink);
+    if (owner instanceof ReportEvents)
+      this.eventSink2 = (ReportEvents) (owner);
+    this.componentName = "SOAPVerifier";
+    verifyOnLoad = true;
+  }
+
+  public void setEnabled(boolean value) {
+    endUpdate(value);
+  }
+
+  /**
+   * An index of -1 removes every signature; 0 up to handler count minus 1 removes just that one.
+   */
+  public void removeSignature(int signatureIndex) {
+    Throwable t;
+    responseData = CoreUtils.emptyBytes();
+    t = null;
+    try {
+      ensureLoaded();
+      boolean updateOk = false;
+      try {
+        if ((signatureIndex < -1) || (signatureIndex >= soapMessage.getSignatureHandlerCount())) {
+          CoreUtils.throwError("Failed to load signature data");
+        }
+        updateOk = true;
+        if (signatureIndex >= 0)
+          soapMessage.removeSignature(signatureIndex);
+        else {
+          // Removing from the end keeps the remaining indexes valid while the count shrinks.
+          while (soapMessage.getSignatureHandlerCount() > 0) {
+            soapMessage.removeSignature(soapMessage.getSignatureHandlerCount() - 1);
+          }
+        }
+        if (updateDepth > 1)
+          reloadSignatures();
+      } catch (Throwable localThrowable) {
+        t = localThrowable;
+        updateOk = false;
+      }
+      // On any failure the update is closed with false, then the held error is rethrown.
+      endUpdate(updateOk);
+      if (t != null) {
+        throw rethrow(t);
+      }
+    } catch (ConnectionException e) {
+      throw rethrow(e);
+    } catch (Exception localException1) {
+      DtlsErrors.throwWithMessage(localException1, "Operation failed");
+    }
+  }
+
+  public void resetState() {
+    ensureLoaded();
+  }
+
+  /**
+   * The document is loaded only when no update is open; the depth is raised around the loop so
+   * nested calls skip a second load.
+   */
+  public void verifyAll() {
+    hasSignatures = false;
+    Throwable t = null;
+    if (updateDepth == 0) {
+      loadDocument();
+      try {
+        reloadSignatures();
+        onMessageLoaded();
+      } catch (ConnectionException e) {
+        t = e;
+      } catch (Exception localException1) {
+        DtlsErrors.throwWithMessage(localException1, "Failed to load the file");
+      }
+      if (t != null) {
+        throw rethrow(t);
+      }
+    }
+    updateDepth++;
+    t = null;
+    try {
+      hasSignatures = soapMessage.getSignatureHandlerCount() > 0;
+      int i = 0;
+      for (int stop = soapMessage.getSignatureHandlerCount() - 1; i <= stop; i++){
+        verifySignature(i);
+      }
+    } catch (Throwable localThrowable1) {
+      t = localThrowable1;
+    }
+    // Depth is lowered and processing ended before any held error is rethrown, so a failed
+    // verification leaves the depth balanced.
+    updateDepth--;
+    endProcessing();
+    if (t != null)
+      throw rethrow(t);
+  }
+
+  // Rethrows any throwable without declaring it.
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
+
+}

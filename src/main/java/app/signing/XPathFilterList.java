@@ -1,0 +1,31 @@
+package app.signing;
+
+/**
+ * Collection of XPath filter nodes.
+ */
+public class XPathFilterList extends XadesSettingsCollection {
+  @Override
+  public ItemList2 createEmpty() {
+    return new XadesSignatureSettingsList();
+  }
+
+  @Override
+  public void copyFrom(ItemList2 value)
+  {
+    if (!(value instanceof XPathFilterList))
+      ConvertUtil.throwInvalidObjectType();
+    super.copyFrom(value);
+  }
+
+  @Override
+  public Item createItem() {
+    return new SimpleNode();
+  }
+
+  public XPathFilterNode getNode(int index)
+  {
+    Item item = fetch(index);
+    // The cast fails if fetch returns an item that is not an XPathFilterNode.
+    return (XPathFilterNode)item;
+  }
+}

@@ -1,0 +1,32 @@
+package app.signing;
+
+/**
+ * Typed list whose items are XmlReference parameter records.
+ */
+public class XPathFilterParamList extends ItemList2 {
+  @Override
+  public ItemList2 createEmpty() {
+    return new XPathFilterParamList();
+  }
+
+  @Override
+  public void copyFrom(ItemList2 value)
+  {
+    // Copying from any other list type throws instead of mixing item types.
+    if (!(value instanceof XPathFilterParamList))
+      ConvertUtil.throwInvalidObjectType();
+    super.copyFrom(value);
+  }
+
+  @Override
+  public Item createItem() {
+    return new XmlReference();
+  }
+
+  public XmlReference getParam(int index)
+  {
+    // The cast fails if fetch returns an item of another type.
+    Item item = fetch(index);
+    return (XmlReference)item;
+  }
+}

@@ -1,0 +1,13 @@
+package app.signing;
+
+public class XadesSettingsCollection extends SignatureConfigList {
+    @Override
+    public void copyFrom(BaseNode node) {
+        // Only the same collection type can be copied; the base class then copies the items.
+        if (!(node instanceof XadesSettingsCollection)) {
+            Core.throwInvalidObjectType();
+        }
+
+        super.copyFrom(node);
+    }
+}

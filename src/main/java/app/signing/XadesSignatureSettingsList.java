@@ -1,0 +1,30 @@
+package app.signing;
+
+/**
+ * The item type here is SimpleNode; createEmpty and copyFrom keep copies of this exact list class.
+ */
+public class XadesSignatureSettingsList extends XPathFilterList {
+    @Override
+    public BaseNode createEmpty() {
+        return new XadesSignatureSettingsList();
+    }
+
+    @Override
+    public void copyFrom(BaseNode list) {
+        // Another list type is rejected before the base copy runs.
+        if (!(list instanceof XadesSignatureSettingsList)) {
+            Core.throwInvalidObjectType();
+        }
+
+        super.copyFrom(list);
+    }
+
+    @Override
+    public BaseRecord createItem() {
+        return new SimpleNode();
+    }
+
+    public SimpleNode getItem(int index) {
+        return (SimpleNode) this.fetch(index);
+    }
+}

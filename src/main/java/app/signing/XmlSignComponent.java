@@ -1,0 +1,1365 @@
+package app.signing;
+
+import org.freepascal.rtl.TObject;
+
+import obnorix.Base.SBBufferUtils;
+import obnorix.Base.SBRandom;
+import obnorix.Base.SBStrUtils;
+import obnorix.Base.SBStreams;
+import obnorix.Base.SBUtils;
+import obnorix.Base.TElDCAsyncState;
+import obnorix.Base.TElMemoryCertStorage;
+import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TElMessageSigner;
+import obnorix.Base.TElStream;
+import obnorix.Base.TElTempFileStream;
+import obnorix.Base.TSBDCAsyncSignMethod;
+import obnorix.Base.TSBDCRequestedCertificatesOption;
+import obnorix.Base.TSBObject;
+import obnorix.Base.TSBRemoteSignatureType;
+import obnorix.DC.SBDCJSONEnc;
+import obnorix.DC.SBDCXMLEnc;
+import obnorix.DC.TElDCClientPSKRequestSignatureHandler;
+import obnorix.DC.TElDCParameters;
+import obnorix.XML.SBXMLUtils;
+import obnorix.XML.TElXMLDOMDocument;
+import obnorix.XML.TElXMLDOMElement;
+import obnorix.XML.TElXMLDOMNode;
+import obnorix.XML.TElXMLNodeSet;
+import obnorix.XMLSecurity.SBXMLSec;
+import obnorix.XMLSecurity.TElXMLFormatElementParams;
+import obnorix.XMLSecurity.TElXMLKeyInfoHMACData;
+import obnorix.XMLSecurity.TElXMLKeyInfoX509Data;
+import obnorix.XMLSecurity.TElXMLObject;
+import obnorix.XMLSecurity.TElXMLReference;
+import obnorix.XMLSecurity.TElXMLSigner;
+import obnorix.XMLSecurity.TSBXMLFormatElementEvent;
+import obnorix.XMLSecurity.TSBXMLFormatTextEvent;
+import obnorix.XMLSecurity.TSBXMLRemoteSignEvent;
+import obnorix.XMLSecurity.TSBXMLResolveReferenceEvent;
+
+/**
+ * Core XML signer implementation.
+ */
+public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLFormatElementEvent.Callback,
+		TSBXMLFormatTextEvent.Callback
+{
+	protected XmlEvents listener;
+	protected String inputType;
+	protected String envelopingObjectID;
+	protected String envelopingObjectEncoding;
+	protected String envelopingObjectMimeType;
+	protected TElXMLSigner signer;
+
+	@Override
+	protected String readSetting(String settingName)
+	{
+		if (CoreUtils.equalsIgnoreCaseNullable(settingName, "EnvelopingObjectID"))
+			return SignerDefaults.INSTANCE.formatValue(envelopingObjectID);
+		else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "EnvelopingObjectEncoding"))
+			return SignerDefaults.INSTANCE.formatValue(envelopingObjectEncoding);
+		else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "EnvelopingObjectMimeType"))
+			return SignerDefaults.INSTANCE.formatValue(envelopingObjectMimeType);
+		else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "SignatureCompliance"))
+			return SignerDefaults.INSTANCE.formatValue(getSignatureCompliance());
+		else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "InputType"))
+			return SignerDefaults.INSTANCE.formatValue(inputType);
+
+		return super.readSetting(settingName);
+	}
+
+	/**
+	 * Creates a new Signer instance.
+	 */
+	public XmlSignComponent(Object override, Object listener)
+	{
+		super(override, listener);
+		setListener(override);
+
+		componentName = "XMLSigner";
+
+		((BaseContainer)this.options).setVerifying(false);
+
+		inputType = "XML";
+		envelopingObjectID = "";
+		envelopingObjectEncoding = "";
+		envelopingObjectMimeType = "";
+		signer = null;
+	}
+
+	/**
+	 * Adds a file to sign to the batch.
+	 */
+	public int submitFile(String dataFile, String inputFile, boolean resourcePath)
+	{
+		XmlReference reference = new XmlReference();
+		reference.setHashAlgorithm(options.getHashAlgorithm());
+		reference.setExclusivePrefix(exclusivePrefix);
+		reference.setDataFormat(getDataFormat());
+		reference.setDataFile(dataFile);
+		reference.setInputFile(inputFile);
+		reference.setResourcePath(resourcePath);
+
+		return batch.add(reference);
+	}
+
+	/**
+	 * Adds an array of bytes to sign to the batch.
+	 */
+	public int submitBytes(String dataFile, byte[] input)
+	{
+		XmlReference reference = new XmlReference();
+		reference.setHashAlgorithm(options.getHashAlgorithm());
+		reference.setExclusivePrefix(exclusivePrefix);
+		reference.setDataName(dataFile);
+		reference.setData(input);
+
+		return batch.add(reference);
+	}
+
+	/**
+	 * Signs the data with the options provided.
+	 *
+	 * @param asynchronousSignature
+	 *            Whether the signature value is computed remotely.
+	 * @param asynchronousSave
+	 *            Whether an async state is produced instead of a completed signature.
+	 */
+	protected TElDCAsyncState signData(boolean asynchronousSignature, boolean asynchronousSave)
+	{
+		outputData = CoreUtils.emptyBytes();
+		BaseContainer Options = ((BaseContainer)options);
+		Options.reset();
+		Options.signatureValue = CoreUtils.emptyBytes();
+
+		// These input checks run only on the first call; later calls on the same component reuse
+		// the document already loaded and append further signatures to it.
+		if (processedCount == 0)
+		{
+			// Type 4 is saved with saveEnveloped into an element of the input, so non-XML input
+			// cannot be used with it.
+			if (!isXmlInput() && Options.signatureType == 4)
+				CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
+
+			// Type 1 is skipped because a detached signature can be made from data alone, with no
+			// input document.
+			if (isXmlInput() && (Options.signatureType != 1) && CoreUtils.isNullOrEmpty(inputFile) && (inputStream == null)
+					&& (inputBytes != null ? inputBytes.length : 0) == 0)
+				CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
+
+			if (!CoreUtils.isNullOrEmpty(outputFile) && (outputStream != null))
+				CoreUtils.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
+		}
+
+		if (Options.canonicalizationMethod == 0)
+			CoreUtils.throwIntError(1048578,"Requires an explicit canonicalization method");
+
+		// Async paths and HMAC need no local private key, so the certificate checks apply only to
+		// a plain local signature.
+		if (!asynchronousSignature && !asynchronousSave && !Options.useHMAC)
+		{
+			if (!((signingCertificate != null) && (null != signingCertificate.getCertificate())))
+				CoreUtils.throwIntError(1048578,"No signing certificate is provided");
+
+			if (!signingCertificate.getCertificate().getPrivateKeyExists())
+				CoreUtils.throwIntError(1048581,"The certificate does not have an associated private key");
+		}
+
+		if (processedCount == 0)
+		{
+			// Both documents are replaced only on the first call; later calls keep signing into
+			// the same documents.
+			CoreUtils.ignore(xmlDocument);
+			xmlDocument = new TElXMLDOMDocument();
+
+			CoreUtils.ignore(dataDocument);
+			dataDocument = new TElXMLDOMDocument();
+
+			// XML input with nothing provided is not parsed and leaves the empty document, which
+			// type 1 signing with data alone relies on.
+			if (isXmlInput())
+			{
+				if (CoreUtils.isNullOrEmpty(inputFile) && (inputStream == null))
+				{
+					if ((inputBytes != null ? inputBytes.length : 0) > 0)
+						parseXmlInput();
+				}
+				else
+					parseXmlInput();
+			}
+			else
+			{
+				if (!CoreUtils.isNullOrEmpty(inputFile) || (inputStream != null))
+					loadInput();
+			}
+			try
+			{
+				beginProcessing();
+
+				applyProcessingOptions();
+
+				if (autoProcessPending && pendingItems.getCount() > 0)
+					processPending(false);
+			}
+			catch (XmlSecurityException ex)
+			{
+				throw ex;
+			}
+			catch (Exception ex)
+			{
+				StreamUtils.handleException(ex, "Failed to load the file");
+			}
+		}
+
+		// Incremented before signing, so a value above 1 below means this is not the first
+		// signature on the document.
+		processedCount++;
+
+		TElDCAsyncState state = null;
+		boolean success = false;
+
+		try
+		{
+			signer = createSigner();
+
+			// Data is loaded only for type 1 and only when some data source is set; otherwise the
+			// input itself is the signed content.
+			if (signer.getSignatureType() == 1 &&
+					(!CoreUtils.isNullOrEmpty(dataFile) || dataStream != null || (dataBytes != null ? dataBytes.length : 0) > 0))
+			{
+				// This cannot be true given the enclosing condition; the data bytes alone also
+				// satisfy it.
+				if (CoreUtils.isNullOrEmpty(dataFile) && dataStream == null &&
+						(dataBytes != null ? dataBytes.length : 0) == 0)
+					CoreUtils.throwIntError(1048578, "Neither data filename nor a data stream have been provided");
+
+				if (!CoreUtils.isNullOrEmpty(dataFile) && (dataStream != null))
+					CoreUtils.throwIntError(1048578, "Either data filename or data stream should be specified, but not both");
+
+				if (!CoreUtils.isNullOrEmpty(dataFile) && !SBUtils.fileExists(dataFile))
+					CoreUtils.throwIntError(39845890, "Data file does not exist");
+
+				if (isXmlData())
+					loadXmlData();
+				else if ((!CoreUtils.isNullOrEmpty(dataFile) || dataStream != null))
+					loadData();
+			}
+
+			if (asynchronousSignature)
+			{
+				// Only async method 0 is accepted; it maps to a PKCS#1 remote signature.
+				if (externalSigning.getAsyncMethod() == 0)
+					signer.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstPKCS1);
+				else
+					CoreUtils.throwIntError(1048578, "Unsupported async sign method");
+				signer.getRemoteSigningParams().setExternalHashCalculation(externalSigning.getExternalHashCalculation());
+				signer.setOnRemoteSign(new TSBXMLRemoteSignEvent(this));
+			}
+
+			TElMemoryCertStorage certStorage = new TElMemoryCertStorage(null);
+
+			// XPath of the detached resource, empty for other signature types
+			String xpath = "";
+
+			TElXMLDOMElement rootElement = null;
+			TElXMLDOMNode rootNode = null;
+			TElXMLDOMNode envelopingNode = null;
+			TElXMLObject signingObject = null;
+			TElXMLKeyInfoX509Data keyDataX509 = null;
+			TElXMLKeyInfoHMACData keyDataHMAC = null;
+			TElXMLDOMDocument oldDocument = null;
+
+			try
+			{
+				if (signer.getSignatureType() == 4)
+				{
+					rootElement = findElement(xmlDocument, Options.elementName, namespaces);
+					rootNode = rootElement;
+					if (rootNode == null)
+						CoreUtils.throwIntError(39845896,
+								"XML element not found: " +
+										(Options.elementName != null ? Options.elementName : ""));
+				}
+				else if (signer.getSignatureType() == 2)
+				{
+					if (!isXmlInput())
+					{
+						// Non-XML input under type 2 is wrapped as a text object and saved with
+						// saveDetached as type 1, with the object added to the signature later.
+						if (countUnusedReferences() == 0)
+							addReference((TElXMLDOMElement)(null));
+						signer.setSignatureType((short)1);
+						signingObject = buildTextObject();
+					}
+					else
+					{
+						TElXMLNodeSet rootNodes = XadesHelper.selectNodes(
+								xmlDocument, Options.elementName, namespaces);
+						try
+						{
+							if ((rootNodes == null) || (rootNodes.getCount() == 0))
+								CoreUtils.throwIntError(39845896,
+										"XML element not found: " +
+												(Options.elementName != null ? Options.elementName : ""));
+
+							// A single match is wrapped in place; several matches are moved into
+							// one object and the signature is placed in their common parent as
+							// type 4.
+							if (rootNodes.getCount() == 1)
+								envelopingNode = rootNodes.getNode(0);
+							else
+							{
+								// The reference is added before the type changes to 4, so
+								// addReference takes its type 2 path and points at the enveloping
+								// object ID.
+								if (countUnusedReferences() == 0)
+									addReference((TElXMLDOMElement)(null));
+								signer.setSignatureType((short)4);
+								// The parent of the first match is used; all matches are assumed
+								// to share it, since they are moved out of it.
+								rootElement = (TElXMLDOMElement)(rootNodes.getNode(0).getParentNode());
+								signingObject = buildEnvelopingObject(rootNodes);
+							}
+						}
+						finally
+						{
+							CoreUtils.ignore(rootNodes);
+						}
+						rootNode = rootElement;
+					}
+				}
+				else
+					xpath = detachedResourceUri;
+
+				// Batch items with reference index -1 have not yet been placed in the signer; if
+				// there are none and the signer has no reference, a default one is made.
+				if (countUnusedReferences() > 0)
+				{
+					if (isDetachedSignature())
+						XadesHelper.addReferences(batch, signer.getReferences(), dataDocument, dataBytes, namespaces,
+								idAttributeName, idAttributeNamespaceUri,
+								SBXMLUtils.stringToXMLString(xpath));
+					else
+						XadesHelper.addReferences(batch, signer.getReferences(), xmlDocument, inputBytes, namespaces,
+								idAttributeName, idAttributeNamespaceUri,
+								SBXMLUtils.stringToXMLString(xpath));
+				}
+				else if (signer.getReferences().getCount() == 0)
+					addReference(rootElement);
+
+				// A certificate without a private key still goes into KeyInfo, since async modes
+				// skip the key check.
+				if (signingCertificate != null && signingCertificate.getCertificate() != null)
+					certStorage.add(signingCertificate.getCertificate(), true);
+				PgpStorageUtils.saveCertList(chainCertificates, certStorage, false);
+
+				if (certStorage.getCount() > 0)
+				{
+					keyDataX509 = new TElXMLKeyInfoX509Data(false);
+					keyDataX509.setIncludeKeyValue(includeKeyValue);
+					keyDataX509.setIncludeDataParams((short)includeDataParams);
+					keyDataX509.setCertStorage(certStorage);
+					signer.setKeyData(keyDataX509);
+				}
+
+				// HMAC key data replaces any X509 key data set above, and the MAC method follows
+				// the signature hash algorithm.
+				if (Options.useHMAC)
+				{
+					keyDataHMAC = new TElXMLKeyInfoHMACData(true);
+					keyDataHMAC.getKey().setKey(SBBufferUtils.cloneArray(hmacKey));
+					signer.setKeyData(keyDataHMAC);
+					signer.setSignatureMethodType((short)1);
+					signer.setMACMethod((short)SBXMLSec.getMACMethodFromDigestMethod((short)SBXMLSec.
+							hashAlgorithmToDigestMethod(CryptoParamMapper.toHashAlgorithm(Options.signatureHashAlgorithm))));
+				}
+				else
+				{
+					signer.setSignatureMethodType((short)0);
+					signer.setSignatureMethod(
+							(short)XadesHelper.getSignatureMethod(certStorage,
+									CryptoParamMapper.toHashAlgorithm(Options.signatureHashAlgorithm), Options.signatureScheme, true));
+				}
+
+				beforePrepareSignature();
+
+				String stageStr = (componentName != null ? componentName : "") + ".PrepareSignature.XMLSigner";
+				invokeHook(0, stageStr, signer);
+
+				// Async save only prepares the signature; the value is filled in later by
+				// completeAsyncSign.
+				if (asynchronousSave)
+					signer.generateSignatureAsync();
+				else
+					signer.generateSignature();
+				afterGenerateSignature();
+
+				// Prefixes and IDs are set after generateSignature, which builds the signature
+				// elements they apply to.
+				signer.getSignature().setSignaturePrefix(XadesHelper.resolvePrefix(signaturePrefix));
+				signer.getSignature().getSignedInfo().setExclusiveCanonicalizationPrefix(
+						XadesHelper.resolvePrefix(exclusivePrefix));
+
+				if (!CoreUtils.isNullOrEmpty(Options.signatureId))
+				{
+					signer.getSignature().setID(Options.signatureId);
+					if ((signer.getXAdESProcessor() != null))
+					{
+						if ((signer.getXAdESProcessor().getQualifyingProperties() != null))
+						{
+							// The qualifying properties must point at the signature ID, so they
+							// are retargeted whenever that ID is set.
+							signer.getXAdESProcessor().getQualifyingProperties().
+							setTarget("#" + Options.signatureId);
+						}
+					}
+				}
+
+				if (!CoreUtils.isNullOrEmpty(Options.signedInfoId))
+					signer.getSignature().getSignedInfo().setID(Options.signedInfoId);
+
+				if (!CoreUtils.isNullOrEmpty(Options.signatureValueId))
+					signer.getSignature().getSignatureValue().setID(Options.signatureValueId);
+
+				if (!CoreUtils.isNullOrEmpty(Options.keyInfoId))
+					signer.getSignature().getKeyInfo().setID(Options.keyInfoId);
+
+				// A negative output length leaves the HMAC output length unset.
+				if (Options.useHMAC && hmacOutputLength >= 0)
+					signer.getSignature().getSignedInfo().getSignatureMethod().setHMACOutputLength(hmacOutputLength);
+
+				// The object becomes owned by the signature
+				if (signingObject != null)
+				{
+					signer.getSignature().getObjects().add(signingObject);
+					signingObject = null;
+				}
+				Options.customObjects.appendTo(signer.getSignature().getObjects(), xmlDocument);
+
+				beforeSaveSignature();
+
+				stageStr = (componentName != null ? componentName : "") + ".BeforeSign.XMLSigner";
+				invokeHook(0, stageStr, signer);
+
+				try
+				{
+					// The insertion point tells the formatter where the signature goes: before the
+					// enveloped node's position for type 2, inside the root for type 4, and at
+					// document level otherwise.
+					if (signer.getSignatureType() == 2 && envelopingNode != null)
+						formatter.setInsertionPoint(envelopingNode.getParentNode(), envelopingNode);
+					else if (signer.getSignatureType() == 4)
+						formatter.setInsertionPoint(rootNode, null);
+					else
+						formatter.setInsertionPoint(null, null);
+
+					if (!asynchronousSave)
+					{
+						if (signer.getSignatureType() == 1)
+						{
+							oldDocument = xmlDocument;
+							// For type 1 the saved signature becomes a new document, and the input
+							// document is released afterwards.
+							xmlDocument = signer.saveDetached();
+							CoreUtils.ignore(oldDocument);
+						}
+						else
+						{
+							if (signer.getSignatureType() == 2)
+								signer.saveEnveloping(envelopingNode);
+							else
+								signer.saveEnveloped(rootElement);
+							oldDocument = null;
+						}
+					}
+					else
+					{
+						if (signer.getSignatureType() != 1)
+						{
+							if (rootNode == null)
+								rootNode = envelopingNode;
+							oldDocument = null;
+						}
+						else
+						{
+							// For async type 1 the state is started on a fresh empty document, and
+							// the old one is released in the finally block.
+							oldDocument = xmlDocument;
+							xmlDocument = new TElXMLDOMDocument();
+							rootNode = xmlDocument;
+						}
+
+						TSBDCAsyncSignMethod method = TSBDCAsyncSignMethod.asmPKCS1;
+						if (externalSigning.getAsyncMethod() == 0)
+							method = TSBDCAsyncSignMethod.asmPKCS1;
+						else
+							CoreUtils.throwIntError(1048578, "Unsupported async sign method");
+
+						TElDCClientPSKRequestSignatureHandler signatureHandler = new TElDCClientPSKRequestSignatureHandler();
+						TElDCParameters dcParams = new TElDCParameters();
+						try
+						{
+							// The custom parameter is sent under the "neocps" name only when it is
+							// non-empty.
+							if ((externalSigning.customParameter != null ? externalSigning.customParameter.length() : 0) > 0)
+								dcParams.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(externalSigning.customParameter), (byte)0);
+
+							signatureHandler.setKeyID(externalSigning.getKeyID());
+							signatureHandler.setKeySecret(externalSigning.getKeySecret());
+
+							dcParams.setAsyncSignMethod(method);
+							dcParams.setRequestedCertificates(TSBDCRequestedCertificatesOption.rcoChain);
+
+							dcParams.getSecurityParameters().setSignatureHandler(signatureHandler);
+
+							dcParams.getSecurityParameters().setUseAuthenticatedRequests(true);
+
+							dcParams.getSecurityParameters().setHashAlgorithm(externalSigning.hashAlgorithm);
+							dcParams.setPublicKeyAlgorithm(externalSigning.publicKeyAlgorithm);
+							dcParams.setDocumentID(externalSigning.getDocumentID());
+							TSBObject pAsyncInfo = new TSBObject();
+							pAsyncInfo.value = rootNode;
+
+							state = signer.initiateAsyncSign(
+									dcParams, pAsyncInfo, SBStrUtils.strToUTF8(externalSigning.getAdditionalData()));
+
+							// The call may return a different node through pAsyncInfo, so the
+							// returned node replaces rootNode.
+							if (pAsyncInfo.value instanceof TElXMLDOMNode)
+								rootNode = (TElXMLDOMNode)pAsyncInfo.value;
+						}
+						finally
+						{
+							CoreUtils.ignore(dcParams);
+							CoreUtils.ignore(signatureHandler);
+						}
+					}
+				}
+				catch (Exception ex)
+				{
+					// The state is cleared so no partial async state is returned when signing
+					// fails.
+					state = null;
+					StreamUtils.handleException(ex, "Failed to sign data");
+				}
+
+				Options.signatureValue = (byte[])SBBufferUtils.cloneArray(signer.getSignature().getSignatureValue().getValue());
+
+				afterSign();
+
+				stageStr = (componentName != null ? componentName : "") + ".AfterSign.XMLSigner";
+				invokeHook(0, stageStr, signer);
+
+				// From the second signature on, the new signature element is added explicitly to
+				// the document kept across calls.
+				if (processedCount > 1)
+					addSignatureElement(signer.getSignature().getXMLElement());
+			}
+			finally
+			{
+				// Key data is detached before its release so the signer, released next, holds no
+				// reference to it.
+				signer.setKeyData(null);
+				CoreUtils.ignore(keyDataX509);
+				CoreUtils.ignore(keyDataHMAC);
+
+				CoreUtils.ignore(certStorage);
+				CoreUtils.ignore(oldDocument);
+				releaseSigner();
+
+				// Input loaded from a file or stream is dropped after each call; in-memory input
+				// bytes are kept.
+				if (!CoreUtils.isNullOrEmpty(inputFile) || (inputStream != null))
+					inputBytes = CoreUtils.emptyBytes();
+				CoreUtils.ignore(signingObject);
+			}
+			success = true;
+		}
+		finally
+		{
+			finishOperation(success);
+		}
+
+		return state;
+	}
+
+	/**
+	 * Finds the element specified as a path for an enveloped signature.
+	 */
+	protected TElXMLDOMElement findElement(TElXMLDOMDocument document, String xPath, NameValueList namespaces)
+	{
+		return XadesHelper.findElement(document, xPath, namespaces);
+	}
+
+	/**
+	 * Builds an enveloping object out of a nodeset.
+	 */
+	protected TElXMLObject buildEnvelopingObject(TElXMLNodeSet pRootNodes)
+	{
+		TElXMLObject retVal;
+
+		retVal = new TElXMLObject();
+		retVal.setID(signer.getEnvelopingObjectID());
+		retVal.setMimeType(signer.getEnvelopingObjectMimeType());
+		retVal.setEncoding(signer.getEnvelopingObjectEncoding());
+
+		// Each node is cloned into the object and then removed from the document, so the object
+		// holds the only copy.
+		int count = pRootNodes.getCount();
+		if (count - 1 >= 0)
+		{
+			TElXMLDOMNode node;
+			int i = 0;
+
+			do
+			{
+				// Move the node into the object
+				node = pRootNodes.getNode(i);
+				retVal.getDataList().add_2(node.cloneNode(true));
+				node.getParentNode().removeChild(node);
+			}
+			while (++i != count);
+		}
+
+		return retVal;
+	}
+
+	/**
+	 * Creates and configures a new signer object.
+	 */
+	protected TElXMLSigner createSigner()
+	{
+		TElXMLSigner result;
+		BaseContainer Options;
+
+		Options = (BaseContainer)options;
+
+		result = new TElXMLSigner(null);
+		result.setSignatureType((short)Options.signatureType);
+		result.setCanonicalizationMethod((short)Options.canonicalizationMethod);
+		// The inclusive prefix list is passed only for canonicalization methods 3 and 4.
+		if ((Options.canonicalizationMethod == 3) || (Options.canonicalizationMethod == 4))
+			result.setInclusiveNamespacesPrefixList(Options.inclusiveNamespaces);
+
+		result.setIncludeKey(includeKey);
+		result.setKeyName(Options.keyName);
+		result.setEnvelopingObjectID(envelopingObjectID);
+		result.setEnvelopingObjectEncoding(envelopingObjectEncoding);
+		result.setEnvelopingObjectMimeType(envelopingObjectMimeType);
+
+		result.setSignatureCompliance((short)Options.signatureCompliance);
+		result.setOnFormatText(new TSBXMLFormatTextEvent(this));
+		result.setOnFormatElement(new TSBXMLFormatElementEvent(this));
+		result.setOnResolveReference(new TSBXMLResolveReferenceEvent(this));
+
+		return result;
+	}
+
+	@Override
+	protected void reportError(int errorCode, String errorMessage)
+	{
+		if (eventHandler != null)
+			eventHandler.fireError(errorCode, errorMessage);
+		else if (listener != null)
+			listener.fireError(errorCode, errorMessage);
+	}
+
+	protected void setListener(Object org)
+	{
+		if (org instanceof XmlEvents)
+			listener = (XmlEvents)org;
+	}
+
+	public void setElementName(String value)
+	{
+		((BaseContainer)options).elementName = value;
+	}
+
+	@Override
+	protected void applySetting(String settingName, String value)
+	{
+		if (CoreUtils.equalsIgnoreCaseNullable(settingName, "EnvelopingObjectID"))
+			envelopingObjectID = SignerDefaults.INSTANCE.parseValue(value);
+		else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "EnvelopingObjectEncoding"))
+			envelopingObjectEncoding = SignerDefaults.INSTANCE.parseValue(value);
+		else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "EnvelopingObjectMimeType"))
+			envelopingObjectMimeType = SignerDefaults.INSTANCE.parseValue(value);
+		else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "SignatureCompliance"))
+			setSignatureCompliance(SignerDefaults.INSTANCE.parseValue(value));
+		else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "InputType"))
+			setInputType(SignerDefaults.INSTANCE.parseValue(value));
+		else
+			super.applySetting(settingName, value);
+	}
+
+	@Override
+	protected void handleUnsupportedEvent(String requestType, String className, String methodName, String eventName, String[] arguments)
+	{
+		if (listener != null)
+			listener.fireExternalSign(requestType, className, methodName, eventName, arguments);
+	}
+
+	protected void addReference(TElXMLDOMElement pRootNode)
+	{
+		TElXMLReference reference;
+		String objectID;
+
+		// Type 4 with no root node adds no reference; the caller has added batch references or
+		// none are needed.
+		if (signer.getSignatureType() == 4 && pRootNode == null)
+			return;
+
+		reference = new TElXMLReference();
+		signer.getReferences().add(reference);
+		reference.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(
+				CryptoParamMapper.toHashAlgorithm(options.getHashAlgorithm())));
+
+		if (signer.getSignatureType() == 4)
+		{
+			// The document element is referenced with an empty URI, meaning the whole document;
+			// other elements need an ID.
+			if (pRootNode.getParentNode() instanceof TElXMLDOMDocument)
+				objectID = "";
+			else
+			{
+				objectID = XadesHelper.getIdAttribute(
+						pRootNode, idAttributeName, idAttributeNamespaceUri);
+				if ((objectID != null ? objectID.length() : 0) <= 0)
+				{
+					// Missing IDs are generated, for example "id-123456789", and written to the
+					// element so the "#" URI resolves.
+					objectID = "id-" + CoreUtils.intToString(
+							SBRandom.sbRndGenerate(Integer.MAX_VALUE));
+					XadesHelper.setIdAttribute(pRootNode, objectID, idAttributeName,
+							idAttributeNamespaceUri);
+				}
+				objectID = "#" + objectID;
+			}
+			reference.setURI(objectID);
+			reference.setURINode(pRootNode);
+			reference.getTransformChain().addEnvelopedSignatureTransform();
+		}
+		else if (signer.getSignatureType() == 2)
+		{
+			objectID = signer.getEnvelopingObjectID();
+			// An empty enveloping object ID is replaced by a generated one and stored on the
+			// signer, so the object built later gets the same ID.
+			if ((objectID != null ? objectID.length() : 0) == 0)
+			{
+				objectID = "id-" + CoreUtils.intToString(
+						SBRandom.sbRndGenerate(Integer.MAX_VALUE));
+				signer.setEnvelopingObjectID(objectID);
+			}
+			objectID = signer.getEnvelopingObjectID();
+			reference.setURI("#" + objectID);
+		}
+		else
+		{
+			objectID = detachedResourceUri;
+			reference.setURI(objectID);
+			if (isDetachedSignature())
+			{
+				// Non-XML data is signed as raw bytes; XML data is signed through its document
+				// element with canonicalization transform 1.
+				if (!isXmlData())
+				{
+					reference.setURIData(SBBufferUtils.cloneArray(dataBytes));
+				}
+				else
+				{
+					reference.setURINode(dataDocument.getDocumentElement());
+					reference.getTransformChain().addCanonicalizationTransform((short)1);
+				}
+			}
+			else
+			{
+				if (!isXmlInput())
+				{
+					reference.setURIData(SBBufferUtils.cloneArray(inputBytes));
+				}
+				else
+				{
+					reference.setURINode(xmlDocument.getDocumentElement());
+					reference.getTransformChain().addCanonicalizationTransform((short)1);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Fires the FormatText event.
+	 */
+	protected void notifyFormatText(String[] Value, int digestMethodID, int canonicalizationMethodID, String transformName)
+	{
+		if (listener != null)
+			listener.fireFormatText(Value, digestMethodID, canonicalizationMethodID, transformName);
+	}
+
+	/**
+	 * Fires the FormatElement event.
+	 */
+	protected void notifyFormatElement(String[] Start, String[] End,
+									   int canonicalizationMethodID, String transformName, boolean inSigned)
+	{
+		if (listener != null)
+			listener.fireFormatElement(Start, End, canonicalizationMethodID, transformName, inSigned);
+	}
+
+	/**
+	 * Hook called right after the signature has been generated.
+	 */
+	protected void afterGenerateSignature()
+	{
+	}
+
+	/**
+	 * Hook called before the signature is prepared.
+	 */
+	protected void beforePrepareSignature()
+	{
+	}
+
+	@Override
+	protected void notifyResolveReference(int errorCode, String errorMessage)
+	{
+		if (eventHandler != null)
+		{
+			DocumentEvents events =
+					(eventHandler instanceof DocumentEvents)
+							? (((DocumentEvents)(eventHandler))) : null;
+			events.fireResolveReference(errorCode, errorMessage);
+		}
+		else if (listener != null)
+			listener.fireResolveReference(errorCode, errorMessage);
+	}
+
+	@Override
+	protected void reportNotification(String notificationType, String errorMessage)
+	{
+		if (eventHandler != null)
+			eventHandler.fireNotification(notificationType, errorMessage);
+		else if (listener != null)
+		{
+			listener.fireNotification(notificationType, errorMessage);
+		}
+	}
+
+	/**
+	 * Hook called before the signature is saved.
+	 */
+	protected void beforeSaveSignature()
+	{
+	}
+
+	/**
+	 * Sets the signature type.
+	 */
+	public void setSignatureType5(int value)
+	{
+		((BaseContainer)options).setSignatureType(value);
+	}
+
+	public void setKeyID(String value)
+	{
+		options.setKeyID(value);
+	}
+
+	/**
+	 * Hook called after the signature has been saved.
+	 */
+	protected void afterSign()
+	{
+	}
+
+	public void setHashAlgorithm5(int value)
+	{
+		((BaseContainer)options).setHashAlgorithm(value);
+	}
+
+	/**
+	 * Sets the signature compliance level.
+	 */
+	public void setSignatureCompliance(String value)
+	{
+		BaseContainer o;
+		o = (BaseContainer)options;
+		// An empty value means XML-DSig; only this level turns "#auto" into "ds", and the EBICS
+		// levels turn "ds" into "#auto", leaving other prefixes as they are.
+		if (SBStrUtils.stringIsEmpty(value) || SBStrUtils.stringEquals(value, "XML-DSig", true))
+		{
+			o.signatureCompliance = 0;
+			if (SBStrUtils.stringEquals(signaturePrefix, "#auto"))
+				signaturePrefix = "ds";
+		}
+		else if (SBStrUtils.stringEquals(value, "EBICS", true))
+		{
+			o.signatureCompliance = 1;
+			if (SBStrUtils.stringEquals(signaturePrefix, "ds"))
+				signaturePrefix = "#auto";
+		}
+		else if (SBStrUtils.stringEquals(value, "EBICS_H3", true))
+		{
+			o.signatureCompliance = 2;
+			if (SBStrUtils.stringEquals(signaturePrefix, "ds"))
+				signaturePrefix = "#auto";
+		}
+		else if (SBStrUtils.stringEquals(value, "EBICS_H4", true))
+		{
+			o.signatureCompliance = 3;
+			if (SBStrUtils.stringEquals(signaturePrefix, "ds"))
+				signaturePrefix = "#auto";
+		}
+		else if (SBStrUtils.stringEquals(value, "EBICS_H5", true))
+		{
+			o.signatureCompliance = 4;
+			if (SBStrUtils.stringEquals(signaturePrefix, "ds"))
+				signaturePrefix = "#auto";
+		}
+		else
+			CoreUtils.throwIntError(1048580, "Unsupported signature compliance");
+	}
+
+	/**
+	 * Releases the signer object.
+	 */
+	protected void releaseSigner()
+	{
+		CoreUtils.ignore(signer);
+		signer = null;
+	}
+
+	/**
+	 * Sets the input format.
+	 */
+	public void setInputType(String value)
+	{
+		// Values other than xml, data or base64 (case-insensitive) fall back to "XML"; accepted
+		// values are stored with their given case.
+		inputType = !SBStrUtils.stringEquals(value, "xml", true) && !SBStrUtils.stringEquals(value, "data", true) &&
+				!SBStrUtils.stringEquals(value, "base64", true)
+				? "XML" : value;
+	}
+
+	/**
+	 * Completes asynchronous signing of data.
+	 */
+	public void completeAsyncSign(String asyncState)
+	{
+		boolean success = false;
+
+		outputData = CoreUtils.emptyBytes();
+
+		BaseContainer Options = ((BaseContainer)options);
+		// Only XML input can complete an async signature, since the state is applied to a loaded
+		// document.
+		if (!SBStrUtils.stringEquals(inputType, "xml", true))
+			CoreUtils.throwIntError(1048578, "Either input filename or input stream should be specified, but not both");
+
+		Options.signatureValue = CoreUtils.emptyBytes();
+
+		try
+		{
+			loadInputDocument();
+		}
+		catch (XmlSecurityException xe)
+		{
+			throw xe;
+		}
+		catch (Exception ex)
+		{
+			StreamUtils.handleException(ex, "Operation failed");
+			return;
+		}
+
+		try
+		{
+			try
+			{
+				signer = createSigner();
+
+				TElMemoryCertStorage certStorage = new TElMemoryCertStorage(null);
+
+				// Encoding mode 4 reads the state as JSON, matching the encoding used in
+				// exportAsyncState.
+				TElDCAsyncState state = AsyncStateDocs.findAsyncState(asyncState, externalSigning.getDocumentID(),
+						externalSigning.getEncodingMode() == 4);
+
+				TElXMLKeyInfoX509Data keyDataX509 = null;
+
+				try
+				{
+					if (signingCertificate != null && signingCertificate.getCertificate() != null)
+						certStorage.add(signingCertificate.getCertificate(), true);
+					PgpStorageUtils.saveCertList(chainCertificates, certStorage, false);
+					if (certStorage.getCount() > 0)
+					{
+						keyDataX509 = new TElXMLKeyInfoX509Data(false);
+						keyDataX509.setIncludeKeyValue(includeKeyValue);
+						keyDataX509.setIncludeDataParams((short)includeDataParams);
+						keyDataX509.setCertStorage(certStorage);
+						signer.setKeyData(keyDataX509);
+					}
+
+					String stageStr = (componentName != null ? componentName : "") + ".BeforeCompleteAsyncSign.XMLSigner";
+					invokeHook(0, stageStr, signer);
+
+					signer.completeAsyncSign(xmlDocument, state);
+
+					Options.signatureValue = (byte[])SBBufferUtils.cloneArray(signer.getSignature().getSignatureValue().getValue());
+				}
+				finally
+				{
+					CoreUtils.ignore(state);
+					CoreUtils.ignore(certStorage);
+					CoreUtils.ignore(keyDataX509);
+					releaseSigner();
+				}
+				success = true;
+			}
+			finally
+			{
+				finishOperation(success);
+			}
+		}
+		catch (XmlSecurityException xe)
+		{
+			throw xe;
+		}
+		catch (Exception ex)
+		{
+			StreamUtils.handleException(ex, "Operation failed");
+		}
+	}
+
+	/**
+	 * Loads the input data into memory.
+	 */
+	protected void loadInput()
+	{
+		try
+		{
+			if (!CoreUtils.isNullOrEmpty(inputFile))
+			{
+				TElStream fs = StreamUtils.openStreamCreate(inputFile);
+				try
+				{
+					inputBytes = StreamUtils.readAllBytes(fs);
+				}
+				finally
+				{
+					fs.close();
+					CoreUtils.ignore(fs);
+				}
+			}
+			else if (inputStream != null)
+			{
+				inputBytes = StreamUtils.readAllBytes(CoreUtils.isNullOrEmpty(tempPath)
+						? new TElMemoryStream(inputStream)
+						: new TElTempFileStream(tempPath, inputStream));
+			}
+		}
+		catch (Exception ex)
+		{
+			StreamUtils.handleException(ex, "Failed to load the file");
+		}
+	}
+
+	/**
+	 * Reports whether the signature to be generated is of a detached type.
+	 */
+	protected boolean isDetachedSignature()
+	{
+		boolean result;
+
+		// Type 1 counts as detached when a data source is given, or when no input at all is given.
+		result = (signer.getSignatureType() == 1);
+		if (result)
+			result = (!CoreUtils.isNullOrEmpty(dataFile) ||
+					dataStream != null ||
+					((dataBytes != null ? dataBytes.length : 0) > 0) ||
+					(CoreUtils.isNullOrEmpty(inputFile) &&
+							inputStream == null &&
+							((inputBytes != null ? inputBytes.length : 0) == 0)));
+
+		return result;
+	}
+
+	/**
+	 * Reports whether the input file is in XML format.
+	 */
+	protected boolean isXmlInput()
+	{
+		return SBStrUtils.stringEquals(inputType, "xml", true);
+	}
+
+	/**
+	 * Extracts additional data from a serialized async state.
+	 */
+	public String extractAdditionalData(String asyncState)
+	{
+		String result = null;
+
+		try
+		{
+			TElDCAsyncState state = AsyncStateDocs.findAsyncState(
+					asyncState, externalSigning.getDocumentID(), externalSigning.getEncodingMode() == 4);
+			try
+			{
+				String stageStr = (componentName != null ? componentName : "") + ".BeforeExtractAsyncData.AsyncState";
+				invokeHook(0, stageStr, state);
+
+				result = SBStrUtils.utf8ToStr(
+						TElMessageSigner.extractAdditionalDataFromAsyncState(
+								null, state));
+			}
+			finally
+			{
+				CoreUtils.ignore(state);
+			}
+		}
+		catch (XmlSecurityException xe)
+		{
+			throw xe;
+		}
+		catch (Exception ex)
+		{
+			StreamUtils.handleException(ex, "Operation failed");
+		}
+
+		return result;
+	}
+
+	/**
+	 * Builds an enveloping object holding the input data as text.
+	 */
+	protected TElXMLObject buildTextObject()
+	{
+		TElXMLObject retVal;
+
+		retVal = new TElXMLObject();
+		retVal.setID(signer.getEnvelopingObjectID());
+		retVal.setMimeType(signer.getEnvelopingObjectMimeType());
+		retVal.setEncoding(signer.getEnvelopingObjectEncoding());
+
+		byte[] binaryText = inputBytes;
+		// Base64 input type stores the bytes as a base64 text node; other types decode the bytes
+		// as UTF-8 text.
+		if (SBStrUtils.stringEquals(inputType, "base64", true))
+			retVal.getDataList().add_2(xmlDocument.createTextNode(
+					SBXMLUtils.convertToBase64String(binaryText)));
+		else
+			retVal.getDataList().add_2(xmlDocument.createTextNode(
+					SBStrUtils.utf8ToStr(binaryText), true));
+		binaryText = CoreUtils.emptyBytes();
+		return retVal;
+	}
+
+	public String getElementName()
+	{
+		return ((BaseContainer)options).elementName;
+	}
+
+	public int getDigestMethod2()
+	{
+		return ((BaseContainer)options).getDigestMethod();
+	}
+
+	public int getDataFormat()
+	{
+		return ((BaseContainer)options).getDataFormat();
+	}
+
+	public String getHashValue()
+	{
+		return options.getHashAlgorithm();
+	}
+
+	/**
+	 * Signs the provided data with the preset parameters.
+	 */
+	public void sign()
+	{
+		try
+		{
+			signData(false, false);
+		}
+		catch (XmlSecurityException se)
+		{
+			throw se;
+		}
+		catch (Exception ex)
+		{
+			StreamUtils.handleException(ex, "Failed to sign data");
+		}
+	}
+
+	@Override
+	public final void tsbxmlFormatElementEventCallback(TObject sender, TElXMLDOMElement element, int digestMethod, String transformName, TElXMLFormatElementParams formatParams)
+	{
+		// Digest method 1 marks formatting of the signature's own elements, which take the
+		// signature namespace and the whitespace handling below.
+		if (digestMethod == 1 && !CoreUtils.isNullOrEmpty(signatureNamespace))
+			XadesHelper.applyNamespace(element, signatureNamespace);
+
+		formatter.formatElement(element, digestMethod, transformName, formatParams);
+
+		String[] start = CoreUtils.singletonStringArray(formatParams.StartTagWhitespace);
+		String[] stop = CoreUtils.singletonStringArray(formatParams.EndTagWhitespace);
+		// Listeners may change the whitespace through the single-element arrays, and the changed
+		// values are written back.
+		notifyFormatElement(start, stop, digestMethod, transformName, XadesHelper.isSignedElement(element));
+
+		formatParams.StartTagWhitespace = CoreUtils.unpackString(start);
+		formatParams.EndTagWhitespace = CoreUtils.unpackString(stop);
+
+		if (digestMethod == 1)
+			if ((formatParams.StartTagWhitespace != null ? formatParams.StartTagWhitespace.length() : 0) > 0)
+			{
+				if (formatter.shouldFormat((signer.getSignatureType() != 2) &&
+						outputSettings.getFormatMode() == 0))
+				{
+					// Type 1 output and signatures without an element parent get the whitespace at
+					// document level.
+					if ((signer.getSignatureType() == 1) ||
+							!(formatter.getParentNode() instanceof TElXMLDOMElement))
+						element.getOwnerDocument().appendChild(
+								element.getOwnerDocument().createTextNode(
+										formatParams.StartTagWhitespace));
+					else if (signer.getSignatureType() == 4)
+					{
+						// For type 4, an existing blank text node at the end of the parent gets
+						// the whitespace before it; otherwise the whitespace goes at the end
+						// followed by a newline and the level-0 indent.
+						if (formatter.getParentNode().getLastChild() != null &&
+								(formatter.getParentNode().getLastChild().getNodeType() == 3) &&
+								(CoreUtils.isNullOrEmpty(CoreUtils.emptyString(
+										formatter.getParentNode().getLastChild().getNodeValue()))))
+							SBXMLUtils.insertTextBeforeXMLElement(
+									formatParams.StartTagWhitespace,
+									(TElXMLDOMElement)(formatter.getParentNode()),
+									formatter.getParentNode().getLastChild());
+						else
+						{
+							SBXMLUtils.addTextToXMLElement(
+									formatParams.StartTagWhitespace,
+									(TElXMLDOMElement)(formatter.getParentNode()));
+							String newLine = formatter.getIndent(0);
+							newLine = "\n" + (newLine != null ? newLine : "");
+							SBXMLUtils.addTextToXMLElement(newLine,
+									(TElXMLDOMElement)(formatter.getParentNode()));
+						}
+					}
+					else
+					{
+						if (formatter.getNextSibling() != null)
+							SBXMLUtils.insertTextBeforeXMLElement(
+									formatParams.StartTagWhitespace,
+									(TElXMLDOMElement)(formatter.getParentNode()),
+									formatter.getNextSibling());
+						else
+							SBXMLUtils.addTextToXMLElement(
+									formatParams.StartTagWhitespace,
+									(TElXMLDOMElement)(formatter.getParentNode()));
+					}
+				}
+			}
+	}
+
+	@Override
+	public final String tsbxmlFormatTextEventCallback(TObject sender, String text, short textType, int digestMethod, String transformName)
+	{
+		String text2 = formatter.formatText(text, (short) textType, digestMethod, transformName);
+		String[] textOutVal = CoreUtils.singletonStringArray(text2);
+		notifyFormatText(textOutVal, textType, digestMethod, transformName);
+		text2 = CoreUtils.unpackString(textOutVal);
+		return text2;
+	}
+
+	/**
+	 * Signs the provided data asynchronously with the preset parameters.
+	 */
+	public void signAsync()
+	{
+		try
+		{
+			signData(true, false);
+		}
+		catch (XmlSecurityException se)
+		{
+			throw se;
+		}
+		catch (Exception ex)
+		{
+			StreamUtils.handleException(ex, "Failed to sign data");
+		}
+	}
+
+	/**
+	 * Prepares the signature asynchronously and returns the serialized async state.
+	 */
+	public String exportAsyncState()
+	{
+		String result = null;
+
+		try
+		{
+			TElDCAsyncState state = signData(false, true);
+			try
+			{
+				TElMemoryStream stream = new TElMemoryStream();
+
+				try
+				{
+					// Encoding mode 4 saves the state as JSON, otherwise as XML.
+					state.saveToStream(stream,
+							externalSigning.getEncodingMode() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
+					result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(stream));
+				}
+				finally
+				{
+					CoreUtils.ignore(stream);
+				}
+			}
+			finally
+			{
+				CoreUtils.ignore(state);
+			}
+		}
+		catch (XmlSecurityException xe)
+		{
+			throw xe;
+		}
+		catch (Exception ex)
+		{
+			StreamUtils.handleException(ex, "Failed to sign data");
+		}
+
+		return result;
+	}
+
+	/**
+	 * Counts batch items not yet added to the signer, marked by reference index -1.
+	 */
+	int countUnusedReferences ()
+	{
+		int res = 0;
+
+		for (int i = 0; i < batch.getCount(); i++)
+		{
+			if (batch.get(i).getReferenceIndex() == -1)
+				res++;
+		}
+
+		return res;
+	}
+
+	/**
+	 * A class representing the XMLSigner defaults.
+	 */
+	public static class SignerDefaults extends Defaults
+	{
+		public static final SignerDefaults INSTANCE = new SignerDefaults();
+
+		protected SignerDefaults() {}
+	}
+}

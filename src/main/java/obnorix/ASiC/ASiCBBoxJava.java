@@ -1,0 +1,7 @@
+package obnorix.ASiC;
+
+/**
+ * Declares no members; it only places a type in this package.
+ */
+public final class ASiCBBoxJava {
+}

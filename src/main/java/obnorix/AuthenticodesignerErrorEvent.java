@@ -1,0 +1,26 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * Reports information about errors.
+ */
+public class AuthenticodesignerErrorEvent extends EventObject {
+
+	/** 
+	 * An error code.
+	*/
+	public int errorCode;
+
+	/**
+	 * A textual error description.
+	*/
+	public String description;
+
+	/**
+	 * Created inside the package only; handlers read errorCode and description.
+	 */
+	AuthenticodesignerErrorEvent(Object obj) {
+		super(obj);
+	}
+}

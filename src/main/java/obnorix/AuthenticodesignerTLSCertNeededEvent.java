@@ -1,0 +1,29 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * In case of server-side or client-side authentication, this event is fired to request a client or a server to supply a certificate for authentication.<br>
+ *
+ */
+public class AuthenticodesignerTLSCertNeededEvent extends EventObject {
+
+	/** 
+	 * Contains the virtual host name as provided by the server. 
+	*/
+	public String host;
+
+	/**
+	 * Contains the list of certificate authorities that are trusted by the server.
+	 *
+	*/
+	public String CANames;
+
+	/**
+	 * Created inside the package only; the handler answers the request for host, with CANames
+	 * listing authorities the server trusts.
+	 */
+	AuthenticodesignerTLSCertNeededEvent(Object obj) {
+		super(obj);
+	}
+}

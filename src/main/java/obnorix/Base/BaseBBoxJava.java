@@ -1,0 +1,8 @@
+package obnorix.Base;
+
+/**
+ * Empty class with no members.
+ */
+public final class BaseBBoxJava
+{
+};

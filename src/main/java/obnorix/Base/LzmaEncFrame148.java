@@ -1,0 +1,15 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record holding one price table reference; it starts null until assigned.
+ */
+final class LzmaEncFrame148 extends FpcBaseRecordType
+{
+	public int[] ProbPrices;
+	
+	public LzmaEncFrame148()
+	{
+	}
+}

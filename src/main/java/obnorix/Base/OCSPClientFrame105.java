@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record holding the owner plus a certificate and its outer-prefixed twin.
+ */
+final class OCSPClientFrame105 extends FpcBaseRecordType
+{
+	public TElOCSPClient owner;
+	public TElX509Certificate Cert;
+	public TElX509Certificate outerCert;
+}

@@ -1,0 +1,10 @@
+package obnorix.Base;
+
+public final class SBCryptoProvWin32
+{
+public SBCryptoProvWin32() {
+}
+
+
+
+}

@@ -1,0 +1,44 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.system;
+
+public final class SBDNSSECTypes
+{
+  public final static byte dnsInsecure = (byte) (byte) 1; //OK to access externally.
+
+  public final static byte dnsIndeterminate = (byte) (byte) 2; //OK to access externally.
+
+  public final static byte dnsBogus = (byte) (byte) 4; //OK to access externally.
+
+  public final static byte dnsSecure = (byte) (byte) 8; //OK to access externally.
+
+  final static byte[] Bits = new byte[8];
+
+  final static byte[] NotBits = new byte[8];
+
+  static {
+    system.fpc_tcon_byte_array_from_string("", Bits, 0, 8);
+    system.fpc_tcon_byte_array_from_string("", NotBits, 0, 8);
+  }
+
+  final static byte[] streamToBuffer(TElStream strm)
+  {
+    byte[] result;
+    byte[] tmp0 = new byte[0];
+    result = (byte[]) (system.fpc_setlength_dynarr_generic((byte[]) (byte[]) tmp0, new byte[(int) (strm.getLength())], false, true));
+    strm.read(result, 0, result != null ? result.length : 0);
+    return result;
+  }
+
+  final static int verificationResultToDnsVerifyResult(TSBPublicKeyVerificationResult x)
+  {
+    int result;
+    switch (x.fpcOrdinal()) {case 0: result = 0; break;
+    case 1: result = 42776; break;
+    case 2: result = 42775; break;
+    case 3: result = 42777; break;
+    default: result = 0; break;}
+    return result;
+  }
+
+}

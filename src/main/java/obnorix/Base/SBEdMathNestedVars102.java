@@ -1,0 +1,11 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record with no fields; instances carry only the base record state.
+ */
+final class SBEdMathNestedVars102 extends FpcBaseRecordType {
+  public SBEdMathNestedVars102(){ }
+
+}

@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Outer and local aPow2 arrays are separate references, both initially null.
+ */
+final class SBGOST341094NestedVars263 extends FpcBaseRecordType {
+  public TLInt[] outerAPow2;
+  public TLInt[] aPow2;
+  public SBGOST341094NestedVars263(){ }
+
+}

@@ -1,0 +1,5 @@
+package obnorix.Base;
+
+final public class SBHashFunction
+{
+}

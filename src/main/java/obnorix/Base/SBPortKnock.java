@@ -1,0 +1,6 @@
+package obnorix.Base;
+
+public final class SBPortKnock
+{
+  static final String SErrorParsingKnockRules = "Error occured when trying to parse the knock rule";
+}

@@ -1,0 +1,8 @@
+package obnorix.Base;
+
+/**
+ * This class declares no members.
+ */
+public final class SBSocketTSPClient
+{
+}

@@ -1,0 +1,19 @@
+package obnorix.Base;
+
+public class TElBaseCertStorage extends TSBBaseObject {
+    /**
+     * Additions go through the chain's doAdd, which only subclasses of this storage can reach
+     * through this helper.
+     */
+    protected final void addToChain(TElX509CertificateChain chain, TElX509Certificate cert) {
+        chain.doAdd(cert);
+    }
+
+    protected static void fpc_init_typed_consts_helper() {
+    }
+
+    static {
+        fpc_init_typed_consts_helper();
+    }
+
+}

@@ -1,0 +1,15 @@
+package obnorix.Base;
+
+public interface TElIManagedObject 
+{
+
+
+  /**
+   * Implementers return the object to its initial state.
+   */
+  public void reset();
+
+  
+  
+	
+}

@@ -1,0 +1,19 @@
+package obnorix.Base;
+
+/**
+ * Its own class only selects the CA revoke URL OID in TElNetscapeString.getOID.
+ */
+public class TElNetscapeCARevokeURL extends TElNetscapeString 
+{
+	static 
+	{
+		fpc_init_typed_consts_helper();
+	}
+	
+    
+    public static void fpc_init_typed_consts_helper() {
+
+    }
+
+
+}

@@ -1,0 +1,21 @@
+package obnorix.Base;
+
+/**
+ * Its own class only selects the comment OID in TElNetscapeString.getOID.
+ */
+public class TElNetscapeComment extends TElNetscapeString 
+{
+	static 
+	{
+		fpc_init_typed_consts_helper();
+	}
+	
+    
+    
+    
+    public static void fpc_init_typed_consts_helper() {
+
+    }
+
+
+}

@@ -1,0 +1,74 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+public class TPlARMSCII_8 extends TPlASCII
+{
+	static {
+		fpc_init_typed_consts_helper();
+	}
+
+	@Override
+	public String getAliases()
+	{
+		return "";
+	}
+
+	@Override
+	public String getCategory()
+	{
+		return "South European"; 
+	}
+
+	@Override
+	public String getClassNameStr()
+	{
+		return ""; 
+	}
+
+	@Override
+	public String getDescription()
+	{
+		return ""; 
+	}
+
+
+  protected static boolean allowSerializationData(Class<? extends TPlARMSCII_8> ty){ return TPlASCII.allowSerializationData(ty); }
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlARMSCII_8> ty){ return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(ty); }
+  private static final class CreateInvoker extends FpcBaseProcVarType {
+    public CreateInvoker(){}
+    public CreateInvoker(Object bindObj, String bindMethName, java.lang.Class<?>[] methParams){
+      super(bindObj, bindMethName, methParams);
+    }
+
+    public CreateInvoker( TMethod methVal )
+    {
+    	super( methVal );
+    }
+
+
+    public final TPlARMSCII_8 invoke(){ return (TPlARMSCII_8)invokeObjectFunc(new Object[0]); }
+  }
+  public static TPlARMSCII_8 create__fpcvirtualclassmethod__(Class<? extends obnorix.Base.TPlARMSCII_8> selfType)
+  {
+    final TPlARMSCII_8  result = new obnorix.Base.TPlARMSCII_8 ();
+    return result;
+  }
+
+  // dispatches to the virtual class constructor of the given class
+  public static TPlARMSCII_8 create(Class<? extends obnorix.Base.TPlARMSCII_8> selfType)
+  {
+    final CreateInvoker invoker = new CreateInvoker();
+    {
+      CreateInvoker src = new CreateInvoker( selfType, "create__fpcvirtualclassmethod__", new java.lang.Class<?>[]{ java.lang.Class.class} );
+      src.fpcDeepCopy(invoker);
+    }
+    return invoker.invoke();
+  }
+
+
+  public static void fpc_init_typed_consts_helper(){
+  }
+
+}

@@ -1,0 +1,77 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+/**
+ * Charset descriptor for Mac Icelandic; only its names and labels are defined here, conversion
+ * comes from TPlASCII.
+ */
+public class TPlMacIcelandic extends TPlASCII {
+    public TPlMacIcelandic() {
+        	super();
+    }
+
+    @Override
+    public String getAliases() {
+        // Comma-separated alias list with no spaces; keep that format when adding names.
+        return "x-mac-icelandic,10079,maciceland";
+    }
+
+    @Override
+    public String getCategory() {
+        return "Central European";
+    }
+
+    @Override
+    public String getClassNameStr() {
+        return "TPlMacIcelandic";
+    }
+
+    @Override
+    public String getDescription() {
+        return "Icelandic (Mac)";
+    }
+
+    protected static boolean allowSerializationData(Class<? extends TPlMacIcelandic> cls) {
+        return TPlASCII.allowSerializationData(cls);
+    }
+
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacIcelandic> cls) {
+        return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
+    }
+
+    /**
+     * Resolves create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass
+     * that declares its own variant is the one built.
+     */
+    public static TPlMacIcelandic create(Class<? extends TPlMacIcelandic> cls) {
+        ClassMethodProcVar pf = new ClassMethodProcVar();
+        new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pf);
+        return pf.invoke();
+    }
+
+    public static TPlMacIcelandic create__fpcvirtualclassmethod__(Class<? extends TPlMacIcelandic> cls) {
+        // Always builds the base TPlMacIcelandic, whatever subclass is passed in cls.
+        return (TPlMacIcelandic) (new TPlMacIcelandic());
+    }
+
+    public static void fpc_init_typed_consts_helper() {
+    }
+
+    static {
+        fpc_init_typed_consts_helper();
+    }
+
+    // Auxilliary classes:
+    private static final class ClassMethodProcVar extends FpcBaseProcVarType {
+        public ClassMethodProcVar() { super(); }
+        public ClassMethodProcVar(Object object, String name, Class[] paramTypes) { super(object, name, paramTypes); }
+        public ClassMethodProcVar(TMethod aMethod) { super(aMethod); }
+
+        public final TPlMacIcelandic invoke() {
+            return (TPlMacIcelandic) invokeObjectFunc(new Object[] {  });
+        }
+    }
+
+}

@@ -1,0 +1,77 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+/**
+ * Charset descriptor for Mac Romanian; only its names and labels are defined here, conversion
+ * comes from TPlASCII.
+ */
+public class TPlMacRomanian extends TPlASCII {
+    public TPlMacRomanian() {
+        	super();
+    }
+
+    @Override
+    public String getAliases() {
+        // Comma-separated alias list with no spaces; keep that format when adding names.
+        return "x-mac-romanian,10010,macromania";
+    }
+
+    @Override
+    public String getCategory() {
+        return "South European";
+    }
+
+    @Override
+    public String getClassNameStr() {
+        return "TPlMacRomanian";
+    }
+
+    @Override
+    public String getDescription() {
+        return "Romanian (Mac)";
+    }
+
+    protected static boolean allowSerializationData(Class<? extends TPlMacRomanian> cls) {
+        return TPlASCII.allowSerializationData(cls);
+    }
+
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacRomanian> cls) {
+        return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
+    }
+
+    /**
+     * Resolves create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass
+     * that declares its own variant is the one built.
+     */
+    public static TPlMacRomanian create(Class<? extends TPlMacRomanian> cls) {
+        ClassMethodProcVar pf = new ClassMethodProcVar();
+        new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pf);
+        return pf.invoke();
+    }
+
+    public static TPlMacRomanian create__fpcvirtualclassmethod__(Class<? extends TPlMacRomanian> cls) {
+        // Always builds the base TPlMacRomanian, whatever subclass is passed in cls.
+        return (TPlMacRomanian) (new TPlMacRomanian());
+    }
+
+    public static void fpc_init_typed_consts_helper() {
+    }
+
+    static {
+        fpc_init_typed_consts_helper();
+    }
+
+    // Auxilliary classes:
+    private static final class ClassMethodProcVar extends FpcBaseProcVarType {
+        public ClassMethodProcVar() { super(); }
+        public ClassMethodProcVar(Object object, String name, Class[] paramTypes) { super(object, name, paramTypes); }
+        public ClassMethodProcVar(TMethod aMethod) { super(aMethod); }
+
+        public final TPlMacRomanian invoke() {
+            return (TPlMacRomanian) invokeObjectFunc(new Object[] {  });
+        }
+    }
+
+}

@@ -1,0 +1,77 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+/**
+ * Charset descriptor for Mac Thai; only its names and labels are defined here, conversion comes
+ * from TPlASCII.
+ */
+public class TPlMacThai extends TPlASCII {
+    public TPlMacThai() {
+        	super();
+    }
+
+    @Override
+    public String getAliases() {
+        // Comma-separated alias list with no spaces; keep that format when adding names.
+        return "x-mac-thai,10021,macthai";
+    }
+
+    @Override
+    public String getCategory() {
+        return "South-West Asian";
+    }
+
+    @Override
+    public String getClassNameStr() {
+        return "TPlMacThai";
+    }
+
+    @Override
+    public String getDescription() {
+        return "Thai (Mac)";
+    }
+
+    protected static boolean allowSerializationData(Class<? extends TPlMacThai> cls) {
+        return TPlASCII.allowSerializationData(cls);
+    }
+
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacThai> cls) {
+        return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
+    }
+
+    /**
+     * Resolves create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass
+     * that declares its own variant is the one built.
+     */
+    public static TPlMacThai create(Class<? extends TPlMacThai> cls) {
+        ClassMethodProcVar pf = new ClassMethodProcVar();
+        new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pf);
+        return pf.invoke();
+    }
+
+    public static TPlMacThai create__fpcvirtualclassmethod__(Class<? extends TPlMacThai> cls) {
+        // Always builds the base TPlMacThai, whatever subclass is passed in cls.
+        return (TPlMacThai) (new TPlMacThai());
+    }
+
+    public static void fpc_init_typed_consts_helper() {
+    }
+
+    static {
+        fpc_init_typed_consts_helper();
+    }
+
+    // Auxilliary classes:
+    private static final class ClassMethodProcVar extends FpcBaseProcVarType {
+        public ClassMethodProcVar() { super(); }
+        public ClassMethodProcVar(Object object, String name, Class[] paramTypes) { super(object, name, paramTypes); }
+        public ClassMethodProcVar(TMethod aMethod) { super(aMethod); }
+
+        public final TPlMacThai invoke() {
+            return (TPlMacThai) invokeObjectFunc(new Object[] {  });
+        }
+    }
+
+}

@@ -1,0 +1,77 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+/**
+ * Charset descriptor for Mac Turkish; only its names and labels are defined here, conversion comes
+ * from TPlASCII.
+ */
+public class TPlMacTurkish extends TPlASCII {
+    public TPlMacTurkish() {
+        	super();
+    }
+
+    @Override
+    public String getAliases() {
+        // Comma-separated alias list with no spaces; keep that format when adding names.
+        return "x-mac-turkish,10081,macturkish";
+    }
+
+    @Override
+    public String getCategory() {
+        return "South European";
+    }
+
+    @Override
+    public String getClassNameStr() {
+        return "TPlMacTurkish";
+    }
+
+    @Override
+    public String getDescription() {
+        return "Turkish (Mac)";
+    }
+
+    protected static boolean allowSerializationData(Class<? extends TPlMacTurkish> cls) {
+        return TPlASCII.allowSerializationData(cls);
+    }
+
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacTurkish> cls) {
+        return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
+    }
+
+    /**
+     * Resolves create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass
+     * that declares its own variant is the one built.
+     */
+    public static TPlMacTurkish create(Class<? extends TPlMacTurkish> cls) {
+        ClassMethodProcVar pf = new ClassMethodProcVar();
+        new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pf);
+        return pf.invoke();
+    }
+
+    public static TPlMacTurkish create__fpcvirtualclassmethod__(Class<? extends TPlMacTurkish> cls) {
+        // Always builds the base TPlMacTurkish, whatever subclass is passed in cls.
+        return (TPlMacTurkish) (new TPlMacTurkish());
+    }
+
+    public static void fpc_init_typed_consts_helper() {
+    }
+
+    static {
+        fpc_init_typed_consts_helper();
+    }
+
+    // Auxilliary classes:
+    private static final class ClassMethodProcVar extends FpcBaseProcVarType {
+        public ClassMethodProcVar() { super(); }
+        public ClassMethodProcVar(Object object, String name, Class[] paramTypes) { super(object, name, paramTypes); }
+        public ClassMethodProcVar(TMethod aMethod) { super(aMethod); }
+
+        public final TPlMacTurkish invoke() {
+            return (TPlMacTurkish) invokeObjectFunc(new Object[] {  });
+        }
+    }
+
+}

@@ -1,0 +1,77 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+/**
+ * Charset descriptor for NeXTSTEP; only its names and labels are defined here, conversion comes
+ * from TPlASCII.
+ */
+public class TPlNextStep extends TPlASCII {
+    public TPlNextStep() {
+        	super();
+    }
+
+    @Override
+    public String getAliases() {
+        // Comma-separated alias list with no spaces; keep that format when adding names.
+        return "nextstep,x-nextstep,next";
+    }
+
+    @Override
+    public String getCategory() {
+        return "Western European";
+    }
+
+    @Override
+    public String getClassNameStr() {
+        return "TPlNextStep";
+    }
+
+    @Override
+    public String getDescription() {
+        return "NeXTSTEP";
+    }
+
+    protected static boolean allowSerializationData(Class<? extends TPlNextStep> cls) {
+        return TPlASCII.allowSerializationData(cls);
+    }
+
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlNextStep> cls) {
+        return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
+    }
+
+    /**
+     * Resolves create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass
+     * that declares its own variant is the one built.
+     */
+    public static TPlNextStep create(Class<? extends TPlNextStep> cls) {
+        ClassMethodProcVar pf = new ClassMethodProcVar();
+        new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pf);
+        return pf.invoke();
+    }
+
+    public static TPlNextStep create__fpcvirtualclassmethod__(Class<? extends TPlNextStep> cls) {
+        // Always builds the base TPlNextStep, whatever subclass is passed in cls.
+        return (TPlNextStep) (new TPlNextStep());
+    }
+
+    public static void fpc_init_typed_consts_helper() {
+    }
+
+    static {
+        fpc_init_typed_consts_helper();
+    }
+
+    // Auxilliary classes:
+    private static final class ClassMethodProcVar extends FpcBaseProcVarType {
+        public ClassMethodProcVar() { super(); }
+        public ClassMethodProcVar(Object object, String name, Class[] paramTypes) { super(object, name, paramTypes); }
+        public ClassMethodProcVar(TMethod aMethod) { super(aMethod); }
+
+        public final TPlNextStep invoke() {
+            return (TPlNextStep) invokeObjectFunc(new Object[] {  });
+        }
+    }
+
+}

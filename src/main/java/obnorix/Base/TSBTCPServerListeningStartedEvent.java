@@ -1,0 +1,39 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+import org.freepascal.rtl.TObject;
+
+/**
+ * Wraps a handler called when the server starts listening, with the address and port in use.
+ */
+public final class TSBTCPServerListeningStartedEvent extends FpcBaseProcVarType {
+    public interface Callback {
+        void tsbtcpServerListeningStartedEventCallback(TObject Sender, String ListeningAddress, int ListeningPort);
+    }
+
+    public final void invoke(TObject Sender, String ListeningAddress, int ListeningPort) {
+        // ListeningPort is boxed to Integer, matching int.class at binding; the argument order
+        // must stay as declared.
+        invokeObjectFunc(new Object[]{Sender, ListeningAddress, ListeningPort});
+    }
+
+    public TSBTCPServerListeningStartedEvent(Callback callback) {
+        // The name and parameter classes must match the Callback method exactly and in order, or
+        // binding fails.
+        FpcBaseProcVarType procVar = new FpcBaseProcVarType(callback, "tsbtcpServerListeningStartedEventCallback",
+                new Class[]{TObject.class, String.class, int.class});
+        procVar.method.fpcDeepCopy(method);
+    }
+
+    public TSBTCPServerListeningStartedEvent(Object TObject, String subroutineName, Class<?>[] parameters) {
+        super(TObject, subroutineName, parameters);
+    }
+
+    public TSBTCPServerListeningStartedEvent(TMethod method) {
+        super(method);
+    }
+
+    public TSBTCPServerListeningStartedEvent() {
+    }
+}

@@ -1,0 +1,10 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Has no fields; an instance carries no state of its own.
+ */
+final class UtilsFrame427 extends FpcBaseRecordType
+{
+}

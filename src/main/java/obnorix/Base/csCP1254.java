@@ -1,0 +1,39 @@
+package obnorix.Base;
+
+/**
+ * Loading this class registers the Windows-1254 charset class with SBChSConvBase from the static
+ * initializer.
+ */
+public final class csCP1254 {
+
+  static final String SCP1254 = "Turkish (Windows-1254)";
+  static boolean bIsInit = false;
+
+  static {
+    internalInitialize();
+  }
+
+  static final void internalInitialize() {
+    SBChSConvBase.registerCharset(TPlCP1254.class);
+  }
+
+  static final void internalFinalize() {
+    SBChSConvBase.unregisterCharset(TPlCP1254.class);
+  }
+
+  /**
+   * The bIsInit flag stops repeated calls to this method from registering the charset more than
+   * once.
+   */
+  public static final void initialize() {
+    if (!bIsInit) {
+      internalInitialize();
+      bIsInit = true;
+    }
+  }
+
+  private static final void finalizeUnit() {
+    internalFinalize();
+  }
+
+}

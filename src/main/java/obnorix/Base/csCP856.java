@@ -1,0 +1,39 @@
+package obnorix.Base;
+
+/**
+ * Loading this class registers the IBM-856 charset class with SBChSConvBase from the static
+ * initializer.
+ */
+public final class csCP856 {
+
+  static final String SCP856 = "Hebrew (IBM-856)";
+  static boolean bIsInit = false;
+
+  static {
+    internalInitialize();
+  }
+
+  static final void internalInitialize() {
+    SBChSConvBase.registerCharset(TPlCP856.class);
+  }
+
+  static final void internalFinalize() {
+    SBChSConvBase.unregisterCharset(TPlCP856.class);
+  }
+
+  /**
+   * The bIsInit flag stops repeated calls to this method from registering the charset more than
+   * once.
+   */
+  public static final void initialize() {
+    if (!bIsInit) {
+      internalInitialize();
+      bIsInit = true;
+    }
+  }
+
+  private static final void finalizeUnit() {
+    internalFinalize();
+  }
+
+}

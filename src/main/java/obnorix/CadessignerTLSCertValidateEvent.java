@@ -1,0 +1,16 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * accept starts false; a handler sets it to accept the server certificate.
+ */
+public class CadessignerTLSCertValidateEvent extends EventObject {
+	public String serverHost = null;
+	public String serverIP = null;
+	public boolean accept = false;
+
+	CadessignerTLSCertValidateEvent(Object source) {
+		super(source);
+	}
+}

@@ -1,0 +1,15 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * A generic notice as an event ID with one string parameter.
+ */
+public class CadesverifierNotificationEvent extends EventObject {
+	public String eventID = null;
+	public String eventParam = null;
+
+	CadesverifierNotificationEvent(Object source) {
+		super(source);
+	}
+}

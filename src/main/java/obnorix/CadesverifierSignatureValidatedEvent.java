@@ -1,0 +1,15 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * proceed starts false; a handler may set it after seeing the result.
+ */
+public class CadesverifierSignatureValidatedEvent extends EventObject {
+	public int validationResult = 0;
+	public boolean proceed = false;
+
+	CadesverifierSignatureValidatedEvent(Object source) {
+		super(source);
+	}
+}

@@ -1,0 +1,18 @@
+package obnorix.Cloud;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+import obnorix.Base.TElHashFunction;
+
+/**
+ * HF and hiddenHF are separate fields; both stay null, as does self, until assigned by the caller.
+ */
+final class AzureFileServiceDataStorageVars265 extends FpcBaseRecordType
+{
+public TElHashFunction hiddenHF;
+public TElAzureFileServiceDataStorage self;
+public TElHashFunction HF;
+
+public AzureFileServiceDataStorageVars265(){
+}
+}

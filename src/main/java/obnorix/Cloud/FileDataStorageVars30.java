@@ -1,0 +1,13 @@
+package obnorix.Cloud;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record type with no fields; the constructor sets nothing, so every instance is identical.
+ */
+final class FileDataStorageVars30 extends FpcBaseRecordType
+{
+
+public FileDataStorageVars30(){
+}
+}

@@ -1,0 +1,15 @@
+package obnorix.DAVClient;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record type whose only content is the client reference it carries.
+ */
+final class SBWebDAVClientNestedVars394 extends FpcBaseRecordType
+{
+	public TElWebDAVClient client;
+	
+	public SBWebDAVClientNestedVars394()
+	{
+	}
+}

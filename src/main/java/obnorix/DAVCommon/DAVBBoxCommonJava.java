@@ -1,0 +1,7 @@
+package obnorix.DAVCommon;
+
+/**
+ * Empty class with no members.
+ */
+public final class DAVBBoxCommonJava {
+}

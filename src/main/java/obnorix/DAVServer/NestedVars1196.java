@@ -1,0 +1,16 @@
+package obnorix.DAVServer;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record type with no fields; the no-argument constructor sets nothing.
+ */
+final class NestedVars1196 extends FpcBaseRecordType
+{
+
+/** empty default ctor */
+public NestedVars1196()
+{
+}
+
+}

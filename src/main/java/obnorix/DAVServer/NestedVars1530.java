@@ -1,0 +1,17 @@
+package obnorix.DAVServer;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record type holding only a TElWebDAVServer reference in field self.
+ */
+final class NestedVars1530 extends FpcBaseRecordType
+{
+  public TElWebDAVServer self;
+
+  /** empty default ctor */
+  public NestedVars1530()
+  {
+  }
+
+}

@@ -1,0 +1,8 @@
+package obnorix.DCPKI;
+
+/**
+ * Holds no members; nothing can be called on it.
+ */
+public final class DCPKIBBoxJava 
+{
+}

@@ -1,0 +1,8 @@
+package obnorix.FTPSServer;
+
+/**
+ * Class with no members.
+ */
+public final class FTPSBBoxSrvJava
+{
+}

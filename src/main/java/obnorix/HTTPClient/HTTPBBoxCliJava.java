@@ -1,0 +1,7 @@
+package obnorix.HTTPClient;
+
+/**
+ * Declares no members.
+ */
+public final class HTTPBBoxCliJava  {
+}

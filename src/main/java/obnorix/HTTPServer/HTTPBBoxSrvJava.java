@@ -1,0 +1,7 @@
+package obnorix.HTTPServer;
+
+/**
+ * Declares no members.
+ */
+public final class HTTPBBoxSrvJava {
+}

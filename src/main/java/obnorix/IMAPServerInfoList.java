@@ -1,0 +1,101 @@
+package obnorix;
+
+import licensing.WrapperList;
+
+import app.signing.ServerCapabilities;
+import app.signing.ServerCapabilitiesList;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * List of IMAPServerInfo backed by a list of ServerCapabilities; elements are wrapped on read and
+ * unwrapped on write.
+ */
+public final class IMAPServerInfoList extends WrapperList implements Cloneable {
+
+  @Override
+  protected Object wrapElement(Object obj) {
+    return wrap((ServerCapabilities) obj);
+  }
+
+  @Override
+  protected Object unwrapElement(Object obj) {
+    return unwrap((IMAPServerInfo) obj);
+  }
+
+  IMAPServerInfoList(List deleg, boolean readOnly) {
+    super(deleg, readOnly);
+  }
+
+ 	/**
+ 	 * Creates an empty, writable list over a new ServerCapabilitiesList.
+ 	 */
+ 	public IMAPServerInfoList() {
+    super(new ServerCapabilitiesList(), false);
+	}
+
+  protected IMAPServerInfo wrap(ServerCapabilities obj) {
+  	return new IMAPServerInfo(obj);
+	}
+
+  protected ServerCapabilities unwrap(IMAPServerInfo obj) {
+  	return obj.getDelegate();
+	}
+
+  public IMAPServerInfo item(int idx) {
+  	return (IMAPServerInfo) get(idx);
+	}
+
+  /**
+   * Appends by inserting at the current end, so it follows the same rules as the indexed form.
+   */
+  public boolean addAll(Collection other) {
+  	return addAll(size(), other);
+	}
+
+ 	/**
+ 	 * Inserts clones of the given items in order from fromIndex, so the source items are never
+ 	 * stored themselves.
+ 	 */
+ 	public boolean addAll(int fromIndex, Collection other) {
+  	// A read-only list rejects the call before the source is read.
+  	if (readOnly)
+    	throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+    Iterator iterator = other.iterator();
+    // The result is true only when the source has at least one element; an empty source returns
+    // false and changes nothing.
+    boolean result = iterator.hasNext();
+  	while (iterator.hasNext()) {
+    	int index = fromIndex++;
+    	try {
+      	add(index, (IMAPServerInfo) ((IMAPServerInfo) iterator.next()).clone());
+    	} catch (CloneNotSupportedException e) {
+        fromIndex++;
+        add(index + 1, iterator.next());
+      }
+  	}
+  	return result;
+	}
+
+  public int size() {
+    return super.size();
+  }
+
+  /**
+   * Deep copy: each delegate is cloned into a new Vector, and the copy keeps this list's read-only
+   * flag.
+   */
+  public Object clone()
+    throws CloneNotSupportedException {
+    Vector clonedList_ = new Vector();
+    for (int i = 0; i < size(); i++) {
+      IMAPServerInfo item_ = (IMAPServerInfo) get(i);
+      ServerCapabilities clonedItem_ = unwrap(item_);
+      clonedList_.add(clonedItem_.clone());
+    }
+    return new IMAPServerInfoList(clonedList_, readOnly);
+  }
+}

@@ -1,0 +1,13 @@
+package obnorix.KMIPClient;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record with no fields; it exists only so a nested routine has a frame type.
+ */
+final class NestedVars478 extends FpcBaseRecordType
+{
+  public NestedVars478()
+  {
+  }
+}

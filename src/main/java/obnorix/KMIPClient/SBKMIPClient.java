@@ -1,0 +1,8 @@
+package obnorix.KMIPClient;
+
+/**
+ * Holder class with no members.
+ */
+public final class SBKMIPClient
+{
+}

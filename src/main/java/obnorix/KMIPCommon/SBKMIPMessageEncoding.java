@@ -1,0 +1,13 @@
+package obnorix.KMIPCommon;
+
+/**
+ * Holds no state; the constructor does nothing.
+ */
+public final class SBKMIPMessageEncoding
+{
+
+  public SBKMIPMessageEncoding()
+  {
+  }
+
+}

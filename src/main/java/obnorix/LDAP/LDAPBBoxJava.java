@@ -1,0 +1,7 @@
+package obnorix.LDAP;
+
+/**
+ * Empty marker class with no members.
+ */
+public final class LDAPBBoxJava {
+}

@@ -1,0 +1,8 @@
+package obnorix.Mail;
+
+/**
+ * Empty holder class with no members.
+ */
+public final class MAILBBoxJava
+{
+}

@@ -1,0 +1,17 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * Error details passed to the listener; description starts as null.
+ */
+public class MessagedecompressorErrorEvent extends EventObject {
+
+	MessagedecompressorErrorEvent(Object src) { super(src); description = null; }
+
+	// Public event fields
+
+	public int errorCode;
+	public String description;
+
+}

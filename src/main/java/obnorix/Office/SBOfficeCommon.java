@@ -1,0 +1,7 @@
+package obnorix.Office;
+
+/**
+ * Declares no members; the shared definitions are in SBOfficeBinaryCore.
+ */
+public final class SBOfficeCommon {
+}

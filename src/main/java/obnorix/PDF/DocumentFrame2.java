@@ -1,0 +1,16 @@
+package obnorix.PDF;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record holding one document reference; owner stays null until assigned.
+ */
+final class DocumentFrame2 extends FpcBaseRecordType
+{
+	public TElPDFDocument /* obnorix.PDF.TElPDFDocument */ owner;
+
+	public DocumentFrame2 ()
+	{
+	}
+
+}

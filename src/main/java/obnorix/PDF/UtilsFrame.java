@@ -1,0 +1,14 @@
+package obnorix.PDF;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record type with no fields; the constructor leaves nothing to set up.
+ */
+final class UtilsFrame extends FpcBaseRecordType
+{
+	public UtilsFrame ()
+	{
+	}
+
+}

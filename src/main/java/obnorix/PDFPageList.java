@@ -1,0 +1,122 @@
+package obnorix;
+
+import licensing.WrapperList;
+
+import app.signing.PageBoxInfo;
+import app.signing.PageBoxInfoCollection;
+
+import java.util.Collection;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Provides a convenient way to work with collections of the PDFPage objects.
+ */
+public final class PDFPageList extends WrapperList implements Cloneable {
+
+  /**
+   * WrapperList calls this to turn stored native items into PDFPage wrappers.
+   */
+  @Override
+  protected Object wrapItem(Object obj) {
+    return wrap((PageBoxInfo) obj);
+  }
+
+  /**
+   * WrapperList calls this to turn a PDFPage back into the native item it stores.
+   */
+  @Override
+  protected Object unwrapItem(Object obj) {
+    return unwrap((PDFPage) obj);
+  }
+
+  PDFPageList(List list, boolean readOnly) {
+    super(list, readOnly);
+  }
+
+  /**
+    * Creates a new instance of PDFPageList.
+    */
+  public PDFPageList() {
+    // A new list starts empty, writable and backed by a native collection.
+    super(new PageBoxInfoCollection(), false);
+  }
+
+  /**
+    * Creates a non-native instance of the class, and dumps the data from the given parameter into it.
+    */
+  protected PDFPage wrap(PageBoxInfo nativePage) {
+    // The wrapper shares the native object rather than copying it.
+    return new PDFPage(nativePage);
+  }
+
+  /**
+    * Returns the native object associated with the given PDFPage.
+    */
+  protected PageBoxInfo unwrap(PDFPage wrapper) {
+    return wrapper.getNativePage();
+  }
+
+  /**
+    * Returns the PDFPage object with a specified list index.
+    */
+  public PDFPage item(int index) {
+    return (PDFPage) get(index);
+  }
+
+  /**
+    * Appends all elements in a collection to an existing list (optional operation).
+    */
+  public boolean addAll(Collection items) {
+    // Appends at the end by inserting at the current size.
+    return addAll(size(), items);
+  }
+
+  /**
+    * Inserts all elements in a collection into an existing array at an index position (optional operation).
+    */
+  public boolean addAll(int index, Collection items) {
+    // A read-only list rejects additions before anything is inserted.
+    if (readOnly) {
+      throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
+    }
+
+    Iterator i = items.iterator();
+    // The result is true only when the collection is non-empty.
+    boolean result = i.hasNext();
+
+    while (i.hasNext()) {
+      int opIndex = index++;
+      try {
+        // Each page is cloned, so the list does not share native objects with the caller's items.
+        PDFPage clone = (PDFPage) ((PDFPage) i.next()).clone();
+        add(opIndex, clone);
+      } catch (CloneNotSupportedException e) {
+        add(index++, i.next());
+      }
+    }
+
+    return result;
+  }
+
+  /**
+    * The number of record in the list.
+    */
+  public int size() {
+    return super.size();
+  }
+
+  /**
+    * Creates a copy of the PDFPageList class instance.
+    */
+  public Object clone() throws CloneNotSupportedException {
+    // Each native object is cloned into the new list, and the read-only flag is kept.
+    Vector c = new Vector();
+    for(int i = 0; i < size(); i++) {
+      c.add(unwrap((PDFPage) get(i)).clone());
+    };
+
+    return new PDFPageList(c, readOnly);
+  }
+}

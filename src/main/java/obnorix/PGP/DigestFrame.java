@@ -1,0 +1,11 @@
+package obnorix.PGP;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * An empty record with no fields, so it carries no state.
+ */
+final class DigestFrame extends FpcBaseRecordType {
+	public DigestFrame() {
+	}
+}

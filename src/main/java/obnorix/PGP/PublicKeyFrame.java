@@ -1,0 +1,14 @@
+package obnorix.PGP;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Pairs a public key with its key material. Both references start null.
+ */
+final class PublicKeyFrame extends FpcBaseRecordType {
+	public TElPGPCustomPublicKey owner;
+	public obnorix.Base.TElPublicKeyMaterial KeyMaterial;
+
+	public PublicKeyFrame() {
+	}
+}

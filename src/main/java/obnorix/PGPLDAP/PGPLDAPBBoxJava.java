@@ -1,0 +1,7 @@
+package obnorix.PGPLDAP;
+
+/**
+ * Empty class with no members.
+ */
+public final class PGPLDAPBBoxJava {
+}

@@ -1,0 +1,8 @@
+package obnorix.PGPMIME;
+
+/**
+ * Empty class with no members.
+ */
+public final class PGPMIMEBBoxJava {
+
+}

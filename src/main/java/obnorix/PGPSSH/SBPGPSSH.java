@@ -1,0 +1,8 @@
+package obnorix.PGPSSH;
+
+/**
+ * Declares no members.
+ */
+public final class SBPGPSSH
+{
+}

@@ -1,0 +1,16 @@
+package obnorix.PKI;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Holds shared state for nested routines; owner is the enclosing signature instance.
+ */
+final class AuthenticodeVars123  extends  FpcBaseRecordType
+{
+	public  TElAuthenticodeSignature owner;
+	
+	public  AuthenticodeVars123()
+	{
+		super();
+	}
+}

@@ -1,0 +1,15 @@
+package obnorix.PKI;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record with no fields; only the base record type's behaviour applies.
+ */
+final class CMSVars868  extends  FpcBaseRecordType
+{
+	
+	public  CMSVars868()
+	{
+		super();
+	}
+}

@@ -1,0 +1,28 @@
+package obnorix.PKI;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+import obnorix.Base.TElHashFunction;
+import obnorix.Base.TElPKCS7Attributes;
+
+/**
+ * Outer fields mirror the enclosing routine's hash functions and attributes; the buggy hash is
+ * kept only when CalcBuggyValue is set.
+ */
+final class CMSVars876  extends  FpcBaseRecordType
+{
+	public  TElHashFunction outerBuggyFunc;
+	public  TElHashFunction outerFunc;
+	public  TElPKCS7Attributes outerTmpAttrs;
+	public  TElCMSSignature owner;
+	public  TElHashFunction BuggyFunc;
+	public  boolean CalcBuggyValue;
+	public  TElHashFunction Func;
+	public  int HashAlgorithm;
+	public  TElPKCS7Attributes TmpAttrs;
+	
+	public  CMSVars876()
+	{
+		super();
+	}
+}

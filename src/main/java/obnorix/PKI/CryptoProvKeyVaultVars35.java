@@ -1,0 +1,16 @@
+package obnorix.PKI;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Holds shared state for nested routines; owner is the enclosing provider instance.
+ */
+final class CryptoProvKeyVaultVars35  extends  FpcBaseRecordType
+{
+	public  TElKeyVaultCryptoProvider owner;
+	
+	public  CryptoProvKeyVaultVars35()
+	{
+		super();
+	}
+}

@@ -1,0 +1,16 @@
+package obnorix.PKI;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Holds shared state for nested routines; owner is the enclosing info instance.
+ */
+final class JAdESVars463  extends  FpcBaseRecordType
+{
+	public  TElJAdESSignatureInfo owner;
+	
+	public  JAdESVars463()
+	{
+		super();
+	}
+}

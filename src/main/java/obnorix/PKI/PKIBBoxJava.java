@@ -1,0 +1,3 @@
+package obnorix.PKI;
+
+public final class PKIBBoxJava {}

@@ -1,0 +1,6 @@
+package obnorix.PKI;
+
+public final class SBCRLEx 
+{
+    static final String SCryptoOrKeyMaterialEmpty = "Cryptographic engine or Key Material are empty";
+}

@@ -1,0 +1,6 @@
+package obnorix.PKI;
+
+public final class SBCardCommon
+{
+    public static final byte SCARD_S_SUCCESS = 0;
+}

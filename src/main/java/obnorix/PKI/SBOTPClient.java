@@ -1,0 +1,8 @@
+package obnorix.PKI;
+
+/**
+ * This class declares no members.
+ */
+public final class SBOTPClient
+{
+}

@@ -1,0 +1,8 @@
+package obnorix.PKI;
+
+/**
+ * Holds no members.
+ */
+public final class SBU2FClient  {
+
+}

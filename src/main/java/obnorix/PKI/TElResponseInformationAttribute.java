@@ -1,0 +1,138 @@
+package obnorix.PKI;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+import obnorix.Base.SBASN1;
+import obnorix.Base.SBASN1Tree;
+import obnorix.Base.SBBufferUtils;
+import obnorix.Base.SBConstants;
+import obnorix.Base.SBStrUtils;
+import obnorix.Base.SBUtils;
+import obnorix.Base.TByteArrayConst;
+import obnorix.Base.TSBInteger;
+
+/**
+ * Response information control attribute.
+ */
+public class TElResponseInformationAttribute extends TElControlAttribute {
+    /**
+     * Starts empty rather than null, so saving before any value is set writes an empty OCTET
+     * STRING.
+     */
+    byte[] FResponseInfo = SBUtils.emptyArray();
+
+    static {
+        fpc_init_typed_consts_helper();
+    }
+
+    /**
+     * Response information.
+     */
+    public final byte[] getResponseInfo() {
+        return FResponseInfo;
+    }
+    public final void setResponseInfo(byte[] value) {
+        // The value is copied, so later changes to the caller's array do not reach the stored
+        // data.
+        FResponseInfo = SBBufferUtils.cloneArray(value);
+    }
+
+    public void Destroy()
+    {
+        byte[][] ref = new byte[][] { FResponseInfo };
+        SBUtils.releaseArray(ref);
+        FResponseInfo = ref[0];
+        super.Destroy();
+    }
+
+    public byte[] getOID() {
+        return TByteArrayConst.assign(SBConstants.SB_CMC_OID_RESPONSE_INFO);
+    }
+
+    /**
+     * Size is in-out: on entry the room in Buffer, on exit the encoded length. Returns false
+     * without writing when the room is too small, leaving the needed length in Size. Offset is not
+     * used; bytes always go to Buffer[0].
+     */
+    public boolean saveToBuffer(byte[] Buffer, int Offset, TSBInteger Size) {
+        byte[] FTmpBuffer = SBASN1.writeOctetString(FResponseInfo);
+        try
+        {
+            if (TSBInteger.greater(TSBInteger.assign((FTmpBuffer != null) ? FTmpBuffer.length : 0), Size))
+            {
+                // Report the length needed so the caller can allocate enough and call again.
+                TSBInteger.assign((FTmpBuffer != null) ? FTmpBuffer.length : 0).fpcDeepCopy(Size);
+                return false;
+            }
+
+            TSBInteger.assign((FTmpBuffer != null) ? FTmpBuffer.length : 0).fpcDeepCopy(Size);
+            SBBufferUtils.sbMove(FTmpBuffer, 0, Buffer, 0, TSBInteger.assign(Size));
+            return true;
+        }
+        finally
+        {
+            // Runs on every path, including the too-small return, so the temporary encoding is
+            // always released.
+            byte[][] ref = new byte[][] { FTmpBuffer };
+            SBUtils.releaseArray(ref);
+        }
+    }
+
+    /**
+     * Accepts only a single OCTET STRING with at least one content byte; empty response data is
+     * rejected as corrupt.
+     */
+    public void loadFromBuffer(byte[] Buffer, int Offset, int Size) {
+        int tagType;
+        byte[] res;
+
+        byte[] temp = SBStrUtils.sbCopy(Buffer, Offset, Size);
+        int[] iptr = new int[1];
+
+        res = SBASN1Tree.asn1ReadSimpleValue(temp, iptr);
+        tagType = iptr[0];
+
+        // 4 is the OCTET STRING tag
+        if ((res == null ? 0 : res.length) == 0 || tagType != 4)
+            throw new EElCertificateRequestError("Control attribute values is corrupted");
+
+        // The decoded array is kept as is, not copied.
+        FResponseInfo = res;
+    }
+
+    /**
+     * Creates through the class method so a subclass passed as cls can supply its own instance.
+     */
+    public static TElResponseInformationAttribute create(Class<? extends TElResponseInformationAttribute> cls) {
+        ClassCreator func = new ClassCreator();
+        ClassCreator holder = new ClassCreator(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
+        holder.fpcDeepCopy(func);
+        return (TElResponseInformationAttribute) func.invoke();
+    }
+
+    public static TElResponseInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElResponseInformationAttribute> cls) {
+        return new TElResponseInformationAttribute();
+    }
+
+    private static final class ClassCreator extends FpcBaseProcVarType {
+        public ClassCreator() {
+        }
+
+        public ClassCreator(Object target, String methodName, Class[] paramTypes) {
+            super(target, methodName, paramTypes);
+        }
+
+        public ClassCreator(TMethod method) {
+            super(method);
+        }
+
+        public final TElResponseInformationAttribute invoke() {
+            return (TElResponseInformationAttribute) invokeObjectFunc(new Object[0]);
+        }
+    }
+
+  public static void fpc_init_typed_consts_helper() {
+  }
+
+}

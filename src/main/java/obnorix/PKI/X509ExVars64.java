@@ -1,0 +1,16 @@
+package obnorix.PKI;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Holds shared state for nested routines; owner is the enclosing certificate instance.
+ */
+final class X509ExVars64  extends  FpcBaseRecordType
+{
+	public  TElX509CertificateEx owner;
+	
+	public  X509ExVars64()
+	{
+		super();
+	}
+}

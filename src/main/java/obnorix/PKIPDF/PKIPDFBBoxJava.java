@@ -1,0 +1,7 @@
+package obnorix.PKIPDF;
+
+/**
+ * Empty final class with no members.
+ */
+public final class PKIPDFBBoxJava {
+}

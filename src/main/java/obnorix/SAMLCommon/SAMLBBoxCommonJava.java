@@ -1,0 +1,7 @@
+package obnorix.SAMLCommon;
+
+/**
+ * Empty class with no members.
+ */
+public final class SAMLBBoxCommonJava {
+}

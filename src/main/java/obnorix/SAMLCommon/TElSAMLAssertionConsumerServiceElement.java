@@ -1,0 +1,29 @@
+package obnorix.SAMLCommon;
+
+public class TElSAMLAssertionConsumerServiceElement extends TElSAMLIndexedEndpointType
+{
+	static
+	{
+		fpc_init_typed_consts_helper();
+	}
+	/**
+	 * The element name is set after super() so it replaces any default set by the base
+	 * constructor.
+	 */
+	public TElSAMLAssertionConsumerServiceElement()
+	{
+		super();
+	
+		FElementName = "AssertionConsumerService";
+	}
+	
+	@Override
+	public void Destroy()
+	{
+		super.Destroy();
+	}
+	
+	public static void fpc_init_typed_consts_helper()
+	{
+	}
+}

@@ -1,0 +1,25 @@
+package obnorix.SAMLCommon;
+
+/**
+ * An endpoint whose only difference from its base is the element name it writes and expects.
+ */
+public class TElSAMLSingleLogoutServiceElement extends TElSAMLEndpointType
+{
+    public TElSAMLSingleLogoutServiceElement() {
+        super();
+        // Set after super() so this name replaces whatever the base constructor sets.
+        FElementName = "SingleLogoutService";
+    }
+
+    public void Destroy() {
+        super.Destroy();
+    }
+
+    static {
+        fpc_init_typed_consts_helper();
+    }
+
+    public static void fpc_init_typed_consts_helper() {
+    }
+
+}

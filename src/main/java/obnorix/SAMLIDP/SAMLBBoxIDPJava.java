@@ -1,0 +1,7 @@
+package obnorix.SAMLIDP;
+
+/**
+ * Holds no members.
+ */
+public final class SAMLBBoxIDPJava {
+}

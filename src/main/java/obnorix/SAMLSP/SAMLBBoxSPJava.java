@@ -1,0 +1,7 @@
+package obnorix.SAMLSP;
+
+/**
+ * Empty holder class with no members.
+ */
+public final class SAMLBBoxSPJava {
+}

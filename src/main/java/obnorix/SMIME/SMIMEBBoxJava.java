@@ -1,0 +1,8 @@
+package obnorix.SMIME;
+
+/**
+ * Holds no members.
+ */
+public final class SMIMEBBoxJava
+{
+}

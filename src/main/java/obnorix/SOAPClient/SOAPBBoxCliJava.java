@@ -1,0 +1,7 @@
+package obnorix.SOAPClient;
+
+public final class SOAPBBoxCliJava 
+{
+    public SOAPBBoxCliJava() {
+    }
+}

@@ -1,0 +1,7 @@
+package obnorix.SSHClient;
+
+/**
+ * Class with no members.
+ */
+public final class SSHBBoxCliJava {
+}

@@ -1,0 +1,15 @@
+package obnorix.SSHCommon;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record holding shared state; its only field is the TElSSHClass instance in $self.
+ */
+final class $SBSSHCommon$$_fpc_nestedvars$842 extends FpcBaseRecordType {
+      public TElSSHClass $self;
+    
+    public $SBSSHCommon$$_fpc_nestedvars$842() {
+      super();
+      }
+    
+  }

@@ -1,0 +1,7 @@
+package obnorix.SSHCommon;
+
+/**
+ * Holds no members.
+ */
+public final class SSHBBoxCommonJava  {
+}

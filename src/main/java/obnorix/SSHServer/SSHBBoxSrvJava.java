@@ -1,0 +1,8 @@
+package obnorix.SSHServer;
+
+/**
+ * Holder class with no members.
+ */
+public final class SSHBBoxSrvJava
+  {
+  }

@@ -1,0 +1,13 @@
+package obnorix.SSHServer;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Empty record of nested variables; it has no fields.
+ */
+final class ServerNestedVars522 extends FpcBaseRecordType
+  {
+  public ServerNestedVars522()
+    {
+    }
+  }

@@ -1,0 +1,388 @@
+package obnorix;
+
+import app.signing.SshClientSettings;
+import app.signing.XmlSecurityException;
+
+/**
+ * Wraps SshClientSettings; each property maps to one field, whose name may differ, and setters
+ * turn XmlSecurityException into ObnoRixException.
+ */
+public class SSHSettings implements Cloneable {
+	/**
+	 * Values for setBaseConfiguration.
+	 */
+	public static final int stpcCompatible = 1;
+	public static final int stpcComprehensiveInsecure = 2;
+	public static final int stpcDefault = 0;
+	public static final int stpcHighlySecure = 3;
+	private SshClientSettings settings = null;
+
+	/**
+	 * Starts from a fresh settings object, so the getters never see null.
+	 */
+	public SSHSettings() {
+		super();
+		settings = new SshClientSettings();
+	}
+
+	/**
+	 * Shares the given settings without copying them.
+	 */
+	SSHSettings(SshClientSettings settings) {
+		this.settings = settings;
+	}
+
+	/**
+	 * Backed by the host key verification flag.
+	 */
+	public boolean getAutoAdjustCiphers() {
+		return settings.isHostKeyVerification();
+	}
+
+	public void setAutoAdjustCiphers(boolean value) throws ObnoRixException {
+		try {
+			settings.setHostKeyVerification(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	/**
+	 * Backed by the predefined configuration index; see the stpc constants.
+	 */
+	public int getBaseConfiguration() {
+		return settings.getPredefinedConfigurationIndex();
+	}
+
+	public void setBaseConfiguration(int value) throws ObnoRixException {
+		try {
+			settings.setPredefinedConfigurationIndex(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public String getCompressionAlgorithms() {
+		return settings.getCompressionAlgorithms();
+	}
+
+	public void setCompressionAlgorithms(String value) throws ObnoRixException {
+		try {
+			settings.setCompressionAlgorithms(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public int getCompressionLevel() {
+		return settings.getCompressionLevel();
+	}
+
+	public void setCompressionLevel(int value) throws ObnoRixException {
+		try {
+			settings.setCompressionLevel(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	/**
+	 * Backed by the maximum input buffer size.
+	 */
+	public int getDefaultWindowSize() {
+		return settings.getMaxInputBufferSize();
+	}
+
+	public void setDefaultWindowSize(int value) throws ObnoRixException {
+		try {
+			settings.setMaxInputBufferSize(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public String getEncryptionAlgorithms() {
+		return settings.getCipherAlgorithms();
+	}
+
+	public void setEncryptionAlgorithms(String value) throws ObnoRixException {
+		try {
+			settings.setCipherAlgorithms(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public boolean getForceCompression() {
+		return settings.isForceCompression();
+	}
+
+	public void setForceCompression(boolean value) throws ObnoRixException {
+		try {
+			settings.setForceCompression(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public String getGSSAuthTypes() {
+		return settings.getGssAuthTypes();
+	}
+
+	public void setGSSAuthTypes(String value) throws ObnoRixException {
+		try {
+			settings.setGssAuthTypes(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public boolean getGSSDelegateCreds() {
+		return settings.isGssDelegateCreds();
+	}
+
+	public void setGSSDelegateCreds(boolean value) throws ObnoRixException {
+		try {
+			settings.setGssDelegateCreds(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public String getGSSHostname() {
+		return settings.getGssHostname();
+	}
+
+	public void setGSSHostname(String value) throws ObnoRixException {
+		try {
+			settings.setGssHostname(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public String getGSSLib() {
+		return settings.getGssLib();
+	}
+
+	public void setGSSLib(String value) throws ObnoRixException {
+		try {
+			settings.setGssLib(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public String getGSSMechanisms() {
+		return settings.getGssMechanisms();
+	}
+
+	public void setGSSMechanisms(String value) throws ObnoRixException {
+		try {
+			settings.setGssMechanisms(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public String getGSSProtocols() {
+		return settings.getGssProtocols();
+	}
+
+	public void setGSSProtocols(String value) throws ObnoRixException {
+		try {
+			settings.setGssProtocols(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	/**
+	 * Backed by the timeout field; its name suggests seconds.
+	 */
+	public int getHandshakeTimeout() {
+		return settings.getTimeoutSeconds();
+	}
+
+	public void setHandshakeTimeout(int value) throws ObnoRixException {
+		try {
+			settings.setTimeoutSeconds(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public String getKexAlgorithms() {
+		return settings.getKexAlgorithms();
+	}
+
+	public void setKexAlgorithms(String value) throws ObnoRixException {
+		try {
+			settings.setKexAlgorithms(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public String getMacAlgorithms() {
+		return settings.getMacAlgorithms();
+	}
+
+	public void setMacAlgorithms(String value) throws ObnoRixException {
+		try {
+			settings.setMacAlgorithms(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	/**
+	 * Backed by the window size field.
+	 */
+	public int getMaxSSHPacketSize() {
+		return settings.getWindowSize();
+	}
+
+	public void setMaxSSHPacketSize(int value) throws ObnoRixException {
+		try {
+			settings.setWindowSize(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	/**
+	 * Backed by the packet size field.
+	 */
+	public int getMinWindowSize() {
+		return settings.getPacketSize();
+	}
+
+	public void setMinWindowSize(int value) throws ObnoRixException {
+		try {
+			settings.setPacketSize(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public boolean getObfuscateHandshake() {
+		return settings.isObfuscateHandshake();
+	}
+
+	public void setObfuscateHandshake(boolean value) throws ObnoRixException {
+		try {
+			settings.setObfuscateHandshake(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	/**
+	 * The password is returned as stored.
+	 */
+	public String getObfuscationPassword() {
+		return settings.getObfuscationPassword();
+	}
+
+	public void setObfuscationPassword(String value) throws ObnoRixException {
+		try {
+			settings.setObfuscationPassword(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public String getPublicKeyAlgorithms() {
+		return settings.getPublicKeyAlgorithms();
+	}
+
+	public void setPublicKeyAlgorithms(String value) throws ObnoRixException {
+		try {
+			settings.setPublicKeyAlgorithms(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	/**
+	 * Backed by the keep-alive flag.
+	 */
+	public boolean getRequestPasswordChange() {
+		return settings.isKeepAliveEnabled();
+	}
+
+	public void setRequestPasswordChange(boolean value) throws ObnoRixException {
+		try {
+			settings.setKeepAliveEnabled(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public String getSoftwareName() {
+		return settings.getSoftwareName();
+	}
+
+	public void setSoftwareName(String value) throws ObnoRixException {
+		try {
+			settings.setSoftwareName(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	/**
+	 * Backed by the debug mode flag.
+	 */
+	public boolean getTrustAllKeys() {
+		return settings.isDebugMode();
+	}
+
+	public void setTrustAllKeys(boolean value) throws ObnoRixException {
+		try {
+			settings.setDebugMode(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	public boolean getUseAuthAgent() {
+		return settings.isUseAuthAgent();
+	}
+
+	public void setUseAuthAgent(boolean value) throws ObnoRixException {
+		try {
+			settings.setUseAuthAgent(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	/**
+	 * Backed by the compatibility flags integer.
+	 */
+	public int getVersions() {
+		return settings.getCompatFlags();
+	}
+
+	public void setVersions(int value) throws ObnoRixException {
+		try {
+			settings.setCompatFlags(value);
+		} catch (XmlSecurityException e) {
+			throw new ObnoRixException(e);
+		}
+	}
+
+	/**
+	 * Copies the wrapped settings so that the clone is independent.
+	 */
+	@Override
+    public Object clone() throws CloneNotSupportedException {
+		return new SSHSettings((SshClientSettings)settings.clone());
+	}
+
+	SshClientSettings getSettings() {
+		return settings;
+	}
+}

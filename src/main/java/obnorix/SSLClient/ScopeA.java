@@ -1,0 +1,12 @@
+package obnorix.SSLClient;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record type with no fields; it only supplies the base record behaviour.
+ */
+final class ScopeA extends FpcBaseRecordType {
+    public ScopeA() {
+        super();
+    }
+}

@@ -1,0 +1,14 @@
+package obnorix.SSLClient;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record holding only a reference to the owning client.
+ */
+final class SelfScopeA extends FpcBaseRecordType {
+    public TElSSLClient client;
+
+    public SelfScopeA() {
+        super();
+    }
+}

@@ -1,0 +1,6 @@
+package obnorix.SSLCommon;
+
+/**
+ * Empty class with no members.
+ */
+public final class SSLBBoxCommonJava {}

@@ -1,0 +1,8 @@
+package obnorix.SSLServer;
+
+/**
+ * Holder class with no members.
+ */
+public final class SSLBBoxSrvJava
+{
+}

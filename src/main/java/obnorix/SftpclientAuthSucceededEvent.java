@@ -1,0 +1,10 @@
+package obnorix;
+
+import java.util.EventObject;
+
+public class SftpclientAuthSucceededEvent extends EventObject{
+
+  SftpclientAuthSucceededEvent(Object source)
+  {  super(source);
+  }
+}

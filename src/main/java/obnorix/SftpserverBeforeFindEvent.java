@@ -1,0 +1,18 @@
+package obnorix;
+
+/**
+ * A handler can set action; it starts at 0.
+ */
+public class SftpserverBeforeFindEvent extends java.util.EventObject {
+
+	public long connectionID = 0;
+
+	public String path = null;
+
+	public int action = 0;
+
+	SftpserverBeforeFindEvent(Object source) {
+		super(source);
+	}
+
+}

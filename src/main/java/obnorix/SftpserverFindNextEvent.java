@@ -1,0 +1,18 @@
+package obnorix;
+
+/**
+ * Identifies the search by handle; operationStatus starts at 0.
+ */
+public class SftpserverFindNextEvent extends java.util.EventObject {
+
+	public long connectionID = 0;
+
+	public String handle = null;
+
+	public int operationStatus = 0;
+
+	SftpserverFindNextEvent(Object source) {
+		super(source);
+	}
+
+}

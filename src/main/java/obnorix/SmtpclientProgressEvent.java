@@ -1,0 +1,30 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * <p>The event is fired when the component is busy sending data chunk.</p>
+ */
+public class SmtpclientProgressEvent extends EventObject {
+	/**
+	 * Package-private constructor; cancel starts false, so leaving it unchanged lets the transfer
+	 * continue, and current is compared against total.
+	 */
+	SmtpclientProgressEvent(Object source) {
+		super(source);
+	}
+
+	/**
+	 *<i>Total number of bytes to be sent.</i>
+	 */
+	public long total = 0;
+	/**
+	 *<i>Total number of bytes sent so far.</i>
+	 */
+	public long current = 0;
+	/**
+	 *<i>Parameter which can be set to True to cancel the operation.
+	 * By default it is set by the component to False.</i>
+	 */
+	public boolean cancel = false;
+}

@@ -1,0 +1,30 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * <p>The event signals that the client just received a PSK identity hint from the
+ * server. The hint is contained in the Hint parameter; it does not have a
+ * fixed structure, and a robust PSK key negotiation strategy will detect
+ * if the hint contains the information it can use to supply the PSK key.</p>
+ */
+public class SmtpclientTLSPSKEvent extends EventObject {
+	/**
+	 * Package-private constructor; hint is an empty string when the server sends none, so check
+	 * for emptiness, not null, to detect that case.
+	 */
+	SmtpclientTLSPSKEvent(Object source) {
+		super(source);
+	}
+
+	/**
+	 *<i>The host name to connect to.</i>
+	 */
+	public String host = null;
+	/**
+	 *<i>PSK identity hint received from the server.
+	 * Contains empty string if the server didn't send
+	 * the identity hint.</i>
+	 */
+	public String hint = null;
+}

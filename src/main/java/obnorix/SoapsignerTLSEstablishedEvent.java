@@ -1,0 +1,17 @@
+package obnorix;
+
+import java.util.EventObject;
+
+/**
+ * Carries TLS session details; abort starts false, so the session continues by default.
+ */
+public class SoapsignerTLSEstablishedEvent extends EventObject {
+  public String host = null;
+  public String version = null;
+  public String ciphersuite = null;
+  public byte[] connectionId = null;
+  public boolean abort = false;
+  SoapsignerTLSEstablishedEvent(Object source) {
+    super(source);
+  }
+}

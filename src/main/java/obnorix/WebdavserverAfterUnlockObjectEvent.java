@@ -1,0 +1,40 @@
+package obnorix;
+
+import java.util.EventObject;
+
+@SuppressWarnings("unchecked")
+public class WebdavserverAfterUnlockObjectEvent extends EventObject {
+
+	/**
+	 * The ID of the connection from which the event is fired.
+	 */
+
+	public long connectionID;
+
+
+	/**
+	 * Object path.
+	 */
+
+	public String path;
+
+
+	/**
+	 * Operation status.
+	 */
+
+	public int operationStatus;
+
+
+	/**
+	 * connectionID and operationStatus start at 0 and path starts null until the unlock result is
+	 * filled in.
+	 */
+	WebdavserverAfterUnlockObjectEvent(Object source) {
+		super(source);
+
+		connectionID = 0;
+		path = null;
+		operationStatus = 0;
+	}
+}

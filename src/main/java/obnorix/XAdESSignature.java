@@ -1,0 +1,303 @@
+package obnorix;
+
+import app.signing.SimpleNode;
+import app.signing.XmlSecurityException;
+
+/**
+ * Thin wrapper around a SimpleNode. Every property is read from or written to the delegate; this
+ * class stores no state of its own.
+ */
+public class XAdESSignature implements Cloneable {
+	/**
+	 * Values for getChainValidationResult.
+	 */
+	public static final int cvtValid = 0;
+	public static final int cvtValidButUntrusted = 1;
+	public static final int cvtInvalid = 2;
+	public static final int cvtCantBeEstablished = 3;
+
+	/**
+	 * Values for the canonicalization method property.
+	 */
+	public static final int cxcmNone = 0;
+	public static final int cxcmCanon = 1;
+	public static final int cxcmCanonComment = 2;
+	public static final int cxcmExclCanon = 3;
+	public static final int cxcmExclCanonComment = 4;
+	public static final int cxcmMinCanon = 5;
+	public static final int cxcmCanon_v1_1 = 6;
+	public static final int cxcmCanonComment_v1_1 = 7;
+
+	/**
+	 * Bit values, 1, 2 and 4, so in principle they can be ORed together. They are used for the
+	 * signature type property.
+	 */
+	public static final int cxstDetached = 1;
+	public static final int cxstEnveloping = 2;
+	public static final int cxstEnveloped = 4;
+
+	/**
+	 * Values for the XAdES form property. The Extended variants continue the numbering at 9, after
+	 * the base forms end at 8.
+	 */
+	public static final int xafNone = 0;
+	public static final int xafBasic = 1;
+	public static final int xafBES = 2;
+	public static final int xafEPES = 3;
+	public static final int xafT = 4;
+	public static final int xafC = 5;
+	public static final int xafX = 6;
+	public static final int xafXL = 7;
+	public static final int xafA = 8;
+	public static final int xafExtendedBES = 9;
+	public static final int xafExtendedEPES = 10;
+	public static final int xafExtendedT = 11;
+	public static final int xafExtendedC = 12;
+	public static final int xafExtendedX = 13;
+	public static final int xafExtendedXLong = 14;
+	public static final int xafExtendedXL = 15;
+	public static final int xafExtendedA = 16;
+
+	/**
+	 * Values for the XAdES version property. Note that unknown is 0, not the last number.
+	 */
+	public static final int xav111 = 1;
+	public static final int xav122 = 2;
+	public static final int xav132 = 3;
+	public static final int xav141 = 4;
+	public static final int xavUnknown = 0;
+
+	/**
+	 * Values for getSignatureValidationResult.
+	 */
+	public static final int xsvValid = 0;
+	public static final int xsvUnknown = 1;
+	public static final int xsvCorrupted = 2;
+	public static final int xsvSignerNotFound = 3;
+	public static final int xsvFailure = 4;
+	public static final int xsvReferenceCorrupted = 5;
+
+	private SimpleNode delegate = null;
+
+	/**
+	 * A public instance starts with a new, empty delegate.
+	 */
+	public XAdESSignature() {
+		delegate = new SimpleNode();
+	}
+
+	/**
+	 * Package-private: lets lists wrap a node they already hold, without copying it.
+	 */
+	XAdESSignature(SimpleNode delegate) {
+		this.delegate = delegate;
+	}
+
+	public int getCanonicalizationMethod() {
+		int value = delegate.getCanonicalizationMethod();
+		return value ;
+	}
+	/**
+	 * Setters turn XmlSecurityException into ObnoRixException, so callers only handle the
+	 * library's own exception type.
+	 */
+	public void setCanonicalizationMethod(int value) throws ObnoRixException
+	{
+		try { delegate.setCanonicalizationMethod(value); }
+		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
+	}
+
+	public int getCertificateIndex() {
+		int value = delegate.getCertificateIndex();
+		return value ;
+	}
+
+	public int getChainValidationDetails() {
+		int value = delegate.getChainValidationDetails();
+		return value ;
+	}
+
+	public int getChainValidationResult() {
+		int value = delegate.getChainValidationResult();
+		return value ;
+	}
+
+	public String getClaimedSigningTime() {
+		String value = delegate.getClaimedSigningTime();
+		return value ;
+	}
+	public void setClaimedSigningTime(String value) throws ObnoRixException
+	{
+		try { delegate.setClaimedSigningTime(value); }
+		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
+	}
+
+	public String getHashAlgorithm() {
+		String value = delegate.getHashAlgorithm();
+		return value ;
+	}
+	public void setHashAlgorithm(String value) throws ObnoRixException
+	{
+		try { delegate.setHashAlgorithm(value); }
+		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
+	}
+
+	public String getIssuerRDN() {
+		String value = delegate.getIssuerRDN();
+		return value ;
+	}
+
+	public String getLastArchivalTime() {
+		String value = delegate.getLastArchivalTime();
+		return value ;
+	}
+
+	public String getPolicyHash() {
+		String value = delegate.getPolicyHash();
+		return value ;
+	}
+	public void setPolicyHash(String value) throws ObnoRixException
+	{
+		try { delegate.setPolicyHash(value); }
+		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
+	}
+
+	public String getPolicyHashAlgorithm() {
+		String value = delegate.getPolicyHashAlgorithm();
+		return value ;
+	}
+	public void setPolicyHashAlgorithm(String value) throws ObnoRixException
+	{
+		try { delegate.setPolicyHashAlgorithm(value); }
+		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
+	}
+
+	public String getPolicyID() {
+		String value = delegate.getPolicyID();
+		return value ;
+	}
+	public void setPolicyID(String value) throws ObnoRixException
+	{
+		try { delegate.setPolicyID(value); }
+		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
+	}
+
+	public String getPolicyURI() {
+		String value = delegate.getPolicyURI();
+		return value ;
+	}
+	public void setPolicyURI(String value) throws ObnoRixException
+	{
+		try { delegate.setPolicyURI(value); }
+		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
+	}
+
+	/**
+	 * Returns whatever the delegate holds; this wrapper makes no copy of its own.
+	 */
+	public byte[] getSerialNumber() {
+		byte[] value = delegate.getSerialNumber();
+		return value ;
+	}
+
+	public byte[] getSignatureBytes() {
+		byte[] value = delegate.getSignatureBytes();
+		return value ;
+	}
+
+	public int getSignatureType() {
+		int value = delegate.getSignatureType();
+		return value ;
+	}
+	public void setSignatureType(int value) throws ObnoRixException
+	{
+		try { delegate.setSignatureType(value); }
+		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
+	}
+
+	public int getSignatureValidationResult() {
+		int value = delegate.getSignatureValidationResult();
+		return value ;
+	}
+
+	public byte[] getSubjectKeyID() {
+		byte[] value = delegate.getSubjectKeyID();
+		return value ;
+	}
+
+	public String getSubjectRDN() {
+		String value = delegate.getSubjectRDN();
+		return value ;
+	}
+
+	public boolean getTimestamped() {
+		boolean value = delegate.getTimestamped();
+		return value ;
+	}
+
+	public String getValidatedSigningTime() {
+		String value = delegate.getValidatedSigningTime();
+		return value ;
+	}
+
+	public String getValidationLog() {
+		String value = delegate.getValidationLog();
+		return value ;
+	}
+
+	public boolean getXAdES() {
+		boolean value = delegate.getXAdES();
+		return value ;
+	}
+	public void setXAdES(boolean value) throws ObnoRixException
+	{
+		try { delegate.setXAdES(value); }
+		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
+	}
+
+	public int getXAdESForm() {
+		int value = delegate.getXAdESForm();
+		return value ;
+	}
+	public void setXAdESForm(int value) throws ObnoRixException
+	{
+		try { delegate.setXAdESForm(value); }
+		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
+	}
+
+	public int getXAdESVersion() {
+		int value = delegate.getXAdESVersion();
+		return value ;
+	}
+	public void setXAdESVersion(int value) throws ObnoRixException
+	{
+		try { delegate.setXAdESVersion(value); }
+		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
+	}
+
+	public String getXMLElement() {
+		String value = delegate.getXMLElement();
+		return value ;
+	}
+	public void setXMLElement(String value) throws ObnoRixException
+	{
+		try { delegate.setXMLElement(value); }
+		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
+	}
+
+	/**
+	 * Wraps a clone of the delegate, so changes to the copy do not reach this node through the
+	 * wrapper.
+	 */
+	@Override
+	public Object clone() throws CloneNotSupportedException {
+		return new XAdESSignature((SimpleNode)delegate.clone());
+	}
+
+	/**
+	 * Package-private: lists use it to reach the node that is actually stored.
+	 */
+	SimpleNode getDelegate() {
+		return delegate;
+	}
+}

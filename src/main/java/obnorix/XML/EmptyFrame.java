@@ -1,0 +1,15 @@
+package obnorix.XML;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Has no fields, so it serves routines that share no state.
+ */
+final class EmptyFrame extends FpcBaseRecordType
+{
+
+   public  EmptyFrame()
+   {
+   }
+
+}

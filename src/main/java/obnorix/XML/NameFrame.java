@@ -1,0 +1,17 @@
+package obnorix.XML;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Pairs a name with a namespace URI, so lookups can match on both.
+ */
+final class NameFrame extends FpcBaseRecordType
+{
+   public String Name;
+   public String NamespaceURI;
+
+   public  NameFrame()
+   {
+   }
+
+}

@@ -1,0 +1,7 @@
+package obnorix.XML;
+
+/**
+ * Holds no members.
+ */
+public final class XMLBBoxJava {
+}

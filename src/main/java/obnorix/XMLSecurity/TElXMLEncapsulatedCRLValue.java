@@ -1,0 +1,96 @@
+package obnorix.XMLSecurity;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+
+/**
+ * Encapsulated PKI data element whose default element name is EncapsulatedCRLValue; all state and
+ * XML handling come from TElXMLEncapsulatedPKIData.
+ */
+public class TElXMLEncapsulatedCRLValue extends TElXMLEncapsulatedPKIData
+{
+  
+  static
+  {
+    fpc_init_typed_consts_helper();
+  }
+
+  public TElXMLEncapsulatedCRLValue(short version)
+  {
+    super(version, "EncapsulatedCRLValue", false);
+  }
+
+  public TElXMLEncapsulatedCRLValue(short version, String name)
+  {
+    super(version, name, false);
+  }
+
+  public TElXMLEncapsulatedCRLValue(short version, String name, boolean xmlEncapsulatedPKIData)
+  {
+    super(version, name, xmlEncapsulatedPKIData);
+  }
+
+  /**
+   * Returns a CRL value rather than base PKI data, so copies made through createInstance keep this
+   * subclass type.
+   */
+  @Override
+  protected TElXMLAdESElement createInstance(short version)
+  {
+    return new TElXMLEncapsulatedCRLValue(version);
+  }
+
+  public TElXMLEncapsulatedCRLValue() 
+  {
+  }
+
+  /**
+   * Looks up create__fpcvirtualclassmethod__ by reflection on inst, so a subclass that declares
+   * its own static method of that name and signature gets its own instance type back.
+   */
+  public static TElXMLEncapsulatedCRLValue create(Class<? extends TElXMLEncapsulatedCRLValue> inst, short version, String name, boolean xmlEncapsulatedPKIData)
+  {
+    // Resolves the virtual class method on the given class and copies it into a fresh proc var
+    CreateProcVar tmp1 = new CreateProcVar();
+    CreateProcVar tmp = new CreateProcVar(inst, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, java.lang.Short.TYPE, String.class, java.lang.Boolean.TYPE});
+    // The lookup goes into tmp and is copied into tmp1, and only tmp1 is invoked.
+    tmp.fpcDeepCopy(tmp1);
+    return tmp1.invoke(version, name, xmlEncapsulatedPKIData);
+  }
+
+  /**
+   * Ignores inst and always builds a TElXMLEncapsulatedCRLValue.
+   */
+  public static TElXMLEncapsulatedCRLValue create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLEncapsulatedCRLValue> inst, short version, String name, boolean xmlEncapsulatedPKIData)
+  {
+      return new TElXMLEncapsulatedCRLValue(version, name, xmlEncapsulatedPKIData);
+  }
+
+  public static void fpc_init_typed_consts_helper()
+  {
+      return;
+  }
+
+  private static final class CreateProcVar extends FpcBaseProcVarType
+  {
+    public CreateProcVar()
+    {
+    }
+
+    public CreateProcVar(Object obj, String name, java.lang.Class[] types)
+    {
+        super(obj, name, types);
+    }
+
+    public CreateProcVar(TMethod baseVar)
+    {
+        super(baseVar);
+    }
+
+    public final TElXMLEncapsulatedCRLValue invoke(short version, String name, boolean xmlEncapsulatedPKIData)
+    {
+        return (TElXMLEncapsulatedCRLValue)this.invokeObjectFunc(new Object[] { Short.valueOf(version), name, Boolean.valueOf(xmlEncapsulatedPKIData) });
+    }
+  }
+
+}

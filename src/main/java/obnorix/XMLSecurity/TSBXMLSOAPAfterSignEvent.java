@@ -1,0 +1,48 @@
+package obnorix.XMLSecurity;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+import org.freepascal.rtl.TObject;
+
+/**
+ * Typed event wrapper raised with the signer after SOAP signing. Nothing is returned.
+ */
+public final class TSBXMLSOAPAfterSignEvent extends FpcBaseProcVarType
+{
+  public TSBXMLSOAPAfterSignEvent()
+  {
+  }
+
+  public TSBXMLSOAPAfterSignEvent(Object target, String method, Class[] parameterTypes)
+  {
+    super(target, method, parameterTypes);
+  }
+
+  public TSBXMLSOAPAfterSignEvent(TMethod method)
+  {
+    super(method);
+  }
+
+  public static interface Callback
+  {
+    void tsbxmlsoapAfterSignEventCallback(TObject Sender, TElXMLSigner Signer);
+  }
+
+  /**
+   * Binds the callback by name and parameter types, then copies that binding into this event's own
+   * method reference.
+   */
+  public TSBXMLSOAPAfterSignEvent(TSBXMLSOAPAfterSignEvent.Callback callback)
+  {
+    FpcBaseProcVarType procVar = new FpcBaseProcVarType(callback, "tsbxmlsoapAfterSignEventCallback", new Class[] { TObject.class, TElXMLSigner.class });
+    procVar.method.fpcDeepCopy(method);
+  }
+
+  /**
+   * Passes the sender and signer. Any return value is discarded.
+   */
+  public final void invoke(TObject Sender, TElXMLSigner Signer)
+  {
+    invokeObjectFunc(new Object[] { Sender, Signer });
+  }
+}

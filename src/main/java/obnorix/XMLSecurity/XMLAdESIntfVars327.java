@@ -1,0 +1,15 @@
+package obnorix.XMLSecurity;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+// Locals of an SBXMLAdESIntf routine that its nested routines share
+final class XMLAdESIntfVars327 extends FpcBaseRecordType
+{
+	/**
+	 * Only the signer is shared with the nested routines of this routine.
+	 */
+	public TElXAdESSigner self;
+
+	public XMLAdESIntfVars327()
+	{}
+}

@@ -1,0 +1,8 @@
+package obnorix.XMLSecurity;
+
+/**
+ * Empty final class with no members.
+ */
+final public class XMLBBoxSecJava
+{
+}

@@ -1,0 +1,14 @@
+package obnorix.ZIP;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Links back to the BZip2WriterFrame that owns it through parentFrame.
+ */
+final class BZip2NestedFrame extends FpcBaseRecordType
+{
+    public BZip2WriterFrame parentFrame;
+
+    public BZip2NestedFrame(){
+    }
+}

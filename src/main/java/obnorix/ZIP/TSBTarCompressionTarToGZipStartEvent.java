@@ -1,0 +1,41 @@
+package obnorix.ZIP;
+
+import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.TMethod;
+import org.freepascal.rtl.TObject;
+
+import obnorix.Base.TSBBoolean;
+
+/**
+ * Event raised before the TAR output is compressed with GZip.
+ */
+public final class TSBTarCompressionTarToGZipStartEvent extends FpcBaseProcVarType {
+  public TSBTarCompressionTarToGZipStartEvent() {
+  }
+  
+  public TSBTarCompressionTarToGZipStartEvent(Object target, String methodName, Class[] argTypes) {
+    super(target, methodName, argTypes);
+  }
+
+  public TSBTarCompressionTarToGZipStartEvent(TMethod method) {
+    super(method);
+  }
+  
+  public TSBTarCompressionTarToGZipStartEvent(Callback cb) {
+    // TSBBoolean is passed as a holder object so the handler can hand back a value.
+    Class[] par = new Class[] {TObject.class,TSBBoolean.class};
+    FpcBaseProcVarType tmp0 = new FpcBaseProcVarType(cb, "tsbTarCompressionTarToGZipStartEventCallback", par);
+    ((FpcBaseProcVarType)tmp0).method.fpcDeepCopy(method);
+  }
+
+  public interface Callback {
+    /**
+     * The caller sees retain only through the holder, because the method returns void.
+     */
+    void tsbTarCompressionTarToGZipStartEventCallback(TObject sender, TSBBoolean retain);
+  }  
+  
+  public final void invoke(TObject sender, TSBBoolean retain) {
+    invokeObjectFunc(new Object[] {sender, retain});
+  }
+}

@@ -1,0 +1,14 @@
+package obnorix.ZIP;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record type with no fields, so every instance holds the same empty state.
+ */
+final class ZipFrame extends FpcBaseRecordType
+{
+
+
+    public ZipFrame(){
+    }
+}

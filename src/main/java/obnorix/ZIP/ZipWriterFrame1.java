@@ -1,0 +1,14 @@
+package obnorix.ZIP;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record type that carries one TElZipWriter reference and nothing else.
+ */
+final class ZipWriterFrame1 extends FpcBaseRecordType
+{
+    public TElZipWriter writer;
+
+    public ZipWriterFrame1(){
+    }
+}
