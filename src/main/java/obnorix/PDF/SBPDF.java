@@ -3,6 +3,13 @@ package obnorix.PDF;
 import obnorix.Base.ArrayList;
 import obnorix.Base.TByteArrayConst;
 import obnorix.Base.TElSharedResource;
+import org.freepascal.rtl.system;
+import obnorix.Base.SBStrUtils;
+import obnorix.Base.SBUtils;
+import obnorix.Base.TElStringList;
+import org.freepascal.rtl.AnsistringClass;
+import obnorix.Base.SBBufferUtils;
+import obnorix.Base.TSBInteger;
 
 /**
  * Holds the shared message texts, numeric option codes and module-wide tables for the PDF layer;
@@ -240,4 +247,681 @@ public final class SBPDF {
      */
     static ArrayList KnownSecurityHandlers;
     static TElSharedResource KnownSecurityHandlersSynchronizer;
+
+    static final void initializeSecurityHandlers() {
+        KnownSecurityHandlers = new ArrayList();
+        KnownSecurityHandlersSynchronizer = new TElSharedResource();
+    }
+
+    static final void finalizeSecurityHandlers() {
+        // freeAndNil works through a one-element array so it can clear the reference. Writing
+        // holder[0] back stores that cleared value in the static field. After this call, lookups
+        // and registration need initializeSecurityHandlers to run again.
+        Object[] holder = {KnownSecurityHandlersSynchronizer};
+        SBUtils.freeAndNil(holder);
+        KnownSecurityHandlersSynchronizer = (TElSharedResource) holder[0];
+        Object[] holder1 = {KnownSecurityHandlers};
+        SBUtils.freeAndNil(holder1);
+        KnownSecurityHandlers = (ArrayList) holder1[0];
+    }
+
+    static final Class findSecurityHandlerClass(String name, boolean encryption, boolean signature) {
+        KnownSecurityHandlersSynchronizer.waitToRead();
+        try {
+            int last = KnownSecurityHandlers.getCount() - 1;
+            if (last >= 0) {
+                int index = -1;
+                do {
+                    index++;
+                    // The first handler in registration order wins. The name must match exactly,
+                    // and the handler must serve at least one of the requested roles.
+                    if (SBStrUtils.compareStr(((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index)).getName(), name) == 0 && (((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index)).isSignatureHandler()
+                            && signature || ((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index)).isEncryptionHandler() && encryption)) {
+                        Class handlerClass = ((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index)).getClass();
+                        Class castClass = (Class) handlerClass;
+                        return handlerClass;
+                    }
+                } while (last > index);
+            }
+            return null;
+        } finally {
+            // The finally block releases the read lock on every path, including the early return
+            // from inside the loop.
+            KnownSecurityHandlersSynchronizer.done();
+        }
+    }
+
+    static final Class findSecurityHandlerClassBySubFilter(String subFilter, boolean encryption, boolean signature) {
+        KnownSecurityHandlersSynchronizer.waitToRead();
+        try {
+            int last = KnownSecurityHandlers.getCount() - 1;
+            if (last >= 0) {
+                int index = -1;
+                do {
+                    index++;
+                    // A handler qualifies if it accepts the SubFilter for any requested role. The
+                    // name is not checked.
+                    if (signature && ((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index)).isSignatureFormatSupported(subFilter)
+                            || encryption && ((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index))
+                            .isEncryptionFormatSupported(subFilter)) {
+                        Class handlerClass = ((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index)).getClass();
+                        Class castClass = (Class) handlerClass;
+                        return handlerClass;
+                    }
+                } while (last > index);
+            }
+            return null;
+        } finally {
+            KnownSecurityHandlersSynchronizer.done();
+        }
+    }
+
+    public static final void registerSecurityHandler(Class<? extends TElPDFSecurityHandler> handlerClass) {
+        TElPDFSecurityHandler handler = TElPDFSecurityHandler.create(handlerClass);
+        // The handler is instantiated only to read its name. Passing both flags rejects any
+        // registered handler with the same name, whether it serves signatures, encryption or both.
+        if (findSecurityHandlerClass(handler.getName(), true, true) != null) {
+            throw new EElPDFError(721153, "Security handler already registered");
+        }
+        KnownSecurityHandlersSynchronizer.waitToWrite();
+        try {
+            // The list owns the instance created above. Lookups return its class, and callers
+            // build fresh instances from that class.
+            KnownSecurityHandlers.add_2(handler);
+        } finally {
+            KnownSecurityHandlersSynchronizer.done();
+        }
+    }
+
+    public static final void unregisterSecurityHandler(Class<? extends TElPDFSecurityHandler> handlerClass) {
+        // Matching is by name, not by class, so a different class reporting the same name is
+        // removed too. Only the first match is removed, and an unregistered name is a no-op.
+        TElPDFSecurityHandler handler = TElPDFSecurityHandler.create(handlerClass);
+        KnownSecurityHandlersSynchronizer.waitToWrite();
+        try {
+            int last = KnownSecurityHandlers.getCount() - 1;
+            if (last >= 0) {
+                int index = -1;
+                do {
+                    index++;
+                    if (SBStrUtils.compareStr(((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index)).getName(), handler.getName()) == 0) {
+                        KnownSecurityHandlers.removeAt(index);
+                        return;
+                    }
+                } while (last > index);
+            }
+        } finally {
+            KnownSecurityHandlersSynchronizer.done();
+        }
+    }
+
+    static final TElPDFSecurityHandler getEncryptionSecurityHandler(String name, String subFilter) {
+        // Name lookup takes priority. The SubFilter is consulted only when no handler matches the
+        // name and the SubFilter is non-empty. A null SubFilter counts as empty.
+        Class handlerClass = findSecurityHandlerClass(name, true, false);
+        TElPDFSecurityHandler handler;
+        if (handlerClass == null) {
+            if ((subFilter == null ? 0 : subFilter.length()) > 0) {
+                handlerClass = findSecurityHandlerClassBySubFilter(subFilter, true, false);
+            }
+            if (handlerClass == null) {
+                // The same code 721154 is used for encryption and signature lookups.
+                throw new EElPDFError(721154, "Security handler not found");
+            }
+            handler = TElPDFSecurityHandler.create(handlerClass);
+        } else {
+            handler = TElPDFSecurityHandler.create(handlerClass);
+        }
+        return handler;
+    }
+
+    static final TElPDFSecurityHandler getSignatureSecurityHandler(String name, String subFilter) {
+        Class handlerClass = findSecurityHandlerClass(name, false, true);
+        TElPDFSecurityHandler handler;
+        if (handlerClass == null) {
+            if ((subFilter == null ? 0 : subFilter.length()) > 0) {
+                handlerClass = findSecurityHandlerClassBySubFilter(subFilter, false, true);
+            }
+            if (handlerClass == null) {
+                throw new EElPDFError(721154, "Security handler not found");
+            }
+            handler = TElPDFSecurityHandler.create(handlerClass);
+        } else {
+            handler = TElPDFSecurityHandler.create(handlerClass);
+        }
+        return handler;
+    }
+
+    static final void initializeEncodingHandlers() {
+        KnownEncodingHandlers = new ArrayList();
+        KnownEncodingHandlersSynchronizer = new TElSharedResource();
+    }
+
+    static final void finalizeEncodingHandlers() {
+        Object[] holder = {KnownEncodingHandlersSynchronizer};
+        SBUtils.freeAndNil(holder);
+        KnownEncodingHandlersSynchronizer = (TElSharedResource) holder[0];
+        Object[] holder1 = {KnownEncodingHandlers};
+        SBUtils.freeAndNil(holder1);
+        KnownEncodingHandlers = (ArrayList) holder1[0];
+    }
+
+    /**
+     * Mode 1 writes All, 2 Include and 3 Exclude. Any other mode leaves the dictionary without an
+     * Action entry.
+     */
+    static final void addFieldMDPActionToDictionary(TElPDFDictionary dictionary, short mode) {
+        if (mode != 2) {
+            if (mode != 3) {
+                if (mode == 1) {
+                    SBPDFCore.addNameObjectToDictionary(dictionary, "Action", "All");
+                }
+            } else {
+                SBPDFCore.addNameObjectToDictionary(dictionary, "Action", "Exclude");
+            }
+        } else {
+            SBPDFCore.addNameObjectToDictionary(dictionary, "Action", "Include");
+        }
+    }
+
+    static final void addFieldMDPFieldsToDictionary(TElPDFDocument document, TElPDFDictionary dictionary,
+            TElStringList list) {
+        // An empty list adds no Fields entry at all, rather than an empty array.
+        if (list.getCount() != 0) {
+            TElPDFArray array = new TElPDFArray(document.getPDFFile());
+            int last = list.getCount() - 1;
+            if (last >= 0) {
+                int index = -1;
+                do {
+                    index++;
+                    // Names are encoded as PDF text strings and written as binary string objects.
+                    SBPDFCore.addStringObjectToArray(array, SBPDFCore.encodeTextString(list.getString(index)),
+                            TPDFStringEncoding.seBinary);
+                } while (last > index);
+            }
+            // The array is marked for rendering inline before it is stored under the Fields key.
+            array.setRender(true);
+            dictionary.add(SBUtils.bytesOfString("Fields"), array);
+        }
+    }
+
+    static final void addFieldMDPFieldsToDictionary(TElPDFDocument document, TElPDFDictionary dictionary, String name) {
+        TElPDFArray array = new TElPDFArray(document.getPDFFile());
+        SBPDFCore.addStringObjectToArray(array, SBPDFCore.encodeTextString(name), TPDFStringEncoding.seBinary);
+        array.setRender(true);
+        dictionary.add(SBUtils.bytesOfString("Fields"), array);
+    }
+
+    /**
+     * Builds the operands of a scale-and-translate matrix "a 0 0 d e f". The rotation and skew
+     * terms are fixed at 0. For example, (2, 3, 10, 20) gives x' = 2x + 10 and y' = 3y + 20.
+     */
+    static final String formatTransformationMatrix(double first, double second, double third, double fourth) {
+        return SBStrUtils.format("%f 0 0 %f %f %f",
+                new Object[]{new Double(first), new Double(second), new Double(third), new Double(fourth)});
+    }
+
+    public static final String getPDFStandardType1FontName(TSBPDFStandardType1Font font) {
+        int fpcOrdinal = font.fpcOrdinal();
+        // Ordinal 1 is Helvetica and 14 is ZapfDingbats. Each fontIndexK == 1 test is equivalent
+        // to ordinal == K + 1. Ordinal 0 (unknown) and anything above 14 yield an empty string.
+        if (fpcOrdinal >= 1) {
+            int fontIndex1 = fpcOrdinal - 1;
+            if (fpcOrdinal == 1) {
+                return "Helvetica";
+            }
+            int fontIndex2 = fpcOrdinal - 2;
+            if (fontIndex1 == 1) {
+                return "Times-Roman";
+            }
+            int fontIndex3 = fpcOrdinal - 3;
+            if (fontIndex2 == 1) {
+                return "Courier";
+            }
+            int fontIndex4 = fpcOrdinal - 4;
+            if (fontIndex3 == 1) {
+                return "Helvetica-Bold";
+            }
+            int fontIndex5 = fpcOrdinal - 5;
+            if (fontIndex4 == 1) {
+                return "Times-Bold";
+            }
+            int fontIndex6 = fpcOrdinal - 6;
+            if (fontIndex5 == 1) {
+                return "Courier-Bold";
+            }
+            int fontIndex7 = fpcOrdinal - 7;
+            if (fontIndex6 == 1) {
+                return "Helvetica-Oblique";
+            }
+            int fontIndex8 = fpcOrdinal - 8;
+            if (fontIndex7 == 1) {
+                return "Times-Italic";
+            }
+            int fontIndex9 = fpcOrdinal - 9;
+            if (fontIndex8 == 1) {
+                return "Courier-Oblique";
+            }
+            int fontIndex10 = fpcOrdinal - 10;
+            if (fontIndex9 == 1) {
+                return "Helvetica-BoldOblique";
+            }
+            int fontIndex11 = fpcOrdinal - 11;
+            if (fontIndex10 == 1) {
+                return "Times-BoldItalic";
+            }
+            int fontIndex12 = fpcOrdinal - 12;
+            if (fontIndex11 == 1) {
+                return "Courier-BoldOblique";
+            }
+            fpcOrdinal -= 13;
+            if (fontIndex12 == 1) {
+                return "Symbol";
+            }
+            if (fpcOrdinal == 1) {
+                return "ZapfDingbats";
+            }
+        }
+        return "";
+    }
+
+    public static final TSBPDFStandardType1Font getPDFStandardType1Font(String name) {
+        TSBPDFStandardType1Font psfUnknown = TSBPDFStandardType1Font.psfUnknown;
+        // A compare result of 0 means equal, so each "!= 0" branch moves on to the next name. The
+        // Arial names map to the matching Helvetica variant, so the reverse lookup through
+        // getPDFStandardType1FontName returns the Helvetica name, not the Arial alias. Unmatched
+        // names give psfUnknown.
+        return system.fpc_unicodestr_compare_equal(name, "Helvetica") != 0
+                && system.fpc_unicodestr_compare_equal(name, "Arial") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "Times-Roman") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "Courier") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "Helvetica-Bold") != 0
+                && system.fpc_unicodestr_compare_equal(name, "Arial,Bold") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "Times-Bold") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "Courier-Bold") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "Helvetica-Oblique") != 0
+                && system.fpc_unicodestr_compare_equal(name, "Arial,Italic") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "Times-Italic") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "Courier-Oblique") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "Helvetica-BoldOblique") != 0
+                && system.fpc_unicodestr_compare_equal(name, "Arial,BoldItalic") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "Times-BoldItalic") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "Courier-BoldOblique") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "Symbol") != 0
+                ? system.fpc_unicodestr_compare_equal(name, "ZapfDingbats") != 0 ? TSBPDFStandardType1Font.psfUnknown
+                : TSBPDFStandardType1Font.psfZapfDingbats : TSBPDFStandardType1Font.psfSymbol
+                : TSBPDFStandardType1Font.psfCourierBoldOblique : TSBPDFStandardType1Font.psfTimesBoldItalic
+                : TSBPDFStandardType1Font.psfHelveticaBoldOblique : TSBPDFStandardType1Font.psfCourierOblique
+                : TSBPDFStandardType1Font.psfTimesItalic : TSBPDFStandardType1Font.psfHelveticaOblique
+                : TSBPDFStandardType1Font.psfCourierBold : TSBPDFStandardType1Font.psfTimesBold
+                : TSBPDFStandardType1Font.psfHelveticaBold : TSBPDFStandardType1Font.psfCourier
+                : TSBPDFStandardType1Font.psfTimesRoman : TSBPDFStandardType1Font.psfHelvetica;
+    }
+
+    // The table holds the default width at index 0, followed by runs of
+    // [firstCode, lastCode, width for each code in that range]. Codes are
+    // compared unsigned by flipping the sign bit.
+    static final short getFontGlyphWidth(short[] table, int value) {
+        // Returns the width as an unsigned 16-bit value packed into a short, so widths above 32767
+        // come back negative and callers must mask with 0xffff. A null or empty table returns 0.
+        int result = 0;
+        if ((table != null ? table.length : 0) != 0) {
+            int pos = 1;
+            short glyph;
+            while (true) {
+                int length = table != null ? table.length : 0;
+                int next = pos + 1;
+                if (next < length) {
+                    short first = table[pos];
+                    // XOR with the sign bit turns the signed int comparisons below into unsigned
+                    // ones, so codes from 0x8000 to 0xFFFF order above the low codes instead of
+                    // below them.
+                    int biasedValue = value ^ 0x80000000;
+                    if ((first & 0xffff ^ 0x80000000) <= biasedValue) {
+                        short second = table[next];
+                        if ((second & 0xffff ^ 0x80000000) < biasedValue) {
+                            // Skips the whole run: two header entries plus one width per code. For
+                            // example, with table {500, 32, 34, 250, 260, 270, ...}, a lookup of
+                            // 40 moves pos from 1 to 1 + (34 - 32) + 3 = 6, the next run's
+                            // firstCode.
+                            pos += (second & 0xffff) - (first & 0xffff) + 3;
+                            continue;
+                        }
+                        // Offset within the run plus the two header entries. With the same table,
+                        // a lookup of 33 gives index 1 + 33 - 32 + 2 = 4, width 260.
+                        int index = pos + value - (first & 0xffff) + 2;
+                        // A truncated run falls back to the default width at index 0 instead of
+                        // reading past the array.
+                        if ((table != null ? table.length : 0) > index) {
+                            glyph = table[index];
+                            break;
+                        }
+                    }
+                }
+                // Reached when no run covers the code, or when the code lies below the current
+                // run's firstCode. Runs are expected in ascending order, so an earlier run is
+                // never revisited.
+                glyph = table[0];
+                break;
+            }
+            result = glyph & 0xffff;
+        }
+        return (short) result;
+    }
+
+	/**
+	 * Reads one code point starting at the 1-based index pos and advances pos past it: by 1 for a
+	 * single unit, by 2 for a valid surrogate pair. Returns 65535 for byte order marks and for a
+	 * high surrogate not followed by a low one, and 0xFFFD when a high surrogate ends the string.
+	 */
+	final static int utf16ToUCS(String s, TSBInteger pos)
+	{
+		int result;
+		char c = s.charAt(pos.value - 1);
+		TSBInteger.plus(pos, 1).fpcDeepCopy(pos);
+		//skip byte order marks: 0xFEFF and its byte-swapped form 0xFFFE
+		if ((c == 0xFEFF) || (c == 0xFFFE)) {
+			result = 65535;
+		}
+		else if ((c & 0xfc00) != 0xd800)
+			result = c;
+		else if (TSBInteger.greater(pos, (s == null) ? 0 : s.length()))
+			result = 0xfffd;  // replacement character
+		else
+		{
+			char c2 = s.charAt(pos.value - 1);
+			TSBInteger.plus(pos, 1).fpcDeepCopy(pos);
+			// A high surrogate followed by a non-low unit still consumes both units, so that
+			// second unit is never decoded on its own.
+			if ((c2 & 0xfc00) == 0xdc00)
+				result = 0x10000 + ((c & 0x3ff) << 10) + (c2 & 0x3ff);
+			else
+				result = 65535;
+		}
+		return result;
+	}
+
+	/**
+	 * Looks up a glyph name by scanning GlyphNamesIdx in ascending order of first code and stops
+	 * at the first entry whose first code exceeds cUCS. Returns "" when no entry covers the code.
+	 */
+	final static String getGlyphNameByUCS(int cUCS)
+	{
+		// each index entry holds three values: first code, code count and name offset
+		int c = -1;
+		do
+		{
+			c++;
+			// Entries are read as unsigned 16-bit values because the array holds short values.
+			int first = GlyphNamesIdx[c * 3] & 0xffff;
+			if (first > cUCS)
+				return "";
+			if (cUCS < first + (GlyphNamesIdx[c * 3 + 1] & 0xffff))
+			{
+				// The name index is the code minus the third entry value. Example: code 70 in an
+				// entry whose third value is 10 gives index 60.
+				int nameIdx = cUCS - (GlyphNamesIdx[c * 3 + 2] & 0xffff);
+				// Indexes of 1840 and above go to the second name table, rebased to start at zero.
+				return (nameIdx >= 1840) ? PDFGlyphNamesClass2.Values[nameIdx - 1840] : PDFGlyphNamesClass1.Values[nameIdx];
+			}
+		} while (412 > c);
+		return "";
+	}
+
+	/**
+	 * Returns the width of the widest line in thousandths of the font size. Lines are split on CR
+	 * or LF, so a CR LF pair also resets the width. Code points returned as 65535 add no width. A
+	 * null or empty string gives 0.
+	 */
+	public final static int getPDFTextWidth(String w, TSBPDFStandardType1Font font)
+	{
+		int fontMaxWidth,
+        curWidth,
+        c;
+		short[] glyphW;
+		TSBInteger pos = new TSBInteger();
+		try 
+		{
+            fontMaxWidth = 0;
+			curWidth = 0;
+			int ordinal = font.fpcOrdinal();
+			// These ordinals are rejected before any width is measured.
+			if ((ordinal == 0) || (ordinal == 13) || (ordinal == 14))
+				throw new EElPDFError("Bad parameters");
+			// Fonts in this set are measured as fixed-width at 600 units per glyph.
+			if (system.fpc_enumset_from_string(TSBPDFStandardType1Font.psfUnknown,"\u1248").contains(font)) 
+			{
+				TSBInteger.assign(1).fpcDeepCopy(pos);
+				//do the simplest estimation: assume that all glyphs have the same width
+				while ( TSBInteger.lower_or_equal(pos, (w == null) ? 0 : w.length()))
+				{
+					c = utf16ToUCS(w, pos);
+					// pos has already advanced past the skipped unit, so continue cannot loop
+					// forever.
+					if (c == 0xFFFF)
+						continue;
+					if ((c == '\r') || (c == '\n')) 
+					{
+						if (curWidth > fontMaxWidth)
+							fontMaxWidth = curWidth;
+						curWidth = 0;
+					} 
+					else
+						curWidth += 600;
+				}
+			} 
+			else 
+			{
+
+				switch (font.fpcOrdinal()) {
+					case 0:
+						glyphW = new short[0];
+						break;
+					case 1:
+						glyphW = Helvetica_FontGlyphWidths;
+						break;
+					case 2:
+						glyphW = TimesRoman_FontGlyphWidths;
+						break;
+					case 4:
+						glyphW = HelveticaBold_FontGlyphWidths;
+						break;
+					case 5:
+						glyphW = TimesBold_FontGlyphWidths;
+						break;
+					case 7:
+						glyphW = HelveticaOblique_FontGlyphWidths;
+						break;
+					case 8:
+						glyphW = TimesItalic_FontGlyphWidths;
+						break;
+					case 10:
+						glyphW = HelveticaBoldOblique_FontGlyphWidths;
+						break;
+					case 11:
+						glyphW = TimesBoldItalic_FontGlyphWidths;
+						break;
+					default:
+						glyphW = new short[0];
+						break;
+				}
+
+				TSBInteger.assign(1).fpcDeepCopy(pos);
+
+				while ( TSBInteger.lower_or_equal(pos, (w == null) ? 0 : w.length()))
+				{
+					c = utf16ToUCS(w, pos);
+					if (c == 0xFFFF)
+						continue;
+					// The width is masked to 16 bits unsigned so that table values above 32767 are
+					// not negative.
+					int glyphWidth = getFontGlyphWidth(glyphW, c) & 0xffff;
+					if ((c == '\r') || (c == '\n')) {
+						if (curWidth > fontMaxWidth)
+							fontMaxWidth = curWidth;
+						curWidth = 0;
+					} 
+					else
+						curWidth += glyphWidth;
+				}
+			}
+           
+		}
+		finally 
+		{
+			// w is released in finally so that it also happens when the bad-font exception is
+			// thrown.
+			String[] released = new String[1];
+			system.fpc_initialize_array_unicodestring(released, 0);
+			released[0] = w;
+			SBUtils.releaseString(released);
+			w = released[0];
+		}
+		
+		//account for the last line, which may not end with a line break
+		if (curWidth > fontMaxWidth)
+			fontMaxWidth = curWidth;
+		return fontMaxWidth;
+	}
+
+	/**
+	 * Scales the 1/1000 unit width to the font size. Example: 1200 units at size 10 gives 12.0.
+	 */
+	public final static double getPDFTextWidth(String w, double fontSize, TSBPDFStandardType1Font font)
+	{
+		// The division is done in float, so the result carries float precision even though the
+		// method returns double.
+		return (double)(fontSize * ((float)getPDFTextWidth(w, font) / (float) 1000));
+	}
+
+	/**
+	 * ID_TRUE and ID_FALSE hold the same bytes as ID_INTEGER and ID_NULL, so only their context
+	 * tells them apart.
+	 */
+	final static void internalInitialize() {
+		TByteArrayConst.assign(
+				SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("pdf-sig-offset@eldos.com", (short)0))).fpcDeepCopy(SB_OID_DC_PDF_SIGNATURE_OFFSET);
+		TByteArrayConst.assign(
+				SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("pdf-sig-length@eldos.com", (short)0))).fpcDeepCopy(SB_OID_DC_PDF_SIGNATURE_LENGTH);
+		TByteArrayConst.assign(
+				SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("pdf-presig-length@eldos.com", (short)0))).fpcDeepCopy(SB_OID_DC_PDF_PRESIGNATURE_LENGTH);
+
+		ID_NULL=SBBufferUtils.getByteArrayFromByte(((byte) (0)));
+		ID_INTEGER=SBBufferUtils.getByteArrayFromByte(((byte) (1)));
+		ID_REAL=SBBufferUtils.getByteArrayFromByte(((byte) (2)));
+		ID_BOOLEAN=SBBufferUtils.getByteArrayFromByte(((byte) (3)));
+		ID_NAME=SBBufferUtils.getByteArrayFromByte(((byte) (4)));
+		ID_STRING=SBBufferUtils.getByteArrayFromByte(((byte) (5)));
+		ID_DICTIONARY=SBBufferUtils.getByteArrayFromByte(((byte) (6)));
+		ID_ARRAY=SBBufferUtils.getByteArrayFromByte(((byte) (7)));
+		ID_STREAM=SBBufferUtils.getByteArrayFromByte(((byte) (8)));
+		ID_TRUE=SBBufferUtils.getByteArrayFromByte(((byte) (1)));
+		ID_FALSE=SBBufferUtils.getByteArrayFromByte(((byte) (0)));
+		// -1 written as a little-endian DWord gives four 0xFF bytes.
+		ID_VISITED=SBBufferUtils.getByteArrayFromDWordLE(-1);
+		initializeSecurityHandlers();
+		initializeEncodingHandlers();
+	}
+
+	/**
+	 * Each ID array is passed to releaseArray through a one-element holder, and whatever the
+	 * holder holds afterwards is stored back in the field.
+	 */
+	final static void internalFinalize() {
+		finalizeSecurityHandlers();
+		finalizeEncodingHandlers();
+		byte[][] nullHolder = new byte[1][];
+		system.fpc_initialize_array_dynarr(nullHolder,0);
+		nullHolder[0] = ID_NULL;
+		SBUtils.releaseArray(nullHolder);
+		byte[] id_null = nullHolder[0];
+		ID_NULL=id_null;
+		byte[][] integerHolder = new byte[1][];
+		system.fpc_initialize_array_dynarr(integerHolder,0);
+		integerHolder[0] = ID_INTEGER;
+		SBUtils.releaseArray(integerHolder);
+		byte[] id_integer = integerHolder[0];
+		ID_INTEGER=id_integer;
+		byte[][] realHolder = new byte[1][];
+		system.fpc_initialize_array_dynarr(realHolder,0);
+		realHolder[0] = ID_REAL;
+		SBUtils.releaseArray(realHolder);
+		byte[] id_real = realHolder[0];
+		ID_REAL=id_real;
+		byte[][] booleanHolder = new byte[1][];
+		system.fpc_initialize_array_dynarr(booleanHolder,0);
+		booleanHolder[0] = ID_BOOLEAN;
+		SBUtils.releaseArray(booleanHolder);
+		byte[] id_boolean = booleanHolder[0];
+		ID_BOOLEAN=id_boolean;
+		byte[][] nameHolder = new byte[1][];
+		system.fpc_initialize_array_dynarr(nameHolder,0);
+		nameHolder[0] = ID_NAME;
+		SBUtils.releaseArray(nameHolder);
+		byte[] id_name = nameHolder[0];
+		ID_NAME=id_name;
+		byte[][] stringHolder = new byte[1][];
+		system.fpc_initialize_array_dynarr(stringHolder,0);
+		stringHolder[0] = ID_STRING;
+		SBUtils.releaseArray(stringHolder);
+		byte[] id_string = stringHolder[0];
+		ID_STRING=id_string;
+		byte[][] dictionaryHolder = new byte[1][];
+		system.fpc_initialize_array_dynarr(dictionaryHolder,0);
+		dictionaryHolder[0] = ID_DICTIONARY;
+		SBUtils.releaseArray(dictionaryHolder);
+		byte[] id_dictionary = dictionaryHolder[0];
+		ID_DICTIONARY=id_dictionary;
+		byte[][] arrayHolder = new byte[1][];
+		system.fpc_initialize_array_dynarr(arrayHolder,0);
+		arrayHolder[0] = ID_ARRAY;
+		SBUtils.releaseArray(arrayHolder);
+		byte[] id_array = arrayHolder[0];
+		ID_ARRAY=id_array;
+		byte[][] streamHolder = new byte[1][];
+		system.fpc_initialize_array_dynarr(streamHolder,0);
+		streamHolder[0] = ID_STREAM;
+		SBUtils.releaseArray(streamHolder);
+		byte[] id_stream = streamHolder[0];
+		ID_STREAM=id_stream;
+		byte[][] trueHolder = new byte[1][];
+		system.fpc_initialize_array_dynarr(trueHolder,0);
+		trueHolder[0] = ID_TRUE;
+		SBUtils.releaseArray(trueHolder);
+		byte[] id_true = trueHolder[0];
+		ID_TRUE=id_true;
+		byte[][] falseHolder = new byte[1][];
+		system.fpc_initialize_array_dynarr(falseHolder,0);
+		falseHolder[0] = ID_FALSE;
+		SBUtils.releaseArray(falseHolder);
+		byte[] id_false = falseHolder[0];
+		ID_FALSE=id_false;
+		byte[][] visitedHolder = new byte[1][];
+		system.fpc_initialize_array_dynarr(visitedHolder,0);
+		visitedHolder[0] = ID_VISITED;
+		SBUtils.releaseArray(visitedHolder);
+		byte[] id_visited = visitedHolder[0];
+		ID_VISITED=id_visited;
+		TByteArrayConst.assign((byte[])null).fpcDeepCopy(SB_OID_DC_PDF_SIGNATURE_OFFSET);
+		TByteArrayConst.assign((byte[])null).fpcDeepCopy(SB_OID_DC_PDF_SIGNATURE_LENGTH);
+		TByteArrayConst.assign((byte[])null).fpcDeepCopy(SB_OID_DC_PDF_PRESIGNATURE_LENGTH);
+	}
+
+	/**
+	 * Runs internalInitialize at most once. The flag is set before the call, so a failed
+	 * initialization is not retried, and the check is not synchronized.
+	 */
+	public final static void initialize()
+	{
+		if (!Initialized)
+		{
+			Initialized = true;
+			internalInitialize();
+		}
+	}
+
+	private static final void finalizeModule()
+	{
+		internalFinalize();
+	}
 }

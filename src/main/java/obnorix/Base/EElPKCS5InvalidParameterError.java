@@ -1,0 +1,131 @@
+package obnorix.Base;
+
+/**
+ * Error raised by the Base code; every constructor only forwards its arguments to EObnoRixError.
+ */
+public class EElPKCS5InvalidParameterError extends EObnoRixError
+{
+	public EElPKCS5InvalidParameterError()
+	{
+		super();
+	}
+
+	public EElPKCS5InvalidParameterError(int code, int supplCode, String s)
+	{
+		super(code, supplCode, s);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, int supplCode, String s, int i1)
+	{
+		super(code, supplCode, s, i1);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, int supplCode, String s, int i1, int i2)
+	{
+		super(code, supplCode, s, i1, i2);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, int supplCode, String s, int i1, String text1)
+	{
+		super(code, supplCode, s, i1, text1);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, int supplCode, String s, String text1)
+	{
+		super(code, supplCode, s, text1);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, int supplCode, String s, String text1, String text2)
+	{
+		super(code, supplCode, s, text1, text2);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, String s)
+	{
+		super(code, s);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, String s, int i1)
+	{
+		super(code, s, i1);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, String s, int i1, int i2)
+	{
+		super(code, s, i1, i2);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, String s, int i1, int i2, int i3)
+	{
+		super(code, s, i1, i2, i3);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, String s, int i1, int i2, int i3, int i4)
+	{
+		super(code, s, i1, i2, i3, i4);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, String s, int i1, String text1)
+	{
+		super(code, s, i1, text1);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, String s, Exception e)
+	{
+		super(code, s, e);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, String s, String text1)
+	{
+		super(code, s, text1);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, String s, String text1, int i1)
+	{
+		super(code, s, text1, i1);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, String s, String text1, int i1, int i2)
+	{
+		super(code, s, text1, i1, i2);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, String s, String text1, String text2)
+	{
+		super(code, s, text1, text2);
+	}
+
+	public EElPKCS5InvalidParameterError(int code, String s, boolean messageOverload)
+	{
+		super(code, s, messageOverload);
+	}
+
+	public EElPKCS5InvalidParameterError(String s)
+	{
+		super(s);
+	}
+
+	public EElPKCS5InvalidParameterError(String s, Throwable throwable)
+	{
+		super(s, throwable);
+	}
+
+	public EElPKCS5InvalidParameterError(String s, Object[] args)
+	{
+		super(s, args);
+	}
+
+	public EElPKCS5InvalidParameterError(Throwable throwable)
+	{
+		super(throwable);
+	}
+
+	static
+	{
+		fpc_init_typed_consts_helper();
+	}
+
+	public static void fpc_init_typed_consts_helper()
+	{
+	}
+}

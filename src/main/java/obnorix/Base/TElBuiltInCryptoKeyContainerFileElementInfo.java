@@ -1,0 +1,8 @@
+package obnorix.Base;
+
+import org.freepascal.rtl.TObject;
+import org.freepascal.rtl.system;
+
+public class TElBuiltInCryptoKeyContainerFileElementInfo extends TSBBaseObject
+{
+}

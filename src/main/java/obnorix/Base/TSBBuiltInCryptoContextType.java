@@ -1,0 +1,16 @@
+package obnorix.Base;
+
+public enum TSBBuiltInCryptoContextType {
+	cctUndefined,
+	cctSymCrypto,
+	cctPKICrypto,
+	cctHash;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBBuiltInCryptoContextType fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBDNSOverTLSPolicy {
+	dotDontUse;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBDNSOverTLSPolicy fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,14 @@
+package obnorix.Base;
+
+public enum TSBDumperContentType {
+	dctString,
+	dctBinary;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBDumperContentType fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,15 @@
+package obnorix.Base;
+
+public enum TSBDumperRotationMode {
+	drmNoRotation,
+	drmDeleteOlder,
+	drmKeepOlder;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBDumperRotationMode fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,14 @@
+package obnorix.Base;
+
+public enum TSBEOLMarker {
+	emNone,
+	emCRLF;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBEOLMarker fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

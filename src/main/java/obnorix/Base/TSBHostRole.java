@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBHostRole {
+	hrServer;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBHostRole fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

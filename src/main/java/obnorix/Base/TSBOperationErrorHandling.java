@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBOperationErrorHandling {
+	oehTryAllItems;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBOperationErrorHandling fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

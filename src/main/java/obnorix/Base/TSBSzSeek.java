@@ -1,0 +1,13 @@
+package obnorix.Base;
+
+public enum TSBSzSeek {
+	;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBSzSeek fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,15 @@
+package obnorix.Cloud;
+
+public enum TSBAWSS3AccessControlGranteeType {
+	acqtUnknown,
+	acgtCanonicalUser,
+	acgtAmazonCustomerByEmail,
+	acgtGroup,
+	acgtAuthenticatedUsersGroup,
+	acgtAllUsersGroup,
+	acgtLogDeliveryGroup;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

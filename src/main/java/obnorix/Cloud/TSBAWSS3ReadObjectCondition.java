@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBAWSS3ReadObjectCondition {
+	awsrNone;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

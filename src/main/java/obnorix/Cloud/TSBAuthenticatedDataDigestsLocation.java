@@ -1,0 +1,12 @@
+package obnorix.Cloud;
+
+public enum TSBAuthenticatedDataDigestsLocation {
+	addlNoDigests,
+	addlExternal,
+	addlEmbedded,
+	addlAppended;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,11 @@
+package obnorix.Cloud;
+
+public enum TSBAzureFileServiceDataStorageObjectType {
+	otUnknown,
+	otFile,
+	otFolder;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,11 @@
+package obnorix.Cloud;
+
+public enum TSBBoxGroupRole {
+	bgrUnknown,
+	bgrMember,
+	bgrAdmin;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,12 @@
+package obnorix.Cloud;
+
+public enum TSBBoxSharedLinkAccess {
+	bslUnknown,
+	bslOpen,
+	bslCollaborators,
+	bslCompany;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

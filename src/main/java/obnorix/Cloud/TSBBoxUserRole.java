@@ -1,0 +1,12 @@
+package obnorix.Cloud;
+
+public enum TSBBoxUserRole {
+	burUnknown,
+	burAdmin,
+	burCoadmin,
+	burUser;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,11 @@
+package obnorix.Cloud;
+
+public enum TSBBoxUserStatus {
+	busUnknown,
+	busActive,
+	busInactive;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBDSDataStorageFeature {
+	;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

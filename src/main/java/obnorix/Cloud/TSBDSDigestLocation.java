@@ -1,0 +1,11 @@
+package obnorix.Cloud;
+
+public enum TSBDSDigestLocation {
+	dlLocal,
+	dlAppended,
+	dlEmbedded;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

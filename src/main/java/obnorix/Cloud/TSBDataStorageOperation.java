@@ -1,0 +1,17 @@
+package obnorix.Cloud;
+
+public enum TSBDataStorageOperation {
+	dsoRead,
+	dsoWrite,
+	dsoReadInfo,
+	dsoWriteInfo,
+	dsoDelete,
+	dsoList,
+	dsoCopy,
+	dsoLock,
+	dsoUnlock;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

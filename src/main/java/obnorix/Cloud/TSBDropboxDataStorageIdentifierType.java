@@ -1,0 +1,11 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxDataStorageIdentifierType {
+	ditRevision,
+	ditID,
+	ditPath;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxDataStorageWriteMode {
+	;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

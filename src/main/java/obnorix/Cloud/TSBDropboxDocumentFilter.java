@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxDocumentFilter {
+	;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

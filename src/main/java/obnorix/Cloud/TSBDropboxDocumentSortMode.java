@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxDocumentSortMode {
+	;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

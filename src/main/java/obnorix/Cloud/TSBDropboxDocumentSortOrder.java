@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxDocumentSortOrder {
+	;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

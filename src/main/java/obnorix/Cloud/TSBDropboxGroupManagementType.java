@@ -1,0 +1,12 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxGroupManagementType {
+	gmtUnknown,
+	gmtUserManaged,
+	gmtCompanyManaged,
+	gmtSystemManaged;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

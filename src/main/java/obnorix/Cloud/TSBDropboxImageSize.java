@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxImageSize {
+	;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,13 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxObjectAccessLevel {
+	alUnknown,
+	alOwner,
+	alEditor,
+	alViewer,
+	alViewerNoComment;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

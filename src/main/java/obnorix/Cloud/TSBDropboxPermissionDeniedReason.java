@@ -1,0 +1,16 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxPermissionDeniedReason {
+	pdrUnknown,
+	pdrUserNotSameTeamAsOwner,
+	pdrUserNotAllowedByOwner,
+	pdrTargetIsIndirectMember,
+	pdrTargetIsOwner,
+	pdrTargetIsSelf,
+	pdrTargetNotActive,
+	pdrFolderIsLimitedTeamFolder;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxSearchMatchType {
+	dsmtUnspecified;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxSearchMode {
+	;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

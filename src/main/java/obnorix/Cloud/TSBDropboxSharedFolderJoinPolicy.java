@@ -1,0 +1,11 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxSharedFolderJoinPolicy {
+	djpUnknown,
+	djpFromTeamOnly,
+	djpFromAnyone;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

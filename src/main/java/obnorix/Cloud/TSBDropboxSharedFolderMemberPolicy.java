@@ -1,0 +1,11 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxSharedFolderMemberPolicy {
+	dmpUnknown,
+	dmpTeam,
+	dmpAnyone;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

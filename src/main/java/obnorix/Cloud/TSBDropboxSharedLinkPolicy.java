@@ -1,0 +1,11 @@
+package obnorix.Cloud;
+
+public enum TSBDropboxSharedLinkPolicy {
+	slpUnknown,
+	slpAnyone,
+	slpUsers;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,10 @@
+package obnorix.Cloud;
+
+public enum TSBEncodingHandlerFeature {
+	ehfRandomAccessEncoding,
+	ehfRandomAccessDecoding;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

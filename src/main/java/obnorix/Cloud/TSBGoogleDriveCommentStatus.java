@@ -1,0 +1,10 @@
+package obnorix.Cloud;
+
+public enum TSBGoogleDriveCommentStatus {
+	gdcsOpen,
+	gdcsResolved;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

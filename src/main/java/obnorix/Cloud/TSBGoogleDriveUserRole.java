@@ -1,0 +1,11 @@
+package obnorix.Cloud;
+
+public enum TSBGoogleDriveUserRole {
+	gdurReader,
+	gdurWriter,
+	gdurOwner;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

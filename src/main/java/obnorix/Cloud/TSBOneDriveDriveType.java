@@ -1,0 +1,12 @@
+package obnorix.Cloud;
+
+public enum TSBOneDriveDriveType {
+	odtUnknown,
+	odtPersonal,
+	odtBusiness,
+	odtDocumentLibrary;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

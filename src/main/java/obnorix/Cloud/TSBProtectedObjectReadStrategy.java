@@ -1,0 +1,10 @@
+package obnorix.Cloud;
+
+public enum TSBProtectedObjectReadStrategy {
+	orsMinimizeBlockReads,
+	orsMinimizeTraffic;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

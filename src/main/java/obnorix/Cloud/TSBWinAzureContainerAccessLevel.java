@@ -1,0 +1,13 @@
+package obnorix.Cloud;
+
+public enum TSBWinAzureContainerAccessLevel {
+	calUnknown,
+	calPrivate,
+	calContainer,
+	calBlob,
+	calTrue;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBWinAzureObjectAccessCondition {
+	msoaNone;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

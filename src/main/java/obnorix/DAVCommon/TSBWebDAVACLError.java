@@ -1,0 +1,9 @@
+package obnorix.DAVCommon;
+
+public enum TSBWebDAVACLError {
+	waeNone;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,10 @@
+package obnorix.DAVCommon;
+
+public enum TSBWebDAVLockScope {
+	wlsExclusive,
+	wlsShared;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,7 @@
+package obnorix.DC;
+
+import org.freepascal.rtl.TObject;
+
+public class TElDCOperationHandler extends TObject
+{
+}

@@ -1,0 +1,11 @@
+package obnorix.FTPSServer;
+
+public enum TSBFTPSConnectionStatus {
+	fcsDisconnected,
+	fcsPending,
+	fcsConnected;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

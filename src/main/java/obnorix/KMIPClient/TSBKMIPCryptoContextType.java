@@ -1,0 +1,13 @@
+package obnorix.KMIPClient;
+
+public enum TSBKMIPCryptoContextType {
+	cctUndefined,
+	cctSymCrypto,
+	cctPKICrypto,
+	cctHash,
+	cctHMAC;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

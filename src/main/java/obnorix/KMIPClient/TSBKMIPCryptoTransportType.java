@@ -1,0 +1,9 @@
+package obnorix.KMIPClient;
+
+public enum TSBKMIPCryptoTransportType {
+	kcttHTTP;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.LDAP;
+
+public enum TSBLDAPAuthenticationType {
+	autSimple;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

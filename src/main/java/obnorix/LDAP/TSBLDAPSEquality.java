@@ -1,0 +1,9 @@
+package obnorix.LDAP;
+
+public enum TSBLDAPSEquality {
+	;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.LDAP;
+
+public enum TSBLDAPSLogicalOperator {
+	;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

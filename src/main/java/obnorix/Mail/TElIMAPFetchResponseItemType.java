@@ -1,0 +1,9 @@
+package obnorix.Mail;
+
+public enum TElIMAPFetchResponseItemType {
+	imapFetchUunknown;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

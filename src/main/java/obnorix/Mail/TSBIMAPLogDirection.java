@@ -1,0 +1,10 @@
+package obnorix.Mail;
+
+public enum TSBIMAPLogDirection {
+	imapSent,
+	imapReceived;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

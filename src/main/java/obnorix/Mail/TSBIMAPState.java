@@ -1,0 +1,11 @@
+package obnorix.Mail;
+
+public enum TSBIMAPState {
+	imapNotAuthenticated,
+	imapAuthenticated,
+	imapSelected;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

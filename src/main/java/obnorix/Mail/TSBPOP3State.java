@@ -1,0 +1,10 @@
+package obnorix.Mail;
+
+public enum TSBPOP3State {
+	popAuthorization,
+	popTransaction;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

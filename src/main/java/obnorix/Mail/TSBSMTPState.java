@@ -1,0 +1,10 @@
+package obnorix.Mail;
+
+public enum TSBSMTPState {
+	ssPlain,
+	ssEncrypted;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

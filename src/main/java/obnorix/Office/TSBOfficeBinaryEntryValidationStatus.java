@@ -1,0 +1,18 @@
+package obnorix.Office;
+
+public enum TSBOfficeBinaryEntryValidationStatus {
+	bevsUnknown,
+	bevsValid,
+	bevsInvalidSignature,
+	bevsInvalidDigest,
+	bevsEntryIsMissing,
+	bevsEntryNotSigned;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBOfficeBinaryEntryValidationStatus fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

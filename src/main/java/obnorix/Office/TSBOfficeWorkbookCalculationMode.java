@@ -1,0 +1,17 @@
+package obnorix.Office;
+
+public enum TSBOfficeWorkbookCalculationMode {
+	wcmUnknown,
+	wcmManual,
+	wcmAuto,
+	wcmAutoNoTable,
+	wcmFullCalculationOnLoad;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBOfficeWorkbookCalculationMode fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,17 @@
+package obnorix.Office;
+
+public enum TSBOpenOfficeEntryValidationStatus {
+	oevsUnknown,
+	oevsValid,
+	oevsInvalidSignature,
+	oevsInvalidDigest,
+	oevsEntryIsMissing;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TSBOpenOfficeEntryValidationStatus fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

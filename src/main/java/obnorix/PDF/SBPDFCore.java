@@ -1,0 +1,5 @@
+package obnorix.PDF;
+
+public final class SBPDFCore
+{
+}

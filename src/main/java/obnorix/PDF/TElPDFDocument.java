@@ -1,0 +1,7 @@
+package obnorix.PDF;
+
+import org.freepascal.rtl.TObject;
+
+public class TElPDFDocument extends TObject
+{
+}

@@ -1,0 +1,13 @@
+package obnorix.PDF;
+
+public enum TPDFAssembleType {
+	atAppendChanges;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+
+	public static TPDFAssembleType fpcValueOf(int ordinal) {
+		return values()[ordinal];
+	}
+}

@@ -1,0 +1,7 @@
+package obnorix.PDF;
+
+import org.freepascal.rtl.TObject;
+
+public class fcnd extends TObject
+{
+}

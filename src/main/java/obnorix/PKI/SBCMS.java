@@ -1,0 +1,5 @@
+package obnorix.PKI;
+
+public final class SBCMS
+{
+}

@@ -1,0 +1,7 @@
+package obnorix.PKI;
+
+import org.freepascal.rtl.TObject;
+
+public class TElCMSSignerIdentifier extends TObject
+{
+}

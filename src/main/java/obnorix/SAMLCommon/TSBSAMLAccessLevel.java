@@ -1,0 +1,9 @@
+package obnorix.SAMLCommon;
+
+public enum TSBSAMLAccessLevel {
+	salDomain;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,13 @@
+package obnorix.SAMLCommon;
+
+public enum TSBSAMLContactType {
+	sctTechnical,
+	sctSupport,
+	sctAdministrative,
+	sctBilling,
+	sctOther;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,12 @@
+package obnorix.SAMLCommon;
+
+public enum TSBSAMLDataType {
+	sdtNone,
+	sdtRequest,
+	sdtResponse,
+	sdtArtifact;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

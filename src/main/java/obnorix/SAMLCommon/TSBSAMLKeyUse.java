@@ -1,0 +1,11 @@
+package obnorix.SAMLCommon;
+
+public enum TSBSAMLKeyUse {
+	skuNone,
+	skuEncryption,
+	skuSigning;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

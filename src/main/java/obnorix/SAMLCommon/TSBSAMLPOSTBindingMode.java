@@ -1,0 +1,10 @@
+package obnorix.SAMLCommon;
+
+public enum TSBSAMLPOSTBindingMode {
+	spmClient,
+	spmServer;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

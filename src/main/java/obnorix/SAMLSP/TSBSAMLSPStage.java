@@ -1,0 +1,19 @@
+package obnorix.SAMLSP;
+
+public enum TSBSAMLSPStage {
+	spsStart,
+	spsAuthnRequestSent,
+	spsResponseReceived,
+	spsResourceSupplied,
+	spsLogoutRequestSent,
+	spsLogoutResponseReceived,
+	spsLogoutRequestRecv,
+	spsLogoutResponseSent,
+	spsArtifactResolveRecv,
+	spsArtifactResponseSent,
+	spsFinish;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

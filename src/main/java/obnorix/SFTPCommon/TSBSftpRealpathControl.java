@@ -1,0 +1,9 @@
+package obnorix.SFTPCommon;
+
+public enum TSBSftpRealpathControl {
+	rcNoCheck;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,10 @@
+package obnorix.SFTPCommon;
+
+public enum TSBSftpTransferDirection {
+	tdDownload,
+	tdUpload;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,12 @@
+package obnorix.SOAPClient;
+
+public enum TSBXMLSOAPResponseType {
+	None,
+	Stream,
+	XMLDocument,
+	SOAPMessage;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.SSHClient;
+
+public enum TSBSSHCertAuthMode {
+	camAuto;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.SSHClient;
+
+public enum TSBSSHForwardingType {
+	sftLocal;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.SSHCommon;
+
+public enum TSBSSHAuthOrder {
+	aoDefault;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,12 @@
+package obnorix.SSHCommon;
+
+public enum TSBSSHPredefinedConfiguration {
+	shpcDefault,
+	shpcCompatible,
+	shpcComprehensiveInsecure,
+	shpcHighlySecure;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.SSHCommon;
+
+public enum TSSH1State {
+	;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

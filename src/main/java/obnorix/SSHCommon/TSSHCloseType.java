@@ -1,0 +1,9 @@
+package obnorix.SSHCommon;
+
+public enum TSSHCloseType {
+	ctReturn;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.SSHCommon;
+
+public enum TSSHReceiveState {
+	;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.SSHCommon;
+
+public enum TSSHStandardAlgorithmPriorityTemplate {
+	sapDefault;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

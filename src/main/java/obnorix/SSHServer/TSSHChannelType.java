@@ -1,0 +1,10 @@
+package obnorix.SSHServer;
+
+public enum TSSHChannelType {
+	ctNone,
+	ctShell;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

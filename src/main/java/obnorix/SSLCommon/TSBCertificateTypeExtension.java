@@ -1,0 +1,9 @@
+package obnorix.SSLCommon;
+
+public enum TSBCertificateTypeExtension {
+	cteAuto;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.SSLCommon;
+
+public enum TSBSSLKeyShareProviderMode {
+	kspmOnDemand;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

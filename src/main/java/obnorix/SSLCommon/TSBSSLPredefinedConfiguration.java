@@ -1,0 +1,12 @@
+package obnorix.SSLCommon;
+
+public enum TSBSSLPredefinedConfiguration {
+	spcDefault,
+	spcCompatible,
+	spcComprehensiveInsecure,
+	spcHighlySecure;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

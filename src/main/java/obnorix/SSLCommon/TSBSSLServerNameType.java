@@ -1,0 +1,10 @@
+package obnorix.SSLCommon;
+
+public enum TSBSSLServerNameType {
+	ntHostName,
+	ntUnknown;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,13 @@
+package obnorix.SSLCommon;
+
+public enum TSBSignatureAlgorithm {
+	saAnonymous,
+	saRSA,
+	saDSA,
+	saECDSA,
+	saNull;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

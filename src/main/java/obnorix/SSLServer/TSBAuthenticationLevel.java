@@ -1,0 +1,10 @@
+package obnorix.SSLServer;
+
+public enum TSBAuthenticationLevel {
+	alRequestCert,
+	alRequireCert;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}
