@@ -75,6 +75,11 @@ public class EElBuiltInCryptoProviderError extends EElCryptoProviderError
 		super(code, s, e);
 	}
 
+	public EElBuiltInCryptoProviderError(int code, String s, Object[] args)
+	{
+		super(code, SBStrUtils.format(s, args));
+	}
+
 	public EElBuiltInCryptoProviderError(int code, String s, String text1)
 	{
 		super(code, s, text1);

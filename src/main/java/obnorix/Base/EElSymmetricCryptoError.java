@@ -75,6 +75,12 @@ public class EElSymmetricCryptoError extends EObnoRixError
 		super(code, s, e);
 	}
 
+	// The one argument fills the single placeholder of s (e.g. "Unsupported algorithm (%d)").
+	public EElSymmetricCryptoError(int code, String s, Object arg)
+	{
+		super(code, SBStrUtils.format(s, new Object[] { arg }));
+	}
+
 	public EElSymmetricCryptoError(int code, String s, String text1)
 	{
 		super(code, s, text1);

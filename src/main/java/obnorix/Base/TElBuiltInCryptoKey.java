@@ -8,7 +8,7 @@ import org.freepascal.rtl.TObject;
  * classes do not handle themselves (kept as given and returned by getKeyProp). Built-in keys live
  * in memory, so commit, update and persistentiate have nothing to write.
  */
-public class TElBuiltInCryptoKey extends TElCustomCryptoKey
+public abstract class TElBuiltInCryptoKey extends TElCustomCryptoKey
 {
 	protected TElCustomCryptoKeyContainer FKeyContainer;
 	protected byte[] FValue = new byte[0];
@@ -29,6 +29,11 @@ public class TElBuiltInCryptoKey extends TElCustomCryptoKey
 	public TElBuiltInCryptoKey(TElCustomCryptoProvider provider)
 	{
 		super(provider);
+	}
+
+	public TElBuiltInCryptoKey()
+	{
+		super();
 	}
 
 	@Override

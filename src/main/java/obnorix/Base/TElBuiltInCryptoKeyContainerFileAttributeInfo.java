@@ -1,8 +1,32 @@
 package obnorix.Base;
 
-import org.freepascal.rtl.TObject;
-import org.freepascal.rtl.system;
-
-public class TElBuiltInCryptoKeyContainerFileAttributeInfo extends TSBBaseObject
+/**
+ * Entry of a key container file that holds container-wide attributes; its element is an
+ * encapsulated object whose attribute list carries them.
+ */
+class TElBuiltInCryptoKeyContainerFileAttributeInfo extends TElBuiltInCryptoKeyContainerFileElementInfo
 {
+	static
+	{
+		fpc_init_typed_consts_helper();
+	}
+
+	static public void fpc_init_typed_consts_helper()
+	{
+	}
+
+	public TElBuiltInCryptoKeyContainerFileAttributeInfo()
+	{
+	}
+
+	public TElBuiltInCryptoKeyContainerFileAttributeInfo(TElCustomCryptoProvider ACryptoProvider, TElBuiltInCryptoKeyContainerFile AOwner)
+	{
+		super(ACryptoProvider, AOwner);
+	}
+
+	@Override
+	protected TElBuiltInCryptoKeyContainerFileEncapsulatedElement createEncapsulatedElement()
+	{
+		return new TElBuiltInCryptoKeyContainerFileEncapsulatedObject(this.FCryptoProvider, this.FOwner);
+	}
 }

@@ -30,10 +30,6 @@ public class GraphicOverlay extends View {
         }
 
         public abstract void draw(Canvas canvas);
-
-        public GraphicOverlay getOverlay() {
-            return overlay;
-        }
     }
 
     public GraphicOverlay(Context context, AttributeSet attrs) {

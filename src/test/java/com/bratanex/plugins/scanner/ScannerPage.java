@@ -3,9 +3,7 @@ package com.bratanex.plugins.scanner;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
@@ -47,7 +45,7 @@ final class ScannerPage {
     final Bridge bridge;
     private final MessageHandler androidBridge;
     private final ShadowRecordingWebView webView;
-    /** Sound players by raw resource id, as the plugin created them. */
+    /** The sound players the plugin created. */
     private final List<MediaPlayer> players = new ArrayList<>();
     private final List<ActivityController<ScannerActivity>> scanners = new ArrayList<>();
     private int nextCallbackId;

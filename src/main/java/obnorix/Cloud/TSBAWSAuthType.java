@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBAWSAuthType {
+	awsaAccessKey;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBAWSProtocol {
+	awspREST;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

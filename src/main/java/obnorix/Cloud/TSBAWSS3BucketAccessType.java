@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBAWSS3BucketAccessType {
+	awsbatAuto;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

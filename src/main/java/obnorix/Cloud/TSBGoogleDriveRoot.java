@@ -1,0 +1,9 @@
+package obnorix.Cloud;
+
+public enum TSBGoogleDriveRoot {
+	gdrDrive;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

@@ -1,0 +1,10 @@
+package obnorix.Cloud;
+
+public enum TSBOneDriveDrivesUsage {
+	oduNone,
+	oduDefault;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

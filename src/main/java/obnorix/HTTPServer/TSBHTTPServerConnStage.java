@@ -1,0 +1,11 @@
+package obnorix.HTTPServer;
+
+public enum TSBHTTPServerConnStage {
+	csHeader,
+	csBody,
+	csTunnel;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}

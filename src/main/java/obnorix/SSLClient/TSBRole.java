@@ -1,0 +1,10 @@
+package obnorix.SSLClient;
+
+public enum TSBRole {
+	sClient,
+	sServer;
+
+	public int fpcOrdinal() {
+		return ordinal();
+	}
+}
