@@ -5,6 +5,8 @@ import java.io.OutputStream;
 
 import org.freepascal.rtl.TObject;
 
+import app.signing.*;
+
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBStreams;

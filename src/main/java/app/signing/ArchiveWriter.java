@@ -46,7 +46,7 @@ import obnorix.ZIP.TSBZipProgressEvent;
  * Small helper to wrap SBZIP archives. Supports adding, removing and updating files and folders
  * in an archive.
  */
-public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressEvent.Callback, TSBGZipProgressEvent.Callback, TSBTarCompressionFinishedEvent.Callback, TSBTarCompressionStartEvent.Callback, TSBTarProgressEvent.Callback, TSBZipCompressionFinishedEvent.Callback, TSBZipCompressionStartEvent.Callback, TSBZipPasswordNeededEvent.Callback, TSBZipPrivateKeyNeededEvent.Callback, TSBZipProgressEvent.Callback{
+public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.Callback, TSBGZipProgressEvent.Callback, TSBTarCompressionFinishedEvent.Callback, TSBTarCompressionStartEvent.Callback, TSBTarProgressEvent.Callback, TSBZipCompressionFinishedEvent.Callback, TSBZipCompressionStartEvent.Callback, TSBZipPasswordNeededEvent.Callback, TSBZipPrivateKeyNeededEvent.Callback, TSBZipProgressEvent.Callback{
 	protected CompressionEventListener listener;
 	protected TElBaseArchive archive;
 	protected int archiveType;
@@ -215,7 +215,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 				((TElTarWriter)(archive instanceof TElTarWriter ? archive : null)).setOnProgress(new TSBTarProgressEvent(this));
 				break;
 			default:
-				ConvertUtil.throwIntError(40894467, "Unsupported archive type");
+				CoreUtils.throwIntError(40894467, "Unsupported archive type");
 		}
 		// This is reached only when one of the cases above has assigned a writer.
 		this.archiveType = archiveType;
@@ -229,15 +229,15 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	public void openStream(final int archiveType, final InputStream source) {
 		// Only one archive can be open at a time. Call closeArchive before opening another.
 		if (archive != null){
-			ConvertUtil.throwIntError(1048579, "The archive is already open");
+			CoreUtils.throwIntError(1048579, "The archive is already open");
 		}
 		// GZip and BZip2 archives hold a single file and cannot be opened for changes. Only ZIP
 		// and TAR types get past this check.
 		if (archiveType == 2 || archiveType == 3){
-			ConvertUtil.throwIntError(40894473, "This type of archive is not modifying");
+			CoreUtils.throwIntError(40894473, "This type of archive is not modifying");
 		}
 		if (source == null){
-			ConvertUtil.throwIntError(1048577, "No input stream provided");
+			CoreUtils.throwIntError(1048577, "No input stream provided");
 		}
 		createWriter(archiveType);
 		// With no TempPath setting the source is buffered in memory; otherwise it goes to a
@@ -263,16 +263,16 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	 */
 	public void openFile(final int archiveType, final String fileName) {
 		if (archive != null){
-			ConvertUtil.throwIntError(1048579, "The archive is already open");
+			CoreUtils.throwIntError(1048579, "The archive is already open");
 		}
 		if (archiveType == 2 || archiveType == 3){
-			ConvertUtil.throwIntError(40894473, "This type of archive is not modifying");
+			CoreUtils.throwIntError(40894473, "This type of archive is not modifying");
 		}
-		if (ConvertUtil.isNullOrEmpty(fileName)){
-			ConvertUtil.throwIntError(1048577, "The filename is not set");
+		if (CoreUtils.isNullOrEmpty(fileName)){
+			CoreUtils.throwIntError(1048577, "The filename is not set");
 		}
 		if (!SBUtils.fileExists(fileName)){
-			ConvertUtil.throwIntError(40894465, "The archive file does not exist");
+			CoreUtils.throwIntError(40894465, "The archive file does not exist");
 		}
 		createWriter(archiveType);
 		try {
@@ -292,15 +292,15 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	 */
 	public void openBytes(final int archiveType, final byte[] source) {
 		if (archive != null){
-			ConvertUtil.throwIntError(1048579, "The archive is already open");
+			CoreUtils.throwIntError(1048579, "The archive is already open");
 		}
 		if (archiveType == 2 || archiveType == 3){
-			ConvertUtil.throwIntError(40894473, "This type of archive is not modifying");
+			CoreUtils.throwIntError(40894473, "This type of archive is not modifying");
 		}
 		// A null array and an empty array are both rejected, because an archive cannot be read
 		// from zero bytes.
 		if (((source != null) ? source.length : 0) == 0){
-			ConvertUtil.throwIntError(1048577, "No input stream provided");
+			CoreUtils.throwIntError(1048577, "No input stream provided");
 		}
 		createWriter(archiveType);
 		archiveStream = StreamUtils.toMemoryStream(source);
@@ -387,7 +387,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 
 		// Only ZIP applies encryption types 2 to 4. Other archive types accept only 0 or 1.
 		if (archiveType != 1 && !(encryptionType == 0 || encryptionType == 1)){
-			ConvertUtil.throwIntError(1048577, "Unsupported encryption type");
+			CoreUtils.throwIntError(1048577, "Unsupported encryption type");
 		}
 		applyEncryption();
 		// For GZip and BZip2, writeEntries already compresses into outputStream, so the switch
@@ -395,7 +395,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 		writeEntries("", outputStream);
 		// TElMemoryStream is created with a null source and the output stream as its target. With
 		// TempPath set, a temporary file is used instead.
-		TElStream stream = ConvertUtil.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream);
+		TElStream stream = CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream);
 		{
 			Throwable __ex_local = null;
 			try {
@@ -415,7 +415,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 			// The wrapper stream is closed even when compression throws, and the exception is
 			// rethrown only afterwards.
 			stream.close();
-			ConvertUtil.ignore(stream);
+			CoreUtils.ignore(stream);
 			if (__ex_local != null) {
 				throw rethrow(__ex_local);
 			}
@@ -434,17 +434,17 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 		if (signingInfo != null){
 			throw rethrow(new XmlSecurityException("Archive signing not yet implemented"));
 		}
-		if (ConvertUtil.isNullOrEmpty(fileName)){
-			ConvertUtil.throwIntError(1048577, "The filename is not set");
+		if (CoreUtils.isNullOrEmpty(fileName)){
+			CoreUtils.throwIntError(1048577, "The filename is not set");
 		}
 		// Writing over an existing file is allowed only when it is the archive that was opened
 		// from disk. The name comparison ignores case. Any other existing file makes the call fail
 		// before anything is written.
 		if (!SBStrUtils.stringEquals(fileName, archiveFileName, true) && SBUtils.fileExists(fileName)){
-			ConvertUtil.throwIntError(40894478, "The output file with this name already exists");
+			CoreUtils.throwIntError(40894478, "The output file with this name already exists");
 		}
 		if (archiveType != 1 && !(encryptionType == 0 || encryptionType == 1)){
-			ConvertUtil.throwIntError(1048577, "Unsupported encryption type");
+			CoreUtils.throwIntError(1048577, "Unsupported encryption type");
 		}
 		applyEncryption();
 		writeEntries(fileName, (OutputStream) null);
@@ -495,7 +495,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 				__ex_local = __ex;
 			}
 			stream.close();
-			ConvertUtil.ignore(stream);
+			CoreUtils.ignore(stream);
 			if (__ex_local != null) {
 				throw __ex_local;
 			}
@@ -534,7 +534,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 					} catch (Throwable __ex) {
 						__ex_local = __ex;
 					}
-					ConvertUtil.ignore(oldEntry);
+					CoreUtils.ignore(oldEntry);
 					if (__ex_local != null) {
 						throw rethrow(__ex_local);
 					}
@@ -554,11 +554,11 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	 */
 	protected void writeEntries(final String archiveName, final OutputStream outputStream) {
 		if (archive == null){
-			ConvertUtil.throwIntError(1048579, "The archive is not opened");
+			CoreUtils.throwIntError(1048579, "The archive is not opened");
 		}
 		// An empty entry list is an error, so an archive with no entries cannot be saved.
 		if (entries.count() == 0){
-			ConvertUtil.throwIntError(40894472, "Not set files for archive");
+			CoreUtils.throwIntError(40894472, "Not set files for archive");
 		}
 		ArrayList sortedEntries = new ArrayList();
 		{
@@ -576,13 +576,13 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 						// The listener receives one-element arrays and may change the source kind,
 						// input file and status. The values it leaves behind replace the entry's
 						// own values before the entry is processed.
-						int[] sourceKind = ConvertUtil.singletonIntArray(entry.getSourceKind());
-						String[] inputFile = ConvertUtil.singletonStringArray(entry.getInputFile());
-						int[] status = ConvertUtil.singletonIntArray(entry.getStatus());
+						int[] sourceKind = CoreUtils.singletonIntArray(entry.getSourceKind());
+						String[] inputFile = CoreUtils.singletonStringArray(entry.getInputFile());
+						int[] status = CoreUtils.singletonIntArray(entry.getStatus());
 						listener.firePrepareFile(entry.getPath(), entry.getDisplayName(), sourceKind, inputFile, status);
-						entry.setSourceKind(ConvertUtil.unpackInt(sourceKind));
-						entry.setSourcePath(ConvertUtil.unpackString(inputFile));
-						entry.setStatus(ConvertUtil.unpackInt(status));
+						entry.setSourceKind(CoreUtils.unpackInt(sourceKind));
+						entry.setSourcePath(CoreUtils.unpackString(inputFile));
+						entry.setStatus(CoreUtils.unpackInt(status));
 					}
 					if (entry.isNew){
 						// Status 3 means the entry is to be deleted.
@@ -666,7 +666,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 											} catch (Throwable __ex) {
 												__ex_local_4 = __ex;
 											}
-											ConvertUtil.ignore(strm);
+											CoreUtils.ignore(strm);
 											if (__ex_local_4 != null) {
 												throw rethrow(__ex_local_4);
 											}
@@ -731,7 +731,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 													// A stream-source entry requires setInputStream to
 													// have been called.
 													if (inputStream == null){
-														ConvertUtil.throwIntError(1048577, "No file stream provided");
+														CoreUtils.throwIntError(1048577, "No file stream provided");
 													}
 													// The input stream is copied into memory, or into a
 													// temporary file when TempPath is set. The copy is
@@ -746,7 +746,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 															__ex_local_5 = __ex;
 														}
 														s.close();
-														ConvertUtil.ignore(s);
+														CoreUtils.ignore(s);
 														if (__ex_local_5 != null) {
 															throw rethrow(__ex_local_5);
 														}
@@ -766,7 +766,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 													} catch (Throwable __ex) {
 														__ex_local_6 = __ex;
 													}
-													ConvertUtil.ignore(strm);
+													CoreUtils.ignore(strm);
 													if (__ex_local_6 != null) {
 														throw rethrow(__ex_local_6);
 													}
@@ -787,7 +787,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 												}
 											}
 											else {
-												TElStream astream = ConvertUtil.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream);
+												TElStream astream = CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream);
 												{
 													Throwable __ex_local_7 = null;
 													try {
@@ -796,7 +796,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 														__ex_local_7 = __ex;
 													}
 													astream.close();
-													ConvertUtil.ignore(astream);
+													CoreUtils.ignore(astream);
 													if (__ex_local_7 != null) {
 														throw rethrow(__ex_local_7);
 													}
@@ -813,7 +813,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 											switch (entry.getSourceKind()) {
 												case 1: {
 													if (inputStream == null){
-														ConvertUtil.throwIntError(1048577, "No file stream provided");
+														CoreUtils.throwIntError(1048577, "No file stream provided");
 													}
 													TElStream s = SBStrUtils.stringIsEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
 													{
@@ -824,7 +824,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 															__ex_local_8 = __ex;
 														}
 														s.close();
-														ConvertUtil.ignore(s);
+														CoreUtils.ignore(s);
 														if (__ex_local_8 != null) {
 															throw rethrow(__ex_local_8);
 														}
@@ -841,7 +841,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 													} catch (Throwable __ex) {
 														__ex_local_9 = __ex;
 													}
-													ConvertUtil.ignore(strm);
+													CoreUtils.ignore(strm);
 													if (__ex_local_9 != null) {
 														throw rethrow(__ex_local_9);
 													}
@@ -866,7 +866,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 												}
 											}
 											else {
-												TElStream astream = ConvertUtil.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream);
+												TElStream astream = CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream);
 												{
 													Throwable __ex_local_10 = null;
 													try {
@@ -875,7 +875,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 														__ex_local_10 = __ex;
 													}
 													astream.close();
-													ConvertUtil.ignore(astream);
+													CoreUtils.ignore(astream);
 													if (__ex_local_10 != null) {
 														throw rethrow(__ex_local_10);
 													}
@@ -931,7 +931,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 												} catch (Throwable __ex) {
 													__ex_local_11 = __ex;
 												}
-												ConvertUtil.ignore(strm);
+												CoreUtils.ignore(strm);
 												if (__ex_local_11 != null) {
 													throw rethrow(__ex_local_11);
 												}
@@ -986,7 +986,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 			} catch (Throwable __ex) {
 				__ex_local = __ex;
 			}
-			ConvertUtil.ignore(sortedEntries);
+			CoreUtils.ignore(sortedEntries);
 			if (__ex_local != null) {
 				throw rethrow(__ex_local);
 			}
@@ -1001,16 +1001,16 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	 */
 	@Override
 	protected void applySetting(final String key, final String value) {
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "EncryptionKeyLength")){
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "EncryptionKeyLength")){
 			setKeyLength(ArchiveSettings.instance4.parseInt(value));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UsePax")){
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "UsePax")){
 			usePax = ArchiveSettings.instance4.parseBoolean(value);
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UseUStar")){
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "UseUStar")){
 			useUStar = ArchiveSettings.instance4.parseBoolean(value);
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TempPath")){
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath")){
 			tempPath = ArchiveSettings.instance4.asText(value);
 		}
 		else {
@@ -1028,11 +1028,11 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 		// Adds pending entries for the files found on disk. Nothing is read or compressed until
 		// the archive is saved.
 		if (archive == null){
-			ConvertUtil.throwIntError(1048579, "The archive is not opened");
+			CoreUtils.throwIntError(1048579, "The archive is not opened");
 		}
 		// A GZip or BZip2 archive that already has its one entry rejects any further files.
 		if ((archiveType == 2 || archiveType == 3) && entries.count() > 0){
-			ConvertUtil.throwIntError(40894474, "This type of archive can contain only one file");
+			CoreUtils.throwIntError(40894474, "This type of archive can contain only one file");
 		}
 		String normalizedArchivePath = SBStrUtils.zipTrimLeadingSlash(archivePath);
 		TElDiskFileSystemAdapter oldAdapter = new TElDiskFileSystemAdapter();
@@ -1075,7 +1075,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 							} catch (Throwable __ex) {
 								__ex_local_2 = __ex;
 							}
-							ConvertUtil.ignore(dirEntry);
+							CoreUtils.ignore(dirEntry);
 							if (__ex_local_2 != null) {
 								throw __ex_local_2;
 							}
@@ -1087,7 +1087,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 				}
 				int err = oldAdapter.enumDirectoryEntries(path, fileNameMask, recursiveSearch, oldEntries);
 				if (err != 0){
-					ConvertUtil.throwIntError(err, "Failed to enumerate directory");
+					CoreUtils.throwIntError(err, "Failed to enumerate directory");
 				}
 				for (int i = 0; i<oldEntries.getCount(); i++) {
 					// Directories are included only for archive types that can hold them, and only
@@ -1125,7 +1125,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 						} catch (Throwable __ex) {
 							__ex_local_3 = __ex;
 						}
-						ConvertUtil.ignore(entry);
+						CoreUtils.ignore(entry);
 						if (singleFile) {
 							break;
 						}
@@ -1138,8 +1138,8 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 			} catch (Throwable __ex) {
 				__ex_local = __ex;
 			}
-			ConvertUtil.ignore(oldEntries);
-			ConvertUtil.ignore(oldAdapter);
+			CoreUtils.ignore(oldEntries);
+			CoreUtils.ignore(oldAdapter);
 			if (__ex_local != null) {
 				throw rethrow(__ex_local);
 			}
@@ -1158,10 +1158,10 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	 */
 	public void removeFiles(final String archivePath, final String mask, final boolean addNewFiles, final boolean removeMissingFiles, final boolean recursiveSearch) {
 		if (archive == null){
-			ConvertUtil.throwIntError(1048579, "The archive is not opened");
+			CoreUtils.throwIntError(1048579, "The archive is not opened");
 		}
 		if (archiveType == 2 || archiveType == 3){
-			ConvertUtil.throwIntError(40894473, "This type of archive is not modifying");
+			CoreUtils.throwIntError(40894473, "This type of archive is not modifying");
 		}
 		String normalizedArchivePath = SBStrUtils.zipTrimLeadingSlash(archivePath);
 		TElDiskFileSystemAdapter oldAdapter = new TElDiskFileSystemAdapter();
@@ -1190,7 +1190,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 				}
 				int err = oldAdapter.enumDirectoryEntries(path, fileNameMask, recursiveSearch, oldEntries);
 				if (err != 0){
-					ConvertUtil.throwIntError(err, "Failed to enumerate directory");
+					CoreUtils.throwIntError(err, "Failed to enumerate directory");
 				}
 				for (int i = 0; i<oldEntries.getCount(); i++) {
 					if (!(oldEntries.getItem(i).getFileType() == TSBFileType.sftFile || (oldEntries.getItem(i).getFileType() == TSBFileType.sftDirectory))){
@@ -1228,7 +1228,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 							} catch (Throwable __ex) {
 								__ex_local_2 = __ex;
 							}
-							ConvertUtil.ignore(deletedEntry);
+							CoreUtils.ignore(deletedEntry);
 							if (__ex_local_2 != null) {
 								throw __ex_local_2;
 							}
@@ -1239,8 +1239,8 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 			} catch (Throwable __ex) {
 				__ex_local = __ex;
 			}
-			ConvertUtil.ignore(oldEntries);
-			ConvertUtil.ignore(oldAdapter);
+			CoreUtils.ignore(oldEntries);
+			CoreUtils.ignore(oldAdapter);
 			if (__ex_local != null) {
 				throw rethrow(__ex_local);
 			}
@@ -1305,7 +1305,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 			} catch (Throwable __ex) {
 				__ex_local = __ex;
 			}
-			ConvertUtil.ignore(entry);
+			CoreUtils.ignore(entry);
 			if (__ex_local != null) {
 				throw rethrow(__ex_local);
 			}
@@ -1330,7 +1330,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 				} catch (Throwable __ex) {
 					__ex_local = __ex;
 				}
-				ConvertUtil.ignore(entry);
+				CoreUtils.ignore(entry);
 				if (__ex_local != null) {
 					throw rethrow(__ex_local);
 				}
@@ -1338,7 +1338,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 
 		}
 		else {
-			ConvertUtil.throwIntError(40894477, "Invalid archive");
+			CoreUtils.throwIntError(40894477, "Invalid archive");
 		}
 	}
 
@@ -1359,7 +1359,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 				} catch (Throwable __ex) {
 					__ex_local = __ex;
 				}
-				ConvertUtil.ignore(entry);
+				CoreUtils.ignore(entry);
 				if (__ex_local != null) {
 					throw rethrow(__ex_local);
 				}
@@ -1384,7 +1384,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 				} catch (Throwable __ex) {
 					__ex_local = __ex;
 				}
-				ConvertUtil.ignore(entry);
+				CoreUtils.ignore(entry);
 				if (__ex_local != null) {
 					throw rethrow(__ex_local);
 				}
@@ -1421,13 +1421,13 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	 */
 	public int addFile(final String archivePath, final String data) {
 		if (archive == null){
-			ConvertUtil.throwIntError(1048579, "The archive is not opened");
+			CoreUtils.throwIntError(1048579, "The archive is not opened");
 		}
 		if (!SBUtils.fileExists(data)){
-			ConvertUtil.throwIntError(40894465, "The source file does not exist");
+			CoreUtils.throwIntError(40894465, "The source file does not exist");
 		}
 		if ((archiveType == 2 || archiveType == 3) && entries.count() > 0){
-			ConvertUtil.throwIntError(40894474, "This type of archive can contain only one file");
+			CoreUtils.throwIntError(40894474, "This type of archive can contain only one file");
 		}
 		if (!(archiveType == 2 || archiveType == 3)){
 			addPathEntry(SBStrUtils.zipPathCutLastComponent(archivePath));
@@ -1440,7 +1440,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 			entry.setStatus(0);
 			entry.pending = true;
 		} catch (Throwable __ex) {
-			ConvertUtil.ignore(entry);
+			CoreUtils.ignore(entry);
 			throw rethrow(__ex);
 		}
 		return entries.addAndIndex(entry);
@@ -1455,13 +1455,13 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 		// Empty names are rejected, as are GZip and BZip2 archives, because a folder entry cannot
 		// be stored in them.
 		if (archive == null){
-			ConvertUtil.throwIntError(1048579, "The archive is not opened");
+			CoreUtils.throwIntError(1048579, "The archive is not opened");
 		}
-		if (ConvertUtil.isNullOrEmpty(archivePath)){
-			ConvertUtil.throwIntError(1048578, "The source folder name is empty");
+		if (CoreUtils.isNullOrEmpty(archivePath)){
+			CoreUtils.throwIntError(1048578, "The source folder name is empty");
 		}
 		if (archiveType == 2 || archiveType == 3){
-			ConvertUtil.throwIntError(40894480, "This type of archive cannot contain folders");
+			CoreUtils.throwIntError(40894480, "This type of archive cannot contain folders");
 		}
 		if (!(archiveType == 2 || archiveType == 3)){
 			addPathEntry(SBStrUtils.zipPathCutLastComponent(archivePath));
@@ -1474,7 +1474,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 			entry.directory = true;
 			entry.pending = true;
 		} catch (Throwable __ex) {
-			ConvertUtil.ignore(entry);
+			CoreUtils.ignore(entry);
 			throw rethrow(__ex);
 		}
 		return entries.addAndIndex(entry);
@@ -1487,13 +1487,13 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	 */
 	public int addStreamEntry(final String archivePath) {
 		if (archive == null){
-			ConvertUtil.throwIntError(1048579, "The archive is not opened");
+			CoreUtils.throwIntError(1048579, "The archive is not opened");
 		}
-		if (ConvertUtil.isNullOrEmpty(archivePath)){
-			ConvertUtil.throwIntError(1048578, "The source filename is empty");
+		if (CoreUtils.isNullOrEmpty(archivePath)){
+			CoreUtils.throwIntError(1048578, "The source filename is empty");
 		}
 		if ((archiveType == 2 || archiveType == 3) && entries.count() > 0){
-			ConvertUtil.throwIntError(40894474, "This type of archive can contain only one file");
+			CoreUtils.throwIntError(40894474, "This type of archive can contain only one file");
 		}
 		if (!(archiveType == 2 || archiveType == 3)){
 			addPathEntry(SBStrUtils.zipPathCutLastComponent(archivePath));
@@ -1505,7 +1505,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 			entry.setStatus(0);
 			entry.pending = true;
 		} catch (Throwable __ex) {
-			ConvertUtil.ignore(entry);
+			CoreUtils.ignore(entry);
 			throw rethrow(__ex);
 		}
 		return entries.addAndIndex(entry);
@@ -1518,27 +1518,27 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	 */
 	public void updateFile(final String archivePath, final String filePath) {
 		if (archive == null){
-			ConvertUtil.throwIntError(1048579, "The archive is not opened");
+			CoreUtils.throwIntError(1048579, "The archive is not opened");
 		}
 		if (!SBUtils.fileExists(filePath)){
-			ConvertUtil.throwIntError(40894465, "The source file does not exist");
+			CoreUtils.throwIntError(40894465, "The source file does not exist");
 		}
 		if (archiveType == 2 || archiveType == 3){
-			ConvertUtil.throwIntError(40894473, "This type of archive is not modifying");
+			CoreUtils.throwIntError(40894473, "This type of archive is not modifying");
 		}
 		// The path is normalized the same way as when entries are added, so the lookup uses the
 		// same form.
 		ArchiveEntry entry = getEntryByPath(SBStrUtils.zipPathNormalizeSlashes(archivePath));
 		if (entry != null){
 			if (!entry.isNew){
-				ConvertUtil.throwIntError(40894476, "Cannot update new file in archive");
+				CoreUtils.throwIntError(40894476, "Cannot update new file in archive");
 			}
 			entry.setSourcePath(filePath);
 			entry.setSourceKind(0);
 			entry.setStatus(2);
 		}
 		else {
-			ConvertUtil.throwIntError(40894475, "The specified file was not found in archive");
+			CoreUtils.throwIntError(40894475, "The specified file was not found in archive");
 		}
 	}
 
@@ -1548,21 +1548,21 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	 */
 	public void updateStreamEntry(final String archivePath) {
 		if (archive == null){
-			ConvertUtil.throwIntError(1048579, "The archive is not opened");
+			CoreUtils.throwIntError(1048579, "The archive is not opened");
 		}
 		if (archiveType == 2 || archiveType == 3){
-			ConvertUtil.throwIntError(40894473, "This type of archive is not modifying");
+			CoreUtils.throwIntError(40894473, "This type of archive is not modifying");
 		}
 		ArchiveEntry entry = getEntryByPath(SBStrUtils.zipPathNormalizeSlashes(archivePath));
 		if (entry != null){
 			if (!entry.isNew){
-				ConvertUtil.throwIntError(40894476, "Cannot update new file in archive");
+				CoreUtils.throwIntError(40894476, "Cannot update new file in archive");
 			}
 			entry.setSourceKind(1);
 			entry.setStatus(2);
 		}
 		else {
-			ConvertUtil.throwIntError(40894475, "The specified file was not found in archive");
+			CoreUtils.throwIntError(40894475, "The specified file was not found in archive");
 		}
 	}
 
@@ -1574,10 +1574,10 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 		// Matching entries get status 3, so they are removed on save. Entries for which
 		// isMarkedForRemoval is true are dropped from the list right away instead.
 		if (archive == null){
-			ConvertUtil.throwIntError(1048579, "The archive is not opened");
+			CoreUtils.throwIntError(1048579, "The archive is not opened");
 		}
-		if (ConvertUtil.isNullOrEmpty(mask)){
-			ConvertUtil.throwIntError(1048578, "The source filename is empty");
+		if (CoreUtils.isNullOrEmpty(mask)){
+			CoreUtils.throwIntError(1048578, "The source filename is empty");
 		}
 		int i = 0;
 		while (i < entries.count()) {
@@ -1601,7 +1601,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	public void setSigningInfo(final Certificate2 value) {
 		// Any previous signer is released. Null leaves no signer; otherwise the certificate is
 		// cloned into a new Certificate2.
-		ConvertUtil.ignore(signingInfo);
+		CoreUtils.ignore(signingInfo);
 		signingInfo = null;
 		if (value != null){
 			signingInfo = new Certificate2();
@@ -1675,7 +1675,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 		// Values 0 to 4 are accepted. For ZIP, applyEncryption treats 0 and 1 as no encryption,
 		// and 2, 3 and 4 as the three ZIP encryption modes.
 		if (!(value == 0 || value == 1 || value == 2 || value == 3 || value == 4)){
-			ConvertUtil.throwIntError(40894479, "Unsupported encryption type");
+			CoreUtils.throwIntError(40894479, "Unsupported encryption type");
 		}
 		encryptionType = value;
 	}
@@ -1800,7 +1800,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 		// Creating an archive requires that none is open. createWriter validates the type before
 		// the list is cleared.
 		if (archive != null){
-			ConvertUtil.throwIntError(1048579, "The archive is already open");
+			CoreUtils.throwIntError(1048579, "The archive is already open");
 		}
 		createWriter(archiveType);
 		entries.busy = true;
@@ -1909,13 +1909,13 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 
         if (archiveStream != null){
             archiveStream.close();
-            ConvertUtil.ignore(archiveStream);
+            CoreUtils.ignore(archiveStream);
             archiveStream = null;
         }
         // This line expects a writer to exist. It is reached on the failure paths of open and
         // create only after createWriter has succeeded.
         archive.close();
-        ConvertUtil.ignore(archive);
+        CoreUtils.ignore(archive);
         archive = null;
     }
 
@@ -1984,16 +1984,16 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 
 	@Override
 	protected String readSetting(final String key) {
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "EncryptionKeyLength")){
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "EncryptionKeyLength")){
 			return ArchiveSettings.instance4.formatInt(getKeyLength());
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "UsePax")){
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "UsePax")){
 			return ArchiveSettings.instance4.formatBoolean(usePax);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "UseUStar")){
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "UseUStar")){
 			return ArchiveSettings.instance4.formatBoolean(useUStar);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "TempPath")){
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath")){
 			return ArchiveSettings.instance4.asIs(tempPath);
 		}
 		return super.readSetting(key);
@@ -2044,7 +2044,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 			// intermediate copy is closed even when copying throws.
 			case 1: {
 				if (inputStream == null){
-					ConvertUtil.throwIntError(1048578, "Neither output filename nor output stream have been provided");
+					CoreUtils.throwIntError(1048578, "Neither output filename nor output stream have been provided");
 				}
 				TElStream s = SBStrUtils.stringIsEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
 				{
@@ -2060,7 +2060,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 						__ex_local = __ex;
 					}
 					s.close();
-					ConvertUtil.ignore(s);
+					CoreUtils.ignore(s);
 					if (__ex_local != null) {
 						throw rethrow(__ex_local);
 					}
@@ -2078,9 +2078,9 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	@Override
 	public void tsbTarProgressEventCallback(final TObject sender, final long progress, final long progressMax, final long total, final long totalMax, final TSBBoolean cancel) {
 		if (listener != null){
-			boolean[] cancelTmp = ConvertUtil.singletonBooleanArray(cancel.value);
+			boolean[] cancelTmp = CoreUtils.singletonBooleanArray(cancel.value);
 			listener.fireProgress(progress, progressMax, total, totalMax, cancelTmp);
-			cancel.value = ConvertUtil.unpackBoolean(cancelTmp);
+			cancel.value = CoreUtils.unpackBoolean(cancelTmp);
 		}
 	}
 
@@ -2135,7 +2135,7 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 		switch (op) {
 			case 1:
 				if (inputStream == null){
-					ConvertUtil.throwIntError(1048578, "Neither output filename nor output stream have been provided");
+					CoreUtils.throwIntError(1048578, "Neither output filename nor output stream have been provided");
 				}
 				entry.setInputStream(SBStrUtils.stringIsEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream));
 				entry.setFileSize(entry.getInputStream().getLength());
@@ -2156,12 +2156,12 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	public void tsbZipPasswordNeededEventCallback(final TObject sender, final TObject entry, final TSBString newPassword, final TSBBoolean cancel) {
 		if (listener != null){
 			String path = (entry instanceof TElZipArchiveDirectoryEntry) ? ((TElZipArchiveDirectoryEntry) entry).getPath() : "";
-			boolean[] skip = ConvertUtil.singletonBooleanArray(cancel.value);
+			boolean[] skip = CoreUtils.singletonBooleanArray(cancel.value);
 			listener.fireDecryptionPasswordNeeded(path, skip);
 			// The stored password is always supplied, whatever the listener does. The listener
 			// only decides whether to skip this entry, and its skip flag is inverted into cancel.
 			newPassword.value = password;
-			cancel.value = !ConvertUtil.unpackBoolean(skip);
+			cancel.value = !CoreUtils.unpackBoolean(skip);
 		}
 	}
 
@@ -2193,29 +2193,29 @@ public class ArchiveWriter extends SecuritySettings implements TSBBzip2ProgressE
 	@Override
 	public void tsbZipProgressEventCallback(final TObject sender, final long progress, final long progressMax, final long total, final long totalMax, final TSBBoolean cancel) {
 		if (listener != null){
-			boolean[] cancelTmp = ConvertUtil.singletonBooleanArray(cancel.value);
+			boolean[] cancelTmp = CoreUtils.singletonBooleanArray(cancel.value);
 			listener.fireProgress(progress, progressMax, total, totalMax, cancelTmp);
-			cancel.value = ConvertUtil.unpackBoolean(cancelTmp);
+			cancel.value = CoreUtils.unpackBoolean(cancelTmp);
 		}
 	}
 
 	@Override
 	public void tsbBzip2ProgressEventCallback(final TObject sender, final long progress, final long progressMax, final TSBBoolean cancel) {
 		if (listener != null){
-			boolean[] cancelTmp = ConvertUtil.singletonBooleanArray(cancel.value);
+			boolean[] cancelTmp = CoreUtils.singletonBooleanArray(cancel.value);
 			// GZip and BZip2 hold a single file, so the per-file progress is also reported as the
 			// total progress.
 			listener.fireProgress(progress, progressMax, progress, progressMax, cancelTmp);
-			cancel.value = ConvertUtil.unpackBoolean(cancelTmp);
+			cancel.value = CoreUtils.unpackBoolean(cancelTmp);
 		}
 	}
 
 	@Override
 	public void tsbgZipProgressEventCallback(final TObject sender, final long progress, final long progressMax, final TSBBoolean cancel) {
 		if (listener != null){
-			boolean[] cancelTmp = ConvertUtil.singletonBooleanArray(cancel.value);
+			boolean[] cancelTmp = CoreUtils.singletonBooleanArray(cancel.value);
 			listener.fireProgress(progress, progressMax, progress, progressMax, cancelTmp);
-			cancel.value = ConvertUtil.unpackBoolean(cancelTmp);
+			cancel.value = CoreUtils.unpackBoolean(cancelTmp);
 		}
 	}
 

@@ -406,7 +406,7 @@ implements
                     this.fireIntercept(0, ((this.eventPrefix != null) ? this.eventPrefix + ".BeforeSign.ASiCContainer" : ".BeforeSign.ASiCContainer"), this.container);
                     this.compressContainer(this.container, false);
                 }
-                catch (ConnectionException e)
+                catch (XmlSecurityException e)
                 {
                     // Connection failures propagate to the caller unchanged. Any other exception
                     // goes to ExceptionHandler and marks the run as failed.
@@ -726,7 +726,7 @@ implements
             {
                 this.addInputFiles(inputFilesCopy);
             }
-            catch (ConnectionException e)
+            catch (XmlSecurityException e)
             {
                 throw e;
             }
@@ -922,7 +922,7 @@ implements
                     CoreUtils.fail("No signature found to complete the asynchronous signing");
                 }
             }
-            catch (ConnectionException e)
+            catch (XmlSecurityException e)
             {
                 throw e;
             }
@@ -1169,7 +1169,7 @@ implements
                 // in the same session.
                 this.signed = true;
             }
-            catch (ConnectionException e)
+            catch (XmlSecurityException e)
             {
                 throw e;
             }

@@ -43,7 +43,7 @@ final class AsicSigner2 {
                     // Set only once the container is stored, so completeSigning hears of success
                     // only when everything before it ran without an exception.
                     opened = true;
-                } catch (ConnectionException connectionError) {
+                } catch (XmlSecurityException connectionError) {
                     throw connectionError;
                 } catch (Exception exception) {
                     DtlsErrors.wrapUnknown(exception);
@@ -78,7 +78,7 @@ final class AsicSigner2 {
             try {
                 applyXadesSignatures();
                 context.signed = true;
-            } catch (ConnectionException connectionError) {
+            } catch (XmlSecurityException connectionError) {
                 throw connectionError;
             } catch (Exception exception) {
                 DtlsErrors.wrapUnknown(exception);
@@ -163,7 +163,7 @@ final class AsicSigner2 {
                         break;
                 }
 
-            } catch (ConnectionException e2) {
+            } catch (XmlSecurityException e2) {
                 throw e2;
             } catch (Exception e3) {
                 // Any other failure in the walk comes back under one generic message; connection

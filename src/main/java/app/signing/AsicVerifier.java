@@ -52,8 +52,8 @@ public class AsicVerifier extends AsicSigningComponent {
 				// Restored in finally so the component reads as idle even after a failed
 				// extraction.
 				idle = true;
-				ConvertUtil.ignore(allVals);
-				ConvertUtil.ignore(lexStrs);
+				CoreUtils.ignore(allVals);
+				CoreUtils.ignore(lexStrs);
 			}
 		}
 	}
@@ -93,7 +93,7 @@ public class AsicVerifier extends AsicSigningComponent {
 				extractMode = 3;
 				break;
 			default: 	
-				ConvertUtil.throwIntError(16777220, "Unsupported extraction mode");
+				CoreUtils.throwIntError(16777220, "Unsupported extraction mode");
 				break;
 		}
 	}
@@ -103,7 +103,7 @@ public class AsicVerifier extends AsicSigningComponent {
 	 */
 	void openAndExecute() {
 		try {
-			outputData = ConvertUtil.emptyBytes();
+			outputData = CoreUtils.emptyBytes();
 			completed = false;
 			openContainerD();
 			try {
@@ -138,7 +138,7 @@ public class AsicVerifier extends AsicSigningComponent {
 	 */
 	void executeOpened() {
 		if (!editMode) {
-			ConvertUtil.throwIntError(1048579, "The document is not opened");
+			CoreUtils.throwIntError(1048579, "The document is not opened");
 		}
 		completed = false;
 		if (signatures.count() > 0) {

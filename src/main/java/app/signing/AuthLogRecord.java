@@ -8,7 +8,7 @@ import obnorix.XML.TElXMLDOMNode;
 /**
  * One authentication attempt, written to and read from a LogRecord XML element.
  */
-public class AuthLogRecord extends BaseRecord {
+public class AuthLogRecord extends Item {
     protected String startTime;
     protected String endTime;
     protected String authMethod;

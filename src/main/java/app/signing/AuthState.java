@@ -6,7 +6,7 @@ import obnorix.Base.SBStrUtils;
  * Holds one authentication state as strings; every text field starts empty and authLogIndex starts
  * at -1, so an uninitialised record is recognisable.
  */
-public class AuthState extends BaseRecord {
+public class AuthState extends Item {
     protected String userId = "";
     protected String authTime = "";
     protected String authMethods = "";
@@ -19,7 +19,7 @@ public class AuthState extends BaseRecord {
 
 
     @Override
-	public void copyFrom(BaseRecord source) {
+	public void copyFrom(Item source) {
         // A source of any other type is rejected before the casts below, so those casts never fail
         // with a ClassCastException.
         if (!(source instanceof AuthState) ) {
@@ -37,7 +37,7 @@ public class AuthState extends BaseRecord {
 
 
     @Override
-	public BaseRecord newInstance() {
+	public Item newInstance() {
         return new AuthState();
     }
 

@@ -3,17 +3,17 @@ package app.signing;
 /**
  * Collection node whose items are AuthState records, as created by createItem.
  */
-public class AuthStateSnapshot extends BaseNode {
+public class AuthStateSnapshot extends ItemList2 {
 
 
     @Override
-	public BaseNode createEmpty() {
+	public ItemList2 createEmpty() {
 		return new AuthStateSnapshot();
 	}
     
 
     @Override
-	public void copyFrom(BaseNode source) {
+	public void copyFrom(ItemList2 source) {
         // Only another AuthStateSnapshot is accepted; the base class then copies the contents.
         if ( !(source instanceof AuthStateSnapshot) ) {
 			CoreUtils.throwInvalidObjectType();
@@ -23,7 +23,7 @@ public class AuthStateSnapshot extends BaseNode {
 
 
     @Override
-	public BaseRecord createItem() {
+	public Item createItem() {
         return new AuthState();
     }
 }

@@ -40,18 +40,18 @@ public class AuthenticodeInfo extends Item
 		flags = 0;
 		version = 3;
 		timestampAuthority = "";
-		signingTime = ConvertUtil.defaultDate();
-		description = ConvertUtil.emptyString();
+		signingTime = CoreUtils.defaultDate();
+		description = CoreUtils.emptyString();
 		errorCode = 0;
-		errorMessage = ConvertUtil.emptyString();
-		fileDigestAlgorithm = ConvertUtil.emptyString();
-		signatureDigestAlgorithm = ConvertUtil.emptyString();
+		errorMessage = CoreUtils.emptyString();
+		fileDigestAlgorithm = CoreUtils.emptyString();
+		signatureDigestAlgorithm = CoreUtils.emptyString();
 		validity = 1;
 		statementType = 0;
-		url = ConvertUtil.emptyString();
-		timestamp = ConvertUtil.defaultDate();
-		timestampAuthority = ConvertUtil.emptyString();
-		signatureValue = ConvertUtil.emptyBytes();
+		url = CoreUtils.emptyString();
+		timestamp = CoreUtils.defaultDate();
+		timestampAuthority = CoreUtils.emptyString();
+		signatureValue = CoreUtils.emptyBytes();
 	}
 	
 	@Override
@@ -67,7 +67,7 @@ public class AuthenticodeInfo extends Item
 		AuthenticodeInfo source = (itemRef instanceof AuthenticodeInfo) ? (AuthenticodeInfo)itemRef : null;
 		// A source of another Item type throws before any field is changed.
 		if (source == null)
-			ConvertUtil.throwInvalidObjectType();
+			CoreUtils.throwInvalidObjectType();
 		super.copyFrom(itemRef);
 		
 		flags = source.flags;
@@ -84,7 +84,7 @@ public class AuthenticodeInfo extends Item
 		url = source.url;
 		timestamp = SBDateUtils.dateTimeClone(source.timestamp);
 		timestampAuthority = source.timestampAuthority;
-		signatureValue = ConvertUtil.copyOfBytes(source.signatureValue);
+		signatureValue = CoreUtils.copyOfBytes(source.signatureValue);
 	}
 	
 	/**
@@ -123,7 +123,7 @@ public class AuthenticodeInfo extends Item
 	
 	public String getSigningTime()
 	{
-		return ConvertUtil.dateToString(signingTime);
+		return CoreUtils.dateToString(signingTime);
 	}
 	
 	public String getDescription()
@@ -173,7 +173,7 @@ public class AuthenticodeInfo extends Item
 	
 	public String getTimestamp()
 	{
-		return ConvertUtil.dateToString(timestamp);
+		return CoreUtils.dateToString(timestamp);
 	}
 	
 	public String getTimestampAuthority()

@@ -31,7 +31,7 @@ import obnorix.PKI.TElAuthenticodeManager;
 import obnorix.PKI.TElAuthenticodeSignature;
 import obnorix.PKI.TSBAuthenticodeDigestAlgorithm;
 
-public class AuthenticodeSigner extends SecuritySettings implements TSBTimestampNeededEvent.Callback {
+public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeededEvent.Callback {
     protected Session context;
     protected ValidationEventListener listener;
     protected TElX509CertificateValidator certValidator;
@@ -85,26 +85,26 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
         context.getChainBuilder().addVerifyBytesListener(new VerifyBytesAdapter(this));
         context.getChainBuilder().addNoticeListener(new NoticeBridge(this));
         context.getChainBuilder().addPairNoticeListener(new PairNoticeBridge(this));
-        signingTime = ConvertUtil.defaultDate();
+        signingTime = CoreUtils.defaultDate();
         hashAlgorithm = "SHA256";
-        inputFileName = ConvertUtil.emptyString();
+        inputFileName = CoreUtils.emptyString();
         inputStream = null;
-        outputFileName = ConvertUtil.emptyString();
+        outputFileName = CoreUtils.emptyString();
         outputStream = null;
         removeExisting = false;
-        description = ConvertUtil.emptyString();
+        description = CoreUtils.emptyString();
         // -1 means every signature in verify() and updateUnsignedAttributes().
         signatureIndex = -1;
-        programUrl = ConvertUtil.emptyString();
+        programUrl = CoreUtils.emptyString();
         statementType = 1;
-        timestampUrl = ConvertUtil.emptyString();
+        timestampUrl = CoreUtils.emptyString();
         timestampType = 2;
-        tspHashAlgorithm = ConvertUtil.emptyString();
-        tspReqPolicy = ConvertUtil.emptyString();
+        tspHashAlgorithm = CoreUtils.emptyString();
+        tspReqPolicy = CoreUtils.emptyString();
         // The default buffer is 1 MiB; it can be changed through the "BufferSize" setting.
         bufferSize = 1048576;
-        tempPath = ConvertUtil.emptyString();
-        signatureUrl = ConvertUtil.emptyString();
+        tempPath = CoreUtils.emptyString();
+        signatureUrl = CoreUtils.emptyString();
         attributeConflictResolution = 0;
         timestampConflictResolution = 0;
         certificate = null;
@@ -207,20 +207,20 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
         int localCount;
         // Byte input counts only when neither a file name nor a stream is set; null and empty
         // arrays are both rejected.
-        if (ConvertUtil.isNullOrEmpty(inputFileName) && inputStream == null) {
+        if (CoreUtils.isNullOrEmpty(inputFileName) && inputStream == null) {
             localCount = (inputBytes != null) ? inputBytes.length : 0;
             if (localCount == 0)
-                ConvertUtil.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
+                CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
         }
 
-        if (!ConvertUtil.isNullOrEmpty(inputFileName) && inputStream != null)
-            ConvertUtil.throwIntError(1048578,
+        if (!CoreUtils.isNullOrEmpty(inputFileName) && inputStream != null)
+            CoreUtils.throwIntError(1048578,
                     "Either input filename or input stream should be specified, but not both");
 
         // The existence check covers only files; a file that exists but cannot be read fails
         // later, when the stream is opened.
-        if (!ConvertUtil.isNullOrEmpty(inputFileName) && !SBUtils.fileExists(inputFileName))
-            ConvertUtil.throwIntError(28311553, "The input file does not exist");
+        if (!CoreUtils.isNullOrEmpty(inputFileName) && !SBUtils.fileExists(inputFileName))
+            CoreUtils.throwIntError(28311553, "The input file does not exist");
     }
 
     public void setSignatureIndex(int value) {
@@ -313,7 +313,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                         }
                     }
                 } finally {
-                    ConvertUtil.ignore(names);
+                    CoreUtils.ignore(names);
                 }
                 return;
             case 2: // replace existing attrs with the external ones
@@ -360,7 +360,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                         names.add(name);
                     }
                 } finally {
-                    ConvertUtil.ignore(names);
+                    CoreUtils.ignore(names);
                 }
                 return;
             case 3: // append an empty attribute
@@ -407,7 +407,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
         if (certificate == value)
             return;
 
-        ConvertUtil.ignore(certificate);
+        CoreUtils.ignore(certificate);
         certificate = null;
         if (value != null) {
             certificate = new Certificate2();
@@ -445,19 +445,19 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
     protected void applySetting(String name, String value) {
         if (context.isKnownProperty(name))
             context.setConfigProperty(name, value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name,"BufferSize"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name,"BufferSize"))
             bufferSize = PropertyConverter.Instance.validateInt(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TempPath"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath"))
             tempPath = PropertyConverter.Instance.asText(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TimestampResponse"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TimestampResponse"))
             timestampResponse = PropertyConverter.Instance.asText(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TspHashAlgorithm"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TspHashAlgorithm"))
             tspHashAlgorithm = PropertyConverter.Instance.asText(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name,"TspReqPolicy"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name,"TspReqPolicy"))
             tspReqPolicy = PropertyConverter.Instance.asText(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name,"AttributeConflictResolution"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name,"AttributeConflictResolution"))
             attributeConflictResolution = PropertyConverter.Instance.validateInt(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name,"TimestampConflictResolution"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name,"TimestampConflictResolution"))
             timestampConflictResolution = PropertyConverter.Instance.validateInt(value);
         else
             super.applySetting(name, value);
@@ -519,7 +519,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
     protected void closeStream(TElStream strm) {
         if (strm != null) {
             strm.close();
-            ConvertUtil.ignore(strm);
+            CoreUtils.ignore(strm);
         }
     }
 
@@ -538,7 +538,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                 case 2: // refuse to timestamp again
                     // The return after this line runs only if throwFormattedError returns
                     // normally.
-                    ConvertUtil.throwFormattedError(28311587, "Signature %d already timestamped",
+                    CoreUtils.throwFormattedError(28311587, "Signature %d already timestamped",
                             new Object[]{Integer.valueOf(sigIndex)});
                     return;
                 // 0 and any value other than 1 or 2 keep the existing timestamp and send no
@@ -604,9 +604,9 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
 
         boolean result = true;
         if (listener != null) {
-            cancel = ConvertUtil.singletonBooleanArray(false);
+            cancel = CoreUtils.singletonBooleanArray(false);
             listener.fireStart(checksumOffset, checksumPos, isSigned, cancel);
-            result = !ConvertUtil.unpackBoolean(cancel);
+            result = !CoreUtils.unpackBoolean(cancel);
         }
 
         return result;
@@ -635,7 +635,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                     // status and reason, not the value returned by post.
                     if (httpClient.post(timestampUrl, tsq)
                             != 200)
-                        ConvertUtil.throwFormattedError(28311555,
+                        CoreUtils.throwFormattedError(28311555,
                                 "Timestamping failed. Status: %d. Reason: %s",
                                 new Object[]{Integer.valueOf(httpClient.getServerStatusCode()), httpClient.getServerReasonPhrase()});
                     result = SBStreams.streamReadAll(outputStream);
@@ -644,14 +644,14 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                     // The client's output stream is detached before the memory stream is released,
                     // so the client never keeps a reference to it.
                     httpClient.setOutputStream(null);
-                    ConvertUtil.ignore(outputStream);
+                    CoreUtils.ignore(outputStream);
                 }
             } finally {
                 if (!ok)
                     result = null;
             }
         } finally {
-            ConvertUtil.ignore(httpClient);
+            CoreUtils.ignore(httpClient);
         }
 
         return result;
@@ -663,19 +663,19 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
 
         if (context.isKnownProperty(name))
             result = context.getConfigProperty(name);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name,"BufferSize"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name,"BufferSize"))
             result = PropertyConverter.Instance.formatInt(bufferSize);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TempPath"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath"))
             result = PropertyConverter.Instance.asIs(tempPath);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TimestampResponse"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TimestampResponse"))
             result = ConfigurableObject.ValueConverter.instance.asIs(timestampResponse);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TspHashAlgorithm"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name, "TspHashAlgorithm"))
             result = ConfigurableObject.ValueConverter.instance.asIs(tspHashAlgorithm);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name,"TspReqPolicy"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name,"TspReqPolicy"))
             result = ConfigurableObject.ValueConverter.instance.asIs(tspReqPolicy);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name,"AttributeConflictResolution"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name,"AttributeConflictResolution"))
             result = PropertyConverter.Instance.formatInt(attributeConflictResolution);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(name,"TimestampConflictResolution"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(name,"TimestampConflictResolution"))
             result = PropertyConverter.Instance.formatInt(timestampConflictResolution);
         else
             result = super.readSetting(name);
@@ -685,8 +685,8 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
 
     protected void validateOutput() {
         // Unlike input, output may be left unset entirely; the result then goes to outputBytes.
-        if (!ConvertUtil.isNullOrEmpty(outputFileName) && outputStream != null)
-            ConvertUtil.throwIntError(1048578,
+        if (!CoreUtils.isNullOrEmpty(outputFileName) && outputStream != null)
+            CoreUtils.throwIntError(1048578,
                     "Either output filename or output stream should be specified, but not both");
     }
 
@@ -696,7 +696,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
      */
     public void setStatementType(int value) {
         if (value != 1 && value != 2)
-            ConvertUtil.throwIntError(1048580, "Cannot sign the binary with this statement type");
+            CoreUtils.throwIntError(1048580, "Cannot sign the binary with this statement type");
         statementType = value;
     }
 
@@ -746,7 +746,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
     protected void closeStreamCopy(TElStream strm) {
         if (strm != null) {
             strm.close();
-            ConvertUtil.ignore(strm);
+            CoreUtils.ignore(strm);
         }
     }
 
@@ -765,7 +765,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
         else if (SBStrUtils.stringStartsWith(timestampUrl, "virtual://", true))
             tsClient = new TElFileTSPClient(null);
         else
-            ConvertUtil.throwIntError(1048584, "Unsupported timestamp type");
+            CoreUtils.throwIntError(1048584, "Unsupported timestamp type");
 
         // Configuring Hash Algorithm
         if ((tspHashAlgorithm != null ? tspHashAlgorithm.length() : 0) > 0) {
@@ -809,8 +809,8 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                 if(resultCode == 0)
                     result = SBBufferUtils.cloneArray(reply.ReplyCMS);
                 else
-                    ConvertUtil.throwFormattedError(28311555,
-                                                    "Timestamping failed: 0x%s", new Object[]{ConvertUtil.formatHex(resultCode, 5)});
+                    CoreUtils.throwFormattedError(28311555,
+                                                    "Timestamping failed: 0x%s", new Object[]{CoreUtils.formatHex(resultCode, 5)});
                 ok = true;
             }
             finally{
@@ -820,8 +820,8 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                     result = null;
             }
         } finally {
-            ConvertUtil.ignore(tsClient);
-            ConvertUtil.ignore(httpClient);
+            CoreUtils.ignore(tsClient);
+            CoreUtils.ignore(httpClient);
         }
 
         return result;
@@ -838,13 +838,13 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                 // A name with no dot is treated as hex and anything with a dot as a dotted OID.
                 // Both are only parsed here to reject bad input before the file is opened; the
                 // results are discarded.
-                if (ConvertUtil.indexOf(name, ".") < 0) {
-                    ConvertUtil.hexToBytes(name);
+                if (CoreUtils.indexOf(name, ".") < 0) {
+                    CoreUtils.hexToBytes(name);
                 } else {
                     byte[] nameBytes = (byte[]) SBStrUtils.strToOID(name);
                 }
             } catch (Throwable E) {
-                ConvertUtil.throwFormattedError(1048580,
+                CoreUtils.throwFormattedError(1048580,
                         "Invalid OID (%s) specified in the unsigned attribute (%d)",
                         new Object[]{name, Integer.valueOf(i)});
             }
@@ -854,13 +854,13 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                 // The value prefix check ignores case; the 7 skipped characters are "base64:". Any
                 // other value must be hex.
                 if (SBStrUtils.stringStartsWith(value, "base64:", true)) {
-                    byte[] valueBytes = (byte[]) SBEncoding.base64DecodeArray(ConvertUtil.substringFrom(value, ConvertUtil.baseIndex() + 7));
+                    byte[] valueBytes = (byte[]) SBEncoding.base64DecodeArray(CoreUtils.substringFrom(value, CoreUtils.baseIndex() + 7));
                 }
                 else {
-                    ConvertUtil.hexToBytes(value);
+                    CoreUtils.hexToBytes(value);
                 }
             } catch (Throwable E) {
-                ConvertUtil.throwFormattedError(1048580,
+                CoreUtils.throwFormattedError(1048580,
                         "Invalid value specified in the unsigned attribute (%d)",
                         new Object[]{Integer.valueOf(i)});
             }
@@ -870,7 +870,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
 
     public void setTimestampType(int val) {
         if (val != 1 && val != 2)
-            ConvertUtil.throwIntError(1048580, "Cannot timestamp the binary with this timestamp type");
+            CoreUtils.throwIntError(1048580, "Cannot timestamp the binary with this timestamp type");
         timestampType = val;
     }
 
@@ -908,16 +908,16 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
     }
 
     public void setInputBytes(byte[] value) {
-        inputBytes = ConvertUtil.copyOfBytes(value);
+        inputBytes = CoreUtils.copyOfBytes(value);
     }
 
     protected TElStream createInputStream() {
         // Priority is file name, then caller stream, then inputBytes. A caller stream is wrapped
         // in memory, or in a temp file when TempPath is set.
-        return !ConvertUtil.isNullOrEmpty(inputFileName) ?
+        return !CoreUtils.isNullOrEmpty(inputFileName) ?
                 new TElFileStream(inputFileName, 66) :
                 inputStream == null ? StreamUtils.toMemoryStream(inputBytes) :
-                        (ConvertUtil.isNullOrEmpty(tempPath) ?
+                        (CoreUtils.isNullOrEmpty(tempPath) ?
                                 new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream));
     }
 
@@ -930,7 +930,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
     }
 
     public String getSetting(String key) {
-        ConvertUtil.throwNotImplemented();
+        CoreUtils.throwNotImplemented();
         return null;
     }
 
@@ -939,14 +939,14 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
     }
 
     public void setSetting(String key) {
-        ConvertUtil.throwNotImplemented();
+        CoreUtils.throwNotImplemented();
     }
 
     protected TElStream createOutputStream() {
         // With no file name and no caller stream, the signed image is built in memory and read
         // back into outputBytes after saving.
-        return !ConvertUtil.isNullOrEmpty(outputFileName) ? new TElFileStream(outputFileName, 65) : (outputStream == null ? new TElMemoryStream() :
-                (ConvertUtil.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream)));
+        return !CoreUtils.isNullOrEmpty(outputFileName) ? new TElFileStream(outputFileName, 65) : (outputStream == null ? new TElMemoryStream() :
+                (CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream)));
     }
 
     public void addRootCertificates(CertificateList2 val) {
@@ -954,7 +954,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
     }
 
     public void setSigningTime(String val) {
-        signingTime = ConvertUtil.parseDate(val);
+        signingTime = CoreUtils.parseDate(val);
     }
 
     protected void initTimestampValidator() {
@@ -979,16 +979,16 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
     public void setHashAlgorithm(String value) {
         int algCode = 0;
 
-        if (ConvertUtil.isNullOrEmpty(value))
+        if (CoreUtils.isNullOrEmpty(value))
             hashAlgorithm = "SHA256";
         else {
             algCode = CryptoParamMapper.digestAlgorithmCode(value);
             // 32767 marks an unknown algorithm name
             if (algCode == 32767)
-                ConvertUtil.throwIntError(1048580, "Unsupported hash algorithm");
+                CoreUtils.throwIntError(1048580, "Unsupported hash algorithm");
             if (SBAuthenticode.getAuthenticodeDigestAlgorithm(algCode) ==
                     TSBAuthenticodeDigestAlgorithm.acdUnknown)
-                ConvertUtil.throwIntError(1048580, "Unsupported hash algorithm");
+                CoreUtils.throwIntError(1048580, "Unsupported hash algorithm");
 
             hashAlgorithm = value;
         }
@@ -999,7 +999,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
      */
     protected void releaseTimestampValidator() {
         context.getChainBuilder().removeValidator(certValidator);
-        ConvertUtil.ignore(certValidator);
+        CoreUtils.ignore(certValidator);
         certValidator = null;
         context.clearStores();
     }
@@ -1059,7 +1059,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
 
                     // Timestamping happens before the output stream is created, so a failed
                     // timestamp request leaves no output written.
-                    if (!ConvertUtil.isNullOrEmpty(timestampUrl)) {
+                    if (!CoreUtils.isNullOrEmpty(timestampUrl)) {
                         applyTimestamp(sig);
                         fireIntercept(0, "AuthenticodeSigner.AfterTimestamp.Timestamp", sig.getTimestamp());
                     }
@@ -1076,14 +1076,14 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
 
                         // outputBytes is filled only when neither an output file nor a caller
                         // stream was given.
-                        if (ConvertUtil.isNullOrEmpty(outputFileName) && this.outputStream == null)
+                        if (CoreUtils.isNullOrEmpty(outputFileName) && this.outputStream == null)
                             outputBytes = StreamUtils.readAllBytes(outputStream);
                     } finally {
                         closeStreamCopy(outputStream);
                     }
                 }
             } finally {
-                ConvertUtil.ignore(asnMgr);
+                CoreUtils.ignore(asnMgr);
             }
 
         } finally {
@@ -1096,7 +1096,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
     }
 
     public void clearState() {
-        ConvertUtil.throwNotImplemented();
+        CoreUtils.throwNotImplemented();
     }
 
     public void setDescription(String val) {
@@ -1104,7 +1104,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
     }
 
     public String getLogText() {
-        ConvertUtil.throwNotImplemented();
+        CoreUtils.throwNotImplemented();
         return null;
     }
 
@@ -1120,8 +1120,8 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
         boolean wasOpenned = false;
 
         // verify() adds timestamps to existing signatures, so it requires a timestamp server.
-        if (ConvertUtil.isNullOrEmpty(timestampUrl))
-            ConvertUtil.throwIntError(1048578, "No timestamp server specified");
+        if (CoreUtils.isNullOrEmpty(timestampUrl))
+            CoreUtils.throwIntError(1048578, "No timestamp server specified");
 
         validateInput();
         validateOutput();
@@ -1140,12 +1140,12 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                 }
                 fireIntercept(0, "AuthenticodeSigner.AfterOpen.Manager", asnMgr);
                 if (!wasOpenned)
-                    ConvertUtil.throwIntError(28311586, "The file is not signed");
+                    CoreUtils.throwIntError(28311586, "The file is not signed");
 
                 // A negative index means every signature; indexes past the end are rejected before
                 // the listener is notified.
                 if (signatureIndex >= asnMgr.getSignatureCount())
-                    ConvertUtil.throwIntError(1048578, "Signature index is out of bounds");
+                    CoreUtils.throwIntError(1048578, "Signature index is out of bounds");
 
                 // the listener may cancel the operation
                 if (notifyStart(asnMgr.getSpecifiedChecksum(), asnMgr.getActualChecksum(), wasOpenned)) {
@@ -1180,7 +1180,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                     }
                 }
             } finally {
-                ConvertUtil.ignore(asnMgr);
+                CoreUtils.ignore(asnMgr);
             }
         } finally {
             closeStream(inputStream);
@@ -1216,10 +1216,10 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                 }
                 fireIntercept(0, "AuthenticodeSigner.AfterOpen.Manager", asnMgr);
                 if (!wasOpenned)
-                    ConvertUtil.throwIntError(28311586, "The file is not signed");
+                    CoreUtils.throwIntError(28311586, "The file is not signed");
 
                 if (signatureIndex >= asnMgr.getSignatureCount())
-                    ConvertUtil.throwIntError(1048578, "Signature index is out of bounds");
+                    CoreUtils.throwIntError(1048578, "Signature index is out of bounds");
 
                 // the listener may cancel the operation
                 if (notifyStart(asnMgr.getSpecifiedChecksum(), asnMgr.getActualChecksum(), wasOpenned)) {
@@ -1252,7 +1252,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
                     }
                 }
             } finally {
-                ConvertUtil.ignore(asnMgr);
+                CoreUtils.ignore(asnMgr);
             }
         } finally {
             closeStream(inputStream);
@@ -1272,7 +1272,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
     }
 
     public String getSigningTimeString() {
-        return ConvertUtil.dateToString(signingTime);
+        return CoreUtils.dateToString(signingTime);
     }
 
     void forwardShutdownNotice(String peerHost) {
@@ -1318,7 +1318,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
         tsq = new byte[(int) timestampRequest.getSize()];
         timestampRequest.setPosition(0L);
         timestampRequest.read(tsq, 0, tsq.length);
-        tsqHex = ConvertUtil.bytesToHex(tsq, 0, tsq.length);
+        tsqHex = CoreUtils.bytesToHex(tsq, 0, tsq.length);
         // Cleared before notifying, so a response left over from an earlier timestamp can never be
         // reused; after this, only the notification handler or the request event can supply one.
         timestampResponse = "";
@@ -1328,10 +1328,10 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
 
             // the notification handler may already have set the response
             if ((timestampResponse != null ? timestampResponse.length() : 0) == 0) {
-                String[] timestampResponseArr = ConvertUtil.singletonStringArray("");
-                boolean[] processed = ConvertUtil.singletonBooleanArray(true);
+                String[] timestampResponseArr = CoreUtils.singletonStringArray("");
+                boolean[] processed = CoreUtils.singletonBooleanArray(true);
                 listener.fireTimestampRequest(timestampUrl, tsqHex, timestampResponseArr, processed);
-                timestampResponse = ConvertUtil.unpackString(timestampResponseArr);
+                timestampResponse = CoreUtils.unpackString(timestampResponseArr);
             }
         }
 
@@ -1340,7 +1340,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
             // accept false, and a malformed one is swallowed by the catch below with the same
             // result.
             if ((timestampResponse != null ? timestampResponse.length() : 0) > 0) {
-                respArr = ConvertUtil.hexToBytes(timestampResponse);
+                respArr = CoreUtils.hexToBytes(timestampResponse);
                 response.write(respArr, 0, respArr != null ? respArr.length : 0);
                 accept.value = true;
             }
@@ -1375,7 +1375,7 @@ public class AuthenticodeSigner extends SecuritySettings implements TSBTimestamp
     }
 
 
-    public static class PropertyConverter extends SecuritySettings.ValueConverter {
+    public static class PropertyConverter extends BaseSigner.ValueConverter {
         public static final PropertyConverter Instance = new PropertyConverter();
 
         protected PropertyConverter() {

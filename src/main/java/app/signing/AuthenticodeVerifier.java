@@ -17,12 +17,12 @@ import obnorix.PKI.TElAuthenticodeSignature;
 import obnorix.PKI.TSBAuthenticodeValidity;
 
 // AuthenticodeVerifier verifies Authenticode signatures of a file, a stream or a byte array.
-public class AuthenticodeVerifier extends SecuritySettings
+public class AuthenticodeVerifier extends BaseSigner
 {
 	/**
 	 * Defaults supplies the value conversions used for the BufferSize and TempPath settings.
 	 */
-	public static class Defaults extends SecuritySettings.ValueConverter
+	public static class Defaults extends BaseSigner.ValueConverter
 	{
 		protected Defaults()
 		{
@@ -103,7 +103,7 @@ public class AuthenticodeVerifier extends SecuritySettings
 		this.signingCertificate = null;
 		this.usedCertificates = new CertificateList2();
 		this.timestamps = new TspTokenInfo();
-		this.validationTime = ConvertUtil.defaultDate();
+		this.validationTime = CoreUtils.defaultDate();
 		this.bufferSize = 1048576;
 		this.tempPath = "";
 
@@ -124,15 +124,15 @@ public class AuthenticodeVerifier extends SecuritySettings
 		if (this.listener == null)
 			return null;
 
-		boolean[] verifySignature2 = ConvertUtil.singletonBooleanArray(verifySignature);
-		boolean[] verifyChain2 = ConvertUtil.singletonBooleanArray(verifyChain);
+		boolean[] verifySignature2 = CoreUtils.singletonBooleanArray(verifySignature);
+		boolean[] verifyChain2 = CoreUtils.singletonBooleanArray(verifyChain);
 		// The arrays are passed so the listener can overwrite them; the values are read back after
 		// the call returns.
 		this.listener.fireSignatureFound(authenticodeSigner.getIssuer().saveToDNString(), (byte [])authenticodeSigner.getSerialNumber(), (byte [])authenticodeSigner.getSubjectKeyIdentifier(), hasCertificate, verifySignature2, verifyChain2);
 
 		OptionFlags result = new OptionFlags();
-		result.enabled = ConvertUtil.unpackBoolean(verifySignature2);
-		result.verified = ConvertUtil.unpackBoolean(verifyChain2);
+		result.enabled = CoreUtils.unpackBoolean(verifySignature2);
+		result.verified = CoreUtils.unpackBoolean(verifyChain2);
 		return result;
 	};
 
@@ -187,7 +187,7 @@ public class AuthenticodeVerifier extends SecuritySettings
 	protected void notifyTimestampValidated(TElPKCS7Issuer authenticodeTimestamp, Date timeStamp, int validationResult)
 	{
 		if (this.listener != null)
-			this.listener.fireTimestampValidated(authenticodeTimestamp.getIssuer().saveToDNString(), (byte [])authenticodeTimestamp.getSerialNumber(), (byte [])authenticodeTimestamp.getSubjectKeyIdentifier(), ConvertUtil.dateToString(timeStamp), validationResult, 0, 0);
+			this.listener.fireTimestampValidated(authenticodeTimestamp.getIssuer().saveToDNString(), (byte [])authenticodeTimestamp.getSerialNumber(), (byte [])authenticodeTimestamp.getSubjectKeyIdentifier(), CoreUtils.dateToString(timeStamp), validationResult, 0, 0);
 	};
 
 	protected void notifyChainValidated(TElRelativeDistinguishedName certificateIssuer, int validationResult, int elementsProcessed)
@@ -203,13 +203,13 @@ public class AuthenticodeVerifier extends SecuritySettings
 		if (this.listener == null)
 			return null;
 
-		boolean[] verifySignature2 = ConvertUtil.singletonBooleanArray(verifySignature);
-		boolean[] verifyChain2 = ConvertUtil.singletonBooleanArray(verifyChain);
+		boolean[] verifySignature2 = CoreUtils.singletonBooleanArray(verifySignature);
+		boolean[] verifyChain2 = CoreUtils.singletonBooleanArray(verifyChain);
 		this.listener.fireTimestampFound(timeStamp.getIssuer().saveToDNString(), (byte [])timeStamp.getSerialNumber(), (byte [])timeStamp.getSubjectKeyIdentifier(), foundCertificate, verifySignature2, verifyChain2);
 
 		OptionFlags result = new OptionFlags();
-		result.enabled = ConvertUtil.unpackBoolean(verifySignature2);
-		result.verified = ConvertUtil.unpackBoolean(verifyChain2);
+		result.enabled = CoreUtils.unpackBoolean(verifySignature2);
+		result.verified = CoreUtils.unpackBoolean(verifyChain2);
 		return result;
 	};
 
@@ -230,9 +230,9 @@ public class AuthenticodeVerifier extends SecuritySettings
 	{
 		if (this.verifier.hasSetting(key))
 			return this.verifier.readSetting(key);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BufferSize"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "BufferSize"))
 			return Defaults.INSTANCE.formatInt(this.bufferSize);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TempPath"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath"))
 			return Defaults.INSTANCE.formatString(this.tempPath);
 		else
 			return super.readSetting(key);
@@ -247,9 +247,9 @@ public class AuthenticodeVerifier extends SecuritySettings
 	{
 		if (this.verifier.hasSetting(key))
 			this.verifier.applySetting(key, value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BufferSize"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "BufferSize"))
 			this.bufferSize = Defaults.INSTANCE.parseInt(value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TempPath"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath"))
 			this.tempPath = Defaults.INSTANCE.parseString(value);
 		else
 			super.applySetting(key, value);
@@ -283,7 +283,7 @@ public class AuthenticodeVerifier extends SecuritySettings
 	protected void releaseValidator()
 	{
 		this.verifier.getTlsClient().detachValidator(this.validator);
-		ConvertUtil.ignore(this.validator);
+		CoreUtils.ignore(this.validator);
 		this.validator = null;
 		this.verifier.endValidation();
 	};
@@ -327,16 +327,16 @@ public class AuthenticodeVerifier extends SecuritySettings
 		boolean verifySignature;
 
 		// Check for input stream or file name.
-		if (ConvertUtil.isNullOrEmpty(this.fileName) && this.inputStream == null && ((this.inputData != null)?this.inputData.length:0) == 0)
-			ConvertUtil.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
+		if (CoreUtils.isNullOrEmpty(this.fileName) && this.inputStream == null && ((this.inputData != null)?this.inputData.length:0) == 0)
+			CoreUtils.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
 
 		// Check for input stream or file name.
-		if (!ConvertUtil.isNullOrEmpty(this.fileName) && this.inputStream != null)
-			ConvertUtil.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
+		if (!CoreUtils.isNullOrEmpty(this.fileName) && this.inputStream != null)
+			CoreUtils.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
 
 		// Check for input file existence.
-		if (!ConvertUtil.isNullOrEmpty(this.fileName) && !SBUtils.fileExists(this.fileName))
-			ConvertUtil.throwIntError(0x1b00001, "The input file does not exist");
+		if (!CoreUtils.isNullOrEmpty(this.fileName) && !SBUtils.fileExists(this.fileName))
+			CoreUtils.throwIntError(0x1b00001, "The input file does not exist");
 
 		// Starts out true and is only cleared, so one failed or skipped signature makes the whole
 		// result invalid.
@@ -357,10 +357,10 @@ public class AuthenticodeVerifier extends SecuritySettings
 		this.specifiedChecksum = 0;
 		this.usedCertificates.clear();
 
-		ConvertUtil.ignore(this.signingCertificate);
+		CoreUtils.ignore(this.signingCertificate);
 		this.signingCertificate = null;
 
-		ConvertUtil.ignore(this.timestampCertificate);
+		CoreUtils.ignore(this.timestampCertificate);
 		this.timestampCertificate = null;
 
 		this.timestamps.reset();
@@ -369,11 +369,11 @@ public class AuthenticodeVerifier extends SecuritySettings
 		TElStream input = null;
 		// A file name is opened directly by the manager; otherwise the stream is buffered in
 		// memory, or in a temp file when TempPath is set.
-		if (ConvertUtil.isNullOrEmpty(this.fileName))
+		if (CoreUtils.isNullOrEmpty(this.fileName))
 		{
 			if (this.inputStream == null)
 				input = StreamUtils.toMemoryStream(this.inputData);
-			else if (ConvertUtil.isNullOrEmpty(this.tempPath))
+			else if (CoreUtils.isNullOrEmpty(this.tempPath))
 				input = new TElMemoryStream(this.inputStream);
 			else
 				input = new TElTempFileStream(this.tempPath, this.inputStream);
@@ -389,7 +389,7 @@ public class AuthenticodeVerifier extends SecuritySettings
 
 				try
 				{
-					this.verified2 = !ConvertUtil.isNullOrEmpty(fileName) ? manager.open(this.fileName) : manager.open(input);
+					this.verified2 = !CoreUtils.isNullOrEmpty(fileName) ? manager.open(this.fileName) : manager.open(input);
 				}
 				catch (Exception ee)
 				{
@@ -417,8 +417,8 @@ public class AuthenticodeVerifier extends SecuritySettings
 						{
 							// Results are reset for each signature, so after the loop these fields
 							// describe only the last signature.
-							ConvertUtil.ignore(this.signingCertificate);
-							ConvertUtil.ignore(this.timestampCertificate);
+							CoreUtils.ignore(this.signingCertificate);
+							CoreUtils.ignore(this.timestampCertificate);
 
 							this.signingCertificate = null;
 							this.timestampCertificate = null;
@@ -448,7 +448,7 @@ public class AuthenticodeVerifier extends SecuritySettings
 							}
 							catch (Throwable __exception)
 							{
-								ConvertUtil.ignore(info);
+								CoreUtils.ignore(info);
 								throw __exception;
 							};
 
@@ -482,7 +482,7 @@ public class AuthenticodeVerifier extends SecuritySettings
 									// Uses the configured validation time if one is set, else the
 									// signing time of a valid timestamp, else the current UTC
 									// time.
-									Date validationTime2 = (!ConvertUtil.isNullOrZero(this.validationTime)) ? this.validationTime : ((authenticodeSignature.getTimestamp() == null || authenticodeSignature.getTimestamp().getValidity() != TSBAuthenticodeValidity.acvValid) ? SBDateUtils.dateTimeUtcNow(): authenticodeSignature.getTimestamp().getSigningTime());
+									Date validationTime2 = (!CoreUtils.isNullOrZero(this.validationTime)) ? this.validationTime : ((authenticodeSignature.getTimestamp() == null || authenticodeSignature.getTimestamp().getValidity() != TSBAuthenticodeValidity.acvValid) ? SBDateUtils.dateTimeUtcNow(): authenticodeSignature.getTimestamp().getSigningTime());
 
 									TElX509CertificateValidateResult result = new TElX509CertificateValidateResult();
 									this.validator.validate(authenticodeSignature.getSigningCertificate(), authenticodeSignature.getCertificates(), false, validationTime2, result);
@@ -559,7 +559,7 @@ public class AuthenticodeVerifier extends SecuritySettings
 			}
 			finally
 			{
-				ConvertUtil.ignore(manager);
+				CoreUtils.ignore(manager);
 			};
 		}
 		finally
@@ -568,14 +568,14 @@ public class AuthenticodeVerifier extends SecuritySettings
 			if (input != null)
 			{
 				input.close();
-				ConvertUtil.ignore(input);
+				CoreUtils.ignore(input);
 			};
 		};
 	};
 
 	public String getValidationTimeText()
 	{
-		return ConvertUtil.dateToString(this.validationTime);
+		return CoreUtils.dateToString(this.validationTime);
 	};
 
 	public ConnectionOptions getTrustSettings()
@@ -637,12 +637,12 @@ public class AuthenticodeVerifier extends SecuritySettings
 	{
 		// Despite its name, this returns the current signature's signing time as text, or "" when
 		// there is none.
-		return (this.currentSignature != null) ? ConvertUtil.dateToString(this.currentSignature.signatureTime) : "";
+		return (this.currentSignature != null) ? CoreUtils.dateToString(this.currentSignature.signatureTime) : "";
 	};
 
 	public String getCurrentTimestampText()
 	{
-		return (this.currentSignature != null) ? ConvertUtil.dateToString(this.currentSignature.timestampTime) : "";
+		return (this.currentSignature != null) ? CoreUtils.dateToString(this.currentSignature.timestampTime) : "";
 	};
 
 	public CrlList getChainElements()
@@ -693,7 +693,7 @@ public class AuthenticodeVerifier extends SecuritySettings
 	 */
 	public void setInputData(byte [] value)
 	{
-		this.inputData = ConvertUtil.copyOfBytes(value);
+		this.inputData = CoreUtils.copyOfBytes(value);
 	};
 
 	public CertificateList2 getUntrustedStore()
@@ -823,7 +823,7 @@ public class AuthenticodeVerifier extends SecuritySettings
 
 	public void setValidationTime(String value)
 	{
-		this.validationTime = ConvertUtil.parseDate(value);
+		this.validationTime = CoreUtils.parseDate(value);
 	};
 
 	public byte [] getInputData()

@@ -3,15 +3,15 @@ package app.signing;
 /**
  * Node whose items are SamlAuthnRequest records.
  */
-public class AuthnRequestNode extends BaseNode {
+public class AuthnRequestNode extends ItemList2 {
 
 	@Override
-	public BaseNode createEmpty() {
+	public ItemList2 createEmpty() {
 		return new AuthnRequestNode();
 	}
 
 	@Override
-	public void copyFrom(BaseNode source) {
+	public void copyFrom(ItemList2 source) {
 		// Only a node of the same type is accepted before copying the shared node state.
 		if (!(source instanceof AuthnRequestNode)) {
 			CoreUtils.throwInvalidObjectType();
@@ -21,8 +21,8 @@ public class AuthnRequestNode extends BaseNode {
 	}
 
 	@Override
-	public BaseRecord createItem() {
-		return (BaseRecord) new SamlAuthnRequest();
+	public Item createItem() {
+		return (Item) new SamlAuthnRequest();
 	}
 	
 	

@@ -8,7 +8,7 @@ import obnorix.SAMLCommon.TElSAMLAuthzDecisionQueryElement;
  * Holds an authorization decision query with its actions kept as lines of the form
  * "Namespace=...;Value=...".
  */
-public class AuthzDecisionQuery extends BaseRecord {
+public class AuthzDecisionQuery extends Item {
 	protected String actions = "";
 	protected String resource = "";
 
@@ -17,7 +17,7 @@ public class AuthzDecisionQuery extends BaseRecord {
     }
     
     @Override
-    public void copyFrom(final BaseRecord item) {
+    public void copyFrom(final Item item) {
         final boolean instanceOfProperQuery = item instanceof AuthzDecisionQuery;
         if (!instanceOfProperQuery) {
             CoreUtils.throwInvalidObjectType();
@@ -60,7 +60,7 @@ public class AuthzDecisionQuery extends BaseRecord {
     }    
     
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new AuthzDecisionQuery();
     }
     
@@ -82,31 +82,31 @@ public class AuthzDecisionQuery extends BaseRecord {
                 // Each line must hold exactly two ';'-separated parts, each with exactly one '='
                 // split.
                 if (vs == null || vs.length != 2) {
-                    throw new ConnectionException(1048580, "Invalid value");
+                    throw new XmlSecurityException(1048580, "Invalid value");
                 }
                 final String[] s = CoreUtils.splitChar(vs[0], '=', true);
                 if (s == null || s.length != 2) {
-                    throw new ConnectionException(1048580, "Invalid value");
+                    throw new XmlSecurityException(1048580, "Invalid value");
                 }
                 if (SBStrUtils.stringEquals("namespace", SBStrUtils.stringToLower(s[0]))) {
                     query.getAction(idx).set_Namespace(s[1]);
                 }
                 else {
                     if (!SBStrUtils.stringEquals("value", SBStrUtils.stringToLower(s[0]))) {
-                        throw new ConnectionException(1048580, "Invalid value");
+                        throw new XmlSecurityException(1048580, "Invalid value");
                     }
                     query.getAction(idx).setValue(s[1]);
                 }
                 final String[] s2 = CoreUtils.splitChar(vs[1], '=', true);
                 if (s2 == null || s2.length != 2) {
-                    throw new ConnectionException(1048580, "Invalid value");
+                    throw new XmlSecurityException(1048580, "Invalid value");
                 }
                 if (SBStrUtils.stringEquals("namespace", SBStrUtils.stringToLower(s2[0]))) {
                     query.getAction(idx).set_Namespace(s2[1]);
                 }
                 else {
                     if (!SBStrUtils.stringEquals("value", SBStrUtils.stringToLower(s2[0]))) {
-                        throw new ConnectionException(1048580, "Invalid value");
+                        throw new XmlSecurityException(1048580, "Invalid value");
                     }
                     query.getAction(idx).setValue(s2[1]);
                 }

@@ -3,15 +3,15 @@ package app.signing;
 /**
  * Node whose items are AuthzDecisionQuery records.
  */
-public class AuthzDecisionQueryNode extends BaseNode {
+public class AuthzDecisionQueryNode extends ItemList2 {
 	
 	@Override
-	public BaseNode createEmpty() {
+	public ItemList2 createEmpty() {
 		return new AuthzDecisionQueryNode();
 	}
 
 	@Override
-	public void copyFrom(BaseNode source) {
+	public void copyFrom(ItemList2 source) {
 		// Only a node of the same type is accepted before copying the shared node state.
 		if (!(source instanceof AuthzDecisionQueryNode)) {
 			CoreUtils.throwInvalidObjectType();
@@ -21,8 +21,8 @@ public class AuthzDecisionQueryNode extends BaseNode {
 	}
 
 	@Override
-	public BaseRecord createItem() {
-		return (BaseRecord) new AuthzDecisionQuery();
+	public Item createItem() {
+		return (Item) new AuthzDecisionQuery();
 	}
 	
 }

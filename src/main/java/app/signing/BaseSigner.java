@@ -46,8 +46,8 @@ public class BaseSigner extends ConfigurableObject
 		{
 			// Semicolons are turned into commas, so "file;console" and "file,console" are read the
 			// same way.
-			String lst = ConvertUtil.trimString(SBStrUtils.stringReplace(value, ";", ","));
-			lst = ConvertUtil.toLowerCaseSafe(lst);
+			String lst = CoreUtils.trimString(SBStrUtils.stringReplace(value, ";", ","));
+			lst = CoreUtils.toLowerCaseSafe(lst);
 			// Every destination is switched off first, so the list replaces the previous set
 			// rather than adding to it. An unknown token throws after the earlier tokens are
 			// already applied, leaving a partial set.
@@ -55,13 +55,13 @@ public class BaseSigner extends ConfigurableObject
 			SBDumper.Dumper.setDumpToConsole(false);
 			SBDumper.Dumper.setDumpToSystemLog(false);
 			SBDumper.Dumper.setDumpToDebugger(false);
-			if (ConvertUtil.isNullOrEmpty(lst) || (SBStrUtils.stringEquals(lst, "none", true)))
+			if (CoreUtils.isNullOrEmpty(lst) || (SBStrUtils.stringEquals(lst, "none", true)))
 				return;
 			String[] als = SBStrUtils.stringSplit(lst, ',', true);
 			for (int i = 0; i < (als != null? als.length : 0); i++)
 			{
 				String s = als[i];
-				s = ConvertUtil.trimString(s);
+				s = CoreUtils.trimString(s);
 				if (SBStrUtils.stringEquals(s, "file", true))
 					SBDumper.Dumper.setDumpToFile(true);
 				else if (SBStrUtils.stringEquals(s, "console", true))
@@ -86,8 +86,8 @@ public class BaseSigner extends ConfigurableObject
 			return;
 		try
 		{
-			String lst = ConvertUtil.trimString(SBStrUtils.stringReplace(value, ";", ","));
-			lst = ConvertUtil.toLowerCaseSafe(lst);
+			String lst = CoreUtils.trimString(SBStrUtils.stringReplace(value, ";", ","));
+			lst = CoreUtils.toLowerCaseSafe(lst);
 			// All detail flags are cleared first, so the given list becomes the complete set.
 			SBDumper.Dumper.setIncludeTime(false);
 			SBDumper.Dumper.setIncludeLevel(false);
@@ -99,7 +99,7 @@ public class BaseSigner extends ConfigurableObject
 			SBDumper.Dumper.setIncludeObjectID(false);
 			SBDumper.Dumper.setIncludeContentType(false);
 			SBDumper.Dumper.setIncludeContent(false);
-			if (ConvertUtil.isNullOrEmpty(lst) || SBStrUtils.stringEquals(lst, "none"))
+			if (CoreUtils.isNullOrEmpty(lst) || SBStrUtils.stringEquals(lst, "none"))
 				return;
 			// "all" is recognised only as the whole value; inside a list such as "time,all" it is
 			// an unknown token and throws.
@@ -121,7 +121,7 @@ public class BaseSigner extends ConfigurableObject
 			for (int i = 0; i < (als != null? als.length : 0); i++)
 			{
 				String s = als[i];
-				s = ConvertUtil.trimString(s);
+				s = CoreUtils.trimString(s);
 				if (SBStrUtils.stringEquals(s, "time", true))
 					SBDumper.Dumper.setIncludeTime(true);
 				else if (SBStrUtils.stringEquals(s, "level", true))
@@ -158,17 +158,17 @@ public class BaseSigner extends ConfigurableObject
 			return;
 		try
 		{
-			String lst = ConvertUtil.trimString(SBStrUtils.stringReplace(value, ";", ","));
-			lst = ConvertUtil.toLowerCaseSafe(lst);
+			String lst = CoreUtils.trimString(SBStrUtils.stringReplace(value, ";", ","));
+			lst = CoreUtils.toLowerCaseSafe(lst);
 			// Filters are cleared first, so an empty value leaves no filters at all.
 			SBDumper.Dumper.getFilters().clear();
-			if (ConvertUtil.isNullOrEmpty(lst))
+			if (CoreUtils.isNullOrEmpty(lst))
 				return;
 			String[] als = SBStrUtils.stringSplit(lst, ',', true);
 			for (int i = 0; i < (als != null? als.length : 0); i++)
 			{
 				String s = als[i];
-				s = ConvertUtil.trimString(s);
+				s = CoreUtils.trimString(s);
 				SBDumper.Dumper.getFilters().add(s);
 			}
 		}
@@ -183,10 +183,10 @@ public class BaseSigner extends ConfigurableObject
 		if (SBDumper.Dumper == null)
 			return;
 		// normalize
-		value = ConvertUtil.trimString(value);
-		value = ConvertUtil.toLowerCaseSafe(value);
+		value = CoreUtils.trimString(value);
+		value = CoreUtils.toLowerCaseSafe(value);
 		// An empty value is treated the same as "none".
-		if (ConvertUtil.isNullOrEmpty(value) || SBStrUtils.stringEquals(value, "none", true))
+		if (CoreUtils.isNullOrEmpty(value) || SBStrUtils.stringEquals(value, "none", true))
 			SBDumper.Dumper.setLevel(TSBDumperDetailLevel.ddlNone);
 		else if (SBStrUtils.stringEquals(value, "fatal", true))
 			SBDumper.Dumper.setLevel(TSBDumperDetailLevel.ddlFatal);
@@ -209,10 +209,10 @@ public class BaseSigner extends ConfigurableObject
 		if (SBDumper.Dumper == null)
 			return;
 		// normalize
-		value = ConvertUtil.trimString(value);
-		value = ConvertUtil.toLowerCaseSafe(value);
+		value = CoreUtils.trimString(value);
+		value = CoreUtils.toLowerCaseSafe(value);
 		// An empty value means no rotation.
-		if (ConvertUtil.isNullOrEmpty(value) || SBStrUtils.stringEquals(value, "none", true))
+		if (CoreUtils.isNullOrEmpty(value) || SBStrUtils.stringEquals(value, "none", true))
 			SBDumper.Dumper.setRotationMode(TSBDumperRotationMode.drmNoRotation);
 		else if (SBStrUtils.stringEquals(value, "deleteolder", true))
 			SBDumper.Dumper.setRotationMode(TSBDumperRotationMode.drmDeleteOlder);
@@ -227,10 +227,10 @@ public class BaseSigner extends ConfigurableObject
 		if (SBDumper.Dumper == null)
 			return;
 		// normalize
-		value = ConvertUtil.trimString(value);
-		value = ConvertUtil.toLowerCaseSafe(value);
+		value = CoreUtils.trimString(value);
+		value = CoreUtils.toLowerCaseSafe(value);
 		// "none" and an empty value both select manual flushing.
-		if (ConvertUtil.isNullOrEmpty(value) || SBStrUtils.stringEquals(value, "none", true))
+		if (CoreUtils.isNullOrEmpty(value) || SBStrUtils.stringEquals(value, "none", true))
 			SBDumper.Dumper.setFlushMode(TSBDumperFlushMode.dfmManual);
 		else if (SBStrUtils.stringEquals(value, "immediate", true))
 			SBDumper.Dumper.setFlushMode(TSBDumperFlushMode.dfmImmediateFlush);
@@ -262,7 +262,7 @@ public class BaseSigner extends ConfigurableObject
 		}
 		finally
 		{
-			ConvertUtil.ignore(ms);
+			CoreUtils.ignore(ms);
 		}
 	}
 
@@ -321,64 +321,64 @@ public class BaseSigner extends ConfigurableObject
 	{
 		// Setting names match regardless of case; any name not listed here is passed on to the
 		// base class.
-		if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseSharedSystemStorages"))
+		if (CoreUtils.equalsIgnoreCaseNullable(name, "UseSharedSystemStorages"))
 			SBCertValidator.G_UseSharedSystemStorages = ValueConverter.instance2.validateBoolean(value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreExpiredMSCTLSigningCert"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreExpiredMSCTLSigningCert"))
 			SBCertValidator.G_IgnoreExpiredMSCTLSigningCert = ValueConverter.instance2.validateBoolean(value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CheckKeyIntegrityBeforeUse"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CheckKeyIntegrityBeforeUse"))
 			SBPublicKeyCrypto.G_CheckKeyIntegrityBeforeUse = ValueConverter.instance2.validateBoolean(value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseSystemRandom"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseSystemRandom"))
 			SBRandom.G_UseSystemRandom = ValueConverter.instance2.validateBoolean(value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "DefDeriveKeyIterations"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "DefDeriveKeyIterations"))
 			SBSymmetricCrypto.G_DefDeriveKeyIterations = ValueConverter.instance2.validateInt(value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "EnableClientSideSSLFFDHE"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "EnableClientSideSSLFFDHE"))
 			SBSSLCommon.sslEnvironment().setEnableClientSideFFDHE(ValueConverter.instance2.validateBoolean(value));
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "MaxASN1BufferLength"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "MaxASN1BufferLength"))
 			SBASN1Tree.G_MaxASN1BufferLength = ValueConverter.instance2.validateInt(value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "MaxASN1TreeDepth"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "MaxASN1TreeDepth"))
 			SBASN1Tree.G_MaxASN1TreeDepth = ValueConverter.instance2.validateInt(value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ASN1UseGlobalTagCache"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ASN1UseGlobalTagCache"))
 			SBASN1Tree.G_ASN1UseGlobalTagCache = ValueConverter.instance2.validateBoolean(value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ListDelimiter"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ListDelimiter"))
 			listDelimiter = ValueConverter.instance2.asText(value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ServerSSLDHKeyLength"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ServerSSLDHKeyLength"))
 			SBSSLServer.G_SSLDHKeyLength = ValueConverter.instance2.validateInt(value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "HardwareCryptoUsePolicy"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "HardwareCryptoUsePolicy"))
 			applyHardwareCryptoUsePolicy(ValueConverter.instance2.asText(value));
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "HttpUserAgent"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "HttpUserAgent"))
 			SBHTTPSClient.httpSetUserAgent(ValueConverter.instance2.asText(value));
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CookieCaching"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CookieCaching"))
 			setCookieCaching(ValueConverter.instance2.asText(value));
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "GlobalCookies"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "GlobalCookies"))
 			applyGlobalCookies(ValueConverter.instance2.asText(value));
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogFile"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogFile"))
 			SBDumper.Dumper.setDumpFile(ValueConverter.instance2.asText(value));
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogDestination"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogDestination"))
 			applyLogDestination(ValueConverter.instance2.asText(value));
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogDetails"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogDetails"))
 			applyLogDetails(ValueConverter.instance2.asText(value));
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogLevel"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogLevel"))
 			applyLogLevel(ValueConverter.instance2.asText(value));
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogRotationMode"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogRotationMode"))
 			applyLogRotationMode(ValueConverter.instance2.asText(value));
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogFlushMode"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogFlushMode"))
 			applyLogFlushMode(ValueConverter.instance2.asText(value));
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogMaxEventCount"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogMaxEventCount"))
 		{
 			// Ignored when there is no dumper; reading the setting back then gives 0.
 			if (SBDumper.Dumper != null)
 				SBDumper.Dumper.setMaxEventCount(ValueConverter.instance2.validateInt(value));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogFilters"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogFilters"))
 			applyLogFilters(ValueConverter.instance2.asText(value));
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "OCSPHashAlgorithm"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "OCSPHashAlgorithm"))
 		{
 			String ohash = ValueConverter.instance2.asText(value);
 			// The hash name is turned into a digest code before it is stored, and it is turned
 			// back into a name when read.
 			SBOCSPClient.setOCSPHashAlgorithm (CryptoParamMapper.digestAlgorithmCode(ohash));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseOwnDNSResolver"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseOwnDNSResolver"))
 			SBSocket.G_UseOwnDNSResolver = ValueConverter.instance2.validateBoolean(value);
 		else
 			super.applySetting(name, value);
@@ -397,62 +397,62 @@ public class BaseSigner extends ConfigurableObject
 	@Override
 	protected String readSetting(String name)
 	{
-		if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseSharedSystemStorages"))
+		if (CoreUtils.equalsIgnoreCaseNullable(name, "UseSharedSystemStorages"))
 			return ValueConverter.instance2.formatBoolean(SBCertValidator.G_UseSharedSystemStorages);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreExpiredMSCTLSigningCert"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreExpiredMSCTLSigningCert"))
 			return ValueConverter.instance2.formatBoolean(SBCertValidator.G_IgnoreExpiredMSCTLSigningCert);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CheckKeyIntegrityBeforeUse"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CheckKeyIntegrityBeforeUse"))
 			return ValueConverter.instance2.formatBoolean(SBPublicKeyCrypto.G_CheckKeyIntegrityBeforeUse);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseSystemRandom"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseSystemRandom"))
 			return ValueConverter.instance2.formatBoolean(SBRandom.G_UseSystemRandom);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "DefDeriveKeyIterations"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "DefDeriveKeyIterations"))
 			return ValueConverter.instance2.formatLong(SBSymmetricCrypto.G_DefDeriveKeyIterations);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "EnableClientSideSSLFFDHE"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "EnableClientSideSSLFFDHE"))
 			return ValueConverter.instance2.formatBoolean(SBSSLCommon.sslEnvironment().getEnableClientSideFFDHE());
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "MaxASN1BufferLength"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "MaxASN1BufferLength"))
 			return ValueConverter.instance2.formatLong(SBASN1Tree.G_MaxASN1BufferLength);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "MaxASN1TreeDepth"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "MaxASN1TreeDepth"))
 			return ValueConverter.instance2.formatLong(SBASN1Tree.G_MaxASN1TreeDepth);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ASN1UseGlobalTagCache"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ASN1UseGlobalTagCache"))
 			return ValueConverter.instance2.formatBoolean(SBASN1Tree.G_ASN1UseGlobalTagCache);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ListDelimiter"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ListDelimiter"))
 			return ValueConverter.instance2.asIs(listDelimiter);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ServerSSLDHKeyLength"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ServerSSLDHKeyLength"))
 			return ValueConverter.instance2.formatLong(SBSSLServer.G_SSLDHKeyLength);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "HardwareCryptoUsePolicy"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "HardwareCryptoUsePolicy"))
 			return ValueConverter.instance2.asIs(getHardwareCryptoUsePolicy2());
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "HttpUserAgent"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "HttpUserAgent"))
 			return ValueConverter.instance2.asIs(SBHTTPSClient.httpGetUserAgent());
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CookieCaching"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CookieCaching"))
 			return ValueConverter.instance2.asIs(getCookieCachingMode());
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "GlobalCookies"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "GlobalCookies"))
 			return ValueConverter.instance2.asIs(getGlobalCookies());
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogFile"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogFile"))
 			return ValueConverter.instance2.asIs(SBDumper.Dumper.getDumpFile());
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogDestination"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogDestination"))
 			return ValueConverter.instance2.asIs(getLogDestination());
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogDetails"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogDetails"))
 			return ValueConverter.instance2.asIs(getLogDetails());
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogLevel"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogLevel"))
 			return ValueConverter.instance2.asIs(getLogLevel());
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogRotationMode"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogRotationMode"))
 			return ValueConverter.instance2.asIs(getLogRotationMode());
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogFlushMode"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogFlushMode"))
 			return ValueConverter.instance2.asIs(getLogFlushMode());
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogMaxEventCount"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogMaxEventCount"))
 			return (SBDumper.Dumper != null)? ValueConverter.instance2.formatLong(SBDumper.Dumper.getMaxEventCount()) : ValueConverter.instance2.formatLong(0L);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LogFilters"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "LogFilters"))
 			return ValueConverter.instance2.asIs(getLogFilters());
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "OCSPHashAlgorithm"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "OCSPHashAlgorithm"))
 		{
 			// Returns the name mapped back from the stored digest code, not the text that was
 			// originally set.
 			String ohash = ValueConverter.instance2.asIs(CryptoParamMapper.hashAlgorithmName(SBOCSPClient.getOCSPHashAlgorithm()));
 			return ohash;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseOwnDNSResolver"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseOwnDNSResolver"))
 			return ValueConverter.instance2.formatBoolean(SBSocket.G_UseOwnDNSResolver);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ProductVersion"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ProductVersion"))
 			return ValueConverter.instance2.asIs("20.0.8385.0");
 		else
 			return super.readSetting(name);
@@ -471,19 +471,19 @@ public class BaseSigner extends ConfigurableObject
 			res = "file";
 		if (SBDumper.Dumper.getDumpToConsole())
 		{
-			if (!ConvertUtil.isNullOrEmpty(res))
+			if (!CoreUtils.isNullOrEmpty(res))
 				res = res + ",";
 			res = res + "console";
 		}
 		if (SBDumper.Dumper.getDumpToSystemLog())
 		{
-			if (!ConvertUtil.isNullOrEmpty(res))
+			if (!CoreUtils.isNullOrEmpty(res))
 				res = res + ",";
 			res = res + "systemlog";
 		}
 		if (SBDumper.Dumper.getDumpToDebugger())
 		{
-			if (!ConvertUtil.isNullOrEmpty(res))
+			if (!CoreUtils.isNullOrEmpty(res))
 				res = res + ",";
 			res = res + "debugger";
 		}
@@ -501,55 +501,55 @@ public class BaseSigner extends ConfigurableObject
 			res = "time";
 		if (SBDumper.Dumper.getIncludeLevel())
 		{
-			if (!ConvertUtil.isNullOrEmpty(res))
+			if (!CoreUtils.isNullOrEmpty(res))
 				res = res + ",";
 			res = res + "level";
 		}
 		if (SBDumper.Dumper.getIncludePackage())
 		{
-			if (!ConvertUtil.isNullOrEmpty(res))
+			if (!CoreUtils.isNullOrEmpty(res))
 				res = res + ",";
 			res = res + "package";
 		}
 		if (SBDumper.Dumper.getIncludeModule())
 		{
-			if (!ConvertUtil.isNullOrEmpty(res))
+			if (!CoreUtils.isNullOrEmpty(res))
 				res = res + ",";
 			res = res + "module";
 		}
 		if (SBDumper.Dumper.getIncludeClass())
 		{
-			if (!ConvertUtil.isNullOrEmpty(res))
+			if (!CoreUtils.isNullOrEmpty(res))
 				res = res + ",";
 			res = res + "class";
 		}
 		if (SBDumper.Dumper.getIncludeMethod())
 		{
-			if (!ConvertUtil.isNullOrEmpty(res))
+			if (!CoreUtils.isNullOrEmpty(res))
 				res = res + ",";
 			res = res + "method";
 		}
 		if (SBDumper.Dumper.getIncludeThreadID())
 		{
-			if (!ConvertUtil.isNullOrEmpty(res))
+			if (!CoreUtils.isNullOrEmpty(res))
 				res = res + ",";
 			res = res + "threadid";
 		}
 		if (SBDumper.Dumper.getIncludeObjectID())
 		{
-			if (!ConvertUtil.isNullOrEmpty(res))
+			if (!CoreUtils.isNullOrEmpty(res))
 				res = res + ",";
 			res = res + "objectid";
 		}
 		if (SBDumper.Dumper.getIncludeContentType())
 		{
-			if (!ConvertUtil.isNullOrEmpty(res))
+			if (!CoreUtils.isNullOrEmpty(res))
 				res = res + ",";
 			res = res + "contenttype";
 		}
 		if (SBDumper.Dumper.getIncludeContent())
 		{
-			if (!ConvertUtil.isNullOrEmpty(res))
+			if (!CoreUtils.isNullOrEmpty(res))
 				res = res + ",";
 			res = res + "content";
 		}
@@ -633,13 +633,13 @@ public class BaseSigner extends ConfigurableObject
 			case 2:
 				return "global";
 			default:
-				return ConvertUtil.emptyString();
+				return CoreUtils.emptyString();
 		}
 	}
 
 	protected String getGlobalCookies()
 	{
-		String res = ConvertUtil.emptyString();
+		String res = CoreUtils.emptyString();
 		if (SBCookieMgr.GlobalCookies == null)
 			return res;
 		TElMemoryStream ms = new TElMemoryStream();
@@ -652,7 +652,7 @@ public class BaseSigner extends ConfigurableObject
 		}
 		finally
 		{
-			ConvertUtil.ignore(ms);
+			CoreUtils.ignore(ms);
 		}
 		return res;
 	}
@@ -696,35 +696,35 @@ public class BaseSigner extends ConfigurableObject
 			int p;
 			String arg;
 			String val;
-			if (!ConvertUtil.isNullOrEmpty(input))
+			if (!CoreUtils.isNullOrEmpty(input))
 			{
 				// Pairs are separated by ';'. A piece without '=' is stored under an empty name
 				// with the whole piece as its value.
-				als = ConvertUtil.splitChar(input, ';', true);
+				als = CoreUtils.splitChar(input, ';', true);
 				for (int i = 0; i < ((als != null) ? als.length : 0); i++)
 				{
 					s = als[i];
-					p = ConvertUtil.indexOf(s, "=");
-					if (p < ConvertUtil.baseIndex())
-						args.addEntry(ConvertUtil.emptyString(), s);
+					p = CoreUtils.indexOf(s, "=");
+					if (p < CoreUtils.baseIndex())
+						args.addEntry(CoreUtils.emptyString(), s);
 					else
 					{
 						// The name is trimmed. The value is everything after the first '=',
 						// untrimmed, so "a = b=c" gives the name "a" and the value " b=c".
-						arg = ConvertUtil.trimString(ConvertUtil.substring(s, ConvertUtil.baseIndex(), p - ConvertUtil.baseIndex()));
-						val = ConvertUtil.substringFrom(s, p + 1);
+						arg = CoreUtils.trimString(CoreUtils.substring(s, CoreUtils.baseIndex(), p - CoreUtils.baseIndex()));
+						val = CoreUtils.substringFrom(s, p + 1);
 						args.addEntry(arg, val);
 					}
 				}
 			}
-			arg = ConvertUtil.trimString(pref);
+			arg = CoreUtils.trimString(pref);
 			// The name is looked up after trimming; what is returned depends on resolveValue,
 			// which returns null in this class.
 			result = resolveValue(arg, args);
 		}
 		finally
 		{
-			ConvertUtil.ignore(args);
+			CoreUtils.ignore(args);
 		}
 		return result;
 	}

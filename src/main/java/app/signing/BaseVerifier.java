@@ -1252,7 +1252,7 @@ public class BaseVerifier extends XadesSigningEngine
           this.idle = true;
         }
       }
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw e;
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Operation failed");
@@ -1451,7 +1451,7 @@ public class BaseVerifier extends XadesSigningEngine
     }
     try {
       this.validateSignatureAt(index);
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw e;
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Operation failed");
@@ -1522,7 +1522,7 @@ public class BaseVerifier extends XadesSigningEngine
           this.idle = true;
         }
       }
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw e;
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Operation failed");
@@ -1575,7 +1575,7 @@ public class BaseVerifier extends XadesSigningEngine
           }
         }
       }
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw e;
     } catch (Exception e) {
       StreamUtils.throwWithMessage(e, "Operation failed");
@@ -2039,7 +2039,7 @@ public class BaseVerifier extends XadesSigningEngine
         closeDocument(false);
         throw e;
       }
-    } catch (ConnectionException ce) {
+    } catch (XmlSecurityException ce) {
       throw ce;
     } catch (Exception e2) {
       StreamUtils.throwWithMessage(e2, "Operation failed");

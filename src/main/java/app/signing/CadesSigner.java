@@ -120,59 +120,59 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 			this.engine.setConfigProperty(name, value);
 		}
 		else
-			if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreChainValidationErrors"))
+			if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreChainValidationErrors"))
 			{
 				// The IgnoreChainValidationErrors value goes to setStrictValidation on the engine,
 				// and is read back through isIgnoreChainErrors.
 				this.setStrictValidation(app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 			}
 			else
-				if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "DeepTimestampValidation"))
+				if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "DeepTimestampValidation"))
 				{
 					this.deepTimestampValidation = app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value);
 				}
 				else
-					if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "DeepCountersignatureValidation"))
+					if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "DeepCountersignatureValidation"))
 					{
 						this.deepCountersignatureValidation = app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value);
 					}
 					else
-						if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "AllowPartialValidationInfo"))
+						if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "AllowPartialValidationInfo"))
 						{
 							this.allowPartialValidation = app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value);
 						}
 						else
-							if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "SkipValidationTimestampedSignatures"))
+							if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "SkipValidationTimestampedSignatures"))
 							{
 								this.skipTimestampedSignatures = app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value);
 							}
 							else
-								if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "ReportInvalidTimestamps"))
+								if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "ReportInvalidTimestamps"))
 								{
 									this.reportInvalidTimestamps = app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value);
 								}
 								else
-									if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "AddReferenceToSigningCert"))
+									if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "AddReferenceToSigningCert"))
 									{
 										this.addSigningCertReference = app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value);
 									}
 									else
-										if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "AddReferencesToIrrevocableCerts"))
+										if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "AddReferencesToIrrevocableCerts"))
 										{
 											this.addIrrevocableCertReferences = app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value);
 										}
 										else
-											if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "AddReferencesToAllUsedCertsAndRevInfo"))
+											if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "AddReferencesToAllUsedCertsAndRevInfo"))
 											{
 												this.addAllUsedCertsAndRevInfo = app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value);
 											}
 											else
-												if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "UseArchivalTimestampV3"))
+												if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "UseArchivalTimestampV3"))
 												{
 													this.useArchivalTimestampV3 = app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value);
 												}
 												else
-													if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertMessageDigests"))
+													if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertMessageDigests"))
 													{
 														// Every CmsOpt setting maps to one SBCMS bit and
 														// records it in either the set or the cleared mask
@@ -180,109 +180,109 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 														this.setFlag(obnorix.PKI.SBCMS.csoInsertMessageDigests, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 													}
 													else
-														if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertSigningTime"))
+														if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertSigningTime"))
 														{
 															this.setFlag(obnorix.PKI.SBCMS.csoInsertSigningTime, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 														}
 														else
-															if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertContentType"))
+															if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertContentType"))
 															{
 																this.setFlag(obnorix.PKI.SBCMS.csoInsertContentType, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 															}
 															else
-																if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseGeneralizedTimeFormat"))
+																if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseGeneralizedTimeFormat"))
 																{
 																	this.setFlag(obnorix.PKI.SBCMS.csoUseGeneralizedTimeFormat, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																}
 																else
-																	if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToMessage"))
+																	if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToMessage"))
 																	{
 																		this.setFlag(obnorix.PKI.SBCMS.csoIncludeCertToMessage, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																	}
 																	else
-																		if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToAttributes"))
+																		if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToAttributes"))
 																		{
 																			this.setFlag(obnorix.PKI.SBCMS.csoIncludeCertToAttributes, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																		}
 																		else
-																			if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptImzagerMIMCompatibility"))
+																			if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptImzagerMIMCompatibility"))
 																			{
 																				this.setFlag(obnorix.PKI.SBCMS.csoImzagerMIMCompatibility, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																			}
 																			else
-																				if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptForceSigningCertificateV2Usage"))
+																				if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptForceSigningCertificateV2Usage"))
 																				{
 																					this.setFlag(obnorix.PKI.SBCMS.csoForceSigningCertificateV2Usage, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																				}
 																				else
-																					if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptAnnexKArchiveTimestampV2Mode"))
+																					if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptAnnexKArchiveTimestampV2Mode"))
 																					{
 																						this.setFlag(obnorix.PKI.SBCMS.csoAnnexKArchiveTimestampV2Mode, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																					}
 																					else
-																						if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptDigitPADSSCompatibility"))
+																						if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptDigitPADSSCompatibility"))
 																						{
 																							this.setFlag(obnorix.PKI.SBCMS.csoDigitPADSSCompatibility, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																						}
 																						else
-																							if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptCompareRDNAsStrings"))
+																							if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptCompareRDNAsStrings"))
 																							{
 																								this.setFlag(obnorix.PKI.SBCMS.csoCompareRDNAsStrings, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																							}
 																							else
-																								if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIgnoreDERReqInArchiveTimestamps"))
+																								if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIgnoreDERReqInArchiveTimestamps"))
 																								{
 																									this.setFlag(obnorix.PKI.SBCMS.csoIgnoreDERReqInArchiveTimestamps, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																								}
 																								else
-																									if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptSkipEnvContentInfoOnSigArchival"))
+																									if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptSkipEnvContentInfoOnSigArchival"))
 																									{
 																										this.setFlag(obnorix.PKI.SBCMS.csoSkipEnvContentInfoOnSigArchival, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																									}
 																									else
-																										if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseGenericSigAlgorithmOIDs"))
+																										if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseGenericSigAlgorithmOIDs"))
 																										{
 																											this.setFlag(obnorix.PKI.SBCMS.csoUseGenericSigAlgorithmOIDs, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																										}
 																										else
-																											if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUsePlainContentForTimestampHashes"))
+																											if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUsePlainContentForTimestampHashes"))
 																											{
 																												this.setFlag(obnorix.PKI.SBCMS.csoUsePlainContentForTimestampHashes, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																											}
 																											else
-																												if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseATSHashIndexV1"))
+																												if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseATSHashIndexV1"))
 																												{
 																													this.setFlag(obnorix.PKI.SBCMS.csoUseATSHashIndexV1, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																												}
 																												else
-																													if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptCheckATSHashIndexElements"))
+																													if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptCheckATSHashIndexElements"))
 																													{
 																														this.setFlag(obnorix.PKI.SBCMS.csoCheckATSHashIndexElements, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																													}
 																													else
-																														if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptDEREncodeContentForATSv2"))
+																														if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptDEREncodeContentForATSv2"))
 																														{
 																															this.setFlag(obnorix.PKI.SBCMS.csoDEREncodeContentForATSv2, app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 																														}
 																														else
-																															if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "UseUndefSize"))
+																															if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "UseUndefSize"))
 																															{
 																																this.useUndefSize = app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value);
 																															}
 																															else
-																																if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "SuppressValuesInC"))
+																																if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "SuppressValuesInC"))
 																																{
 																																	this.suppressValuesInC = app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value);
 																																}
 																																else
-																																	if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "TspHashAlgorithm"))
+																																	if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "TspHashAlgorithm"))
 																																	{
 																																		// Text settings are stored as converted, with no
 																																		// check on algorithm name or policy format.
 																																		this.tspHashAlgorithm = app.signing.CadesSigner.DefaultOptions.instance.asText(value);
 																																	}
 																																	else
-																																		if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "TspReqPolicy"))
+																																		if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "TspReqPolicy"))
 																																		{
 																																			this.tspReqPolicy = app.signing.CadesSigner.DefaultOptions.instance.asText(value);
 																																		}
@@ -343,164 +343,164 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		{
 			return this.engine.getConfigProperty(name);
 		}
-		if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreChainValidationErrors"))
+		if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreChainValidationErrors"))
 		{
 			return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isIgnoreChainErrors());
 		}
 		else
-			if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "DeepTimestampValidation"))
+			if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "DeepTimestampValidation"))
 			{
 				return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.deepTimestampValidation);
 			}
 			else
-				if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "DeepCountersignatureValidation"))
+				if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "DeepCountersignatureValidation"))
 				{
 					return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.deepCountersignatureValidation);
 				}
 				else
-					if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "AllowPartialValidationInfo"))
+					if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "AllowPartialValidationInfo"))
 					{
 						return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.allowPartialValidation);
 					}
 					else
-						if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "SkipValidationTimestampedSignatures"))
+						if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "SkipValidationTimestampedSignatures"))
 						{
 							return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.skipTimestampedSignatures);
 						}
 						else
-							if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "ReportInvalidTimestamps"))
+							if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "ReportInvalidTimestamps"))
 							{
 								return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.reportInvalidTimestamps);
 							}
 							else
-								if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "AddReferenceToSigningCert"))
+								if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "AddReferenceToSigningCert"))
 								{
 									return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.addSigningCertReference);
 								}
 								else
-									if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "AddReferencesToIrrevocableCerts"))
+									if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "AddReferencesToIrrevocableCerts"))
 									{
 										return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.addIrrevocableCertReferences);
 									}
 									else
-										if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "AddReferencesToAllUsedCertsAndRevInfo"))
+										if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "AddReferencesToAllUsedCertsAndRevInfo"))
 										{
 											return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.addAllUsedCertsAndRevInfo);
 										}
 										else
-											if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "UseArchivalTimestampV3"))
+											if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "UseArchivalTimestampV3"))
 											{
 												return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.useArchivalTimestampV3);
 											}
 											else
-												if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertMessageDigests"))
+												if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertMessageDigests"))
 												{
 													return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoInsertMessageDigests));
 												}
 												else
-													if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertSigningTime"))
+													if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertSigningTime"))
 													{
 														return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoInsertSigningTime));
 													}
 													else
-														if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertContentType"))
+														if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertContentType"))
 														{
 															return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoInsertContentType));
 														}
 														else
-															if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseGeneralizedTimeFormat"))
+															if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseGeneralizedTimeFormat"))
 															{
 																return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoUseGeneralizedTimeFormat));
 															}
 															else
-																if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToMessage"))
+																if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToMessage"))
 																{
 																	return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoIncludeCertToMessage));
 																}
 																else
-																	if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToAttributes"))
+																	if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToAttributes"))
 																	{
 																		return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoIncludeCertToAttributes));
 																	}
 																	else
-																		if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptImzagerMIMCompatibility"))
+																		if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptImzagerMIMCompatibility"))
 																		{
 																			return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoImzagerMIMCompatibility));
 																		}
 																		else
-																			if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptForceSigningCertificateV2Usage"))
+																			if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptForceSigningCertificateV2Usage"))
 																			{
 																				return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoForceSigningCertificateV2Usage));
 																			}
 																			else
-																				if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptAnnexKArchiveTimestampV2Mode"))
+																				if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptAnnexKArchiveTimestampV2Mode"))
 																				{
 																					return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoAnnexKArchiveTimestampV2Mode));
 																				}
 																				else
-																					if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptDigitPADSSCompatibility"))
+																					if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptDigitPADSSCompatibility"))
 																					{
 																						return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoDigitPADSSCompatibility));
 																					}
 																					else
-																						if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptCompareRDNAsStrings"))
+																						if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptCompareRDNAsStrings"))
 																						{
 																							return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoCompareRDNAsStrings));
 																						}
 																						else
-																							if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIgnoreDERReqInArchiveTimestamps"))
+																							if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIgnoreDERReqInArchiveTimestamps"))
 																							{
 																								return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoIgnoreDERReqInArchiveTimestamps));
 																							}
 																							else
-																								if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptSkipEnvContentInfoOnSigArchival"))
+																								if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptSkipEnvContentInfoOnSigArchival"))
 																								{
 																									return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoSkipEnvContentInfoOnSigArchival));
 																								}
 																								else
-																									if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseGenericSigAlgorithmOIDs"))
+																									if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseGenericSigAlgorithmOIDs"))
 																									{
 																										return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoUseGenericSigAlgorithmOIDs));
 																									}
 																									else
-																										if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUsePlainContentForTimestampHashes"))
+																										if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUsePlainContentForTimestampHashes"))
 																										{
 																											return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoUsePlainContentForTimestampHashes));
 																										}
 																										else
-																											if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseATSHashIndexV1"))
+																											if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseATSHashIndexV1"))
 																											{
 																												return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoUseATSHashIndexV1));
 																											}
 																											else
-																												if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptCheckATSHashIndexElements"))
+																												if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptCheckATSHashIndexElements"))
 																												{
 																													return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoCheckATSHashIndexElements));
 																												}
 																												else
-																													if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptDEREncodeContentForATSv2"))
+																													if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptDEREncodeContentForATSv2"))
 																													{
 																														return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.isFlagSet(obnorix.PKI.SBCMS.csoDEREncodeContentForATSv2));
 																													}
 																													else
-																														if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "UseUndefSize"))
+																														if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "UseUndefSize"))
 																														{
 																															return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.useUndefSize);
 																														}
 																														else
-																															if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "SuppressValuesInC"))
+																															if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "SuppressValuesInC"))
 																															{
 																																return app.signing.CadesSigner.DefaultOptions.instance.formatBoolean(this.suppressValuesInC);
 																															}
 																															else
-																																if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "TspHashAlgorithm"))
+																																if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "TspHashAlgorithm"))
 																																{
 																																	// Text settings are returned exactly as stored, so
 																																	// an unset value reads as the empty string.
 																																	return app.signing.CadesSigner.DefaultOptions.instance.asIs(this.tspHashAlgorithm);
 																																}
 																																else
-																																	if (app.signing.ConvertUtil.equalsIgnoreCaseNullable(name, "TspReqPolicy"))
+																																	if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "TspReqPolicy"))
 																																	{
 																																		return app.signing.CadesSigner.DefaultOptions.instance.asIs(this.tspReqPolicy);
 																																	}

@@ -132,7 +132,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     this.fileTspClient = new TElFileTSPClient(null);
     this.fileTspClient.setOnTimestampNeeded(new TSBTimestampNeededEvent(this));
     this.policyOid = "";
-    this.policyHash = ConvertUtil.emptyBytes();
+    this.policyHash = CoreUtils.emptyBytes();
     this.policyHashAlgorithm = "SHA256";
     this.policyId = "";
     this.policyOrganization = "";
@@ -208,7 +208,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   public String getPolicyHashText() {
     final int nCount;
     nCount = ((null == this.policyHash) ? 0 : this.policyHash.length);
-    return ConvertUtil.bytesToHex(this.policyHash, 0, nCount);
+    return CoreUtils.bytesToHex(this.policyHash, 0, nCount);
   }
   
   public String getPolicyHashAlgorithm() {
@@ -263,34 +263,34 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     try {
       // Input must come from exactly one of file, stream or in-memory data; empty inputData counts
       // as absent.
-      if (ConvertUtil.isNullOrEmpty(this.inputFile) && (null == this.inputStream) && (0 == ((null == this.inputData) ? 0 : this.inputData.length))) {
-        ConvertUtil.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
+      if (CoreUtils.isNullOrEmpty(this.inputFile) && (null == this.inputStream) && (0 == ((null == this.inputData) ? 0 : this.inputData.length))) {
+        CoreUtils.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.inputFile)) && (null != this.inputStream)) {
-        ConvertUtil.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
+      if ((!CoreUtils.isNullOrEmpty(this.inputFile)) && (null != this.inputStream)) {
+        CoreUtils.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
       }
       
       // The existence check runs before any stream is opened, so a missing file fails with its own
       // error code rather than an I/O error.
-      if ((!ConvertUtil.isNullOrEmpty(this.inputFile)) && (!SBUtils.fileExists(this.inputFile))) {
-        ConvertUtil.throwIntError(0x1B00001, "The input file does not exist");
+      if ((!CoreUtils.isNullOrEmpty(this.inputFile)) && (!SBUtils.fileExists(this.inputFile))) {
+        CoreUtils.throwIntError(0x1B00001, "The input file does not exist");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.outputFile)) && (null != this.outputStream)) {
-        ConvertUtil.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
+      if ((!CoreUtils.isNullOrEmpty(this.outputFile)) && (null != this.outputStream)) {
+        CoreUtils.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
       }
       
       // Every level that adds a timestamp needs a TSA URL; the plain BES/EPES-style levels (1, 2,
       // 9, 13, 14) are absent from the list and may upgrade without one.
-      if (ConvertUtil.isNullOrEmpty(this.timestampUrl)) {
+      if (CoreUtils.isNullOrEmpty(this.timestampUrl)) {
         if ((action == UpgradeAction.cuaUpgrade) && ((0 != (3 == signatureLevel ? 1 : 0)) || (4 == signatureLevel) || (5 == signatureLevel) || (6 == signatureLevel) || (7 == signatureLevel) || (8 == signatureLevel) || (10 == signatureLevel) || (11 == signatureLevel) || (12 == signatureLevel) || (15 == signatureLevel) || (16 == signatureLevel) || (17 == signatureLevel) || (18 == signatureLevel) || (19 == signatureLevel) || (20 == signatureLevel) || (21 == signatureLevel) || (22 == signatureLevel))) {
-          ConvertUtil.throwIntError(0x100002, "No timestamp server specified");
+          CoreUtils.throwIntError(0x100002, "No timestamp server specified");
         }
         
         // Timestamp and archive actions always fetch a timestamp, so they always need a URL.
         if (((0 != (action == UpgradeAction.cuaTimestamp ? 1 : 0)) || (0 != (action == UpgradeAction.cuaArchiveBaseline ? 1 : 0))) || (0 != (action == UpgradeAction.cuaArchiveExtended ? 1 : 0))) {
-          ConvertUtil.throwIntError(0x100002, "No timestamp server specified");
+          CoreUtils.throwIntError(0x100002, "No timestamp server specified");
         }
       }
       
@@ -298,14 +298,14 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         // This whitelist must stay in step with the upgrade switch below; a level missing here is
         // rejected before any stream is opened.
         if (!((3 == signatureLevel) || (4 == signatureLevel) || (5 == signatureLevel) || (6 == signatureLevel) || (7 == signatureLevel) || (8 == signatureLevel) || (12 == signatureLevel) || (21 == signatureLevel) || (22 == signatureLevel) || (10 == signatureLevel) || (11 == signatureLevel) || (15 == signatureLevel) || (16 == signatureLevel) || (17 == signatureLevel) || (18 == signatureLevel) || (19 == signatureLevel) || (20 == signatureLevel))) {
-          ConvertUtil.throwIntError(0x1B00010, "Cannot upgrade to the specified signature level");
+          CoreUtils.throwIntError(0x1B00010, "Cannot upgrade to the specified signature level");
         }
       }
       
       // Cleared before processing so a failed call never leaves the previous call's output in
       // OutputData.
-      this.signedData = ConvertUtil.emptyBytes();
-      if (!ConvertUtil.isNullOrEmpty(this.inputFile)) {
+      this.signedData = CoreUtils.emptyBytes();
+      if (!CoreUtils.isNullOrEmpty(this.inputFile)) {
         strm = StreamUtils.openStreamCreate(this.inputFile);
       }
       else {
@@ -314,7 +314,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           // ensure it is non-empty.
           strm = StreamUtils.toMemoryStream(this.inputData);
         }
-        else if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+        else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
           strm = (TElStream) (new TElMemoryStream(this.inputStream));
         }
         else {
@@ -327,7 +327,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       try {
         message.setUseUndefSize(this.useUndefSize);
         this.fireIntercept(0, "CAdESSigner.BeforeOpenCMSMessage.SignedCMSMessage", (Object) message);
-        if (!ConvertUtil.isNullOrEmpty(this.detachedFile)) {
+        if (!CoreUtils.isNullOrEmpty(this.detachedFile)) {
           detachedContent = StreamUtils.openStreamCreate(this.detachedFile);
         }
         else if (null == this.detachedStream) {
@@ -336,7 +336,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           detachedContent = (null != this.detachedData) && ((0 != ((null == this.detachedData) ? 0 : this.detachedData.length))) ? StreamUtils.toMemoryStream(this.detachedData) : null;
         }
         else if (null != this.detachedStream) {
-          if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+          if (CoreUtils.isNullOrEmpty(this.tempPath)) {
             detachedContent = (TElStream) (new TElMemoryStream(this.detachedStream));
           }
           else {
@@ -351,7 +351,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         // The index is validated against the opened message, so it only fails after parsing; a
         // negative index is also rejected.
         if (this.signatureIndex < 0 || this.signatureIndex >= message.getSignatureCount()) {
-          ConvertUtil.throwIntError(0x1B0000E, "Signature index is out of bounds");
+          CoreUtils.throwIntError(0x1B0000E, "Signature index is out of bounds");
         }
         
         signature = message.getSignature(this.signatureIndex);
@@ -366,7 +366,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           this.fillAttributeList(this.unsignedAttributes, signature.getCustomUnsignedAttributes(), true);
           // A null TSP client is passed only to actions that do not need one; the URL checks above
           // guarantee this.
-          tspClient = (ConvertUtil.isNullOrEmpty(this.timestampUrl)) ? (TElCustomTSPClient)null : this.createTimestampClient(this.timestampUrl);
+          tspClient = (CoreUtils.isNullOrEmpty(this.timestampUrl)) ? (TElCustomTSPClient)null : this.createTimestampClient(this.timestampUrl);
           this.fireIntercept(0, "CAdESSigner.BeforeUpdate.SignatureProcessor", (Object) processor);
           this.fireIntercept(0, "CAdESSigner.BeforeUpdate.CMSSignature", (Object) signature);
           // upgrade to the desired level
@@ -415,7 +415,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
                   processor.upgradeToA(tspClient);
                   break;
                 default:
-                  ConvertUtil.throwIntError(0x100001, "Unsupported signature level");
+                  CoreUtils.throwIntError(0x100001, "Unsupported signature level");
                   break;
               }
               
@@ -453,7 +453,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
                   tsResult = signature.addValidationTimestamp(tspClient, TSBCMSTimestampType.cvtArchive3);
                   break;
                 default:
-                  ConvertUtil.throwIntError(0x100001, "Unsupported timestamp type");
+                  CoreUtils.throwIntError(0x100001, "Unsupported timestamp type");
                   // Assigned only so the compiler sees tsResult as set; throwIntError does not
                   // return.
                   tsResult = -1;
@@ -463,7 +463,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
               // A negative result from the library means the timestamp was not added, and it
               // becomes an error here.
               if (tsResult < 0) {
-                ConvertUtil.throwIntError(0x1B00003, "Timestamping failed");
+                CoreUtils.throwIntError(0x1B00003, "Timestamping failed");
               }
               
             }
@@ -478,19 +478,19 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           }
         }
         finally {
-          ConvertUtil.ignore(processor);
+          CoreUtils.ignore(processor);
         }
         
         // The output goes to exactly one target: a file, the caller's stream (buffered in memory
         // or in a temp file), or a fresh memory stream whose bytes become OutputData.
-        if (!ConvertUtil.isNullOrEmpty(this.outputFile)) {
+        if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
           outputStream = StreamUtils.openStreamRead(this.outputFile);
         }
         else {
           if (null == this.outputStream) {
             outputStream = (TElStream) (new TElMemoryStream());
           }
-          else if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+          else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
             outputStream = (TElStream) (new TElMemoryStream(null, this.outputStream));
           }
           else {
@@ -506,18 +506,18 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         finally {
           // This runs in the finally block, so OutputData is also filled when save throws, holding
           // whatever was written.
-          if (ConvertUtil.isNullOrEmpty(this.outputFile) && (null == this.outputStream)) {
+          if (CoreUtils.isNullOrEmpty(this.outputFile) && (null == this.outputStream)) {
             this.signedData = StreamUtils.readAllBytes(outputStream);
           }
           
           if (null != outputStream) {
             outputStream.close();
-            ConvertUtil.ignore(outputStream);
+            CoreUtils.ignore(outputStream);
           }
         }
       }
       finally {
-        ConvertUtil.ignore(message);
+        CoreUtils.ignore(message);
       }
     }
     finally {
@@ -525,12 +525,12 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       // are still null.
       if (null != strm) {
         strm.close();
-        ConvertUtil.ignore(strm);
+        CoreUtils.ignore(strm);
       }
       
       if (null != detachedContent) {
         detachedContent.close();
-        ConvertUtil.ignore(detachedContent);
+        CoreUtils.ignore(detachedContent);
       }
       
     }
@@ -541,7 +541,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
    * signing; null clears the signer.
    */
   public void setSigningCertificate(final Certificate2 value) {
-    ConvertUtil.ignore(this.signingCertificate);
+    CoreUtils.ignore(this.signingCertificate);
     this.signingCertificate = null;
     if (null != value) {
       this.signingCertificate = new Certificate2();
@@ -567,53 +567,53 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     strm = null;
     detachedContent = null;
     try {
-      if (ConvertUtil.isNullOrEmpty(this.inputFile) && (null == this.inputStream) && (0 == ((null == this.inputData) ? 0 : this.inputData.length))) {
-        ConvertUtil.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
+      if (CoreUtils.isNullOrEmpty(this.inputFile) && (null == this.inputStream) && (0 == ((null == this.inputData) ? 0 : this.inputData.length))) {
+        CoreUtils.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.inputFile)) && (null != this.inputStream)) {
-        ConvertUtil.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
+      if ((!CoreUtils.isNullOrEmpty(this.inputFile)) && (null != this.inputStream)) {
+        CoreUtils.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.inputFile)) && (!SBUtils.fileExists(this.inputFile))) {
-        ConvertUtil.throwIntError(0x1B00001, "The input file does not exist");
+      if ((!CoreUtils.isNullOrEmpty(this.inputFile)) && (!SBUtils.fileExists(this.inputFile))) {
+        CoreUtils.throwIntError(0x1B00001, "The input file does not exist");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.outputFile)) && (null != this.outputStream)) {
-        ConvertUtil.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
+      if ((!CoreUtils.isNullOrEmpty(this.outputFile)) && (null != this.outputStream)) {
+        CoreUtils.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
       }
       
       if (null == this.signingCertificate) {
-        ConvertUtil.throwIntError(0x100002, "No signing certificate is provided");
+        CoreUtils.throwIntError(0x100002, "No signing certificate is provided");
       }
       
       // Async signing gets its signature value from the remote signer, so a local private key is
       // required only for synchronous signing.
       if (!async) {
         if (!this.signingCertificate.getCertificate().getPrivateKeyExists()) {
-          ConvertUtil.throwIntError(0x100005, "The certificate does not have an associated private key");
+          CoreUtils.throwIntError(0x100005, "The certificate does not have an associated private key");
         }
         
       }
       
-      if (ConvertUtil.isNullOrEmpty(this.timestampUrl)) {
+      if (CoreUtils.isNullOrEmpty(this.timestampUrl)) {
         // Countersignatures skip this check, so a countersign at a timestamped level without a URL
         // reaches the library with a null TSP client.
         if ((signatureType != CmsSignatureType.csaCountersign) && ((0 != (3 == signatureLevel ? 1 : 0)) || (4 == signatureLevel) || (5 == signatureLevel) || (6 == signatureLevel) || (7 == signatureLevel) || (8 == signatureLevel) || (10 == signatureLevel) || (11 == signatureLevel) || (12 == signatureLevel) || (15 == signatureLevel) || (16 == signatureLevel) || (17 == signatureLevel) || (18 == signatureLevel) || (19 == signatureLevel) || (20 == signatureLevel) || (22 == signatureLevel) || (21 == signatureLevel))) {
-          ConvertUtil.throwIntError(0x100002, "No timestamp server specified");
+          CoreUtils.throwIntError(0x100002, "No timestamp server specified");
         }
         
       }
       
-      this.signedData = ConvertUtil.emptyBytes();
-      if (!ConvertUtil.isNullOrEmpty(this.inputFile)) {
+      this.signedData = CoreUtils.emptyBytes();
+      if (!CoreUtils.isNullOrEmpty(this.inputFile)) {
         strm = StreamUtils.openStreamCreate(this.inputFile);
       }
       else {
         if (null == this.inputStream) {
           strm = StreamUtils.toMemoryStream(this.inputData);
         }
-        else if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+        else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
           strm = (TElStream) (new TElMemoryStream(this.inputStream));
         }
         else {
@@ -636,14 +636,14 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           signature = message.getSignature(message.addSignature());
         }
         else {
-          if (!ConvertUtil.isNullOrEmpty(this.detachedFile)) {
+          if (!CoreUtils.isNullOrEmpty(this.detachedFile)) {
             detachedContent = StreamUtils.openStreamCreate(this.detachedFile);
           }
           else if (null == this.detachedStream) {
             detachedContent = (null != this.detachedData) && ((0 != ((null == this.detachedData) ? 0 : this.detachedData.length))) ? StreamUtils.toMemoryStream(this.detachedData) : null;
           }
           else if (null != this.detachedStream) {
-            if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+            if (CoreUtils.isNullOrEmpty(this.tempPath)) {
               detachedContent = (TElStream) (new TElMemoryStream(this.detachedStream));
             }
             else {
@@ -657,7 +657,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           message.setDetached(null != detachedContent);
           if (signatureType == CmsSignatureType.csaCountersign) {
             if (this.signatureIndex < 0 || this.signatureIndex >= message.getSignatureCount()) {
-              ConvertUtil.throwIntError(0x1B0000E, "Signature index is out of bounds");
+              CoreUtils.throwIntError(0x1B0000E, "Signature index is out of bounds");
             }
             
             final int nIdx;
@@ -685,15 +685,15 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
             CryptoParamMapper.applyCertRsaPssParams(this.signingCertificate.getCertificate(), this.schemeParams, this.hashAlgorithm);
           }
           
-          tspClient1 = (ConvertUtil.isNullOrEmpty(this.timestampUrl)) ? (TElCustomTSPClient)null : this.createTimestampClient(this.timestampUrl);
+          tspClient1 = (CoreUtils.isNullOrEmpty(this.timestampUrl)) ? (TElCustomTSPClient)null : this.createTimestampClient(this.timestampUrl);
           this.fireIntercept(0, "CAdESSigner.BeforeSign.SignatureProcessor", (Object) processor);
           this.fireIntercept(0, "CAdESSigner.BeforeSign.CMSSignature", (Object) signature);
           final byte[] contentTypeBytes;
           // Empty contentType and policy OID become empty arrays, which the processor takes as
           // absent.
-          contentTypeBytes = (ConvertUtil.isNullOrEmpty(this.contentType)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.contentType);
+          contentTypeBytes = (CoreUtils.isNullOrEmpty(this.contentType)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.contentType);
           final byte[] policyOidBytes;
-          policyOidBytes = (ConvertUtil.isNullOrEmpty(this.policyOid)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.policyOid);
+          policyOidBytes = (CoreUtils.isNullOrEmpty(this.policyOid)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.policyOid);
           // Level numbers follow the same scheme as the upgrade switch; 22 appears in the
           // timestamp check but has no creation case, so it fails as unsupported.
           switch (signatureLevel) {
@@ -763,23 +763,23 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
               processor.createExtendedA(this.signingCertificate.getCertificate(), this.certStorage, tspClient1, tspClient1);
               break;
             default:
-              ConvertUtil.throwIntError(0x1B0000F, "Unsupported signature level");
+              CoreUtils.throwIntError(0x1B0000F, "Unsupported signature level");
               break;
           }
           
         }
         finally {
-          ConvertUtil.ignore(processor);
+          CoreUtils.ignore(processor);
         }
         
-        if (!ConvertUtil.isNullOrEmpty(this.outputFile)) {
+        if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
           outputStrm = StreamUtils.openStreamRead(this.outputFile);
         }
         else {
           if (null == this.outputStream) {
             outputStrm = (TElStream) (new TElMemoryStream());
           }
-          else if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+          else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
             outputStrm = (TElStream) (new TElMemoryStream(null, this.outputStream));
           }
           else {
@@ -793,29 +793,29 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           message.save(outputStrm);
         }
         finally {
-          if (ConvertUtil.isNullOrEmpty(this.outputFile) && (null == this.outputStream)) {
+          if (CoreUtils.isNullOrEmpty(this.outputFile) && (null == this.outputStream)) {
             this.signedData = StreamUtils.readAllBytes(outputStrm);
           }
           
           if (null != outputStrm) {
             outputStrm.close();
-            ConvertUtil.ignore(outputStrm);
+            CoreUtils.ignore(outputStrm);
           }
         }
       }
       finally {
-        ConvertUtil.ignore(message);
+        CoreUtils.ignore(message);
       }
     }
     finally {
       if (null != strm) {
         strm.close();
-        ConvertUtil.ignore(strm);
+        CoreUtils.ignore(strm);
       }
       
       if (null != detachedContent) {
         detachedContent.close();
-        ConvertUtil.ignore(detachedContent);
+        CoreUtils.ignore(detachedContent);
       }
       
     }
@@ -838,34 +838,34 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   
   @Override
   protected void applySetting(final String name, final String value) {
-    if (ConvertUtil.equalsIgnoreCaseNullable(name, "ContentType")) {
+    if (CoreUtils.equalsIgnoreCaseNullable(name, "ContentType")) {
       this.contentType = CadesSigner2.SettingsCodec.instance.asText(value);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "PolicyUNOrganization")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNOrganization")) {
       this.policyOrganization = CadesSigner2.SettingsCodec.instance.asText(value);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "PolicyUNNumbers")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNNumbers")) {
       this.policyNumbers = CadesSigner2.SettingsCodec.instance.parseIntArray(value, new int[0]);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "PolicyExplicitText")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "PolicyExplicitText")) {
       this.policyExplicitText = CadesSigner2.SettingsCodec.instance.asText(value);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TempPath")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) {
       this.tempPath = CadesSigner2.SettingsCodec.instance.asText(value);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UsePSS")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "UsePSS")) {
       this.usePss = CadesSigner2.SettingsCodec.instance.parseBoolean(value, false);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "SchemeParams")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "SchemeParams")) {
       this.schemeParams = CadesSigner2.SettingsCodec.instance.asText(value);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "AsyncDocumentID")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "AsyncDocumentID")) {
       this.asyncSettings.setLabel(CadesSigner2.SettingsCodec.instance.asText(value));
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "InputIsHash")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "InputIsHash")) {
       this.inputIsHash = CadesSigner2.SettingsCodec.instance.parseBoolean(value, false);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TimestampResponse")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "TimestampResponse")) {
       this.timestampResponse = CadesSigner2.SettingsCodec.instance.asText(value);
     }
     else {
@@ -971,7 +971,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       if (this.getAsyncSettings().getState() == 1) {
         processor.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstCMS);
       } else if (this.getAsyncSettings().getState() != 0) {
-        ConvertUtil.throwIntError(0x100002, "Unsupported async sign method");
+        CoreUtils.throwIntError(0x100002, "Unsupported async sign method");
       } else {
         processor.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstPKCS1);
       }
@@ -1028,7 +1028,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     final byte[] value
   ) {
     // Stores a copy, so the caller may reuse its array after the call.
-    this.inputData = ConvertUtil.copyOfBytes(value);
+    this.inputData = CoreUtils.copyOfBytes(value);
   }
 
   /**
@@ -1042,7 +1042,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   ) {
     byte[] result;
 
-    result = ConvertUtil.emptyBytes();
+    result = CoreUtils.emptyBytes();
     // Without a listener there is nobody to sign, so the empty result is returned at once.
     if (false == (null != this.events)) {
       return result;
@@ -1093,27 +1093,27 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           "",
           hashAlg,
           hashPar,
-          ConvertUtil.bytesToHex(hash, 0, (null == hash) ? 0 : hash.length)
+          CoreUtils.bytesToHex(hash, 0, (null == hash) ? 0 : hash.length)
         );
       } else {
-        tbs = ConvertUtil.bytesToHex(hash, 0, (null == hash) ? 0 : hash.length);
+        tbs = CoreUtils.bytesToHex(hash, 0, (null == hash) ? 0 : hash.length);
       }
 
       // A one-element array acts as an out parameter that the listener fills with the hex
       // signature.
-      sig = ConvertUtil.singletonStringArray("");
+      sig = CoreUtils.singletonStringArray("");
       this.events.fireExternalSign("", hashAlg, hashPar, tbs, sig);
       // For flag values 3 and 4 the listener's reply is a service response that must be unwrapped
       // before hex decoding; otherwise the reply is the hex signature itself.
-      result = ConvertUtil.hexToBytes(
+      result = CoreUtils.hexToBytes(
         ((this.asyncSettings.getFlags() == 3)
           || (this.asyncSettings.getFlags() == 4))
           ? CryptoParamMapper.extractSignature(
             this.asyncSettings,
-            ConvertUtil.unpackString(sig))
-          : ConvertUtil.unpackString(sig));
+            CoreUtils.unpackString(sig))
+          : CoreUtils.unpackString(sig));
     } catch (final Throwable t) {
-      result = ConvertUtil.emptyBytes();
+      result = CoreUtils.emptyBytes();
     }
 
     return result;
@@ -1121,34 +1121,34 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
 
   @Override
   protected String readSetting(final String name) {
-    if (ConvertUtil.equalsIgnoreCaseNullable(name, "ContentType")) {
+    if (CoreUtils.equalsIgnoreCaseNullable(name, "ContentType")) {
       return CadesSigner2.SettingsCodec.instance.asIs(this.contentType);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "PolicyUNOrganization")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNOrganization")) {
       return CadesSigner2.SettingsCodec.instance.asIs(this.policyOrganization);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "PolicyUNNumbers")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNNumbers")) {
       return CadesSigner2.SettingsCodec.instance.formatIntArray(this.policyNumbers);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "PolicyExplicitText")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "PolicyExplicitText")) {
       return CadesSigner2.SettingsCodec.instance.asIs(this.policyExplicitText);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TempPath")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) {
       return CadesSigner2.SettingsCodec.instance.asIs(this.tempPath);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UsePSS")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "UsePSS")) {
       return CadesSigner2.SettingsCodec.instance.formatBoolean(this.usePss);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "SchemeParams")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "SchemeParams")) {
       return CadesSigner2.SettingsCodec.instance.asIs(this.schemeParams);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "AsyncDocumentID")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "AsyncDocumentID")) {
       return CadesSigner2.SettingsCodec.instance.asIs(this.asyncSettings.getLabel());
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "InputIsHash")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "InputIsHash")) {
       return CadesSigner2.SettingsCodec.instance.formatBoolean(this.inputIsHash);
     }
-    else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TimestampResponse")) {
+    else if (CoreUtils.equalsIgnoreCaseNullable(name, "TimestampResponse")) {
       return CadesSigner2.SettingsCodec.instance.asIs(this.timestampResponse);
     }
     else {
@@ -1227,7 +1227,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   }
   
   public void setDetachedData(final byte[] value) {
-    this.detachedData = ConvertUtil.copyOfBytes(value);
+    this.detachedData = CoreUtils.copyOfBytes(value);
   }
   
   public void setSignatureIndex(final int value) {
@@ -1277,32 +1277,32 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     result = null;
     strm = null;
     try {
-      if (ConvertUtil.isNullOrEmpty(this.inputFile) && (null == this.inputStream) && (0 == ((null == this.inputData) ? 0 : this.inputData.length))) {
-        ConvertUtil.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
+      if (CoreUtils.isNullOrEmpty(this.inputFile) && (null == this.inputStream) && (0 == ((null == this.inputData) ? 0 : this.inputData.length))) {
+        CoreUtils.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.inputFile)) && (null != this.inputStream)) {
-        ConvertUtil.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
+      if ((!CoreUtils.isNullOrEmpty(this.inputFile)) && (null != this.inputStream)) {
+        CoreUtils.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.inputFile)) && (!SBUtils.fileExists(this.inputFile))) {
-        ConvertUtil.throwIntError(0x1B00001, "The input file does not exist");
+      if ((!CoreUtils.isNullOrEmpty(this.inputFile)) && (!SBUtils.fileExists(this.inputFile))) {
+        CoreUtils.throwIntError(0x1B00001, "The input file does not exist");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.outputFile)) && (null != this.outputStream)) {
-        ConvertUtil.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
+      if ((!CoreUtils.isNullOrEmpty(this.outputFile)) && (null != this.outputStream)) {
+        CoreUtils.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
       }
       
       // Timestamps cannot be added before the signature value exists, so any TSA URL rejects
       // pre-signing.
-      if (!ConvertUtil.isNullOrEmpty(this.timestampUrl)) {
+      if (!CoreUtils.isNullOrEmpty(this.timestampUrl)) {
         throw new XmlSecurityException(0x1B00012, "Asynchronous signing cannot apply timestamping on the pre-signing stage.");
       }
       
       // Only the levels 1, 2, 9, 13 and 14 are produced; timestamped forms are reached by
       // upgrading after completion.
       if (!((1 == nLevel) || (2 == nLevel) || (9 == nLevel) || (13 == nLevel) || (14 == nLevel))) {
-        ConvertUtil.throwIntError(0x1B00011, "Asynchronous pre-signing can only produce BES and EPES signatures");
+        CoreUtils.throwIntError(0x1B00011, "Asynchronous pre-signing can only produce BES and EPES signatures");
       }
       
       method = TSBDCAsyncSignMethod.asmPKCS1;
@@ -1313,18 +1313,18 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         method = TSBDCAsyncSignMethod.asmPKCS1;
       }
       else {
-        ConvertUtil.throwIntError(0x100002, "Unsupported async sign method");
+        CoreUtils.throwIntError(0x100002, "Unsupported async sign method");
       }
       
-      this.signedData = ConvertUtil.emptyBytes();
-      if (!ConvertUtil.isNullOrEmpty(this.inputFile)) {
+      this.signedData = CoreUtils.emptyBytes();
+      if (!CoreUtils.isNullOrEmpty(this.inputFile)) {
         strm = StreamUtils.openStreamCreate(this.inputFile);
       }
       else {
         if (null == this.inputStream) {
           strm = StreamUtils.toMemoryStream(this.inputData);
         }
-        else if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+        else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
           strm = (TElStream) (new TElMemoryStream(this.inputStream));
         }
         else {
@@ -1351,8 +1351,8 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           this.fillAttributeList(this.unsignedAttributes, signature.getCustomUnsignedAttributes(), true);
           this.fireIntercept(0, "CAdESSigner.BeforePreSign.SignatureProcessor", (Object) processor);
           this.fireIntercept(0, "CAdESSigner.BeforePreSign.CMSSignature", (Object) signature);
-          contentTypeBytes = (ConvertUtil.isNullOrEmpty(this.contentType)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.contentType);
-          policyOidBytes = (ConvertUtil.isNullOrEmpty(this.policyOid)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.policyOid);
+          contentTypeBytes = (CoreUtils.isNullOrEmpty(this.contentType)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.contentType);
+          policyOidBytes = (CoreUtils.isNullOrEmpty(this.policyOid)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.policyOid);
           signHandler = new TElDCClientPSKRequestSignatureHandler();
           signParams = new TElDCParameters();
           try {
@@ -1392,7 +1392,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
                 state = processor.createExtendedEPESAsync(signingCert, this.certStorage, policyOidBytes, CryptoParamMapper.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
                 break;
               default:
-                ConvertUtil.throwIntError(0x1B0000F, "Unsupported signature level");
+                CoreUtils.throwIntError(0x1B0000F, "Unsupported signature level");
                 // Unreachable after the thrown error; assigned only to satisfy definite
                 // assignment.
                 state = null;
@@ -1401,8 +1401,8 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
             
           }
           finally {
-            ConvertUtil.ignore(signParams);
-            ConvertUtil.ignore(signHandler);
+            CoreUtils.ignore(signParams);
+            CoreUtils.ignore(signHandler);
           }
           
           strm2 = new TElMemoryStream();
@@ -1412,25 +1412,25 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
             result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(strm2));
           }
           finally {
-            ConvertUtil.ignore(strm2);
+            CoreUtils.ignore(strm2);
           }
           
-          ConvertUtil.ignore(state);
+          CoreUtils.ignore(state);
         }
         finally {
-          ConvertUtil.ignore(processor);
+          CoreUtils.ignore(processor);
         }
         
         // The partial message is saved to the output too, and completeAsync later reads it back as
         // its input.
-        if (!ConvertUtil.isNullOrEmpty(this.outputFile)) {
+        if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
           outputStrm = StreamUtils.openStreamRead(this.outputFile);
         }
         else {
           if (null == this.outputStream) {
             outputStrm = (TElStream) (new TElMemoryStream());
           }
-          else if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+          else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
             outputStrm = (TElStream) (new TElMemoryStream(null, this.outputStream));
           }
           else {
@@ -1444,24 +1444,24 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           message.save(outputStrm);
         }
         finally {
-          if (ConvertUtil.isNullOrEmpty(this.outputFile) && (null == this.outputStream)) {
+          if (CoreUtils.isNullOrEmpty(this.outputFile) && (null == this.outputStream)) {
             this.signedData = StreamUtils.readAllBytes(outputStrm);
           }
           
           if (null != outputStrm) {
             outputStrm.close();
-            ConvertUtil.ignore(outputStrm);
+            CoreUtils.ignore(outputStrm);
           }
         }
       }
       finally {
-        ConvertUtil.ignore(message);
+        CoreUtils.ignore(message);
       }
     }
     finally {
       if (null != strm) {
         strm.close();
-        ConvertUtil.ignore(strm);
+        CoreUtils.ignore(strm);
       }
       
     }
@@ -1498,7 +1498,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       tspClient1 = (TElCustomTSPClient) this.fileTspClient;
     }
     else {
-      ConvertUtil.throwIntError(0x100008, "Unsupported timestamp type");
+      CoreUtils.throwIntError(0x100008, "Unsupported timestamp type");
     }
     
     return tspClient1;
@@ -1586,28 +1586,28 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     strm = null;
     detachedContent = null;
     try {
-      if (ConvertUtil.isNullOrEmpty(this.inputFile) && (null == this.inputStream) && (0 == ((null == this.inputData) ? 0 : this.inputData.length))) {
-        ConvertUtil.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
+      if (CoreUtils.isNullOrEmpty(this.inputFile) && (null == this.inputStream) && (0 == ((null == this.inputData) ? 0 : this.inputData.length))) {
+        CoreUtils.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.inputFile)) && (null != this.inputStream)) {
-        ConvertUtil.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
+      if ((!CoreUtils.isNullOrEmpty(this.inputFile)) && (null != this.inputStream)) {
+        CoreUtils.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.inputFile)) && (!SBUtils.fileExists(this.inputFile))) {
-        ConvertUtil.throwIntError(0x1B00001, "The input file does not exist");
+      if ((!CoreUtils.isNullOrEmpty(this.inputFile)) && (!SBUtils.fileExists(this.inputFile))) {
+        CoreUtils.throwIntError(0x1B00001, "The input file does not exist");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.outputFile)) && (null != this.outputStream)) {
-        ConvertUtil.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
+      if ((!CoreUtils.isNullOrEmpty(this.outputFile)) && (null != this.outputStream)) {
+        CoreUtils.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
       }
       
-      if (!ConvertUtil.isNullOrEmpty(this.timestampUrl)) {
+      if (!CoreUtils.isNullOrEmpty(this.timestampUrl)) {
         throw new XmlSecurityException(0x1B00012, "Asynchronous signing cannot apply timestamping on the pre-signing stage.");
       }
       
       if (!((1 == nLevel) || (2 == nLevel) || (9 == nLevel) || (13 == nLevel) || (14 == nLevel))) {
-        ConvertUtil.throwIntError(0x1B00011, "Asynchronous pre-signing can only produce BES and EPES signatures");
+        CoreUtils.throwIntError(0x1B00011, "Asynchronous pre-signing can only produce BES and EPES signatures");
       }
       
       method = TSBDCAsyncSignMethod.asmPKCS1;
@@ -1617,18 +1617,18 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         method = TSBDCAsyncSignMethod.asmPKCS1;
       }
       else {
-        ConvertUtil.throwIntError(0x100002, "Unsupported async sign method");
+        CoreUtils.throwIntError(0x100002, "Unsupported async sign method");
       }
       
-      this.signedData = ConvertUtil.emptyBytes();
-      if (!ConvertUtil.isNullOrEmpty(this.inputFile)) {
+      this.signedData = CoreUtils.emptyBytes();
+      if (!CoreUtils.isNullOrEmpty(this.inputFile)) {
         strm = StreamUtils.openStreamCreate(this.inputFile);
       }
       else {
         if (null == this.inputStream) {
           strm = StreamUtils.toMemoryStream(this.inputData);
         }
-        else if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+        else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
           strm = (TElStream) (new TElMemoryStream(this.inputStream));
         }
         else {
@@ -1640,14 +1640,14 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       // Detached content is loaded only for the serial case; a countersignature signs the parent
       // signature, not the content.
       if (serial) {
-        if (!ConvertUtil.isNullOrEmpty(this.detachedFile)) {
+        if (!CoreUtils.isNullOrEmpty(this.detachedFile)) {
           detachedContent = StreamUtils.openStreamCreate(this.detachedFile);
         }
         else if (null == this.detachedStream) {
           detachedContent = (null != this.detachedData) && ((0 != ((null == this.detachedData) ? 0 : this.detachedData.length))) ? StreamUtils.toMemoryStream(this.detachedData) : null;
         }
         else if (null != this.detachedStream) {
-          if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+          if (CoreUtils.isNullOrEmpty(this.tempPath)) {
             detachedContent = (TElStream) (new TElMemoryStream(this.detachedStream));
           }
           else {
@@ -1667,7 +1667,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         }
         else {
           if (this.signatureIndex < 0 || this.signatureIndex >= message.getSignatureCount()) {
-            ConvertUtil.throwIntError(0x1B0000E, "Signature index is out of bounds");
+            CoreUtils.throwIntError(0x1B0000E, "Signature index is out of bounds");
           }
           
           final int nIdx;
@@ -1682,8 +1682,8 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           signature.setSigningTime(this.signingTime);
           this.fillAttributeList(this.signedAttributes, signature.getCustomSignedAttributes(), true);
           this.fillAttributeList(this.unsignedAttributes, signature.getCustomUnsignedAttributes(), true);
-          contentTypeBytes = (ConvertUtil.isNullOrEmpty(this.contentType)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.contentType);
-          policyOidBytes = (ConvertUtil.isNullOrEmpty(this.policyOid)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.policyOid);
+          contentTypeBytes = (CoreUtils.isNullOrEmpty(this.contentType)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.contentType);
+          policyOidBytes = (CoreUtils.isNullOrEmpty(this.policyOid)) ? SBUtils.emptyArray() : SBStrUtils.strToOID(this.policyOid);
           signHandler = new TElDCClientPSKRequestSignatureHandler();
           signParams = new TElDCParameters();
           try {
@@ -1718,15 +1718,15 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
                 state = processor.createExtendedEPESAsync(signingCert, this.certStorage, policyOidBytes, CryptoParamMapper.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
                 break;
               default:
-                ConvertUtil.throwIntError(0x1B0000F, "Unsupported signature level");
+                CoreUtils.throwIntError(0x1B0000F, "Unsupported signature level");
                 state = null;
                 break;
             }
             
           }
           finally {
-            ConvertUtil.ignore(signParams);
-            ConvertUtil.ignore(signHandler);
+            CoreUtils.ignore(signParams);
+            CoreUtils.ignore(signHandler);
           }
           
           strm2 = new TElMemoryStream();
@@ -1735,23 +1735,23 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
             result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(strm2));
           }
           finally {
-            ConvertUtil.ignore(strm2);
+            CoreUtils.ignore(strm2);
           }
           
-          ConvertUtil.ignore(state);
+          CoreUtils.ignore(state);
         }
         finally {
-          ConvertUtil.ignore(processor);
+          CoreUtils.ignore(processor);
         }
         
-        if (!ConvertUtil.isNullOrEmpty(this.outputFile)) {
+        if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
           outputStrm = StreamUtils.openStreamRead(this.outputFile);
         }
         else {
           if (null == this.outputStream) {
             outputStrm = (TElStream) (new TElMemoryStream());
           }
-          else if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+          else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
             outputStrm = (TElStream) (new TElMemoryStream(null, this.outputStream));
           }
           else {
@@ -1764,29 +1764,29 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           message.save(outputStrm);
         }
         finally {
-          if (ConvertUtil.isNullOrEmpty(this.outputFile) && (null == this.outputStream)) {
+          if (CoreUtils.isNullOrEmpty(this.outputFile) && (null == this.outputStream)) {
             this.signedData = StreamUtils.readAllBytes(outputStrm);
           }
           
           if (null != outputStrm) {
             outputStrm.close();
-            ConvertUtil.ignore(outputStrm);
+            CoreUtils.ignore(outputStrm);
           }
         }
       }
       finally {
-        ConvertUtil.ignore(message);
+        CoreUtils.ignore(message);
       }
     }
     finally {
       if (null != strm) {
         strm.close();
-        ConvertUtil.ignore(strm);
+        CoreUtils.ignore(strm);
       }
       
       if (null != detachedContent) {
         detachedContent.close();
-        ConvertUtil.ignore(detachedContent);
+        CoreUtils.ignore(detachedContent);
       }
       
     }
@@ -1795,7 +1795,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   }
   
   public void setSigningTime(final String value) {
-    this.signingTime = ConvertUtil.parseDate(value);
+    this.signingTime = CoreUtils.parseDate(value);
   }
   
   public void setTimestampUrl(final String value) {
@@ -1819,7 +1819,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   }
   
   public void setPolicyHash(final String value) {
-    this.policyHash = ConvertUtil.hexToBytes(value);
+    this.policyHash = CoreUtils.hexToBytes(value);
   }
   
   public void setPolicyHashAlgorithm(final String value) {
@@ -1843,34 +1843,34 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     
     strm = null;
     try {
-      if (ConvertUtil.isNullOrEmpty(this.inputFile) && (null == this.inputStream) && (0 == ((null == this.inputData) ? 0 : this.inputData.length))) {
-        ConvertUtil.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
+      if (CoreUtils.isNullOrEmpty(this.inputFile) && (null == this.inputStream) && (0 == ((null == this.inputData) ? 0 : this.inputData.length))) {
+        CoreUtils.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.inputFile)) && (null != this.inputStream)) {
-        ConvertUtil.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
+      if ((!CoreUtils.isNullOrEmpty(this.inputFile)) && (null != this.inputStream)) {
+        CoreUtils.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.inputFile)) && (!SBUtils.fileExists(this.inputFile))) {
-        ConvertUtil.throwIntError(0x1B00001, "The input file does not exist");
+      if ((!CoreUtils.isNullOrEmpty(this.inputFile)) && (!SBUtils.fileExists(this.inputFile))) {
+        CoreUtils.throwIntError(0x1B00001, "The input file does not exist");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.outputFile)) && (null != this.outputStream)) {
-        ConvertUtil.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
+      if ((!CoreUtils.isNullOrEmpty(this.outputFile)) && (null != this.outputStream)) {
+        CoreUtils.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
       }
       
-      if (!ConvertUtil.isNullOrEmpty(this.timestampUrl)) {
+      if (!CoreUtils.isNullOrEmpty(this.timestampUrl)) {
         throw new XmlSecurityException(0x1B00012, "Asynchronous signing cannot apply timestamping on the completion stage.");
       }
       
-      if (!ConvertUtil.isNullOrEmpty(this.inputFile)) {
+      if (!CoreUtils.isNullOrEmpty(this.inputFile)) {
         strm = StreamUtils.openStreamCreate(this.inputFile);
       }
       else {
         if (null == this.inputStream) {
           strm = StreamUtils.toMemoryStream(this.inputData);
         }
-        else if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+        else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
           strm = (TElStream) (new TElMemoryStream(this.inputStream));
         }
         else {
@@ -1887,7 +1887,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         // rehash the content.
         message.open(strm, null, 0L, 0L);
         if (this.signatureIndex < 0 || this.signatureIndex >= message.getSignatureCount()) {
-          ConvertUtil.throwIntError(0x1B0000E, "Signature index is out of bounds");
+          CoreUtils.throwIntError(0x1B0000E, "Signature index is out of bounds");
         }
         
         signature = message.getSignature(this.signatureIndex);
@@ -1904,17 +1904,17 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           this.fireIntercept(0, "CAdESSigner.AfterCompleteSign.SignedCMSMessage", (Object) message);
         }
         finally {
-          ConvertUtil.ignore(state);
+          CoreUtils.ignore(state);
         }
         
-        if (!ConvertUtil.isNullOrEmpty(this.outputFile)) {
+        if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
           outputStrm = StreamUtils.openStreamRead(this.outputFile);
         }
         else {
           if (null == this.outputStream) {
             outputStrm = (TElStream) (new TElMemoryStream());
           }
-          else if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+          else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
             outputStrm = (TElStream) (new TElMemoryStream(null, this.outputStream));
           }
           else {
@@ -1928,24 +1928,24 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           message.save(outputStrm);
         }
         finally {
-          if (ConvertUtil.isNullOrEmpty(this.outputFile) && (null == this.outputStream)) {
+          if (CoreUtils.isNullOrEmpty(this.outputFile) && (null == this.outputStream)) {
             this.signedData = StreamUtils.readAllBytes(outputStrm);
           }
           
           if (null != outputStrm) {
             outputStrm.close();
-            ConvertUtil.ignore(outputStrm);
+            CoreUtils.ignore(outputStrm);
           }
         }
       }
       finally {
-        ConvertUtil.ignore(message);
+        CoreUtils.ignore(message);
       }
     }
     finally {
       if (null != strm) {
         strm.close();
-        ConvertUtil.ignore(strm);
+        CoreUtils.ignore(strm);
       }
       
     }
@@ -1973,7 +1973,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       return SBStrUtils.utf8ToStr(TElCMSSignature.extractAdditionalDataFromAsyncState((TElCMSSignature)null, state));
     }
     finally {
-      ConvertUtil.ignore(state);
+      CoreUtils.ignore(state);
     }
     
   }
@@ -1995,34 +1995,34 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     
     strm = null;
     try {
-      if (ConvertUtil.isNullOrEmpty(this.inputFile) && (null == this.inputStream) && (0 == ((null == this.inputData) ? 0 : this.inputData.length))) {
-        ConvertUtil.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
+      if (CoreUtils.isNullOrEmpty(this.inputFile) && (null == this.inputStream) && (0 == ((null == this.inputData) ? 0 : this.inputData.length))) {
+        CoreUtils.throwIntError(0x100002, "Neither input filename nor an input stream have been provided");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.inputFile)) && (null != this.inputStream)) {
-        ConvertUtil.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
+      if ((!CoreUtils.isNullOrEmpty(this.inputFile)) && (null != this.inputStream)) {
+        CoreUtils.throwIntError(0x100002, "Either input filename or input stream should be specified, but not both");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.inputFile)) && (!SBUtils.fileExists(this.inputFile))) {
-        ConvertUtil.throwIntError(0x1B00001, "The input file does not exist");
+      if ((!CoreUtils.isNullOrEmpty(this.inputFile)) && (!SBUtils.fileExists(this.inputFile))) {
+        CoreUtils.throwIntError(0x1B00001, "The input file does not exist");
       }
       
-      if ((!ConvertUtil.isNullOrEmpty(this.outputFile)) && (null != this.outputStream)) {
-        ConvertUtil.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
+      if ((!CoreUtils.isNullOrEmpty(this.outputFile)) && (null != this.outputStream)) {
+        CoreUtils.throwIntError(0x100002, "Either output filename or output stream should be specified, but not both");
       }
       
-      if (!ConvertUtil.isNullOrEmpty(this.timestampUrl)) {
+      if (!CoreUtils.isNullOrEmpty(this.timestampUrl)) {
         throw new XmlSecurityException(0x1B00012, "Asynchronous signing cannot apply timestamping on the completion stage.");
       }
       
-      if (!ConvertUtil.isNullOrEmpty(this.inputFile)) {
+      if (!CoreUtils.isNullOrEmpty(this.inputFile)) {
         strm = StreamUtils.openStreamCreate(this.inputFile);
       }
       else {
         if (null == this.inputStream) {
           strm = StreamUtils.toMemoryStream(this.inputData);
         }
-        else if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+        else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
           strm = (TElStream) (new TElMemoryStream(this.inputStream));
         }
         else {
@@ -2078,7 +2078,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         if (null == signature) {
           // Reports with an out-of-bounds message when no signature in the message carries the
           // async id marker.
-          ConvertUtil.throwIntError(0x1B00025, "Signature index is out of bounds");
+          CoreUtils.throwIntError(0x1B00025, "Signature index is out of bounds");
         }
         
         // find the async state
@@ -2091,17 +2091,17 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           signature.completeAsyncSign(state);
         }
         finally {
-          ConvertUtil.ignore(state);
+          CoreUtils.ignore(state);
         }
         
-        if (!ConvertUtil.isNullOrEmpty(this.outputFile)) {
+        if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
           outputStrm = StreamUtils.openStreamRead(this.outputFile);
         }
         else {
           if (null == this.outputStream) {
             outputStrm = (TElStream) (new TElMemoryStream());
           }
-          else if (ConvertUtil.isNullOrEmpty(this.tempPath)) {
+          else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
             outputStrm = (TElStream) (new TElMemoryStream(null, this.outputStream));
           }
           else {
@@ -2114,24 +2114,24 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           message.save(outputStrm);
         }
         finally {
-          if (ConvertUtil.isNullOrEmpty(this.outputFile) && (null == this.outputStream)) {
+          if (CoreUtils.isNullOrEmpty(this.outputFile) && (null == this.outputStream)) {
             this.signedData = StreamUtils.readAllBytes(outputStrm);
           }
           
           if (null != outputStrm) {
             outputStrm.close();
-            ConvertUtil.ignore(outputStrm);
+            CoreUtils.ignore(outputStrm);
           }
         }
       }
       finally {
-        ConvertUtil.ignore(message);
+        CoreUtils.ignore(message);
       }
     }
     finally {
       if (null != strm) {
         strm.close();
-        ConvertUtil.ignore(strm);
+        CoreUtils.ignore(strm);
       }
       
     }
@@ -2177,7 +2177,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     // after writing it.
     request.setPosition(0L);
     request.read(req, 0, nLen);
-    tbs = ConvertUtil.bytesToHex(req, 0, nLen);
+    tbs = CoreUtils.bytesToHex(req, 0, nLen);
     // Clears any earlier response so a value left over from a previous request is never replayed
     // for this one.
     this.timestampResponse = "";
@@ -2187,9 +2187,9 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       // The TimestampRequest event only fires when the notification handler left the setting
       // empty, so a notification answer takes precedence.
       if ((((null == this.timestampResponse) ? 0 : this.timestampResponse.length())) == 0) {
-        encodedResponse = ConvertUtil.singletonStringArray("");
-        this.events.fireTimestampRequest(this.timestampUrl, tbs, encodedResponse, ConvertUtil.singletonBooleanArray(true));
-        this.timestampResponse = ConvertUtil.unpackString(encodedResponse);
+        encodedResponse = CoreUtils.singletonStringArray("");
+        this.events.fireTimestampRequest(this.timestampUrl, tbs, encodedResponse, CoreUtils.singletonBooleanArray(true));
+        this.timestampResponse = CoreUtils.unpackString(encodedResponse);
       }
     }
 
@@ -2199,7 +2199,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       try {
         // hexToBytes may throw on odd-length or non-hex text; the catch below turns that into an
         // unhandled request.
-        byte [] rsp = ConvertUtil.hexToBytes(this.timestampResponse);
+        byte [] rsp = CoreUtils.hexToBytes(this.timestampResponse);
         response.write(rsp, 0, (null == rsp) ? 0 : rsp.length);
         handled.value = true;
       } catch (final Throwable tsp) {
@@ -2216,7 +2216,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
   }
   
   public String getSigningTimeText() {
-    return ConvertUtil.dateToString(this.signingTime);
+    return CoreUtils.dateToString(this.signingTime);
   }
   
   public String getTimestampUrl() {

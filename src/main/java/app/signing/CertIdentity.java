@@ -4,7 +4,7 @@ package app.signing;
  * Names a certificate by issuer plus serial, by subject name, or by subject key identifier;
  * usually only one of these is set.
  */
-public class CertIdentity extends BaseRecord
+public class CertIdentity extends Item
 {
 	public String issuerName = CoreUtils.emptyString();
 	public byte[] serialNumber = CoreUtils.emptyBytes();
@@ -19,7 +19,7 @@ public class CertIdentity extends BaseRecord
 	}
 
 	@Override
-	public void copyFrom(BaseRecord source)
+	public void copyFrom(Item source)
 	{
 		if (!(source instanceof CertIdentity))
 			CoreUtils.throwInvalidObjectType();
@@ -43,7 +43,7 @@ public class CertIdentity extends BaseRecord
 	}
 
 	@Override
-	public BaseRecord newInstance()
+	public Item newInstance()
 	{
 		return new CertIdentity();
 	}

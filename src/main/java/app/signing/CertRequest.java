@@ -10,7 +10,7 @@ import obnorix.PKI.TElCertificateRequest;
  * Holds a certificate request with cached key algorithm and curve names, loadable from a stream,
  * file or buffer.
  */
-public class CertRequest extends BaseRecord
+public class CertRequest extends Item
 {
 	public CertRequest()
 	{
@@ -52,7 +52,7 @@ public class CertRequest extends BaseRecord
 	}
 
 	@Override
-	public void copyFrom(BaseRecord manager)
+	public void copyFrom(Item manager)
 	{
 		// A wrong type throws before any field is touched.
 		if (!(manager instanceof CertRequest))
@@ -75,7 +75,7 @@ public class CertRequest extends BaseRecord
 	}
 
 	@Override
-	public BaseRecord newInstance()
+	public Item newInstance()
 	{
 		return new CertRequest();
 	}

@@ -22,7 +22,7 @@ public class CertRequestSet extends ItemList2
 	}
 
 	@Override
-	public BaseRecord createItem()
+	public Item createItem()
 	{
 		return new CertRequest();
 	}

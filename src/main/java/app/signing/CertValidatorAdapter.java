@@ -167,7 +167,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
    public int validateCertificate() {
       if (this.certificate == null) {
-         ConvertUtil.throwIntError(1048578, "No certificate provided");
+         CoreUtils.throwIntError(1048578, "No certificate provided");
       }
 
       TSBCertificateValidity resultValidity = TSBCertificateValidity.cvStorageError;
@@ -182,7 +182,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
          try {
             this.fireIntercept(0, "CertificateValidator.BeforeValidate.Validator", this.validator);
-            if (ConvertUtil.isNullOrZero(this.validationTime)) {
+            if (CoreUtils.isNullOrZero(this.validationTime)) {
                this.validationTime = SBDateUtils.dateTimeUtcNow();
             }
 
@@ -226,7 +226,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
    public void revalidateCertificate() {
       if (this.certificate == null) {
-         ConvertUtil.throwIntError(1048578, "No certificate provided");
+         CoreUtils.throwIntError(1048578, "No certificate provided");
       }
 
       this.checkTrustedList(this.certificate.getCertificate());
@@ -248,7 +248,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
                Object usedResponse = this.validator.getUsedOCSPResponses().get(index);
                response.getResponse().assign(usedResponse instanceof TElOCSPResponse ? (TElOCSPResponse)usedResponse : null);
             } catch (Throwable e) {
-               ConvertUtil.ignore(response);
+               CoreUtils.ignore(response);
                throw e;
             }
 
@@ -267,7 +267,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
    @Override
    protected String resolveValue(String name, AttributeSet attributes) {
-      if (ConvertUtil.equalsIgnoreCaseNullable(name, "ResetTrustedListCache")) {
+      if (CoreUtils.equalsIgnoreCaseNullable(name, "ResetTrustedListCache")) {
          SBTrustedList.tslManager().clear();
       }
 
@@ -380,7 +380,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
    }
 
    public void setCertificate(Certificate2 value) {
-      ConvertUtil.ignore(this.certificate);
+      CoreUtils.ignore(this.certificate);
       this.certificate = null;
       if (value != null) {
          this.certificate = new Certificate2();
@@ -398,52 +398,52 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
    }
 
    public void setValidationTime(String value) {
-      this.validationTime = ConvertUtil.parseDate(value);
+      this.validationTime = CoreUtils.parseDate(value);
    }
 
    @Override
    protected void applySetting(String name, String value) {
-      if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreSystemTrust")) {
-         ConvertUtil.throwMissingProperty();
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CheckStrongAlgorithmForTrusted")) {
+      if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreSystemTrust")) {
+         CoreUtils.throwMissingProperty();
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "CheckStrongAlgorithmForTrusted")) {
          this.validator.setCheckStrongAlgorithmForTrusted(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CheckValidityPeriodForTrusted")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "CheckValidityPeriodForTrusted")) {
          this.validator.setCheckValidityPeriodForTrusted(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreCAKeyUsage")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreCAKeyUsage")) {
          this.validator.setIgnoreCAKeyUsage(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreRevocationKeyUsage")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreRevocationKeyUsage")) {
          this.validator.setIgnoreRevocationKeyUsage(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreSSLKeyUsage")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreSSLKeyUsage")) {
          this.validator.setIgnoreSSLKeyUsage(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreBadOCSPChains")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreBadOCSPChains")) {
          this.validator.setIgnoreBadOCSPChains(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreCRLIssuerKeyID")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreCRLIssuerKeyID")) {
          this.validator.setIgnoreCRLIssuerKeyID(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreCABasicConstraints")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreCABasicConstraints")) {
          this.validator.setIgnoreCABasicConstraints(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreCANameConstraints")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreCANameConstraints")) {
          this.validator.setIgnoreCANameConstraints(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ValidateInvalidCertificates")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ValidateInvalidCertificates")) {
          this.validator.setValidateInvalidCertificates(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidationForTrusted")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidationForTrusted")) {
          this.validator.setForceCompleteChainValidationForTrusted(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ForceRevocationCheckForRoot")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ForceRevocationCheckForRoot")) {
          this.validator.setForceRevocationCheckForRoot(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "RevocationMomentGracePeriod")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "RevocationMomentGracePeriod")) {
          this.validator.setRevocationMomentGracePeriod(OptionRegistry.instance.parseInt(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ImplicitlyTrustSelfSignedCertificates")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ImplicitlyTrustSelfSignedCertificates")) {
          this.validator.setImplicitlyTrustSelfSignedCertificates(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "LookupCRLByNameIfDPNotPresent")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "LookupCRLByNameIfDPNotPresent")) {
          this.validator.setLookupCRLByNameIfDPNotPresent(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "SkipSubjectNameIfAltNameExists")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "SkipSubjectNameIfAltNameExists")) {
          this.validator.setSkipSubjectNameIfAltNameExists(OptionRegistry.instance.parseBoolean(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "WeakAlgorithmHandlingMode")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "WeakAlgorithmHandlingMode")) {
          this.validator.setWeakAlgorithmHandlingMode(CryptoParamMapper.weakModeFromCode(OptionRegistry.instance.parseInt(value)));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CrossCertificationValidationStrategy")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "CrossCertificationValidationStrategy")) {
          this.validator.setCrossCertificationValidationStrategy(CryptoParamMapper.crossCertStrategyFromCode(OptionRegistry.instance.parseInt(value)));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CacheValidityTime")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "CacheValidityTime")) {
          this.validator.setCacheValidityTime(OptionRegistry.instance.parseInt(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CustomTSLs")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "CustomTSLs")) {
          this.tslSettings.setText(OptionRegistry.instance.parseString(value));
       } else {
          if (SBStrUtils.stringEquals(name, "TSLContent", true)) {
@@ -470,15 +470,15 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
             } catch (Exception e) {
                StreamUtils.wrapAndThrowWithCode(e, 1048580, "Invalid value");
             }
-         } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseMicrosoftCTL")) {
+         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseMicrosoftCTL")) {
             this.validator.setUseMicrosoftCTL(OptionRegistry.instance.parseBoolean(value));
-         } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreOCSPNoCheckExtension")) {
+         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreOCSPNoCheckExtension")) {
             this.validator.setIgnoreOCSPNoCheckExtension(OptionRegistry.instance.parseBoolean(value));
-         } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseValidationCache")) {
+         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseValidationCache")) {
             this.validator.setCacheValidationResults(OptionRegistry.instance.parseBoolean(value));
-         } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreChainLoops")) {
+         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreChainLoops")) {
             this.validator.setIgnoreChainLoops(OptionRegistry.instance.parseBoolean(value));
-         } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "DislikeOpenEndedOCSPs")) {
+         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "DislikeOpenEndedOCSPs")) {
             this.validator.setDislikeOpenEndedOCSPs(OptionRegistry.instance.parseBoolean(value));
          } else {
             super.applySetting(name, value);
@@ -543,7 +543,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
             error = e;
          }
 
-         ConvertUtil.ignore(client);
+         CoreUtils.ignore(client);
          if (error != null) {
             throw rethrow$(error);
          }
@@ -555,7 +555,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
          this.pendingCaCertHolder.setCertificate(cert);
          this.caCertificate = this.pendingCaCertHolder;
       } else {
-         ConvertUtil.ignore(this.pendingCaCertHolder);
+         CoreUtils.ignore(this.pendingCaCertHolder);
          this.pendingCaCertHolder = new Certificate2();
          this.caCertificate = null;
       }
@@ -564,7 +564,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
          this.pendingIssuerHolder.setCertificate(caCert);
          this.issuerCertificate = this.pendingIssuerHolder;
       } else {
-         ConvertUtil.ignore(this.pendingIssuerHolder);
+         CoreUtils.ignore(this.pendingIssuerHolder);
          this.pendingIssuerHolder = new Certificate2();
          this.issuerCertificate = null;
       }
@@ -577,7 +577,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
    public int validateForSsl(String domainName, String ipAddress) {
       if (this.certificate == null) {
-         ConvertUtil.throwIntError(1048578, "No certificate provided");
+         CoreUtils.throwIntError(1048578, "No certificate provided");
       }
 
       TSBCertificateValidity resultValidity = TSBCertificateValidity.cvStorageError;
@@ -592,7 +592,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
          try {
             this.fireIntercept(0, "CertificateValidator.BeforeValidate.Validator", this.validator);
-            if (ConvertUtil.isNullOrZero(this.validationTime)) {
+            if (CoreUtils.isNullOrZero(this.validationTime)) {
                this.validationTime = SBDateUtils.dateTimeUtcNow();
             }
 
@@ -756,7 +756,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
    }
 
    public String getValidationTimeText() {
-      return ConvertUtil.dateToString(this.validationTime);
+      return CoreUtils.dateToString(this.validationTime);
    }
 
    public String getTslField(String fieldName, String prefix) {
@@ -764,134 +764,134 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       formatter.prefix = prefix;
       formatter.builder = this;
       String settingName;
-      if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "VersionIdentifier")) {
+      if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "VersionIdentifier")) {
          settingName = "TSLVersionIdentifier";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "SequenceNumber")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "SequenceNumber")) {
          settingName = "TSLSequenceNumber";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "Type")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "Type")) {
          settingName = "TSLType";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "SchemeName")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "SchemeName")) {
          settingName = "TSLSchemeName";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "SchemeOperatorName")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "SchemeOperatorName")) {
          settingName = "TSLSchemeOperatorName";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "SchemeOperatorAddress")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "SchemeOperatorAddress")) {
          settingName = "TSLSchemeOperatorAddress";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "SchemeInformationURI")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "SchemeInformationURI")) {
          settingName = "TSLSchemeInformationURI";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "StatusDeterminationApproach")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "StatusDeterminationApproach")) {
          settingName = "TSLStatusDeterminationApproach";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "SchemeTypeCommunityRules")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "SchemeTypeCommunityRules")) {
          settingName = "TSLSchemeTypeCommunityRules";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "SchemeTerritory")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "SchemeTerritory")) {
          settingName = "TSLSchemeTerritory";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "Policies")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "Policies")) {
          settingName = "TSLPolicies";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "LegalNotices")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "LegalNotices")) {
          settingName = "TSLLegalNotices";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "HistoricalInformationPeriod")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "HistoricalInformationPeriod")) {
          settingName = "TSLHistoricalInformationPeriod";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "ListIssueDateTime")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "ListIssueDateTime")) {
          settingName = "TSLListIssueDateTime";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "NextUpdate")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "NextUpdate")) {
          settingName = "TSLNextUpdate";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "DistributionPoints")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "DistributionPoints")) {
          settingName = "TSLDistributionPoints";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "SchemeExtensions")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "SchemeExtensions")) {
          settingName = "TSLSchemeExtensions";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPXML")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPXML")) {
          settingName = "TSLTSPXML";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPName")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPName")) {
          settingName = "TSLTSPName";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPTradeName")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPTradeName")) {
          settingName = "TSLTSPTradeName";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPInformationURI")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPInformationURI")) {
          settingName = "TSLTSPInformationURI";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPAddress")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPAddress")) {
          settingName = "TSLTSPAddress";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPInformationExtensions")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPInformationExtensions")) {
          settingName = "TSLTSPInformationExtensions";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPServiceXML")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPServiceXML")) {
          settingName = "TSLTSPServiceXML";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPServiceTypeIdentifier")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPServiceTypeIdentifier")) {
          settingName = "TSLTSPServiceTypeIdentifier";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPServiceName")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPServiceName")) {
          settingName = "TSLTSPServiceName";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPServiceStatus")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPServiceStatus")) {
          settingName = "TSLTSPServiceStatus";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPServiceStatusStartingTime")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPServiceStatusStartingTime")) {
          settingName = "TSLTSPServiceStatusStartingTime";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPSchemeServiceDefinitionURI")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPSchemeServiceDefinitionURI")) {
          settingName = "TSLTSPSchemeServiceDefinitionURI";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPServiceDefinitionURI")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPServiceDefinitionURI")) {
          settingName = "TSLTSPServiceDefinitionURI";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPServiceSupplyPoints")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPServiceSupplyPoints")) {
          settingName = "TSLTSPServiceSupplyPoints";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPServiceInformationExtensions")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPServiceInformationExtensions")) {
          settingName = "TSLTSPServiceInformationExtensions";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPServiceQualifiers")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPServiceQualifiers")) {
          settingName = "TSLTSPServiceQualifiers";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPAdditionalServiceInformation")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPAdditionalServiceInformation")) {
          settingName = "TSLTSPAdditionalServiceInformation";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstance")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstance")) {
          settingName = "TSLTSPHistoryInstance";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceXML")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceXML")) {
          settingName = "TSLTSPHistoryInstanceXML";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceServiceTypeIdentifier")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceServiceTypeIdentifier")) {
          settingName = "TSLTSPHistoryInstanceServiceTypeIdentifier";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceServiceName")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceServiceName")) {
          settingName = "TSLTSPHistoryInstanceServiceName";
          return formatter.formatName(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceServiceStatus")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceServiceStatus")) {
          settingName = "TSLTSPHistoryInstanceServiceStatus";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceServiceStatusStartingTime")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceServiceStatusStartingTime")) {
          settingName = "TSLTSPHistoryInstanceServiceStatusStartingTime";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceServiceInformationExtensions")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceServiceInformationExtensions")) {
          settingName = "TSLTSPHistoryInstanceServiceInformationExtensions";
          return this.readSetting(settingName);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceQualifiers")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceQualifiers")) {
          settingName = "TSLTSPHistoryInstanceQualifiers";
          return this.readSetting(settingName);
       } else {
-         return ConvertUtil.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceAdditionalServiceInformation") ? this.readSetting("TSLTSPHistoryInstanceAdditionalServiceInformation") : "";
+         return CoreUtils.equalsIgnoreCaseNullable(fieldName, "TSPHistoryInstanceAdditionalServiceInformation") ? this.readSetting("TSLTSPHistoryInstanceAdditionalServiceInformation") : "";
       }
    }
 
@@ -913,7 +913,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
    public int validateForSmime(String emailAddress) {
       if (this.certificate == null) {
-         ConvertUtil.throwIntError(1048578, "No certificate provided");
+         CoreUtils.throwIntError(1048578, "No certificate provided");
       }
 
       TSBCertificateValidity resultValidity = TSBCertificateValidity.cvStorageError;
@@ -928,7 +928,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
          try {
             this.fireIntercept(0, "CertificateValidator.BeforeValidate.Validator", this.validator);
-            if (ConvertUtil.isNullOrZero(this.validationTime)) {
+            if (CoreUtils.isNullOrZero(this.validationTime)) {
                this.validationTime = SBDateUtils.dateTimeUtcNow();
             }
 

@@ -120,15 +120,15 @@ public class Certificate2 extends Item {
    */
   public byte[] getSubjectKeyId() {
     return (certificate.getExtensions().getIncluded() & 2) == 2 ?
-        (byte[]) certificate.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier() : ConvertUtil.emptyBytes();
+        (byte[]) certificate.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier() : CoreUtils.emptyBytes();
   }
 
   public String getNotBefore() {
-    return ConvertUtil.dateToString(certificate.getValidFrom());
+    return CoreUtils.dateToString(certificate.getValidFrom());
   }
 
   public String getNotAfter() {
-    return ConvertUtil.dateToString(certificate.getValidTo());
+    return CoreUtils.dateToString(certificate.getValidTo());
   }
 
   public boolean isExtractable() {
@@ -189,7 +189,7 @@ public class Certificate2 extends Item {
   public void copyFrom(Item source) {
 
     if (!(source instanceof Certificate2)) {
-      ConvertUtil.throwInvalidObjectType();
+      CoreUtils.throwInvalidObjectType();
     }
     setCertificate((source instanceof Certificate2 ? (Certificate2) source : null).getCertificate());
     curve = (source instanceof Certificate2 ? (Certificate2) source : null).curve;
@@ -235,7 +235,7 @@ public class Certificate2 extends Item {
    */
   protected void setCertificate(TElX509Certificate value, boolean includeData) {
     if (certificate != null) {
-      ConvertUtil.ignore(certificate);
+      CoreUtils.ignore(certificate);
       certificate = null;
     }
     certificate = new TElX509CertificateEx(null);
@@ -261,7 +261,7 @@ public class Certificate2 extends Item {
    */
   protected void setCertificate(TElX509CertificateEx value, boolean includeData) {
     if (certificate != null) {
-      ConvertUtil.ignore(certificate);
+      CoreUtils.ignore(certificate);
       certificate = null;
     }
     certificate = new TElX509CertificateEx(null);
@@ -299,7 +299,7 @@ public class Certificate2 extends Item {
    * Copies the encoded certificate into a new array of exactly getCertificateSize bytes.
    */
   public byte[] getCertificateData() {
-    byte[] b = ConvertUtil.resizeBytes(null, certificate.getCertificateSize());
+    byte[] b = CoreUtils.resizeBytes(null, certificate.getCertificateSize());
     SBBufferUtils.sbMove(certificate.getCertificateBinary(), 0, b, 0, certificate.getCertificateSize());
     return b;
   }
@@ -329,7 +329,7 @@ public class Certificate2 extends Item {
         certificate.getExtensions().getQualifiedStatements().setEuQcSSCD(false);
         break;
       default:
-        ConvertUtil.throwIntError(1048580, "Unsupported qualified statements");
+        CoreUtils.throwIntError(1048580, "Unsupported qualified statements");
         break;
     }
   }
@@ -377,7 +377,7 @@ public class Certificate2 extends Item {
 
   public byte[] getAuthorityKeyId() {
     return (certificate.getExtensions().getIncluded() & 1) == 1 ?
-        (byte[]) certificate.getExtensions().getAuthorityKeyIdentifier().getKeyIdentifier() : ConvertUtil.emptyBytes();
+        (byte[]) certificate.getExtensions().getAuthorityKeyIdentifier().getKeyIdentifier() : CoreUtils.emptyBytes();
   }
 
   /**
@@ -494,7 +494,7 @@ public class Certificate2 extends Item {
   }
 
   public void setNotBefore(String value) {
-    certificate.setValidFrom(ConvertUtil.parseDate(value));
+    certificate.setValidFrom(CoreUtils.parseDate(value));
   }
 
   public String getPreferredHashAlgorithm() {
@@ -502,7 +502,7 @@ public class Certificate2 extends Item {
   }
 
   public void setNotAfter(String value) {
-    certificate.setValidTo(ConvertUtil.parseDate(value));
+    certificate.setValidTo(CoreUtils.parseDate(value));
   }
 
   public String getIssuer() {
@@ -526,7 +526,7 @@ public class Certificate2 extends Item {
             CryptoParamMapper.setGeneralNameFromString(certificate.getExtensions().getSubjectAlternativeName().getContent().getName(k), SBStrUtils.stringSplit(value, '|', true)[I]);
           } catch (Throwable E) {
             certificate.getExtensions().setIncluded(certificate.getExtensions().getIncluded() & ~0x40);
-            ConvertUtil.throwIntError(1048577, "Invalid extension value");
+            CoreUtils.throwIntError(1048577, "Invalid extension value");
           }
         }
       }

@@ -75,15 +75,15 @@ public class CertificateInfo extends Item
 	 */
 	protected void reset()
 	{
-		this.code = ConvertUtil.emptyString();
-		this.description = ConvertUtil.emptyString();
-		this.version = ConvertUtil.emptyString();
-		this.signature = ConvertUtil.emptyString();
-		this.issuer = ConvertUtil.emptyString();
-		this.serial = ConvertUtil.emptyString();
-		this.thumbprint = ConvertUtil.emptyString();
-		this.url = ConvertUtil.emptyString();
-		this.extra = ConvertUtil.emptyString();
+		this.code = CoreUtils.emptyString();
+		this.description = CoreUtils.emptyString();
+		this.version = CoreUtils.emptyString();
+		this.signature = CoreUtils.emptyString();
+		this.issuer = CoreUtils.emptyString();
+		this.serial = CoreUtils.emptyString();
+		this.thumbprint = CoreUtils.emptyString();
+		this.url = CoreUtils.emptyString();
+		this.extra = CoreUtils.emptyString();
 		// The stream reference is always cleared, but freed only when owned, so a shared stream
 		// outlives this object.
 		if (this.stream != null)
@@ -91,7 +91,7 @@ public class CertificateInfo extends Item
 			// the stream is only freed when this object owns it
 			if (this.owned)
 			{
-				ConvertUtil.freeObject(this.stream);
+				CoreUtils.freeObject(this.stream);
 			}
 			this.stream = null;
 		}
@@ -113,7 +113,7 @@ public class CertificateInfo extends Item
 			boolean isInfo = source instanceof CertificateInfo;
 			if (!isInfo)
 			{
-				ConvertUtil.throwInvalidObjectType();
+				CoreUtils.throwInvalidObjectType();
 			}
 			// Only the eight text fields from code to url are copied; subject, data, extra,
 			// stream, owned and note keep this object's values, so a duplicate has empty values
@@ -136,19 +136,19 @@ public class CertificateInfo extends Item
 	public CertificateInfo()
 	{
 		super();
-		this.code = ConvertUtil.emptyString();
-		this.description = ConvertUtil.emptyString();
-		this.version = ConvertUtil.emptyString();
-		this.signature = ConvertUtil.emptyString();
-		this.issuer = ConvertUtil.emptyString();
-		this.serial = ConvertUtil.emptyString();
-		this.thumbprint = ConvertUtil.emptyString();
-		this.url = ConvertUtil.emptyString();
-		this.data = ConvertUtil.emptyBytes();
-		this.extra = ConvertUtil.emptyString();
+		this.code = CoreUtils.emptyString();
+		this.description = CoreUtils.emptyString();
+		this.version = CoreUtils.emptyString();
+		this.signature = CoreUtils.emptyString();
+		this.issuer = CoreUtils.emptyString();
+		this.serial = CoreUtils.emptyString();
+		this.thumbprint = CoreUtils.emptyString();
+		this.url = CoreUtils.emptyString();
+		this.data = CoreUtils.emptyBytes();
+		this.extra = CoreUtils.emptyString();
 		// A new object has no stream and does not own one.
 		this.stream = null;
 		this.owned = false;
-		this.note = ConvertUtil.emptyString();
+		this.note = CoreUtils.emptyString();
 	}
 }

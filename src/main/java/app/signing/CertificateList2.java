@@ -64,7 +64,7 @@ public class CertificateList2 extends ItemList2 {
   @Override
   public void copyFrom(ItemList2 source) {
     if (!(source instanceof CertificateList2)) {
-      ConvertUtil.throwInvalidObjectType();
+      CoreUtils.throwInvalidObjectType();
     }
     super.copyFrom(source);
   }

@@ -44,7 +44,7 @@ import obnorix.Base.TElRSAPSSAlgorithmIdentifier;
  * Adapter exposing certificate, CA certificate and certificate request data as named string
  * properties; it also receives remote-sign callbacks for certificate requests and certificates.
  */
-public class CertificateManager extends SecuritySettings implements TSBCSRRemoteSignEvent.Callback, TSBCertRemoteSignEvent.Callback {
+public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEvent.Callback, TSBCertRemoteSignEvent.Callback {
 
 	protected Certificate2 certHolder = new Certificate2();
 	protected Certificate2 caCertificateHolder = new Certificate2();
@@ -69,7 +69,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 	/**
 	 * Shared stateless formatter for property values; use the single instance.
 	 */
-	public static class Codec extends SecuritySettings.ValueConverter {
+	public static class Codec extends BaseSigner.ValueConverter {
 		public final static Codec instance = new Codec();
 
 		protected Codec() {
@@ -130,7 +130,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 			findOrCreateExtension("", false, false, false, list);
 			result = list.getText();
 		} finally {
-			ConvertUtil.ignore(list);
+			CoreUtils.ignore(list);
 		}
 		return result;
 	}
@@ -139,7 +139,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 	protected String getProperty(String name) {
 		// Every property read requires a loaded certificate; this raises the error before any
 		// extension is touched.
-		if (certificate == null) ConvertUtil.throwIntError(1048578, "No certificate provided");
+		if (certificate == null) CoreUtils.throwIntError(1048578, "No certificate provided");
 		String result = "";
 		TSBString qualifier = new TSBString();
 		// Splits an indexed name into its base name and a qualifier such as "State", "Value",
@@ -183,14 +183,14 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 							}
 						} else {
 							try {
-								int nProperty = ConvertUtil.parseInt(qualifier.value);
+								int nProperty = CoreUtils.parseInt(qualifier.value);
 								// Only the upper bound is checked here; a negative index reaches
 								// getName unchecked.
 								if (nProperty >= certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getCount())
-									ConvertUtil.throwIntError(1048577, "Property index out of bound");
+									CoreUtils.throwIntError(1048577, "Property index out of bound");
 								result = Codec.instance.asIs(GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getName(nProperty)));
 							} catch (Throwable e) {
-								ConvertUtil.throwIntError(1048577, "Invalid extension name");
+								CoreUtils.throwIntError(1048577, "Invalid extension name");
 							}
 						}
 					} else {
@@ -271,11 +271,11 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 						// character, so "PrivKeyValid.From" selects "From".
 						String s = SBStrUtils.stringSubstring(name, 13);
 						if (SBStrUtils.stringEqualsIgnoreCase(s, "From"))
-							result = Codec.instance.asIs(ConvertUtil.dateToString(certificate.getCertificate().getExtensions().getPrivateKeyUsagePeriod().getNotBefore()));
+							result = Codec.instance.asIs(CoreUtils.dateToString(certificate.getCertificate().getExtensions().getPrivateKeyUsagePeriod().getNotBefore()));
 						else if (SBStrUtils.stringEqualsIgnoreCase(s, "To"))
-							result = Codec.instance.asIs(ConvertUtil.dateToString(certificate.getCertificate().getExtensions().getPrivateKeyUsagePeriod().getNotAfter()));
+							result = Codec.instance.asIs(CoreUtils.dateToString(certificate.getCertificate().getExtensions().getPrivateKeyUsagePeriod().getNotAfter()));
 						else
-							ConvertUtil.throwIntError(1048577, "Invalid extension name");
+							CoreUtils.throwIntError(1048577, "Invalid extension name");
 					}
 				}
 			}
@@ -300,9 +300,9 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 						result = Codec.instance.asIs(SBBufferUtils.binaryToString(certificate.getCertificate().getExtensions().getCertificatePolicies().getValue()));
 					} else {
 						try {
-							int nProperty = ConvertUtil.parseInt(qualifier.value);
+							int nProperty = CoreUtils.parseInt(qualifier.value);
 							if (nProperty >= certificate.getCertificate().getExtensions().getCertificatePolicies().getCount())
-								ConvertUtil.throwIntError(1048577, "Property index out of bound");
+								CoreUtils.throwIntError(1048577, "Property index out of bound");
 							// Skips "CertPolicy" (10 characters) plus one separator, so
 							// "CertPolicy.Id" gives "Id".
 							String s = SBStrUtils.stringSubstring(name, 11);
@@ -354,13 +354,13 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 												// Only the first user-notice qualifier, which is one
 												// without a CPS URI, is read, and its notice numbers
 												// are joined with ",", for example "1,2,3".
-												result = ConvertUtil.intToString(certificate.getCertificate().getExtensions().getCertificatePolicies().getPolicyInformation(nProperty).getPolicyQualifier(j).getUserNotice().getNoticeNumber(0));
+												result = CoreUtils.intToString(certificate.getCertificate().getExtensions().getCertificatePolicies().getPolicyInformation(nProperty).getPolicyQualifier(j).getUserNotice().getNoticeNumber(0));
 												int ntext = certificate.getCertificate().getExtensions().getCertificatePolicies().getPolicyInformation(nProperty).getPolicyQualifier(j).getUserNotice().getNoticeNumbersCount();
 												{
 													for (int k = 1; k <= ntext - 1; k++) {
 														if (result == null) result = ",";
 														else result = result.concat(",");
-														String x = ConvertUtil.intToString(certificate.getCertificate().getExtensions().getCertificatePolicies().getPolicyInformation(nProperty).getPolicyQualifier(j).getUserNotice().getNoticeNumber(k));
+														String x = CoreUtils.intToString(certificate.getCertificate().getExtensions().getCertificatePolicies().getPolicyInformation(nProperty).getPolicyQualifier(j).getUserNotice().getNoticeNumber(k));
 														if (result == null) result = x;
 														else if (x != null) result = result.concat(x);
 													}
@@ -372,10 +372,10 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 								}
 							}
 							else {
-								ConvertUtil.throwIntError(1048577, "Invalid extension name");
+								CoreUtils.throwIntError(1048577, "Invalid extension name");
 							}
 						} catch (Throwable e) {
-							ConvertUtil.throwIntError(1048577, "Invalid extension name");
+							CoreUtils.throwIntError(1048577, "Invalid extension name");
 						}
 					}
 				}
@@ -401,16 +401,16 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 						result = Codec.instance.asIs(SBBufferUtils.binaryToString(certificate.getCertificate().getExtensions().getPolicyMappings().getValue()));
 					} else {
 						try {
-							int nProperty = ConvertUtil.parseInt(qualifier.value);
+							int nProperty = CoreUtils.parseInt(qualifier.value);
 
 							if (nProperty >= certificate.getCertificate().getExtensions().getPolicyMappings().getCount())
-								ConvertUtil.throwIntError(1048577, "Property index out of bound");
+								CoreUtils.throwIntError(1048577, "Property index out of bound");
 							if (SBStrUtils.stringEqualsIgnoreCase(name, "IssuerDomainPolicy"))
 								result = Codec.instance.asIs(SBStrUtils.oidToStr(certificate.getCertificate().getExtensions().getPolicyMappings().getPolicy(nProperty).getIssuerDomainPolicy()));
 							else
 								result = Codec.instance.asIs(SBStrUtils.oidToStr(certificate.getCertificate().getExtensions().getPolicyMappings().getPolicy(nProperty).getSubjectDomainPolicy()));
 						} catch (Throwable e) {
-							ConvertUtil.throwIntError(1048577, "Invalid extension name");
+							CoreUtils.throwIntError(1048577, "Invalid extension name");
 						}
 					}
 				}
@@ -451,12 +451,12 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 						}
 					} else {
 						try {
-							int nProperty = ConvertUtil.parseInt(qualifier.value);
+							int nProperty = CoreUtils.parseInt(qualifier.value);
 							if (nProperty >= certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getCount())
-								ConvertUtil.throwIntError(1048577, "Property index out of bound");
+								CoreUtils.throwIntError(1048577, "Property index out of bound");
 							result = Codec.instance.asIs(GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getName(nProperty)));
 						} catch (Throwable e) {
-							ConvertUtil.throwIntError(1048577, "Invalid extension name");
+							CoreUtils.throwIntError(1048577, "Invalid extension name");
 						}
 					}
 				}
@@ -497,12 +497,12 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 						}
 					} else {
 						try {
-							int nProperty = ConvertUtil.parseInt(qualifier.value);
+							int nProperty = CoreUtils.parseInt(qualifier.value);
 							if (nProperty >= certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getCount())
-								ConvertUtil.throwIntError(1048577, "Property index out of bound");
+								CoreUtils.throwIntError(1048577, "Property index out of bound");
 							result = Codec.instance.asIs(GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getName(nProperty)));
 						} catch (Throwable e) {
-							ConvertUtil.throwIntError(1048577, "Invalid extension name");
+							CoreUtils.throwIntError(1048577, "Invalid extension name");
 						}
 					}
 				}
@@ -529,7 +529,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 						} else if (SBStrUtils.stringEqualsIgnoreCase(name, "PathLen")) {
 							result = Codec.instance.formatLong(certificate.getCertificate().getExtensions().getBasicConstraints().getPathLenConstraint());
 						} else {
-							ConvertUtil.throwIntError(1048577, "Invalid extension name");
+							CoreUtils.throwIntError(1048577, "Invalid extension name");
 						}
 					}
 				}
@@ -555,9 +555,9 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 						result = Codec.instance.asIs(SBBufferUtils.binaryToString(certificate.getCertificate().getExtensions().getNameConstraints().getValue()));
 					} else {
 						try {
-							int nProperty = ConvertUtil.parseInt(qualifier.value);
+							int nProperty = CoreUtils.parseInt(qualifier.value);
 							if (nProperty >= certificate.getCertificate().getExtensions().getNameConstraints().getPermittedCount())
-								ConvertUtil.throwIntError(1048577, "Property index out of bound");
+								CoreUtils.throwIntError(1048577, "Property index out of bound");
 							// Characters from index 15 on select the field, but this branch was
 							// entered by an exact match on a 14-character name, so the suffix
 							// cannot be "Name", "Min" or "Max". Changing the match to a prefix
@@ -570,9 +570,9 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 							else if (SBStrUtils.stringEqualsIgnoreCase(s, "Max"))
 								result = Codec.instance.formatLong(certificate.getCertificate().getExtensions().getNameConstraints().getPermittedSubtree(nProperty).getMaximum());
 							else
-								ConvertUtil.throwIntError(1048577, "Invalid extension name");
+								CoreUtils.throwIntError(1048577, "Invalid extension name");
 						} catch (Throwable e) {
-							ConvertUtil.throwIntError(1048577, "Invalid extension name");
+							CoreUtils.throwIntError(1048577, "Invalid extension name");
 						}
 					}
 				}
@@ -600,9 +600,9 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 						result = Codec.instance.asIs(SBBufferUtils.binaryToString(certificate.getCertificate().getExtensions().getNameConstraints().getValue()));
 					} else {
 						try {
-							int nProperty = ConvertUtil.parseInt(qualifier.value);
+							int nProperty = CoreUtils.parseInt(qualifier.value);
 							if (nProperty >= certificate.getCertificate().getExtensions().getNameConstraints().getExcludedCount())
-								ConvertUtil.throwIntError(1048577, "Property index out of bound");
+								CoreUtils.throwIntError(1048577, "Property index out of bound");
 							// Characters from index 15 on select the field. A name such as
 							// "ExclConstraint" that matched by equality has only 14 characters, so
 							// this suffix is empty unless the name was longer.
@@ -614,9 +614,9 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 							else if (SBStrUtils.stringEqualsIgnoreCase(s, "Max"))
 								result = Codec.instance.formatLong(certificate.getCertificate().getExtensions().getNameConstraints().getExcludedSubtree(nProperty).getMaximum());
 							else
-								ConvertUtil.throwIntError(1048577, "Invalid extension name");
+								CoreUtils.throwIntError(1048577, "Invalid extension name");
 						} catch (Throwable e) {
-							ConvertUtil.throwIntError(1048577, "Invalid extension name");
+							CoreUtils.throwIntError(1048577, "Invalid extension name");
 						}
 					}
 				}
@@ -703,9 +703,9 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 						result = Codec.instance.asIs(SBBufferUtils.binaryToString(certificate.getCertificate().getExtensions().getAuthorityInformationAccess().getValue()));
 					} else {
 						try {
-							int nProperty = ConvertUtil.parseInt(qualifier.value);
+							int nProperty = CoreUtils.parseInt(qualifier.value);
 							if (nProperty >= certificate.getCertificate().getExtensions().getAuthorityInformationAccess().getCount())
-								ConvertUtil.throwIntError(1048577, "Property index out of bound");
+								CoreUtils.throwIntError(1048577, "Property index out of bound");
 							// The branch requires an exact match on "AuthInfoAccess", which has 14
 							// characters, so the suffix from index 15 is empty and every indexed
 							// request lands on "Invalid extension name".
@@ -715,9 +715,9 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 							else if (SBStrUtils.stringEqualsIgnoreCase(s, "Location"))
 								result = Codec.instance.asIs(GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getAuthorityInformationAccess().getAccessDescription(nProperty).getAccessLocation()));
 							else
-								ConvertUtil.throwIntError(1048577, "Invalid extension name");
+								CoreUtils.throwIntError(1048577, "Invalid extension name");
 						} catch (Throwable e) {
-							ConvertUtil.throwIntError(1048577, "Invalid extension name");
+							CoreUtils.throwIntError(1048577, "Invalid extension name");
 						}
 					}
 				}
@@ -914,9 +914,9 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 						result = Codec.instance.asIs(SBBufferUtils.binaryToString(certificate.getCertificate().getExtensions().getSubjectDirectoryAttributes().getValue()));
 					} else {
 						try {
-							int nProperty = ConvertUtil.parseInt(qualifier.value);
+							int nProperty = CoreUtils.parseInt(qualifier.value);
 							if (nProperty >= certificate.getCertificate().getExtensions().getSubjectDirectoryAttributes().getAttributes().getCount())
-								ConvertUtil.throwIntError(1048577, "Property index out of bound");
+								CoreUtils.throwIntError(1048577, "Property index out of bound");
 							// Skips "SubjDirAttr" (11 characters) plus one separator before
 							// matching "Name" or "Value".
 							String s = SBStrUtils.stringSubstring(name, 12);
@@ -926,9 +926,9 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 								if (certificate.getCertificate().getExtensions().getSubjectDirectoryAttributes().getAttributes().getValue(nProperty).getCount() > 0)
 									result = Codec.instance.asIs(SBBufferUtils.binaryToString(certificate.getCertificate().getExtensions().getSubjectDirectoryAttributes().getAttributes().getValue(nProperty).getItem(0)));
 							} else
-								ConvertUtil.throwIntError(1048577, "Invalid extension name");
+								CoreUtils.throwIntError(1048577, "Invalid extension name");
 						} catch (Throwable e) {
-							ConvertUtil.throwIntError(1048577, "Invalid extension name");
+							CoreUtils.throwIntError(1048577, "Invalid extension name");
 						}
 					}
 				}
@@ -1042,15 +1042,15 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 							// Unlike the other indexed branches, a qualifier that fails to parse
 							// becomes -1 here and is reported as out of bound instead of as an
 							// invalid name.
-							int i = (int)ConvertUtil.parseLongOrDefault(qualifier.value, -1);
+							int i = (int)CoreUtils.parseLongOrDefault(qualifier.value, -1);
 							if (i < 0 || i >= certificate.getCertificate().getExtensions().getQualifiedStatements().getOtherCount())
-								ConvertUtil.throwIntError(1048577, "Property index out of bound");
+								CoreUtils.throwIntError(1048577, "Property index out of bound");
 							result = Codec.instance.asIs(SBStrUtils.oidToStr(certificate.getCertificate().getExtensions().getQualifiedStatements().getOtherQualifiedStatement(i).getStatementId()));
 						}
 						else if (SBStrUtils.stringEqualsIgnoreCase(s, "CustomInfo")) {
-							int i = (int)ConvertUtil.parseLongOrDefault(qualifier.value, -1);
+							int i = (int)CoreUtils.parseLongOrDefault(qualifier.value, -1);
 							if (i < 0 || i >= certificate.getCertificate().getExtensions().getQualifiedStatements().getOtherCount())
-								ConvertUtil.throwIntError(1048577, "Property index out of bound");
+								CoreUtils.throwIntError(1048577, "Property index out of bound");
 							byte[] info = certificate.getCertificate().getExtensions().getQualifiedStatements().getOtherQualifiedStatement(i).getStatementInfo();
 							// The statement info is read a second time only to get the length, and
 							// a null array counts as length 0. So binaryToString gets (info, 0, 0)
@@ -1059,12 +1059,12 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 							result = Codec.instance.asIs(SBBufferUtils.binaryToString(info, 0, infoForLength != null ? infoForLength.length : 0));
 						}
 						else
-							ConvertUtil.throwIntError(1048577, "Invalid extension name");
+							CoreUtils.throwIntError(1048577, "Invalid extension name");
 					}
 				}
 			}
 		} else
-			ConvertUtil.throwIntError(1048577, "Invalid extension name");
+			CoreUtils.throwIntError(1048577, "Invalid extension name");
 		return result;
 	}
 
@@ -1570,7 +1570,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 
 				}
 				finally {
-					ConvertUtil.ignore(algorithmId);
+					CoreUtils.ignore(algorithmId);
 				}
 
 			}
@@ -1594,7 +1594,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 			// A null key means the factory did not recognize the material, so generation stops
 			// before any request or certificate is touched.
 			if (privateKey == null) {
-				ConvertUtil.throwIntError(1048577, "Unsupported key type");
+				CoreUtils.throwIntError(1048577, "Unsupported key type");
 			}
 
 			try {
@@ -1608,7 +1608,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
                     // External request generation is allowed only when the flags are 0 or 2; any
                     // other value raises error 1048578.
                     if (state.getFlags() != 0 && state.getFlags() != 2) {
-                        ConvertUtil.throwIntError(1048578, "External generation requires external signing to be enabled too");
+                        CoreUtils.throwIntError(1048578, "External generation requires external signing to be enabled too");
                     }
 
                     if (certificateRequest == null) {
@@ -1658,11 +1658,11 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
                             certificateRequest.getRequest().generate(keyAlgorithmEntry, 0, signatureAlgorithm);
                             fireIntercept(0, "CertificateManager.AfterGenerateCSR.CertificateRequest", certificateRequest.getRequest());
                         } finally {
-                            ConvertUtil.ignore(keyAlgorithmEntry);
+                            CoreUtils.ignore(keyAlgorithmEntry);
                         }
 
                     } finally {
-                        ConvertUtil.ignore(signatureAlgorithm);
+                        CoreUtils.ignore(signatureAlgorithm);
                     }
 
                 } else {
@@ -1674,7 +1674,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
                     // as for external requests applies.
                     if (caCertificate == null) {
                         if (state.getFlags() != 0 && state.getFlags() != 2) {
-                            ConvertUtil.throwIntError(1048578,
+                            CoreUtils.throwIntError(1048578,
                                     "External generation requires external signing to be enabled too");
                         }
 
@@ -1706,11 +1706,11 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
                                 certificate.getCertificate().generate(keyAlgorithmEntry, signatureAlgorithm, 0);
                                 fireIntercept(0, "CertificateManager.AfterGenerate.Certificate", certificate.getCertificate());
                             } finally {
-                                ConvertUtil.ignore(keyAlgorithmEntry);
+                                CoreUtils.ignore(keyAlgorithmEntry);
                             }
 
                         } finally {
-                            ConvertUtil.ignore(signatureAlgorithm);
+                            CoreUtils.ignore(signatureAlgorithm);
                         }
 
                     }
@@ -1756,11 +1756,11 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
                                 certificate.getCertificate().generate(caCertificate.getCertificate(), keyAlgorithmEntry, signatureAlgorithm, 0);
                                 fireIntercept(0, "CertificateManager.AfterGenerate.Certificate", certificate.getCertificate());
                             } finally {
-                                ConvertUtil.ignore(keyAlgorithmEntry);
+                                CoreUtils.ignore(keyAlgorithmEntry);
                             }
 
                         } finally {
-                            ConvertUtil.ignore(signatureAlgorithm);
+                            CoreUtils.ignore(signatureAlgorithm);
                         }
 
                     }
@@ -1769,12 +1769,12 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 
 			}
 			finally {
-				ConvertUtil.ignore(privateKey);
+				CoreUtils.ignore(privateKey);
 			}
 
 		}
 		finally {
-			ConvertUtil.ignore(factory);
+			CoreUtils.ignore(factory);
 		}
 
 	}
@@ -1790,7 +1790,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
             	loadCertificate(buffer, password);
             } finally {
             	buffer.close();
-            	ConvertUtil.ignore(buffer);
+            	CoreUtils.ignore(buffer);
             }
         } catch (Throwable undeclared$) {
             throw sneakyThrow(undeclared$);
@@ -1811,10 +1811,10 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 			if (formatCode == 2) {
 				return certificateRequest.getRequest().saveToBufferPEM();
 			}
-			ConvertUtil.throwIntError(28311573, "Unsupported certificate request format");
+			CoreUtils.throwIntError(28311573, "Unsupported certificate request format");
 		}
 		else {
-			ConvertUtil.throwIntError(1048578, "No certificate or certificate request object attached: nothing to export");
+			CoreUtils.throwIntError(1048578, "No certificate or certificate request object attached: nothing to export");
 		}
 		return null;
 	}
@@ -1827,7 +1827,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 	public byte[] saveKey(String password, int formatCode) {
 		if (certificate == null) {
 			if (certificateRequest == null) {
-				ConvertUtil.throwIntError(1048578, "No certificate or certificate request object attached: nothing to export");
+				CoreUtils.throwIntError(1048578, "No certificate or certificate request object attached: nothing to export");
 				return null;
 			}
 			if (formatCode == 1) {
@@ -1840,7 +1840,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 				return certificateRequest.getRequest().saveKeyToBufferPVK(password);
 			}
 			else {
-				ConvertUtil.throwIntError(28311573, "Unsupported certificate request format");
+				CoreUtils.throwIntError(28311573, "Unsupported certificate request format");
 				return null;
 			}
 		}
@@ -1875,7 +1875,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 
 		}
 		else {
-			ConvertUtil.throwIntError(1048578, "No certificate or certificate request object attached: nothing to export");
+			CoreUtils.throwIntError(1048578, "No certificate or certificate request object attached: nothing to export");
 			return null;
 		}
 	}
@@ -1974,7 +1974,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 				newCaCertificate = caCertificateHolder;
 			}
 			else {
-				ConvertUtil.ignore(caCertificateHolder);
+				CoreUtils.ignore(caCertificateHolder);
 				caCertificateHolder = new Certificate2();
 				newCaCertificate = null;
 			}
@@ -1994,7 +1994,7 @@ public class CertificateManager extends SecuritySettings implements TSBCSRRemote
 			CertLoader.loadKeyFromStream(certificate.getCertificate(), stream, keyPassword);
 		}
 		else {
-			ConvertUtil.throwIntError(1048578, "No certificate provided");
+			CoreUtils.throwIntError(1048578, "No certificate provided");
 		}
 
 	}

@@ -536,7 +536,7 @@ public class CertificateValidationBridge extends ManagedBase
     // check below would read index -1, so listeners must be present before this path is used.
     if (certIndex < 0) {
       if (certificateNeededExListeners != null && certificateNeededExListeners.size() > 0) {
-        final String serverName = AbstractTlsClient.ConnectionInfoHelper.DEFAULT.getHost(sender);
+        final String serverName = DtlsBase.ConnectionInfoHelper.DEFAULT.getHost(sender);
         // The acceptable CA names come from the server's certificate request. They are joined into
         // one string, with each name followed by CRLF, so two acceptable CAs give
         // "dn1\r\ndn2\r\n". With no acceptable CAs the string stays empty.
@@ -743,7 +743,7 @@ public class CertificateValidationBridge extends ManagedBase
     if (tlsEstablishedListeners == null || tlsEstablishedListeners.size() <= 0) return;
     ExternalSignature sslParams = new ExternalSignature();
     try {
-      AbstractTlsClient.ConnectionInfoHelper.DEFAULT.fillInfo(sender, sslParams);
+      DtlsBase.ConnectionInfoHelper.DEFAULT.fillInfo(sender, sslParams);
       // The ignore flag is passed to listeners but never read back, so it has no effect on the
       // connection.
       final boolean[] ignore = CoreUtils.singletonBooleanArray(false);
@@ -758,7 +758,7 @@ public class CertificateValidationBridge extends ManagedBase
   @Override
   public final void tsbtlsPrepareEventCallback(TObject sender) {
     if (tlsPrepareListeners == null || tlsPrepareListeners.size() <= 0) return;
-    final String serverName = AbstractTlsClient.ConnectionInfoHelper.DEFAULT.getHost(sender);
+    final String serverName = DtlsBase.ConnectionInfoHelper.DEFAULT.getHost(sender);
     // As with the established event, the ignore flag listeners set here is not read back.
     final boolean[] ignore = CoreUtils.singletonBooleanArray(false);
     int count = tlsPrepareListeners.size();
@@ -768,7 +768,7 @@ public class CertificateValidationBridge extends ManagedBase
   @Override
   public final void tsbtlsShutdownEventCallback(TObject sender) {
     if (tlsShutdownListeners == null || tlsShutdownListeners.size() <= 0) return;
-    final String serverName = AbstractTlsClient.ConnectionInfoHelper.DEFAULT.getHost(sender);
+    final String serverName = DtlsBase.ConnectionInfoHelper.DEFAULT.getHost(sender);
     int count = tlsShutdownListeners.size();
     for (int i = 0; i < count; i++) tlsShutdownListeners.get(i).fireTLSShutdown(serverName);
   }

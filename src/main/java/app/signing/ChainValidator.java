@@ -48,7 +48,7 @@ public class ChainValidator  extends ValidationConfig {
                     res = actResult.Reason;
                 }
                 finally {
-                    ConvertUtil.ignore(actResult);
+                    CoreUtils.ignore(actResult);
                 }
                 maxDepth = HashAlgorithms.certValidityCode(validity);
                 currentIndex = HashAlgorithms.sameCode(res);
@@ -59,7 +59,7 @@ public class ChainValidator  extends ValidationConfig {
             // The validator is always detached and the stores cleared, even when validation
             // throws.
             chainBuilder.detachValidator(validator);
-            ConvertUtil.ignore(validator);
+            CoreUtils.ignore(validator);
             validator = null;
             clearStores();
         }

@@ -124,7 +124,7 @@ public class ClaimedRoleHolder extends SignatureConfig {
     }
 
     @Override
-    public void copyFrom(BaseRecord source) {
+    public void copyFrom(Item source) {
         // Any other record type is rejected before a field is copied, so a failed copy leaves this
         // object unchanged.
         boolean isHolder = source instanceof ClaimedRoleHolder;

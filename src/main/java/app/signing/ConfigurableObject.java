@@ -25,17 +25,17 @@ public class ConfigurableObject extends ManagedBase
 	 */
 	protected void applySetting(String key, String value)
 	{
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "CodePage"))
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "CodePage"))
 		{
 			this.codePage = ValueConverter.instance.parseInt(value, 0);
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "Tag"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "Tag"))
 		{
 			this.setTag2(ValueConverter.instance.asText(value));
 		}
 		else
 		{
-			ConvertUtil.throwError(key != null ? ("Unknown config property name: " + key) : "Unknown config property name: ");
+			CoreUtils.throwError(key != null ? ("Unknown config property name: " + key) : "Unknown config property name: ");
 		}
 	}
 
@@ -50,17 +50,17 @@ public class ConfigurableObject extends ManagedBase
 	protected String readSetting(String key)
 	{
 		String result = "";
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "CodePage"))
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "CodePage"))
 		{
 			result = ValueConverter.instance.formatLong(this.codePage);
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "Tag"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "Tag"))
 		{
 			result = ValueConverter.instance.asIs(this.getTag2());
 		}
 		else
 		{
-			ConvertUtil.throwError(key != null ? ("Unknown config property name: " + key) : "Unknown config property name: ");
+			CoreUtils.throwError(key != null ? ("Unknown config property name: " + key) : "Unknown config property name: ");
 			result = null;
 		}
 		return result;
@@ -167,7 +167,7 @@ public class ConfigurableObject extends ManagedBase
 		double result = defaultVal;
 		try
 		{
-			result = ConvertUtil.parseDouble(value);
+			result = CoreUtils.parseDouble(value);
 		}
 		catch (Throwable ignored)
 		{
@@ -180,7 +180,7 @@ public class ConfigurableObject extends ManagedBase
 		int result = defaultVal;
 		try
 		{
-			result = ConvertUtil.parseInt(value);
+			result = CoreUtils.parseInt(value);
 		}
 		catch (Throwable ignored)
 		{
@@ -195,7 +195,7 @@ public class ConfigurableObject extends ManagedBase
 	public static boolean parseBoolean(ValueConverter converter, String value, boolean defaultVal)
 	{
 		boolean result = defaultVal;
-		value = ConvertUtil.toLowerCaseSafe(value);
+		value = CoreUtils.toLowerCaseSafe(value);
 		if (value != null && value.equals("true") || value != null && value.equals(Character.toString('1'))
 				|| value != null && value.equals("yes"))
 		{
@@ -214,7 +214,7 @@ public class ConfigurableObject extends ManagedBase
 		byte[] result = defaultVal;
 		try
 		{
-			result = ConvertUtil.hexToBytes(value);
+			result = CoreUtils.hexToBytes(value);
 		}
 		catch (Throwable ignored)
 		{
@@ -237,12 +237,12 @@ public class ConfigurableObject extends ManagedBase
 
 	public static String formatLong(ValueConverter converter, long value)
 	{
-		return ConvertUtil.longToString(value);
+		return CoreUtils.longToString(value);
 	}
 
 	public static String formatDouble(ValueConverter converter, double value)
 	{
-		return ConvertUtil.doubleToString(value);
+		return CoreUtils.doubleToString(value);
 	}
 
 	public static String asText(ValueConverter converter, String value)
@@ -269,11 +269,11 @@ public class ConfigurableObject extends ManagedBase
 		byte[] result = null;
 		try
 		{
-			result = ConvertUtil.hexToBytes(value);
+			result = CoreUtils.hexToBytes(value);
 		}
 		catch (Throwable e)
 		{
-			ConvertUtil.throwFormatted("Invalid Byte Array value [%s]", new Object[]{value});
+			CoreUtils.throwFormatted("Invalid Byte Array value [%s]", new Object[]{value});
 		}
 		return result;
 	}
@@ -284,7 +284,7 @@ public class ConfigurableObject extends ManagedBase
 	 */
 	public static int[] validateIntArray(ValueConverter converter, String value)
 	{
-		int[] result = ConvertUtil.resizeInts((int[]) null, 0);
+		int[] result = CoreUtils.resizeInts((int[]) null, 0);
 		String s = value;
 		String cli = null;
 		try
@@ -292,12 +292,12 @@ public class ConfigurableObject extends ManagedBase
 			// consume one comma-separated number per pass
 			while ((s != null ? s.length() : 0) > 0)
 			{
-				int commaPos = ConvertUtil.indexOf(s, ",");
-				if (commaPos >= (ConvertUtil.baseIndex()))
+				int commaPos = CoreUtils.indexOf(s, ",");
+				if (commaPos >= (CoreUtils.baseIndex()))
 				{
-					cli = ConvertUtil.substring(s, ConvertUtil.baseIndex(),
-							(commaPos - (ConvertUtil.baseIndex())));
-					s = ConvertUtil.substringFrom(s, (commaPos + 1));
+					cli = CoreUtils.substring(s, CoreUtils.baseIndex(),
+							(commaPos - (CoreUtils.baseIndex())));
+					s = CoreUtils.substringFrom(s, (commaPos + 1));
 				}
 				else
 				{
@@ -306,13 +306,13 @@ public class ConfigurableObject extends ManagedBase
 				}
 				// The array grows by one per number.
 				int newIndex = (result != null ? result.length : 0);
-				result = ConvertUtil.resizeInts(result, (newIndex + 1));
-				result[newIndex] = (int) ConvertUtil.parseLong(cli);
+				result = CoreUtils.resizeInts(result, (newIndex + 1));
+				result[newIndex] = (int) CoreUtils.parseLong(cli);
 			}
 		}
 		catch (Throwable e)
 		{
-			ConvertUtil.throwFormatted("Invalid Integer Array value [%s]", new Object[]{value});
+			CoreUtils.throwFormatted("Invalid Integer Array value [%s]", new Object[]{value});
 		}
 		return result;
 	}
@@ -320,7 +320,7 @@ public class ConfigurableObject extends ManagedBase
 	public static boolean validateBoolean(ValueConverter converter, String value)
 	{
 		boolean result = false;
-		String lowered = ConvertUtil.toLowerCaseSafe(value);
+		String lowered = CoreUtils.toLowerCaseSafe(value);
 		if (lowered != null && lowered.equals("true") || lowered != null && lowered.equals(Character.toString('1'))
 				|| lowered != null && lowered.equals("yes"))
 		{
@@ -333,7 +333,7 @@ public class ConfigurableObject extends ManagedBase
 		}
 		else
 		{
-			ConvertUtil.throwFormatted("Invalid Boolean value (%s)", new Object[]{value});
+			CoreUtils.throwFormatted("Invalid Boolean value (%s)", new Object[]{value});
 		}
 		return result;
 	}
@@ -343,11 +343,11 @@ public class ConfigurableObject extends ManagedBase
 		int result = 0;
 		try
 		{
-			result = ConvertUtil.parseInt(value);
+			result = CoreUtils.parseInt(value);
 		}
 		catch (Throwable e)
 		{
-			ConvertUtil.throwFormatted("Invalid Int32 value (%s)", new Object[]{value});
+			CoreUtils.throwFormatted("Invalid Int32 value (%s)", new Object[]{value});
 		}
 		return result;
 	}
@@ -357,7 +357,7 @@ public class ConfigurableObject extends ManagedBase
 	 */
 	public static String formatBytes(ValueConverter converter, byte[] data)
 	{
-		return ConvertUtil.bytesToHex(data, 0, (data != null ? data.length : 0));
+		return CoreUtils.bytesToHex(data, 0, (data != null ? data.length : 0));
 	}
 
 	/**
@@ -373,7 +373,7 @@ public class ConfigurableObject extends ManagedBase
 			int i = 0;
 			do
 			{
-				String val = ConvertUtil.intToString(data[i]);
+				String val = CoreUtils.intToString(data[i]);
 				result = result == null ? val : val != null ? result.concat(val) : result;
 				result = result == null ? "," : result.concat(",");
 			} while (++i != count);
@@ -382,7 +382,7 @@ public class ConfigurableObject extends ManagedBase
 		// drop the trailing comma
 		if (((result != null ? result.length() : 0) > 0))
 		{
-			result = ConvertUtil.substring(result, (ConvertUtil.baseIndex()),
+			result = CoreUtils.substring(result, (CoreUtils.baseIndex()),
 					((result != null ? result.length() : 0) - 1));
 		}
 		return result;
@@ -427,16 +427,16 @@ public class ConfigurableObject extends ManagedBase
 		String key = null;
 		// Only the first '=' splits, so the value may itself contain '='. The key is trimmed, the
 		// value is not.
-		int sep_pos = ConvertUtil.indexOf(value, "=");
-		if (sep_pos >= (ConvertUtil.baseIndex()))
+		int sep_pos = CoreUtils.indexOf(value, "=");
+		if (sep_pos >= (CoreUtils.baseIndex()))
 		{
-			key = ConvertUtil.trimString(ConvertUtil.substring(value, ConvertUtil.baseIndex(),
-					(sep_pos - (ConvertUtil.baseIndex()))));
-			applySetting(key, ConvertUtil.substringFrom(value, (sep_pos + 1)));
+			key = CoreUtils.trimString(CoreUtils.substring(value, CoreUtils.baseIndex(),
+					(sep_pos - (CoreUtils.baseIndex()))));
+			applySetting(key, CoreUtils.substringFrom(value, (sep_pos + 1)));
 		}
 		else
 		{
-			result = readSetting(ConvertUtil.trimString(value));
+			result = readSetting(CoreUtils.trimString(value));
 		}
 		return result;
 	}
@@ -477,7 +477,7 @@ public class ConfigurableObject extends ManagedBase
 		this.enabled = false;
 		this.closed = false;
 		this.verified = true;
-		this.tag = ConvertUtil.emptyString();
+		this.tag = CoreUtils.emptyString();
 		// Events are forwarded only when the owner implements InterceptEvents; otherwise
 		// fireIntercept does nothing.
 		if (this.owner instanceof InterceptEvents)

@@ -6,7 +6,7 @@ import obnorix.Base.TElStringList;
 /**
  * Plain option record; timeout starts at 60000 and text fields start empty, not null.
  */
-public class ConnectionOptions extends BaseRecord {
+public class ConnectionOptions extends Item {
 
     public String user = "";
     public int retryCount;
@@ -52,7 +52,7 @@ public class ConnectionOptions extends BaseRecord {
     }
 
     @Override
-    public void copyFrom(BaseRecord source) {
+    public void copyFrom(Item source) {
         boolean isValid = source instanceof ConnectionOptions;
         if (!isValid) {
             CoreUtils.throwInvalidObjectType();
@@ -89,7 +89,7 @@ public class ConnectionOptions extends BaseRecord {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new ConnectionOptions();
     }
 

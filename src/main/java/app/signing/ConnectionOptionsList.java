@@ -3,15 +3,15 @@ package app.signing;
 /**
  * List node whose items are always ConnectionOptions records.
  */
-public class ConnectionOptionsList extends BaseNode {
+public class ConnectionOptionsList extends ItemList2 {
 
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new ConnectionOptionsList();
     }
 
     @Override
-    public void copyFrom(BaseNode source) {
+    public void copyFrom(ItemList2 source) {
         // Only another ConnectionOptionsList may be copied in; other node types throw before the
         // base copy runs.
         if (!(source instanceof ConnectionOptionsList)) {
@@ -21,7 +21,7 @@ public class ConnectionOptionsList extends BaseNode {
     }
 
     @Override
-    public BaseRecord createItem() {
+    public Item createItem() {
         return new ConnectionOptions();
     }
 }

@@ -45,7 +45,7 @@ public class CoreUtils {
     {
       // The exception is thrown and caught here only so that sneakyThrow can rethrow it without a
       // throws clause. The same pattern repeats in the throw helpers below.
-      throw new ConnectionException("The method is not yet implemented");
+      throw new XmlSecurityException("The method is not yet implemented");
     }
     catch (Throwable __throwable)
     {
@@ -57,13 +57,13 @@ public class CoreUtils {
    * Unlike its siblings, this helper declares Throwable, so callers must handle or declare it.
    */
   public static void throwNotSupported() throws Throwable {
-    throw new ConnectionException("The method is not supported on current platform");
+    throw new XmlSecurityException("The method is not supported on current platform");
   }
 
   public static void throwError(String message) {
     try
     {
-      throw new ConnectionException(message);
+      throw new XmlSecurityException(message);
     }
     catch (Throwable __throwable)
     {
@@ -74,7 +74,7 @@ public class CoreUtils {
   public static void throwFormatted(String message, Object... args) {
     try
     {
-      throw new ConnectionException(String.format(message,args));
+      throw new XmlSecurityException(String.format(message,args));
     }
     catch (Throwable __throwable)
     {
@@ -85,7 +85,7 @@ public class CoreUtils {
   public static void throwMissingProperty() {
     try
     {
-      throw new ConnectionException("Property missing on current platform");
+      throw new XmlSecurityException("Property missing on current platform");
     }
     catch (Throwable __throwable)
     {
@@ -96,7 +96,7 @@ public class CoreUtils {
   public static void throwInvalidObjectType() {
     try
     {
-      throw new ConnectionException("Invalid object type");
+      throw new XmlSecurityException("Invalid object type");
     }
     catch (Throwable __throwable)
     {
@@ -107,7 +107,7 @@ public class CoreUtils {
   public static void throwContainerExpected() {
     try
     {
-      throw new ConnectionException("Container object expected");
+      throw new XmlSecurityException("Container object expected");
     }
     catch (Throwable __throwable)
     {
@@ -118,7 +118,7 @@ public class CoreUtils {
   public static void throwAbstract() {
     try
     {
-      throw new ConnectionException("Abstract error");
+      throw new XmlSecurityException("Abstract error");
     }
     catch (Throwable __throwable)
     {
@@ -139,7 +139,7 @@ public class CoreUtils {
       // Negative codes print as their 32-bit two's complement, so -1 gives "FFFFFFFF".
       f += formatHex(code, 8);
       f += ")";
-      throw new ConnectionException(code, f);
+      throw new XmlSecurityException(code, f);
     }
     catch (Throwable __throwable)
     {
@@ -157,7 +157,7 @@ public class CoreUtils {
       f += "/0x";
       f += formatHex(code, 8);
       f += ")";
-      throw new ConnectionException(code, f);
+      throw new XmlSecurityException(code, f);
     }
     catch (Throwable __throwable)
     {
@@ -178,7 +178,7 @@ public class CoreUtils {
         if (message != null) f += message;
         f += ")";
       }
-      throw new ConnectionException(f);
+      throw new XmlSecurityException(f);
     }
     catch (Throwable __throwable)
     {
@@ -203,7 +203,7 @@ public class CoreUtils {
     {
       if (value == null || value.length != 1)
       {
-      throw new ConnectionException("Cannot unpack by-reference 64-bit integer variable");
+      throw new XmlSecurityException("Cannot unpack by-reference 64-bit integer variable");
       }
       return value[0];
     }

@@ -3,15 +3,15 @@ package app.signing;
 /**
  * List of CrlWrapper entries; items are created through createItem.
  */
-public class CrlList extends BaseNode 
+public class CrlList extends ItemList2 
 {
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new CrlList();
     }
 
     @Override
-    public void copyFrom(BaseNode o) {
+    public void copyFrom(ItemList2 o) {
         if (!(o instanceof CrlList)) {
             CoreUtils.throwInvalidObjectType();
         }
@@ -28,7 +28,7 @@ public class CrlList extends BaseNode
     }
 
     @Override
-    public BaseRecord createItem() {
+    public Item createItem() {
         return new CrlWrapper();
     }
 

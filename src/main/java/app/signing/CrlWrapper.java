@@ -8,7 +8,7 @@ import obnorix.PKI.TElCertificateRevocationListEx;
  * Wraps one CRL together with where it came from; every constructor creates the underlying list
  * first.
  */
-public class CrlWrapper extends BaseRecord {
+public class CrlWrapper extends Item {
 
     protected TElCertificateRevocationListEx crl = null;
     protected String source;
@@ -48,7 +48,7 @@ public class CrlWrapper extends BaseRecord {
      * After the type check, other is never null, so the conditional casts cannot produce null.
      */
     @Override
-    public void copyFrom(BaseRecord o) {
+    public void copyFrom(Item o) {
         if (!(o instanceof CrlWrapper)) {
             CoreUtils.throwInvalidObjectType();
         }
@@ -73,7 +73,7 @@ public class CrlWrapper extends BaseRecord {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new CrlWrapper();
     }
 

@@ -22,7 +22,7 @@ import obnorix.DC.TSBDCAuthStartEvent;
  * verifies each step against the local user list, an optional listener or a DC server exchange.
  * Step results use 1 for success, 0 for further authentication needed and 2 for failure.
  */
-public class DcAuthenticator extends SecuritySettings
+public class DcAuthenticator extends BaseSigner
 	implements TSBDCAuthStartEvent.Callback
 {
 	protected Date baseTime;
@@ -53,7 +53,7 @@ public class DcAuthenticator extends SecuritySettings
 		this.credentials = new FileEntry();
 		this.signingCert = (Certificate2)null;
 		this.config = new ChainValidator();
-		this.authDate = ConvertUtil.defaultDate();
+		this.authDate = CoreUtils.defaultDate();
 		this.authPolicy = new CertificateList2();
 		this.delta = 0;
 	}
@@ -66,9 +66,9 @@ public class DcAuthenticator extends SecuritySettings
 		int output = 2;
 		if (this.listener != null)
 		{
-			boolean[] success = ConvertUtil.singletonBooleanArray(false);
+			boolean[] success = CoreUtils.singletonBooleanArray(false);
 			this.listener.fireAuthVerify(userId, method, secret, extra, success);
-			if (ConvertUtil.unpackBoolean(success))
+			if (CoreUtils.unpackBoolean(success))
 				output = 1;
 		}
 		return output;
@@ -110,7 +110,7 @@ public class DcAuthenticator extends SecuritySettings
 	 */
 	public void setSigningCert(Certificate2 value)
 	{
-		ConvertUtil.ignore(this.signingCert);
+		CoreUtils.ignore(this.signingCert);
 		this.signingCert = (Certificate2)null;
 		if (value != null)
 		{
@@ -159,10 +159,10 @@ public class DcAuthenticator extends SecuritySettings
 		// shadow the local fields.
 		if (this.config.hasSetting(name))
 			this.config.setSetting(name, value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "Delta"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "Delta"))
 			this.delta = SessionHolder.INSTANCE.toInt(value);
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "BaseTime"))
-			this.baseTime = ConvertUtil.parseDate(SessionHolder.INSTANCE.decodeDate(value));
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "BaseTime"))
+			this.baseTime = CoreUtils.parseDate(SessionHolder.INSTANCE.decodeDate(value));
 		else
 			super.applySetting(name, value);
 	}
@@ -188,7 +188,7 @@ public class DcAuthenticator extends SecuritySettings
 	@Override
 	protected String readSetting(String name)
 	{
-		return (this.config.hasSetting(name) ? this.config.getSetting(name) : (ConvertUtil.equalsIgnoreCaseNullable(name, "Delta") ? SessionHolder.INSTANCE.fromInt(this.delta) : (ConvertUtil.equalsIgnoreCaseNullable(name, "BaseTime") ? SessionHolder.INSTANCE.encodeDate(ConvertUtil.dateToString(this.baseTime)) : super.readSetting(name))));
+		return (this.config.hasSetting(name) ? this.config.getSetting(name) : (CoreUtils.equalsIgnoreCaseNullable(name, "Delta") ? SessionHolder.INSTANCE.fromInt(this.delta) : (CoreUtils.equalsIgnoreCaseNullable(name, "BaseTime") ? SessionHolder.INSTANCE.encodeDate(CoreUtils.dateToString(this.baseTime)) : super.readSetting(name))));
 	}
 	
 	/**
@@ -208,11 +208,11 @@ public class DcAuthenticator extends SecuritySettings
 			this.state.authMethodData = createAuthRequest(this.credentials.getOwner());
 		else if (isCustomMethod(this.state.authMethods) && (this.listener != null))
 		{
-			String[] authData = ConvertUtil.singletonStringArray("");
-			String[] nextAuthMethods = ConvertUtil.singletonStringArray("");
+			String[] authData = CoreUtils.singletonStringArray("");
+			String[] nextAuthMethods = CoreUtils.singletonStringArray("");
 			this.listener.fireCustomAuthStart(userId, this.state.authMethods, authData, nextAuthMethods);
-			this.state.authMethodData = ConvertUtil.unpackString(authData);
-			val = ConvertUtil.unpackString(nextAuthMethods);
+			this.state.authMethodData = CoreUtils.unpackString(authData);
+			val = CoreUtils.unpackString(nextAuthMethods);
 		}
 		return val;
 	}
@@ -252,9 +252,9 @@ public class DcAuthenticator extends SecuritySettings
 		}
 		if (!found && (this.listener != null))
 		{
-			boolean[] success = ConvertUtil.singletonBooleanArray(false);
+			boolean[] success = CoreUtils.singletonBooleanArray(false);
 			this.listener.fireAuthVerify(userId, "password", password, "", success);
-			if (ConvertUtil.unpackBoolean(success))
+			if (CoreUtils.unpackBoolean(success))
 				output = 1;
 		}
 		return output;
@@ -313,7 +313,7 @@ public class DcAuthenticator extends SecuritySettings
 				{
 					// Delta is passed to the throwaway verifier as a "name=value" setting line.
 					String name = String.class.cast("Delta");
-					String value = ConvertUtil.intToString(this.delta);
+					String value = CoreUtils.intToString(this.delta);
 					otp.parseLine((value != null ? name + "=" + value : name + "="));
 					boolean res = otp.verifyHotp(this.users.getUser(i).getOtpKey(), this.users.getUser(i).getOtpLength(), this.users.getUser(i).getOtpHashAlgorithm(), hash);
 					if (res)
@@ -326,7 +326,7 @@ public class DcAuthenticator extends SecuritySettings
 				
 				// The verifier is released before any captured error is rethrown, so it is dropped
 				// on both paths.
-				ConvertUtil.ignore(otp);
+				CoreUtils.ignore(otp);
 				if (e != null)
 					throw rethrowUnchecked(e);
 				found = true;
@@ -335,9 +335,9 @@ public class DcAuthenticator extends SecuritySettings
 		}
 		if (!found && (this.listener != null))
 		{
-			boolean[] success = ConvertUtil.singletonBooleanArray(false);
+			boolean[] success = CoreUtils.singletonBooleanArray(false);
 			this.listener.fireAuthVerify(userId, "otp-h", hash, "", success);
-			if (ConvertUtil.unpackBoolean(success))
+			if (CoreUtils.unpackBoolean(success))
 				output = 1;
 		}
 		return output;
@@ -357,9 +357,9 @@ public class DcAuthenticator extends SecuritySettings
 				{
 					// Both Delta and BaseTime must be applied before verifyTotp, because they
 					// shift the time window used for the check.
-					String deltaValue = ConvertUtil.intToString(this.delta);
+					String deltaValue = CoreUtils.intToString(this.delta);
 					otp.parseLine((deltaValue != null ? "Delta=" + deltaValue : "Delta="));
-					String baseTimeValue = ConvertUtil.dateToString(this.baseTime);
+					String baseTimeValue = CoreUtils.dateToString(this.baseTime);
 					otp.parseLine((baseTimeValue != null ? "BaseTime=" + baseTimeValue : "BaseTime="));
 					boolean res = otp.verifyTotp(this.users.getUser(i).getOtpKey(), this.users.getUser(i).getOtpLength(), this.users.getUser(i).getOtpHashAlgorithm(), this.users.getUser(i).getOtpInterval(), password);
 					if (res)
@@ -370,7 +370,7 @@ public class DcAuthenticator extends SecuritySettings
 					e = ex;
 				}
 				
-				ConvertUtil.ignore(otp);
+				CoreUtils.ignore(otp);
 				if (e != null)
 					throw rethrowUnchecked(e);
 				found = true;
@@ -379,9 +379,9 @@ public class DcAuthenticator extends SecuritySettings
 		}
 		if (!found && (this.listener != null))
 		{
-			boolean[] success = ConvertUtil.singletonBooleanArray(false);
+			boolean[] success = CoreUtils.singletonBooleanArray(false);
 			this.listener.fireAuthVerify(userId, "otp-t", password, "", success);
-			if (ConvertUtil.unpackBoolean(success))
+			if (CoreUtils.unpackBoolean(success))
 				output = 1;
 		}
 		return output;
@@ -433,7 +433,7 @@ public class DcAuthenticator extends SecuritySettings
 					authState.saveToStream(m, ((this.credentials.getFlags() == 4) ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding()));
 					m.setPosition(0L);
 					byte[] temp = null;
-					temp = (byte[])ConvertUtil.resizeBytes(temp, (int)m.getLength());
+					temp = (byte[])CoreUtils.resizeBytes(temp, (int)m.getLength());
 					m.read(temp, 0, (temp != null ? temp.length : 0));
 					output = SBStrUtils.utf8ToStr(temp);
 				}
@@ -446,8 +446,8 @@ public class DcAuthenticator extends SecuritySettings
 				// then rethrown.
 				try
 				{
-					ConvertUtil.ignore(m);
-					ConvertUtil.ignore(authState);
+					CoreUtils.ignore(m);
+					CoreUtils.ignore(authState);
 					if (e1 != null)
 						throw e1;
 				}
@@ -471,8 +471,8 @@ public class DcAuthenticator extends SecuritySettings
 			e = ex;
 		}
 		
-		ConvertUtil.ignore(localCerts);
-		ConvertUtil.ignore(optAuthenticator);
+		CoreUtils.ignore(localCerts);
+		CoreUtils.ignore(optAuthenticator);
 		if (e != null)
 			throw rethrowUnchecked(e);
 		return output;
@@ -524,8 +524,8 @@ public class DcAuthenticator extends SecuritySettings
 				
 				try
 				{
-					ConvertUtil.ignore(m);
-					ConvertUtil.ignore(authState);
+					CoreUtils.ignore(m);
+					CoreUtils.ignore(authState);
 					if (e1 != null)
 						throw e1;
 				}
@@ -538,7 +538,7 @@ public class DcAuthenticator extends SecuritySettings
 					throw e1;
 				// Validation uses authDate when one is set; otherwise it uses the current UTC
 				// time.
-				Date valDate = (!ConvertUtil.isNullOrZero(this.authDate) ? this.authDate : SBDateUtils.dateTimeUtcNow());
+				Date valDate = (!CoreUtils.isNullOrZero(this.authDate) ? this.authDate : SBDateUtils.dateTimeUtcNow());
 				this.config.validateChain(optAuthenticator.getServerCertStorage(), valDate);
 			}
 			catch (java.lang.Exception ex)
@@ -553,8 +553,8 @@ public class DcAuthenticator extends SecuritySettings
 			e = ex;
 		}
 		
-		ConvertUtil.ignore(localCerts);
-		ConvertUtil.ignore(optAuthenticator);
+		CoreUtils.ignore(localCerts);
+		CoreUtils.ignore(optAuthenticator);
 		if (e != null)
 			throw rethrowUnchecked(e);
 		return output;
@@ -569,9 +569,9 @@ public class DcAuthenticator extends SecuritySettings
 	public int processAuthRequest(String authState, String data)
 	{
 		if (SBStrUtils.stringIsEmpty(data))
-			ConvertUtil.throwIntError(50331649, "No input data");
+			CoreUtils.throwIntError(50331649, "No input data");
 		if (SBStrUtils.stringIsEmpty(authState))
-			ConvertUtil.throwIntError(1048580, "Authentication state is not set");
+			CoreUtils.throwIntError(1048580, "Authentication state is not set");
 		int output = 0;
 		String authMethod = null;
 		String override = null;
@@ -603,15 +603,15 @@ public class DcAuthenticator extends SecuritySettings
 				lastResult = 0;
 			if (this.listener != null)
 			{
-				int[] success = ConvertUtil.singletonIntArray(lastResult);
-				String[] credentials = ConvertUtil.singletonStringArray(override);
+				int[] success = CoreUtils.singletonIntArray(lastResult);
+				String[] credentials = CoreUtils.singletonStringArray(override);
 				this.listener.fireAuthAttemptResult(log.getUserId(), authMethod, success, credentials);
-				lastResult = ConvertUtil.unpackInt(success);
-				override = ConvertUtil.unpackString(credentials);
+				lastResult = CoreUtils.unpackInt(success);
+				override = CoreUtils.unpackString(credentials);
 				// A listener that asks to continue must leave at least one method; otherwise the
 				// next step would have nothing to run.
 				if ((lastResult == 0) && SBStrUtils.stringIsEmpty(override))
-					ConvertUtil.throwIntError(1048578, "Can\'t continue authentication with empty authentication methods list");
+					CoreUtils.throwIntError(1048578, "Can\'t continue authentication with empty authentication methods list");
 			}
 			this.state.authMethods = this.extractFirstField(override);
 			log.setAuthMethods(override);
@@ -628,7 +628,7 @@ public class DcAuthenticator extends SecuritySettings
 			e = ex;
 		}
 		
-		ConvertUtil.ignore(log);
+		CoreUtils.ignore(log);
 		if (e != null)
 			throw rethrowUnchecked(e);
 		// Appends this method to a ';'-separated history, which starts with ';' when no history
@@ -645,7 +645,7 @@ public class DcAuthenticator extends SecuritySettings
 	
 	public String getAuthDate()
 	{
-		return ConvertUtil.dateToString(this.authDate);
+		return CoreUtils.dateToString(this.authDate);
 	}
 	
 	public void setAuthMethod(String value)
@@ -665,7 +665,7 @@ public class DcAuthenticator extends SecuritySettings
 	
 	public void setAuthDate(String value)
 	{
-		this.authDate = ConvertUtil.parseDate(value);
+		this.authDate = CoreUtils.parseDate(value);
 	}
 	
 	public boolean isComplete()
@@ -681,7 +681,7 @@ public class DcAuthenticator extends SecuritySettings
 	public int beginAuthentication(String userId)
 	{
 		if (SBStrUtils.stringIsEmpty(userId))
-			ConvertUtil.throwIntError(50331649, "The user ID is not set");
+			CoreUtils.throwIntError(50331649, "The user ID is not set");
 		boolean userFound = false;
 		String methodInfo = "";
 		int userCount = this.users.count();
@@ -712,9 +712,9 @@ public class DcAuthenticator extends SecuritySettings
 			methodInfo = this.authMethod;
 		if (this.listener != null)
 		{
-			String[] credentials = ConvertUtil.singletonStringArray(methodInfo);
+			String[] credentials = CoreUtils.singletonStringArray(methodInfo);
 			this.listener.fireAuthStart(userId, credentials);
-			methodInfo = ConvertUtil.unpackString(credentials);
+			methodInfo = CoreUtils.unpackString(credentials);
 		}
 		int lastResult = (SBStrUtils.stringIsEmpty(methodInfo) ? 1 : 0);
 		this.state.authMethods = this.extractFirstField(methodInfo);
@@ -738,7 +738,7 @@ public class DcAuthenticator extends SecuritySettings
 			e = ex;
 		}
 		
-		ConvertUtil.ignore(log);
+		CoreUtils.ignore(log);
 		if (e != null)
 			throw rethrowUnchecked(e);
 		this.state.userId = userId;

@@ -48,9 +48,9 @@ import obnorix.SSLCommon.TSBSSLRemoteSignEvent;
  * - Provide callback handlers for TLS events (certificate validation, key needed, handshake events).
  * - Forward remote signing requests of the TLS clients to {@link #onSignRequest}.
  */
-public abstract class DtlsBase extends SecuritySettings implements TSBCertificateValidateEvent.Callback, TSBFTPSRemoteSignEvent.Callback, TSBCertificateNeededExEvent.Callback, TSBClientKeyNeededEvent.Callback, TSBSSLCertValidatorFinishedEvent.Callback, TSBSSLCertValidatorPreparedEvent.Callback, TSBSSLCloseSessionEvent.Callback, TSBSSLInitSessionEvent.Callback, TSBSSLOpenSessionEvent.Callback, TSBTLSEstablishedEvent.Callback, TSBTLSPrepareEvent.Callback, TSBTLSShutdownEvent.Callback, TSBCiphersNegotiatedEvent.Callback, TSBExtensionsReceivedEvent.Callback, TSBSSLRemoteSignEvent.Callback {
+public abstract class DtlsBase extends BaseSigner implements TSBCertificateValidateEvent.Callback, TSBFTPSRemoteSignEvent.Callback, TSBCertificateNeededExEvent.Callback, TSBClientKeyNeededEvent.Callback, TSBSSLCertValidatorFinishedEvent.Callback, TSBSSLCertValidatorPreparedEvent.Callback, TSBSSLCloseSessionEvent.Callback, TSBSSLInitSessionEvent.Callback, TSBSSLOpenSessionEvent.Callback, TSBTLSEstablishedEvent.Callback, TSBTLSPrepareEvent.Callback, TSBTLSShutdownEvent.Callback, TSBCiphersNegotiatedEvent.Callback, TSBExtensionsReceivedEvent.Callback, TSBSSLRemoteSignEvent.Callback {
     // Reads connection details (host, address, protocol) from TLS client objects.
-    public static class ConnectionInfoHelper extends SecuritySettings.ValueConverter {
+    public static class ConnectionInfoHelper extends BaseSigner.ValueConverter {
         public static final DtlsBase.ConnectionInfoHelper DEFAULT = new DtlsBase.ConnectionInfoHelper();
 
         protected ConnectionInfoHelper() {
@@ -87,15 +87,15 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
     }
 
     // Certificate lists that are copied into the storages by syncStorages().
-    protected CertificateList primaryCerts = new CertificateList();
-    protected CertificateList secondaryCerts = new CertificateList();
-    protected CertificateList tertiaryCerts = new CertificateList();
+    protected CertificateList2 primaryCerts = new CertificateList2();
+    protected CertificateList2 secondaryCerts = new CertificateList2();
+    protected CertificateList2 tertiaryCerts = new CertificateList2();
     protected CrlList crlSettings = new CrlList();
     protected OcspResponseList validationOptions;
     // Current values of the list properties; null after a list was cleared.
-    protected CertificateList primaryCertsRef;
-    protected CertificateList secondaryCertsRef;
-    protected CertificateList tertiaryCertsRef;
+    protected CertificateList2 primaryCertsRef;
+    protected CertificateList2 secondaryCertsRef;
+    protected CertificateList2 tertiaryCertsRef;
     protected CrlList crlSettingsRef;
     protected OcspResponseList validationOptionsRef;
     protected TElMemoryCertStorage caStorage;
@@ -108,10 +108,10 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
     protected SslSettings policy;
     protected CertificateValidationBridge validatorHelper;
     // Client certificates offered for client authentication.
-    protected CertificateList selectedCerts;
-    protected CertificateList selectedCertsRef;
+    protected CertificateList2 selectedCerts;
+    protected CertificateList2 selectedCertsRef;
     // Certificates received from the server during validation.
-    protected CertificateList chainCerts;
+    protected CertificateList2 chainCerts;
     protected TElMemoryCertStorage clientCertStorage;
     // Details of the current connection (validation log and results, client auth request, PSK hint).
     protected ChannelInfo authOptions;
@@ -152,7 +152,7 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
         connection.name = "";
         connection.certificate = "";
         connection.digestAlgorithm = "";
-        connection.signatureBytes = ConvertUtil.emptyBytes();
+        connection.signatureBytes = CoreUtils.emptyBytes();
         String remoteIp;
         short versionVal;
         if (client instanceof TElCustomSimpleSSLClient) {
@@ -259,8 +259,8 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
         networkOptions = new ConnectionOptions();
         SslSettings sslSettings = policy = new SslSettings();
         validatorHelper = new CertificateValidationBridge(networkOptions, optionStore, sslSettings, null);
-        selectedCertsRef = selectedCerts = new CertificateList();
-        chainCerts = new CertificateList();
+        selectedCertsRef = selectedCerts = new CertificateList2();
+        chainCerts = new CertificateList2();
         clientCertStorage = new TElMemoryCertStorage(null);
         authOptions = new ChannelInfo();
         tlsState = new FileEntry();
@@ -300,21 +300,21 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
     /**
      * Primary certificate list, or null when cleared.
      */
-    public CertificateList getPrimaryCerts() {
+    public CertificateList2 getPrimaryCerts() {
         return primaryCertsRef;
     }
 
     /**
      * Tertiary certificate list, or null when cleared.
      */
-    public CertificateList getTertiaryCerts() {
+    public CertificateList2 getTertiaryCerts() {
         return tertiaryCertsRef;
     }
 
     /**
      * Secondary certificate list, or null when cleared.
      */
-    public CertificateList getSecondaryCerts() {
+    public CertificateList2 getSecondaryCerts() {
         return secondaryCertsRef;
     }
 
@@ -335,14 +335,14 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
     /**
      * Client certificates offered for authentication, or null when cleared.
      */
-    public CertificateList getSelectedCerts() {
+    public CertificateList2 getSelectedCerts() {
         return selectedCertsRef;
     }
 
     /**
      * Certificates received from the server.
      */
-    public CertificateList getChainCerts() {
+    public CertificateList2 getChainCerts() {
         return chainCerts;
     }
 
@@ -411,15 +411,15 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
     protected void applySetting(
             String key,
             String value) {
-        if (ConvertUtil.sameText(key, "TolerateMinorChainIssues")) {
+        if (CoreUtils.sameText(key, "TolerateMinorChainIssues")) {
             tolerateMinorChainIssues = ConnectionInfoHelper.DEFAULT.toBoolean(value);
-        } else if (ConvertUtil.sameText(key, "UseSystemCertificates")) {
+        } else if (CoreUtils.sameText(key, "UseSystemCertificates")) {
             useSystemCertificates = ConnectionInfoHelper.DEFAULT.toBoolean(value);
-        } else if (ConvertUtil.sameText(key, "IgnoreSystemTrust")) {
+        } else if (CoreUtils.sameText(key, "IgnoreSystemTrust")) {
             ignoreSystemTrust = ConnectionInfoHelper.DEFAULT.toBoolean(value);
-        } else if (ConvertUtil.sameText(key, "UseMicrosoftCTL")) {
+        } else if (CoreUtils.sameText(key, "UseMicrosoftCTL")) {
             useMicrosoftCtl = ConnectionInfoHelper.DEFAULT.toBoolean(value);
-        } else if (ConvertUtil.sameText(key, "TLSExtensions")) {
+        } else if (CoreUtils.sameText(key, "TLSExtensions")) {
             policy.setTLSExtensions(ConnectionInfoHelper.DEFAULT.trimWhitespace(value));
         } else
             super.applySetting(key, value);
@@ -577,15 +577,15 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
             String key) {
         ValueConverter converter = ConnectionInfoHelper.DEFAULT;
         String result;
-        if (ConvertUtil.sameText(key, "TolerateMinorChainIssues")) {
+        if (CoreUtils.sameText(key, "TolerateMinorChainIssues")) {
             result = converter.asBoolean(tolerateMinorChainIssues);
-        } else if (ConvertUtil.sameText(key, "UseSystemCertificates")) {
+        } else if (CoreUtils.sameText(key, "UseSystemCertificates")) {
             result = converter.asBoolean(useSystemCertificates);
-        } else if (ConvertUtil.sameText(key, "IgnoreSystemTrust")) {
+        } else if (CoreUtils.sameText(key, "IgnoreSystemTrust")) {
             result = converter.asBoolean(ignoreSystemTrust);
-        } else if (ConvertUtil.sameText(key, "UseMicrosoftCTL")) {
+        } else if (CoreUtils.sameText(key, "UseMicrosoftCTL")) {
             result = converter.asBoolean(useMicrosoftCtl);
-        } else if (ConvertUtil.sameText(key, "TLSExtensions")) {
+        } else if (CoreUtils.sameText(key, "TLSExtensions")) {
             result = converter.asText(policy.getTLSExtensions());
         } else
             result = super.readSetting(key);
@@ -596,7 +596,7 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
      * Primary certificate list setter (copies the given list; null clears it).
      */
     public void setPrimaryCerts(
-            CertificateList value) {
+            CertificateList2 value) {
         if (value != primaryCertsRef) {
             if (value != null) {
                 primaryCerts.assign(value);
@@ -664,7 +664,7 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
      * Tertiary certificate list setter (copies the given list; null clears it).
      */
     public void setTrustedCerts(
-            CertificateList value) {
+            CertificateList2 value) {
         if (value != tertiaryCertsRef) {
             if (value != null) {
                 tertiaryCerts.assign(value);
@@ -690,7 +690,7 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
      * Secondary certificate list setter (copies the given list; null clears it).
      */
     public void setIntermediateCerts(
-            CertificateList value) {
+            CertificateList2 value) {
         if (value != secondaryCertsRef) {
             if (value != null) {
                 secondaryCerts.assign(value);
@@ -706,7 +706,7 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
      * Client certificate list setter (copies the given list; null clears it).
      */
     public void setClientCerts(
-            CertificateList value) {
+            CertificateList2 value) {
         if (value != selectedCertsRef) {
             if (value != null) {
                 selectedCerts.assign(value);
@@ -752,9 +752,9 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
         // Only the leaf certificate is checked; other chain certificates are accepted.
         if (x509Certificate.getChain() == null || x509Certificate.getChain().getCertificate(0).equals(x509Certificate)) {
             StorageUtils.addCertChainToList(x509Certificate, chainCerts, true);
-            boolean[] validate = ConvertUtil.singletonBooleanArray(validationResult.Validity == TSBCertificateValidity.cvOk);
+            boolean[] validate = CoreUtils.singletonBooleanArray(validationResult.Validity == TSBCertificateValidity.cvOk);
             onCertCheck(host, originalIp, validate);
-            if (ConvertUtil.unpackBoolean(validate)) {
+            if (CoreUtils.unpackBoolean(validate)) {
                 validationResult.Validity = TSBCertificateValidity.cvOk;
                 if (selectedCertsRef != null) {
                     StorageUtils.loadCertList(selectedCertsRef, clientCertStorage, true);
@@ -790,7 +790,7 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
         authOptions.setIdentityHint(identity);
         onInfo("TLSExtensions.PreSharedIdentityHint", identity);
         onOptionChanged(ConnectionInfoHelper.DEFAULT.getHost(sender), identity);
-        ConvertUtil.resizeByteArrays(preSharedKey, 1)[0] = SBStrUtils.strToUTF8(policy.getKeyAlias());
+        CoreUtils.resizeByteArrays(preSharedKey, 1)[0] = SBStrUtils.strToUTF8(policy.getKeyAlias());
         byte[] pskIdentity = (byte[]) SBBufferUtils.cloneArray(policy.getSessionTicket());
         ciphersuite.value = ClientConfigurator.findCipherSuite(policy.getCertificateName());
         return pskIdentity;
@@ -845,9 +845,9 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
         authOptions.setValidationReason(CryptoParamMapper.validityReasonCode(validationResult.Reason));
         StorageUtils.addCertChainToList(x509Certificate, chainCerts, true);
         if (this.getPolicy().getVerifyPeer()) {
-            boolean[] validate = ConvertUtil.singletonBooleanArray(validationResult.Validity == TSBCertificateValidity.cvOk);
+            boolean[] validate = CoreUtils.singletonBooleanArray(validationResult.Validity == TSBCertificateValidity.cvOk);
             onCertCheck(host, originalIp, validate);
-            if (ConvertUtil.unpackBoolean(validate)) {
+            if (CoreUtils.unpackBoolean(validate)) {
                 validationResult.Validity = TSBCertificateValidity.cvOk;
                 if (selectedCertsRef != null) {
                     StorageUtils.loadCertList(selectedCertsRef, clientCertStorage, true);
@@ -894,7 +894,7 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
             TObject sender,
             boolean reused) {
         if (reused) {
-            onSessionInit(ConnectionInfoHelper.DEFAULT.getHost(sender), ConvertUtil.singletonBooleanArray(false));
+            onSessionInit(ConnectionInfoHelper.DEFAULT.getHost(sender), CoreUtils.singletonBooleanArray(false));
         }
     }
 
@@ -906,7 +906,7 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
             TObject sender,
             boolean reused) {
         if (reused) {
-            onHandshakeDone(ConnectionInfoHelper.DEFAULT.getHost(sender), authOptions.getProtocol(), authOptions.getCipherSuite(), authOptions.getSessionId(), ConvertUtil.singletonBooleanArray(false));
+            onHandshakeDone(ConnectionInfoHelper.DEFAULT.getHost(sender), authOptions.getProtocol(), authOptions.getCipherSuite(), authOptions.getSessionId(), CoreUtils.singletonBooleanArray(false));
         }
     }
 
@@ -934,9 +934,9 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
                     if (((TElRSAPublicKeyCrypto)cryptoParameters).getCryptoType() == TSBRSAPublicKeyCryptoType.rsapktSSL3) {
                         signatureAlgorithm += ";Scheme=SSL3";
                     } else if (((TElRSAPublicKeyCrypto)cryptoParameters).getCryptoType() == TSBRSAPublicKeyCryptoType.rsapktPSS) {
-                        signatureAlgorithm += ";Scheme=PSS;SaltSize=" + ConvertUtil.intToString(((TElRSAPublicKeyCrypto)cryptoParameters).getSaltSize());
-                        signatureAlgorithm += ";TrailerField=" + ConvertUtil.intToString(((TElRSAPublicKeyCrypto)cryptoParameters).getTrailerField());
-                        signatureAlgorithm += ";MGFAlgorithm=" + ConvertUtil.intToString(((TElRSAPublicKeyCrypto)cryptoParameters).getMGFAlgorithm());
+                        signatureAlgorithm += ";Scheme=PSS;SaltSize=" + CoreUtils.intToString(((TElRSAPublicKeyCrypto)cryptoParameters).getSaltSize());
+                        signatureAlgorithm += ";TrailerField=" + CoreUtils.intToString(((TElRSAPublicKeyCrypto)cryptoParameters).getTrailerField());
+                        signatureAlgorithm += ";MGFAlgorithm=" + CoreUtils.intToString(((TElRSAPublicKeyCrypto)cryptoParameters).getMGFAlgorithm());
                         String label = ((TElRSAPublicKeyCrypto)cryptoParameters).getStrLabel();
                         signatureAlgorithm += ";StrLabel=" + (label != null ? label : "");
                     } else {
@@ -944,10 +944,10 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
                     }
                 }
             }
-            String sourceData = tlsState.getFlags() == 3 || tlsState.getFlags() == 4 ? CryptoParamMapper.createSignRequest(tlsState, "", digestAlgorithm, signatureAlgorithm, ConvertUtil.bytesToHex(inputData, 0, inputData != null ? inputData.length : 0)) : ConvertUtil.bytesToHex(inputData, 0, inputData != null ? inputData.length : 0);
-            String[] result = ConvertUtil.singletonStringArray("");
+            String sourceData = tlsState.getFlags() == 3 || tlsState.getFlags() == 4 ? CryptoParamMapper.createSignRequest(tlsState, "", digestAlgorithm, signatureAlgorithm, CoreUtils.bytesToHex(inputData, 0, inputData != null ? inputData.length : 0)) : CoreUtils.bytesToHex(inputData, 0, inputData != null ? inputData.length : 0);
+            String[] result = CoreUtils.singletonStringArray("");
             onSignRequest("", digestAlgorithm, signatureAlgorithm, sourceData, result);
-            return ConvertUtil.hexToBytes(tlsState.getFlags() == 3 || tlsState.getFlags() == 4 ? CryptoParamMapper.extractSignature(tlsState, ConvertUtil.unpackString(result)) : ConvertUtil.unpackString(result));
+            return CoreUtils.hexToBytes(tlsState.getFlags() == 3 || tlsState.getFlags() == 4 ? CryptoParamMapper.extractSignature(tlsState, CoreUtils.unpackString(result)) : CoreUtils.unpackString(result));
         } catch (Throwable e) {
             return SBUtils.emptyArray();
         }
@@ -962,10 +962,10 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
         ExternalSignature connection = new ExternalSignature();
         try {
             ConnectionInfoHelper.DEFAULT.fillInfo(sender, connection);
-            boolean[] validate = ConvertUtil.singletonBooleanArray(false);
+            boolean[] validate = CoreUtils.singletonBooleanArray(false);
             onHandshakeDone(connection.name, connection.certificate, connection.digestAlgorithm, connection.signatureBytes, validate);
         } finally {
-            ConvertUtil.ignore(connection);
+            CoreUtils.ignore(connection);
         }
     }
 
@@ -975,7 +975,7 @@ public abstract class DtlsBase extends SecuritySettings implements TSBCertificat
     @Override
     public final void tsbtlsPrepareEventCallback(
             TObject sender) {
-        onSessionInit(ConnectionInfoHelper.DEFAULT.getHost(sender), ConvertUtil.singletonBooleanArray(false));
+        onSessionInit(ConnectionInfoHelper.DEFAULT.getHost(sender), CoreUtils.singletonBooleanArray(false));
     }
 
     /**

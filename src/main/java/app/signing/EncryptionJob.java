@@ -15,7 +15,7 @@ import obnorix.Base.TElTempFileStream;
  * Configures a message encryptor from settings and runs one encryption over a file, a stream or a
  * byte array, producing a file, a stream or outputData.
  */
-public class EncryptionJob extends SecuritySettings
+public class EncryptionJob extends BaseSigner
 {
     protected byte[] symmetricKey;
     protected byte[] inputData;
@@ -33,7 +33,7 @@ public class EncryptionJob extends SecuritySettings
     protected SshKeyBlobList authenticatedAttributes;
     protected SshKeyBlobList unauthenticatedAttributes;
 
-    public static class EncryptionOptionValues extends SecuritySettings.ValueConverter
+    public static class EncryptionOptionValues extends BaseSigner.ValueConverter
     {
         /**
          * Single shared converter used to parse and format this job's setting values.

@@ -3,24 +3,24 @@ package app.signing;
 /**
  * Collection node whose items are SessionInfo records.
  */
-public class ExtendedSessionInfo extends BaseNode {
+public class ExtendedSessionInfo extends ItemList2 {
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new ExtendedSessionInfo();
     }
 
     @Override
-    public void copyFrom(BaseNode source) {
+    public void copyFrom(ItemList2 source) {
         // Rejects other node types before the base copy runs.
         if (!(source instanceof ExtendedSessionInfo)) {
-            ConvertUtil.throwInvalidObjectType();
+            CoreUtils.throwInvalidObjectType();
         }
 
         super.copyFrom(source);
     }
 
     @Override
-    public BaseRecord createItem() {
+    public Item createItem() {
         return new SessionInfo();
     }
 }

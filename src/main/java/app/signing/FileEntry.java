@@ -1,7 +1,7 @@
 package app.signing;
 
 public class FileEntry 
-    extends BaseRecord
+    extends Item
 {
     public int state;
     public boolean readOnly;
@@ -39,7 +39,7 @@ public class FileEntry
     }
     
     @Override
-    public void copyFrom(BaseRecord src)
+    public void copyFrom(Item src)
     {
         if (!(src instanceof FileEntry))
             CoreUtils.throwInvalidObjectType();
@@ -61,7 +61,7 @@ public class FileEntry
     }
     
     @Override
-    public BaseRecord newInstance()
+    public Item newInstance()
     {
         return new FileEntry();
     }

@@ -1,16 +1,16 @@
 package app.signing;
 
 public class FileEntryList 
-    extends BaseNode
+    extends ItemList2
 {
     @Override
-    public BaseNode createEmpty()
+    public ItemList2 createEmpty()
     {
         return new FileEntryList();
     }
     
     @Override
-    public void copyFrom(BaseNode src)
+    public void copyFrom(ItemList2 src)
     {
         if (!(src instanceof FileEntryList))
 			CoreUtils.throwInvalidObjectType();
@@ -19,7 +19,7 @@ public class FileEntryList
     }
     
     @Override
-    public BaseRecord createItem()
+    public Item createItem()
     {
         return new FileEntry();
     }

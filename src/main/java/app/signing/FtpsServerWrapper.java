@@ -71,7 +71,7 @@ import obnorix.SSLServer.TSBAuthenticationLevel;
 import obnorix.SSLServer.TSBSimpleSSLServerRemoteDecryptEvent;
 import obnorix.SSLServer.TSBSimpleSSLServerRemoteSignEvent;
 
-public class FtpsServerWrapper extends SecuritySettings implements
+public class FtpsServerWrapper extends BaseSigner implements
   TSBTCPServerListeningStartedEvent.Callback,
   TSBTCPServerListeningStoppedEvent.Callback,
   TSBFTPSServerBeforeChangeDirectoryEvent.Callback,
@@ -243,7 +243,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 		return 1;
 	}
 
-	public static class OptionParser extends SecuritySettings.OptionParser
+	public static class OptionParser extends BaseSigner.ValueConverter
 	{
 		public static final FtpsServerWrapper.OptionParser INSTANCE = new FtpsServerWrapper.OptionParser();
 
@@ -315,7 +315,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		// Any previous record is released and a private copy is taken, so later changes to value
 		// do not reach the cached entry.
-		ConvertUtil.ignore(currentFile);
+		CoreUtils.ignore(currentFile);
 		currentFile = null;
 		if (value != null)
 		{
@@ -347,7 +347,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 				break;
 			}
 		}
-		dest.setCreationDate(ConvertUtil.parseDate(src.getDateText()));
+		dest.setCreationDate(CoreUtils.parseDate(src.getDateText()));
 		// 23 is the included-attributes mask passed as given. Kinds 1 and 6 map to directory, 5 to
 		// current directory, and everything else to file.
 		dest.setIncludedAttributes(23);
@@ -519,15 +519,15 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	@Override
 	protected String readSetting(String setting)
 	{
-		if (ConvertUtil.equalsIgnoreCaseNullable(setting, "SecurityOptions"))
+		if (CoreUtils.equalsIgnoreCaseNullable(setting, "SecurityOptions"))
 			return OptionParser.INSTANCE.formatInt(getSecurityOptions());
-		if (ConvertUtil.equalsIgnoreCaseNullable(setting, "DualStack"))
+		if (CoreUtils.equalsIgnoreCaseNullable(setting, "DualStack"))
 			return OptionParser.INSTANCE.formatBoolean(this.dualStack);
-		if (ConvertUtil.equalsIgnoreCaseNullable(setting, "ClientAuth"))
+		if (CoreUtils.equalsIgnoreCaseNullable(setting, "ClientAuth"))
 			return OptionParser.INSTANCE.formatInt(this.clientAuthMode);
-		if (ConvertUtil.equalsIgnoreCaseNullable(setting, "ActiveChannel"))
+		if (CoreUtils.equalsIgnoreCaseNullable(setting, "ActiveChannel"))
 			return OptionParser.INSTANCE.formatInt(this.activeChannelMode);
-		if (ConvertUtil.equalsIgnoreCaseNullable(setting, "RefreshUsers"))
+		if (CoreUtils.equalsIgnoreCaseNullable(setting, "RefreshUsers"))
 			return OptionParser.INSTANCE.formatBoolean(userStore.isNotifying());
 		if (SBStrUtils.stringStartsWith(setting, "MessageTable[", true))
 			return OptionParser.INSTANCE.asIs(getMessageText(setting));
@@ -566,9 +566,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 			ftpsServer.getMessageTable().setGreeting(value);
 		else
 		{
-			int messageCode = (int)ConvertUtil.parseLongOrDefault(section, -1);
+			int messageCode = (int)CoreUtils.parseLongOrDefault(section, -1);
 			if (messageCode == -1)
-				ConvertUtil.throwIntError(0x00100001, "Invalid command code");
+				CoreUtils.throwIntError(0x00100001, "Invalid command code");
 			ftpsServer.getMessageTable().setMessage(messageCode, value, parametersStr);
 		}
 	}
@@ -587,7 +587,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 				// channel's. This is why the certificate callback swaps the mode temporarily.
 				ftpsServer.getConnectionInfo(sessionId, activeChannelMode == 1, connection, cstore);
 				if (currentConnection != null)
-					ConvertUtil.ignore(currentConnection);
+					CoreUtils.ignore(currentConnection);
 				currentConnection = new SessionInfo(sessionId, connection.getAddress(), connection.getPort());
 				currentConnection.setConnectionInfo(connection);
 				clientCertificates.clear();
@@ -603,12 +603,12 @@ public class FtpsServerWrapper extends SecuritySettings implements
 			}
 			finally
 			{
-				ConvertUtil.ignore(cstore);
+				CoreUtils.ignore(cstore);
 			}
 		}
 		finally
 		{
-			ConvertUtil.ignore(connection);
+			CoreUtils.ignore(connection);
 		}
 	}
 
@@ -705,19 +705,19 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	@Override
 	protected void applySetting(String setting, String value)
 	{
-		if (ConvertUtil.equalsIgnoreCaseNullable(setting, "SecurityOptions"))
+		if (CoreUtils.equalsIgnoreCaseNullable(setting, "SecurityOptions"))
 			setSecurityOptions(OptionParser.INSTANCE.validateInt(value));
 		else
-		if (ConvertUtil.equalsIgnoreCaseNullable(setting, "DualStack"))
+		if (CoreUtils.equalsIgnoreCaseNullable(setting, "DualStack"))
 			this.dualStack = OptionParser.INSTANCE.validateBoolean(value);
 		else
-		if (ConvertUtil.equalsIgnoreCaseNullable(setting, "ClientAuth"))
+		if (CoreUtils.equalsIgnoreCaseNullable(setting, "ClientAuth"))
 			this.clientAuthMode = OptionParser.INSTANCE.validateInt(value);
 		else
-		if (ConvertUtil.equalsIgnoreCaseNullable(setting, "ActiveChannel"))
+		if (CoreUtils.equalsIgnoreCaseNullable(setting, "ActiveChannel"))
 			setActiveChannel(OptionParser.INSTANCE.validateInt(value));
 		else
-		if (ConvertUtil.equalsIgnoreCaseNullable(setting, "RefreshUsers"))
+		if (CoreUtils.equalsIgnoreCaseNullable(setting, "RefreshUsers"))
 			setRefreshUsers(OptionParser.INSTANCE.validateBoolean(value));
 		else
 		if (SBStrUtils.stringStartsWith(setting, "MessageTable[", true))
@@ -775,9 +775,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 			message = ftpsServer.getMessageTable().getGreeting();
 		else
 		{
-			long messageCode = ConvertUtil.parseLongOrDefault(section, -1);
+			long messageCode = CoreUtils.parseLongOrDefault(section, -1);
 			if (messageCode == -1)
-				ConvertUtil.throwIntError(0x00100001, "Invalid command code");
+				CoreUtils.throwIntError(0x00100001, "Invalid command code");
 			message = ftpsServer.getMessageTable().getMessage((int)messageCode, parametersStr);
 		}
 		return message;
@@ -813,9 +813,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			boolean[] acceptRef = ConvertUtil.toBoolRef(accept.value);
+			boolean[] acceptRef = CoreUtils.toBoolRef(accept.value);
 			eventListener.fireAuthAttempt(sessionIdOf(sender), userName, password, acceptRef);
-			accept.value = ConvertUtil.fromBoolRef(acceptRef);
+			accept.value = CoreUtils.fromBoolRef(acceptRef);
 		}
 	}
 
@@ -825,11 +825,11 @@ public class FtpsServerWrapper extends SecuritySettings implements
 		if (eventListener != null)
 		{
 			// the listener decides on acceptance, the server expects a rejection flag
-			boolean[] acceptRef = ConvertUtil.toBoolRef(!reject.value);
+			boolean[] acceptRef = CoreUtils.toBoolRef(!reject.value);
 			// The listener works with an accept flag and the server with a reject flag, so the
 			// value is inverted on the way in and on the way out.
 			eventListener.fireAccept(address, port, acceptRef);
-			reject.value = !ConvertUtil.fromBoolRef(acceptRef);
+			reject.value = !CoreUtils.fromBoolRef(acceptRef);
 		}
 	}
 
@@ -860,13 +860,13 @@ public class FtpsServerWrapper extends SecuritySettings implements
 		{
 			try
 			{
-				String dataText = ConvertUtil.encodeBytes(data, 0, data != null ? data.length : 0);
+				String dataText = CoreUtils.encodeBytes(data, 0, data != null ? data.length : 0);
 				// For decryption only the RSA padding scheme is passed. An empty params string
 				// means a non-RSA key.
 				String params = crypto instanceof TElRSAPublicKeyCrypto ? "Scheme=PKCS1" : "";
-				String[] output = ConvertUtil.toStringRef("");
+				String[] output = CoreUtils.toStringRef("");
 				eventListener.fireExternalSign(sessionId, "decrypt", "", params, dataText, output);
-				result = ConvertUtil.decodeBytes(ConvertUtil.fromStringRef(output));
+				result = CoreUtils.decodeBytes(CoreUtils.fromStringRef(output));
 			}
 			catch (Throwable e)
 			{
@@ -888,7 +888,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 			return null;
 		try
 		{
-			String dataText = ConvertUtil.encodeBytes(data, 0, data != null ? data.length : 0);
+			String dataText = CoreUtils.encodeBytes(data, 0, data != null ? data.length : 0);
 			String hashAlgorithm;
 			String params;
 			// With no crypto object, both hash and params are sent empty. Otherwise params always
@@ -917,15 +917,15 @@ public class FtpsServerWrapper extends SecuritySettings implements
 					else
 					{
 						params = params.concat(";Scheme=PSS;SaltSize=");
-						String saltSize = ConvertUtil.intToString(rsa.getSaltSize());
+						String saltSize = CoreUtils.intToString(rsa.getSaltSize());
 						if (saltSize != null)
 							params = params.concat(saltSize);
 						params = params.concat(";TrailerField=");
-						String trailerField = ConvertUtil.intToString(rsa.getTrailerField());
+						String trailerField = CoreUtils.intToString(rsa.getTrailerField());
 						if (trailerField != null)
 							params = params.concat(trailerField);
 						params = params.concat(";MGFAlgorithm=");
-						String mgfAlgorithm = ConvertUtil.intToString(rsa.getMGFAlgorithm());
+						String mgfAlgorithm = CoreUtils.intToString(rsa.getMGFAlgorithm());
 						if (mgfAlgorithm != null)
 							params = params.concat(mgfAlgorithm);
 						params = params.concat(";StrLabel=");
@@ -935,9 +935,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 					}
 				}
 			}
-			String[] output = ConvertUtil.toStringRef("");
+			String[] output = CoreUtils.toStringRef("");
 			eventListener.fireExternalSign(sessionId, "", hashAlgorithm, params, dataText, output);
-			return ConvertUtil.decodeBytes(ConvertUtil.fromStringRef(output));
+			return CoreUtils.decodeBytes(CoreUtils.fromStringRef(output));
 		}
 		catch (Throwable e)
 		{
@@ -953,9 +953,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 			// The server's action code is passed through mapResult and the listener's answer
 			// through mapOperation. Both keep 2 and 3 and turn every other value into 1, so the
 			// listener can only choose among three actions.
-			int[] actionRef = ConvertUtil.toIntRef(mapResult(action.value));
+			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeChangeDirectory(sessionIdOf(sender), path, actionRef);
-			action.value = mapOperation(ConvertUtil.fromIntRef(actionRef));
+			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -964,9 +964,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] actionRef = ConvertUtil.toIntRef(mapResult(action.value));
+			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeFind(sessionIdOf(sender), path, actionRef);
-			action.value = mapOperation(ConvertUtil.fromIntRef(actionRef));
+			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -975,9 +975,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] actionRef = ConvertUtil.toIntRef(mapResult(action.value));
+			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeRenameFile(sessionIdOf(sender), oldPath, newPath, actionRef);
-			action.value = mapOperation(ConvertUtil.fromIntRef(actionRef));
+			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -986,9 +986,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] actionRef = ConvertUtil.toIntRef(mapResult(action.value));
+			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeDownloadFile(sessionIdOf(sender), path, restartAt, actionRef);
-			action.value = mapOperation(ConvertUtil.fromIntRef(actionRef));
+			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -997,9 +997,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] actionRef = ConvertUtil.toIntRef(mapResult(action.value));
+			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeUploadFile(sessionIdOf(sender), path, restartAt, append, actionRef);
-			action.value = mapOperation(ConvertUtil.fromIntRef(actionRef));
+			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -1008,9 +1008,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] actionRef = ConvertUtil.toIntRef(mapResult(action.value));
+			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeCreateDirectory(sessionIdOf(sender), path, actionRef);
-			action.value = mapOperation(ConvertUtil.fromIntRef(actionRef));
+			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -1019,9 +1019,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] actionRef = ConvertUtil.toIntRef(mapResult(action.value));
+			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeRemoveDirectory(sessionIdOf(sender), path, actionRef);
-			action.value = mapOperation(ConvertUtil.fromIntRef(actionRef));
+			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -1030,9 +1030,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] actionRef = ConvertUtil.toIntRef(mapResult(action.value));
+			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeRemoveFile(sessionIdOf(sender), path, actionRef);
-			action.value = mapOperation(ConvertUtil.fromIntRef(actionRef));
+			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -1041,9 +1041,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] actionRef = ConvertUtil.toIntRef(mapResult(action.value));
+			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeRequestAttributes(sessionIdOf(sender), path, actionRef);
-			action.value = mapOperation(ConvertUtil.fromIntRef(actionRef));
+			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -1052,11 +1052,11 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] codeRef = ConvertUtil.toIntRef(code.value);
-			String[] replyRef = ConvertUtil.toStringRef(reply.value);
+			int[] codeRef = CoreUtils.toIntRef(code.value);
+			String[] replyRef = CoreUtils.toStringRef(reply.value);
 			eventListener.fireBeforeSendReply(sessionIdOf(sender), codeRef, replyRef, command);
-			code.value = ConvertUtil.fromIntRef(codeRef);
-			reply.value = ConvertUtil.fromStringRef(replyRef);
+			code.value = CoreUtils.fromIntRef(codeRef);
+			reply.value = CoreUtils.fromStringRef(replyRef);
 		}
 	}
 
@@ -1069,7 +1069,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 		{
 			// With no listener, acceptRef stays false and the leaf certificate is marked
 			// cvInvalid, so client certificates are rejected unless a listener accepts them.
-			boolean[] acceptRef = ConvertUtil.toBoolRef(false);
+			boolean[] acceptRef = CoreUtils.toBoolRef(false);
 			FtpServerEventListener listener = eventListener;
 			if (listener != null)
 			{
@@ -1085,7 +1085,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 				listener.fireTLSCertValidate(sessionIdOf(sender), acceptRef);
 				this.activeChannelMode = savedChannelMode;
 			}
-			if (!ConvertUtil.fromBoolRef(acceptRef))
+			if (!CoreUtils.fromBoolRef(acceptRef))
 				validity = TSBCertificateValidity.cvInvalid;
 			else
 				validity = TSBCertificateValidity.cvOk;
@@ -1100,11 +1100,11 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
-			String[] pathRef = ConvertUtil.toStringRef(path.value);
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			String[] pathRef = CoreUtils.toStringRef(path.value);
 			eventListener.fireChangeDirectory(sessionIdOf(sender), pathRef, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
-			path.value = ConvertUtil.fromStringRef(pathRef);
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			path.value = CoreUtils.fromStringRef(pathRef);
 		}
 	}
 
@@ -1113,9 +1113,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			eventListener.fireAfterChangeDirectory(sessionIdOf(sender), path, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1134,9 +1134,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			boolean[] ignoreRef = ConvertUtil.toBoolRef(ignore.value);
+			boolean[] ignoreRef = CoreUtils.toBoolRef(ignore.value);
 			eventListener.fireCommandReceived(sessionIdOf(sender), command, parameters, ignoreRef);
-			ignore.value = ConvertUtil.fromBoolRef(ignoreRef);
+			ignore.value = CoreUtils.fromBoolRef(ignoreRef);
 		}
 	}
 
@@ -1153,9 +1153,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			eventListener.fireFindClose(sessionIdOf(sender), resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1164,11 +1164,11 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
-			String[] pathRef = ConvertUtil.toStringRef(path.value);
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			String[] pathRef = CoreUtils.toStringRef(path.value);
 			eventListener.fireFindInit(sessionIdOf(sender), pathRef, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
-			path.value = ConvertUtil.fromStringRef(pathRef);
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			path.value = CoreUtils.fromStringRef(pathRef);
 		}
 	}
 
@@ -1177,11 +1177,11 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			try
 			{
 				eventListener.fireFindNext(sessionIdOf(sender), resultRef);
-				operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+				operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 				// A successful find step must be backed by a record that the listener left through
 				// setCurrentFile and releaseClient for this session. If none is there, the result
 				// becomes 103511 even though the listener reported success.
@@ -1208,9 +1208,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			eventListener.fireRenameFile(sessionIdOf(sender), oldPath, newPath, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1219,9 +1219,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			eventListener.fireAfterRenameFile(sessionIdOf(sender), oldPath, newPath, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1230,9 +1230,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			eventListener.fireDownloadFile(sessionIdOf(sender), path, restartAt, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1241,7 +1241,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			String sessionText = ConvertUtil.longToString(sessionIdOf(sender));
+			String sessionText = CoreUtils.longToString(sessionIdOf(sender));
 			String details = sessionText != null ? "ConnectionID=".concat(sessionText) : "ConnectionID=";
 			details = details.concat(";Path=");
 			if (path != null)
@@ -1256,9 +1256,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			eventListener.fireUploadFile(sessionIdOf(sender), path, restartAt, append, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1267,7 +1267,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			String sessionText = ConvertUtil.longToString(sessionIdOf(sender));
+			String sessionText = CoreUtils.longToString(sessionIdOf(sender));
 			String details = sessionText != null ? "ConnectionID=".concat(sessionText) : "ConnectionID=";
 			details = details.concat(";Path=");
 			if (path != null)
@@ -1282,11 +1282,11 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
-			String[] pathRef = ConvertUtil.toStringRef(path.value);
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			String[] pathRef = CoreUtils.toStringRef(path.value);
 			eventListener.fireCreateDirectory(sessionIdOf(sender), pathRef, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
-			path.value = ConvertUtil.fromStringRef(pathRef);
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			path.value = CoreUtils.fromStringRef(pathRef);
 		}
 	}
 
@@ -1295,9 +1295,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			eventListener.fireAfterCreateDirectory(sessionIdOf(sender), path, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1306,11 +1306,11 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			try
 			{
 				eventListener.fireReadFile(sessionIdOf(sender), maxSize, resultRef);
-				int listenerResult = ConvertUtil.fromIntRef(resultRef);
+				int listenerResult = CoreUtils.fromIntRef(resultRef);
 				// A listener result of 7 means "no more data". It is reported to the server as a
 				// successful read of zero bytes, and any buffer the listener stored is not copied.
 				if (listenerResult == 7)
@@ -1343,11 +1343,11 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
-			String[] pathRef = ConvertUtil.toStringRef(path.value);
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			String[] pathRef = CoreUtils.toStringRef(path.value);
 			eventListener.fireRemoveDirectory(sessionIdOf(sender), pathRef, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
-			path.value = ConvertUtil.fromStringRef(pathRef);
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			path.value = CoreUtils.fromStringRef(pathRef);
 		}
 	}
 
@@ -1356,9 +1356,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			eventListener.fireAfterRemoveDirectory(sessionIdOf(sender), path, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1367,9 +1367,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			eventListener.fireRemoveFile(sessionIdOf(sender), path, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1378,9 +1378,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			eventListener.fireAfterRemoveFile(sessionIdOf(sender), path, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1389,11 +1389,11 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			try
 			{
 				eventListener.fireRequestAttributes(sessionIdOf(sender), path, resultRef);
-				operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+				operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 				// Same contract as the file list item: attributes come from the record cached for
 				// this session, and the result becomes 103511 when the listener published none.
 				if (operationResult.value == 0)
@@ -1417,9 +1417,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			eventListener.fireAfterRequestAttributes(sessionIdOf(sender), path, resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1428,9 +1428,9 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			eventListener.fireTransferCompleted(sessionIdOf(sender), resultRef);
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1440,7 +1440,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 		if (eventListener != null && sender instanceof TElSimpleFTPSServerSessionThread)
 		{
 			TElSimpleFTPSServerSessionThread session = (TElSimpleFTPSServerSessionThread)sender;
-			String sessionText = ConvertUtil.longToString(sessionIdOf(sender));
+			String sessionText = CoreUtils.longToString(sessionIdOf(sender));
 			String details = sessionText != null ? "ConnectionID=".concat(sessionText) : "ConnectionID=";
 			details = details.concat(";Path=");
 			String fileName = session.getCurrOpFilename();
@@ -1471,18 +1471,18 @@ public class FtpsServerWrapper extends SecuritySettings implements
 		if (eventListener != null && sender instanceof TElSimpleFTPSServerSessionThread)
 		{
 			TElSimpleFTPSServerSessionThread session = (TElSimpleFTPSServerSessionThread)sender;
-			String sessionText = ConvertUtil.longToString(sessionIdOf(sender));
+			String sessionText = CoreUtils.longToString(sessionIdOf(sender));
 			String details = sessionText != null ? "ConnectionID=".concat(sessionText) : "ConnectionID=";
 			details = details.concat(";Path=");
 			String fileName = session.getCurrOpFilename();
 			if (fileName != null)
 				details = details.concat(fileName);
 			details = details.concat(";Progress=");
-			String transferredText = ConvertUtil.longToString(transferred);
+			String transferredText = CoreUtils.longToString(transferred);
 			if (transferredText != null)
 				details = details.concat(transferredText);
 			details = details.concat(";Total=");
-			String totalText = ConvertUtil.longToString(total);
+			String totalText = CoreUtils.longToString(total);
 			if (totalText != null)
 				details = details.concat(totalText);
 			int operationType = session.getCurrOpType();
@@ -1507,7 +1507,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = ConvertUtil.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
 			int size = buffer != null ? buffer.length : 0;
 			// The incoming chunk is published under the session id so the listener can pull it
 			// with getBuffer during fireWriteFile. It is removed straight after, so getBuffer
@@ -1521,7 +1521,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 			{
 				dataBuffers.remove(sessionIdOf(sender), "");
 			}
-			operationResult.value = StreamUtils.toServerResult(ConvertUtil.fromIntRef(resultRef));
+			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1532,7 +1532,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 		if (listener != null)
 		{
 			String address = host != null ? host.concat(":") : ":";
-			String portText = ConvertUtil.intToString(port);
+			String portText = CoreUtils.intToString(port);
 			if (portText != null)
 				address = address.concat(portText);
 			listener.fireNotification("ListeningStarted", address);
@@ -1546,7 +1546,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 		if (listener != null)
 		{
 			String address = host != null ? host.concat(":") : ":";
-			String portText = ConvertUtil.intToString(port);
+			String portText = CoreUtils.intToString(port);
 			if (portText != null)
 				address = address.concat(portText);
 			listener.fireNotification("ListeningStopped", address);
@@ -1572,7 +1572,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 	{
 		// Starting twice raises error 0x00100003 instead of restarting.
 		if (ftpsServer.getActive())
-			ConvertUtil.throwIntError(0x00100003, "The server is already in active state");
+			CoreUtils.throwIntError(0x00100003, "The server is already in active state");
 		// The certificate storage is rebuilt from users on each start. It is released again if
 		// start fails and on stop.
 		certStorage = new TElMemoryCertStorage(null);
@@ -1638,7 +1638,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 		}
 		catch (Exception e)
 		{
-			ConvertUtil.ignore(certStorage);
+			CoreUtils.ignore(certStorage);
 			StreamUtils.throwWithMessage(e, "Operation failed");
 		}
 	}
@@ -1650,7 +1650,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 		try
 		{
 			ftpsServer.stop();
-			ConvertUtil.ignore(certStorage);
+			CoreUtils.ignore(certStorage);
 		}
 		catch (Exception e)
 		{
@@ -1686,7 +1686,7 @@ public class FtpsServerWrapper extends SecuritySettings implements
 		}
 		finally
 		{
-			ConvertUtil.ignore(sl);
+			CoreUtils.ignore(sl);
 		}
 		return result;
 	}

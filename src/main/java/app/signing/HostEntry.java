@@ -4,7 +4,7 @@ package app.signing;
  * Key/value record; index and comment are not copied by copyFrom, so a copy keeps its own values
  * of both.
  */
-public class HostEntry extends BaseRecord {
+public class HostEntry extends Item {
 
     public String key = "";
     public String value = "";
@@ -28,7 +28,7 @@ public class HostEntry extends BaseRecord {
     }
 
     @Override
-    public void copyFrom(BaseRecord record) {
+    public void copyFrom(Item record) {
         boolean isValid = (record instanceof HostEntry);
         if (!isValid) {
             CoreUtils.throwInvalidObjectType();
@@ -46,7 +46,7 @@ public class HostEntry extends BaseRecord {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new HostEntry();
     }
 

@@ -2,7 +2,7 @@ package app.signing;
 
 import obnorix.Base.SBStrUtils;
 
-public class HostEntryList extends BaseNode {
+public class HostEntryList extends ItemList2 {
 
     /**
      * Returns whatever addAndIndex returns for the new entry.
@@ -13,7 +13,7 @@ public class HostEntryList extends BaseNode {
     }
 
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new HostEntryList();
     }
 
@@ -37,7 +37,7 @@ public class HostEntryList extends BaseNode {
     }
 
     @Override
-    public BaseRecord createItem() {
+    public Item createItem() {
         return new HostEntry();
     }
 

@@ -32,10 +32,10 @@ import obnorix.Mail.TSBIMAPLogEvent;
 import obnorix.Mail.TSBIMAPStoreFlagsOperation;
 import obnorix.SSLCommon.TSBSSLMode;
 
-public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callback, TSBProgressEvent.Callback,
+public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBProgressEvent.Callback,
         TSBIMAPIdleEvent.Callback, TSBIMAPLogEvent.Callback {
 
-    public static class Defaults extends AbstractTlsClient.ConnectionInfoHelper {
+    public static class Defaults extends DtlsBase.ConnectionInfoHelper {
         public static final ImapClient.Defaults instance = new ImapClient.Defaults();
 
         protected Defaults() {
@@ -79,22 +79,22 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
         uidSupported = false;
         mailbox = null;
         mailboxLock = new TElCriticalSection();
-        pendingCommand = ConvertUtil.emptyString();
+        pendingCommand = CoreUtils.emptyString();
         firstCommand = true;
         mailboxes = new MailBoxInfoList();
         mailMessage = null;
         messages = new MessageInfoList();
         messagesLock = new TElCriticalSection();
-        password = ConvertUtil.emptyString();
+        password = CoreUtils.emptyString();
         connectionHelper = new ServerCapabilities();
-        username = ConvertUtil.emptyString();
+        username = CoreUtils.emptyString();
         authMethods = "PLAIN,DIGEST-MD5,CRAM-MD5,NTLM";
         idleAuto = false;
         // 29 minutes, in seconds.
         idleTimeout = 29 * 60;
         maxLineLength = 10000;
         selectInbox = true;
-        tempPath = ConvertUtil.emptyString();
+        tempPath = CoreUtils.emptyString();
         sslOptions.setKeyMapper(new KeyMapperFirst(this));
         sslOptions.setSecondKeyMapper(new KeyMapperSecond(this));
 
@@ -174,20 +174,20 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                                 } finally {
                                     // MessageInfo is freed after add(). This relies on add()
                                     // storing its own copy.
-                                    ConvertUtil.free(message);
+                                    CoreUtils.free(message);
                                 }
                             }
 
                             // Set only when neither flag filters nor list criteria were applied
-                            uidSupported = withFlags == 0 && withoutFlags == 0 && ConvertUtil.isNullOrEmpty(listCriteria);
+                            uidSupported = withFlags == 0 && withoutFlags == 0 && CoreUtils.isNullOrEmpty(listCriteria);
                         } finally {
-                            ConvertUtil.free(response);
+                            CoreUtils.free(response);
                         }
                     }
                 } finally {
-                    ConvertUtil.free(found);
+                    CoreUtils.free(found);
                 }
-            } catch (ConnectionException exc) {
+            } catch (XmlSecurityException exc) {
                 throw exc;
             } catch (Exception exc) {
                 StreamUtils.wrapAndThrow(exc);
@@ -265,7 +265,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                 messagesLock.release();
             }
         } finally {
-            ConvertUtil.free(response);
+            CoreUtils.free(response);
         }
     }
 
@@ -278,7 +278,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
 
         TElStream streamWr = null;
 
-        if (ConvertUtil.isNullOrEmpty(tempPath)) {
+        if (CoreUtils.isNullOrEmpty(tempPath)) {
             streamWr = new TElMemoryStream(null, stream);
         } else {
             streamWr = new TElTempFileStream(tempPath, stream);
@@ -292,7 +292,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
             }
         } finally {
             streamWr.close();
-            ConvertUtil.free(streamWr);
+            CoreUtils.free(streamWr);
         }
     }
 
@@ -316,7 +316,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
             return;
 
         if (value == null) {
-            ConvertUtil.free(mailMessage);
+            CoreUtils.free(mailMessage);
 
             mailMessage = null;
         } else {
@@ -345,7 +345,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
 
         if (stream == null) {
             // A null stream is rejected before the connection and selection checks.
-            ConvertUtil.throwIntError(1048577, "No input stream provided");
+            CoreUtils.throwIntError(1048577, "No input stream provided");
         }
 
         checkConnected();
@@ -356,7 +356,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
             Uids = new TElIMAPAppendResult();
             try {
                 try {
-                    if (ConvertUtil.isNullOrEmpty(tempPath)) {
+                    if (CoreUtils.isNullOrEmpty(tempPath)) {
                         _stream1 = new TElMemoryStream(stream, null);
                     } else {
                         _stream1 = new TElTempFileStream(tempPath, stream);
@@ -370,15 +370,15 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
 
                 try {
                     try {
-                        if (ConvertUtil.isNullOrEmpty(aSender))
+                        if (CoreUtils.isNullOrEmpty(aSender))
                             client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), _stream1, Uids);
                         else
-                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), ConvertUtil.parseDateTime(aSender), _stream1, Uids);
+                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), CoreUtils.parseDateTime(aSender), _stream1, Uids);
                     } catch (Exception exc) {
                         StreamUtils.wrapAndThrow(exc);
                     }
                 } finally {
-                    ConvertUtil.free(_stream1);
+                    CoreUtils.free(_stream1);
                 }
 
                 mailbox.setTotalMessages(mailbox.getTotalMessages() + 1);
@@ -398,7 +398,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                 if (uidSupported && (Uids.getUIDs().getUID()) && (Uids.getUIDs().getCount() == 1))
                     addFetchedMessage(Uids.getUIDs().get(0).getID());
             } finally {
-                ConvertUtil.free(Uids);
+                CoreUtils.free(Uids);
             }
         } finally {
             mailboxLock.release();
@@ -410,13 +410,13 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
      * session survives.
      */
     protected void initClient(String address, int port) {
-        ConvertUtil.free(mailMessage);
+        CoreUtils.free(mailMessage);
         mailMessage = null;
 
         clearSelection();
 
         connectionHelper.reset();
-        pendingCommand = ConvertUtil.emptyString();
+        pendingCommand = CoreUtils.emptyString();
         firstCommand = true;
 
         mailboxes.clear();
@@ -483,8 +483,8 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
      * rejected before any connection check.
      */
     public void appendFile(String filePath, int msgFlags, String aSender) {
-        if (ConvertUtil.isNullOrEmpty(filePath)) {
-            ConvertUtil.throwIntError(1048577, "The filename is not set");
+        if (CoreUtils.isNullOrEmpty(filePath)) {
+            CoreUtils.throwIntError(1048577, "The filename is not set");
         }
 
         checkConnected();
@@ -498,14 +498,14 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                     TElStream inputStream = StreamUtils.openFileForReading(filePath);
 
                     try {
-                        if (ConvertUtil.isNullOrEmpty(aSender))
+                        if (CoreUtils.isNullOrEmpty(aSender))
                             client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), inputStream, Uids);
                         else
-                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), ConvertUtil.parseDateTime(aSender), inputStream, Uids);
+                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), CoreUtils.parseDateTime(aSender), inputStream, Uids);
                     } finally {
-                        ConvertUtil.free(inputStream);
+                        CoreUtils.free(inputStream);
                     }
-                } catch (ConnectionException exc) {
+                } catch (XmlSecurityException exc) {
                     throw exc;
                 } catch (Exception exc) {
                     StreamUtils.wrapAndThrow(exc);
@@ -526,7 +526,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                     addFetchedMessage(Uids.getUIDs().get(0).getID());
                 }
             } finally {
-                ConvertUtil.free(Uids);
+                CoreUtils.free(Uids);
             }
         } finally {
             mailboxLock.release();
@@ -539,9 +539,9 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
      */
     @Override
     protected void applySetting(String key, String value) {
-        if (ConvertUtil.equalsIgnoreCaseNullable(key, "Authentications"))
+        if (CoreUtils.equalsIgnoreCaseNullable(key, "Authentications"))
             authMethods = normalizeAuthMethods(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IdleAuto")) {
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "IdleAuto")) {
             boolean bValue = Defaults.instance.parseBoolean(value);
 
             if (idleAuto != bValue) {
@@ -551,7 +551,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                     client.setIdleAuto(bValue);
                 }
             }
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IdleTimeout")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IdleTimeout")) {
             int iValue = Defaults.instance.parseInt(value);
 
             if (idleTimeout != iValue) {
@@ -561,15 +561,15 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                     client.setIdleTimeout(iValue);
                 }
             }
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "ListCriteria")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "ListCriteria")) {
             listCriteria = Defaults.instance.parseString(value);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "MaxLineLength")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "MaxLineLength")) {
             maxLineLength = Defaults.instance.parseInt(value);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "OtherHeaders")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "OtherHeaders")) {
             setOtherHeaders(value);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SelectInbox")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SelectInbox")) {
             selectInbox = Defaults.instance.parseBoolean(value);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TempPath")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath")) {
             tempPath = Defaults.instance.parseString(value);
         } else
             super.applySetting(key, value);
@@ -616,25 +616,25 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
         }
 
         s1 = mailboxes.getItem(0).getDelimiter();
-        if (ConvertUtil.isNullOrEmpty(s1)) {
+        if (CoreUtils.isNullOrEmpty(s1)) {
             return;
         }
 
-        char delimiter = s1.charAt(ConvertUtil.baseIndex());
-        String mParts[] = ConvertUtil.splitChar(mailbox, delimiter, false);
+        char delimiter = s1.charAt(CoreUtils.baseIndex());
+        String mParts[] = CoreUtils.splitChar(mailbox, delimiter, false);
         // A new name is synced from the top level down, so parents are cached before children. A
         // removed or renamed name is synced from the deepest level up.
         if (!exists) {
             int i = 0;
 
             for (int stop = mParts != null ? mParts.length : 0; i < stop; ++i) {
-                syncMailbox(ConvertUtil.joinWithCharCount(mParts, delimiter, i + 1));
+                syncMailbox(CoreUtils.joinWithCharCount(mParts, delimiter, i + 1));
             }
         } else {
             int i = (mParts != null ? mParts.length : 0) - 1;
 
             for (; i >= 0; --i) {
-                syncMailbox(ConvertUtil.joinWithCharCount(mParts, delimiter, i + 1));
+                syncMailbox(CoreUtils.joinWithCharCount(mParts, delimiter, i + 1));
             }
         }
     }
@@ -666,13 +666,13 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                 StreamUtils.wrapAndThrow(exc);
             }
         } finally {
-            pendingCommand = ConvertUtil.emptyString();
+            pendingCommand = CoreUtils.emptyString();
             // Set to false, not true. The next connect resets it to true in initClient.
             firstCommand = false;
 
             clearStorages();
 
-            ConvertUtil.free(this.client);
+            CoreUtils.free(this.client);
             this.client = null;
         }
     }
@@ -693,14 +693,14 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                     TElStream inputStream = StreamUtils.toMemoryStream(msgContent);
 
                     try {
-                        if (ConvertUtil.isNullOrEmpty(aSender))
+                        if (CoreUtils.isNullOrEmpty(aSender))
                             client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), inputStream, null);
                         else
-                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), ConvertUtil.parseDateTime(aSender), inputStream, null);
+                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), CoreUtils.parseDateTime(aSender), inputStream, null);
                     } finally {
-                        ConvertUtil.free(inputStream);
+                        CoreUtils.free(inputStream);
                     }
-                } catch (ConnectionException exc) {
+                } catch (XmlSecurityException exc) {
                     throw exc;
                 } catch (Exception exc) {
                     StreamUtils.wrapAndThrow(exc);
@@ -721,7 +721,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                     addFetchedMessage(Uids.getUIDs().get(0).getID());
                 }
             } finally {
-                ConvertUtil.free(Uids);
+                CoreUtils.free(Uids);
             }
         } finally {
             mailboxLock.release();
@@ -734,21 +734,21 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
 
     @Override
     protected String readSetting(String key) {
-        if (ConvertUtil.equalsIgnoreCaseNullable(key, "Authentications"))
+        if (CoreUtils.equalsIgnoreCaseNullable(key, "Authentications"))
             return authMethods;
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IdleAuto"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "IdleAuto"))
             return Defaults.instance.format(idleAuto);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IdleTimeout"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "IdleTimeout"))
             return Defaults.instance.format(idleTimeout);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "ListCriteria"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "ListCriteria"))
             return Defaults.instance.format(listCriteria);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "MaxLineLength"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "MaxLineLength"))
             return Defaults.instance.format(maxLineLength);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "OtherHeaders"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "OtherHeaders"))
             return getOtherHeadersString();
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SelectInbox"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "SelectInbox"))
             return Defaults.instance.format(selectInbox);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TempPath"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath"))
             return Defaults.instance.format(tempPath);
         else if (SBStrUtils.stringStartsWith(key, "MessageHeader", true)) {
             return getMessageHeader(key);
@@ -815,13 +815,13 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                             messagesLock.release();
                         }
                     } finally {
-                        ConvertUtil.free(message);
+                        CoreUtils.free(message);
                     }
                 }
             } finally {
-                ConvertUtil.free(response);
+                CoreUtils.free(response);
             }
-        } catch (ConnectionException exc) {
+        } catch (XmlSecurityException exc) {
             throw exc;
         } catch (Exception exc) {
             StreamUtils.wrapAndThrow(exc);
@@ -836,14 +836,14 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
         String tmpname;
 
         if (mailMessage == null) {
-            ConvertUtil.throwIntError(1048578, "No mail message has been provided");
+            CoreUtils.throwIntError(1048578, "No mail message has been provided");
         }
 
         checkConnected();
         checkMailboxSelected();
 
         try {
-            if (ConvertUtil.isNullOrEmpty(tempPath)) {
+            if (CoreUtils.isNullOrEmpty(tempPath)) {
                 ByteArrayOutputStream str = new ByteArrayOutputStream();
                 MailWriter writer = new MailWriter(null, null);
                 writer.setMailMessage(mailMessage);
@@ -858,14 +858,14 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                         writer.setMailMessage(mailMessage);
                         writer.writeMessageToPath(tmpname);
                     } finally {
-                        ConvertUtil.free(writer);
+                        CoreUtils.free(writer);
                     }
                     appendFile(tmpname, msgFlags, aSender);
                 } finally {
-                    ConvertUtil.deleteFile(tmpname);
+                    CoreUtils.deleteFile(tmpname);
                 }
             }
-        } catch (ConnectionException exc) {
+        } catch (XmlSecurityException exc) {
             throw exc;
         } catch (Exception exc) {
             StreamUtils.wrapAndThrow(exc);
@@ -878,13 +878,13 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
      * offered, it returns connected but not logged in.
      */
     public void connect(String host, int port) {
-        if (ConvertUtil.isNullOrEmpty(host)) {
-            ConvertUtil.throwIntError(1048577, "No address specified");
+        if (CoreUtils.isNullOrEmpty(host)) {
+            CoreUtils.throwIntError(1048577, "No address specified");
         }
 
         if (client != null) {
             // Only one live client is allowed. Call logout or disconnect first.
-            ConvertUtil.throwIntError(1048579, "The component is already connected");
+            CoreUtils.throwIntError(1048579, "The component is already connected");
         }
 
         initClient(host, port);
@@ -934,7 +934,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                     client.clearSASLMechanisms();
                     client.setSASLMechanism("XOAUTH2", true);
                     client.setSASLMechanismPriorities("XOAUTH2", 100);
-                    client.setPassword(SBStrUtils.stringSubstring(password, ConvertUtil.baseIndex() + 6));
+                    client.setPassword(SBStrUtils.stringSubstring(password, CoreUtils.baseIndex() + 6));
                 } else
                     client.setPassword(password);
 
@@ -962,7 +962,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
 
     protected void checkConnected() {
         if (client == null) {
-            ConvertUtil.throwIntError(1048579, "The client is not connected");
+            CoreUtils.throwIntError(1048579, "The client is not connected");
         }
     }
 
@@ -980,9 +980,9 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
             try {
                 client.fetchMessage(uid, true, outputStream);
             } finally {
-                ConvertUtil.free(outputStream);
+                CoreUtils.free(outputStream);
             }
-        } catch (ConnectionException exc) {
+        } catch (XmlSecurityException exc) {
             throw exc;
         } catch (Exception exc) {
             StreamUtils.wrapAndThrow(exc);
@@ -1013,7 +1013,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
 
     protected void checkMailboxSelected() {
         if (mailbox == null) {
-            ConvertUtil.throwIntError(1048579, "No current mailbox");
+            CoreUtils.throwIntError(1048579, "No current mailbox");
         }
     }
 
@@ -1041,13 +1041,13 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                     try {
                         this.mailbox.loadCounts(state);
                     } finally {
-                        ConvertUtil.free(state);
+                        CoreUtils.free(state);
                     }
                 }
             } finally {
                 mailboxLock.release();
             }
-        } catch (ConnectionException exc) {
+        } catch (XmlSecurityException exc) {
             throw exc;
         } catch (Exception exc) {
             StreamUtils.wrapAndThrow(exc);
@@ -1065,7 +1065,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
     protected void clearSelection() {
         mailboxLock.acquire();
         try {
-            ConvertUtil.free(mailbox);
+            CoreUtils.free(mailbox);
             mailbox = null;
         } finally {
             mailboxLock.release();
@@ -1112,7 +1112,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                         mailboxes.add(clientMbox);
                     } finally {
                         // Freed after add(), relying on add() keeping its own copy.
-                        ConvertUtil.free(clientMbox);
+                        CoreUtils.free(clientMbox);
                     }
                 }
             } else {
@@ -1121,7 +1121,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                 }
             }
         } finally {
-            ConvertUtil.free(names);
+            CoreUtils.free(names);
         }
     }
 
@@ -1150,9 +1150,9 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                 client.fetchMessage(uid, true, ms);
                 bytes = StreamUtils.readAllBytes(ms);
             } finally {
-                ConvertUtil.free(ms);
+                CoreUtils.free(ms);
             }
-        } catch (ConnectionException exc) {
+        } catch (XmlSecurityException exc) {
             throw exc;
         } catch (Exception exc) {
             StreamUtils.wrapAndThrow(exc);
@@ -1170,13 +1170,13 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
         ByteArrayOutputStream str = null;
         String tmpname = "";
 
-        ConvertUtil.free(mailMessage);
+        CoreUtils.free(mailMessage);
         mailMessage = null;
 
         checkConnected();
         checkMailboxSelected();
 
-        if (ConvertUtil.isNullOrEmpty(tempPath)) {
+        if (CoreUtils.isNullOrEmpty(tempPath)) {
             str = new ByteArrayOutputStream();
             fetchMessageTo(uid, str);
             ms = new ByteArrayInputStream(str.toByteArray());
@@ -1193,10 +1193,10 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                     reader.parseText(tmpname);
                     setMailMessage(reader.getMessageInfo());
                 } finally {
-                    ConvertUtil.free(reader);
+                    CoreUtils.free(reader);
                 }
             } finally {
-                ConvertUtil.deleteFile(tmpname);
+                CoreUtils.deleteFile(tmpname);
             }
         }
     }
@@ -1220,7 +1220,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                     try {
                         this.mailbox.loadCounts(state);
                     } finally {
-                        ConvertUtil.free(state);
+                        CoreUtils.free(state);
                     }
 
                     if (this.mailbox.getTotalMessages() == 0) {
@@ -1236,7 +1236,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
             } finally {
                 mailboxLock.release();
             }
-        } catch (ConnectionException exc) {
+        } catch (XmlSecurityException exc) {
             throw exc;
         } catch (Exception exc) {
             StreamUtils.wrapAndThrow(exc);
@@ -1252,10 +1252,10 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
     protected String getOtherHeadersString() {
         int len = otherHeaders != null ? otherHeaders.length : 0;
         if (len == 0) {
-            return ConvertUtil.emptyString();
+            return CoreUtils.emptyString();
         }
 
-        return Defaults.instance.format(ConvertUtil.joinWithChar(otherHeaders, ','));
+        return Defaults.instance.format(CoreUtils.joinWithChar(otherHeaders, ','));
     }
 
     /**
@@ -1263,7 +1263,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
      * returns it in upper case. For example, " plain , cram-md5 " becomes "PLAIN,CRAM-MD5".
      */
     protected String normalizeAuthMethods(String value) {
-        String methodStr = ConvertUtil.emptyString();
+        String methodStr = CoreUtils.emptyString();
         String[] methods = null;
         String method = "";
         int i = 0;
@@ -1271,29 +1271,29 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
 
         value = SBStrUtils.stringTrim(value);
 
-        if (ConvertUtil.isNullOrEmpty(value)) {
-            ConvertUtil.throwIntError(1048577, "No authentication method(s) specified");
+        if (CoreUtils.isNullOrEmpty(value)) {
+            CoreUtils.throwIntError(1048577, "No authentication method(s) specified");
         }
 
         methods = SBStrUtils.stringSplit(value, ',', true);
-        methodStr = ConvertUtil.emptyString();
+        methodStr = CoreUtils.emptyString();
 
         i = 0;
         for (int stop = methods != null ? methods.length : 0; i < stop; ++i) {
             method = SBStrUtils.stringTrim(methods[i]);
 
-            if (!ConvertUtil.isNullOrEmpty(method)) {
+            if (!CoreUtils.isNullOrEmpty(method)) {
                 // PLAIN is handled by plain login, so it is not checked against the SASL factory.
                 if (!SBStrUtils.stringEqualsIgnoreCase(method, "PLAIN")) {
                     SASL = SBSASL.createSASLClient(method);
                     if (SASL == null) {
-                        ConvertUtil.throwFormattedIntError(1048577, "The following authentication method is not supported: %s", new Object[]{method});
+                        CoreUtils.throwFormattedIntError(1048577, "The following authentication method is not supported: %s", new Object[]{method});
                     }
 
-                    ConvertUtil.free(SASL);
+                    CoreUtils.free(SASL);
                 }
 
-                if (ConvertUtil.isNullOrEmpty(methodStr))
+                if (CoreUtils.isNullOrEmpty(methodStr))
                     methodStr = SBStrUtils.stringToUpper(method);
                 else
                     methodStr += "," + SBStrUtils.stringToUpper(method);
@@ -1301,8 +1301,8 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
         }
 
         // Catches input made only of separators, such as ",,".
-        if (ConvertUtil.isNullOrEmpty(methodStr))
-            ConvertUtil.throwIntError(1048577, "No authentication method(s) specified");
+        if (CoreUtils.isNullOrEmpty(methodStr))
+            CoreUtils.throwIntError(1048577, "No authentication method(s) specified");
 
         return methodStr;
     }
@@ -1331,7 +1331,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
      * them, and the rest are appended.
      */
     protected void setOtherHeaders(String value) {
-        if (ConvertUtil.isNullOrEmpty(value)) {
+        if (CoreUtils.isNullOrEmpty(value)) {
             otherHeaders = null;
             fetchItems = String.format("UID RFC822.SIZE INTERNALDATE FLAGS BODY.PEEK[%s]",
                     String.format("HEADER.FIELDS (%s)", "FROM TO DATE SUBJECT X-PRIORITY"));
@@ -1353,18 +1353,18 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                 if (!AttributeCodec.contains(knownHeaders, item)) {
                     int len = otherHeaders != null ? otherHeaders.length : 0;
 
-                    otherHeaders = ConvertUtil.resizeStrings(otherHeaders, len + 1);
+                    otherHeaders = CoreUtils.resizeStrings(otherHeaders, len + 1);
                     otherHeaders[len] = item;
                 }
             }
 
             // With "X-Mailer, subject" the extras are just "X-MAILER", giving HEADER.FIELDS (FROM
             // TO DATE SUBJECT X-PRIORITY X-MAILER).
-            item = ConvertUtil.joinWithChar(otherHeaders, ' ');
+            item = CoreUtils.joinWithChar(otherHeaders, ' ');
 
             String otherHeadersFmt;
 
-            if (!ConvertUtil.isNullOrEmpty(item))
+            if (!CoreUtils.isNullOrEmpty(item))
                 otherHeadersFmt = "FROM TO DATE SUBJECT X-PRIORITY " + item;
             else
                 otherHeadersFmt = "FROM TO DATE SUBJECT X-PRIORITY";
@@ -1383,12 +1383,12 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
         int index = 0;
         MessageInfo mess = null;
 
-        String result = ConvertUtil.emptyString();
+        String result = CoreUtils.emptyString();
         if (messages == null) {
             return result;
         }
 
-        str = ConvertUtil.splitBracketPair(param);
+        str = CoreUtils.splitBracketPair(param);
         if ((str == null) || (str.length != 2)) {
             return result;
         }
@@ -1397,7 +1397,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
 
         try {
             // Skips the 13-character "MessageHeader" prefix to leave the header name.
-            str[0] = SBStrUtils.stringSubstring(str[0], ConvertUtil.baseIndex() + 13, 1000);
+            str[0] = SBStrUtils.stringSubstring(str[0], CoreUtils.baseIndex() + 13, 1000);
             index = SBStrUtils.strToIntDef(str[1], -1);
 
             if ((index >= 0) && (index < messages.getCount())) {
@@ -1488,11 +1488,11 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                     clientMbox.loadFrom(names.get(index));
                     mailboxes.add(clientMbox);
                 } finally {
-                    ConvertUtil.free(clientMbox);
+                    CoreUtils.free(clientMbox);
                 }
             }
         } finally {
-            ConvertUtil.free(names);
+            CoreUtils.free(names);
         }
     }
 
@@ -1517,7 +1517,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                 try {
                     this.mailbox.setUnseenMessages(state.getUnseenMessages());
                 } finally {
-                    ConvertUtil.free(state);
+                    CoreUtils.free(state);
                 }
             } finally {
                 mailboxLock.release();
@@ -1543,7 +1543,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                             state.getNextUID(), state.getUIDValidity());
                 }
             } finally {
-                ConvertUtil.free(state);
+                CoreUtils.free(state);
             }
         } catch (Exception exc) {
             StreamUtils.wrapAndThrow(exc);
@@ -1572,7 +1572,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                 try {
                     this.mailbox.setUnseenMessages(state.getUnseenMessages());
                 } finally {
-                    ConvertUtil.free(state);
+                    CoreUtils.free(state);
                 }
             } finally {
                 mailboxLock.release();
@@ -1662,7 +1662,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                         }
                     }
                 }
-            } catch (ConnectionException exc) {
+            } catch (XmlSecurityException exc) {
                 throw exc;
             } catch (Exception exc) {
                 StreamUtils.wrapAndThrow(exc);
@@ -1687,7 +1687,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
                     mailbox.setNextUid(state.getNextUID());
                     mailbox.setUidValidity(state.getUIDValidity());
                 } finally {
-                    ConvertUtil.free(state);
+                    CoreUtils.free(state);
                 }
             } finally {
                 mailboxLock.release();
@@ -1724,9 +1724,9 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
         }
 
         // The flag is passed through a one-element array so the listener can cancel the transfer.
-        boolean[] temp = ConvertUtil.singletonBooleanArray(continueWork.value);
+        boolean[] temp = CoreUtils.singletonBooleanArray(continueWork.value);
         this.listener.fireProgress(Total, Current, temp);
-        continueWork.value = ConvertUtil.unpackBoolean(temp);
+        continueWork.value = CoreUtils.unpackBoolean(temp);
     }
 
     /**
@@ -1767,7 +1767,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
             // uid stays -1 when no cached message had the expunged sequence number. In that case
             // no notification is sent.
             if (uid >= 0) {
-                onInfo("MessageDeleted", ConvertUtil.intToString(uid));
+                onInfo("MessageDeleted", CoreUtils.intToString(uid));
             }
         } else if (Update.getChangedMessages().getCount() != 0) {
             messagesLock.acquire();
@@ -1787,7 +1787,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
             }
 
             if (uid >= 0) {
-                onInfo("MessageUpdated", ConvertUtil.intToString(uid));
+                onInfo("MessageUpdated", CoreUtils.intToString(uid));
             }
         } else {
             // Only a larger server total counts as an addition. A smaller or equal total leaves
@@ -1806,7 +1806,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
             }
 
             if (addedMessage) {
-                onInfo("MessageAdded", ConvertUtil.longToString(total));
+                onInfo("MessageAdded", CoreUtils.longToString(total));
             }
         }
     }
@@ -1838,7 +1838,7 @@ public class ImapClient extends AbstractTlsClient implements TSBErrorEvent.Callb
             else if (SBStrUtils.stringStartsWith(logText, client.getLastTag())) {
                 listener.fireCommandReply(pendingCommand, logText);
                 firstCommand = true;
-                pendingCommand = ConvertUtil.emptyString();
+                pendingCommand = CoreUtils.emptyString();
             } else
                 listener.fireCommandReplyData(pendingCommand, logText);
         }

@@ -14,7 +14,7 @@ public class Item extends ManagedBase
 	 */
 	public Item newInstance()
 	{
-		ConvertUtil.throwAbstract();
+		CoreUtils.throwAbstract();
 		return null;
 	}
 

@@ -203,7 +203,7 @@ public class ItemList2 extends ManagedBase implements List
 				{
 					// Null or non-Item entries in the source raise an error instead of being
 					// copied.
-					ConvertUtil.throwContainerExpected();
+					CoreUtils.throwContainerExpected();
 				}
 				Object obj = source.items.get(i);
 				Object srcNode = (obj instanceof Item ? (Item) obj : null).clone();
@@ -219,7 +219,7 @@ public class ItemList2 extends ManagedBase implements List
 	 */
 	public ItemList2 createEmpty()
 	{
-		ConvertUtil.throwAbstract();
+		CoreUtils.throwAbstract();
 		return null;
 	}
 

@@ -9,7 +9,7 @@ import obnorix.Base.TElJsonObject;
  * Keeps a header and a payload as parsed JSON entities, together with a key id and an algorithm
  * name.
  */
-public class JsonKeyInfo extends BaseRecord {
+public class JsonKeyInfo extends Item {
 
 	protected String keyId = "kid";
 	protected TElJsonEntity headerJson = null;
@@ -32,7 +32,7 @@ public class JsonKeyInfo extends BaseRecord {
 	 * keyId and algorithm are not copied.
 	 */
 	@Override
-	public void copyFrom(BaseRecord source) {
+	public void copyFrom(Item source) {
 		boolean sameType = source instanceof JsonKeyInfo;
 		if (!sameType) {
 			CoreUtils.throwInvalidObjectType();
@@ -48,7 +48,7 @@ public class JsonKeyInfo extends BaseRecord {
 	}
 
 	@Override
-	public BaseRecord newInstance() {
+	public Item newInstance() {
 		return new JsonKeyInfo();
 	}
 

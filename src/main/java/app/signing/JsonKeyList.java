@@ -3,19 +3,19 @@ package app.signing;
 /**
  * Copying is accepted only from another JsonKeyList; its items are JsonKeyInfo records.
  */
-public class JsonKeyList extends BaseNode {
+public class JsonKeyList extends ItemList2 {
 
 	public JsonKeyList() {
 		super();
 	}
 
 	@Override
-	public BaseNode createEmpty() {
+	public ItemList2 createEmpty() {
 		return new JsonKeyList();
 	}
 
 	@Override
-	public void copyFrom(BaseNode source) {
+	public void copyFrom(ItemList2 source) {
 		if (!(source instanceof JsonKeyList)) {
 			CoreUtils.throwInvalidObjectType();
 		}
@@ -23,7 +23,7 @@ public class JsonKeyList extends BaseNode {
 	}
 
 	@Override
-	public BaseRecord createItem() {
+	public Item createItem() {
 		return new JsonKeyInfo();
 	}
 

@@ -96,25 +96,25 @@ public class JwsHasher extends BaseSigner
     {
         if (hmacKey != null)
         {
-            ConvertUtil.ignore(hmacKey);
+            CoreUtils.ignore(hmacKey);
             hmacKey = null;
         }
 
         if (hashFunction != null)
         {
-            ConvertUtil.ignore(hashFunction);
+            CoreUtils.ignore(hashFunction);
             hashFunction = null;
         }
 
         if (jwKey != null)
         {
-            ConvertUtil.ignore(jwKey);
+            CoreUtils.ignore(jwKey);
             jwKey = null;
         }
 
         if (jwSignature != null)
         {
-            ConvertUtil.ignore(jwSignature);
+            CoreUtils.ignore(jwSignature);
             jwSignature = null;
         }
     }
@@ -134,7 +134,7 @@ public class JwsHasher extends BaseSigner
             // A key restricts hashing to HMAC, so only HMAC or symmetric key material is accepted.
             // Without a key a plain digest is computed.
             if (!((key.getKeyMaterial() instanceof TElHMACKeyMaterial) || (key.getKeyMaterial() instanceof TElSymmetricKeyMaterial)))
-                ConvertUtil.throwIntError(1048578, "Invalid key type");
+                CoreUtils.throwIntError(1048578, "Invalid key type");
 
             // With a key the name is mapped to an HMAC algorithm code, without one to a plain
             // digest code; the same name can yield different codes.
@@ -145,13 +145,13 @@ public class JwsHasher extends BaseSigner
 
         // 32767 marks an unknown algorithm
         if (algorithm == 32767)
-            ConvertUtil.throwIntError(1048578, "Unsupported hash algorithm");
+            CoreUtils.throwIntError(1048578, "Unsupported hash algorithm");
 
         // 3: compact JWS, 4: JSON-serialized JWS
         if ((outputEncoding == 3) || (outputEncoding == 4))
         {
             if (key == null)
-                ConvertUtil.throwIntError(1048578, "No key provided");
+                CoreUtils.throwIntError(1048578, "No key provided");
 
             jwSignature = new TElJWSignature();
 
@@ -176,9 +176,9 @@ public class JwsHasher extends BaseSigner
                     break;
 
                 default:
-                    ConvertUtil.ignore(jwSignature);
+                    CoreUtils.ignore(jwSignature);
                     jwSignature = null;
-                    ConvertUtil.throwIntError(1048578, "Unsupported hash algorithm");
+                    CoreUtils.throwIntError(1048578, "Unsupported hash algorithm");
             }
 
             // Symmetric material loads directly. HMAC material is copied into a temporary
@@ -200,7 +200,7 @@ public class JwsHasher extends BaseSigner
                 {
                     aCopy_1 = (tempObject);
                 }
-                ConvertUtil.ignore(cipherKey);
+                CoreUtils.ignore(cipherKey);
                 if (aCopy_1 != null)
                     throw rethrow(aCopy_1);
             }
@@ -254,7 +254,7 @@ public class JwsHasher extends BaseSigner
         // or JWS object exists would leave them out of step. Both are cleared by releaseResources
         // after a digest call or finish.
         if ((hashFunction != null)||(jwSignature != null))
-            ConvertUtil.throwIntError(1048579, "Cannot change encoding for initialized function");
+            CoreUtils.throwIntError(1048579, "Cannot change encoding for initialized function");
 
         // values from -5 to -1 are rejected
         switch (~Value)
@@ -264,7 +264,7 @@ public class JwsHasher extends BaseSigner
             case 2:
             case 3:
             case 4:
-                ConvertUtil.throwIntError(1048580, "Unsupported output encoding");
+                CoreUtils.throwIntError(1048580, "Unsupported output encoding");
         }
 
         outputEncoding = Value;
@@ -297,7 +297,7 @@ public class JwsHasher extends BaseSigner
                 Throwable aCopy_1 = null;
                 try
                 {
-                    ConvertUtil.ignore(key);
+                    CoreUtils.ignore(key);
                 }
                 catch (Throwable tempObject)
                 {
@@ -366,7 +366,7 @@ public class JwsHasher extends BaseSigner
         // Only the hash path supports incremental updates, so JWS encodings fail before anything
         // is initialized.
         if ((outputEncoding == 3) || (outputEncoding == 4))
-            ConvertUtil.throwIntError(1048578, "Partial hashing is not yet implemented for JSON encoding");
+            CoreUtils.throwIntError(1048578, "Partial hashing is not yet implemented for JSON encoding");
 
         initialize();
     }
@@ -380,7 +380,7 @@ public class JwsHasher extends BaseSigner
         // Calls are valid only between startPartial and finish; once finish releases the function,
         // update fails until startPartial runs again.
         if (hashFunction == null)
-            ConvertUtil.throwIntError(1048579, "The hash function is not initialized");
+            CoreUtils.throwIntError(1048579, "The hash function is not initialized");
 
         hashFunction.update(Value);
     }
@@ -395,13 +395,13 @@ public class JwsHasher extends BaseSigner
         Throwable aCopy_1 = null;
 
         if (hashFunction == null)
-            ConvertUtil.throwIntError(1048579, "The hash function is not initialized");
+            CoreUtils.throwIntError(1048579, "The hash function is not initialized");
 
-        if (ConvertUtil.isNullOrEmpty(FileName))
-            ConvertUtil.throwIntError(1048577, "The source filename is empty");
+        if (CoreUtils.isNullOrEmpty(FileName))
+            CoreUtils.throwIntError(1048577, "The source filename is empty");
 
         if (!SBUtils.fileExists(FileName))
-            ConvertUtil.throwIntError(42991618, "The source file does not exist");
+            CoreUtils.throwIntError(42991618, "The source file does not exist");
 
         // The file stream is released whether or not hashing fails, and any error is rethrown
         // afterwards.
@@ -415,7 +415,7 @@ public class JwsHasher extends BaseSigner
             aCopy_1 = (tempObject);
         }
 
-        ConvertUtil.ignore(inputStream);
+        CoreUtils.ignore(inputStream);
 
         if (aCopy_1 != null)
             throw rethrow(aCopy_1);
@@ -427,10 +427,10 @@ public class JwsHasher extends BaseSigner
     public void updateFromInputStream()
     {
         if (hashFunction == null)
-            ConvertUtil.throwIntError(1048579, "The hash function is not initialized");
+            CoreUtils.throwIntError(1048579, "The hash function is not initialized");
 
         if (inputStream == null)
-            ConvertUtil.throwIntError(1048578, "No input stream provided");
+            CoreUtils.throwIntError(1048578, "No input stream provided");
 
         // Reads from the stream's current position to its end; the stream is not closed here and
         // stays owned by the caller.
@@ -446,7 +446,7 @@ public class JwsHasher extends BaseSigner
         byte[] hashValue;
 
         if (hashFunction == null)
-            ConvertUtil.throwIntError(1048579, "The hash function is not initialized");
+            CoreUtils.throwIntError(1048579, "The hash function is not initialized");
 
         hashValue = (byte[])(Object)(hashFunction.finish());
         // After this call update and finish fail until startPartial is called again.
@@ -465,7 +465,7 @@ public class JwsHasher extends BaseSigner
         Throwable aCopy_1 = null;
 
         if (inputStream == null)
-            ConvertUtil.throwIntError(1048578, "No input stream provided");
+            CoreUtils.throwIntError(1048578, "No input stream provided");
 
         initialize();
 
@@ -494,7 +494,7 @@ public class JwsHasher extends BaseSigner
                 // The buffering stream is closed and released before any read error is rethrown,
                 // so a failed read leaves no open temp file.
                 payloadStream.close();
-                ConvertUtil.ignore(payloadStream);
+                CoreUtils.ignore(payloadStream);
 
                 if (aCopy_2 != null)
                     throw rethrow(aCopy_2);
@@ -536,11 +536,11 @@ public class JwsHasher extends BaseSigner
 
         digest = null;
 
-        if (ConvertUtil.isNullOrEmpty(FileName))
-            ConvertUtil.throwIntError(1048577, "The source filename is empty");
+        if (CoreUtils.isNullOrEmpty(FileName))
+            CoreUtils.throwIntError(1048577, "The source filename is empty");
 
         if (!SBUtils.fileExists(FileName))
-            ConvertUtil.throwIntError(42991618, "The source file does not exist");
+            CoreUtils.throwIntError(42991618, "The source file does not exist");
 
         initialize();
 
@@ -576,7 +576,7 @@ public class JwsHasher extends BaseSigner
             }
             finally
             {
-                ConvertUtil.ignore(stream);
+                CoreUtils.ignore(stream);
             }
 
             if (aCopy_1 != null)

@@ -23,7 +23,7 @@ public class KeyDeriver {
             finally
             {
                 // The key bytes are read before kd is released.
-                ConvertUtil.ignore(kd);
+                CoreUtils.ignore(kd);
             }
         }
 

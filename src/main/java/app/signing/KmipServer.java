@@ -31,7 +31,7 @@ import obnorix.KMIPServer.TSBKMIPErrorEvent;
 import obnorix.PKI.TElCertificateRequest;
 import obnorix.PKI.TElX509CertificateEx;
 
-public class KmipServer extends SecuritySettings
+public class KmipServer extends BaseSigner
    implements TSBKMIPErrorEvent.Callback,
              TSBKMIPBuiltInRequestEvent.Callback,
              TSBKMIPBuiltInDestroyActionEvent.Callback,
@@ -145,7 +145,7 @@ public class KmipServer extends SecuritySettings
          {
             Certificate2 certificate = this.caCertificate;
             this.caCertificate = null;
-            ConvertUtil.free(certificate);
+            CoreUtils.free(certificate);
          }
          if (value != null)
          {
@@ -205,35 +205,35 @@ public class KmipServer extends SecuritySettings
    @Override
    protected void applySetting(String key, String value)
    {
-      if (ConvertUtil.equalsIgnoreCaseNullable(key, "MajorProtocolVersion"))
+      if (CoreUtils.equalsIgnoreCaseNullable(key, "MajorProtocolVersion"))
       {
          this.majorVersion = Converters.instance.validateInt(value);
       }
-      else if (ConvertUtil.equalsIgnoreCaseNullable(key, "MinorProtocolVersion"))
+      else if (CoreUtils.equalsIgnoreCaseNullable(key, "MinorProtocolVersion"))
       {
          this.minorVersion = Converters.instance.validateInt(value);
       }
-      else if (ConvertUtil.equalsIgnoreCaseNullable(key, "AuthBasic"))
+      else if (CoreUtils.equalsIgnoreCaseNullable(key, "AuthBasic"))
       {
          server.setAuthBasic(Converters.instance.validateBoolean(value));
       }
-      else if (ConvertUtil.equalsIgnoreCaseNullable(key, "AuthDigest"))
+      else if (CoreUtils.equalsIgnoreCaseNullable(key, "AuthDigest"))
       {
          server.setAuthDigest(Converters.instance.validateBoolean(value));
       }
-      else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SSLMode"))
+      else if (CoreUtils.equalsIgnoreCaseNullable(key, "SSLMode"))
       {
          server.setSSLMode(Converters.instance.validateBoolean(value));
       }
-      else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UseChunkedTransfer"))
+      else if (CoreUtils.equalsIgnoreCaseNullable(key, "UseChunkedTransfer"))
       {
          server.setUseChunkedTransfer(Converters.instance.validateBoolean(value));
       }
-      else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UseCompression"))
+      else if (CoreUtils.equalsIgnoreCaseNullable(key, "UseCompression"))
       {
          server.setUseCompression(Converters.instance.validateBoolean(value));
       }
-      else if (ConvertUtil.equalsIgnoreCaseNullable(key, "DualStack"))
+      else if (CoreUtils.equalsIgnoreCaseNullable(key, "DualStack"))
       {
          this.dualStack = Converters.instance.validateBoolean(value);
       }
@@ -251,35 +251,35 @@ public class KmipServer extends SecuritySettings
    @Override
    protected String readSetting(String key)
    {
-      if (ConvertUtil.equalsIgnoreCaseNullable(key, "MajorProtocolVersion"))
+      if (CoreUtils.equalsIgnoreCaseNullable(key, "MajorProtocolVersion"))
       {
          return Converters.instance.formatInt(majorVersion);
       }
-      if (ConvertUtil.equalsIgnoreCaseNullable(key, "MinorProtocolVersion"))
+      if (CoreUtils.equalsIgnoreCaseNullable(key, "MinorProtocolVersion"))
       {
          return Converters.instance.formatInt(minorVersion);
       }
-      if (ConvertUtil.equalsIgnoreCaseNullable(key, "AuthBasic"))
+      if (CoreUtils.equalsIgnoreCaseNullable(key, "AuthBasic"))
       {
          return Converters.instance.formatBoolean(server.getAuthBasic());
       }
-      if (ConvertUtil.equalsIgnoreCaseNullable(key, "AuthDigest"))
+      if (CoreUtils.equalsIgnoreCaseNullable(key, "AuthDigest"))
       {
          return Converters.instance.formatBoolean(server.getAuthDigest());
       }
-      if (ConvertUtil.equalsIgnoreCaseNullable(key, "SSLMode"))
+      if (CoreUtils.equalsIgnoreCaseNullable(key, "SSLMode"))
       {
          return Converters.instance.formatBoolean(server.getSSLMode());
       }
-      if (ConvertUtil.equalsIgnoreCaseNullable(key, "UseChunkedTransfer"))
+      if (CoreUtils.equalsIgnoreCaseNullable(key, "UseChunkedTransfer"))
       {
          return Converters.instance.formatBoolean(server.getUseChunkedTransfer());
       }
-      if (ConvertUtil.equalsIgnoreCaseNullable(key, "UseCompression"))
+      if (CoreUtils.equalsIgnoreCaseNullable(key, "UseCompression"))
       {
          return Converters.instance.formatBoolean(server.getUseCompression());
       }
-      if (ConvertUtil.equalsIgnoreCaseNullable(key, "DualStack"))
+      if (CoreUtils.equalsIgnoreCaseNullable(key, "DualStack"))
       {
          return Converters.instance.formatBoolean(this.dualStack);
       }
@@ -294,7 +294,7 @@ public class KmipServer extends SecuritySettings
    {
       if ((value < 0) || (value > 2))
       {
-         ConvertUtil.throwError(1048580, "Unsupported encoder type");
+         CoreUtils.throwError(1048580, "Unsupported encoder type");
       }
       else
       {
@@ -319,7 +319,7 @@ public class KmipServer extends SecuritySettings
          {
             Certificate2 obj = this.certificate;
             this.certificate = null;
-            ConvertUtil.free(obj);
+            CoreUtils.free(obj);
          }
          if (value != null)
          {
@@ -391,19 +391,19 @@ public class KmipServer extends SecuritySettings
     */
    public void start()
    {
-      if (ConvertUtil.isNullOrEmpty(this.storageFilename))
+      if (CoreUtils.isNullOrEmpty(this.storageFilename))
       {
-         ConvertUtil.throwError(1048578, "The storage filename is empty");
+         CoreUtils.throwError(1048578, "The storage filename is empty");
       }
       if (server.getActive())
       {
-         ConvertUtil.throwError(1048579, "The server is already in active state");
+         CoreUtils.throwError(1048579, "The server is already in active state");
       }
 
       // Each start builds a new encoder and frees the previous one, so changes made to encoderType
       // since the last start take effect.
       if (this.encoder != null)
-         ConvertUtil.free(this.encoder);
+         CoreUtils.free(this.encoder);
       switch (this.encoderType)
       {
          case 0:
@@ -450,7 +450,7 @@ public class KmipServer extends SecuritySettings
          {
             server.stop();
 
-            ConvertUtil.free(certStorage);
+            CoreUtils.free(certStorage);
          }
          catch (Exception e)
          {
@@ -483,7 +483,7 @@ public class KmipServer extends SecuritySettings
             }
             finally
             {
-               ConvertUtil.free(cert);
+               CoreUtils.free(cert);
             }
             if (__tmp_pending != null)
                throw rethrowInternal(__tmp_pending);
@@ -552,9 +552,9 @@ public class KmipServer extends SecuritySettings
       // serves as an in/out parameter.
       if (this.listener != null)
       {
-         boolean[] outResult = ConvertUtil.singletonBooleanArray(result.value);
+         boolean[] outResult = CoreUtils.singletonBooleanArray(result.value);
          this.listener.fireAuthAttempt(connID, login, password, outResult);
-         result.value = ConvertUtil.unpackBoolean(outResult);
+         result.value = CoreUtils.unpackBoolean(outResult);
       }
    }
 
@@ -652,8 +652,8 @@ public class KmipServer extends SecuritySettings
                      certPolicies = SBStrUtils.stringSubstring(certPolicies, 1, (certPolicies != null ? certPolicies.length() : 0) - 1);
                }
                cert.setCertificatePolicies(certPolicies);
-               cert.setNotBefore(ConvertUtil.dateToString(certTemplate.getValidFrom()));
-               cert.setNotAfter(ConvertUtil.dateToString(certTemplate.getValidTo()));
+               cert.setNotBefore(CoreUtils.dateToString(certTemplate.getValidFrom()));
+               cert.setNotAfter(CoreUtils.dateToString(certTemplate.getValidTo()));
                this.certTable.putValue(connID, cert);
             }
             catch (Throwable __tmp_thrown)
@@ -662,7 +662,7 @@ public class KmipServer extends SecuritySettings
             }
             finally
             {
-               ConvertUtil.free(cert);
+               CoreUtils.free(cert);
             }
             if (__tmp_pending != null)
                throw rethrowInternal(__tmp_pending);
@@ -685,7 +685,7 @@ public class KmipServer extends SecuritySettings
             }
             finally
             {
-               ConvertUtil.free(request);
+               CoreUtils.free(request);
             }
             if (__tmp_pending != null)
                throw rethrowInternal(__tmp_pending);
@@ -802,8 +802,8 @@ public class KmipServer extends SecuritySettings
                      }
                   }
 
-                  certTemplate.setValidFrom(ConvertUtil.parseDate(cert.getNotBefore()));
-                  certTemplate.setValidTo(ConvertUtil.parseDate(cert.getNotAfter()));
+                  certTemplate.setValidFrom(CoreUtils.parseDate(cert.getNotBefore()));
+                  certTemplate.setValidTo(CoreUtils.parseDate(cert.getNotAfter()));
                }
 
             }
@@ -833,13 +833,13 @@ public class KmipServer extends SecuritySettings
    {
       if (this.listener != null)
       {
-         String[] outKeyType = ConvertUtil.singletonStringArray(CryptoParamMapper.keyTypeName(keyType.value));
-         int[] outKeyLength = ConvertUtil.singletonIntArray(keyLength.value);
-         String[] outKeyUsage = ConvertUtil.singletonStringArray(CryptoParamMapper.nameFromAltTableCode(keyUsage.value));
+         String[] outKeyType = CoreUtils.singletonStringArray(CryptoParamMapper.keyTypeName(keyType.value));
+         int[] outKeyLength = CoreUtils.singletonIntArray(keyLength.value);
+         String[] outKeyUsage = CoreUtils.singletonStringArray(CryptoParamMapper.nameFromAltTableCode(keyUsage.value));
          this.listener.fireBeforeGenerateKey(connID, outKeyType, outKeyLength, outKeyUsage);
-         keyType.value = CryptoParamMapper.keyTypeCode(ConvertUtil.unpackString(outKeyType));
-         keyLength.value = ConvertUtil.unpackInt(outKeyLength);
-         keyUsage.value = CryptoParamMapper.nameToAltTableCode(ConvertUtil.unpackString(outKeyUsage));
+         keyType.value = CryptoParamMapper.keyTypeCode(CoreUtils.unpackString(outKeyType));
+         keyLength.value = CoreUtils.unpackInt(outKeyLength);
+         keyUsage.value = CryptoParamMapper.nameToAltTableCode(CoreUtils.unpackString(outKeyUsage));
       }
    }
 
@@ -852,9 +852,9 @@ public class KmipServer extends SecuritySettings
    {
       if (this.listener != null)
       {
-         boolean[] outResult = ConvertUtil.singletonBooleanArray(result.value);
+         boolean[] outResult = CoreUtils.singletonBooleanArray(result.value);
          this.listener.fireDestroyAction(connID, location, KmipAlgorithms.toKmipEnum(objectType), KmipAlgorithms.toKmipEnum(action), outResult);
-         result.value = ConvertUtil.unpackBoolean(outResult);
+         result.value = CoreUtils.unpackBoolean(outResult);
       }
    }
 
@@ -880,9 +880,9 @@ public class KmipServer extends SecuritySettings
 
       if (this.listener != null)
       {
-         boolean[] outResult = ConvertUtil.singletonBooleanArray(result.value);
+         boolean[] outResult = CoreUtils.singletonBooleanArray(result.value);
          this.listener.fireRequest(connID, KmipAlgorithms.toRequestOperation(operation), login, outResult);
-         result.value = ConvertUtil.unpackBoolean(outResult);
+         result.value = CoreUtils.unpackBoolean(outResult);
       }
    }
 
@@ -901,7 +901,7 @@ public class KmipServer extends SecuritySettings
       if (this.listener != null)
       {
          String addr = (address != null ? address + ":" : ":");
-         this.listener.fireNotification("ListeningStarted", (addr == null ? ConvertUtil.intToString(port) : (addr + ConvertUtil.intToString(port))));
+         this.listener.fireNotification("ListeningStarted", (addr == null ? CoreUtils.intToString(port) : (addr + CoreUtils.intToString(port))));
       }
    }
 
@@ -911,7 +911,7 @@ public class KmipServer extends SecuritySettings
       if (this.listener != null)
       {
          String addr = (address != null ? address + ":" : ":");
-         this.listener.fireNotification("ListeningStopped", (addr == null ? ConvertUtil.intToString(port) : (addr + ConvertUtil.intToString(port))));
+         this.listener.fireNotification("ListeningStopped", (addr == null ? CoreUtils.intToString(port) : (addr + CoreUtils.intToString(port))));
       }
    }
 
@@ -926,7 +926,7 @@ public class KmipServer extends SecuritySettings
    }
 
    // Converts setting values between their string and typed forms
-   public static class Converters extends SecuritySettings.Converters
+   public static class Converters extends BaseSigner.ValueConverter
    {
       public static final KmipServer.Converters instance = new KmipServer.Converters();
 

@@ -13,11 +13,11 @@ public class MailBoxInfo extends Item {
 	}
 	
 	protected void reset() {
-		delimiter = ConvertUtil.emptyString();
+		delimiter = CoreUtils.emptyString();
 		hasChildren = false;
 		marked = false;
 		noInferiors = false;
-		name = ConvertUtil.emptyString();
+		name = CoreUtils.emptyString();
 		noSelect = false;
 		hasNoChildren = false;
 		remote = false;
@@ -36,7 +36,7 @@ public class MailBoxInfo extends Item {
 			return;
 		}
 		boolean res = (Source instanceof MailBoxInfo);
-		if(!res) ConvertUtil.throwInvalidObjectType();
+		if(!res) CoreUtils.throwInvalidObjectType();
 		super.copyFrom(Source);
 		delimiter = (res?(MailBoxInfo)Source:null).delimiter;
 		hasChildren = (res?((MailBoxInfo)Source).hasChildren:null);

@@ -14,7 +14,7 @@ public class MailBoxState extends Item {
 	 */
 	public MailBoxState(){
 		super();	
-		this.name = ConvertUtil.emptyString();
+		this.name = CoreUtils.emptyString();
 		reset();
 	}
 	public MailBoxState(String name){
@@ -51,7 +51,7 @@ public class MailBoxState extends Item {
 			return;
 		}
 		boolean res = (Source instanceof MailBoxState);
-		if(!res) ConvertUtil.throwInvalidObjectType();
+		if(!res) CoreUtils.throwInvalidObjectType();
 		super.copyFrom(Source);
 		flags = (res?((MailBoxState)Source).flags:null);
 		name = (res?(MailBoxState)Source:null).name;

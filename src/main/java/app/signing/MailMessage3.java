@@ -96,7 +96,7 @@ public class MailMessage3 extends Item {
         try {
             data = SBStreams.streamReadAll(src);
         } finally {
-            ConvertUtil.ignore(src);
+            CoreUtils.ignore(src);
         }
         // If setBody throws, the half-built item is released and the error rethrown, so
         // attachments never receives a partial entry.
@@ -104,7 +104,7 @@ public class MailMessage3 extends Item {
         try {
             item.setBody(path, data);
         } catch (Throwable ex) {
-            ConvertUtil.ignore(item);
+            CoreUtils.ignore(item);
             throw ex;
         }
         return attachments.addAndIndex(item);
@@ -122,7 +122,7 @@ public class MailMessage3 extends Item {
             item.setSize(data != null ? data.length : 0);
             item.setMailboxPath("image");
         } catch (Throwable ex) {
-            ConvertUtil.ignore(item);
+            CoreUtils.ignore(item);
             throw ex;
         }
         return attachments.addAndIndex(item);
@@ -136,7 +136,7 @@ public class MailMessage3 extends Item {
         try {
             item.setData(data);
         } catch (Throwable ex) {
-            ConvertUtil.ignore(item);
+            CoreUtils.ignore(item);
             throw ex;
         }
         return attachments.addAndIndex(item);
@@ -148,9 +148,9 @@ public class MailMessage3 extends Item {
      */
     protected String formatAddress(MailAddress2 address) {
         if ((address == null) || address.isEmpty()) {
-            return ConvertUtil.emptyString();
+            return CoreUtils.emptyString();
         }
-        if (ConvertUtil.isNullOrEmpty(address.getName())) {
+        if (CoreUtils.isNullOrEmpty(address.getName())) {
             return address.getAddress();
         }
         String addressText = address.getAddress();
@@ -159,7 +159,7 @@ public class MailMessage3 extends Item {
 
     // Groups the addresses by group name; grouped ones are written as "group": a, b;
     protected String formatAddressList(MailAddressList2 list) {
-        String result = ConvertUtil.emptyString();
+        String result = CoreUtils.emptyString();
         if (list == null) {
             return result;
         }
@@ -197,21 +197,21 @@ public class MailMessage3 extends Item {
             while (i < count2) {
                 // A separator is written only after some text, so empty groups at the front leave
                 // no leading comma.
-                if (!ConvertUtil.isNullOrEmpty(result)) {
+                if (!CoreUtils.isNullOrEmpty(result)) {
                     result += ", ";
                 }
                 String group = groups.getString(i);
-                boolean hasGroup = !ConvertUtil.isNullOrEmpty(group);
+                boolean hasGroup = !CoreUtils.isNullOrEmpty(group);
                 if (hasGroup) {
                     result += "\"" + group + "\": ";
                 }
                 Object tmp2 = groups.getObject(i);
                 ArrayList bucket = ((tmp2 instanceof ArrayList) ? ((ArrayList) tmp2) : null);
-                String part = ConvertUtil.emptyString();
+                String part = CoreUtils.emptyString();
                 int count3 = bucket.getCount();
                 int j = 0;
                 while (j < count3) {
-                    if (!ConvertUtil.isNullOrEmpty(part)) {
+                    if (!CoreUtils.isNullOrEmpty(part)) {
                         part += ", ";
                     }
                     Object tmp3 = bucket.get(j);
@@ -225,7 +225,7 @@ public class MailMessage3 extends Item {
                 // Each bucket is detached and released once written; the finally block then
                 // releases the list of groups even if formatting throws.
                 groups.setObject(i, null);
-                ConvertUtil.ignore(bucket);
+                CoreUtils.ignore(bucket);
                 result += part;
                 if (hasGroup) {
                     result += ";";
@@ -234,7 +234,7 @@ public class MailMessage3 extends Item {
                 i++;
             }
         } finally {
-            ConvertUtil.ignore(groups);
+            CoreUtils.ignore(groups);
         }
 
         return result;
@@ -244,22 +244,22 @@ public class MailMessage3 extends Item {
      * Priority defaults to 2, inside the 0..4 range enforced by setPriority.
      */
     protected void resetFields() {
-        subject = ConvertUtil.emptyString();
-        date = ConvertUtil.defaultDate();
+        subject = CoreUtils.emptyString();
+        date = CoreUtils.defaultDate();
         dateSet = false;
         html = false;
-        senderName = ConvertUtil.emptyString();
-        messageId = ConvertUtil.emptyString();
+        senderName = CoreUtils.emptyString();
+        messageId = CoreUtils.emptyString();
         replyToSet = false;
-        organization = ConvertUtil.emptyString();
-        userAgent = ConvertUtil.emptyString();
-        mimeVersion = ConvertUtil.emptyString();
-        contentLanguage = ConvertUtil.emptyString();
+        organization = CoreUtils.emptyString();
+        userAgent = CoreUtils.emptyString();
+        mimeVersion = CoreUtils.emptyString();
+        contentLanguage = CoreUtils.emptyString();
         priority = 2;
         readReceipt = false;
-        returnPath = ConvertUtil.emptyString();
-        threadTopic = ConvertUtil.emptyString();
-        inReplyTo = ConvertUtil.emptyString();
+        returnPath = CoreUtils.emptyString();
+        threadTopic = CoreUtils.emptyString();
+        inReplyTo = CoreUtils.emptyString();
         // Collections are cleared in place rather than replaced, keeping references handed out by
         // the getters valid.
         attachments.clear();
@@ -277,7 +277,7 @@ public class MailMessage3 extends Item {
      */
     public void setPriority(int value) {
         if ((value < 0) || (value > 4)) {
-            ConvertUtil.throwIntError(0x100004, "Unsupported mail message priority");
+            CoreUtils.throwIntError(0x100004, "Unsupported mail message priority");
         }
         priority = value;
     }
@@ -308,7 +308,7 @@ public class MailMessage3 extends Item {
             return;
         }
         if (!(source instanceof MailMessage3)) {
-            ConvertUtil.throwInvalidObjectType();
+            CoreUtils.throwInvalidObjectType();
         }
         super.copyFrom(source);
         subject = ((source instanceof MailMessage3) ? ((MailMessage3) source) : null).subject;
@@ -360,12 +360,12 @@ public class MailMessage3 extends Item {
         try {
             boolean ok = parser.parseAddress(text);
             if (!ok) {
-                ConvertUtil.throwIntError(0x100001, "Invalid mail address");
+                CoreUtils.throwIntError(0x100001, "Invalid mail address");
             }
             addr.setName(parser.getAlias());
             addr.setAddress(parser.getAddress());
         } finally {
-            ConvertUtil.ignore(parser);
+            CoreUtils.ignore(parser);
         }
     }
 
@@ -378,7 +378,7 @@ public class MailMessage3 extends Item {
         try {
             int status = parser.parse(text);
             if ((status != 0) && (status != 1)) {
-                ConvertUtil.throwIntError(0x100001, "Invalid mail address");
+                CoreUtils.throwIntError(0x100001, "Invalid mail address");
             }
             list.clear();
             int count = parser.getCount();
@@ -413,7 +413,7 @@ public class MailMessage3 extends Item {
                 i++;
             }
         } finally {
-            ConvertUtil.ignore(parser);
+            CoreUtils.ignore(parser);
         }
     }
 
@@ -453,7 +453,7 @@ public class MailMessage3 extends Item {
      * addresses.
      */
     public void setFromText(String value) {
-        if (ConvertUtil.isNullOrEmpty(value)) {
+        if (CoreUtils.isNullOrEmpty(value)) {
             from.clear();
         } else {
             parseAddressList(value, from);
@@ -480,7 +480,7 @@ public class MailMessage3 extends Item {
     }
 
     public void setToText(String value) {
-        if (ConvertUtil.isNullOrEmpty(value)) {
+        if (CoreUtils.isNullOrEmpty(value)) {
             to.clear();
         } else {
             parseAddressList(value, to);
@@ -533,7 +533,7 @@ public class MailMessage3 extends Item {
      * Setting a date always marks it as set, whatever string was parsed.
      */
     public void setDate(String value) {
-        date = ConvertUtil.parseDate(value);
+        date = CoreUtils.parseDate(value);
         dateSet = true;
     }
 
@@ -553,7 +553,7 @@ public class MailMessage3 extends Item {
     }
 
     public void setCcText(String value) {
-        if (ConvertUtil.isNullOrEmpty(value)) {
+        if (CoreUtils.isNullOrEmpty(value)) {
             cc.clear();
         } else {
             parseAddressList(value, cc);
@@ -561,7 +561,7 @@ public class MailMessage3 extends Item {
     }
 
     public String getDate() {
-        return ConvertUtil.dateToString(date);
+        return CoreUtils.dateToString(date);
     }
 
     public void setSenderName(String value) {
@@ -617,7 +617,7 @@ public class MailMessage3 extends Item {
     }
 
     public void setBccText(String value) {
-        if (ConvertUtil.isNullOrEmpty(value)) {
+        if (CoreUtils.isNullOrEmpty(value)) {
             bcc.clear();
         } else {
             parseAddressList(value, bcc);
@@ -641,7 +641,7 @@ public class MailMessage3 extends Item {
      * parse as one address.
      */
     public void setHeadersText(String value) {
-        if (ConvertUtil.isNullOrEmpty(value)) {
+        if (CoreUtils.isNullOrEmpty(value)) {
             senderAddress.reset();
         } else {
             parseSingleAddress(value, senderAddress);
@@ -653,7 +653,7 @@ public class MailMessage3 extends Item {
     }
 
     public void setReplyToText(String value) {
-        if (ConvertUtil.isNullOrEmpty(value)) {
+        if (CoreUtils.isNullOrEmpty(value)) {
             replyTo.clear();
         } else {
             parseAddressList(value, replyTo);

@@ -20,7 +20,7 @@ import obnorix.MIME.TElMultiPartList;
 import obnorix.MIME.TElPlainTextPart;
 import obnorix.SMIME.TElMessagePartHandlerSMime;
 
-public class MailWriter extends SecuritySettings {
+public class MailWriter extends BaseSigner {
     protected ReservedListenerOne host;
     protected int encoding;
     protected String charset;
@@ -956,7 +956,7 @@ public class MailWriter extends SecuritySettings {
         throw (T) thrown;
     }
 
-    public static class Options extends SecuritySettings.ValueConverter {
+    public static class Options extends BaseSigner.ValueConverter {
         public static final Options instance = new Options();
 
         protected Options() {}

@@ -15,7 +15,7 @@ import obnorix.Mail.TElIMAPFetchResponseLine;
  * Holds the summary of one IMAP message built from a FETCH response, with selected extra headers
  * kept in a name/value list.
  */
-public class MessageInfo extends BaseRecord {
+public class MessageInfo extends Item {
 
 	protected Date sentDate;
 	protected int flags;
@@ -76,7 +76,7 @@ public class MessageInfo extends BaseRecord {
 	 * anything is copied.
 	 */
 	@Override
-	public void copyFrom(BaseRecord source) {
+	public void copyFrom(Item source) {
 		if (source == null) {
 			reset();
 			return;
@@ -269,7 +269,7 @@ public class MessageInfo extends BaseRecord {
 	}
 
 	@Override
-	public BaseRecord newInstance() {
+	public Item newInstance() {
 		return new MessageInfo();
 	}
 

@@ -3,14 +3,14 @@ package app.signing;
 /**
  * List of MessageInfo records; its items are created by createItem.
  */
-public class MessageInfoList extends BaseNode {
+public class MessageInfoList extends ItemList2 {
 
 	public MessageInfoList() {
 		super();
 	}
 
 	@Override
-	public BaseNode createEmpty() {
+	public ItemList2 createEmpty() {
 		return new RecordList();
 	}
 
@@ -23,7 +23,7 @@ public class MessageInfoList extends BaseNode {
 	}
 
 	@Override
-	public BaseRecord createItem() {
+	public Item createItem() {
 		return new MessageInfo();
 	}
 

@@ -92,7 +92,7 @@ public class MultipartMessage extends BaseSigner {
          } finally {
             CoreUtils.ignore(dnParser);
          }
-      } catch (ConnectionException e) {
+      } catch (XmlSecurityException e) {
          throw e;
       } catch (Exception e) {
          StreamUtils.throwCoded(e, 52428802, "Failed to parse DN string");
@@ -1089,7 +1089,7 @@ public class MultipartMessage extends BaseSigner {
          } finally {
             CoreUtils.ignore(dnParser);
          }
-      } catch (ConnectionException e) {
+      } catch (XmlSecurityException e) {
          throw e;
       } catch (Exception e) {
          StreamUtils.throwCoded(e, 52428802, "Failed to parse DN string");
@@ -1291,7 +1291,7 @@ public class MultipartMessage extends BaseSigner {
          } finally {
             CoreUtils.ignore(dnParser);
          }
-      } catch (ConnectionException e) {
+      } catch (XmlSecurityException e) {
          throw e;
       } catch (Exception e) {
          StreamUtils.throwCoded(e, 52428802, "Failed to parse DN string");
@@ -1333,7 +1333,7 @@ public class MultipartMessage extends BaseSigner {
          } finally {
             CoreUtils.ignore(dnParser);
          }
-      } catch (ConnectionException e) {
+      } catch (XmlSecurityException e) {
          throw e;
       } catch (Exception e) {
          StreamUtils.throwCoded(e, 52428802, "Failed to parse DN string");

@@ -3,18 +3,18 @@ package app.signing;
 /**
  * List whose items are NameValuePair records.
  */
-public class NameValueList extends BaseNode
+public class NameValueList extends ItemList2
 {
 	public NameValueList() {}
 
 	@Override
-	public BaseNode createEmpty()
+	public ItemList2 createEmpty()
 	{
 		return new NameValueList();
 	}
 
 	@Override
-	public void copyFrom(BaseNode source)
+	public void copyFrom(ItemList2 source)
 	{
 		if (!(source instanceof NameValueList))
 			CoreUtils.throwInvalidObjectType();
@@ -22,7 +22,7 @@ public class NameValueList extends BaseNode
 	}
 
 	@Override
-	public BaseRecord createItem()
+	public Item createItem()
 	{
 		return new NameValuePair();
 	}

@@ -4,7 +4,7 @@ package app.signing;
  * A name and value pair. The default constructor sets both to empty strings; the other one keeps
  * what it is given, null included.
  */
-public class NameValuePair extends BaseRecord
+public class NameValuePair extends Item
 {
 	public String name;
 	public String value;
@@ -27,7 +27,7 @@ public class NameValuePair extends BaseRecord
 	}
 
 	@Override
-	public void copyFrom(BaseRecord source)
+	public void copyFrom(Item source)
 	{
 		// Fails on any other type before the casts below run.
 		if (!(source instanceof NameValuePair))
@@ -42,7 +42,7 @@ public class NameValuePair extends BaseRecord
 	}
 
 	@Override
-	public BaseRecord newInstance()
+	public Item newInstance()
 	{
 		return new NameValuePair();
 	}

@@ -2,13 +2,13 @@ package app.signing;
 
 import obnorix.Base.SBStrUtils;
 
-public class NamedItemList extends BaseNode {
+public class NamedItemList extends ItemList2 {
    public PgpKeyInfo getEntry(int itemIndex) {
       return this.getItem(itemIndex);
    }
 
    @Override
-   public BaseNode createEmpty() {
+   public ItemList2 createEmpty() {
       return new NamedItemList();
    }
 
@@ -37,7 +37,7 @@ public class NamedItemList extends BaseNode {
    }
 
    @Override
-   public void copyFrom(BaseNode source) {
+   public void copyFrom(ItemList2 source) {
       // Copying is allowed only from another NamedItemList, and any other type throws before the
       // base copy runs.
       if (!(source instanceof NamedItemList)) {
@@ -48,7 +48,7 @@ public class NamedItemList extends BaseNode {
    }
 
    @Override
-   public BaseRecord createItem() {
+   public Item createItem() {
       return new PgpKeyInfo();
    }
 

@@ -15,7 +15,7 @@ import obnorix.HTTPClient.TSBSimpleOAuth2WaitEvent;
  * OAuth 2.0 client built on the ObnoRix simple OAuth2 client and its HTTPS transport.
  */
 public class OAuthClient
-    extends AbstractTlsClient
+    extends DtlsBase
     implements
         TSBErrorEvent.Callback,
         TSBSimpleOAuth2LaunchBrowserEvent.Callback,
@@ -118,7 +118,7 @@ public class OAuthClient
     }
   }
 
-  public static class ValueConverter extends AbstractTlsClient.ConnectionInfoHelper {
+  public static class ValueConverter extends DtlsBase.ConnectionInfoHelper {
     public static final ValueConverter INSTANCE = new ValueConverter();
 
     protected ValueConverter() {

@@ -8,7 +8,7 @@ import obnorix.XML.TElXMLDOMNode;
 /**
  * One OCSP certificate status, stored as text and bytes so it can round-trip through XML.
  */
-public class OcspCertStatus extends BaseRecord
+public class OcspCertStatus extends Item
 {
     /**
      * Defaults to 1 until a status is read or set.
@@ -34,7 +34,7 @@ public class OcspCertStatus extends BaseRecord
      * Byte arrays are shared with the source, not copied.
      */
     @Override
-    public void copyFrom(BaseRecord o) {
+    public void copyFrom(Item o) {
         if (!(o instanceof OcspCertStatus)) {
             CoreUtils.throwInvalidObjectType();
         }
@@ -158,7 +158,7 @@ public class OcspCertStatus extends BaseRecord
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new OcspCertStatus();
     }
 

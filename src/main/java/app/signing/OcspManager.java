@@ -33,7 +33,7 @@ import obnorix.XML.TElXMLDOMNode;
  * forwarded to the listener, but only if the logger listener passed to the constructor is a
  * TLSOnlyListener.
  */
-public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Callback {
+public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
    protected TLSOnlyListener listener;
 
    protected Certificate2 caCertificate;
@@ -80,26 +80,26 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
                // Dates equal to the library's empty date are stored as empty strings, not as
                // formatted text.
                if(SResp.getThisUpdate() != SBDateUtils.emptyDateTime()) {
-                  OCStatus.setThisUpdate(ConvertUtil.dateToString(SResp.getThisUpdate()));
+                  OCStatus.setThisUpdate(CoreUtils.dateToString(SResp.getThisUpdate()));
                } else {
                   OCStatus.setThisUpdate("");
                }
 
                if(SResp.getNextUpdate() != SBDateUtils.emptyDateTime()) {
-                  OCStatus.setNextUpdate(ConvertUtil.dateToString(SResp.getNextUpdate()));
+                  OCStatus.setNextUpdate(CoreUtils.dateToString(SResp.getNextUpdate()));
                } else {
                   OCStatus.setNextUpdate("");
                }
 
                if(SResp.getRevocationTime() != SBDateUtils.emptyDateTime()) {
-                  OCStatus.setRevocationDate(ConvertUtil.dateToString(SResp.getRevocationTime()));
+                  OCStatus.setRevocationDate(CoreUtils.dateToString(SResp.getRevocationTime()));
                } else {
                   OCStatus.setRevocationDate("");
                }
 
                OCStatus.setRevocationReason( CryptoParamMapper.remapFlagsBack(SResp.getRevocationReasons()));
             } catch(Throwable tmpTy) {
-               ConvertUtil.free(OCStatus);
+               CoreUtils.free(OCStatus);
                throw tmpTy;
             }
 
@@ -134,7 +134,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
       if(value != old) {
          if(old != null) {
             try {
-               ConvertUtil.free(old);
+               CoreUtils.free(old);
             } finally {
                this.caCertificate = null;
             }
@@ -156,7 +156,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
       if(value != old) {
          if(old != null) {
             try {
-               ConvertUtil.free(old);
+               CoreUtils.free(old);
             } finally {
                this.response = null;
             }
@@ -192,7 +192,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
 
             TElXMLDOMElement root = doc.getDocumentElement();
             if(!SBStrUtils.stringEquals(root.getNodeName(), "OCSPEntries"))
-               ConvertUtil.throwIntError(28311575, "Wrong OCSP list structure");
+               CoreUtils.throwIntError(28311575, "Wrong OCSP list structure");
 
             int I = 0;
 
@@ -209,7 +209,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
                      try {
                         OCStatus.readXml(eel);
                      } catch(Throwable tmpTy) {
-                        ConvertUtil.free(OCStatus);
+                        CoreUtils.free(OCStatus);
                         throw tmpTy;
                      }
                      this.entries.addAndIndex(OCStatus);
@@ -217,7 +217,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
                } while(I++ != UpperVal);
             }
          } finally {
-            ConvertUtil.free(doc);
+            CoreUtils.free(doc);
          }
       } catch(Throwable undeclared) {
          throw rethrow(undeclared);
@@ -257,7 +257,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
                doccs.close();
             }
          } finally {
-            ConvertUtil.free(doc);
+            CoreUtils.free(doc);
          }
       } catch(Throwable undeclared) {
          throw rethrow(undeclared);
@@ -328,7 +328,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
          readEntries(stream);
 
       } finally {
-         ConvertUtil.free(stream);
+         CoreUtils.free(stream);
       }
    }
 
@@ -363,7 +363,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
       if(value != old) {
          if(old != null) {
             try {
-               ConvertUtil.free(old);
+               CoreUtils.free(old);
             } finally {
                this.certificate = null;
             }
@@ -385,7 +385,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
       this.entries.clear();
 
       if(this.response != null) {
-         ConvertUtil.free(this.response);
+         CoreUtils.free(this.response);
       }
 
       byte[] data = SBUtils.streamToBuffer(stream, 0);
@@ -400,7 +400,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
 
          // not a binary OCSP response: fall back to the XML entry list
          if(this.response != null) {
-            ConvertUtil.free(this.response);
+            CoreUtils.free(this.response);
             this.response = null;
          }
 
@@ -428,19 +428,19 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
          this.loadResponse(stream);
 
       } finally {
-         ConvertUtil.free(stream);
+         CoreUtils.free(stream);
       }
    }
 
    public void writeEntriesToFile(String entriesFile) {
       try {
-         OutputStream stream = ConvertUtil.openOutput(entriesFile);
+         OutputStream stream = CoreUtils.openOutput(entriesFile);
          try {
             this.writeEntries(stream);
 
          } finally {
             stream.close();
-            ConvertUtil.free(stream);
+            CoreUtils.free(stream);
          }
       } catch(Throwable undeclared) {
          throw rethrow(undeclared);
@@ -458,16 +458,16 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
     */
    public boolean fetchOcspResponse() {
       if(this.certificate == null)
-         ConvertUtil.throwIntError(1048578, "No certificate provided");
+         CoreUtils.throwIntError(1048578, "No certificate provided");
 
       if(this.caCertificate == null)
-         ConvertUtil.throwIntError(1048578, "No CA certificate provided");
+         CoreUtils.throwIntError(1048578, "No CA certificate provided");
 
 
       this.entries.clear();
 
       if(this.response != null) {
-         ConvertUtil.free(this.response);
+         CoreUtils.free(this.response);
       }
 
       boolean found = false;
@@ -527,7 +527,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
                                     result = s_res_t.Result;
                                     byte[] rr = s_res_t.Reply;
                                  } finally {
-                                    ConvertUtil.free(s_res_t);
+                                    CoreUtils.free(s_res_t);
                                  }
                               } catch(Exception E) {
                                  StreamUtils.raiseWithMessage(E, "Failed to retrieve an OCSP response (" + (url == null ? "" : url) + ")");
@@ -545,20 +545,20 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
                                  found = true;
                                  break;
                               } else {
-                                 ConvertUtil.throwIntError(28311572, "Failed to retrieve an OCSP response (" + (url == null ? "" : url) + ")");
+                                 CoreUtils.throwIntError(28311572, "Failed to retrieve an OCSP response (" + (url == null ? "" : url) + ")");
                               }
 
                            } finally {
-                              ConvertUtil.free(cics);
+                              CoreUtils.free(cics);
                            }
 
                         } finally {
-                           ConvertUtil.free(cs);
+                           CoreUtils.free(cs);
                         }
 
                      } finally {
-                        ConvertUtil.free(oc);
-                        ConvertUtil.free(httpc);
+                        CoreUtils.free(oc);
+                        CoreUtils.free(httpc);
                         clearStorages();
                      }
 
@@ -569,7 +569,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
                }
 
                if(found && (this.response == null)) {
-                  ConvertUtil.throwIntError(28311572, "No usable OCSP responders identified");
+                  CoreUtils.throwIntError(28311572, "No usable OCSP responders identified");
                }
             } while(i++ != UpperVal);
          }
@@ -587,7 +587,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
     */
    public int validateResponse() {
       if((this.response != null) ? false : true) {
-         ConvertUtil.throwIntError(1048578, "No OCSP response has been provided");
+         CoreUtils.throwIntError(1048578, "No OCSP response has been provided");
       }
 
       TElX509CertificateEx ca = null;
@@ -611,7 +611,7 @@ public class OcspManager extends AbstractTlsClient implements TSBErrorEvent.Call
          this.writeEntries(stream);
          return StreamUtils.toByteArray2(stream);
       } finally {
-         ConvertUtil.free(stream);
+         CoreUtils.free(stream);
       }
    }
 

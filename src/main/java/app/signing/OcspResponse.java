@@ -44,7 +44,7 @@ public class OcspResponse extends Item {
       boolean resp = (item instanceof OcspResponse);
 
       if(!( resp)) {
-         ConvertUtil.throwInvalidObjectType();
+         CoreUtils.throwInvalidObjectType();
       }
 
       this.response.assign(( resp ? (OcspResponse)item : null).response);
@@ -77,7 +77,7 @@ public class OcspResponse extends Item {
    }
 
    public String getProducedAtString() {
-      return ConvertUtil.dateToString(this.response.getProducedAt());
+      return CoreUtils.dateToString(this.response.getProducedAt());
    }
 
    public String getSourceUrl() {

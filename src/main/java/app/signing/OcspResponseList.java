@@ -14,7 +14,7 @@ public class OcspResponseList extends ItemList2 {
 
       boolean resp = (list instanceof OcspResponseList);
       if(!( resp)) {
-         ConvertUtil.throwInvalidObjectType();
+         CoreUtils.throwInvalidObjectType();
       }
 
       super.copyFrom(list);

@@ -726,7 +726,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                     res = responder.processRequest(request, reply);
                     buffer = reply.Value;
                     if (res != 0)
-                        throw new ConnectionException(res, "Failed to create a response");
+                        throw new XmlSecurityException(res, "Failed to create a response");
                     result = buffer;
                 }
             finally

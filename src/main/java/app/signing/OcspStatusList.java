@@ -3,15 +3,15 @@ package app.signing;
 /**
  * List of OcspCertStatus entries; copyFrom takes only another OcspStatusList.
  */
-public class OcspStatusList extends BaseNode {
+public class OcspStatusList extends ItemList2 {
 
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new OcspStatusList();
     }
 
     @Override
-    public void copyFrom(BaseNode o) {
+    public void copyFrom(ItemList2 o) {
         if (!(o instanceof OcspStatusList)) {
             CoreUtils.throwInvalidObjectType();
         }
@@ -19,7 +19,7 @@ public class OcspStatusList extends BaseNode {
     }
 
     @Override
-    public BaseRecord createItem() {
+    public Item createItem() {
         return new OcspCertStatus();
     }
 

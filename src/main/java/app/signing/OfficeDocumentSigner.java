@@ -518,7 +518,7 @@ public class OfficeDocumentSigner extends SignatureDocument
             } finally {
                 endUpdate(succeeded);
             }
-        } catch (ComponentException componentException) {
+        } catch (XmlSecurityException componentException) {
             throw componentException;
         } catch (Exception exception) {
             ErrorUtils.throwWithMessage(exception, "Operation failed");
@@ -541,7 +541,7 @@ public class OfficeDocumentSigner extends SignatureDocument
             } finally {
                 CoreUtils.ignore(asyncState);
             }
-        } catch (ComponentException componentException) {
+        } catch (XmlSecurityException componentException) {
             throw componentException;
         } catch (Exception exception) {
             ErrorUtils.throwWithMessage(exception, "Operation failed");
@@ -565,7 +565,7 @@ public class OfficeDocumentSigner extends SignatureDocument
 
         try {
             performSign(false, false);
-        } catch (ComponentException componentException) {
+        } catch (XmlSecurityException componentException) {
             throw componentException;
         } catch (Exception eObj) {
             ErrorUtils.throwWithMessage(eObj, "Failed to sign data");
@@ -578,7 +578,7 @@ public class OfficeDocumentSigner extends SignatureDocument
 
         try {
             performSign(true, false);
-        } catch (ComponentException componentException) {
+        } catch (XmlSecurityException componentException) {
             throw componentException;
         } catch (Exception eObj) {
             ErrorUtils.throwWithMessage(eObj, "Failed to sign data");
@@ -604,7 +604,7 @@ public class OfficeDocumentSigner extends SignatureDocument
             } finally {
                 CoreUtils.ignore(state);
             }
-        } catch (ComponentException componentException) {
+        } catch (XmlSecurityException componentException) {
             throw componentException;
         } catch (Exception eObj) {
             ErrorUtils.throwWithMessage(eObj, "Failed to sign data");

@@ -68,17 +68,17 @@ class OfficeStatus {
                 int get = 0;
                     String part = name;
                     // a trailing index selects the signature line; without one the first line is used
-                    if (ConvertUtil.hasBracketIndex(name)) {
-                        part = ConvertUtil.stripBrackets(name);
+                    if (CoreUtils.hasBracketIndex(name)) {
+                        part = CoreUtils.stripBrackets(name);
                         // For example "SignatureLineID[2]" reads the ID of the third signature
                         // line; a plain "SignatureLineID" reads line 0.
-                        get = ConvertUtil.parseIntText(name);
+                        get = CoreUtils.parseIntText(name);
                     }
                     
                     // With no signature lines, even the unindexed form fails here, since index 0
                     // is not below a count of 0.
                     if ((get < 0) || (get >= document.getOpenXMLDocument().getSignatureLineCount())) {
-                        ConvertUtil.throwIntError(0x00100004, "Property index out of bound");
+                        CoreUtils.throwIntError(0x00100004, "Property index out of bound");
                     }
                     
                     TElOfficeOpenXMLSignatureLine sl = document.getOpenXMLDocument().getSignatureLine(get);
@@ -170,7 +170,7 @@ class OfficeStatus {
                                                                        // Unknown names throw; the catch below rewraps
                                                                        // anything except XmlSecurityException with the
                                                                        // "Invalid value" code.
-                                                                       ConvertUtil.throwError(((name != null) ? ("Unknown config property name: "
+                                                                       CoreUtils.throwError(((name != null) ? ("Unknown config property name: "
                                                                            + name) : "Unknown config property name: "));
                                                                    }
                                                                }

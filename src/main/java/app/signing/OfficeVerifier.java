@@ -45,13 +45,13 @@ public class OfficeVerifier extends SignatureDocument {
      * Index -1 removes all signatures; anything below -1 or at or past the count is rejected.
      */
     public void removeSignature2(int index) {
-        outputData = ConvertUtil.emptyBytes();
+        outputData = CoreUtils.emptyBytes();
         try  {
             setEditMode(true);
             boolean pStatus = false;
             try  {
                 if ((index < -1) || (index >= officeDocument.getSignatureHandlerCount())) {
-                    ConvertUtil.throwError("Failed to load signature data");
+                    CoreUtils.throwError("Failed to load signature data");
                 }
                 // a negative index removes every signature
                 if (index >= 0) {

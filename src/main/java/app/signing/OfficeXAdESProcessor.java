@@ -30,7 +30,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 			prepareSigner(result, item.signingParams);
 		} catch(Throwable e) {
 			// On failure the half-prepared signer is handed off before the error is rethrown.
-			ConvertUtil.ignore(result);
+			CoreUtils.ignore(result);
 			throw e;
 		}
 		// Listeners receive the prepared signer under the component name plus
@@ -45,10 +45,10 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	 */
 	public void verifyAt(int signatureIndex, int options) {
 		try {
-			if (ConvertUtil.isNullOrEmpty(timestampServer)) {
-				ConvertUtil.throwIntError(1048578, "No timestamp server specified");
+			if (CoreUtils.isNullOrEmpty(timestampServer)) {
+				CoreUtils.throwIntError(1048578, "No timestamp server specified");
 			}
-			outputData = ConvertUtil.emptyBytes();
+			outputData = CoreUtils.emptyBytes();
 			try {
 				boolean documentChanged = false;
 				signatureModified = false;
@@ -56,7 +56,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 				try {
 					// Valid indexes run from 0 to the handler count minus one.
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
-						ConvertUtil.throwError((((String)"Failed to load signature data")));
+						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
 					// The per-signature settings are active only for this call; the finally block
 					// always restores the main settings.
@@ -65,10 +65,10 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
-						ConvertUtil.throwError((((String)"Unsupported signature type")));
+						CoreUtils.throwError((((String)"Unsupported signature type")));
 					}
 					if (!item.isKeyInfoIncluded()) {
-						ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
 					}
 					prepareVerifier(verifier);
 					addTimestamp(verifier, item, options);
@@ -126,24 +126,24 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	 */
 	public void validateAt(int signatureIndex) {
 		try {
-			outputData = ConvertUtil.emptyBytes();
+			outputData = CoreUtils.emptyBytes();
 			try {
 				boolean documentChanged = false;
 				signatureModified = false;
 				openDocument(true);
 				try {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
-						ConvertUtil.throwError((((String)"Failed to load signature data")));
+						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
 					this.currentSettings = signatureList.getItem(signatureIndex);
 					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
-						ConvertUtil.throwError((((String)"Unsupported signature type")));
+						CoreUtils.throwError((((String)"Unsupported signature type")));
 					}
 					if (!item.isKeyInfoIncluded()) {
-						ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
 					}
 					prepareVerifier(verifier);
 					// Paired with endOperation in finally so the operation always ends even when
@@ -180,24 +180,24 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	 */
 	public void verifyWithOptions(int signatureIndex, int options) {
 		try {
-			outputData = ConvertUtil.emptyBytes();
+			outputData = CoreUtils.emptyBytes();
 			try {
 				boolean documentChanged = false;
 				signatureModified = false;
 				openDocument(true);
 				try {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
-						ConvertUtil.throwError((((String)"Failed to load signature data")));
+						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
 					this.currentSettings = signatureList.getItem(signatureIndex);
 					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
-						ConvertUtil.throwError((((String)"Unsupported signature type")));
+						CoreUtils.throwError((((String)"Unsupported signature type")));
 					}
 					if (!item.isKeyInfoIncluded()) {
-						ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
 					}
 					prepareVerifier(verifier);
 					beginOperation();
@@ -232,24 +232,24 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	 */
 	public void validateChainAt(int signatureIndex) {
 		try {
-			outputData = ConvertUtil.emptyBytes();
+			outputData = CoreUtils.emptyBytes();
 			try {
 				boolean documentChanged = false;
 				signatureModified = false;
 				openDocument(true);
 				try {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
-						ConvertUtil.throwError((((String)"Failed to load signature data")));
+						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
 					this.currentSettings = signatureList.getItem(signatureIndex);
 					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
-						ConvertUtil.throwError((((String)"Unsupported signature type")));
+						CoreUtils.throwError((((String)"Unsupported signature type")));
 					}
 					if (!item.isKeyInfoIncluded()) {
-						ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
 					}
 					prepareVerifier(verifier);
 					beginOperation();
@@ -284,24 +284,24 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	 */
 	public void validateTimestampAt(int signatureIndex) {
 		try {
-			outputData = ConvertUtil.emptyBytes();
+			outputData = CoreUtils.emptyBytes();
 			try {
 				boolean documentChanged = false;
 				signatureModified = false;
 				openDocument(true);
 				try {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
-						ConvertUtil.throwError((((String)"Failed to load signature data")));
+						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
 					this.currentSettings = signatureList.getItem(signatureIndex);
 					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
-						ConvertUtil.throwError((((String)"Unsupported signature type")));
+						CoreUtils.throwError((((String)"Unsupported signature type")));
 					}
 					if (!item.isKeyInfoIncluded()) {
-						ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
 					}
 					prepareVerifier(verifier);
 					beginOperation();

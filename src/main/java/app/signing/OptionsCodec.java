@@ -44,7 +44,7 @@ public class OptionsCodec {
                 flags |= 2;
             } else {
                 // Any unknown name fails the whole call; no partial mask is returned.
-                throw sneakyThrow(new ConnectionException(1048580, "Invalid value"));
+                throw sneakyThrow(new XmlSecurityException(1048580, "Invalid value"));
             }
         }
         return flags;
@@ -133,7 +133,7 @@ public class OptionsCodec {
             } else if (SBStrUtils.stringEquals(part, "AddAnnotationForInvisibleSignature", true)) {
                 flags |= 2;
             } else {
-                throw sneakyThrow(new ConnectionException(1048580, "Invalid value"));
+                throw sneakyThrow(new XmlSecurityException(1048580, "Invalid value"));
             }
         }
         return flags;
@@ -193,7 +193,7 @@ public class OptionsCodec {
             } else if (SBStrUtils.stringEquals(part, "CreatePBADCompatibleSignature", true)) {
                 flags |= SBPAdES.poCreatePBADCompatibleSignature;
             } else {
-                throw sneakyThrow(new ConnectionException(1048580, "Invalid value"));
+                throw sneakyThrow(new XmlSecurityException(1048580, "Invalid value"));
             }
         }
         return flags;
@@ -269,7 +269,7 @@ public class OptionsCodec {
         if (SBStrUtils.stringEquals(value, "Both", true)) {
             return TSBPAdESExtensionIdentifierMode.peimBoth;
         }
-        throw sneakyThrow(new ConnectionException(1048580, "Invalid value"));
+        throw sneakyThrow(new XmlSecurityException(1048580, "Invalid value"));
     }
 
     /**
@@ -293,7 +293,7 @@ public class OptionsCodec {
         // passes only for "CMYK".
         if (!CoreUtils.isNullOrEmpty(value)
                 && !CoreUtils.equalsIgnoreCaseNullable(value, "CMYK")) {
-            throw sneakyThrow(new ConnectionException(1048580, "Invalid value"));
+            throw sneakyThrow(new XmlSecurityException(1048580, "Invalid value"));
         }
         return TSBPDFColorSpaceType.pcstCMYK;
     }

@@ -9,7 +9,7 @@ import obnorix.Base.SBUtils;
 import obnorix.PKI.TElHOTPClient;
 import obnorix.PKI.TElTOTPClient;
 
-public class OtpClient extends SecuritySettings {
+public class OtpClient extends BaseSigner {
 
     protected byte[] secret;
 

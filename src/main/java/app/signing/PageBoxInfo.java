@@ -63,7 +63,7 @@ public class PageBoxInfo extends Item {
     @Override
     public void copyFrom(Item source) {
         // Only the type is checked here, and no fields are copied.
-        if (!(source instanceof PageBoxInfo)) ConvertUtil.throwInvalidObjectType();
+        if (!(source instanceof PageBoxInfo)) CoreUtils.throwInvalidObjectType();
     }
 
     /**

@@ -11,7 +11,7 @@ public class PageBoxInfoCollection extends ItemList2 {
     @Override
     public void copyFrom(ItemList2 source) {
         // The type is checked before the base copy, so a list of a different type is rejected.
-        if (!(source instanceof PageBoxInfoCollection)) ConvertUtil.throwInvalidObjectType();
+        if (!(source instanceof PageBoxInfoCollection)) CoreUtils.throwInvalidObjectType();
         super.copyFrom(source);
     }
 

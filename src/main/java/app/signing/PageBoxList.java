@@ -17,7 +17,7 @@ public class PageBoxList extends ItemList2 {
 
     @Override
     public void copyFrom(ItemList2 source) {
-        if (!(source instanceof PageBoxList)) ConvertUtil.throwInvalidObjectType();
+        if (!(source instanceof PageBoxList)) CoreUtils.throwInvalidObjectType();
         super.copyFrom(source);
     }
 

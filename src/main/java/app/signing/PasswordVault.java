@@ -25,7 +25,7 @@ import obnorix.Base.TSBInteger;
  * Keeps a titled, commented list of entries. Each entry holds plain fields in its subject list and
  * encrypted fields in its issuer list, and stores the file with an optional master key.
  */
-public class PasswordVault extends SecuritySettings {
+public class PasswordVault extends BaseSigner {
 
 	public PasswordVault(Object efsender, Object efproperties) {
 		super(efsender, efproperties);
@@ -68,7 +68,7 @@ public class PasswordVault extends SecuritySettings {
 	protected boolean useLocalMachineAccount;
 	protected String tempPath;
 
-	public static class Instance extends SecuritySettings.ValueConverter {
+	public static class Instance extends BaseSigner.ValueConverter {
 		// Static Fields
 		public static final Instance instance = new Instance();
 

@@ -42,21 +42,21 @@ public class PdfDecryptor extends PdfSignatureValidator {
         } catch (Exception e_od) {
                 // On a failed open, the document and certificate storage are released and the
                 // operation ends as unsuccessful before the error is rethrown.
-                ConvertUtil.ignore(pdfDocument);
+                CoreUtils.ignore(pdfDocument);
                 pdfDocument = null;
                 finishOperation(false);
-                ConvertUtil.ignore(certStorage);
+                CoreUtils.ignore(certStorage);
                 certStorage = null;
                 StreamUtils.throwWithMessage(e_od, "Failed to load the file");
         }
         // A file that is neither encrypted nor decrypted is rejected; the operation is not
         // finished here, unlike the open failure.
         if ((!pdfDocument.getEncrypted()) && (!pdfDocument.getDecrypted())) {
-            ConvertUtil.ignore(pdfDocument);
+            CoreUtils.ignore(pdfDocument);
             pdfDocument = null;
-            ConvertUtil.ignore(certStorage);
+            CoreUtils.ignore(certStorage);
             certStorage = null;
-            ConvertUtil.throwIntError(0x01900003, "The file is not encrypted");
+            CoreUtils.throwIntError(0x01900003, "The file is not encrypted");
         }
     }
 
@@ -68,7 +68,7 @@ public class PdfDecryptor extends PdfSignatureValidator {
      * outputBytes is reset before opening so a failed run leaves empty output.
      */
     public void processDocument() {
-        outputBytes = ConvertUtil.emptyBytes();
+        outputBytes = CoreUtils.emptyBytes();
         openDocument();
         boolean xSaved = false;
         try {
@@ -167,9 +167,9 @@ public class PdfDecryptor extends PdfSignatureValidator {
             }
         }
         finally  {
-            ConvertUtil.ignore(pdfDocument);
+            CoreUtils.ignore(pdfDocument);
             pdfDocument = null;
-            ConvertUtil.ignore(certStorage);
+            CoreUtils.ignore(certStorage);
             certStorage = null;
             finishOperation(bool);
         }

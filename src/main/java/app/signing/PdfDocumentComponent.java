@@ -142,7 +142,7 @@ public abstract class PdfDocumentComponent extends BaseSigner implements TSBPDFC
 		// empty string.
 		if (CoreUtils.equalsIgnoreCaseNullable(settingName, "XMPMetadataContent")) {
 			if (document == null)
-				throw sneakyThrow(new ComponentException(1048579, "The document is not opened"));
+				throw sneakyThrow(new XmlSecurityException(1048579, "The document is not opened"));
 			document.setXMPMetadataContent(Values.INSTANCE.parseBytes(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "TempPath"))

@@ -73,7 +73,7 @@ public class PdfEncryption extends Item {
     public void copyFrom(Item source) {
         // Only the type is checked here, and no fields are copied.
         if (!(source instanceof PdfEncryption)) {
-            ConvertUtil.throwInvalidObjectType();
+            CoreUtils.throwInvalidObjectType();
         }
     }
 

@@ -12,7 +12,7 @@ public class PdfEncryptionCollection extends ItemList2 {
     @Override
     public void copyFrom(ItemList2 source) {
         // The type is checked before the base copy, so a list of a different type is rejected.
-        if (!(source instanceof PdfEncryptionCollection)) ConvertUtil.throwInvalidObjectType();
+        if (!(source instanceof PdfEncryptionCollection)) CoreUtils.throwInvalidObjectType();
         super.copyFrom(source);
     }
 

@@ -46,7 +46,7 @@ public class PdfEncryptor extends PdfDocumentComponent {
     public void setRecipient(Certificate2 cert) {
         // The previous recipient is released before the new one is set. Passing null clears the
         // recipient, which switches encrypt() back to password mode.
-        ConvertUtil.ignore(recipient);
+        CoreUtils.ignore(recipient);
         recipient = null;
         if (cert != null) {
             recipient = new Certificate2();
@@ -76,11 +76,11 @@ public class PdfEncryptor extends PdfDocumentComponent {
 
     @Override
     protected void applySetting(String name, String value) {
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "HardenedKeyGeneration")) {
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "HardenedKeyGeneration")) {
             hardenedKeyGeneration = PdfEncryptorDefaults.INSTANCE4.parseBoolean(value);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "RC4KeyBits")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "RC4KeyBits")) {
             rc4KeyBits = PdfEncryptorDefaults.INSTANCE4.parseInt(value);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "EncryptionHandlerName")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "EncryptionHandlerName")) {
             handlerName = value;
         } else {
             super.applySetting(name, value);
@@ -108,11 +108,11 @@ public class PdfEncryptor extends PdfDocumentComponent {
     @Override
     protected String readSetting(String name) {
         String result;
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "HardenedKeyGeneration")) {
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "HardenedKeyGeneration")) {
             result = PdfEncryptorDefaults.INSTANCE4.formatBoolean(hardenedKeyGeneration);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "RC4KeyBits")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "RC4KeyBits")) {
             result = PdfEncryptorDefaults.INSTANCE4.formatInt(rc4KeyBits);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "EncryptionHandlerName")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "EncryptionHandlerName")) {
             result = PdfEncryptorDefaults.INSTANCE4.asIs(handlerName);
         } else {
             result = super.readSetting(name);
@@ -136,7 +136,7 @@ public class PdfEncryptor extends PdfDocumentComponent {
         } catch (Throwable ex) {
             throwable = ex;
         }
-        ConvertUtil.ignore(document);
+        CoreUtils.ignore(document);
         document = null;
         finishStream(success);
         if (throwable != null) {
@@ -160,28 +160,28 @@ public class PdfEncryptor extends PdfDocumentComponent {
             document.open(stream);
             fireIntercept(0, "PDFSigner.AfterOpenDocument.PDFDocument", document);
         } catch (Exception ex) {
-            ConvertUtil.ignore(document);
+            CoreUtils.ignore(document);
             document = null;
             finishStream(false);
             StreamUtils.throwWithMessage(ex, "Failed to load the file");
         }
         if (document.getEncrypted()) {
-            ConvertUtil.ignore(document);
+            CoreUtils.ignore(document);
             document = null;
             finishStream(false);
-            ConvertUtil.throwIntError(0x1900002, "Cannot encrypt already encrypted file");
+            CoreUtils.throwIntError(0x1900002, "Cannot encrypt already encrypted file");
         }
         if (document.getSigned()) {
-            ConvertUtil.ignore(document);
+            CoreUtils.ignore(document);
             document = null;
             finishStream(false);
-            ConvertUtil.throwIntError(0x1900007, "Cannot encrypt a signed file");
+            CoreUtils.throwIntError(0x1900007, "Cannot encrypt a signed file");
         }
     }
 
     public void encrypt() {
         // The output is cleared first, so a failed run never leaves stale bytes behind.
-        outputBytes = ConvertUtil.emptyBytes();
+        outputBytes = CoreUtils.emptyBytes();
         openDocument();
         boolean success = false;
         Throwable throwable = null;
@@ -218,7 +218,7 @@ public class PdfEncryptor extends PdfDocumentComponent {
                 }
                 applyPermissions(permissionFlags, publicHandler.getRecipientGroup(id).getPermissions());
                 // If no handler name is configured, "Adobe.PPKLite" is used.
-                String name = !ConvertUtil.isNullOrEmpty(handlerName) ? handlerName
+                String name = !CoreUtils.isNullOrEmpty(handlerName) ? handlerName
                             : "Adobe.PPKLite";
                 publicHandler.setCustomName(name);
             }
@@ -230,8 +230,8 @@ public class PdfEncryptor extends PdfDocumentComponent {
         // The document is closed on both success and failure; any captured error is rethrown after
         // cleanup.
         closeDocument(success);
-        ConvertUtil.ignore(passwordHandler);
-        ConvertUtil.ignore(publicHandler);
+        CoreUtils.ignore(passwordHandler);
+        CoreUtils.ignore(publicHandler);
         if (throwable != null) {
             throw sneakyThrow(throwable);
         }

@@ -16,7 +16,7 @@ import obnorix.PDF.TSBPDFWidgetPositionAnchor;
 import obnorix.PKIPDF.TElPDFAdvancedPublicKeySecurityHandler;
 import obnorix.PKIPDF.TSBPAdESSignatureType;
 
-public class PdfSignatureSettings extends app.signing.BaseRecord
+public class PdfSignatureSettings extends app.signing.Item
 {
     public TElPDFSignature signature;
     public String signerName;
@@ -126,7 +126,7 @@ public class PdfSignatureSettings extends app.signing.BaseRecord
      * dereferences source and would fail if execution continued.
      */
     @Override
-    public void copyFrom(app.signing.BaseRecord source)
+    public void copyFrom(app.signing.Item source)
     {
         boolean isSettings;
         isSettings = (source instanceof app.signing.PdfSignatureSettings);
@@ -491,9 +491,9 @@ public class PdfSignatureSettings extends app.signing.BaseRecord
     }
 
     @Override
-    public app.signing.BaseRecord newInstance()
+    public app.signing.Item newInstance()
     {
-        return (app.signing.BaseRecord)new app.signing.PdfSignatureSettings();
+        return (app.signing.Item)new app.signing.PdfSignatureSettings();
     }
 
     /**

@@ -115,7 +115,7 @@ public TspTokenInfoList getTimestamps() {
                                          return timestamps;
                                         }
 public String getValidationMomentText() {
-                                         return ConvertUtil.dateToString(validationMoment);
+                                         return CoreUtils.dateToString(validationMoment);
                                         }
 int addCertificate(TElX509Certificate certificate) {
     int result = 0;
@@ -135,7 +135,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
     // The check compares counts, not the index: signatureResults must have been filled by
     // loadSignatures for the current document, one entry per signature, before any signature is
     // validated.
-    if (document.getSignatureCount() != signatureResults.count()) { ConvertUtil.throwIntError(0x100003, "Signature index is out of bounds"); }
+    if (document.getSignatureCount() != signatureResults.count()) { CoreUtils.throwIntError(0x100003, "Signature index is out of bounds"); }
     TElPDFSignature sig = document.getSignatureEntry(index);
     PdfSignatureSettings display = signatureResults.getPageBox(index);
     // Starts as "not checked" (1), so a signature the caller declines to validate keeps that
@@ -148,15 +148,15 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
     if (sig.getHandler() instanceof TElPDFAdvancedPublicKeySecurityHandler) {
         TElPDFSecurityHandler sigHandler = sig.getHandler();
         TElPDFAdvancedPublicKeySecurityHandler handler = !(sigHandler instanceof TElPDFAdvancedPublicKeySecurityHandler) ? null : ((TElPDFAdvancedPublicKeySecurityHandler)sigHandler);
-        boolean[] validateAnswer = ConvertUtil.singletonBooleanArray(true);
-        boolean[] scanAnswer = ConvertUtil.singletonBooleanArray(true);
+        boolean[] validateAnswer = CoreUtils.singletonBooleanArray(true);
+        boolean[] scanAnswer = CoreUtils.singletonBooleanArray(true);
         if (handler.getCMS().getSignatureCount() > 0) {
             confirmSignature(index, handler.getCMS().getSignature(0).getSigner().getIssuer().saveToDNString(), (byte[])handler.getCMS().getSignature(0).getSigner().getSerialNumber(), (byte[])handler.getCMS().getSignature(0).getSigner().getSubjectKeyIdentifier(), display.pageNumber >= 0, validateAnswer, scanAnswer);
         } else {
             confirmSignature(index, "", (byte[])SBUtils.emptyArray(), (byte[])SBUtils.emptyArray(), display.pageNumber >= 0, validateAnswer, scanAnswer);
         } // if handler.CMS.SignatureCount > 0
-        boolean mayBeValid = ConvertUtil.unpackBoolean(validateAnswer);
-        boolean shouldScan = ConvertUtil.unpackBoolean(scanAnswer);
+        boolean mayBeValid = CoreUtils.unpackBoolean(validateAnswer);
+        boolean shouldScan = CoreUtils.unpackBoolean(scanAnswer);
         if (mayBeValid) {
             configureValidator(handler, _validator);
             try {
@@ -199,13 +199,13 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                     if (timestamps.getItem(i).getLookupIndex() == index) {
                         // More matching tokens than CMS timestamps means the list no longer
                         // matches the document, for example a reload without loadSignatures.
-                        if (timestampIndex < handler.getCMS().getSignature(0).getTimestampCount()) {} else { ConvertUtil.throwIntError(0x100003, "Inconsistent state"); } // if timestampIndex < Handler.CMS.Signature[0].TimestampCount
+                        if (timestampIndex < handler.getCMS().getSignature(0).getTimestampCount()) {} else { CoreUtils.throwIntError(0x100003, "Inconsistent state"); } // if timestampIndex < Handler.CMS.Signature[0].TimestampCount
                         TElCMSTimestamp stamp = handler.getCMS().getSignature(0).getTimestamp(timestampIndex);
-                        boolean[] signerAnswer = ConvertUtil.singletonBooleanArray(true);
-                        boolean[] tsaAnswer = ConvertUtil.singletonBooleanArray(true);
+                        boolean[] signerAnswer = CoreUtils.singletonBooleanArray(true);
+                        boolean[] tsaAnswer = CoreUtils.singletonBooleanArray(true);
                         confirmSignerRecipient(i, timestamps.getItem(i).getSignerIssuer(), timestamps.getItem(i).getSignerSerial(), timestamps.getItem(i).getSignerSubjectKeyId(), timestamps.getItem(i).getMatchIndex() >= 0, signerAnswer, tsaAnswer);
-                        boolean canBeSigner = ConvertUtil.unpackBoolean(signerAnswer);
-                        boolean canBeTSA = ConvertUtil.unpackBoolean(tsaAnswer);
+                        boolean canBeSigner = CoreUtils.unpackBoolean(signerAnswer);
+                        boolean canBeTSA = CoreUtils.unpackBoolean(tsaAnswer);
                         // When the storage and list counts differ, the chain is rebuilt before
                         // findCertificate searches the storage.
                         if (validationContext.getCertificateStorage().getCount() != validationContext.getCertificateList().count()) { validationContext.rebuildChain(); } // if validationContext.CertificateStorage.Count != validationContext.CertificateList.Count
@@ -254,7 +254,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                                 validity = tsaResult.Validity;
                                 status = tsaResult.Reason;
                             } finally {
-                                ConvertUtil.ignore(tsaResult);
+                                CoreUtils.ignore(tsaResult);
                             }
                             // This policy id is overwritten below with the log text whenever
                             // _validator is non-null, which it always is on this path since it was
@@ -315,7 +315,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                             } // if handler.CertIDs[0].IssuerType == TSBPKCS7IssuerType.itSubjectKeyIdentifier
                             certIndex = handler.getCertificates().findFirst(lookup);
                         } finally {
-                            ConvertUtil.ignore(lookup);
+                            CoreUtils.ignore(lookup);
                         }
                     } else {
                         certIndex = -1;
@@ -342,7 +342,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                         validationContext.getConfigProperty(CryptoParamMapper.certValidityCode(chainResult.Validity));
                         validationContext.setChainStatusText(CryptoParamMapper.sameCode(chainResult.Reason));
                     } finally {
-                        ConvertUtil.ignore(chainResult);
+                        CoreUtils.ignore(chainResult);
                     }
                     validationContext.setChainStatusText(_validator.getInternalLogger().getLog().getText());
                     display.authorLabel = validationContext.getValidationText();
@@ -369,7 +369,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
     } else {
         // Only the advanced public-key handler is supported; any other handler type raises this
         // error.
-        ConvertUtil.throwIntError(0x190000A, "Security handler not found");
+        CoreUtils.throwIntError(0x190000A, "Security handler not found");
     } // if sig.Handler is TElPDFAdvancedPublicKeySecurityHandler
     // Any signature not ending valid (0) clears the validating flag that validateAllSignatures
     // set.
@@ -379,7 +379,7 @@ public void setDecryptionCertificate(Certificate2 cert) {
     TElX509Certificate cert2;
     // The previous decryption certificate is released before it is replaced. A null argument only
     // clears it.
-    ConvertUtil.ignore(decryptionCert);
+    CoreUtils.ignore(decryptionCert);
     decryptionCert = null;
     if (cert != null) {
         decryptionCert = new Certificate2();
@@ -451,7 +451,7 @@ void loadRevocationInfo(TElPDFPublicKeyRevocationInfo info) {
                 // whole load; unlike OCSP responses, bad CRLs are not skipped.
                 crlEntry.getCrl().assign(info.getCRL(i));
             } catch (Throwable e) {
-                ConvertUtil.ignore(crlEntry);
+                CoreUtils.ignore(crlEntry);
                 throw e;
             }
             crlCache.addAndIndex(crlEntry);
@@ -473,7 +473,7 @@ void loadRevocationInfo(TElPDFPublicKeyRevocationInfo info) {
                     try {
                         entry.getResponse().assign(response);
                     } catch (Throwable e) {
-                        ConvertUtil.ignore(entry);
+                        CoreUtils.ignore(entry);
                         throw e;
                     }
                     ocspCache.addAndIndex(entry);
@@ -484,7 +484,7 @@ void loadRevocationInfo(TElPDFPublicKeyRevocationInfo info) {
             } while (!(i == (i__end2 + 1)));
         } // if i__end2 >= 0
     } finally {
-        ConvertUtil.ignore(response);
+        CoreUtils.ignore(response);
     }
 }
     protected abstract void confirmPublicKeyRecipient(boolean allowDecryptionAttempt, String issuer, byte[] serial, byte[] certId, boolean cancel, boolean repeat[]);
@@ -499,7 +499,7 @@ void loadCmsRevocationInfo(TElSignedCMSMessage cms) {
             try {
                 crlEntry.getCrl().assign(cms.getCRLs().getCRL(i));
             } catch (Throwable e) {
-                ConvertUtil.ignore(crlEntry);
+                CoreUtils.ignore(crlEntry);
                 throw e;
             }
             crlCache.addAndIndex(crlEntry);
@@ -526,7 +526,7 @@ void loadCmsRevocationInfo(TElSignedCMSMessage cms) {
                     try {
                         entry.getResponse().assign(ocspResponse);
                     } catch (Throwable e) {
-                        ConvertUtil.ignore(entry);
+                        CoreUtils.ignore(entry);
                         throw e;
                     }
                     ocspCache.addAndIndex(entry);
@@ -537,7 +537,7 @@ void loadCmsRevocationInfo(TElSignedCMSMessage cms) {
             } while (!(i == (i__end2 + 1)));
         } // if i__end2 >= 0
     } finally {
-        ConvertUtil.ignore(ocspResponse);
+        CoreUtils.ignore(ocspResponse);
     }
 }
 /**
@@ -597,7 +597,7 @@ protected void loadRevocationData(TElPDFAdvancedPublicKeySecurityHandler handler
             } while (!(i == (i__end4 + 1)));
         } // if i__end4 >= 0
     } finally {
-        ConvertUtil.ignore(response);
+        CoreUtils.ignore(response);
     }
 }
 // Checks that every certificate, CRL and OCSP response used by the validator is embedded in the document.
@@ -738,7 +738,7 @@ protected void configureValidator(TElPDFAdvancedPublicKeySecurityHandler handler
             } while (!(i == (i__end4 + 1)));
         } // if i__end4 >= 0
     } finally {
-        ConvertUtil.ignore(response);
+        CoreUtils.ignore(response);
     }
     validator.addKnownCertificates(knownCertStorage);
     validator.addKnownCRLs(knownCrls);
@@ -771,7 +771,7 @@ public Certificate2 getDecryptionCertificate() {
 	return decryptionCert;
 }
 public void setValidationMoment(String s) {
-	validationMoment = ConvertUtil.parseDate(s);
+	validationMoment = CoreUtils.parseDate(s);
 }
 	protected TlsCertificateHooks validationContext;
 	protected TElX509CertificateValidator validator;
@@ -810,22 +810,22 @@ protected void unlockDocument() {
         if (passwordIsValid) {
             // Even on success the recipient callback runs once, with the retry flag false, to
             // report that no further input is needed.
-            confirmPublicKeyRecipient(false, "", ConvertUtil.emptyBytes(), ConvertUtil.emptyBytes(), false, ConvertUtil.singletonBooleanArray(false));
+            confirmPublicKeyRecipient(false, "", CoreUtils.emptyBytes(), CoreUtils.emptyBytes(), false, CoreUtils.singletonBooleanArray(false));
         } else {
             // This loop repeats until the password works. The callback may change the password
             // between tries; an answer of true for the retry flag with a still-wrong password
             // raises an error and ends the loop.
             while (!passwordIsValid) {
-                boolean[] retryAnswer = ConvertUtil.singletonBooleanArray(true);
-                confirmPublicKeyRecipient(false, "", ConvertUtil.emptyBytes(), ConvertUtil.emptyBytes(), true, retryAnswer);
-                boolean canRetry = ConvertUtil.unpackBoolean(retryAnswer);
+                boolean[] retryAnswer = CoreUtils.singletonBooleanArray(true);
+                confirmPublicKeyRecipient(false, "", CoreUtils.emptyBytes(), CoreUtils.emptyBytes(), true, retryAnswer);
+                boolean canRetry = CoreUtils.unpackBoolean(retryAnswer);
                 handler3.setOwnerPassword(password);
                 passwordIsValid = handler3.isOwnerPasswordValid();
                 if (!passwordIsValid) {
                     handler3.setUserPassword(password);
                     passwordIsValid = handler3.isUserPasswordValid();
                 } // if !passwordIsValid
-                if (!passwordIsValid && canRetry) { ConvertUtil.throwIntError(0x1900005, "Invalid password"); }
+                if (!passwordIsValid && canRetry) { CoreUtils.throwIntError(0x1900005, "Invalid password"); }
             } // while !passwordIsValid
         } // if passwordIsValid
     } else if (document.getEncryptionHandler() instanceof TElPDFPublicKeySecurityHandler) {
@@ -839,15 +839,15 @@ protected void unlockDocument() {
                 // carry a private key.
                 if (this.decryptionCert != null && this.decryptionCert.getCertificate() != null && this.decryptionCert.getCertificate().getPrivateKeyExists()
                         && handler2.getRecipientGroup(0).recipientInfoMatch(0, this.decryptionCert.getCertificate())) { passwordIsValid = true; }
-                boolean[] retryAnswer = ConvertUtil.singletonBooleanArray(true);
+                boolean[] retryAnswer = CoreUtils.singletonBooleanArray(true);
                 // The caller is told whether a usable certificate is still missing and may supply
                 // one through setDecryptionCertificate before the second check.
                 confirmPublicKeyRecipient(true, issuer.getIssuer().saveToDNString(), (byte[])issuer.getSerialNumber(), (byte[])issuer.getSubjectKeyIdentifier(), !passwordIsValid, retryAnswer);
-                boolean canRetry = ConvertUtil.unpackBoolean(retryAnswer);
+                boolean canRetry = CoreUtils.unpackBoolean(retryAnswer);
                 if (this.decryptionCert != null && this.decryptionCert.getCertificate() != null && this.decryptionCert.getCertificate().getPrivateKeyExists()
                         && handler2.getRecipientGroup(0).recipientInfoMatch(0, this.decryptionCert.getCertificate())) { passwordIsValid = true; }
                 if (passwordIsValid) {
-                    ConvertUtil.ignore(certStorage);
+                    CoreUtils.ignore(certStorage);
                     // A fresh storage holding only the decryption certificate replaces any earlier
                     // one.
                     certStorage = new TElMemoryCertStorage(null);
@@ -855,11 +855,11 @@ protected void unlockDocument() {
                     handler2.setCertStorage(certStorage);
                     return;
                 } // if passwordIsValid
-                if (canRetry) { ConvertUtil.throwIntError(0x1900006, "Failed to decrypt the file"); } // if canRetry
+                if (canRetry) { CoreUtils.throwIntError(0x1900006, "Failed to decrypt the file"); } // if canRetry
             }
         } // if (Handler.RecipientGroupCount > 0) and (Handler.RecipientGroup[0].RecipientInfoCount > 0)
         // Reached when there is no recipient group or recipient to match.
-        ConvertUtil.throwIntError(0x1900006, "Failed to decrypt the file");
+        CoreUtils.throwIntError(0x1900006, "Failed to decrypt the file");
     } // if Document.EncryptionHandler is TElPDFPasswordSecurityHandler
 }
 @Override
@@ -896,7 +896,7 @@ protected void loadSignatures() {
             try {
                 item.readFromSignature(document.getSignatureEntry(i));
             } catch (Throwable e) {
-                ConvertUtil.ignore(item);
+                CoreUtils.ignore(item);
                 throw e;
             }
             if (document.getSignatureEntry(i).getHandler() instanceof TElPDFAdvancedPublicKeySecurityHandler) {
@@ -927,7 +927,7 @@ protected void validateAllSignatures() {
         } // if i__end >= 0
     } finally {
         validationContext.getChainBuilder().detachValidator(validator);
-        ConvertUtil.ignore(validator);
+        CoreUtils.ignore(validator);
         validator = null;
     }
 }

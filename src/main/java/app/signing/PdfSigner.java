@@ -229,10 +229,10 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       document.open(stream);
       fireIntercept(0, "PDFSigner.AfterOpenDocument.PDFDocument", document);
     } catch (Exception ex) {
-      ConvertUtil.ignore(document);
+      CoreUtils.ignore(document);
       document = null;
       finishDocument(false);
-      ConvertUtil.ignore(certStorage);
+      CoreUtils.ignore(certStorage);
       certStorage = null;
       StreamUtils.throwWithMessage(ex, "Failed to load the file");
     }
@@ -345,14 +345,14 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     double fontX;
     double fontY;
     int pos;
-    pos = ConvertUtil.indexOf(font, " ");
+    pos = CoreUtils.indexOf(font, " ");
     // indexOf returns below baseIndex when no space is found, which selects the one-size form.
-    if (pos >= ConvertUtil.baseIndex()) {
-      fontX = ConvertUtil.parseDouble(ConvertUtil.trimString(ConvertUtil.substring(font, ConvertUtil.baseIndex(), pos - ConvertUtil.baseIndex())));
-      fontY = ConvertUtil.parseDouble(ConvertUtil.trimString(ConvertUtil.substringFrom(font, pos + 1)));
+    if (pos >= CoreUtils.baseIndex()) {
+      fontX = CoreUtils.parseDouble(CoreUtils.trimString(CoreUtils.substring(font, CoreUtils.baseIndex(), pos - CoreUtils.baseIndex())));
+      fontY = CoreUtils.parseDouble(CoreUtils.trimString(CoreUtils.substringFrom(font, pos + 1)));
       index = layout.signature.getWidgetProps().getCustomText().add(text, x, y, fontX, fontY);
     } else {
-      index = layout.signature.getWidgetProps().getCustomText().add(text, x, y, ConvertUtil.parseDouble(font));
+      index = layout.signature.getWidgetProps().getCustomText().add(text, x, y, CoreUtils.parseDouble(font));
     }
     return index;
   }
@@ -383,7 +383,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           } else if (asyncParams.getState() == 0) {
             method = TSBDCAsyncSignMethod.asmPKCS1;
           } else {
-            ConvertUtil.throwIntError(1048578, "Unsupported async sign method");
+            CoreUtils.throwIntError(1048578, "Unsupported async sign method");
           }
           handler = new TElDCClientPSKRequestSignatureHandler();
           dc = new TElDCParameters();
@@ -413,8 +413,8 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           }
           // The DC parameters and the handler are released even when initialisation failed. The
           // captured error is thrown only after that.
-          ConvertUtil.ignore(dc);
-          ConvertUtil.ignore(handler);
+          CoreUtils.ignore(dc);
+          CoreUtils.ignore(handler);
           if (initError != null) {
             throw initError;
           }
@@ -429,10 +429,10 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     }
     // Cleanup always runs, with or without an error, and before the rethrow, so the instance can
     // be reused.
-    ConvertUtil.ignore(document);
+    CoreUtils.ignore(document);
     document = null;
     finishDocument(sign);
-    ConvertUtil.ignore(certStorage);
+    CoreUtils.ignore(certStorage);
     certStorage = null;
     releaseResources();
     if (error != null) {
@@ -499,16 +499,16 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
         int len;
         len = params.getPolicyId() != null ? params.getPolicyId().length() : 0;
         if (len == 0) {
-          ConvertUtil.throwIntError(1048578, "PolicyID is required to create an EPES signature");
+          CoreUtils.throwIntError(1048578, "PolicyID is required to create an EPES signature");
         }
         // The policy hash algorithm is read from getPolicyName, so both must stay in step.
         len = params.getPolicyName() != null ? params.getPolicyName().length() : 0;
         if (len == 0) {
-          ConvertUtil.throwIntError(1048578, "PolicyHashAlgorithm is required to create an EPES signature");
+          CoreUtils.throwIntError(1048578, "PolicyHashAlgorithm is required to create an EPES signature");
         }
         len = params.getDigestValue() != null ? params.getDigestValue().length() : 0;
         if (len == 0) {
-          ConvertUtil.throwIntError(1048578, "PolicyHash is required to create an EPES signature");
+          CoreUtils.throwIntError(1048578, "PolicyHash is required to create an EPES signature");
         }
         handler.setPAdESSignatureType(TSBPAdESSignatureType.pastEnhanced);
         handler.setOnBeforeSign(new TSBPDFBeforeSignEvent(this));
@@ -516,17 +516,17 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       }
       case 3:
         if (!deepValidation) {
-          ConvertUtil.throwIntError(1048578, "DeepValidation must be switched on when creating LTV signatures");
+          CoreUtils.throwIntError(1048578, "DeepValidation must be switched on when creating LTV signatures");
         }
-        if (ConvertUtil.isNullOrEmpty(tspUrl)) {
-          ConvertUtil.throwIntError(1048578, "No timestamp server specified");
+        if (CoreUtils.isNullOrEmpty(tspUrl)) {
+          CoreUtils.throwIntError(1048578, "No timestamp server specified");
         }
         handler.setPAdESSignatureType(TSBPAdESSignatureType.pastEnhanced);
         handler.setOnBeforeSign(new TSBPDFBeforeSignEvent(this));
         break;
       case 4:
-        if (ConvertUtil.isNullOrEmpty(tspUrl)) {
-          ConvertUtil.throwIntError(1048578, "No timestamp server specified");
+        if (CoreUtils.isNullOrEmpty(tspUrl)) {
+          CoreUtils.throwIntError(1048578, "No timestamp server specified");
         }
         handler.setPAdESSignatureType(TSBPAdESSignatureType.pastDocumentTimestamp);
         break;
@@ -570,10 +570,10 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     TElStream fileStream;
     Throwable error = null;
     if (!(document != null)) {
-      ConvertUtil.throwIntError(1048579, "The document is not opened");
+      CoreUtils.throwIntError(1048579, "The document is not opened");
     }
     index = document.addAttachedFile();
-    if (ConvertUtil.isNullOrEmpty(tempPath)) {
+    if (CoreUtils.isNullOrEmpty(tempPath)) {
       fileStream = new TElMemoryStream(stream);
     } else {
       fileStream = new TElTempFileStream(tempPath, stream);
@@ -606,41 +606,41 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   protected void applySetting(String key, String value) {
     if (validationContext.isKnownProperty(key)) {
       validationContext.setConfigProperty(key, value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IgnoreChainValidationErrors")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IgnoreChainValidationErrors")) {
       validationContext.setIgnoreChainErrors(PropertyCodec.instance.validateBoolean(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IncludeKnownRevocationInfoToSignature") || ConvertUtil.equalsIgnoreCaseNullable(key, "IncludeKnownRevInfoToSignature") || ConvertUtil.equalsIgnoreCaseNullable(key, "IncludeRevocationInfo")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IncludeKnownRevocationInfoToSignature") || CoreUtils.equalsIgnoreCaseNullable(key, "IncludeKnownRevInfoToSignature") || CoreUtils.equalsIgnoreCaseNullable(key, "IncludeRevocationInfo")) {
       includeRevInfo = PropertyCodec.instance.validateBoolean(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "DeepValidation")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DeepValidation")) {
       deepValidation = PropertyCodec.instance.validateBoolean(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "AutoCollectRevocationInfo")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "AutoCollectRevocationInfo")) {
       autoCollectRevInfo = PropertyCodec.instance.validateBoolean(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IncludeRevocationInfoToAdbeAttribute")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IncludeRevocationInfoToAdbeAttribute")) {
       revInfoToAdbe = PropertyCodec.instance.validateBoolean(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureSizeEstimationStrategy")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureSizeEstimationStrategy")) {
       setSizeEstimationMode(PropertyCodec.instance.validateInt(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PredefinedSignatureSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "PredefinedSignatureSize")) {
       predefinedSize = PropertyCodec.instance.validateInt(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "ExtraSpace")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "ExtraSpace")) {
       extraSpace = PropertyCodec.instance.validateInt(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IgnoreTimestampFailure")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IgnoreTimestampFailure")) {
       ignoreTimestampFailure = PropertyCodec.instance.validateBoolean(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UsePSS")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "UsePSS")) {
       // Unlike the other booleans, UsePSS falls back to false on an unparsable value instead of
       // rejecting it.
       usePss = PropertyCodec.instance.parseBoolean(value, false);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "EmptyFullFieldName")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "EmptyFullFieldName")) {
       emptyFieldName = PropertyCodec.instance.asText(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyURI")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyURI")) {
       policyUri = PropertyCodec.instance.asText(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyUNOrganization")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyUNOrganization")) {
       policyOrgName = PropertyCodec.instance.asText(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyUNNumbers")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyUNNumbers")) {
       policyNumbers = PropertyCodec.instance.parseIntArray(value, new int[0]);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyExplicitText")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyExplicitText")) {
       policyText = PropertyCodec.instance.asText(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "Commitments")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "Commitments")) {
       commitments = PropertyCodec.instance.asText(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "CustomTextCount")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "CustomTextCount")) {
       // Grows the list with blank entries at (1,1) size 7, or trims it from the end, until the
       // list size equals the count.
       int count;
@@ -660,24 +660,24 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       TSBInteger itemIndex = new TSBInteger();
       AttributeCodec.parseCustomTextKey(text1, params.getSignature2().getWidgetProps().getCustomText().getCount(), itemIndex, property);
       // An empty property name is treated as Text.
-      if (ConvertUtil.isNullOrEmpty(property.value) || ConvertUtil.equalsIgnoreCaseNullable(property.value, "Text")) {
+      if (CoreUtils.isNullOrEmpty(property.value) || CoreUtils.equalsIgnoreCaseNullable(property.value, "Text")) {
         params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setText(PropertyCodec.instance.asText(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(property.value, "FontSizeX") || ConvertUtil.equalsIgnoreCaseNullable(property.value, "FontX")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontSizeX") || CoreUtils.equalsIgnoreCaseNullable(property.value, "FontX")) {
         params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setFontSizeX(PropertyCodec.instance.parseDouble(value, 0.0));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(property.value, "FontSizeY") || ConvertUtil.equalsIgnoreCaseNullable(property.value, "FontY")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontSizeY") || CoreUtils.equalsIgnoreCaseNullable(property.value, "FontY")) {
         params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setFontSizeY(PropertyCodec.instance.parseDouble(value, 0.0));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(property.value, "X")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "X")) {
         params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setX(PropertyCodec.instance.parseDouble(value, 0.0));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(property.value, "Y")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "Y")) {
         params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setY(PropertyCodec.instance.parseDouble(value, 0.0));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(property.value, "FontResourceName") || ConvertUtil.equalsIgnoreCaseNullable(property.value, "ResourceName")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontResourceName") || CoreUtils.equalsIgnoreCaseNullable(property.value, "ResourceName")) {
         params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setFontResourceName(PropertyCodec.instance.asText(value));
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(property.value, "CustomData") || ConvertUtil.equalsIgnoreCaseNullable(property.value, "Data")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "CustomData") || CoreUtils.equalsIgnoreCaseNullable(property.value, "Data")) {
         params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setCustomData(PropertyCodec.instance.asText(value));
       } else {
-        ConvertUtil.throwIntError(1048580, "Invalid property name");
+        CoreUtils.throwIntError(1048580, "Invalid property name");
       }
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TransparentColor")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TransparentColor")) {
       // A set colour clears any X/Y pixel reference, so only one way of choosing the transparent
       // colour is active.
       transparentColor = PropertyCodec.instance.parseInt(value, -1);
@@ -686,7 +686,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       }
       transparentColorX = -1;
       transparentColorY = -1;
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TransparentColorX")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TransparentColorX")) {
       transparentColorX = PropertyCodec.instance.parseInt(value, -1);
       // Setting one coordinate defaults the other to 0, so X and Y are always both set or both -1.
       // A negative value clears both.
@@ -698,7 +698,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       }
       transparentColorX = -1;
       transparentColorY = -1;
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TransparentColorY")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TransparentColorY")) {
       transparentColorY = PropertyCodec.instance.parseInt(value, -1);
       if (transparentColorY > -1) {
         if (transparentColorX == -1) {
@@ -708,72 +708,72 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       }
       transparentColorX = -1;
       transparentColorY = -1;
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TransparentColorDelta")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TransparentColorDelta")) {
       transparentColorDelta = PropertyCodec.instance.parseInt(value, 0);
       // Negative deltas are clamped to 0.
       if (transparentColorDelta < 0) {
         transparentColorDelta = 0;
       }
       return;
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TitleFontSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TitleFontSize")) {
       layout.setTitleFontSize2(PropertyCodec.instance.asText(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SectionTextFontSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SectionTextFontSize")) {
       layout.setSectionTextFontSize2(PropertyCodec.instance.asText(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SectionTitleFontSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SectionTitleFontSize")) {
       layout.setSectionTitleFontSize2(PropertyCodec.instance.asText(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "DateFontSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DateFontSize")) {
       layout.setTimestampFontSize2(PropertyCodec.instance.asText(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundImageColorSpace")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundImageColorSpace")) {
       layout.signature.getWidgetProps().getBackground().setColorSpaceType(OptionsCodec.parseColorSpaceType(PropertyCodec.instance.asText(value)));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundImageBitsPerComponent")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundImageBitsPerComponent")) {
       layout.signature.getWidgetProps().getBackground().setBitsPerComponent(PropertyCodec.instance.validateInt(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundImageInterpolate")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundImageInterpolate")) {
       layout.signature.getWidgetProps().getBackground().setInterpolate(PropertyCodec.instance.validateBoolean(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundMaskImageColorSpace")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundMaskImageColorSpace")) {
       layout.signature.getWidgetProps().getBackground().getMaskImage().setColorSpaceType(OptionsCodec.parseColorSpaceType(PropertyCodec.instance.asText(value)));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundMaskImageBitsPerComponent")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundMaskImageBitsPerComponent")) {
       layout.signature.getWidgetProps().getBackground().getMaskImage().setBitsPerComponent(PropertyCodec.instance.validateInt(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundMaskImageInterpolate")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundMaskImageInterpolate")) {
       layout.signature.getWidgetProps().getBackground().getMaskImage().setInterpolate(PropertyCodec.instance.validateBoolean(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TextObjEncoding")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TextObjEncoding")) {
       textObjEncoding = PropertyCodec.instance.validateInt(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "FontDir")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "FontDir")) {
       fontDir = PropertyCodec.instance.asText(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "FontName")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "FontName")) {
       fontName = PropertyCodec.instance.asText(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "CollectRevInfoForTimestamps")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "CollectRevInfoForTimestamps")) {
       collectRevInfoForTimestamps = PropertyCodec.instance.validateBoolean(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "AssemblyOptions")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "AssemblyOptions")) {
       assemblyOptions = OptionsCodec.parseAcroFormFlags(PropertyCodec.instance.asText(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureOptions")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureOptions")) {
       signatureOptions = OptionsCodec.parseSignatureFlags(PropertyCodec.instance.asText(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PAdESOptions")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "PAdESOptions")) {
       padesOptions = OptionsCodec.parsePAdESFlags(PropertyCodec.instance.asText(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "ExtensionIdentifierMode")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "ExtensionIdentifierMode")) {
       extensionIdentifierMode = OptionsCodec.parseExtensionIdentifierMode(PropertyCodec.instance.asText(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UseLegacyVisualStyle")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "UseLegacyVisualStyle")) {
       useLegacyVisualStyle = PropertyCodec.instance.validateBoolean(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "AutoRotateSignature")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "AutoRotateSignature")) {
       autoRotateSignature = PropertyCodec.instance.validateBoolean(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundPosition")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundPosition")) {
       layout.setBackgroundPosition(PropertyCodec.instance.asText(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SchemeParams")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SchemeParams")) {
       schemeParams = PropertyCodec.instance.asText(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "AsyncDocumentID")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "AsyncDocumentID")) {
       asyncParams.setLabel(PropertyCodec.instance.asText(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TimestampResponse")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TimestampResponse")) {
       timestampResponse = PropertyCodec.instance.asText(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "LastSignatureWidget")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "LastSignatureWidget")) {
       lastSignatureWidget = PropertyCodec.instance.validateBoolean(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UpdateKind")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "UpdateKind")) {
       updateKind = PropertyCodec.instance.asText(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TspHashAlgorithm")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspHashAlgorithm")) {
       tspHashAlgorithm = PropertyCodec.instance.asText(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TspReqPolicy")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspReqPolicy")) {
       tspReqPolicy = PropertyCodec.instance.asText(value);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "Locked")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "Locked")) {
       layout.setLocked2(PropertyCodec.instance.validateBoolean(value));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "LockedContents")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "LockedContents")) {
       layout.setLockedContents2(PropertyCodec.instance.validateBoolean(value));
     } else {
       super.applySetting(key, value);
@@ -789,7 +789,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     Throwable error = null;
     int index;
     if (!(document != null)) {
-      ConvertUtil.throwIntError(1048579, "The document is not opened");
+      CoreUtils.throwIntError(1048579, "The document is not opened");
     }
     fileStream = StreamUtils.openStreamCreate(fileName);
 
@@ -801,7 +801,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     } catch (Throwable ex) {
       error = ex;
     }
-    ConvertUtil.ignore(fileStream);
+    CoreUtils.ignore(fileStream);
     if (error != null) {
       throw rethrow(error);
     }
@@ -841,7 +841,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       fontPath = "";
     }
     fontDescriptor.setFontFile2(StreamUtils.readFileBytes(fontPath + font + ".ttf"));
-    if (ConvertUtil.isRegularFile(fontPath + font + ".ufm")) {
+    if (CoreUtils.isRegularFile(fontPath + font + ".ufm")) {
       // 131072 bytes hold two bytes for each of the 65536 CIDs.
       byte[] cidToGid = new byte[131072];
       fontDescriptor.setFlags(32);
@@ -924,8 +924,8 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     attach.setUnicodeFilename(modDate);
     attach.setDescription(subject);
     attach.setSubType(mimeType);
-    attach.setCreationDate(ConvertUtil.parseDate(creationDate));
-    attach.setModificationDate(ConvertUtil.parseDate(description));
+    attach.setCreationDate(CoreUtils.parseDate(creationDate));
+    attach.setModificationDate(CoreUtils.parseDate(description));
   }
 
   protected void configureWidget(TElPDFSignature signature) {
@@ -958,7 +958,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
    * and T-type profiles without a TSA URL fall back to a public TSA.
    */
   protected void applyProfile(TElPDFAdvancedPublicKeySecurityHandler handler, TElPDFSignature sig) {
-    if (ConvertUtil.isNullOrEmpty(profile)) {
+    if (CoreUtils.isNullOrEmpty(profile)) {
       return;
     }
     if (SBStrUtils.stringEquals(profile, "PAdES.BASELINE-B", true) || SBStrUtils.stringEquals(profile, "PAdES.BASELINE-T", true) || SBStrUtils.stringEquals(profile, "BR.AD_RB_v1_0", true) || SBStrUtils.stringEquals(profile, "BR.AD_RB_v1_1", true) || SBStrUtils.stringEquals(profile, "BR.AD_RT_v1_0", true) || SBStrUtils.stringEquals(profile, "BR.AD_RT_v1_1", true)) {
@@ -969,7 +969,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
         handler.setPAdESSignatureType(TSBPAdESSignatureType.pastEnhanced);
         handler.setOnBeforeSign(new TSBPDFBeforeSignEvent(this));
       }
-      if (ConvertUtil.isNullOrEmpty(tspUrl) && (SBStrUtils.stringEquals(profile, "PAdES.BASELINE-T", true) || SBStrUtils.stringEquals(profile, "BR.AD_RT_v1_0", true) || SBStrUtils.stringEquals(profile, "BR.AD_RT_v1_1", true) || SBStrUtils.stringEquals(profile, "BR.AD_RC_v1_1", true) || SBStrUtils.stringEquals(profile, "BR.AD_RC_v1_2", true) || SBStrUtils.stringEquals(profile, "BR.AD_RA_v1_1", true) || SBStrUtils.stringEquals(profile, "BR.AD_RA_v1_2", true))) {
+      if (CoreUtils.isNullOrEmpty(tspUrl) && (SBStrUtils.stringEquals(profile, "PAdES.BASELINE-T", true) || SBStrUtils.stringEquals(profile, "BR.AD_RT_v1_0", true) || SBStrUtils.stringEquals(profile, "BR.AD_RT_v1_1", true) || SBStrUtils.stringEquals(profile, "BR.AD_RC_v1_1", true) || SBStrUtils.stringEquals(profile, "BR.AD_RC_v1_2", true) || SBStrUtils.stringEquals(profile, "BR.AD_RA_v1_1", true) || SBStrUtils.stringEquals(profile, "BR.AD_RA_v1_2", true))) {
         tspHttpClient.setURL("https://freetsa.org/tsr");
         tspHttpClient.setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(params.getDigestAlgorithm()));
         handler.setTSPClient(tspHttpClient);
@@ -998,7 +998,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       if (getAsyncParams().getState() == 1) {
         handler.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstCMS);
       } else if (getAsyncParams().getState() != 0) {
-        ConvertUtil.throwIntError(1048578, "Unsupported async sign method");
+        CoreUtils.throwIntError(1048578, "Unsupported async sign method");
       } else {
         handler.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstPKCS1);
       }
@@ -1020,7 +1020,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   public void attachBytes(byte[] data, String filename, String subject, String contentType, String description, String encoding, String modDate) {
     int index;
     if (!(document != null)) {
-      ConvertUtil.throwIntError(1048579, "The document is not opened");
+      CoreUtils.throwIntError(1048579, "The document is not opened");
     }
     index = document.addAttachedFile();
     document.getAttachedFile(index).initBytes(data, 0, data != null ? data.length : 0);
@@ -1047,7 +1047,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     String[] response;
     String pssParams;
     if (!(listener != null)) {
-      return ConvertUtil.emptyBytes();
+      return CoreUtils.emptyBytes();
     }
 
     try {
@@ -1090,21 +1090,21 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           }
         }
       }
-      message = ConvertUtil.bytesToHex(bytes, 0, bytes != null ? bytes.length : 0);
+      message = CoreUtils.bytesToHex(bytes, 0, bytes != null ? bytes.length : 0);
       // Flags 3 and 4 wrap the request and unwrap the response. 4 uses the same value that selects
       // JSON for async state elsewhere.
       if (asyncParams.getFlags() == 3 || asyncParams.getFlags() == 4) {
         message = CryptoParamMapper.createSignRequest(asyncParams, "", algorithm, tail, message);
       }
-      response = ConvertUtil.singletonStringArray("");
+      response = CoreUtils.singletonStringArray("");
       listener.fireExternalSign("", algorithm, tail, message, response);
-      message = ConvertUtil.unpackString(response);
+      message = CoreUtils.unpackString(response);
       if (asyncParams.getFlags() == 3 || asyncParams.getFlags() == 4) {
         message = CryptoParamMapper.extractSignature(asyncParams, message);
       }
-      return ConvertUtil.hexToBytes(message);
+      return CoreUtils.hexToBytes(message);
     } catch (Throwable ex) {
-      return ConvertUtil.emptyBytes();
+      return CoreUtils.emptyBytes();
     }
   }
 
@@ -1165,10 +1165,10 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
    */
   public void beginEdit() {
     if (editMode) {
-      ConvertUtil.throwIntError(1048579, "The component is already in edit mode");
+      CoreUtils.throwIntError(1048579, "The component is already in edit mode");
     }
     try {
-      buffer = ConvertUtil.emptyBytes();
+      buffer = CoreUtils.emptyBytes();
       openDocument();
       prepareDecryption();
       prepareSignatureFields();
@@ -1189,39 +1189,39 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   protected String readSetting(String key) {
     if (validationContext.isKnownProperty(key)) {
       return validationContext.getConfigProperty(key);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IgnoreChainValidationErrors")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IgnoreChainValidationErrors")) {
       return PropertyCodec.instance.formatBoolean(validationContext.isChainErrorsIgnored());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IncludeKnownRevocationInfoToSignature") || ConvertUtil.equalsIgnoreCaseNullable(key, "IncludeKnownRevInfoToSignature") || ConvertUtil.equalsIgnoreCaseNullable(key, "IncludeRevocationInfo")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IncludeKnownRevocationInfoToSignature") || CoreUtils.equalsIgnoreCaseNullable(key, "IncludeKnownRevInfoToSignature") || CoreUtils.equalsIgnoreCaseNullable(key, "IncludeRevocationInfo")) {
       return PropertyCodec.instance.formatBoolean(includeRevInfo);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "DeepValidation")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DeepValidation")) {
       return PropertyCodec.instance.formatBoolean(deepValidation);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "AutoCollectRevocationInfo")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "AutoCollectRevocationInfo")) {
       return PropertyCodec.instance.formatBoolean(autoCollectRevInfo);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IncludeRevocationInfoToAdbeAttribute")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IncludeRevocationInfoToAdbeAttribute")) {
       return PropertyCodec.instance.formatBoolean(revInfoToAdbe);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureSizeEstimationStrategy")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureSizeEstimationStrategy")) {
       return PropertyCodec.instance.formatLong(getSizeEstimationMode());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PredefinedSignatureSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "PredefinedSignatureSize")) {
       return PropertyCodec.instance.formatLong(predefinedSize);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "ExtraSpace")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "ExtraSpace")) {
       return PropertyCodec.instance.formatLong(extraSpace);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IgnoreTimestampFailure")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IgnoreTimestampFailure")) {
       return PropertyCodec.instance.formatBoolean(ignoreTimestampFailure);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UsePSS")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "UsePSS")) {
       return PropertyCodec.instance.formatBoolean(usePss);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "EmptyFullFieldName")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "EmptyFullFieldName")) {
       return PropertyCodec.instance.asIs(emptyFieldName);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyURI")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyURI")) {
       return PropertyCodec.instance.asIs(policyUri);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyUNOrganization")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyUNOrganization")) {
       return PropertyCodec.instance.asIs(policyOrgName);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyUNNumbers")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyUNNumbers")) {
       return PropertyCodec.instance.formatIntArray(policyNumbers);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyExplicitText")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyExplicitText")) {
       return PropertyCodec.instance.asIs(policyText);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "Commitments")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "Commitments")) {
       return PropertyCodec.instance.asIs(commitments);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "CustomTextCount")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "CustomTextCount")) {
       return PropertyCodec.instance.formatLong(params.getSignature2().getWidgetProps().getCustomText().getCount());
     } else if (SBStrUtils.stringStartsWith(key, "CustomText", true)) {
       String text1;
@@ -1229,91 +1229,91 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       TSBString property = new TSBString();
       TSBInteger itemIndex = new TSBInteger();
       AttributeCodec.parseCustomTextKey(text1, params.getSignature2().getWidgetProps().getCustomText().getCount(), itemIndex, property);
-      if (ConvertUtil.isNullOrEmpty(property.value) || ConvertUtil.equalsIgnoreCaseNullable(property.value, "Text")) {
+      if (CoreUtils.isNullOrEmpty(property.value) || CoreUtils.equalsIgnoreCaseNullable(property.value, "Text")) {
         return PropertyCodec.instance.asIs(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getText());
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(property.value, "FontSizeX") || ConvertUtil.equalsIgnoreCaseNullable(property.value, "FontX")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontSizeX") || CoreUtils.equalsIgnoreCaseNullable(property.value, "FontX")) {
         return PropertyCodec.instance.formatDouble(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getFontSizeX());
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(property.value, "FontSizeY") || ConvertUtil.equalsIgnoreCaseNullable(property.value, "FontY")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontSizeY") || CoreUtils.equalsIgnoreCaseNullable(property.value, "FontY")) {
         return PropertyCodec.instance.formatDouble(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getFontSizeY());
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(property.value, "X")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "X")) {
         return PropertyCodec.instance.formatDouble(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getX());
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(property.value, "Y")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "Y")) {
         return PropertyCodec.instance.formatDouble(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getY());
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(property.value, "FontResourceName") || ConvertUtil.equalsIgnoreCaseNullable(property.value, "ResourceName")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontResourceName") || CoreUtils.equalsIgnoreCaseNullable(property.value, "ResourceName")) {
         return PropertyCodec.instance.asIs(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getFontResourceName());
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(property.value, "CustomData") || ConvertUtil.equalsIgnoreCaseNullable(property.value, "Data")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "CustomData") || CoreUtils.equalsIgnoreCaseNullable(property.value, "Data")) {
         return PropertyCodec.instance.asIs(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getCustomData());
       } else {
-        ConvertUtil.throwIntError(1048580, "Invalid property name");
+        CoreUtils.throwIntError(1048580, "Invalid property name");
         return null;
       }
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TransparentColor")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TransparentColor")) {
       return PropertyCodec.instance.formatLong(transparentColor);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TransparentColorX")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TransparentColorX")) {
       return PropertyCodec.instance.formatLong(transparentColorX);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TransparentColorY")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TransparentColorY")) {
       return PropertyCodec.instance.formatLong(transparentColorY);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TransparentColorDelta")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TransparentColorDelta")) {
       return PropertyCodec.instance.formatLong(transparentColorDelta);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TitleFontSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TitleFontSize")) {
       return PropertyCodec.instance.asIs(layout.getTitleFontSize2());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SectionTextFontSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SectionTextFontSize")) {
       return PropertyCodec.instance.asIs(layout.getSectionTextFontSize2());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SectionTitleFontSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SectionTitleFontSize")) {
       return PropertyCodec.instance.asIs(layout.getSectionTitleFontSize2());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "DateFontSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DateFontSize")) {
       return PropertyCodec.instance.asIs(layout.getTimestampFontSize2());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundImageColorSpace")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundImageColorSpace")) {
       return PropertyCodec.instance.asIs(OptionsCodec.colorSpaceToString(layout.signature.getWidgetProps().getBackground().getColorSpaceType()));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundImageBitsPerComponent")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundImageBitsPerComponent")) {
       return PropertyCodec.instance.formatLong(layout.signature.getWidgetProps().getBackground().getBitsPerComponent());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundImageInterpolate")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundImageInterpolate")) {
       return PropertyCodec.instance.formatBoolean(layout.signature.getWidgetProps().getBackground().getInterpolate());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundMaskImageColorSpace")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundMaskImageColorSpace")) {
       return PropertyCodec.instance.asIs(OptionsCodec.colorSpaceToString(layout.signature.getWidgetProps().getBackground().getMaskImage().getColorSpaceType()));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundMaskImageBitsPerComponent")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundMaskImageBitsPerComponent")) {
       return PropertyCodec.instance.formatLong(layout.signature.getWidgetProps().getBackground().getMaskImage().getBitsPerComponent());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundMaskImageInterpolate")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundMaskImageInterpolate")) {
       return PropertyCodec.instance.formatBoolean(layout.signature.getWidgetProps().getBackground().getMaskImage().getInterpolate());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TextObjEncoding")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TextObjEncoding")) {
       return PropertyCodec.instance.formatLong(textObjEncoding);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "FontDir")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "FontDir")) {
       return PropertyCodec.instance.asIs(fontDir);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "FontName")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "FontName")) {
       return PropertyCodec.instance.asIs(fontName);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "CollectRevInfoForTimestamps")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "CollectRevInfoForTimestamps")) {
       return PropertyCodec.instance.formatBoolean(collectRevInfoForTimestamps);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "AssemblyOptions")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "AssemblyOptions")) {
       return PropertyCodec.instance.asIs(OptionsCodec.formatAcroFormFlags(assemblyOptions));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureOptions")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureOptions")) {
       return PropertyCodec.instance.asIs(OptionsCodec.formatSignatureFlags(signatureOptions));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PAdESOptions")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "PAdESOptions")) {
       return PropertyCodec.instance.asIs(OptionsCodec.formatPAdESFlags(padesOptions));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "ExtensionIdentifierMode")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "ExtensionIdentifierMode")) {
       return PropertyCodec.instance.asIs(OptionsCodec.extensionIdentifierModeToString(extensionIdentifierMode));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UseLegacyVisualStyle")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "UseLegacyVisualStyle")) {
       return PropertyCodec.instance.formatBoolean(useLegacyVisualStyle);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "AutoRotateSignature")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "AutoRotateSignature")) {
       return PropertyCodec.instance.formatBoolean(autoRotateSignature);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BackgroundPosition")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "BackgroundPosition")) {
       return PropertyCodec.instance.asIs(layout.getBackgroundPositionText());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SchemeParams")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "SchemeParams")) {
       return PropertyCodec.instance.asIs(schemeParams);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "AsyncDocumentID")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "AsyncDocumentID")) {
       return PropertyCodec.instance.asIs(asyncParams.getLabel());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TimestampResponse")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TimestampResponse")) {
       return PropertyCodec.instance.asIs(timestampResponse);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "LastSignatureWidget")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "LastSignatureWidget")) {
       return PropertyCodec.instance.formatBoolean(lastSignatureWidget);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UpdateKind")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "UpdateKind")) {
       return PropertyCodec.instance.asIs(updateKind);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "Locked")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "Locked")) {
       return PropertyCodec.instance.formatBoolean(layout.getLocked2());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "LockedContents")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "LockedContents")) {
       return PropertyCodec.instance.formatBoolean(layout.getLockedContents2());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TspHashAlgorithm")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspHashAlgorithm")) {
       return PropertyCodec.instance.asIs(tspHashAlgorithm);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TspReqPolicy")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspReqPolicy")) {
       return PropertyCodec.instance.asIs(tspReqPolicy);
     } else {
       return super.readSetting(key);
@@ -1335,7 +1335,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     String result = null;
 
     try {
-      buffer = ConvertUtil.emptyBytes();
+      buffer = CoreUtils.emptyBytes();
       openDocument();
     } catch (XmlSecurityException sc) {
       throw sc;
@@ -1366,20 +1366,20 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           noSigner = cert == null;
           if (cert != null) {
             if (!cert.getCertificate().getPrivateKeyExists()) {
-              ConvertUtil.throwIntError(1048581, "The certificate does not have an associated private key");
+              CoreUtils.throwIntError(1048581, "The certificate does not have an associated private key");
             }
           }
         }
         if (deferred || useAsync) {
           if (params.getSignatureLevel() == 4) {
-            ConvertUtil.throwIntError(26214410, "The signature type is not supported with DC");
+            CoreUtils.throwIntError(26214410, "The signature type is not supported with DC");
           }
         }
         if (!noSigner) {
           prepareHandler(security, deferred);
           // A matching empty field name overrides signatureIndex. The value persists in the field
           // for later calls.
-          if (!ConvertUtil.isNullOrEmpty(emptyFieldName)) {
+          if (!CoreUtils.isNullOrEmpty(emptyFieldName)) {
             int empty = document.getEmptySignatureFieldCount();
             fieldIndex = 0;
             while (fieldIndex <= empty - 1) {
@@ -1428,7 +1428,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
             }
           }
           applyAdesLevel(params.getSignatureLevel(), security);
-          if (!ConvertUtil.isNullOrEmpty(tspUrl)) {
+          if (!CoreUtils.isNullOrEmpty(tspUrl)) {
             if (SBStrUtils.stringStartsWith(tspUrl, "http://", true) || SBStrUtils.stringStartsWith(tspUrl, "https://", true)) {
               tspHttpClient.setURL(tspUrl);
               configureTspClient(tspHttpClient);
@@ -1441,7 +1441,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
               CryptoParamMapper.configureTspClient(fileTspClient, tspUrl, getTspHashAlgorithm());
               security.setTSPClient(fileTspClient);
             } else {
-              ConvertUtil.throwIntError(1048584, "Unsupported timestamp type");
+              CoreUtils.throwIntError(1048584, "Unsupported timestamp type");
             }
           } else {
             security.setTSPClient(null);
@@ -1490,7 +1490,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       // Always runs, so the document is released even after an error. signNeeded is false on
       // error, so nothing is saved.
       state = startAsyncSign(signNeeded, useAsync);
-      ConvertUtil.ignore(security);
+      CoreUtils.ignore(security);
       if (state == null) {
         result = "";
       } else {
@@ -1504,11 +1504,11 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           saveError = ex;
           result = null;
         }
-        ConvertUtil.ignore(output);
+        CoreUtils.ignore(output);
         if (saveError != null) {
           throw saveError;
         }
-        ConvertUtil.ignore(state);
+        CoreUtils.ignore(state);
       }
     } catch (Throwable ex) {
       error = ex;
@@ -1550,7 +1550,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
    * Stores a copy with its private key, so the caller can free its own certificate.
    */
   public void setSigningCertificate(Certificate2 value) {
-    ConvertUtil.ignore(signingCert);
+    CoreUtils.ignore(signingCert);
     signingCert = null;
     if (!(value != null))
       return;
@@ -1611,7 +1611,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     SignaturePolicyBuilder builder = new SignaturePolicyBuilder();
     builder.message = cms;
     builder.settings = this;
-    if (ConvertUtil.isNullOrEmpty(profile)) {
+    if (CoreUtils.isNullOrEmpty(profile)) {
       return;
     }
     if (SBStrUtils.stringStartsWith(profile, "BR.AD_R", true)) {
@@ -1661,26 +1661,26 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   protected void signCurrent(boolean deferred) {
     TElPDFSignature sigEntry;
     if (signingHandler != null) {
-      ConvertUtil.throwIntError(26214407, "The document has already been signed once during this session");
+      CoreUtils.throwIntError(26214407, "The document has already been signed once during this session");
     }
 
     try {
       if (!deferred && (params.getSignatureLevel() != 4) && !params.isEmptyField()) {
         if (signingCert == null) {
-          ConvertUtil.throwIntError(1048578, "No signing certificate is provided");
+          CoreUtils.throwIntError(1048578, "No signing certificate is provided");
         }
         if (!signingCert.getCertificate().getPrivateKeyExists()) {
-          ConvertUtil.throwIntError(1048581, "The certificate does not have an associated private key");
+          CoreUtils.throwIntError(1048581, "The certificate does not have an associated private key");
         }
       }
       if (deferred) {
         if (params.getSignatureLevel() == 4) {
-          ConvertUtil.throwIntError(26214410, "The signature type is not supported with DC");
+          CoreUtils.throwIntError(26214410, "The signature type is not supported with DC");
         }
       }
       signingHandler = new TElPDFAdvancedPublicKeySecurityHandler();
       prepareHandler(signingHandler, deferred);
-      if (!ConvertUtil.isNullOrEmpty(emptyFieldName)) {
+      if (!CoreUtils.isNullOrEmpty(emptyFieldName)) {
         int empty = document.getEmptySignatureFieldCount();
         for (int i = 0; i <= empty - 1; ++i) {
           String fieldName = document.getEmptySignatureField(i).getFullFieldName();
@@ -1726,7 +1726,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
         }
       }
       applyAdesLevel(params.getSignatureLevel(), signingHandler);
-      if (!ConvertUtil.isNullOrEmpty(tspUrl)) {
+      if (!CoreUtils.isNullOrEmpty(tspUrl)) {
         if (SBStrUtils.stringStartsWith(tspUrl, "http://", true) || SBStrUtils.stringStartsWith(tspUrl, "https://", true)) {
           tspHttpClient.setURL(tspUrl);
           configureTspClient(tspHttpClient);
@@ -1739,7 +1739,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           CryptoParamMapper.configureTspClient(fileTspClient, tspUrl, getTspHashAlgorithm());
           signingHandler.setTSPClient(fileTspClient);
         } else {
-          ConvertUtil.throwIntError(1048584, "Unsupported timestamp type");
+          CoreUtils.throwIntError(1048584, "Unsupported timestamp type");
         }
       } else {
         signingHandler.setTSPClient(null);
@@ -1816,7 +1816,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
         sizeStrategy = TSBPAdESSignatureSizeEstimationStrategy.psesPredefinedSize;
         break;
       default:
-        ConvertUtil.throwIntError(1048580, "Unsupported signature size estimation strategy");
+        CoreUtils.throwIntError(1048580, "Unsupported signature size estimation strategy");
         break;
     }
   }
@@ -1838,7 +1838,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   public void updateSignature(int index) {
     boolean saveData;
     Throwable error;
-    buffer = ConvertUtil.emptyBytes();
+    buffer = CoreUtils.emptyBytes();
     openDocument();
     try {
       prepareDecryption();
@@ -1852,11 +1852,11 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
         index = document.getSignatureCount() - 1;
       }
       if (document.getSignatureCount() <= index || index < 0) {
-        ConvertUtil.throwIntError(1048577, "Index out of bounds");
+        CoreUtils.throwIntError(1048577, "Index out of bounds");
       }
       TElPDFSignature sigEntry = document.getSignatureEntry(index);
       if (!(sigEntry.getHandler() instanceof TElPDFAdvancedPublicKeySecurityHandler)) {
-        ConvertUtil.throwIntError(26214409, "Cannot update this type of signature");
+        CoreUtils.throwIntError(26214409, "Cannot update this type of signature");
       }
       TElPDFSecurityHandler handler = sigEntry.getHandler();
       TElPDFAdvancedPublicKeySecurityHandler security;
@@ -1877,15 +1877,15 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       }
       if (SBStrUtils.stringEquals(updateKind, "TimestampOnly", true)) {
         String url = tspUrl;
-        if (ConvertUtil.isNullOrEmpty(url) && SBStrUtils.stringEquals(profile, "PAdES.BASELINE-LTA.Update", true)) {
+        if (CoreUtils.isNullOrEmpty(url) && SBStrUtils.stringEquals(profile, "PAdES.BASELINE-LTA.Update", true)) {
           url = "https://freetsa.org/tsr";
         }
-        if (ConvertUtil.isNullOrEmpty(url)) {
-          ConvertUtil.throwIntError(26214411, "No timestamp server specified");
+        if (CoreUtils.isNullOrEmpty(url)) {
+          CoreUtils.throwIntError(26214411, "No timestamp server specified");
         }
         TElPDFSecurityHandler existingHandler = sigEntry.getHandler();
         if ((!(existingHandler instanceof TElPDFAdvancedPublicKeySecurityHandler) ? null : (TElPDFAdvancedPublicKeySecurityHandler) existingHandler).getTimestampCount() > 0) {
-          ConvertUtil.throwIntError(26214409, "Cannot update this type of signature");
+          CoreUtils.throwIntError(26214409, "Cannot update this type of signature");
         }
         if (SBStrUtils.stringStartsWith(url, "http://", true) || SBStrUtils.stringStartsWith(url, "https://", true)) {
           tspHttpClient.setURL(url);
@@ -1901,7 +1901,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           CryptoParamMapper.configureTspClient(fileTspClient, url, getTspHashAlgorithm());
           security.setTSPClient(fileTspClient);
         } else {
-          ConvertUtil.throwIntError(1048584, "Unsupported timestamp type");
+          CoreUtils.throwIntError(1048584, "Unsupported timestamp type");
         }
         document.setAssemblyOptions(assemblyOptions);
         security.setPAdESOptions(padesOptions);
@@ -1937,11 +1937,11 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           StreamUtils.throwWithMessage(ex);
         }
         String url = tspUrl;
-        if (ConvertUtil.isNullOrEmpty(url) && SBStrUtils.stringEquals(profile, "PAdES.BASELINE-LTA.Update", true)) {
+        if (CoreUtils.isNullOrEmpty(url) && SBStrUtils.stringEquals(profile, "PAdES.BASELINE-LTA.Update", true)) {
           url = "https://freetsa.org/tsr";
         }
         // A document timestamp is appended after the update when a server is known
-        if (!ConvertUtil.isNullOrEmpty(url)) {
+        if (!CoreUtils.isNullOrEmpty(url)) {
           int newIndex = document.addSignature();
           sigEntry = document.getSignatureEntry(newIndex);
           // The same handler is reused for the new entry, now switched to the document timestamp
@@ -1960,7 +1960,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
             CryptoParamMapper.configureTspClient(fileTspClient, url, getTspHashAlgorithm());
             security.setTSPClient(fileTspClient);
           } else {
-            ConvertUtil.throwIntError(1048584, "Unsupported timestamp type");
+            CoreUtils.throwIntError(1048584, "Unsupported timestamp type");
           }
           configureWidget(sigEntry);
           document.setAssemblyOptions(assemblyOptions);
@@ -2017,7 +2017,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public int notSupported(String str1, String str2) {
-    ConvertUtil.throwNotImplemented();
+    CoreUtils.throwNotImplemented();
     return 0;
   }
 
@@ -2028,10 +2028,10 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   public void validateSignature(int index) {
     Throwable error = null;
     if (!(document != null)) {
-      ConvertUtil.throwIntError(1048579, "The document is not opened");
+      CoreUtils.throwIntError(1048579, "The document is not opened");
     }
     if (index < 0 || index >= signatureResults.count()) {
-      ConvertUtil.throwIntError(1048577, "Index out of bounds");
+      CoreUtils.throwIntError(1048577, "Index out of bounds");
     }
     validator = new TElX509CertificateValidator();
 
@@ -2045,7 +2045,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       error = ex;
     }
     validationContext.getValidatorList().removeValidator(validator);
-    ConvertUtil.ignore(validator);
+    CoreUtils.ignore(validator);
     validator = null;
     if (error != null) {
       throw rethrow(error);
@@ -2060,14 +2060,14 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     Throwable error = null;
     Throwable signError;
     if (!(document != null)) {
-      ConvertUtil.throwIntError(1048579, "The document is not opened");
+      CoreUtils.throwIntError(1048579, "The document is not opened");
     }
     if (!editMode) {
-      ConvertUtil.throwIntError(1048579, "The component is not in edit mode");
+      CoreUtils.throwIntError(1048579, "The component is not in edit mode");
     }
 
     try {
-      buffer = ConvertUtil.emptyBytes();
+      buffer = CoreUtils.emptyBytes();
       try {
         startAsyncSign(deferred, false);
         signError = null;
@@ -2076,7 +2076,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       }
       try {
         if (signingHandler != null) {
-          ConvertUtil.ignore(signingHandler);
+          CoreUtils.ignore(signingHandler);
         }
         signingHandler = null;
         if (signError != null) {
@@ -2114,7 +2114,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     TElPDFPublicKeySecurityHandler security;
     Throwable error = null;
     boolean saveData;
-    buffer = ConvertUtil.emptyBytes();
+    buffer = CoreUtils.emptyBytes();
     resetState();
     saveData = false;
     // Flags 4 means the state is JSON. It must match the encoding used when the state was saved.
@@ -2124,7 +2124,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
 
     try {
       try {
-        if (!ConvertUtil.isNullOrEmpty(tspUrl)) {
+        if (!CoreUtils.isNullOrEmpty(tspUrl)) {
           if (SBStrUtils.stringStartsWith(tspUrl, "http://", true) || SBStrUtils.stringStartsWith(tspUrl, "https://", true)) {
             tspHttpClient.setURL(tspUrl);
             configureTspClient(tspHttpClient);
@@ -2135,7 +2135,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
             CryptoParamMapper.configureTspClient(fileTspClient, tspUrl, getTspHashAlgorithm());
             security.setTSPClient(fileTspClient);
           } else {
-            ConvertUtil.throwIntError(1048584, "Unsupported timestamp type");
+            CoreUtils.throwIntError(1048584, "Unsupported timestamp type");
           }
         } else {
           security.setTSPClient(null);
@@ -2150,9 +2150,9 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     } catch (Throwable ex) {
       error = ex;
     }
-    ConvertUtil.ignore(security);
-    ConvertUtil.ignore(state);
-    ConvertUtil.ignore(document);
+    CoreUtils.ignore(security);
+    CoreUtils.ignore(state);
+    CoreUtils.ignore(document);
     document = null;
     finishDocument(saveData);
     if (error != null) {
@@ -2180,7 +2180,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
         extractError = ex;
         addData = null;
       }
-      ConvertUtil.ignore(security);
+      CoreUtils.ignore(security);
       if (extractError != null) {
         throw extractError;
       }
@@ -2188,7 +2188,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     } catch (Throwable ex) {
       error = ex;
     }
-    ConvertUtil.ignore(state);
+    CoreUtils.ignore(state);
     if (error != null) {
       throw rethrow(error);
     }
@@ -2215,21 +2215,21 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     byte[] buf = new byte[size];
     tspRequest.setPosition(0L);
     tspRequest.read(buf, 0, size);
-    String request = ConvertUtil.bytesToHex(buf, 0, size);
+    String request = CoreUtils.bytesToHex(buf, 0, size);
     // Cleared so that a response from an earlier request is never reused.
     timestampResponse = "";
     if (listener != null) {
       listener.fireNotification("TimestampRequest", request);
       if ((timestampResponse != null ? timestampResponse.length() : 0) == 0) {
-        String[] response = ConvertUtil.singletonStringArray("");
-        boolean[] handled0 = ConvertUtil.singletonBooleanArray(true);
+        String[] response = CoreUtils.singletonStringArray("");
+        boolean[] handled0 = CoreUtils.singletonBooleanArray(true);
         listener.fireTimestampRequest(tspUrl, request, response, handled0);
-        timestampResponse = ConvertUtil.unpackString(response);
+        timestampResponse = CoreUtils.unpackString(response);
       }
     }
     if ((timestampResponse != null ? timestampResponse.length() : 0) > 0) {
       try {
-        byte[] response0 = ConvertUtil.hexToBytes(timestampResponse);
+        byte[] response0 = CoreUtils.hexToBytes(timestampResponse);
         tspResponse.write(response0, 0, response0 != null ? response0.length : 0);
         handled.value = true;
       } catch (Throwable ex) {
@@ -2250,7 +2250,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       cms.getSignature(0).getSignaturePolicy().setSigned(true);
       cms.getSignature(0).getSignaturePolicy().setPolicyIdentifier(SBStrUtils.strToOID(params.getPolicyId()));
       cms.getSignature(0).getSignaturePolicy().getPolicyHash().setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(params.getPolicyName()));
-      cms.getSignature(0).getSignaturePolicy().getPolicyHash().setHashValue(ConvertUtil.hexToBytes(params.getDigestValue()));
+      cms.getSignature(0).getSignaturePolicy().getPolicyHash().setHashValue(CoreUtils.hexToBytes(params.getDigestValue()));
       if ((policyUri != null ? policyUri.length() : 0) > 0) {
         int index = cms.getSignature(0).getSignaturePolicy().addQualifier();
         cms.getSignature(0).getSignaturePolicy().getQualifier(index).setQualifierType(TSBSigPolicyQualifierType.spqtURI);
@@ -2350,11 +2350,11 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     }
     last.value = lastSignatureWidget;
     if (listener != null) {
-      boolean[] draw = ConvertUtil.singletonBooleanArray(false);
-      boolean[] visible = ConvertUtil.singletonBooleanArray(!(last.value));
+      boolean[] draw = CoreUtils.singletonBooleanArray(false);
+      boolean[] visible = CoreUtils.singletonBooleanArray(!(last.value));
       listener.firePreRenderWidget(visible, draw);
-      last.value = !(ConvertUtil.unpackBoolean(visible));
-      suffix = ConvertUtil.unpackBoolean(draw);
+      last.value = !(CoreUtils.unpackBoolean(visible));
+      suffix = CoreUtils.unpackBoolean(draw);
     } else {
       suffix = false;
     }

@@ -54,15 +54,15 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         return validationContext.isIgnoreChainValidationErrors();
     }
 
-    public CertificateList getChainOptions() {
+    public CertificateList2 getChainOptions() {
         return validationContext.getChainOptions();
     }
 
-    public CertificateList getSignatureOptions() {
+    public CertificateList2 getSignatureOptions() {
         return validationContext.getSignatureOptions();
     }
 
-    public CertificateList getTimestampOptions() {
+    public CertificateList2 getTimestampOptions() {
         return validationContext.getTimestampOptions();
     }
 
@@ -90,11 +90,11 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         return validationContext.getChainResults();
     }
 
-    public CertificateList getDefaultOptions() {
+    public CertificateList2 getDefaultOptions() {
         return validationContext.getDefaultOptions();
     }
 
-    public CertificateList getExtraOptions() {
+    public CertificateList2 getExtraOptions() {
         return validationContext.getExtraOptions();
     }
 
@@ -227,7 +227,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         validationContext.setCertificateStore(value);
     }
 
-    public void setChainOptions(CertificateList value) {
+    public void setChainOptions(CertificateList2 value) {
         validationContext.setChainOptions(value);
     }
 
@@ -406,7 +406,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         }
     }
 
-    public void setSignatureOptions(CertificateList value) {
+    public void setSignatureOptions(CertificateList2 value) {
         validationContext.setSignatureOptions(value);
     }
 
@@ -457,7 +457,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         }
     }
 
-    public void setTimestampOptions(CertificateList value) {
+    public void setTimestampOptions(CertificateList2 value) {
         validationContext.setTimestampOptions(value);
     }
 
@@ -517,7 +517,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         loadSignedVersion(index);
     }
 
-    public void setRevocationOptions(CertificateList value) {
+    public void setRevocationOptions(CertificateList2 value) {
         validationContext.setRevocationOptions(value);
     }
 

@@ -11,7 +11,7 @@ public class PgpBasicSignatureInfo extends ItemList2 {
 	@Override
 	public void copyFrom(ItemList2 srcList) {
 		// Only lists of the same type are accepted, so every copied item is a PgpSignatureInfo.
-		if (!(srcList instanceof PgpBasicSignatureInfo)) ConvertUtil.throwInvalidObjectType();
+		if (!(srcList instanceof PgpBasicSignatureInfo)) CoreUtils.throwInvalidObjectType();
 		super.copyFrom(srcList);
 	}
 	@Override

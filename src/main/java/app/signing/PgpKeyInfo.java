@@ -13,7 +13,7 @@ import obnorix.PGP.TElPGPSecretSubkey;
  * Describes one PGP key or subkey, held either as a secret or a public key, along with display
  * fields read from it. When no key is held, the fields alone carry the settings.
  */
-public class PgpKeyInfo extends BaseRecord {
+public class PgpKeyInfo extends Item {
     protected TElPGPCustomSecretKey secretKey;
     protected TElPGPCustomPublicKey publicKey;
     protected TElPGPSecretKey masterSecretKey;
@@ -693,7 +693,7 @@ public class PgpKeyInfo extends BaseRecord {
      * and the derived fields.
      */
     @Override
-    public void copyFrom(BaseRecord fromRecord) {
+    public void copyFrom(Item fromRecord) {
         // Any other record type is rejected.
         if (!(fromRecord instanceof  PgpKeyInfo))
             CoreUtils.throwInvalidObjectType();
@@ -742,7 +742,7 @@ public class PgpKeyInfo extends BaseRecord {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new PgpKeyInfo();
     }
 }

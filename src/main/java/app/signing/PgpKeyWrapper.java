@@ -21,7 +21,7 @@ import obnorix.PGP.TSBPGPProtectionType;
 /**
  * PGP Key manipulation utility class.
  */
-public class PgpKeyWrapper extends SecuritySettings implements
+public class PgpKeyWrapper extends BaseSigner implements
 	TSBPGPBeforeSignEvent.Callback {
 
 	public static class Converter extends ValueConverter {
@@ -79,11 +79,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void removeSubkey2(int index) {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		if (key.isSubkey()) {
-			ConvertUtil.throwIntError(0x1A00006, "The operation is not supported on a subkey");
+			CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 		}
 
 		TElPGPSecretKey secKey = null;
@@ -100,7 +100,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			pubKey.removeSubkey(index);
 		}
 		else {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key");
 		}
 	}
 
@@ -113,11 +113,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void generateSubkey(int bits, String algorithm, int expiresInDays) {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		if (key.isSubkey()) {
-			ConvertUtil.throwIntError(0x1A00006, "The operation is not supported on a subkey");
+			CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 		}
 
 		// A secret keypair gets a secret subkey protected with the key's current passphrase. A
@@ -132,7 +132,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 						PgpCodeMapper.publicKeyAlgorithmToCode(algorithm), true, expiresInDays);
 				((key.getSecretKey2() instanceof TElPGPSecretKey) ? (TElPGPSecretKey)key.getSecretKey2() : null).addSubkey(subkey);
 			} finally {
-				ConvertUtil.ignore(subkey);
+				CoreUtils.ignore(subkey);
 			}
 		}
 		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
@@ -144,11 +144,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 					(TElPGPPublicKey)key.getPublicKey2() : null)
 						.addSubkey(subkey.getPublicKey());
 			} finally {
-				ConvertUtil.ignore(subkey);
+				CoreUtils.ignore(subkey);
 			}
 		}
 		else {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key");
 		}
 	}
 	/**
@@ -161,7 +161,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 		// copied into this object's own key info, so the caller keeps its instance.
 		if (key == null) {
 			if (this.key != null) {
-				ConvertUtil.ignore(this.key);
+				CoreUtils.ignore(this.key);
 				this.key = null;
 			}
 		}
@@ -183,12 +183,12 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void importKeyFromStream(java.io.InputStream in) {
 		if (in == null) {
-			ConvertUtil.throwIntError(0x100001, "No input stream provided");
+			CoreUtils.throwIntError(0x100001, "No input stream provided");
 		}
 
 		// With no TempPath setting the input is buffered in memory; otherwise it goes through a
 		// temporary file under that path.
-		TElStream stream = (ConvertUtil.isNullOrEmpty(tempPath))
+		TElStream stream = (CoreUtils.isNullOrEmpty(tempPath))
 				? new TElMemoryStream(in) : new TElTempFileStream(tempPath, in);
 		try {
 
@@ -212,7 +212,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 				} catch (Throwable ignored1) {
 				}
 				finally {
-					ConvertUtil.ignore(secKey);
+					CoreUtils.ignore(secKey);
 				}
 
 				if (!loaded) {
@@ -226,7 +226,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 					} catch (Throwable ignored) {
 					}
 					finally {
-						ConvertUtil.ignore(pubKey);
+						CoreUtils.ignore(pubKey);
 					}
 				}
 			}
@@ -237,11 +237,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			}
 
 			if (!loaded) {
-				ConvertUtil.throwIntError(0x1A00002, "Invalid key data");
+				CoreUtils.throwIntError(0x1A00002, "Invalid key data");
 			}
 		}
 		finally {
-			ConvertUtil.ignore(stream);
+			CoreUtils.ignore(stream);
 		}
 	}
 
@@ -253,25 +253,25 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void exportKeyToStream(java.io.OutputStream out) {
 		if (out == null) {
-			ConvertUtil.throwIntError(0x100001, "No output stream provided");
+			CoreUtils.throwIntError(0x100001, "No output stream provided");
 		}
 
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		if (key.isSubkey()) {
-			ConvertUtil.throwIntError(0x1A00006, "The operation is not supported on a subkey");
+			CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 		}
 
 		// Fails before any stream is created when the key info has neither a secret nor a public
 		// key of the expected types.
 		if (!(key.getSecretKey2() instanceof TElPGPSecretKey)
 				&& !(key.getPublicKey2() instanceof TElPGPPublicKey)) {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key");
 		}
 
-		TElStream stream = (ConvertUtil.isNullOrEmpty(tempPath))
+		TElStream stream = (CoreUtils.isNullOrEmpty(tempPath))
 				? new TElMemoryStream(null, out) : new TElTempFileStream(tempPath, out);
 		try {
 
@@ -316,7 +316,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 		}
 		finally {
 			stream.close();
-			ConvertUtil.ignore(stream);
+			CoreUtils.ignore(stream);
 		}
 	}
 
@@ -327,15 +327,15 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void saveToFile3(String fileName) {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
-		if (ConvertUtil.isNullOrEmpty(fileName)) {
-			ConvertUtil.throwIntError(0x100001, "The filename is not set");
+		if (CoreUtils.isNullOrEmpty(fileName)) {
+			CoreUtils.throwIntError(0x100001, "The filename is not set");
 		}
 
 		if (key.isSubkey()) {
-			ConvertUtil.throwIntError(0x1A00006, "The operation is not supported on a subkey");
+			CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 		}
 
 		// The secret key takes precedence over the public key, as in the stream export.
@@ -374,7 +374,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 					.saveToFile(fileName, armor);
 		}
 		else {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key");
 		}
 	}
 
@@ -387,12 +387,12 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 * @param expiresInDays Specifies the number of days from now when the key expires.
 	 */
 	public void generateKey(String name, int bits, String passphrase, int expiresInDays) {
-		if (ConvertUtil.isNullOrEmpty(name)) {
-			ConvertUtil.throwIntError(0x100001, "The user name is empty");
+		if (CoreUtils.isNullOrEmpty(name)) {
+			CoreUtils.throwIntError(0x100001, "The user name is empty");
 		}
 
 		if (expiresInDays < 0) {
-			ConvertUtil.throwIntError(0x100001, "The value of expires must not be negative");
+			CoreUtils.throwIntError(0x100001, "The value of expires must not be negative");
 		}
 
 		TElPGPSecretKey secKey = new TElPGPSecretKey();
@@ -406,7 +406,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			if (this.key == null) this.key = new PgpKeyInfo();
 			this.key.setSecretKey(secKey);
 		} finally {
-			ConvertUtil.ignore(secKey);
+			CoreUtils.ignore(secKey);
 		}
 	}
 
@@ -445,12 +445,12 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	public void generateKeyWithCurve(String name, String curve, int bits,
 			String subCurve, int subBits, String passphrase,
 			int expiresInDays) {
-		if (ConvertUtil.isNullOrEmpty(name)) {
-			ConvertUtil.throwIntError(0x100001, "The user name is empty");
+		if (CoreUtils.isNullOrEmpty(name)) {
+			CoreUtils.throwIntError(0x100001, "The user name is empty");
 		}
 
 		if (expiresInDays < 0) {
-			ConvertUtil.throwIntError(0x100001, "The value of expires must not be negative");
+			CoreUtils.throwIntError(0x100001, "The value of expires must not be negative");
 		}
 
 		String keyAlgorithm = curve;
@@ -461,7 +461,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 		// The algorithm string is split at ':' into algorithm and optional curve. For example,
 		// "ECDSA:P256" gives the algorithm "ECDSA" and the curve "P256", while "RSA" gives the
 		// algorithm "RSA" and an empty curve.
-		String[] curveParts = ConvertUtil.splitChar(curve, ':', true);
+		String[] curveParts = CoreUtils.splitChar(curve, ':', true);
 		int curvePartCount = (curveParts == null ? 0 : curveParts.length);
 		// If the split yields nothing, the algorithm keeps the raw argument and the curve stays
 		// empty.
@@ -470,7 +470,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			curveStr = ((curveParts == null ? 0 : curveParts.length) > 1 ? curveParts[1] : "");
 		}
 
-		String[] subcurveParts = ConvertUtil.splitChar(
+		String[] subcurveParts = CoreUtils.splitChar(
 				subCurve, ':', true);
 		int subcurvePartCount = (subcurveParts == null ? 0 : subcurveParts.length);
 		if (subcurvePartCount > 0) {
@@ -504,7 +504,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			if (this.key == null) this.key = new PgpKeyInfo();
 			this.key.setSecretKey(secKey);
 		} finally {
-			ConvertUtil.ignore(secKey);
+			CoreUtils.ignore(secKey);
 		}
 	}
 
@@ -522,11 +522,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	public void setProtection(String passphrase, String newPassphrase,
 		int protectionType, String protectionCipher, String protectionHash) {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		if (!(key.getSecretKey2() != null)) {
-			ConvertUtil.throwIntError(0x1A00004, "No secret key is available");
+			CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 		}
 
 		// The current passphrase must be set on the secret key before its protection can be
@@ -562,7 +562,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			} catch (Throwable ignored1) {
 			}
 			finally {
-				ConvertUtil.ignore(secKey);
+				CoreUtils.ignore(secKey);
 			}
 
 			if (!loaded) {
@@ -576,16 +576,16 @@ public class PgpKeyWrapper extends SecuritySettings implements
 				} catch (Throwable ignored) {
 				}
 				finally {
-					ConvertUtil.ignore(pubKey);
+					CoreUtils.ignore(pubKey);
 				}
 			}
 		}
 		finally {
-			ConvertUtil.ignore(stream);
+			CoreUtils.ignore(stream);
 		}
 
 		if (!loaded) {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key data");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key data");
 		}
 	}
 
@@ -612,11 +612,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void regenerateKey() {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
-		if (ConvertUtil.isNullOrEmpty(key.getUserName())) {
-			ConvertUtil.throwIntError(0x100002, "No user name is included in the key");
+		if (CoreUtils.isNullOrEmpty(key.getUserName())) {
+			CoreUtils.throwIntError(0x100002, "No user name is included in the key");
 		}
 
 		TElPGPSecretKey secKey = new TElPGPSecretKey();
@@ -630,7 +630,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 				secKey.setQBits(key.getQBits());
 				secKey.setKeyHashAlgorithm(PgpCodeMapper.hashAlgorithmToCode(
 					key.getHashAlgorithm2()));
-				secKey.setTimeStamp(ConvertUtil.parseDate(key.getTimeStamp()));
+				secKey.setTimeStamp(CoreUtils.parseDate(key.getTimeStamp()));
 				secKey.setUseOldPackets(key.getUseOldPackets());
 
 				secKey.setOnBeforeSign(new TSBPGPBeforeSignEvent(this));
@@ -658,7 +658,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 				StreamUtils.throwWithMessage(e, "Failed to generate a key");
 			}
 		} finally {
-			ConvertUtil.ignore(secKey);
+			CoreUtils.ignore(secKey);
 		}
 	}
 
@@ -669,11 +669,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void removeUser(int index) {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		if (key.isSubkey()) {
-			ConvertUtil.throwIntError(0x1A00006, "The operation is not supported on a subkey");
+			CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 		}
 
 		TElPGPSecretKey secKey = null;
@@ -685,7 +685,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 				? key.getSecretKey2() : null);
 
 			if (!(secKey.getPublicKey() != null)) {
-				ConvertUtil.throwIntError(0x1A00003, "No public key is available");
+				CoreUtils.throwIntError(0x1A00003, "No public key is available");
 			}
 
 			secKey.getPublicKey().removeUserID(index);
@@ -697,7 +697,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			pubKey.removeUserID(index);
 		}
 		else {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key");
 		}
 	}
 
@@ -709,11 +709,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void exportKeyringToStream(java.io.OutputStream output) {
 		if (output == null) {
-			ConvertUtil.throwIntError(0x100001, "No output stream provided");
+			CoreUtils.throwIntError(0x100001, "No output stream provided");
 		}
 
 		if (this.key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		// The keyring holds both halves when available. Only the first public key is written, so
@@ -738,10 +738,10 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			// A keyring without a public key has nothing to export and raises an error before any
 			// output stream is created.
 			if (!(keyring.getPublicCount() != 0)) {
-				ConvertUtil.throwIntError(0x1A00003, "No public key is available");
+				CoreUtils.throwIntError(0x1A00003, "No public key is available");
 			}
 
-			TElStream stream = (ConvertUtil.isNullOrEmpty(tempPath))
+			TElStream stream = (CoreUtils.isNullOrEmpty(tempPath))
 					? new TElMemoryStream(null, output) : new TElTempFileStream(
 							tempPath, output);
 			try {
@@ -760,11 +760,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			}
 			finally {
 				stream.close();
-				ConvertUtil.ignore(stream);
+				CoreUtils.ignore(stream);
 			}
 		}
 		finally {
-			ConvertUtil.ignore(keyring);
+			CoreUtils.ignore(keyring);
 		}
 	}
 
@@ -778,11 +778,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void changePassphrase2(String oldPassphrase, String newPassphrase) {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		if (!(key.getSecretKey2() != null)) {
-			ConvertUtil.throwIntError(0x1A00004, "No secret key is available");
+			CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 		}
 
 		// The old passphrase is set first, and the key is then re-protected with the new one using
@@ -798,11 +798,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void revokeSubkey(int index) {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		if (key.isSubkey()) {
-			ConvertUtil.throwIntError(0x1A00006, "The operation is not supported on a subkey");
+			CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 		}
 
 		if (key.getSecretKey2() instanceof TElPGPSecretKey) {
@@ -819,11 +819,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 								.getSecretKey2() : null).getPublicKey()
 								.getSubkey(index), sig);
 				} finally {
-					ConvertUtil.ignore(sig);
+					CoreUtils.ignore(sig);
 				}
 			}
 			else {
-				ConvertUtil.throwIntError(0x100001, "Invalid subkey index");
+				CoreUtils.throwIntError(0x100001, "Invalid subkey index");
 			}
 		}
 		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
@@ -834,7 +834,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 				// rather than by the key itself.
 				if (!(signerKey != null) ||
 						!(signerKey.getSecretKey2() != null)) {
-					ConvertUtil.throwIntError(0x1A00004, "No secret key is available");
+					CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 				}
 
 				TElPGPSignature sig = new TElPGPSignature();
@@ -847,15 +847,15 @@ public class PgpKeyWrapper extends SecuritySettings implements
 								 ? (TElPGPPublicKey)key.getPublicKey2() : null)
 								 .getSubkey(index), sig);
 				} finally {
-					ConvertUtil.ignore(sig);
+					CoreUtils.ignore(sig);
 				}
 			}
 			else {
-				ConvertUtil.throwIntError(0x100001, "Invalid subkey index");
+				CoreUtils.throwIntError(0x100001, "Invalid subkey index");
 			}
 		}
 		else {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key");
 		}
 	}
 
@@ -864,7 +864,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public byte[] exportKeyToBytes() {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		TElMemoryStream stream = new TElMemoryStream();
@@ -872,7 +872,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			// This check runs inside the try so that the memory stream is released on this error
 			// path too.
 			if (key.isSubkey()) {
-				ConvertUtil.throwIntError(0x1A00006, "The operation is not supported on a subkey");
+				CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 			}
 
 			if (key.getSecretKey2() instanceof TElPGPSecretKey) {
@@ -913,12 +913,12 @@ public class PgpKeyWrapper extends SecuritySettings implements
 				return SBStreams.streamReadAll(stream);
 			}
 			else {
-				ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+				CoreUtils.throwIntError(0x1A00002, "Invalid key");
 				return null;
 			}
 		}
 		finally {
-			ConvertUtil.ignore(stream);
+			CoreUtils.ignore(stream);
 		}
 	}
 
@@ -939,11 +939,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void revokeUser(int index) {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		if (key.isSubkey()) {
-			ConvertUtil.throwIntError(0x1A00006, "The operation is not supported on a subkey");
+			CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 		}
 
 		// The index is validated against the user ID count of the embedded public key before the
@@ -962,11 +962,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 							.getUserID(index),
 							sig, null);
 				} finally {
-					ConvertUtil.ignore(sig);
+					CoreUtils.ignore(sig);
 				}
 			}
 			else {
-				ConvertUtil.throwIntError(0x100001, "Invalid user index");
+				CoreUtils.throwIntError(0x100001, "Invalid user index");
 			}
 		}
 		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
@@ -975,7 +975,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 
 				// Revoking a user on a public-only key requires signerKey to hold a secret key.
 				if (!(signerKey != null) || !(signerKey.getSecretKey2() != null)) {
-					ConvertUtil.throwIntError(0x1A00004, "No secret key is available");
+					CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 				}
 
 				TElPGPSignature sig = new TElPGPSignature();
@@ -990,15 +990,15 @@ public class PgpKeyWrapper extends SecuritySettings implements
 								.getUserID(index),
 								sig, null);
 				} finally {
-					ConvertUtil.ignore(sig);
+					CoreUtils.ignore(sig);
 				}
 			}
 			else {
-				ConvertUtil.throwIntError(0x100001, "Invalid user index");
+				CoreUtils.throwIntError(0x100001, "Invalid user index");
 			}
 		}
 		else {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key");
 		}
 	}
 
@@ -1008,12 +1008,12 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 * @param fileName The name of the file to save the keyring in.
 	 */
 	public void saveKeyringToFile(String fileName) {
-		if (ConvertUtil.isNullOrEmpty(fileName)) {
-			ConvertUtil.throwIntError(0x100001, "The filename is not set");
+		if (CoreUtils.isNullOrEmpty(fileName)) {
+			CoreUtils.throwIntError(0x100001, "The filename is not set");
 		}
 
 		if (this.key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		TElPGPKeyring keyring = new TElPGPKeyring(null);
@@ -1047,11 +1047,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 				keyring.getPublicKeys(0).saveToFile(fileName, armor);
 			}
 			else {
-				ConvertUtil.throwIntError(0x1A00003, "No public key is available");
+				CoreUtils.throwIntError(0x1A00003, "No public key is available");
 			}
 		}
 		finally {
-			ConvertUtil.ignore(keyring);
+			CoreUtils.ignore(keyring);
 		}
 	}
 
@@ -1060,7 +1060,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public byte[] exportKeyringToBytes() {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		TElPGPKeyring keyring = new TElPGPKeyring(null);
@@ -1076,7 +1076,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 
 			// Fails when neither the key nor a secret key provides a public key.
 			if (keyring.getPublicCount() == 0) {
-				ConvertUtil.throwIntError(0x1A00003, "No public key is available");
+				CoreUtils.throwIntError(0x1A00003, "No public key is available");
 			}
 
 			if (armorHeaders != null && armorHeaders.length() > 0) {
@@ -1092,8 +1092,8 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			return (byte[])SBStreams.streamReadAll(stream);
 		}
 		finally {
-			ConvertUtil.ignore(keyring);
-			ConvertUtil.ignore(stream);
+			CoreUtils.ignore(keyring);
+			CoreUtils.ignore(stream);
 		}
 	}
 
@@ -1102,7 +1102,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public int getValidity() {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		int result;
@@ -1160,7 +1160,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			}
 		}
 		else {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key");
 			// This assignment only satisfies definite assignment for the compiler. The error call
 			// above is expected not to return.
 			result = 4;
@@ -1176,8 +1176,8 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 *   The name of the file to load the keypair from.
 	 */
 	public void loadFromFile(String fileName) {
-		if (ConvertUtil.isNullOrEmpty(fileName)) {
-			ConvertUtil.throwIntError(0x100001, "The filename is not set");
+		if (CoreUtils.isNullOrEmpty(fileName)) {
+			CoreUtils.throwIntError(0x100001, "The filename is not set");
 		}
 
 		boolean loaded = false;
@@ -1197,7 +1197,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 		catch (Throwable ignored1) {
 		}
 		finally {
-			ConvertUtil.ignore(secKey);
+			CoreUtils.ignore(secKey);
 		}
 
 		if (!loaded) {
@@ -1214,12 +1214,12 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			catch (Throwable ignored) {
 			}
 			finally {
-				ConvertUtil.ignore(pubKey);
+				CoreUtils.ignore(pubKey);
 			}
 		}
 
 		if (!loaded) {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key data");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key data");
 		}
 	}
 
@@ -1228,11 +1228,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void revokeKey() {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		if (key.isSubkey()) {
-			ConvertUtil.throwIntError(0x1A00006, "The operation is not supported on a subkey");
+			CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 		}
 
 		if (key.getSecretKey2() instanceof TElPGPSecretKey) {
@@ -1247,13 +1247,13 @@ public class PgpKeyWrapper extends SecuritySettings implements
 									.getPublicKey(),
 									sig);
 			} finally {
-				ConvertUtil.ignore(sig);
+				CoreUtils.ignore(sig);
 			}
 		}
 		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
 			if (!(signerKey != null) ||
 					!(signerKey.getSecretKey2() != null))
-				ConvertUtil.throwIntError(0x1A00004, "No secret key is available");
+				CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 
 			TElPGPSignature sig = new TElPGPSignature();
 			try {
@@ -1262,11 +1262,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 						key.getPublicKey2(),
 						sig);
 			} finally {
-				ConvertUtil.ignore(sig);
+				CoreUtils.ignore(sig);
 			}
 		}
 		else {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key");
 		}
 	}
 
@@ -1276,12 +1276,12 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 * @param user The user name.
 	 */
 	public void addUser(String user) {
-		if (ConvertUtil.isNullOrEmpty(user)) {
-			ConvertUtil.throwIntError(0x100001, "The user name is empty");
+		if (CoreUtils.isNullOrEmpty(user)) {
+			CoreUtils.throwIntError(0x100001, "The user name is empty");
 		}
 
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		TElPGPUserID userID = new TElPGPUserID();
@@ -1291,7 +1291,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			// This check runs inside the try so that the user ID object is released even when it
 			// throws.
 			if (key.isSubkey()) {
-				ConvertUtil.throwIntError(0x1A00006, "The operation is not supported on a subkey");
+				CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 			}
 
 			// For a secret key the key binds the new user ID itself. For a public-only key
@@ -1305,7 +1305,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 					TElPGPPublicKey) {
 				if (!(signerKey != null)
 						|| !(signerKey.getSecretKey2() != null)) {
-					ConvertUtil.throwIntError(0x1A00004, "No secret key is available");
+					CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 				}
 
 				TElPGPSignature sig = new TElPGPSignature();
@@ -1331,14 +1331,14 @@ public class PgpKeyWrapper extends SecuritySettings implements
 					 ? (TElPGPPublicKey)key.getPublicKey2() : null)
 							.getUserID(id).addSignature(sig);
 				} finally {
-					ConvertUtil.ignore(sig);
+					CoreUtils.ignore(sig);
 				}
 			}
 			else {
-				ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+				CoreUtils.throwIntError(0x1A00002, "Invalid key");
 			}
 		} finally {
-			ConvertUtil.ignore(userID);
+			CoreUtils.ignore(userID);
 		}
 	}
 
@@ -1349,11 +1349,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public boolean isPassphraseValid(String passphrase) {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		if (!(key.getSecretKey2() != null)) {
-			ConvertUtil.throwIntError(0x1A00004, "No secret key is available");
+			CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 		}
 
 		// The current passphrase is saved and restored in finally. The check then leaves the key's
@@ -1375,11 +1375,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void revokeSubkeyById(String keyID) {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		if (key.isSubkey()) {
-			ConvertUtil.throwIntError(0x1A00006, "The operation is not supported on a subkey");
+			CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 		}
 
 		int idx;
@@ -1410,7 +1410,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			}
 
 			if (idx == -1) {
-				ConvertUtil.throwIntError(0x1A00005, "No subkey found with the specified key ID");
+				CoreUtils.throwIntError(0x1A00005, "No subkey found with the specified key ID");
 			}
 
 			TElPGPSignature sig = new TElPGPSignature();
@@ -1424,7 +1424,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 										.getSubkey(idx),
 								sig);
 			} finally {
-				ConvertUtil.ignore(sig);
+				CoreUtils.ignore(sig);
 			}
 		}
 		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
@@ -1444,13 +1444,13 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			}
 
 			if (idx == -1) {
-				ConvertUtil.throwIntError(0x1A00005, "No subkey found with the specified key ID");
+				CoreUtils.throwIntError(0x1A00005, "No subkey found with the specified key ID");
 			}
 
 			// The signer is checked only after the subkey ID is found, so an unknown ID is
 			// reported first.
 			if (!(signerKey != null) || !(signerKey.getSecretKey2() != null)) {
-				ConvertUtil.throwIntError(0x1A00004, "No secret key is available");
+				CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 			}
 
 			TElPGPSignature sig = new TElPGPSignature();
@@ -1461,11 +1461,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 									.getSubkey(idx),
 							sig);
 			} finally {
-				ConvertUtil.ignore(sig);
+				CoreUtils.ignore(sig);
 			}
 		}
 		else {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key");
 		}
 	}
 
@@ -1476,11 +1476,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 	 */
 	public void revokeUserByName(String userName) {
 		if (key == null) {
-			ConvertUtil.throwIntError(0x100002, "No key provided");
+			CoreUtils.throwIntError(0x100002, "No key provided");
 		}
 
 		if (key.isSubkey()) {
-			ConvertUtil.throwIntError(0x1A00006, "The operation is not supported on a subkey");
+			CoreUtils.throwIntError(0x1A00006, "The operation is not supported on a subkey");
 		}
 
 		int idx;
@@ -1504,7 +1504,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			}
 
 			if (idx == -1) {
-				ConvertUtil.throwIntError(0x1A00005, "The user with the specified name was not found");
+				CoreUtils.throwIntError(0x1A00005, "The user with the specified name was not found");
 			}
 
 			TElPGPSignature sig = new TElPGPSignature();
@@ -1522,7 +1522,7 @@ public class PgpKeyWrapper extends SecuritySettings implements
 										.getUserID(idx),
 							sig, null);
 			} finally {
-				ConvertUtil.ignore(sig);
+				CoreUtils.ignore(sig);
 			}
 		}
 		else if (key.getPublicKey2() instanceof TElPGPPublicKey) {
@@ -1541,11 +1541,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 			}
 
 			if (idx == -1) {
-				ConvertUtil.throwIntError(0x1A00005, "The user with the specified name was not found");
+				CoreUtils.throwIntError(0x1A00005, "The user with the specified name was not found");
 			}
 
 			if (!(signerKey != null) || !(signerKey.getSecretKey2() != null))
-				ConvertUtil.throwIntError(0x1A00004, "No secret key is available");
+				CoreUtils.throwIntError(0x1A00004, "No secret key is available");
 
 			TElPGPSignature sig = new TElPGPSignature();
 			try {
@@ -1557,11 +1557,11 @@ public class PgpKeyWrapper extends SecuritySettings implements
 										.getUserID(idx),
 							sig, null);
 			} finally {
-				ConvertUtil.ignore(sig);
+				CoreUtils.ignore(sig);
 			}
 		}
 		else {
-			ConvertUtil.throwIntError(0x1A00002, "Invalid key");
+			CoreUtils.throwIntError(0x1A00002, "Invalid key");
 		}
 	}
 }

@@ -35,7 +35,7 @@ import obnorix.PGP.TSBPGPTemporaryStreamEvent;
  * byte array. It builds the writer's keyrings from the configured key lists on every run and
  * forwards passphrase, progress and temporary-stream events to the owner.
  */
-public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphraseEvent.Callback, TSBPGPProgressEvent.Callback, TSBPGPTemporaryStreamEvent.Callback
+public class PgpProcessor extends BaseSigner implements TSBPGPKeyPassphraseEvent.Callback, TSBPGPProgressEvent.Callback, TSBPGPTemporaryStreamEvent.Callback
 {
 	protected TElPGPWriter writer;
 	protected KeyPassphraseListener listener;
@@ -43,7 +43,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 	protected int passphraseAttemptsLeft;
 	protected boolean usesInMemoryInput;
 
-	public static class PgpValueCodec extends SecuritySettings.ValueConverter
+	public static class PgpValueCodec extends BaseSigner.ValueConverter
 	{
 		protected PgpValueCodec()
 		{
@@ -77,11 +77,11 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 		// Each distinct key gets three passphrase prompts by default, and 0 removes the limit.
 		passwordAttempts = 3;
 		tempFiles = new TElStringList();
-		inputBytes = ConvertUtil.emptyBytes();
-		inputPath = ConvertUtil.emptyString();
+		inputBytes = CoreUtils.emptyBytes();
+		inputPath = CoreUtils.emptyString();
 		inputStream = null;
-		outputBytes = ConvertUtil.emptyBytes();
-		outputPath = ConvertUtil.emptyString();
+		outputBytes = CoreUtils.emptyBytes();
+		outputPath = CoreUtils.emptyString();
 		outputStream = null;
 	}
 
@@ -89,7 +89,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 	{
 		TElStream input = null;
 		TElStream output = null;
-		this.outputBytes = ConvertUtil.emptyBytes();
+		this.outputBytes = CoreUtils.emptyBytes();
 		this.usesInMemoryInput = false;
 
 		this.validateInput();
@@ -112,7 +112,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 
 				// The result is copied out only when the output was an in-memory stream created by
 				// openOutputStream. With a path or a stream, the data already went there.
-				if (ConvertUtil.isNullOrEmpty(this.getOutputPath()) && this.getOutputStream() == null)
+				if (CoreUtils.isNullOrEmpty(this.getOutputPath()) && this.getOutputStream() == null)
 					this.outputBytes = StreamUtils.readAllBytes(output);
 			}
 			finally
@@ -133,13 +133,13 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 		TElStringList sources = null;
 		TElStream input = null;
 		TElStream output = null;
-		this.outputBytes = ConvertUtil.emptyBytes();
+		this.outputBytes = CoreUtils.emptyBytes();
 		this.usesInMemoryInput = false;
 
 		this.validateInput();
 		this.validateOutput();
 		// a directory as input is encrypted as a list of its files
-		if (!ConvertUtil.isNullOrEmpty(inputPath) && SBUtils.directoryExists(inputPath))
+		if (!CoreUtils.isNullOrEmpty(inputPath) && SBUtils.directoryExists(inputPath))
 		{
 			sources = this.listSourceFiles();
 		}
@@ -170,7 +170,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 				{
 					StreamUtils.throwWithMessage(e, "Failed to encrypt data");
 				}
-				if (ConvertUtil.isNullOrEmpty(outputPath) && this.getOutputStream() == null)
+				if (CoreUtils.isNullOrEmpty(outputPath) && this.getOutputStream() == null)
 					this.outputBytes = StreamUtils.readAllBytes(output);
 			}
 			finally
@@ -182,7 +182,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 		{
 			// In directory mode no input stream was opened, so only the file list is released.
 			if (sources != null)
-				ConvertUtil.ignore(sources);
+				CoreUtils.ignore(sources);
 			else
 				this.closeInputStream(input);
 		}
@@ -193,12 +193,12 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 		TElStringList sources = null;
 		TElStream input = null;
 		TElStream output = null;
-		this.outputBytes = ConvertUtil.emptyBytes();
+		this.outputBytes = CoreUtils.emptyBytes();
 		this.usesInMemoryInput = false;
 
 		this.validateInput();
 		this.validateOutput();
-		if (!ConvertUtil.isNullOrEmpty(inputPath) && SBUtils.directoryExists(inputPath))
+		if (!CoreUtils.isNullOrEmpty(inputPath) && SBUtils.directoryExists(inputPath))
 		{
 			sources = this.listSourceFiles();
 		}
@@ -228,7 +228,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 				{
 					StreamUtils.throwWithMessage(e, "Failed to encrypt data");
 				}
-				if (ConvertUtil.isNullOrEmpty(outputPath) && this.getOutputStream() == null)
+				if (CoreUtils.isNullOrEmpty(outputPath) && this.getOutputStream() == null)
 					this.outputBytes = StreamUtils.readAllBytes(output);
 			}
 			finally
@@ -239,7 +239,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 		finally
 		{
 			if (sources != null)
-				ConvertUtil.ignore(sources);
+				CoreUtils.ignore(sources);
 			else
 				this.closeInputStream(input);
 		}
@@ -349,7 +349,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 		finally
 		{
 			// Runs even if adding or enabling a key throws, so the id list is always released.
-			ConvertUtil.ignore(keyEnabler.keyIds);
+			CoreUtils.ignore(keyEnabler.keyIds);
 		}
 
 		// only a non-empty passphrase is used alongside the public keys
@@ -428,35 +428,35 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 	@Override
 	protected void applySetting(String key, String value)
 	{
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignBufferingMethod"))
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "SignBufferingMethod"))
 		{
 			writer.setSignBufferingMethod(PgpCodeMapper.bufferingFromInt(PgpValueCodec.instance.validateInt(value)));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UseOldPackets"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "UseOldPackets"))
 		{
 			writer.setUseOldPackets(PgpValueCodec.instance.validateBoolean(value));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UseNewFeatures"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "UseNewFeatures"))
 		{
 			writer.setUseNewFeatures(PgpValueCodec.instance.validateBoolean(value));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TextCompatibilityMode"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TextCompatibilityMode"))
 		{
 			writer.setTextCompatibilityMode(PgpValueCodec.instance.validateBoolean(value));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UndefInputLength"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "UndefInputLength"))
 		{
 			writer.setUndefInputLength(PgpValueCodec.instance.validateBoolean(value));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PreserveFilePaths"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "PreserveFilePaths"))
 		{
 			writer.setPreserveFilePaths(PgpValueCodec.instance.validateBoolean(value));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TempPath"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath"))
 		{
 			this.tempPath = PgpValueCodec.instance.asText(value);
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PasswordAttempts"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "PasswordAttempts"))
 		{
 			this.passwordAttempts = PgpValueCodec.instance.validateInt(value);
 		}
@@ -472,7 +472,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 			return;
 
 		tempStream.close();
-		ConvertUtil.ignore(tempStream);
+		CoreUtils.ignore(tempStream);
 	}
 
 	public void setArmor(boolean value)
@@ -486,41 +486,41 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 	public void setInputBytes(byte[] value)
 	{
 		// The array is copied, so changes the caller makes afterwards do not reach the next run.
-		inputBytes = ConvertUtil.copyOfBytes(value);
+		inputBytes = CoreUtils.copyOfBytes(value);
 	}
 
 	@Override
 	protected String readSetting(String key)
 	{
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignBufferingMethod"))
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "SignBufferingMethod"))
 		{
 			return PgpValueCodec.instance.formatInt(PgpCodeMapper.bufferingToInt(writer.getSignBufferingMethod()));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UseOldPackets"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "UseOldPackets"))
 		{
 			return PgpValueCodec.instance.formatBoolean(writer.getUseOldPackets());
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UseNewFeatures"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "UseNewFeatures"))
 		{
 			return PgpValueCodec.instance.formatBoolean(writer.getUseNewFeatures());
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TextCompatibilityMode"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TextCompatibilityMode"))
 		{
 			return PgpValueCodec.instance.formatBoolean(writer.getTextCompatibilityMode());
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "UndefInputLength"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "UndefInputLength"))
 		{
 			return PgpValueCodec.instance.formatBoolean(writer.getUndefInputLength());
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PreserveFilePaths"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "PreserveFilePaths"))
 		{
 			return PgpValueCodec.instance.formatBoolean(writer.getPreserveFilePaths());
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TempPath"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath"))
 		{
 			return PgpValueCodec.instance.asIs(this.tempPath);
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PasswordAttempts"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(key, "PasswordAttempts"))
 		{
 			return PgpValueCodec.instance.formatInt(this.passwordAttempts);
 		}
@@ -534,11 +534,11 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 	{
 		// An empty byte array counts as no input. Supplying both a path and a stream is rejected,
 		// so only one source is used. Bytes supplied with a path or a stream are ignored.
-		if (ConvertUtil.isNullOrEmpty(inputPath) && inputStream == null && (inputBytes == null ? 0 : inputBytes.length) == 0)
-			ConvertUtil.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
-		if (!ConvertUtil.isNullOrEmpty(inputPath) && inputStream != null)
+		if (CoreUtils.isNullOrEmpty(inputPath) && inputStream == null && (inputBytes == null ? 0 : inputBytes.length) == 0)
+			CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
+		if (!CoreUtils.isNullOrEmpty(inputPath) && inputStream != null)
 		{
-			ConvertUtil.throwIntError(1048578, "Either input filename or input stream should be specified, but not both");
+			CoreUtils.throwIntError(1048578, "Either input filename or input stream should be specified, but not both");
 		}
 	}
 
@@ -575,7 +575,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 			return;
 
 		tempStream.close();
-		ConvertUtil.ignore(tempStream);
+		CoreUtils.ignore(tempStream);
 	}
 
 	public void setCompress(boolean value)
@@ -586,9 +586,9 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 	protected void validateOutput()
 	{
 		// The output may have no target at all, and then the result is collected into outputBytes.
-		if (!ConvertUtil.isNullOrEmpty(outputPath) && outputStream != null)
+		if (!CoreUtils.isNullOrEmpty(outputPath) && outputStream != null)
 		{
-			ConvertUtil.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
+			CoreUtils.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
 		}
 	}
 
@@ -614,11 +614,11 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 				{
 					int i;
 					if (!fsa.directoryExists(this.inputPath))
-						ConvertUtil.throwIntError(27262977, "The source folder does not exist");
+						CoreUtils.throwIntError(27262977, "The source folder does not exist");
 
 					i = fsa.enumDirectoryEntries(this.inputPath, "*", true, entries);
 					if (i != 0)
-						ConvertUtil.throwIntError(i, "Failed to enumerate directory");
+						CoreUtils.throwIntError(i, "Failed to enumerate directory");
 					String base = this.inputPath;
 					// Appends a separator only when the path lacks one of either kind. For
 					// example, "/data" becomes "/data/", while "/data/" stays as is. The name of
@@ -642,14 +642,14 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 				}
 				finally
 				{
-					ConvertUtil.ignore(fsa);
-					ConvertUtil.ignore(entries);
+					CoreUtils.ignore(fsa);
+					CoreUtils.ignore(entries);
 				}
 			}
 		}
 		catch (Exception e)
 		{
-			ConvertUtil.ignore(result);
+			CoreUtils.ignore(result);
 			// Releases the partial list before the error is rethrown with a wrapper.
 			StreamUtils.wrapAndThrow(e);
 			result = null;
@@ -662,12 +662,12 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 		TElStringList sources = null;
 		TElStream input = null;
 		TElStream output = null;
-		this.outputBytes = ConvertUtil.emptyBytes();
+		this.outputBytes = CoreUtils.emptyBytes();
 		this.usesInMemoryInput = false;
 
 		this.validateInput();
 		this.validateOutput();
-		if (!ConvertUtil.isNullOrEmpty(inputPath) && SBUtils.directoryExists(inputPath))
+		if (!CoreUtils.isNullOrEmpty(inputPath) && SBUtils.directoryExists(inputPath))
 		{
 			sources = this.listSourceFiles();
 		}
@@ -697,7 +697,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 				{
 					StreamUtils.throwWithMessage(e, "Failed to encrypt data");
 				}
-				if (ConvertUtil.isNullOrEmpty(outputPath) && this.getOutputStream() == null)
+				if (CoreUtils.isNullOrEmpty(outputPath) && this.getOutputStream() == null)
 					this.outputBytes = StreamUtils.readAllBytes(output);
 			}
 			finally
@@ -708,7 +708,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 		finally
 		{
 			if (sources != null)
-				ConvertUtil.ignore(sources);
+				CoreUtils.ignore(sources);
 			else
 				this.closeInputStream(input);
 		}
@@ -718,10 +718,10 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 	{
 		TElStream tempStream = null;
 
-		if (!ConvertUtil.isNullOrEmpty(inputPath))
+		if (!CoreUtils.isNullOrEmpty(inputPath))
 		{
 			if (!SBUtils.fileExists(inputPath))
-				ConvertUtil.throwIntError(28311553, "The input file does not exist");
+				CoreUtils.throwIntError(28311553, "The input file does not exist");
 
 			tempStream = StreamUtils.openStreamCreate(inputPath);
 		}
@@ -736,7 +736,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 		{
 			// Without a temp path the caller's stream goes through memory. With one, it is spooled
 			// through a file in that folder.
-			if (ConvertUtil.isNullOrEmpty(tempPath))
+			if (CoreUtils.isNullOrEmpty(tempPath))
 				tempStream = new TElMemoryStream(inputStream);
 			else
 				tempStream = new TElTempFileStream(tempPath, inputStream);
@@ -756,7 +756,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 	{
 		TElStream tempStream = null;
 
-		if (!ConvertUtil.isNullOrEmpty(outputPath))
+		if (!CoreUtils.isNullOrEmpty(outputPath))
 		{
 			tempStream = StreamUtils.openStreamRead(outputPath);
 		}
@@ -766,7 +766,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 		}
 		else
 		{
-			if (ConvertUtil.isNullOrEmpty(tempPath))
+			if (CoreUtils.isNullOrEmpty(tempPath))
 				tempStream = new TElMemoryStream(null, outputStream);
 			else
 				tempStream = new TElTempFileStream(tempPath, outputStream);
@@ -817,7 +817,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 
 	public void setTimestamp(String value)
 	{
-		writer.setTimestamp(ConvertUtil.parseDate(value));
+		writer.setTimestamp(CoreUtils.parseDate(value));
 	}
 
 	public int getCompressionLevel()
@@ -894,7 +894,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 
 	public String getTimestampString()
 	{
-		return ConvertUtil.longToString(writer.getTimestamp());
+		return CoreUtils.longToString(writer.getTimestamp());
 	}
 
 	public String getOutputName()
@@ -976,11 +976,11 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 				}
 				// The listener returns its answers through one-element arrays, which are copied
 				// back into the writer's passphrase and cancel holders.
-				String[] passw = ConvertUtil.singletonStringArray(passphrase.value);
-				boolean[] doCancel = ConvertUtil.singletonBooleanArray(cancel.value);
+				String[] passw = CoreUtils.singletonStringArray(passphrase.value);
+				boolean[] doCancel = CoreUtils.singletonBooleanArray(cancel.value);
 				listener.fireKeyPassphraseNeeded(keyId, title, isSecret, passw, doCancel);
-				passphrase.value = ConvertUtil.unpackString(passw);
-				cancel.value = ConvertUtil.unpackBoolean(doCancel);
+				passphrase.value = CoreUtils.unpackString(passw);
+				cancel.value = CoreUtils.unpackBoolean(doCancel);
 			}
 			else
 			{
@@ -996,9 +996,9 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 	{
 		if (listener != null)
 		{
-			boolean[] doCancel = ConvertUtil.singletonBooleanArray(cancel.value);
+			boolean[] doCancel = CoreUtils.singletonBooleanArray(cancel.value);
 			listener.fireProgress(readBytes, totalBytes, doCancel);
-			cancel.value = ConvertUtil.unpackBoolean(doCancel);
+			cancel.value = CoreUtils.unpackBoolean(doCancel);
 		}
 	}
 
@@ -1024,7 +1024,7 @@ public class PgpProcessor extends SecuritySettings implements TSBPGPKeyPassphras
 			while (SBUtils.fileExists(temp))
 			{
 				index++;
-				String indexText = ConvertUtil.intToString(index);
+				String indexText = CoreUtils.intToString(index);
 				String name = (indexText == null ? tempPrefix : tempPrefix.concat(indexText));
 				temp = SBStrUtils.pathConcatenate(tempPath, name.concat(".tar"));
 			}

@@ -110,10 +110,10 @@ public class PgpSignatureInfo extends Item {
 	protected int flags;
 	@Override
 	public void copyFrom(Item srcItem) {
-		// Any other Item type goes to ConvertUtil.throwInvalidObjectType; the casts below rely on
+		// Any other Item type goes to CoreUtils.throwInvalidObjectType; the casts below rely on
 		// that call not returning normally.
 		boolean isPgpSignatureInfo = srcItem instanceof PgpSignatureInfo;
-		if (!isPgpSignatureInfo) ConvertUtil.throwInvalidObjectType();
+		if (!isPgpSignatureInfo) CoreUtils.throwInvalidObjectType();
 		signatureClass = (isPgpSignatureInfo ? (PgpSignatureInfo)(srcItem) : null).getSignatureClass();
 		signerKeyId = (isPgpSignatureInfo ? (PgpSignatureInfo)(srcItem) : null).getSignerKeyId();
 		version = (isPgpSignatureInfo ? (PgpSignatureInfo)(srcItem) : null).getVersion();
@@ -157,7 +157,7 @@ public class PgpSignatureInfo extends Item {
 		hashAlgorithm = PgpCodeMapper.hashAlgorithmName(sig.getHashAlgorithm());
 		useOldPackets = sig.getUseOldPackets();
 		strictlyValid = sig.getStrictlyValid();
-		creationTime = ConvertUtil.dateToString(sig.getCreationTime());
+		creationTime = CoreUtils.dateToString(sig.getCreationTime());
 		keyExpirationTime = sig.getKeyExpirationTime();
 		expirationTime = sig.getExpirationTime();
 		exportable = sig.getExportable();

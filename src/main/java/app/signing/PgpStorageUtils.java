@@ -76,7 +76,7 @@ public class PgpStorageUtils {
 			catch (Throwable ex) {
 				// The half-built entry is released before the exception is rethrown, so a failed
 				// copy adds nothing.
-				ConvertUtil.ignore(entry);
+				CoreUtils.ignore(entry);
 				throw ex;
 			}
 			crlList.addAndIndex(entry);
@@ -112,7 +112,7 @@ public class PgpStorageUtils {
 				entry.setCertificate(cert, checkPrivateKey);
 			}
 			catch (Throwable ex) {
-				ConvertUtil.ignore(entry);
+				CoreUtils.ignore(entry);
 				throw ex;
 			}
 			certList.addAndIndex(entry);
@@ -140,7 +140,7 @@ public class PgpStorageUtils {
 				entry.getResponse().assign(ocspResponse);
 			}
 			catch (Throwable ex) {
-				ConvertUtil.ignore(entry);
+				CoreUtils.ignore(entry);
 				throw ex;
 			}
 			ocspList.addAndIndex(entry);
@@ -173,7 +173,7 @@ public class PgpStorageUtils {
 			entry.setCertificate(cert, checkPrivateKey);
 		}
 		catch (Throwable ex) {
-			ConvertUtil.ignore(entry);
+			CoreUtils.ignore(entry);
 			throw ex;
 		}
 		certList.addAndIndex(entry);

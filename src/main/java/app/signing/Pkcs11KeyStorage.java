@@ -1,21 +1,21 @@
 package app.signing;
 
-import static app.signing.CommonUtils.equalsIgnoreCaseNullable;
-import static app.signing.CommonUtils.ignore;
-import static app.signing.CommonUtils.intToString;
-import static app.signing.CommonUtils.isNullOrEmpty;
-import static app.signing.CommonUtils.isRegularFile;
-import static app.signing.CommonUtils.lastCharOffset;
-import static app.signing.CommonUtils.singletonBooleanArray;
-import static app.signing.CommonUtils.singletonShortArray;
-import static app.signing.CommonUtils.singletonStringArray;
-import static app.signing.CommonUtils.splitBracketPair;
-import static app.signing.CommonUtils.throwIndexError;
-import static app.signing.CommonUtils.throwIntError;
-import static app.signing.CommonUtils.unitOffset;
-import static app.signing.CommonUtils.unpackBoolean;
-import static app.signing.CommonUtils.unpackShort;
-import static app.signing.CommonUtils.unpackString;
+import static app.signing.CoreUtils.equalsIgnoreCaseNullable;
+import static app.signing.CoreUtils.ignore;
+import static app.signing.CoreUtils.intToString;
+import static app.signing.CoreUtils.isNullOrEmpty;
+import static app.signing.CoreUtils.isRegularFile;
+import static app.signing.CoreUtils.lastCharOffset;
+import static app.signing.CoreUtils.singletonBooleanArray;
+import static app.signing.CoreUtils.singletonShortArray;
+import static app.signing.CoreUtils.singletonStringArray;
+import static app.signing.CoreUtils.splitBracketPair;
+import static app.signing.CoreUtils.throwIndexError;
+import static app.signing.CoreUtils.throwIntError;
+import static app.signing.CoreUtils.unitOffset;
+import static app.signing.CoreUtils.unpackBoolean;
+import static app.signing.CoreUtils.unpackShort;
+import static app.signing.CoreUtils.unpackString;
 import static app.signing.IoUtils.openStreamCreate;
 import static app.signing.IoUtils.throwWithMessage;
 import static obnorix.Base.SBBufferUtils.compareMem;
@@ -69,7 +69,7 @@ import obnorix.PKI.TSBPKCS11TokenAccessMode;
  * Key storage kept in memory, in a file or on a PKCS#11 token.
  *
  */
-public class Pkcs11KeyStorage extends SecuritySettings {
+public class Pkcs11KeyStorage extends BaseSigner {
 
     
     /**

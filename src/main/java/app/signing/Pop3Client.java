@@ -53,15 +53,15 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
       this.client = null;
       this.sslSettings = null;
       this.messages = new StampRecordList();
-      this.lastCommand = ConvertUtil.emptyString();
+      this.lastCommand = CoreUtils.emptyString();
       this.replyPending = false;
-      this.password = ConvertUtil.emptyString();
+      this.password = CoreUtils.emptyString();
       this.uidlCache = new PopExtensions();
-      this.username = ConvertUtil.emptyString();
+      this.username = CoreUtils.emptyString();
       this.authMethods = "APOP,USER,DIGEST-MD5,CRAM-MD5,NTLM";
       this.maxLineLength = 10000;
       this.requestUids = false;
-      this.tempPath = ConvertUtil.emptyString();
+      this.tempPath = CoreUtils.emptyString();
       // The byte counters call back into this object, so they report zero while no client is
       // connected.
       super.authOptions.setSentCounter(new SentBytesCounter3(this));
@@ -96,7 +96,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
       this.ensureConnected();
       // No TempPath means the message is buffered in memory; otherwise a temporary file in that
       // folder is used.
-      boolean inMemory = ConvertUtil.isNullOrEmpty(this.tempPath);
+      boolean inMemory = CoreUtils.isNullOrEmpty(this.tempPath);
       Throwable error = null;
       TElStream stream;
       if (inMemory) {
@@ -117,7 +117,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
       // The stream is closed on both success and failure before any error is rethrown.
       stream.close();
-      ConvertUtil.ignore(stream);
+      CoreUtils.ignore(stream);
       if (error != null) {
          throw sneakyThrow(error);
       }
@@ -137,7 +137,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             error = caught;
          }
 
-         ConvertUtil.ignore(stream);
+         CoreUtils.ignore(stream);
          if (error != null) {
             throw Pop3Client.<XmlSecurityException>sneakyThrow(error);
          }
@@ -154,7 +154,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    public void setSslSettings(MailMessage3 settings) {
       if (settings != this.sslSettings) {
          if (settings == null) {
-            ConvertUtil.ignore(this.sslSettings);
+            CoreUtils.ignore(this.sslSettings);
             this.sslSettings = null;
          } else {
             if (this.sslSettings == null) {
@@ -177,7 +177,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
    protected void connect(String address, int port) {
       // Each new connection starts with no parsed message and empty UIDL and message caches.
-      ConvertUtil.ignore(this.sslSettings);
+      CoreUtils.ignore(this.sslSettings);
       this.sslSettings = null;
       this.uidlCache.reset();
       this.messages.clear();
@@ -224,15 +224,15 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
    @Override
    protected void applySetting(String name, String value) {
-      if (ConvertUtil.equalsIgnoreCaseNullable(name, "Authentications")) {
+      if (CoreUtils.equalsIgnoreCaseNullable(name, "Authentications")) {
          this.authMethods = this.parseAuthMethods(value);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "MaxLineLength")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "MaxLineLength")) {
          // MaxLineLength takes effect only on the next connect, because it is applied inside
          // connect.
          this.maxLineLength = ValueCodec.instance32.parseInt(value);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "RequestUIDs")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "RequestUIDs")) {
          this.requestUids = ValueCodec.instance32.parseBoolean(value);
-      } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TempPath")) {
+      } else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) {
          this.tempPath = ValueCodec.instance32.parseString(value);
       } else {
          super.applySetting(name, value);
@@ -279,7 +279,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
    @Override
    protected String readSetting(String name) {
-      return ConvertUtil.equalsIgnoreCaseNullable(name, "Authentications") ? this.authMethods : (ConvertUtil.equalsIgnoreCaseNullable(name, "MaxLineLength") ? ValueCodec.instance32.formatInt(this.maxLineLength) : (ConvertUtil.equalsIgnoreCaseNullable(name, "RequestUIDs") ? ValueCodec.instance32.formatBoolean(this.requestUids) : (ConvertUtil.equalsIgnoreCaseNullable(name, "TempPath") ? ValueCodec.instance32.formatString(this.tempPath) : super.readSetting(name))));
+      return CoreUtils.equalsIgnoreCaseNullable(name, "Authentications") ? this.authMethods : (CoreUtils.equalsIgnoreCaseNullable(name, "MaxLineLength") ? ValueCodec.instance32.formatInt(this.maxLineLength) : (CoreUtils.equalsIgnoreCaseNullable(name, "RequestUIDs") ? ValueCodec.instance32.formatBoolean(this.requestUids) : (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath") ? ValueCodec.instance32.formatString(this.tempPath) : super.readSetting(name))));
    }
 
    /**
@@ -326,11 +326,11 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    public void retrieveMessage(int index) {
       // The previously parsed message is dropped first, so a failed retrieval leaves it null
       // rather than stale.
-      ConvertUtil.ignore(this.sslSettings);
+      CoreUtils.ignore(this.sslSettings);
       this.sslSettings = null;
       this.ensureConnected();
       String path;
-      if (!ConvertUtil.isNullOrEmpty(this.tempPath)) {
+      if (!CoreUtils.isNullOrEmpty(this.tempPath)) {
          // A GUID name avoids clashing with other temporary files in the same folder.
          path = SBStrUtils.pathConcatenate(this.tempPath, SBUtils.generateGUID());
          Throwable error = null;
@@ -347,7 +347,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
                readError = caught;
             }
 
-            ConvertUtil.ignore(reader);
+            CoreUtils.ignore(reader);
             if (readError != null) {
                throw sneakyThrow(readError);
             }
@@ -356,7 +356,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
          }
 
          // The temporary file is deleted whether or not download and parsing succeed.
-         ConvertUtil.deleteFile(path);
+         CoreUtils.deleteFile(path);
          if (error != null) {
             throw sneakyThrow(error);
          }
@@ -373,14 +373,14 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    }
 
    public void connectAndLogin(String address, int port) {
-      if (ConvertUtil.isNullOrEmpty(address)) {
+      if (CoreUtils.isNullOrEmpty(address)) {
          // A connection that is already open is rejected with the same error code used when a
          // client is expected but missing.
-         ConvertUtil.throwIntError(1048577, "No address specified");
+         CoreUtils.throwIntError(1048577, "No address specified");
       }
 
       if (this.client != null) {
-         ConvertUtil.throwIntError(1048579, "The component is already connected");
+         CoreUtils.throwIntError(1048579, "The component is already connected");
       }
 
       this.connect(address, port);
@@ -407,7 +407,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
          this.client.clearSASLMechanisms();
          this.client.setSASLMechanism("XOAUTH2", true);
          // Drops the six-character "oauth:" prefix. For "oauth:abc" the password becomes "abc".
-         this.client.setPassword(SBStrUtils.stringSubstring(this.password, ConvertUtil.baseIndex() + 6));
+         this.client.setPassword(SBStrUtils.stringSubstring(this.password, CoreUtils.baseIndex() + 6));
       }
 
       if (this.listener != null) {
@@ -441,7 +441,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
    protected void ensureConnected() {
       if (this.client == null) {
-         ConvertUtil.throwIntError(1048579, "The client is not connected");
+         CoreUtils.throwIntError(1048579, "The client is not connected");
       }
 
    }
@@ -462,7 +462,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             error = caught;
          }
 
-         ConvertUtil.ignore(stream);
+         CoreUtils.ignore(stream);
          if (error != null) {
             throw Pop3Client.<XmlSecurityException>sneakyThrow(error);
          }
@@ -488,29 +488,29 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     */
    protected String parseAuthMethods(String value) {
       String text = SBStrUtils.stringTrim(value);
-      if (ConvertUtil.isNullOrEmpty(text)) {
-         ConvertUtil.throwIntError(1048577, "No authentication method(s) specified");
+      if (CoreUtils.isNullOrEmpty(text)) {
+         CoreUtils.throwIntError(1048577, "No authentication method(s) specified");
       }
 
       // The split skips empty entries, so ",," gives no methods and ends in the error below.
       String[] parts = SBStrUtils.stringSplit(text, ',', true);
       int count = parts == null ? 0 : parts.length;
-      text = ConvertUtil.emptyString();
+      text = CoreUtils.emptyString();
 
       for(int i = 0; i <= count - 1; ++i) {
          String method = SBStrUtils.stringTrim(parts[i]);
-         if (!ConvertUtil.isNullOrEmpty(method)) {
+         if (!CoreUtils.isNullOrEmpty(method)) {
             if (!SBStrUtils.stringEqualsIgnoreCase(method, "APOP") && !SBStrUtils.stringEqualsIgnoreCase(method, "USER")) {
                // Only accept SASL mechanisms the library can create
                TElSASLClient saslClient = SBSASL.createSASLClient(method);
                if (saslClient == null) {
-                  ConvertUtil.throwFormattedIntError(1048577, "The following authentication method is not supported: %s", new Object[]{method});
+                  CoreUtils.throwFormattedIntError(1048577, "The following authentication method is not supported: %s", new Object[]{method});
                }
 
-               ConvertUtil.ignore(saslClient);
+               CoreUtils.ignore(saslClient);
             }
 
-            if (ConvertUtil.isNullOrEmpty(text)) {
+            if (CoreUtils.isNullOrEmpty(text)) {
                text = SBStrUtils.stringToUpper(method);
             } else {
                String joined = ",";
@@ -532,8 +532,8 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
          }
       }
 
-      if (ConvertUtil.isNullOrEmpty(text)) {
-         ConvertUtil.throwIntError(1048577, "No authentication method(s) specified");
+      if (CoreUtils.isNullOrEmpty(text)) {
+         CoreUtils.throwIntError(1048577, "No authentication method(s) specified");
       }
 
       return text;
@@ -560,7 +560,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
          // Cleanup and clearing of the client happen even when close fails, so a later connect is
          // not blocked by "already connected".
          this.clearStorages();
-         ConvertUtil.ignore(this.client);
+         CoreUtils.ignore(this.client);
          this.client = null;
          if (error != null) {
             throw sneakyThrow(error);
@@ -666,9 +666,9 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    public final void tsbProgressEventCallback(TObject sender, long total, long current, TSBBoolean cancel) {
       if (this.listener != null) {
          // The listener's cancel choice is copied back into the library's cancel flag.
-         boolean[] cancelHolder = ConvertUtil.singletonBooleanArray(cancel.value);
+         boolean[] cancelHolder = CoreUtils.singletonBooleanArray(cancel.value);
          this.listener.fireProgress(total, current, cancelHolder);
-         cancel.value = ConvertUtil.unpackBoolean(cancelHolder);
+         cancel.value = CoreUtils.unpackBoolean(cancelHolder);
       }
 
    }

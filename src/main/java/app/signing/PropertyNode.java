@@ -12,7 +12,7 @@ public class PropertyNode extends ItemList2 {
 	public void copyFrom(ItemList2 other) {
 		// Rejects other list types before the base copy runs.
 		if (!(other instanceof PropertyNode)) {
-			ConvertUtil.throwInvalidObjectType();
+			CoreUtils.throwInvalidObjectType();
 		}
 		super.copyFrom(other);
 	}

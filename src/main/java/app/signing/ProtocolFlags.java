@@ -29,7 +29,7 @@ class ProtocolFlags {
             case 21: return 16;
             case 22: return 8;
             default: {
-                ConvertUtil.throwIntError(0x1000001, "Unsupported level");
+                CoreUtils.throwIntError(0x1000001, "Unsupported level");
                 return 0;
             }
         }
@@ -41,16 +41,16 @@ class ProtocolFlags {
      */
     public static int parseOptions(String options) {
         int result = 0;
-        String current = ConvertUtil.toLowerCaseSafe(ConvertUtil.trimString(options));
-        if (!ConvertUtil.isNullOrEmpty(current) && !SBStrUtils.stringEquals(current, "none", true)) {
-            while (!ConvertUtil.isNullOrEmpty(current)) {
-                int separatorIndex = ConvertUtil.indexOf(current, ",");
+        String current = CoreUtils.toLowerCaseSafe(CoreUtils.trimString(options));
+        if (!CoreUtils.isNullOrEmpty(current) && !SBStrUtils.stringEquals(current, "none", true)) {
+            while (!CoreUtils.isNullOrEmpty(current)) {
+                int separatorIndex = CoreUtils.indexOf(current, ",");
                 String token;
-                if (separatorIndex >= ConvertUtil.baseIndex()) {
+                if (separatorIndex >= CoreUtils.baseIndex()) {
                     // Token is the text before the comma, trimmed; the rest after the comma
                     // becomes the new remainder.
-                    token = ConvertUtil.trimString(ConvertUtil.substring(current, ConvertUtil.baseIndex(), separatorIndex - ConvertUtil.baseIndex()));
-                    current = ConvertUtil.trimString(ConvertUtil.substringFrom(current, separatorIndex + 1));
+                    token = CoreUtils.trimString(CoreUtils.substring(current, CoreUtils.baseIndex(), separatorIndex - CoreUtils.baseIndex()));
+                    current = CoreUtils.trimString(CoreUtils.substringFrom(current, separatorIndex + 1));
                 } else {
                     token = current;
                     current = "";
@@ -62,7 +62,7 @@ class ProtocolFlags {
                 } else if (SBStrUtils.stringEquals(token, "encodeiri", true)) {
                     mask = SBASiCContainer.aoEncodeIRI;
                 } else {
-                    throw new ConnectionException(0x100004, "Invalid value");
+                    throw new XmlSecurityException(0x100004, "Invalid value");
                 }
 
                 // Repeated tokens are harmless because the masks are OR-ed together.
@@ -108,7 +108,7 @@ class ProtocolFlags {
         }
 
         if ((options & SBASiCContainer.aoEncodeIRI) > 0) {
-            if (!ConvertUtil.isNullOrEmpty(result)) {
+            if (!CoreUtils.isNullOrEmpty(result)) {
                 result += ",";
             }
 

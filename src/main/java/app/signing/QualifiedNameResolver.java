@@ -18,7 +18,7 @@ final class QualifiedNameResolver {
     String uri = SBXMLUtils.xmlStringToString(element.getNamespaceURI());
     prefix = resolvePrefix(prefix, uri);
     String name = SBXMLUtils.xmlStringToString(element.getLocalName());
-    if (!ConvertUtil.isNullOrEmpty(prefix))
+    if (!CoreUtils.isNullOrEmpty(prefix))
     {
       String qualifiedPrefix = prefix + ":";
       // A null local name still yields "prefix:".
@@ -45,16 +45,16 @@ final class QualifiedNameResolver {
    */
   public String resolvePrefix(String prefix, String ns)
   {
-    if (ConvertUtil.isNullOrEmpty(ns))
+    if (CoreUtils.isNullOrEmpty(ns))
       return "";
 
-    if (!ConvertUtil.isNullOrEmpty(prefix))
+    if (!CoreUtils.isNullOrEmpty(prefix))
     {
       String s = lookupUri(prefix);
       if (SBStrUtils.stringEquals(s, ns))
         return prefix;
       // The element's own prefix is kept when it is still free.
-      if (ConvertUtil.isNullOrEmpty(s))
+      if (CoreUtils.isNullOrEmpty(s))
       {
         nsContext.addAndIndex(new NameValuePair(prefix, ns));
         return prefix;
@@ -63,7 +63,7 @@ final class QualifiedNameResolver {
 
     // When the prefix is taken by another URI, an existing prefix for ns is reused.
     String result = lookupPrefix(ns);
-    if (!ConvertUtil.isNullOrEmpty(result))
+    if (!CoreUtils.isNullOrEmpty(result))
       return result;
 
     // Find the first unused generated prefix "x1", "x2", ...
@@ -72,15 +72,15 @@ final class QualifiedNameResolver {
     // x3 is chosen.
     while (true)
     {
-      String s = "x" + ConvertUtil.intToString(i);
+      String s = "x" + CoreUtils.intToString(i);
       result = lookupUri(s);
-      if (ConvertUtil.isNullOrEmpty(result))
+      if (CoreUtils.isNullOrEmpty(result))
         break;
       i++;
     }
 
-    nsContext.addAndIndex(new NameValuePair("x" + ConvertUtil.intToString(i), ns));
-    return "x" + ConvertUtil.intToString(i);
+    nsContext.addAndIndex(new NameValuePair("x" + CoreUtils.intToString(i), ns));
+    return "x" + CoreUtils.intToString(i);
   }
 
   public String lookupPrefix(String uri)

@@ -5,7 +5,7 @@ package app.signing;
  * writes the local fields, and with a client every accessor goes straight to the client's request
  * parameters, so the local fields are then ignored.
  */
-public class RequestHeaders extends BaseRecord
+public class RequestHeaders extends Item
 {
     protected long contentLength;
     protected long contentRangeStart;
@@ -481,7 +481,7 @@ public class RequestHeaders extends BaseRecord
      * RequestHeaders raises the invalid-type error.
      */
     @Override
-    public void copyFrom(app.signing.BaseRecord srcObj)
+    public void copyFrom(app.signing.Item srcObj)
     {
         RequestHeaders src_sameType = (srcObj instanceof RequestHeaders) ? (RequestHeaders) srcObj : null;
 

@@ -3,16 +3,16 @@ package app.signing;
 /**
  * A node type whose items are RequestHeaders. copyFrom accepts only another RequestMessage.
  */
-public class RequestMessage extends app.signing.BaseNode
+public class RequestMessage extends app.signing.ItemList2
 {
     @Override
-    public app.signing.BaseNode createEmpty()
+    public app.signing.ItemList2 createEmpty()
     {
         return new RequestMessage();
     }
 
     @Override
-    public void copyFrom(app.signing.BaseNode srcObj)
+    public void copyFrom(app.signing.ItemList2 srcObj)
     {
         if (!(srcObj instanceof RequestMessage))
             app.signing.CoreUtils.throwInvalidObjectType();
@@ -20,7 +20,7 @@ public class RequestMessage extends app.signing.BaseNode
     }
 
     @Override
-    public app.signing.BaseRecord createItem()
+    public app.signing.Item createItem()
     {
         return new RequestHeaders();
     }

@@ -4,7 +4,7 @@ package app.signing;
  * Response header values. With a client every property comes from the client and is read-only, and
  * setting one raises the read-only error. Without a client, plain fields are used.
  */
-public class ResponseHeaders extends BaseRecord
+public class ResponseHeaders extends Item
 {
     protected java.util.Date date;
     protected long contentLength;
@@ -79,7 +79,7 @@ public class ResponseHeaders extends BaseRecord
      * succeeds into an instance that has no client. Dates are copied through their string form.
      */
     @Override
-    public void copyFrom(app.signing.BaseRecord srcObj)
+    public void copyFrom(app.signing.Item srcObj)
     {
         ResponseHeaders src_sameType = (srcObj instanceof ResponseHeaders) ? (ResponseHeaders) srcObj : null;
 

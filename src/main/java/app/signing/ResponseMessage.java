@@ -3,16 +3,16 @@ package app.signing;
 /**
  * A node type whose items are ResponseHeaders. copyFrom accepts only another ResponseMessage.
  */
-public class ResponseMessage extends app.signing.BaseNode
+public class ResponseMessage extends app.signing.ItemList2
 {
     @Override
-    public app.signing.BaseNode createEmpty()
+    public app.signing.ItemList2 createEmpty()
     {
         return new ResponseMessage();
     }
 
     @Override
-    public void copyFrom(app.signing.BaseNode srcObj)
+    public void copyFrom(app.signing.ItemList2 srcObj)
     {
         if (!(srcObj instanceof ResponseMessage))
             app.signing.CoreUtils.throwInvalidObjectType();
@@ -20,7 +20,7 @@ public class ResponseMessage extends app.signing.BaseNode
     }
 
     @Override
-    public BaseRecord createItem()
+    public Item createItem()
     {
         return new ResponseHeaders();
     }

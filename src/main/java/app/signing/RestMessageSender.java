@@ -1,5 +1,7 @@
 package app.signing;
 
+import signing.BaseClient;
+
 /**
  * Sends a text body after setting the JSON or XML content type on the shared headers, so the last
  * call's type stays set for later requests.

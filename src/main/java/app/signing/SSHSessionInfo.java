@@ -3,7 +3,7 @@ package app.signing;
 import obnorix.SSHCommon.SBSSHConstants;
 import obnorix.SSHServer.TElSimpleSSHServerConnectionInfo;
 
-public class SSHSessionInfo extends BaseRecord {
+public class SSHSessionInfo extends Item {
   protected SshAlgorithmSettings settings;
   protected long id;
   protected String address;
@@ -29,7 +29,7 @@ public class SSHSessionInfo extends BaseRecord {
    * below never run.
    */
   @Override
-  public void copyFrom(BaseRecord source) {
+  public void copyFrom(Item source) {
     boolean sourceOk = source instanceof SSHSessionInfo;
     if (!sourceOk)
       CoreUtils.throwInvalidObjectType();

@@ -7,7 +7,7 @@ import obnorix.SAMLCommon.TElSAMLArtifact;
  * Holds the parts of a SAML artifact as plain values so a record can be copied or reset apart from
  * the library object.
  */
-public class SamlArtifactData extends BaseRecord {
+public class SamlArtifactData extends Item {
 	protected int endPointIndex;
 	protected byte[] messageHandle;
 	protected int typeCode;
@@ -34,7 +34,7 @@ public class SamlArtifactData extends BaseRecord {
 	}
 
 	@Override
-	public void copyFrom(BaseRecord source) {
+	public void copyFrom(Item source) {
 		if (!(source instanceof SamlArtifactData))
 			CoreUtils.throwInvalidObjectType();
 		endPointIndex = ((SamlArtifactData) source).getEndPointIndex();
@@ -71,7 +71,7 @@ public class SamlArtifactData extends BaseRecord {
 	}
 
 	@Override
-	public BaseRecord newInstance() {
+	public Item newInstance() {
 		return new SamlArtifactData();
 	}
 

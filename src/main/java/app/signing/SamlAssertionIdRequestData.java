@@ -5,7 +5,7 @@ import obnorix.SAMLCommon.TElSAMLAssertionIDRequestElement;
 /**
  * Keeps assertion ID references as one text, one reference on each CRLF-ended line.
  */
-public class SamlAssertionIdRequestData extends BaseRecord {
+public class SamlAssertionIdRequestData extends Item {
 	protected String references;
 	
 	public SamlAssertionIdRequestData() {
@@ -17,7 +17,7 @@ public class SamlAssertionIdRequestData extends BaseRecord {
 	}
 	
 	@Override
-	public void copyFrom(BaseRecord source) {
+	public void copyFrom(Item source) {
 		if (!(source instanceof SamlAssertionIdRequestData))
 			CoreUtils.throwInvalidObjectType();
 		references = ((SamlAssertionIdRequestData) source).getReferences();
@@ -43,7 +43,7 @@ public class SamlAssertionIdRequestData extends BaseRecord {
 	}
 
 	@Override
-	public BaseRecord newInstance() {
+	public Item newInstance() {
 		return new SamlAssertionIdRequestData();
 	}
 

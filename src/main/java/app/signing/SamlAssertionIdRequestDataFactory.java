@@ -4,22 +4,22 @@ package app.signing;
  * Supplies empty factories and new SamlAssertionIdRequestData items, and refuses to copy from any
  * other factory type.
  */
-public class SamlAssertionIdRequestDataFactory extends BaseNode {
+public class SamlAssertionIdRequestDataFactory extends ItemList2 {
 
 	@Override
-	public BaseNode createEmpty() {
+	public ItemList2 createEmpty() {
 		return new SamlAssertionIdRequestDataFactory();
 	}
 
 	@Override
-	public void copyFrom(BaseNode source) {
+	public void copyFrom(ItemList2 source) {
 		if (!(source instanceof SamlAssertionIdRequestDataFactory))
 			CoreUtils.throwInvalidObjectType();
 		super.copyFrom(source);
 	}
 
 	@Override
-	public BaseRecord createItem() {
+	public Item createItem() {
 		return new SamlAssertionIdRequestData();
 	}
 }

@@ -10,7 +10,7 @@ import obnorix.SAMLCommon.TElSAMLSecurityHandler;
  * Record for one SAML attribute; values are held as text, one "ContentType=...;Value=..." line per
  * value.
  */
-public class SamlAttributeData extends BaseRecord {
+public class SamlAttributeData extends Item {
 
     protected int index;
     protected String friendlyName;
@@ -36,7 +36,7 @@ public class SamlAttributeData extends BaseRecord {
     }
 
     @Override
-    public void copyFrom(BaseRecord source) {
+    public void copyFrom(Item source) {
         if (!(source instanceof SamlAttributeData)) {
             CoreUtils.throwInvalidObjectType();
         }
@@ -90,7 +90,7 @@ public class SamlAttributeData extends BaseRecord {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new SamlAttributeData();
     }
 

@@ -3,19 +3,19 @@ package app.signing;
 /**
  * Node whose items are SamlAttributeData records.
  */
-public class SamlAttributeItem extends BaseNode {
+public class SamlAttributeItem extends ItemList2 {
 
     public SamlAttributeItem() {
         super();
     }
 
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new SamlAttributeItem();
     }
 
     @Override
-    public void copyFrom(BaseNode source) {
+    public void copyFrom(ItemList2 source) {
         // Only another SamlAttributeItem is accepted before the shared copy runs.
         if (!(source instanceof SamlAttributeItem)) {
             CoreUtils.throwInvalidObjectType();
@@ -25,7 +25,7 @@ public class SamlAttributeItem extends BaseNode {
     }
 
     @Override
-    public BaseRecord createItem() {
+    public Item createItem() {
         return new SamlAttributeData();
     }
 

@@ -7,7 +7,7 @@ import obnorix.SAMLCommon.TElSAMLRequestedAuthnContextElement;
  * Record for a SAML authn query; requested classes are held one per line, ref type and comparison
  * as indexes.
  */
-public class SamlAuthnQueryData extends BaseRecord {
+public class SamlAuthnQueryData extends Item {
 
     protected int refType2;
     protected String requestedClasses;
@@ -30,7 +30,7 @@ public class SamlAuthnQueryData extends BaseRecord {
     }
 
     @Override
-    public void copyFrom(BaseRecord source) {
+    public void copyFrom(Item source) {
         if (!(source instanceof SamlAuthnQueryData)) {
             CoreUtils.throwInvalidObjectType();
         }
@@ -67,7 +67,7 @@ public class SamlAuthnQueryData extends BaseRecord {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new SamlAuthnQueryData();
     }
 

@@ -3,19 +3,19 @@ package app.signing;
 /**
  * Node whose items are SamlAuthnQueryData records.
  */
-public class SamlAuthnQueryItem extends BaseNode {
+public class SamlAuthnQueryItem extends ItemList2 {
 
     public SamlAuthnQueryItem() {
         super();
     }
 
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new SamlAuthnQueryItem();
     }
 
     @Override
-    public void copyFrom(BaseNode source) {
+    public void copyFrom(ItemList2 source) {
         // Only another SamlAuthnQueryItem is accepted before the shared copy runs.
         if (!(source instanceof SamlAuthnQueryItem)) {
             CoreUtils.throwInvalidObjectType();
@@ -25,7 +25,7 @@ public class SamlAuthnQueryItem extends BaseNode {
     }
 
     @Override
-    public BaseRecord createItem() {
+    public Item createItem() {
         return new SamlAuthnQueryData();
     }
 

@@ -10,7 +10,7 @@ import obnorix.SAMLCommon.TElSAMLScopingElement;
  * Holds the settings of a SAML AuthnRequest as plain fields; multi-valued fields are stored as
  * line-separated text and split or joined when moving to and from the request element.
  */
-public class SamlAuthnRequest extends BaseRecord {
+public class SamlAuthnRequest extends Item {
 	protected int comparison;
 	protected int refType;
 	protected String nameIdFormat = "";
@@ -58,7 +58,7 @@ public class SamlAuthnRequest extends BaseRecord {
      * field is read.
      */
     @Override
-    public void copyFrom(final BaseRecord item) {
+    public void copyFrom(final Item item) {
         final boolean instanceOfProperAuthNRequest = item instanceof SamlAuthnRequest;
         if (!instanceOfProperAuthNRequest) {
             CoreUtils.throwInvalidObjectType();
@@ -220,7 +220,7 @@ public class SamlAuthnRequest extends BaseRecord {
     }
     
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new SamlAuthnRequest();
     }
     

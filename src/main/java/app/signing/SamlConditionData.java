@@ -8,7 +8,7 @@ import obnorix.SAMLCommon.TElSAMLProxyRestrictionElement;
 /**
  * Type 0 is an audience restriction, 1 is one-time use and 2 is a proxy restriction with a count.
  */
-public class SamlConditionData extends BaseRecord {
+public class SamlConditionData extends Item {
 	protected int type;
 	protected int count;
 	protected String audiences;
@@ -46,7 +46,7 @@ public class SamlConditionData extends BaseRecord {
 	}
 
 	@Override
-	public void copyFrom(BaseRecord source) {
+	public void copyFrom(Item source) {
 		if (!(source instanceof SamlConditionData))
 			CoreUtils.throwInvalidObjectType();
 		type = ((SamlConditionData) source).getType();
@@ -95,7 +95,7 @@ public class SamlConditionData extends BaseRecord {
 	}
 
 	@Override
-	public BaseRecord newInstance() {
+	public Item newInstance() {
 		return new SamlConditionData();
 	}
 

@@ -3,7 +3,7 @@ package app.signing;
 import obnorix.Base.SBStrUtils;
 
 // SAML identifier of a subject or a provider
-public class SamlIdentifier extends BaseRecord
+public class SamlIdentifier extends Item
 {
 	protected String value;
 	protected String nameQualifier;
@@ -38,7 +38,7 @@ public class SamlIdentifier extends BaseRecord
 	}
 
 	@Override
-	public void copyFrom(BaseRecord _from)
+	public void copyFrom(Item _from)
 	{
 		// Other record types are rejected here, before the casts below.
 		if(!(_from instanceof SamlIdentifier)) {
@@ -109,7 +109,7 @@ public class SamlIdentifier extends BaseRecord
 	}
 	
 	@Override
-	public BaseRecord newInstance()
+	public Item newInstance()
 	{
 		return new SamlIdentifier();
 	}

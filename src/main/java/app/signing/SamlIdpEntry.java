@@ -1,7 +1,7 @@
 package app.signing;
 
 // Identity provider
-public class SamlIdpEntry extends BaseRecord
+public class SamlIdpEntry extends Item
 {
 	/**
 	 * Fields start empty, not null.
@@ -18,7 +18,7 @@ public class SamlIdpEntry extends BaseRecord
 	}
 
 	@Override
-	public void copyFrom(BaseRecord _from)
+	public void copyFrom(Item _from)
 	{
 		if(!(_from instanceof SamlIdpEntry)) {
 			CoreUtils.throwInvalidObjectType();
@@ -50,7 +50,7 @@ public class SamlIdpEntry extends BaseRecord
 	}
 	
 	@Override
-	public BaseRecord newInstance()
+	public Item newInstance()
 	{
 		return new SamlIdpEntry();
 	}

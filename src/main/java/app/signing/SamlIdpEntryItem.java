@@ -3,19 +3,19 @@ package app.signing;
 /**
  * List node whose items are SamlIdpEntry records. copyFrom accepts only nodes of this type.
  */
-public class SamlIdpEntryItem extends BaseNode
+public class SamlIdpEntryItem extends ItemList2
 {
 	
 	
 
 	@Override
-	public BaseNode createEmpty()
+	public ItemList2 createEmpty()
 	{
 		return new SamlIdpEntryItem();
 	}
 	
 	@Override
-	public void copyFrom(BaseNode _from)
+	public void copyFrom(ItemList2 _from)
 	{
 		if(!(_from instanceof SamlIdpEntryItem)) {
 			CoreUtils.throwInvalidObjectType();
@@ -24,7 +24,7 @@ public class SamlIdpEntryItem extends BaseNode
 	}
 	
 	@Override
-	public BaseRecord createItem()
+	public Item createItem()
 	{
 		return new SamlIdpEntry();
 	}

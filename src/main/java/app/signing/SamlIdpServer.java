@@ -61,7 +61,7 @@ import obnorix.XMLSecurity.SBXMLSec;
 
 public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback, TSBTCPServerAcceptEvent.Callback, TSBTCPServerConnectEvent.Callback,
  TSBTCPServerDisconnectEvent.Callback, TSBTCPServerInternalExceptionEvent.Callback, TSBTCPServerListeningStartedEvent.Callback, TSBTCPServerListeningStoppedEvent.Callback, TSBSAMLBindingXMLPreparedEvent.Callback, TSBSAMLBindingXMLReceivedEvent.Callback, TSBSAMLMetadataPreparedEvent.Callback, TSBSAMLSessionEvent.Callback, TSBSAMLVerifyCredentialsEvent.Callback {
-	public static class Holder extends BaseSigner.SettingsConverter {
+	public static class Holder extends BaseSigner.ValueConverter {
 		public static final Holder INSTANCE = new Holder();
 		protected Holder()
 		{}

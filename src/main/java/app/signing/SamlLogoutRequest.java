@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Logout request data. Session indexes are held as one string with CRLF after each index.
  */
-public class SamlLogoutRequest extends BaseRecord
+public class SamlLogoutRequest extends Item
 {
 	protected SamlIdentifier nameId;
 	protected String sessionIndexes;
@@ -30,7 +30,7 @@ public class SamlLogoutRequest extends BaseRecord
 	}
 
 	@Override
-	public void copyFrom(BaseRecord _from)
+	public void copyFrom(Item _from)
 	{
 		if(!(_from instanceof SamlLogoutRequest)) {
 			CoreUtils.throwInvalidObjectType();
@@ -76,7 +76,7 @@ public class SamlLogoutRequest extends BaseRecord
 	}
 	
 	@Override
-	public BaseRecord newInstance()
+	public Item newInstance()
 	{
 		return new SamlLogoutRequest();
 	}

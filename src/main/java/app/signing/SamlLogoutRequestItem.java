@@ -3,19 +3,19 @@ package app.signing;
 /**
  * List node whose items are SamlLogoutRequest records. copyFrom accepts only this node type.
  */
-public class SamlLogoutRequestItem extends BaseNode
+public class SamlLogoutRequestItem extends ItemList2
 {
 	
 	
 
 	@Override
-	public BaseNode createEmpty()
+	public ItemList2 createEmpty()
 	{
 		return new SamlLogoutRequestItem();
 	}
 	
 	@Override
-	public void copyFrom(BaseNode _from)
+	public void copyFrom(ItemList2 _from)
 	{
 		if(!(_from instanceof SamlLogoutRequestItem)) {
 			CoreUtils.throwInvalidObjectType();
@@ -24,7 +24,7 @@ public class SamlLogoutRequestItem extends BaseNode
 	}
 	
 	@Override
-	public BaseRecord createItem()
+	public Item createItem()
 	{
 		return new SamlLogoutRequest();
 	}

@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Manage name ID request. Exactly one of new ID, new encrypted ID or terminate is written out.
  */
-public class SamlManageNameIdRequest extends BaseRecord
+public class SamlManageNameIdRequest extends Item
 {
 	protected SamlIdentifier nameId;
 	protected String newId;
@@ -27,7 +27,7 @@ public class SamlManageNameIdRequest extends BaseRecord
 	}
 
 	@Override
-	public void copyFrom(BaseRecord _from)
+	public void copyFrom(Item _from)
 	{
 		if(!(_from instanceof SamlManageNameIdRequest)) {
 			CoreUtils.throwInvalidObjectType();
@@ -60,7 +60,7 @@ public class SamlManageNameIdRequest extends BaseRecord
 	}
 	
 	@Override
-	public BaseRecord newInstance()
+	public Item newInstance()
 	{
 		return new SamlManageNameIdRequest();
 	}
@@ -96,7 +96,7 @@ public class SamlManageNameIdRequest extends BaseRecord
 		}
 
 		else
-		throw new SigningException(0x100004, "Invalid value");
+		throw new XmlSecurityException(0x100004, "Invalid value");
 		return;
 	}
 	

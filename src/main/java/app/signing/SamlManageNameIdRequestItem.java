@@ -3,19 +3,19 @@ package app.signing;
 /**
  * List node whose items are SamlManageNameIdRequest records. copyFrom accepts only this node type.
  */
-public class SamlManageNameIdRequestItem extends BaseNode
+public class SamlManageNameIdRequestItem extends ItemList2
 {
 	
 	
 
 	@Override
-	public BaseNode createEmpty()
+	public ItemList2 createEmpty()
 	{
 		return new SamlManageNameIdRequestItem();
 	}
 	
 	@Override
-	public void copyFrom(BaseNode _from)
+	public void copyFrom(ItemList2 _from)
 	{
 		if(!(_from instanceof SamlManageNameIdRequestItem)) {
 			CoreUtils.throwInvalidObjectType();
@@ -24,7 +24,7 @@ public class SamlManageNameIdRequestItem extends BaseNode
 	}
 	
 	@Override
-	public BaseRecord createItem()
+	public Item createItem()
 	{
 		return new SamlManageNameIdRequest();
 	}

@@ -258,7 +258,7 @@ public class SamlMessage
         this.signatureHandler = null;
         this.document = null;
         this.element = null;
-        this.validationMoment = ConvertUtil.defaultDate();
+        this.validationMoment = CoreUtils.defaultDate();
 
         SBXMLSAMLCore.initialize();
         ProviderRegistry.getInstance().initialize();
@@ -444,7 +444,7 @@ public class SamlMessage
             (this.assertionCount != 0)) {
             if ((index < 0) ||
                 (index >= this.assertionCount)) {
-                ConvertUtil.throwIndexError(index, "Assertion index is out of bounds");
+                CoreUtils.throwIndexError(index, "Assertion index is out of bounds");
             }
             Object candidate = this.assertions.getItem(index);
             loadAssertionType(
@@ -465,7 +465,7 @@ public class SamlMessage
             (this.assertionCount != 0)) {
             if ((index < 0) ||
                 (index >= this.assertionCount)) {
-                ConvertUtil.throwIndexError(index, "Assertion index is out of bounds");
+                CoreUtils.throwIndexError(index, "Assertion index is out of bounds");
             }
             Object candidate = this.assertions.getItem(index);
             TElSAMLAssertionType assertion =
@@ -484,7 +484,7 @@ public class SamlMessage
                             (!(assertion instanceof TElSAMLAssertionElement) ? null :
                                 (TElSAMLAssertionElement)assertion).getAdvice().getAssertionCount()))
                 {
-                    ConvertUtil.throwIndexError(adviceIndex, "Advice assertion index is out of bounds");
+                    CoreUtils.throwIndexError(adviceIndex, "Advice assertion index is out of bounds");
                 }
 
                 loadAssertionType(
@@ -508,7 +508,7 @@ public class SamlMessage
      */
     public void setSigningCertificate(Certificate2 value)
     {
-        ConvertUtil.ignore(this.signingCertificate);
+        CoreUtils.ignore(this.signingCertificate);
         this.signingCertificate = null;
         if (value != null) {
             this.signingCertificate = new Certificate2();
@@ -560,7 +560,7 @@ public class SamlMessage
      */
     public void setCertificate(TElX509Certificate value)
     {
-        ConvertUtil.ignore(this.certificate);
+        CoreUtils.ignore(this.certificate);
         this.certificate = null;
         if (value != null) {
             this.certificate = new Certificate2();
@@ -597,9 +597,9 @@ public class SamlMessage
 
         this.assertionValidation.setVersion(assertion.getVersion());
         this.assertionValidation.setRecipient(assertion.getID());
-        this.assertionValidation.setSessionIndex(ConvertUtil.dateToString(assertion.getIssueInstant()));
-        this.assertionValidation.setSubject(ConvertUtil.dateToString(assertion.getConditions().getNotBefore()));
-        this.assertionValidation.setNameQualifier(ConvertUtil.dateToString(assertion.getConditions().getNotOnOrAfter()));
+        this.assertionValidation.setSessionIndex(CoreUtils.dateToString(assertion.getIssueInstant()));
+        this.assertionValidation.setSubject(CoreUtils.dateToString(assertion.getConditions().getNotBefore()));
+        this.assertionValidation.setNameQualifier(CoreUtils.dateToString(assertion.getConditions().getNotOnOrAfter()));
 
         this.issuerId.loadFrom(assertion.getIssuer(), this.securityHandler);
         loadSubject(
@@ -659,13 +659,13 @@ public class SamlMessage
                                          ((!((attrHolder.getName()).equals(null)) ? attrHolder.getName() : null) +
                                              "\r\n"));
                             } finally {
-                                 ConvertUtil.ignore(attrHolder);
+                                 CoreUtils.ignore(attrHolder);
                             }
                         }
                         while (++sub <= attributeLast);
                     }
                 } finally {
-                    ConvertUtil.ignore(holder);
+                    CoreUtils.ignore(holder);
                 }
             }
             while (++index <= last);
@@ -745,7 +745,7 @@ public class SamlMessage
 
                     target.add(holder);
                 } finally {
-                    ConvertUtil.ignore(holder);
+                    CoreUtils.ignore(holder);
                 }
             }
             while (++index <= last);
@@ -796,7 +796,7 @@ public class SamlMessage
 
                     target.add(holder);
                 } finally {
-                    ConvertUtil.ignore(holder);
+                    CoreUtils.ignore(holder);
                 }
             }
             while (++index <= last);
@@ -825,7 +825,7 @@ public class SamlMessage
 
                         confirmation.add(holder);
                     } finally {
-                        ConvertUtil.ignore(holder);
+                        CoreUtils.ignore(holder);
                     }
                 }
                 while (++index <= last);
@@ -870,7 +870,7 @@ public class SamlMessage
 
     public String getValidationMomentText()
     {
-        return ConvertUtil.dateToString(this.validationMoment);
+        return CoreUtils.dateToString(this.validationMoment);
     }
 
     public boolean isOfflineMode()
@@ -891,7 +891,7 @@ public class SamlMessage
         }
         // "Body" returns the raw bytes of the last parsed document or artifact, decoded from
         // UTF-8.
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "Body")) {
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "Body")) {
             return Defaults.INSTANCE.parse(
                 SBStrUtils.utf8ToStr((byte[])this.rawBytes));
         }
@@ -905,7 +905,7 @@ public class SamlMessage
 
     public void setEncryptionCertificate(Certificate2 value)
     {
-        ConvertUtil.ignore(this.encryptionCertificate);
+        CoreUtils.ignore(this.encryptionCertificate);
         this.encryptionCertificate = null;
         if (value != null) {
             this.encryptionCertificate = new Certificate2();
@@ -938,7 +938,7 @@ public class SamlMessage
             this.requestId = (
                 !(value instanceof TElSAMLRequestAbstractType) ? null :
                     (TElSAMLRequestAbstractType)value).getID();
-            this.issueInstant = ConvertUtil.dateToString( (
+            this.issueInstant = CoreUtils.dateToString( (
                 !(value instanceof TElSAMLRequestAbstractType) ? null :
                     (TElSAMLRequestAbstractType)value).getIssueInstant());
             this.version = (
@@ -962,7 +962,7 @@ public class SamlMessage
             this.requestId = (
                 !(value instanceof TElSAMLStatusResponseType) ? null :
                     (TElSAMLStatusResponseType)value).getID();
-            this.issueInstant = ConvertUtil.dateToString( (
+            this.issueInstant = CoreUtils.dateToString( (
                 !(value instanceof TElSAMLStatusResponseType) ? null :
                     (TElSAMLStatusResponseType)value).getIssueInstant());
             this.version = (
@@ -1063,7 +1063,7 @@ public class SamlMessage
             this.requestId = (
                 !(value instanceof TElSAMLRequestAbstractType) ? null :
                     (TElSAMLRequestAbstractType)value).getID();
-            this.issueInstant = ConvertUtil.dateToString( (
+            this.issueInstant = CoreUtils.dateToString( (
                 !(value instanceof TElSAMLRequestAbstractType) ? null :
                     (TElSAMLRequestAbstractType)value).getIssueInstant());
             this.version = (
@@ -1128,7 +1128,7 @@ public class SamlMessage
 
                              this.attributeQueries.add(holder);
                         } finally {
-                             ConvertUtil.ignore(holder);
+                             CoreUtils.ignore(holder);
                         }
                     }
                     while (++index <= last);
@@ -1272,7 +1272,7 @@ public class SamlMessage
                     !(value instanceof TElSAMLStatusResponseType) ? null :
                         (TElSAMLStatusResponseType)value).getID();
             this.issueInstant =
-                ConvertUtil.dateToString(
+                CoreUtils.dateToString(
                     (
                         !(value instanceof TElSAMLStatusResponseType) ? null :
                             (TElSAMLStatusResponseType)value).getIssueInstant());
@@ -1314,7 +1314,7 @@ public class SamlMessage
 
     public void setValidationMoment(String value)
     {
-        this.validationMoment = ConvertUtil.parseDate(value);
+        this.validationMoment = CoreUtils.parseDate(value);
     }
 
     public void setSignatureVerification(boolean value)
@@ -1341,10 +1341,10 @@ public class SamlMessage
         TSBSAMLDataType requestType = TSBSAMLDataType.sdtNone;
         this.assertionCount = 0;
         this.assertions = null;
-        ConvertUtil.ignore(this.securityHandler);
-        ConvertUtil.ignore(this.signatureHandler);
-        ConvertUtil.ignore(this.element);
-        ConvertUtil.ignore(this.document);
+        CoreUtils.ignore(this.securityHandler);
+        CoreUtils.ignore(this.signatureHandler);
+        CoreUtils.ignore(this.element);
+        CoreUtils.ignore(this.document);
         TSBString localName = new TSBString();
 
         this.securityHandler = null;
@@ -1386,7 +1386,7 @@ public class SamlMessage
                     (TElSAMLSignatureHandler)this.signatureHandler).setKnownCertStorage(this.settings.getSignerStore());
                 // A null or zero moment means "no fixed time", so the handler keeps its own
                 // default.
-                if (!ConvertUtil.isNullOrZero(this.validationMoment)) {
+                if (!CoreUtils.isNullOrZero(this.validationMoment)) {
                     (!(this.signatureHandler instanceof TElSAMLSignatureHandler) ? null :
                         (TElSAMLSignatureHandler)this.signatureHandler).setValidationMoment(this.validationMoment);
                 }
@@ -1479,7 +1479,7 @@ public class SamlMessage
 
                             this.artifactHolder.loadFrom(artifactObject);
                         } finally {
-                            ConvertUtil.ignore(artifactObject);
+                            CoreUtils.ignore(artifactObject);
                         }
                     // An artifact carries no XML document to parse.
                     return;
@@ -1508,7 +1508,7 @@ public class SamlMessage
                     stream.setPosition(0L);
                     this.document.loadFromStream(stream);
                 } finally {
-                    ConvertUtil.ignore(stream);
+                    CoreUtils.ignore(stream);
                 }
 
                 this.localName = this.document.getDocumentElement().getLocalName();
@@ -1562,8 +1562,8 @@ public class SamlMessage
         } catch (Exception e) {
             // On any failure the partly built tree is discarded so that loadAssertion reports
             // "Data is not loaded" instead of reading stale data.
-            ConvertUtil.ignore(this.element);
-            ConvertUtil.ignore(this.document);
+            CoreUtils.ignore(this.element);
+            CoreUtils.ignore(this.document);
             this.element = null; this.document = null;
             throw new XmlSecurityException(e);
         }
@@ -1581,7 +1581,7 @@ public class SamlMessage
     {
         try {
             InputStream stream;
-            stream = ConvertUtil.openInput(fileName);
+            stream = CoreUtils.openInput(fileName);
             try {
                 loadFromStream(stream);
             } finally {
@@ -1715,13 +1715,13 @@ public class SamlMessage
     {
         if (this.listener != null) {
             boolean[] refValidFull =
-                ConvertUtil.singletonBooleanArray(referenceValidityFullResult.value);
+                CoreUtils.singletonBooleanArray(referenceValidityFullResult.value);
             boolean[] cancelRef =
-                ConvertUtil.singletonBooleanArray(cancel.value);
+                CoreUtils.singletonBooleanArray(cancel.value);
             this.listener.fireSignatureFound(elementID, elementHash, signatureHash, referenceValidityDetailResult, refValidFull, cancelRef);
             referenceValidityFullResult.value =
-                ConvertUtil.unpackBoolean(refValidFull);
-            cancel.value = ConvertUtil.unpackBoolean(cancelRef);
+                CoreUtils.unpackBoolean(refValidFull);
+            cancel.value = CoreUtils.unpackBoolean(cancelRef);
         }
     }
 

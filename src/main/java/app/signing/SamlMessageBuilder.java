@@ -96,7 +96,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	protected SamlIdpEntryItem idpEntries;
 	protected SamlIdpEntryItem idpEntriesCopy;
 	protected SamlIdentifier issuer;
-	protected Certificate signingCertificate;
+	protected Certificate2 signingCertificate;
 	protected SamlManageNameIdRequest manageNameIdRequest;
 	protected SamlSubjectConfirmationSettings subjectConfirmations;
 	protected SamlSubjectConfirmationSettings subjectConfirmationsCopy;
@@ -122,19 +122,19 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	protected SamlNameIdMappingRequest nameIdMappingRequest;
 	protected AuthzDecisionQuery authzQuery;
 	protected SamlArtifactData artifactResolve;
-	protected Certificate decryptionCertificate;
+	protected Certificate2 decryptionCertificate;
 	protected SamlStatusResponseData statusResponse;
 	protected SamlAuthnRequest authnRequestBuilder;
 	protected boolean signRequest;
 	protected SamlSessionInfo bindingParams;
 	protected SamlAttributeItem attributeList;
 	protected SamlAttributeItem attributeListCopy;
-	protected Certificate encryptionCertificate;
+	protected Certificate2 encryptionCertificate;
 	protected boolean streamDocument;
 	protected SamlIdentifier subject;
 	protected TElMemoryCertStorage certStorage;
-	protected CertificateList certificates;
-	protected CertificateList certificatesCopy;
+	protected CertificateList2 certificates;
+	protected CertificateList2 certificatesCopy;
 	/**
 	 * Both handlers are recreated on every setOutputType call. Certificates and signature options
 	 * are therefore taken from the state at that moment.
@@ -208,7 +208,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		streamDocument = false;
 		text = "";
 		certStorage = null;
-		certificates = new CertificateList();
+		certificates = new CertificateList2();
 		certificatesCopy = certificates;
 		encryptionHandler = null;
 		signatureHandler = null;
@@ -256,7 +256,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		return artifactResolve;
 	}
 	
-	public Certificate getDecryptionCertificate()
+	public Certificate2 getDecryptionCertificate()
 	{
 		return decryptionCertificate;
 	}
@@ -291,7 +291,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		return (assertions == null) ? 0 : assertions.getCount();
 	}
 	
-	public Certificate getEncryptionCertificate()
+	public Certificate2 getEncryptionCertificate()
 	{
 		return encryptionCertificate;
 	}
@@ -301,7 +301,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		return streamDocument;
 	}
 	
-	public CertificateList getCertificatesCopy()
+	public CertificateList2 getCertificatesCopy()
 	{
 		return certificatesCopy;
 	}
@@ -432,7 +432,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 			
 			if (index < 0 || index >= assertions.getCount())
 			{
-				ConvertUtil.throwIndexError(index,"Assertion index is out of bounds");
+				CoreUtils.throwIndexError(index,"Assertion index is out of bounds");
 			}
 			
 			Object assertion = assertions.getItem(index);
@@ -441,7 +441,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 			{
 				if (adviceIndex < 0 || adviceIndex >= ((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null).getAdvice().getAssertionCount())
 				{
-					ConvertUtil.throwIndexError(index,"Advice assertion index is out of bounds");
+					CoreUtils.throwIndexError(index,"Advice assertion index is out of bounds");
 				}
 				
 				TElSAMLAdviceElement advice = (((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null)).getAdvice();
@@ -450,7 +450,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 				// element is written.
 				if (advice.getAssertionCount() == 0)
 				{
-					ConvertUtil.ignore(advice);
+					CoreUtils.ignore(advice);
 					(((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null)).setAdvice(null);
 				}
 				
@@ -467,13 +467,13 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	 * The certificate is copied, so later changes to the argument have no effect. It only reaches
 	 * the signature handler on the next setOutputType call.
 	 */
-	public void setSigningCertificate(Certificate certificate)
+	public void setSigningCertificate(Certificate2 certificate)
 	{
-		ConvertUtil.ignore(signingCertificate);
+		CoreUtils.ignore(signingCertificate);
 		signingCertificate = null;
 		if (certificate != null)
 		{
-			signingCertificate = new Certificate();
+			signingCertificate = new Certificate2();
 			signingCertificate.copyFrom(certificate);
 		}
 		
@@ -483,11 +483,11 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	 * Passing the list already held makes no change. Passing null clears the owned list and makes
 	 * the getter return null.
 	 */
-	public void setCertificates(CertificateList value)
+	public void setCertificates(CertificateList2 value)
 	{
 		if (value != certificatesCopy)
 		{
-			CertificateList newValue = null;
+			CertificateList2 newValue = null;
 			if (value != null)
 			{
 				certificates.copyFrom(value);
@@ -506,7 +506,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	
 	public void setArtifactResolve(SamlArtifactData value)
 	{
-		ConvertUtil.ignore(artifactResolve);
+		CoreUtils.ignore(artifactResolve);
 		artifactResolve = null;
 		if (value != null)
 		{
@@ -598,7 +598,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	/**
 	 * A Subject with no identifier is allowed. In that case only the confirmations are written.
 	 */
-	protected void fillSubject(SamlIdentifier id, BaseNode subConfirmations, TElSAMLSubjectElement dest) throws Throwable
+	protected void fillSubject(SamlIdentifier id, ItemList2 subConfirmations, TElSAMLSubjectElement dest) throws Throwable
 	{
 		SamlSubjectConfirmationData subConf = null;
 		if (!id.isEmpty())
@@ -683,7 +683,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 					byte[] docBuffer = (!streamDocument) ? SBStrUtils.strToUTF8(document.getDocumentElement().getOuterXML()) : (byte[])null;
 					// With a temp file path set, the data is staged through a temporary file.
 					// Otherwise it goes through memory to output.
-					memoryStream = (ConvertUtil.isNullOrEmpty(tempFilePath)) ? (TElStream)new TElMemoryStream(null, output) : (TElStream)new TElTempFileStream(tempFilePath, output);
+					memoryStream = (CoreUtils.isNullOrEmpty(tempFilePath)) ? (TElStream)new TElMemoryStream(null, output) : (TElStream)new TElTempFileStream(tempFilePath, output);
 					try
 					{
 						if (streamDocument)
@@ -703,12 +703,12 @@ public class SamlMessageBuilder extends SamlNameIdParser
 						exception = e;
 					}
 					memoryStream.close();
-					ConvertUtil.ignore(memoryStream);
+					CoreUtils.ignore(memoryStream);
 				}
 				else
 				{
 					byte[] buffer = serializeArtifact(document);
-					memoryStream = (ConvertUtil.isNullOrEmpty(tempFilePath)) ? (TElStream)new TElMemoryStream(null, output) : (TElStream)new TElTempFileStream(tempFilePath, output);
+					memoryStream = (CoreUtils.isNullOrEmpty(tempFilePath)) ? (TElStream)new TElMemoryStream(null, output) : (TElStream)new TElTempFileStream(tempFilePath, output);
 					try
 					{
 						memoryStream.write(buffer, 0, (buffer != null) ? buffer.length : 0);
@@ -718,7 +718,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 						exception = e;
 					}
 					memoryStream.close();
-					ConvertUtil.ignore(memoryStream);
+					CoreUtils.ignore(memoryStream);
 				}
 				
 			}
@@ -730,8 +730,8 @@ public class SamlMessageBuilder extends SamlNameIdParser
 			{
 				// The certificate storage is released after every write. A second write therefore
 				// runs without it until setOutputType runs again.
-				ConvertUtil.ignore(document);
-				ConvertUtil.ignore(certStorage);
+				CoreUtils.ignore(document);
+				CoreUtils.ignore(certStorage);
 				certStorage = null;
 			}
 			
@@ -753,21 +753,21 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	@Override
 	protected void applySetting(String tag, String value)
 	{
-		if (ConvertUtil.equalsIgnoreCaseNullable(tag, "SigCanonicalizationMethod"))
+		if (CoreUtils.equalsIgnoreCaseNullable(tag, "SigCanonicalizationMethod"))
 		{
 			// Signature settings apply only to an existing handler. They are lost when
 			// setOutputType creates a new one, so apply them after that call.
 			setCanonicalizationMethod(ValueCodec.instance.asText(value));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(tag, "SigAfterIssuer"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(tag, "SigAfterIssuer"))
 		{
 			setSignatureAfterIssuer(ValueCodec.instance.validateBoolean(value));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(tag, "SigMethod"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(tag, "SigMethod"))
 		{
 			setSignatureMethod(ValueCodec.instance.asText(value));
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(tag, "SigDigestMethod"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(tag, "SigDigestMethod"))
 		{
 			setDigestMethod(ValueCodec.instance.asText(value));
 		}
@@ -806,23 +806,23 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	{
 		// Despite the name, the recipient value is used as the assertion ID. When it is empty, a
 		// fresh ID is generated.
-		assertion.setID(ConvertUtil.isNullOrEmpty(assertionSpec.getRecipient()) ? SBXMLSAMLCore.generateID() : assertionSpec.getRecipient());
+		assertion.setID(CoreUtils.isNullOrEmpty(assertionSpec.getRecipient()) ? SBXMLSAMLCore.generateID() : assertionSpec.getRecipient());
 		// When it is empty, the current UTC time is used. Otherwise the value is parsed as a date.
-		assertion.setIssueInstant(ConvertUtil.isNullOrEmpty(assertionSpec.getSessionIndex()) ? SBDateUtils.dateTimeUtcNow() : ConvertUtil.parseDate(assertionSpec.getSessionIndex()));
+		assertion.setIssueInstant(CoreUtils.isNullOrEmpty(assertionSpec.getSessionIndex()) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(assertionSpec.getSessionIndex()));
 		// NotBefore and NotOnOrAfter are set only when there is at least one condition to attach
 		// them to.
 		if (conditionList.count() > 0)
 		{
 			assertion.setConditions(new TElSAMLConditionsElement());
 			copyConditions(conditionList, assertion.getConditions());
-			if (!ConvertUtil.isNullOrEmpty(assertionSpec.getSubject()))
+			if (!CoreUtils.isNullOrEmpty(assertionSpec.getSubject()))
 			{
-				assertion.getConditions().setNotBefore(ConvertUtil.parseDate(assertionSpec.getSubject()));
+				assertion.getConditions().setNotBefore(CoreUtils.parseDate(assertionSpec.getSubject()));
 			}
 			
-			if (!ConvertUtil.isNullOrEmpty(assertionSpec.getNameQualifier()))
+			if (!CoreUtils.isNullOrEmpty(assertionSpec.getNameQualifier()))
 			{
-				assertion.getConditions().setNotOnOrAfter(ConvertUtil.parseDate(assertionSpec.getNameQualifier()));
+				assertion.getConditions().setNotOnOrAfter(CoreUtils.parseDate(assertionSpec.getNameQualifier()));
 			}
 			
 		}
@@ -898,8 +898,8 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		request1.setConsent(consent);
 		request1.setDestination(destination);
 		request1.setVersion(version);
-		request1.setID(ConvertUtil.isNullOrEmpty(requestId) ? SBXMLSAMLCore.generateID() : requestId);
-		request1.setIssueInstant(ConvertUtil.isNullOrEmpty(issueInstant) ? SBDateUtils.dateTimeUtcNow() : ConvertUtil.parseDate(issueInstant));
+		request1.setID(CoreUtils.isNullOrEmpty(requestId) ? SBXMLSAMLCore.generateID() : requestId);
+		request1.setIssueInstant(CoreUtils.isNullOrEmpty(issueInstant) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(issueInstant));
 		request1.setIssuer(new TElSAMLIssuerElement());
 		issuer.saveTo(request1.getIssuer(), encryptionHandler);
 		// Responses use the same signRequest flag and handler as requests.
@@ -917,8 +917,8 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		response1.setDestination(destination);
 		response1.setVersion(version);
 		response1.setInResponseTo(inResponseTo);
-		response1.setID(ConvertUtil.isNullOrEmpty(requestId) ? SBXMLSAMLCore.generateID() : requestId);
-		response1.setIssueInstant(ConvertUtil.isNullOrEmpty(issueInstant) ? SBDateUtils.dateTimeUtcNow() : ConvertUtil.parseDate(issueInstant));
+		response1.setID(CoreUtils.isNullOrEmpty(requestId) ? SBXMLSAMLCore.generateID() : requestId);
+		response1.setIssueInstant(CoreUtils.isNullOrEmpty(issueInstant) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(issueInstant));
 		response1.setIssuer(new TElSAMLIssuerElement());
 		issuer.saveTo(response1.getIssuer(), encryptionHandler);
 		response1.setSigned(signRequest);
@@ -978,7 +978,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 						}
 						else
 						{
-							ConvertUtil.throwIntError(30408706, "Invalid SAML binding type: ");
+							CoreUtils.throwIntError(30408706, "Invalid SAML binding type: ");
 						}
 						
 					}
@@ -1019,7 +1019,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 						buffer = SBUtils.emptyArray();
 						// the first call only reports the required buffer size
 						artifact.saveToBuffer(buffer, size);
-						buffer = (byte[])ConvertUtil.resizeBytes(buffer, size.value);
+						buffer = (byte[])CoreUtils.resizeBytes(buffer, size.value);
 						artifact.saveToBuffer(buffer, size);
 					}
 					
@@ -1043,12 +1043,12 @@ public class SamlMessageBuilder extends SamlNameIdParser
 				// The artifact and binding are released before any held error is rethrown.
 				if (artifact != null)
 				{
-					ConvertUtil.ignore(artifact);
+					CoreUtils.ignore(artifact);
 				}
 				
 				if (binding != null)
 				{
-					ConvertUtil.ignore(binding);
+					CoreUtils.ignore(binding);
 				}
 				
 			}
@@ -1081,7 +1081,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		for (int upperBound = assertions.getCount(); i != upperBound; ++i)
 		{
 			Object assertion = assertions.getItem(i);
-			ConvertUtil.ignore(((assertion instanceof TElSAMLAssertionType) ? (TElSAMLAssertionType)assertion : null));
+			CoreUtils.ignore(((assertion instanceof TElSAMLAssertionType) ? (TElSAMLAssertionType)assertion : null));
 		}
 		
 		assertions.clear();
@@ -1090,19 +1090,19 @@ public class SamlMessageBuilder extends SamlNameIdParser
 	@Override
 	protected String readSetting(String tag)
 	{
-		if (ConvertUtil.equalsIgnoreCaseNullable(tag, "SigCanonicalizationMethod"))
+		if (CoreUtils.equalsIgnoreCaseNullable(tag, "SigCanonicalizationMethod"))
 		{
 			return ValueCodec.instance.asIs(getCanonicalizationMethodUri());
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(tag, "SigAfterIssuer"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(tag, "SigAfterIssuer"))
 		{
 			return ValueCodec.instance.formatBoolean(isSignatureAfterIssuer());
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(tag, "SigMethod"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(tag, "SigMethod"))
 		{
 			return ValueCodec.instance.asIs(getSignatureMethodUri());
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(tag, "SigDigestMethod"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(tag, "SigDigestMethod"))
 		{
 			return ValueCodec.instance.asIs(getDigestMethodUri());
 		}
@@ -1148,11 +1148,11 @@ public class SamlMessageBuilder extends SamlNameIdParser
 			}
 			
 			assertions = null;
-			ConvertUtil.ignore(encryptionHandler);
-			ConvertUtil.ignore(signatureHandler);
-			ConvertUtil.ignore(request);
-			ConvertUtil.ignore(response);
-			ConvertUtil.ignore(certStorage);
+			CoreUtils.ignore(encryptionHandler);
+			CoreUtils.ignore(signatureHandler);
+			CoreUtils.ignore(request);
+			CoreUtils.ignore(response);
+			CoreUtils.ignore(certStorage);
 			encryptionHandler = null;
 			signatureHandler = null;
 			request = null;
@@ -1371,13 +1371,13 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		
 	}
 	
-	public void setDecryptionCertificate(Certificate certificate)
+	public void setDecryptionCertificate(Certificate2 certificate)
 	{
-		ConvertUtil.ignore(decryptionCertificate);
+		CoreUtils.ignore(decryptionCertificate);
 		decryptionCertificate = null;
 		if (certificate != null)
 		{
-			decryptionCertificate = new Certificate();
+			decryptionCertificate = new Certificate2();
 			decryptionCertificate.copyFrom(certificate);
 		}
 		
@@ -1500,23 +1500,23 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		
 		if (index < 0 || index >= assertions.getCount())
 		{
-			ConvertUtil.throwIndexError(index,"Assertion index is out of bounds");
+			CoreUtils.throwIndexError(index,"Assertion index is out of bounds");
 		}
 		
 		TElSAMLAssertionType assertionType = null;
 		Object assertion = assertions.getItem(index);
 		assertionType = ((assertion instanceof TElSAMLAssertionType) ? (TElSAMLAssertionType)assertion : null);
-		ConvertUtil.ignore(assertionType);
+		CoreUtils.ignore(assertionType);
 		assertions.removeAt(index);
 	}
 	
-	public void setEncryptionCertificate(Certificate certificate)
+	public void setEncryptionCertificate(Certificate2 certificate)
 	{
-		ConvertUtil.ignore(encryptionCertificate);
+		CoreUtils.ignore(encryptionCertificate);
 		encryptionCertificate = null;
 		if (certificate != null)
 		{
-			encryptionCertificate = new Certificate();
+			encryptionCertificate = new Certificate2();
 			encryptionCertificate.copyFrom(certificate);
 		}
 		
@@ -1547,7 +1547,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 			
 			if (index < 0 || index >= assertions.getCount())
 			{
-				ConvertUtil.throwIndexError(index,"Assertion index is out of bounds");
+				CoreUtils.throwIndexError(index,"Assertion index is out of bounds");
 			}
 			
 			Object assertion = assertions.getItem(index);
@@ -1599,14 +1599,14 @@ public class SamlMessageBuilder extends SamlNameIdParser
 			
 			if (index < 0 || index >= assertions.getCount())
 			{
-				ConvertUtil.throwIndexError(index,"Assertion index is out of bounds");
+				CoreUtils.throwIndexError(index,"Assertion index is out of bounds");
 			}
 			
 			Object assertion = assertions.getItem(index);
 			TElSAMLAssertionType assertion2 = (assertion instanceof TElSAMLAssertionType) ? (TElSAMLAssertionType)assertion : null;
 			if ((assertion2 instanceof TElSAMLAssertionElement))
 			{
-				ConvertUtil.ignore((((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null)).getAdvice());
+				CoreUtils.ignore((((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null)).getAdvice());
 				(((assertion2 instanceof TElSAMLAssertionElement) ? (TElSAMLAssertionElement)assertion2 : null)).setAdvice(null);
 			}
 		}
@@ -1713,7 +1713,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		(((ValueCodec)ValueCodec.instance)).parseInto(value, subjectIssuer);
 	}
 	
-	public Certificate getSigningCertificate()
+	public Certificate2 getSigningCertificate()
 	{
 		return signingCertificate;
 	}
@@ -1800,8 +1800,8 @@ public class SamlMessageBuilder extends SamlNameIdParser
 			}
 			finally
 			{
-				ConvertUtil.ignore(document);
-				ConvertUtil.ignore(certStorage);
+				CoreUtils.ignore(document);
+				CoreUtils.ignore(certStorage);
 				certStorage = null;
 			}
 			

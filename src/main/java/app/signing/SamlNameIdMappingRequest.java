@@ -4,7 +4,7 @@ package app.signing;
  * Name ID mapping request. Its format and SP name qualifier belong to the NameIDPolicy, not to the
  * name ID.
  */
-public class SamlNameIdMappingRequest extends BaseRecord
+public class SamlNameIdMappingRequest extends Item
 {
 	protected SamlIdentifier nameId;
 	protected String format;
@@ -33,7 +33,7 @@ public class SamlNameIdMappingRequest extends BaseRecord
 	}
 
 	@Override
-	public void copyFrom(BaseRecord _from)
+	public void copyFrom(Item _from)
 	{
 		if(!(_from instanceof SamlNameIdMappingRequest)) {
 			CoreUtils.throwInvalidObjectType();
@@ -73,7 +73,7 @@ public class SamlNameIdMappingRequest extends BaseRecord
 	}
 	
 	@Override
-	public BaseRecord newInstance()
+	public Item newInstance()
 	{
 		return new SamlNameIdMappingRequest();
 	}

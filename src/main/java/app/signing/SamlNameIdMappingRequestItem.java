@@ -4,19 +4,19 @@ package app.signing;
  * List node whose items are SamlNameIdMappingRequest records. copyFrom accepts only this node
  * type.
  */
-public class SamlNameIdMappingRequestItem extends BaseNode
+public class SamlNameIdMappingRequestItem extends ItemList2
 {
 	
 	
 
 	@Override
-	public BaseNode createEmpty()
+	public ItemList2 createEmpty()
 	{
 		return new SamlNameIdMappingRequestItem();
 	}
 	
 	@Override
-	public void copyFrom(BaseNode _from)
+	public void copyFrom(ItemList2 _from)
 	{
 		if(!(_from instanceof SamlNameIdMappingRequestItem)) {
 			CoreUtils.throwInvalidObjectType();
@@ -25,7 +25,7 @@ public class SamlNameIdMappingRequestItem extends BaseNode
 	}
 	
 	@Override
-	public BaseRecord createItem()
+	public Item createItem()
 	{
 		return new SamlNameIdMappingRequest();
 	}

@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Holds the settings for one SAML request as plain values that can be reset and copied.
  */
-public class SamlRequestData extends BaseRecord {
+public class SamlRequestData extends Item {
 	protected String version;
 	protected String issuer;
 	protected boolean signed;
@@ -49,7 +49,7 @@ public class SamlRequestData extends BaseRecord {
 	}
 
 	@Override
-	public void copyFrom(BaseRecord source) {
+	public void copyFrom(Item source) {
 		if (!(source instanceof SamlRequestData))
 			CoreUtils.throwInvalidObjectType();
 		// Every field but ttl is copied, so the copy keeps its own ttl.
@@ -78,7 +78,7 @@ public class SamlRequestData extends BaseRecord {
 	}
 
 	@Override
-	public BaseRecord newInstance() {
+	public Item newInstance() {
 		return new SamlRequestData();
 	}
 

@@ -4,22 +4,22 @@ package app.signing;
  * Supplies empty factories and new SamlRequestData items, and refuses to copy from any other
  * factory type.
  */
-public class SamlRequestDataFactory extends BaseNode {
+public class SamlRequestDataFactory extends ItemList2 {
 
 	@Override
-	public BaseNode createEmpty() {
+	public ItemList2 createEmpty() {
 		return new SamlRequestDataFactory();
 	}
 
 	@Override
-	public void copyFrom(BaseNode source) {
+	public void copyFrom(ItemList2 source) {
 		if (!(source instanceof SamlRequestDataFactory))
 			CoreUtils.throwInvalidObjectType();
 		super.copyFrom(source);
 	}
 
 	@Override
-	public BaseRecord createItem() {
+	public Item createItem() {
 		return new SamlRequestData();
 	}
 }

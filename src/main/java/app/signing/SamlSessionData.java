@@ -3,7 +3,7 @@ package app.signing;
 /**
  * One SAML session entry. Every string starts empty rather than null, and every flag starts false.
  */
-public class SamlSessionData extends app.signing.BaseRecord
+public class SamlSessionData extends app.signing.Item
 {
 	
 	protected String type;
@@ -27,7 +27,7 @@ public class SamlSessionData extends app.signing.BaseRecord
 	}
 	
 	@Override
-	public void copyFrom(app.signing.BaseRecord src)
+	public void copyFrom(app.signing.Item src)
 	{
 		// A source of another type is rejected before any field is touched.
 		app.signing.SamlSessionData s = src instanceof app.signing.SamlSessionData ? (app.signing.SamlSessionData)src : null;
@@ -53,7 +53,7 @@ public class SamlSessionData extends app.signing.BaseRecord
 		return type;
 	}
 	@Override
-	public app.signing.BaseRecord newInstance()
+	public app.signing.Item newInstance()
 	{
 		return new app.signing.SamlSessionData();
 	}

@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Holds four strings and an index. The strings start empty and the index starts at zero.
  */
-public class SamlSessionInfo extends BaseRecord
+public class SamlSessionInfo extends Item
 {
 	protected String primary;
 	protected String secondary;
@@ -37,7 +37,7 @@ public class SamlSessionInfo extends BaseRecord
 	 * All five fields are copied. Other record types are rejected first.
 	 */
 	@Override
-	public void copyFrom(BaseRecord _from)
+	public void copyFrom(Item _from)
 	{
 		if(!(_from instanceof SamlSessionInfo)) {
 			CoreUtils.throwInvalidObjectType();
@@ -56,7 +56,7 @@ public class SamlSessionInfo extends BaseRecord
 	}
 	
 	@Override
-	public BaseRecord newInstance()
+	public Item newInstance()
 	{
 		return new SamlSessionInfo();
 	}

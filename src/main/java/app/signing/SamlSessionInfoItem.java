@@ -3,19 +3,19 @@ package app.signing;
 /**
  * List node whose items are SamlSessionInfo records. copyFrom accepts only this node type.
  */
-public class SamlSessionInfoItem extends BaseNode
+public class SamlSessionInfoItem extends ItemList2
 {
 	
 	
 
 	@Override
-	public BaseNode createEmpty()
+	public ItemList2 createEmpty()
 	{
 		return new SamlSessionInfoItem();
 	}
 	
 	@Override
-	public void copyFrom(BaseNode _from)
+	public void copyFrom(ItemList2 _from)
 	{
 		if(!(_from instanceof SamlSessionInfoItem)) {
 			CoreUtils.throwInvalidObjectType();
@@ -24,7 +24,7 @@ public class SamlSessionInfoItem extends BaseNode
 	}
 	
 	@Override
-	public BaseRecord createItem()
+	public Item createItem()
 	{
 		return new SamlSessionInfo();
 	}

@@ -17,7 +17,7 @@ import obnorix.SAMLCommon.TSBSAMLAuthnContextChoice;
  * Flat record for one SAML statement; multi-valued parts (authorities, actions) are held as text
  * with one entry per line, so they can round-trip through fromStatement and toStatement.
  */
-public class SamlStatementData extends BaseRecord {
+public class SamlStatementData extends Item {
 
     protected String sessionNotOnOrAfter;
     protected String authenticatingAuthorities;
@@ -195,7 +195,7 @@ public class SamlStatementData extends BaseRecord {
     }
 
     @Override
-    public void copyFrom(BaseRecord source) {
+    public void copyFrom(Item source) {
         if (!(source instanceof SamlStatementData)) {
             CoreUtils.throwInvalidObjectType();
         }
@@ -223,7 +223,7 @@ public class SamlStatementData extends BaseRecord {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new SamlStatementData();
     }
 

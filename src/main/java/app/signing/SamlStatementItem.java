@@ -3,19 +3,19 @@ package app.signing;
 /**
  * Node whose items are SamlStatementData records.
  */
-public class SamlStatementItem extends BaseNode {
+public class SamlStatementItem extends ItemList2 {
 
     public SamlStatementItem() {
         super();
     }
 
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new SamlStatementItem();
     }
 
     @Override
-    public void copyFrom(BaseNode source) {
+    public void copyFrom(ItemList2 source) {
         // Only another SamlStatementItem is accepted before the shared copy runs.
         if (!(source instanceof SamlStatementItem)) {
             CoreUtils.throwInvalidObjectType();
@@ -25,7 +25,7 @@ public class SamlStatementItem extends BaseNode {
     }
 
     @Override
-    public BaseRecord createItem() {
+    public Item createItem() {
         return new SamlStatementData();
     }
 

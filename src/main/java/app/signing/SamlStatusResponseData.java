@@ -4,7 +4,7 @@ package app.signing;
  * Status response fields. responseKind selects the variant: 0 for Response, 1 for
  * ArtifactResponse, 2 for NameIDMappingResponse.
  */
-public class SamlStatusResponseData extends app.signing.BaseRecord
+public class SamlStatusResponseData extends app.signing.Item
 {
 	protected app.signing.SamlIdentifier nameId;
 	protected String subStatus;
@@ -38,7 +38,7 @@ public class SamlStatusResponseData extends app.signing.BaseRecord
 	}
 	
 	@Override
-	public void copyFrom(app.signing.BaseRecord src)
+	public void copyFrom(app.signing.Item src)
 	{
 		app.signing.SamlStatusResponseData s = src instanceof app.signing.SamlStatusResponseData ? (app.signing.SamlStatusResponseData)src : null;
 		if (src instanceof app.signing.SamlStatusResponseData)
@@ -101,7 +101,7 @@ public class SamlStatusResponseData extends app.signing.BaseRecord
 		
 	}
 	@Override
-	public app.signing.BaseRecord newInstance()
+	public app.signing.Item newInstance()
 	{
 		return new app.signing.SamlStatusResponseData();
 	}

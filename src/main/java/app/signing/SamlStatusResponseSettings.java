@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Collection node whose items are SamlStatusResponseData records.
  */
-public class SamlStatusResponseSettings extends app.signing.BaseNode
+public class SamlStatusResponseSettings extends app.signing.ItemList2
 {
 	
 	public SamlStatusResponseSettings()
@@ -12,13 +12,13 @@ public class SamlStatusResponseSettings extends app.signing.BaseNode
 	}
 	
 	@Override
-	public app.signing.BaseNode createEmpty()
+	public app.signing.ItemList2 createEmpty()
 	{
 		return new app.signing.SamlStatusResponseSettings();
 	}
 	
 	@Override
-	public void copyFrom(app.signing.BaseNode src)
+	public void copyFrom(app.signing.ItemList2 src)
 	{
 		// Only a node of the same kind may be copied in.
 		if (!(src instanceof app.signing.SamlStatusResponseSettings))
@@ -26,7 +26,7 @@ public class SamlStatusResponseSettings extends app.signing.BaseNode
 		super.copyFrom(src);
 	}
 	@Override
-	public app.signing.BaseRecord createItem()
+	public app.signing.Item createItem()
 	{
 		return new app.signing.SamlStatusResponseData();
 	}

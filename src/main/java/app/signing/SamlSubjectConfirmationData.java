@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Subject confirmation record. Dates are kept as strings and converted only on read and write.
  */
-public class SamlSubjectConfirmationData extends app.signing.BaseRecord
+public class SamlSubjectConfirmationData extends app.signing.Item
 {
 	
 	protected String notOnOrAfter;
@@ -34,7 +34,7 @@ public class SamlSubjectConfirmationData extends app.signing.BaseRecord
 	}
 	
 	@Override
-	public void copyFrom(app.signing.BaseRecord src)
+	public void copyFrom(app.signing.Item src)
 	{
 		app.signing.SamlSubjectConfirmationData s = src instanceof app.signing.SamlSubjectConfirmationData ? (app.signing.SamlSubjectConfirmationData)src : null;
 		if (src instanceof app.signing.SamlSubjectConfirmationData)
@@ -84,7 +84,7 @@ public class SamlSubjectConfirmationData extends app.signing.BaseRecord
 		
 	}
 	@Override
-	public app.signing.BaseRecord newInstance()
+	public app.signing.Item newInstance()
 	{
 		return new app.signing.SamlSubjectConfirmationData();
 	}

@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Collection node whose items are SamlSubjectConfirmationData records.
  */
-public class SamlSubjectConfirmationSettings extends app.signing.BaseNode
+public class SamlSubjectConfirmationSettings extends app.signing.ItemList2
 {
 	
 	public SamlSubjectConfirmationSettings()
@@ -12,13 +12,13 @@ public class SamlSubjectConfirmationSettings extends app.signing.BaseNode
 	}
 	
 	@Override
-	public app.signing.BaseNode createEmpty()
+	public app.signing.ItemList2 createEmpty()
 	{
 		return new app.signing.SamlSubjectConfirmationSettings();
 	}
 	
 	@Override
-	public void copyFrom(app.signing.BaseNode src)
+	public void copyFrom(app.signing.ItemList2 src)
 	{
 		// Only a node of the same kind may be copied in.
 		if (!(src instanceof app.signing.SamlSubjectConfirmationSettings))
@@ -27,7 +27,7 @@ public class SamlSubjectConfirmationSettings extends app.signing.BaseNode
 	}
 	
 	@Override
-	public app.signing.BaseRecord createItem()
+	public app.signing.Item createItem()
 	{
 		return new app.signing.SamlSubjectConfirmationData();
 	}

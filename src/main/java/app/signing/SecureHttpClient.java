@@ -26,7 +26,7 @@ import obnorix.SSLCommon.TSBSSLExtensionDisposition;
  * Wraps a TElHTTPSClient and forwards its TLS, header, progress, cookie, redirection and error
  * events to a HttpClientListener when one is bound; with no listener every event is dropped.
  */
-public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent.Callback, TSBProgressEvent.Callback, TSBHTTPCookieEvent.Callback, TSBHTTPRedirectionEvent.Callback
+public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback, TSBProgressEvent.Callback, TSBHTTPCookieEvent.Callback, TSBHTTPRedirectionEvent.Callback
 {
     public static class HttpsOptionCodec extends ConnectionInfoHelper
     {
@@ -121,7 +121,7 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
                 vString = TSBHTTPKeepAlivePolicy.kapKeepAlivesDisabled;
                 break;
             default:
-                ConvertUtil.throwIntError(0x100004, "Unsupported keep-alive policy");
+                CoreUtils.throwIntError(0x100004, "Unsupported keep-alive policy");
                 return;
         }
         client.setKeepAlivePolicy(vString);
@@ -173,76 +173,76 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
     @Override
     protected void applySetting(String name, String value)
     {
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "RequestCompressionLevel"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "RequestCompressionLevel"))
         {
             client.setRequestCompressionLevel(HttpsOptionCodec.instance.parseInt(value));
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "RequestCompressionGZip"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "RequestCompressionGZip"))
         {
             client.setRequestCompressionGZip(HttpsOptionCodec.instance.parseBoolean(value));
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "MaxRedirections"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "MaxRedirections"))
         {
             client.setMaxRedirections(HttpsOptionCodec.instance.parseInt(value));
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "SuppressRedirectionContent"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "SuppressRedirectionContent"))
         {
             client.setSuppressRedirectionContent(HttpsOptionCodec.instance.parseBoolean(value));
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "SendBufferSize"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "SendBufferSize"))
         {
             client.setSendBufferSize(HttpsOptionCodec.instance.parseInt(value));
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseCompression"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "UseCompression"))
         {
             client.setUseCompression(HttpsOptionCodec.instance.parseBoolean(value));
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "Use100Continue"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "Use100Continue"))
         {
             client.setUse100Continue(HttpsOptionCodec.instance.parseBoolean(value));
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreUnknownTransferEncodings"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreUnknownTransferEncodings"))
         {
             client.setIgnoreUnknownTransferEncodings(HttpsOptionCodec.instance.parseBoolean(value));
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "TempPath"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath"))
         {
             tempPath = HttpsOptionCodec.instance.asText(value);
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "KeepConnectionOpen"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "KeepConnectionOpen"))
         {
             keepConnectionOpen = HttpsOptionCodec.instance.parseBoolean(value);
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "ForceNTLMAuth"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "ForceNTLMAuth"))
         {
             client.setForceNTLMAuth(HttpsOptionCodec.instance.parseBoolean(value));
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseKerberosAuth"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "UseKerberosAuth"))
         {
             setUseKerberosAuth(HttpsOptionCodec.instance.parseBoolean(value));
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "AuthStickToLastURL"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "AuthStickToLastURL"))
         {
             client.setAuthStickToLastURL(HttpsOptionCodec.instance.parseBoolean(value));
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "Cookies"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "Cookies"))
         {
             // An empty or null value clears stored cookies but keeps the manager, and does not
             // create one if none exists yet.
-            if (ConvertUtil.isNullOrEmpty(value))
+            if (CoreUtils.isNullOrEmpty(value))
             {
                 if (cookieManager != null)
                 {
@@ -273,11 +273,11 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
             }
             finally
             {
-                ConvertUtil.ignore(stream);
+                CoreUtils.ignore(stream);
             }
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreCookieSecureFlag"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreCookieSecureFlag"))
         {
             // The flag is stored in the field as well, so a cookie manager assigned later picks it
             // up in assignCookieManager.
@@ -288,7 +288,7 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
             ignoreCookieSecureFlag = HttpsOptionCodec.instance.parseBoolean(value, ignoreCookieSecureFlag);
             return;
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "DefClientCookieFmt"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "DefClientCookieFmt"))
         {
             // Accepted names map to 1 netscape, 2 rfc2109, 3 rfc2965, 4 rfc6265; 0 means unset and
             // is never applied to a manager.
@@ -311,7 +311,7 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
             }
             else
             {
-                ConvertUtil.throwIntError(0x100001, "Invalid value");
+                CoreUtils.throwIntError(0x100001, "Invalid value");
             }
             if (client.getCookieManager() != null)
             {
@@ -370,7 +370,7 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
             // Only a server-side extension set carries the PSK identity hint; serverExt is null
             // when the peer extensions are of another type.
             String hint = serverExt.getPSKIdentityHint();
-            if (!ConvertUtil.isNullOrEmpty(hint))
+            if (!CoreUtils.isNullOrEmpty(hint))
             {
                 DcAuthenticator.readSetting(hint);
                 if (listener != null)
@@ -398,7 +398,7 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
             return;
         }
         // the first line is stored whole, without a value
-        outList.addEntry(headers.getString(0), ConvertUtil.emptyString());
+        outList.addEntry(headers.getString(0), CoreUtils.emptyString());
         int i = 1;
         int iLimit = headers.getCount();
         // Skips the loop when only the first line exists, so the do-while never runs with i equal
@@ -467,57 +467,57 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
     @Override
     protected String getSetting(String name)
     {
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "RequestCompressionLevel"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "RequestCompressionLevel"))
         {
             return HttpsOptionCodec.instance.formatInt(client.getRequestCompressionLevel());
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "RequestCompressionGZip"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "RequestCompressionGZip"))
         {
             return HttpsOptionCodec.instance.formatBoolean(client.getRequestCompressionGZip());
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "MaxRedirections"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "MaxRedirections"))
         {
             return HttpsOptionCodec.instance.formatInt(client.getMaxRedirections());
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "SuppressRedirectionContent"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "SuppressRedirectionContent"))
         {
             return HttpsOptionCodec.instance.formatBoolean(client.getSuppressRedirectionContent());
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "SendBufferSize"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "SendBufferSize"))
         {
             return HttpsOptionCodec.instance.formatInt(client.getSendBufferSize());
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseCompression"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "UseCompression"))
         {
             return HttpsOptionCodec.instance.formatBoolean(client.getUseCompression());
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "Use100Continue"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "Use100Continue"))
         {
             return HttpsOptionCodec.instance.formatBoolean(client.getUse100Continue());
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreUnknownTransferEncodings"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreUnknownTransferEncodings"))
         {
             return HttpsOptionCodec.instance.formatBoolean(client.getIgnoreUnknownTransferEncodings());
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "ForceNTLMAuth"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "ForceNTLMAuth"))
         {
             return HttpsOptionCodec.instance.formatBoolean(client.getForceNTLMAuth());
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseKerberosAuth"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "UseKerberosAuth"))
         {
             return HttpsOptionCodec.instance.formatBoolean(isUseKerberosAuth());
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "AuthStickToLastURL"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "AuthStickToLastURL"))
         {
             return HttpsOptionCodec.instance.formatBoolean(client.getAuthStickToLastURL());
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "TempPath"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath"))
         {
             return HttpsOptionCodec.instance.formatText(tempPath);
         }
         // Returns the saved cookie manager contents as text, or an empty string when no manager
         // was ever created.
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "Cookies"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "Cookies"))
         {
             if (cookieManager != null)
             {
@@ -530,17 +530,17 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
                 }
                 finally
                 {
-                    ConvertUtil.ignore(stream);
+                    CoreUtils.ignore(stream);
                 }
                 return SBUtils.stringOfBytes(bytes);
             }
-            return ConvertUtil.emptyString();
+            return CoreUtils.emptyString();
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "KeepConnectionOpen"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "KeepConnectionOpen"))
         {
             return HttpsOptionCodec.instance.formatBoolean(keepConnectionOpen);
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreCookieSecureFlag"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreCookieSecureFlag"))
         {
             // Prefers the live manager's value; the field is only a fallback when no manager is
             // attached.
@@ -550,7 +550,7 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
             }
             return HttpsOptionCodec.instance.formatBoolean(ignoreCookieSecureFlag);
         }
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "DefClientCookieFmt"))
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "DefClientCookieFmt"))
         {
             int fmt;
             if (client.getCookieManager() != null)
@@ -837,7 +837,7 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
             }
         }
         // Reached for a null policy or one outside the four known values.
-        ConvertUtil.throwIntError(0x1300001, "Unsupported keep-alive policy");
+        CoreUtils.throwIntError(0x1300001, "Unsupported keep-alive policy");
         return -1;
     }
     
@@ -856,25 +856,25 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
         if (listener != null)
         {
             String message = "TLS connection error ";
-            String code = ConvertUtil.intToString(errorCode);
+            String code = CoreUtils.intToString(errorCode);
             if (code != null)
             {
                 message = message.concat(code);
             }
             message = message.concat(" (0x");
-            String hex = ConvertUtil.formatHex(errorCode, 8);
+            String hex = CoreUtils.formatHex(errorCode, 8);
             if (hex != null)
             {
                 message = message.concat(hex);
             }
             message = message.concat(") (fatal: ");
-            String fatalText = ConvertUtil.booleanToString(fatal);
+            String fatalText = CoreUtils.booleanToString(fatal);
             if (fatalText != null)
             {
                 message = message.concat(fatalText);
             }
             message = message.concat(", remote: ");
-            String remoteText = ConvertUtil.booleanToString(remote);
+            String remoteText = CoreUtils.booleanToString(remote);
             if (remoteText != null)
             {
                 message = message.concat(remoteText);
@@ -900,9 +900,9 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
         {
             // The listener sees canContinue through a one-element array and its change is written
             // back to the client.
-            boolean[] abort = ConvertUtil.singletonBooleanArray(canContinue.value);
+            boolean[] abort = CoreUtils.singletonBooleanArray(canContinue.value);
             listener.fireProgress(total, progress, abort);
-            canContinue.value = ConvertUtil.unpackBoolean(abort);
+            canContinue.value = CoreUtils.unpackBoolean(abort);
         }
     }
     
@@ -922,11 +922,11 @@ public class SecureHttpClient extends AbstractTlsClient implements TSBErrorEvent
         {
             // One-element arrays let the listener replace the redirect target and the disable-post
             // flag; both are copied back afterwards.
-            String[] redirection_asOut = ConvertUtil.singletonStringArray(redirection.value);
-            boolean[] disablePost_asOut = ConvertUtil.singletonBooleanArray(disablePost_asInput.value);
+            String[] redirection_asOut = CoreUtils.singletonStringArray(redirection.value);
+            boolean[] disablePost_asOut = CoreUtils.singletonBooleanArray(disablePost_asInput.value);
             listener.fireRedirection(resource, redirection_asOut, disablePost_asOut);
-            redirection.value = ConvertUtil.unpackString(redirection_asOut);
-            disablePost_asInput.value = ConvertUtil.unpackBoolean(disablePost_asOut);
+            redirection.value = CoreUtils.unpackString(redirection_asOut);
+            disablePost_asInput.value = CoreUtils.unpackBoolean(disablePost_asOut);
         }
     }
 }

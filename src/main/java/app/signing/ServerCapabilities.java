@@ -5,7 +5,7 @@ import obnorix.Mail.TElIMAPClient;
 /**
  * Holds what an IMAP client reported about the server: its capability words and two feature flags.
  */
-public class ServerCapabilities extends BaseRecord {
+public class ServerCapabilities extends Item {
 
 	protected String capabilities;
 	protected boolean idleSupported;
@@ -23,7 +23,7 @@ public class ServerCapabilities extends BaseRecord {
 	}
 
 	@Override
-	public void copyFrom(BaseRecord source) {
+	public void copyFrom(Item source) {
 		if (source == null) {
 			reset();
 			return;
@@ -66,7 +66,7 @@ public class ServerCapabilities extends BaseRecord {
 	}
 
 	@Override
-	public BaseRecord newInstance() {
+	public Item newInstance() {
 		return new ServerCapabilities();
 	}
 

@@ -3,19 +3,19 @@ package app.signing;
 /**
  * List whose items are ServerCapabilities records.
  */
-public class ServerCapabilitiesList extends BaseNode {
+public class ServerCapabilitiesList extends ItemList2 {
 
 	public ServerCapabilitiesList() {
 		super();
 	}
 
 	@Override
-	public BaseNode createEmpty() {
+	public ItemList2 createEmpty() {
 		return new ServerCapabilitiesList();
 	}
 
 	@Override
-	public BaseRecord createItem() {
+	public Item createItem() {
 		return new ServerCapabilities();
 	}
 

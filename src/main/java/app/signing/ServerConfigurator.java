@@ -55,13 +55,13 @@ public class ServerConfigurator extends SslSettings {
             while (true) {
                 String cipherSuiteName = cipherSuiteList[i];
                 // a leading '-' disables the suite, '+' or no sign enables it
-                if (cipherSuiteName.charAt(ConvertUtil.baseIndex()) == '-') {
+                if (cipherSuiteName.charAt(CoreUtils.baseIndex()) == '-') {
                     enable = false;
                 } else {
                     enable = true;
                 }
 
-                if (cipherSuiteName.charAt(ConvertUtil.baseIndex()) == '-' || cipherSuiteName.charAt(ConvertUtil.baseIndex()) == '+') {
+                if (cipherSuiteName.charAt(CoreUtils.baseIndex()) == '-' || cipherSuiteName.charAt(CoreUtils.baseIndex()) == '+') {
                     cipherSuiteName = SBStrUtils.stringRemove(cipherSuiteName, 1, 1);
                 }
 
@@ -142,13 +142,13 @@ public class ServerConfigurator extends SslSettings {
             while (true) {
                 String curveSuiteName = curveSuiteList[i];
                 // a leading '-' disables the curve, '+' or no sign enables it
-                if (curveSuiteName.charAt(ConvertUtil.baseIndex()) == '-') {
+                if (curveSuiteName.charAt(CoreUtils.baseIndex()) == '-') {
                     enable = false;
                 } else {
                     enable = true;
                 }
 
-                if (curveSuiteName.charAt(ConvertUtil.baseIndex()) == '-' || curveSuiteName.charAt(ConvertUtil.baseIndex()) == '+') {
+                if (curveSuiteName.charAt(CoreUtils.baseIndex()) == '-' || curveSuiteName.charAt(CoreUtils.baseIndex()) == '+') {
                     curveSuiteName = SBStrUtils.stringRemove(curveSuiteName, 1, 1);
                 }
 

@@ -216,7 +216,7 @@ public class Session extends ValidationConfig
         }
         TElX509Certificate result = null;
         if (this.getCertChain() != null && this.certIndex < this.getCertChain().count()) {
-            CertificateList.Entry entry = this.getCertChain().getEntry(this.certIndex);
+            CertificateList2.Entry entry = this.getCertChain().getEntry(this.certIndex);
             TElX509CertificateEx value = entry.getCertificate();
             result = value;
             ++this.certIndex;

@@ -6,7 +6,7 @@ import obnorix.SSLServer.TElSimpleSSLServerConnectionInfo;
  * Record for one server connection: id, address and port plus a ConnectionDetails holding the
  * session state that the getters delegate to.
  */
-public class SessionInfo extends BaseRecord {
+public class SessionInfo extends Item {
     protected long connectionId;
     protected String address;
     protected int port;
@@ -31,11 +31,11 @@ public class SessionInfo extends BaseRecord {
     }
 
     @Override
-    public void copyFrom(BaseRecord source) {
+    public void copyFrom(Item source) {
         // Raises an error for any other type before fields are copied.
         boolean valid = source instanceof SessionInfo;
         if (!valid) {
-            ConvertUtil.throwInvalidObjectType();
+            CoreUtils.throwInvalidObjectType();
         }
 
         this.connectionId = (valid ? (SessionInfo) source : null).connectionId;
@@ -57,7 +57,7 @@ public class SessionInfo extends BaseRecord {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         // Used by collections to create blank records before copyFrom fills them.
         return new SessionInfo();
     }

@@ -13,7 +13,7 @@ public class SettingsFactory extends ItemList2 {
 		boolean sameType = other instanceof app.signing.SettingsFactory;
 		if (!sameType)
 		{
-			app.signing.ConvertUtil.throwInvalidObjectType();
+			app.signing.CoreUtils.throwInvalidObjectType();
 		}
 		super.copyFrom(other);
 	}

@@ -52,7 +52,7 @@ import obnorix.SSHCommon.TSSHKeyValidateEvent;
 import obnorix.SSHCommon.TSSHPasswordChangeRequestEvent;
 import obnorix.SSHCommon.TSSHPrivateKeyNeededEvent;
 
-public class SftpClient extends SecuritySettings implements TNotifyEvent.Callback,
+public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     TSBCloseConnectionEvent.Callback, TSBErrorEvent.Callback, TSBProgressEvent.Callback,
     TSBSftpFileOperationEvent.Callback,
     TSBSftpFileOperationResultEvent.Callback,
@@ -61,7 +61,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     TSSHBannerEvent.Callback, TSSHKexInitReceivedEvent.Callback, TSSHKeyValidateEvent.Callback,
     TSSHPasswordChangeRequestEvent.Callback, TSSHPrivateKeyNeededEvent.Callback {
 
-  public static class ValueConverter extends SecuritySettings.ValueConverter {
+  public static class ValueConverter extends BaseSigner.ValueConverter {
     public static final app.signing.SftpClient.ValueConverter INSTANCE = new app.signing.SftpClient.ValueConverter();
 
     protected ValueConverter() {}
@@ -147,8 +147,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
 
   public long getRemoteFileSize(String remoteFileName) {
     long result = -1L;
-    if (ConvertUtil.isNullOrEmpty(remoteFileName)) {
-      ConvertUtil.throwIntError(1048577, "The remote filename is empty");
+    if (CoreUtils.isNullOrEmpty(remoteFileName)) {
+      CoreUtils.throwIntError(1048577, "The remote filename is empty");
     }
 
     this.ensureConnected();
@@ -184,8 +184,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public void createDirectory(String remoteDirectory) {
-    if (ConvertUtil.isNullOrEmpty(remoteDirectory)) {
-      ConvertUtil.throwIntError(1048577, "The remote directory is empty");
+    if (CoreUtils.isNullOrEmpty(remoteDirectory)) {
+      CoreUtils.throwIntError(1048577, "The remote directory is empty");
     }
 
     this.ensureConnected();
@@ -227,7 +227,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
         result = (byte[])this.client.executeSSHCommand(command);
       } else {
         byte[][] stdErrDataTemp = (byte[][])null;
-        stdErrDataTemp = ConvertUtil.resizeByteArrays(stdErrDataTemp, 1);
+        stdErrDataTemp = CoreUtils.resizeByteArrays(stdErrDataTemp, 1);
         result = (byte[])this.client.executeSSHCommand(command, stdErrDataTemp);
         this.stdErrData = (byte[])SBBufferUtils.cloneArray(stdErrDataTemp[0]);
       }
@@ -262,7 +262,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
       }
     }
 
-    ConvertUtil.throwIntError(31457281, "Unsupported file operation");
+    CoreUtils.throwIntError(31457281, "Unsupported file operation");
     return -1;
   }
 
@@ -297,7 +297,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   public String getFileInfo(String fileName, boolean followSymbolicLinks) {
     String result = "";
     if (SBStrUtils.stringIsEmpty(fileName)) {
-      ConvertUtil.throwIntError(1048577, "The remote path is empty");
+      CoreUtils.throwIntError(1048577, "The remote path is empty");
     }
 
     this.ensureConnected();
@@ -319,7 +319,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
       // pairs in a fixed order. An attribute the server did not send is omitted, not printed as
       // empty.
       if (attributes_local.isAttributeIncluded(1)) {
-        result = result + "Size=" + ConvertUtil.longToString(attributes_local.getSize()) + ";";
+        result = result + "Size=" + CoreUtils.longToString(attributes_local.getSize()) + ";";
       }
 
       if (attributes_local.isAttributeIncluded(2)) {
@@ -331,39 +331,39 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
       }
 
       if (attributes_local.isAttributeIncluded(8)) {
-        result = result + "UID=" + ConvertUtil.intToString(attributes_local.getUID()) + ";";
+        result = result + "UID=" + CoreUtils.intToString(attributes_local.getUID()) + ";";
       }
 
       if (attributes_local.isAttributeIncluded(16)) {
-        result = result + "GID=" + ConvertUtil.intToString(attributes_local.getGID()) + ";";
+        result = result + "GID=" + CoreUtils.intToString(attributes_local.getGID()) + ";";
       }
 
       if (attributes_local.isAttributeIncluded(32)) {
-        result = result + "Permissions=" + ConvertUtil.intToString(attributes_local.getPermissions()) + ";";
+        result = result + "Permissions=" + CoreUtils.intToString(attributes_local.getPermissions()) + ";";
       }
 
       if (attributes_local.isAttributeIncluded(64)) {
-        result = result + "ATime=" + ConvertUtil.dateToString(attributes_local.getATime()) + ";";
+        result = result + "ATime=" + CoreUtils.dateToString(attributes_local.getATime()) + ";";
       }
 
       if (attributes_local.isAttributeIncluded(128)) {
-        result = result + "MTime=" + ConvertUtil.dateToString(attributes_local.getMTime()) + ";";
+        result = result + "MTime=" + CoreUtils.dateToString(attributes_local.getMTime()) + ";";
       }
 
       if (attributes_local.isAttributeIncluded(256)) {
-        result = result + "CTime=" + ConvertUtil.dateToString(attributes_local.getCTime()) + ";";
+        result = result + "CTime=" + CoreUtils.dateToString(attributes_local.getCTime()) + ";";
       }
 
       if (attributes_local.isAttributeIncluded(8192)) {
-        result = result + "CATime=" + ConvertUtil.dateToString(attributes_local.getCATime()) + ";";
+        result = result + "CATime=" + CoreUtils.dateToString(attributes_local.getCATime()) + ";";
       }
 
       if (attributes_local.isAttributeIncluded(1024)) {
-        result = result + "AttribBits=" + ConvertUtil.intToString(attributes_local.getAttribBits()) + ";";
+        result = result + "AttribBits=" + CoreUtils.intToString(attributes_local.getAttribBits()) + ";";
       }
 
       if (attributes_local.isAttributeIncluded(16384)) {
-        result = result + "AllocationSize=" + ConvertUtil.longToString(attributes_local.getAllocationSize()) + ";";
+        result = result + "AllocationSize=" + CoreUtils.longToString(attributes_local.getAllocationSize()) + ";";
       }
 
       // This mask value is the sign bit of a 16-bit field, and the same value is set in
@@ -387,7 +387,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
       }
 
       if (attributes_local.isAttributeIncluded(131072)) {
-        result = result + "LinkCount=" + ConvertUtil.intToString(attributes_local.getLinkCount()) + ";";
+        result = result + "LinkCount=" + CoreUtils.intToString(attributes_local.getLinkCount()) + ";";
       }
 
       if (attributes_local.isAttributeIncluded(262144)) {
@@ -405,7 +405,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     }
 
     try {
-      ConvertUtil.ignore(attributes_local);
+      CoreUtils.ignore(attributes_local);
       if (var7 != null) {
         throw var7;
       }
@@ -451,7 +451,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
               var9 = var11;
             }
 
-            ConvertUtil.ignore(this.listEntry);
+            CoreUtils.ignore(this.listEntry);
             this.listEntry = null;
             // An exception from the listener is rethrown after the cleanup and stops the listing.
             if (var9 != null) {
@@ -466,7 +466,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
       var6 = var13;
     }
 
-    ConvertUtil.ignore(items_local);
+    CoreUtils.ignore(items_local);
     if (var6 != null) {
       throw sneakyThrow(var6);
     } else {
@@ -479,7 +479,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
    */
   protected void ensureConnected() {
     if (!this.client.getActive()) {
-      ConvertUtil.throwIntError(1048579, "The client is not connected");
+      CoreUtils.throwIntError(1048579, "The client is not connected");
     }
 
   }
@@ -495,7 +495,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   public void setPrivateKey(SshKey value) {
     if (value == null) {
       if (this.privateKey != null) {
-        ConvertUtil.ignore(this.privateKey);
+        CoreUtils.ignore(this.privateKey);
         this.privateKey = null;
       }
     } else {
@@ -510,17 +510,17 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
 
   public void uploadStream(InputStream localStream, String remoteFileName) {
     if (localStream == null) {
-      ConvertUtil.throwIntError(1048577, "No local stream has been provided");
+      CoreUtils.throwIntError(1048577, "No local stream has been provided");
     }
 
-    if (ConvertUtil.isNullOrEmpty(remoteFileName)) {
-      ConvertUtil.throwIntError(1048577, "The remote filename is empty");
+    if (CoreUtils.isNullOrEmpty(remoteFileName)) {
+      CoreUtils.throwIntError(1048577, "The remote filename is empty");
     }
 
     this.ensureConnected();
     // An empty TempPath buffers the data in memory; otherwise a temporary file under that path is
     // used.
-    TElStream localStream_Wrapper = ConvertUtil.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(localStream) : new TElTempFileStream(this.tempPath, localStream);
+    TElStream localStream_Wrapper = CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(localStream) : new TElTempFileStream(this.tempPath, localStream);
     Throwable var5 = null;
 
     try {
@@ -537,7 +537,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     // The wrapper is closed and released on every exit path, and only then is a deferred error
     // rethrown.
     localStream_Wrapper.close();
-    ConvertUtil.ignore(localStream_Wrapper);
+    CoreUtils.ignore(localStream_Wrapper);
     if (var5 != null) {
       throw sneakyThrow(var5);
     }
@@ -550,16 +550,16 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public void connect(String address, int port) {
-    if (ConvertUtil.isNullOrEmpty(address)) {
-      ConvertUtil.throwIntError(1048577, "No address specified");
+    if (CoreUtils.isNullOrEmpty(address)) {
+      CoreUtils.throwIntError(1048577, "No address specified");
     }
 
     if (this.client.getActive()) {
-      ConvertUtil.throwIntError(1048579, "The component is already connected");
+      CoreUtils.throwIntError(1048579, "The component is already connected");
     }
 
     if (this.hostKey != null) {
-      ConvertUtil.ignore(this.hostKey);
+      CoreUtils.ignore(this.hostKey);
       this.hostKey = null;
     }
 
@@ -608,7 +608,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
         this.client.setSocksPassword(this.proxySettings.getPassword());
         this.client.setSocksServer(this.proxySettings.getServer());
         this.client.setSocksPort(this.proxySettings.getPort());
-        if (!ConvertUtil.isNullOrEmpty(this.proxySettings.getUsername())) {
+        if (!CoreUtils.isNullOrEmpty(this.proxySettings.getUsername())) {
           this.client.setSocksAuthentication(1);
         } else {
           this.client.setSocksAuthentication(0);
@@ -630,7 +630,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
         this.client.setWebTunnelAuthentication(this.proxySettings.getAuthType());
         break;
       case 4:
-        ConvertUtil.throwIntError(1048578, "Cannot use the HTTP proxy server");
+        CoreUtils.throwIntError(1048578, "Cannot use the HTTP proxy server");
         break;
       // Any other value clears every SOCKS and tunnel field. Without this, settings left from an
       // earlier connection through a proxy would be reused.
@@ -719,17 +719,17 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
 
   public void downloadToStream(String remoteFileName, OutputStream localStream) {
     if (localStream == null) {
-      ConvertUtil.throwIntError(1048577, "No local stream has been provided");
+      CoreUtils.throwIntError(1048577, "No local stream has been provided");
     }
 
-    if (ConvertUtil.isNullOrEmpty(remoteFileName)) {
-      ConvertUtil.throwIntError(1048577, "The remote filename is empty");
+    if (CoreUtils.isNullOrEmpty(remoteFileName)) {
+      CoreUtils.throwIntError(1048577, "The remote filename is empty");
     }
 
     this.ensureConnected();
     // The same buffering rule applies here: memory when TempPath is empty, a temporary file under
     // it otherwise.
-    TElStream localStream_Wrapper = ConvertUtil.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(null, localStream) : new TElTempFileStream(this.tempPath, localStream);
+    TElStream localStream_Wrapper = CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(null, localStream) : new TElTempFileStream(this.tempPath, localStream);
     Throwable var5 = null;
 
     try {
@@ -744,7 +744,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     }
 
     localStream_Wrapper.close();
-    ConvertUtil.ignore(localStream_Wrapper);
+    CoreUtils.ignore(localStream_Wrapper);
     if (var5 != null) {
       throw sneakyThrow(var5);
     }
@@ -752,71 +752,71 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
 
   @Override
   protected void applySetting(String configurationName, String configurationValue) {
-    if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "ErrorOrigin")) {
+    if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "ErrorOrigin")) {
       this.errorOrigin = ValueConverter.INSTANCE.validateInt(configurationValue);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "ErrorSeverity")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "ErrorSeverity")) {
       this.errorSeverity = ValueConverter.INSTANCE.validateInt(configurationValue);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "Mode")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "Mode")) {
       this.setTransferModeCode(ValueConverter.INSTANCE.validateInt(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "CopyMode")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "CopyMode")) {
       this.setCopyModeCode(ValueConverter.INSTANCE.validateInt(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "CaseSensitive")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "CaseSensitive")) {
       this.caseSensitive = ValueConverter.INSTANCE.validateBoolean(configurationValue);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "CaseConversion")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "CaseConversion")) {
       this.setCaseConversionCode(ValueConverter.INSTANCE.validateInt(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "Recursive")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "Recursive")) {
       this.recursive = ValueConverter.INSTANCE.validateBoolean(configurationValue);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "RedirectStdErr")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "RedirectStdErr")) {
       this.redirectStdErr = ValueConverter.INSTANCE.validateBoolean(configurationValue);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "StdErrData")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "StdErrData")) {
       this.stdErrData = ValueConverter.INSTANCE.validateBytes(configurationValue);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "NewLineConvention")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "NewLineConvention")) {
       this.client.setNewLineConvention(ValueConverter.INSTANCE.validateBytes(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "LocalNewLineConvention")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "LocalNewLineConvention")) {
       this.client.setLocalNewLineConvention(ValueConverter.INSTANCE.validateBytes(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "ASCIIMode")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "ASCIIMode")) {
       this.client.setASCIIMode(ValueConverter.INSTANCE.validateBoolean(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "SFTPBufferSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "SFTPBufferSize")) {
       this.client.setSftpBufferSize(ValueConverter.INSTANCE.validateInt(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "UseUTF8OnV3")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "UseUTF8OnV3")) {
       this.client.setUseUTF8OnV3(ValueConverter.INSTANCE.validateBoolean(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "LocalCharset")) {
-      ConvertUtil.throwMissingProperty();
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "RemoteCharset")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "LocalCharset")) {
+      CoreUtils.throwMissingProperty();
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "RemoteCharset")) {
       this.client.setRemoteCharset(ValueConverter.INSTANCE.asText(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "IncomingSpeedLimit")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "IncomingSpeedLimit")) {
       this.client.setIncomingSpeedLimit(ValueConverter.INSTANCE.validateInt(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "OutgoingSpeedLimit")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "OutgoingSpeedLimit")) {
       this.client.setOutgoingSpeedLimit(ValueConverter.INSTANCE.validateInt(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "KeepAlivePeriod")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "KeepAlivePeriod")) {
       this.client.setKeepAlivePeriod(ValueConverter.INSTANCE.validateInt(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "AdjustFileTimes")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "AdjustFileTimes")) {
       this.client.setAdjustFileTimes(ValueConverter.INSTANCE.validateBoolean(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "PreserveExistingFileTimes")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "PreserveExistingFileTimes")) {
       this.client.setPreserveExistingFileTimes(ValueConverter.INSTANCE.validateBoolean(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "UseTruncateFlagOnUpload")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "UseTruncateFlagOnUpload")) {
       this.client.setUseTruncateFlagOnUpload(ValueConverter.INSTANCE.validateBoolean(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "TreatZeroSizeAsUndefined")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "TreatZeroSizeAsUndefined")) {
       this.client.setTreatZeroSizeAsUndefined(ValueConverter.INSTANCE.validateBoolean(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "SFTPServerExecutableLocations")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "SFTPServerExecutableLocations")) {
       this.client.getSFTPServerExecutableLocations().setText(ValueConverter.INSTANCE.asText(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "CommandTimeout")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "CommandTimeout")) {
       this.client.setCommandTimeout(ValueConverter.INSTANCE.validateInt(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "TempPath")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "TempPath")) {
       this.tempPath = ValueConverter.INSTANCE.asText(configurationValue);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "DisablePacketFragmentation")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "DisablePacketFragmentation")) {
       // These two settings write static fields, so they change behaviour for every client in the
       // process, not just this one.
       SBSftp.G_DisablePacketFragmentation = ValueConverter.INSTANCE.validateBoolean(configurationValue);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "DefOutboundBlockSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "DefOutboundBlockSize")) {
       SBSftp.G_DefOutboundBlockSize = ValueConverter.INSTANCE.validateInt(configurationValue);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "EarlyIdString")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "EarlyIdString")) {
       this.client.setEarlyIdString(ValueConverter.INSTANCE.validateBoolean(configurationValue));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "SuppressAuxTransferOps")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "SuppressAuxTransferOps")) {
       this.suppressAuxTransferOps = ValueConverter.INSTANCE.validateBoolean(configurationValue);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "HashAlgorithm")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "HashAlgorithm")) {
       this.hashAlgorithm = ValueConverter.INSTANCE.asText(configurationValue);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "DefaultTransferBlock")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "DefaultTransferBlock")) {
       this.client.setDefaultTransferBlock(ValueConverter.INSTANCE.validateInt(configurationValue));
     } else {
       super.applySetting(configurationName, configurationValue);
@@ -826,11 +826,11 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
 
   public void createLink(String linkPath, String targetPath, boolean hardLink) {
     if (SBStrUtils.stringIsEmpty(linkPath)) {
-      ConvertUtil.throwIntError(1048577, "The link path is empty");
+      CoreUtils.throwIntError(1048577, "The link path is empty");
     }
 
     if (SBStrUtils.stringIsEmpty(targetPath)) {
-      ConvertUtil.throwIntError(1048577, "The target path is empty");
+      CoreUtils.throwIntError(1048577, "The target path is empty");
     }
 
     this.ensureConnected();
@@ -849,8 +849,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public void deleteFiles(String sourcePath, String mask, boolean recursive2, boolean includeDirectories) {
-    if (ConvertUtil.isNullOrEmpty(sourcePath)) {
-      ConvertUtil.throwIntError(1048577, "The remote path is empty");
+    if (CoreUtils.isNullOrEmpty(sourcePath)) {
+      CoreUtils.throwIntError(1048577, "The remote path is empty");
     }
 
     this.ensureConnected();
@@ -894,8 +894,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public void uploadBytes(byte[] localArray, String remoteFileName) {
-    if (ConvertUtil.isNullOrEmpty(remoteFileName)) {
-      ConvertUtil.throwIntError(1048577, "The remote filename is empty");
+    if (CoreUtils.isNullOrEmpty(remoteFileName)) {
+      CoreUtils.throwIntError(1048577, "The remote filename is empty");
     }
 
     this.ensureConnected();
@@ -914,7 +914,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
       var4 = var7;
     }
 
-    ConvertUtil.ignore(localArray_Wrapper);
+    CoreUtils.ignore(localArray_Wrapper);
     if (var4 != null) {
       throw sneakyThrow(var4);
     }
@@ -943,7 +943,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     }
 
     try {
-      ConvertUtil.ignore(result_Wrapper);
+      CoreUtils.ignore(result_Wrapper);
       if (var5 != null) {
         throw var5;
       }
@@ -963,66 +963,66 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   @Override
   protected String readSetting(String configurationName) {
     String result = "";
-    if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "ErrorOrigin")) {
+    if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "ErrorOrigin")) {
       result = ValueConverter.INSTANCE.formatLong(this.errorOrigin);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "ErrorSeverity")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "ErrorSeverity")) {
       result = ValueConverter.INSTANCE.formatLong(this.errorSeverity);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "Mode")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "Mode")) {
       result = ValueConverter.INSTANCE.formatLong(this.getTransferModeCode());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "CopyMode")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "CopyMode")) {
       result = ValueConverter.INSTANCE.formatLong(this.getCopyModeCode());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "CaseSensitive")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "CaseSensitive")) {
       result = ValueConverter.INSTANCE.formatBoolean(this.caseSensitive);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "CaseConversion")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "CaseConversion")) {
       result = ValueConverter.INSTANCE.formatLong(this.getCaseConversionCode());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "Recursive")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "Recursive")) {
       result = ValueConverter.INSTANCE.formatBoolean(this.recursive);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "RedirectStdErr")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "RedirectStdErr")) {
       result = ValueConverter.INSTANCE.formatBoolean(this.redirectStdErr);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "StdErrData")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "StdErrData")) {
       result = ValueConverter.INSTANCE.formatBytes(this.stdErrData);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "NewLineConvention")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "NewLineConvention")) {
       result = ValueConverter.INSTANCE.formatBytes((byte[])this.client.getNewLineConvention());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "LocalNewLineConvention")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "LocalNewLineConvention")) {
       result = ValueConverter.INSTANCE.formatBytes((byte[])this.client.getLocalNewLineConvention());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "ASCIIMode")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "ASCIIMode")) {
       result = ValueConverter.INSTANCE.formatBoolean(this.client.getASCIIMode());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "SFTPBufferSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "SFTPBufferSize")) {
       result = ValueConverter.INSTANCE.formatLong(this.client.getSftpBufferSize());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "UseUTF8OnV3")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "UseUTF8OnV3")) {
       result = ValueConverter.INSTANCE.formatBoolean(this.client.getUseUTF8OnV3());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "LocalCharset")) {
-      ConvertUtil.throwMissingProperty();
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "LocalCharset")) {
+      CoreUtils.throwMissingProperty();
       return null;
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "RemoteCharset")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "RemoteCharset")) {
       result = ValueConverter.INSTANCE.asIs(this.client.getRemoteCharset());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "IncomingSpeedLimit")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "IncomingSpeedLimit")) {
       result = ValueConverter.INSTANCE.formatLong(this.client.getIncomingSpeedLimit());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "OutgoingSpeedLimit")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "OutgoingSpeedLimit")) {
       result = ValueConverter.INSTANCE.formatLong(this.client.getOutgoingSpeedLimit());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "KeepAlivePeriod")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "KeepAlivePeriod")) {
       result = ValueConverter.INSTANCE.formatLong(this.client.getKeepAlivePeriod());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "AdjustFileTimes")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "AdjustFileTimes")) {
       result = ValueConverter.INSTANCE.formatBoolean(this.client.getAdjustFileTimes());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "PreserveExistingFileTimes")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "PreserveExistingFileTimes")) {
       result = ValueConverter.INSTANCE.formatBoolean(this.client.getPreserveExistingFileTimes());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "UseTruncateFlagOnUpload")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "UseTruncateFlagOnUpload")) {
       result = ValueConverter.INSTANCE.formatBoolean(this.client.getUseTruncateFlagOnUpload());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "TreatZeroSizeAsUndefined")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "TreatZeroSizeAsUndefined")) {
       result = ValueConverter.INSTANCE.formatBoolean(this.client.getTreatZeroSizeAsUndefined());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "SFTPServerExecutableLocations")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "SFTPServerExecutableLocations")) {
       result = ValueConverter.INSTANCE.asIs(this.client.getSFTPServerExecutableLocations().getText());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "CommandTimeout")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "CommandTimeout")) {
       result = ValueConverter.INSTANCE.formatLong(this.client.getCommandTimeout());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "TempPath")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "TempPath")) {
       result = ValueConverter.INSTANCE.asIs(this.tempPath);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "DisablePacketFragmentation")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "DisablePacketFragmentation")) {
       result = ValueConverter.INSTANCE.formatBoolean(SBSftp.G_DisablePacketFragmentation);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "DefOutboundBlockSize")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "DefOutboundBlockSize")) {
       result = ValueConverter.INSTANCE.formatLong(SBSftp.G_DefOutboundBlockSize);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "EarlyIdString")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "EarlyIdString")) {
       result = ValueConverter.INSTANCE.formatBoolean(this.client.getEarlyIdString());
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "SuppressAuxTransferOps")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "SuppressAuxTransferOps")) {
       result = ValueConverter.INSTANCE.formatBoolean(this.suppressAuxTransferOps);
     } else if (SBStrUtils.stringStartsWith(configurationName, "FileHash")) {
       result = ValueConverter.INSTANCE.asIs(this.getFileHash(configurationName));
@@ -1034,9 +1034,9 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
       result = ValueConverter.INSTANCE.asIs(this.getHomeDirectory(configurationName));
     } else if (SBStrUtils.stringStartsWith(configurationName, "TempFolder")) {
       result = ValueConverter.INSTANCE.asIs(this.getTempFolder(configurationName));
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "HashAlgorithm")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "HashAlgorithm")) {
       result = ValueConverter.INSTANCE.asIs(this.hashAlgorithm);
-    } else if (ConvertUtil.equalsIgnoreCaseNullable(configurationName, "DefaultTransferBlock")) {
+    } else if (CoreUtils.equalsIgnoreCaseNullable(configurationName, "DefaultTransferBlock")) {
       result = ValueConverter.INSTANCE.formatLong(this.client.getDefaultTransferBlock());
     } else {
       result = super.readSetting(configurationName);
@@ -1054,12 +1054,12 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public void uploadFile(String localFileName, String remoteFileName) {
-    if (ConvertUtil.isNullOrEmpty(localFileName)) {
-      ConvertUtil.throwIntError(1048577, "Local filename is empty");
+    if (CoreUtils.isNullOrEmpty(localFileName)) {
+      CoreUtils.throwIntError(1048577, "Local filename is empty");
     }
 
-    if (ConvertUtil.isNullOrEmpty(remoteFileName)) {
-      ConvertUtil.throwIntError(1048577, "The remote filename is empty");
+    if (CoreUtils.isNullOrEmpty(remoteFileName)) {
+      CoreUtils.throwIntError(1048577, "The remote filename is empty");
     }
 
     this.ensureConnected();
@@ -1086,12 +1086,12 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public void uploadDirectory(String sourceDirectory, String targetDirectory) {
-    if (ConvertUtil.isNullOrEmpty(sourceDirectory)) {
-      ConvertUtil.throwIntError(1048577, "Local path is empty");
+    if (CoreUtils.isNullOrEmpty(sourceDirectory)) {
+      CoreUtils.throwIntError(1048577, "Local path is empty");
     }
 
-    if (ConvertUtil.isNullOrEmpty(targetDirectory)) {
-      ConvertUtil.throwIntError(1048577, "The remote directory is empty");
+    if (CoreUtils.isNullOrEmpty(targetDirectory)) {
+      CoreUtils.throwIntError(1048577, "The remote directory is empty");
     }
 
     this.ensureConnected();
@@ -1140,8 +1140,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     int setTo;
     for(setTo = 0; setTo <= (restrictions != null ? restrictions.length : 0) - 1; ++setTo) {
       currItem = restrictions[setTo];
-      addVal = !(currItem.charAt(ConvertUtil.baseIndex()) == '-');
-      if (currItem.charAt(ConvertUtil.baseIndex()) == '-' || currItem.charAt(ConvertUtil.baseIndex()) == '+') {
+      addVal = !(currItem.charAt(CoreUtils.baseIndex()) == '-');
+      if (currItem.charAt(CoreUtils.baseIndex()) == '-' || currItem.charAt(CoreUtils.baseIndex()) == '+') {
         currItem = SBStrUtils.stringRemove(currItem, 1, 1);
       }
 
@@ -1183,12 +1183,12 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public void downloadFile(String remoteFileName, String localFileName) {
-    if (ConvertUtil.isNullOrEmpty(remoteFileName)) {
-      ConvertUtil.throwIntError(1048577, "The remote filename is empty");
+    if (CoreUtils.isNullOrEmpty(remoteFileName)) {
+      CoreUtils.throwIntError(1048577, "The remote filename is empty");
     }
 
-    if (ConvertUtil.isNullOrEmpty(localFileName)) {
-      ConvertUtil.throwIntError(1048577, "Local filename is empty");
+    if (CoreUtils.isNullOrEmpty(localFileName)) {
+      CoreUtils.throwIntError(1048577, "Local filename is empty");
     }
 
     this.ensureConnected();
@@ -1220,8 +1220,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     int setTo;
     for(setTo = 0; setTo <= (restrictions != null ? restrictions.length : 0) - 1; ++setTo) {
       currItem = restrictions[setTo];
-      addVal = !(currItem.charAt(ConvertUtil.baseIndex()) == '-');
-      if (currItem.charAt(ConvertUtil.baseIndex()) == '-' || currItem.charAt(ConvertUtil.baseIndex()) == '+') {
+      addVal = !(currItem.charAt(CoreUtils.baseIndex()) == '-');
+      if (currItem.charAt(CoreUtils.baseIndex()) == '-' || currItem.charAt(CoreUtils.baseIndex()) == '+') {
         currItem = SBStrUtils.stringRemove(currItem, 1, 1);
       }
 
@@ -1258,12 +1258,12 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public void downloadDirectory(String sourceDirectory, String targetDirectory) {
-    if (ConvertUtil.isNullOrEmpty(targetDirectory)) {
-      ConvertUtil.throwIntError(1048577, "Local directory name is empty");
+    if (CoreUtils.isNullOrEmpty(targetDirectory)) {
+      CoreUtils.throwIntError(1048577, "Local directory name is empty");
     }
 
-    if (ConvertUtil.isNullOrEmpty(sourceDirectory)) {
-      ConvertUtil.throwIntError(1048577, "The remote path is empty");
+    if (CoreUtils.isNullOrEmpty(sourceDirectory)) {
+      CoreUtils.throwIntError(1048577, "The remote path is empty");
     }
 
     this.ensureConnected();
@@ -1299,8 +1299,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     int setTo;
     for(setTo = 0; setTo <= (restrictions != null ? restrictions.length : 0) - 1; ++setTo) {
       currItem = restrictions[setTo];
-      addVal = !(currItem.charAt(ConvertUtil.baseIndex()) == '-');
-      if (currItem.charAt(ConvertUtil.baseIndex()) == '-' || currItem.charAt(ConvertUtil.baseIndex()) == '+') {
+      addVal = !(currItem.charAt(CoreUtils.baseIndex()) == '-');
+      if (currItem.charAt(CoreUtils.baseIndex()) == '-' || currItem.charAt(CoreUtils.baseIndex()) == '+') {
         currItem = SBStrUtils.stringRemove(currItem, 1, 1);
       }
 
@@ -1338,11 +1338,11 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
 
   public void renameFile(String oldPath, String newPath) {
     if (SBStrUtils.stringIsEmpty(oldPath)) {
-      ConvertUtil.throwIntError(1048577, "The source filename is empty");
+      CoreUtils.throwIntError(1048577, "The source filename is empty");
     }
 
     if (SBStrUtils.stringIsEmpty(newPath)) {
-      ConvertUtil.throwIntError(1048577, "The destination filename is not set");
+      CoreUtils.throwIntError(1048577, "The destination filename is not set");
     }
 
     this.ensureConnected();
@@ -1388,7 +1388,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
         this.transferMode = TSBFileTransferMode.ftmRenameExistingTarget;
         break;
       default:
-        ConvertUtil.throwIntError(1048577, "Unsupported transfer mode");
+        CoreUtils.throwIntError(1048577, "Unsupported transfer mode");
     }
 
   }
@@ -1403,8 +1403,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     int setTo;
     for(setTo = 0; setTo <= (restrictions != null ? restrictions.length : 0) - 1; ++setTo) {
       currItem = restrictions[setTo];
-      addVal = !(currItem.charAt(ConvertUtil.baseIndex()) == '-');
-      if (currItem.charAt(ConvertUtil.baseIndex()) == '-' || currItem.charAt(ConvertUtil.baseIndex()) == '+') {
+      addVal = !(currItem.charAt(CoreUtils.baseIndex()) == '-');
+      if (currItem.charAt(CoreUtils.baseIndex()) == '-' || currItem.charAt(CoreUtils.baseIndex()) == '+') {
         currItem = SBStrUtils.stringRemove(currItem, 1, 1);
       }
 
@@ -1442,7 +1442,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
 
   public void setAttributes(String fileName, String attributes) {
     if (SBStrUtils.stringIsEmpty(fileName)) {
-      ConvertUtil.throwIntError(1048577, "The remote path is empty");
+      CoreUtils.throwIntError(1048577, "The remote path is empty");
     }
 
     this.ensureConnected();
@@ -1457,8 +1457,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
       int attrMask = 0;
 
       for(int i = 0; i <= (attrs_values != null ? attrs_values.length : 0) - 1; ++i) {
-        String[] attrsString = ConvertUtil.singletonStringArray("");
-        String[] valString = ConvertUtil.singletonStringArray("");
+        String[] attrsString = CoreUtils.singletonStringArray("");
+        String[] valString = CoreUtils.singletonStringArray("");
         if (!SBStrUtils.stringSplitPV(attrs_values[i], attrsString, valString, '=')) {
           attrsString[0] = attrs_values[i];
           valString[0] = "";
@@ -1468,7 +1468,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
           try {
             attribs_local.setSize(SBStrUtils.strToInt64(valString[0]));
           } catch (Throwable var10) {
-            ConvertUtil.throwIntError(1048580, "Invalid Size value");
+            CoreUtils.throwIntError(1048580, "Invalid Size value");
           }
 
           attrMask |= 1;
@@ -1482,7 +1482,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
           try {
             attribs_local.setUID(SBStrUtils.strToInt(valString[0]));
           } catch (Throwable var12) {
-            ConvertUtil.throwIntError(1048580, "Invalid UID value");
+            CoreUtils.throwIntError(1048580, "Invalid UID value");
           }
 
           attrMask |= 8;
@@ -1490,7 +1490,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
           try {
             attribs_local.setGID(SBStrUtils.strToInt(valString[0]));
           } catch (Throwable var11) {
-            ConvertUtil.throwIntError(1048580, "Invalid GID value");
+            CoreUtils.throwIntError(1048580, "Invalid GID value");
           }
 
           attrMask |= 16;
@@ -1498,28 +1498,28 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
           try {
             attribs_local.setPermissions((int)SBStrUtils.strToInt64(valString[0]));
           } catch (Throwable var9) {
-            ConvertUtil.throwIntError(1048580, "Invalid Permissions value");
+            CoreUtils.throwIntError(1048580, "Invalid Permissions value");
           }
 
           attrMask |= 32;
         } else if (SBStrUtils.stringEquals(attrsString[0], "ATime", true)) {
           // "now" means the current UTC time. Any other value has to parse as a date.
-          attribs_local.setATime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : ConvertUtil.parseDate(valString[0]));
+          attribs_local.setATime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(valString[0]));
           attrMask |= 64;
         } else if (SBStrUtils.stringEquals(attrsString[0], "MTime", true)) {
-          attribs_local.setMTime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : ConvertUtil.parseDate(valString[0]));
+          attribs_local.setMTime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(valString[0]));
           attrMask |= 128;
         } else if (SBStrUtils.stringEquals(attrsString[0], "CTime", true)) {
-          attribs_local.setCTime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : ConvertUtil.parseDate(valString[0]));
+          attribs_local.setCTime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(valString[0]));
           attrMask |= 256;
         } else if (SBStrUtils.stringEquals(attrsString[0], "CATime", true)) {
-          attribs_local.setCATime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : ConvertUtil.parseDate(valString[0]));
+          attribs_local.setCATime(SBStrUtils.stringEquals(valString[0], "now", true) ? SBDateUtils.dateTimeUtcNow() : CoreUtils.parseDate(valString[0]));
           attrMask |= 8192;
         } else if (SBStrUtils.stringEquals(attrsString[0], "AttribBits", true)) {
           try {
             attribs_local.setAttribBits((int)SBStrUtils.strToInt64(valString[0]));
           } catch (Throwable var13) {
-            ConvertUtil.throwIntError(1048580, "Invalid AttribBits value");
+            CoreUtils.throwIntError(1048580, "Invalid AttribBits value");
           }
 
           attrMask |= 1024;
@@ -1529,7 +1529,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
               if (!SBStrUtils.stringEquals(valString[0], "1", true) && !SBStrUtils.stringEquals(valString[0], "GuessedText", true)) {
                 if (!SBStrUtils.stringEquals(valString[0], "2", true) && !SBStrUtils.stringEquals(valString[0], "KnownBinary", true)) {
                   if (!SBStrUtils.stringEquals(valString[0], "3", true) && !SBStrUtils.stringEquals(valString[0], "GuessedBinary", true)) {
-                    ConvertUtil.throwIntError(1048580, "Invalid TextHint value");
+                    CoreUtils.throwIntError(1048580, "Invalid TextHint value");
                   } else {
                     attribs_local.setTextHint(TSBSftpTextHint.thGuessedBinary);
                   }
@@ -1551,13 +1551,13 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
             try {
               attribs_local.setLinkCount((int)SBStrUtils.strToInt64(valString[0]));
             } catch (Throwable var8) {
-              ConvertUtil.throwIntError(1048580, "Invalid LinkCount value");
+              CoreUtils.throwIntError(1048580, "Invalid LinkCount value");
             }
 
             attrMask |= 131072;
           } else {
             if (!SBStrUtils.stringEquals(attrsString[0], "UName", true) && !SBStrUtils.stringEquals(attrsString[0], "UntranslatedName", true)) {
-              ConvertUtil.throwIntError(1048577, "Unsupported attribute name");
+              CoreUtils.throwIntError(1048577, "Unsupported attribute name");
               continue;
             }
 
@@ -1568,7 +1568,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
           try {
             attribs_local.setAllocationSize(SBStrUtils.strToInt64(valString[0]));
           } catch (Throwable var14) {
-            ConvertUtil.throwIntError(1048580, "Invalid AllocationSize value");
+            CoreUtils.throwIntError(1048580, "Invalid AllocationSize value");
           }
 
           attrMask |= 16384;
@@ -1587,13 +1587,13 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
           StreamUtils.throwWithMessage(var15, "Operation failed");
         }
       } else {
-        ConvertUtil.throwIntError(1048577, "Attributes not set");
+        CoreUtils.throwIntError(1048577, "Attributes not set");
       }
     } catch (Throwable var16) {
       var6 = var16;
     }
 
-    ConvertUtil.ignore(attribs_local);
+    CoreUtils.ignore(attribs_local);
     if (var6 != null) {
       throw sneakyThrow(var6);
     }
@@ -1614,7 +1614,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
         this.copyMode = TSBFileCopyMode.fcmCopyAndDeleteOnCompletion;
         break;
       default:
-        ConvertUtil.throwIntError(1048577, "Unsupported copy mode");
+        CoreUtils.throwIntError(1048577, "Unsupported copy mode");
     }
 
   }
@@ -1629,8 +1629,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     int setTo;
     for(setTo = 0; setTo <= (restrictions != null ? restrictions.length : 0) - 1; ++setTo) {
       currItem = restrictions[setTo];
-      addVal = !(currItem.charAt(ConvertUtil.baseIndex()) == '-');
-      if (currItem.charAt(ConvertUtil.baseIndex()) == '-' || currItem.charAt(ConvertUtil.baseIndex()) == '+') {
+      addVal = !(currItem.charAt(CoreUtils.baseIndex()) == '-');
+      if (currItem.charAt(CoreUtils.baseIndex()) == '-' || currItem.charAt(CoreUtils.baseIndex()) == '+') {
         currItem = SBStrUtils.stringRemove(currItem, 1, 1);
       }
 
@@ -1685,7 +1685,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
         this.caseConversion = TSBCaseConversion.sccUpper;
         break;
       default:
-        ConvertUtil.throwIntError(1048580, "Unsupported case conversion");
+        CoreUtils.throwIntError(1048580, "Unsupported case conversion");
     }
 
   }
@@ -1710,7 +1710,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
         notDirectory = false;
       }
 
-      ConvertUtil.ignore(attrs);
+      CoreUtils.ignore(attrs);
       if (var4 != null) {
         throw sneakyThrow(var4);
       }
@@ -1753,7 +1753,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
         // with no hashes gives an empty string rather than null.
         if (reply.getHashes().getCount() > 0) {
           byte[] hpw = (byte[])reply.getHashes().getItem(0);
-          resultHash = ConvertUtil.bytesToHex(hpw, 0, reply.getHashes().getItem(0) != null ? reply.getHashes().getItem(0).length : 0);
+          resultHash = CoreUtils.bytesToHex(hpw, 0, reply.getHashes().getItem(0) != null ? reply.getHashes().getItem(0).length : 0);
         } else {
           resultHash = "";
         }
@@ -1761,14 +1761,14 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
         var6 = var8;
       }
 
-      ConvertUtil.ignore(reply);
+      CoreUtils.ignore(reply);
       if (var6 != null) {
         throw sneakyThrow(var6);
       }
     } else {
       // This branch runs only when the parameter after the "FileHash" prefix is empty. A non-empty
       // parameter is used as the remote path exactly as given; it does not go through resolvePath.
-      ConvertUtil.throwIntError(1048577, "The remote filename is empty");
+      CoreUtils.throwIntError(1048577, "The remote filename is empty");
     }
 
     return resultHash;
@@ -1793,16 +1793,16 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     try {
       this.client.queryAvailableSpace(p, reply);
       result = "";
-      result = result + "BytesOnDevice=" + ConvertUtil.longToString(reply.getBytesOnDevice()) + ";";
-      result = result + "UnusedBytesOnDevice=" + ConvertUtil.longToString(reply.getUnusedBytesOnDevice()) + ";";
-      result = result + "BytesAvailableToUser=" + ConvertUtil.longToString(reply.getBytesAvailableToUser()) + ";";
-      result = result + "UnusedBytesAvailableToUser=" + ConvertUtil.longToString(reply.getUnusedBytesAvailableToUser()) + ";";
-      result = result + "BytesPerAllocationUnit=" + ConvertUtil.intToString(reply.getBytesPerAllocationUnit());
+      result = result + "BytesOnDevice=" + CoreUtils.longToString(reply.getBytesOnDevice()) + ";";
+      result = result + "UnusedBytesOnDevice=" + CoreUtils.longToString(reply.getUnusedBytesOnDevice()) + ";";
+      result = result + "BytesAvailableToUser=" + CoreUtils.longToString(reply.getBytesAvailableToUser()) + ";";
+      result = result + "UnusedBytesAvailableToUser=" + CoreUtils.longToString(reply.getUnusedBytesAvailableToUser()) + ";";
+      result = result + "BytesPerAllocationUnit=" + CoreUtils.intToString(reply.getBytesPerAllocationUnit());
     } catch (Throwable var7) {
       var5 = var7;
     }
 
-    ConvertUtil.ignore(reply);
+    CoreUtils.ignore(reply);
     if (var5 != null) {
       throw sneakyThrow(var5);
     } else {
@@ -1829,22 +1829,22 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     try {
       this.client.queryStatVFS(p, reply);
       result = "";
-      result = result + "BSize=" + ConvertUtil.longToString(reply.getBSize());
-      result = result + ";FRSize=" + ConvertUtil.longToString(reply.getFRSize());
-      result = result + ";Blocks=" + ConvertUtil.longToString(reply.getBlocks());
-      result = result + ";BFree=" + ConvertUtil.longToString(reply.getBFree());
-      result = result + ";BAvail=" + ConvertUtil.longToString(reply.getBAvail());
-      result = result + ";Files=" + ConvertUtil.longToString(reply.getFiles());
-      result = result + ";FFree=" + ConvertUtil.longToString(reply.getFFree());
-      result = result + ";FAvail=" + ConvertUtil.longToString(reply.getFAvail());
-      result = result + ";FSid=" + ConvertUtil.longToString(reply.getFSid());
-      result = result + ";Flag=" + ConvertUtil.longToString(reply.getFlag());
-      result = result + ";Namemax=" + ConvertUtil.longToString(reply.getNamemax());
+      result = result + "BSize=" + CoreUtils.longToString(reply.getBSize());
+      result = result + ";FRSize=" + CoreUtils.longToString(reply.getFRSize());
+      result = result + ";Blocks=" + CoreUtils.longToString(reply.getBlocks());
+      result = result + ";BFree=" + CoreUtils.longToString(reply.getBFree());
+      result = result + ";BAvail=" + CoreUtils.longToString(reply.getBAvail());
+      result = result + ";Files=" + CoreUtils.longToString(reply.getFiles());
+      result = result + ";FFree=" + CoreUtils.longToString(reply.getFFree());
+      result = result + ";FAvail=" + CoreUtils.longToString(reply.getFAvail());
+      result = result + ";FSid=" + CoreUtils.longToString(reply.getFSid());
+      result = result + ";Flag=" + CoreUtils.longToString(reply.getFlag());
+      result = result + ";Namemax=" + CoreUtils.longToString(reply.getNamemax());
     } catch (Throwable var7) {
       var5 = var7;
     }
 
-    ConvertUtil.ignore(reply);
+    CoreUtils.ignore(reply);
     if (var5 != null) {
       throw sneakyThrow(var5);
     } else {
@@ -1873,7 +1873,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
       var5 = var7;
     }
 
-    ConvertUtil.ignore(info);
+    CoreUtils.ignore(info);
     if (var5 != null) {
       throw sneakyThrow(var5);
     } else {
@@ -1907,7 +1907,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
       var4 = var6;
     }
 
-    ConvertUtil.ignore(info);
+    CoreUtils.ignore(info);
     if (var4 != null) {
       throw sneakyThrow(var4);
     } else {
@@ -1944,8 +1944,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public byte[] downloadBytes(String remoteFileName) {
-    if (ConvertUtil.isNullOrEmpty(remoteFileName)) {
-      ConvertUtil.throwIntError(1048577, "The remote filename is empty");
+    if (CoreUtils.isNullOrEmpty(remoteFileName)) {
+      CoreUtils.throwIntError(1048577, "The remote filename is empty");
     }
 
     this.ensureConnected();
@@ -1968,7 +1968,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
       var3 = var6;
     }
 
-    ConvertUtil.ignore(result);
+    CoreUtils.ignore(result);
     if (var3 != null) {
       throw sneakyThrow(var3);
     } else {
@@ -2026,8 +2026,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public void deleteFile(String remoteFileName) {
-    if (ConvertUtil.isNullOrEmpty(remoteFileName)) {
-      ConvertUtil.throwIntError(1048577, "The remote filename is empty");
+    if (CoreUtils.isNullOrEmpty(remoteFileName)) {
+      CoreUtils.throwIntError(1048577, "The remote filename is empty");
     }
 
     this.ensureConnected();
@@ -2084,9 +2084,9 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     if (this.listener != null) {
       // The listener sets the cancel flag through a one-element array, whose value is written back
       // to the library's holder afterwards.
-      boolean[] cancel_buf = ConvertUtil.singletonBooleanArray(cancel.value);
+      boolean[] cancel_buf = CoreUtils.singletonBooleanArray(cancel.value);
       this.listener.fireProgress(bytesProceeded, totalBytes, cancel_buf);
-      cancel.value = ConvertUtil.unpackBoolean(cancel_buf);
+      cancel.value = CoreUtils.unpackBoolean(cancel_buf);
     }
 
   }
@@ -2096,11 +2096,11 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     if (this.listener != null) {
       // Skip and cancel are passed through one-element arrays so the listener can change both for
       // the current file.
-      boolean[] skip_buf = ConvertUtil.singletonBooleanArray(params.Skip);
-      boolean[] cancel_buf = ConvertUtil.singletonBooleanArray(params.Cancel);
+      boolean[] skip_buf = CoreUtils.singletonBooleanArray(params.Skip);
+      boolean[] cancel_buf = CoreUtils.singletonBooleanArray(params.Cancel);
       this.listener.fireFileOperation(this.mapFileOperation(fileOperation), sourcePath, destPath, skip_buf, cancel_buf);
-      params.Skip = ConvertUtil.unpackBoolean(skip_buf);
-      params.Cancel = ConvertUtil.unpackBoolean(cancel_buf);
+      params.Skip = CoreUtils.unpackBoolean(skip_buf);
+      params.Cancel = CoreUtils.unpackBoolean(cancel_buf);
     }
 
   }
@@ -2108,9 +2108,9 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   @Override
   public final void tsbSftpFileOperationResultEventCallback(TObject sender, TSBSftpFileOperation fileOperation, String sourcePath, String destPath, int errorCode, String errorMessage, TSBBoolean cancel) {
     if (this.listener != null) {
-      boolean[] cancel_buf = ConvertUtil.singletonBooleanArray(cancel.value);
+      boolean[] cancel_buf = CoreUtils.singletonBooleanArray(cancel.value);
       this.listener.fireFileOperationResult(this.mapFileOperation(fileOperation), sourcePath, destPath, errorCode, errorMessage, cancel_buf);
-      cancel.value = ConvertUtil.unpackBoolean(cancel_buf);
+      cancel.value = CoreUtils.unpackBoolean(cancel_buf);
     }
 
   }
@@ -2194,11 +2194,11 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
     try {
       // A missing trusted-keys file simply means there are no trusted keys. A file that exists but
       // cannot be loaded aborts validation with an error.
-      if (!ConvertUtil.isNullOrEmpty(this.trustedKeysPath) && SBUtils.fileExists(this.trustedKeysPath)) {
+      if (!CoreUtils.isNullOrEmpty(this.trustedKeysPath) && SBUtils.fileExists(this.trustedKeysPath)) {
         try {
           trustedKeys_local.loadPublic(this.trustedKeysPath);
         } catch (Exception var9) {
-          ConvertUtil.throwIntError(34603009, "Failed to loaded the trusted keys");
+          CoreUtils.throwIntError(34603009, "Failed to loaded the trusted keys");
         }
       }
 
@@ -2225,14 +2225,14 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
         // The default action offered to the listener is 1 in debug mode and 3 otherwise. Action 1
         // accepts the key for this session. Action 2 also appends it to the trusted-keys file when
         // a path is set. Any other value rejects it.
-        int[] action = ConvertUtil.singletonIntArray(this.getSshSettings().isDebugMode() ? 1 : 3);
+        int[] action = CoreUtils.singletonIntArray(this.getSshSettings().isDebugMode() ? 1 : 3);
         this.listener.fireUnknownKeyReceived(SshKeyTypes.keyTypeName(serverKey.getAlgorithm()), serverKey.getBits(), serverKey.getFingerprintSHA256String(), action);
-        switch (ConvertUtil.unpackInt(action)) {
+        switch (CoreUtils.unpackInt(action)) {
           case 1:
             validate.value = true;
             break;
           case 2:
-            if (!ConvertUtil.isNullOrEmpty(this.trustedKeysPath)) {
+            if (!CoreUtils.isNullOrEmpty(this.trustedKeysPath)) {
               trustedKeys_local.add(serverKey);
               // The comment on the newly stored key is cleared before the file is rewritten.
               trustedKeys_local.getKey(trustedKeys_local.getCount() - 1).setComment("");
@@ -2246,7 +2246,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
       var6 = var10;
     }
 
-    ConvertUtil.ignore(trustedKeys_local);
+    CoreUtils.ignore(trustedKeys_local);
     if (var6 != null) {
       throw sneakyThrow(var6);
     }
@@ -2255,11 +2255,11 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   @Override
   public final void tsshPasswordChangeRequestEventCallback(TObject sender, String prompt, TSBString newPass, TSBBoolean cancel) {
     if (this.listener != null) {
-      String[] newPass_buf = ConvertUtil.singletonStringArray(newPass.value);
-      boolean[] cancel_buf = ConvertUtil.singletonBooleanArray(cancel.value);
+      String[] newPass_buf = CoreUtils.singletonStringArray(newPass.value);
+      boolean[] cancel_buf = CoreUtils.singletonBooleanArray(cancel.value);
       this.listener.firePasswordChangeRequest(prompt, newPass_buf, cancel_buf);
-      newPass.value = ConvertUtil.unpackString(newPass_buf);
-      cancel.value = ConvertUtil.unpackBoolean(cancel_buf);
+      newPass.value = CoreUtils.unpackString(newPass_buf);
+      cancel.value = CoreUtils.unpackBoolean(cancel_buf);
     }
 
   }
@@ -2267,7 +2267,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   @Override
   public final void tsshPrivateKeyNeededEventCallback(TObject sender, TElSSHKey availableKeys, TSBBoolean cancel) {
     if (this.listener != null) {
-      boolean[] cancel_buf = ConvertUtil.singletonBooleanArray(cancel.value);
+      boolean[] cancel_buf = CoreUtils.singletonBooleanArray(cancel.value);
       if (!(this.privateKey != null)) {
         this.privateKey = new SshKey();
       }
@@ -2285,7 +2285,7 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
         TElSSHKey cl = (TElSSHKey)pkValue;
       }
 
-      cancel.value = ConvertUtil.unpackBoolean(cancel_buf);
+      cancel.value = CoreUtils.unpackBoolean(cancel_buf);
     }
 
   }
@@ -2303,8 +2303,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public void deleteDirectory(String remoteDir) {
-    if (ConvertUtil.isNullOrEmpty(remoteDir)) {
-      ConvertUtil.throwIntError(1048577, "The remote directory is empty");
+    if (CoreUtils.isNullOrEmpty(remoteDir)) {
+      CoreUtils.throwIntError(1048577, "The remote directory is empty");
     }
 
     this.ensureConnected();
@@ -2345,8 +2345,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public String getAbsolutePath(String path) {
-    if (ConvertUtil.isNullOrEmpty(path)) {
-      ConvertUtil.throwIntError(1048577, "The remote path is empty");
+    if (CoreUtils.isNullOrEmpty(path)) {
+      CoreUtils.throwIntError(1048577, "The remote path is empty");
     }
 
     this.ensureConnected();
@@ -2378,8 +2378,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public boolean directoryExists(String remoteDir) {
-    if (ConvertUtil.isNullOrEmpty(remoteDir)) {
-      ConvertUtil.throwIntError(1048577, "The remote directory is empty");
+    if (CoreUtils.isNullOrEmpty(remoteDir)) {
+      CoreUtils.throwIntError(1048577, "The remote directory is empty");
     }
 
     this.ensureConnected();
@@ -2411,8 +2411,8 @@ public class SftpClient extends SecuritySettings implements TNotifyEvent.Callbac
   }
 
   public boolean fileExists(String remoteFileName) {
-    if (ConvertUtil.isNullOrEmpty(remoteFileName)) {
-      ConvertUtil.throwIntError(1048577, "The remote filename is empty");
+    if (CoreUtils.isNullOrEmpty(remoteFileName)) {
+      CoreUtils.throwIntError(1048577, "The remote filename is empty");
     }
 
     this.ensureConnected();

@@ -7,7 +7,7 @@ import obnorix.SFTPCommon.TSBSftpFileType;
 
 /**
  * Holds one SFTP directory entry. The three dates are stored as Date but are read and written as
- * strings through ConvertUtil.
+ * strings through CoreUtils.
  */
 public class SftpFileInfo extends Item {
 	public String name;
@@ -86,14 +86,14 @@ public class SftpFileInfo extends Item {
 
 	/**
 	 * Copies every field from another SftpFileInfo. Any other Item type goes to
-	 * ConvertUtil.throwInvalidObjectType before a field is read.
+	 * CoreUtils.throwInvalidObjectType before a field is read.
 	 */
 	@Override
 	public void copyFrom(Item src) {
 		boolean isMatched = src instanceof SftpFileInfo;
 
 		if (!isMatched) {
-			ConvertUtil.throwInvalidObjectType();
+			CoreUtils.throwInvalidObjectType();
 		}
 
 		this.name = (isMatched ? (SftpFileInfo) src : null).name;
@@ -176,11 +176,11 @@ public class SftpFileInfo extends Item {
 
 
 	/**
-	 * Stored via ConvertUtil.parseDate, and getAccessDate formats it back with
-	 * ConvertUtil.dateToString. A string round trip follows those two conversions.
+	 * Stored via CoreUtils.parseDate, and getAccessDate formats it back with
+	 * CoreUtils.dateToString. A string round trip follows those two conversions.
 	 */
 	public void setAccessDate(String value) {
-		this.accessDate = ConvertUtil.parseDate(value);
+		this.accessDate = CoreUtils.parseDate(value);
 	}
 
 
@@ -198,7 +198,7 @@ public class SftpFileInfo extends Item {
 	 * Parsed the same way as setAccessDate.
 	 */
 	public void setModifiedDate(String value) {
-		this.modifiedDate = ConvertUtil.parseDate(value);
+		this.modifiedDate = CoreUtils.parseDate(value);
 	}
 
 
@@ -216,7 +216,7 @@ public class SftpFileInfo extends Item {
 	 * Parsed the same way as setAccessDate.
 	 */
 	public void setChangeDate(String value) {
-		this.changeDate = ConvertUtil.parseDate(value);
+		this.changeDate = CoreUtils.parseDate(value);
 	}
 
 
@@ -226,7 +226,7 @@ public class SftpFileInfo extends Item {
 
 
 	public String getAccessDate() {
-		return ConvertUtil.dateToString(accessDate);
+		return CoreUtils.dateToString(accessDate);
 	}
 
 
@@ -236,7 +236,7 @@ public class SftpFileInfo extends Item {
 
 
 	public String getModifiedDate() {
-		return ConvertUtil.dateToString(modifiedDate);
+		return CoreUtils.dateToString(modifiedDate);
 	}
 
 
@@ -246,7 +246,7 @@ public class SftpFileInfo extends Item {
 
 
 	public String getChangeDate() {
-		return ConvertUtil.dateToString(changeDate);
+		return CoreUtils.dateToString(changeDate);
 	}
 
 

@@ -16,7 +16,7 @@ public class SftpFileTemplate extends ItemList2 {
 	public void copyFrom(ItemList2 src) {
 		// Other list types are rejected before the base copy runs.
 		if (!(src instanceof SftpFileTemplate)) {
-			ConvertUtil.throwInvalidObjectType();
+			CoreUtils.throwInvalidObjectType();
 		}
 
 		super.copyFrom(src);

@@ -6,7 +6,7 @@ public class SftpFileTypeMapper {
 
 	/**
 	 * The listed single-bit values pass through unchanged. Every other code goes to
-	 * ConvertUtil.throwIntError.
+	 * CoreUtils.throwIntError.
 	 */
 	public static int toFlagValue(int code) {
 		int result;
@@ -41,8 +41,8 @@ public class SftpFileTypeMapper {
 		default: {
 			String numInText;
 
-			numInText = ConvertUtil.intToString(code);
-			ConvertUtil.throwIntError(31457282, "Invalid SAML binding type: " + numInText);
+			numInText = CoreUtils.intToString(code);
+			CoreUtils.throwIntError(31457282, "Invalid SAML binding type: " + numInText);
 
 			result = 1;
 		}

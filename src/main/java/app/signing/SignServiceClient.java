@@ -61,7 +61,7 @@ import obnorix.SSLClient.TElCustomSimpleSSLClient;
 import obnorix.SSLClient.TSBSSLCertValidatorFinishedEvent;
 import obnorix.SSLClient.TSBSSLCertValidatorPreparedEvent;
 
-public class SignServiceClient extends SecuritySettings
+public class SignServiceClient extends BaseSigner
         implements TSBCertificateValidateEvent.Callback, TSBTimestampNeededEvent.Callback,
         TSBDCBeforeSignRequestEvent.Callback, TSBDCCMSPreparedEvent.Callback,
         TSBDCCMSTSPClientNeededEvent.Callback, TSBDCCertificatesFoundEvent.Callback,
@@ -282,7 +282,7 @@ public class SignServiceClient extends SecuritySettings
         } else if ((SBStrUtils.stringCompareIgnoreCase(st, "pkcs11") == 0) && allowTokenStorage) {
             loadTokenStorage(p);
         } else
-            ConvertUtil.throwIntError(17825795, "Unsupported storage location");
+            CoreUtils.throwIntError(17825795, "Unsupported storage location");
         storageType = st ;
     }
 
@@ -311,7 +311,7 @@ public class SignServiceClient extends SecuritySettings
     }
 
     public void setMemoryCertData(Certificate2 value) {
-        ConvertUtil.ignore(memoryCertData);
+        CoreUtils.ignore(memoryCertData);
         memoryCertData = null;
         if (value != null) {
             memoryCertData = new Certificate2();
@@ -349,41 +349,41 @@ public class SignServiceClient extends SecuritySettings
                             if (err == 0)
                                 certStorage.add(cert, false);
                             else
-                                ConvertUtil.throwIntError(17825796, "Unsupported certificate storage format");
+                                CoreUtils.throwIntError(17825796, "Unsupported certificate storage format");
                         } finally {
-                            ConvertUtil.ignore(cert);
+                            CoreUtils.ignore(cert);
                         }
                         break;
                     }
                     case 1: {
                         String pwd = resolveParam("Read password for PEM file", url);
-                        InputStream inputStream = ConvertUtil.openInput(url);
+                        InputStream inputStream = CoreUtils.openInput(url);
                         try {
                             err = certStorage.loadFromStreamPEM(inputStream, pwd, 0);
                         } finally {
                             inputStream.close();
-                            ConvertUtil.ignore(inputStream);
+                            CoreUtils.ignore(inputStream);
                         }
                         break;
                     }
                     case 2: {
                         String pwd = resolveParam("Read password for PFX file", url);
-                        InputStream inputStream = ConvertUtil.openInput(url);
+                        InputStream inputStream = CoreUtils.openInput(url);
                         try {
                             err = certStorage.loadFromStreamPFX(inputStream, pwd, 0);
                         } finally {
                             inputStream.close();
-                            ConvertUtil.ignore(inputStream);
+                            CoreUtils.ignore(inputStream);
                         }
                         break;
                     }
                     case 3: {
-                        InputStream inputStream = ConvertUtil.openInput(url);
+                        InputStream inputStream = CoreUtils.openInput(url);
                         try {
                             err = certStorage.loadFromStreamPKCS7(inputStream, 0);
                         } finally {
                             inputStream.close();
-                            ConvertUtil.ignore(inputStream);
+                            CoreUtils.ignore(inputStream);
                         }
                         break;
                     }
@@ -395,49 +395,49 @@ public class SignServiceClient extends SecuritySettings
                                 if (err == 0)
                                     certStorage.add(cert, false);
                                 else
-                                    ConvertUtil.throwIntError(17825796, "Unsupported certificate storage format");
+                                    CoreUtils.throwIntError(17825796, "Unsupported certificate storage format");
                             } finally {
-                                ConvertUtil.ignore(cert);
+                                CoreUtils.ignore(cert);
                             }
                         } else if ((fmt == 2)) {
                             String pwd = resolveParam("Read password for PEM file", url);
-                            InputStream inputStream = ConvertUtil.openInput(url);
+                            InputStream inputStream = CoreUtils.openInput(url);
                             try {
                                 err = certStorage.loadFromStreamPEM(inputStream, pwd, 0);
                             } finally {
                                 inputStream.close();
-                                ConvertUtil.ignore(inputStream);
+                                CoreUtils.ignore(inputStream);
                             }
                         } else if ((fmt == 3)) {
                             String pwd = resolveParam("Read password for PFX file", url);
-                            InputStream inputStream = ConvertUtil.openInput(url);
+                            InputStream inputStream = CoreUtils.openInput(url);
                             try {
                                 err = certStorage.loadFromStreamPFX(inputStream, pwd, 0);
                             } finally {
                                 inputStream.close();
-                                ConvertUtil.ignore(inputStream);
+                                CoreUtils.ignore(inputStream);
                             }
                         } else if ((fmt == 4)) {
-                            InputStream inputStream = ConvertUtil.openInput(url);
+                            InputStream inputStream = CoreUtils.openInput(url);
                             try {
                                 err = certStorage.loadFromStreamPKCS7(inputStream, 0);
                             } finally {
                                 inputStream.close();
-                                ConvertUtil.ignore(inputStream);
+                                CoreUtils.ignore(inputStream);
                             }
                         } else
-                            ConvertUtil.throwIntError(17825796, "Unsupported certificate storage format");
+                            CoreUtils.throwIntError(17825796, "Unsupported certificate storage format");
                 }
                 if (err != 0)
-                    ConvertUtil.throwIntError(err, "Failed to load the certificate storage");
+                    CoreUtils.throwIntError(err, "Failed to load the certificate storage");
                 certFormat = fmt;
                 storeType = "file";
             } catch (XmlSecurityException ex) {
-                ConvertUtil.ignore(certStorage);
+                CoreUtils.ignore(certStorage);
                 certStorage = null;
                 throw ex;
             } catch (Exception e) {
-                ConvertUtil.ignore(certStorage);
+                CoreUtils.ignore(certStorage);
                 certStorage = null;
                 DtlsErrors.throwWithMessage(e, "Failed to load the certificate storage");
             }
@@ -447,42 +447,42 @@ public class SignServiceClient extends SecuritySettings
     }
 
     protected void parseStorageUrl(String connString, HostCredentials parsedUrl) {
-        short[] port = ConvertUtil.singletonShortArray(0);
-        String[] protocol = ConvertUtil.singletonStringArray("");
-        String[] user = ConvertUtil.singletonStringArray("");
-        String[] password = ConvertUtil.singletonStringArray("");
-        String[] host = ConvertUtil.singletonStringArray("");
-        String[] path = ConvertUtil.singletonStringArray("");
-        String[] anchor = ConvertUtil.singletonStringArray("");
-        String[] query = ConvertUtil.singletonStringArray("");
+        short[] port = CoreUtils.singletonShortArray(0);
+        String[] protocol = CoreUtils.singletonStringArray("");
+        String[] user = CoreUtils.singletonStringArray("");
+        String[] password = CoreUtils.singletonStringArray("");
+        String[] host = CoreUtils.singletonStringArray("");
+        String[] path = CoreUtils.singletonStringArray("");
+        String[] anchor = CoreUtils.singletonStringArray("");
+        String[] query = CoreUtils.singletonStringArray("");
         SBStrUtils.parseURL(connString, true, protocol, user, password, host,
                 port, path, anchor, query);
-        parsedUrl.user = ConvertUtil.unpackString(user);
-        parsedUrl.password = ConvertUtil.unpackString(password);
-        parsedUrl.host = ConvertUtil.unpackString(host);
-        parsedUrl.path = ConvertUtil.unpackString(path);
-        parsedUrl.query = ConvertUtil.unpackString(query);
+        parsedUrl.user = CoreUtils.unpackString(user);
+        parsedUrl.password = CoreUtils.unpackString(password);
+        parsedUrl.host = CoreUtils.unpackString(host);
+        parsedUrl.path = CoreUtils.unpackString(path);
+        parsedUrl.query = CoreUtils.unpackString(query);
     }
 
     @Override
     protected void applyParameter(String key, String value)  {
-        if (ConvertUtil.equalsIgnoreCaseNullable(key, "RequireDefinedSignCert"))
+        if (CoreUtils.equalsIgnoreCaseNullable(key, "RequireDefinedSignCert"))
             requireDefinedSignCert = Settings.Instance.parseBoolean(value, false);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SchemeParams"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "SchemeParams"))
             schemeParams = Settings.Instance.asText(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "FingerprintAlgorithm"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "FingerprintAlgorithm"))
             fingerprintAlgorithm = Settings.Instance.asText(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TspHashAlgorithm"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspHashAlgorithm"))
             tspHashAlgorithm = Settings.Instance.asText(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TspReqPolicy"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspReqPolicy"))
             tspReqPolicy = Settings.Instance.asText(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyID"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyID"))
             policyId = Settings.Instance.asText(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyHash"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyHash"))
             policyHash = Settings.Instance.asText(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyHashAlgorithm"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyHashAlgorithm"))
             policyHashAlgorithm = Settings.Instance.asText(value);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyURI"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyURI"))
             policyUri = Settings.Instance.asText(value);
         else
             super.applyParameter(key, value);
@@ -504,7 +504,7 @@ public class SignServiceClient extends SecuritySettings
 
     protected void readOutput(TElStream stream) {
         stream.setPosition(0);
-        byte[] memStream = (byte[]) ConvertUtil.resizeBytes((byte[])null, (int)stream.getLength());
+        byte[] memStream = (byte[]) CoreUtils.resizeBytes((byte[])null, (int)stream.getLength());
         stream.read(memStream, 0, memStream != null ? memStream.length : 0);
         String result = SBStrUtils.utf8ToStr(memStream);
         AsyncStateDocs.normalizeAsyncStateDocument(result, processingMode.getFlags() == 4);
@@ -519,11 +519,11 @@ public class SignServiceClient extends SecuritySettings
                 certStorage.add(cert, true);
                 storeType = "memory";
             } catch (XmlSecurityException ex) {
-                ConvertUtil.ignore(certStorage);
+                CoreUtils.ignore(certStorage);
                 certStorage = null;
                 throw ex;
             } catch (Exception e) {
-                ConvertUtil.ignore(certStorage);
+                CoreUtils.ignore(certStorage);
                 certStorage = null;
                 DtlsErrors.throwWithMessage(e, "Failed to load the certificate storage");
             }
@@ -564,12 +564,12 @@ public class SignServiceClient extends SecuritySettings
                 }
                 req = CryptoParamMapper.createSignRequest (processingMode, "",
                                 signAlgorithm, dpt,
-                                ConvertUtil.bytesToHex(hash, 0, hash != null ? hash.length : 0));
+                                CoreUtils.bytesToHex(hash, 0, hash != null ? hash.length : 0));
             } else {
-                req = ConvertUtil.bytesToHex(hash, 0, hash != null ? hash.length : 0);
+                req = CoreUtils.bytesToHex(hash, 0, hash != null ? hash.length : 0);
             }
 
-            String[] sig = ConvertUtil.singletonStringArray("");
+            String[] sig = CoreUtils.singletonStringArray("");
             String addSignParams = signAlgorithm;
             String newParam = signParams;
             String extraParams = pssParams;
@@ -579,54 +579,54 @@ public class SignServiceClient extends SecuritySettings
                 newParam = newParam.concat(extraParams);
             }
             notifyExternalSign(hContext, "", addSignParams, newParam, req, sig);
-            rc = ConvertUtil.hexToBytes(((processingMode.getFlags() == 3) || (processingMode.getFlags() == 4)) ? CryptoParamMapper.extractSignature(processingMode, ConvertUtil.unpackString(sig)) : ConvertUtil.unpackString(sig));
+            rc = CoreUtils.hexToBytes(((processingMode.getFlags() == 3) || (processingMode.getFlags() == 4)) ? CryptoParamMapper.extractSignature(processingMode, CoreUtils.unpackString(sig)) : CoreUtils.unpackString(sig));
         } catch (Throwable e) {
-            rc = ConvertUtil.emptyBytes();
+            rc = CoreUtils.emptyBytes();
         }
 
 
         else
-            rc = ConvertUtil.emptyBytes();
+            rc = CoreUtils.emptyBytes();
         return rc;
     }
 
     @Override
     protected String getParameter(String key) {
-        if (ConvertUtil.equalsIgnoreCaseNullable(key, "DataURL"))
+        if (CoreUtils.equalsIgnoreCaseNullable(key, "DataURL"))
             return Settings.Instance.asIs(dataUrl);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "GoURL"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "GoURL"))
             return Settings.Instance.asIs(goUrl);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SessionID"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "SessionID"))
             return Settings.Instance.asIs(sessionId);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TokenName"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "TokenName"))
             return Settings.Instance.asIs(tokenName);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TokensLibraries"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "TokensLibraries"))
             return Settings.Instance.asIs(pkcs11Libraries);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "RequireDefinedSignCert"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "RequireDefinedSignCert"))
             return Settings.Instance.formatBoolean(requireDefinedSignCert);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SchemeParams"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "SchemeParams"))
             return Settings.Instance.asIs(schemeParams);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "FingerprintAlgorithm"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "FingerprintAlgorithm"))
             return Settings.Instance.asIs(fingerprintAlgorithm);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TspHashAlgorithm"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspHashAlgorithm"))
             return Settings.Instance.asIs(tspHashAlgorithm);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TspReqPolicy"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspReqPolicy"))
             return Settings.Instance.asIs(tspReqPolicy);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyID"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyID"))
             return Settings.Instance.asIs(policyId);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyHash"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyHash"))
             return Settings.Instance.asIs(policyHash);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyHashAlgorithm"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyHashAlgorithm"))
             return Settings.Instance.asIs(policyHashAlgorithm);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PolicyURI"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyURI"))
             return Settings.Instance.asIs(policyUri);
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TLSClientAuthRequested"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSClientAuthRequested"))
             return Settings.Instance.formatBoolean(tlsLog.isClientAuthRequested());
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TLSValidationLog"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSValidationLog"))
             return Settings.Instance.asIs(tlsLog.getValidationLog());
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TLSChainValidationResult"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSChainValidationResult"))
             return Settings.Instance.formatInt(tlsLog.getChainValidationResult());
-        else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TLSChainValidationDetails"))
+        else if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSChainValidationDetails"))
             return Settings.Instance.formatInt(tlsLog.getChainValidationDetails());
         else
             return super.getParameter(key);
@@ -640,11 +640,11 @@ public class SignServiceClient extends SecuritySettings
         if ((cachedSignature != null ? cachedSignature.length() : 0)  > 0)
             password = cachedSignature;
         else if (eventListener != null) {
-            String[] chain = ConvertUtil.singletonStringArray("");
-            boolean[] cancel = ConvertUtil.singletonBooleanArray(false);
+            String[] chain = CoreUtils.singletonStringArray("");
+            boolean[] cancel = CoreUtils.singletonBooleanArray(false);
             onSignRequestFallback(prompt, target, chain, cancel);
-            password = ConvertUtil.unpackString(chain);
-            canceled = ConvertUtil.unpackBoolean(cancel);
+            password = CoreUtils.unpackString(chain);
+            canceled = CoreUtils.unpackBoolean(cancel);
         } else
             password = "";
         return !canceled ? password : "";
@@ -657,9 +657,9 @@ public class SignServiceClient extends SecuritySettings
             try
             {
                 if (certStorage != null)
-                    ConvertUtil.ignore(certStorage);
+                    CoreUtils.ignore(certStorage);
                 if (pkcs11Provider != null)
-                    ConvertUtil.ignore(pkcs11Provider);
+                    CoreUtils.ignore(pkcs11Provider);
             } catch (Throwable exc) {
                 exceptionObject = exc;
             }
@@ -747,7 +747,7 @@ public class SignServiceClient extends SecuritySettings
             } else if (((credentials.user == null ? "admin" == null : credentials.user.equals("admin")))) {
                 flags = 0L;
             } else
-                ConvertUtil.throwIntError(17825798, (credentials.user != null) ? "Unsupported user: ".concat(credentials.user) : "Unsupported user: ");
+                CoreUtils.throwIntError(17825798, (credentials.user != null) ? "Unsupported user: ".concat(credentials.user) : "Unsupported user: ");
             String queryParams = credentials.query;
             if (SBStrUtils.stringStartsWith(queryParams, "?"))
                 queryParams = SBStrUtils.stringSubstring(queryParams, 2);
@@ -758,8 +758,8 @@ public class SignServiceClient extends SecuritySettings
             readOnly = true;
             int length = paramsTable != null ? paramsTable.length : 0;
             for (int i = 0; i < length; i++) {
-                String[] val = ConvertUtil.singletonStringArray("");
-                String[] value = ConvertUtil.singletonStringArray("");
+                String[] val = CoreUtils.singletonStringArray("");
+                String[] value = CoreUtils.singletonStringArray("");
                 if (SBStrUtils.stringSplitPV(paramsTable[i], val, value, '=') == false) {
                     val[0] = paramsTable[i];
                     value[0] = "";
@@ -800,8 +800,8 @@ public class SignServiceClient extends SecuritySettings
             {
                 if ((hostName != null ? hostName.length() : 0) > 0) {
                     hostName = SBStrUtils.pathNormalizeSlashes(hostName);
-                    if ((hostName.charAt(ConvertUtil.baseIndex()) == '/') || (hostName.charAt(
-                            ConvertUtil.baseIndex()) == '\\')) {
+                    if ((hostName.charAt(CoreUtils.baseIndex()) == '/') || (hostName.charAt(
+                            CoreUtils.baseIndex()) == '\\')) {
                         hostName = SBStrUtils.stringSubstring(hostName, 2);
                     }
                 }
@@ -809,15 +809,15 @@ public class SignServiceClient extends SecuritySettings
             if ((hostName != null ? hostName.length() : 0) > 0) {
                 if ((hostName.charAt(
                         (hostName != null ? hostName.length() : 0) -
-                                ConvertUtil.unitOffset()) == '/') ||
+                                CoreUtils.unitOffset()) == '/') ||
                         (hostName.charAt(
                                 (hostName != null ? hostName.length() : 0) -
-                                        ConvertUtil.unitOffset()) == '\\')) {
+                                        CoreUtils.unitOffset()) == '\\')) {
                     hostName = SBStrUtils.stringSubstring(hostName, 1,
                             (hostName != null ? hostName.length() : 0) - 1);
                 }
             }
-            if (!ConvertUtil.isRegularFile(hostName))
+            if (!CoreUtils.isRegularFile(hostName))
                 hostName = SBEncoding.urlDecode(hostName, false);
             pkcs11Provider = new TElPKCS11CryptoProvider();
             certStorage = new TElPKCS11CertStorage(null);
@@ -855,9 +855,9 @@ public class SignServiceClient extends SecuritySettings
                 }
                 if (slotIndex != -1) {
                     if (!((TElPKCS11CertStorage)(!((certStorage) instanceof TElPKCS11CertStorage) ? null : (TElPKCS11CertStorage)(certStorage))).getModule().getSlot(slotIndex).getTokenPresent())
-                        ConvertUtil.throwIntError(17825797, "The slot has not been found or is empty");
+                        CoreUtils.throwIntError(17825797, "The slot has not been found or is empty");
                 } else
-                    ConvertUtil.throwIntError(17825797, "The slot has not been found or is empty");
+                    CoreUtils.throwIntError(17825797, "The slot has not been found or is empty");
                 TElPKCS11SessionInfo session = ((TElPKCS11CertStorage)(!((certStorage) instanceof TElPKCS11CertStorage) ? null : (TElPKCS11CertStorage)(certStorage))).openSession(slotIndex, readOnly);
                 String pin = credentials.password;
                 if ((pin != null ? pin.length() : 0)  == 0)
@@ -865,13 +865,13 @@ public class SignServiceClient extends SecuritySettings
                 session.login(flags != null ? flags : 0, credentials.password);
                 storeType = "pkcs11";
             } catch (XmlSecurityException ex) {
-                ConvertUtil.ignore(certStorage);
-                ConvertUtil.ignore(pkcs11Provider);
+                CoreUtils.ignore(certStorage);
+                CoreUtils.ignore(pkcs11Provider);
                 certStorage = null;
                 throw ex;
             } catch (Exception e) {
-                ConvertUtil.ignore(certStorage);
-                ConvertUtil.ignore(pkcs11Provider);
+                CoreUtils.ignore(certStorage);
+                CoreUtils.ignore(pkcs11Provider);
                 certStorage = null;
                 DtlsErrors.throwWithMessage(e, "Failed to load the certificate storage");
             }
@@ -1073,13 +1073,13 @@ public class SignServiceClient extends SecuritySettings
             PgpStorageUtils.addCertChainToList(cert, validatedCerts, true);
             boolean[] cancel;
             if (result.Validity == TSBCertificateValidity.cvOk)
-                cancel = ConvertUtil.singletonBooleanArray(true);
+                cancel = CoreUtils.singletonBooleanArray(true);
             else
-                cancel = ConvertUtil.singletonBooleanArray(false);
+                cancel = CoreUtils.singletonBooleanArray(false);
             if (eventListener != null)
                 eventListener.fireTLSCertValidate(client.getRemoteHost(),
                         client.getRemoteIP(), cancel);
-            if (ConvertUtil.unpackBoolean(cancel)) {
+            if (CoreUtils.unpackBoolean(cancel)) {
                 result.Validity = TSBCertificateValidity.cvOk;
                 if (sslClientCerts != null)
                     PgpStorageUtils.loadCertList(sslClientCerts, sslCertStorage, true);
@@ -1108,18 +1108,18 @@ public class SignServiceClient extends SecuritySettings
         byte[] raw = new byte[length];
         rawValue.setPosition(0);
         rawValue.read(raw, 0, length);
-        String encodedValue = ConvertUtil.bytesToHex(raw, 0, length);
+        String encodedValue = CoreUtils.bytesToHex(raw, 0, length);
         String tspResponseStr = null;
         if (eventListener != null)  {
-            String[] response = ConvertUtil.singletonStringArray("");
-            boolean[] cancel = ConvertUtil.singletonBooleanArray(true);
+            String[] response = CoreUtils.singletonStringArray("");
+            boolean[] cancel = CoreUtils.singletonBooleanArray(true);
             eventListener.fireTimestampRequest(tspUrl, encodedValue, response, cancel);
-            tspResponseStr = ConvertUtil.unpackString(response);
+            tspResponseStr = CoreUtils.unpackString(response);
         }
 
         if ((tspResponseStr != null ? tspResponseStr.length() : 0)  > 0) try
         {
-            byte[] memStream = ConvertUtil.hexToBytes(tspResponseStr);
+            byte[] memStream = CoreUtils.hexToBytes(tspResponseStr);
             tspResponse.write(memStream, 0, memStream != null ? memStream.length : 0);
             handled.value = true;
         } catch (Throwable e) {
@@ -1179,7 +1179,7 @@ public class SignServiceClient extends SecuritySettings
 
                     if ((clientId != null ? clientId.length() : 0)  > 0) {
                         ((sender) instanceof TElDCCMSSignOperationHandler ?
-                                (TElDCCMSSignOperationHandler)(sender) : (TElDCCMSSignOperationHandler) null).setSigningTime(ConvertUtil.parseDate(clientId));
+                                (TElDCCMSSignOperationHandler)(sender) : (TElDCCMSSignOperationHandler) null).setSigningTime(CoreUtils.parseDate(clientId));
                     }
 
                     String dpt = CryptoParamMapper.extractSchemeValue(schemeParams);
@@ -1196,7 +1196,7 @@ public class SignServiceClient extends SecuritySettings
                         signParams = (signParams != null) ? signParams + ";Scheme=PKCS1" : ";Scheme=PKCS1";
                     }
                 } finally {
-                    ConvertUtil.ignore(recParams);
+                    CoreUtils.ignore(recParams);
                 }
             } else if (sender instanceof TElDCX509SignOperationHandler) {
                 op = 0;
@@ -1215,23 +1215,23 @@ public class SignServiceClient extends SecuritySettings
                         fixedPssParams = recParams.getFixedPSSParams();
                         pssParams = "";
                         if (recParams.getSaltSize() > 0)
-                            pssParams = (pssParams + ";SaltSize=") + ConvertUtil.intToString(recParams.getSaltSize());
+                            pssParams = (pssParams + ";SaltSize=") + CoreUtils.intToString(recParams.getSaltSize());
                         if (recParams.getTrailerField() > 0)
-                            pssParams = (pssParams + ";TrailerField=") + ConvertUtil.intToString(recParams.getTrailerField());
+                            pssParams = (pssParams + ";TrailerField=") + CoreUtils.intToString(recParams.getTrailerField());
                         if ((recParams.getMGFAlgorithm() > 0) &&
                                 (recParams.getMGFAlgorithm() != 0x7FFF))
-                            pssParams = (pssParams + ";MGFAlgorithm=") + ConvertUtil.intToString(
+                            pssParams = (pssParams + ";MGFAlgorithm=") + CoreUtils.intToString(
                                     recParams.getMGFAlgorithm());
                     } else {
                         signParams = (signParams != null) ? signParams + ";Scheme=PKCS1" : ";Scheme=PKCS1";
                     }
                 } finally {
-                    ConvertUtil.ignore(recParams);
+                    CoreUtils.ignore(recParams);
                 }
             }
 
             if (eventListener != null) {
-                boolean[] lho = ConvertUtil.singletonBooleanArray(cancel.value);
+                boolean[] lho = CoreUtils.singletonBooleanArray(cancel.value);
                 String keySecret = (keySecretFound != null ? keySecretFound.length() : 0) > 0 ? keySecretFound : certKeyId;
                 String account = signAlgorithm;
                 String addSignParams = signParams;
@@ -1243,7 +1243,7 @@ public class SignServiceClient extends SecuritySettings
                 }
                 notifySignRequest(op, account,
                         rawValue, keySecret, addSignParams, "", lho);
-                cancel.value = ConvertUtil.unpackBoolean(lho);
+                cancel.value = CoreUtils.unpackBoolean(lho);
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -1287,9 +1287,9 @@ public class SignServiceClient extends SecuritySettings
     public final void tsbdcServerPSKRequestSignatureHandlerKeySecretNeededEventCallback(TObject sender,
             String secretHint, TSBString secret) {
         if (eventListener != null) {
-            String[] keySecret = ConvertUtil.singletonStringArray(secret.value);
+            String[] keySecret = CoreUtils.singletonStringArray(secret.value);
             notifyKeySecretNeeded(secretHint, keySecret);
-            secret.value = ConvertUtil.unpackString(keySecret);
+            secret.value = CoreUtils.unpackString(keySecret);
         }
     }
 
@@ -1364,7 +1364,7 @@ public class SignServiceClient extends SecuritySettings
             if ((policyId != null ? policyId.length() : 0)  > 0) {
                 sig.getSignaturePolicy().setPolicyIdentifier(SBStrUtils.strToOID(policyId));
                 if ((policyHash != null ? policyHash.length() : 0)  > 0) {
-                    sig.getSignaturePolicy().getPolicyHash().setHashValue(ConvertUtil.hexToBytes(policyHash));
+                    sig.getSignaturePolicy().getPolicyHash().setHashValue(CoreUtils.hexToBytes(policyHash));
                     if ((policyHashAlgorithm != null ? policyHashAlgorithm.length() : 0)  >
                             0) {
                         sig.getSignaturePolicy().getPolicyHash().setHashAlgorithm(
@@ -1419,12 +1419,12 @@ public class SignServiceClient extends SecuritySettings
         if (validationParams.isVerifyPeer() && (eventListener != null)) {
             boolean[] cancel;
             if (result.Validity == TSBCertificateValidity.cvOk)
-                cancel = ConvertUtil.singletonBooleanArray(true);
+                cancel = CoreUtils.singletonBooleanArray(true);
             else
-                cancel = ConvertUtil.singletonBooleanArray(false);
+                cancel = CoreUtils.singletonBooleanArray(false);
             eventListener.fireTLSCertValidate(client.getRemoteHost(),
                     client.getRemoteIP(), cancel);
-            if (ConvertUtil.unpackBoolean(cancel)) {
+            if (CoreUtils.unpackBoolean(cancel)) {
                 result.Validity = TSBCertificateValidity.cvOk;
                 if (sslClientCerts != null)
                     PgpStorageUtils.loadCertList(sslClientCerts, sslCertStorage, true);
@@ -1456,7 +1456,7 @@ public class SignServiceClient extends SecuritySettings
         boolean localFilters;
 
         if (SBStrUtils.stringIsEmpty(inputData))
-            ConvertUtil.throwIntError(17825793, "No input data");
+            CoreUtils.throwIntError(17825793, "No input data");
         keySecretFound = "";
         try
         {
@@ -1523,21 +1523,21 @@ public class SignServiceClient extends SecuritySettings
 
                     localFilters = hasRequestFilters();
                     if (localFilters && repeat)
-                        ConvertUtil.throwIntError(17825802, "Signing certificate not found");
+                        CoreUtils.throwIntError(17825802, "Signing certificate not found");
                     if (repeat && (eventListener != null)) {
-                        ConvertUtil.ignore(response);
+                        CoreUtils.ignore(response);
                         response = new TElMemoryStream();
-                        String[] commonName = ConvertUtil.singletonStringArray("");
-                        String[] keyId = ConvertUtil.singletonStringArray("");
-                        String[] keyUsage = ConvertUtil.singletonStringArray("");
-                        String[] fingerprint = ConvertUtil.singletonStringArray("");
-                        String[] storeType = ConvertUtil.singletonStringArray("");
+                        String[] commonName = CoreUtils.singletonStringArray("");
+                        String[] keyId = CoreUtils.singletonStringArray("");
+                        String[] keyUsage = CoreUtils.singletonStringArray("");
+                        String[] fingerprint = CoreUtils.singletonStringArray("");
+                        String[] storeType = CoreUtils.singletonStringArray("");
                         onSignedNames(commonName, keyId, keyUsage, fingerprint, storeType);
-                        certCommonName = ConvertUtil.unpackString(commonName);
-                        certKeyUsage = ConvertUtil.unpackString(keyUsage);
-                        certKeyId = ConvertUtil.unpackString(keyId);
-                        certFingerprint = ConvertUtil.unpackString(fingerprint);
-                        this.storeType = ConvertUtil.unpackString(storeType);
+                        certCommonName = CoreUtils.unpackString(commonName);
+                        certKeyUsage = CoreUtils.unpackString(keyUsage);
+                        certKeyId = CoreUtils.unpackString(keyId);
+                        certFingerprint = CoreUtils.unpackString(fingerprint);
+                        this.storeType = CoreUtils.unpackString(storeType);
                         applyCertStorage();
                         applySearchCriteria();
                         if (hasSigningCert()) {
@@ -1549,12 +1549,12 @@ public class SignServiceClient extends SecuritySettings
                             readOutput(response);
                         } else {
                             if ((processingMode.getFlags() == 0) || (processingMode.getFlags() == 1)) {
-                                ConvertUtil.throwIntError(17825802, "Signing certificate not found");
+                                CoreUtils.throwIntError(17825802, "Signing certificate not found");
                             }
                             String searchQuery = buildSearchQuery();
-                            String[] output = ConvertUtil.singletonStringArray("");
+                            String[] output = CoreUtils.singletonStringArray("");
                             onDcSignRequest("DC sign", "", searchQuery, inputData, output);
-                            outputData = ConvertUtil.unpackString(output);
+                            outputData = CoreUtils.unpackString(output);
                             if ((outputData != null ? outputData.length() : 0) == 0) {
                                 requireSign = true;
                                 signAlgorithm = "";
@@ -1574,7 +1574,7 @@ public class SignServiceClient extends SecuritySettings
                                 readOutput(response);
                             }
                             if ((outputData != null ? outputData.length() : 0) == 0) {
-                                ConvertUtil.throwIntError(17825802, "External signing failed");
+                                CoreUtils.throwIntError(17825802, "External signing failed");
                             }
                         }
                     } else {
@@ -1585,9 +1585,9 @@ public class SignServiceClient extends SecuritySettings
                     releaseResources();
                 }
             } finally {
-                ConvertUtil.ignore(request);
-                ConvertUtil.ignore(response);
-                ConvertUtil.ignore(serverRequest);
+                CoreUtils.ignore(request);
+                CoreUtils.ignore(response);
+                CoreUtils.ignore(serverRequest);
                 serverRequest = null;
             }
         } catch (Exception exc) {
@@ -1613,7 +1613,7 @@ public class SignServiceClient extends SecuritySettings
                 params.add(storeType != null ? "StoreType=".concat(storeType) : "StoreType=");
                 res = params.getText();
             } finally {
-                ConvertUtil.ignore(params);
+                CoreUtils.ignore(params);
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -1626,7 +1626,7 @@ public class SignServiceClient extends SecuritySettings
         throw (T) thrown;
     }
 
-    public static class Settings extends SecuritySettings.ValueConverter {
+    public static class Settings extends BaseSigner.ValueConverter {
         protected Settings() {
         }
 

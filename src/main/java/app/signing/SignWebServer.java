@@ -723,16 +723,16 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
                                 TElJsonEntity errorResult = objResult.getValueIfExists("error");
                                 if (errorResult == null)
                                 {
-                                    throw (new ConnectionException(17825995, "Invalid response JSON format"));
+                                    throw (new XmlSecurityException(17825995, "Invalid response JSON format"));
                                 }
 
-                                throw (new ConnectionException(17825999, concat("Failed to query 64-bit service: ", wsEndpoint, ", ", ((errorResult instanceof TElJsonValue ? (TElJsonValue)errorResult : null)).getAsString())));
+                                throw (new XmlSecurityException(17825999, concat("Failed to query 64-bit service: ", wsEndpoint, ", ", ((errorResult instanceof TElJsonValue ? (TElJsonValue)errorResult : null)).getAsString())));
                             }
 
                         }
                         else
                         {
-                            throw (new ConnectionException(17825995, "Invalid response JSON format"));
+                            throw (new XmlSecurityException(17825995, "Invalid response JSON format"));
                         }
 
                     }
@@ -744,7 +744,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
                 }
                 else
                 {
-                    throw (new ConnectionException(17825999, concat("Failed to query 64-bit service: ", wsEndpoint, ", ", (CoreUtils.intToString(res)))));
+                    throw (new XmlSecurityException(17825999, concat("Failed to query 64-bit service: ", wsEndpoint, ", ", (CoreUtils.intToString(res)))));
                 }
 
             }
@@ -753,7 +753,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
                 // Every failure, including the exceptions raised above, is wrapped again with the
                 // endpoint and the client's certificate validation log, so the caller always gets
                 // the same error code.
-                throw sneakyThrow(new ConnectionException(17825999, concat("Failed to query 64-bit service: ", wsEndpoint, ", ", ConnectionException.getErrorMessage(ex), "\r\n", client.getConnectionInfo().getValidationLog())));
+                throw sneakyThrow(new XmlSecurityException(17825999, concat("Failed to query 64-bit service: ", wsEndpoint, ", ", XmlSecurityException.getErrorMessage(ex), "\r\n", client.getConnectionInfo().getValidationLog())));
             }
             finally
             {
@@ -880,7 +880,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
             // below rather than thrown to the caller.
             if (this.server.isActive())
             {
-                throw (new ConnectionException(17825994, "Server is already running"));
+                throw (new XmlSecurityException(17825994, "Server is already running"));
             }
 
             try

@@ -80,7 +80,7 @@ final class SignatureAction {
                 }
             }
         }
-        catch (ConnectionException ce) {
+        catch (XmlSecurityException ce) {
             throw ce;
         }
         catch (Exception cause) {
@@ -113,7 +113,7 @@ final class SignatureAction {
                 this.document.saveContainerCopy(this.document.container, false);
                 succ = true;
             }
-            catch (ConnectionException ce) {
+            catch (XmlSecurityException ce) {
                 throw ce;
             }
             catch (Exception cause) {
@@ -141,7 +141,7 @@ final class SignatureAction {
             this.applySignature();
             this.document.signed = true;
         }
-        catch (ConnectionException ce) {
+        catch (XmlSecurityException ce) {
             throw ce;
         }
         catch (Exception cause) {

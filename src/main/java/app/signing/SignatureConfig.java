@@ -8,7 +8,7 @@ import obnorix.Base.TSBCertificateValidity;
  * Signature settings and results held as plain fields, with config-style string access to the PSS
  * and signature policy options through setConfigProperty and getConfigProperty.
  */
-public class SignatureConfig extends BaseRecord {
+public class SignatureConfig extends Item {
 	protected int signatureIndex, signatureCount, validity, timeUnit, validationMode;
 	protected String signerName, signatureAlgorithm, policyName, digestAlgorithm,
 			productionPlace, sigPolicyHashAlgorithm, sigPolicyId, sigPolicyUri, sigPolicyDescription, sigPolicyExplicitText,
@@ -98,7 +98,7 @@ public class SignatureConfig extends BaseRecord {
 	}
 
 	@Override
-	public void copyFrom(BaseRecord value) {
+	public void copyFrom(Item value) {
 		SignatureConfig result;
 
 		// Any other record type ends in throwInvalidObjectType before a field is read.

@@ -3,13 +3,13 @@ package app.signing;
 /**
  * List of SignatureConfig entries kept by the base node.
  */
-public class SignatureConfigList extends BaseNode {
+public class SignatureConfigList extends ItemList2 {
 	public SignatureConfigList() {
 		super();
 	}
 
 	@Override
-	public void copyFrom(BaseNode value) {
+	public void copyFrom(ItemList2 value) {
 		SignatureConfigList result;
 
 		result = (value instanceof SignatureConfigList) ? (SignatureConfigList)value : null;

@@ -18,7 +18,7 @@ public class SignatureInfoList extends XadesSettingsCollection {
 	public void copyFrom(ItemList2 list) {
 		// Only another SignatureInfoList is accepted; other types throw before copying.
 		if (!(list instanceof SignatureInfoList)) {
-			ConvertUtil.throwInvalidObjectType();
+			CoreUtils.throwInvalidObjectType();
 		}
 		super.copyFrom(list);
 	}

@@ -37,7 +37,7 @@ public class SignatureInfoSettings extends XadesSignatureSettings {
 	}
 
 	public String getExpireTimeText() {
-		return ConvertUtil.dateToString(expireTime);
+		return CoreUtils.dateToString(expireTime);
 	}
 
 	/**
@@ -76,7 +76,7 @@ public class SignatureInfoSettings extends XadesSignatureSettings {
 		boolean goodType = source instanceof SignatureInfoSettings;
 		if (!goodType) {
 			// This call is expected to throw, so the null branches below are never taken.
-			ConvertUtil.throwInvalidObjectType();
+			CoreUtils.throwInvalidObjectType();
 		}
 		mode = (goodType ? ((SignatureInfoSettings)source).mode : null);
 		enabled = (goodType ? ((SignatureInfoSettings)source).enabled : null);
@@ -97,42 +97,42 @@ public class SignatureInfoSettings extends XadesSignatureSettings {
 	 */
 	@Override
 	protected void setConfigProperty(String key, String value) {
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoIncluded")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoIncluded")) {
 			signatureInfo.setIncluded(ValueConverter.instance.validateBoolean(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoText")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoText")) {
 			signatureInfo.setSignatureText(ValueConverter.instance.asText(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoComments")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoComments")) {
 			signatureInfo.setSignatureComments(ValueConverter.instance.asText(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner")) {
 			signatureInfo.setDelegateSuggestedSigner(ValueConverter.instance.asText(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner2")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner2")) {
 			signatureInfo.setDelegateSuggestedSigner2(ValueConverter.instance.asText(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSignerEmail")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSignerEmail")) {
 			signatureInfo.setDelegateSuggestedSignerEmail(ValueConverter.instance.asText(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoImage")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoImage")) {
 			signatureInfo.setSignatureImage(ValueConverter.instance.validateBytes(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoValidLnImage")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoValidLnImage")) {
 			signatureInfo.setValidSignatureLnImage(ValueConverter.instance.validateBytes(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoInvalidLnImage")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoInvalidLnImage")) {
 			signatureInfo.setInvalidSignatureLnImage(ValueConverter.instance.validateBytes(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoSignatureType")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoSignatureType")) {
 			// Signature type and line index go through integer validation; texts are taken as
 			// given.
 			signatureInfo.setSignatureType(ValueConverter.instance.validateInt(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoAddress1")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoAddress1")) {
 			// The address keys write to the V2 part of the signature-info block.
 			signatureInfo.getSignatureInfoV2().setAddress1(ValueConverter.instance.asText(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoAddress2")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoAddress2")) {
 			signatureInfo.getSignatureInfoV2().setAddress2(ValueConverter.instance.asText(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureId")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureId")) {
 			signatureId2 = ValueConverter.instance.asText(value);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureLineIndex")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureLineIndex")) {
 			lineIndex = ValueConverter.instance.validateInt(value);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignTime")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignTime")) {
 			// SignTime is a base-class field but is parsed here from its text form.
-			signTime = ConvertUtil.parseDate(ValueConverter.instance.asText(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "ExpireTime")) {
-			expireTime = ConvertUtil.parseDate(ValueConverter.instance.asText(value));
+			signTime = CoreUtils.parseDate(ValueConverter.instance.asText(value));
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "ExpireTime")) {
+			expireTime = CoreUtils.parseDate(ValueConverter.instance.asText(value));
 		} else {
 			super.setConfigProperty(key, value);
 		}
@@ -148,7 +148,7 @@ public class SignatureInfoSettings extends XadesSignatureSettings {
 	 */
 	@Override
 	protected boolean isKnownProperty(String name) {
-		return super.isKnownProperty(name) || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoIncluded") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoText") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoComments") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoDelegateSuggestedSigner") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoDelegateSuggestedSigner2") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoDelegateSuggestedSignerEmail") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoImage") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoValidLnImage") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoInvalidLnImage") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoSignatureType") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoAddress1") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureInfoAddress2") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureId") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignatureLineIndex") || ConvertUtil.equalsIgnoreCaseNullable(name, "SignTime") || ConvertUtil.equalsIgnoreCaseNullable(name, "ExpireTime");
+		return super.isKnownProperty(name) || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureInfoIncluded") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureInfoText") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureInfoComments") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureInfoDelegateSuggestedSigner") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureInfoDelegateSuggestedSigner2") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureInfoDelegateSuggestedSignerEmail") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureInfoImage") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureInfoValidLnImage") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureInfoInvalidLnImage") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureInfoSignatureType") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureInfoAddress1") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureInfoAddress2") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureId") || CoreUtils.equalsIgnoreCaseNullable(name, "SignatureLineIndex") || CoreUtils.equalsIgnoreCaseNullable(name, "SignTime") || CoreUtils.equalsIgnoreCaseNullable(name, "ExpireTime");
 	}
 
 	@Override
@@ -162,39 +162,39 @@ public class SignatureInfoSettings extends XadesSignatureSettings {
 	@Override
 	protected String getConfigProperty(String key) {
 		String result = null;
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoIncluded")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoIncluded")) {
 			result = ValueConverter.instance.formatBoolean(signatureInfo.getIncluded());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoText")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoText")) {
 			result = ValueConverter.instance.asIs(signatureInfo.getSignatureText());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoComments")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoComments")) {
 			result = ValueConverter.instance.asIs(signatureInfo.getSignatureComments());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner")) {
 			result = ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSigner());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner2")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner2")) {
 			result = ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSigner2());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSignerEmail")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSignerEmail")) {
 			result = ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSignerEmail());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoImage")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoImage")) {
 			result = ValueConverter.instance.formatBytes((byte[])signatureInfo.getSignatureImage());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoValidLnImage")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoValidLnImage")) {
 			result = ValueConverter.instance.formatBytes((byte[])signatureInfo.getValidSignatureLnImage());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoInvalidLnImage")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoInvalidLnImage")) {
 			result = ValueConverter.instance.formatBytes((byte[])signatureInfo.getInvalidSignatureLnImage());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoSignatureType")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoSignatureType")) {
 			// Integer values are written with the long formatter.
 			result = ValueConverter.instance.formatLong(signatureInfo.getSignatureType());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoAddress1")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoAddress1")) {
 			result = ValueConverter.instance.asIs(signatureInfo.getSignatureInfoV2().getAddress1());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureInfoAddress2")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoAddress2")) {
 			result = ValueConverter.instance.asIs(signatureInfo.getSignatureInfoV2().getAddress2());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureId")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureId")) {
 			result = ValueConverter.instance.asIs(signatureId2);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignatureLineIndex")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureLineIndex")) {
 			result = ValueConverter.instance.formatLong(lineIndex);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SignTime")) {
-			result = ValueConverter.instance.asIs(ConvertUtil.dateToString(signTime));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "ExpireTime")) {
-			result = ValueConverter.instance.asIs(ConvertUtil.dateToString(expireTime));
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignTime")) {
+			result = ValueConverter.instance.asIs(CoreUtils.dateToString(signTime));
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "ExpireTime")) {
+			result = ValueConverter.instance.asIs(CoreUtils.dateToString(expireTime));
 		} else {
 			result = super.getConfigProperty(key);
 		}

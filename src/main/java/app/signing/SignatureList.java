@@ -6,12 +6,12 @@ package app.signing;
 public class SignatureList extends XadesSettingsCollection {
 
   @Override
-  public BaseNode createEmpty() {
+  public ItemList2 createEmpty() {
     return new SignatureList();
   }
 
   @Override
-  public void copyFrom(BaseNode source) {
+  public void copyFrom(ItemList2 source) {
     // Only another SignatureList is accepted; any other node type raises the invalid-type error
     // before any state is copied.
     if (!(source instanceof SignatureList))
@@ -20,7 +20,7 @@ public class SignatureList extends XadesSettingsCollection {
   }
 
   @Override
-  public BaseRecord createItem() {
+  public Item createItem() {
     return new WsSecurityToken();
   }
 

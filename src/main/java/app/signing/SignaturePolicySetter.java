@@ -16,7 +16,7 @@ final class SignaturePolicySetter {
 		signer.getPolicyId().getSigPolicyId().setIdentifierQualifier((short) 2);
 		signer.getPolicyId().getSigPolicyHash().setDigestMethod(SBXMLSec.digestMethodToURI((short) 3));
 		// The hash arrives as hex and is stored as raw bytes.
-		signer.getPolicyId().getSigPolicyHash().setDigestValue(ConvertUtil.hexToBytes(policyHashHex));
+		signer.getPolicyId().getSigPolicyHash().setDigestValue(CoreUtils.hexToBytes(policyHashHex));
 		TElXMLSigPolicyQualifier qualifier = new TElXMLSigPolicyQualifier((short) signer.getXAdESVersion());
 		signer.getPolicyId().getSigPolicyQualifiers().add(qualifier);
 		// The qualifier is added to the list first and filled in afterwards.

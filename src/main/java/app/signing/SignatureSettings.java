@@ -55,7 +55,7 @@ public class SignatureSettings
 		 * text Updates signature type.
 		 */
 		if (value != 1 && value != 2 && value != 3)
-			ConvertUtil.throwIntError(16777219, "Unsupported signature type");
+			CoreUtils.throwIntError(16777219, "Unsupported signature type");
 		signatureType2 = value;
 	}
 
@@ -88,7 +88,7 @@ public class SignatureSettings
 	public void copyFrom(Item source)
 	{
 		if (!(source instanceof SignatureSettings))
-			ConvertUtil.throwInvalidObjectType();
+			CoreUtils.throwInvalidObjectType();
 		// assign replaces the list contents instead of sharing the source's list, so later loads
 		// on either object do not touch the other.
 		fileNames.assign(((source instanceof SignatureSettings) ? (SignatureSettings)source : null).fileNames);
@@ -110,41 +110,41 @@ public class SignatureSettings
 	protected void setConfigProperty(String name, String value)
 	{
 		int option;
-		if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertMessageDigests"))
+		if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertMessageDigests"))
 			option = SBCMS.csoInsertMessageDigests;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertSigningTime"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertSigningTime"))
 			option = SBCMS.csoInsertSigningTime;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertContentType"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertContentType"))
 			option = SBCMS.csoInsertContentType;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseGeneralizedTimeFormat"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseGeneralizedTimeFormat"))
 			option = SBCMS.csoUseGeneralizedTimeFormat;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToMessage"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToMessage"))
 			option = SBCMS.csoIncludeCertToMessage;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToAttributes"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToAttributes"))
 			option = SBCMS.csoIncludeCertToAttributes;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptImzagerMIMCompatibility"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptImzagerMIMCompatibility"))
 			option = SBCMS.csoImzagerMIMCompatibility;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptForceSigningCertificateV2Usage"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptForceSigningCertificateV2Usage"))
 			option = SBCMS.csoForceSigningCertificateV2Usage;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptAnnexKArchiveTimestampV2Mode"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptAnnexKArchiveTimestampV2Mode"))
 			option = SBCMS.csoAnnexKArchiveTimestampV2Mode;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptDigitPADSSCompatibility"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptDigitPADSSCompatibility"))
 			option = SBCMS.csoDigitPADSSCompatibility;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptCompareRDNAsStrings"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptCompareRDNAsStrings"))
 			option = SBCMS.csoCompareRDNAsStrings;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIgnoreDERReqInArchiveTimestamps"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIgnoreDERReqInArchiveTimestamps"))
 			option = SBCMS.csoIgnoreDERReqInArchiveTimestamps;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptSkipEnvContentInfoOnSigArchival"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptSkipEnvContentInfoOnSigArchival"))
 			option = SBCMS.csoSkipEnvContentInfoOnSigArchival;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseGenericSigAlgorithmOIDs"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseGenericSigAlgorithmOIDs"))
 			option = SBCMS.csoUseGenericSigAlgorithmOIDs;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUsePlainContentForTimestampHashes"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUsePlainContentForTimestampHashes"))
 			option = SBCMS.csoUsePlainContentForTimestampHashes;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseATSHashIndexV1"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseATSHashIndexV1"))
 			option = SBCMS.csoUseATSHashIndexV1;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptCheckATSHashIndexElements"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptCheckATSHashIndexElements"))
 			option = SBCMS.csoCheckATSHashIndexElements;
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptDEREncodeContentForATSv2"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptDEREncodeContentForATSv2"))
 			option = SBCMS.csoDEREncodeContentForATSv2;
 		else
 		{
@@ -329,24 +329,24 @@ public class SignatureSettings
 	protected boolean isKnownProperty(String name)
 	{
 		return ((super.isKnownProperty(name) != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertMessageDigests") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertSigningTime") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertContentType") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseGeneralizedTimeFormat") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToMessage") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToAttributes") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptImzagerMIMCompatibility") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptForceSigningCertificateV2Usage") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptAnnexKArchiveTimestampV2Mode") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptDigitPADSSCompatibility") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptCompareRDNAsStrings") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIgnoreDERReqInArchiveTimestamps") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptSkipEnvContentInfoOnSigArchival") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseGenericSigAlgorithmOIDs") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUsePlainContentForTimestampHashes") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseATSHashIndexV1") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptCheckATSHashIndexElements") != false) ||
-			(ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptDEREncodeContentForATSv2") != false));
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertMessageDigests") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertSigningTime") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertContentType") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseGeneralizedTimeFormat") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToMessage") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToAttributes") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptImzagerMIMCompatibility") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptForceSigningCertificateV2Usage") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptAnnexKArchiveTimestampV2Mode") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptDigitPADSSCompatibility") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptCompareRDNAsStrings") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIgnoreDERReqInArchiveTimestamps") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptSkipEnvContentInfoOnSigArchival") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseGenericSigAlgorithmOIDs") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUsePlainContentForTimestampHashes") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseATSHashIndexV1") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptCheckATSHashIndexElements") != false) ||
+			(CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptDEREncodeContentForATSv2") != false));
 	}
 
 
@@ -364,92 +364,92 @@ public class SignatureSettings
 	{
 		ValueConverter.Converter converter;
 		int option;
-		if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertMessageDigests"))
+		if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertMessageDigests"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoInsertMessageDigests;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertSigningTime"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertSigningTime"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoInsertSigningTime;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptInsertContentType"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertContentType"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoInsertContentType;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseGeneralizedTimeFormat"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseGeneralizedTimeFormat"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoUseGeneralizedTimeFormat;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToMessage"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToMessage"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoIncludeCertToMessage;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToAttributes"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToAttributes"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoIncludeCertToAttributes;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptImzagerMIMCompatibility"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptImzagerMIMCompatibility"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoImzagerMIMCompatibility;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptForceSigningCertificateV2Usage"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptForceSigningCertificateV2Usage"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoForceSigningCertificateV2Usage;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptAnnexKArchiveTimestampV2Mode"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptAnnexKArchiveTimestampV2Mode"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoAnnexKArchiveTimestampV2Mode;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptDigitPADSSCompatibility"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptDigitPADSSCompatibility"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoDigitPADSSCompatibility;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptCompareRDNAsStrings"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptCompareRDNAsStrings"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoCompareRDNAsStrings;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptIgnoreDERReqInArchiveTimestamps"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIgnoreDERReqInArchiveTimestamps"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoIgnoreDERReqInArchiveTimestamps;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptSkipEnvContentInfoOnSigArchival"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptSkipEnvContentInfoOnSigArchival"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoSkipEnvContentInfoOnSigArchival;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseGenericSigAlgorithmOIDs"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseGenericSigAlgorithmOIDs"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoUseGenericSigAlgorithmOIDs;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUsePlainContentForTimestampHashes"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUsePlainContentForTimestampHashes"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoUsePlainContentForTimestampHashes;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptUseATSHashIndexV1"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseATSHashIndexV1"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoUseATSHashIndexV1;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptCheckATSHashIndexElements"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptCheckATSHashIndexElements"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoCheckATSHashIndexElements;
 		}
-		else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CmsOptDEREncodeContentForATSv2"))
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptDEREncodeContentForATSv2"))
 		{
 			converter = ValueConverter.Converter.BOOLEAN;
 			option = SBCMS.csoDEREncodeContentForATSv2;
@@ -478,7 +478,7 @@ public class SignatureSettings
 		 * text Updates level.
 		 */
 		if (value < 0 || value > 22)
-			ConvertUtil.throwIntError(16777217, "Unsupported level");
+			CoreUtils.throwIntError(16777217, "Unsupported level");
 		else
 			level = value;
 	}

@@ -25,7 +25,7 @@ public class SignatureSettings2 extends Item {
 
     protected void reset() {
         version = 0;
-        signingTime = ConvertUtil.defaultDate();
+        signingTime = CoreUtils.defaultDate();
         includeCertificates = false;
         encryptionAlgorithm = "AES128";
         hashAlgorithm = "SHA256";
@@ -46,7 +46,7 @@ public class SignatureSettings2 extends Item {
             return;
         }
         if (!(source instanceof SignatureSettings2)) {
-            ConvertUtil.throwInvalidObjectType();
+            CoreUtils.throwInvalidObjectType();
         }
         super.copyFrom(source);
         version = ((source instanceof SignatureSettings2) ? ((SignatureSettings2) source) : null).version;
@@ -62,7 +62,7 @@ public class SignatureSettings2 extends Item {
     }
 
     public void setSigningTime(String value) {
-        signingTime = ConvertUtil.parseDate(value);
+        signingTime = CoreUtils.parseDate(value);
     }
 
     public void setIncludeCertificates(boolean value) {
@@ -87,13 +87,13 @@ public class SignatureSettings2 extends Item {
      * any disallowed code with 0x100004. The name is stored as given.
      */
     public void setEncryptionAlgorithm(String value) {
-        if (ConvertUtil.isNullOrEmpty(value)) {
+        if (CoreUtils.isNullOrEmpty(value)) {
             encryptionAlgorithm = "AES128";
             return;
         }
         int algorithmId = CryptoParamMapper.symmetricAlgorithmCode(value);
         if ((algorithmId == 0x7fff) || !isEncryptionAlgorithm(algorithmId)) {
-            ConvertUtil.throwIntError(0x100004, "Unsupported encryption algorithm");
+            CoreUtils.throwIntError(0x100004, "Unsupported encryption algorithm");
         }
         encryptionAlgorithm = value;
     }
@@ -110,7 +110,7 @@ public class SignatureSettings2 extends Item {
     }
 
     public String getSigningTimeText() {
-        return ConvertUtil.dateToString(signingTime);
+        return CoreUtils.dateToString(signingTime);
     }
 
     /**
@@ -118,7 +118,7 @@ public class SignatureSettings2 extends Item {
      */
     public void setSignatureFormat(int value) {
         if ((value != 0) && (value != 1)) {
-            ConvertUtil.throwIntError(0x100004, "Unsupported signature format");
+            CoreUtils.throwIntError(0x100004, "Unsupported signature format");
         }
         signatureFormat = value;
     }
@@ -128,13 +128,13 @@ public class SignatureSettings2 extends Item {
      * value.
      */
     public void setHashAlgorithm(String value) {
-        if (ConvertUtil.isNullOrEmpty(value)) {
+        if (CoreUtils.isNullOrEmpty(value)) {
             hashAlgorithm = "SHA256";
             return;
         }
         int algorithmId = CryptoParamMapper.digestAlgorithmCode(value);
         if ((algorithmId == 0x7fff) || !isHashAlgorithm(algorithmId)) {
-            ConvertUtil.throwIntError(0x100004, "Unsupported hash algorithm");
+            CoreUtils.throwIntError(0x100004, "Unsupported hash algorithm");
         }
         hashAlgorithm = value;
     }

@@ -3,21 +3,21 @@ package app.signing;
 /**
  * A list of SSH session info records.
  */
-public class SignatureSettings3 extends BaseNode {
+public class SignatureSettings3 extends ItemList2 {
 
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new SignatureSettings3();
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         // Entries made for this list are SSHSessionInfo records.
         return new SSHSessionInfo();
     }
 
     @Override
-    public void copyFrom(BaseNode value) {
+    public void copyFrom(ItemList2 value) {
         // Only another list of this same type may be copied in; anything else is refused before
         // the base copy.
         if (!(value instanceof SignatureSettings3)) {

@@ -16,7 +16,7 @@ final class SignatureTask
     {
         try
         {
-            document.operationStart = ConvertUtil.now();
+            document.operationStart = CoreUtils.now();
             document.aborted = false;
 
             document.beginUpdate();
@@ -35,14 +35,14 @@ final class SignatureTask
                 document.prepareSignatures();
 
                 if (document.signatures.count() == 0)
-                    ConvertUtil.throwIntError(16777224, "The document is not signed");
+                    CoreUtils.throwIntError(16777224, "The document is not signed");
 
                 // The index is checked before anything is deleted, so an out-of-range index leaves
                 // the container unwritten.
                 if (this.index >= 0)
                 {
                     if (document.signatures.count() <= this.index)
-                        ConvertUtil.throwIntError(1048577, "Index out of bounds");
+                        CoreUtils.throwIntError(1048577, "Index out of bounds");
                 }
 
                 if (this.index >= 0)
@@ -75,15 +75,15 @@ final class SignatureTask
         try
         {
             if (document.opened == false)
-                ConvertUtil.throwIntError(1048579, "The document is not opened");
+                CoreUtils.throwIntError(1048579, "The document is not opened");
 
             if (document.signatures.count() == 0)
-                ConvertUtil.throwIntError(16777224, "The document is not signed");
+                CoreUtils.throwIntError(16777224, "The document is not signed");
 
             if (this.index >= 0)
             {
                 if (document.signatures.count() <= this.index)
-                    ConvertUtil.throwIntError(1048577, "Index out of bounds");
+                    CoreUtils.throwIntError(1048577, "Index out of bounds");
             }
 
             try
@@ -100,7 +100,7 @@ final class SignatureTask
                     document.signatureData.clear();
                 }
             }
-            catch (ConnectionException ex)
+            catch (XmlSecurityException ex)
             {
                 // ConnectionException propagates unchanged. Every other exception is wrapped.
                 throw ex;

@@ -34,7 +34,7 @@ import obnorix.SSLClient.TSBTLSShutdownEvent;
 
 public class SignatureValidator extends BaseSigner implements TSBCertificateValidateEvent.Callback, TSBTimestampNeededEvent.Callback, TSBCertificateNeededExEvent.Callback, TSBSSLCertValidatorFinishedEvent.Callback, TSBSSLCertValidatorPreparedEvent.Callback, TSBTLSEstablishedEvent.Callback, TSBTLSPrepareEvent.Callback, TSBTLSShutdownEvent.Callback
 {
-	public static class Defaults extends BaseSigner.Defaults
+	public static class Defaults extends BaseSigner.ValueConverter
 	{
 		public static final Defaults instance = new SignatureValidator.Defaults();
 		

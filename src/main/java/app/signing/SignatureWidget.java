@@ -17,7 +17,7 @@ import obnorix.PDF.TSBPDFWidgetPositionAnchor;
  * attached signature directly, while label, notes, anchor and the background position live on this
  * object.
  */
-public class SignatureWidget extends BaseRecord {
+public class SignatureWidget extends Item {
 
   public ArrayList<ChangeListener> observers;
 
@@ -103,7 +103,7 @@ public class SignatureWidget extends BaseRecord {
   }
 
   @Override
-  public void copyFrom(BaseRecord source) {
+  public void copyFrom(Item source) {
     if (!(source instanceof SignatureWidget))
       CoreUtils.throwInvalidObjectType();
 
@@ -192,7 +192,7 @@ public class SignatureWidget extends BaseRecord {
   }
 
   @Override
-  public BaseRecord newInstance()
+  public Item newInstance()
   {
     return new SignatureWidget();
   }

@@ -3,13 +3,13 @@ package app.signing;
 /**
  * Container node whose items are SignatureWidget records.
  */
-public class SignatureWidgetBase extends BaseNode {
+public class SignatureWidgetBase extends ItemList2 {
 
   @Override
-  public BaseNode createEmpty() { return new SignatureWidgetBase(); }
+  public ItemList2 createEmpty() { return new SignatureWidgetBase(); }
 
   @Override
-  public void copyFrom(BaseNode source)
+  public void copyFrom(ItemList2 source)
   {
     if (!(source instanceof SignatureWidgetBase))
       CoreUtils.throwInvalidObjectType();
@@ -18,6 +18,6 @@ public class SignatureWidgetBase extends BaseNode {
   }
    
    @Override
-   public BaseRecord createItem() { return new SignatureWidget(); }
+   public Item createItem() { return new SignatureWidget(); }
    
 }

@@ -40,7 +40,7 @@ public class SignedPartInfo extends Item {
 	public void copyFrom(Item source) {
 		boolean goodType = source instanceof SignedPartInfo;
 		if (!goodType) {
-			ConvertUtil.throwInvalidObjectType();
+			CoreUtils.throwInvalidObjectType();
 		}
 		kind = (goodType ? ((SignedPartInfo)source).kind : null);
 		canonicalizationMethod = (short)(goodType ? ((SignedPartInfo)source).canonicalizationMethod : null);

@@ -18,7 +18,7 @@ public class SignedPartList extends ItemList2 {
 	public void copyFrom(ItemList2 list) {
 		// Only another SignedPartList is accepted; other types throw before copying.
 		if (!(list instanceof SignedPartList)) {
-			ConvertUtil.throwInvalidObjectType();
+			CoreUtils.throwInvalidObjectType();
 		}
 		super.copyFrom(list);
 	}

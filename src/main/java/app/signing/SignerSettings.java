@@ -30,17 +30,17 @@ public class SignerSettings extends Item {
 		this.status = 0;
 		this.title = "";
 		this.suffix = "";
-		this.payload = app.signing.ConvertUtil.emptyBytes();
+		this.payload = app.signing.CoreUtils.emptyBytes();
 		this.prefix = "";
 		this.separator = "";
 		this.comment = "";
 		this.indexes = new int[0];
 		this.encoding = "";
 		this.retryCount = 0;
-		this.requestData = app.signing.ConvertUtil.emptyBytes();
+		this.requestData = app.signing.CoreUtils.emptyBytes();
 		this.hashName = "";
-		this.responseData = app.signing.ConvertUtil.emptyBytes();
-		this.signatureData = app.signing.ConvertUtil.emptyBytes();
+		this.responseData = app.signing.CoreUtils.emptyBytes();
+		this.signatureData = app.signing.CoreUtils.emptyBytes();
 		this.precision = 3;
 		this.offset = 0;
 		this.policyId = "";
@@ -74,7 +74,7 @@ public class SignerSettings extends Item {
 		boolean sameType = other instanceof app.signing.SignerSettings;
 		if (!sameType)
 		{
-			app.signing.ConvertUtil.throwInvalidObjectType();
+			app.signing.CoreUtils.throwInvalidObjectType();
 		}
 		this.maxItems = (!sameType ? null : (app.signing.SignerSettings) other).maxItems;
 		this.label = (!sameType ? null : (app.signing.SignerSettings) other).label;
@@ -149,7 +149,7 @@ public class SignerSettings extends Item {
 	}
 	public java.lang.String getPayloadText(){
 		// A null payload yields hex for zero bytes instead of failing.
-		return app.signing.ConvertUtil.bytesToHex(this.payload, 0, (this.payload != null ? this.payload.length : 0));
+		return app.signing.CoreUtils.bytesToHex(this.payload, 0, (this.payload != null ? this.payload.length : 0));
 	}
 	public java.lang.String getPrefix(){
 		return this.prefix;

@@ -7,7 +7,7 @@ public class SimpleNode extends XPathFilterNode {
 	@Override
 	public void copyFrom(Item other) {
 		if (!(other instanceof SimpleNode)) {
-			ConvertUtil.throwInvalidObjectType();
+			CoreUtils.throwInvalidObjectType();
 		}
 		super.copyFrom(other);
 	}

@@ -89,8 +89,8 @@ public class SimpleTlsClient extends AbstractTlsClient implements TSBErrorEvent.
         Exception exc;
         TSBInteger copyNum = new TSBInteger();
         // Cleared first so a failed or skipped read never leaves the previous data visible.
-        this.receivedData = ConvertUtil.emptyBytes();
-        byte[] receiveBuf = ConvertUtil.resizeBytes(null, num);
+        this.receivedData = CoreUtils.emptyBytes();
+        byte[] receiveBuf = CoreUtils.resizeBytes(null, num);
         copyNum.value = num;
         String errMsg = "Failed to receive data";
         try {
@@ -128,7 +128,7 @@ public class SimpleTlsClient extends AbstractTlsClient implements TSBErrorEvent.
         String errMsg;
         try {
             // Sends in chunks of at most 102400 bytes until the stream reports no more data.
-            byte[] sendBuf = ConvertUtil.resizeBytes(null, 102400);
+            byte[] sendBuf = CoreUtils.resizeBytes(null, 102400);
             int read;
             do {
                 read = data.read(sendBuf, 0, sendBuf != null ? sendBuf.length : 0);
@@ -153,8 +153,8 @@ public class SimpleTlsClient extends AbstractTlsClient implements TSBErrorEvent.
         Exception exc;
         // Checked before prepareConnection so an empty address leaves the client configuration
         // untouched.
-        if (ConvertUtil.isNullOrEmpty(address)) {
-            ConvertUtil.throwIntError(1048577, "No address specified");
+        if (CoreUtils.isNullOrEmpty(address)) {
+            CoreUtils.throwIntError(1048577, "No address specified");
         }
         prepareConnection();
         String errMsg = "Connection failed";
@@ -210,7 +210,7 @@ public class SimpleTlsClient extends AbstractTlsClient implements TSBErrorEvent.
             TElCustomSSLExtensions extensions = this.client.getPeerExtensions();
             // Only the ServerHello disposition carries the server's PSK identity hint.
             String pskIdentityHint = (extensions instanceof TElServerSSLExtensions ? (TElServerSSLExtensions) extensions : null).getPSKIdentityHint();
-            if (!ConvertUtil.isNullOrEmpty(pskIdentityHint)) {
+            if (!CoreUtils.isNullOrEmpty(pskIdentityHint)) {
                 // An empty or null hint is ignored and no PSK events are raised.
                 this.authOptions.readSetting(pskIdentityHint);
                 if (this.listener != null) {

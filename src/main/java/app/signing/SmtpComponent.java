@@ -367,7 +367,7 @@ public class SmtpComponent extends DtlsBase implements
             CoreUtils.ignore(stream);
             if (failure != null)
                 throw sneakyThrow(failure);
-        } catch( ConnectionException connectionError) {
+        } catch( XmlSecurityException connectionError) {
             throw connectionError;
         } catch( Exception error) {
             StreamUtils.wrapAndThrow(error);
@@ -494,7 +494,7 @@ public class SmtpComponent extends DtlsBase implements
                 if (sendFailure != null)
                     throw sneakyThrow(sendFailure);
             }
-        } catch( ConnectionException connectionError) {
+        } catch( XmlSecurityException connectionError) {
             throw connectionError;
         } catch( Exception error) {
             StreamUtils.wrapAndThrow(error);
@@ -516,7 +516,7 @@ public class SmtpComponent extends DtlsBase implements
             CoreUtils.ignore(stream);
             if (failure != null)
                 throw sneakyThrow(failure);
-        } catch( ConnectionException connectionError) {
+        } catch( XmlSecurityException connectionError) {
             throw connectionError;
         } catch( Exception error) {
             StreamUtils.wrapAndThrow(error);

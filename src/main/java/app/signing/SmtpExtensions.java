@@ -6,7 +6,7 @@ import obnorix.Mail.TElSMTPClient;
  * A snapshot of what the server advertised after connecting; everything stays false or 0 until
  * load runs.
  */
-public class SmtpExtensions extends BaseRecord {
+public class SmtpExtensions extends Item {
 
     protected boolean supportsAuthLogin;
     protected boolean supportsAuthPlain;
@@ -101,7 +101,7 @@ public class SmtpExtensions extends BaseRecord {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new SmtpExtensions();
     }
 
@@ -110,7 +110,7 @@ public class SmtpExtensions extends BaseRecord {
      * copied.
      */
     @Override
-    public void copyFrom(BaseRecord source) {
+    public void copyFrom(Item source) {
         if (source == null) {
             this.reset();
             return;

@@ -3,15 +3,15 @@ package app.signing;
 /**
  * Produces empty SmtpExtensions items for collections of this record type.
  */
-public class SmtpExtensionsFactory extends BaseNode {
+public class SmtpExtensionsFactory extends ItemList2 {
 
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new SmtpExtensionsFactory();
     }
 
     @Override
-    public BaseRecord createItem() {
+    public Item createItem() {
         return new SmtpExtensions();
     }
 }

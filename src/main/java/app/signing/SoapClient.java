@@ -606,7 +606,7 @@ public class SoapClient extends SecureHttpClient {
           }
         }
       }
-      catch (ConnectionException e) {
+      catch (XmlSecurityException e) {
         throw e;
       }
       catch (java.lang.Exception e) {
@@ -1163,7 +1163,7 @@ public class SoapClient extends SecureHttpClient {
           throw exception;
         }
       }
-      catch (ConnectionException e) {
+      catch (XmlSecurityException e) {
         throw e;
       }
       catch (java.lang.Exception e) {
@@ -1265,7 +1265,7 @@ public class SoapClient extends SecureHttpClient {
           throw exception;
         }
       }
-      catch (ConnectionException e) {
+      catch (XmlSecurityException e) {
         throw e;
       }
       catch (java.lang.Exception e) {

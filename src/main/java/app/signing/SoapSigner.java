@@ -450,7 +450,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                 if (err != null) {
                     throw err;
                 }
-            } catch (ComponentException e) {
+            } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
                 DtlsErrors.throwWithMessage(e, "Operation failed");
@@ -526,7 +526,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             TElDCAsyncState asyncState;
             try {
                 asyncState = AsyncStateDocs.findAsyncState(s, asyncOptions.getDocumentId(), asyncOptions.getDocumentKind() == 4);
-            } catch (ComponentException e) {
+            } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
                 DtlsErrors.throwWithMessage(e, "Operation failed");
@@ -547,7 +547,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                     throw err;
                 }
                 return result;
-            } catch (ComponentException e) {
+            } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
                 DtlsErrors.throwWithMessage(e, "Operation failed");
@@ -568,7 +568,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         try {
             try {
                 performSign(false, false);
-            } catch (ComponentException e) {
+            } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
                 DtlsErrors.throwWithMessage(e, "Failed to sign data");
@@ -581,7 +581,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         try {
             try {
                 performSign(true, false);
-            } catch (ComponentException e) {
+            } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
                 DtlsErrors.throwWithMessage(e, "Failed to sign data");
@@ -631,7 +631,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                 CoreUtils.ignore(asyncState);
                 if (err != null)
                     throw err;
-            } catch (ComponentException e) {
+            } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
                 DtlsErrors.throwWithMessage(e, "Failed to sign data");

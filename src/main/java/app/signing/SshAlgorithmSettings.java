@@ -8,7 +8,7 @@ import obnorix.SSHCommon.SBSSHConstants;
 /**
  * Holds the SSH algorithm names and related session values.
  */
-public class SshAlgorithmSettings extends BaseRecord {
+public class SshAlgorithmSettings extends Item {
 
     public String clientCipher = "";
     public String serverCipher = "";
@@ -46,7 +46,7 @@ public class SshAlgorithmSettings extends BaseRecord {
     }
 
     @Override
-    public void copyFrom(BaseRecord value) {
+    public void copyFrom(Item value) {
         // A source of the wrong type is refused first, so the conditional casts below are always
         // handed a matching record.
         boolean result = (value instanceof SshAlgorithmSettings);
@@ -95,7 +95,7 @@ public class SshAlgorithmSettings extends BaseRecord {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new SshAlgorithmSettings();
     }
 

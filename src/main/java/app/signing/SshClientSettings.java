@@ -5,7 +5,7 @@ import obnorix.SSHCommon.SBSSHConstants;
 import obnorix.SSHCommon.TElSSHClass;
 import obnorix.SSHCommon.TSBSSHPredefinedConfiguration;
 
-public class SshClientSettings extends BaseRecord
+public class SshClientSettings extends Item
 {
   public String publicKeyAlgorithms;
   public String kexAlgorithms;

@@ -132,31 +132,31 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
 
     @Override
     protected void applySetting(String name_, String value) {
-        if (ConvertUtil.sameText(name_, "ErrorOrigin")) {
+        if (CoreUtils.sameText(name_, "ErrorOrigin")) {
             errorOrigin = Converter.instance38.parseInt(value);
         } else {
-            if (ConvertUtil.sameText(name_, "ErrorSeverity")) {
+            if (CoreUtils.sameText(name_, "ErrorSeverity")) {
                 errorSeverity = Converter.instance38.parseInt(value);
             } else {
-                if (ConvertUtil.sameText(name_, "SendCommandEOF")) {
+                if (CoreUtils.sameText(name_, "SendCommandEOF")) {
                     client.setSendCommandEOF(Converter.instance38.parseBoolean(value));
                 } else {
-                    if (ConvertUtil.sameText(name_, "ThrottleControl")) {
+                    if (CoreUtils.sameText(name_, "ThrottleControl")) {
                         client.setThrottleControl(Converter.instance38.parseBoolean(value));
                     } else {
-                        if (ConvertUtil.sameText(name_, "LocalCharset")) {
+                        if (CoreUtils.sameText(name_, "LocalCharset")) {
                             setLocalCharset(value);
                         } else {
-                            if (ConvertUtil.sameText(name_, "RemoteCharset")) {
+                            if (CoreUtils.sameText(name_, "RemoteCharset")) {
                                 setRemoteCharset(value);
                             } else {
-                                if (ConvertUtil.sameText(name_, "BlockSize")) {
+                                if (CoreUtils.sameText(name_, "BlockSize")) {
                                     blockSize = Converter.instance38.parseInt(value);
                                 } else {
-                                    if (ConvertUtil.sameText(name_, "CommandTimeout")) {
+                                    if (CoreUtils.sameText(name_, "CommandTimeout")) {
                                         client.setCommandTimeout(Converter.instance38.parseInt(value));
                                     } else {
-                                        if (ConvertUtil.sameText(name_, "EarlyIdString")) {
+                                        if (CoreUtils.sameText(name_, "EarlyIdString")) {
                                             client.setEarlyIdString(Converter.instance38.parseBoolean(value));
                                         } else {
                                             super.applySetting(name_, value);
@@ -174,39 +174,39 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
     @Override
     protected String readSetting(String name_) {
         String result;
-        if (ConvertUtil.sameText(name_, "ErrorOrigin")) {
+        if (CoreUtils.sameText(name_, "ErrorOrigin")) {
             result = Converter.instance38.formatInt(errorOrigin);
             return result;
         }
-        if (ConvertUtil.sameText(name_, "ErrorSeverity")) {
+        if (CoreUtils.sameText(name_, "ErrorSeverity")) {
             result = Converter.instance38.formatInt(errorSeverity);
             return result;
         }
-        if (ConvertUtil.sameText(name_, "SendCommandEOF")) {
+        if (CoreUtils.sameText(name_, "SendCommandEOF")) {
             result = Converter.instance38.formatBoolean(client.getSendCommandEOF());
             return result;
         }
-        if (ConvertUtil.sameText(name_, "ThrottleControl")) {
+        if (CoreUtils.sameText(name_, "ThrottleControl")) {
             result = Converter.instance38.formatBoolean(client.getThrottleControl());
             return result;
         }
-        if (ConvertUtil.sameText(name_, "LocalCharset")) {
+        if (CoreUtils.sameText(name_, "LocalCharset")) {
             result = getLocalCharset();
             return result;
         }
-        if (ConvertUtil.sameText(name_, "RemoteCharset")) {
+        if (CoreUtils.sameText(name_, "RemoteCharset")) {
             result = getRemoteCharset();
             return result;
         }
-        if (ConvertUtil.sameText(name_, "BlockSize")) {
+        if (CoreUtils.sameText(name_, "BlockSize")) {
             result = Converter.instance38.formatInt(blockSize);
             return result;
         }
-        if (ConvertUtil.sameText(name_, "CommandTimeout")) {
+        if (CoreUtils.sameText(name_, "CommandTimeout")) {
             result = Converter.instance38.formatInt(client.getCommandTimeout());
             return result;
         }
-        if (ConvertUtil.sameText(name_, "EarlyIdString")) {
+        if (CoreUtils.sameText(name_, "EarlyIdString")) {
             result = Converter.instance38.formatBoolean(client.getEarlyIdString());
             return result;
         }
@@ -220,7 +220,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
      */
     protected void requireConnected() {
         if (!client.getActive()) {
-            ConvertUtil.throwIntError(1048579, "The client is not connected");
+            CoreUtils.throwIntError(1048579, "The client is not connected");
         }
     }
 
@@ -228,7 +228,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
         // Readers are also allowed after the connection closes, as long as canReceive(-2) reports
         // data still left to consume.
         if (!client.getActive() && !client.canReceive(-2)) {
-            ConvertUtil.throwIntError(1048579, "The client is not connected");
+            CoreUtils.throwIntError(1048579, "The client is not connected");
         }
     }
 
@@ -323,12 +323,12 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                             if (outputCount > 0) {
                                 chunk = SBUtils.min(outputCount, bufSize);
                                 if (chunk > 0) {
-                                    ConvertUtil.copyBytes(outputBuffer, 0, internalBuf, 0, chunk);
+                                    CoreUtils.copyBytes(outputBuffer, 0, internalBuf, 0, chunk);
                                     // Drops the sent bytes by moving the unsent tail to the front
                                     // of the buffer. For example, with outputCount 70000 and
                                     // bufSize 65200, the first pass sends 65200 bytes, 4800 bytes
                                     // move to offset 0, and outputCount becomes 4800.
-                                    ConvertUtil.copyBytes(outputBuffer, chunk, outputBuffer, 0, outputCount - chunk);
+                                    CoreUtils.copyBytes(outputBuffer, chunk, outputBuffer, 0, outputCount - chunk);
                                     outputCount -= chunk;
                                 }
                             } else {
@@ -391,9 +391,9 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                                 // example, with 65200 bytes of capacity, 65000 bytes stored and
                                 // 1000 bytes arriving, the buffer grows to 82400.
                                 if ((stdoutBuffer != null ? stdoutBuffer.length : 0) < stdoutCount + sizeRef.value) {
-                                    stdoutBuffer = ConvertUtil.resizeBytes(stdoutBuffer, stdoutCount + sizeRef.value + 16384);
+                                    stdoutBuffer = CoreUtils.resizeBytes(stdoutBuffer, stdoutCount + sizeRef.value + 16384);
                                 }
-                                ConvertUtil.copyBytes(internalBuf, 0, stdoutBuffer, stdoutCount, sizeRef.value);
+                                CoreUtils.copyBytes(internalBuf, 0, stdoutBuffer, stdoutCount, sizeRef.value);
                                 stdoutCount += sizeRef.value;
                                 // The totals are captured while the lock is held, so the listener
                                 // gets a consistent stored size even if a reader empties the
@@ -402,9 +402,9 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                             }
                             if (exSizeRef.value > 0) {
                                 if ((stderrBuffer != null ? stderrBuffer.length : 0) < stderrCount + exSizeRef.value) {
-                                    stderrBuffer = ConvertUtil.resizeBytes(stderrBuffer, stderrCount + exSizeRef.value + 16384);
+                                    stderrBuffer = CoreUtils.resizeBytes(stderrBuffer, stderrCount + exSizeRef.value + 16384);
                                 }
-                                ConvertUtil.copyBytes(extendedBuf, 0, stderrBuffer, stderrCount, exSizeRef.value);
+                                CoreUtils.copyBytes(extendedBuf, 0, stderrBuffer, stderrCount, exSizeRef.value);
                                 stderrCount += exSizeRef.value;
                                 stderrSize = stderrCount;
                             }
@@ -497,7 +497,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
     public void requestDisconnect() {
         try {
             if (!client.getActive()) {
-                ConvertUtil.throwIntError(1048579, "The client is not connected");
+                CoreUtils.throwIntError(1048579, "The client is not connected");
             }
             if (bufferedMode) {
                 writeLock.waitToWrite();
@@ -527,7 +527,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
     public void requestKeepAlive() {
         try {
             if (!client.getActive()) {
-                ConvertUtil.throwIntError(1048579, "The client is not connected");
+                CoreUtils.throwIntError(1048579, "The client is not connected");
             }
             if (bufferedMode) {
                 writeLock.waitToWrite();
@@ -572,8 +572,8 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 // Every entry must have at least one character; the first character is read
                 // without a length check. Whether stringSplit's true flag drops empty items
                 // decides whether ",," or a trailing separator is accepted.
-                enabled = alg.charAt(ConvertUtil.baseIndex()) != '-';
-                if (alg.charAt(ConvertUtil.baseIndex()) == '-' || alg.charAt(ConvertUtil.baseIndex()) == '+') {
+                enabled = alg.charAt(CoreUtils.baseIndex()) != '-';
+                if (alg.charAt(CoreUtils.baseIndex()) == '-' || alg.charAt(CoreUtils.baseIndex()) == '+') {
                     alg = SBStrUtils.stringRemove(alg, 1, 1);
                 }
                 // "all" switches every algorithm in the table (3 here) on or off. It is then also
@@ -622,8 +622,8 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             priority = 10000;
             for (i1 = 0; ; ) {
                 alg = algs[i1];
-                enabled = alg.charAt(ConvertUtil.baseIndex()) != '-';
-                if (alg.charAt(ConvertUtil.baseIndex()) == '-' || alg.charAt(ConvertUtil.baseIndex()) == '+') {
+                enabled = alg.charAt(CoreUtils.baseIndex()) != '-';
+                if (alg.charAt(CoreUtils.baseIndex()) == '-' || alg.charAt(CoreUtils.baseIndex()) == '+') {
                     alg = SBStrUtils.stringRemove(alg, 1, 1);
                 }
                 if (alg != null && alg.equals("all")) {
@@ -666,8 +666,8 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             priority = 10000;
             for (i1 = 0; ; ) {
                 alg = algs[i1];
-                enabled = alg.charAt(ConvertUtil.baseIndex()) != '-';
-                if (alg.charAt(ConvertUtil.baseIndex()) == '-' || alg.charAt(ConvertUtil.baseIndex()) == '+') {
+                enabled = alg.charAt(CoreUtils.baseIndex()) != '-';
+                if (alg.charAt(CoreUtils.baseIndex()) == '-' || alg.charAt(CoreUtils.baseIndex()) == '+') {
                     alg = SBStrUtils.stringRemove(alg, 1, 1);
                 }
                 if (alg != null && alg.equals("all")) {
@@ -710,8 +710,8 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             priority = 10000;
             for (i1 = 0; ; ) {
                 alg = algs[i1];
-                enabled = alg.charAt(ConvertUtil.baseIndex()) != '-';
-                if (alg.charAt(ConvertUtil.baseIndex()) == '-' || alg.charAt(ConvertUtil.baseIndex()) == '+') {
+                enabled = alg.charAt(CoreUtils.baseIndex()) != '-';
+                if (alg.charAt(CoreUtils.baseIndex()) == '-' || alg.charAt(CoreUtils.baseIndex()) == '+') {
                     alg = SBStrUtils.stringRemove(alg, 1, 1);
                 }
                 if (alg != null && alg.equals("all")) {
@@ -754,8 +754,8 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             priority = 10000;
             for (i1 = 0; ; ) {
                 alg = algs[i1];
-                enabled = alg.charAt(ConvertUtil.baseIndex()) != '-';
-                if (alg.charAt(ConvertUtil.baseIndex()) == '-' || alg.charAt(ConvertUtil.baseIndex()) == '+') {
+                enabled = alg.charAt(CoreUtils.baseIndex()) != '-';
+                if (alg.charAt(CoreUtils.baseIndex()) == '-' || alg.charAt(CoreUtils.baseIndex()) == '+') {
                     alg = SBStrUtils.stringRemove(alg, 1, 1);
                 }
                 if (alg != null && alg.equals("all")) {
@@ -789,7 +789,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
      */
     protected void configureConnection(String address, int port) {
         if (null != hostKey) {
-            ConvertUtil.ignore(hostKey);
+            CoreUtils.ignore(hostKey);
             hostKey = null;
         }
         // The key storage is cleared so that only the current privateKey, added below, is offered.
@@ -857,7 +857,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 client.setWebTunnelAuthentication(proxy.getAuthType());
                 break;
             case 4:
-                ConvertUtil.throwIntError(1048578, "Cannot use the HTTP proxy server");
+                CoreUtils.throwIntError(1048578, "Cannot use the HTTP proxy server");
                 break;
             default:
                 client.setUseSocks(false);
@@ -919,16 +919,16 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
      */
     public void connect(String address, int port) {
         try {
-            if (ConvertUtil.isNullOrEmpty(address)) {
-                ConvertUtil.throwIntError(1048577, "No address specified");
+            if (CoreUtils.isNullOrEmpty(address)) {
+                CoreUtils.throwIntError(1048577, "No address specified");
             }
             if (client.getActive()) {
-                ConvertUtil.throwIntError(1048579, "The component is already connected");
+                CoreUtils.throwIntError(1048579, "The component is already connected");
             }
             // working stays true from here until stopSession, which is also what blocks
             // setBufferedMode during a session.
             if (working) {
-                ConvertUtil.throwIntError(34603010, "Component is in working state");
+                CoreUtils.throwIntError(34603010, "Component is in working state");
             }
             configureConnection(address, port);
             // The intercept runs after configuration and before open, so a handler can adjust the
@@ -981,7 +981,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
         try {
             requireReadable();
             if (!working) {
-                ConvertUtil.throwIntError(34603010, "Component is in working state");
+                CoreUtils.throwIntError(34603010, "Component is in working state");
             }
             boolean result = true;
             if (bufferedMode) {
@@ -1014,7 +1014,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             } else {
                 try {
                     result = client.canReceive(timeout);
-                } catch (SBException ex) {
+                } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
                     // In direct mode a read error is ignored when canReceive(-2) still reports
@@ -1076,7 +1076,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                     } else {
                         result = client.receiveExtendedText();
                     }
-                } catch (SBException ex) {
+                } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
                     ErrorInfo.raise(ex, 1048833, "Failed to read data from the connection");
@@ -1115,7 +1115,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             } else {
                 try {
                     result = client.receiveText();
-                } catch (SBException ex) {
+                } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
                     ErrorInfo.raise(ex, 1048833, "Failed to read data from the connection");
@@ -1146,13 +1146,13 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                     if (stdoutCount > 0) {
                         int count = SBUtils.min(numBytes, stdoutCount);
                         result = new byte[count];
-                        ConvertUtil.copyBytes(stdoutBuffer, 0, result, 0, count);
+                        CoreUtils.copyBytes(stdoutBuffer, 0, result, 0, count);
                         // For example, with 100 bytes buffered and numBytes 30, the first 30 are
                         // returned and the remaining 70 move to offset 0.
-                        ConvertUtil.copyBytes(stdoutBuffer, count, stdoutBuffer, 0, stdoutCount - count);
+                        CoreUtils.copyBytes(stdoutBuffer, count, stdoutBuffer, 0, stdoutCount - count);
                         stdoutCount -= count;
                     } else {
-                        result = ConvertUtil.emptyBytes();
+                        result = CoreUtils.emptyBytes();
                     }
                 } catch (Throwable exception) {
                     e = exception;
@@ -1175,8 +1175,8 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 secondaryBuf = new byte[exSizeRef.value];
                 try {
                     client.receiveData(result, sizeRef, null, exSizeRef);
-                    result = ConvertUtil.resizeBytes(result, sizeRef.value);
-                } catch (SBException ex) {
+                    result = CoreUtils.resizeBytes(result, sizeRef.value);
+                } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
                     ErrorInfo.raise(ex, 1048833, "Failed to read data from the connection");
@@ -1208,21 +1208,21 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                         if (stdoutCount > 0) {
                             int count = SBUtils.min(numBytes, stdoutCount);
                             result = new byte[count];
-                            ConvertUtil.copyBytes(stdoutBuffer, 0, result, 0, count);
-                            ConvertUtil.copyBytes(stdoutBuffer, count, stdoutBuffer, 0, stdoutCount - count);
+                            CoreUtils.copyBytes(stdoutBuffer, 0, result, 0, count);
+                            CoreUtils.copyBytes(stdoutBuffer, count, stdoutBuffer, 0, stdoutCount - count);
                             stdoutCount -= count;
                         } else {
-                            result = ConvertUtil.emptyBytes();
+                            result = CoreUtils.emptyBytes();
                         }
                     } else {
                         if (stderrCount > 0) {
                             int count = SBUtils.min(numBytes, stderrCount);
                             result = new byte[count];
-                            ConvertUtil.copyBytes(stderrBuffer, 0, result, 0, count);
-                            ConvertUtil.copyBytes(stderrBuffer, count, stderrBuffer, 0, stderrCount - count);
+                            CoreUtils.copyBytes(stderrBuffer, 0, result, 0, count);
+                            CoreUtils.copyBytes(stderrBuffer, count, stderrBuffer, 0, stderrCount - count);
                             stderrCount -= count;
                         } else {
-                            result = ConvertUtil.emptyBytes();
+                            result = CoreUtils.emptyBytes();
                         }
                     }
                 } catch (Throwable exception) {
@@ -1246,8 +1246,8 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                     } else {
                         client.receiveData(null, exSizeRef, result, sizeRef);
                     }
-                    result = ConvertUtil.resizeBytes(result, sizeRef.value);
-                } catch (SBException ex) {
+                    result = CoreUtils.resizeBytes(result, sizeRef.value);
+                } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
                     ErrorInfo.raise(ex, 1048833, "Failed to read data from the connection");
@@ -1279,9 +1279,9 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                         // The queue grows with 16384 bytes of slack beyond what is needed, and it
                         // never shrinks.
                         if (outputCount + cnt > ((outputBuffer != null) ? outputBuffer.length : 0)) {
-                            outputBuffer = ConvertUtil.resizeBytes(outputBuffer, outputCount + cnt + 16384);
+                            outputBuffer = CoreUtils.resizeBytes(outputBuffer, outputCount + cnt + 16384);
                         }
-                        ConvertUtil.copyBytes(data, 0, outputBuffer, outputCount, cnt);
+                        CoreUtils.copyBytes(data, 0, outputBuffer, outputCount, cnt);
                         outputCount += cnt;
                     } catch (Throwable exception) {
                         e = exception;
@@ -1294,7 +1294,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             } else {
                 try {
                     client.sendData(data, 0, (data != null) ? data.length : 0);
-                } catch (SBException ex) {
+                } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
                     ErrorInfo.raise(ex, 1048834, "Failed to write data to the connection");
@@ -1322,7 +1322,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 // The encoding here must match the decoding on read: UTF-8 when the client uses
                 // UTF-8, otherwise one byte per character.
                 enc = (byte[]) (client.getUseUTF8() ? SBStrUtils.strToUTF8(data) : SBUtils.bytesOfString(data));
-                byte[] le = useLineEnding ? getLineEnding() : ConvertUtil.emptyBytes();
+                byte[] le = useLineEnding ? getLineEnding() : CoreUtils.emptyBytes();
                 cnt1 = (enc != null) ? enc.length : 0;
                 cnt2 = (le != null) ? le.length : 0;
                 if (cnt1 + cnt2 > 0) {
@@ -1330,13 +1330,13 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                     Throwable e = null;
                     try {
                         if (outputCount + cnt1 + cnt2 > ((outputBuffer != null) ? outputBuffer.length : 0)) {
-                            outputBuffer = ConvertUtil.resizeBytes(outputBuffer, outputCount + cnt1 + cnt2 + 16384);
+                            outputBuffer = CoreUtils.resizeBytes(outputBuffer, outputCount + cnt1 + cnt2 + 16384);
                         }
                         if (cnt1 > 0) {
-                            ConvertUtil.copyBytes(enc, 0, outputBuffer, outputCount, cnt1);
+                            CoreUtils.copyBytes(enc, 0, outputBuffer, outputCount, cnt1);
                         }
                         if (cnt2 > 0) {
-                            ConvertUtil.copyBytes(le, 0, outputBuffer, outputCount + cnt1, cnt2);
+                            CoreUtils.copyBytes(le, 0, outputBuffer, outputCount + cnt1, cnt2);
                         }
                         outputCount += cnt1 + cnt2;
                     } catch (Throwable exception) {
@@ -1356,7 +1356,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                             client.sendData(le, 0, (le != null) ? le.length : 0);
                         }
                     }
-                } catch (SBException ex) {
+                } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
                     ErrorInfo.raise(ex, 1048834, "Failed to write data to the connection");
@@ -1386,9 +1386,9 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 } else if (lower != null && lower.equals("disconnect")) {
                     disconnect();
                 } else {
-                    ConvertUtil.throwIntError(1048577, "Unsupported special character");
+                    CoreUtils.throwIntError(1048577, "Unsupported special character");
                 }
-            } catch (SBException ex) {
+            } catch (XmlSecurityException ex) {
                 throw ex;
             } catch (Exception ex) {
                 ErrorInfo.raise(ex, 1048834, "Failed to write data to the connection");
@@ -1410,7 +1410,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             requireConnected();
             String lower = SBStrUtils.stringToLower(code);
             if (!((lower != null && lower.equals("eof")) || (lower != null && lower.equals("disconnect")) || (lower != null && lower.equals("keepalive")))) {
-                ConvertUtil.throwIntError(1048577, "Unsupported special character");
+                CoreUtils.throwIntError(1048577, "Unsupported special character");
             }
             if (bufferedMode) {
                 writeLock.waitToWrite();
@@ -1444,14 +1444,14 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
      */
     public byte[] executeCommand(String address, int port, String command, boolean useOutput, boolean readStdErr) {
         try {
-            if (ConvertUtil.isNullOrEmpty(address)) {
-                ConvertUtil.throwIntError(1048577, "No address specified");
+            if (CoreUtils.isNullOrEmpty(address)) {
+                CoreUtils.throwIntError(1048577, "No address specified");
             }
             if (client.getActive()) {
-                ConvertUtil.throwIntError(1048579, "The component is already connected");
+                CoreUtils.throwIntError(1048579, "The component is already connected");
             }
             if (working) {
-                ConvertUtil.throwIntError(34603010, "Component is in working state");
+                CoreUtils.throwIntError(34603010, "Component is in working state");
             }
             // Shares connect's configuration but does not set working and does not use the pump.
             // The command runs synchronously on the calling thread.
@@ -1467,9 +1467,9 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 } else {
                     byte[][] holder = new byte[][]{new byte[0]};
                     client.executeCommand(command, holder);
-                    result = ConvertUtil.cloneBytes(holder[0]);
+                    result = CoreUtils.cloneBytes(holder[0]);
                 }
-            } catch (SBException ex) {
+            } catch (XmlSecurityException ex) {
                 throw ex;
             } catch (Exception ex) {
                 ErrorInfo.raise(ex, 34603011, "Command execution failed");
@@ -1590,7 +1590,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
     public void setPrivateKey(SshKey value) {
         if (null == value) {
             if (null != privateKey) {
-                ConvertUtil.ignore(privateKey);
+                CoreUtils.ignore(privateKey);
                 privateKey = null;
             }
         } else {
@@ -1611,7 +1611,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
         // The mode cannot change during a session, because the pump and the readers depend on it
         // staying the same from connect to stopSession.
         if (working) {
-            ConvertUtil.throwIntError(34603010, "Cannot change mode when active");
+            CoreUtils.throwIntError(34603010, "Cannot change mode when active");
         } else {
             bufferedMode = value;
         }
@@ -1696,7 +1696,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
         if (Fatal) {
             // A fatal error is raised from inside the callback, which ends the current client
             // operation.
-            ConvertUtil.throwIntError(ErrorCode, "SSH protocol error");
+            CoreUtils.throwIntError(ErrorCode, "SSH protocol error");
         }
     }
 
@@ -1796,7 +1796,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                     try {
                         keys.loadPublic(knownHostsPath);
                     } catch (Exception ex) {
-                        ConvertUtil.throwIntError(34603009, "Failed to loaded the trusted keys");
+                        CoreUtils.throwIntError(34603009, "Failed to loaded the trusted keys");
                     }
                 }
                 boolean known = false;
@@ -1818,9 +1818,9 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 } else if (null != listener) {
                     // The listener starts with 1 when host key verification is on and 3 otherwise.
                     // Without a listener, an unknown key is always rejected.
-                    int[] response = ConvertUtil.intRef(getAlgorithms().isHostKeyVerification() ? 1 : 3);
+                    int[] response = CoreUtils.intRef(getAlgorithms().isHostKeyVerification() ? 1 : 3);
                     listener.fireUnknownKeyReceived(SshKeyTypes.keyTypeName(ServerKey.getAlgorithm()), ServerKey.getBits(), ServerKey.getFingerprintSHA256String(), response);
-                    i1 = ConvertUtil.intValue(response);
+                    i1 = CoreUtils.intValue(response);
                     switch (i1) {
                         case 1:
                             Validate.value = true;
@@ -1841,7 +1841,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 error = exception;
             }
             // The temporary storage is released before any error is rethrown.
-            ConvertUtil.ignore(keys);
+            CoreUtils.ignore(keys);
             if (null != error) {
                 throw error;
             }
@@ -1855,11 +1855,11 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
         if (null != listener) {
             // The listener gets the current values by reference. What it writes back becomes the
             // new password and the change flag.
-            String[] newPassword = ConvertUtil.stringRef(OldPassword.value);
-            boolean[] complete = ConvertUtil.boolRef(Change.value);
+            String[] newPassword = CoreUtils.stringRef(OldPassword.value);
+            boolean[] complete = CoreUtils.boolRef(Change.value);
             listener.firePasswordChangeRequest(Message_, newPassword, complete);
-            OldPassword.value = ConvertUtil.stringValue(newPassword);
-            Change.value = ConvertUtil.boolValue(complete);
+            OldPassword.value = CoreUtils.stringValue(newPassword);
+            Change.value = CoreUtils.boolValue(complete);
         }
     }
 
@@ -1870,7 +1870,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
     @Override
     public final void tsshPrivateKeyNeededEventCallback(TObject Sender, TElSSHKey KeyAlgorithms, TSBBoolean Complete) {
         if (null != listener) {
-            boolean[] abort = ConvertUtil.boolRef(Complete.value);
+            boolean[] abort = CoreUtils.boolRef(Complete.value);
             if (null == privateKey) {
                 privateKey = new SshKey();
             }
@@ -1880,7 +1880,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             copy_1.value = KeyAlgorithms;
             privateKey.getKey().copy(copy_1);
             KeyAlgorithms = (copy_1.value instanceof TElSSHKey) ? (TElSSHKey) copy_1.value : null;
-            Complete.value = ConvertUtil.boolValue(abort);
+            Complete.value = CoreUtils.boolValue(abort);
         }
     }
 

@@ -8,7 +8,7 @@ import obnorix.SSHCommon.TElSSHKey;
 /**
  * A wrapper for TElSSHKey class.
  */
-public class SshKey extends BaseRecord {
+public class SshKey extends Item {
 
     /**
      * Every record begins with an empty key so the getters have an object to read even before
@@ -191,7 +191,7 @@ public class SshKey extends BaseRecord {
     }
 
     @Override
-    public void copyFrom(BaseRecord src) {
+    public void copyFrom(Item src) {
         if (!(src instanceof SshKey)) {
             CoreUtils.throwInvalidObjectType();
         }
@@ -221,7 +221,7 @@ public class SshKey extends BaseRecord {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new SshKey();
     }
 

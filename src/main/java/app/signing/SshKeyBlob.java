@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Holds a key blob and its name; keyLength is never set here, so it stays 0.
  */
-public class SshKeyBlob extends BaseRecord {
+public class SshKeyBlob extends Item {
 
     protected byte[] keyBlob;
     protected int keyLength;
@@ -17,7 +17,7 @@ public class SshKeyBlob extends BaseRecord {
      * The type check throws for the wrong type, so the cast below never yields null in practice.
      */
     @Override
-    public void copyFrom(BaseRecord source) {
+    public void copyFrom(Item source) {
         boolean isValid = source instanceof SshKeyBlob;
         if (!isValid) {
             CoreUtils.throwInvalidObjectType();
@@ -41,7 +41,7 @@ public class SshKeyBlob extends BaseRecord {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new SshKeyBlob();
     }
 

@@ -3,15 +3,15 @@ package app.signing;
 /**
  * List node whose items are always SshKeyBlob records.
  */
-public class SshKeyBlobList extends BaseNode {
+public class SshKeyBlobList extends ItemList2 {
 
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new SshKeyBlobList();
     }
 
     @Override
-    public BaseRecord createItem() {
+    public Item createItem() {
         return new SshKeyBlob();
     }
 

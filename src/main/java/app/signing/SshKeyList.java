@@ -3,20 +3,20 @@ package app.signing;
 /**
  * A list of SSH keys.
  */
-public class SshKeyList extends BaseNode {
+public class SshKeyList extends ItemList2 {
 
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new SshKeyList();
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new SshKey();
     }
 
     @Override
-    public void copyFrom(BaseNode value) {
+    public void copyFrom(ItemList2 value) {
         // Only another key list of this type may be copied in.
         if (!(value instanceof SshKeyList)) {
             CoreUtils.throwInvalidObjectType();

@@ -3,21 +3,21 @@ package app.signing;
 /**
  * A list of SSH algorithm settings records.
  */
-public class SshSettingsFactory extends BaseNode {
+public class SshSettingsFactory extends ItemList2 {
 
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new SshSettingsFactory();
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         // Entries made for this list are SshAlgorithmSettings records.
         return new SshAlgorithmSettings();
     }
 
     @Override
-    public void copyFrom(BaseNode value) {
+    public void copyFrom(ItemList2 value) {
         // Only another settings list of this type may be copied in.
         if (!(value instanceof SshSettingsFactory)) {
             CoreUtils.throwInvalidObjectType();

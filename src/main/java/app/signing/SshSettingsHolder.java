@@ -4,7 +4,7 @@ package app.signing;
  * Forwards each generic property to a ConnectionOptions2 delegate. With no delegate, setters do
  * nothing and getters return 0, false, "" or empty bytes.
  */
-public class SshSettingsHolder extends BaseRecord
+public class SshSettingsHolder extends Item
 {
   public ConnectionOptions2 delegate = null;
   

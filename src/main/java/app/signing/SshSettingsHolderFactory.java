@@ -4,16 +4,16 @@ package app.signing;
  * Produces SshSettingsHolder items for a collection of settings holders.
  */
 public class SshSettingsHolderFactory
-  extends BaseNode
+  extends ItemList2
 {
   @Override
-  public BaseNode createEmpty()
+  public ItemList2 createEmpty()
   {
     return new SshSettingsHolderFactory();
   }
   
   @Override
-  public void copyFrom(BaseNode node)
+  public void copyFrom(ItemList2 node)
   {
     // Copying from any other node type raises an error before the base copy runs.
     if (!(node instanceof SshSettingsHolderFactory)) {
@@ -23,7 +23,7 @@ public class SshSettingsHolderFactory
   }
   
   @Override
-  public BaseRecord createItem()
+  public Item createItem()
   {
     return new SshSettingsHolder();
   }

@@ -7,7 +7,7 @@ import obnorix.SSLCommon.TSBSSLPredefinedConfiguration;
  * Holds one set of TLS connection options; integer setters map to library enums and flag bits, and
  * getters map them back.
  */
-public class SslSettings extends BaseRecord {
+public class SslSettings extends Item {
 	public TSBSSLPredefinedConfiguration predefinedConfig;
 	public short baseFlags;
 	public String serverName;
@@ -238,7 +238,7 @@ public class SslSettings extends BaseRecord {
 	}
 
 	@Override
-	public void copyFrom(BaseRecord value) {
+	public void copyFrom(Item value) {
 		// The type is checked before super.copyFrom, so base fields are not copied from a record
 		// of another type.
 		if (!(value instanceof SslSettings)) CoreUtils.throwInvalidObjectType();
@@ -264,7 +264,7 @@ public class SslSettings extends BaseRecord {
 	}
 
 	@Override
-	public BaseRecord newInstance() {
+	public Item newInstance() {
 		return new SslSettings();
 	}
 }

@@ -19,7 +19,7 @@ public class StreamUtils
   
   public static void wrapAndThrow(Exception e) {
     if (e != null) {
-      throw new ConnectionException(e, AttributeCodec.errorCodeOf(e), AttributeCodec.formatMessage(0, CoreUtils
+      throw new XmlSecurityException(e, AttributeCodec.errorCodeOf(e), AttributeCodec.formatMessage(0, CoreUtils
         .emptyString(), e));
     }
   }
@@ -345,13 +345,13 @@ public class StreamUtils
     if (nc == 0) {
       nc = AttributeCodec.errorCodeOf(cause);
     }
-    throw new ConnectionException(cause, nc, AttributeCodec.formatMessage(nc, message, cause));
+    throw new XmlSecurityException(cause, nc, AttributeCodec.formatMessage(nc, message, cause));
   }
   
 
   public static void throwWithMessage(Exception cause, String message)
   {
-    throw new ConnectionException(cause, AttributeCodec.errorCodeOf(cause), AttributeCodec.formatMessage(0, message, cause));
+    throw new XmlSecurityException(cause, AttributeCodec.errorCodeOf(cause), AttributeCodec.formatMessage(0, message, cause));
   }
   
 

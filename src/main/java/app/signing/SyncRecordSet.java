@@ -39,7 +39,7 @@ public class SyncRecordSet extends ManagedBase {
 				// one.
 				if (claimInfo == null) {
 					if (entry.getPayload() != null) {
-						ConvertUtil.ignore(entry.getPayload());
+						CoreUtils.ignore(entry.getPayload());
 						entry.setPayload(((ClaimInfo) (null)));
 					}
 				}

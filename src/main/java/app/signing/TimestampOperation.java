@@ -147,7 +147,7 @@ final class TimestampOperation {
                i++;
             }
          }
-      } catch (SigningException exception) {
+      } catch (XmlSecurityException exception) {
          // Signing errors pass through unchanged, while all other exceptions are wrapped under a
          // generic message.
          throw sneakyThrow(exception);
@@ -187,7 +187,7 @@ final class TimestampOperation {
                this.addTimestamps();
                this.session.compressTo(this.session.container, false);
                changed = true;
-            } catch (SigningException exception) {
+            } catch (XmlSecurityException exception) {
                throw sneakyThrow(exception);
             } catch (Exception exception) {
                StreamUtils.wrapAndThrow(exception);
@@ -224,7 +224,7 @@ final class TimestampOperation {
          this.addTimestamps();
          // The session is marked signed only after timestamping returns without throwing.
          this.session.signed = true;
-      } catch (SigningException exception) {
+      } catch (XmlSecurityException exception) {
          throw sneakyThrow(exception);
       } catch (Exception exception) {
          StreamUtils.wrapAndThrow(exception);

@@ -26,13 +26,13 @@ public class TimestampSettings extends Item {
     protected void reset() {
         index = 0;
         maxRetries = 3;
-        time = ConvertUtil.defaultDate();
+        time = CoreUtils.defaultDate();
         enabled = false;
-        server = ConvertUtil.emptyString();
-        policy = ConvertUtil.emptyString();
+        server = CoreUtils.emptyString();
+        policy = CoreUtils.emptyString();
         hashMode = 1;
         useNonce = false;
-        nonce = ConvertUtil.emptyString();
+        nonce = CoreUtils.emptyString();
     }
 
     /**
@@ -46,7 +46,7 @@ public class TimestampSettings extends Item {
             return;
         }
         if (!(source instanceof TimestampSettings)) {
-            ConvertUtil.throwInvalidObjectType();
+            CoreUtils.throwInvalidObjectType();
         }
         super.copyFrom(source);
         index = ((source instanceof TimestampSettings) ? ((TimestampSettings) source) : null).index;
@@ -78,7 +78,7 @@ public class TimestampSettings extends Item {
      * Returns the time as text, not the Date itself.
      */
     public String getTime() {
-        return ConvertUtil.dateToString(time);
+        return CoreUtils.dateToString(time);
     }
 
     public boolean isEnabled() {

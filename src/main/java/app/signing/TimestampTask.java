@@ -146,35 +146,35 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 	@Override
 	protected void applySetting(String aName, String aValue)
 	{
-		if (ConvertUtil.sameText(aName, "UseUndefSize"))
+		if (CoreUtils.sameText(aName, "UseUndefSize"))
 		{
 			timestamper.setUseUndefSize(ValueFormatter.DEFAULT.parseBoolean(aValue));
 		}
-		else if (ConvertUtil.sameText(aName, "MediaType"))
+		else if (CoreUtils.sameText(aName, "MediaType"))
 		{
 			timestamper.setMediaType(ValueFormatter.DEFAULT.parseString(aValue));
 		}
-		else if (ConvertUtil.sameText(aName, "ProtectMetadata"))
+		else if (CoreUtils.sameText(aName, "ProtectMetadata"))
 		{
 			timestamper.setProtectMetadata(ValueFormatter.DEFAULT.parseBoolean(aValue));
 		}
-		else if (ConvertUtil.sameText(aName, "TempPath"))
+		else if (CoreUtils.sameText(aName, "TempPath"))
 		{
 			tempPath = ValueFormatter.DEFAULT.parseString(aValue);
 		}
-		else if (ConvertUtil.sameText(aName, "TimestampResponse"))
+		else if (CoreUtils.sameText(aName, "TimestampResponse"))
 		{
 			timestampResponse = ValueFormatter.DEFAULT.parseString(aValue);
 		}
-		else if (ConvertUtil.sameText(aName, "TimestampType"))
+		else if (CoreUtils.sameText(aName, "TimestampType"))
 		{
 			setTimestampTypeName(ValueFormatter.DEFAULT.parseString(aValue));
 		}
-		else if (ConvertUtil.sameText(aName, "TspHashAlgorithm"))
+		else if (CoreUtils.sameText(aName, "TspHashAlgorithm"))
 		{
 			hashAlgorithm = ValueFormatter.DEFAULT.asIs(aValue);
 		}
-		else if (ConvertUtil.sameText(aName, "TspReqPolicy"))
+		else if (CoreUtils.sameText(aName, "TspReqPolicy"))
 		{
 			reqPolicy = ValueFormatter.DEFAULT.asIs(aValue);
 		}
@@ -201,7 +201,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 
 	public void setInputData(byte[] newValue)
 	{
-		inputData = ConvertUtil.copyOfBytes(newValue);
+		inputData = CoreUtils.copyOfBytes(newValue);
 	}
 
 	public String getOutputFileName()
@@ -213,51 +213,51 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 	protected String readSetting(String aName)
 	{
 		String result;
-		if (ConvertUtil.sameText(aName, "UseUndefSize"))
+		if (CoreUtils.sameText(aName, "UseUndefSize"))
 		{
 			result = ValueFormatter.DEFAULT.asIs(timestamper.getUseUndefSize());
 		}
-		else if (ConvertUtil.sameText(aName, "MediaType"))
+		else if (CoreUtils.sameText(aName, "MediaType"))
 		{
 			result = ValueFormatter.DEFAULT.asIs(timestamper.getMediaType());
 		}
-		else if (ConvertUtil.sameText(aName, "ProtectMetadata"))
+		else if (CoreUtils.sameText(aName, "ProtectMetadata"))
 		{
 			result = ValueFormatter.DEFAULT.asIs(timestamper.getProtectMetadata());
 		}
-		else if (ConvertUtil.sameText(aName, "TempPath"))
+		else if (CoreUtils.sameText(aName, "TempPath"))
 		{
 			result = ValueFormatter.DEFAULT.asIs(tempPath);
 		}
-		else if (ConvertUtil.sameText(aName, "TLSClientAuthRequested"))
+		else if (CoreUtils.sameText(aName, "TLSClientAuthRequested"))
 		{
 			result = ValueFormatter.DEFAULT.asIs(validationResult.isClientAuthRequested());
 		}
-		else if (ConvertUtil.sameText(aName, "TLSValidationLog"))
+		else if (CoreUtils.sameText(aName, "TLSValidationLog"))
 		{
 			result = ValueFormatter.DEFAULT.asIs(validationResult.getValidationLog());
 		}
-		else if (ConvertUtil.sameText(aName, "TLSChainValidationResult"))
+		else if (CoreUtils.sameText(aName, "TLSChainValidationResult"))
 		{
 			result = ValueFormatter.DEFAULT.asIs(validationResult.getChainValidationResult());
 		}
-		else if (ConvertUtil.sameText(aName, "TLSChainValidationDetails"))
+		else if (CoreUtils.sameText(aName, "TLSChainValidationDetails"))
 		{
 			result = ValueFormatter.DEFAULT.asIs(validationResult.getChainValidationDetails());
 		}
-		else if (ConvertUtil.sameText(aName, "TimestampResponse"))
+		else if (CoreUtils.sameText(aName, "TimestampResponse"))
 		{
 			result = ValueFormatter.DEFAULT.asIs(timestampResponse);
 		}
-		else if (ConvertUtil.sameText(aName, "TimestampType"))
+		else if (CoreUtils.sameText(aName, "TimestampType"))
 		{
 			result = getTimestampTypeName();
 		}
-		else if (ConvertUtil.sameText(aName, "TspHashAlgorithm"))
+		else if (CoreUtils.sameText(aName, "TspHashAlgorithm"))
 		{
 			result = ValueFormatter.DEFAULT.asIs(hashAlgorithm);
 		}
-		else if (ConvertUtil.sameText(aName, "TspReqPolicy"))
+		else if (CoreUtils.sameText(aName, "TspReqPolicy"))
 		{
 			result = ValueFormatter.DEFAULT.asIs(reqPolicy);
 		}
@@ -441,9 +441,9 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		if (Certificate.getChain() == null || Certificate.getChain().getCertificate(0).equals(Certificate))
 		{
 			PgpStorageUtils.addCertChainToList(Certificate, validationCerts, true);
-			boolean[] allow = ConvertUtil.packBoolean(Result.Validity == TSBCertificateValidity.cvOk);
+			boolean[] allow = CoreUtils.packBoolean(Result.Validity == TSBCertificateValidity.cvOk);
 			if (listener != null) listener.fireTLSCertValidate(client.getRemoteHost(), client.getRemoteIP(), allow);
-			if (!(ConvertUtil.unpackBoolean(allow)))
+			if (!(CoreUtils.unpackBoolean(allow)))
 				Result.Validity = TSBCertificateValidity.cvInvalid;
 			else
 			{
@@ -467,24 +467,24 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		byte[] data = new byte[count];
 		DataToStamp.setPosition(0L);
 		DataToStamp.read(data, 0, count);
-		String hexData = ConvertUtil.bytesToHex(data, 0, count);
+		String hexData = CoreUtils.bytesToHex(data, 0, count);
 		timestampResponse = "";
 		if (listener != null)
 		{
 			listener.fireNotification("TimestampRequest", hexData);
 			if ((timestampResponse != null ? timestampResponse.length() : 0) == 0)
 			{
-				String[] tempResponse = ConvertUtil.packString("");
-				boolean[] tempSkip = ConvertUtil.packBoolean(true);
+				String[] tempResponse = CoreUtils.packString("");
+				boolean[] tempSkip = CoreUtils.packBoolean(true);
 				listener.fireTimestampRequest(tspUrl, hexData, tempResponse, tempSkip);
-				timestampResponse = ConvertUtil.unpackString(tempResponse);
+				timestampResponse = CoreUtils.unpackString(tempResponse);
 			}
 		}
 		if ((timestampResponse != null ? timestampResponse.length() : 0) > 0)
 		{
 			try
 			{
-				data = ConvertUtil.hexToBytes(timestampResponse);
+				data = CoreUtils.hexToBytes(timestampResponse);
 				Timestamp.write(data, 0, data != null ? data.length : 0);
 				Handled.value = true;
 			}
@@ -516,11 +516,11 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		{
 			boolean[] allow;
 			if (Result.Validity == TSBCertificateValidity.cvOk)
-				allow = ConvertUtil.packBoolean(true);
+				allow = CoreUtils.packBoolean(true);
 			else
-				allow = ConvertUtil.packBoolean(false);
+				allow = CoreUtils.packBoolean(false);
 			listener.fireTLSCertValidate(client.getRemoteHost(), client.getRemoteIP(), allow);
-			if (!(ConvertUtil.unpackBoolean(allow))) Result.Validity = TSBCertificateValidity.cvInvalid;
+			if (!(CoreUtils.unpackBoolean(allow))) Result.Validity = TSBCertificateValidity.cvInvalid;
 			else
 			{
 				Result.Validity = TSBCertificateValidity.cvOk;
@@ -543,17 +543,17 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 
 	public void execute()
 	{
-		if (ConvertUtil.isEmpty(inputFileName) && (inputStream == null) && ((inputData != null ? inputData.length : 0) == 0))
-			ConvertUtil.raiseError(1048578, "Neither input filename nor an input stream have been provided");
-		if (!(ConvertUtil.isEmpty(inputFileName)) && (inputStream != null))
-			ConvertUtil.raiseError(1048578, "Either input filename or input stream should be specified, but not both");
-		if (!(ConvertUtil.isEmpty(inputFileName)) && !(SBUtils.fileExists(inputFileName)))
-			ConvertUtil.raiseError(28311553, "The input file does not exist");
-		if (!(ConvertUtil.isEmpty(outputFileName)) && (outputStream != null))
-			ConvertUtil.raiseError(1048578, "Either output filename or output stream should be specified, but not both");
+		if (CoreUtils.isEmpty(inputFileName) && (inputStream == null) && ((inputData != null ? inputData.length : 0) == 0))
+			CoreUtils.raiseError(1048578, "Neither input filename nor an input stream have been provided");
+		if (!(CoreUtils.isEmpty(inputFileName)) && (inputStream != null))
+			CoreUtils.raiseError(1048578, "Either input filename or input stream should be specified, but not both");
+		if (!(CoreUtils.isEmpty(inputFileName)) && !(SBUtils.fileExists(inputFileName)))
+			CoreUtils.raiseError(28311553, "The input file does not exist");
+		if (!(CoreUtils.isEmpty(outputFileName)) && (outputStream != null))
+			CoreUtils.raiseError(1048578, "Either output filename or output stream should be specified, but not both");
 		timestamper.removeTSPClient(0);
-		if (ConvertUtil.isEmpty(tspUrl))
-			ConvertUtil.raiseError(1048578, "No timestamp server specified");
+		if (CoreUtils.isEmpty(tspUrl))
+			CoreUtils.raiseError(1048578, "No timestamp server specified");
 		else
 		{
 			if (SBStrUtils.stringStartsWith(tspUrl, "http://", true) || SBStrUtils.stringStartsWith(tspUrl, "https://", true))
@@ -571,19 +571,19 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 				timestamper.addTSPClient(fileTspClient);
 			}
 			else
-				ConvertUtil.raiseError(1048584, "Unsupported timestamp type");
+				CoreUtils.raiseError(1048584, "Unsupported timestamp type");
 		}
-		outputData = ConvertUtil.emptyBytes();
+		outputData = CoreUtils.emptyBytes();
 		TElStream inputStr = null;
 		TElStream mainStream;
-		if (!(ConvertUtil.isEmpty(inputFileName)))
+		if (!(CoreUtils.isEmpty(inputFileName)))
 			inputStr = StreamUtils.openStreamRead(inputFileName);
 		else
 			if (inputStream == null)
 				inputStr = StreamUtils.toMemoryStream(inputData);
 			else
 			{
-				if (ConvertUtil.isEmpty(tempPath))
+				if (CoreUtils.isEmpty(tempPath))
 					inputStr = new TElMemoryStream(inputStream);
 				else
 					inputStr = new TElTempFileStream(tempPath, inputStream);
@@ -595,14 +595,14 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		try
 		{
 			TElStream outputStr = null;
-			if (!(ConvertUtil.isEmpty(outputFileName)))
+			if (!(CoreUtils.isEmpty(outputFileName)))
 				outputStr = StreamUtils.openStreamCreate(outputFileName);
 			else
 				if (outputStream == null)
 					outputStr = new TElMemoryStream();
 				else
 				{
-					if (ConvertUtil.isEmpty(tempPath))
+					if (CoreUtils.isEmpty(tempPath))
 						outputStr = new TElMemoryStream(null, outputStream);
 					else
 						outputStr = new TElTempFileStream(tempPath, outputStream);
@@ -614,7 +614,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 				{
 					fireIntercept(0, "MessageTimestamper.BeforeTimestamp.MessageTimestamper", timestamper);
 				}
-				if (ConvertUtil.isEmpty(fileName))
+				if (CoreUtils.isEmpty(fileName))
 					timestamper.setFileName(SBStrUtils.sbExtractFileName(inputFileName));
 				else
 					timestamper.setFileName(fileName);
@@ -622,21 +622,21 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 				int res = timestamper.timestamp(mainStream, s, 0L);
 				if (res != 0)
 				{
-					ConvertUtil.raiseError(res, "Timestamping failed");
+					CoreUtils.raiseError(res, "Timestamping failed");
 				}
-				if (ConvertUtil.isEmpty(outputFileName) && (outputStream == null))
+				if (CoreUtils.isEmpty(outputFileName) && (outputStream == null))
 					outputData = StreamUtils.readAllBytes(s);
 			}
 			finally
 			{
 				s.close();
-				ConvertUtil.ignore(s);
+				CoreUtils.ignore(s);
 			}
 		}
 		finally
 		{
 			mainStream.close();
-			ConvertUtil.ignore(mainStream);
+			CoreUtils.ignore(mainStream);
 		}
 	}
 

@@ -22,7 +22,7 @@ import obnorix.Base.TSBMessageTimestamperTimestampType;
  * Verifies a timestamped message, either enveloping or detached, and exposes the first timestamp's
  * details, certificates and an overall status code.
  */
-public class TimestampVerificationJob extends SecuritySettings
+public class TimestampVerificationJob extends BaseSigner
 {
     protected ReservedListenerFour owner;
     protected String inputFileName;
@@ -42,7 +42,7 @@ public class TimestampVerificationJob extends SecuritySettings
     protected CertificateList2 certificates;
     protected Certificate2 signerCertificate;
 
-    public static class TimestampOptionValues extends SecuritySettings.ValueConverter
+    public static class TimestampOptionValues extends BaseSigner.ValueConverter
     {
         public final static TimestampOptionValues instance = new TimestampOptionValues();
 

@@ -63,7 +63,7 @@ public class TimestampingSigner extends SoapSigner {
         // lastHandler below still run.
         t = localThrowable;
       }
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException1) {
       DtlsErrors.throwWithMessage(localException1, "Operation failed");
@@ -78,7 +78,7 @@ public class TimestampingSigner extends SoapSigner {
         ;
       if (t != null)
         throw rethrow(t);
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException2) {
       DtlsErrors.throwWithMessage(localException2, "Operation failed");
@@ -163,7 +163,7 @@ public class TimestampingSigner extends SoapSigner {
       } catch (Throwable localThrowable1) {
         t = localThrowable1;
       }
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException1) {
       DtlsErrors.throwWithMessage(localException1, "Operation failed");
@@ -176,7 +176,7 @@ public class TimestampingSigner extends SoapSigner {
         ;
       if (t != null)
         throw rethrow(t);
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException2) {
       DtlsErrors.throwWithMessage(localException2, "Operation failed");
@@ -259,7 +259,7 @@ public class TimestampingSigner extends SoapSigner {
       } catch (Throwable localThrowable1) {
         t = localThrowable1;
       }
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException1) {
       DtlsErrors.throwWithMessage(localException1, "Operation failed");
@@ -272,7 +272,7 @@ public class TimestampingSigner extends SoapSigner {
         ;
       if (t != null)
         throw rethrow(t);
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException2) {
       DtlsErrors.throwWithMessage(localException2, "Operation failed");
@@ -327,7 +327,7 @@ public class TimestampingSigner extends SoapSigner {
       } catch (Throwable localThrowable1) {
         t = localThrowable1;
       }
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException1) {
       DtlsErrors.throwWithMessage(localException1, "Operation failed");
@@ -340,7 +340,7 @@ public class TimestampingSigner extends SoapSigner {
         ;
       if (t != null)
         throw rethrow(t);
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException2) {
       DtlsErrors.throwWithMessage(localException2, "Operation failed");
@@ -437,7 +437,7 @@ public class TimestampingSigner extends SoapSigner {
       } catch (Throwable localThrowable1) {
         t = localThrowable1;
       }
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException1) {
       DtlsErrors.throwWithMessage(localException1, "Operation failed");
@@ -450,7 +450,7 @@ public class TimestampingSigner extends SoapSigner {
         ;
       if (t != null)
         throw rethrow(t);
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException2) {
       DtlsErrors.throwWithMessage(localException2, "Operation failed");

@@ -144,7 +144,7 @@ public class TlsServer extends BaseSigner {
       socket.close(true);
     } catch (Throwable ignored) {
     }
-    ConvertUtil.ignore(socket);
+    CoreUtils.ignore(socket);
     socket = null;
   }
 
@@ -164,7 +164,7 @@ public class TlsServer extends BaseSigner {
         DtlsServerConnection entry = ((entryTable.getObject(index) instanceof DtlsServerConnection)
             ? (DtlsServerConnection) entryTable.getObject(index) : null);
         entryTable.setObject(index, null);
-        ConvertUtil.ignore(entry);
+        CoreUtils.ignore(entry);
       }
       entryTable.clear();
     } catch (Throwable failure) {
@@ -193,13 +193,13 @@ public class TlsServer extends BaseSigner {
     try {
       int result = socket.bind(false);
       if (result != 0) {
-        ConvertUtil.throwFormatted("Socket binding failed with error code %d",
+        CoreUtils.throwFormatted("Socket binding failed with error code %d",
             new Object[]{Integer.valueOf(result)});
       }
     } catch (Exception exception) {
-      ConvertUtil.ignore(socket);
+      CoreUtils.ignore(socket);
       socket = null;
-      if (exception instanceof ConnectionException) {
+      if (exception instanceof XmlSecurityException) {
         throw exception;
       }
       StreamUtils.wrapAndThrow(exception);
@@ -274,7 +274,7 @@ public class TlsServer extends BaseSigner {
    */
   protected PacketQueue getOutbound() {
     if (outbound == null) {
-      ConvertUtil.throwIntError(1048579, "The server is not active");
+      CoreUtils.throwIntError(1048579, "The server is not active");
     }
     outboundLock.acquire();
     return outbound;
@@ -325,7 +325,7 @@ public class TlsServer extends BaseSigner {
   protected void notifyEvent(long entryId, String eventName, String payload) {
     SocketDataListener target = listener;
     if (target != null) {
-      String uid = ConvertUtil.longToString(entryId);
+      String uid = CoreUtils.longToString(entryId);
       String prefix = "|";
       if (uid != null) {
         prefix = uid.concat("|");
@@ -361,7 +361,7 @@ public class TlsServer extends BaseSigner {
       return;
     }
     if (value == null) {
-      ConvertUtil.ignore(certConfig);
+      CoreUtils.ignore(certConfig);
       certConfig = null;
     } else {
       if (certConfig == null) {
@@ -387,7 +387,7 @@ public class TlsServer extends BaseSigner {
     if (fault != null) {
       throw sneakyThrow(fault);
     }
-    ConvertUtil.ignore(packet);
+    CoreUtils.ignore(packet);
   }
 
   public void setLocalAddress(String value) {
@@ -400,7 +400,7 @@ public class TlsServer extends BaseSigner {
    */
   protected void queueMessage(String host, int port, byte[] data, int offset, int length) {
     if (inbound == null) {
-      ConvertUtil.throwIntError(1048579, "The server is not active");
+      CoreUtils.throwIntError(1048579, "The server is not active");
     }
     Packet packet = new Packet(host, port, data, offset, length);
     inboundLock.acquire();
@@ -424,9 +424,9 @@ public class TlsServer extends BaseSigner {
     if (listener == null) {
       return false;
     }
-    boolean[] decision = ConvertUtil.singletonBooleanArray(false);
+    boolean[] decision = CoreUtils.singletonBooleanArray(false);
     listener.fireTLSCertValidate(certId, decision);
-    return ConvertUtil.unpackBoolean(decision);
+    return CoreUtils.unpackBoolean(decision);
   }
 
   /**
@@ -434,26 +434,26 @@ public class TlsServer extends BaseSigner {
    */
   @Override
   protected void applySetting(String key, String value) {
-    if (ConvertUtil.equalsIgnoreCaseNullable(key, "ClientAuth")) {
+    if (CoreUtils.equalsIgnoreCaseNullable(key, "ClientAuth")) {
       clientAuth = ValueCodec.codec.validateInt(value);
     } else {
-      if (ConvertUtil.equalsIgnoreCaseNullable(key, "DualStack")) {
+      if (CoreUtils.equalsIgnoreCaseNullable(key, "DualStack")) {
         dualStack = ValueCodec.codec.validateBoolean(value);
       } else {
-        if (ConvertUtil.equalsIgnoreCaseNullable(key, "DatagramSize")) {
+        if (CoreUtils.equalsIgnoreCaseNullable(key, "DatagramSize")) {
           datagramSize = ValueCodec.codec.validateInt(value);
         } else {
-          if (ConvertUtil.equalsIgnoreCaseNullable(key, "SplitLongData")) {
+          if (CoreUtils.equalsIgnoreCaseNullable(key, "SplitLongData")) {
             splitLongData = ValueCodec.codec.validateBoolean(value);
           } else {
-            if (ConvertUtil.equalsIgnoreCaseNullable(key, "RetransmissionInterval")) {
+            if (CoreUtils.equalsIgnoreCaseNullable(key, "RetransmissionInterval")) {
               retransmitInterval = ValueCodec.codec.validateInt(value);
             } else {
               // This reaches the pinned client's live entry, so a client must be pinned first with
               // pinClient.
-              if (ConvertUtil.equalsIgnoreCaseNullable(key, "PreSharedIdentityHint")) {
+              if (CoreUtils.equalsIgnoreCaseNullable(key, "PreSharedIdentityHint")) {
                 if (pinnedClient == null) {
-                  ConvertUtil.throwIntError(1048579,
+                  CoreUtils.throwIntError(1048579,
                       "This operation requires a client entry to be pinned");
                 }
                 entryLock.acquire();
@@ -469,13 +469,13 @@ public class TlsServer extends BaseSigner {
                   throw sneakyThrow(fault);
                 }
               } else {
-                if (ConvertUtil.equalsIgnoreCaseNullable(key, "TLSExtensions")) {
+                if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSExtensions")) {
                   tlsExtensions = ValueCodec.codec.asText(value);
                 } else {
-                  if (ConvertUtil.equalsIgnoreCaseNullable(key, "SrtpMasterKeyLen")) {
+                  if (CoreUtils.equalsIgnoreCaseNullable(key, "SrtpMasterKeyLen")) {
                     srtpMasterKeyLen = ValueCodec.codec.validateInt(value);
                   } else {
-                    if (ConvertUtil.equalsIgnoreCaseNullable(key, "SrtpMasterSaltLen")) {
+                    if (CoreUtils.equalsIgnoreCaseNullable(key, "SrtpMasterSaltLen")) {
                       srtpMasterSaltLen = ValueCodec.codec.validateInt(value);
                     } else {
                       super.applySetting(key, value);
@@ -497,27 +497,27 @@ public class TlsServer extends BaseSigner {
   @Override
   protected String readSetting(String key) {
     long numeric = 0;
-    if (ConvertUtil.equalsIgnoreCaseNullable(key, "ClientAuth")) {
+    if (CoreUtils.equalsIgnoreCaseNullable(key, "ClientAuth")) {
       numeric = clientAuth;
     } else {
-      if (ConvertUtil.equalsIgnoreCaseNullable(key, "DualStack")) {
+      if (CoreUtils.equalsIgnoreCaseNullable(key, "DualStack")) {
         return ValueCodec.codec.formatBoolean(dualStack);
       } else {
-        if (ConvertUtil.equalsIgnoreCaseNullable(key, "DatagramSize")) {
+        if (CoreUtils.equalsIgnoreCaseNullable(key, "DatagramSize")) {
           numeric = datagramSize;
         } else {
-          if (ConvertUtil.equalsIgnoreCaseNullable(key, "MaxDataSize")) {
+          if (CoreUtils.equalsIgnoreCaseNullable(key, "MaxDataSize")) {
             numeric = 0;
           } else {
-            if (ConvertUtil.equalsIgnoreCaseNullable(key, "SplitLongData")) {
+            if (CoreUtils.equalsIgnoreCaseNullable(key, "SplitLongData")) {
               return ValueCodec.codec.formatBoolean(splitLongData);
             } else {
-              if (ConvertUtil.equalsIgnoreCaseNullable(key, "RetransmissionInterval")) {
+              if (CoreUtils.equalsIgnoreCaseNullable(key, "RetransmissionInterval")) {
                 numeric = retransmitInterval;
               } else {
-                if (ConvertUtil.equalsIgnoreCaseNullable(key, "PreSharedIdentityHint")) {
+                if (CoreUtils.equalsIgnoreCaseNullable(key, "PreSharedIdentityHint")) {
                   if (pinnedClient == null) {
-                    ConvertUtil.throwIntError(1048579,
+                    CoreUtils.throwIntError(1048579,
                         "This operation requires a client entry to be pinned");
                   }
                   entryLock.acquire();
@@ -536,19 +536,19 @@ public class TlsServer extends BaseSigner {
                   return result;
                 } else {
                   // BoundPort and BoundAddress throw when the server is not active.
-                  if (ConvertUtil.equalsIgnoreCaseNullable(key, "BoundPort")) {
+                  if (CoreUtils.equalsIgnoreCaseNullable(key, "BoundPort")) {
                     numeric = getBoundPort();
                   } else {
-                    if (ConvertUtil.equalsIgnoreCaseNullable(key, "BoundAddress")) {
+                    if (CoreUtils.equalsIgnoreCaseNullable(key, "BoundAddress")) {
                       return ValueCodec.codec.asIs(getBoundAddress());
                     } else {
-                      if (ConvertUtil.equalsIgnoreCaseNullable(key, "TLSExtensions")) {
+                      if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSExtensions")) {
                         return ValueCodec.codec.asIs(tlsExtensions);
                       } else {
-                        if (ConvertUtil.equalsIgnoreCaseNullable(key, "SrtpMasterKeyLen")) {
+                        if (CoreUtils.equalsIgnoreCaseNullable(key, "SrtpMasterKeyLen")) {
                           numeric = srtpMasterKeyLen;
                         } else {
-                          if (ConvertUtil.equalsIgnoreCaseNullable(key, "SrtpMasterSaltLen")) {
+                          if (CoreUtils.equalsIgnoreCaseNullable(key, "SrtpMasterSaltLen")) {
                             numeric = srtpMasterSaltLen;
                           } else {
                             return super.readSetting(key);
@@ -569,7 +569,7 @@ public class TlsServer extends BaseSigner {
 
   protected Packet receiveMessage() {
     if (inbound == null) {
-      ConvertUtil.throwIntError(1048579, "The server is not active");
+      CoreUtils.throwIntError(1048579, "The server is not active");
     }
     Packet received = null;
     inboundLock.acquire();
@@ -595,7 +595,7 @@ public class TlsServer extends BaseSigner {
     if (host != null) {
       key = host.concat("|");
     }
-    String suffix = ConvertUtil.intToString(port);
+    String suffix = CoreUtils.intToString(port);
     String compound = key;
     if (compound != null) {
       if (suffix == null) {
@@ -637,7 +637,7 @@ public class TlsServer extends BaseSigner {
     if (host != null) {
       key = host.concat("|");
     }
-    String suffix = ConvertUtil.intToString(port);
+    String suffix = CoreUtils.intToString(port);
     String compound = key;
     if (compound != null) {
       if (suffix == null) {
@@ -674,7 +674,7 @@ public class TlsServer extends BaseSigner {
    */
   public void setPort2(int value) {
     if ((value < 0) || (value > 65535)) {
-      ConvertUtil.throwIntError(1048580, "Invalid port");
+      CoreUtils.throwIntError(1048580, "Invalid port");
     }
     port = value;
   }
@@ -694,13 +694,13 @@ public class TlsServer extends BaseSigner {
     if (listener == null) {
       return null;
     }
-    String[] pskKey = ConvertUtil.singletonStringArray("");
-    String[] suiteName = ConvertUtil.singletonStringArray(CipherSuiteNames.toName(cipherSuite.value));
+    String[] pskKey = CoreUtils.singletonStringArray("");
+    String[] suiteName = CoreUtils.singletonStringArray(CipherSuiteNames.toName(cipherSuite.value));
     listener.fireTLSPSK(entryId, SBStrUtils.utf8ToStr(identity), pskKey, suiteName);
     byte[] key;
     try {
-      key = (byte[]) ConvertUtil.decodeBytes(ConvertUtil.unpackString(pskKey));
-      cipherSuite.value = CipherSuiteNames.toValue(ConvertUtil.unpackString(suiteName));
+      key = (byte[]) CoreUtils.decodeBytes(CoreUtils.unpackString(pskKey));
+      cipherSuite.value = CipherSuiteNames.toValue(CoreUtils.unpackString(suiteName));
     } catch (Throwable failure) {
       key = SBUtils.emptyArray();
       cipherSuite.value = 0;
@@ -710,7 +710,7 @@ public class TlsServer extends BaseSigner {
 
   protected void checkActive() {
     if (socket == null) {
-      ConvertUtil.throwIntError(1048579, "The server is not active");
+      CoreUtils.throwIntError(1048579, "The server is not active");
     }
   }
 
@@ -720,14 +720,14 @@ public class TlsServer extends BaseSigner {
 
   public void setPortRangeFrom2(int value) {
     if ((value < 0) || (value > 65535)) {
-      ConvertUtil.throwIntError(1048580, "Invalid port");
+      CoreUtils.throwIntError(1048580, "Invalid port");
     }
     portRangeFrom = value;
   }
 
   public void setPortRangeTo(int value) {
     if ((value < 0) || (value > 65535)) {
-      ConvertUtil.throwIntError(1048580, "Invalid port");
+      CoreUtils.throwIntError(1048580, "Invalid port");
     }
     portRangeTo = value;
   }
@@ -763,7 +763,7 @@ public class TlsServer extends BaseSigner {
       if (fault != null) {
         throw sneakyThrow(fault);
       }
-      ConvertUtil.throwError("Cannot find a connection with the specified connectionID");
+      CoreUtils.throwError("Cannot find a connection with the specified connectionID");
     }
     return found;
   }
@@ -806,7 +806,7 @@ public class TlsServer extends BaseSigner {
    */
   public void pinClient(long entryId) {
     checkActive();
-    ConvertUtil.ignore(pinnedClient);
+    CoreUtils.ignore(pinnedClient);
     pinnedClient = null;
     clientConfig.clear();
     entryLock.acquire();
@@ -831,7 +831,7 @@ public class TlsServer extends BaseSigner {
     long target = entryId;
     if (target <= 0) {
       if (pinnedClient == null) {
-        ConvertUtil.throwIntError(1048579, "This operation requires a client entry to be pinned");
+        CoreUtils.throwIntError(1048579, "This operation requires a client entry to be pinned");
       }
       target = pinnedClient.getConnectionId();
     }
@@ -903,7 +903,7 @@ public class TlsServer extends BaseSigner {
         DtlsServerConnection entry = ((idleEntries.getItem(index) instanceof DtlsServerConnection)
             ? (DtlsServerConnection) idleEntries.getItem(index) : null);
         idleEntries.setItem(index, null);
-        ConvertUtil.ignore(entry);
+        CoreUtils.ignore(entry);
       }
       idleEntries.clear();
     } catch (Throwable failure) {
@@ -917,7 +917,7 @@ public class TlsServer extends BaseSigner {
 
   protected void releaseOutbound() {
     if (outbound == null) {
-      ConvertUtil.throwIntError(1048579, "The server is not active");
+      CoreUtils.throwIntError(1048579, "The server is not active");
     }
     outboundLock.release();
   }
@@ -936,7 +936,7 @@ public class TlsServer extends BaseSigner {
 
   public String buildStatus() {
     checkActive();
-    String listing = ConvertUtil.emptyString();
+    String listing = CoreUtils.emptyString();
     entryLock.acquire();
     Throwable fault = null;
     try {
@@ -944,7 +944,7 @@ public class TlsServer extends BaseSigner {
       for (int index = 0; index != size; ++index) {
         DtlsServerConnection entry = ((entryTable.getObject(index) instanceof DtlsServerConnection)
             ? (DtlsServerConnection) entryTable.getObject(index) : null);
-        String entryId = ConvertUtil.longToString(entry.getConnectionId());
+        String entryId = CoreUtils.longToString(entry.getConnectionId());
         String prefix = entryId;
         if (listing != null) {
           if (entryId == null) {
@@ -972,7 +972,7 @@ public class TlsServer extends BaseSigner {
         } else {
           entryLabel = entryLabel.concat("|");
         }
-        String portValue = ConvertUtil.intToString(entry.getRemotePort());
+        String portValue = CoreUtils.intToString(entry.getRemotePort());
         String endpoint = entryLabel;
         if (endpoint != null) {
           if (portValue == null) {
@@ -1054,7 +1054,7 @@ public class TlsServer extends BaseSigner {
     }
     if (removed) {
       detached.closeServer(shutdown);
-      ConvertUtil.ignore(detached);
+      CoreUtils.ignore(detached);
     }
     return removed;
   }
@@ -1075,7 +1075,7 @@ public class TlsServer extends BaseSigner {
    */
   public void start() {
     if (socket != null) {
-      ConvertUtil.throwIntError(1048579, "The server is already in active state");
+      CoreUtils.throwIntError(1048579, "The server is already in active state");
     }
     connCounter = 0;
     verifyMode = 0;
@@ -1107,7 +1107,7 @@ public class TlsServer extends BaseSigner {
         if (bound != null) {
           detail = bound.concat(":");
         }
-        String portValue = ConvertUtil.intToString(socket.getBoundPort());
+        String portValue = CoreUtils.intToString(socket.getBoundPort());
         String message = detail;
         if (message != null) {
           if (portValue == null) {
@@ -1138,7 +1138,7 @@ public class TlsServer extends BaseSigner {
       if (bound != null) {
         detail = bound.concat(":");
       }
-      String portValue = ConvertUtil.intToString(socket.getBoundPort());
+      String portValue = CoreUtils.intToString(socket.getBoundPort());
       if (detail == null) {
         payload = portValue;
       } else {
@@ -1161,39 +1161,39 @@ public class TlsServer extends BaseSigner {
    * for null.
    */
   protected void reset() {
-    ConvertUtil.ignore(pinnedClient);
+    CoreUtils.ignore(pinnedClient);
     pinnedClient = null;
     clientConfig.clear();
     if (worker != null) {
       worker.terminateAndWait();
-      ConvertUtil.ignore(worker);
+      CoreUtils.ignore(worker);
       worker = null;
     }
     if (acceptor != null) {
       acceptor.terminateAndWait();
-      ConvertUtil.ignore(acceptor);
+      CoreUtils.ignore(acceptor);
       acceptor = null;
     }
-    ConvertUtil.ignore(outbound);
-    ConvertUtil.ignore(outboundLock);
+    CoreUtils.ignore(outbound);
+    CoreUtils.ignore(outboundLock);
     outbound = null;
     outboundLock = null;
-    ConvertUtil.ignore(inbound);
-    ConvertUtil.ignore(inboundLock);
+    CoreUtils.ignore(inbound);
+    CoreUtils.ignore(inboundLock);
     inbound = null;
     inboundLock = null;
     closeSocket();
     clearIdle();
-    ConvertUtil.ignore(idleEntries);
-    ConvertUtil.ignore(idleLock);
+    CoreUtils.ignore(idleEntries);
+    CoreUtils.ignore(idleLock);
     idleEntries = null;
     idleLock = null;
     clearEntries();
-    ConvertUtil.ignore(entryTable);
-    ConvertUtil.ignore(entryLock);
+    CoreUtils.ignore(entryTable);
+    CoreUtils.ignore(entryLock);
     entryTable = null;
     entryLock = null;
-    ConvertUtil.ignore(certStorage);
+    CoreUtils.ignore(certStorage);
     certStorage = null;
   }
 
@@ -1258,9 +1258,9 @@ public class TlsServer extends BaseSigner {
       boolean accepted = true;
       return accepted;
     }
-    boolean[] decision = ConvertUtil.singletonBooleanArray(true);
+    boolean[] decision = CoreUtils.singletonBooleanArray(true);
     listener.fireAccept(host, port, decision);
-    return ConvertUtil.unpackBoolean(decision);
+    return CoreUtils.unpackBoolean(decision);
   }
 
   // Rethrows any throwable unchanged without declaring it.

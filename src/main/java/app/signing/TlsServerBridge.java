@@ -49,7 +49,7 @@ import obnorix.SSLServer.TSBSimpleSSLServerRemoteSignEvent;
  * pushed to the server in start. Library callbacks are turned into listener notifications, and
  * with no listener most callbacks do nothing.
  */
-public class TlsServerBridge extends SecuritySettings implements TSBCertificateValidateEvent.Callback, TSBCloseConnectionEvent.Callback, TSBErrorEvent.Callback, TSBOpenConnectionEvent.Callback, TSBTCPServerAcceptEvent.Callback, TSBTCPServerConnectEvent.Callback, TSBTCPServerDisconnectEvent.Callback, TSBTCPServerInternalExceptionEvent.Callback, TSBTCPServerListeningStartedEvent.Callback, TSBTCPServerListeningStoppedEvent.Callback, TSBExtensionsPreparedEvent.Callback, TSBExtensionsReceivedEvent.Callback, TSBServerKeyNeededEvent.Callback, TSBSimpleSSLServerDataEvent.Callback, TSBSimpleSSLServerRemoteDecryptEvent.Callback, TSBSimpleSSLServerRemoteSignEvent.Callback
+public class TlsServerBridge extends BaseSigner implements TSBCertificateValidateEvent.Callback, TSBCloseConnectionEvent.Callback, TSBErrorEvent.Callback, TSBOpenConnectionEvent.Callback, TSBTCPServerAcceptEvent.Callback, TSBTCPServerConnectEvent.Callback, TSBTCPServerDisconnectEvent.Callback, TSBTCPServerInternalExceptionEvent.Callback, TSBTCPServerListeningStartedEvent.Callback, TSBTCPServerListeningStoppedEvent.Callback, TSBExtensionsPreparedEvent.Callback, TSBExtensionsReceivedEvent.Callback, TSBServerKeyNeededEvent.Callback, TSBSimpleSSLServerDataEvent.Callback, TSBSimpleSSLServerRemoteDecryptEvent.Callback, TSBSimpleSSLServerRemoteSignEvent.Callback
 {
 	protected int errorFlag;
 	protected WebSocketEvents listener;
@@ -160,12 +160,12 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 		return clientAuthMode;
 	}
 	public String getPreSharedIdentityHint() {
-		String preSharedIdentityHintRet = ConvertUtil.emptyString();
+		String preSharedIdentityHintRet = CoreUtils.emptyString();
 		// Reading or writing the hint needs a client pinned with registerClient whose connection
 		// is still open. Without an extensions object the hint read is empty and a write is
 		// dropped.
 		if (pinnedClient == null) {
-			ConvertUtil.throwIntError(1048579, "This operation requires a client entry to be pinned");
+			CoreUtils.throwIntError(1048579, "This operation requires a client entry to be pinned");
 		}
 		TElSimpleSSLServerThread clientThread;
 		{
@@ -174,7 +174,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 			clientThread = (threadById instanceof TElSimpleSSLServerThread) ? (TElSimpleSSLServerThread)threadById : null;
 		}
 		if (clientThread == null) {
-			ConvertUtil.throwIntError(1048577, "Cannot find a connection with the specified connectionID");
+			CoreUtils.throwIntError(1048577, "Cannot find a connection with the specified connectionID");
 		}
 		if (clientThread.getSSLServer() != null && clientThread.getSSLServer().getExtensions() != null) {
 			preSharedIdentityHintRet = clientThread.getSSLServer().getExtensions().getPSKIdentityHint();
@@ -196,7 +196,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 			}
 
 		} finally {
-			ConvertUtil.ignore(list);
+			CoreUtils.ignore(list);
 		}
 		return clientListRet;
 	}
@@ -218,35 +218,35 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 	}
 	protected void notifyListeningStarted(String address, int port) {
 		if (listener != null) {
-			listener.fireNotification("ListeningStarted", concatNullable(concatNullable(address, ":"), ConvertUtil.toStringNullable(port)));
+			listener.fireNotification("ListeningStarted", concatNullable(concatNullable(address, ":"), CoreUtils.toStringNullable(port)));
 		}
 	}
 	@Override
 	protected void applySetting(String key, String value) {
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "Host")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "Host")) {
 			setHost(ValueConverter.DEFAULT.asText(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "WebsiteName")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "WebsiteName")) {
 			setCommonName(ValueConverter.DEFAULT.asText(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "Port")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "Port")) {
 			// An empty or unparsable port falls back to 443.
 			setPort(ValueConverter.DEFAULT.parseInt(value, 443));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PortRangeFrom")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "PortRangeFrom")) {
 			setPortRangeFrom(ValueConverter.DEFAULT.validateInt(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PortRangeTo")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "PortRangeTo")) {
 			setPortRangeTo(ValueConverter.DEFAULT.validateInt(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SessionTimeout")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SessionTimeout")) {
 			setSessionTimeout(ValueConverter.DEFAULT.validateInt(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "HandshakeTimeout")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "HandshakeTimeout")) {
 			setHandshakeTimeout(ValueConverter.DEFAULT.validateInt(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TLSExtensions")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSExtensions")) {
 			setTlsExtensions(ValueConverter.DEFAULT.asText(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "ClientAuth")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "ClientAuth")) {
 			setClientAuthMode(ValueConverter.DEFAULT.validateInt(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "DualStack")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "DualStack")) {
 			setDualStack(ValueConverter.DEFAULT.validateBoolean(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SleepLen")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SleepLen")) {
 			server.setSleepLen(ValueConverter.DEFAULT.validateInt(value));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PreSharedIdentityHint")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "PreSharedIdentityHint")) {
 			setPreSharedIdentityHint(ValueConverter.DEFAULT.asText(value));
 		} else {
 			super.applySetting(key, value);
@@ -264,7 +264,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 
 		return disconnectRet;
 	}
-	public static class ValueConverter extends SecuritySettings.ValueConverter {
+	public static class ValueConverter extends BaseSigner.ValueConverter {
 		public static final ValueConverter DEFAULT = new ValueConverter();
 
 		protected ValueConverter() {
@@ -275,7 +275,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 	 * than an error.
 	 */
 	public byte[] exportKeyingMaterial(long connectionId, String label, byte[] context, int length) {
-		byte[] exportKeyingMaterialRet = ConvertUtil.emptyBytes();
+		byte[] exportKeyingMaterialRet = CoreUtils.emptyBytes();
 		requireActive();
 		{
 			int count = server.getThreadCount();
@@ -295,33 +295,33 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 	@Override
 	protected String readSetting(String key) {
 		String readSettingRet;
-		if (ConvertUtil.equalsIgnoreCaseNullable(key, "Host")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(key, "Host")) {
 			readSettingRet = ValueConverter.DEFAULT.asIs(getHost());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "WebsiteName")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "WebsiteName")) {
 			readSettingRet = ValueConverter.DEFAULT.asIs(getCommonName());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "Port")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "Port")) {
 			readSettingRet = ValueConverter.DEFAULT.formatLong(getPort());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PortRangeFrom")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "PortRangeFrom")) {
 			readSettingRet = ValueConverter.DEFAULT.formatLong(getPortRangeFrom());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PortRangeTo")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "PortRangeTo")) {
 			readSettingRet = ValueConverter.DEFAULT.formatLong(getPortRangeTo());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SessionTimeout")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SessionTimeout")) {
 			readSettingRet = ValueConverter.DEFAULT.formatLong(getSessionTimeout());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "HandshakeTimeout")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "HandshakeTimeout")) {
 			readSettingRet = ValueConverter.DEFAULT.formatLong(getHandshakeTimeout());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "TLSExtensions")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSExtensions")) {
 			readSettingRet = ValueConverter.DEFAULT.asIs(getTlsExtensions());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "ClientAuth")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "ClientAuth")) {
 			readSettingRet = ValueConverter.DEFAULT.formatLong(getClientAuthMode());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "DualStack")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "DualStack")) {
 			readSettingRet = ValueConverter.DEFAULT.formatBoolean(isDualStack());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "SleepLen")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SleepLen")) {
 			readSettingRet = ValueConverter.DEFAULT.formatLong(server.getSleepLen());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "PreSharedIdentityHint")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "PreSharedIdentityHint")) {
 			readSettingRet = ValueConverter.DEFAULT.asIs(getPreSharedIdentityHint());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BoundPort")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "BoundPort")) {
 			readSettingRet = ValueConverter.DEFAULT.formatLong(getBoundPort());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(key, "BoundAddress")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "BoundAddress")) {
 			readSettingRet = ValueConverter.DEFAULT.asIs(server.getBoundAddress());
 		} else {
 			readSettingRet = super.readSetting(key);
@@ -372,7 +372,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 	}
 	protected void notifyListeningStopped(String address, int port) {
 		if (listener != null) {
-			listener.fireNotification("ListeningStopped", concatNullable(concatNullable(address, ":"), ConvertUtil.toStringNullable(port)));
+			listener.fireNotification("ListeningStopped", concatNullable(concatNullable(address, ":"), CoreUtils.toStringNullable(port)));
 		}
 	}
 	/**
@@ -412,7 +412,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 			try {
 				server.getConnectionInfo((int)(clientId), info, store);
 				if (pinnedClient != null) {
-					ConvertUtil.ignore(pinnedClient);
+					CoreUtils.ignore(pinnedClient);
 				}
 				pinnedClient = new SessionInfo(clientId, info.getAddress(), info.getPort());
 				pinnedClient.setConnectionInfo(info);
@@ -428,15 +428,15 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 
 				}
 			} finally {
-				ConvertUtil.ignore(store);
+				CoreUtils.ignore(store);
 			}
 		} finally {
-			ConvertUtil.ignore(info);
+			CoreUtils.ignore(info);
 		}
 	}
 	protected void notifyClientEvent(long clientId, String event, String details) {
 		if (listener != null) {
-			listener.fireNotification(event, concatNullable(concatNullable(ConvertUtil.toStringNullable(clientId), "|"), details));
+			listener.fireNotification(event, concatNullable(concatNullable(CoreUtils.toStringNullable(clientId), "|"), details));
 		}
 	}
 	public void setPortRangeFrom(int value) {
@@ -515,7 +515,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 	}
 	public void setPreSharedIdentityHint(String preSharedIdentityHint) {
 		if (pinnedClient == null) {
-			ConvertUtil.throwIntError(1048579, "This operation requires a client entry to be pinned");
+			CoreUtils.throwIntError(1048579, "This operation requires a client entry to be pinned");
 		}
 		TElSimpleSSLServerThread clientThread;
 		{
@@ -523,7 +523,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 			clientThread = (threadById instanceof TElSimpleSSLServerThread) ? (TElSimpleSSLServerThread)threadById : null;
 		}
 		if (clientThread == null) {
-			ConvertUtil.throwIntError(1048577, "Cannot find a connection with the specified connectionID");
+			CoreUtils.throwIntError(1048577, "Cannot find a connection with the specified connectionID");
 		}
 		if (clientThread.getSSLServer() != null && clientThread.getSSLServer().getExtensions() != null) {
 			clientThread.getSSLServer().getExtensions().setPSKIdentityHint(preSharedIdentityHint);
@@ -535,7 +535,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 	}
 	public void start() {
 		if (server.getActive()) {
-			ConvertUtil.throwIntError(1048579, "The server is already in active state");
+			CoreUtils.throwIntError(1048579, "The server is already in active state");
 		}
 		// The certificate storage is filled and attached only when certificates are present. With
 		// an empty or null list, the server keeps whatever storage it already had.
@@ -580,7 +580,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 			server.setOnRemoteSign(new TSBSimpleSSLServerRemoteSignEvent(this));
 			server.setOnRemoteDecrypt(new TSBSimpleSSLServerRemoteDecryptEvent(this));
 		} else if (getCryptoSettings().flags == 3 || getCryptoSettings().flags == 4) {
-			ConvertUtil.throwIntError(1048577, "Unsupported external crypto mode");
+			CoreUtils.throwIntError(1048577, "Unsupported external crypto mode");
 		}
 
 		try {
@@ -629,7 +629,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 			if (listener != null) {
 				listener.fireTLSCertValidate(toConnectionId(Sender), accepted);
 			}
-			if (!ConvertUtil.toBoolean(accepted)) {
+			if (!CoreUtils.toBoolean(accepted)) {
 				validity = TSBCertificateValidity.cvInvalid;
 			} else {
 				validity = TSBCertificateValidity.cvOk;
@@ -656,10 +656,10 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 		if (listener != null) {
 			// For error code 42, the message reads "TLS connection error 42 (0x0000002A) (fatal:
 			// ...)", with the code shown as 8 hex digits.
-			String message = concatNullable("TLS connection error ", ConvertUtil.toStringNullable(ErrorCode)) + " (0x";
-			message = concatNullable(message, ConvertUtil.formatHex(ErrorCode, 8)) + ") (fatal: ";
-			message = concatNullable(message, ConvertUtil.formatBoolean(Fatal)) + ", remote: ";
-			message = concatNullable(message, ConvertUtil.formatBoolean(Remote)) + ")";
+			String message = concatNullable("TLS connection error ", CoreUtils.toStringNullable(ErrorCode)) + " (0x";
+			message = concatNullable(message, CoreUtils.formatHex(ErrorCode, 8)) + ") (fatal: ";
+			message = concatNullable(message, CoreUtils.formatBoolean(Fatal)) + ", remote: ";
+			message = concatNullable(message, CoreUtils.formatBoolean(Remote)) + ")";
 			listener.fireError(toConnectionId(Sender), ErrorCode, message);
 		}
 	}
@@ -689,11 +689,11 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 			int count = exts != null ? exts.length : 0;
 			for (int i = 0; i < count; i++) {
 				int opcode;
-				if (exts[i].charAt(ConvertUtil.baseIndex()) == '-') {
+				if (exts[i].charAt(CoreUtils.baseIndex()) == '-') {
 					opcode = -1;
-				} else if (exts[i].charAt(ConvertUtil.baseIndex()) == '+') {
+				} else if (exts[i].charAt(CoreUtils.baseIndex()) == '+') {
 					opcode = 1;
-				} else if (exts[i].charAt(ConvertUtil.baseIndex()) == '*') {
+				} else if (exts[i].charAt(CoreUtils.baseIndex()) == '*') {
 					opcode = 0;
 				} else {
 					continue;
@@ -882,12 +882,12 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 		// single spaces. The handshake is reported even when no name was sent, but the ServerName
 		// notification fires only for a non-empty list.
 		if (Side == TSBSSLExtensionDisposition.tedClientHello) {
-			String clientInfo = ConvertUtil.emptyString();
+			String clientInfo = CoreUtils.emptyString();
 			if (server.getPeerExtensions().getServerName().getEnabled()) {
 				{
 					int count = server.getPeerExtensions().getServerName().getCount();
 					for (int i = 0; i < count; i++) {
-						if (ConvertUtil.isNullOrEmpty(clientInfo)) {
+						if (CoreUtils.isNullOrEmpty(clientInfo)) {
 							clientInfo = server.getPeerExtensions().getServerName().getName(i).getName();
 						} else {
 							clientInfo = concatNullable(concatNullable(clientInfo, " "), server.getPeerExtensions().getServerName().getName(i).getName());
@@ -898,7 +898,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 				}
 			}
 			notifyHandshake(toConnectionId(Sender), clientInfo);
-			if (!ConvertUtil.isNullOrEmpty(clientInfo)) {
+			if (!CoreUtils.isNullOrEmpty(clientInfo)) {
 				notifyClientEvent(toConnectionId(Sender), "TLSExtensions.ServerName", clientInfo);
 			}
 
@@ -922,8 +922,8 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 			String[] algorithmRef = new String[] { ClientConfigurator.cipherSuiteName(SuggestedSymmetricAlgorithm.value) };
 			listener.fireTLSPSK(toConnectionId(Sender), SBStrUtils.utf8ToStr(Identity), preSharedKeyRef, algorithmRef);
 			try {
-				Key = ConvertUtil.hexToBytes(ConvertUtil.unpackString(preSharedKeyRef));
-				SuggestedSymmetricAlgorithm.value = ClientConfigurator.findCipherSuite(ConvertUtil.unpackString(algorithmRef));
+				Key = CoreUtils.hexToBytes(CoreUtils.unpackString(preSharedKeyRef));
+				SuggestedSymmetricAlgorithm.value = ClientConfigurator.findCipherSuite(CoreUtils.unpackString(algorithmRef));
 			} catch (Throwable fatalException) {
 				Key = SBUtils.emptyArray();
 				SuggestedSymmetricAlgorithm.value = 0;
@@ -949,13 +949,13 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 				// The listener sees the data as hex and must return its result as hex. A
 				// conversion failure gives an empty result, and with no listener the result is
 				// null.
-				String data = ConvertUtil.bytesToHex(Data, 0, Data != null ? Data.length : 0);
+				String data = CoreUtils.bytesToHex(Data, 0, Data != null ? Data.length : 0);
 				if (Crypto instanceof TElRSAPublicKeyCrypto) {
 					scheme = "Scheme=PKCS1";
 				}
 				String[] resultRef = new String[] { "" };
 				listener.fireExternalSign(ClientID, "decrypt", "", scheme, data, resultRef);
-				remoteDecryptEventCallbackRet = ConvertUtil.hexToBytes(ConvertUtil.unpackString(resultRef));
+				remoteDecryptEventCallbackRet = CoreUtils.hexToBytes(CoreUtils.unpackString(resultRef));
 			} catch (Throwable error) {
 				remoteDecryptEventCallbackRet = SBUtils.emptyArray();
 			}
@@ -976,7 +976,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 				// With no crypto object, the options and hash name stay empty.
 				String options = "";
 				String hashAlg = "";
-				String data = ConvertUtil.bytesToHex(Data, 0, Data != null ? Data.length : 0);
+				String data = CoreUtils.bytesToHex(Data, 0, Data != null ? Data.length : 0);
 				if (Crypto != null) {
 					hashAlg = HashAlgorithms.hashAlgorithmName(Crypto.getHashAlgorithm());
 					if (Crypto.getInputIsHash()) {
@@ -989,9 +989,9 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 						if (((TElRSAPublicKeyCrypto)Crypto).getCryptoType() == TSBRSAPublicKeyCryptoType.rsapktSSL3) {
 							options = options + ";Scheme=SSL3";
 						} else if (((TElRSAPublicKeyCrypto)Crypto).getCryptoType() == TSBRSAPublicKeyCryptoType.rsapktPSS) {
-							options = concatNullable(options + ";Scheme=PSS;SaltSize=", ConvertUtil.toStringNullable(((TElRSAPublicKeyCrypto)Crypto).getSaltSize()));
-							options = concatNullable(options + ";TrailerField=", ConvertUtil.toStringNullable(((TElRSAPublicKeyCrypto)Crypto).getTrailerField()));
-							options = concatNullable(options + ";MGFAlgorithm=", ConvertUtil.toStringNullable(((TElRSAPublicKeyCrypto)Crypto).getMGFAlgorithm()));
+							options = concatNullable(options + ";Scheme=PSS;SaltSize=", CoreUtils.toStringNullable(((TElRSAPublicKeyCrypto)Crypto).getSaltSize()));
+							options = concatNullable(options + ";TrailerField=", CoreUtils.toStringNullable(((TElRSAPublicKeyCrypto)Crypto).getTrailerField()));
+							options = concatNullable(options + ";MGFAlgorithm=", CoreUtils.toStringNullable(((TElRSAPublicKeyCrypto)Crypto).getMGFAlgorithm()));
 							options = options + ";StrLabel=";
 							options = concatNullable(options, ((TElRSAPublicKeyCrypto)Crypto).getStrLabel());
 						} else {
@@ -1002,7 +1002,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 				}
 				String[] resultRef = new String[] { "" };
 				listener.fireExternalSign(ClientID, "", hashAlg, options, data, resultRef);
-				remoteSignEventCallbackRet = ConvertUtil.hexToBytes(ConvertUtil.unpackString(resultRef));
+				remoteSignEventCallbackRet = CoreUtils.hexToBytes(CoreUtils.unpackString(resultRef));
 			} catch (Throwable error) {
 				remoteSignEventCallbackRet = SBUtils.emptyArray();
 			}
@@ -1019,7 +1019,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 			// The listener starts from the library's current decision and may overturn it.
 			boolean[] accepted = new boolean[] { Allow.value };
 			listener.fireAccept(Socket.getRemoteIPAddress(), Socket.getPort(), accepted);
-			Allow.value = ConvertUtil.toBoolean(accepted);
+			Allow.value = CoreUtils.toBoolean(accepted);
 		}
 	}
 	@Override
@@ -1052,7 +1052,7 @@ public class TlsServerBridge extends SecuritySettings implements TSBCertificateV
 	 */
 	protected void requireActive() {
 		if (!server.getActive()) {
-			ConvertUtil.throwIntError(1048579, "The server is not active");
+			CoreUtils.throwIntError(1048579, "The server is not active");
 		}
 	}
 	// Appends tail to head; a null part is treated as absent.

@@ -3,7 +3,7 @@ package app.signing;
 import java.util.Date;
 
 public class TransferRecord 
-    extends BaseRecord
+    extends Item
 {
     public String name;
     public String path;
@@ -123,7 +123,7 @@ public class TransferRecord
     }
 
     @Override
-    public void copyFrom(BaseRecord src)
+    public void copyFrom(Item src)
     {
         if (!(src instanceof TransferRecord))
             CoreUtils.throwInvalidObjectType();

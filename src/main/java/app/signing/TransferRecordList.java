@@ -1,18 +1,18 @@
 package app.signing;
 
 public class TransferRecordList 
-    extends BaseNode
+    extends ItemList2
 {
    
     @Override
-    public BaseNode createEmpty()
+    public ItemList2 createEmpty()
     {
         TransferRecordList result = new TransferRecordList();
         return result;
     }
     
     @Override
-    public void copyFrom(BaseNode src)
+    public void copyFrom(ItemList2 src)
     {
         if (!(src instanceof TransferRecordList))
             CoreUtils.throwInvalidObjectType();
@@ -21,7 +21,7 @@ public class TransferRecordList
     }
     
     @Override
-    public BaseRecord createItem()
+    public Item createItem()
     {
         TransferRecord result = new TransferRecord();
         return result;

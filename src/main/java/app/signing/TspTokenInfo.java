@@ -14,7 +14,7 @@ import obnorix.PKI.TSBCMSTimestampType;
  * Information about a particular timestamping token.
  *
  */
-public class TspTokenInfo extends BaseRecord {
+public class TspTokenInfo extends Item {
   protected byte[] cmsToken = CoreUtils.emptyBytes();
   protected String hashAlgorithm = "";
   protected byte[] serialNumber = CoreUtils.emptyBytes();
@@ -73,7 +73,7 @@ public class TspTokenInfo extends BaseRecord {
   }
 
   @Override
-  public void copyFrom(BaseRecord value) {
+  public void copyFrom(Item value) {
     if ((value == null)) {
       this.reset();
     } else {
@@ -189,7 +189,7 @@ public class TspTokenInfo extends BaseRecord {
   }
 
   @Override
-  public BaseRecord newInstance() {
+  public Item newInstance() {
     return new TspTokenInfo();
   }
 

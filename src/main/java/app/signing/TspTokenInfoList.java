@@ -6,7 +6,7 @@ import obnorix.Base.TElClientTSPInfo;
  * A collection of timestamping token entries.
  *
  */
-public class TspTokenInfoList extends BaseNode {
+public class TspTokenInfoList extends ItemList2 {
 
   /**
    * Returns the index of the first entry whose CMS bytes equal those of tspInfo; returns -1 if
@@ -31,12 +31,12 @@ public class TspTokenInfoList extends BaseNode {
   }
 
   @Override
-  public BaseNode createEmpty() {
+  public ItemList2 createEmpty() {
     return new TspTokenInfoList();
   }
 
   @Override
-  public void copyFrom(BaseNode value) {
+  public void copyFrom(ItemList2 value) {
     if (!((value instanceof TspTokenInfoList))) {
       CoreUtils.throwInvalidObjectType();
     }
@@ -44,7 +44,7 @@ public class TspTokenInfoList extends BaseNode {
   }
 
   @Override
-  public BaseRecord createItem() {
+  public Item createItem() {
     return new TspTokenInfo();
   }
 

@@ -70,14 +70,14 @@ public class UrlParser extends ManagedBase {
             
             SBStrUtils.parseURL(URL, true, uShceme, uUsername, uHost, uPath, uPort, uFragment, uPassword, uQuery);
             
-            username = ConvertUtil.unpackString(uUsername);
-            host = ConvertUtil.unpackString(uHost);
-            path = ConvertUtil.unpackString(uPath);
-            port = ConvertUtil.unpackShort(uPort);
-            fragment = ConvertUtil.unpackString(uFragment);
-            query = ConvertUtil.unpackString(uQuery);
-            password = ConvertUtil.unpackString(uPassword);
-            scheme = ConvertUtil.unpackString(uShceme);
+            username = CoreUtils.unpackString(uUsername);
+            host = CoreUtils.unpackString(uHost);
+            path = CoreUtils.unpackString(uPath);
+            port = CoreUtils.unpackShort(uPort);
+            fragment = CoreUtils.unpackString(uFragment);
+            query = CoreUtils.unpackString(uQuery);
+            password = CoreUtils.unpackString(uPassword);
+            scheme = CoreUtils.unpackString(uShceme);
             s = query; 
             if (SBStrUtils.stringStartsWith(s, "?"))
                 s = SBStrUtils.stringSubstring(s, 2); 

@@ -39,7 +39,7 @@ public class UserEntry extends Item {
     public void copyFrom(Item item) {
         // A non-UserEntry raises the invalid type error, so the casts below always succeed.
         if (!(item instanceof UserEntry)) 
-            ConvertUtil.throwInvalidObjectType();
+            CoreUtils.throwInvalidObjectType();
         // The account and data are copied, but owner is shared with the source entry.
         this.setAccount(((UserEntry) ((item instanceof UserEntry) ? (UserEntry)(item) : null)).getAccount());
         this.setData(((UserEntry) ((item instanceof UserEntry) ? (UserEntry)(item) : null)).getData());
@@ -51,7 +51,7 @@ public class UserEntry extends Item {
         // Renaming is refused only when the owning list disallows it; an entry without an owner
         // can always be renamed.
         if (owner != null && !owner.isAllowEmpty()) 
-            ConvertUtil.throwIntError(1048584, "Cannot change username");
+            CoreUtils.throwIntError(1048584, "Cannot change username");
         else 
             account.setName(value);
     }
@@ -59,7 +59,7 @@ public class UserEntry extends Item {
     /** Replaces the account with a copy of the given one */
     public void setAccount(TElUniversalUser value) {
         if (this.account != null) {
-            ConvertUtil.ignore(this.account);
+            CoreUtils.ignore(this.account);
             this.account = null;
         }
         

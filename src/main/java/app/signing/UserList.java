@@ -76,7 +76,7 @@ public class UserList extends ItemList2 {
     @Override
     public void copyFrom(ItemList2 list) {
         if (!(list instanceof UserList)) 
-            ConvertUtil.throwInvalidObjectType();
+            CoreUtils.throwInvalidObjectType();
         super.copyFrom(list);
     }
 
@@ -109,7 +109,7 @@ public class UserList extends ItemList2 {
                     c = this.count();
                     for (i = 0; i < c; i += 1) {
                         if (SBStrUtils.stringEquals(((UserEntry) ((item instanceof UserEntry) ? (UserEntry)(item) : null)).getUsername(), getUser(i).getUsername(), true)) {
-                            ConvertUtil.throwIntError(1048580, "The user with this name already exists");
+                            CoreUtils.throwIntError(1048580, "The user with this name already exists");
                         }
                     }
                 };
@@ -209,7 +209,7 @@ public class UserList extends ItemList2 {
                         // The whole list is scanned regardless of index, so an insert is held to
                         // the same rule as an add.
                         if (SBStrUtils.stringEquals(((UserEntry) ((item instanceof UserEntry) ? (UserEntry)(item) : null)).getUsername(), getUser(i).getUsername(), true)) {
-                            ConvertUtil.throwIntError(1048580, "The user with this name already exists");
+                            CoreUtils.throwIntError(1048580, "The user with this name already exists");
                         }
                     }
                 };

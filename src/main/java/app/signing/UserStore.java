@@ -16,7 +16,7 @@ import obnorix.Base.TElUsers;
 /**
  * Loads and saves users through a single internal list; userList is either that list or null.
  */
-public class UserStore extends SecuritySettings {
+public class UserStore extends BaseSigner {
     protected ReceiptEvents eventOwner;
     protected UserList defaultList;
     protected UserList userList;
@@ -40,21 +40,21 @@ public class UserStore extends SecuritySettings {
     public static byte[] serializeUser(UserStore.UserDataSerializer serializer, TElUniversalUser universalUser) {
         byte[] resData;
         // The result length and buffer go through one-element arrays that getData fills in.
-        int[] resLen = (int[]) ConvertUtil.resizeInts(null, 1);
+        int[] resLen = (int[]) CoreUtils.resizeInts(null, 1);
         resLen[0] = 0;
-        byte[][] resDataRef = (byte[][]) ConvertUtil.resizeByteArrays(null, 1);
+        byte[][] resDataRef = (byte[][]) CoreUtils.resizeByteArrays(null, 1);
         resData = resDataRef[0];
-        resDataRef[0] = ConvertUtil.resizeBytes(resData, 0);
+        resDataRef[0] = CoreUtils.resizeBytes(resData, 0);
         resData = resDataRef[0];
         resLen[0] = 0;
         // First call queries the required size, second call fills the buffer
         universalUser.getData(resDataRef, resLen);
         resData = resDataRef[0];
-        resData = ConvertUtil.resizeBytes(resData, resLen[0]);
+        resData = CoreUtils.resizeBytes(resData, resLen[0]);
         resDataRef[0] = resData;
         universalUser.getData(resDataRef, resLen);
         resData = resDataRef[0];
-        resData = ConvertUtil.resizeBytes(resData, resLen[0]);
+        resData = CoreUtils.resizeBytes(resData, resLen[0]);
         resDataRef[0] = resData;
         // A copy is returned so the result does not share the buffer used by getData.
         return (byte[]) (SBBufferUtils.cloneArray(resData));
@@ -69,7 +69,7 @@ public class UserStore extends SecuritySettings {
 
     public void loadUserList(int index, InputStream source) {
         if (this.userList == null) 
-            ConvertUtil.throwIntError(1048578, "The user list is empty");
+            CoreUtils.throwIntError(1048578, "The user list is empty");
         TElStream target = null;
         // With no TempPath the data is buffered in memory, otherwise in a temporary file under
         // that path.
@@ -92,14 +92,14 @@ public class UserStore extends SecuritySettings {
         finally {
             {
                 target.close();
-                ConvertUtil.ignore(target);
+                CoreUtils.ignore(target);
             };
         };
     }
 
     public void writeUserData(int index, OutputStream dest) {
         if (this.userList == null) 
-            ConvertUtil.throwIntError(1048578, "The user list is empty");
+            CoreUtils.throwIntError(1048578, "The user list is empty");
         byte[] tmp = UserStore.UserDataSerializer.instance.serialize(userList.getUserAt(index).getAccount());
         TElStream src = null;
         if (SBStrUtils.stringIsEmpty(this.tempPath)) {
@@ -118,14 +118,14 @@ public class UserStore extends SecuritySettings {
         finally {
             {
                 src.close();
-                ConvertUtil.ignore(src);
+                CoreUtils.ignore(src);
             };
         };
     }
 
     public void writeUserDataToFile(int idx, String fileName) {
         if (this.userList == null) 
-            ConvertUtil.throwIntError(1048578, "The user list is empty");
+            CoreUtils.throwIntError(1048578, "The user list is empty");
         byte[] tmp = UserStore.UserDataSerializer.instance.serialize(userList.getUserAt(idx).getAccount());
         TElStream src = StreamUtils.openStreamCreate(fileName);
         try {
@@ -134,7 +134,7 @@ public class UserStore extends SecuritySettings {
         finally {
             {
                 src.close();
-                ConvertUtil.ignore(src);
+                CoreUtils.ignore(src);
             };
         };
     }
@@ -194,16 +194,16 @@ public class UserStore extends SecuritySettings {
         }
         finally {
             {
-                ConvertUtil.ignore(us);
+                CoreUtils.ignore(us);
                 src.close();
-                ConvertUtil.ignore(src);
+                CoreUtils.ignore(src);
             };
         };
     }
 
     public void saveUserList(OutputStream dest, String password) {
         if (this.userList == null) 
-            ConvertUtil.throwIntError(1048578, "The user list is empty");
+            CoreUtils.throwIntError(1048578, "The user list is empty");
         TElStream dst = null;
         if (SBStrUtils.stringIsEmpty(this.tempPath)) {
             TElMemoryStream srm = new TElMemoryStream(null, dest);
@@ -232,9 +232,9 @@ public class UserStore extends SecuritySettings {
         }
         finally {
             {
-                ConvertUtil.ignore(us);
+                CoreUtils.ignore(us);
                 dst.close();
-                ConvertUtil.ignore(dst);
+                CoreUtils.ignore(dst);
             };
         };
     }
@@ -264,7 +264,7 @@ public class UserStore extends SecuritySettings {
 
     public void readUserDataFromFile(int idx, String fileName) {
         if (this.userList == null) 
-            ConvertUtil.throwIntError(1048578, "The user list is empty");
+            CoreUtils.throwIntError(1048578, "The user list is empty");
         TElStream target = StreamUtils.openStreamRead(fileName);
         try {
             byte[] tmpData = SBStreams.streamReadAll(target);
@@ -274,14 +274,14 @@ public class UserStore extends SecuritySettings {
         finally {
             {
                 target.close();
-                ConvertUtil.ignore(target);
+                CoreUtils.ignore(target);
             };
         };
     }
 
     public void saveUserListToFile(String fileName, String password) {
         if (this.userList == null) 
-            ConvertUtil.throwIntError(1048578, "The user list is empty");
+            CoreUtils.throwIntError(1048578, "The user list is empty");
         TElUsers us = new TElUniversalUsers();
         try {
             {
@@ -298,7 +298,7 @@ public class UserStore extends SecuritySettings {
         }
         finally {
             {
-                ConvertUtil.ignore(us);
+                CoreUtils.ignore(us);
             };
         };
     }
@@ -329,7 +329,7 @@ public class UserStore extends SecuritySettings {
         }
         finally {
             {
-                ConvertUtil.ignore(us);
+                CoreUtils.ignore(us);
             };
         };
     }

@@ -211,51 +211,51 @@ public class ValidationConfig extends ManagedBase {
      * entry. A null name matches none of them and reaches the unknown-name error.
      */
     public void setConfigProperty(String name, String value) {
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "GracePeriod")) {
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "GracePeriod")) {
             this.setGracePeriod(ConfigurableObject.ValueConverter.instance.validateInt(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidation")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidation")) {
             this.setForceCompleteChainValidation(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TolerateMinorChainIssues")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "TolerateMinorChainIssues")) {
             this.setTolerateMinorChainIssues(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseSystemCertificates")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseSystemCertificates")) {
             this.setUseSystemCertificates(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreSystemTrust")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreSystemTrust")) {
             this.setIgnoreSystemTrust(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseMicrosoftCTL")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseMicrosoftCTL")) {
             this.setUseMicrosoftCtl(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ImplicitlyTrustSelfSignedCertificates")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ImplicitlyTrustSelfSignedCertificates")) {
             this.setImplicitlyTrustSelfSignedCertificates(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreOCSPNoCheckExtension")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreOCSPNoCheckExtension")) {
             this.setIgnoreOcspNoCheckExtension(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "PromoteLongOCSPResponses")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "PromoteLongOCSPResponses")) {
             this.setPromoteLongOcspResponses(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CheckValidityPeriodForTrusted")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "CheckValidityPeriodForTrusted")) {
             this.setCheckValidityPeriodForTrusted(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidationForTrusted")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidationForTrusted")) {
             this.setForceCompleteChainValidationForTrusted(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseValidationCache")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseValidationCache")) {
             this.setCacheValidationResults(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreChainLoops")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreChainLoops")) {
             // These two flags are stored directly instead of through setters. No other method here
             // reads them except getConfigProperty.
             this.ignoreChainLoops = ConfigurableObject.ValueConverter.instance.validateBoolean(value);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "DislikeOpenEndedOCSPs")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "DislikeOpenEndedOCSPs")) {
             this.dislikeOpenEndedOcsps = ConfigurableObject.ValueConverter.instance.validateBoolean(value);
         } else if (this.getChainBuilder() != null) {
-            if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainInterimResult")) {
+            if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainInterimResult")) {
                 this.getChainBuilder().setValidityResult(ConfigurableObject.ValueConverter.instance.validateInt(value));
             } else {
-                if (!ConvertUtil.equalsIgnoreCaseNullable(name, "ChainInterimDetails")) {
+                if (!CoreUtils.equalsIgnoreCaseNullable(name, "ChainInterimDetails")) {
                     // The return keeps the reason-code assignment below from running for an
                     // unknown name, even if throwError returns normally.
-                    ConvertUtil.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
+                    CoreUtils.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
                     return;
                 }
 
                 this.getChainBuilder().setReasonCode(ConfigurableObject.ValueConverter.instance.validateInt(value));
             }
         } else {
-            ConvertUtil.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
+            CoreUtils.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
         }
     }
 
@@ -289,65 +289,65 @@ public class ValidationConfig extends ManagedBase {
         // getChainBuilder() is non-null, which mirrors the branch structure of getConfigProperty.
         // Any other name is unknown. When adding a property, keep this list, setConfigProperty and
         // getConfigProperty in step.
-        return ConvertUtil.equalsIgnoreCaseNullable(name, "GracePeriod") || ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidation") || ConvertUtil.equalsIgnoreCaseNullable(name, "TolerateMinorChainIssues") || ConvertUtil.equalsIgnoreCaseNullable(name, "UseSystemCertificates") || ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreSystemTrust") || ConvertUtil.equalsIgnoreCaseNullable(name, "UseMicrosoftCTL") || ConvertUtil.equalsIgnoreCaseNullable(name, "ImplicitlyTrustSelfSignedCertificates") || ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreOCSPNoCheckExtension") || ConvertUtil.equalsIgnoreCaseNullable(name, "PromoteLongOCSPResponses") || ConvertUtil.equalsIgnoreCaseNullable(name, "CheckValidityPeriodForTrusted") || ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidationForTrusted") || ConvertUtil.equalsIgnoreCaseNullable(name, "UseValidationCache") || ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreChainLoops") || ConvertUtil.equalsIgnoreCaseNullable(name, "DislikeOpenEndedOCSPs") ? true : (!ConvertUtil.equalsIgnoreCaseNullable(name, "ChainInterimResult") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainInterimDetails") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCert") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCACert") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCRLSize") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCRL") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentOCSP") && !ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentOCSPSigner") ? false : this.getChainBuilder() != null);
+        return CoreUtils.equalsIgnoreCaseNullable(name, "GracePeriod") || CoreUtils.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidation") || CoreUtils.equalsIgnoreCaseNullable(name, "TolerateMinorChainIssues") || CoreUtils.equalsIgnoreCaseNullable(name, "UseSystemCertificates") || CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreSystemTrust") || CoreUtils.equalsIgnoreCaseNullable(name, "UseMicrosoftCTL") || CoreUtils.equalsIgnoreCaseNullable(name, "ImplicitlyTrustSelfSignedCertificates") || CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreOCSPNoCheckExtension") || CoreUtils.equalsIgnoreCaseNullable(name, "PromoteLongOCSPResponses") || CoreUtils.equalsIgnoreCaseNullable(name, "CheckValidityPeriodForTrusted") || CoreUtils.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidationForTrusted") || CoreUtils.equalsIgnoreCaseNullable(name, "UseValidationCache") || CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreChainLoops") || CoreUtils.equalsIgnoreCaseNullable(name, "DislikeOpenEndedOCSPs") ? true : (!CoreUtils.equalsIgnoreCaseNullable(name, "ChainInterimResult") && !CoreUtils.equalsIgnoreCaseNullable(name, "ChainInterimDetails") && !CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCert") && !CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCACert") && !CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCRLSize") && !CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCRL") && !CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentOCSP") && !CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentOCSPSigner") ? false : this.getChainBuilder() != null);
     }
 
     public String getConfigProperty(String name) {
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "GracePeriod")) {
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "GracePeriod")) {
             // The int grace period is widened to long for formatting. For example, 30 is returned
             // as the string form of 30.
             return ConfigurableObject.ValueConverter.instance.formatLong(this.getGracePeriod());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidation")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidation")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isForceCompleteChainValidation());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "TolerateMinorChainIssues")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "TolerateMinorChainIssues")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isTolerateMinorChainIssues());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseSystemCertificates")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseSystemCertificates")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isUseSystemCertificates());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreSystemTrust")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreSystemTrust")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isIgnoreSystemTrust());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseMicrosoftCTL")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseMicrosoftCTL")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isUseMicrosoftCtl());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ImplicitlyTrustSelfSignedCertificates")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ImplicitlyTrustSelfSignedCertificates")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isImplicitlyTrustSelfSignedCertificates());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreOCSPNoCheckExtension")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreOCSPNoCheckExtension")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isIgnoreOcspNoCheckExtension());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "PromoteLongOCSPResponses")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "PromoteLongOCSPResponses")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isPromoteLongOcspResponses());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "CheckValidityPeriodForTrusted")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "CheckValidityPeriodForTrusted")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isCheckValidityPeriodForTrusted());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidationForTrusted")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ForceCompleteChainValidationForTrusted")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isForceCompleteChainValidationForTrusted());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "UseValidationCache")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseValidationCache")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.isCacheValidationResults());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IgnoreChainLoops")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreChainLoops")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.ignoreChainLoops);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "DislikeOpenEndedOCSPs")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "DislikeOpenEndedOCSPs")) {
             return ConfigurableObject.ValueConverter.instance.formatBoolean(this.dislikeOpenEndedOcsps);
         } else if (this.getChainBuilder() != null) {
-            if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainInterimResult")) {
+            if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainInterimResult")) {
                 return ConfigurableObject.ValueConverter.instance.formatLong(this.getChainBuilder().getValidityResult());
-            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainInterimDetails")) {
+            } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainInterimDetails")) {
                 return ConfigurableObject.ValueConverter.instance.formatLong(this.getChainBuilder().getReasonCode());
-            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCert")) {
+            } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCert")) {
                 return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.certToHex(this.getChainBuilder().getCurrentCertificate()));
-            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCACert")) {
+            } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCACert")) {
                 return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.certToHex(this.getChainBuilder().getIssuerCertificate()));
-            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCRLSize")) {
+            } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCRLSize")) {
                 // The size comes from the current CRL object returned by the builder.
                 return ConfigurableObject.ValueConverter.instance.formatLong(this.getChainBuilder().getCurrentCrl().getCRLSize());
-            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentCRL")) {
+            } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCRL")) {
                 return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.crlToString(this.getChainBuilder().getCurrentCrl()));
-            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentOCSP")) {
+            } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentOCSP")) {
                 return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.ocspResponseToString(this.getChainBuilder().getCurrentOcspResponse()));
-            } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "ChainCurrentOCSPSigner")) {
+            } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentOCSPSigner")) {
                 return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.certToHex(this.getChainBuilder().getSignerCertificate()));
             } else {
-                ConvertUtil.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
+                CoreUtils.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
                 // The null return is reached only if throwError returns normally.
                 return null;
             }
         } else {
-            ConvertUtil.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
+            CoreUtils.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
             return null;
         }
     }

@@ -49,7 +49,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
   protected String getConfigValue(String text)
   {
     String method = "SignatureCompliance";
-    boolean match = ConvertUtil.equalsIgnoreCaseNullable(text, method);
+    boolean match = CoreUtils.equalsIgnoreCaseNullable(text, method);
     // "SignatureCompliance", in any letter case, reports the default for the current signature
     // standard instead of a stored value.
     if (match)
@@ -121,14 +121,14 @@ public class VerifierWrapper extends XmlVerifierComponent {
   public void removeSignature(int index)
   {
     // Any previously produced output is cleared before the document is changed.
-    buffer = ConvertUtil.emptyBytes();
+    buffer = CoreUtils.emptyBytes();
     try {
       beginOperation();
       boolean valid = false;
       try {
         // Valid indexes run from -1 to count-1.
         if ((index < -1) || (index >= verifiers.getCount()))
-          ConvertUtil.throwError("Failed to load signature data");
+          CoreUtils.throwError("Failed to load signature data");
 
         // Index -1 removes every signature
         if (index >= 0)
@@ -203,8 +203,8 @@ public class VerifierWrapper extends XmlVerifierComponent {
       releaseState();
 
       // For file or stream input, the in-memory copy is released after verification.
-      if (!ConvertUtil.isNullOrEmpty(dataFileName) || (dataStream != null))
-        inputBuffer = ConvertUtil.emptyBytes();
+      if (!CoreUtils.isNullOrEmpty(dataFileName) || (dataStream != null))
+        inputBuffer = CoreUtils.emptyBytes();
 
     }
   }

@@ -39,7 +39,7 @@ public class WebDAVClientComponent extends DtlsBase
     /**
      * Converts setting values to and from text.
      */
-    public static class ComponentCodec extends DtlsBase.ValueCodec {
+    public static class ComponentCodec extends DtlsBase.ConnectionInfoHelper {
 
         public static final ComponentCodec INSTANCE = new ComponentCodec();
 

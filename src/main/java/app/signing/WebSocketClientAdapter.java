@@ -41,7 +41,7 @@ public class WebSocketClientAdapter extends CachedHttpClient implements TSBProgr
 	 */
 	public void sendData(byte[] data) {
 		if (workerThread == null) {
-			ConvertUtil.throwIntError(1048579, "The client is not connected");
+			CoreUtils.throwIntError(1048579, "The client is not connected");
 		}
 		try {
 			wsClient.sendData(data);
@@ -60,8 +60,8 @@ public class WebSocketClientAdapter extends CachedHttpClient implements TSBProgr
 	 * Empty or null addresses are rejected before the client is prepared.
 	 */
 	public void connect(String address) {
-		if (ConvertUtil.isNullOrEmpty(address)) {
-			ConvertUtil.throwIntError(1048577, "No address specified");
+		if (CoreUtils.isNullOrEmpty(address)) {
+			CoreUtils.throwIntError(1048577, "No address specified");
 		}
 		prepareClient();
 		try {
@@ -76,7 +76,7 @@ public class WebSocketClientAdapter extends CachedHttpClient implements TSBProgr
 				socket = session.Socket;
 				// 101 = Switching Protocols
 				if (res_ != 101) {
-					ConvertUtil.throwIntError(res_, "Connection failed");
+					CoreUtils.throwIntError(res_, "Connection failed");
 				}
 				// The pump starts only after a 101 reply; any failure on the way stops the client.
 				workerThread = new WebSocketPump(wsClient, socket, listener4);
@@ -94,7 +94,7 @@ public class WebSocketClientAdapter extends CachedHttpClient implements TSBProgr
 	}
 	public void sendText(String text) {
 		if (workerThread == null) {
-			ConvertUtil.throwIntError(1048579, "The client is not connected");
+			CoreUtils.throwIntError(1048579, "The client is not connected");
 		}
 		try {
 			wsClient.sendText(text);
@@ -152,7 +152,7 @@ public class WebSocketClientAdapter extends CachedHttpClient implements TSBProgr
 	public boolean ping() {
 		boolean result = false;
 		if (workerThread == null) {
-			ConvertUtil.throwIntError(1048579, "The client is not connected");
+			CoreUtils.throwIntError(1048579, "The client is not connected");
 		}
 		try {
 			wsClient.ping();

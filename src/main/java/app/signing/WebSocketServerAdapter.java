@@ -99,15 +99,15 @@ public class WebSocketServerAdapter extends HttpsServerAdapter implements TSBSim
 	public void tsbSimpleHTTPSServerAuthAttemptEventCallback(org.freepascal.rtl.TObject Sender, long connectionID, String AuthScheme, String Identifier, String Realm, String nonce, String opaque, TSBBoolean Accept) {
 		// Passes the incoming accept flag to the listener in a one-element array and writes back
 		// whatever it leaves there.
-		boolean[] accept_ = ConvertUtil.singletonBooleanArray(Accept.value);
+		boolean[] accept_ = CoreUtils.singletonBooleanArray(Accept.value);
 		if (serverEvents != null) (!(serverEvents instanceof HttpServerEvents) ? null : (HttpServerEvents) serverEvents).fireAuthAttempt(connectionID, AuthScheme, Identifier, Realm, nonce, opaque, accept_);
-		Accept.value = ConvertUtil.unpackBoolean(accept_);
+		Accept.value = CoreUtils.unpackBoolean(accept_);
 	}
 	@Override
 	public void tsbSimpleHTTPSServerRequestEventCallback(org.freepascal.rtl.TObject Sender, long connectionID, obnorix.HTTPServer.TElHTTPServerRequestParams RequestParams, obnorix.HTTPServer.TElHTTPServerResponseParams ResponseParams, TSBBoolean Accept) {
 		// With no listener, the incoming accept value is passed back unchanged, even for non-GET
 		// requests.
-		boolean[] accept_ = ConvertUtil.singletonBooleanArray(Accept.value);
+		boolean[] accept_ = CoreUtils.singletonBooleanArray(Accept.value);
 		if (serverEvents != null) {
 			if (RequestParams.getMethod() == obnorix.HTTPCommon.TSBHTTPMethod.hmGet) {
 				(!(serverEvents instanceof HttpServerEvents) ? null : (HttpServerEvents) serverEvents).fireGetRequest(connectionID, RequestParams.getURL(), accept_);
@@ -116,10 +116,10 @@ public class WebSocketServerAdapter extends HttpsServerAdapter implements TSBSim
 				// only GET is served; anything else gets 405 Method Not Allowed
 				ResponseParams.setStatusCode(405);
 				// The request is marked handled so the 405 reply is sent.
-				accept_ = ConvertUtil.singletonBooleanArray(true);
+				accept_ = CoreUtils.singletonBooleanArray(true);
 			}
 		}
-		Accept.value = ConvertUtil.unpackBoolean(accept_);
+		Accept.value = CoreUtils.unpackBoolean(accept_);
 	}
 	public WebSocketServerAdapter(Object owner, Object listener) {
 		super(owner, listener);

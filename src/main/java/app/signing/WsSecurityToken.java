@@ -75,7 +75,7 @@ public class WsSecurityToken extends ClaimedRoleHolder {
     }
 
     @Override
-    public BaseRecord newInstance() {
+    public Item newInstance() {
         return new WsSecurityToken();
     }
 
@@ -101,7 +101,7 @@ public class WsSecurityToken extends ClaimedRoleHolder {
      * shared fields such as referenceMode.
      */
     @Override
-    public void copyFrom(BaseRecord source) {
+    public void copyFrom(Item source) {
         if (!(source instanceof WsSecurityToken))
             CoreUtils.throwInvalidObjectType();
         this.tokenType = ((source instanceof WsSecurityToken) ? (WsSecurityToken) source : null).tokenType;

@@ -7,18 +7,18 @@ import obnorix.XMLSecurity.TElXMLKeyInfoX509Data;
 /**
  * Lists the certificate identities named in the X509Data items of a KeyInfo.
  */
-public class X509IdentityList extends BaseNode
+public class X509IdentityList extends ItemList2
 {
 	public X509IdentityList() {}
 
 	@Override
-	public BaseNode createEmpty()
+	public ItemList2 createEmpty()
 	{
 		return new X509IdentityList();
 	}
 
 	@Override
-	public void copyFrom(BaseNode source)
+	public void copyFrom(ItemList2 source)
 	{
 		if (!(source instanceof X509IdentityList))
 			CoreUtils.throwInvalidObjectType();
@@ -91,7 +91,7 @@ public class X509IdentityList extends BaseNode
 	}
 
 	@Override
-	public BaseRecord createItem()
+	public Item createItem()
 	{
 		return new CertIdentity();
 	}

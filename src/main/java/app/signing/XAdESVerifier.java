@@ -52,7 +52,7 @@ public class XAdESVerifier extends SoapVerifier {
       if (t != null) {
         throw rethrow(t);
       }
-    } catch (ConnectionException e) {
+    } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException1) {
       DtlsErrors.throwWithMessage(localException1, "Operation failed");
@@ -75,7 +75,7 @@ public class XAdESVerifier extends SoapVerifier {
       try {
         reloadSignatures();
         onMessageLoaded();
-      } catch (ConnectionException e) {
+      } catch (XmlSecurityException e) {
         t = e;
       } catch (Exception localException1) {
         DtlsErrors.throwWithMessage(localException1, "Failed to load the file");

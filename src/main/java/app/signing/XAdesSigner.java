@@ -42,7 +42,7 @@ public class XAdesSigner extends XmlSignComponent {
                 TElXAdESVerifier xadesVerifier = null;
                 try {
                         // find XAdES signature
-                        if (ConvertUtil.isNullOrEmpty(filterEntry.getSelectorPath())) {
+                        if (CoreUtils.isNullOrEmpty(filterEntry.getSelectorPath())) {
                             // With no selector path, the default signature-node selection is used.
                             // Otherwise the path is resolved with ownRefs.
                             elems = RoleXmlHelper.selectSignatureNodes(this.document);
@@ -98,7 +98,7 @@ public class XAdesSigner extends XmlSignComponent {
                                             // gets an Id so the reference can point at it.
                                             if ((idValue != null ? idValue.length() : 0) <= 0) {
                                                 // select value for the Id
-                                                if (!ConvertUtil.isNullOrEmpty(filterEntry.getSignatureValueId()))
+                                                if (!CoreUtils.isNullOrEmpty(filterEntry.getSignatureValueId()))
                                                 {
                                                     idValue = filterEntry.getSignatureValueId();
                                                     // The configured Id is consumed once. A later
@@ -109,7 +109,7 @@ public class XAdesSigner extends XmlSignComponent {
                                                     // Random decimal suffix, giving an Id such as
                                                     // "SignatureValue-12345". Uniqueness within the
                                                     // document is not checked.
-                                                    String suffix = ConvertUtil.intToString(SBRandom.sbRndGenerate(0x7FFFFFFF));
+                                                    String suffix = CoreUtils.intToString(SBRandom.sbRndGenerate(0x7FFFFFFF));
                                                     idValue = "SignatureValue-";
                                                     if (suffix != null) {
                                                         idValue = "SignatureValue-".concat(suffix);
@@ -147,9 +147,9 @@ public class XAdesSigner extends XmlSignComponent {
                 }
                 } finally {
                     // Only the last verifier pair created in the loop is handed over here.
-                    ConvertUtil.ignore(elems);
-                    ConvertUtil.ignore(verifier);
-                    ConvertUtil.ignore(xadesVerifier);
+                    CoreUtils.ignore(elems);
+                    CoreUtils.ignore(verifier);
+                    CoreUtils.ignore(xadesVerifier);
                 } }else {
                 result = super.findElement(xmlDocument, elementName, elementRefs);
             }
@@ -194,7 +194,7 @@ public class XAdesSigner extends XmlSignComponent {
      */
     public void signAt(int index)
     {
-        this.buffer = ConvertUtil.emptyBytes();
+        this.buffer = CoreUtils.emptyBytes();
         try {
             XadesSignatureSettings signatureConfig;
                 TElXMLVerifier curSig = null;
@@ -205,7 +205,7 @@ public class XAdesSigner extends XmlSignComponent {
                     // Valid range is 0 to count - 1. An out-of-range index fails before
                     // selectedItem changes.
                     if ((index < 0) || (index >= this.verifiers.getCount())) {
-                        ConvertUtil.throwError("Failed to load signature data");
+                        CoreUtils.throwError("Failed to load signature data");
                     }
 
                     this.selectedItem = this.signatureList.getItem(index);
@@ -213,12 +213,12 @@ public class XAdesSigner extends XmlSignComponent {
                     curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier) this.verifiers.get(index) : null;
                     xadesObject = curSig.getXAdESProcessor();
                     if (!(xadesObject != null)) {
-                        ConvertUtil.throwError("Unsupported signature type");
+                        CoreUtils.throwError("Unsupported signature type");
                     }
 
                     if (!signatureConfig.isKeyInfoIncluded()) {
                         // Error code 1048579 is shared by every *At method for this case.
-                        ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+                        CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                     }
                     applyVerifierOptions(xadesObject);
                     lockOperation();
@@ -255,11 +255,11 @@ public class XAdesSigner extends XmlSignComponent {
     {
         // This check runs before the buffer reset and beginOperation. A missing server (code
         // 1048578) therefore leaves state untouched and fires no operation-done.
-        if (ConvertUtil.isNullOrEmpty(this.timestampServer)) {
-            ConvertUtil.throwIntError(1048578, "No timestamp server specified");
+        if (CoreUtils.isNullOrEmpty(this.timestampServer)) {
+            CoreUtils.throwIntError(1048578, "No timestamp server specified");
         }
 
-        this.buffer = ConvertUtil.emptyBytes();
+        this.buffer = CoreUtils.emptyBytes();
         try {
             XadesSignatureSettings signatureConfig;
                 TElXMLVerifier curSig = null;
@@ -269,7 +269,7 @@ public class XAdesSigner extends XmlSignComponent {
                 try
                 {
                     if ((index < 0) || (index >= this.verifiers.getCount())) {
-                        ConvertUtil.throwError("Failed to load signature data");
+                        CoreUtils.throwError("Failed to load signature data");
                     }
                     this.selectedItem = this.signatureList.getItem(index);
 
@@ -278,10 +278,10 @@ public class XAdesSigner extends XmlSignComponent {
                     curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier)this.verifiers.get(index) : null;
                     xadesObject = curSig.getXAdESProcessor();
                     if (!(xadesObject != null)) {
-                        ConvertUtil.throwError("Unsupported signature type");
+                        CoreUtils.throwError("Unsupported signature type");
                     }
                     if (!signatureConfig.isKeyInfoIncluded()) {
-                        ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+                        CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                     }
                     applyVerifierOptions(xadesObject);
                     // Unlike the other *At methods, this step runs without lockOperation.
@@ -304,7 +304,7 @@ public class XAdesSigner extends XmlSignComponent {
      * Upgrades the signature at index to the given form, under the operation lock.
      */
     public void timestampExtendAt(int index, int form){
-        this.buffer = ConvertUtil.emptyBytes();
+        this.buffer = CoreUtils.emptyBytes();
         try {
             XadesSignatureSettings signatureConfig;
             TElXMLVerifier curSig = null;
@@ -314,7 +314,7 @@ public class XAdesSigner extends XmlSignComponent {
             try
             {
                 if ((index < 0) || (index >= this.verifiers.getCount())) {
-                    ConvertUtil.throwError("Failed to load signature data");
+                    CoreUtils.throwError("Failed to load signature data");
                 }
 
                 this.selectedItem = this.signatureList.getItem(index);
@@ -323,10 +323,10 @@ public class XAdesSigner extends XmlSignComponent {
                 curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier)this.verifiers.get(index) : null;
                 xadesObject = curSig.getXAdESProcessor();
                 if (!(xadesObject != null)) {
-                    ConvertUtil.throwError("Unsupported signature type");
+                    CoreUtils.throwError("Unsupported signature type");
                 }
                 if (!signatureConfig.isKeyInfoIncluded()) {
-                    ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+                    CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                 }
                 applyVerifierOptions(xadesObject);
                 lockOperation();
@@ -353,7 +353,7 @@ public class XAdesSigner extends XmlSignComponent {
      */
     public void extendAt(int index)
     {
-        this.buffer = ConvertUtil.emptyBytes();
+        this.buffer = CoreUtils.emptyBytes();
         try {
             XadesSignatureSettings signatureConfig;
             TElXMLVerifier curSig = null;
@@ -362,7 +362,7 @@ public class XAdesSigner extends XmlSignComponent {
             this.beginOperation();
             try {
                 if ((index < 0) || (index >= this.verifiers.getCount())) {
-                    ConvertUtil.throwError("Failed to load signature data");
+                    CoreUtils.throwError("Failed to load signature data");
                 }
                 this.selectedItem = this.signatureList.getItem(index);
                 signatureConfig = ((XadesSignatureList) this.signatureList).getXadesItem(index);
@@ -370,10 +370,10 @@ public class XAdesSigner extends XmlSignComponent {
                 curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier)this.verifiers.get(index) : null;
                 xadesObject = curSig.getXAdESProcessor();
                 if (!(xadesObject != null)) {
-                    ConvertUtil.throwError("Unsupported signature type");
+                    CoreUtils.throwError("Unsupported signature type");
                 }
                 if (!signatureConfig.isKeyInfoIncluded()) {
-                    ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+                    CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                 }
 
                 applyVerifierOptions(xadesObject);
@@ -404,7 +404,7 @@ public class XAdesSigner extends XmlSignComponent {
      */
     public void upgradeAt(int index)
     {
-        this.buffer = ConvertUtil.emptyBytes();
+        this.buffer = CoreUtils.emptyBytes();
         try {
             XadesSignatureSettings signatureConfig;
             TElXMLVerifier curSig = null;
@@ -414,7 +414,7 @@ public class XAdesSigner extends XmlSignComponent {
             try
             {
                 if ((index < 0) || (index >= this.verifiers.getCount())) {
-                    ConvertUtil.throwError("Failed to load signature data");
+                    CoreUtils.throwError("Failed to load signature data");
                 }
 
                 this.selectedItem = this.signatureList.getItem(index);
@@ -423,10 +423,10 @@ public class XAdesSigner extends XmlSignComponent {
                 curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier)this.verifiers.get(index) : null;
                 xadesObject = curSig.getXAdESProcessor();
                 if (!(xadesObject != null)) {
-                    ConvertUtil.throwError("Unsupported signature type");
+                    CoreUtils.throwError("Unsupported signature type");
                 }
                 if (!signatureConfig.isKeyInfoIncluded()) {
-                    ConvertUtil.throwIntError(1048579, "The signature is not a XAdES signature");
+                    CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                 }
 
                 applyVerifierOptions(xadesObject);
@@ -548,7 +548,7 @@ public class XAdesSigner extends XmlSignComponent {
                     xadesObject = this.signer.getXAdESProcessor();
                     // The XAdES processor is detached before the base releases the signer.
                     this.signer.setXAdESProcessor(null);
-                    ConvertUtil.ignore(xadesObject);
+                    CoreUtils.ignore(xadesObject);
                 }
                 super.releaseSigner();
     }

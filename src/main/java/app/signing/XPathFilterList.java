@@ -13,7 +13,7 @@ public class XPathFilterList extends XadesSettingsCollection {
   public void copyFrom(ItemList2 value)
   {
     if (!(value instanceof XPathFilterList))
-      ConvertUtil.throwInvalidObjectType();
+      CoreUtils.throwInvalidObjectType();
     super.copyFrom(value);
   }
 

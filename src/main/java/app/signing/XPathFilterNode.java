@@ -37,7 +37,7 @@ public class XPathFilterNode extends XadesSignatureSettings {
   public void copyFrom(Item value)
   {
     if (!(value instanceof XPathFilterNode))
-      ConvertUtil.throwInvalidObjectType();
+      CoreUtils.throwInvalidObjectType();
     // Only filter type, flags and xpath are copied. The namespaces and objectList of this node
     // keep their own values.
     filterType = ((XPathFilterNode)value).filterType;

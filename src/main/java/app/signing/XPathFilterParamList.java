@@ -14,7 +14,7 @@ public class XPathFilterParamList extends ItemList2 {
   {
     // Copying from any other list type throws instead of mixing item types.
     if (!(value instanceof XPathFilterParamList))
-      ConvertUtil.throwInvalidObjectType();
+      CoreUtils.throwInvalidObjectType();
     super.copyFrom(value);
   }
 

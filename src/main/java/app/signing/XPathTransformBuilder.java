@@ -32,16 +32,16 @@ final class XPathTransformBuilder {
     try {
       for (int i = 0; i < count; i++) {
         String prefix = SBStrUtils.stringTrim(prefixes[i]);
-        if (!ConvertUtil.isNullOrEmpty(prefix)) {
+        if (!CoreUtils.isNullOrEmpty(prefix)) {
           String uri = ctx.findNamespace(prefix);
-          if (!ConvertUtil.isNullOrEmpty(uri))
+          if (!CoreUtils.isNullOrEmpty(uri))
             ns.addNamespace(prefix, uri);
         }
       }
     }
     finally {
       // The map built from nsContext is handed back here even when a lookup throws.
-      ConvertUtil.ignore(ctx);
+      CoreUtils.ignore(ctx);
     }
   }
 

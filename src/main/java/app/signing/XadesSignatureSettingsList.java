@@ -5,12 +5,12 @@ package app.signing;
  */
 public class XadesSignatureSettingsList extends XPathFilterList {
     @Override
-    public BaseNode createEmpty() {
+    public ItemList2 createEmpty() {
         return new XadesSignatureSettingsList();
     }
 
     @Override
-    public void copyFrom(BaseNode list) {
+    public void copyFrom(ItemList2 list) {
         // Another list type is rejected before the base copy runs.
         if (!(list instanceof XadesSignatureSettingsList)) {
             Core.throwInvalidObjectType();
@@ -20,7 +20,7 @@ public class XadesSignatureSettingsList extends XPathFilterList {
     }
 
     @Override
-    public BaseRecord createItem() {
+    public Item createItem() {
         return new SimpleNode();
     }
 

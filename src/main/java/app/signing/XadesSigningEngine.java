@@ -112,7 +112,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		super(engineParam, runtimeParam);
 		this.signaturePrefix = "ds";
 		this.exclusiveCanonPrefix = "ec";
-		this.hmacKey = ConvertUtil.emptyBytes();
+		this.hmacKey = CoreUtils.emptyBytes();
 		this.hmacOutputLength = -1;
 		this.timestampClient = new TElHTTPTSPClient();
 		this.httpsClient = new TElHTTPSClient();
@@ -128,12 +128,12 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		this.includeRevocationInfo = false;
 		this.xadesPrefix = "xades";
 		this.xadesV141Prefix = "xadesv141";
-		this.signedPropsHashAlgorithm = ConvertUtil.emptyString();
+		this.signedPropsHashAlgorithm = CoreUtils.emptyString();
 		this.signedPropsReferenceIndex = -1;
 		this.signedPropsCanonMethod = 0;
-		this.signedPropsNamespaces = ConvertUtil.emptyString();
-		this.signingCertsHashAlgorithm = ConvertUtil.emptyString();
-		this.validationRefsHashAlgorithm = ConvertUtil.emptyString();
+		this.signedPropsNamespaces = CoreUtils.emptyString();
+		this.signingCertsHashAlgorithm = CoreUtils.emptyString();
+		this.validationRefsHashAlgorithm = CoreUtils.emptyString();
 		this.refsTimestampType = (short) 0;
 		// Reference and value details share one default, while timestamp validation details have a
 		// separate default.
@@ -181,14 +181,14 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			} catch (Throwable t) {
 				failure = t;
 			}
-			ConvertUtil.ignore((Object) result);
+			CoreUtils.ignore((Object) result);
 			if (failure != null) throw sneakyThrow(failure);
 			item.validationLog = validator.getInternalLogger().getLog().getText();
 			reportChainValidated(entryIndex, cert.getSubjectRDN().saveToDNString(), item.certValidity, item.certValidityReason);
 		} finally {
 			if (this.certValidator != validator) {
 				ValidatorLogging.detach(validator);
-				ConvertUtil.ignore((Object) validator);
+				CoreUtils.ignore((Object) validator);
 			}
 		}
 	}
@@ -248,43 +248,43 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 */
 	@Override
 	protected void applySetting(String optionName, String stringValue) {
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "HMACKey")) {
-			this.hmacKey = SettingsCodec.shared.parseBytes(stringValue, ConvertUtil.emptyBytes());
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "HMACOutputLength")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "HMACKey")) {
+			this.hmacKey = SettingsCodec.shared.parseBytes(stringValue, CoreUtils.emptyBytes());
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "HMACOutputLength")) {
 			this.hmacOutputLength = SettingsCodec.shared.parseInt(stringValue, -1);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "SignaturePrefix")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignaturePrefix")) {
 			this.signaturePrefix = SettingsCodec.shared.asText(stringValue);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "ExclusiveCanonicalizationPrefix")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ExclusiveCanonicalizationPrefix")) {
 			this.exclusiveCanonPrefix = SettingsCodec.shared.asText(stringValue);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "XAdESPrefix")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "XAdESPrefix")) {
 			this.xadesPrefix = SettingsCodec.shared.asText(stringValue);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "XAdESv141Prefix")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "XAdESv141Prefix")) {
 			this.xadesV141Prefix = SettingsCodec.shared.asText(stringValue);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceHashAlgorithm")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceHashAlgorithm")) {
 			this.signedPropsHashAlgorithm = Algorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceIndex")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceIndex")) {
 			this.signedPropsReferenceIndex = SettingsCodec.shared.validateInt(stringValue);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceCanonicalizationMethod")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceCanonicalizationMethod")) {
 			this.signedPropsCanonMethod = SettingsCodec.shared.validateInt(stringValue);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceInclusiveNamespacesPrefixList")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceInclusiveNamespacesPrefixList")) {
 			this.signedPropsNamespaces = SettingsCodec.shared.asText(stringValue);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "SigningCertificatesHashAlgorithm")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SigningCertificatesHashAlgorithm")) {
 			this.signingCertsHashAlgorithm = Algorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "RefsTimestampType")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "RefsTimestampType")) {
 			this.refsTimestampType = (short) XadesHelper.parseRefsTimestampType(SettingsCodec.shared.asText(stringValue), this.refsTimestampType);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsHashAlgorithm")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsHashAlgorithm")) {
 			this.validationRefsHashAlgorithm = Algorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsDetails")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsDetails")) {
 			this.validationRefsDetails = (short) XadesHelper.parseValidationDataRefsDetails(SettingsCodec.shared.asText(stringValue), this.validationRefsDetails);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "ValidationDataValuesDetails")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataValuesDetails")) {
 			this.validationValuesDetails = (short) XadesHelper.parseValidationDataValuesDetails(SettingsCodec.shared.asText(stringValue), this.validationValuesDetails);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "TimestampValidationDataDetails")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "TimestampValidationDataDetails")) {
 			this.timestampValidationDetails = (short) XadesHelper.parseTimestampValidationDataDetails(SettingsCodec.shared.asText(stringValue), this.timestampValidationDetails);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "TimestampCanonicalizationMethod")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "TimestampCanonicalizationMethod")) {
 			this.timestampCanonMethod = SettingsCodec.shared.validateInt(stringValue);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "IgnoreTimestampFailure")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "IgnoreTimestampFailure")) {
 			this.ignoreTimestampFailure = SettingsCodec.shared.validateBoolean(stringValue);
-		} else if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "IncludeKnownRevocationInfoToSignature")) {
+		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "IncludeKnownRevocationInfoToSignature")) {
 			this.includeRevocationInfo = SettingsCodec.shared.validateBoolean(stringValue);
 		} else {
 			super.applySetting(optionName, stringValue);
@@ -296,7 +296,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 * missing profile name or a null signer leaves it unchanged.
 	 */
 	protected void adjustSignerVersion(TElXAdESSigner signer) {
-		boolean missingCfg = ConvertUtil.isNullOrEmpty(this.certificateName);
+		boolean missingCfg = CoreUtils.isNullOrEmpty(this.certificateName);
 		if (!missingCfg) {
 			boolean missingObj = (signer != null ? 1 : 0) == 0;
 			if (!missingObj) {
@@ -343,13 +343,13 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		// Each empty per-element hash setting falls back to the digest derived from the main
 		// signing hash. For example, leaving SigningCertificatesHashAlgorithm empty makes
 		// SigningCertificates use the signature's own digest.
-		if (ConvertUtil.isNullOrEmpty(this.signedPropsHashAlgorithm)) {
+		if (CoreUtils.isNullOrEmpty(this.signedPropsHashAlgorithm)) {
 			writer.signerRef.setSignedPropertiesReferenceDigestMethod((short) xmlcanonAlg);
 		} else {
 			writer.signerRef.setSignedPropertiesReferenceDigestMethod(
 				(short) SBXMLSec.hashAlgorithmToDigestMethod(CryptoParamMapper.digestAlgorithmCode(this.signedPropsHashAlgorithm)));
 		}
-		if (ConvertUtil.isNullOrEmpty(this.signingCertsHashAlgorithm)) {
+		if (CoreUtils.isNullOrEmpty(this.signingCertsHashAlgorithm)) {
 			writer.signerRef.setSigningCertificatesDigestMethod((short) xmlcanonAlg);
 		} else {
 			writer.signerRef.setSigningCertificatesDigestMethod(
@@ -359,7 +359,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		writer.signerRef.setForceCompleteChainValidation(this.ignoreChainValidationErrors);
 		writer.signerRef.setReferenceTimestampType((short) this.refsTimestampType);
 		writer.signerRef.setValidationDataRefsDetails((short) this.validationRefsDetails);
-		if (ConvertUtil.isNullOrEmpty(this.validationRefsHashAlgorithm)) {
+		if (CoreUtils.isNullOrEmpty(this.validationRefsHashAlgorithm)) {
 			writer.signerRef.setValidationDataRefsDigestMethod((short) xmlcanonAlg);
 		} else {
 			writer.signerRef.setValidationDataRefsDigestMethod(
@@ -376,7 +376,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		// A timestamp client is attached only when a TSA URL is configured and the form is 4 or
 		// above. Otherwise it is cleared here, and finishSigner may still assign one for profiles
 		// that require a timestamp.
-		if (!ConvertUtil.isNullOrEmpty(this.documentId) && SBXMLAdES.xAdESFormGreaterOrEqual((short) item.xadesForm, (short) 4)) {
+		if (!CoreUtils.isNullOrEmpty(this.documentId) && SBXMLAdES.xAdESFormGreaterOrEqual((short) item.xadesForm, (short) 4)) {
 			this.configureTimestampClient();
 			writer.signerRef.setTSPClient(this.selectTimestampClient());
 		} else {
@@ -443,7 +443,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		writer.signerRef.setIgnoreTimestampFailure(this.ignoreTimestampFailure);
 		writer.signerRef.setIgnoreChainValidationErrors(this.ignoreChainErrors);
 		// A zero or null signing time on the item means the current UTC time is used.
-		if (ConvertUtil.isNullOrZero(item.signingTime))
+		if (CoreUtils.isNullOrZero(item.signingTime))
 			writer.signerRef.setSigningTime(SBDateUtils.dateTimeUtcNow());
 		else
 			writer.signerRef.setSigningTime(item.signingTime);
@@ -453,11 +453,11 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		writer.signerRef.generate();
 		writer.signerRef.getQualifyingProperties().setXAdESPrefix(XadesHelper.normalizePrefix(this.xadesPrefix));
 		writer.signerRef.getQualifyingProperties().setXAdESv141Prefix(XadesHelper.normalizePrefix(this.xadesV141Prefix));
-		if (!ConvertUtil.isNullOrEmpty(item.qualifyingPropertiesId))
+		if (!CoreUtils.isNullOrEmpty(item.qualifyingPropertiesId))
 			writer.signerRef.getQualifyingProperties().setID(item.qualifyingPropertiesId);
-		if (!ConvertUtil.isNullOrEmpty(item.signedPropertiesId))
+		if (!CoreUtils.isNullOrEmpty(item.signedPropertiesId))
 			writer.signerRef.getQualifyingProperties().getSignedProperties().setID(item.signedPropertiesId);
-		if (!ConvertUtil.isNullOrEmpty(item.signedSignaturePropertiesId))
+		if (!CoreUtils.isNullOrEmpty(item.signedSignaturePropertiesId))
 			writer.signerRef.getQualifyingProperties().getSignedProperties().getSignedSignatureProperties().setID(item.signedSignaturePropertiesId);
 		int i, n;
 		n = item.dataObjectFormats.getCount();
@@ -524,7 +524,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		if (!SBDateUtils.isEmptyDateTime(logic.getSigningTime())) {
 			item.signingTime = logic.getSigningTime();
 		} else {
-			item.signingTime = ConvertUtil.defaultDate();
+			item.signingTime = CoreUtils.defaultDate();
 		}
 		// Bit 2 means a classic production place and bit 8 means the V2 element. When both are
 		// set, the classic one is read.
@@ -594,7 +594,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 */
 	protected void requestTimestamp(TElXAdESVerifier logic, ClaimedRoleHolder item, int anchorType) {
 		if (anchorType != 12 && anchorType != 13 && anchorType != 14 && anchorType != 7) {
-			ConvertUtil.throwIntError(1048578, "Invalid timestamp type");
+			CoreUtils.throwIntError(1048578, "Invalid timestamp type");
 		}
 		TElCustomTSPClient tspClientObj = createTspClient(this.documentId);
 		TElHTTPSClient httpClientObj = new TElHTTPSClient();
@@ -632,7 +632,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 						errorCode = logic.addArchiveTimestamp(tspClientObj);
 					}
 				} else {
-					ConvertUtil.throwIntError(0x01b00003, "Timestamping failed");
+					CoreUtils.throwIntError(0x01b00003, "Timestamping failed");
 				}
 			} catch (Exception e) {
 				// Library exceptions are rethrown with the timestamping message. The assignment
@@ -642,12 +642,12 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			}
 			boolean didFail = errorCode != 0;
 			if (didFail) {
-				ConvertUtil.throwFormattedIntError(0x01b00003, "Timestamping failed: 0x%s", new Object[]{ConvertUtil.formatHex(errorCode, 5)});
+				CoreUtils.throwFormattedIntError(0x01b00003, "Timestamping failed: 0x%s", new Object[]{CoreUtils.formatHex(errorCode, 5)});
 			}
 			this.validationDataAdded = true;
 		} finally {
-			ConvertUtil.ignore((Object) tspClientObj);
-			ConvertUtil.ignore((Object) httpClientObj);
+			CoreUtils.ignore((Object) tspClientObj);
+			CoreUtils.ignore((Object) httpClientObj);
 		}
 	}
 
@@ -659,7 +659,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 * reference reuses the digest method of reference 0, so at least one reference must exist.
 	 */
 	protected void configureSignature(TElXMLSigner signerObj, TElXAdESSigner xadesSigner) {
-		boolean missingCfg = ConvertUtil.isNullOrEmpty(this.certificateName);
+		boolean missingCfg = CoreUtils.isNullOrEmpty(this.certificateName);
 		if (missingCfg) return;
 		ClaimedRoleHolder cfg = (ClaimedRoleHolder) this.validatorSettingsItem;
 		if (xadesSigner != null) {
@@ -681,7 +681,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 					TElXMLReference refItem = signerObj.getReferences().getReference(refIndex);
 					boolean idMissing = SBStrUtils.stringIsEmpty(refItem.getID());
 					if (idMissing) {
-						String seed = ConvertUtil.intToString(SBRandom.sbRndGenerate(Integer.MAX_VALUE));
+						String seed = CoreUtils.intToString(SBRandom.sbRndGenerate(Integer.MAX_VALUE));
 						String nodeId = "Reference-";
 						if (seed == null || !seed.equals(null)) nodeId = "Reference-".concat(seed);
 						refItem.setID(nodeId);
@@ -720,7 +720,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		boolean missingId = SBStrUtils.stringIsEmpty(signerObj.getSignature().getKeyInfo().getID());
 		if (missingId) {
 			TElXMLKeyInfo keyInfoRef = signerObj.getSignature().getKeyInfo();
-			String idSeed = ConvertUtil.intToString(SBRandom.sbRndGenerate(Integer.MAX_VALUE));
+			String idSeed = CoreUtils.intToString(SBRandom.sbRndGenerate(Integer.MAX_VALUE));
 			String keyInfoId2 = "KeyInfo-";
 			if (idSeed == null || !idSeed.equals(null))
 				keyInfoId2 = "KeyInfo-".concat(idSeed);
@@ -762,7 +762,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			if (this.getAsyncDocument().getSignMethod() == 0)
 				signer.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstPKCS1);
 			else
-				ConvertUtil.throwIntError(1048578, "Unsupported async sign method");
+				CoreUtils.throwIntError(1048578, "Unsupported async sign method");
 			signer.getRemoteSigningParams().setExternalHashCalculation(this.asyncDocument.getExternalHashCalculation());
 			signer.setOnRemoteSign(new TSBXMLRemoteSignEvent(this));
 		}
@@ -852,7 +852,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		worker.setCertificateValidator((TElX509CertificateValidator) null);
 		if (freshValidator) {
 			ValidatorLogging.detach(this.certValidator);
-			ConvertUtil.ignore((Object) this.certValidator);
+			CoreUtils.ignore((Object) this.certValidator);
 			this.certValidator = null;
 		}
 		if (error != null) throw sneakyThrow(error);
@@ -917,21 +917,21 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			// Request formats 3 and 4 wrap the hex digest in a structured sign request, and the
 			// response is unwrapped in the same way. All other formats send and receive raw hex.
 			boolean jsonPayload = this.asyncDocument.getRequestFormat() == 3 || this.asyncDocument.getRequestFormat() == 4;
-			String payloadBody = ConvertUtil.bytesToHex(digest, 0, digest != null ? digest.length : 0);
+			String payloadBody = CoreUtils.bytesToHex(digest, 0, digest != null ? digest.length : 0);
 			if (jsonPayload)
 				payloadBody = CryptoParamMapper.createSignRequest(this.asyncDocument, "", algName, carrier, payloadBody);
-			String[] rawRef = ConvertUtil.singletonStringArray("");
+			String[] rawRef = CoreUtils.singletonStringArray("");
 			// The event handler writes the reply into rawRef[0]. An untouched slot decodes to an
 			// empty signature.
 			handleUnsupportedEvent("", algName, carrier, payloadBody, rawRef);
 			boolean wrappedResponse = this.asyncDocument.getRequestFormat() == 3 || this.asyncDocument.getRequestFormat() == 4;
-			String rawResponse = ConvertUtil.unpackString(rawRef);
+			String rawResponse = CoreUtils.unpackString(rawRef);
 			String signatureHex = wrappedResponse
 				? CryptoParamMapper.extractSignature(this.asyncDocument, rawResponse)
 				: rawResponse;
-			return ConvertUtil.hexToBytes(signatureHex);
+			return CoreUtils.hexToBytes(signatureHex);
 		} catch (Throwable e) {
-			return ConvertUtil.emptyBytes();
+			return CoreUtils.emptyBytes();
 		}
 	}
 
@@ -941,61 +941,61 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 */
 	@Override
 	protected String readSetting(String optionName) {
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "HMACKey")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "HMACKey")) {
 			return SettingsCodec.shared.asIs(SBXMLUtils.convertToBase64String(this.hmacKey));
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "HMACOutputLength")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "HMACOutputLength")) {
 			return SettingsCodec.shared.formatLong(this.hmacOutputLength);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "SignaturePrefix")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignaturePrefix")) {
 			return SettingsCodec.shared.asIs(this.signaturePrefix);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "ExclusiveCanonicalizationPrefix")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ExclusiveCanonicalizationPrefix")) {
 			return SettingsCodec.shared.asIs(this.exclusiveCanonPrefix);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "XAdESPrefix")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "XAdESPrefix")) {
 			return SettingsCodec.shared.asIs(this.xadesPrefix);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "XAdESv141Prefix")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "XAdESv141Prefix")) {
 			return SettingsCodec.shared.asIs(this.xadesV141Prefix);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceHashAlgorithm")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceHashAlgorithm")) {
 			return SettingsCodec.shared.asIs(this.signedPropsHashAlgorithm);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceIndex")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceIndex")) {
 			return SettingsCodec.shared.formatLong(this.signedPropsReferenceIndex);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceCanonicalizationMethod")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceCanonicalizationMethod")) {
 			return SettingsCodec.shared.formatLong(this.signedPropsCanonMethod);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceInclusiveNamespacesPrefixList")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceInclusiveNamespacesPrefixList")) {
 			return SettingsCodec.shared.asIs(this.signedPropsNamespaces);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "SigningCertificatesHashAlgorithm")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SigningCertificatesHashAlgorithm")) {
 			return SettingsCodec.shared.asIs(this.signingCertsHashAlgorithm);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "RefsTimestampType")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "RefsTimestampType")) {
 			return SettingsCodec.shared.asIs(XadesHelper.refsTimestampTypeToString((short) this.refsTimestampType));
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsHashAlgorithm")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsHashAlgorithm")) {
 			return SettingsCodec.shared.asIs(this.validationRefsHashAlgorithm);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsDetails")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsDetails")) {
 			return SettingsCodec.shared.asIs(XadesHelper.validationDataRefsDetailsToString((short) this.validationRefsDetails));
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "ValidationDataValuesDetails")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataValuesDetails")) {
 			return SettingsCodec.shared.asIs(XadesHelper.validationDataValuesDetailsToString((short) this.validationValuesDetails));
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "TimestampValidationDataDetails")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "TimestampValidationDataDetails")) {
 			return SettingsCodec.shared.asIs(XadesHelper.timestampValidationDataDetailsToString((short) this.timestampValidationDetails));
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "TimestampCanonicalizationMethod")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "TimestampCanonicalizationMethod")) {
 			return SettingsCodec.shared.formatLong(this.timestampCanonMethod);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "IgnoreTimestampFailure")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "IgnoreTimestampFailure")) {
 			return SettingsCodec.shared.formatBoolean(this.ignoreTimestampFailure);
 		}
-		if (ConvertUtil.equalsIgnoreCaseNullable(optionName, "IncludeKnownRevocationInfoToSignature")) {
+		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "IncludeKnownRevocationInfoToSignature")) {
 			return SettingsCodec.shared.formatBoolean(this.includeRevocationInfo);
 		}
 		return super.readSetting(optionName);
@@ -1012,7 +1012,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	protected void finishSigner(TElXAdESSigner signer) {
 		SignaturePolicySetter policy = new SignaturePolicySetter();
 		policy.signer = signer;
-		boolean missingName = ConvertUtil.isNullOrEmpty(this.certificateName);
+		boolean missingName = CoreUtils.isNullOrEmpty(this.certificateName);
 		if (missingName) return;
 		boolean missingObj = (policy.signer != null ? 1 : 0) == 0;
 		if (missingObj) return;
@@ -1104,7 +1104,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			if (needsTsp) {
 				this.configureTimestampClient();
 				TElCustomTSPClient tsp;
-				if (ConvertUtil.isNullOrEmpty(this.documentId)) {
+				if (CoreUtils.isNullOrEmpty(this.documentId)) {
 					tsp = this.getFreeTsaClient();
 				} else {
 					tsp = this.selectTimestampClient();
@@ -1114,7 +1114,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		}
 		boolean isFactura = SBStrUtils.stringEquals(this.certificateName, "ES.Factura", true);
 		if (isFactura) {
-			boolean missingRole = ConvertUtil.isNullOrEmpty(item.claimedRolesText) && ConvertUtil.isNullOrEmpty(item.claimedRolesXml);
+			boolean missingRole = CoreUtils.isNullOrEmpty(item.claimedRolesText) && CoreUtils.isNullOrEmpty(item.claimedRolesXml);
 			if (missingRole) {
 				int incl = policy.signer.getIncluded();
 				if (SBXMLAdES.isExtendedXAdESForm((short) policy.signer.getXAdESForm())) {
@@ -1130,12 +1130,12 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 				}
 				policy.signer.setIncluded(incl);
 			}
-			boolean missingId = ConvertUtil.isNullOrEmpty(item.sigPolicyId);
+			boolean missingId = CoreUtils.isNullOrEmpty(item.sigPolicyId);
 			if (missingId) {
 				policy.signer.getPolicyId().getSigPolicyId().setIdentifier("http://www.facturae.es/politica_de_firma_formato_facturae/politica_de_firma_formato_facturae_v3_1.pdf");
 				policy.signer.getPolicyId().getSigPolicyId().setIdentifierQualifier((short) 1);
 			}
-			boolean missingDesc = ConvertUtil.isNullOrEmpty(item.sigPolicyDescription);
+			boolean missingDesc = CoreUtils.isNullOrEmpty(item.sigPolicyDescription);
 			if (missingDesc) {
 				policy.signer.getPolicyId().getSigPolicyId().setDescription("Pol\u00edtica de Firma FacturaE v3.1");
 			}
@@ -1237,12 +1237,12 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		if (!SBDateUtils.isEmptyDateTime(logic.getCertifiedSigningTime())) {
 			item.certifiedSigningTime = logic.getCertifiedSigningTime();
 		} else {
-			item.certifiedSigningTime = ConvertUtil.defaultDate();
+			item.certifiedSigningTime = CoreUtils.defaultDate();
 		}
 		if (!SBDateUtils.isEmptyDateTime(logic.getLastArchivalTime())) {
 			item.lastArchivalTime = logic.getLastArchivalTime();
 		} else {
-			item.lastArchivalTime = ConvertUtil.defaultDate();
+			item.lastArchivalTime = CoreUtils.defaultDate();
 		}
 	}
 
@@ -1330,7 +1330,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		} else if (SBStrUtils.stringStartsWith(this.documentId, "virtual://", true)) {
 			result = this.fileTimestampClient;
 		} else {
-			ConvertUtil.throwIntError(1048584, "Unsupported timestamp type");
+			CoreUtils.throwIntError(1048584, "Unsupported timestamp type");
 		}
 		return result;
 	}
@@ -1373,21 +1373,21 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			logic.extractAllCertificates(certStore);
 			PgpStorageUtils.saveCertListChecked(certStore, this.certIndex, false, false, true);
 		} finally {
-			ConvertUtil.ignore((Object) certStore);
+			CoreUtils.ignore((Object) certStore);
 		}
 		TElMemoryCRLStorage crlStore = new TElMemoryCRLStorage(null);
 		try {
 			logic.extractAllCRLs(crlStore);
 			PgpStorageUtils.saveCrlList(crlStore, this.crlIndex, false, true);
 		} finally {
-			ConvertUtil.ignore((Object) crlStore);
+			CoreUtils.ignore((Object) crlStore);
 		}
 		TElOCSPResponseStorage ocspStore = new TElOCSPResponseStorage();
 		try {
 			logic.extractAllOCSPResponses(ocspStore);
 			PgpStorageUtils.saveOcspList(ocspStore, this.ocspIndex, false, true);
 		} finally {
-			ConvertUtil.ignore((Object) ocspStore);
+			CoreUtils.ignore((Object) ocspStore);
 		}
 	}
 
@@ -1415,7 +1415,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			item.certValidityReason = CryptoParamMapper.sameCode(logic.getLastCertificateValidityReason());
 			boolean tolerateFailures = this.ignoreChainErrors;
 			if ((r != TSBXAdESValidity.xsvValid) && !tolerateFailures)
-				ConvertUtil.throwError("Operation failed");
+				CoreUtils.throwError("Operation failed");
 		} catch (XmlSecurityException securityError) {
 			throw securityError;
 		} catch (Exception e) {
@@ -1432,7 +1432,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 */
 	protected void downloadChainElement(int kind, String uri) {
 		if (eventSink2 == null) return;
-		int[] newLocation = ConvertUtil.singletonIntArray(0);
+		int[] newLocation = CoreUtils.singletonIntArray(0);
 		eventSink2.fireChainElementDownload(kind, "", "", uri, newLocation);
 	}
 
@@ -1459,7 +1459,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			item.certValidityReason = CryptoParamMapper.sameCode(logic.getLastCertificateValidityReason());
 			boolean tolerateFailures = this.ignoreChainErrors;
 			if ((r != TSBXAdESValidity.xsvValid) && !tolerateFailures)
-				ConvertUtil.throwError("Operation failed");
+				CoreUtils.throwError("Operation failed");
 		} catch (XmlSecurityException securityError) {
 			throw securityError;
 		} catch (Exception e) {
@@ -1494,7 +1494,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			item.certValidityReason = CryptoParamMapper.sameCode(logic.getLastCertificateValidityReason());
 			boolean tolerateFailures = this.ignoreChainErrors;
 			if ((r != TSBXAdESValidity.xsvValid) && !tolerateFailures)
-				ConvertUtil.throwError("Operation failed");
+				CoreUtils.throwError("Operation failed");
 		} catch (XmlSecurityException securityError) {
 			throw securityError;
 		} catch (Exception e) {
@@ -1513,7 +1513,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		String prefix = XadesHelper.normalizePrefix(this.signaturePrefix);
 		signerObj.getSignature().setSignaturePrefix(prefix);
 		String sigId = item.signatureId;
-		boolean customSignatureId = !ConvertUtil.isNullOrEmpty(sigId);
+		boolean customSignatureId = !CoreUtils.isNullOrEmpty(sigId);
 		if (customSignatureId) {
 			signerObj.getSignature().setID(sigId);
 			boolean hasQualifyingProps = signerObj.getXAdESProcessor() != null
@@ -1524,11 +1524,11 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 				qualifyingPropsObj.setTarget(targetBase);
 			}
 		}
-		if (!ConvertUtil.isNullOrEmpty(item.signedInfoId))
+		if (!CoreUtils.isNullOrEmpty(item.signedInfoId))
 			signerObj.getSignature().getSignedInfo().setID(item.signedInfoId);
-		if (!ConvertUtil.isNullOrEmpty(item.signatureValueId))
+		if (!CoreUtils.isNullOrEmpty(item.signatureValueId))
 			signerObj.getSignature().getSignatureValue().setID(item.signatureValueId);
-		if (!ConvertUtil.isNullOrEmpty(item.keyInfoId))
+		if (!CoreUtils.isNullOrEmpty(item.keyInfoId))
 			signerObj.getSignature().getKeyInfo().setID(item.keyInfoId);
 		if (item.useHmac && this.hmacOutputLength >= 0)
 			signerObj.getSignature().getSignedInfo().getSignatureMethod().setHMACOutputLength(this.hmacOutputLength);
@@ -1546,14 +1546,14 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		boolean missingObj = (signerObj != null ? 1 : 0) == 0;
 		if (missingObj) return;
 		ClaimedRoleHolder item = (ClaimedRoleHolder) this.signatureItem;
-		boolean hasPropId = !ConvertUtil.isNullOrEmpty(item.signedPropertiesReferenceId);
+		boolean hasPropId = !CoreUtils.isNullOrEmpty(item.signedPropertiesReferenceId);
 		if (hasPropId)
 			signerObj.getSignature().getSignedInfo().getSigPropRef().setID(item.signedPropertiesReferenceId);
 		boolean hasCanon = this.signedPropsCanonMethod != 0;
 		if (hasCanon) {
 			TElXMLC14NTransform canonItem = new TElXMLC14NTransform((short) XadesHelper.toCanonicalizationMethod(this.signedPropsCanonMethod));
 			signerObj.getSignature().getSignedInfo().getSigPropRef().getTransformChain().add(canonItem);
-			boolean needsNamespaces = !ConvertUtil.isNullOrEmpty(this.signedPropsNamespaces);
+			boolean needsNamespaces = !CoreUtils.isNullOrEmpty(this.signedPropsNamespaces);
 			boolean exclusiveMethod = canonItem.getCanonicalizationMethod() == 3 || canonItem.getCanonicalizationMethod() == 4;
 			if (needsNamespaces && exclusiveMethod)
 				canonItem.setInclusiveNamespacesPrefixList(this.signedPropsNamespaces);
@@ -1569,7 +1569,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 * are left as they are.
 	 */
 	protected void adjustKeyInfo(TElXMLSigner signerObj) {
-		boolean missingCfg = ConvertUtil.isNullOrEmpty(this.certificateName);
+		boolean missingCfg = CoreUtils.isNullOrEmpty(this.certificateName);
 		if (missingCfg) return;
 		boolean isFactura = SBStrUtils.stringEquals(this.certificateName, "ES.Factura", true);
 		if (!isFactura) return;
@@ -1726,7 +1726,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	public final void tsbxAdESRetrieveQualifyingPropertiesEventCallback(TObject caller, String targetUri, TElXAdESRetrieveQualifyingPropertiesEventParams dlParams) {
 		this.qualifyingPropertiesXml = "";
 		this.reportNotification("RetrieveQualifyingProperties", targetUri);
-		boolean emptyXml = ConvertUtil.isNullOrEmpty(this.qualifyingPropertiesXml);
+		boolean emptyXml = CoreUtils.isNullOrEmpty(this.qualifyingPropertiesXml);
 		if (emptyXml) return;
 		TElXMLDOMDocument doc = new TElXMLDOMDocument();
 		TElMemoryStream buffer = new TElMemoryStream();
@@ -1738,9 +1738,9 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			buffer.setPosition(0L);
 			doc.loadFromStream(buffer, "utf-8", true);
 		} catch (Throwable t) {
-			ConvertUtil.ignore((Object) doc);
+			CoreUtils.ignore((Object) doc);
 		}
-		ConvertUtil.ignore((Object) buffer);
+		CoreUtils.ignore((Object) buffer);
 		dlParams.Document = doc;
 		dlParams.PropElement = doc.getDocumentElement();
 		dlParams.ReleaseObj = true;
@@ -1751,9 +1751,9 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		boolean missingObj = (crl != null ? 1 : 0) == 0;
 		if (missingObj) return null;
 		byte[] crlData = crl.saveToBuffer();
-		String[] attrsHolder = ConvertUtil.singletonStringArray("");
+		String[] attrsHolder = CoreUtils.singletonStringArray("");
 		this.storeChainElement(2, crlData, attrsHolder);
-		return ConvertUtil.unpackString(attrsHolder);
+		return CoreUtils.unpackString(attrsHolder);
 	}
 
 	@Override
@@ -1761,9 +1761,9 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		boolean missingObj = (cert != null ? 1 : 0) == 0;
 		if (missingObj) return null;
 		byte[] certData = cert.getCertificateBinary();
-		String[] attrsHolder = ConvertUtil.singletonStringArray("");
+		String[] attrsHolder = CoreUtils.singletonStringArray("");
 		this.storeChainElement(1, certData, attrsHolder);
-		return ConvertUtil.unpackString(attrsHolder);
+		return CoreUtils.unpackString(attrsHolder);
 	}
 
 	@Override
@@ -1771,9 +1771,9 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		boolean missingObj = (ocsp != null ? 1 : 0) == 0;
 		if (missingObj) return null;
 		byte[] ocspData = ocsp.save();
-		String[] attrsHolder = ConvertUtil.singletonStringArray("");
+		String[] attrsHolder = CoreUtils.singletonStringArray("");
 		this.storeChainElement(3, ocspData, attrsHolder);
-		return ConvertUtil.unpackString(attrsHolder);
+		return CoreUtils.unpackString(attrsHolder);
 	}
 
 	/**

@@ -22,7 +22,7 @@ import obnorix.XMLSecurity.TElXMLKeyInfoX509Data;
 /**
  * Decrypts XML documents.
  */
-public class XmlDecryptor extends SecuritySettings {
+public class XmlDecryptor extends BaseSigner {
     protected DecryptionEvents listener;
     protected byte[] inputBytes;
     protected byte[] outputBytes;
@@ -61,7 +61,7 @@ public class XmlDecryptor extends SecuritySettings {
         outputFileName = "";
         inputStream = null;
         outputStream = null;
-        this.keyMaterial = ConvertUtil.emptyBytes();
+        this.keyMaterial = CoreUtils.emptyBytes();
         this.xpath = "";
         this.password = "";
         this.keyName = "";
@@ -77,8 +77,8 @@ public class XmlDecryptor extends SecuritySettings {
         this.keyTransportMethod = 0;
         // Defaults here are replaced by values read from each encrypted element during decrypt.
         this.keyWrapMethod = 6;
-        this.symmetricKey = ConvertUtil.emptyBytes();
-        this.keyEncryptionKey = ConvertUtil.emptyBytes();
+        this.symmetricKey = CoreUtils.emptyBytes();
+        this.keyEncryptionKey = CoreUtils.emptyBytes();
         this.certificateStore = null;
         this.keyStoreCopy = new NameValueList();
         this.keyStore = null; // set through setKeyStore
@@ -98,28 +98,28 @@ public class XmlDecryptor extends SecuritySettings {
     /// Decrypts the encrypted elements of the input document and saves the result.
     /// </summary>
     public void decrypt() {
-        ConvertUtil.ignore(document);
+        CoreUtils.ignore(document);
         // Input bytes count as a source only when neither a file name nor a stream is set, and an
         // empty array counts as no input.
-        if ((ConvertUtil.isNullOrEmpty(inputFileName)) && (inputStream == null)) {
+        if ((CoreUtils.isNullOrEmpty(inputFileName)) && (inputStream == null)) {
             if ((inputBytes != null ? inputBytes.length : 0) == 0) {
-                ConvertUtil.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
+                CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
             }
         }
-        if ((!ConvertUtil.isNullOrEmpty(inputFileName)) && (inputStream != null)) {
-            ConvertUtil.throwIntError(1048578, "Either input filename or input stream should be specified, but not both");
+        if ((!CoreUtils.isNullOrEmpty(inputFileName)) && (inputStream != null)) {
+            CoreUtils.throwIntError(1048578, "Either input filename or input stream should be specified, but not both");
         }
         // A file name takes priority over stream and bytes, so it is checked for existence before
         // anything is loaded.
-        if ((!ConvertUtil.isNullOrEmpty(inputFileName)) && !SBUtils.fileExists(inputFileName)) {
-            ConvertUtil.throwIntError(39845889, "The input file does not exist");
+        if ((!CoreUtils.isNullOrEmpty(inputFileName)) && !SBUtils.fileExists(inputFileName)) {
+            CoreUtils.throwIntError(39845889, "The input file does not exist");
         }
-        if ((!ConvertUtil.isNullOrEmpty(outputFileName)) && (outputStream != null)) {
-            ConvertUtil.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
+        if ((!CoreUtils.isNullOrEmpty(outputFileName)) && (outputStream != null)) {
+            CoreUtils.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
         }
         // Output bytes are cleared up front so a failed run never leaves the previous result
         // readable.
-        outputBytes = ConvertUtil.emptyBytes();
+        outputBytes = CoreUtils.emptyBytes();
         document = new TElXMLDOMDocument();
         TElXMLNodeSet nodeSet = null;
         try {
@@ -127,7 +127,7 @@ public class XmlDecryptor extends SecuritySettings {
             try {
                 // With no XPath, every xenc:EncryptedData element in the document is selected; a
                 // given XPath is resolved with the namespaces from the key store list.
-                if (!ConvertUtil.isNullOrEmpty(xpath)) {
+                if (!CoreUtils.isNullOrEmpty(xpath)) {
                     nodeSet = XadesHelper.selectNodes(document, xpath, keyStoreCopy);
                 } else {
                     TElXMLNamespaceMap nsm = new TElXMLNamespaceMap();
@@ -135,11 +135,11 @@ public class XmlDecryptor extends SecuritySettings {
                         nsm.addNamespace("xenc", "http://www.w3.org/2001/04/xmlenc#");
                         nodeSet = document.selectNodes("//xenc:EncryptedData", nsm);
                     } finally {
-                        ConvertUtil.ignore(nsm);
+                        CoreUtils.ignore(nsm);
                     }
                 }
                 if (nodeSet == null || nodeSet.getCount() == 0) {
-                    ConvertUtil.throwIntError(39845896, "XML document contains no xenc:EncryptedData element");
+                    CoreUtils.throwIntError(39845896, "XML document contains no xenc:EncryptedData element");
                 }
 
                 // The node set is taken before any replacement, so elements replaced earlier in
@@ -165,7 +165,7 @@ public class XmlDecryptor extends SecuritySettings {
                         decryptor.load(encryptedData);
                         // Key material and the details read below are reset for each element, so
                         // after the loop the getters describe only the last element processed.
-                        keyMaterial = ConvertUtil.emptyBytes();
+                        keyMaterial = CoreUtils.emptyBytes();
                         encryptedDataType = (short)decryptor.getEncryptedDataType();
                         keyName = decryptor.getKeyName();
                         mimeType = decryptor.getMimeType();
@@ -208,7 +208,7 @@ public class XmlDecryptor extends SecuritySettings {
                         } else if ((alg != null) && alg.equals("http://www.w3.org/2007/05/xmldsig-more#seed128-cbc")) {
                             algorithmId = 28704;
                         } else {
-                            ConvertUtil.throwIntError(39845895, "Unsupported encryption algorithm");
+                            CoreUtils.throwIntError(39845895, "Unsupported encryption algorithm");
                         }
                         // Certificates come from the EncryptedKey's key info when the content key
                         // is encrypted, otherwise from the EncryptedData's own key info.
@@ -276,7 +276,7 @@ public class XmlDecryptor extends SecuritySettings {
                                 default:
                                     // only a key decryption error with a retry allowed by the application is tried again
                                     if (noRetry || !(decryptor.getEncryptKey() && (result == 34096 || result == 34128))) {
-                                        ConvertUtil.throwIntError(result, "Failed to decrypt data");
+                                        CoreUtils.throwIntError(result, "Failed to decrypt data");
                                     }
                                     // This break leaves only the switch, not the loop, so control
                                     // returns to confirmDecryption for another attempt.
@@ -284,13 +284,13 @@ public class XmlDecryptor extends SecuritySettings {
                             }
                         }
                     } finally {
-                        ConvertUtil.ignore(keyData);
-                        ConvertUtil.ignore(keyEncryptionKeyData);
-                        ConvertUtil.ignore(keyEncryptionKeyX509Data);
-                        ConvertUtil.ignore(decryptor);
+                        CoreUtils.ignore(keyData);
+                        CoreUtils.ignore(keyEncryptionKeyData);
+                        CoreUtils.ignore(keyEncryptionKeyX509Data);
+                        CoreUtils.ignore(decryptor);
                     }
                 }
-            } catch (ComponentException tempException) {
+            } catch (XmlSecurityException tempException) {
                 throw tempException;
             } catch (Exception tempException) {
                 StreamUtils.throwWithMessage(tempException, "Failed to decrypt data");
@@ -301,15 +301,15 @@ public class XmlDecryptor extends SecuritySettings {
                 saveDocument();
             }
         } finally {
-            ConvertUtil.ignore(nodeSet);
-            ConvertUtil.ignore(document);
+            CoreUtils.ignore(nodeSet);
+            CoreUtils.ignore(document);
         }
     }
 
     protected void loadDocument() {
         try {
             fireIntercept(0, "XMLDecryptor.BeforeOpenDocument.XMLDocument", document);
-            if(!ConvertUtil.isNullOrEmpty(inputFileName))
+            if(!CoreUtils.isNullOrEmpty(inputFileName))
             {
                 // The file name wins over the stream and bytes; the checks in decrypt already
                 // reject a file name combined with a stream.
@@ -326,7 +326,7 @@ public class XmlDecryptor extends SecuritySettings {
                 {
                     // An empty temp path keeps the whole stream in memory; otherwise it is
                     // buffered in a temporary file under that path.
-                    if(ConvertUtil.isNullOrEmpty(tempPath))
+                    if(CoreUtils.isNullOrEmpty(tempPath))
                     {
                         stream = new TElMemoryStream(inputStream);
                     } else
@@ -342,7 +342,7 @@ public class XmlDecryptor extends SecuritySettings {
                 {
                    // The wrapper is closed even when loading fails.
                    stream.close();
-                   ConvertUtil.ignore(stream);
+                   CoreUtils.ignore(stream);
                 }
             }
             fireIntercept(0, "XMLDecryptor.AfterLoadDocument.XMLDocument", document);
@@ -362,7 +362,7 @@ public class XmlDecryptor extends SecuritySettings {
         if (certificateStore == this.certificateStore) {
             return;
         }
-        ConvertUtil.ignore(this.certificateStore);
+        CoreUtils.ignore(this.certificateStore);
         this.certificateStore = null;
         // A null argument just releases the held copy and leaves none.
         if ((certificateStore != null)) {
@@ -434,9 +434,9 @@ public class XmlDecryptor extends SecuritySettings {
     /// <param name="value">Setting value in string format.</param>
     @Override
     protected void applySetting(String name, String value) {
-        if ((ConvertUtil.equalsIgnoreCaseNullable(name, "WriteBOM"))) {
+        if ((CoreUtils.equalsIgnoreCaseNullable(name, "WriteBOM"))) {
             writeBOM = Defaults.DEFAULT.validateBoolean(value);
-        } else if ((ConvertUtil.equalsIgnoreCaseNullable(name, "TempPath"))) {
+        } else if ((CoreUtils.equalsIgnoreCaseNullable(name, "TempPath"))) {
             tempPath = Defaults.DEFAULT.asText(value);
         } else {
             super.applySetting(name, value);
@@ -480,7 +480,7 @@ public class XmlDecryptor extends SecuritySettings {
     /// Sets the XML document to decrypt as bytes.
     /// </summary>
     public void setInputBytes(byte[] value) {
-        inputBytes = ConvertUtil.copyOfBytes(value);
+        inputBytes = CoreUtils.copyOfBytes(value);
     }
 
     /// <summary>
@@ -490,13 +490,13 @@ public class XmlDecryptor extends SecuritySettings {
     /// <returns>A string representation of the setting.</returns>
     @Override
     protected String readSetting(String name) {
-        if ((ConvertUtil.equalsIgnoreCaseNullable(name, "KeyName"))) {
+        if ((CoreUtils.equalsIgnoreCaseNullable(name, "KeyName"))) {
             return Defaults.DEFAULT.asIs(keyName);
-        } else if ((ConvertUtil.equalsIgnoreCaseNullable(name, "MimeType"))) {
+        } else if ((CoreUtils.equalsIgnoreCaseNullable(name, "MimeType"))) {
             return Defaults.DEFAULT.asIs(mimeType);
-        } else if ((ConvertUtil.equalsIgnoreCaseNullable(name, "WriteBOM"))) {
+        } else if ((CoreUtils.equalsIgnoreCaseNullable(name, "WriteBOM"))) {
             return Defaults.DEFAULT.formatBoolean(writeBOM);
-        } else if ((ConvertUtil.equalsIgnoreCaseNullable(name, "TempPath"))) {
+        } else if ((CoreUtils.equalsIgnoreCaseNullable(name, "TempPath"))) {
             return Defaults.DEFAULT.asIs(tempPath);
         } else {
             return super.readSetting(name);
@@ -509,7 +509,7 @@ public class XmlDecryptor extends SecuritySettings {
             // The BOM setting is applied before each save so a later change of WriteBOM takes
             // effect.
             document.setWriteBOM(writeBOM);
-            if(!ConvertUtil.isNullOrEmpty(outputFileName))
+            if(!CoreUtils.isNullOrEmpty(outputFileName))
             {
                 document.saveToFile(outputFileName, (short) 0, password);
             } else // output to stream
@@ -523,7 +523,7 @@ public class XmlDecryptor extends SecuritySettings {
                 }
                 else
                 {
-                    if(ConvertUtil.isNullOrEmpty(tempPath))
+                    if(CoreUtils.isNullOrEmpty(tempPath))
                     {
                         stream = new TElMemoryStream(null, outputStream);
                     }
@@ -545,7 +545,7 @@ public class XmlDecryptor extends SecuritySettings {
                 finally
                 {
                     stream.close();
-                    ConvertUtil.ignore(stream);
+                    CoreUtils.ignore(stream);
                 }
             }
         }
@@ -586,9 +586,9 @@ public class XmlDecryptor extends SecuritySettings {
         }
         // The event gets a one-element array so the handler can change the value; true means do
         // not retry.
-        valueArray = ConvertUtil.singletonBooleanArray(confirmNeeded);
+        valueArray = CoreUtils.singletonBooleanArray(confirmNeeded);
         listener.fireDecryptionInfoNeeded(valueArray);
-        return ConvertUtil.unpackBoolean(valueArray);
+        return CoreUtils.unpackBoolean(valueArray);
     }
 
     /// <summary>
@@ -805,7 +805,7 @@ public class XmlDecryptor extends SecuritySettings {
      * Converts setting values to and from their string forms.
      */
     public static class Defaults
-        extends SecuritySettings.ValueConverter {
+        extends BaseSigner.ValueConverter {
         /// <summary>
         /// Singleton DEFAULT converter instance.
         /// </summary>

@@ -934,7 +934,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
                         }
                     }
                 }
-            } catch (ConnectionException ex) {
+            } catch (XmlSecurityException ex) {
                 throw ex;
             } catch (Exception e) {
                 StreamUtils.throwWithMessage(e, "Failed to encrypt data");

@@ -98,7 +98,7 @@ public class XmlFormatter
 					result = "auto";
 			}
 		}
-		catch (ConnectionException e)
+		catch (XmlSecurityException e)
 		{
 			throw e;
 		}
@@ -273,10 +273,10 @@ public class XmlFormatter
 						startingLevel = 1000;
 				}
 				else
-					throw new ConnectionException(1048580, "Invalid value");
+					throw new XmlSecurityException(1048580, "Invalid value");
 			}
 		}
-		catch (ConnectionException e)
+		catch (XmlSecurityException e)
 		{
 			throw e;
 		}

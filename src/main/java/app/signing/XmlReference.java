@@ -13,7 +13,7 @@ import obnorix.XMLSecurity.TElXMLXPathFilter2Transform;
 import obnorix.XMLSecurity.TElXMLXPathFilterItem;
 import obnorix.XMLSecurity.TElXMLXPathTransform;
 
-public class XmlReference extends BaseRecord
+public class XmlReference extends Item
 {
     protected TElXMLReference reference;
     protected int index;              
@@ -84,11 +84,11 @@ public class XmlReference extends BaseRecord
     public void setIndex(int index) { this.index = index; }
     
     @Override
-    public void copyFrom(BaseRecord li)
+    public void copyFrom(Item li)
     {
         // Any other record type is rejected through the helper before the fields are read.
         if (!(li instanceof XmlReference))
-            ConvertUtil.throwInvalidObjectType();
+            CoreUtils.throwInvalidObjectType();
         
         // Goes through setReference, so this record holds the result of clone_2 on the source's
         // reference.
@@ -140,13 +140,13 @@ public class XmlReference extends BaseRecord
 
     /**
      * Stores the result of value.clone_2() rather than value itself, after handing the previous
-     * reference to ConvertUtil.ignore. value must not be null.
+     * reference to CoreUtils.ignore. value must not be null.
      */
     public void setReference(TElXMLReference value)
     {
         if (reference != null)
         {
-            ConvertUtil.ignore(reference);
+            CoreUtils.ignore(reference);
             reference = null;
         }
         
@@ -187,7 +187,7 @@ public class XmlReference extends BaseRecord
     public void setDigestValue(byte[] hash) { reference.setDigestValue(SBBufferUtils.cloneArray(hash) ); }
 
     @Override
-    public BaseRecord newInstance() { return new XmlReference(); }
+    public Item newInstance() { return new XmlReference(); }
     
     /**
      * A code of 0 deletes every C14N transform. A non-zero code rewrites the method of the last
@@ -261,7 +261,7 @@ public class XmlReference extends BaseRecord
     {
         try
         {
-            if (ConvertUtil.isNullOrEmpty(value))
+            if (CoreUtils.isNullOrEmpty(value))
                 reference.setDigestMethod((short)3);
             else
             {
@@ -272,7 +272,7 @@ public class XmlReference extends BaseRecord
         }
         catch (Throwable e)
         {
-            ConvertUtil.throwIntError(1048580, "Unsupported hash algorithm");
+            CoreUtils.throwIntError(1048580, "Unsupported hash algorithm");
         }
     }
 
@@ -346,14 +346,14 @@ public class XmlReference extends BaseRecord
                     // The exclusive prefix is read at this moment, so setExclusivePrefix must be
                     // called before this method for its value to take effect.
                     c14nTransform.setExclusiveCanonicalizationPrefix(XadesHelper.normalizeId(exclusivePrefix));
-                } else if (!ConvertUtil.isNullOrEmpty(ns))
+                } else if (!CoreUtils.isNullOrEmpty(ns))
                 {
-                    ConvertUtil.throwIntError(1048580, "Canonicalization method doesn't support InclusiveNamespaces PrefixList.");
+                    CoreUtils.throwIntError(1048580, "Canonicalization method doesn't support InclusiveNamespaces PrefixList.");
                 }
                 return;
             }
         }
-        if (!ConvertUtil.isNullOrEmpty(ns))
+        if (!CoreUtils.isNullOrEmpty(ns))
         {
             final TElXMLC14NTransform c14nTransform = new TElXMLC14NTransform((short)3);
             c14nTransform.setInclusiveNamespacesPrefixList(ns);

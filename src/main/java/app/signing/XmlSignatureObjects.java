@@ -438,7 +438,7 @@ public class XmlSignatureObjects extends BaseCollection {
 					(propName != null) ? "Unknown config property name: " + propName : "Unknown config property name: ");
 			}
 		}
-		catch (ConnectionException e) {
+		catch (XmlSecurityException e) {
 			throw e;
 		}
 		catch (Exception e) {
@@ -640,7 +640,7 @@ public class XmlSignatureObjects extends BaseCollection {
 					(propName != null) ? "Unknown config property name: " + propName : "Unknown config property name: ");
 			}
 		}
-		catch (ConnectionException e) {
+		catch (XmlSecurityException e) {
 			throw e;
 		}
 		catch (Exception e) {

@@ -61,7 +61,7 @@ public class XmlSignerBase extends XadesSigningEngine {
             } catch (Throwable e) {
                  // On failure the current wrapper is passed to ignore and the error rethrown.
                  // Wrappers added earlier stay in the list.
-                 ConvertUtil.ignore(element1);
+                 CoreUtils.ignore(element1);
                  throw e;
             }
         }while(++m!=j);}
@@ -100,21 +100,21 @@ public class XmlSignerBase extends XadesSigningEngine {
     protected void applySetting(String name, String value) {
         // Names match case-insensitively. Unknown names go to the base class, and readSetting
         // mirrors this list.
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "IncludeKey")) {
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "IncludeKey")) {
             this.includeKey = Defaults.instance.validateBoolean(value);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IncludeKeyValue")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IncludeKeyValue")) {
             this.includeKeyValue = Defaults.instance.validateBoolean(value);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "KeyInfoDetails")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyInfoDetails")) {
             this.keyInfoDetails = (short) (RoleXmlHelper.parseKeyInfoFlags(Defaults.instance.asText(value), this.keyInfoDetails));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "KeyInfoCustomXML")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyInfoCustomXML")) {
             this.keyInfoCustomXml = Defaults.instance.asText(value);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "XMLFormatting")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "XMLFormatting")) {
             this.xmlFormatting.parseConfig(Defaults.instance.asText(value));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "WriteBOM")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "WriteBOM")) {
             this.writeBom = Defaults.instance.validateBoolean(value);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "NormalizeNewLine")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "NormalizeNewLine")) {
             this.normalizeNewLine = Defaults.instance.validateBoolean(value);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "StripWhitespace")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "StripWhitespace")) {
             this.stripWhitespace = Defaults.instance.validateBoolean(value);
         } else {
             super.applySetting(name, value);
@@ -123,21 +123,21 @@ public class XmlSignerBase extends XadesSigningEngine {
     @Override
     protected String readSetting(String name) {
         String lname;
-        if (ConvertUtil.equalsIgnoreCaseNullable(name, "IncludeKey")) {
+        if (CoreUtils.equalsIgnoreCaseNullable(name, "IncludeKey")) {
             lname = Defaults.instance.formatBoolean(this.includeKey);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "IncludeKeyValue")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IncludeKeyValue")) {
             lname = Defaults.instance.formatBoolean(this.includeKeyValue);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "KeyInfoDetails")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyInfoDetails")) {
             lname = Defaults.instance.asIs(RoleXmlHelper.formatKeyInfoFlags(this.keyInfoDetails));
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "KeyInfoCustomXML")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyInfoCustomXML")) {
             lname = Defaults.instance.asIs(this.keyInfoCustomXml);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "XMLFormatting")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "XMLFormatting")) {
             lname = Defaults.instance.asIs(this.xmlFormatting.toConfigString());
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "WriteBOM")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "WriteBOM")) {
             lname = Defaults.instance.formatBoolean(this.writeBom);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "NormalizeNewLine")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "NormalizeNewLine")) {
             lname = Defaults.instance.formatBoolean(this.normalizeNewLine);
-        } else if (ConvertUtil.equalsIgnoreCaseNullable(name, "StripWhitespace")) {
+        } else if (CoreUtils.equalsIgnoreCaseNullable(name, "StripWhitespace")) {
             lname = Defaults.instance.formatBoolean(this.stripWhitespace);
         } else {
             lname = super.readSetting(name);

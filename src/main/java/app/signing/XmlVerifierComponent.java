@@ -48,7 +48,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    protected ArrayList verifiers = new ArrayList();
 		    protected String dataFileName = "";
 		    protected InputStream dataStream = null;
-		    protected byte[] dataBytes = ConvertUtil.emptyBytes();
+		    protected byte[] dataBytes = CoreUtils.emptyBytes();
 		    protected String dataType = "XML";
 		    protected TElXMLDOMDocument dataDocument = new TElXMLDOMDocument();
 		    protected String detachedResourceUri = "";
@@ -61,40 +61,40 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        reportNotification("DocumentLoaded", "");
 		        // cancel starts as false. If the DocumentLoaded handler sets it to true, loading
 		        // aborts with a cancellation error.
-		        boolean[] cancel = ConvertUtil.singletonBooleanArray(false);
+		        boolean[] cancel = CoreUtils.singletonBooleanArray(false);
 		        fireDocumentLoaded2(cancel);
-		        if (ConvertUtil.unpackBoolean(cancel)) {
-		            ConvertUtil.throwIntError(1048582, "Cancelled by the user");
+		        if (CoreUtils.unpackBoolean(cancel)) {
+		            CoreUtils.throwIntError(1048582, "Cancelled by the user");
 		        }
 		    }
 
 		    protected void loadXmlDocument() {
 		        // The document cannot be reloaded while an operation is in progress.
 		        if (signatureCount > 0) {
-		            ConvertUtil.throwIntError(1048579, "Invalid component state");
+		            CoreUtils.throwIntError(1048579, "Invalid component state");
 		        }
 
 		        // An empty byte array counts as no input.
-		        if ((ConvertUtil.isNullOrEmpty(inputFileName)) && (inputStream == null) && (((inputBytes != null) ? inputBytes.length : 0) == 0)) {
-		            ConvertUtil.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
+		        if ((CoreUtils.isNullOrEmpty(inputFileName)) && (inputStream == null) && (((inputBytes != null) ? inputBytes.length : 0) == 0)) {
+		            CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
 		        }
 
-		        if ((!(ConvertUtil.isNullOrEmpty(inputFileName)) && (inputStream != null))) {
-		            ConvertUtil.throwIntError(1048578, "Either input filename or input stream should be specified, but not both");
+		        if ((!(CoreUtils.isNullOrEmpty(inputFileName)) && (inputStream != null))) {
+		            CoreUtils.throwIntError(1048578, "Either input filename or input stream should be specified, but not both");
 		        }
 
-		        if ((!(ConvertUtil.isNullOrEmpty(inputFileName)) && (!(SBUtils.fileExists(inputFileName))))) {
-		            ConvertUtil.throwIntError(39845889, "The input file does not exist");
+		        if ((!(CoreUtils.isNullOrEmpty(inputFileName)) && (!(SBUtils.fileExists(inputFileName))))) {
+		            CoreUtils.throwIntError(39845889, "The input file does not exist");
 		        }
 
-		        if ((!(ConvertUtil.isNullOrEmpty(outputFileName)) && (outputStream != null))) {
-		            ConvertUtil.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
+		        if ((!(CoreUtils.isNullOrEmpty(outputFileName)) && (outputStream != null))) {
+		            CoreUtils.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
 		        }
 
 		        try {
 		            String z = eventPrefix;
 		            fireIntercept(0, (z != null) ? (z + ".BeforeOpenDocument.XMLDocument") : ".BeforeOpenDocument.XMLDocument", document);
-		            if (!(ConvertUtil.isNullOrEmpty(inputFileName))) {
+		            if (!(CoreUtils.isNullOrEmpty(inputFileName))) {
 		                document.loadFromFile(inputFileName, keyName, normalizeNewLine);
 		            } else {
 		                TElStream inputStr = null;
@@ -102,7 +102,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                    if (inputStream == null) {
 		                        inputStr = StreamUtils.toMemoryStream(inputBytes);
 		                    } else {
-		                        if (ConvertUtil.isNullOrEmpty(tempPath)) {
+		                        if (CoreUtils.isNullOrEmpty(tempPath)) {
 		                            inputStr = new TElMemoryStream(inputStream);
 		                        } else {
 		                            inputStr = new TElTempFileStream(tempPath, inputStream);
@@ -112,7 +112,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                } finally {
 		                    if (inputStr != null) {
 		                        inputStr.close();
-		                        ConvertUtil.ignore(inputStr);
+		                        CoreUtils.ignore(inputStr);
 		                    }
 		                }
 		            }
@@ -131,18 +131,18 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		    protected void saveXmlDocument() {
 		        if (signatureCount > 0) {
-		            ConvertUtil.throwIntError(1048579, "Invalid component state");
+		            CoreUtils.throwIntError(1048579, "Invalid component state");
 		        }
 
-		        if ((!(ConvertUtil.isNullOrEmpty(outputFileName)) && (outputStream != null))) {
-		            ConvertUtil.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
+		        if ((!(CoreUtils.isNullOrEmpty(outputFileName)) && (outputStream != null))) {
+		            CoreUtils.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
 		        }
 
 		        try {
 		            document.setWriteBOM(writeBom);
 		            String z = eventPrefix;
 		            fireIntercept(0, (z != null) ? (z + ".BeforeSaveDocument.XMLDocument") : ".BeforeSaveDocument.XMLDocument", document);			
-		            if (!(ConvertUtil.isNullOrEmpty(outputFileName))) {
+		            if (!(CoreUtils.isNullOrEmpty(outputFileName))) {
 		                document.saveToFile(outputFileName, (short) 0, keyName);
 		            } else {
 		                TElStream stream = null;
@@ -150,7 +150,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                    if (outputStream == null) {
 		                        stream = new TElMemoryStream();
 		                    } else {
-		                        if (ConvertUtil.isNullOrEmpty(tempPath)) {
+		                        if (CoreUtils.isNullOrEmpty(tempPath)) {
 		                            stream = new TElMemoryStream(null, outputStream);
 		                        } else {
 		                            stream = new TElTempFileStream(tempPath, outputStream);
@@ -163,7 +163,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                } finally {
 		                    if (stream != null) {
 		                        stream.close();
-		                        ConvertUtil.ignore(stream);
+		                        CoreUtils.ignore(stream);
 		                    }
 		                }
 		            }
@@ -212,8 +212,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                TElXAdESVerifier xp = vf.getXAdESProcessor();				
 		                vf.setXAdESProcessor(null);
 		                verifiers.set(i2, null);
-		                ConvertUtil.ignore(xp);
-		                ConvertUtil.ignore(vf);
+		                CoreUtils.ignore(xp);
+		                CoreUtils.ignore(vf);
 		            }
 
 		        }
@@ -252,7 +252,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                }
 		            }
 		        } finally {
-		            ConvertUtil.ignore(nodes);
+		            CoreUtils.ignore(nodes);
 		        }
 
 		        dirty = false;
@@ -263,7 +263,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        try {
 		            String z = eventPrefix;
 		            fireIntercept(0, (z != null) ? (z + ".BeforeLoadDocument.DataDocument") : ".BeforeLoadDocument.DataDocument", dataDocument);
-		            if (!(ConvertUtil.isNullOrEmpty(dataFileName))) {
+		            if (!(CoreUtils.isNullOrEmpty(dataFileName))) {
 		                dataDocument.loadFromFile(dataFileName, keyName, normalizeNewLine);
 		            } else {
 		                TElStream inputStr = null;
@@ -271,7 +271,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                    if (dataStream == null) {
 		                        inputStr = StreamUtils.toMemoryStream(dataBytes);
 		                    } else {
-		                        if (ConvertUtil.isNullOrEmpty(tempPath)) {
+		                        if (CoreUtils.isNullOrEmpty(tempPath)) {
 		                            inputStr = new TElMemoryStream(dataStream);
 		                        } else {
 		                            inputStr = new TElTempFileStream(tempPath, dataStream);
@@ -281,7 +281,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                } finally {
 		                    if (inputStr != null) {
 		                        inputStr.close();
-		                        ConvertUtil.ignore(inputStr);
+		                        CoreUtils.ignore(inputStr);
 		                    }
 		                }
 		            }
@@ -299,16 +299,16 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		    protected void loadDataBytes() {
 		        try {
-		            if (!(ConvertUtil.isNullOrEmpty(dataFileName))) {
+		            if (!(CoreUtils.isNullOrEmpty(dataFileName))) {
 		                TElStream fs = StreamUtils.openStreamCreate(dataFileName);
 		                try {
 		                    dataBytes = StreamUtils.readAllBytes(fs);
 		                } finally {
 		                    fs.close();
-		                    ConvertUtil.ignore(fs);
+		                    CoreUtils.ignore(fs);
 		                }
 		            } else if (dataStream != null) {
-		                dataBytes = StreamUtils.readAllBytes((ConvertUtil.isNullOrEmpty(tempPath)) ? (new TElMemoryStream(dataStream)) : (new TElTempFileStream(tempPath, dataStream)));
+		                dataBytes = StreamUtils.readAllBytes((CoreUtils.isNullOrEmpty(tempPath)) ? (new TElMemoryStream(dataStream)) : (new TElTempFileStream(tempPath, dataStream)));
 		            }
 
 		            // Base64 decoding is applied to whatever dataBytes holds at this point,
@@ -475,7 +475,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                        cert = certList.getCertificateAt(idx);
 		                    }
 		                } finally {
-		                    ConvertUtil.ignore(Lookup);
+		                    CoreUtils.ignore(Lookup);
 		                }		    	        
 		            }
 		        }
@@ -494,8 +494,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        // cancel starts as true, and the handler clears it to stop before cryptographic
 		        // checking. In that case resultCode becomes 3 when no certificate was found, and 1
 		        // otherwise. vct lets the handler turn chain validation on or off.
-		        boolean[] cancel = ConvertUtil.singletonBooleanArray(true);
-		        boolean[] vct = ConvertUtil.singletonBooleanArray(ChainValidation);
+		        boolean[] cancel = CoreUtils.singletonBooleanArray(true);
+		        boolean[] vct = CoreUtils.singletonBooleanArray(ChainValidation);
 		        if (cert != null) {
 		            reportSignatureFound(index, item.getIssuerName(), item.getSerialNumber(), item.getSubjectKeyId(), cert != null, cancel, vct);
 		        } else if (ki == null) {
@@ -508,8 +508,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            reportSignatureFound(index, "", (byte[]) SBUtils.emptyArray(), (byte[]) SBUtils.emptyArray(), false, cancel, vct);
 		        }
 		        
-		        bCancel = ConvertUtil.unpackBoolean(cancel);
-		        ChainValidation = ConvertUtil.unpackBoolean(vct);		        
+		        bCancel = CoreUtils.unpackBoolean(cancel);
+		        ChainValidation = CoreUtils.unpackBoolean(vct);		        
 
 		        if (!bCancel) {
 		            if (cert == null) {
@@ -522,16 +522,16 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        }
 
 		        if (verifyData) {
-		            if ((ConvertUtil.isNullOrEmpty(dataFileName)) && (dataStream == null) && (((dataBytes != null) ? dataBytes.length : 0) == 0)) {
-		                ConvertUtil.throwIntError(1048578, "Neither data filename nor a data stream have been provided");
+		            if ((CoreUtils.isNullOrEmpty(dataFileName)) && (dataStream == null) && (((dataBytes != null) ? dataBytes.length : 0) == 0)) {
+		                CoreUtils.throwIntError(1048578, "Neither data filename nor a data stream have been provided");
 		            }
 
-		            if ((!(ConvertUtil.isNullOrEmpty(dataFileName)) && (dataStream != null))) {
-		                ConvertUtil.throwIntError(1048578, "Either data filename or data stream should be specified, but not both");
+		            if ((!(CoreUtils.isNullOrEmpty(dataFileName)) && (dataStream != null))) {
+		                CoreUtils.throwIntError(1048578, "Either data filename or data stream should be specified, but not both");
 		            }
 
-		            if ((!(ConvertUtil.isNullOrEmpty(dataFileName)) && (!(SBUtils.fileExists(dataFileName))))) {
-		                ConvertUtil.throwIntError(39845890, "Data file does not exist");
+		            if ((!(CoreUtils.isNullOrEmpty(dataFileName)) && (!(SBUtils.fileExists(dataFileName))))) {
+		                CoreUtils.throwIntError(39845890, "Data file does not exist");
 		            }
 
 		            // Non-XML data replaces the data document with an empty one, so any element
@@ -539,9 +539,9 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            if (isXmlDataType()) {
 		                loadDataDocument();
 		            } else {
-		                ConvertUtil.ignore(dataDocument);
+		                CoreUtils.ignore(dataDocument);
 		                dataDocument = new TElXMLDOMDocument();
-		                if ((!(ConvertUtil.isNullOrEmpty(dataFileName))) || (dataStream != null)) {
+		                if ((!(CoreUtils.isNullOrEmpty(dataFileName))) || (dataStream != null)) {
 		                    loadDataBytes();
 		                }
 		            }
@@ -557,13 +557,13 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                    // is the document node, with no detached URI set; that reference is
 		                    // pointed at the data document. When DetachedResourceURI is set, only
 		                    // references whose URI starts with it are handled here.
-		                    if (((x.isURIResolved()) && !(((verifier.getSignature().getXMLElement().getParentNode() instanceof TElXMLDOMDocument) && (ConvertUtil.isNullOrEmpty(detachedResourceUri))) && (ConvertUtil.isNullOrEmpty(x.getURI()))))
-		                            || ((!(ConvertUtil.isNullOrEmpty(detachedResourceUri))) && (!(SBStrUtils.stringStartsWith(x.getURI(), detachedResourceUri))))) {
+		                    if (((x.isURIResolved()) && !(((verifier.getSignature().getXMLElement().getParentNode() instanceof TElXMLDOMDocument) && (CoreUtils.isNullOrEmpty(detachedResourceUri))) && (CoreUtils.isNullOrEmpty(x.getURI()))))
+		                            || ((!(CoreUtils.isNullOrEmpty(detachedResourceUri))) && (!(SBStrUtils.stringStartsWith(x.getURI(), detachedResourceUri))))) {
 		                        continue;
 		                    }
 
 		                    String curUri = null;
-		                    if (!(ConvertUtil.isNullOrEmpty(detachedResourceUri))) {
+		                    if (!(CoreUtils.isNullOrEmpty(detachedResourceUri))) {
 		                        // Drops the DetachedResourceURI prefix plus one more character, so
 		                        // the rest is handled as a local URI or an empty URI.
 		                        curUri = SBStrUtils.stringSubstring(x.getURI(), detachedResourceUri.length() + 1, x.getURI().length() - detachedResourceUri.length());
@@ -582,9 +582,9 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                            x.setURIData(SBBufferUtils.cloneArray(dataBytes));
 		                        }
 		                    } else {
-		                        String[] _localId = ConvertUtil.singletonStringArray("");
+		                        String[] _localId = CoreUtils.singletonStringArray("");
 		                        if (SBXMLUtils.extractIdFromLocalURI(curUri, _localId)) {
-		                            String localId = ConvertUtil.unpackString(_localId);
+		                            String localId = CoreUtils.unpackString(_localId);
 		                            // Element lookup by id falls back in order: the configured id
 		                            // attribute and namespace, then the library's default id
 		                            // attributes, then any attribute ("*").
@@ -612,7 +612,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            int tempForEndI2 = c;
 		            for (int i2 = 0; i2 <= (tempForEndI2 - 1); i2++) {
 		                TElXMLReference x = verifier.getReferences().getReference(i2);
-		                if ((x.isURIResolved()) || ((verifyData) && ((!(ConvertUtil.isNullOrEmpty(detachedResourceUri)) && (SBStrUtils.stringStartsWith(x.getURI(), detachedResourceUri)))))) {
+		                if ((x.isURIResolved()) || ((verifyData) && ((!(CoreUtils.isNullOrEmpty(detachedResourceUri)) && (SBStrUtils.stringStartsWith(x.getURI(), detachedResourceUri)))))) {
 		                    continue;
 		                }
 
@@ -620,9 +620,9 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                if (SBStrUtils.stringIsEmpty(curUri)) {
 		                    x.setURINode(document.getDocumentElement());
 		                } else {
-		                    String[] _loc_id = ConvertUtil.singletonStringArray("");
+		                    String[] _loc_id = CoreUtils.singletonStringArray("");
 		                    if (SBXMLUtils.extractIdFromLocalURI(curUri, _loc_id)) {
-		                        String loc_id = ConvertUtil.unpackString(_loc_id);
+		                        String loc_id = CoreUtils.unpackString(_loc_id);
 		                        x.setURINode(SBXMLUtils.findElementById(document.getDocumentElement(), loc_id, idAttributeName, idAttributeNamespaceUri));
 		                        if (x.getURINode() == null) {
 		                            x.setURINode(SBXMLUtils.findElementById(document.getDocumentElement(), loc_id));
@@ -638,8 +638,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		        // Data read from a file or stream is dropped after use, so the next call reads it
 		        // again. Bytes given through setDataBytes are kept.
-		        if ((verifyData) && (!(ConvertUtil.isNullOrEmpty(dataFileName)) || (dataStream != null))) {
-		            dataBytes = ConvertUtil.emptyBytes();
+		        if ((verifyData) && (!(CoreUtils.isNullOrEmpty(dataFileName)) || (dataStream != null))) {
+		            dataBytes = CoreUtils.emptyBytes();
 		        }
 
 		        if (!bCancel) {
@@ -670,7 +670,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                    st.add(sgn, false);
 		                    signatureValid = verifier.validateSignature(st);
 		                } finally {
-		                    ConvertUtil.ignore(st);
+		                    CoreUtils.ignore(st);
 		                }
 		            }
 
@@ -690,7 +690,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		        if (verifier.getSignatureMethodType() == 1) {
 		            verifier.setKeyData(null);
-		            ConvertUtil.ignore(ph);
+		            CoreUtils.ignore(ph);
 		        }
 
 		        // The signer fields are refreshed from the verifier after validation, and cleared
@@ -706,8 +706,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            item.certificateIndex = -1;
 		            item.subjectName = "";
 		            item.issuerName = "";
-		            item.serialNumber = ConvertUtil.emptyBytes();
-		            item.subjectKeyId = ConvertUtil.emptyBytes();
+		            item.serialNumber = CoreUtils.emptyBytes();
+		            item.subjectKeyId = CoreUtils.emptyBytes();
 		        }
 
 		        // References are checked only when the signature itself validated. A single bad
@@ -767,7 +767,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            // This throws only after the status has been reported, and only when the event
 		            // prefix is exactly "XMLVerifier" and chain validation was requested.
 		            if (ChainValidation && (eventPrefix != null) && (eventPrefix.equals("XMLVerifier"))) {
-		                ConvertUtil.throwIntError(1048578, "Certificate chain validation is not supported");
+		                CoreUtils.throwIntError(1048578, "Certificate chain validation is not supported");
 		            }
 
 		            if (item.requiresXades()) {
@@ -788,7 +788,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                    verifier.getSignature().getKeyInfo().extractAllCertificates(certStorage);
 		                    storeChainCertificates(index, item, verifier.getSignerCertificate(), certStorage);
 		                } finally {
-		                    ConvertUtil.ignore(certStorage);
+		                    CoreUtils.ignore(certStorage);
 		                    endXadesOperation();
 		                }
 		            }
@@ -806,13 +806,13 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		    @Override
 		    protected void applySetting(/* string */String key, /* string */String value) {
-		        if (ConvertUtil.equalsIgnoreCaseNullable(key, "IDAttributeName")) {
+		        if (CoreUtils.equalsIgnoreCaseNullable(key, "IDAttributeName")) {
 		            idAttributeName = Defaults.instance44.asText(value);
-		        } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IDAttributeNamespaceURI")) {
+		        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IDAttributeNamespaceURI")) {
 		            idAttributeNamespaceUri = Defaults.instance44.asText(value);
-		        } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "DetachedResourceURI")) {
+		        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DetachedResourceURI")) {
 		            detachedResourceUri = Defaults.instance44.asText(value);
-		        } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "DataType")) {
+		        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DataType")) {
 		            setDataTypeName(Defaults.instance44.asText(value));
 		        } else {
 		            super.applySetting(key, value);
@@ -824,7 +824,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    public void setDataBytes(byte[] value) {
-		        this.dataBytes = ConvertUtil.copyOfBytes(value);
+		        this.dataBytes = CoreUtils.copyOfBytes(value);
 		    }
 
 		    protected void fireDocumentLoaded2(boolean[] cancel) {
@@ -837,13 +837,13 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    @Override
 		    protected /* string */String readSetting(/* string */String key) {
 		        /* string */String Result = null;
-		        if (ConvertUtil.equalsIgnoreCaseNullable(key, "IDAttributeName")) {
+		        if (CoreUtils.equalsIgnoreCaseNullable(key, "IDAttributeName")) {
 		            Result = Defaults.instance44.asIs(idAttributeName);
-		        } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "IDAttributeNamespaceURI")) {
+		        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IDAttributeNamespaceURI")) {
 		            Result = Defaults.instance44.asIs(idAttributeNamespaceUri);
-		        } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "DetachedResourceURI")) {
+		        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DetachedResourceURI")) {
 		            Result = Defaults.instance44.asIs(detachedResourceUri);
-		        } else if (ConvertUtil.equalsIgnoreCaseNullable(key, "DataType")) {
+		        } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DataType")) {
 		            Result = Defaults.instance44.asIs(dataType);
 		        } else {
 		            Result = super.readSetting(key);
@@ -855,7 +855,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		     * currentItem is restored before endOperation, even when verification throws.
 		     */
 		    public void verify(int index, boolean verifyData) {
-		        outputBytes = ConvertUtil.emptyBytes();
+		        outputBytes = CoreUtils.emptyBytes();
 		        try {
 		            beginOperation();
 		            try {
@@ -911,7 +911,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                finishXades(xp, sl);
 		            }
 		        } catch (Throwable e) {
-		            ConvertUtil.ignore(sl);
+		            CoreUtils.ignore(sl);
 		            throw e;
 		        }
 		        
@@ -963,21 +963,21 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        } finally {
 		            currentItem = defaultItem;		            
 		            shutdownBridge.unregister(certValidator);		   
-		            ConvertUtil.ignore(certValidator);
+		            CoreUtils.ignore(certValidator);
 		        	certValidator = null;
 		        }		        
 		        
 		    }
 
 		    public void setInnerXml(/* string */String xPath, /* string */String value) {
-		        outputBytes = ConvertUtil.emptyBytes();
+		        outputBytes = CoreUtils.emptyBytes();
 		        try {
 		            beginOperation();
 		            boolean ok = false;
 		            try {
 		            	 TElXMLDOMElement e = XadesHelper.findElement(document, xPath, ownRefs);			
 						 if (e == null) {
-						    ConvertUtil.throwIntError(1048580, "Invalid value");
+						    CoreUtils.throwIntError(1048580, "Invalid value");
 						 }				
 						 e.setInnerXML(SBXMLUtils.stringToXMLString(value));
 						 // A count above 1 means this call is nested inside another operation. The
@@ -999,14 +999,14 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    public void setTextContent(/* string */String xPath, /* string */String value) {
-		        outputBytes = ConvertUtil.emptyBytes();
+		        outputBytes = CoreUtils.emptyBytes();
 		        try {
 		            beginOperation();
 		            boolean ok = false;
 		            try {
 		            	 TElXMLDOMElement e = XadesHelper.findElement(document, xPath, ownRefs);			
 						 if (e == null) {
-						    ConvertUtil.throwIntError(1048580, "Invalid value");
+						    CoreUtils.throwIntError(1048580, "Invalid value");
 						 }				
 						 e.setTextContent(SBXMLUtils.stringToXMLString(value));
 						 if (signatureCount > 1) {
@@ -1026,7 +1026,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		    protected void removeSignature3(int index) {
 		        if (index < 0 || index >= verifiers.getCount()) {
-		            ConvertUtil.throwError("Index out of bounds");
+		            CoreUtils.throwError("Index out of bounds");
 		        }
 
 		        Object tempVar = verifiers.get(index);
@@ -1074,13 +1074,13 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		    public /* string */String getElementOuterXml(/* string */String xPath) {
 		        /* string */String result = null;
-		        outputBytes = ConvertUtil.emptyBytes();
+		        outputBytes = CoreUtils.emptyBytes();
 		        try {
 		            beginOperation();
 		            try {
 		            	 TElXMLDOMNode e = XadesHelper.findElement(document, xPath, ownRefs);
 						 if (e==null) {
-						    ConvertUtil.throwIntError(1048580, "Invalid value");
+						    CoreUtils.throwIntError(1048580, "Invalid value");
 						 }
 						 result = SBXMLUtils.xmlStringToString(e.getOuterXML());
             	            
@@ -1158,20 +1158,20 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        }
 
 		        r = ownEntries.get(sby);
-		        if (!(ConvertUtil.isNullOrEmpty(r.getLabel()))) {
+		        if (!(CoreUtils.isNullOrEmpty(r.getLabel()))) {
 		            TElXMLDOMElement elem = XadesHelper.findElement(document, r.getLabel(), ownRefs);		
 		            // A missing element is an error only while signing (se < 0). During
 		            // verification the reference gets a null node instead.
 		            if (se < 0 && elem == null) {
 		                String label = r.getLabel();
-		                ConvertUtil.throwIntError(39845896, label != null ? "XML element not found: ".concat(label) : "XML element not found: ");
+		                CoreUtils.throwIntError(39845896, label != null ? "XML element not found: ".concat(label) : "XML element not found: ");
 		            }		            
 		            
 		            reference.setURINode(elem);
 		            // An id is written onto the target element only while signing, and only if the
 		            // element has no id yet under the configured attribute name and namespace.
-		            if ((se < 0) && (!(ConvertUtil.isNullOrEmpty(r.getUriLabel()))) 
-		            		&& (ConvertUtil.isNullOrEmpty(XadesHelper.getElementId(elem, idAttributeName, idAttributeNamespaceUri)))) {
+		            if ((se < 0) && (!(CoreUtils.isNullOrEmpty(r.getUriLabel()))) 
+		            		&& (CoreUtils.isNullOrEmpty(XadesHelper.getElementId(elem, idAttributeName, idAttributeNamespaceUri)))) {
 		                XadesHelper.setElementId(elem, r.getUriLabel(), idAttributeName, idAttributeNamespaceUri);
 		            }		                      
 		        } else {
@@ -1187,13 +1187,13 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 			public String getElementInnerXml(/* string */String xPath) {
 		        /* string */String result = null;
-		        outputBytes = ConvertUtil.emptyBytes();
+		        outputBytes = CoreUtils.emptyBytes();
 		        try {
 		            beginOperation();
 		            try {
 		            	 TElXMLDOMElement e = XadesHelper.findElement(document, xPath, ownRefs);
 						 if (e==null) {
-						    ConvertUtil.throwIntError(1048580, "Invalid value");
+						    CoreUtils.throwIntError(1048580, "Invalid value");
 						 }
 						 result = SBXMLUtils.xmlStringToString(e.getInnerXML());
             	            
@@ -1210,13 +1210,13 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 			public String getElementText(/* string */String xPath) {
 		        /* string */String result = null;
-		        outputBytes = ConvertUtil.emptyBytes();
+		        outputBytes = CoreUtils.emptyBytes();
 		        try {
 		            beginOperation();
 		            try {
 		            	 TElXMLDOMElement e = XadesHelper.findElement(document, xPath, ownRefs);
 						 if (e==null) {
-						    ConvertUtil.throwIntError(1048580, "Invalid value");
+						    CoreUtils.throwIntError(1048580, "Invalid value");
 						 }
 						 result = SBXMLUtils.xmlStringToString(e.getTextContent());
             	            

@@ -1,0 +1,4 @@
+package obnorix.XMLSecurity;
+
+public class TElXMLOCSPRef extends TElXMLAdESElement {
+}

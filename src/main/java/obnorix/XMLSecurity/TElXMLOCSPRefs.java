@@ -1,0 +1,6 @@
+package obnorix.XMLSecurity;
+
+import org.freepascal.rtl.TObject;
+
+public class TElXMLOCSPRefs extends TObject {
+}
