@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.ArchiveExtractor;
-import core.Certificate2;
-import core.CertificateList2;
+import app.signing.Certificate2;
+import app.signing.CertificateList2;
 import app.signing.DecryptionEventListener;
 import app.signing.InterceptEvents;
 import app.signing.XmlSecurityException;

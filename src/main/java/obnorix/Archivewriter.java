@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.ArchiveWriter;
-import signing.Certificate2;
-import signing.CertificateList2;
+import app.signing.Certificate2;
+import app.signing.CertificateList2;
 import app.signing.CompressionEventListener;
 import app.signing.InterceptEvents;
 import app.signing.XmlSecurityException;

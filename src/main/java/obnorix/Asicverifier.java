@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CrlList;
-import signing.CertificateList2;
+import app.signing.CertificateList2;
 import app.signing.OcspResponseList;
 import app.signing.ConnectionOptions;
 import app.signing.SslSettings;

@@ -11,8 +11,8 @@ import android.util.Log;
 
 import app.signing.AuthEventListener;
 import app.signing.AuthState;
-import signing.Certificate2;
-import signing.CertificateList2;
+import app.signing.Certificate2;
+import app.signing.CertificateList2;
 import app.signing.CrlList;
 import app.signing.DcAuthenticator;
 import app.signing.FileEntry;

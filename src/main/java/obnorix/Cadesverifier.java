@@ -11,8 +11,8 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.CAdESVerifier;
-import signing.Certificate2;
-import signing.CertificateList2;
+import app.signing.Certificate2;
+import app.signing.CertificateList2;
 import app.signing.CmsSignatureListener;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import signing.Certificate2;
+import app.signing.Certificate2;
 import app.signing.CertificateManager;
 import app.signing.CertRequest;
 import app.signing.FileEntry;

@@ -3,7 +3,7 @@ package obnorix;
 import licensing.WrapperList;
 
 import app.signing.ChannelInfo;
-import signing.ChannelInfoList;
+import app.signing.ChannelInfoList;
 
 import java.util.Collection;
 import java.util.Iterator;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import signing.Certificate2;
+import app.signing.Certificate2;
 import app.signing.CrlManager;
 import app.signing.CrlWrapper;
 import app.signing.FileEntry;

@@ -2,7 +2,7 @@ package obnorix;
 
 import licensing.LicenseChecker;
 
-import signing.CertificateList2;
+import app.signing.CertificateList2;
 import signing.ClientEntryInfo;
 import app.signing.ConnectionOptions;
 import signing.ExternalCryptoParams;

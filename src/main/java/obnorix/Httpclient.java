@@ -5,7 +5,7 @@ import licensing.LicenseChecker;
 import android.content.Context;
 
 import signing.BaseClient;
-import signing.CertificateList2;
+import app.signing.CertificateList2;
 import app.signing.ChannelInfo;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import signing.CertificateList2;
+import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
 import app.signing.HttpRequestListener;

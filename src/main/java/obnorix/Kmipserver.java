@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import signing.Certificate2;
-import signing.CertificateList2;
+import app.signing.Certificate2;
+import app.signing.CertificateList2;
 import app.signing.CertRequest;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;

@@ -5,7 +5,7 @@ import licensing.LicenseChecker;
 import android.content.Context;
 import android.os.Looper;
 
-import signing.Certificate2;
+import app.signing.Certificate2;
 import app.signing.EncryptionJob;
 import app.signing.XmlSecurityException;
 import app.signing.InterceptEvents;

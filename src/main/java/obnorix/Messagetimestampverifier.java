@@ -5,7 +5,7 @@ import licensing.LicenseChecker;
 import android.content.Context;
 import android.util.Log;
 
-import signing.Certificate2;
+import app.signing.Certificate2;
 import app.signing.InterceptEvents;
 import app.signing.ReservedListenerFour;
 import app.signing.TimestampVerificationJob;

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.BrowserLaunchListener;
-import signing.CertificateList2;
+import app.signing.CertificateList2;
 import app.signing.ChannelInfo;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;

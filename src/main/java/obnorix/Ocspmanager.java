@@ -4,8 +4,8 @@ import licensing.LicenseChecker;
 
 import app.signing.CrlList;
 import app.signing.OcspStatusList;
-import signing.Certificate2;
-import signing.CertificateList2;
+import app.signing.Certificate2;
+import app.signing.CertificateList2;
 import app.signing.ChannelInfo;
 import app.signing.OcspManager;
 import app.signing.OcspResponse;

@@ -4,8 +4,8 @@ import licensing.LicenseChecker;
 
 import app.signing.AuthSettings;
 import signing.CRLList2;
-import signing.Certificate2;
-import signing.CertificateList2;
+import app.signing.Certificate2;
+import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.DocumentLoadedSignListener;
 import app.signing.FileEntry;

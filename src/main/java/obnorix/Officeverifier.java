@@ -3,7 +3,7 @@ package obnorix;
 import licensing.LicenseChecker;
 
 import app.signing.AuthSettings;
-import signing.CertificateList2;
+import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
 import app.signing.DocumentLoadedListener;

@@ -12,7 +12,7 @@ import android.util.Log;
 import app.signing.OtpClient;
 import app.signing.XmlSecurityException;
 import app.signing.InterceptEvents;
-import signing.ComponentHost;
+import app.signing.ComponentHost;
 
 import java.io.Serializable;
 import java.util.TooManyListenersException;

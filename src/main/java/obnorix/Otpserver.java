@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.OtpAuthenticator;
-import signing.CoreComponent;
-import signing.EventSink;
+import app.signing.CoreComponent;
+import app.signing.EventSink;
 import app.signing.UserList;
 import app.signing.XmlSecurityException;
 

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import signing.ComponentEvents;
+import app.signing.ComponentEvents;
 import app.signing.InterceptEvents;
 import app.signing.KeyringManager;
 import app.signing.PgpKeyInfo;

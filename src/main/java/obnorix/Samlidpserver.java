@@ -2,8 +2,8 @@ package obnorix;
 
 import licensing.LicenseChecker;
 
-import signing.Certificate2;
-import signing.CertificateList2;
+import app.signing.Certificate2;
+import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;

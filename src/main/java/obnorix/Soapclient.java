@@ -3,7 +3,7 @@ package obnorix;
 import licensing.LicenseChecker;
 
 import app.signing.CrlList;
-import signing.CertificateList2;
+import app.signing.CertificateList2;
 import app.signing.ChannelInfo;
 import app.signing.FileEntry;
 import app.signing.RequestHeaders;

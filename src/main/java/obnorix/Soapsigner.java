@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.AuthSettings;
-import signing.Certificate2;
-import signing.CertificateList2;
+import app.signing.Certificate2;
+import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.CrlList;
 import app.signing.FileEntry;

@@ -1,6 +1,6 @@
 package obnorix;
 
-import signing.CertificateList2;
+import app.signing.CertificateList2;
 import signing.AttributeList;
 import signing.ConnectionRecord;
 import app.signing.InterceptEvents;

@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.AuthSettings;
-import core.CertificateList2;
+import app.signing.CertificateList2;
 import app.signing.ChannelInfo;
 import app.signing.ClaimInfo;
 import app.signing.ConnectionOptions;

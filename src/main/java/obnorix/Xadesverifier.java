@@ -7,7 +7,7 @@ import android.util.Log;
 
 import app.signing.AuthSettings;
 import app.signing.CrlList;
-import signing.CertificateList2;
+import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.InterceptEvents;
 import app.signing.NameValueList;

@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import signing.CertificateList2;
+import app.signing.CertificateList2;
 import app.signing.InterceptEvents;
 import app.signing.NameValueList;
 import app.signing.PdfEvents;

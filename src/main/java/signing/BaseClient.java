@@ -35,6 +35,19 @@ public class BaseClient extends SecureHttpClient implements TSBHTTPDynamicDataNe
      */
     protected boolean cacheOutput = true;
 
+    // Set once, process-wide, by the first component that records whether its thread has a Looper.
+    protected static boolean looperChecked = false;
+    protected static boolean looperAvailable = false;
+
+    public static boolean needsLooperSetup() {
+        return !looperChecked;
+    }
+
+    public static void setLooperAvailable(boolean value) {
+        looperAvailable = value;
+        looperChecked = true;
+    }
+
     public BaseClient(Object rtlReceiver, Object owner) {
         super(rtlReceiver, owner);
     }

@@ -955,7 +955,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
                 } else
                     canceled = CoreUtils.singletonBooleanArray(true);
 
-                CertificateCollector.loadCertList(signingCertificates, ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).getSigningCertificates(), true);
+                PgpStorageUtils.loadCertList(signingCertificates, ((TElZipReader) ((!(archive instanceof TElZipReader) ? null : (TElZipReader) archive))).getSigningCertificates(), true);
 
                 if (CoreUtils.unpackBoolean(canceled)) {
                     try {

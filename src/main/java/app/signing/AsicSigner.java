@@ -524,7 +524,7 @@ implements
 
     protected void addSignatureToContainer()
     {
-        CertificateCollector.saveCertList(this.certStorage, this.certList, true);
+        PgpStorageUtils.saveCertList(this.certStorage, this.certList, true);
         int signingDigestAlgorithm = HashAlgorithms.digestAlgorithmCode(this.getSignatureParams().digestAlgorithm);
         // When no reference hash algorithm is set, the manifest uses the signing digest algorithm.
         int manifestDigestAlgorithm = CoreUtils.isEmpty(this.refHashAlgorithm) ? signingDigestAlgorithm : HashAlgorithms.digestAlgorithmCode(this.refHashAlgorithm);

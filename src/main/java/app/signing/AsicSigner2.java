@@ -46,7 +46,7 @@ final class AsicSigner2 {
                 } catch (XmlSecurityException connectionError) {
                     throw connectionError;
                 } catch (Exception exception) {
-                    DtlsErrors.wrapUnknown(exception);
+                    StreamUtils.wrapUnknown(exception);
                 }
             } finally {
                 // Cleanup and completion run on every path, with opened still false after a
@@ -81,7 +81,7 @@ final class AsicSigner2 {
             } catch (XmlSecurityException connectionError) {
                 throw connectionError;
             } catch (Exception exception) {
-                DtlsErrors.wrapUnknown(exception);
+                StreamUtils.wrapUnknown(exception);
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
@@ -168,7 +168,7 @@ final class AsicSigner2 {
             } catch (Exception e3) {
                 // Any other failure in the walk comes back under one generic message; connection
                 // errors pass through unchanged.
-                DtlsErrors.throwWithMessage(e3, "Operation failed");
+                StreamUtils.throwWithMessage(e3, "Operation failed");
             }
             // Reached when the walk ends without the counter going below zero, meaning the index
             // lies past every entry the container holds.

@@ -14,7 +14,7 @@ import obnorix.XML.TElXMLDOMNode;
  * Authentication state with a user, a time, method information and an ordered list of
  * AuthLogRecord entries, the last entry being the one that gets completed.
  */
-public class AuthLog extends BaseCollection {
+public class AuthLog extends ManagedBase {
     protected String userId;
     protected String authTime;
     protected String authMethods;

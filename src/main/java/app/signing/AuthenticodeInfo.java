@@ -97,8 +97,8 @@ public class AuthenticodeInfo extends Item
 		description = sig.getDescription();
 		errorCode = sig.getErrorCode();
 		errorMessage = sig.getErrorMessage();
-		fileDigestAlgorithm = CryptoParamMapper.hashAlgorithmName(SBAuthenticode.getDigestAlgorithm(sig.getFileDigestAlgorithm()));
-		signatureDigestAlgorithm = CryptoParamMapper.hashAlgorithmName(sig.getSignatureDigestAlgorithm());
+		fileDigestAlgorithm = HashAlgorithms.hashAlgorithmName(SBAuthenticode.getDigestAlgorithm(sig.getFileDigestAlgorithm()));
+		signatureDigestAlgorithm = HashAlgorithms.hashAlgorithmName(sig.getSignatureDigestAlgorithm());
 		validity = AttributeUtils.validityToInt(sig.getValidity());
 		statementType = AttributeUtils.statementTypeToInt(sig.getStatementType());
 		url = sig.getURL();

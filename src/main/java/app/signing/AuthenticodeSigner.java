@@ -116,7 +116,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         signedAttributes = new HostEntryList();
         unsignedAttributes = new HostEntryList();
 
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
     public boolean isRemoveExisting() {
@@ -159,15 +159,15 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         return context.getCertificates();
     }
 
-    public TrustStore getTrustStore() {
+    public AuthSettings getTrustStore() {
         return context.getTrustStore();
     }
 
-    public RevocationData getRevocationData() {
+    public ConnectionOptions getRevocationData() {
         return context.getRevocationData();
     }
 
-    public RootCertificates getTrustedRoots() {
+    public SslSettings getTrustedRoots() {
         return context.getRootCertificates();
     }
 
@@ -420,7 +420,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         context.addCertificates(val);
     }
 
-    public void setLogSink(LogSink val) {
+    public void setLogSink(OcspResponseList val) {
         context.setLogSink(val);
     }
 
@@ -769,7 +769,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
 
         // Configuring Hash Algorithm
         if ((tspHashAlgorithm != null ? tspHashAlgorithm.length() : 0) > 0) {
-            tsClient.setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(tspHashAlgorithm));
+            tsClient.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(tspHashAlgorithm));
         }
 
         // Configuring Request Policy
@@ -787,12 +787,12 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                 context.bindClient(httpClient);
 
                 if (SBStrUtils.stringStartsWith(timestampUrl, "virtual://", true)) {
-                    CryptoParamMapper.configureTspClient((TElFileTSPClient) (tsClient instanceof TElFileTSPClient ? tsClient : null), timestampUrl, hashAlgorithm);
+                    HashAlgorithms.configureTspClient((TElFileTSPClient) (tsClient instanceof TElFileTSPClient ? tsClient : null), timestampUrl, hashAlgorithm);
                     ((TElFileTSPClient) (tsClient instanceof TElFileTSPClient ? tsClient : null)).setOnTimestampNeeded(new TSBTimestampNeededEvent(this));
                 } else {
                     ((TElHTTPTSPClient) (tsClient instanceof TElHTTPTSPClient ? tsClient : null)).setHTTPClient(httpClient);
                     if ((tspHashAlgorithm != null ? tspHashAlgorithm.length() : 0) == 0)
-                        tsClient.setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(hashAlgorithm));
+                        tsClient.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(hashAlgorithm));
                     tsClient.setRequestFormat(SBTSPClient.tsfRFC3161);
                     ((TElHTTPTSPClient) (tsClient instanceof TElHTTPTSPClient ? tsClient : null)).setURL(timestampUrl);
                 }
@@ -982,7 +982,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         if (CoreUtils.isNullOrEmpty(value))
             hashAlgorithm = "SHA256";
         else {
-            algCode = CryptoParamMapper.digestAlgorithmCode(value);
+            algCode = HashAlgorithms.digestAlgorithmCode(value);
             // 32767 marks an unknown algorithm name
             if (algCode == 32767)
                 CoreUtils.throwIntError(1048580, "Unsupported hash algorithm");
@@ -1041,7 +1041,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
 
                     TElAuthenticodeSignature sig =
                             asnMgr.addSignature(
-                                    SBAuthenticode.getAuthenticodeDigestAlgorithm(CryptoParamMapper
+                                    SBAuthenticode.getAuthenticodeDigestAlgorithm(HashAlgorithms
                                             .digestAlgorithmCode(hashAlgorithm)),
                                     certificate.getCertificate(),
                                     AttributeUtils.encodeStatementType(statementType),
@@ -1358,7 +1358,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         return context.getStore();
     }
 
-    public LogSink getLogSink() {
+    public OcspResponseList getLogSink() {
         return context.getLogSink();
     }
 

@@ -107,10 +107,10 @@ public class AuthenticodeVerifier extends BaseSigner
 		this.bufferSize = 1048576;
 		this.tempPath = "";
 
-		ConfigurationBase.getInstance().initialize();
+		Registry.getInstance().initialize();
 	};
 
-	public TrustStore getPolicy()
+	public AuthSettings getPolicy()
 	{
 		return this.verifier.getPolicy();
 	};

@@ -90,7 +90,7 @@ public class BaseServer extends TlsServerBridge implements
     try {
       username = server2.getRequestUsername(connectionId);
     } catch (Exception e) {
-      DtlsErrors.throwWithMessage(e, "Failed to read the request data");
+      StreamUtils.throwWithMessage(e, "Failed to read the request data");
       username = null;
     }
 
@@ -120,7 +120,7 @@ public class BaseServer extends TlsServerBridge implements
     try {
       server2.setResponseStatus(connectionId, status);
     } catch (Exception e) {
-      DtlsErrors.throwWithMessage(e, "Failed to write the response data");
+      StreamUtils.throwWithMessage(e, "Failed to write the response data");
     }
 
   }
@@ -150,7 +150,7 @@ public class BaseServer extends TlsServerBridge implements
         throw sneakyThrow(failure);
       }
     } catch (Exception e) {
-      DtlsErrors.throwWithMessage(e, "Failed to write the response data");
+      StreamUtils.throwWithMessage(e, "Failed to write the response data");
     }
 
   }
@@ -227,7 +227,7 @@ public class BaseServer extends TlsServerBridge implements
       requestStream.setPosition(start.value);
       copyStream(requestStream, output, length.value);
     } catch (Exception e) {
-      DtlsErrors.throwWithMessage(e, "Failed to read the request data");
+      StreamUtils.throwWithMessage(e, "Failed to read the request data");
     }
 
   }
@@ -242,7 +242,7 @@ public class BaseServer extends TlsServerBridge implements
     try {
       server2.setResponseString(connectionId, text, contentType, encoding);
     } catch (Exception e) {
-      DtlsErrors.throwWithMessage(e, "Failed to write the response data");
+      StreamUtils.throwWithMessage(e, "Failed to write the response data");
     }
 
   }
@@ -257,7 +257,7 @@ public class BaseServer extends TlsServerBridge implements
     try {
       server2.setResponseBytes(connectionId, data, contentType, encoding);
     } catch (Exception e) {
-      DtlsErrors.throwWithMessage(e, "Failed to write the response data");
+      StreamUtils.throwWithMessage(e, "Failed to write the response data");
     }
 
   }
@@ -397,7 +397,7 @@ public class BaseServer extends TlsServerBridge implements
     try {
       result = server2.setResponseHeader(connectionId, name, value);
     } catch (Exception e) {
-      DtlsErrors.throwWithMessage(e, "Failed to read the request data");
+      StreamUtils.throwWithMessage(e, "Failed to read the request data");
       result = false;
     }
 
@@ -421,7 +421,7 @@ public class BaseServer extends TlsServerBridge implements
     try {
       requestBytes = (byte[])server2.getRequestBytes(connectionId);
     } catch (Exception e) {
-      DtlsErrors.throwWithMessage(e, "Failed to read the request data");
+      StreamUtils.throwWithMessage(e, "Failed to read the request data");
       requestBytes = null;
     }
 
@@ -457,7 +457,7 @@ public class BaseServer extends TlsServerBridge implements
     try {
       requestString = server2.getRequestString(connectionId);
     } catch (Exception e) {
-      DtlsErrors.throwWithMessage(e, "Failed to read the request data");
+      StreamUtils.throwWithMessage(e, "Failed to read the request data");
       requestString = null;
     }
 
@@ -542,7 +542,7 @@ public class BaseServer extends TlsServerBridge implements
     try {
       server2.setResponseFile(connectionId, fileName, contentType, encoding);
     } catch (Exception e) {
-      DtlsErrors.throwWithMessage(e, "Failed to write the response data");
+      StreamUtils.throwWithMessage(e, "Failed to write the response data");
     }
 
   }
@@ -564,7 +564,7 @@ public class BaseServer extends TlsServerBridge implements
     try {
       header = server2.getRequestHeader(connectionId, name);
     } catch (Exception e) {
-      DtlsErrors.throwWithMessage(e, "Failed to read the request data");
+      StreamUtils.throwWithMessage(e, "Failed to read the request data");
       header = null;
     }
 
@@ -584,7 +584,7 @@ public class BaseServer extends TlsServerBridge implements
     try {
       header = server2.getResponseHeader(connectionId, name);
     } catch (Exception e) {
-      DtlsErrors.throwWithMessage(e, "Failed to read the response data");
+      StreamUtils.throwWithMessage(e, "Failed to read the response data");
       header = null;
     }
 

@@ -376,7 +376,7 @@ public class BaseSigner extends ConfigurableObject
 			String ohash = ValueConverter.instance2.asText(value);
 			// The hash name is turned into a digest code before it is stored, and it is turned
 			// back into a name when read.
-			SBOCSPClient.setOCSPHashAlgorithm (CryptoParamMapper.digestAlgorithmCode(ohash));
+			SBOCSPClient.setOCSPHashAlgorithm (HashAlgorithms.digestAlgorithmCode(ohash));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseOwnDNSResolver"))
 			SBSocket.G_UseOwnDNSResolver = ValueConverter.instance2.validateBoolean(value);
@@ -447,7 +447,7 @@ public class BaseSigner extends ConfigurableObject
 		{
 			// Returns the name mapped back from the stored digest code, not the text that was
 			// originally set.
-			String ohash = ValueConverter.instance2.asIs(CryptoParamMapper.hashAlgorithmName(SBOCSPClient.getOCSPHashAlgorithm()));
+			String ohash = ValueConverter.instance2.asIs(HashAlgorithms.hashAlgorithmName(SBOCSPClient.getOCSPHashAlgorithm()));
 			return ohash;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseOwnDNSResolver"))

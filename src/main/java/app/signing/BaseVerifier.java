@@ -557,7 +557,7 @@ public class BaseVerifier extends XadesSigningEngine
       // between full validation and code 3 below.
       TElX509Certificate cert = findIssuerCertificate(signature.getSigner());
 
-      verifier.state.digestAlgorithm = CryptoParamMapper.hashAlgorithmName(signature.getDigestAlgorithm());
+      verifier.state.digestAlgorithm = HashAlgorithms.hashAlgorithmName(signature.getDigestAlgorithm());
 
       verifier.state.contentType = SBStrUtils.oidToStr(signature.getContentType());
 
@@ -574,7 +574,7 @@ public class BaseVerifier extends XadesSigningEngine
 
         verifier.state.sigPolicyHash = (byte[])signature.getSignaturePolicy().getPolicyHash().getHashValue();
 
-        verifier.state.sigPolicyHashAlgorithm = CryptoParamMapper.hashAlgorithmName(signature.getSignaturePolicy().getPolicyHash().getHashAlgorithm());
+        verifier.state.sigPolicyHashAlgorithm = HashAlgorithms.hashAlgorithmName(signature.getSignaturePolicy().getPolicyHash().getHashAlgorithm());
 
         int qualCount = signature.getSignaturePolicy().getQualifierCount();
         for (int i = 0; i <= qualCount - 1; ++i) {
@@ -680,9 +680,9 @@ public class BaseVerifier extends XadesSigningEngine
           // The certificate, CRL and OCSP lists are reloaded into their storages right before
           // chain validation, so that the processor sees what refreshSignatures collected.
           enterOperation();
-          CertificateCollector.loadCertList(certList, certStorage, false);
-          CertificateCollector.loadCrlList(crlList, crlStorage, false);
-          CertificateCollector.loadOcspList(ocspList, ocspStorage, false);
+          PgpStorageUtils.loadCertList(certList, certStorage, false);
+          PgpStorageUtils.loadCrlList(crlList, crlStorage, false);
+          PgpStorageUtils.loadOcspList(ocspList, ocspStorage, false);
 
           signatureProcessor.setTrustedCertificates(this.trustedCertificates);
 
@@ -753,7 +753,7 @@ public class BaseVerifier extends XadesSigningEngine
     // A standalone ASiC timestamp is always reported at level 1.
     signatureItem.level = 1;
 
-    signatureItem.digestAlgorithm = CryptoParamMapper.hashAlgorithmName(timestampToken.getTSPInfo().getHashAlgorithm());
+    signatureItem.digestAlgorithm = HashAlgorithms.hashAlgorithmName(timestampToken.getTSPInfo().getHashAlgorithm());
 
     TElX509Certificate cert = findIssuerCertificate(timestampToken.getTSPInfo().getSignerID());
 
@@ -808,8 +808,8 @@ public class BaseVerifier extends XadesSigningEngine
             }
           }
 
-          signatureItem.validity = CryptoParamMapper.certValidityCode(result.Validity);
-          signatureItem.reason = CryptoParamMapper.certReasonCode(result.Reason);
+          signatureItem.validity = HashAlgorithms.certValidityCode(result.Validity);
+          signatureItem.reason = HashAlgorithms.certReasonCode(result.Reason);
           signatureItem.validationLog = validator.getInternalLogger().getLog().getText();
         } catch (Throwable __e) {
           exception1 = __e;
@@ -854,7 +854,7 @@ public class BaseVerifier extends XadesSigningEngine
     // The numeric level is derived from the XAdES form the verifier reports.
     settings.level = ProtocolFlags.versionToCode((short)verifier.getXAdESForm());
 
-    settings.digestAlgorithm = CryptoParamMapper.hashAlgorithmName(entry.getHashAlgorithm());
+    settings.digestAlgorithm = HashAlgorithms.hashAlgorithmName(entry.getHashAlgorithm());
 
     String eventName = this.prefix;
     this.fireIntercept(0, eventName != null ? eventName + ".BeforeValidateSignature.XMLVerifier" : ".BeforeValidateSignature.XMLVerifier", entry.getVerifier());
@@ -1098,7 +1098,7 @@ public class BaseVerifier extends XadesSigningEngine
     if (cert == null) {
       cert = findIssuerCertificate(info.getSignerID());
       if (cert != null) {
-        CertificateCollector.addCertificate(cert, certList, false);
+        PgpStorageUtils.addCertificate(cert, certList, false);
       }
     }
 
@@ -1109,7 +1109,7 @@ public class BaseVerifier extends XadesSigningEngine
     }
 
     // The token's own certificates are also merged into certList.
-    CertificateCollector.saveCertList(info.getCertificates(), certList, false);
+    PgpStorageUtils.saveCertList(info.getCertificates(), certList, false);
 
     tspItem.setLookupIndex(signatureIndex);
     timestampInfoList.addItem(tspItem);
@@ -1624,9 +1624,9 @@ public class BaseVerifier extends XadesSigningEngine
       crls.purify();
       ocsps.purify();
 
-      CertificateCollector.saveCertList(certs, certList, true);
-      CertificateCollector.saveCrlList(crls, crlList, true, false);
-      CertificateCollector.saveOcspList(ocsps, ocspList, true, false);
+      PgpStorageUtils.saveCertList(certs, certList, true);
+      PgpStorageUtils.saveCrlList(crls, crlList, true, false);
+      PgpStorageUtils.saveOcspList(ocsps, ocspList, true, false);
 
       int sigCount = this.container.getASiCSignatureCount();
       // k is the flat index assigned to each list item. It must follow the same order as
@@ -1656,7 +1656,7 @@ public class BaseVerifier extends XadesSigningEngine
               if (cert == null) {
                 cert = findIssuerCertificate(cadES.getSignatureEntries(entryIdx).getSignature().getSigner());
                 if (cert != null) {
-                  CertificateCollector.addCertificate(cert, certList, false);
+                  PgpStorageUtils.addCertificate(cert, certList, false);
                 }
               }
               if (cert != null) {
@@ -1690,7 +1690,7 @@ public class BaseVerifier extends XadesSigningEngine
               timeIdx = 0;
               if (timestampCount - 1 >= 0) {
                 do {
-                  this.addTimestampInfo(cadES.getSignatureEntries(entryIdx).getSignature().getValidationTimestamp(timeIdx).getInfo(), CryptoParamMapper.timestampTypeCode(cadES.getSignatureEntries(entryIdx).getSignature().getValidationTimestamp(timeIdx).getTimestampType()), k, sigItem, certs);
+                  this.addTimestampInfo(cadES.getSignatureEntries(entryIdx).getSignature().getValidationTimestamp(timeIdx).getInfo(), HashAlgorithms.timestampTypeCode(cadES.getSignatureEntries(entryIdx).getSignature().getValidationTimestamp(timeIdx).getTimestampType()), k, sigItem, certs);
                 } while (++timeIdx != timestampCount);
               }
 

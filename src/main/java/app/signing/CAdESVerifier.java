@@ -203,7 +203,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         engine.getEventSink().addListener(new CsStringJForwarder(this));
         engine.getEventSink().addListener(new CsPairDForwarder(this));
         report = new SignerSettings();
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
     public void verify() {
@@ -500,8 +500,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
      * arguments, into the report, so both always agree.
      */
     protected void applyChainResult(TElCMSSignature signature, TElX509Certificate certificate, TSBCertificateValidity validity, int reason) {
-        engine.setChainValidity(CryptoParamMapper.certValidityCode(validity));
-        engine.setChainReason(CryptoParamMapper.sameCode(reason));
+        engine.setChainValidity(HashAlgorithms.certValidityCode(validity));
+        engine.setChainReason(HashAlgorithms.sameCode(reason));
         report.precision = engine.getValidity();
         report.offset = engine.getReason();
         report.policyId = validationLog;
@@ -535,7 +535,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
     protected void fillSignatureReport(TElCMSSignature signature, TSBCAdESSignatureType type, TElCAdESSignatureProcessor signatureProcessor, TElX509Certificate certificate) {
         report.reset();
         report.maxItems = signature.getPublicKeyAlgorithm();
-        report.label = CryptoParamMapper.hashAlgorithmName(signature.getDigestAlgorithm());
+        report.label = HashAlgorithms.hashAlgorithmName(signature.getDigestAlgorithm());
         report.quiet = (signature.getCountersignatureCount() > 0);
         report.strict = (signature.getTimestampCount() > 0);
         report.userName = CoreUtils.dateToString(signature.getSigningTime());
@@ -557,7 +557,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         if (signature.getSignaturePolicy().getIncluded()) {
             report.suffix = SBStrUtils.oidToStr(signature.getSignaturePolicy().getPolicyIdentifier());
             report.payload = (byte[])signature.getSignaturePolicy().getPolicyHash().getHashValue();
-            report.prefix = CryptoParamMapper.hashAlgorithmName(signature.getSignaturePolicy().getPolicyHash().getHashAlgorithm());
+            report.prefix = HashAlgorithms.hashAlgorithmName(signature.getSignaturePolicy().getPolicyHash().getHashAlgorithm());
             int count = signature.getSignaturePolicy().getQualifierCount();
             if (count > 0) {
                 int i = 0;
@@ -628,8 +628,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         // version is set three times in this method; this final value, the advanced validity, is
         // the one that stands.
         report.version = mapAdvancedValidity(signature.getLastValidationResult());
-        report.precision = CryptoParamMapper.certValidityCode(signature.getLastValidatorValidity());
-        report.offset = CryptoParamMapper.sameCode(signature.getLastValidatorReason());
+        report.precision = HashAlgorithms.certValidityCode(signature.getLastValidatorValidity());
+        report.offset = HashAlgorithms.sameCode(signature.getLastValidatorReason());
         report.policyId = signature.getLastValidatorLog();
     }
 
@@ -643,10 +643,10 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         timestampCertificate = null;
         timestampInfo.reset();
         timestampInfo.loadFromInfo(timestamp.getInfo());
-        timestampInfo.setTimestampKind(CryptoParamMapper.timestampTypeCode(timestamp.getTimestampType()));
+        timestampInfo.setTimestampKind(HashAlgorithms.timestampTypeCode(timestamp.getTimestampType()));
         timestampInfo.setPolicyFlag(mapAdvancedValidity(timestamp.getSignature(0).getLastValidationResult()));
-        timestampInfo.setVersion(CryptoParamMapper.certValidityCode(timestamp.getSignature(0).getLastValidatorValidity()));
-        timestampInfo.setNonceFlag(CryptoParamMapper.sameCode(timestamp.getSignature(0).getLastValidatorReason()));
+        timestampInfo.setVersion(HashAlgorithms.certValidityCode(timestamp.getSignature(0).getLastValidatorValidity()));
+        timestampInfo.setNonceFlag(HashAlgorithms.sameCode(timestamp.getSignature(0).getLastValidatorReason()));
         timestampInfo.setPolicyId(timestamp.getLastValidatorLog());
         certificate = findCertificate(timestamp.getSignature(0).getSigner());
         if (certificate != null) {
@@ -879,9 +879,9 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
                 // error is shared across the nested try blocks; it must be null again before each
                 // later block, which is why it is reset at the output copy and at the end.
                 if (error != null) throw error;
-                CertificateCollector.saveCertList(msg.getCertificates(), certificates, true);
-                CertificateCollector.saveCrlList(msg.getCRLs(), crls, true, false);
-                CertificateCollector.saveOcspList(msg.getOCSPResponses(), ocspResponses, true, false);
+                PgpStorageUtils.saveCertList(msg.getCertificates(), certificates, true);
+                PgpStorageUtils.saveCrlList(msg.getCRLs(), crls, true, false);
+                PgpStorageUtils.saveOcspList(msg.getOCSPResponses(), ocspResponses, true, false);
                 // The do-while runs at least once, so it sits behind this count check; with zero
                 // signatures nothing is validated and no callback fires.
                 if (msg.getSignatureCount() > 0) {
@@ -1113,7 +1113,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         // The timestamp info is refilled before the listener is called, so the listener can read
         // the current timestamp's details.
         timestampInfo.loadFromInfo(timestamp.getInfo());
-        timestampInfo.setTimestampKind(CryptoParamMapper.timestampTypeCode(timestamp.getTimestampType()));
+        timestampInfo.setTimestampKind(HashAlgorithms.timestampTypeCode(timestamp.getTimestampType()));
         serial = CoreUtils.emptyBytes();
         keyIdentifier = CoreUtils.emptyBytes();
         // A timestamp without signatures reports an empty issuer and empty serial and key
@@ -1177,7 +1177,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
             // signatures and the processor's flag otherwise.
             if (signatureType == TSBCAdESSignatureType.cstMain) isLastData = lastSignature; else isLastData = isLast;
             ready = CoreUtils.singletonBooleanArray(true);
-            eventListener.fireSignatureProcessed(mapSignatureValidity(validity), CryptoParamMapper.certValidityCode(chainValidity), CryptoParamMapper.sameCode(chainReason), isLastData, ready);
+            eventListener.fireSignatureProcessed(mapSignatureValidity(validity), HashAlgorithms.certValidityCode(chainValidity), HashAlgorithms.sameCode(chainReason), isLastData, ready);
             if (!CoreUtils.unpackBoolean(ready)) {
                 throwCancelled();
             }
@@ -1196,7 +1196,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
                 fillTimestampReport(timestamp);
                 if (valid) validity = TSBCMSSignatureValidity.csvValid; else validity = TSBCMSSignatureValidity.csvInvalid;
                 ready = CoreUtils.singletonBooleanArray(true);
-                eventListener.fireTimestampProcessed(mapSignatureValidity(validity), CryptoParamMapper.certValidityCode(chainValidity), CryptoParamMapper.sameCode(chainReason), isLast, ready);
+                eventListener.fireTimestampProcessed(mapSignatureValidity(validity), HashAlgorithms.certValidityCode(chainValidity), HashAlgorithms.sameCode(chainReason), isLast, ready);
                 if (!CoreUtils.unpackBoolean(ready)) {
                     throwCancelled();
                 }

@@ -1,13 +1,13 @@
 package app.signing;
 
 /**
- * Wraps a TlsCertificateHooks engine and receives the CAdES processor's before-sign,
+ * Wraps a Session engine and receives the CAdES processor's before-sign,
  * before-validation-timestamp and certificate-validator events, turning them into overridable
  * hooks.
  */
 public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBeforeAddValidationTimestampEvent.Callback, obnorix.PKI.TSBCAdESBeforeSignEvent.Callback, obnorix.PKI.TSBCAdESCertValidatorFinishedEvent.Callback, obnorix.PKI.TSBCAdESCertValidatorPreparedEvent.Callback {
 	protected java.lang.String validationLog;
-	protected app.signing.TlsCertificateHooks engine;
+	protected app.signing.Session engine;
 	protected boolean deepTimestampValidation;
 	protected boolean deepCountersignatureValidation;
 	protected boolean allowPartialValidation;
@@ -31,7 +31,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	 */
 	public CadesSigner(java.lang.Object owner, java.lang.Object context){
 		super(owner, context);
-		this.engine = new app.signing.TlsCertificateHooks();
+		this.engine = new app.signing.Session();
 		// Validation results are not cached by the engine, so each validation starts without
 		// earlier outcomes.
 		this.engine.setCacheValidationResults(false);
@@ -53,7 +53,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		this.optionFlags = 0;
 		this.optionClearFlags = 0;
 		// The provider registry is initialized on every construction, after all fields are set.
-		app.signing.ProviderRegistry.getInstance().initialize();
+		app.signing.Registry.getInstance().initialize();
 	}
 	public int getOptionCount(){
 		return this.engine.getOptionCount();
@@ -600,8 +600,8 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		config.setChainStatusText(config.getLogText().concat(validator.getInternalLogger().getLog().getText()));
 		// Validity and index are recorded on the engine before the chain builder is notified, so
 		// it sees the current result.
-		this.engine.setValidity(app.signing.CryptoParamMapper.certValidityCode(validity));
-		this.engine.setCurrentIndex(app.signing.CryptoParamMapper.sameCode(index));
+		this.engine.setValidity(app.signing.HashAlgorithms.certValidityCode(validity));
+		this.engine.setCurrentIndex(app.signing.HashAlgorithms.sameCode(index));
 		// Only this validator's log is kept here, unlike the accumulated text on the engine.
 		this.validationLog = validator.getInternalLogger().getLog().getText();
 		this.engine.getChainBuilder().onValidatorFinished(validator);

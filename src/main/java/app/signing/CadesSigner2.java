@@ -360,7 +360,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           this.configureProcessor(processor, false);
           // Digest, signing time and custom attributes are reapplied to the existing signature
           // before the processor runs, so the current settings override what the message held.
-          signature.setDigestAlgorithm(CryptoParamMapper.digestAlgorithmCode(this.hashAlgorithm));
+          signature.setDigestAlgorithm(HashAlgorithms.digestAlgorithmCode(this.hashAlgorithm));
           signature.setSigningTime(this.signingTime);
           this.fillAttributeList(this.signedAttributes, signature.getCustomSignedAttributes(), true);
           this.fillAttributeList(this.unsignedAttributes, signature.getCustomUnsignedAttributes(), true);
@@ -675,14 +675,14 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         processor = new TElCAdESSignatureProcessor(signature);
         try {
           this.configureProcessor(processor, async);
-          signature.setDigestAlgorithm(CryptoParamMapper.digestAlgorithmCode(this.hashAlgorithm));
+          signature.setDigestAlgorithm(HashAlgorithms.digestAlgorithmCode(this.hashAlgorithm));
           signature.setSigningTime(this.signingTime);
           this.fillAttributeList(this.signedAttributes, signature.getCustomSignedAttributes(), true);
           this.fillAttributeList(this.unsignedAttributes, signature.getCustomUnsignedAttributes(), true);
           // PSS parameters are written onto the certificate object before signing, and they use
           // the current hash algorithm and SchemeParams.
           if ((this.usePss) && (null != this.signingCertificate.getCertificate())) {
-            CryptoParamMapper.applyCertRsaPssParams(this.signingCertificate.getCertificate(), this.schemeParams, this.hashAlgorithm);
+            HashAlgorithms.applyCertRsaPssParams(this.signingCertificate.getCertificate(), this.schemeParams, this.hashAlgorithm);
           }
           
           tspClient1 = (CoreUtils.isNullOrEmpty(this.timestampUrl)) ? (TElCustomTSPClient)null : this.createTimestampClient(this.timestampUrl);
@@ -701,7 +701,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
               processor.createBES(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes);
               break;
             case 2:
-              processor.createEPES(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, policyOidBytes, CryptoParamMapper.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText);
+              processor.createEPES(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, policyOidBytes, HashAlgorithms.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText);
               break;
             case 3:
               processor.createT(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1);
@@ -739,7 +739,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
               processor.createExtendedBES(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes);
               break;
             case 14:
-              processor.createExtendedEPES(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, policyOidBytes, CryptoParamMapper.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText);
+              processor.createExtendedEPES(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, policyOidBytes, HashAlgorithms.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText);
               break;
             case 15:
               processor.createExtendedT(this.signingCertificate.getCertificate(), this.certStorage, contentTypeBytes, tspClient1);
@@ -1070,7 +1070,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         // the UsePSS setting.
         if (sender.getSignature().getUsePSS()) {
           hashPar = hashPar + ";Scheme=PSS";
-          final String rsaPss = CryptoParamMapper.rsaPssParamsOfCert(this.signingCertificate.getCertificate());
+          final String rsaPss = HashAlgorithms.rsaPssParamsOfCert(this.signingCertificate.getCertificate());
           // hashPar is never null here after the concatenation, so the RSA-PSS parameters are
           // always appended to the existing text when present.
           if (null == hashPar) {
@@ -1088,7 +1088,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       // flag values 3 and 4 use a service-specific request and response format
       if ((this.asyncSettings.getFlags() == 3)
         || (this.asyncSettings.getFlags() == 4)) {
-        tbs = CryptoParamMapper.createSignRequest(
+        tbs = HashAlgorithms.createSignRequest(
           this.asyncSettings,
           "",
           hashAlg,
@@ -1108,7 +1108,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       result = CoreUtils.hexToBytes(
         ((this.asyncSettings.getFlags() == 3)
           || (this.asyncSettings.getFlags() == 4))
-          ? CryptoParamMapper.extractSignature(
+          ? HashAlgorithms.extractSignature(
             this.asyncSettings,
             CoreUtils.unpackString(sig))
           : CoreUtils.unpackString(sig));
@@ -1345,7 +1345,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
           // Configured as synchronous here because the async path goes through signParams and the
           // DC handler, not the remote-sign callback.
           this.configureProcessor(processor, false);
-          signature.setDigestAlgorithm(CryptoParamMapper.digestAlgorithmCode(this.hashAlgorithm));
+          signature.setDigestAlgorithm(HashAlgorithms.digestAlgorithmCode(this.hashAlgorithm));
           signature.setSigningTime(this.signingTime);
           this.fillAttributeList(this.signedAttributes, signature.getCustomSignedAttributes(), true);
           this.fillAttributeList(this.unsignedAttributes, signature.getCustomUnsignedAttributes(), true);
@@ -1380,7 +1380,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
                 state = processor.createBESAsync(signingCert, this.certStorage, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
                 break;
               case 2:
-                state = processor.createEPESAsync(signingCert, this.certStorage, policyOidBytes, CryptoParamMapper.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
+                state = processor.createEPESAsync(signingCert, this.certStorage, policyOidBytes, HashAlgorithms.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
                 break;
               case 9:
                 state = processor.createBaselineBAsync(signingCert, this.certStorage, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
@@ -1389,7 +1389,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
                 state = processor.createExtendedBESAsync(signingCert, this.certStorage, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
                 break;
               case 14:
-                state = processor.createExtendedEPESAsync(signingCert, this.certStorage, policyOidBytes, CryptoParamMapper.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
+                state = processor.createExtendedEPESAsync(signingCert, this.certStorage, policyOidBytes, HashAlgorithms.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
                 break;
               default:
                 CoreUtils.throwIntError(0x1B0000F, "Unsupported signature level");
@@ -1478,7 +1478,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     if (SBStrUtils.stringStartsWith(url, "http://", true) || SBStrUtils.stringStartsWith(this.timestampUrl, "https://", true)) {
       this.tspClient.setURL(url);
       // The TSP hash algorithm falls back to the signing hash when it is empty or null.
-      this.tspClient.setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(((((null == this.tspHashAlgorithm) ? 0 : this.tspHashAlgorithm.length())) > 0) ? this.tspHashAlgorithm : this.hashAlgorithm));
+      this.tspClient.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(((((null == this.tspHashAlgorithm) ? 0 : this.tspHashAlgorithm.length())) > 0) ? this.tspHashAlgorithm : this.hashAlgorithm));
       if (((null == this.tspPolicyId) ? 0 : this.tspPolicyId.length()) > 0) {
         this.tspClient.setReqPolicy(SBStrUtils.strToOID(this.tspPolicyId));
       }
@@ -1494,7 +1494,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         this.fileTspClient.setReqPolicy(SBStrUtils.strToOID(this.tspPolicyId));
       }
       
-      CryptoParamMapper.configureTspClient(this.fileTspClient, url, ((((null == this.tspHashAlgorithm) ? 0 : this.tspHashAlgorithm.length())) > 0) ? this.tspHashAlgorithm : this.hashAlgorithm);
+      HashAlgorithms.configureTspClient(this.fileTspClient, url, ((((null == this.tspHashAlgorithm) ? 0 : this.tspHashAlgorithm.length())) > 0) ? this.tspHashAlgorithm : this.hashAlgorithm);
       tspClient1 = (TElCustomTSPClient) this.fileTspClient;
     }
     else {
@@ -1678,7 +1678,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
         processor = new TElCAdESSignatureProcessor(signature);
         try {
           this.configureProcessor(processor, false);
-          signature.setDigestAlgorithm(CryptoParamMapper.digestAlgorithmCode(this.hashAlgorithm));
+          signature.setDigestAlgorithm(HashAlgorithms.digestAlgorithmCode(this.hashAlgorithm));
           signature.setSigningTime(this.signingTime);
           this.fillAttributeList(this.signedAttributes, signature.getCustomSignedAttributes(), true);
           this.fillAttributeList(this.unsignedAttributes, signature.getCustomUnsignedAttributes(), true);
@@ -1706,7 +1706,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
                 state = processor.createBESAsync(signingCert, this.certStorage, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
                 break;
               case 2:
-                state = processor.createEPESAsync(signingCert, this.certStorage, policyOidBytes, CryptoParamMapper.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
+                state = processor.createEPESAsync(signingCert, this.certStorage, policyOidBytes, HashAlgorithms.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
                 break;
               case 9:
                 state = processor.createBaselineBAsync(signingCert, this.certStorage, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
@@ -1715,7 +1715,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
                 state = processor.createExtendedBESAsync(signingCert, this.certStorage, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
                 break;
               case 14:
-                state = processor.createExtendedEPESAsync(signingCert, this.certStorage, policyOidBytes, CryptoParamMapper.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
+                state = processor.createExtendedEPESAsync(signingCert, this.certStorage, policyOidBytes, HashAlgorithms.digestAlgorithmCode(this.policyHashAlgorithm), this.policyHash, this.policyId, this.policyOrganization, this.policyNumbers, this.policyExplicitText, contentTypeBytes, signParams, SBStrUtils.strToUTF8(this.asyncSettings.getOwner()));
                 break;
               default:
                 CoreUtils.throwIntError(0x1B0000F, "Unsupported signature level");

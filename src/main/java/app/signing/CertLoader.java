@@ -93,13 +93,13 @@ class CertLoader
 
 		// Detection works on a copy of just the offset/count range, so bytes outside the range
 		// never affect the detected format.
-		int fileFormat = TElCertificateRevocationList.detectCRLFileFormat(ByteUtils.copyRange(buffer, offset, count));
+		int fileFormat = TElCertificateRevocationList.detectCRLFileFormat(ByteArrays.copyRange(buffer, offset, count));
 		switch (fileFormat)
 		{
 			case 1: success = crl.loadFromBuffer(buffer, offset, count) == 0; break;
 			// The PEM loader takes a copied slice rather than offset and count, unlike the binary
 			// loader.
-			case 2: success = crl.loadFromBufferPEM(ByteUtils.copyRange(buffer, offset, count), "") == 0; break;
+			case 2: success = crl.loadFromBufferPEM(ByteArrays.copyRange(buffer, offset, count), "") == 0; break;
 			default: success = false; break;
 		}
 
@@ -286,13 +286,13 @@ class CertLoader
 		// the PEM attempt.
 		try
 		{
-			request.loadFromBuffer(ByteUtils.copyRange(buffer, offset, count));
+			request.loadFromBuffer(ByteArrays.copyRange(buffer, offset, count));
 		}
 		catch (Throwable e)
 		{
 			// If the PEM attempt also throws, that exception propagates and the binary failure is
 			// lost.
-			request.loadFromBufferPEM(ByteUtils.copyRange(buffer, offset, count));
+			request.loadFromBufferPEM(ByteArrays.copyRange(buffer, offset, count));
 		}
 	}
 

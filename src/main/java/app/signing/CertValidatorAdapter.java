@@ -142,7 +142,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.validationTime = SBDateUtils.dateTimeUtcNow();
       this.tslSettings = new TslState();
       this.tslStream = null;
-      ProviderRegistry.getInstance().initialize();
+      Registry.getInstance().initialize();
    }
 
    public ConnectionOptions getNetworkSettings() {
@@ -260,8 +260,8 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.issuerCertificate = null;
       this.validity = 3;
       this.reason = 0;
-      this.usedResults.setPageSize(CryptoParamMapper.certValidityCode(resultValidity));
-      this.usedResults.setMaxCount(CryptoParamMapper.sameCode(flags.flags));
+      this.usedResults.setPageSize(HashAlgorithms.certValidityCode(resultValidity));
+      this.usedResults.setMaxCount(HashAlgorithms.sameCode(flags.flags));
       return this.usedResults.getPageSize();
    }
 
@@ -438,9 +438,9 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "SkipSubjectNameIfAltNameExists")) {
          this.validator.setSkipSubjectNameIfAltNameExists(OptionRegistry.instance.parseBoolean(value));
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "WeakAlgorithmHandlingMode")) {
-         this.validator.setWeakAlgorithmHandlingMode(CryptoParamMapper.weakModeFromCode(OptionRegistry.instance.parseInt(value)));
+         this.validator.setWeakAlgorithmHandlingMode(HashAlgorithms.weakModeFromCode(OptionRegistry.instance.parseInt(value)));
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "CrossCertificationValidationStrategy")) {
-         this.validator.setCrossCertificationValidationStrategy(CryptoParamMapper.crossCertStrategyFromCode(OptionRegistry.instance.parseInt(value)));
+         this.validator.setCrossCertificationValidationStrategy(HashAlgorithms.crossCertStrategyFromCode(OptionRegistry.instance.parseInt(value)));
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "CacheValidityTime")) {
          this.validator.setCacheValidityTime(OptionRegistry.instance.parseInt(value));
       } else if (CoreUtils.equalsIgnoreCaseNullable(name, "CustomTSLs")) {
@@ -676,10 +676,10 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
          converter = OptionRegistry.instance;
       } else if (SBStrUtils.stringEquals(name, "WeakAlgorithmHandlingMode", true)) {
          converter = OptionRegistry.instance;
-         return converter.formatLong(CryptoParamMapper.weakAlgorithmModeCode(this.validator.getWeakAlgorithmHandlingMode()));
+         return converter.formatLong(HashAlgorithms.weakAlgorithmModeCode(this.validator.getWeakAlgorithmHandlingMode()));
       } else if (SBStrUtils.stringEquals(name, "CrossCertificationValidationStrategy", true)) {
          converter = OptionRegistry.instance;
-         return converter.formatLong(CryptoParamMapper.crossCertStrategyCode(this.validator.getCrossCertificationValidationStrategy()));
+         return converter.formatLong(HashAlgorithms.crossCertStrategyCode(this.validator.getCrossCertificationValidationStrategy()));
       } else if (SBStrUtils.stringEquals(name, "CacheValidityTime", true)) {
          converter = OptionRegistry.instance;
          return converter.formatLong(this.validator.getCacheValidityTime());
@@ -1080,12 +1080,12 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.fireIntercept(0, "CertificateValidator.AfterCertificateProcessing.Certificate", cert);
       if (this.listener != null) {
          this.abortRequested = !params.DoContinue;
-         this.validity = CryptoParamMapper.certValidityCode(params.Validity);
-         this.reason = CryptoParamMapper.sameCode(params.Reason);
+         this.validity = HashAlgorithms.certValidityCode(params.Validity);
+         this.reason = HashAlgorithms.sameCode(params.Reason);
          this.updateCaCertificates(cert, null);
          this.listener.fireAfterCertificateProcessing(cert.getSubjectRDN().saveToDNString(), this.validity, this.reason);
-         params.Validity = CryptoParamMapper.certValidityFromCode(this.validity);
-         params.Reason = CryptoParamMapper.remapKeyUsageFlags(this.reason);
+         params.Validity = HashAlgorithms.certValidityFromCode(this.validity);
+         params.Reason = HashAlgorithms.remapKeyUsageFlags(this.reason);
          params.DoContinue = !this.abortRequested;
       }
 
@@ -1098,12 +1098,12 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.fireIntercept(0, "CertificateValidator.AfterCertificateValidation.CACertificate", caCert);
       if (this.listener != null) {
          this.abortRequested = !params.DoContinue;
-         this.validity = CryptoParamMapper.certValidityCode(params.Validity);
-         this.reason = CryptoParamMapper.sameCode(params.Reason);
+         this.validity = HashAlgorithms.certValidityCode(params.Validity);
+         this.reason = HashAlgorithms.sameCode(params.Reason);
          this.updateCaCertificates(cert, caCert);
-         this.listener.fireAfterCertificateValidation(CryptoParamMapper.subjectNameString(cert), CryptoParamMapper.subjectNameString(caCert), this.validity, this.reason);
-         params.Validity = CryptoParamMapper.certValidityFromCode(this.validity);
-         params.Reason = CryptoParamMapper.remapKeyUsageFlags(this.reason);
+         this.listener.fireAfterCertificateValidation(HashAlgorithms.subjectNameString(cert), HashAlgorithms.subjectNameString(caCert), this.validity, this.reason);
+         params.Validity = HashAlgorithms.certValidityFromCode(this.validity);
+         params.Reason = HashAlgorithms.remapKeyUsageFlags(this.reason);
          params.DoContinue = !this.abortRequested;
       }
 
@@ -1135,7 +1135,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
          this.updateCaCertificates(cert, caCert);
          if (retriever != null) {
             int countBefore = this.usedResults.getActiveHeaders() != null ? this.usedResults.getActiveHeaders().count() : 0;
-            this.listener.fireBeforeCRLDownload(CryptoParamMapper.subjectNameString(cert), CryptoParamMapper.subjectNameString(caCert), location);
+            this.listener.fireBeforeCRLDownload(HashAlgorithms.subjectNameString(cert), HashAlgorithms.subjectNameString(caCert), location);
             int countAfter;
             if (this.usedResults.getActiveHeaders() != null) {
                countAfter = this.usedResults.getActiveHeaders().count();
@@ -1158,7 +1158,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.fireIntercept(0, "CertificateValidator.BeforeCertificateProcessing.Certificate", cert);
       if (this.listener != null) {
          this.updateCaCertificates(cert, null);
-         this.listener.fireBeforeCertificateProcessing(CryptoParamMapper.subjectNameString(cert), CryptoParamMapper.certValidityCode(certValidity), CryptoParamMapper.sameCode(certReason));
+         this.listener.fireBeforeCertificateProcessing(HashAlgorithms.subjectNameString(cert), HashAlgorithms.certValidityCode(certValidity), HashAlgorithms.sameCode(certReason));
       }
 
    }
@@ -1180,7 +1180,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
          this.updateCaCertificates(cert, null);
          if (retriever != null) {
             int countBefore = this.usedResults.getActiveSecondaryItems() != null ? this.usedResults.getActiveSecondaryItems().count() : 0;
-            this.listener.fireBeforeCACertificateDownload(CryptoParamMapper.subjectNameString(cert), location);
+            this.listener.fireBeforeCACertificateDownload(HashAlgorithms.subjectNameString(cert), location);
             int countAfter;
             if (this.usedResults.getActiveSecondaryItems() != null) {
                countAfter = this.usedResults.getActiveSecondaryItems().count();
@@ -1204,7 +1204,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.fireIntercept(0, "CertificateValidator.BeforeCertificateValidation.CACertificate", caCert);
       if (this.listener != null) {
          this.updateCaCertificates(cert, caCert);
-         this.listener.fireBeforeCertificateValidation(CryptoParamMapper.subjectNameString(cert), CryptoParamMapper.subjectNameString(caCert));
+         this.listener.fireBeforeCertificateValidation(HashAlgorithms.subjectNameString(cert), HashAlgorithms.subjectNameString(caCert));
       }
 
    }
@@ -1225,7 +1225,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
          if (client != null) {
             int index = 0;
             int countBefore = this.usedResults.getActiveOptions() != null ? this.usedResults.getActiveOptions().count() : 0;
-            this.listener.fireBeforeOCSPDownload(CryptoParamMapper.subjectNameString(cert), CryptoParamMapper.subjectNameString(caCert), location);
+            this.listener.fireBeforeOCSPDownload(HashAlgorithms.subjectNameString(cert), HashAlgorithms.subjectNameString(caCert), location);
             int countAfter;
             if (this.usedResults.getActiveOptions() != null) {
                countAfter = this.usedResults.getActiveOptions().count();
@@ -1331,7 +1331,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.fireIntercept(0, "CertificateValidator.CACertificateNeeded.Certificate", cert);
       if (this.listener != null) {
          this.updateCaCertificates(cert, null);
-         this.listener.fireCACertificateNeeded(CryptoParamMapper.subjectNameString(cert));
+         this.listener.fireCACertificateNeeded(HashAlgorithms.subjectNameString(cert));
          if (this.usedResults.getActiveSecondaryItems() != null) {
             int count = this.usedResults.getActiveSecondaryItems().count();
 
@@ -1357,7 +1357,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.fireIntercept(0, "CertificateValidator.CACertificateRetrieved.CACertificate", caCert);
       if (this.listener != null) {
          this.updateCaCertificates(cert, caCert);
-         this.listener.fireCACertificateDownloaded(CryptoParamMapper.subjectNameString(cert), location);
+         this.listener.fireCACertificateDownloaded(HashAlgorithms.subjectNameString(cert), location);
       }
 
    }
@@ -1373,7 +1373,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
       if (this.listener != null) {
          this.updateCaCertificates(cert, caCert);
-         this.listener.fireCRLNeeded(CryptoParamMapper.subjectNameString(cert), CryptoParamMapper.subjectNameString(caCert));
+         this.listener.fireCRLNeeded(HashAlgorithms.subjectNameString(cert), HashAlgorithms.subjectNameString(caCert));
          if (this.usedResults.getActiveHeaders() != null && this.usedResults.getActiveHeaders().count() > 0) {
             PgpStorageUtils.loadCrlList(this.usedResults.getActiveHeaders(), storage, false);
          }
@@ -1390,7 +1390,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
       this.fireIntercept(0, "CertificateValidator.CRLRetrieved.CRL", crl);
       if (this.listener != null) {
          this.updateCaCertificates(cert, caCert);
-         this.listener.fireCRLDownloaded(CryptoParamMapper.subjectNameString(cert), CryptoParamMapper.subjectNameString(caCert), location);
+         this.listener.fireCRLDownloaded(HashAlgorithms.subjectNameString(cert), HashAlgorithms.subjectNameString(caCert), location);
       }
 
    }

@@ -107,7 +107,7 @@ public class Certificate2 extends Item {
   }
 
   public String getSubject() {
-    return CryptoParamMapper.rdnToDisplayName(certificate.getSubjectRDN());
+    return HashAlgorithms.rdnToDisplayName(certificate.getSubjectRDN());
   }
 
   public String getSubjectDn() {
@@ -143,10 +143,10 @@ public class Certificate2 extends Item {
     String subjectNames = "";
     if ((certificate.getExtensions().getIncluded() & 0x40) == 0x40 &&
         certificate.getExtensions().getSubjectAlternativeName().getContent().getCount() > 0) {
-      subjectNames = CryptoParamMapper.generalNameToString(certificate.getExtensions().getSubjectAlternativeName().getContent().getName(0));
+      subjectNames = HashAlgorithms.generalNameToString(certificate.getExtensions().getSubjectAlternativeName().getContent().getName(0));
       for (int I = 1, stop = certificate.getExtensions().getSubjectAlternativeName().getContent().getCount() - 1; I <= stop; I++) {
         subjectNames = subjectNames + "|" +
-            CryptoParamMapper.generalNameToString(certificate.getExtensions().getSubjectAlternativeName().getContent().getName(I));
+            HashAlgorithms.generalNameToString(certificate.getExtensions().getSubjectAlternativeName().getContent().getName(I));
       }
     }
     return subjectNames;
@@ -178,7 +178,7 @@ public class Certificate2 extends Item {
   }
 
   public void setIncludedFlags(int value) {
-    CryptoParamMapper.applyExtensionFlags(value, certificate.getExtensions());
+    HashAlgorithms.applyExtensionFlags(value, certificate.getExtensions());
   }
 
   /**
@@ -360,7 +360,7 @@ public class Certificate2 extends Item {
   }
 
   public void setPreferredHashAlgorithm(String value) {
-    certificate.setPreferredHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(value));
+    certificate.setPreferredHashAlgorithm(HashAlgorithms.digestAlgorithmCode(value));
   }
 
   /**
@@ -431,7 +431,7 @@ public class Certificate2 extends Item {
    */
   public String resolveCurve() {
     if ((curve != null ? curve.length() : 0) == 0 && certificate.getKeyMaterial() instanceof TElECKeyMaterial) {
-      curve = CryptoParamMapper.nameFromAltTableCode((certificate.getKeyMaterial() instanceof TElECKeyMaterial ? (TElECKeyMaterial) certificate.getKeyMaterial() : null).getCurve());
+      curve = HashAlgorithms.nameFromAltTableCode((certificate.getKeyMaterial() instanceof TElECKeyMaterial ? (TElECKeyMaterial) certificate.getKeyMaterial() : null).getCurve());
       if ((curve != null ? curve.length() : 0) == 0) {
         curve = SBStrUtils.oidToStr((certificate.getKeyMaterial() instanceof TElECKeyMaterial ? (TElECKeyMaterial) certificate.getKeyMaterial() : null).getCurveOID());
       }
@@ -498,7 +498,7 @@ public class Certificate2 extends Item {
   }
 
   public String getPreferredHashAlgorithm() {
-    return CryptoParamMapper.hashAlgorithmName(certificate.getPreferredHashAlgorithm());
+    return HashAlgorithms.hashAlgorithmName(certificate.getPreferredHashAlgorithm());
   }
 
   public void setNotAfter(String value) {
@@ -506,7 +506,7 @@ public class Certificate2 extends Item {
   }
 
   public String getIssuer() {
-    return CryptoParamMapper.rdnToDisplayName(certificate.getIssuerRDN());
+    return HashAlgorithms.rdnToDisplayName(certificate.getIssuerRDN());
   }
 
   /**
@@ -523,7 +523,7 @@ public class Certificate2 extends Item {
         {
           int k = certificate.getExtensions().getSubjectAlternativeName().getContent().add();
           try {
-            CryptoParamMapper.setGeneralNameFromString(certificate.getExtensions().getSubjectAlternativeName().getContent().getName(k), SBStrUtils.stringSplit(value, '|', true)[I]);
+            HashAlgorithms.setGeneralNameFromString(certificate.getExtensions().getSubjectAlternativeName().getContent().getName(k), SBStrUtils.stringSplit(value, '|', true)[I]);
           } catch (Throwable E) {
             certificate.getExtensions().setIncluded(certificate.getExtensions().getIncluded() & ~0x40);
             CoreUtils.throwIntError(1048577, "Invalid extension value");
@@ -543,7 +543,7 @@ public class Certificate2 extends Item {
    */
   public String resolveKeyAlgorithm() {
     if ((keyAlgorithm != null ? keyAlgorithm.length() : 0) == 0) {
-      keyAlgorithm = CryptoParamMapper.nameFromTableCode(certificate.getPublicKeyAlgorithm());
+      keyAlgorithm = HashAlgorithms.nameFromTableCode(certificate.getPublicKeyAlgorithm());
     }
     return keyAlgorithm;
   }
@@ -553,7 +553,7 @@ public class Certificate2 extends Item {
   }
 
   public int getKeyUsage() {
-    return CryptoParamMapper.extensionsToFlags(certificate.getExtensions());
+    return HashAlgorithms.extensionsToFlags(certificate.getExtensions());
   }
 
   public boolean isKeyValid() {
@@ -654,6 +654,6 @@ public class Certificate2 extends Item {
   }
 
   public String getSignatureAlgorithm() {
-    return CryptoParamMapper.nameFromTableCode(certificate.getSignatureAlgorithm());
+    return HashAlgorithms.nameFromTableCode(certificate.getSignatureAlgorithm());
   }
 }

@@ -91,7 +91,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 		bindCertRequestSign(certRequestHolder.getRequest());
 		setX509Certificate(certHolder.getCertificate());
 		setX509Certificate(caCertificateHolder.getCertificate());
-		ProviderRegistry.getInstance().initialize();
+		Registry.getInstance().initialize();
 	}
 
 	static int getKeyAlgorithmId(int nHashAlgorithm, TElPublicKeyMaterial publicKey) {
@@ -146,7 +146,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 		// "Count" or a numeric index. All later branches test both parts.
 		name = splitIndexedName(name, qualifier);
 		if (SBStrUtils.stringEqualsIgnoreCase(name, "AuthKeyId") || SBStrUtils.stringEqualsIgnoreCase(name, "AuthCertIssuer") || SBStrUtils.stringEqualsIgnoreCase(name, "AuthCertSerial")) {
-			boolean included = CryptoParamMapper.isIncluded(1, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(1, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				// When the extension is absent, only State (0) and Count (0) produce a value;
 				// other qualifiers leave the result as "".
@@ -165,7 +165,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 					} else if (SBStrUtils.stringEqualsIgnoreCase(name, "AuthCertIssuer")) {
 						if (SBStrUtils.stringIsEmpty(qualifier.value)) {
 							if (certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getCount() > 0) {
-								String s = GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getName(0));
+								String s = HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getName(0));
 								int extCount = certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getCount();
 								{
 									// Joins the names with "|" separators, for example three
@@ -174,7 +174,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 									for (int i = 1; i <= extCount - 1; i++) {
 										if (s == null) s = "|";
 										else s = s.concat("|");
-										String x = GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getName(i));
+										String x = HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getName(i));
 										if (s == null) s = x;
 										else if (x != null) s = s.concat(x);
 									}
@@ -188,7 +188,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 								// getName unchecked.
 								if (nProperty >= certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getCount())
 									CoreUtils.throwIntError(1048577, "Property index out of bound");
-								result = Codec.instance.asIs(GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getName(nProperty)));
+								result = Codec.instance.asIs(HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getName(nProperty)));
 							} catch (Throwable e) {
 								CoreUtils.throwIntError(1048577, "Invalid extension name");
 							}
@@ -199,7 +199,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "SubjKeyId")) {
-			boolean included = CryptoParamMapper.isIncluded(2, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(2, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -217,7 +217,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "KeyUsage")) {
-			boolean included = CryptoParamMapper.isIncluded(4, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(4, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -254,7 +254,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringStartsWith(name, "PrivKeyValid", true)) {
-			boolean included = CryptoParamMapper.isIncluded(8, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(8, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -280,7 +280,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringStartsWith(name, "CertPolicy", true)) {
-			boolean included = CryptoParamMapper.isIncluded(16, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(16, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (included) {
 					if (certificate.getCertificate().getExtensions().getCertificatePolicies().getCritical())
@@ -381,7 +381,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "IssuerDomainPolicy") || SBStrUtils.stringEqualsIgnoreCase(name, "SubjDomainPolicy")) {
-			boolean included = CryptoParamMapper.isIncluded(32, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(32, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (included) {
 					if (certificate.getCertificate().getExtensions().getPolicyMappings().getCritical())
@@ -416,7 +416,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "SubjAlternativeName")) {
-			boolean included = CryptoParamMapper.isIncluded(64, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(64, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (included) {
 					if (certificate.getCertificate().getExtensions().getSubjectAlternativeName().getCritical())
@@ -436,13 +436,13 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 						result = Codec.instance.asIs(SBBufferUtils.binaryToString(certificate.getCertificate().getExtensions().getSubjectAlternativeName().getValue()));
 					} else if (SBStrUtils.stringIsEmpty(qualifier.value)) {
 						if (certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getCount() > 0) {
-							String s = GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getName(0));
+							String s = HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getName(0));
 							int extCount = certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getCount();
 							{
 								for (int i = 1; i <= extCount - 1; i++) {
 									if (s == null) s = "|";
 									else s = s.concat("|");
-									String x = GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getName(i));
+									String x = HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getName(i));
 									if (s == null) s = x;
 									else if (x != null) s = s.concat(x);
 								}
@@ -454,7 +454,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 							int nProperty = CoreUtils.parseInt(qualifier.value);
 							if (nProperty >= certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getCount())
 								CoreUtils.throwIntError(1048577, "Property index out of bound");
-							result = Codec.instance.asIs(GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getName(nProperty)));
+							result = Codec.instance.asIs(HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getName(nProperty)));
 						} catch (Throwable e) {
 							CoreUtils.throwIntError(1048577, "Invalid extension name");
 						}
@@ -462,7 +462,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "IssuerAlternativeName")) {
-			boolean included = CryptoParamMapper.isIncluded(128, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(128, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (included) {
 					if (certificate.getCertificate().getExtensions().getIssuerAlternativeName().getCritical())
@@ -482,13 +482,13 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 						result = Codec.instance.asIs(SBBufferUtils.binaryToString(certificate.getCertificate().getExtensions().getIssuerAlternativeName().getValue()));
 					} else if (SBStrUtils.stringIsEmpty(qualifier.value)) {
 						if (certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getCount() > 0) {
-							String s = GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getName(0));
+							String s = HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getName(0));
 							int extCount = certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getCount();
 							{
 								for (int i = 1; i <= extCount - 1; i++) {
 									if (s == null) s = "|";
 									else s = s.concat("|");
-									String x = GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getName(i));
+									String x = HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getName(i));
 									if (s == null) s = x;
 									else if (x != null) s = s.concat(x);
 								}
@@ -500,7 +500,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 							int nProperty = CoreUtils.parseInt(qualifier.value);
 							if (nProperty >= certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getCount())
 								CoreUtils.throwIntError(1048577, "Property index out of bound");
-							result = Codec.instance.asIs(GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getName(nProperty)));
+							result = Codec.instance.asIs(HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getName(nProperty)));
 						} catch (Throwable e) {
 							CoreUtils.throwIntError(1048577, "Invalid extension name");
 						}
@@ -508,7 +508,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringStartsWith(name, "BasicConstraint", true)) {
-			boolean included = CryptoParamMapper.isIncluded(256, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(256, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -535,7 +535,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "PermConstraint")) {
-			boolean included = CryptoParamMapper.isIncluded(512, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(512, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (included) {
 					if (certificate.getCertificate().getExtensions().getNameConstraints().getCritical())
@@ -564,7 +564,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 							// would make these fields reachable.
 							String s = SBStrUtils.stringSubstring(name, 15);
 							if (SBStrUtils.stringEqualsIgnoreCase(s, "Name"))
-								result = Codec.instance.asIs(GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getNameConstraints().getPermittedSubtree(nProperty).getBase()));
+								result = Codec.instance.asIs(HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getNameConstraints().getPermittedSubtree(nProperty).getBase()));
 							else if (SBStrUtils.stringEqualsIgnoreCase(s, "Min"))
 								result = Codec.instance.formatLong(certificate.getCertificate().getExtensions().getNameConstraints().getPermittedSubtree(nProperty).getMinimum());
 							else if (SBStrUtils.stringEqualsIgnoreCase(s, "Max"))
@@ -580,7 +580,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "ExclConstraint")) {
 			// Excluded constraints share the name-constraints inclusion flag with PermConstraint,
 			// so both report the same State.
-			boolean included = CryptoParamMapper.isIncluded(512, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(512, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (included) {
 					if (certificate.getCertificate().getExtensions().getNameConstraints().getCritical())
@@ -608,7 +608,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 							// this suffix is empty unless the name was longer.
 							String s = SBStrUtils.stringSubstring(name, 15);
 							if (SBStrUtils.stringEqualsIgnoreCase(s, "Name"))
-								result = Codec.instance.asIs(GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getNameConstraints().getExcludedSubtree(nProperty).getBase()));
+								result = Codec.instance.asIs(HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getNameConstraints().getExcludedSubtree(nProperty).getBase()));
 							else if (SBStrUtils.stringEqualsIgnoreCase(s, "Min"))
 								result = Codec.instance.formatLong(certificate.getCertificate().getExtensions().getNameConstraints().getExcludedSubtree(nProperty).getMinimum());
 							else if (SBStrUtils.stringEqualsIgnoreCase(s, "Max"))
@@ -622,7 +622,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "RequireExplicitPolicy") || SBStrUtils.stringEqualsIgnoreCase(name, "InhibitPolicyMapping")) {
-			boolean included = CryptoParamMapper.isIncluded(1024, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(1024, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -643,7 +643,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "ExtendedKeyUsage")) {
-			boolean included = CryptoParamMapper.isIncluded(2048, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(2048, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -683,7 +683,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "AuthInfoAccess")) {
-			boolean included = CryptoParamMapper.isIncluded(8192, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(8192, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (included) {
 					if (certificate.getCertificate().getExtensions().getAuthorityInformationAccess().getCritical())
@@ -713,7 +713,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 							if (SBStrUtils.stringEqualsIgnoreCase(s, "Method"))
 								result = Codec.instance.asIs(SBStrUtils.oidToStr(certificate.getCertificate().getExtensions().getAuthorityInformationAccess().getAccessDescription(nProperty).getAccessMethod()));
 							else if (SBStrUtils.stringEqualsIgnoreCase(s, "Location"))
-								result = Codec.instance.asIs(GeneralNameUtil.generalNameToString(certificate.getCertificate().getExtensions().getAuthorityInformationAccess().getAccessDescription(nProperty).getAccessLocation()));
+								result = Codec.instance.asIs(HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getAuthorityInformationAccess().getAccessDescription(nProperty).getAccessLocation()));
 							else
 								CoreUtils.throwIntError(1048577, "Invalid extension name");
 						} catch (Throwable e) {
@@ -723,7 +723,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "NetscapeCertType")) {
-			boolean included = CryptoParamMapper.isIncluded(16384, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(16384, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -738,27 +738,27 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 					} else {
 						// The result of this check is discarded, so flag 1 never affects the
 						// returned value.
-						CryptoParamMapper.hasCertTypeFlag(1, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType());
-						int nKeyUsage = CryptoParamMapper.hasCertTypeFlag(2, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType()) ? 1 : 0;
+						HashAlgorithms.hasCertTypeFlag(1, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType());
+						int nKeyUsage = HashAlgorithms.hasCertTypeFlag(2, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType()) ? 1 : 0;
 						// Cert-type bits map onto small integers that are OR-ed together, so
 						// several flags set at once blend: flags 8 and 16 together give 3 | 4 = 7.
 						// The result is an OR of these values, not one bit per flag.
-						if (CryptoParamMapper.hasCertTypeFlag(4, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType()))
+						if (HashAlgorithms.hasCertTypeFlag(4, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType()))
 							nKeyUsage |= 2;
-						if (CryptoParamMapper.hasCertTypeFlag(8, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType()))
+						if (HashAlgorithms.hasCertTypeFlag(8, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType()))
 							nKeyUsage |= 3;
-						if (CryptoParamMapper.hasCertTypeFlag(16, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType()))
+						if (HashAlgorithms.hasCertTypeFlag(16, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType()))
 							nKeyUsage |= 4;
-						if (CryptoParamMapper.hasCertTypeFlag(32, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType()))
+						if (HashAlgorithms.hasCertTypeFlag(32, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType()))
 							nKeyUsage |= 5;
-						if (CryptoParamMapper.hasCertTypeFlag(64, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType()))
+						if (HashAlgorithms.hasCertTypeFlag(64, certificate.getCertificate().getExtensions().getNetscapeCertType().getCertType()))
 							nKeyUsage |= 6;
 						result = Codec.instance.formatLong(nKeyUsage);
 					}
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "NetscapeComment")) {
-			boolean included = CryptoParamMapper.isIncluded(2097152, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(2097152, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -775,7 +775,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "NetscapeBaseURL")) {
-			boolean included = CryptoParamMapper.isIncluded(32768, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(32768, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -792,7 +792,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "NetscapeRevokeURL")) {
-			boolean included = CryptoParamMapper.isIncluded(65536, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(65536, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -809,7 +809,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "NetscapeCARevokeURL")) {
-			boolean included = CryptoParamMapper.isIncluded(131072, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(131072, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -826,7 +826,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "NetscapeRenewalURL")) {
-			boolean included = CryptoParamMapper.isIncluded(262144, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(262144, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -843,7 +843,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "NetscapeCAPolicy")) {
-			boolean included = CryptoParamMapper.isIncluded(524288, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(524288, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -860,7 +860,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "NetscapeServerName")) {
-			boolean included = CryptoParamMapper.isIncluded(1048576, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(1048576, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -877,7 +877,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "CommonName")) {
-			boolean included = CryptoParamMapper.isIncluded(4194304, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(4194304, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -894,7 +894,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringStartsWith(name, "SubjDirAttr", true)) {
-			boolean included = CryptoParamMapper.isIncluded(8388608, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(8388608, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (included) {
 					if (certificate.getCertificate().getExtensions().getSubjectDirectoryAttributes().getCritical())
@@ -934,7 +934,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				}
 			}
 		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "OCSPNoCheck")) {
-			boolean included = CryptoParamMapper.isIncluded(16777216, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(16777216, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (included) {
 					if (certificate.getCertificate().getExtensions().getOCSPNoCheck().getCritical())
@@ -953,7 +953,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 					result = Codec.instance.formatBoolean(false);
 			}
 		} else if (SBStrUtils.stringStartsWith(name, "QualifiedStatement", true)) {
-			boolean included = CryptoParamMapper.isIncluded(33554432, certificate.getCertificate().getExtensions().getIncluded());
+			boolean included = HashAlgorithms.isIncluded(33554432, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (!included)
 					result = Codec.instance.formatLong(0);
@@ -1388,7 +1388,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 			setTokenPin(value);
 		else if (SBStrUtils.stringEquals(name, "EncAlgorithm", true)) {
 			String str = Codec.instance.asText(value);
-			encAlgorithm = CryptoParamMapper.convertAlgorithm(str);
+			encAlgorithm = HashAlgorithms.convertAlgorithm(str);
 		} else if (SBStrUtils.stringStartsWith(name, "Ext", true))
 			setExtensionProperty(SBStrUtils.stringSubstring(name, 4), value);
 		else
@@ -1419,7 +1419,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 			if (certificate != null) {
 				// The public format number is mapped to the library's own code before the save
 				// calls use it.
-				int certificateFormat = CryptoParamMapper.x509FormatCode(how);
+				int certificateFormat = HashAlgorithms.x509FormatCode(how);
 				certificate.getX509Certificate().setExportKey(isOur);
 				fireIntercept(0, "CertificateManager.BeforeSave.Certificate", certificate.getX509Certificate());
 				if (how == 2) {
@@ -1491,9 +1491,9 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 		// attached the lookup code is -1.
 		if (algIdentifier instanceof TElECAlgorithmIdentifier) {
 			if (certificate != null) {
-				alternateCurveId = CryptoParamMapper.nameToAltTableCode(certificate.getCurve());
+				alternateCurveId = HashAlgorithms.nameToAltTableCode(certificate.getCurve());
 			} else if (certificateRequest != null) {
-				alternateCurveId = CryptoParamMapper.nameToAltTableCode(certificateRequest.curve);
+				alternateCurveId = HashAlgorithms.nameToAltTableCode(certificateRequest.curve);
 			} else {
 				alternateCurveId = -1;
 			}
@@ -1535,12 +1535,12 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 		int curveOid;
 		// Key algorithm and curve come from the attached request or certificate, if configured
 		if (external && certificateRequest != null && (certificateRequest.getKeyAlgorithmName() != null ? certificateRequest.getKeyAlgorithmName().length() : 0) > 0) {
-			keyAlgorithm = CryptoParamMapper.nameToTableCode(certificateRequest.getKeyAlgorithmName());
-			curveOid = CryptoParamMapper.nameToAltTableCode(certificateRequest.getCurveName());
+			keyAlgorithm = HashAlgorithms.nameToTableCode(certificateRequest.getKeyAlgorithmName());
+			curveOid = HashAlgorithms.nameToAltTableCode(certificateRequest.getCurveName());
 		}
 		else if (!external && certificate != null && (certificate.getKeyAlgorithm() != null ? certificate.getKeyAlgorithm().length() : 0) > 0) {
-			keyAlgorithm = CryptoParamMapper.nameToTableCode(certificate.getKeyAlgorithm());
-			curveOid = CryptoParamMapper.nameToAltTableCode(certificate.resolveCurve());
+			keyAlgorithm = HashAlgorithms.nameToTableCode(certificate.getKeyAlgorithm());
+			curveOid = HashAlgorithms.nameToAltTableCode(certificate.resolveCurve());
 		}
 		else {
 			keyAlgorithm = -1;
@@ -1616,14 +1616,14 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                     }
 
                     if ((certificateRequest.getKeyAlgorithmName() != null ? certificateRequest.getKeyAlgorithmName().length() : 0) > 0) {
-                        int keyAlgorithmCode = CryptoParamMapper.nameToTableCode(certificateRequest.getKeyAlgorithmName());
+                        int keyAlgorithmCode = HashAlgorithms.nameToTableCode(certificateRequest.getKeyAlgorithmName());
                         // An unmapped key algorithm name becomes 0 here instead of 32767, so
                         // getSigAlgorithmByHashAlgorithm is never given the "not set" code.
                         if (keyAlgorithmCode == 32767) {
                             keyAlgorithmCode = 0;
                         }
 
-                        int digestCode = CryptoParamMapper.digestAlgorithmCode(certificateRequest.extraValue);
+                        int digestCode = HashAlgorithms.digestAlgorithmCode(certificateRequest.extraValue);
                         if (digestCode != 32767) {
                             hashAlgorithmCode = digestCode;
                         }
@@ -1633,7 +1633,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                     else {
                         // With no key algorithm name, the signature algorithm is derived from the
                         // digest and the key that was just created.
-                        sigAlgorithmCode = getKeyAlgorithmId(CryptoParamMapper.digestAlgorithmCode(certificateRequest.extraValue), privateKey);
+                        sigAlgorithmCode = getKeyAlgorithmId(HashAlgorithms.digestAlgorithmCode(certificateRequest.extraValue), privateKey);
                     }
 
                     keyAlgorithmId = SBConstants.getKeyAlgorithmBySigAlgorithm(sigAlgorithmCode);
@@ -1679,8 +1679,8 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                         }
 
                         if ((certificate.getKeyAlgorithm() != null ? certificate.getKeyAlgorithm().length() : 0) > 0) {
-                            int keyAlgorithmCode = CryptoParamMapper.nameToTableCode(certificate.getKeyAlgorithm());
-                            int digestCode = CryptoParamMapper.digestAlgorithmCode(certificate.getPreferredHashAlgorithm());
+                            int keyAlgorithmCode = HashAlgorithms.nameToTableCode(certificate.getKeyAlgorithm());
+                            int digestCode = HashAlgorithms.digestAlgorithmCode(certificate.getPreferredHashAlgorithm());
                             if (digestCode != 32767) {
                                 hashAlgorithmCode = digestCode;
                             }
@@ -1688,7 +1688,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                             sigAlgorithmCode = SBConstants.getSigAlgorithmByHashAlgorithm(keyAlgorithmCode, hashAlgorithmCode);
                         }
                         else {
-                            sigAlgorithmCode = getKeyAlgorithmId(CryptoParamMapper.digestAlgorithmCode(certificate.getPreferredHashAlgorithm()), privateKey);
+                            sigAlgorithmCode = getKeyAlgorithmId(HashAlgorithms.digestAlgorithmCode(certificate.getPreferredHashAlgorithm()), privateKey);
                         }
 
                         keyAlgorithmId = SBConstants.getKeyAlgorithmBySigAlgorithm(sigAlgorithmCode);
@@ -1717,9 +1717,9 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                     else {
                         // With a CA attached, the signature algorithm follows the CA's public key
                         // algorithm, not the new key's. An empty key algorithm name maps to 0.
-                        keyAlgorithm = (certificate.getKeyAlgorithm() != null ? certificate.getKeyAlgorithm().length() : 0) > 0 ? CryptoParamMapper.nameToTableCode(certificate.getKeyAlgorithm()) : 0;
+                        keyAlgorithm = (certificate.getKeyAlgorithm() != null ? certificate.getKeyAlgorithm().length() : 0) > 0 ? HashAlgorithms.nameToTableCode(certificate.getKeyAlgorithm()) : 0;
                         if ((certificate.getPreferredHashAlgorithm() != null ? certificate.getPreferredHashAlgorithm().length() : 0) > 0) {
-                            int digestCode = CryptoParamMapper.digestAlgorithmCode(certificate.getPreferredHashAlgorithm());
+                            int digestCode = HashAlgorithms.digestAlgorithmCode(certificate.getPreferredHashAlgorithm());
                             if (digestCode != 32767) {
                                 hashAlgorithmCode = digestCode;
                             }
@@ -1845,14 +1845,14 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 			}
 		}
 		else {
-			int kf = CryptoParamMapper.privateKeyFormatCode(formatCode);
+			int kf = HashAlgorithms.privateKeyFormatCode(formatCode);
 			return certificate.getCertificate().saveKeyToBuffer(password, kf);
 		}
 	}
 
 	public byte[] saveCertificate(String password, int formatCode, boolean bUseKeyContainer) {
 		if (certificate != null) {
-			int cf = CryptoParamMapper.x509FormatCode(formatCode);
+			int cf = HashAlgorithms.x509FormatCode(formatCode);
 			certificate.getCertificate().setExportKey(bUseKeyContainer);
 			fireIntercept(0, "CertificateManager.BeforeSave.Certificate", certificate.getCertificate());
 			// In format 2 with a key container, the key is appended after the certificate in the
@@ -1916,7 +1916,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 
 		}
 		else if (SBStrUtils.stringEquals(setting, "EncAlgorithm", true)) {
-			return encAlgorithm == 32767 ? "" : Codec.instance.asIs(CryptoParamMapper.symmetricAlgorithmName(encAlgorithm));
+			return encAlgorithm == 32767 ? "" : Codec.instance.asIs(HashAlgorithms.symmetricAlgorithmName(encAlgorithm));
 		}
 		else if (SBStrUtils.stringStartsWith(setting, "Ext", true)) {
 			// Settings starting with "Ext" are looked up with the first four characters removed,
@@ -2101,7 +2101,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                         }
                     }
                     try {
-                        CryptoParamMapper.setGeneralNameFromString(certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getName(cidx), value);
+                        HashAlgorithms.setGeneralNameFromString(certificate.getCertificate().getExtensions().getAuthorityKeyIdentifier().getAuthorityCertIssuer().getName(cidx), value);
                     } catch (Throwable ex) {
                         // Only an entry appended by this call is removed, which leaves an existing
                         // list the size it was on entry.
@@ -2478,7 +2478,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                     }
                 }
                 try {
-                    CryptoParamMapper.setGeneralNameFromString(certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getName(cidx), value);
+                    HashAlgorithms.setGeneralNameFromString(certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getName(cidx), value);
                 } catch (Throwable ex) {
                     if (certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getCount() > ccount)
                         certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().remove(certificate.getCertificate().getExtensions().getSubjectAlternativeName().getContent().getCount() - 1);
@@ -2528,7 +2528,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                     }
                 }
                 try {
-                    CryptoParamMapper.setGeneralNameFromString(certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getName(cidx), value);
+                    HashAlgorithms.setGeneralNameFromString(certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getName(cidx), value);
                 } catch (Throwable ex) {
                     if (certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getCount() > ccount)
                         certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().remove(certificate.getCertificate().getExtensions().getIssuerAlternativeName().getContent().getCount() - 1);
@@ -2625,7 +2625,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                     }
                     try {
                         if (SBStrUtils.stringEqualsIgnoreCase(subExt, "Name"))
-                            CryptoParamMapper.setGeneralNameFromString(certificate.getCertificate().getExtensions().getNameConstraints().getPermittedSubtree(cidx).getBase(), value);
+                            HashAlgorithms.setGeneralNameFromString(certificate.getCertificate().getExtensions().getNameConstraints().getPermittedSubtree(cidx).getBase(), value);
                         else
                         if (SBStrUtils.stringEqualsIgnoreCase(subExt, "Min"))
                             certificate.getCertificate().getExtensions().getNameConstraints().getPermittedSubtree(cidx).setMinimum(Codec.instance.toInt(value));
@@ -2692,7 +2692,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                     }
                     try {
                         if (SBStrUtils.stringEqualsIgnoreCase(subExt, "Name"))
-                            CryptoParamMapper.setGeneralNameFromString(certificate.getCertificate().getExtensions().getNameConstraints().getExcludedSubtree(cidx).getBase(), value);
+                            HashAlgorithms.setGeneralNameFromString(certificate.getCertificate().getExtensions().getNameConstraints().getExcludedSubtree(cidx).getBase(), value);
                         else
                         if (SBStrUtils.stringEqualsIgnoreCase(subExt, "Min"))
                             certificate.getCertificate().getExtensions().getNameConstraints().getExcludedSubtree(cidx).setMinimum(Codec.instance.toInt(value));
@@ -2851,7 +2851,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                         if (SBStrUtils.stringEqualsIgnoreCase(subExt, "Method"))
                             certificate.getCertificate().getExtensions().getAuthorityInformationAccess().getAccessDescription(pidx).setAccessMethod(SBStrUtils.strToOID(value));
                         else
-                            CryptoParamMapper.setGeneralNameFromString(certificate.getCertificate().getExtensions().getAuthorityInformationAccess().getAccessDescription(pidx).getAccessLocation(), value);
+                            HashAlgorithms.setGeneralNameFromString(certificate.getCertificate().getExtensions().getAuthorityInformationAccess().getAccessDescription(pidx).getAccessLocation(), value);
                     } catch (Throwable ex) {
                         certificate.getCertificate().getExtensions().getAuthorityInformationAccess().setCount(pcount);
                         CoreUtils.throwIntError(1048577, "Invalid extension value");
@@ -3487,10 +3487,10 @@ public void generateRequest(int reqFlags)
 	if (certificateRequest == null)
 		certificateRequest = certRequestHolder;
 	if ((certificateRequest.getKeyAlgorithmName() != null&&!"".equals(certificateRequest.getKeyAlgorithmName()))) {
-		int a = CryptoParamMapper.nameToTableCode(certificateRequest.getKeyAlgorithmName());
+		int a = HashAlgorithms.nameToTableCode(certificateRequest.getKeyAlgorithmName());
 		if (a < 0 || a == 0x7FFF)
 			a = 0;
-		int ha = CryptoParamMapper.digestAlgorithmCode(certificateRequest.extraValue);
+		int ha = HashAlgorithms.digestAlgorithmCode(certificateRequest.extraValue);
 		if (ha != 0x7FFF)
 			hashAlgID = ha;
 		sigAlgID = SBConstants.getSigAlgorithmByHashAlgorithm(a, hashAlgID);
@@ -3673,19 +3673,19 @@ public final byte[] tsbcsrRemoteSignEventCallback(TObject Sender, byte[] data)
 		// hash name empty.
 		if (req.getSignatureAlgorithmIdentifier() instanceof TElRSAPSSAlgorithmIdentifier) {
 			p += ";Scheme=PSS";
-			String fullPSSParams = CryptoParamMapper.requestPssParams(req);
+			String fullPSSParams = HashAlgorithms.requestPssParams(req);
 			p = p == null ? fullPSSParams : (fullPSSParams != null ? p + (fullPSSParams) : p);
 			hashAlg = ((req.getSignatureAlgorithmIdentifier() instanceof TElRSAPSSAlgorithmIdentifier) ? (TElRSAPSSAlgorithmIdentifier)req.getSignatureAlgorithmIdentifier() : val_pss).getHashAlgorithm();
-			hashName = CryptoParamMapper.hashAlgorithmName(hashAlg);
+			hashName = HashAlgorithms.hashAlgorithmName(hashAlg);
 		}
 		else if (req.getSignatureAlgorithmIdentifier() instanceof TElRSAAlgorithmIdentifier) {
 			p += ";Scheme=PKCS1";
 			hashAlg = ((req.getSignatureAlgorithmIdentifier() instanceof TElRSAAlgorithmIdentifier) ? (TElRSAAlgorithmIdentifier)req.getSignatureAlgorithmIdentifier() : val_pkcs1).getHashAlgorithm();
-			hashName = CryptoParamMapper.hashAlgorithmName(hashAlg);
+			hashName = HashAlgorithms.hashAlgorithmName(hashAlg);
 		}
 		else if (req.getSignatureAlgorithmIdentifier() instanceof TElECDSAAlgorithmIdentifier) {
 			hashAlg = ((req.getSignatureAlgorithmIdentifier() instanceof TElECDSAAlgorithmIdentifier) ? (TElECDSAAlgorithmIdentifier)req.getSignatureAlgorithmIdentifier() : val_ecdsa).getHashAlgorithm();
-			hashName = CryptoParamMapper.hashAlgorithmName(hashAlg);
+			hashName = HashAlgorithms.hashAlgorithmName(hashAlg);
 		}
 		eventHandler.fireExternalSign("", hashName, p, CoreUtils.bytesToHex(data, 0, data != null ? data.length : 0), rvsignature);
 		return CoreUtils.hexToBytes(CoreUtils.unpackString(rvsignature));
@@ -3709,17 +3709,17 @@ public final byte[] tsbCertRemoteSignEventCallback(TObject Sender, byte[] Data) 
 		String p = (req.getRemoteSigningParams().getExternalHashCalculation()) ? "InputIsHash=0" : "InputIsHash=1";
 		if (req.getGenSignatureAlgorithm() instanceof TElRSAPSSAlgorithmIdentifier) {
 			p += ";Scheme=PSS";
-			String fullPSSParams = CryptoParamMapper.pssParamsString(req.getGenSignatureAlgorithm());
+			String fullPSSParams = HashAlgorithms.pssParamsString(req.getGenSignatureAlgorithm());
 			p = p == null ? fullPSSParams : (fullPSSParams != null ? p + (fullPSSParams) : p);
 			hashAlg = ((req.getGenSignatureAlgorithm() instanceof TElRSAPSSAlgorithmIdentifier) ? (TElRSAPSSAlgorithmIdentifier) req.getGenSignatureAlgorithm() : val_pss).getHashAlgorithm();
-			hashName = CryptoParamMapper.hashAlgorithmName(hashAlg);
+			hashName = HashAlgorithms.hashAlgorithmName(hashAlg);
 		} else if (req.getGenSignatureAlgorithm() instanceof TElRSAAlgorithmIdentifier) {
 			p += ";Scheme=PKCS1";
 			hashAlg = ((req.getGenSignatureAlgorithm() instanceof TElRSAAlgorithmIdentifier) ? (TElRSAAlgorithmIdentifier) req.getGenSignatureAlgorithm() : val_pkcs1).getHashAlgorithm();
-			hashName = CryptoParamMapper.hashAlgorithmName(hashAlg);
+			hashName = HashAlgorithms.hashAlgorithmName(hashAlg);
 		} else if (req.getGenSignatureAlgorithm() instanceof TElECDSAAlgorithmIdentifier) {
 			hashAlg = ((req.getGenSignatureAlgorithm() instanceof TElECDSAAlgorithmIdentifier) ? (TElECDSAAlgorithmIdentifier) req.getGenSignatureAlgorithm() : val_ecdsa).getHashAlgorithm();
-			hashName = CryptoParamMapper.hashAlgorithmName(hashAlg);
+			hashName = HashAlgorithms.hashAlgorithmName(hashAlg);
 		}
 		eventHandler.fireExternalSign("", hashName, p, CoreUtils.bytesToHex(Data, 0, Data != null ? Data.length : 0), rvsignature);
 		return CoreUtils.hexToBytes(CoreUtils.unpackString(rvsignature));

@@ -320,7 +320,7 @@ public class CertificateValidationBridge extends ManagedBase
       final int[] cancel = CoreUtils.singletonIntArray(0);
       int count = validationListeners.size();
       for (int i = 0; i < count; i++) validationListeners.get(i).fireChainValidationProgress("CRLCheckCompleted",
-          CryptoParamMapper.subjectNameString(certificate), CryptoParamMapper.subjectNameString(issuer), cancel);
+          HashAlgorithms.subjectNameString(certificate), HashAlgorithms.subjectNameString(issuer), cancel);
     } finally {
       setCallbackState(null, null, null, null, null);
     }
@@ -331,20 +331,20 @@ public class CertificateValidationBridge extends ManagedBase
       TObject sender, TElX509Certificate certificate, TElAfterCertificateProcessingEventParams e) {
     if (validationListeners == null || validationListeners.size() <= 0) return;
     final int[] cancel = CoreUtils.singletonIntArray(0);
-    validityResult = CryptoParamMapper.certValidityCode(e.Validity);
-    reasonCode = CryptoParamMapper.sameCode(e.Reason);
+    validityResult = HashAlgorithms.certValidityCode(e.Validity);
+    reasonCode = HashAlgorithms.sameCode(e.Reason);
     setCallbackState(certificate, null, null, null, null);
     try {
       int count = validationListeners.size();
       for (int i = 0; i < count; i++) validationListeners.get(i).fireChainValidationProgress("CertProcessingCompleted",
-          CryptoParamMapper.subjectNameString(certificate), "", cancel);
+          HashAlgorithms.subjectNameString(certificate), "", cancel);
     } finally {
       setCallbackState(null, null, null, null, null);
     }
     // Listeners may have changed the validity, the reason and the action (1 = continue, 2 = stop)
     int cancelVal = CoreUtils.unpackInt(cancel);
-    e.Validity = CryptoParamMapper.certValidityFromCode(validityResult);
-    e.Reason = CryptoParamMapper.remapKeyUsageFlags(reasonCode);
+    e.Validity = HashAlgorithms.certValidityFromCode(validityResult);
+    e.Reason = HashAlgorithms.remapKeyUsageFlags(reasonCode);
     if (cancelVal == 1) e.DoContinue = true;
     else if (cancelVal == 2) e.DoContinue = false;
   }
@@ -355,21 +355,21 @@ public class CertificateValidationBridge extends ManagedBase
       TElAfterCertificateValidationEventParams e) {
     if (validationListeners == null || validationListeners.size() <= 0) return;
     final int[] cancel = CoreUtils.singletonIntArray(0);
-    validityResult = CryptoParamMapper.certValidityCode(e.Validity);
-    reasonCode = CryptoParamMapper.sameCode(e.Reason);
+    validityResult = HashAlgorithms.certValidityCode(e.Validity);
+    reasonCode = HashAlgorithms.sameCode(e.Reason);
     setCallbackState(certificate, issuer, null, null, null);
     try {
       int count = validationListeners.size();
       for (int i = 0; i < count; i++) validationListeners.get(i).fireChainValidationProgress("CertValidationCompleted",
-          CryptoParamMapper.subjectNameString(certificate), CryptoParamMapper.subjectNameString(issuer), cancel);
+          HashAlgorithms.subjectNameString(certificate), HashAlgorithms.subjectNameString(issuer), cancel);
     } finally {
       setCallbackState(null, null, null, null, null);
     }
     // Same write-back as after certificate processing: validity and reason are always copied back.
     // DoContinue changes only when the action is 1 (continue) or 2 (stop).
     int cancelVal = CoreUtils.unpackInt(cancel);
-    e.Validity = CryptoParamMapper.certValidityFromCode(validityResult);
-    e.Reason = CryptoParamMapper.remapKeyUsageFlags(reasonCode);
+    e.Validity = HashAlgorithms.certValidityFromCode(validityResult);
+    e.Reason = HashAlgorithms.remapKeyUsageFlags(reasonCode);
     if (cancelVal == 1) e.DoContinue = true;
     else if (cancelVal == 2) e.DoContinue = false;
   }
@@ -384,7 +384,7 @@ public class CertificateValidationBridge extends ManagedBase
       final int[] cancel = CoreUtils.singletonIntArray(0);
       int count = validationListeners.size();
       for (int i = 0; i < count; i++) validationListeners.get(i).fireChainValidationProgress("OCSPCheckCompleted",
-          CryptoParamMapper.subjectNameString(certificate), CryptoParamMapper.subjectNameString(issuer), cancel);
+          HashAlgorithms.subjectNameString(certificate), HashAlgorithms.subjectNameString(issuer), cancel);
     } finally {
       setCallbackState(null, null, null, null, null);
     }
@@ -413,7 +413,7 @@ public class CertificateValidationBridge extends ManagedBase
       final int[] cancel = CoreUtils.singletonIntArray(0);
       int count = retrieverListeners.size();
       for (int i = 0; i < count; i++) retrieverListeners.get(i).fireChainElementDownload(2,
-          CryptoParamMapper.subjectNameString(certificate), CryptoParamMapper.subjectNameString(issuer), crlURL, cancel);
+          HashAlgorithms.subjectNameString(certificate), HashAlgorithms.subjectNameString(issuer), crlURL, cancel);
       int crlCountAfter = (chainContext == null || chainContext.getCrlList() == null) ? 0 : chainContext.getCrlList().count();
       if (chainContext != null && crlCountBefore != crlCountAfter && crlCountAfter != 0) {
         chainContext.loadCrlStore();
@@ -437,11 +437,11 @@ public class CertificateValidationBridge extends ManagedBase
       // The validity and reason are copied in for the listeners to read. Unlike the "after"
       // events, listener changes are not written back here because the event gives no output
       // parameters.
-      validityResult = CryptoParamMapper.certValidityCode(validity);
-      reasonCode = CryptoParamMapper.sameCode(reason);
+      validityResult = HashAlgorithms.certValidityCode(validity);
+      reasonCode = HashAlgorithms.sameCode(reason);
       int count = validationListeners.size();
       for (int i = 0; i < count; i++) validationListeners.get(i).fireChainValidationProgress("CertProcessingStarted",
-          CryptoParamMapper.subjectNameString(certificate), "", cancel);
+          HashAlgorithms.subjectNameString(certificate), "", cancel);
     } finally {
       setCallbackState(null, null, null, null, null);
     }
@@ -467,7 +467,7 @@ public class CertificateValidationBridge extends ManagedBase
       final int[] cancel = CoreUtils.singletonIntArray(0);
       int count = retrieverListeners.size();
       for (int i = 0; i < count; i++) retrieverListeners.get(i).fireChainElementDownload(1,
-          CryptoParamMapper.subjectNameString(certificate), "", certURL, cancel);
+          HashAlgorithms.subjectNameString(certificate), "", certURL, cancel);
       int certCountAfter = (chainContext == null || chainContext.getCertificates() == null) ? 0 : chainContext.getCertificates().count();
       if (chainContext != null && certCountBefore != certCountAfter && certCountAfter != 0) {
         chainContext.loadSignerStore();
@@ -488,7 +488,7 @@ public class CertificateValidationBridge extends ManagedBase
       final int[] cancel = CoreUtils.singletonIntArray(0);
       int count = validationListeners.size();
       for (int i = 0; i < count; i++) validationListeners.get(i).fireChainValidationProgress("CertValidationStarted",
-          CryptoParamMapper.subjectNameString(certificate), CryptoParamMapper.subjectNameString(issuer), cancel);
+          HashAlgorithms.subjectNameString(certificate), HashAlgorithms.subjectNameString(issuer), cancel);
     } finally {
       setCallbackState(null, null, null, null, null);
     }
@@ -510,7 +510,7 @@ public class CertificateValidationBridge extends ManagedBase
       final int[] cancel = CoreUtils.singletonIntArray(0);
       int count = retrieverListeners.size();
       for (int i = 0; i < count; i++) retrieverListeners.get(i).fireChainElementDownload(3,
-          CryptoParamMapper.subjectNameString(certificate), CryptoParamMapper.subjectNameString(issuer), ocspURL, cancel);
+          HashAlgorithms.subjectNameString(certificate), HashAlgorithms.subjectNameString(issuer), ocspURL, cancel);
       int ocspCountAfter = (chainContext == null || chainContext.getOcspResponses() == null) ? 0 : chainContext.getOcspResponses().count();
       // All OCSP responses held in chainContext are added to the validator, not only the new ones.
       // Responses that were already present are added again. This cast assumes the sender is a
@@ -615,7 +615,7 @@ public class CertificateValidationBridge extends ManagedBase
       final int[] cancel = CoreUtils.singletonIntArray(0);
       int count = validationListeners.size();
       for (int i = 0; i < count; i++) validationListeners.get(i).fireChainValidationProgress("CACertLocated",
-          CryptoParamMapper.subjectNameString(certificate), CryptoParamMapper.subjectNameString(issuer), cancel);
+          HashAlgorithms.subjectNameString(certificate), HashAlgorithms.subjectNameString(issuer), cancel);
       int cancelVal = CoreUtils.unpackInt(cancel);
       // An action of 0 leaves accept as the validator set it. A value of 1 forces acceptance and 2
       // forces rejection.
@@ -634,7 +634,7 @@ public class CertificateValidationBridge extends ManagedBase
       setCallbackState(certificate, null, null, null, null);
       try {
         int count = certificateNeededListeners.size();
-        for (int i = 0; i < count; i++) certificateNeededListeners.get(i).fireChainElementNeeded(1, CryptoParamMapper.subjectNameString(certificate), "");
+        for (int i = 0; i < count; i++) certificateNeededListeners.get(i).fireChainElementNeeded(1, HashAlgorithms.subjectNameString(certificate), "");
         // Listeners are expected to add certificates to chainContext. The first certificate that
         // issues the requested one is cloned into the shared buffer. The same buffer object is
         // returned on every call, so a later call overwrites what an earlier call returned.
@@ -665,7 +665,7 @@ public class CertificateValidationBridge extends ManagedBase
       final int[] cancel = CoreUtils.singletonIntArray(0);
       int count = validationListeners.size();
       for (int i = 0; i < count; i++) validationListeners.get(i).fireChainValidationProgress("CertRetrieved",
-          CryptoParamMapper.subjectNameString(certificate), CryptoParamMapper.subjectNameString(caCertificate), cancel);
+          HashAlgorithms.subjectNameString(certificate), HashAlgorithms.subjectNameString(caCertificate), cancel);
     } finally {
       setCallbackState(null, null, null, null, null);
     }
@@ -681,7 +681,7 @@ public class CertificateValidationBridge extends ManagedBase
     setCallbackState(certificate, issuer, null, null, null);
     try {
       int listenerCount = certificateNeededListeners.size();
-      for (int i = 0; i < listenerCount; i++) certificateNeededListeners.get(i).fireChainElementNeeded(2, CryptoParamMapper.subjectNameString(certificate), CryptoParamMapper.subjectNameString(issuer));
+      for (int i = 0; i < listenerCount; i++) certificateNeededListeners.get(i).fireChainElementNeeded(2, HashAlgorithms.subjectNameString(certificate), HashAlgorithms.subjectNameString(issuer));
       // All CRLs in chainContext are loaded into the storage after the listeners run, whether or
       // not the listeners added any.
       if (chainContext != null && chainContext.getCrlList() != null && chainContext.getCrlList().count() > 0) {
@@ -703,7 +703,7 @@ public class CertificateValidationBridge extends ManagedBase
       final int[] cancel = CoreUtils.singletonIntArray(0);
       int count = validationListeners.size();
       for (int i = 0; i < count; i++) validationListeners.get(i).fireChainValidationProgress("CRLRetrieved",
-          CryptoParamMapper.subjectNameString(certificate), CryptoParamMapper.subjectNameString(issuer), cancel);
+          HashAlgorithms.subjectNameString(certificate), HashAlgorithms.subjectNameString(issuer), cancel);
     } finally {
       setCallbackState(null, null, null, null, null);
     }
@@ -729,7 +729,7 @@ public class CertificateValidationBridge extends ManagedBase
           : CoreUtils.singletonIntArray(0);
       int count = validationListeners.size();
       for (int i = 0; i < count; i++) validationListeners.get(i).fireChainValidationProgress("NonCompliantOCSPIssuer",
-          CryptoParamMapper.subjectNameString(certificate), CryptoParamMapper.subjectNameString(caCertificate), cancel);
+          HashAlgorithms.subjectNameString(certificate), HashAlgorithms.subjectNameString(caCertificate), cancel);
       int cancelVal = CoreUtils.unpackInt(cancel);
       if (cancelVal == 1) accept.value = true;
       else if (cancelVal == 2) accept.value = false;

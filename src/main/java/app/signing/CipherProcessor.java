@@ -255,7 +255,7 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
 
   @Override
   protected String readSetting(String key){
-    Formats.ValueWriter writer;
+    ConfigurableObject.ValueConverter writer;
     boolean flag;
     if (CoreUtils.equalsIgnoreCaseNullable(key, "Compress")){
       writer = Defaults.instance;
@@ -479,8 +479,8 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
         if ((this.outputEncoding == 3) || (this.outputEncoding == 4)){
           TElStream inputStream;
           TElStream outputStream;
-          inputStream = DtlsErrors.openStreamCreate(source);
-          outputStream = DtlsErrors.openStreamRead(destination);
+          inputStream = StreamUtils.openStreamCreate(source);
+          outputStream = StreamUtils.openStreamRead(destination);
           try {
             this.jweEncryption.setAddAuthData(associatedData);
             this.jweEncryption.setPlaintext(SBStreams.streamReadAllFromCurrentPosition(inputStream));
@@ -665,8 +665,8 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
         if ((this.inputEncoding == 3) || (this.inputEncoding == 4)){
           TElStream inputStream;
           TElStream outputStream;
-          inputStream = DtlsErrors.openStreamCreate(source);
-          outputStream = DtlsErrors.openStreamRead(destination);
+          inputStream = StreamUtils.openStreamCreate(source);
+          outputStream = StreamUtils.openStreamRead(destination);
           try {
             String buffer = SBStrUtils.utf8ToStr(SBStreams.streamReadAllFromCurrentPosition(inputStream));
             // On failure, the first result that is not jwdrSuccess becomes the thrown error. If

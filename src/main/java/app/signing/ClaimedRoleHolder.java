@@ -11,7 +11,7 @@ import obnorix.XMLSecurity.TElXMLQualifyingPropertiesReferenceList;
  */
 public class ClaimedRoleHolder extends SignatureConfig {
     protected short canonicalizationMethod = (short) 1;
-    protected String inclusiveNamespacesPrefixList = Core.emptyString();
+    protected String inclusiveNamespacesPrefixList = CoreUtils.emptyString();
     protected boolean useHmacSigning = false;
     protected String keyName = "";
 
@@ -60,7 +60,7 @@ public class ClaimedRoleHolder extends SignatureConfig {
     public int getCanonicalizationMethod() {
         // Converts the stored short into the public integer code; setCanonicalizationMethod
         // performs the reverse mapping.
-        return RoleXmlHelper.toInternalCode(this.canonicalizationMethod);
+        return XadesHelper.toInternalCode(this.canonicalizationMethod);
     }
 
     public boolean isKeyInfoIncluded() {
@@ -68,11 +68,11 @@ public class ClaimedRoleHolder extends SignatureConfig {
     }
 
     public int getSignatureType() {
-        return RoleXmlHelper.toSignatureFormIndex(this.signatureType);
+        return XadesHelper.toSignatureFormIndex(this.signatureType);
     }
 
     public int getDigestMethod() {
-        return RoleXmlHelper.toXadesCode(this.digestMethod);
+        return XadesHelper.toXadesCode(this.digestMethod);
     }
 
     public String getSignatureValueId() {
@@ -97,7 +97,7 @@ public class ClaimedRoleHolder extends SignatureConfig {
         // Every default here must match its field initializer, or a reset object would differ from
         // a freshly built one.
         this.canonicalizationMethod = (short) 1;
-        this.inclusiveNamespacesPrefixList = Core.emptyString();
+        this.inclusiveNamespacesPrefixList = CoreUtils.emptyString();
         this.useHmacSigning = false;
         this.keyName = "";
         this.signatureId = "";
@@ -129,7 +129,7 @@ public class ClaimedRoleHolder extends SignatureConfig {
         // object unchanged.
         boolean isHolder = source instanceof ClaimedRoleHolder;
         if (!isHolder) {
-            Core.throwInvalidObjectType();
+            CoreUtils.throwInvalidObjectType();
         }
 
         // Strings are shared by reference, which is fine because they are immutable; the lists are
@@ -164,39 +164,39 @@ public class ClaimedRoleHolder extends SignatureConfig {
     protected void setConfigProperty(String propertyName, String value) {
         // "UseHMACSigning" and "HMACSigningUsed" are aliases for the same flag; all names match
         // without regard to case.
-        if (!Core.equalsIgnoreCaseNullable(propertyName, "UseHMACSigning") && !Core.equalsIgnoreCaseNullable(propertyName, "HMACSigningUsed")) {
-            if (Core.equalsIgnoreCaseNullable(propertyName, "KeyName")) {
-                this.keyName = Formats.ValueWriter.instance.asText(value);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "InclusiveNamespacesPrefixList")) {
-                this.inclusiveNamespacesPrefixList = Formats.ValueWriter.instance.asText(value);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "SignatureID")) {
-                this.signatureId = Formats.ValueWriter.instance.asText(value);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "SignedInfoID")) {
-                this.signedInfoId = Formats.ValueWriter.instance.asText(value);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "SignatureValueID")) {
-                this.signatureValueId = Formats.ValueWriter.instance.asText(value);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "KeyInfoID")) {
-                this.keyInfoId = Formats.ValueWriter.instance.asText(value);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "SignedPropertiesReferenceID")) {
-                this.signedPropertiesReferenceId = Formats.ValueWriter.instance.asText(value);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "SignedPropertiesID")) {
-                this.signedPropertiesId = Formats.ValueWriter.instance.asText(value);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "SignedSignaturePropertiesID")) {
-                this.signedSignaturePropertiesId = Formats.ValueWriter.instance.asText(value);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "QualifyingPropertiesID")) {
-                this.qualifyingPropertiesId = Formats.ValueWriter.instance.asText(value);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "ClaimedRoleText")) {
-                this.claimedRoleText = Formats.ValueWriter.instance.asText(value);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "ClaimedRolesXML")) {
-                this.claimedRolesXml = Formats.ValueWriter.instance.asText(value);
-            } else if (RoleXmlHelper.isDataObjectFormatProperty(propertyName)) {
-                RoleXmlHelper.setDataObjectFormatProperty(this.dataObjectFormats, propertyName, Formats.ValueWriter.instance.asText(value));
-            } else if (RoleXmlHelper.isCommitmentTypeIndicationProperty(propertyName)) {
+        if (!CoreUtils.equalsIgnoreCaseNullable(propertyName, "UseHMACSigning") && !CoreUtils.equalsIgnoreCaseNullable(propertyName, "HMACSigningUsed")) {
+            if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "KeyName")) {
+                this.keyName = ConfigurableObject.ValueConverter.instance.asText(value);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "InclusiveNamespacesPrefixList")) {
+                this.inclusiveNamespacesPrefixList = ConfigurableObject.ValueConverter.instance.asText(value);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignatureID")) {
+                this.signatureId = ConfigurableObject.ValueConverter.instance.asText(value);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignedInfoID")) {
+                this.signedInfoId = ConfigurableObject.ValueConverter.instance.asText(value);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignatureValueID")) {
+                this.signatureValueId = ConfigurableObject.ValueConverter.instance.asText(value);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "KeyInfoID")) {
+                this.keyInfoId = ConfigurableObject.ValueConverter.instance.asText(value);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignedPropertiesReferenceID")) {
+                this.signedPropertiesReferenceId = ConfigurableObject.ValueConverter.instance.asText(value);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignedPropertiesID")) {
+                this.signedPropertiesId = ConfigurableObject.ValueConverter.instance.asText(value);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignedSignaturePropertiesID")) {
+                this.signedSignaturePropertiesId = ConfigurableObject.ValueConverter.instance.asText(value);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "QualifyingPropertiesID")) {
+                this.qualifyingPropertiesId = ConfigurableObject.ValueConverter.instance.asText(value);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "ClaimedRoleText")) {
+                this.claimedRoleText = ConfigurableObject.ValueConverter.instance.asText(value);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "ClaimedRolesXML")) {
+                this.claimedRolesXml = ConfigurableObject.ValueConverter.instance.asText(value);
+            } else if (XadesHelper.isDataObjectFormatProperty(propertyName)) {
+                XadesHelper.setDataObjectFormatProperty(this.dataObjectFormats, propertyName, ConfigurableObject.ValueConverter.instance.asText(value));
+            } else if (XadesHelper.isCommitmentTypeIndicationProperty(propertyName)) {
                 // Commitment type indications need the lazily created document, so setting one
                 // creates it if it does not yet exist.
-                RoleXmlHelper.setCommitmentTypeIndicationProperty(this.commitmentTypeIndications, this.getDocument(), propertyName, Formats.ValueWriter.instance.asText(value));
-            } else if (RoleXmlHelper.isQualifyingPropertiesReferenceProperty(propertyName)) {
-                RoleXmlHelper.setQualifyingPropertiesReferenceProperty(this.qualifyingPropertiesReferences, propertyName, Formats.ValueWriter.instance.asText(value));
+                XadesHelper.setCommitmentTypeIndicationProperty(this.commitmentTypeIndications, this.getDocument(), propertyName, ConfigurableObject.ValueConverter.instance.asText(value));
+            } else if (XadesHelper.isQualifyingPropertiesReferenceProperty(propertyName)) {
+                XadesHelper.setQualifyingPropertiesReferenceProperty(this.qualifyingPropertiesReferences, propertyName, ConfigurableObject.ValueConverter.instance.asText(value));
             } else {
                 // Names not handled here go to the base class; keep this chain in step with
                 // isKnownProperty and getConfigProperty.
@@ -205,7 +205,7 @@ public class ClaimedRoleHolder extends SignatureConfig {
         } else {
             // Parsed as a boolean through validateBoolean, unlike the other properties, which are
             // stored as plain text.
-            this.useHmacSigning = Formats.ValueWriter.instance.validateBoolean(value);
+            this.useHmacSigning = ConfigurableObject.ValueConverter.instance.validateBoolean(value);
         }
     }
 
@@ -214,66 +214,66 @@ public class ClaimedRoleHolder extends SignatureConfig {
         // Must list every name that setConfigProperty and getConfigProperty accept, including both
         // HMAC aliases and the three helper families.
         return super.isKnownProperty(propertyName)
-                || Core.equalsIgnoreCaseNullable(propertyName, "UseHMACSigning")
-                || Core.equalsIgnoreCaseNullable(propertyName, "HMACSigningUsed")
-                || Core.equalsIgnoreCaseNullable(propertyName, "KeyName")
-                || Core.equalsIgnoreCaseNullable(propertyName, "InclusiveNamespacesPrefixList")
-                || Core.equalsIgnoreCaseNullable(propertyName, "SignatureID")
-                || Core.equalsIgnoreCaseNullable(propertyName, "SignedInfoID")
-                || Core.equalsIgnoreCaseNullable(propertyName, "SignatureValueID")
-                || Core.equalsIgnoreCaseNullable(propertyName, "KeyInfoID")
-                || Core.equalsIgnoreCaseNullable(propertyName, "SignedPropertiesReferenceID")
-                || Core.equalsIgnoreCaseNullable(propertyName, "SignedPropertiesID")
-                || Core.equalsIgnoreCaseNullable(propertyName, "SignedSignaturePropertiesID")
-                || Core.equalsIgnoreCaseNullable(propertyName, "QualifyingPropertiesID")
-                || Core.equalsIgnoreCaseNullable(propertyName, "ClaimedRoleText")
-                || Core.equalsIgnoreCaseNullable(propertyName, "ClaimedRolesXML")
-                || RoleXmlHelper.isDataObjectFormatProperty(propertyName)
-                || RoleXmlHelper.isCommitmentTypeIndicationProperty(propertyName)
-                || RoleXmlHelper.isQualifyingPropertiesReferenceProperty(propertyName);
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "UseHMACSigning")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "HMACSigningUsed")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "KeyName")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "InclusiveNamespacesPrefixList")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignatureID")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignedInfoID")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignatureValueID")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "KeyInfoID")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignedPropertiesReferenceID")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignedPropertiesID")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignedSignaturePropertiesID")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "QualifyingPropertiesID")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "ClaimedRoleText")
+                || CoreUtils.equalsIgnoreCaseNullable(propertyName, "ClaimedRolesXML")
+                || XadesHelper.isDataObjectFormatProperty(propertyName)
+                || XadesHelper.isCommitmentTypeIndicationProperty(propertyName)
+                || XadesHelper.isQualifyingPropertiesReferenceProperty(propertyName);
     }
 
     @Override
     protected String getConfigProperty(String propertyName) {
-        if (!Core.equalsIgnoreCaseNullable(propertyName, "UseHMACSigning") && !Core.equalsIgnoreCaseNullable(propertyName, "HMACSigningUsed")) {
-            if (Core.equalsIgnoreCaseNullable(propertyName, "KeyName")) {
-                return Formats.ValueWriter.instance.asIs(this.keyName);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "InclusiveNamespacesPrefixList")) {
-                return Formats.ValueWriter.instance.asIs(this.inclusiveNamespacesPrefixList);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "SignatureID")) {
-                return Formats.ValueWriter.instance.asIs(this.signatureId);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "SignedInfoID")) {
-                return Formats.ValueWriter.instance.asIs(this.signedInfoId);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "SignatureValueID")) {
-                return Formats.ValueWriter.instance.asIs(this.signatureValueId);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "KeyInfoID")) {
-                return Formats.ValueWriter.instance.asIs(this.keyInfoId);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "SignedPropertiesReferenceID")) {
-                return Formats.ValueWriter.instance.asIs(this.signedPropertiesReferenceId);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "SignedPropertiesID")) {
-                return Formats.ValueWriter.instance.asIs(this.signedPropertiesId);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "SignedSignaturePropertiesID")) {
-                return Formats.ValueWriter.instance.asIs(this.signedSignaturePropertiesId);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "QualifyingPropertiesID")) {
-                return Formats.ValueWriter.instance.asIs(this.qualifyingPropertiesId);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "ClaimedRoleText")) {
-                return Formats.ValueWriter.instance.asIs(this.claimedRoleText);
-            } else if (Core.equalsIgnoreCaseNullable(propertyName, "ClaimedRolesXML")) {
-                return Formats.ValueWriter.instance.asIs(this.claimedRolesXml);
-            } else if (RoleXmlHelper.isDataObjectFormatProperty(propertyName)) {
-                return Formats.ValueWriter.instance.asIs(RoleXmlHelper.getDataObjectFormatProperty(this.dataObjectFormats, propertyName));
-            } else if (RoleXmlHelper.isCommitmentTypeIndicationProperty(propertyName)) {
-                return Formats.ValueWriter.instance.asIs(RoleXmlHelper.getCommitmentTypeIndicationProperty(this.commitmentTypeIndications, propertyName));
+        if (!CoreUtils.equalsIgnoreCaseNullable(propertyName, "UseHMACSigning") && !CoreUtils.equalsIgnoreCaseNullable(propertyName, "HMACSigningUsed")) {
+            if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "KeyName")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(this.keyName);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "InclusiveNamespacesPrefixList")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(this.inclusiveNamespacesPrefixList);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignatureID")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(this.signatureId);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignedInfoID")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(this.signedInfoId);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignatureValueID")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(this.signatureValueId);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "KeyInfoID")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(this.keyInfoId);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignedPropertiesReferenceID")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(this.signedPropertiesReferenceId);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignedPropertiesID")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(this.signedPropertiesId);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SignedSignaturePropertiesID")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(this.signedSignaturePropertiesId);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "QualifyingPropertiesID")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(this.qualifyingPropertiesId);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "ClaimedRoleText")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(this.claimedRoleText);
+            } else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "ClaimedRolesXML")) {
+                return ConfigurableObject.ValueConverter.instance.asIs(this.claimedRolesXml);
+            } else if (XadesHelper.isDataObjectFormatProperty(propertyName)) {
+                return ConfigurableObject.ValueConverter.instance.asIs(XadesHelper.getDataObjectFormatProperty(this.dataObjectFormats, propertyName));
+            } else if (XadesHelper.isCommitmentTypeIndicationProperty(propertyName)) {
+                return ConfigurableObject.ValueConverter.instance.asIs(XadesHelper.getCommitmentTypeIndicationProperty(this.commitmentTypeIndications, propertyName));
             } else {
-                return RoleXmlHelper.isQualifyingPropertiesReferenceProperty(propertyName) ? Formats.ValueWriter.instance.asIs(RoleXmlHelper.getQualifyingPropertiesReferenceProperty(this.qualifyingPropertiesReferences, propertyName)) : super.getConfigProperty(propertyName);
+                return XadesHelper.isQualifyingPropertiesReferenceProperty(propertyName) ? ConfigurableObject.ValueConverter.instance.asIs(XadesHelper.getQualifyingPropertiesReferenceProperty(this.qualifyingPropertiesReferences, propertyName)) : super.getConfigProperty(propertyName);
             }
         } else {
-            return Formats.ValueWriter.instance.formatBoolean(this.useHmacSigning);
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(this.useHmacSigning);
         }
     }
 
     public void setCanonicalizationMethod(int value) {
-        this.canonicalizationMethod = (short) RoleXmlHelper.toCanonicalizationMethod(value);
+        this.canonicalizationMethod = (short) XadesHelper.toCanonicalizationMethod(value);
     }
 
     public void setKeyInfoIncluded(boolean value) {
@@ -281,13 +281,13 @@ public class ClaimedRoleHolder extends SignatureConfig {
     }
 
     public void setSignatureType(int value) {
-        this.signatureType = (short) RoleXmlHelper.toXadesFormCode(value);
+        this.signatureType = (short) XadesHelper.toXadesFormCode(value);
     }
 
     public void setDigestMethod(int value) {
         // Maps the public value to the stored code; when the stored code is unchanged,
         // sha512Selected is also left unchanged.
-        short newDf = RoleXmlHelper.toXadesVersion(value);
+        short newDf = XadesHelper.toXadesVersion(value);
         if (this.digestMethod == newDf) {
             return;
         }

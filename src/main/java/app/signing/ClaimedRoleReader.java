@@ -25,7 +25,7 @@ final class ClaimedRoleReader {
 				}
 			}
 		}
-		target.claimedRolesXml = RoleXmlHelper.joinOuterXml(roleList);
+		target.claimedRolesXml = XadesHelper.joinOuterXml(roleList);
 	}
 	public ClaimedRoleReader() {
 		super();

@@ -17,7 +17,7 @@ final class ClaimedRoleWriter {
 			roleList.addText((short) signerRef.getXAdESVersion(), metaInfo.getXmlDocument(), metaInfo.claimedRoleText);
 		}
 		if (!SBStrUtils.stringIsEmpty(metaInfo.claimedRolesXml)) {
-			RoleXmlHelper.loadXmlValues(metaInfo.claimedRolesXml, metaInfo.getXmlDocumentView(), roleList, new TElXMLClaimedRole((short) signerRef.getXAdESVersion()), "ClaimedRole");
+			XadesHelper.loadXmlValues(metaInfo.claimedRolesXml, metaInfo.getXmlDocumentView(), roleList, new TElXMLClaimedRole((short) signerRef.getXAdESVersion()), "ClaimedRole");
 		}
 	}
 	public ClaimedRoleWriter() {

@@ -157,6 +157,165 @@ public class ConfigurableObject extends ManagedBase
 		{
 			return ConfigurableObject.validateInt(this, value);
 		}
+
+		// The engines call the same conversions under further names: the one-argument parse and
+		// to/decode forms validate (and raise on bad input) like the validate helpers, the
+		// two-argument forms fall back to the default, and the format/write/encode forms print.
+
+		public int parseInt(String value)
+		{
+			return validateInt(value);
+		}
+
+		public boolean parseBoolean(String value)
+		{
+			return validateBoolean(value);
+		}
+
+		public byte[] parseBytes(String value)
+		{
+			return validateBytes(value);
+		}
+
+		public int toInt(String value)
+		{
+			return validateInt(value);
+		}
+
+		public int decodeInt(String value)
+		{
+			return validateInt(value);
+		}
+
+		public boolean toBoolean(String value)
+		{
+			return validateBoolean(value);
+		}
+
+		public boolean parseBool(String value)
+		{
+			return validateBoolean(value);
+		}
+
+		public int parseIntOrDefault(String value, int defaultVal)
+		{
+			return parseInt(value, defaultVal);
+		}
+
+		public boolean parseBooleanOrDefault(String value, boolean defaultVal)
+		{
+			return parseBoolean(value, defaultVal);
+		}
+
+		public String toText(String value)
+		{
+			return asText(value);
+		}
+
+		public String parseString(String value)
+		{
+			return asText(value);
+		}
+
+		public String decodeString(String value)
+		{
+			return asText(value);
+		}
+
+		public String parse(String value)
+		{
+			return asText(value);
+		}
+
+		public String parseValue(String value)
+		{
+			return asText(value);
+		}
+
+		public String trimWhitespace(String value)
+		{
+			return CoreUtils.trimString(value);
+		}
+
+		public String formatString(String value)
+		{
+			return asIs(value);
+		}
+
+		public String formatText(String value)
+		{
+			return asIs(value);
+		}
+
+		public String formatValue(String value)
+		{
+			return asIs(value);
+		}
+
+		public String encodeString(String value)
+		{
+			return asIs(value);
+		}
+
+		public String write(String value)
+		{
+			return asIs(value);
+		}
+
+		public String format(String value)
+		{
+			return asIs(value);
+		}
+
+		public String formatInt(int value)
+		{
+			return formatLong(value);
+		}
+
+		public String encodeInt(int value)
+		{
+			return formatLong(value);
+		}
+
+		public String write(int value)
+		{
+			return formatLong(value);
+		}
+
+		public String format(int value)
+		{
+			return formatLong(value);
+		}
+
+		public String format(long value)
+		{
+			return formatLong(value);
+		}
+
+		public String formatBool(boolean value)
+		{
+			return formatBoolean(value);
+		}
+
+		public String asBoolean(boolean value)
+		{
+			return formatBoolean(value);
+		}
+
+		public String write(boolean value)
+		{
+			return formatBoolean(value);
+		}
+
+		public String format(boolean value)
+		{
+			return formatBoolean(value);
+		}
+
+		public String format(byte[] value)
+		{
+			return formatBytes(value);
+		}
 	}
 
 	/**

@@ -7,7 +7,7 @@ import obnorix.Base.TElSharedResource;
  * Maps long keys to Certificate2 copies under one exclusive lock; removed entries turn stale and
  * are reused before the list grows.
  */
-public class DataCache extends BaseCollection {
+public class DataCache extends ManagedBase {
 
 	protected ArrayList entries;
 	protected TElSharedResource lock;

@@ -17,7 +17,7 @@ class DispatchThread extends WorkerThread {
         // Each datagram is routed to the connection for its host and port.
         DtlsServerConnection entry = getContext().findOrCreateEntry(packet.getHost(), packet.getPort());
         entry.receiveData(packet.getData());
-        Utils.ignore(packet);
+        CoreUtils.ignore(packet);
       }
       // Idle connections are cleared on every pass, even when no packet arrived.
       if (getTerminated()) {

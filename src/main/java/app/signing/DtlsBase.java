@@ -270,7 +270,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         useSystemCertificates = true;
         ignoreSystemTrust = false;
         useMicrosoftCtl = false;
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
     /**
@@ -289,12 +289,12 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
      * Copies certificate/CRL/OCSP lists into appropriate storage instances.
      */
     protected void syncStorages() {
-        StorageUtils.loadCertList(primaryCerts, caStorage, true);
-        StorageUtils.loadCertList(secondaryCerts, intermediateStorage, true);
-        StorageUtils.loadCertList(tertiaryCerts, trustedStorage, true);
-        StorageUtils.loadCrlList(crlSettings, crlStorage, true);
-        StorageUtils.loadOcspList(validationOptions, ocspStorage, true);
-        StorageUtils.loadCertList(selectedCerts, clientCertStorage, true);
+        PgpStorageUtils.loadCertList(primaryCerts, caStorage, true);
+        PgpStorageUtils.loadCertList(secondaryCerts, intermediateStorage, true);
+        PgpStorageUtils.loadCertList(tertiaryCerts, trustedStorage, true);
+        PgpStorageUtils.loadCrlList(crlSettings, crlStorage, true);
+        PgpStorageUtils.loadOcspList(validationOptions, ocspStorage, true);
+        PgpStorageUtils.loadCertList(selectedCerts, clientCertStorage, true);
     }
 
     /**
@@ -459,7 +459,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
 
     protected void configureValidator(
             TElX509CertificateValidator validator) {
-        CryptoParamMapper.configureValidator(validator, policy.getAllowedDomainTypes(), false, tolerateMinorChainIssues, 0, useSystemCertificates, ignoreSystemTrust, useMicrosoftCtl, caStorage, trustedStorage, crlStorage, ocspStorage, intermediateStorage);
+        HashAlgorithms.configureValidator(validator, policy.getAllowedDomainTypes(), false, tolerateMinorChainIssues, 0, useSystemCertificates, ignoreSystemTrust, useMicrosoftCtl, caStorage, trustedStorage, crlStorage, ocspStorage, intermediateStorage);
     }
 
     protected void configureFtpClient(
@@ -751,13 +751,13 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         }
         // Only the leaf certificate is checked; other chain certificates are accepted.
         if (x509Certificate.getChain() == null || x509Certificate.getChain().getCertificate(0).equals(x509Certificate)) {
-            StorageUtils.addCertChainToList(x509Certificate, chainCerts, true);
+            PgpStorageUtils.addCertChainToList(x509Certificate, chainCerts, true);
             boolean[] validate = CoreUtils.singletonBooleanArray(validationResult.Validity == TSBCertificateValidity.cvOk);
             onCertCheck(host, originalIp, validate);
             if (CoreUtils.unpackBoolean(validate)) {
                 validationResult.Validity = TSBCertificateValidity.cvOk;
                 if (selectedCertsRef != null) {
-                    StorageUtils.loadCertList(selectedCertsRef, clientCertStorage, true);
+                    PgpStorageUtils.loadCertList(selectedCertsRef, clientCertStorage, true);
                 } else {
                     clientCertStorage.clear();
                 }
@@ -787,7 +787,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             String identity,
             byte[][] preSharedKey,
             TSBInteger ciphersuite) {
-        authOptions.setIdentityHint(identity);
+        authOptions.setPreSharedIdentityHint(identity);
         onInfo("TLSExtensions.PreSharedIdentityHint", identity);
         onOptionChanged(ConnectionInfoHelper.DEFAULT.getHost(sender), identity);
         CoreUtils.resizeByteArrays(preSharedKey, 1)[0] = SBStrUtils.strToUTF8(policy.getKeyAlias());
@@ -841,16 +841,16 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             log = log.concat(text);
         }
         authOptions.setValidationLog(log);
-        authOptions.setValidationResult(CryptoParamMapper.certValidityCode(validationResult.Validity));
-        authOptions.setValidationReason(CryptoParamMapper.validityReasonCode(validationResult.Reason));
-        StorageUtils.addCertChainToList(x509Certificate, chainCerts, true);
+        authOptions.setChainValidationResult(HashAlgorithms.certValidityCode(validationResult.Validity));
+        authOptions.setChainValidationDetails(HashAlgorithms.validityReasonCode(validationResult.Reason));
+        PgpStorageUtils.addCertChainToList(x509Certificate, chainCerts, true);
         if (this.getPolicy().getVerifyPeer()) {
             boolean[] validate = CoreUtils.singletonBooleanArray(validationResult.Validity == TSBCertificateValidity.cvOk);
             onCertCheck(host, originalIp, validate);
             if (CoreUtils.unpackBoolean(validate)) {
                 validationResult.Validity = TSBCertificateValidity.cvOk;
                 if (selectedCertsRef != null) {
-                    StorageUtils.loadCertList(selectedCertsRef, clientCertStorage, true);
+                    PgpStorageUtils.loadCertList(selectedCertsRef, clientCertStorage, true);
                 } else {
                     clientCertStorage.clear();
                 }
@@ -906,7 +906,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             TObject sender,
             boolean reused) {
         if (reused) {
-            onHandshakeDone(ConnectionInfoHelper.DEFAULT.getHost(sender), authOptions.getProtocol(), authOptions.getCipherSuite(), authOptions.getSessionId(), CoreUtils.singletonBooleanArray(false));
+            onHandshakeDone(ConnectionInfoHelper.DEFAULT.getHost(sender), authOptions.getVersion(), authOptions.getCiphersuite(), authOptions.getConnectionID(), CoreUtils.singletonBooleanArray(false));
         }
     }
 
@@ -924,7 +924,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             String digestAlgorithm = "";
             String signatureAlgorithm = "";
             if (null != cryptoParameters) {
-                digestAlgorithm = CryptoParamMapper.hashAlgorithmName(cryptoParameters.getHashAlgorithm());
+                digestAlgorithm = HashAlgorithms.hashAlgorithmName(cryptoParameters.getHashAlgorithm());
                 if (cryptoParameters.getInputIsHash()) {
                     signatureAlgorithm = "InputIsHash=1";
                 } else {
@@ -944,10 +944,10 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
                     }
                 }
             }
-            String sourceData = tlsState.getFlags() == 3 || tlsState.getFlags() == 4 ? CryptoParamMapper.createSignRequest(tlsState, "", digestAlgorithm, signatureAlgorithm, CoreUtils.bytesToHex(inputData, 0, inputData != null ? inputData.length : 0)) : CoreUtils.bytesToHex(inputData, 0, inputData != null ? inputData.length : 0);
+            String sourceData = tlsState.getFlags() == 3 || tlsState.getFlags() == 4 ? HashAlgorithms.createSignRequest(tlsState, "", digestAlgorithm, signatureAlgorithm, CoreUtils.bytesToHex(inputData, 0, inputData != null ? inputData.length : 0)) : CoreUtils.bytesToHex(inputData, 0, inputData != null ? inputData.length : 0);
             String[] result = CoreUtils.singletonStringArray("");
             onSignRequest("", digestAlgorithm, signatureAlgorithm, sourceData, result);
-            return CoreUtils.hexToBytes(tlsState.getFlags() == 3 || tlsState.getFlags() == 4 ? CryptoParamMapper.extractSignature(tlsState, CoreUtils.unpackString(result)) : CoreUtils.unpackString(result));
+            return CoreUtils.hexToBytes(tlsState.getFlags() == 3 || tlsState.getFlags() == 4 ? HashAlgorithms.extractSignature(tlsState, CoreUtils.unpackString(result)) : CoreUtils.unpackString(result));
         } catch (Throwable e) {
             return SBUtils.emptyArray();
         }

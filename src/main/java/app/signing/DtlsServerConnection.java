@@ -28,7 +28,7 @@ import obnorix.SSLServer.TElSimpleSSLServerConnectionInfo;
 import obnorix.SSLServer.TSBAuthenticationLevel;
 import obnorix.SSLServer.TSBServerKeyNeededEvent;
 
-class DtlsServerConnection extends BaseCollection implements TSBCertificateValidateEvent.Callback, TSBCloseConnectionEvent.Callback, TSBDataEvent.Callback, TSBErrorEvent.Callback, TSBOpenConnectionEvent.Callback, TSBReceiveEvent.Callback, TSBSendEvent.Callback, TSBCiphersNegotiatedEvent.Callback, TSBExtensionsReceivedEvent.Callback, TSBServerKeyNeededEvent.Callback {
+class DtlsServerConnection extends ManagedBase implements TSBCertificateValidateEvent.Callback, TSBCloseConnectionEvent.Callback, TSBDataEvent.Callback, TSBErrorEvent.Callback, TSBOpenConnectionEvent.Callback, TSBReceiveEvent.Callback, TSBSendEvent.Callback, TSBCiphersNegotiatedEvent.Callback, TSBExtensionsReceivedEvent.Callback, TSBServerKeyNeededEvent.Callback {
   private String remoteHost;
 
   private int remotePort;
@@ -245,13 +245,13 @@ class DtlsServerConnection extends BaseCollection implements TSBCertificateValid
       session.setConnectionInfo(connectionInfo);
       return session;
     } finally {
-      Utils.ignore(connectionInfo);
+      CoreUtils.ignore(connectionInfo);
     }
   }
 
   public String getPskIdentityHint() {
     if ((dtlsServer == null) || (dtlsServer.getExtensions() == null)) {
-      return Utils.emptyString();
+      return CoreUtils.emptyString();
     }
     return dtlsServer.getExtensions().getPSKIdentityHint();
   }
@@ -268,7 +268,7 @@ class DtlsServerConnection extends BaseCollection implements TSBCertificateValid
     // the client offered.
     if (srtpEnabled && (context != null)) {
       byte[] keyMaterial = exportSrtpKeys();
-      context.notifyEvent(connectionId, "SRTPKeyMaterial", Utils.bytesToHex(keyMaterial, 0, (keyMaterial != null ? keyMaterial.length : 0)));
+      context.notifyEvent(connectionId, "SRTPKeyMaterial", CoreUtils.bytesToHex(keyMaterial, 0, (keyMaterial != null ? keyMaterial.length : 0)));
     }
   }
 
@@ -304,12 +304,12 @@ class DtlsServerConnection extends BaseCollection implements TSBCertificateValid
   public final void tsbExtensionsReceivedEventCallback(TObject Sender, TSBSSLExtensionDisposition Disposition) {
     if (Disposition == TSBSSLExtensionDisposition.tedClientHello) {
       if (dtlsServer.getPeerExtensions().getServerName().getEnabled()) {
-        String serverName = Utils.emptyString();
+        String serverName = CoreUtils.emptyString();
         int cnt = dtlsServer.getPeerExtensions().getServerName().getCount();
         int i = 0;
         // Several SNI names are joined with single spaces, for example "a.example b.example".
         while (i < cnt) {
-          if (Utils.isNullOrEmpty(serverName)) {
+          if (CoreUtils.isNullOrEmpty(serverName)) {
             serverName = dtlsServer.getPeerExtensions().getServerName().getName(i).getName();
           } else {
             String localResult = " ";
@@ -326,9 +326,9 @@ class DtlsServerConnection extends BaseCollection implements TSBCertificateValid
           }
           i = i + 1;
         }
-        if (!Utils.isNullOrEmpty(serverName)) {
+        if (!CoreUtils.isNullOrEmpty(serverName)) {
           context.notifyEvent(connectionId, "TLSExtensions.ServerName", serverName);
-          boolean[] allowed = Utils.newBooleanRef(false);
+          boolean[] allowed = CoreUtils.newBooleanRef(false);
           // The allowed flag starts false and is not read back after the call.
           context.notifyTlsHandshake(connectionId, serverName, allowed);
         }
@@ -346,11 +346,11 @@ class DtlsServerConnection extends BaseCollection implements TSBCertificateValid
           String ext = extsClient[i];
           int extMode;
           // Entries that do not start with -, + or * are skipped.
-          if (ext.charAt(Utils.baseIndex()) == '-') {
+          if (ext.charAt(CoreUtils.baseIndex()) == '-') {
             extMode = -1;
-          } else if (ext.charAt(Utils.baseIndex()) == '+') {
+          } else if (ext.charAt(CoreUtils.baseIndex()) == '+') {
             extMode = 1;
-          } else if (ext.charAt(Utils.baseIndex()) == '*') {
+          } else if (ext.charAt(CoreUtils.baseIndex()) == '*') {
             extMode = 0;
           } else {
             i = i + 1;
@@ -422,7 +422,7 @@ class DtlsServerConnection extends BaseCollection implements TSBCertificateValid
     context.notifyEstablished(connectionId);
     if (srtpEnabled && (context != null)) {
       byte[] keyMaterial = exportSrtpKeys();
-      context.notifyEvent(connectionId, "SRTPKeyMaterial", Utils.bytesToHex(keyMaterial, 0, (keyMaterial != null ? keyMaterial.length : 0)));
+      context.notifyEvent(connectionId, "SRTPKeyMaterial", CoreUtils.bytesToHex(keyMaterial, 0, (keyMaterial != null ? keyMaterial.length : 0)));
     }
   }
 

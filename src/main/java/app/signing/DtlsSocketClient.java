@@ -67,8 +67,8 @@ public class DtlsSocketClient extends DtlsBase
         srtpMasterKeyLen = 16;
         srtpMasterSaltLen = 14;
         plainRecvBuffer = CoreUtils.emptyBytes();
-        authOptions.setSentBytesCounter(new SentBytesCounter(this));
-        authOptions.setReceivedBytesCounter(new ReceivedBytesCounter(this));
+        authOptions.setSentBytesProvider(new SentBytesCounter(this));
+        authOptions.setReceivedBytesProvider(new ReceivedBytesCounter(this));
     }
 
     @Override
@@ -168,7 +168,7 @@ public class DtlsSocketClient extends DtlsBase
                 // A zero-byte read clears receiving, which ends the receive loops below.
                 receiving = receivedCountTmp != 0;
             } catch (Exception $ex) {
-                DtlsErrors.wrapAndThrow($ex);
+                StreamUtils.wrapAndThrow($ex);
             }
         }
         catch (Throwable $ex) {
@@ -198,7 +198,7 @@ public class DtlsSocketClient extends DtlsBase
                     }
                     remaining -= CoreUtils.unpackInt(bytesSentHolder);
                 } catch (Exception $ex) {
-                    DtlsErrors.wrapAndThrow($ex);
+                    StreamUtils.wrapAndThrow($ex);
                 }
             }
         }
@@ -339,7 +339,7 @@ public class DtlsSocketClient extends DtlsBase
         if (disposition == TSBSSLExtensionDisposition.tedServerHello) {
             String hint = dtlsClient.getPeerExtensions().getPSKIdentityHint();
             if (!CoreUtils.isNullOrEmpty(hint)) {
-                authOptions.setPskIdentityHint(hint);
+                authOptions.setPreSharedIdentityHint(hint);
                 if (listener != null) {
                     listener.fireNotification("TLSExtensions.PreSharedIdentityHint", hint);
                     listener.fireTLSPSK(dtlsClient.getRemoteHost(), hint);
@@ -522,7 +522,7 @@ public class DtlsSocketClient extends DtlsBase
                 dtlsClient.close(true);
                 socket.close(true);
                 reset();
-                DtlsErrors.throwWithMessage($ex, "Connection failed");
+                StreamUtils.throwWithMessage($ex, "Connection failed");
             }
         }
         catch (Throwable $ex) {
@@ -543,7 +543,7 @@ public class DtlsSocketClient extends DtlsBase
             }
             dtlsClient.setEnabled(false);
         } catch (Exception $ex) {
-            DtlsErrors.throwWithMessage($ex, "TLS connection error");
+            StreamUtils.throwWithMessage($ex, "TLS connection error");
         }
     }
 
@@ -565,7 +565,7 @@ public class DtlsSocketClient extends DtlsBase
                     }
                     authOptions.setConnectionInfo(dtlsClient.getConnectionInfo());
                 } catch (Exception $ex) {
-                    DtlsErrors.throwWithMessage($ex, "TLS connection error");
+                    StreamUtils.throwWithMessage($ex, "TLS connection error");
                 }
             }
         }
@@ -587,7 +587,7 @@ public class DtlsSocketClient extends DtlsBase
                     dtlsClient.close(errorMode == 2);
                     socket.close(errorMode == 2);
                 } catch (Exception $ex) {
-                    DtlsErrors.wrapAndThrow($ex);
+                    StreamUtils.wrapAndThrow($ex);
                 }
             }
             catch (Throwable $ex) {
@@ -616,7 +616,7 @@ public class DtlsSocketClient extends DtlsBase
             result = dtlsClient.sendKeepAlive();
         }
         catch (Exception $ex) {
-            DtlsErrors.throwWithMessage($ex, "Operation failed");
+            StreamUtils.throwWithMessage($ex, "Operation failed");
         }
         return result;
     }
@@ -628,7 +628,7 @@ public class DtlsSocketClient extends DtlsBase
         try {
             dtlsClient.sendData(data, 0, (data != null ? data.length : 0));
         } catch (Exception $ex) {
-            DtlsErrors.throwWithMessage($ex, "Failed to send data");
+            StreamUtils.throwWithMessage($ex, "Failed to send data");
         }
     }
 
@@ -640,7 +640,7 @@ public class DtlsSocketClient extends DtlsBase
             byte[] bytes = SBStrUtils.strToUTF8(data);
             dtlsClient.sendData((bytes != null ? bytes : null), 0, (bytes != null ? bytes.length : 0));
         } catch (Exception $ex) {
-            DtlsErrors.throwWithMessage($ex, "Failed to send data");
+            StreamUtils.throwWithMessage($ex, "Failed to send data");
         }
     }
 
@@ -651,7 +651,7 @@ public class DtlsSocketClient extends DtlsBase
         try {
             dtlsClient.sendPlainData(data, 0, (data != null ? data.length : 0));
         } catch (Exception $ex) {
-            DtlsErrors.throwWithMessage($ex, "Failed to send data");
+            StreamUtils.throwWithMessage($ex, "Failed to send data");
         }
     }
 
@@ -738,7 +738,7 @@ public class DtlsSocketClient extends DtlsBase
                 // the loop.
                 receiving = full;
             } catch (Exception $ex) {
-                DtlsErrors.throwWithMessage($ex, "Failed to receive data");
+                StreamUtils.throwWithMessage($ex, "Failed to receive data");
             }
         }
         catch (Throwable $ex) {
@@ -795,7 +795,7 @@ public class DtlsSocketClient extends DtlsBase
                 }
                 receiving = full;
             } catch (Exception $ex) {
-                DtlsErrors.throwWithMessage($ex, "Failed to receive data");
+                StreamUtils.throwWithMessage($ex, "Failed to receive data");
             }
         }
         catch (Throwable $ex) {

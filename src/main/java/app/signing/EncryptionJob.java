@@ -64,7 +64,7 @@ public class EncryptionJob extends BaseSigner
         // for AEAD.
         authenticatedAttributes = attributes;
         unauthenticatedAttributes = defaultAttributes;
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
     public void setKeyBits(int value)
@@ -115,7 +115,7 @@ public class EncryptionJob extends BaseSigner
         } else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "UseOAEP")) {
             encryptor.setUseOAEP(EncryptionOptionValues.instance.validateBoolean(settingValue));
         } else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "OAEPHashAlgorithm")) {
-            encryptor.setOAEPHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(EncryptionOptionValues.instance.asText(settingValue)));
+            encryptor.setOAEPHashAlgorithm(HashAlgorithms.digestAlgorithmCode(EncryptionOptionValues.instance.asText(settingValue)));
         } else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "TempPath")) {
             tempPath = EncryptionOptionValues.instance.asText(settingValue);
         } else {
@@ -164,7 +164,7 @@ public class EncryptionJob extends BaseSigner
             settingValue = valueConverter.formatBoolean(encryptor.getUseOAEP());
         } else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "OAEPHashAlgorithm")) {
             valueConverter = EncryptionOptionValues.instance;
-            settingValue = valueConverter.asIs(CryptoParamMapper.hashAlgorithmName(encryptor.getOAEPHashAlgorithm()));
+            settingValue = valueConverter.asIs(HashAlgorithms.hashAlgorithmName(encryptor.getOAEPHashAlgorithm()));
         } else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "TempPath")) {
             valueConverter = EncryptionOptionValues.instance;
             settingValue = valueConverter.asIs(tempPath);
@@ -210,7 +210,7 @@ public class EncryptionJob extends BaseSigner
 
     public void setAlgorithm(String algorithmValue)
     {
-        encryptor.setAlgorithm(CryptoParamMapper.symmetricAlgorithmCode(algorithmValue));
+        encryptor.setAlgorithm(HashAlgorithms.symmetricAlgorithmCode(algorithmValue));
     }
 
     public byte[] getInputData()
@@ -225,7 +225,7 @@ public class EncryptionJob extends BaseSigner
 
     public String getAlgorithm()
     {
-        return CryptoParamMapper.symmetricAlgorithmName(encryptor.getAlgorithm());
+        return HashAlgorithms.symmetricAlgorithmName(encryptor.getAlgorithm());
     }
 
     public int getBitsInKey()

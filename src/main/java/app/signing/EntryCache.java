@@ -9,7 +9,7 @@ import obnorix.Base.TElSharedResource;
  * lock, so calls never overlap.
  */
 public class EntryCache
-  extends BaseCollection
+  extends ManagedBase
 {
   protected TElSharedResource lock = new TElSharedResource();
   protected int maxEntries = 100;

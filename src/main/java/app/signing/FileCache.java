@@ -4,7 +4,7 @@ import obnorix.Base.ArrayList;
 import obnorix.Base.TElSharedResource;
 
 public class FileCache 
-    extends BaseCollection
+    extends ManagedBase
 {
     protected ArrayList entries;
     protected TElSharedResource lock;

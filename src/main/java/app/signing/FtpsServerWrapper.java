@@ -230,7 +230,7 @@ public class FtpsServerWrapper extends BaseSigner implements
         this.dualStack = false;
         this.clientAuthMode = 0;
         this.activeChannelMode = 0;
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
 	}
 
 	// Keeps codes 2 and 3 and folds every other value, including 0, into 1.
@@ -901,7 +901,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 			}
 			else
 			{
-				hashAlgorithm = AlgorithmNames.hashAlgorithmName(crypto.getHashAlgorithm());
+				hashAlgorithm = PgpCodeMapper.hashAlgorithmName(crypto.getHashAlgorithm());
 				if (crypto.getInputIsHash())
 					params = "InputIsHash=1";
 				else

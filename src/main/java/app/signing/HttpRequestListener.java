@@ -1,9 +1,9 @@
 package app.signing;
 
 /**
- * HTTP server callbacks layered on ServerEventSink; each request kind has its own reject slot.
+ * HTTP server callbacks layered on WebSocketEvents; each request kind has its own reject slot.
  */
-public interface HttpRequestListener extends ServerEventSink {
+public interface HttpRequestListener extends WebSocketEvents {
     /**
      * Nonce, opaque and algorithm carry the digest authentication fields to the handler.
      */

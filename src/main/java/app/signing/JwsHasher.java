@@ -71,7 +71,7 @@ public class JwsHasher extends BaseSigner
         tempPath = "";
 
         // Crypto providers are registered before any hash function can be created.
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
     @Override
@@ -138,10 +138,10 @@ public class JwsHasher extends BaseSigner
 
             // With a key the name is mapped to an HMAC algorithm code, without one to a plain
             // digest code; the same name can yield different codes.
-            algorithm = CryptoParamMapper.hashAlgorithmCode(hashName);
+            algorithm = HashAlgorithms.hashAlgorithmCode(hashName);
         }
         else
-            algorithm = CryptoParamMapper.digestAlgorithmCode(hashName);
+            algorithm = HashAlgorithms.digestAlgorithmCode(hashName);
 
         // 32767 marks an unknown algorithm
         if (algorithm == 32767)

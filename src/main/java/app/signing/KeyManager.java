@@ -212,7 +212,7 @@ public class KeyManager extends BaseSigner  {
         activeKey.setKeyMaterial(keymaterial);
       }
       catch (Exception ee) {
-        ErrorUtils.throwWithMessage(ee, "Failed to generate a key");
+        StreamUtils.throwWithMessage(ee, "Failed to generate a key");
       }
     }
     finally {
@@ -513,7 +513,7 @@ public class KeyManager extends BaseSigner  {
       }
     }
     catch (Exception ee) {
-      ErrorUtils.throwWithMessage(ee, "Failed to export a key");
+      StreamUtils.throwWithMessage(ee, "Failed to export a key");
     }
   }
 
@@ -690,7 +690,7 @@ public class KeyManager extends BaseSigner  {
 
     // Generation tries the symmetric name table first, then public key types, then hash or digest
     // names for HMAC. The first table that recognises the name decides the key kind.
-    int alg = AlgorithmUtils.symmetricAlgorithmCode(Algorithm);
+    int alg = HashAlgorithms.symmetricAlgorithmCode(Algorithm);
     if (alg != 32767) {
       var symkey = new TElSymmetricKeyMaterial(cryptoProvider);
       Throwable z = null;
@@ -704,7 +704,7 @@ public class KeyManager extends BaseSigner  {
             activeKey.setKeyMaterial(symkey);
           }
           catch (Exception ee) {
-            ErrorUtils.throwWithMessage(ee, "Failed to generate a key");
+            StreamUtils.throwWithMessage(ee, "Failed to generate a key");
           }
         }
         catch (Throwable ee) {
@@ -721,7 +721,7 @@ public class KeyManager extends BaseSigner  {
       return;
     }
 
-    alg = AlgorithmUtils.keyTypeCode(Algorithm);
+    alg = HashAlgorithms.keyTypeCode(Algorithm);
     if (alg != 32767) {
       TElPublicKeyMaterial km;      
       switch (alg) {
@@ -737,7 +737,7 @@ public class KeyManager extends BaseSigner  {
         case 29702:
         case 29705:
           km = new TElECKeyMaterial(cryptoProvider);
-          ((TElECKeyMaterial)km).setCurve(AlgorithmUtils.nameToAltTableCode(curveName));
+          ((TElECKeyMaterial)km).setCurve(HashAlgorithms.nameToAltTableCode(curveName));
           break;
 
         case 29703:
@@ -779,7 +779,7 @@ public class KeyManager extends BaseSigner  {
             activeKey.setKeyMaterial(km);
           }
           catch (Exception ee) {
-            ErrorUtils.throwWithMessage(ee, "Failed to generate a key");
+            StreamUtils.throwWithMessage(ee, "Failed to generate a key");
           }
         }
         catch (Throwable ee) {
@@ -797,9 +797,9 @@ public class KeyManager extends BaseSigner  {
       return;
     }
 
-    alg = AlgorithmUtils.hashAlgorithmCode(Algorithm);
+    alg = HashAlgorithms.hashAlgorithmCode(Algorithm);
     if (alg == 32767) {
-      alg = AlgorithmUtils.digestAlgorithmCode(Algorithm);
+      alg = HashAlgorithms.digestAlgorithmCode(Algorithm);
     }
 
     if (alg != 32767) {
@@ -818,7 +818,7 @@ public class KeyManager extends BaseSigner  {
             activeKey.setKeyMaterial(km);
           }
           catch (Exception ee) {
-            ErrorUtils.throwWithMessage(ee, "Failed to generate a key");
+            StreamUtils.throwWithMessage(ee, "Failed to generate a key");
           }
         }
         catch (Throwable ee) {
@@ -1509,7 +1509,7 @@ public class KeyManager extends BaseSigner  {
           loadKeyByAlgorithm(key, Algorithm, params, flags, keyUsage);
         }
         catch (Exception ee) {
-          ErrorUtils.throwWithMessage(ee, "Failed to import a key");
+          StreamUtils.throwWithMessage(ee, "Failed to import a key");
         }
         return;
 
@@ -1518,7 +1518,7 @@ public class KeyManager extends BaseSigner  {
           importKeyDataByAlgorithm(key, Algorithm, keyUsage);
         }
         catch (Exception ee) {
-          ErrorUtils.throwWithMessage(ee, "Failed to import a key");
+          StreamUtils.throwWithMessage(ee, "Failed to import a key");
         }
         return;
 
@@ -1527,7 +1527,7 @@ public class KeyManager extends BaseSigner  {
           importKeyData(key, Algorithm, keyUsage);
         }
         catch (Exception ee) {
-          ErrorUtils.throwWithMessage(ee, "Failed to import a key");
+          StreamUtils.throwWithMessage(ee, "Failed to import a key");
         }
         return;
 
@@ -1568,11 +1568,11 @@ public class KeyManager extends BaseSigner  {
     String text = SBStrUtils.utf8ToStr(data);
     // Any recognised symmetric algorithm is read as an octet-sequence JSON Web Key, and keyUsage
     // is not used on that path.
-    if (AlgorithmUtils.symmetricAlgorithmCode(Algorithm) != 32767) {
+    if (HashAlgorithms.symmetricAlgorithmCode(Algorithm) != 32767) {
       importJwkOctetSequence(text);
     }
     else {
-      int ktype = AlgorithmUtils.keyTypeCode(Algorithm);
+      int ktype = HashAlgorithms.keyTypeCode(Algorithm);
       switch (ktype) {
         case 29697 :
           importJwkRsa(text, keyUsage);
@@ -1645,7 +1645,7 @@ public class KeyManager extends BaseSigner  {
       applyPendingSettings(keymaterial);
       // The curve is taken from param before loading. An unknown name yields whatever code
       // nameToAltTableCode gives, and the load then decides whether the bytes fit.
-      keymaterial.setCurve(AlgorithmUtils.nameToAltTableCode(param));
+      keymaterial.setCurve(HashAlgorithms.nameToAltTableCode(param));
 
       if (kt == 1) {
         keymaterial.loadPublic(buffer, 0, ((buffer == null) ? 0 : buffer.length));
@@ -1689,13 +1689,13 @@ public class KeyManager extends BaseSigner  {
     // name (loaded as an HMAC key). A key type code with no case below, for example 29699, falls
     // out of the switch and reaches "Unsupported key algorithm".
     if (!SBStrUtils.stringIsEmpty(Algorithm)) {
-      int alg = AlgorithmUtils.symmetricAlgorithmCode(Algorithm);
+      int alg = HashAlgorithms.symmetricAlgorithmCode(Algorithm);
       if (alg != 32767) {
         loadSymmetricKey(alg, key);
         return;
       }
 
-      alg = AlgorithmUtils.keyTypeCode(Algorithm);
+      alg = HashAlgorithms.keyTypeCode(Algorithm);
       if (alg != 32767) {
         switch (alg) {
           case 29697:
@@ -1739,9 +1739,9 @@ public class KeyManager extends BaseSigner  {
       else {
         // The hash lookup is tried before the digest lookup. 32767 is the value these lookups
         // yield when a name is not matched, and the same rule is used throughout this class.
-        alg = AlgorithmUtils.hashAlgorithmCode(Algorithm);
+        alg = HashAlgorithms.hashAlgorithmCode(Algorithm);
         if (alg == 32767) {
-          alg = AlgorithmUtils.digestAlgorithmCode(Algorithm);
+          alg = HashAlgorithms.digestAlgorithmCode(Algorithm);
         }
 
         if (alg != 32767) {
@@ -2043,7 +2043,7 @@ public class KeyManager extends BaseSigner  {
    */
   protected void importKeyDataByAlgorithm(byte[] data, String Algorithm, int keyUsage) {
     boolean success = false;
-    int ktype = AlgorithmUtils.keyTypeCode(Algorithm);
+    int ktype = HashAlgorithms.keyTypeCode(Algorithm);
     switch (ktype) {
       case 29697 :
         loadRsaKey(data, keyUsage);
@@ -2222,13 +2222,13 @@ public class KeyManager extends BaseSigner  {
       }
     }
     catch (Exception ee) {
-      ErrorUtils.throwWithMessage(ee, "Failed to export a key");
+      StreamUtils.throwWithMessage(ee, "Failed to export a key");
     }
     return rBuf;
   }
 
   public String getDerivationAlgorithmName() {
-    return AlgorithmUtils.kdfName(derivationAlgorithm);
+    return HashAlgorithms.kdfName(derivationAlgorithm);
   }
 
   /**
@@ -2358,7 +2358,7 @@ public class KeyManager extends BaseSigner  {
   }
 
   public String getHmacAlgorithmName() {
-    return AlgorithmUtils.macAlgorithmName(hmacAlgorithm);
+    return HashAlgorithms.macAlgorithmName(hmacAlgorithm);
   }
 
   /**
@@ -2450,7 +2450,7 @@ public class KeyManager extends BaseSigner  {
       certificate.getCertificate().getKeyMaterial().assign(activeKey.getKeyMaterial());
     }
     catch (Exception ee) {
-      ErrorUtils.throwWithMessage(ee, "Failed to export a key");
+      StreamUtils.throwWithMessage(ee, "Failed to export a key");
     }
   }
 
@@ -2459,7 +2459,7 @@ public class KeyManager extends BaseSigner  {
    * whatever code hashAlgorithmCode returns for it.
    */
   public void setHmacAlgorithm(String value) {
-    hmacAlgorithm = AlgorithmUtils.hashAlgorithmCode(value);
+    hmacAlgorithm = HashAlgorithms.hashAlgorithmCode(value);
   }
 
   protected void loadGost94Key(byte[] buffer, int kt) {
@@ -2517,7 +2517,7 @@ public class KeyManager extends BaseSigner  {
       activeKey.setKeyMaterial(certificate.getCertificate().getKeyMaterial());
     }
     catch (Exception ee) {
-      ErrorUtils.throwWithMessage(ee, "Failed to import a key");
+      StreamUtils.throwWithMessage(ee, "Failed to import a key");
     }
   }
 

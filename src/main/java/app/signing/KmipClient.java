@@ -208,7 +208,7 @@ public class KmipClient extends DtlsBase
         this.networkOptions = new ConnectionOptions();
         this.policy = new SslSettings();
         this.tlsState = new FileEntry();
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
     /**
@@ -1006,7 +1006,7 @@ public class KmipClient extends DtlsBase
             }
         }
         else {
-            TElStream stream = StreamFactory.openStreamCreate(inputFileName);
+            TElStream stream = StreamUtils.openStreamCreate(inputFileName);
             try {
                 data  = SBStreams.streamReadAll(stream);
             } finally {
@@ -1231,7 +1231,7 @@ public class KmipClient extends DtlsBase
             }
         }
         else {
-            TElStream stream = StreamFactory.openStreamCreate(inputFileName);
+            TElStream stream = StreamUtils.openStreamCreate(inputFileName);
             try {
                 data  = SBStreams.streamReadAll(stream);
             } finally {
@@ -1266,7 +1266,7 @@ public class KmipClient extends DtlsBase
             try {
                 int data_chunk_sz;
                 try {
-                    cp.setHashingAlgorithm(SBKMIPCommon.kmipHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(hashAlgorithm)));
+                    cp.setHashingAlgorithm(SBKMIPCommon.kmipHashAlgorithm(HashAlgorithms.digestAlgorithmCode(hashAlgorithm)));
                     if (blockSize > 0) {
                         data_chunk_sz = Math.min(blockSize, (data != null ? data.length : 0) - data_processed);
                         kmipClient.sign(keyId, cp,
@@ -1292,7 +1292,7 @@ public class KmipClient extends DtlsBase
         } while (request_ok && data_processed < (data != null ? data.length : 0) && CoreUtils.isNullOrEmpty(lastError));
         if (CoreUtils.isNullOrEmpty(lastError)) {
             if (!CoreUtils.isNullOrEmpty(outputFileName)) {
-                TElStream stream = StreamFactory.openStreamRead(outputFileName);
+                TElStream stream = StreamUtils.openStreamRead(outputFileName);
                 try {
                     SBStreams.streamWrite(stream, outputData);
                 } finally {
@@ -1344,7 +1344,7 @@ public class KmipClient extends DtlsBase
             }
         }
         else {
-            TElStream stream = StreamFactory.openStreamCreate(inputFileName);
+            TElStream stream = StreamUtils.openStreamCreate(inputFileName);
             try {
                 cert_body  = SBStreams.streamReadAll(stream);
             } finally {
@@ -1363,7 +1363,7 @@ public class KmipClient extends DtlsBase
             }
         }
         else {
-            TElStream stream = StreamFactory.openStreamCreate(dataFileName);
+            TElStream stream = StreamUtils.openStreamCreate(dataFileName);
             try {
                 data  = SBStreams.streamReadAll(stream);
             } finally {
@@ -1375,7 +1375,7 @@ public class KmipClient extends DtlsBase
         authenticate();
         TElKMIPCryptographicParameters cp = new TElKMIPCryptographicParameters();
         try {
-            cp.setHashingAlgorithm(SBKMIPCommon.kmipHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(hashAlgorithm)));
+            cp.setHashingAlgorithm(SBKMIPCommon.kmipHashAlgorithm(HashAlgorithms.digestAlgorithmCode(hashAlgorithm)));
             kmipClient.signatureVerify(keyId, cp, data , cert_body , null, false, false, null);
             sendRequest();
         } finally {
@@ -1406,7 +1406,7 @@ public class KmipClient extends DtlsBase
             }
         }
         else {
-            TElStream stream = StreamFactory.openStreamCreate(inputFileName);
+            TElStream stream = StreamUtils.openStreamCreate(inputFileName);
             try {
                 data  = SBStreams.streamReadAll(stream);
             } finally {
@@ -1460,7 +1460,7 @@ public class KmipClient extends DtlsBase
         } while (request_ok && data_processed < (data != null ? data.length : 0) && CoreUtils.isNullOrEmpty(lastError));
         if (CoreUtils.isNullOrEmpty(lastError)) {
             if (!CoreUtils.isNullOrEmpty(outputFileName)) {
-                TElStream stream = StreamFactory.openStreamRead(outputFileName);
+                TElStream stream = StreamUtils.openStreamRead(outputFileName);
                 try {
                     SBStreams.streamWrite(stream, outputData);
                 } finally {
@@ -1503,7 +1503,7 @@ public class KmipClient extends DtlsBase
             }
         }
         else {
-            TElStream stream = StreamFactory.openStreamCreate(inputFileName);
+            TElStream stream = StreamUtils.openStreamCreate(inputFileName);
             try {
                 data  = SBStreams.streamReadAll(stream);
             } finally {
@@ -1553,7 +1553,7 @@ public class KmipClient extends DtlsBase
         } while (request_ok && data_processed < (data != null ? data.length : 0) && CoreUtils.isNullOrEmpty(lastError));
         if (CoreUtils.isNullOrEmpty(lastError)) {
             if (!CoreUtils.isNullOrEmpty(outputFileName)) {
-                TElStream stream = StreamFactory.openStreamRead(outputFileName);
+                TElStream stream = StreamUtils.openStreamRead(outputFileName);
                 try {
                     SBStreams.streamWrite(stream, outputData);
                 } finally {

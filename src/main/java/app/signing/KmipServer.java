@@ -115,7 +115,7 @@ public class KmipServer extends BaseSigner
       templates = new SslSettings();
       options = new FileEntry();
 
-      ProviderRegistry.getInstance().initialize();
+      Registry.getInstance().initialize();
    }
 
    public int getPort()
@@ -578,8 +578,8 @@ public class KmipServer extends BaseSigner
                cert.setSerialNumber((byte[]) (certTemplate.getSerialNumber()));
                cert.setSubject(certTemplate.getSubjectRDN().saveToDNString());
                cert.setSubjectKeyId((byte[]) (certTemplate.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier()));
-               cert.setPreferredHashAlgorithm(CryptoParamMapper.hashAlgorithmName(certTemplate.getPreferredHashAlgorithm()));
-               cert.setIncludedFlags(CryptoParamMapper.extensionsToFlags(certTemplate.getExtensions()));
+               cert.setPreferredHashAlgorithm(HashAlgorithms.hashAlgorithmName(certTemplate.getPreferredHashAlgorithm()));
+               cert.setIncludedFlags(HashAlgorithms.extensionsToFlags(certTemplate.getExtensions()));
                String crlUrls = "";
                // Only distribution-point names of DNS, URI or IP type are kept, and each non-empty
                // name is followed by "|". Two names "a" and "b" build "a|b|".
@@ -718,8 +718,8 @@ public class KmipServer extends BaseSigner
                      certTemplate.getExtensions().setIncluded(certTemplate.getExtensions().getIncluded() | 2);
                      certTemplate.getExtensions().getSubjectKeyIdentifier().setKeyIdentifier(ByteArrays.copyOrEmpty(cert.getSubjectKeyId()));
                   }
-                  certTemplate.setPreferredHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(cert.getPreferredHashAlgorithm()));
-                  CryptoParamMapper.applyExtensionFlags(cert.getKeyUsage(), certTemplate.getExtensions());
+                  certTemplate.setPreferredHashAlgorithm(HashAlgorithms.digestAlgorithmCode(cert.getPreferredHashAlgorithm()));
+                  HashAlgorithms.applyExtensionFlags(cert.getKeyUsage(), certTemplate.getExtensions());
 
                   // Every CRL entry is written back as a single URI-type name in its own
                   // distribution point, even if it was read as a DNS name or IP address. When the
@@ -833,13 +833,13 @@ public class KmipServer extends BaseSigner
    {
       if (this.listener != null)
       {
-         String[] outKeyType = CoreUtils.singletonStringArray(CryptoParamMapper.keyTypeName(keyType.value));
+         String[] outKeyType = CoreUtils.singletonStringArray(HashAlgorithms.keyTypeName(keyType.value));
          int[] outKeyLength = CoreUtils.singletonIntArray(keyLength.value);
-         String[] outKeyUsage = CoreUtils.singletonStringArray(CryptoParamMapper.nameFromAltTableCode(keyUsage.value));
+         String[] outKeyUsage = CoreUtils.singletonStringArray(HashAlgorithms.nameFromAltTableCode(keyUsage.value));
          this.listener.fireBeforeGenerateKey(connID, outKeyType, outKeyLength, outKeyUsage);
-         keyType.value = CryptoParamMapper.keyTypeCode(CoreUtils.unpackString(outKeyType));
+         keyType.value = HashAlgorithms.keyTypeCode(CoreUtils.unpackString(outKeyType));
          keyLength.value = CoreUtils.unpackInt(outKeyLength);
-         keyUsage.value = CryptoParamMapper.nameToAltTableCode(CoreUtils.unpackString(outKeyUsage));
+         keyUsage.value = HashAlgorithms.nameToAltTableCode(CoreUtils.unpackString(outKeyUsage));
       }
    }
 

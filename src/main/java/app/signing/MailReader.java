@@ -100,7 +100,7 @@ public class MailReader extends BaseSigner
 		return messageInfo.getAttachments();
 	}
 
-	public RootCertificates getBodyContent()
+	public SslSettings getBodyContent()
 	{
 		return delegate.getOcspSettings();
 	}
@@ -180,7 +180,7 @@ public class MailReader extends BaseSigner
 		delegate.setMaxChainLength(value);
 	}
 
-	public void setCrlList(StoreProvider value)
+	public void setCrlList(CrlList value)
 	{
 		delegate.setCrlList(value);
 	}
@@ -220,7 +220,7 @@ public class MailReader extends BaseSigner
 		messageInfo.copyFrom(value);
 	}
 
-	public void setOcspResponses(LogSink value)
+	public void setOcspResponses(OcspResponseList value)
 	{
 		delegate.setOcspResponses(value);
 	}
@@ -310,7 +310,7 @@ public class MailReader extends BaseSigner
 			}
 			catch (Exception e)
 			{
-				DtlsErrors.wrapCodedError(e, 22020098, "Failed to assemble the mail message");
+				StreamUtils.wrapCodedError(e, 22020098, "Failed to assemble the mail message");
 			}
 			if ((ret != 0) && (ret != 1) && (ret != 9))
 				CoreUtils.throwFormattedIntError(22020098, "Failed to parse a message with error code %d", new Object[] { ret });
@@ -497,7 +497,7 @@ public class MailReader extends BaseSigner
 			signatureInfo.maxRetries = HashAlgorithms.certValidityCode(valResult.Validity);
 			signatureInfo.index = HashAlgorithms.sameCode(valResult.Reason);
 			signatureInfo.nonce = validator.getInternalLogger().getLog().getText();
-			CertificateCollector.saveCertList(validator.getUsedCertificates(), usedCertificates, false);
+			PgpStorageUtils.saveCertList(validator.getUsedCertificates(), usedCertificates, false);
 			if (listener != null)
 				listener.fireChainValidated(signerCert.getSubjectDn(), signatureInfo.getMaxRetries(), signatureInfo.getIndex());
 		}
@@ -683,7 +683,7 @@ public class MailReader extends BaseSigner
 	 */
 	public void parseText(String eml)
 	{
-		TElStream inputStream = DtlsErrors.openStreamCreate(eml);
+		TElStream inputStream = StreamUtils.openStreamCreate(eml);
 		Throwable caught = null;
 		try
 		{
@@ -945,12 +945,12 @@ public class MailReader extends BaseSigner
 		return delegate.getTrustedCertificates();
 	}
 
-	public StoreProvider getHandlers()
+	public CrlList getHandlers()
 	{
 		return delegate.getCrlList();
 	}
 
-	public LogSink getOptions6()
+	public OcspResponseList getOptions6()
 	{
 		return delegate.getOcspResponses();
 	}
@@ -975,7 +975,7 @@ public class MailReader extends BaseSigner
 		return sourceName;
 	}
 
-	public NetworkSettings getCache()
+	public AuthSettings getCache()
 	{
 		return delegate.getNetworkSettings();
 	}
@@ -1010,7 +1010,7 @@ public class MailReader extends BaseSigner
 		return signerCert;
 	}
 
-	public RevocationData getOutputParts()
+	public ConnectionOptions getOutputParts()
 	{
 		return delegate.getRequestSettings();
 	}

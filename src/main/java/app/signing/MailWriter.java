@@ -67,7 +67,7 @@ public class MailWriter extends BaseSigner {
         this.signCertStorage = null;
         this.boundaryCounter = 0;
         this.testMode = false;
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
     public int addAttachment(String fileRef, byte[] data) {
@@ -98,7 +98,7 @@ public class MailWriter extends BaseSigner {
     }
 
     protected String getDigestAlgorithmName(String algorithm) {
-        switch (CryptoParamMapper.digestAlgorithmCode(algorithm)) {
+        switch (HashAlgorithms.digestAlgorithmCode(algorithm)) {
             case 28944:
                 return "sha3-384";
             case 28945:
@@ -511,7 +511,7 @@ public class MailWriter extends BaseSigner {
         if (signOptions.getVersion() != 0) {
             return signOptions.getVersion();
         }
-        int algorithm = CryptoParamMapper.symmetricAlgorithmCode(
+        int algorithm = HashAlgorithms.symmetricAlgorithmCode(
                 signOptions.getEncryptionAlgorithm());
         TElSymmetricCryptoFactory factory = new TElSymmetricCryptoFactory();
         int result;
@@ -607,7 +607,7 @@ public class MailWriter extends BaseSigner {
             handler.setEncoderCrypted(true);
             handler.setEncoderCryptBitsInKey(getEncryptionKeyBits());
             handler.setEncoderCryptAlgorithm(
-                    CryptoParamMapper.symmetricAlgorithmCode(
+                    HashAlgorithms.symmetricAlgorithmCode(
                             signOptions.getEncryptionAlgorithm()));
             handler.setEncoderAlignEncryptedKey(true);
             encryptionCertStorage = new TElMemoryCertStorage(null);

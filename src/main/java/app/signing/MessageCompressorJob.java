@@ -168,9 +168,9 @@ public class MessageCompressorJob extends BaseSigner {
         // Source order is path, then inputData, then stream. A non-empty tempPath makes a caller
         // stream buffer through a temporary file instead of memory.
         if (!CoreUtils.isNullOrEmpty(this.inputPath)) {
-            src = DtlsErrors.openStreamCreate(inputPath);
+            src = StreamUtils.openStreamCreate(inputPath);
         } else if (this.inputStream == null) {
-            src = DtlsErrors.toMemoryStream(this.inputData);
+            src = StreamUtils.toMemoryStream(this.inputData);
         } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
             src = new TElMemoryStream(this.inputStream);
         } else {
@@ -180,7 +180,7 @@ public class MessageCompressorJob extends BaseSigner {
             // The destination uses the same order. With neither a path nor a stream, the result
             // goes to memory and is copied into outputData afterwards.
             if (!CoreUtils.isNullOrEmpty(this.outputPath)) {
-                dest = DtlsErrors.openStreamRead(outputPath);
+                dest = StreamUtils.openStreamRead(outputPath);
             } else if (this.outputStream == null) {
                 dest = new TElMemoryStream();
             } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
@@ -201,7 +201,7 @@ public class MessageCompressorJob extends BaseSigner {
                 // Only the in-memory destination is read back. File and stream outputs leave
                 // outputData empty.
                 if ((CoreUtils.isNullOrEmpty(this.outputPath) && (this.outputStream == null))) {
-                    this.outputData = DtlsErrors.readAllBytes(dest);
+                    this.outputData = StreamUtils.readAllBytes(dest);
                 }
             } finally {
                 // dest is closed before src. Each close sits in its own finally, so a failure

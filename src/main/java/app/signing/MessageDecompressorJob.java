@@ -152,9 +152,9 @@ public class MessageDecompressorJob extends BaseSigner {
         // Precedence is path, then inputData, then stream. A stream input is buffered in a
         // temporary file under tempPath when one is set, otherwise in memory.
         if (!CoreUtils.isNullOrEmpty(this.inputPath)) {
-            src = DtlsErrors.openStreamCreate(inputPath);
+            src = StreamUtils.openStreamCreate(inputPath);
         } else if (this.inputStream == null) {
-            src = DtlsErrors.toMemoryStream(this.inputData);
+            src = StreamUtils.toMemoryStream(this.inputData);
         } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
             src = new TElMemoryStream(this.inputStream);
         } else {
@@ -164,7 +164,7 @@ public class MessageDecompressorJob extends BaseSigner {
             // With no output path or stream, the data is collected in memory and copied to
             // outputData after success.
             if (!CoreUtils.isNullOrEmpty(this.outputPath)) {
-                dest = DtlsErrors.openStreamRead(outputPath);
+                dest = StreamUtils.openStreamRead(outputPath);
             } else if (this.outputStream == null) {
                 dest = new TElMemoryStream();
             } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
@@ -184,7 +184,7 @@ public class MessageDecompressorJob extends BaseSigner {
                 }
                 // outputData is filled only for the in-memory destination.
                 if ((CoreUtils.isNullOrEmpty(this.outputPath) && (this.outputStream == null))) {
-                    this.outputData = DtlsErrors.readAllBytes(dest);
+                    this.outputData = StreamUtils.readAllBytes(dest);
                 }
             } finally {
                 dest.close();

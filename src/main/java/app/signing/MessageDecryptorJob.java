@@ -295,9 +295,9 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
         // take effect.
         loadCertificates();
         if (!CoreUtils.isNullOrEmpty(this.inputPath)) {
-            src = DtlsErrors.openStreamCreate(inputPath);
+            src = StreamUtils.openStreamCreate(inputPath);
         } else if (this.inputStream == null) {
-            src = DtlsErrors.toMemoryStream(this.inputData);
+            src = StreamUtils.toMemoryStream(this.inputData);
         } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
             src = new TElMemoryStream(this.inputStream);
         } else {
@@ -305,7 +305,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
         }
         try {
             if (!CoreUtils.isNullOrEmpty(this.outputPath)) {
-                dest = DtlsErrors.openStreamRead(outputPath);
+                dest = StreamUtils.openStreamRead(outputPath);
             } else if (this.outputStream == null) {
                 dest = new TElMemoryStream();
             } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
@@ -329,7 +329,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
                     CoreUtils.throwIntError(resultCode, "Failed to decrypt the file");
                 }
                 if ((CoreUtils.isNullOrEmpty(this.outputPath) && (this.outputStream == null))) {
-                    this.outputData = DtlsErrors.readAllBytes(dest);
+                    this.outputData = StreamUtils.readAllBytes(dest);
                 }
                 // A negative index means no certificate was used. usedCertificate is then null,
                 // even if an earlier run set it.
@@ -373,9 +373,9 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
             CoreUtils.throwIntError(28311553, "The input file does not exist");
         }
         if (!CoreUtils.isNullOrEmpty(this.inputPath)) {
-            src = DtlsErrors.openStreamCreate(inputPath);
+            src = StreamUtils.openStreamCreate(inputPath);
         } else if (this.inputStream == null) {
-            src = DtlsErrors.toMemoryStream(this.inputData);
+            src = StreamUtils.toMemoryStream(this.inputData);
         } else if (CoreUtils.isNullOrEmpty(this.tempPath)) {
             src = new TElMemoryStream(this.inputStream);
         } else {

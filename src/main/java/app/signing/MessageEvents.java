@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Adds attachment hooks to the HTTP client events.
  */
-public interface MessageEvents extends HttpClientListener {
+public interface MessageEvents extends EventSource {
 
     void fireBeforeSendAttachment(boolean[] isReceived);
 

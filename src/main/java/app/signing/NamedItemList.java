@@ -41,7 +41,7 @@ public class NamedItemList extends ItemList2 {
       // Copying is allowed only from another NamedItemList, and any other type throws before the
       // base copy runs.
       if (!(source instanceof NamedItemList)) {
-         ErrorHelper.throwInvalidObjectType();
+         CoreUtils.throwInvalidObjectType();
       }
 
       super.copyFrom(source);

@@ -461,7 +461,7 @@ public class OAuthClient
       }
       catch(Exception ex) {
         // Library exceptions are rewrapped; the finally block still clears the storages.
-        ExceptionHelper.wrapAndThrow(ex);
+        StreamUtils.wrapAndThrow(ex);
       }
 
       // The after-intercept fires only when authorize returns normally.
@@ -497,7 +497,7 @@ public class OAuthClient
         ret = oauth2Client.getAccessToken();
       }
       catch(Exception ex) {
-        ExceptionHelper.wrapAndThrow(ex);
+        StreamUtils.wrapAndThrow(ex);
       }
     } finally {
       // The request was only prepared when a refresh could take place.

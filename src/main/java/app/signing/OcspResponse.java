@@ -69,7 +69,7 @@ public class OcspResponse extends Item {
    }
 
    public String getResponderName() {
-      return CryptoParamMapper.rdnToDisplayName(this.response.getResponderID().getName());
+      return HashAlgorithms.rdnToDisplayName(this.response.getResponderID().getName());
    }
 
    public String getResponderDnString() {

@@ -431,7 +431,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                     // 32767 marks an algorithm that is not recognised; report its OID instead
                     if (certAlgorithm != 32767)
                         {
-                            algorithmName = CryptoParamMapper.hashAlgorithmName(certAlgorithm);
+                            algorithmName = HashAlgorithms.hashAlgorithmName(certAlgorithm);
                         }
                      else
                         {
@@ -445,8 +445,8 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
                 }
             // The status and reason are read back after the listener, so any value the listener
             // wrote overrides the value from the lists.
-            params.CertStatus = (short) CryptoParamMapper.mapSignFormat(certStatus);
-            params.Reason = CryptoParamMapper.flagToBit(reason);
+            params.CertStatus = (short) HashAlgorithms.mapSignFormat(certStatus);
+            params.Reason = HashAlgorithms.flagToBit(reason);
             params.RevocationTime = CoreUtils.parseDate(CoreUtils.unpackString(revocationTimes));
             params.ThisUpdate = CoreUtils.parseDate(CoreUtils.unpackString(thisUpdates));
             params.NextUpdate = CoreUtils.parseDate(CoreUtils.unpackString(nextUpdates));

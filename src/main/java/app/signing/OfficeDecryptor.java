@@ -147,7 +147,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 		} else if (SBStrUtils.stringEquals(key, "RC4KeyBits", true)) {
 			return OfficeConverter.INSTANCE2.formatInt(this.keyLength);
 		} else if (SBStrUtils.stringEquals(key, "HashAlgorithm", true)) {
-			return OfficeConverter.INSTANCE2.asIs(AlgorithmNames.hashAlgorithmName(this.hashAlgorithm));
+			return OfficeConverter.INSTANCE2.asIs(PgpCodeMapper.hashAlgorithmName(this.hashAlgorithm));
 		} else if (SBStrUtils.stringEquals(key, "SaltSize", true)) {
 			return OfficeConverter.INSTANCE2.formatInt(this.saltSize);
 		} else if (SBStrUtils.stringEquals(key, "SpinCount", true)) {
@@ -162,7 +162,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 			return super.readSetting(key);
 		}
 		
-		return OfficeConverter.INSTANCE2.asIs(AlgorithmNames.hashAlgorithmName(result));
+		return OfficeConverter.INSTANCE2.asIs(PgpCodeMapper.hashAlgorithmName(result));
 	}
 	
 	public OutputStream getOutputStream() {
@@ -187,7 +187,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 	
 	public String getEncryptionAlgorithmName() {
 		if (this.encryptionAlgorithm != 0) {
-			return AlgorithmNames.symmetricAlgorithmName(this.encryptionAlgorithm);
+			return PgpCodeMapper.symmetricAlgorithmName(this.encryptionAlgorithm);
 		} else {
 			return "";
 		}
@@ -404,7 +404,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 				// Each output stream is closed before any failure from decryptTo is rethrown, so
 				// an error never leaves it open.
 				if (!CoreUtils.isNullOrEmpty(this.inputFileName2)) {
-					TElStream step 			= DtlsErrors.openStreamShared(this.inputFileName2);
+					TElStream step 			= StreamUtils.openStreamShared(this.inputFileName2);
 					TElStream stream 		= step;
 					Throwable exc2 			= null;
 					try {
@@ -428,7 +428,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 						this.document.decryptTo(stream);
 						// Bytes are read back only after decryptTo returns successfully. On
 						// failure, decryptedData stays empty.
-						this.decryptedData = DtlsErrors.readAllBytes(stream);
+						this.decryptedData = StreamUtils.readAllBytes(stream);
 					} catch (Throwable step0) {
 						exc2 = step0;
 					}
@@ -467,7 +467,7 @@ public class OfficeDecryptor extends OfficeDocumentBase {
 					}
 				}
 			} catch (Exception e) {
-				DtlsErrors.wrapAndThrow(e);
+				StreamUtils.wrapAndThrow(e);
 			}
 		} catch (Throwable step0) {
 			exc = step0;

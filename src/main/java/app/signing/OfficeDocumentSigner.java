@@ -145,7 +145,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                 if (signingCertificate != null && signingCertificate.getCertificate() != null)
                     certs.add(signingCertificate.getCertificate(), true);
 
-                CertificateCollector.loadCertList(certificates, certs, false);
+                PgpStorageUtils.loadCertList(certificates, certs, false);
 
                 if (document.getBinaryDocument() != null) {
                     // Type 1 uses the CryptoAPI handler, which has no prepare-signature hook, so
@@ -163,7 +163,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                         // the certificate check was skipped.
                         handler2.setCertificate(signingCertificate.getCertificate());
 
-                        CertificateCollector.loadCertList(certificates, handler2.getIntermediateCertificatesStorage(), false);
+                        PgpStorageUtils.loadCertList(certificates, handler2.getIntermediateCertificatesStorage(), false);
 
                         // Both intercepts fire after the handler is fully configured, so
                         // subscribers can still change any setting before signing.
@@ -352,7 +352,7 @@ public class OfficeDocumentSigner extends SignatureDocument
             } catch (Exception exception) {
                 // Any failure during handler setup or signing is rethrown as a signing error;
                 // succeeded then stays false.
-                ErrorUtils.throwWithMessage(exception, "Failed to sign data");
+                StreamUtils.throwWithMessage(exception, "Failed to sign data");
             }
             succeeded = true;
         } finally {
@@ -506,7 +506,7 @@ public class OfficeDocumentSigner extends SignatureDocument
 
                         document.completeAsyncSign(h, asyncState);
                     } catch (Exception exception) {
-                        ErrorUtils.throwWithMessage(exception, "Failed to sign data");
+                        StreamUtils.throwWithMessage(exception, "Failed to sign data");
                     }
                 } finally {
                     CoreUtils.ignore(asyncState);
@@ -521,7 +521,7 @@ public class OfficeDocumentSigner extends SignatureDocument
         } catch (XmlSecurityException componentException) {
             throw componentException;
         } catch (Exception exception) {
-            ErrorUtils.throwWithMessage(exception, "Operation failed");
+            StreamUtils.throwWithMessage(exception, "Operation failed");
         }
     }
 
@@ -544,7 +544,7 @@ public class OfficeDocumentSigner extends SignatureDocument
         } catch (XmlSecurityException componentException) {
             throw componentException;
         } catch (Exception exception) {
-            ErrorUtils.throwWithMessage(exception, "Operation failed");
+            StreamUtils.throwWithMessage(exception, "Operation failed");
         }
         return result;
     }
@@ -568,7 +568,7 @@ public class OfficeDocumentSigner extends SignatureDocument
         } catch (XmlSecurityException componentException) {
             throw componentException;
         } catch (Exception eObj) {
-            ErrorUtils.throwWithMessage(eObj, "Failed to sign data");
+            StreamUtils.throwWithMessage(eObj, "Failed to sign data");
         }
 
 
@@ -581,7 +581,7 @@ public class OfficeDocumentSigner extends SignatureDocument
         } catch (XmlSecurityException componentException) {
             throw componentException;
         } catch (Exception eObj) {
-            ErrorUtils.throwWithMessage(eObj, "Failed to sign data");
+            StreamUtils.throwWithMessage(eObj, "Failed to sign data");
         }
 
     }
@@ -607,7 +607,7 @@ public class OfficeDocumentSigner extends SignatureDocument
         } catch (XmlSecurityException componentException) {
             throw componentException;
         } catch (Exception eObj) {
-            ErrorUtils.throwWithMessage(eObj, "Failed to sign data");
+            StreamUtils.throwWithMessage(eObj, "Failed to sign data");
         }
 
         return result;

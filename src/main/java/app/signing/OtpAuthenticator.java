@@ -9,7 +9,7 @@ import obnorix.PKI.TElTOTPServer;
 
 public class OtpAuthenticator extends BaseSigner {
 	protected int delta;
-	protected OtpAuthenticatorOwner owner;
+	protected CoreComponent owner;
 	protected UserEntry session;
 	protected UserList users;
 	protected UserList userList;
@@ -21,8 +21,8 @@ public class OtpAuthenticator extends BaseSigner {
 	 */
 	public OtpAuthenticator(Object owner, Object form) {
 		super(owner, form);
-		if (owner instanceof OtpAuthenticatorOwner) {
-			this.owner = (OtpAuthenticatorOwner) owner;
+		if (owner instanceof CoreComponent) {
+			this.owner = (CoreComponent) owner;
 		}
 		
 		this.session = null;
@@ -92,7 +92,7 @@ public class OtpAuthenticator extends BaseSigner {
 			try {
 				result = server.isPasswordValid(key, passLength, value, password);
 			} catch (Exception e) {
-				DtlsErrors.wrapAndThrow(e);
+				StreamUtils.wrapAndThrow(e);
 			}
 		} catch (Throwable step0) {
 			exc = step0;
@@ -135,7 +135,7 @@ public class OtpAuthenticator extends BaseSigner {
 						HashAlgorithms.getHashId(sigAlg), password, this.baseTime);
 				}
 			} catch (Exception e) {
-				DtlsErrors.wrapAndThrow(e);
+				StreamUtils.wrapAndThrow(e);
 			}
 		} catch (Throwable step0) {
 			exc = step0;

@@ -17,7 +17,7 @@ public class OtpClient extends BaseSigner {
 
     protected Date baseTime;
 
-    protected OtpClientOwner clientOwner;
+    protected ComponentHost clientOwner;
     
     public static class TimeFormatter extends ValueConverter {
     
@@ -38,14 +38,14 @@ public class OtpClient extends BaseSigner {
         {
             super(owner, owner2);
             
-            if (owner instanceof OtpClientOwner)
-                this.clientOwner = (OtpClientOwner) (OtpClientOwner) owner;
+            if (owner instanceof ComponentHost)
+                this.clientOwner = (ComponentHost) (ComponentHost) owner;
             this.secret = (byte[]) SBUtils.emptyArray();
             this.passwordLength = 8;
             this.baseTime = SBDateUtils.emptyDateTime();
             // The crypto providers are initialised here, before any HOTP or TOTP client is
             // created.
-            ProviderRegistry.getInstance().initialize();
+            Registry.getInstance().initialize();
         }
 
     public void setPasswordLength(int value)

@@ -1,6 +1,6 @@
 package app.signing;
 
-class Packet extends BaseCollection {
+class Packet extends ManagedBase {
   /**
    * next points toward the tail and prev toward the head of the queue.
    */
@@ -20,7 +20,7 @@ class Packet extends BaseCollection {
     // The buffer is copied, so the caller may reuse it after construction.
     data = new byte[length];
 
-    Utils.copyBytes(buffer, offset, data, 0, length);
+    CoreUtils.copyBytes(buffer, offset, data, 0, length);
 
     prev = null;
     port = remotePort;

@@ -1,6 +1,6 @@
 package app.signing;
 
-class PacketQueue extends BaseCollection {
+class PacketQueue extends ManagedBase {
   private int size;
 
   private Packet head;

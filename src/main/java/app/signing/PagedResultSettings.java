@@ -4,7 +4,7 @@ package app.signing;
  * Each list setter copies into an internal list instead of keeping the caller's object, so later
  * changes by the caller do not reach these settings.
  */
-public class PagedResultSettings extends BaseCollection {
+public class PagedResultSettings extends ManagedBase {
    protected CertificateList2 primaryItems = new CertificateList2();
    protected CertificateList2 secondaryItems = new CertificateList2();
    protected CrlList primaryHeaders = new CrlList();

@@ -29,8 +29,8 @@ public class PasswordVault extends BaseSigner {
 
 	public PasswordVault(Object efsender, Object efproperties) {
 		super(efsender, efproperties);
-		if (efsender instanceof PasswordVaultListener) {
-			listener = (PasswordVaultListener) efsender;
+		if (efsender instanceof KeyNeededListener) {
+			listener = (KeyNeededListener) efsender;
 		}
 
 		title = "";
@@ -50,11 +50,11 @@ public class PasswordVault extends BaseSigner {
 		// their items with it and add none after the last item.
 		listDelimiter = ((java.lang.String) ("" + (char) (13) + 
 				(char) (10) + ""));
-		Initializer.getInstance().initialize();
+		Registry.getInstance().initialize();
 	}
 
 	protected String newEntrySalt;
-	protected PasswordVaultListener listener;
+	protected KeyNeededListener listener;
 	protected String title;
 	protected String comment;
 	protected ArrayList entries;

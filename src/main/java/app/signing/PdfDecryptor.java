@@ -20,7 +20,7 @@ public class PdfDecryptor extends PdfSignatureValidator {
 
         // Provider setup runs once per instance before any document is opened.
         AttributeUtils.newInstance();
-        ProviderRegistry registry = ProviderRegistry.getInstance();
+        Registry registry = Registry.getInstance();
         registry.initialize();
     }
 

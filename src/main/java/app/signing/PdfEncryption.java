@@ -18,7 +18,7 @@ public class PdfEncryption extends Item {
 
     public int getHandlerType() { return handlerType; }
 
-    public String getAlgorithmName() { return CryptoParamMapper.symmetricAlgorithmName(algorithm); }
+    public String getAlgorithmName() { return HashAlgorithms.symmetricAlgorithmName(algorithm); }
 
     public boolean isEncryptMetadata() { return encryptMetadata; }
 

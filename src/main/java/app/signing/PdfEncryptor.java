@@ -13,7 +13,7 @@ public class PdfEncryptor extends PdfDocumentComponent {
         public static final PdfEncryptorDefaults INSTANCE4 = new PdfEncryptorDefaults();
     }
 
-    protected PdfEncryptorOwner listener;
+    protected DocumentLoadedOnlyListener listener;
 
     protected int algorithm, permissionFlags, rc4KeyBits;
     protected boolean encryptMetadata, hardenedKeyGeneration;
@@ -22,7 +22,7 @@ public class PdfEncryptor extends PdfDocumentComponent {
 
     public PdfEncryptor(Object owner, Object listener) {
         super(owner, listener);
-        if (owner instanceof PdfEncryptorOwner) this.listener = (PdfEncryptorOwner)owner;
+        if (owner instanceof DocumentLoadedOnlyListener) this.listener = (DocumentLoadedOnlyListener)owner;
         AttributeCodec.ensureInitialized();
         // By default the encryptor uses algorithm 28679, 128-bit RC4 keys (used only with 28673),
         // metadata encryption and hardened key generation. With no recipient set, password
@@ -36,10 +36,10 @@ public class PdfEncryptor extends PdfDocumentComponent {
         ownerPassword = "";
         recipient = null;
         permissionFlags = 0;
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
-    public void setAlgorithmName(String value) { algorithm = CryptoParamMapper.symmetricAlgorithmCode(value); }
+    public void setAlgorithmName(String value) { algorithm = HashAlgorithms.symmetricAlgorithmCode(value); }
 
     public void setEncryptMetadata(boolean value) { encryptMetadata = value; }
 
@@ -58,7 +58,7 @@ public class PdfEncryptor extends PdfDocumentComponent {
 
     public void setPermissionFlags(int value) { permissionFlags = value; }
 
-    public String getAlgorithmName() { return CryptoParamMapper.symmetricAlgorithmName(algorithm); }
+    public String getAlgorithmName() { return HashAlgorithms.symmetricAlgorithmName(algorithm); }
 
     public boolean isEncryptMetadata() { return encryptMetadata; }
 
@@ -101,7 +101,7 @@ public class PdfEncryptor extends PdfDocumentComponent {
 
     @Override
     protected void process(boolean[] doSign) {
-        PdfEncryptorOwner l = listener;
+        DocumentLoadedOnlyListener l = listener;
         if (l != null) l.fireDocumentLoaded(doSign);
     }
 

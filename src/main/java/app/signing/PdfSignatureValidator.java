@@ -55,7 +55,7 @@ public abstract class PdfSignatureValidator extends PdfDocumentComponent impleme
 	protected boolean validating = false;
 public PdfSignatureValidator(Object __owner, Object __container) {
 	super(__owner, __container);
-	validationContext = new TlsCertificateHooks();
+	validationContext = new Session();
 	validationContext.addHostCertListener(new NamedFlagForwarder(this));
 	validationContext.addPrepareListener(new FlagForwarder2(this));
 	validationContext.addEstablishedListener(new SignedEntryForwarder(this));
@@ -259,8 +259,8 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                             // This policy id is overwritten below with the log text whenever
                             // _validator is non-null, which it always is on this path since it was
                             // just used.
-                            timestamps.getItem(i).setPolicyId(CryptoParamMapper.certValidityCode(validity));
-                            timestamps.getItem(i).setNonceFlag(CryptoParamMapper.sameCode(status));
+                            timestamps.getItem(i).setPolicyId(HashAlgorithms.certValidityCode(validity));
+                            timestamps.getItem(i).setNonceFlag(HashAlgorithms.sameCode(status));
                             if (_validator != null) {
                                 timestamps.getItem(i).setPolicyId(_validator.getInternalLogger().getLog().getText());
                                 _validator.getInternalLogger().reset();
@@ -339,8 +339,8 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                         _validator.validate(handler.getCertificates().getCertificate(certIndex), null, false, docDate, chainResult);
                         display.validity = chainResult.Validity;
                         display.chainStatus = chainResult.Reason;
-                        validationContext.getConfigProperty(CryptoParamMapper.certValidityCode(chainResult.Validity));
-                        validationContext.setChainStatusText(CryptoParamMapper.sameCode(chainResult.Reason));
+                        validationContext.getConfigProperty(HashAlgorithms.certValidityCode(chainResult.Validity));
+                        validationContext.setChainStatusText(HashAlgorithms.sameCode(chainResult.Reason));
                     } finally {
                         CoreUtils.ignore(chainResult);
                     }
@@ -432,7 +432,7 @@ protected void fillSignatureInfo(PdfSignatureSettings display, TElPDFAdvancedPub
     } else {
         display.validated = false;
     } // if (handler.CMS.SignatureCount > 0) and (handler.CMS.Signature[0].TimestampCount > 0)
-    display.digestAlgorithm = CryptoParamMapper.hashAlgorithmName(handler.getHashAlgorithm());
+    display.digestAlgorithm = HashAlgorithms.hashAlgorithmName(handler.getHashAlgorithm());
 }
     protected abstract void reportStringBytesEvent(String answer, String variant, String title, byte[] approved, boolean[] retry);
     protected abstract void reportStringIntsEvent(String s2, String s3, String entName, int[] h);
@@ -773,7 +773,7 @@ public Certificate2 getDecryptionCertificate() {
 public void setValidationMoment(String s) {
 	validationMoment = CoreUtils.parseDate(s);
 }
-	protected TlsCertificateHooks validationContext;
+	protected Session validationContext;
 	protected TElX509CertificateValidator validator;
 void notifyFatalError(String s) {
 	reportFatal(s);

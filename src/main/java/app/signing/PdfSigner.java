@@ -907,7 +907,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     String hashAlgorithm = tspHashAlgorithm;
     int hashAlgorithmSize = hashAlgorithm != null ? hashAlgorithm.length() : 0;
     String algName = hashAlgorithmSize == 0 ? params.getDigestAlgorithm() : tspHashAlgorithm;
-    tsp.setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(algName));
+    tsp.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(algName));
     if ((tspReqPolicy != null ? tspReqPolicy.length() : 0) > 0) {
       tsp.setReqPolicy(SBStrUtils.strToOID(tspReqPolicy));
     }
@@ -971,7 +971,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       }
       if (CoreUtils.isNullOrEmpty(tspUrl) && (SBStrUtils.stringEquals(profile, "PAdES.BASELINE-T", true) || SBStrUtils.stringEquals(profile, "BR.AD_RT_v1_0", true) || SBStrUtils.stringEquals(profile, "BR.AD_RT_v1_1", true) || SBStrUtils.stringEquals(profile, "BR.AD_RC_v1_1", true) || SBStrUtils.stringEquals(profile, "BR.AD_RC_v1_2", true) || SBStrUtils.stringEquals(profile, "BR.AD_RA_v1_1", true) || SBStrUtils.stringEquals(profile, "BR.AD_RA_v1_2", true))) {
         tspHttpClient.setURL("https://freetsa.org/tsr");
-        tspHttpClient.setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(params.getDigestAlgorithm()));
+        tspHttpClient.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(params.getDigestAlgorithm()));
         handler.setTSPClient(tspHttpClient);
         validationContext.getTspClientHolder().reset();
         validationContext.attachHttpsClient(httpsClient);
@@ -1054,7 +1054,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       algorithm = "";
       tail = "";
       if (security != null) {
-        algorithm = CryptoParamMapper.hashAlgorithmName(security.getHashAlgorithm());
+        algorithm = HashAlgorithms.hashAlgorithmName(security.getHashAlgorithm());
         // The flag is inverted on purpose: when the hash is calculated externally, the data sent
         // is not yet a hash.
         if (security.getRemoteSigningParams().getExternalHashCalculation()) {
@@ -1077,7 +1077,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
             if (!(j < 0) && !(security.getCertStorage() == null) && security.getCertStorage().getCount() > j) {
               cert = security.getCertStorage().getCertificate(j);
             }
-            pssParams = CryptoParamMapper.rsaPssParamsOfCert(cert);
+            pssParams = HashAlgorithms.rsaPssParamsOfCert(cert);
             if (tail != null) {
               if (pssParams != null) {
                 tail = tail + pssParams;
@@ -1094,13 +1094,13 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       // Flags 3 and 4 wrap the request and unwrap the response. 4 uses the same value that selects
       // JSON for async state elsewhere.
       if (asyncParams.getFlags() == 3 || asyncParams.getFlags() == 4) {
-        message = CryptoParamMapper.createSignRequest(asyncParams, "", algorithm, tail, message);
+        message = HashAlgorithms.createSignRequest(asyncParams, "", algorithm, tail, message);
       }
       response = CoreUtils.singletonStringArray("");
       listener.fireExternalSign("", algorithm, tail, message, response);
       message = CoreUtils.unpackString(response);
       if (asyncParams.getFlags() == 3 || asyncParams.getFlags() == 4) {
-        message = CryptoParamMapper.extractSignature(asyncParams, message);
+        message = HashAlgorithms.extractSignature(asyncParams, message);
       }
       return CoreUtils.hexToBytes(message);
     } catch (Throwable ex) {
@@ -1108,7 +1108,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     }
   }
 
-  public TrustStore getChainSettings() {
+  public AuthSettings getChainSettings() {
     return validationContext.getTrustStore();
   }
 
@@ -1410,7 +1410,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           }
           security.setCustomName(customName);
           security.setOfflineMode(offlineMode);
-          security.setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(params.getDigestAlgorithm()));
+          security.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(params.getDigestAlgorithm()));
           security.setUsePSS(usePss);
           certStorage3.clear();
           // The signing certificate must be first in the storage, because the PSS step below reads
@@ -1419,12 +1419,12 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
             certStorage3.add(signingCert.getCertificate(), true);
           }
           if (certificateChain != null) {
-            CertificateCollector.loadCertList(certificateChain, certStorage3, false);
+            PgpStorageUtils.loadCertList(certificateChain, certStorage3, false);
           }
           security.setCertStorage(certStorage3);
           if (usePss) {
             if (certStorage3.getCount() > 0) {
-              CryptoParamMapper.applyCertRsaPssParams(certStorage3.getCertificate(0), schemeParams, params.getDigestAlgorithm());
+              HashAlgorithms.applyCertRsaPssParams(certStorage3.getCertificate(0), schemeParams, params.getDigestAlgorithm());
             }
           }
           applyAdesLevel(params.getSignatureLevel(), security);
@@ -1438,7 +1438,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
               configureHttpsClient(httpsClient);
             } else if (SBStrUtils.stringStartsWith(tspUrl, "virtual://", true)) {
               configureTspClient(fileTspClient);
-              CryptoParamMapper.configureTspClient(fileTspClient, tspUrl, getTspHashAlgorithm());
+              HashAlgorithms.configureTspClient(fileTspClient, tspUrl, getTspHashAlgorithm());
               security.setTSPClient(fileTspClient);
             } else {
               CoreUtils.throwIntError(1048584, "Unsupported timestamp type");
@@ -1581,7 +1581,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     CertificateList2 revCerts = null;
     revInfo.clear();
     revCerts = validationContext.getRevocationCertificates();
-    CertificateCollector.loadCertListChecked(revCerts, revInfo.getCertificates(), false, true);
+    PgpStorageUtils.loadCertListChecked(revCerts, revInfo.getCertificates(), false, true);
     {
       int crlCount = validationContext.getCrlList().count();
       if (crlCount - 1 >= 0) {
@@ -1710,19 +1710,19 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       }
       signingHandler.setCustomName(customName);
       signingHandler.setOfflineMode(offlineMode);
-      signingHandler.setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(params.getDigestAlgorithm()));
+      signingHandler.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(params.getDigestAlgorithm()));
       signingHandler.setUsePSS(usePss);
       certStorage3.clear();
       if (signingCert != null) {
         certStorage3.add(signingCert.getCertificate(), true);
       }
       if (certificateChain != null) {
-        CertificateCollector.loadCertList(certificateChain, certStorage3, false);
+        PgpStorageUtils.loadCertList(certificateChain, certStorage3, false);
       }
       signingHandler.setCertStorage(certStorage3);
       if (usePss) {
         if (certStorage3.getCount() > 0) {
-          CryptoParamMapper.applyCertRsaPssParams(certStorage3.getCertificate(0), schemeParams, params.getDigestAlgorithm());
+          HashAlgorithms.applyCertRsaPssParams(certStorage3.getCertificate(0), schemeParams, params.getDigestAlgorithm());
         }
       }
       applyAdesLevel(params.getSignatureLevel(), signingHandler);
@@ -1736,7 +1736,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           configureHttpsClient(httpsClient);
         } else if (SBStrUtils.stringStartsWith(tspUrl, "virtual://", true)) {
           configureTspClient(fileTspClient);
-          CryptoParamMapper.configureTspClient(fileTspClient, tspUrl, getTspHashAlgorithm());
+          HashAlgorithms.configureTspClient(fileTspClient, tspUrl, getTspHashAlgorithm());
           signingHandler.setTSPClient(fileTspClient);
         } else {
           CoreUtils.throwIntError(1048584, "Unsupported timestamp type");
@@ -1893,12 +1893,12 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           security.setTSPClient(tspHttpClient);
           // The hash is set again after configureTspClient, so here the TSP hash setting or the
           // digest fallback wins.
-          tspHttpClient.setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(getTspHashAlgorithm()));
+          tspHttpClient.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(getTspHashAlgorithm()));
           validationContext.getTspClientHolder().reset();
           validationContext.attachHttpsClient(httpsClient);
         } else if (SBStrUtils.stringStartsWith(url, "virtual://", true)) {
           configureTspClient(fileTspClient);
-          CryptoParamMapper.configureTspClient(fileTspClient, url, getTspHashAlgorithm());
+          HashAlgorithms.configureTspClient(fileTspClient, url, getTspHashAlgorithm());
           security.setTSPClient(fileTspClient);
         } else {
           CoreUtils.throwIntError(1048584, "Unsupported timestamp type");
@@ -1914,7 +1914,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           security.setCustomName("Adobe.PPKLite");
         }
         security.setOfflineMode(offlineMode);
-        security.setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(params.getDigestAlgorithm()));
+        security.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(params.getDigestAlgorithm()));
         security.setIncludeRevocationInfoToAdbeAttribute(revInfoToAdbe);
         security.setDeepValidation(deepValidation);
         security.setForceCompleteChainValidation(validationContext.isForceCompleteChain());
@@ -1952,12 +1952,12 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
             tspHttpClient.setURL(url);
             configureTspClient(tspHttpClient);
             security.setTSPClient(tspHttpClient);
-            tspHttpClient.setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(getTspHashAlgorithm()));
+            tspHttpClient.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(getTspHashAlgorithm()));
             validationContext.getTspClientHolder().reset();
             validationContext.attachHttpsClient(httpsClient);
           } else if (SBStrUtils.stringStartsWith(url, "virtual://", true)) {
             configureTspClient(fileTspClient);
-            CryptoParamMapper.configureTspClient(fileTspClient, url, getTspHashAlgorithm());
+            HashAlgorithms.configureTspClient(fileTspClient, url, getTspHashAlgorithm());
             security.setTSPClient(fileTspClient);
           } else {
             CoreUtils.throwIntError(1048584, "Unsupported timestamp type");
@@ -1974,7 +1974,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
             security.setCustomName("Adobe.PPKLite");
           }
           security.setOfflineMode(offlineMode);
-          security.setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(params.getDigestAlgorithm()));
+          security.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(params.getDigestAlgorithm()));
           security.setIncludeRevocationInfoToAdbeAttribute(revInfoToAdbe);
           security.setDeepValidation(deepValidation);
           security.setForceCompleteChainValidation(validationContext.isForceCompleteChain());
@@ -2132,7 +2132,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
             configureHttpsClient(httpsClient);
           } else if (SBStrUtils.stringStartsWith(tspUrl, "virtual://", true)) {
             configureTspClient(fileTspClient);
-            CryptoParamMapper.configureTspClient(fileTspClient, tspUrl, getTspHashAlgorithm());
+            HashAlgorithms.configureTspClient(fileTspClient, tspUrl, getTspHashAlgorithm());
             security.setTSPClient(fileTspClient);
           } else {
             CoreUtils.throwIntError(1048584, "Unsupported timestamp type");
@@ -2249,7 +2249,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       cms.getSignature(0).getSignaturePolicy().setIncluded(true);
       cms.getSignature(0).getSignaturePolicy().setSigned(true);
       cms.getSignature(0).getSignaturePolicy().setPolicyIdentifier(SBStrUtils.strToOID(params.getPolicyId()));
-      cms.getSignature(0).getSignaturePolicy().getPolicyHash().setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(params.getPolicyName()));
+      cms.getSignature(0).getSignaturePolicy().getPolicyHash().setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(params.getPolicyName()));
       cms.getSignature(0).getSignaturePolicy().getPolicyHash().setHashValue(CoreUtils.hexToBytes(params.getDigestValue()));
       if ((policyUri != null ? policyUri.length() : 0) > 0) {
         int index = cms.getSignature(0).getSignaturePolicy().addQualifier();

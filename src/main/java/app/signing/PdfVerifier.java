@@ -35,7 +35,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         validateSignatures = true;
         password = "";
         editMode = false;
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
     protected void resetState() {

@@ -94,7 +94,7 @@ public class PgpCodeMapper {
 			result = -1;
 			try {
 				// result stays -1 if either lookup throws.
-				result = SBPGPUtils.translateMDAlgorithmToPGP(CryptoParamMapper.digestAlgorithmCode(s));
+				result = SBPGPUtils.translateMDAlgorithmToPGP(HashAlgorithms.digestAlgorithmCode(s));
 			}
 			catch (Throwable ex) {
 			}
@@ -111,7 +111,7 @@ public class PgpCodeMapper {
 				result = "Auto";
 			}
 			else {
-				result = CryptoParamMapper.hashAlgorithmName(SBPGPUtils.translateMDAlgorithmFromPGP(c));
+				result = HashAlgorithms.hashAlgorithmName(SBPGPUtils.translateMDAlgorithmFromPGP(c));
 			}
 		}
 		catch (Throwable ex) {

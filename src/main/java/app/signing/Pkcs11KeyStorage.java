@@ -207,7 +207,7 @@ public class Pkcs11KeyStorage extends BaseSigner {
         this.autoGenerateKeyIDs = true;
 
         // initialize the security core
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
 

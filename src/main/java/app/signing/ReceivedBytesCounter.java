@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Reports total bytes received through the owning client's DTLS engine.
  */
-final class ReceivedBytesCounter implements ByteCounter
+final class ReceivedBytesCounter implements HandleProvider
 {
    private final DtlsSocketClient client;
 
@@ -14,7 +14,7 @@ final class ReceivedBytesCounter implements ByteCounter
    }
 
    @Override
-   public final long count(Object sender)
+   public final long getHandle(Object sender)
    {
       return client.receivedCount(sender);
    }

@@ -1,9 +1,9 @@
 package app.signing;
 
 /**
- * Reports the component's total received bytes to a ByteCounter consumer.
+ * Reports the component's total received bytes to a HandleProvider consumer.
  */
-final class ReceivedBytesCounter4 implements ByteCounter {
+final class ReceivedBytesCounter4 implements HandleProvider {
 
     private final SmtpComponent component;
 

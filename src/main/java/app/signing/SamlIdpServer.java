@@ -74,7 +74,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 	protected String contactPerson;
 	protected int errorCode;
 	protected int clientAuthMode;
-	protected ServerEventSink listener;
+	protected SshTunnelEvents listener;
 	protected boolean suppressStart;
 	protected String tempPath;
 	protected boolean dualStack;
@@ -101,8 +101,8 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 	protected String signatureMethod;
 	protected String digestMethod;
 	protected TElSimpleSAMLIdPServer server;
-	protected RevocationData revocationData;
-	protected DtlsRoleConfig dtlsRoleConfig;
+	protected ConnectionOptions revocationData;
+	protected SslSettings dtlsRoleConfig;
 	protected AttributeList attributeList;
 	public SamlIdpServer(Object owner, Object config)
 	{
@@ -110,8 +110,8 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		// class must not depend on SAML state.
 		super(owner, config);
 		// the owner receives the server's events
-		if (owner instanceof ServerEventSink)
-			listener = (ServerEventSink) owner;
+		if (owner instanceof SshTunnelEvents)
+			listener = (SshTunnelEvents) owner;
 		SBXMLSAMLCore.initialize();
 		suppressStart = false;
 		tempPath = "";
@@ -172,8 +172,8 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		tmpVar15.setOnListeningStopped(new TSBTCPServerListeningStoppedEvent(this));
 		TElSimpleSAMLIdPServer tmpVar16 = server;
 		tmpVar16.setOnException(new TSBTCPServerInternalExceptionEvent(this));
-		revocationData = new RevocationData();
-		dtlsRoleConfig = new DtlsRoleConfig();
+		revocationData = new ConnectionOptions();
+		dtlsRoleConfig = new SslSettings();
 		attributeList = new AttributeList();
 		Registry.getInstance().initialize();
 	}
@@ -228,12 +228,12 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		return errorSeverity;
 	}
 
-	public RevocationData getRevocationData()
+	public ConnectionOptions getRevocationData()
 	{
 		return revocationData;
 	}
 
-	public DtlsRoleSettings getDtlsRoleConfig()
+	public SslSettings getDtlsRoleConfig()
 	{
 		return dtlsRoleConfig;
 	}
@@ -265,14 +265,14 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		// empty list leaves any storage from a previous start in place.
 		if ((certificateList != null) && (certificateList.getCount() > 0))
 		{
-			CertificateCollector.loadCertList(certificateList, certStorage, true);
+			PgpStorageUtils.loadCertList(certificateList, certStorage, true);
 			TElSimpleSAMLIdPServer tmpVar3 = server;
 			tmpVar3.setCertStorage(certStorage);
 		}
 
 		if ((signingCertList != null) && (signingCertList.getCount() > 0))
 		{
-			CertificateCollector.loadCertList(signingCertList, signingCertStorage, true);
+			PgpStorageUtils.loadCertList(signingCertList, signingCertStorage, true);
 			TElSimpleSAMLIdPServer tmpVar4 = server;
 			tmpVar4.setSigningCertStorage(signingCertStorage);
 		}
@@ -317,7 +317,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 			}
 			catch (Exception exc)
 			{
-				DtlsErrors.throwWithMessage(exc, "Failed to start the server");
+				StreamUtils.throwWithMessage(exc, "Failed to start the server");
 			}
 
 		}
@@ -337,7 +337,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 				}
 				catch (Exception exc)
 				{
-					DtlsErrors.throwWithMessage(exc, "Failed to stop the server");
+					StreamUtils.throwWithMessage(exc, "Failed to stop the server");
 				}
 
 			}
@@ -457,7 +457,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 			}
 			catch (Exception exc)
 			{
-				DtlsErrors.throwWithMessage(exc, "Failed to save the SAMP SP metadata to a file");
+				StreamUtils.throwWithMessage(exc, "Failed to save the SAMP SP metadata to a file");
 			}
 
 		}
@@ -1060,7 +1060,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		}
 		catch (Exception exc)
 		{
-			DtlsErrors.throwWithMessage(exc, "Failed to save the SAMP SP metadata to a file");
+			StreamUtils.throwWithMessage(exc, "Failed to save the SAMP SP metadata to a file");
 		}
 
 	}
@@ -1468,7 +1468,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 		// Every internal exception is rethrown after the listener is notified, even when no
 		// listener is attached.
-		DtlsErrors.throwCoded(exception, 425721857, "Server listener error");
+		StreamUtils.throwCoded(exception, 425721857, "Server listener error");
 	}
 
 	@Override

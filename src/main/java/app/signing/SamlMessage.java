@@ -261,7 +261,7 @@ public class SamlMessage
         this.validationMoment = CoreUtils.defaultDate();
 
         SBXMLSAMLCore.initialize();
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
     public String getArtifact()
@@ -379,17 +379,17 @@ public class SamlMessage
         return this.settings.getChainStatusText();
     }
 
-    public AssertionStore getAssertionStore()
+    public AuthSettings getAssertionStore()
     {
         return this.settings.getNetworkSettings();
     }
 
-    public RequestSettings getRequestSettings()
+    public ConnectionOptions getRequestSettings()
     {
         return this.settings.getRequestSettings();
     }
 
-    public OcspSettings getOcspSettings()
+    public SslSettings getOcspSettings()
     {
         return this.settings.getOcspSettings();
     }
@@ -497,7 +497,7 @@ public class SamlMessage
          throw new XmlSecurityException(30408710, "Data is not loaded");
     }
 
-    public void setSettingsEntry(StoreProvider value)
+    public void setSettingsEntry(CrlList value)
     {
         this.settings.setCrlList(value);
     }
@@ -581,10 +581,10 @@ public class SamlMessage
                     (TElSAMLSignatureHandler)(assertion.getHandler())).getValidateSignatureDetailedResult()));
 
 
-            this.assertionValidation.setDepth(CryptoParamMapper.certValidityCode(
+            this.assertionValidation.setDepth(HashAlgorithms.certValidityCode(
                 (!((assertion.getHandler()) instanceof TElSAMLSignatureHandler) ? null :
                     (TElSAMLSignatureHandler)(assertion.getHandler())).getCertValidity()));
-            this.assertionValidation.setScope(CryptoParamMapper.sameCode(
+            this.assertionValidation.setScope(HashAlgorithms.sameCode(
                 (!((assertion.getHandler()) instanceof TElSAMLSignatureHandler) ? null :
                     (TElSAMLSignatureHandler)(assertion.getHandler())).getCertValidityReason()));
             this.assertionValidation.setBody(
@@ -858,7 +858,7 @@ public class SamlMessage
         return this.settings.getIntermediates();
     }
 
-    public StoreProvider getCrlList()
+    public CrlList getCrlList()
     {
         return this.settings.getCrlList();
     }
@@ -1024,14 +1024,14 @@ public class SamlMessage
 
                 // Certificate validity and reason are stored in the settings slots that
                 // getValidityPeriod and getClockSkew read back.
-                this.settings.setMaxDepth(CryptoParamMapper.certValidityCode(
+                this.settings.setMaxDepth(HashAlgorithms.certValidityCode(
                     (!((
                         !(value instanceof TElSAMLRequestAbstractType) ? null :
                             (TElSAMLRequestAbstractType)value).getHandler() instanceof TElSAMLSignatureHandler) ? null :
                                 (TElSAMLSignatureHandler)(
                                     !(value instanceof TElSAMLRequestAbstractType) ? null :
                                         (TElSAMLRequestAbstractType)value).getHandler()).getCertValidity()));
-                this.settings.setCurrentIndex(CryptoParamMapper.sameCode(
+                this.settings.setCurrentIndex(HashAlgorithms.sameCode(
                     (!((
                         !(value instanceof TElSAMLRequestAbstractType) ? null :
                             (TElSAMLRequestAbstractType)value).getHandler() instanceof TElSAMLSignatureHandler) ? null :
@@ -1229,14 +1229,14 @@ public class SamlMessage
                                     !(value instanceof TElSAMLStatusResponseType) ? null :
                                         (TElSAMLStatusResponseType)value).getHandler()).getValidateSignatureDetailedResult());
 
-                this.settings.setMaxDepth(CryptoParamMapper.certValidityCode(
+                this.settings.setMaxDepth(HashAlgorithms.certValidityCode(
                     (!((
                         !(value instanceof TElSAMLStatusResponseType) ? null :
                             (TElSAMLStatusResponseType)value).getHandler() instanceof TElSAMLSignatureHandler) ? null :
                                 (TElSAMLSignatureHandler)(
                                     !(value instanceof TElSAMLStatusResponseType) ? null :
                                         (TElSAMLStatusResponseType)value).getHandler()).getCertValidity()));
-                this.settings.setCurrentIndex(CryptoParamMapper.sameCode(
+                this.settings.setCurrentIndex(HashAlgorithms.sameCode(
                     (!((
                         !(value instanceof TElSAMLStatusResponseType) ? null :
                             (TElSAMLStatusResponseType)value).getHandler() instanceof TElSAMLSignatureHandler) ? null :

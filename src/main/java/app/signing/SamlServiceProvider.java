@@ -93,8 +93,8 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	protected app.signing.Certificate2 metaSigningCertValue;
 	protected app.signing.Certificate2 encryptionCertSlot;
 	protected app.signing.Certificate2 encryptionCertValue;
-	protected app.signing.RevocationData networkSettings;
-	protected app.signing.DtlsRoleConfig endpointConfigurator;
+	protected app.signing.ConnectionOptions networkSettings;
+	protected app.signing.SslSettings endpointConfigurator;
 	protected app.signing.AttributeList bindingOptions;
 	protected String sigCanonicalizationMethod;
 	protected boolean sigAfterIssuer;
@@ -136,11 +136,11 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		return errorSeverity;
 	}
 	
-	public RevocationData getNetworkSettings() {
+	public ConnectionOptions getNetworkSettings() {
 		return networkSettings;
 	}
 	
-	public RootCertificates getEndpointConfigurator() {
+	public SslSettings getEndpointConfigurator() {
 		return endpointConfigurator;
 	}
 	
@@ -225,8 +225,8 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		server.setOnListeningStopped(new TSBTCPServerListeningStoppedEvent(this));
 		server.setOnException(new TSBTCPServerInternalExceptionEvent(this));
 		// Creating settings storage objects
-		networkSettings = new app.signing.RevocationData();
-		endpointConfigurator = new app.signing.DtlsRoleConfig();
+		networkSettings = new app.signing.ConnectionOptions();
+		endpointConfigurator = new app.signing.SslSettings();
 		bindingOptions = new app.signing.AttributeList();
 		this.sigCanonicalizationMethod = "";
 		this.sigAfterIssuer = true;
@@ -271,11 +271,11 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		this.server.setUseIPv6(this.networkSettings.getUseIPv6());
 		this.server.getSocketSettings().setDualStack(dualStack);
 		if ((this.idpCertList != null) && (this.idpCertList.count() > 0)) {
-			app.signing.CertificateCollector.loadCertList(this.idpCertList, this.idpCertStorage, true);
+			app.signing.PgpStorageUtils.loadCertList(this.idpCertList, this.idpCertStorage, true);
 			this.server.setCertStorage(this.idpCertStorage);
 		}
 		if ((this.signingCertList != null) && (this.signingCertList.count() > 0)) {
-			app.signing.CertificateCollector.loadCertList(this.signingCertList, this.signingCertStorage, true);
+			app.signing.PgpStorageUtils.loadCertList(this.signingCertList, this.signingCertStorage, true);
 			this.server.setSigningCertStorage(this.signingCertStorage);
 		}
 		applyCertificates();
@@ -313,7 +313,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 			try {
 				this.server.setActive(true);
 			} catch (java.lang.Exception error) {
-				DtlsErrors.throwWithMessage(error, "Failed to start the server");
+				StreamUtils.throwWithMessage(error, "Failed to start the server");
 			}
 		}
 	}
@@ -325,7 +325,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 				try {
 					this.server.setActive(false);
 				} catch (java.lang.Exception error) {
-					DtlsErrors.throwWithMessage(error, "Failed to stop the server");
+					StreamUtils.throwWithMessage(error, "Failed to stop the server");
 				}
 			}
 		} catch (java.lang.Throwable error) {
@@ -396,7 +396,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 			try {
 				server.loadIDPMetadata(inputStream);
 			} catch (java.lang.Exception error) {
-				DtlsErrors.throwWithMessage(error, "Failed to load the SAMP IdP metadata from a file");
+				StreamUtils.throwWithMessage(error, "Failed to load the SAMP IdP metadata from a file");
 			}
 		} catch (java.lang.Throwable error) {
 			pendingError = error ;
@@ -421,7 +421,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 				applyCertificates();
 				server.saveMetadata(outputStream);
 			} catch (java.lang.Exception error) {
-				DtlsErrors.throwWithMessage(error, "Failed to save the SAMP SP metadata to a file");
+				StreamUtils.throwWithMessage(error, "Failed to save the SAMP SP metadata to a file");
 			}
 		} catch (java.lang.Throwable error) {
 			pendingError = error ;
@@ -878,7 +878,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 			applyCertificates();
 			server.saveMetadata(metadataPath);
 		} catch (java.lang.Exception error) {
-			DtlsErrors.throwWithMessage(error, "Failed to save the SAMP SP metadata to a file");
+			StreamUtils.throwWithMessage(error, "Failed to save the SAMP SP metadata to a file");
 		}
 	}
 	
@@ -890,7 +890,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		try {
 			server.loadIDPMetadata(metadataPath);
 		} catch (java.lang.Exception error) {
-			DtlsErrors.throwWithMessage(error, "Failed to load the SAMP IdP metadata from a file");
+			StreamUtils.throwWithMessage(error, "Failed to load the SAMP IdP metadata from a file");
 		}
 	}
 	
@@ -1458,7 +1458,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 			}
 			this.eventListener.fireError(errorCode, error.getMessage());
 		}
-		DtlsErrors.throwCoded(error, 425721857, "Server listener error");
+		StreamUtils.throwCoded(error, 425721857, "Server listener error");
 	}
 	
 	@Override

@@ -80,11 +80,11 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         // change both through the setters.
         ftpClient.setPassiveMode(true);
         ftpClient.setEncryptDataChannel(true);
-        controlChannelInfo.setFlagGetter(new SizeGetterAdapter(this));
-        controlChannelInfo.setLongGetter(new TimeGetterAdapter(this));
+        controlChannelInfo.setSentBytesProvider(new SizeGetterAdapter(this));
+        controlChannelInfo.setReceivedBytesProvider(new TimeGetterAdapter(this));
         dataChannelInfo = new ChannelInfo();
-        dataChannelInfo.setFlagGetter(new FlagGetterAdapter(this));
-        dataChannelInfo.setLongGetter(new LongGetterAdapter(this));
+        dataChannelInfo.setSentBytesProvider(new FlagGetterAdapter(this));
+        dataChannelInfo.setReceivedBytesProvider(new LongGetterAdapter(this));
         transferMode = TSBFileTransferMode.ftmOverwrite;
         copyMode = TSBFileCopyMode.fcmCopy;
         caseSensitive = false;
@@ -217,7 +217,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
                     }
                 }
             } catch (Exception ex) {
-                ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "List directory operation failed"));
+                StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "List directory operation failed"));
             }
         } finally {
             CoreUtils.ignore(list);
@@ -274,7 +274,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
                     // transfer unless the caller changes it.
                     resumeOffset = -1;
                 } catch (Exception ex) {
-                    ClientUtils.throwWithMessage(ex, formatErrorMessage(ex,  "Failed to upload the file"));
+                    StreamUtils.throwWithMessage(ex, formatErrorMessage(ex,  "Failed to upload the file"));
                 }
             } finally {
                 // The wrapper stream is closed even when the upload throws. The caller's
@@ -388,7 +388,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
                 } catch (Throwable ignored) {
                     // ignore
                 }
-                ClientUtils.throwWithMessage(ex, errMsg);
+                StreamUtils.throwWithMessage(ex, errMsg);
             }
         } finally {
             // For proxy type 3, the tunnel response headers and body are copied out after both
@@ -419,7 +419,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
                     ftpClient.downloadStream(remoteName, stream, TSBFileTransferMode.ftmOverwrite, resumeOffset);
                     resumeOffset = -1;
                 } catch (Exception ex) {
-                    ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to download the file"));
+                    StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to download the file"));
                 }
             } finally {
                 stream.close();
@@ -481,7 +481,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             else ftpClient.uploadFile(localName, remoteName, TSBFileTransferMode.ftmOverwrite, resumeOffset);
             resumeOffset = -1;
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to upload the file"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to upload the file"));
         } finally {
             finishOperation();
         }
@@ -530,7 +530,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     }
 
     public void uploadBytes(byte[] data, String remoteName) {
-        InputStream stream = ClientUtils.toInputStream(data);
+        InputStream stream = StreamUtils.toInputStream(data);
         try {
             transferStream(stream, remoteName, false);
         } finally {
@@ -637,7 +637,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     }
 
     public void appendBytes(byte[] data, String remoteName) {
-        InputStream stream = ClientUtils.toInputStream(data);
+        InputStream stream = StreamUtils.toInputStream(data);
         try {
             transferStream(stream, remoteName, true);
         } finally {
@@ -740,7 +740,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
                 fireHook(0, "FTPClient.BeforeUploadFiles.FTPClient", ftpClient);
                 ftpClient.uploadFiles(localPattern, remotePattern, remotePath, transferMode, copyMode, caseSensitive, caseConversion, recursive);
             } catch (Exception ex) {
-                ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to upload the files"));
+                StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to upload the files"));
             }
         } finally {
             finishOperation();
@@ -753,7 +753,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             fireHook(0, "FTPClient.BeforeClearCommandChannel.FTPClient", ftpClient);
             ftpClient.clearCommandChannel(closeControlChannel);
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "CCC operation failed"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "CCC operation failed"));
         }
     }
 
@@ -813,10 +813,10 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
                     ftpClient.downloadStream(remoteName, stream, TSBFileTransferMode.ftmOverwrite, resumeOffset);
                     // The bytes are read only after downloadStream returns without error, so a
                     // failed download leaves result null before the error is rethrown.
-                    result = ClientUtils.readAllBytes(stream);
+                    result = StreamUtils.readAllBytes(stream);
                     resumeOffset = -1;
                 } catch (Exception ex) {
-                    ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to download the file"));
+                    StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to download the file"));
                 }
             } finally {
                 CoreUtils.ignore(stream);
@@ -838,7 +838,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             ftpClient.downloadFile(remoteName, localName, TSBFileTransferMode.ftmOverwrite, resumeOffset);
             resumeOffset = -1;
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to download the file"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to download the file"));
         } finally {
             finishOperation();
         }
@@ -863,7 +863,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             fireHook(0, "FTPClient.BeforeChangeDir.FTPClient", ftpClient);
             ftpClient.cwd(pathName);
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Change directory operation failed"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Change directory operation failed"));
         }
     }
 
@@ -897,7 +897,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
                 fireHook(0, "FTPClient.BeforeDownloadFiles.FTPClient", ftpClient);
                 ftpClient.downloadFiles(localPattern, remotePattern, localPath, transferMode, copyMode, caseSensitive, caseConversion, recursive);
             } catch (Exception ex) {
-                ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to download the files"));
+                StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to download the files"));
             }
         } finally {
             finishOperation();
@@ -911,7 +911,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             fireHook(0, "FTPClient.BeforeDeleteFile.FTPClient", ftpClient);
             ftpClient.delete(remoteName);
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Delete file operation failed"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Delete file operation failed"));
         }
     }
 
@@ -924,7 +924,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             fireHook(0, "FTPClient.BeforeRenameFile.FTPClient", ftpClient);
             ftpClient.rename(oldName, newName);
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Rename operation failed"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Rename operation failed"));
         }
     }
 
@@ -939,7 +939,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             fireHook(0, "FTPClient.BeforeDeleteDir.FTPClient", ftpClient);
             ftpClient.removeDir(pathName);
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Delete directory operation failed"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Delete directory operation failed"));
         }
     }
 
@@ -961,7 +961,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
                 fireHook(0, "FTPClient.BeforeDirExists.FTPClient", ftpClient);
                 return ftpClient.directoryExists(pathName);
             } catch (Exception ex) {
-                ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Directory exists operation failed"));
+                StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Directory exists operation failed"));
             }
         } finally {
             finishOperation();
@@ -986,7 +986,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
                 fireHook(0, "FTPClient.BeforeFileExists.FTPClient", ftpClient);
                 return ftpClient.fileExists(remoteName);
             } catch (Exception ex) {
-                ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "File exists operation failed"));
+                StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "File exists operation failed"));
             }
         } finally {
             finishOperation();
@@ -1010,7 +1010,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
                 // -1 is set before rethrowing, but the error is thrown so callers never receive
                 // it.
                 result = -1;
-                ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Get file size operation failed"));
+                StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Get file size operation failed"));
             }
         } finally {
             finishOperation();
@@ -1035,7 +1035,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             fireHook(0, "FTPClient.BeforeMakeDir.FTPClient", ftpClient);
             ftpClient.makeDir(pathName);
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Make directory operation failed"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Make directory operation failed"));
         }
     }
 
@@ -1049,7 +1049,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             fireHook(0, "FTPClient.BeforeAcct.FTPClient", ftpClient);
             ftpClient.acct(accountInfo);
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Acct operation failed"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Acct operation failed"));
         }
     }
 
@@ -1063,7 +1063,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             fireHook(0, "FTPClient.BeforeSendCommand.FTPClient", ftpClient);
             result = ftpClient.sendCmd(command, new short[]{});
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Operation failed"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Operation failed"));
         }
 
         return result;
@@ -1156,7 +1156,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             try {
                 ftpClient.close(closeQuietly);
             } catch (Exception ex) {
-                ClientUtils.throwWithMessage(ex, "Disconnect failed");
+                StreamUtils.throwWithMessage(ex, "Disconnect failed");
             }
         }
     }
@@ -1167,7 +1167,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             fireHook(0, "FTPClient.BeforeGetCurrentDir.FTPClient", ftpClient);
             return ftpClient.getCurrentDir();
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Get current directory operation failed"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Get current directory operation failed"));
         }
         return null;
     }
@@ -1178,7 +1178,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             fireHook(0, "FTPClient.BeforeAbort.FTPClient", ftpClient);
             ftpClient.abort();
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "Abort operation failed"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Abort operation failed"));
         }
     }
 
@@ -1188,7 +1188,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             fireHook(0, "FTPClient.BeforeNoop.FTPClient", ftpClient);
             ftpClient.noop();
         } catch (Exception ex) {
-            ClientUtils.throwWithMessage(ex, formatErrorMessage(ex, "NOOP operation failed"));
+            StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "NOOP operation failed"));
         }
     }
 }

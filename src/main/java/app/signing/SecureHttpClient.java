@@ -24,7 +24,7 @@ import obnorix.SSLCommon.TSBSSLExtensionDisposition;
 
 /**
  * Wraps a TElHTTPSClient and forwards its TLS, header, progress, cookie, redirection and error
- * events to a HttpClientListener when one is bound; with no listener every event is dropped.
+ * events to a EventSource when one is bound; with no listener every event is dropped.
  */
 public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback, TSBProgressEvent.Callback, TSBHTTPCookieEvent.Callback, TSBHTTPRedirectionEvent.Callback
 {
@@ -39,7 +39,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
     }
     
     
-    protected HttpClientListener listener;
+    protected EventSource listener;
     protected HeadersDispatcher preparedHeadersHook;
     protected HeadersDispatcher receivingHeadersHook;
     protected EventDispatcher documentBeginHook;
@@ -56,7 +56,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
     protected int defClientCookieFmt;
     
     /**
-     * The listener is taken from serverCert only, and only if it implements HttpClientListener;
+     * The listener is taken from serverCert only, and only if it implements EventSource;
      * intermediateCert is passed to bindListener but not used there.
      */
     public SecureHttpClient(Object serverCert, Object intermediateCert)
@@ -138,9 +138,9 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
     
     protected void bindListener(Object ares, Object pc)
     {
-        if (ares instanceof HttpClientListener)
+        if (ares instanceof EventSource)
         {
-            listener = (HttpClientListener) ares;
+            listener = (EventSource) ares;
         }
     }
     

@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Reports total bytes sent through the owning client's DTLS engine.
  */
-final class SentBytesCounter implements ByteCounter
+final class SentBytesCounter implements HandleProvider
 {
    private final DtlsSocketClient client;
 
@@ -14,7 +14,7 @@ final class SentBytesCounter implements ByteCounter
    }
 
    @Override
-   public final long count(Object sender)
+   public final long getHandle(Object sender)
    {
       return client.sentCount(sender);
    }

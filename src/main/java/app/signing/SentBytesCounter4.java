@@ -1,9 +1,9 @@
 package app.signing;
 
 /**
- * Reports the component's total sent bytes to a ByteCounter consumer.
+ * Reports the component's total sent bytes to a HandleProvider consumer.
  */
-final class SentBytesCounter4 implements ByteCounter {
+final class SentBytesCounter4 implements HandleProvider {
 
     private final SmtpComponent component;
 

@@ -121,7 +121,7 @@ public class Session extends ValidationConfig
     @Override
     public void setConfigProperty(String propertyId, String value) {
         if (CoreUtils.equalsIgnoreCaseNullable(propertyId, "UseValidatorSettingsForTLSValidation")) {
-            this.useValidatorSettings = ValueWriter.instance.validateBoolean(value);
+            this.useValidatorSettings = ConfigurableObject.ValueConverter.instance.validateBoolean(value);
         } else {
             super.setConfigProperty(propertyId, value);
         }
@@ -141,19 +141,19 @@ public class Session extends ValidationConfig
     public String getConfigProperty(String propertyId) {
         boolean value;
         if (CoreUtils.equalsIgnoreCaseNullable(propertyId, "TLSClientAuthRequested")) {
-            value = this.getValidationState().isClientAuthRequested();
-            return ValueWriter.instance.formatBoolean(value);
+            value = this.getValidationState().getClientAuthRequested();
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(value);
         } else if (CoreUtils.equalsIgnoreCaseNullable(propertyId, "TLSValidationLog")) {
-            return ValueWriter.instance.asIs(this.getValidationState().getValidationLog());
+            return ConfigurableObject.ValueConverter.instance.asIs(this.getValidationState().getValidationLog());
         } else if (CoreUtils.equalsIgnoreCaseNullable(propertyId, "TLSChainValidationResult")) {
-            int value1 = this.getValidationState().getChainResult();
-            return ValueWriter.instance.formatInt(value1);
+            int value1 = this.getValidationState().getChainValidationResult();
+            return ConfigurableObject.ValueConverter.instance.formatInt(value1);
         } else if (CoreUtils.equalsIgnoreCaseNullable(propertyId, "TLSChainValidationDetails")) {
-            int value1 = this.getValidationState().getChainDetails();
-            return ValueWriter.instance.formatInt(value1);
+            int value1 = this.getValidationState().getChainValidationDetails();
+            return ConfigurableObject.ValueConverter.instance.formatInt(value1);
         } else if (CoreUtils.equalsIgnoreCaseNullable(propertyId, "UseValidatorSettingsForTLSValidation")) {
             value = this.useValidatorSettings;
-            return ValueWriter.instance.formatBoolean(value);
+            return ConfigurableObject.ValueConverter.instance.formatBoolean(value);
         } else {
             return super.getConfigProperty(propertyId);
         }
@@ -195,7 +195,7 @@ public class Session extends ValidationConfig
         TElCustomSimpleSSLClient clientSender;
         if (this.certIndex < 0) {
             if (this.certNeededListeners != null && this.certNeededListeners.size() > 0) {
-                String host = ConnectionInfoHelper.DEFAULT.getHost(sender);
+                String host = DtlsBase.ConnectionInfoHelper.DEFAULT.getHost(sender);
 
                 String daNs = "";
                 clientSender = (sender instanceof TElCustomSimpleSSLClient) ? ((TElCustomSimpleSSLClient) sender) : null;
@@ -216,7 +216,7 @@ public class Session extends ValidationConfig
         }
         TElX509Certificate result = null;
         if (this.getCertChain() != null && this.certIndex < this.getCertChain().count()) {
-            CertificateList2.Entry entry = this.getCertChain().getEntry(this.certIndex);
+            Certificate2 entry = this.getCertChain().getEntry(this.certIndex);
             TElX509CertificateEx value = entry.getCertificate();
             result = value;
             ++this.certIndex;
@@ -239,7 +239,7 @@ public class Session extends ValidationConfig
             }
             return;
         }
-        CertificateCollector.addCertChainToList(certificate, this.validatedCerts, true);
+        PgpStorageUtils.addCertChainToList(certificate, this.validatedCerts, true);
         boolean allowInvalid = this.isAllowInvalidCerts() || status.Validity == TSBCertificateValidity.cvOk;
         boolean[] simulateYes = CoreUtils.singletonBooleanArray(allowInvalid);
         int count = this.hostCertListeners.size();
@@ -250,7 +250,7 @@ public class Session extends ValidationConfig
         if (valid) {
             status.Validity = TSBCertificateValidity.cvOk;
             if (this.certChain != null) {
-                CertificateCollector.loadCertList(this.certChain, this.clientCertStorage, true);
+                PgpStorageUtils.loadCertList(this.certChain, this.clientCertStorage, true);
             } else {
                 this.clientCertStorage.clear();
             }
@@ -276,10 +276,10 @@ public class Session extends ValidationConfig
             validationLog = name;
         }
         this.validationState.setValidationLog(validationLog);
-        this.validationState.setValidity(CertValidityCodes.certValidityCode(status.Validity));
-        this.validationState.setReason(CertValidityCodes.sameCode(status.Reason));
+        this.validationState.setChainValidationResult(HashAlgorithms.certValidityCode(status.Validity));
+        this.validationState.setChainValidationDetails(HashAlgorithms.sameCode(status.Reason));
         this.validationState.clientAuthRequested = clientSender.getConnectionInfo().getClientAuthRequested();
-        CertificateCollector.addCertChainToList(certificate, this.validatedCerts, true);
+        PgpStorageUtils.addCertChainToList(certificate, this.validatedCerts, true);
         if (this.getOcspSettings().isEnabled()) {
             boolean allowInvalid = this.isAllowInvalidCerts() || status.Validity == TSBCertificateValidity.cvOk;
             boolean[] simulateYes = CoreUtils.singletonBooleanArray(allowInvalid);
@@ -291,7 +291,7 @@ public class Session extends ValidationConfig
             if (valid) {
                 status.Validity = TSBCertificateValidity.cvOk;
                 if (this.certChain != null) {
-                    CertificateCollector.loadCertList(this.certChain, this.clientCertStorage, true);
+                    PgpStorageUtils.loadCertList(this.certChain, this.clientCertStorage, true);
                 } else {
                     this.clientCertStorage.clear();
                 }
@@ -321,7 +321,7 @@ public class Session extends ValidationConfig
         ExternalSignature signature = new ExternalSignature();
 
         try {
-            ConnectionInfoHelper.DEFAULT.fillInfo(sender, signature);
+            DtlsBase.ConnectionInfoHelper.DEFAULT.fillInfo(sender, signature);
 
             boolean success = false;
             boolean[] refSuccess = CoreUtils.singletonBooleanArray(success);
@@ -341,7 +341,7 @@ public class Session extends ValidationConfig
         if (this.prepareListeners == null || this.prepareListeners.size() <= 0) {
             return;
         }
-        String host = ConnectionInfoHelper.DEFAULT.getHost(sender);
+        String host = DtlsBase.ConnectionInfoHelper.DEFAULT.getHost(sender);
         boolean enable = false;
         boolean[] enabl = CoreUtils.singletonBooleanArray(enable);
         int count = this.prepareListeners.size();
@@ -356,7 +356,7 @@ public class Session extends ValidationConfig
             return;
         }
 
-        String host = ConnectionInfoHelper.DEFAULT.getHost(sender);
+        String host = DtlsBase.ConnectionInfoHelper.DEFAULT.getHost(sender);
         int count = this.shutdownListeners.size();
         for (int i = 0; i < count; i++) {
             this.shutdownListeners.get(i).fireTLSShutdown(host);

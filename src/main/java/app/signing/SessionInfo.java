@@ -3,7 +3,7 @@ package app.signing;
 import obnorix.SSLServer.TElSimpleSSLServerConnectionInfo;
 
 /**
- * Record for one server connection: id, address and port plus a ConnectionDetails holding the
+ * Record for one server connection: id, address and port plus a ChannelInfo holding the
  * session state that the getters delegate to.
  */
 public class SessionInfo extends Item {
@@ -13,17 +13,17 @@ public class SessionInfo extends Item {
     /**
      * Always created by the constructors so the delegating getters never see null.
      */
-    protected ConnectionDetails state;
+    protected ChannelInfo state;
 
     public SessionInfo() {
-        this.state = new ConnectionDetails();
+        this.state = new ChannelInfo();
     }
 
     public SessionInfo(long connectionId, String address, int port) {
         this.connectionId = connectionId;
         this.address = address;
         this.port = port;
-        this.state = new ConnectionDetails();
+        this.state = new ChannelInfo();
     }
 
     public String getAddress() {
@@ -47,7 +47,7 @@ public class SessionInfo extends Item {
     }
 
     public void setLabel(String label) {
-        this.state.setLabel(label);
+        this.state.setPreSharedIdentityHint(label);
     }
 
     public void setConnectionInfo(TElSimpleSSLServerConnectionInfo connectionInfo) {
@@ -71,86 +71,86 @@ public class SessionInfo extends Item {
     }
 
     public int getSessionLifetime() {
-        return this.state.getSessionLifetime();
+        return this.state.getChainValidationResult();
     }
 
     public int getSessionCount() {
-        return this.state.getSessionCount();
+        return this.state.getChainValidationDetails();
     }
 
     public String getSessionNote() {
-        return this.state.getSessionNote();
+        return this.state.getCiphersuite();
     }
 
     public boolean isResumable() {
-        return this.state.isResumable();
+        return this.state.getClientAuthenticated();
     }
 
     public String getCertificateName() {
-        return this.state.getCertificateName();
+        return this.state.getDigestAlgorithm();
     }
 
     public String getHostName() {
-        return this.state.getHostName();
+        return this.state.getEncryptionAlgorithm();
     }
 
     public String getAlgorithm() {
-        return this.state.getAlgorithm();
+        return this.state.getKeyExchangeAlgorithm();
     }
 
     public int getBufferSize() {
-        return this.state.getBufferSize();
+        return this.state.getKeyExchangeKeyBits();
     }
 
     public String getVersionLabel() {
-        return this.state.getVersionLabel();
+        return this.state.getNamedECCurve();
     }
 
     public boolean isEnabled() {
-        return this.state.isEnabled();
+        return this.state.getPFSCipher();
     }
 
     public String getProtocolName() {
-        return this.state.getProtocolName();
+        return this.state.getPreSharedIdentityHint();
     }
 
     public int getRetryCount() {
-        return this.state.getRetryCount();
+        return this.state.getPublicKeyBits();
     }
 
     public boolean isSecure() {
-        return this.state.isSecure();
+        return this.state.getResumedSession();
     }
 
     public boolean isOpen() {
-        return this.state.isOpen();
+        return this.state.getSecureConnection();
     }
 
     public String getCipherName() {
-        return this.state.getCipherName();
+        return this.state.getSignatureAlgorithm();
     }
 
     public int getFlagValue() {
-        return this.state.getFlagValue();
+        return this.state.getSymmetricKeyBits();
     }
 
     public int getLimit() {
-        return this.state.getLimit();
+        return this.state.getSymmetricBlockSize();
     }
 
     public long getCreatedTime() {
-        return this.state.getCreatedTime();
+        return this.state.getTotalBytesSent();
     }
 
     public long getExpiryTime() {
-        return this.state.getExpiryTime();
+        return this.state.getTotalBytesReceived();
     }
 
     public String getSubject() {
-        return this.state.getSubject();
+        return this.state.getValidationLog();
     }
 
     public String getIssuer() {
-        return this.state.getIssuer();
+        return this.state.getVersion();
     }
 }

@@ -1741,7 +1741,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
       int algorithm = 28932;
       String ha2 = this.hashAlgorithm;
       if ((ha2 != null ? ha2.length() : 0) > 0) {
-        algorithm = CryptoParamMapper.digestAlgorithmCode(this.hashAlgorithm);
+        algorithm = HashAlgorithms.digestAlgorithmCode(this.hashAlgorithm);
       }
 
       TElSftpCheckFileReply reply = new TElSftpCheckFileReply();

@@ -439,7 +439,7 @@ public class SignServiceClient extends BaseSigner
             } catch (Exception e) {
                 CoreUtils.ignore(certStorage);
                 certStorage = null;
-                DtlsErrors.throwWithMessage(e, "Failed to load the certificate storage");
+                StreamUtils.throwWithMessage(e, "Failed to load the certificate storage");
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -525,7 +525,7 @@ public class SignServiceClient extends BaseSigner
             } catch (Exception e) {
                 CoreUtils.ignore(certStorage);
                 certStorage = null;
-                DtlsErrors.throwWithMessage(e, "Failed to load the certificate storage");
+                StreamUtils.throwWithMessage(e, "Failed to load the certificate storage");
             }
             if (activeCertList != null) {
                 int length = activeCertList.count();
@@ -562,7 +562,7 @@ public class SignServiceClient extends BaseSigner
                 } else if (addSignParams != null) {
                     dpt = dpt.concat(addSignParams);
                 }
-                req = CryptoParamMapper.createSignRequest (processingMode, "",
+                req = HashAlgorithms.createSignRequest (processingMode, "",
                                 signAlgorithm, dpt,
                                 CoreUtils.bytesToHex(hash, 0, hash != null ? hash.length : 0));
             } else {
@@ -579,7 +579,7 @@ public class SignServiceClient extends BaseSigner
                 newParam = newParam.concat(extraParams);
             }
             notifyExternalSign(hContext, "", addSignParams, newParam, req, sig);
-            rc = CoreUtils.hexToBytes(((processingMode.getFlags() == 3) || (processingMode.getFlags() == 4)) ? CryptoParamMapper.extractSignature(processingMode, CoreUtils.unpackString(sig)) : CoreUtils.unpackString(sig));
+            rc = CoreUtils.hexToBytes(((processingMode.getFlags() == 3) || (processingMode.getFlags() == 4)) ? HashAlgorithms.extractSignature(processingMode, CoreUtils.unpackString(sig)) : CoreUtils.unpackString(sig));
         } catch (Throwable e) {
             rc = CoreUtils.emptyBytes();
         }
@@ -621,7 +621,7 @@ public class SignServiceClient extends BaseSigner
         else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyURI"))
             return Settings.Instance.asIs(policyUri);
         else if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSClientAuthRequested"))
-            return Settings.Instance.formatBoolean(tlsLog.isClientAuthRequested());
+            return Settings.Instance.formatBoolean(tlsLog.getClientAuthRequested());
         else if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSValidationLog"))
             return Settings.Instance.asIs(tlsLog.getValidationLog());
         else if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSChainValidationResult"))
@@ -873,7 +873,7 @@ public class SignServiceClient extends BaseSigner
                 CoreUtils.ignore(certStorage);
                 CoreUtils.ignore(pkcs11Provider);
                 certStorage = null;
-                DtlsErrors.throwWithMessage(e, "Failed to load the certificate storage");
+                StreamUtils.throwWithMessage(e, "Failed to load the certificate storage");
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -935,7 +935,7 @@ public class SignServiceClient extends BaseSigner
             httpTspClient.setURL(tsp);
             if ((tspHashAlgorithm != null ? tspHashAlgorithm.length() : 0)  > 0) {
                 httpTspClient.setHashAlgorithm(
-                        CryptoParamMapper.digestAlgorithmCode(tspHashAlgorithm));
+                        HashAlgorithms.digestAlgorithmCode(tspHashAlgorithm));
             }
             if ((tspReqPolicy != null ? tspReqPolicy.length() : 0)  > 0) {
                 httpTspClient.setReqPolicy(SBStrUtils.strToOID(tspReqPolicy));
@@ -948,7 +948,7 @@ public class SignServiceClient extends BaseSigner
             if ((tspReqPolicy != null ? tspReqPolicy.length() : 0)  > 0)
                 fileTspClient.setReqPolicy(SBStrUtils.strToOID(tspReqPolicy));
             if ((tspHashAlgorithm != null ? tspHashAlgorithm.length() : 0)  > 0)
-                CryptoParamMapper.configureTspClient(fileTspClient, tsp, tspHashAlgorithm);
+                HashAlgorithms.configureTspClient(fileTspClient, tsp, tspHashAlgorithm);
             rc = fileTspClient;
         }
         return rc;
@@ -1137,7 +1137,7 @@ public class SignServiceClient extends BaseSigner
         {
             try
             {
-                signAlgorithm = CryptoParamMapper.hashAlgorithmName(SBConstants.getAlgorithmByOID(encodedValue, false));
+                signAlgorithm = HashAlgorithms.hashAlgorithmName(SBConstants.getAlgorithmByOID(encodedValue, false));
             } catch (Exception e) {
                 if (SBBaseClasses.defaultExceptionHandler(e, ""))
                     throw e;
@@ -1174,7 +1174,7 @@ public class SignServiceClient extends BaseSigner
 
                     cmsSignOperationHandler.setAlwaysTimestampSigs((signFlags & 0x40) == 0x40);
                     if ((tspHashAlgorithm != null ? tspHashAlgorithm.length() : 0)  > 0) {
-                        cmsSignOperationHandler.setTspHashAlgorithm(CryptoParamMapper.digestAlgorithmCode(tspHashAlgorithm));
+                        cmsSignOperationHandler.setTspHashAlgorithm(HashAlgorithms.digestAlgorithmCode(tspHashAlgorithm));
                     }
 
                     if ((clientId != null ? clientId.length() : 0)  > 0) {
@@ -1182,7 +1182,7 @@ public class SignServiceClient extends BaseSigner
                                 (TElDCCMSSignOperationHandler)(sender) : (TElDCCMSSignOperationHandler) null).setSigningTime(CoreUtils.parseDate(clientId));
                     }
 
-                    String dpt = CryptoParamMapper.extractSchemeValue(schemeParams);
+                    String dpt = HashAlgorithms.extractSchemeValue(schemeParams);
 
                     if (SBStrUtils.stringEquals(dpt, "PSS", true)) {
                         usePss = true;
@@ -1256,10 +1256,10 @@ public class SignServiceClient extends BaseSigner
         if (cert != null ? true : false) {
             if (usePss) {
                 if (fixedPssParams == false)
-                    CryptoParamMapper.applyCertRsaPssParams(cert, schemeParams, signAlgorithm);
+                    HashAlgorithms.applyCertRsaPssParams(cert, schemeParams, signAlgorithm);
                 if (remoteSigning) {
                     if (!fixedPssParams || ((pssParams != null ? pssParams.length() : 0) ) == 0) {
-                        pssParams = CryptoParamMapper.rsaPssParamsOfCert(cert);
+                        pssParams = HashAlgorithms.rsaPssParamsOfCert(cert);
                     }
                 }
             }
@@ -1359,7 +1359,7 @@ public class SignServiceClient extends BaseSigner
             TElCMSSignature sig = cms.getSignature(0);
             sig.setUsePSS(usePss);
             if ((fingerprintAlgorithm != null ? fingerprintAlgorithm.length() : 0)  > 0) {
-                sig.setFingerprintAlgorithm(CryptoParamMapper.digestAlgorithmCode(fingerprintAlgorithm));
+                sig.setFingerprintAlgorithm(HashAlgorithms.digestAlgorithmCode(fingerprintAlgorithm));
             }
             if ((policyId != null ? policyId.length() : 0)  > 0) {
                 sig.getSignaturePolicy().setPolicyIdentifier(SBStrUtils.strToOID(policyId));
@@ -1368,7 +1368,7 @@ public class SignServiceClient extends BaseSigner
                     if ((policyHashAlgorithm != null ? policyHashAlgorithm.length() : 0)  >
                             0) {
                         sig.getSignaturePolicy().getPolicyHash().setHashAlgorithm(
-                                CryptoParamMapper.digestAlgorithmCode(policyHashAlgorithm));
+                                HashAlgorithms.digestAlgorithmCode(policyHashAlgorithm));
                     }
                 }
                 if ((policyUri != null ? policyUri.length() : 0)  > 0) {
@@ -1412,8 +1412,8 @@ public class SignServiceClient extends BaseSigner
         } else
             validationLog = validatorLog;
         tlsLog.setValidationLog(validationLog);
-        tlsLog.setChainValidationResult(CryptoParamMapper.certValidityCode(result.Validity));
-        tlsLog.setChainValidationDetails(CryptoParamMapper.sameCode(result.Reason));
+        tlsLog.setChainValidationResult(HashAlgorithms.certValidityCode(result.Validity));
+        tlsLog.setChainValidationDetails(HashAlgorithms.sameCode(result.Reason));
         tlsLog.clientAuthRequested = client.getConnectionInfo().getClientAuthRequested();
         PgpStorageUtils.addCertChainToList(chain, validatedCerts, true);
         if (validationParams.isVerifyPeer() && (eventListener != null)) {
@@ -1592,7 +1592,7 @@ public class SignServiceClient extends BaseSigner
             }
         } catch (Exception exc) {
             exceptionObject = exc;
-            DtlsErrors.throwWithMessage(exceptionObject, "Failed to process the request");
+            StreamUtils.throwWithMessage(exceptionObject, "Failed to process the request");
         }
 
     }

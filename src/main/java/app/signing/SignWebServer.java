@@ -326,7 +326,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
         return this.server.getHandshakeTimeout();
     }
 
-    public ConnectionRecord getTlsSettings()
+    public SessionInfo getTlsSettings()
     {
         return this.server.getTlsSettings();
     }
@@ -1274,13 +1274,13 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
     }
 
     @Override
-    public SocketOptions getSocketOptions()
+    public ConnectionOptions getSocketOptions()
     {
         return this.server.getSocketOptions();
     }
 
     @Override
-    public SecurityOptions getSecurityOptions()
+    public SslSettings getSecurityOptions()
     {
         return this.server.getSecurityOptions();
     }

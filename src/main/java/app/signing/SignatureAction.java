@@ -84,7 +84,7 @@ final class SignatureAction {
             throw ce;
         }
         catch (Exception cause) {
-            DtlsErrors.throwWithMessage(cause, "Operation failed");
+            StreamUtils.throwWithMessage(cause, "Operation failed");
         }
         if (!succ) {
             CoreUtils.throwError("Index out of bounds");
@@ -117,7 +117,7 @@ final class SignatureAction {
                 throw ce;
             }
             catch (Exception cause) {
-                DtlsErrors.wrapAndThrow(cause);
+                StreamUtils.wrapAndThrow(cause);
             }
         }
         finally {
@@ -145,7 +145,7 @@ final class SignatureAction {
             throw ce;
         }
         catch (Exception cause) {
-            DtlsErrors.wrapAndThrow(cause);
+            StreamUtils.wrapAndThrow(cause);
         }
     }
 }

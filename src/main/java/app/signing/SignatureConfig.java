@@ -144,16 +144,16 @@ public class SignatureConfig extends Item {
 	 * unknown name, or null, raises an error rather than being ignored.
 	 */
 	protected void setConfigProperty(String name, String value) {
-		if (CoreUtils.equalsIgnoreCaseNullable(name, "UsePSS") || CoreUtils.equalsIgnoreCaseNullable(name, "PSSUsed")) usePss = ConfigValues.ValueWriter.instance.validateBoolean(value);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ProductionPlace")) productionPlace = ConfigValues.ValueWriter.instance.asText(value);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyID")) sigPolicyId = ConfigValues.ValueWriter.instance.asText(value);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyDescription")) sigPolicyDescription = ConfigValues.ValueWriter.instance.asText(value);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyHash")) sigPolicyHash = ConfigValues.ValueWriter.instance.validateBytes(value);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyHashAlgorithm")) sigPolicyHashAlgorithm = AlgorithmNames.normalize(ConfigValues.ValueWriter.instance.asText(value));
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyURI")) sigPolicyUri = ConfigValues.ValueWriter.instance.asText(value);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyExplicitText") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyExplicitText")) sigPolicyExplicitText = ConfigValues.ValueWriter.instance.asText(value);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyNoticeNumbers") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNNumbers")) sigPolicyNoticeNumbers = ConfigValues.ValueWriter.instance.parseIntArray(value, new int[0]);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyNoticeOrganization") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNOrganization")) sigPolicyNoticeOrganization = ConfigValues.ValueWriter.instance.asText(value);
+		if (CoreUtils.equalsIgnoreCaseNullable(name, "UsePSS") || CoreUtils.equalsIgnoreCaseNullable(name, "PSSUsed")) usePss = ConfigurableObject.ValueConverter.instance.validateBoolean(value);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ProductionPlace")) productionPlace = ConfigurableObject.ValueConverter.instance.asText(value);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyID")) sigPolicyId = ConfigurableObject.ValueConverter.instance.asText(value);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyDescription")) sigPolicyDescription = ConfigurableObject.ValueConverter.instance.asText(value);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyHash")) sigPolicyHash = ConfigurableObject.ValueConverter.instance.validateBytes(value);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyHashAlgorithm")) sigPolicyHashAlgorithm = PgpCodeMapper.normalize(ConfigurableObject.ValueConverter.instance.asText(value));
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyURI")) sigPolicyUri = ConfigurableObject.ValueConverter.instance.asText(value);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyExplicitText") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyExplicitText")) sigPolicyExplicitText = ConfigurableObject.ValueConverter.instance.asText(value);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyNoticeNumbers") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNNumbers")) sigPolicyNoticeNumbers = ConfigurableObject.ValueConverter.instance.parseIntArray(value, new int[0]);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyNoticeOrganization") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNOrganization")) sigPolicyNoticeOrganization = ConfigurableObject.ValueConverter.instance.asText(value);
 		else CoreUtils.throwError((name != null) ? "Unknown config property name: " + name : "Unknown config property name: ");
 	}
 
@@ -190,16 +190,16 @@ public class SignatureConfig extends Item {
 	}
 
 	protected String getConfigProperty(String name) {
-		if (CoreUtils.equalsIgnoreCaseNullable(name, "UsePSS") || CoreUtils.equalsIgnoreCaseNullable(name, "PSSUsed")) return ConfigValues.ValueWriter.instance.formatBoolean(usePss);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ProductionPlace")) return ConfigValues.ValueWriter.instance.asIs(productionPlace);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyID")) return ConfigValues.ValueWriter.instance.asIs(sigPolicyId);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyDescription")) return ConfigValues.ValueWriter.instance.asIs(sigPolicyDescription);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyHash")) return ConfigValues.ValueWriter.instance.formatBytes(sigPolicyHash);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyHashAlgorithm")) return ConfigValues.ValueWriter.instance.asIs(sigPolicyHashAlgorithm);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyURI")) return ConfigValues.ValueWriter.instance.asIs(sigPolicyUri);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyExplicitText") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyExplicitText")) return ConfigValues.ValueWriter.instance.asIs(sigPolicyExplicitText);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyNoticeNumbers") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNNumbers")) return ConfigValues.ValueWriter.instance.formatIntArray(sigPolicyNoticeNumbers);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyNoticeOrganization") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNOrganization")) return ConfigValues.ValueWriter.instance.asIs(sigPolicyNoticeOrganization);
+		if (CoreUtils.equalsIgnoreCaseNullable(name, "UsePSS") || CoreUtils.equalsIgnoreCaseNullable(name, "PSSUsed")) return ConfigurableObject.ValueConverter.instance.formatBoolean(usePss);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "ProductionPlace")) return ConfigurableObject.ValueConverter.instance.asIs(productionPlace);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyID")) return ConfigurableObject.ValueConverter.instance.asIs(sigPolicyId);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyDescription")) return ConfigurableObject.ValueConverter.instance.asIs(sigPolicyDescription);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyHash")) return ConfigurableObject.ValueConverter.instance.formatBytes(sigPolicyHash);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyHashAlgorithm")) return ConfigurableObject.ValueConverter.instance.asIs(sigPolicyHashAlgorithm);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyURI")) return ConfigurableObject.ValueConverter.instance.asIs(sigPolicyUri);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyExplicitText") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyExplicitText")) return ConfigurableObject.ValueConverter.instance.asIs(sigPolicyExplicitText);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyNoticeNumbers") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNNumbers")) return ConfigurableObject.ValueConverter.instance.formatIntArray(sigPolicyNoticeNumbers);
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyNoticeOrganization") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNOrganization")) return ConfigurableObject.ValueConverter.instance.asIs(sigPolicyNoticeOrganization);
 		else { CoreUtils.throwError((name != null) ? "Unknown config property name: " + name : "Unknown config property name: ");
 		// Only reached if throwError returns; it keeps the compiler satisfied.
 		return null; }
@@ -211,7 +211,7 @@ public class SignatureConfig extends Item {
 
 	public void setDigestAlgorithm(String value) {
 		// An empty or null value falls back to SHA256 rather than clearing the algorithm.
-		digestAlgorithm = CoreUtils.isNullOrEmpty(value) ? "SHA256" : AlgorithmNames.normalize(value);
+		digestAlgorithm = CoreUtils.isNullOrEmpty(value) ? "SHA256" : PgpCodeMapper.normalize(value);
 	}
 
 	public void setSigPolicyHash(String value) {
@@ -223,7 +223,7 @@ public class SignatureConfig extends Item {
 	}
 
 	public void setSigPolicyHashAlgorithm(String value) {
-		sigPolicyHashAlgorithm = AlgorithmNames.normalize(value);
+		sigPolicyHashAlgorithm = PgpCodeMapper.normalize(value);
 	}
 
 	public String getSignerName() {

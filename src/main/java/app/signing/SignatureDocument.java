@@ -139,7 +139,7 @@ public class SignatureDocument extends XadesSigningEngine {
 				item.signatureInfo.assign(((TElOfficeOpenXMLSignatureHandler)handler).getSignatureInfoV1());
 				int code = ((TElOfficeOpenXMLSignatureHandler)handler).getDigestMethod();
 				int algid = SBXMLSec.digestMethodToHashAlgorithm((short)code);
-				item.hashAlgorithm = CryptoParamMapper.hashAlgorithmName(algid);
+				item.hashAlgorithm = HashAlgorithms.hashAlgorithmName(algid);
 				item.enabled = ((TElOfficeOpenXMLSignatureHandler)handler).isDocumentSigned();
 				item.autoSign = ((TElOfficeOpenXMLSignatureHandler)handler).isCorePropertiesSigned();
 				return;
@@ -148,7 +148,7 @@ public class SignatureDocument extends XadesSigningEngine {
 				item.mode = 4;
 				int code = ((TElOfficeOpenXPSSignatureHandler)handler).getDigestMethod();
 				int algid = SBXMLSec.digestMethodToHashAlgorithm((short)code);
-				item.hashAlgorithm = CryptoParamMapper.hashAlgorithmName(algid);
+				item.hashAlgorithm = HashAlgorithms.hashAlgorithmName(algid);
 				item.autoSign = ((TElOfficeOpenXPSSignatureHandler)handler).isCorePropertiesSigned();
 				item.enabled = ((TElOfficeOpenXPSSignatureHandler)handler).isDocumentSigned();
 				item.autoCertificate = ((TElOfficeOpenXPSSignatureHandler)handler).isSignatureOriginSigned();
@@ -167,7 +167,7 @@ public class SignatureDocument extends XadesSigningEngine {
 			item.signTime = ((TElOfficeBinaryXMLSignatureHandler)handler).getSignatureTime().getValueUTC();
 			int code = ((TElOfficeBinaryXMLSignatureHandler)handler).getDigestMethod();
 			int algid = SBXMLSec.digestMethodToHashAlgorithm((short)code);
-			item.hashAlgorithm = CryptoParamMapper.hashAlgorithmName(algid);
+			item.hashAlgorithm = HashAlgorithms.hashAlgorithmName(algid);
 			return;
 			
 		} else if (handler instanceof TElOpenOfficeSignatureHandler) {
@@ -175,7 +175,7 @@ public class SignatureDocument extends XadesSigningEngine {
 			item.signTime = ((TElOpenOfficeSignatureHandler)handler).getSignatureTime().getValueUTC();
 			int code = ((TElOpenOfficeSignatureHandler)handler).getDigestMethod();
 			int algid = SBXMLSec.digestMethodToHashAlgorithm((short)code);
-			item.hashAlgorithm = CryptoParamMapper.hashAlgorithmName(algid);
+			item.hashAlgorithm = HashAlgorithms.hashAlgorithmName(algid);
 			item.enabled = ((TElOpenOfficeSignatureHandler)handler).isDocumentSigned();
 		} 
 	}
@@ -401,7 +401,7 @@ public class SignatureDocument extends XadesSigningEngine {
 			return;
 		} 
 		if (lastStorage != null)
-			CertificateCollector.saveCertList(lastStorage, certList, false); 
+			PgpStorageUtils.saveCertList(lastStorage, certList, false); 
 		TElX509Certificate certificate = lastCertificate;
 		fillCertificateInfo(item, certificate);
 

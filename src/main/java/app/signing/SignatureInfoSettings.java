@@ -98,41 +98,41 @@ public class SignatureInfoSettings extends XadesSignatureSettings {
 	@Override
 	protected void setConfigProperty(String key, String value) {
 		if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoIncluded")) {
-			signatureInfo.setIncluded(ValueConverter.instance.validateBoolean(value));
+			signatureInfo.setIncluded(ConfigurableObject.ValueConverter.instance.validateBoolean(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoText")) {
-			signatureInfo.setSignatureText(ValueConverter.instance.asText(value));
+			signatureInfo.setSignatureText(ConfigurableObject.ValueConverter.instance.asText(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoComments")) {
-			signatureInfo.setSignatureComments(ValueConverter.instance.asText(value));
+			signatureInfo.setSignatureComments(ConfigurableObject.ValueConverter.instance.asText(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner")) {
-			signatureInfo.setDelegateSuggestedSigner(ValueConverter.instance.asText(value));
+			signatureInfo.setDelegateSuggestedSigner(ConfigurableObject.ValueConverter.instance.asText(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner2")) {
-			signatureInfo.setDelegateSuggestedSigner2(ValueConverter.instance.asText(value));
+			signatureInfo.setDelegateSuggestedSigner2(ConfigurableObject.ValueConverter.instance.asText(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSignerEmail")) {
-			signatureInfo.setDelegateSuggestedSignerEmail(ValueConverter.instance.asText(value));
+			signatureInfo.setDelegateSuggestedSignerEmail(ConfigurableObject.ValueConverter.instance.asText(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoImage")) {
-			signatureInfo.setSignatureImage(ValueConverter.instance.validateBytes(value));
+			signatureInfo.setSignatureImage(ConfigurableObject.ValueConverter.instance.validateBytes(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoValidLnImage")) {
-			signatureInfo.setValidSignatureLnImage(ValueConverter.instance.validateBytes(value));
+			signatureInfo.setValidSignatureLnImage(ConfigurableObject.ValueConverter.instance.validateBytes(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoInvalidLnImage")) {
-			signatureInfo.setInvalidSignatureLnImage(ValueConverter.instance.validateBytes(value));
+			signatureInfo.setInvalidSignatureLnImage(ConfigurableObject.ValueConverter.instance.validateBytes(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoSignatureType")) {
 			// Signature type and line index go through integer validation; texts are taken as
 			// given.
-			signatureInfo.setSignatureType(ValueConverter.instance.validateInt(value));
+			signatureInfo.setSignatureType(ConfigurableObject.ValueConverter.instance.validateInt(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoAddress1")) {
 			// The address keys write to the V2 part of the signature-info block.
-			signatureInfo.getSignatureInfoV2().setAddress1(ValueConverter.instance.asText(value));
+			signatureInfo.getSignatureInfoV2().setAddress1(ConfigurableObject.ValueConverter.instance.asText(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoAddress2")) {
-			signatureInfo.getSignatureInfoV2().setAddress2(ValueConverter.instance.asText(value));
+			signatureInfo.getSignatureInfoV2().setAddress2(ConfigurableObject.ValueConverter.instance.asText(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureId")) {
-			signatureId2 = ValueConverter.instance.asText(value);
+			signatureId2 = ConfigurableObject.ValueConverter.instance.asText(value);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureLineIndex")) {
-			lineIndex = ValueConverter.instance.validateInt(value);
+			lineIndex = ConfigurableObject.ValueConverter.instance.validateInt(value);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignTime")) {
 			// SignTime is a base-class field but is parsed here from its text form.
-			signTime = CoreUtils.parseDate(ValueConverter.instance.asText(value));
+			signTime = CoreUtils.parseDate(ConfigurableObject.ValueConverter.instance.asText(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "ExpireTime")) {
-			expireTime = CoreUtils.parseDate(ValueConverter.instance.asText(value));
+			expireTime = CoreUtils.parseDate(ConfigurableObject.ValueConverter.instance.asText(value));
 		} else {
 			super.setConfigProperty(key, value);
 		}
@@ -163,38 +163,38 @@ public class SignatureInfoSettings extends XadesSignatureSettings {
 	protected String getConfigProperty(String key) {
 		String result = null;
 		if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoIncluded")) {
-			result = ValueConverter.instance.formatBoolean(signatureInfo.getIncluded());
+			result = ConfigurableObject.ValueConverter.instance.formatBoolean(signatureInfo.getIncluded());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoText")) {
-			result = ValueConverter.instance.asIs(signatureInfo.getSignatureText());
+			result = ConfigurableObject.ValueConverter.instance.asIs(signatureInfo.getSignatureText());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoComments")) {
-			result = ValueConverter.instance.asIs(signatureInfo.getSignatureComments());
+			result = ConfigurableObject.ValueConverter.instance.asIs(signatureInfo.getSignatureComments());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner")) {
-			result = ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSigner());
+			result = ConfigurableObject.ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSigner());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSigner2")) {
-			result = ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSigner2());
+			result = ConfigurableObject.ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSigner2());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoDelegateSuggestedSignerEmail")) {
-			result = ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSignerEmail());
+			result = ConfigurableObject.ValueConverter.instance.asIs(signatureInfo.getDelegateSuggestedSignerEmail());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoImage")) {
-			result = ValueConverter.instance.formatBytes((byte[])signatureInfo.getSignatureImage());
+			result = ConfigurableObject.ValueConverter.instance.formatBytes((byte[])signatureInfo.getSignatureImage());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoValidLnImage")) {
-			result = ValueConverter.instance.formatBytes((byte[])signatureInfo.getValidSignatureLnImage());
+			result = ConfigurableObject.ValueConverter.instance.formatBytes((byte[])signatureInfo.getValidSignatureLnImage());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoInvalidLnImage")) {
-			result = ValueConverter.instance.formatBytes((byte[])signatureInfo.getInvalidSignatureLnImage());
+			result = ConfigurableObject.ValueConverter.instance.formatBytes((byte[])signatureInfo.getInvalidSignatureLnImage());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoSignatureType")) {
 			// Integer values are written with the long formatter.
-			result = ValueConverter.instance.formatLong(signatureInfo.getSignatureType());
+			result = ConfigurableObject.ValueConverter.instance.formatLong(signatureInfo.getSignatureType());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoAddress1")) {
-			result = ValueConverter.instance.asIs(signatureInfo.getSignatureInfoV2().getAddress1());
+			result = ConfigurableObject.ValueConverter.instance.asIs(signatureInfo.getSignatureInfoV2().getAddress1());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureInfoAddress2")) {
-			result = ValueConverter.instance.asIs(signatureInfo.getSignatureInfoV2().getAddress2());
+			result = ConfigurableObject.ValueConverter.instance.asIs(signatureInfo.getSignatureInfoV2().getAddress2());
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureId")) {
-			result = ValueConverter.instance.asIs(signatureId2);
+			result = ConfigurableObject.ValueConverter.instance.asIs(signatureId2);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureLineIndex")) {
-			result = ValueConverter.instance.formatLong(lineIndex);
+			result = ConfigurableObject.ValueConverter.instance.formatLong(lineIndex);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignTime")) {
-			result = ValueConverter.instance.asIs(CoreUtils.dateToString(signTime));
+			result = ConfigurableObject.ValueConverter.instance.asIs(CoreUtils.dateToString(signTime));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "ExpireTime")) {
-			result = ValueConverter.instance.asIs(CoreUtils.dateToString(expireTime));
+			result = ConfigurableObject.ValueConverter.instance.asIs(CoreUtils.dateToString(expireTime));
 		} else {
 			result = super.getConfigProperty(key);
 		}

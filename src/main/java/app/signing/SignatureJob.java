@@ -137,8 +137,8 @@ final class SignatureJob {
                                                     // The validator's log, validity and reason are
                                                     // written back into the target entry's settings.
                                                     ss.policyName = cs.getLastValidatorLog();
-                                                    ss.validity = CryptoParamMapper.cmsValidityCode(cs.getLastValidatorValidity());
-                                                    ss.timeUnit = CryptoParamMapper.sameCode(cs.getLastValidatorReason());
+                                                    ss.validity = HashAlgorithms.cmsValidityCode(cs.getLastValidatorValidity());
+                                                    ss.timeUnit = HashAlgorithms.sameCode(cs.getLastValidatorReason());
                                                 } finally {
                                                     // The processor is reset even when the upgrade
                                                     // throws.

@@ -20,7 +20,7 @@ final class SignaturePolicyBuilder {
         message.getSignature(0).getSignaturePolicy().setIncluded(true);
         message.getSignature(0).getSignaturePolicy().setSigned(true);
         message.getSignature(0).getSignaturePolicy().setPolicyIdentifier(SBStrUtils.strToOID(oid));
-        message.getSignature(0).getSignaturePolicy().getPolicyHash().setHashAlgorithm(CryptoParamMapper.digestAlgorithmCode("SHA256"));
+        message.getSignature(0).getSignaturePolicy().getPolicyHash().setHashAlgorithm(HashAlgorithms.digestAlgorithmCode("SHA256"));
         message.getSignature(0).getSignaturePolicy().getPolicyHash().setHashValue(CoreUtils.hexToBytes(sha256hashHex));
         // A URI qualifier is always added. A user-notice qualifier is added only when the
         // organisation name or the policy text is non-empty.

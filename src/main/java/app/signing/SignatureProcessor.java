@@ -70,9 +70,9 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
     protected Certificate2 signingCert;
     protected Certificate2 recipientCert;
     protected CertificateList2 certChain;
-    protected TrustStore validationOptions;
-    protected RevocationData certValidatorOptions;
-    protected RootCertificates timestampPolicy;
+    protected AuthSettings validationOptions;
+    protected ConnectionOptions certValidatorOptions;
+    protected SslSettings timestampPolicy;
 
     protected SshKeyBlobList authAttrSet;
     protected SshKeyBlobList unauthAttrSet;
@@ -138,9 +138,9 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
             signingListener = (TimestampNotifyListener)initialData;
         }
 
-        validationOptions = new TrustStore();
-        certValidatorOptions = new RevocationData();
-        timestampPolicy = new RootCertificates();
+        validationOptions = new AuthSettings();
+        certValidatorOptions = new ConnectionOptions();
+        timestampPolicy = new SslSettings();
         certValidationHandler = new CertificateValidationBridge(certValidatorOptions, validationOptions, timestampPolicy, null);
 
         signingCertStorage = new CertificateList2();
@@ -291,9 +291,9 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         // last the caller's stream. A non-empty tempPath spools the stream through a temporary
         // file instead of memory.
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = DtlsErrors.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamCreate(inputFileName);
         else if (inputStream == null)
-            signStream = DtlsErrors.toMemoryStream(inputBytes);
+            signStream = StreamUtils.toMemoryStream(inputBytes);
         else
         {
             if (CoreUtils.isNullOrEmpty(tempPath))
@@ -304,7 +304,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         try {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = DtlsErrors.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamRead(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -329,7 +329,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
                 // Runs in finally, so output is collected even when the operation throws. It is
                 // collected only when the result goes to the in-memory buffer.
                 if (CoreUtils.isNullOrEmpty(outputFileName) && (outputStream == null))
-                    signatureBytes = DtlsErrors.readAllBytes(outStream);
+                    signatureBytes = StreamUtils.readAllBytes(outStream);
 
                 outStream.close();
                 CoreUtils.ignore(outStream);
@@ -375,9 +375,9 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         tlsResultLog.reset();
 
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = DtlsErrors.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamCreate(inputFileName);
         else if (inputStream == null)
-            signStream = DtlsErrors.toMemoryStream(inputBytes);
+            signStream = StreamUtils.toMemoryStream(inputBytes);
         else
         {
             if (CoreUtils.isNullOrEmpty(tempPath))
@@ -388,7 +388,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         try {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = DtlsErrors.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamRead(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -411,7 +411,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
             }
             finally {
                 if (CoreUtils.isNullOrEmpty(outputFileName) && (outputStream == null))
-                    signatureBytes = DtlsErrors.readAllBytes(outStream);
+                    signatureBytes = StreamUtils.readAllBytes(outStream);
 
                 outStream.close();
                 CoreUtils.ignore(outStream);
@@ -449,9 +449,9 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         TElStream outStream = null;
 
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = DtlsErrors.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamCreate(inputFileName);
         else if (inputStream == null)
-            signStream = DtlsErrors.toMemoryStream(inputBytes);
+            signStream = StreamUtils.toMemoryStream(inputBytes);
         else
         {
             if (CoreUtils.isNullOrEmpty(tempPath))
@@ -463,7 +463,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         try
         {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = DtlsErrors.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamRead(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -552,7 +552,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
             }
             finally {
                 if (CoreUtils.isNullOrEmpty(outputFileName) && (outputStream == null))
-                    signatureBytes = DtlsErrors.readAllBytes(outStream);
+                    signatureBytes = StreamUtils.readAllBytes(outStream);
 
                 outStream.close();
                 CoreUtils.ignore(outStream);
@@ -597,7 +597,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
             signSrcStream = inputStream;
             if (signSrcStream == null)
             {
-                signSrcStream = DtlsErrors.toInputStream(inputBytes);
+                signSrcStream = StreamUtils.toInputStream(inputBytes);
                 closeSignSrc = true;
             }
         }
@@ -646,7 +646,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
                 // When no file or caller stream is given, the signature is read back from the
                 // ByteArrayOutputStream. This runs even if signing throws.
                 if (CoreUtils.isNullOrEmpty(outputFileName) && (outputStream == null))
-                    signatureBytes = DtlsErrors.readAllBytes(signDstStream);
+                    signatureBytes = StreamUtils.readAllBytes(signDstStream);
 
                 if (closeSignDst)
                 {
@@ -749,9 +749,9 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         TElStream signStream = null;
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = DtlsErrors.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamCreate(inputFileName);
         else if (inputStream == null)
-            signStream = DtlsErrors.toMemoryStream(inputBytes);
+            signStream = StreamUtils.toMemoryStream(inputBytes);
         else
         {
             if (CoreUtils.isNullOrEmpty(tempPath))
@@ -764,7 +764,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         {
             TElStream outStream = null;
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = DtlsErrors.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamRead(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -800,7 +800,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
             finally
             {
                 if (CoreUtils.isNullOrEmpty(outputFileName) && (outputStream == null))
-                    signatureBytes = DtlsErrors.readAllBytes(outStream);
+                    signatureBytes = StreamUtils.readAllBytes(outStream);
 
                 outStream.close();
                 CoreUtils.ignore(outStream);
@@ -954,20 +954,20 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         if (CoreUtils.sameText(path, "TempPath"))
             return ValueFormatter.instance.write(tempPath);
         if (CoreUtils.sameText(path, "TLSClientAuthRequested")) {
-            if (tlsResultLog.isClientAuthRequested())
+            if (tlsResultLog.getClientAuthRequested())
                 temp = true;
             else
                 temp = false;
             return ValueFormatter.instance.write(temp);
         }
         if (CoreUtils.sameText(path, "TLSValidationLog"))
-            return ValueFormatter.instance.write(tlsResultLog.getLog());
+            return ValueFormatter.instance.write(tlsResultLog.getValidationLog());
         if (CoreUtils.sameText(path, "TLSChainValidationResult")) {
-            seconds = tlsResultLog.getChainResult();
+            seconds = tlsResultLog.getChainValidationResult();
             return ValueFormatter.instance.write(seconds);
         }
         if (CoreUtils.sameText(path, "TLSChainValidationDetails")) {
-            seconds = tlsResultLog.getChainDetails();
+            seconds = tlsResultLog.getChainValidationDetails();
             return ValueFormatter.instance.write(seconds);
         }
         if (CoreUtils.sameText(path, "AsyncDocumentID"))
@@ -990,9 +990,9 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         TElStream signStream = null, outStream = null;
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = DtlsErrors.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamCreate(inputFileName);
         else if (inputStream == null)
-            signStream = DtlsErrors.toMemoryStream(inputBytes);
+            signStream = StreamUtils.toMemoryStream(inputBytes);
         else
         {
             if (CoreUtils.isNullOrEmpty(tempPath))
@@ -1004,7 +1004,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         try
         {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = DtlsErrors.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamRead(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -1029,7 +1029,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
             finally
             {
                 if (CoreUtils.isNullOrEmpty(outputFileName) && (outputStream == null))
-                    signatureBytes = DtlsErrors.readAllBytes(outStream);
+                    signatureBytes = StreamUtils.readAllBytes(outStream);
 
                 outStream.close();
                 CoreUtils.ignore(outStream);
@@ -1085,9 +1085,9 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         TElStream signStream = null, outStream = null;
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = DtlsErrors.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamCreate(inputFileName);
         else if (inputStream == null)
-            signStream = DtlsErrors.toMemoryStream(inputBytes);
+            signStream = StreamUtils.toMemoryStream(inputBytes);
         else
         {
             if (CoreUtils.isNullOrEmpty(tempPath))
@@ -1099,7 +1099,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         try
         {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = DtlsErrors.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamRead(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -1124,7 +1124,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
             finally
             {
                 if (CoreUtils.isNullOrEmpty(outputFileName) && (outputStream == null))
-                    signatureBytes = DtlsErrors.readAllBytes(outStream);
+                    signatureBytes = StreamUtils.readAllBytes(outStream);
 
                 outStream.close();
                 CoreUtils.ignore(outStream);
@@ -1147,9 +1147,9 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         TElStream signStream = null, outStream = null;
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = DtlsErrors.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamCreate(inputFileName);
         else if (inputStream == null)
-            signStream = DtlsErrors.toMemoryStream(inputBytes);
+            signStream = StreamUtils.toMemoryStream(inputBytes);
         else
         {
             if (CoreUtils.isNullOrEmpty(tempPath))
@@ -1161,7 +1161,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         try
         {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = DtlsErrors.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamRead(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -1186,7 +1186,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
             finally
             {
                 if (CoreUtils.isNullOrEmpty(outputFileName) && (outputStream == null))
-                    signatureBytes = DtlsErrors.readAllBytes(outStream);
+                    signatureBytes = StreamUtils.readAllBytes(outStream);
 
                 outStream.close();
                 CoreUtils.ignore(outStream);
@@ -1217,9 +1217,9 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         TElStream signStream = null, outStream = null;
         if (!CoreUtils.isNullOrEmpty(inputFileName))
-            signStream = DtlsErrors.openStreamCreate(inputFileName);
+            signStream = StreamUtils.openStreamCreate(inputFileName);
         else if (inputStream == null)
-            signStream = DtlsErrors.toMemoryStream(inputBytes);
+            signStream = StreamUtils.toMemoryStream(inputBytes);
         else
         {
             if (CoreUtils.isNullOrEmpty(tempPath))
@@ -1231,7 +1231,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         try
         {
             if (!CoreUtils.isNullOrEmpty(outputFileName))
-                outStream = DtlsErrors.openStreamRead(outputFileName);
+                outStream = StreamUtils.openStreamRead(outputFileName);
             else if (outputStream == null)
                 outStream = new TElMemoryStream();
             else
@@ -1256,7 +1256,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
             finally
             {
                 if (CoreUtils.isNullOrEmpty(outputFileName) && (outputStream == null))
-                    signatureBytes = DtlsErrors.readAllBytes(outStream);
+                    signatureBytes = StreamUtils.readAllBytes(outStream);
 
                 outStream.close();
                 CoreUtils.ignore(outStream);
@@ -1332,7 +1332,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         messageSigner.setSigningTime(CoreUtils.parseDate(value));
     }
 
-    public TrustStore getValidationOptions() {
+    public AuthSettings getValidationOptions() {
         return validationOptions;
     }
 
@@ -1341,7 +1341,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         timestampUrl = value;
     }
 
-    public RevocationData getCertValidatorOptions()
+    public ConnectionOptions getCertValidatorOptions()
     {
         return certValidatorOptions;
     }
@@ -1367,7 +1367,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         completeAsyncSign(value);
     }
 
-    public RootCertificates getTimestampPolicy()
+    public SslSettings getTimestampPolicy()
     {
         return timestampPolicy;
     }
@@ -1448,7 +1448,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         // For any other certificate the library's own validity is kept.
         if ((certificate.getChain() == null) || (certificate.getChain().getCertificate(0).equals(certificate)))
         {
-            CertificateCollector.addCertChainToList(certificate, otherCertStorage, true);
+            PgpStorageUtils.addCertChainToList(certificate, otherCertStorage, true);
 
             // The listener sees whether the library accepted the certificate and may flip that
             // decision. Accepting forces cvOk, and rejecting forces cvInvalid.
@@ -1463,7 +1463,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
                 // authentication are taken from the chain storage. With no chain storage, an empty
                 // set is offered.
                 if (chainCertStorage != null)
-                    CertificateCollector.loadCertList(chainCertStorage, tlsCertStorage, true);
+                    PgpStorageUtils.loadCertList(chainCertStorage, tlsCertStorage, true);
                 else
                     tlsCertStorage.clear();
 
@@ -1547,7 +1547,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
         // The validation log builds up across connections in one operation. tlsResultLog.reset()
         // at the start of each operation empties it.
-        objText = tlsResultLog.getLog();
+        objText = tlsResultLog.getValidationLog();
 
         localText = sslParams.getInternalLogger().getLog().getText();
         if ((objText == null) || !objText.equals(null))
@@ -1558,14 +1558,14 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         else
             objText = localText;
 
-        tlsResultLog.setLog(objText);
+        tlsResultLog.setValidationLog(objText);
         // The chain result and details are stored as the numeric codes that the
         // TLSChainValidationResult and TLSChainValidationDetails settings read back.
-        tlsResultLog.setChainResult(HashAlgorithms.certValidityCode(validateResult.Validity));
-        tlsResultLog.setChainDetails(HashAlgorithms.sameCode(validateResult.Reason));
+        tlsResultLog.setChainValidationResult(HashAlgorithms.certValidityCode(validateResult.Validity));
+        tlsResultLog.setChainValidationDetails(HashAlgorithms.sameCode(validateResult.Reason));
         tlsResultLog.clientAuthRequested = _sender.getConnectionInfo().getClientAuthRequested();
 
-        CertificateCollector.addCertChainToList(certificate, otherCertStorage, true);
+        PgpStorageUtils.addCertChainToList(certificate, otherCertStorage, true);
 
         // The listener may override the outcome only when the timestamp policy asks to verify the
         // peer. Otherwise the library's verdict stands.
@@ -1583,7 +1583,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
             {
                 validateResult.Validity = TSBCertificateValidity.cvOk;
                 if (chainCertStorage != null)
-                    CertificateCollector.loadCertList(chainCertStorage, tlsCertStorage, true);
+                    PgpStorageUtils.loadCertList(chainCertStorage, tlsCertStorage, true);
                 else
                     tlsCertStorage.clear();
 

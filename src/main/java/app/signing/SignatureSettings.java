@@ -154,7 +154,7 @@ public class SignatureSettings
 		}
 		// The value is read as a boolean and turns the single option bit on or off through
 		// setOption.
-		boolean enabled = ValueConverter.Converter.BOOLEAN.validateBoolean(value);
+		boolean enabled = ConfigurableObject.ValueConverter.instance.validateBoolean(value);
 		setOption(option, enabled);
 	}
 
@@ -362,96 +362,96 @@ public class SignatureSettings
 	@Override
 	protected String getConfigProperty(String name)
 	{
-		ValueConverter.Converter converter;
+		ConfigurableObject.ValueConverter converter;
 		int option;
 		if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertMessageDigests"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoInsertMessageDigests;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertSigningTime"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoInsertSigningTime;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptInsertContentType"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoInsertContentType;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseGeneralizedTimeFormat"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoUseGeneralizedTimeFormat;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToMessage"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoIncludeCertToMessage;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIncludeCertToAttributes"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoIncludeCertToAttributes;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptImzagerMIMCompatibility"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoImzagerMIMCompatibility;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptForceSigningCertificateV2Usage"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoForceSigningCertificateV2Usage;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptAnnexKArchiveTimestampV2Mode"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoAnnexKArchiveTimestampV2Mode;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptDigitPADSSCompatibility"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoDigitPADSSCompatibility;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptCompareRDNAsStrings"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoCompareRDNAsStrings;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptIgnoreDERReqInArchiveTimestamps"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoIgnoreDERReqInArchiveTimestamps;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptSkipEnvContentInfoOnSigArchival"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoSkipEnvContentInfoOnSigArchival;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseGenericSigAlgorithmOIDs"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoUseGenericSigAlgorithmOIDs;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUsePlainContentForTimestampHashes"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoUsePlainContentForTimestampHashes;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptUseATSHashIndexV1"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoUseATSHashIndexV1;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptCheckATSHashIndexElements"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoCheckATSHashIndexElements;
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "CmsOptDEREncodeContentForATSv2"))
 		{
-			converter = ValueConverter.Converter.BOOLEAN;
+			converter = ConfigurableObject.ValueConverter.instance;
 			option = SBCMS.csoDEREncodeContentForATSv2;
 		}
 		else

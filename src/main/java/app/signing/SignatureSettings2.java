@@ -91,7 +91,7 @@ public class SignatureSettings2 extends Item {
             encryptionAlgorithm = "AES128";
             return;
         }
-        int algorithmId = CryptoParamMapper.symmetricAlgorithmCode(value);
+        int algorithmId = HashAlgorithms.symmetricAlgorithmCode(value);
         if ((algorithmId == 0x7fff) || !isEncryptionAlgorithm(algorithmId)) {
             CoreUtils.throwIntError(0x100004, "Unsupported encryption algorithm");
         }
@@ -132,7 +132,7 @@ public class SignatureSettings2 extends Item {
             hashAlgorithm = "SHA256";
             return;
         }
-        int algorithmId = CryptoParamMapper.digestAlgorithmCode(value);
+        int algorithmId = HashAlgorithms.digestAlgorithmCode(value);
         if ((algorithmId == 0x7fff) || !isHashAlgorithm(algorithmId)) {
             CoreUtils.throwIntError(0x100004, "Unsupported hash algorithm");
         }

@@ -67,9 +67,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected CertificateList2 timestampBuffer = new CertificateList2();
 	
-	protected StoreProvider crlBuffer = new StoreProvider();
+	protected CrlList crlBuffer = new CrlList();
 	
-	protected LogSink ocspBuffer;
+	protected OcspResponseList ocspBuffer;
 	
 	protected CertificateList2 chainCertificates;
 	
@@ -77,9 +77,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected CertificateList2 timestampCertificates;
 	
-	protected StoreProvider crlList;
+	protected CrlList crlList;
 	
-	protected LogSink ocspList;
+	protected OcspResponseList ocspList;
 	
 	protected TElMemoryCertStorage trustedCertStorage;
 	
@@ -93,9 +93,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected CertificateList2 certIndex;
 	
-	protected StoreProvider crlIndex;
+	protected CrlList crlIndex;
 	
-	protected LogSink ocspIndex;
+	protected OcspResponseList ocspIndex;
 	
 	protected int gracePeriod;
 	
@@ -133,11 +133,11 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected Date signingTime;
 	
-	protected TrustStore validationLog;
+	protected AuthSettings validationLog;
 	
-	protected RevocationData validationSettings;
+	protected ConnectionOptions validationSettings;
 	
-	protected RootCertificates validatorLogger;
+	protected SslSettings validatorLogger;
 	
 	protected CertificateValidationBridge certificateValidator;
 	
@@ -195,7 +195,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	{
 		super(owner, context);
 		this.crlList = this.crlBuffer;
-		this.ocspList = (this.ocspBuffer = new LogSink());
+		this.ocspList = (this.ocspBuffer = new OcspResponseList());
 		this.chainCertificates = this.chainBuffer;
 		this.signerCertificates = this.signerCertBuffer;
 		this.timestampCertificates = this.timestampBuffer;
@@ -205,8 +205,8 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		this.crlStorage = new TElMemoryCRLStorage();
 		this.ocspStorage = new TElOCSPResponseStorage();
 		this.certIndex = new CertificateList2();
-		this.crlIndex = new StoreProvider();
-		this.ocspIndex = new LogSink();
+		this.crlIndex = new CrlList();
+		this.ocspIndex = new OcspResponseList();
 		this.gracePeriod = 0;
 		this.validationMode = 1;
 		this.forceCompleteChainValidation = false;
@@ -225,9 +225,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		this.ignoreSystemTrust = false;
 		this.useMicrosoftCtl = false;
 		this.signingTime = CoreUtils.getDefaultDate();
-		this.validationLog = new TrustStore();
-		this.validationSettings = new RevocationData();
-		this.validatorLogger = new RootCertificates();
+		this.validationLog = new AuthSettings();
+		this.validationSettings = new ConnectionOptions();
+		this.validatorLogger = new SslSettings();
 		this.certificateValidator = new CertificateValidationBridge(this.validationSettings, this.validationLog, this.validatorLogger, null);
 		this.certificateValidator.addCertificateNeededListener(new ForwardingSink(this));
 		this.certificateValidator.addRetrieverListener(new ForwardingSinkWithArray(this));
@@ -356,9 +356,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return;
 	}
 	
-	public void setCrlList(StoreProvider newList)
+	public void setCrlList(CrlList newList)
 	{
-		StoreProvider target;
+		CrlList target;
 		if (newList != this.crlList)
 		{
 			if (newList != null)
@@ -406,9 +406,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		}
 	}
 	
-	public void setOcspList(LogSink newList)
+	public void setOcspList(OcspResponseList newList)
 	{
-		LogSink target;
+		OcspResponseList target;
 		if (newList != this.ocspList)
 		{
 			if (newList != null)
@@ -581,11 +581,11 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "IgnoreChainLoops"))
 		{
-			this.ignoreChainLoops = Formats.ValueWriter.instance.validateBoolean(value);
+			this.ignoreChainLoops = ConfigurableObject.ValueConverter.instance.validateBoolean(value);
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "DislikeOpenEndedOCSPs"))
 		{
-			this.dislikeOpenEndedOcsps = Formats.ValueWriter.instance.validateBoolean(value);
+			this.dislikeOpenEndedOcsps = ConfigurableObject.ValueConverter.instance.validateBoolean(value);
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "IgnoreChainValidationErrors"))
 		{
@@ -877,12 +877,12 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return;
 	}
 	
-	public StoreProvider getCrlList()
+	public CrlList getCrlList()
 	{
 		return this.crlList;
 	}
 	
-	public LogSink getOcspList()
+	public OcspResponseList getOcspList()
 	{
 		return this.ocspList;
 	}
@@ -892,12 +892,12 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return this.certIndex;
 	}
 	
-	public StoreProvider getCrlIndex()
+	public CrlList getCrlIndex()
 	{
 		return this.crlIndex;
 	}
 	
-	public LogSink getOcspIndex()
+	public OcspResponseList getOcspIndex()
 	{
 		return this.ocspIndex;
 	}
@@ -917,17 +917,17 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return this.asyncDocument;
 	}
 	
-	public TrustStore getValidationSettings()
+	public AuthSettings getValidationSettings()
 	{
 		return this.validationLog;
 	}
 	
-	public RevocationData getValidationLogger()
+	public ConnectionOptions getValidationLogger()
 	{
 		return this.validationSettings;
 	}
 	
-	public RootCertificates getValidatorLogger()
+	public SslSettings getValidatorLogger()
 	{
 		return this.validatorLogger;
 	}
@@ -1019,7 +1019,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		{
 			this.asyncCertStorage.add(this.signedDocument.getCertificate(), true);
 		}
-		CertificateCollector.loadCertListChecked(this.documentBuffers, this.asyncCertStorage, false, false);
+		PgpStorageUtils.loadCertListChecked(this.documentBuffers, this.asyncCertStorage, false, false);
 		return;
 	}
 	
@@ -1037,29 +1037,29 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected void loadChainStorages()
 	{
-		CertificateCollector.loadCertList(this.chainBuffer, this.trustedCertStorage, true);
-		CertificateCollector.loadCertList(this.signerCertBuffer, this.validationCertStorage, true);
-		CertificateCollector.loadCertList(this.timestampBuffer, this.timestampCertStorage, true);
-		CertificateCollector.loadCrlList(this.crlBuffer, this.crlStorage, true);
-		CertificateCollector.loadOcspList(this.ocspBuffer, this.ocspStorage, true);
+		PgpStorageUtils.loadCertList(this.chainBuffer, this.trustedCertStorage, true);
+		PgpStorageUtils.loadCertList(this.signerCertBuffer, this.validationCertStorage, true);
+		PgpStorageUtils.loadCertList(this.timestampBuffer, this.timestampCertStorage, true);
+		PgpStorageUtils.loadCrlList(this.crlBuffer, this.crlStorage, true);
+		PgpStorageUtils.loadOcspList(this.ocspBuffer, this.ocspStorage, true);
 		return;
 	}
 	
 	protected void loadTimestampStorage()
 	{
-		CertificateCollector.loadCertList(this.timestampBuffer, this.timestampCertStorage, true);
+		PgpStorageUtils.loadCertList(this.timestampBuffer, this.timestampCertStorage, true);
 		return;
 	}
 	
 	protected void loadCrlStorage()
 	{
-		CertificateCollector.loadCrlList(this.crlBuffer, this.crlStorage, true);
+		PgpStorageUtils.loadCrlList(this.crlBuffer, this.crlStorage, true);
 		return;
 	}
 	
 	protected void loadOcspStorage()
 	{
-		CertificateCollector.loadOcspList(this.ocspBuffer, this.ocspStorage, true);
+		PgpStorageUtils.loadOcspList(this.ocspBuffer, this.ocspStorage, true);
 		return;
 	}
 	
@@ -1727,7 +1727,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 			this.tlsValidationState.clientAuthRequested = client.getConnectionInfo().getClientAuthRequested();
 			if (certificate.getChain() == null || certificate.getChain().getCertificate(0).equals(certificate))
 			{
-				CertificateCollector.addCertChainToList(certificate, this.clientCertList, true);
+				PgpStorageUtils.addCertChainToList(certificate, this.clientCertList, true);
 				boolean valid = this.acceptAllCertificates || validateResult.Validity == TSBCertificateValidity.cvOk;
 				boolean[] okBoolean = CoreUtils.singletonBooleanArray(valid);
 				this.reportTlsCertValidate(client.getRemoteHost(), client.getRemoteIP(), okBoolean);
@@ -1737,7 +1737,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 					validateResult.Validity = TSBCertificateValidity.cvOk;
 					if (this.signatureDocuments != null)
 					{
-						CertificateCollector.loadCertList(this.signatureDocuments, this.clientCertStorage, true);
+						PgpStorageUtils.loadCertList(this.signatureDocuments, this.clientCertStorage, true);
 					}
 					else
 					{
@@ -1830,7 +1830,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 			this.tlsValidationState.setValidity(HashAlgorithms.certValidityCode(result.Validity));
 			this.tlsValidationState.setReason(HashAlgorithms.validationReasonCode(result.Reason));
 			this.tlsValidationState.clientAuthRequested = client.getConnectionInfo().getClientAuthRequested();
-			CertificateCollector.addCertChainToList(certificate, this.clientCertList, true);
+			PgpStorageUtils.addCertChainToList(certificate, this.clientCertList, true);
 			if (this.getValidatorLogger().isValidationEnabled())
 			{
 				boolean valid = this.acceptAllCertificates || result.Validity == TSBCertificateValidity.cvOk;
@@ -1842,7 +1842,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 					result.Validity = TSBCertificateValidity.cvOk;
 					if (this.signatureDocuments != null)
 					{
-						CertificateCollector.loadCertList(this.signatureDocuments, this.clientCertStorage, true);
+						PgpStorageUtils.loadCertList(this.signatureDocuments, this.clientCertStorage, true);
 					}
 					else
 					{

@@ -36,7 +36,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 	protected byte[] inputData;
 	protected byte[] outputData;
 	protected byte[] dataBytes;
-	protected VerificationListener listener;
+	protected CmsEventListener listener;
 	protected String inputFileName;
 	protected String outputFileName;
 	protected String dataFileName;
@@ -117,14 +117,14 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 			reset();
 			prepareVerifier();
 			TElStream inputCopy = (
-				!CoreUtils.isNullOrEmpty(inputFileName) ? DtlsErrors.openStreamCreate(inputFileName) :
-					(inputStream == null) ? DtlsErrors.toMemoryStream(inputData) :
+				!CoreUtils.isNullOrEmpty(inputFileName) ? StreamUtils.openStreamCreate(inputFileName) :
+					(inputStream == null) ? StreamUtils.toMemoryStream(inputData) :
 					CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(inputStream): new TElTempFileStream(tempPath, inputStream)
 			);
 			try
 			{
 				TElStream outputCopy = (
-					!CoreUtils.isNullOrEmpty(outputFileName) ? DtlsErrors.openStreamRead(outputFileName) :
+					!CoreUtils.isNullOrEmpty(outputFileName) ? StreamUtils.openStreamRead(outputFileName) :
 						(outputStream == null) ? new TElMemoryStream() : CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(null, outputStream) : new TElTempFileStream(tempPath, outputStream)
 				);
 				try
@@ -139,7 +139,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 					// Output is kept in memory only when the caller gave neither an output file
 					// nor an output stream.
 					if (CoreUtils.isNullOrEmpty(outputFileName) && (outputStream == null))
-						outputData = DtlsErrors.readAllBytes(outputCopy);
+						outputData = StreamUtils.readAllBytes(outputCopy);
 					
 					extractSignerInfo();
 					copyAttributes();
@@ -186,8 +186,8 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 				CoreUtils.throwIntError(28311554, "Data file does not exist");
 			
 			reset();
-			TElStream inputCopy = !CoreUtils.isNullOrEmpty(inputFileName) ? DtlsErrors.openStreamCreate(inputFileName) :
-				(inputStream == null) ? DtlsErrors.toMemoryStream(inputData)  :
+			TElStream inputCopy = !CoreUtils.isNullOrEmpty(inputFileName) ? StreamUtils.openStreamCreate(inputFileName) :
+				(inputStream == null) ? StreamUtils.toMemoryStream(inputData)  :
 				CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
 			
 			try
@@ -199,8 +199,8 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 				if ((contentType == 2) || (contentType == 4))
 				{
 					TElStream dataCopy = (
-						!CoreUtils.isNullOrEmpty(dataFileName) ? DtlsErrors.openStreamCreate(dataFileName) :
-							(dataStream == null) ? DtlsErrors.toMemoryStream(dataBytes) : CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(dataStream) : new TElTempFileStream(tempPath, dataStream)
+						!CoreUtils.isNullOrEmpty(dataFileName) ? StreamUtils.openStreamCreate(dataFileName) :
+							(dataStream == null) ? StreamUtils.toMemoryStream(dataBytes) : CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(dataStream) : new TElTempFileStream(tempPath, dataStream)
 					);
 					try
 					{
@@ -225,11 +225,11 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 						inputSignature = CoreUtils.openInput(inputFileName);
 					}
 					else
-						inputSignature = (inputStream == null) ? DtlsErrors.toInputStream(inputData) : new ByteArrayInputStream(SBStreams.streamReadAll(inputCopy));
+						inputSignature = (inputStream == null) ? StreamUtils.toInputStream(inputData) : new ByteArrayInputStream(SBStreams.streamReadAll(inputCopy));
 					
 					try
 					{
-						InputStream dataCopy = !CoreUtils.isNullOrEmpty(dataFileName) ? CoreUtils.openInput(dataFileName) : (dataStream != null) ? dataStream : DtlsErrors.toInputStream(dataBytes);
+						InputStream dataCopy = !CoreUtils.isNullOrEmpty(dataFileName) ? CoreUtils.openInput(dataFileName) : (dataStream != null) ? dataStream : StreamUtils.toInputStream(dataBytes);
 						try
 						{
 							verifyWithPublicKey(dataCopy, inputSignature);
@@ -286,8 +286,8 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 				CoreUtils.throwIntError(28311553, "The input file does not exist");
 			
 			int result = 0;
-			TElStream inputCopy = !CoreUtils.isNullOrEmpty(inputFileName) ? DtlsErrors.openStreamCreate(inputFileName) :
-				(inputStream == null) ? DtlsErrors.toMemoryStream(inputData) : CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
+			TElStream inputCopy = !CoreUtils.isNullOrEmpty(inputFileName) ? StreamUtils.openStreamCreate(inputFileName) :
+				(inputStream == null) ? StreamUtils.toMemoryStream(inputData) : CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream(inputStream) : new TElTempFileStream(tempPath, inputStream);
 			try
 			{
 				result = classifyMessage(inputCopy);
@@ -610,7 +610,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 	{
 		try
 		{
-			CertificateCollector.saveCertListChecked(messageVerifier.getCertificates(), certificates, false, false, false);
+			PgpStorageUtils.saveCertListChecked(messageVerifier.getCertificates(), certificates, false, false, false);
 			matchedCertificate = null;
 			if (messageVerifier.getCertIDCount() > 0)
 			{
@@ -666,7 +666,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 				// Timestamp certificates are appended to the same certificates list, so the match
 				// index refers to a position in that combined list, or -1 when the token has no
 				// signer certificate.
-				CertificateCollector.saveCertListChecked(tsp.getCertificates(), certificates, false, false, false);
+				PgpStorageUtils.saveCertListChecked(tsp.getCertificates(), certificates, false, false, false);
 				TElX509Certificate xcert = tsp.getSignerCertificate();
 				int matchIndex = -1;
 				if (xcert != null)
@@ -842,8 +842,8 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 	public SignedMessageVerifier(Object owner, Object timer)
 	{
 		super(owner,timer);
-		if (owner instanceof VerificationListener)
-			listener = (VerificationListener)owner;
+		if (owner instanceof CmsEventListener)
+			listener = (CmsEventListener)owner;
 		
 		inputFileName = "";
 		outputFileName = "";

@@ -89,7 +89,7 @@ public class SignedPartInfo extends Item {
 
 	public String getDigestAlgorithm() {
 		// The stored int is narrowed to short before mapping it to a hash algorithm name.
-		return CryptoParamMapper.hashAlgorithmName(SBXMLSec.digestMethodToHashAlgorithm((short)digestMethod));
+		return HashAlgorithms.hashAlgorithmName(SBXMLSec.digestMethodToHashAlgorithm((short)digestMethod));
 	}
 
 	public String getPath() {

@@ -186,6 +186,6 @@ public class SignerSettings extends Item {
 	}
 	public java.lang.String getMaxItemsText(){
 		// maxItems is reported as a table name, not as a number.
-		return app.signing.CryptoParamMapper.nameFromTableCode(this.maxItems);
+		return app.signing.HashAlgorithms.nameFromTableCode(this.maxItems);
 	}
 }

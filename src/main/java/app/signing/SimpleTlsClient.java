@@ -19,7 +19,7 @@ import obnorix.SSLCommon.TSBSSLExtensionDisposition;
  * TLS client over a single TElSimpleSSLClient; socket errors reported by the client update
  * connectionState and recoverable and are forwarded to the listener when one is set.
  */
-public class SimpleTlsClient extends AbstractTlsClient implements TSBErrorEvent.Callback {
+public class SimpleTlsClient extends DtlsBase implements TSBErrorEvent.Callback {
     protected TElSimpleSSLClient client;
     protected TlsEvents listener;
     /**
@@ -212,7 +212,7 @@ public class SimpleTlsClient extends AbstractTlsClient implements TSBErrorEvent.
             String pskIdentityHint = (extensions instanceof TElServerSSLExtensions ? (TElServerSSLExtensions) extensions : null).getPSKIdentityHint();
             if (!CoreUtils.isNullOrEmpty(pskIdentityHint)) {
                 // An empty or null hint is ignored and no PSK events are raised.
-                this.authOptions.readSetting(pskIdentityHint);
+                this.authOptions.setPreSharedIdentityHint(pskIdentityHint);
                 if (this.listener != null) {
                     this.listener.fireNotification("TLSExtensions.PreSharedIdentityHint", pskIdentityHint);
                     this.listener.fireTLSPSK(Defaults.INSTANCE.getHost(sender), pskIdentityHint);

@@ -834,7 +834,7 @@ public class SoapClient extends SecureHttpClient {
   protected String readSetting(String name) {
     String result = null;
     boolean isUseSoapAction = CoreUtils.equalsIgnoreCaseNullable(name, "UseSOAPAction");
-    Formats.ValueWriter writer = null;
+    ConfigurableObject.ValueConverter writer = null;
     boolean flagValue = false;
     
     if (isUseSoapAction) {

@@ -144,7 +144,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                         namespaces.add(new NameValuePair("soap_cur_ver", soapMessage.getEnvelope().getNamespaceURI()));
                         Throwable table3 = null;
                         try {
-                            RoleXmlHelper.resolveReferences(entries, handler.getReferences(), document, CoreUtils.emptyBytes(), namespaces, "", string, "");
+                            XadesHelper.resolveReferences(entries, handler.getReferences(), document, CoreUtils.emptyBytes(), namespaces, "", string, "");
                         } catch (Throwable e) {
                             table3 = e;
                         }
@@ -252,7 +252,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                         // Checked exceptions from signing are wrapped with a signing message. The
                         // outer catch then records them for rethrow once signature state has been
                         // finished.
-                        DtlsErrors.throwWithMessage(e, "Failed to sign the message");
+                        StreamUtils.throwWithMessage(e, "Failed to sign the message");
                     }
                 } catch (Throwable e) {
                     table2 = e;
@@ -431,7 +431,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                             }
                             soapMessage.completeAsyncSign(handler, asyncState);
                         } catch (Exception e) {
-                            DtlsErrors.throwWithMessage(e, "Failed to sign the message");
+                            StreamUtils.throwWithMessage(e, "Failed to sign the message");
                         }
                     } catch (Throwable e) {
                         table1 = e;
@@ -453,7 +453,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
-                DtlsErrors.throwWithMessage(e, "Operation failed");
+                StreamUtils.throwWithMessage(e, "Operation failed");
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -529,7 +529,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
-                DtlsErrors.throwWithMessage(e, "Operation failed");
+                StreamUtils.throwWithMessage(e, "Operation failed");
                 return null;
             }
             String result;
@@ -550,7 +550,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
-                DtlsErrors.throwWithMessage(e, "Operation failed");
+                StreamUtils.throwWithMessage(e, "Operation failed");
                 return result;
             }
         } catch (Throwable thrown) {
@@ -571,7 +571,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
-                DtlsErrors.throwWithMessage(e, "Failed to sign data");
+                StreamUtils.throwWithMessage(e, "Failed to sign data");
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -584,7 +584,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
-                DtlsErrors.throwWithMessage(e, "Failed to sign data");
+                StreamUtils.throwWithMessage(e, "Failed to sign data");
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -634,7 +634,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
-                DtlsErrors.throwWithMessage(e, "Failed to sign data");
+                StreamUtils.throwWithMessage(e, "Failed to sign data");
             }
             return result;
         } catch (Throwable thrown) {
@@ -650,7 +650,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             String localName = e.getLocalName();
             if (localName != null ? localName.equals("Signature") : false) {
                 if (!CoreUtils.isNullOrEmpty(keyInfoXml))
-                    RoleXmlHelper.setKeyInfo(e, keyInfoXml);
+                    XadesHelper.setKeyInfo(e, keyInfoXml);
                 if (!CoreUtils.isNullOrEmpty(prependCustomXml) && formatter.currentNode() instanceof TElXMLDOMElement) {
                     TElXMLDOMNodeList nodes = SBXMLUtils.parseNodeListFromXMLString(prependCustomXml, e.getOwnerDocument());
                     if (nodes != null) {
@@ -684,7 +684,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         // changed values are written back below.
         String[] startWs = CoreUtils.singletonStringArray(formatParams.StartTagWhitespace);
         String[] endWs = CoreUtils.singletonStringArray(formatParams.EndTagWhitespace);
-        onFormatElement(startWs, endWs, indexOfTheAttributeObjectInParent, nSpace, RoleXmlHelper.hasChildElements(e));
+        onFormatElement(startWs, endWs, indexOfTheAttributeObjectInParent, nSpace, XadesHelper.hasChildElements(e));
         formatParams.StartTagWhitespace = CoreUtils.unpackString(startWs);
         formatParams.EndTagWhitespace = CoreUtils.unpackString(endWs);
         if (indexOfTheAttributeObjectInParent == 1) {

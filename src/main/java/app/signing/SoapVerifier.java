@@ -62,7 +62,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         try {
             ensureLoaded();
             try {
-                TElXMLDOMNode node = XmlPathUtils.findElement(this.document, path, this.ownRefs);
+                TElXMLDOMNode node = XadesHelper.findElement(this.document, path, this.ownRefs);
                 if (node == null) {
                     CoreUtils.throwIntError(1048580, "Invalid value");
                 }
@@ -77,7 +77,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             throw xwse;
         } catch (Exception ex3) {
             ex = ex3;
-            ComponentUtils.throwWithMessage(ex, "Operation failed");
+            StreamUtils.throwWithMessage(ex, "Operation failed");
             return result;
         }
     }
@@ -111,7 +111,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         TElXMLSOAPBaseSignatureHandler seHandler = !isOk ? null : (TElXMLSOAPBaseSignatureHandler) customHandler;
         SignatureInfo entry = new SignatureInfo();
         try {
-            entry.setElementPath(XmlPathUtils.getNodePath(seHandler.getXMLElement(), this.ownRefs));
+            entry.setElementPath(XadesHelper.getNodePath(seHandler.getXMLElement(), this.ownRefs));
             // References and verifier data exist only when the handler has a verifier. XAdES data
             // is read only when a processor is present.
             if (seHandler.getVerifier() != null) {
@@ -207,13 +207,13 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             if (CoreUtils.isNullOrEmpty(this.inputFile)) {
                 // Without a stream the in-memory bytes are used. With a temp path set, the stream
                 // goes through a temporary file instead of memory.
-                TElStream stream = this.inputStreamData == null ? ComponentUtils.toMemoryStream(this.inputData) : CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(this.inputStreamData) : new TElTempFileStream(this.tempPath, this.inputStreamData);
+                TElStream stream = this.inputStreamData == null ? StreamUtils.toMemoryStream(this.inputData) : CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(this.inputStreamData) : new TElTempFileStream(this.tempPath, this.inputStreamData);
                 Throwable firstException2 = null;
                 try {
                     this.document.loadFromStream(stream, this.keyName, this.normalizeNewLine);
                     fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".AfterLoadDocument.XMLDocument") : ".AfterLoadDocument.XMLDocument", this.document);
                     if (this.stripWhitespace) {
-                        XmlPathUtils.trimTextNodes((TElXMLDOMNode) this.document);
+                        XadesHelper.trimTextNodes((TElXMLDOMNode) this.document);
                     }
                     this.soapMessage.loadFromXML(this.document);
                 } catch (Throwable ex2) {
@@ -232,7 +232,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                 this.document.loadFromFile(this.inputFile, this.keyName, this.normalizeNewLine);
                 fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".AfterLoadDocument.XMLDocument") : ".AfterLoadDocument.XMLDocument", this.document);
                 if (this.stripWhitespace) {
-                    XmlPathUtils.trimTextNodes((TElXMLDOMNode) this.document);
+                    XadesHelper.trimTextNodes((TElXMLDOMNode) this.document);
                 }
                 this.soapMessage.loadFromXML(this.document);
             }
@@ -241,7 +241,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             throw xwse;
         } catch (Exception ex3) {
             ex = ex3;
-            ComponentUtils.throwWithMessage(ex, "Failed to load the message");
+            StreamUtils.throwWithMessage(ex, "Failed to load the message");
         }
     }
 
@@ -299,7 +299,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                     // outputData is filled only when no caller stream was given, because otherwise
                     // the bytes belong to that stream.
                     if (this.outputStream == null) {
-                        this.outputData = ComponentUtils.readAllBytes(stream);
+                        this.outputData = StreamUtils.readAllBytes(stream);
                     }
                 } catch (Throwable ex2) {
                     firstException2 = ex2;
@@ -312,7 +312,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             }
         } catch (Exception ex3) {
             ex = ex3;
-            ComponentUtils.throwWithMessage(ex, "Failed to save the message");
+            StreamUtils.throwWithMessage(ex, "Failed to save the message");
         }
     }
 
@@ -555,7 +555,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         } catch (XmlSecurityException xwse) {
             throw xwse;
         } catch (Exception ex3) {
-            ComponentUtils.throwWithMessage(ex3, "Operation failed");
+            StreamUtils.throwWithMessage(ex3, "Operation failed");
         }
     }
 
@@ -578,7 +578,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         try {
             ensureLoaded();
             try {
-                TElXMLDOMElement element = XmlPathUtils.findElement(this.document, path, this.ownRefs);
+                TElXMLDOMElement element = XadesHelper.findElement(this.document, path, this.ownRefs);
                 if (element == null) {
                     CoreUtils.throwIntError(1048580, "Invalid value");
                 }
@@ -593,7 +593,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             throw xwse;
         } catch (Exception ex3) {
             ex = ex3;
-            ComponentUtils.throwWithMessage(ex, "Operation failed");
+            StreamUtils.throwWithMessage(ex, "Operation failed");
             return result;
         }
     }
@@ -615,7 +615,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             } catch (XmlSecurityException xwse) {
                 throw xwse;
             } catch (Exception ex) {
-                ComponentUtils.throwWithMessage(ex, "Failed to load the file");
+                StreamUtils.throwWithMessage(ex, "Failed to load the file");
             }
         }
         this.signatureCount++;
@@ -630,7 +630,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         try {
             ensureLoaded();
             try {
-                TElXMLDOMElement element = XmlPathUtils.findElement(this.document, path, this.ownRefs);
+                TElXMLDOMElement element = XadesHelper.findElement(this.document, path, this.ownRefs);
                 if (element == null) {
                     CoreUtils.throwIntError(1048580, "Invalid value");
                 }
@@ -652,7 +652,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             throw xwse;
         } catch (Exception ex3) {
             ex = ex3;
-            ComponentUtils.throwWithMessage(ex, "Operation failed");
+            StreamUtils.throwWithMessage(ex, "Operation failed");
         }
     }
 
@@ -665,7 +665,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         try {
             ensureLoaded();
             try {
-                TElXMLDOMElement element = XmlPathUtils.findElement(this.document, path, this.ownRefs);
+                TElXMLDOMElement element = XadesHelper.findElement(this.document, path, this.ownRefs);
                 if (element == null) {
                     CoreUtils.throwIntError(1048580, "Invalid value");
                 }
@@ -680,7 +680,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             throw xwse;
         } catch (Exception ex3) {
             ex = ex3;
-            ComponentUtils.throwWithMessage(ex, "Operation failed");
+            StreamUtils.throwWithMessage(ex, "Operation failed");
             return result;
         }
     }
@@ -715,7 +715,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         try {
             ensureLoaded();
             try {
-                TElXMLDOMElement element = XmlPathUtils.findElement(this.document, path, this.ownRefs);
+                TElXMLDOMElement element = XadesHelper.findElement(this.document, path, this.ownRefs);
                 if (element == null) {
                     CoreUtils.throwIntError(1048580, "Invalid value");
                 }
@@ -733,7 +733,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             throw xwse;
         } catch (Exception ex3) {
             ex = ex3;
-            ComponentUtils.throwWithMessage(ex, "Operation failed");
+            StreamUtils.throwWithMessage(ex, "Operation failed");
         }
     }
 
@@ -834,7 +834,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         }
         XmlReference ref = this.ownEntries.getItem(elIdx);
         if (!CoreUtils.isNullOrEmpty(ref.getLabel())) {
-            TElXMLDOMElement el = XmlPathUtils.findElement(this.document, ref.getLabel(), this.ownRefs);
+            TElXMLDOMElement el = XadesHelper.findElement(this.document, ref.getLabel(), this.ownRefs);
             // A missing element is an error only while signing (sigIdx < 0). During verification
             // the reference is left to the library's own resolution.
             if (sigIdx < 0 && !(el != null)) {

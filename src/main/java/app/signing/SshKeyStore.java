@@ -200,7 +200,7 @@ public class SshKeyStore extends BaseSigner {
 				} catch (Exception e) {
 					CoreUtils.ignore(key);
 					key = null;
-					DtlsErrors.throwWithMessage(e, "Failed to load key");
+					StreamUtils.throwWithMessage(e, "Failed to load key");
 				}
 			}
 		} finally {
@@ -238,7 +238,7 @@ public class SshKeyStore extends BaseSigner {
 				} catch (Exception e) {
 					CoreUtils.ignore(key);
 					key = null;
-					DtlsErrors.throwWithMessage(e, "Failed to generate key");
+					StreamUtils.throwWithMessage(e, "Failed to generate key");
 				}
 				break;
 
@@ -254,7 +254,7 @@ public class SshKeyStore extends BaseSigner {
 					} catch (Exception e1) {
 						CoreUtils.ignore(key);
 						key = null;
-						DtlsErrors.throwWithMessage(e1, "Failed to generate key");
+						StreamUtils.throwWithMessage(e1, "Failed to generate key");
 					}
 				} else {
 					try {
@@ -262,7 +262,7 @@ public class SshKeyStore extends BaseSigner {
 					} catch (Exception e2) {
 						CoreUtils.ignore(key);
 						key = null;
-						DtlsErrors.throwWithMessage(e2, "Failed to generate key");
+						StreamUtils.throwWithMessage(e2, "Failed to generate key");
 					}
 				}
 				break;
@@ -280,7 +280,7 @@ public class SshKeyStore extends BaseSigner {
 				} catch (Exception e3) {
 					CoreUtils.ignore(key);
 					key = null;
-					DtlsErrors.throwWithMessage(e3, "Failed to generate key");
+					StreamUtils.throwWithMessage(e3, "Failed to generate key");
 				}
 				break;
 		}
@@ -310,7 +310,7 @@ public class SshKeyStore extends BaseSigner {
 			} catch (Exception e) {
 				CoreUtils.ignore(key);
 				key = null;
-				DtlsErrors.throwWithMessage(e, "Failed to load key");
+				StreamUtils.throwWithMessage(e, "Failed to load key");
 			}
 		}
 	}
@@ -405,7 +405,7 @@ public class SshKeyStore extends BaseSigner {
 			} catch (Exception e) {
 				CoreUtils.ignore(key);
 				key = null;
-				DtlsErrors.throwWithMessage(e, "Failed to load key");
+				StreamUtils.throwWithMessage(e, "Failed to load key");
 			}
 		}
 	}
@@ -517,7 +517,7 @@ public class SshKeyStore extends BaseSigner {
 			} catch (Exception e) {
 				CoreUtils.ignore(key);
 				key = null;
-				DtlsErrors.throwWithMessage(e, "Failed to import key");
+				StreamUtils.throwWithMessage(e, "Failed to import key");
 			}
 
 			// A non-zero result without an exception reports "Invalid key" but, unlike the

@@ -20,7 +20,7 @@ final class TimestampOperation {
       // The index is first checked against the flat list of signature entries, and the container
       // walk below counts the same entries.
       if (this.index < 0 || this.index >= this.session.signatureList.count()) {
-         ErrorHelper.throwError("Index out of bounds");
+         CoreUtils.throwError("Index out of bounds");
       }
 
       try {
@@ -73,13 +73,13 @@ final class TimestampOperation {
                               default:
                                  // Types 3 to 9 are the only ones accepted for CAdES, and any
                                  // other value throws before the signature is touched.
-                                 ErrorHelper.throwIntError(1048578, "Invalid timestamp type");
+                                 CoreUtils.throwIntError(1048578, "Invalid timestamp type");
                            }
 
                            if (r != 0) {
                               // A nonzero result from the timestamp call is reported in hex,
                               // padded to five digits.
-                              ErrorHelper.throwFormattedIntError(0x1B00003, "Timestamping failed: 0x%s", ErrorHelper.formatHex(r, 5));
+                              CoreUtils.throwFormattedIntError(0x1B00003, "Timestamping failed: 0x%s", CoreUtils.formatHex(r, 5));
                            }
 
                            cadesSig.updateSignature();
@@ -106,7 +106,7 @@ final class TimestampOperation {
                         // A XAdES entry whose settings lack key info is rejected before the
                         // validator settings are replaced.
                         if (!si.isKeyInfoIncluded()) {
-                           ErrorHelper.throwIntError(1048579, "The signature is not a XAdES signature");
+                           CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                         }
 
                         this.session.validatorSettingsItem = si;
@@ -130,7 +130,7 @@ final class TimestampOperation {
                   // error.
                   _index_--;
                   if (_index_ < 0) {
-                     ErrorHelper.throwError("Timestamping failed");
+                     CoreUtils.throwError("Timestamping failed");
                   }
                }
 
@@ -158,14 +158,14 @@ final class TimestampOperation {
       // If the walk ends without a match, the index was valid for the list but found no container
       // entry.
       if (!result) {
-         ErrorHelper.throwError("Index out of bounds");
+         CoreUtils.throwError("Index out of bounds");
       }
    }
 
    public void signDocument() {
       boolean changed = false;
       if (this.index < 0) {
-         ErrorHelper.throwError("Index out of bounds");
+         CoreUtils.throwError("Index out of bounds");
       }
 
       Throwable ex = null;
@@ -213,11 +213,11 @@ final class TimestampOperation {
       // This path needs the document already open for editing and allows only one signing per
       // session.
       if (!this.session.editMode) {
-         ErrorHelper.throwIntError(1048579, "The document is not opened");
+         CoreUtils.throwIntError(1048579, "The document is not opened");
       }
 
       if (this.session.signed) {
-         ErrorHelper.throwIntError(0x1000007, "The document has already been signed once during this session");
+         CoreUtils.throwIntError(0x1000007, "The document has already been signed once during this session");
       }
 
       try {

@@ -88,7 +88,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		validationCerts = new CertificateList2();
 		clientCertStorage = new TElMemoryCertStorage(null);
 		validationResult = new ChannelInfo();
-		ProviderRegistry.getInstance().initialize();
+		Registry.getInstance().initialize();
 	}
 
 	public String getInputFileName()
@@ -187,7 +187,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 	protected void configureTspClient(TElCustomTSPClient tsp)
 	{
 		// an empty algorithm name falls back to the SHA-256 digest id
-		tsp.setHashAlgorithm((hashAlgorithm != null ? hashAlgorithm.length() : 0) == 0 ? 28932 : CryptoParamMapper.digestAlgorithmCode(hashAlgorithm));
+		tsp.setHashAlgorithm((hashAlgorithm != null ? hashAlgorithm.length() : 0) == 0 ? 28932 : HashAlgorithms.digestAlgorithmCode(hashAlgorithm));
 		if ((reqPolicy != null ? reqPolicy.length() : 0) > 0)
 		{
 			tsp.setReqPolicy(SBStrUtils.strToOID(reqPolicy));
@@ -508,8 +508,8 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		else
 			s1 = s2;
 		validationResult.setValidationLog(s1);
-		validationResult.setChainValidationResult(CryptoParamMapper.certValidityCode(Result.Validity));
-		validationResult.setChainValidationDetails(CryptoParamMapper.sameCode(Result.Reason));
+		validationResult.setChainValidationResult(HashAlgorithms.certValidityCode(Result.Validity));
+		validationResult.setChainValidationDetails(HashAlgorithms.sameCode(Result.Reason));
 		validationResult.clientAuthRequested = client.getConnectionInfo().getClientAuthRequested();
 		PgpStorageUtils.addCertChainToList(certificate, validationCerts, true);
 		if (tlsSettings.isVerifyPeer() && (listener != null))
@@ -567,7 +567,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 			else if (SBStrUtils.stringStartsWith(tspUrl, "virtual://", true))
 			{
 				configureTspClient(fileTspClient);
-				CryptoParamMapper.configureTspClient(fileTspClient, tspUrl, "SHA256");
+				HashAlgorithms.configureTspClient(fileTspClient, tspUrl, "SHA256");
 				timestamper.addTSPClient(fileTspClient);
 			}
 			else

@@ -66,7 +66,7 @@ public class TimestampVerificationJob extends BaseSigner
         verifier = new TElMessageTimestampVerifier(null);
         certificates = new CertificateList2();
         signerCertificate = null;
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
     /**
@@ -232,7 +232,7 @@ public class TimestampVerificationJob extends BaseSigner
                     algoOID = output.getItem(0);
                     digest = output.getItem(1);
                 }
-                messageImprintAlgorithm = CryptoParamMapper.hashAlgorithmName(SBConstants.getAlgorithmByOID(algoOID, false));
+                messageImprintAlgorithm = HashAlgorithms.hashAlgorithmName(SBConstants.getAlgorithmByOID(algoOID, false));
                 messageImprint = CoreUtils.copyOfBytes(digest);
             }
         }

@@ -66,7 +66,7 @@ public class TimestampingSigner extends SoapSigner {
     } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException1) {
-      DtlsErrors.throwWithMessage(localException1, "Operation failed");
+      StreamUtils.throwWithMessage(localException1, "Operation failed");
       return;
     }
     try {
@@ -81,7 +81,7 @@ public class TimestampingSigner extends SoapSigner {
     } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException2) {
-      DtlsErrors.throwWithMessage(localException2, "Operation failed");
+      StreamUtils.throwWithMessage(localException2, "Operation failed");
     }
   }
 
@@ -166,7 +166,7 @@ public class TimestampingSigner extends SoapSigner {
     } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException1) {
-      DtlsErrors.throwWithMessage(localException1, "Operation failed");
+      StreamUtils.throwWithMessage(localException1, "Operation failed");
       return;
     }
     try {
@@ -179,7 +179,7 @@ public class TimestampingSigner extends SoapSigner {
     } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException2) {
-      DtlsErrors.throwWithMessage(localException2, "Operation failed");
+      StreamUtils.throwWithMessage(localException2, "Operation failed");
     }
   }
 
@@ -262,7 +262,7 @@ public class TimestampingSigner extends SoapSigner {
     } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException1) {
-      DtlsErrors.throwWithMessage(localException1, "Operation failed");
+      StreamUtils.throwWithMessage(localException1, "Operation failed");
       return;
     }
     try {
@@ -275,7 +275,7 @@ public class TimestampingSigner extends SoapSigner {
     } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException2) {
-      DtlsErrors.throwWithMessage(localException2, "Operation failed");
+      StreamUtils.throwWithMessage(localException2, "Operation failed");
     }
   }
 
@@ -330,7 +330,7 @@ public class TimestampingSigner extends SoapSigner {
     } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException1) {
-      DtlsErrors.throwWithMessage(localException1, "Operation failed");
+      StreamUtils.throwWithMessage(localException1, "Operation failed");
       return;
     }
     try {
@@ -343,7 +343,7 @@ public class TimestampingSigner extends SoapSigner {
     } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException2) {
-      DtlsErrors.throwWithMessage(localException2, "Operation failed");
+      StreamUtils.throwWithMessage(localException2, "Operation failed");
     }
   }
 
@@ -440,7 +440,7 @@ public class TimestampingSigner extends SoapSigner {
     } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException1) {
-      DtlsErrors.throwWithMessage(localException1, "Operation failed");
+      StreamUtils.throwWithMessage(localException1, "Operation failed");
       return;
     }
     try {
@@ -453,7 +453,7 @@ public class TimestampingSigner extends SoapSigner {
     } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException2) {
-      DtlsErrors.throwWithMessage(localException2, "Operation failed");
+      StreamUtils.throwWithMessage(localException2, "Operation failed");
     }
   }
 

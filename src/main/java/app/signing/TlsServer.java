@@ -93,7 +93,7 @@ public class TlsServer extends BaseSigner {
     certStorage = null;
     socket = null;
     acceptor = null;
-    ProviderRegistry.getInstance().initialize();
+    Registry.getInstance().initialize();
   }
 
   public int getPortRangeTo() {

@@ -103,7 +103,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 		server.setOnExtensionsReceived(new TSBExtensionsReceivedEvent(this));
 		server.setOnListeningStarted(new TSBTCPServerListeningStartedEvent(this));
 		server.setOnListeningStopped(new TSBTCPServerListeningStoppedEvent(this));
-		ProviderRegistry.getInstance().initialize();
+		Registry.getInstance().initialize();
 	}
 	public String getCommonName() {
 		return server.getCommonName();

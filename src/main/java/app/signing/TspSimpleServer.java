@@ -339,7 +339,7 @@ public class TspSimpleServer extends BaseServer {
     this.certStore4.clear();
     this.certStore4.add(this.signingCert.getCertificate(), true);
     if ((this.certList != null)) {
-      CertificateCollector.loadCertList(this.certList, this.certStore4, false);
+      PgpStorageUtils.loadCertList(this.certList, this.certStore4, false);
     }
     fireIntercept(0, "CTSPServer.BeforeStartServer.TSPServer", interceptData);
     super.start();

@@ -263,8 +263,8 @@ public class ValidationConfig extends ManagedBase {
         // The lenient and tolerate flags are merged into one argument. Either one being true turns
         // on tolerance of minor chain issues in the validator. forceCompleteChainValidation,
         // ignoreChainLoops and dislikeOpenEndedOcsps are not passed on here.
-        CryptoParamMapper.configureValidator(validator, this.maxChainLength, this.strictMode, this.tolerateMinorChainIssues || this.lenientMode, this.gracePeriod, this.useSystemCertificates, this.ignoreSystemTrust, this.useMicrosoftCtl, this.certificateStore, this.signerStore, this.crlStore, this.ocspStore, this.intermediateStore);
-        // These options are applied after CryptoParamMapper.configureValidator, so they take the
+        HashAlgorithms.configureValidator(validator, this.maxChainLength, this.strictMode, this.tolerateMinorChainIssues || this.lenientMode, this.gracePeriod, this.useSystemCertificates, this.ignoreSystemTrust, this.useMicrosoftCtl, this.certificateStore, this.signerStore, this.crlStore, this.ocspStore, this.intermediateStore);
+        // These options are applied after HashAlgorithms.configureValidator, so they take the
         // values held here whatever that call set.
         validator.setImplicitlyTrustSelfSignedCertificates(this.implicitlyTrustSelfSignedCertificates);
         validator.setIgnoreOCSPNoCheckExtension(this.ignoreOcspNoCheckExtension);
@@ -329,18 +329,18 @@ public class ValidationConfig extends ManagedBase {
             } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainInterimDetails")) {
                 return ConfigurableObject.ValueConverter.instance.formatLong(this.getChainBuilder().getReasonCode());
             } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCert")) {
-                return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.certToHex(this.getChainBuilder().getCurrentCertificate()));
+                return ConfigurableObject.ValueConverter.instance.asIs(HashAlgorithms.certToHex(this.getChainBuilder().getCurrentCertificate()));
             } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCACert")) {
-                return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.certToHex(this.getChainBuilder().getIssuerCertificate()));
+                return ConfigurableObject.ValueConverter.instance.asIs(HashAlgorithms.certToHex(this.getChainBuilder().getIssuerCertificate()));
             } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCRLSize")) {
                 // The size comes from the current CRL object returned by the builder.
                 return ConfigurableObject.ValueConverter.instance.formatLong(this.getChainBuilder().getCurrentCrl().getCRLSize());
             } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentCRL")) {
-                return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.crlToString(this.getChainBuilder().getCurrentCrl()));
+                return ConfigurableObject.ValueConverter.instance.asIs(HashAlgorithms.crlToString(this.getChainBuilder().getCurrentCrl()));
             } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentOCSP")) {
-                return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.ocspResponseToString(this.getChainBuilder().getCurrentOcspResponse()));
+                return ConfigurableObject.ValueConverter.instance.asIs(HashAlgorithms.ocspResponseToString(this.getChainBuilder().getCurrentOcspResponse()));
             } else if (CoreUtils.equalsIgnoreCaseNullable(name, "ChainCurrentOCSPSigner")) {
-                return ConfigurableObject.ValueConverter.instance.asIs(CryptoParamMapper.certToHex(this.getChainBuilder().getSignerCertificate()));
+                return ConfigurableObject.ValueConverter.instance.asIs(HashAlgorithms.certToHex(this.getChainBuilder().getSignerCertificate()));
             } else {
                 CoreUtils.throwError(name != null ? "Unknown config property name: " + name : "Unknown config property name: ");
                 // The null return is reached only if throwError returns normally.
@@ -389,11 +389,11 @@ public class ValidationConfig extends ManagedBase {
         // Each store is loaded from the owned list, not the view. After a list has been set to
         // null, its store receives the emptied list. The true argument is passed to every load
         // alike.
-        CertificateCollector.loadCertList(this.certificates, this.certificateStore, true);
-        CertificateCollector.loadCertList(this.intermediates, this.intermediateStore, true);
-        CertificateCollector.loadCertList(this.signers, this.signerStore, true);
-        CertificateCollector.loadCrlList(this.crlList, this.crlStore, true);
-        CertificateCollector.loadOcspList(this.ocspResponses, this.ocspStore, true);
+        PgpStorageUtils.loadCertList(this.certificates, this.certificateStore, true);
+        PgpStorageUtils.loadCertList(this.intermediates, this.intermediateStore, true);
+        PgpStorageUtils.loadCertList(this.signers, this.signerStore, true);
+        PgpStorageUtils.loadCrlList(this.crlList, this.crlStore, true);
+        PgpStorageUtils.loadOcspList(this.ocspResponses, this.ocspStore, true);
     }
 
     public void setChainStatusText(String chainStatusText) {
@@ -423,7 +423,7 @@ public class ValidationConfig extends ManagedBase {
 
     public void loadSignerStore() {
         // This loads only the signer store, with the same arguments loadStores() uses for it.
-        CertificateCollector.loadCertList(this.signers, this.signerStore, true);
+        PgpStorageUtils.loadCertList(this.signers, this.signerStore, true);
     }
 
     public void setGracePeriod(int gracePeriod) {
@@ -436,7 +436,7 @@ public class ValidationConfig extends ManagedBase {
 
     public void loadCrlStore() {
         // This loads only the CRL store, with the same arguments loadStores() uses for it.
-        CertificateCollector.loadCrlList(this.crlList, this.crlStore, true);
+        PgpStorageUtils.loadCrlList(this.crlList, this.crlStore, true);
     }
 
     public void setUseSystemCertificates(boolean useSystemCertificates) {

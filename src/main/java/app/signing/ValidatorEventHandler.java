@@ -22,7 +22,7 @@ import obnorix.Base.TSBOCSPResponseSignerValidEvent;
  * Validator callbacks that keep each default: retrievers, clients and storages are returned
  * unchanged and most events are ignored.
  */
-public class ValidatorEventHandler extends BaseCollection
+public class ValidatorEventHandler extends ManagedBase
     implements TSBAfterCRLUseEvent.Callback, 
         TSBAfterCertificateProcessingEvent.Callback, 
         TSBAfterCertificateValidationEvent.Callback, 

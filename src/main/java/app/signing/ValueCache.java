@@ -7,7 +7,7 @@ import obnorix.Base.TElSharedResource;
  * Maps long keys to CertRequest copies under one exclusive lock; removed entries turn stale and
  * are reused before the list grows.
  */
-public class ValueCache extends BaseCollection {
+public class ValueCache extends ManagedBase {
 	
 	protected ArrayList entries;
 	protected TElSharedResource lock;

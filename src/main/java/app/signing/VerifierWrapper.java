@@ -72,7 +72,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
   protected void notifyDocumentLoaded(boolean[] validSoFar)
   {
     if (eventConsumer != null)
-      ((VerifierEventListener)eventConsumer).fireDocumentLoaded(validSoFar);
+      ((PdfEvents)eventConsumer).fireDocumentLoaded(validSoFar);
     else if (eventSink != null)
       eventSink.fireDocumentLoaded(validSoFar);
   }
@@ -81,7 +81,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
   protected void notifyResolveReference(int refIndex, String referenceId)
   {
     if (eventConsumer != null)
-      ((VerifierEventListener)eventConsumer).fireResolveReference(refIndex, referenceId);
+      ((PdfEvents)eventConsumer).fireResolveReference(refIndex, referenceId);
     else if (eventSink != null)
       eventSink.fireResolveReference(refIndex, referenceId);
   }
@@ -90,7 +90,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
   protected void notifyReferenceValidated(int refIndex, String referenceId, String digestValue, String computedDigest, boolean refValid)
   {
     if (eventConsumer != null)
-      ((VerifierEventListener)eventConsumer).fireReferenceValidated(refIndex, referenceId, digestValue, computedDigest, refValid);
+      ((PdfEvents)eventConsumer).fireReferenceValidated(refIndex, referenceId, digestValue, computedDigest, refValid);
     else if (eventSink != null)
       eventSink.fireReferenceValidated(refIndex, referenceId, digestValue, computedDigest, refValid);
   }
@@ -99,7 +99,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
   protected void reportSignatureFound(int sigIndex, String signatureId, byte[] sigValue, byte[] keyInfo, boolean autoVerified, boolean[] skipVerification, boolean[] valid)
   {
     if (eventConsumer != null)
-      ((VerifierEventListener)eventConsumer).fireSignatureFound(sigIndex, signatureId, sigValue, keyInfo, autoVerified, skipVerification, valid);
+      ((PdfEvents)eventConsumer).fireSignatureFound(sigIndex, signatureId, sigValue, keyInfo, autoVerified, skipVerification, valid);
     else if (eventSink != null)
       eventSink.fireSignatureFound(sigIndex, signatureId, sigValue, keyInfo, autoVerified, skipVerification, valid);
   }
@@ -108,7 +108,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
   protected void reportSignatureValidated(int sigIndex, String signatureId, byte[] sigValue, byte[] keyInfo, int certValidity)
   {
     if (eventConsumer != null)
-      ((VerifierEventListener)eventConsumer).fireSignatureValidated(sigIndex, signatureId, sigValue, keyInfo, certValidity);
+      ((PdfEvents)eventConsumer).fireSignatureValidated(sigIndex, signatureId, sigValue, keyInfo, certValidity);
     else if (eventSink != null)
       eventSink.fireSignatureValidated(sigIndex, signatureId, sigValue, keyInfo, certValidity);
   }

@@ -413,7 +413,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		{
 			// throwWithMessage rethrows with the given message. The null assignment only satisfies
 			// definite assignment.
-			DtlsErrors.throwWithMessage(e, "Failed to read the response data");
+			StreamUtils.throwWithMessage(e, "Failed to read the response data");
 			result = null;
 		}
 		return result;
@@ -634,7 +634,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 			// from an earlier request would otherwise be read back below as if this listener had
 			// set it.
 			setThreadStatus(sender, 0);
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.classifyStatus(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.classifyStatus(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireAfterCopyObject(toConnectionId(sender), sourceResourcePath, destinationResourcePath, statusTemp);
 			int thrStatus;
 			thrStatus = getThreadStatus(sender);
@@ -642,7 +642,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 			// through the HTTPStatusCode setting, overrides everything else. Otherwise the
 			// listener's status is merged back with the server's original value through
 			// adjustStatus.
-			status.value = thrStatus == 0 ? DtlsErrors.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
+			status.value = thrStatus == 0 ? StreamUtils.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
 		}
 	}
 	
@@ -653,11 +653,11 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		if (listener != null)
 		{
 			setThreadStatus(sender, 0);
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.classifyStatus(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.classifyStatus(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireAfterCreateCalendar(toConnectionId(sender), resourcePath, statusTemp);
 			int thrStatus;
 			thrStatus = getThreadStatus(sender);
-			status.value = thrStatus == 0 ? DtlsErrors.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
+			status.value = thrStatus == 0 ? StreamUtils.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
 		}
 	}
 	
@@ -668,11 +668,11 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		if (listener != null)
 		{
 			setThreadStatus(sender, 0);
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.classifyStatus(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.classifyStatus(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireAfterCreateCollection(toConnectionId(sender), resourcePath, statusTemp);
 			int thrStatus;
 			thrStatus = getThreadStatus(sender);
-			status.value = thrStatus == 0 ? DtlsErrors.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
+			status.value = thrStatus == 0 ? StreamUtils.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
 		}
 	}
 	
@@ -683,11 +683,11 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		if (listener != null)
 		{
 			setThreadStatus(sender, 0);
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.classifyStatus(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.classifyStatus(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireAfterCustomRequest(toConnectionId(sender), inputResourcePath, outputResourcePath, statusTemp);
 			int thrStatus;
 			thrStatus = getThreadStatus(sender);
-			status.value = thrStatus == 0 ? DtlsErrors.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
+			status.value = thrStatus == 0 ? StreamUtils.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
 		}
 	}
 	
@@ -698,11 +698,11 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		if (listener != null)
 		{
 			setThreadStatus(sender, 0);
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.classifyStatus(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.classifyStatus(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireAfterLockObject(toConnectionId(sender), resourcePath, statusTemp);
 			int thrStatus;
 			thrStatus = getThreadStatus(sender);
-			status.value = thrStatus == 0 ? DtlsErrors.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
+			status.value = thrStatus == 0 ? StreamUtils.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
 		}
 	}
 	
@@ -713,11 +713,11 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		if (listener != null)
 		{
 			setThreadStatus(sender, 0);
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.classifyStatus(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.classifyStatus(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireAfterBrowse(toConnectionId(sender), resourcePath, statusTemp);
 			int thrStatus;
 			thrStatus = getThreadStatus(sender);
-			status.value = thrStatus == 0 ? DtlsErrors.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
+			status.value = thrStatus == 0 ? StreamUtils.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
 		}
 	}
 	
@@ -728,11 +728,11 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		if (listener != null)
 		{
 			setThreadStatus(sender, 0);
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.classifyStatus(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.classifyStatus(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireAfterRefreshLock(toConnectionId(sender), resourcePath, statusTemp);
 			int thrStatus;
 			thrStatus = getThreadStatus(sender);
-			status.value = thrStatus == 0 ? DtlsErrors.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
+			status.value = thrStatus == 0 ? StreamUtils.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
 		}
 	}
 	
@@ -743,11 +743,11 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		if (listener != null)
 		{
 			setThreadStatus(sender, 0);
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.classifyStatus(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.classifyStatus(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireAfterRemoveObject(toConnectionId(sender), resourcePath, statusTemp);
 			int thrStatus;
 			thrStatus = getThreadStatus(sender);
-			status.value = thrStatus == 0 ? DtlsErrors.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
+			status.value = thrStatus == 0 ? StreamUtils.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
 		}
 	}
 	
@@ -758,11 +758,11 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		if (listener != null)
 		{
 			setThreadStatus(sender, 0);
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.classifyStatus(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.classifyStatus(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireAfterRenameObject(toConnectionId(sender), sourceResourcePath, newResourcePath, statusTemp);
 			int thrStatus;
 			thrStatus = getThreadStatus(sender);
-			status.value = thrStatus == 0 ? DtlsErrors.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
+			status.value = thrStatus == 0 ? StreamUtils.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
 		}
 	}
 	
@@ -773,11 +773,11 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		if (listener != null)
 		{
 			setThreadStatus(sender, 0);
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.classifyStatus(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.classifyStatus(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireAfterUnlockObject(toConnectionId(sender), resourcePath, statusTemp);
 			int thrStatus;
 			thrStatus = getThreadStatus(sender);
-			status.value = thrStatus == 0 ? DtlsErrors.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
+			status.value = thrStatus == 0 ? StreamUtils.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
 		}
 	}
 	
@@ -788,11 +788,11 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		if (listener != null)
 		{
 			setThreadStatus(sender, 0);
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.classifyStatus(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.classifyStatus(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireAfterSetAttributes(toConnectionId(sender), resourcePath, statusTemp);
 			int thrStatus;
 			thrStatus = getThreadStatus(sender);
-			status.value = thrStatus == 0 ? DtlsErrors.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
+			status.value = thrStatus == 0 ? StreamUtils.adjustStatus(CoreUtils.unpackInt(statusTemp), status.value) : thrStatus;
 		}
 	}
 	
@@ -963,9 +963,9 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 			// The server's status is converted to the code form the listener works with and
 			// converted back after the call. Any new callback of this kind needs the same pair of
 			// conversions, or the listener and server would read each other's codes wrongly.
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireCopyObject(toConnectionId(sender), sourceResourcePath, destinationResourcePath, overWrite, DavDepthMapper.toDepthValue(depth), statusTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -975,9 +975,9 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		int[] statusTemp;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireCreateCalendar(toConnectionId(sender), resourcePath, statusTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -987,9 +987,9 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		int[] statusTemp;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireCreateCollection(toConnectionId(sender), resourcePath, statusTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -999,9 +999,9 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		int[] statusTemp;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireCustomRequest(toConnectionId(sender), inputResourcePath, outputResourcePath, statusTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -1011,9 +1011,9 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		int[] statusTemp;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireDownloadObjectCompleted(toConnectionId(sender), resourcePath, statusTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -1023,9 +1023,9 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		int[] statusTemp;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireDownloadObject(toConnectionId(sender), resourcePath, start, statusTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -1064,7 +1064,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		String[] objectList;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			objectList = CoreUtils.singletonStringArray("");
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireListSubObjects(toConnectionId(sender), resourcePath, deep, objectList, statusTemp);
 			// Subresource names are taken only when the listener reports status 1. Any other
@@ -1082,7 +1082,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 					i++;
 				}
 			}
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -1110,11 +1110,11 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 			// The property value always starts empty, no matter what the server passed in. A
 			// listener that sets nothing makes the property read as an empty string.
 			valueTemp = CoreUtils.singletonStringArray("");
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireReadAttribute(toConnectionId(sender), resourcePath, propertyKey, userId, valueTemp, statusTemp);
 			// The value is written back even when the returned status signals failure.
 			value.value = CoreUtils.unpackString(valueTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -1125,7 +1125,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		byte[] b;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			try
 			{
 				((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireReadObject(toConnectionId(sender), index, statusTemp);
@@ -1137,7 +1137,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 				// Copies the stored bytes to the start of the server's buffer and ignores index.
 				// When no bytes were stored, count stays 0.
 				SBBufferUtils.sbMove(b, 0, buffer, 0, count.value);
-				status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+				status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 			}
 			finally
 			{
@@ -1167,9 +1167,9 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		int[] statusTemp;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireClearAttribute(toConnectionId(sender), resourcePath, propertyKey, userId, statusTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -1179,9 +1179,9 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		int[] statusTemp;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireRemoveObject(toConnectionId(sender), resourcePath, statusTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -1191,9 +1191,9 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		int[] statusTemp;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireRenameObject(toConnectionId(sender), sourceResourcePath, destinationResourcePath, overWrite, statusTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -1216,9 +1216,9 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		int[] statusTemp;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireUploadObjectCompleted(toConnectionId(sender), resourcePath, statusTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -1228,9 +1228,9 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		int[] statusTemp;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireUploadObject(toConnectionId(sender), resourcePath, resourceSize, uploadMode == 2, statusTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -1240,9 +1240,9 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		int[] statusTemp;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			((!(listener instanceof WebDavEvents) ? null : (WebDavEvents)listener)).fireSetAttribute(toConnectionId(sender), resourcePath, propertyKey, value, userId, statusTemp);
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	
@@ -1253,7 +1253,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		int cnt;
 		if (listener != null)
 		{
-			statusTemp = CoreUtils.singletonIntArray(DtlsErrors.toLegacyCodeCopy(status.value));
+			statusTemp = CoreUtils.singletonIntArray(StreamUtils.toLegacyCodeCopy(status.value));
 			cnt = buffer != null ? buffer.length : 0;
 			// The incoming chunk is stored before the listener fires, so the listener can fetch it
 			// with readBuffer during fireWriteObject. A null buffer is stored as a zero-length
@@ -1269,7 +1269,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 				// sees only its own bytes.
 				buffers.removeEntry(toConnectionId(sender), "");
 			}
-			status.value = DtlsErrors.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
+			status.value = StreamUtils.toExtendedCodeCopy(CoreUtils.unpackInt(statusTemp));
 		}
 	}
 	

@@ -10,7 +10,7 @@ import obnorix.HTTPCommon.TSBWSBinaryDataEvent;
 import obnorix.HTTPCommon.TSBWSPongEvent;
 import obnorix.HTTPCommon.TSBWSTextDataEvent;
 
-public class WebSocketClientAdapter extends CachedHttpClient implements TSBProgressEvent.Callback, TSBHTTPBeforeWebSocketClientUsedEvent.Callback, TSBHTTPRedirectionEvent.Callback, TSBWSBinaryDataEvent.Callback, TSBWSPongEvent.Callback, TSBWSTextDataEvent.Callback {
+public class WebSocketClientAdapter extends SecureHttpClient implements TSBProgressEvent.Callback, TSBHTTPBeforeWebSocketClientUsedEvent.Callback, TSBHTTPRedirectionEvent.Callback, TSBWSBinaryDataEvent.Callback, TSBWSPongEvent.Callback, TSBWSTextDataEvent.Callback {
 	private WebSocketClientEvents listener4;
 	protected TElWebSocketClient wsClient;
 	protected WebSocketPump workerThread;

@@ -39,8 +39,8 @@ public abstract class WorkerThread extends TElThread {
   @Override
   public void Destroy() {
     terminateAndWait();
-    Utils.ignore(wakeSignal);
-    Utils.ignore(doneSignal);
+    CoreUtils.ignore(wakeSignal);
+    CoreUtils.ignore(doneSignal);
     wakeSignal = null;
     doneSignal = null;
     context = null;

@@ -67,9 +67,9 @@ public class WsSecurityToken extends ClaimedRoleHolder {
     @Override
     protected void setConfigProperty(String propertyName, String value) {
         if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "BinarySecurityTokenID"))
-            this.binarySecurityTokenId = Formats.ValueWriter.instance.asText(value);
+            this.binarySecurityTokenId = ConfigurableObject.ValueConverter.instance.asText(value);
         else if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SecurityTokenReferenceID"))
-            this.securityTokenReferenceId = Formats.ValueWriter.instance.asText(value);
+            this.securityTokenReferenceId = ConfigurableObject.ValueConverter.instance.asText(value);
         else
             super.setConfigProperty(propertyName, value);
     }
@@ -90,9 +90,9 @@ public class WsSecurityToken extends ClaimedRoleHolder {
     @Override
     protected String getConfigProperty(String propertyName) {
         if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "BinarySecurityTokenID"))
-            return Formats.ValueWriter.instance.asIs(this.binarySecurityTokenId);
+            return ConfigurableObject.ValueConverter.instance.asIs(this.binarySecurityTokenId);
         if (CoreUtils.equalsIgnoreCaseNullable(propertyName, "SecurityTokenReferenceID"))
-            return Formats.ValueWriter.instance.asIs(this.securityTokenReferenceId);
+            return ConfigurableObject.ValueConverter.instance.asIs(this.securityTokenReferenceId);
         return super.getConfigProperty(propertyName);
     }
 

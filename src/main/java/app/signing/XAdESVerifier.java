@@ -55,7 +55,7 @@ public class XAdESVerifier extends SoapVerifier {
     } catch (XmlSecurityException e) {
       throw rethrow(e);
     } catch (Exception localException1) {
-      DtlsErrors.throwWithMessage(localException1, "Operation failed");
+      StreamUtils.throwWithMessage(localException1, "Operation failed");
     }
   }
 
@@ -78,7 +78,7 @@ public class XAdESVerifier extends SoapVerifier {
       } catch (XmlSecurityException e) {
         t = e;
       } catch (Exception localException1) {
-        DtlsErrors.throwWithMessage(localException1, "Failed to load the file");
+        StreamUtils.throwWithMessage(localException1, "Failed to load the file");
       }
       if (t != null) {
         throw rethrow(t);

@@ -45,9 +45,9 @@ public class XAdesSigner extends XmlSignComponent {
                         if (CoreUtils.isNullOrEmpty(filterEntry.getSelectorPath())) {
                             // With no selector path, the default signature-node selection is used.
                             // Otherwise the path is resolved with ownRefs.
-                            elems = RoleXmlHelper.selectSignatureNodes(this.document);
+                            elems = XadesHelper.selectSignatureNodes(this.document);
                         } else {
-                            elems = RoleXmlHelper.selectNodes(this.document, filterEntry.getSelectorPath(), this.ownRefs);
+                            elems = XadesHelper.selectNodes(this.document, filterEntry.getSelectorPath(), this.ownRefs);
                         }
 
                     if (elems != null) {
@@ -93,7 +93,7 @@ public class XAdesSigner extends XmlSignComponent {
                                             signatureElem = verifier.getSignature().getSignatureValue().getXMLElement();
 
                                             // read signature Id value
-                                            idValue = RoleXmlHelper.getElementId(signatureElem, this.idAttribute, this.idNamespace);
+                                            idValue = XadesHelper.getElementId(signatureElem, this.idAttribute, this.idNamespace);
                                             // A null or empty Id is treated alike: the element
                                             // gets an Id so the reference can point at it.
                                             if ((idValue != null ? idValue.length() : 0) <= 0) {
@@ -116,7 +116,7 @@ public class XAdesSigner extends XmlSignComponent {
                                                     }
                                                 }
                                                 // update Id value on the element
-                                                RoleXmlHelper.setElementId(signatureElem, idValue, this.idAttribute, this.idNamespace);
+                                                XadesHelper.setElementId(signatureElem, idValue, this.idAttribute, this.idNamespace);
                                             }
 
                                             TElXMLReference theRef = new TElXMLReference();

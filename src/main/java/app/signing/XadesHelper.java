@@ -823,7 +823,7 @@ public class XadesHelper
         algCode = 28679;
         break;
     }
-    return CryptoParamMapper.symmetricAlgorithmName(algCode);
+    return HashAlgorithms.symmetricAlgorithmName(algCode);
   }
 
   /**
@@ -935,7 +935,7 @@ public class XadesHelper
    */
   public static short parseAlgorithmCode(String algUri)
   {
-    switch (CryptoParamMapper.symmetricAlgorithmCode(algUri)) 
+    switch (HashAlgorithms.symmetricAlgorithmCode(algUri)) 
     {
       case 28675:
         return 0;

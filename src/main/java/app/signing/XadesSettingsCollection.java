@@ -5,7 +5,7 @@ public class XadesSettingsCollection extends SignatureConfigList {
     public void copyFrom(ItemList2 node) {
         // Only the same collection type can be copied; the base class then copies the items.
         if (!(node instanceof XadesSettingsCollection)) {
-            Core.throwInvalidObjectType();
+            CoreUtils.throwInvalidObjectType();
         }
 
         super.copyFrom(node);

@@ -13,7 +13,7 @@ public class XadesSignatureSettingsList extends XPathFilterList {
     public void copyFrom(ItemList2 list) {
         // Another list type is rejected before the base copy runs.
         if (!(list instanceof XadesSignatureSettingsList)) {
-            Core.throwInvalidObjectType();
+            CoreUtils.throwInvalidObjectType();
         }
 
         super.copyFrom(list);

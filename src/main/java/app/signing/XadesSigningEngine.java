@@ -176,8 +176,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			// and is then rethrown unchanged. The log text and the report are skipped on failure.
 			try {
 				validator.validate(cert, storage, this.ignoreChainValidationErrors, this.signingTime, result);
-				item.certValidity = CryptoParamMapper.certValidityCode(result.Validity);
-				item.certValidityReason = CryptoParamMapper.sameCode(result.Reason);
+				item.certValidity = HashAlgorithms.certValidityCode(result.Validity);
+				item.certValidityReason = HashAlgorithms.sameCode(result.Reason);
 			} catch (Throwable t) {
 				failure = t;
 			}
@@ -331,7 +331,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		writer.signerRef = signer;
 		ClaimedRoleHolder item = (ClaimedRoleHolder) this.signatureItem;
 		item.prepareForSigning();
-		int nativeHashAlg = CryptoParamMapper.digestAlgorithmCode(hashAlgorithm);
+		int nativeHashAlg = HashAlgorithms.digestAlgorithmCode(hashAlgorithm);
 		int xmlcanonAlg = SBXMLSec.hashAlgorithmToDigestMethod(nativeHashAlg);
 		writer.signerRef.setXAdESVersion((short) item.xadesVersion);
 		// Runs after the item's version is set, so a baseline profile can raise version 3 to 4.
@@ -347,13 +347,13 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			writer.signerRef.setSignedPropertiesReferenceDigestMethod((short) xmlcanonAlg);
 		} else {
 			writer.signerRef.setSignedPropertiesReferenceDigestMethod(
-				(short) SBXMLSec.hashAlgorithmToDigestMethod(CryptoParamMapper.digestAlgorithmCode(this.signedPropsHashAlgorithm)));
+				(short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(this.signedPropsHashAlgorithm)));
 		}
 		if (CoreUtils.isNullOrEmpty(this.signingCertsHashAlgorithm)) {
 			writer.signerRef.setSigningCertificatesDigestMethod((short) xmlcanonAlg);
 		} else {
 			writer.signerRef.setSigningCertificatesDigestMethod(
-				(short) SBXMLSec.hashAlgorithmToDigestMethod(CryptoParamMapper.digestAlgorithmCode(this.signingCertsHashAlgorithm)));
+				(short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(this.signingCertsHashAlgorithm)));
 		}
 		writer.signerRef.setSigningCertificates(this.signingCertStorage);
 		writer.signerRef.setForceCompleteChainValidation(this.ignoreChainValidationErrors);
@@ -363,7 +363,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			writer.signerRef.setValidationDataRefsDigestMethod((short) xmlcanonAlg);
 		} else {
 			writer.signerRef.setValidationDataRefsDigestMethod(
-				(short) SBXMLSec.hashAlgorithmToDigestMethod(CryptoParamMapper.digestAlgorithmCode(this.validationRefsHashAlgorithm)));
+				(short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(this.validationRefsHashAlgorithm)));
 		}
 		writer.signerRef.setValidationDataValuesDetails((short) this.validationValuesDetails);
 		writer.signerRef.setTimestampValidationDataDetails((short) this.timestampValidationDetails);
@@ -406,7 +406,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 				writer.signerRef.getPolicyId().getSigPolicyHash().setDigestValue(SBBufferUtils.cloneArray(item.sigPolicyHash));
 				writer.signerRef.getPolicyId().getSigPolicyHash().setDigestMethod(
 					SBXMLSec.digestMethodToURI((short) SBXMLSec.hashAlgorithmToDigestMethod(
-						CryptoParamMapper.digestAlgorithmCode(item.sigPolicyHashAlgorithm))));
+						HashAlgorithms.digestAlgorithmCode(item.sigPolicyHashAlgorithm))));
 			}
 		}
 		if (!SBStrUtils.stringIsEmpty(item.sigPolicyUri)) {
@@ -541,7 +541,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 				// A digest URI the mapper cannot resolve is stored as the raw URI rather than
 				// failing the copy.
 				try {
-					item.sigPolicyHashAlgorithm = CryptoParamMapper.hashAlgorithmName(
+					item.sigPolicyHashAlgorithm = HashAlgorithms.hashAlgorithmName(
 						SBXMLSec.digestMethodToHashAlgorithm(
 							(short) SBXMLSec.uriToDigestMethod(logic.getPolicyId().getSigPolicyHash().getDigestMethod())));
 				} catch (Throwable e) {
@@ -743,12 +743,12 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		ClaimedRoleHolder item = (ClaimedRoleHolder) this.signatureItem;
 		if (item.useHmac) {
 			signer.setSignatureMethodType((short) 1);
-			int algHashId = CryptoParamMapper.digestAlgorithmCode(item.hashAlgorithm);
+			int algHashId = HashAlgorithms.digestAlgorithmCode(item.hashAlgorithm);
 			int algDigestMethod = SBXMLSec.hashAlgorithmToDigestMethod(algHashId);
 			signer.setMACMethod((short) SBXMLSec.getMACMethodFromDigestMethod((short) algDigestMethod));
 		} else {
 			signer.setSignatureMethodType((short) 0);
-			int algHashId2 = CryptoParamMapper.digestAlgorithmCode(item.hashAlgorithm);
+			int algHashId2 = HashAlgorithms.digestAlgorithmCode(item.hashAlgorithm);
 			boolean pssPreference = item.usePss;
 			int method = XadesHelper.signatureMethodFor(signingCertStorage, algHashId2, pssPreference, false);
 			signer.setSignatureMethod((short) method);
@@ -783,12 +783,12 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			int sigMethod = logic.getSignatureMethod();
 			int signDigest = SBXMLSec.getDigestMethodFromSignatureMethod((short) sigMethod);
 			int signHashId = SBXMLSec.digestMethodToHashAlgorithm((short) signDigest);
-			tgt.hashAlgorithm = CryptoParamMapper.hashAlgorithmName(signHashId);
+			tgt.hashAlgorithm = HashAlgorithms.hashAlgorithmName(signHashId);
 		} else {
 			int hmacMac = logic.getMACMethod();
 			int hmacDigest = SBXMLSec.getDigestMethodFromMACMethod((short) hmacMac);
 			int hmacHashId = SBXMLSec.digestMethodToHashAlgorithm((short) hmacDigest);
-			tgt.hashAlgorithm = CryptoParamMapper.hashAlgorithmName(hmacHashId);
+			tgt.hashAlgorithm = HashAlgorithms.hashAlgorithmName(hmacHashId);
 		}
 		tgt.usePss = SBXMLSec.isRSAPSSSignatureMethod((short) logic.getSignatureMethod());
 		tgt.signatureValue = (byte[]) logic.getSignature().getSignatureValue().getValue();
@@ -834,8 +834,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			TSBXAdESValidity r2 = result2.Validity;
 			int flags2 = result2.Reasons;
 			result = r2 == TSBXAdESValidity.xsvValid;
-			item.certValidity = CryptoParamMapper.certValidityCode(worker.getLastCertificateValidity());
-			item.certValidityReason = CryptoParamMapper.sameCode(worker.getLastCertificateValidityReason());
+			item.certValidity = HashAlgorithms.certValidityCode(worker.getLastCertificateValidity());
+			item.certValidityReason = HashAlgorithms.sameCode(worker.getLastCertificateValidityReason());
 			item.validationLog = this.certValidator.getInternalLogger().getLog().getText();
 			TElX509Certificate authorCert = worker.getSignerCertificate();
 			String authorSubject = "";
@@ -902,7 +902,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 								}
 							}
 						}
-						String pssParams = CryptoParamMapper.rsaPssParamsOfCert(cert);
+						String pssParams = HashAlgorithms.rsaPssParamsOfCert(cert);
 						boolean hasPssParams = carrier != null ? false : true;
 						if (hasPssParams) {
 							carrier = pssParams;
@@ -919,7 +919,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			boolean jsonPayload = this.asyncDocument.getRequestFormat() == 3 || this.asyncDocument.getRequestFormat() == 4;
 			String payloadBody = CoreUtils.bytesToHex(digest, 0, digest != null ? digest.length : 0);
 			if (jsonPayload)
-				payloadBody = CryptoParamMapper.createSignRequest(this.asyncDocument, "", algName, carrier, payloadBody);
+				payloadBody = HashAlgorithms.createSignRequest(this.asyncDocument, "", algName, carrier, payloadBody);
 			String[] rawRef = CoreUtils.singletonStringArray("");
 			// The event handler writes the reply into rawRef[0]. An untouched slot decodes to an
 			// empty signature.
@@ -927,7 +927,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			boolean wrappedResponse = this.asyncDocument.getRequestFormat() == 3 || this.asyncDocument.getRequestFormat() == 4;
 			String rawResponse = CoreUtils.unpackString(rawRef);
 			String signatureHex = wrappedResponse
-				? CryptoParamMapper.extractSignature(this.asyncDocument, rawResponse)
+				? HashAlgorithms.extractSignature(this.asyncDocument, rawResponse)
 				: rawResponse;
 			return CoreUtils.hexToBytes(signatureHex);
 		} catch (Throwable e) {
@@ -1342,7 +1342,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	protected void configureTimestampClient() {
 		boolean hasAlgorithm = this.tspHashAlgorithm != null && this.tspHashAlgorithm.length() > 0;
 		if (hasAlgorithm) {
-			int algoCode = CryptoParamMapper.digestAlgorithmCode(this.tspHashAlgorithm);
+			int algoCode = HashAlgorithms.digestAlgorithmCode(this.tspHashAlgorithm);
 			this.timestampClient.setHashAlgorithm(algoCode);
 		} else {
 			this.timestampClient.setHashAlgorithm(28932);
@@ -1356,8 +1356,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		this.updateHttpsClient(this.httpsClient);
 		boolean virtualScheme = SBStrUtils.stringStartsWith(this.documentId, "virtual://", true);
 		if (virtualScheme) {
-			String algoName = CryptoParamMapper.hashAlgorithmName(this.timestampClient.getHashAlgorithm());
-			CryptoParamMapper.configureFileTspClient(this.fileTimestampClient, this.documentId, algoName);
+			String algoName = HashAlgorithms.hashAlgorithmName(this.timestampClient.getHashAlgorithm());
+			HashAlgorithms.configureFileTspClient(this.fileTimestampClient, this.documentId, algoName);
 		}
 	}
 
@@ -1411,8 +1411,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			} else {
 				r = logic.addValidationDataRefs(null, this.validationRefsDetails, (short) 3, null);
 			}
-			item.certValidity = CryptoParamMapper.certValidityCode(logic.getLastCertificateValidity());
-			item.certValidityReason = CryptoParamMapper.sameCode(logic.getLastCertificateValidityReason());
+			item.certValidity = HashAlgorithms.certValidityCode(logic.getLastCertificateValidity());
+			item.certValidityReason = HashAlgorithms.sameCode(logic.getLastCertificateValidityReason());
 			boolean tolerateFailures = this.ignoreChainErrors;
 			if ((r != TSBXAdESValidity.xsvValid) && !tolerateFailures)
 				CoreUtils.throwError("Operation failed");
@@ -1455,8 +1455,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			} else {
 				r = logic.addValidationDataValues(null, this.validationValuesDetails, null);
 			}
-			item.certValidity = CryptoParamMapper.certValidityCode(logic.getLastCertificateValidity());
-			item.certValidityReason = CryptoParamMapper.sameCode(logic.getLastCertificateValidityReason());
+			item.certValidity = HashAlgorithms.certValidityCode(logic.getLastCertificateValidity());
+			item.certValidityReason = HashAlgorithms.sameCode(logic.getLastCertificateValidityReason());
 			boolean tolerateFailures = this.ignoreChainErrors;
 			if ((r != TSBXAdESValidity.xsvValid) && !tolerateFailures)
 				CoreUtils.throwError("Operation failed");
@@ -1490,8 +1490,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			} else {
 				r = logic.addTimestampValidationData(this.timestampValidationDetails, null);
 			}
-			item.certValidity = CryptoParamMapper.certValidityCode(logic.getLastCertificateValidity());
-			item.certValidityReason = CryptoParamMapper.sameCode(logic.getLastCertificateValidityReason());
+			item.certValidity = HashAlgorithms.certValidityCode(logic.getLastCertificateValidity());
+			item.certValidityReason = HashAlgorithms.sameCode(logic.getLastCertificateValidityReason());
 			boolean tolerateFailures = this.ignoreChainErrors;
 			if ((r != TSBXAdESValidity.xsvValid) && !tolerateFailures)
 				CoreUtils.throwError("Operation failed");
@@ -1793,7 +1793,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			certLog = this.certValidator.getInternalLogger().getLog().getText();
 			this.certValidator.getInternalLogger().reset();
 		}
-		this.reportTimestampValidated(info, certGrade, CryptoParamMapper.certValidityCode(validity), CryptoParamMapper.sameCode(reason), certLog);
+		this.reportTimestampValidated(info, certGrade, HashAlgorithms.certValidityCode(validity), HashAlgorithms.sameCode(reason), certLog);
 	}
 
 	/**

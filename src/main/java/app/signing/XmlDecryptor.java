@@ -87,7 +87,7 @@ public class XmlDecryptor extends BaseSigner {
         this.certificates = new CertificateList2();
         this.settings = new FileEntry();
         // The provider registry is initialized before any decryption can run.
-        ProviderRegistry.getInstance().initialize();
+        Registry.getInstance().initialize();
     }
 
     public FileEntry getSettings() {
@@ -714,7 +714,7 @@ public class XmlDecryptor extends BaseSigner {
     /// Gets the name of the encryption algorithm.
     /// </summary>
     public String getAlgorithmName() {
-        return CryptoParamMapper.symmetricAlgorithmName(algorithmId);
+        return HashAlgorithms.symmetricAlgorithmName(algorithmId);
     }
 
     /// <summary>

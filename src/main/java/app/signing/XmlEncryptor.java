@@ -275,8 +275,8 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
     }
 
     void applyIds(TElXMLEncryptedData encryptedData) {
-        encryptedData.setEncryptionPrefix(RoleXmlHelper.normalizeId(encryptionPrefix));
-        encryptedData.setSignaturePrefix(RoleXmlHelper.normalizeId(signaturePrefix));
+        encryptedData.setEncryptionPrefix(XadesHelper.normalizeId(encryptionPrefix));
+        encryptedData.setSignaturePrefix(XadesHelper.normalizeId(signaturePrefix));
         if (!CoreUtils.isNullOrEmpty(encryptedDataId)) {
             encryptedData.setID(encryptedDataId);
         }
@@ -306,7 +306,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
      */
     @Override
     protected String readSetting(String name) {
-        Formats.ValueWriter writer;
+        ConfigurableObject.ValueConverter writer;
         String value;
         if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyName")) {
             writer = ValueCodec.INSTANCE;
@@ -339,7 +339,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
             writer = ValueCodec.INSTANCE;
             value = signaturePrefix;
         } else if (!CoreUtils.equalsIgnoreCaseNullable(name, "EncryptedKeyXMLElement")) {
-            Formats.ValueWriter writer2;
+            ConfigurableObject.ValueConverter writer2;
             boolean value2;
             if (CoreUtils.equalsIgnoreCaseNullable(name, "EncryptedKeyOnly")) {
                 writer2 = ValueCodec.INSTANCE;
@@ -417,7 +417,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
      */
     void applyCustomXml(TElXMLEncryptedData encData) {
         if (!CoreUtils.isNullOrEmpty(encryptedKeyXmlElement) && encData.getEncryptedKey().getXMLElement() != null) {
-            TElXMLDOMNode placeElement = RoleXmlHelper.findElement(document, encryptedKeyXmlElement, namespaces);
+            TElXMLDOMNode placeElement = XadesHelper.findElement(document, encryptedKeyXmlElement, namespaces);
             if ((placeElement != null ? 1 : 0) == 0) {
                 CoreUtils.throwIntError(39845896, encryptedKeyXmlElement != null
                         ? "XML element not found: ".concat(encryptedKeyXmlElement) : "XML element not found: ");
@@ -427,10 +427,10 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
             placeElement.appendChild(ekNode);
         }
         if (encData.getXMLElement() != null && !CoreUtils.isNullOrEmpty(keyInfoCustomXml)) {
-            RoleXmlHelper.setKeyInfo(encData.getXMLElement(), keyInfoCustomXml);
+            XadesHelper.setKeyInfo(encData.getXMLElement(), keyInfoCustomXml);
         }
         if (encData.getEncryptedKey().getXMLElement() != null && !CoreUtils.isNullOrEmpty(encryptedKeyInfoCustomXml)) {
-            RoleXmlHelper.setKeyInfo(encData.getEncryptedKey().getXMLElement(), encryptedKeyInfoCustomXml);
+            XadesHelper.setKeyInfo(encData.getEncryptedKey().getXMLElement(), encryptedKeyInfoCustomXml);
         }
     }
 
@@ -496,7 +496,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
 
 
     public void setKeyWrapMethod(String value) {
-        keyWrapMethod = (short) RoleXmlHelper.parseAlgorithmCode(value);
+        keyWrapMethod = (short) XadesHelper.parseAlgorithmCode(value);
     }
 
 
@@ -574,7 +574,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
 
 
     public String getKeyWrapMethod() {
-        return RoleXmlHelper.getAlgorithmUri((short) keyWrapMethod);
+        return XadesHelper.getAlgorithmUri((short) keyWrapMethod);
     }
 
 
@@ -589,7 +589,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
         if (listener != null) {
             String[] startTag = CoreUtils.singletonStringArray(eventParam.StartTagWhitespace);
             String[] endTag = CoreUtils.singletonStringArray(eventParam.EndTagWhitespace);
-            listener.fireFormatElement(startTag, endTag, level, reserved, RoleXmlHelper.hasChildElements(elm));
+            listener.fireFormatElement(startTag, endTag, level, reserved, XadesHelper.hasChildElements(elm));
             eventParam.StartTagWhitespace = CoreUtils.unpackString(startTag);
             eventParam.EndTagWhitespace = CoreUtils.unpackString(endTag);
         }
@@ -819,7 +819,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
                     if (!keyEncryption) {
                         CoreUtils.throwIntError(1048578, "Encryption key has invalid length, or invalid encryption method is used");
                     }
-                    encryptAt = RoleXmlHelper.findElement(document, encryptedKeyXmlElement, namespaces);
+                    encryptAt = XadesHelper.findElement(document, encryptedKeyXmlElement, namespaces);
                     if ((encryptAt != null ? 1 : 0) == 0) {
                         CoreUtils.throwIntError(39845896, encryptedKeyXmlElement != null
                                 ? "XML element not found: ".concat(encryptedKeyXmlElement) : "XML element not found: ");
@@ -844,7 +844,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
                         SBXMLUtils.addPrefixes(formatterAppendElement, encryptor.getEncryptedData().getEncryptionPrefix(), "http://www.w3.org/2001/04/xmlenc#");
                         SBXMLUtils.addPrefixes(formatterAppendElement, encryptor.getEncryptedData().getSignaturePrefix(), "http://www.w3.org/2000/09/xmldsig#");
                         if (!CoreUtils.isNullOrEmpty(encryptedKeyInfoCustomXml)) {
-                            RoleXmlHelper.setKeyInfo(formatterAppendElement, encryptedKeyInfoCustomXml);
+                            XadesHelper.setKeyInfo(formatterAppendElement, encryptedKeyInfoCustomXml);
                         }
                     } finally {
                         CoreUtils.ignore(formatter2);
@@ -867,14 +867,14 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
                     // just before that element. Type 1 targets any node, including non-elements,
                     // so findNode is used instead of findElement.
                     if (encryptor.getEncryptedDataType() == 0) {
-                        encryptAt = RoleXmlHelper.findElement(document, elementPath, namespaces);
+                        encryptAt = XadesHelper.findElement(document, elementPath, namespaces);
                         if ((encryptAt != null ? 1 : 0) == 0) {
                             CoreUtils.throwIntError(39845896, elementPath != null
                                     ? "XML element not found: ".concat(elementPath) : "XML element not found: ");
                         }
                         formatter.setContext(encryptAt.getParentNode(), encryptAt);
                     } else {
-                        encryptAt = RoleXmlHelper.findNode(document, elementPath, namespaces);
+                        encryptAt = XadesHelper.findNode(document, elementPath, namespaces);
                         if ((encryptAt != null ? 1 : 0) == 0) {
                             CoreUtils.throwIntError(39845896, elementPath != null
                                     ? "XML node not found: ".concat(elementPath) : "XML node not found: ");
@@ -907,7 +907,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
                     // With no element path the EncryptedData goes under the document element;
                     // plainData is encrypted rather than any node of the document.
                     if (!CoreUtils.isNullOrEmpty(elementPath)) {
-                        encryptAt = RoleXmlHelper.findElement(document, elementPath, namespaces);
+                        encryptAt = XadesHelper.findElement(document, elementPath, namespaces);
                         if ((encryptAt != null ? 1 : 0) == 0) {
                             CoreUtils.throwIntError(39845896, elementPath != null
                                     ? "XML element not found: ".concat(elementPath) : "XML element not found: ");

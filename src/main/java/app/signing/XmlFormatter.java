@@ -104,7 +104,7 @@ public class XmlFormatter
 		}
 		catch (Exception e)
 		{
-			DtlsErrors.throwCoded(e, 1048580, "Invalid value");
+			StreamUtils.throwCoded(e, 1048580, "Invalid value");
 		}
 		return result;
 	}
@@ -282,7 +282,7 @@ public class XmlFormatter
 		}
 		catch (Exception e)
 		{
-			DtlsErrors.throwCoded(e, 1048580, "Invalid value");
+			StreamUtils.throwCoded(e, 1048580, "Invalid value");
 		}
 	}
 
@@ -296,7 +296,7 @@ public class XmlFormatter
 		// Only elements with child elements get an indented end tag; an
 		// UnsignedSignatureProperties element at level 5 gets one too, so later children can be
 		// added under it.
-		if ((RoleXmlHelper.hasChildElements(element)) || ((level == 5) && ((element.getLocalName() != null ? element.getLocalName().equals("UnsignedSignatureProperties") : false))))
+		if ((XadesHelper.hasChildElements(element)) || ((level == 5) && ((element.getLocalName() != null ? element.getLocalName().equals("UnsignedSignatureProperties") : false))))
 			params.EndTagWhitespace = params.StartTagWhitespace;
 	}
 

@@ -265,7 +265,7 @@ public class XmlReference extends Item
                 reference.setDigestMethod((short)3);
             else
             {
-            int digestAlgorithmCode = CryptoParamMapper.digestAlgorithmCode(value);
+            int digestAlgorithmCode = HashAlgorithms.digestAlgorithmCode(value);
             final short code = (short)SBXMLSec.hashAlgorithmToDigestMethod(digestAlgorithmCode);
             reference.setDigestMethod(code);
             }
@@ -297,7 +297,7 @@ public class XmlReference extends Item
 
     public String getDigestMethod()
     {
-        return CryptoParamMapper.hashAlgorithmName(SBXMLSec.digestMethodToHashAlgorithm((short)reference.getDigestMethod()));
+        return HashAlgorithms.hashAlgorithmName(SBXMLSec.digestMethodToHashAlgorithm((short)reference.getDigestMethod()));
     }
 
     public void setRefType(String value) { reference.setRefType(value); }

@@ -78,7 +78,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 		componentName = "XMLSigner";
 
-		((BaseContainer)this.options).setVerifying(false);
+		((ClaimedRoleHolder)this.options).setVerifying(false);
 
 		inputType = "XML";
 		envelopingObjectID = "";
@@ -128,7 +128,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	protected TElDCAsyncState signData(boolean asynchronousSignature, boolean asynchronousSave)
 	{
 		outputData = CoreUtils.emptyBytes();
-		BaseContainer Options = ((BaseContainer)options);
+		ClaimedRoleHolder Options = ((ClaimedRoleHolder)options);
 		Options.reset();
 		Options.signatureValue = CoreUtils.emptyBytes();
 
@@ -371,14 +371,14 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					signer.setKeyData(keyDataHMAC);
 					signer.setSignatureMethodType((short)1);
 					signer.setMACMethod((short)SBXMLSec.getMACMethodFromDigestMethod((short)SBXMLSec.
-							hashAlgorithmToDigestMethod(CryptoParamMapper.toHashAlgorithm(Options.signatureHashAlgorithm))));
+							hashAlgorithmToDigestMethod(HashAlgorithms.toHashAlgorithm(Options.signatureHashAlgorithm))));
 				}
 				else
 				{
 					signer.setSignatureMethodType((short)0);
 					signer.setSignatureMethod(
 							(short)XadesHelper.getSignatureMethod(certStorage,
-									CryptoParamMapper.toHashAlgorithm(Options.signatureHashAlgorithm), Options.signatureScheme, true));
+									HashAlgorithms.toHashAlgorithm(Options.signatureHashAlgorithm), Options.signatureScheme, true));
 				}
 
 				beforePrepareSignature();
@@ -630,9 +630,9 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	protected TElXMLSigner createSigner()
 	{
 		TElXMLSigner result;
-		BaseContainer Options;
+		ClaimedRoleHolder Options;
 
-		Options = (BaseContainer)options;
+		Options = (ClaimedRoleHolder)options;
 
 		result = new TElXMLSigner(null);
 		result.setSignatureType((short)Options.signatureType);
@@ -672,7 +672,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 	public void setElementName(String value)
 	{
-		((BaseContainer)options).elementName = value;
+		((ClaimedRoleHolder)options).elementName = value;
 	}
 
 	@Override
@@ -712,7 +712,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		reference = new TElXMLReference();
 		signer.getReferences().add(reference);
 		reference.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(
-				CryptoParamMapper.toHashAlgorithm(options.getHashAlgorithm())));
+				HashAlgorithms.toHashAlgorithm(options.getHashAlgorithm())));
 
 		if (signer.getSignatureType() == 4)
 		{
@@ -856,7 +856,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	 */
 	public void setSignatureType5(int value)
 	{
-		((BaseContainer)options).setSignatureType(value);
+		((ClaimedRoleHolder)options).setSignatureType(value);
 	}
 
 	public void setKeyID(String value)
@@ -873,7 +873,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 	public void setHashAlgorithm5(int value)
 	{
-		((BaseContainer)options).setHashAlgorithm(value);
+		((ClaimedRoleHolder)options).setHashAlgorithm(value);
 	}
 
 	/**
@@ -881,8 +881,8 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	 */
 	public void setSignatureCompliance(String value)
 	{
-		BaseContainer o;
-		o = (BaseContainer)options;
+		ClaimedRoleHolder o;
+		o = (ClaimedRoleHolder)options;
 		// An empty value means XML-DSig; only this level turns "#auto" into "ds", and the EBICS
 		// levels turn "ds" into "#auto", leaving other prefixes as they are.
 		if (SBStrUtils.stringIsEmpty(value) || SBStrUtils.stringEquals(value, "XML-DSig", true))
@@ -949,7 +949,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 		outputData = CoreUtils.emptyBytes();
 
-		BaseContainer Options = ((BaseContainer)options);
+		ClaimedRoleHolder Options = ((ClaimedRoleHolder)options);
 		// Only XML input can complete an async signature, since the state is applied to a loaded
 		// document.
 		if (!SBStrUtils.stringEquals(inputType, "xml", true))
@@ -1156,17 +1156,17 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 	public String getElementName()
 	{
-		return ((BaseContainer)options).elementName;
+		return ((ClaimedRoleHolder)options).elementName;
 	}
 
 	public int getDigestMethod2()
 	{
-		return ((BaseContainer)options).getDigestMethod();
+		return ((ClaimedRoleHolder)options).getDigestMethod();
 	}
 
 	public int getDataFormat()
 	{
-		return ((BaseContainer)options).getDataFormat();
+		return ((ClaimedRoleHolder)options).getDataFormat();
 	}
 
 	public String getHashValue()

@@ -20,7 +20,7 @@ import obnorix.XMLSecurity.TElXMLSignatureProperties;
  * signature objects from them. Signature properties and manifests are linked to an object by its
  * index, and signature property entries to a properties entry by its index, not by nesting.
  */
-public class XmlSignatureObjects extends BaseCollection {
+public class XmlSignatureObjects extends ManagedBase {
 	
 	////////////////////////////////////////////////////////////////////
 	//
@@ -442,7 +442,7 @@ public class XmlSignatureObjects extends BaseCollection {
 			throw e;
 		}
 		catch (Exception e) {
-			DtlsErrors.throwCoded(e, 1048580, "Invalid value");
+			StreamUtils.throwCoded(e, 1048580, "Invalid value");
 		}
 
 		return propValue;
@@ -644,7 +644,7 @@ public class XmlSignatureObjects extends BaseCollection {
 			throw e;
 		}
 		catch (Exception e) {
-			DtlsErrors.throwCoded(e, 1048580, "Invalid value");
+			StreamUtils.throwCoded(e, 1048580, "Invalid value");
 		}
 	}
 

@@ -105,7 +105,7 @@ public class XmlSignerBase extends XadesSigningEngine {
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IncludeKeyValue")) {
             this.includeKeyValue = Defaults.instance.validateBoolean(value);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyInfoDetails")) {
-            this.keyInfoDetails = (short) (RoleXmlHelper.parseKeyInfoFlags(Defaults.instance.asText(value), this.keyInfoDetails));
+            this.keyInfoDetails = (short) (XadesHelper.parseKeyInfoFlags(Defaults.instance.asText(value), this.keyInfoDetails));
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyInfoCustomXML")) {
             this.keyInfoCustomXml = Defaults.instance.asText(value);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "XMLFormatting")) {
@@ -128,7 +128,7 @@ public class XmlSignerBase extends XadesSigningEngine {
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "IncludeKeyValue")) {
             lname = Defaults.instance.formatBoolean(this.includeKeyValue);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyInfoDetails")) {
-            lname = Defaults.instance.asIs(RoleXmlHelper.formatKeyInfoFlags(this.keyInfoDetails));
+            lname = Defaults.instance.asIs(XadesHelper.formatKeyInfoFlags(this.keyInfoDetails));
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyInfoCustomXML")) {
             lname = Defaults.instance.asIs(this.keyInfoCustomXml);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "XMLFormatting")) {

@@ -89,7 +89,7 @@ public class ArrayList extends java.util.ArrayList
    * Appends at the end and returns the new element's index; for example, on a 3-element list it
    * returns 3.
    */
-  public final int addObject(Object value)
+  public final int add_2(Object value)
 {
   int result;
   result = this.size();
@@ -102,14 +102,14 @@ public class ArrayList extends java.util.ArrayList
   int result;
   // Stores a copy so later changes to the caller's array do not alter the list; a null array is
   // passed with length 0.
-  result = this.addObject(SBStrUtils.sbCopy(da, 0, ((da != null) ? (da.length) : (0))));
+  result = this.add_2(SBStrUtils.sbCopy(da, 0, ((da != null) ? (da.length) : (0))));
   return result;
 };
 
   public final int add(String value)
 {
   int result;
-  result = this.addObject(value);
+  result = this.add_2(value);
   return result;
 };
 

@@ -11,14 +11,14 @@ class Base16DecodeSwSUnit extends TElSwSBaseProcessingUnit {
     public Base16DecodeSwSUnit() {
     }
 
-    public static Base16DecodeSwSUnit create(Class<? extends Base16DecodeSwSUnit> c) {
+    public static Base16DecodeSwSUnit create(Class<? extends TElSwSBaseProcessingUnit> c) {
         final VirtualClassMethodPv pv = new VirtualClassMethodPv();
         new VirtualClassMethodPv(c, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class}).fpcDeepCopy(pv);
         return pv.invoke();
     }
 
-    public static Base16DecodeSwSUnit create__fpcvirtualclassmethod__(Class<? extends Base16DecodeSwSUnit> c) {
+    public static Base16DecodeSwSUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> c) {
         return new Base16DecodeSwSUnit();
     }
 

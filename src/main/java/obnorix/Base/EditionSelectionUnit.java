@@ -14,7 +14,7 @@ public EditionSelectionUnit()
 }
 
 @SuppressWarnings("unused")
-public static EditionSelectionUnit create(Class<? extends EditionSelectionUnit> cls)
+public static EditionSelectionUnit create(Class<? extends TElSwSBaseProcessingUnit> cls)
 {
 	// Resolves create__fpcvirtualclassmethod__ on the given class and invokes it
 	ClassMethodProcVar procVar = new ClassMethodProcVar();
@@ -23,7 +23,7 @@ public static EditionSelectionUnit create(Class<? extends EditionSelectionUnit> 
 	new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(procVar);
 	return procVar.invoke();
 }
-public static EditionSelectionUnit create__fpcvirtualclassmethod__(Class<? extends EditionSelectionUnit> cls)
+public static EditionSelectionUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> cls)
 {
 	return new EditionSelectionUnit();
 }
@@ -44,7 +44,7 @@ public int process(ArrayList pc)
   			// Reset for each popped value so that only values not already in the list are
   			// appended, keeping FIncludedEditions free of duplicates.
   			found = false;
-  			for (int k = 0; k <= license.FIncludedEditions.tElIntegerArray$Count$public$getter$434() - 1; k++) {
+  			for (int k = 0; k <= license.FIncludedEditions.getCount() - 1; k++) {
   				if (license.FIncludedEditions.getItems(k) == e) {
   					found = true;
   					break;
@@ -74,7 +74,7 @@ public int process(ArrayList pc)
   		for (j = 0; j < i - 1; j++) {
   			long e = SBUtils.swSPopInteger(pc);
   			found = false;
-  			for (int k = 0; k <= license.FExcludedEditions.tElIntegerArray$Count$public$getter$434() - 1; k++) {
+  			for (int k = 0; k <= license.FExcludedEditions.getCount() - 1; k++) {
   				if (license.FExcludedEditions.getItems(k) == e) {
   					found = true;
   					break;

@@ -14,14 +14,14 @@ public ExecutableAddUnit()
 }
 
 @SuppressWarnings("unused")
-public static ExecutableAddUnit create(Class<? extends ExecutableAddUnit> cls)
+public static ExecutableAddUnit create(Class<? extends TElSwSBaseProcessingUnit> cls)
 {
 	// Resolves create__fpcvirtualclassmethod__ on the given class and invokes it
 	ClassMethodProcVar procVar = new ClassMethodProcVar();
 	new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(procVar);
 	return procVar.invoke();
 }
-public static ExecutableAddUnit create__fpcvirtualclassmethod__(Class<? extends ExecutableAddUnit> cls)
+public static ExecutableAddUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> cls)
 {
 	return new ExecutableAddUnit();
 }

@@ -11,14 +11,14 @@ class ExecutableNameMismatchUnit extends TElSwSBaseProcessingUnit {
     public ExecutableNameMismatchUnit() {
     }
 
-    public static ExecutableNameMismatchUnit create(Class<? extends ExecutableNameMismatchUnit> c) {
+    public static ExecutableNameMismatchUnit create(Class<? extends TElSwSBaseProcessingUnit> c) {
         final VirtualClassMethodPv pv = new VirtualClassMethodPv();
         new VirtualClassMethodPv(c, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class}).fpcDeepCopy(pv);
         return pv.invoke();
     }
 
-    public static ExecutableNameMismatchUnit create__fpcvirtualclassmethod__(Class<? extends ExecutableNameMismatchUnit> c) {
+    public static ExecutableNameMismatchUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> c) {
         return new ExecutableNameMismatchUnit();
     }
 

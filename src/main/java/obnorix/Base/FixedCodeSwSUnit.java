@@ -11,14 +11,14 @@ class FixedCodeSwSUnit extends TElSwSBaseProcessingUnit {
     public FixedCodeSwSUnit() {
     }
 
-    public static FixedCodeSwSUnit create(Class<? extends FixedCodeSwSUnit> c) {
+    public static FixedCodeSwSUnit create(Class<? extends TElSwSBaseProcessingUnit> c) {
         final VirtualClassMethodPv pv = new VirtualClassMethodPv();
         new VirtualClassMethodPv(c, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class}).fpcDeepCopy(pv);
         return pv.invoke();
     }
 
-    public static FixedCodeSwSUnit create__fpcvirtualclassmethod__(Class<? extends FixedCodeSwSUnit> c) {
+    public static FixedCodeSwSUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> c) {
         return new FixedCodeSwSUnit();
     }
 

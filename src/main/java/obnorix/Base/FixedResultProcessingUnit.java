@@ -12,14 +12,14 @@ class FixedResultProcessingUnit extends TElSwSBaseProcessingUnit {
   /**
    * Same virtual-class-method creation pattern as the other units.
    */
-  public  static FixedResultProcessingUnit create (Class<? extends FixedResultProcessingUnit> class__
+  public  static FixedResultProcessingUnit create (Class<? extends TElSwSBaseProcessingUnit> class__
   ) {
     CreatePointer target = new CreatePointer();
     new CreatePointer(class__, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class}).fpcDeepCopy(target);
     return target.invoke();
   }
 
-  public  static FixedResultProcessingUnit create__fpcvirtualclassmethod__ (Class<? extends FixedResultProcessingUnit> class__
+  public  static FixedResultProcessingUnit create__fpcvirtualclassmethod__ (Class<? extends TElSwSBaseProcessingUnit> class__
   ) {
     return new FixedResultProcessingUnit();
   }

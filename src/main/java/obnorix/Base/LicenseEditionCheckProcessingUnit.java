@@ -15,14 +15,14 @@ class LicenseEditionCheckProcessingUnit extends TElSwSBaseProcessingUnit {
   /**
    * Same virtual-class-method creation pattern, so subclasses supply their own factory.
    */
-  public  static LicenseEditionCheckProcessingUnit create (Class<? extends LicenseEditionCheckProcessingUnit> class__
+  public  static LicenseEditionCheckProcessingUnit create (Class<? extends TElSwSBaseProcessingUnit> class__
   ) {
     CreatePointer target = new CreatePointer();
     new CreatePointer(class__, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class}).fpcDeepCopy(target);
     return target.invoke();
   }
 
-  public  static LicenseEditionCheckProcessingUnit create__fpcvirtualclassmethod__ (Class<? extends LicenseEditionCheckProcessingUnit> class__
+  public  static LicenseEditionCheckProcessingUnit create__fpcvirtualclassmethod__ (Class<? extends TElSwSBaseProcessingUnit> class__
   ) {
     return new LicenseEditionCheckProcessingUnit();
   }

@@ -13,14 +13,14 @@ class LicenseRejectProcessingUnit extends TElSwSBaseProcessingUnit {
    * Same virtual-class-method creation pattern, and the returned instance throws as soon as
    * process is called.
    */
-  public  static LicenseRejectProcessingUnit create (Class<? extends LicenseRejectProcessingUnit> class__
+  public  static LicenseRejectProcessingUnit create (Class<? extends TElSwSBaseProcessingUnit> class__
   ) {
     CreatePointer target = new CreatePointer();
     new CreatePointer(class__, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class}).fpcDeepCopy(target);
     return target.invoke();
   }
 
-  public  static LicenseRejectProcessingUnit create__fpcvirtualclassmethod__ (Class<? extends LicenseRejectProcessingUnit> class__
+  public  static LicenseRejectProcessingUnit create__fpcvirtualclassmethod__ (Class<? extends TElSwSBaseProcessingUnit> class__
   ) {
     return new LicenseRejectProcessingUnit();
   }

@@ -14,14 +14,14 @@ public LicenseValidationUnit()
 }
 
 @SuppressWarnings("unused")
-public static LicenseValidationUnit create(Class<? extends LicenseValidationUnit> cls)
+public static LicenseValidationUnit create(Class<? extends TElSwSBaseProcessingUnit> cls)
 {
 	// Resolves create__fpcvirtualclassmethod__ on the given class and invokes it
 	ClassMethodProcVar procVar = new ClassMethodProcVar();
 	new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(procVar);
 	return procVar.invoke();
 }
-public static LicenseValidationUnit create__fpcvirtualclassmethod__(Class<? extends LicenseValidationUnit> cls)
+public static LicenseValidationUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> cls)
 {
 	return new LicenseValidationUnit();
 }

@@ -14,14 +14,14 @@ public PackageSelectionUnit()
 }
 
 @SuppressWarnings("unused")
-public static PackageSelectionUnit create(Class<? extends PackageSelectionUnit> cls)
+public static PackageSelectionUnit create(Class<? extends TElSwSBaseProcessingUnit> cls)
 {
 	// Resolves create__fpcvirtualclassmethod__ on the given class and invokes it
 	ClassMethodProcVar procVar = new ClassMethodProcVar();
 	new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(procVar);
 	return procVar.invoke();
 }
-public static PackageSelectionUnit create__fpcvirtualclassmethod__(Class<? extends PackageSelectionUnit> cls)
+public static PackageSelectionUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> cls)
 {
 	return new PackageSelectionUnit();
 }
@@ -42,7 +42,7 @@ public int process(ArrayList pc)
   			// Reset for each popped value so that only values not already in the list are
   			// appended, keeping FIncludedPackages free of duplicates.
   			found = false;
-  			for (int k = 0; k <= license.FIncludedPackages.tElIntegerArray$Count$public$getter$434() - 1; k++) {
+  			for (int k = 0; k <= license.FIncludedPackages.getCount() - 1; k++) {
   				if (license.FIncludedPackages.getItems(k) == e) {
   					found = true;
   					break;
@@ -72,7 +72,7 @@ public int process(ArrayList pc)
   		for (j = 0; j < i - 1; j++) {
   			long e = SBUtils.swSPopInteger(pc);
   			found = false;
-  			for (int k = 0; k <= license.FExcludedPackages.tElIntegerArray$Count$public$getter$434() - 1; k++) {
+  			for (int k = 0; k <= license.FExcludedPackages.getCount() - 1; k++) {
   				if (license.FExcludedPackages.getItems(k) == e) {
   					found = true;
   					break;

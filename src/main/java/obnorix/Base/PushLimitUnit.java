@@ -13,14 +13,14 @@ public PushLimitUnit()
 }
 
 @SuppressWarnings("unused")
-public static PushLimitUnit create(Class<? extends PushLimitUnit> cls)
+public static PushLimitUnit create(Class<? extends TElSwSBaseProcessingUnit> cls)
 {
 	// Resolves create__fpcvirtualclassmethod__ on the given class and invokes it
 	ClassMethodProcVar procVar = new ClassMethodProcVar();
 	new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(procVar);
 	return procVar.invoke();
 }
-public static PushLimitUnit create__fpcvirtualclassmethod__(Class<? extends PushLimitUnit> cls)
+public static PushLimitUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> cls)
 {
 	return new PushLimitUnit();
 }

@@ -362,22 +362,22 @@ static
 int[] ivs = new int[8];
 long[] ivb = new long[8];
 byte[][] sigma = new byte[12][16];
-system.fpc_tcon_cardinal_array_from_string("",ivs, 0, 8);
+system.fpc_tcon_cardinal_array_from_string("\u6a09\ue667\ubb67\uae85\u3c6e\uf372\ua54f\uf53a\u510e\u527f\u9b05\u688c\u1f83\ud9ab\u5be0\ucd19",ivs, 0, 8);
 IVS = ivs;
-system.fpc_tcon_qword_array_from_string("",ivb, 0, 8);
+system.fpc_tcon_qword_array_from_string("\u6a09\ue667\uf3bc\uc908\ubb67\uae85\u84ca\ua73b\u3c6e\uf372\ufe94\uf82b\ua54f\uf53a\u5f1d\u36f1\u510e\u527f\uade6\u82d1\u9b05\u688c\u2b3e\u6c1f\u1f83\ud9ab\ufb41\ubd6b\u5be0\ucd19\u137e\u2179",ivb, 0, 8);
 IVB = ivb;
-system.fpc_tcon_byte_array_from_string("",sigma[0], 0, 16);
-system.fpc_tcon_byte_array_from_string("",sigma[1], 0, 16);
-system.fpc_tcon_byte_array_from_string("",sigma[2], 0, 16);
-system.fpc_tcon_byte_array_from_string("",sigma[3], 0, 16);
-system.fpc_tcon_byte_array_from_string("",sigma[4], 0, 16);
-system.fpc_tcon_byte_array_from_string("",sigma[5], 0, 16);
-system.fpc_tcon_byte_array_from_string("",sigma[6], 0, 16);
-system.fpc_tcon_byte_array_from_string("",sigma[7], 0, 16);
-system.fpc_tcon_byte_array_from_string("",sigma[8], 0, 16);
-system.fpc_tcon_byte_array_from_string("",sigma[9], 0, 16);
-system.fpc_tcon_byte_array_from_string("",sigma[10], 0, 16);
-system.fpc_tcon_byte_array_from_string("",sigma[11], 0, 16);
+system.fpc_tcon_byte_array_from_string("\u0001\u0203\u0405\u0607\u0809\u0a0b\u0c0d\u0e0f",sigma[0], 0, 16);
+system.fpc_tcon_byte_array_from_string("\u0e0a\u0408\u090f\u0d06\u010c\u0002\u0b07\u0503",sigma[1], 0, 16);
+system.fpc_tcon_byte_array_from_string("\u0b08\u0c00\u0502\u0f0d\u0a0e\u0306\u0701\u0904",sigma[2], 0, 16);
+system.fpc_tcon_byte_array_from_string("\u0709\u0301\u0d0c\u0b0e\u0206\u050a\u0400\u0f08",sigma[3], 0, 16);
+system.fpc_tcon_byte_array_from_string("\u0900\u0507\u0204\u0a0f\u0e01\u0b0c\u0608\u030d",sigma[4], 0, 16);
+system.fpc_tcon_byte_array_from_string("\u020c\u060a\u000b\u0803\u040d\u0705\u0f0e\u0109",sigma[5], 0, 16);
+system.fpc_tcon_byte_array_from_string("\u0c05\u010f\u0e0d\u040a\u0007\u0603\u0902\u080b",sigma[6], 0, 16);
+system.fpc_tcon_byte_array_from_string("\u0d0b\u070e\u0c01\u0309\u0500\u0f04\u0806\u020a",sigma[7], 0, 16);
+system.fpc_tcon_byte_array_from_string("\u060f\u0e09\u0b03\u0008\u0c02\u0d07\u0104\u0a05",sigma[8], 0, 16);
+system.fpc_tcon_byte_array_from_string("\u0a02\u0804\u0706\u0105\u0f0b\u090e\u030c\u0d00",sigma[9], 0, 16);
+system.fpc_tcon_byte_array_from_string("\u0001\u0203\u0405\u0607\u0809\u0a0b\u0c0d\u0e0f",sigma[10], 0, 16);
+system.fpc_tcon_byte_array_from_string("\u0e0a\u0408\u090f\u0d06\u010c\u0002\u0b07\u0503",sigma[11], 0, 16);
 Sigma = sigma;
 }
 }

@@ -1027,7 +1027,7 @@ public final class SBBufferUtils
 
     public static final boolean compareContent(TByteArrayConst a, String b2)
     {
-        byte[] aData = licensing.Data;
+        byte[] aData = a.Data;
         TByteArrayConst copy = new TByteArrayConst();
         // The string is converted into a TByteArrayConst copy and then compared by bytes.
         TByteArrayConst.assign(b2).fpcDeepCopy(copy);
@@ -1043,7 +1043,7 @@ public final class SBBufferUtils
 
     public static final boolean compareContent(TByteArrayConst a, byte[] b)
     {
-        return compareMem(licensing.Data, b);
+        return compareMem(a.Data, b);
     }
 
     public static final boolean compareContent(byte[] a, TByteArrayConst b2)
@@ -1053,7 +1053,7 @@ public final class SBBufferUtils
 
     public static final boolean compareContent(TByteArrayConst a, TByteArrayConst b2)
     {
-        return compareMem(licensing.Data, b2.Data);
+        return compareMem(a.Data, b2.Data);
     }
 
     public static final boolean compareContent(byte[] a, String b2)
@@ -1926,44 +1926,44 @@ public final class SBBufferUtils
 
     public static final boolean compareMD128(TMessageDigest128 a, TMessageDigest128 b)
     {
-        return (app.signing.A == licensing.A) && (app.signing.B == licensing.B) && (app.signing.C == licensing.C) && (app.signing.D == licensing.D);
+        return (b.A == a.A) && (b.B == a.B) && (b.C == a.C) && (b.D == a.D);
     }
 
     public static final boolean compareMD160(TMessageDigest160 a, TMessageDigest160 b)
     {
-        return (app.signing.A == licensing.A) && (app.signing.B == licensing.B) && (app.signing.C == licensing.C)
-                && (app.signing.D == licensing.D) && (app.signing.E == licensing.E);
+        return (b.A == a.A) && (b.B == a.B) && (b.C == a.C)
+                && (b.D == a.D) && (b.E == a.E);
     }
 
     public static final boolean compareMD224(TMessageDigest224 a, TMessageDigest224 b)
     {
-        return (app.signing.A1 == licensing.A1) && (app.signing.B1 == licensing.B1) && (app.signing.C1 == licensing.C1) && (app.signing.D1 == licensing.D1) && (app.signing.A2 == licensing.A2) && (app.signing.B2 == licensing.B2) && (app.signing.C2 == licensing.C2);
+        return (b.A1 == a.A1) && (b.B1 == a.B1) && (b.C1 == a.C1) && (b.D1 == a.D1) && (b.A2 == a.A2) && (b.B2 == a.B2) && (b.C2 == a.C2);
     }
 
     public static final boolean compareMD256(TMessageDigest256 a, TMessageDigest256 b)
     {
-        return (app.signing.A1 == licensing.A1) && (app.signing.B1 == licensing.B1) && (app.signing.C1 == licensing.C1)
-                && (app.signing.D1 == licensing.D1) && (app.signing.A2 == licensing.A2) && (app.signing.B2 == licensing.B2)
-                && (app.signing.C2 == licensing.C2) && (app.signing.D2 == licensing.D2);
+        return (b.A1 == a.A1) && (b.B1 == a.B1) && (b.C1 == a.C1)
+                && (b.D1 == a.D1) && (b.A2 == a.A2) && (b.B2 == a.B2)
+                && (b.C2 == a.C2) && (b.D2 == a.D2);
     }
 
     public static final boolean compareMD320(TMessageDigest320 a, TMessageDigest320 b)
     {
-        return (app.signing.A1 == licensing.A1) && (app.signing.B1 == licensing.B1) && (app.signing.C1 == licensing.C1) && (app.signing.D1 == licensing.D1)
-                && (app.signing.E1 == licensing.E1) && (app.signing.A2 == licensing.A2) && (app.signing.B2 == licensing.B2)
-                && (app.signing.C2 == licensing.C2) && (app.signing.D2 == licensing.D2) && (app.signing.E2 == licensing.E2);
+        return (b.A1 == a.A1) && (b.B1 == a.B1) && (b.C1 == a.C1) && (b.D1 == a.D1)
+                && (b.E1 == a.E1) && (b.A2 == a.A2) && (b.B2 == a.B2)
+                && (b.C2 == a.C2) && (b.D2 == a.D2) && (b.E2 == a.E2);
     }
 
     public static final boolean compareMD384(TMessageDigest384 a, TMessageDigest384 b)
     {
-        return (app.signing.A == licensing.A) && (app.signing.B == licensing.B) && (app.signing.C == licensing.C)
-                && (app.signing.D == licensing.D) && (app.signing.E == licensing.E) && (app.signing.F == licensing.F);
+        return (b.A == a.A) && (b.B == a.B) && (b.C == a.C)
+                && (b.D == a.D) && (b.E == a.E) && (b.F == a.F);
     }
 
     public static final boolean compareMD512(TMessageDigest512 a, TMessageDigest512 b)
     {
-        return (app.signing.A1 == licensing.A1) && (app.signing.B1 == licensing.B1) && (app.signing.C1 == licensing.C1) && (app.signing.D1 == licensing.D1)
-                && (app.signing.A2 == licensing.A2) && (app.signing.B2 == licensing.B2) && (app.signing.C2 == licensing.C2) && (app.signing.D2 == licensing.D2);
+        return (b.A1 == a.A1) && (b.B1 == a.B1) && (b.C1 == a.C1) && (b.D1 == a.D1)
+                && (b.A2 == a.A2) && (b.B2 == a.B2) && (b.C2 == a.C2) && (b.D2 == a.D2);
     }
 
     /**

@@ -295,7 +295,7 @@ public final class SBBzlib
           break;
         }
         progress_in = true;
-        add_CHAR_TO_BLOCK(s, (byte)((int)(s.strm.next_in.getAtPtr_2()) & 0xff));
+        add_CHAR_TO_BLOCK(s, (byte)((int)(s.strm.next_in.getAtPtr()) & 0xff));
         s.strm.next_in.incOffset(1);
         s.strm.avail_in--;
         s.strm.total_in_lo32++;
@@ -326,7 +326,7 @@ public final class SBBzlib
           break;
         }
         progress_in = true;
-        add_CHAR_TO_BLOCK(s, (byte)((int)(s.strm.next_in.getAtPtr_2()) & 0xff));
+        add_CHAR_TO_BLOCK(s, (byte)((int)(s.strm.next_in.getAtPtr()) & 0xff));
         s.strm.next_in.incOffset(1);
         s.strm.avail_in--;
         s.strm.total_in_lo32++;

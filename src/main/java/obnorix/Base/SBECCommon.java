@@ -13,50 +13,33 @@ public final class SBECCommon
 	static final int FIELD_TYPE_F2M = 24578;
 	static final int FIELD_CUSTOM = 24832;
 
-	static int[] G_CurveIDs = null;
+	/**
+	 * Curve id of a custom (explicitly given) curve.
+	 */
+	public static final int SB_EC_CUSTOM = 25088;
+
+	/**
+	 * Named curves with their ids and OIDs. The ids are those the callers use: 25088 custom,
+	 * then the SEC 2 prime curves in order from 25089 (secp256k1 25100, secp256r1 25101,
+	 * secp384r1 25102, secp521r1 25103), and 25167 / 25168 for Ed25519 / Ed448. Other curves
+	 * have no id the callers name; they are handled by OID alone (getCurveByOID gives
+	 * SB_EC_CUSTOM for them, while their parameters still load by OID).
+	 */
+	static final int[] G_CurveIDs = new int[] { 25089, 25090, 25091, 25092, 25093, 25094, 25095, 25096, 25097, 25098, 25099,
+		25100, 25101, 25102, 25103, 25167, 25168 };
+	static final String[] G_CurveOIDStrings = new String[] { "1.3.132.0.6", "1.3.132.0.7", "1.3.132.0.28", "1.3.132.0.29",
+		"1.3.132.0.9", "1.3.132.0.8", "1.3.132.0.30", "1.3.132.0.31", "1.2.840.10045.3.1.1", "1.3.132.0.32", "1.3.132.0.33",
+		"1.3.132.0.10", "1.2.840.10045.3.1.7", "1.3.132.0.34", "1.3.132.0.35", "1.3.101.112", "1.3.101.113" };
 	static byte[][] G_CurveOIDs = null;
 
 	static final synchronized void initCurves()
 	{
-		if (G_CurveIDs != null)
+		if (G_CurveOIDs != null)
 			return;
-		int[] ids = new int[] {
-			SBConstants.SB_EC_SECP112R1, SBConstants.SB_EC_SECP112R2, SBConstants.SB_EC_SECP128R1, SBConstants.SB_EC_SECP128R2,
-			SBConstants.SB_EC_SECP160K1, SBConstants.SB_EC_SECP160R1, SBConstants.SB_EC_SECP160R2, SBConstants.SB_EC_SECP192K1,
-			SBConstants.SB_EC_SECP192R1, SBConstants.SB_EC_SECP224K1, SBConstants.SB_EC_SECP224R1, SBConstants.SB_EC_SECP256K1,
-			SBConstants.SB_EC_SECP256R1, SBConstants.SB_EC_SECP384R1, SBConstants.SB_EC_SECP521R1,
-			SBConstants.SB_EC_PRIME192V1, SBConstants.SB_EC_PRIME192V2, SBConstants.SB_EC_PRIME192V3, SBConstants.SB_EC_PRIME239V1,
-			SBConstants.SB_EC_PRIME239V2, SBConstants.SB_EC_PRIME239V3, SBConstants.SB_EC_PRIME256V1,
-			SBConstants.SB_EC_SECT113R1, SBConstants.SB_EC_SECT113R2, SBConstants.SB_EC_SECT131R1, SBConstants.SB_EC_SECT131R2,
-			SBConstants.SB_EC_SECT163K1, SBConstants.SB_EC_SECT163R1, SBConstants.SB_EC_SECT163R2, SBConstants.SB_EC_SECT193R1,
-			SBConstants.SB_EC_SECT193R2, SBConstants.SB_EC_SECT233K1, SBConstants.SB_EC_SECT233R1, SBConstants.SB_EC_SECT239K1,
-			SBConstants.SB_EC_SECT283K1, SBConstants.SB_EC_SECT283R1, SBConstants.SB_EC_SECT409K1, SBConstants.SB_EC_SECT409R1,
-			SBConstants.SB_EC_SECT571K1, SBConstants.SB_EC_SECT571R1,
-			SBConstants.SB_EC_BRAINPOOLP160R1, SBConstants.SB_EC_BRAINPOOLP192R1, SBConstants.SB_EC_BRAINPOOLP224R1,
-			SBConstants.SB_EC_BRAINPOOLP256R1, SBConstants.SB_EC_BRAINPOOLP320R1, SBConstants.SB_EC_BRAINPOOLP384R1,
-			SBConstants.SB_EC_BRAINPOOLP512R1
-		};
-		TByteArrayConst[] oids = new TByteArrayConst[] {
-			SBConstants.SB_OID_EC_SECP112R1, SBConstants.SB_OID_EC_SECP112R2, SBConstants.SB_OID_EC_SECP128R1, SBConstants.SB_OID_EC_SECP128R2,
-			SBConstants.SB_OID_EC_SECP160K1, SBConstants.SB_OID_EC_SECP160R1, SBConstants.SB_OID_EC_SECP160R2, SBConstants.SB_OID_EC_SECP192K1,
-			SBConstants.SB_OID_EC_SECP192R1, SBConstants.SB_OID_EC_SECP224K1, SBConstants.SB_OID_EC_SECP224R1, SBConstants.SB_OID_EC_SECP256K1,
-			SBConstants.SB_OID_EC_SECP256R1, SBConstants.SB_OID_EC_SECP384R1, SBConstants.SB_OID_EC_SECP521R1,
-			SBConstants.SB_OID_EC_PRIME192V1, SBConstants.SB_OID_EC_PRIME192V2, SBConstants.SB_OID_EC_PRIME192V3, SBConstants.SB_OID_EC_PRIME239V1,
-			SBConstants.SB_OID_EC_PRIME239V2, SBConstants.SB_OID_EC_PRIME239V3, SBConstants.SB_OID_EC_PRIME256V1,
-			SBConstants.SB_OID_EC_SECT113R1, SBConstants.SB_OID_EC_SECT113R2, SBConstants.SB_OID_EC_SECT131R1, SBConstants.SB_OID_EC_SECT131R2,
-			SBConstants.SB_OID_EC_SECT163K1, SBConstants.SB_OID_EC_SECT163R1, SBConstants.SB_OID_EC_SECT163R2, SBConstants.SB_OID_EC_SECT193R1,
-			SBConstants.SB_OID_EC_SECT193R2, SBConstants.SB_OID_EC_SECT233K1, SBConstants.SB_OID_EC_SECT233R1, SBConstants.SB_OID_EC_SECT239K1,
-			SBConstants.SB_OID_EC_SECT283K1, SBConstants.SB_OID_EC_SECT283R1, SBConstants.SB_OID_EC_SECT409K1, SBConstants.SB_OID_EC_SECT409R1,
-			SBConstants.SB_OID_EC_SECT571K1, SBConstants.SB_OID_EC_SECT571R1,
-			SBConstants.SB_OID_EC_BRAINPOOLP160R1, SBConstants.SB_OID_EC_BRAINPOOLP192R1, SBConstants.SB_OID_EC_BRAINPOOLP224R1,
-			SBConstants.SB_OID_EC_BRAINPOOLP256R1, SBConstants.SB_OID_EC_BRAINPOOLP320R1, SBConstants.SB_OID_EC_BRAINPOOLP384R1,
-			SBConstants.SB_OID_EC_BRAINPOOLP512R1
-		};
-		byte[][] b = new byte[oids.length][];
-		for (int i = 0; i < oids.length; i++)
-			b[i] = TByteArrayConst.assign(oids[i]);
+		byte[][] b = new byte[G_CurveOIDStrings.length][];
+		for (int i = 0; i < b.length; i++)
+			b[i] = SBStrUtils.strToOID(G_CurveOIDStrings[i]);
 		G_CurveOIDs = b;
-		G_CurveIDs = ids;
 	}
 
 	/**
@@ -68,7 +51,7 @@ public final class SBECCommon
 		for (int i = 0; i < G_CurveIDs.length; i++)
 			if (SBBufferUtils.compareContent(G_CurveOIDs[i], OID != null ? OID : new byte[0]))
 				return G_CurveIDs[i];
-		return SBConstants.SB_EC_CUSTOM;
+		return SB_EC_CUSTOM;
 	}
 
 	/**
@@ -138,12 +121,11 @@ public final class SBECCommon
 		{
 			if (G_NistPrimes == null)
 			{
-				TByteArrayConst[] oids = new TByteArrayConst[] { SBConstants.SB_OID_EC_SECP192R1, SBConstants.SB_OID_EC_SECP224R1,
-					SBConstants.SB_OID_EC_SECP256R1, SBConstants.SB_OID_EC_SECP384R1, SBConstants.SB_OID_EC_SECP521R1 };
+				String[] oids = new String[] { "1.2.840.10045.3.1.1", "1.3.132.0.33", "1.2.840.10045.3.1.7", "1.3.132.0.34", "1.3.132.0.35" };
 				byte[][] primes = new byte[oids.length][];
 				for (int i = 0; i < oids.length; i++)
 				{
-					java.security.spec.ECParameterSpec spec = namedCurveSpec(TByteArrayConst.assign(oids[i]));
+					java.security.spec.ECParameterSpec spec = namedCurveSpec(SBStrUtils.strToOID(oids[i]));
 					primes[i] = spec != null ? toUnsigned(((java.security.spec.ECFieldFp)spec.getCurve().getField()).getP(), 0) : new byte[0];
 				}
 				G_NistPrimes = primes;

@@ -1764,7 +1764,7 @@ public final class SBECMath
 		boolean flag = true;
 		for (int i = 0, stop = p.Length; i < stop; i++)
 		{
-			if (licensing.Digits[i] != 0)
+			if (a.Digits[i] != 0)
 			{
 				flag = false;
 				break;
@@ -1776,12 +1776,12 @@ public final class SBECMath
 	public static final boolean f2mPIsOne(TLInt a, TLInt p)
 	{
 		boolean flag = false;
-		if (licensing.Digits[0] == 1)
+		if (a.Digits[0] == 1)
 		{
 			flag = true;
 			for (int i = 1, stop = p.Length; i < stop; i++)
 			{
-				if (licensing.Digits[i] != 0)
+				if (a.Digits[i] != 0)
 				{
 					flag = false;
 					break;
@@ -1796,12 +1796,12 @@ public final class SBECMath
 		int res = 0;
 		for (int i = p.Length; i >= 1; i--)
 		{
-			if ((app.signing.Digits[i - 1] ^ 0x80000000) > (licensing.Digits[i - 1] ^ 0x80000000))
+			if ((b.Digits[i - 1] ^ 0x80000000) > (a.Digits[i - 1] ^ 0x80000000))
 			{
 				res = -1;
 				break;
 			}
-			else if ((app.signing.Digits[i - 1] ^ 0x80000000) < (licensing.Digits[i - 1] ^ 0x80000000))
+			else if ((b.Digits[i - 1] ^ 0x80000000) < (a.Digits[i - 1] ^ 0x80000000))
 			{
 				res = 1;
 				break;
@@ -1815,7 +1815,7 @@ public final class SBECMath
 		res[0].Length = p.Length;
 		for (int i = 0, stop = res[0].Length; i < stop; i++)
 		{
-			res[0].Digits[i] = app.signing.Digits[i] ^ licensing.Digits[i];
+			res[0].Digits[i] = b.Digits[i] ^ a.Digits[i];
 		}
 	}
 
@@ -1958,8 +1958,8 @@ public final class SBECMath
 
         // An n-digit by n-digit carry-less product needs up to 2n digits. The digits are zeroed
         // because the product is built by XOR accumulation.
-        tempR[0].Length = (licensing.Length << 1) + 1;
-        for(int i = 0, count = (licensing.Length << 1) + 1; i < count; i++) tempR[0].Digits[i] = 0;
+        tempR[0].Length = (a.Length << 1) + 1;
+        for(int i = 0, count = (a.Length << 1) + 1; i < count; i++) tempR[0].Digits[i] = 0;
 
         {
             TLInt[] _h = {r[0]};
@@ -1974,9 +1974,9 @@ public final class SBECMath
         // supplies the further factor x^(32i).
         for(int shiftBit = 1; shift < 31; shift++, shiftBit <<= 1)
         {
-            for(int i = 0; i < app.signing.Length; i++)
+            for(int i = 0; i < b.Length; i++)
             {
-                if((app.signing.Digits[i] & shiftBit) != 0)
+                if((b.Digits[i] & shiftBit) != 0)
                 {
                     for(int j = 0; j < r[0].Length; j++)
                     {
@@ -2003,14 +2003,14 @@ public final class SBECMath
     public static final void f2mPSqr(TLInt a, TLInt p2, TLInt[] r, int algorithm)
     {
         // squaring in GF(2^m) spreads each bit out; the table maps a byte to its 16-bit spread form
-        r[0].Length = (licensing.Length << 1);
-        for(int i = -1; i < licensing.Length - 1; i++)
+        r[0].Length = (a.Length << 1);
+        for(int i = -1; i < a.Length - 1; i++)
         {
             // The low 16 bits go to the even output digit and the high 16 bits to the odd one.
             // Each byte maps through the table to 16 bits with zeros between the original bits.
             // For example, binary 11 becomes 101.
-            r[0].Digits[(i << 1) + 2] =  ((F2M_SQR_TABLE[(((licensing.Digits[i + 1]) >>> 8) & 0xFF)] << 16) | (F2M_SQR_TABLE[((licensing.Digits[i + 1])  & 0xFF)]));
-            r[0].Digits[(i << 1) + 3] =  ((F2M_SQR_TABLE[(((licensing.Digits[i + 1]) >>> 24) & 0xFF)] << 16) | (F2M_SQR_TABLE[(((licensing.Digits[i + 1]) >>> 16) & 0xFF)]));
+            r[0].Digits[(i << 1) + 2] =  ((F2M_SQR_TABLE[(((a.Digits[i + 1]) >>> 8) & 0xFF)] << 16) | (F2M_SQR_TABLE[((a.Digits[i + 1])  & 0xFF)]));
+            r[0].Digits[(i << 1) + 3] =  ((F2M_SQR_TABLE[(((a.Digits[i + 1]) >>> 24) & 0xFF)] << 16) | (F2M_SQR_TABLE[(((a.Digits[i + 1]) >>> 16) & 0xFF)]));
         }
 
         {
@@ -2028,23 +2028,23 @@ public final class SBECMath
     public static final void f2mPDivX(TLInt a, TLInt exponent, TLInt[] r)
     {
         // division by x: an odd value gets the modulus added first so that the shift is exact
-        if((licensing.Digits[0] & 1) != 0)
+        if((a.Digits[0] & 1) != 0)
         {
             for(int i = 0; i < exponent.Length - 1; i++)
             {
                 // Shifting right by one across digits brings the next digit's lowest bit into bit
                 // 31.
-                r[0].Digits[i] = ((licensing.Digits[i] ^ exponent.Digits[i]) >>> 1) | ((licensing.Digits[i + 1] ^ exponent.Digits[i + 1]) << 31);
+                r[0].Digits[i] = ((a.Digits[i] ^ exponent.Digits[i]) >>> 1) | ((a.Digits[i + 1] ^ exponent.Digits[i + 1]) << 31);
             }
-            r[0].Digits[exponent.Length - 1] = (licensing.Digits[exponent.Length - 1] ^ exponent.Digits[exponent.Length - 1]) >>> 1;
+            r[0].Digits[exponent.Length - 1] = (a.Digits[exponent.Length - 1] ^ exponent.Digits[exponent.Length - 1]) >>> 1;
         }
         else
         {
             for(int i = 0; i < exponent.Length - 1; i++)
             {
-                r[0].Digits[i] = (licensing.Digits[i] >>> 1) | (licensing.Digits[i + 1] << 31);
+                r[0].Digits[i] = (a.Digits[i] >>> 1) | (a.Digits[i + 1] << 31);
             }
-            r[0].Digits[exponent.Length - 1] = licensing.Digits[exponent.Length - 1] >>> 1;
+            r[0].Digits[exponent.Length - 1] = a.Digits[exponent.Length - 1] >>> 1;
         }
     }
 

@@ -98,7 +98,7 @@ public final class SBGOST341194
 	static
 	{
 		system.fpc_initialize_array_dynarr(C, 0);
-		system.fpc_tcon_byte_array_from_string("", C3, 0, c_GOST_DigestSize);
+		system.fpc_tcon_byte_array_from_string("\u00ff\u00ff\u00ff\u00ff\uff00\uff00\uff00\uff00\u00ff\uff00\uff00\u00ff\uff00\u0000\uffff\u00ff", C3, 0, c_GOST_DigestSize);
 	}
 
 }

@@ -35,8 +35,8 @@ public final class SBMath
 
   static
   {
-    system.fpc_tcon_cardinal_array_from_string("", SmallPrimes, 0, 2048);
-    system.fpc_tcon_byte_array_from_string("", HexSyms, 0, 16);
+    system.fpc_tcon_cardinal_array_from_string("\u0000\u0002\u0000\u0003\u0000\u0005\u0000\u0007\u0000\u000b\u0000\015\u0000\u0011\u0000\u0013\u0000\u0017\u0000\u001d\u0000\u001f\u0000%\u0000)\u0000+\u0000/\u00005\u0000;\u0000=\u0000C\u0000G\u0000I\u0000O\u0000S\u0000Y\u0000a\u0000e\u0000g\u0000k\u0000m\u0000q\u0000\u007f\u0000\u0083\u0000\u0089\u0000\u008b\u0000\u0095\u0000\u0097\u0000\u009d\u0000\u00a3\u0000\u00a7\u0000\u00ad\u0000\u00b3\u0000\u00b5\u0000\u00bf\u0000\u00c1\u0000\u00c5\u0000\u00c7\u0000\u00d3\u0000\u00df\u0000\u00e3\u0000\u00e5\u0000\u00e9\u0000\u00ef\u0000\u00f1\u0000\u00fb\u0000\u0101\u0000\u0107\u0000\u010d\u0000\u010f\u0000\u0115\u0000\u0119\u0000\u011b\u0000\u0125\u0000\u0133\u0000\u0137\u0000\u0139\u0000\u013d\u0000\u014b\u0000\u0151\u0000\u015b\u0000\u015d\u0000\u0161\u0000\u0167\u0000\u016f\u0000\u0175\u0000\u017b\u0000\u017f\u0000\u0185\u0000\u018d\u0000\u0191\u0000\u0199\u0000\u01a3\u0000\u01a5\u0000\u01af\u0000\u01b1\u0000\u01b7\u0000\u01bb\u0000\u01c1\u0000\u01c9\u0000\u01cd\u0000\u01cf\u0000\u01d3\u0000\u01df\u0000\u01e7\u0000\u01eb\u0000\u01f3\u0000\u01f7\u0000\u01fd\u0000\u0209\u0000\u020b\u0000\u021d\u0000\u0223\u0000\u022d\u0000\u0233\u0000\u0239\u0000\u023b\u0000\u0241\u0000\u024b\u0000\u0251\u0000\u0257\u0000\u0259\u0000\u025f\u0000\u0265\u0000\u0269\u0000\u026b\u0000\u0277\u0000\u0281\u0000\u0283\u0000\u0287\u0000\u028d\u0000\u0293\u0000\u0295\u0000\u02a1\u0000\u02a5\u0000\u02ab\u0000\u02b3\u0000\u02bd\u0000\u02c5\u0000\u02cf\u0000\u02d7\u0000\u02dd\u0000\u02e3\u0000\u02e7\u0000\u02ef\u0000\u02f5\u0000\u02f9\u0000\u0301\u0000\u0305\u0000\u0313\u0000\u031d\u0000\u0329\u0000\u032b\u0000\u0335\u0000\u0337\u0000\u033b\u0000\u033d\u0000\u0347\u0000\u0355\u0000\u0359\u0000\u035b\u0000\u035f\u0000\u036d\u0000\u0371\u0000\u0373\u0000\u0377\u0000\u038b\u0000\u038f\u0000\u0397\u0000\u03a1\u0000\u03a9\u0000\u03ad\u0000\u03b3\u0000\u03b9\u0000\u03c7\u0000\u03cb\u0000\u03d1\u0000\u03d7\u0000\u03df\u0000\u03e5\u0000\u03f1\u0000\u03f5\u0000\u03fb\u0000\u03fd\u0000\u0407\u0000\u0409\u0000\u040f\u0000\u0419\u0000\u041b\u0000\u0425\u0000\u0427\u0000\u042d\u0000\u043f\u0000\u0443\u0000\u0445\u0000\u0449\u0000\u044f\u0000\u0455\u0000\u045d\u0000\u0463\u0000\u0469\u0000\u047f\u0000\u0481\u0000\u048b\u0000\u0493\u0000\u049d\u0000\u04a3\u0000\u04a9\u0000\u04b1\u0000\u04bd\u0000\u04c1\u0000\u04c7\u0000\u04cd\u0000\u04cf\u0000\u04d5\u0000\u04e1\u0000\u04eb\u0000\u04fd\u0000\u04ff\u0000\u0503\u0000\u0509\u0000\u050b\u0000\u0511\u0000\u0515\u0000\u0517\u0000\u051b\u0000\u0527\u0000\u0529\u0000\u052f\u0000\u0551\u0000\u0557\u0000\u055d\u0000\u0565\u0000\u0577\u0000\u0581\u0000\u058f\u0000\u0593\u0000\u0595\u0000\u0599\u0000\u059f\u0000\u05a7\u0000\u05ab\u0000\u05ad\u0000\u05b3\u0000\u05bf\u0000\u05c9\u0000\u05cb\u0000\u05cf\u0000\u05d1\u0000\u05d5\u0000\u05db\u0000\u05e7\u0000\u05f3\u0000\u05fb\u0000\u0607\u0000\u060d\u0000\u0611\u0000\u0617\u0000\u061f\u0000\u0623\u0000\u062b\u0000\u062f\u0000\u063d\u0000\u0641\u0000\u0647\u0000\u0649\u0000\u064d\u0000\u0653\u0000\u0655\u0000\u065b\u0000\u0665\u0000\u0679\u0000\u067f\u0000\u0683\u0000\u0685\u0000\u069d\u0000\u06a1\u0000\u06a3\u0000\u06ad\u0000\u06b9\u0000\u06bb\u0000\u06c5\u0000\u06cd\u0000\u06d3\u0000\u06d9\u0000\u06df\u0000\u06f1\u0000\u06f7\u0000\u06fb\u0000\u06fd\u0000\u0709\u0000\u0713\u0000\u071f\u0000\u0727\u0000\u0737\u0000\u0745\u0000\u074b\u0000\u074f\u0000\u0751\u0000\u0755\u0000\u0757\u0000\u0761\u0000\u076d\u0000\u0773\u0000\u0779\u0000\u078b\u0000\u078d\u0000\u079d\u0000\u079f\u0000\u07b5\u0000\u07bb\u0000\u07c3\u0000\u07c9\u0000\u07cd\u0000\u07cf\u0000\u07d3\u0000\u07db\u0000\u07e1\u0000\u07eb\u0000\u07ed\u0000\u07f7\u0000\u0805\u0000\u080f\u0000\u0815\u0000\u0821\u0000\u0823\u0000\u0827\u0000\u0829\u0000\u0833\u0000\u083f\u0000\u0841\u0000\u0851\u0000\u0853\u0000\u0859\u0000\u085d\u0000\u085f\u0000\u0869\u0000\u0871\u0000\u0883\u0000\u089b\u0000\u089f\u0000\u08a5\u0000\u08ad\u0000\u08bd\u0000\u08bf\u0000\u08c3\u0000\u08cb\u0000\u08db\u0000\u08dd\u0000\u08e1\u0000\u08e9\u0000\u08ef\u0000\u08f5\u0000\u08f9\u0000\u0905\u0000\u0907\u0000\u091d\u0000\u0923\u0000\u0925\u0000\u092b\u0000\u092f\u0000\u0935\u0000\u0943\u0000\u0949\u0000\u094d\u0000\u094f\u0000\u0955\u0000\u0959\u0000\u095f\u0000\u096b\u0000\u0971\u0000\u0977\u0000\u0985\u0000\u0989\u0000\u098f\u0000\u099b\u0000\u09a3\u0000\u09a9\u0000\u09ad\u0000\u09c7\u0000\u09d9\u0000\u09e3\u0000\u09eb\u0000\u09ef\u0000\u09f5\u0000\u09f7\u0000\u09fd\u0000\u0a13\u0000\u0a1f\u0000\u0a21\u0000\u0a31\u0000\u0a39\u0000\u0a3d\u0000\u0a49\u0000\u0a57\u0000\u0a61\u0000\u0a63\u0000\u0a67\u0000\u0a6f\u0000\u0a75\u0000\u0a7b\u0000\u0a7f\u0000\u0a81\u0000\u0a85\u0000\u0a8b\u0000\u0a93\u0000\u0a97\u0000\u0a99\u0000\u0a9f\u0000\u0aa9\u0000\u0aab\u0000\u0ab5\u0000\u0abd\u0000\u0ac1\u0000\u0acf\u0000\u0ad9\u0000\u0ae5\u0000\u0ae7\u0000\u0aed\u0000\u0af1\u0000\u0af3\u0000\u0b03\u0000\u0b11\u0000\u0b15\u0000\u0b1b\u0000\u0b23\u0000\u0b29\u0000\u0b2d\u0000\u0b3f\u0000\u0b47\u0000\u0b51\u0000\u0b57\u0000\u0b5d\u0000\u0b65\u0000\u0b6f\u0000\u0b7b\u0000\u0b89\u0000\u0b8d\u0000\u0b93\u0000\u0b99\u0000\u0b9b\u0000\u0bb7\u0000\u0bb9\u0000\u0bc3\u0000\u0bcb\u0000\u0bcf\u0000\u0bdd\u0000\u0be1\u0000\u0be9\u0000\u0bf5\u0000\u0bfb\u0000\u0c07\u0000\u0c0b\u0000\u0c11\u0000\u0c25\u0000\u0c2f\u0000\u0c31\u0000\u0c41\u0000\u0c5b\u0000\u0c5f\u0000\u0c61\u0000\u0c6d\u0000\u0c73\u0000\u0c77\u0000\u0c83\u0000\u0c89\u0000\u0c91\u0000\u0c95\u0000\u0c9d\u0000\u0cb3\u0000\u0cb5\u0000\u0cb9\u0000\u0cbb\u0000\u0cc7\u0000\u0ce3\u0000\u0ce5\u0000\u0ceb\u0000\u0cf1\u0000\u0cf7\u0000\u0cfb\u0000\u0d01\u0000\u0d03\u0000\u0d0f\u0000\u0d13\u0000\u0d1f\u0000\u0d21\u0000\u0d2b\u0000\u0d2d\u0000\u0d3d\u0000\u0d3f\u0000\u0d4f\u0000\u0d55\u0000\u0d69\u0000\u0d79\u0000\u0d81\u0000\u0d85\u0000\u0d87\u0000\u0d8b\u0000\u0d8d\u0000\u0da3\u0000\u0dab\u0000\u0db7\u0000\u0dbd\u0000\u0dc7\u0000\u0dc9\u0000\u0dcd\u0000\u0dd3\u0000\u0dd5\u0000\u0ddb\u0000\u0de5\u0000\u0de7\u0000\u0df3\u0000\u0dfd\u0000\u0dff\u0000\u0e09\u0000\u0e17\u0000\u0e1d\u0000\u0e21\u0000\u0e27\u0000\u0e2f\u0000\u0e35\u0000\u0e3b\u0000\u0e4b\u0000\u0e57\u0000\u0e59\u0000\u0e5d\u0000\u0e6b\u0000\u0e71\u0000\u0e75\u0000\u0e7d\u0000\u0e87\u0000\u0e8f\u0000\u0e95\u0000\u0e9b\u0000\u0eb1\u0000\u0eb7\u0000\u0eb9\u0000\u0ec3\u0000\u0ed1\u0000\u0ed5\u0000\u0edb\u0000\u0eed\u0000\u0eef\u0000\u0ef9\u0000\u0f07\u0000\u0f0b\u0000\u0f0d\u0000\u0f17\u0000\u0f25\u0000\u0f29\u0000\u0f31\u0000\u0f43\u0000\u0f47\u0000\u0f4d\u0000\u0f4f\u0000\u0f53\u0000\u0f59\u0000\u0f5b\u0000\u0f67\u0000\u0f6b\u0000\u0f7f\u0000\u0f95\u0000\u0fa1\u0000\u0fa3\u0000\u0fa7\u0000\u0fad\u0000\u0fb3\u0000\u0fb5\u0000\u0fbb\u0000\u0fd1\u0000\u0fd3\u0000\u0fd9\u0000\u0fe9\u0000\u0fef\u0000\u0ffb\u0000\u0ffd\u0000\u1003\u0000\u100f\u0000\u101f\u0000\u1021\u0000\u1025\u0000\u102b\u0000\u1039\u0000\u103d\u0000\u103f\u0000\u1051\u0000\u1069\u0000\u1073\u0000\u1079\u0000\u107b\u0000\u1085\u0000\u1087\u0000\u1091\u0000\u1093\u0000\u109d\u0000\u10a3\u0000\u10a5\u0000\u10af\u0000\u10b1\u0000\u10bb\u0000\u10c1\u0000\u10c9\u0000\u10e7\u0000\u10f1\u0000\u10f3\u0000\u10fd\u0000\u1105\u0000\u110b\u0000\u1115\u0000\u1127\u0000\u112d\u0000\u1139\u0000\u1145\u0000\u1147\u0000\u1159\u0000\u115f\u0000\u1163\u0000\u1169\u0000\u116f\u0000\u1181\u0000\u1183\u0000\u118d\u0000\u119b\u0000\u11a1\u0000\u11a5\u0000\u11a7\u0000\u11ab\u0000\u11c3\u0000\u11c5\u0000\u11d1\u0000\u11d7\u0000\u11e7\u0000\u11ef\u0000\u11f5\u0000\u11fb\u0000\u120d\u0000\u121d\u0000\u121f\u0000\u1223\u0000\u1229\u0000\u122b\u0000\u1231\u0000\u1237\u0000\u1241\u0000\u1247\u0000\u1253\u0000\u125f\u0000\u1271\u0000\u1273\u0000\u1279\u0000\u127d\u0000\u128f\u0000\u1297\u0000\u12af\u0000\u12b3\u0000\u12b5\u0000\u12b9\u0000\u12bf\u0000\u12c1\u0000\u12cd\u0000\u12d1\u0000\u12df\u0000\u12fd\u0000\u1307\u0000\u130d\u0000\u1319\u0000\u1327\u0000\u132d\u0000\u1337\u0000\u1343\u0000\u1345\u0000\u1349\u0000\u134f\u0000\u1357\u0000\u135d\u0000\u1367\u0000\u1369\u0000\u136d\u0000\u137b\u0000\u1381\u0000\u1387\u0000\u138b\u0000\u1391\u0000\u1393\u0000\u139d\u0000\u139f\u0000\u13af\u0000\u13bb\u0000\u13c3\u0000\u13d5\u0000\u13d9\u0000\u13df\u0000\u13eb\u0000\u13ed\u0000\u13f3\u0000\u13f9\u0000\u13ff\u0000\u141b\u0000\u1421\u0000\u142f\u0000\u1433\u0000\u143b\u0000\u1445\u0000\u144d\u0000\u1459\u0000\u146b\u0000\u146f\u0000\u1471\u0000\u1475\u0000\u148d\u0000\u1499\u0000\u149f\u0000\u14a1\u0000\u14b1\u0000\u14b7\u0000\u14bd\u0000\u14cb\u0000\u14d5\u0000\u14e3\u0000\u14e7\u0000\u1505\u0000\u150b\u0000\u1511\u0000\u1517\u0000\u151f\u0000\u1525\u0000\u1529\u0000\u152b\u0000\u1537\u0000\u153d\u0000\u1541\u0000\u1543\u0000\u1549\u0000\u155f\u0000\u1565\u0000\u1567\u0000\u156b\u0000\u157d\u0000\u157f\u0000\u1583\u0000\u158f\u0000\u1591\u0000\u1597\u0000\u159b\u0000\u15b5\u0000\u15bb\u0000\u15c1\u0000\u15c5\u0000\u15cd\u0000\u15d7\u0000\u15f7\u0000\u1607\u0000\u1609\u0000\u160f\u0000\u1613\u0000\u1615\u0000\u1619\u0000\u161b\u0000\u1625\u0000\u1633\u0000\u1639\u0000\u163d\u0000\u1645\u0000\u164f\u0000\u1655\u0000\u1669\u0000\u166d\u0000\u166f\u0000\u1675\u0000\u1693\u0000\u1697\u0000\u169f\u0000\u16a9\u0000\u16af\u0000\u16b5\u0000\u16bd\u0000\u16c3\u0000\u16cf\u0000\u16d3\u0000\u16d9\u0000\u16db\u0000\u16e1\u0000\u16e5\u0000\u16eb\u0000\u16ed\u0000\u16f7\u0000\u16f9\u0000\u1709\u0000\u170f\u0000\u1723\u0000\u1727\u0000\u1733\u0000\u1741\u0000\u175d\u0000\u1763\u0000\u1777\u0000\u177b\u0000\u178d\u0000\u1795\u0000\u179b\u0000\u179f\u0000\u17a5\u0000\u17b3\u0000\u17b9\u0000\u17bf\u0000\u17c9\u0000\u17cb\u0000\u17d5\u0000\u17e1\u0000\u17e9\u0000\u17f3\u0000\u17f5\u0000\u17ff\u0000\u1807\u0000\u1813\u0000\u181d\u0000\u1835\u0000\u1837\u0000\u183b\u0000\u1843\u0000\u1849\u0000\u184d\u0000\u1855\u0000\u1867\u0000\u1871\u0000\u1877\u0000\u187d\u0000\u187f\u0000\u1885\u0000\u188f\u0000\u189b\u0000\u189d\u0000\u18a7\u0000\u18ad\u0000\u18b3\u0000\u18b9\u0000\u18c1\u0000\u18c7\u0000\u18d1\u0000\u18d7\u0000\u18d9\u0000\u18df\u0000\u18e5\u0000\u18eb\u0000\u18f5\u0000\u18fd\u0000\u1915\u0000\u191b\u0000\u1931\u0000\u1933\u0000\u1945\u0000\u1949\u0000\u1951\u0000\u195b\u0000\u1979\u0000\u1981\u0000\u1993\u0000\u1997\u0000\u1999\u0000\u19a3\u0000\u19a9\u0000\u19ab\u0000\u19b1\u0000\u19b5\u0000\u19c7\u0000\u19cf\u0000\u19db\u0000\u19ed\u0000\u19fd\u0000\u1a03\u0000\u1a05\u0000\u1a11\u0000\u1a17\u0000\u1a21\u0000\u1a23\u0000\u1a2d\u0000\u1a2f\u0000\u1a35\u0000\u1a3f\u0000\u1a4d\u0000\u1a51\u0000\u1a69\u0000\u1a6b\u0000\u1a7b\u0000\u1a7d\u0000\u1a87\u0000\u1a89\u0000\u1a93\u0000\u1aa7\u0000\u1aab\u0000\u1aad\u0000\u1ab1\u0000\u1ab9\u0000\u1ac9\u0000\u1acf\u0000\u1ad5\u0000\u1ad7\u0000\u1ae3\u0000\u1af3\u0000\u1afb\u0000\u1aff\u0000\u1b05\u0000\u1b23\u0000\u1b25\u0000\u1b2f\u0000\u1b31\u0000\u1b37\u0000\u1b3b\u0000\u1b41\u0000\u1b47\u0000\u1b4f\u0000\u1b55\u0000\u1b59\u0000\u1b65\u0000\u1b6b\u0000\u1b73\u0000\u1b7f\u0000\u1b83\u0000\u1b91\u0000\u1b9d\u0000\u1ba7\u0000\u1bbf\u0000\u1bc5\u0000\u1bd1\u0000\u1bd7\u0000\u1bd9\u0000\u1bef\u0000\u1bf7\u0000\u1c09\u0000\u1c13\u0000\u1c19\u0000\u1c27\u0000\u1c2b\u0000\u1c2d\u0000\u1c33\u0000\u1c3d\u0000\u1c45\u0000\u1c4b\u0000\u1c4f\u0000\u1c55\u0000\u1c73\u0000\u1c81\u0000\u1c8b\u0000\u1c8d\u0000\u1c99\u0000\u1ca3\u0000\u1ca5\u0000\u1cb5\u0000\u1cb7\u0000\u1cc9\u0000\u1ce1\u0000\u1cf3\u0000\u1cf9\u0000\u1d09\u0000\u1d1b\u0000\u1d21\u0000\u1d23\u0000\u1d35\u0000\u1d39\u0000\u1d3f\u0000\u1d41\u0000\u1d4b\u0000\u1d53\u0000\u1d5d\u0000\u1d63\u0000\u1d69\u0000\u1d71\u0000\u1d75\u0000\u1d7b\u0000\u1d7d\u0000\u1d87\u0000\u1d89\u0000\u1d95\u0000\u1d99\u0000\u1d9f\u0000\u1da5\u0000\u1da7\u0000\u1db3\u0000\u1db7\u0000\u1dc5\u0000\u1dd7\u0000\u1ddb\u0000\u1de1\u0000\u1df5\u0000\u1df9\u0000\u1e01\u0000\u1e07\u0000\u1e0b\u0000\u1e13\u0000\u1e17\u0000\u1e25\u0000\u1e2b\u0000\u1e2f\u0000\u1e3d\u0000\u1e49\u0000\u1e4d\u0000\u1e4f\u0000\u1e6d\u0000\u1e71\u0000\u1e89\u0000\u1e8f\u0000\u1e95\u0000\u1ea1\u0000\u1ead\u0000\u1ebb\u0000\u1ec1\u0000\u1ec5\u0000\u1ec7\u0000\u1ecb\u0000\u1edd\u0000\u1ee3\u0000\u1eef\u0000\u1ef7\u0000\u1efd\u0000\u1f01\u0000\u1f0d\u0000\u1f0f\u0000\u1f1b\u0000\u1f39\u0000\u1f49\u0000\u1f4b\u0000\u1f51\u0000\u1f67\u0000\u1f75\u0000\u1f7b\u0000\u1f85\u0000\u1f91\u0000\u1f97\u0000\u1f99\u0000\u1f9d\u0000\u1fa5\u0000\u1faf\u0000\u1fb5\u0000\u1fbb\u0000\u1fd3\u0000\u1fe1\u0000\u1fe7\u0000\u1feb\u0000\u1ff3\u0000\u1fff\u0000\u2011\u0000\u201b\u0000\u201d\u0000\u2027\u0000\u2029\u0000\u202d\u0000\u2033\u0000\u2047\u0000\u204d\u0000\u2051\u0000\u205f\u0000\u2063\u0000\u2065\u0000\u2069\u0000\u2077\u0000\u207d\u0000\u2089\u0000\u20a1\u0000\u20ab\u0000\u20b1\u0000\u20b9\u0000\u20c3\u0000\u20c5\u0000\u20e3\u0000\u20e7\u0000\u20ed\u0000\u20ef\u0000\u20fb\u0000\u20ff\u0000\u210d\u0000\u2113\u0000\u2135\u0000\u2141\u0000\u2149\u0000\u214f\u0000\u2159\u0000\u215b\u0000\u215f\u0000\u2173\u0000\u217d\u0000\u2185\u0000\u2195\u0000\u2197\u0000\u21a1\u0000\u21af\u0000\u21b3\u0000\u21b5\u0000\u21c1\u0000\u21c7\u0000\u21d7\u0000\u21dd\u0000\u21e5\u0000\u21e9\u0000\u21f1\u0000\u21f5\u0000\u21fb\u0000\u2203\u0000\u2209\u0000\u220f\u0000\u221b\u0000\u2221\u0000\u2225\u0000\u222b\u0000\u2231\u0000\u2239\u0000\u224b\u0000\u224f\u0000\u2263\u0000\u2267\u0000\u2273\u0000\u2275\u0000\u227f\u0000\u2285\u0000\u2287\u0000\u2291\u0000\u229d\u0000\u229f\u0000\u22a3\u0000\u22b7\u0000\u22bd\u0000\u22db\u0000\u22e1\u0000\u22e5\u0000\u22ed\u0000\u22f7\u0000\u2303\u0000\u2309\u0000\u230b\u0000\u2327\u0000\u2329\u0000\u232f\u0000\u2333\u0000\u2335\u0000\u2345\u0000\u2351\u0000\u2353\u0000\u2359\u0000\u2363\u0000\u236b\u0000\u2383\u0000\u238f\u0000\u2395\u0000\u23a7\u0000\u23ad\u0000\u23b1\u0000\u23bf\u0000\u23c5\u0000\u23c9\u0000\u23d5\u0000\u23dd\u0000\u23e3\u0000\u23ef\u0000\u23f3\u0000\u23f9\u0000\u2405\u0000\u240b\u0000\u2417\u0000\u2419\u0000\u2429\u0000\u243d\u0000\u2441\u0000\u2443\u0000\u244d\u0000\u245f\u0000\u2467\u0000\u246b\u0000\u2479\u0000\u247d\u0000\u247f\u0000\u2485\u0000\u249b\u0000\u24a1\u0000\u24af\u0000\u24b5\u0000\u24bb\u0000\u24c5\u0000\u24cb\u0000\u24cd\u0000\u24d7\u0000\u24d9\u0000\u24dd\u0000\u24df\u0000\u24f5\u0000\u24f7\u0000\u24fb\u0000\u2501\u0000\u2507\u0000\u2513\u0000\u2519\u0000\u2527\u0000\u2531\u0000\u253d\u0000\u2543\u0000\u254b\u0000\u254f\u0000\u2573\u0000\u2581\u0000\u258d\u0000\u2593\u0000\u2597\u0000\u259d\u0000\u259f\u0000\u25ab\u0000\u25b1\u0000\u25bd\u0000\u25cd\u0000\u25cf\u0000\u25d9\u0000\u25e1\u0000\u25f7\u0000\u25f9\u0000\u2605\u0000\u260b\u0000\u260f\u0000\u2615\u0000\u2627\u0000\u2629\u0000\u2635\u0000\u263b\u0000\u263f\u0000\u264b\u0000\u2653\u0000\u2659\u0000\u2665\u0000\u2669\u0000\u266f\u0000\u267b\u0000\u2681\u0000\u2683\u0000\u268f\u0000\u269b\u0000\u269f\u0000\u26ad\u0000\u26b3\u0000\u26c3\u0000\u26c9\u0000\u26cb\u0000\u26d5\u0000\u26dd\u0000\u26ef\u0000\u26f5\u0000\u2717\u0000\u2719\u0000\u2735\u0000\u2737\u0000\u274d\u0000\u2753\u0000\u2755\u0000\u275f\u0000\u276b\u0000\u276d\u0000\u2773\u0000\u2777\u0000\u277f\u0000\u2795\u0000\u279b\u0000\u279d\u0000\u27a7\u0000\u27af\u0000\u27b3\u0000\u27b9\u0000\u27c1\u0000\u27c5\u0000\u27d1\u0000\u27e3\u0000\u27ef\u0000\u2803\u0000\u2807\u0000\u280d\u0000\u2813\u0000\u281b\u0000\u281f\u0000\u2821\u0000\u2831\u0000\u283d\u0000\u283f\u0000\u2849\u0000\u2851\u0000\u285b\u0000\u285d\u0000\u2861\u0000\u2867\u0000\u2875\u0000\u2881\u0000\u2897\u0000\u289f\u0000\u28bb\u0000\u28bd\u0000\u28c1\u0000\u28d5\u0000\u28d9\u0000\u28db\u0000\u28df\u0000\u28ed\u0000\u28f7\u0000\u2903\u0000\u2905\u0000\u2911\u0000\u2921\u0000\u2923\u0000\u293f\u0000\u2947\u0000\u295d\u0000\u2965\u0000\u2969\u0000\u296f\u0000\u2975\u0000\u2983\u0000\u2987\u0000\u298f\u0000\u299b\u0000\u29a1\u0000\u29a7\u0000\u29ab\u0000\u29bf\u0000\u29c3\u0000\u29d5\u0000\u29d7\u0000\u29e3\u0000\u29e9\u0000\u29ed\u0000\u29f3\u0000\u2a01\u0000\u2a13\u0000\u2a1d\u0000\u2a25\u0000\u2a2f\u0000\u2a4f\u0000\u2a55\u0000\u2a5f\u0000\u2a65\u0000\u2a6b\u0000\u2a6d\u0000\u2a73\u0000\u2a83\u0000\u2a89\u0000\u2a8b\u0000\u2a97\u0000\u2a9d\u0000\u2ab9\u0000\u2abb\u0000\u2ac5\u0000\u2acd\u0000\u2add\u0000\u2ae3\u0000\u2aeb\u0000\u2af1\u0000\u2afb\u0000\u2b13\u0000\u2b27\u0000\u2b31\u0000\u2b33\u0000\u2b3d\u0000\u2b3f\u0000\u2b4b\u0000\u2b4f\u0000\u2b55\u0000\u2b69\u0000\u2b6d\u0000\u2b6f\u0000\u2b7b\u0000\u2b8d\u0000\u2b97\u0000\u2b99\u0000\u2ba3\u0000\u2ba5\u0000\u2ba9\u0000\u2bbd\u0000\u2bcd\u0000\u2be7\u0000\u2beb\u0000\u2bf3\u0000\u2bf9\u0000\u2bfd\u0000\u2c09\u0000\u2c0f\u0000\u2c17\u0000\u2c23\u0000\u2c2f\u0000\u2c35\u0000\u2c39\u0000\u2c41\u0000\u2c57\u0000\u2c59\u0000\u2c69\u0000\u2c77\u0000\u2c81\u0000\u2c87\u0000\u2c93\u0000\u2c9f\u0000\u2cad\u0000\u2cb3\u0000\u2cb7\u0000\u2ccb\u0000\u2ccf\u0000\u2cdb\u0000\u2ce1\u0000\u2ce3\u0000\u2ce9\u0000\u2cef\u0000\u2cff\u0000\u2d07\u0000\u2d1d\u0000\u2d1f\u0000\u2d3b\u0000\u2d43\u0000\u2d49\u0000\u2d4d\u0000\u2d61\u0000\u2d65\u0000\u2d71\u0000\u2d89\u0000\u2d9d\u0000\u2da1\u0000\u2da9\u0000\u2db3\u0000\u2db5\u0000\u2dc5\u0000\u2dc7\u0000\u2dd3\u0000\u2ddf\u0000\u2e01\u0000\u2e03\u0000\u2e07\u0000\u2e0d\u0000\u2e19\u0000\u2e1f\u0000\u2e25\u0000\u2e2d\u0000\u2e33\u0000\u2e37\u0000\u2e39\u0000\u2e3f\u0000\u2e57\u0000\u2e5b\u0000\u2e6f\u0000\u2e79\u0000\u2e7f\u0000\u2e85\u0000\u2e93\u0000\u2e97\u0000\u2e9d\u0000\u2ea3\u0000\u2ea5\u0000\u2eb1\u0000\u2eb7\u0000\u2ec1\u0000\u2ec3\u0000\u2ecd\u0000\u2ed3\u0000\u2ee7\u0000\u2eeb\u0000\u2f05\u0000\u2f09\u0000\u2f0b\u0000\u2f11\u0000\u2f27\u0000\u2f29\u0000\u2f41\u0000\u2f45\u0000\u2f4b\u0000\u2f4d\u0000\u2f51\u0000\u2f57\u0000\u2f6f\u0000\u2f75\u0000\u2f7d\u0000\u2f81\u0000\u2f83\u0000\u2fa5\u0000\u2fab\u0000\u2fb3\u0000\u2fc3\u0000\u2fcf\u0000\u2fd1\u0000\u2fdb\u0000\u2fdd\u0000\u2fe7\u0000\u2fed\u0000\u2ff5\u0000\u2ff9\u0000\u3001\u0000\u300d\u0000\u3023\u0000\u3029\u0000\u3037\u0000\u303b\u0000\u3055\u0000\u3059\u0000\u305b\u0000\u3067\u0000\u3071\u0000\u3079\u0000\u307d\u0000\u3085\u0000\u3091\u0000\u3095\u0000\u30a3\u0000\u30a9\u0000\u30b9\u0000\u30bf\u0000\u30c7\u0000\u30cb\u0000\u30d1\u0000\u30d7\u0000\u30df\u0000\u30e5\u0000\u30ef\u0000\u30fb\u0000\u30fd\u0000\u3103\u0000\u3109\u0000\u3119\u0000\u3121\u0000\u3127\u0000\u312d\u0000\u3139\u0000\u3143\u0000\u3145\u0000\u314b\u0000\u315d\u0000\u3161\u0000\u3167\u0000\u316d\u0000\u3173\u0000\u317f\u0000\u3191\u0000\u3199\u0000\u319f\u0000\u31a9\u0000\u31b1\u0000\u31c3\u0000\u31c7\u0000\u31d5\u0000\u31db\u0000\u31ed\u0000\u31f7\u0000\u31ff\u0000\u3209\u0000\u3215\u0000\u3217\u0000\u321d\u0000\u3229\u0000\u3235\u0000\u3259\u0000\u325d\u0000\u3263\u0000\u326b\u0000\u326f\u0000\u3275\u0000\u3277\u0000\u327b\u0000\u328d\u0000\u3299\u0000\u329f\u0000\u32a7\u0000\u32ad\u0000\u32b3\u0000\u32b7\u0000\u32c9\u0000\u32cb\u0000\u32cf\u0000\u32d1\u0000\u32e9\u0000\u32ed\u0000\u32f3\u0000\u32f9\u0000\u3307\u0000\u3325\u0000\u332b\u0000\u332f\u0000\u3335\u0000\u3341\u0000\u3347\u0000\u335b\u0000\u335f\u0000\u3367\u0000\u336b\u0000\u3373\u0000\u3379\u0000\u337f\u0000\u3383\u0000\u33a1\u0000\u33a3\u0000\u33ad\u0000\u33b9\u0000\u33c1\u0000\u33cb\u0000\u33d3\u0000\u33eb\u0000\u33f1\u0000\u33fd\u0000\u3401\u0000\u340f\u0000\u3413\u0000\u3419\u0000\u341b\u0000\u3437\u0000\u3445\u0000\u3455\u0000\u3457\u0000\u3463\u0000\u3469\u0000\u346d\u0000\u3481\u0000\u348b\u0000\u3491\u0000\u3497\u0000\u349d\u0000\u34a5\u0000\u34af\u0000\u34bb\u0000\u34c9\u0000\u34d3\u0000\u34e1\u0000\u34f1\u0000\u34ff\u0000\u3509\u0000\u3517\u0000\u351d\u0000\u352d\u0000\u3533\u0000\u353b\u0000\u3541\u0000\u3551\u0000\u3565\u0000\u356f\u0000\u3571\u0000\u3577\u0000\u357b\u0000\u357d\u0000\u3581\u0000\u358d\u0000\u358f\u0000\u3599\u0000\u359b\u0000\u35a1\u0000\u35b7\u0000\u35bd\u0000\u35bf\u0000\u35c3\u0000\u35d5\u0000\u35dd\u0000\u35e7\u0000\u35ef\u0000\u3605\u0000\u3607\u0000\u3611\u0000\u3623\u0000\u3631\u0000\u3635\u0000\u3637\u0000\u363b\u0000\u364d\u0000\u364f\u0000\u3653\u0000\u3659\u0000\u3661\u0000\u366b\u0000\u366d\u0000\u368b\u0000\u368f\u0000\u36ad\u0000\u36af\u0000\u36b9\u0000\u36bb\u0000\u36cd\u0000\u36d1\u0000\u36e3\u0000\u36e9\u0000\u36f7\u0000\u3701\u0000\u3703\u0000\u3707\u0000\u371b\u0000\u373f\u0000\u3745\u0000\u3749\u0000\u374f\u0000\u375d\u0000\u3761\u0000\u3775\u0000\u377f\u0000\u378d\u0000\u37a3\u0000\u37a9\u0000\u37ab\u0000\u37c9\u0000\u37d5\u0000\u37df\u0000\u37f1\u0000\u37f3\u0000\u37f7\u0000\u3805\u0000\u380b\u0000\u3821\u0000\u3833\u0000\u3835\u0000\u3841\u0000\u3847\u0000\u384b\u0000\u3853\u0000\u3857\u0000\u385f\u0000\u3865\u0000\u386f\u0000\u3871\u0000\u387d\u0000\u388f\u0000\u3899\u0000\u38a7\u0000\u38b7\u0000\u38c5\u0000\u38c9\u0000\u38cf\u0000\u38d5\u0000\u38d7\u0000\u38dd\u0000\u38e1\u0000\u38e3\u0000\u38ff\u0000\u3901\u0000\u391d\u0000\u3923\u0000\u3925\u0000\u3929\u0000\u392f\u0000\u393d\u0000\u3941\u0000\u394d\u0000\u395b\u0000\u396b\u0000\u3979\u0000\u397d\u0000\u3983\u0000\u398b\u0000\u3991\u0000\u3995\u0000\u399b\u0000\u39a1\u0000\u39a7\u0000\u39af\u0000\u39b3\u0000\u39bb\u0000\u39bf\u0000\u39cd\u0000\u39dd\u0000\u39e5\u0000\u39eb\u0000\u39ef\u0000\u39fb\u0000\u3a03\u0000\u3a13\u0000\u3a15\u0000\u3a1f\u0000\u3a27\u0000\u3a2b\u0000\u3a31\u0000\u3a4b\u0000\u3a51\u0000\u3a5b\u0000\u3a63\u0000\u3a67\u0000\u3a6d\u0000\u3a79\u0000\u3a87\u0000\u3aa5\u0000\u3aa9\u0000\u3ab7\u0000\u3acd\u0000\u3ad5\u0000\u3ae1\u0000\u3ae5\u0000\u3aeb\u0000\u3af3\u0000\u3afd\u0000\u3b03\u0000\u3b11\u0000\u3b1b\u0000\u3b21\u0000\u3b23\u0000\u3b2d\u0000\u3b39\u0000\u3b45\u0000\u3b53\u0000\u3b59\u0000\u3b5f\u0000\u3b71\u0000\u3b7b\u0000\u3b81\u0000\u3b89\u0000\u3b9b\u0000\u3b9f\u0000\u3ba5\u0000\u3ba7\u0000\u3bad\u0000\u3bb7\u0000\u3bb9\u0000\u3bc3\u0000\u3bcb\u0000\u3bd1\u0000\u3bd7\u0000\u3be1\u0000\u3be3\u0000\u3bf5\u0000\u3bff\u0000\u3c01\u0000\u3c0d\u0000\u3c11\u0000\u3c17\u0000\u3c1f\u0000\u3c29\u0000\u3c35\u0000\u3c43\u0000\u3c4f\u0000\u3c53\u0000\u3c5b\u0000\u3c65\u0000\u3c6b\u0000\u3c71\u0000\u3c85\u0000\u3c89\u0000\u3c97\u0000\u3ca7\u0000\u3cb5\u0000\u3cbf\u0000\u3cc7\u0000\u3cd1\u0000\u3cdd\u0000\u3cdf\u0000\u3cf1\u0000\u3cf7\u0000\u3d03\u0000\u3d0d\u0000\u3d19\u0000\u3d1b\u0000\u3d1f\u0000\u3d21\u0000\u3d2d\u0000\u3d33\u0000\u3d37\u0000\u3d3f\u0000\u3d43\u0000\u3d6f\u0000\u3d73\u0000\u3d75\u0000\u3d79\u0000\u3d7b\u0000\u3d85\u0000\u3d91\u0000\u3d97\u0000\u3d9d\u0000\u3dab\u0000\u3daf\u0000\u3db5\u0000\u3dbb\u0000\u3dc1\u0000\u3dc9\u0000\u3dcf\u0000\u3df3\u0000\u3e05\u0000\u3e09\u0000\u3e0f\u0000\u3e11\u0000\u3e1d\u0000\u3e23\u0000\u3e29\u0000\u3e2f\u0000\u3e33\u0000\u3e41\u0000\u3e57\u0000\u3e63\u0000\u3e65\u0000\u3e77\u0000\u3e81\u0000\u3e87\u0000\u3ea1\u0000\u3eb9\u0000\u3ebd\u0000\u3ebf\u0000\u3ec3\u0000\u3ec5\u0000\u3ec9\u0000\u3ed7\u0000\u3edb\u0000\u3ee1\u0000\u3ee7\u0000\u3eef\u0000\u3eff\u0000\u3f0b\u0000\u3f0d\u0000\u3f37\u0000\u3f3b\u0000\u3f3d\u0000\u3f41\u0000\u3f59\u0000\u3f5f\u0000\u3f65\u0000\u3f67\u0000\u3f79\u0000\u3f7d\u0000\u3f8b\u0000\u3f91\u0000\u3fad\u0000\u3fbf\u0000\u3fcd\u0000\u3fd3\u0000\u3fdd\u0000\u3fe9\u0000\u3feb\u0000\u3ff1\u0000\u3ffd\u0000\u401b\u0000\u4021\u0000\u4025\u0000\u402b\u0000\u4031\u0000\u403f\u0000\u4043\u0000\u4045\u0000\u405d\u0000\u4061\u0000\u4067\u0000\u406d\u0000\u4087\u0000\u4091\u0000\u40a3\u0000\u40a9\u0000\u40b1\u0000\u40b7\u0000\u40bd\u0000\u40db\u0000\u40df\u0000\u40eb\u0000\u40f7\u0000\u40f9\u0000\u4109\u0000\u410b\u0000\u4111\u0000\u4115\u0000\u4121\u0000\u4133\u0000\u4135\u0000\u413b\u0000\u413f\u0000\u4159\u0000\u4165\u0000\u416b\u0000\u4177\u0000\u417b\u0000\u4193\u0000\u41ab\u0000\u41b7\u0000\u41bd\u0000\u41bf\u0000\u41cb\u0000\u41e7\u0000\u41ef\u0000\u41f3\u0000\u41f9\u0000\u4205\u0000\u4207\u0000\u4219\u0000\u421f\u0000\u4223\u0000\u4229\u0000\u422f\u0000\u4243\u0000\u4253\u0000\u4255\u0000\u425b\u0000\u4261\u0000\u4273\u0000\u427d\u0000\u4283\u0000\u4285\u0000\u4289\u0000\u4291\u0000\u4297\u0000\u429d\u0000\u42b5\u0000\u42c5\u0000\u42cb\u0000\u42d3\u0000\u42dd\u0000\u42e3\u0000\u42f1\u0000\u4307\u0000\u430f\u0000\u431f\u0000\u4325\u0000\u4327\u0000\u4333\u0000\u4337\u0000\u4339\u0000\u434f\u0000\u4357\u0000\u4369\u0000\u438b\u0000\u438d\u0000\u4393\u0000\u43a5\u0000\u43a9\u0000\u43af\u0000\u43b5\u0000\u43bd\u0000\u43c7\u0000\u43cf\u0000\u43e1\u0000\u43e7\u0000\u43eb\u0000\u43ed\u0000\u43f1\u0000\u43f9\u0000\u4409\u0000\u440b\u0000\u4417\u0000\u4423\u0000\u4429\u0000\u443b\u0000\u443f\u0000\u4445\u0000\u444b\u0000\u4451\u0000\u4453\u0000\u4459\u0000\u4465\u0000\u446f\u0000\u4483\u0000\u448f\u0000\u44a1\u0000\u44a5\u0000\u44ab\u0000\u44ad\u0000\u44bd\u0000\u44bf\u0000\u44c9\u0000\u44d7\u0000\u44db\u0000\u44f9\u0000\u44fb\u0000\u4505\u0000\u4511\u0000\u4513\u0000\u452b\u0000\u4531\u0000\u4541\u0000\u4549\u0000\u4553\u0000\u4555\u0000\u4561\u0000\u4577\u0000\u457d\u0000\u457f\u0000\u458f\u0000\u45a3\u0000\u45ad\u0000\u45af\u0000\u45bb\u0000\u45c7", SmallPrimes, 0, 2048);
+    system.fpc_tcon_byte_array_from_string("\u3031\u3233\u3435\u3637\u3839\u4142\u4344\u4546", HexSyms, 0, 16);
   }
 
 	/**
@@ -105,7 +105,7 @@ public final class SBMath
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
 
 	}
@@ -177,7 +177,7 @@ public final class SBMath
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
         
 	}
@@ -190,23 +190,23 @@ public final class SBMath
     {
         byte[][] targetRef = new byte[1][];
         targetRef[0] = target[0];
-        targetRef[0] = (byte[])system.fpc_setlength_dynarr_generic(targetRef[0], new byte[licensing.Length << 2], false, true);
+        targetRef[0] = (byte[])system.fpc_setlength_dynarr_generic(targetRef[0], new byte[a.Length << 2], false, true);
         target[0] = targetRef[0];
 
         // write digits big-endian, most significant digit first
         int trgPtr = 0;
         // The highest digit is written first, each one as four bytes, most significant byte first.
         // For example, a digit 0x01020304 becomes the bytes 01 02 03 04.
-        int i = licensing.Length;
+        int i = a.Length;
         if (i >= 1)
         {
             do
             {
                 i = i - 1;
-                target[0][trgPtr] = (byte)((licensing.Digits[i] >>> 24) & 0xFF);
-                target[0][trgPtr + 1] = (byte)((licensing.Digits[i] >>> 16) & 0xFF);
-                target[0][trgPtr + 2] = (byte)((licensing.Digits[i] >>> 8) & 0xFF);
-                target[0][trgPtr + 3] = (byte)(licensing.Digits[i]&0xFF);
+                target[0][trgPtr] = (byte)((a.Digits[i] >>> 24) & 0xFF);
+                target[0][trgPtr + 1] = (byte)((a.Digits[i] >>> 16) & 0xFF);
+                target[0][trgPtr + 2] = (byte)((a.Digits[i] >>> 8) & 0xFF);
+                target[0][trgPtr + 3] = (byte)(a.Digits[i]&0xFF);
                 trgPtr = trgPtr + 4;
             }
             while (!(i <= 0));
@@ -348,7 +348,7 @@ public final class SBMath
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
 	}
 
@@ -440,7 +440,7 @@ public final class SBMath
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
 	}
 
@@ -455,7 +455,7 @@ public final class SBMath
             int WordShift = Shift >>> 5;
             int BitShift = (int)(Shift % 32);
             // unsigned comparison against the digit capacity
-            if (((licensing.Length + WordShift + 1) ^ 0x80000000) > (768 ^ 0x80000000))
+            if (((a.Length + WordShift + 1) ^ 0x80000000) > (768 ^ 0x80000000))
                 throw new EElMathException("Number too large");
 
             TLInt[] numRef = new TLInt[1];
@@ -468,7 +468,7 @@ public final class SBMath
 
             {
                 // Only the digits this routine can set are cleared; bits are ORed into them below.
-                int finalizeN = (licensing.Length + WordShift + 1) ^ 0x80000000;
+                int finalizeN = (a.Length + WordShift + 1) ^ 0x80000000;
                 if (finalizeN >= (1 ^ 0x80000000))
                 {
                     int SBStartIdx = 0;
@@ -508,7 +508,7 @@ public final class SBMath
             }
 
             // Starts from the largest possible length, and lTrim then removes the top zero digits.
-            res[0].Length = WordShift + licensing.Length + 1;
+            res[0].Length = WordShift + a.Length + 1;
             numRef[0] = res[0];
             SBMath.lTrim(numRef);
             numRef[0] = wa;
@@ -517,7 +517,7 @@ public final class SBMath
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
 	}
 
@@ -550,7 +550,7 @@ public final class SBMath
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
 	}
 
@@ -621,7 +621,7 @@ public final class SBMath
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
 	}
 
@@ -633,13 +633,13 @@ public final class SBMath
 	{
         try
         {
-            if (licensing.Length >= 768)
+            if (a.Length >= 768)
                 throw new EElMathException("Number too large");
-            licensing.Digits[licensing.Length] = 0;
+            a.Digits[a.Length] = 0;
 
             int wv = Shift >>> 5;
             {
-                int finalizeN = (licensing.Length - wv) ^ 0x80000000;
+                int finalizeN = (a.Length - wv) ^ 0x80000000;
                 if (finalizeN >= (1 ^ 0x80000000))
                 {
                     int SBStartIdx = 0;
@@ -648,7 +648,7 @@ public final class SBMath
                         // The low Shift & 31 bits of the next word become the high bits of each
                         // result digit. When that count is 0 the mask is 0, so the neighbour adds
                         // nothing even though Java reduces a shift of 32 to 0.
-                        res[0].Digits[SBStartIdx] = (int)((licensing.Digits[SBStartIdx + wv + 1] & ((1 << (Shift & 31)) - 1)) << (32 - (Shift & 31)) | (licensing.Digits[SBStartIdx + wv] >>> (Shift & 31)));
+                        res[0].Digits[SBStartIdx] = (int)((a.Digits[SBStartIdx + wv + 1] & ((1 << (Shift & 31)) - 1)) << (32 - (Shift & 31)) | (a.Digits[SBStartIdx + wv] >>> (Shift & 31)));
                         SBStartIdx = SBStartIdx + 1;
                     }
                     while (!(finalizeN <= (SBStartIdx ^ 0x80000000)));
@@ -657,14 +657,14 @@ public final class SBMath
 
             // bv equals wv here: the number of whole words the length shrinks by.
             int bv = Shift / 32;
-            res[0].Length = licensing.Length - bv;
+            res[0].Length = a.Length - bv;
             // Top zero digits are dropped, keeping Length at 1 or more.
             while (res[0].Digits[res[0].Length - 1] == 0 && res[0].Length > 1)
                 res[0].Length = res[0].Length - 1;
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
 	}
 
@@ -712,24 +712,24 @@ public final class SBMath
 	{
         try
         {
-            if (licensing.Length > 768)
+            if (a.Length > 768)
                 throw new EElMathException("Number too large");
-            res[0].Length = licensing.Length;
+            res[0].Length = a.Length;
 
-            if (licensing.Length != 0)
+            if (a.Length != 0)
             {
                 int J = 2;
                 // unsigned overflow check for the lowest digit
-                if ((4294967295L - (b & 4294967295L)) < (licensing.Digits[0] & 4294967295L))
+                if ((4294967295L - (b & 4294967295L)) < (a.Digits[0] & 4294967295L))
                 {
-                    res[0].Digits[0] = b + licensing.Digits[0];
+                    res[0].Digits[0] = b + a.Digits[0];
 
                     // propagate the carry through all-ones digits
-                    while (J <= licensing.Length)
+                    while (J <= a.Length)
                     {
                         // A digit of -1 (0xFFFFFFFF) becomes 0 and passes the carry on. The first
                         // other digit absorbs the carry.
-                        if (licensing.Digits[J - 1] != -1)
+                        if (a.Digits[J - 1] != -1)
                             break;
                         else
                             res[0].Digits[J - 1] = 0;
@@ -738,7 +738,7 @@ public final class SBMath
 
                     // Every digit was all ones, so the carry needs a new top digit and the
                     // capacity is checked first.
-                    if (licensing.Length < J)
+                    if (a.Length < J)
                     {
                         if (res[0].Length >= 768)
                             throw new EElMathException("Number too large");
@@ -747,30 +747,30 @@ public final class SBMath
                     }
                     else
                     {
-                        res[0].Digits[J - 1] = licensing.Digits[J - 1] + 1;
+                        res[0].Digits[J - 1] = a.Digits[J - 1] + 1;
                         J = J + 1;
                     }
                 }
                 else
-                    res[0].Digits[0] = b + licensing.Digits[0];
+                    res[0].Digits[0] = b + a.Digits[0];
 
                 // J is one past the last digit touched, and the remaining digits are copied as
                 // they are.
-                if (licensing.Length >= J)
+                if (a.Length >= J)
                 {
                     int I = J - 1;
                     do
                     {
-                        res[0].Digits[I] = licensing.Digits[I];
+                        res[0].Digits[I] = a.Digits[I];
                         I = I + 1;
                     }
-                    while (!(licensing.Length <= I));
+                    while (!(a.Length <= I));
                 }
             }
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
         
 	}
@@ -783,38 +783,38 @@ public final class SBMath
 	{
         try
         {
-            if (licensing.Length > 768 || app.signing.Length > 768)
+            if (a.Length > 768 || b.Length > 768)
                 throw new EElMathException("Number too large");
 
-            if (!app.signing.Sign && licensing.Sign)
+            if (!b.Sign && a.Sign)
             {
-                app.signing.Sign = true;
+                b.Sign = true;
                 TLInt[] resRef = new TLInt[1];
                 resRef[0] = res[0];
                 SBMath.lSub(a, b, resRef);
                 res[0] = resRef[0];
                 if (res[0] != b)
-                    app.signing.Sign = false;
+                    b.Sign = false;
             }
-            else if (!licensing.Sign && app.signing.Sign)
+            else if (!a.Sign && b.Sign)
             {
-                licensing.Sign = true;
+                a.Sign = true;
                 TLInt[] resRef = new TLInt[1];
                 resRef[0] = res[0];
                 SBMath.lSub(b, a, resRef);
                 res[0] = resRef[0];
                 if (res[0] != a)
-                    licensing.Sign = false;
+                    a.Sign = false;
             }
             else
             {
                 // The shorter operand is added first. If the order is reversed, the call recurses
                 // with the operands swapped.
-                if (app.signing.Length <= licensing.Length)
+                if (b.Length <= a.Length)
                 {
                     res[0].Sign = true;
                     int I = 0;
-                    int finalizeN = app.signing.Length;
+                    int finalizeN = b.Length;
                     long carry = 0;
                     long s = 0;
                     if (finalizeN >= 1)
@@ -823,7 +823,7 @@ public final class SBMath
                         {
                             // Digits are widened to unsigned 64-bit values. Any sum above
                             // 0xFFFFFFFF gives back 2^32 and carries 1.
-                            carry = carry + (app.signing.Digits[I] & 4294967295L) + (licensing.Digits[I] & 4294967295L);
+                            carry = carry + (b.Digits[I] & 4294967295L) + (a.Digits[I] & 4294967295L);
                             if ((carry ^ 0x8000000000000000L) > (0x00000000FFFFFFFFL ^ 0x8000000000000000L))
                             {
                                 carry = carry - 0x0000000100000000L;
@@ -837,14 +837,14 @@ public final class SBMath
                         }
                         while (!(finalizeN <= I));
                     }
-                    I = app.signing.Length;
-                    finalizeN = licensing.Length;
+                    I = b.Length;
+                    finalizeN = a.Length;
                     // The longer operand's remaining digits take in the carry alone.
-                    if ((licensing.Length) >= (app.signing.Length + 1))
+                    if ((a.Length) >= (b.Length + 1))
                     {
                         do
                         {
-                            carry = carry + (licensing.Digits[I] & 4294967295L);
+                            carry = carry + (a.Digits[I] & 4294967295L);
                             if ((carry ^ 0x8000000000000000L) > (0x00000000FFFFFFFFL ^ 0x8000000000000000L))
                             {
                                 carry = carry - 0x0000000100000000L;
@@ -856,22 +856,22 @@ public final class SBMath
                             carry = s;
                             I = I + 1;
                         }
-                        while (!((licensing.Length) <= I));
+                        while (!((a.Length) <= I));
                     }
                     // A final carry adds a top digit of 1, which needs room under the 768-digit
                     // capacity.
                     if ((int)carry <= 0)
-                        res[0].Length = licensing.Length;
+                        res[0].Length = a.Length;
                     else
                     {
-                        if (licensing.Length >= 768)
+                        if (a.Length >= 768)
                             throw new EElMathException("Number too large");
-                        res[0].Digits[licensing.Length + 0] = 1;
-                        res[0].Length = licensing.Length + 1;
+                        res[0].Digits[a.Length + 0] = 1;
+                        res[0].Length = a.Length + 1;
                     }
                     // res[0].Sign was set to true above and is cleared only when both operands
                     // have Sign false.
-                    if (!licensing.Sign && !app.signing.Sign)
+                    if (!a.Sign && !b.Sign)
                         res[0].Sign = false;
                 }
                 else
@@ -884,7 +884,7 @@ public final class SBMath
         }
         catch (Throwable e)
         {
-            throw rethrow$(e);
+            throw rethrow(e);
         }
         
 	}
@@ -951,7 +951,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1061,7 +1061,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1100,7 +1100,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1136,7 +1136,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1195,7 +1195,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1253,7 +1253,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1315,7 +1315,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1364,7 +1364,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1382,7 +1382,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1486,7 +1486,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1517,7 +1517,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1616,7 +1616,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1694,7 +1694,7 @@ public final class SBMath
     }
     catch (Throwable undeclared$)
     {
-      throw rethrow$(undeclared$);
+      throw rethrow(undeclared$);
     }
   }
 
@@ -1795,7 +1795,7 @@ public final class SBMath
 				}
 			}
 		} catch (Throwable e) {
-			throw rethrow$(e);
+			throw rethrow(e);
 		}
 	}
 
@@ -1822,7 +1822,7 @@ public final class SBMath
 				t[0] = null;
 			}
 		} catch (Throwable e) {
-			throw rethrow$(e);
+			throw rethrow(e);
 		}
 
 	}
@@ -1888,7 +1888,7 @@ public final class SBMath
 				return res;
 			}
 		} catch (Throwable e) {
-			throw rethrow$(e);
+			throw rethrow(e);
 		}
 	}
 
@@ -1955,7 +1955,7 @@ public final class SBMath
 		TLInt a2 = null;
 		TLInt m2 = null;
 		TLInt y = null;
-		if (licensing.Length <= 768 && e.Length <= 768 && m.Length <= 768) {
+		if (a.Length <= 768 && e.Length <= 768 && m.Length <= 768) {
 			if (lNull(m)) {
 				throw new EElMathException("Division by zero");
 			} else {
@@ -2059,7 +2059,7 @@ public final class SBMath
 		TLInt scale = null;
 		TLInt coefD = null;
 		try {
-			if (app.signing.Length <= 768 && licensing.Length <= 768) {
+			if (b.Length <= 768 && a.Length <= 768) {
 				if (!lNull(b) && !lNull(a)) {
 					TLInt[] tLIntRef1 = new TLInt[]{x};
 					lCreate(tLIntRef1);
@@ -2299,7 +2299,7 @@ public final class SBMath
 				throw new EElMathException("Number too large");
 			}
 		} catch (Throwable e) {
-			throw rethrow$(e);
+			throw rethrow(e);
 		}
 	}
 
@@ -3230,7 +3230,7 @@ public final class SBMath
         n = prev;
       }
     } catch ( Throwable e ) {
-      throw rethrow$( e );
+      throw rethrow( e );
     }
   }
 
@@ -3263,7 +3263,7 @@ public final class SBMath
       Remainder[0].Digits[0] = (int) rem;
       Remainder[0].Length = 1;
     } catch ( Throwable e ) {
-      throw rethrow$( e );
+      throw rethrow( e );
     }
   }
 
@@ -3471,7 +3471,7 @@ public final class SBMath
         lDestroy( destroyArgMont );
       }
     } catch ( Throwable e ) {
-      throw rethrow$( e );
+      throw rethrow( e );
     }
   }
 
@@ -3521,7 +3521,7 @@ public final class SBMath
         }
       }
     } catch ( Throwable e ) {
-      throw rethrow$( e );
+      throw rethrow( e );
     }
   }
 
@@ -3666,7 +3666,7 @@ public final class SBMath
     // Stores the remainder of a divided by the unsigned value b in c[0].
     public static final void lModSh(TLInt a, int b, int[] c) throws EElMathException {
 
-        if (licensing.Length > 768) {
+        if (a.Length > 768) {
             throw new EElMathException("Number too large");
         }
         
@@ -3674,10 +3674,10 @@ public final class SBMath
             throw new EElMathException("Division by zero");
         }
         
-        int u = licensing.Length;
+        int u = a.Length;
         
         // Start from the top digit; the loop walks down to digit 0.
-        long[] carry = {licensing.Digits[u - 1] & 0xffffffffL};
+        long[] carry = {a.Digits[u - 1] & 0xffffffffL};
         
         c[0] = 0;
         int i = u - 1;
@@ -3686,7 +3686,7 @@ public final class SBMath
             // step reduces a 64-bit value by b. Two digits [d0, d1] give (d1 mod b) * 2^32 + d0,
             // then that mod b.
             setHighInt(carry, (int) system.fpc_mod_qword(b & 0xffffffffL, carry[0]));
-            setLowInt(carry, licensing.Digits[--i]);
+            setLowInt(carry, a.Digits[--i]);
         }
         
         setHighInt(carry, (int) system.fpc_mod_qword(b & 0xffffffffL, carry[0]));
@@ -3706,7 +3706,7 @@ public final class SBMath
             TSBMathProgressFunc func = new TSBMathProgressFunc();
             progressFunc.fpcDeepCopy(func);
 
-            if (licensing.Length > 768) {
+            if (a.Length > 768) {
                 throw new EElMathException("Number too large");
             }
 
@@ -3727,12 +3727,12 @@ public final class SBMath
             SBRandom.sbRndGenerateLInt(rnd, abits << 2);
             a = rnd[0];
             // Forcing bit 0 makes the candidate odd, so stepping by 2 keeps it odd.
-            licensing.Digits[0] |= 1;
+            a.Digits[0] |= 1;
             // Setting the top bit keeps the random value at its full digit length; with dcongr the
             // next bit is set as well.
-            licensing.Digits[licensing.Length - 1] |= 0x80000000;
+            a.Digits[a.Length - 1] |= 0x80000000;
             if (dcongr) {
-              licensing.Digits[licensing.Length - 1] |= 0x40000000;
+              a.Digits[a.Length - 1] |= 0x40000000;
             }
 
             // sieve[i] holds a mod SmallPrimes[i + 1]
@@ -3832,7 +3832,7 @@ public final class SBMath
             TLInt dd, p1, p2;
             int mask, bitval;
 
-            if (licensing.Length > 768) {
+            if (a.Length > 768) {
                 throw new EElMathException("Number too large");
             }
 
@@ -3863,20 +3863,20 @@ public final class SBMath
                     SBRandom.sbRndGenerateLInt(rnd, (abits + 7) >>> 3);
                     a = rnd[0];
 
-                    licensing.Digits[licensing.Length - 1] &= mask;
+                    a.Digits[a.Length - 1] &= mask;
 
-                    licensing.Digits[0] |= 1;
+                    a.Digits[0] |= 1;
                     // This sets the highest bit inside the requested length: bit 7 for abits = 40,
                     // bit 31 when abits % 32 is 0.
-                    licensing.Digits[licensing.Length - 1] |= (1 << ((abits % 32 + 31) % 32));
+                    a.Digits[a.Length - 1] |= (1 << ((abits % 32 + 31) % 32));
 
                     if (dcongr) {
                         // When the top bit is bit 0 of the last digit, the next bit down is bit 31
                         // of the digit below it.
                         if (abits % 32 == 1) {
-                            licensing.Digits[licensing.Length - 2] |= 0x80000000;
+                            a.Digits[a.Length - 2] |= 0x80000000;
                         } else {
-                            licensing.Digits[licensing.Length - 1] |= (1 << ((abits % 32 + 30) % 32));
+                            a.Digits[a.Length - 1] |= (1 << ((abits % 32 + 30) % 32));
                         }
                     }
 
@@ -4043,7 +4043,7 @@ public final class SBMath
 
     public static final void lModEx(TLInt a, TLInt b, TLInt[] c) {
         try {
-            if (licensing.Length > 768 || app.signing.Length > 768) {
+            if (a.Length > 768 || b.Length > 768) {
                 throw new EElMathException("Number too large");
             }
             if (lNull(b)) {

@@ -182,7 +182,7 @@ public final class SBPoly1305
   static
   {
     SBPoly1305.poly1305FinalMinusP = new byte [17];
-    system.fpc_tcon_byte_array_from_string("", SBPoly1305.poly1305FinalMinusP,
+    system.fpc_tcon_byte_array_from_string("\u0500\u0000\u0000\u0000\u0000\u0000\u0000\u0000\ufc00", SBPoly1305.poly1305FinalMinusP,
                                       0, 17);
   }
   

@@ -591,7 +591,7 @@ public final class SBRSA {
         } catch (Throwable throwable) {
             // Any checked throwable from the rethrow above is funnelled through rethrow so the
             // method keeps an unchecked signature.
-            throw rethrow(throwable);
+            throw rethrow$(throwable);
         }
     }
 
@@ -4504,5 +4504,10 @@ public final class SBRSA {
   {
     // Always reports that external key generation is supported.
     return true;
+  }
+
+  // Passes checked exceptions on without declaring them.
+  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    throw (T) thrown;
   }
 }

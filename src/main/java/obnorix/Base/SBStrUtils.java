@@ -2442,7 +2442,7 @@ public final class SBStrUtils
 	strToInt64(String S)
 	{
 		if (((S == null) ? 0 : S.length()) <= 0)
-			throw new EConvertError();
+			throw rethrow(new EConvertError());
 		if (S.charAt(0) == '$')
 			return Long.parseLong(S.substring(1), 16);
 		if (S.length() > 2 && S.charAt(0) == '0' && (S.charAt(1) == 'x' || S.charAt(1) == 'X'))

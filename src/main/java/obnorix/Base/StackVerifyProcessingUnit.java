@@ -10,7 +10,7 @@ class StackVerifyProcessingUnit extends TElSwSBaseProcessingUnit {
    * Builds an instance through a virtual class method, so a subclass passed as class__ gets its
    * own create__fpcvirtualclassmethod__ rather than this one.
    */
-  public  static StackVerifyProcessingUnit create (Class<? extends StackVerifyProcessingUnit> class__
+  public  static StackVerifyProcessingUnit create (Class<? extends TElSwSBaseProcessingUnit> class__
   ) {
     CreatePointer target = new CreatePointer();
     // The reflective pointer is deep-copied into target, and target is what gets invoked.
@@ -21,7 +21,7 @@ class StackVerifyProcessingUnit extends TElSwSBaseProcessingUnit {
   /**
    * Ignores class__ and always returns a plain StackVerifyProcessingUnit.
    */
-  public  static StackVerifyProcessingUnit create__fpcvirtualclassmethod__ (Class<? extends StackVerifyProcessingUnit> class__
+  public  static StackVerifyProcessingUnit create__fpcvirtualclassmethod__ (Class<? extends TElSwSBaseProcessingUnit> class__
   ) {
     return new StackVerifyProcessingUnit();
   }

@@ -13,14 +13,14 @@ public SwSIdCheckUnit()
 }
 
 @SuppressWarnings("unused")
-public static SwSIdCheckUnit create(Class<? extends SwSIdCheckUnit> cls)
+public static SwSIdCheckUnit create(Class<? extends TElSwSBaseProcessingUnit> cls)
 {
 	// Resolves create__fpcvirtualclassmethod__ on the given class and invokes it
 	ClassMethodProcVar procVar = new ClassMethodProcVar();
 	new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(procVar);
 	return procVar.invoke();
 }
-public static SwSIdCheckUnit create__fpcvirtualclassmethod__(Class<? extends SwSIdCheckUnit> cls)
+public static SwSIdCheckUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> cls)
 {
 	return new SwSIdCheckUnit();
 }

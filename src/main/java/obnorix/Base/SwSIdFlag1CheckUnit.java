@@ -11,14 +11,14 @@ class SwSIdFlag1CheckUnit extends TElSwSBaseProcessingUnit {
     public SwSIdFlag1CheckUnit() {
     }
 
-    public static SwSIdFlag1CheckUnit create(Class<? extends SwSIdFlag1CheckUnit> c) {
+    public static SwSIdFlag1CheckUnit create(Class<? extends TElSwSBaseProcessingUnit> c) {
         final VirtualClassMethodPv pv = new VirtualClassMethodPv();
         new VirtualClassMethodPv(c, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class}).fpcDeepCopy(pv);
         return pv.invoke();
     }
 
-    public static SwSIdFlag1CheckUnit create__fpcvirtualclassmethod__(Class<? extends SwSIdFlag1CheckUnit> c) {
+    public static SwSIdFlag1CheckUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> c) {
         return new SwSIdFlag1CheckUnit();
     }
 

@@ -11,14 +11,14 @@ class SwSIdFlag2CheckUnit extends TElSwSBaseProcessingUnit {
     public SwSIdFlag2CheckUnit() {
     }
 
-    public static SwSIdFlag2CheckUnit create(Class<? extends SwSIdFlag2CheckUnit> c) {
+    public static SwSIdFlag2CheckUnit create(Class<? extends TElSwSBaseProcessingUnit> c) {
         final VirtualClassMethodPv pv = new VirtualClassMethodPv();
         new VirtualClassMethodPv(c, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class}).fpcDeepCopy(pv);
         return pv.invoke();
     }
 
-    public static SwSIdFlag2CheckUnit create__fpcvirtualclassmethod__(Class<? extends SwSIdFlag2CheckUnit> c) {
+    public static SwSIdFlag2CheckUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> c) {
         return new SwSIdFlag2CheckUnit();
     }
 

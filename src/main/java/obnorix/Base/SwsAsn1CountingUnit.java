@@ -1,6 +1,5 @@
 package obnorix.Base;
 
-import java.util.ArrayList;
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
@@ -30,7 +29,7 @@ class SwsAsn1CountingUnit extends TElSwSBaseProcessingUnit
 	 * Resolves create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass
 	 * that declares its own version of that method is the one instantiated.
 	 */
-	public static SwsAsn1CountingUnit create(Class<? extends SwsAsn1CountingUnit> cc)
+	public static SwsAsn1CountingUnit create(Class<? extends TElSwSBaseProcessingUnit> cc)
 	{
 		// virtual class method: dispatches to create__fpcvirtualclassmethod__ of the given class
 		ClassMethodProcVarB target = new ClassMethodProcVarB();
@@ -42,7 +41,7 @@ class SwsAsn1CountingUnit extends TElSwSBaseProcessingUnit
 	/**
 	 * The class argument is not used here; this version always builds a plain SwsAsn1CountingUnit.
 	 */
-	public static SwsAsn1CountingUnit create__fpcvirtualclassmethod__( Class<? extends SwsAsn1CountingUnit> cc )
+	public static SwsAsn1CountingUnit create__fpcvirtualclassmethod__( Class<? extends TElSwSBaseProcessingUnit> cc )
 	{
 		return new SwsAsn1CountingUnit();
 	}

@@ -17,14 +17,14 @@ class SwsConstantResultProcessor extends TElSwSBaseProcessingUnit
 	 * Creates the instance through the virtual class method on cls, so a subclass passed as cls
 	 * can supply its own create__fpcvirtualclassmethod__.
 	 */
-	public static SwsConstantResultProcessor create(Class<? extends SwsConstantResultProcessor> cls)
+	public static SwsConstantResultProcessor create(Class<? extends TElSwSBaseProcessingUnit> cls)
 	{
 		ClassMethodPvB target = new ClassMethodPvB();
 		new ClassMethodPvB(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(target);
 		return target.invoke();
 	}
 	
-	public static SwsConstantResultProcessor create__fpcvirtualclassmethod__(Class<? extends SwsConstantResultProcessor> nrInstance)
+	public static SwsConstantResultProcessor create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> nrInstance)
 	{
 		return new SwsConstantResultProcessor();
 	}

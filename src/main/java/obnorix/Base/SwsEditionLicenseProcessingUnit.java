@@ -1,6 +1,5 @@
 package obnorix.Base;
 
-import java.util.ArrayList;
 
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
@@ -73,7 +72,7 @@ class SwsEditionLicenseProcessingUnit extends TElSwSBaseProcessingUnit
    * Factory dispatched through the class-level virtual method resolved on clazz, so a subclass can
    * supply its own instance.
    */
-  public static SwsEditionLicenseProcessingUnit create(Class<? extends SwsEditionLicenseProcessingUnit> clazz)
+  public static SwsEditionLicenseProcessingUnit create(Class<? extends TElSwSBaseProcessingUnit> clazz)
   {
     VirtualClassMethodVarA procVar = new VirtualClassMethodVarA();
     VirtualClassMethodVarA temp = procVar;
@@ -83,7 +82,7 @@ class SwsEditionLicenseProcessingUnit extends TElSwSBaseProcessingUnit
   }
 
 
-  public static SwsEditionLicenseProcessingUnit create__fpcvirtualclassmethod__(Class<? extends SwsEditionLicenseProcessingUnit> cls)
+  public static SwsEditionLicenseProcessingUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> cls)
   {
     SwsEditionLicenseProcessingUnit Result = null;
     Result = new SwsEditionLicenseProcessingUnit();

@@ -1,6 +1,5 @@
 package obnorix.Base;
 
-import java.util.ArrayList;
 
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
@@ -74,7 +73,7 @@ class SwsExpiredLicenseProcessingUnit extends TElSwSBaseProcessingUnit
    * Factory dispatched through the class-level virtual method resolved on clazz, so a subclass can
    * supply its own instance.
    */
-  public static SwsExpiredLicenseProcessingUnit create(Class<? extends SwsExpiredLicenseProcessingUnit> clazz)
+  public static SwsExpiredLicenseProcessingUnit create(Class<? extends TElSwSBaseProcessingUnit> clazz)
   {
     VirtualClassMethodVarA procVar = new VirtualClassMethodVarA();
     VirtualClassMethodVarA temp = procVar;
@@ -84,7 +83,7 @@ class SwsExpiredLicenseProcessingUnit extends TElSwSBaseProcessingUnit
   }
 
 
-  public static SwsExpiredLicenseProcessingUnit create__fpcvirtualclassmethod__(Class<? extends SwsExpiredLicenseProcessingUnit> cls)
+  public static SwsExpiredLicenseProcessingUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> cls)
   {
     SwsExpiredLicenseProcessingUnit Result = null;
     Result = new SwsExpiredLicenseProcessingUnit();

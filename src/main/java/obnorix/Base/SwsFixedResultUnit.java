@@ -21,7 +21,7 @@ class SwsFixedResultUnit extends TElSwSBaseProcessingUnit
      * Dispatches through create__fpcvirtualclassmethod__ of the given class, so an override of
      * that method in a subclass decides which instance is created.
      */
-    public static SwsFixedResultUnit create(Class<? extends SwsFixedResultUnit> count)
+    public static SwsFixedResultUnit create(Class<? extends TElSwSBaseProcessingUnit> count)
     {
 
         __fpc_virtualclassmethod_pv_t1202 vmt = new  __fpc_virtualclassmethod_pv_t1202();
@@ -29,7 +29,7 @@ class SwsFixedResultUnit extends TElSwSBaseProcessingUnit
         return vmt.invoke();
     }
 
-    public static SwsFixedResultUnit create__fpcvirtualclassmethod__(Class<? extends SwsFixedResultUnit> currentClass)
+    public static SwsFixedResultUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> currentClass)
     {
         return new SwsFixedResultUnit();
     }

@@ -18,14 +18,14 @@ class SwsLicenseIdCheckPrimary extends TElSwSBaseProcessingUnit
 	 * Creates the instance through the virtual class method on cls, so a subclass passed as cls
 	 * can supply its own create__fpcvirtualclassmethod__.
 	 */
-	public static SwsLicenseIdCheckPrimary create(Class<? extends SwsLicenseIdCheckPrimary> cls)
+	public static SwsLicenseIdCheckPrimary create(Class<? extends TElSwSBaseProcessingUnit> cls)
 	{
 		ClassMethodPvB target = new ClassMethodPvB();
 		new ClassMethodPvB(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(target);
 		return target.invoke();
 	}
 	
-	public static SwsLicenseIdCheckPrimary create__fpcvirtualclassmethod__(Class<? extends SwsLicenseIdCheckPrimary> nrInstance)
+	public static SwsLicenseIdCheckPrimary create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> nrInstance)
 	{
 		return new SwsLicenseIdCheckPrimary();
 	}

@@ -17,14 +17,14 @@ class SwsLicenseIdCheckSecondary extends TElSwSBaseProcessingUnit
 	 * Builds through the virtual class method on cls, so a subclass given as cls decides the
 	 * concrete instance.
 	 */
-	public static SwsLicenseIdCheckSecondary create(Class<? extends SwsLicenseIdCheckSecondary> cls)
+	public static SwsLicenseIdCheckSecondary create(Class<? extends TElSwSBaseProcessingUnit> cls)
 	{
 		ClassMethodPvB target = new ClassMethodPvB();
 		new ClassMethodPvB(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(target);
 		return target.invoke();
 	}
 	
-	public static SwsLicenseIdCheckSecondary create__fpcvirtualclassmethod__(Class<? extends SwsLicenseIdCheckSecondary> nrInstance)
+	public static SwsLicenseIdCheckSecondary create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> nrInstance)
 	{
 		return new SwsLicenseIdCheckSecondary();
 	}

@@ -17,14 +17,14 @@ class SwsLicenseIdCheckTertiary extends TElSwSBaseProcessingUnit
 	 * Instance creation goes through the virtual class method named below, so a subclass passed as
 	 * cls can override it.
 	 */
-	public static SwsLicenseIdCheckTertiary create(Class<? extends SwsLicenseIdCheckTertiary> cls)
+	public static SwsLicenseIdCheckTertiary create(Class<? extends TElSwSBaseProcessingUnit> cls)
 	{
 		ClassMethodPvB target = new ClassMethodPvB();
 		new ClassMethodPvB(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(target);
 		return target.invoke();
 	}
 	
-	public static SwsLicenseIdCheckTertiary create__fpcvirtualclassmethod__(Class<? extends SwsLicenseIdCheckTertiary> nrInstance)
+	public static SwsLicenseIdCheckTertiary create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> nrInstance)
 	{
 		return new SwsLicenseIdCheckTertiary();
 	}

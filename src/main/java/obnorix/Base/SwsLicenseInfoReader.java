@@ -17,14 +17,14 @@ class SwsLicenseInfoReader extends TElSwSBaseProcessingUnit
 	 * Builds through the virtual class method on cls, so a subclass given as cls chooses what is
 	 * created.
 	 */
-	public static SwsLicenseInfoReader create(Class<? extends SwsLicenseInfoReader> cls)
+	public static SwsLicenseInfoReader create(Class<? extends TElSwSBaseProcessingUnit> cls)
 	{
 		ClassMethodPvB target = new ClassMethodPvB();
 		new ClassMethodPvB(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(target);
 		return target.invoke();
 	}
 	
-	public static SwsLicenseInfoReader create__fpcvirtualclassmethod__(Class<? extends SwsLicenseInfoReader> nrInstance)
+	public static SwsLicenseInfoReader create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> nrInstance)
 	{
 		return new SwsLicenseInfoReader();
 	}

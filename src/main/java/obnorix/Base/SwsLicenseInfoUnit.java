@@ -1,6 +1,5 @@
 package obnorix.Base;
 
-import java.util.ArrayList;
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
 
@@ -16,7 +15,7 @@ class SwsLicenseInfoUnit extends TElSwSBaseProcessingUnit
 	}
 
 	// Creates an instance through the virtual class constructor of the given class
-	public static SwsLicenseInfoUnit create(Class<? extends SwsLicenseInfoUnit> c)
+	public static SwsLicenseInfoUnit create(Class<? extends TElSwSBaseProcessingUnit> c)
 	{
 		CreateProc createProc = new CreateProc();
 		FpcBaseProcVarType boundProc = new CreateProc(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
@@ -24,7 +23,7 @@ class SwsLicenseInfoUnit extends TElSwSBaseProcessingUnit
 		return createProc.invoke();
 	}
 
-	public static SwsLicenseInfoUnit create__fpcvirtualclassmethod__(Class<? extends SwsLicenseInfoUnit> c)
+	public static SwsLicenseInfoUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> c)
 	{
 		return new SwsLicenseInfoUnit();
 	}

@@ -21,7 +21,7 @@ class SwsNoOpUnit extends TElSwSBaseProcessingUnit
      * Dispatches through create__fpcvirtualclassmethod__ of the given class, so an override in a
      * subclass decides which instance is built.
      */
-    public static SwsNoOpUnit create(Class<? extends SwsNoOpUnit> count)
+    public static SwsNoOpUnit create(Class<? extends TElSwSBaseProcessingUnit> count)
     {
 
         __fpc_virtualclassmethod_pv_t1592 vmt = new  __fpc_virtualclassmethod_pv_t1592();
@@ -29,7 +29,7 @@ class SwsNoOpUnit extends TElSwSBaseProcessingUnit
         return vmt.invoke();
     }
 
-    public static SwsNoOpUnit create__fpcvirtualclassmethod__(Class<? extends SwsNoOpUnit> currentClass)
+    public static SwsNoOpUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> currentClass)
     {
         return new SwsNoOpUnit();
     }

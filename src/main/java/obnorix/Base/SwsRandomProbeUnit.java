@@ -21,7 +21,7 @@ class SwsRandomProbeUnit extends TElSwSBaseProcessingUnit
      * Dispatches through create__fpcvirtualclassmethod__ of the given class, so an override in a
      * subclass decides which instance is created.
      */
-    public static SwsRandomProbeUnit create(Class<? extends SwsRandomProbeUnit> count)
+    public static SwsRandomProbeUnit create(Class<? extends TElSwSBaseProcessingUnit> count)
     {
 
         __fpc_virtualclassmethod_pv_t1337 vmt = new  __fpc_virtualclassmethod_pv_t1337();
@@ -29,7 +29,7 @@ class SwsRandomProbeUnit extends TElSwSBaseProcessingUnit
         return vmt.invoke();
     }
 
-    public static SwsRandomProbeUnit create__fpcvirtualclassmethod__(Class<? extends SwsRandomProbeUnit> currentClass)
+    public static SwsRandomProbeUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> currentClass)
     {
         return new SwsRandomProbeUnit();
     }

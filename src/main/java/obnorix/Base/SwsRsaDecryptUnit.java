@@ -23,7 +23,7 @@ class SwsRsaDecryptUnit extends TElSwSBaseProcessingUnit
      * Resolves create__fpcvirtualclassmethod__ on the class passed in and calls it, so a subclass
      * that declares its own version of that method is the one that builds the instance.
      */
-    public static SwsRsaDecryptUnit create(Class<? extends SwsRsaDecryptUnit> count)
+    public static SwsRsaDecryptUnit create(Class<? extends TElSwSBaseProcessingUnit> count)
     {
 
         __fpc_virtualclassmethod_pv_t1607 vmt = new  __fpc_virtualclassmethod_pv_t1607();
@@ -31,7 +31,7 @@ class SwsRsaDecryptUnit extends TElSwSBaseProcessingUnit
         return vmt.invoke();
     }
 
-    public static SwsRsaDecryptUnit create__fpcvirtualclassmethod__(Class<? extends SwsRsaDecryptUnit> currentClass)
+    public static SwsRsaDecryptUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> currentClass)
     {
         return new SwsRsaDecryptUnit();
     }

@@ -19,14 +19,14 @@ class SwsSerialKeyDecryptor extends TElSwSBaseProcessingUnit
 	 * Creates the instance through the virtual class method on cls, so a subclass passed as cls
 	 * can supply its own create__fpcvirtualclassmethod__.
 	 */
-	public static SwsSerialKeyDecryptor create(Class<? extends SwsSerialKeyDecryptor> cls)
+	public static SwsSerialKeyDecryptor create(Class<? extends TElSwSBaseProcessingUnit> cls)
 	{
 		ClassMethodPvB target = new ClassMethodPvB();
 		new ClassMethodPvB(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(target);
 		return target.invoke();
 	}
 	
-	public static SwsSerialKeyDecryptor create__fpcvirtualclassmethod__(Class<? extends SwsSerialKeyDecryptor> nrInstance)
+	public static SwsSerialKeyDecryptor create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> nrInstance)
 	{
 		return new SwsSerialKeyDecryptor();
 	}

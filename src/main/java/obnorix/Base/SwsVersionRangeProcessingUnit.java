@@ -1,6 +1,5 @@
 package obnorix.Base;
 
-import java.util.ArrayList;
 
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
@@ -74,7 +73,7 @@ class SwsVersionRangeProcessingUnit extends TElSwSBaseProcessingUnit
    * Creates an instance by dispatching to create__fpcvirtualclassmethod__ as resolved on clazz, so
    * a subclass's own factory is used rather than this class's.
    */
-  public static SwsVersionRangeProcessingUnit create(Class<? extends SwsVersionRangeProcessingUnit> clazz)
+  public static SwsVersionRangeProcessingUnit create(Class<? extends TElSwSBaseProcessingUnit> clazz)
   {
     VirtualClassMethodVarA procVar = new VirtualClassMethodVarA();
     VirtualClassMethodVarA temp = procVar;
@@ -85,7 +84,7 @@ class SwsVersionRangeProcessingUnit extends TElSwSBaseProcessingUnit
   }
 
 
-  public static SwsVersionRangeProcessingUnit create__fpcvirtualclassmethod__(Class<? extends SwsVersionRangeProcessingUnit> cls)
+  public static SwsVersionRangeProcessingUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> cls)
   {
     SwsVersionRangeProcessingUnit Result = null;
     Result = new SwsVersionRangeProcessingUnit();
@@ -124,45 +123,45 @@ class SwsVersionRangeProcessingUnit extends TElSwSBaseProcessingUnit
     try
     {
       // With a count of zero or less, no range pairs are read.
-      cnt = (int)(SBUtils.swSPopInteger(args).longValue());
+      cnt = (int)(SBUtils.swSPopInteger(args));
       for(i = 1; i <= cnt; i++)
       {
         // a non-positive lower bound means 1, a non-positive upper bound means 127
-        j = (int)(SBUtils.swSPopInteger(args).longValue());
+        j = (int)(SBUtils.swSPopInteger(args));
         if(j <= 0)
           j = 1;
-        v = (int)(SBUtils.swSPopInteger(args).longValue());
+        v = (int)(SBUtils.swSPopInteger(args));
         if(v <= 0)
           v = 127;
         // A range whose lower bound is above its upper bound adds nothing. For example, 5..3 is
         // skipped, while 0..2 becomes 1..2.
         for(; j <= v; j++)
-          if(verarray.firstIndexOf((long)(j)) < 0 /* no such element */)
-            verarray.add((long)(j));
+          if(verarray.firstIndexOf((int)(j)) < 0 /* no such element */)
+            verarray.add((int)(j));
       }
-      cnt = (int)(SBUtils.swSPopInteger(args).longValue());
+      cnt = (int)(SBUtils.swSPopInteger(args));
       // This count is read before the included values that follow it, so the excluded values come
       // last on the stack.
-      j = (int)(SBUtils.swSPopInteger(args).longValue());
+      j = (int)(SBUtils.swSPopInteger(args));
       // The loop starts at 2, so a count of n reads n-1 values. A count of 1 or less reads none.
       for(i = 2; i <= cnt; i++)
       {
-        v = (int)(SBUtils.swSPopInteger(args).longValue());
-        if(verarray.firstIndexOf((long)(v)) < 0 /* no such element */)
-          verarray.add((long)(v));
+        v = (int)(SBUtils.swSPopInteger(args));
+        if(verarray.firstIndexOf((int)(v)) < 0 /* no such element */)
+          verarray.add((int)(v));
       }
       // Only versions in 1..127 reach the license, and none is added twice. Single values are not
       // clamped above, so out-of-range ones are dropped here.
-      for(i = 1; i <= verarray.tElIntegerArray$Count$public$getter$434(); i++)
+      for(i = 1; i <= verarray.getCount(); i++)
         if(verarray.getItems(i - 1) >= 1 && verarray.getItems(i - 1) <= 127 && license.FIncludedVersions.firstIndexOf(verarray.getItems(i - 1)) < 0 /* no such element */)
-          license.FIncludedVersions.add((long)(verarray.getItems(i - 1)));
+          license.FIncludedVersions.add((int)(verarray.getItems(i - 1)));
       // Excluded values are range-checked and de-duplicated here. Like the included list, a count
       // of j reads j-1 values.
       for(i = 2; i <= j; i++)
       {
-        v = (int)(SBUtils.swSPopInteger(args).longValue());
-        if(v >= 1 && v <= 127 && license.FExcludedVersions.firstIndexOf((long)(v)) < 0 /* no such element */)
-          license.FExcludedVersions.add((long)(v));
+        v = (int)(SBUtils.swSPopInteger(args));
+        if(v >= 1 && v <= 127 && license.FExcludedVersions.firstIndexOf((int)(v)) < 0 /* no such element */)
+          license.FExcludedVersions.add((int)(v));
       }
       Result = 40;
     }

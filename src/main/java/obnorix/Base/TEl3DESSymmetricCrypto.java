@@ -80,31 +80,31 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	 * come from the base class. The byte[] forms declare ClassNotFoundException because the base
 	 * does.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TEl3DESSymmetricCrypto> Type, byte [] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> Type, byte [] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(Type, key, lengths, provider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TEl3DESSymmetricCrypto> Type, byte [] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> Type, byte [] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(Type, key, lengths, cryptoProviderManager, provider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TEl3DESSymmetricCrypto> Type, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> Type, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(Type, keyLength, lengths, provider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TEl3DESSymmetricCrypto> Type, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> Type, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider)
 	{
 
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(Type, keyLength, lengths, cryptoProviderManager, provider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TEl3DESSymmetricCrypto> Type, byte [] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> Type, byte [] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		boolean result;
 
@@ -113,7 +113,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 		return result;
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TEl3DESSymmetricCrypto> Type, byte [] key, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> Type, byte [] key, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		boolean result;
 
@@ -122,7 +122,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 		return result;
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TEl3DESSymmetricCrypto> Type, int keyLength, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> Type, int keyLength, TElCustomCryptoProvider provider)
 	{
 		boolean result;
 
@@ -131,7 +131,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 		return result;
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TEl3DESSymmetricCrypto> Type, int keyLength, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> Type, int keyLength, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider)
 	{
 		boolean result;
 
@@ -144,38 +144,38 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	 * These are the targets that virtual class-method dispatch looks up. Each passes cls through,
 	 * so the base logic sees the caller's class rather than this one.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte [] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte [] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, key, lengths, provider);
     }
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte [] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte [] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, key, lengths, cryptoProviderManager, provider);
     }
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, keyLength, lengths, provider);
     }
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, keyLength, lengths, cryptoProviderManager, provider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte [] key, TElCustomCryptoProvider provider) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte [] key, TElCustomCryptoProvider provider) {
       boolean result;
       result = TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, key, provider);
       return result;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte [] key, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte [] key, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
       boolean result;
       result = TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, key, cryptoProviderManager, provider);
       return result;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int keyLength, TElCustomCryptoProvider provider) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TElCustomCryptoProvider provider) {
       boolean result;
       result = TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, keyLength, provider);
       return result;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int keyLength, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
       boolean result;
       result = TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, keyLength, cryptoProviderManager, provider);
       return result;
@@ -186,35 +186,35 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
      * ignored and a TEl3DESSymmetricCrypto is always constructed. A subclass needs its own
      * same-signature static method to produce its own type.
      */
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int keyLength, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       return new TEl3DESSymmetricCrypto(keyLength, blockSize, mode, provider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int keyLength, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
       return new TEl3DESSymmetricCrypto(keyLength, blockSize, mode, cryptoProviderManager, provider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       return new TEl3DESSymmetricCrypto(keyLength, mode, provider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
       return new TEl3DESSymmetricCrypto(keyLength, mode, cryptoProviderManager, provider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       return new TEl3DESSymmetricCrypto(mode, provider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
       return new TEl3DESSymmetricCrypto(mode, cryptoProviderManager, provider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       return new TEl3DESSymmetricCrypto(key, mode, provider);
     }
 
-    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TEl3DESSymmetricCrypto> cls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
       return new TEl3DESSymmetricCrypto(key, mode, cryptoProviderManager, provider);
     }
 
@@ -244,7 +244,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
     }
 
     // Resolves create__fpcvirtualclassmethod__ on the given class and invokes it through a copied proc var
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
     		// Builds an empty invoker and deep-copies a reflective one into it. The reflective
     		// invoker binds to the create__fpcvirtualclassmethod__ overload on cls whose parameter
     		// list is {Class, int, mode, provider}. Because the target is looked up by name on
@@ -277,7 +277,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static TEl3DESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
     		// Same pattern as the int-keyed create, but the key parameter is matched as byte[].
     		CreateInvoker1510 createInvoker = new CreateInvoker1510();
         (new CreateInvoker1510(cls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class })).fpcDeepCopy(createInvoker);
@@ -304,7 +304,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
     		// Resolves the two-argument overload {Class, mode, provider}. On this class it lands
     		// in the constructor that sets FAlgID after super().
     		CreateInvoker1520 createInvoker = new CreateInvoker1520();
@@ -330,7 +330,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
     		// The overload list has an extra TElCustomCryptoProviderManager slot between mode and
     		// provider. The order of the Class array must match the order passed to invoke, or the
     		// lookup or the call fails.
@@ -357,7 +357,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static TEl3DESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, byte [] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
     		// Matched as {Class, byte[], mode, manager, provider}. This throws
     		// ClassNotFoundException for the same reason as the three-argument key variant.
     		CreateInvoker1540 createInvoker = new CreateInvoker1540();
@@ -383,7 +383,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
     		// Unlike the two-argument create, this overload reaches a constructor that leaves
     		// FAlgID to the base class.
     		CreateInvoker1550 createInvoker = new CreateInvoker1550();
@@ -409,7 +409,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, int keyLength, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
     		// Two Integer.TYPE entries stand for keyLength and blockSize, in that order. Swapping
     		// them still resolves the method, because both are int, but it silently exchanges the
     		// values.
@@ -436,7 +436,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
         }
     }
 
-    public static TEl3DESSymmetricCrypto create(Class<? extends TEl3DESSymmetricCrypto> cls, int keyLength, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
+    public static TEl3DESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockSize, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
     		// This is the widest overload: key length, block size, mode, manager and provider.
     		CreateInvoker1586 createInvoker = new CreateInvoker1586();
         (new CreateInvoker1586(cls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, Integer.TYPE, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class })).fpcDeepCopy(createInvoker);

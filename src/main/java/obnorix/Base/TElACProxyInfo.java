@@ -101,7 +101,7 @@ public class TElACProxyInfo extends TSBBaseObject {
 
     final public int addTargets(TElACTargets targets) {
         int result = 0;
-        result = FTargets.add(targets);
+        result = FTargets.add_2(targets);
         return result;
     }
 

@@ -96,7 +96,7 @@ public class TElACRoleAttribute extends TElACAttribute {
             t = (TElASN1ConstrainedTag) os[0];
         }
         // The returned index matches the position of its encoded value in FValues.
-        result = FRoles.add(role);
+        result = FRoles.add_2(role);
         return result;
     }
 

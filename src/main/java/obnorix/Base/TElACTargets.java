@@ -16,7 +16,7 @@ public class TElACTargets extends TSBBaseObject
      */
     public final int addTarget(TElACSecurityCategory category)
     {
-        return FList.add(category);
+        return FList.add_2(category);
     }
 
     /**

@@ -174,44 +174,44 @@ public class TElAEADChaCha20Poly1305SymmetricCrypto extends TElSymmetricCrypto {
 		super(keyLength, blockLength, mode, providerManager, provider);
 	}
 	// Dispatches by reflection to the create__fpcvirtualclassmethod__ of the given class
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return new CreateProcVarIntIntMode(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, int.class,int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).invoke(keyLength, blockLength, mode, provider);
 	}
 	/**
 	 * Reflection target for create. A subclass can supply its own static method with this name and
 	 * signature, and create dispatches to it.
 	 */
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(keyLength, blockLength, mode, provider);
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return new CreateProcVarIntIntModeManager(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, int.class,int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(keyLength, blockLength, mode, providerManager, provider);
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(keyLength, blockLength, mode, providerManager, provider);
 	}
-	protected static void getDefaultKeyAndBlockLengths (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProvider provider) {
 	        TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_class, keyLength, filler, provider);
 	}
-	protected static void getDefaultKeyAndBlockLengths (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 	        TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_class, keyLength, filler, providerManager, provider);
 	}
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProvider provider) {
 	        TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(_class, keyLength, filler, provider);
 	}
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 	        TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(_class, keyLength, filler, providerManager, provider);
 	}
-	protected static boolean isAlgorithmSupported (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, TElCustomCryptoProvider provider) {
+	protected static boolean isAlgorithmSupported (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TElCustomCryptoProvider provider) {
 		return TElSymmetricCrypto.isAlgorithmSupported(_class,  keyLength, provider);
 	}
-	protected static boolean isAlgorithmSupported (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	protected static boolean isAlgorithmSupported (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return TElSymmetricCrypto.isAlgorithmSupported(_class,  keyLength, providerManager, provider);
 	}
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, TElCustomCryptoProvider provider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TElCustomCryptoProvider provider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(_class, keyLength, provider);
 	}
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(_class, keyLength, providerManager, provider);
 	}
 	public TElAEADChaCha20Poly1305SymmetricCrypto (int keyLength,TSBSymmetricCryptoMode mode,TElCustomCryptoProvider provider) {
@@ -249,70 +249,70 @@ public class TElAEADChaCha20Poly1305SymmetricCrypto extends TElSymmetricCrypto {
 		this.FMode = mode;
 		this.FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		// Class.forName("[B") yields the class object for byte[]. That is why this overload
 		// declares ClassNotFoundException.
 		return new CreateProcVarBytesMode(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, java.lang.Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).invoke(key, mode, provider);
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(key, mode, provider);
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		return new CreateProcVarBytesModeManager(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, java.lang.Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(key, mode, providerManager, provider);
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(key, mode, providerManager, provider);
 	}
-	protected static void getDefaultKeyAndBlockLengths (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, byte[] key, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	protected static void getDefaultKeyAndBlockLengths (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 	        TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_class, key, filler, provider);
 	}
-	protected static void getDefaultKeyAndBlockLengths (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, byte[] key, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	protected static void getDefaultKeyAndBlockLengths (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 	        TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_class, key, filler, providerManager, provider);
 	}
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, byte[] key, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProvider provider) {
 	        TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(_class, key, filler, provider);
 	}
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, byte[] key, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 	        TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(_class, key, filler, providerManager, provider);
 	}
-	protected static boolean isAlgorithmSupported (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	protected static boolean isAlgorithmSupported (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		return TElSymmetricCrypto.isAlgorithmSupported(_class,  key, provider);
 	}
-	protected static boolean isAlgorithmSupported (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, byte[] key, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	protected static boolean isAlgorithmSupported (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		return TElSymmetricCrypto.isAlgorithmSupported(_class,  key, providerManager, provider);
 	}
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, byte[] key, TElCustomCryptoProvider provider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TElCustomCryptoProvider provider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(_class, key, provider);
 	}
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, byte[] key, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(_class, key, providerManager, provider);
 	}
 	/**
 	 * Same reflective dispatch as the other create overloads, here for the (int, mode, provider)
 	 * signature.
 	 */
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return new CreateProcVarIntMode(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, int.class,TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).invoke(keyLength,mode, provider);
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(keyLength, mode, provider);
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return new CreateProcVarIntModeManager(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, int.class,TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(keyLength,mode, providerManager, provider);
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(keyLength, mode, providerManager, provider);
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return new CreateProcVarMode(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).invoke(mode, provider);
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(mode, provider);
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return new CreateProcVarModeManager(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(mode, providerManager, provider);
 	}
-	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElAEADChaCha20Poly1305SymmetricCrypto> _class, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(mode, providerManager, provider);
 	}
 	public static void fpc_init_typed_consts_helper() {

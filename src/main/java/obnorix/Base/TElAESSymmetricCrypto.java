@@ -416,7 +416,7 @@ public static byte[] getDefaultKeyWrapIV(Class<? extends TElAESSymmetricCrypto> 
             return (TElAESSymmetricCrypto) invokeObjectFunc(new Object[]{keyLength, mode, provider});
       }
     }
-    public static TElAESSymmetricCrypto create(Class<? extends TElAESSymmetricCrypto> impls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElAESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> impls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         CreateKeyLengthRef func = new CreateKeyLengthRef();
         // The parameter type array must exactly match a create__fpcvirtualclassmethod__ overload
@@ -445,7 +445,7 @@ public static byte[] getDefaultKeyWrapIV(Class<? extends TElAESSymmetricCrypto> 
             return (TElAESSymmetricCrypto) invokeObjectFunc(new Object[]{key, mode, provider});
       }
     }
-    public static TElAESSymmetricCrypto create(Class<? extends TElAESSymmetricCrypto> impls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static TElAESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> impls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         CreateKeyBlobRef func = new CreateKeyBlobRef();
         // "[B" is the runtime class name of byte[], used to select the overload that takes a key
@@ -474,7 +474,7 @@ public static byte[] getDefaultKeyWrapIV(Class<? extends TElAESSymmetricCrypto> 
             return (TElAESSymmetricCrypto) invokeObjectFunc(new Object[]{mode, provider});
       }
     }
-    public static TElAESSymmetricCrypto create(Class<? extends TElAESSymmetricCrypto> impls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElAESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> impls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         CreateModeRef func = new CreateModeRef();
         new CreateModeRef(impls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(func);
@@ -501,7 +501,7 @@ public static byte[] getDefaultKeyWrapIV(Class<? extends TElAESSymmetricCrypto> 
             return (TElAESSymmetricCrypto) invokeObjectFunc(new Object[]{keyLength, mode, manager, provider});
       }
     }
-    public static TElAESSymmetricCrypto create(Class<? extends TElAESSymmetricCrypto> impls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+    public static TElAESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> impls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
     {
         CreateKeyLengthManagerRef func = new CreateKeyLengthManagerRef();
         new CreateKeyLengthManagerRef(impls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(func);
@@ -528,7 +528,7 @@ public static byte[] getDefaultKeyWrapIV(Class<? extends TElAESSymmetricCrypto> 
             return (TElAESSymmetricCrypto) invokeObjectFunc(new Object[]{key, mode, manager, provider});
       }
     }
-    public static TElAESSymmetricCrypto create(Class<? extends TElAESSymmetricCrypto> impls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    public static TElAESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> impls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         CreateKeyBlobManagerRef func = new CreateKeyBlobManagerRef();
         new CreateKeyBlobManagerRef(impls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(func);
@@ -555,7 +555,7 @@ public static byte[] getDefaultKeyWrapIV(Class<? extends TElAESSymmetricCrypto> 
             return (TElAESSymmetricCrypto) invokeObjectFunc(new Object[]{mode, manager, provider});
       }
     }
-    public static TElAESSymmetricCrypto create(Class<? extends TElAESSymmetricCrypto> impls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+    public static TElAESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> impls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
     {
         CreateModeManagerRef func = new CreateModeManagerRef();
         new CreateModeManagerRef(impls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(func);
@@ -582,7 +582,7 @@ public static byte[] getDefaultKeyWrapIV(Class<? extends TElAESSymmetricCrypto> 
             return (TElAESSymmetricCrypto) invokeObjectFunc(new Object[]{keyBitLength, internalBlockSize, cryptoMode, currentProvider});
       }
     }
-    public static TElAESSymmetricCrypto create(Class<? extends TElAESSymmetricCrypto> impls, int keyBitLength, int internalBlockSize, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider currentProvider)
+    public static TElAESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> impls, int keyBitLength, int internalBlockSize, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider currentProvider)
     {
         CreateBlockSizeRef func = new CreateBlockSizeRef();
         new CreateBlockSizeRef(impls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(func);
@@ -609,7 +609,7 @@ public static byte[] getDefaultKeyWrapIV(Class<? extends TElAESSymmetricCrypto> 
             return (TElAESSymmetricCrypto) invokeObjectFunc(new Object[]{keyBitLength, internalBlockSize, cryptoMode, focusedProviderFactory, currentProvider});
       }
     }
-    public static TElAESSymmetricCrypto create(Class<? extends TElAESSymmetricCrypto> impls, int keyBitLength, int internalBlockSize, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager focusedProviderFactory, TElCustomCryptoProvider currentProvider)
+    public static TElAESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> impls, int keyBitLength, int internalBlockSize, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager focusedProviderFactory, TElCustomCryptoProvider currentProvider)
     {
         CreateBlockSizeManagerRef func = new CreateBlockSizeManagerRef();
         new CreateBlockSizeManagerRef(impls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(func);
@@ -619,80 +619,80 @@ public static byte[] getDefaultKeyWrapIV(Class<? extends TElAESSymmetricCrypto> 
      * These overloads are the dispatch targets that the create methods look up by name. Renaming
      * them or changing their parameters breaks that lookup.
      */
-    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, int KeyBitLength, int internalBlockSize, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider currentProvider) {
+    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, int KeyBitLength, int internalBlockSize, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider currentProvider) {
         return new TElAESSymmetricCrypto(KeyBitLength, internalBlockSize, cryptoMode, currentProvider);
     }
-    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, int keyBitLength, int internalBlockSize, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager focusedProviderFactory, TElCustomCryptoProvider currentProvider) {
+    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, int keyBitLength, int internalBlockSize, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager focusedProviderFactory, TElCustomCryptoProvider currentProvider) {
         return new TElAESSymmetricCrypto(keyBitLength, internalBlockSize, cryptoMode, focusedProviderFactory, currentProvider);
     }
-    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, int KeyBitLength, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider currentProvider) {
+    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, int KeyBitLength, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider currentProvider) {
         return new TElAESSymmetricCrypto(KeyBitLength, cryptoMode, currentProvider);
     }
-    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, int keyBitLength, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager focusedProviderFactory, TElCustomCryptoProvider currentProvider) {
+    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, int keyBitLength, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager focusedProviderFactory, TElCustomCryptoProvider currentProvider) {
         return new TElAESSymmetricCrypto(keyBitLength, cryptoMode, focusedProviderFactory, currentProvider);
     }
-    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider currentProvider) {
+    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider currentProvider) {
         return new TElAESSymmetricCrypto(cryptoMode, currentProvider);
     }
-    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager focusedProviderFactory, TElCustomCryptoProvider currentProvider) {
+    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager focusedProviderFactory, TElCustomCryptoProvider currentProvider) {
         return new TElAESSymmetricCrypto(cryptoMode, focusedProviderFactory, currentProvider);
     }
-    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, byte[] KeyBlob, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider currentProvider) {
+    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, byte[] KeyBlob, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProvider currentProvider) {
         return new TElAESSymmetricCrypto(KeyBlob, cryptoMode, currentProvider);
     }
-    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, byte[] KeyBlob, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager focusedProviderFactory, TElCustomCryptoProvider currentProvider) {
+    public static TElAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, byte[] KeyBlob, TSBSymmetricCryptoMode cryptoMode, TElCustomCryptoProviderManager focusedProviderFactory, TElCustomCryptoProvider currentProvider) {
         return new TElAESSymmetricCrypto(KeyBlob, cryptoMode, focusedProviderFactory, currentProvider);
     }
     /**
      * These overrides delegate to the base class unchanged. They exist so that lookups made
      * through this class resolve.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, int KeyBitLength, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, int KeyBitLength, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(implsClass, KeyBitLength, Res, value, currentProvider);
     }
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, int KeyBitLength, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProvider currentProvider) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, int KeyBitLength, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProvider currentProvider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(implsClass, KeyBitLength, Res, currentProvider);
     }
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElAESSymmetricCrypto> implsClass, int KeyBitLength, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) {
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> implsClass, int KeyBitLength, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(implsClass, KeyBitLength, Res, value, currentProvider);
     }
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElAESSymmetricCrypto> implsClass, int KeyBitLength, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProvider currentProvider) {
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> implsClass, int KeyBitLength, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProvider currentProvider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(implsClass, KeyBitLength, Res, currentProvider);
     }
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, byte[] Key, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, byte[] Key, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(implsClass, Key, Res, value, currentProvider);
     }
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, byte[] Key, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProvider currentProvider) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, byte[] Key, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProvider currentProvider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(implsClass, Key, Res, currentProvider);
     }
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElAESSymmetricCrypto> implsClass, byte[] Key, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) throws ClassNotFoundException {
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> implsClass, byte[] Key, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) throws ClassNotFoundException {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(implsClass, Key, Res, value, currentProvider);
     }
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElAESSymmetricCrypto> implsClass, byte[] Key, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProvider currentProvider) throws ClassNotFoundException {
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> implsClass, byte[] Key, TElSymmetricKeyAndBlockLengths Res, TElCustomCryptoProvider currentProvider) throws ClassNotFoundException {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(implsClass, Key, Res, currentProvider);
     }
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, int KeyBitLength, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, int KeyBitLength, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(implsClass, KeyBitLength, value, currentProvider);
     }
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, int KeyBitLength, TElCustomCryptoProvider currentProvider) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, int KeyBitLength, TElCustomCryptoProvider currentProvider) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(implsClass, KeyBitLength, currentProvider);
     }
-    protected static boolean isAlgorithmSupported(Class<? extends TElAESSymmetricCrypto> implsClass, int KeyBitLength, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> implsClass, int KeyBitLength, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) {
         return TElSymmetricCrypto.isAlgorithmSupported(implsClass, KeyBitLength, value, currentProvider);
     }
-    protected static boolean isAlgorithmSupported(Class<? extends TElAESSymmetricCrypto> implsClass, int KeyBitLength, TElCustomCryptoProvider currentProvider) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> implsClass, int KeyBitLength, TElCustomCryptoProvider currentProvider) {
         return TElSymmetricCrypto.isAlgorithmSupported(implsClass, KeyBitLength, currentProvider);
     }
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, byte[] Key, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, byte[] Key, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(implsClass, Key, value, currentProvider);
     }
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElAESSymmetricCrypto> implsClass, byte[] Key, TElCustomCryptoProvider currentProvider) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> implsClass, byte[] Key, TElCustomCryptoProvider currentProvider) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(implsClass, Key, currentProvider);
     }
-    protected static boolean isAlgorithmSupported(Class<? extends TElAESSymmetricCrypto> implsClass, byte[] Key, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) throws ClassNotFoundException {
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> implsClass, byte[] Key, TElCustomCryptoProviderManager value, TElCustomCryptoProvider currentProvider) throws ClassNotFoundException {
         return TElSymmetricCrypto.isAlgorithmSupported(implsClass, Key, value, currentProvider);
     }
-    protected static boolean isAlgorithmSupported(Class<? extends TElAESSymmetricCrypto> implsClass, byte[] Key, TElCustomCryptoProvider currentProvider) throws ClassNotFoundException {
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> implsClass, byte[] Key, TElCustomCryptoProvider currentProvider) throws ClassNotFoundException {
         return TElSymmetricCrypto.isAlgorithmSupported(implsClass, Key, currentProvider);
     }
     // rethrows any throwable unchanged without declaring it

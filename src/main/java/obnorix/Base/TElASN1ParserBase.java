@@ -238,12 +238,12 @@ public class TElASN1ParserBase extends TElASN1Parser
 		FParent.FLastUndefLen = UndefSize;
 	}
 
-	public static TElASN1Parser createInstance(Class<? extends TElASN1ParserBase> cls)
+	public static TElASN1Parser createInstance(Class<? extends TElASN1Parser> cls)
 	{
 		return TElASN1Parser.createInstance(cls);
 	}
 
-	public static TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends TElASN1ParserBase> cls)
+	public static TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends TElASN1Parser> cls)
 	{
 		return TElASN1Parser.createInstance__fpcvirtualclassmethod__(cls);
 	}

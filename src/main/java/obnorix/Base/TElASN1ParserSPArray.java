@@ -82,12 +82,12 @@ public class TElASN1ParserSPArray extends TElASN1ParserSPBase
 	{
 	}
 
-	public static TElASN1Parser createInstance(Class<? extends TElASN1ParserSPArray> cls)
+	public static TElASN1Parser createInstance(Class<? extends TElASN1Parser> cls)
 	{
 		return TElASN1ParserSPBase.createInstance(cls);
 	}
 
-	public static TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends TElASN1ParserSPArray> cls)
+	public static TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends TElASN1Parser> cls)
 	{
 		TElASN1ParserSPArray Result;
 		Result = new TElASN1ParserSPArray();

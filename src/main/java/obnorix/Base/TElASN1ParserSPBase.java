@@ -151,12 +151,12 @@ public class TElASN1ParserSPBase extends TElASN1Parser
 	{
 	}
 
-	public static TElASN1Parser createInstance(Class<? extends TElASN1ParserSPBase> cls)
+	public static TElASN1Parser createInstance(Class<? extends TElASN1Parser> cls)
 	{
 		return TElASN1Parser.createInstance(cls);
 	}
 
-	public static TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends TElASN1ParserSPBase> cls)
+	public static TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends TElASN1Parser> cls)
 	{
 		return TElASN1Parser.createInstance__fpcvirtualclassmethod__(cls);
 	}

@@ -96,11 +96,11 @@ public class TElASN1ParserSPStream extends TElASN1ParserSPBase {
         obnorix.Base.TSBBoolean.assign(true).fpcDeepCopy(canRead);
     }
 
-    public static obnorix.Base.TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends obnorix.Base.TElASN1ParserSPStream> cls) {
+    public static obnorix.Base.TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends TElASN1Parser> cls) {
         return new obnorix.Base.TElASN1ParserSPStream();
     }
 
-    public static obnorix.Base.TElASN1Parser createInstance(Class<? extends obnorix.Base.TElASN1ParserSPStream> cls) {
+    public static obnorix.Base.TElASN1Parser createInstance(Class<? extends TElASN1Parser> cls) {
         return TElASN1ParserSPBase.createInstance(cls);
     }
 

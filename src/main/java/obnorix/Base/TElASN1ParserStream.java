@@ -45,7 +45,7 @@ public class TElASN1ParserStream extends TElASN1ParserBase {
             to[0] = 0;
     }
 
-    public static obnorix.Base.TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends obnorix.Base.TElASN1ParserStream> cls) {
+    public static obnorix.Base.TElASN1Parser createInstance__fpcvirtualclassmethod__(Class<? extends TElASN1Parser> cls) {
         return new obnorix.Base.TElASN1ParserStream();
     }
 
@@ -57,7 +57,7 @@ public class TElASN1ParserStream extends TElASN1ParserBase {
         super(parent);
     }
 
-    public static obnorix.Base.TElASN1Parser createInstance(Class<? extends obnorix.Base.TElASN1ParserStream> cls) {
+    public static obnorix.Base.TElASN1Parser createInstance(Class<? extends TElASN1Parser> cls) {
         return TElASN1ParserBase.createInstance(cls);
     }
 

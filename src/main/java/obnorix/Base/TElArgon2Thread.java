@@ -30,7 +30,7 @@ class TElArgon2Thread extends TElThread
 		super(createSuspended);
 	}
 	
-	public static TElArgon2Thread create__fpcvirtualclassmethod__(Class<? extends TElArgon2Thread> instancetype, boolean createSuspended)
+	public static TElArgon2Thread create__fpcvirtualclassmethod__(Class<? extends TElThread> instancetype, boolean createSuspended)
 	{
 		Object result = null;
 		result = new TElArgon2Thread(createSuspended);

@@ -93,7 +93,7 @@ public class TElArr1JBytePool extends TElArrayPool
 			return;
 		
 		// Ratio of gets to puts; if puts are zero the division gives infinity or NaN.
-		ratio = Long.doubleToLongBits(Double.longBitsToDouble(FGets) / Double.longBitsToDouble(FPuts));
+		ratio = Double.doubleToLongBits(Double.longBitsToDouble(FGets) / Double.longBitsToDouble(FPuts));
 		ts = java.lang.System.currentTimeMillis() - FLastGet;
 		// With gets keeping pace and the pool used recently, nothing is trimmed.
 		if ((1 <= Double.longBitsToDouble(ratio)) && (FTTL > ts)) 

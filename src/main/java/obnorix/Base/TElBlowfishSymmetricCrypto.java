@@ -60,7 +60,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
      * create__fpcvirtualclassmethod__ overload parameter for parameter, including the leading
      * Class, or the lookup cannot bind.
      */
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		// Starts empty; it only becomes callable after fpcDeepCopy fills it from the bound
 		// instance built next.
 		CreateProcVar701 procVar = new CreateProcVar701();
@@ -75,7 +75,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
      * Same dispatch as the four-argument form, with the manager added. The manager sits before the
      * provider in both the Class array and the invoke call, and the two orders must stay in step.
      */
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		CreateProcVar711 procVar = new CreateProcVar711();
 		((FpcBaseProcVarType) new CreateProcVar711(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}))
 			.fpcDeepCopy(procVar);
@@ -85,14 +85,14 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
     /**
      * Key-length-only variant. The block length is left for the superclass constructor to choose.
      */
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		CreateProcVar625 procVar = new CreateProcVar625();
 		((FpcBaseProcVarType) new CreateProcVar625(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}))
 			.fpcDeepCopy(procVar);
         return procVar.invoke(keyLength, mode, provider);
 	}
 
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		CreateProcVar655 procVar = new CreateProcVar655();
 		((FpcBaseProcVarType) new CreateProcVar655(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}))
 			.fpcDeepCopy(procVar);
@@ -103,14 +103,14 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
      * No key or key length is given. Key material has to be supplied to the object after
      * construction.
      */
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		CreateProcVar645 procVar = new CreateProcVar645();
 		((FpcBaseProcVarType) new CreateProcVar645(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}))
 			.fpcDeepCopy(procVar);
         return procVar.invoke(mode, provider);
 	}
 
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		CreateProcVar675 procVar = new CreateProcVar675();
 		((FpcBaseProcVarType) new CreateProcVar675(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}))
 			.fpcDeepCopy(procVar);
@@ -121,7 +121,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
      * Class.forName("[B") is the byte[] class. It is always present on the JVM, yet the checked
      * ClassNotFoundException still has to be declared and passes on to callers.
      */
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static TElBlowfishSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		// The parameter type list is resolved at call time, so a renamed or re-signed target
 		// overload fails here rather than at compile time.
 		CreateProcVar635 procVar = new CreateProcVar635();
@@ -134,7 +134,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
      * Key-array variant with a manager. Like the other key-array create, it declares
      * ClassNotFoundException because of the "[B" lookup.
      */
-    public static TElBlowfishSymmetricCrypto create(Class<? extends TElBlowfishSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)  throws ClassNotFoundException {
+    public static TElBlowfishSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)  throws ClassNotFoundException {
 		CreateProcVar665 procVar = new CreateProcVar665();
 		((FpcBaseProcVarType) new CreateProcVar665(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}))
 			.fpcDeepCopy(procVar);
@@ -146,27 +146,27 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
      * TElBlowfishSymmetricCrypto. A subclass that wants instances of its own type through create
      * needs its own method with this name and signature.
      */
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return new TElBlowfishSymmetricCrypto(keyLength, blockLength, mode, provider);
 	}
 
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new TElBlowfishSymmetricCrypto(keyLength, blockLength, mode, manager, provider);
 	}
 
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return new TElBlowfishSymmetricCrypto(keyLength, mode, provider);
 	}
 
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new TElBlowfishSymmetricCrypto(keyLength, mode, manager, provider);
 	}
 
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return new TElBlowfishSymmetricCrypto(mode, provider);
 	}
 
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new TElBlowfishSymmetricCrypto(mode, manager, provider);
 	}
 
@@ -174,11 +174,11 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
      * The key array is handed straight to the superclass constructor. Whether it is copied is
      * decided there, not here.
      */
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return new TElBlowfishSymmetricCrypto(key, mode, provider);
 	}
 
-    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+    public static TElBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new TElBlowfishSymmetricCrypto(key, mode, manager, provider);
 	}
 
@@ -194,19 +194,19 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
 	 * subclass's Class along. The results are written into lengths, not returned, so the caller
 	 * must supply a non-null holder.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, keyLength, lengths, provider);
     }
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, keyLength, lengths, manager, provider);
     }
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBlowfishSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, key, lengths, provider);
     }
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBlowfishSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, key, lengths, manager, provider);
     }
 
@@ -214,19 +214,19 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
 	 * Virtual-class-method counterpart of getDefaultKeyAndBlockLengths. It forwards to the base
 	 * virtual variant, so Blowfish reports the base defaults unless this body changes.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, keyLength, lengths, provider);
     }
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, keyLength, lengths, manager, provider);
     }
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, key, lengths, provider);
     }
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, key, lengths, manager, provider);
     }
 
@@ -234,19 +234,19 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
 	 * Forwards to the base check with cls. Whether Blowfish is supported at a given key length is
 	 * decided by the base class and the provider, not here.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, TElCustomCryptoProvider provider) {
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, int keyLength, TElCustomCryptoProvider provider) {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, keyLength, provider);
     }
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, int keyLength, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, keyLength, manager, provider);
     }
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBlowfishSymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, key, provider);
     }
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBlowfishSymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, key, manager, provider);
     }
 
@@ -254,19 +254,19 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
 	 * Dispatch target of isAlgorithmSupported. Overriding the result for Blowfish means changing
 	 * this body, not the non-virtual overload.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, TElCustomCryptoProvider provider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TElCustomCryptoProvider provider) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, keyLength, provider);
     }
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, int keyLength, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, keyLength, manager, provider);
     }
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, key, provider);
     }
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBlowfishSymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, key, manager, provider);
     }
 

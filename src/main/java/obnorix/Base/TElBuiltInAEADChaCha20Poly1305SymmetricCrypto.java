@@ -319,7 +319,7 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 	}
 	
 	// dispatches to the virtual class method of the given class
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
 		CreateIntProcVar result = new  CreateIntProcVar();
 		// The proc var is bound by reflection to the static create__fpcvirtualclassmethod__ with
 		// the given parameter types. It is deep-copied into result before being invoked.
@@ -344,7 +344,7 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		} 
 	}
 	
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode mode) {
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode mode) {
 		CreateModeProcVar result = new  CreateModeProcVar();
 		new CreateModeProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(result);
 		return result.invoke(mode);
@@ -367,31 +367,31 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		}
 	}
 	
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, byte[] algorithm, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] algorithm, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
 		CreateBytesProcVar result = new  CreateBytesProcVar();
 		new CreateBytesProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, byte[].class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(result);
 		return result.invoke(algorithm, mode);
 	}
 	
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
 		return new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto(algorithm, mode);
 	}
 
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode mode) {
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode mode) {
 		return new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto(mode);
 	}
 
-	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, byte[] algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+	public static TElBuiltInAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] algorithm, TSBBuiltInSymmetricCryptoMode mode) {
 		return new TElBuiltInAEADChaCha20Poly1305SymmetricCrypto(algorithm, mode);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, int algorithm) {;
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm) {;
 		boolean result;
 		result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm);
 		return result;
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, int algorithm) {;
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm) {;
 		boolean result;
 		try {
 			result = false;
@@ -406,13 +406,13 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		return result;
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, int algorithm, int keySize) {;
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm, int keySize) {;
 		boolean result;
 		result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm, keySize);
 		return result;
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, int algorithm, int keySize) {;
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm, int keySize) {;
 		boolean result;
 		try {
 			result = true;
@@ -428,17 +428,17 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		return result;
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, byte[] algorithm) {;
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] algorithm) {;
 		boolean result;
 		result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm);
 		return result;
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, byte[] algorithm) {;
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] algorithm) {;
 		return SBBufferUtils.compareContent(algorithm, SBConstants.SB_OID_CHACHA20_ELDOS);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, int algorithm, int[] keySize, int[] blockSize) {
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm, int[] keySize, int[] blockSize) {
 		int keyLen[] = new int[1];
 		keyLen[0] = (int)keySize[0];
 		int blockLen[] = new int[1];
@@ -448,14 +448,14 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		blockSize[0] = blockLen[0];
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, int algorithm, int[] keySize, int[] blockSize) {;
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm, int[] keySize, int[] blockSize) {;
 		// These are fixed values whatever algorithm is passed, matching the sizes set in the
 		// constructors.
 		keySize[0] = 32;
 		blockSize[0] = 16;
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, byte[] algorithm, int[] keySize, int[] blockSize) throws ClassNotFoundException {
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] algorithm, int[] keySize, int[] blockSize) throws ClassNotFoundException {
 		int keyLen[] = new int[1];
 		keyLen[0] = (int)keySize[0];
 		int blockLen[] = new int[1];
@@ -465,18 +465,18 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 		blockSize[0] = blockLen[0];
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls, byte[] algorithm, int[] keySize, int[] blockSize) {;
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] algorithm, int[] keySize, int[] blockSize) {;
 		keySize[0] = 32;
 		blockSize[0] = 16;
 	}
 	
-	protected static boolean streamCipher(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls) {;
+	protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> cls) {;
 		boolean result;
 		result = TElBuiltInSymmetricCrypto.streamCipher(cls);
 		return result;
 	}
 	
-	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInAEADChaCha20Poly1305SymmetricCrypto> cls) {;
+	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls) {;
 		boolean result;
 		try {
 			result = true;

@@ -161,7 +161,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     }
 
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, byte[] OID)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, byte[] OID)
     {
         // Only the three CBC OIDs are recognised here. Any other OID, including another AES mode,
         // returns false.
@@ -300,7 +300,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     }
 
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, int alg, int[] defKeyLength, int[] defIVLength)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, int alg, int[] defKeyLength, int[] defIVLength)
     {
         // 0x7005..0x7007 are 28677..28679, the same ids as elsewhere. For example, 0x7006 = 28678
         // gives a 24-byte key. The IV length is always 16, the AES block size. Any id outside this
@@ -332,7 +332,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
         }
     }
     
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, byte[] OID, int[] defKeyLength, int[] defIVLength)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, byte[] OID, int[] defKeyLength, int[] defIVLength)
     {
         if (SBBufferUtils.compareContent(OID, SBConstants.SB_OID_AES128_CBC))
         {
@@ -368,7 +368,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     }
 
 
-    public static TElBuiltInAESSymmetricCrypto create(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInAESSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode)
     {
     	// The factory is looked up by name and parameter types on cryptoClass, and the class
     	// itself is the first argument. The parameter list must match the
@@ -379,7 +379,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     	return create_var.invoke(Algorithm, Mode);
     }
 
-    public static TElBuiltInAESSymmetricCrypto create(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInAESSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, TSBBuiltInSymmetricCryptoMode Mode)
     {
     	CreateModeProcVar create_var = new CreateModeProcVar(cryptoClass, "create__fpcvirtualclassmethod__",
             new Class[] { Class.class, TSBBuiltInSymmetricCryptoMode.class });
@@ -387,7 +387,7 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     	return create_var.invoke(Mode);
     }
 
-    public static TElBuiltInAESSymmetricCrypto create(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInAESSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode)
     	throws ClassNotFoundException
     {
     	CreateBytesProcVar create_var = new CreateBytesProcVar(cryptoClass, "create__fpcvirtualclassmethod__", 
@@ -400,17 +400,17 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     /**
      * cryptoClass is ignored and a base instance is always returned.
      */
-    public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode)
     {
         return new TElBuiltInAESSymmetricCrypto(Algorithm, Mode);
     }
 
-    public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, TSBBuiltInSymmetricCryptoMode Mode)
     {
         return new TElBuiltInAESSymmetricCrypto(Mode);
     }
 
-    public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInAESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode)
     {
         return new TElBuiltInAESSymmetricCrypto(OID, Mode);
     }
@@ -420,32 +420,32 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     {
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, int alg)
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, int alg)
 	{
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cryptoClass, alg);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, int alg, int mode)
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, int alg, int mode)
 	{
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cryptoClass, alg, mode);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, byte[] oid)
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, byte[] oid)
 	{
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cryptoClass, oid);
     }
 
-    protected static boolean streamCipher(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass)
+    protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass)
 	{
         return TElBuiltInSymmetricCrypto.streamCipher(cryptoClass);
     }
 
-    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass)
+    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass)
 	{
         return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(cryptoClass);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, int alg)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, int alg)
 	{
         return ((alg == 28677) || (alg == 28678) || (alg == 28679));
     }
@@ -453,17 +453,17 @@ class TElBuiltInAESSymmetricCrypto extends TElBuiltInSymmetricCrypto
     /**
      * mode is not checked, so any mode is reported as supported for the three AES ids.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, int alg, int mode)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, int alg, int mode)
 	{
         return ((alg == 28677) || (alg == 28678) || (alg == 28679));
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, int alg, int[] defKeyLength, int[] defIVLength)
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, int alg, int[] defKeyLength, int[] defIVLength)
 	{
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cryptoClass, alg, defKeyLength, defIVLength);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInAESSymmetricCrypto> cryptoClass, byte[] oid, int[] defKeyLength, int[] defIVLength)
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass, byte[] oid, int[] defKeyLength, int[] defIVLength)
 		throws ClassNotFoundException
 	{
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cryptoClass, oid, defKeyLength, defIVLength);

@@ -104,7 +104,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
     }
 
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget, byte []  algorithmID)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, byte []  algorithmID)
     {
         // Only the Blowfish-CBC OID counts as supported, matching the single OID the byte-array
         // constructor accepts.
@@ -186,21 +186,21 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
      * Both overloads report a 16-byte key and an 8-byte block whatever algorithm is passed in,
      * even one this class would reject.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, int cipherAlgorithm, int [] keySize, int [] actualBlockSize)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> Self, int cipherAlgorithm, int [] keySize, int [] actualBlockSize)
     {
         keySize[0] = 16;
         actualBlockSize[0] = 8;
     }
 
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, byte []  algorithmID, int [] keySize, int [] actualBlockSize)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> Self, byte []  algorithmID, int [] keySize, int [] actualBlockSize)
     {
         keySize[0] = 16;
         actualBlockSize[0] = 8;
     }
 
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, int cipherAlgorithm, int [] keySize, int [] actualBlockSize)
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> Self, int cipherAlgorithm, int [] keySize, int [] actualBlockSize)
     {
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(Self, cipherAlgorithm, keySize, actualBlockSize);
     }
@@ -211,13 +211,13 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
      * matching parameter types on the target class. A subclass must therefore keep that exact name
      * and signature.
      */
-    public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm, TSBBuiltInSymmetricCryptoMode cipherMode)
+    public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm, TSBBuiltInSymmetricCryptoMode cipherMode)
     {
         return ((__fpc_virtualclassmethod_pv_t839) new __fpc_virtualclassmethod_pv_t839(__fpcvcmtarget, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TSBBuiltInSymmetricCryptoMode.class})).invoke(cipherAlgorithm, cipherMode);
     }
 
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm, int mode)
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm, int mode)
     {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(__fpcvcmtarget, cipherAlgorithm, mode);
     }
@@ -248,32 +248,32 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm)
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm)
     {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(__fpcvcmtarget, cipherAlgorithm);
     }
 
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInBlowfishSymmetricCrypto> Self, byte []  algorithmID, int [] keySize, int [] actualBlockSize)
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> Self, byte []  algorithmID, int [] keySize, int [] actualBlockSize)
     throws ClassNotFoundException
     {
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(Self, algorithmID, keySize, actualBlockSize);
     }
 
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget, byte []  algorithmID)
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, byte []  algorithmID)
     {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(__fpcvcmtarget, algorithmID);
     }
 
 
-    protected static boolean streamCipher(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget)
+    protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget)
     {
         return TElBuiltInSymmetricCrypto.streamCipher(__fpcvcmtarget);
     }
 
 
-    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget)
+    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget)
     {
         return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(__fpcvcmtarget);
     }
@@ -300,7 +300,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 
     }
 
-    public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget, byte []  algorithmID, TSBBuiltInSymmetricCryptoMode cipherMode)
+    public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, byte []  algorithmID, TSBBuiltInSymmetricCryptoMode cipherMode)
     throws ClassNotFoundException
     {
         // The name "[B" resolves to the byte[] class, so this matches the byte-array overload.
@@ -331,31 +331,31 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 
     }
 
-    public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget, TSBBuiltInSymmetricCryptoMode cipherMode)
+    public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, TSBBuiltInSymmetricCryptoMode cipherMode)
     {
         return ((__fpc_virtualclassmethod_pv_t859) new __fpc_virtualclassmethod_pv_t859(__fpcvcmtarget, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBBuiltInSymmetricCryptoMode.class})).invoke(cipherMode);
     }
 
 
-    public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm, TSBBuiltInSymmetricCryptoMode cipherMode)
+    public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm, TSBBuiltInSymmetricCryptoMode cipherMode)
     {
         return new TElBuiltInBlowfishSymmetricCrypto(cipherAlgorithm, cipherMode);
     }
 
 
-    public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget, TSBBuiltInSymmetricCryptoMode cipherMode)
+    public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, TSBBuiltInSymmetricCryptoMode cipherMode)
     {
         return new TElBuiltInBlowfishSymmetricCrypto(cipherMode);
     }
 
 
-    public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget, byte []  algorithmID, TSBBuiltInSymmetricCryptoMode cipherMode)
+    public static TElBuiltInBlowfishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, byte []  algorithmID, TSBBuiltInSymmetricCryptoMode cipherMode)
     {
         return new TElBuiltInBlowfishSymmetricCrypto(algorithmID, cipherMode);
     }
 
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm)
     {
         return cipherAlgorithm == 28688;
     }
@@ -364,7 +364,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
     /**
      * The mode argument is ignored here; only the algorithm number decides support.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInBlowfishSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm, int mode)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm, int mode)
     {
         return cipherAlgorithm == 28688;
     }

@@ -62,7 +62,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		aIV[0] = ivCopy[0];
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, byte [] aAlgorithmOID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _cls, byte [] aAlgorithmOID)
 	{
 		boolean result;
 		result = SBBufferUtils.compareContent(aAlgorithmOID, SBConstants.SB_OID_CAST5_CBC);
@@ -82,7 +82,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		SBCAST128.expandKey(FKeyMaterial.getValue() , FKey);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, int aKeyType, int [] aKeyLength, int [] aBlockLength)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _cls, int aKeyType, int [] aKeyLength, int [] aBlockLength)
 	{
 		// Lengths are in bytes: the key is 16 bytes (128 / 8) and the block is 8 bytes (128 / 8 /
 		// 2). These match FKeySize and FBlockSize set by the constructors.
@@ -90,7 +90,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		aBlockLength[0] = 128 / 8 / 2;
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, byte [] aAlgorithmOID, int [] aKeyLength, int [] aBlockLength)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _cls, byte [] aAlgorithmOID, int [] aKeyLength, int [] aBlockLength)
 	{
 		aKeyLength[0] = 128 / 8;
 		aBlockLength[0] = 128 / 8 / 2;
@@ -168,7 +168,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FKeySize = 16;
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, int aKeyType, int [] aKeyLength, int [] aBlockLength)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> _cls, int aKeyType, int [] aKeyLength, int [] aBlockLength)
 	{
 		int [] keyLengthRef = { aKeyLength[0] };
 		int [] blockLengthRef = { aBlockLength[0] };
@@ -177,7 +177,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		aBlockLength[0] = blockLengthRef[0];
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, byte [] aAlgorithmOID, int [] aKeyLength, int [] aBlockLength) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> _cls, byte [] aAlgorithmOID, int [] aKeyLength, int [] aBlockLength) throws ClassNotFoundException
 	{
 		int [] keyLengthRef = { aKeyLength[0] };
 		int [] blockLengthRef = { aBlockLength[0] };
@@ -186,39 +186,39 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		aBlockLength[0] = blockLengthRef[0];
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, int aAlgorithm)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> _cls, int aAlgorithm)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(_cls, aAlgorithm);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, int aAlgorithm, int aMode)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> _cls, int aAlgorithm, int aMode)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(_cls, aAlgorithm, aMode);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, byte [] aAlgorithmOID)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> _cls, byte [] aAlgorithmOID)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(_cls, aAlgorithmOID);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, int aAlgorithm)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _cls, int aAlgorithm)
 	{
 		// 28691 is the only numeric algorithm identifier this class accepts; it is the same value
 		// the int constructor checks.
 		return aAlgorithm == 28691;
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, int aAlgorithm, int aMode)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _cls, int aAlgorithm, int aMode)
 	{
 		return aAlgorithm == 28691;
 	}
 	
-	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls)
+	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _cls)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(_cls);
 	}
 	
-	protected static boolean streamCipher(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls)
+	protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> _cls)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher(_cls);
 	}
@@ -231,7 +231,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 	 * Dispatch goes through create__fpcvirtualclassmethod__ looked up by name on _cls. A subclass
 	 * that declares a method with that name and parameter types therefore constructs its own type.
 	 */
-	public static TElBuiltInCAST128SymmetricCrypto create(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, int aAlgorithm, TSBBuiltInSymmetricCryptoMode aMode)
+	public static TElBuiltInCAST128SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> _cls, int aAlgorithm, TSBBuiltInSymmetricCryptoMode aMode)
 	{
 		ProcVarCreateIntMode pv = new ProcVarCreateIntMode();
 		FpcBaseProcVarType target;
@@ -239,7 +239,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return pv.invoke(aAlgorithm, aMode);
 	}
 	
-	public static TElBuiltInCAST128SymmetricCrypto create(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, TSBBuiltInSymmetricCryptoMode aMode)
+	public static TElBuiltInCAST128SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> _cls, TSBBuiltInSymmetricCryptoMode aMode)
 	{
 		ProcVarCreateMode pv = new ProcVarCreateMode();
 		FpcBaseProcVarType target;
@@ -247,7 +247,7 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return pv.invoke(aMode);
 	}
 	
-	public static TElBuiltInCAST128SymmetricCrypto create(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, byte [] aOID, TSBBuiltInSymmetricCryptoMode aMode) throws ClassNotFoundException
+	public static TElBuiltInCAST128SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> _cls, byte [] aOID, TSBBuiltInSymmetricCryptoMode aMode) throws ClassNotFoundException
 	{
 		ProcVarCreateBytesMode pv = new ProcVarCreateBytesMode();
 		FpcBaseProcVarType target;
@@ -255,17 +255,17 @@ class TElBuiltInCAST128SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return pv.invoke(aOID, aMode);
 	}
 	
-	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, int aAlgorithm, TSBBuiltInSymmetricCryptoMode aMode)
+	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _cls, int aAlgorithm, TSBBuiltInSymmetricCryptoMode aMode)
 	{
 		return new TElBuiltInCAST128SymmetricCrypto(aAlgorithm, aMode);
 	}
 	
-	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, TSBBuiltInSymmetricCryptoMode aMode)
+	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _cls, TSBBuiltInSymmetricCryptoMode aMode)
 	{
 		return new TElBuiltInCAST128SymmetricCrypto(aMode);
 	}
 	
-	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCAST128SymmetricCrypto> _cls, byte [] aOID, TSBBuiltInSymmetricCryptoMode aMode)
+	public static TElBuiltInCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _cls, byte [] aOID, TSBBuiltInSymmetricCryptoMode aMode)
 	{
 		return new TElBuiltInCAST128SymmetricCrypto(aOID, aMode);
 	}

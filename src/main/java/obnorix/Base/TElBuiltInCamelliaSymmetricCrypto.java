@@ -106,7 +106,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		SBCamellia.encryptBlock(A, B, C, D, FKey, FKeySize > 16);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInCamelliaSymmetricCrypto> ClassType, int Algorithm, int [] KeyLength, int [] BlockLength)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> ClassType, int Algorithm, int [] KeyLength, int [] BlockLength)
     {
         // The caller's values are copied into fresh one-element arrays, passed to the base, and
         // then copied back, so the caller's arrays receive the results.
@@ -119,7 +119,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
         BlockLength[0] = dummy_BlockLength[0];
 	}
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInCamelliaSymmetricCrypto> ClassType, byte [] OID, int [] KeyLength, int [] BlockLength) throws ClassNotFoundException
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> ClassType, byte [] OID, int [] KeyLength, int [] BlockLength) throws ClassNotFoundException
     {
         int [] dummy_KeyLength = new int[1];
         dummy_KeyLength[0] = KeyLength[0];
@@ -130,32 +130,32 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
         BlockLength[0] = dummy_BlockLength[0];
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInCamelliaSymmetricCrypto> ClassType, int Algorithm)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> ClassType, int Algorithm)
     {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(ClassType, Algorithm);
     }
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInCamelliaSymmetricCrypto> ClassType, int Algorithm, int Option)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> ClassType, int Algorithm, int Option)
     {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(ClassType, Algorithm, Option);
     }
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInCamelliaSymmetricCrypto> ClassType, byte [] OID)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> ClassType, byte [] OID)
     {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(ClassType, OID);
     }
 
-	protected static boolean streamCipher(Class<? extends TElBuiltInCamelliaSymmetricCrypto> ClassType)
+	protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> ClassType)
     {
         return TElBuiltInSymmetricCrypto.streamCipher(ClassType);
     }
 
-    public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> Self, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode)
     {
         return new TElBuiltInCamelliaSymmetricCrypto(Algorithm, Mode);
     }
 
-    public static TElBuiltInCamelliaSymmetricCrypto create(Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInCamelliaSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> Self, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode)
     {
         // Dispatch to the virtual class method of the given class
         CreateWithAlgorithmProc method = new CreateWithAlgorithmProc();
@@ -166,12 +166,12 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
         return method.invoke(Algorithm, Mode);
     }
 
-    public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, byte [] OID, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> Self, byte [] OID, TSBBuiltInSymmetricCryptoMode Mode)
     {
         return new TElBuiltInCamelliaSymmetricCrypto(OID, Mode);
     }
 
-    public static TElBuiltInCamelliaSymmetricCrypto create(Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, byte [] OID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
+    public static TElBuiltInCamelliaSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> Self, byte [] OID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
     {
         CreateWithOidProc method = new CreateWithOidProc();
         // "[B" is the JVM name for byte[], needed to match the OID overload of the class method.
@@ -179,37 +179,37 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
         return method.invoke(OID, Mode);
     }
 
-    public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
     {
         return new TElBuiltInCamelliaSymmetricCrypto(Mode);
     }
 
-    public static TElBuiltInCamelliaSymmetricCrypto create(Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
+    public static TElBuiltInCamelliaSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> Self, TSBBuiltInSymmetricCryptoMode Mode)
     {
         CreateWithModeProc method = new CreateWithModeProc();
         new CreateWithModeProc(Self, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(method);
         return method.invoke(Mode);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, int Algorithm)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> Self, int Algorithm)
     {
         // The same four algorithm constants are accepted in checkAlgorithm and mapped in
         // keySizeForAlgorithm and the key-length switch; all lists must stay in step.
         return (((((Algorithm) == (28690)) || ((Algorithm) == (28697))) || ((Algorithm) == (28698))) || ((Algorithm) == (28699)));
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, int Algorithm, int Option)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> Self, int Algorithm, int Option)
     {
         // Option is ignored; support depends only on the algorithm constant.
         return (((((Algorithm) == (28690)) || ((Algorithm) == (28697))) || ((Algorithm) == (28698))) || ((Algorithm) == (28699)));
     }
 
-    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self)
+    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> Self)
     {
         return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(Self);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, int Algorithm, int [] KeyLength, int [] BlockLength)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> Self, int Algorithm, int [] KeyLength, int [] BlockLength)
     {
         switch(Algorithm)
         {
@@ -235,7 +235,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
         BlockLength[0] = 16;
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, byte [] OID, int [] KeyLength, int [] BlockLength)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> Self, byte [] OID, int [] KeyLength, int [] BlockLength)
     {
         if (SBBufferUtils.compareContent(OID, SBConstants.SB_OID_CAMELLIA128_CBC))
         {
@@ -259,7 +259,7 @@ class TElBuiltInCamelliaSymmetricCrypto extends TElBuiltInSymmetricCrypto
         BlockLength[0] = 16;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInCamelliaSymmetricCrypto> Self, byte [] OID)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> Self, byte [] OID)
     {
         return SBBufferUtils.compareContent(OID, SBConstants.SB_OID_CAMELLIA128_CBC) || SBBufferUtils.compareContent(OID, SBConstants.SB_OID_CAMELLIA192_CBC) || SBBufferUtils.compareContent(OID, SBConstants.SB_OID_CAMELLIA256_CBC);
     }

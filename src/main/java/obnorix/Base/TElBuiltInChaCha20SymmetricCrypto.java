@@ -123,7 +123,7 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		FCounter = 0;
 	}
 
-	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls)
+	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls)
 	{
 		return true;
 	}
@@ -132,19 +132,19 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 	 * Class-level defaults match the constructors: a 32-byte key and a 64-byte block, whatever
 	 * keySize is requested.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,int keySize, int[] keyLength, int[] blockLength)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls,int keySize, int[] keyLength, int[] blockLength)
 	{
 		keyLength[0] = 32;
 		blockLength[0] = 64;
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,byte[] oid, int[] keyLength, int[] blockLength)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls,byte[] oid, int[] keyLength, int[] blockLength)
 	{
 		keyLength[0] = 32;
 		blockLength[0] = 64;
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,byte[] oid)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls,byte[] oid)
 	{
 		boolean result;
 		// Only this one OID is recognised; any other OID, including an empty one, returns false.
@@ -152,7 +152,7 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return result;
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,int algorithm, int mode)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls,int algorithm, int mode)
 	{
 		boolean result;
 		// Algorithm 28708 is accepted with any mode except 29462.
@@ -160,7 +160,7 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return result;
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,int algorithm)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls,int algorithm)
 	{
 		boolean result;
 		result = algorithm == 28708;
@@ -237,17 +237,17 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 	 * parameter types match; the Class array must list the class parameter first, in the same
 	 * order as that overload.
 	 */
-	public static TElBuiltInChaCha20SymmetricCrypto create(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,int keySize, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInChaCha20SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cls,int keySize, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new ProcVarCreateIntMode(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class , int.class , TSBBuiltInSymmetricCryptoMode.class}).invoke(keySize, mode);
 	}
 
-	public static TElBuiltInChaCha20SymmetricCrypto create(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInChaCha20SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cls,TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new ProcVarCreateMode(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class , TSBBuiltInSymmetricCryptoMode.class}).invoke(mode);
 	}
 
-	public static TElBuiltInChaCha20SymmetricCrypto create(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
+	public static TElBuiltInChaCha20SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cls,byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
 	{
 		// "[B" is the JVM name for byte[], needed here so the reflective lookup matches the byte[]
 		// oid overload.
@@ -323,21 +323,21 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		}
 	}
 
-	public static TElBuiltInChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,int keySize, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls,int keySize, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		TElBuiltInChaCha20SymmetricCrypto result;
 		result = new TElBuiltInChaCha20SymmetricCrypto(keySize, mode);
 		return result;
 	}
 
-	public static TElBuiltInChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls,TSBBuiltInSymmetricCryptoMode mode)
 	{
 		TElBuiltInChaCha20SymmetricCrypto result;
 		result = new TElBuiltInChaCha20SymmetricCrypto(mode);
 		return result;
 	}
 
-	public static TElBuiltInChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
+	public static TElBuiltInChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> cls,byte[] oid, TSBBuiltInSymmetricCryptoMode mode)
 	{
 		TElBuiltInChaCha20SymmetricCrypto result;
 		result = new TElBuiltInChaCha20SymmetricCrypto(oid, mode);
@@ -348,14 +348,14 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 	{
 	}
 
-	protected static boolean streamCipher(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls)
+	protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> cls)
 	{
 		boolean result;
 		result = TElBuiltInSymmetricCrypto.streamCipher(cls);
 		return result;
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,int keySize, int[] keyLength, int[] blockLength)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls,int keySize, int[] keyLength, int[] blockLength)
 	{
 		// Copies the in-out values into fresh one-element arrays, calls the base class, then
 		// writes the results back to the caller's arrays.
@@ -366,7 +366,7 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		blockLength[0] = blockLength_[0];
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,byte[] oid, int[] keyLength, int[] blockLength) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls,byte[] oid, int[] keyLength, int[] blockLength) throws ClassNotFoundException
 	{
 		int[] keyLength_ = new int[]{keyLength[0]};
 		int[] blockLength_ = new int[]{blockLength[0]};
@@ -375,21 +375,21 @@ class TElBuiltInChaCha20SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		blockLength[0] = blockLength_[0];
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,byte[] oid)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls,byte[] oid)
 	{
 		boolean result;
 		result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, oid);
 		return result;
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,int algorithm, int mode)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls,int algorithm, int mode)
 	{
 		boolean result;
 		result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm, mode);
 		return result;
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInChaCha20SymmetricCrypto> cls,int algorithm)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls,int algorithm)
 	{
 		boolean result;
 		result = TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm);

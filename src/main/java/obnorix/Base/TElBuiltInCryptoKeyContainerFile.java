@@ -538,7 +538,7 @@ class TElBuiltInCryptoKeyContainerFile extends TSBBaseObject
         tmp.setInheritedProtection(FDefProtectionInfo);
         tmp.getEncapsulatedElement().FInheritedProtection = FDefProtectionInfo;
         tmp.getEncapsulatedElement().FChanged = true;
-        return FKeys.add(tmp);
+        return FKeys.add_2(tmp);
     }
 
     public final int addObject()
@@ -547,7 +547,7 @@ class TElBuiltInCryptoKeyContainerFile extends TSBBaseObject
         tmp.setInheritedProtection(FDefProtectionInfo);
         tmp.getEncapsulatedElement().FInheritedProtection = FDefProtectionInfo;
         tmp.getEncapsulatedElement().FChanged = true;
-        return FObjects.add(tmp);
+        return FObjects.add_2(tmp);
     }
 
     public final int addAttribute()
@@ -556,7 +556,7 @@ class TElBuiltInCryptoKeyContainerFile extends TSBBaseObject
         tmp.setInheritedProtection(FDefProtectionInfo);
         tmp.getEncapsulatedElement().FInheritedProtection = FDefProtectionInfo;
         tmp.getEncapsulatedElement().FChanged = true;
-        return FAttributes.add(tmp);
+        return FAttributes.add_2(tmp);
     }
 
     /**

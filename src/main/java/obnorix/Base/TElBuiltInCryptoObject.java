@@ -312,12 +312,12 @@ public class TElBuiltInCryptoObject extends TElCustomCryptoObject
 	}
 	
 	// Dispatches to create__fpcvirtualclassmethod__ on the given class reference
-	public static TElBuiltInCryptoObject create(Class<? extends TElBuiltInCryptoObject> ct, TElCustomCryptoProvider p1)
+	public static TElBuiltInCryptoObject create(Class<? extends TElCustomCryptoObject> ct, TElCustomCryptoProvider p1)
 	{
 	return ((create_procvar)(new create_procvar(ct, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElCustomCryptoProvider.class}))).invoke(p1);
 	}
 	
-	public static TElBuiltInCryptoObject create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoObject> ct, TElCustomCryptoProvider p1)
+	public static TElBuiltInCryptoObject create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoObject> ct, TElCustomCryptoProvider p1)
 	{
 	return new TElBuiltInCryptoObject(p1);
 	}

@@ -1948,12 +1948,12 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
         fpc_init_typed_consts_helper();
     }
     
- 	public static void setAsDefault(Class<? extends TElBuiltInCryptoProvider> clazz)
+ 	public static void setAsDefault(Class<? extends TElCustomCryptoProvider> clazz)
     {
         TElCustomCryptoProvider.setAsDefault(clazz);
     }
 
-	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoProvider> clazz)
+	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> clazz)
     {
         TElCustomCryptoProvider.doSetAsDefault(clazz, TElBuiltInCryptoProvider.class);
     }
@@ -2006,7 +2006,7 @@ public final void tElBuiltInCryptoProvider$FileSystemAdapter$public$setter$227(T
 }
 
 // Creation is dispatched to create__fpcvirtualclassmethod__ of the given class.
-public static TElBuiltInCryptoProvider create(Class<? extends TElBuiltInCryptoProvider> clazz)
+public static TElBuiltInCryptoProvider create(Class<? extends TElCustomCryptoProvider> clazz)
 {
     CreateFunc createFunc = new CreateFunc();
     FpcBaseProcVarType target = new CreateFunc(clazz, "create__fpcvirtualclassmethod__",
@@ -2014,14 +2014,14 @@ public static TElBuiltInCryptoProvider create(Class<? extends TElBuiltInCryptoPr
     target.fpcDeepCopy(createFunc);
     return createFunc.invoke();
 }
-public static TElBuiltInCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoProvider> clazz)
+public static TElBuiltInCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> clazz)
 {
     return new TElBuiltInCryptoProvider();
 }
 /**
  * This overload dispatches the same way and passes options through to the constructor.
  */
-public static TElBuiltInCryptoProvider create(Class<? extends TElBuiltInCryptoProvider> clazz, TElCustomCryptoProviderOptions options)
+public static TElBuiltInCryptoProvider create(Class<? extends TElCustomCryptoProvider> clazz, TElCustomCryptoProviderOptions options)
 {
     CreateWithOptionsFunc createFunc = new CreateWithOptionsFunc();
     FpcBaseProcVarType target = new CreateWithOptionsFunc(clazz, "create__fpcvirtualclassmethod__",
@@ -2029,7 +2029,7 @@ public static TElBuiltInCryptoProvider create(Class<? extends TElBuiltInCryptoPr
     target.fpcDeepCopy(createFunc);
     return createFunc.invoke(options);
 }
-public static TElBuiltInCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElBuiltInCryptoProvider> clazz, TElCustomCryptoProviderOptions options)
+public static TElBuiltInCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> clazz, TElCustomCryptoProviderOptions options)
 {
     return new TElBuiltInCryptoProvider(options);
 }

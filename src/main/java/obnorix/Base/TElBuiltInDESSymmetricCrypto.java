@@ -42,7 +42,7 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
         SBDES.encrypt(Data, IV, FKey);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, byte[] oid) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __Self, byte[] oid) {
         return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_DES_CBC);
     }
 
@@ -93,14 +93,14 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
         SBDES.expandKeyForDecryption(FKeyMaterial.getValue(), FKey);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, int algorithm, int[] KeyLength, int[] BlockLength) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __Self, int algorithm, int[] KeyLength, int[] BlockLength) {
 
         KeyLength[0] = 8;
         BlockLength[0] = 8;
 
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, byte[] oid, int[] KeyLength, int[] BlockLength) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __Self, byte[] oid, int[] KeyLength, int[] BlockLength) {
 
         KeyLength[0] = 8;
         BlockLength[0] = 8;
@@ -115,37 +115,37 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
 
     }
 
-    public static TElBuiltInDESSymmetricCrypto create(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInDESSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> __Self, TSBBuiltInSymmetricCryptoMode mode) {
         CreateModeProcVar procVar = new CreateModeProcVar();
         new CreateModeProcVar(__Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(procVar);
         return procVar.invoke(mode);
     }
 
-    public static TElBuiltInDESSymmetricCrypto create(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
+    public static TElBuiltInDESSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> __Self, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
         CreateBytesModeProcVar procVar = new CreateBytesModeProcVar();
         new CreateBytesModeProcVar(__Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(procVar);
         return procVar.invoke(oid, mode);
     }
 
-    public static TElBuiltInDESSymmetricCrypto create(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInDESSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> __Self, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
         CreateIntModeProcVar procVar = new CreateIntModeProcVar();
         new CreateIntModeProcVar(__Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(procVar);
         return procVar.invoke(algorithm, mode);
     }
 
-    public static TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __Self, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInDESSymmetricCrypto(mode);
     }
 
-    public static TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __Self, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInDESSymmetricCrypto(oid, mode);
     }
 
-    public static TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __Self, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInDESSymmetricCrypto(algorithm, mode);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, int algorithm, int[] KeyLength, int[] BlockLength) {
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> __Self, int algorithm, int[] KeyLength, int[] BlockLength) {
         int[] keyLengthRef = {KeyLength[0]};
         int[] blockLengthRef = {BlockLength[0]};
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(__Self, algorithm, keyLengthRef, blockLengthRef);
@@ -153,7 +153,7 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
         BlockLength[0] = blockLengthRef[0];
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, byte[] oid, int[] KeyLength, int[] BlockLength) throws ClassNotFoundException {
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> __Self, byte[] oid, int[] KeyLength, int[] BlockLength) throws ClassNotFoundException {
         int[] keyLengthRef = {KeyLength[0]};
         int[] blockLengthRef = {BlockLength[0]};
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(__Self, oid, keyLengthRef, blockLengthRef);
@@ -161,31 +161,31 @@ class TElBuiltInDESSymmetricCrypto extends TElBuiltInSymmetricCrypto
         BlockLength[0] = blockLengthRef[0];
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, int algorithm) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> __Self, int algorithm) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(__Self, algorithm);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, int algorithm, int param) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> __Self, int algorithm, int param) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(__Self, algorithm, param);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, byte[] oid) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> __Self, byte[] oid) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(__Self, oid);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, int algorithm) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __Self, int algorithm) {
         return algorithm == 28674;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> __Self, int algorithm, int param) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __Self, int algorithm, int param) {
         return algorithm == 28674;
     }
 
-    protected static boolean streamCipher(Class<? extends TElBuiltInDESSymmetricCrypto> __Self) {
+    protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> __Self) {
         return TElBuiltInSymmetricCrypto.streamCipher(__Self);
     }
 
-    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInDESSymmetricCrypto> __Self) {
+    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __Self) {
         return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(__Self);
     }
 

@@ -326,7 +326,7 @@ class TElBuiltInDHCryptoKey extends TElBuiltInCryptoKey
      * Construction goes through the named static method on class c, so a subclass declaring its
      * own method of that name is created instead.
      */
-    public static TElBuiltInDHCryptoKey create(Class<? extends TElBuiltInDHCryptoKey> c, TElCustomCryptoProvider provider)
+    public static TElBuiltInDHCryptoKey create(Class<? extends TElCustomCryptoKey> c, TElCustomCryptoProvider provider)
     {
         // dispatches to the virtual class constructor of the given class
         VirtualCreateProcVar createProc = new VirtualCreateProcVar();
@@ -335,7 +335,7 @@ class TElBuiltInDHCryptoKey extends TElBuiltInCryptoKey
         return createProc.invoke(provider);
     }
 
-    public static TElBuiltInDHCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHCryptoKey> c, TElCustomCryptoProvider provider)
+    public static TElBuiltInDHCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> c, TElCustomCryptoProvider provider)
     {
         return new TElBuiltInDHCryptoKey(provider);
     }

@@ -18,7 +18,7 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
 	
 	// Dispatches through reflection to the virtual class constructor of the given class
-	public static TElBuiltInDHPublicKeyCrypto create(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls)
+	public static TElBuiltInDHPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> __cls)
 	{
 		class ProcVarCreateDefault extends FpcBaseProcVarType
 		{
@@ -47,12 +47,12 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return tmp.invoke();
 	}
 
-	public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls)
+	public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls)
 	{
 		return new TElBuiltInDHPublicKeyCrypto();
 	}
 
-	public static TElBuiltInDHPublicKeyCrypto create(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls, int keySize)
+	public static TElBuiltInDHPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> __cls, int keySize)
 	{
 		class ProcVarCreateInt extends FpcBaseProcVarType
 		{
@@ -79,13 +79,13 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		);
 	}
 
-	public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls, int keySize)
+	public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls, int keySize)
 	{
 		return new TElBuiltInDHPublicKeyCrypto(keySize
 		);
 	}
 
-	public static TElBuiltInDHPublicKeyCrypto create(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls, byte[] algIdentifier) throws ClassNotFoundException
+	public static TElBuiltInDHPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> __cls, byte[] algIdentifier) throws ClassNotFoundException
 	{
 		class ProcVarCreateData extends FpcBaseProcVarType
 		{
@@ -113,13 +113,13 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		);
 	}
 
-	public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls, byte[] algIdentifier)
+	public static TElBuiltInDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls, byte[] algIdentifier)
 	{
 		return new TElBuiltInDHPublicKeyCrypto(algIdentifier
 		);
 	}
 
-	protected static String getName(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls)
+	protected static String getName(Class<? extends TElBuiltInPublicKeyCrypto> __cls)
 	{
 		return TElBuiltInPublicKeyCrypto.getName(__cls);
 	}
@@ -127,17 +127,17 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	/**
 	 * The public getName forwards to the base class, which dispatches here by class.
 	 */
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls)
+	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls)
 	{
 		return "DH";
 	}
 
-	protected static String getDescription(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls)
+	protected static String getDescription(Class<? extends TElBuiltInPublicKeyCrypto> __cls)
 	{
 		return TElBuiltInPublicKeyCrypto.getDescription(__cls);
 	}
 
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls)
+	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls)
 	{
 		return "Implements Diffie-Hellman key exchange algorithm";
 	}
@@ -146,7 +146,7 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
 	public boolean getSupportsSigning(){ return false; } 
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls, int key)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> __cls, int key)
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(__cls, key);
 	}
@@ -155,12 +155,12 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	 * This class accepts only this one algorithm constant, the same one setKeyMaterial and
 	 * estimateOutputSize check.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls, int key)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls, int key)
 	{
 		return key == 29703;
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls, byte[] __algorithmID) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> __cls, byte[] __algorithmID) throws ClassNotFoundException
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(__cls, __algorithmID);
 	}
@@ -168,7 +168,7 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	/**
 	 * No identifier in byte form is accepted.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInDHPublicKeyCrypto> __cls, byte[] __algorithmID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls, byte[] __algorithmID)
 	{
 		return false;
 	}

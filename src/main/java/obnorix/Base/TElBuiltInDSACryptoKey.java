@@ -519,10 +519,9 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey {
 	@Override
 	public void exportPublic (byte[][] pbInput, int offset, int[] cbInput, TElCPParameters extra ) {
 		byte[] pbExp;
-		TElASN1SimpleTag Tag;
 
 		if (!SBCryptoProvUtils.getBoolParameter(extra, TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_STD_FORMAT), false)) {
-			Tag = TElASN1SimpleTag.createInstance();
+			TElASN1SimpleTag Tag = TElASN1SimpleTag.createInstance();
 			pbExp = SBUtils.emptyArray();
 			try {
 				Tag.setTagId((byte) 2);
@@ -924,7 +923,7 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey {
 	 * type are constructed by their own factory.
 	 */
 	public static TElBuiltInDSACryptoKey create(
-			Class<? extends TElBuiltInDSACryptoKey> type, TElCustomCryptoProvider cryptoProvider) {
+			Class<? extends TElCustomCryptoKey> type, TElCustomCryptoProvider cryptoProvider) {
 		VirtualClassMethodProcVar temp = new VirtualClassMethodProcVar();
 		(new VirtualClassMethodProcVar(
 				type, "create__fpcvirtualclassmethod__", new Class[] {
@@ -934,7 +933,7 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey {
 	}
 
 	public static TElBuiltInDSACryptoKey create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInDSACryptoKey> C,
+			Class<? extends TElCustomCryptoKey> C,
 			TElCustomCryptoProvider cryptoProvider) {
 		return new TElBuiltInDSACryptoKey(cryptoProvider);
 	}

@@ -696,7 +696,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 	 * receiver, so a subclass with its own version of that method is built by it. The two
 	 * overloads below do the same with an int or an OID.
 	 */
-	public static TElBuiltInDSAPublicKeyCrypto create(Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver) {
+	public static TElBuiltInDSAPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> receiver) {
 		CreatorNoArgs tmp = new CreatorNoArgs();
 		new CreatorNoArgs(receiver, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class }).fpcDeepCopy(tmp);
 		return tmp.invoke();
@@ -719,7 +719,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 		}
 	}
 
-	public static TElBuiltInDSAPublicKeyCrypto create(Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver,
+	public static TElBuiltInDSAPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> receiver,
 			int algorithm) {
 		CreatorByInt tmp = new CreatorByInt();
 		new CreatorByInt(receiver, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, int.class })
@@ -744,7 +744,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 		}
 	}
 
-	public static TElBuiltInDSAPublicKeyCrypto create(Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver,
+	public static TElBuiltInDSAPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> receiver,
 			byte[] OID) throws ClassNotFoundException {
 		CreatorByBytes tmp = new CreatorByBytes();
 		new CreatorByBytes(receiver, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, byte[].class })
@@ -756,57 +756,57 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 	 * Only the plain DSA OID and the DSA-with-SHA1 OID are recognised.
 	 */
 	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver, byte[] algorithmOID) {
+			Class<? extends TElBuiltInPublicKeyCrypto> receiver, byte[] algorithmOID) {
 		return SBBufferUtils.compareContent(algorithmOID, SBConstants.SB_OID_DSA)
 				|| SBBufferUtils.compareContent(algorithmOID, SBConstants.SB_OID_DSA_SHA1);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver,
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> receiver,
 			byte[] algorithmOID) throws ClassNotFoundException {
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(receiver, algorithmOID);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver,
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> receiver,
 			int algorithm) {
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(receiver, algorithm);
 	}
 
-	protected static String getDescription(Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver) {
+	protected static String getDescription(Class<? extends TElBuiltInPublicKeyCrypto> receiver) {
 		return TElBuiltInPublicKeyCrypto.getDescription(receiver);
 	}
 
-	protected static String getName(Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver) {
+	protected static String getName(Class<? extends TElBuiltInPublicKeyCrypto> receiver) {
 		return TElBuiltInPublicKeyCrypto.getName(receiver);
 	}
 
 	public static TElBuiltInDSAPublicKeyCrypto create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver, byte[] OID) throws ClassNotFoundException {
+			Class<? extends TElBuiltInPublicKeyCrypto> receiver, byte[] OID) throws ClassNotFoundException {
 		return new TElBuiltInDSAPublicKeyCrypto(OID);
 	}
 
 	public static TElBuiltInDSAPublicKeyCrypto create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver, int algorithm) {
+			Class<? extends TElBuiltInPublicKeyCrypto> receiver, int algorithm) {
 		return new TElBuiltInDSAPublicKeyCrypto(algorithm);
 	}
 
 	public static TElBuiltInDSAPublicKeyCrypto create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver) {
+			Class<? extends TElBuiltInPublicKeyCrypto> receiver) {
 		return new TElBuiltInDSAPublicKeyCrypto();
 	}
 
 	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver, int algorithm) {
+			Class<? extends TElBuiltInPublicKeyCrypto> receiver, int algorithm) {
 		// accepts algorithm codes 4 and 5
 		return ((algorithm - 4) & 0xffffffffL) < 2;
 	}
 
 	protected static String getDescription__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver) {
+			Class<? extends TElBuiltInPublicKeyCrypto> receiver) {
 		return "Implements DSA signing functionality";
 	}
 
 	protected static String getName__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInDSAPublicKeyCrypto> receiver) {
+			Class<? extends TElBuiltInPublicKeyCrypto> receiver) {
 		return "DSA";
 	}
 

@@ -1491,7 +1491,7 @@ class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 	}
 
 	// virtual constructor call, dispatched through a procedure variable bound to create__fpcvirtualclassmethod__
-	public static TElBuiltInECCryptoKey create(Class<? extends TElBuiltInECCryptoKey> KeyClass, TElCustomCryptoProvider Owner)
+	public static TElBuiltInECCryptoKey create(Class<? extends TElCustomCryptoKey> KeyClass, TElCustomCryptoProvider Owner)
 	{
 		CreateProcVar result = new CreateProcVar();
 		FpcBaseProcVarType BoundMethod = new CreateProcVar(KeyClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProvider.class});
@@ -1499,7 +1499,7 @@ class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 		return result.invoke(Owner);
 	}
 
-	public static TElBuiltInECCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECCryptoKey> KeyClass, TElCustomCryptoProvider Owner)
+	public static TElBuiltInECCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> KeyClass, TElCustomCryptoProvider Owner)
 	{
 		return new TElBuiltInECCryptoKey(Owner);
 	}

@@ -438,13 +438,13 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 			return (TElBuiltInECDHPublicKeyCrypto) invokeObjectFunc(new Object[0]);
 		}
 	}
-	public static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls)
+	public static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls)
 	{
 		return new TElBuiltInECDHPublicKeyCrypto();
 	}
 	
 	// resolves create__fpcvirtualclassmethod__ on the given class, so subclasses can override it
-	public static TElBuiltInECDHPublicKeyCrypto create(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls)
+	public static TElBuiltInECDHPublicKeyCrypto create(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls)
 	{
 		CreatorNoArgs var = new CreatorNoArgs();
 		// Binds to the static create__fpcvirtualclassmethod__ taking (Class), looked up on cls.
@@ -474,12 +474,12 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 			return (TElBuiltInECDHPublicKeyCrypto) invokeObjectFunc(new Object[] { algType });
 		}
 	}
-	public static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls, int algType)
+	public static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls, int algType)
 	{
 		return new TElBuiltInECDHPublicKeyCrypto(algType);
 	}
 	
-	public static TElBuiltInECDHPublicKeyCrypto create(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls, int algType)
+	public static TElBuiltInECDHPublicKeyCrypto create(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls, int algType)
 	{
 		CreatorInt var = new CreatorInt();
 		FpcBaseProcVarType lookup = new CreatorInt(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE });
@@ -508,12 +508,12 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 			return (TElBuiltInECDHPublicKeyCrypto) invokeObjectFunc(new Object[] { key });
 		}
 	}
-	public static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls, byte[] key)
+	public static TElBuiltInECDHPublicKeyCrypto create__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] key)
 	{
 		return new TElBuiltInECDHPublicKeyCrypto(key);
 	}
 	
-	public static TElBuiltInECDHPublicKeyCrypto create(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls, byte[] key) throws java.lang.ClassNotFoundException
+	public static TElBuiltInECDHPublicKeyCrypto create(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] key) throws java.lang.ClassNotFoundException
 	{
 		CreatorBytes var = new CreatorBytes();
 		// "[B" is the JVM name of byte[], used here to match the byte[] overload.
@@ -521,46 +521,46 @@ public class TElBuiltInECDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		lookup.fpcDeepCopy(var);
 		return var.invoke(key);
 	}
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls, byte[] algOID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] algOID)
 	{
 		// No algorithm OID is recognised by this class; support is checked only by the integer
 		// algorithm code.
 		return false;
 	}
 	
-	protected static boolean isAlgorithmSupported(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls, byte[] algOID) throws java.lang.ClassNotFoundException
+	protected static boolean isAlgorithmSupported(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] algOID) throws java.lang.ClassNotFoundException
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(cls, algOID);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls, int algID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls, int algID)
 	{
 		// As a key-exchange operation this class accepts only algorithm code 29705; the key itself
 		// is checked separately against 29701.
 		return algID == 29705;
 	}
 	
-	protected static boolean isAlgorithmSupported(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls, int algID)
+	protected static boolean isAlgorithmSupported(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls, int algID)
 	{
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(cls, algID);
 	}
 	
-	protected static String getName(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls)
+	protected static String getName(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls)
 	{
 		return TElBuiltInPublicKeyCrypto.getName(cls);
 	}
 	
-	protected static String getName__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls)
+	protected static String getName__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls)
 	{
 		return "ECDH";
 	}
 	
-	protected static String getDescription(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls)
+	protected static String getDescription(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls)
 	{
 		return TElBuiltInPublicKeyCrypto.getDescription(cls);
 	}
 	
-	protected static String getDescription__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInECDHPublicKeyCrypto> cls)
+	protected static String getDescription__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInPublicKeyCrypto> cls)
 	{
 		return "Implements ECDH key exchange algorithm";
 	}

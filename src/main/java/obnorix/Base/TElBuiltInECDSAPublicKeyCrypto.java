@@ -39,7 +39,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
      * Dispatches by name to create__fpcvirtualclassmethod__ on the given class, so subclasses can
      * supply their own factory.
      */
-    public static TElBuiltInECDSAPublicKeyCrypto create(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self) {
+    public static TElBuiltInECDSAPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> __self) {
         class CreateProcVar extends FpcBaseProcVarType {
             public CreateProcVar() {
             }
@@ -61,7 +61,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
         return vmt.invoke();
     }
 
-    public static TElBuiltInECDSAPublicKeyCrypto create(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self, byte[] oid) throws ClassNotFoundException {
+    public static TElBuiltInECDSAPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> __self, byte[] oid) throws ClassNotFoundException {
         class CreateBytesProcVar extends FpcBaseProcVarType {
             public CreateBytesProcVar() {
             }
@@ -83,11 +83,11 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
         return vmt.invoke(oid);
     }
 
-    public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self) {
+    public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __self) {
         return new TElBuiltInECDSAPublicKeyCrypto();
     }
 
-    public static TElBuiltInECDSAPublicKeyCrypto create(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self, int algorithm) {
+    public static TElBuiltInECDSAPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> __self, int algorithm) {
         class CreateIntProcVar extends FpcBaseProcVarType {
             public CreateIntProcVar() {
             }
@@ -109,26 +109,26 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
         return vmt.invoke(algorithm);
     }
 
-    public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self, int algorithm) {
+    public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __self, int algorithm) {
         return new TElBuiltInECDSAPublicKeyCrypto(algorithm);
     }
 
-    public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self, byte[] oid) throws ClassNotFoundException {
+    public static TElBuiltInECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __self, byte[] oid) throws ClassNotFoundException {
         return new TElBuiltInECDSAPublicKeyCrypto(oid);
     }
 
     public static void fpc_init_typed_consts_helper() {
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self, int algorithm) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> __self, int algorithm) {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(__self, algorithm);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self, byte[] oid) throws ClassNotFoundException {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> __self, byte[] oid) throws ClassNotFoundException {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(__self, oid);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self, int algorithm) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __self, int algorithm) {
         return algorithm == 29702;
     }
 
@@ -136,7 +136,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
      * Accepts both the encoded and plain ECDSA OIDs plus the recommended one; any other OID is
      * rejected.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self, byte[] oid) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __self, byte[] oid) {
         return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_SHA1) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_SHA256) ||
                 SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_SHA384) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_SHA512) ||
                 SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_RECOMMENDED) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_PLAIN_SHA1) ||
@@ -145,19 +145,19 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
                 SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_PLAIN_RIPEMD160);
     }
 
-    protected static String getDescription(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self) {
+    protected static String getDescription(Class<? extends TElBuiltInPublicKeyCrypto> __self) {
         return TElBuiltInPublicKeyCrypto.getDescription(__self);
     }
 
-    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self) {
+    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __self) {
         return "Implements ECDSA signing functionality";
     }
 
-    protected static String getName(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self) {
+    protected static String getName(Class<? extends TElBuiltInPublicKeyCrypto> __self) {
         return TElBuiltInPublicKeyCrypto.getName(__self);
     }
 
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInECDSAPublicKeyCrypto> __self) {
+    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __self) {
         return "ECDSA";
     }
 

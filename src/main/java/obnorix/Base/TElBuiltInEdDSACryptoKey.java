@@ -371,7 +371,7 @@ class TElBuiltInEdDSACryptoKey extends TElBuiltInCryptoKey {
 	 * Resolves create__fpcvirtualclassmethod__ on selfClass by name, so a subclass defining a
 	 * method with that name and signature is built instead.
 	 */
-	public static TElBuiltInEdDSACryptoKey create(Class<? extends TElBuiltInEdDSACryptoKey> selfClass,
+	public static TElBuiltInEdDSACryptoKey create(Class<? extends TElCustomCryptoKey> selfClass,
 			TElCustomCryptoProvider Provider) {
 		final CreateProcVar procVar = new CreateProcVar();
 		new CreateProcVar(selfClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class,
@@ -381,7 +381,7 @@ class TElBuiltInEdDSACryptoKey extends TElBuiltInCryptoKey {
 
 	// looked up by name through the "create" procedure variable
 	public static TElBuiltInEdDSACryptoKey create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInEdDSACryptoKey> selfClass, TElCustomCryptoProvider Provider) {
+			Class<? extends TElCustomCryptoKey> selfClass, TElCustomCryptoProvider Provider) {
 		TElBuiltInEdDSACryptoKey result = new TElBuiltInEdDSACryptoKey(Provider);
 		return result;
 	}

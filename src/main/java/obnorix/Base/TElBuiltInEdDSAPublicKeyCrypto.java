@@ -110,7 +110,7 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
   /**
    * Both pure and prehash OIDs for each curve are accepted.
    */
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls, byte[] oid)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> _cls, byte[] oid)
   {
     return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_ED25519) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_ED25519_PH) ||
       SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_ED448) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_EDDSA_ED448_PH);
@@ -698,7 +698,7 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
    * Creation goes through a class-method reference, so a subclass's
    * create__fpcvirtualclassmethod__ is the one invoked.
    */
-  public static TElBuiltInEdDSAPublicKeyCrypto create(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls)
+  public static TElBuiltInEdDSAPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> _cls)
   {
     VirtualClassMethodNoArg proc = new VirtualClassMethodNoArg(_cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
     VirtualClassMethodNoArg ref = new VirtualClassMethodNoArg();
@@ -706,7 +706,7 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     return ref.invoke();
   }
 
-  public static TElBuiltInEdDSAPublicKeyCrypto create(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls, int algorithm)
+  public static TElBuiltInEdDSAPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> _cls, int algorithm)
   {
     VirtualClassMethodInt proc = new VirtualClassMethodInt(_cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class});
     VirtualClassMethodInt ref = new VirtualClassMethodInt();
@@ -714,7 +714,7 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     return ref.invoke(algorithm);
   }
 
-  public static TElBuiltInEdDSAPublicKeyCrypto create(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls, byte /* dynamic */[] oid) throws ClassNotFoundException
+  public static TElBuiltInEdDSAPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> _cls, byte /* dynamic */[] oid) throws ClassNotFoundException
   {
     VirtualClassMethodByteArray proc = new VirtualClassMethodByteArray(_cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B")});
     VirtualClassMethodByteArray ref = new VirtualClassMethodByteArray();
@@ -722,17 +722,17 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
     return ref.invoke(oid);
   }
 
-  public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls)
+  public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> _cls)
   {
     return new TElBuiltInEdDSAPublicKeyCrypto();
   }
 
-  public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls, int algorithm)
+  public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> _cls, int algorithm)
   {
     return new TElBuiltInEdDSAPublicKeyCrypto(algorithm);
   }
 
-  public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls, byte[] oid) throws ClassNotFoundException
+  public static TElBuiltInEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> _cls, byte[] oid) throws ClassNotFoundException
   {
     return new TElBuiltInEdDSAPublicKeyCrypto(oid);
   }
@@ -741,37 +741,37 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
   {
   }
 
-  protected static String getDescription(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls)
+  protected static String getDescription(Class<? extends TElBuiltInPublicKeyCrypto> _cls)
   {
     return TElBuiltInPublicKeyCrypto.getDescription(_cls);
   }
 
-  protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls)
+  protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> _cls)
   {
     return "Implements EdDSA signing functionality";
   }
 
-  protected static String getName(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls)
+  protected static String getName(Class<? extends TElBuiltInPublicKeyCrypto> _cls)
   {
     return TElBuiltInPublicKeyCrypto.getName(_cls);
   }
 
-  protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls)
+  protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> _cls)
   {
     return "EdDSA";
   }
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls, int algorithm)
+  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> _cls, int algorithm)
   {
     return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(_cls, algorithm);
   }
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls, byte[] oid) throws ClassNotFoundException
+  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> _cls, byte[] oid) throws ClassNotFoundException
   {
     return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(_cls, oid);
   }
 
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInEdDSAPublicKeyCrypto> _cls, int algorithm)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> _cls, int algorithm)
   {
     return algorithm == 29707;
   }

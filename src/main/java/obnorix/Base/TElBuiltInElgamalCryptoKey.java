@@ -898,7 +898,7 @@ class TElBuiltInElgamalCryptoKey extends TElBuiltInCryptoKey
 		}
 	}
 	
-	public static TElBuiltInElgamalCryptoKey create(Class<? extends TElBuiltInElgamalCryptoKey> cls, TElCustomCryptoProvider provider)
+	public static TElBuiltInElgamalCryptoKey create(Class<? extends TElCustomCryptoKey> cls, TElCustomCryptoProvider provider)
 	{
 		VirtualClassMethodProcVar op = new VirtualClassMethodProcVar();
 		VirtualClassMethodProcVar temp = new VirtualClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class});
@@ -910,7 +910,7 @@ class TElBuiltInElgamalCryptoKey extends TElBuiltInCryptoKey
 	{
 	}
 	
-	public static TElBuiltInElgamalCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalCryptoKey> cls, TElCustomCryptoProvider provider)
+	public static TElBuiltInElgamalCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> cls, TElCustomCryptoProvider provider)
 	{
 		return new TElBuiltInElgamalCryptoKey(provider);
 	}

@@ -24,11 +24,11 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
      */
     int FHashAlgorithm;
 
-    protected static String getName(Class<? extends TElBuiltInElgamalPublicKeyCrypto> cls) {
+    protected static String getName(Class<? extends TElBuiltInPublicKeyCrypto> cls) {
         return TElBuiltInPublicKeyCrypto.getName(cls);
     }
 
-    protected static String getDescription(Class<? extends TElBuiltInElgamalPublicKeyCrypto> cls) {
+    protected static String getDescription(Class<? extends TElBuiltInPublicKeyCrypto> cls) {
         return TElBuiltInPublicKeyCrypto.getDescription(cls);
     }
 
@@ -660,28 +660,28 @@ try {
 				}
 				return result;
 			}
-    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> __cls__) {
+    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls__) {
         return "Implements Elgamal encryption and signing functions";
     }
 
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> __cls__) {
+    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls__) {
         return "Elgamal";
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInElgamalPublicKeyCrypto> cls, int algorithm) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> cls, int algorithm) {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(cls, algorithm);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInElgamalPublicKeyCrypto> cls, byte[] oid) throws ClassNotFoundException {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] oid) throws ClassNotFoundException {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(cls, oid);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> __cls__, int algorithm) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls__, int algorithm) {
         // Only this one algorithm value is accepted by number.
         return algorithm == 29699;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> __cls__, byte[] oid) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls__, byte[] oid) {
         // No OID is accepted by this class itself.
         return false;
     }
@@ -710,7 +710,7 @@ try {
         FHashAlgorithm = Avalue;
     }
 
-    public static TElBuiltInElgamalPublicKeyCrypto create(Class<? extends TElBuiltInElgamalPublicKeyCrypto> cls) {
+    public static TElBuiltInElgamalPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> cls) {
         // dispatch to the create class method of the given class
         CreateProcVar procVar = new CreateProcVar();
         // The create class method is looked up on the given class, so a subclass that declares its
@@ -719,29 +719,29 @@ try {
         return procVar.invoke();
     }
 
-    public static TElBuiltInElgamalPublicKeyCrypto create(Class<? extends TElBuiltInElgamalPublicKeyCrypto> cls, int algorithm) {
+    public static TElBuiltInElgamalPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> cls, int algorithm) {
         // dispatch to the create class method of the given class
         CreateIntProcVar procVar = new CreateIntProcVar();
         new CreateIntProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class}).fpcDeepCopy(procVar);
         return procVar.invoke(algorithm);
     }
 
-    public static TElBuiltInElgamalPublicKeyCrypto create(Class<? extends TElBuiltInElgamalPublicKeyCrypto> cls, byte[] oid) throws ClassNotFoundException {
+    public static TElBuiltInElgamalPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] oid) throws ClassNotFoundException {
         // dispatch to the create class method of the given class
         CreateBytesProcVar procVar = new CreateBytesProcVar();
         new CreateBytesProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B")}).fpcDeepCopy(procVar);
         return procVar.invoke(oid);
     }
 
-    public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> __cls__) {
+    public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls__) {
         return new TElBuiltInElgamalPublicKeyCrypto();
     }
 
-    public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> __cls__, int algorithm) {
+    public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls__, int algorithm) {
         return new TElBuiltInElgamalPublicKeyCrypto(algorithm);
     }
 
-    public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInElgamalPublicKeyCrypto> __cls__, byte[] oid) throws ClassNotFoundException {
+    public static TElBuiltInElgamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __cls__, byte[] oid) throws ClassNotFoundException {
         return new TElBuiltInElgamalPublicKeyCrypto(oid);
     }
 

@@ -15,7 +15,7 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider {
 	 * Registers this class as the default provider unless selfClass names a further subclass; the
 	 * decision is left to doSetAsDefault.
 	 */
-	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElBuiltInExtendedCryptoProvider> selfClass) {
+	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> selfClass) {
 		TElCustomCryptoProvider.doSetAsDefault(selfClass, TElBuiltInExtendedCryptoProvider.class);
 	}
 
@@ -53,7 +53,7 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider {
 	 * Dispatches by method name on selfClass, so a subclass's own create__fpcvirtualclassmethod__
 	 * is used. The Class[] must match that signature exactly.
 	 */
-	public static TElBuiltInExtendedCryptoProvider create(Class<? extends TElBuiltInExtendedCryptoProvider> selfClass) {
+	public static TElBuiltInExtendedCryptoProvider create(Class<? extends TElCustomCryptoProvider> selfClass) {
 		final CreateNoArgsProcVar procVar = new CreateNoArgsProcVar();
 		new CreateNoArgsProcVar(selfClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class })
 				.fpcDeepCopy(procVar);
@@ -82,7 +82,7 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider {
 	 * Same name-based dispatch as the no-argument create, but it selects the overload taking
 	 * options.
 	 */
-	public static TElBuiltInExtendedCryptoProvider create(Class<? extends TElBuiltInExtendedCryptoProvider> selfClass,
+	public static TElBuiltInExtendedCryptoProvider create(Class<? extends TElCustomCryptoProvider> selfClass,
 			TElCustomCryptoProviderOptions Options) {
 		final CreateOptionsProcVar procVar = new CreateOptionsProcVar();
 		new CreateOptionsProcVar(selfClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class,
@@ -92,13 +92,13 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider {
 
 	// looked up by name through the "create" procedure variables
 	public static TElBuiltInExtendedCryptoProvider create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInExtendedCryptoProvider> selfClass) {
+			Class<? extends TElCustomCryptoProvider> selfClass) {
 		TElBuiltInExtendedCryptoProvider result = new TElBuiltInExtendedCryptoProvider();
 		return result;
 	}
 
 	public static TElBuiltInExtendedCryptoProvider create__fpcvirtualclassmethod__(
-			Class<? extends TElBuiltInExtendedCryptoProvider> selfClass, TElCustomCryptoProviderOptions Options) {
+			Class<? extends TElCustomCryptoProvider> selfClass, TElCustomCryptoProviderOptions Options) {
 		TElBuiltInExtendedCryptoProvider result = new TElBuiltInExtendedCryptoProvider(Options);
 		return result;
 	}
@@ -110,7 +110,7 @@ public class TElBuiltInExtendedCryptoProvider extends TElBuiltInCryptoProvider {
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	public static void setAsDefault(Class<? extends TElBuiltInExtendedCryptoProvider> Self) {
+	public static void setAsDefault(Class<? extends TElCustomCryptoProvider> Self) {
 		TElBuiltInCryptoProvider.setAsDefault(Self);
 	}
 

@@ -24,7 +24,7 @@ public class TElBuiltInExtendedSymmetricCryptoFactory extends TElBuiltInSymmetri
 		fpc_init_typed_consts_helper();
 	}
 
-	protected static void fpc_init_typed_consts_helper() {
+	public static void fpc_init_typed_consts_helper() {
 	}
 
 }

@@ -788,11 +788,11 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return result;
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls, int ID ) {
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> cls, int ID ) {
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(cls, ID);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls, int ID ) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls, int ID ) {
 		boolean Result;
 		
 		// Only numeric ID 29706 is supported. Lookup by OID always returns false, so the OID
@@ -801,30 +801,30 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return Result;
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls, byte[] OID ) throws ClassNotFoundException {
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] OID ) throws ClassNotFoundException {
 		return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(cls, OID);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls, byte[] OID ) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] OID ) {
 		boolean Result;
 		
 		Result = false;
 		return Result;
 	}
 
-	protected static String getName(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls) {
+	protected static String getName(Class<? extends TElBuiltInPublicKeyCrypto> cls) {
 		return TElBuiltInPublicKeyCrypto.getName(cls);
 	}
 
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls) {
+	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls) {
 		return "GOST3410_2001";
 	}
 
-	protected static String getDescription(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls) {
+	protected static String getDescription(Class<? extends TElBuiltInPublicKeyCrypto> cls) {
 		return TElBuiltInPublicKeyCrypto.getDescription(cls);
 	}
 
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls) {
+	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls) {
 		return "Implements GOST 34.10-2001 signing and key derivation functions";
 	}
 
@@ -845,7 +845,7 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		}
 	};
 	
-	public static TElBuiltInGOST2001PublicKeyCrypto create(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls, byte[] OID ) throws ClassNotFoundException {
+	public static TElBuiltInGOST2001PublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] OID ) throws ClassNotFoundException {
 		VirtualClassMethodRef816 Method = new VirtualClassMethodRef816();
 		// The create overloads resolve create__fpcvirtualclassmethod__ on cls by reflection, so a
 		// subclass can supply its own factory. The name and parameter types must match exactly.
@@ -853,7 +853,7 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		return Method.invoke(  OID );
 	}
 
-	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls, byte[] OID ) throws ClassNotFoundException {
+	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls, byte[] OID ) throws ClassNotFoundException {
 		TElBuiltInGOST2001PublicKeyCrypto Result;
 		
 		Result = new TElBuiltInGOST2001PublicKeyCrypto(OID);
@@ -875,13 +875,13 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		}
 	};
 	
-	public static TElBuiltInGOST2001PublicKeyCrypto create(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls, int ID ) {
+	public static TElBuiltInGOST2001PublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> cls, int ID ) {
 		VirtualClassMethodRef826 Method = new VirtualClassMethodRef826();
 		new VirtualClassMethodRef826( cls , "create__fpcvirtualclassmethod__",  new Class[]{ Class.class, Integer.TYPE}).fpcDeepCopy(Method);
 		return Method.invoke(  ID );
 	}
 
-	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls, int ID ) {
+	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls, int ID ) {
 		TElBuiltInGOST2001PublicKeyCrypto Result;
 		
 		Result = new TElBuiltInGOST2001PublicKeyCrypto(ID);
@@ -903,13 +903,13 @@ public class TElBuiltInGOST2001PublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 		}
 	};
 	
-	public static TElBuiltInGOST2001PublicKeyCrypto create(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls) {
+	public static TElBuiltInGOST2001PublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> cls) {
 		VirtualClassMethodRef836 Method = new VirtualClassMethodRef836();
 		new VirtualClassMethodRef836( cls , "create__fpcvirtualclassmethod__",  new Class[]{ Class.class}).fpcDeepCopy(Method);
 		return Method.invoke( );
 	}
 
-	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST2001PublicKeyCrypto> cls) {
+	public static TElBuiltInGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> cls) {
 		TElBuiltInGOST2001PublicKeyCrypto Result;
 		
 		Result = new TElBuiltInGOST2001PublicKeyCrypto();

@@ -134,7 +134,7 @@ class TElBuiltInGOST28147SymmetricCrypto  extends TElBuiltInSymmetricCrypto
         fGOST.decryptBlock(aleft, aright);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, byte[] oid)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _self, byte[] oid)
     {
         return obnorix.Base.SBBufferUtils.compareContent(oid, obnorix.Base.SBConstants.SB_OID_GOST_28147_1989);
     }
@@ -280,13 +280,13 @@ class TElBuiltInGOST28147SymmetricCrypto  extends TElBuiltInSymmetricCrypto
         FProcessedBlocks = 0;
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, int algid, int[] keyLen, int[] blockLen)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _self, int algid, int[] keyLen, int[] blockLen)
     {
         keyLen[0] = obnorix.Base.TElGOST.keySize(obnorix.Base.TElGOST.class);
         blockLen[0] = obnorix.Base.TElGOST.blockSize(obnorix.Base.TElGOST.class);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, byte[] oid, int[] keyLen, int[] blockLen)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _self, byte[] oid, int[] keyLen, int[] blockLen)
     {
         keyLen[0] = obnorix.Base.TElGOST.keySize(obnorix.Base.TElGOST.class);
         blockLen[0] = obnorix.Base.TElGOST.blockSize(obnorix.Base.TElGOST.class);
@@ -336,7 +336,7 @@ class TElBuiltInGOST28147SymmetricCrypto  extends TElBuiltInSymmetricCrypto
      * Looks up create__fpcvirtualclassmethod__ on _self by its signature and calls it, so a
      * subclass passed as _self gets its own factory rather than this class's.
      */
-    public static TElBuiltInGOST28147SymmetricCrypto create(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, int alg, obnorix.Base.TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInGOST28147SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> _self, int alg, obnorix.Base.TSBBuiltInSymmetricCryptoMode mode)
     {
         // dispatch to the virtual class constructor of the given class
         CreateByIdProc proc = new CreateByIdProc();
@@ -346,7 +346,7 @@ class TElBuiltInGOST28147SymmetricCrypto  extends TElBuiltInSymmetricCrypto
         return proc.invoke(alg, mode);
     }
 
-    public static TElBuiltInGOST28147SymmetricCrypto create(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, obnorix.Base.TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInGOST28147SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> _self, obnorix.Base.TSBBuiltInSymmetricCryptoMode mode)
     {
         CreateByModeProc proc = new CreateByModeProc();
         FpcBaseProcVarType method = new CreateByModeProc(_self, "create__fpcvirtualclassmethod__",
@@ -355,7 +355,7 @@ class TElBuiltInGOST28147SymmetricCrypto  extends TElBuiltInSymmetricCrypto
         return proc.invoke(mode);
     }
 
-    public static TElBuiltInGOST28147SymmetricCrypto create(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, byte[] oid, obnorix.Base.TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
+    public static TElBuiltInGOST28147SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> _self, byte[] oid, obnorix.Base.TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
     {
         CreateByOidProc proc = new CreateByOidProc();
         FpcBaseProcVarType method = new CreateByOidProc(_self, "create__fpcvirtualclassmethod__",
@@ -364,17 +364,17 @@ class TElBuiltInGOST28147SymmetricCrypto  extends TElBuiltInSymmetricCrypto
         return proc.invoke(oid, mode);
     }
 
-    public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, int alg, obnorix.Base.TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _self, int alg, obnorix.Base.TSBBuiltInSymmetricCryptoMode mode)
     {
         return new TElBuiltInGOST28147SymmetricCrypto(alg, mode);
     }
 
-    public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, obnorix.Base.TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _self, obnorix.Base.TSBBuiltInSymmetricCryptoMode mode)
     {
         return new TElBuiltInGOST28147SymmetricCrypto(mode);
     }
 
-    public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, byte[] oid, obnorix.Base.TSBBuiltInSymmetricCryptoMode mode)
+    public static TElBuiltInGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _self, byte[] oid, obnorix.Base.TSBBuiltInSymmetricCryptoMode mode)
     {
         return new TElBuiltInGOST28147SymmetricCrypto(oid, mode);
     }
@@ -383,7 +383,7 @@ class TElBuiltInGOST28147SymmetricCrypto  extends TElBuiltInSymmetricCrypto
     {
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, int algid, int[] keyLen, int[] blockLen)
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> _self, int algid, int[] keyLen, int[] blockLen)
     {
         // The out parameters are copied into one-element arrays, passed to the base class, and
         // copied back, so the caller's arrays get the values the base implementation produced.
@@ -392,24 +392,24 @@ class TElBuiltInGOST28147SymmetricCrypto  extends TElBuiltInSymmetricCrypto
         keyLen[0]=_s_keyLen[0];blockLen[0]=_s_blockLen[0];;
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, byte[] oid, int[] keyLen, int[] blockLen) throws ClassNotFoundException
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> _self, byte[] oid, int[] keyLen, int[] blockLen) throws ClassNotFoundException
     {
         int[] _s_keyLen=new int[]{keyLen[0]};int[] _s_blockLen=new int[]{blockLen[0]};;
         obnorix.Base.TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(_self, oid, _s_keyLen, _s_blockLen);
         keyLen[0]=_s_keyLen[0];blockLen[0]=_s_blockLen[0];;
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, int algid)
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> _self, int algid)
     {
         return obnorix.Base.TElBuiltInSymmetricCrypto.isAlgorithmSupported(_self, algid);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, int algid, int extraAlgid)
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> _self, int algid, int extraAlgid)
     {
         return obnorix.Base.TElBuiltInSymmetricCrypto.isAlgorithmSupported(_self, algid, extraAlgid);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, byte[] oid)
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> _self, byte[] oid)
     {
         return obnorix.Base.TElBuiltInSymmetricCrypto.isAlgorithmSupported(_self, oid);
     }
@@ -417,22 +417,22 @@ class TElBuiltInGOST28147SymmetricCrypto  extends TElBuiltInSymmetricCrypto
     /**
      * Only algorithm id 28707 is supported; extraAlgid plays no part in the result.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, int alg)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _self, int alg)
     {
         return (alg == 28707);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self, int alg, int extraAlgid)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _self, int alg, int extraAlgid)
     {
         return (alg == 28707);
     }
 
-    protected static boolean streamCipher(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self)
+    protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> _self)
     {
         return obnorix.Base.TElBuiltInSymmetricCrypto.streamCipher(_self);
     }
 
-    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST28147SymmetricCrypto> _self)
+    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _self)
     {
          return obnorix.Base.TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(_self);
     }

@@ -920,7 +920,7 @@ class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
 	public TElBuiltInGOST34102001CryptoKey() {
 	}
 
-	public static TElBuiltInGOST34102001CryptoKey create(Class<? extends TElBuiltInGOST34102001CryptoKey> keyClass,
+	public static TElBuiltInGOST34102001CryptoKey create(Class<? extends TElCustomCryptoKey> keyClass,
 			TElCustomCryptoProvider provider) {
 		CreateMethodProcVar procVar = new CreateMethodProcVar();
 		// The factory is looked up on keyClass by name, so a subclass that declares its own
@@ -931,7 +931,7 @@ class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
 		return procVar.invoke(provider);
 	}
 
-	public static TElBuiltInGOST34102001CryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST34102001CryptoKey> keyClass,
+	public static TElBuiltInGOST34102001CryptoKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> keyClass,
 			TElCustomCryptoProvider provider) {
 		return new TElBuiltInGOST34102001CryptoKey(provider);
 	}

@@ -818,7 +818,7 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
     }
 
     // Dispatches to the virtual class constructor through the runtime's method lookup.
-    public static TElBuiltInGOST341094CryptoKey create(Class<? extends TElBuiltInGOST341094CryptoKey> AClass,
+    public static TElBuiltInGOST341094CryptoKey create(Class<? extends TElCustomCryptoKey> AClass,
             TElCustomCryptoProvider ACryptoProvider)
     {
         VirtualClassMethodProcVar method = new VirtualClassMethodProcVar();
@@ -828,7 +828,7 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
         return method.invoke(ACryptoProvider);
     }
 
-    public static TElBuiltInGOST341094CryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST341094CryptoKey> AClass,
+    public static TElBuiltInGOST341094CryptoKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> AClass,
             TElCustomCryptoProvider ACryptoProvider)
     {
         return new TElBuiltInGOST341094CryptoKey(ACryptoProvider);

@@ -96,37 +96,37 @@ public class TElBuiltInGOST94PublicKeyCrypto extends obnorix.Base.TElBuiltInPubl
         FHashAlgorithm = 28940;
     }
 
-    protected static String getName(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c)
+    protected static String getName(Class<? extends TElBuiltInPublicKeyCrypto> c)
     {
         return TElBuiltInPublicKeyCrypto.getName(c);
     }
 
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c)
+    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c)
     {
         return "GOST3410_94";
     }
 
-    protected static String getDescription(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c)
+    protected static String getDescription(Class<? extends TElBuiltInPublicKeyCrypto> c)
     {
         return TElBuiltInPublicKeyCrypto.getDescription(c);
     }
 
-    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c)
+    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c)
     {
         return "Implements GOST 34.10-94 signing functions";
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, int Algorithm)
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> c, int Algorithm)
     {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, Algorithm);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, int Algorithm)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c, int Algorithm)
     {
         return Algorithm == 29700;
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, byte[] AlgorithmOID) throws ClassNotFoundException
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> c, byte[] AlgorithmOID) throws ClassNotFoundException
     {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(c, AlgorithmOID);
     }
@@ -134,7 +134,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends obnorix.Base.TElBuiltInPubl
     /**
      * No OID is accepted, so the OID constructor always throws "Unsupported algorithm".
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, byte[] AlgorithmOID)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c, byte[] AlgorithmOID)
     {
         return false;
     }
@@ -465,7 +465,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends obnorix.Base.TElBuiltInPubl
     }
 
     // The create overloads dispatch to the create__fpcvirtualclassmethod__ variant of the given class
-    public static TElBuiltInGOST94PublicKeyCrypto create(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c)
+    public static TElBuiltInGOST94PublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> c)
     {
         CreateProcVar Func = new CreateProcVar();
         // The virtual-class variant is looked up by name on the class c, so a subclass declaring
@@ -474,31 +474,31 @@ public class TElBuiltInGOST94PublicKeyCrypto extends obnorix.Base.TElBuiltInPubl
         return Func.invoke();
     }
 
-    public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c)
+    public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c)
     {
         return new TElBuiltInGOST94PublicKeyCrypto();
     }
 
-    public static TElBuiltInGOST94PublicKeyCrypto create(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, int Algorithm)
+    public static TElBuiltInGOST94PublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> c, int Algorithm)
     {
         CreateByIdProcVar Func = new CreateByIdProcVar();
         new CreateByIdProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, int.class }).fpcDeepCopy(Func);
         return Func.invoke(Algorithm);
     }
 
-    public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, int Algorithm)
+    public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c, int Algorithm)
     {
         return new TElBuiltInGOST94PublicKeyCrypto(Algorithm);
     }
 
-    public static TElBuiltInGOST94PublicKeyCrypto create(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, byte[] AlgorithmOID) throws ClassNotFoundException
+    public static TElBuiltInGOST94PublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> c, byte[] AlgorithmOID) throws ClassNotFoundException
     {
         CreateByOidProcVar Func = new CreateByOidProcVar();
         new CreateByOidProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B") }).fpcDeepCopy(Func);
         return Func.invoke(AlgorithmOID);
     }
 
-    public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInGOST94PublicKeyCrypto> c, byte[] AlgorithmOID) throws ClassNotFoundException
+    public static TElBuiltInGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> c, byte[] AlgorithmOID) throws ClassNotFoundException
     {
         return new TElBuiltInGOST94PublicKeyCrypto(AlgorithmOID);
     }

@@ -120,7 +120,7 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
      * The factory goes through a class method found by name on aSelf, so a subclass that declares
      * its own create__fpcvirtualclassmethod__ is built instead of this class.
      */
-    public static TElBuiltInIDEASymmetricCrypto create(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIDEASymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
         // Resolves create__fpcvirtualclassmethod__ on aSelf by reflection
         CreateByAlgorithmFunc func = new CreateByAlgorithmFunc();
         // The bound procedure value is deep-copied into func, and func is then invoked.
@@ -129,14 +129,14 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
         return func.invoke(Algorithm, Mode);
     }
 
-    public static TElBuiltInIDEASymmetricCrypto create(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIDEASymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> aSelf, TSBBuiltInSymmetricCryptoMode Mode) {
         CreateByModeFunc func = new CreateByModeFunc();
         new CreateByModeFunc(aSelf, "create__fpcvirtualclassmethod__",
                 new Class[] { Class.class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(func);
         return func.invoke(Mode);
     }
 
-    public static TElBuiltInIDEASymmetricCrypto create(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
+    public static TElBuiltInIDEASymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> aSelf, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
         CreateByOIDFunc func = new CreateByOIDFunc();
         // The parameter type "[B" is the JVM name of byte[]. It is looked up at run time, hence
         // the ClassNotFoundException.
@@ -145,42 +145,42 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
         return func.invoke(OID, Mode);
     }
 
-    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
         return new TElBuiltInIDEASymmetricCrypto(Algorithm, Mode);
     }
 
-    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, TSBBuiltInSymmetricCryptoMode Mode) {
         return new TElBuiltInIDEASymmetricCrypto(Mode);
     }
 
-    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIDEASymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) {
         return new TElBuiltInIDEASymmetricCrypto(OID, Mode);
     }
 
     public static void fpc_init_typed_consts_helper() {
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, int Algorithm, int[] KeyLength, int[] BlockLength) {
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm, int[] KeyLength, int[] BlockLength) {
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(aSelf, Algorithm, KeyLength, BlockLength);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, byte[] OID, int[] KeyLength, int[] BlockLength) throws ClassNotFoundException {
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> aSelf, byte[] OID, int[] KeyLength, int[] BlockLength) throws ClassNotFoundException {
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(aSelf, OID, KeyLength, BlockLength);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, int Algorithm) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(aSelf, Algorithm);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, int Algorithm, int Parameter) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm, int Parameter) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(aSelf, Algorithm, Parameter);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, byte[] OID) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> aSelf, byte[] OID) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(aSelf, OID);
     }
 
-    protected static boolean streamCipher(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf) {
+    protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> aSelf) {
         return TElBuiltInSymmetricCrypto.streamCipher(aSelf);
     }
 
@@ -188,30 +188,30 @@ public class TElBuiltInIDEASymmetricCrypto extends TElBuiltInSymmetricCrypto {
      * The lengths are fixed whatever the algorithm value: 16-byte key, 8-byte block. Results are
      * returned through the first element of each array.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, int Algorithm, int[] KeyLength, int[] BlockLength) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm, int[] KeyLength, int[] BlockLength) {
         KeyLength[0] = 16;
         BlockLength[0] = 8;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, int Algorithm) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm) {
         // Matches the constructor's check, so only 28692 counts as supported.
         return Algorithm == 28692;
     }
 
-    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf) {
+    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf) {
         return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(aSelf);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, byte[] OID, int[] KeyLength, int[] BlockLength) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, byte[] OID, int[] KeyLength, int[] BlockLength) {
         KeyLength[0] = 16;
         BlockLength[0] = 8;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, int Algorithm, int Parameter) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm, int Parameter) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(aSelf, Algorithm, Parameter);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInIDEASymmetricCrypto> aSelf, byte[] OID) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, byte[] OID) {
         // No OID maps to IDEA here. This agrees with the OID constructor always throwing.
         return false;
     }

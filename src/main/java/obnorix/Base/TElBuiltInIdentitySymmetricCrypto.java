@@ -80,7 +80,7 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto {
      * Resolves the create__fpcvirtualclassmethod__ overload on aSelf by name, so a subclass
      * declaring its own overload is built instead of this class.
      */
-    public static TElBuiltInIdentitySymmetricCrypto create(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
         // Resolves create__fpcvirtualclassmethod__ on aSelf by reflection
         CreateByAlgorithmFunc func = new CreateByAlgorithmFunc();
         new CreateByAlgorithmFunc(aSelf, "create__fpcvirtualclassmethod__",
@@ -88,14 +88,14 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto {
         return func.invoke(Algorithm, Mode);
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> aSelf, TSBBuiltInSymmetricCryptoMode Mode) {
         CreateByModeFunc func = new CreateByModeFunc();
         new CreateByModeFunc(aSelf, "create__fpcvirtualclassmethod__",
                 new Class[] { Class.class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(func);
         return func.invoke(Mode);
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
+    public static TElBuiltInIdentitySymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> aSelf, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException {
         CreateByOIDFunc func = new CreateByOIDFunc();
         // "[B" is the JVM name of byte[]. It is looked up at run time, hence the
         // ClassNotFoundException.
@@ -104,42 +104,42 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto {
         return func.invoke(OID, Mode);
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
         return new TElBuiltInIdentitySymmetricCrypto(Algorithm, Mode);
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, TSBBuiltInSymmetricCryptoMode Mode) {
         return new TElBuiltInIdentitySymmetricCrypto(Mode);
     }
 
-    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) {
+    public static TElBuiltInIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) {
         return new TElBuiltInIdentitySymmetricCrypto(OID, Mode);
     }
 
     public static void fpc_init_typed_consts_helper() {
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, int Algorithm, int[] KeyLength, int[] BlockLength) {
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm, int[] KeyLength, int[] BlockLength) {
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(aSelf, Algorithm, KeyLength, BlockLength);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, byte[] OID, int[] KeyLength, int[] BlockLength) throws ClassNotFoundException {
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> aSelf, byte[] OID, int[] KeyLength, int[] BlockLength) throws ClassNotFoundException {
         TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(aSelf, OID, KeyLength, BlockLength);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, int Algorithm) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(aSelf, Algorithm);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, int Algorithm, int Parameter) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm, int Parameter) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(aSelf, Algorithm, Parameter);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, byte[] OID) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> aSelf, byte[] OID) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(aSelf, OID);
     }
 
-    protected static boolean streamCipher(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf) {
+    protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> aSelf) {
         return TElBuiltInSymmetricCrypto.streamCipher(aSelf);
     }
 
@@ -147,32 +147,32 @@ class TElBuiltInIdentitySymmetricCrypto extends TElBuiltInSymmetricCrypto {
      * Both lengths are reported as 0 for any algorithm, and are written into the first element of
      * each array.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, int Algorithm, int[] KeyLength, int[] BlockLength) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm, int[] KeyLength, int[] BlockLength) {
         KeyLength[0] = 0;
         BlockLength[0] = 0;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, int Algorithm) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm) {
         // Only 28682 counts as supported, but the constructors do not enforce it.
         return Algorithm == 28682;
     }
 
-    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf) {
+    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf) {
         // Always true, consistent with getIsStreamCipher on instances.
         return true;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, byte[] OID) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, byte[] OID) {
         // Support by OID is a byte-for-byte match against SB_OID_IDENTITY.
         return SBBufferUtils.compareContent(OID, SBConstants.SB_OID_IDENTITY);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, byte[] OID, int[] KeyLength, int[] BlockLength) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, byte[] OID, int[] KeyLength, int[] BlockLength) {
         KeyLength[0] = 0;
         BlockLength[0] = 0;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInIdentitySymmetricCrypto> aSelf, int Algorithm, int Parameter) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> aSelf, int Algorithm, int Parameter) {
         // The parameter is ignored. Only the algorithm value decides support.
         return Algorithm == 28682;
     }

@@ -43,7 +43,7 @@ public class TElBuiltInMACKey extends TElBuiltInCryptoKey
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElBuiltInMACKey create(Class<? extends TElBuiltInMACKey> _Cls ,TElCustomCryptoProvider provider)
+	public static TElBuiltInMACKey create(Class<? extends TElCustomCryptoKey> _Cls ,TElCustomCryptoProvider provider)
 	{
 		// The empty proc var receives the bound target via fpcDeepCopy below, so the call lands on
 		// the subclass's create__fpcvirtualclassmethod__ rather than this class's.
@@ -55,7 +55,7 @@ public class TElBuiltInMACKey extends TElBuiltInCryptoKey
 		___v.fpcDeepCopy(_v);
 		return _v.invoke(provider);
 	}
-	public static TElBuiltInMACKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInMACKey> _Cls,
+	public static TElBuiltInMACKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> _Cls,
 		TElCustomCryptoProvider provider)
 	{
 		return new TElBuiltInMACKey(provider);

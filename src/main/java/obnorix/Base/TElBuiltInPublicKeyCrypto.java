@@ -56,7 +56,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
     return call.invoke(algorithm);
   }
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> thiz, byte[] oid)
+  protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> thiz, byte[] oid) throws ClassNotFoundException
   {
     BytesBooleanCall call = new BytesBooleanCall();
     new BytesBooleanCall(thiz, "isAlgorithmSupported__fpcvirtualclassmethod__", new Class[]{Class.class, byte[].class}).fpcDeepCopy(call);
@@ -853,7 +853,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
     return call.invoke(algorithm);
   }
 
-  public static TElBuiltInPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> thiz, byte[] algorithmOID)
+  public static TElBuiltInPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> thiz, byte[] algorithmOID) throws ClassNotFoundException
   {
     BytesCreateCall call = new BytesCreateCall();
     new BytesCreateCall(thiz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, byte[].class}).fpcDeepCopy(call);
@@ -866,7 +866,7 @@ public class TElBuiltInPublicKeyCrypto extends TObject
     return new TElBuiltInPublicKeyCrypto(algorithm);
   }
 
-  public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> thiz, byte[] algorithmOID)
+  public static TElBuiltInPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> thiz, byte[] algorithmOID) throws ClassNotFoundException
   {
     return new TElBuiltInPublicKeyCrypto(algorithmOID);
   }

@@ -83,7 +83,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 
 	protected short [] FKey = new short [64];
 
-	public static TElBuiltInRC2SymmetricCrypto create(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls ,
+	public static TElBuiltInRC2SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> _Cls ,
 		int algorithm,
 		TSBBuiltInSymmetricCryptoMode mode)
 	{
@@ -98,7 +98,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		___v.fpcDeepCopy(_v);
 		return _v.invoke(algorithm, mode);
 	}
-	public static TElBuiltInRC2SymmetricCrypto create(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls ,
+	public static TElBuiltInRC2SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> _Cls ,
 		byte [] algorithmOID,
 		TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException
 	{
@@ -111,7 +111,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		___v.fpcDeepCopy(_v);
 		return _v.invoke(algorithmOID, mode);
 	}
-	public static TElBuiltInRC2SymmetricCrypto create(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls ,
+	public static TElBuiltInRC2SymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> _Cls ,
 		TSBBuiltInSymmetricCryptoMode mode)
 	{
 		ProcVarCreate1057 _v = new ProcVarCreate1057();
@@ -122,25 +122,25 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		___v.fpcDeepCopy(_v);
 		return _v.invoke(mode);
 	}
-	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 		int algorithm,
 		TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new TElBuiltInRC2SymmetricCrypto(algorithm,mode);
 	}
-	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 		byte [] algorithmOID,
 		TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new TElBuiltInRC2SymmetricCrypto(algorithmOID,mode);
 	}
-	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+	public static TElBuiltInRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 		TSBBuiltInSymmetricCryptoMode mode)
 	{
 		return new TElBuiltInRC2SymmetricCrypto(mode);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 		int algorithm,
 		int [] keyLength, 
 		int[] blockLength)
@@ -149,7 +149,7 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		keyLength[0] = 16;
 		blockLength[0] = 8;
 	}
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 		byte [] algorithmOID,
 		int [] keyLength, 
 		int[] blockLength)
@@ -157,21 +157,21 @@ class TElBuiltInRC2SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		keyLength[0] = 16;
 		blockLength[0] = 8;
 	}
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 		int algorithm,
 		int [] keyLength, 
 		int[] blockLength)
 	{
 		TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(_Cls, algorithm, keyLength, blockLength);
 	}
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 		byte [] algorithmOID,
 		int [] keyLength, 
 		int[] blockLength) throws ClassNotFoundException
 	{
 		TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(_Cls, algorithmOID, keyLength, blockLength);
 	}
-protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 	byte [] algorithmOID)
 	{
 	    // Only the RC2-CBC OID is recognised.
@@ -179,37 +179,37 @@ protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? e
 	}
 	
 	// 28676 is the RC2 algorithm identifier
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 	int algorithm) {
 		return algorithm == 28676;
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 	int algorithm, int mode) {
 		// The mode argument is ignored; only the algorithm value decides.
 		return algorithm == 28676;
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 	int algorithm) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(_Cls, algorithm);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 	int algorithm, int mode) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(_Cls, algorithm, mode);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls,
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> _Cls,
 	byte [] algorithmOID) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(_Cls, algorithmOID);
 	}
 
-	protected static boolean streamCipher(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls) {
+	protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> _Cls) {
 		return TElBuiltInSymmetricCrypto.streamCipher(_Cls);
 	}
 
-	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInRC2SymmetricCrypto> _Cls) {
+	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> _Cls) {
 		return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(_Cls);
 	}
 @Override

@@ -721,14 +721,14 @@ class TElBuiltInRSACryptoKey extends TElBuiltInCryptoKey
    * Creates an instance of the given class through its virtual class method, so a subclass passed
    * as c can supply its own construction.
    */
-  public static TElBuiltInRSACryptoKey create(java.lang.Class<? extends TElBuiltInRSACryptoKey> c , TElCustomCryptoProvider provider)
+  public static TElBuiltInRSACryptoKey create(java.lang.Class<? extends TElCustomCryptoKey> c , TElCustomCryptoProvider provider)
   {
     __fpc_virtualclassmethod_pv_t892 __fpc_virtualclassmethod_pv_t = new __fpc_virtualclassmethod_pv_t892();
     ((FpcBaseProcVarType)new __fpc_virtualclassmethod_pv_t892(c, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(__fpc_virtualclassmethod_pv_t);
     return __fpc_virtualclassmethod_pv_t.invoke(provider);
   }
 
-  public static TElBuiltInRSACryptoKey create__fpcvirtualclassmethod__(java.lang.Class<? extends TElBuiltInRSACryptoKey> c , TElCustomCryptoProvider provider)
+  public static TElBuiltInRSACryptoKey create__fpcvirtualclassmethod__(java.lang.Class<? extends TElCustomCryptoKey> c , TElCustomCryptoProvider provider)
   {
     return new TElBuiltInRSACryptoKey(provider);
   }

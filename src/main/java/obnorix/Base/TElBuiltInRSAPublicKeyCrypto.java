@@ -73,70 +73,70 @@ public class TElBuiltInRSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
         }
     }
 
-    public static TElBuiltInRSAPublicKeyCrypto create(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass) {
+    public static TElBuiltInRSAPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> selfClass) {
         CreateNoArgProcVar func = new CreateNoArgProcVar();
         (new CreateNoArgProcVar(selfClass,"create__fpcvirtualclassmethod__",Class.class)).fpcDeepCopy(func);
         return func.invoke();
     }
 
-    public static TElBuiltInRSAPublicKeyCrypto create(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass, int algorithm){
+    public static TElBuiltInRSAPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> selfClass, int algorithm){
         CreateIntProcVar func = new CreateIntProcVar();
         (new CreateIntProcVar(selfClass,"create__fpcvirtualclassmethod__",Class.class, int.class)).fpcDeepCopy(func);
         return func.invoke(algorithm);
     }
 
-    public static TElBuiltInRSAPublicKeyCrypto create(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass, byte[] oid)
+    public static TElBuiltInRSAPublicKeyCrypto create(Class<? extends TElBuiltInPublicKeyCrypto> selfClass, byte[] oid)
             throws ClassNotFoundException {
         CreateBytesProcVar func = new CreateBytesProcVar();
         (new CreateBytesProcVar(selfClass,"create__fpcvirtualclassmethod__",Class.class, byte[].class)).fpcDeepCopy(func);
         return func.invoke(oid);
     }
 
-    public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass) {
+    public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> selfClass) {
         return new TElBuiltInRSAPublicKeyCrypto();
     }
 
-    public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass, int algorithm) {
+    public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> selfClass, int algorithm) {
         return new TElBuiltInRSAPublicKeyCrypto(algorithm);
     }
 
-    public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass, byte[] oid) {
+    public static TElBuiltInRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> selfClass, byte[] oid) {
         return new TElBuiltInRSAPublicKeyCrypto(oid);
     }
 
-    protected static String getDescription(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass) {
+    protected static String getDescription(Class<? extends TElBuiltInPublicKeyCrypto> selfClass) {
         return TElBuiltInPublicKeyCrypto.getDescription(selfClass);
     }
 
-    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass) {
+    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> selfClass) {
             return "Implements base RSA encrypting and signing functionality";
     }
 
-    protected static String getName(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass) {
+    protected static String getName(Class<? extends TElBuiltInPublicKeyCrypto> selfClass) {
         return TElBuiltInPublicKeyCrypto.getName(selfClass);
     }
 
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass) {
+    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> selfClass) {
             return "RSA";
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass, int algorithm) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> selfClass, int algorithm) {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(selfClass,algorithm);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass, byte[] oid)
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInPublicKeyCrypto> selfClass, byte[] oid)
             throws ClassNotFoundException {
         return TElBuiltInPublicKeyCrypto.isAlgorithmSupported(selfClass,oid);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass, int algorithm) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> selfClass, int algorithm) {
         // unsigned range checks: algorithms 0..3 and 7..12
         if (((algorithm ^ 0x80000000) < -2147483644) || ((0x80000000 ^ (algorithm - 7)) < -2147483642))
             return true;
         return false;
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRSAPublicKeyCrypto> selfClass, byte[] oid) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> selfClass, byte[] oid) {
         return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_RSAENCRYPTION)
                 || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_MD2_RSAENCRYPTION)
                 || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_MD5_RSAENCRYPTION)

@@ -108,7 +108,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 	 * Accepts only the Rabbit OID; any other OID, including a null one, yields false as
 	 * compareContent decides.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg, byte[] OID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> clsArg, byte[] OID)
 	{
 		return SBBufferUtils.compareContent(OID, SBConstants.SB_OID_RABBIT);
 	}
@@ -168,13 +168,13 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		return TSBBuiltInSymmetricCryptoMode.cmCBC;
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg, int Algorithm, int[] KeyLength, int[] BlockLength)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> clsArg, int Algorithm, int[] KeyLength, int[] BlockLength)
 	{
 		KeyLength[0] = 16;
 		BlockLength[0] = 16;
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg, byte[] OID, int[] KeyLength, int[] BlockLength)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> clsArg, byte[] OID, int[] KeyLength, int[] BlockLength)
 	{
 		KeyLength[0] = 16;
 		BlockLength[0] = 16;
@@ -183,35 +183,35 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
     public TElBuiltInRabbitSymmetricCrypto() { super(); }
 	
     // Dispatches to the virtual class constructor of clsArg
-    public static  TElBuiltInRabbitSymmetricCrypto create(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg , int Algorithm, TSBBuiltInSymmetricCryptoMode Mode)
+    public static  TElBuiltInRabbitSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> clsArg , int Algorithm, TSBBuiltInSymmetricCryptoMode Mode)
 	{
     	// Resolved by reflection so that a subclass passed as clsArg can supply its own
     	// create__fpcvirtualclassmethod__.
     	return new ProcVarCreateInt(clsArg, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBBuiltInSymmetricCryptoMode.class}).invoke(Algorithm, Mode);
 	}
     
-    public static  TElBuiltInRabbitSymmetricCrypto create(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg , TSBBuiltInSymmetricCryptoMode Mode)
+    public static  TElBuiltInRabbitSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> clsArg , TSBBuiltInSymmetricCryptoMode Mode)
 	{
     	return new ProcVarCreateMode(clsArg, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBBuiltInSymmetricCryptoMode.class}).invoke(Mode);
 	}
     
-    public static  TElBuiltInRabbitSymmetricCrypto create(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg , byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
+    public static  TElBuiltInRabbitSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> clsArg , byte[] OID, TSBBuiltInSymmetricCryptoMode Mode) throws ClassNotFoundException
 	{
 		// "[B" is the JVM name of byte[], needed to match the OID overload by reflection.
 		return new ProcVarCreateOid(clsArg, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class}).invoke(OID, Mode);
 	}
     
-    public static  TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg , int Algorithm, TSBBuiltInSymmetricCryptoMode Mode)
+    public static  TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> clsArg , int Algorithm, TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		return new TElBuiltInRabbitSymmetricCrypto(Algorithm, Mode);
 	}
     
-    public static  TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg , TSBBuiltInSymmetricCryptoMode Mode)
+    public static  TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> clsArg , TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		return new TElBuiltInRabbitSymmetricCrypto(Mode);
 	}
     
-    public static  TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg , byte[] OID, TSBBuiltInSymmetricCryptoMode Mode)
+    public static  TElBuiltInRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> clsArg , byte[] OID, TSBBuiltInSymmetricCryptoMode Mode)
 	{
 		return new TElBuiltInRabbitSymmetricCrypto(OID, Mode);
 	}
@@ -224,7 +224,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
     public static void fpc_init_typed_consts_helper() {
     }
     
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg, int Algorithm, int[] KeyLength, int[] BlockLength)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> clsArg, int Algorithm, int[] KeyLength, int[] BlockLength)
 	{
 		// The values are copied into fresh arrays and back so the base call cannot swap the
 		// caller's arrays.
@@ -235,7 +235,7 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		BlockLength[0] = blockRef[0];
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg, byte[] OID, int[] KeyLength, int[] BlockLength) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> clsArg, byte[] OID, int[] KeyLength, int[] BlockLength) throws ClassNotFoundException
 	{
 		int[] keyRef = { KeyLength[0] };
 		int[] blockRef = { BlockLength[0] };
@@ -244,38 +244,38 @@ class TElBuiltInRabbitSymmetricCrypto extends TElBuiltInSymmetricCrypto
 		BlockLength[0] = blockRef[0];
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg, int Algorithm)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> clsArg, int Algorithm)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(clsArg, Algorithm);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg, int Algorithm, int Mode)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> clsArg, int Algorithm, int Mode)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(clsArg, Algorithm, Mode);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg, byte[] OID)
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> clsArg, byte[] OID)
 	{
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(clsArg, OID);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg, int Algorithm)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> clsArg, int Algorithm)
 	{
 		// The mode is ignored; any mode counts as supported for this algorithm.
 		return Algorithm == 28705;
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg, int Algorithm, int Mode)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> clsArg, int Algorithm, int Mode)
 	{
 		return Algorithm == 28705;
 	}
 	
-	protected static boolean streamCipher(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg)
+	protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> clsArg)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher(clsArg);
 	}
 	
-	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInRabbitSymmetricCrypto> clsArg)
+	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> clsArg)
 	{
 		return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(clsArg);
 	}

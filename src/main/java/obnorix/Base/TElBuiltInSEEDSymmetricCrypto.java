@@ -73,7 +73,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		super.setKeyMaterial(aCustomKey);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, int anAlgorithm, int[] aKeyLen, int[] aBlockLen) {
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> ClassType, int anAlgorithm, int[] aKeyLen, int[] aBlockLen) {
 		int[] keyLen = new int[1];
 		int[] blockLen = new int[1];
 		// The in-values are passed through so the base can keep them when it leaves a length
@@ -85,7 +85,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		aBlockLen[0] = blockLen[0];
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, byte[] anAlgorithm, int[] aKeyLen, int[] aBlockLen)throws ClassNotFoundException  {
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> ClassType, byte[] anAlgorithm, int[] aKeyLen, int[] aBlockLen)throws ClassNotFoundException  {
 		int[] keyLen = new int[1];
 		int[] blockLen = new int[1];
 		keyLen[0] = aKeyLen[0];
@@ -95,19 +95,19 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		aBlockLen[0] = blockLen[0];
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, int anAlgorithm) {
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> ClassType, int anAlgorithm) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(ClassType, anAlgorithm);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, int anAlgorithm, int anOpenSSLAlgorithmNumber) {
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> ClassType, int anAlgorithm, int anOpenSSLAlgorithmNumber) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(ClassType, anAlgorithm, anOpenSSLAlgorithmNumber);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, byte[] anOID) {
+	protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> ClassType, byte[] anOID) {
 		return TElBuiltInSymmetricCrypto.isAlgorithmSupported(ClassType, anOID);
 	}
 
-	protected static boolean streamCipher(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType) {
+	protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> ClassType) {
 		return TElBuiltInSymmetricCrypto.streamCipher(ClassType);
 	}
 
@@ -156,31 +156,31 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		block3[0] = d[0];
 	}
 
-	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType) {
+	protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> ClassType) {
 		return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(ClassType);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, int anAlgorithm) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> ClassType, int anAlgorithm) {
 		// Only algorithm number 28704 is reported as supported, the same value the int constructor
 		// accepts; the OpenSSL number is ignored.
 		return (anAlgorithm == 28704);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, int anAlgorithm, int anOpenSSLAlgorithmNumber) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> ClassType, int anAlgorithm, int anOpenSSLAlgorithmNumber) {
 		return (anAlgorithm == 28704);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, byte[] anOID) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> ClassType, byte[] anOID) {
 		return SBBufferUtils.compareContent(anOID, SBConstants.SB_OID_SEED);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, int anAlgorithm, int[] aKeyLen, int[] aBlockLen) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> ClassType, int anAlgorithm, int[] aKeyLen, int[] aBlockLen) {
 		// Key and block length are always 16 bytes, whatever algorithm is asked about.
 		aKeyLen[0] = 16;
 		aBlockLen[0] = 16;
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, byte[] anAlgorithm, int[] aKeyLen, int[] aBlockLen) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> ClassType, byte[] anAlgorithm, int[] aKeyLen, int[] aBlockLen) {
 		aKeyLen[0] = 16;
 		aBlockLen[0] = 16;
 	}
@@ -209,7 +209,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		}
 	}
 	// Dispatches to the create__fpcvirtualclassmethod__ of the given class
-	public static TElBuiltInSEEDSymmetricCrypto create(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, int anAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) {
+	public static TElBuiltInSEEDSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> ClassType, int anAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) {
 		IntCreateProcVar temp_proc_var = new IntCreateProcVar();
 		// The method is looked up by name on ClassType, so a subclass that declares its own
 		// create__fpcvirtualclassmethod__ with this signature is built instead of this class.
@@ -217,7 +217,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		return temp_proc_var.invoke(anAlgorithm, aMode);
 	}
 
-	public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, int anAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) {
+	public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> ClassType, int anAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) {
 		return new TElBuiltInSEEDSymmetricCrypto(anAlgorithm, aMode);
 	}
 
@@ -236,7 +236,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 			return (TElBuiltInSEEDSymmetricCrypto)invokeObjectFunc(new Object[] { anAlgorithm, aMode });
 		}
 	}
-	public static TElBuiltInSEEDSymmetricCrypto create(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, byte[] anAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) throws ClassNotFoundException {
+	public static TElBuiltInSEEDSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> ClassType, byte[] anAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) throws ClassNotFoundException {
 		BytesCreateProcVar temp_proc_var = new BytesCreateProcVar();
 		// Class.forName("[B") names byte[], matching the OID overload of
 		// create__fpcvirtualclassmethod__.
@@ -244,7 +244,7 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 		return temp_proc_var.invoke(anAlgorithm, aMode);
 	}
 
-	public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, byte[] anAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) {
+	public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> ClassType, byte[] anAlgorithm, TSBBuiltInSymmetricCryptoMode aMode) {
 		return new TElBuiltInSEEDSymmetricCrypto(anAlgorithm, aMode);
 	}
 
@@ -263,14 +263,14 @@ class TElBuiltInSEEDSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 			return (TElBuiltInSEEDSymmetricCrypto)invokeObjectFunc(new Object[] { aMode });
 		}
 	}
-	public static TElBuiltInSEEDSymmetricCrypto create(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, TSBBuiltInSymmetricCryptoMode aMode) {
+	public static TElBuiltInSEEDSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> ClassType, TSBBuiltInSymmetricCryptoMode aMode) {
 		ModeCreateProcVar temp_proc_var = new ModeCreateProcVar();
 		// No algorithm is checked on this path; the mode goes to the base unchanged.
 		new ModeCreateProcVar(ClassType, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBBuiltInSymmetricCryptoMode.class }).fpcDeepCopy(temp_proc_var);
 		return temp_proc_var.invoke(aMode);
 	}
 
-	public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSEEDSymmetricCrypto> ClassType, TSBBuiltInSymmetricCryptoMode aMode) {
+	public static TElBuiltInSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> ClassType, TSBBuiltInSymmetricCryptoMode aMode) {
 		return new TElBuiltInSEEDSymmetricCrypto(aMode);
 	}
 

@@ -76,7 +76,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
     /**
      * Only the three fixed-key-size CBC OIDs match. Comparison is by content, not by reference.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> __fpcselfparam, byte[] oid) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcselfparam, byte[] oid) {
         return ((SBBufferUtils.compareContent(oid, SBConstants.SB_OID_SERPENT128_CBC))
                 || (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_SERPENT192_CBC))
                 || (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_SERPENT256_CBC)));
@@ -185,7 +185,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
      * key and a 16-byte block. 28693 gives a key size of 0 and a block of 16. Any other id,
      * including values of 28700 or more that match none of the three, falls through to 0 and 0.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> __fpcselfparam, int OID,
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcselfparam, int OID,
             int[] DefaultKeySize, int[] DefaultBlockSize) {
         boolean result;
         if (OID >= 28700) {
@@ -224,7 +224,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
      * The OID form returns only 16/24/32 with a block of 16, or 0/0 for an unknown OID. It has no
      * open-key-size case.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> __fpcselfparam, byte[] OID, int[] DefaultKeySize,
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcselfparam, byte[] OID, int[] DefaultKeySize,
             int[] DefaultBlockSize) {
 
         if (SBBufferUtils.compareContent(OID, SBConstants.SB_OID_SERPENT128_CBC)) {
@@ -313,7 +313,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
      * the first parameter. A subclass can therefore override construction by declaring a static
      * method with that name and signature.
      */
-    public static TElBuiltInSerpentSymmetricCrypto create(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) { 
+    public static TElBuiltInSerpentSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm, TSBBuiltInSymmetricCryptoMode mode) { 
        __fpc_virtualclassmethod_pv_t1301 vmt = new __fpc_virtualclassmethod_pv_t1301();
        new __fpc_virtualclassmethod_pv_t1301(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, int.class, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(vmt);
        return vmt.invoke(algorithm, mode);
@@ -323,25 +323,25 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
      * The byte-array parameter type is looked up by its JVM name "[B". This is why the method
      * declares ClassNotFoundException.
      */
-    public static TElBuiltInSerpentSymmetricCrypto create(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException { 
+    public static TElBuiltInSerpentSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException { 
        __fpc_virtualclassmethod_pv_t1311 vmt = new __fpc_virtualclassmethod_pv_t1311();
        new __fpc_virtualclassmethod_pv_t1311(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(vmt);
        return vmt.invoke(oid, mode);
     }
     
-    public static TElBuiltInSerpentSymmetricCrypto create(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode mode) { 
+    public static TElBuiltInSerpentSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cls, TSBBuiltInSymmetricCryptoMode mode) { 
        __fpc_virtualclassmethod_pv_t1321 vmt = new __fpc_virtualclassmethod_pv_t1321();
        new __fpc_virtualclassmethod_pv_t1321(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, TSBBuiltInSymmetricCryptoMode.class}).fpcDeepCopy(vmt);
        return vmt.invoke(mode);
     }
     
-    public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> __fpcselfparam, int OID, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcselfparam, int OID, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInSerpentSymmetricCrypto(OID, mode);
     }
-    public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> __fpcselfparam, byte[] OID, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcselfparam, byte[] OID, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInSerpentSymmetricCrypto(OID, mode);
     }
-    public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> __fpcselfparam, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcselfparam, TSBBuiltInSymmetricCryptoMode mode) {
         return new TElBuiltInSerpentSymmetricCrypto(mode);
     }
     
@@ -352,7 +352,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
      * The caller's values are copied into fresh one-element arrays, and the base call's results
      * are written back after it returns. The inputs serve only as initial values.
      */
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int algorithm, int[] DefaultKeySize, int[] DefaultBlockSize) { 
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm, int[] DefaultKeySize, int[] DefaultBlockSize) { 
        int[] keySize = new int[1];
        keySize[0] = DefaultKeySize[0];
        int[] blockSize = new int[1];
@@ -362,7 +362,7 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
        DefaultBlockSize[0] = blockSize[0];
     }
     
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, byte[] oid, int[] DefaultKeySize, int[] DefaultBlockSize) throws ClassNotFoundException { 
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] oid, int[] DefaultKeySize, int[] DefaultBlockSize) throws ClassNotFoundException { 
        int[] keySize = new int[1];
        keySize[0] = DefaultKeySize[0];
        int[] blockSize = new int[1];
@@ -372,38 +372,38 @@ class TElBuiltInSerpentSymmetricCrypto extends TElBuiltInSymmetricCrypto
        DefaultBlockSize[0] = blockSize[0];
     }
     
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int algorithm) { 
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm) { 
        return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm);
     }
     
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> __fpcselfparam, int algorithm) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcselfparam, int algorithm) {
       return algorithm == 28693 || algorithm == 28700 || algorithm == 28701 || algorithm == 28702;
     }
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, int algorithm, int mode) { 
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm, int mode) { 
        return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, algorithm, mode);
     }
     
     /**
      * The mode argument is ignored, so any mode is reported as supported for the four known ids.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> __fpcselfparam, int algorithm, int mode)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcselfparam, int algorithm, int mode)
      {
       return algorithm == 28693 || algorithm == 28700 || algorithm == 28701 || algorithm == 28702;
     }
     
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls, byte[] oid) { 
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] oid) { 
        return TElBuiltInSymmetricCrypto.isAlgorithmSupported(cls, oid);
     }
     
     
-    protected static boolean streamCipher(Class<? extends TElBuiltInSerpentSymmetricCrypto> cls) { 
+    protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> cls) { 
        return TElBuiltInSymmetricCrypto.streamCipher(cls);
     }
     
     /**
      * Serpent adds no stream-cipher behaviour of its own, so the answer comes from the base class.
      */
-    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSerpentSymmetricCrypto> __fpcselfparam) {
+    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> __fpcselfparam) {
       return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(__fpcselfparam);
     }
     

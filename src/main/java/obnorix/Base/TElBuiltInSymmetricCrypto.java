@@ -657,7 +657,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
         } catch (Throwable thrown) {
             // All failures, including the reflective lookup of a method by name, leave through
             // rethrow$. Renaming any of the named methods breaks this lookup at run time.
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -1941,7 +1941,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                 tag = tagHolder[0];
             }
         } catch (Throwable ex) {
-            throw rethrow$(ex);
+            throw rethrow(ex);
         }
     }
 
@@ -2054,7 +2054,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                 return;
             }
         } catch (Throwable ex) {
-            throw rethrow$(ex);
+            throw rethrow(ex);
         }
     }
 
@@ -3127,7 +3127,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
         SBUtils.releaseArray(outBufRef);
       }
     } catch (Throwable exception) {
-      throw rethrow$(exception);
+      throw rethrow(exception);
     }
   }
 
@@ -3367,7 +3367,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
         SBUtils.releaseArray(tmpBlockRef);
       }
     } catch (Throwable exception) {
-      throw rethrow$(exception);
+      throw rethrow(exception);
     }
   }
 
@@ -3825,7 +3825,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
     }
 
     public static TElBuiltInSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> cryptoClass,
-            byte[] algorithmId, TSBBuiltInSymmetricCryptoMode mode) {
+            byte[] algorithmId, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
         try {
             CreateByKeyProcVar procVar = new CreateByKeyProcVar();
             FpcBaseProcVarType method = new CreateByKeyProcVar(
@@ -3834,7 +3834,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
             method.fpcDeepCopy(procVar);
             return procVar.invoke(algorithmId, mode);
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -3876,7 +3876,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
             keyLength[0] = keyLengthOut[0];
             blockLength[0] = blockLengthOut[0];
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 

@@ -98,9 +98,10 @@ public class TElBuiltInSymmetricCryptoFactory extends TObject
         if (I <= stop)
             do
             {
-                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<?>)getRegisteredClasses(I), Key))
+                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), Key))
                 {
-                    return TElBuiltInSymmetricCrypto.create((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), Key, Mode);
+                    try { return TElBuiltInSymmetricCrypto.create((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), Key, Mode); }
+                    catch (ClassNotFoundException e) { throw new RuntimeException(e); }
                 }
                 I++;
             }
@@ -117,7 +118,7 @@ public class TElBuiltInSymmetricCryptoFactory extends TObject
         if (I <= stop)
             do
             {
-                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<?>)getRegisteredClasses(I), Algorithm))
+                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), Algorithm))
                 {
                     return TElBuiltInSymmetricCrypto.create((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), Algorithm, Mode);
                 }
@@ -138,7 +139,7 @@ public class TElBuiltInSymmetricCryptoFactory extends TObject
             {
                 // The key length only filters the match here; it is not passed to create, so the
                 // instance is built from Algorithm and Mode alone.
-                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<?>)getRegisteredClasses(I), Algorithm, KeyLength))
+                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), Algorithm, KeyLength))
                 {
                     return TElBuiltInSymmetricCrypto.create((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), Algorithm, Mode);
                 }
@@ -160,7 +161,7 @@ public class TElBuiltInSymmetricCryptoFactory extends TObject
         if (I <= stop)
             do
             {
-                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<?>)getRegisteredClasses(I), Key))
+                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), Key))
                 {
                     return true;
                 }
@@ -178,7 +179,7 @@ public class TElBuiltInSymmetricCryptoFactory extends TObject
         if (I <= stop)
             do
             {
-                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<?>)getRegisteredClasses(I), Algorithm))
+                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), Algorithm))
                 {
                     return true;
                 }
@@ -196,7 +197,7 @@ public class TElBuiltInSymmetricCryptoFactory extends TObject
         if (I <= stop)
             do
             {
-                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<?>)getRegisteredClasses(I), Algorithm, KeyLength))
+                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), Algorithm, KeyLength))
                 {
                     return true;
                 }
@@ -219,7 +220,7 @@ public class TElBuiltInSymmetricCryptoFactory extends TObject
         if (I <= stop)
             do
             {
-                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<?>)getRegisteredClasses(I), Algorithm))
+                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), Algorithm))
                 {
                     // The values pass through temporary holders, so the caller's arrays receive
                     // results only after the class lookup succeeds.
@@ -227,7 +228,7 @@ public class TElBuiltInSymmetricCryptoFactory extends TObject
                     __dummyDefaultKeyLength0[0] = DefaultKeyLength[0];
                     int[] __dummyBlockLength1 = new int[1];
                     __dummyBlockLength1[0] = BlockLength[0];
-                    TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths((Class<?>)getRegisteredClasses(I), Algorithm, __dummyDefaultKeyLength0, __dummyBlockLength1);
+                    TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), Algorithm, __dummyDefaultKeyLength0, __dummyBlockLength1);
                     DefaultKeyLength[0] = __dummyDefaultKeyLength0[0];
                     BlockLength[0] = __dummyBlockLength1[0];
                     return true;
@@ -251,13 +252,13 @@ public class TElBuiltInSymmetricCryptoFactory extends TObject
         if (I <= stop)
             do
             {
-                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<?>)getRegisteredClasses(I), KeyParams))
+                if (TElBuiltInSymmetricCrypto.isAlgorithmSupported((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), KeyParams))
                 {
                     int[] __dummyDefaultKeyLength2 = new int[1];
                     __dummyDefaultKeyLength2[0] = DefaultKeyLength[0];
                     int[] __dummyBlockLength3 = new int[1];
                     __dummyBlockLength3[0] = BlockLength[0];
-                    TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths((Class<?>)getRegisteredClasses(I), KeyParams, __dummyDefaultKeyLength2, __dummyBlockLength3);
+                    TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths((Class<? extends TElBuiltInSymmetricCrypto>)getRegisteredClasses(I), KeyParams, __dummyDefaultKeyLength2, __dummyBlockLength3);
                     DefaultKeyLength[0] = __dummyDefaultKeyLength2[0];
                     BlockLength[0] = __dummyBlockLength3[0];
                     return true;

@@ -451,14 +451,14 @@ public class TElBuiltInSymmetricCryptoKey extends TElBuiltInCryptoKey
    * This calls create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass
    * that defines its own version of that method controls which type is built.
    */
-  public static TElBuiltInSymmetricCryptoKey create(Class<? extends TElBuiltInSymmetricCryptoKey> c,TElCustomCryptoProvider p1)
+  public static TElBuiltInSymmetricCryptoKey create(Class<? extends TElCustomCryptoKey> c,TElCustomCryptoProvider p1)
   {
     VirtualClassMethodProcVar method = new VirtualClassMethodProcVar();
     new VirtualClassMethodProcVar(c,"create__fpcvirtualclassmethod__",new Class[] {Class.class,TElCustomCryptoProvider.class}).fpcDeepCopy(method);
     return method.invoke(p1);
   }
   
-  public static TElBuiltInSymmetricCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCryptoKey> c,TElCustomCryptoProvider p1)
+  public static TElBuiltInSymmetricCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> c,TElCustomCryptoProvider p1)
   {
     return new TElBuiltInSymmetricCryptoKey( p1);
   }

@@ -71,7 +71,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         d[0] = dT[0];
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, byte[] oid) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> self, byte[] oid) {
         return (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_TWOFISH128_ELDOS)) ||
             (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_TWOFISH192_ELDOS)) ||
             (SBBufferUtils.compareContent(oid, SBConstants.SB_OID_TWOFISH256_ELDOS));
@@ -194,7 +194,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
      * Reports lengths in bytes for a numeric id. For 28689 the key length is 0 because no key size
      * is fixed, but the block is still 16; unknown ids give 0 for both.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, final int algorithm, int[] keyLength /* Out */, final int[] blockLength /* Out */) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> self, final int algorithm, int[] keyLength /* Out */, final int[] blockLength /* Out */) {
         switch (algorithm) {
         case 28694:
             keyLength[0] = 16;
@@ -225,7 +225,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
     /**
      * Gives 16-byte key and block for every OID, whether or not the OID is supported.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, byte[] oid, int[] keyLength /* Out */, int[] blockLength /* Out */) {
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> self, byte[] oid, int[] keyLength /* Out */, int[] blockLength /* Out */) {
         keyLength[0] = 16;
         blockLength[0] = 16;
     }
@@ -241,7 +241,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
      * Calls create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass that
      * supplies its own version is used instead of this one.
      */
-    public static TElBuiltInTwofishSymmetricCrypto create(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInTwofishSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> self, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
         class CreateIntProc extends FpcBaseProcVarType {
             public CreateIntProc() {
                 super();
@@ -271,7 +271,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    public static TElBuiltInTwofishSymmetricCrypto create(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInTwofishSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> self, TSBBuiltInSymmetricCryptoMode mode) {
         class CreateModeProc extends FpcBaseProcVarType {
             public CreateModeProc() {
                 super();
@@ -301,7 +301,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
     /**
      * Class.forName("[B") is the class of byte[], needed to find the OID overload by reflection.
      */
-    public static TElBuiltInTwofishSymmetricCrypto create(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
+    public static TElBuiltInTwofishSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> self, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) throws ClassNotFoundException {
         class CreateOidProc extends FpcBaseProcVarType {
             public CreateOidProc() {
                 super();
@@ -328,19 +328,19 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         return createOidProc.invoke(oid, mode);
     }
 
-    public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> self, int algorithm, TSBBuiltInSymmetricCryptoMode mode) {
        return new TElBuiltInTwofishSymmetricCrypto(algorithm, mode);
     }
 
-    public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> self, TSBBuiltInSymmetricCryptoMode mode) {
        return new TElBuiltInTwofishSymmetricCrypto(mode);
     }
 
-    public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
+    public static TElBuiltInTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> self, byte[] oid, TSBBuiltInSymmetricCryptoMode mode) {
        return new TElBuiltInTwofishSymmetricCrypto(oid, mode);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, int algorithm, int[] keyLength, int[] blockLength) {
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> self, int algorithm, int[] keyLength, int[] blockLength) {
         int[] keyLengthT = new int[] { keyLength[0] };
         int[] blockLengthT = new int[] { blockLength[0] };
 
@@ -350,7 +350,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         blockLength[0] = blockLengthT[0];
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, byte[] oid, int[] keyLength, int[] blockLength) throws ClassNotFoundException {
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> self, byte[] oid, int[] keyLength, int[] blockLength) throws ClassNotFoundException {
         int[] keyLengthT = new int[] { keyLength[0] };
         int[] blockLengthT = new int[] { blockLength[0] };
 
@@ -360,19 +360,19 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         blockLength[0] = blockLengthT[0];
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, int algorithm) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> self, int algorithm) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(self, algorithm);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, int algorithm, int mode) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> self, int algorithm, int mode) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(self, algorithm, mode);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, byte[] oid) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElBuiltInSymmetricCrypto> self, byte[] oid) {
         return TElBuiltInSymmetricCrypto.isAlgorithmSupported(self, oid);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, int algorithm) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> self, int algorithm) {
         switch (algorithm) {
         case 28689:
         case 28694:
@@ -387,7 +387,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
     /**
      * The IV size is ignored; all four ids are supported whatever it is.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> self, int algorithm, int initVectorSize) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> self, int algorithm, int initVectorSize) {
         switch (algorithm) {
         case 28689:
         case 28694:
@@ -399,11 +399,11 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         }
     }
 
-    protected static boolean streamCipher(Class<? extends TElBuiltInTwofishSymmetricCrypto> self) {
+    protected static boolean streamCipher(Class<? extends TElBuiltInSymmetricCrypto> self) {
         return TElBuiltInSymmetricCrypto.streamCipher(self);
     }
 
-    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInTwofishSymmetricCrypto> self) {
+    protected static boolean streamCipher__fpcvirtualclassmethod__(Class<? extends TElBuiltInSymmetricCrypto> self) {
         return TElBuiltInSymmetricCrypto.streamCipher__fpcvirtualclassmethod__(self);
     }
 }

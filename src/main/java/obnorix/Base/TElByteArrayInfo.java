@@ -16,6 +16,6 @@ class TElByteArrayInfo extends TSBBaseObject {
     public TElByteArrayInfo() {
     }
 
-    protected static void fpc_init_typed_consts_helper() {
+    public static void fpc_init_typed_consts_helper() {
     }
 }

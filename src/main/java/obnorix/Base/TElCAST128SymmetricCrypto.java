@@ -94,7 +94,7 @@ public class
         }
     }
     // Binds the create__fpcvirtualclassmethod__ overload of the given class, so the call is dispatched virtually
-    private static CreateProcVarIntModeProvider getCreateProcInstance(Class<? extends TElCAST128SymmetricCrypto> _cls)
+    private static CreateProcVarIntModeProvider getCreateProcInstance(Class<? extends TElSymmetricCrypto> _cls)
     {
         CreateProcVarIntModeProvider pvar = new CreateProcVarIntModeProvider();
         // The argument classes must match the create__fpcvirtualclassmethod__(Class, int, mode,
@@ -113,7 +113,7 @@ public class
      * that declares a matching static create__fpcvirtualclassmethod__ can supply its own instance.
      * _cls is also the target of the lookup, so a null _cls cannot be resolved.
      */
-    public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create(Class<? extends TElSymmetricCrypto> _cls, int keyLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         CreateProcVarIntModeProvider pvar = getCreateProcInstance(_cls);
         return pvar.invoke(keyLength, aMode, aProvider);
@@ -124,7 +124,7 @@ public class
      * TElCAST128SymmetricCrypto, so a subclass must declare its own factory to get instances of
      * its own type.
      */
-    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, int keyLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         return new TElCAST128SymmetricCrypto(keyLength, aMode, aProvider);
     }
@@ -150,7 +150,7 @@ public class
             return (TElCAST128SymmetricCrypto) invokeObjectFunc(new Object[] { aMode, aProvider });
         }
     }
-    private static CreateProcVarModeProvider getCreateProcInstance1(Class<? extends TElCAST128SymmetricCrypto> _cls)
+    private static CreateProcVarModeProvider getCreateProcInstance1(Class<? extends TElSymmetricCrypto> _cls)
     {
         CreateProcVarModeProvider pvar = new CreateProcVarModeProvider();
         // The signature has no int parameter, so this binds the (Class, mode, provider) factory.
@@ -160,13 +160,13 @@ public class
         return pvar;
     }
     
-    public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> _cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create(Class<? extends TElSymmetricCrypto> _cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         CreateProcVarModeProvider pvar = getCreateProcInstance1(_cls);
         return pvar.invoke(aMode, aProvider);
     }
     
-    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         // Because this uses the (mode, provider) constructor, instances made through this path get
         // FAlgID set.
@@ -194,7 +194,7 @@ public class
             return (TElCAST128SymmetricCrypto) invokeObjectFunc(new Object[] { keyLength, aMode, aProviderManager, aProvider });
         }
     }
-    private static CreateProcVarIntModeManagerProvider getCreateProcInstance2(Class<? extends TElCAST128SymmetricCrypto> _cls)
+    private static CreateProcVarIntModeManagerProvider getCreateProcInstance2(Class<? extends TElSymmetricCrypto> _cls)
     {
         CreateProcVarIntModeManagerProvider pvar = new CreateProcVarIntModeManagerProvider();
         // The manager parameter sits between mode and provider here. The order in this array must
@@ -204,13 +204,13 @@ public class
         return pvar;
     }
     
-    public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create(Class<? extends TElSymmetricCrypto> _cls, int keyLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
     {
         CreateProcVarIntModeManagerProvider pvar = getCreateProcInstance2(_cls);
         return pvar.invoke(keyLength, aMode, aProviderManager, aProvider);
     }
     
-    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, int keyLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
     {
         return new TElCAST128SymmetricCrypto(keyLength, aMode, aProviderManager, aProvider);
     }
@@ -236,7 +236,7 @@ public class
             return (TElCAST128SymmetricCrypto) invokeObjectFunc(new Object[] { aMode, aProviderManager, aProvider });
         }
     }
-    private static CreateProcVarModeManagerProvider getCreateProcInstance3(Class<? extends TElCAST128SymmetricCrypto> _cls)
+    private static CreateProcVarModeManagerProvider getCreateProcInstance3(Class<? extends TElSymmetricCrypto> _cls)
     {
         CreateProcVarModeManagerProvider pvar = new CreateProcVarModeManagerProvider();
         CreateProcVarModeManagerProvider instance = new CreateProcVarModeManagerProvider(_cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class });
@@ -244,13 +244,13 @@ public class
         return pvar;
     }
     
-    public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> _cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create(Class<? extends TElSymmetricCrypto> _cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
     {
         CreateProcVarModeManagerProvider pvar = getCreateProcInstance3(_cls);
         return pvar.invoke(aMode, aProviderManager, aProvider);
     }
     
-    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
     {
         return new TElCAST128SymmetricCrypto(aMode, aProviderManager, aProvider);
     }
@@ -276,7 +276,7 @@ public class
             return (TElCAST128SymmetricCrypto) invokeObjectFunc(new Object[] { seed, aMode, aProvider });
         }
     }
-    private static CreateProcVarBytesModeProvider getCreateProcInstance4(Class<? extends TElCAST128SymmetricCrypto> _cls) throws ClassNotFoundException
+    private static CreateProcVarBytesModeProvider getCreateProcInstance4(Class<? extends TElSymmetricCrypto> _cls) throws ClassNotFoundException
     {
         CreateProcVarBytesModeProvider pvar = new CreateProcVarBytesModeProvider();
         // Class.forName("[B") names byte[]. It can throw ClassNotFoundException, which is why the
@@ -290,7 +290,7 @@ public class
      * This seed-based overload propagates ClassNotFoundException from the byte[] lookup in
      * getCreateProcInstance4.
      */
-    public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> _cls, byte[] seed, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider) throws ClassNotFoundException
+    public static TElCAST128SymmetricCrypto create(Class<? extends TElSymmetricCrypto> _cls, byte[] seed, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider) throws ClassNotFoundException
     {
         CreateProcVarBytesModeProvider pvar = getCreateProcInstance4(_cls);
         return pvar.invoke(seed, aMode, aProvider);
@@ -300,7 +300,7 @@ public class
      * This is the target of the seed-based binding. It passes seed through unchanged, and any null
      * or length checks are left to the superclass constructor.
      */
-    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, byte[] seed, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, byte[] seed, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         return new TElCAST128SymmetricCrypto(seed, aMode, aProvider);
     }
@@ -326,7 +326,7 @@ public class
             return (TElCAST128SymmetricCrypto) invokeObjectFunc(new Object[] { seed, aMode, aProviderManager, aProvider });
         }
     }
-    private static CreateProcVarBytesModeManagerProvider getCreateProcInstance5(Class<? extends TElCAST128SymmetricCrypto> _cls) throws ClassNotFoundException
+    private static CreateProcVarBytesModeManagerProvider getCreateProcInstance5(Class<? extends TElSymmetricCrypto> _cls) throws ClassNotFoundException
     {
         CreateProcVarBytesModeManagerProvider pvar = new CreateProcVarBytesModeManagerProvider();
         CreateProcVarBytesModeManagerProvider instance = new CreateProcVarBytesModeManagerProvider(_cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class });
@@ -334,13 +334,13 @@ public class
         return pvar;
     }
     
-    public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> _cls, byte[] seed, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider) throws ClassNotFoundException
+    public static TElCAST128SymmetricCrypto create(Class<? extends TElSymmetricCrypto> _cls, byte[] seed, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider) throws ClassNotFoundException
     {
         CreateProcVarBytesModeManagerProvider pvar = getCreateProcInstance5(_cls);
         return pvar.invoke(seed, aMode, aProviderManager, aProvider);
     }
     
-    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, byte[] seed, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, byte[] seed, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
     {
         return new TElCAST128SymmetricCrypto(seed, aMode, aProviderManager, aProvider);
     }
@@ -350,12 +350,12 @@ public class
      * and getCreateProcInstance7. The order is two ints, then mode, then the optional manager,
      * then provider.
      */
-    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, int blockLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, int keyLength, int blockLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         return new TElCAST128SymmetricCrypto(keyLength, blockLength, aMode, aProvider);
     }
     
-    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, int blockLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, int keyLength, int blockLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
     {
         return new TElCAST128SymmetricCrypto(keyLength, blockLength, aMode, aProviderManager, aProvider);
     }
@@ -381,7 +381,7 @@ public class
             return (TElCAST128SymmetricCrypto) invokeObjectFunc(new Object[] { keyLength, blockLength, aMode, aProvider });
         }
     }
-    private static CreateProcVarIntIntModeProvider getCreateProcInstance6(Class<? extends TElCAST128SymmetricCrypto> _cls)
+    private static CreateProcVarIntIntModeProvider getCreateProcInstance6(Class<? extends TElSymmetricCrypto> _cls)
     {
         CreateProcVarIntIntModeProvider pvar = new CreateProcVarIntIntModeProvider();
         // Integer.TYPE appears twice, for keyLength then blockLength. Swapping the two arguments
@@ -392,7 +392,7 @@ public class
         return pvar;
     }
     
-    public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, int blockLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create(Class<? extends TElSymmetricCrypto> _cls, int keyLength, int blockLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         CreateProcVarIntIntModeProvider pvar = getCreateProcInstance6(_cls);
         return pvar.invoke(keyLength, blockLength, aMode, aProvider);
@@ -419,7 +419,7 @@ public class
             return (TElCAST128SymmetricCrypto) invokeObjectFunc(new Object[] { keyLength, blockLength, aMode, aProviderManager, aProvider });
         }
     }
-    private static CreateProcVarIntIntModeManagerProvider getCreateProcInstance7(Class<? extends TElCAST128SymmetricCrypto> _cls)
+    private static CreateProcVarIntIntModeManagerProvider getCreateProcInstance7(Class<? extends TElSymmetricCrypto> _cls)
     {
         CreateProcVarIntIntModeManagerProvider pvar = new CreateProcVarIntIntModeManagerProvider();
         CreateProcVarIntIntModeManagerProvider instance = new CreateProcVarIntIntModeManagerProvider(_cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Integer.TYPE, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class });
@@ -427,7 +427,7 @@ public class
         return pvar;
     }
     
-    public static TElCAST128SymmetricCrypto create(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, int blockLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
+    public static TElCAST128SymmetricCrypto create(Class<? extends TElSymmetricCrypto> _cls, int keyLength, int blockLength, TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
     {
         CreateProcVarIntIntModeManagerProvider pvar = getCreateProcInstance7(_cls);
         return pvar.invoke(keyLength, blockLength, aMode, aProviderManager, aProvider);
@@ -437,22 +437,22 @@ public class
      * This forwards to the superclass implementation with _cls unchanged, so any class-specific
      * defaults there are chosen by _cls and not by this class.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(_cls, keyLength, lengths, provider);
     }
     
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(_cls, keyLength, lengths, providerManager, provider);
     }
     
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, byte[] seed, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, byte[] seed, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(_cls, seed, lengths, provider);
     }
     
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, byte[] seed, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, byte[] seed, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(_cls, seed, lengths, providerManager, provider);
     }
@@ -461,12 +461,12 @@ public class
      * This non-virtual variant forwards in the same way. The two protected families are kept side
      * by side so that subclasses can override either entry.
      */
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> _cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_cls, keyLength, lengths, provider);
     }
     
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> _cls, int keyLength, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_cls, keyLength, lengths, providerManager, provider);
     }
@@ -475,12 +475,12 @@ public class
      * This overload declares ClassNotFoundException only because the superclass seed overload
      * declares it.
      */
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCAST128SymmetricCrypto> _cls, byte[] seed, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> _cls, byte[] seed, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_cls, seed, lengths, provider);
     }
     
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCAST128SymmetricCrypto> _cls, byte[] seed, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> _cls, byte[] seed, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_cls, seed, lengths, providerManager, provider);
     }
@@ -489,22 +489,22 @@ public class
      * Support is decided by the superclass for this _cls and provider. This class adds no
      * key-length limits of its own.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, TElCustomCryptoProvider provider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, int keyLength, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(_cls, keyLength, provider);
     }
     
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, int keyLength, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(_cls, keyLength, providerManager, provider);
     }
     
-    protected static boolean isAlgorithmSupported(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, TElCustomCryptoProvider provider)
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> _cls, int keyLength, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(_cls, keyLength, provider);
     }
     
-    protected static boolean isAlgorithmSupported(Class<? extends TElCAST128SymmetricCrypto> _cls, int keyLength, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> _cls, int keyLength, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(_cls, keyLength, providerManager, provider);
     }
@@ -513,21 +513,21 @@ public class
      * This seed-based check propagates the superclass's ClassNotFoundException. The
      * __fpcvirtualclassmethod__ seed variants below do not declare it.
      */
-    protected static boolean isAlgorithmSupported(Class<? extends TElCAST128SymmetricCrypto> _cls, byte[] seed, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> _cls, byte[] seed, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(_cls, seed, provider);
     }
     
-    protected static boolean isAlgorithmSupported(Class<? extends TElCAST128SymmetricCrypto> _cls, byte[] seed, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> _cls, byte[] seed, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(_cls, seed, providerManager, provider);
     }
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, byte[] seed, TElCustomCryptoProvider provider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, byte[] seed, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(_cls, seed, provider);
     }
     
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCAST128SymmetricCrypto> _cls, byte[] seed, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _cls, byte[] seed, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(_cls, seed, providerManager, provider);
     }

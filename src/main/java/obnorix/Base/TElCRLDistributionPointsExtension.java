@@ -76,7 +76,7 @@ public class TElCRLDistributionPointsExtension extends TElCustomExtension
 	public final void setCount(int Value)
 	{
 		while (FPoints.getCount() < Value)
-			FPoints.addObject(new TElDistributionPoint());
+			FPoints.add_2(new TElDistributionPoint());
 		while (FPoints.getCount() > Value)
 		{
 			Object[] ref = {FPoints.getItem(FPoints.getCount() - 1)};
@@ -109,7 +109,7 @@ public class TElCRLDistributionPointsExtension extends TElCustomExtension
 				if (!seq.getField(i).checkType((byte)0x30, true))
 					raiseInvalidExtensionError();
 				TElDistributionPoint point = new TElDistributionPoint();
-				FPoints.addObject(point);
+				FPoints.add_2(point);
 				loadPoint((TElASN1ConstrainedTag)seq.getField(i), point);
 			}
 		}

@@ -90,12 +90,12 @@ public class TElCacheCertStorage extends TElMemoryCertStorage
 
     }
 
-    public static boolean isReadOnly(Class<? extends TElCacheCertStorage> SelfClass) 
+    public static boolean isReadOnly(Class<? extends TElCustomCertStorage> SelfClass) 
     {
         return TElMemoryCertStorage.isReadOnly(SelfClass);
     }
     
-    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElCacheCertStorage> SelfClass) 
+    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElCustomCertStorage> SelfClass) 
     {
         return TElMemoryCertStorage.isReadOnly__fpcvirtualclassmethod__(SelfClass);
     }

@@ -61,7 +61,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	}
 	
 	// The create overloads resolve create__fpcvirtualclassmethod__ on the given class and call it
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cryptoClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		// An empty holder; the resolved target is copied into it below.
 		__fpc_virtualclassmethod_pv_t1700 method = new __fpc_virtualclassmethod_pv_t1700();
@@ -79,7 +79,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	 * Same lookup as the overload above, with a Manager parameter inserted before Provider in both
 	 * the type array and the call.
 	 */
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cryptoClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		__fpc_virtualclassmethod_pv_t1710 method = new __fpc_virtualclassmethod_pv_t1710();
 		FpcBaseProcVarType resolved = new __fpc_virtualclassmethod_pv_t1710(cryptoClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -90,7 +90,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Same lookup pattern, for the KeySize-only overload with no BlockSize.
 	 */
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cryptoClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		__fpc_virtualclassmethod_pv_t1624 method = new __fpc_virtualclassmethod_pv_t1624();
 		FpcBaseProcVarType resolved = new __fpc_virtualclassmethod_pv_t1624(cryptoClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});
@@ -98,7 +98,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 		return method.invoke(KeySize, Mode, Provider);
 	}
 	
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cryptoClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		__fpc_virtualclassmethod_pv_t1654 method = new __fpc_virtualclassmethod_pv_t1654();
 		FpcBaseProcVarType resolved = new __fpc_virtualclassmethod_pv_t1654(cryptoClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -109,7 +109,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Same lookup pattern, for the overload that takes neither key nor sizes.
 	 */
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cryptoClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		__fpc_virtualclassmethod_pv_t1644 method = new __fpc_virtualclassmethod_pv_t1644();
 		FpcBaseProcVarType resolved = new __fpc_virtualclassmethod_pv_t1644(cryptoClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});
@@ -117,7 +117,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 		return method.invoke(Mode, Provider);
 	}
 	
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cryptoClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		__fpc_virtualclassmethod_pv_t1674 method = new __fpc_virtualclassmethod_pv_t1674();
 		FpcBaseProcVarType resolved = new __fpc_virtualclassmethod_pv_t1674(cryptoClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -128,7 +128,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Declares ClassNotFoundException because the byte[] parameter type is obtained by name.
 	 */
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, byte Key[], TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+	public static TElCamelliaSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cryptoClass, byte Key[], TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider) throws ClassNotFoundException
 	{
 		__fpc_virtualclassmethod_pv_t1634 method = new __fpc_virtualclassmethod_pv_t1634();
 		// "[B" is the JVM binary name of byte[], so this resolves to the same Class object as
@@ -141,7 +141,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Same as the byte[] overload above, with a Manager parameter before Provider.
 	 */
-	public static TElCamelliaSymmetricCrypto create(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, byte Key[], TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+	public static TElCamelliaSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cryptoClass, byte Key[], TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
 	{
 		__fpc_virtualclassmethod_pv_t1664 method = new __fpc_virtualclassmethod_pv_t1664();
 		FpcBaseProcVarType resolved = new __fpc_virtualclassmethod_pv_t1664(cryptoClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -153,32 +153,32 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	 * The cryptoClass argument is ignored, so this always builds a TElCamelliaSymmetricCrypto. A
 	 * subclass must declare its own version to get instances of its own type.
 	 */
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		return new TElCamelliaSymmetricCrypto(KeySize, BlockSize, Mode, Provider);
 	}
 	
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		return new TElCamelliaSymmetricCrypto(KeySize, BlockSize, Mode, Manager, Provider);
 	}
 	
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		return new TElCamelliaSymmetricCrypto(KeySize, Mode, Provider);
 	}
 	
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		return new TElCamelliaSymmetricCrypto(KeySize, Mode, Manager, Provider);
 	}
 	
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		return new TElCamelliaSymmetricCrypto(Mode, Provider);
 	}
 	
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		return new TElCamelliaSymmetricCrypto(Mode, Manager, Provider);
 	}
@@ -186,12 +186,12 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * The Key array is handed to the constructor as is.
 	 */
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, byte Key[], TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, byte Key[], TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		return new TElCamelliaSymmetricCrypto(Key, Mode, Provider);
 	}
 	
-	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, byte Key[], TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElCamelliaSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, byte Key[], TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		return new TElCamelliaSymmetricCrypto(Key, Mode, Manager, Provider);
 	}
@@ -200,12 +200,12 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	 * Adds nothing for Camellia. Lengths come from TElSymmetricCrypto, with cryptoClass passed on
 	 * so the base can dispatch on it.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int AlgID, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cryptoClass, int AlgID, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cryptoClass, AlgID, lengths, provider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int AlgID, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cryptoClass, int AlgID, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cryptoClass, AlgID, lengths, manager, provider);
 	}
@@ -213,12 +213,12 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * ClassNotFoundException is declared only to match the base signature for the OID form.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, final byte AlgOID[], TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cryptoClass, final byte AlgOID[], TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cryptoClass, AlgOID, lengths, provider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, final byte AlgOID[], TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cryptoClass, final byte AlgOID[], TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cryptoClass, AlgOID, lengths, manager, provider);
 	}
@@ -227,22 +227,22 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	 * Delegates the dispatch target to the base as well. An override here changes the default
 	 * lengths for Camellia and for any subclass that does not override it.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int AlgID, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, int AlgID, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cryptoClass, AlgID, lengths, provider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int AlgID, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, int AlgID, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cryptoClass, AlgID, lengths, manager, provider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, final byte AlgOID[], TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, final byte AlgOID[], TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cryptoClass, AlgOID, lengths, provider);
 	}
 	
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, final byte AlgOID[], TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, final byte AlgOID[], TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cryptoClass, AlgOID, lengths, manager, provider);
 	}
@@ -250,12 +250,12 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Support is decided entirely by TElSymmetricCrypto for the given ID and provider.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int AlgID, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cryptoClass, int AlgID, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(cryptoClass, AlgID, provider);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int AlgID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cryptoClass, int AlgID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(cryptoClass, AlgID, manager, provider);
 	}
@@ -264,12 +264,12 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	 * OID form of the support check. Like the lengths OID form, it declares ClassNotFoundException
 	 * to match the base.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, final byte AlgOID[], TElCustomCryptoProvider provider) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cryptoClass, final byte AlgOID[], TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(cryptoClass, AlgOID, provider);
 	}
 	
-	protected static boolean isAlgorithmSupported(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, final byte AlgOID[], TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cryptoClass, final byte AlgOID[], TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(cryptoClass, AlgOID, manager, provider);
 	}
@@ -277,22 +277,22 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * The dispatch target of the support check. It passes straight through to the base.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int AlgID, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, int AlgID, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cryptoClass, AlgID, provider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, int AlgID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, int AlgID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cryptoClass, AlgID, manager, provider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, final byte AlgOID[], TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, final byte AlgOID[], TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cryptoClass, AlgOID, provider);
 	}
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElCamelliaSymmetricCrypto> cryptoClass, final byte AlgOID[], TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cryptoClass, final byte AlgOID[], TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cryptoClass, AlgOID, manager, provider);
 	}

@@ -115,7 +115,7 @@ public class TElCertificateRevocationList extends TElAbstractCRL
 					 return 8708;
 				}
 				result = 8705;
-				if (certListTag.getField(2).getIsConstrained() || (certListTag.getField(2).getTagId() & 0xff) != SBASN1Tree.SB_ASN1_BIT_STRING) {
+				if (certListTag.getField(2).getIsConstrained() || (certListTag.getField(2).getTagId() & 0xff) != SBASN1Tree.SB_ASN1_BITSTRING) {
 					 return result;
 				}
 				FSignature = ((TElASN1SimpleTag) certListTag.getField(2)).getContent();

@@ -115,7 +115,7 @@ public TElChaCha20SymmetricCrypto(int keyLength, int blockLength, TSBSymmetricCr
   /** 
    * Creates an instance of the given class through its virtual class constructor.
    */
-public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, 
 	    TElCustomCryptoProvider provider)
 	{
 	  // The empty proc-var receives a deep copy of one bound to the static method
@@ -127,41 +127,41 @@ public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20Symme
 	  new __fpc_virtualclassmethod_pv_t2464(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(procVar);
 	  return procVar.invoke(keyLength, blockLength, mode, provider);
 	}
-public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, 
         TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 {
   __fpc_virtualclassmethod_pv_t2474 procVar = new __fpc_virtualclassmethod_pv_t2474();
   new __fpc_virtualclassmethod_pv_t2474(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(procVar);
   return procVar.invoke(keyLength, blockLength, mode, manager, provider);
 }
-public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, 
 	    TElCustomCryptoProvider provider)
 	{
 	  __fpc_virtualclassmethod_pv_t2388 procVar = new __fpc_virtualclassmethod_pv_t2388();
 	  new __fpc_virtualclassmethod_pv_t2388(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(procVar);
 	  return procVar.invoke(algorithm, mode, provider);
 	}
-public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, 
         TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 {
   __fpc_virtualclassmethod_pv_t2418 procVar = new __fpc_virtualclassmethod_pv_t2418();
   new __fpc_virtualclassmethod_pv_t2418(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(procVar);
   return procVar.invoke(algorithm, mode, manager, provider);
 }
-public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+public static TElChaCha20SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 	  __fpc_virtualclassmethod_pv_t2408 procVar = new __fpc_virtualclassmethod_pv_t2408();
 	  new __fpc_virtualclassmethod_pv_t2408(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(procVar);
 	  return procVar.invoke(mode, provider);
 	}
-public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, 
 	    TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 {
   __fpc_virtualclassmethod_pv_t2438 procVar = new __fpc_virtualclassmethod_pv_t2438();
   new __fpc_virtualclassmethod_pv_t2438(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(procVar);
   return procVar.invoke(mode, manager, provider);
 }
-public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> cls, byte[] algOID, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, byte[] algOID, TSBSymmetricCryptoMode mode, 
         TElCustomCryptoProvider provider) throws ClassNotFoundException
 {
   __fpc_virtualclassmethod_pv_t2398 procVar = new __fpc_virtualclassmethod_pv_t2398();
@@ -170,7 +170,7 @@ public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20Symme
   new __fpc_virtualclassmethod_pv_t2398(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(procVar);
   return procVar.invoke(algOID, mode, provider);
 }
-public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20SymmetricCrypto> cls, byte[] algOID, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, byte[] algOID, TSBSymmetricCryptoMode mode, 
     TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 {
   __fpc_virtualclassmethod_pv_t2428 procVar = new __fpc_virtualclassmethod_pv_t2428();
@@ -183,12 +183,12 @@ public static TElChaCha20SymmetricCrypto create(Class<? extends TElChaCha20Symme
  * TElChaCha20SymmetricCrypto, so subclasses must declare their own method with the same name and
  * signature to get their own type back.
  */
-public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, 
         TElCustomCryptoProvider provider)
 {
   return new TElChaCha20SymmetricCrypto(keyLength, blockLength, mode,provider);
 }
-public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, 
         TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 {
   return new TElChaCha20SymmetricCrypto(keyLength, blockLength, mode, manager, provider);
@@ -197,31 +197,31 @@ public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<?
  * The algorithm value is forwarded but the constructor it reaches replaces it with the fixed
  * identifier 28708 and a null provider.
  */
-public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, 
     TElCustomCryptoProvider provider)
 {
   return new TElChaCha20SymmetricCrypto(algorithm, mode, provider);
 }
-public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int algorithm, TSBSymmetricCryptoMode mode, 
     TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 {
   return new TElChaCha20SymmetricCrypto(algorithm, mode, manager, provider);
 }
-public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 	  return new TElChaCha20SymmetricCrypto(mode, provider);
 	}
-public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, 
 	TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 {
   return new TElChaCha20SymmetricCrypto(mode,manager, provider);
 }
-public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls,byte[] algOID, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls,byte[] algOID, TSBSymmetricCryptoMode mode, 
 	    TElCustomCryptoProvider provider)
 	{
 	  return new TElChaCha20SymmetricCrypto( algOID, mode,provider);
 	}
-public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls,byte[] algOID, TSBSymmetricCryptoMode mode, 
+public static TElChaCha20SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls,byte[] algOID, TSBSymmetricCryptoMode mode, 
 	TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 {
   return new TElChaCha20SymmetricCrypto( algOID, mode,manager, provider);
@@ -235,42 +235,42 @@ public static void fpc_init_typed_consts_helper()
  * The key and block length queries add nothing for this class and pass straight through to
  * TElSymmetricCrypto.
  */
-protected static void getDefaultKeyAndBlockLengths(Class<? extends TElChaCha20SymmetricCrypto> cls, int algorithm
+protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, int algorithm
 ,TElSymmetricKeyAndBlockLengths ml,TElCustomCryptoProvider provider)
 {
    TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithm, ml, provider);
 }
-protected static void getDefaultKeyAndBlockLengths(Class<? extends TElChaCha20SymmetricCrypto> cls, int algorithm
+protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, int algorithm
 ,TElSymmetricKeyAndBlockLengths ml,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
 {
    TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithm, ml, manager, provider);
 }
-protected static void getDefaultKeyAndBlockLengths(Class<? extends TElChaCha20SymmetricCrypto> cls, byte[] algOID
+protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, byte[] algOID
 ,TElSymmetricKeyAndBlockLengths ml,TElCustomCryptoProvider provider) throws ClassNotFoundException
 {
    TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algOID, ml, provider);
 }
-protected static void getDefaultKeyAndBlockLengths(Class<? extends TElChaCha20SymmetricCrypto> cls, byte[] algOID
+protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, byte[] algOID
 ,TElSymmetricKeyAndBlockLengths ml,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider) throws ClassNotFoundException
 {
    TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algOID, ml, manager, provider);
 }
-protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, int algorithm
+protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int algorithm
 ,TElSymmetricKeyAndBlockLengths ml,TElCustomCryptoProvider provider)
 {
    TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algorithm, ml, provider);
 }
-protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, int algorithm
+protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int algorithm
 ,TElSymmetricKeyAndBlockLengths ml,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
 {
    TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algorithm, ml, manager, provider);
 }
-protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, byte[] algOID
+protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] algOID
 ,TElSymmetricKeyAndBlockLengths ml,TElCustomCryptoProvider provider)
 {
    TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algOID, ml, provider);
 }
-protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, byte[] algOID
+protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] algOID
 ,TElSymmetricKeyAndBlockLengths ml,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
 {
    TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algOID, ml, manager, provider);
@@ -279,42 +279,42 @@ protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Clas
 /**
  * Support checks are likewise delegated to TElSymmetricCrypto with the same class argument.
  */
-protected static boolean isAlgorithmSupported(Class<? extends TElChaCha20SymmetricCrypto> cls, int algorithm
+protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, int algorithm
 ,TElCustomCryptoProvider provider)
 {
   return TElSymmetricCrypto.isAlgorithmSupported(cls, algorithm, provider);
 }
-protected static boolean isAlgorithmSupported(Class<? extends TElChaCha20SymmetricCrypto> cls, int algorithm
+protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, int algorithm
 ,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
 {
   return TElSymmetricCrypto.isAlgorithmSupported(cls, algorithm, manager, provider);
 }
-protected static boolean isAlgorithmSupported(Class<? extends TElChaCha20SymmetricCrypto> cls, byte[] algOID
+protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, byte[] algOID
 ,TElCustomCryptoProvider provider) throws ClassNotFoundException
 {
   return TElSymmetricCrypto.isAlgorithmSupported(cls, algOID, provider);
 }
-protected static boolean isAlgorithmSupported(Class<? extends TElChaCha20SymmetricCrypto> cls, byte[] algOID
+protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, byte[] algOID
 ,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider) throws ClassNotFoundException
 {
   return TElSymmetricCrypto.isAlgorithmSupported(cls, algOID, manager, provider);
 }
-protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, int algorithm
+protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int algorithm
 ,TElCustomCryptoProvider provider)
 {
   return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algorithm, provider);
 }
-protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, int algorithm
+protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int algorithm
 ,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
 {
   return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algorithm, manager, provider);
 }
-protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, byte[] algOID
+protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] algOID
 ,TElCustomCryptoProvider provider)
 {
   return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algOID, provider);
 }
-protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElChaCha20SymmetricCrypto> cls, byte[] algOID
+protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] algOID
 ,TElCustomCryptoProviderManager manager,TElCustomCryptoProvider provider)
 {
   return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algOID, manager, provider);

@@ -20,7 +20,7 @@ public class TElClientSocketBinding extends TElCustomSocketBinding
 	 * Resolves create__fpcvirtualclassmethod__ on the given class by reflection. A subclass that
 	 * declares its own version is then the one that gets called.
 	 */
-	public static TElClientSocketBinding create(Class<? extends TElClientSocketBinding> Self)
+	public static TElClientSocketBinding create(Class<? extends TElCustomSocketBinding> Self)
 	{
 		// Dispatches to the class's own create__fpcvirtualclassmethod__ (virtual class method)
 		CreateProcVar createMethod = new CreateProcVar();
@@ -28,7 +28,7 @@ public class TElClientSocketBinding extends TElCustomSocketBinding
 		return createMethod.invoke();
 	}
 
-	public static TElClientSocketBinding create__fpcvirtualclassmethod__(Class<? extends TElClientSocketBinding> Self)
+	public static TElClientSocketBinding create__fpcvirtualclassmethod__(Class<? extends TElCustomSocketBinding> Self)
 	{
 		TElClientSocketBinding newTElClientSocketBinding;
 		newTElClientSocketBinding = new TElClientSocketBinding();

@@ -397,13 +397,13 @@ public class TElClientTSPInfo extends TElTSPInfo
 		FHashedData = SBUtils.emptyArray();
 	}
 
-	public static TElClientTSPInfo create(Class<? extends TElClientTSPInfo> cl) {
+	public static TElClientTSPInfo create(Class<? extends TElTSPInfo> cl) {
 		CreateProcVar procVar = new CreateProcVar();
 		new CreateProcVar(cl, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(procVar);
 		return procVar.invoke();
 	}
 
-	public static TElClientTSPInfo create__fpcvirtualclassmethod__(Class<? extends TElClientTSPInfo> cl) {
+	public static TElClientTSPInfo create__fpcvirtualclassmethod__(Class<? extends TElTSPInfo> cl) {
 		return new TElClientTSPInfo();
 	}
 

@@ -62,7 +62,7 @@ public abstract class TElCustomTCPServerThread extends TElThread {
 
 	// Looked up by name through the virtual class method proc var in create
 	public static TElCustomTCPServerThread create__fpcvirtualclassmethod__(
-			Class<? extends TElCustomTCPServerThread> metaClass,
+			Class<? extends TElThread> metaClass,
 			boolean createSuspended) {
 		// The base version returns null; create only yields a thread when metaClass defines its
 		// own matching static method.
@@ -108,7 +108,7 @@ public abstract class TElCustomTCPServerThread extends TElThread {
 	}
 
 	public static TElCustomTCPServerThread create(
-			Class<? extends TElCustomTCPServerThread> metaClass,
+			Class<? extends TElThread> metaClass,
 			boolean createSuspended) {
 		CreateProcVar procVar = new CreateProcVar();
 		// The parameter list must match Class and boolean exactly for the by-name lookup to find

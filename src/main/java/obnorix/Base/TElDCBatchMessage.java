@@ -39,7 +39,7 @@ public class TElDCBatchMessage extends TElDCBaseMessage
 		clearMessages();
 		TElDCBatchMessage src = (TElDCBatchMessage)Source;
 		for (int i = 0; i < src.FMessages.getCount(); i++)
-			FMessages.addObject(((TElDCBaseMessage)src.FMessages.getItem(i)).clone_2());
+			FMessages.add_2(((TElDCBaseMessage)src.FMessages.getItem(i)).clone_2());
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class TElDCBatchMessage extends TElDCBaseMessage
 	 */
 	public final int add(TElDCBaseMessage Message)
 	{
-		return FMessages.addObject(Message);
+		return FMessages.add_2(Message);
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class TElDCBatchMessage extends TElDCBaseMessage
 		{
 			for (int i = 0; i < Node.getNodeCount(); i++)
 				if (SBStrUtils.compareStr(Node.getNode(i).getName(), "Message") == 0)
-					FMessages.addObject(factory.createInstance(Node.getNode(i)));
+					FMessages.add_2(factory.createInstance(Node.getNode(i)));
 		}
 		finally
 		{

@@ -135,7 +135,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	 * for klas, copies it and invokes the copy with the remaining arguments.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> klas, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
 		__fpc_virtualclassmethod_pv_t1376 var;
 		__fpc_virtualclassmethod_pv_t1376 copy = new __fpc_virtualclassmethod_pv_t1376();
 		// The lookup is by name and by exact parameter classes, with Class.class first for the
@@ -146,7 +146,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 		return (TElDESSymmetricCrypto)copy.invoke(keyBits,mode,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> klas, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
+	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
 		__fpc_virtualclassmethod_pv_t1386 var;
 		__fpc_virtualclassmethod_pv_t1386 copy = new __fpc_virtualclassmethod_pv_t1386();
 		// Class.forName("[B") is the class of byte[], which is why this overload declares
@@ -155,42 +155,42 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 		return (TElDESSymmetricCrypto)copy.invoke(key,mode,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> klas, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
 		__fpc_virtualclassmethod_pv_t1396 var;
 		__fpc_virtualclassmethod_pv_t1396 copy = new __fpc_virtualclassmethod_pv_t1396();
 		var = new __fpc_virtualclassmethod_pv_t1396(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
 		return (TElDESSymmetricCrypto)copy.invoke(mode,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> klas, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		__fpc_virtualclassmethod_pv_t1406 var;
 		__fpc_virtualclassmethod_pv_t1406 copy = new __fpc_virtualclassmethod_pv_t1406();
 		var = new __fpc_virtualclassmethod_pv_t1406(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
 		return (TElDESSymmetricCrypto)copy.invoke(keyBits,mode,cryptoProviderManager,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> klas, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
+	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
 		__fpc_virtualclassmethod_pv_t1416 var;
 		__fpc_virtualclassmethod_pv_t1416 copy = new __fpc_virtualclassmethod_pv_t1416();
 		var = new __fpc_virtualclassmethod_pv_t1416(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
 		return (TElDESSymmetricCrypto)copy.invoke(key,mode,cryptoProviderManager,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> klas, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		__fpc_virtualclassmethod_pv_t1426 var;
 		__fpc_virtualclassmethod_pv_t1426 copy = new __fpc_virtualclassmethod_pv_t1426();
 		var = new __fpc_virtualclassmethod_pv_t1426(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
 		return (TElDESSymmetricCrypto)copy.invoke(mode,cryptoProviderManager,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> klas, int keyBits, int blockBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, int keyBits, int blockBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
 		__fpc_virtualclassmethod_pv_t1452 var;
 		__fpc_virtualclassmethod_pv_t1452 copy = new __fpc_virtualclassmethod_pv_t1452();
 		var = new __fpc_virtualclassmethod_pv_t1452(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
 		return (TElDESSymmetricCrypto)copy.invoke(keyBits,blockBits,mode,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static TElDESSymmetricCrypto create(Class<? extends TElDESSymmetricCrypto> klas, int keyBits, int blockBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, int keyBits, int blockBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		__fpc_virtualclassmethod_pv_t1462 var;
 		__fpc_virtualclassmethod_pv_t1462 copy = new __fpc_virtualclassmethod_pv_t1462();
 		var = new __fpc_virtualclassmethod_pv_t1462(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
@@ -200,49 +200,49 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	 * Targets of the create wrappers. The class argument is accepted so the signatures match the
 	 * reflective lookup, but these bodies ignore it and always construct this exact class.
 	 */
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, int keyBits, int blockBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, int keyBits, int blockBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
 		return new TElDESSymmetricCrypto(keyBits, blockBits, mode, cryptoProvider);
 	}
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, int keyBits, int blockBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, int keyBits, int blockBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		return new TElDESSymmetricCrypto(keyBits, blockBits, mode, cryptoProviderManager, cryptoProvider);
 	}
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
 		return new TElDESSymmetricCrypto(keyBits, mode, cryptoProvider);
 	}
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		return new TElDESSymmetricCrypto(keyBits, mode, cryptoProviderManager, cryptoProvider);
 	}
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
 		return new TElDESSymmetricCrypto(mode, cryptoProvider);
 	}
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		return new TElDESSymmetricCrypto(mode, cryptoProviderManager, cryptoProvider);
 	}
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
 		return new TElDESSymmetricCrypto(key, mode, cryptoProvider);
 	}
-	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDESSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		return new TElDESSymmetricCrypto(key, mode, cryptoProviderManager, cryptoProvider);
 	}
 	/**
 	 * These class-level hooks pass straight through to the superclass with the same class
 	 * argument, so this class uses the superclass defaults unchanged.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, int keyBits, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider cryptoProvider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, int keyBits, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider cryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(self, keyBits, result, cryptoProvider);
 	}
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, int keyBits, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, int keyBits, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(self, keyBits, result, cryptoProviderManager, cryptoProvider);
 	}
 	/**
 	 * The result object is filled in by the callee, not returned.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider cryptoProvider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider cryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(self, key, result, cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(self, key, result, cryptoProviderManager, cryptoProvider);
 	}
 	/**
@@ -250,46 +250,46 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	 * unchanged so overrides further down the hierarchy still apply.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElDESSymmetricCrypto> klas, int keyBits, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider cryptoProvider) {
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> klas, int keyBits, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider cryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(klas, keyBits, result, cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElDESSymmetricCrypto> klas, int keyBits, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> klas, int keyBits, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(klas, keyBits, result, cryptoProviderManager, cryptoProvider);
 	}
 	/**
 	 * Declares ClassNotFoundException only because the superclass method it calls declares it.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElDESSymmetricCrypto> klas, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> klas, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(klas, key, result, cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElDESSymmetricCrypto> klas, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> klas, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(klas, key, result, cryptoProviderManager, cryptoProvider);
 	}
 	/**
 	 * Support checks forward unchanged to the superclass, so this class adds no extra key size or
 	 * key checks of its own.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, int keyBits, TElCustomCryptoProvider cryptoProvider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, int keyBits, TElCustomCryptoProvider cryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(self, keyBits, cryptoProvider);
 	}
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, int keyBits, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, int keyBits, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(self, keyBits, cryptoProviderManager, cryptoProvider);
 	}
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, byte[] key, TElCustomCryptoProvider cryptoProvider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, byte[] key, TElCustomCryptoProvider cryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(self, key, cryptoProvider);
 	}
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDESSymmetricCrypto> self, byte[] key, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> self, byte[] key, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(self, key, cryptoProviderManager, cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static boolean isAlgorithmSupported(Class<? extends TElDESSymmetricCrypto> klas, int keyBits, TElCustomCryptoProvider cryptoProvider) {
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> klas, int keyBits, TElCustomCryptoProvider cryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported(klas, keyBits, cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static boolean isAlgorithmSupported(Class<? extends TElDESSymmetricCrypto> klas, int keyBits, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> klas, int keyBits, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported(klas, keyBits, cryptoProviderManager, cryptoProvider);
 	}
 	/**
@@ -297,11 +297,11 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	 * declare it.
 	 */
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static boolean isAlgorithmSupported(Class<? extends TElDESSymmetricCrypto> klas, byte[] key, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> klas, byte[] key, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
 		return TElSymmetricCrypto.isAlgorithmSupported(klas, key, cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	protected static boolean isAlgorithmSupported(Class<? extends TElDESSymmetricCrypto> klas, byte[] key, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> klas, byte[] key, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
 		return TElSymmetricCrypto.isAlgorithmSupported(klas, key, cryptoProviderManager, cryptoProvider);
 	}
 	/**

@@ -435,21 +435,21 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial {
 	 * matching parameter list on cls by name and invokes it. A subclass can therefore supply its
 	 * own factory.
 	 */
-	public static TElDHKeyMaterial create(Class<? extends TElDHKeyMaterial> cls) {
+	public static TElDHKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls) {
 		CreateNoArgsProcVar p = new CreateNoArgsProcVar(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {
 			Class.class
 		});
 		return p.invoke();
 	}
 	
-	public static TElDHKeyMaterial create(Class<? extends TElDHKeyMaterial> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElDHKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		CreateManagerProcVar p = new CreateManagerProcVar(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {
 			Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class
 		});
 		return p.invoke(manager, provider);
 	}
 	
-	public static TElDHKeyMaterial create(Class<? extends TElDHKeyMaterial> cls, TElCustomCryptoProvider provider) {
+	public static TElDHKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider provider) {
 		CreateProviderProcVar p = new CreateProviderProcVar(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {
 			Class.class, TElCustomCryptoProvider.class
 		});
@@ -459,15 +459,15 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial {
 	/**
 	 * The class argument is ignored. This always builds the base type.
 	 */
-	public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDHKeyMaterial> cls) {
+	public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls) {
 		return new TElDHKeyMaterial();
 	}
 
-	public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDHKeyMaterial> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new TElDHKeyMaterial(manager, provider);
 	}
 	
-	public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDHKeyMaterial> cls, TElCustomCryptoProvider provider) {
+	public static TElDHKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider provider) {
 		return new TElDHKeyMaterial(provider);
 	}
 	

@@ -336,14 +336,14 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
      * types, so a subclass that declares that method with a matching signature controls which
      * class is built.
      */
-    public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> selector) {
+    public static TElDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> selector) {
         ClassMethodProc1806 proc = new ClassMethodProc1806();
         new ClassMethodProc1806(selector, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class}).fpcDeepCopy(proc);
         return proc.invoke();
     }
 
-    public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> selector, byte[] Alg, TElCustomCryptoProvider selectedProvider) throws ClassNotFoundException {
+    public static TElDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> selector, byte[] Alg, TElCustomCryptoProvider selectedProvider) throws ClassNotFoundException {
         ClassMethodProc1756 proc = new ClassMethodProc1756();
         // The type list must match the target overload exactly; "[B" is the JVM name for byte[].
         new ClassMethodProc1756(selector, "create__fpcvirtualclassmethod__",
@@ -352,7 +352,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
         return proc.invoke(Alg, selectedProvider);
     }
 
-    public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> selector, int Alg, TElCustomCryptoProvider selectedProvider) {
+    public static TElDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> selector, int Alg, TElCustomCryptoProvider selectedProvider) {
         ClassMethodProc1766 proc = new ClassMethodProc1766();
         new ClassMethodProc1766(selector, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, Integer.TYPE,
@@ -360,7 +360,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
         return proc.invoke(Alg, selectedProvider);
     }
 
-    public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> selector, byte[] Alg, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider selectedProvider) throws ClassNotFoundException {
+    public static TElDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> selector, byte[] Alg, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider selectedProvider) throws ClassNotFoundException {
         ClassMethodProc1776 proc = new ClassMethodProc1776();
         new ClassMethodProc1776(selector, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, Class.forName("[B"),
@@ -369,7 +369,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
         return proc.invoke(Alg, aManager, selectedProvider);
     }
 
-    public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> selector, int Alg, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider selectedProvider) {
+    public static TElDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> selector, int Alg, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider selectedProvider) {
         ClassMethodProc1786 proc = new ClassMethodProc1786();
         new ClassMethodProc1786(selector, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, Integer.TYPE,
@@ -378,7 +378,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
         return proc.invoke(Alg, aManager, selectedProvider);
     }
 
-    public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> selector, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider selectedProvider) {
+    public static TElDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> selector, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider selectedProvider) {
         ClassMethodProc1796 proc = new ClassMethodProc1796();
         new ClassMethodProc1796(selector, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class,
@@ -387,7 +387,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
         return proc.invoke(aManager, selectedProvider);
     }
 
-    public static TElDHPublicKeyCrypto create(Class<? extends TElDHPublicKeyCrypto> selector, TElCustomCryptoProvider selectedProvider) {
+    public static TElDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> selector, TElCustomCryptoProvider selectedProvider) {
         ClassMethodProc1746 proc = new ClassMethodProc1746();
         new ClassMethodProc1746(selector, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class,
@@ -395,31 +395,31 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
         return proc.invoke(selectedProvider);
     }
 
-    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> selector) {
+    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> selector) {
     	return new TElDHPublicKeyCrypto();
     }
 
-    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> selector, byte[] Alg, TElCustomCryptoProvider selectedProvider) {
+    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> selector, byte[] Alg, TElCustomCryptoProvider selectedProvider) {
     	return new TElDHPublicKeyCrypto(Alg, selectedProvider);
     }
 
-    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> selector, int Alg, TElCustomCryptoProvider selectedProvider) {
+    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> selector, int Alg, TElCustomCryptoProvider selectedProvider) {
     	return new TElDHPublicKeyCrypto(Alg, selectedProvider);
     }
 
-    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> selector, byte[] Alg, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider selectedProvider) {
+    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> selector, byte[] Alg, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider selectedProvider) {
     	return new TElDHPublicKeyCrypto(Alg, aManager, selectedProvider);
     }
 
-    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> selector, int Alg, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider selectedProvider) {
+    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> selector, int Alg, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider selectedProvider) {
     	return new TElDHPublicKeyCrypto(Alg, aManager, selectedProvider);
     }
 
-    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> selector, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider selectedProvider) {
+    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> selector, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider selectedProvider) {
     	return new TElDHPublicKeyCrypto(aManager, selectedProvider);
     }
 
-    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> selector, TElCustomCryptoProvider selectedProvider) {
+    public static TElDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> selector, TElCustomCryptoProvider selectedProvider) {
     	return new TElDHPublicKeyCrypto(selectedProvider);
     }
 
@@ -578,31 +578,31 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
      * These class-level getters go through the base class with selector, so overrides in
      * subclasses can be picked up.
      */
-    protected static String getDescription(Class<? extends TElDHPublicKeyCrypto> selector) {
+    protected static String getDescription(Class<? extends TElPublicKeyCrypto> selector) {
 		return TElPublicKeyCrypto.getDescription(selector);
 	}
 
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> selector) {
+	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> selector) {
         return "Implements base DH key exchange functionality";
 	}
 
-	protected static String getName(Class<? extends TElDHPublicKeyCrypto> selector) {
+	protected static String getName(Class<? extends TElPublicKeyCrypto> selector) {
         return TElPublicKeyCrypto.getName(selector);
 	}
 
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> selector) {
+	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> selector) {
         return "DH";
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElDHPublicKeyCrypto> selector, byte[] Alg) {
+	protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> selector, byte[] Alg) {
 		return TElPublicKeyCrypto.isAlgorithmSupported(selector, Alg);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElDHPublicKeyCrypto> selector, int Alg) {
+	protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> selector, int Alg) {
 		return TElPublicKeyCrypto.isAlgorithmSupported(selector, Alg);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> selector, byte[] Alg) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> selector, byte[] Alg) {
 		return false;
 	}
 
@@ -610,7 +610,7 @@ public class TElDHPublicKeyCrypto extends TElPublicKeyCrypto {
      * Only the integer algorithm ID 29703 is reported as supported. The byte[] form always returns
      * false.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDHPublicKeyCrypto> selector, int Alg) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> selector, int Alg) {
         if (Alg == 29703) {
             return true;
         } else {

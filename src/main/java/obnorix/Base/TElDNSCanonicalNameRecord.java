@@ -13,7 +13,7 @@ public class TElDNSCanonicalNameRecord extends TElDNSResourceRecord
    * Creates an instance by reflection through the class's create__fpcvirtualclassmethod__, so a
    * subclass that provides that method yields its own type.
    */
-  public static TElDNSCanonicalNameRecord create(Class<? extends TElDNSCanonicalNameRecord> recordClass)
+  public static TElDNSCanonicalNameRecord create(Class<? extends TElDNSResourceRecord> recordClass)
   {
     // dispatches to the create__fpcvirtualclassmethod__ of the given class
     ClassMethodProc proc = new ClassMethodProc(recordClass, "create__fpcvirtualclassmethod__",
@@ -37,7 +37,7 @@ public class TElDNSCanonicalNameRecord extends TElDNSResourceRecord
     }
   }
 
-  public static TElDNSCanonicalNameRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSCanonicalNameRecord> recordClass) {
+  public static TElDNSCanonicalNameRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> recordClass) {
     return new TElDNSCanonicalNameRecord();
   }
 

@@ -201,7 +201,7 @@ public class TElDNSClient extends TElCustomDNSClient {
      * Creates an instance through the class's overridable create method, so a subclass passed as
      * classArg gets its own instance.
      */
-    public static TElDNSClient create(Class<? extends TElDNSClient> classArg) {
+    public static TElDNSClient create(Class<? extends TElCustomDNSClient> classArg) {
         VirtualClassMethodProcVar voidProcVar = new VirtualClassMethodProcVar();
         VirtualClassMethodProcVar procVar = null;
         procVar = new VirtualClassMethodProcVar(classArg, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class});
@@ -209,7 +209,7 @@ public class TElDNSClient extends TElCustomDNSClient {
         return voidProcVar.invoke();
     }
 
-    public static TElDNSClient create__fpcvirtualclassmethod__(Class<? extends TElDNSClient> classArg) {
+    public static TElDNSClient create__fpcvirtualclassmethod__(Class<? extends TElCustomDNSClient> classArg) {
         return new TElDNSClient();
     }
 

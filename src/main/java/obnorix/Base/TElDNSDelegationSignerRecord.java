@@ -236,7 +236,7 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
         FKeyTag = 0;
     }
 
-    public static TElDNSDelegationSignerRecord create(Class<? extends TElDNSDelegationSignerRecord> classArg) {
+    public static TElDNSDelegationSignerRecord create(Class<? extends TElDNSResourceRecord> classArg) {
         VirtualClassMethodProcVar voidProcVar = new VirtualClassMethodProcVar();
         VirtualClassMethodProcVar procVar = null;
         procVar = new VirtualClassMethodProcVar(classArg, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class});
@@ -244,7 +244,7 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
         return voidProcVar.invoke();
     }
 
-    public static TElDNSDelegationSignerRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSDelegationSignerRecord> classArg) {
+    public static TElDNSDelegationSignerRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> classArg) {
         return new TElDNSDelegationSignerRecord();
     }
 

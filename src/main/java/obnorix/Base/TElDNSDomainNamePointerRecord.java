@@ -63,7 +63,7 @@ protected void saveRData( byte[][] data, int[] index )
  * Calls create__fpcvirtualclassmethod__ on the given class, so each subclass builds its own
  * instance type.
  */
-public static TElDNSDomainNamePointerRecord create( java.lang.Class<? extends TElDNSDomainNamePointerRecord> thisclass_ )
+public static TElDNSDomainNamePointerRecord create( java.lang.Class<? extends TElDNSResourceRecord> thisclass_ )
 {
 	//dispatch to create__fpcvirtualclassmethod__ of the given class
 	CreateProcVar createProc = new CreateProcVar();
@@ -72,7 +72,7 @@ public static TElDNSDomainNamePointerRecord create( java.lang.Class<? extends TE
 	return createProc.invoke();
 }//create
 
-public static TElDNSDomainNamePointerRecord create__fpcvirtualclassmethod__( java.lang.Class<? extends TElDNSDomainNamePointerRecord> thisclass_ )
+public static TElDNSDomainNamePointerRecord create__fpcvirtualclassmethod__( java.lang.Class<? extends TElDNSResourceRecord> thisclass_ )
 {
 	return new TElDNSDomainNamePointerRecord();
 }//create

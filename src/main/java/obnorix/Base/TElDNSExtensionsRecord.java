@@ -117,7 +117,7 @@ public void write( TElStream stream )
  * Calls create__fpcvirtualclassmethod__ on the given class, so each subclass builds its own
  * instance type.
  */
-public static TElDNSExtensionsRecord create( java.lang.Class<? extends TElDNSExtensionsRecord> thisclass_ )
+public static TElDNSExtensionsRecord create( java.lang.Class<? extends TElDNSResourceRecord> thisclass_ )
 {
 	//dispatch to create__fpcvirtualclassmethod__ of the given class
 	CreateProcVar createProc = new CreateProcVar();
@@ -126,7 +126,7 @@ public static TElDNSExtensionsRecord create( java.lang.Class<? extends TElDNSExt
 	return createProc.invoke();
 }//create	
 
-public static TElDNSExtensionsRecord create__fpcvirtualclassmethod__( java.lang.Class<? extends TElDNSExtensionsRecord> thisclass_)
+public static TElDNSExtensionsRecord create__fpcvirtualclassmethod__( java.lang.Class<? extends TElDNSResourceRecord> thisclass_)
 {
 	return new TElDNSExtensionsRecord();
 }//create	

@@ -95,7 +95,7 @@ protected void saveRData ( byte[][] data , int[] index )
 
 
 
-public static TElDNSHostInfoRecord create( java.lang.Class<? extends TElDNSHostInfoRecord> thisclass_ )
+public static TElDNSHostInfoRecord create( java.lang.Class<? extends TElDNSResourceRecord> thisclass_ )
 {
 	//dispatch to create__fpcvirtualclassmethod__ of the given class
 	CreateProcVar createProc = new CreateProcVar();
@@ -104,7 +104,7 @@ public static TElDNSHostInfoRecord create( java.lang.Class<? extends TElDNSHostI
 	return createProc.invoke();
 }//create	
 
-public static TElDNSHostInfoRecord create__fpcvirtualclassmethod__( java.lang.Class<? extends TElDNSHostInfoRecord> thisclass_)
+public static TElDNSHostInfoRecord create__fpcvirtualclassmethod__( java.lang.Class<? extends TElDNSResourceRecord> thisclass_)
 {
 	return new TElDNSHostInfoRecord();
 }//create	

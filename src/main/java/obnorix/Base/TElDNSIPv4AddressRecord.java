@@ -77,13 +77,13 @@ public class TElDNSIPv4AddressRecord extends TElDNSResourceRecord {
 	 * Creates an instance through the create__fpcvirtualclassmethod__ of the given class, so a
 	 * subclass can supply its own instance.
 	 */
-	public static TElDNSIPv4AddressRecord create(Class<? extends TElDNSIPv4AddressRecord> AClass) {
+	public static TElDNSIPv4AddressRecord create(Class<? extends TElDNSResourceRecord> AClass) {
 		VirtualClassMethodProc m = new VirtualClassMethodProc();
 		new VirtualClassMethodProc(AClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(m);
 		return m.invoke();
 	}
 	
-	public static TElDNSIPv4AddressRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSIPv4AddressRecord> AClass) {
+	public static TElDNSIPv4AddressRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> AClass) {
 		return new TElDNSIPv4AddressRecord();
 	}
 	

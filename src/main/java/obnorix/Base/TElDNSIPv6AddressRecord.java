@@ -74,13 +74,13 @@ public class TElDNSIPv6AddressRecord extends TElDNSResourceRecord {
 	
 	// --- static part ---
 	
-	public static TElDNSIPv6AddressRecord create(Class<? extends TElDNSIPv6AddressRecord> AClass) {
+	public static TElDNSIPv6AddressRecord create(Class<? extends TElDNSResourceRecord> AClass) {
 		VirtualClassMethodProc m = new VirtualClassMethodProc();
 		new VirtualClassMethodProc(AClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(m);
 		return m.invoke();
 	}
 	
-	public static TElDNSIPv6AddressRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSIPv6AddressRecord> AClass) {
+	public static TElDNSIPv6AddressRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> AClass) {
 		return new TElDNSIPv6AddressRecord();
 	}
 	

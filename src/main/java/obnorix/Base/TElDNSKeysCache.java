@@ -26,13 +26,13 @@ public class TElDNSKeysCache extends TElDNSResourceRecordSet {
 	
 	// --- static part ---
 	
-	public static TElDNSKeysCache create(Class<? extends TElDNSKeysCache> AClass) {
+	public static TElDNSKeysCache create(Class<? extends TElDNSResourceRecordSet> AClass) {
 		VirtualClassMethodProc m = new VirtualClassMethodProc();
 		new VirtualClassMethodProc(AClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(m);
 		return m.invoke();
 	}
 	
-	public static TElDNSKeysCache create__fpcvirtualclassmethod__(Class<? extends TElDNSKeysCache> AClass) {
+	public static TElDNSKeysCache create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecordSet> AClass) {
 		return new TElDNSKeysCache();
 	}
 	

@@ -124,13 +124,13 @@ public class TElDNSMailExchangeRecord extends TElDNSResourceRecord {
     
    // --- static part ---
     
-   public static TElDNSMailExchangeRecord create(Class<? extends TElDNSMailExchangeRecord> AClass) {
+   public static TElDNSMailExchangeRecord create(Class<? extends TElDNSResourceRecord> AClass) {
       VirtualClassMethodProc m = new VirtualClassMethodProc();
       new VirtualClassMethodProc(AClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(m);
       return m.invoke();
    }
     
-   public static TElDNSMailExchangeRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSMailExchangeRecord> AClass) {
+   public static TElDNSMailExchangeRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> AClass) {
       return new TElDNSMailExchangeRecord();
    }
     

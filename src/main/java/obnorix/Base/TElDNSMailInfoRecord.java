@@ -121,13 +121,13 @@ public class TElDNSMailInfoRecord extends TElDNSResourceRecord {
 	/**
 	 * Dispatches to the create__fpcvirtualclassmethod__ of the given class.
 	 */
-	public static TElDNSMailInfoRecord create(Class<? extends TElDNSMailInfoRecord> AClass) {
+	public static TElDNSMailInfoRecord create(Class<? extends TElDNSResourceRecord> AClass) {
 		VirtualClassMethodProc m = new VirtualClassMethodProc();
 		new VirtualClassMethodProc(AClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(m);
 		return m.invoke();
 	}
 	
-	public static TElDNSMailInfoRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSMailInfoRecord> AClass) {
+	public static TElDNSMailInfoRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> AClass) {
 		return new TElDNSMailInfoRecord();
 	}
 	

@@ -34,7 +34,7 @@ public class TElDNSNameServerRecord extends TElDNSResourceRecord
 		this.setResourceType(TSBDNSResourceType.dnsNameServer);
 	}
 
-	public static TElDNSNameServerRecord create(Class<? extends TElDNSNameServerRecord> Self)
+	public static TElDNSNameServerRecord create(Class<? extends TElDNSResourceRecord> Self)
 	{
 		// dispatches to the create__fpcvirtualclassmethod__ of the given class
 		VirtualCreateProcVar Creator = new VirtualCreateProcVar();
@@ -44,7 +44,7 @@ public class TElDNSNameServerRecord extends TElDNSResourceRecord
 		return Creator.invoke();
 	}
 
-	public static TElDNSNameServerRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSNameServerRecord> Self)
+	public static TElDNSNameServerRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> Self)
 	{
 		return new TElDNSNameServerRecord();
 	}

@@ -44,7 +44,7 @@ public class TElDNSNextSecure3ParamRecord extends TElDNSResourceRecord
 		this.setResourceType(TSBDNSResourceType.dnsNextSecure3Param);
 	}
 
-	public static TElDNSNextSecure3ParamRecord create(Class<? extends TElDNSNextSecure3ParamRecord> Self)
+	public static TElDNSNextSecure3ParamRecord create(Class<? extends TElDNSResourceRecord> Self)
 	{
 		// dispatches to the create__fpcvirtualclassmethod__ of the given class
 		VirtualCreateProcVar Creator = new VirtualCreateProcVar();
@@ -54,7 +54,7 @@ public class TElDNSNextSecure3ParamRecord extends TElDNSResourceRecord
 		return Creator.invoke();
 	}
 
-	public static TElDNSNextSecure3ParamRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSNextSecure3ParamRecord> Self)
+	public static TElDNSNextSecure3ParamRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> Self)
 	{
 		return new TElDNSNextSecure3ParamRecord();
 	}

@@ -307,12 +307,12 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 
 	}
 
-	public static TElDNSNextSecure3Record create(Class<? extends TElDNSNextSecure3Record> cls)
+	public static TElDNSNextSecure3Record create(Class<? extends TElDNSResourceRecord> cls)
 	{
 		return new NextSecure3Factory(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).invoke();
 	}
 
-	public static TElDNSNextSecure3Record create__fpcvirtualclassmethod__(Class<? extends TElDNSNextSecure3Record> cls)
+	public static TElDNSNextSecure3Record create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> cls)
 	{
 		return new TElDNSNextSecure3Record();
 	}

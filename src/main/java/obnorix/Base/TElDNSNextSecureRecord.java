@@ -249,12 +249,12 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 
 	}
 
-	public static TElDNSNextSecureRecord create(Class<? extends TElDNSNextSecureRecord> cls)
+	public static TElDNSNextSecureRecord create(Class<? extends TElDNSResourceRecord> cls)
 	{
 		return new NextSecureFactory(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).invoke();
 	}
 
-	public static TElDNSNextSecureRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSNextSecureRecord> cls)
+	public static TElDNSNextSecureRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> cls)
 	{
 		return new TElDNSNextSecureRecord();
 	}

@@ -187,14 +187,14 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord {
 	}
 
 	/* thunk */
-	public static TElDNSPublicKeyRecord create(Class<? extends TElDNSPublicKeyRecord> ArgType0) {
+	public static TElDNSPublicKeyRecord create(Class<? extends TElDNSResourceRecord> ArgType0) {
 		VirtualClassMethodProcVar p = new VirtualClassMethodProcVar();
 		new VirtualClassMethodProcVar(ArgType0, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(p);
 		return p.invoke();
 	}
 
 	/* standard virtual constructor impl */
-	public static TElDNSPublicKeyRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSPublicKeyRecord> of) {
+	public static TElDNSPublicKeyRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> of) {
 		return new TElDNSPublicKeyRecord();
 	}
 

@@ -192,7 +192,7 @@ class TElDNSServiceLocationRecord
         ptr[0] = targetPtr[0];
     }
     
-    public static TElDNSServiceLocationRecord create(Class<? extends TElDNSServiceLocationRecord> Cls) {
+    public static TElDNSServiceLocationRecord create(Class<? extends TElDNSResourceRecord> Cls) {
     		VirtualClassMethodProcVar vcm = new VirtualClassMethodProcVar();
     		FpcBaseProcVarType cm_pv = new VirtualClassMethodProcVar(Cls, "create__fpcvirtualclassmethod__", new Class[]{ Class.class });
     		((VirtualClassMethodProcVar) cm_pv).fpcDeepCopy(vcm);
@@ -214,7 +214,7 @@ class TElDNSServiceLocationRecord
         }
     }
     
-    public static TElDNSServiceLocationRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSServiceLocationRecord> Self) {
+    public static TElDNSServiceLocationRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> Self) {
     		return new TElDNSServiceLocationRecord();
     }
     

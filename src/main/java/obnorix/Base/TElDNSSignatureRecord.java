@@ -448,7 +448,7 @@ public class TElDNSSignatureRecord extends TElDNSResourceRecord {
 	}
 
 	public static TElDNSSignatureRecord create__fpcvirtualclassmethod__(
-			Class<? extends TElDNSSignatureRecord> cls) {
+			Class<? extends TElDNSResourceRecord> cls) {
 		return new TElDNSSignatureRecord();
 	}
 
@@ -456,7 +456,7 @@ public class TElDNSSignatureRecord extends TElDNSResourceRecord {
 	}
 
 	public static TElDNSSignatureRecord create(
-			Class<? extends TElDNSSignatureRecord> cls) {
+			Class<? extends TElDNSResourceRecord> cls) {
 		CreateProcVar create = new CreateProcVar();
 		CreateProcVar casttmp = new CreateProcVar(cls,
 				"create__fpcvirtualclassmethod__", new Class[] { Class.class });

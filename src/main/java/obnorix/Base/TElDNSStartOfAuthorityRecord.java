@@ -298,7 +298,7 @@ public class TElDNSStartOfAuthorityRecord extends TElDNSResourceRecord {
 	}
 
 	public static TElDNSStartOfAuthorityRecord create__fpcvirtualclassmethod__(
-			Class<? extends TElDNSStartOfAuthorityRecord> cls) {
+			Class<? extends TElDNSResourceRecord> cls) {
 		return new TElDNSStartOfAuthorityRecord();
 	}
 
@@ -306,7 +306,7 @@ public class TElDNSStartOfAuthorityRecord extends TElDNSResourceRecord {
 	}
 
 	public static TElDNSStartOfAuthorityRecord create(
-			Class<? extends TElDNSStartOfAuthorityRecord> cls) {
+			Class<? extends TElDNSResourceRecord> cls) {
 		CreateProcVar create = new CreateProcVar();
 		CreateProcVar casttmp = new CreateProcVar(cls,
 				"create__fpcvirtualclassmethod__", new Class[] { Class.class });

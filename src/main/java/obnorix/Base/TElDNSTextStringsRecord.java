@@ -129,14 +129,14 @@ public class TElDNSTextStringsRecord extends TElDNSResourceRecord {
 	}
 
 	public static TElDNSTextStringsRecord create__fpcvirtualclassmethod__(
-			Class<? extends TElDNSTextStringsRecord> cls) {
+			Class<? extends TElDNSResourceRecord> cls) {
 		return new TElDNSTextStringsRecord();
 	}
 
 	public static void fpc_init_typed_consts_helper() {}
 
 	public static TElDNSTextStringsRecord create(
-			Class<? extends TElDNSTextStringsRecord> cls) {
+			Class<? extends TElDNSResourceRecord> cls) {
 		CreateProcVar create = new CreateProcVar();
 		CreateProcVar casttmp = new CreateProcVar(cls,
 				"create__fpcvirtualclassmethod__", new Class[] { Class.class });

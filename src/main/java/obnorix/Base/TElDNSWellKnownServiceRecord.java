@@ -132,7 +132,7 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
         }
     }
     
-    public static TElDNSWellKnownServiceRecord create(Class<? extends TElDNSWellKnownServiceRecord> recordClass) {
+    public static TElDNSWellKnownServiceRecord create(Class<? extends TElDNSResourceRecord> recordClass) {
         // Dispatches to the virtual class constructor of the given record class
         CreateProcVar createProc = new CreateProcVar();
         // The class itself is bound as the target so a subclass can supply its own factory method.
@@ -141,7 +141,7 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
         return createProc.invoke();
     }
 
-    public static TElDNSWellKnownServiceRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSWellKnownServiceRecord> c) {
+    public static TElDNSWellKnownServiceRecord create__fpcvirtualclassmethod__(Class<? extends TElDNSResourceRecord> c) {
         return new TElDNSWellKnownServiceRecord();
     }
 

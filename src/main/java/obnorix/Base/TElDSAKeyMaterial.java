@@ -824,38 +824,38 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
   }
 
   // dispatches to create__fpcvirtualclassmethod__ of the given class, so subclasses can override it
-  public static TElDSAKeyMaterial create(Class<? extends TElDSAKeyMaterial> cls)
+  public static TElDSAKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls)
   {
     CreateFunc createFunc = new CreateFunc();
     new CreateFunc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(createFunc);
     return createFunc.invoke();
   }
 
-  public static TElDSAKeyMaterial create(Class<? extends TElDSAKeyMaterial> cls, TElCustomCryptoProvider Provider)
+  public static TElDSAKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider Provider)
   {
     CreateWithProviderFunc createFunc = new CreateWithProviderFunc();
     new CreateWithProviderFunc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProvider.class }).fpcDeepCopy(createFunc);
     return createFunc.invoke(Provider);
   }
 
-  public static TElDSAKeyMaterial create(Class<? extends TElDSAKeyMaterial> cls, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider Provider)
+  public static TElDSAKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider Provider)
   {
     CreateWithManagerFunc createFunc = new CreateWithManagerFunc();
     new CreateWithManagerFunc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(createFunc);
     return createFunc.invoke(ProviderManager, Provider);
   }
 
-  public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDSAKeyMaterial> cls)
+  public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls)
   {
     return new TElDSAKeyMaterial();
   }
 
-  public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDSAKeyMaterial> cls, TElCustomCryptoProvider Provider)
+  public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider Provider)
   {
     return new TElDSAKeyMaterial(Provider);
   }
 
-  public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElDSAKeyMaterial> cls, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider Provider)
+  public static TElDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager ProviderManager, TElCustomCryptoProvider Provider)
   {
     return new TElDSAKeyMaterial(ProviderManager, Provider);
   }

@@ -455,7 +455,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return result;
 	}
 	
-	static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self, byte[] oid) {
+	static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, byte[] oid) {
 		boolean result;
 		
 		// The OID must match one of these constants byte for byte; any other OID, including an
@@ -643,90 +643,90 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 	 * overload on the given class, so subclasses that declare their own version are constructed
 	 * instead.
 	 */
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> Self) {
+	public static TElDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> Self) {
 		return new CreateDefaultProcVar(Self, "create__fpcvirtualclassmethod__", Class.class).invoke();
 	}
 	
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> Self, int algorithm, TElCustomCryptoProvider provider) {
+	public static TElDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> Self, int algorithm, TElCustomCryptoProvider provider) {
 		return new CreateFromIntProcVar(Self, "create__fpcvirtualclassmethod__", Class.class, int.class, TElCustomCryptoProvider.class).invoke(algorithm, provider);
 	}
 	
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> Self, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> Self, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new CreateFromIntManagerProcVar(Self, "create__fpcvirtualclassmethod__", Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class).invoke(algorithm, manager, provider);
 	}
 	
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> Self, TElCustomCryptoProvider provider) {
+	public static TElDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> Self, TElCustomCryptoProvider provider) {
 		return new CreateFromProviderProcVar(Self, "create__fpcvirtualclassmethod__", Class.class, TElCustomCryptoProvider.class).invoke(provider);
 	}
 	
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> Self, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> Self, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new CreateFromManagerProcVar(Self, "create__fpcvirtualclassmethod__", Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class).invoke(manager, provider);
 	}
 	
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> Self, byte[] oid, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> Self, byte[] oid, TElCustomCryptoProvider cryptoProvider) {
 		return new CreateFromBytesProcVar(Self, "create__fpcvirtualclassmethod__", Class.class, byte[].class, TElCustomCryptoProvider.class).invoke(oid, cryptoProvider);
 	}
 	
-	public static TElDSAPublicKeyCrypto create(Class<? extends TElDSAPublicKeyCrypto> Self, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> Self, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new CreateFromBytesManagerProcVar(Self, "create__fpcvirtualclassmethod__", Class.class, byte[].class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class).invoke(oid, manager, provider);
 	}
 	
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self) {
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self) {
 		return new TElDSAPublicKeyCrypto();
 	}
 	
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self, int algorithm, TElCustomCryptoProvider provider) {
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, int algorithm, TElCustomCryptoProvider provider) {
 		return new TElDSAPublicKeyCrypto(algorithm, provider);
 	}
 	
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new TElDSAPublicKeyCrypto(algorithm, manager, provider);
 	}
 	
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self, TElCustomCryptoProvider provider) {
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, TElCustomCryptoProvider provider) {
 		return new TElDSAPublicKeyCrypto(provider);
 	}
 	
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		return new TElDSAPublicKeyCrypto(manager, provider);
 	}
 	
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self, byte[] oid, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, byte[] oid, TElCustomCryptoProvider cryptoProvider) {
 		return new TElDSAPublicKeyCrypto(oid, cryptoProvider);
 	}
 	
-	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider cryptoProvider) {
+	public static TElDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider cryptoProvider) {
 		return new TElDSAPublicKeyCrypto(oid, manager, cryptoProvider);
 	}
 	
 	public static void fpc_init_typed_consts_helper() {
 	}
 	
-	static protected String getDescription(Class<? extends TElDSAPublicKeyCrypto> aSelf) {
+	static protected String getDescription(Class<? extends TElPublicKeyCrypto> aSelf) {
 		return TElPublicKeyCrypto.getDescription(aSelf);
 	}
 	
-	static protected String getDescription__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self) {
+	static protected String getDescription__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self) {
 		return "Implements DSA signing functionality";
 	}
 	
-	static protected String getName(Class<? extends TElDSAPublicKeyCrypto> aSelf) {
+	static protected String getName(Class<? extends TElPublicKeyCrypto> aSelf) {
 		return TElPublicKeyCrypto.getName(aSelf);
 	}
 	
-	static protected String getName__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self) {
+	static protected String getName__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self) {
 		return "DSA";
 	}
 	
-	static protected boolean isAlgorithmSupported(Class<? extends TElDSAPublicKeyCrypto> aSelf, int algorithm) {
+	static protected boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> aSelf, int algorithm) {
 		return TElPublicKeyCrypto.isAlgorithmSupported(aSelf, algorithm);
 	}
 	
-	static protected boolean isAlgorithmSupported(Class<? extends TElDSAPublicKeyCrypto> aSelf, byte[] oid) {
+	static protected boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> aSelf, byte[] oid) {
 		return TElPublicKeyCrypto.isAlgorithmSupported(aSelf, oid);
 	}
 	
-	static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElDSAPublicKeyCrypto> Self, int algorithm) {
+	static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, int algorithm) {
 		boolean result;
 		
 		// Only these algorithm numbers are accepted; any other value makes the integer

@@ -11,36 +11,36 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
       fpc_init_typed_consts_helper();
    }
 
-   protected static String getDescription(Class<? extends TElECDHPublicKeyCrypto> cls) {
+   protected static String getDescription(Class<? extends TElPublicKeyCrypto> cls) {
       return TElPublicKeyCrypto.getDescription(cls);
    }
 
-   protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls) {
+   protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls) {
       return "Implements base ECDH key exchange functionality";
    }
 
-   protected static String getName(Class<? extends TElECDHPublicKeyCrypto> cls) {
+   protected static String getName(Class<? extends TElPublicKeyCrypto> cls) {
       return TElPublicKeyCrypto.getName(cls);
    }
 
-   protected static String getName__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls) {
+   protected static String getName__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls) {
       return "ECDH";
    }
 
-   protected static boolean isAlgorithmSupported(Class<? extends TElECDHPublicKeyCrypto> cls, int algorithm) {
+   protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> cls, int algorithm) {
       return TElPublicKeyCrypto.isAlgorithmSupported(cls, algorithm);
    }
 
-   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, int algorithm) {
+   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, int algorithm) {
       // 29705 is the ECDH algorithm identifier
       return algorithm == 29705;
    }
 
-   protected static boolean isAlgorithmSupported(Class<? extends TElECDHPublicKeyCrypto> cls, byte[] oid) {
+   protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> cls, byte[] oid) {
       return TElPublicKeyCrypto.isAlgorithmSupported(cls, oid);
    }
 
-   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, byte[] oid) {
+   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, byte[] oid) {
       // ECDH is never matched by OID here, only by the numeric identifier.
       return false;
    }
@@ -335,7 +335,7 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
       }
    }
 
-   public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls) {
+   public static TElECDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls) {
       NoArgsInvoker invoker = new NoArgsInvoker();
       // Builds a reflective call to the class-specific create__fpcvirtualclassmethod__ for cls, so
       // a subclass that declares its own factory method is used instead of this one.
@@ -345,35 +345,35 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
       return invoker.invoke();
    }
 
-   public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls, int algorithm, TElCustomCryptoProvider provider) {
+   public static TElECDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, int algorithm, TElCustomCryptoProvider provider) {
       IntProviderInvoker invoker = new IntProviderInvoker();
       FpcBaseProcVarType source = new IntProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProvider.class});
       source.fpcDeepCopy(invoker);
       return invoker.invoke(algorithm, provider);
    }
 
-   public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElECDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       IntManagerProviderInvoker invoker = new IntManagerProviderInvoker();
       FpcBaseProcVarType source = new IntManagerProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
       source.fpcDeepCopy(invoker);
       return invoker.invoke(algorithm, manager, provider);
    }
 
-   public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls, TElCustomCryptoProvider provider) {
+   public static TElECDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProvider provider) {
       ProviderInvoker invoker = new ProviderInvoker();
       FpcBaseProcVarType source = new ProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class});
       source.fpcDeepCopy(invoker);
       return invoker.invoke(provider);
    }
 
-   public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElECDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       ManagerProviderInvoker invoker = new ManagerProviderInvoker();
       FpcBaseProcVarType source = new ManagerProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
       source.fpcDeepCopy(invoker);
       return invoker.invoke(manager, provider);
    }
 
-   public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+   public static TElECDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProvider provider) throws ClassNotFoundException {
       BytesProviderInvoker invoker = new BytesProviderInvoker();
       // "[B" is the JVM name for byte[], so the lookup matches the byte[] parameter of the factory
       // method.
@@ -382,7 +382,7 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
       return invoker.invoke(oid, provider);
    }
 
-   public static TElECDHPublicKeyCrypto create(Class<? extends TElECDHPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+   public static TElECDHPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
       BytesManagerProviderInvoker invoker = new BytesManagerProviderInvoker();
       FpcBaseProcVarType source = new BytesManagerProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
       source.fpcDeepCopy(invoker);
@@ -393,31 +393,31 @@ public class TElECDHPublicKeyCrypto extends TElPublicKeyCrypto {
     * Each factory returns a plain instance of this class, whatever cls is, unless a subclass
     * provides its own method of the same name.
     */
-   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls) {
+   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls) {
       return new TElECDHPublicKeyCrypto();
    }
 
-   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, int algorithm, TElCustomCryptoProvider provider) {
+   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, int algorithm, TElCustomCryptoProvider provider) {
       return new TElECDHPublicKeyCrypto(algorithm, provider);
    }
 
-   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, int algorithm, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return new TElECDHPublicKeyCrypto(algorithm, manager, provider);
    }
 
-   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, TElCustomCryptoProvider provider) {
+   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProvider provider) {
       return new TElECDHPublicKeyCrypto(provider);
    }
 
-   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return new TElECDHPublicKeyCrypto(manager, provider);
    }
 
-   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProvider provider) {
+   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProvider provider) {
       return new TElECDHPublicKeyCrypto(oid, provider);
    }
 
-   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDHPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElECDHPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return new TElECDHPublicKeyCrypto(oid, manager, provider);
    }
 

@@ -255,7 +255,7 @@ public class TElECDSAPublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 		return result;
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self, byte[] OID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, byte[] OID)
 	{
 		// Accepts the signature OIDs, the plain variants, the specified form and the bare EC key
 		// OID; any other OID, including null or empty, gives false.
@@ -316,22 +316,22 @@ public class TElECDSAPublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 		super.Destroy();
 	}
 
-	protected static String getDescription(Class<? extends TElECDSAPublicKeyCrypto> Self)
+	protected static String getDescription(Class<? extends TElPublicKeyCrypto> Self)
 	{
 		return TElPublicKeyCrypto.getDescription(Self);
 	}
 
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self)
+	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self)
 	{
 		return "Implements ECDSA signing functionality";
 	}
 
-	protected static String getName(Class<? extends TElECDSAPublicKeyCrypto> Self)
+	protected static String getName(Class<? extends TElPublicKeyCrypto> Self)
 	{
 		return TElPublicKeyCrypto.getName(Self);
 	}
 
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self)
+	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self)
 	{
 		return "ECDSA";
 	}
@@ -346,17 +346,17 @@ public class TElECDSAPublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 	    return true;
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElECDSAPublicKeyCrypto> Self, int Algorithm)
+	protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> Self, int Algorithm)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(Self, Algorithm);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElECDSAPublicKeyCrypto> Self, byte[] OID)
+	protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> Self, byte[] OID)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(Self, OID);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self, int Algorithm)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, int Algorithm)
 	{
 		// Accepted algorithm numbers are 15 to 20, 22, 27 to 32, 52 to 59 and 70 to 85; every
 		// other number is rejected.
@@ -507,7 +507,7 @@ public class TElECDSAPublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 	 * class with the matching parameter list, so a subclass that declares its own version gets its
 	 * own instance type.
 	 */
-	public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> fpcvtcls)
+	public static TElECDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> fpcvtcls)
 	{
 		TProvider Func = new TProvider();
 		FpcBaseProcVarType Method = new TProvider(fpcvtcls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -515,7 +515,7 @@ public class TElECDSAPublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 		return Func.invoke();
 	}
 
-	public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> fpcvtcls, int Algorithm, TElCustomCryptoProvider Provider)
+	public static TElECDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> fpcvtcls, int Algorithm, TElCustomCryptoProvider Provider)
 	{
 		TIntProvider Func = new TIntProvider();
 		FpcBaseProcVarType Method = new TIntProvider(fpcvtcls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProvider.class});
@@ -523,7 +523,7 @@ public class TElECDSAPublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 		return Func.invoke(Algorithm, Provider);
 	}
 
-	public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> fpcvtcls, int Algorithm, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElECDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> fpcvtcls, int Algorithm, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		TIntManagerProvider Func = new TIntManagerProvider();
 		FpcBaseProcVarType Method = new TIntManagerProvider(fpcvtcls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -531,14 +531,14 @@ public class TElECDSAPublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 		return Func.invoke(Algorithm, Manager, Provider);
 	}
 
-	public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> fpcvtcls, TElCustomCryptoProvider provider) {
+	public static TElECDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> fpcvtcls, TElCustomCryptoProvider provider) {
 		TCryptoProvider Func = new TCryptoProvider();
 		FpcBaseProcVarType Method = new TCryptoProvider(fpcvtcls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class});
 		Method.fpcDeepCopy(Func);
 		return Func.invoke(provider);
 	}
 
-	public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> fpcvtcls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+	public static TElECDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> fpcvtcls, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		TManagerProvider Func = new TManagerProvider();
 		FpcBaseProcVarType Method = new TManagerProvider(fpcvtcls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -546,7 +546,7 @@ public class TElECDSAPublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 		return Func.invoke(Manager, Provider);
 	}
 
-	public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> fpcvtcls, byte[] OID, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+	public static TElECDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> fpcvtcls, byte[] OID, TElCustomCryptoProvider Provider) throws ClassNotFoundException
 	{
 		TBytesProvider Func = new TBytesProvider();
 		// The parameter list uses the byte array class so that the reflective lookup finds the OID
@@ -556,7 +556,7 @@ public class TElECDSAPublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 		return Func.invoke(OID, Provider);
 	}
 
-	public static TElECDSAPublicKeyCrypto create(Class<? extends TElECDSAPublicKeyCrypto> fpcvtcls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+	public static TElECDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> fpcvtcls, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
 	{
 		TBytesManagerProvider Func = new TBytesManagerProvider();
 		FpcBaseProcVarType Method = new TBytesManagerProvider(fpcvtcls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -564,31 +564,31 @@ public class TElECDSAPublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 		return Func.invoke(OID, Manager, Provider);
 	}
 
-	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self) {
+	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self) {
 		return new TElECDSAPublicKeyCrypto();
 	}
 
-	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self, int Algorithm, TElCustomCryptoProvider Provider) {
+	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, int Algorithm, TElCustomCryptoProvider Provider) {
 		return new TElECDSAPublicKeyCrypto(Algorithm, Provider);
 	}
 
-	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self, int Algorithm, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) {
+	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, int Algorithm, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) {
 		return new TElECDSAPublicKeyCrypto(Algorithm, Manager, Provider);
 	}
 
-	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self, TElCustomCryptoProvider Provider) {
+	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, TElCustomCryptoProvider Provider) {
 		return new TElECDSAPublicKeyCrypto(Provider);
 	}
 
-	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) {
+	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) {
 		return new TElECDSAPublicKeyCrypto(Manager, Provider);
 	}
 
-	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self, byte[] OID, TElCustomCryptoProvider Provider) {
+	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, byte[] OID, TElCustomCryptoProvider Provider) {
 		return new TElECDSAPublicKeyCrypto(OID, Provider);
 	}
 
-	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElECDSAPublicKeyCrypto> Self, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) {
+	public static TElECDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> Self, byte[] OID, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) {
 		return new TElECDSAPublicKeyCrypto(OID, Manager, Provider);
 	}
 

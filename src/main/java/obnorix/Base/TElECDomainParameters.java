@@ -40,7 +40,7 @@ public class TElECDomainParameters extends TSBBaseObject
 
 	public final void reset()
 	{
-		FCurve = SBConstants.SB_EC_CUSTOM;
+		FCurve = SBECCommon.SB_EC_CUSTOM;
 		FCurveOID = new byte[0];
 		FFieldType = FIELD_TYPE_FP;
 		FField = FIELD_CUSTOM;
@@ -181,7 +181,7 @@ public class TElECDomainParameters extends TSBBaseObject
 
 	final void customized()
 	{
-		FCurve = SBConstants.SB_EC_CUSTOM;
+		FCurve = SBECCommon.SB_EC_CUSTOM;
 		FCurveOID = new byte[0];
 	}
 

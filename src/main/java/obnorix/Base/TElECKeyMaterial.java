@@ -1097,15 +1097,15 @@ public class TElECKeyMaterial extends TElPublicKeyMaterial
 	 * so renaming those methods or changing their parameter lists breaks creation at run time, not
 	 * at compile time.
 	 */
-	public static TElECKeyMaterial create(Class<? extends TElECKeyMaterial> c) {
+	public static TElECKeyMaterial create(Class<? extends TElPublicKeyMaterial> c) {
 		return new CreateDefaultProc(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).invoke();
 	}
 	
-	public static TElECKeyMaterial create(Class<? extends TElECKeyMaterial> c, TElCustomCryptoProvider local_in_Provider) {
+	public static TElECKeyMaterial create(Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProvider local_in_Provider) {
 		return new CreateWithProviderProc(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProvider.class}).invoke(local_in_Provider);
 	}
 	
-	public static TElECKeyMaterial create(Class<? extends TElECKeyMaterial> c, TElCustomCryptoProviderManager local_in_Manager, TElCustomCryptoProvider local_in_Provider) {
+	public static TElECKeyMaterial create(Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProviderManager local_in_Manager, TElCustomCryptoProvider local_in_Provider) {
 		return new CreateWithManagerProc(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(local_in_Manager, local_in_Provider);
 	}
 
@@ -1113,15 +1113,15 @@ public class TElECKeyMaterial extends TElPublicKeyMaterial
      * The class argument is ignored, so this always builds a TElECKeyMaterial and never a
      * subclass.
      */
-    public static TElECKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElECKeyMaterial> c) {
+    public static TElECKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> c) {
 		return new TElECKeyMaterial();
     }
     
-    public static TElECKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElECKeyMaterial> c, TElCustomCryptoProvider local_in_Provider) {
+    public static TElECKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProvider local_in_Provider) {
 		return new TElECKeyMaterial(local_in_Provider);
     }
     
-    public static TElECKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElECKeyMaterial> c, TElCustomCryptoProviderManager local_in_Manager, TElCustomCryptoProvider local_in_Provider) {
+    public static TElECKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> c, TElCustomCryptoProviderManager local_in_Manager, TElCustomCryptoProvider local_in_Provider) {
 		return new TElECKeyMaterial(local_in_Manager, local_in_Provider);
     }
     

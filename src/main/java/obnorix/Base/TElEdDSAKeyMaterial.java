@@ -56,7 +56,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
           bits = 456;
           break;
       }
-    this.FCryptoKey.generate(bits, (byte[])null, new TSBProgressFunc(), (Object)null);
+    this.FCryptoKey.generate(bits, (TElCPParameters)null, new TSBProgressFunc(), null);
   }
 
   @Override
@@ -69,14 +69,14 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
   public TElEdDSAKeyMaterial(TElCustomCryptoProvider provider)
   {
     super(provider);
-    this.FCryptoKey = FProvider.createKey(29707, 0, (Class)null);
+    this.FCryptoKey = FProvider.createKey(29707, 0, (TElCPParameters)null);
     FVariant = TSBEdDSAAlgorithmVariant.edvEd25519;
   }
 
   public TElEdDSAKeyMaterial(TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider prov)
   {
     super(mgr, prov);
-    this.FCryptoKey = FProvider.createKey(29707, 0, (Class)null);
+    this.FCryptoKey = FProvider.createKey(29707, 0, (TElCPParameters)null);
     FVariant = TSBEdDSAAlgorithmVariant.edvEd25519;
   }
 
@@ -101,7 +101,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
     // Passing a null provider still requires the super constructor to set FProvider, because
     // createKey is called on it next.
     super((TElCustomCryptoProvider) null);
-    this.FCryptoKey = FProvider.createKey(29707, 0, (Class)null);
+    this.FCryptoKey = FProvider.createKey(29707, 0, (TElCPParameters)null);
     FVariant = TSBEdDSAAlgorithmVariant.edvEd25519;
   }
 
@@ -148,7 +148,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
   @Override
   public void loadSecret(byte[] buffer, int offset, int size)
   {
-    this.FCryptoKey.importSecret(buffer, offset, size, (byte[])null);
+    this.FCryptoKey.importSecret(buffer, offset, size, (TElCPParameters)null);
   }
 
   @Override
@@ -159,7 +159,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
     // this method.
     byte[][] bufferResult = {buffer};
     int[] sizeResult = {size.value};
-    this.FCryptoKey.exportSecret(bufferResult, offset, sizeResult, (byte[])null);
+    this.FCryptoKey.exportSecret(bufferResult, offset, sizeResult, (TElCPParameters)null);
     buffer = bufferResult[0];
     size.value = sizeResult[0];
   }
@@ -167,7 +167,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
   @Override
   public void loadPublic(byte[] buffer, int offset, int size)
   {
-    this.FCryptoKey.importPublic(buffer, offset, size, (byte[])null);
+    this.FCryptoKey.importPublic(buffer, offset, size, (TElCPParameters)null);
   }
 
   @Override
@@ -177,7 +177,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
     // exportPublic is not passed back.
     byte[][] bufferResult = {buffer};
     int[] sizeResult = {size.value};
-    this.FCryptoKey.exportPublic(bufferResult, offset, sizeResult, (byte[])null);
+    this.FCryptoKey.exportPublic(bufferResult, offset, sizeResult, (TElCPParameters)null);
     buffer = bufferResult[0];
     size.value = sizeResult[0];
   }
@@ -201,7 +201,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
     // When both keys hold a secret and reallyEqual is false, the comparison is handed to the
     // crypto key itself.
     if (this.getCryptoKey().getIsSecret() && other.getCryptoKey().getIsSecret() && !reallyEqual)
-      return this.getCryptoKey().equals(other.getCryptoKey(), true, (Object)null);
+      return this.getCryptoKey().equals(other.getCryptoKey(), true, (TElCPParameters)null);
     // Both public shares are fetched and then passed to releaseArrays. This path always ends by
     // returning false.
     byte[] otherShare = ((TElEdDSAKeyMaterial)other).getPublicShare();
@@ -220,7 +220,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
     if (!(other instanceof TElEdDSAKeyMaterial))
       return false;
     else
-      return this.getCryptoKey().matches(other.getCryptoKey(), (Object)null);
+      return this.getCryptoKey().matches(other.getCryptoKey(), (TElCPParameters)null);
   }
 
   @Override
@@ -240,7 +240,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
    * supply their own factory. That method is found by name and parameter types, so renaming it
    * breaks creation.
    */
-  public static TElEdDSAKeyMaterial create(Class<? extends TElEdDSAKeyMaterial> cls)
+  public static TElEdDSAKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls)
   {
     final CreateType v = new CreateType();
 
@@ -248,7 +248,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
     return v.invoke();
   }
 
-  public static TElEdDSAKeyMaterial create(Class<? extends TElEdDSAKeyMaterial> cls, TElCustomCryptoProvider prov)
+  public static TElEdDSAKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider prov)
   {
     final CreateWithProviderType v = new CreateWithProviderType();
 
@@ -256,7 +256,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
     return v.invoke(prov);
   }
 
-  public static TElEdDSAKeyMaterial create(Class<? extends TElEdDSAKeyMaterial> cls, TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider prov)
+  public static TElEdDSAKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider prov)
   {
     final CreateWithManagerType v = new CreateWithManagerType();
 
@@ -330,17 +330,17 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
 
   }
 
-  public static TElEdDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElEdDSAKeyMaterial> cls)
+  public static TElEdDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls)
   {
     return new TElEdDSAKeyMaterial();
   }
 
-  public static TElEdDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElEdDSAKeyMaterial> cls, TElCustomCryptoProvider prov)
+  public static TElEdDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider prov)
   {
     return new TElEdDSAKeyMaterial(prov);
   }
 
-  public static TElEdDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElEdDSAKeyMaterial> cls, TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider prov)
+  public static TElEdDSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider prov)
   {
     return new TElEdDSAKeyMaterial(mgr, prov);
   }

@@ -188,44 +188,44 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		initialize(TByteArrayConst.assign(SBConstants.SB_OID_EDDSA_ED25519), pm, prov);
 	}
 
-	protected static String getDescription(Class<? extends TElEdDSAPublicKeyCrypto> cls)
+	protected static String getDescription(Class<? extends TElPublicKeyCrypto> cls)
 	{
 		return TElPublicKeyCrypto.getDescription(cls);
 	}
 
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> cls/*Virtual Class Method*/)
+	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls/*Virtual Class Method*/)
 	{
 		return "Implements EdDSA signing functionality";
 	}
 
-	protected static String getName(Class<? extends TElEdDSAPublicKeyCrypto> cls)
+	protected static String getName(Class<? extends TElPublicKeyCrypto> cls)
 	{
 		return TElPublicKeyCrypto.getName(cls);
 	}
 
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> cls/*Virtual Class Method*/)
+	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls/*Virtual Class Method*/)
 	{
 		return "EdDSA";
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElEdDSAPublicKeyCrypto> cls, int nAlgorithm)
+	protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> cls, int nAlgorithm)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(cls, nAlgorithm);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElEdDSAPublicKeyCrypto> cls, byte[] algorithmPOID)
+	protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> cls, byte[] algorithmPOID)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(cls, algorithmPOID);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> cls/*Virtual Class Method*/, int nAlgorithm)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls/*Virtual Class Method*/, int nAlgorithm)
 	{
 		// These are the only algorithm numbers this class accepts; any other number is reported as
 		// unsupported.
 		return ((nAlgorithm == 88) || (nAlgorithm == 89) || (nAlgorithm == 90) || (nAlgorithm == 91) || (nAlgorithm == 93) || (nAlgorithm == 92) || (nAlgorithm == 29707));
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> cls/*Virtual Class Method*/, byte[] algorithmPOID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls/*Virtual Class Method*/, byte[] algorithmPOID)
 	{
 		// Besides the four named curve OIDs, the generic EdDSA public key and signature OIDs are
 		// accepted; for those, the variant setting decides prehashing.
@@ -488,7 +488,7 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
 
 	/*	Dispatches to the virtual class constructor of the given class.
 	 */
-	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> clazz)
+	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz)
 	{
 		TElEdDSAPublicKeyCrypto result;
 		// The constructor is found by name and argument types through reflection, so renaming or
@@ -499,7 +499,7 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return result;
 	}
 
-	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> clazz, int pkAlg, TElCustomCryptoProvider prov )
+	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, int pkAlg, TElCustomCryptoProvider prov )
 	{
 		TElEdDSAPublicKeyCrypto result;
 		CreateFromPkAlgProc proc = new CreateFromPkAlgProc(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TElCustomCryptoProvider.class});
@@ -507,7 +507,7 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return result;
 	}
 
-	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> clazz, int nAlgorithm, TElCustomCryptoProviderManager pm , TElCustomCryptoProvider prov )
+	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, int nAlgorithm, TElCustomCryptoProviderManager pm , TElCustomCryptoProvider prov )
 	{
 		TElEdDSAPublicKeyCrypto result;
 		CreateFromPkAlgManagerProc proc = new CreateFromPkAlgManagerProc(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -515,7 +515,7 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return result;
 	}
 
-	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> clazz, TElCustomCryptoProvider prov )
+	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, TElCustomCryptoProvider prov )
 	{
 		TElEdDSAPublicKeyCrypto result;
 		CreateProviderProc proc = new CreateProviderProc(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProvider.class});
@@ -523,7 +523,7 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return result;
 	}
 
-	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> clazz, TElCustomCryptoProviderManager pm , TElCustomCryptoProvider prov )
+	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, TElCustomCryptoProviderManager pm , TElCustomCryptoProvider prov )
 	{
 		TElEdDSAPublicKeyCrypto result;
 		CreateManagerProc proc = new CreateManagerProc(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -531,7 +531,7 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return result;
 	}
 
-	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> clazz, byte[] source, TElCustomCryptoProvider prov ) throws ClassNotFoundException
+	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, byte[] source, TElCustomCryptoProvider prov ) throws ClassNotFoundException
 	{
 		TElEdDSAPublicKeyCrypto result;
 		CreateFromOidProc proc;
@@ -542,7 +542,7 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return result;
 	}
 
-	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElEdDSAPublicKeyCrypto> clazz, byte[] source, TElCustomCryptoProviderManager pm , TElCustomCryptoProvider prov ) throws ClassNotFoundException
+	public static TElEdDSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, byte[] source, TElCustomCryptoProviderManager pm , TElCustomCryptoProvider prov ) throws ClassNotFoundException
 	{
 		TElEdDSAPublicKeyCrypto result;
 		CreateFromOidManagerProc proc;
@@ -551,37 +551,37 @@ public class TElEdDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		return result;
 	}
 
-	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> clazz)
+	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz)
 	{
 		return new TElEdDSAPublicKeyCrypto();
 	}
 
-	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> clazz, int pkAlg, TElCustomCryptoProvider prov)
+	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, int pkAlg, TElCustomCryptoProvider prov)
 	{
 		return new TElEdDSAPublicKeyCrypto(pkAlg, prov);
 	}
 
-	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> clazz, int pkAlg, TElCustomCryptoProviderManager pm, TElCustomCryptoProvider prov)
+	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, int pkAlg, TElCustomCryptoProviderManager pm, TElCustomCryptoProvider prov)
 	{
 		return new TElEdDSAPublicKeyCrypto(pkAlg, pm, prov);
 	}
 
-	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> clazz, TElCustomCryptoProvider prov)
+	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, TElCustomCryptoProvider prov)
 	{
 		return new TElEdDSAPublicKeyCrypto(prov);
 	}
 
-	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> clazz, TElCustomCryptoProviderManager pm, TElCustomCryptoProvider prov)
+	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, TElCustomCryptoProviderManager pm, TElCustomCryptoProvider prov)
 	{
 		return new TElEdDSAPublicKeyCrypto(pm, prov);
 	}
 
-	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> clazz, byte[] oid, TElCustomCryptoProvider prov)
+	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, byte[] oid, TElCustomCryptoProvider prov)
 	{
 		return new TElEdDSAPublicKeyCrypto(oid, prov);
 	}
 
-	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElEdDSAPublicKeyCrypto> clazz, byte[] oid, TElCustomCryptoProviderManager pm, TElCustomCryptoProvider prov)
+	public static TElEdDSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, byte[] oid, TElCustomCryptoProviderManager pm, TElCustomCryptoProvider prov)
 	{
 		return new TElEdDSAPublicKeyCrypto(oid, pm, prov);
 	}

@@ -376,14 +376,14 @@ public class TElElGamalKeyMaterial extends TElPublicKeyMaterial
      * Calls create__fpcvirtualclassmethod__ by name through reflection, so renaming that method or
      * changing its parameter list breaks this call.
      */
-    public static TElElGamalKeyMaterial create(Class<? extends TElElGamalKeyMaterial> cls)
+    public static TElElGamalKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls)
     {
     	CreateNoArgsInvoker invoker = new CreateNoArgsInvoker();
     	new CreateNoArgsInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(invoker);
         return invoker.invoke();
     }
 
-    public static TElElGamalKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElElGamalKeyMaterial> cls)
+    public static TElElGamalKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls)
     {
     	return new TElElGamalKeyMaterial();
     }
@@ -391,14 +391,14 @@ public class TElElGamalKeyMaterial extends TElPublicKeyMaterial
     /**
      * Looks up the provider variant of create__fpcvirtualclassmethod__ by name and signature.
      */
-    public static TElElGamalKeyMaterial create(Class<? extends TElElGamalKeyMaterial> cls, TElCustomCryptoProvider AProvider)
+    public static TElElGamalKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider AProvider)
     {
     	CreateProviderInvoker invoker = new CreateProviderInvoker();
     	new CreateProviderInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
         return invoker.invoke(AProvider);
     }
 
-    public static TElElGamalKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElElGamalKeyMaterial> cls, TElCustomCryptoProvider AProvider)
+    public static TElElGamalKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider AProvider)
     {
     	return new TElElGamalKeyMaterial(AProvider);
     }
@@ -407,14 +407,14 @@ public class TElElGamalKeyMaterial extends TElPublicKeyMaterial
      * Looks up the manager and provider variant of create__fpcvirtualclassmethod__ by name and
      * signature.
      */
-    public static TElElGamalKeyMaterial create(Class<? extends TElElGamalKeyMaterial> cls, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+    public static TElElGamalKeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
     {
     	CreateManagerInvoker invoker = new CreateManagerInvoker();
     	new CreateManagerInvoker(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(invoker);
     	return invoker.invoke(AManager, AProvider);
     }
 
-    public static TElElGamalKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElElGamalKeyMaterial> cls, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+    public static TElElGamalKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
     {
     	return new TElElGamalKeyMaterial(AManager,AProvider);
     }

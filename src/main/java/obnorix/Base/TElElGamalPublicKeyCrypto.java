@@ -575,32 +575,32 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto
 		SBUtils.releaseArrays(new byte[][] {rTemp}, new byte[][] {sTemp}, new byte[][] {result});
 	}
 
-	protected static String getName(Class<? extends TElElGamalPublicKeyCrypto> clazz)
+	protected static String getName(Class<? extends TElPublicKeyCrypto> clazz)
 	{
 		return TElPublicKeyCrypto.getName(clazz);
 	}
 
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> clazz)
+	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz)
 	{
 		return "Elgamal";
 	}
 
-	protected static String getDescription(Class<? extends TElElGamalPublicKeyCrypto> clazz)
+	protected static String getDescription(Class<? extends TElPublicKeyCrypto> clazz)
 	{
 		return TElPublicKeyCrypto.getDescription(clazz);
 	}
 
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> clazz)
+	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz)
 	{
 		return "Implements Elgamal signing and encryption operations.";
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElElGamalPublicKeyCrypto> clazz, int alg)
+	protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> clazz, int alg)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(clazz, alg);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElElGamalPublicKeyCrypto> clazz, byte[] algID)
+	protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> clazz, byte[] algID)
 	{
 		return TElPublicKeyCrypto.isAlgorithmSupported(clazz, algID);
 	}
@@ -609,84 +609,84 @@ public class TElElGamalPublicKeyCrypto extends TElPublicKeyCrypto
 	 * Only the integer codes 14 and 0x7403 are accepted; the byte-array form always rejects, so
 	 * the byte-array constructors always throw.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> clazz, int alg)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, int alg)
 	{
 		return alg == 14 || alg == 0x7403;
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> clazz, byte[] algID)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, byte[] algID)
 	{
 		return false;
 	}
 
-	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> clazz)
+	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz)
 	{
 		// The create overloads call the create method of the class passed in by name, so a
 		// subclass can supply its own version.
 		return (new VirtualClassMethodProc1999(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).invoke();
 	}
 
-	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> clazz, byte[] algID, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, byte[] algID, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		return (new VirtualClassMethodProc1939(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, (new byte[0]).getClass(), TElCustomCryptoProvider.class})).invoke(algID, provider);
 	}
 
-	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> clazz, int alg, TElCustomCryptoProvider provider)
+	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, int alg, TElCustomCryptoProvider provider)
 	{
 		return (new VirtualClassMethodProc1949(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TElCustomCryptoProvider.class})).invoke(alg, provider);
 	}
 
-	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> clazz, TElCustomCryptoProvider provider)
+	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, TElCustomCryptoProvider provider)
 	{
 		return (new VirtualClassMethodProc1959(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class})).invoke(provider);
 	}
 
-	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> clazz, byte[] algID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, byte[] algID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		return (new VirtualClassMethodProc1969(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, (new byte[0]).getClass(), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).invoke(algID, manager, provider);
 	}
 
-	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> clazz, int alg, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, int alg, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return (new VirtualClassMethodProc1979(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).invoke(alg, manager, provider);
 	}
 
-	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElElGamalPublicKeyCrypto> clazz, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public /*overload*/ static TElElGamalPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> clazz, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return (new VirtualClassMethodProc1989(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).invoke(manager, provider);
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> clazz)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz)
 	{
 		return new TElElGamalPublicKeyCrypto();
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> clazz, byte[] algID, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, byte[] algID, TElCustomCryptoProvider provider)
 	{
 		return new TElElGamalPublicKeyCrypto(algID, provider);
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> clazz, int alg, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, int alg, TElCustomCryptoProvider provider)
 	{
 		return new TElElGamalPublicKeyCrypto(alg, provider);
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> clazz, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, TElCustomCryptoProvider provider)
 	{
 		return new TElElGamalPublicKeyCrypto(provider);
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> clazz, byte[] algID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, byte[] algID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return new TElElGamalPublicKeyCrypto(algID, manager, provider);
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> clazz, int alg, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, int alg, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return new TElElGamalPublicKeyCrypto(alg, manager, provider);
 	}
 
-	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElElGamalPublicKeyCrypto> clazz, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElElGamalPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return new TElElGamalPublicKeyCrypto(manager, provider);
 	}

@@ -442,11 +442,11 @@ public class TElFileCertStorage extends TElCustomCertStorage {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    public static boolean isReadOnly(Class<? extends TElFileCertStorage> cls) {
+    public static boolean isReadOnly(Class<? extends TElCustomCertStorage> cls) {
         return TElCustomCertStorage.isReadOnly(cls);
     }
 
-    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElFileCertStorage> cls) {
+    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElCustomCertStorage> cls) {
         return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(cls);
     }
 

@@ -17,12 +17,12 @@ public class TElGOST extends TElGOSTBase
       fpc_init_typed_consts_helper();
   }
   
-  protected static int getBlockSize__fpcvirtualclassmethod__(Class<? extends TElGOST> self)
+  protected static int getBlockSize__fpcvirtualclassmethod__(Class<? extends TElGOSTBase> self)
   {
     return 8;
   }
   
-  protected static int getBlockSize(Class<? extends TElGOST> self)
+  protected static int getBlockSize(Class<? extends TElGOSTBase> self)
   {
     int result = 0;
     result = TElGOSTBase.getBlockSize(self);

@@ -280,14 +280,14 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElGOST2001KeyMaterial create(Class<? extends TElGOST2001KeyMaterial> cls) {
+    public static TElGOST2001KeyMaterial create(Class<? extends TElPublicKeyMaterial> cls) {
         CreateProc proc = new CreateProc();
         new CreateProc(cls, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class}).fpcDeepCopy(proc);
         return proc.invoke();
     }
 
-    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST2001KeyMaterial> cls) {
+    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls) {
         return new TElGOST2001KeyMaterial();
     }
 
@@ -307,14 +307,14 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
         }
     }
 
-    public static TElGOST2001KeyMaterial create(Class<? extends TElGOST2001KeyMaterial> cls, TElCustomCryptoProvider CryptoProvider) {
+    public static TElGOST2001KeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider CryptoProvider) {
         CreateWithProviderProc proc = new CreateWithProviderProc();
         new CreateWithProviderProc(cls, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(proc);
         return proc.invoke(CryptoProvider);
     }
 
-    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST2001KeyMaterial> cls, TElCustomCryptoProvider CryptoProvider) {
+    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider CryptoProvider) {
         return new TElGOST2001KeyMaterial(CryptoProvider);
     }
 
@@ -334,14 +334,14 @@ public class TElGOST2001KeyMaterial extends TElPublicKeyMaterial {
         }
     }
 
-    public static TElGOST2001KeyMaterial create(Class<? extends TElGOST2001KeyMaterial> cls, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider) {
+    public static TElGOST2001KeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider) {
         CreateWithManagerProc proc = new CreateWithManagerProc();
         new CreateWithManagerProc(cls, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(proc);
         return proc.invoke(CryptoProviderManager, CryptoProvider);
     }
 
-    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST2001KeyMaterial> cls, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider) {
+    public static TElGOST2001KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider) {
         return new TElGOST2001KeyMaterial(CryptoProviderManager, CryptoProvider);
     }
 }

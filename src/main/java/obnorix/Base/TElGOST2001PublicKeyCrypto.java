@@ -484,7 +484,7 @@ public class TElGOST2001PublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 		return result;
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> type, byte[] oidValue)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> type, byte[] oidValue)
 	{
 		// Converts the OID to an algorithm code and checks that code; an unknown OID gives a code
 		// that the integer check decides on.
@@ -778,101 +778,101 @@ public class TElGOST2001PublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
  * and invokes it. This lets a subclass that declares its own static method of that name build its
  * own type.
  */
-public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElGOST2001PublicKeyCrypto> cls)
+public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElPublicKeyCrypto> cls)
 {
 CreateNoArgs method = new CreateNoArgs();
 ((FpcBaseProcVarType)new CreateNoArgs(cls, "create__fpcvirtualclassmethod__",new Class<?>[]{Class.class})).fpcDeepCopy(method);
 return method.invoke();
 }
-public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElGOST2001PublicKeyCrypto> cls, int algorithm, obnorix.Base.TElCustomCryptoProvider provider)
+public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElPublicKeyCrypto> cls, int algorithm, obnorix.Base.TElCustomCryptoProvider provider)
 {
 CreateIntProvider method = new CreateIntProvider();
 ((FpcBaseProcVarType)new CreateIntProvider(cls, "create__fpcvirtualclassmethod__",new Class<?>[]{Class.class, int.class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(method);
 return method.invoke(algorithm, provider);
 }
-public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElGOST2001PublicKeyCrypto> cls, int algorithm, obnorix.Base.TElCustomCryptoProviderManager anOwner, obnorix.Base.TElCustomCryptoProvider aProvider)
+public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElPublicKeyCrypto> cls, int algorithm, obnorix.Base.TElCustomCryptoProviderManager anOwner, obnorix.Base.TElCustomCryptoProvider aProvider)
 {
 CreateIntManagerProvider method = new CreateIntManagerProvider();
 ((FpcBaseProcVarType)new CreateIntManagerProvider(cls, "create__fpcvirtualclassmethod__",new Class<?>[]{Class.class, int.class, obnorix.Base.TElCustomCryptoProviderManager.class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(method);
 return method.invoke(algorithm, anOwner, aProvider);
 }
-public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElGOST2001PublicKeyCrypto> cls, obnorix.Base.TElCustomCryptoProvider provider)
+public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElPublicKeyCrypto> cls, obnorix.Base.TElCustomCryptoProvider provider)
 {
 CreateProvider method = new CreateProvider();
 ((FpcBaseProcVarType)new CreateProvider(cls, "create__fpcvirtualclassmethod__",new Class<?>[]{Class.class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(method);
 return method.invoke(provider);
 }
-public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElGOST2001PublicKeyCrypto> cls, obnorix.Base.TElCustomCryptoProviderManager anOwner, obnorix.Base.TElCustomCryptoProvider aProvider)
+public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElPublicKeyCrypto> cls, obnorix.Base.TElCustomCryptoProviderManager anOwner, obnorix.Base.TElCustomCryptoProvider aProvider)
 {
 CreateManagerProvider method = new CreateManagerProvider();
 ((FpcBaseProcVarType)new CreateManagerProvider(cls, "create__fpcvirtualclassmethod__",new Class<?>[]{Class.class, obnorix.Base.TElCustomCryptoProviderManager.class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(method);
 return method.invoke(anOwner, aProvider);
 }
-public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElGOST2001PublicKeyCrypto> cls, byte[] oidValue, obnorix.Base.TElCustomCryptoProvider provider) throws java.lang.ClassNotFoundException
+public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElPublicKeyCrypto> cls, byte[] oidValue, obnorix.Base.TElCustomCryptoProvider provider) throws java.lang.ClassNotFoundException
 {
 // Class.forName("[B") is the byte[] class, needed to match the oidValue parameter.
 CreateBytesProvider method = new CreateBytesProvider();
 ((FpcBaseProcVarType)new CreateBytesProvider(cls, "create__fpcvirtualclassmethod__",new Class<?>[]{Class.class, Class.forName("[B"), obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(method);
 return method.invoke(oidValue, provider);
 }
-public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElGOST2001PublicKeyCrypto> cls, byte[] oidValue, obnorix.Base.TElCustomCryptoProviderManager anOwner, obnorix.Base.TElCustomCryptoProvider aProvider) throws java.lang.ClassNotFoundException
+public static TElGOST2001PublicKeyCrypto create(Class<? extends  TElPublicKeyCrypto> cls, byte[] oidValue, obnorix.Base.TElCustomCryptoProviderManager anOwner, obnorix.Base.TElCustomCryptoProvider aProvider) throws java.lang.ClassNotFoundException
 {
 CreateBytesManagerProvider method = new CreateBytesManagerProvider();
 ((FpcBaseProcVarType)new CreateBytesManagerProvider(cls, "create__fpcvirtualclassmethod__",new Class<?>[]{Class.class, Class.forName("[B"), obnorix.Base.TElCustomCryptoProviderManager.class, obnorix.Base.TElCustomCryptoProvider.class})).fpcDeepCopy(method);
 return method.invoke(oidValue, anOwner, aProvider);
 }
-public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElGOST2001PublicKeyCrypto> cls)
+public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElPublicKeyCrypto> cls)
 {
 return new TElGOST2001PublicKeyCrypto();
 }
-public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElGOST2001PublicKeyCrypto> cls, int algorithm, obnorix.Base.TElCustomCryptoProvider provider)
+public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElPublicKeyCrypto> cls, int algorithm, obnorix.Base.TElCustomCryptoProvider provider)
 {
 return new TElGOST2001PublicKeyCrypto(algorithm, provider);
 }
-public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElGOST2001PublicKeyCrypto> cls, int algorithm, obnorix.Base.TElCustomCryptoProviderManager anOwner, obnorix.Base.TElCustomCryptoProvider aProvider)
+public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElPublicKeyCrypto> cls, int algorithm, obnorix.Base.TElCustomCryptoProviderManager anOwner, obnorix.Base.TElCustomCryptoProvider aProvider)
 {
 return new TElGOST2001PublicKeyCrypto(algorithm, anOwner, aProvider);
 }
-public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElGOST2001PublicKeyCrypto> cls, obnorix.Base.TElCustomCryptoProvider provider)
+public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElPublicKeyCrypto> cls, obnorix.Base.TElCustomCryptoProvider provider)
 {
 return new TElGOST2001PublicKeyCrypto(provider);
 }
-public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElGOST2001PublicKeyCrypto> cls, obnorix.Base.TElCustomCryptoProviderManager anOwner, obnorix.Base.TElCustomCryptoProvider aProvider)
+public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElPublicKeyCrypto> cls, obnorix.Base.TElCustomCryptoProviderManager anOwner, obnorix.Base.TElCustomCryptoProvider aProvider)
 {
 return new TElGOST2001PublicKeyCrypto(anOwner, aProvider);
 }
-public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElGOST2001PublicKeyCrypto> cls, byte[] oidValue, obnorix.Base.TElCustomCryptoProvider provider)
+public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElPublicKeyCrypto> cls, byte[] oidValue, obnorix.Base.TElCustomCryptoProvider provider)
 {
 return new TElGOST2001PublicKeyCrypto(oidValue, provider);
 }
-public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElGOST2001PublicKeyCrypto> cls, byte[] oidValue, obnorix.Base.TElCustomCryptoProviderManager anOwner, obnorix.Base.TElCustomCryptoProvider aProvider)
+public static TElGOST2001PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends  TElPublicKeyCrypto> cls, byte[] oidValue, obnorix.Base.TElCustomCryptoProviderManager anOwner, obnorix.Base.TElCustomCryptoProvider aProvider)
 {
 return new TElGOST2001PublicKeyCrypto(oidValue, anOwner, aProvider);
 }
 static public void fpc_init_typed_consts_helper()
 {
 }
-static protected String getDescription(Class<? extends TElGOST2001PublicKeyCrypto> cls)
+static protected String getDescription(Class<? extends TElPublicKeyCrypto> cls)
 {
 return TElPublicKeyCrypto.getDescription(cls);
 }
-static protected String getDescription__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls)
+static protected String getDescription__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls)
 {
 return "Implements GOST 34.10-2001 digital signature and key derivation operations.";
 }
-static protected String getName(Class<? extends TElGOST2001PublicKeyCrypto> cls)
+static protected String getName(Class<? extends TElPublicKeyCrypto> cls)
 {
 return TElPublicKeyCrypto.getName(cls);
 }
-static protected String getName__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls)
+static protected String getName__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls)
 {
 return "GOST R 34.10-2001";
 }
-static protected boolean isAlgorithmSupported(Class<? extends TElGOST2001PublicKeyCrypto> cls, int algorithm)
+static protected boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> cls, int algorithm)
 {
 return TElPublicKeyCrypto.isAlgorithmSupported(cls, algorithm);
 }
-static protected boolean isAlgorithmSupported(Class<? extends TElGOST2001PublicKeyCrypto> cls, byte[] oidValue)
+static protected boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> cls, byte[] oidValue)
 {
 return TElPublicKeyCrypto.isAlgorithmSupported(cls, oidValue);
 }
@@ -880,7 +880,7 @@ return TElPublicKeyCrypto.isAlgorithmSupported(cls, oidValue);
  * Accepts only these three algorithm codes; the public isAlgorithmSupported defers to the base
  * class, which decides whether this method is reached.
  */
-static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST2001PublicKeyCrypto> cls, int algorithm)
+static protected boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, int algorithm)
 {
 return algorithm == 26 || algorithm == 24 || algorithm == 29706;
 }

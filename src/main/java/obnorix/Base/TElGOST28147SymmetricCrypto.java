@@ -490,52 +490,52 @@ private static final class CreateProcVar2221 extends FpcBaseProcVarType
  * The cls argument is not used here. These factory methods always construct this exact class with
  * the matching constructor.
  */
-public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls, int algId,
+public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int algId,
     TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider)
 {
     return new TElGOST28147SymmetricCrypto(algId, mode, cryptoProvider);
 }
 
-public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls, int keyBits,
+public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyBits,
     int blockBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider)
 {
     return new TElGOST28147SymmetricCrypto(keyBits, blockBits, mode, cryptoProvider);
 }
 
-public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls, int algId,
+public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int algId,
     TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager,
     TElCustomCryptoProvider cryptoProvider)
 {
     return new TElGOST28147SymmetricCrypto(algId, mode, manager, cryptoProvider);
 }
 
-public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls,
+public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls,
     TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider)
 {
     return new TElGOST28147SymmetricCrypto(mode, cryptoProvider);
 }
 
-public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls, int keyBits,
+public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyBits,
     int blockBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager,
     TElCustomCryptoProvider cryptoProvider)
 {
     return new TElGOST28147SymmetricCrypto(keyBits, blockBits, mode, manager, cryptoProvider);
 }
 
-public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls,
+public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls,
     TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager,
     TElCustomCryptoProvider cryptoProvider)
 {
     return new TElGOST28147SymmetricCrypto(mode, manager, cryptoProvider);
 }
 
-public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls,
+public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls,
     byte[] algOid, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider)
 {
     return new TElGOST28147SymmetricCrypto(algOid, mode, cryptoProvider);
 }
 
-public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls,
+public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls,
     byte[] algOid, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager,
     TElCustomCryptoProvider cryptoProvider)
 {
@@ -544,7 +544,7 @@ public static TElGOST28147SymmetricCrypto create__fpcvirtualclassmethod__(Class<
 
 // The create overloads dispatch by reflection to the matching
 // create__fpcvirtualclassmethod__ of the given class.
-public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> cls, int algId,
+public static TElGOST28147SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int algId,
     TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider)
 {
     CreateProcVar2135 func = new CreateProcVar2135();
@@ -559,7 +559,7 @@ public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147Sym
  * Class.forName("[B") resolves the byte[] class for the lookup, which is why
  * ClassNotFoundException is declared.
  */
-public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> cls, byte[] algOid,
+public static TElGOST28147SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, byte[] algOid,
     TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException
 {
     CreateProcVar2145 func = new CreateProcVar2145();
@@ -571,7 +571,7 @@ public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147Sym
     return func.invoke(algOid, mode, cryptoProvider);
 }
 
-public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> cls, TSBSymmetricCryptoMode mode,
+public static TElGOST28147SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode,
     TElCustomCryptoProvider cryptoProvider)
 {
     CreateProcVar2155 func = new CreateProcVar2155();
@@ -582,7 +582,7 @@ public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147Sym
     return func.invoke(mode, cryptoProvider);
 }
 
-public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> cls, int algId,
+public static TElGOST28147SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int algId,
     TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager,
     TElCustomCryptoProvider cryptoProvider)
 {
@@ -598,7 +598,7 @@ public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147Sym
 /**
  * Uses the same "[B" lookup for the byte[] OID parameter.
  */
-public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> cls, byte[] algOid,
+public static TElGOST28147SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, byte[] algOid,
     TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager,
     TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException
 {
@@ -612,7 +612,7 @@ public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147Sym
     return func.invoke(algOid, mode, manager, cryptoProvider);
 }
 
-public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> cls, TSBSymmetricCryptoMode mode,
+public static TElGOST28147SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode,
     TElCustomCryptoProviderManager manager, TElCustomCryptoProvider cryptoProvider)
 {
     CreateProcVar2185 func = new CreateProcVar2185();
@@ -624,7 +624,7 @@ public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147Sym
     return func.invoke(mode, manager, cryptoProvider);
 }
 
-public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> cls, int keyBits, int blockBits,
+public static TElGOST28147SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyBits, int blockBits,
     TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider)
 {
     CreateProcVar2211 func = new CreateProcVar2211();
@@ -636,7 +636,7 @@ public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147Sym
     return func.invoke(keyBits, blockBits, mode, cryptoProvider);
 }
 
-public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147SymmetricCrypto> cls, int keyBits, int blockBits,
+public static TElGOST28147SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyBits, int blockBits,
     TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager,
     TElCustomCryptoProvider cryptoProvider)
 {
@@ -654,50 +654,50 @@ public static TElGOST28147SymmetricCrypto create(Class<? extends TElGOST28147Sym
  * The isAlgorithmSupported and getDefaultKeyAndBlockLengths overloads pass straight through to
  * TElSymmetricCrypto with the same arguments.
  */
-protected static boolean isAlgorithmSupported(Class<? extends TElGOST28147SymmetricCrypto> cls, int algId,
+protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, int algId,
     TElCustomCryptoProvider cryptoProvider)
 {
     return TElSymmetricCrypto.isAlgorithmSupported(cls, algId, cryptoProvider);
 }
 
-protected static boolean isAlgorithmSupported(Class<? extends TElGOST28147SymmetricCrypto> cls, int algId,
+protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, int algId,
     TElCustomCryptoProviderManager manager, TElCustomCryptoProvider cryptoProvider)
 {
     return TElSymmetricCrypto.isAlgorithmSupported(cls, algId, manager, cryptoProvider);
 }
 
-protected static boolean isAlgorithmSupported(Class<? extends TElGOST28147SymmetricCrypto> cls, byte[] algOid,
+protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, byte[] algOid,
     TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException
 {
     return TElSymmetricCrypto.isAlgorithmSupported(cls, algOid, cryptoProvider);
 }
 
-protected static boolean isAlgorithmSupported(Class<? extends TElGOST28147SymmetricCrypto> cls, byte[] algOid,
+protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, byte[] algOid,
     TElCustomCryptoProviderManager manager, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException
 {
     return TElSymmetricCrypto.isAlgorithmSupported(cls, algOid, manager, cryptoProvider);
 }
 
-protected static void getDefaultKeyAndBlockLengths(Class<? extends TElGOST28147SymmetricCrypto> cls, int algId,
+protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, int algId,
     TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider cryptoProvider)
 {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algId, lengths, cryptoProvider);
 }
 
-protected static void getDefaultKeyAndBlockLengths(Class<? extends TElGOST28147SymmetricCrypto> cls, byte[] algOid,
+protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, byte[] algOid,
     TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException
 {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algOid, lengths, cryptoProvider);
 }
 
-protected static void getDefaultKeyAndBlockLengths(Class<? extends TElGOST28147SymmetricCrypto> cls, int algId,
+protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, int algId,
     TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager,
     TElCustomCryptoProvider cryptoProvider)
 {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algId, lengths, manager, cryptoProvider);
 }
 
-protected static void getDefaultKeyAndBlockLengths(Class<? extends TElGOST28147SymmetricCrypto> cls, byte[] algOid,
+protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, byte[] algOid,
     TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager,
     TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException
 {
@@ -707,50 +707,50 @@ protected static void getDefaultKeyAndBlockLengths(Class<? extends TElGOST28147S
 /**
  * The virtual class method variants also delegate unchanged to the base class.
  */
-protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls, int algId,
+protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int algId,
     TElCustomCryptoProvider cryptoProvider)
 {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algId, cryptoProvider);
 }
 
-protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls, int algId,
+protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int algId,
     TElCustomCryptoProviderManager manager, TElCustomCryptoProvider cryptoProvider)
 {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algId, manager, cryptoProvider);
 }
 
-protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls, byte[] algOid,
+protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] algOid,
     TElCustomCryptoProvider cryptoProvider)
 {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algOid, cryptoProvider);
 }
 
-protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls, byte[] algOid,
+protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] algOid,
     TElCustomCryptoProviderManager manager, TElCustomCryptoProvider cryptoProvider)
 {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, algOid, manager, cryptoProvider);
 }
 
-protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls, int algId,
+protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int algId,
     TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider cryptoProvider)
 {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algId, lengths, cryptoProvider);
 }
 
-protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls, byte[] algOid,
+protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] algOid,
     TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider cryptoProvider)
 {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algOid, lengths, cryptoProvider);
 }
 
-protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls, int algId,
+protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int algId,
     TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager,
     TElCustomCryptoProvider cryptoProvider)
 {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, algId, lengths, manager, cryptoProvider);
 }
 
-protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElGOST28147SymmetricCrypto> cls, byte[] algOid,
+protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] algOid,
     TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager,
     TElCustomCryptoProvider cryptoProvider)
 {

@@ -394,7 +394,7 @@ public class TElGOST94KeyMaterial extends TElPublicKeyMaterial
         }
     }
 
-    public static TElGOST94KeyMaterial create(Class<? extends TElGOST94KeyMaterial> cls)
+    public static TElGOST94KeyMaterial create(Class<? extends TElPublicKeyMaterial> cls)
     {
         class Callback extends FpcBaseProcVarType
         {
@@ -421,7 +421,7 @@ public class TElGOST94KeyMaterial extends TElPublicKeyMaterial
                 }).invoke();
     }
 
-    public static TElGOST94KeyMaterial create(Class<? extends TElGOST94KeyMaterial> cls, TElCustomCryptoProvider crypto)
+    public static TElGOST94KeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider crypto)
     {
         class Callback extends FpcBaseProcVarType
         {
@@ -447,7 +447,7 @@ public class TElGOST94KeyMaterial extends TElPublicKeyMaterial
                 }).invoke(crypto);
     }
 
-    public static TElGOST94KeyMaterial create(Class<? extends TElGOST94KeyMaterial> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider crypto)
+    public static TElGOST94KeyMaterial create(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider crypto)
     {
         class Callback extends FpcBaseProcVarType
         {
@@ -476,17 +476,17 @@ public class TElGOST94KeyMaterial extends TElPublicKeyMaterial
     /**
      * cls is not used, so every overload builds this exact class and never a subclass.
      */
-    public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST94KeyMaterial> cls)
+    public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls)
     {
         return new TElGOST94KeyMaterial();
     }
 
-    public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST94KeyMaterial> cls, TElCustomCryptoProvider crypto)
+    public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProvider crypto)
     {
         return new TElGOST94KeyMaterial(crypto);
     }
 
-    public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElGOST94KeyMaterial> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider crypto)
+    public static TElGOST94KeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider crypto)
     {
         return new TElGOST94KeyMaterial(providerManager, crypto);
     }

@@ -301,7 +301,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
      * OID form: the OID is first turned into an algorithm constant and then checked with the
      * integer overload.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__, byte[] OID) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__, byte[] OID) {
         return isAlgorithmSupported(__fpcvirtualclassmethod__, SBConstants.getAlgorithmByOID(OID, false));
     }
 
@@ -444,7 +444,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
      * on the given class, which imitates a virtual constructor; the argument type lists must match
      * those static methods exactly.
      */
-    public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__) {
+    public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__) {
         return ((NoArgProcVar) (new NoArgProcVar(__fpcvirtualclassmethod__, 
             "create__fpcvirtualclassmethod__", 
             new Class<?>[] { 
@@ -452,7 +452,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
             }))).invoke();
     }
 
-    public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__,
+    public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                   TElCustomCryptoProvider provider) {
         return ((ProviderProcVar) (new ProviderProcVar(__fpcvirtualclassmethod__, 
             "create__fpcvirtualclassmethod__",
@@ -462,7 +462,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
             }))).invoke(provider);
     }
 
-    public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__,
+    public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                   TElCustomCryptoProviderManager providerManager,
                                                   TElCustomCryptoProvider provider) {
         return ((ManagerProviderProcVar) (new ManagerProviderProcVar(__fpcvirtualclassmethod__, 
@@ -474,7 +474,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
             }))).invoke(providerManager, provider);
     }
 
-    public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__,
+    public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                   int algorithm, TElCustomCryptoProvider provider) {
         return ((IntProviderProcVar) (new IntProviderProcVar(__fpcvirtualclassmethod__, 
             "create__fpcvirtualclassmethod__",
@@ -485,7 +485,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
             }))).invoke(algorithm, provider);
     }
 
-    public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__,
+    public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                   int algorithm, TElCustomCryptoProviderManager providerManager,
                                                   TElCustomCryptoProvider provider) {
         return ((IntManagerProviderProcVar) (new IntManagerProviderProcVar(__fpcvirtualclassmethod__,
@@ -498,7 +498,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
             }))).invoke(algorithm, providerManager, provider);
     }
 
-    public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__,
+    public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                   byte[] alg, TElCustomCryptoProvider provider)
             throws ClassNotFoundException {
         // "[B" is the JVM name of byte[], used to pick the byte-array overload.
@@ -511,7 +511,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
             }))).invoke(alg, provider);
     }
 
-    public static TElGOST94PublicKeyCrypto create(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__,
+    public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                   byte[] alg, TElCustomCryptoProviderManager providerManager,
                                                   TElCustomCryptoProvider provider) throws ClassNotFoundException {
         return ((BytesManagerProviderProcVar) (new BytesManagerProviderProcVar(__fpcvirtualclassmethod__,
@@ -527,27 +527,27 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
     /**
      * These factories always build this exact class, whatever class argument is passed.
      */
-    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__) {
+    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__) {
         return (TElGOST94PublicKeyCrypto) (new TElGOST94PublicKeyCrypto());
     }
 
-    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__,
+    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                                            TElCustomCryptoProvider provider) {
         return (TElGOST94PublicKeyCrypto) (new TElGOST94PublicKeyCrypto(provider));
     }
 
-    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__,
+    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                                            TElCustomCryptoProviderManager providerManager,
                                                                            TElCustomCryptoProvider provider) {
         return (TElGOST94PublicKeyCrypto) (new TElGOST94PublicKeyCrypto(providerManager, provider));
     }
 
-    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__,
+    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                                            int algorithm, TElCustomCryptoProvider provider) {
         return (TElGOST94PublicKeyCrypto) (new TElGOST94PublicKeyCrypto(algorithm, provider));
     }
 
-    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__,
+    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                                            int algorithm,
                                                                            TElCustomCryptoProviderManager providerManager,
                                                                            TElCustomCryptoProvider provider) {
@@ -555,12 +555,12 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
     }
 
 
-    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__,
+    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                                            byte[] alg, TElCustomCryptoProvider provider) {
         return (TElGOST94PublicKeyCrypto) (new TElGOST94PublicKeyCrypto(alg, provider));
     }
 
-    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__,
+    public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                                            byte[] alg,
                                                                            TElCustomCryptoProviderManager providerManager,
                                                                            TElCustomCryptoProvider provider) {
@@ -570,34 +570,34 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    protected static String getDescription(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__) {
+    protected static String getDescription(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__) {
         return TElPublicKeyCrypto.getDescription(__fpcvirtualclassmethod__);
     }
 
-    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__) {
+    protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__) {
         return "Implements GOST 34.10-94 digital signature operations.";
     }
 
-    protected static String getName(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__) {
+    protected static String getName(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__) {
         return TElPublicKeyCrypto.getName(__fpcvirtualclassmethod__);
     }
 
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__) {
+    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__) {
         return "GOST R 34.10-1994";
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__, byte[] OID) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__, byte[] OID) {
         return TElPublicKeyCrypto.isAlgorithmSupported(__fpcvirtualclassmethod__, OID);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__, int Algorithm) {
+    protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__, int Algorithm) {
         return TElPublicKeyCrypto.isAlgorithmSupported(__fpcvirtualclassmethod__, Algorithm);
     }
 
     /**
      * Accepts only the algorithm constants 29700, 25 and 23.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElGOST94PublicKeyCrypto> __fpcvirtualclassmethod__, int Algorithm) {
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__, int Algorithm) {
         return Algorithm == 29700 || Algorithm == 25 || Algorithm == 23;
     }
 

@@ -512,12 +512,12 @@ public static void fpc_init_typed_consts_helper ()
 
 }
 
-protected static int getBlockSize(final Class<? extends TElGOSTMD> c)
+protected static int getBlockSize(final Class<? extends TElGOSTBase> c)
 {
   return TElGOSTBase.getBlockSize(c);
 }
 
-protected static int getBlockSize__fpcvirtualclassmethod__(final Class<? extends TElGOSTMD> c)
+protected static int getBlockSize__fpcvirtualclassmethod__(final Class<? extends TElGOSTBase> c)
 {
   return 32;
 }

@@ -316,7 +316,7 @@ public class TElHAPROXYHeaderInfo extends TElCustomProxyHeaderInfo
 		return Result;
 	}
 	
-	public static TElHAPROXYHeaderInfo create(Class<? extends TElHAPROXYHeaderInfo> _self)
+	public static TElHAPROXYHeaderInfo create(Class<? extends TElCustomProxyHeaderInfo> _self)
 	{
 		// Resolves the create method through the given class, so a subclass can return its own
 		// type.
@@ -327,7 +327,7 @@ public class TElHAPROXYHeaderInfo extends TElCustomProxyHeaderInfo
 		return createProc.invoke();
 	}
 	
-	public static TElHAPROXYHeaderInfo create__fpcvirtualclassmethod__(Class<? extends TElHAPROXYHeaderInfo> _self)
+	public static TElHAPROXYHeaderInfo create__fpcvirtualclassmethod__(Class<? extends TElCustomProxyHeaderInfo> _self)
 	{
 		return new TElHAPROXYHeaderInfo();
 	}

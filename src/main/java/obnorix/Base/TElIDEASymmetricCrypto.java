@@ -75,7 +75,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class by reflection.
     public static TElIDEASymmetricCrypto create(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int keyLength, int blockLength, TSBSymmetricCryptoMode mode,
             TElCustomCryptoProvider provider_obj) {
         ProcVar949 pv = new ProcVar949();
@@ -91,7 +91,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
     }
 
     public static TElIDEASymmetricCrypto create(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int keyLength, int blockLength, TSBSymmetricCryptoMode mode,
             TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
@@ -104,7 +104,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
     }
 
     public static TElIDEASymmetricCrypto create(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int AlgID, obnorix.Base.TSBSymmetricCryptoMode Mode,
             obnorix.Base.TElCustomCryptoProvider provider_obj) {
         ProcVar873 pv = new ProcVar873();
@@ -116,7 +116,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
     }
 
     public static TElIDEASymmetricCrypto create(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int AlgID, obnorix.Base.TSBSymmetricCryptoMode Mode,
             obnorix.Base.TElCustomCryptoProviderManager providermanager_obj,
             obnorix.Base.TElCustomCryptoProvider provider_obj) {
@@ -128,7 +128,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
     }
 
     public static TElIDEASymmetricCrypto create(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             TSBSymmetricCryptoMode Mode,
             obnorix.Base.TElCustomCryptoProvider provider_obj) {
         ProcVar893 pv = new ProcVar893();
@@ -140,7 +140,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
     }
 
     public static TElIDEASymmetricCrypto create(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             TSBSymmetricCryptoMode Mode,
             TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
@@ -153,7 +153,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
     }
 
     public static TElIDEASymmetricCrypto create(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             byte[] Key, TSBSymmetricCryptoMode Mode,
             TElCustomCryptoProvider provider_obj) throws ClassNotFoundException {
         ProcVar883 pv = new ProcVar883();
@@ -165,7 +165,7 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
     }
 
     public static TElIDEASymmetricCrypto create(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             byte[] Key, TSBSymmetricCryptoMode Mode,
             TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) throws ClassNotFoundException {
@@ -182,14 +182,14 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
      * overload with the same parameters to return its own type.
      */
     public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int keyLength, int blockLength, TSBSymmetricCryptoMode mode,
             TElCustomCryptoProvider provider_obj) {
         return new TElIDEASymmetricCrypto(keyLength, blockLength, mode, provider_obj);
     }
 
     public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int keyLength, int blockLength, TSBSymmetricCryptoMode mode,
             TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
@@ -197,14 +197,14 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
     }
 
     public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int AlgID, obnorix.Base.TSBSymmetricCryptoMode Mode,
             obnorix.Base.TElCustomCryptoProvider provider_obj) {
         return new TElIDEASymmetricCrypto(AlgID, Mode, provider_obj);
     }
 
     public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int AlgID, obnorix.Base.TSBSymmetricCryptoMode Mode,
             obnorix.Base.TElCustomCryptoProviderManager providermanager_obj,
             obnorix.Base.TElCustomCryptoProvider provider_obj) {
@@ -216,14 +216,14 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
      * it can throw EElSymmetricCryptoError.
      */
     public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             TSBSymmetricCryptoMode Mode,
             obnorix.Base.TElCustomCryptoProvider provider_obj) {
         return new TElIDEASymmetricCrypto(Mode, provider_obj);
     }
 
     public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             TSBSymmetricCryptoMode Mode,
             TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
@@ -231,14 +231,14 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
     }
 
     public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             byte[] Key, TSBSymmetricCryptoMode Mode,
             TElCustomCryptoProvider provider_obj) {
         return new TElIDEASymmetricCrypto(Key, Mode, provider_obj);
     }
 
     public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             byte[] Key, TSBSymmetricCryptoMode Mode,
             TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
@@ -253,14 +253,14 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
      * unchanged. The results are written into keyAndBlockLengths, not returned.
      */
     protected static void getDefaultKeyAndBlockLengths(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int AlgID, TElSymmetricKeyAndBlockLengths keyAndBlockLengths,
             TElCustomCryptoProvider provider_obj) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(class_inst, AlgID, keyAndBlockLengths, provider_obj);
     }
 
     protected static void getDefaultKeyAndBlockLengths(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int AlgID, TElSymmetricKeyAndBlockLengths keyAndBlockLengths,
             TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
@@ -272,14 +272,14 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
      * do. The matching __fpcvirtualclassmethod__ overloads at 255 and 262 do not.
      */
     protected static void getDefaultKeyAndBlockLengths(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             byte[] Key, TElSymmetricKeyAndBlockLengths keyAndBlockLengths,
             TElCustomCryptoProvider provider_obj) throws ClassNotFoundException {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(class_inst, Key, keyAndBlockLengths, provider_obj);
     }
 
     protected static void getDefaultKeyAndBlockLengths(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             byte[] Key, TElSymmetricKeyAndBlockLengths keyAndBlockLengths,
             TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) throws ClassNotFoundException {
@@ -291,14 +291,14 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
      * class adds no IDEA-specific defaults.
      */
     protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int AlgID, TElSymmetricKeyAndBlockLengths keyAndBlockLengths,
             TElCustomCryptoProvider provider_obj) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(class_inst, AlgID, keyAndBlockLengths, provider_obj);
     }
 
     protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int AlgID, TElSymmetricKeyAndBlockLengths keyAndBlockLengths,
             TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
@@ -306,14 +306,14 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
     }
 
     protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             byte[] Key, TElSymmetricKeyAndBlockLengths keyAndBlockLengths,
             TElCustomCryptoProvider provider_obj) {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(class_inst, Key, keyAndBlockLengths, provider_obj);
     }
 
     protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             byte[] Key, TElSymmetricKeyAndBlockLengths keyAndBlockLengths,
             TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
@@ -325,13 +325,13 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
      * class adds no check of its own.
      */
     protected static boolean isAlgorithmSupported(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int AlgID, TElCustomCryptoProvider provider_obj) {
         return TElSymmetricCrypto.isAlgorithmSupported(class_inst, AlgID, provider_obj);
     }
 
     protected static boolean isAlgorithmSupported(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int AlgID, TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
         return TElSymmetricCrypto.isAlgorithmSupported(class_inst, AlgID, providermanager_obj, provider_obj);
@@ -342,13 +342,13 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
      * the superclass unchanged.
      */
     protected static boolean isAlgorithmSupported(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             byte[] Key, TElCustomCryptoProvider provider_obj) throws ClassNotFoundException {
         return TElSymmetricCrypto.isAlgorithmSupported(class_inst, Key, provider_obj);
     }
 
     protected static boolean isAlgorithmSupported(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             byte[] Key, TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) throws ClassNotFoundException {
         return TElSymmetricCrypto.isAlgorithmSupported(class_inst, Key, providermanager_obj, provider_obj);
@@ -359,26 +359,26 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
      * form.
      */
     protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int AlgID, TElCustomCryptoProvider provider_obj) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(class_inst, AlgID, provider_obj);
     }
 
     protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             int AlgID, TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(class_inst, AlgID, providermanager_obj, provider_obj);
     }
 
     protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             byte[] Key, TElCustomCryptoProvider provider_obj) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(class_inst, Key, provider_obj);
     }
 
     protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(
-            Class<? extends TElIDEASymmetricCrypto> class_inst,
+            Class<? extends TElSymmetricCrypto> class_inst,
             byte[] Key, TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(class_inst, Key, providermanager_obj, provider_obj);

@@ -84,7 +84,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	 * Builds the object through a class-dispatched factory, so the runtime class can be picked by
 	 * the caller through toCls. The result is always typed as TElIdentitySymmetricCrypto.
 	 */
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> toCls, int KeySize, int UnusedBytes, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<? extends TElSymmetricCrypto> toCls, int KeySize, int UnusedBytes, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateKeyBlockModeProvider provider = new CreateKeyBlockModeProvider();		
 		// The created object is looked up by name on toCls, so a subclass that declares its own
@@ -100,7 +100,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return provider.invoke(KeySize, UnusedBytes, Mode, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> toCls, int KeySize, int UnusedBytes, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<? extends TElSymmetricCrypto> toCls, int KeySize, int UnusedBytes, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateKeyBlockModeManagerProvider provider = new CreateKeyBlockModeManagerProvider();		
 		FpcBaseProcVarType assigned = new CreateKeyBlockModeManagerProvider(toCls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -109,7 +109,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return provider.invoke(KeySize, UnusedBytes, Mode, CryptoProviderManager, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> toCls, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<? extends TElSymmetricCrypto> toCls, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateKeyModeProvider provider = new CreateKeyModeProvider();		
 		FpcBaseProcVarType assigned = new CreateKeyModeProvider(toCls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});
@@ -118,7 +118,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return provider.invoke(KeySize, Mode, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> toCls, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<? extends TElSymmetricCrypto> toCls, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateKeyModeManagerProvider provider = new CreateKeyModeManagerProvider();		
 		FpcBaseProcVarType assigned = new CreateKeyModeManagerProvider(toCls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -127,7 +127,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return provider.invoke(KeySize, Mode, CryptoProviderManager, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> toCls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<? extends TElSymmetricCrypto> toCls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateModeProvider provider = new CreateModeProvider();		
 		FpcBaseProcVarType assigned = new CreateModeProvider(toCls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});
@@ -136,7 +136,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return provider.invoke(Mode, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> toCls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<? extends TElSymmetricCrypto> toCls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		CreateModeManagerProvider provider = new CreateModeManagerProvider();		
 		FpcBaseProcVarType assigned = new CreateModeManagerProvider(toCls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -145,7 +145,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return provider.invoke(Mode, CryptoProviderManager, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> toCls, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<? extends TElSymmetricCrypto> toCls, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 		throws ClassNotFoundException 
 	{
 		CreateKeyBytesModeProvider provider = new CreateKeyBytesModeProvider();		
@@ -157,7 +157,7 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 		return provider.invoke(Key, Mode, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create(Class<? extends TElIdentitySymmetricCrypto> toCls, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create(Class<? extends TElSymmetricCrypto> toCls, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 		throws ClassNotFoundException 
 	{
 		CreateKeyBytesModeManagerProvider provider = new CreateKeyBytesModeManagerProvider();		
@@ -175,34 +175,34 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	 * argument is not used: it always builds a TElIdentitySymmetricCrypto, whatever class was
 	 * passed in.
 	 */
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, int KeySize, int UnusedBytes, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, int KeySize, int UnusedBytes, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		// KeySize and UnusedBytes are passed on unchanged; the superclass constructor decides what
 		// they mean.
 		return new TElIdentitySymmetricCrypto(KeySize, UnusedBytes, Mode, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, int KeySize, int UnusedBytes, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, int KeySize, int UnusedBytes, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return new TElIdentitySymmetricCrypto(KeySize, UnusedBytes, Mode, CryptoProviderManager, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		return new TElIdentitySymmetricCrypto(KeySize, Mode, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return new TElIdentitySymmetricCrypto(KeySize, Mode, CryptoProviderManager, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		return new TElIdentitySymmetricCrypto(Mode, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return new TElIdentitySymmetricCrypto(Mode, CryptoProviderManager, CryptoProvider);
 	}
@@ -211,12 +211,12 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	 * The key array is handed on as given, so any checks on empty or null keys happen in the
 	 * superclass.
 	 */
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider CryptoProvider)
 	{
 		return new TElIdentitySymmetricCrypto(Key, Mode, CryptoProvider);
 	}
 
-	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	public static TElIdentitySymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return new TElIdentitySymmetricCrypto(Key, Mode, CryptoProviderManager, CryptoProvider);
 	}
@@ -232,12 +232,12 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	 * Delegates to the superclass with the same toCls, so length defaults come from the shared
 	 * lookup in TElSymmetricCrypto.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElIdentitySymmetricCrypto> toCls, int KeySizeInBits, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> toCls, int KeySizeInBits, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(toCls, KeySizeInBits, KeyAndBlockSize, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElIdentitySymmetricCrypto> toCls, int KeySizeInBits, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> toCls, int KeySizeInBits, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(toCls, KeySizeInBits, KeyAndBlockSize, CryptoProviderManager, CryptoProvider);
 	}
@@ -245,13 +245,13 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Declares ClassNotFoundException only to match the superclass signature for byte[] overloads.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElIdentitySymmetricCrypto> toCls, byte[] KeyBytes, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> toCls, byte[] KeyBytes, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProvider CryptoProvider)
 		throws ClassNotFoundException 
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(toCls, KeyBytes, KeyAndBlockSize, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElIdentitySymmetricCrypto> toCls, byte[] KeyBytes, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> toCls, byte[] KeyBytes, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 		throws ClassNotFoundException 
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(toCls, KeyBytes, KeyAndBlockSize, CryptoProviderManager, CryptoProvider);
@@ -261,22 +261,22 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	 * The class-dispatched form forwards fpcvirtualclassmethodcls unchanged, so the superclass can
 	 * still see which class is asking.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, int KeySizeInBits, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, int KeySizeInBits, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(fpcvirtualclassmethodcls, KeySizeInBits, KeyAndBlockSize, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, int KeySizeInBits, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, int KeySizeInBits, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(fpcvirtualclassmethodcls, KeySizeInBits, KeyAndBlockSize, CryptoProviderManager, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, byte[] KeyBytes, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, byte[] KeyBytes, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(fpcvirtualclassmethodcls, KeyBytes, KeyAndBlockSize, CryptoProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, byte[] KeyBytes, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, byte[] KeyBytes, TElSymmetricKeyAndBlockLengths KeyAndBlockSize, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(fpcvirtualclassmethodcls, KeyBytes, KeyAndBlockSize, CryptoProviderManager, CryptoProvider);
 	}
@@ -284,34 +284,34 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * Support is decided entirely by the superclass for the given class, key size and provider.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElIdentitySymmetricCrypto> toCls, int aKeySizeInBits, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> toCls, int aKeySizeInBits, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(toCls, aKeySizeInBits, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElIdentitySymmetricCrypto> toCls, int aKeySizeInBits, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> toCls, int aKeySizeInBits, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(toCls, aKeySizeInBits, CryptoProviderManager, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElIdentitySymmetricCrypto> toCls, byte[] aKey, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> toCls, byte[] aKey, TElCustomCryptoProvider CryptoProvider)
 		throws ClassNotFoundException 
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(toCls, aKey, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElIdentitySymmetricCrypto> toCls, byte[] aKey, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> toCls, byte[] aKey, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 		throws ClassNotFoundException 
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(toCls, aKey, CryptoProviderManager, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, int aKeySizeInBits, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, int aKeySizeInBits, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(fpcvirtualclassmethodcls, aKeySizeInBits, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, int aKeySizeInBits, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, int aKeySizeInBits, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(fpcvirtualclassmethodcls, aKeySizeInBits, CryptoProviderManager, CryptoProvider);
 	}
@@ -320,12 +320,12 @@ public class TElIdentitySymmetricCrypto extends TElSymmetricCrypto
 	 * Unlike the non-virtual byte[] overload at 243, this one declares no checked exception
 	 * because it forwards directly without binding by reflection.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, byte[] aKey, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, byte[] aKey, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(fpcvirtualclassmethodcls, aKey, CryptoProvider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElIdentitySymmetricCrypto> fpcvirtualclassmethodcls, byte[] aKey, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> fpcvirtualclassmethodcls, byte[] aKey, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(fpcvirtualclassmethodcls, aKey, CryptoProviderManager, CryptoProvider);
 	}

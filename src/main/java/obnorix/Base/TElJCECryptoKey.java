@@ -708,7 +708,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey {
         }
     }
 
-    public static TElJCECryptoKey create(Class<? extends TElJCECryptoKey> _Self, TElCustomCryptoProvider provider_ptr)
+    public static TElJCECryptoKey create(Class<? extends TElCustomCryptoKey> _Self, TElCustomCryptoProvider provider_ptr)
     {
         CreateProcVar classMethod = new CreateProcVar();
         // Dispatch goes through the class-method proc var, so a subclass passed as _Self can
@@ -717,7 +717,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey {
         return classMethod.invoke(provider_ptr);
     }
 
-    public static TElJCECryptoKey create__fpcvirtualclassmethod__(Class<? extends TElJCECryptoKey> _Self, TElCustomCryptoProvider provider_ptr) 
+    public static TElJCECryptoKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> _Self, TElCustomCryptoProvider provider_ptr) 
     {
         return new TElJCECryptoKey(provider_ptr);
     }

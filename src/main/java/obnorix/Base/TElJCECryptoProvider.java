@@ -76,24 +76,24 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
         }
     }
 
-    public static TElJCECryptoProvider create(Class<? extends TElJCECryptoProvider> selfClass) {
+    public static TElJCECryptoProvider create(Class<? extends TElCustomCryptoProvider> selfClass) {
         VirtualClassCreateNoArgs m = new VirtualClassCreateNoArgs();
         new VirtualClassCreateNoArgs(selfClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(m);
         return m.invoke();
     }
 
-    public static TElJCECryptoProvider create(Class<? extends TElJCECryptoProvider> selfClass, TElCustomCryptoProviderOptions _options) {
+    public static TElJCECryptoProvider create(Class<? extends TElCustomCryptoProvider> selfClass, TElCustomCryptoProviderOptions _options) {
         VirtualClassCreateWithOptions m = new VirtualClassCreateWithOptions();
         new VirtualClassCreateWithOptions(selfClass, "create__fpcvirtualclassmethod__",
             new Class[] { Class.class, TElCustomCryptoProviderOptions.class }).fpcDeepCopy(m);
         return m.invoke(_options);
     }
 
-    public static TElJCECryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElJCECryptoProvider> selfClass) {
+    public static TElJCECryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> selfClass) {
         return new TElJCECryptoProvider();
     }
 
-    public static TElJCECryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElJCECryptoProvider> selfClass, TElCustomCryptoProviderOptions _options) {
+    public static TElJCECryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> selfClass, TElCustomCryptoProviderOptions _options) {
         return new TElJCECryptoProvider(_options);
     }
 
@@ -1904,11 +1904,11 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
         return SBCryptoProvJCE.jceCryptoProvider();
     }
 
-    public static void setAsDefault(Class<? extends TElJCECryptoProvider> selfClass) {
+    public static void setAsDefault(Class<? extends TElCustomCryptoProvider> selfClass) {
         TElCustomCryptoProvider.setAsDefault(selfClass);
     }
 
-    public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElJCECryptoProvider> selfClass) {
+    public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> selfClass) {
         TElCustomCryptoProvider.doSetAsDefault(selfClass, TElJCECryptoProvider.class);
     }
 

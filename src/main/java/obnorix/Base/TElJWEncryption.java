@@ -193,7 +193,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		}
 		try
 		{
-			FCEK = TElAESSymmetricCrypto.keyWrapDecrypt(TElAESSymmetricCrypto.class, algorithm, efk, key, TElAESSymmetricCrypto.getDefaultKeyWrapIV(TElAESSymmetricCrypto.class), (TElCustomCryptoProvider)null);
+			FCEK = TElAESSymmetricCrypto.keyWrapDecrypt(TElAESSymmetricCrypto.class, algorithm, efk, key, TElAESSymmetricCrypto.getDefaultKeyWrapIV(TElAESSymmetricCrypto.class), (TElCustomCryptoProviderManager)null);
 		}
 		catch (Exception ee)
 		{
@@ -318,7 +318,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 			{
 				int[] algOut = new int[]{ 0 };
 				passKey = derivePBES2Key(key, pbes2Salt, pbes2IterationCount, algOut);
-				FCEK = TElAESSymmetricCrypto.keyWrapDecrypt(TElAESSymmetricCrypto.class, algOut[0], efk, passKey, TElAESSymmetricCrypto.getDefaultKeyWrapIV(TElAESSymmetricCrypto.class), (TElCustomCryptoProvider)null);
+				FCEK = TElAESSymmetricCrypto.keyWrapDecrypt(TElAESSymmetricCrypto.class, algOut[0], efk, passKey, TElAESSymmetricCrypto.getDefaultKeyWrapIV(TElAESSymmetricCrypto.class), (TElCustomCryptoProviderManager)null);
 			}
 			catch (Exception ee)
 			{
@@ -1289,7 +1289,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 				algorithm = 28679;
 				break;
 		}
-		result = TElAESSymmetricCrypto.keyWrapEncrypt(TElAESSymmetricCrypto.class, algorithm, FCEK, key, TElAESSymmetricCrypto.getDefaultKeyWrapIV(TElAESSymmetricCrypto.class), (TElCustomCryptoProvider)null);
+		result = TElAESSymmetricCrypto.keyWrapEncrypt(TElAESSymmetricCrypto.class, algorithm, FCEK, key, TElAESSymmetricCrypto.getDefaultKeyWrapIV(TElAESSymmetricCrypto.class), (TElCustomCryptoProviderManager)null);
 		return result;
 	}
 
@@ -1353,7 +1353,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		byte[] result = new byte[0];
 		pbes2Salt = getRandom(FPBES2_SaltSize);
 		pbkdf2Key = derivePBES2Key(key, pbes2Salt, FPBES2_IterationCount, algorithmUsed);
-		result = TElAESSymmetricCrypto.keyWrapEncrypt(TElAESSymmetricCrypto.class, algorithmUsed[0], FCEK, pbkdf2Key, TElAESSymmetricCrypto.getDefaultKeyWrapIV(TElAESSymmetricCrypto.class), (TElCustomCryptoProvider)null);
+		result = TElAESSymmetricCrypto.keyWrapEncrypt(TElAESSymmetricCrypto.class, algorithmUsed[0], FCEK, pbkdf2Key, TElAESSymmetricCrypto.getDefaultKeyWrapIV(TElAESSymmetricCrypto.class), (TElCustomCryptoProviderManager)null);
 		/* Add "p2s" and "p2c" headers */		setStringValueInHeaders(protectedHeader, unprotectedHeader, perRecipientHeader, "p2s", SBEncoding.base64ToBase64Url(SBEncoding.base64EncodeArray(pbes2Salt, true)));
 		setIntValueInHeaders(protectedHeader, unprotectedHeader, perRecipientHeader, "p2c", FPBES2_IterationCount);
 		{byte[][] _p ={ pbkdf2Key };SBUtils.releaseArray(_p);pbkdf2Key = _p[0];}

@@ -312,7 +312,7 @@ public class TElJWSignature extends TElJWCryptoBase
 	{
 		String result;
 		byte[] arrayToSign;
-		byte[] TempArray;
+		String TempArray;
 		byte[] signatureArray;
 		result = SBStrUtils.EmptyString;
 		// For "none" (ordinal 16) no signature is computed and the encoded signature is an empty
@@ -387,7 +387,7 @@ public class TElJWSignature extends TElJWCryptoBase
 	public final String signCalc(byte[] dataToSign, boolean dataIsHash, TSBJWSignAlgorithm signAlgorithm, TElX509Certificate certificate)
 	{
 		String result;
-		byte[] TempArray;
+		String TempArray;
 		byte[] signatureArray;
 		result = SBStrUtils.EmptyString;
 		if (signAlgorithm.fpcOrdinal() != 16)

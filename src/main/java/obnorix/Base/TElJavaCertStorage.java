@@ -451,12 +451,12 @@ public class TElJavaCertStorage extends TElCustomCertStorage
         super(aOwner);
     }
 
-    public static boolean isReadOnly(Class<? extends TElJavaCertStorage> cl)
+    public static boolean isReadOnly(Class<? extends TElCustomCertStorage> cl)
     {
         return TElCustomCertStorage.isReadOnly(cl);
     }
 
-    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElJavaCertStorage> cl)
+    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElCustomCertStorage> cl)
     {
         return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(cl);
     }

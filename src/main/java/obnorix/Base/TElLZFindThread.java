@@ -29,10 +29,12 @@ public class TElLZFindThread extends TElThread
 
 	public  TElLZFindThread(THREAD_FUNC_TYPE AThreadFunc, Object AParams, boolean ACreateSuspended) {
   
-	// fields are set before the thread is created, so execute always sees them
+   super(true);
+	// fields are set before the thread is started, so execute always sees them
 	FThreadFunc = AThreadFunc;
 	FParams = AParams;
-   super(ACreateSuspended);
+   if (!ACreateSuspended)
+      resume();
 }
 
 public  TElLZFindThread() {
@@ -73,7 +75,7 @@ private static final class CreateProcType extends FpcBaseProcVarType
  * Dispatches through the class's create__fpcvirtualclassmethod__, so the class passed in
  * determines what gets built.
  */
-public static TElLZFindThread create(java.lang.Class<? extends TElLZFindThread> _cls, boolean ACreateSuspended)
+public static TElLZFindThread create(java.lang.Class<? extends TElThread> _cls, boolean ACreateSuspended)
 {
 	CreateProcType proc = new CreateProcType();
 	new CreateProcType(_cls,"create__fpcvirtualclassmethod__",new java.lang.Class[]{
@@ -85,9 +87,9 @@ public static TElLZFindThread create(java.lang.Class<? extends TElLZFindThread> 
 /**
  * Always builds a plain TElLZFindThread with no callback.
  */
-public static TElLZFindThread create__fpcvirtualclassmethod__(java.lang.Class<? extends TElLZFindThread> _self, boolean ACreateSuspended) { return new TElLZFindThread(ACreateSuspended); }
+public static TElLZFindThread create__fpcvirtualclassmethod__(java.lang.Class<? extends TElThread> _self, boolean ACreateSuspended) { return new TElLZFindThread(ACreateSuspended); }
 
-  protected static void fpc_init_typed_consts_helper()   
+  public static void fpc_init_typed_consts_helper()   
   {
   }
 }

@@ -129,11 +129,11 @@ public class TElMemoryCertStorage extends TElCustomCertStorage {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    public static boolean isReadOnly(Class<? extends TElMemoryCertStorage> _class) {
+    public static boolean isReadOnly(Class<? extends TElCustomCertStorage> _class) {
         return TElCustomCertStorage.isReadOnly(_class);
     }
 
-    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElMemoryCertStorage> _class) {
+    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElCustomCertStorage> _class) {
         return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(_class);
     }
 }

@@ -396,7 +396,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
             };
             // tbsResponseData and signatureAlgorithm must be sequences and the signature a bit
             // string; an optional fourth field may carry certificates.
-            if (!Data.getField(0).checkType((byte) SBASN1Tree.SB_ASN1_SEQUENCE, true) || !Data.getField(1).checkType((byte) SBASN1Tree.SB_ASN1_SEQUENCE, true) || !Data.getField(2).checkType((byte) SBASN1Tree.SB_ASN1_BIT_STRING, false))
+            if (!Data.getField(0).checkType((byte) SBASN1Tree.SB_ASN1_SEQUENCE, true) || !Data.getField(1).checkType((byte) SBASN1Tree.SB_ASN1_SEQUENCE, true) || !Data.getField(2).checkType((byte) SBASN1Tree.SB_ASN1_BITSTRING, false))
             {
                 throw new EElOCSPError("Invalid OCSP response");
             };
@@ -478,7 +478,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
             {
                 throw new EElOCSPError("Invalid OCSP response");
             };
-            if (!RespID.getField(i).checkType((byte) SBASN1Tree.SB_ASN1_GENERALIZED_TIME, false))
+            if (!RespID.getField(i).checkType((byte) SBASN1Tree.SB_ASN1_GENERALIZEDTIME, false))
             {
                 throw new EElOCSPError("Invalid OCSP response");
             };

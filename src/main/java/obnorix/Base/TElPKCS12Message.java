@@ -3750,4 +3750,8 @@ protected final int processEncryptedSafeBags(TElPKCS7Message pkcs7Msg) {
         FUseEmptyPasswordWorkaround = Value;
     }
 
+    // Passes checked exceptions on without declaring them.
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -917,14 +917,14 @@ class TElPublicKeyComputationThread extends TElThread {
      * Builds the instance through a virtual class method call on instanceClass, with the thread
      * suspended or not as _suspended says.
      */
-    public static TElPublicKeyComputationThread create(Class<? extends TElPublicKeyComputationThread> instanceClass, boolean _suspended) {
+    public static TElPublicKeyComputationThread create(Class<? extends TElThread> instanceClass, boolean _suspended) {
         VirtualClassMethodProcType proc = new VirtualClassMethodProcType();
         (new VirtualClassMethodProcType(instanceClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, boolean.class})).fpcDeepCopy(proc);
         return proc.invoke(_suspended);
     }
 
     @SuppressWarnings({"UnusedParameters"})
-    public static TElPublicKeyComputationThread create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyComputationThread> instanceClass, boolean _suspended) {
+    public static TElPublicKeyComputationThread create__fpcvirtualclassmethod__(Class<? extends TElThread> instanceClass, boolean _suspended) {
         return new TElPublicKeyComputationThread(_suspended);
     }
 

@@ -2374,7 +2374,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto {
   }
 
   public static TElPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, byte[] data, 
-    TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
+    TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
     try {
       ClassMethodProc401 clsProc = new ClassMethodProc401();
       new ClassMethodProc401(cls, "create__fpcvirtualclassmethod__",

@@ -77,7 +77,8 @@ public class TElPublicKeyCryptoFactory extends TObject
             Class cls = (Class)(FRegisteredClasses.getItem(i));
             if (TElPublicKeyCrypto .isAlgorithmSupported(cls, key) )
                 {
-                return TElPublicKeyCrypto .create(cls, key, FCryptoProviderManager, FCryptoProvider) ;
+                try { return TElPublicKeyCrypto .create(cls, key, FCryptoProviderManager, FCryptoProvider) ; }
+                catch (ClassNotFoundException e) { throw new RuntimeException(e); }
             }
         }
 

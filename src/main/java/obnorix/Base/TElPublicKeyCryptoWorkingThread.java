@@ -118,7 +118,7 @@ class TElPublicKeyCryptoWorkingThread extends TElThread
     }
 
     // Dispatches to the class reference's own create__fpcvirtualclassmethod__ (virtual constructor).
-    public static TElPublicKeyCryptoWorkingThread create(Class<? extends TElPublicKeyCryptoWorkingThread> classRef, boolean createSuspended)
+    public static TElPublicKeyCryptoWorkingThread create(Class<? extends TElThread> classRef, boolean createSuspended)
     {
         // The proc var binds to the class reference's own factory so subclasses can supply their
         // own instance type.
@@ -128,7 +128,7 @@ class TElPublicKeyCryptoWorkingThread extends TElThread
         return procVar.invoke(createSuspended);
     }
 
-    public static TElPublicKeyCryptoWorkingThread create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCryptoWorkingThread> classRef,
+    public static TElPublicKeyCryptoWorkingThread create__fpcvirtualclassmethod__(Class<? extends TElThread> classRef,
             boolean createSuspended)
     {
         return new TElPublicKeyCryptoWorkingThread(createSuspended);

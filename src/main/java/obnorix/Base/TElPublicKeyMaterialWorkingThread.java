@@ -88,7 +88,7 @@ public TElPublicKeyMaterialWorkingThread()
 {
 }
 
-public static TElPublicKeyMaterialWorkingThread create(Class<? extends TElPublicKeyMaterialWorkingThread> cls, boolean CreateSuspended)/*virtual class method*/
+public static TElPublicKeyMaterialWorkingThread create(Class<? extends TElThread> cls, boolean CreateSuspended)/*virtual class method*/
 {
 	VirtualClassMethodProcVar procVar = new VirtualClassMethodProcVar();
 	// Resolves create__fpcvirtualclassmethod__ on the given class, so a subclass that declares its
@@ -97,7 +97,7 @@ public static TElPublicKeyMaterialWorkingThread create(Class<? extends TElPublic
 	return procVar.invoke(CreateSuspended);
 }
 
-public static TElPublicKeyMaterialWorkingThread create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterialWorkingThread> cls, boolean CreateSuspended)/*virtual class method*/
+public static TElPublicKeyMaterialWorkingThread create__fpcvirtualclassmethod__(Class<? extends TElThread> cls, boolean CreateSuspended)/*virtual class method*/
 {
 	return new TElPublicKeyMaterialWorkingThread(CreateSuspended);
 }

@@ -71,12 +71,12 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * TElSymmetricCrypto, passing cls unchanged. Their parameter type is narrowed to this class
      * hierarchy.
      */
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC2SymmetricCrypto> cls, int reserved, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider)
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, int reserved, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls,reserved, result, provider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC2SymmetricCrypto> cls, int reserved, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, int reserved, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, reserved, result, providerManager, provider);
     }
@@ -85,12 +85,12 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * This throws ClassNotFoundException only because the base overload it forwards to declares
      * it.
      */
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls,key, result, provider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls,key, result, providerManager, provider);
     }
@@ -99,32 +99,32 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * The __fpcvirtualclassmethod__ variants forward to the matching base variants, so this class
      * does not change the defaults they compute.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int reserved, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int reserved, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, reserved, result, provider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int reserved, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int reserved, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, reserved, result, providerManager, provider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, key, result, provider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, key, result, providerManager, provider);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElRC2SymmetricCrypto> cls, int reserved, TElCustomCryptoProvider provider)
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, int reserved, TElCustomCryptoProvider provider)
     {
        return TElSymmetricCrypto.isAlgorithmSupported(cls, reserved, provider);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElRC2SymmetricCrypto> cls, int reserved, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, int reserved, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, reserved, providerManager, provider);
     }
@@ -133,37 +133,37 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * This declares ClassNotFoundException because the base byte[] overload it forwards to
      * declares it.
      */
-    protected static boolean isAlgorithmSupported(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls,key, provider);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(cls, key, providerManager, provider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int reserved, TElCustomCryptoProvider provider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int reserved, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, reserved, provider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int reserved, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int reserved, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, reserved, providerManager, provider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, key, provider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, key, providerManager, provider);
     }
 
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         // resolve the factory on the given class so that subclasses get their own instances
         CreateIntModeProvider procVar = new CreateIntModeProvider();
@@ -184,7 +184,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * This is the per-class factory body that create looks up by name. Its name and signature are
      * part of that lookup, so renaming it or reordering its parameters breaks the matching create.
      */
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         return new TElRC2SymmetricCrypto(keyLength, mode, provider);
     }
@@ -193,19 +193,19 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * This uses the same by-name dispatch as the keyLength/mode/provider overload, with
      * providerManager added ahead of provider in both the type array and the invoke call.
      */
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         CreateIntModeManagerProvider procVar = new CreateIntModeManagerProvider();
         new CreateIntModeManagerProvider(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(procVar);
         return procVar.invoke(keyLength, mode, providerManager, provider);
     }
 
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return new TElRC2SymmetricCrypto(keyLength, mode, providerManager, provider);
     }
 
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static TElRC2SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
     CreateBytesModeProvider procVar = new CreateBytesModeProvider();
     // Class.forName("[B") names the byte[] class; it declares the checked ClassNotFoundException,
     // which is why this overload and the other byte[] create overload carry that throws clause.
@@ -214,7 +214,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
     return result;
   }
 
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         return new TElRC2SymmetricCrypto(key, mode, provider);
     }
@@ -223,13 +223,13 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * The byte[] key is passed through to the resolved factory as is. Whether it is copied is left
      * to the constructor that receives it.
      */
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static TElRC2SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
         CreateBytesModeManagerProvider procVar = new CreateBytesModeManagerProvider();
         new CreateBytesModeManagerProvider(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(procVar);
         return procVar.invoke(key, mode, providerManager, provider);
     }
 
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return new TElRC2SymmetricCrypto(key, mode, providerManager, provider);
     }
@@ -238,7 +238,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * This is the only create path that ends in the constructor setting FAlgID, when the default
      * factory for this class is the one resolved.
      */
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         CreateModeProvider procVar = new CreateModeProvider();
         new CreateModeProvider(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class }).fpcDeepCopy(procVar);
@@ -246,12 +246,12 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
         return result;
     }
 
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         return new TElRC2SymmetricCrypto(mode, provider);
     }
 
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         CreateModeManagerProvider procVar = new CreateModeManagerProvider();
         new CreateModeManagerProvider(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(procVar);
@@ -259,7 +259,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
         return result;
     }
 
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return new TElRC2SymmetricCrypto(mode, providerManager, provider);
     }
@@ -268,7 +268,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
      * keyLength comes before blockLength here, in the type array and in invoke, matching the
      * four-argument constructor.
      */
-    public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
     CreateIntIntModeProvider procVar = new CreateIntIntModeProvider();
     new CreateIntIntModeProvider(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class }).fpcDeepCopy(procVar);
@@ -276,7 +276,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
         return result;
     }
 
-  public static TElRC2SymmetricCrypto create(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+  public static TElRC2SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
     CreateIntIntModeManagerProvider procVar = new CreateIntIntModeManagerProvider();
     new CreateIntIntModeManagerProvider(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(procVar);
@@ -284,12 +284,12 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
         return result;
     }
 
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         return new TElRC2SymmetricCrypto(keyLength, blockLength, mode, provider);
     }
     
-    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC2SymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
+    public static TElRC2SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         return new TElRC2SymmetricCrypto(keyLength, blockLength, mode, providerManager, provider);
     }

@@ -37,11 +37,11 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
     * Each getDefaultKeyAndBlockLengths overload passes cls on unchanged, so lengths are resolved
     * against the caller's concrete class and the base results are filled into result.
     */
-   protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC4SymmetricCrypto> cls, int minKeyBytes, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider) {
+   protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, int minKeyBytes, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider) {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, minKeyBytes, result, provider);
    }
 
-   protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC4SymmetricCrypto> cls, int minKeyBytes, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, int minKeyBytes, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, minKeyBytes, result, manager, provider);
    }
 
@@ -49,11 +49,11 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
     * The byte[] forms declare ClassNotFoundException and pass the key itself rather than its
     * length, leaving the base class to derive the length from key.
     */
-   protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC4SymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+   protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider) throws ClassNotFoundException {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, key, result, provider);
    }
 
-   protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRC4SymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+   protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, key, result, manager, provider);
    }
 
@@ -61,21 +61,21 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
     * The __fpcvirtualclassmethod__ variants are the targets of virtual class-method dispatch. They
     * delegate straight to the base implementation without redeclaring any exception.
     */
-   protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int minKeyBytes, TElSymmetricKeyAndBlockLengths result, 
+   protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int minKeyBytes, TElSymmetricKeyAndBlockLengths result, 
            TElCustomCryptoProvider provider) {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, minKeyBytes, result, provider);
    }
 
-   protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int minKeyBytes, TElSymmetricKeyAndBlockLengths result, 
+   protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int minKeyBytes, TElSymmetricKeyAndBlockLengths result, 
            TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, minKeyBytes, result, manager, provider);
    }
 
-   protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider) {
+   protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, TElCustomCryptoProvider provider) {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, key, result, provider);
    }
 
-   protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, 
+   protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElSymmetricKeyAndBlockLengths result, 
            TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(cls, key, result, manager, provider);
    }
@@ -84,36 +84,36 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
     * Reports whether the base class supports this class for the given key size and provider. No
     * RC4-specific rule is added.
     */
-   protected static boolean isAlgorithmSupported(Class<? extends TElRC4SymmetricCrypto> cls, int keyBytes, TElCustomCryptoProvider provider) {
+   protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, int keyBytes, TElCustomCryptoProvider provider) {
       return TElSymmetricCrypto.isAlgorithmSupported(cls, keyBytes, provider);
    }
 
-   protected static boolean isAlgorithmSupported(Class<? extends TElRC4SymmetricCrypto> cls, int keyBytes, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, int keyBytes, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return TElSymmetricCrypto.isAlgorithmSupported(cls, keyBytes, manager, provider);
    }
 
-   protected static boolean isAlgorithmSupported(Class<? extends TElRC4SymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+   protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException {
       return TElSymmetricCrypto.isAlgorithmSupported(cls, key, provider);
    }
 
-   protected static boolean isAlgorithmSupported(Class<? extends TElRC4SymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager manager, 
+   protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager manager, 
            TElCustomCryptoProvider provider) throws ClassNotFoundException {
       return TElSymmetricCrypto.isAlgorithmSupported(cls, key, manager, provider);
    }
 
-   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int keyBytes, TElCustomCryptoProvider provider) {
+   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyBytes, TElCustomCryptoProvider provider) {
       return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, keyBytes, provider);
    }
 
-   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int keyBytes, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyBytes, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, keyBytes, manager, provider);
    }
 
-   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) {
+   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElCustomCryptoProvider provider) {
       return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, key, provider);
    }
 
-   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager manager,
+   protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TElCustomCryptoProviderManager manager,
            TElCustomCryptoProvider provider) {
       return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(cls, key, manager, provider);
    }
@@ -174,7 +174,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
       super(keyBytes, blockBytes, mode, manager, provider);
    }
 
-   public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, int keyBytes, int blockBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyBytes, int blockBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       // The empty procedural variable is filled by fpcDeepCopy from a temporary that holds the
       // resolved method, and only then invoked. Calling invoke on the empty instance, without that
       // copy, would have no target method.
@@ -193,45 +193,45 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
     * Dispatch target for create. It always constructs TElRC4SymmetricCrypto itself, so a subclass
     * must declare its own method of the same name and signature to produce its own type.
     */
-   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int keyBytes, int blockBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyBytes, int blockBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       return new TElRC4SymmetricCrypto(keyBytes, blockBytes, mode, provider);
    }
 
-   public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, int keyBytes, int blockBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyBytes, int blockBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       CreateProcVarIntIntModeManagerProvider procVar = new CreateProcVarIntIntModeManagerProvider();
       new CreateProcVarIntIntModeManagerProvider(cls, "create__fpcvirtualclassmethod__",
          new Class[] { Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(procVar);
       return procVar.invoke(keyBytes, blockBytes, mode, manager, provider);
    }
 
-   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int keyBytes, int blockBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyBytes, int blockBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return new TElRC4SymmetricCrypto(keyBytes, blockBytes, mode, manager, provider);
    }
 
-   public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, int keyBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       CreateProcVarIntModeManagerProvider procVar = new CreateProcVarIntModeManagerProvider();
       new CreateProcVarIntModeManagerProvider(cls, "create__fpcvirtualclassmethod__",
          new Class[] { Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(procVar);
       return procVar.invoke(keyBytes, mode, manager, provider);
    }
 
-   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int keyBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return new TElRC4SymmetricCrypto(keyBytes, mode, manager, provider);
    }
 
-   public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       CreateProcVarModeManagerProvider procVar = new CreateProcVarModeManagerProvider();
       new CreateProcVarModeManagerProvider(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(procVar);
       return procVar.invoke(mode, manager, provider);
    }
 
-   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       // Builds the instance through the manager-aware three-argument constructor. That constructor
       // does not set FAlgID or force cmDefault, unlike the two-argument form used at 214.
       return new TElRC4SymmetricCrypto(mode, manager, provider);
    }
 
-   public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+   public static TElRC4SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
       CreateProcVarBytesModeManagerProvider procVar = new CreateProcVarBytesModeManagerProvider();
       new CreateProcVarBytesModeManagerProvider(
             cls,
@@ -242,11 +242,11 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
       return procVar.invoke(key, mode, manager, provider);
    }
 
-   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       return new TElRC4SymmetricCrypto(key, mode, manager, provider);
    }
 
-   public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, int keyBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, int keyBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       CreateProcVarIntModeProvider procVar = new CreateProcVarIntModeProvider();
       new CreateProcVarIntModeProvider(
             cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class }
@@ -254,23 +254,23 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
       return procVar.invoke(keyBytes, mode, provider);
    }
 
-   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, int keyBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, int keyBytes, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       return new TElRC4SymmetricCrypto(keyBytes, mode, provider);
    }
 
-   public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       CreateProcVarModeProvider procVar = new CreateProcVarModeProvider();
       new CreateProcVarModeProvider(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class })
          .fpcDeepCopy(procVar);
       return procVar.invoke(mode, provider);
    }
 
-   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       // Routes to the only constructor that sets FAlgID and resets the mode to cmDefault.
       return new TElRC4SymmetricCrypto(mode, provider);
    }
 
-   public static TElRC4SymmetricCrypto create(Class<? extends TElRC4SymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+   public static TElRC4SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException {
       CreateProcVarBytesModeProvider procVar = new CreateProcVarBytesModeProvider();
       new CreateProcVarBytesModeProvider(
             cls,
@@ -280,7 +280,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
       return procVar.invoke(key, mode, provider);
    }
 
-   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRC4SymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
+   public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       return new TElRC4SymmetricCrypto(key, mode, provider);
    }
 

@@ -2084,14 +2084,14 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial
         }
     }
 
-    public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElRSAKeyMaterial> Self)
+    public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> Self)
     {
         TElRSAKeyMaterial Result;
         Result = new TElRSAKeyMaterial();
         return Result;
     }
 
-    public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElRSAKeyMaterial> Self, TElCustomCryptoProvider AProvider)
+    public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> Self, TElCustomCryptoProvider AProvider)
 
     {
         TElRSAKeyMaterial Result;
@@ -2099,7 +2099,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial
         return Result;
     }
 
-    public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElRSAKeyMaterial> Self, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
+    public static TElRSAKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> Self, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
 
     {
         TElRSAKeyMaterial Result;
@@ -2135,7 +2135,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial
      * passed in, so a subclass gets its own factory only if it declares a method with that exact
      * name and parameter types.
      */
-    public static TElRSAKeyMaterial create(Class<? extends TElRSAKeyMaterial> Self)
+    public static TElRSAKeyMaterial create(Class<? extends TElPublicKeyMaterial> Self)
 
     {
         ClassMethodProc572 invoker = new ClassMethodProc572(
@@ -2170,7 +2170,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial
 
     }
 
-    public static TElRSAKeyMaterial create(Class<? extends TElRSAKeyMaterial> Self, TElCustomCryptoProvider AProvider)
+    public static TElRSAKeyMaterial create(Class<? extends TElPublicKeyMaterial> Self, TElCustomCryptoProvider AProvider)
 
     {
         ClassMethodProc552 invoker = new ClassMethodProc552(
@@ -2205,7 +2205,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial
 
     }
 
-    public static TElRSAKeyMaterial create(Class<? extends TElRSAKeyMaterial> Self, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
+    public static TElRSAKeyMaterial create(Class<? extends TElPublicKeyMaterial> Self, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider)
 
     {
         ClassMethodProc562 invoker = new ClassMethodProc562(

@@ -1227,27 +1227,27 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 
-	protected static String getName(Class<? extends TElRSAPublicKeyCrypto> clazz){
+	protected static String getName(Class<? extends TElPublicKeyCrypto> clazz){
 		return TElPublicKeyCrypto.getName(clazz);
 	}
 
-	protected static String getDescription(Class<? extends TElRSAPublicKeyCrypto> clazz){
+	protected static String getDescription(Class<? extends TElPublicKeyCrypto> clazz){
 		return TElPublicKeyCrypto.getDescription(clazz);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElRSAPublicKeyCrypto> clazz, int algorithmID){
+	protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> clazz, int algorithmID){
 		return TElPublicKeyCrypto.isAlgorithmSupported(clazz, algorithmID);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElRSAPublicKeyCrypto> clazz, byte[] oid){
+	protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> clazz, byte[] oid){
 		return TElPublicKeyCrypto.isAlgorithmSupported(clazz, oid);
 	}
 
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz){
+	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz){
 		return "RSA";
 	}
 
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz){
+	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz){
 		return "Implements base RSA encrypting and signing functionality";
 	}
 
@@ -1255,7 +1255,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	 * IDs this class reports as supported. initialize(int, ...) still throws for any ID it cannot
 	 * map to an OID.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz, int algorithmID){
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, int algorithmID){
 		return (algorithmID >= 0 && algorithmID <= 3) ||
 		(algorithmID >= 7 && algorithmID <= 12) ||
 		(algorithmID >= 48 && algorithmID <= 51) ||
@@ -1267,7 +1267,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	 * OIDs reported as supported without building an instance. initialize(byte[], ...) runs its
 	 * own OID check and throws for OIDs outside its list.
 	 */
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> clazz, byte[] oid){
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> clazz, byte[] oid){
 		return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_RSAENCRYPTION) ||
 		SBBufferUtils.compareContent(oid, SBConstants.SB_OID_MD2_RSAENCRYPTION) ||
 		SBBufferUtils.compareContent(oid, SBConstants.SB_OID_MD5_RSAENCRYPTION) ||
@@ -1331,7 +1331,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 
 
 	/* virtual class method */
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> cls){
+	public static TElRSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls){
 		// Looks up create__fpcvirtualclassmethod__ by name on cls and calls it, so the class
 		// passed in decides which factory runs. The other create overloads follow the same pattern
 		// with their own argument lists.
@@ -1342,7 +1342,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 	/* virtual class method */
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> cls, int algorithmID, TElCustomCryptoProvider provider){
+	public static TElRSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, int algorithmID, TElCustomCryptoProvider provider){
 		CreateIntProvider virtualMethod = null;
 
 		virtualMethod = new CreateIntProvider( cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TElCustomCryptoProvider.class } );
@@ -1350,7 +1350,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 	/* virtual class method */
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> cls, int algorithmID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
+	public static TElRSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, int algorithmID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
 		CreateIntManagerProvider virtualMethod = null;
 
 		virtualMethod = new CreateIntManagerProvider( cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Integer.TYPE, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class } );
@@ -1358,7 +1358,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 	/* virtual class method */
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> cls, TElCustomCryptoProvider provider){
+	public static TElRSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProvider provider){
 		CreateProvider virtualMethod = null;
 
 		virtualMethod = new CreateProvider( cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class } );
@@ -1366,7 +1366,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 	/* virtual class method */
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
+	public static TElRSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
 		CreateManagerProvider virtualMethod = null;
 
 		virtualMethod = new CreateManagerProvider( cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class } );
@@ -1374,7 +1374,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 	/* virtual class method */
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	public static TElRSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		CreateBytesProvider virtualMethod = null;
 
 		// "[B" is the JVM name of byte[] and always resolves. The call is why this overload
@@ -1384,7 +1384,7 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	}
 
 	/* virtual class method */
-	public static TElRSAPublicKeyCrypto create(Class<? extends TElRSAPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+	public static TElRSAPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		CreateBytesManagerProvider virtualMethod = null;
 
 		virtualMethod = new CreateBytesManagerProvider( cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class } );
@@ -1396,31 +1396,31 @@ public class TElRSAPublicKeyCrypto extends TElPublicKeyCrypto
 	 * Factory bodies reached through the create dispatchers. Each one calls the matching
 	 * constructor directly.
 	 */
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> cls){
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls){
 		return new TElRSAPublicKeyCrypto();
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> cls, int algorithmID, TElCustomCryptoProvider provider){
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, int algorithmID, TElCustomCryptoProvider provider){
 		return new TElRSAPublicKeyCrypto(algorithmID, provider);
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> cls, int algorithmID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, int algorithmID, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
 		return new TElRSAPublicKeyCrypto(algorithmID, manager, provider);
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> cls, TElCustomCryptoProvider provider){
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProvider provider){
 		return new TElRSAPublicKeyCrypto(provider);
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
 		return new TElRSAPublicKeyCrypto(manager, provider);
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProvider provider){
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProvider provider){
 		return new TElRSAPublicKeyCrypto(oid, provider);
 	}
 
-	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElRSAPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
+	public static TElRSAPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, byte[] oid, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider){
 		return new TElRSAPublicKeyCrypto(oid, manager, provider);
 	}
 

@@ -264,7 +264,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
     }
 
     // Virtual class constructors dispatch by name to create__fpcvirtualclassmethod__ on the given class
-    public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
     {
         CreateTwoIntModeProvider method = new CreateTwoIntModeProvider();
         // The type array must match the target create__fpcvirtualclassmethod__ overload exactly,
@@ -279,21 +279,21 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
      * Same dispatch as the overload above, with a provider manager added. The types array lists
      * the manager before the provider, as in the target signature.
      */
-    public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         CreateTwoIntModeManagerProvider method = new CreateTwoIntModeManagerProvider();
         new CreateTwoIntModeManagerProvider(objectClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, Integer.TYPE, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
         return method.invoke(KeySize, BlockSize, Mode, Manager, Provider);
     }
 
-    public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
     {
         CreateIntModeProvider method = new CreateIntModeProvider();
         new CreateIntModeProvider(objectClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
         return method.invoke(KeySize, Mode, Provider);
     }
 
-    public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         CreateIntModeManagerProvider method = new CreateIntModeManagerProvider();
         new CreateIntModeManagerProvider(objectClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, Integer.TYPE, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
@@ -304,14 +304,14 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
      * Mode-only dispatch. The resulting instance depends on which constructor the target body
      * calls.
      */
-    public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> objectClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create(Class<? extends TElSymmetricCrypto> objectClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
     {
         CreateModeProvider method = new CreateModeProvider();
         new CreateModeProvider(objectClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
         return method.invoke(Mode, Provider);
     }
 
-    public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> objectClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create(Class<? extends TElSymmetricCrypto> objectClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         CreateModeManagerProvider method = new CreateModeManagerProvider();
         new CreateModeManagerProvider(objectClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
@@ -322,7 +322,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
      * Creates an instance from a raw key by dispatching on objectClass. The key array is handed
      * through as given.
      */
-    public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> objectClass, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+    public static TElRabbitSymmetricCrypto create(Class<? extends TElSymmetricCrypto> objectClass, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider) throws ClassNotFoundException
     {
         CreateKeyModeProvider method = new CreateKeyModeProvider();
         // Class.forName("[B") resolves to the byte[] class, so this parameter list matches the
@@ -332,7 +332,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
         return method.invoke(Key, Mode, Provider);
     }
 
-    public static TElRabbitSymmetricCrypto create(Class<? extends TElRabbitSymmetricCrypto> objectClass, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+    public static TElRabbitSymmetricCrypto create(Class<? extends TElSymmetricCrypto> objectClass, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
     {
         CreateKeyModeManagerProvider method = new CreateKeyModeManagerProvider();
         new CreateKeyModeManagerProvider(objectClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
@@ -343,42 +343,42 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
      * Whatever objectClass is, this body returns a plain TElRabbitSymmetricCrypto. A subclass that
      * needs its own instance type declares a static method with this name and parameter list.
      */
-    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
     {
         return new TElRabbitSymmetricCrypto(KeySize, BlockSize, Mode, Provider);
     }
 
-    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, int BlockSize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         return new TElRabbitSymmetricCrypto(KeySize, BlockSize, Mode, Manager, Provider);
     }
 
-    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
     {
         return new TElRabbitSymmetricCrypto(KeySize, Mode, Provider);
     }
 
-    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         return new TElRabbitSymmetricCrypto(KeySize, Mode, Manager, Provider);
     }
 
-    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
     {
         return new TElRabbitSymmetricCrypto(Mode, Provider);
     }
 
-    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         return new TElRabbitSymmetricCrypto(Mode, Manager, Provider);
     }
 
-    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
     {
         return new TElRabbitSymmetricCrypto(Key, Mode, Provider);
     }
 
-    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    public static TElRabbitSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, byte[] Key, TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         return new TElRabbitSymmetricCrypto(Key, Mode, Manager, Provider);
     }
@@ -399,12 +399,12 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
      * Forwards to the base with objectClass unchanged, so the base sees the caller's class rather
      * than this one.
      */
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider Provider)
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider Provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(objectClass, KeySize, lengths, Provider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(objectClass, KeySize, lengths, Manager, Provider);
     }
@@ -412,12 +412,12 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
     /**
      * Declares ClassNotFoundException to match the base signature for byte[] keys.
      */
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRabbitSymmetricCrypto> objectClass, byte[] Key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> objectClass, byte[] Key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider Provider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(objectClass, Key, lengths, Provider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElRabbitSymmetricCrypto> objectClass, byte[] Key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+    protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> objectClass, byte[] Key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths(objectClass, Key, lengths, Manager, Provider);
     }
@@ -426,22 +426,22 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
      * The virtual-class variant also forwards unchanged. Lengths are filled into the supplied
      * lengths object, not returned.
      */
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider Provider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider Provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(objectClass, KeySize, lengths, Provider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(objectClass, KeySize, lengths, Manager, Provider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, byte[] Key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider Provider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, byte[] Key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider Provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(objectClass, Key, lengths, Provider);
     }
 
-    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, byte[] Key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, byte[] Key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(objectClass, Key, lengths, Manager, Provider);
     }
@@ -450,22 +450,22 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
      * Support checks use the base logic with objectClass passed through. This class adds no rule
      * of its own for key size or key content.
      */
-    protected static boolean isAlgorithmSupported(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, TElCustomCryptoProvider Provider)
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, TElCustomCryptoProvider Provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(objectClass, KeySize, Provider);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported(objectClass, KeySize, Manager, Provider);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElRabbitSymmetricCrypto> objectClass, byte[] Key, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> objectClass, byte[] Key, TElCustomCryptoProvider Provider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(objectClass, Key, Provider);
     }
 
-    protected static boolean isAlgorithmSupported(Class<? extends TElRabbitSymmetricCrypto> objectClass, byte[] Key, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
+    protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> objectClass, byte[] Key, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider) throws ClassNotFoundException
     {
         return TElSymmetricCrypto.isAlgorithmSupported(objectClass, Key, Manager, Provider);
     }
@@ -473,22 +473,22 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
     /**
      * Virtual-class variant of the support check, forwarded the same way.
      */
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, TElCustomCryptoProvider Provider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, TElCustomCryptoProvider Provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(objectClass, KeySize, Provider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, int KeySize, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, int KeySize, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(objectClass, KeySize, Manager, Provider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, byte[] Key, TElCustomCryptoProvider Provider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, byte[] Key, TElCustomCryptoProvider Provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(objectClass, Key, Provider);
     }
 
-    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElRabbitSymmetricCrypto> objectClass, byte[] Key, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
+    protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> objectClass, byte[] Key, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(objectClass, Key, Manager, Provider);
     }

@@ -74,13 +74,13 @@ public class TElSASLAnonymousClient extends TElSASLClient
      * Goes through the reflective class-method hook so a subclass's
      * create__fpcvirtualclassmethod__ is the one that runs.
      */
-    public static TElSASLAnonymousClient create(Class<? extends TElSASLAnonymousClient> classtype) 
+    public static TElSASLAnonymousClient create(Class<? extends TElSASLClient> classtype) 
     {
     	ClassCreateProc188 proc = new ClassCreateProc188(classtype, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
     	return proc.invoke();
     }
     
-    public static TElSASLAnonymousClient create__fpcvirtualclassmethod__(Class<? extends TElSASLAnonymousClient> classtype) 
+    public static TElSASLAnonymousClient create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> classtype) 
     {
     	return new TElSASLAnonymousClient();
     }

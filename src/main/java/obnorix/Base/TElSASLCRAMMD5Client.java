@@ -89,13 +89,13 @@ public class TElSASLCRAMMD5Client extends TElSASLClient
     	this.FStep = 0;
     }
     
-    public static TElSASLCRAMMD5Client create(Class<? extends TElSASLCRAMMD5Client> classtype) 
+    public static TElSASLCRAMMD5Client create(Class<? extends TElSASLClient> classtype) 
     {
     	ClassCreateProc167 proc = new ClassCreateProc167(classtype, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
     	return proc.invoke();
     }
     
-    public static TElSASLCRAMMD5Client create__fpcvirtualclassmethod__(Class<? extends TElSASLCRAMMD5Client> classtype) 
+    public static TElSASLCRAMMD5Client create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> classtype) 
     {
     	return new TElSASLCRAMMD5Client();
     }

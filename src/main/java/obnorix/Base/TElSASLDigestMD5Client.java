@@ -686,7 +686,7 @@ public class TElSASLDigestMD5Client extends TElSASLClient
      * Creates an instance through a virtual class-method dispatch on aClass, which calls
      * create__fpcvirtualclassmethod__.
      */
-    public static TElSASLDigestMD5Client create ( Class <? extends TElSASLDigestMD5Client > aClass)
+    public static TElSASLDigestMD5Client create ( Class <? extends TElSASLClient > aClass)
     {
         __fpc_virtualclassmethod_pv_t fpct = new __fpc_virtualclassmethod_pv_t();
         FpcBaseProcVarType fpct1 = new __fpc_virtualclassmethod_pv_t(aClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
@@ -694,7 +694,7 @@ public class TElSASLDigestMD5Client extends TElSASLClient
         return fpct.invoke();
     }
 
-    static public TElSASLDigestMD5Client create__fpcvirtualclassmethod__ ( Class <? extends TElSASLDigestMD5Client > aClass)
+    static public TElSASLDigestMD5Client create__fpcvirtualclassmethod__ ( Class <? extends TElSASLClient > aClass)
     {
         return new TElSASLDigestMD5Client ();
     }

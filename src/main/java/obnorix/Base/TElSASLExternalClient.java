@@ -74,7 +74,7 @@ public class TElSASLExternalClient extends TElSASLClient {
 	}
 
 
-	public static TElSASLExternalClient create(Class<? extends TElSASLExternalClient> cls)
+	public static TElSASLExternalClient create(Class<? extends TElSASLClient> cls)
 	{
 		// dispatches to create__fpcvirtualclassmethod__ of the given class
 		VirtualClassMethodProcVar procVar = new VirtualClassMethodProcVar();
@@ -84,7 +84,7 @@ public class TElSASLExternalClient extends TElSASLClient {
 	}
 
 
-	public static TElSASLExternalClient create__fpcvirtualclassmethod__(Class<? extends TElSASLExternalClient> cls)
+	public static TElSASLExternalClient create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> cls)
 	{
 		return new TElSASLExternalClient();
 	}

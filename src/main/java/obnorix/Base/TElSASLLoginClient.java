@@ -74,7 +74,7 @@ public class TElSASLLoginClient extends TElSASLClient {
 	}
 
 
-	public static TElSASLLoginClient create(Class<? extends TElSASLLoginClient> cls)
+	public static TElSASLLoginClient create(Class<? extends TElSASLClient> cls)
 	{
 		// dispatches to create__fpcvirtualclassmethod__ of the given class
 		VirtualClassMethodProcVar procVar = new VirtualClassMethodProcVar();
@@ -84,7 +84,7 @@ public class TElSASLLoginClient extends TElSASLClient {
 	}
 
 
-	public static TElSASLLoginClient create__fpcvirtualclassmethod__(Class<? extends TElSASLLoginClient> cls)
+	public static TElSASLLoginClient create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> cls)
 	{
 		return new TElSASLLoginClient();
 	}

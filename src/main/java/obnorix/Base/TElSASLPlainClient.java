@@ -83,7 +83,7 @@ public class TElSASLPlainClient extends TElSASLClient {
 	}
 
 
-	public static TElSASLPlainClient create(Class<? extends TElSASLPlainClient> cls)
+	public static TElSASLPlainClient create(Class<? extends TElSASLClient> cls)
 	{
 		// dispatches to create__fpcvirtualclassmethod__ of the given class
 		VirtualClassMethodProcVar procVar = new VirtualClassMethodProcVar();
@@ -93,7 +93,7 @@ public class TElSASLPlainClient extends TElSASLClient {
 	}
 
 
-	public static TElSASLPlainClient create__fpcvirtualclassmethod__(Class<? extends TElSASLPlainClient> cls)
+	public static TElSASLPlainClient create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> cls)
 	{
 		return new TElSASLPlainClient();
 	}

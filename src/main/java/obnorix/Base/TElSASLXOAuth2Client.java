@@ -89,7 +89,7 @@ public class TElSASLXOAuth2Client extends TElSASLClient {
 	}
 
 
-	public static TElSASLXOAuth2Client create(Class<? extends TElSASLXOAuth2Client> cls)
+	public static TElSASLXOAuth2Client create(Class<? extends TElSASLClient> cls)
 	{
 		// dispatches to create__fpcvirtualclassmethod__ of the given class
 		VirtualClassMethodProcVar procVar = new VirtualClassMethodProcVar();
@@ -99,7 +99,7 @@ public class TElSASLXOAuth2Client extends TElSASLClient {
 	}
 
 
-	public static TElSASLXOAuth2Client create__fpcvirtualclassmethod__(Class<? extends TElSASLXOAuth2Client> cls)
+	public static TElSASLXOAuth2Client create__fpcvirtualclassmethod__(Class<? extends TElSASLClient> cls)
 	{
 		return new TElSASLXOAuth2Client();
 	}

@@ -68,7 +68,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	}
 
 	// Each create resolves create__fpcvirtualclassmethod__ on the given class by name and invokes it.
-	public static TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> clazz, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create(Class<? extends TElSymmetricCrypto> clazz, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		ProcVar1948 procVar = new ProcVar1948();				
 		// The name and this parameter-type array must match a create__fpcvirtualclassmethod__
@@ -86,7 +86,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		return procVar.invoke(keyLength, blockLength, mode, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> clazz, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create(Class<? extends TElSymmetricCrypto> clazz, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		ProcVar1958 procVar = new ProcVar1958();				
 		FpcBaseProcVarType method = new ProcVar1958(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -94,7 +94,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		return procVar.invoke(keyLength, blockLength, mode, manager, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> clazz, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create(Class<? extends TElSymmetricCrypto> clazz, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		ProcVar1872 procVar = new ProcVar1872();				
 		FpcBaseProcVarType method = new ProcVar1872(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});
@@ -102,7 +102,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		return procVar.invoke(algId, mode, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> clazz, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create(Class<? extends TElSymmetricCrypto> clazz, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		ProcVar1902 procVar = new ProcVar1902();				
 		FpcBaseProcVarType method = new ProcVar1902(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -110,7 +110,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		return procVar.invoke(algId, mode, manager, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> clazz, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create(Class<? extends TElSymmetricCrypto> clazz, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		ProcVar1892 procVar = new ProcVar1892();				
 		FpcBaseProcVarType method = new ProcVar1892(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});
@@ -118,7 +118,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		return procVar.invoke(mode, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> clazz, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create(Class<? extends TElSymmetricCrypto> clazz, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		ProcVar1922 procVar = new ProcVar1922();				
 		FpcBaseProcVarType method = new ProcVar1922(clazz, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -126,7 +126,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		return procVar.invoke(mode, manager, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> clazz, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static TElSEEDSymmetricCrypto create(Class<? extends TElSymmetricCrypto> clazz, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		ProcVar1882 procVar = new ProcVar1882();				
 		// "[B" is the JVM name of byte[], so this lookup is the same as byte[].class. It is the
@@ -136,7 +136,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 		return procVar.invoke(key, mode, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create(Class<? extends TElSEEDSymmetricCrypto> clazz, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	public static TElSEEDSymmetricCrypto create(Class<? extends TElSymmetricCrypto> clazz, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		ProcVar1912 procVar = new ProcVar1912();				
 		// "[B" names byte[] here too; keep it in step with the byte[] parameter of the matching
@@ -150,32 +150,32 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	 * Whatever clazz is passed, this always builds a plain TElSEEDSymmetricCrypto, so a subclass
 	 * gets an instance of its own type only by declaring its own overload.
 	 */
-	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		return new TElSEEDSymmetricCrypto(keyLength, blockLength, mode, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return new TElSEEDSymmetricCrypto(keyLength, blockLength, mode, manager, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		return new TElSEEDSymmetricCrypto(algId, mode, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, int algId, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return new TElSEEDSymmetricCrypto(algId, mode, manager, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		return new TElSEEDSymmetricCrypto(mode, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return new TElSEEDSymmetricCrypto(mode, manager, provider);
 	}
@@ -184,12 +184,12 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	 * The key array is passed on as given. Its length checks are left to the inherited
 	 * constructor.
 	 */
-	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
 	{
 		return new TElSEEDSymmetricCrypto(key, mode, provider);
 	}
 
-	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElSEEDSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return new TElSEEDSymmetricCrypto(key, mode, manager, provider);
 	}
@@ -206,12 +206,12 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	 * Passing clazz through, rather than this class, lets the base logic see the class the caller
 	 * actually asked about.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSEEDSymmetricCrypto> clazz, int algId, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> clazz, int algId, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(clazz, algId, lengths, provider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSEEDSymmetricCrypto> clazz, int algId, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> clazz, int algId, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(clazz, algId, lengths, manager, provider);
 	}
@@ -220,12 +220,12 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	 * Declares ClassNotFoundException only because the base overload it forwards to does; nothing
 	 * here can throw it.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSEEDSymmetricCrypto> clazz, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> clazz, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(clazz, key, lengths, provider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSEEDSymmetricCrypto> clazz, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> clazz, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(clazz, key, lengths, manager, provider);
 	}
@@ -234,22 +234,22 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	 * The __fpcvirtualclassmethod__ variants forward to their own counterparts in the base class,
 	 * not to the plain overloads above, so the two paths stay separate.
 	 */
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, int algId, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, int algId, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(clazz, algId, lengths, provider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, int algId, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, int algId, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(clazz, algId, lengths, manager, provider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(clazz, key, lengths, provider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, byte[] key, TElSymmetricKeyAndBlockLengths lengths, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(clazz, key, lengths, manager, provider);
 	}
@@ -258,12 +258,12 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	 * The answer for SEED is whatever the base class reports for this clazz and algId; no
 	 * SEED-specific check is added here.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElSEEDSymmetricCrypto> clazz, int algId, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> clazz, int algId, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(clazz, algId, provider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElSEEDSymmetricCrypto> clazz, int algId, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> clazz, int algId, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(clazz, algId, manager, provider);
 	}
@@ -271,32 +271,32 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	/**
 	 * As with the other key-based overloads, the checked exception comes from the base call only.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElSEEDSymmetricCrypto> clazz, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> clazz, byte[] key, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(clazz, key, provider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElSEEDSymmetricCrypto> clazz, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> clazz, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) throws ClassNotFoundException
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported(clazz, key, manager, provider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, int algId, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, int algId, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(clazz, algId, provider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, int algId, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, int algId, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(clazz, algId, manager, provider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, byte[] key, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, byte[] key, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(clazz, key, provider);
 	}
 
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSEEDSymmetricCrypto> clazz, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> clazz, byte[] key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
 	{
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(clazz, key, manager, provider);
 	}

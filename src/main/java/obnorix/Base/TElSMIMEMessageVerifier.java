@@ -34,7 +34,7 @@ public class TElSMIMEMessageVerifier extends TElMessageVerifier
 						TElASN1ConstrainedTag ct;
 						ct = (TElASN1ConstrainedTag)(CMS.getField(0));
 
-						int ci, si;
+						int ci, si, stop;
 
 						si = 0;
 						// rewrite the fields without their headers, so only their payload is hashed

@@ -195,7 +195,7 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial {
     }
 
     // The create methods dispatch by name to the virtual class constructor of the given class
-    public static TElSRPKeyMaterial create(Class<? extends TElSRPKeyMaterial> Self) {
+    public static TElSRPKeyMaterial create(Class<? extends TElPublicKeyMaterial> Self) {
         CreateProcVar method = new CreateProcVar();
         FpcBaseProcVarType bound = new CreateProcVar(Self, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class});
@@ -205,7 +205,7 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial {
         return method.invoke();
     }
 
-    public static TElSRPKeyMaterial create(Class<? extends TElSRPKeyMaterial> Self, TElCustomCryptoProvider aprovider) {
+    public static TElSRPKeyMaterial create(Class<? extends TElPublicKeyMaterial> Self, TElCustomCryptoProvider aprovider) {
         CreateWithProviderProcVar method = new CreateWithProviderProcVar();
         FpcBaseProcVarType bound = new CreateWithProviderProcVar(Self, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, TElCustomCryptoProvider.class});
@@ -213,7 +213,7 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial {
         return method.invoke(aprovider);
     }
 
-    public static TElSRPKeyMaterial create(Class<? extends TElSRPKeyMaterial> Self, TElCustomCryptoProviderManager amgr,
+    public static TElSRPKeyMaterial create(Class<? extends TElPublicKeyMaterial> Self, TElCustomCryptoProviderManager amgr,
             TElCustomCryptoProvider aprovider) {
         CreateWithManagerProcVar method = new CreateWithManagerProcVar();
         FpcBaseProcVarType bound = new CreateWithManagerProcVar(Self, "create__fpcvirtualclassmethod__",
@@ -225,16 +225,16 @@ public class TElSRPKeyMaterial extends TElPublicKeyMaterial {
     /**
      * Self is not used, so this always builds a plain TElSRPKeyMaterial with no provider.
      */
-    public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElSRPKeyMaterial> Self) {
+    public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> Self) {
         return new TElSRPKeyMaterial();
     }
 
-    public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElSRPKeyMaterial> Self,
+    public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> Self,
             TElCustomCryptoProvider aprovider) {
         return new TElSRPKeyMaterial(aprovider);
     }
 
-    public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElSRPKeyMaterial> Self,
+    public static TElSRPKeyMaterial create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyMaterial> Self,
             TElCustomCryptoProviderManager amgr, TElCustomCryptoProvider aprovider) {
         return new TElSRPKeyMaterial(amgr, aprovider);
     }

@@ -40,22 +40,22 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
      * These static helpers forward to the base class, which resolves the matching
      * __fpcvirtualclassmethod__ for cls.
      */
-    protected static String getName(Class<? extends TElSRPPublicKeyCrypto> cls) {
+    protected static String getName(Class<? extends TElPublicKeyCrypto> cls) {
 	
 	return TElPublicKeyCrypto.getName(cls);	    	
     } 
 	    
-    protected static boolean isAlgorithmSupported(Class<? extends TElSRPPublicKeyCrypto> cls, int keyAlgorithm) {	
+    protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> cls, int keyAlgorithm) {	
 		
 	return TElPublicKeyCrypto.isAlgorithmSupported(cls, keyAlgorithm);	    	
     } 
     
-    protected static boolean isAlgorithmSupported(Class<? extends TElSRPPublicKeyCrypto> cls, byte[] keyAlgorithm) {	
+    protected static boolean isAlgorithmSupported(Class<? extends TElPublicKeyCrypto> cls, byte[] keyAlgorithm) {	
 		
 	return TElPublicKeyCrypto.isAlgorithmSupported(cls, keyAlgorithm);	    	
     } 
     
-    protected static String getDescription(Class<? extends TElSRPPublicKeyCrypto> cls) {
+    protected static String getDescription(Class<? extends TElPublicKeyCrypto> cls) {
 	
 	return TElPublicKeyCrypto.getDescription(cls);	    	
     } 
@@ -80,7 +80,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	}
     }
 	    
-    public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> cls) {
+    public static TElSRPPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls) {
 	
 	CreateProcVar o =new CreateProcVar();				
 	// The class reference and the mangled name select the create__fpcvirtualclassmethod__ overload
@@ -113,7 +113,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	}
     }
 	    
-    public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> cls, TElCustomCryptoProvider provider) {
+    public static TElSRPPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProvider provider) {
 	
 	CreateWithProviderProcVar o =new CreateWithProviderProcVar();				
 	CreateWithProviderProcVar cloned = (CreateWithProviderProcVar)(new CreateWithProviderProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, TElCustomCryptoProvider.class}));
@@ -141,7 +141,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	}
     }
 	    
-    public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> cls, int keyAlgorithm, TElCustomCryptoProvider provider) {
+    public static TElSRPPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, int keyAlgorithm, TElCustomCryptoProvider provider) {
 	
 	CreateWithAlgorithmProcVar o =new CreateWithAlgorithmProcVar();				
 	CreateWithAlgorithmProcVar cloned = (CreateWithAlgorithmProcVar)(new CreateWithAlgorithmProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, int.class, TElCustomCryptoProvider.class}));
@@ -169,7 +169,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	}
     }
 	    
-    public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> cls, byte[] publicKeyAlgorithm, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static TElSRPPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, byte[] publicKeyAlgorithm, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 	
 	CreateWithBytesProcVar o =new CreateWithBytesProcVar();				
 	// Class.forName("[B") names the byte[] class, so the overload taking the algorithm bytes is
@@ -199,7 +199,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	}
     }
 	    
-    public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+    public static TElSRPPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 	
 	CreateWithManagerProcVar o =new CreateWithManagerProcVar();				
 	CreateWithManagerProcVar cloned = (CreateWithManagerProcVar)(new CreateWithManagerProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}));
@@ -227,7 +227,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	}
     }
 	    
-    public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> cls, int keyAlgorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+    public static TElSRPPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, int keyAlgorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 	
 	CreateWithAlgorithmManagerProcVar o =new CreateWithAlgorithmManagerProcVar();				
 	CreateWithAlgorithmManagerProcVar cloned = (CreateWithAlgorithmManagerProcVar)(new CreateWithAlgorithmManagerProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}));
@@ -255,7 +255,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	}
     }
 	    
-    public static TElSRPPublicKeyCrypto create(Class<? extends TElSRPPublicKeyCrypto> cls, byte[] publicKeyAlgorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
+    public static TElSRPPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, byte[] publicKeyAlgorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 	
 	CreateWithBytesManagerProcVar o =new CreateWithBytesManagerProcVar();				
 	CreateWithBytesManagerProcVar cloned = (CreateWithBytesManagerProcVar)(new CreateWithBytesManagerProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}));
@@ -263,49 +263,49 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	return o.invoke(publicKeyAlgorithm, providerManager, provider);    	
     } 
 	
-	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls) {
+	protected static String getName__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls) {
 	    return "SRP";    	
     }
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls, int keyAlgorithm) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, int keyAlgorithm) {
 	    // Only the integer algorithm id 29704 is accepted. The byte-array form below never
 	    // matches.
 	    return keyAlgorithm == 29704;    	
     }
 	
-	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls, byte[] keyAlgorithm) {
+	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, byte[] keyAlgorithm) {
 	    return false;    	
     }
 	
-	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls) {
+	protected static String getDescription__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls) {
 	    return "Implements base SRP key exchange functionality";    	
     }
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls) {
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls) {
 	    return new TElSRPPublicKeyCrypto();    	
     }
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls, TElCustomCryptoProvider provider) {
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProvider provider) {
 	    return new TElSRPPublicKeyCrypto(provider);    	
     }
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls, int keyAlgorithm, TElCustomCryptoProvider provider) {
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, int keyAlgorithm, TElCustomCryptoProvider provider) {
 	    return new TElSRPPublicKeyCrypto(keyAlgorithm, provider);    	
     }
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls, byte[] publicKeyAlgorithm, TElCustomCryptoProvider provider) {
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, byte[] publicKeyAlgorithm, TElCustomCryptoProvider provider) {
 	    return new TElSRPPublicKeyCrypto(publicKeyAlgorithm, provider);    	
     }
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 	    return new TElSRPPublicKeyCrypto(providerManager, provider);    	
     }
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls, int keyAlgorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, int keyAlgorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 	    return new TElSRPPublicKeyCrypto(keyAlgorithm, providerManager, provider);    	
     }
 	
-	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElSRPPublicKeyCrypto> cls, byte[] publicKeyAlgorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
+	public static TElSRPPublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> cls, byte[] publicKeyAlgorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 	    return new TElSRPPublicKeyCrypto(publicKeyAlgorithm, providerManager, provider);    	
     }
     

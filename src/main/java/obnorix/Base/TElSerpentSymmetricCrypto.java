@@ -94,7 +94,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
   }
 
   // Dispatches to create__fpcvirtualclassmethod__ of the given class through a reflective procedure variable
-  public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> CLS, int AKeySize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create(Class<? extends TElSymmetricCrypto> CLS, int AKeySize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
   {
     CreateIntModeProvider pr = new CreateIntModeProvider();
 
@@ -137,7 +137,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
    * Resolves the class method on CLS by name and signature, so a subclass that declares its own
    * overload is the one called.
    */
-  public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> CLS, int AKeySize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create(Class<? extends TElSymmetricCrypto> CLS, int AKeySize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     CreateIntModeManagerProvider pr = new CreateIntModeManagerProvider();
 
@@ -176,7 +176,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
    * A subclass of TElSerpentSymmetricCrypto passed as CLS is dispatched the same way as the base
    * class.
    */
-  public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> CLS, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create(Class<? extends TElSymmetricCrypto> CLS, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
   {
     CreateModeProvider pr = new CreateModeProvider();
 
@@ -211,7 +211,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
     }
   }
 
-  public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> CLS, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create(Class<? extends TElSymmetricCrypto> CLS, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     CreateModeManagerProvider pr = new CreateModeManagerProvider();
 
@@ -249,7 +249,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
   /**
    * The throws clause exists only because of Class.forName("[B") below.
    */
-  public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> CLS, byte[] AKey, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+  public static TElSerpentSymmetricCrypto create(Class<? extends TElSymmetricCrypto> CLS, byte[] AKey, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
   {
     CreateBytesModeProvider pr = new CreateBytesModeProvider();
 
@@ -287,7 +287,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
    * Same as the byte-key overload above, with a manager added, so it also carries the
    * ClassNotFoundException from Class.forName.
    */
-  public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> CLS, byte[] AKey, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+  public static TElSerpentSymmetricCrypto create(Class<? extends TElSymmetricCrypto> CLS, byte[] AKey, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
   {
     CreateBytesModeManagerProvider pr = new CreateBytesModeManagerProvider();
 
@@ -328,7 +328,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
    * The key size comes before the block size in both the Class[] signature and the invoke
    * arguments. Swapping them would still compile but would pass the values the wrong way round.
    */
-  public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> CLS, int AKeySize, int ABlockSize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create(Class<? extends TElSymmetricCrypto> CLS, int AKeySize, int ABlockSize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
   {
     CreateIntIntModeProvider pr = new CreateIntIntModeProvider();
 
@@ -364,7 +364,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
    * Adds the manager to the key-size and block-size form. The argument order is key size, block
    * size, mode, manager, provider.
    */
-  public static TElSerpentSymmetricCrypto create(Class<? extends TElSerpentSymmetricCrypto> CLS, int AKeySize, int ABlockSize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create(Class<? extends TElSymmetricCrypto> CLS, int AKeySize, int ABlockSize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     CreateIntIntModeManagerProvider pr = new CreateIntIntModeManagerProvider();
 
@@ -377,12 +377,12 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
    * _CLS is ignored, and this always builds a TElSerpentSymmetricCrypto. A subclass must declare
    * its own overloads to get instances of its own type from create.
    */
-  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, int AKeySize, int ABlockSize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, int AKeySize, int ABlockSize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
   {
     return new TElSerpentSymmetricCrypto(AKeySize, ABlockSize, AMode, AProvider);
   }
 
-  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, int AKeySize, int ABlockSize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, int AKeySize, int ABlockSize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     return new TElSerpentSymmetricCrypto(AKeySize, ABlockSize, AMode, AManager, AProvider);
   }
@@ -390,12 +390,12 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
   /**
    * Key-size form of the class-method target. Like the others, it ignores _CLS.
    */
-  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, int AKeySize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, int AKeySize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
   {
     return new TElSerpentSymmetricCrypto(AKeySize, AMode, AProvider);
   }
 
-  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, int AKeySize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, int AKeySize, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     return new TElSerpentSymmetricCrypto(AKeySize, AMode, AManager, AProvider);
   }
@@ -403,12 +403,12 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
   /**
    * Mode-only target. It reaches the constructor that sets FAlgID.
    */
-  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
   {
     return new TElSerpentSymmetricCrypto(AMode, AProvider);
   }
 
-  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     return new TElSerpentSymmetricCrypto(AMode, AManager, AProvider);
   }
@@ -416,12 +416,12 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
   /**
    * Byte-key target. The key array is handed to the constructor as it is.
    */
-  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, byte AKey[], TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, byte AKey[], TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
   {
     return new TElSerpentSymmetricCrypto(AKey,AMode,AProvider);
   }
 
-  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, byte AKey[], TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  public static TElSerpentSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, byte AKey[], TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     return new TElSerpentSymmetricCrypto(AKey,AMode,AManager,AProvider);
   }
@@ -431,12 +431,12 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
    * Forwards to the base class and passes _CLS on, so the lookup is done for the class the caller
    * supplied.
    */
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSerpentSymmetricCrypto> _CLS, int AKeySize, TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProvider AProvider)
+  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> _CLS, int AKeySize, TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProvider AProvider)
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_CLS, AKeySize, ADefaultLengths, AProvider);
   }
 
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSerpentSymmetricCrypto> _CLS, int AKeySize, TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> _CLS, int AKeySize, TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_CLS, AKeySize, ADefaultLengths, AManager, AProvider);
   }
@@ -445,12 +445,12 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
    * The algorithm-identifier form declares ClassNotFoundException to match the base method it
    * forwards to.
    */
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSerpentSymmetricCrypto> _CLS, byte AAlgID[], TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> _CLS, byte AAlgID[], TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_CLS, AAlgID, ADefaultLengths, AProvider);
   }
 
-  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSerpentSymmetricCrypto> _CLS, byte AAlgID[], TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+  protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto> _CLS, byte AAlgID[], TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_CLS, AAlgID, ADefaultLengths, AManager, AProvider);
   }
@@ -459,22 +459,22 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
    * The class-method variant forwards to the base class-method variant, not to the non-virtual
    * entry point.
    */
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, int AKeySize, TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProvider AProvider)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, int AKeySize, TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProvider AProvider)
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(_CLS, AKeySize, ADefaultLengths, AProvider);
   }
 
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, int AKeySize, TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, int AKeySize, TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(_CLS, AKeySize, ADefaultLengths, AManager, AProvider);
   }
 
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, byte AAlgID[], TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProvider AProvider)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, byte AAlgID[], TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProvider AProvider)
   {
      TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(_CLS, AAlgID, ADefaultLengths, AProvider);
   }
 
-  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, byte AAlgID[], TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, byte AAlgID[], TElSymmetricKeyAndBlockLengths ADefaultLengths, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
        TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(_CLS, AAlgID, ADefaultLengths, AManager, AProvider);
   }
@@ -485,12 +485,12 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
    * Support checks defer entirely to TElSymmetricCrypto with the caller's class. This class adds
    * no Serpent-specific rule.
    */
-  protected static boolean isAlgorithmSupported(Class<? extends TElSerpentSymmetricCrypto> _CLS, int AKeySize, TElCustomCryptoProvider AProvider)
+  protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> _CLS, int AKeySize, TElCustomCryptoProvider AProvider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported(_CLS, AKeySize, AProvider);
   }
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElSerpentSymmetricCrypto> _CLS, int AKeySize, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> _CLS, int AKeySize, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported(_CLS, AKeySize, AManager, AProvider);
   }
@@ -499,12 +499,12 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
    * The identifier-based check declares ClassNotFoundException, matching the base method it
    * forwards to.
    */
-  protected static boolean isAlgorithmSupported(Class<? extends TElSerpentSymmetricCrypto> _CLS, byte AAlgID[], TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+  protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> _CLS, byte AAlgID[], TElCustomCryptoProvider AProvider) throws ClassNotFoundException
   {
     return TElSymmetricCrypto.isAlgorithmSupported(_CLS, AAlgID, AProvider);
   }
 
-  protected static boolean isAlgorithmSupported(Class<? extends TElSerpentSymmetricCrypto> _CLS, byte AAlgID[], TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
+  protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto> _CLS, byte AAlgID[], TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) throws ClassNotFoundException
   {
     return TElSymmetricCrypto.isAlgorithmSupported(_CLS, AAlgID, AManager, AProvider);
   }
@@ -512,22 +512,22 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
   /**
    * Class-method form of the support check. It forwards to the base class-method form unchanged.
    */
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, int AKeySize, TElCustomCryptoProvider AProvider)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, int AKeySize, TElCustomCryptoProvider AProvider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(_CLS, AKeySize, AProvider);
   }
 
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, int AKeySize, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, int AKeySize, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(_CLS, AKeySize, AManager, AProvider);
   }
 
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, byte AAlgID[], TElCustomCryptoProvider AProvider)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, byte AAlgID[], TElCustomCryptoProvider AProvider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(_CLS, AAlgID, AProvider);
   }
 
-  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSerpentSymmetricCrypto> _CLS, byte AAlgID[], TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
+  protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> _CLS, byte AAlgID[], TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(_CLS, AAlgID, AManager, AProvider);
   }

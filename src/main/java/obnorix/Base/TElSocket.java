@@ -170,7 +170,7 @@ public class TElSocket extends TSBBaseObject
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrowUnchecked(undeclared);
 		}
 	}
 
@@ -231,7 +231,7 @@ public class TElSocket extends TSBBaseObject
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrowUnchecked(undeclared);
 		}
 	}
 
@@ -276,7 +276,7 @@ public class TElSocket extends TSBBaseObject
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrowUnchecked(undeclared);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class TElSocket extends TSBBaseObject
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrowUnchecked(undeclared);
 		}
 	}
 
@@ -346,7 +346,7 @@ public class TElSocket extends TSBBaseObject
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrowUnchecked(undeclared);
 		}
 	}
 
@@ -530,7 +530,7 @@ public class TElSocket extends TSBBaseObject
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrowUnchecked(undeclared);
 		}
 	}
 
@@ -640,7 +640,7 @@ public class TElSocket extends TSBBaseObject
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrowUnchecked(undeclared);
 		}
 	}
 
@@ -681,7 +681,7 @@ public class TElSocket extends TSBBaseObject
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrowUnchecked(undeclared);
 		}
 	}
 
@@ -785,7 +785,7 @@ public class TElSocket extends TSBBaseObject
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrowUnchecked(undeclared);
 		}
 	}
 
@@ -832,7 +832,7 @@ public class TElSocket extends TSBBaseObject
 		}
 		catch (Throwable undeclared)
 		{
-			throw rethrow$(undeclared);
+			throw rethrowUnchecked(undeclared);
 		}
 	}
 
@@ -1010,7 +1010,7 @@ public class TElSocket extends TSBBaseObject
                 FState = 3;
             return result;
         } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+            throw rethrowUnchecked(undeclared);
         }
     }
 
@@ -1155,7 +1155,7 @@ public class TElSocket extends TSBBaseObject
                 output.value = AcceptedSocket;
             }
         } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+            throw rethrowUnchecked(undeclared);
         }
     }
 
@@ -1270,7 +1270,7 @@ public class TElSocket extends TSBBaseObject
             }
             return rc;
         } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+            throw rethrowUnchecked(undeclared);
         }
     }
 
@@ -1405,7 +1405,7 @@ public class TElSocket extends TSBBaseObject
                 doAfterConnect();
             return result;
         } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+            throw rethrowUnchecked(undeclared);
         }
     }
 
@@ -1415,7 +1415,7 @@ public class TElSocket extends TSBBaseObject
                 return "";
             return InetAddress.getByName(getBoundAddress()).getHostName();
         } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+            throw rethrowUnchecked(undeclared);
         }
     }
 
@@ -1843,7 +1843,7 @@ public class TElSocket extends TSBBaseObject
             }
             return result;
         } catch (Throwable undeclared) {
-            throw rethrow(undeclared);
+            throw rethrowUnchecked(undeclared);
         }
     }
 
@@ -1934,7 +1934,7 @@ public class TElSocket extends TSBBaseObject
                 throw E;
             }
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrowUnchecked(thrown);
         }
     }
 
@@ -2028,7 +2028,7 @@ public class TElSocket extends TSBBaseObject
 
             return Result;
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrowUnchecked(thrown);
         }
     }
 
@@ -2051,7 +2051,7 @@ public class TElSocket extends TSBBaseObject
             if (Result == -1) Result = 0;
             return Result;
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrowUnchecked(thrown);
         }
     }
 
@@ -2736,7 +2736,7 @@ public class TElSocket extends TSBBaseObject
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow$(thrown);
+			throw rethrowUnchecked(thrown);
 		}
 	}
 
@@ -2919,7 +2919,7 @@ public class TElSocket extends TSBBaseObject
                     if (SBBufferUtils.compareMem(recvBuffers[0], idx, TByteArrayConst.assign(SBConstants.LFLFByteArray), 0, SBUtils.constLength(SBConstants.LFLFByteArray))) return true; 
                 }
             } while (true);
-            }catch(Throwable thrown){ throw rethrow$(thrown);}
+            }catch(Throwable thrown){ throw rethrowUnchecked(thrown);}
     }
 
     /**
@@ -3626,7 +3626,7 @@ ctx.AuthMethods = new int[0];
 }
 }
 catch (Throwable undeclared) {
-throw rethrow(undeclared);
+throw rethrowUnchecked(undeclared);
 }
 }
 

@@ -240,7 +240,7 @@ class TElStandardGlobalLoggerThread extends TElThread
 	}
 
 	// dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElStandardGlobalLoggerThread create(Class<? extends TElStandardGlobalLoggerThread> cls, boolean AOwner)
+	public static TElStandardGlobalLoggerThread create(Class<? extends TElThread> cls, boolean AOwner)
 	{
 		VirtualClassMethodPV method = new VirtualClassMethodPV();
 		new VirtualClassMethodPV(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(method);
@@ -272,7 +272,7 @@ class TElStandardGlobalLoggerThread extends TElThread
 
 	}
 
-	public static TElStandardGlobalLoggerThread create__fpcvirtualclassmethod__(Class<? extends TElStandardGlobalLoggerThread> cls, boolean AOwner)
+	public static TElStandardGlobalLoggerThread create__fpcvirtualclassmethod__(Class<? extends TElThread> cls, boolean AOwner)
 	{
 		return new TElStandardGlobalLoggerThread(AOwner);
 	}

@@ -115,13 +115,13 @@ public class TElTCPListeningThread extends TElCustomTCPServerThread {
      * Looks up and calls the overridable factory method on the given class so subclasses can
      * supply their own instance.
      */
-    public static TElTCPListeningThread create(Class<? extends TElTCPListeningThread> cls, boolean CreateSuspended) {
+    public static TElTCPListeningThread create(Class<? extends TElThread> cls, boolean CreateSuspended) {
         CreateProcVarType lv = new CreateProcVarType();
         new CreateProcVarType(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class}).fpcDeepCopy(lv);
         return lv.invoke(CreateSuspended);
     }
 
-    public static TElTCPListeningThread create__fpcvirtualclassmethod__(Class<? extends TElTCPListeningThread> cls, boolean CreateSuspended) {
+    public static TElTCPListeningThread create__fpcvirtualclassmethod__(Class<? extends TElThread> cls, boolean CreateSuspended) {
         TElTCPListeningThread result;
         result = new TElTCPListeningThread(CreateSuspended);
         return result;

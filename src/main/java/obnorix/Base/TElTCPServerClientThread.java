@@ -324,7 +324,7 @@ public abstract class TElTCPServerClientThread extends TElCustomTCPServerThread
      * Creates an instance by calling the create__fpcvirtualclassmethod__ of class c by reflection,
      * so a subclass that overrides it controls construction.
      */
-    public static TElTCPServerClientThread create(Class<? extends TElTCPServerClientThread> c, boolean createSuspended)
+    public static TElTCPServerClientThread create(Class<? extends TElThread> c, boolean createSuspended)
     {
         /* dispatch to the create__fpcvirtualclassmethod__ of the given class */
         VirtualCreateMethod createMethod = new VirtualCreateMethod();
@@ -334,7 +334,7 @@ public abstract class TElTCPServerClientThread extends TElCustomTCPServerThread
         return createMethod.invoke(createSuspended);
     }
 
-    public static TElTCPServerClientThread create__fpcvirtualclassmethod__(Class<? extends TElTCPServerClientThread> c,
+    public static TElTCPServerClientThread create__fpcvirtualclassmethod__(Class<? extends TElThread> c,
         boolean createSuspended)
     {
         // The abstract base cannot be created, so this returns null unless a subclass overrides

@@ -81,13 +81,13 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	 * Passes AClass through instead of this class's own literal, so the base lookup runs against
 	 * the subclass the caller named.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElTwofishSymmetricCrypto>  AClass, int 
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto>  AClass, int 
 		keyBits, TElSymmetricKeyAndBlockLengths abl, TElCustomCryptoProvider 
 		customProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(AClass, keyBits, abl, customProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElTwofishSymmetricCrypto>  AClass, int 
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto>  AClass, int 
 		keyBits, TElSymmetricKeyAndBlockLengths abl, TElCustomCryptoProviderManager 
 		manager, TElCustomCryptoProvider customProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(AClass, keyBits, abl, manager, customProvider);
@@ -97,13 +97,13 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	 * Declared to throw ClassNotFoundException because the base byte-array overload declares it.
 	 * Removing the clause here would stop this call from compiling.
 	 */
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElTwofishSymmetricCrypto>  AClass, 
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto>  AClass, 
 		byte[] key, TElSymmetricKeyAndBlockLengths abl, TElCustomCryptoProvider 
 		customProvider) throws ClassNotFoundException {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(AClass, key, abl, customProvider);
 	}
 
-	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElTwofishSymmetricCrypto>  AClass, 
+	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElSymmetricCrypto>  AClass, 
 		byte[] key, TElSymmetricKeyAndBlockLengths abl, TElCustomCryptoProviderManager 
 		manager, TElCustomCryptoProvider customProvider) throws ClassNotFoundException {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths(AClass, key, abl, manager, customProvider);
@@ -114,13 +114,13 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	 * arguments. Keep each pair in step when changing a signature.
 	 */
 	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, int keyBits, TElSymmetricKeyAndBlockLengths abl, 
+		TElSymmetricCrypto>  AClass, int keyBits, TElSymmetricKeyAndBlockLengths abl, 
 		TElCustomCryptoProvider customProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(AClass, keyBits, abl, customProvider);
 	}
 
 	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, int keyBits, TElSymmetricKeyAndBlockLengths abl, 
+		TElSymmetricCrypto>  AClass, int keyBits, TElSymmetricKeyAndBlockLengths abl, 
 		TElCustomCryptoProviderManager manager, TElCustomCryptoProvider customProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(AClass, keyBits, abl, manager, 
 			customProvider);
@@ -131,13 +131,13 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	 * its base counterpart declares none.
 	 */
 	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, byte[] key, TElSymmetricKeyAndBlockLengths abl, 
+		TElSymmetricCrypto>  AClass, byte[] key, TElSymmetricKeyAndBlockLengths abl, 
 		TElCustomCryptoProvider customProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(AClass, key, abl, customProvider);
 	}
 
 	protected static void getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, byte[] key, TElSymmetricKeyAndBlockLengths abl, 
+		TElSymmetricCrypto>  AClass, byte[] key, TElSymmetricKeyAndBlockLengths abl, 
 		TElCustomCryptoProviderManager manager, TElCustomCryptoProvider customProvider) {
 		TElSymmetricCrypto.getDefaultKeyAndBlockLengths__fpcvirtualclassmethod__(AClass, key, abl, manager, customProvider);
 	}
@@ -146,12 +146,12 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	 * Reports support through the base class for the given key size in bits. The answer depends on
 	 * the provider supplied, or on the default when customProvider is null.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElTwofishSymmetricCrypto>  AClass, int 
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto>  AClass, int 
 		keyBits, TElCustomCryptoProvider customProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported(AClass, keyBits, customProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElTwofishSymmetricCrypto>  AClass, int 
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto>  AClass, int 
 		keyBits, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider 
 		customProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported(AClass, keyBits, manager, customProvider);
@@ -161,37 +161,37 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	 * The key array is used only to decide support. It is forwarded as is, and this method does
 	 * not keep it.
 	 */
-	protected static boolean isAlgorithmSupported(Class<? extends TElTwofishSymmetricCrypto>  AClass, byte[] 
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto>  AClass, byte[] 
 		key, TElCustomCryptoProvider customProvider) throws ClassNotFoundException {
 		return TElSymmetricCrypto.isAlgorithmSupported(AClass, key, customProvider);
 	}
 
-	protected static boolean isAlgorithmSupported(Class<? extends TElTwofishSymmetricCrypto>  AClass, byte[] 
+	protected static boolean isAlgorithmSupported(Class<? extends TElSymmetricCrypto>  AClass, byte[] 
 		key, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider 
 		customProvider) throws ClassNotFoundException {
 		return TElSymmetricCrypto.isAlgorithmSupported(AClass, key, manager, customProvider);
 	}
 
 	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, int keyBits, TElCustomCryptoProvider 
+		TElSymmetricCrypto>  AClass, int keyBits, TElCustomCryptoProvider 
 		customProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(AClass, keyBits, customProvider);
 	}
 
 	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, int keyBits, TElCustomCryptoProviderManager 
+		TElSymmetricCrypto>  AClass, int keyBits, TElCustomCryptoProviderManager 
 		manager, TElCustomCryptoProvider customProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(AClass, keyBits, manager, customProvider);
 	}
 
 	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, byte[] key, TElCustomCryptoProvider 
+		TElSymmetricCrypto>  AClass, byte[] key, TElCustomCryptoProvider 
 		customProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(AClass, key, customProvider);
 	}
 
 	protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, byte[] key, TElCustomCryptoProviderManager 
+		TElSymmetricCrypto>  AClass, byte[] key, TElCustomCryptoProviderManager 
 		manager, TElCustomCryptoProvider customProvider) {
 		return TElSymmetricCrypto.isAlgorithmSupported__fpcvirtualclassmethod__(AClass, key, manager, customProvider);
 	}
@@ -199,7 +199,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	// Each create overload resolves create__fpcvirtualclassmethod__ on the given class by reflection
 	// and invokes it, so subclasses can supply their own factory.
 	public static TElTwofishSymmetricCrypto create(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, int keyBits, int blockBits, TSBSymmetricCryptoMode 
+		TElSymmetricCrypto>  AClass, int keyBits, int blockBits, TSBSymmetricCryptoMode 
 		mode, TElCustomCryptoProvider customProvider) {
 		final class _CreateIntIntModeProvider extends FpcBaseProcVarType {
 			public _CreateIntIntModeProvider() { }
@@ -232,7 +232,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElTwofishSymmetricCrypto create(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, int keyBits, int blockBits, TSBSymmetricCryptoMode 
+		TElSymmetricCrypto>  AClass, int keyBits, int blockBits, TSBSymmetricCryptoMode 
 		mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider customProvider) {
 		final class _CreateIntIntModeManagerProvider extends FpcBaseProcVarType {
 			public _CreateIntIntModeManagerProvider() { }
@@ -260,7 +260,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElTwofishSymmetricCrypto create(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, int keyBits, TSBSymmetricCryptoMode mode, 
+		TElSymmetricCrypto>  AClass, int keyBits, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProvider customProvider) {
 		final class _CreateIntModeProvider extends FpcBaseProcVarType {
 			public _CreateIntModeProvider() { }
@@ -288,7 +288,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElTwofishSymmetricCrypto create(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, int keyBits, TSBSymmetricCryptoMode mode, 
+		TElSymmetricCrypto>  AClass, int keyBits, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProviderManager manager, TElCustomCryptoProvider customProvider) {
 		final class _CreateIntModeManagerProvider extends FpcBaseProcVarType {
 			public _CreateIntModeManagerProvider() { }
@@ -314,7 +314,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElTwofishSymmetricCrypto create(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, TSBSymmetricCryptoMode mode, 
+		TElSymmetricCrypto>  AClass, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProvider customProvider) {
 		final class _CreateModeProvider extends FpcBaseProcVarType {
 			public _CreateModeProvider() { }
@@ -342,7 +342,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElTwofishSymmetricCrypto create(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, TSBSymmetricCryptoMode mode, 
+		TElSymmetricCrypto>  AClass, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProviderManager manager, TElCustomCryptoProvider customProvider) {
 		final class _CreateModeManagerProvider extends FpcBaseProcVarType {
 			public _CreateModeManagerProvider() { }
@@ -368,7 +368,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElTwofishSymmetricCrypto create(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, byte[] key, TSBSymmetricCryptoMode mode, 
+		TElSymmetricCrypto>  AClass, byte[] key, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProvider customProvider) throws ClassNotFoundException {
 		final class _CreateBytesModeProvider extends FpcBaseProcVarType {
 			public _CreateBytesModeProvider() { }
@@ -396,7 +396,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElTwofishSymmetricCrypto create(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, byte[] key, TSBSymmetricCryptoMode mode, 
+		TElSymmetricCrypto>  AClass, byte[] key, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProviderManager manager, TElCustomCryptoProvider customProvider)
 		throws ClassNotFoundException {
 		final class _CreateBytesModeManagerProvider extends FpcBaseProcVarType {
@@ -430,7 +430,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	 * wants its own type returned must declare a factory with the same name and parameter types.
 	 */
 	public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, int keyBits, int blockBits, TSBSymmetricCryptoMode 
+		TElSymmetricCrypto>  AClass, int keyBits, int blockBits, TSBSymmetricCryptoMode 
 		mode, TElCustomCryptoProvider customProvider) {
 		// Forwards to the key-length, block-length constructor. Neither bit count is validated
 		// here.
@@ -438,39 +438,39 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, int keyBits, int blockBits, TSBSymmetricCryptoMode 
+		TElSymmetricCrypto>  AClass, int keyBits, int blockBits, TSBSymmetricCryptoMode 
 		mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider 
 		customProvider) {
 		return new TElTwofishSymmetricCrypto(keyBits, blockBits, mode, manager, customProvider);
 	}
 
 	public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, int keyBits, TSBSymmetricCryptoMode mode, 
+		TElSymmetricCrypto>  AClass, int keyBits, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProvider customProvider) {
 		return new TElTwofishSymmetricCrypto(keyBits, mode, customProvider);
 	}
 
 	public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, int keyBits, TSBSymmetricCryptoMode mode, 
+		TElSymmetricCrypto>  AClass, int keyBits, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProviderManager manager, TElCustomCryptoProvider customProvider) {
 		return new TElTwofishSymmetricCrypto(keyBits, mode, manager, customProvider);
 	}
 
 	public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, TSBSymmetricCryptoMode mode, 
+		TElSymmetricCrypto>  AClass, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProvider customProvider) {
 		// This is the only factory that reaches the constructor which sets FAlgID.
 		return new TElTwofishSymmetricCrypto(mode, customProvider);
 	}
 
 	public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, TSBSymmetricCryptoMode mode, 
+		TElSymmetricCrypto>  AClass, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProviderManager manager, TElCustomCryptoProvider customProvider) {
 		return new TElTwofishSymmetricCrypto(mode, manager, customProvider);
 	}
 
 	public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, byte[] key, TSBSymmetricCryptoMode mode, 
+		TElSymmetricCrypto>  AClass, byte[] key, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProvider customProvider) {
 		// The key array is handed to the constructor as received. Whether it is copied is decided
 		// in the base class.
@@ -478,7 +478,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	}
 
 	public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends 
-		TElTwofishSymmetricCrypto>  AClass, byte[] key, TSBSymmetricCryptoMode mode, 
+		TElSymmetricCrypto>  AClass, byte[] key, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProviderManager manager, TElCustomCryptoProvider customProvider) {
 		return new TElTwofishSymmetricCrypto(key, mode, manager, customProvider);
 	}

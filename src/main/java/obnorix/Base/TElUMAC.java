@@ -170,7 +170,7 @@ public class TElUMAC extends TObject
     	fHash.IP_Keys = l1[0];
     	
     	for (i = 0; i <= (fStreams << 2) - 1; i++)
-    		fHash.IP_Keys[i] = SBUMAC.calc_MOD(fHash.IP_Keys[i], SBUMAC.p36);
+    		fHash.IP_Keys[i] = SBUMAC.calc_MOD(fHash.IP_Keys[i], SBUMAC.prime36);
     
     	byte[][] b = new byte[1][];
     	b[0] = fHash.IP_Trans;

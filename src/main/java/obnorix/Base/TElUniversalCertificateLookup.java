@@ -425,7 +425,7 @@ public class TElUniversalCertificateLookup extends TElCertificateLookup
         super(AOwner);
     }
 
-    protected static void fpc_init_typed_consts_helper() 
+    public static void fpc_init_typed_consts_helper() 
     {
     }
     

@@ -48,7 +48,7 @@ class TElUniversalObjectStorageContext extends TSBBaseObject
         // fetched from the container again on every call.
         if ((data != null ? data.length : 0) == 0)
         {
-            obj = FContainer.acquireObject(FObjectID, (String) null);
+            obj = FContainer.acquireObject(FObjectID, (TElCPParameters) null);
             if (obj == null)
             {
                 throw new EElUniversalKeyStorageError(151555, "Object not found");
@@ -83,7 +83,7 @@ class TElUniversalObjectStorageContext extends TSBBaseObject
         // once and then reused.
         if (!FObjectKeyIDRetrieved)
         {
-            obj = FContainer.acquireObject(FObjectID, (String) null);
+            obj = FContainer.acquireObject(FObjectID, (TElCPParameters) null);
             if (obj == null)
             {
                 throw new EElUniversalKeyStorageError(151555, "Object not found");
@@ -129,7 +129,7 @@ class TElUniversalObjectStorageContext extends TSBBaseObject
 
         // Attributes are never cached: each get or set acquires the object, uses it and releases
         // it, even when the call throws.
-        obj = FContainer.acquireObject(FObjectID, (String) null);
+        obj = FContainer.acquireObject(FObjectID, (TElCPParameters) null);
         if (obj == null)
         {
             throw new EElUniversalKeyStorageError(151555, "Object not found");
@@ -149,7 +149,7 @@ class TElUniversalObjectStorageContext extends TSBBaseObject
     {
         TElCustomCryptoObject obj;
 
-        obj = FContainer.acquireObject(FObjectID, (String) null);
+        obj = FContainer.acquireObject(FObjectID, (TElCPParameters) null);
         if (obj == null)
         {
             throw new EElUniversalKeyStorageError(151555, "Object not found");

@@ -535,7 +535,7 @@ public class TElX509Certificate extends TSBBaseObject
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow(thrown);
+			throw rethrowUnchecked(thrown);
 		}
 	}
 
@@ -3434,7 +3434,7 @@ public class TElX509Certificate extends TSBBaseObject
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow$(thrown);
+			throw rethrowUnchecked(thrown);
 		}
 	}
 
@@ -3520,7 +3520,7 @@ public class TElX509Certificate extends TSBBaseObject
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow$(thrown);
+			throw rethrowUnchecked(thrown);
 		}
 	}
 
@@ -5094,8 +5094,8 @@ public class TElX509Certificate extends TSBBaseObject
 			if ((!getPrivateKeyExists()) || (!FKeyMaterial.getValid()))
 				throw new EElX509Error(20485, "No private key found");
 		} catch (Throwable thrown) {
-			// Every failure, including the EElX509Error codes above, leaves through rethrow$.
-			throw rethrow$(thrown);
+			// Every failure, including the EElX509Error codes above, leaves through rethrowUnchecked.
+			throw rethrowUnchecked(thrown);
 		}
 	}
 
@@ -6217,9 +6217,9 @@ public class TElX509Certificate extends TSBBaseObject
 		}
 		catch (Throwable unchecked)
 		{
-			// Every throwable, checked exceptions included, leaves through rethrow$, so this
+			// Every throwable, checked exceptions included, leaves through rethrowUnchecked, so this
 			// method declares no throws clause.
-			throw rethrow$(unchecked);
+			throw rethrowUnchecked(unchecked);
 		}
 	}
 

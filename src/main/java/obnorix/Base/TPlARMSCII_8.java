@@ -34,8 +34,8 @@ public class TPlARMSCII_8 extends TPlASCII
 	}
 
 
-  protected static boolean allowSerializationData(Class<? extends TPlARMSCII_8> ty){ return TPlASCII.allowSerializationData(ty); }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlARMSCII_8> ty){ return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(ty); }
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> ty){ return TPlASCII.allowSerializationData(ty); }
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> ty){ return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(ty); }
   private static final class CreateInvoker extends FpcBaseProcVarType {
     public CreateInvoker(){}
     public CreateInvoker(Object bindObj, String bindMethName, java.lang.Class<?>[] methParams){
@@ -50,14 +50,14 @@ public class TPlARMSCII_8 extends TPlASCII
 
     public final TPlARMSCII_8 invoke(){ return (TPlARMSCII_8)invokeObjectFunc(new Object[0]); }
   }
-  public static TPlARMSCII_8 create__fpcvirtualclassmethod__(Class<? extends obnorix.Base.TPlARMSCII_8> selfType)
+  public static TPlARMSCII_8 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> selfType)
   {
     final TPlARMSCII_8  result = new obnorix.Base.TPlARMSCII_8 ();
     return result;
   }
 
   // dispatches to the virtual class constructor of the given class
-  public static TPlARMSCII_8 create(Class<? extends obnorix.Base.TPlARMSCII_8> selfType)
+  public static TPlARMSCII_8 create(Class<? extends TPlCharset> selfType)
   {
     final CreateInvoker invoker = new CreateInvoker();
     {

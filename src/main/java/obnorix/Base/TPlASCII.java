@@ -34,8 +34,8 @@ public class TPlASCII extends TPlTableCharset
 	}
 
 
-  protected static boolean allowSerializationData(Class<? extends TPlASCII> ty){ return TPlTableCharset.allowSerializationData(ty); }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlASCII> ty){ return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(ty); }
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> ty){ return TPlTableCharset.allowSerializationData(ty); }
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> ty){ return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(ty); }
   private static final class CreateInvoker extends FpcBaseProcVarType {
     public CreateInvoker(){}
     public CreateInvoker(Object bindObj, String bindMethName, java.lang.Class<?>[] methParams){
@@ -50,14 +50,14 @@ public class TPlASCII extends TPlTableCharset
 
     public final TPlASCII invoke(){ return (TPlASCII)invokeObjectFunc(new Object[0]); }
   }
-  public static TPlASCII create__fpcvirtualclassmethod__(Class<? extends obnorix.Base.TPlASCII> selfType)
+  public static TPlASCII create__fpcvirtualclassmethod__(Class<? extends TPlCharset> selfType)
   {
     final TPlASCII  result = new obnorix.Base.TPlASCII ();
     return result;
   }
 
   // dispatches to the virtual class constructor of the given class
-  public static TPlASCII create(Class<? extends obnorix.Base.TPlASCII> selfType)
+  public static TPlASCII create(Class<? extends TPlCharset> selfType)
   {
     final CreateInvoker invoker = new CreateInvoker();
     {

@@ -34,8 +34,8 @@ public class TPlAtariST extends TPlASCII
 	}
 
 
-  protected static boolean allowSerializationData(Class<? extends TPlAtariST> ty){ return TPlASCII.allowSerializationData(ty); }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlAtariST> ty){ return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(ty); }
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> ty){ return TPlASCII.allowSerializationData(ty); }
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> ty){ return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(ty); }
   private static final class CreateInvoker extends FpcBaseProcVarType {
     public CreateInvoker(){}
     public CreateInvoker(Object bindObj, String bindMethName, java.lang.Class<?>[] methParams){
@@ -50,14 +50,14 @@ public class TPlAtariST extends TPlASCII
 
     public final TPlAtariST invoke(){ return (TPlAtariST)invokeObjectFunc(new Object[0]); }
   }
-  public static TPlAtariST create__fpcvirtualclassmethod__(Class<? extends obnorix.Base.TPlAtariST> selfType)
+  public static TPlAtariST create__fpcvirtualclassmethod__(Class<? extends TPlCharset> selfType)
   {
     final TPlAtariST  result = new obnorix.Base.TPlAtariST ();
     return result;
   }
 
   // dispatches to the virtual class constructor of the given class
-  public static TPlAtariST create(Class<? extends obnorix.Base.TPlAtariST> selfType)
+  public static TPlAtariST create(Class<? extends TPlCharset> selfType)
   {
     final CreateInvoker invoker = new CreateInvoker();
     {

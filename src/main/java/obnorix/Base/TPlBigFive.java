@@ -34,8 +34,8 @@ public class TPlBigFive extends TPlTableCharset
 	}
 
 
-  protected static boolean allowSerializationData(Class<? extends TPlBigFive> ty){ return TPlTableCharset.allowSerializationData(ty); }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlBigFive> ty){ return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(ty); }
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> ty){ return TPlTableCharset.allowSerializationData(ty); }
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> ty){ return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(ty); }
   private static final class CreateInvoker extends FpcBaseProcVarType {
     public CreateInvoker(){}
     public CreateInvoker(Object bindObj, String bindMethName, java.lang.Class<?>[] methParams){
@@ -50,14 +50,14 @@ public class TPlBigFive extends TPlTableCharset
 
     public final TPlBigFive invoke(){ return (TPlBigFive)invokeObjectFunc(new Object[0]); }
   }
-  public static TPlBigFive create__fpcvirtualclassmethod__(Class<? extends obnorix.Base.TPlBigFive> selfType)
+  public static TPlBigFive create__fpcvirtualclassmethod__(Class<? extends TPlCharset> selfType)
   {
     final TPlBigFive  result = new obnorix.Base.TPlBigFive ();
     return result;
   }
 
   // dispatches to the virtual class constructor of the given class
-  public static TPlBigFive create(Class<? extends obnorix.Base.TPlBigFive> selfType)
+  public static TPlBigFive create(Class<? extends TPlCharset> selfType)
   {
     final CreateInvoker invoker = new CreateInvoker();
     {

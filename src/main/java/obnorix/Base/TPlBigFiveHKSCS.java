@@ -17,11 +17,11 @@ public class TPlBigFiveHKSCS extends TPlMixedCharset
   }
 
   // Class Methods
-  protected static boolean allowSerializationData(Class<? extends TPlBigFiveHKSCS> theClass)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> theClass)
   {
     return TPlMixedCharset.allowSerializationData(theClass);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlBigFiveHKSCS> theClass)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> theClass)
   {
     return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(theClass);
   }
@@ -34,7 +34,7 @@ public class TPlBigFiveHKSCS extends TPlMixedCharset
     public final TPlBigFiveHKSCS invoke() { Object r = invokeObjectFunc(new Object[] {}); return (TPlBigFiveHKSCS)r; }
   }
   
-  public static TPlBigFiveHKSCS create(Class<? extends TPlBigFiveHKSCS> theClass)
+  public static TPlBigFiveHKSCS create(Class<? extends TPlCharset> theClass)
   {
     // The method is looked up by name through reflection, so renaming
     // create__fpcvirtualclassmethod__ breaks create at run time without a compile error.
@@ -42,7 +42,7 @@ public class TPlBigFiveHKSCS extends TPlMixedCharset
     (new CreateProcVar(theClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(deepCopyProc);
     return deepCopyProc.invoke();
   }
-  public static TPlBigFiveHKSCS create__fpcvirtualclassmethod__(Class<? extends TPlBigFiveHKSCS> theClass)
+  public static TPlBigFiveHKSCS create__fpcvirtualclassmethod__(Class<? extends TPlCharset> theClass)
   {
     return new TPlBigFiveHKSCS();
   }

@@ -7,6 +7,6 @@ public abstract class TPlByteArrayStream extends TElStream
 {
   static { fpc_init_typed_consts_helper(); }
   
-  static void fpc_init_typed_consts_helper() {}
+  public static void fpc_init_typed_consts_helper() {}
   
 }

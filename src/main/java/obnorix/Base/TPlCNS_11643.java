@@ -16,11 +16,11 @@ public class TPlCNS_11643 extends TPlMixedCharset
   }
 
   // Class Methods
-  protected static boolean allowSerializationData(Class<? extends TPlCNS_11643> theClass)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> theClass)
   {
     return TPlMixedCharset.allowSerializationData(theClass);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643> theClass)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> theClass)
   {
     return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(theClass);
   }
@@ -33,7 +33,7 @@ public class TPlCNS_11643 extends TPlMixedCharset
     public final TPlCNS_11643 invoke() { Object r = invokeObjectFunc(new Object[] {}); return (TPlCNS_11643)r; }
   }
   
-  public static TPlCNS_11643 create(Class<? extends TPlCNS_11643> theClass)
+  public static TPlCNS_11643 create(Class<? extends TPlCharset> theClass)
   {
     // The factory is resolved by method name through reflection, so that name must stay in step
     // with the string.
@@ -41,7 +41,7 @@ public class TPlCNS_11643 extends TPlMixedCharset
     (new CreateProcVar(theClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(deepCopyProc);
     return deepCopyProc.invoke();
   }
-  public static TPlCNS_11643 create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643> theClass)
+  public static TPlCNS_11643 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> theClass)
   {
     return new TPlCNS_11643();
   }

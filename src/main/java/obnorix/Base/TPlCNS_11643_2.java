@@ -10,11 +10,11 @@ import org.freepascal.rtl.TMethod;
 public class TPlCNS_11643_2 extends TPlTableCharset {
 
   //Class Methods
-  protected static boolean allowSerializationData(Class<? extends TPlCNS_11643_2> theClass)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> theClass)
   {
     return TPlTableCharset.allowSerializationData(theClass);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_2> theClass)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> theClass)
   {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(theClass);
   }
@@ -27,7 +27,7 @@ public class TPlCNS_11643_2 extends TPlTableCharset {
     public final TPlCNS_11643_2 invoke() { Object r = invokeObjectFunc(new Object[] {}); return (TPlCNS_11643_2)r; }
   }
   
-  public static TPlCNS_11643_2 create(Class<? extends TPlCNS_11643_2> theClass)
+  public static TPlCNS_11643_2 create(Class<? extends TPlCharset> theClass)
   {
     // create finds the factory by the name string through reflection, so renaming that method
     // breaks creation only at run time.
@@ -35,7 +35,7 @@ public class TPlCNS_11643_2 extends TPlTableCharset {
     (new CreateProcVar(theClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(deepCopyProc);
     return deepCopyProc.invoke();
   }
-  public static TPlCNS_11643_2 create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_2> theClass)
+  public static TPlCNS_11643_2 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> theClass)
   {
     return new TPlCNS_11643_2();
   }

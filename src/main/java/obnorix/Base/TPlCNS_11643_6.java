@@ -17,11 +17,11 @@ public class TPlCNS_11643_6 extends TPlTableCharset {
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCNS_11643_6> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlTableCharset.allowSerializationData(cls) ;
 	} 
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_6> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls) ;
 	} 
 
@@ -30,7 +30,7 @@ public class TPlCNS_11643_6 extends TPlTableCharset {
 		return "TPlCNS_11643_6";
 	}
 
-	public static TPlCNS_11643_6 create(Class<? extends TPlCNS_11643_6> cls) {
+	public static TPlCNS_11643_6 create(Class<? extends TPlCharset> cls) {
 		// Virtual class constructor: resolve create__fpcvirtualclassmethod__ on cls and call it
 		CreateProcVarType _d = new CreateProcVarType();
 		// The target is looked up by name with a single Class parameter, so renaming
@@ -47,7 +47,7 @@ public class TPlCNS_11643_6 extends TPlTableCharset {
 	 * Subclasses hide this static method to make create return their own type; the cls argument is
 	 * not used here.
 	 */
-	public static TPlCNS_11643_6 create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_6> cls) {
+	public static TPlCNS_11643_6 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return new TPlCNS_11643_6();
 	}
 

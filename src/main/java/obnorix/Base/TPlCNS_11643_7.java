@@ -17,11 +17,11 @@ public class TPlCNS_11643_7 extends TPlTableCharset {
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCNS_11643_7> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlTableCharset.allowSerializationData(cls) ;
 	} 
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_7> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls) ;
 	} 
 
@@ -30,7 +30,7 @@ public class TPlCNS_11643_7 extends TPlTableCharset {
 		return "TPlCNS_11643_7";
 	}
 
-	public static TPlCNS_11643_7 create(Class<? extends TPlCNS_11643_7> cls) {
+	public static TPlCNS_11643_7 create(Class<? extends TPlCharset> cls) {
 		// Virtual class constructor: resolve create__fpcvirtualclassmethod__ on cls and call it
 		CreateProcVarType _d = new CreateProcVarType();
 		// The lookup is by name and a single Class parameter, so this method's name and signature
@@ -44,7 +44,7 @@ public class TPlCNS_11643_7 extends TPlTableCharset {
 	/**
 	 * Subclasses hide this to make create build their own type; cls is ignored here.
 	 */
-	public static TPlCNS_11643_7 create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_7> cls) {
+	public static TPlCNS_11643_7 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return new TPlCNS_11643_7();
 	}
 

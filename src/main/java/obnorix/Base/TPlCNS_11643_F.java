@@ -17,11 +17,11 @@ public class TPlCNS_11643_F extends TPlTableCharset {
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCNS_11643_F> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlTableCharset.allowSerializationData(cls) ;
 	} 
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_F> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls) ;
 	} 
 
@@ -30,7 +30,7 @@ public class TPlCNS_11643_F extends TPlTableCharset {
 		return "TPlCNS_11643_F";
 	}
 
-	public static TPlCNS_11643_F create(Class<? extends TPlCNS_11643_F> cls) {
+	public static TPlCNS_11643_F create(Class<? extends TPlCharset> cls) {
 		// Virtual class constructor: resolve create__fpcvirtualclassmethod__ on cls and call it
 		CreateProcVarType _d = new CreateProcVarType();
 		// Found by reflection through its name and Class parameter; a rename makes every call to
@@ -44,7 +44,7 @@ public class TPlCNS_11643_F extends TPlTableCharset {
 	/**
 	 * A subclass hides this so create returns the subclass; cls is not read.
 	 */
-	public static TPlCNS_11643_F create__fpcvirtualclassmethod__(Class<? extends TPlCNS_11643_F> cls) {
+	public static TPlCNS_11643_F create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return new TPlCNS_11643_F();
 	}
 

@@ -16,11 +16,11 @@ public class TPlCP037 extends TPlTableCharset {
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCP037> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlTableCharset.allowSerializationData(cls) ;
 	} 
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP037> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls) ;
 	} 
 
@@ -29,7 +29,7 @@ public class TPlCP037 extends TPlTableCharset {
 		return "TPlCP037";
 	}
 
-	public static TPlCP037 create(Class<? extends TPlCP037> cls) {
+	public static TPlCP037 create(Class<? extends TPlCharset> cls) {
 		// Virtual class constructor: resolve create__fpcvirtualclassmethod__ on cls and call it
 		CreateProcVarType _d = new CreateProcVarType();
 		// The target name and the single Class parameter must match the method below, or the
@@ -43,7 +43,7 @@ public class TPlCP037 extends TPlTableCharset {
 	/**
 	 * Subclasses hide this so create yields their own type; cls goes unused.
 	 */
-	public static TPlCP037 create__fpcvirtualclassmethod__(Class<? extends TPlCP037> cls) {
+	public static TPlCP037 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return new TPlCP037();
 	}
 

@@ -19,11 +19,11 @@ public class TPlCP1006 extends TPlASCII {
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCP1006> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlASCII.allowSerializationData(cls) ;
 	} 
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1006> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls) ;
 	} 
 
@@ -32,7 +32,7 @@ public class TPlCP1006 extends TPlASCII {
 		return "TPlCP1006";
 	}
 
-	public static TPlCP1006 create(Class<? extends TPlCP1006> cls) {
+	public static TPlCP1006 create(Class<? extends TPlCharset> cls) {
 		// Virtual class constructor: resolve create__fpcvirtualclassmethod__ on cls and call it
 		CreateProcVarType _d = new CreateProcVarType();
 		// Found by name with a Class parameter, so the method below must keep that name and
@@ -46,7 +46,7 @@ public class TPlCP1006 extends TPlASCII {
 	/**
 	 * Subclasses hide this so create returns them; cls is ignored.
 	 */
-	public static TPlCP1006 create__fpcvirtualclassmethod__(Class<? extends TPlCP1006> cls) {
+	public static TPlCP1006 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return new TPlCP1006();
 	}
 

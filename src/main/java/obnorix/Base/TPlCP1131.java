@@ -16,11 +16,11 @@ public class TPlCP1131 extends TPlTableCharset {
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCP1131> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlTableCharset.allowSerializationData(cls) ;
 	} 
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1131> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls) ;
 	} 
 
@@ -29,7 +29,7 @@ public class TPlCP1131 extends TPlTableCharset {
 		return "TPlCP1131";
 	}
 
-	public static TPlCP1131 create(Class<? extends TPlCP1131> cls) {
+	public static TPlCP1131 create(Class<? extends TPlCharset> cls) {
 		// Virtual class constructor: resolve create__fpcvirtualclassmethod__ on cls and call it
 		CreateProcVarType _d = new CreateProcVarType();
 		// The name and parameter list must match create__fpcvirtualclassmethod__ exactly, or
@@ -43,7 +43,7 @@ public class TPlCP1131 extends TPlTableCharset {
 	/**
 	 * Hidden by subclasses to build their own type; cls is unused here.
 	 */
-	public static TPlCP1131 create__fpcvirtualclassmethod__(Class<? extends TPlCP1131> cls) {
+	public static TPlCP1131 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return new TPlCP1131();
 	}
 

@@ -16,11 +16,11 @@ public class TPlCP1133 extends TPlASCII {
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCP1133> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlASCII.allowSerializationData(cls) ;
 	} 
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1133> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls) ;
 	} 
 
@@ -29,7 +29,7 @@ public class TPlCP1133 extends TPlASCII {
 		return "TPlCP1133";
 	}
 
-	public static TPlCP1133 create(Class<? extends TPlCP1133> cls) {
+	public static TPlCP1133 create(Class<? extends TPlCharset> cls) {
 		// Virtual class constructor: resolve create__fpcvirtualclassmethod__ on cls and call it
 		CreateProcVarType _d = new CreateProcVarType();
 		// Looked up by name and a single Class parameter; keep the method below in step with this.
@@ -42,7 +42,7 @@ public class TPlCP1133 extends TPlASCII {
 	/**
 	 * Subclasses hide this so create yields the subclass; cls is not read.
 	 */
-	public static TPlCP1133 create__fpcvirtualclassmethod__(Class<? extends TPlCP1133> cls) {
+	public static TPlCP1133 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return new TPlCP1133();
 	}
 

@@ -16,11 +16,11 @@ public class TPlCP1250 extends TPlASCII {
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCP1250> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlASCII.allowSerializationData(cls) ;
 	} 
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1250> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls) ;
 	} 
 
@@ -29,7 +29,7 @@ public class TPlCP1250 extends TPlASCII {
 		return "TPlCP1250";
 	}
 
-	public static TPlCP1250 create(Class<? extends TPlCP1250> cls) {
+	public static TPlCP1250 create(Class<? extends TPlCharset> cls) {
 		// Virtual class constructor: resolve create__fpcvirtualclassmethod__ on cls and call it
 		CreateProcVarType _d = new CreateProcVarType();
 		// Resolution is by name with one Class parameter, so the method below must keep that
@@ -43,7 +43,7 @@ public class TPlCP1250 extends TPlASCII {
 	/**
 	 * Subclasses hide this so create returns them; cls is ignored.
 	 */
-	public static TPlCP1250 create__fpcvirtualclassmethod__(Class<? extends TPlCP1250> cls) {
+	public static TPlCP1250 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return new TPlCP1250();
 	}
 

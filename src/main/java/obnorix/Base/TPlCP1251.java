@@ -16,11 +16,11 @@ public class TPlCP1251 extends TPlASCII {
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCP1251> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlASCII.allowSerializationData(cls) ;
 	} 
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1251> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls) ;
 	} 
 
@@ -29,7 +29,7 @@ public class TPlCP1251 extends TPlASCII {
 		return "TPlCP1251";
 	}
 
-	public static TPlCP1251 create(Class<? extends TPlCP1251> cls) {
+	public static TPlCP1251 create(Class<? extends TPlCharset> cls) {
 		// Virtual class constructor: resolve create__fpcvirtualclassmethod__ on cls and call it
 		CreateProcVarType _d = new CreateProcVarType();
 		// The method name and Class parameter must match create__fpcvirtualclassmethod__ for the
@@ -43,7 +43,7 @@ public class TPlCP1251 extends TPlASCII {
 	/**
 	 * Subclasses hide this to return their own type; cls goes unused.
 	 */
-	public static TPlCP1251 create__fpcvirtualclassmethod__(Class<? extends TPlCP1251> cls) {
+	public static TPlCP1251 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		return new TPlCP1251();
 	}
 

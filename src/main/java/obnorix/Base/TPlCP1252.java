@@ -8,15 +8,15 @@ import org.freepascal.rtl.TMethod;
  * strings.
  */
 public class TPlCP1252 extends TPlASCII {
-    protected static boolean allowSerializationData(Class<? extends TPlCP1252> aCls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData(aCls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1252> aCls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aCls);
     }
 
-    public static TPlCP1252 create(final Class<? extends TPlCP1252> aCls) {
+    public static TPlCP1252 create(final Class<? extends TPlCharset> aCls) {
         // Resolve the virtual class constructor of aCls by name and call it
         VirtualClassMethodProc aProc = new VirtualClassMethodProc();
         // The proc is built for the named method and then deep-copied into aProc, so aProc is the
@@ -26,7 +26,7 @@ public class TPlCP1252 extends TPlASCII {
         return aProc.invoke();
     }
 
-    public static TPlCP1252 create__fpcvirtualclassmethod__(final Class<? extends TPlCP1252> aCls) {
+    public static TPlCP1252 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> aCls) {
         return new TPlCP1252();
     }
 

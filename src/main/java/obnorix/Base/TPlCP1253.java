@@ -8,15 +8,15 @@ import org.freepascal.rtl.TMethod;
  * strings.
  */
 public class TPlCP1253 extends TPlASCII {
-    protected static boolean allowSerializationData(Class<? extends TPlCP1253> aCls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData(aCls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1253> aCls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aCls);
     }
 
-    public static TPlCP1253 create(final Class<? extends TPlCP1253> aCls) {
+    public static TPlCP1253 create(final Class<? extends TPlCharset> aCls) {
         // Resolve the virtual class constructor of aCls by name and call it
         VirtualClassMethodProc aProc = new VirtualClassMethodProc();
         // The method is looked up by name on aCls, so a subclass that declares its own
@@ -26,7 +26,7 @@ public class TPlCP1253 extends TPlASCII {
         return aProc.invoke();
     }
 
-    public static TPlCP1253 create__fpcvirtualclassmethod__(final Class<? extends TPlCP1253> aCls) {
+    public static TPlCP1253 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> aCls) {
         return new TPlCP1253();
     }
 

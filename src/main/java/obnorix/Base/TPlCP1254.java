@@ -8,15 +8,15 @@ import org.freepascal.rtl.TMethod;
  * overridden.
  */
 public class TPlCP1254 extends TPlASCII {
-    protected static boolean allowSerializationData(Class<? extends TPlCP1254> aCls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData(aCls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1254> aCls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aCls);
     }
 
-    public static TPlCP1254 create(final Class<? extends TPlCP1254> aCls) {
+    public static TPlCP1254 create(final Class<? extends TPlCharset> aCls) {
         // Resolve the virtual class constructor of aCls by name and call it
         VirtualClassMethodProc aProc = new VirtualClassMethodProc();
         // Dispatch goes by method name on aCls rather than by a direct constructor call, so a
@@ -26,7 +26,7 @@ public class TPlCP1254 extends TPlASCII {
         return aProc.invoke();
     }
 
-    public static TPlCP1254 create__fpcvirtualclassmethod__(final Class<? extends TPlCP1254> aCls) {
+    public static TPlCP1254 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> aCls) {
         return new TPlCP1254();
     }
 

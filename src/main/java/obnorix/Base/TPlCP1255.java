@@ -8,15 +8,15 @@ import org.freepascal.rtl.TMethod;
  * strings.
  */
 public class TPlCP1255 extends TPlASCII {
-    protected static boolean allowSerializationData(Class<? extends TPlCP1255> aCls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData(aCls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1255> aCls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aCls);
     }
 
-    public static TPlCP1255 create(final Class<? extends TPlCP1255> aCls) {
+    public static TPlCP1255 create(final Class<? extends TPlCharset> aCls) {
         // Resolve the virtual class constructor of aCls by name and call it
         VirtualClassMethodProc aProc = new VirtualClassMethodProc();
         // Builds a proc for create__fpcvirtualclassmethod__ on aCls and deep-copies it into aProc.
@@ -25,7 +25,7 @@ public class TPlCP1255 extends TPlASCII {
         return aProc.invoke();
     }
 
-    public static TPlCP1255 create__fpcvirtualclassmethod__(final Class<? extends TPlCP1255> aCls) {
+    public static TPlCP1255 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> aCls) {
         return new TPlCP1255();
     }
 

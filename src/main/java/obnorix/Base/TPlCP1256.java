@@ -8,15 +8,15 @@ import org.freepascal.rtl.TMethod;
  * overridden.
  */
 public class TPlCP1256 extends TPlASCII {
-    protected static boolean allowSerializationData(Class<? extends TPlCP1256> aCls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData(aCls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1256> aCls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aCls);
     }
 
-    public static TPlCP1256 create(final Class<? extends TPlCP1256> aCls) {
+    public static TPlCP1256 create(final Class<? extends TPlCharset> aCls) {
         // Resolve the virtual class constructor of aCls by name and call it
         VirtualClassMethodProc aProc = new VirtualClassMethodProc();
         // The method name and parameter types must match create__fpcvirtualclassmethod__(Class)
@@ -25,7 +25,7 @@ public class TPlCP1256 extends TPlASCII {
         return aProc.invoke();
     }
 
-    public static TPlCP1256 create__fpcvirtualclassmethod__(final Class<? extends TPlCP1256> aCls) {
+    public static TPlCP1256 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> aCls) {
         return new TPlCP1256();
     }
 

@@ -7,15 +7,15 @@ import org.freepascal.rtl.TMethod;
  * Charset descriptor for Windows-1257, built on TPlASCII; it overrides only the naming strings.
  */
 public class TPlCP1257 extends TPlASCII {
-    protected static boolean allowSerializationData(Class<? extends TPlCP1257> aCls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData(aCls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1257> aCls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aCls);
     }
 
-    public static TPlCP1257 create(final Class<? extends TPlCP1257> aCls) {
+    public static TPlCP1257 create(final Class<? extends TPlCharset> aCls) {
         // Resolve the virtual class constructor of aCls by name and call it
         VirtualClassMethodProc aProc = new VirtualClassMethodProc();
         // The call resolves by name on aCls, so a subclass gets its own override; the proc is
@@ -24,7 +24,7 @@ public class TPlCP1257 extends TPlASCII {
         return aProc.invoke();
     }
 
-    public static TPlCP1257 create__fpcvirtualclassmethod__(final Class<? extends TPlCP1257> aCls) {
+    public static TPlCP1257 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> aCls) {
         return new TPlCP1257();
     }
 

@@ -8,15 +8,15 @@ import org.freepascal.rtl.TMethod;
  * strings.
  */
 public class TPlCP1258 extends TPlASCII {
-    protected static boolean allowSerializationData(Class<? extends TPlCP1258> aCls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData(aCls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP1258> aCls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aCls);
     }
 
-    public static TPlCP1258 create(final Class<? extends TPlCP1258> aCls) {
+    public static TPlCP1258 create(final Class<? extends TPlCharset> aCls) {
         // Resolve the virtual class constructor of aCls by name and call it
         VirtualClassMethodProc aProc = new VirtualClassMethodProc();
         // The name lookup requires create__fpcvirtualclassmethod__ with a single Class parameter;
@@ -25,7 +25,7 @@ public class TPlCP1258 extends TPlASCII {
         return aProc.invoke();
     }
 
-    public static TPlCP1258 create__fpcvirtualclassmethod__(final Class<? extends TPlCP1258> aCls) {
+    public static TPlCP1258 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> aCls) {
         return new TPlCP1258();
     }
 

@@ -8,15 +8,15 @@ import org.freepascal.rtl.TMethod;
  * Windows code pages here extend.
  */
 public class TPlCP424 extends TPlTableCharset {
-    protected static boolean allowSerializationData(Class<? extends TPlCP424> aCls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> aCls) {
         return TPlTableCharset.allowSerializationData(aCls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP424> aCls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> aCls) {
         return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(aCls);
     }
 
-    public static TPlCP424 create(final Class<? extends TPlCP424> aCls) {
+    public static TPlCP424 create(final Class<? extends TPlCharset> aCls) {
         // Resolve the virtual class constructor of aCls by name and call it
         VirtualClassMethodProc aProc = new VirtualClassMethodProc();
         // Creation resolves by method name on aCls, so a subclass's own factory method is the one
@@ -25,7 +25,7 @@ public class TPlCP424 extends TPlTableCharset {
         return aProc.invoke();
     }
 
-    public static TPlCP424 create__fpcvirtualclassmethod__(final Class<? extends TPlCP424> aCls) {
+    public static TPlCP424 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> aCls) {
         return new TPlCP424();
     }
 

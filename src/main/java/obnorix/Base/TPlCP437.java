@@ -8,15 +8,15 @@ import org.freepascal.rtl.TMethod;
  * strings.
  */
 public class TPlCP437 extends TPlASCII {
-    protected static boolean allowSerializationData(Class<? extends TPlCP437> aCls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData(aCls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP437> aCls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> aCls) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(aCls);
     }
 
-    public static TPlCP437 create(final Class<? extends TPlCP437> aCls) {
+    public static TPlCP437 create(final Class<? extends TPlCharset> aCls) {
         // Resolve the virtual class constructor of aCls by name and call it
         VirtualClassMethodProc aProc = new VirtualClassMethodProc();
         // The proc is looked up by name and signature on aCls, then deep-copied into aProc, which
@@ -25,7 +25,7 @@ public class TPlCP437 extends TPlASCII {
         return aProc.invoke();
     }
 
-    public static TPlCP437 create__fpcvirtualclassmethod__(final Class<? extends TPlCP437> aCls) {
+    public static TPlCP437 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> aCls) {
         return new TPlCP437();
     }
 

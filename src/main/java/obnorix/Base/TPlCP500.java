@@ -38,9 +38,9 @@ public class TPlCP500 extends TPlTableCharset {
     return "Baltic (IBM-500)";
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlCP500> t) {return TPlTableCharset.allowSerializationData(t);}
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> t) {return TPlTableCharset.allowSerializationData(t);}
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP500> _t) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> _t) {
     return  TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(_t);
   } 
   
@@ -62,7 +62,7 @@ public class TPlCP500 extends TPlTableCharset {
   }
   
   // Dispatches to create__fpcvirtualclassmethod__ on the given class through a procedure variable
-  public static TPlCP500 create(Class<? extends TPlCP500> cls) {
+  public static TPlCP500 create(Class<? extends TPlCharset> cls) {
 	// The dispatcher is built separately and the bound method is deep-copied into it, so only temp
 	// is invoked afterwards.
 	ProcVarType temp = new ProcVarType();
@@ -73,7 +73,7 @@ public class TPlCP500 extends TPlTableCharset {
 	return temp.invoke();
   }
   
-  public static TPlCP500 create__fpcvirtualclassmethod__(Class<? extends TPlCP500> cls) {
+  public static TPlCP500 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 	// cls is ignored, so a subclass passed in still gets a plain TPlCP500.
 	return new TPlCP500();
   }

@@ -37,9 +37,9 @@ public class TPlCP737 extends TPlASCII {
     return "Greek (IBM-737)";
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlCP737> t) {return TPlASCII.allowSerializationData(t);}
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> t) {return TPlASCII.allowSerializationData(t);}
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP737> _t) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> _t) {
     return  TPlASCII.allowSerializationData__fpcvirtualclassmethod__(_t);
   } 
   
@@ -61,7 +61,7 @@ public class TPlCP737 extends TPlASCII {
   }
   
   // Dispatches to create__fpcvirtualclassmethod__ on the given class through a procedure variable
-  public static TPlCP737 create(Class<? extends TPlCP737> cls) {
+  public static TPlCP737 create(Class<? extends TPlCharset> cls) {
 	// The bound method is deep-copied into a fresh dispatcher, and only that copy is invoked.
 	ProcVarType temp = new ProcVarType();
 	FpcBaseProcVarType srcPt;
@@ -72,7 +72,7 @@ public class TPlCP737 extends TPlASCII {
 	return temp.invoke();
   }
   
-  public static TPlCP737 create__fpcvirtualclassmethod__(Class<? extends TPlCP737> cls) {
+  public static TPlCP737 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 	// The cls argument is unused, so subclasses passed here still yield TPlCP737 itself.
 	return new TPlCP737();
   }

@@ -36,9 +36,9 @@ public class TPlCP775 extends TPlASCII {
     return "Baltic (IBM-775)";
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlCP775> t) {return TPlASCII.allowSerializationData(t);}
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> t) {return TPlASCII.allowSerializationData(t);}
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP775> _t) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> _t) {
     return  TPlASCII.allowSerializationData__fpcvirtualclassmethod__(_t);
   } 
   
@@ -60,7 +60,7 @@ public class TPlCP775 extends TPlASCII {
   }
   
   // Dispatches to create__fpcvirtualclassmethod__ on the given class through a procedure variable
-  public static TPlCP775 create(Class<? extends TPlCP775> cls) {
+  public static TPlCP775 create(Class<? extends TPlCharset> cls) {
 	// The bound method is deep-copied into temp, which is the only dispatcher that gets invoked.
 	ProcVarType temp = new ProcVarType();
 	FpcBaseProcVarType srcPt;
@@ -70,7 +70,7 @@ public class TPlCP775 extends TPlASCII {
 	return temp.invoke();
   }
   
-  public static TPlCP775 create__fpcvirtualclassmethod__(Class<? extends TPlCP775> cls) {
+  public static TPlCP775 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 	// cls is ignored here, so any subclass class object still yields a plain TPlCP775 instance.
 	return new TPlCP775();
   }

@@ -38,9 +38,9 @@ public class TPlCP850 extends TPlASCII {
     return "Western European (IBM-850)";
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlCP850> t) {return TPlASCII.allowSerializationData(t);}
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> t) {return TPlASCII.allowSerializationData(t);}
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP850> _t) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> _t) {
     return  TPlASCII.allowSerializationData__fpcvirtualclassmethod__(_t);
   } 
   
@@ -62,7 +62,7 @@ public class TPlCP850 extends TPlASCII {
   }
   
   // Dispatches to create__fpcvirtualclassmethod__ on the given class through a procedure variable
-  public static TPlCP850 create(Class<? extends TPlCP850> cls) {
+  public static TPlCP850 create(Class<? extends TPlCharset> cls) {
 	// The bound method is copied into a fresh dispatcher through fpcDeepCopy, and only that copy
 	// runs.
 	ProcVarType temp = new ProcVarType();
@@ -73,7 +73,7 @@ public class TPlCP850 extends TPlASCII {
 	return temp.invoke();
   }
   
-  public static TPlCP850 create__fpcvirtualclassmethod__(Class<? extends TPlCP850> cls) {
+  public static TPlCP850 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 	// cls is unused, so every call returns a fresh TPlCP850 regardless of the subclass passed in.
 	return new TPlCP850();
   }

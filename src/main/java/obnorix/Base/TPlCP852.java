@@ -36,9 +36,9 @@ public class TPlCP852 extends TPlASCII {
     return "DOS Latin-2 (IBM-852)";
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlCP852> t) {return TPlASCII.allowSerializationData(t);}
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> t) {return TPlASCII.allowSerializationData(t);}
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP852> _t) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> _t) {
     return  TPlASCII.allowSerializationData__fpcvirtualclassmethod__(_t);
   } 
   
@@ -60,7 +60,7 @@ public class TPlCP852 extends TPlASCII {
   }
   
   // Dispatches to create__fpcvirtualclassmethod__ on the given class through a procedure variable
-  public static TPlCP852 create(Class<? extends TPlCP852> cls) {
+  public static TPlCP852 create(Class<? extends TPlCharset> cls) {
 	// The bound method is deep-copied into temp, which is the dispatcher actually invoked.
 	ProcVarType temp = new ProcVarType();
 	FpcBaseProcVarType srcPt;
@@ -71,7 +71,7 @@ public class TPlCP852 extends TPlASCII {
 	return temp.invoke();
   }
   
-  public static TPlCP852 create__fpcvirtualclassmethod__(Class<? extends TPlCP852> cls) {
+  public static TPlCP852 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 	// The cls argument is ignored, so a subclass class object still produces a plain TPlCP852.
 	return new TPlCP852();
   }

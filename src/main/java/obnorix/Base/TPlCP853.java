@@ -37,9 +37,9 @@ public class TPlCP853 extends TPlASCII {
     return "DOS Multilingual Latin (IBM-853)";
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlCP853> t) {return TPlASCII.allowSerializationData(t);}
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> t) {return TPlASCII.allowSerializationData(t);}
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP853> _t) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> _t) {
     return  TPlASCII.allowSerializationData__fpcvirtualclassmethod__(_t);
   } 
   
@@ -61,7 +61,7 @@ public class TPlCP853 extends TPlASCII {
   }
   
   // Dispatches to create__fpcvirtualclassmethod__ on the given class through a procedure variable
-  public static TPlCP853 create(Class<? extends TPlCP853> cls) {
+  public static TPlCP853 create(Class<? extends TPlCharset> cls) {
 	// The bound method is deep-copied into a fresh dispatcher, and only temp is invoked
 	// afterwards.
 	ProcVarType temp = new ProcVarType();
@@ -72,7 +72,7 @@ public class TPlCP853 extends TPlASCII {
 	return temp.invoke();
   }
   
-  public static TPlCP853 create__fpcvirtualclassmethod__(Class<? extends TPlCP853> cls) {
+  public static TPlCP853 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 	// cls is unused, so every call yields a plain TPlCP853 even when a subclass is passed.
 	return new TPlCP853();
   }

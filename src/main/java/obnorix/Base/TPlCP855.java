@@ -37,9 +37,9 @@ public class TPlCP855 extends TPlASCII {
     return "DOS Cyrillic (IBM-855)";
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlCP855> t) {return TPlASCII.allowSerializationData(t);}
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> t) {return TPlASCII.allowSerializationData(t);}
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP855> _t) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> _t) {
     return  TPlASCII.allowSerializationData__fpcvirtualclassmethod__(_t);
   } 
   
@@ -61,7 +61,7 @@ public class TPlCP855 extends TPlASCII {
   }
   
   // Dispatches to create__fpcvirtualclassmethod__ on the given class through a procedure variable
-  public static TPlCP855 create(Class<? extends TPlCP855> cls) {
+  public static TPlCP855 create(Class<? extends TPlCharset> cls) {
 	// The bound method is deep-copied into temp, the only dispatcher actually invoked.
 	ProcVarType temp = new ProcVarType();
 	FpcBaseProcVarType srcPt;
@@ -71,7 +71,7 @@ public class TPlCP855 extends TPlASCII {
 	return temp.invoke();
   }
   
-  public static TPlCP855 create__fpcvirtualclassmethod__(Class<? extends TPlCP855> cls) {
+  public static TPlCP855 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 	// cls is ignored, so subclasses passed in still get a plain TPlCP855.
 	return new TPlCP855();
   }

@@ -37,9 +37,9 @@ public class TPlCP856 extends TPlASCII {
     return "Hebrew (IBM-856)";
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlCP856> t) {return TPlASCII.allowSerializationData(t);}
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> t) {return TPlASCII.allowSerializationData(t);}
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP856> _t) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> _t) {
     return  TPlASCII.allowSerializationData__fpcvirtualclassmethod__(_t);
   } 
   
@@ -61,7 +61,7 @@ public class TPlCP856 extends TPlASCII {
   }
   
   // Dispatches to create__fpcvirtualclassmethod__ on the given class through a procedure variable
-  public static TPlCP856 create(Class<? extends TPlCP856> cls) {
+  public static TPlCP856 create(Class<? extends TPlCharset> cls) {
 	// The bound method is deep-copied into a fresh dispatcher, and only that copy is invoked.
 	ProcVarType temp = new ProcVarType();
 	FpcBaseProcVarType srcPt;
@@ -71,7 +71,7 @@ public class TPlCP856 extends TPlASCII {
 	return temp.invoke();
   }
   
-  public static TPlCP856 create__fpcvirtualclassmethod__(Class<? extends TPlCP856> cls) {
+  public static TPlCP856 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 	// cls is unused, so any subclass argument still yields a plain TPlCP856.
 	return new TPlCP856();
   }

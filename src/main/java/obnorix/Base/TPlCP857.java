@@ -37,9 +37,9 @@ public class TPlCP857 extends TPlASCII {
     return "Turkish (IBM-857)";
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlCP857> t) {return TPlASCII.allowSerializationData(t);}
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> t) {return TPlASCII.allowSerializationData(t);}
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP857> _t) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> _t) {
     return  TPlASCII.allowSerializationData__fpcvirtualclassmethod__(_t);
   } 
   
@@ -61,7 +61,7 @@ public class TPlCP857 extends TPlASCII {
   }
   
   // Dispatches to create__fpcvirtualclassmethod__ on the given class through a procedure variable
-  public static TPlCP857 create(Class<? extends TPlCP857> cls) {
+  public static TPlCP857 create(Class<? extends TPlCharset> cls) {
 	// The bound method is deep-copied into temp, which is the only dispatcher invoked afterwards.
 	ProcVarType temp = new ProcVarType();
 	FpcBaseProcVarType srcPt;
@@ -71,7 +71,7 @@ public class TPlCP857 extends TPlASCII {
 	return temp.invoke();
   }
   
-  public static TPlCP857 create__fpcvirtualclassmethod__(Class<? extends TPlCP857> cls) {
+  public static TPlCP857 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 	// The cls argument is ignored, so a subclass passed in still produces a plain TPlCP857.
 	return new TPlCP857();
   }

@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 
 public class TPlCP860 extends TPlASCII
 {
-protected static  boolean allowSerializationData(Class<? extends TPlCP860> self)
+protected static  boolean allowSerializationData(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData(self);
 }
@@ -33,21 +33,21 @@ private static final class ClassMethodCall extends FpcBaseProcVarType {
  * Dispatches through the named virtual constructor of self, so a subclass passed here gets its own
  * override. The result is cast to TPlCP860, so that override must return a TPlCP860.
  */
-public static TPlCP860 create (Class<? extends TPlCP860> self) {
+public static TPlCP860 create (Class<? extends TPlCharset> self) {
    ClassMethodCall callProc = new ClassMethodCall();
    // bind the virtual class constructor of the given class and copy it into callProc
    new ClassMethodCall(self, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(callProc);
    return callProc.invoke();
 }
 
-public static TPlCP860 create__fpcvirtualclassmethod__(Class<? extends TPlCP860> self)
+public static TPlCP860 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   // Always builds exactly TPlCP860, whatever self is. A subclass must declare its own version to
   // be created through create.
   return new TPlCP860();
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP860> self)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(self);
 }

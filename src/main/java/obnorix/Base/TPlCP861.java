@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 
 public class TPlCP861 extends TPlASCII
 {
-protected static  boolean allowSerializationData(Class<? extends TPlCP861> self)
+protected static  boolean allowSerializationData(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData(self);
 }
@@ -33,21 +33,21 @@ private static final class ClassMethodCall extends FpcBaseProcVarType {
  * Looks up the virtual constructor by the name and parameter list of self and runs it through
  * callProc. The cast to TPlCP861 fails if an override returns something else.
  */
-public static TPlCP861 create (Class<? extends TPlCP861> self) {
+public static TPlCP861 create (Class<? extends TPlCharset> self) {
    ClassMethodCall callProc = new ClassMethodCall();
    // bind the virtual class constructor of the given class and copy it into callProc
    new ClassMethodCall(self, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(callProc);
    return callProc.invoke();
 }
 
-public static TPlCP861 create__fpcvirtualclassmethod__(Class<? extends TPlCP861> self)
+public static TPlCP861 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   // Ignores self and always returns a plain TPlCP861. A subclass needs its own override or it
   // comes back as this type.
   return new TPlCP861();
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP861> self)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(self);
 }

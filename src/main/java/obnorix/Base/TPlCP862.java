@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 
 public class TPlCP862 extends TPlASCII
 {
-protected static  boolean allowSerializationData(Class<? extends TPlCP862> self)
+protected static  boolean allowSerializationData(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData(self);
 }
@@ -33,21 +33,21 @@ private static final class ClassMethodCall extends FpcBaseProcVarType {
  * The virtual constructor is found by name on self, so a subclass overriding
  * create__fpcvirtualclassmethod__ decides what is built. The return must be castable to TPlCP862.
  */
-public static TPlCP862 create (Class<? extends TPlCP862> self) {
+public static TPlCP862 create (Class<? extends TPlCharset> self) {
    ClassMethodCall callProc = new ClassMethodCall();
    // bind the virtual class constructor of the given class and copy it into callProc
    new ClassMethodCall(self, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(callProc);
    return callProc.invoke();
 }
 
-public static TPlCP862 create__fpcvirtualclassmethod__(Class<? extends TPlCP862> self)
+public static TPlCP862 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   // Returns a new TPlCP862 regardless of self. A subclass needs its own version for create to
   // build that subclass.
   return new TPlCP862();
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP862> self)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(self);
 }

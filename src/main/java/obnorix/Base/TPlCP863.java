@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 
 public class TPlCP863 extends TPlASCII
 {
-protected static  boolean allowSerializationData(Class<? extends TPlCP863> self)
+protected static  boolean allowSerializationData(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData(self);
 }
@@ -33,21 +33,21 @@ private static final class ClassMethodCall extends FpcBaseProcVarType {
  * Resolves create__fpcvirtualclassmethod__ on self at run time, which gives Pascal-style virtual
  * class constructors. An override returning a non-TPlCP863 breaks the cast.
  */
-public static TPlCP863 create (Class<? extends TPlCP863> self) {
+public static TPlCP863 create (Class<? extends TPlCharset> self) {
    ClassMethodCall callProc = new ClassMethodCall();
    // bind the virtual class constructor of the given class and copy it into callProc
    new ClassMethodCall(self, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(callProc);
    return callProc.invoke();
 }
 
-public static TPlCP863 create__fpcvirtualclassmethod__(Class<? extends TPlCP863> self)
+public static TPlCP863 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   // Always a TPlCP863, never a subclass, even when self names one, unless that subclass overrides
   // this method.
   return new TPlCP863();
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP863> self)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(self);
 }

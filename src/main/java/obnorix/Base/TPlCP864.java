@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 
 public class TPlCP864 extends TPlASCII
 {
-protected static  boolean allowSerializationData(Class<? extends TPlCP864> self)
+protected static  boolean allowSerializationData(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData(self);
 }
@@ -33,20 +33,20 @@ private static final class ClassMethodCall extends FpcBaseProcVarType {
  * Binds the virtual constructor through a reflective name lookup on self, then invokes it. The
  * return is cast to TPlCP864, so overrides must return that type or a subtype.
  */
-public static TPlCP864 create (Class<? extends TPlCP864> self) {
+public static TPlCP864 create (Class<? extends TPlCharset> self) {
    ClassMethodCall callProc = new ClassMethodCall();
    // bind the virtual class constructor of the given class and copy it into callProc
    new ClassMethodCall(self, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(callProc);
    return callProc.invoke();
 }
 
-public static TPlCP864 create__fpcvirtualclassmethod__(Class<? extends TPlCP864> self)
+public static TPlCP864 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   // Builds a plain TPlCP864 for any self. Subclasses must override this for create to yield them.
   return new TPlCP864();
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP864> self)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(self);
 }

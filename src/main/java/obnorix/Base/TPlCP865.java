@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 
 public class TPlCP865 extends TPlASCII
 {
-protected static  boolean allowSerializationData(Class<? extends TPlCP865> self)
+protected static  boolean allowSerializationData(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData(self);
 }
@@ -33,21 +33,21 @@ private static final class ClassMethodCall extends FpcBaseProcVarType {
  * Creation goes through a name-based lookup on self, so overriding create__fpcvirtualclassmethod__
  * in a subclass changes what create returns. The result must be a TPlCP865.
  */
-public static TPlCP865 create (Class<? extends TPlCP865> self) {
+public static TPlCP865 create (Class<? extends TPlCharset> self) {
    ClassMethodCall callProc = new ClassMethodCall();
    // bind the virtual class constructor of the given class and copy it into callProc
    new ClassMethodCall(self, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(callProc);
    return callProc.invoke();
 }
 
-public static TPlCP865 create__fpcvirtualclassmethod__(Class<? extends TPlCP865> self)
+public static TPlCP865 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   // Ignores self and returns TPlCP865. A subclass without its own override is created as this
   // class.
   return new TPlCP865();
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP865> self)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(self);
 }

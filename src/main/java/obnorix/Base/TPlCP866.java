@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 
 public class TPlCP866 extends TPlASCII
 {
-protected static  boolean allowSerializationData(Class<? extends TPlCP866> self)
+protected static  boolean allowSerializationData(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData(self);
 }
@@ -33,20 +33,20 @@ private static final class ClassMethodCall extends FpcBaseProcVarType {
  * Looks up the virtual constructor by name on self and invokes it through callProc. The cast
  * requires the built object to be a TPlCP866.
  */
-public static TPlCP866 create (Class<? extends TPlCP866> self) {
+public static TPlCP866 create (Class<? extends TPlCharset> self) {
    ClassMethodCall callProc = new ClassMethodCall();
    // bind the virtual class constructor of the given class and copy it into callProc
    new ClassMethodCall(self, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(callProc);
    return callProc.invoke();
 }
 
-public static TPlCP866 create__fpcvirtualclassmethod__(Class<? extends TPlCP866> self)
+public static TPlCP866 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   // Always returns a new TPlCP866. A subclass must override this to be instantiated by create.
   return new TPlCP866();
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP866> self)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(self);
 }

@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 
 public class TPlCP869 extends TPlASCII
 {
-protected static  boolean allowSerializationData(Class<? extends TPlCP869> self)
+protected static  boolean allowSerializationData(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData(self);
 }
@@ -33,21 +33,21 @@ private static final class ClassMethodCall extends FpcBaseProcVarType {
  * Resolves the virtual constructor named create__fpcvirtualclassmethod__ on self at run time and
  * calls it. The result is cast to TPlCP869, so an override must return that type.
  */
-public static TPlCP869 create (Class<? extends TPlCP869> self) {
+public static TPlCP869 create (Class<? extends TPlCharset> self) {
    ClassMethodCall callProc = new ClassMethodCall();
    // bind the virtual class constructor of the given class and copy it into callProc
    new ClassMethodCall(self, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(callProc);
    return callProc.invoke();
 }
 
-public static TPlCP869 create__fpcvirtualclassmethod__(Class<? extends TPlCP869> self)
+public static TPlCP869 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   // Returns a TPlCP869 regardless of self. A subclass needs its own version to be created through
   // create.
   return new TPlCP869();
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP869> self)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(self);
 }

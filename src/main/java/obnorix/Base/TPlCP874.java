@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 
 public class TPlCP874 extends TPlASCII
 {
-protected static  boolean allowSerializationData(Class<? extends TPlCP874> self)
+protected static  boolean allowSerializationData(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData(self);
 }
@@ -33,21 +33,21 @@ private static final class ClassMethodCall extends FpcBaseProcVarType {
  * Dispatch goes by name through self, so a subclass override of create__fpcvirtualclassmethod__ is
  * what runs. It must return a TPlCP874 or the cast fails.
  */
-public static TPlCP874 create (Class<? extends TPlCP874> self) {
+public static TPlCP874 create (Class<? extends TPlCharset> self) {
    ClassMethodCall callProc = new ClassMethodCall();
    // bind the virtual class constructor of the given class and copy it into callProc
    new ClassMethodCall(self, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(callProc);
    return callProc.invoke();
 }
 
-public static TPlCP874 create__fpcvirtualclassmethod__(Class<? extends TPlCP874> self)
+public static TPlCP874 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   // Ignores self and always builds a plain TPlCP874. Subclasses must override this to be created
   // through create.
   return new TPlCP874();
 }
 
-protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP874> self)
+protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(self);
 }

@@ -9,12 +9,12 @@ import org.freepascal.rtl.TMethod;
  */
 public class TPlCP875 extends TPlTableCharset
 {
-	protected static boolean allowSerializationData(Class<? extends TPlCP875> cls)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
 	{
 		return TPlTableCharset.allowSerializationData(cls);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP875> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
 	}
@@ -23,14 +23,14 @@ public class TPlCP875 extends TPlTableCharset
 	 * Virtual class constructor: resolves create__fpcvirtualclassmethod__ on the given class so a
 	 * subclass passed as cls builds its own instance.
 	 */
-	public static TPlCP875 create(Class<? extends TPlCP875> cls)
+	public static TPlCP875 create(Class<? extends TPlCharset> cls)
 	{
 		ClassMethodProc pm = new ClassMethodProc();
 		new ClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pm);
 		return pm.invoke();
 	}
 	
-	public static TPlCP875 create__fpcvirtualclassmethod__(Class<? extends TPlCP875> cls)
+	public static TPlCP875 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return new TPlCP875();
 	}

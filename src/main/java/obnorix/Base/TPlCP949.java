@@ -26,24 +26,24 @@ public class TPlCP949 extends TPlMixedCharset
 		return charsetShifts[index];
 	}
 	
-	protected static boolean allowSerializationData(Class<? extends TPlCP949> cls)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
 	{
 		return TPlMixedCharset.allowSerializationData(cls);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP949> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
 	}
 	
-	public static TPlCP949 create(Class<? extends TPlCP949> cls)
+	public static TPlCP949 create(Class<? extends TPlCharset> cls)
 	{
 		ClassMethodProc pm = new ClassMethodProc();
 		new ClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pm);
 		return pm.invoke();
 	}
 	
-	public static TPlCP949 create__fpcvirtualclassmethod__(Class<? extends TPlCP949> cls)
+	public static TPlCP949 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return new TPlCP949();
 	}

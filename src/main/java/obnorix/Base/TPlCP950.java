@@ -27,24 +27,24 @@ public class TPlCP950 extends TPlMixedCharset
 		return 0;
 	}
 	
-	protected static boolean allowSerializationData(Class<? extends TPlCP950> cls)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
 	{
 		return TPlMixedCharset.allowSerializationData(cls);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP950> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
 	}
 	
-	public static TPlCP950 create(Class<? extends TPlCP950> cls)
+	public static TPlCP950 create(Class<? extends TPlCharset> cls)
 	{
 		ClassMethodProc pm = new ClassMethodProc();
 		new ClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pm);
 		return pm.invoke();
 	}
 	
-	public static TPlCP950 create__fpcvirtualclassmethod__(Class<? extends TPlCP950> cls)
+	public static TPlCP950 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return new TPlCP950();
 	}

@@ -9,12 +9,12 @@ import org.freepascal.rtl.TMethod;
  */
 public class TPlCP950Data extends TPlTableCharset
 {
-	protected static boolean allowSerializationData(Class<? extends TPlCP950Data> cls)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
 	{
 		return TPlTableCharset.allowSerializationData(cls);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCP950Data> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
 	}
@@ -23,14 +23,14 @@ public class TPlCP950Data extends TPlTableCharset
 	 * Dispatches to the create__fpcvirtualclassmethod__ of cls, so subclasses passed in get their
 	 * own instances.
 	 */
-	public static TPlCP950Data create(Class<? extends TPlCP950Data> cls)
+	public static TPlCP950Data create(Class<? extends TPlCharset> cls)
 	{
 		ClassMethodProc pm = new ClassMethodProc();
 		new ClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pm);
 		return pm.invoke();
 	}
 	
-	public static TPlCP950Data create__fpcvirtualclassmethod__(Class<? extends TPlCP950Data> cls)
+	public static TPlCP950Data create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return new TPlCP950Data();
 	}

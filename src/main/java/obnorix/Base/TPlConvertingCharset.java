@@ -12,7 +12,7 @@ static {
  * Dispatches through the class-method mechanism so that a subclass's
  * create__fpcvirtualclassmethod__ builds the instance when one is given in self.
  */
-public static TPlConvertingCharset create(Class<? extends TPlConvertingCharset> self)
+public static TPlConvertingCharset create(Class<? extends TPlCharset> self)
 {
   class CreateProcVar extends FpcBaseProcVarType {
     public CreateProcVar() {}
@@ -31,7 +31,7 @@ public static TPlConvertingCharset create(Class<? extends TPlConvertingCharset> 
   new CreateProcVar(self, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(_this);
   return _this.invoke();
 }
-public static TPlConvertingCharset create__fpcvirtualclassmethod__(Class<? extends TPlConvertingCharset> self)
+public static TPlConvertingCharset create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   return new TPlConvertingCharset();
 }
@@ -236,12 +236,12 @@ protected Class getBaseCharsetClass()
     return "TPlConvertingCharset";
   }  
   
-  protected static boolean allowSerializationData(Class<? extends TPlConvertingCharset> type)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> type)
   {
     return TPlCharset.allowSerializationData(type);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlConvertingCharset> type)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> type)
   {
     return TPlCharset.allowSerializationData__fpcvirtualclassmethod__(type);
   }  

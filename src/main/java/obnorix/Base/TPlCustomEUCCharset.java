@@ -9,7 +9,7 @@ static {
   fpc_init_typed_consts_helper();
 }
   
-public static TPlCustomEUCCharset create(Class<? extends TPlCustomEUCCharset> self)
+public static TPlCustomEUCCharset create(Class<? extends TPlCharset> self)
 {
   class CreateProcVar extends FpcBaseProcVarType {
     public CreateProcVar() {}
@@ -28,7 +28,7 @@ public static TPlCustomEUCCharset create(Class<? extends TPlCustomEUCCharset> se
   new CreateProcVar(self, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(_this);
   return _this.invoke();
 }
-public static TPlCustomEUCCharset create__fpcvirtualclassmethod__(Class<? extends TPlCustomEUCCharset> self)
+public static TPlCustomEUCCharset create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
 {
   return new TPlCustomEUCCharset();
 }
@@ -239,12 +239,12 @@ protected int convertBufferToUCSBy(int index, byte[] inBuf, int startIdx, int iL
     return "TPlCustomEUCCharset";
   }  
   
-  protected static boolean allowSerializationData(Class<? extends TPlCustomEUCCharset> type)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> type)
   {
     return TPlMixedCharset.allowSerializationData(type);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCustomEUCCharset> type)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> type)
   {
     return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(type);
   }  

@@ -318,12 +318,12 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
 		}
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlCustomISO_2022Charset> cls)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
 	{
 		return TPlMixedCharset.allowSerializationData(cls);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCustomISO_2022Charset> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
 	}
@@ -392,7 +392,7 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
 			return $result;
 		}
 	}
-	public static TPlCustomISO_2022Charset create(Class<? extends TPlCustomISO_2022Charset> cls)
+	public static TPlCustomISO_2022Charset create(Class<? extends TPlCharset> cls)
 	{
 		TPlCustomISO_2022Charset $result = null;
 		__fpc_virtualclassmethod_pv_t48 $fpc_virtualclassmethod_pv_t48;
@@ -401,7 +401,7 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
 		return $result;
 	}
 
-	public static TPlCustomISO_2022Charset create__fpcvirtualclassmethod__(Class<? extends TPlCustomISO_2022Charset> cls)
+	public static TPlCustomISO_2022Charset create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return new TPlCustomISO_2022Charset();
 	}

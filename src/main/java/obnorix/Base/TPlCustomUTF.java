@@ -10,12 +10,12 @@ public class TPlCustomUTF extends TPlCharset
 	 * the default until something sets it again.
 	 */
 	boolean fByteOrderBE;
-	protected static boolean allowSerializationData(Class<? extends TPlCustomUTF> cls)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
 	{
 		return TPlCharset.allowSerializationData(cls);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCustomUTF> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return TPlCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
 	}
@@ -57,7 +57,7 @@ public class TPlCustomUTF extends TPlCharset
 	 * Creation goes through the virtual class method create__fpcvirtualclassmethod__ on cls, so a
 	 * subclass that declares its own version is the one that builds the instance.
 	 */
-	public static TPlCustomUTF create(Class<? extends TPlCustomUTF> cls)
+	public static TPlCustomUTF create(Class<? extends TPlCharset> cls)
 	{
 		TPlCustomUTF $result = null;
 		__fpc_virtualclassmethod_pv_t68 $fpc_virtualclassmethod_pv_t68;
@@ -66,7 +66,7 @@ public class TPlCustomUTF extends TPlCharset
 		return $result;
 	}
 
-	public static TPlCustomUTF create__fpcvirtualclassmethod__(Class<? extends TPlCustomUTF> cls)
+	public static TPlCustomUTF create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return new TPlCustomUTF();
 	}

@@ -10,24 +10,24 @@ public class TPlGBKData extends TPlTableCharset
 		super();
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlGBKData> rttiType)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> rttiType)
 	{
 		return TPlTableCharset.allowSerializationData(rttiType);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGBKData> rttiType)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> rttiType)
 	{
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(rttiType);
 	}
 
-	public static TPlGBKData create(Class<? extends TPlGBKData> rttiType)
+	public static TPlGBKData create(Class<? extends TPlCharset> rttiType)
 	{
 		VirtualClassProc10 proc = new VirtualClassProc10();
 		new VirtualClassProc10(rttiType,"create__fpcvirtualclassmethod__",new Class[]{java.lang.Class.class}).fpcDeepCopy(proc);
 		return proc.invoke();
 	}
 
-	public static TPlGBKData create__fpcvirtualclassmethod__(Class<? extends TPlGBKData> rttiType)
+	public static TPlGBKData create__fpcvirtualclassmethod__(Class<? extends TPlCharset> rttiType)
 	{
 		return new TPlGBKData();
 	}

@@ -26,24 +26,24 @@ public class TPlGB_18030 extends TPlMixedCharset
 		return TPlGB_18030_charsetShifts[(i)];
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlGB_18030> rttiType)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> rttiType)
 	{
 		return TPlMixedCharset.allowSerializationData(rttiType);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGB_18030> rttiType)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> rttiType)
 	{
 		return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(rttiType);
 	}
 
-	public static TPlGB_18030 create(Class<? extends TPlGB_18030> rttiType)
+	public static TPlGB_18030 create(Class<? extends TPlCharset> rttiType)
 	{
 		VirtualClassProc311 proc = new VirtualClassProc311();
 		new VirtualClassProc311(rttiType,"create__fpcvirtualclassmethod__",new Class[]{java.lang.Class.class}).fpcDeepCopy(proc);
 		return proc.invoke();
 	}
 
-	public static TPlGB_18030 create__fpcvirtualclassmethod__(Class<? extends TPlGB_18030> rttiType)
+	public static TPlGB_18030 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> rttiType)
 	{
 		return new TPlGB_18030();
 	}

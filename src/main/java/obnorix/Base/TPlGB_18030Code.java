@@ -400,24 +400,24 @@ public class TPlGB_18030Code extends TPlCharset
 		return result;
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlGB_18030Code> rttiType)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> rttiType)
 	{
 		return TPlCharset.allowSerializationData(rttiType);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Code> rttiType)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> rttiType)
 	{
 		return true;
 	}
 
-	public static TPlGB_18030Code create(Class<? extends TPlGB_18030Code> rttiType)
+	public static TPlGB_18030Code create(Class<? extends TPlCharset> rttiType)
 	{
 		VirtualClassProc286 proc = new VirtualClassProc286();
 		new VirtualClassProc286(rttiType,"create__fpcvirtualclassmethod__",new Class[]{java.lang.Class.class}).fpcDeepCopy(proc);
 		return proc.invoke();
 	}
 
-	public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Code> rttiType)
+	public static TPlGB_18030Code create__fpcvirtualclassmethod__(Class<? extends TPlCharset> rttiType)
 	{
 		return new TPlGB_18030Code();
 	}

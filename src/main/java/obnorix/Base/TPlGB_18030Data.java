@@ -10,7 +10,7 @@ import org.freepascal.rtl.TMethod;
 public class TPlGB_18030Data extends TPlTableCharset 
 {
 
-  public static TPlGB_18030Data create(Class<? extends TPlGB_18030Data> Self)
+  public static TPlGB_18030Data create(Class<? extends TPlCharset> Self)
   {
     // Dispatch to the virtual class constructor of the given class
     VirtualClassMethodProcVar _result = new VirtualClassMethodProcVar();
@@ -22,7 +22,7 @@ public class TPlGB_18030Data extends TPlTableCharset
     return _result.invoke();
   }
   
-  public static TPlGB_18030Data create__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Data> Self)
+  public static TPlGB_18030Data create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self)
   {
     return new TPlGB_18030Data();
   }
@@ -45,14 +45,14 @@ public class TPlGB_18030Data extends TPlTableCharset
   
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlGB_18030Data> Self)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self)
   {
     // Defers to the table-based parent, so this charset allows serialization exactly when the
     // parent does.
     return TPlTableCharset.allowSerializationData(Self);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGB_18030Data> Self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self)
   {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(Self);
   }

@@ -9,7 +9,7 @@ import org.freepascal.rtl.TMethod;
 public class TPlGB_2312 extends TPlTableCharset 
 {
 
-  public static TPlGB_2312 create(Class<? extends TPlGB_2312> Self)
+  public static TPlGB_2312 create(Class<? extends TPlCharset> Self)
   {
     // Dispatch to the virtual class constructor of the given class
     VirtualClassMethodProcVar _result = new VirtualClassMethodProcVar();
@@ -21,7 +21,7 @@ public class TPlGB_2312 extends TPlTableCharset
     return _result.invoke();
   }
   
-  public static TPlGB_2312 create__fpcvirtualclassmethod__(Class<? extends TPlGB_2312> Self)
+  public static TPlGB_2312 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self)
   {
     return new TPlGB_2312();
   }
@@ -44,13 +44,13 @@ public class TPlGB_2312 extends TPlTableCharset
   
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlGB_2312> Self)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self)
   {
     // Serialization permission is decided by the table-based parent alone.
     return TPlTableCharset.allowSerializationData(Self);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGB_2312> Self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self)
   {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(Self);
   }

@@ -9,7 +9,7 @@ import org.freepascal.rtl.TMethod;
 public class TPlGeorgianAcademy extends TPlASCII 
 {
 
-  public static TPlGeorgianAcademy create(Class<? extends TPlGeorgianAcademy> Self)
+  public static TPlGeorgianAcademy create(Class<? extends TPlCharset> Self)
   {
     // Dispatch to the virtual class constructor of the given class
     VirtualClassMethodProcVar _result = new VirtualClassMethodProcVar();
@@ -21,7 +21,7 @@ public class TPlGeorgianAcademy extends TPlASCII
     return _result.invoke();
   }
   
-  public static TPlGeorgianAcademy create__fpcvirtualclassmethod__(Class<? extends TPlGeorgianAcademy> Self)
+  public static TPlGeorgianAcademy create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self)
   {
     return new TPlGeorgianAcademy();
   }
@@ -50,13 +50,13 @@ public class TPlGeorgianAcademy extends TPlASCII
   
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlGeorgianAcademy> Self)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self)
   {
     // Serialization permission is decided entirely by the ASCII parent.
     return TPlASCII.allowSerializationData(Self);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGeorgianAcademy> Self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self)
   {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }

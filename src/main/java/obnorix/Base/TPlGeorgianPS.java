@@ -9,7 +9,7 @@ import org.freepascal.rtl.TMethod;
 public class TPlGeorgianPS extends TPlASCII 
 {
 
-  public static TPlGeorgianPS create(Class<? extends TPlGeorgianPS> Self)
+  public static TPlGeorgianPS create(Class<? extends TPlCharset> Self)
   {
     // Dispatch to the virtual class constructor of the given class
     VirtualClassMethodProcVar _result = new VirtualClassMethodProcVar();
@@ -21,7 +21,7 @@ public class TPlGeorgianPS extends TPlASCII
     return _result.invoke();
   }
   
-  public static TPlGeorgianPS create__fpcvirtualclassmethod__(Class<? extends TPlGeorgianPS> Self)
+  public static TPlGeorgianPS create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self)
   {
     return new TPlGeorgianPS();
   }
@@ -50,13 +50,13 @@ public class TPlGeorgianPS extends TPlASCII
   
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlGeorgianPS> Self)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self)
   {
     // Serialization is allowed exactly when the ASCII parent allows it.
     return TPlASCII.allowSerializationData(Self);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlGeorgianPS> Self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self)
   {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }

@@ -9,7 +9,7 @@ import org.freepascal.rtl.TMethod;
 public class TPlHKSCSData extends TPlTableCharset 
 {
 
-  public static TPlHKSCSData create(Class<? extends TPlHKSCSData> Self)
+  public static TPlHKSCSData create(Class<? extends TPlCharset> Self)
   {
     // Dispatch to the virtual class constructor of the given class
     VirtualClassMethodProcVar _result = new VirtualClassMethodProcVar();
@@ -21,7 +21,7 @@ public class TPlHKSCSData extends TPlTableCharset
     return _result.invoke();
   }
   
-  public static TPlHKSCSData create__fpcvirtualclassmethod__(Class<? extends TPlHKSCSData> Self)
+  public static TPlHKSCSData create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self)
   {
     return new TPlHKSCSData();
   }
@@ -44,13 +44,13 @@ public class TPlHKSCSData extends TPlTableCharset
   
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlHKSCSData> Self)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self)
   {
     // Serialization permission comes from the table-based parent alone.
     return TPlTableCharset.allowSerializationData(Self);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlHKSCSData> Self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self)
   {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(Self);
   }

@@ -9,7 +9,7 @@ import org.freepascal.rtl.TMethod;
 public class TPlHPRoman8 extends TPlASCII 
 {
 
-  public static TPlHPRoman8 create(Class<? extends TPlHPRoman8> Self)
+  public static TPlHPRoman8 create(Class<? extends TPlCharset> Self)
   {
     // Dispatch to the virtual class constructor of the given class
     VirtualClassMethodProcVar _result = new VirtualClassMethodProcVar();
@@ -21,7 +21,7 @@ public class TPlHPRoman8 extends TPlASCII
     return _result.invoke();
   }
   
-  public static TPlHPRoman8 create__fpcvirtualclassmethod__(Class<? extends TPlHPRoman8> Self)
+  public static TPlHPRoman8 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self)
   {
     return new TPlHPRoman8();
   }
@@ -50,13 +50,13 @@ public class TPlHPRoman8 extends TPlASCII
   
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlHPRoman8> Self)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self)
   {
     // Serialization is allowed exactly when the ASCII parent allows it.
     return TPlASCII.allowSerializationData(Self);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlHPRoman8> Self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self)
   {
     return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }

@@ -265,17 +265,17 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset
 		fpc_init_typed_consts_helper();
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlHZ_GB_2312> cls)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
 	{
 		return TPlMixedCharset.allowSerializationData(cls);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlHZ_GB_2312> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
 	}
 
-	public static TPlHZ_GB_2312 create(Class<? extends TPlHZ_GB_2312> cls)
+	public static TPlHZ_GB_2312 create(Class<? extends TPlCharset> cls)
 	{
 		__fpc_virtualclassmethod_pv_t256 createProc = new __fpc_virtualclassmethod_pv_t256();
 		// dispatch to create__fpcvirtualclassmethod__ of the given class
@@ -284,7 +284,7 @@ public class TPlHZ_GB_2312 extends TPlMixedCharset
 		return createProc.invoke();
 	}
 
-	public static TPlHZ_GB_2312 create__fpcvirtualclassmethod__(Class<? extends TPlHZ_GB_2312> cls)
+	public static TPlHZ_GB_2312 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return new TPlHZ_GB_2312();
 	}

@@ -50,17 +50,17 @@ public class TPlISO_2022_CN extends TPlCustomISO_2022Charset
 		fpc_init_typed_consts_helper();
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlISO_2022_CN> cls)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
 	{
 		return TPlCustomISO_2022Charset.allowSerializationData(cls);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_CN> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return TPlCustomISO_2022Charset.allowSerializationData__fpcvirtualclassmethod__(cls);
 	}
 
-	public static TPlISO_2022_CN create(Class<? extends TPlISO_2022_CN> cls)
+	public static TPlISO_2022_CN create(Class<? extends TPlCharset> cls)
 	{
 		__fpc_virtualclassmethod_pv_t338 createProc = new __fpc_virtualclassmethod_pv_t338();
 		// dispatch to create__fpcvirtualclassmethod__ of the given class
@@ -69,7 +69,7 @@ public class TPlISO_2022_CN extends TPlCustomISO_2022Charset
 		return createProc.invoke();
 	}
 
-	public static TPlISO_2022_CN create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_CN> cls)
+	public static TPlISO_2022_CN create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return new TPlISO_2022_CN();
 	}

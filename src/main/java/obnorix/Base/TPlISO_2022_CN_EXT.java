@@ -52,17 +52,17 @@ public class TPlISO_2022_CN_EXT extends TPlCustomISO_2022Charset
 		fpc_init_typed_consts_helper();
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlISO_2022_CN_EXT> cls)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
 	{
 		return TPlCustomISO_2022Charset.allowSerializationData(cls);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_CN_EXT> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return TPlCustomISO_2022Charset.allowSerializationData__fpcvirtualclassmethod__(cls);
 	}
 
-	public static TPlISO_2022_CN_EXT create(Class<? extends TPlISO_2022_CN_EXT> cls)
+	public static TPlISO_2022_CN_EXT create(Class<? extends TPlCharset> cls)
 	{
 		__fpc_virtualclassmethod_pv_t367 createProc = new __fpc_virtualclassmethod_pv_t367();
 		// dispatch to create__fpcvirtualclassmethod__ of the given class
@@ -71,7 +71,7 @@ public class TPlISO_2022_CN_EXT extends TPlCustomISO_2022Charset
 		return createProc.invoke();
 	}
 
-	public static TPlISO_2022_CN_EXT create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_CN_EXT> cls)
+	public static TPlISO_2022_CN_EXT create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return new TPlISO_2022_CN_EXT();
 	}

@@ -40,17 +40,17 @@ public class TPlISO_2022_JP extends TPlCustomISO_2022Charset
 		fpc_init_typed_consts_helper();
 	}
 
-	protected static boolean allowSerializationData(Class<? extends TPlISO_2022_JP> cls)
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
 	{
 		return TPlCustomISO_2022Charset.allowSerializationData(cls);
 	}
 
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_JP> cls)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return TPlCustomISO_2022Charset.allowSerializationData__fpcvirtualclassmethod__(cls);
 	}
 
-	public static TPlISO_2022_JP create(Class<? extends TPlISO_2022_JP> cls)
+	public static TPlISO_2022_JP create(Class<? extends TPlCharset> cls)
 	{
 		__fpc_virtualclassmethod_pv_t147 createProc = new __fpc_virtualclassmethod_pv_t147();
 		// dispatch to create__fpcvirtualclassmethod__ of the given class
@@ -59,7 +59,7 @@ public class TPlISO_2022_JP extends TPlCustomISO_2022Charset
 		return createProc.invoke();
 	}
 
-	public static TPlISO_2022_JP create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_JP> cls)
+	public static TPlISO_2022_JP create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
 	{
 		return new TPlISO_2022_JP();
 	}

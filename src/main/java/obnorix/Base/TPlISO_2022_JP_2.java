@@ -80,23 +80,23 @@ public class TPlISO_2022_JP_2 extends TPlCustomISO_2022Charset
         return TByteArrayConst.assign(SBChSCJK.ISO_2022_JP_2Escapes[group]);
     }
     
-    protected static boolean allowSerializationData(Class<? extends TPlISO_2022_JP_2> cls)
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
     {
         return TPlCustomISO_2022Charset.allowSerializationData(cls);
     }
     
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_JP_2> cls)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return TPlCustomISO_2022Charset.allowSerializationData__fpcvirtualclassmethod__(cls);
     }
     
-    public static TPlISO_2022_JP_2 create(Class<? extends TPlISO_2022_JP_2> cls)
+    public static TPlISO_2022_JP_2 create(Class<? extends TPlCharset> cls)
     {
         final CreateProcVar m = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
         return ((CreateProcVar)m).invoke();
     }
     
-    public static TPlISO_2022_JP_2 create__fpcvirtualclassmethod__(Class<? extends TPlISO_2022_JP_2> cls)
+    public static TPlISO_2022_JP_2 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return new TPlISO_2022_JP_2();
     }

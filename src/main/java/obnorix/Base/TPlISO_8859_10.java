@@ -38,23 +38,23 @@ public class TPlISO_8859_10 extends TPlASCII
         return "Nordic (ISO-8859-10)";
     }
     
-    protected static boolean allowSerializationData(Class<? extends TPlISO_8859_10> cls)
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
     {
         return TPlASCII.allowSerializationData(cls);
     }
     
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_10> cls)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
     }
     
-    public static TPlISO_8859_10 create(Class<? extends TPlISO_8859_10> cls)
+    public static TPlISO_8859_10 create(Class<? extends TPlCharset> cls)
     {
         final CreateProcVar m = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
         return ((CreateProcVar)m).invoke();
     }
     
-    public static TPlISO_8859_10 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_10> cls)
+    public static TPlISO_8859_10 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return new TPlISO_8859_10();
     }

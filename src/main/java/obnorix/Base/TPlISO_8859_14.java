@@ -7,13 +7,13 @@ public class TPlISO_8859_14 extends TPlASCII {
   static {
     fpc_init_typed_consts_helper();
   }
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_14> Self) {
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData(Self);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_14> Self) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
-  public static TPlISO_8859_14 create(Class<? extends TPlISO_8859_14> Self) {
+  public static TPlISO_8859_14 create(Class<? extends TPlCharset> Self) {
     FpcBaseProcVarType ProcVar;
     // Binds by name to create__fpcvirtualclassmethod__ on Self, so a subclass passed as Self has
     // its own factory reached. Renaming that method or changing its Class parameter breaks the
@@ -24,7 +24,7 @@ public class TPlISO_8859_14 extends TPlASCII {
     // TPlISO_8859_14 or subclass.
     return ProcVar1.invoke();
   }
-  public static TPlISO_8859_14 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_14> Self) {
+  public static TPlISO_8859_14 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return new TPlISO_8859_14();
   }
   public static void fpc_init_typed_consts_helper() {

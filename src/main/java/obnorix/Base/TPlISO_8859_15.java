@@ -7,13 +7,13 @@ public class TPlISO_8859_15 extends TPlASCII {
   static {
     fpc_init_typed_consts_helper();
   }
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_15> Self) {
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData(Self);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_15> Self) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
-  public static TPlISO_8859_15 create(Class<? extends TPlISO_8859_15> Self) {
+  public static TPlISO_8859_15 create(Class<? extends TPlCharset> Self) {
     FpcBaseProcVarType ProcVar;
     // The proc var is resolved by method name and Class parameter type on Self. A subclass given
     // as Self runs its own create__fpcvirtualclassmethod__. A rename of that method fails only
@@ -23,7 +23,7 @@ public class TPlISO_8859_15 extends TPlASCII {
     // Runs the copied proc var with no arguments and casts the result to TPlISO_8859_15.
     return ProcVar1.invoke();
   }
-  public static TPlISO_8859_15 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_15> Self) {
+  public static TPlISO_8859_15 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return new TPlISO_8859_15();
   }
   public static void fpc_init_typed_consts_helper() {

@@ -7,13 +7,13 @@ public class TPlISO_8859_16 extends TPlASCII {
   static {
     fpc_init_typed_consts_helper();
   }
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_16> Self) {
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData(Self);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_16> Self) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
-  public static TPlISO_8859_16 create(Class<? extends TPlISO_8859_16> Self) {
+  public static TPlISO_8859_16 create(Class<? extends TPlCharset> Self) {
     FpcBaseProcVarType ProcVar;
     // Creation is routed through a proc var looked up by the name create__fpcvirtualclassmethod__
     // and a Class parameter. This lets Self pick the factory of a subclass, and it means a rename
@@ -23,7 +23,7 @@ public class TPlISO_8859_16 extends TPlASCII {
     // The cast requires the bound factory to return a TPlISO_8859_16 or subclass.
     return ProcVar1.invoke();
   }
-  public static TPlISO_8859_16 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_16> Self) {
+  public static TPlISO_8859_16 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return new TPlISO_8859_16();
   }
   public static void fpc_init_typed_consts_helper() {

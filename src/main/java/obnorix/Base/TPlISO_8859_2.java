@@ -7,13 +7,13 @@ public class TPlISO_8859_2 extends TPlASCII {
   static {
     fpc_init_typed_consts_helper();
   }
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_2> Self) {
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData(Self);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_2> Self) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
-  public static TPlISO_8859_2 create(Class<? extends TPlISO_8859_2> Self) {
+  public static TPlISO_8859_2 create(Class<? extends TPlCharset> Self) {
     FpcBaseProcVarType ProcVar;
     // Goes through a proc var found by name on Self instead of calling new directly. That way a
     // subclass passed in gets its own create__fpcvirtualclassmethod__. If the name or parameter
@@ -23,7 +23,7 @@ public class TPlISO_8859_2 extends TPlASCII {
     // Invoked with an empty argument array; the result is cast to TPlISO_8859_2.
     return ProcVar1.invoke();
   }
-  public static TPlISO_8859_2 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_2> Self) {
+  public static TPlISO_8859_2 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return new TPlISO_8859_2();
   }
   public static void fpc_init_typed_consts_helper() {

@@ -7,13 +7,13 @@ public class TPlISO_8859_3 extends TPlASCII {
   static {
     fpc_init_typed_consts_helper();
   }
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_3> Self) {
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData(Self);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_3> Self) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
-  public static TPlISO_8859_3 create(Class<? extends TPlISO_8859_3> Self) {
+  public static TPlISO_8859_3 create(Class<? extends TPlCharset> Self) {
     FpcBaseProcVarType ProcVar;
     // The factory method is looked up by its string name and a Class parameter on Self. A subclass
     // given as Self therefore gets its own instance type. A rename of
@@ -23,7 +23,7 @@ public class TPlISO_8859_3 extends TPlASCII {
     // Calls the copied proc var with no arguments; the cast assumes a TPlISO_8859_3 comes back.
     return ProcVar1.invoke();
   }
-  public static TPlISO_8859_3 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_3> Self) {
+  public static TPlISO_8859_3 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return new TPlISO_8859_3();
   }
   public static void fpc_init_typed_consts_helper() {

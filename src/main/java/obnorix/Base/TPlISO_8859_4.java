@@ -7,13 +7,13 @@ public class TPlISO_8859_4 extends TPlASCII {
   static {
     fpc_init_typed_consts_helper();
   }
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_4> Self) {
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData(Self);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_4> Self) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
-  public static TPlISO_8859_4 create(Class<? extends TPlISO_8859_4> Self) {
+  public static TPlISO_8859_4 create(Class<? extends TPlCharset> Self) {
     FpcBaseProcVarType ProcVar;
     // Resolved through a proc var bound by name to create__fpcvirtualclassmethod__ on Self, so the
     // factory of a subclass is reached. Changing that method's name or its Class parameter only
@@ -23,7 +23,7 @@ public class TPlISO_8859_4 extends TPlASCII {
     // Runs the bound factory with no arguments and casts the result to TPlISO_8859_4.
     return ProcVar1.invoke();
   }
-  public static TPlISO_8859_4 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_4> Self) {
+  public static TPlISO_8859_4 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return new TPlISO_8859_4();
   }
   public static void fpc_init_typed_consts_helper() {

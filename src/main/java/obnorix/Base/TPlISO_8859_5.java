@@ -7,13 +7,13 @@ public class TPlISO_8859_5 extends TPlASCII {
   static {
     fpc_init_typed_consts_helper();
   }
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_5> Self) {
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData(Self);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_5> Self) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
-  public static TPlISO_8859_5 create(Class<? extends TPlISO_8859_5> Self) {
+  public static TPlISO_8859_5 create(Class<? extends TPlCharset> Self) {
     FpcBaseProcVarType ProcVar;
     // Routes creation through a proc var looked up by method name and a Class parameter on Self. A
     // subclass passed in is built by its own factory method. Renaming that method breaks the
@@ -23,7 +23,7 @@ public class TPlISO_8859_5 extends TPlASCII {
     // No arguments are passed; the result is cast to TPlISO_8859_5.
     return ProcVar1.invoke();
   }
-  public static TPlISO_8859_5 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_5> Self) {
+  public static TPlISO_8859_5 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return new TPlISO_8859_5();
   }
   public static void fpc_init_typed_consts_helper() {

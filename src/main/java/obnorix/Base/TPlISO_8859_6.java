@@ -7,13 +7,13 @@ public class TPlISO_8859_6 extends TPlASCII {
   static {
     fpc_init_typed_consts_helper();
   }
-  protected static boolean allowSerializationData(Class<? extends TPlISO_8859_6> Self) {
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData(Self);
   }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_6> Self) {
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return (boolean)TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
-  public static TPlISO_8859_6 create(Class<? extends TPlISO_8859_6> Self) {
+  public static TPlISO_8859_6 create(Class<? extends TPlCharset> Self) {
     FpcBaseProcVarType ProcVar;
     // The factory is found by the string name create__fpcvirtualclassmethod__ with a Class
     // parameter on Self. This lets a subclass supply its own instance, but a rename of that method
@@ -23,7 +23,7 @@ public class TPlISO_8859_6 extends TPlASCII {
     // Invoked with an empty argument array and cast to TPlISO_8859_6.
     return ProcVar1.invoke();
   }
-  public static TPlISO_8859_6 create__fpcvirtualclassmethod__(Class<? extends TPlISO_8859_6> Self) {
+  public static TPlISO_8859_6 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
     return new TPlISO_8859_6();
   }
   public static void fpc_init_typed_consts_helper() {

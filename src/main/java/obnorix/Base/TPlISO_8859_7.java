@@ -30,13 +30,13 @@ public class TPlISO_8859_7 extends TPlASCII
 	 * create__fpcvirtualclassmethod__ on it, so a subclass must declare its own copy of that
 	 * method.
 	 */
-	public static TPlISO_8859_7 create(final Class<? extends TPlISO_8859_7> __fpc_virtualclassparam)
+	public static TPlISO_8859_7 create(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		// virtual class method: resolved by name on the given class
 		return new CreateProcVar(__fpc_virtualclassparam,"create__fpcvirtualclassmethod__",new Class<?>[]{Class.class}).invoke();
 	}
 	
-	protected static boolean allowSerializationData(final Class<? extends TPlISO_8859_7> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlASCII.allowSerializationData(__fpc_virtualclassparam);
 	}
@@ -60,12 +60,12 @@ public class TPlISO_8859_7 extends TPlASCII
 	/**
 	 * Reflective target of create; renaming it or changing its parameter list breaks create.
 	 */
-	public static TPlISO_8859_7 create__fpcvirtualclassmethod__(final Class<? extends TPlISO_8859_7> __fpc_virtualclassparam)
+	public static TPlISO_8859_7 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return new TPlISO_8859_7();
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlISO_8859_7> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(__fpc_virtualclassparam);
 	}

@@ -28,13 +28,13 @@ public class TPlISO_8859_8 extends TPlASCII
 	 * Looks up create__fpcvirtualclassmethod__ by name on the given class, so the class passed in
 	 * decides what gets built.
 	 */
-	public static TPlISO_8859_8 create(final Class<? extends TPlISO_8859_8> __fpc_virtualclassparam)
+	public static TPlISO_8859_8 create(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		// virtual class method: resolved by name on the given class
 		return new CreateProcVar(__fpc_virtualclassparam,"create__fpcvirtualclassmethod__",new Class<?>[]{Class.class}).invoke();
 	}
 	
-	protected static boolean allowSerializationData(final Class<? extends TPlISO_8859_8> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlASCII.allowSerializationData(__fpc_virtualclassparam);
 	}
@@ -60,12 +60,12 @@ public class TPlISO_8859_8 extends TPlASCII
 	 * Reflective target of create; its name and its single Class parameter must match the lookup
 	 * in create.
 	 */
-	public static TPlISO_8859_8 create__fpcvirtualclassmethod__(final Class<? extends TPlISO_8859_8> __fpc_virtualclassparam)
+	public static TPlISO_8859_8 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return new TPlISO_8859_8();
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlISO_8859_8> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(__fpc_virtualclassparam);
 	}

@@ -29,13 +29,13 @@ public class TPlISO_8859_8i extends TPlISO_8859_8
 	 * A subclass that lacks its own create__fpcvirtualclassmethod__ would be resolved to this one
 	 * and get a TPlISO_8859_8i instance.
 	 */
-	public static TPlISO_8859_8i create(final Class<? extends TPlISO_8859_8i> __fpc_virtualclassparam)
+	public static TPlISO_8859_8i create(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		// virtual class method: resolved by name on the given class
 		return new CreateProcVar(__fpc_virtualclassparam,"create__fpcvirtualclassmethod__",new Class<?>[]{Class.class}).invoke();
 	}
 	
-	protected static boolean allowSerializationData(final Class<? extends TPlISO_8859_8i> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		// Delegates to the direct parent rather than TPlASCII, so any change made there applies
 		// here too.
@@ -58,12 +58,12 @@ public class TPlISO_8859_8i extends TPlISO_8859_8
 	public String getCategory() {
 		return "Hebrew";
 	}
-	public static TPlISO_8859_8i create__fpcvirtualclassmethod__(final Class<? extends TPlISO_8859_8i> __fpc_virtualclassparam)
+	public static TPlISO_8859_8i create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return new TPlISO_8859_8i();
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlISO_8859_8i> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlISO_8859_8.allowSerializationData__fpcvirtualclassmethod__(__fpc_virtualclassparam);
 	}

@@ -28,13 +28,13 @@ public class TPlISO_8859_9 extends TPlASCII
 	 * Builds through the method looked up by name on the given class, which keeps construction
 	 * virtual.
 	 */
-	public static TPlISO_8859_9 create(final Class<? extends TPlISO_8859_9> __fpc_virtualclassparam)
+	public static TPlISO_8859_9 create(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		// virtual class method: resolved by name on the given class
 		return new CreateProcVar(__fpc_virtualclassparam,"create__fpcvirtualclassmethod__",new Class<?>[]{Class.class}).invoke();
 	}
 	
-	protected static boolean allowSerializationData(final Class<? extends TPlISO_8859_9> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlASCII.allowSerializationData(__fpc_virtualclassparam);
 	}
@@ -57,12 +57,12 @@ public class TPlISO_8859_9 extends TPlASCII
 	/**
 	 * Reflective target of create; keep its name and its Class parameter unchanged.
 	 */
-	public static TPlISO_8859_9 create__fpcvirtualclassmethod__(final Class<? extends TPlISO_8859_9> __fpc_virtualclassparam)
+	public static TPlISO_8859_9 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return new TPlISO_8859_9();
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlISO_8859_9> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(__fpc_virtualclassparam);
 	}

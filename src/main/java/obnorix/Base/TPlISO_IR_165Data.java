@@ -29,13 +29,13 @@ public class TPlISO_IR_165Data extends TPlTableCharset
 	 * Resolves create__fpcvirtualclassmethod__ by name on the given class and casts the result to
 	 * this type.
 	 */
-	public static TPlISO_IR_165Data create(final Class<? extends TPlISO_IR_165Data> __fpc_virtualclassparam)
+	public static TPlISO_IR_165Data create(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		// virtual class method: resolved by name on the given class
 		return new CreateProcVar(__fpc_virtualclassparam,"create__fpcvirtualclassmethod__",new Class<?>[]{Class.class}).invoke();
 	}
 	
-	protected static boolean allowSerializationData(final Class<? extends TPlISO_IR_165Data> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlTableCharset.allowSerializationData(__fpc_virtualclassparam);
 	}
@@ -46,12 +46,12 @@ public class TPlISO_IR_165Data extends TPlTableCharset
 	/**
 	 * Reflective target of create; renaming it breaks creation through create.
 	 */
-	public static TPlISO_IR_165Data create__fpcvirtualclassmethod__(final Class<? extends TPlISO_IR_165Data> __fpc_virtualclassparam)
+	public static TPlISO_IR_165Data create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return new TPlISO_IR_165Data();
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlISO_IR_165Data> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(__fpc_virtualclassparam);
 	}

@@ -28,13 +28,13 @@ public class TPlJIS_0201 extends TPlASCII
 	 * Construction goes through a by-name lookup on the given class, so subclasses must declare
 	 * their own create__fpcvirtualclassmethod__.
 	 */
-	public static TPlJIS_0201 create(final Class<? extends TPlJIS_0201> __fpc_virtualclassparam)
+	public static TPlJIS_0201 create(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		// virtual class method: resolved by name on the given class
 		return new CreateProcVar(__fpc_virtualclassparam,"create__fpcvirtualclassmethod__",new Class<?>[]{Class.class}).invoke();
 	}
 	
-	protected static boolean allowSerializationData(final Class<? extends TPlJIS_0201> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlASCII.allowSerializationData(__fpc_virtualclassparam);
 	}
@@ -45,12 +45,12 @@ public class TPlJIS_0201 extends TPlASCII
 	/**
 	 * Reflective target of create; keep its name and parameter list as they are.
 	 */
-	public static TPlJIS_0201 create__fpcvirtualclassmethod__(final Class<? extends TPlJIS_0201> __fpc_virtualclassparam)
+	public static TPlJIS_0201 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return new TPlJIS_0201();
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlJIS_0201> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(__fpc_virtualclassparam);
 	}

@@ -28,13 +28,13 @@ public class TPlJIS_0208 extends TPlTableCharset
 	 * Resolves the creation method by name on the given class so that a subclass builds its own
 	 * type.
 	 */
-	public static TPlJIS_0208 create(final Class<? extends TPlJIS_0208> __fpc_virtualclassparam)
+	public static TPlJIS_0208 create(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		// virtual class method: resolved by name on the given class
 		return new CreateProcVar(__fpc_virtualclassparam,"create__fpcvirtualclassmethod__",new Class<?>[]{Class.class}).invoke();
 	}
 	
-	protected static boolean allowSerializationData(final Class<? extends TPlJIS_0208> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlTableCharset.allowSerializationData(__fpc_virtualclassparam);
 	}
@@ -45,12 +45,12 @@ public class TPlJIS_0208 extends TPlTableCharset
 	/**
 	 * Reflective target of create; its signature must match the lookup in create.
 	 */
-	public static TPlJIS_0208 create__fpcvirtualclassmethod__(final Class<? extends TPlJIS_0208> __fpc_virtualclassparam)
+	public static TPlJIS_0208 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return new TPlJIS_0208();
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlJIS_0208> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(__fpc_virtualclassparam);
 	}

@@ -29,13 +29,13 @@ public class TPlJIS_0212 extends TPlTableCharset
 	 * Creates through the method looked up by name on the given class, and the cast fails if that
 	 * method returns another type.
 	 */
-	public static TPlJIS_0212 create(final Class<? extends TPlJIS_0212> __fpc_virtualclassparam)
+	public static TPlJIS_0212 create(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		// virtual class method: resolved by name on the given class
 		return new CreateProcVar(__fpc_virtualclassparam,"create__fpcvirtualclassmethod__",new Class<?>[]{Class.class}).invoke();
 	}
 	
-	protected static boolean allowSerializationData(final Class<? extends TPlJIS_0212> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlTableCharset.allowSerializationData(__fpc_virtualclassparam);
 	}
@@ -46,12 +46,12 @@ public class TPlJIS_0212 extends TPlTableCharset
 	/**
 	 * Reflective target of create; renaming it breaks creation through create.
 	 */
-	public static TPlJIS_0212 create__fpcvirtualclassmethod__(final Class<? extends TPlJIS_0212> __fpc_virtualclassparam)
+	public static TPlJIS_0212 create__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return new TPlJIS_0212();
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlJIS_0212> __fpc_virtualclassparam)
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(final Class<? extends TPlCharset> __fpc_virtualclassparam)
 	{
 		return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(__fpc_virtualclassparam);
 	}

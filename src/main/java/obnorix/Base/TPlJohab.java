@@ -20,12 +20,12 @@ public class TPlJohab extends TPlMixedCharset
         ;
     }
 
-    public static TPlJohab create__fpcvirtualclassmethod__(Class<? extends TPlJohab> cls)
+    public static TPlJohab create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return new TPlJohab();
     }
 
-    public static TPlJohab create(final Class<? extends TPlJohab> cls)
+    public static TPlJohab create(final Class<? extends TPlCharset> cls)
     {
         // dispatches to create__fpcvirtualclassmethod__ of the given class
         VirtualClassMethodRef ref = new VirtualClassMethodRef();
@@ -55,12 +55,12 @@ public class TPlJohab extends TPlMixedCharset
             }
         }
 
-    protected static boolean allowSerializationData(Class<? extends TPlJohab> cls)
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
     {
         return TPlMixedCharset.allowSerializationData(cls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlJohab> cls)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
     }

@@ -15,7 +15,7 @@ public class TPlJohabHangul extends TPlCharset
         super();
     }
 
-    public static TPlJohabHangul create__fpcvirtualclassmethod__(Class<? extends TPlJohabHangul> cls)
+    public static TPlJohabHangul create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return new TPlJohabHangul();
     }
@@ -281,17 +281,17 @@ public class TPlJohabHangul extends TPlCharset
 
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlJohabHangul> cls)
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
     {
         return obnorix.Base.TPlCharset.allowSerializationData(cls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlJohabHangul> cls)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return obnorix.Base.TPlCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
     }
 
-    public static TPlJohabHangul create(final Class<? extends TPlJohabHangul> cls)
+    public static TPlJohabHangul create(final Class<? extends TPlCharset> cls)
     {
         // dispatches to create__fpcvirtualclassmethod__ of the given class
         VirtualClassMethodRef ref = new VirtualClassMethodRef();

@@ -13,12 +13,12 @@ public class TPlJohabNonHangul extends TPlConvertingCharset
         super();
     }
 
-    public static TPlJohabNonHangul create__fpcvirtualclassmethod__(Class<? extends TPlJohabNonHangul> cls)
+    public static TPlJohabNonHangul create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return new TPlJohabNonHangul();
     }
 
-    public static TPlJohabNonHangul create(final Class<? extends TPlJohabNonHangul> cls)
+    public static TPlJohabNonHangul create(final Class<? extends TPlCharset> cls)
     {
         // dispatches to create__fpcvirtualclassmethod__ of the given class
         VirtualClassMethodRef ref = new VirtualClassMethodRef();
@@ -48,12 +48,12 @@ public class TPlJohabNonHangul extends TPlConvertingCharset
             }
         }
 
-    protected static boolean allowSerializationData(Class<? extends TPlJohabNonHangul> cls)
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
     {
         return TPlConvertingCharset.allowSerializationData(cls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlJohabNonHangul> cls)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return TPlConvertingCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
     }

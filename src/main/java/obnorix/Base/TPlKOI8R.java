@@ -13,12 +13,12 @@ public class TPlKOI8R extends TPlASCII
         super();
     }
 
-    public static TPlKOI8R create__fpcvirtualclassmethod__(Class<? extends TPlKOI8R> cls)
+    public static TPlKOI8R create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return new TPlKOI8R();
     }
 
-    public static TPlKOI8R create(final Class<? extends TPlKOI8R> cls)
+    public static TPlKOI8R create(final Class<? extends TPlCharset> cls)
     {
         // dispatches to create__fpcvirtualclassmethod__ of the given class
         VirtualClassMethodRef ref = new VirtualClassMethodRef();
@@ -48,12 +48,12 @@ public class TPlKOI8R extends TPlASCII
             }
         }
 
-    protected static boolean allowSerializationData(Class<? extends TPlKOI8R> cls)
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
     {
         return obnorix.Base.TPlASCII.allowSerializationData(cls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlKOI8R> cls)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return obnorix.Base.TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
     }

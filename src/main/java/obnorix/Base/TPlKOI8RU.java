@@ -13,12 +13,12 @@ public class TPlKOI8RU extends TPlASCII
         super();
     }
 
-    public static TPlKOI8RU create__fpcvirtualclassmethod__(Class<? extends TPlKOI8RU> cls)
+    public static TPlKOI8RU create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return new TPlKOI8RU();
     }
 
-    public static TPlKOI8RU create(final Class<? extends TPlKOI8RU> cls)
+    public static TPlKOI8RU create(final Class<? extends TPlCharset> cls)
     {
         // dispatches to create__fpcvirtualclassmethod__ of the given class
         VirtualClassMethodRef ref = new VirtualClassMethodRef();
@@ -48,12 +48,12 @@ public class TPlKOI8RU extends TPlASCII
             }
         }
 
-    protected static boolean allowSerializationData(Class<? extends TPlKOI8RU> cls)
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> cls)
     {
         return obnorix.Base.TPlASCII.allowSerializationData(cls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlKOI8RU> cls)
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)
     {
         return obnorix.Base.TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
     }

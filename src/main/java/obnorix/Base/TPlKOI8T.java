@@ -6,11 +6,11 @@ package obnorix.Base;
  */
 public class TPlKOI8T extends TPlASCII
 {
-  protected static boolean allowSerializationData(java.lang.Class<? extends TPlKOI8T> Self) { return TPlASCII.allowSerializationData(Self); }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlKOI8T> Self) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self); }
+  protected static boolean allowSerializationData(java.lang.Class<? extends TPlCharset> Self) { return TPlASCII.allowSerializationData(Self); }
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self); }
 
   // Dispatches to the virtual class constructor through a procedure variable.
-  public static TPlKOI8T create(java.lang.Class<? extends TPlKOI8T> Self)
+  public static TPlKOI8T create(java.lang.Class<? extends TPlCharset> Self)
   {
     CreateProcVarType lv___fpcselfclassvar = new CreateProcVarType();
     CreateProcVarType lv____procvar__ = (CreateProcVarType)((org.freepascal.rtl.FpcBaseProcVarType)(new CreateProcVarType(Self,"create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class})));;
@@ -20,7 +20,7 @@ public class TPlKOI8T extends TPlASCII
     return lv___fpcselfclassvar.invoke();
   }
 
-  public static TPlKOI8T create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlKOI8T> Self)
+  public static TPlKOI8T create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self)
   {
     // The Self argument is ignored, so this always yields a plain TPlKOI8T, even when called for a
     // subclass.

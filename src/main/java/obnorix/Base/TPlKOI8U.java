@@ -6,11 +6,11 @@ package obnorix.Base;
  */
 public class TPlKOI8U extends TPlASCII
 {
-  protected static boolean allowSerializationData(java.lang.Class<? extends TPlKOI8U> Self) { return TPlASCII.allowSerializationData(Self); }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlKOI8U> Self) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self); }
+  protected static boolean allowSerializationData(java.lang.Class<? extends TPlCharset> Self) { return TPlASCII.allowSerializationData(Self); }
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self); }
 
   // Dispatches to the virtual class constructor through a procedure variable.
-  public static TPlKOI8U create(java.lang.Class<? extends TPlKOI8U> Self)
+  public static TPlKOI8U create(java.lang.Class<? extends TPlCharset> Self)
   {
     CreateProcVarType lv___fpcselfclassvar = new CreateProcVarType();
     CreateProcVarType lv____procvar__ = (CreateProcVarType)((org.freepascal.rtl.FpcBaseProcVarType)(new CreateProcVarType(Self,"create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class})));;
@@ -20,7 +20,7 @@ public class TPlKOI8U extends TPlASCII
     return lv___fpcselfclassvar.invoke();
   }
 
-  public static TPlKOI8U create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlKOI8U> Self)
+  public static TPlKOI8U create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self)
   {
     // The Self argument is unused; the result is always a plain TPlKOI8U.
     return new obnorix.Base.TPlKOI8U();

@@ -6,11 +6,11 @@ package obnorix.Base;
  */
 public class TPlKS_X_1001 extends TPlTableCharset
 {
-  protected static boolean allowSerializationData(java.lang.Class<? extends TPlKS_X_1001> Self) { return TPlTableCharset.allowSerializationData(Self); }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlKS_X_1001> Self) { return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(Self); }
+  protected static boolean allowSerializationData(java.lang.Class<? extends TPlCharset> Self) { return TPlTableCharset.allowSerializationData(Self); }
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self) { return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(Self); }
 
   // Dispatches to the virtual class constructor through a procedure variable.
-  public static TPlKS_X_1001 create(java.lang.Class<? extends TPlKS_X_1001> Self)
+  public static TPlKS_X_1001 create(java.lang.Class<? extends TPlCharset> Self)
   {
     CreateProcVarType lv___fpcselfclassvar = new CreateProcVarType();
     CreateProcVarType lv____procvar__ = (CreateProcVarType)((org.freepascal.rtl.FpcBaseProcVarType)(new CreateProcVarType(Self,"create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class})));;
@@ -19,7 +19,7 @@ public class TPlKS_X_1001 extends TPlTableCharset
     return lv___fpcselfclassvar.invoke();
   }
 
-  public static TPlKS_X_1001 create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlKS_X_1001> Self)
+  public static TPlKS_X_1001 create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self)
   {
     // Self is ignored, so the exact type returned is always TPlKS_X_1001.
     return new obnorix.Base.TPlKS_X_1001();

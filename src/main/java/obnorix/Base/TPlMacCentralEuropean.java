@@ -6,11 +6,11 @@ package obnorix.Base;
  */
 public class TPlMacCentralEuropean extends TPlASCII
 {
-  protected static boolean allowSerializationData(java.lang.Class<? extends TPlMacCentralEuropean> Self) { return TPlASCII.allowSerializationData(Self); }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlMacCentralEuropean> Self) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self); }
+  protected static boolean allowSerializationData(java.lang.Class<? extends TPlCharset> Self) { return TPlASCII.allowSerializationData(Self); }
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self); }
 
   // Dispatches to the virtual class constructor through a procedure variable.
-  public static TPlMacCentralEuropean create(java.lang.Class<? extends TPlMacCentralEuropean> Self)
+  public static TPlMacCentralEuropean create(java.lang.Class<? extends TPlCharset> Self)
   {
     CreateProcVarType lv___fpcselfclassvar = new CreateProcVarType();
     CreateProcVarType lv____procvar__ = (CreateProcVarType)((org.freepascal.rtl.FpcBaseProcVarType)(new CreateProcVarType(Self,"create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class})));;
@@ -19,7 +19,7 @@ public class TPlMacCentralEuropean extends TPlASCII
     return lv___fpcselfclassvar.invoke();
   }
 
-  public static TPlMacCentralEuropean create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlMacCentralEuropean> Self)
+  public static TPlMacCentralEuropean create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self)
   {
     // Self is ignored, so this always returns a plain TPlMacCentralEuropean.
     return new obnorix.Base.TPlMacCentralEuropean();

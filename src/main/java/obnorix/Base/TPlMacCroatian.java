@@ -5,11 +5,11 @@ package obnorix.Base;
  */
 public class TPlMacCroatian extends TPlASCII
 {
-  protected static boolean allowSerializationData(java.lang.Class<? extends TPlMacCroatian> Self) { return TPlASCII.allowSerializationData(Self); }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlMacCroatian> Self) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self); }
+  protected static boolean allowSerializationData(java.lang.Class<? extends TPlCharset> Self) { return TPlASCII.allowSerializationData(Self); }
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self); }
 
   // Dispatches to the virtual class constructor through a procedure variable.
-  public static TPlMacCroatian create(java.lang.Class<? extends TPlMacCroatian> Self)
+  public static TPlMacCroatian create(java.lang.Class<? extends TPlCharset> Self)
   {
     CreateProcVarType lv___fpcselfclassvar = new CreateProcVarType();
     CreateProcVarType lv____procvar__ = (CreateProcVarType)((org.freepascal.rtl.FpcBaseProcVarType)(new CreateProcVarType(Self,"create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class})));;
@@ -18,7 +18,7 @@ public class TPlMacCroatian extends TPlASCII
     return lv___fpcselfclassvar.invoke();
   }
 
-  public static TPlMacCroatian create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlMacCroatian> Self)
+  public static TPlMacCroatian create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self)
   {
     // The Self argument is unused here; the result is always TPlMacCroatian.
     return new obnorix.Base.TPlMacCroatian();

@@ -5,11 +5,11 @@ package obnorix.Base;
  */
 public class TPlMacCyrillic extends TPlASCII
 {
-  protected static boolean allowSerializationData(java.lang.Class<? extends TPlMacCyrillic> Self) { return TPlASCII.allowSerializationData(Self); }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlMacCyrillic> Self) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self); }
+  protected static boolean allowSerializationData(java.lang.Class<? extends TPlCharset> Self) { return TPlASCII.allowSerializationData(Self); }
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self); }
 
   // Dispatches to the virtual class constructor through a procedure variable.
-  public static TPlMacCyrillic create(java.lang.Class<? extends TPlMacCyrillic> Self)
+  public static TPlMacCyrillic create(java.lang.Class<? extends TPlCharset> Self)
   {
     CreateProcVarType lv___fpcselfclassvar = new CreateProcVarType();
     CreateProcVarType lv____procvar__ = (CreateProcVarType)((org.freepascal.rtl.FpcBaseProcVarType)(new CreateProcVarType(Self,"create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class})));;
@@ -19,7 +19,7 @@ public class TPlMacCyrillic extends TPlASCII
     return lv___fpcselfclassvar.invoke();
   }
 
-  public static TPlMacCyrillic create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlMacCyrillic> Self)
+  public static TPlMacCyrillic create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self)
   {
     // Self is ignored, so subclasses cannot get their own type through this path.
     return new obnorix.Base.TPlMacCyrillic();

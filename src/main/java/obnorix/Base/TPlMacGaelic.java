@@ -5,11 +5,11 @@ package obnorix.Base;
  */
 public class TPlMacGaelic extends TPlASCII
 {
-  protected static boolean allowSerializationData(java.lang.Class<? extends TPlMacGaelic> Self) { return TPlASCII.allowSerializationData(Self); }
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlMacGaelic> Self) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self); }
+  protected static boolean allowSerializationData(java.lang.Class<? extends TPlCharset> Self) { return TPlASCII.allowSerializationData(Self); }
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self) { return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self); }
 
   // Dispatches to the virtual class constructor through a procedure variable.
-  public static TPlMacGaelic create(java.lang.Class<? extends TPlMacGaelic> Self)
+  public static TPlMacGaelic create(java.lang.Class<? extends TPlCharset> Self)
   {
     CreateProcVarType lv___fpcselfclassvar = new CreateProcVarType();
     CreateProcVarType lv____procvar__ = (CreateProcVarType)((org.freepascal.rtl.FpcBaseProcVarType)(new CreateProcVarType(Self,"create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class})));;
@@ -18,7 +18,7 @@ public class TPlMacGaelic extends TPlASCII
     return lv___fpcselfclassvar.invoke();
   }
 
-  public static TPlMacGaelic create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlMacGaelic> Self)
+  public static TPlMacGaelic create__fpcvirtualclassmethod__(java.lang.Class<? extends TPlCharset> Self)
   {
     // Self is not used; this always constructs a TPlMacGaelic.
     return new obnorix.Base.TPlMacGaelic();

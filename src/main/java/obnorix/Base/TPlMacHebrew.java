@@ -33,11 +33,11 @@ public class TPlMacHebrew extends TPlASCII {
         return "Hebrew (Mac)";
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlMacHebrew> cls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
         return TPlASCII.allowSerializationData(cls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacHebrew> cls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
     }
 
@@ -45,13 +45,13 @@ public class TPlMacHebrew extends TPlASCII {
      * Resolves create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass
      * that declares its own variant is the one built.
      */
-    public static TPlMacHebrew create(Class<? extends TPlMacHebrew> cls) {
+    public static TPlMacHebrew create(Class<? extends TPlCharset> cls) {
         ClassMethodProcVar pf = new ClassMethodProcVar();
         new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pf);
         return pf.invoke();
     }
 
-    public static TPlMacHebrew create__fpcvirtualclassmethod__(Class<? extends TPlMacHebrew> cls) {
+    public static TPlMacHebrew create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         // Always builds the base TPlMacHebrew, whatever subclass is passed in cls.
         return (TPlMacHebrew) (new TPlMacHebrew());
     }

@@ -34,11 +34,11 @@ public class TPlMacRoman extends TPlASCII {
         return "Roman (Mac)";
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlMacRoman> cls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
         return TPlASCII.allowSerializationData(cls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacRoman> cls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
     }
 
@@ -46,13 +46,13 @@ public class TPlMacRoman extends TPlASCII {
      * Resolves create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass
      * that declares its own variant is the one built.
      */
-    public static TPlMacRoman create(Class<? extends TPlMacRoman> cls) {
+    public static TPlMacRoman create(Class<? extends TPlCharset> cls) {
         ClassMethodProcVar pf = new ClassMethodProcVar();
         new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pf);
         return pf.invoke();
     }
 
-    public static TPlMacRoman create__fpcvirtualclassmethod__(Class<? extends TPlMacRoman> cls) {
+    public static TPlMacRoman create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         // Always builds the base TPlMacRoman, whatever subclass is passed in cls.
         return (TPlMacRoman) (new TPlMacRoman());
     }

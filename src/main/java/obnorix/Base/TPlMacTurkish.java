@@ -33,11 +33,11 @@ public class TPlMacTurkish extends TPlASCII {
         return "Turkish (Mac)";
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlMacTurkish> cls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
         return TPlASCII.allowSerializationData(cls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMacTurkish> cls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
     }
 
@@ -45,13 +45,13 @@ public class TPlMacTurkish extends TPlASCII {
      * Resolves create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass
      * that declares its own variant is the one built.
      */
-    public static TPlMacTurkish create(Class<? extends TPlMacTurkish> cls) {
+    public static TPlMacTurkish create(Class<? extends TPlCharset> cls) {
         ClassMethodProcVar pf = new ClassMethodProcVar();
         new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pf);
         return pf.invoke();
     }
 
-    public static TPlMacTurkish create__fpcvirtualclassmethod__(Class<? extends TPlMacTurkish> cls) {
+    public static TPlMacTurkish create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         // Always builds the base TPlMacTurkish, whatever subclass is passed in cls.
         return (TPlMacTurkish) (new TPlMacTurkish());
     }

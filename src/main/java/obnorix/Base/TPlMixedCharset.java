@@ -40,21 +40,21 @@ public class TPlMixedCharset
         return "TPlMixedCharset";
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlMixedCharset> cls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
         return TPlCharset.allowSerializationData(cls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlMixedCharset> cls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         return true;
     }
 
-    public static TPlMixedCharset create(Class<? extends TPlMixedCharset> cls) {
+    public static TPlMixedCharset create(Class<? extends TPlCharset> cls) {
         ClassMethodProcVar pf = new ClassMethodProcVar();
         new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pf);
         return pf.invoke();
     }
 
-    public static TPlMixedCharset create__fpcvirtualclassmethod__(Class<? extends TPlMixedCharset> cls) {
+    public static TPlMixedCharset create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         return (TPlMixedCharset) (new TPlMixedCharset());
     }
 

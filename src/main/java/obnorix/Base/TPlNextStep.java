@@ -33,11 +33,11 @@ public class TPlNextStep extends TPlASCII {
         return "NeXTSTEP";
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlNextStep> cls) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
         return TPlASCII.allowSerializationData(cls);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlNextStep> cls) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(cls);
     }
 
@@ -45,13 +45,13 @@ public class TPlNextStep extends TPlASCII {
      * Resolves create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass
      * that declares its own variant is the one built.
      */
-    public static TPlNextStep create(Class<? extends TPlNextStep> cls) {
+    public static TPlNextStep create(Class<? extends TPlCharset> cls) {
         ClassMethodProcVar pf = new ClassMethodProcVar();
         new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(pf);
         return pf.invoke();
     }
 
-    public static TPlNextStep create__fpcvirtualclassmethod__(Class<? extends TPlNextStep> cls) {
+    public static TPlNextStep create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         // Always builds the base TPlNextStep, whatever subclass is passed in cls.
         return (TPlNextStep) (new TPlNextStep());
     }

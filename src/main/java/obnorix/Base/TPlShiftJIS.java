@@ -87,7 +87,7 @@ public class TPlShiftJIS extends TPlMixedCharset {
 	// *****************************
 	// * Default constructor
 	// *****************************
-	public static TPlShiftJIS create__fpcvirtualclassmethod__(Class<? extends TPlShiftJIS> cls) {
+	public static TPlShiftJIS create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		TPlShiftJIS result = new TPlShiftJIS();
 		return result;
 	}
@@ -95,11 +95,11 @@ public class TPlShiftJIS extends TPlMixedCharset {
 	// *****************************
 	// * Serialization Routines
 	// *****************************
-	protected static boolean allowSerializationData(Class<? extends TPlShiftJIS> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlMixedCharset.allowSerializationData(cls);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlShiftJIS> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		boolean result = false;
 		
 		result = TPlMixedCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
@@ -118,7 +118,7 @@ public class TPlShiftJIS extends TPlMixedCharset {
 	 * The factory is looked up by reflection on cls, so a subclass's own
 	 * create__fpcvirtualclassmethod__ is the one invoked.
 	 */
-	public static TPlShiftJIS create(Class<? extends TPlShiftJIS> cls) {
+	public static TPlShiftJIS create(Class<? extends TPlCharset> cls) {
 		TPlShiftJIS result = null;
 		CreateProcVar pv = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class });
 		result  = (TPlShiftJIS)pv.invoke();

@@ -91,7 +91,7 @@ public class TPlShiftJISCode extends TPlConvertingCharset {
 	// *****************************
 	// * Default constructor
 	// *****************************
-	public static TPlShiftJISCode create__fpcvirtualclassmethod__(Class<? extends TPlShiftJISCode> cls) {
+	public static TPlShiftJISCode create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		TPlShiftJISCode result = new TPlShiftJISCode();
 		return result;
 	}
@@ -99,11 +99,11 @@ public class TPlShiftJISCode extends TPlConvertingCharset {
 	// *****************************
 	// * Serialization Routines
 	// *****************************
-	protected static boolean allowSerializationData(Class<? extends TPlShiftJISCode> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlConvertingCharset.allowSerializationData(cls);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlShiftJISCode> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		boolean result = false;
 		
 		result = TPlConvertingCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
@@ -114,7 +114,7 @@ public class TPlShiftJISCode extends TPlConvertingCharset {
 	// *****************************
 	// * Metaclass Routines
 	// *****************************
-	public static TPlShiftJISCode create(Class<? extends TPlShiftJISCode> cls) {
+	public static TPlShiftJISCode create(Class<? extends TPlCharset> cls) {
 		TPlShiftJISCode result = null;
 		CreateProcVar pv = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class });
 		result  = (TPlShiftJISCode)pv.invoke();

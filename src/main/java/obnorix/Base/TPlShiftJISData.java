@@ -36,7 +36,7 @@ public class TPlShiftJISData extends TPlTableCharset {
 	// *****************************
 	// * Default constructor
 	// *****************************
-	public static TPlShiftJISData create__fpcvirtualclassmethod__(Class<? extends TPlShiftJISData> cls) {
+	public static TPlShiftJISData create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		// Always builds this exact class, whatever cls is passed in.
 		TPlShiftJISData result = new TPlShiftJISData();
 		return result;
@@ -45,11 +45,11 @@ public class TPlShiftJISData extends TPlTableCharset {
 	// *****************************
 	// * Serialization Routines
 	// *****************************
-	protected static boolean allowSerializationData(Class<? extends TPlShiftJISData> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlTableCharset.allowSerializationData(cls);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlShiftJISData> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		boolean result = false;
 		
 		result = TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
@@ -60,7 +60,7 @@ public class TPlShiftJISData extends TPlTableCharset {
 	// *****************************
 	// * Metaclass Routines
 	// *****************************
-	public static TPlShiftJISData create(Class<? extends TPlShiftJISData> cls) {
+	public static TPlShiftJISData create(Class<? extends TPlCharset> cls) {
 		TPlShiftJISData result = null;
 		CreateProcVar pv = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class });
 		result  = (TPlShiftJISData)pv.invoke();

@@ -629,11 +629,11 @@ public class TPlTableCharset extends TPlCharset {
         return result;
     }
 
-    protected static boolean allowSerializationData(Class<? extends TPlTableCharset> characterSet) {
+    protected static boolean allowSerializationData(Class<? extends TPlCharset> characterSet) {
         return TPlCharset.allowSerializationData(characterSet);
     }
 
-    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlTableCharset> characterSet) {
+    protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> characterSet) {
         boolean result = false;
         result = true;
         return result;
@@ -643,14 +643,14 @@ public class TPlTableCharset extends TPlCharset {
      * Dispatches to create__fpcvirtualclassmethod__ on the given class, so subclasses that define
      * their own static version are constructed instead.
      */
-    public static TPlTableCharset create(Class<? extends TPlTableCharset> characterSet) {
+    public static TPlTableCharset create(Class<? extends TPlCharset> characterSet) {
         CreateProcType __fpc_virtualclassmethod_pv1 = new CreateProcType();
 
         ((CreateProcType) (new CreateProcType(characterSet, "create__fpcvirtualclassmethod__", new Class[] {Class.class}))).fpcDeepCopy(__fpc_virtualclassmethod_pv1);
         return __fpc_virtualclassmethod_pv1.invoke();
     }
 
-    public static TPlTableCharset create__fpcvirtualclassmethod__(Class<? extends TPlTableCharset> characterSet) {
+    public static TPlTableCharset create__fpcvirtualclassmethod__(Class<? extends TPlCharset> characterSet) {
         return new TPlTableCharset();
     }
 

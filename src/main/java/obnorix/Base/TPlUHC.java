@@ -29,7 +29,7 @@ public class TPlUHC extends TPlTableCharset {
 	// *****************************
 	// * Default constructor
 	// *****************************
-	public static TPlUHC create__fpcvirtualclassmethod__(Class<? extends TPlUHC> cls) {
+	public static TPlUHC create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		// Always builds this exact class, whatever cls is passed in.
 		TPlUHC result = new TPlUHC();
 		return result;
@@ -38,11 +38,11 @@ public class TPlUHC extends TPlTableCharset {
 	// *****************************
 	// * Serialization Routines
 	// *****************************
-	protected static boolean allowSerializationData(Class<? extends TPlUHC> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlTableCharset.allowSerializationData(cls);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUHC> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		boolean result = false;
 		
 		result = TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(cls);
@@ -53,7 +53,7 @@ public class TPlUHC extends TPlTableCharset {
 	// *****************************
 	// * Metaclass Routines
 	// *****************************
-	public static TPlUHC create(Class<? extends TPlUHC> cls) {
+	public static TPlUHC create(Class<? extends TPlCharset> cls) {
 		TPlUHC result = null;
 		CreateProcVar pv = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class });
 		result  = (TPlUHC)pv.invoke();

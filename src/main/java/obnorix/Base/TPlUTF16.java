@@ -198,7 +198,7 @@ public class TPlUTF16 extends TPlCustomUTF {
 	// *****************************
 	// * Default constructor
 	// *****************************
-	public static TPlUTF16 create__fpcvirtualclassmethod__(Class<? extends TPlUTF16> cls) {
+	public static TPlUTF16 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		TPlUTF16 result = new TPlUTF16();
 		return result;
 	}
@@ -206,11 +206,11 @@ public class TPlUTF16 extends TPlCustomUTF {
 	// *****************************
 	// * Serialization Routines
 	// *****************************
-	protected static boolean allowSerializationData(Class<? extends TPlUTF16> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlCustomUTF.allowSerializationData(cls);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF16> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		boolean result = false;
 		
 		result = TPlCustomUTF.allowSerializationData__fpcvirtualclassmethod__(cls);
@@ -225,7 +225,7 @@ public class TPlUTF16 extends TPlCustomUTF {
 		return "TPlUTF16";
 	}
 	
-	public static TPlUTF16 create(Class<? extends TPlUTF16> cls) {
+	public static TPlUTF16 create(Class<? extends TPlCharset> cls) {
 		TPlUTF16 result = null;
 		CreateProcVar pv = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class });
 		result  = (TPlUTF16)pv.invoke();

@@ -52,7 +52,7 @@ public class TPlUTF16BE extends TPlUTF16 {
 	// *****************************
 	// * Default constructor
 	// *****************************
-	public static TPlUTF16BE create__fpcvirtualclassmethod__(Class<? extends TPlUTF16BE> cls) {
+	public static TPlUTF16BE create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		// Always builds this exact class, whatever cls is passed in.
 		TPlUTF16BE result = new TPlUTF16BE();
 		return result;
@@ -61,11 +61,11 @@ public class TPlUTF16BE extends TPlUTF16 {
 	// *****************************
 	// * Serialization Routines
 	// *****************************
-	protected static boolean allowSerializationData(Class<? extends TPlUTF16BE> cls) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> cls) {
 		return TPlUTF16.allowSerializationData(cls);
 	}
 	
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF16BE> cls) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
 		boolean result = false;
 		
 		result = TPlUTF16.allowSerializationData__fpcvirtualclassmethod__(cls);
@@ -76,7 +76,7 @@ public class TPlUTF16BE extends TPlUTF16 {
 	// *****************************
 	// * Metaclass Routines
 	// *****************************
-	public static TPlUTF16BE create(Class<? extends TPlUTF16BE> cls) {
+	public static TPlUTF16BE create(Class<? extends TPlCharset> cls) {
 		TPlUTF16BE result = null;
 		CreateProcVar pv = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class });
 		result  = (TPlUTF16BE)pv.invoke();

@@ -183,7 +183,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
  * Dispatches through the class-level create method looked up on aClass, so the instance type
  * follows the class passed in.
  */
-public static TPlUTF32 create(Class<? extends TPlUTF32> aClass)
+public static TPlUTF32 create(Class<? extends TPlCharset> aClass)
   {
     CreateMethodPointer method = new CreateMethodPointer();
     CreateMethodPointer value = new CreateMethodPointer(aClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
@@ -191,7 +191,7 @@ public static TPlUTF32 create(Class<? extends TPlUTF32> aClass)
     return method.invoke();
   }
   
-  public static TPlUTF32 create__fpcvirtualclassmethod__(Class<? extends TPlUTF32> self)
+  public static TPlUTF32 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
   {
     TPlUTF32 result;
     
@@ -201,14 +201,14 @@ public static TPlUTF32 create(Class<? extends TPlUTF32> aClass)
     return result;
   }
   
- protected static boolean allowSerializationData(Class<? extends TPlUTF32> aClass)
+ protected static boolean allowSerializationData(Class<? extends TPlCharset> aClass)
   {
     boolean result;
     result = TPlCustomUTF.allowSerializationData(aClass);
     return result;
   }
   
- protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF32> self)
+ protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
   {
     boolean result;
     

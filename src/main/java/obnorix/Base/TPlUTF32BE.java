@@ -70,26 +70,26 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType {
 	 * Builds the instance through the class method named on aClass, so subclasses passed here are
 	 * created as themselves.
 	 */
-	public static TPlUTF32BE create(Class<? extends TPlUTF32BE> aClass) {
+	public static TPlUTF32BE create(Class<? extends TPlCharset> aClass) {
 	    CreateMethodPointer method = new CreateMethodPointer();
 	    CreateMethodPointer value = new CreateMethodPointer((Object)aClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
 	    value.fpcDeepCopy(method);
 	    return method.invoke();
 	  }
 		  
-	  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<? extends TPlUTF32BE> self) {
+	  public static TPlUTF32BE create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self) {
 	    TPlUTF32BE result;
 	    result = new TPlUTF32BE();
 	    return result;
 	  }
 	  
-	protected static boolean allowSerializationData(Class<? extends TPlUTF32BE> aClass) {
+	protected static boolean allowSerializationData(Class<? extends TPlCharset> aClass) {
 	    boolean result;
 	    result = TPlUTF32.allowSerializationData(aClass);
 	    return result;
 	  }
 	  
-	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF32BE> self) {
+	protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self) {
 	    boolean result;
 	    result = TPlUTF32.allowSerializationData__fpcvirtualclassmethod__(self);
 	    return result;

@@ -142,7 +142,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
     }
   }
   
-  public static TPlUTF7 create(Class<? extends TPlUTF7> aClass) {
+  public static TPlUTF7 create(Class aClass) {
     // create method pointer
     CreateMethodPointer method = new CreateMethodPointer();
     
@@ -154,7 +154,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
     return method.invoke();
   }
   
-  public static TPlUTF7 create__fpcvirtualclassmethod__(Class<? extends TPlUTF7> self)
+  public static TPlUTF7 create__fpcvirtualclassmethod__(Class self)
   {
     TPlUTF7 result;
     
@@ -163,7 +163,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
     return result;
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlUTF7> aClass)
+  protected static boolean allowSerializationData(Class aClass)
   {
     boolean result;
     
@@ -172,7 +172,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
     return result;
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF7> self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class self)
   {
     boolean result;
     

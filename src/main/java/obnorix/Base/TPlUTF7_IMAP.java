@@ -141,7 +141,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
     }
   }
   
-  public static TPlUTF7_IMAP create(Class<? extends TPlUTF7_IMAP> aClass) {
+  public static TPlUTF7_IMAP create(Class aClass) {
     // create method pointer
     CreateMethodPointer method = new CreateMethodPointer();
     
@@ -153,7 +153,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
     return method.invoke();
   }
   
-  public static TPlUTF7_IMAP create__fpcvirtualclassmethod__(Class<? extends TPlUTF7_IMAP> self)
+  public static TPlUTF7_IMAP create__fpcvirtualclassmethod__(Class self)
   {
     TPlUTF7_IMAP result;
     
@@ -162,7 +162,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
     return result;
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlUTF7_IMAP> aClass)
+  protected static boolean allowSerializationData(Class aClass)
   {
     boolean result;
     
@@ -171,7 +171,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
     return result;
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF7_IMAP> self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class self)
   {
     boolean result;
     

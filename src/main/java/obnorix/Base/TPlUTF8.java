@@ -250,7 +250,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
     }
   }
   
-  public static TPlUTF8 create(Class<? extends TPlUTF8> aClass) {
+  public static TPlUTF8 create(Class<? extends TPlCharset> aClass) {
     // create method pointer
     CreateMethodPointer method = new CreateMethodPointer();
     
@@ -262,7 +262,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
     return method.invoke();
   }
   
-  public static TPlUTF8 create__fpcvirtualclassmethod__(Class<? extends TPlUTF8> self)
+  public static TPlUTF8 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
   {
     TPlUTF8 result;
     
@@ -271,7 +271,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
     return result;
   }
   
-  protected static boolean allowSerializationData(Class<? extends TPlUTF8> aClass)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> aClass)
   {
     boolean result;
     
@@ -280,7 +280,7 @@ private static final class CreateMethodPointer extends FpcBaseProcVarType
     return result;
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlUTF8> self)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> self)
   {
     boolean result;
     

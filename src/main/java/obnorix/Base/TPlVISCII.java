@@ -9,12 +9,12 @@ import org.freepascal.rtl.TMethod;
  */
 public class TPlVISCII extends TPlTableCharset
  {
-  protected static boolean allowSerializationData(Class<? extends TPlVISCII> pOwnerClass)
+  protected static boolean allowSerializationData(Class<? extends TPlCharset> pOwnerClass)
   {
     return TPlTableCharset.allowSerializationData(pOwnerClass);
   }
   
-  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlVISCII> pOwnerClass)
+  protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> pOwnerClass)
   {
     return TPlTableCharset.allowSerializationData__fpcvirtualclassmethod__(pOwnerClass);
   }
@@ -45,7 +45,7 @@ public class TPlVISCII extends TPlTableCharset
    * Binds create__fpcvirtualclassmethod__ by name on pOwnerClass, so a subclass that declares its
    * own version of that method is the one instantiated.
    */
-  public static TPlVISCII create(Class<? extends TPlVISCII> pOwnerClass)
+  public static TPlVISCII create(Class<? extends TPlCharset> pOwnerClass)
   {
     TPlVISCII.CreateRef lOwnerVirtClassMethRef = new TPlVISCII.CreateRef();
     org.freepascal.rtl.FpcBaseProcVarType lOwnerVirtClassMethRefTmp = null;
@@ -55,7 +55,7 @@ public class TPlVISCII extends TPlTableCharset
     return lOwnerVirtClassMethRef.invoke();
   }
   
-  public static TPlVISCII create__fpcvirtualclassmethod__(Class<? extends TPlVISCII> pOwnerClass)
+  public static TPlVISCII create__fpcvirtualclassmethod__(Class<? extends TPlCharset> pOwnerClass)
   {
     // Build the instance
     TPlVISCII lTempResult = new TPlVISCII();

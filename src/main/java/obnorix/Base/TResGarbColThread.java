@@ -64,7 +64,7 @@ class TResGarbColThread extends TElThread
    * Binds create__fpcvirtualclassmethod__ by name on pOwnerClass, so an override in a subclass
    * decides which thread class is built.
    */
-  public static TResGarbColThread create(Class<? extends TResGarbColThread> pOwnerClass, boolean createSuspended)
+  public static TResGarbColThread create(Class<? extends TElThread> pOwnerClass, boolean createSuspended)
   {
     TResGarbColThread.ThreadCreateRefB lOwnerVirtClassMethRef = new TResGarbColThread.ThreadCreateRefB();
     org.freepascal.rtl.FpcBaseProcVarType lOwnerVirtClassMethRefTmp = null;
@@ -77,7 +77,7 @@ class TResGarbColThread extends TElThread
   /**
    * Builds the thread with the given suspended flag and no collector attached.
    */
-  public static TResGarbColThread create__fpcvirtualclassmethod__(Class<? extends TResGarbColThread> pOwnerClass, boolean createSuspended)
+  public static TResGarbColThread create__fpcvirtualclassmethod__(Class<? extends TElThread> pOwnerClass, boolean createSuspended)
   {
     // Build the instance
     TResGarbColThread lTempResult = new TResGarbColThread(createSuspended);

@@ -1,6 +1,7 @@
 package obnorix.Base;
 
 import org.freepascal.rtl.FpcBaseProcVarType;
+import org.freepascal.rtl.FpcBaseRecordType;
 import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
 
@@ -47,7 +48,7 @@ final class TSBBuiltInConditionalListFunc extends FpcBaseProcVarType
     // The handler gets a fresh TSBObject rather than pPublicKey itself, and the call copies
     // pPublicKey's state into that fresh object first.
     TSBObject tmpPublicKey = new TSBObject();
-    pPublicKey.fpcDeepCopy((TObject) tmpPublicKey);
+    pPublicKey.fpcDeepCopy((FpcBaseRecordType) tmpPublicKey);
     return ((Boolean) invokeObjectFunc(new Object[] { pSender, pContext, pPubKeyData, pCurve,
         tmpPublicKey, pValidationParameters })).booleanValue();
   }

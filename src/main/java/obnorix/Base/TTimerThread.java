@@ -143,14 +143,14 @@ public class TTimerThread extends TElThread
 	 * Creates the instance through a class-method dispatch on cls, so a subclass's
 	 * create__fpcvirtualclassmethod__ is the one invoked.
 	 */
-	public static TTimerThread create(Class<? extends TTimerThread> cls, boolean CreateSuspended)
+	public static TTimerThread create(Class<? extends TElThread> cls, boolean CreateSuspended)
 	{   		
 		    CreateMethodProcVar fpc_virtualCreate = new CreateMethodProcVar();
 	        FpcBaseProcVarType _tmp_method = new CreateMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, boolean.class});
 	        _tmp_method.fpcDeepCopy(fpc_virtualCreate);
 	        return fpc_virtualCreate.invoke(CreateSuspended);        
 	}
-	public static TTimerThread create__fpcvirtualclassmethod__(Class<? extends TTimerThread> cls, boolean CreateSuspended)
+	public static TTimerThread create__fpcvirtualclassmethod__(Class<? extends TElThread> cls, boolean CreateSuspended)
 	{
 		return new TTimerThread(CreateSuspended);
 	}

@@ -16,7 +16,7 @@ class TickStampSwSUnit extends TElSwSBaseProcessingUnit {
      * resolves against the class passed in. The bound variable is deep-copied into pv before it is
      * invoked.
      */
-    public static TickStampSwSUnit create(Class<? extends TickStampSwSUnit> c) {
+    public static TickStampSwSUnit create(Class<? extends TElSwSBaseProcessingUnit> c) {
         final VirtualClassMethodPv pv = new VirtualClassMethodPv();
         new VirtualClassMethodPv(c, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class}).fpcDeepCopy(pv);
@@ -26,7 +26,7 @@ class TickStampSwSUnit extends TElSwSBaseProcessingUnit {
     /**
      * The class argument is ignored, and a plain TickStampSwSUnit is always returned.
      */
-    public static TickStampSwSUnit create__fpcvirtualclassmethod__(Class<? extends TickStampSwSUnit> c) {
+    public static TickStampSwSUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> c) {
         return new TickStampSwSUnit();
     }
 

@@ -11,14 +11,14 @@ class ValidityPeriodSwSUnit extends TElSwSBaseProcessingUnit {
     public ValidityPeriodSwSUnit() {
     }
 
-    public static ValidityPeriodSwSUnit create(Class<? extends ValidityPeriodSwSUnit> c) {
+    public static ValidityPeriodSwSUnit create(Class<? extends TElSwSBaseProcessingUnit> c) {
         final VirtualClassMethodPv pv = new VirtualClassMethodPv();
         new VirtualClassMethodPv(c, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class}).fpcDeepCopy(pv);
         return pv.invoke();
     }
 
-    public static ValidityPeriodSwSUnit create__fpcvirtualclassmethod__(Class<? extends ValidityPeriodSwSUnit> c) {
+    public static ValidityPeriodSwSUnit create__fpcvirtualclassmethod__(Class<? extends TElSwSBaseProcessingUnit> c) {
         return new ValidityPeriodSwSUnit();
     }
 

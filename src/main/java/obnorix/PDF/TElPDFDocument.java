@@ -1,7 +1,1041 @@
 package obnorix.PDF;
 
+import java.util.Date;
+import java.util.IdentityHashMap;
+
 import org.freepascal.rtl.TObject;
 
+import obnorix.Base.ArrayList;
+import obnorix.Base.SBDateUtils;
+import obnorix.Base.SBStreams;
+import obnorix.Base.SBUtils;
+import obnorix.Base.TElAbstractCRL;
+import obnorix.Base.TElFileStream;
+import obnorix.Base.TElStream;
+import obnorix.Base.TElX509Certificate;
+import obnorix.Base.TSBBoolean;
+
+/**
+ * The PDF document model over a TElPDFFile: open reads the file (objects, cross-references and
+ * trailer, through TElPDFFile.load), then the page tree and the signature fields of the AcroForm.
+ * Signatures added with addSignature are written by close(true) as an incremental update: the
+ * signature dictionary with a reserved Contents string and a fixed-width ByteRange goes in with its
+ * widget annotation and field, the update is appended, the ByteRange is filled in place, the byte
+ * ranges are hashed and signed by the signature's security handler, and the signature value is
+ * written into the reserved Contents. Changes made by security handlers (for example DSS data) and
+ * updated signature values are saved by close(true) as well.
+ */
 public class TElPDFDocument extends TObject
 {
+	protected TElPDFFile FPDFFile;
+	protected TElStream FStream;
+	protected boolean FOwnStream;
+	protected boolean FOpened;
+	protected boolean FCompress = true;
+	protected boolean FSignatureUpdatePerformed;
+	protected boolean FDocChangedBySecHandler;
+	protected boolean FOwnActivatedSecurityHandlers;
+	protected boolean FAdobe8Compatibility = true;
+	protected short FDecryptionMode = SBPDF.dmOnDemand;
+	protected int FAssemblyOptions;
+	protected int FNextObjNumber;
+	protected ArrayList FSignatures = new ArrayList();
+	protected ArrayList FNewSignatures = new ArrayList();
+	protected ArrayList FEmptySignatureFields = new ArrayList();
+	protected ArrayList FPages = new ArrayList();
+	protected IdentityHashMap<TElPDFSignature, TElPDFSignatureInfo> FSignatureFields = new IdentityHashMap<TElPDFSignature, TElPDFSignatureInfo>();
+	protected TElPDFPublicKeyRevocationInfo FDSSRevocationInfo;
+	protected TSBPDFDecryptionInfoNeededEvent FOnDecryptionInfoNeeded = new TSBPDFDecryptionInfoNeededEvent();
+	protected TSBPDFCreateTemporaryStreamEvent FOnCreateTemporaryStream = new TSBPDFCreateTemporaryStreamEvent();
+	protected TSBPDFPrepareSignatureWidgetEvent FOnPrepareSignatureWidget = new TSBPDFPrepareSignatureWidgetEvent();
+
+	static final String SPDFDocumentAlreadyOpened = "Document is already opened";
+	static final String SPDFCannotSignEncrypted = "Cannot sign encrypted document";
+
+	static {
+		SBPDF.initialize();
+		fpc_init_typed_consts_helper();
+	}
+
+	public TElPDFDocument()
+	{
+		super();
+		FPDFFile = new TElPDFFile((TElStream)null);
+	}
+
+	@Override
+	public void Destroy()
+	{
+		if (FOpened)
+			close(false);
+		Object[] os = {FSignatures};
+		SBUtils.freeAndNil(os);
+		FSignatures = (ArrayList)os[0];
+		os = new Object[] {FNewSignatures};
+		SBUtils.freeAndNil(os);
+		FNewSignatures = (ArrayList)os[0];
+		os = new Object[] {FEmptySignatureFields};
+		SBUtils.freeAndNil(os);
+		FEmptySignatureFields = (ArrayList)os[0];
+		os = new Object[] {FPages};
+		SBUtils.freeAndNil(os);
+		FPages = (ArrayList)os[0];
+		os = new Object[] {FPDFFile};
+		SBUtils.freeAndNil(os);
+		FPDFFile = (TElPDFFile)os[0];
+		super.Destroy();
+	}
+
+	public static void fpc_init_typed_consts_helper()
+	{
+	}
+
+	/* opening and closing */
+
+	/** Opens the document in stream; the stream must stay open (and writable, to sign) until close. */
+	public void open(TElStream stream)
+	{
+		if (FOpened)
+			throw new EElPDFDocumentError(720969, SPDFDocumentAlreadyOpened);
+		FStream = stream;
+		FOwnStream = false;
+		internalOpen();
+	}
+
+	/** Opens a file for reading and writing (read-only when it cannot be written). */
+	public void open(String fileName)
+	{
+		if (FOpened)
+			throw new EElPDFDocumentError(720969, SPDFDocumentAlreadyOpened);
+		TElFileStream fs;
+		java.io.File f = new java.io.File(fileName);
+		if (f.canWrite())
+			fs = new TElFileStream(fileName, SBStreams.fmOpenReadWrite);
+		else
+			fs = new TElFileStream(fileName, SBStreams.fmOpenRead);
+		FStream = fs;
+		FOwnStream = true;
+		try
+		{
+			internalOpen();
+		}
+		catch (RuntimeException e)
+		{
+			closeOwnStream();
+			throw e;
+		}
+	}
+
+	protected final void internalOpen()
+	{
+		FPDFFile.setStream(FStream);
+		FPDFFile.load();
+		FOpened = true;
+		FSignatureUpdatePerformed = false;
+		FDocChangedBySecHandler = false;
+		try
+		{
+			FNextObjNumber = Math.max(FPDFFile.getLastObjectNum(), SBPDFCore.getIntObjectFromDictionary(FPDFFile.getTrailer(), "Size", 1, false) - 1) + 1;
+			loadPages();
+			loadSignatures();
+			if (getEncrypted() && (FOnDecryptionInfoNeeded.method.code != null))
+				FOnDecryptionInfoNeeded.invoke(this);
+		}
+		catch (RuntimeException e)
+		{
+			FOpened = false;
+			throw e;
+		}
+	}
+
+	/**
+	 * Closes the document. With save set, the signatures added since open are written and signed,
+	 * changes made by security handlers are appended, and updated signature values are written in
+	 * place.
+	 */
+	public void close(boolean save)
+	{
+		if (!FOpened)
+			return;
+		try
+		{
+			if (save)
+			{
+				if (FNewSignatures.getCount() > 1)
+					throw new EElPDFSignatureError(721176, "Cannot add more than one signature");
+				if (FNewSignatures.getCount() == 1)
+					signNewSignature((TElPDFSignature)FNewSignatures.getItem(0));
+				else if (FPDFFile.fTouched.getCount() > 0)
+				{
+					FPDFFile.setAssembleType(TPDFAssembleType.atAppendChanges);
+					FPDFFile.save();
+				}
+				writeUpdatedSignatureValues();
+			}
+		}
+		finally
+		{
+			FOpened = false;
+			FNewSignatures.clear();
+			FSignatures.clear();
+			FEmptySignatureFields.clear();
+			FSignatureFields.clear();
+			FPages.clear();
+			FDSSRevocationInfo = null;
+			FPDFFile.clear(true);
+			closeOwnStream();
+			FStream = null;
+		}
+	}
+
+	protected final void closeOwnStream()
+	{
+		if (FOwnStream && (FStream != null))
+		{
+			Object[] os = {FStream};
+			SBUtils.freeAndNil(os);
+			FStream = null;
+		}
+		FOwnStream = false;
+	}
+
+	/* document parts */
+
+	public TElPDFFile getPDFFile()
+	{
+		return FPDFFile;
+	}
+
+	public boolean getOpened()
+	{
+		return FOpened;
+	}
+
+	public boolean getEncrypted()
+	{
+		return FOpened && (FPDFFile.getTrailer() != null) && (FPDFFile.getTrailer().getItemByName("Encrypt") != null);
+	}
+
+	/** True when the document carries at least one signature. */
+	public boolean getSigned()
+	{
+		return FSignatures.getCount() > FNewSignatures.getCount();
+	}
+
+	/** Documents are not decrypted by this model, so this is true only for documents that were never encrypted. */
+	public boolean getDecrypted()
+	{
+		return false;
+	}
+
+	/** The document catalog (trailer Root). */
+	public TElPDFDictionary getDocumentCatalog()
+	{
+		if (FPDFFile.getTrailer() == null)
+			return null;
+		return SBPDFCore.getDictionaryObjectFromDictionary(FPDFFile.getTrailer(), "Root", false);
+	}
+
+	/** The document information dictionary (trailer Info), or null. */
+	public TElPDFDictionary getDocumentInfoDictionary()
+	{
+		if (FPDFFile.getTrailer() == null)
+			return null;
+		return SBPDFCore.getDictionaryObjectFromDictionary(FPDFFile.getTrailer(), "Info", false);
+	}
+
+	/** The file identifier array (trailer ID), or null. */
+	public TElPDFArray getDocumentID()
+	{
+		if (FPDFFile.getTrailer() == null)
+			return null;
+		return SBPDFCore.getArrayObjectFromDictionary(FPDFFile.getTrailer(), "ID", false);
+	}
+
+	/** True when the catalog names a DocMDP signature in its permissions dictionary. */
+	public boolean documentSupportsMDP()
+	{
+		TElPDFDictionary perms = SBPDFCore.getDictionaryObjectFromDictionary(getDocumentCatalog(), "Perms", false);
+		return (perms != null) && (perms.getItemByName("DocMDP") != null);
+	}
+
+	public int getAssemblyOptions()
+	{
+		return FAssemblyOptions;
+	}
+
+	public void setAssemblyOptions(int value)
+	{
+		FAssemblyOptions = value;
+		FPDFFile.setSplitHybridReferenceSection((value & SBPDF.aoSplitHybridReferenceSection) != 0);
+	}
+
+	/** The version from the header, as major * 100 + minor * 10 (e.g. 170 for 1.7). */
+	public int getDocumentVersion()
+	{
+		return FPDFFile.getVersion();
+	}
+
+	public void setDocumentVersion(int value)
+	{
+		FPDFFile.setVersion(value);
+	}
+
+	public void setDecryptionMode(short value)
+	{
+		if (FOpened)
+			throw new EElPDFError(721155, SBPDF.SPDFCannotChangeDecryptionModePropertyForOpenedDocument);
+		FDecryptionMode = value;
+	}
+
+	public short getDecryptionMode()
+	{
+		return FDecryptionMode;
+	}
+
+	public void setOwnActivatedSecurityHandlers(boolean value)
+	{
+		FOwnActivatedSecurityHandlers = value;
+	}
+
+	public void setAdobe8Compatibility(boolean value)
+	{
+		FAdobe8Compatibility = value;
+	}
+
+	public void setOnDecryptionInfoNeeded(TSBPDFDecryptionInfoNeededEvent value)
+	{
+		value.fpcDeepCopy(FOnDecryptionInfoNeeded);
+	}
+
+	public void setOnCreateTemporaryStream(TSBPDFCreateTemporaryStreamEvent value)
+	{
+		value.fpcDeepCopy(FOnCreateTemporaryStream);
+	}
+
+	public void setOnPrepareSignatureWidget(TSBPDFPrepareSignatureWidgetEvent value)
+	{
+		value.fpcDeepCopy(FOnPrepareSignatureWidget);
+	}
+
+	/* objects */
+
+	/** A reference to object objNum generation genNum of this document. */
+	public TElPDFRef createReference(int objNum, int genNum)
+	{
+		TElPDFRef result = new TElPDFRef(FPDFFile);
+		result.setNumbers(objNum, genNum);
+		return result;
+	}
+
+	/**
+	 * Makes dataObject a new indirect object under the next free object number, to be written by
+	 * the next save; returns it with its numbers in objNum and genNum.
+	 */
+	public TElPDFIndirect createIndirectObject(TElPDFObject dataObject, int[] objNum, int[] genNum)
+	{
+		TElPDFIndirect result = new TElPDFIndirect(FPDFFile);
+		result.setObjNumber(FNextObjNumber);
+		result.setGenNumber(0);
+		FNextObjNumber++;
+		FPDFFile.add(result);
+		result.setObj(dataObject);
+		objNum[0] = result.getObjNumber();
+		genNum[0] = result.getGenNumber();
+		FPDFFile.getTrailer().addInt("Size", FNextObjNumber, true);
+		return result;
+	}
+
+	/** Marks the indirect object that holds obj as changed, so that the next save writes it. */
+	protected final void markChanged(TElPDFObject obj)
+	{
+		TElPDFObject o = obj;
+		while ((o != null) && !(o instanceof TElPDFIndirect))
+			o = o.getParent();
+		if (o != null)
+			((TElPDFIndirect)o).xrefAdd();
+	}
+
+	/** Adds the Contents strings of all signatures to list (they are never encrypted). */
+	public void getSignatureContentsObj(ArrayList list)
+	{
+		for (int i = 0; i < FSignatures.getCount(); i++)
+		{
+			TElPDFSignature sig = (TElPDFSignature)FSignatures.getItem(i);
+			if (sig.FContentsObj != null)
+				list.add_2(sig.FContentsObj);
+		}
+	}
+
+	/* pages */
+
+	public int getPageInfoCount()
+	{
+		return FPages.getCount();
+	}
+
+	public TElPDFPageInfo getPageInfo(int index)
+	{
+		if ((index < 0) || (index >= FPages.getCount()))
+			throw new EElPDFError(720899, SBPDF.SFPDFIndexOutOfBounds, index);
+		return (TElPDFPageInfo)FPages.getItem(index);
+	}
+
+	protected final void loadPages()
+	{
+		FPages.clear();
+		TElPDFDictionary pages = SBPDFCore.getDictionaryObjectFromDictionary(getDocumentCatalog(), "Pages", false);
+		if (pages != null)
+			loadPageNode(pages, new java.util.IdentityHashMap<TElPDFDictionary, Boolean>(), null, null, 0, 1.0);
+	}
+
+	protected final void loadPageNode(TElPDFDictionary node, java.util.IdentityHashMap<TElPDFDictionary, Boolean> visited,
+			TElPDFArray mediaBox, TElPDFArray cropBox, int rotate, double userUnit)
+	{
+		if (visited.containsKey(node))
+			return;
+		visited.put(node, Boolean.TRUE);
+		TElPDFArray m = SBPDFCore.getArrayObjectFromDictionary(node, "MediaBox", false);
+		if (m != null)
+			mediaBox = m;
+		TElPDFArray c = SBPDFCore.getArrayObjectFromDictionary(node, "CropBox", false);
+		if (c != null)
+			cropBox = c;
+		if (SBPDFCore.getEntry(node, "Rotate") instanceof TElPDFReal)
+			rotate = SBPDFCore.getIntObjectFromDictionary(node, "Rotate", 0, false);
+		TElPDFObject uu = SBPDFCore.getEntry(node, "UserUnit");
+		if (uu instanceof TElPDFReal)
+			userUnit = ((TElPDFReal)uu).getRealValue();
+		TElPDFArray kids = SBPDFCore.getArrayObjectFromDictionary(node, "Kids", false);
+		if (SBStrUtils_equals(SBPDFCore.getNameObjectFromDictionary(node, "Type", "", false), "Page") || (kids == null))
+		{
+			TElPDFPageInfo info = new TElPDFPageInfo();
+			info.FPageObj = node;
+			double[] mb = readRect(mediaBox);
+			info.FMediaLLX = mb[0];
+			info.FMediaLLY = mb[1];
+			info.FMediaURX = mb[2];
+			info.FMediaURY = mb[3];
+			double[] cb = readRect(cropBox);
+			info.FCropLLX = cb[0];
+			info.FCropLLY = cb[1];
+			info.FCropURX = cb[2];
+			info.FCropURY = cb[3];
+			info.FRotate = rotate;
+			info.FUserUnit = userUnit;
+			info.FWidth = (int)SBPDFCore.correctRound(Math.abs(mb[2] - mb[0]));
+			info.FHeight = (int)SBPDFCore.correctRound(Math.abs(mb[3] - mb[1]));
+			FPages.add_2(info);
+			return;
+		}
+		for (int i = 0; i < kids.getCount(); i++)
+		{
+			TElPDFObject kid = SBPDFCore.resolve(kids.getItems(i));
+			if (kid instanceof TElPDFDictionary)
+				loadPageNode((TElPDFDictionary)kid, visited, mediaBox, cropBox, rotate, userUnit);
+		}
+	}
+
+	static final boolean SBStrUtils_equals(String a, String b)
+	{
+		return (a != null) && a.equals(b);
+	}
+
+	static final double[] readRect(TElPDFArray arr)
+	{
+		double[] r = new double[4];
+		if ((arr != null) && (arr.getCount() >= 4))
+			for (int i = 0; i < 4; i++)
+			{
+				TElPDFObject o = SBPDFCore.resolve(arr.getItems(i));
+				if (o instanceof TElPDFReal)
+					r[i] = ((TElPDFReal)o).getRealValue();
+			}
+		return r;
+	}
+
+	protected final int findPageIndex(TElPDFDictionary pageObj)
+	{
+		for (int i = 0; i < FPages.getCount(); i++)
+			if (((TElPDFPageInfo)FPages.getItem(i)).FPageObj == pageObj)
+				return i;
+		return -1;
+	}
+
+	/* signatures */
+
+	public int getSignatureCount()
+	{
+		return FSignatures.getCount();
+	}
+
+	public TElPDFSignature getSignatureEntry(int index)
+	{
+		if ((index < 0) || (index >= FSignatures.getCount()))
+			throw new EElPDFError(720899, SBPDF.SFPDFIndexOutOfBounds, index);
+		return (TElPDFSignature)FSignatures.getItem(index);
+	}
+
+	public int getEmptySignatureFieldCount()
+	{
+		return FEmptySignatureFields.getCount();
+	}
+
+	public TElPDFSignatureInfo getEmptySignatureField(int index)
+	{
+		if ((index < 0) || (index >= FEmptySignatureFields.getCount()))
+			throw new EElPDFError(720899, SBPDF.SFPDFIndexOutOfBounds, index);
+		return (TElPDFSignatureInfo)FEmptySignatureFields.getItem(index);
+	}
+
+	/** Adds a new signature (written by close(true)) in a new field; returns its index. */
+	public int addSignature()
+	{
+		if (!FOpened)
+			throw new EElPDFError(720967, SBPDF.SPDFDocumentNotOpened);
+		TElPDFSignature sig = new TElPDFSignature(this);
+		FNewSignatures.add_2(sig);
+		return FSignatures.add_2(sig);
+	}
+
+	/** Adds a new signature that fills the empty signature field of the given index. */
+	public int addSignature(int emptyFieldIndex)
+	{
+		TElPDFSignatureInfo info = getEmptySignatureField(emptyFieldIndex);
+		int result = addSignature();
+		TElPDFSignature sig = (TElPDFSignature)FSignatures.getItem(result);
+		sig.FEmptyField = true;
+		sig.FFullSignatureName = info.FFullFieldName;
+		sig.FSignatureName = info.FFieldName;
+		FSignatureFields.put(sig, info);
+		return result;
+	}
+
+	protected final void loadSignatures()
+	{
+		FSignatures.clear();
+		FEmptySignatureFields.clear();
+		FSignatureFields.clear();
+		TElPDFDictionary acroForm = SBPDFCore.getDictionaryObjectFromDictionary(getDocumentCatalog(), "AcroForm", false);
+		if (acroForm == null)
+			return;
+		TElPDFArray fields = SBPDFCore.getArrayObjectFromDictionary(acroForm, "Fields", false);
+		if (fields == null)
+			return;
+		java.util.IdentityHashMap<TElPDFDictionary, Boolean> visited = new java.util.IdentityHashMap<TElPDFDictionary, Boolean>();
+		for (int i = 0; i < fields.getCount(); i++)
+		{
+			TElPDFObject f = SBPDFCore.resolve(fields.getItems(i));
+			if (f instanceof TElPDFDictionary)
+				loadField((TElPDFDictionary)f, "", "", visited);
+		}
+		// signatures in the order they were made
+		java.util.Collections.sort(FSignatures, new TSignatureSortFunc());
+	}
+
+	protected final void loadField(TElPDFDictionary field, String parentName, String inheritedFT, java.util.IdentityHashMap<TElPDFDictionary, Boolean> visited)
+	{
+		if (visited.containsKey(field))
+			return;
+		visited.put(field, Boolean.TRUE);
+		String partial = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(field, "T", false));
+		String fullName = parentName;
+		if (partial.length() > 0)
+			fullName = (parentName.length() > 0) ? parentName + "." + partial : partial;
+		String ft = SBPDFCore.getNameObjectFromDictionary(field, "FT", inheritedFT, false);
+		TElPDFArray kids = SBPDFCore.getArrayObjectFromDictionary(field, "Kids", false);
+		boolean hasFieldKids = false;
+		if (kids != null)
+			for (int i = 0; i < kids.getCount(); i++)
+			{
+				TElPDFObject k = SBPDFCore.resolve(kids.getItems(i));
+				if ((k instanceof TElPDFDictionary) && (((TElPDFDictionary)k).getItemByName("T") != null))
+				{
+					hasFieldKids = true;
+					loadField((TElPDFDictionary)k, fullName, ft, visited);
+				}
+			}
+		if (hasFieldKids || !SBStrUtils_equals(ft, "Sig"))
+			return;
+		TElPDFDictionary v = SBPDFCore.getDictionaryObjectFromDictionary(field, "V", false);
+		if (v == null)
+		{
+			FEmptySignatureFields.add_2(createFieldInfo(field, fullName, partial, kids));
+			return;
+		}
+		TElPDFSignature sig = new TElPDFSignature(this);
+		loadSignature(sig, field, v, fullName, partial);
+		FSignatures.add_2(sig);
+	}
+
+	protected final TElPDFSignatureInfo createFieldInfo(TElPDFDictionary field, String fullName, String partial, TElPDFArray kids)
+	{
+		TElPDFSignatureInfo info = new TElPDFSignatureInfo();
+		TElPDFDictionary widget = field;
+		if ((kids != null) && (kids.getCount() > 0) && (SBPDFCore.resolve(kids.getItems(0)) instanceof TElPDFDictionary))
+			widget = (TElPDFDictionary)SBPDFCore.resolve(kids.getItems(0));
+		info.FAnnotObject = field;
+		info.FFullFieldName = fullName;
+		info.FFieldName = partial;
+		info.FMappingName = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(field, "TM", false));
+		info.FAlternateName = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(field, "TU", false));
+		info.FFieldFlags = SBPDFCore.getIntObjectFromDictionary(field, "Ff", 0, false);
+		double[] r = readRect(SBPDFCore.getArrayObjectFromDictionary(widget, "Rect", false));
+		info.FOffsetX = (int)SBPDFCore.correctRound(Math.min(r[0], r[2]));
+		info.FOffsetY = (int)SBPDFCore.correctRound(Math.min(r[1], r[3]));
+		info.FWidth = (int)SBPDFCore.correctRound(Math.abs(r[2] - r[0]));
+		info.FHeight = (int)SBPDFCore.correctRound(Math.abs(r[3] - r[1]));
+		info.FInvisible = (info.FWidth == 0) || (info.FHeight == 0);
+		TElPDFDictionary page = SBPDFCore.getDictionaryObjectFromDictionary(widget, "P", false);
+		info.FPage = (page == null) ? findPageByAnnot(widget) : findPageIndex(page);
+		return info;
+	}
+
+	protected final int findPageByAnnot(TElPDFDictionary annot)
+	{
+		for (int i = 0; i < FPages.getCount(); i++)
+		{
+			TElPDFArray annots = SBPDFCore.getArrayObjectFromDictionary(((TElPDFPageInfo)FPages.getItem(i)).FPageObj, "Annots", false);
+			if (annots != null)
+				for (int j = 0; j < annots.getCount(); j++)
+					if (SBPDFCore.resolve(annots.getItems(j)) == annot)
+						return i;
+		}
+		return -1;
+	}
+
+	/** Reads a signature value dictionary into sig and binds it to the handler its Filter/SubFilter name. */
+	protected final void loadSignature(TElPDFSignature sig, TElPDFDictionary field, TElPDFDictionary v, String fullName, String partial)
+	{
+		sig.FObject = v;
+		sig.FFullSignatureName = fullName;
+		sig.FSignatureName = partial;
+		sig.FAuthorName = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(v, "Name", false));
+		sig.FReason = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(v, "Reason", false));
+		sig.FLocation = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(v, "Location", false));
+		sig.FContactInfo = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(v, "ContactInfo", false));
+		String m = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(v, "M", false));
+		sig.FSigningTime = (m.length() > 0) ? SBPDFCore.decodePDFDate(m) : SBDateUtils.emptyDateTime();
+		TElPDFObject contents = SBPDFCore.getEntry(v, "Contents");
+		sig.FContentsObj = (contents instanceof TElPDFString) ? (TElPDFString)contents : null;
+		sig.FByteRangeObj = SBPDFCore.getArrayObjectFromDictionary(v, "ByteRange", false);
+		sig.clearByteRanges();
+		if (sig.FByteRangeObj != null)
+			for (int i = 0; i + 1 < sig.FByteRangeObj.getCount(); i += 2)
+			{
+				TElPDFObject a = SBPDFCore.resolve(sig.FByteRangeObj.getItems(i));
+				TElPDFObject b = SBPDFCore.resolve(sig.FByteRangeObj.getItems(i + 1));
+				if ((a instanceof TElPDFReal) && (b instanceof TElPDFReal))
+					sig.addByteRange((int)((TElPDFReal)a).getIntValue(), (int)((TElPDFReal)b).getIntValue());
+			}
+		sig.FSignatureType = SBPDF.stDocument;
+		sig.clearSigRefEntries();
+		TElPDFArray refs = SBPDFCore.getArrayObjectFromDictionary(v, "Reference", false);
+		if (refs != null)
+			for (int i = 0; i < refs.getCount(); i++)
+			{
+				TElPDFObject r = SBPDFCore.resolve(refs.getItems(i));
+				if (!(r instanceof TElPDFDictionary))
+					continue;
+				String tm = SBPDFCore.getNameObjectFromDictionary((TElPDFDictionary)r, "TransformMethod", "", false);
+				if (tm.equals("DocMDP"))
+					sig.FSignatureType = SBPDF.stMDP;
+				else if (tm.equals("UR") || tm.equals("UR3"))
+					sig.FSignatureType = SBPDF.stUsageRights;
+				sig.addEntry().loadFromDictionary((TElPDFDictionary)r);
+			}
+		double[] rect = readRect(SBPDFCore.getArrayObjectFromDictionary(field, "Rect", false));
+		sig.FInvisible = (rect[2] - rect[0] == 0) || (rect[3] - rect[1] == 0);
+		TElPDFSecurityHandler handler = SBPDF.getSignatureSecurityHandler(SBPDFCore.getNameObjectFromDictionary(v, "Filter", "", false),
+				SBPDFCore.getNameObjectFromDictionary(v, "SubFilter", "", false));
+		sig.setHandler(handler);
+		handler.loadBaseSignatureProps(v, (short)1);
+		handler.loadCustomSignatureProps(v, (short)1);
+	}
+
+	/* revocation information of the document security store (DSS) */
+
+	public TElPDFPublicKeyRevocationInfo getDSSRevocationInfo()
+	{
+		if (FDSSRevocationInfo == null)
+			reloadRevocationInfoFromDSS();
+		return FDSSRevocationInfo;
+	}
+
+	/** Reads the certificates, CRLs and OCSP responses of the catalog's DSS dictionary. */
+	public void reloadRevocationInfoFromDSS()
+	{
+		if (FDSSRevocationInfo == null)
+			FDSSRevocationInfo = new TElPDFPublicKeyRevocationInfo();
+		else
+			FDSSRevocationInfo.clear();
+		TElPDFDictionary dss = SBPDFCore.getDictionaryObjectFromDictionary(getDocumentCatalog(), "DSS", false);
+		if (dss == null)
+			return;
+		TElPDFArray certs = SBPDFCore.getArrayObjectFromDictionary(dss, "Certs", false);
+		if (certs != null)
+			for (int i = 0; i < certs.getCount(); i++)
+			{
+				byte[] data = streamData(certs.getItems(i));
+				if (data == null)
+					continue;
+				TElX509Certificate cert = new TElX509Certificate(null);
+				cert.loadFromBuffer(data);
+				FDSSRevocationInfo.getCertificates().add(cert, false);
+			}
+		TElPDFArray crls = SBPDFCore.getArrayObjectFromDictionary(dss, "CRLs", false);
+		if (crls != null)
+			for (int i = 0; i < crls.getCount(); i++)
+			{
+				byte[] data = streamData(crls.getItems(i));
+				if (data == null)
+					continue;
+				int idx = FDSSRevocationInfo.addCRL();
+				TElAbstractCRL crl = FDSSRevocationInfo.getCRL(idx);
+				crl.loadFromBuffer(data);
+			}
+		TElPDFArray ocsps = SBPDFCore.getArrayObjectFromDictionary(dss, "OCSPs", false);
+		if (ocsps != null)
+			for (int i = 0; i < ocsps.getCount(); i++)
+			{
+				byte[] data = streamData(ocsps.getItems(i));
+				if (data == null)
+					continue;
+				int idx = FDSSRevocationInfo.addOCSPResponse();
+				FDSSRevocationInfo.setOCSPResponse(idx, data);
+			}
+	}
+
+	/** The decoded data of a stream (through a reference); null for anything else. */
+	static final byte[] streamData(TElPDFObject obj)
+	{
+		TElPDFObject o = SBPDFCore.resolve(obj);
+		if (!(o instanceof TElPDFStream))
+			return null;
+		return ((TElPDFStream)o).getDecompressedStream();
+	}
+
+	/* signing */
+
+	/**
+	 * Writes a new signature as an incremental update and signs it: see the class comment for the
+	 * order of the steps.
+	 */
+	protected final void signNewSignature(TElPDFSignature sig)
+	{
+		TElPDFSecurityHandler handler = sig.FHandler;
+		if (handler == null)
+			throw new EElPDFSignatureError(721156, "No security handler available");
+		if (getEncrypted())
+			throw new EElPDFSignatureError(721168, SPDFCannotSignEncrypted);
+		handler.FDocument = this;
+		handler.preInitializeSigning(FPDFFile);
+		if (FOnPrepareSignatureWidget.method.code != null)
+		{
+			TSBBoolean invisible = TSBBoolean.assign(sig.getInvisible());
+			FOnPrepareSignatureWidget.invoke(this, sig, invisible);
+			sig.setInvisible(TSBBoolean.assign(invisible));
+		}
+
+		// the signature dictionary
+		TElPDFDictionary v = new TElPDFDictionary(FPDFFile);
+		handler.saveBaseSignatureProps(v);
+		handler.saveCustomSignatureProps(v);
+		if (v.getItemByName("Type") == null)
+			SBPDFCore.addNameObjectToDictionary(v, "Type", "Sig");
+		int size = handler.getEstimatedSignatureSize(false) + sig.getExtraSpace();
+		TElPDFString contents = new TElPDFString(FPDFFile);
+		contents.setEncoding(TPDFStringEncoding.seHexadecimal);
+		contents.setBinaryValue(new byte[size]);
+		contents.setAfter(SBUtils.emptyArray());
+		v.add("Contents", contents);
+		TElPDFArray byteRange = new TElPDFArray(FPDFFile);
+		byteRange.setBetween(SBUtils.bytesOfString(" "));
+		for (int i = 0; i < 4; i++)
+		{
+			TElPDFReal r = new TElPDFReal(FPDFFile);
+			r.setData(SBUtils.bytesOfString("0000000000"));
+			r.setAfter(SBUtils.emptyArray());
+			byteRange.add(r);
+		}
+		byteRange.setRender(true);
+		v.add("ByteRange", byteRange);
+		Date signingTime = sig.getSigningTime();
+		if (SBDateUtils.isEmptyDateTime(signingTime))
+			signingTime = new Date();
+		addTextString(v, "M", SBPDFCore.encodePDFDate(signingTime, (FAssemblyOptions & SBPDF.aoAdjustTimesToUTC) != 0));
+		addTextString(v, "Name", sig.getAuthorName());
+		addTextString(v, "Reason", sig.getReason());
+		addTextString(v, "Location", sig.getLocation());
+		addTextString(v, "ContactInfo", sig.getContactInfo());
+		v.setRender(true);
+		int[] objNum = {0};
+		int[] genNum = {0};
+		TElPDFIndirect sigObj = createIndirectObject(v, objNum, genNum);
+
+		// its field and widget
+		TElPDFSignatureInfo info = FSignatureFields.get(sig);
+		if (info != null)
+		{
+			TElPDFDictionary field = (TElPDFDictionary)info.FAnnotObject;
+			field.setItemByName("V", createReference(objNum[0], genNum[0]));
+			markChanged(field);
+		}
+		else
+			addSignatureField(sig, objNum[0], genNum[0]);
+		TElPDFDictionary acroForm = SBPDFCore.getDictionaryObjectFromDictionary(getDocumentCatalog(), "AcroForm", false);
+		acroForm.addInt("SigFlags", SBPDF.SB_PDF_SIGFLAG_SIGNATURES_EXIST | SBPDF.SB_PDF_SIGFLAG_APPEND_ONLY, true);
+		markChanged(acroForm);
+
+		// the incremental update
+		FPDFFile.setAssembleType(TPDFAssembleType.atAppendChanges);
+		FPDFFile.save();
+		long dictStart = sigObj.FOffset + v.FOffset;
+		long contentsStart = dictStart + contents.FOffset;
+		long contentsLen = (contents.FData == null) ? 0 : contents.FData.length;
+		long rangeStart = dictStart + byteRange.FOffset;
+		int rangeLen = (byteRange.FData == null) ? 0 : byteRange.FData.length;
+		long fileSize = SBStreams.streamSize(FStream);
+		if ((readByte(contentsStart) != '<') || (readByte(contentsStart + contentsLen - 1) != '>') || (readByte(rangeStart) != '['))
+			throw new EElPDFSignatureError(721163, SBPDF.SPDFInvalidSignatureContents);
+
+		// the byte ranges: everything but the Contents string
+		long secondStart = contentsStart + contentsLen;
+		String ranges = "[0 " + contentsStart + " " + secondStart + " " + (fileSize - secondStart);
+		StringBuilder sb = new StringBuilder(ranges);
+		while (sb.length() < rangeLen - 1)
+			sb.append(' ');
+		sb.append(']');
+		if (sb.length() != rangeLen)
+			throw new EElPDFSignatureError(721164, SBPDF.SPDFInvalidSignatureByteRange);
+		writeAt(rangeStart, SBUtils.bytesOfString(sb.toString()));
+		sig.clearByteRanges();
+		sig.addByteRange(0, (int)contentsStart);
+		sig.addByteRange((int)secondStart, (int)(fileSize - secondStart));
+
+		// the signature value
+		handler.initializeSigning(FPDFFile);
+		handler.beginHashCalculation();
+		for (int i = 0; i < sig.getByteRangeCount(); i++)
+			hashRange(handler, sig.getByteRanges(i).getStartOffset(), sig.getByteRanges(i).getCount());
+		byte[] hash = handler.endHashCalculation();
+		byte[] value = handler.signHash(hash, 0, (hash == null) ? 0 : hash.length);
+		int valueLen = (value == null) ? 0 : value.length;
+		if (valueLen * 2L > contentsLen - 2)
+			throw new EElPDFSignatureError(721174, SBPDF.SPDFSignatureSizeEstimatedIncorrectly);
+		writeAt(contentsStart + 1, hexBytes(value));
+		contents.setBinaryValue(value);
+		contents.FOrigOffset = contentsStart;
+		contents.FSize = contentsLen;
+		sig.FObject = v;
+		sig.FContentsObj = contents;
+		sig.FByteRangeObj = byteRange;
+		handler.signingCompleted(v);
+	}
+
+	/** Creates the merged signature field and widget annotation of a new signature. */
+	protected final void addSignatureField(TElPDFSignature sig, int sigObjNum, int sigGenNum)
+	{
+		TElPDFDictionary catalog = getDocumentCatalog();
+		TElPDFDictionary acroForm = SBPDFCore.getDictionaryObjectFromDictionary(catalog, "AcroForm", false);
+		if (acroForm == null)
+		{
+			acroForm = new TElPDFDictionary(FPDFFile);
+			acroForm.setRender(true);
+			int[] n = {0};
+			int[] g = {0};
+			createIndirectObject(acroForm, n, g);
+			catalog.setItemByName("AcroForm", createReference(n[0], g[0]));
+			markChanged(catalog);
+		}
+		TElPDFArray fields = SBPDFCore.getArrayObjectFromDictionary(acroForm, "Fields", false);
+		if (fields == null)
+		{
+			fields = new TElPDFArray(FPDFFile);
+			fields.setRender(true);
+			acroForm.setItemByName("Fields", fields);
+		}
+		int pageIndex = sig.getPage();
+		if ((pageIndex < 0) || (pageIndex >= FPages.getCount()))
+			pageIndex = 0;
+		TElPDFPageInfo page = (FPages.getCount() > 0) ? (TElPDFPageInfo)FPages.getItem(pageIndex) : null;
+
+		TElPDFDictionary widget = new TElPDFDictionary(FPDFFile);
+		SBPDFCore.addNameObjectToDictionary(widget, "Type", "Annot");
+		SBPDFCore.addNameObjectToDictionary(widget, "Subtype", "Widget");
+		SBPDFCore.addNameObjectToDictionary(widget, "FT", "Sig");
+		String name = sig.getSignatureName();
+		if ((name == null) || (name.length() == 0))
+			name = uniqueFieldName();
+		sig.FSignatureName = name;
+		sig.FFullSignatureName = name;
+		SBPDFCore.addStringObjectToDictionary(widget, "T", SBPDFCore.encodeTextString(name), TPDFStringEncoding.seBinary);
+		int flags = 4;
+		if (sig.getWidgetProps().getLocked())
+			flags |= 128;
+		SBPDFCore.addIntObjectToDictionary(widget, "F", flags);
+		int x = 0, y = 0, w = 0, h = 0;
+		if (!sig.getInvisible())
+		{
+			x = sig.getWidgetProps().getOffsetX();
+			y = sig.getWidgetProps().getOffsetY();
+			w = sig.getWidgetProps().getWidth();
+			h = sig.getWidgetProps().getHeight();
+		}
+		SBPDFCore.addRectangleObjectToDictionary(widget, "Rect", x, y, x + w, y + h);
+		if ((w > 0) && (h > 0))
+		{
+			// an empty appearance of the widget's size
+			TElPDFStream ap = SBPDFCore.createStream(FPDFFile);
+			SBPDFCore.addNameObjectToDictionary(ap.getDict(), "Type", "XObject");
+			SBPDFCore.addNameObjectToDictionary(ap.getDict(), "Subtype", "Form");
+			SBPDFCore.addRectangleObjectToDictionary(ap.getDict(), "BBox", 0, 0, w, h);
+			ap.setStream(SBUtils.emptyArray());
+			int[] n = {0};
+			int[] g = {0};
+			createIndirectObject(ap, n, g);
+			TElPDFDictionary apDict = new TElPDFDictionary(FPDFFile);
+			SBPDFCore.addReferenceToDictionary(apDict, "N", createReference(n[0], g[0]));
+			apDict.setRender(true);
+			widget.add("AP", apDict);
+		}
+		SBPDFCore.addReferenceToDictionary(widget, "V", createReference(sigObjNum, sigGenNum));
+		int[] wn = {0};
+		int[] wg = {0};
+		if (page != null)
+		{
+			TElPDFObject pageParent = page.FPageObj.getParent();
+			if (pageParent instanceof TElPDFIndirect)
+				SBPDFCore.addReferenceToDictionary(widget, "P", createReference(((TElPDFIndirect)pageParent).getObjNumber(), ((TElPDFIndirect)pageParent).getGenNumber()));
+		}
+		widget.setRender(true);
+		createIndirectObject(widget, wn, wg);
+		fields.add(createReference(wn[0], wg[0]));
+		markChanged(fields);
+		markChanged(acroForm);
+		if (page != null)
+		{
+			TElPDFObject annotsEntry = page.FPageObj.getItemByName("Annots");
+			TElPDFArray annots = SBPDFCore.getArrayObjectFromDictionary(page.FPageObj, "Annots", false);
+			if (annots == null)
+			{
+				annots = new TElPDFArray(FPDFFile);
+				annots.setRender(true);
+				page.FPageObj.setItemByName("Annots", annots);
+				annotsEntry = annots;
+			}
+			annots.add(createReference(wn[0], wg[0]));
+			markChanged(annots);
+			if (annotsEntry == annots)
+				markChanged(page.FPageObj);
+		}
+	}
+
+	protected final String uniqueFieldName()
+	{
+		java.util.HashSet<String> names = new java.util.HashSet<String>();
+		for (int i = 0; i < FSignatures.getCount(); i++)
+			names.add(((TElPDFSignature)FSignatures.getItem(i)).getFullSignatureName());
+		for (int i = 0; i < FEmptySignatureFields.getCount(); i++)
+			names.add(((TElPDFSignatureInfo)FEmptySignatureFields.getItem(i)).FFullFieldName);
+		int n = 1;
+		while (names.contains("Signature" + n))
+			n++;
+		return "Signature" + n;
+	}
+
+	static final void addTextString(TElPDFDictionary dict, String name, String value)
+	{
+		if ((value != null) && (value.length() > 0))
+			SBPDFCore.addStringObjectToDictionary(dict, name, SBPDFCore.encodeTextString(value), TPDFStringEncoding.seBinary);
+	}
+
+	/** Writes signature values set by update or timestamp into their Contents strings, in place. */
+	protected final void writeUpdatedSignatureValues()
+	{
+		for (int i = 0; i < FSignatures.getCount(); i++)
+		{
+			TElPDFSignature sig = (TElPDFSignature)FSignatures.getItem(i);
+			int len = (sig.FUpdatedSigValue == null) ? 0 : sig.FUpdatedSigValue.length;
+			if ((len == 0) || (sig.FContentsObj == null))
+				continue;
+			long start = sig.FContentsObj.getOrigOffset();
+			long size = sig.FContentsObj.getSize();
+			if (len * 2L > size - 2)
+				throw new EElPDFSignatureError(721177, SBPDF.SPDFNoEnoughSpaceForTimestamp);
+			byte[] hex = new byte[(int)size - 2];
+			java.util.Arrays.fill(hex, (byte)'0');
+			byte[] v = hexBytes(sig.FUpdatedSigValue);
+			System.arraycopy(v, 0, hex, 0, v.length);
+			writeAt(start + 1, hex);
+		}
+	}
+
+	protected final void hashRange(TElPDFSecurityHandler handler, long offset, long count)
+	{
+		byte[] buf = new byte[65536];
+		long oldPos = FStream.getPosition();
+		try
+		{
+			FStream.setPosition(offset);
+			while (count > 0)
+			{
+				int chunk = (int)Math.min(count, buf.length);
+				byte[][] ref = {buf};
+				int read = SBStreams.streamReadAvailable(FStream, ref, 0, chunk);
+				if (read <= 0)
+					throw new EElPDFSignatureError(721165, SBPDF.SPDFByteRangeDoesNotCoverDocument);
+				handler.hashBlock(buf, 0, read);
+				count -= read;
+			}
+		}
+		finally
+		{
+			FStream.setPosition(oldPos);
+		}
+	}
+
+	protected final int readByte(long pos)
+	{
+		byte[][] b = {new byte[1]};
+		long oldPos = FStream.getPosition();
+		try
+		{
+			FStream.setPosition(pos);
+			if (SBStreams.streamReadAvailable(FStream, b, 0, 1) != 1)
+				return -1;
+			return b[0][0] & 0xFF;
+		}
+		finally
+		{
+			FStream.setPosition(oldPos);
+		}
+	}
+
+	protected final void writeAt(long pos, byte[] data)
+	{
+		long oldPos = FStream.getPosition();
+		try
+		{
+			FStream.setPosition(pos);
+			SBStreams.streamWrite(FStream, data);
+		}
+		finally
+		{
+			FStream.setPosition(oldPos);
+		}
+	}
+
+	static final byte[] hexBytes(byte[] value)
+	{
+		final String digits = "0123456789ABCDEF";
+		int len = (value == null) ? 0 : value.length;
+		byte[] result = new byte[len * 2];
+		for (int i = 0; i < len; i++)
+		{
+			result[2 * i] = (byte)digits.charAt((value[i] >> 4) & 15);
+			result[2 * i + 1] = (byte)digits.charAt(value[i] & 15);
+		}
+		return result;
+	}
 }

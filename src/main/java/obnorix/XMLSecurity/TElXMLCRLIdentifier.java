@@ -2,6 +2,7 @@ package obnorix.XMLSecurity;
 
 import java.util.Date;
 
+import obnorix.Base.SBRDN;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElAbstractCRL;
@@ -82,7 +83,7 @@ public class TElXMLCRLIdentifier extends TElXMLAdESElement
 	 */
 	public final boolean isMatch(TElAbstractCRL crl)
 	{
-		if (!obnorix.Base.SBRDN.nonstrictCompareRDNAsStrings(FIssuerRDN, crl.getIssuer()))
+		if (!SBRDN.nonstrictCompareRDNAsStrings(FIssuerRDN, crl.getIssuer()))
 			return false;
 		if ((FIssueTime != null) && (crl.getThisUpdate() != null) && (FIssueTime.compareTo(crl.getThisUpdate()) != 0))
 			return false;
@@ -119,31 +120,6 @@ public class TElXMLCRLIdentifier extends TElXMLAdESElement
 		if (FNumber >= 0)
 			TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, formatter, result, document.createElementNS(FNamespaceURI, "Number"), Integer.toString(FNumber), (short) 0);
 		return result;
-	}
-
-	public TElRelativeDistinguishedName getIssuerRDN()
-	{
-		return FIssuerRDN;
-	}
-
-	public Date getIssueTime()
-	{
-		return FIssueTime;
-	}
-
-	public void setIssueTime(Date value)
-	{
-		FIssueTime = value;
-	}
-
-	public int getNumber()
-	{
-		return FNumber;
-	}
-
-	public void setNumber(int value)
-	{
-		FNumber = value;
 	}
 
 	public String getURI()

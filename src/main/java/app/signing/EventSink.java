@@ -1,0 +1,7 @@
+package app.signing;
+
+/**
+ * Empty placeholder type with no callbacks.
+ */
+public interface EventSink {
+}
