@@ -584,7 +584,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 						entry.setSourcePath(CoreUtils.unpackString(inputFile));
 						entry.setStatus(CoreUtils.unpackInt(status));
 					}
-					if (entry.isNew){
+					if (entry.fromArchive){
 						// Status 3 means the entry is to be deleted.
 						if (entry.getStatus() == 3){
 							switch (archiveType) {
@@ -1203,12 +1203,12 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 					// not ignore case, unlike addPathEntry.
 					ArchiveEntry entry = getEntryByPath(SBStrUtils.pathConcatenate(normalizedArchivePath, oldEntries.getItem(i).getFullName()));
 					if (entry != null){
-						if (entry.isNew){
+						if (entry.fromArchive){
 							entry.setSourcePath(SBStrUtils.pathConcatenate(path, oldEntries.getItem(i).getFullName()));
 							entry.setSourceKind(0);
 							entry.setStatus(2);
 							// Status 2 makes writeEntries replace the stored copy with this file.
-							entry.modifiedDate = oldEntries.getItem(i).getDateModified();
+							entry.modifyTime = oldEntries.getItem(i).getDateModified();
 						}
 					}
 					else if (addNewFiles){
@@ -1530,7 +1530,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		// same form.
 		ArchiveEntry entry = getEntryByPath(SBStrUtils.zipPathNormalizeSlashes(archivePath));
 		if (entry != null){
-			if (!entry.isNew){
+			if (!entry.fromArchive){
 				CoreUtils.throwIntError(40894476, "Cannot update new file in archive");
 			}
 			entry.setSourcePath(filePath);
@@ -1555,7 +1555,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		}
 		ArchiveEntry entry = getEntryByPath(SBStrUtils.zipPathNormalizeSlashes(archivePath));
 		if (entry != null){
-			if (!entry.isNew){
+			if (!entry.fromArchive){
 				CoreUtils.throwIntError(40894476, "Cannot update new file in archive");
 			}
 			entry.setSourceKind(1);

@@ -59,7 +59,7 @@ import obnorix.XMLSecurity.TSBXMLRemoteSignEvent;
 //
 
 public class AsicSigner
-extends AsicSigningComponent
+extends BaseVerifier
 implements
     TSBASiCCAdESExternalSignEvent.Callback,
     TSBASiCXAdESExternalSignEvent.Callback,
@@ -68,7 +68,7 @@ implements
     TSBCAdESRemoteSignEvent.Callback
 {
     public static class Codec
-    extends AsicSigningComponent.Descriptor
+    extends BaseVerifier.Descriptor
     {
         public static final AsicSigner.Codec instance = new AsicSigner.Codec();
 
@@ -1008,7 +1008,7 @@ implements
 
     public void processArchiveStep(int documentIndex)
     {
-        ArchiveStepOperation helper = new ArchiveStepOperation();
+        AsicSigner2 helper = new AsicSigner2();
         helper.index = documentIndex;
         helper.context = this;
         if (this.editMode)

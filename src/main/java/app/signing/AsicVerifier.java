@@ -8,7 +8,7 @@ import obnorix.ZIP.TElZipArchiveDirectoryEntry;
 import obnorix.ZIP.TSBZipExtractionFinishedEvent;
 import obnorix.ZIP.TSBZipExtractionStartEvent;
 
-public class AsicVerifier extends AsicSigningComponent {
+public class AsicVerifier extends BaseVerifier {
 	protected int extractMode;
 	protected String outputPath;
 	/**

@@ -266,7 +266,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
    }
 
    @Override
-   protected String resolveValue(String name, AttributeSet attributes) {
+   protected String resolveValue(String name, HostEntryList attributes) {
       if (CoreUtils.equalsIgnoreCaseNullable(name, "ResetTrustedListCache")) {
          SBTrustedList.tslManager().clear();
       }

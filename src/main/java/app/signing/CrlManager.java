@@ -20,7 +20,7 @@ public class CrlManager extends BaseSigner {
 
 	protected OcspCertStatus selectedEntry = null;
 
-	protected AttributeList options = new AttributeList();
+	protected FileEntry options = new FileEntry();
 
 
 	public CrlManager(Object opaqueOwner, Object eventTarget) {
@@ -286,7 +286,7 @@ public class CrlManager extends BaseSigner {
 		fireIntercept(0, "CRLManager.AfterLoad.CRL", crl.getCrl());
 	}
 
-	public AttributeList getOptions() {
+	public FileEntry getOptions() {
 		return options;
 	}
 

@@ -216,7 +216,7 @@ public class FtpsServerWrapper extends BaseSigner implements
         userStore = new UserList();
         userStore.setCheckDuplicateNames(true);
 
-        userStore.addListener(new UserStoreListener(this));
+        userStore.addListener(new ItemEventAdapter(this));
         activeUserStore = userStore;
         securityOptions = 63;
         transferSettings = new ConnectionOptions();

@@ -348,7 +348,7 @@ public class HashAlgorithms {
      * and any other value selects XML. This must match the encoding used by createSignRequest for
      * the same job.
      */
-    public static String extractSignature(AttributeList jobAttributes, String encodedResponse) {
+    public static String extractSignature(FileEntry jobAttributes, String encodedResponse) {
         TElDCSignResponseProcessResult signResponseProcessResult = new TElDCSignResponseProcessResult();
         TSBInteger status = new TSBInteger();
         String signatureHex = null;
@@ -388,7 +388,7 @@ public class HashAlgorithms {
      * PKCS#7 (1) or PKCS#1 (0). The name parameter is not used, and tag supplies the
      * scheme-parameter string.
      */
-    public static String createSignRequest(AttributeList jobAttributes, String optionsJson, String name, String tag, String documentHash) {
+    public static String createSignRequest(FileEntry jobAttributes, String optionsJson, String name, String tag, String documentHash) {
         TSBString asyncRequest = new TSBString();
 
         // documentHash must be a hex string of the already-computed digest. It is sent as the

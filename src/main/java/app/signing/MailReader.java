@@ -41,7 +41,7 @@ public class MailReader extends BaseSigner
 
 		AttributeCodec.reset();
 		decryptCert = null;
-		settings = new AttributeList();
+		settings = new FileEntry();
 		headerCharset = CoreUtils.emptyString();
 		maxHeaderSize = 0;
 		messageInfo = new MailMessage3();
@@ -63,7 +63,7 @@ public class MailReader extends BaseSigner
 
 	protected Certificate2 decryptCert;
 
-	protected AttributeList settings;
+	protected FileEntry settings;
 
 	/** 
 	Character set used for header processing; UTF-8 is used when it is empty. */
@@ -95,7 +95,7 @@ public class MailReader extends BaseSigner
 
 	protected ValidationConfig delegate;
 
-	public TimestampSettingsList2Placeholder getAttachments()
+	public MailMessageList2 getAttachments()
 	{
 		return messageInfo.getAttachments();
 	}
@@ -925,7 +925,7 @@ public class MailReader extends BaseSigner
 		return decryptCert;
 	}
 
-	public AttributeList getSettings()
+	public FileEntry getSettings()
 	{
 		return settings;
 	}

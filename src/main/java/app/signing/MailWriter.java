@@ -25,7 +25,7 @@ public class MailWriter extends BaseSigner {
     protected int encoding;
     protected String charset;
     protected CertificateList2 encryptionCertificates;
-    protected AttributeList settings;
+    protected FileEntry settings;
     protected int headerEncoding;
     protected boolean includeSigningCertificate;
     protected String mailerName;
@@ -52,7 +52,7 @@ public class MailWriter extends BaseSigner {
         this.encoding = 0;
         this.charset = "utf-8";
         this.encryptionCertificates = new CertificateList2();
-        this.settings = new AttributeList();
+        this.settings = new FileEntry();
         this.headerEncoding = 0;
         this.includeSigningCertificate = true;
         this.mailerName = CoreUtils.emptyString();
@@ -309,7 +309,7 @@ public class MailWriter extends BaseSigner {
         }
     }
 
-    public void setHeaderFields(AttributeSet value) {
+    public void setHeaderFields(HostEntryList value) {
         this.mailMessage.setHeaderFields(value);
     }
 
@@ -910,7 +910,7 @@ public class MailWriter extends BaseSigner {
         return this.mailMessage;
     }
 
-    public AttributeSet getHeaderFields() {
+    public HostEntryList getHeaderFields() {
         return this.mailMessage.getHeaders();
     }
 
@@ -942,7 +942,7 @@ public class MailWriter extends BaseSigner {
         return this.bodyEncoding;
     }
 
-    public AttributeList getSettings() {
+    public FileEntry getSettings() {
         return this.settings;
     }
 

@@ -54,7 +54,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
 
     protected CertificateList2 activeRecipients;
 
-    protected AttributeList certificates;
+    protected FileEntry certificates;
 
     protected byte[] decryptionKey;
 
@@ -71,7 +71,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
         this.certificateBuffer = new Certificate2();
         this.usedCertificate = null;
         this.activeRecipients = (this.recipients = new CertificateList2());
-        this.certificates = new AttributeList();
+        this.certificates = new FileEntry();
         this.authAttributes = new SshKeyBlobList();
         this.unauthAttributes = new SshKeyBlobList();
         Registry.getInstance().initialize();
@@ -213,7 +213,7 @@ public class MessageDecryptorJob extends BaseSigner implements TSBCertIDsEvent.C
         return (decryptor.getDecryptionOptions() & 0x01) == 1;
     }
 
-    public AttributeList getCertificates() {
+    public FileEntry getCertificates() {
         return certificates;
     }
 

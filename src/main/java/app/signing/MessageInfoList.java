@@ -11,7 +11,7 @@ public class MessageInfoList extends ItemList2 {
 
 	@Override
 	public ItemList2 createEmpty() {
-		return new RecordList();
+		return new MessageInfoList();
 	}
 
 	/**

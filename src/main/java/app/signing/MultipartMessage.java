@@ -33,7 +33,7 @@ import obnorix.MIME.TElMultiPartList;
  */
 public class MultipartMessage extends BaseSigner {
    protected AuditEvents auditEvents;
-   protected AttributeSet headers;
+   protected HostEntryList headers;
    protected String contentType;
    protected TypedItemList parts;
    protected int maxInMemoryPartSize;
@@ -53,7 +53,7 @@ public class MultipartMessage extends BaseSigner {
          this.auditEvents = (AuditEvents)params;
       }
 
-      this.headers = new AttributeSet();
+      this.headers = new HostEntryList();
       this.contentType = CoreUtils.emptyString();
       this.parts = new TypedItemList();
       // Parts whose body is larger than this many bytes (100 KiB) are copied to a temp file when
@@ -1318,7 +1318,7 @@ public class MultipartMessage extends BaseSigner {
 
    }
 
-   public AttributeSet getHeaders() {
+   public HostEntryList getHeaders() {
       return this.headers;
    }
 

@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Adapts chain progress callbacks to the validator's alternate reporting method.
  */
-final class NotifyForwarder implements ChainProgressCallback {
+final class NotifyForwarder implements ChainValidationProgressListener {
 
     public NotifyForwarder(SignatureValidator target) {
         this.target = target;

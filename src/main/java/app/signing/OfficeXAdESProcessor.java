@@ -61,7 +61,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					// The per-signature settings are active only for this call; the finally block
 					// always restores the main settings.
 					this.currentSettings = signatureList.getItem(signatureIndex);
-					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
+					ClaimedRoleHolder item = ((SignatureInfoSettings)this.currentSettings);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
@@ -136,7 +136,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
 					this.currentSettings = signatureList.getItem(signatureIndex);
-					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
+					ClaimedRoleHolder item = ((SignatureInfoSettings)this.currentSettings);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
@@ -190,7 +190,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
 					this.currentSettings = signatureList.getItem(signatureIndex);
-					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
+					ClaimedRoleHolder item = ((SignatureInfoSettings)this.currentSettings);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
@@ -242,7 +242,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
 					this.currentSettings = signatureList.getItem(signatureIndex);
-					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
+					ClaimedRoleHolder item = ((SignatureInfoSettings)this.currentSettings);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
@@ -294,7 +294,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
 					this.currentSettings = signatureList.getItem(signatureIndex);
-					XadesSignatureSettings item = ((SignatureInfoSettings)this.currentSettings);
+					ClaimedRoleHolder item = ((SignatureInfoSettings)this.currentSettings);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {

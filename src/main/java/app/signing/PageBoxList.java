@@ -1,15 +1,15 @@
 package app.signing;
 
 /**
- * Holds PageBoxSettings items; createItem keeps the casts in getPageBoxSettings valid.
+ * Holds PageBoxInfo items; createItem keeps the casts in getPageBoxSettings valid.
  */
 public class PageBoxList extends ItemList2 {
 
     public PageBoxList() {}
 
-    public PageBoxSettings getPageBoxSettings(int index) {
-        // The cast assumes every entry was made by createItem as a PageBoxSettings.
-        return (PageBoxSettings)fetch(index);
+    public PageBoxInfo getPageBoxSettings(int index) {
+        // The cast assumes every entry was made by createItem as a PageBoxInfo.
+        return (PageBoxInfo)fetch(index);
     }
 
     @Override
@@ -22,5 +22,5 @@ public class PageBoxList extends ItemList2 {
     }
 
     @Override
-    public Item createItem() { return new PageBoxSettings(); }
+    public Item createItem() { return new PageBoxInfo(); }
 }

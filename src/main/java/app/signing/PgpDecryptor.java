@@ -58,7 +58,7 @@ public class PgpDecryptor extends BaseSigner implements TSBPGPCreateOutputStream
     protected TElPGPKeyring verifyingKeys;
     protected TElPGPReader reader;
     protected PgpBasicSignatureInfo signatures;
-    protected AttributeList details;
+    protected FileEntry details;
     protected String tempPath;
     protected int passwordAttempts;
     protected String password;
@@ -100,7 +100,7 @@ public class PgpDecryptor extends BaseSigner implements TSBPGPCreateOutputStream
         reader.setOnTemporaryStream(new TSBPGPTemporaryStreamEvent(this));
         reader.setOnCreateOutputStream(new TSBPGPCreateOutputStreamEvent(this));
         signatures = new PgpBasicSignatureInfo();
-        details = new AttributeList();
+        details = new FileEntry();
         tempPath = "";
         // Three tries per prompt by default; zero means no limit.
         passwordAttempts = 3;
@@ -320,7 +320,7 @@ public class PgpDecryptor extends BaseSigner implements TSBPGPCreateOutputStream
         return signatures;
     }
 
-    public AttributeList getDetails() {
+    public FileEntry getDetails() {
         return details;
     }
 

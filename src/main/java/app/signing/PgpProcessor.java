@@ -65,7 +65,7 @@ public class PgpProcessor extends BaseSigner implements TSBPGPKeyPassphraseEvent
 		signingKeys = secretKeyList;
 		encryptingKeyring = new TElPGPKeyring(null);
 		signingKeyring = new TElPGPKeyring(null);
-		options = new AttributeList();
+		options = new FileEntry();
 		writer = new TElPGPWriter(null);
 		writer.setEncryptingKeys(encryptingKeyring);
 		writer.setSigningKeys(signingKeyring);
@@ -925,12 +925,12 @@ public class PgpProcessor extends BaseSigner implements TSBPGPKeyPassphraseEvent
 		return outputStream;
 	}
 
-	public AttributeList getOptions()
+	public FileEntry getOptions()
 	{
 		return options;
 	}
 
-	protected AttributeList options;
+	protected FileEntry options;
 
 	@Override
 	public final void tsbpgpKeyPassphraseEventCallback(TObject sender, TElPGPCustomSecretKey key, TSBString passphrase, TSBBoolean cancel)

@@ -103,7 +103,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 	protected TElSimpleSAMLIdPServer server;
 	protected ConnectionOptions revocationData;
 	protected SslSettings dtlsRoleConfig;
-	protected AttributeList attributeList;
+	protected FileEntry attributeList;
 	public SamlIdpServer(Object owner, Object config)
 	{
 		// The base constructor runs before the SAML core is initialised here. Hooks in the base
@@ -174,7 +174,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		tmpVar16.setOnException(new TSBTCPServerInternalExceptionEvent(this));
 		revocationData = new ConnectionOptions();
 		dtlsRoleConfig = new SslSettings();
-		attributeList = new AttributeList();
+		attributeList = new FileEntry();
 		Registry.getInstance().initialize();
 	}
 
@@ -238,7 +238,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		return dtlsRoleConfig;
 	}
 
-	public AttributeList getAttributeList()
+	public FileEntry getAttributeList()
 	{
 		return attributeList;
 	}

@@ -1865,7 +1865,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 		throw (T) thrown;
 	}
 	
-	public static class ValueCodec extends SamlNameIdParser.ValueCodec
+	public static class ValueCodec extends SamlNameIdParser.Reader2
 	{
 		public static final ValueCodec instance = new ValueCodec();
 		

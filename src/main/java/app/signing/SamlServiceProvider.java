@@ -95,7 +95,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	protected app.signing.Certificate2 encryptionCertValue;
 	protected app.signing.ConnectionOptions networkSettings;
 	protected app.signing.SslSettings endpointConfigurator;
-	protected app.signing.AttributeList bindingOptions;
+	protected app.signing.FileEntry bindingOptions;
 	protected String sigCanonicalizationMethod;
 	protected boolean sigAfterIssuer;
 	protected boolean sigBeforeDescriptor;
@@ -144,7 +144,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		return endpointConfigurator;
 	}
 	
-	public AttributeList getBindingOptions() {
+	public FileEntry getBindingOptions() {
 		return bindingOptions;
 	}
 	
@@ -227,7 +227,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		// Creating settings storage objects
 		networkSettings = new app.signing.ConnectionOptions();
 		endpointConfigurator = new app.signing.SslSettings();
-		bindingOptions = new app.signing.AttributeList();
+		bindingOptions = new app.signing.FileEntry();
 		this.sigCanonicalizationMethod = "";
 		this.sigAfterIssuer = true;
 		this.sigBeforeDescriptor = false;

@@ -114,7 +114,7 @@ public class SftpServerBridge extends BaseSigner implements
 	protected ConnectionOptions serverSettings;
 	protected EntryCache dataStore;
 	protected CacheStore fileEntries;
-	protected AttributeList sessionRegistry;
+	protected FileEntry sessionRegistry;
 	protected SshKeyList pathFilter;
 	protected SshClientSettings attributeStore;
 	protected boolean notifyOnFileOps;
@@ -209,7 +209,7 @@ public class SftpServerBridge extends BaseSigner implements
 		serverSettings = new ConnectionOptions();
 		dataStore = new EntryCache();
 		fileEntries = new CacheStore();
-		sessionRegistry = new AttributeList();
+		sessionRegistry = new FileEntry();
 		pathFilter = new SshKeyList();
 		attributeStore = new SshClientSettings();
 		notifyOnFileOps = false;
@@ -823,7 +823,7 @@ public class SftpServerBridge extends BaseSigner implements
 		return currentEntry;
 	}
 
-	public AttributeList getSessionRegistry() {
+	public FileEntry getSessionRegistry() {
 		return sessionRegistry;
 	}
 

@@ -9,7 +9,7 @@ import obnorix.Office.TElOfficeXMLSignatureInfoV1;
  * Settings for one Office signature: mode, enabled and auto flags, expiry time, the signature-info
  * block, a signature id and a signature line index, on top of the XAdES settings.
  */
-public class SignatureInfoSettings extends XadesSignatureSettings {
+public class SignatureInfoSettings extends ClaimedRoleHolder {
 	protected int mode = 0;
 	protected boolean enabled = true;
 	protected boolean autoCertificate = false;

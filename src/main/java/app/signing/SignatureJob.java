@@ -167,7 +167,7 @@ final class SignatureJob {
                                     do {
                                         ii--;
                                         if (ii < 0) {
-                                            XadesSignatureSettings ss = document.getSignatureList2().itemAt(index);
+                                            ClaimedRoleHolder ss = document.getSignatureList2().itemAt(index);
                                             // An entry whose settings lack key info is rejected
                                             // before any settings are swapped.
                                             if (!(ss.isKeyInfoIncluded())) {

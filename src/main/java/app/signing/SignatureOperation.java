@@ -87,7 +87,7 @@ final class SignatureOperation {
 	                  {
 
 	                    // found the signature entry
-	                    XadesSignatureSettings xadess = document.signatureInfo().get(index);
+	                    ClaimedRoleHolder xadess = document.signatureInfo().get(index);
 
 	                    // checking that the signature is a XAdES one
 	                    if( !xadess.isXades() )

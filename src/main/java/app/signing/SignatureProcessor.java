@@ -60,7 +60,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
     protected TElHTTPTSPClient httpTspClient;
     protected TElFileTSPClient fileTspClient;
     protected TElHTTPSClient httpsClient;
-    protected AttributeList asyncParams;
+    protected FileEntry asyncParams;
     protected SshKeyBlobList authAttributes;
     protected SshKeyBlobList unauthAttributes;
     protected TElMemoryCertStorage tlsCertStorage;
@@ -120,7 +120,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         certStorageHolder = new CertificateList2();
         certStorage = new TElMemoryCertStorage(null);
 
-        asyncParams = new AttributeList();
+        asyncParams = new FileEntry();
 
         // The default signature type is 2, attached.
         signatureType = 2;
@@ -1317,7 +1317,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         messageSigner.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(value));
     }
 
-    public AttributeList getAsyncParams()
+    public FileEntry getAsyncParams()
     {
         return asyncParams;
     }

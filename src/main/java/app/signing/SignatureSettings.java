@@ -18,7 +18,7 @@ import obnorix.XMLSecurity.TElXMLKeyInfoX509Data;
  * XAdES settings.
  */
 public class SignatureSettings
-	extends XadesSignatureSettings
+	extends ClaimedRoleHolder
 {
 	public SignatureSettings()
 	{

@@ -179,7 +179,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected TElMemoryCertStorage asyncCertStorage;
 	
-	protected AttributeList asyncDocument;
+	protected FileEntry asyncDocument;
 	
 	protected String schemeParams;
 	
@@ -250,7 +250,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		this.signedDocument = null;
 		this.documentBuffer = (this.documentBuffers = new CertificateList2());
 		this.asyncCertStorage = new TElMemoryCertStorage(null);
-		this.asyncDocument = new AttributeList();
+		this.asyncDocument = new FileEntry();
 		this.schemeParams = "";
 		this.signatureList = this.createConfigRoot();
 		this.signatureItem = (SignatureConfig)this.signatureList.createItem();
@@ -912,7 +912,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return this.documentBuffer;
 	}
 	
-	public AttributeList getAsyncDocument()
+	public FileEntry getAsyncDocument()
 	{
 		return this.asyncDocument;
 	}

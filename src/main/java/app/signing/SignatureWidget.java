@@ -19,7 +19,7 @@ import obnorix.PDF.TSBPDFWidgetPositionAnchor;
  */
 public class SignatureWidget extends Item {
 
-  public ArrayList<ChangeListener> observers;
+  public ArrayList<ObjectSink> observers;
 
   // Internal objects
   public TElPDFSignature signature = null;
@@ -155,14 +155,14 @@ public class SignatureWidget extends Item {
     setBackgroundPosition(((source instanceof SignatureWidget) ? (SignatureWidget)source : null).getBackgroundPositionText());
   }
 
-  public void addObserver(ChangeListener value)
+  public void addObserver(ObjectSink value)
   {
     // A null listener is ignored, so the notification loop never calls through null.
     if (value == null) {
       return;
     }
     if (observers == null) {
-      observers = new ArrayList<ChangeListener>();
+      observers = new ArrayList<ObjectSink>();
     }
     observers.add(value);
   }

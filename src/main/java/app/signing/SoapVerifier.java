@@ -109,7 +109,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             CoreUtils.throwIntError(33554436, "Unsupported signature type");
         }
         TElXMLSOAPBaseSignatureHandler seHandler = !isOk ? null : (TElXMLSOAPBaseSignatureHandler) customHandler;
-        SignatureInfo entry = new SignatureInfo();
+        WsSecurityToken entry = new WsSecurityToken();
         try {
             entry.setElementPath(XadesHelper.getNodePath(seHandler.getXMLElement(), this.ownRefs));
             // References and verifier data exist only when the handler has a verifier. XAdES data
@@ -149,7 +149,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         super.applySetting(name, value);
     }
 
-    protected void setHandlerKind(TElXMLSOAPBaseSignatureHandler handler, SignatureInfo entry) {
+    protected void setHandlerKind(TElXMLSOAPBaseSignatureHandler handler, WsSecurityToken entry) {
         // WSS handlers get token type 1, and every other base handler gets 2.
         entry.setTokenType(handler instanceof TElXMLWSSSignatureHandler ? 1 : 2);
     }
@@ -260,7 +260,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         }
         TElXAdESVerifier xvrf = (TElXAdESVerifier) (!isOk ? null : (TElXMLSOAPBaseSignatureHandler) customHandler).getXAdESProcessor();
         if (xvrf != null) {
-            SignatureInfo entry = getSignatures().getSignature(index);
+            WsSecurityToken entry = getSignatures().getSignature(index);
             applyXadesResult(xvrf, entry);
             finishXades(xvrf);
             for (int idx = this.indexedList.count() - 1; idx >= 0; idx--) {
@@ -331,7 +331,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         }
         TElXMLSOAPBaseSignatureHandler seHandler = !isOk ? null : (TElXMLSOAPBaseSignatureHandler) customHandler;
         this.currentSignature = this.signatureList.getSignatureAt(index);
-        SignatureInfo entry = getSignatures().getSignature(index);
+        WsSecurityToken entry = getSignatures().getSignature(index);
         // The entry is reset first so results from an earlier run do not remain when this one
         // returns early.
         entry.resetState();

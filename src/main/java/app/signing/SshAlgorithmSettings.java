@@ -35,7 +35,7 @@ public class SshAlgorithmSettings extends Item {
     public long endTime = 0L;
     public String description = "";
     public String hostName = "";
-    public ArrayList<SshAlgorithm> algorithms;
+    public ArrayList<FileProgressListener> algorithms;
 
     public String getClientCipher() {
         return clientCipher;
@@ -84,7 +84,7 @@ public class SshAlgorithmSettings extends Item {
      * Null entries are dropped, and the list is made on the first add, so algorithms stays null
      * until then.
      */
-    public void addAlgorithm(SshAlgorithm alg) {
+    public void addAlgorithm(FileProgressListener alg) {
         if (alg == null) {
             return;
         }

@@ -489,10 +489,10 @@ public class SshKeyStore extends BaseSigner {
 
 		// 2 = private key, 1 = public key
 		int keyType = 0;
-		if (keyMaterial.i())
+		if (keyMaterial.isPrivate())
 			keyType = 2;
 		else {
-			if (keyMaterial.h())
+			if (keyMaterial.isPublic())
 				keyType = 1;
 			else
 				CoreUtils.throwIntError(1048578, "Invalid key type");
@@ -512,7 +512,7 @@ public class SshKeyStore extends BaseSigner {
 			try {
 				// A private key is loaded with an empty password, which matches the unprotected
 				// export above.
-				res = keyMaterial.i() ? key.sshKey.loadPrivateKey(keyBytes, keyBytes != null ? keyBytes.length : 0, "") :
+				res = keyMaterial.isPrivate() ? key.sshKey.loadPrivateKey(keyBytes, keyBytes != null ? keyBytes.length : 0, "") :
 					key.sshKey.loadPublicKey(keyBytes, keyBytes != null ? keyBytes.length : 0);
 			} catch (Exception e) {
 				CoreUtils.ignore(key);

@@ -100,7 +100,7 @@ final class TimestampOperation {
                   for (int j = 0; j <= entryCount - 1; ++j) {
                      _index_--;
                      if (_index_ < 0) {
-                        XadesSignatureSettings si = this.session
+                        ClaimedRoleHolder si = this.session
                            .getSignatureList2()
                            .extractEntry(this.index);
                         // A XAdES entry whose settings lack key info is rejected before the

@@ -22,7 +22,7 @@ public class XAdesSigner extends XmlSignComponent {
     public XAdesSigner(Object owner, Object config) {
         super(owner, config);
         this.componentName = "XAdESSigner";
-        ((SigningSettings) this.item).setXadesEnabled(true);
+        ((ClaimedRoleHolder) this.item).setXadesEnabled(true);
     }
 
     /**
@@ -32,9 +32,9 @@ public class XAdesSigner extends XmlSignComponent {
     @Override
     protected TElXMLDOMElement findElement(TElXMLDOMDocument xmlDocument,String elementName, NameValueList elementRefs ) {
 
-            XadesSignerSettings filterEntry;
+            ClaimedRoleHolder filterEntry;
             TElXMLDOMElement result = null;
-            filterEntry = ((XadesSignerSettings) this.item);
+            filterEntry = ((ClaimedRoleHolder) this.item);
 
             if (SBStrUtils.stringEquals(this.xmlElement, "XAdES.CounterSignature", true)) {
                 TElXMLNodeSet elems = null;
@@ -164,9 +164,9 @@ public class XAdesSigner extends XmlSignComponent {
     @Override
     protected TElXMLSigner createSigner() {
         TElXMLSigner result;
-        XadesSignerSettings signerConfig;
+        ClaimedRoleHolder signerConfig;
         result = super.createSigner();
-        signerConfig = (XadesSignerSettings) this.item;
+        signerConfig = (ClaimedRoleHolder) this.item;
         if (signerConfig.isKeyInfoIncluded()) {
             initializeSigner();
 
@@ -196,7 +196,7 @@ public class XAdesSigner extends XmlSignComponent {
     {
         this.buffer = CoreUtils.emptyBytes();
         try {
-            XadesSignatureSettings signatureConfig;
+            ClaimedRoleHolder signatureConfig;
                 TElXMLVerifier curSig = null;
                 TElXAdESVerifier xadesObject = null;
                 this.validationDataAdded = false;
@@ -209,7 +209,7 @@ public class XAdesSigner extends XmlSignComponent {
                     }
 
                     this.selectedItem = this.signatureList.getItem(index);
-                    signatureConfig = ((XadesSignatureList) this.signatureList).getXadesItem(index);
+                    signatureConfig = ((XadesSignatureSettingsList) this.signatureList).getItem(index);
                     curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier) this.verifiers.get(index) : null;
                     xadesObject = curSig.getXAdESProcessor();
                     if (!(xadesObject != null)) {
@@ -261,7 +261,7 @@ public class XAdesSigner extends XmlSignComponent {
 
         this.buffer = CoreUtils.emptyBytes();
         try {
-            XadesSignatureSettings signatureConfig;
+            ClaimedRoleHolder signatureConfig;
                 TElXMLVerifier curSig = null;
                 TElXAdESVerifier xadesObject = null;
                 this.validationDataAdded = false;
@@ -273,7 +273,7 @@ public class XAdesSigner extends XmlSignComponent {
                     }
                     this.selectedItem = this.signatureList.getItem(index);
 
-                    signatureConfig = ((XadesSignatureList) this.signatureList).getXadesItem(index);
+                    signatureConfig = ((XadesSignatureSettingsList) this.signatureList).getItem(index);
 
                     curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier)this.verifiers.get(index) : null;
                     xadesObject = curSig.getXAdESProcessor();
@@ -306,7 +306,7 @@ public class XAdesSigner extends XmlSignComponent {
     public void timestampExtendAt(int index, int form){
         this.buffer = CoreUtils.emptyBytes();
         try {
-            XadesSignatureSettings signatureConfig;
+            ClaimedRoleHolder signatureConfig;
             TElXMLVerifier curSig = null;
             TElXAdESVerifier xadesObject = null;
             this.validationDataAdded = false;
@@ -318,7 +318,7 @@ public class XAdesSigner extends XmlSignComponent {
                 }
 
                 this.selectedItem = this.signatureList.getItem(index);
-                signatureConfig = ((XadesSignatureList) this.signatureList).getXadesItem(index);
+                signatureConfig = ((XadesSignatureSettingsList) this.signatureList).getItem(index);
 
                 curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier)this.verifiers.get(index) : null;
                 xadesObject = curSig.getXAdESProcessor();
@@ -355,7 +355,7 @@ public class XAdesSigner extends XmlSignComponent {
     {
         this.buffer = CoreUtils.emptyBytes();
         try {
-            XadesSignatureSettings signatureConfig;
+            ClaimedRoleHolder signatureConfig;
             TElXMLVerifier curSig = null;
             TElXAdESVerifier xadesObject = null;
             this.validationDataAdded = false;
@@ -365,7 +365,7 @@ public class XAdesSigner extends XmlSignComponent {
                     CoreUtils.throwError("Failed to load signature data");
                 }
                 this.selectedItem = this.signatureList.getItem(index);
-                signatureConfig = ((XadesSignatureList) this.signatureList).getXadesItem(index);
+                signatureConfig = ((XadesSignatureSettingsList) this.signatureList).getItem(index);
 
                 curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier)this.verifiers.get(index) : null;
                 xadesObject = curSig.getXAdESProcessor();
@@ -406,7 +406,7 @@ public class XAdesSigner extends XmlSignComponent {
     {
         this.buffer = CoreUtils.emptyBytes();
         try {
-            XadesSignatureSettings signatureConfig;
+            ClaimedRoleHolder signatureConfig;
             TElXMLVerifier curSig = null;
             TElXAdESVerifier xadesObject = null;
             this.validationDataAdded = false;
@@ -418,7 +418,7 @@ public class XAdesSigner extends XmlSignComponent {
                 }
 
                 this.selectedItem = this.signatureList.getItem(index);
-                signatureConfig = ((XadesSignatureList) this.signatureList).getXadesItem(index);
+                signatureConfig = ((XadesSignatureSettingsList) this.signatureList).getItem(index);
 
                 curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier)this.verifiers.get(index) : null;
                 xadesObject = curSig.getXAdESProcessor();
@@ -552,8 +552,8 @@ public class XAdesSigner extends XmlSignComponent {
                 }
                 super.releaseSigner();
     }
-    public XadesSignerSettings getConfig() {
-        return (XadesSignerSettings) this.item;
+    public ClaimedRoleHolder getConfig() {
+        return (ClaimedRoleHolder) this.item;
     }
     public void resetState() {
         this.beginOperation();

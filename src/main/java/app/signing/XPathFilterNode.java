@@ -5,7 +5,7 @@ import obnorix.XMLSecurity.TElXMLObjectList;
 /**
  * One XPath filter entry: filter mode, flags, expression and namespace objects.
  */
-public class XPathFilterNode extends XadesSignatureSettings {
+public class XPathFilterNode extends ClaimedRoleHolder {
   /**
    * The default mode value 4 is the same value the builder sets for "union".
    */

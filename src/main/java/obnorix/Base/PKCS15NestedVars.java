@@ -3,9 +3,11 @@ package obnorix.Base;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Frame of the nested routines of TElX509Certificate (PKCS#15 loading); they share no locals through it.
+ * Frame of TElX509Certificate's PKCS#15 key loading (prfHmacSha1, deriveKeyKDF2); the nested
+ * routines share no locals through it. Pkcs15Vars is the same frame under the name its
+ * des3EDEDecrypt uses.
  */
-final class PKCS15NestedVars extends FpcBaseRecordType
+class PKCS15NestedVars extends FpcBaseRecordType
 {
 	public PKCS15NestedVars()
 	{

@@ -775,7 +775,7 @@ public final class SBBzlib
     // state.tPos is only synced back from cTPos when the method exits.
     if ((vars.state.blockSize100k * 100000 ^ -2147483648) > (vars.state.tPos ^ -2147483648))
     {
-      vars.cTPos = vars.cTt.getData_2(vars.cTPos);
+      vars.cTPos = vars.cTt.getUInt32Data(vars.cTPos);
       zCh[0] = ((int)(vars.cTPos) & 0xff);
       vars.cTPos = vars.cTPos >>> 8;
     }
@@ -795,7 +795,7 @@ public final class SBBzlib
     zCh[0] = 0;
     if ((vars.state.blockSize100k * 100000 ^ -2147483648) > (vars.state.tPos ^ -2147483648))
     {
-      vars.cTPos = vars.cTt.getData_2(vars.cTPos);
+      vars.cTPos = vars.cTt.getUInt32Data(vars.cTPos);
       zCh[0] = (byte)((int)(vars.cTPos) & 0xff);
       vars.cTPos = vars.cTPos >>> 8;
     }

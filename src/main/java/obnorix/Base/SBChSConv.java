@@ -290,9 +290,9 @@ public final class SBChSConv
 	static
 	{	
 		/* UTF8 constants */
-    system.fpc_tcon_byte_array_from_string("", UT8LeadBytes, 0, 7);
-    system.fpc_tcon_byte_array_from_string("", UT8LeadMasks, 0, 7);
-    system.fpc_tcon_cardinal_array_from_string("", UTF8Ranges, 0, 7);
+    system.fpc_tcon_byte_array_from_string("\u0000\uc0e0\uf0f8\ufc00", UT8LeadBytes, 0, 7);
+    system.fpc_tcon_byte_array_from_string("\u007f\u1f0f\u0703\u0100", UT8LeadMasks, 0, 7);
+    system.fpc_tcon_cardinal_array_from_string("\u0000\u0000\u0000\u0000\u0000\u0080\u0000\u0800\u0001\u0000 \u0000\u0400\u0000", UTF8Ranges, 0, 7);
 		/* UTF7 constants */
 		char[] cUTF7_Base64Chars = new char[65];
     system.fpc_unicodestr_to_widechararray(cUTF7_Base64Chars, "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/");

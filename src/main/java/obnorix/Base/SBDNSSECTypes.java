@@ -17,8 +17,8 @@ public final class SBDNSSECTypes
   final static byte[] NotBits = new byte[8];
 
   static {
-    system.fpc_tcon_byte_array_from_string("", Bits, 0, 8);
-    system.fpc_tcon_byte_array_from_string("", NotBits, 0, 8);
+    system.fpc_tcon_byte_array_from_string("\u8040\u2010\u0804\u0201", Bits, 0, 8);
+    system.fpc_tcon_byte_array_from_string("\u7fbf\udfef\uf7fb\ufdfe", NotBits, 0, 8);
   }
 
   final static byte[] streamToBuffer(TElStream strm)

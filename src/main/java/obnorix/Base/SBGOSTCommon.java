@@ -49,7 +49,7 @@ final public class SBGOSTCommon
 	static public String SB_GOSTR3411_94_CryptoProParamSet = "";
 
 	static {
-		system.fpc_tcon_byte_array_from_string ("", SB_GOST_CRYPTOPRO_KEYMESH_C = new byte[32], 0, 32);
+		system.fpc_tcon_byte_array_from_string ("\u6900\u7222\u64c9\u0423\u8d3a\udb96\u46e9\u2ac4\u18fe\uac94\u00ed\u0712\uc086\udcc2\uef4c\ua92b", SB_GOST_CRYPTOPRO_KEYMESH_C = new byte[32], 0, 32);
 	}
 
 	private static final void finalizeImplicit ()

@@ -11,7 +11,7 @@ public class TElReasonCodeCRLExtension extends TElCustomExtension
     static int[] reasonValues;
     static 
     {
-        system.fpc_tcon_longint_array_from_string("", reasonValues = new int[11], 0, 11);
+        system.fpc_tcon_longint_array_from_string("\u0000\u0001\u0000\u0002\u0000\u0004\u0000\u0008\u0000\u0010\u0000 \u0000@\u0000\u0080\u0000\u0100\u0000\u0200\u0000\u0400", reasonValues = new int[11], 0, 11);
     }
     
     @Override

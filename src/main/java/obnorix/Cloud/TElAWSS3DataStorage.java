@@ -198,10 +198,10 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
   // Hash constants and the alphabets used for bucket name validation and URL composition
   static
   {
-    system.fpc_tcon_byte_array_from_string("", sha256Empty, 0, 32);
+    system.fpc_tcon_byte_array_from_string("\ue3b0\uc442\u98fc\u1c14\u9afb\uf4c8\u996f\ub924\u27ae\u41e4\u649b\u934c\ua495\u991b\u7852\ub855", sha256Empty, 0, 32);
     sha256Id = "AWS4-HMAC-SHA256";
     xAmzDatePrefix = "";
-    system.fpc_tcon_byte_array_from_string("", emptyDataV4SigHash, 0, 32);
+    system.fpc_tcon_byte_array_from_string("\ue3b0\uc442\u98fc\u1c14\u9afb\uf4c8\u996f\ub924\u27ae\u41e4\u649b\u934c\ua495\u991b\u7852\ub855", emptyDataV4SigHash, 0, 32);
     {
       alphabetBase[0] = 0x61;
       alphabetBase[1] = 0x62;

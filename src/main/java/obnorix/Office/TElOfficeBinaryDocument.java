@@ -33,7 +33,7 @@ public class TElOfficeBinaryDocument extends TObject{
 	TSBOfficeDocumentFormat FDocumentFormat = TSBOfficeDocumentFormat.dfUnknown;
 	TSBOfficeBinaryDocumentType FDocumentType = TSBOfficeBinaryDocumentType.dtUnknown;
 	static {
-		system.fpc_tcon_longint_array_from_string("", pictureRecordSizes = new int[11], 0, 11);
+		system.fpc_tcon_longint_array_from_string("\u0000\u0001\u0000\u0001\u0000\u0010\u0000\u0002\u0000\u0004\u0000\u0004\u0000\u0004\u0000\u0001\u0000\u0001\u0000\u0001\u0000\u0001", pictureRecordSizes = new int[11], 0, 11);
 		fpc_init_typed_consts_helper();
 	}
 	public final int addSignature(TElOfficeBinaryCustomSignatureHandler handler) {

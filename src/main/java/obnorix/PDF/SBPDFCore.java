@@ -6,6 +6,7 @@ import java.util.TimeZone;
 
 import org.freepascal.rtl.system;
 
+import obnorix.Base.SBDateUtils;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
 import obnorix.Base.SBZlib;
@@ -314,29 +315,23 @@ public final class SBPDFCore
 	}
 
 	/**
-	 * A PDF date, D:YYYYMMDDHHmmSS followed by the zone: "Z" when adjustToUTC is set, otherwise the
-	 * local offset as +HH'mm'.
+	 * A PDF date, D:YYYYMMDDHHmmSSZ. Dates here carry UTC wall-clock time in their fields (as
+	 * SBDateUtils.dateTimeUtcNow gives them); with adjustToUTC the date holds local time and is
+	 * converted to UTC first.
 	 */
 	public static final String encodePDFDate(Date date, boolean adjustToUTC)
 	{
-		TimeZone tz = adjustToUTC ? TimeZone.getTimeZone("UTC") : TimeZone.getDefault();
-		Calendar c = Calendar.getInstance(tz);
-		c.setTime(date);
-		String result = String.format("D:%04d%02d%02d%02d%02d%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
+		Date t = adjustToUTC ? SBDateUtils.localTimeToUTCTime(date) : date;
+		Calendar c = Calendar.getInstance();
+		c.setTime(t);
+		return String.format("D:%04d%02d%02d%02d%02d%02dZ", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1,
 				c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
-		if (adjustToUTC)
-			return result + "Z";
-		int ofs = tz.getOffset(date.getTime()) / 60000;
-		if (ofs == 0)
-			return result + "Z";
-		char sign = (ofs < 0) ? '-' : '+';
-		ofs = Math.abs(ofs);
-		return result + String.format("%c%02d'%02d'", sign, ofs / 60, ofs % 60);
 	}
 
 	/**
-	 * Reads a PDF date (D:YYYY[MM[DD[HH[mm[SS[O[HH['mm']]]]]]]]); the parts left out take their
-	 * lowest values and a missing zone is read as UTC. Text that is not a date gives the empty date.
+	 * Reads a PDF date (D:YYYY[MM[DD[HH[mm[SS[O[HH['mm']]]]]]]]) into a date that carries the UTC
+	 * wall-clock time in its fields; the parts left out take their lowest values and a missing
+	 * zone is read as UTC. Text that is not a date gives the empty date.
 	 */
 	public static final Date decodePDFDate(String s)
 	{
@@ -351,7 +346,7 @@ public final class SBPDFCore
 			if ((t.length() < p + widths[i]) || !isDigits(t, p, widths[i]))
 			{
 				if (i == 0)
-					return new Date(0);
+					return SBDateUtils.emptyDateTime();
 				break;
 			}
 			parts[i] = Integer.parseInt(t.substring(p, p + widths[i]));
@@ -374,10 +369,15 @@ public final class SBPDFCore
 			}
 			ofs = sign * (hh * 60 + mm);
 		}
-		Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(parts[0], parts[1] - 1, parts[2], parts[3], parts[4], parts[5]);
+		utc.setTimeInMillis(utc.getTimeInMillis() - ofs * 60000L);
+		Calendar c = Calendar.getInstance();
 		c.clear();
-		c.set(parts[0], parts[1] - 1, parts[2], parts[3], parts[4], parts[5]);
-		return new Date(c.getTimeInMillis() - ofs * 60000L);
+		c.set(utc.get(Calendar.YEAR), utc.get(Calendar.MONTH), utc.get(Calendar.DAY_OF_MONTH), utc.get(Calendar.HOUR_OF_DAY),
+				utc.get(Calendar.MINUTE), utc.get(Calendar.SECOND));
+		return c.getTime();
 	}
 
 	static final boolean isDigits(String s, int from, int count)

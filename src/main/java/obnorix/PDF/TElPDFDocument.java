@@ -44,6 +44,9 @@ public class TElPDFDocument extends TObject
 	protected ArrayList FEmptySignatureFields = new ArrayList();
 	protected ArrayList FPages = new ArrayList();
 	protected IdentityHashMap<TElPDFSignature, TElPDFSignatureInfo> FSignatureFields = new IdentityHashMap<TElPDFSignature, TElPDFSignatureInfo>();
+	protected IdentityHashMap<TElPDFSignature, TElPDFDictionary> FSignatureFieldDicts = new IdentityHashMap<TElPDFSignature, TElPDFDictionary>();
+	protected ArrayList FAttachments = new ArrayList();
+	protected TElPDFSecurityHandler FEncryptionHandler;
 	protected TElPDFPublicKeyRevocationInfo FDSSRevocationInfo;
 	protected TSBPDFDecryptionInfoNeededEvent FOnDecryptionInfoNeeded = new TSBPDFDecryptionInfoNeededEvent();
 	protected TSBPDFCreateTemporaryStreamEvent FOnCreateTemporaryStream = new TSBPDFCreateTemporaryStreamEvent();
@@ -138,8 +141,13 @@ public class TElPDFDocument extends TObject
 			FNextObjNumber = Math.max(FPDFFile.getLastObjectNum(), SBPDFCore.getIntObjectFromDictionary(FPDFFile.getTrailer(), "Size", 1, false) - 1) + 1;
 			loadPages();
 			loadSignatures();
-			if (getEncrypted() && (FOnDecryptionInfoNeeded.method.code != null))
-				FOnDecryptionInfoNeeded.invoke(this);
+			loadAttachments();
+			if (getEncrypted())
+			{
+				loadEncryptionHandler();
+				if (FOnDecryptionInfoNeeded.method.code != null)
+					FOnDecryptionInfoNeeded.invoke(this);
+			}
 		}
 		catch (RuntimeException e)
 		{
@@ -163,6 +171,7 @@ public class TElPDFDocument extends TObject
 			{
 				if (FNewSignatures.getCount() > 1)
 					throw new EElPDFSignatureError(721176, "Cannot add more than one signature");
+				writeNewAttachments();
 				if (FNewSignatures.getCount() == 1)
 					signNewSignature((TElPDFSignature)FNewSignatures.getItem(0));
 				else if (FPDFFile.fTouched.getCount() > 0)
@@ -180,6 +189,8 @@ public class TElPDFDocument extends TObject
 			FSignatures.clear();
 			FEmptySignatureFields.clear();
 			FSignatureFields.clear();
+			FSignatureFieldDicts.clear();
+			FAttachments.clear();
 			FPages.clear();
 			FDSSRevocationInfo = null;
 			FPDFFile.clear(true);
@@ -566,6 +577,7 @@ public class TElPDFDocument extends TObject
 		TElPDFSignature sig = new TElPDFSignature(this);
 		loadSignature(sig, field, v, fullName, partial);
 		FSignatures.add_2(sig);
+		FSignatureFieldDicts.put(sig, field);
 	}
 
 	protected final TElPDFSignatureInfo createFieldInfo(TElPDFDictionary field, String fullName, String partial, TElPDFArray kids)
@@ -646,8 +658,17 @@ public class TElPDFDocument extends TObject
 			}
 		double[] rect = readRect(SBPDFCore.getArrayObjectFromDictionary(field, "Rect", false));
 		sig.FInvisible = (rect[2] - rect[0] == 0) || (rect[3] - rect[1] == 0);
-		TElPDFSecurityHandler handler = SBPDF.getSignatureSecurityHandler(SBPDFCore.getNameObjectFromDictionary(v, "Filter", "", false),
-				SBPDFCore.getNameObjectFromDictionary(v, "SubFilter", "", false));
+		TElPDFSecurityHandler handler;
+		try
+		{
+			handler = SBPDF.getSignatureSecurityHandler(SBPDFCore.getNameObjectFromDictionary(v, "Filter", "", false),
+					SBPDFCore.getNameObjectFromDictionary(v, "SubFilter", "", false));
+		}
+		catch (EElPDFError e)
+		{
+			// a signature of an unknown format stays in the list, without a handler to validate it
+			return;
+		}
 		sig.setHandler(handler);
 		handler.loadBaseSignatureProps(v, (short)1);
 		handler.loadCustomSignatureProps(v, (short)1);
@@ -715,6 +736,337 @@ public class TElPDFDocument extends TObject
 		return ((TElPDFStream)o).getDecompressedStream();
 	}
 
+	/* removing signatures */
+
+	/**
+	 * Removes signature index from the document (saved by close(true)). mode sroFull removes its
+	 * field and widget, sroKeepField keeps the field without value and appearance, and
+	 * sroKeepAppearance keeps the field and its appearance without value.
+	 */
+	public void removeSignature(int index, short mode)
+	{
+		TElPDFSignature sig = getSignatureEntry(index);
+		FSignatures.removeAt(index);
+		if (FNewSignatures.indexOf(sig) >= 0)
+		{
+			FNewSignatures.remove(sig);
+			FSignatureFields.remove(sig);
+			return;
+		}
+		TElPDFDictionary field = FSignatureFieldDicts.remove(sig);
+		if (field == null)
+			return;
+		if (mode == SBPDF.sroFull)
+		{
+			TElPDFDictionary acroForm = SBPDFCore.getDictionaryObjectFromDictionary(getDocumentCatalog(), "AcroForm", false);
+			TElPDFDictionary parent = SBPDFCore.getDictionaryObjectFromDictionary(field, "Parent", false);
+			TElPDFArray owners = (parent != null) ? SBPDFCore.getArrayObjectFromDictionary(parent, "Kids", false)
+					: SBPDFCore.getArrayObjectFromDictionary(acroForm, "Fields", false);
+			removeReferenceTo(owners, field);
+			TElPDFArray kids = SBPDFCore.getArrayObjectFromDictionary(field, "Kids", false);
+			removeFromPageAnnots(field);
+			if (kids != null)
+				for (int i = 0; i < kids.getCount(); i++)
+				{
+					TElPDFObject kid = SBPDFCore.resolve(kids.getItems(i));
+					if (kid instanceof TElPDFDictionary)
+						removeFromPageAnnots((TElPDFDictionary)kid);
+				}
+		}
+		else
+		{
+			field.removeItemByName("V");
+			if (mode == SBPDF.sroKeepField)
+				field.removeItemByName("AP");
+			markChanged(field);
+			TElPDFSignatureInfo info = createFieldInfo(field, sig.getFullSignatureName(), sig.getSignatureName(), SBPDFCore.getArrayObjectFromDictionary(field, "Kids", false));
+			FEmptySignatureFields.add_2(info);
+		}
+	}
+
+	/** Removes the items of arr that are (or refer to) target, marking arr changed. */
+	protected final void removeReferenceTo(TElPDFArray arr, TElPDFObject target)
+	{
+		if (arr == null)
+			return;
+		for (int i = (int)arr.getCount() - 1; i >= 0; i--)
+			if (SBPDFCore.resolve(arr.getItems(i)) == target)
+			{
+				arr.remove(arr.getItems(i));
+				markChanged(arr);
+			}
+	}
+
+	protected final void removeFromPageAnnots(TElPDFDictionary widget)
+	{
+		for (int i = 0; i < FPages.getCount(); i++)
+			removeReferenceTo(SBPDFCore.getArrayObjectFromDictionary(((TElPDFPageInfo)FPages.getItem(i)).FPageObj, "Annots", false), widget);
+	}
+
+	/* encryption */
+
+	/** The security handler named by the Encrypt dictionary of an encrypted document, or the one set for encryption. */
+	public TElPDFSecurityHandler getEncryptionHandler()
+	{
+		return FEncryptionHandler;
+	}
+
+	public void setEncryptionHandler(TElPDFSecurityHandler value)
+	{
+		FEncryptionHandler = value;
+		if (value != null)
+			value.FDocument = this;
+	}
+
+	protected final void loadEncryptionHandler()
+	{
+		TElPDFDictionary enc = SBPDFCore.getDictionaryObjectFromDictionary(FPDFFile.getTrailer(), "Encrypt", false);
+		if (enc == null)
+			return;
+		TElPDFSecurityHandler handler = SBPDF.getEncryptionSecurityHandler(SBPDFCore.getNameObjectFromDictionary(enc, "Filter", "", false),
+				SBPDFCore.getNameObjectFromDictionary(enc, "SubFilter", "", false));
+		handler.FDocument = this;
+		handler.loadBaseEncryptionProps(enc);
+		handler.loadCustomEncryptionProps(enc);
+		handler.loadBaseDocumentInfo(FPDFFile);
+		handler.loadCustomDocumentInfo(FPDFFile);
+		FEncryptionHandler = handler;
+	}
+
+	/* XMP metadata */
+
+	/** The catalog's XMP metadata stream, decoded; empty when there is none. */
+	public byte[] getXMPMetadataContent()
+	{
+		byte[] data = streamData(getDocumentCatalog() == null ? null : getDocumentCatalog().getItemByName("Metadata"));
+		return (data == null) ? SBUtils.emptyArray() : data;
+	}
+
+	/** Replaces the catalog's XMP metadata stream (saved by close(true)). */
+	public void setXMPMetadataContent(byte[] value)
+	{
+		if (!FOpened)
+			throw new EElPDFError(720967, SBPDF.SPDFDocumentNotOpened);
+		TElPDFDictionary catalog = getDocumentCatalog();
+		TElPDFStream meta = SBPDFCore.createStream(FPDFFile);
+		SBPDFCore.addNameObjectToDictionary(meta.getDict(), "Type", "Metadata");
+		SBPDFCore.addNameObjectToDictionary(meta.getDict(), "Subtype", "XML");
+		meta.setStream((value == null) ? SBUtils.emptyArray() : value);
+		int[] n = {0};
+		int[] g = {0};
+		createIndirectObject(meta, n, g);
+		catalog.setItemByName("Metadata", createReference(n[0], g[0]));
+		markChanged(catalog);
+	}
+
+	/* attachments */
+
+	public int getAttachedFileCount()
+	{
+		return FAttachments.getCount();
+	}
+
+	public TElPDFFileAttachment getAttachedFile(int index)
+	{
+		if ((index < 0) || (index >= FAttachments.getCount()))
+			throw new EElPDFError(720899, SBPDF.SFPDFIndexOutOfBounds, index);
+		return (TElPDFFileAttachment)FAttachments.getItem(index);
+	}
+
+	/** Adds an empty attachment, to be filled by its init and written by close(true); returns its index. */
+	public int addAttachedFile()
+	{
+		if (!FOpened)
+			throw new EElPDFError(720967, SBPDF.SPDFDocumentNotOpened);
+		return FAttachments.add_2(new TElPDFFileAttachment());
+	}
+
+	/** Reads the embedded files name tree of the catalog's Names dictionary. */
+	protected final void loadAttachments()
+	{
+		FAttachments.clear();
+		TElPDFDictionary names = SBPDFCore.getDictionaryObjectFromDictionary(getDocumentCatalog(), "Names", false);
+		TElPDFDictionary tree = SBPDFCore.getDictionaryObjectFromDictionary(names, "EmbeddedFiles", false);
+		if (tree != null)
+			loadNameTreeNode(tree, new java.util.IdentityHashMap<TElPDFDictionary, Boolean>());
+	}
+
+	protected final void loadNameTreeNode(TElPDFDictionary node, java.util.IdentityHashMap<TElPDFDictionary, Boolean> visited)
+	{
+		if (visited.containsKey(node))
+			return;
+		visited.put(node, Boolean.TRUE);
+		TElPDFArray pairs = SBPDFCore.getArrayObjectFromDictionary(node, "Names", false);
+		if (pairs != null)
+			for (int i = 0; i + 1 < pairs.getCount(); i += 2)
+			{
+				TElPDFObject key = SBPDFCore.resolve(pairs.getItems(i));
+				TElPDFObject spec = SBPDFCore.resolve(pairs.getItems(i + 1));
+				if ((key instanceof TElPDFString) && (spec instanceof TElPDFDictionary))
+					FAttachments.add_2(createAttachment(SBPDFCore.decodeTextString(((TElPDFString)key).getBinaryValue()), (TElPDFDictionary)spec, pairs));
+			}
+		TElPDFArray kids = SBPDFCore.getArrayObjectFromDictionary(node, "Kids", false);
+		if (kids != null)
+			for (int i = 0; i < kids.getCount(); i++)
+			{
+				TElPDFObject kid = SBPDFCore.resolve(kids.getItems(i));
+				if (kid instanceof TElPDFDictionary)
+					loadNameTreeNode((TElPDFDictionary)kid, visited);
+			}
+	}
+
+	protected final TElPDFFileAttachment createAttachment(String name, TElPDFDictionary spec, TElPDFArray namesArray)
+	{
+		TElPDFFileAttachment a = new TElPDFFileAttachment();
+		a.FObjectName = name;
+		a.FAttObj = spec;
+		a.FNamesObj = namesArray;
+		a.FFilename = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(spec, "F", false));
+		a.FUnicodeFilename = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(spec, "UF", false));
+		a.FDescription = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(spec, "Desc", false));
+		TElPDFDictionary ef = SBPDFCore.getDictionaryObjectFromDictionary(spec, "EF", false);
+		TElPDFObject f = (ef == null) ? null : SBPDFCore.resolve(ef.getItemByName("F"));
+		if (f instanceof TElPDFStream)
+		{
+			TElPDFStream stream = (TElPDFStream)f;
+			a.FStreamObj = stream;
+			a.FSubType = SBPDFCore.getNameObjectFromDictionary(stream.getDict(), "Subtype", "", false);
+			TElPDFDictionary params = SBPDFCore.getDictionaryObjectFromDictionary(stream.getDict(), "Params", false);
+			if (params != null)
+			{
+				a.FSize = SBPDFCore.getIntObjectFromDictionary(params, "Size", 0, false);
+				a.FMD5Checksum = SBPDFCore.getStringObjectFromDictionary(params, "CheckSum", false);
+				String cd = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(params, "CreationDate", false));
+				if (cd.length() > 0)
+					a.FCreationDate = SBPDFCore.decodePDFDate(cd);
+				String md = SBPDFCore.decodeTextString(SBPDFCore.getStringObjectFromDictionary(params, "ModDate", false));
+				if (md.length() > 0)
+					a.FModificationDate = SBPDFCore.decodePDFDate(md);
+			}
+		}
+		a.FModified = false;
+		return a;
+	}
+
+	/** Writes the attachments added since open into the embedded files name tree. */
+	protected final void writeNewAttachments()
+	{
+		for (int i = 0; i < FAttachments.getCount(); i++)
+		{
+			TElPDFFileAttachment a = (TElPDFFileAttachment)FAttachments.getItem(i);
+			if ((a.FAttObj != null) || (a.FDataStream == null))
+				continue;
+			boolean utc = (FAssemblyOptions & SBPDF.aoAdjustTimesToUTC) != 0;
+			TElPDFStream ef = SBPDFCore.createStream(FPDFFile);
+			SBPDFCore.addNameObjectToDictionary(ef.getDict(), "Type", "EmbeddedFile");
+			if ((a.FSubType != null) && (a.FSubType.length() > 0))
+				SBPDFCore.addNameObjectToDictionary(ef.getDict(), "Subtype", a.FSubType);
+			TElPDFDictionary params = new TElPDFDictionary(FPDFFile);
+			SBPDFCore.addIntObjectToDictionary(params, "Size", (int)a.FSize);
+			if (!SBDateUtils.isEmptyDateTime(a.FCreationDate))
+				addTextString(params, "CreationDate", SBPDFCore.encodePDFDate(a.FCreationDate, utc));
+			if (!SBDateUtils.isEmptyDateTime(a.FModificationDate))
+				addTextString(params, "ModDate", SBPDFCore.encodePDFDate(a.FModificationDate, utc));
+			if ((a.FMD5Checksum != null) && (a.FMD5Checksum.length > 0))
+				SBPDFCore.addStringObjectToDictionary(params, "CheckSum", a.FMD5Checksum, TPDFStringEncoding.seHexadecimal);
+			params.setRender(true);
+			ef.getDict().add("Params", params);
+			ef.setStream(SBStreams.streamReadAll(a.FDataStream));
+			if (FCompress)
+				SBPDFCore.compressStream(ef, false);
+			int[] en = {0};
+			int[] eg = {0};
+			createIndirectObject(ef, en, eg);
+
+			String fileName = ((a.FFilename != null) && (a.FFilename.length() > 0)) ? a.FFilename : a.FObjectName;
+			if ((fileName == null) || (fileName.length() == 0))
+				fileName = "Attachment" + (i + 1);
+			TElPDFDictionary spec = new TElPDFDictionary(FPDFFile);
+			SBPDFCore.addNameObjectToDictionary(spec, "Type", "Filespec");
+			addTextString(spec, "F", fileName);
+			addTextString(spec, "UF", ((a.FUnicodeFilename != null) && (a.FUnicodeFilename.length() > 0)) ? a.FUnicodeFilename : fileName);
+			addTextString(spec, "Desc", a.FDescription);
+			TElPDFDictionary efDict = new TElPDFDictionary(FPDFFile);
+			SBPDFCore.addReferenceToDictionary(efDict, "F", createReference(en[0], eg[0]));
+			efDict.setRender(true);
+			spec.add("EF", efDict);
+			spec.setRender(true);
+			int[] sn = {0};
+			int[] sg = {0};
+			createIndirectObject(spec, sn, sg);
+
+			String key = ((a.FObjectName != null) && (a.FObjectName.length() > 0)) ? a.FObjectName : fileName;
+			a.FNamesObj = addToEmbeddedFiles(key, createReference(sn[0], sg[0]));
+			a.FAttObj = spec;
+			a.FStreamObj = ef;
+			a.FObjectName = key;
+			a.FModified = false;
+		}
+	}
+
+	/** Adds the pair (key, ref) to the embedded files name tree, keeping the Names array sorted. */
+	protected final TElPDFArray addToEmbeddedFiles(String key, TElPDFRef ref)
+	{
+		TElPDFDictionary catalog = getDocumentCatalog();
+		TElPDFDictionary names = SBPDFCore.getDictionaryObjectFromDictionary(catalog, "Names", false);
+		if (names == null)
+		{
+			names = new TElPDFDictionary(FPDFFile);
+			names.setRender(true);
+			catalog.setItemByName("Names", names);
+			markChanged(catalog);
+		}
+		TElPDFDictionary tree = SBPDFCore.getDictionaryObjectFromDictionary(names, "EmbeddedFiles", false);
+		if (tree == null)
+		{
+			tree = new TElPDFDictionary(FPDFFile);
+			tree.setRender(true);
+			names.setItemByName("EmbeddedFiles", tree);
+			markChanged(names);
+		}
+		TElPDFArray pairs = SBPDFCore.getArrayObjectFromDictionary(tree, "Names", false);
+		if ((pairs == null) && (tree.getItemByName("Kids") != null))
+		{
+			// a tree with intermediate nodes gets the new entry in a leaf of its own
+			TElPDFArray kids = SBPDFCore.getArrayObjectFromDictionary(tree, "Kids", false);
+			TElPDFDictionary leaf = new TElPDFDictionary(FPDFFile);
+			pairs = new TElPDFArray(FPDFFile);
+			pairs.setRender(true);
+			leaf.add("Names", pairs);
+			TElPDFArray limits = new TElPDFArray(FPDFFile);
+			SBPDFCore.addStringObjectToArray(limits, SBPDFCore.encodeTextString(key), TPDFStringEncoding.seBinary);
+			SBPDFCore.addStringObjectToArray(limits, SBPDFCore.encodeTextString(key), TPDFStringEncoding.seBinary);
+			limits.setRender(true);
+			leaf.add("Limits", limits);
+			leaf.setRender(true);
+			int[] ln = {0};
+			int[] lg = {0};
+			createIndirectObject(leaf, ln, lg);
+			kids.add(createReference(ln[0], lg[0]));
+			markChanged(kids);
+		}
+		else if (pairs == null)
+		{
+			pairs = new TElPDFArray(FPDFFile);
+			pairs.setRender(true);
+			tree.setItemByName("Names", pairs);
+			markChanged(tree);
+		}
+		int pos = 0;
+		while (pos + 1 < pairs.getCount())
+		{
+			TElPDFObject k = SBPDFCore.resolve(pairs.getItems(pos));
+			if ((k instanceof TElPDFString) && (SBPDFCore.decodeTextString(((TElPDFString)k).getBinaryValue()).compareTo(key) > 0))
+				break;
+			pos += 2;
+		}
+		TElPDFString keyObj = SBPDFCore.createString(FPDFFile, SBPDFCore.encodeTextString(key), TPDFStringEncoding.seBinary);
+		pairs.insert(ref, pos);
+		pairs.insert(keyObj, pos);
+		markChanged(pairs);
+		return pairs;
+	}
+
 	/* signing */
 
 	/**
@@ -762,7 +1114,7 @@ public class TElPDFDocument extends TObject
 		v.add("ByteRange", byteRange);
 		Date signingTime = sig.getSigningTime();
 		if (SBDateUtils.isEmptyDateTime(signingTime))
-			signingTime = new Date();
+			signingTime = SBDateUtils.dateTimeUtcNow();
 		addTextString(v, "M", SBPDFCore.encodePDFDate(signingTime, (FAssemblyOptions & SBPDF.aoAdjustTimesToUTC) != 0));
 		addTextString(v, "Name", sig.getAuthorName());
 		addTextString(v, "Reason", sig.getReason());

@@ -45,7 +45,7 @@ public class TElPDFPasswordSecurityHandler extends TElPDFSecurityHandler
     static byte[] PADDING;
     static
     {
-        system.fpc_tcon_byte_array_from_string("", PADDING = new byte[32], 0, 32);
+        system.fpc_tcon_byte_array_from_string("\u28bf\u4e5e\u4e75\u8a41\u6400\u4e56\ufffa\u0108\u2e2e\u00b6\ud068\u3e80\u2f0c\ua9fe\u6453\u697a", PADDING = new byte[32], 0, 32);
         fpc_init_typed_consts_helper();
     }
 

@@ -217,7 +217,7 @@ public final class SBPGPConstants {
 		system.fpc_initialize_array_unicodestring(SKAlgorithmNames, 0);
 		
 		
-		system.fpc_tcon_longint_array_from_string("", SKAlgorithms, 0, 9);
+		system.fpc_tcon_longint_array_from_string("\u0000\u0000\u0000\u0001\u0000\u0002\u0000\u0004\u0000\u0007\u0000\u0008\u0000\u0009\u0000\012\u0000\u0003", SKAlgorithms, 0, 9);
 		
 		SKAlgorithmNames[0] = "Plaintext";
 		SKAlgorithmNames[1] = "IDEA";

@@ -49,19 +49,19 @@ public final class SBPGPUtils
 
     static
     {
-        system.fpc_tcon_byte_array_from_string("", PKCS1Prefix_MD5, 0, 18);
-        system.fpc_tcon_byte_array_from_string("", PKCS1Prefix_RIPEMD160, 0, 15);
-        system.fpc_tcon_byte_array_from_string("", PKCS1Prefix_SHA1, 0, 15);
-        system.fpc_tcon_byte_array_from_string("", PKCS1Prefix_SHA256, 0, 19);
-        system.fpc_tcon_byte_array_from_string("", PKCS1Prefix_SHA384, 0, 19);
-        system.fpc_tcon_byte_array_from_string("", PKCS1Prefix_SHA512, 0, 19);
-        system.fpc_tcon_byte_array_from_string("", PKCS1Prefix_SHA224, 0, 19);
-        system.fpc_tcon_byte_array_from_string("", PKCS1Prefix_SHA3_256, 0, 19);
-        system.fpc_tcon_byte_array_from_string("", PKCS1Prefix_SHA3_384, 0, 19);
-        system.fpc_tcon_byte_array_from_string("", PKCS1Prefix_SHA3_512, 0, 19);
+        system.fpc_tcon_byte_array_from_string("\u3020\u300c\u0608\u2a86\u4886\uf70d\u0205\u0500\u0410", PKCS1Prefix_MD5, 0, 18);
+        system.fpc_tcon_byte_array_from_string("\u3021\u3009\u0605\u2b24\u0302\u0105\u0004\u1400", PKCS1Prefix_RIPEMD160, 0, 15);
+        system.fpc_tcon_byte_array_from_string("\u3021\u3009\u0605\u2b0e\u0302\u1a05\u0004\u1400", PKCS1Prefix_SHA1, 0, 15);
+        system.fpc_tcon_byte_array_from_string("\u3031\u300d\u0609\u6086\u4801\u6503\u0402\u0105\u0004\u2000", PKCS1Prefix_SHA256, 0, 19);
+        system.fpc_tcon_byte_array_from_string("\u3041\u300d\u0609\u6086\u4801\u6503\u0402\u0205\u0004\u3000", PKCS1Prefix_SHA384, 0, 19);
+        system.fpc_tcon_byte_array_from_string("\u3051\u300d\u0609\u6086\u4801\u6503\u0402\u0305\u0004\u4000", PKCS1Prefix_SHA512, 0, 19);
+        system.fpc_tcon_byte_array_from_string("\u302d\u300d\u0609\u6086\u4801\u6503\u0402\u0405\u0004\u1c00", PKCS1Prefix_SHA224, 0, 19);
+        system.fpc_tcon_byte_array_from_string("\u3031\u300d\u0609\u6086\u4801\u6503\u0402\u0805\u0004\u2000", PKCS1Prefix_SHA3_256, 0, 19);
+        system.fpc_tcon_byte_array_from_string("\u3041\u300d\u0609\u6086\u4801\u6503\u0402\u0905\u0004\u3000", PKCS1Prefix_SHA3_384, 0, 19);
+        system.fpc_tcon_byte_array_from_string("\u3051\u300d\u0609\u6086\u4801\u6503\u0402\u0a05\u0004\u4000", PKCS1Prefix_SHA3_512, 0, 19);
         system.fpc_tcon_byte_array_from_string("", UTF8Bytes, 0, 256);
         G_TickCounter = 0;
-        system.fpc_tcon_cardinal_array_from_string("", CRCXorTable, 0, 256);
+        system.fpc_tcon_cardinal_array_from_string("\u0000\u0000\u0086\u4cfb\u008a\ud50d\u000c\u99f6\u0093\ue6e1\u0015\uaa1a\u0019\u33ec\u009f\u7f17\u00a1\u8139'\ucdc2+\u5434\u00ad\u18cf2\u67d8\u00b4\u2b23\u00b8\ub2d5>\ufe2e\u00c5\u4e89C\u0272O\u9b84\u00c9\ud77fV\ua868\u00d0\ue493\u00dc\u7d65Z\u319ed\ucfb0\u00e2\u834b\u00ee\u1abdh\u5646\u00f7\u2951q\u65aa}\ufc5c\u00fb\ub0a7\u000c\ud1e9\u008a\u9d12\u0086\u04e4\u0000\u481f\u009f\u3708\u0019\u7bf3\u0015\ue205\u0093\uaefe\u00ad\u50d0+\u1c2b'\u85dd\u00a1\uc926>\ub631\u00b8\ufaca\u00b4\u633c2\u2fc7\u00c9\u9f60O\ud39bC\u4a6d\u00c5\u0696Z\u7981\u00dc\u357a\u00d0\uac8cV\ue077h\u1e59\u00ee\u52a2\u00e2\ucb54d\u87af\u00fb\uf8b8}\ub443q\u2db5\u00f7\u614e\u0019\ua3d2\u009f\uef29\u0093\u76df\u0015\u3a24\u008a\u4533\u000c\u09c8\u0000\u903e\u0086\udcc5\u00b8\u22eb>\u6e102\uf7e6\u00b4\ubb1d+\uc40a\u00ad\u88f1\u00a1\u1107'\u5dfc\u00dc\ued5bZ\ua1a0V\u3856\u00d0\u74adO\u0bba\u00c9\u4741\u00c5\udeb7C\u924c}\u6c62\u00fb\u2099\u00f7\ub96fq\uf594\u00ee\u8a83h\uc678d\u5f8e\u00e2\u1375\u0015\u723b\u0093\u3ec0\u009f\ua736\u0019\uebcd\u0086\u94da\u0000\ud821\u000c\u41d7\u008a\u0d2c\u00b4\uf3022\ubff9>\u260f\u00b8\u6af4'\u15e3\u00a1\u5918\u00ad\uc0ee+\u8c15\u00d0\u3cb2V\u7049Z\ue9bf\u00dc\ua544C\uda53\u00c5\u96a8\u00c9\u0f5eO\u43a5q\ubd8b\u00f7\uf170\u00fb\u6886}\u247d\u00e2\u5b6ad\u1791h\u8e67\u00ee\uc29c3\u47a4\u00b5\u0b5f\u00b9\u92a9?\ude52\u00a0\ua145&\uedbe*\u7448\u00ac\u38b3\u0092\uc69d\u0014\u8a66\u0018\u1390\u009e\u5f6b\u0001\u207c\u0087\u6c87\u008b\uf571\015\ub98a\u00f6\u092dp\u45d6|\udc20\u00fa\u90dbe\uefcc\u00e3\ua337\u00ef\u3ac1i\u763aW\u8814\u00d1\uc4ef\u00dd\u5d19[\u11e2\u00c4\u6ef5B\u220eN\ubbf8\u00c8\uf703?\u964d\u00b9\udab6\u00b5\u43403\u0fbb\u00ac\u70ac*\u3c57&\ua5a1\u00a0\ue95a\u009e\u1774\u0018\u5b8f\u0014\uc279\u0092\u8e82\015\uf195\u008b\ubd6e\u0087\u2498\u0001\u6863\u00fa\ud8c4|\u943fp\u0dc9\u00f6\u4132i\u3e25\u00ef\u72de\u00e3\ueb28e\ua7d3[\u59fd\u00dd\u1506\u00d1\u8cf0W\uc00b\u00c8\ubf1cN\uf3e7B\u6a11\u00c4\u26ea*\ue476\u00ac\ua88d\u00a0\u317b&\u7d80\u00b9\u0297?\u4e6c3\ud79a\u00b5\u9b61\u008b\u654f\015\u29b4\u0001\ub042\u0087\ufcb9\u0018\u83ae\u009e\ucf55\u0092\u56a3\u0014\u1a58\u00ef\uaaffi\ue604e\u7ff2\u00e3\u3309|\u4c1e\u00fa\u00e5\u00f6\u9913p\ud5e8N\u2bc6\u00c8\u673d\u00c4\ufecbB\ub230\u00dd\ucd27[\u81dcW\u182a\u00d1\u54d1&\u359f\u00a0\u7964\u00ac\ue092*\uac69\u00b5\ud37e3\u9f85?\u0673\u00b9\u4a88\u0087\ub4a6\u0001\uf85d\015\u61ab\u008b\u2d50\u0014\u5247\u0092\u1ebc\u009e\u874a\u0018\ucbb1\u00e3\u7b16e\u37edi\uae1b\u00ef\ue2e0p\u9df7\u00f6\ud10c\u00fa\u48fa|\u0401B\ufa2f\u00c4\ub6d4\u00c8\u2f22N\u63d9\u00d1\u1cceW\u5035[\uc9c3\u00dd\u8538", CRCXorTable, 0, 256);
         daysToSecondsFactor = 86400;
         secondsToDaysDivisor = 86400;
         tickCounterMaxCount = 16;

@@ -287,7 +287,7 @@ public class TElSSLClient extends TElSSLClass {
     system.fpc_tcon_longint_array_from_string("",
         isCipherSuiteSupportedByCryptoProvider$$327$SBSBBSignatureAlgorithms, 0, 5);
     tls13SendEncrypted$$434$SB_BUFFER_RESERVED = 256;
-    system.fpc_tcon_byte_array_from_string("",
+    system.fpc_tcon_byte_array_from_string("\ucf21\uad74\ue59a\u6111\ube1d\u8c02\u1e65\ub891\uc2a2\u1116\u7abb\u8c5e\u079e\u09e2\uc8a8\u339c",
         tls1ParseServerHello$$442$SB_HRR_RANDOM, 0, 32);
     fpc_init_typed_consts_helper();
   }

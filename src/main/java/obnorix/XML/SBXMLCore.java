@@ -215,7 +215,7 @@ public final class SBXMLCore {
 
 	static {
 		system.fpc_initialize_array_unicodestring(ExpectationsArray, 0);
-		system.fpc_tcon_byte_array_from_string("", ExpectationLengthArray, 0, 48);
+		system.fpc_tcon_byte_array_from_string("\u0101\u0101\u0102\u0102\u0209\u0405\u0605\u0006\u0808\u0708\u0101\u0101\u0101\u0908\u0605\u0307\u0206\u0609\u0501\u0208\u090a\u0905\u0100\u080a", ExpectationLengthArray, 0, 48);
 		ExpectationsArray[0] = "=";
 		ExpectationsArray[1] = "'";
 		ExpectationsArray[2] = "\"";

@@ -28,6 +28,6 @@ public final class SBXMLSig {
     static int [] HMACOutputLengthes;
 
     static {
-        system.fpc_tcon_longint_array_from_string("", HMACOutputLengthes = new int[7], 0, 7);
+        system.fpc_tcon_longint_array_from_string("\u0000\u0080\u0000\u00a0\u0000\u00e0\u0000\u0100\u0000\u0180\u0000\u0200\u0000\u00a0", HMACOutputLengthes = new int[7], 0, 7);
     }
 }
