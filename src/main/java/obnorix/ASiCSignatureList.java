@@ -17,14 +17,14 @@ import java.util.Vector;
 public final class ASiCSignatureList extends WrapperList implements Cloneable
 {
     @Override
-    protected Object wrapItem(Object o)
+    protected Object wrap(Object o)
     {
         return wrapSignature((SignatureSettings)o);
     }
 
 
     @Override
-    protected Object unwrapItem(Object o)
+    protected Object unwrap(Object o)
     {
         return unwrapSignature((ASiCSignature)o);
     }

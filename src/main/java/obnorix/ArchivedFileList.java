@@ -17,14 +17,14 @@ import java.util.Vector;
 public final class ArchivedFileList extends WrapperList implements Cloneable
 {
     @Override
-    protected Object wrapItem(Object o)
+    protected Object wrap(Object o)
     {
         return wrapFile((ArchiveEntry)o);
     }
 
 
     @Override
-    protected Object unwrapItem(Object o)
+    protected Object unwrap(Object o)
     {
         return unwrapFile((ArchivedFile)o);
     }

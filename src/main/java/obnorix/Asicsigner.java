@@ -9,19 +9,19 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import core.CRLListImpl;
-import core.CertificateImpl;
-import core.CertificateListImpl;
-import core.ExternalCryptoImpl;
-import core.ASiCSignatureImpl;
-import core.AsicSignerImpl;
-import core.OCSPResponseListImpl;
-import core.ProxySettingsImpl;
-import core.SocketSettingsImpl;
-import core.TLSSettingsImpl;
-import core.CoreException;
-import core.EngineCallbacks;
-import core.EngineHost;
+import app.signing.CrlList;
+import app.signing.Certificate2;
+import app.signing.CertificateList2;
+import app.signing.FileEntry;
+import app.signing.SignatureSettings;
+import app.signing.AsicSigner;
+import app.signing.OcspResponseList;
+import app.signing.AuthSettings;
+import app.signing.ConnectionOptions;
+import app.signing.SslSettings;
+import app.signing.XmlSecurityException;
+import app.signing.ExternalSignEventListener;
+import app.signing.InterceptEvents;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -29,11 +29,11 @@ import java.io.Serializable;
 import java.util.TooManyListenersException;
 
 /**
- * Wraps one AsicSignerImpl engine: properties forward to it, CoreException becomes
+ * Wraps one AsicSigner engine: properties forward to it, XmlSecurityException becomes
  * ObnoRixException, and the engine calls back through the fire* methods, which pass events
  * to the single registered listener.
  */
-public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
+public class Asicsigner implements ExternalSignEventListener, InterceptEvents, Serializable {
 
 	private Object lock = null;
 	
@@ -98,14 +98,14 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
       // The same lock object is passed to the engine when it is created below.
       lock = new Object();
       
-      engine = new AsicSignerImpl(this, lock);
+      engine = new AsicSigner(this, lock);
       // The defaults below are applied while initializing is true. It is reset after the try
       // block, so it is cleared even if a default throws.
       engine.initializing=true;
-      if (AsicSignerImpl.usesLooper()) {
+      if (AsicSigner.usesLooper()) {
         // Records whether the constructing thread has a Looper, and only when the engine reports
         // that it uses one.
-        AsicSignerImpl.setHasLooper(Looper.myLooper() != null);
+        AsicSigner.setHasLooper(Looper.myLooper() != null);
       }
       engine.setAutoValidateSignatures(false);
       engine.setExtended(false);
@@ -121,7 +121,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
       engine.setSourceFiles("");
       engine.setTimestampServer("");
       engine.setValidationMoment("");
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
     }
     engine.initializing=false;
   }
@@ -137,7 +137,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setAutoValidateSignatures(autoValidateSignatures);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -153,7 +153,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
   public void setBlockedCertificates(CertificateList blockedCertificates) {
     // Passing null hands null to the engine; otherwise the list's backing implementation is passed
     // in.
-    engine.setBlockedCertificates(((blockedCertificates != null) ? (CertificateListImpl)blockedCertificates.getList() : null));
+    engine.setBlockedCertificates(((blockedCertificates != null) ? (CertificateList2)blockedCertificates.getList() : null));
   }
 
   /**
@@ -181,7 +181,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setExtended(extended);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -190,7 +190,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
    * Provides integration with third-party crypto systems.
    */
   public ExternalCrypto getExternalCrypto() {
-    ExternalCryptoImpl externalCrypto = engine.getExternalCrypto();
+    FileEntry externalCrypto = engine.getExternalCrypto();
     return (externalCrypto != null) ? new ExternalCrypto(externalCrypto) : null;
   }
 
@@ -212,7 +212,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setFIPSMode(fIPSMode);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -228,7 +228,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setIgnoreChainValidationErrors(ignoreChainValidationErrors);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -246,7 +246,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
       // passed through.
       engine.setInputBytes(((dataInput != null) ? dataInput.clone() : null));
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -261,7 +261,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setInputFile(inputFile);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -276,7 +276,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setInputStream(inputStream);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -288,7 +288,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     return new CertificateList(engine.getKnownCertificates(), false);
   }
   public void setKnownCertificates(CertificateList knownCertificates) {
-    engine.setKnownCertificates(((knownCertificates != null) ? (CertificateListImpl)knownCertificates.getList() : null));
+    engine.setKnownCertificates(((knownCertificates != null) ? (CertificateList2)knownCertificates.getList() : null));
   }
 
   /**
@@ -300,7 +300,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
   public void setKnownCRLs(CRLList knownCRLs) {
     // CRLList exposes its implementation through getBacking, where the other list types use
     // getList.
-    engine.setKnownCRLs(((knownCRLs != null) ? (CRLListImpl)knownCRLs.getBacking() : null));
+    engine.setKnownCRLs(((knownCRLs != null) ? (CrlList)knownCRLs.getBacking() : null));
   }
 
   /**
@@ -310,14 +310,14 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     return new OCSPResponseList(engine.getKnownOCSPs(), false);
   }
   public void setKnownOCSPs(OCSPResponseList knownOCSPs) {
-    engine.setKnownOCSPs(((knownOCSPs != null) ? (OCSPResponseListImpl)knownOCSPs.getList() : null));
+    engine.setKnownOCSPs(((knownOCSPs != null) ? (OcspResponseList)knownOCSPs.getList() : null));
   }
 
   /**
    * Specifies the properties of the newly created signature.
    */
   public ASiCSignature getNewSignature() {
-    ASiCSignatureImpl newSignature = engine.getNewSignature();
+    SignatureSettings newSignature = engine.getNewSignature();
     return (newSignature != null) ? new ASiCSignature(newSignature) : null;
   }
 
@@ -339,7 +339,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setOfflineMode(offlineMode);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -361,7 +361,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setOutputFile(outputFile);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -376,7 +376,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setOutputPath(outputPath);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -391,7 +391,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setOutputStream(outputStream);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -406,7 +406,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setProfile(profile);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -415,7 +415,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
    * Proxy server settings.
    */
   public ProxySettings getProxy() {
-    ProxySettingsImpl proxy = engine.getProxy();
+    AuthSettings proxy = engine.getProxy();
     return (proxy != null) ? new ProxySettings(proxy) : null;
   }
 
@@ -430,7 +430,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setRevocationCheck(revocationCheck);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -446,14 +446,14 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
    * Certificate for signing.
    */
   public Certificate getSigningCertificate() {
-    CertificateImpl signingCertificate = engine.getSigningCertificate();
+    Certificate2 signingCertificate = engine.getSigningCertificate();
     return (signingCertificate != null) ? new Certificate(signingCertificate) : null;
   }
   public void setSigningCertificate(Certificate signingCertificate) throws ObnoRixException {
     try {
       engine.setSigningCertificate((signingCertificate != null) ? signingCertificate.getImpl() : null);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -465,14 +465,14 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     return new CertificateList(engine.getSigningChain(), false);
   }
   public void setSigningChain(CertificateList signingChain) {
-    engine.setSigningChain(((signingChain != null) ? (CertificateListImpl)signingChain.getList() : null));
+    engine.setSigningChain(((signingChain != null) ? (CertificateList2)signingChain.getList() : null));
   }
 
   /**
    * Advanced socket settings.
    */
   public SocketSettings getSocketSettings() {
-    SocketSettingsImpl socketSettings = engine.getSocketSettings();
+    ConnectionOptions socketSettings = engine.getSocketSettings();
     return (socketSettings != null) ? new SocketSettings(socketSettings) : null;
   }
 
@@ -487,7 +487,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
       // Cloned for the same reason as in setInputBytes.
       engine.setSourceBytes(((sourceBytes != null) ? sourceBytes.clone() : null));
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -502,7 +502,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setSourceFiles(sourceFiles);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -517,7 +517,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setSourceName(sourceName);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -532,7 +532,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setSourceStream(sourceStream);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -554,7 +554,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setTimestampServer(timestampServer);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
@@ -566,7 +566,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     return new CertificateList(engine.getTLSClientChain(), false);
   }
   public void setTLSClientChain(CertificateList tLSClientChain) {
-    engine.setTLSClientChain(((tLSClientChain != null) ? (CertificateListImpl)tLSClientChain.getList() : null));
+    engine.setTLSClientChain(((tLSClientChain != null) ? (CertificateList2)tLSClientChain.getList() : null));
   }
 
   /**
@@ -580,7 +580,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
    * Settings for the TLS connection.
    */
   public TLSSettings getTLSSettings() {
-    TLSSettingsImpl TLSSettings = engine.getTLSSettings();
+    SslSettings TLSSettings = engine.getTLSSettings();
     return (TLSSettings != null) ? new TLSSettings(TLSSettings) : null;
   }
 
@@ -591,7 +591,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     return new CertificateList(engine.getTrustedCertificates(), false);
   }
   public void setTrustedCertificates(CertificateList trustedCertificates) {
-    engine.setTrustedCertificates(((trustedCertificates != null) ? (CertificateListImpl)trustedCertificates.getList() : null));
+    engine.setTrustedCertificates(((trustedCertificates != null) ? (CertificateList2)trustedCertificates.getList() : null));
   }
 
   /**
@@ -604,14 +604,14 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       engine.setValidationMoment(validationMoment);
       
-    } catch (CoreException e) {
+    } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
 
   private String runtimeLicense;
   private Context context;
-  private AsicSignerImpl engine = null;
+  private AsicSigner engine = null;
   /**
    * Set after the first successful check, so later operations skip checkLicense.
    */
@@ -744,7 +744,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.addFile();
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -760,7 +760,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.addTimestampValidationData(sigToProcess);
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -776,7 +776,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.addValidationDataRefs(sigToProcess);
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -792,7 +792,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.addValidationDataValues(sigToProcess);
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -808,7 +808,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.close(createAsZip);
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -825,7 +825,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
       }
       String __retval = engine.config(configurationString);
       return __retval;
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -841,7 +841,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.createNew();
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -858,7 +858,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
       }
       String __retval = engine.doAction(actionID, actionParams);
       return __retval;
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -875,7 +875,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
       }
       String __retval = engine.extractAsyncData(beginSignResult);
       return __retval;
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -891,7 +891,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.extractFile(fileReference);
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -907,7 +907,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.extractFiles(sigToProcess);
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -923,7 +923,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.open();
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -939,7 +939,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.revalidate(sigToProcess);
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -955,7 +955,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.sign();
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -972,7 +972,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
       }
       String __retval = engine.signAsyncBegin();
       return __retval;
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -988,7 +988,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.signAsyncEnd(endSignResult);
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -1004,7 +1004,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.signExternal();
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -1020,7 +1020,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.timestamp(hashAlgorithm, attachSigLevel);
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -1036,7 +1036,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
          
       }
       engine.upgrade(newSigLevel, refDigestAlgorithm);
-    } catch(CoreException e) {
+    } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
     }
@@ -1050,7 +1050,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
     try {
       if (null != engine)
         engine.dispose();      
-    } catch (CoreException se) {
+    } catch (XmlSecurityException se) {
       throw new ObnoRixException(se);
     }
   }
@@ -1081,7 +1081,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
         } catch (Throwable exception) {
           // A handler that throws is reported in two ways: through the listener's error event and
           // to the engine. The exception is never rethrown into the engine's call.
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the SupercoreIntercept event handler: " + exception.getMessage()
           );
@@ -1113,7 +1113,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .chainElementDownload(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the ChainElementDownload event handler: " + exception.getMessage()
           );
@@ -1144,7 +1144,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .chainElementNeeded(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the ChainElementNeeded event handler: " + exception.getMessage()
           );
@@ -1174,7 +1174,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .chainElementStore(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the ChainElementStore event handler: " + exception.getMessage()
           );
@@ -1204,7 +1204,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .chainValidated(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the ChainValidated event handler: " + exception.getMessage()
           );
@@ -1234,7 +1234,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .chainValidationProgress(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the ChainValidationProgress event handler: " + exception.getMessage()
           );
@@ -1262,7 +1262,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .containerLoaded(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the ContainerLoaded event handler: " + exception.getMessage()
           );
@@ -1293,7 +1293,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
         } catch (Throwable exception) {
           // A failing error handler is reported only to the engine and is not sent to error again,
           // so the handler is not re-entered.
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the Error event handler: " + exception.getMessage()
           );
@@ -1319,7 +1319,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .externalSign(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the ExternalSign event handler: " + exception.getMessage()
           );
@@ -1352,7 +1352,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .fileExtractionStart(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the FileExtractionStart event handler: " + exception.getMessage()
           );
@@ -1381,7 +1381,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .notification(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the Notification event handler: " + exception.getMessage()
           );
@@ -1414,7 +1414,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .signatureFound(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the SignatureFound event handler: " + exception.getMessage()
           );
@@ -1446,7 +1446,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .signatureValidated(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the SignatureValidated event handler: " + exception.getMessage()
           );
@@ -1478,7 +1478,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .timestampFound(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the TimestampFound event handler: " + exception.getMessage()
           );
@@ -1511,7 +1511,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .timestampRequest(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the TimestampRequest event handler: " + exception.getMessage()
           );
@@ -1546,7 +1546,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .timestampValidated(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the TimestampValidated event handler: " + exception.getMessage()
           );
@@ -1573,7 +1573,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .TLSCertNeeded(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the TLSCertNeeded event handler: " + exception.getMessage()
           );
@@ -1601,7 +1601,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .TLSCertValidate(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the TLSCertValidate event handler: " + exception.getMessage()
           );
@@ -1633,7 +1633,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .TLSEstablished(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the TLSEstablished event handler: " + exception.getMessage()
           );
@@ -1662,7 +1662,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .TLSHandshake(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the TLSHandshake event handler: " + exception.getMessage()
           );
@@ -1689,7 +1689,7 @@ public class Asicsigner implements EngineCallbacks, EngineHost, Serializable {
           eventListener
               .TLSShutdown(e);
         } catch (Throwable exception) {
-          CoreException fe = new CoreException(
+          XmlSecurityException fe = new XmlSecurityException(
               exception, -1,
               "An unhandled error occurred in the TLSShutdown event handler: " + exception.getMessage()
           );

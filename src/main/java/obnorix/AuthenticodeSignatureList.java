@@ -20,7 +20,7 @@ public final class AuthenticodeSignatureList extends WrapperList implements Clon
 	 * non-AuthenticodeInfo element fails here with ClassCastException.
 	 */
 	@Override
-	protected Object fromNative(Object value) {
+	protected Object wrap(Object value) {
 		return fromNative((AuthenticodeInfo) value);
 	}
 
@@ -29,7 +29,7 @@ public final class AuthenticodeSignatureList extends WrapperList implements Clon
 	 * AuthenticodeSignature fails with ClassCastException.
 	 */
 	@Override
-	protected Object toNative(Object value) {
+	protected Object unwrap(Object value) {
 		return toNative((AuthenticodeSignature) value);
 	}
 

@@ -20,7 +20,7 @@ public final class CAdESSignatureList extends WrapperList implements Cloneable {
 	 * non-SignerSettings element fails with ClassCastException.
 	 */
 	@Override
-	protected Object fromNative(Object value) {
+	protected Object wrap(Object value) {
 		return fromNative((SignerSettings) value);
 	}
 
@@ -29,7 +29,7 @@ public final class CAdESSignatureList extends WrapperList implements Cloneable {
 	 * with ClassCastException.
 	 */
 	@Override
-	protected Object toNative(Object value) {
+	protected Object unwrap(Object value) {
 		return toNative((CAdESSignature) value);
 	}
 

@@ -128,6 +128,6 @@ public final class CertificateList extends WrapperList implements Cloneable {
 	 * This returns the live backing list.
 	 */
 	Object getList() {
-		return wrapped;
+		return backing;
 	}
 }

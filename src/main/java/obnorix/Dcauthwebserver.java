@@ -14,7 +14,7 @@ import app.signing.CertificateList2;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
 import app.signing.ProtocolEventListener;
-import signing.RevocationData;
+import app.signing.ConnectionOptions;
 import app.signing.SessionInfo;
 import app.signing.SignWebServer;
 import app.signing.SslSettings;
@@ -456,7 +456,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	
 	
   public SocketSettings getSocketSettings() {
-          RevocationData temp = core.getValidationContext();
+          ConnectionOptions temp = core.getValidationContext();
     return temp != null ? new SocketSettings(temp) : null;
   }
 	public String getStorageId() {

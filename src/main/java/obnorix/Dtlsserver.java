@@ -3,9 +3,9 @@ package obnorix;
 import licensing.LicenseChecker;
 
 import app.signing.CertificateList2;
-import signing.ClientEntryInfo;
+import app.signing.SessionInfo;
 import app.signing.ConnectionOptions;
-import signing.ExternalCryptoParams;
+import app.signing.FileEntry;
 import app.signing.InterceptEvents;
 import app.signing.SocketDataListener;
 import app.signing.SslSettings;
@@ -170,7 +170,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 
 
 		public ExternalCrypto getExternalCrypto()	{
-				ExternalCryptoParams settings = engine.getSettings();
+				FileEntry settings = engine.getSettings();
 				// Returns null when the engine has no settings, and otherwise a new wrapper on
 				// each call.
 				return settings != null ? new ExternalCrypto(settings) : null;
@@ -202,7 +202,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 
 
 		public TLSClientEntry getPinnedClient()	{
-				ClientEntryInfo client = engine.getPinnedClient();
+				SessionInfo client = engine.getPinnedClient();
 				return client != null ? new TLSClientEntry(client) : null;
 		}
 

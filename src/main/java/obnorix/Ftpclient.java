@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import app.signing.ChannelInfo;
-import signing.CertificateCollection;
+import app.signing.CertificateList2;
 import app.signing.CrlList;
 import app.signing.FileEntry;
 import app.signing.FtpEventListener;
@@ -158,7 +158,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
   public void setBlockedCertificates(CertificateList Value) {
     // A null list passes null through to the engine. Otherwise the list's underlying collection
     // handle is passed.
-    engine.setBlockedCerts((Value != null) ? (CertificateCollection) Value.getHandle() : null);
+    engine.setBlockedCerts((Value != null) ? (CertificateList2) Value.getHandle() : null);
   }
 
   /**
@@ -168,7 +168,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
     return new CertificateList(engine.getClientChainCerts(), false);
   }
   public void setClientChain(CertificateList Value) {
-    engine.setClientChainCerts((Value != null) ? (CertificateCollection) Value.getHandle() : null);
+    engine.setClientChainCerts((Value != null) ? (CertificateList2) Value.getHandle() : null);
   }
 
   /**
@@ -260,7 +260,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
     return new CertificateList(engine.getKnownCerts(), false);
   }
   public void setKnownCertificates(CertificateList Value) {
-    engine.setKnownCerts((Value != null) ? (CertificateCollection) Value.getHandle() : null);
+    engine.setKnownCerts((Value != null) ? (CertificateList2) Value.getHandle() : null);
   }
 
   /**
@@ -400,7 +400,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
     return new CertificateList(engine.getTrustedCerts(), false);
   }
   public void setTrustedCertificates(CertificateList Value) {
-    engine.setTrustedCerts((Value != null) ? (CertificateCollection) Value.getHandle() : null);
+    engine.setTrustedCerts((Value != null) ? (CertificateList2) Value.getHandle() : null);
   }
 
   /**

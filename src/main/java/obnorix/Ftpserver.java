@@ -9,9 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
-import core.CertificateCollection;
+import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
-import core.CryptoProvider;
+import app.signing.FileEntry;
 import app.signing.FtpServerEventListener;
 import app.signing.FtpsServerWrapper;
 import app.signing.InterceptEvents;
@@ -189,7 +189,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 	}
 
 	public ExternalCrypto getExternalCrypto() {
-		CryptoProvider cryptoProvider = engine.getExternalCrypto();
+		FileEntry cryptoProvider = engine.getExternalCrypto();
 		return (cryptoProvider == null ? null : new ExternalCrypto(cryptoProvider));
 	}
 
@@ -353,7 +353,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 	public void setServerCertificates(CertificateList value) {
 		// Null is passed through to the engine as is. Otherwise the backing collection is handed
 		// over, not a copy made here.
-		engine.setServerCertificates(value == null ? null : (CertificateCollection)value.getList());
+		engine.setServerCertificates(value == null ? null : (CertificateList2)value.getList());
 	}
 
 	/**

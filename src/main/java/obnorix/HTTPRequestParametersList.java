@@ -15,12 +15,12 @@ import java.util.List;
 public final class HTTPRequestParametersList extends WrapperList implements Cloneable {
 
     @Override
-    protected Object wrapItem(Object item) {
+    protected Object wrap(Object item) {
 		return this.wrapNative((RequestHeaders)item);
 	}
 	
     @Override
-    protected Object unwrapItem(Object item) {
+    protected Object unwrap(Object item) {
 		return this.unwrap((HTTPRequestParameters)item);
 	}
 	

@@ -15,12 +15,12 @@ import java.util.List;
 public final class HTTPResponseParametersList extends WrapperList implements Cloneable {
 
     @Override
-    protected Object wrapItem(Object item) {
+    protected Object wrap(Object item) {
 		return this.wrapNative((ResponseHeaders)item);
 	}
 	
     @Override
-    protected Object unwrapItem(Object item) {
+    protected Object unwrap(Object item) {
 		return this.unwrap((HTTPResponseParameters)item);
 	}
 	

@@ -17,12 +17,12 @@ import java.util.Vector;
 public final class IMAPMailboxStatusList extends WrapperList implements Cloneable {
 
   @Override
-  protected Object wrapElement(Object obj) {
+  protected Object wrap(Object obj) {
     return wrap((MailBoxState) obj);
   }
 
   @Override
-  protected Object unwrapElement(Object obj) {
+  protected Object unwrap(Object obj) {
     return unwrap((IMAPMailboxStatus) obj);
   }
 

@@ -17,12 +17,12 @@ import java.util.Vector;
 public final class IMAPServerInfoList extends WrapperList implements Cloneable {
 
   @Override
-  protected Object wrapElement(Object obj) {
+  protected Object wrap(Object obj) {
     return wrap((ServerCapabilities) obj);
   }
 
   @Override
-  protected Object unwrapElement(Object obj) {
+  protected Object unwrap(Object obj) {
     return unwrap((IMAPServerInfo) obj);
   }
 

@@ -1,38 +1,38 @@
 package obnorix;
 
-import licensing.b_2;
+import licensing.LicenseChecker;
 
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
-import app.signing.dh;
-import app.signing.dq;
-import app.signing.eb;
-import app.signing.ga;
-import app.signing.gf;
-import app.signing.gj;
-import app.signing.hc;
-import app.signing.if_;
-import app.signing.la;
-import app.signing.or;
-import app.signing.pf;
-import app.signing.sc;
-import app.signing.tg;
-import app.signing.ve;
+import app.signing.CrlList;
+import app.signing.CertificateList2;
+import app.signing.ChannelInfo;
+import app.signing.ImapClient;
+import app.signing.MailBoxState;
+import app.signing.ServerCapabilities;
+import app.signing.MailMessage3;
+import app.signing.OcspResponseList;
+import app.signing.AuthSettings;
+import app.signing.ConnectionOptions;
+import app.signing.SslSettings;
+import app.signing.XmlSecurityException;
+import app.signing.MailEventListener;
+import app.signing.InterceptEvents;
 
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.TooManyListenersException;
 
-public class Imapclient implements tg, ve, Serializable {
+public class Imapclient implements MailEventListener, InterceptEvents, Serializable {
 	public String getAbout() {
 		return AboutPropertyEditor.getAboutText();
 	}
 	private transient String m_sPendingInBuffer = null;
-	private ga m_ImapclientImpl = null;
+	private ImapClient m_ImapclientImpl = null;
 	private Object m_objImapclientLock = null;
 	private transient ImapclientEventListener m_ImapclientEventListener = null;
 	
@@ -76,20 +76,20 @@ public class Imapclient implements tg, ve, Serializable {
 		try {JNIExtractor.loadLib();} catch(Exception jie) {} //JNIExtractor provided to extract SBJNI library from AAR bundle
 		try {
 			m_objImapclientLock = new Object();
-			m_ImapclientImpl = new ga(this, m_objImapclientLock);
+			m_ImapclientImpl = new ImapClient(this, m_objImapclientLock);
 			// This flag is raised around the initial setup calls and always lowered after them,
-			// even when setup throws sc.
+			// even when setup throws XmlSecurityException.
 			m_ImapclientImpl.bO = true;
 			// The static setting is told whether the constructing thread has a Looper, and only
-			// when ga.bD() allows it.
-			if(ga.bD()) ga.r(Looper.myLooper() == null ? false : true);
+			// when ImapClient.bD() allows it.
+			if(ImapClient.bD()) ImapClient.r(Looper.myLooper() == null ? false : true);
 			// FIPS mode, password and username start as false and empty strings.
 			m_ImapclientImpl.q(false);
 			m_ImapclientImpl.o("");
 			m_ImapclientImpl.p("");
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 		}
-		// If the constructor of ga itself threw, m_ImapclientImpl is still null and this line
+		// If the constructor of ImapClient itself threw, m_ImapclientImpl is still null and this line
 		// throws NullPointerException.
 		m_ImapclientImpl.bO = false;
 	}
@@ -106,7 +106,7 @@ public class Imapclient implements tg, ve, Serializable {
 
 	public void setBlockedCertificates(CertificateList value) {
 		// Passing null clears the list on the implementation instead of throwing.
-		m_ImapclientImpl.d(value == null ? null : (dq)value.a());
+		m_ImapclientImpl.d(value == null ? null : (CertificateList2)value.a());
 	}
 
 	//The client's certificate chain.
@@ -115,11 +115,11 @@ public class Imapclient implements tg, ve, Serializable {
 	}
 
 	public void setClientChain(CertificateList value) {
-		m_ImapclientImpl.e(value == null ? null : (dq)value.a());
+		m_ImapclientImpl.e(value == null ? null : (CertificateList2)value.a());
 	}
 
 	public ConnectionInfo getConnectionInfo() {
-		eb coConnectionInfoVal = null;
+		ChannelInfo coConnectionInfoVal = null;
 		coConnectionInfoVal = m_ImapclientImpl.ab();
 		// Returns null, not an empty wrapper, when the implementation has no connection info.
 		return coConnectionInfoVal == null ? null : new ConnectionInfo(coConnectionInfoVal);
@@ -127,7 +127,7 @@ public class Imapclient implements tg, ve, Serializable {
 
 	//The IMAP Mailbox status you're connected to.
 	public IMAPMailboxStatus getCurrentMailbox() {
-		gf coCurrentMailboxVal = null;
+		MailBoxState coCurrentMailboxVal = null;
 		coCurrentMailboxVal = m_ImapclientImpl.s();
 		return coCurrentMailboxVal == null ? null : new IMAPMailboxStatus(coCurrentMailboxVal);
 	}
@@ -140,7 +140,7 @@ public class Imapclient implements tg, ve, Serializable {
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
 			m_ImapclientImpl.q(value);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -154,7 +154,7 @@ public class Imapclient implements tg, ve, Serializable {
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		m_ImapclientImpl.c(value == null ? null : (dq)value.a());
+		m_ImapclientImpl.c(value == null ? null : (CertificateList2)value.a());
 	}
 
 	//A list of known CRLs.
@@ -163,7 +163,7 @@ public class Imapclient implements tg, ve, Serializable {
 	}
 
 	public void setKnownCRLs(CRLList value) {
-		m_ImapclientImpl.a(value == null ? null : (dh)value.a());
+		m_ImapclientImpl.a(value == null ? null : (CrlList)value.a());
 	}
 
 	//A list of known OCSP Responses.
@@ -172,7 +172,7 @@ public class Imapclient implements tg, ve, Serializable {
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {
-		m_ImapclientImpl.a(value == null ? null : (if_)value.a());
+		m_ImapclientImpl.a(value == null ? null : (OcspResponseList)value.a());
 	}
 
 	//Retrieved mailboxes.
@@ -182,7 +182,7 @@ public class Imapclient implements tg, ve, Serializable {
 
 	//The current mail message.
 	public MailMessage getMessage() {
-		hc coMessageVal = null;
+		MailMessage3 coMessageVal = null;
 		coMessageVal = m_ImapclientImpl.u();
 		return coMessageVal == null ? null : new MailMessage(coMessageVal);
 	}
@@ -190,7 +190,7 @@ public class Imapclient implements tg, ve, Serializable {
 	public void setMessage(MailMessage value) throws ObnoRixException {
 		try {
 			m_ImapclientImpl.a(value == null ? null : value.a());
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -208,13 +208,13 @@ public class Imapclient implements tg, ve, Serializable {
 	public void setPassword(String value) throws ObnoRixException {
 		try {
 			m_ImapclientImpl.o(value);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
 
 	public ProxySettings getProxy() {
-		la coConnectionProxyVal = null;
+		AuthSettings coConnectionProxyVal = null;
 		coConnectionProxyVal = m_ImapclientImpl.Y();
 		return coConnectionProxyVal == null ? null : new ProxySettings(coConnectionProxyVal);
 	}
@@ -229,19 +229,19 @@ public class Imapclient implements tg, ve, Serializable {
 
 	//Information about the IMAP server.
 	public IMAPServerInfo getServerInfo() {
-		gj coInfoVal = null;
+		ServerCapabilities coInfoVal = null;
 		coInfoVal = m_ImapclientImpl.x();
 		return coInfoVal == null ? null : new IMAPServerInfo(coInfoVal);
 	}
 
 	public SocketSettings getSocketSettings() {
-		or coSocketSettingsVal = null;
+		ConnectionOptions coSocketSettingsVal = null;
 		coSocketSettingsVal = m_ImapclientImpl.Z();
 		return coSocketSettingsVal == null ? null : new SocketSettings(coSocketSettingsVal);
 	}
 
 	public TLSSettings getTLSSettings() {
-		pf coTLSSettingsVal = null;
+		SslSettings coTLSSettingsVal = null;
 		coTLSSettingsVal = m_ImapclientImpl.aa();
 		return coTLSSettingsVal == null ? null : new TLSSettings(coTLSSettingsVal);
 	}
@@ -255,7 +255,7 @@ public class Imapclient implements tg, ve, Serializable {
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
-		m_ImapclientImpl.b(value == null ? null : (dq)value.a());
+		m_ImapclientImpl.b(value == null ? null : (CertificateList2)value.a());
 	}
 
 	//The username to use for logging in.
@@ -266,7 +266,7 @@ public class Imapclient implements tg, ve, Serializable {
 	public void setUsername(String value) throws ObnoRixException {
 		try {
 			m_ImapclientImpl.p(value);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -280,7 +280,7 @@ public class Imapclient implements tg, ve, Serializable {
 		try {
 			// Any exception from the machine key lookup is swallowed and leaves RuntimeLicense
 			// unchanged.
-			RuntimeLicense = b_2.checkMachineKey(304, Imapclient.class, (new int[]{0}));
+			RuntimeLicense = LicenseChecker.checkMachineKey(304, Imapclient.class, (new int[]{0}));
 		} catch(Exception exc) {}
 		if(RuntimeLicense != null) NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 		// Never returns null; an absent license reads as an empty string.
@@ -306,7 +306,7 @@ public class Imapclient implements tg, ve, Serializable {
 	
 	private void verifyRuntimeKey() {
 		try {
-			b_2.checkRuntimeKey(304, Imapclient.class, RuntimeLicense);
+			LicenseChecker.checkRuntimeKey(304, Imapclient.class, RuntimeLicense);
 		} catch(RuntimeException e) {
 			android.util.Log.e("ObnoRix 2022", e.getMessage());
 			if(m_context != null)
@@ -405,7 +405,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.h();
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -418,7 +418,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			return m_ImapclientImpl.u(configurationString);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -431,7 +431,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.b(host, port);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -444,7 +444,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.a(messageNumber, mailboxTo);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -457,7 +457,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.j(mailbox);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -470,7 +470,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.k(mailbox);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -483,7 +483,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.i();
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -496,7 +496,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			return m_ImapclientImpl.j(actionId, actionParams);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -509,7 +509,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.l(mailbox);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -522,7 +522,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.m(mailbox);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -535,7 +535,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.j();
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -548,7 +548,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.k();
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -561,7 +561,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.l();
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -574,7 +574,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.m();
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -587,7 +587,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.n();
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -600,7 +600,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.o();
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -613,7 +613,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.c(messageNumber);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -626,7 +626,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.d(messageNumber);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -639,7 +639,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.p();
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -652,7 +652,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.a(content, flags, mailbox);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -665,7 +665,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.a(fileName, flags, mailbox);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -678,7 +678,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.b(messageNumber, mailbox);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -691,7 +691,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.a(messageStream, flags, mailbox);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -704,7 +704,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.q();
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -717,7 +717,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			return m_ImapclientImpl.e(messageNumber);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -730,7 +730,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.c(messageNumber, fileName);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -743,7 +743,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.f(messageNumber);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -756,7 +756,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.a(messageNumber, messageStream);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -769,7 +769,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.r();
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -782,7 +782,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.e(oldMailbox, newMailbox);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -795,7 +795,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.n(mailbox);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -808,7 +808,7 @@ public class Imapclient implements tg, ve, Serializable {
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
 			m_ImapclientImpl.a(messageNumber, flagsOn, flagsOff);
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -820,7 +820,7 @@ public class Imapclient implements tg, ve, Serializable {
 	public void dispose() throws ObnoRixException {
 		try	{
 			if (m_ImapclientImpl != null) m_ImapclientImpl.bj();
-		} catch(sc xse) {
+		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
 	}
@@ -848,9 +848,9 @@ public class Imapclient implements tg, ve, Serializable {
 			e.obj = pos;
 			try {m_ImapclientEventListener.supercoreIntercept(e);}
 			catch (Throwable _t) {
-				// A handler failure is turned into an sc with code -1, reported to the same
+				// A handler failure is turned into an XmlSecurityException with code -1, reported to the same
 				// listener's error handler, then passed to the implementation.
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the SupercoreIntercept event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the SupercoreIntercept event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				// An exception thrown here by the error handler is not caught and leaves this
@@ -868,7 +868,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e = new ImapclientBeforeAuthEvent(this);
 			try {m_ImapclientEventListener.beforeAuth(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the BeforeAuth event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the BeforeAuth event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -885,7 +885,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.cmd = sCmd;
 			try {m_ImapclientEventListener.command(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the Command event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the Command event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -903,7 +903,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.data = sArgument;
 			try {m_ImapclientEventListener.commandData(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the CommandData event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the CommandData event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -921,7 +921,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.reply = sReply;
 			try {m_ImapclientEventListener.commandReply(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the CommandReply event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the CommandReply event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -939,7 +939,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.data = sArgument;
 			try {m_ImapclientEventListener.commandReplyData(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the CommandReplyData event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the CommandReplyData event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -957,7 +957,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.description = sDescription;
 			try {m_ImapclientEventListener.error(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the Error event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the Error event handler: "+_t.getMessage());
 				// Failures in the error handler itself are not sent back to the error handler,
 				// which avoids a recursive report.
 				m_ImapclientImpl.a(xse_);
@@ -978,7 +978,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.UIDValidity = nUIDValidity;
 			try {m_ImapclientEventListener.mailboxStatus(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the MailboxStatus event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the MailboxStatus event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -996,7 +996,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.eventParam = eventMessage;
 			try {m_ImapclientEventListener.notification(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the Notification event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the Notification event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -1017,7 +1017,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.cancel = cancel[0];
 			try {m_ImapclientEventListener.progress(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the Progress event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the Progress event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -1037,7 +1037,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.CANames = caNames;
 			try {m_ImapclientEventListener.TLSCertNeeded(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the TLSCertNeeded event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the TLSCertNeeded event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -1057,7 +1057,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.accept = accept[0];
 			try {m_ImapclientEventListener.TLSCertValidate(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the TLSCertValidate event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the TLSCertValidate event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -1083,7 +1083,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.abort = abort[0];
 			try {m_ImapclientEventListener.TLSEstablished(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the TLSEstablished event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the TLSEstablished event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -1102,7 +1102,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.abort = abort[0];
 			try {m_ImapclientEventListener.TLSHandshake(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the TLSHandshake event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the TLSHandshake event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -1121,7 +1121,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.hint = hint;
 			try {m_ImapclientEventListener.TLSPSK(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the TLSPSK event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the TLSPSK event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
@@ -1138,7 +1138,7 @@ public class Imapclient implements tg, ve, Serializable {
 			e.host = sServerName;
 			try {m_ImapclientEventListener.TLSShutdown(e);}
 			catch (Throwable _t) {
-				sc xse_ = new sc(_t, -1, "An unhandled error occurred in the TLSShutdown event handler: "+_t.getMessage());
+				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the TLSShutdown event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
 				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);

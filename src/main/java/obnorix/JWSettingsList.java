@@ -16,14 +16,14 @@ import java.util.Vector;
 public final class JWSettingsList extends WrapperList implements Cloneable {
 
   @Override
-  protected Object wrapItem(Object arg) {
+  protected Object wrap(Object arg) {
     // Each call wraps the stored item in a new JWSettings, so two item() calls give different
     // wrappers over the same delegate.
     return wrapSettings((JsonKeyInfo)arg);
   }
 
   @Override
-  protected Object unwrapItem(Object arg) {
+  protected Object unwrap(Object arg) {
     return unwrapSettings((JWSettings)arg);
   }
 

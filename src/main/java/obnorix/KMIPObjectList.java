@@ -16,13 +16,13 @@ import java.util.Vector;
 public final class KMIPObjectList extends WrapperList implements Cloneable {
 
   @Override
-  protected Object wrapItem(Object arg) {
+  protected Object wrap(Object arg) {
     // A new wrapper is made on each access, so wrapper identity is not preserved between calls.
     return wrapObject((AuthMethodSetting)arg);
   }
 
   @Override
-  protected Object unwrapItem(Object arg) {
+  protected Object unwrap(Object arg) {
     return unwrapObject((KMIPObject)arg);
   }
 

@@ -10,8 +10,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.AuthSettings;
-import signing.CertificateImpl;
-import signing.CertificateListImpl;
+import app.signing.Certificate2;
+import app.signing.CertificateList2;
 import app.signing.CertRequest;
 import app.signing.ConnectionOptions;
 import app.signing.ExternalSignListener;
@@ -277,7 +277,7 @@ public void setPassword(String value) throws ObnoRixException {
 }
 
 public Certificate getPinnedCert() {
-  CertificateImpl _temp = engine.getPinnedCertificate();
+  Certificate2 _temp = engine.getPinnedCertificate();
   return _temp != null ? new Certificate(_temp) : null;
 }
 
@@ -340,10 +340,10 @@ public CertificateList getTLSClientChain() {
  * CertificateListImpl, otherwise ClassCastException.
  */
 public void setTLSClientChain(CertificateList value) {
-  CertificateListImpl _tempValue;
+  CertificateList2 _tempValue;
 _tempValue = null;
   if (value != null) {
-    _tempValue =(CertificateListImpl ) value.getList();
+    _tempValue =(CertificateList2 ) value.getList();
   }
   engine.setCertificateSource(_tempValue);
 }

@@ -121,6 +121,6 @@ public final class MailAddressList extends WrapperList implements Cloneable{
         return new MailAddressList(list, readOnly);
     }
     Object getList() {
-        return innerList;
+        return backing;
     }
 }

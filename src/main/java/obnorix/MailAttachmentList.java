@@ -115,6 +115,6 @@ public final class MailAttachmentList extends WrapperList implements Cloneable{
         return new MailAttachmentList(list, readOnly);
     }
     Object getList() {
-        return innerList;
+        return backing;
     }
 }

@@ -152,7 +152,7 @@ public final class MultipartMessagePartList extends WrapperList implements Clone
 
 	Object getList()
 	{
-		return list;
+		return backing;
 	}
 
 }

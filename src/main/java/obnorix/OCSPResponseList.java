@@ -149,7 +149,7 @@ public final class OCSPResponseList extends WrapperList implements Cloneable
 
 	Object getList()
 	{
-		return list;
+		return backing;
 	}
 
 }

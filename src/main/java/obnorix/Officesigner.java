@@ -3,14 +3,14 @@ package obnorix;
 import licensing.LicenseChecker;
 
 import app.signing.AuthSettings;
-import signing.CRLList2;
+import app.signing.CrlList;
 import app.signing.Certificate2;
 import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
 import app.signing.DocumentLoadedSignListener;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
-import signing.OCSPResponseList2;
+import app.signing.OcspResponseList;
 import app.signing.OfficeXAdESProcessor;
 import app.signing.SignatureInfoSettings;
 import app.signing.SslSettings;
@@ -258,7 +258,7 @@ public class Officesigner implements DocumentLoadedSignListener, InterceptEvents
 
   public void setKnownCRLs(obnorix.CRLList aKnownCRLs) {
     // CRL lists expose their backing list through getBacking rather than getList.
-    supercore.setKnownCRLs(aKnownCRLs != null ? (CRLList2) aKnownCRLs.getBacking() : null);
+    supercore.setKnownCRLs(aKnownCRLs != null ? (CrlList) aKnownCRLs.getBacking() : null);
   }
 
   
@@ -267,7 +267,7 @@ public class Officesigner implements DocumentLoadedSignListener, InterceptEvents
   }
 
   public void setKnownOCSPs(obnorix.OCSPResponseList aKnownOCSPs) {
-    supercore.setKnownOCSPs(aKnownOCSPs != null ? (OCSPResponseList2) aKnownOCSPs.getList() : null);
+    supercore.setKnownOCSPs(aKnownOCSPs != null ? (OcspResponseList) aKnownOCSPs.getList() : null);
   }
 
   

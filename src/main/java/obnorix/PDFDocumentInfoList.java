@@ -19,7 +19,7 @@ public final class PDFDocumentInfoList extends WrapperList implements Cloneable 
    * WrapperList calls this to turn stored native items into PDFDocumentInfo wrappers.
    */
   @Override
-  protected Object wrapItem(Object obj) {
+  protected Object wrap(Object obj) {
     return wrap((PdfEncryption) obj);
   }
 
@@ -27,7 +27,7 @@ public final class PDFDocumentInfoList extends WrapperList implements Cloneable 
    * WrapperList calls this to turn a PDFDocumentInfo back into the native item it stores.
    */
   @Override
-  protected Object unwrapItem(Object obj) {
+  protected Object unwrap(Object obj) {
     return unwrap((PDFDocumentInfo) obj);
   }
 

@@ -19,7 +19,7 @@ public final class PDFPageList extends WrapperList implements Cloneable {
    * WrapperList calls this to turn stored native items into PDFPage wrappers.
    */
   @Override
-  protected Object wrapItem(Object obj) {
+  protected Object wrap(Object obj) {
     return wrap((PageBoxInfo) obj);
   }
 
@@ -27,7 +27,7 @@ public final class PDFPageList extends WrapperList implements Cloneable {
    * WrapperList calls this to turn a PDFPage back into the native item it stores.
    */
   @Override
-  protected Object unwrapItem(Object obj) {
+  protected Object unwrap(Object obj) {
     return unwrap((PDFPage) obj);
   }
 

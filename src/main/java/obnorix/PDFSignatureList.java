@@ -3,7 +3,7 @@ package obnorix;
 import licensing.WrapperList;
 
 import app.signing.PdfSignatureSettings;
-import signing.PdfSignatureSettingsCollection;
+import app.signing.PageBoxList;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -19,7 +19,7 @@ public final class PDFSignatureList extends WrapperList implements Cloneable {
    * WrapperList calls this to turn stored native items into PDFSignature wrappers.
    */
   @Override
-  protected Object wrapItem(Object obj) {
+  protected Object wrap(Object obj) {
     return wrap((PdfSignatureSettings) obj);
   }
 
@@ -27,7 +27,7 @@ public final class PDFSignatureList extends WrapperList implements Cloneable {
    * WrapperList calls this to turn a PDFSignature back into the native item it stores.
    */
   @Override
-  protected Object unwrapItem(Object obj) {
+  protected Object unwrap(Object obj) {
     return unwrap((PDFSignature) obj);
   }
 
@@ -40,7 +40,7 @@ public final class PDFSignatureList extends WrapperList implements Cloneable {
     */
   public PDFSignatureList() {
     // A new list starts empty, writable and backed by a native collection.
-    super(new PdfSignatureSettingsCollection(), false);
+    super(new PageBoxList(), false);
   }
 
   /**

@@ -100,6 +100,6 @@ public final class PGPKeyList extends WrapperList implements Cloneable {
      * Gives package code the live backing list, not a copy.
      */
     Object getBackingList() {
-        return backingList;
+        return backing;
     }
 }

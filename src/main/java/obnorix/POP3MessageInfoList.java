@@ -17,7 +17,7 @@ public final class POP3MessageInfoList extends WrapperList implements Cloneable
    * Called by the base list to present each stored StampRecord as a POP3MessageInfo.
    */
   @Override
-  protected Object wrapElement(final Object delegate)
+  protected Object wrap(final Object delegate)
   {
     return wrap((StampRecord)delegate);
   }
@@ -26,7 +26,7 @@ public final class POP3MessageInfoList extends WrapperList implements Cloneable
    * Called by the base list to turn a POP3MessageInfo back into the StampRecord it holds.
    */
   @Override
-  protected Object unwrapElement(final Object wrapper)
+  protected Object unwrap(final Object wrapper)
   {
     return unwrap((POP3MessageInfo)wrapper);
   }

@@ -17,7 +17,7 @@ public final class POP3ServerInfoList extends WrapperList implements Cloneable
    * Called by the base list to present each stored PopExtensions as a POP3ServerInfo.
    */
   @Override
-  protected Object wrapElement(final Object delegate)
+  protected Object wrap(final Object delegate)
   {
     return wrap((PopExtensions)delegate);
   }
@@ -26,7 +26,7 @@ public final class POP3ServerInfoList extends WrapperList implements Cloneable
    * Called by the base list to turn a POP3ServerInfo back into the PopExtensions it holds.
    */
   @Override
-  protected Object unwrapElement(final Object wrapper)
+  protected Object unwrap(final Object wrapper)
   {
     return unwrap((POP3ServerInfo)wrapper);
   }

@@ -6,8 +6,8 @@ import android.os.Looper;
 import android.util.Log;
 
 import app.signing.CrlList;
-import signing.CertificateData;
-import signing.CertificateCollection;
+import app.signing.Certificate2;
+import app.signing.CertificateList2;
 import app.signing.FileEntry;
 import app.signing.OcspResponseList;
 import app.signing.PdfEncryption;
@@ -136,7 +136,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
      * A null list clears the engine's collection rather than being ignored.
      */
     public void setBlockedCertificates(CertificateList value) {
-        engine.setValidationCertificates((value != null) ? (CertificateCollection) value.getList() : null);
+        engine.setValidationCertificates((value != null) ? (CertificateList2) value.getList() : null);
     }
 
     public CertificateList getCertificates() {
@@ -148,7 +148,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public Certificate getDecryptionCertificate() {
-        CertificateData val = engine.getDecryptionCertificate();
+        Certificate2 val = engine.getDecryptionCertificate();
         return (val != null) ? new Certificate(val) : null;
     }
     public void setDecryptionCertificate(Certificate value) throws ObnoRixException {
@@ -241,7 +241,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
         return new CertificateList(engine.getRevocationCertificates(), false);
     }
     public void setKnownCertificates(CertificateList value) {
-        engine.setOcspCertificates((value != null) ? (CertificateCollection) value.getList() : null);
+        engine.setOcspCertificates((value != null) ? (CertificateList2) value.getList() : null);
     }
 
     public CRLList getKnownCRLs() {
@@ -352,7 +352,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public Certificate getSigningCertificate() {
-        CertificateData val = engine.getSigningCertificate();
+        Certificate2 val = engine.getSigningCertificate();
         return (val != null) ? new Certificate(val) : null;
     }
     public void setSigningCertificate(Certificate value) throws ObnoRixException {
@@ -367,7 +367,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
         return new CertificateList(engine.getCertificateChain(), false);
     }
     public void setSigningChain(CertificateList value) {
-        engine.setCertificateChain((value != null) ? (CertificateCollection) value.getList() : null);
+        engine.setCertificateChain((value != null) ? (CertificateList2) value.getList() : null);
     }
 
     public SocketSettings getSocketSettings() {
@@ -394,7 +394,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
         return new CertificateList(engine.getDocumentCertificates(), false);
     }
     public void setTLSClientChain(CertificateList value) {
-        engine.setTimestampCertificates((value != null) ? (CertificateCollection) value.getList() : null);
+        engine.setTimestampCertificates((value != null) ? (CertificateList2) value.getList() : null);
     }
 
     public CertificateList getTLSServerChain() {
@@ -410,7 +410,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
         return new CertificateList(engine.getChainCertificates(), false);
     }
     public void setTrustedCertificates(CertificateList value) {
-        engine.setCrlCertificates((value != null) ? (CertificateCollection) value.getList() : null);
+        engine.setCrlCertificates((value != null) ? (CertificateList2) value.getList() : null);
     }
 
     public String getValidationMoment() {

@@ -17,12 +17,12 @@ import java.util.Vector;
 public final class QualifiedInfoList extends WrapperList implements Cloneable {
 
   @Override
-  protected Object wrapElement(Object o) {
+  protected Object wrap(Object o) {
     return wrap((TslState) o);
   }
   
   @Override
-  protected Object unwrapElement(Object o) {
+  protected Object unwrap(Object o) {
     return unwrap((QualifiedInfo) o);
   }
   

@@ -89,6 +89,6 @@ public final class SAMLAssertionConditionList extends WrapperList implements Clo
 
 	// Exposes the backing list itself, not a copy.
 	Object getInner(){
-		return inner;
+		return backing;
 	}
 }

@@ -93,6 +93,6 @@ public final class SAMLAssertionStatementList extends WrapperList implements Clo
 
 	// Returns the backing list itself, so changes through it bypass the read-only check.
 	Object getInner(){
-		return inner;
+		return backing;
 	}
 }

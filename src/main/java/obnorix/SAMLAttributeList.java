@@ -121,6 +121,6 @@ public final class SAMLAttributeList extends WrapperList implements Cloneable
 	 */
 	Object backing()
 	{
-		return items;
+		return backing;
 	}
 }

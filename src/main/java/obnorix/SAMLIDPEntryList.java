@@ -112,6 +112,6 @@ public final class SAMLIDPEntryList extends WrapperList implements Cloneable
 	 */
 	Object backing()
 	{
-		return items;
+		return backing;
 	}
 }

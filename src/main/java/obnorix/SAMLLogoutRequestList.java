@@ -17,7 +17,7 @@ public final class SAMLLogoutRequestList extends WrapperList implements Cloneabl
    * other type fails here with ClassCastException.
    */
   @Override
-  protected Object fromInternal(Object internal) {
+  protected Object wrap(Object internal) {
     return fromInternal((SamlLogoutRequest) internal);
   }
 
@@ -26,7 +26,7 @@ public final class SAMLLogoutRequestList extends WrapperList implements Cloneabl
    * fail the cast.
    */
   @Override
-  protected Object toInternal(Object wrapper) {
+  protected Object unwrap(Object wrapper) {
     return toInternal((SAMLLogoutRequest) wrapper);
   }
 

@@ -16,7 +16,7 @@ public final class SAMLRedirectBindingList extends WrapperList implements Clonea
    * Bridges WrapperList's untyped hook to the typed overload; other element types fail the cast.
    */
   @Override
-  protected Object fromInternal(Object internal) {
+  protected Object wrap(Object internal) {
     return fromInternal((SamlSessionData) internal);
   }
 
@@ -24,7 +24,7 @@ public final class SAMLRedirectBindingList extends WrapperList implements Clonea
    * Untyped counterpart of the conversion back to the stored type.
    */
   @Override
-  protected Object toInternal(Object wrapper) {
+  protected Object unwrap(Object wrapper) {
     return toInternal((SAMLRedirectBinding) wrapper);
   }
 

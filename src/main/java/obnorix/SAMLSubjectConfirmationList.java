@@ -17,14 +17,14 @@ import java.util.Vector;
 public final class SAMLSubjectConfirmationList extends WrapperList implements Cloneable {
     
     @Override
-    protected Object wrapItem(Object entry) {
+    protected Object wrap(Object entry) {
         // Turns a stored inner object into the public wrapper. Anything that is not a
         // SamlSubjectConfirmationData fails with ClassCastException.
         return this.wrap((SamlSubjectConfirmationData)entry);
     }
     
     @Override
-    protected Object unwrapItem(Object entry) {
+    protected Object unwrap(Object entry) {
         // Turns a public wrapper back into the inner object that is stored.
         return this.unwrap((SAMLSubjectConfirmation)entry);
     }
@@ -104,6 +104,6 @@ public final class SAMLSubjectConfirmationList extends WrapperList implements Cl
     }
     
     Object getList() {
-        return this.list;
+        return this.backing;
     }
 }

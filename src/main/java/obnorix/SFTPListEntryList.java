@@ -16,12 +16,12 @@ import java.util.Vector;
 public final class SFTPListEntryList extends WrapperList implements Cloneable {
     
     @Override
-    protected Object wrapItem(Object entry) {
+    protected Object wrap(Object entry) {
         return this.wrap((SftpFileInfo)entry);
     }
     
     @Override
-    protected Object unwrapItem(Object entry) {
+    protected Object unwrap(Object entry) {
         return this.unwrap((SFTPListEntry)entry);
     }
 

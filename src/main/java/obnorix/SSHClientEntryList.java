@@ -3,7 +3,7 @@ package obnorix;
 import licensing.WrapperList;
 
 import app.signing.SSHSessionInfo;
-import signing.SshSessionInfoList;
+import app.signing.SignatureSettings3;
 
 import java.util.Collection;
 import java.util.Iterator;
@@ -16,12 +16,12 @@ import java.util.Vector;
 public final class SSHClientEntryList extends WrapperList implements Cloneable {
 
     @Override
-    protected Object wrapItem(Object entry) {
+    protected Object wrap(Object entry) {
         return this.wrap((SSHSessionInfo)entry);
     }
     
     @Override
-    protected Object unwrapItem(Object entry) {
+    protected Object unwrap(Object entry) {
         return this.unwrap((SSHClientEntry)entry);
     }
     
@@ -34,7 +34,7 @@ public final class SSHClientEntryList extends WrapperList implements Cloneable {
 
 
     public SSHClientEntryList() {
-        this(new SshSessionInfoList(), false);
+        this(new SignatureSettings3(), false);
     }
     
     protected SSHClientEntry wrap(SSHSessionInfo input) {

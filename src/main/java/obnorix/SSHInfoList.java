@@ -16,12 +16,12 @@ import java.util.Vector;
  */
 public final class SSHInfoList extends WrapperList implements Cloneable {
 	@Override
-    protected Object wrapItem(Object anon) {
+    protected Object wrap(Object anon) {
 		return wrapInfo((SshAlgorithmSettings)anon);
 	}
 
 	@Override
-    protected Object unwrapItem(Object wrapper) {
+    protected Object unwrap(Object wrapper) {
 		return unwrapInfo((SSHInfo)wrapper);
 	}
 

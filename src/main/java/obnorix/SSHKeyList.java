@@ -15,12 +15,12 @@ import java.util.Vector;
  */
 public final class SSHKeyList extends WrapperList implements Cloneable {
 	@Override
-    protected Object wrapItem(Object anon) {
+    protected Object wrap(Object anon) {
 		return wrapKey((SshKey)anon);
 	}
 
 	@Override
-    protected Object unwrapItem(Object wrapper) {
+    protected Object unwrap(Object wrapper) {
 		return unwrapKey((SSHKey)wrapper);
 	}
 
@@ -98,6 +98,6 @@ public final class SSHKeyList extends WrapperList implements Cloneable {
 	 * Gives package code the raw backing list, which is not copied.
 	 */
 	Object getBackingList() {
-		return backingList;
+		return backing;
 	}
 }

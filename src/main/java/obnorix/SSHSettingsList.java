@@ -15,12 +15,12 @@ import java.util.Vector;
  */
 public final class SSHSettingsList extends WrapperList implements Cloneable {
 	@Override
-    protected Object wrapItem(Object anon) {
+    protected Object wrap(Object anon) {
 		return wrapSettings((SshClientSettings)anon);
 	}
 
 	@Override
-    protected Object unwrapItem(Object wrapper) {
+    protected Object unwrap(Object wrapper) {
 		return unwrapSettings((SSHSettings)wrapper);
 	}
 

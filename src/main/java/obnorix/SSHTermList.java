@@ -15,12 +15,12 @@ import java.util.Vector;
  */
 public final class SSHTermList extends WrapperList implements Cloneable {
 	@Override
-    protected Object wrapItem(Object anon) {
+    protected Object wrap(Object anon) {
 		return wrapTerm((SshSettingsHolder)anon);
 	}
 
 	@Override
-    protected Object unwrapItem(Object wrapper) {
+    protected Object unwrap(Object wrapper) {
 		return unwrapTerm((SSHTerm)wrapper);
 	}
 

@@ -13,7 +13,7 @@ import app.signing.CrlList;
 import app.signing.Certificate2;
 import app.signing.CertificateList2;
 import app.signing.OcspResponseList;
-import signing.TrustStore;
+import app.signing.AuthSettings;
 import app.signing.SamlArtifactData;
 import app.signing.SamlAssertionIdRequestData;
 import app.signing.SamlRequestData;
@@ -27,8 +27,8 @@ import app.signing.SamlSessionInfo;
 import app.signing.SamlMessage;
 import app.signing.SamlSessionData;
 import app.signing.SamlStatusResponseData;
-import signing.RevocationData;
-import signing.RootCertificates;
+import app.signing.ConnectionOptions;
+import app.signing.SslSettings;
 import app.signing.XmlSecurityException;
 import app.signing.SignatureEvents;
 import app.signing.InterceptEvents;
@@ -684,7 +684,7 @@ public SAMLPOSTBinding getPOSTBinding() {
    */
   public ProxySettings getProxy() {
     // A TrustStore is wrapped as ProxySettings.
-    TrustStore temp = component.getAssertionStore();
+    AuthSettings temp = component.getAssertionStore();
 
     return (temp != null) ? new ProxySettings(temp) : null;
   }
@@ -771,7 +771,7 @@ public SAMLRedirectBinding getRedirectBinding() {
    */
   public SocketSettings getSocketSettings() {
     // RevocationData is wrapped as SocketSettings.
-    RevocationData temp = component.getSocketSettings();
+    ConnectionOptions temp = component.getSocketSettings();
 
     return (temp != null) ? new SocketSettings(temp) : null;
   }
@@ -804,7 +804,7 @@ public SAMLRedirectBinding getRedirectBinding() {
    */
   public TLSSettings getTLSSettings() {
     // RootCertificates is wrapped as TLSSettings.
-    RootCertificates temp = component.getTlsSettings();
+    SslSettings temp = component.getTlsSettings();
 
     return (temp != null) ? new TLSSettings(temp) : null;
   }

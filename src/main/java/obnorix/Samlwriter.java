@@ -14,7 +14,7 @@ import app.signing.CertificateList2;
 import app.signing.InterceptEvents;
 import app.signing.SamlArtifactData;
 import app.signing.SamlAssertionIdRequestData;
-import signing.SamlAssertionInfoData;
+import app.signing.SamlRequestData;
 import app.signing.SamlAttributeItem;
 import app.signing.SamlAuthnQueryData;
 import app.signing.SamlAuthnRequest;
@@ -24,8 +24,8 @@ import app.signing.SamlLogoutRequest;
 import app.signing.SamlManageNameIdRequest;
 import app.signing.SamlMessageBuilder;
 import app.signing.SamlNameIdMappingRequest;
-import signing.SamlPostBindingData;
-import signing.SamlRedirectBindingData;
+import app.signing.SamlSessionInfo;
+import app.signing.SamlSessionData;
 import app.signing.SamlStatementItem;
 import app.signing.SamlStatusResponseData;
 import app.signing.SamlSubjectConfirmationSettings;
@@ -171,7 +171,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 
 		 /* * The basic information of an assertion.
 		  */
-		public SAMLAssertionInfo getAssertionInfo() { SamlAssertionInfoData info = engine.getAssertionSpec(); return (info == null)? null :new SAMLAssertionInfo(info); }
+		public SAMLAssertionInfo getAssertionInfo() { SamlRequestData info = engine.getAssertionSpec(); return (info == null)? null :new SAMLAssertionInfo(info); }
 
 		 /* * Assertion Issuer.
 		  */
@@ -353,7 +353,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 
 		 /* * Contains parameters for POST binding.
 		  */
-		public SAMLPOSTBinding getPOSTBinding() { SamlPostBindingData binding = engine.getBindingParams(); return (binding == null)? null :new SAMLPOSTBinding(binding); }
+		public SAMLPOSTBinding getPOSTBinding() { SamlSessionInfo binding = engine.getBindingParams(); return (binding == null)? null :new SAMLPOSTBinding(binding); }
 
 		 /* * Profile of the request being created.
 		  */
@@ -368,7 +368,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 
 		 /* * Contains parameters for redirect binding.
 		  */
-		public SAMLRedirectBinding getRedirectBinding() { SamlRedirectBindingData binding = engine.getRedirectOptions(); return (binding == null)? null :new SAMLRedirectBinding(binding); }
+		public SAMLRedirectBinding getRedirectBinding() { SamlSessionData binding = engine.getRedirectOptions(); return (binding == null)? null :new SAMLRedirectBinding(binding); }
 
 		 /* * Certificate used with the redirect binding.
 		  */

@@ -17,12 +17,12 @@ import java.util.Vector;
 public final class SignatureAttributeList extends WrapperList implements Cloneable 
 {
     @Override
-    protected Object wrapElement(Object obj) {
+    protected Object wrap(Object obj) {
         return this.newAttribute((SshKeyBlob) obj);
     }
 
     @Override
-    protected Object unwrapElement(Object obj) {
+    protected Object unwrap(Object obj) {
         return this.getNativeAttribute((SignatureAttribute) obj);
     }
 

@@ -15,12 +15,12 @@ import java.util.Vector;
  */
 public final class SocketSettingsList extends WrapperList implements Cloneable {
   @Override
-  protected Object wrapObject(Object object) {
+  protected Object wrap(Object object) {
     // Each read makes a new wrapper, but it shares the stored options, so edits through it stick.
     return wrap((ConnectionOptions)object);
   }
   @Override
-  protected Object unwrapObject(Object object) {
+  protected Object unwrap(Object object) {
     return unwrap((SocketSettings)object);
   }
   SocketSettingsList(List container, boolean readOnly) {

@@ -66,5 +66,5 @@ public final class StringNameValuePairList extends WrapperList implements java.l
 		return new StringNameValuePairList(entries, readOnly);
 	}
 
-	Object getNativeList() { return wrapped; }
+	Object getNativeList() { return backing; }
 }

@@ -13,13 +13,13 @@ import java.util.Vector;
 public final class TLSClientEntryList extends WrapperList implements Cloneable
 {
   @Override
-  protected Object wrapElement(Object item)
+  protected Object wrap(Object item)
   {
     return wrap((SessionInfo)item);
   }
 
   @Override
-  protected Object unwrapElement(Object element)
+  protected Object unwrap(Object element)
   {
     return unwrap((TLSClientEntry)element);
   }

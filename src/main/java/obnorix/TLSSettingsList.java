@@ -20,7 +20,7 @@ public final class TLSSettingsList
    * wrapper around the same core.
    */
   @Override
-  protected Object wrapElement(Object element) {
+  protected Object wrap(Object element) {
     return wrap((
 SslSettings)
 element);
@@ -31,7 +31,7 @@ element);
    * a TLSSettings fails the cast.
    */
   @Override
-  protected Object unwrapElement(Object element) {
+  protected Object unwrap(Object element) {
     return unwrap((
 TLSSettings)
 element);

@@ -19,14 +19,14 @@ public final class TimestampInfoList
    * WrapperList calls this to expose a stored TspTokenInfo as a new TimestampInfo wrapper.
    */
   @Override
-  protected Object wrapElement(Object element) {
+  protected Object wrap(Object element) {
     return wrap((
 TspTokenInfo)
 element);
   }
 
   @Override
-  protected Object unwrapElement(Object element) {
+  protected Object unwrap(Object element) {
     // Stores the wrapper's own core. Non-TimestampInfo values fail the cast.
     return unwrap((
 TimestampInfo)

@@ -1,10 +1,10 @@
 package obnorix;
 
 import app.signing.CertificateList2;
-import signing.AttributeList;
-import signing.ConnectionRecord;
+import app.signing.FileEntry;
+import app.signing.SessionInfo;
 import app.signing.InterceptEvents;
-import signing.RevocationData;
+import app.signing.ConnectionOptions;
 import app.signing.SslSettings;
 import app.signing.TlsServerBridge;
 import app.signing.WebSocketEvents;
@@ -187,7 +187,7 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
      * call.
      */
     public ExternalCrypto getExternalCrypto() {
-        AttributeList rvNative = engine.getCryptoSettings();
+        FileEntry rvNative = engine.getCryptoSettings();
 
         if (rvNative == null) {
             return null;
@@ -236,7 +236,7 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
      * Returns null when the engine reports no pinned client.
      */
     public TLSClientEntry getPinnedClient() {
-        ConnectionRecord rvNative = engine.getPinnedClient();
+        SessionInfo rvNative = engine.getPinnedClient();
 
         if (rvNative == null) {
             return null;
@@ -322,7 +322,7 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
     }
 
     public SocketSettings getSocketSettings() {
-        RevocationData rvNative = engine.getNetworkSettings();
+        ConnectionOptions rvNative = engine.getNetworkSettings();
 
         if (rvNative == null) {
             return null;

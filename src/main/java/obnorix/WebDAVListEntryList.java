@@ -14,7 +14,7 @@ public final class WebDAVListEntryList extends WrapperList implements Cloneable 
 	 * throws ClassCastException.
 	 */
 	@Override
-	protected Object wrapEntry(Object X) {
+	protected Object wrap(Object X) {
 		return wrapEntry((ClaimInfo) X);
 	}
 
@@ -23,7 +23,7 @@ public final class WebDAVListEntryList extends WrapperList implements Cloneable 
 	 * Typed counterpart of wrapEntry; a non-WebDAVListEntry argument throws ClassCastException.
 	 */
 	@Override
-	protected Object unwrapEntry(Object X) {
+	protected Object unwrap(Object X) {
 		return unwrapEntry((WebDAVListEntry) X);
 	}
 

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
-import signing.CryptoProvider;
+import app.signing.FileEntry;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
 import app.signing.SessionInfo;
@@ -302,10 +302,10 @@ this.core.setErrorSeverity(v);
  */
 public ExternalCrypto getExternalCrypto() {
   
-    CryptoProvider v;
+    FileEntry v;
 v = this.core.getExternalCrypto();
 if(v != null){
-  return new ExternalCrypto((CryptoProvider) v);
+  return new ExternalCrypto((FileEntry) v);
 }
 else{
   return null;

@@ -16,7 +16,7 @@ public final class XMLNamespaceList extends WrapperList
 	 * XMLNamespace around that same pair.
 	 */
 	@Override
-	protected Object fromNative(Object nativeObject) 
+	protected Object wrap(Object nativeObject) 
 	{
 		return wrapNamespace((NameValuePair) nativeObject);
 	}
@@ -26,7 +26,7 @@ public final class XMLNamespaceList extends WrapperList
 	 * this list.
 	 */
 	@Override
-	protected Object toNative(Object wrappedObject) 
+	protected Object unwrap(Object wrappedObject) 
 	{
 		return unwrapNamespace((XMLNamespace) wrappedObject);
 	}
@@ -143,6 +143,6 @@ public final class XMLNamespaceList extends WrapperList
 	 * Gives package code the backing native list itself.
 	 */
 	Object getNativeList() {
-		return nativeList;
+		return backing;
 	}
 }

@@ -15,7 +15,7 @@ public final class XMLReferenceList extends WrapperList
 	 * Each read wraps the stored XmlReference in a new XMLReference around that same object.
 	 */
 	@Override
-	protected Object fromNative(Object nativeObject) 
+	protected Object wrap(Object nativeObject) 
 	{
 		return wrapReference((XmlReference) nativeObject);
 	}
@@ -24,7 +24,7 @@ public final class XMLReferenceList extends WrapperList
 	 * Stores the wrapper's own delegate, so later edits through that XMLReference reach this list.
 	 */
 	@Override
-	protected Object toNative(Object wrappedObject) 
+	protected Object unwrap(Object wrappedObject) 
 	{
 		return unwrapReference((XMLReference) wrappedObject);
 	}
@@ -135,6 +135,6 @@ public final class XMLReferenceList extends WrapperList
 	}
 
 	Object getNativeList() {
-		return nativeList;
+		return backing;
 	}
 }

@@ -12,7 +12,7 @@ public final class XMLSignatureList extends WrapperList
 	implements Cloneable
 {
 	@Override
-	protected Object fromNative(Object nativeObject) 
+	protected Object wrap(Object nativeObject) 
 	{
 		// Each read wraps the stored XPathFilterNode in a new XMLSignature around that same node.
 		return wrapSignature((XPathFilterNode) nativeObject);
@@ -22,7 +22,7 @@ public final class XMLSignatureList extends WrapperList
 	 * Stores the wrapper's own node, so later edits through that XMLSignature reach this list.
 	 */
 	@Override
-	protected Object toNative(Object wrappedObject) 
+	protected Object unwrap(Object wrappedObject) 
 	{
 		return unwrapSignature((XMLSignature) wrappedObject);
 	}

@@ -188,6 +188,40 @@ public class CertificateValidationBridge extends ManagedBase
     this.validationListeners.add(listener);
   }
 
+  // The engines register every kind through one overloaded addListener; each goes to its own list.
+
+  public void addListener(ChainElementDownloadListener listener) {
+    addRetrieverListener(listener);
+  }
+
+  public void addListener(ChainElementNeededListener listener) {
+    addCertificateNeededListener(listener);
+  }
+
+  public void addListener(ErrorListener listener) {
+    addErrorListener(listener);
+  }
+
+  public void addListener(NotificationListener listener) {
+    addCertificateNeededExListener(listener);
+  }
+
+  public void addListener(TLSEstablishedListener listener) {
+    addTlsEstablishedListener(listener);
+  }
+
+  public void addListener(TLSHandshakeListener listener) {
+    addTlsPrepareListener(listener);
+  }
+
+  public void addListener(TLSShutdownListener listener) {
+    addTlsShutdownListener(listener);
+  }
+
+  public void addListener(ChainValidationProgressListener listener) {
+    addValidationListener(listener);
+  }
+
   protected void setCallbackState(TElX509Certificate certificate, TElX509Certificate issuer, TElAbstractCRL crl,
       TElOCSPResponse response, TElX509Certificate signer) {
     this.currentCertificate = certificate;

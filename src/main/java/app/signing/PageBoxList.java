@@ -1,15 +1,15 @@
 package app.signing;
 
 /**
- * Holds PageBoxInfo items; createItem keeps the casts in getPageBoxSettings valid.
+ * Holds PdfSignatureSettings items; createItem keeps the casts in getPageBoxSettings valid.
  */
 public class PageBoxList extends ItemList2 {
 
     public PageBoxList() {}
 
-    public PageBoxInfo getPageBoxSettings(int index) {
-        // The cast assumes every entry was made by createItem as a PageBoxInfo.
-        return (PageBoxInfo)fetch(index);
+    public PdfSignatureSettings getPageBoxSettings(int index) {
+        // The cast assumes every entry was made by createItem as a PdfSignatureSettings.
+        return (PdfSignatureSettings)fetch(index);
     }
 
     @Override
@@ -22,5 +22,5 @@ public class PageBoxList extends ItemList2 {
     }
 
     @Override
-    public Item createItem() { return new PageBoxInfo(); }
+    public Item createItem() { return new PdfSignatureSettings(); }
 }

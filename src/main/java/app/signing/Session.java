@@ -118,6 +118,39 @@ public class Session extends ValidationConfig
         this.shutdownListeners.add(listener);
     }
 
+    // The engines register every kind through one overloaded addListener.
+
+    public void addListener(TLSCertNeededListener listener) {
+        addCertNeededListener(listener);
+    }
+
+    public void addListener(TLSCertValidateListener listener) {
+        addHostCertListener(listener);
+    }
+
+    public void addListener(TLSEstablishedWithSessionListener listener) {
+        addEstablishedListener(listener);
+    }
+
+    public void addListener(TLSHandshakeStateListener listener) {
+        addPrepareListener(listener);
+    }
+
+    public void addListener(TLSShutdownStateListener listener) {
+        addShutdownListener(listener);
+    }
+
+    /**
+     * The chain builder's listeners, under the names the CAdES engines use for them.
+     */
+    public CertificateValidationBridge getChainValidation() {
+        return getChainBuilder();
+    }
+
+    public CertificateValidationBridge getEventSink() {
+        return getChainBuilder();
+    }
+
     @Override
     public void setConfigProperty(String propertyId, String value) {
         if (CoreUtils.equalsIgnoreCaseNullable(propertyId, "UseValidatorSettingsForTLSValidation")) {

@@ -1,16 +1,14 @@
 package obnorix.Base;
 
-import org.freepascal.rtl.FpcBaseRecordType;
-
 /**
  * Frame of TElX509Certificate's loading routines shared with the nested readers
- * (readTBSCertificate, readSignatureAlgorithmIdentifier, ...): the certificate being filled
- * (cert; self where a reader names it so).
+ * (readTBSCertificate, readSignatureAlgorithmIdentifier, ...): the certificate being filled.
+ * The loader names it cert; the readers inherited from NestedVars name it self, so both must
+ * be set to the certificate (readCertificateFromASN sets cert only: see H8 report).
  */
-final class SBX509FpcNestedVars extends FpcBaseRecordType
+final class SBX509FpcNestedVars extends NestedVars
 {
 	public TElX509Certificate cert;
-	public TElX509Certificate self;
 
 	public SBX509FpcNestedVars()
 	{

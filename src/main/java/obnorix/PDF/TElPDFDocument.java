@@ -13,7 +13,9 @@ import obnorix.Base.TElAbstractCRL;
 import obnorix.Base.TElFileStream;
 import obnorix.Base.TElStream;
 import obnorix.Base.TElX509Certificate;
+import obnorix.Base.TElDCAsyncState;
 import obnorix.Base.TSBBoolean;
+import obnorix.DC.TElDCParameters;
 
 /**
  * The PDF document model over a TElPDFFile: open reads the file (objects, cross-references and
@@ -173,7 +175,7 @@ public class TElPDFDocument extends TObject
 					throw new EElPDFSignatureError(721176, "Cannot add more than one signature");
 				writeNewAttachments();
 				if (FNewSignatures.getCount() == 1)
-					signNewSignature((TElPDFSignature)FNewSignatures.getItem(0));
+					signNewSignature((TElPDFSignature)FNewSignatures.getItem(0), null, null, null);
 				else if (FPDFFile.fTouched.getCount() > 0)
 				{
 					FPDFFile.setAssembleType(TPDFAssembleType.atAppendChanges);
@@ -233,7 +235,7 @@ public class TElPDFDocument extends TObject
 		return FSignatures.getCount() > FNewSignatures.getCount();
 	}
 
-	/** Documents are not decrypted by this model, so this is true only for documents that were never encrypted. */
+	/** True once an encrypted document has been decrypted; this model does not decrypt documents, so it is false. */
 	public boolean getDecrypted()
 	{
 		return false;
@@ -1073,7 +1075,7 @@ public class TElPDFDocument extends TObject
 	 * Writes a new signature as an incremental update and signs it: see the class comment for the
 	 * order of the steps.
 	 */
-	protected final void signNewSignature(TElPDFSignature sig)
+	protected final void signNewSignature(TElPDFSignature sig, TElDCParameters asyncPars, byte[] asyncData, TElDCAsyncState[] asyncState)
 	{
 		TElPDFSecurityHandler handler = sig.FHandler;
 		if (handler == null)
@@ -1171,7 +1173,11 @@ public class TElPDFDocument extends TObject
 		for (int i = 0; i < sig.getByteRangeCount(); i++)
 			hashRange(handler, sig.getByteRanges(i).getStartOffset(), sig.getByteRanges(i).getCount());
 		byte[] hash = handler.endHashCalculation();
-		byte[] value = handler.signHash(hash, 0, (hash == null) ? 0 : hash.length);
+		byte[] value;
+		if (asyncPars == null)
+			value = handler.signHash(hash, 0, (hash == null) ? 0 : hash.length);
+		else
+			value = handler.initiateAsyncSign(hash, 0, (hash == null) ? 0 : hash.length, asyncPars.getAsyncSignMethod(), asyncPars, asyncData, asyncState);
 		int valueLen = (value == null) ? 0 : value.length;
 		if (valueLen * 2L > contentsLen - 2)
 			throw new EElPDFSignatureError(721174, SBPDF.SPDFSignatureSizeEstimatedIncorrectly);
@@ -1182,7 +1188,103 @@ public class TElPDFDocument extends TObject
 		sig.FObject = v;
 		sig.FContentsObj = contents;
 		sig.FByteRangeObj = byteRange;
-		handler.signingCompleted(v);
+		if (asyncPars == null)
+			handler.signingCompleted(v);
+	}
+
+	/* asynchronous (distributed cryptography) signing */
+
+	/**
+	 * Writes the document as close(true) does, but the new signature gets the pre-signature of an
+	 * asynchronous signing operation; returns the operation's state, which completeAsyncOperation
+	 * takes with the pre-signed document. The document is closed afterwards.
+	 */
+	public TElDCAsyncState initiateAsyncOperation(TElDCParameters pars, byte[] additionalData)
+	{
+		if (!FOpened)
+			throw new EElPDFError(720967, SBPDF.SPDFDocumentNotOpened);
+		if (FNewSignatures.getCount() != 1)
+			throw new EElPDFSignatureError(721176, "Cannot add more than one signature");
+		TElDCAsyncState[] state = {null};
+		try
+		{
+			writeNewAttachments();
+			signNewSignature((TElPDFSignature)FNewSignatures.getItem(0), pars, additionalData, state);
+			FNewSignatures.clear();
+		}
+		finally
+		{
+			close(false);
+		}
+		return state[0];
+	}
+
+	/**
+	 * Finishes an asynchronous signature: opens the pre-signed document in stream, has handler make
+	 * the final signature value from the pre-signature of its newest signature and the completed
+	 * state, and writes it in place of the pre-signature.
+	 */
+	public void completeAsyncOperation(TElStream stream, TElDCAsyncState state, TElPDFSecurityHandler handler)
+	{
+		open(stream);
+		try
+		{
+			if (FSignatures.getCount() == 0)
+				throw new EElPDFSignatureError(721211, SBPDF.SPDFBadAsyncState);
+			TElPDFSignature sig = (TElPDFSignature)FSignatures.getItem(FSignatures.getCount() - 1);
+			if (sig.FContentsObj == null)
+				throw new EElPDFSignatureError(721163, SBPDF.SPDFInvalidSignatureContents);
+			byte[] padded = sig.FContentsObj.getBinaryValue();
+			int len = derLength(padded);
+			byte[] preSignature = new byte[len];
+			System.arraycopy(padded, 0, preSignature, 0, len);
+			handler.FDocument = this;
+			handler.preInitializeSigning(FPDFFile);
+			byte[] value = handler.completeAsyncSign(preSignature, state);
+			int valueLen = (value == null) ? 0 : value.length;
+			long start = sig.FContentsObj.getOrigOffset();
+			long size = sig.FContentsObj.getSize();
+			if (valueLen * 2L > size - 2)
+				throw new EElPDFSignatureError(721174, SBPDF.SPDFSignatureSizeEstimatedIncorrectly);
+			byte[] hex = new byte[(int)size - 2];
+			java.util.Arrays.fill(hex, (byte)'0');
+			byte[] v = hexBytes(value);
+			System.arraycopy(v, 0, hex, 0, v.length);
+			writeAt(start + 1, hex);
+		}
+		finally
+		{
+			close(false);
+		}
+	}
+
+	/** The additional data that initiateAsyncOperation passed in, as handler reads it from state. */
+	public static byte[] extractAdditionalDataFromAsyncState(TElPDFSecurityHandler handler, TElDCAsyncState state)
+	{
+		return handler.extractAsyncData(state);
+	}
+
+	/** Length of the DER element at the start of data (all of data when it is not one). */
+	static final int derLength(byte[] data)
+	{
+		int n = (data == null) ? 0 : data.length;
+		if (n < 2)
+			return n;
+		int l = data[1] & 0xFF;
+		long total;
+		if (l < 0x80)
+			total = 2 + l;
+		else
+		{
+			int k = l & 0x7F;
+			if ((k == 0) || (k > 4) || (n < 2 + k))
+				return n;
+			long v = 0;
+			for (int i = 0; i < k; i++)
+				v = (v << 8) | (data[2 + i] & 0xFF);
+			total = 2 + k + v;
+		}
+		return (total > n) ? n : (int)total;
 	}
 
 	/** Creates the merged signature field and widget annotation of a new signature. */

@@ -1,0 +1,18 @@
+package app.signing;
+
+/**
+ * Forwards TLS handshake starts unchanged to the owning signer.
+ */
+final class CdBoolForwarder implements TLSHandshakeStateListener {
+	private final CadesSigner2 sink;
+
+	public CdBoolForwarder(CadesSigner2 sink) {
+		super();
+		this.sink = sink;
+	}
+
+	@Override
+	public final void fireTLSHandshake(String remoteHost, boolean[] completed) {
+		this.sink.forwardTLSHandshake(remoteHost, completed);
+	}
+}

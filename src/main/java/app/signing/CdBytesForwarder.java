@@ -1,0 +1,18 @@
+package app.signing;
+
+/**
+ * Forwards established TLS sessions unchanged to the owning signer.
+ */
+final class CdBytesForwarder implements TLSEstablishedWithSessionListener {
+	private final CadesSigner2 sink;
+
+	public CdBytesForwarder(CadesSigner2 sink) {
+		super();
+		this.sink = sink;
+	}
+
+	@Override
+	public final void fireTLSEstablished(String remoteHost, String protocolVersion, String ciphersuite, byte[] sessionId, boolean[] reused) {
+		this.sink.forwardTLSEstablished(remoteHost, protocolVersion, ciphersuite, sessionId, reused);
+	}
+}

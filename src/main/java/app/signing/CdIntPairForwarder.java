@@ -1,0 +1,18 @@
+package app.signing;
+
+/**
+ * Forwards missing chain elements unchanged to the owning signer.
+ */
+final class CdIntPairForwarder implements ChainElementNeededListener {
+	private final CadesSigner2 sink;
+
+	public CdIntPairForwarder(CadesSigner2 sink) {
+		super();
+		this.sink = sink;
+	}
+
+	@Override
+	public final void fireChainElementNeeded(int index, String certAuthority, String certSubject) {
+		this.sink.forwardChainElementNeeded(index, certAuthority, certSubject);
+	}
+}

@@ -1,0 +1,18 @@
+package app.signing;
+
+/**
+ * Forwards certificate validation requests unchanged to the owning signer.
+ */
+final class CdPairBoolForwarder implements TLSCertValidateListener {
+	private final CadesSigner2 sink;
+
+	public CdPairBoolForwarder(CadesSigner2 sink) {
+		super();
+		this.sink = sink;
+	}
+
+	@Override
+	public final void fireTLSCertValidate(String hostName, String serverCert, boolean[] valid) {
+		this.sink.forwardTLSCertValidate(hostName, serverCert, valid);
+	}
+}

@@ -1,0 +1,18 @@
+package app.signing;
+
+/**
+ * Forwards client certificate requests unchanged to the owning signer.
+ */
+final class CdPairForwarder implements TLSCertNeededListener {
+	private final CadesSigner2 sink;
+
+	public CdPairForwarder(CadesSigner2 sink) {
+		super();
+		this.sink = sink;
+	}
+
+	@Override
+	public final void fireTLSCertNeeded(String hostName, String issuerList) {
+		this.sink.forwardTLSCertNeeded(hostName, issuerList);
+	}
+}

@@ -1,0 +1,18 @@
+package app.signing;
+
+/**
+ * Forwards TLS handshake starts unchanged to the owning verifier.
+ */
+final class CsBoolBForwarder implements TLSHandshakeStateListener {
+	private final CAdESVerifier sink;
+
+	public CsBoolBForwarder(CAdESVerifier sink) {
+		super();
+		this.sink = sink;
+	}
+
+	@Override
+	public final void fireTLSHandshake(String remoteHost, boolean[] completed) {
+		this.sink.forwardTLSHandshake(remoteHost, completed);
+	}
+}

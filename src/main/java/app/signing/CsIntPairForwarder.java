@@ -1,0 +1,18 @@
+package app.signing;
+
+/**
+ * Forwards missing chain elements unchanged to the owning verifier.
+ */
+final class CsIntPairForwarder implements ChainElementNeededListener {
+	private final CAdESVerifier sink;
+
+	public CsIntPairForwarder(CAdESVerifier sink) {
+		super();
+		this.sink = sink;
+	}
+
+	@Override
+	public final void fireChainElementNeeded(int index, String certAuthority, String certSubject) {
+		this.sink.reportChainElementNeededAlt(index, certAuthority, certSubject);
+	}
+}
