@@ -918,4 +918,231 @@ private static <T extends Throwable> RuntimeException sneakyThrow(Throwable _thr
   throw (T) _throwable;
 }
 
+
+  // ---- The same helpers under the further names the engines call them by ----
+
+  public static void throwError(int code, String message) {
+    throwIntError(code, message);
+  }
+
+  public static void raise(int code, String message) {
+    throwIntError(code, message);
+  }
+
+  public static void raiseError(int code, String message) {
+    throwIntError(code, message);
+  }
+
+  public static void raiseError(String message) {
+    throwError(message);
+  }
+
+  public static void fail(String message) {
+    throwError(message);
+  }
+
+  public static void throwFormattedError(int code, String message, Object... args) {
+    throwFormattedIntError(code, message, args);
+  }
+
+  /**
+   * Case-insensitive comparison; two nulls are equal.
+   */
+  public static boolean sameText(String first, String second) {
+    return equalsIgnoreCaseNullable(first, second);
+  }
+
+  public static boolean isEmpty(String value) {
+    return isNullOrEmpty(value);
+  }
+
+  /**
+   * Concatenation that reads a null operand as the empty string.
+   */
+  public static String stringConcatNullable(String first, String second) {
+    return (first != null ? first : "") + (second != null ? second : "");
+  }
+
+  public static String toStringNullable(int value) {
+    return intToString(value);
+  }
+
+  public static String toStringNullable(long value) {
+    return longToString(value);
+  }
+
+  public static String formatBoolean(boolean value) {
+    return booleanToString(value);
+  }
+
+  public static byte[] copyOfBytes(byte[] bytes) {
+    return cloneBytes(bytes);
+  }
+
+  public static byte[] parseBytes(String value) {
+    return hexToBytes(value);
+  }
+
+  public static void moveBytes(byte[] sourceBytes, int sourceOffset, byte[] destBytes, int destOffset, int count) {
+    System.arraycopy(sourceBytes, sourceOffset, destBytes, destOffset, count);
+  }
+
+  /**
+   * Base64 of count bytes of data from offset; decodeBytes reverses it.
+   */
+  public static String encodeBytes(byte[] data, int offset, int count) {
+    if (data == null || count <= 0) return emptyString();
+    return java.util.Base64.getEncoder().encodeToString(Arrays.copyOfRange(data, offset, offset + count));
+  }
+
+  public static byte[] decodeBytes(String value) {
+    if (isNullOrEmpty(value)) return emptyBytes();
+    return java.util.Base64.getMimeDecoder().decode(value);
+  }
+
+  public static Date getDefaultDate() {
+    return defaultDate();
+  }
+
+  public static Date now() {
+    return new Date();
+  }
+
+  /**
+   * Offsets for the index arithmetic of the callers: the first index of a string, the length
+   * correction for a span ending before idx, one before the first index, and the distance of the
+   * last character from the length.
+   */
+  public static int indexStart() {
+    return baseIndex();
+  }
+
+  public static int indexLengthDelta() {
+    return 1 - baseIndex();
+  }
+
+  public static int indexOfBase() {
+    return baseIndex() - 1;
+  }
+
+  public static int lastCharOffset() {
+    return unitOffset();
+  }
+
+  public static boolean isBracketIndex(String value) {
+    return hasBrackets(value);
+  }
+
+  public static boolean hasBracketIndex(String value) {
+    return hasBrackets(value);
+  }
+
+  public static int parseBracketIndex(String value) {
+    return parseIntText(value);
+  }
+
+  // One-element arrays that stand for var parameters, and their values.
+
+  public static int[] toIntRef(int value) {
+    return singletonIntArray(value);
+  }
+
+  public static int[] packInt(int value) {
+    return singletonIntArray(value);
+  }
+
+  public static int[] intRef(int value) {
+    return singletonIntArray(value);
+  }
+
+  public static int fromIntRef(int[] ref) {
+    return unpackInt(ref);
+  }
+
+  public static int intValue(int[] ref) {
+    return unpackInt(ref);
+  }
+
+  public static boolean[] toBoolRef(boolean value) {
+    return singletonBooleanArray(value);
+  }
+
+  public static boolean[] packBoolean(boolean value) {
+    return singletonBooleanArray(value);
+  }
+
+  public static boolean[] boolRef(boolean value) {
+    return singletonBooleanArray(value);
+  }
+
+  public static boolean[] newBooleanRef(boolean value) {
+    return singletonBooleanArray(value);
+  }
+
+  public static boolean fromBoolRef(boolean[] ref) {
+    return unpackBoolean(ref);
+  }
+
+  public static boolean boolValue(boolean[] ref) {
+    return unpackBoolean(ref);
+  }
+
+  public static boolean getBooleanRef(boolean[] ref) {
+    return unpackBoolean(ref);
+  }
+
+  public static boolean toBoolean(boolean[] ref) {
+    return unpackBoolean(ref);
+  }
+
+  public static String[] toStringRef(String value) {
+    return singletonStringArray(value);
+  }
+
+  public static String[] packString(String value) {
+    return singletonStringArray(value);
+  }
+
+  public static String[] stringRef(String value) {
+    return singletonStringArray(value);
+  }
+
+  public static String[] newStringRef(String value) {
+    return singletonStringArray(value);
+  }
+
+  public static String fromStringRef(String[] ref) {
+    return unpackString(ref);
+  }
+
+  public static String stringValue(String[] ref) {
+    return unpackString(ref);
+  }
+
+  public static String refValue(String[] ref) {
+    return unpackString(ref);
+  }
+
+  /**
+   * Disposes of an object the caller is done with: runtime objects are freed, engine objects
+   * released and Java streams closed; null and anything else are left alone.
+   */
+  public static void free(Object value) {
+    if (value instanceof org.freepascal.rtl.TObject) {
+      ((org.freepascal.rtl.TObject) value).Free();
+    } else if (value instanceof ManagedBase) {
+      ((ManagedBase) value).release();
+    } else if (value instanceof java.io.Closeable) {
+      try {
+        ((java.io.Closeable) value).close();
+      } catch (java.io.IOException e) {
+        throw sneakyThrow(e);
+      }
+    }
+  }
+
+  public static void freeObject(Object value) {
+    free(value);
+  }
+
 }

@@ -1100,10 +1100,10 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			String[] pathRef = CoreUtils.toStringRef(path.value);
 			eventListener.fireChangeDirectory(sessionIdOf(sender), pathRef, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 			path.value = CoreUtils.fromStringRef(pathRef);
 		}
 	}
@@ -1113,9 +1113,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			eventListener.fireAfterChangeDirectory(sessionIdOf(sender), path, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1153,9 +1153,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			eventListener.fireFindClose(sessionIdOf(sender), resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1164,10 +1164,10 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			String[] pathRef = CoreUtils.toStringRef(path.value);
 			eventListener.fireFindInit(sessionIdOf(sender), pathRef, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 			path.value = CoreUtils.fromStringRef(pathRef);
 		}
 	}
@@ -1177,11 +1177,11 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			try
 			{
 				eventListener.fireFindNext(sessionIdOf(sender), resultRef);
-				operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+				operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 				// A successful find step must be backed by a record that the listener left through
 				// setCurrentFile and releaseClient for this session. If none is there, the result
 				// becomes 103511 even though the listener reported success.
@@ -1208,9 +1208,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			eventListener.fireRenameFile(sessionIdOf(sender), oldPath, newPath, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1219,9 +1219,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			eventListener.fireAfterRenameFile(sessionIdOf(sender), oldPath, newPath, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1230,9 +1230,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			eventListener.fireDownloadFile(sessionIdOf(sender), path, restartAt, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1256,9 +1256,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			eventListener.fireUploadFile(sessionIdOf(sender), path, restartAt, append, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1282,10 +1282,10 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			String[] pathRef = CoreUtils.toStringRef(path.value);
 			eventListener.fireCreateDirectory(sessionIdOf(sender), pathRef, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 			path.value = CoreUtils.fromStringRef(pathRef);
 		}
 	}
@@ -1295,9 +1295,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			eventListener.fireAfterCreateDirectory(sessionIdOf(sender), path, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1306,7 +1306,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			try
 			{
 				eventListener.fireReadFile(sessionIdOf(sender), maxSize, resultRef);
@@ -1326,7 +1326,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 					byte[] data = dataBuffers.getBytes(sessionIdOf(sender), "");
 					readCount.value = data != null ? data.length : 0;
 					SBBufferUtils.sbMove(data, 0, buffer, 0, readCount.value);
-					operationResult.value = StreamUtils.toServerResult(listenerResult);
+					operationResult.value = mapOperation(listenerResult);
 				}
 			}
 			finally
@@ -1343,10 +1343,10 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			String[] pathRef = CoreUtils.toStringRef(path.value);
 			eventListener.fireRemoveDirectory(sessionIdOf(sender), pathRef, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 			path.value = CoreUtils.fromStringRef(pathRef);
 		}
 	}
@@ -1356,9 +1356,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			eventListener.fireAfterRemoveDirectory(sessionIdOf(sender), path, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1367,9 +1367,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			eventListener.fireRemoveFile(sessionIdOf(sender), path, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1378,9 +1378,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			eventListener.fireAfterRemoveFile(sessionIdOf(sender), path, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1389,11 +1389,11 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			try
 			{
 				eventListener.fireRequestAttributes(sessionIdOf(sender), path, resultRef);
-				operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+				operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 				// Same contract as the file list item: attributes come from the record cached for
 				// this session, and the result becomes 103511 when the listener published none.
 				if (operationResult.value == 0)
@@ -1417,9 +1417,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			eventListener.fireAfterRequestAttributes(sessionIdOf(sender), path, resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1428,9 +1428,9 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			eventListener.fireTransferCompleted(sessionIdOf(sender), resultRef);
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 
@@ -1507,7 +1507,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 	{
 		if (eventListener != null)
 		{
-			int[] resultRef = CoreUtils.toIntRef(StreamUtils.toListenerResult(operationResult.value));
+			int[] resultRef = CoreUtils.toIntRef(mapResult(operationResult.value));
 			int size = buffer != null ? buffer.length : 0;
 			// The incoming chunk is published under the session id so the listener can pull it
 			// with getBuffer during fireWriteFile. It is removed straight after, so getBuffer
@@ -1521,7 +1521,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 			{
 				dataBuffers.remove(sessionIdOf(sender), "");
 			}
-			operationResult.value = StreamUtils.toServerResult(CoreUtils.fromIntRef(resultRef));
+			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
 	}
 

@@ -1615,4 +1615,89 @@ public class HashAlgorithms {
             default: return "Unknown";
         }
     }
+
+    // ---- The same conversions under the further names the engines call them by ----
+
+    public static String hashAlgorithmName(int code) {
+        return digestAlgorithmName(code);
+    }
+
+    public static String fromDigestAlgorithm(int code) {
+        return digestAlgorithmName(code);
+    }
+
+    public static int hashAlgorithmCode(String hashAlgorithm) {
+        return digestAlgorithmCode(hashAlgorithm);
+    }
+
+    public static int convertAlgorithm(String encryptionAlgorithm) {
+        return symmetricAlgorithmCode(encryptionAlgorithm);
+    }
+
+    public static int nameToTableCode(String name) {
+        return bitsToKeySize(name);
+    }
+
+    /**
+     * Validity reasons travel as the same integer set.
+     */
+    public static int sameCode(int code) {
+        return identityCode(code);
+    }
+
+    public static int certReasonCode(int code) {
+        return identityCode(code);
+    }
+
+    public static int validationReasonCode(int code) {
+        return identityCode(code);
+    }
+
+    public static int validityReasonCode(int code) {
+        return identityCode(code);
+    }
+
+    public static int fromChainValidityReasons(int code) {
+        return identityCode(code);
+    }
+
+    public static int fromChainValidity(TSBCertificateValidity validity) {
+        return certValidityCode(validity);
+    }
+
+    public static int cmsValidityCode(TSBCertificateValidity validity) {
+        return certValidityCode(validity);
+    }
+
+    public static boolean isIncluded(int flag, int flags) {
+        return hasFlag(flag, flags);
+    }
+
+    public static boolean hasCertTypeFlag(int flag, int flags) {
+        return hasFlag(flag, flags);
+    }
+
+    public static TSBWeakAlgorithmHandlingMode weakModeFromCode(int code) {
+        return weakAlgorithmHandlingModeFromCode(code);
+    }
+
+    public static int weakAlgorithmModeCode(TSBWeakAlgorithmHandlingMode mode) {
+        return weakAlgorithmHandlingModeCode(mode);
+    }
+
+    public static TSBSymmetricCryptoMode cryptoModeFromName(String mode) {
+        return symmetricCryptoMode(mode);
+    }
+
+    public static String kdfName(TSBKeyDerivationAlgorithm algorithm) {
+        return keyDerivationAlgorithmName(algorithm);
+    }
+
+    public static void configureFileTspClient(TElFileTSPClient tspClient, String timestampUrl, String signHashAlgorithmName) {
+        configureTspClient(tspClient, timestampUrl, signHashAlgorithmName);
+    }
+
+    public static String extractSchemeValue(String schemeParams) {
+        return schemeFromParams(schemeParams);
+    }
 }

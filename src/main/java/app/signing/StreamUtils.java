@@ -75,7 +75,7 @@ public class StreamUtils
   }
   
   public static byte[] getFileBytes(String fileName) {
-    TElStream fs = openStreamCreate(fileName);
+    TElStream fs = openStreamRead(fileName);
     try {
       return readAllBytes(fs);
     } finally {
@@ -525,4 +525,66 @@ public class StreamUtils
     throw (T) thrown;
   }
   
+
+  // ---- The same helpers under the further names the engines call them by ----
+
+  public static void handleException(Exception e) {
+    wrapAndThrow(e);
+  }
+
+  public static void wrapUnknown(Exception e) {
+    wrapAndThrow(e);
+  }
+
+  public static void handleException(Exception e, String message) {
+    throwWithMessage(e, message);
+  }
+
+  public static void wrapException(Exception e, String message) {
+    throwWithMessage(e, message);
+  }
+
+  public static void wrapWithMessage(Exception e, String message) {
+    throwWithMessage(e, message);
+  }
+
+  public static void raiseWithMessage(Exception e, String message) {
+    throwWithMessage(e, message);
+  }
+
+  public static void wrapException(Exception e, int code, String message) {
+    throwCoded(e, code, message);
+  }
+
+  public static void wrapAndThrowWithCode(Exception e, int code, String message) {
+    throwCoded(e, code, message);
+  }
+
+  public static void wrapCodedError(Exception e, int code, String message) {
+    throwCoded(e, code, message);
+  }
+
+  public static byte[] readFileBytes(String fileName) {
+    return getFileBytes(fileName);
+  }
+
+  public static byte[] toBytes(ByteArrayOutputStream stream) {
+    return toByteArray2(stream);
+  }
+
+  public static byte[] bytesOf(TElStream stream) {
+    return readAllBytes(stream);
+  }
+
+  public static TElStream openFileForReading(String fileName) {
+    return openStreamRead(fileName);
+  }
+
+  public static TElStream createFile(String fileName) {
+    return openStreamCreate(fileName);
+  }
+
+  public static TElStream createFileStream(String fileName) {
+    return openStreamCreate(fileName);
+  }
 }

@@ -667,7 +667,7 @@ public final class SBArgon2
 		fillMemoryBlockST(Instance);
 }
 
-	public static final int readUInt32(SBArgon2NestedVars Vars, int[] PosPtr)
+	public static final int readUInt32(Argon2Scope15 Vars, int[] PosPtr)
 {
 	int Result = 0;
 	while ((Vars.Str == null ? 0 : Vars.Str.length()) >= PosPtr[0])
@@ -685,7 +685,7 @@ public final class SBArgon2
 
 	public static final boolean argon2DecodeString(String Input, TSBArgon2Context Output, int Type)
 	{
-		SBArgon2NestedVars Vars = new SBArgon2NestedVars();
+		Argon2Scope15 Vars = new Argon2Scope15();
 		Vars.Str = Input; 
 		boolean Result = false;
 			int Pos = 0;

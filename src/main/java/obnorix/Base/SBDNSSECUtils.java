@@ -193,7 +193,7 @@ public final class SBDNSSECUtils
 	 * is left. For "a.bc" with index 4 it returns "bc" and sets index to 1; the next call returns
 	 * "a" and sets index to -1.
 	 */
-	public static final String getNextLabel(/*var */$SBDNSSECUtils$$_fpc_nestedvars$151 vars, String domainName, /*var */int[] index)
+	public static final String getNextLabel(/*var */SBDNSSECUtilsNestedVars151 vars, String domainName, /*var */int[] index)
 	{
 		// i ends at the 1-based position of the dot before the label, or 0
 		int i = index[0];
@@ -228,7 +228,7 @@ public final class SBDNSSECUtils
 	public static final int compareDomainNames(String domainName1, String domainName2)
 	{
 		int result = 0;
-		$SBDNSSECUtils$$_fpc_nestedvars$151 vars = new $SBDNSSECUtils$$_fpc_nestedvars$151();
+		SBDNSSECUtilsNestedVars151 vars = new SBDNSSECUtilsNestedVars151();
 		if( 
 
 		(SBStrUtils.sameText(domainName1, domainName2)) )
@@ -349,7 +349,7 @@ public final class SBDNSSECUtils
 	/**
 	 * Writes the length byte B and then B bytes of Data from Start, advancing Index.
 	 */
-	public static final void writeLabel(/*var */$SBDNSSECUtils$$_fpc_nestedvars$139 vars)
+	public static final void writeLabel(/*var */SBDNSSECUtilsNestedVars139 vars)
 	{
 		vars.Buffer[0][(vars.Index[0] & 0xFFFFFFFF)] = (byte) ((vars.B & 0xFF) & 0xFF);
 		vars.Index[0]++;
@@ -370,7 +370,7 @@ public final class SBDNSSECUtils
 	public static final void writeDomainName(String domainName, byte[][] buffer, /*var */int[] index)
 	{
 		int i = 0;
-		$SBDNSSECUtils$$_fpc_nestedvars$139 vars = new $SBDNSSECUtils$$_fpc_nestedvars$139();
+		SBDNSSECUtilsNestedVars139 vars = new SBDNSSECUtilsNestedVars139();
 
 			vars.Index = index;
 			vars.Buffer = buffer;

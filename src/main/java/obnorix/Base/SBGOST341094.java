@@ -136,7 +136,7 @@ final public class SBGOST341094
 	}
 
 	// Returns 2^a, created on first use and cached in aPow2
-	public static final TLInt $procedure_A$357$pow2($SBGOST341094$$_fpc_nestedvars$263 $SBGOST341094$$_fpc_nestedvars$263link, int a)
+	public static final TLInt $procedure_A$357$pow2(SBGOST341094NestedVars263 $SBGOST341094$$_fpc_nestedvars$263link, int a)
 	{
 		// Powers stay cached until the caller clears aPow2 in its finally block.
 		int lenEl = ((($SBGOST341094$$_fpc_nestedvars$263link.aPow2) != null) ? (($SBGOST341094$$_fpc_nestedvars$263link.aPow2).length) : (0));
@@ -168,8 +168,8 @@ final public class SBGOST341094
 	static final int procedure_A(int size, int plen, long[] seedA, long[] seedB, TLInt[] p, TLInt[] q)
 	{
 		int result;
-		$SBGOST341094$$_fpc_nestedvars$263 $SBGOST341094$$_fpc_nestedvars$263link = (new $SBGOST341094$$_fpc_nestedvars$263());
-		$SBGOST341094$$_fpc_nestedvars$263link.$hiddenaPow2 = new TLInt[0];
+		SBGOST341094NestedVars263 $SBGOST341094$$_fpc_nestedvars$263link = (new SBGOST341094NestedVars263());
+		$SBGOST341094$$_fpc_nestedvars$263link.aPow2 = new TLInt[0];
 		TLInt[] x = new TLInt[0];
 		TLInt[] pa = new TLInt[0];
 		long[] atemp = {seedA[0]};
@@ -450,7 +450,7 @@ final public class SBGOST341094
 	}
 
 	// Returns 2^a, created on first use and cached in aPow2
-	public static final TLInt $procedure_B$404$pow2($SBGOST341094$$_fpc_nestedvars$387 $SBGOST341094$$_fpc_nestedvars$387link, int a)
+	public static final TLInt $procedure_B$404$pow2(SBGOST341094NestedVars387 $SBGOST341094$$_fpc_nestedvars$387link, int a)
 	{
 		int lenEl = ((($SBGOST341094$$_fpc_nestedvars$387link.aPow2) != null) ? (($SBGOST341094$$_fpc_nestedvars$387link.aPow2).length) : (0));
 		if (lenEl <= a)
@@ -477,8 +477,8 @@ final public class SBGOST341094
 	// Builds the 1024-bit prime p from two primes found by procedure_A; q receives the first of them
 	static final void procedure_B(int size, long[] seedA, long[] seedB, TLInt[] p, TLInt[] q)
 	{
-		$SBGOST341094$$_fpc_nestedvars$387 $SBGOST341094$$_fpc_nestedvars$387link = (new $SBGOST341094$$_fpc_nestedvars$387());
-		$SBGOST341094$$_fpc_nestedvars$387link.$hiddenaPow2 = new TLInt[0];
+		SBGOST341094NestedVars387 $SBGOST341094$$_fpc_nestedvars$387link = (new SBGOST341094NestedVars387());
+		$SBGOST341094$$_fpc_nestedvars$387link.aPow2 = new TLInt[0];
 		TLInt[] x = new TLInt[0];
 		TLInt[] pa = new TLInt[0];
 		long[] atemp = {seedA[0]};

@@ -436,12 +436,12 @@ public final class SBUMAC
 		nh_Reset(ctx);
 	}
 
-	final public static int nhAux4GetBuf(NhAux4Frame frame, int index)
+	final public static int nhAux4GetBuf(UMACFrame103 frame, int index)
 	{
 		return get_UINT32(frame.Buf, frame.Dx, index + frame.D);
 	}
 
-	final public static int nhAux4GetKey(NhAux4Frame frame, int index)
+	final public static int nhAux4GetKey(UMACFrame103 frame, int index)
 	{
 		return get_UINT32(frame.NH_Key, frame.Kx, index + frame.K);
 	}
@@ -453,7 +453,7 @@ public final class SBUMAC
 	 */
 	final static void nh_Aux4(byte[] kp, int kpOffset, byte[] dp, int dpOffset, long[][] y, int len)
 	{
-		NhAux4Frame frame = new NhAux4Frame();
+		UMACFrame103 frame = new UMACFrame103();
 
 		frame.NH_Key = kp;
 		frame.Buf = dp;
@@ -480,12 +480,12 @@ public final class SBUMAC
 		y[0][0] = res;
 	}
 
-	final public static int nhAux8GetBuf(NhAux8Frame frame, int index)
+	final public static int nhAux8GetBuf(UMACFrame109 frame, int index)
 	{
 		return get_UINT32(frame.Buf, frame.Dx, index + frame.D);
 	}
 
-	final public static int nhAux8GetKey(NhAux8Frame frame, int index)
+	final public static int nhAux8GetKey(UMACFrame109 frame, int index)
 	{
 		return get_UINT32(frame.NH_Key, frame.Kx, index + frame.K);
 	}
@@ -499,7 +499,7 @@ public final class SBUMAC
 		long res0;
 		long res1;
 
-		NhAux8Frame frame = new NhAux8Frame();
+		UMACFrame109 frame = new UMACFrame109();
 
 		frame.NH_Key = kp;
 		frame.Buf = dp;
@@ -547,12 +547,12 @@ public final class SBUMAC
 		y[0][1] = res1;
 	}
 
-	final public static int nhAux12GetBuf(NhAux12Frame frame, int index)
+	final public static int nhAux12GetBuf(UMACFrame115 frame, int index)
 	{
 		return get_UINT32(frame.Buf, frame.Dx, index + frame.D);
 	}
 
-	final public static int nhAux12GetKey(NhAux12Frame frame, int index)
+	final public static int nhAux12GetKey(UMACFrame115 frame, int index)
 	{
 		return get_UINT32(frame.NH_Key, frame.Kx, index + frame.K);
 	}
@@ -567,7 +567,7 @@ public final class SBUMAC
 		long res1;
 		long res2;
 
-		NhAux12Frame frame = new NhAux12Frame();
+		UMACFrame115 frame = new UMACFrame115();
 
 		frame.NH_Key = kp;
 		frame.Buf = dp;
@@ -637,12 +637,12 @@ public final class SBUMAC
 		y[0][2] = res2;
 	}
 
-	final public static int nhAux16GetBuf(NhAux16Frame frame, int index)
+	final public static int nhAux16GetBuf(UMACFrame121 frame, int index)
 	{
 		return get_UINT32(frame.Buf, frame.Dx, index + frame.D);
 	}
 
-	final public static int nhAux16GetKey(NhAux16Frame frame, int index)
+	final public static int nhAux16GetKey(UMACFrame121 frame, int index)
 	{
 		return get_UINT32(frame.NH_Key, frame.Kx, index + frame.K);
 	}
@@ -657,7 +657,7 @@ public final class SBUMAC
 		long res2;
 		long res3;
 
-		NhAux16Frame frame = new NhAux16Frame();
+		UMACFrame121 frame = new UMACFrame121();
 
 		frame.NH_Key = kp;
 		frame.Buf = dp;

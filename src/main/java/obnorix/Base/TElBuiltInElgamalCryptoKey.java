@@ -603,23 +603,23 @@ class TElBuiltInElgamalCryptoKey extends TElBuiltInCryptoKey
 		return super.getKeyProp(prop, arg);
 	}
 	
-	public static final void $setKeyProp$2511$reAdjustKeyFlags($SBCryptoProvBuiltInPKI$$_fpc_nestedvars$968 nested)
+	public static final void $setKeyProp$2511$reAdjustKeyFlags(SBCryptoProvBuiltInPKINestedVars968 nested)
 	{
 		// A key is public when P, G and Y are all non-empty, and secret when P, G and X are all
 		// non-empty; both may hold at once.
-		if ((nested.$self.FP != null ? nested.$self.FP.length : 0) > 0 
-			&& (nested.$self.FG != null ? nested.$self.FG.length : 0) > 0 
-			&& (nested.$self.FY != null ? nested.$self.FY.length : 0) > 0)
-			nested.$self.FPublicKey = true;
+		if ((nested.owner.FP != null ? nested.owner.FP.length : 0) > 0 
+			&& (nested.owner.FG != null ? nested.owner.FG.length : 0) > 0 
+			&& (nested.owner.FY != null ? nested.owner.FY.length : 0) > 0)
+			nested.owner.FPublicKey = true;
 		else
-			nested.$self.FPublicKey = false;
+			nested.owner.FPublicKey = false;
 		
-		if ((nested.$self.FP != null ? nested.$self.FP.length : 0) > 0 
-			&& (nested.$self.FG != null ? nested.$self.FG.length : 0) > 0 
-			&& (nested.$self.FX != null ? nested.$self.FX.length : 0) > 0)
-			nested.$self.FSecretKey = true;
+		if ((nested.owner.FP != null ? nested.owner.FP.length : 0) > 0 
+			&& (nested.owner.FG != null ? nested.owner.FG.length : 0) > 0 
+			&& (nested.owner.FX != null ? nested.owner.FX.length : 0) > 0)
+			nested.owner.FSecretKey = true;
 		else
-			nested.$self.FSecretKey = false;
+			nested.owner.FSecretKey = false;
 	}
 	
 	@Override
@@ -627,34 +627,34 @@ class TElBuiltInElgamalCryptoKey extends TElBuiltInCryptoKey
 	{
 		// The nested object only carries this instance into the flag helper; every setter path
 		// recalculates both flags after storing its component.
-		$SBCryptoProvBuiltInPKI$$_fpc_nestedvars$968 nested = new $SBCryptoProvBuiltInPKI$$_fpc_nestedvars$968();
-		nested.$self = this;
+		SBCryptoProvBuiltInPKINestedVars968 nested = new SBCryptoProvBuiltInPKINestedVars968();
+		nested.owner = this;
 		
 		if (SBBufferUtils.compareContent(prop, SBCryptoProv.SB_KEYPROP_ELGAMAL_P))
 		{
 			// The value is copied, so later changes to the caller's array do not affect the key.
-			nested.$self.FP = SBBufferUtils.cloneArray(value);
+			nested.owner.FP = SBBufferUtils.cloneArray(value);
 			$setKeyProp$2511$reAdjustKeyFlags(nested);
 			return;
 		}
 		
 		if (SBBufferUtils.compareContent(prop, SBCryptoProv.SB_KEYPROP_ELGAMAL_G))
 		{
-			nested.$self.FG = SBBufferUtils.cloneArray(value);
+			nested.owner.FG = SBBufferUtils.cloneArray(value);
 			$setKeyProp$2511$reAdjustKeyFlags(nested);
 			return;
 		}
 		
 		if (SBBufferUtils.compareContent(prop, SBCryptoProv.SB_KEYPROP_ELGAMAL_X))
 		{
-			nested.$self.FX = SBBufferUtils.cloneArray(value);
+			nested.owner.FX = SBBufferUtils.cloneArray(value);
 			$setKeyProp$2511$reAdjustKeyFlags(nested);
 			return;
 		}
 		
 		if (SBBufferUtils.compareContent(prop, SBCryptoProv.SB_KEYPROP_ELGAMAL_Y))
 		{
-			nested.$self.FY = SBBufferUtils.cloneArray(value);
+			nested.owner.FY = SBBufferUtils.cloneArray(value);
 			$setKeyProp$2511$reAdjustKeyFlags(nested);
 			return;
 		}
@@ -667,13 +667,13 @@ class TElBuiltInElgamalCryptoKey extends TElBuiltInCryptoKey
 	 */
 	final void trimParams()
 	{
-		SBCryptoProvBuiltInPKI.trimParam(FP);
-		SBCryptoProvBuiltInPKI.trimParam(FG);
-		SBCryptoProvBuiltInPKI.trimParam(FY);
+		FP = SBCryptoProvBuiltInPKI.trimParam(FP);
+		FG = SBCryptoProvBuiltInPKI.trimParam(FG);
+		FY = SBCryptoProvBuiltInPKI.trimParam(FY);
 		// Order matters in generate: FSecretKey is set before this call so that X is trimmed too.
 		if (FSecretKey)
 		{
-			SBCryptoProvBuiltInPKI.trimParam(FX);
+			FX = SBCryptoProvBuiltInPKI.trimParam(FX);
 		}
 	}
 	

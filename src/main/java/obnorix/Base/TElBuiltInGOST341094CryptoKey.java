@@ -750,13 +750,13 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
      */
     final void trimParams()
     {
-        SBCryptoProvBuiltInPKI.trimParam(FP);
-        SBCryptoProvBuiltInPKI.trimParam(FQ);
-        SBCryptoProvBuiltInPKI.trimParam(FA);
-        SBCryptoProvBuiltInPKI.trimParam(FY);
+        FP = SBCryptoProvBuiltInPKI.trimParam(FP);
+        FQ = SBCryptoProvBuiltInPKI.trimParam(FQ);
+        FA = SBCryptoProvBuiltInPKI.trimParam(FA);
+        FY = SBCryptoProvBuiltInPKI.trimParam(FY);
         if (FSecretKey)
         {
-            SBCryptoProvBuiltInPKI.trimParam(FX);
+            FX = SBCryptoProvBuiltInPKI.trimParam(FX);
         }
     }
 

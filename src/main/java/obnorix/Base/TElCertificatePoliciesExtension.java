@@ -34,7 +34,7 @@ public class TElCertificatePoliciesExtension extends TElCustomExtension
      * Reads a UserNotice sequence into notice; both its parts are optional, so each is taken only
      * when its field has the expected shape and anything else is ignored.
      */
-    public static final void $setValue$1096$readUserNotice($SBX509Ext$$_fpc_nestedvars$390 stack, TElASN1ConstrainedTag policy, TElUserNotice notice)
+    public static final void $setValue$1096$readUserNotice(SBX509ExtNestedVars390 stack, TElASN1ConstrainedTag policy, TElUserNotice notice)
     {
         int i = 0;
         TElASN1ConstrainedTag t = null;
@@ -91,7 +91,7 @@ public class TElCertificatePoliciesExtension extends TElCustomExtension
      */
     public void setValue(byte[] value)
     {
-        $SBX509Ext$$_fpc_nestedvars$390 stack = new $SBX509Ext$$_fpc_nestedvars$390();
+        SBX509ExtNestedVars390 stack = new SBX509ExtNestedVars390();
         super.setValue(value);
         byte[] tempData = SBUtils.emptyArray();
         TElASN1ConstrainedTag xs = TElASN1ConstrainedTag.createInstance();

@@ -458,7 +458,7 @@ public abstract class TElCustomCertStorage
      * - 5 keeps the look-ahead of i + 4 inside the buffer; for example, Size 12 allows starts up
      * to 7.
      */
-    public static final int next5Dashes (final PemState st, int idx) {
+    public static final int next5Dashes (final SBCustomCertStorageNestedVars184 st, int idx) {
         int result = -1;
 
         for (int i = idx; i <= st.Size - 5; i++) {
@@ -477,7 +477,7 @@ public abstract class TElCustomCertStorage
      * dash, msgSize[0] spans through the final five dashes, and blockType[0] holds the label after
      * "BEGIN ".
      */
-    public final static boolean findNextMessage (PemState state, int[] offset, int[] msgSize, String[] blockType) {
+    public final static boolean findNextMessage (SBCustomCertStorageNestedVars184 state, int[] offset, int[] msgSize, String[] blockType) {
         boolean result = false; 
         byte[] temp = new byte[0]; 
         int pos = 0;
@@ -544,13 +544,13 @@ public abstract class TElCustomCertStorage
      * a key can appear before or after its certificate in the input.
      */
     public final int loadFromBufferPEM (byte[] lpBuf, String Password) {
-        PemState state = new PemState();
+        SBCustomCertStorageNestedVars184 state = new SBCustomCertStorageNestedVars184();
 
-        state.hiddenBuffer = new byte[0];
+        state.outerBuf = new byte[0];
         byte[] message = new byte[0]; 
         byte[] msgdec = new byte[0];
 
-        state.hiddenSize = 0;
+        state.outerSize = 0;
         state.Size = lpBuf != null ? lpBuf.length : 0;
         state.Buf = lpBuf;
         // Option bit 2 selects relaxed mode: unknown blocks, undecodable keys and failing
@@ -1254,13 +1254,13 @@ public abstract class TElCustomCertStorage
      * getSubsequentAlias.
      */
     public final boolean saveToBufferJKSEx (byte[] lpBuf, String Password, TSBInteger lpdwBytes, TElJKSAliasNeededEvent AliasNeededCallback) {
-        AliasState state = new AliasState();
+        SBCustomCertStorageNestedVars192 state = new SBCustomCertStorageNestedVars192();
         boolean result = false; 
         int i = 0;
         byte[] blob = new byte[0];
         TElJKSAliasNeededEvent AliasNeededCallbackCopy = new TElJKSAliasNeededEvent();
         AliasNeededCallback.fpcDeepCopy(AliasNeededCallbackCopy);
-        state.hiddenCurrAliasIndex = 0;
+        state.outerCurrAliasIndex = 0;
         AliasNeededCallbackCopy.fpcDeepCopy(state.OnAliasNeeded);
         // Default alias numbering starts at 1.
         state.CurrAliasIndex = 1;
@@ -1317,7 +1317,7 @@ public abstract class TElCustomCertStorage
      * followed by the counter, for example "alias1". The counter advances on every call, even when
      * the callback supplies the name.
      */
-    public static final String getSubsequentAlias (AliasState st, TElX509Certificate cert) {
+    public static final String getSubsequentAlias (SBCustomCertStorageNestedVars192 st, TElX509Certificate cert) {
         String result = "";
         TSBString packCopy = new TSBString();
         boolean eventFired = false; 

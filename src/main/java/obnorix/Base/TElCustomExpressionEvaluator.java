@@ -290,11 +290,8 @@ public class TElCustomExpressionEvaluator extends TElExprEvalObject
 				break;
 			int[] len = new int[1];
 			TElExprOperation op = binaryOperator(s, pos[0], len);
-			if ((op == null) || (precedence(op) < minPrec) || (precedence(op) <= minPrec - 1))
+			if ((op == null) || (precedence(op) < minPrec))
 				break;
-			if (precedence(op) < minPrec)
-				break;
-			int opPos = pos[0];
 			pos[0] += len[0];
 			TElCustomExpNode right = parseLevel(s, pos, terminators, precedence(op) + 1);
 			if (right == null)
@@ -304,8 +301,6 @@ public class TElCustomExpressionEvaluator extends TElExprEvalObject
 				throw new EElExprParsingError(this, "%s expected but \"%s\" found", "Operand", found, pos[0]);
 			}
 			left = new TElOperationExpNode(this, begin, pos[0], op, left, right);
-			if (opPos < 0)
-				break;
 		}
 		return left;
 	}

@@ -210,7 +210,7 @@ public abstract class TElCustomTSPClient extends TElTSPClass {
 		}
 	}
 	
-	public static final int $processReply$325$processTimestampToken($SBTSPClient$$_fpc_nestedvars$88 state, byte[] blob) {
+	public static final int $processReply$325$processTimestampToken(TSPClientFrame88 state, byte[] blob) {
 		TSBBoolean contw = new TSBBoolean();
 		TSBCertificateValidity validity = TSBCertificateValidity.cvOk;
 		TSBCertificateValidity[] tmp_validity = new TSBCertificateValidity[1];
@@ -238,7 +238,7 @@ public abstract class TElCustomTSPClient extends TElTSPClass {
 	
 	
 	protected final int processReply(byte[] blob, int[] errcode, int[] failureInfo, byte[][] fixedBlob, String[] statusString) {
-		$SBTSPClient$$_fpc_nestedvars$88 state = new $SBTSPClient$$_fpc_nestedvars$88();
+		TSPClientFrame88 state = new TSPClientFrame88();
 		
 		TElASN1SimpleTag tag = null;
 		fixedBlob[0] = null;

@@ -83,17 +83,17 @@ public class TElDCPKCS7SignParameters extends TSBBaseObject
 	 * Every entry is added with tag byte 0; the other helpers only encode the value before calling
 	 * this.
 	 */
-	public static final void $saveToRDN$130$addParameter($SBDCDef$$_fpc_nestedvars$4 nestedVars, byte[] OID, byte[] Val) 
+	public static final void $saveToRDN$130$addParameter(SBDCDefNestedVars4 nestedVars, byte[] OID, byte[] Val) 
 	{
 		nestedVars.Rdn.add(OID, Val, (byte) 0);
 	}
 
-	public static final void $saveToRDN$130$addBooleanParameter($SBDCDef$$_fpc_nestedvars$4 nestedVars, byte[] OID, boolean Val) 
+	public static final void $saveToRDN$130$addBooleanParameter(SBDCDefNestedVars4 nestedVars, byte[] OID, boolean Val) 
 	{
 		$saveToRDN$130$addParameter(nestedVars, OID, SBDC.dcBoolToByteArray(Val));
 	}
 
-	public static final void $saveToRDN$130$addIntegerParameter($SBDCDef$$_fpc_nestedvars$4 nestedVars, byte[] OID, int Val) 
+	public static final void $saveToRDN$130$addIntegerParameter(SBDCDefNestedVars4 nestedVars, byte[] OID, int Val) 
 	{
 		$saveToRDN$130$addParameter(nestedVars, OID, SBBufferUtils.getByteArrayFromInt64LE(Val));
 	}
@@ -102,7 +102,7 @@ public class TElDCPKCS7SignParameters extends TSBBaseObject
 	 * Serializes an attribute list with two saveToBuffer calls: a size query with an empty buffer,
 	 * then the real write.
 	 */
-	public static final byte[] $saveToRDN$130$saveAttributes($SBDCDef$$_fpc_nestedvars$4 nestedVars, TElPKCS7Attributes A) 
+	public static final byte[] $saveToRDN$130$saveAttributes(SBDCDefNestedVars4 nestedVars, TElPKCS7Attributes A) 
 	{
 		int[] TempBufferLen;
 		byte[] TempBuffer = new byte[0];
@@ -122,7 +122,7 @@ public class TElDCPKCS7SignParameters extends TSBBaseObject
 	 */
 	public final void saveToRDN(TElRelativeDistinguishedName RDN) 
 	{
-		$SBDCDef$$_fpc_nestedvars$4 nestedVars = new $SBDCDef$$_fpc_nestedvars$4();
+		SBDCDefNestedVars4 nestedVars = new SBDCDefNestedVars4();
 		nestedVars.Rdn = RDN;
 		$saveToRDN$130$addBooleanParameter(nestedVars, TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_P7_INSERT_SIGNING_TIME), FInsertSigningTime);
 		$saveToRDN$130$addBooleanParameter(nestedVars, TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_P7_INSERT_MESSAGE_DIGESTS), FInsertMessageDigests);

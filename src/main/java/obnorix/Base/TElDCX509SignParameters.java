@@ -23,22 +23,22 @@ public class TElDCX509SignParameters extends TSBBaseObject
 	/**
 	 * Every entry is added with the tag byte 0.
 	 */
-	public static final  void addParameter(final $SBDCDef$$_fpc_nestedvars$96 nested, byte[] oid, byte[] value) {
+	public static final  void addParameter(final SBDCDefNestedVars96 nested, byte[] oid, byte[] value) {
 nested.Rdn.add(oid, value, (byte)0);
 	}
 	
-	public static final  void addBooleanParameter(final $SBDCDef$$_fpc_nestedvars$96 nested, byte[] oid, boolean value) {
+	public static final  void addBooleanParameter(final SBDCDefNestedVars96 nested, byte[] oid, boolean value) {
 addParameter(nested, oid, SBDC.dcBoolToByteArray(value));
 	}
 	
-	public static final  void addIntegerParameter(final $SBDCDef$$_fpc_nestedvars$96 nested, byte[] oid, int value) {
+	public static final  void addIntegerParameter(final SBDCDefNestedVars96 nested, byte[] oid, int value) {
 // The int is widened to 64 bits and written little-endian, so 32 becomes eight bytes, 0x20
 // followed by seven zero bytes.
 addParameter(nested, oid, SBBufferUtils.getByteArrayFromInt64LE(value));
 	}
 	
 	public final  void saveToRDN(final TElRelativeDistinguishedName rn) {
-		final $SBDCDef$$_fpc_nestedvars$96 nested = new $SBDCDef$$_fpc_nestedvars$96();
+		final SBDCDefNestedVars96 nested = new SBDCDefNestedVars96();
 		nested.Rdn = rn;
 		// With PSS off nothing is written, not even a false flag, so on reload the fields keep
 		// whatever values they held before.

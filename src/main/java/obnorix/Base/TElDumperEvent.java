@@ -49,7 +49,7 @@ public class TElDumperEvent extends TSBBaseObject
     super.Destroy();
   }
 
-  public static final String $saveToString$339$normalizeCodeElement($SBDumper$$_fpc_nestedvars$60 _fpc_nestedvars, String elem)
+  public static final String $saveToString$339$normalizeCodeElement(SBDumperNestedVars60 _fpc_nestedvars, String elem)
   {
     // Both null and zero-length values print as "<null>", so a blank location element stays
     // visible in the output.
@@ -63,7 +63,7 @@ public class TElDumperEvent extends TSBBaseObject
     }
   }
 
-  public static final String $saveToString$339$getLevelStr($SBDumper$$_fpc_nestedvars$60 _fpc_nestedvars, TSBDumperDetailLevel aValue)
+  public static final String $saveToString$339$getLevelStr(SBDumperNestedVars60 _fpc_nestedvars, TSBDumperDetailLevel aValue)
   {
     // Ordinals outside 0 to 6 print as "unknown" rather than failing.
     switch (aValue.fpcOrdinal())
@@ -82,7 +82,7 @@ public class TElDumperEvent extends TSBBaseObject
   public final String saveToString()
   {
     String result = "";
-    $SBDumper$$_fpc_nestedvars$60 _fpc_nestedvars = new $SBDumper$$_fpc_nestedvars$60();
+    SBDumperNestedVars60 _fpc_nestedvars = new SBDumperNestedVars60();
     String tmp = "";
 
     // Each flag bit adds one field, always in this fixed order: time, thread, object, level,

@@ -209,7 +209,7 @@ public class TElGOSTBase extends TObject
 		K87[1] = 0;
 	}
 
-	public static final int $init$236$calcPair(final $SBGOSTCommon$$_fpc_nestedvars$52 $DATA, final byte hi, final byte lo, final int _Left)
+	public static final int $init$236$calcPair(final SBGOSTCommonNestedVars52 $DATA, final byte hi, final byte lo, final int _Left)
 	{
 		// With _Left 24, hi 0x3 and lo 0x5 give 0x35 << 24 = 0x35000000. Rotating left by 11 gives
 		// 0x00001A80 (0x35000000 << 11 wraps the high bits to the bottom).
@@ -226,8 +226,8 @@ public class TElGOSTBase extends TObject
 		int i2;
 		int i3;
 		
-		final $SBGOSTCommon$$_fpc_nestedvars$52 $DATA = new $SBGOSTCommon$$_fpc_nestedvars$52();
-		$DATA.$hiddenX = 0;
+		final SBGOSTCommonNestedVars52 $DATA = new SBGOSTCommonNestedVars52();
+		$DATA.X = 0;
 		i = -1;
 		do
 		{

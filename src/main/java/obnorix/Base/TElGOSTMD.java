@@ -148,7 +148,7 @@ public class TElGOSTMD extends TElGOSTBase
 
 	
 	// A-transformation: shifts the block left by 8 bytes and appends the xor of its first two 8-byte words
-	public static final void $process_Block$106$transform_A(final $SBGOST341194$$_fpc_nestedvars$5 frame, byte[][] a_data, byte[] source)
+	public static final void $process_Block$106$transform_A(final SBGOST341194NestedVars5 frame, byte[][] a_data, byte[] source)
 	{
 
   int  i;
@@ -179,7 +179,7 @@ public class TElGOSTMD extends TElGOSTBase
 }//transform_A()
 
 // P-transformation: byte permutation that builds the cipher key from a block
-public static final void $process_Block$106$transform_P(final $SBGOST341194$$_fpc_nestedvars$5 frame, byte[][] a_data, byte[] source)
+public static final void $process_Block$106$transform_P(final SBGOST341194NestedVars5 frame, byte[][] a_data, byte[] source)
 {
 
   int i;
@@ -194,7 +194,7 @@ public static final void $process_Block$106$transform_P(final $SBGOST341194$$_fp
 }//transform_P()
 
 // Shifts the block by one 16-bit word, feeding back the xor of words 0, 1, 2, 3, 12 and 15
-public static final void $process_Block$106$transform_F(final $SBGOST341194$$_fpc_nestedvars$5 frame, byte[][] a_data)
+public static final void $process_Block$106$transform_F(final SBGOST341194NestedVars5 frame, byte[][] a_data)
 {
 
   int mix = 0;
@@ -230,7 +230,7 @@ public static final void $process_Block$106$transform_F(final $SBGOST341194$$_fp
 protected final void process_Block(byte[] aData, int aOfs)
 {
 
-  final $SBGOST341194$$_fpc_nestedvars$5 frame = new $SBGOST341194$$_fpc_nestedvars$5();
+  final SBGOST341194NestedVars5 frame = new SBGOST341194NestedVars5();
   int i = 0;
   frame.$self = this;
 

@@ -199,7 +199,7 @@ public class TElUMAC extends TObject
 	}
 
 	//--------------------------------------------------------------------------
-	public final static void updateNh(SBUMACNestedVars vars, int offset, int len)
+	public final static void updateNh(UMACFrame30 vars, int offset, int len)
 	{
 		// Static so that it can work on the state of vars.owner; offset is relative to
 		// vars.StartIndex.
@@ -209,7 +209,7 @@ public class TElUMAC extends TObject
 
 	public final void update(byte[] in, int startIndex, int len)
 	{
-		SBUMACNestedVars vars = new SBUMACNestedVars();
+		UMACFrame30 vars = new UMACFrame30();
 		vars.StartIndex = startIndex;
 		vars.In_Buf = in;
 		vars.owner = this;

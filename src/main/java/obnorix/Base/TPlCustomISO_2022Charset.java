@@ -211,7 +211,7 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
 	}
 
 	// Checks whether the buffer starts with s at the current offset.
-	public static final boolean $convertBufferToUCS$197$checkString($SBChSCJK$$_fpc_nestedvars$42 $fpcVar, byte[] s)
+	public static final boolean $convertBufferToUCS$197$checkString(ChSCJKScope42 $fpcVar, byte[] s)
 	{
 		boolean result;
 		int i;
@@ -232,7 +232,7 @@ public class TPlCustomISO_2022Charset extends TPlMixedCharset
 
 	public int convertBufferToUCS(byte[] buffer, int index, int len, boolean idxValid, int[] ucs)
 	{
-		$SBChSCJK$$_fpc_nestedvars$42 $fpcVar = new $SBChSCJK$$_fpc_nestedvars$42();
+		ChSCJKScope42 $fpcVar = new ChSCJKScope42();
 		$fpcVar.Offset = index;
 		$fpcVar.Buffer = buffer;
 		int i;

@@ -7,5 +7,5 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class TSPClientFrame88 extends FpcBaseRecordType
 {
-	public TElCustomTSPClient owner;
+	public TElCustomTSPClient $self;
 }

@@ -116,7 +116,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
 	 * Returns a copy of the value of the first input parameter whose OID matches id, or a copy of
 	 * defValue when none matches or the list is empty.
 	 */
-	public static final byte[] readParameter(final SignState state, final byte[] id, final byte[] defValue) 
+	public static final byte[] readParameter(final CMSSignNestedVars state, final byte[] id, final byte[] defValue) 
 	{
 		byte[] result;
 		int i;
@@ -142,7 +142,7 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
 	 * Sets flag in the signature's signing options when value is true and clears it otherwise;
 	 * other bits are left as they are.
 	 */
-	public static final void checkSigningOption(final SignState state, int flag, boolean value) 
+	public static final void checkSigningOption(final CMSSignNestedVars state, int flag, boolean value) 
 	{
 		if (!value)
 		{
@@ -173,11 +173,11 @@ public class TElDCCMSSignOperationHandler extends TElDCSignOperationHandler
 			int stop;
 			TElMemoryCertStorage cs;
 			TSBBoolean tmpBool;
-			SignState state;
+			CMSSignNestedVars state;
 			TElCustomTSPClient tspClient;
 			Object[] os;
 			tmpBool = new TSBBoolean();
-			state = new SignState();
+			state = new CMSSignNestedVars();
 			result = new byte[0];
 			state.hiddenSig = null;
 			state.InputPars = inputPars;

@@ -78,7 +78,7 @@ public
 
 	/* signing helpers */
 
-	public static final byte[] readParameter(SignContext context,
+	public static final byte[] readParameter(PKCS7SignNestedVars context,
 	                                         byte[] oid,
 	                                         byte[] def) {
 		// Returns a copy of the value of the first parameter whose OID matches, or a copy of def
@@ -102,7 +102,7 @@ public
 		return result;
 	}
 
-	public static final boolean readBooleanParameter(SignContext context,
+	public static final boolean readBooleanParameter(PKCS7SignNestedVars context,
 	                                                 byte[] oid,
 	                                                 boolean def) {
 		boolean result;
@@ -112,7 +112,7 @@ public
 		return result;
 	}
 
-	public static final void readAttributesParameter(SignContext context,
+	public static final void readAttributesParameter(PKCS7SignNestedVars context,
 	                                                 byte[] oid,
 	                                                 TElPKCS7Attributes attrs) {
 		byte[] buf;
@@ -123,7 +123,7 @@ public
 			attrs.loadFromBuffer(buf, 0, buf != null ? buf.length : 0);
 	}
 
-	public static final void checkSigningOption(SignContext context,
+	public static final void checkSigningOption(PKCS7SignNestedVars context,
 	                                            short flag,
 	                                            boolean check) {
 		// Sets the given bits in the signer's options when check is true and clears them
@@ -147,14 +147,14 @@ public
 		TSBBoolean TSPReq = new TSBBoolean();
 		TSBInteger outSize = new TSBInteger();
 		int I = 0;
-		SignContext ctx;
+		PKCS7SignNestedVars ctx;
 
 		byte[] signature = new byte[0];
 		TElDCPKCS7SignParameters Pars;
 		TElCustomTSPClient TSPClient;
 		TElMemoryCertStorage Tmp;
 		TElX509Certificate Cert;
-		ctx = new SignContext();
+		ctx = new PKCS7SignNestedVars();
 		ctx.hiddenSigner = null;
 		ctx.InputPars = additionalParams;
 		// The license check runs before any logging or certificate lookup, so an unlicensed call

@@ -3,11 +3,11 @@ package obnorix.PDF;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Record holding one password security handler reference; owner stays null until assigned.
+ * Record holding one password security handler reference; handler stays null until assigned.
  */
 final class PasswordFrame extends FpcBaseRecordType
 {
-	public TElPDFPasswordSecurityHandler /* obnorix.PDF.TElPDFPasswordSecurityHandler */ owner;
+	public TElPDFPasswordSecurityHandler /* obnorix.PDF.TElPDFPasswordSecurityHandler */ handler;
 
 	public PasswordFrame ()
 	{

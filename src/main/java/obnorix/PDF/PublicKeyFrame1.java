@@ -3,11 +3,11 @@ package obnorix.PDF;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Record holding one public-key security handler reference; owner stays null until assigned.
+ * Record holding one public-key security handler reference; handler stays null until assigned.
  */
 final class PublicKeyFrame1 extends FpcBaseRecordType
 {
-	public TElPDFPublicKeySecurityHandler /* obnorix.PDF.TElPDFPublicKeySecurityHandler */ owner;
+	public TElPDFPublicKeySecurityHandler /* obnorix.PDF.TElPDFPublicKeySecurityHandler */ handler;
 
 	public PublicKeyFrame1 ()
 	{

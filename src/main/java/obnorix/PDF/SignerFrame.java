@@ -11,7 +11,7 @@ import obnorix.Base.TElMessageSigner;
 final class SignerFrame extends FpcBaseRecordType
 {
 	public TElMessageSigner /* obnorix.Base.TElMessageSigner */ hiddenSigner;
-	public TElPDFPublicKeySecurityHandler /* obnorix.PDF.TElPDFPublicKeySecurityHandler */ owner;
+	public TElPDFPublicKeySecurityHandler /* obnorix.PDF.TElPDFPublicKeySecurityHandler */ handler;
 	public TElMessageSigner /* obnorix.Base.TElMessageSigner */ Signer;
 
 	public SignerFrame ()

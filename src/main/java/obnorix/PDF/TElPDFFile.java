@@ -310,7 +310,7 @@ public class TElPDFFile extends TObject  {
 									state.f.setPosition(state.f.getPosition() - 1);
 								}
 								try {
-									if (state.self.read1Obj(state.f) == null) {
+									if (state.owner.read1Obj(state.f) == null) {
 										closestring = false;
 									}
 								}
@@ -393,18 +393,18 @@ public class TElPDFFile extends TObject  {
 			}
 		}
 		catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+			throw rethrow(undeclared$);
 		}
 	}
 	
 	public static final TElPDFArray readArray(ParseState state, byte[] saveBefore) {
 		TElPDFArray result;
 		
-		result = new TElPDFArray(state.self);
+		result = new TElPDFArray(state.owner);
 		result.setBefore(saveBefore);
 		// readObjs with mode 1 reads array items up to the closing bracket. The byte after it is
 		// then read so trailing whitespace can be kept for rendering.
-		state.self.readObjs(state.f, result, 1);
+		state.owner.readObjs(state.f, result, 1);
 		if (readNextChar(state)) {
 			byte[] tmp3 = getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[]{byte.class}), true, null);
 			result.setAfter(tmp3);
@@ -416,10 +416,10 @@ public class TElPDFFile extends TObject  {
 	public static final TElPDFDictionary readDict(ParseState state, byte[] saveBefore) {
 		TElPDFDictionary result;
 		
-		result = new TElPDFDictionary(state.self);
+		result = new TElPDFDictionary(state.owner);
 		result.setBefore(saveBefore);
 		// Mode 2 reads dictionary entries, mirroring readArray.
-		state.self.readObjs(state.f, result, 2);
+		state.owner.readObjs(state.f, result, 2);
 		if (readNextChar(state)) {
 			result.setAfter(getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class[]{byte.class}), true, null));
 		}
@@ -554,7 +554,7 @@ public class TElPDFFile extends TObject  {
         byte[] ob = new byte[0];
         byte[] cndEOL = new byte[0];
         TElPDFStream Result;
-        Result = new TElPDFStream(State.pdfFile);
+        Result = new TElPDFStream(State.owner);
         if (State.eof)
             throw new EElPDFParseError(720911,"Unexpected EOF");
         /* eat spaces till EOL */
@@ -616,7 +616,7 @@ public class TElPDFFile extends TObject  {
             // An indirect Length is resolved at once. If that object cannot be loaded, the length
             // counts as unknown and is not an error.
             if (Length instanceof TElPDFRef) {
-                TElPDFIndirect t = State.pdfFile.loadObjByRef(State.f,
+                TElPDFIndirect t = State.owner.loadObjByRef(State.f,
                     ((TElPDFRef)(Length)).getObjNumber(), ((TElPDFRef)(Length)).getGenNumber());
                 if (t != null) {
                     Length = t.getObj();
@@ -700,7 +700,7 @@ public class TElPDFFile extends TObject  {
                 // An empty run of whitespace after the data is replaced by the file's default EOL,
                 // so CR2 is never empty here.
                 if ((cndEOL == null ? 0 : cndEOL.length) == 0)
-                    cndEOL = State.pdfFile.pdf_eol();
+                    cndEOL = State.owner.pdf_eol();
                 Result.setCR2(cndEOL);
                 byte[][] __r4 = new byte[1][];
                 system.fpc_initialize_array_dynarr(__r4, 0);
@@ -770,15 +770,15 @@ public class TElPDFFile extends TObject  {
                     b = (byte[]) system.fpc_setlength_dynarr_generic(b,
                         new byte[16], false, true);
                     readNextChar(State);
-                    Result.setBefore(State.pdfFile.pdf_eol());
-                    Result.setCR2(State.pdfFile.pdf_eol());
+                    Result.setBefore(State.owner.pdf_eol());
+                    Result.setCR2(State.owner.pdf_eol());
                     byte[][] __r6 = new byte[1][];
                     system.fpc_initialize_array_dynarr(__r6, 0);
                     try {
                         int[] _T = new int[1];
                         _T[0] = 0;
                         __r6[0] = b;
-                        SBPDFCore.addB(__r6, _T, State.pdfFile.pdf_eol());
+                        SBPDFCore.addB(__r6, _T, State.owner.pdf_eol());
                         b = __r6[0];
                         bLen = _T[0];
                     } finally {
@@ -799,7 +799,7 @@ public class TElPDFFile extends TObject  {
                         new fcnd(SBPDFCore.class, "cndSps", new Class[]{byte.class}),
                         true, null);
                     if ((cndEOL == null ? 0 : cndEOL.length) == 0)
-                        cndEOL = State.pdfFile.pdf_eol();
+                        cndEOL = State.owner.pdf_eol();
                     Result.setCR2(cndEOL);
                     byte[][] __r7 = new byte[1][];
                     system.fpc_initialize_array_dynarr(__r7, 0);
@@ -1229,7 +1229,7 @@ public class TElPDFFile extends TObject  {
             long pstart = 0;
             TElPDFObject obj = null;
             result = null;
-            state.hiddenBuf = new byte [0];
+            state.hiddenC = new byte [0];
             byte [] data = new byte [0];
             byte [] tmpArr = new byte [0];
             state.hiddenEof = false;
@@ -1678,7 +1678,7 @@ public class TElPDFFile extends TObject  {
     }
 
     // mode 2 reads dictionary entries (name, then value); any other mode appends to the array
-    public static final void addObj(ReadObjsState o, TElPDFObject obj) {
+    public static final void addObj(NumberParseFrame o, TElPDFObject obj) {
       // Setting value to false makes the next object read be treated as a key again.
       if (o.mode != 2) {
         o.a.add(obj);
@@ -1690,7 +1690,7 @@ public class TElPDFFile extends TObject  {
     }
 
     // Flushes integers held back while waiting for a possible reference or indirect object
-    public static final void cleanUpNums(ReadObjsState o) {
+    public static final void cleanUpNums(NumberParseFrame o) {
       if (o.n != 2) {
         if (o.n == 1) {
           addObj(o, o.n1);
@@ -1708,7 +1708,7 @@ public class TElPDFFile extends TObject  {
     }
 
     protected final void readObjs(TElStream f, TElPDFArray a, int mode) {
-      ReadObjsState o = new ReadObjsState();
+      NumberParseFrame o = new NumberParseFrame();
       o.hiddenDi = "";
       o.hiddenDiSp = new byte[0];
       o.hiddenN1 = null;
@@ -2644,7 +2644,7 @@ public class TElPDFFile extends TObject  {
 
         return true;
         } catch (Throwable thrown) {
-            throw rethrow$(thrown);
+            throw rethrow(thrown);
         }
     }
 
@@ -2974,7 +2974,7 @@ public class TElPDFFile extends TObject  {
 		}
 		catch(Throwable e)
 		{
-			throw rethrow$(e);
+			throw rethrow(e);
 		}
 	}
 
@@ -3138,7 +3138,7 @@ public class TElPDFFile extends TObject  {
 	}
 
 	// a subsection starting at object 1 is extended to include the free entry of object 0
-	public static final void writeSubsection(SBPDFCoreWriteXrefTableVars vars, int StartIndex, int EndIndex)
+	public static final void writeSubsection(StreamFrame vars, int StartIndex, int EndIndex)
 	{
 		int StartID = 0;
 		int ObjNum = 0;
@@ -3192,7 +3192,7 @@ public class TElPDFFile extends TObject  {
 	}
 
 	// gaps between object numbers are filled with free entries
-	public static final void writeAllAsASingleSection(SBPDFCoreWriteXrefTableVars vars)
+	public static final void writeAllAsASingleSection(StreamFrame vars)
 	{
 		byte[] SB = null;
 		TElStream d = null;
@@ -3286,7 +3286,7 @@ public class TElPDFFile extends TObject  {
      */
     protected final void writeXrefTable(TElStream f, ArrayList ar, boolean byObject, boolean omitStartXref)
     {
-        XrefWriteState state = new XrefWriteState();
+        StreamFrame state = new StreamFrame();
         int offs = 0;
         long entriesStart = 0;
         byte[] buf = null;
@@ -3946,7 +3946,7 @@ public class TElPDFFile extends TObject  {
 			}
 		}
 		catch (Throwable _ex) {
-			throw rethrow$(_ex);
+			throw rethrow(_ex);
 		}
 	}
 
@@ -4043,7 +4043,7 @@ public class TElPDFFile extends TObject  {
 		return result;
 	}
 
-	public static final long $processCrossRefStream$1640$readFieldInt64($SBPDFCore$$_fpc_nestedvars$525 $Result, byte[] arr, int[] pos, int sz, long def) {
+	public static final long $processCrossRefStream$1640$readFieldInt64(FrameEmpty5 $Result, byte[] arr, int[] pos, int sz, long def) {
 		long result;
 		long u64result;
 		int j;
@@ -4079,7 +4079,7 @@ public class TElPDFFile extends TObject  {
 		return result;
 	}
 
-	public static final int $processCrossRefStream$1640$readField($SBPDFCore$$_fpc_nestedvars$525 $Result, byte[] arr, int[] pos, int sz, int def) {
+	public static final int $processCrossRefStream$1640$readField(FrameEmpty5 $Result, byte[] arr, int[] pos, int sz, int def) {
 		int result;
 		int u32result;
 		int j;
@@ -4130,7 +4130,7 @@ public class TElPDFFile extends TObject  {
 	{
 		try
 		{
-			CrossRefStreamNestedVars nestedVars = new CrossRefStreamNestedVars();
+			FrameEmpty5 nestedVars = new FrameEmpty5();
 			TElPDFArray vIndexArray;
 			TElPDFArray vWArray;
 			TElPDFXRef result;
@@ -4319,9 +4319,9 @@ public class TElPDFFile extends TObject  {
 						{
 							// The type field defaults to 1 when its width is 0, as the trailing
 							// argument supplies the default; the other two fields default to 0.
-							xref_entry_type = (int)processCrossRefStreamReadField(nestedVars, FZlibOutputBuf, xEntryOffset, wLen1, 1);
-							xref_entry_field1 = processCrossRefStreamReadFieldInt64(nestedVars, FZlibOutputBuf, xEntryOffset, wLen2, 0);
-							xref_entry_field2 = (int)processCrossRefStreamReadField(nestedVars, FZlibOutputBuf, xEntryOffset, wLen3, 0);
+							xref_entry_type = (int)$processCrossRefStream$1640$readField(nestedVars, FZlibOutputBuf, xEntryOffset, wLen1, 1);
+							xref_entry_field1 = $processCrossRefStream$1640$readFieldInt64(nestedVars, FZlibOutputBuf, xEntryOffset, wLen2, 0);
+							xref_entry_field2 = (int)$processCrossRefStream$1640$readField(nestedVars, FZlibOutputBuf, xEntryOffset, wLen3, 0);
 							// entry type 0: free object, 1: object at an offset, 2: object inside an object stream
 							switch (xref_entry_type)
 							{

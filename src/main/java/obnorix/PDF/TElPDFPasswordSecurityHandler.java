@@ -1114,7 +1114,7 @@ public class TElPDFPasswordSecurityHandler extends TElPDFSecurityHandler
         return Result;
     }
 
-    public static final boolean isUserPasswordValidAlt(SecurityNestedVars vars, byte[] userPassword)
+    public static final boolean isUserPasswordValidAlt(PasswordFrame vars, byte[] userPassword)
     {
         boolean Result = false;
 
@@ -1140,7 +1140,7 @@ public class TElPDFPasswordSecurityHandler extends TElPDFSecurityHandler
     public final boolean isOwnerPasswordValid()
     {
         boolean Result = true;
-        SecurityNestedVars vars = new SecurityNestedVars();
+        PasswordFrame vars = new PasswordFrame();
 
         byte[] enc, plain, tmp2, key, pwd, hash;
         byte[][] ref;

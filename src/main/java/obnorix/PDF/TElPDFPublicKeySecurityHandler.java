@@ -237,7 +237,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 		}
 	}
 
-	public static final void loadSingleCertificate(LoadSignatureVars vars, TElPDFString certString)
+	public static final void loadSingleCertificate(PublicKeyFrame1 vars, TElPDFString certString)
 	{
 		TElX509Certificate dstCert = new TElX509Certificate(null);
 		try
@@ -264,7 +264,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	@Override
 	protected void loadCustomSignatureProps(TElPDFDictionary aDictionary, short aObjID)
 	{
-		LoadSignatureVars lsv = new LoadSignatureVars();
+		PublicKeyFrame1 lsv = new PublicKeyFrame1();
 		lsv.handler = this;
 		try
 		{
@@ -933,7 +933,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 		return result;
 	}
 
-	public static final void addRevocationInfoAttributes(SignHashVars vars)
+	public static final void addRevocationInfoAttributes(SignerFrame vars)
 	{
 		byte[] buf = new byte[0];
 		byte[] seqbuf = new byte[0];
@@ -1045,7 +1045,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 		byte[] buffer2 = new byte[0];
 		byte[] buffer3 = new byte[0];
 		
-		SignHashVars vars = new SignHashVars();
+		SignerFrame vars = new SignerFrame();
 		vars.hiddenSigner = null;
 		vars.handler = this;
 		if (!async)
@@ -1554,7 +1554,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 		}
 	}
 
-	  public static final void extractRevocationInfo(ValidateVars vars)
+	  public static final void extractRevocationInfo(VerifierFrame vars)
 	  {
 	    byte[] infobuf;
 	    for (int i = 0; i <= vars.Verifier.getAttributes().getCount() - 1; i++)
@@ -1567,7 +1567,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	      }
 	  }
 
-	  public static final void extractSigningCertsInfo(ValidateVars vars)
+	  public static final void extractSigningCertsInfo(VerifierFrame vars)
 	  {
 	    vars.handler.clearCertIDs();
 
@@ -1601,7 +1601,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 		byte[] sigBuf = new byte[0];
 		byte[] unsignedAttributes = new byte[0];
 		
-		ValidateVars vars = new ValidateVars();
+		VerifierFrame vars = new VerifierFrame();
 		vars.hiddenVerifier = null;
 		vars.handler = this;
 		boolean result = false;
@@ -1733,7 +1733,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 		return result;
 	}
 
-	public static final void addRevocationInfoAttributes(EstimateVars vars, int[] aEstimatedSize)
+	public static final void addRevocationInfoAttributes(PublicKeyFrame2 vars, int[] aEstimatedSize)
 	{
 	    byte[] unencryptedSignature = new byte[0];
 	    int totalRevocationLen = 0;    
@@ -1770,7 +1770,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	{
 		byte[] dummyBuffer = new byte[0];
 		byte[] digestPlaceholder = new byte[0];
-		EstimateVars vars = new EstimateVars();
+		PublicKeyFrame2 vars = new PublicKeyFrame2();
 		vars.handler = this;
 		int result = 0;
 		// Async estimation may run with no local certificate. The synchronous path requires one

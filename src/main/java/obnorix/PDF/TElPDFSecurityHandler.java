@@ -109,7 +109,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
     }
 
     // Walks the object list (and any nested arrays) and collects every string and stream found.
-    public static final void unwindStringsAndStreams(EncryptionPropsNestedVars parentVars,ArrayList ObjectList,ArrayList StringsAndStreams) {
+    public static final void unwindStringsAndStreams(FrameEmpty2 parentVars,ArrayList ObjectList,ArrayList StringsAndStreams) {
         // Breadth-first walk that consumes ObjectList: each pass handles the items present at its
         // start, always at index 0, and nested arrays found are appended so a later pass reaches
         // them. ObjectList is always empty on return. Only strings and streams are collected, so
@@ -140,7 +140,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
     }
 
     protected final void loadBaseEncryptionProps(TElPDFDictionary dict) {
-        EncryptionPropsNestedVars parentVars = new EncryptionPropsNestedVars();
+        FrameEmpty2 parentVars = new FrameEmpty2();
         try {
             // A missing V reads as 0 and a missing Length as 0x28 (40), so absent entries
             // overwrite the field defaults of 2 and 128.
@@ -304,7 +304,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
     }
 
     // Maps the crypt filter's CFM name to an encryption method.
-    public static final TSBPDFSecurityHandlerEncryptionMethod extractEncryptionMethod(CipherInfoNestedVars parentVars, TElPDFDictionary Dict) {
+    public static final TSBPDFSecurityHandlerEncryptionMethod extractEncryptionMethod(FrameEmpty1 parentVars, TElPDFDictionary Dict) {
         TSBPDFSecurityHandlerEncryptionMethod Result;
         // A null dictionary is treated as no encryption rather than as an unknown method.
         if (Dict == null) {
@@ -336,7 +336,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
     }
 
 	// Maps an encryption method to its cipher algorithm identifier
-	public static final int getAlgorithmByEncryptionMethod(CipherInfoScope scope, TSBPDFSecurityHandlerEncryptionMethod method) {
+	public static final int getAlgorithmByEncryptionMethod(FrameEmpty1 scope, TSBPDFSecurityHandlerEncryptionMethod method) {
 		// Ordinals 1 to 3 map to distinct algorithm ids; ordinal 0 and any unknown ordinal both
 		// map to 32767.
 		switch (method.fpcOrdinal()) {
@@ -354,7 +354,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 	}
 
 	protected final void loadBaseCipherInfo(TElPDFDictionary dictionary, String streamName, String stringName) {
-		CipherInfoScope scope = new CipherInfoScope();
+		FrameEmpty1 scope = new FrameEmpty1();
 		try {
 			// Both methods are read before the algorithms are derived, since each algorithm comes
 			// from its method.
@@ -372,7 +372,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 		}
 	}
 
-	public static final void setupCryptFilter(HandlerScope scope, TElPDFDictionary cryptFilters, TSBPDFSecurityHandlerEncryptionMethod algorithm) {
+	public static final void setupCryptFilter(SecurityHandlerFrame scope, TElPDFDictionary cryptFilters, TSBPDFSecurityHandlerEncryptionMethod algorithm) {
 		int len;
 		String name = "";
 		TElPDFDictionary dict;
@@ -424,7 +424,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 	}
 
 	protected final void saveBaseEncryptionProps(TElPDFDictionary dictionary) {
-		HandlerScope scope = new HandlerScope();
+		SecurityHandlerFrame scope = new SecurityHandlerFrame();
 		TElPDFName filterName = null;
 		TElPDFObject streamFilter = null;
 		TElPDFObject stringFilter = null;
@@ -836,7 +836,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
                 throw new EElPDFSecurityHandlerError(721184, "Cannot decrypt object %s", obj.getClass().getName());
             }
         } catch (Throwable fromObjIV_input) {
-            throw rethrow(fromObjIV_input);
+            throw rethrow$(fromObjIV_input);
         } finally {
             // The working buffer, IV and name buffers are released on both success and failure.
             // Buffers already handed to setStream or setBinaryValue are separate references,
@@ -1301,7 +1301,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 	}
 
     // Walks up the parent chain to the enclosing indirect object and returns its object and generation numbers.
-    public static final void resolveObjectNumbers(final SBPDFNestedVars vars, TElPDFObject obj, final int[] objNum, final int[] genNum) {
+    public static final void resolveObjectNumbers(final FrameEmpty4 vars, TElPDFObject obj, final int[] objNum, final int[] genNum) {
         // The outputs stay 0/0 when no enclosing indirect object exists, for example for a
         // detached object.
         objNum[0] = 0;
@@ -1322,7 +1322,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
      * algorithm argument only matters on the per-object path, where 28677 adds the salt.
      */
     final byte[] generateStreamEncryptionKey(TElPDFObject obj, int algorithm) {
-        SBPDFNestedVars nestedVars = new SBPDFNestedVars();
+        FrameEmpty4 nestedVars = new FrameEmpty4();
         byte[] result = new byte[0];
         byte[] pKey = new byte[0];
         TMessageDigest128 digest = new TMessageDigest128();
@@ -2491,7 +2491,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
         return Result;
     }
 
-    public static final TElPDFObject getInheritableProp(HashFormFieldVars v, TElPDFDictionary dict, String name) {
+    public static final TElPDFObject getInheritableProp(FrameEmpty3 v, TElPDFDictionary dict, String name) {
     	TElPDFObject Result; 
     	TElPDFObject parent;
     	
@@ -2516,7 +2516,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
     }
 
     final void hashFormField(TElHashFunction hash, TElPDFDictionary dict, ArrayList parents) {
-        HashFormFieldVars v = new HashFormFieldVars();
+        FrameEmpty3 v = new FrameEmpty3();
         byte[] tempHash = new byte[0];
         
         try
@@ -3775,5 +3775,12 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 	protected boolean validateHash(byte[] inBlock, int inAddr, int inSize)
 	{
 		return false;
+	}
+
+	// rethrows any throwable without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	{
+		throw (T) thrown;
 	}
 }

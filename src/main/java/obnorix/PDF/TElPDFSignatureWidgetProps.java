@@ -301,7 +301,7 @@ public class TElPDFSignatureWidgetProps extends TObject {
 	/// <param name="aHeight">Height</param>
 	public final void addImage(TElPDFImage aImage, double aX, double aY, double aWidth, double aHeight) {
 		String resName;
-		TSBPDFSignatureWidgetTextRec data;
+		TElPDFSignatureWidgetText data;
 		int index;
 		// The image is owned by the list, exactly as in the single-argument overload.
 		FImageList.add_2(aImage);

@@ -1,7 +1,8 @@
 package obnorix.PDF;
 
 public enum TPDFAssembleType {
-	atAppendChanges;
+	atAppendChanges,
+	atReassemble;
 
 	public int fpcOrdinal() {
 		return ordinal();

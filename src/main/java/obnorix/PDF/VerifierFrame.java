@@ -11,7 +11,7 @@ import obnorix.Base.TElMessageVerifier;
 final class VerifierFrame extends FpcBaseRecordType
 {
 	public TElMessageVerifier /* obnorix.Base.TElMessageVerifier */ hiddenVerifier;
-	public TElPDFPublicKeySecurityHandler /* obnorix.PDF.TElPDFPublicKeySecurityHandler */ owner;
+	public TElPDFPublicKeySecurityHandler /* obnorix.PDF.TElPDFPublicKeySecurityHandler */ handler;
 	public TElMessageVerifier /* obnorix.Base.TElMessageVerifier */ Verifier;
 
 	public VerifierFrame ()

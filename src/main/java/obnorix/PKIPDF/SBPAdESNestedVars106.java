@@ -6,7 +6,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  * Record holding only the owning handler for a nested routine.
  */
 final class SBPAdESNestedVars106 extends FpcBaseRecordType {
-   public TElPDFAdvancedPublicKeySecurityHandler self;
+   public TElPDFAdvancedPublicKeySecurityHandler owner;
 
    public SBPAdESNestedVars106() {
    }

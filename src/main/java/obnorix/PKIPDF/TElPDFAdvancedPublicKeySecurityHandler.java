@@ -336,7 +336,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
 
     // Adds (or updates) a developer extension entry in the catalog's Extensions dictionary;
     // an existing entry is left untouched when keepExisting is set.
-    public static final void addExtension(SaveSignaturePropsContext context, String name, String baseVersion, int extensionLevel, boolean keepExisting)
+    public static final void addExtension(SBPAdESNestedVars92 context, String name, String baseVersion, int extensionLevel, boolean keepExisting)
     {
         boolean added;
         added = false;
@@ -385,7 +385,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
     protected void saveCustomSignatureProps(TElPDFDictionary sig)
     {
         String filterName;
-		SaveSignaturePropsContext context = new SaveSignaturePropsContext();
+		SBPAdESNestedVars92 context = new SBPAdESNestedVars92();
 		context.hiddenExts = null;
 		context.hiddenObj = null;
 		context.self = this;
@@ -634,7 +634,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
 		return result;
 	}
 
-	public static final void addRevInfoToCMS(SBPAdESNestedVars svars, TElPDFPublicKeyRevocationInfo revInfo, TElSignedCMSMessage cms) 
+	public static final void addRevInfoToCMS(SBPAdESNestedVars93 svars, TElPDFPublicKeyRevocationInfo revInfo, TElSignedCMSMessage cms) 
     {
         byte[] buf = new byte[0];
         try
@@ -676,7 +676,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
         }
     }
 
-	public static final byte[] convertToFullResponse(SBPAdESNestedVars svars, byte[] aBasicResponse)
+	public static final byte[] convertToFullResponse(SBPAdESNestedVars93 svars, byte[] aBasicResponse)
 	{
         TSBInteger size = new TSBInteger();
 
@@ -720,7 +720,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
 		return result;
 	}
 
-	public static final void addRevInfoToAdbeRevInfoArchivalAttribute(SBPAdESNestedVars svars, TElPDFPublicKeyRevocationInfo aLocalRevInfo, TElPDFPublicKeyRevocationInfo aDSSRevInfo)
+	public static final void addRevInfoToAdbeRevInfoArchivalAttribute(SBPAdESNestedVars93 svars, TElPDFPublicKeyRevocationInfo aLocalRevInfo, TElPDFPublicKeyRevocationInfo aDSSRevInfo)
     {
 		byte[] buffer = new byte[0];
         try       {
@@ -894,7 +894,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
 		try
 		{
 		byte[] _result;
-		InternalSignHashVars nestedVars = new InternalSignHashVars();
+		SBPAdESNestedVars93 nestedVars = new SBPAdESNestedVars93();
 		TElTSPReply tsreply;
 
 
@@ -905,7 +905,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
 		TSBDCAsyncSignMethod 
 			method = TSBDCAsyncSignMethod.asmPKCS1;
 
-		nestedVars.owner = this;
+		nestedVars.self = this;
 
 		_result = new byte[0];
 		tsreply = new TElTSPReply();
@@ -1241,7 +1241,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow(thrown);
+			throw rethrow$(thrown);
 		}
 	}
 
@@ -1309,7 +1309,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
    * Replaces the whole content of stream with the given slice and rewinds it to position 0, so it
    * can be read from the start. ctx is not used.
    */
-  public final static void writeContentToStream(LoadCMSNestedVars ctx, byte[] data, 
+  public final static void writeContentToStream(SBPAdESNestedVars97 ctx, byte[] data, 
     int offset, int size, TElMemoryStream stream)
   {
     stream.setLength(0L);
@@ -1326,7 +1326,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
   {
     try
       {
-        LoadCMSNestedVars ctx = new LoadCMSNestedVars();
+        SBPAdESNestedVars97 ctx = new SBPAdESNestedVars97();
         byte[] s = new byte[0];
         try
           {
@@ -1404,7 +1404,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
    * Returns true only if the first signer's first signing-certificate ID matches the resolved
    * signing certificate. It returns false when no certificate is found or the ID list is empty.
    */
-  public final static boolean checkSigningCertificate(ValidateHashNestedVars ctx)
+  public final static boolean checkSigningCertificate(SBPAdESNestedVars100 ctx)
   {
     byte[] hash = new byte[0];
     try
@@ -1471,7 +1471,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
    * Rebuilds FCertIDs from every signer and appends every signer's timestamps to FTimestamps.
    * FTimestamps is not cleared here.
    */
-  public final static void extractSigningCertsInfoAndTimestamps(ValidateHashNestedVars ctx)
+  public final static void extractSigningCertsInfoAndTimestamps(SBPAdESNestedVars100 ctx)
   {
     ctx.owner.clearCertIDs();
     for (int i = 0, stop = ctx.owner.FCMS.getSignatureCount() - 1; i <= stop; i++)
@@ -1524,7 +1524,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
    * first value. Signed attributes are searched before unsigned ones. If neither has such an
    * attribute, nothing is decoded.
    */
-  public final static void extractRevocationInfoFromBasicSignature(ValidateHashNestedVars ctx)
+  public final static void extractRevocationInfoFromBasicSignature(SBPAdESNestedVars100 ctx)
   {
     byte[] rev = new byte[0];
     try
@@ -1568,7 +1568,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
    * Copies the certificates, CRLs and OCSP responses of the whole CMS, then the revocation values
    * of signer 0 only, into FRevocationInfo. Existing entries are kept, and new ones are appended.
    */
-  public final static void extractRevocationInfoFromAdvancedSignature(ValidateHashNestedVars ctx)
+  public final static void extractRevocationInfoFromAdvancedSignature(SBPAdESNestedVars100 ctx)
   {
     try
       {
@@ -1645,7 +1645,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
   @Override
   protected boolean validateHash(final byte[] hash, final int hashOffset, final int hashLength){
     try {
-      final ValidationState validationState = new ValidationState();
+      final SBPAdESNestedVars100 validationState = new SBPAdESNestedVars100();
       byte[] allHashData = new byte[0];
       byte[] allData = new byte[0];
       validationState.hiddenSig = null;
@@ -1795,7 +1795,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
     } catch (Throwable thrown) {
       // Any throwable is rethrown through the shared helper, so checked exceptions leave this
       // method unchanged.
-      throw rethrow(thrown);
+      throw rethrow$(thrown);
     }
 
   }
@@ -2223,7 +2223,7 @@ collectSingleRevocationInfo(FCMS, signingCert, null, null, null, null);
 }
 }
 /* Walks up the parent chain and marks the nearest indirect object for the xref table. */
-public static final void updateUpperIndirect(SBPAdESNestedVars.Var ctx, TElPDFObject obj)
+public static final void updateUpperIndirect(SBPAdESNestedVars106 ctx, TElPDFObject obj)
 {
 TElPDFIndirect indirectObject;
 while (obj != null)
@@ -2241,7 +2241,7 @@ obj = obj.getParent();
 }
 }
 /* Returns the uppercase hex hash of the signature value. */
-public static final String getSignatureVRIKey(SBPAdESNestedVars.Var ctx)
+public static final String getSignatureVRIKey(SBPAdESNestedVars106 ctx)
 {
 String result;
 byte[] hash;
@@ -2252,7 +2252,7 @@ hashFunc = new TElHashFunction(28929, (TElCustomCryptoProvider)null);
 try
 {
 // A null signature is hashed as zero bytes instead of reading its length.
-hashFunc.update(ctx.self.FSignature, 0, (ctx.self.FSignature != null) ? ctx.self.FSignature.length : 0);
+hashFunc.update(ctx.owner.FSignature, 0, (ctx.owner.FSignature != null) ? ctx.owner.FSignature.length : 0);
 hash = hashFunc.finish();
 result = SBStrUtils.stringToUpperInvariant(SBBufferUtils.binaryToString(hash));
 return result;
@@ -2304,7 +2304,7 @@ hash = (byte[])(tempVar0[0]);}
       int Sz = 0;
       TElOCSPResponse OCSP = null;
       
-      AppendRevocationState state = new AppendRevocationState();
+      SBPAdESNestedVars106 state = new SBPAdESNestedVars106();
       TSBInteger OCSPSz = new TSBInteger();
       byte[] Buf = new byte[0];
       String SigKey = "";
@@ -2678,7 +2678,7 @@ hash = (byte[])(tempVar0[0]);}
     {
       // Checked and unchecked failures alike go through rethrow, so any object created before the
       // failure stays attached to the document.
-      throw rethrow(e);
+      throw rethrow$(e);
     }
   }
 

@@ -1,0 +1,129 @@
+package app.signing;
+
+import obnorix.Base.SBStrUtils;
+import obnorix.Base.TElCertificateExtensions;
+import obnorix.Base.TElPKCS7Attributes;
+import obnorix.Base.TSBInteger;
+import obnorix.Base.TSBString;
+
+/**
+ * Shared helpers of the engines: error code and message of a failure, flag bits, indexed property
+ * keys ("[2].Width") and the copying of CMS attributes to and from name/blob lists.
+ */
+public class AttributeCodec {
+
+	/**
+	 * The code an XmlSecurityException carries; 700 for any other failure.
+	 */
+	public static int errorCodeOf(Exception e) {
+		return XmlSecurityException.codeOf(e);
+	}
+
+	/**
+	 * The cause's message (a foreign failure reads "System error: ..."), after the given message
+	 * when there is one. The code is the one the wrapping exception will carry and is not repeated
+	 * in the text.
+	 */
+	public static String formatMessage(int code, String message, Exception cause) {
+		String causeText;
+		if (cause instanceof XmlSecurityException)
+			causeText = cause.getMessage();
+		else {
+			String msg = (cause != null) ? XmlSecurityException.messageOf(cause) : null;
+			causeText = (msg == null) ? "System error: " : ("System error: " + msg);
+		}
+		if (CoreUtils.isNullOrEmpty(message))
+			return causeText;
+		if (CoreUtils.isNullOrEmpty(causeText))
+			return message;
+		return message + ": " + causeText;
+	}
+
+	/**
+	 * True when every bit of flag is set in flags.
+	 */
+	public static boolean hasFlag(int flag, int flags) {
+		return (flags & flag) == flag;
+	}
+
+	/**
+	 * Marks the extension with the given bit as included in (or left out of) the certificate.
+	 */
+	public static void setIncluded(TElCertificateExtensions extensions, int flag, boolean included) {
+		if (included)
+			extensions.setIncluded(extensions.getIncluded() | flag);
+		else
+			extensions.setIncluded(extensions.getIncluded() & ~flag);
+	}
+
+	/**
+	 * Splits "[index].Property" (or "[index]") into the index, which must lie below count, and the
+	 * property name.
+	 */
+	public static void decode(String key, int count, TSBInteger index, TSBString propertyName) {
+		int close = (key != null) ? key.indexOf(']') : -1;
+		if (key == null || !key.startsWith("[") || close < 2)
+			CoreUtils.throwIntError(1048580, "Invalid value");
+		int i = CoreUtils.parseInt(CoreUtils.trimString(key.substring(1, close)));
+		if (i < 0 || i >= count)
+			CoreUtils.throwIndexError(i, "");
+		String rest = key.substring(close + 1);
+		if (rest.startsWith("."))
+			rest = rest.substring(1);
+		index.value = i;
+		propertyName.value = rest;
+	}
+
+	public static void parseCustomTextKey(String key, int count, TSBInteger index, TSBString propertyName) {
+		decode(key, count, index, propertyName);
+	}
+
+	/**
+	 * Case-insensitive membership of item in names.
+	 */
+	public static boolean contains(String[] names, String item) {
+		if (names == null)
+			return false;
+		for (String name : names)
+			if (CoreUtils.equalsIgnoreCaseNullable(name, item))
+				return true;
+		return false;
+	}
+
+	/**
+	 * Replaces the attributes with one attribute per list entry: the name as OID, the blob as its
+	 * only value.
+	 */
+	public static void copyAttributes(SshKeyBlobList source, TElPKCS7Attributes attributes) {
+		attributes.clear();
+		if (source == null)
+			return;
+		int count = source.count();
+		attributes.setCount(count);
+		for (int index = 0; index < count; index++) {
+			attributes.setAttribute(index, SBStrUtils.strToOID(source.getKeyAt(index).getName()));
+			attributes.getValue(index).add(source.getKeyAt(index).getKeyBlob());
+		}
+	}
+
+	/**
+	 * Replaces the list with one entry per attribute: its OID as the name, its first value as the
+	 * blob.
+	 */
+	public static void copyAttributes(TElPKCS7Attributes attributes, SshKeyBlobList target) {
+		copyTo(attributes, target);
+	}
+
+	public static void copyTo(TElPKCS7Attributes attributes, SshKeyBlobList target) {
+		target.clear();
+		if (attributes == null)
+			return;
+		int count = attributes.getCount();
+		for (int index = 0; index < count; index++) {
+			SshKeyBlob entry = new SshKeyBlob();
+			entry.setName(SBStrUtils.oidToStr(attributes.getAttribute(index)));
+			entry.setKeyBlob((byte[]) attributes.getValue(index).getItem(0));
+			target.addAndIndex(entry);
+		}
+	}
+}
