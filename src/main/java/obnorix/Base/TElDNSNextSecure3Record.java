@@ -168,7 +168,7 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		}
 	}
 
-	public static final void storeBlockInfo(NextSecure3SaveState state)
+	public static final void storeBlockInfo(SBDNSSECTypesNestedVars653 state)
 	{
 		state.BN = (int)(state.I >>> 3) - 1;
 		state.Buffer[0][state.Index[0]] = (byte)(state.BN & 0xff);
@@ -185,10 +185,10 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 	@Override
 	protected void saveRData(byte[][] Buffer, int[] Index)
 	{
-		NextSecure3SaveState state = new NextSecure3SaveState();
-		state.savedI = 0;
-		state.savedBN = 0;
-		state.savedBlockSize = 0;
+		SBDNSSECTypesNestedVars653 state = new SBDNSSECTypesNestedVars653();
+		state.outerI = 0;
+		state.outerBN = 0;
+		state.outerBlockSize = 0;
 		state.owner = this;
 		state.Index = Index;
 		state.Buffer = Buffer;

@@ -139,7 +139,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		}
 	}
 
-	public static final void saveBlockData(NextSecureSaveState state)
+	public static final void saveBlockData(SBDNSSECTypesNestedVars578 state)
 	{
 		// We've got the last non-zero byte; store the block data
 		state.Buffer[0][state.Index[0]] = (byte)(state.I / 32 & 0xff);
@@ -154,10 +154,10 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 	protected void saveRData(byte[][] Buffer, int[] Index)
 	{
 		String ff = null;
-		NextSecureSaveState state = new NextSecureSaveState();
-		state.savedI = 0;
-		state.savedFirst = 0;
-		state.savedLast = 0;
+		SBDNSSECTypesNestedVars578 state = new SBDNSSECTypesNestedVars578();
+		state.outerI = 0;
+		state.outerFirst = 0;
+		state.outerLast = 0;
 		state.owner = this;
 		state.Index = Index;
 		state.Buffer = Buffer;

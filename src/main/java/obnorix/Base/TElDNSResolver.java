@@ -404,7 +404,7 @@ public class TElDNSResolver extends TSBBaseObject
     /**
      * Collects the domain names of a server address from its PTR records.
      */
-    public static final int getServerDomains(QueryScope scope, String address, TElStringList servers,
+    public static final int getServerDomains(SBDNSSECNestedVars412 scope, String address, TElStringList servers,
             String[][] domains)
     {
         domains[0] = new String[0];
@@ -440,7 +440,7 @@ public class TElDNSResolver extends TSBBaseObject
     protected final int queryTlsServers(TElStringList servers, String name,
             TSBDNSResourceType rrType, TElDNSMessage[] response)
     {
-        QueryScope scope = new QueryScope();
+        SBDNSSECNestedVars412 scope = new SBDNSSECNestedVars412();
         response[0] = null;
         scope.owner = this;
         int index = 0;
@@ -1025,7 +1025,7 @@ public class TElDNSResolver extends TSBBaseObject
     /**
      * Adds all public keys of the verified set to the keys cache.
      */
-    public static final void addKeysToCache(VerifyKeysScope scope)
+    public static final void addKeysToCache(SBDNSSECNestedVars415 scope)
     {
         // Every public key under Criteria in the set is copied into the per-lookup cache.
         for (int index = scope.RRset.find(scope.Criteria, TSBDNSResourceType.dnsPublicKey, 0); index >= 0; index = scope.RRset.find(scope.Criteria, TSBDNSResourceType.dnsPublicKey, index + 1))
@@ -1041,7 +1041,7 @@ public class TElDNSResolver extends TSBBaseObject
     protected final int verifyKeys(TElStringList servers, TElDNSResourceRecordSet rrset,
             String name)
     {
-        VerifyKeysScope scope = new VerifyKeysScope();
+        SBDNSSECNestedVars415 scope = new SBDNSSECNestedVars415();
         scope.owner = this;
         scope.Criteria = name;
         scope.RRset = rrset;
@@ -1513,7 +1513,7 @@ public class TElDNSResolver extends TSBBaseObject
     /**
      * Finds the covering NSEC record.
      */
-    public static final int findCoveringNSEC(NonExistenceScope scope, TElDNSResourceRecordSet authorities,
+    public static final int findCoveringNSEC(SBDNSSECNestedVars419 scope, TElDNSResourceRecordSet authorities,
             String name)
     {
         int index;
@@ -1534,9 +1534,9 @@ public class TElDNSResolver extends TSBBaseObject
     protected final int verifyNonExistenceOfName(TElStringList servers, TElDNSMessage message,
             String name, TSBDNSResourceType rrType)
     {
-        NonExistenceScope scope = new NonExistenceScope();
+        SBDNSSECNestedVars419 scope = new SBDNSSECNestedVars419();
         String str2 = "";
-        scope.hiddenZoneName = "";
+        scope.outerZoneName = "";
         int result = 42782;
         int index = message.getAuthorities().findAny(TSBDNSResourceType.dnsStartOfAuthority, 0);
         // Without an SOA record, 42782 is returned. Without any NSEC or algorithm-1 NSEC3 record,

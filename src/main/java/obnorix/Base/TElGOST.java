@@ -452,12 +452,12 @@ public class TElGOST extends TElGOSTBase
   /**
    * One round half: N1 ^= f(N2 + key word i). The addition wraps mod 2^32 as plain int arithmetic.
    */
-  public static final void setN1(Gost2814789Vars v, int i)
+  public static final void setN1(SBGOST2814789NestedVars9 v, int i)
   {
     v.N1 = (v.owner.f(v.N2 + v.owner.fKey[i]) ^ v.N1);
   }
   
-  public static final void setN2(Gost2814789Vars v, int i)
+  public static final void setN2(SBGOST2814789NestedVars9 v, int i)
   {
     v.N2 = (v.owner.f(v.N1 + v.owner.fKey[i]) ^ v.N2);
   }
@@ -468,11 +468,11 @@ public class TElGOST extends TElGOSTBase
    */
   protected final void mac_Block_proc(byte[] buf, int offset)
   {
-    Gost2814789Vars v = new Gost2814789Vars();
+    SBGOST2814789NestedVars9 v = new SBGOST2814789NestedVars9();
     // Only the owner link and the two halves loaded below are used; the hidden fields are cleared
     // just to start from a known state.
-    v.hiddenN1 = 0;
-    v.hiddenN2 = 0;
+    v.outerN1 = 0;
+    v.outerN2 = 0;
     v.owner = this;
     int i = -1;
     do

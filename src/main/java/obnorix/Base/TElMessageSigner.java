@@ -1434,7 +1434,7 @@ public class TElMessageSigner extends TElMessageProcessor
 
   // Checks the 10-byte pre-signed blob header and, if the content it announces is fully present,
   // stores its offset and size in data.
-  public static final boolean processPreSignedBlob(SignBufferState data) {
+  public static final boolean processPreSignedBlob(MessagesFrame364 data) {
     long available = 0;
     long currPos = 0;
     byte[] hdrBuf;
@@ -1487,10 +1487,10 @@ public class TElMessageSigner extends TElMessageProcessor
   }
   protected final int internalCompleteAsyncSignPKCS7(byte[] inBuffer, int inIndex, int inCount, byte[] outBuffer, int outIndex, TSBInteger outCount,
                                                      TElStream inStream, TElStream outStream, long inSize, TElDCAsyncState state) {
-    SignBufferState data = new SignBufferState();
+    MessagesFrame364 data = new MessagesFrame364();
     int errorCode = 0;
-    data.hiddenDataOffset = 0;
-    data.hiddenDataSize = 0;
+    data.outerDataOffset = 0;
+    data.outerDataSize = 0;
     data.InCount = inSize;
     data.InStartIndex = inIndex;
     data.InBuffer = inBuffer;

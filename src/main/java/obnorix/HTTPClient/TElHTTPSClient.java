@@ -746,21 +746,21 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
         }
     }
 
-    public static final void authHeaderLoaded(final HandleIncomingDataVars owner) {
+    public static final void $handleIncomingData$836$authHeaderLoaded(final $SBHTTPSClient$$_fpc_nestedvars$201 owner) {
         // An auth challenge whose first line has no space after its first character (index below
         // 1) is treated as a bare scheme with no parameters.
-        if (((owner.self.getAuthorizationRequest().getCount() > 0) && (SBStrUtils.stringIndexOf(owner.self.getAuthorizationRequest().getString(0), ' ') < 1)) || 
-            ((owner.self.getProxyAuthRequest().getCount() > 0) && (SBStrUtils.stringIndexOf(owner.self.getProxyAuthRequest().getString(0), ' ') < 1))) {
-            if (owner.self.FInAuth) {
-                owner.self.FInAuth = false;
+        if (((owner.$self.getAuthorizationRequest().getCount() > 0) && (SBStrUtils.stringIndexOf(owner.$self.getAuthorizationRequest().getString(0), ' ') < 1)) || 
+            ((owner.$self.getProxyAuthRequest().getCount() > 0) && (SBStrUtils.stringIndexOf(owner.$self.getProxyAuthRequest().getString(0), ' ') < 1))) {
+            if (owner.$self.FInAuth) {
+                owner.$self.FInAuth = false;
             }
         }
         // FInAuth always ends equal to FMoreAuth; the clearing above does not survive this
         // assignment.
-        owner.self.FInAuth = owner.self.FMoreAuth;
+        owner.$self.FInAuth = owner.$self.FMoreAuth;
     }
 
-    public static final String getAbsPath(final HandleIncomingDataVars owner, String path) {
+    public static final String $handleIncomingData$836$getAbsPath(final $SBHTTPSClient$$_fpc_nestedvars$201 owner, String path) {
         String AbsPath;
         String[] tmpPath = {""};
         String[] tmpHash = {""};
@@ -777,37 +777,37 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
         // rebuilt from a base.
         if ((tmpQuery[0] == null ? 0 : tmpQuery[0].length()) != 0) {
             AbsPath = path;
-        } else if (owner.self.FAllowHashSignInURL && ((tmpHash[0] == null ? 0 : tmpHash[0].length()) > 0)) {
+        } else if (owner.$self.FAllowHashSignInURL && ((tmpHash[0] == null ? 0 : tmpHash[0].length()) > 0)) {
             // A '/' at index 1 or later picks FURLBase and anything else picks FURLBase2, so the
             // two bases differ by whether the path is already nested.
             if (SBStrUtils.stringIndexOf(tmpPath[0], '/') >= 1) {
-                AbsPath = owner.self.FURLBase + tmpPath[0] + "#" + tmpHash[0] + tmpParams[0];
+                AbsPath = owner.$self.FURLBase + tmpPath[0] + "#" + tmpHash[0] + tmpParams[0];
             } else {
-                AbsPath = owner.self.FURLBase2 + tmpPath[0] + "#" + tmpHash[0] + tmpParams[0];
+                AbsPath = owner.$self.FURLBase2 + tmpPath[0] + "#" + tmpHash[0] + tmpParams[0];
             }
         } else if (SBStrUtils.stringIndexOf(tmpPath[0], '/') >= 1) {
-            AbsPath = owner.self.FURLBase + tmpPath[0] + tmpParams[0];
+            AbsPath = owner.$self.FURLBase + tmpPath[0] + tmpParams[0];
         } else {
-            AbsPath = owner.self.FURLBase2 + tmpPath[0] + tmpParams[0];
+            AbsPath = owner.$self.FURLBase2 + tmpPath[0] + tmpParams[0];
 
         }
         return AbsPath;
     }
 
-    public static final void resetForAuth(final HandleIncomingDataVars owner) {
+    public static final void $handleIncomingData$836$resetForAuth(final $SBHTTPSClient$$_fpc_nestedvars$201 owner) {
         // Streams are returned before any close so the retried request can resend the same body.
-        owner.self.returnSentStreams();
-        if (!owner.self.FCurrentKeepAlive) {
+        owner.$self.returnSentStreams();
+        if (!owner.$self.FCurrentKeepAlive) {
             // Without keep-alive the connection is closed and FDoReconnect forces a fresh one for
             // the auth retry.
-            owner.self.super$doClose(false);
+            owner.$self.super$doClose(false);
         }
-        owner.self.FDoReconnect = true;
+        owner.$self.FDoReconnect = true;
 
         // With no pending relocation and FAuthStickToLastURL set, the retry targets the URL last
         // requested.
-        if (((owner.self.FRelocationURL == null) ? 0 : owner.self.FRelocationURL.length()) == 0 && owner.self.FAuthStickToLastURL) {
-            owner.self.FRelocationURL = owner.self.FActualCurrURL;
+        if (((owner.$self.FRelocationURL == null) ? 0 : owner.$self.FRelocationURL.length()) == 0 && owner.$self.FAuthStickToLastURL) {
+            owner.$self.FRelocationURL = owner.$self.FActualCurrURL;
         }
     }
 
@@ -1292,7 +1292,7 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
     FUsing100Continue = false;
   }
 
-  public static final void splitHeaders(SplitHeadersVars CO, byte [] headers) {
+  public static final void splitHeaders(ParseHeaderState CO, byte [] headers) {
     int NewPos = 0;
     int pos = 0;
     byte [] p = null;
@@ -1300,26 +1300,26 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
     byte [] ends = null;
 
     if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, (CO.self).getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "SplitHeaders", "Headers:");
-      SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, (CO.self).getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "SplitHeaders", headers, 0, (headers != null) ? headers.length : 0);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, (CO.client).getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "SplitHeaders", "Headers:");
+      SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, (CO.client).getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "SplitHeaders", headers, 0, (headers != null) ? headers.length : 0);
     }
-    (CO.self).FResponseHeaders.clear();
-    (CO.self).FResponseCookies.clear();
+    (CO.client).FResponseHeaders.clear();
+    (CO.client).FResponseCookies.clear();
     // The end of the headers is two end-of-header delimiters in a row (a blank line), and p is cut
     // to include that terminator.
-    ends = SBBufferUtils.sbConcatArrays((CO.self).FEndOfHeaderDelimiter, (CO.self).FEndOfHeaderDelimiter);
-    pos = SBStrUtils.sbPos((CO.self).FHeaderElemDelimiter, headers, 0);
+    ends = SBBufferUtils.sbConcatArrays((CO.client).FEndOfHeaderDelimiter, (CO.client).FEndOfHeaderDelimiter);
+    pos = SBStrUtils.sbPos((CO.client).FHeaderElemDelimiter, headers, 0);
     NewPos = SBStrUtils.sbPos(ends, headers, 0);
-    p = SBStrUtils.sbCopy(headers, 0,  NewPos + (((CO.self).FEndOfHeaderDelimiter != null ? (CO.self).FEndOfHeaderDelimiter.length : 0) << 1));
+    p = SBStrUtils.sbCopy(headers, 0,  NewPos + (((CO.client).FEndOfHeaderDelimiter != null ? (CO.client).FEndOfHeaderDelimiter.length : 0) << 1));
     while (pos >= 0) {
-      (CO.self).FResponseHeaders.add(SBUtils.stringOfBytes(SBStrUtils.sbCopy(p, 0, pos)));
-      p = SBStrUtils.sbCopy(p,  pos + ((CO.self).FHeaderElemDelimiter != null ? (CO.self).FHeaderElemDelimiter.length : 0), (p != null ? p.length : 0));
-      pos = SBStrUtils.sbPos((CO.self).FHeaderElemDelimiter, p, 0);
+      (CO.client).FResponseHeaders.add(SBUtils.stringOfBytes(SBStrUtils.sbCopy(p, 0, pos)));
+      p = SBStrUtils.sbCopy(p,  pos + ((CO.client).FHeaderElemDelimiter != null ? (CO.client).FHeaderElemDelimiter.length : 0), (p != null ? p.length : 0));
+      pos = SBStrUtils.sbPos((CO.client).FHeaderElemDelimiter, p, 0);
       NewPos = SBStrUtils.sbPos(ends, p, 0);
       // When the blank line comes before the next element delimiter, the last header ends at the
       // blank line; if both delimiters are the same, the loop stops there instead.
       if (NewPos < pos) {
-        if ((SBBufferUtils.compareArrays((CO.self).FHeaderElemDelimiter, (CO.self).FEndOfHeaderDelimiter) == 0) || (NewPos >= pos)) {
+        if ((SBBufferUtils.compareArrays((CO.client).FHeaderElemDelimiter, (CO.client).FEndOfHeaderDelimiter) == 0) || (NewPos >= pos)) {
           break;
         }
         pos = NewPos;
@@ -1630,7 +1630,7 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
      * FRequestCookies, in that order, joined by "; ". Returns an empty string when none of them
      * supplies a cookie.
      */
-    public static final String getRequestCookies(RequestCookiesState state, String path, int[] format) {
+    public static final String getRequestCookiesForPath(ComposeRequestNestedVars state, String path, int[] format) {
         boolean first;
         StringBuilder cks;
         String s;
@@ -1638,15 +1638,15 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
         // no manager.
         format[0] = 0;
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, state.client.getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "AGetRequestCookies", "Path: " + (path != null ? path : ""));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, state.$self.getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "AGetRequestCookies", "Path: " + (path != null ? path : ""));
         }
 
         first = true;
         format[0] = 0;
         cks = new StringBuilder();
-        if (state.client.FCookieManager != null)
+        if (state.$self.FCookieManager != null)
         {
-            s = state.client.FCookieManager.getCookiesForURL(state.client.FURLBase2, state.client.getSSLEnabled(), format);
+            s = state.$self.FCookieManager.getCookiesForURL(state.$self.FURLBase2, state.$self.getSSLEnabled(), format);
             if (!SBStrUtils.stringIsEmpty(s))
             {
                 first = false;
@@ -1654,26 +1654,26 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
             }
         }
 
-        if (state.client.FRequestParameters.getCookies().getCount() > 0)
+        if (state.$self.FRequestParameters.getCookies().getCount() > 0)
         {
             if (!first) {
                 cks.append("; ");
             }
 
             first = false;
-            cks.append(state.client.FRequestParameters.getCookie());
+            cks.append(state.$self.FRequestParameters.getCookie());
         }
 
-        if (state.client.FRequestCookies.getCount() > 0)
+        if (state.$self.FRequestCookies.getCount() > 0)
         {
-            for (int i2 = 0, loopCnt1 = state.client.FRequestCookies.getCount() - 1; i2 <= loopCnt1; i2++)
+            for (int i2 = 0, loopCnt1 = state.$self.FRequestCookies.getCount() - 1; i2 <= loopCnt1; i2++)
             {
                 if (!first) {
                     cks.append("; ");
                 }
 
                 first = false;
-                cks.append(state.client.FRequestCookies.getString(i2));
+                cks.append(state.$self.FRequestCookies.getString(i2));
             }
 
         }
@@ -1690,8 +1690,8 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
         else
             s = "";
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, state.client.getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "AGetRequestCookies", "Format: " + SBStrUtils.intToStr(format[0]));
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, state.client.getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "AGetRequestCookies", "Result: " + s);
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, state.$self.getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "AGetRequestCookies", "Format: " + SBStrUtils.intToStr(format[0]));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, state.$self.getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "AGetRequestCookies", "Result: " + s);
         }
         return s;
     }
@@ -2305,16 +2305,16 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
 	 * Closing is done with closing reports switched off so that resetting a dropped socket raises
 	 * no close notification.
 	 */
-	public static final void resetClosedSocket(PerformRequestVars var) {
-		var.self.FReportClosing = false;
+	public static final void resetClosedSocket(PerformRequestNestedVars var) {
+		var.owner.FReportClosing = false;
 		try {
-			var.self.close(false);
+			var.owner.close(false);
 		} catch (Exception e) {
 			// Close failures are swallowed unless the default handler asks to rethrow; in that
 			// case reporting stays disabled.
-			if (SBBaseClasses.defaultExceptionHandler(e, var.self.getInternalObjectID())) throw e;
+			if (SBBaseClasses.defaultExceptionHandler(e, var.owner.getInternalObjectID())) throw e;
 		}
-		var.self.FReportClosing = true;
+		var.owner.FReportClosing = true;
 	}
 
     /**
@@ -3330,7 +3330,7 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
 	 * Builds the header block for one multipart part. Each header line ends with CRLF. The blank
 	 * line that separates headers from the body is not added here.
 	 */
-	public static final String formatPartHeaders(MultipartContext Context, TElHTTPMultipartWriterPart Part)
+	public static final String formatPartHeaders(PostMultipartVars Context, TElHTTPMultipartWriterPart Part)
 	{
 		TElStringList Headers = new TElStringList();
 		String result;

@@ -1466,19 +1466,19 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
             return result;
         }
     }
-    public static final boolean checkBasicAuthForOAuth2(NestedVars __Self, final String[] ClientID) {
+    public static final boolean checkBasicAuthForOAuth2(RequestBodyVars __Self, final String[] ClientID) {
         boolean result = false;
         ClientID[0] = null;
-        if (!SBStrUtils.stringIsEmpty(__Self.server.FCurrentRequestParams.getAuthorization()))
+        if (!SBStrUtils.stringIsEmpty(__Self.self.FCurrentRequestParams.getAuthorization()))
         {
-            if (SBStrUtils.stringStartsWith(SBStrUtils.stringToUpper(__Self.server.FCurrentRequestParams.getAuthorization()), "BASIC"))
+            if (SBStrUtils.stringStartsWith(SBStrUtils.stringToUpper(__Self.self.FCurrentRequestParams.getAuthorization()), "BASIC"))
             {
-                String authstr = SBStrUtils.stringSubstring(__Self.server.FCurrentRequestParams.getAuthorization(), 7);
+                String authstr = SBStrUtils.stringSubstring(__Self.self.FCurrentRequestParams.getAuthorization(), 7);
                 String credstr = SBEncoding.base64DecodeString(authstr);
                 String[] clientsecret = new String[1];
                 SBStrUtils.stringSplitPV(credstr, ClientID, clientsecret, (char) 58);
 
-                TElHTTPOAuth2ApplicationInfo appinfo = __Self.server.FApplicationInfoStorage.find(ClientID[0]);
+                TElHTTPOAuth2ApplicationInfo appinfo = __Self.self.FApplicationInfoStorage.find(ClientID[0]);
                 if (appinfo == null || !SBStrUtils.stringEquals(clientsecret[0], appinfo.getClientSecret())) /* Checking client credentials */
                 {
                     result = false;
@@ -1496,10 +1496,10 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
                 {
                     String[] message = { "" };
                     system.fpc_unicodestr_concat(message, "ClientID: ", ClientID[0]);
-                    SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, __Self.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuthForOAuth2", message[0]);
+                    SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, __Self.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuthForOAuth2", message[0]);
                     message[0] = "";
                     system.fpc_unicodestr_concat(message, "Result: ", SBUtils.sbBoolToStr(result));
-                    SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, __Self.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuthForOAuth2", message[0]);
+                    SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, __Self.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckBasicAuthForOAuth2", message[0]);
                 }
             }
         }
@@ -1877,7 +1877,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 			FOnAuthorizationDenied.invoke(this, props, session);
 	}
 
-	public static final int processContentEncodedData(RequestContext ctx, byte[] inBuffer, int inBufferOff, int inBufferLen) {
+	public static final int processContentEncodedData(IntDoDataNestedVars ctx, byte[] inBuffer, int inBufferOff, int inBufferLen) {
 		int result;
 		TSBBoolean completed;
 		byte[] outBuffer;
@@ -1887,17 +1887,17 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 		outBuffer = new byte[0];
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 		{
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, ctx.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessContentEncodedData", "InBuffer:");
-			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, ctx.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessContentEncodedData", inBuffer, inBufferOff, inBufferLen);
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, ctx.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessContentEncodedData", "InBuffer:");
+			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, ctx.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessContentEncodedData", inBuffer, inBufferOff, inBufferLen);
 		}
 		// Without compression the whole slice counts as consumed; the compressed branch replaces
 		// this with the decoder's own count.
 		result = inBufferLen;
 		TSBBoolean.assign(false).fpcDeepCopy(completed);
-		if ((ctx.server.FCurrentRequestParams.FGZipped) || (ctx.server.FCurrentRequestParams.FDeflated))
+		if ((ctx.self.FCurrentRequestParams.FGZipped) || (ctx.self.FCurrentRequestParams.FDeflated))
 		{
 			{
-				TElHTTPCompressedProcessor m = ctx.server.FReqCompressedProcessor;
+				TElHTTPCompressedProcessor m = ctx.self.FReqCompressedProcessor;
 				int[] processed = {0};
 				outBuffer = m.decodeData(inBuffer, inBufferOff, inBufferLen, processed, completed);
 				// The decoder may consume input without producing output yet, so output is
@@ -1905,7 +1905,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 				result = processed[0];
 			}
 			if ((outBuffer != null ? outBuffer.length : 0) > 0)
-				ctx.server.doData(outBuffer);
+				ctx.self.doData(outBuffer);
 		}
 		else
 		{
@@ -1915,10 +1915,10 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 			{
 				outBuffer = (byte[]) system.fpc_setlength_dynarr_generic(outBuffer, new byte[inBufferLen], false, true);
 				SBBufferUtils.sbMove(inBuffer, inBufferOff, outBuffer, 0, inBufferLen);
-				ctx.server.doData(outBuffer);
+				ctx.self.doData(outBuffer);
 			}
 			else
-				ctx.server.doData(inBuffer);
+				ctx.self.doData(inBuffer);
 		}
 		{
 			// Release the temporary output buffer after it has been handed to doData.
@@ -1931,7 +1931,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 		return result;
 	}
 
-	public static final int processTransferEncodedData(RequestContext ctx, byte[] inBuffer, int inBufferOff, int inBufferLen) {
+	public static final int processTransferEncodedData(IntDoDataNestedVars ctx, byte[] inBuffer, int inBufferOff, int inBufferLen) {
     	int result;
     	TSBBoolean finished;
     	byte[] outBuffer;
@@ -1942,15 +1942,15 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 
     	if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
     	{
-    		SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, ctx.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessTransferEncodedData", "InBuffer:");
-    		SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, ctx.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessTransferEncodedData", inBuffer, inBufferOff, inBufferLen);
+    		SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, ctx.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessTransferEncodedData", "InBuffer:");
+    		SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, ctx.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessTransferEncodedData", inBuffer, inBufferOff, inBufferLen);
     	}
     	result = 0;
     	TSBBoolean.assign(false).fpcDeepCopy(finished);
-    	if (ctx.server.FCurrentRequestParams.FChunked)
+    	if (ctx.self.FCurrentRequestParams.FChunked)
     	{
     		{
-    			TElHTTPChunkedProcessor m = ctx.server.FReqChunkedProcessor;
+    			TElHTTPChunkedProcessor m = ctx.self.FReqChunkedProcessor;
     			int[] a = {result};
     			// For chunked bodies the result is what the chunk decoder consumed, not the
     			// decoded length, because the caller advances its input by this value.
@@ -1964,22 +1964,22 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
     		// with fresh params.
     		if ((TSBBoolean.assign(finished)))
     		{
-    			ctx.server.doRequestBodyReceived(ctx.server.FCurrentRequestParams);
+    			ctx.self.doRequestBodyReceived(ctx.self.FCurrentRequestParams);
     			{
     				Object[] a = new Object[1];
-    				a[0] = ctx.server.FCurrentRequestParams;
+    				a[0] = ctx.self.FCurrentRequestParams;
     				SBUtils.freeAndNil(a);
-    				ctx.server.FCurrentRequestParams = (TElHTTPServerRequestParams) a[0];
+    				ctx.self.FCurrentRequestParams = (TElHTTPServerRequestParams) a[0];
     			}
-    			ctx.server.FConnStage = TSBHTTPServerConnStage.csHeader;
+    			ctx.self.FConnStage = TSBHTTPServerConnStage.csHeader;
     		}
     	}
     	else
     	{
     		// A content length of -1 means the length is unknown, so nothing is clamped and every
     		// byte is treated as body.
-    		if (ctx.server.FCurrentRequestParams.getContentLength() != -1)
-    			inBufferLen = (int) SBUtils.min((long) inBufferLen, ctx.server.FCurrentRequestParams.getContentLength() - ctx.server.FCurrentRequestParams.FContentReceived);
+    		if (ctx.self.FCurrentRequestParams.getContentLength() != -1)
+    			inBufferLen = (int) SBUtils.min((long) inBufferLen, ctx.self.FCurrentRequestParams.getContentLength() - ctx.self.FCurrentRequestParams.FContentReceived);
     		// Once the declared length is reached, inBufferLen is 0 and the result stays 0, so
     		// nothing is counted as consumed.
     		if (inBufferLen != 0)
@@ -1987,7 +1987,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
     			result = processContentEncodedData(ctx, inBuffer, inBufferOff, inBufferLen);
     			// The received count grows by what content processing reports as consumed, which
     			// is the whole slice unless the body is compressed.
-    			ctx.server.FCurrentRequestParams.FContentReceived += result;
+    			ctx.self.FCurrentRequestParams.FContentReceived += result;
     		}
     	};
     	{
@@ -2000,30 +2000,30 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
     	return result;
     }
 
-    public static final int processRawData(RequestContext ctx, byte[] inBuffer, int inBufferOff, int inBufferLen) throws Exception {
+    public static final int processRawData(IntDoDataNestedVars ctx, byte[] inBuffer, int inBufferOff, int inBufferLen) throws Exception {
     	int result;
     	byte[] buf;
 
     	result = 0;
     	buf = new byte[0];
     	// Stage 0: request header, 1: transfer-encoded body, 2: raw data
-    	switch (ctx.server.FConnStage.fpcOrdinal()) {
+    	switch (ctx.self.FConnStage.fpcOrdinal()) {
     	case 0:
     		// Request params are created on demand for each new request and freed once its chunked
     		// body completes.
-    		if (ctx.server.FCurrentRequestParams == null)
-    			ctx.server.FCurrentRequestParams = new TElHTTPServerRequestParams();
+    		if (ctx.self.FCurrentRequestParams == null)
+    			ctx.self.FCurrentRequestParams = new TElHTTPServerRequestParams();
     		buf = (byte[]) system.fpc_setlength_dynarr_generic(buf, new byte[inBufferLen], false, true);
     		SBBufferUtils.sbMove(inBuffer, inBufferOff, buf, 0, inBufferLen);
     		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
     		{
-    			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, ctx.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", "InBuffer:");
-    			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, ctx.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", buf, 0, inBufferLen);
+    			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, ctx.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", "InBuffer:");
+    			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, ctx.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", buf, 0, inBufferLen);
     		}
     		// The header parser returns the position just past the header, or zero or less while
     		// the header is still incomplete; in that case the result stays 0 so the caller keeps
     		// these bytes and resends them with more data.
-    		int headerEnd = ctx.server.parseHeader(buf, inBufferOff, inBufferLen);
+    		int headerEnd = ctx.self.parseHeader(buf, inBufferOff, inBufferLen);
     		{
     			byte[][] a = new byte[1][];
     			system.fpc_initialize_array_dynarr(a, 0);
@@ -2046,10 +2046,10 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
     			SBBufferUtils.sbMove(inBuffer, inBufferOff, buf, 0, inBufferLen);
     			if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
     			{
-    				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, ctx.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", "InBuffer:");
-    				SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, ctx.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", buf, 0, inBufferLen);
+    				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, ctx.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", "InBuffer:");
+    				SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, ctx.self.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ProcessRawData", buf, 0, inBufferLen);
     			}
-    			ctx.server.doData(buf);
+    			ctx.self.doData(buf);
     			{
     				byte[][] a = new byte[1][];
     				system.fpc_initialize_array_dynarr(a, 0);
@@ -2059,7 +2059,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
     			};
     		}
     		else
-    			ctx.server.doData(inBuffer);
+    			ctx.self.doData(inBuffer);
     		// Raw data is never held back, so the whole slice always counts as consumed.
     		result = inBufferLen;
     		break;
@@ -2977,7 +2977,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
         }
     }
 
-  public static final boolean checkIfWebSocketRequest(ServerNestedVars context, TElHTTPServerRequestParams aRequestParams) {
+  public static final boolean checkIfWebSocketRequest(ParseHeaderState context, TElHTTPServerRequestParams aRequestParams) {
     boolean result;
     String upgradeHeader;
     String connectionHeader;
@@ -2985,8 +2985,8 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
     upgradeHeader = TElHTTPUtils.getHeaderByName(aRequestParams.getCustomHeaders(), "Upgrade");
     connectionHeader = aRequestParams.getConnection();
     if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, context.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckIfWebSocketRequest", "Upgrade: " + upgradeHeader);
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, context.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckIfWebSocketRequest", "Connection: " + connectionHeader);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, context.owner.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckIfWebSocketRequest", "Upgrade: " + upgradeHeader);
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, context.owner.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckIfWebSocketRequest", "Connection: " + connectionHeader);
     }
     if ((aRequestParams.getMethod().fpcOrdinal() == 0) && (aRequestParams.getHTTPVersion().fpcOrdinal() == 1)) {
       host = aRequestParams.getHost();
@@ -3002,11 +3002,11 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
       result = false;
     }
     if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, context.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckIfWebSocketRequest", "Result: " + SBUtils.sbBoolToStr(result));
+      SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, context.owner.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "CheckIfWebSocketRequest", "Result: " + SBUtils.sbBoolToStr(result));
     return result;
   }
 
-  public static final boolean extractAccessToken(ServerNestedVars context, TElHTTPServerRequestParams aRequestParams, String[] aToken) {
+  public static final boolean extractAccessToken(ParseHeaderState context, TElHTTPServerRequestParams aRequestParams, String[] aToken) {
     boolean result;
     String authorization;
     String[] vals;
@@ -3014,24 +3014,24 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
     result = false;
     // The token stays null unless the method returns true.
     aToken[0] = null;
-    authorization = context.server.FCurrentRequestParams.getAuthorization();
+    authorization = context.owner.FCurrentRequestParams.getAuthorization();
     vals = SBStrUtils.stringSplit(authorization, ' ');
     // Accept only exactly two space-separated parts whose first part equals FTokenType, so "Bearer
     // a b" or a bare token is rejected.
-    if ((vals != null) && (vals.length == 2) && (SBStrUtils.stringEquals(vals[0], context.server.FTokenType))) {
+    if ((vals != null) && (vals.length == 2) && (SBStrUtils.stringEquals(vals[0], context.owner.FTokenType))) {
       aToken[0] = vals[1];
       authRef = new String[] { authorization };
       SBUtils.releaseString(authRef);
       authorization = authRef[0];
       if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-        SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, context.server.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ExtractAccessToken", "Token: <hidden>");
+        SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, context.owner.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "ExtractAccessToken", "Token: <hidden>");
       result = true;
     }
     return result;
   }
 
   // Splits the raw header block at each separator and stores the pieces as custom headers.
-  public static final void splitHeaders(ServerNestedVars context, byte[] aData, byte[] aSeparator) {
+  public static final void splitHeaders(ParseHeaderState context, byte[] aData, byte[] aSeparator) {
     int srcLen;
     int sepLen;
     int offset;
@@ -3040,7 +3040,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
     String[] vals;
 
     // Clear first so headers from an earlier request never carry over.
-    context.server.FCurrentRequestParams.getCustomHeaders().clear();
+    context.owner.FCurrentRequestParams.getCustomHeaders().clear();
     srcLen = (aData != null) ? aData.length : 0;
     sepLen = (aSeparator != null) ? aSeparator.length : 0;
     offset = 0;
@@ -3059,7 +3059,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
         // separator therefore adds an empty string, and empty data adds one empty entry.
         str = SBUtils.stringOfBytes(SBStrUtils.sbCopy(aData, offset, (int) (srcLen - offset)));
       }
-      context.server.FCurrentRequestParams.getCustomHeaders().add(str);
+      context.owner.FCurrentRequestParams.getCustomHeaders().add(str);
       if (newOffset != -1) {
         offset = newOffset;
         continue;
@@ -4018,7 +4018,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
      * This handles an OAuth2 authorization code request. An unknown client_id gets a plain 400
      * with no redirect, because there is no registered URI to report the error to.
      */
-    public static final boolean processOAuth2CodeRequest(final OAuth2CodeRequestVars vars, TElStringList Params) {
+    public static final boolean processOAuth2CodeRequest(final OAuth2RequestContext vars, TElStringList Params) {
         boolean result = false;
         String ClientID;
         String RedirectURI;
@@ -4362,7 +4362,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
         return confirmationPage;
     }
 
-    public static final String getResponseCookies(ResponseHeaderContext context) {
+    public static final String getResponseCookies(ComposeHeaderVars context) {
         String result;
         int first;
         int last;
@@ -4370,17 +4370,17 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 
         result = "";
 
-        if ((context.server.FCurrentResponseParams.getCookies().getCount() <= 0 ?
+        if ((context.self.FCurrentResponseParams.getCookies().getCount() <= 0 ?
                 0 : 1) != 0) {
             first = 0;
-            last = context.server.FCurrentResponseParams.getCookies().getCount() - 1;
+            last = context.self.FCurrentResponseParams.getCookies().getCount() - 1;
             if (first <= last) {
                 i = first - 1;
                 do {
                     i++;
                     // secure cookies are only sent over SSL connections
-                    if (context.server.getSSLMode() ||
-                            SBStrUtils.stringIndexOf(SBStrUtils.lowerCase(context.server.FCurrentResponseParams.getCookies().getString(i)),
+                    if (context.self.getSSLMode() ||
+                            SBStrUtils.stringIndexOf(SBStrUtils.lowerCase(context.self.FCurrentResponseParams.getCookies().getString(i)),
                                     "secure") < 1) {
                         String[] acc = new String[1];
                         if (i > 0) {
@@ -4392,7 +4392,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
                         String[] parts = new String[3];
                         parts[0] = result;
                         parts[1] = "Set-Cookie: ";
-                        parts[2] = context.server.FCurrentResponseParams.getCookies().getString(i);
+                        parts[2] = context.self.FCurrentResponseParams.getCookies().getString(i);
                         system.fpc_unicodestr_concat_multi(acc, parts);
                         result = acc[0];
                     }
@@ -4405,7 +4405,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
             String[] msg = new String[1];
             msg[0] = "";
             system.fpc_unicodestr_concat(msg, "Result: ", result);
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, context.server.getInternalObjectID(),
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, context.self.getInternalObjectID(),
                     "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "GetResponseCookies",
                     msg[0]);
         }

@@ -15,7 +15,7 @@ import obnorix.XML.TElXMLDOMDocument;
 import obnorix.XML.TElXMLDOMElement;
 import obnorix.XML.TElXMLDOMNode;
 import obnorix.XML.TElXMLDOMNodeList;
-import obnorix.XMLSecurity.$SBXMLTransform$$InternEnum$1;
+import obnorix.XMLSecurity.TransformProperty;
 import obnorix.XMLSecurity.SBXMLTransform;
 import obnorix.XMLSecurity.TElXMLTransform;
 
@@ -78,7 +78,7 @@ public class TElOfficeOpenXMLRelationshipTransform extends TElXMLTransform {
 	public TElOfficeOpenXMLRelationshipTransform() {
 	
 		// Marks the transform as commutative with C14N in the base class's property set.
-		system.fpc_enumset_copy(EnumSet.of($SBXMLTransform$$InternEnum$1.tpC14NCommutative), FTransformProperties);
+		system.fpc_enumset_copy(EnumSet.of(TransformProperty.tpC14NCommutative), FTransformProperties);
 		FSourceIds = new TElStringList();
 		FSourceTypes = new TElStringList();
 	}

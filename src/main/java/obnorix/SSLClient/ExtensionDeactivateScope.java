@@ -3,11 +3,10 @@ package obnorix.SSLClient;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Frame of TElSSLClient.tls1PrepareExtensions shared with deactivateExtension; it holds no locals.
+ * Record type with no fields; it only supplies the base record behaviour.
  */
-final class ExtensionDeactivateScope extends FpcBaseRecordType
-{
-	public ExtensionDeactivateScope()
-	{
-	}
+final class ExtensionDeactivateScope extends FpcBaseRecordType {
+    public ExtensionDeactivateScope() {
+        super();
+    }
 }

@@ -3,11 +3,10 @@ package obnorix.SSLClient;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Frame of TElSSLClient.ssl3ValidateKeyExchangeSignature shared with its hash translation helpers; it holds no locals.
+ * Record type with no fields; it only supplies the base record behaviour.
  */
-final class SBSSLClientNestedVars extends FpcBaseRecordType
-{
-	public SBSSLClientNestedVars()
-	{
-	}
+final class SBSSLClientNestedVars extends FpcBaseRecordType {
+    public SBSSLClientNestedVars() {
+        super();
+    }
 }

@@ -8361,7 +8361,7 @@ FByteBuffer = bufferRef[0];
 
 	// Maps the cipher suite's digest to a hash algorithm constant; 32767 when there is no match.
 	public
-	static final int $tls1SendCertificateVerify$1756$translateHashAlgorithmRev($SBSSLClient$$_fpc_nestedvars$421 nestedVars, TSBDigestAlgorithm alg)
+	static final int $tls1SendCertificateVerify$1756$translateHashAlgorithmRev(SignatureState nestedVars, TSBDigestAlgorithm alg)
 	{
 		switch ( alg.fpcOrdinal() )
 		{
@@ -8382,20 +8382,20 @@ FByteBuffer = bufferRef[0];
 	/**
 	 * Picks the hash for CertificateVerify, starting from the caller's value.
 	 */
-	public static final int $tls1SendCertificateVerify$1756$chooseHashAlgorithm($SBSSLClient$$_fpc_nestedvars$421 nestedVars, int hashAlgorithm) 
+	public static final int chooseHashAlgorithm(SignatureState nestedVars, int hashAlgorithm) 
 	{
 		// With option bit 8 set, the caller's hash is kept unchanged.
-		if ( ((short)(nestedVars.$self.getOptions() & 8) == 8) ) 
+		if ( ((short)(nestedVars.owner.getOptions() & 8) == 8) ) 
 		return hashAlgorithm;
 		// With option bit 256 set and a non-empty signature algorithm list from the peer, the
 		// peer's first listed hash is used.
-		if ( (((short)(nestedVars.$self.getOptions() & 256) == 256) && nestedVars.$self.FPeerExtensions.getSignatureAlgorithms().getEnabled()) && (nestedVars.$self.FPeerExtensions.getSignatureAlgorithms().getCount() > 0) )
+		if ( (((short)(nestedVars.owner.getOptions() & 256) == 256) && nestedVars.owner.FPeerExtensions.getSignatureAlgorithms().getEnabled()) && (nestedVars.owner.FPeerExtensions.getSignatureAlgorithms().getCount() > 0) )
 		{
-			hashAlgorithm = $tls1SendCertificateVerify$1756$translateHashAlgorithmIntRev(nestedVars, nestedVars.$self.FPeerExtensions.getSignatureAlgorithms().getHashAlgorithm(0));
+			hashAlgorithm = tls1SendCertificateVerifyTranslateHashAlgorithmIntRev(nestedVars, nestedVars.owner.FPeerExtensions.getSignatureAlgorithms().getHashAlgorithm(0));
 		}
 		else
 		{
-			int tmp = $tls1SendCertificateVerify$1756$translateHashAlgorithmRev(nestedVars, nestedVars.$self.FTLS1CurrentCipherSuite.DigestAlgorithm);
+			int tmp = $tls1SendCertificateVerify$1756$translateHashAlgorithmRev(nestedVars, nestedVars.owner.FTLS1CurrentCipherSuite.DigestAlgorithm);
 			// Otherwise the cipher suite's digest replaces the hash only when its digest size is
 			// larger, so the hash is never downgraded.
 			if ( SBUtils.getDigestSizeBits(hashAlgorithm) < SBUtils.getDigestSizeBits(tmp) )
@@ -18317,7 +18317,7 @@ extData = tempHolder_0[0];
 	 * tls1SendCertificateVerifyTranslateHashAlgorithmIntRev and stay the inverse of
 	 * tls1SendCertificateVerifyTranslateHashAlgorithm.
 	 */
-	public static final int ssl3ValidateKeyExchangeSignatureTranslateHashAlgorithm(ValidateKeyExchangeSignatureNestedVars _frame, byte Value)
+	public static final int ssl3TranslateHashAlgorithm(SBSSLClientNestedVars _frame, byte Value)
 	{
 		int result = 0;
 		switch (Value)
@@ -18350,7 +18350,7 @@ extData = tempHolder_0[0];
 	 * Accepts only algorithm byte 8. Hash bytes 4, 5 and 6 give the same ids as the plain
 	 * translation; everything else gives 32767.
 	 */
-	public static final int ssl3ValidateKeyExchangeSignatureTranslatePSSHashAlgorithm(ValidateKeyExchangeSignatureNestedVars _frame, byte A, byte H)
+	public static final int ssl3TranslatePSSHashAlgorithm(SBSSLClientNestedVars _frame, byte A, byte H)
 	{
 		int result = 0;
 		if (A != ((byte)8))
@@ -18379,7 +18379,7 @@ extData = tempHolder_0[0];
 	 * Inverse of the tables above, from internal id back to the wire byte. An unmapped id gives 0,
 	 * not 32767.
 	 */
-	public static final byte tls1SendCertificateVerifyTranslateHashAlgorithm(SendCertificateVerifyNestedVars _frame, int Value)
+	public static final byte translateHashAlgorithm(SignatureState _frame, int Value)
 	{
 		byte result = 0;
 		switch (Value)
@@ -18412,7 +18412,7 @@ extData = tempHolder_0[0];
 	 * Same pairs as ssl3ValidateKeyExchangeSignatureTranslateHashAlgorithm, but taking an int
 	 * value.
 	 */
-	public static final int tls1SendCertificateVerifyTranslateHashAlgorithmIntRev(SendCertificateVerifyNestedVars _frame, int Value)
+	public static final int tls1SendCertificateVerifyTranslateHashAlgorithmIntRev(SignatureState _frame, int Value)
 	{
 		int result = 0;
 		switch (Value)

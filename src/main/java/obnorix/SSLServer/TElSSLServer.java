@@ -14355,7 +14355,7 @@ public class TElSSLServer extends TElSSLClass
 		tls1SendOnHandshakeLayer(11/*certificate*/, FOutBuffer, 0, fullLen + 4);
 	}
 
-    public static final boolean clientSupportsSigAlgorithm(SendCertificateVerifyNestedVars nestedVars, int algorithm)
+    public static final boolean tls13SendCertificateVerify_clientSupportsSigAlgorithm(TLS13CertificateVerifyVars nestedVars, int algorithm)
     {
         // Returns false when the peer sent no enabled signature algorithm list, even if the
         // algorithm would otherwise be usable.
@@ -18407,7 +18407,7 @@ public class TElSSLServer extends TElSSLClass
     }
 
     /* encodes one extension as type, length and data */
-    public static final byte[] saveExtension(SSLServerNestedVars nestedVars, TElCustomSSLExtension ext)
+    public static final byte[] saveExtension(ExtensionWriteState nestedVars, TElCustomSSLExtension ext)
     {
         byte[] p = new byte[0];
         byte[] data;
@@ -18431,7 +18431,7 @@ public class TElSSLServer extends TElSSLClass
     }
 
     /* appends an encoded extension to the shared extensions buffer */
-    public static final void addExtension(SSLServerNestedVars nestedVars, byte[] ext)
+    public static final void addExtension(ExtensionWriteState nestedVars, byte[] ext)
     {
         // Appends ext to the end of the buffer. A null buffer or a null ext counts as length 0.
         int oldLength = nestedVars.Extensions != null ? nestedVars.Extensions.length : 0;
@@ -18957,7 +18957,7 @@ public class TElSSLServer extends TElSSLClass
     }
 
     // Maps a TLS HashAlgorithm code (1..6) to the library's hash algorithm id; 32767 when unknown
-    public static final int tls1ParseCertificateVerifyTranslateHashAlgorithm(
+    public static final int translateHashAlgorithm(
     		CertificateVerifyNestedVars __frame, byte value)
     {
     	int result = 32767;
@@ -19007,8 +19007,8 @@ public class TElSSLServer extends TElSSLClass
     }
 
     // Maps the library's hash algorithm id to a TLS HashAlgorithm code; 0 when unknown
-    public static final byte tls1SendServerKeyExchangeTranslateHashAlgorithm(
-    		ServerKeyExchangeNestedVars __frame, int value)
+    public static final byte translateHashAlgorithm(
+    		ServerKeyExchangeVars __frame, int value)
     {
     	byte result = 0;
 		// This is the inverse of tls1SendServerKeyExchangeTranslateHashAlgorithmBack for the six
@@ -19053,8 +19053,8 @@ public class TElSSLServer extends TElSSLClass
 	}
 
     // Maps a TLS HashAlgorithm code (1..6) to the library's hash algorithm id; 32767 when unknown
-    public static final int tls1SendServerKeyExchangeTranslateHashAlgorithmBack(
-    		ServerKeyExchangeNestedVars __frame, int value)
+    public static final int translateHashAlgorithmBack(
+    		ServerKeyExchangeVars __frame, int value)
     {
     	int result;
 		// Codes below 1 take the else branch and yield 32767, just as codes above 6 do.

@@ -3,13 +3,14 @@ package obnorix.XML;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Frame of TElXMLDOMDocument.internalSaveToStream: the document being saved.
+ * Holds only the document that owns this frame.
  */
 final class $SBXMLCore$$_fpc_nestedvars$806 extends FpcBaseRecordType
 {
-	public TElXMLDOMDocument $self;
+   public TElXMLDOMDocument $self;
 
-	public $SBXMLCore$$_fpc_nestedvars$806()
-	{
-	}
+   public  $SBXMLCore$$_fpc_nestedvars$806()
+   {
+   }
+
 }

@@ -3,13 +3,14 @@ package obnorix.XML;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Frame of TElXMLDOMDocumentType.parseEntity: the document type being parsed, for parseExtID.
+ * Holds only the document type node that owns this frame.
  */
 final class EntityParseState extends FpcBaseRecordType
 {
-	public TElXMLDOMDocumentType owner;
+   public TElXMLDOMDocumentType owner;
 
-	public EntityParseState()
-	{
-	}
+   public  EntityParseState()
+   {
+   }
+
 }

@@ -3,13 +3,14 @@ package obnorix.XML;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Locals of SBXMLUtils.findElementById shared with searchElementById: the ID looked for.
+ * Holds only the ID string being searched for.
  */
 final class IdSearchContext extends FpcBaseRecordType
 {
-	public String ID;
+   public String ID;
 
-	public IdSearchContext()
-	{
-	}
+   public  IdSearchContext()
+   {
+   }
+
 }

@@ -3,14 +3,15 @@ package obnorix.XML;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Locals of SBXMLUtils.findElementByName shared with searchElementByName: the local name and namespace URI looked for.
+ * Pairs a name with a namespace URI, so lookups can match on both.
  */
 final class NameSearchContext extends FpcBaseRecordType
 {
-	public String Name;
-	public String NamespaceURI;
+   public String Name;
+   public String NamespaceURI;
 
-	public NameSearchContext()
-	{
-	}
+   public  NameSearchContext()
+   {
+   }
+
 }

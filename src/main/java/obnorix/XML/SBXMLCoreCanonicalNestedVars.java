@@ -3,11 +3,13 @@ package obnorix.XML;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Frame of TElXMLDOMElement.getOuterXMLCanonical shared with its nested helpers; it holds no locals.
+ * Has no fields, so it serves routines that share no state.
  */
 final class SBXMLCoreCanonicalNestedVars extends FpcBaseRecordType
 {
-	public SBXMLCoreCanonicalNestedVars()
-	{
-	}
+
+   public  SBXMLCoreCanonicalNestedVars()
+   {
+   }
+
 }

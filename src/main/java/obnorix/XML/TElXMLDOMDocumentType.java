@@ -53,24 +53,24 @@ public class TElXMLDOMDocumentType extends TElXMLDOMNode {
     public TElXMLDOMNode cloneNode(boolean deep, TElXMLDOMDocument owner) {
 		TElXMLDOMDocumentType result;
 		int i;
-		IntEntity ient;
-		DefaultAttribute dattr;
+		tRandomData ient;
+		tRandomData2 dattr;
 
 		result = new TElXMLDOMDocumentType(owner);
 		result.fNodeName = fNodeName;
 
 		for (i = 0; i <= fIntEnts.getCount() - 1; i++) {
-			ient = new IntEntity();
-			ient.firstText = ((IntEntity) fIntEnts.getItem(i)).firstText;
-			ient.secondText = ((IntEntity) fIntEnts.getItem(i)).secondText;
+			ient = new tRandomData();
+			ient.s1 = ((tRandomData) fIntEnts.getItem(i)).s1;
+			ient.s2 = ((tRandomData) fIntEnts.getItem(i)).s2;
 			result.fIntEnts.add_2(ient);
 		}
 
 		for (i = 0; i <= fDefAttrs.getCount() - 1; i++) {
-			dattr = new DefaultAttribute();
-			dattr.firstText = ((DefaultAttribute) fDefAttrs.getItem(i)).firstText;
-			dattr.secondText = ((DefaultAttribute) fDefAttrs.getItem(i)).secondText;
-			dattr.thirdText = ((DefaultAttribute) fDefAttrs.getItem(i)).thirdText;
+			dattr = new tRandomData2();
+			dattr.s1 = ((tRandomData2) fDefAttrs.getItem(i)).s1;
+			dattr.s2 = ((tRandomData2) fDefAttrs.getItem(i)).s2;
+			dattr.s3 = ((tRandomData2) fDefAttrs.getItem(i)).s3;
 
 			result.fDefAttrs.add_2(dattr);
 		}
@@ -119,7 +119,7 @@ public class TElXMLDOMDocumentType extends TElXMLDOMNode {
 
 	protected final void clearIntEntities() {
 		for (int i = 0; i <= fIntEnts.getCount() - 1; i++) {
-			((IntEntity) fIntEnts.getItem(i)).Free();
+			((tRandomData) fIntEnts.getItem(i)).Free();
 			fIntEnts.setItem(i, null);
 		}
 		fIntEnts.clear();
@@ -127,7 +127,7 @@ public class TElXMLDOMDocumentType extends TElXMLDOMNode {
 	
 	protected final void clearDefAttributes() {
 		for (int i = 0; i <= fDefAttrs.getCount() - 1; i++) {
-			((DefaultAttribute) fDefAttrs.getItem(i)).Free();
+			((tRandomData2) fDefAttrs.getItem(i)).Free();
 			fDefAttrs.setItem(i, null);
 		}
 		fDefAttrs.clear();
@@ -227,8 +227,8 @@ public class TElXMLDOMDocumentType extends TElXMLDOMNode {
     
     protected final String lookupEntityByRef(String ref) {
 		for (int i = fIntEnts.getCount()-1; i>=0; i--) {
-			if (system.fpc_unicodestr_compare_equal(((IntEntity) fIntEnts.getItem(i)).firstText, ref) == 0)
-				return ((IntEntity) fIntEnts.getItem(i)).secondText;
+			if (system.fpc_unicodestr_compare_equal(((tRandomData) fIntEnts.getItem(i)).s1, ref) == 0)
+				return ((tRandomData) fIntEnts.getItem(i)).s2;
 		}
 
 		return "";
@@ -327,10 +327,10 @@ public class TElXMLDOMDocumentType extends TElXMLDOMNode {
 						defval = tok[0];
 						if (!found)
 							parser().raiseExc("TElXMLDOMDocumentType: default value missed");
-						DefaultAttribute dattr = new DefaultAttribute();
-						dattr.firstText = name;
-						dattr.secondText = attname;
-						dattr.thirdText = defval;
+						tRandomData2 dattr = new tRandomData2();
+						dattr.s1 = name;
+						dattr.s2 = attname;
+						dattr.s3 = defval;
 
 						fDefAttrs.add_2(dattr);
 					}
@@ -534,7 +534,7 @@ public class TElXMLDOMDocumentType extends TElXMLDOMNode {
 		boolean pentity;
 		EntityParseState state = new EntityParseState();
 		TElXMLDOMEntity ent;
-		IntEntity ientity;
+		tRandomData ientity;
 		String[] tok;
 		boolean found;
 
@@ -559,9 +559,9 @@ public class TElXMLDOMDocumentType extends TElXMLDOMNode {
 			found = state.owner.getQuoted(tok, false);
 			value = tok[0];
 			if (found) {
-				ientity = new IntEntity();
-				ientity.firstText = name;
-				ientity.secondText = value;
+				ientity = new tRandomData();
+				ientity.s1 = name;
+				ientity.s2 = value;
 
 				state.owner.fIntEnts.add_2(ientity);
 			} else {

@@ -4,15 +4,16 @@ import org.freepascal.rtl.FpcBaseRecordType;
 
 import obnorix.Base.TElOCSPResponseStorage;
 
-/**
- * Locals of TElXAdESProcessor.extractAllOCSPResponses(TElOCSPResponseStorage): the processor and the storage filled.
- */
+// Locals of an SBXMLAdESIntf routine that its nested routines share
 final class ExtractOCSPResponsesToStorageVars extends FpcBaseRecordType
 {
+	/**
+	 * OCSPResponses here is a response storage, unlike the plain list in ExtractOCSPResponsesToListVars.
+	 */
 	public TElXAdESProcessor owner;
+
 	public TElOCSPResponseStorage OCSPResponses;
 
 	public ExtractOCSPResponsesToStorageVars()
-	{
-	}
+	{}
 }

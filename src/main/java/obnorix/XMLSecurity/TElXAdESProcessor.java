@@ -3764,7 +3764,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject
     /**
      * Linear equalsTo scan over the collected OCSP responses.
      */
-    public static final boolean ocspListContains(AdESOcspState state, TElOCSPResponse pOCSPResponse)
+    public static final boolean containOCSPResponse(ExtractOCSPResponsesToListVars state, TElOCSPResponse pOCSPResponse)
     {
         for (int i = 0; i <= (state.OCSPResponses.getCount() - 1); i++)
         {

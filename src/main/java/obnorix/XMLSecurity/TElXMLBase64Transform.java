@@ -47,7 +47,7 @@ public class TElXMLBase64Transform extends TElXMLTransform {
     public TElXMLBase64Transform ()
     {
         // Starts with no transform properties set.
-        system.fpc_enumset_copy(EnumSet.noneOf($SBXMLTransform$$InternEnum$1.class), FTransformProperties);
+        system.fpc_enumset_copy(EnumSet.noneOf(TransformProperty.class), FTransformProperties);
         FOldMode = false;
     }
 

@@ -399,7 +399,7 @@ public class TElXMLC14NTransform extends TElXMLTransform {
 
         // Every instance gets the same range of transform properties, from tpConcatenate through
         // tpC14NCommutative.
-        FTransformProperties = EnumSet.range(TSBXMLTransformTypeProperty.tpConcatenate, TSBXMLTransformTypeProperty.tpC14NCommutative);
+        FTransformProperties = EnumSet.range(TransformProperty.tpConcatenate, TransformProperty.tpC14NCommutative);
         // Calling the setter also sets the matching algorithm URI; the prefix list is reset after
         // it.
         setCanonicalizationMethod((short) 1);
@@ -411,7 +411,7 @@ public class TElXMLC14NTransform extends TElXMLTransform {
     public TElXMLC14NTransform(short canonicalizationMethod) {
         super();
 
-        FTransformProperties = EnumSet.range(TSBXMLTransformTypeProperty.tpConcatenate, TSBXMLTransformTypeProperty.tpC14NCommutative);
+        FTransformProperties = EnumSet.range(TransformProperty.tpConcatenate, TransformProperty.tpC14NCommutative);
 
         // An invalid method throws here, so the object is never finished with a bad method.
         setCanonicalizationMethod(canonicalizationMethod);

@@ -78,7 +78,7 @@ public abstract class TElXMLCustomDecryptionTransform extends TElXMLTransform
     {
         super();
         // Starts with an empty set of transform properties.
-        system.fpc_enumset_copy(EnumSet.noneOf($SBXMLTransform$$InternEnum$1.class), FTransformProperties);
+        system.fpc_enumset_copy(EnumSet.noneOf(TransformProperty.class), FTransformProperties);
         FExcepts = new ArrayList();
     }
 

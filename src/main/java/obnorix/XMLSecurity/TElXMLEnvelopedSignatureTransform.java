@@ -55,7 +55,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     super();
     // Marks this transform with the full range of properties from tpConcatenate through
     // tpC14NCommutative.
-    system.fpc_enumset_copy(EnumSet.range(SBXMLTransformInternEnum.tpConcatenate, SBXMLTransformInternEnum.tpC14NCommutative), FTransformProperties);
+    system.fpc_enumset_copy(EnumSet.range(TransformProperty.tpConcatenate, TransformProperty.tpC14NCommutative), FTransformProperties);
     FStrictMode = SBXMLTransform.DefaultEnvelopedSignatureTransformStrictMode;
   }
   

@@ -30,7 +30,7 @@ public class TElXMLNullTransform extends TElXMLTransform
         super();
         // Gives this transform every property from tpConcatenate through tpC14NCommutative,
         // whatever those enum values are ordered as.
-        system.fpc_enumset_copy(EnumSet.range($SBXMLTransform$$InternEnum$1.tpConcatenate, $SBXMLTransform$$InternEnum$1.tpC14NCommutative), FTransformProperties);
+        system.fpc_enumset_copy(EnumSet.range(TransformProperty.tpConcatenate, TransformProperty.tpC14NCommutative), FTransformProperties);
     }
 
     public static String getDefaultTransformAlgorithmURI(java.lang.Class<? extends TElXMLNullTransform> mt) {

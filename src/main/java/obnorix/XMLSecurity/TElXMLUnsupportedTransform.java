@@ -23,7 +23,7 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform
     public TElXMLUnsupportedTransform()
     {
         // Clears the transform properties, so no capability flags are set.
-        system.fpc_enumset_copy(EnumSet.noneOf($SBXMLTransform$$InternEnum$1.class), (FTransformProperties));
+        system.fpc_enumset_copy(EnumSet.noneOf(TransformProperty.class), (FTransformProperties));
     }
   
     public static  String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLUnsupportedTransform> __self__)

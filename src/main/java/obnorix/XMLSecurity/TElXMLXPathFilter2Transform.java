@@ -150,7 +150,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
 	public TElXMLXPathFilter2Transform()
 	{
 		// Marks this transform as one that can be concatenated and as commutative with C14N.
-		system.fpc_enumset_copy(EnumSet.range($SBXMLTransform$$InternEnum$1.tpConcatenate, $SBXMLTransform$$InternEnum$1.tpC14NCommutative), this.FTransformProperties);
+		system.fpc_enumset_copy(EnumSet.range(TransformProperty.tpConcatenate, TransformProperty.tpC14NCommutative), this.FTransformProperties);
 		this.FItems = new ArrayList();
 		this.FParentNamespaceMap = new TElXMLNamespaceMap();
 	}

@@ -1,0 +1,10 @@
+package obnorix.HTTPServer;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record holding a single TElHTTPSServer reference in the field server.
+ */
+final class OAuth2RequestContext extends FpcBaseRecordType {
+  public TElHTTPSServer server;
+}

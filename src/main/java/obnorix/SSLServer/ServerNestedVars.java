@@ -1,0 +1,16 @@
+package obnorix.SSLServer;
+
+import org.freepascal.rtl.FpcBaseRecordType;
+
+/**
+ * Record holding two extension byte arrays; both start null until assigned.
+ */
+final class ServerNestedVars extends FpcBaseRecordType
+{
+    public byte[] hiddenExtensions;
+    public byte[] Extensions;
+    
+    public ServerNestedVars()
+    {
+    }
+}
