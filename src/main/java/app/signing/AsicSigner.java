@@ -414,7 +414,7 @@ implements
                 }
                 catch (Exception e)
                 {
-                    ExceptionHandler.handle(e);
+                    StreamUtils.handleException(e);
                     succeeded = false;
                 }
                 sign_result = succeeded;
@@ -732,7 +732,7 @@ implements
             }
             catch (Exception e)
             {
-                ExceptionHandler.handle(e);
+                StreamUtils.handleException(e);
             }
 
             // The inputs are cleared even when adding them failed, because the exception is
@@ -930,7 +930,7 @@ implements
             {
                 // Signing failures are reported as "Failed to sign data"; connection failures pass
                 // through unchanged.
-                ExceptionHandler.handle(e, "Failed to sign data");
+                StreamUtils.handleException(e, "Failed to sign data");
             }
 
             this.compressContainer(container1, false);
@@ -1175,7 +1175,7 @@ implements
             }
             catch (Exception e)
             {
-                ExceptionHandler.handle(e);
+                StreamUtils.handleException(e);
             }
 
         }

@@ -1,10 +1,17 @@
 package app.signing;
 
+import java.util.Date;
+
+import obnorix.Base.SBDateUtils;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.TElCertificateExtensions;
 import obnorix.Base.TElPKCS7Attributes;
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBString;
+import obnorix.MIME.TElMIMEMessagePriority;
+import obnorix.PKI.TSBAuthenticodeStatementType;
+import obnorix.PKI.TSBAuthenticodeTimestampType;
+import obnorix.PKI.TSBAuthenticodeValidity;
 
 /**
  * Shared helpers of the engines: error code and message of a failure, flag bits, indexed property
@@ -125,5 +132,94 @@ public class AttributeCodec {
 			entry.setKeyBlob((byte[]) attributes.getValue(index).getItem(0));
 			target.addAndIndex(entry);
 		}
+	}
+
+	/**
+	 * A message priority as the mail engines number it: 0 lowest to 4 highest.
+	 */
+	public static int mapPriority(TElMIMEMessagePriority priority) {
+		return (priority != null) ? priority.fpcOrdinal() : 2;
+	}
+
+	/**
+	 * An RFC 822 date from a MIME header parameter; an empty value gives null.
+	 */
+	public static Date parseDate(String value) {
+		if (CoreUtils.isNullOrEmpty(value))
+			return null;
+		return SBDateUtils.rfc822TimeToDateTime(value);
+	}
+
+	/**
+	 * The provider setup each engine runs when it is made; it registers the factories once per
+	 * process, so repeating it is harmless.
+	 */
+	public static void init() {
+		Registry.getInstance().initialize();
+	}
+
+	public static void initialize() {
+		init();
+	}
+
+	public static void ensureInitialized() {
+		init();
+	}
+
+	public static void reset() {
+		init();
+	}
+
+	public static void newInstance() {
+		init();
+	}
+
+	public static void parseIndexedKey(String key, int count, TSBInteger index, TSBString propertyName) {
+		decode(key, count, index, propertyName);
+	}
+
+	public static void fillAttributes(SshKeyBlobList source, TElPKCS7Attributes attributes) {
+		copyAttributes(source, attributes);
+	}
+
+	public static TElMIMEMessagePriority priorityCode(int priority) {
+		return TElMIMEMessagePriority.fpcValueOf(priority);
+	}
+
+	// Authenticode values travel as their ordinals.
+
+	public static int validityToInt(TSBAuthenticodeValidity validity) {
+		return validity.fpcOrdinal();
+	}
+
+	public static int fromValidity(TSBAuthenticodeValidity validity) {
+		return validity.fpcOrdinal();
+	}
+
+	public static int statementTypeToInt(TSBAuthenticodeStatementType statementType) {
+		return statementType.fpcOrdinal();
+	}
+
+	public static TSBAuthenticodeStatementType encodeStatementType(int statementType) {
+		return TSBAuthenticodeStatementType.fpcValueOf(statementType);
+	}
+
+	public static int fromTimestampType(TSBAuthenticodeTimestampType timestampType) {
+		return timestampType.fpcOrdinal();
+	}
+
+	public static TSBAuthenticodeTimestampType encodeTimestampType(int timestampType) {
+		return TSBAuthenticodeTimestampType.fpcValueOf(timestampType);
+	}
+
+	/**
+	 * An attribute name (an OID in dotted form) and value (hex) as the CMS attribute list takes them.
+	 */
+	public static byte[] encodeName(String name) {
+		return SBStrUtils.strToOID(name);
+	}
+
+	public static byte[] encodeValue(String value) {
+		return CoreUtils.hexToBytes(value);
 	}
 }

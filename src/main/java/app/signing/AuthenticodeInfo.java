@@ -99,8 +99,8 @@ public class AuthenticodeInfo extends Item
 		errorMessage = sig.getErrorMessage();
 		fileDigestAlgorithm = HashAlgorithms.hashAlgorithmName(SBAuthenticode.getDigestAlgorithm(sig.getFileDigestAlgorithm()));
 		signatureDigestAlgorithm = HashAlgorithms.hashAlgorithmName(sig.getSignatureDigestAlgorithm());
-		validity = AttributeUtils.validityToInt(sig.getValidity());
-		statementType = AttributeUtils.statementTypeToInt(sig.getStatementType());
+		validity = AttributeCodec.validityToInt(sig.getValidity());
+		statementType = AttributeCodec.statementTypeToInt(sig.getStatementType());
 		url = sig.getURL();
 		signatureValue = (byte[]) SBBufferUtils.cloneArray(sig.getSignatureValue());
 	}

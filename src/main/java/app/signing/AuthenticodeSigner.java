@@ -267,8 +267,8 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         if (targetIndex < 0) {
             count = unsignedAttributes.count();
             for (i = 0; i <= count - 1; i++) {
-                name = AttributeUtils.encodeName(unsignedAttributes.getEntry(i).getName());
-                value = AttributeUtils.encodeValue(unsignedAttributes.getEntry(i).getValue());
+                name = AttributeCodec.encodeName(unsignedAttributes.getEntry(i).getName());
+                value = AttributeCodec.encodeValue(unsignedAttributes.getEntry(i).getValue());
 
                 index = attrs.findAttribute(name);
                 if (index < 0) {
@@ -293,13 +293,13 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                 try {
                     count = unsignedAttributes.count();
                     for (i = 0; i <= count - 1; i++) {
-                        name = AttributeUtils.encodeName(unsignedAttributes.getEntry(i).getName());
+                        name = AttributeCodec.encodeName(unsignedAttributes.getEntry(i).getName());
                         // Name lookup runs against attrs as it changes, so a second entry with a
                         // name added earlier by this loop finds it and is appended through names.
                         prevIndex = attrs.findAttribute(name);
                         index = names.indexOf(name);
                         if (prevIndex < 0) {
-                            value = AttributeUtils.encodeValue(unsignedAttributes.getEntry(i).getValue());
+                            value = AttributeCodec.encodeValue(unsignedAttributes.getEntry(i).getValue());
                             newIndex = attrs.getCount();
                             attrs.setCount(newIndex + 1);
                             attrs.setAttribute(newIndex, name);
@@ -322,8 +322,8 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                 try {
                     count = unsignedAttributes.count();
                     for (i = 0; i <= count - 1; i++) {
-                        name = AttributeUtils.encodeName(unsignedAttributes.getEntry(i).getName());
-                        value = AttributeUtils.encodeValue(unsignedAttributes.getEntry(i).getValue());
+                        name = AttributeCodec.encodeName(unsignedAttributes.getEntry(i).getName());
+                        value = AttributeCodec.encodeValue(unsignedAttributes.getEntry(i).getValue());
                         // Example: existing A=[x]; input A=y, A=z. The first replaces A with [y]
                         // and records A in names; the second sees A in names and gives A=[y, z].
                         prevIndex = attrs.findAttribute(name);
@@ -379,8 +379,8 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         // attribute, or under a new attribute.
         count = unsignedAttributes.count();
         for (i = 0; i <= count - 1; i++) {
-            name = AttributeUtils.encodeName(unsignedAttributes.getEntry(i).getName());
-            value = AttributeUtils.encodeValue(unsignedAttributes.getEntry(i).getValue());
+            name = AttributeCodec.encodeName(unsignedAttributes.getEntry(i).getName());
+            value = AttributeCodec.encodeValue(unsignedAttributes.getEntry(i).getValue());
             index = attrs.findAttribute(name);
 
             if (index < 0) {
@@ -500,8 +500,8 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
 
         count = signedAttributes.count();
         for (i = 0; i <= count - 1; i++) {
-            name = AttributeUtils.encodeName(signedAttributes.getEntry(i).getName());
-            value = AttributeUtils.encodeValue(signedAttributes.getEntry(i).getValue());
+            name = AttributeCodec.encodeName(signedAttributes.getEntry(i).getName());
+            value = AttributeCodec.encodeValue(signedAttributes.getEntry(i).getValue());
 
             // Repeated names collect their values under one attribute, in input order.
             index = attrs.findAttribute(name);
@@ -551,7 +551,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     protected void applyTimestamp(TElAuthenticodeSignature sig) {
-        byte[] timeStampRequest = sig.startTimestamp(AttributeUtils.encodeTimestampType(timestampType));
+        byte[] timeStampRequest = sig.startTimestamp(AttributeCodec.encodeTimestampType(timestampType));
 
         boolean ok = false;
 
@@ -565,7 +565,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
 
             try {
                 context.reset();
-                context.getValidationState().clear();
+                context.getValidationState().reset();
                 // type 1 is the legacy Authenticode timestamp, otherwise RFC 3161
                 response = timestampType == 1 ?
                         requestLegacyTimestamp(timeStampRequest) :
@@ -1044,7 +1044,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                                     SBAuthenticode.getAuthenticodeDigestAlgorithm(HashAlgorithms
                                             .digestAlgorithmCode(hashAlgorithm)),
                                     certificate.getCertificate(),
-                                    AttributeUtils.encodeStatementType(statementType),
+                                    AttributeCodec.encodeStatementType(statementType),
                                     description,
                                     programUrl,
                                     signingTime);

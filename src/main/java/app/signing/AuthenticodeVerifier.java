@@ -462,7 +462,7 @@ public class AuthenticodeVerifier extends BaseSigner
 								this.signatureValid = false;
 							else
 							{
-								this.signatureStatus = AttributeUtils.fromValidity(authenticodeSignature.getValidity());
+								this.signatureStatus = AttributeCodec.fromValidity(authenticodeSignature.getValidity());
 								if (authenticodeSignature.getSigningCertificate() != null)
 								{
 									this.signingCertificate = new Certificate2();
@@ -514,9 +514,9 @@ public class AuthenticodeVerifier extends BaseSigner
 									{
 										this.timestamps.setHashAlgorithm(HashAlgorithms.fromDigestAlgorithm(authenticodeSignature.getTimestamp().getSignatureDigestAlgorithm()));
 										this.timestamps.setTime(authenticodeSignature.getTimestamp().getSigningTime());
-										this.timestamps.setTimestampType(AttributeUtils.fromTimestampType(authenticodeSignature.getTimestamp().getTimestampType()));
-										this.timestamps.setValidity(AttributeUtils.fromValidity(authenticodeSignature.getTimestamp().getValidity()));
-										this.timestamps.setValidity(AttributeUtils.fromValidity(authenticodeSignature.getTimestamp().getValidity()));
+										this.timestamps.setTimestampType(AttributeCodec.fromTimestampType(authenticodeSignature.getTimestamp().getTimestampType()));
+										this.timestamps.setValidity(AttributeCodec.fromValidity(authenticodeSignature.getTimestamp().getValidity()));
+										this.timestamps.setValidity(AttributeCodec.fromValidity(authenticodeSignature.getTimestamp().getValidity()));
 
 										// timestampTime is recorded only for a valid timestamp, so
 										// an invalid one leaves the field unset.

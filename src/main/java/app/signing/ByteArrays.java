@@ -39,7 +39,7 @@ public class ByteArrays {
   private static byte[] copyBytes(byte[] value, int offset, int count)
   {
     byte[] res = new byte[count];
-    Array.copy(value, offset, res, 0, count);
+    System.arraycopy(value, offset, res, 0, count);
     return res;
   }
 }

@@ -1288,7 +1288,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 						// as an unrecognized format.
 						throw ex;
 					} catch (Exception ex) {
-						ExceptionRaiser.raise(ex, 28311574, "Unrecognized object format");
+						StreamUtils.throwCoded(ex, 28311574, "Unrecognized object format");
 					}
 				}
 			} finally {

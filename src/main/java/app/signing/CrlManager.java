@@ -171,7 +171,7 @@ public class CrlManager extends BaseSigner {
 			}
 		}
 		catch (Exception ex) {
-			Javax2Sb.rethrowAndWrap(ex);
+			StreamUtils.wrapAndThrow(ex);
 		}
 	}
 
@@ -379,7 +379,7 @@ public class CrlManager extends BaseSigner {
 			result = buf[0];
 		}
 		catch (Exception ex) {
-			Javax2Sb.rethrowAndWrap(ex);
+			StreamUtils.wrapAndThrow(ex);
 		}
 
 		return result;

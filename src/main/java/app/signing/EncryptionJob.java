@@ -320,8 +320,8 @@ public class EncryptionJob extends BaseSigner
                 }
             }
             if (aead) {
-                AttributeUtils.fillAttributes(authenticatedAttributes, encryptor.getAuthenticatedAttributes());
-                AttributeUtils.fillAttributes(unauthenticatedAttributes, encryptor.getUnauthenticatedAttributes());
+                AttributeCodec.fillAttributes(authenticatedAttributes, encryptor.getAuthenticatedAttributes());
+                AttributeCodec.fillAttributes(unauthenticatedAttributes, encryptor.getUnauthenticatedAttributes());
             }
             // Input source priority is file name, then byte array when no stream is set, then the
             // stream, buffered in memory without tempPath and in a temp file with it.
@@ -358,8 +358,8 @@ public class EncryptionJob extends BaseSigner
                     } else {
                         // Type 3 fills the attribute lists a second time just before encryption.
                         if (encryptionType == 3) {
-                            AttributeUtils.fillAttributes(authenticatedAttributes, encryptor.getAuthenticatedAttributes());
-                            AttributeUtils.fillAttributes(unauthenticatedAttributes, encryptor.getUnauthenticatedAttributes());
+                            AttributeCodec.fillAttributes(authenticatedAttributes, encryptor.getAuthenticatedAttributes());
+                            AttributeCodec.fillAttributes(unauthenticatedAttributes, encryptor.getUnauthenticatedAttributes());
                         }
                         res = encryptor.encrypt(tempInput, tempOutput, 0L);
                     }

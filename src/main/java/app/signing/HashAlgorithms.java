@@ -1700,4 +1700,13 @@ public class HashAlgorithms {
     public static String extractSchemeValue(String schemeParams) {
         return schemeFromParams(schemeParams);
     }
+
+    /**
+     * The canonical spelling of a digest algorithm name or code ("sha256" or "28932" gives "SHA256"); a name
+     * that is not known is kept as given.
+     */
+    public static String normalizeName(String hashAlgorithm) {
+        int code = digestAlgorithmCode(hashAlgorithm);
+        return (code == 32767) ? hashAlgorithm : digestAlgorithmName(code);
+    }
 }

@@ -135,7 +135,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             optionStore.setWebTunnelResponseBody(client.getWebTunnelResponseBody());
         }
 
-        SslBinder.bind(client, sslOptions);
+        authOptions.loadConnectionInfo(client.getConnectionInfo());
     }
 
     /**
@@ -447,7 +447,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
         // In mode 0, port 993 (the standard implicit-TLS IMAP port) turns on implicit TLS. Any
         // other port connects in plain text. Unknown modes leave the TLS settings at the client
         // defaults.
-        switch (DtlsConfig.getTlsMode()) {
+        switch (policy.getTlsMode()) {
             case 0:
                 if (port == 993) {
                     client.setUseSSL(true);
@@ -908,9 +908,9 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             if (!hasStartTls())
                 return;
 
-            if (DtlsConfig.getTlsMode() == 2) {
+            if (policy.getTlsMode() == 2) {
                 client.establishSSLSession();
-                SslBinder.bind(client, sslOptions);
+                authOptions.loadConnectionInfo(client.getConnectionInfo());
                 connectionHelper.loadFromClient(client);
 
                 fireIntercept(0, "IMAPClient.SSLEstablished.Client", client);

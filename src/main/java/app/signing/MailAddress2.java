@@ -18,13 +18,13 @@ public class MailAddress2 extends app.signing.Item {
         reset();
         // Trimming happens before and after normalization, so whitespace that normalization
         // exposes or adds is also removed.
-        address = SBStrUtils.stringTrim(AttributeUtils.normalizeAddress(SBStrUtils.stringTrim(emailAddress)));
+        address = SBStrUtils.stringTrim(AttributeCodec.normalizeAddress(SBStrUtils.stringTrim(emailAddress)));
     }
 
     public MailAddress2(String name, String emailAddress) {
         reset();
-        this.name = SBStrUtils.stringTrim(AttributeUtils.normalizeName(SBStrUtils.stringTrim(name)));
-        address = SBStrUtils.stringTrim(AttributeUtils.normalizeAddress(SBStrUtils.stringTrim(emailAddress)));
+        this.name = SBStrUtils.stringTrim(AttributeCodec.normalizeName(SBStrUtils.stringTrim(name)));
+        address = SBStrUtils.stringTrim(AttributeCodec.normalizeAddress(SBStrUtils.stringTrim(emailAddress)));
     }
 
     protected void reset() {
@@ -58,7 +58,7 @@ public class MailAddress2 extends app.signing.Item {
     }
 
     public void setAddress(String value) {
-        String v = SBStrUtils.stringTrim(AttributeUtils.normalizeAddress(SBStrUtils.stringTrim(value)));
+        String v = SBStrUtils.stringTrim(AttributeCodec.normalizeAddress(SBStrUtils.stringTrim(value)));
         // Input that is only blanks becomes empty after trimming and is rejected; the stored
         // address is left unchanged.
         if (CoreUtils.isNullOrEmpty(v)) {
@@ -74,12 +74,12 @@ public class MailAddress2 extends app.signing.Item {
     }
 
     public void setName(String value) {
-        name = SBStrUtils.stringTrim(AttributeUtils.normalizeName(SBStrUtils.stringTrim(value)));
+        name = SBStrUtils.stringTrim(AttributeCodec.normalizeName(SBStrUtils.stringTrim(value)));
     }
 
     public void setComment(String value) {
         // The comment is normalized with the name rule, not the address rule.
-        comment = SBStrUtils.stringTrim(AttributeUtils.normalizeName(SBStrUtils.stringTrim(value)));
+        comment = SBStrUtils.stringTrim(AttributeCodec.normalizeName(SBStrUtils.stringTrim(value)));
     }
 
     public boolean isEmpty() {

@@ -83,9 +83,9 @@ public class MailBoxState extends Item {
 		}
 		// Flags arrive narrowed to short before conversion, so only their low 16 bits are passed
 		// on.
-		flags = AttributeUtils.convertFlags((short)MailBoxState.getFlags());
+		flags = AttributeCodec.convertFlags((short)MailBoxState.getFlags());
 		nextUid = MailBoxState.getNextUID();
-		permanentFlags = AttributeUtils.convertFlags((short)MailBoxState.getPermanentFlags());
+		permanentFlags = AttributeCodec.convertFlags((short)MailBoxState.getPermanentFlags());
 		// The record gives read-write access; this object stores the opposite.
 		readOnly = !MailBoxState.getReadWrite();
 		recentMessages = MailBoxState.getRecentMessages();

@@ -48,7 +48,7 @@ public class MailWriter extends BaseSigner {
         }
         // Shared attribute tables and the crypto provider registry are initialised before any
         // message is written.
-        AttributeUtils.initialize();
+        AttributeCodec.initialize();
         this.encoding = 0;
         this.charset = "utf-8";
         this.encryptionCertificates = new CertificateList2();
@@ -398,9 +398,9 @@ public class MailWriter extends BaseSigner {
             int res = 0;
             try {
                 res = msg.assembleMessage(stream, charset,
-                        AttributeUtils.headerEncodingCode(headerEncoding),
-                        AttributeUtils.encodingCode(bodyEncoding),
-                        AttributeUtils.encodingCode(encoding), false);
+                        AttributeCodec.headerEncodingCode(headerEncoding),
+                        AttributeCodec.encodingCode(bodyEncoding),
+                        AttributeCodec.encodingCode(encoding), false);
                 fireIntercept(0, "MailWriter.Assembled.Message", msg);
             } catch (Exception e) {
                 StreamUtils.throwCoded(e, 22020097,
@@ -468,7 +468,7 @@ public class MailWriter extends BaseSigner {
         if (!CoreUtils.isNullOrEmpty(mailerName)) {
             msg.getMainPart().setFieldValue("X-Mailer", mailerName, true);
         }
-        msg.setPriority(AttributeUtils.priorityCode(mailMessage.getPriority()));
+        msg.setPriority(AttributeCodec.priorityCode(mailMessage.getPriority()));
         if (mailMessage.isReadReceipt()) {
             msg.setRequestReadReceipt(true);
         }
@@ -682,7 +682,7 @@ public class MailWriter extends BaseSigner {
                             if (!CoreUtils.isNullOrEmpty(attachment.getLabel())) {
                                 part.setContentDescription(attachment.getLabel(), false);
                             }
-                            AttributeUtils.applyPartAttributes(attachment, part);
+                            AttributeCodec.applyPartAttributes(attachment, part);
                             setContentDisposition(attachment, true, part);
                             body.addPart(part);
                             part = null;

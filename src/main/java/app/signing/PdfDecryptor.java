@@ -19,7 +19,7 @@ public class PdfDecryptor extends PdfSignatureValidator {
         store = new FileEntry();
 
         // Provider setup runs once per instance before any document is opened.
-        AttributeUtils.newInstance();
+        AttributeCodec.newInstance();
         Registry registry = Registry.getInstance();
         registry.initialize();
     }

@@ -30,7 +30,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         if (owner instanceof PdfSignatureListener) {
             listener = (PdfSignatureListener) owner;
         }
-        AttributeUtils.initialize();
+        AttributeCodec.initialize();
         validationMoment = SBDateUtils.emptyDateTime();
         validateSignatures = true;
         password = "";
@@ -305,14 +305,14 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         if (SBStrUtils.stringStartsWith(key, "PSSUsed[", true)) {
             TSBString strVal = new TSBString();
             TSBInteger intVal = new TSBInteger();
-            AttributeUtils.parseIndexedKey(key, this.signatureResults.count(), intVal, strVal);
+            AttributeCodec.parseIndexedKey(key, this.signatureResults.count(), intVal, strVal);
             return OptionValues.INSTANCE.formatBoolean(this.signatureResults.get(intVal.value).pssUsed);
         } else if (!SBStrUtils.stringStartsWith(key, "SigCMS[", true)) {
             return super.readSetting(key);
         } else {
             TSBString cmsStrVal = new TSBString();
             TSBInteger cmsIntVal = new TSBInteger();
-            AttributeUtils.parseIndexedKey(key, this.signatureResults.count(), cmsIntVal, cmsStrVal);
+            AttributeCodec.parseIndexedKey(key, this.signatureResults.count(), cmsIntVal, cmsStrVal);
             return OptionValues.INSTANCE.asIs(SBBufferUtils.binaryToString(this.signatureResults.get(cmsIntVal.value).cmsData));
         }
     }

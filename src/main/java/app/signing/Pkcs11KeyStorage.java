@@ -810,7 +810,7 @@ public class Pkcs11KeyStorage extends BaseSigner {
                         // Searches backwards from the new index for an entry with the same key ID
                         // that has no list holder yet. When a key carries both public and secret
                         // parts, the storage can hold a second entry that also needs a holder.
-                        if ((getKeyMaterial(i).getTag() == KeyTags.unassigned()) && compareMem(getKeyMaterial(idx).getKeyID(), getKeyMaterial(i).getKeyID())) {
+                        if ((getKeyMaterial(i).getTag() == null) && compareMem(getKeyMaterial(idx).getKeyID(), getKeyMaterial(i).getKeyID())) {
                             addStoredKey(i);
                             break;
                         }

@@ -80,7 +80,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
          super.optionStore.setResponseBody(this.client.getWebTunnelResponseBody());
       }
 
-      ConnectionInfoUtil.update(this.client, super.authOptions);
+      super.authOptions.loadConnectionInfo(this.client.getConnectionInfo());
    }
 
    public void deleteMessage(int index) {

@@ -431,7 +431,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
     }
     
     @Override
-    protected void assignCookieManager(TElHTTPSClient httpClient)
+    protected void applyCookieManager(TElHTTPSClient httpClient)
     {
         // Mode 1, set by CookieCaching "local", keeps one manager in this object so cookies
         // persist across sessions.
@@ -445,7 +445,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
         }
         else
         {
-            super.assignCookieManager(httpClient);
+            super.applyCookieManager(httpClient);
         }
         // Re-applies the stored flag and format so settings made before the manager existed still
         // take effect.
@@ -465,7 +465,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
     }
     
     @Override
-    protected String getSetting(String name)
+    protected String readSetting(String name)
     {
         if (CoreUtils.equalsIgnoreCaseNullable(name, "RequestCompressionLevel"))
         {
@@ -576,10 +576,10 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
                     return "undefined";
             }
         }
-        return super.getSetting(name);
+        return super.readSetting(name);
     }
     
-    protected void afterCloseSession()
+    protected void onSessionEnd()
     {
         finishSession();
     }

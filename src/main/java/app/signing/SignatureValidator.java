@@ -609,7 +609,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspHashAlgorithm"))
 		{
-			this.tspHashAlgorithm = Algorithms.normalizeName(SignatureValidator.Defaults.instance.asText(value));
+			this.tspHashAlgorithm = HashAlgorithms.normalizeName(SignatureValidator.Defaults.instance.asText(value));
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TspReqPolicy"))
 		{
@@ -1289,7 +1289,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSClientAuthRequested"))
 		{
-			result = SignatureValidator.Defaults.instance.formatBoolean(this.tlsValidationState.isClientAuthRequested());
+			result = SignatureValidator.Defaults.instance.formatBoolean(this.tlsValidationState.getClientAuthRequested());
 		}
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSValidationLog"))
 		{
@@ -1827,8 +1827,8 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 				data = newData;
 			}
 			this.tlsValidationState.setValidationLog(data);
-			this.tlsValidationState.setValidity(HashAlgorithms.certValidityCode(result.Validity));
-			this.tlsValidationState.setReason(HashAlgorithms.validationReasonCode(result.Reason));
+			this.tlsValidationState.setChainValidationResult(HashAlgorithms.certValidityCode(result.Validity));
+			this.tlsValidationState.setChainValidationDetails(HashAlgorithms.validationReasonCode(result.Reason));
 			this.tlsValidationState.clientAuthRequested = client.getConnectionInfo().getClientAuthRequested();
 			PgpStorageUtils.addCertChainToList(certificate, this.clientCertList, true);
 			if (this.getValidatorLogger().isValidationEnabled())

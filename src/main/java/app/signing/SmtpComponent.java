@@ -74,8 +74,8 @@ public class SmtpComponent extends DtlsBase implements
         sendBufferSize = 65536;
         this.tempPath = CoreUtils.emptyString();
         // Byte counters read from the live client, so they report 0 whenever no client is open.
-        DtlsHooks.setSentCounter(new SentBytesCounter4(this));
-        DtlsHooks.setReceivedCounter(new ReceivedBytesCounter4(this));
+        authOptions.setSentBytesProvider(new SentBytesCounter4(this));
+        authOptions.setReceivedBytesProvider(new ReceivedBytesCounter4(this));
     }
 
     protected void updateConnectionInfo() {
@@ -84,7 +84,7 @@ public class SmtpComponent extends DtlsBase implements
             this.optionStore.setTunnelResponseHeaders(this.smtpClient.getWebTunnelResponseHeaders().getText());
             this.optionStore.setTunnelResponseBody(this.smtpClient.getWebTunnelResponseBody());
         }
-        ConnectionInfoReader.read(this.smtpClient, DtlsHooks);
+        authOptions.loadConnectionInfo(this.smtpClient.getConnectionInfo());
     }
 
     /**
@@ -112,7 +112,7 @@ public class SmtpComponent extends DtlsBase implements
         applyClientSettings(this.smtpClient);
         // TLS mode 0 chooses by port, 1 forces plain text, 2 forces explicit TLS and 3 forces
         // implicit TLS; any other value sets no TLS option here.
-        switch( DtlsConfig.getTlsMode()) {
+        switch( policy.getTlsMode()) {
             case 0: 
                 // automatic mode picks TLS from the well-known ports
                 switch( port) {

@@ -948,7 +948,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                         // On a failed open the session is torn down before the error is raised, so
                         // working is reset and another connect is allowed.
                         stopSession();
-                        ErrorInfo.raise(ex, "Connection failed");
+                        StreamUtils.throwWithMessage(ex, "Connection failed");
                     }
                     e = null;
                 } catch (Throwable exception) {
@@ -1020,7 +1020,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                     // In direct mode a read error is ignored when canReceive(-2) still reports
                     // data, and the result stays true.
                     if (!client.canReceive(-2)) {
-                        ErrorInfo.raise(ex, 1048833, "Failed to read data from the connection");
+                        StreamUtils.throwCoded(ex, 1048833, "Failed to read data from the connection");
                         result = false;
                     }
                 }
@@ -1079,7 +1079,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
-                    ErrorInfo.raise(ex, 1048833, "Failed to read data from the connection");
+                    StreamUtils.throwCoded(ex, 1048833, "Failed to read data from the connection");
                 }
             }
             return result;
@@ -1118,7 +1118,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
-                    ErrorInfo.raise(ex, 1048833, "Failed to read data from the connection");
+                    StreamUtils.throwCoded(ex, 1048833, "Failed to read data from the connection");
                 }
             }
             return result;
@@ -1179,7 +1179,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
-                    ErrorInfo.raise(ex, 1048833, "Failed to read data from the connection");
+                    StreamUtils.throwCoded(ex, 1048833, "Failed to read data from the connection");
                 }
                 return result;
             }
@@ -1250,7 +1250,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
-                    ErrorInfo.raise(ex, 1048833, "Failed to read data from the connection");
+                    StreamUtils.throwCoded(ex, 1048833, "Failed to read data from the connection");
                 }
                 return result;
             }
@@ -1297,7 +1297,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
-                    ErrorInfo.raise(ex, 1048834, "Failed to write data to the connection");
+                    StreamUtils.throwCoded(ex, 1048834, "Failed to write data to the connection");
                 }
             }
         } catch (Throwable t) {
@@ -1359,7 +1359,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 } catch (XmlSecurityException ex) {
                     throw ex;
                 } catch (Exception ex) {
-                    ErrorInfo.raise(ex, 1048834, "Failed to write data to the connection");
+                    StreamUtils.throwCoded(ex, 1048834, "Failed to write data to the connection");
                 }
             }
         } catch (Throwable t) {
@@ -1391,7 +1391,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             } catch (XmlSecurityException ex) {
                 throw ex;
             } catch (Exception ex) {
-                ErrorInfo.raise(ex, 1048834, "Failed to write data to the connection");
+                StreamUtils.throwCoded(ex, 1048834, "Failed to write data to the connection");
             }
         } catch (Throwable t) {
             throw sneakyThrow(t);
@@ -1472,7 +1472,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             } catch (XmlSecurityException ex) {
                 throw ex;
             } catch (Exception ex) {
-                ErrorInfo.raise(ex, 34603011, "Command execution failed");
+                StreamUtils.throwCoded(ex, 34603011, "Command execution failed");
                 result = null;
             }
             return result;

@@ -695,12 +695,12 @@ public class TlsServer extends BaseSigner {
       return null;
     }
     String[] pskKey = CoreUtils.singletonStringArray("");
-    String[] suiteName = CoreUtils.singletonStringArray(CipherSuiteNames.toName(cipherSuite.value));
+    String[] suiteName = CoreUtils.singletonStringArray(ClientConfigurator.cipherSuiteName(cipherSuite.value));
     listener.fireTLSPSK(entryId, SBStrUtils.utf8ToStr(identity), pskKey, suiteName);
     byte[] key;
     try {
       key = (byte[]) CoreUtils.decodeBytes(CoreUtils.unpackString(pskKey));
-      cipherSuite.value = CipherSuiteNames.toValue(CoreUtils.unpackString(suiteName));
+      cipherSuite.value = ClientConfigurator.findCipherSuite(CoreUtils.unpackString(suiteName));
     } catch (Throwable failure) {
       key = SBUtils.emptyArray();
       cipherSuite.value = 0;

@@ -578,7 +578,7 @@ public class WebDAVClientComponent extends DtlsBase
             optionStore.setWebTunnelResponseHeaders(httpsClient.getWebTunnelResponseHeaders().getText());
             optionStore.setWebTunnelResponseBody(httpsClient.getWebTunnelResponseBody());
         }
-        DtlsHooks.recordConnectionInfo(httpsClient.getConnectionInfo());
+        authOptions.loadConnectionInfo(httpsClient.getConnectionInfo());
     }
 
     public void setOverwriteOnCopy(boolean value) {

@@ -261,7 +261,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "XAdESv141Prefix")) {
 			this.xadesV141Prefix = SettingsCodec.shared.asText(stringValue);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceHashAlgorithm")) {
-			this.signedPropsHashAlgorithm = Algorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
+			this.signedPropsHashAlgorithm = HashAlgorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceIndex")) {
 			this.signedPropsReferenceIndex = SettingsCodec.shared.validateInt(stringValue);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceCanonicalizationMethod")) {
@@ -269,11 +269,11 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SignedPropertiesReferenceInclusiveNamespacesPrefixList")) {
 			this.signedPropsNamespaces = SettingsCodec.shared.asText(stringValue);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SigningCertificatesHashAlgorithm")) {
-			this.signingCertsHashAlgorithm = Algorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
+			this.signingCertsHashAlgorithm = HashAlgorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "RefsTimestampType")) {
 			this.refsTimestampType = (short) XadesHelper.parseRefsTimestampType(SettingsCodec.shared.asText(stringValue), this.refsTimestampType);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsHashAlgorithm")) {
-			this.validationRefsHashAlgorithm = Algorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
+			this.validationRefsHashAlgorithm = HashAlgorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsDetails")) {
 			this.validationRefsDetails = (short) XadesHelper.parseValidationDataRefsDetails(SettingsCodec.shared.asText(stringValue), this.validationRefsDetails);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataValuesDetails")) {
@@ -488,7 +488,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			}
 		}
 		// Refreshed only after all signer settings are in place.
-		this.tlsValidationState.refresh();
+		this.tlsValidationState.reset();
 	}
 
 	protected void applyVerifierOptions(TElXAdESVerifier logic) {

@@ -7,5 +7,5 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class OAuth2Frame148 extends FpcBaseRecordType
 {
-	public TElOAuth2Client owner;
+	public TElOAuth2Client Client;
 }

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class OCSPClientFrame105 extends FpcBaseRecordType
 {
-	public TElOCSPClient owner;
+	public TElOCSPClient self;
 	public TElX509Certificate Cert;
 	public TElX509Certificate outerCert;
 }

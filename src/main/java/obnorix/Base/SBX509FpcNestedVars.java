@@ -4,7 +4,7 @@ package obnorix.Base;
  * Frame of TElX509Certificate's loading routines shared with the nested readers
  * (readTBSCertificate, readSignatureAlgorithmIdentifier, ...): the certificate being filled.
  * The loader names it cert; the readers inherited from NestedVars name it self, so both must
- * be set to the certificate (readCertificateFromASN sets cert only: see H8 report).
+ * be set to the certificate.
  */
 final class SBX509FpcNestedVars extends NestedVars
 {

@@ -7,5 +7,5 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class SocketFrame352 extends FpcBaseRecordType
 {
-	public TElSocket owner;
+	public TElSocket self;
 }

@@ -286,7 +286,7 @@ public class TElOAuth2Client extends TSBBaseObject
      * as code_challenge. That value is the SHA-256 of the verifier in S256 mode, and the verifier
      * itself in any other mode.
      */
-    public static final String getCodeChallenge(OAuth2NestedVars nestedVars)
+    public static final String getCodeChallenge(OAuth2Frame148 nestedVars)
     {
         String result = "";
         byte[] B = null;
@@ -378,7 +378,7 @@ public class TElOAuth2Client extends TSBBaseObject
      */
     protected final void start(int[] method, String[] url, TElStringList header, byte[][] body)
     {
-        OAuth2NestedVars nestedVars = new OAuth2NestedVars();
+        OAuth2Frame148 nestedVars = new OAuth2Frame148();
         nestedVars.Client = this;
         StringBuilder sb = null;
 

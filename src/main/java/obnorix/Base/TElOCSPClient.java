@@ -168,11 +168,11 @@ public class TElOCSPClient extends TElOCSPClass
 
     protected final byte [] doSignRequest(byte[] tbsRequest)
     {
-        SBOCSPClientSignContext ctx;
+        OCSPClientFrame105 ctx;
         byte [] DER;
         byte [] certBuf = new byte[0];
 
-        ctx = new SBOCSPClientSignContext();
+        ctx = new OCSPClientFrame105();
         ctx.self = this;
         ctx.Cert = null;
 
@@ -557,7 +557,7 @@ public class TElOCSPClient extends TElOCSPClass
         return Result;
     }
 
-    public static final int adjustSignatureAlgorithm(SBOCSPClientSignContext ctx)
+    public static final int adjustSignatureAlgorithm(OCSPClientFrame105 ctx)
     {
         int signAlg = ctx.self.FSignatureAlgorithm;
         int Result = 32767;

@@ -1487,7 +1487,7 @@ public class TElSocket extends TSBBaseObject
     }
 
     // Returns the text after the auth scheme of the Proxy-Authenticate header, up to the end of the line
-    public static final String extractAuthData(HttpConnectNestedVars nestedVars, byte[] data){
+    public static final String extractAuthData(SocketFrame352 nestedVars, byte[] data){
         String response = SBUtils.stringOfBytes(data);
         int pos = SBStrUtils.stringIndexOf(response, proxyAuthenticateTag);
         String result = "";
@@ -1508,7 +1508,7 @@ public class TElSocket extends TSBBaseObject
     }
 
     // Returns -2 for chunked transfer encoding, -1 if no valid Content-Length is found
-    public static final int extractContentLength(HttpConnectNestedVars nestedVars, byte[] data){
+    public static final int extractContentLength(SocketFrame352 nestedVars, byte[] data){
         String response = SBUtils.stringOfBytes(data);
         // Both spellings are checked. Chunked encoding returns -2 before any Content-Length is
         // looked at.
@@ -1541,7 +1541,7 @@ public class TElSocket extends TSBBaseObject
      * and its length to FWebTunnelResponseBodyLen, and each header line after the status line is
      * appended to FWebTunnelResponseHeaders. Without a CRLFCRLF, nothing is changed.
      */
-    public static final void extractResponseHeadersAndBody(SBSocketNestedVars vars, byte[] readBuf, int readBufLen) {
+    public static final void extractResponseHeadersAndBody(SocketFrame352 vars, byte[] readBuf, int readBufLen) {
         byte[] bodyBuf = (byte[]) system.fpc_setlength_dynarr_generic(new byte[0], new byte[readBufLen], false, true);
         SBBufferUtils.sbMove(readBuf, 0, bodyBuf, 0, readBufLen);
         int endOfHeaders = SBStrUtils.sbPos(TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), bodyBuf, 0);
@@ -1582,7 +1582,7 @@ public class TElSocket extends TSBBaseObject
      * MaxLength -1 it also stops when the data ends in a chunked terminator. Returns whatever was
      * read, possibly empty.
      */
-    public static final byte[] pollRemainingData(SBSocketNestedVars vars, int TimeoutMs, int MaxLength) {
+    public static final byte[] pollRemainingData(SocketFrame352 vars, int TimeoutMs, int MaxLength) {
         TSBInteger received = new TSBInteger();
         byte[] result = new byte[0];
         byte[] data = new byte[0];
@@ -1635,7 +1635,7 @@ public class TElSocket extends TSBBaseObject
             int origPort = 0;
             String origAddress = "";
             TSBBoolean reconnect = new TSBBoolean();
-            SBSocketNestedVars vars = new SBSocketNestedVars();
+            SocketFrame352 vars = new SocketFrame352();
             String toSend = "";
             int bufLen = 0;
             int pos = 0;
@@ -3133,7 +3133,7 @@ TSBBoolean allowed = new TSBBoolean();
 TSBBoolean ok = new TSBBoolean();
 TSBBoolean success = new TSBBoolean();
 
-SocksAcceptNestedVars ctx = new SocksAcceptNestedVars();
+SocksState ctx = new SocksState();
 TSBSocksAuthMethodChooseEvent localMethodChoose = new TSBSocksAuthMethodChooseEvent();
 // The event arguments are deep-copied into locals, so the method works on its own copies of the
 // three callbacks.
@@ -3149,8 +3149,8 @@ byte[] password = new byte[0];
 byte[] address = new byte[0];
 int[] n1 = new int[1];
 
-ctx.hiddenAuthMethods = new int[0];
-ctx.hiddenErr = 0;
+ctx.AuthMethods = new int[0];
+ctx.Err = 0;
 ctx.socket = this;
 ctx.Timeout = timeout;
 
@@ -3168,7 +3168,7 @@ try {
  n1[0] = ctx.Err;
  // The first byte picks the protocol: 4 for SOCKS4/4a, 5 for SOCKS5; any other value goes to
  // reportError with 96264.
- buf = readNBytesFromSocket(ctx, 2, n1, true, 96264);
+ buf = socksReadNBytes(ctx, 2, n1, true, 96264);
  ctx.Err = n1[0];
 
  String cc = "";
@@ -3176,14 +3176,14 @@ try {
  {
  if ((buf[0] & 0xff) != 5)
  {
- reportError(ctx, 96264);
+ socksReportError(ctx, 96264);
  }
  else
  {
  // SOCKS5: collect the offered authentication methods
  int methodCount = buf[1] & 0xff;
  n1[0] = ctx.Err;
- buf = readNBytesFromSocket(ctx, methodCount, n1, true, 96264);
+ buf = socksReadNBytes(ctx, methodCount, n1, true, 96264);
  ctx.Err = n1[0];
 
  int offered = buf != null ? buf.length : 0;
@@ -3192,9 +3192,9 @@ try {
  // Only method 0 (no auth) and method 2 (username/password) are recorded; addAuthMethod gets 0 and
  // 1 for them, so other offered methods are dropped.
  if ((buf[i] & 0xff) == 0)
- addAuthMethod(ctx, 0);
+ socksAddAuthMethod(ctx, 0);
  else if ((buf[i] & 0xff) == 2)
- addAuthMethod(ctx, 1);
+ socksAddAuthMethod(ctx, 1);
  }
 
  TSBBoolean.assign(false).fpcDeepCopy(allowed);
@@ -3235,31 +3235,31 @@ try {
 
  buf[1] = (byte) (reply & 0xff);
 
- ctx.Err = sendNBytesToSocket(ctx, buf, 2, true, 96264);
+ ctx.Err = socksSendNBytes(ctx, buf, 2, true, 96264);
 
  // Reply 0 goes on to the request, reply 2 starts the password exchange, and 255 is reported as an
  // auth error after the reply is sent.
  if (reply != 2)
  {
  if (reply != 0)
- reportError(ctx, 96265);
+ socksReportError(ctx, 96265);
  }
  else
  {
  // username/password sub-negotiation
  n1[0] = ctx.Err;
  // The first byte must be the sub-negotiation version 1 and the second is the user name length.
- buf = readNBytesFromSocket(ctx, 2, n1, false, 0);
+ buf = socksReadNBytes(ctx, 2, n1, false, 0);
  ctx.Err = n1[0];
 
  if (ctx.Err != 0 || (buf[0] & 0xff) != 1)
- reportError(ctx, 96265);
+ socksReportError(ctx, 96265);
 
  // user name followed by the password length byte
  n1[0] = ctx.Err;
  // One extra byte is read so the password length arrives with the name; for a 5-byte name, 6 bytes
  // come in and the last one is the password length.
- buf = readNBytesFromSocket(ctx, (buf[1] & 0xff) + 1, n1, true, 96265);
+ buf = socksReadNBytes(ctx, (buf[1] & 0xff) + 1, n1, true, 96265);
  ctx.Err = n1[0];
 
  username = (byte[]) system.fpc_setlength_dynarr_generic(username, new byte[(buf != null ? buf.length : 0) - 1], false, true);
@@ -3267,7 +3267,7 @@ try {
  SBBufferUtils.sbMove(buf, 0, username, 0, username != null ? username.length : 0);
 
  n1[0] = ctx.Err;
- password = readNBytesFromSocket(ctx, buf[(buf != null ? buf.length : 0) - 1] & 0xff, n1, true, 96265);
+ password = socksReadNBytes(ctx, buf[(buf != null ? buf.length : 0) - 1] & 0xff, n1, true, 96265);
  ctx.Err = n1[0];
 
  // With no password callback ok stays false, so username/password auth always fails.
@@ -3288,27 +3288,27 @@ try {
  else
  buf[1] = 0;
 
- ctx.Err = sendNBytesToSocket(ctx, buf, 2, true, 96265);
+ ctx.Err = socksSendNBytes(ctx, buf, 2, true, 96265);
 
  if (TSBBoolean.not(ok))
- reportError(ctx, 96265);
+ socksReportError(ctx, 96265);
  }
 
  // connection request
  n1[0] = ctx.Err;
- buf = readNBytesFromSocket(ctx, 4, n1, true, 96264);
+ buf = socksReadNBytes(ctx, 4, n1, true, 96264);
  ctx.Err = n1[0];
 
  // The request must be version 5, command 1 (CONNECT) and a zero reserved byte.
  if ((buf[0] & 0xff) != 5 || (buf[1] & 0xff) != 1 || (buf[2] & 0xff) != 0)
- reportError(ctx, 96264);
+ socksReportError(ctx, 96264);
 
  int addrLen;
  int addrType = buf[3] & 0xff;
  if (addrType == 1)
  {
  n1[0] = ctx.Err;
- addr = readNBytesFromSocket(ctx, 4, n1, true, 96264);
+ addr = socksReadNBytes(ctx, 4, n1, true, 96264);
  ctx.Err = n1[0];
 
  cc = SBStrUtils.intToStr(addr[0] & 0xff) + "." + SBStrUtils.intToStr(addr[1] & 0xff) + "."
@@ -3319,11 +3319,11 @@ try {
  else if (addrType == 3)
  {
  n1[0] = ctx.Err;
- buf = readNBytesFromSocket(ctx, 1, n1, true, 96264);
+ buf = socksReadNBytes(ctx, 1, n1, true, 96264);
  ctx.Err = n1[0];
 
  n1[0] = ctx.Err;
- address = readNBytesFromSocket(ctx, buf[0] & 0xff, n1, true, 96264);
+ address = socksReadNBytes(ctx, buf[0] & 0xff, n1, true, 96264);
  ctx.Err = n1[0];
 
  if (!resolveHost)
@@ -3344,9 +3344,9 @@ try {
  if (SBBaseClasses.defaultExceptionHandler(e, ctx.socket.getInternalObjectID()))
  throw e;
 
- sendV5Error(ctx, (byte) 4);
+ socksSendV5Error(ctx, (byte) 4);
 
- reportError(ctx, 96266);
+ socksReportError(ctx, 96266);
  }
  }
 
@@ -3358,7 +3358,7 @@ try {
  addrLen = 16;
 
  n1[0] = ctx.Err;
- addr = readNBytesFromSocket(ctx, 16, n1, true, 96264);
+ addr = socksReadNBytes(ctx, 16, n1, true, 96264);
  ctx.Err = n1[0];
 
  for (int i = 0; i <= 7; i++)
@@ -3372,14 +3372,14 @@ try {
  }
  else
  {
- reportError(ctx, 96264);
+ socksReportError(ctx, 96264);
 
  addrLen = 0;
  }
 
  // get the port part
  n1[0] = ctx.Err;
- buf = readNBytesFromSocket(ctx, 2, n1, true, 96264);
+ buf = socksReadNBytes(ctx, 2, n1, true, 96264);
  ctx.Err = n1[0];
 
  int ccc = (buf[0] & 0xff) << 8 | buf[1] & 0xff;
@@ -3412,11 +3412,11 @@ try {
  buf[3] = 1;
 
  // send response
- sendNBytesToSocket(ctx, buf, buf != null ? buf.length : 0, true, 96264);
+ socksSendNBytes(ctx, buf, buf != null ? buf.length : 0, true, 96264);
 
  // report error on failure
  if (TSBBoolean.not(success))
- reportError(ctx, 96264);
+ socksReportError(ctx, 96264);
  }
  }
  else
@@ -3424,13 +3424,13 @@ try {
  // SOCKS4/4a: only the CONNECT command is supported
  if ((buf[1] & 0xff) != 1)
  {
- reportError(ctx, 96264);
+ socksReportError(ctx, 96264);
  }
  else
  {
  n1[0] = ctx.Err;
  // The 6 bytes are a 2-byte big-endian port and a 4-byte IPv4 address; 0x1F 0x90 gives port 8080.
- buf = readNBytesFromSocket(ctx, 6, n1, true, 96264);
+ buf = socksReadNBytes(ctx, 6, n1, true, 96264);
  ctx.Err = n1[0];
 
  int ccc = (buf[0] & 0xff) << 8 | buf[1] & 0xff;
@@ -3440,7 +3440,7 @@ try {
  SBBufferUtils.sbMove(buf, 2, addr, 0, 4);
 
  n1[0] = ctx.Err;
- username = readUntilNullFromSocket(ctx, n1, true, 96264);
+ username = socksReadUntilNull(ctx, n1, true, 96264);
  ctx.Err = n1[0];
 
  // An address of 0.0.0.x with the first three bytes zero marks SOCKS4a, where a host name ends in
@@ -3456,7 +3456,7 @@ try {
  try
  {
  n1[0] = ctx.Err;
- address = readUntilNullFromSocket(ctx, n1, true, 96264);
+ address = socksReadUntilNull(ctx, n1, true, 96264);
  ctx.Err = n1[0];
 
  if (!resolveHost)
@@ -3478,7 +3478,7 @@ try {
  if (SBBaseClasses.defaultExceptionHandler(e, ctx.socket.getInternalObjectID()))
  throw e;
 
- reportError(ctx, 96266);
+ socksReportError(ctx, 96266);
  }
  }
  }
@@ -3488,7 +3488,7 @@ try {
  {
  // The SOCKS4 failure status is sent only when the handler does not ask for a rethrow; the
  // exception is rethrown either way.
- sendV4Status(ctx, false);
+ socksSendV4Status(ctx, false);
  throw e;
  }
  throw e;
@@ -3538,9 +3538,9 @@ try {
  // no auth passed
  if (TSBBoolean.not(ok))
  {
- sendV4Status(ctx, false);
+ socksSendV4Status(ctx, false);
 
- reportError(ctx, 96265);
+ socksReportError(ctx, 96265);
  }
 
  // auth passed
@@ -3552,11 +3552,11 @@ try {
  }
 
  // send response
- sendV4Status(ctx, TSBBoolean.assign(success));
+ socksSendV4Status(ctx, TSBBoolean.assign(success));
 
  // report error on failure
  if (TSBBoolean.not(success))
- reportError(ctx, 96264);
+ socksReportError(ctx, 96264);
  }
  }
 }

@@ -6,7 +6,7 @@ package obnorix.Base;
  * The certificate storage built on it (TElUniversalCertStorage) adds the certificates; this class
  * holds no certificates itself.
  */
-public class TElUniversalKeyStorage extends TElCustomCertStorage
+public class TElUniversalKeyStorage extends TSBBaseObject
 {
 	protected TElCustomCryptoProvider FCryptoProvider;
 	protected TElCustomCryptoKeyContainer FContainer;
@@ -249,20 +249,5 @@ public class TElUniversalKeyStorage extends TElCustomCertStorage
 		checkOpen();
 		for (int i = FKeyContexts.getCount() - 1; i >= 0; i--)
 			removeKey(i);
-	}
-
-	/**
-	 * Certificates go into a TElUniversalCertStorage; this storage holds keys only.
-	 */
-	@Override
-	public void add(TElX509Certificate value, boolean duplicate)
-	{
-		throw new EElUniversalKeyStorageError(SBUniversalKeyStorage.ERROR_KS_FAILED_TO_ADD_OBJECT, SBUniversalKeyStorage.SFailedToAddObject);
-	}
-
-	@Override
-	public void remove(int index)
-	{
-		throw new EElUniversalKeyStorageError(SBUniversalKeyStorage.ERROR_KS_OBJECT_NOT_FOUND, SBUniversalKeyStorage.SObjectNotFound);
 	}
 }

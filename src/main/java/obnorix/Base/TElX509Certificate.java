@@ -807,6 +807,7 @@ public class TElX509Certificate extends TSBBaseObject
     protected final void readCertificateFromASN() {
         SBX509FpcNestedVars vars = new SBX509FpcNestedVars();
         vars.cert = this;
+        vars.self = this;
         TElASN1ConstrainedTag VCert = TElASN1ConstrainedTag.createInstance();
         try {
             // A result of -1 means the buffer did not parse as a single ASN.1 element.

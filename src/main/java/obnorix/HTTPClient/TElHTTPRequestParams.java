@@ -50,7 +50,7 @@ public class TElHTTPRequestParams extends TElHTTPCustomRequestParams {
     FCookies.setText(Value);
   }
 
-  protected static void fpc_init_typed_consts_helper() {
+  public static void fpc_init_typed_consts_helper() {
   }
 
 }

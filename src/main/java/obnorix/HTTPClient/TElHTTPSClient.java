@@ -800,7 +800,7 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
         if (!owner.$self.FCurrentKeepAlive) {
             // Without keep-alive the connection is closed and FDoReconnect forces a fresh one for
             // the auth retry.
-            owner.$self.super$doClose(false);
+            owner.$self.doClose(false);
         }
         owner.$self.FDoReconnect = true;
 
@@ -5255,5 +5255,11 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
 	public void setUseOAuth2(boolean use) {
 		FUseOAuth2 = use;
 	}
-	
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
+
 }

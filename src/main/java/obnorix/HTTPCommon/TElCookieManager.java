@@ -397,7 +397,7 @@ public class TElCookieManager extends TSBBaseObject
 								// A new cookie that is already expired is never added.
 								if ((Cookie.getIncluded() & 4)==0 || Cookie.getExpires().after(SBDateUtils.utcNow()))
 								{
-									Domain.addCookie(Cookie.clone_2());
+									Domain.addCookie(Cookie.clone());
 								}
 							}
 						}

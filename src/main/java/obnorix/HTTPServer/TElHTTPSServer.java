@@ -2404,7 +2404,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
     public final short getCurrentSSLCompressionAlgorithm()
     {
         short Result ;
-        Result = FServer.getCurrentCompressionAlgorithm();
+        Result = FServer.getCompressionAlgorithm();
         return Result;
     }
 
@@ -4869,7 +4869,6 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 	/**
 	 * Overrides the base getter so callers get a copy of this class's own handler field.
 	 */
-	@Override
 	public TSBOpenConnectionEvent getOnOpenConnection() {
 		TSBOpenConnectionEvent evt = new TSBOpenConnectionEvent();
 		// Getters hand back a fresh copy of the stored handler, so changing the returned event
@@ -4885,7 +4884,6 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 	/**
 	 * Overrides the base getter; same copy-on-read rule as the other event getters.
 	 */
-	@Override
 	public TSBReceiveEvent getOnReceive() {
 		TSBReceiveEvent evt = new TSBReceiveEvent();
 		FOnReceive.fpcDeepCopy(evt);
@@ -5254,6 +5252,12 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 	 */
 	public final TElSSLServer getSSLServer() {
 		return FServer;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	{
+		throw (T) thrown;
 	}
 
 }

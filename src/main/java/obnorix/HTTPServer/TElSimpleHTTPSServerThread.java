@@ -8,6 +8,7 @@ import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
 import org.freepascal.rtl.system;
 
+import obnorix.Base.EConvertError;
 import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBDateUtils;
 import obnorix.Base.SBRandom;
@@ -21,6 +22,7 @@ import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElMultiStream;
 import obnorix.Base.TElStream;
 import obnorix.Base.TElStringList;
+import obnorix.Base.TElThread;
 import obnorix.Base.TElTransportControlBase;
 import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TElX509CertificateValidateResult;
@@ -146,7 +148,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
         if (this.FServer == null) {
             return null;
         } else {
-            return this.FServer.getSSLServerAccessor();
+            return this.FServer.getSSLServer();
         }
     }
 
@@ -900,7 +902,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
      * the method signatures exactly.
      */
     @Override
-    protected void setup() {
+    protected void setup() throws EConvertError {
         TElSSLServer s = (TElSSLServer)FServer.getControl();
         s.setClientAuthentication(this.getOwnerServer().getClientAuthentication());
         s.setAuthenticationLevel(this.getOwnerServer().getAuthenticationLevel());
@@ -925,7 +927,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
         for(int i = 0; i <= 2; i++) {
             s.setECPoints(i, this.getOwnerServer().getECPoints(i));
         }
-        s.setECCurveType(this.getOwnerServer().getECCurveTypeAccessor());
+        s.setECCurveType(this.getOwnerServer().tElSimpleSSLServer$ECCurveType$public$getter$682());
         // Curves 29 and 30 are always turned off, whatever the owner configured.
         s.setECCurves(29, false);
         s.setECCurves(30, false);
@@ -1518,7 +1520,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
      * can supply its own create__fpcvirtualclassmethod__. Because the holder is bound to
      * owningClass, a subclass without that method fails when it is invoked.
      */
-    public static TElSimpleHTTPSServerThread create(Class<? extends TElSimpleHTTPSServerThread> owningClass, boolean CreateSuspended) {
+    public static TElSimpleHTTPSServerThread create(Class<? extends TElThread> owningClass, boolean CreateSuspended) {
         VirtualClassMethodHolder t = new VirtualClassMethodHolder();
         FpcBaseProcVarType method = new VirtualClassMethodHolder(owningClass, "create__fpcvirtualclassmethod__",
                 new Class[]{ Class.class, boolean.class });
@@ -1527,7 +1529,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
     }
 
     public static TElSimpleHTTPSServerThread create__fpcvirtualclassmethod__(
-            Class<? extends TElSimpleHTTPSServerThread> owningClass, boolean CreateSuspended) {
+            Class<? extends TElThread> owningClass, boolean CreateSuspended) {
         return new TElSimpleHTTPSServerThread(CreateSuspended);
     }
 

@@ -3,11 +3,11 @@ package obnorix.PKI;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Holds shared state for nested routines; owner is the enclosing signature instance.
+ * Holds shared state for nested routines; $self is the enclosing signature instance.
  */
 final class AuthenticodeVars123  extends  FpcBaseRecordType
 {
-	public  TElAuthenticodeSignature owner;
+	public  TElAuthenticodeSignature $self;
 	
 	public  AuthenticodeVars123()
 	{

@@ -3,11 +3,11 @@ package obnorix.PKI;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Holds shared state for nested routines; owner is the enclosing attribute instance.
+ * Holds shared state for nested routines; $self is the enclosing attribute instance.
  */
 final class CMCVars293  extends  FpcBaseRecordType
 {
-	public  TElCMCStatusInfoAttribute owner;
+	public  TElCMCStatusInfoAttribute $self;
 	
 	public  CMCVars293()
 	{

@@ -3,11 +3,11 @@ package obnorix.PKI;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Holds shared state for nested routines; owner is the enclosing message instance.
+ * Holds shared state for nested routines; $self is the enclosing message instance.
  */
 final class CMSVars1203  extends  FpcBaseRecordType
 {
-	public  TElSignedAndEnvelopedCMSMessage owner;
+	public  TElSignedAndEnvelopedCMSMessage $self;
 	
 	public  CMSVars1203()
 	{

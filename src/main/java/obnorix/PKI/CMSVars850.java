@@ -6,16 +6,16 @@ import obnorix.Base.TElPublicKeyCrypto;
 import obnorix.Base.TElX509Certificate;
 
 /**
- * Each field has an outer twin holding the enclosing routine's value, so nested levels keep
+ * Each field has a hidden twin holding the enclosing routine's value, so nested levels keep
  * separate algorithm, crypto and digest state.
  */
 final class CMSVars850  extends  FpcBaseRecordType
 {
-	public  int outerAlg;
-	public  TElPublicKeyCrypto outerCrypto;
-	public  byte[] outerEncDigest;
-	public  boolean outerForcePSS;
-	public  TElCMSSignature owner;
+	public  int hiddenAlg;
+	public  TElPublicKeyCrypto hiddenCrypto;
+	public  byte[] hiddenEncDigest;
+	public  boolean hiddenForcePSS;
+	public  TElCMSSignature self;
 	public  int Alg;
 	public  TElX509Certificate Cert;
 	public  TElPublicKeyCrypto Crypto;

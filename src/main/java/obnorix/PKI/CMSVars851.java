@@ -9,7 +9,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
 final class CMSVars851  extends  FpcBaseRecordType
 {
 	public  int outerOldCount;
-	public  TElCMSSignature owner;
+	public  TElCMSSignature self;
 	public  int OldCount;
 	
 	public  CMSVars851()

@@ -8,8 +8,8 @@ import obnorix.Base.TSBCMSCertificateNeededEvent;
 
 final class CMSVars869  extends  FpcBaseRecordType
 {
-	public  TElX509Certificate outerCert;
-	public  TElCMSSignature owner;
+	public  TElX509Certificate hiddenCert;
+	public  TElCMSSignature self;
 	public  TElX509Certificate Cert;
 	public  short Options;
 	public  TElX509CertificateValidator Validator;

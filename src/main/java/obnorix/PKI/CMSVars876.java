@@ -6,14 +6,14 @@ import obnorix.Base.TElHashFunction;
 import obnorix.Base.TElPKCS7Attributes;
 
 /**
- * Outer fields mirror the enclosing routine's hash functions and attributes; the buggy hash is
+ * Hidden fields mirror the enclosing routine's hash functions and attributes; the buggy hash is
  * kept only when CalcBuggyValue is set.
  */
 final class CMSVars876  extends  FpcBaseRecordType
 {
-	public  TElHashFunction outerBuggyFunc;
-	public  TElHashFunction outerFunc;
-	public  TElPKCS7Attributes outerTmpAttrs;
+	public  TElHashFunction hiddenBuggyFunc;
+	public  TElHashFunction hiddenFunc;
+	public  TElPKCS7Attributes hiddenTmpAttrs;
 	public  TElCMSSignature owner;
 	public  TElHashFunction BuggyFunc;
 	public  boolean CalcBuggyValue;

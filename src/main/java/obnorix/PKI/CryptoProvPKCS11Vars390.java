@@ -3,11 +3,11 @@ package obnorix.PKI;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Holds shared state for nested routines; owner is the enclosing key instance.
+ * Holds shared state for nested routines; self is the enclosing key instance.
  */
 final class CryptoProvPKCS11Vars390  extends  FpcBaseRecordType
 {
-	public  TElPKCS11CryptoKey owner;
+	public  TElPKCS11CryptoKey self;
 	
 	public  CryptoProvPKCS11Vars390()
 	{

@@ -3,11 +3,11 @@ package obnorix.PKI;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Holds shared state for nested routines; owner is the enclosing context instance.
+ * Holds shared state for nested routines; $self is the enclosing context instance.
  */
 final class CryptoProvPKCS11Vars454  extends  FpcBaseRecordType
 {
-	public  TElPKCS11CryptoContext owner;
+	public  TElPKCS11CryptoContext $self;
 	
 	public  CryptoProvPKCS11Vars454()
 	{

@@ -3,11 +3,11 @@ package obnorix.PKI;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Holds shared state for nested routines; owner is the enclosing info instance.
+ * Holds shared state for nested routines; $self is the enclosing info instance.
  */
 final class JAdESVars234  extends  FpcBaseRecordType
 {
-	public  TElJAdESSigningCertInfo owner;
+	public  TElJAdESSigningCertInfo $self;
 	
 	public  JAdESVars234()
 	{

@@ -10,8 +10,8 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class JAdESVars404  extends  FpcBaseRecordType
 {
-	public  Date outerVM;
-	public  TElJAdESSignatureInfo owner;
+	public  Date hiddenVm;
+	public  TElJAdESSignatureInfo signature;
 	public  int[] Reasons;
 	public  Date VM;
 	

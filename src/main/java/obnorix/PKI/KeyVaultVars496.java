@@ -3,11 +3,11 @@ package obnorix.PKI;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Holds shared state for nested routines; owner is the enclosing vault instance.
+ * Holds shared state for nested routines; vault is the enclosing vault instance.
  */
 final class KeyVaultVars496  extends  FpcBaseRecordType
 {
-	public  TElKeyVault owner;
+	public  TElKeyVault vault;
 	
 	public  KeyVaultVars496()
 	{

@@ -8,10 +8,10 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class PKCS10Vars18  extends  FpcBaseRecordType
 {
-	public  byte[][] outerLst;
-	public  byte[][] outerSetLst;
-	public  byte[][] outerTmpLst;
-	public  TElCertificateRequest owner;
+	public  byte[][] $hiddenLst;
+	public  byte[][] $hiddenSetLst;
+	public  byte[][] $hiddenTmpLst;
+	public  TElCertificateRequest $self;
 	public  byte[][] Lst;
 	public  byte[][] SetLst;
 	public  byte[][] TmpLst;

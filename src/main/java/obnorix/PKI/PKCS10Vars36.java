@@ -3,11 +3,11 @@ package obnorix.PKI;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Holds shared state for nested routines; owner is the enclosing request instance.
+ * Holds shared state for nested routines; $self is the enclosing request instance.
  */
 final class PKCS10Vars36  extends  FpcBaseRecordType
 {
-	public  TElCertificateRequest owner;
+	public  TElCertificateRequest $self;
 	
 	public  PKCS10Vars36()
 	{

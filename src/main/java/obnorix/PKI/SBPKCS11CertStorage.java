@@ -27,7 +27,7 @@ public final class SBPKCS11CertStorage  {
   // splits the CRLF-separated storage name into slot token, cert hash, slot number, module id and storage id
   public static final boolean extractData
 (
-$SBPKCS11CertStorage$$_fpc_nestedvars$202 nestedVars 
+PKCS11CertStorageVars202 nestedVars 
 , String strAllData  
 , String[] strSlotToken  
 , long[] lSlotNo  
@@ -149,7 +149,7 @@ $SBPKCS11CertStorage$$_fpc_nestedvars$202 nestedVars
 	strCertHash;
 	
 	TElPKCS11StgCtx result = null;
-        $SBPKCS11CertStorage$$_fpc_nestedvars$202 nestedVars = new $SBPKCS11CertStorage$$_fpc_nestedvars$202(); 
+        PKCS11CertStorageVars202 nestedVars = new PKCS11CertStorageVars202(); 
 
 	
 	pCertStorage = null;

@@ -38,7 +38,7 @@ public class TElAuthenticodeSignature extends TSBBaseObject
 	 * data (a purpose OID plus a link structure) and a DigestInfo holding the file digest. Returns
 	 * an empty array if any addField call does not land at the expected index.
 	 */
-	public static final byte[] $calcSignature$563$assembleAuthenticodeData(final $SBAuthenticode$$_fpc_nestedvars$123 $Parent) 
+	public static final byte[] $calcSignature$563$assembleAuthenticodeData(final AuthenticodeVars123 $Parent) 
 	{
 		byte[] Result = SBUtils.emptyArray();
 		TElASN1ConstrainedTag ContentInfo;
@@ -264,7 +264,7 @@ public class TElAuthenticodeSignature extends TSBBaseObject
 	 */
 	protected final void calcSignature()
 	{
-		$SBAuthenticode$$_fpc_nestedvars$123 $Parent = new $SBAuthenticode$$_fpc_nestedvars$123();
+		AuthenticodeVars123 $Parent = new AuthenticodeVars123();
 		byte[] authenticodeData; //dynamic array
 		TElCMSSignature cms;
 		byte[][] tmpArray;

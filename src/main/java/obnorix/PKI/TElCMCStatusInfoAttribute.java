@@ -217,7 +217,7 @@ public static TElCMCStatusInfoAttribute create__fpcvirtualclassmethod__(Class<? 
 @Override
 public void loadFromBuffer(byte[] Buffer, int Offset, int Size)
 {
-    $SBCMC$$_fpc_nestedvars$293 nestedVars = new $SBCMC$$_fpc_nestedvars$293();
+    CMCVars293 nestedVars = new CMCVars293();
     nestedVars.$self = this;
     TElASN1ConstrainedTag tag = null;
     TElASN1ConstrainedTag constr_tag = null;
@@ -342,7 +342,7 @@ public static void fpc_init_typed_consts_helper() { }
 /**
  * Fail info and pend info exclude each other, so reading one clears the flag of the other.
  */
-public static final void $loadFromBuffer$804$readFailInfo($SBCMC$$_fpc_nestedvars$293 $parentFP, TElASN1SimpleTag simple_tag)
+public static final void $loadFromBuffer$804$readFailInfo(CMCVars293 $parentFP, TElASN1SimpleTag simple_tag)
 {
 	TElCMCStatusInfoAttribute $self = $parentFP.$self;
 	$self.FFailInfo = SBASN1Tree.asn1ReadInteger(simple_tag);
@@ -355,7 +355,7 @@ public static final void $loadFromBuffer$804$readFailInfo($SBCMC$$_fpc_nestedvar
  * new pend info is freed and the error is rethrown. Any pend info already held is replaced without
  * being freed.
  */
-public static final void $loadFromBuffer$804$readPendInfo($SBCMC$$_fpc_nestedvars$293 $parentFP, TElASN1ConstrainedTag constr_tag)
+public static final void $loadFromBuffer$804$readPendInfo(CMCVars293 $parentFP, TElASN1ConstrainedTag constr_tag)
 {
 	TElCMCStatusInfoAttribute $self = $parentFP.$self;
 	TElASN1SimpleTag t;
@@ -389,7 +389,7 @@ public static final void $loadFromBuffer$804$readPendInfo($SBCMC$$_fpc_nestedvar
  * A tag that is neither an INTEGER nor a SEQUENCE is silently ignored. A SEQUENCE must have
  * exactly 2 children.
  */
-public static final void $loadFromBuffer$804$readOtherStatusInfo($SBCMC$$_fpc_nestedvars$293 $parentFP, TElASN1CustomTag tag2)
+public static final void $loadFromBuffer$804$readOtherStatusInfo(CMCVars293 $parentFP, TElASN1CustomTag tag2)
 {
 	if (tag2.checkType((byte)2, false))
 		$loadFromBuffer$804$readFailInfo($parentFP, (TElASN1SimpleTag)tag2);

@@ -118,7 +118,7 @@ public class TElCMSCommitmentTypeIndication extends TElCMSProperty {
     /**
      * Wraps one OID as SEQUENCE { OBJECT IDENTIFIER } with no qualifiers. v is unused here.
      */
-    public static final byte[] formatCommitmentType(FormatVars v, byte[] /* const */ Oid) {
+    public static final byte[] formatCommitmentType(CMSVars466 v, byte[] /* const */ Oid) {
         byte[] result = new byte[0];
         
         TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
@@ -148,7 +148,7 @@ public class TElCMSCommitmentTypeIndication extends TElCMSProperty {
      * order. Nothing is removed from values first.
      */
     protected final void getValues(TElByteArrayList values) {
-        FormatVars v = new FormatVars();
+        CMSVars466 v = new CMSVars466();
         
         if (this.FProofOfOrigin) {
             values.add(formatCommitmentType(v, TByteArrayConst.assign(SBCMS.SB_OID_CTI_PROOF_OF_ORIGIN)));
@@ -179,7 +179,7 @@ public class TElCMSCommitmentTypeIndication extends TElCMSProperty {
      * Returns the first OID of SEQUENCE { OID, ... }. Any malformed input gives an empty array
      * rather than an exception, and trailing qualifier fields are ignored.
      */
-    public static final byte[] unformatCommitmentType(UnformatVars v, byte[] /* const */ value) {
+    public static final byte[] unformatCommitmentType(CMSVars467 v, byte[] /* const */ value) {
         byte[] result = SBUtils.emptyArray();
         TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
         try {
@@ -214,7 +214,7 @@ public class TElCMSCommitmentTypeIndication extends TElCMSProperty {
      * are skipped.
      */
     protected final void setValues(TElByteArrayList values) {
-        UnformatVars v = new UnformatVars();
+        CMSVars467 v = new CMSVars467();
         this.clear();
         
         byte[] oid = new byte[0];

@@ -1612,7 +1612,7 @@ public class TElCMSSignature extends TObject   {
    * Hashes one buffer span with the given algorithm; the hash object is freed even if hashing
    * fails.
    */
-  public static final byte[] hashImprintBuffer(CalcNestedVars n, byte[] bufptr, int bufOffset, int buflen, int ftAlg) {
+  public static final byte[] hashImprintBuffer(CMSVars876 n, byte[] bufptr, int bufOffset, int buflen, int ftAlg) {
       TElHashFunction f;
       f = new TElHashFunction(ftAlg, (TElCustomCryptoProvider) null);
       try {
@@ -1844,7 +1844,7 @@ public class TElCMSSignature extends TObject   {
     }
   }
   // Hashes the DER encodings of the attribute's OID and of its value SET
-  public static final void hashImprintAttribute(CalcNestedVars n, TElCMSProperty attr, byte[] attrOID, byte[] attrValue, String buggyOID, TElHashFunction f, boolean processBuggyOID) {
+  public static final void hashImprintAttribute(CMSVars876 n, TElCMSProperty attr, byte[] attrOID, byte[] attrValue, String buggyOID, TElHashFunction f, boolean processBuggyOID) {
       TElASN1SimpleTag tag;
       byte[] buf = new byte[0];
       int bufLen;
@@ -2085,7 +2085,7 @@ public class TElCMSSignature extends TObject   {
 	// Builds the ATS hash index: hash algorithm, certificate hashes,
 	// revocation info hashes and unsigned attribute hashes.
 	public static final byte[] $calculateValidationTimestampImprint$2472$prepareATSHashIndex(
-			$SBCMS$$_fpc_nestedvars$876 NestedVars, TElSignedCMSMessage Message, TElPKCS7Signer Signer) {
+			CMSVars876 NestedVars, TElSignedCMSMessage Message, TElPKCS7Signer Signer) {
 		byte[] Result = new byte[0];
 		TSBInteger ASize = new TSBInteger();
 		byte[] ABytes = new byte[0];
@@ -2284,10 +2284,10 @@ public class TElCMSSignature extends TObject   {
 				// When unsigned attributes are not preserved, they are re-encoded from the current
 				// signer state; otherwise the signer's existing unauthenticated attributes are
 				// copied unchanged, keeping their original encoding.
-				if (!NestedVars.$self.FPreserveUnsignedAttributes) {
-					NestedVars.$self.saveUnsignedAttributes(NestedVars.TmpAttrs);
+				if (!NestedVars.owner.FPreserveUnsignedAttributes) {
+					NestedVars.owner.saveUnsignedAttributes(NestedVars.TmpAttrs);
 				} else {
-					NestedVars.$self.FPKCS7Signer.getUnauthenticatedAttributes()
+					NestedVars.owner.FPKCS7Signer.getUnauthenticatedAttributes()
 							.copy(NestedVars.TmpAttrs);
 				}
 				// Raw sequences are rebuilt after filling, so each attribute hash covers its
@@ -2347,7 +2347,7 @@ public class TElCMSSignature extends TObject   {
 	// Checks that every hash listed in the ATS hash index matches a certificate,
 	// revocation item or unsigned attribute of the message.
 	public static final boolean $calculateValidationTimestampImprint$2472$checkATSHashIndex(
-			$SBCMS$$_fpc_nestedvars$876 NestedVars, TElSignedCMSMessage Message, TElPKCS7Signer Signer,
+			CMSVars876 NestedVars, TElSignedCMSMessage Message, TElPKCS7Signer Signer,
 			byte[] Index) {
 		boolean Result = false;
 		TElATSHashIndexProcessor Processor;
@@ -2492,7 +2492,7 @@ public class TElCMSSignature extends TObject   {
     protected final byte[] calculateValidationTimestampImprint(TSBCMSTimestampType type, int hashAlgorithm, int tsIndex, boolean calcBuggyValue, byte[][] buggyTSValue, byte[][] plainTSValue, Date limitTime, byte[][] atsHashIndex) {
         try
         {
-        CalcState state = new CalcState();
+        CMSVars876 state = new CMSVars876();
         byte[] envatt = new byte[0];
         TElHashFunction tmp = null;
         TObject subject;
@@ -3228,7 +3228,7 @@ public class TElCMSSignature extends TObject   {
 
 			return result;
 		} catch (final Throwable thrown) {
-			throw rethrow(thrown);
+			throw rethrow$(thrown);
 		}
 	}
 
@@ -3321,7 +3321,7 @@ public class TElCMSSignature extends TObject   {
 	}
 
 	// Strips a DER OCTET STRING header (tag 4, short length) when the length matches the content
-	public static final byte[] decodeDigest(final NestedVars outerVars, final byte[] encodedDigest) {
+	public static final byte[] decodeDigest(final CMSVars868 outerVars, final byte[] encodedDigest) {
 		byte[] result;
 		result = null;
 		// An input that fails any of these checks is returned as a copy of the whole input,
@@ -3341,7 +3341,7 @@ public class TElCMSSignature extends TObject   {
      * instead.
      */
     protected final TSBCMSSignatureValidity internalValidate(TSBCMSCertificateNeededEvent event0) {
-        InternalValidateNestedVars nestedVars = new InternalValidateNestedVars();
+        CMSVars868 nestedVars = new CMSVars868();
         TSBInteger hashAlgorithm = new TSBInteger();
         TSBInteger saltSize = new TSBInteger();
         TSBInteger mgfAlg = new TSBInteger();
@@ -3620,10 +3620,10 @@ public class TElCMSSignature extends TObject   {
      * Reports each CRL or OCSP response that was checked, with its validity, to the handler in
      * vars; does nothing when none is assigned.
      */
-    public static final void doValidateItem(CmsNestedVars vars,   TSBCMSItemType itemType,    TObject item,   TSBBoolean valid)
+    public static final void doValidateItem(CMSVars869 vars,   TSBCMSItemType itemType,    TObject item,   TSBBoolean valid)
     {
         if (vars.ItemValidatedHandler.method.code != null)
-            vars.ItemValidatedHandler.invoke(vars.owner, itemType, item, valid);
+            vars.ItemValidatedHandler.invoke(vars.self, itemType, item, valid);
     }
 
     /**
@@ -3631,18 +3631,18 @@ public class TElCMSSignature extends TObject   {
      * the handler asked. A CRL it returns that does not match id is dropped, so the result is
      * either null or matches id.
      */
-    public static final TElAbstractCRL findCRLByID(CmsNestedVars vars,   TElCMSCRLValidatedID id, TElX509Certificate certificate)
+    public static final TElAbstractCRL findCRLByID(CMSVars869 vars,   TElCMSCRLValidatedID id, TElX509Certificate certificate)
     {
         TElAbstractCRL Result;
         int CrlCount;
         int i;
 
         Result = null;
-        for (i = 0, CrlCount = vars.owner.getRevocationValues().getCRLCount(); i < CrlCount; i++)
+        for (i = 0, CrlCount = vars.self.getRevocationValues().getCRLCount(); i < CrlCount; i++)
         {
-            if (id.crlMatches(vars.owner.getRevocationValues().getCRL(i)))
+            if (id.crlMatches(vars.self.getRevocationValues().getCRL(i)))
             {
-                Result = vars.owner.getRevocationValues().getCRL(i);
+                Result = vars.self.getRevocationValues().getCRL(i);
                 return Result;
             }
         }
@@ -3651,7 +3651,7 @@ public class TElCMSSignature extends TObject   {
         {
             if (vars.CRLNeededHandler.method.code != null)
             {
-                Result = vars.CRLNeededHandler.invoke(vars.owner, id, certificate);
+                Result = vars.CRLNeededHandler.invoke(vars.self, id, certificate);
                 if ((Result != null) && (!id.crlMatches(Result)))
                     Result = null;
             }
@@ -3663,17 +3663,17 @@ public class TElCMSSignature extends TObject   {
      * Same order as findCRLByID: stored responses first, then the handler, whose answer is kept
      * only if it matches id.
      */
-    public static final TElOCSPResponse findOCSPByID(CmsNestedVars vars,   TElCMSOCSPResponsesID id, TElX509Certificate certificate)
+    public static final TElOCSPResponse findOCSPByID(CMSVars869 vars,   TElCMSOCSPResponsesID id, TElX509Certificate certificate)
     {
         TElOCSPResponse Result;
         int OcspCount;
         int i;
 
-        for (i = 0, OcspCount = vars.owner.getRevocationValues().getOCSPResponseCount(); i < OcspCount; i++)
+        for (i = 0, OcspCount = vars.self.getRevocationValues().getOCSPResponseCount(); i < OcspCount; i++)
         {
-            if (id.ocspResponseMatches(vars.owner.getRevocationValues().getOCSPResponse(i)))
+            if (id.ocspResponseMatches(vars.self.getRevocationValues().getOCSPResponse(i)))
             {
-                Result = vars.owner.getRevocationValues().getOCSPResponse(i);
+                Result = vars.self.getRevocationValues().getOCSPResponse(i);
                 return Result;
             }
         }
@@ -3683,7 +3683,7 @@ public class TElCMSSignature extends TObject   {
         {
             if (vars.OCSPResponseNeededHandler.method.code != null)
             {
-                Result = vars.OCSPResponseNeededHandler.invoke(vars.owner, id, certificate);
+                Result = vars.OCSPResponseNeededHandler.invoke(vars.self, id, certificate);
                 if ((Result != null) && (!id.ocspResponseMatches(Result)))
                     Result = null;
             }
@@ -3697,7 +3697,7 @@ public class TElCMSSignature extends TObject   {
      * or before latestUpdateRef[0]; latestUpdateRef is a one-element array so the new date reaches
      * the caller.
      */
-    public static final boolean checkCertAgainstCRL(CmsNestedVars vars,   TElX509Certificate certificateIn,   TElX509Certificate certificate, TElAbstractCRL crl,
+    public static final boolean checkCertAgainstCRL(CMSVars869 vars,   TElX509Certificate certificateIn,   TElX509Certificate certificate, TElAbstractCRL crl,
                     Date[] latestUpdateRef,   TSBBoolean valid)
     {
         boolean Result;
@@ -3748,7 +3748,7 @@ public class TElCMSSignature extends TObject   {
      * own certificate-needed handler is swapped for vars.CertNeededHandler for the duration and
      * always restored in the finally block, even when validation throws.
      */
-    public static final boolean checkCertAgainstOCSPResponse(CmsNestedVars vars,   TElX509Certificate certificateIn,   TElX509Certificate certificate, TElOCSPResponse response, int level,
+    public static final boolean checkCertAgainstOCSPResponse(CMSVars869 vars,   TElX509Certificate certificateIn,   TElX509Certificate certificate, TElOCSPResponse response, int level,
                     Date[] latestUpdateRef,   TSBBoolean valid)
     {
         boolean Result;
@@ -3818,7 +3818,7 @@ public class TElCMSSignature extends TObject   {
 
                             // The owner's internal storage is searched before the certificates
                             // embedded in the response.
-                            i = vars.owner.FInternalCertStorage.findFirst(lookup);
+                            i = vars.self.FInternalCertStorage.findFirst(lookup);
                             if (i < 0)
                             {
                                 i = response.getCertificates().findFirst(lookup);
@@ -3826,7 +3826,7 @@ public class TElCMSSignature extends TObject   {
                                     respcert = response.getCertificates().getCertificate(i);
                             }
                             else
-                                respcert = vars.owner.FInternalCertStorage.getCertificate(i);
+                                respcert = vars.self.FInternalCertStorage.getCertificate(i);
                         }
                         finally
                         {
@@ -3873,7 +3873,7 @@ public class TElCMSSignature extends TObject   {
      * Runs vars.Validator at the current time and turns its outcome into a signature validity. The
      * raw validity, reason flags and log are kept on the owner for later inspection.
      */
-    public static final TSBCMSAdvancedSignatureValidity validateChainWithValidator(CmsNestedVars vars,   TElX509Certificate certificate)
+    public static final TSBCMSAdvancedSignatureValidity validateChainWithValidator(CMSVars869 vars,   TElX509Certificate certificate)
     {
         TSBCMSAdvancedSignatureValidity Result;
         TElX509CertificateValidateResult res;
@@ -3943,9 +3943,9 @@ public class TElCMSSignature extends TObject   {
                 break;
         }
 
-        vars.owner.FValLastValidity = valRes;
-        vars.owner.FValLastReason = i;
-        vars.owner.FValLastLog = vars.Validator.getInternalLogger().getLog().getText();
+        vars.self.FValLastValidity = valRes;
+        vars.self.FValLastReason = i;
+        vars.self.FValLastLog = vars.Validator.getInternalLogger().getLog().getText();
         return Result;
     }
 
@@ -3954,7 +3954,7 @@ public class TElCMSSignature extends TObject   {
      * checks the self-signed root it ends on. The first failing level decides the result. When a
      * validator is set, the whole walk is handed to it instead.
      */
-    public static final TSBCMSAdvancedSignatureValidity $internalValidate$2430$validateChain(SBCMSNestedVars rec,
+    public static final TSBCMSAdvancedSignatureValidity validateChain(CMSVars869 rec,
             TElX509Certificate Cert, boolean useEarliestTime, int refIndex, Date validationTime) {
         TSBBoolean trusted = new TSBBoolean();
         TSBBoolean itemValid = new TSBBoolean();
@@ -3969,20 +3969,20 @@ public class TElCMSSignature extends TObject   {
                 // detect earliest trustworthy time
                 Date earliest = SBDateUtils.dateTimeFromOADate(182623.0);
                 // With no timestamps, earliest keeps its starting value and the loop is skipped.
-                int lastTimestamp = rec.$self.getTimestampCount() - 1;
+                int lastTimestamp = rec.self.getTimestampCount() - 1;
                 if (lastTimestamp >= 0) {
                     int step = -1;
                     do {
                         step++;
-                        if (rec.$self.getTimestamp(step).FInfo.getTime().compareTo(earliest) < 0) {
-                            earliest = rec.$self.getTimestamp(step).FInfo.getTime();
+                        if (rec.self.getTimestamp(step).FInfo.getTime().compareTo(earliest) < 0) {
+                            earliest = rec.self.getTimestamp(step).FInfo.getTime();
                         }
                     } while (lastTimestamp > step);
                 }
                 // Uses the signing time only when option 0x20 is clear and it predates every
                 // timestamp. Otherwise the earliest timestamp time is used.
-                validationDT = (short) (rec.Options & 0x20) == 0 && rec.$self.getSigningTime().compareTo(earliest) < 0
-                        ? rec.$self.getSigningTime() : earliest;
+                validationDT = (short) (rec.Options & 0x20) == 0 && rec.self.getSigningTime().compareTo(earliest) < 0
+                        ? rec.self.getSigningTime() : earliest;
                 // In earliest-time mode the revocation refs are read from the first one and
                 // advance by one per chain level, so level n uses ref n.
                 refIndex = 0;
@@ -4018,10 +4018,10 @@ public class TElCMSSignature extends TObject   {
                             // untrusted.
                             if ((short) (rec.Options & 0x40) == 64) {
                                 TSBBoolean.assign(false).fpcDeepCopy(trusted);
-                                if (rec.$self.FInternalTrustedCertStorage == null
-                                        || rec.$self.FInternalTrustedCertStorage.indexOf(cR) < 0) {
+                                if (rec.self.FInternalTrustedCertStorage == null
+                                        || rec.self.FInternalTrustedCertStorage.indexOf(cR) < 0) {
                                     if (rec.CertTrustHandler.method.code != null) {
-                                        rec.CertTrustHandler.invoke(rec.$self, cR, trusted);
+                                        rec.CertTrustHandler.invoke(rec.self, cR, trusted);
                                     }
                                 } else {
                                     TSBBoolean.assign(true).fpcDeepCopy(trusted);
@@ -4035,10 +4035,10 @@ public class TElCMSSignature extends TObject   {
                             }
                             // The issuer is looked up in the internal storage first. The
                             // certificate-needed handler is asked only when that lookup misses.
-                            int issuerIndex = rec.$self.FInternalCertStorage.getIssuerCertificate(cR);
+                            int issuerIndex = rec.self.FInternalCertStorage.getIssuerCertificate(cR);
                             TElX509Certificate issuer;
                             if (issuerIndex >= 0) {
-                                issuer = rec.$self.FInternalCertStorage.getCertificate(issuerIndex);
+                                issuer = rec.self.FInternalCertStorage.getCertificate(issuerIndex);
                             } else if (rec.CertNeededHandler.method.code == null) {
                                 issuer = null;
                             } else {
@@ -4055,7 +4055,7 @@ public class TElCMSSignature extends TObject   {
                                         lookup.setSubjectKeyIdentifier(cR.getExtensions()
                                                 .getAuthorityKeyIdentifier().getKeyIdentifier());
                                     }
-                                    issuer = rec.CertNeededHandler.invoke(rec.$self, lookup);
+                                    issuer = rec.CertNeededHandler.invoke(rec.self, lookup);
                                 } finally {
                                     Object[] lookupRef = {lookup};
                                     // The lookup object is freed once the handler returns. This
@@ -4070,7 +4070,7 @@ public class TElCMSSignature extends TObject   {
                             // The result of validateWithCA goes through doValidateItem before it
                             // is tested, so that call sees it and may change itemValid.
                             TSBBoolean.assign(cR.validateWithCA(issuer)).fpcDeepCopy(itemValid);
-                            $internalValidate$2430$doValidateItem(rec, TSBCMSItemType.citCertificate, cR, itemValid);
+                            doValidateItem(rec, TSBCMSItemType.citCertificate, cR, itemValid);
                             if (TSBBoolean.not(itemValid)) {
                                 result = TSBCMSAdvancedSignatureValidity.casvCertificateCorrupted;
                                 break checkLevel;
@@ -4084,22 +4084,22 @@ public class TElCMSSignature extends TObject   {
                                 boolean revInfoFound;
                                 // A refIndex past the last revocation ref means no stored info and
                                 // no handler calls. That leads to casvRevInfoNotFound.
-                                if (rec.$self.getRevocationRefs().getRefCount() <= refIndex) {
+                                if (rec.self.getRevocationRefs().getRefCount() <= refIndex) {
                                     revInfoFound = false;
                                 } else {
-                                    int lastCRL = rec.$self.getRevocationRefs().getRevocationRef(refIndex)
+                                    int lastCRL = rec.self.getRevocationRefs().getRevocationRef(refIndex)
                                             .getCRLIDCount() - 1;
                                     revInfoFound = false;
                                     if (lastCRL >= 0) {
                                         int k = -1;
                                         do {
                                             k++;
-                                            TElAbstractCRL crl = $internalValidate$2430$findCRLByID(rec,
-                                                    rec.$self.getRevocationRefs().getRevocationRef(refIndex).getCRLID(k),
+                                            TElAbstractCRL crl = findCRLByID(rec,
+                                                    rec.self.getRevocationRefs().getRevocationRef(refIndex).getCRLID(k),
                                                     cR);
                                             if (crl != null) {
                                                 Date[] dateRef = {validationDT};
-                                                revInfoFound = $internalValidate$2430$checkCertAgainstCRL(rec, cR,
+                                                revInfoFound = checkCertAgainstCRL(rec, cR,
                                                         issuer, crl, dateRef, revoked);
                                                 // The check may adjust the validation time. The new
                                                 // value carries into later checks and into the
@@ -4112,10 +4112,10 @@ public class TElCMSSignature extends TObject   {
                                             && rec.CRLNeededHandler.method.code != null) {
                                         // The handler is called with no ID, asking for any CRL
                                         // that covers cR.
-                                        TElAbstractCRL crl = rec.CRLNeededHandler.invoke(rec.$self, null, cR);
+                                        TElAbstractCRL crl = rec.CRLNeededHandler.invoke(rec.self, null, cR);
                                         if (crl != null) {
                                             Date[] dateRef = {validationDT};
-                                            boolean checked = $internalValidate$2430$checkCertAgainstCRL(rec, cR,
+                                            boolean checked = checkCertAgainstCRL(rec, cR,
                                                     issuer, crl, dateRef, revoked);
                                             validationDT = dateRef[0];
                                             if (checked) {
@@ -4124,19 +4124,19 @@ public class TElCMSSignature extends TObject   {
                                         }
                                     }
                                     if (!revInfoFound && TSBBoolean.not(revoked)) {
-                                        int lastOCSP = rec.$self.getRevocationRefs().getRevocationRef(refIndex)
+                                        int lastOCSP = rec.self.getRevocationRefs().getRevocationRef(refIndex)
                                                 .getOCSPIDCount() - 1;
                                         if (lastOCSP >= 0) {
                                             int k = -1;
                                             do {
                                                 k++;
-                                                TElOCSPResponse response = $internalValidate$2430$findOCSPByID(rec,
-                                                        rec.$self.getRevocationRefs().getRevocationRef(refIndex)
+                                                TElOCSPResponse response = findOCSPByID(rec,
+                                                        rec.self.getRevocationRefs().getRevocationRef(refIndex)
                                                                 .getOCSPID(k),
                                                         cR);
                                                 if (response != null) {
                                                     Date[] dateRef = {validationDT};
-                                                    revInfoFound = $internalValidate$2430$checkCertAgainstOCSPResponse(rec,
+                                                    revInfoFound = checkCertAgainstOCSPResponse(rec,
                                                             cR, issuer, response, refIndex, dateRef, revoked);
                                                     validationDT = dateRef[0];
                                                 }
@@ -4147,11 +4147,11 @@ public class TElCMSSignature extends TObject   {
                                         }
                                         if (!revInfoFound && TSBBoolean.not(revoked)
                                                 && rec.OCSPResponseNeededHandler.method.code != null) {
-                                            TElOCSPResponse response = rec.OCSPResponseNeededHandler.invoke(rec.$self,
+                                            TElOCSPResponse response = rec.OCSPResponseNeededHandler.invoke(rec.self,
                                                     null, cR);
                                             if (response != null) {
                                                 Date[] dateRef = {validationDT};
-                                                boolean checked = $internalValidate$2430$checkCertAgainstOCSPResponse(rec,
+                                                boolean checked = checkCertAgainstOCSPResponse(rec,
                                                         cR, issuer, response, refIndex, dateRef, revoked);
                                                 validationDT = dateRef[0];
                                                 if (checked) {
@@ -4198,7 +4198,7 @@ public class TElCMSSignature extends TObject   {
             // the walk reached a self-signed root: check it and whether it is trusted
             if (!chainStopped && cR != null && cR.getSelfSigned()) {
                 TSBBoolean.assign(cR.validate()).fpcDeepCopy(itemValid);
-                $internalValidate$2430$doValidateItem(rec, TSBCMSItemType.citCertificate, cR, itemValid);
+                doValidateItem(rec, TSBCMSItemType.citCertificate, cR, itemValid);
                 if (!TSBBoolean.assign(itemValid)) {
                     result = TSBCMSAdvancedSignatureValidity.casvCertificateCorrupted;
                 } else {
@@ -4208,10 +4208,10 @@ public class TElCMSSignature extends TObject   {
                         TSBBoolean.assign(true).fpcDeepCopy(trusted);
                     } else {
                         TSBBoolean.assign(false).fpcDeepCopy(trusted);
-                        if (rec.$self.FInternalTrustedCertStorage == null
-                                || rec.$self.FInternalTrustedCertStorage.indexOf(cR) < 0) {
+                        if (rec.self.FInternalTrustedCertStorage == null
+                                || rec.self.FInternalTrustedCertStorage.indexOf(cR) < 0) {
                             if (rec.CertTrustHandler.method.code != null) {
-                                rec.CertTrustHandler.invoke(rec.$self, cR, trusted);
+                                rec.CertTrustHandler.invoke(rec.self, cR, trusted);
                             }
                         } else {
                             TSBBoolean.assign(true).fpcDeepCopy(trusted);
@@ -4224,7 +4224,7 @@ public class TElCMSSignature extends TObject   {
                 }
             }
         } else {
-            result = $internalValidate$2430$validateChainWithValidator(rec, Cert);
+            result = validateChainWithValidator(rec, Cert);
         }
         return result;
     }
@@ -4237,7 +4237,7 @@ public class TElCMSSignature extends TObject   {
      */
     protected final TSBCMSAdvancedSignatureValidity internalValidate(TElCustomCertStorage AExtCertStorage, TElCustomCertStorage ATrustedCerts, TSBCMSCertificateNeededEvent aHandleCertificateNeeded, TSBCMSCertificateTrustedEvent aHandleIsCertificateTrusted, TSBCMSCRLNeededEvent aHandleCRLNeeded, TSBCMSOCSPResponseNeededEvent aHandleOCSPResponseNeeded, TSBCMSItemValidatedEvent aHandleItemValidated, short Options, TElX509CertificateValidator aValidator)
     {
-        SBCMSNestedVars nested = new SBCMSNestedVars();
+        CMSVars869 nested = new CMSVars869();
         TSBBoolean boolResult = new TSBBoolean();
 
         TSBCMSAdvancedSignatureValidity result = TSBCMSAdvancedSignatureValidity.casvValid;
@@ -4842,7 +4842,7 @@ public class TElCMSSignature extends TObject   {
             }
     }
 
-    public static final byte[] encodeDigest(SBCMSSignVars vars, byte[] digest)
+    public static final byte[] encodeDigest(CMSVars850 vars, byte[] digest)
     {
         byte[] res;
         // Only correct for digests up to 127 bytes, because the length is written as one
@@ -4856,7 +4856,7 @@ public class TElCMSSignature extends TObject   {
         return res;
     }
 
-    public static final byte[] composeHashSpecificRSASignatureAlgorithm(SBCMSSignVars vars, int hashAlgorithm)
+    public static final byte[] composeHashSpecificRSASignatureAlgorithm(CMSVars850 vars, int hashAlgorithm)
     {
         byte[] result;
         // Hash constants start at 28929, and the case number is the offset from it. Offsets with
@@ -5004,11 +5004,11 @@ public class TElCMSSignature extends TObject   {
         return result;
     }
 
-    public static final void adjustAlgorithmParams(SBCMSSignVars vars)
+    public static final void adjustAlgorithmParams(CMSVars850 vars)
     {
         // Parameters are cleared first, so that only the PSS branch leaves any behind from a
         // previous call.
-        vars.signature.FPKCS7Signer.setDigestEncryptionAlgorithmParams(SBUtils.emptyArray());
+        vars.self.FPKCS7Signer.setDigestEncryptionAlgorithmParams(SBUtils.emptyArray());
         int alg = SBConstants.normalizeAlgorithmConstant(vars.Alg);
         // With no crypto object, the family is taken from the normalised algorithm constant
         // instead.
@@ -5018,41 +5018,41 @@ public class TElCMSSignature extends TObject   {
             {
                 // The generic option forces the plain RSA encryption OID even when a hash-specific
                 // one exists.
-                if ((vars.signature.getSigningOptions() & SBCMS.csoUseGenericSigAlgorithmOIDs) != SBCMS.csoUseGenericSigAlgorithmOIDs)
-                    vars.signature.FPKCS7Signer.setDigestEncryptionAlgorithm(TElCMSSignature.composeHashSpecificRSASignatureAlgorithm(vars,vars.signature.getDigestAlgorithm()));
+                if ((vars.self.getSigningOptions() & SBCMS.csoUseGenericSigAlgorithmOIDs) != SBCMS.csoUseGenericSigAlgorithmOIDs)
+                    vars.self.FPKCS7Signer.setDigestEncryptionAlgorithm(TElCMSSignature.composeHashSpecificRSASignatureAlgorithm(vars,vars.self.getDigestAlgorithm()));
                 else
-                    vars.signature.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_RSAENCRYPTION));
+                    vars.self.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_RSAENCRYPTION));
             }
             else
             {
-                vars.signature.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_RSAPSS));
+                vars.self.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_RSAPSS));
                 if (vars.Crypto == null)
                 {
                     // Key format ordinal 2 carries its own PSS settings, which are copied. Other
                     // formats get the certificate's salt size with fixed MGF and trailer values.
                     if (((TElRSAKeyMaterial) vars.Cert.getKeyMaterial()).getKeyFormat().fpcOrdinal() != 2)
-                        vars.signature.FPKCS7Signer.setDigestEncryptionAlgorithmParams(TElRSAKeyMaterial.writePSSParams(TElRSAKeyMaterial.class, vars.signature.getDigestAlgorithm(),((TElRSAKeyMaterial) vars.Cert.getKeyMaterial()).getSaltSize(),513,1));
+                        vars.self.FPKCS7Signer.setDigestEncryptionAlgorithmParams(TElRSAKeyMaterial.writePSSParams(TElRSAKeyMaterial.class, vars.self.getDigestAlgorithm(),((TElRSAKeyMaterial) vars.Cert.getKeyMaterial()).getSaltSize(),513,1));
                     else
-                        vars.signature.FPKCS7Signer.setDigestEncryptionAlgorithmParams(TElRSAKeyMaterial.writePSSParams(TElRSAKeyMaterial.class, vars.signature.getDigestAlgorithm(),((TElRSAKeyMaterial) vars.Cert.getKeyMaterial()).getSaltSize(),((TElRSAKeyMaterial) vars.Cert.getKeyMaterial()).getMGFAlgorithm(),((TElRSAKeyMaterial) vars.Cert.getKeyMaterial()).getTrailerField()));
+                        vars.self.FPKCS7Signer.setDigestEncryptionAlgorithmParams(TElRSAKeyMaterial.writePSSParams(TElRSAKeyMaterial.class, vars.self.getDigestAlgorithm(),((TElRSAKeyMaterial) vars.Cert.getKeyMaterial()).getSaltSize(),((TElRSAKeyMaterial) vars.Cert.getKeyMaterial()).getMGFAlgorithm(),((TElRSAKeyMaterial) vars.Cert.getKeyMaterial()).getTrailerField()));
                 }
                 else
-                    vars.signature.FPKCS7Signer.setDigestEncryptionAlgorithmParams(TElRSAKeyMaterial.writePSSParams(TElRSAKeyMaterial.class, vars.signature.getDigestAlgorithm(),((TElRSAPublicKeyCrypto) vars.Crypto).getSaltSize(),((TElRSAPublicKeyCrypto) vars.Crypto).getMGFAlgorithm(),((TElRSAPublicKeyCrypto) vars.Crypto).getTrailerField()));
+                    vars.self.FPKCS7Signer.setDigestEncryptionAlgorithmParams(TElRSAKeyMaterial.writePSSParams(TElRSAKeyMaterial.class, vars.self.getDigestAlgorithm(),((TElRSAPublicKeyCrypto) vars.Crypto).getSaltSize(),((TElRSAPublicKeyCrypto) vars.Crypto).getMGFAlgorithm(),((TElRSAPublicKeyCrypto) vars.Crypto).getTrailerField()));
             }
         }
         else
             if ((vars.Crypto instanceof TElDSAPublicKeyCrypto) || (vars.Crypto == null) && (alg == 29698))
-                vars.signature.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_DSA));
+                vars.self.FPKCS7Signer.setDigestEncryptionAlgorithm(TByteArrayConst.assign(SBConstants.SB_OID_DSA));
             else
                 if ((vars.Crypto instanceof TElECDSAPublicKeyCrypto) || (vars.Crypto == null) && ((alg == 29702) || (alg == 29701)))
-                    vars.signature.FPKCS7Signer.setDigestEncryptionAlgorithm(SBConstants.getOIDBySigAlgorithm(SBConstants.getSigAlgorithmByHashAlgorithm(21,SBConstants.getHashAlgorithmByOID(vars.signature.FPKCS7Signer.getDigestAlgorithm()))));
+                    vars.self.FPKCS7Signer.setDigestEncryptionAlgorithm(SBConstants.getOIDBySigAlgorithm(SBConstants.getSigAlgorithmByHashAlgorithm(21,SBConstants.getHashAlgorithmByOID(vars.self.FPKCS7Signer.getDigestAlgorithm()))));
         // The encrypted digest is stored after the algorithm fields on every path, including when
         // no branch matched and the algorithm OID was left unchanged.
-        vars.signature.FPKCS7Signer.setEncryptedDigest(vars.EncDigest);
+        vars.self.FPKCS7Signer.setEncryptedDigest(vars.EncDigest);
     }
 
 	protected final void signSubject(TElX509Certificate Cert, boolean Remote, TSBCMSRemoteSignCallback Callback, boolean SignAttrs, TObject State, boolean Async, TElDCParameters Params, byte[] Data, TElDCAsyncState[] Operation) {
 		TSBString resultString = new TSBString();
-		SignSubjectVars vars = new SignSubjectVars();
+		CMSVars850 vars = new CMSVars850();
 		TSBCMSRemoteSignCallback CallbackCopy = new TSBCMSRemoteSignCallback();
 		// The callback is deep-copied up front, so the remote-signing branch invokes this copy
 		// rather than the caller's object.
@@ -5392,7 +5392,7 @@ public class TElCMSSignature extends TObject   {
 	 * Appends one attribute with a single value; vars.OldCount is left holding the new entry's
 	 * index.
 	 */
-	public static final void addAttribute(AdjustAttributesVars vars, byte[] OID, byte[] Value) 
+	public static final void addAttribute(CMSVars851 vars, byte[] OID, byte[] Value) 
 	{
 		vars.OldCount = vars.self.FPKCS7Signer.getAuthenticatedAttributes().getCount();
 		vars.self.FPKCS7Signer.getAuthenticatedAttributes().setCount(vars.OldCount + 1);
@@ -5404,7 +5404,7 @@ public class TElCMSSignature extends TObject   {
 	 * Like addAttribute, but puts every item of Values under one attribute; an empty list adds the
 	 * OID with no values.
 	 */
-	public static final void addAttributes(AdjustAttributesVars vars, byte[] OID, TElByteArrayList Values) 
+	public static final void addAttributes(CMSVars851 vars, byte[] OID, TElByteArrayList Values) 
 	{
 		vars.OldCount = vars.self.FPKCS7Signer.getAuthenticatedAttributes().getCount();
 		vars.self.FPKCS7Signer.getAuthenticatedAttributes().setCount(vars.OldCount + 1);
@@ -5415,7 +5415,7 @@ public class TElCMSSignature extends TObject   {
 
 	}
 
-	public static final void addContentType(AdjustAttributesVars vars) 
+	public static final void addContentType(CMSVars851 vars) 
 	{
 		/* also insert content type */
 		if (((vars.self.getSigningOptions() & SBCMS.csoInsertContentType) == SBCMS.csoInsertContentType)) {
@@ -5442,7 +5442,7 @@ public class TElCMSSignature extends TObject   {
    */
   protected final void adjustAttributes() 
   {
-    AdjustAttributesNestedVars frame = new AdjustAttributesNestedVars();
+    CMSVars851 frame = new CMSVars851();
     int i;
     int j;
     int oldCount;
@@ -5649,7 +5649,7 @@ public class TElCMSSignature extends TObject   {
    * issuer type ordinal is non-zero, otherwise by issuer RDN plus serial number. Returns null for
    * a null storage or when nothing matches.
    */
-  public static final TElX509Certificate findCertInStorage(FindSigningCertificateNestedVars frame, TElCustomCertStorage storage) 
+  public static final TElX509Certificate findCertInStorage(CMSVars931 frame, TElCustomCertStorage storage) 
   {
     TElX509Certificate result = null;
     if (storage != null) 
@@ -5697,7 +5697,7 @@ public class TElCMSSignature extends TObject   {
    */
   public final TElX509Certificate findSigningCertificate(TSBCMSCertificateNeededEvent handler) 
   {
-    FindSigningCertificateNestedVars frame = new FindSigningCertificateNestedVars();
+    CMSVars931 frame = new CMSVars931();
     TSBCMSCertificateNeededEvent handlerCopy = new TSBCMSCertificateNeededEvent();
     handler.fpcDeepCopy(handlerCopy);
     TElX509Certificate result = null;
@@ -7028,4 +7028,11 @@ public static void fpc_init_typed_consts_helper()
         FOnItemValidated = new TSBCMSItemValidatedEvent();
     }
 
+
+	// rethrows any throwable without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
 }

@@ -178,7 +178,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 	 * Every structural check in the parser ends up here, so any malformed input produces the same
 	 * error text.
 	 */
-	public static final void $loadFromBuffer$200$raiseInvalidFormatException(final $SBPKCS10$$_fpc_nestedvars$36 $_fpc_nestedvars) {
+	public static final void $loadFromBuffer$200$raiseInvalidFormatException(final PKCS10Vars36 $_fpc_nestedvars) {
 		throw new EElCertificateRequestError("Invalid PKCS10 data");
 	}
 	
@@ -187,7 +187,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 	 * part must be SEQUENCE { INTEGER version, SEQUENCE name, SEQUENCE spki [, [0] attributes] }.
 	 * Any other count or tag is rejected before fields are read, which keeps the casts below safe.
 	 */
-	public static final void $loadFromBuffer$200$readRequestFromASN(final $SBPKCS10$$_fpc_nestedvars$36 $_fpc_nestedvars, TElASN1ConstrainedTag rawData, final byte[] Buffer) {
+	public static final void $loadFromBuffer$200$readRequestFromASN(final PKCS10Vars36 $_fpc_nestedvars, TElASN1ConstrainedTag rawData, final byte[] Buffer) {
 		byte[] tmpSrc = new byte[0];
 		if ((!rawData.checkType((byte) 48, true)) || (rawData.getCount() != 3))
 			$loadFromBuffer$200$raiseInvalidFormatException($_fpc_nestedvars);
@@ -286,7 +286,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 	 * discarded once decoding succeeds.
 	 */
 	public final void loadFromBuffer(byte[] s) {
-		$SBPKCS10$$_fpc_nestedvars$36 $_fpc_nestedvars = new $SBPKCS10$$_fpc_nestedvars$36();
+		PKCS10Vars36 $_fpc_nestedvars = new PKCS10Vars36();
 		int Size;
 		byte[] Buf = new byte[0];
 		TElASN1ConstrainedTag priv = null;
@@ -1140,7 +1140,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 	 * }. Option bit 2 selects the alternative OID. It writes into the Lst slot that the caller
 	 * added for it.
 	 */
-	public static final void $writeAttributes$166$addExtensionsAttribute(final $SBPKCS10$$_fpc_nestedvars$18 $_fpc_nestedvars) {
+	public static final void $writeAttributes$166$addExtensionsAttribute(final PKCS10Vars18 $_fpc_nestedvars) {
 		TElExtensionWriter extensionWriter = new TElExtensionWriter($_fpc_nestedvars.$self.FExtensions, false);
 		try {
 			if ((short) ($_fpc_nestedvars.$self.getOptions() & (short) 2) != 2) {
@@ -1161,7 +1161,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 	}
 	
 	protected final byte[] writeAttributes() {
-		final $SBPKCS10$$_fpc_nestedvars$18 $_fpc_nestedvars = new $SBPKCS10$$_fpc_nestedvars$18();
+		final PKCS10Vars18 $_fpc_nestedvars = new PKCS10Vars18();
 		$_fpc_nestedvars.$hiddenLst = new byte[0][];
 		system.fpc_initialize_array_dynarr($_fpc_nestedvars.$hiddenLst, 0);
 		$_fpc_nestedvars.$hiddenTmpLst = new byte[0][];
@@ -1708,7 +1708,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 	/**
 	 * A 16-byte random salt, which matches the saltlen written into the header.
 	 */
-	public static final byte[] $saveKeyToBufferPVK$276$generateSalt(final $SBPKCS10$$_fpc_nestedvars$58 $_fpc_nestedvars) {
+	public static final byte[] $saveKeyToBufferPVK$276$generateSalt(final PKCS10Vars58 $_fpc_nestedvars) {
 		byte[] result = new byte[0];
 		result = (byte[]) system.fpc_setlength_dynarr_generic(result, new byte[16], false, true);
 		SBRandom.sbRndGenerate(result, (result != null ? result.length : 0));
@@ -1719,7 +1719,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 	 * RC4 is a stream cipher, so the encrypted data is as long as the blob and is copied back into
 	 * the same positions.
 	 */
-	public static final void $saveKeyToBufferPVK$276$encryptBlob(final $SBPKCS10$$_fpc_nestedvars$58 $_fpc_nestedvars, byte[] password, byte[][] blob) {
+	public static final void $saveKeyToBufferPVK$276$encryptBlob(final PKCS10Vars58 $_fpc_nestedvars, byte[] password, byte[][] blob) {
 		TRC4Context ctx = new TRC4Context();
 		byte[] tmpBuf = new byte[0];
 		SBRC4.initialize(ctx, password);
@@ -1744,7 +1744,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 		int result = 0;
 		TSBInteger keySize = new TSBInteger();
 		TPVKHeader pvkHeader = new TPVKHeader();
-		final $SBPKCS10$$_fpc_nestedvars$58 $_fpc_nestedvars = new $SBPKCS10$$_fpc_nestedvars$58();
+		final PKCS10Vars58 $_fpc_nestedvars = new PKCS10Vars58();
 		byte[] key = new byte[0];
 		byte[] blob = new byte[0];
 		byte[] salt = new byte[0];

@@ -139,7 +139,7 @@ public class TElJAdESSignatureInfo extends TObject
 		return result;
 	}
 	
-	public static final void removeDuplicateCertificates(final TimestampValidationVars A_this, TElCustomCertStorage Storage)
+	public static final void removeDuplicateCertificates(final JAdESVars463 A_this, TElCustomCertStorage Storage)
 	{
 		int I, J;
 		
@@ -163,7 +163,7 @@ public class TElJAdESSignatureInfo extends TObject
 	/**
 	 * Same backward removal as for certificates, bounded by FExtractedCRLCount.
 	 */
-	public static final void removeDuplicateCRLs(final TimestampValidationVars A_this, TElCustomCRLStorage Storage)
+	public static final void removeDuplicateCRLs(final JAdESVars463 A_this, TElCustomCRLStorage Storage)
 	{
 		int I, J;
 		
@@ -185,7 +185,7 @@ public class TElJAdESSignatureInfo extends TObject
 	/**
 	 * Same backward removal as for certificates, bounded by FExtractedOCSPResponseCount.
 	 */
-	public static final void removeDuplicateOCSPResponses(final TimestampValidationVars A_this, TElOCSPResponseStorage Storage)
+	public static final void removeDuplicateOCSPResponses(final JAdESVars463 A_this, TElOCSPResponseStorage Storage)
 	{
 		int I, J;
 		
@@ -208,7 +208,7 @@ public class TElJAdESSignatureInfo extends TObject
 	 * Signer certificates of all timestamps in the list are collected once each. Timestamps
 	 * without a signer certificate are skipped.
 	 */
-	public static final void extractTimestampSignerCerts(final TimestampValidationVars A_this, TElMemoryCertStorage TmpCertificatesStorage, ArrayList Timestamps)
+	public static final void extractTimestampSignerCerts(final JAdESVars463 A_this, TElMemoryCertStorage TmpCertificatesStorage, ArrayList Timestamps)
 	{
 		int I = 0;
 		TElClientTSPInfo TSPInfo;
@@ -236,7 +236,7 @@ public class TElJAdESSignatureInfo extends TObject
 	public final TSBJAdESValidity addTimestampValidationData(boolean EmbedSignerCerts, boolean EmbedCRLs, boolean EmbedOCSPs, boolean EmbedExtCerts, boolean EmbedExtCRLs, boolean EmbedExtOCSPs)
 	{
 		TSBJAdESValidity result = ((TSBJAdESValidity)(TSBJAdESValidity.jasvInvalid));
-		TimestampValidationVars A_this = new TimestampValidationVars();
+		JAdESVars463 A_this = new JAdESVars463();
 		TElMemoryCertStorage TmpCertificatesStorage = null;
 		TElMemoryCertStorage TmpEmbedCertStorage = null;
 		TElMemoryCRLStorage TmpCRLStorage = null;
@@ -1409,39 +1409,39 @@ public class TElJAdESSignatureInfo extends TObject
         return result;
     }
 
-    public static final void removeDuplicateCertificates(final AddValidationDataValuesContext context, final TElCustomCertStorage Storage) {
+    public static final void removeDuplicateCertificates(final JAdESVars467 context, final TElCustomCertStorage Storage) {
         // The loop walks backwards so that removing an entry does not shift the indices still to
         // be visited.
         for (int i = Storage.getCount() - 1; i >= 0; i--) {
-            int idx = context.signatureInfo.FCachedCertificates.indexOf(Storage.getCertificate(i));
+            int idx = context.self.FCachedCertificates.indexOf(Storage.getCertificate(i));
             // Only cache positions below the extracted count count as duplicates. These are items
             // already present in the signature, while later cache entries were added during
             // validation and are kept.
-            if ((idx >= 0) && (idx < context.signatureInfo.FExtractedCertificateCount)) {
+            if ((idx >= 0) && (idx < context.self.FExtractedCertificateCount)) {
                 Storage.remove(i);
             }
         }
     }
 
-    public static final void removeDuplicateCRLs(final AddValidationDataValuesContext context, final TElCustomCRLStorage Storage) {
+    public static final void removeDuplicateCRLs(final JAdESVars467 context, final TElCustomCRLStorage Storage) {
         // The loop walks backwards so that removal keeps the remaining indices valid.
         for (int i = Storage.getCount() - 1; i >= 0; i--) {
-            int idx = context.signatureInfo.FCachedCRLs.indexOf(Storage.getCRL(i));
+            int idx = context.self.FCachedCRLs.indexOf(Storage.getCRL(i));
             // Only CRLs already extracted from the signature, meaning cache positions below the
             // extracted count, are dropped.
-            if ((idx >= 0) && (idx < context.signatureInfo.FExtractedCRLCount)) {
+            if ((idx >= 0) && (idx < context.self.FExtractedCRLCount)) {
                 Storage.remove(i);
             }
         }
     }
 
-    public static final void removeDuplicateOCSPResponses(final AddValidationDataValuesContext context, final TElOCSPResponseStorage Storage) {
+    public static final void removeDuplicateOCSPResponses(final JAdESVars467 context, final TElOCSPResponseStorage Storage) {
         // The loop walks backwards so that removal keeps the remaining indices valid.
         for (int i = Storage.getCount() - 1; i >= 0; i--) {
-            int idx = context.signatureInfo.FCachedOCSPResponses.indexOf(Storage.getResponse(i));
+            int idx = context.self.FCachedOCSPResponses.indexOf(Storage.getResponse(i));
             // Only responses already extracted from the signature, meaning cache positions below
             // the extracted count, are dropped.
-            if ((idx >= 0) && (idx < context.signatureInfo.FExtractedOCSPResponseCount)) {
+            if ((idx >= 0) && (idx < context.self.FExtractedOCSPResponseCount)) {
                 Storage.remove(i);
             }
         }
@@ -1459,7 +1459,7 @@ public class TElJAdESSignatureInfo extends TObject
         boolean keepDuplicateOCSPResponses)
     {
         TSBJAdESValidity result;
-        ValidationDataVars v = new ValidationDataVars();
+        JAdESVars467 v = new JAdESVars467();
 
         result = TSBJAdESValidity.jasvInvalid;
         v.self = this;
@@ -3085,7 +3085,7 @@ public class TElJAdESSignatureInfo extends TObject
 	 * Duplicates are detected with indexOf on the cache. The certificate is added through
 	 * add(cert, true), and the caller keeps its own reference.
 	 */
-	public static final void addUniqueCert(CertExtractionVars vars, TElX509Certificate cert) {
+	public static final void addUniqueCert(JAdESVars396 vars, TElX509Certificate cert) {
 		if ((vars.owner.FCachedCertificates.indexOf(cert) < 0)) {
 			vars.owner.FCachedCertificates.add(cert, true);
 		}
@@ -3095,7 +3095,7 @@ public class TElJAdESSignatureInfo extends TObject
 	 * The certificate is freed even when it was already cached or when add throws. Callers must
 	 * pass a wrapper they own, never a certificate held elsewhere.
 	 */
-	public static final void addUniqueCertAndRelease(CertExtractionVars vars, TElX509Certificate cert) {
+	public static final void addUniqueCertAndRelease(JAdESVars396 vars, TElX509Certificate cert) {
 		try {
 			if ((vars.owner.FCachedCertificates.indexOf(cert) < 0)) {
 				vars.owner.FCachedCertificates.add(cert, true);
@@ -3107,7 +3107,7 @@ public class TElJAdESSignatureInfo extends TObject
 		}
 	}
 
-	public static final void extractTimestampCertificates(CertExtractionVars vars, ArrayList list) {
+	public static final void extractTimestampCertificates(JAdESVars396 vars, ArrayList list) {
 		TElClientTSPInfo tsp;
 
 		for (int i = 0, stop_ = list.getCount() - 1; i <= stop_; i++) {
@@ -3126,7 +3126,7 @@ public class TElJAdESSignatureInfo extends TObject
 		}
 	}
 
-	public static final void extractOCSPCertificates(CertExtractionVars vars, TElOCSPResponse response) {
+	public static final void extractOCSPCertificates(JAdESVars396 vars, TElOCSPResponse response) {
 		for (int i = 0, stop_ = response.getCertificates().getCount() - 1; i <= stop_; i++) {
 			addUniqueCert(vars, response.getCertificates().getCertificate(i));
 		}
@@ -3138,11 +3138,11 @@ public class TElJAdESSignatureInfo extends TObject
 	 * the certificate cache, and records how many came from each source.
 	 */
 	final void internalExtractAllCertificates() {
-		CertExtractionVars vars;
+		JAdESVars396 vars;
 		TElX509Certificate signingcert;
 		TElCertificateLookup lookup;
 
-		vars = new CertExtractionVars(); 
+		vars = new JAdESVars396(); 
 		vars.owner = this;
 
 		signingcert = null;
@@ -3262,7 +3262,7 @@ public class TElJAdESSignatureInfo extends TObject
 	 * The CRL is always freed after the add attempt, whether or not an equal one is already
 	 * cached, so callers must pass a copy they own.
 	 */
-	public static final void addUniqueCRLAndRelease(CrlExtractionVars vars, TElAbstractCRL crl) {
+	public static final void addUniqueCRLAndRelease(JAdESVars401 vars, TElAbstractCRL crl) {
 		try {
 			if ((vars.owner.FCachedCRLs.indexOf(crl) < 0)) {
 				vars.owner.FCachedCRLs.add(crl);
@@ -3275,7 +3275,7 @@ public class TElJAdESSignatureInfo extends TObject
 	}
 
 	final void internalExtractAllCRLs() {
-		ExtractCRLsContext context = new ExtractCRLsContext();
+		JAdESVars401 context = new JAdESVars401();
 		context.owner = this;
 		int lastParam = context.owner.FUnprotectedEtsiParams.getCount() - 1;
 		if (lastParam >= 0) {
@@ -3320,7 +3320,7 @@ public class TElJAdESSignatureInfo extends TObject
 	 * Takes ownership of ocspResponse and always frees the passed reference, even if it was added
 	 * to the cache or add throws.
 	 */
-	public static final void addUniqueOCSPAndRelease(ExtractOCSPContext o, TElOCSPResponse ocspResponse) {
+	public static final void addUniqueOCSPAndRelease(JAdESVars400 o, TElOCSPResponse ocspResponse) {
 		try {
 			if (o.owner.FCachedOCSPResponses.indexOf(ocspResponse) < 0)
 				o.owner.FCachedOCSPResponses.add(ocspResponse);
@@ -3332,7 +3332,7 @@ public class TElJAdESSignatureInfo extends TObject
 	}
 
 	final void internalExtractAllOCSPResponses() {
-		ExtractOCSPContext context = new ExtractOCSPContext();
+		JAdESVars400 context = new JAdESVars400();
 		context.owner = this;
 		int lastParam = context.owner.FUnprotectedEtsiParams.getCount() - 1;
 		if (lastParam >= 0) {
@@ -3905,7 +3905,7 @@ public class TElJAdESSignatureInfo extends TObject
    * Builds a {digAlg, digVal} object with the certificate hash base64url encoded; on failure the
    * partly built object is freed before the error propagates.
    */
-  public static final TElJsonObject createCertificateThumbprintObject(SBJAdESNestedVars nestedVars, TElX509Certificate cert, int digestAlgorithm)  {
+  public static final TElJsonObject createCertificateThumbprintObject(JAdESVars424 nestedVars, TElX509Certificate cert, int digestAlgorithm)  {
    TElJsonObject result = new TElJsonObject();
    try
     {
@@ -3926,7 +3926,7 @@ public class TElJAdESSignatureInfo extends TObject
    * Codes 28929 and 28932 write the plain x5t and x5t#S256 fields from the SHA-1 and SHA-256
    * hashes; any other code writes an x5t#o object and lists it in crit.
    */
-  public static final void addCertificateThumbprintToHeader(SBJAdESNestedVars nestedVars, TElJsonObject header, TElJsonArray crititems, TElX509Certificate cert, int digestAlgorithm)  {
+  public static final void addCertificateThumbprintToHeader(JAdESVars424 nestedVars, TElJsonObject header, TElJsonArray crititems, TElX509Certificate cert, int digestAlgorithm)  {
    switch (digestAlgorithm)
     {
       case 28929:
@@ -3944,7 +3944,7 @@ public class TElJAdESSignatureInfo extends TObject
 
   // Internal signing routine that signs with a single certificate. 
   protected final void internalSign(TElX509Certificate cert, TElCustomCertStorage chain, TElJAdESSignatureSettings settings)  {
-   final SBJAdESNestedVars nestedVars = new SBJAdESNestedVars();
+   final JAdESVars424 nestedVars = new JAdESVars424();
       TSBJWSignAlgorithm jwsign = TSBJWSignAlgorithm.jwsalUnknown;
       if (cert == null)
         throw new EElJAdESError("No certificate available.");
@@ -4378,7 +4378,7 @@ public class TElJAdESSignatureInfo extends TObject
      * shared data is hashed once per algorithm instead of once per timestamp. Entries already
      * present are kept.
      */
-    public static final void addUniqueHashFuncsFromTSPInfo(SBJAdESNestedVars nested, ArrayList AInfos, ArrayList AHashFuncs)
+    public static final void addUniqueHashFuncsFromTSPInfo(JAdESVars404 nested, ArrayList AInfos, ArrayList AHashFuncs)
     {
         int i;
         TElClientTSPInfo CurrInfo;
@@ -4407,7 +4407,7 @@ public class TElJAdESSignatureInfo extends TObject
      * Returns a clone, so the caller can add timestamp-specific data without disturbing the shared
      * state; returns null when no function uses the algorithm.
      */
-    public static final TElHashFunction cloneHashFuncByAlg(SBJAdESNestedVars nested, ArrayList AHashFuncs, int AAlgorithm)
+    public static final TElHashFunction cloneHashFuncByAlg(JAdESVars404 nested, ArrayList AHashFuncs, int AAlgorithm)
     {
         TElHashFunction result;
         int i;
@@ -4428,7 +4428,7 @@ public class TElJAdESSignatureInfo extends TObject
      * AInvalidReason or AIncompleteReason into nested.Reasons and can only lower AValidity; valid
      * timestamps widen the EarliestTime/LatestTime range. Returns at once on an empty list.
      */
-    public static final void validateTimestamps(SBJAdESNestedVars nested, ArrayList AInfos, int[] AReasons, int AValidationType, 
+    public static final void validateTimestamps(JAdESVars404 nested, ArrayList AInfos, int[] AReasons, int AValidationType, 
         TSBJAdESValidity[] AValidity, Date[] EarliestTime, Date[] LatestTime, int AInvalidReason, int AIncompleteReason)
     {
         TElClientTSPInfo CurrInfo;
@@ -4641,7 +4641,7 @@ public class TElJAdESSignatureInfo extends TObject
 
     final TSBJAdESValidity internalValidateTimestamps(int[] Reasons) {
         TSBJAdESValidity result = TSBJAdESValidity.jasvInvalid;
-        TimestampValidationScope vms = new TimestampValidationScope();
+        JAdESVars404 vms = new JAdESVars404();
         vms.hiddenVm = null;
         vms.Reasons = Reasons;
         vms.signature = this;
@@ -4815,17 +4815,17 @@ public class TElJAdESSignatureInfo extends TObject
         internalExtractAllOCSPResponses();
     }
 
-    public static final void loadEtsiUObject(UnprotectedParamsScope unprotectedScopeObj, 
+    public static final void loadEtsiUObject(JAdESVars402 unprotectedScopeObj, 
             TElJsonEntity value, TElJAdESBaseObject object) {
         // The value must be a JSON object; any other JSON kind is rejected before loading.
         if (!(value instanceof TElJsonObject)) {
             throw new EElJsonError("Invalid type of the value");
         }
         try {
-            object.loadFromJSON((TElJsonObject)value, unprotectedScopeObj.signature.FJAdESVersion);
+            object.loadFromJSON((TElJsonObject)value, unprotectedScopeObj.owner.FJAdESVersion);
             // The object is added to FUnprotectedEtsiParams only after loading succeeds; on
             // failure it is freed and the exception rethrown, so no partly loaded entry is kept.
-            unprotectedScopeObj.signature.FUnprotectedEtsiParams.add_2(object);
+            unprotectedScopeObj.owner.FUnprotectedEtsiParams.add_2(object);
         } catch (Throwable e) {
             Object[] t = { object };
             SBUtils.freeAndNil(t);
@@ -4833,16 +4833,16 @@ public class TElJAdESSignatureInfo extends TObject
         }
     }
 
-    public static final void loadEtsiUArray(UnprotectedParamsScope unprotectedScopeObj, 
+    public static final void loadEtsiUArray(JAdESVars402 unprotectedScopeObj, 
             TElJsonEntity value, TElJAdESBaseArray array) {
         if (!(value instanceof TElJsonArray)) {
             throw new EElJsonError("Invalid type of the value");
         }
         try {
-            array.loadFromJSON((TElJsonArray)value, unprotectedScopeObj.signature.FJAdESVersion);
+            array.loadFromJSON((TElJsonArray)value, unprotectedScopeObj.owner.FJAdESVersion);
             // As with objects, the array joins FUnprotectedEtsiParams only when loading succeeds,
             // and is freed otherwise.
-            unprotectedScopeObj.signature.FUnprotectedEtsiParams.add_2(array);
+            unprotectedScopeObj.owner.FUnprotectedEtsiParams.add_2(array);
         } catch (Throwable e) {
             Object[] t = { array };
             SBUtils.freeAndNil(t);
@@ -4850,7 +4850,7 @@ public class TElJAdESSignatureInfo extends TObject
         }
     }
 
-    public static final void loadCountersignatureFromCompact(UnprotectedParamsScope unprotectedScopeObj, 
+    public static final void loadCountersignatureFromCompact(JAdESVars402 unprotectedScopeObj, 
             TElJAdESSignatureInfo csi, String str) {
         TElStringTokenizer st = new TElStringTokenizer();
         try {
@@ -4878,7 +4878,7 @@ public class TElJAdESSignatureInfo extends TObject
             csi.load(hdr[0], sig[0], null);
             // A countersignature signs the parent's encoded signature; any other payload marks it
             // invalid but it is still loaded.
-            if (system.fpc_unicodestr_compare_equal(pl[0], unprotectedScopeObj.signature.FEncodedSignature) != 0) {
+            if (system.fpc_unicodestr_compare_equal(pl[0], unprotectedScopeObj.owner.FEncodedSignature) != 0) {
                 csi.FInvalidPayload = true;
             }
             SBUtils.releaseString(hdr);
@@ -4890,7 +4890,7 @@ public class TElJAdESSignatureInfo extends TObject
         }
     }
 
-    public static final void loadSingleCountersignatureFromJSON(UnprotectedParamsScope unprotectedScopeObj, 
+    public static final void loadSingleCountersignatureFromJSON(JAdESVars402 unprotectedScopeObj, 
             TElJAdESSignatureInfo csi, TElJsonObject value) {
         String ph = SBJWCrypto.getJSONValueIfExists(
             value, "protected", SBStrUtils.EmptyString);
@@ -4903,12 +4903,12 @@ public class TElJAdESSignatureInfo extends TObject
         SBUtils.releaseString(new String[] { sig });
     }
 
-    public static final void loadCountersignatureFromJSON(UnprotectedParamsScope unprotectedScopeObj, 
+    public static final void loadCountersignatureFromJSON(JAdESVars402 unprotectedScopeObj, 
             TElJAdESSignatureInfo csi, TElJsonObject value) {
         String pl = SBJWCrypto.getJSONValueIfExists(value, "payload", SBStrUtils.EmptyString);
         // The payload is compared before the signatures are read, so FInvalidPayload is set even
         // for a flattened serialization.
-        if (system.fpc_unicodestr_compare_equal(pl, unprotectedScopeObj.signature.FEncodedSignature) != 0) {
+        if (system.fpc_unicodestr_compare_equal(pl, unprotectedScopeObj.owner.FEncodedSignature) != 0) {
             csi.FInvalidPayload = true;
         }
         SBUtils.releaseString(new String[] { pl });
@@ -4926,7 +4926,7 @@ public class TElJAdESSignatureInfo extends TObject
         }
     }
 
-    public static final void loadCountersignatureFromString(UnprotectedParamsScope unprotectedScopeObj, 
+    public static final void loadCountersignatureFromString(JAdESVars402 unprotectedScopeObj, 
             TElJAdESSignatureInfo csi, String str) {
         // A string with no '{' at all, or one at its first character, is read as compact;
         // stringIndexOf is assumed 1-based here.
@@ -4943,18 +4943,18 @@ public class TElJAdESSignatureInfo extends TObject
         }
     }
 
-    public static final void loadCountersignature(UnprotectedParamsScope unprotectedScopeObj, 
+    public static final void loadCountersignature(JAdESVars402 unprotectedScopeObj, 
             TElJsonEntity value) {
         // A countersignature may be a JSON object or a string value holding compact or JSON text;
         // other kinds are rejected.
         if ((!(value instanceof TElJsonObject)) && (!(value instanceof TElJsonValue))) {
             throw new EElJsonError("Invalid type of the value");
         }
-        TElJAdESSignatureInfo info = new TElJAdESSignatureInfo(unprotectedScopeObj.signature.FOwner);
+        TElJAdESSignatureInfo info = new TElJAdESSignatureInfo(unprotectedScopeObj.owner.FOwner);
         try {
             // The owner signature is set before loading, so the new info is linked to its parent
             // while it is parsed.
-            info.FOwnerSignature = unprotectedScopeObj.signature;
+            info.FOwnerSignature = unprotectedScopeObj.owner;
             if (!(value instanceof TElJsonValue)) {
                 loadCountersignatureFromJSON(unprotectedScopeObj, info, (TElJsonObject)value);
             } else {
@@ -4963,8 +4963,8 @@ public class TElJAdESSignatureInfo extends TObject
             // The countersignature goes into both FUnprotectedEtsiParams and FCountersignatures,
             // and only once it has loaded without error; otherwise it is freed and the exception
             // rethrown.
-            unprotectedScopeObj.signature.FUnprotectedEtsiParams.add_2(info);
-            unprotectedScopeObj.signature.FCountersignatures.add_2(info);
+            unprotectedScopeObj.owner.FUnprotectedEtsiParams.add_2(info);
+            unprotectedScopeObj.owner.FCountersignatures.add_2(info);
         } catch (Throwable e) {
             Object[] t = { info };
             SBUtils.freeAndNil(t);
@@ -4980,7 +4980,7 @@ public class TElJAdESSignatureInfo extends TObject
      */
     final void loadUnprotectedEtsiParams()
     {
-        UnprotectedEtsiContext context = new UnprotectedEtsiContext();
+        JAdESVars402 context = new JAdESVars402();
         
         TElJsonArray arr = null;
         int i = 0;
@@ -4992,7 +4992,7 @@ public class TElJAdESSignatureInfo extends TObject
         int oldLength = 0;
         TElJAdESTimestampContainer tst = null;
         int k = 0;
-        UnprotectedEtsiContext A = context;
+        JAdESVars402 A = context;
         
         context.owner = this;
         // The index arrays are extended from their current length, so they must start empty.
@@ -5301,4 +5301,11 @@ public class TElJAdESSignatureInfo extends TObject
     }
 	
 	
+
+	// rethrows any throwable without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
 }

@@ -101,7 +101,7 @@ public class TElJAdESSigningCertInfo  extends TObject
      * Grows the algorithm array by one and appends the value, keeping both lists the same length;
      * for example, with 2 entries the new pair lands at index 2.
      */
-    public static void addDigestAlgAndValue($SBJAdES$$_fpc_nestedvars$234 nestedVars, int algo,  byte[] value)
+    public static void addDigestAlgAndValue(JAdESVars234 nestedVars, int algo,  byte[] value)
     {
         int oldLen;
         oldLen = ((nestedVars.$self.FDigestAlgorithms != null) ? nestedVars.$self.FDigestAlgorithms.length : 0);
@@ -112,7 +112,7 @@ public class TElJAdESSigningCertInfo  extends TObject
     
     public final void loadFromJSON(TElJsonObject jCertInfo)
     {
-        $SBJAdES$$_fpc_nestedvars$234 nestedVars = new $SBJAdES$$_fpc_nestedvars$234();
+        JAdESVars234 nestedVars = new JAdESVars234();
         nestedVars.$self = this;
         String value;
         byte[] bytes;

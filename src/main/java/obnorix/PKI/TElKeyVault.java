@@ -203,7 +203,7 @@ public class TElKeyVault extends TSBBaseObject
 	result = !SBStrUtils.stringIsEmpty(FAccessToken);
 	return result;
 	}
-	public static void getAuthParams(final OpenState state)
+	public static void getAuthParams(final KeyVaultVars496 state)
 	{
 	String url = SBStrUtils.EmptyString;
 	TElKeyVaultResponse response = null;
@@ -230,7 +230,7 @@ public class TElKeyVault extends TSBBaseObject
 	}
 	public final void open()
 	{
-	final OpenState state = new OpenState();
+	final KeyVaultVars496 state = new KeyVaultVars496();
 	state.vault = this;
 	state.vault.checkSessionNotEstablished();
 	state.vault.checkCredentials();

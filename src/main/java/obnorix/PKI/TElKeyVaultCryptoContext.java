@@ -28,7 +28,7 @@ class TElKeyVaultCryptoContext extends TElCustomCryptoContext
 	 * Returns 0 when no parameters are given or the hash property is absent or empty; otherwise
 	 * the algorithm is looked up from the stored OID. Vars is not read here.
 	 */
-	public static final int  getHashAlgorithm(final KeyVaultNestedVars Vars, TElCPParameters CPParams) 
+	public static final int  getHashAlgorithm(final CryptoProvKeyVaultVars330 Vars, TElCPParameters CPParams) 
 	{
 		int result;
 		byte[] Value = null;
@@ -50,7 +50,7 @@ class TElKeyVaultCryptoContext extends TElCustomCryptoContext
 	public TElKeyVaultCryptoContext(int Operation, TElKeyVaultCryptoKey Key, TElCPParameters Params)
 	{
 		super();
-		final KeyVaultNestedVars Vars = new KeyVaultNestedVars();
+		final CryptoProvKeyVaultVars330 Vars = new CryptoProvKeyVaultVars330();
 
 		// Provider, algorithm and key handle are copied from the key once; the key is not held
 		// afterwards.

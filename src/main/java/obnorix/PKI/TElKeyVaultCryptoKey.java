@@ -398,7 +398,7 @@ class TElKeyVaultCryptoKey extends TElCustomCryptoKey
 	 * Returns the matching curve from curvesToCheck, or 25088 when the curve cannot be set up or
 	 * its parameters differ from the identifier.
 	 */
-	public static final int detectCurveByParams(DetectCurveContext context, TElECAlgorithmIdentifier identifier)
+	public static final int detectCurveByParams(CryptoProvKeyVaultVars213 context, TElECAlgorithmIdentifier identifier)
 	{
 		TElECDomainParameters parameters = new TElECDomainParameters();
 		try
@@ -439,7 +439,7 @@ class TElKeyVaultCryptoKey extends TElCustomCryptoKey
 	 */
 	protected final int detectCurve(byte buffer[])
 	{
-		DetectCurveContext context = new DetectCurveContext();
+		CryptoProvKeyVaultVars213 context = new CryptoProvKeyVaultVars213();
 		context.owner = this;
 		TElECAlgorithmIdentifier identifier = new TElECAlgorithmIdentifier();
 		int unsupported = -1;

@@ -99,7 +99,7 @@ class TElKeyVaultCryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * curves. The integer curve property is tried first, then the curve OID. A property read that
      * throws is treated as absent.
      */
-    public static final String getECKeyCurve(AddKeyPairVars vars, TElCustomCryptoKey key) {
+    public static final String getECKeyCurve(CryptoProvKeyVaultVars177 vars, TElCustomCryptoKey key) {
         String keyCurve = SBStrUtils.EmptyString;
         byte[] prop;
         try {
@@ -155,7 +155,7 @@ class TElKeyVaultCryptoKeyContainer extends TElCustomCryptoKeyContainer {
     /**
      * Returns the exported secret trimmed to its reported size, or an empty array for a null key.
      */
-    public static final byte[] getKeyData(AddKeyPairVars vars, TElCustomCryptoKey key) {
+    public static final byte[] getKeyData(CryptoProvKeyVaultVars177 vars, TElCustomCryptoKey key) {
         byte[] _result = SBUtils.emptyArray();
         if (key == null) {
             return _result;
@@ -179,7 +179,7 @@ class TElKeyVaultCryptoKeyContainer extends TElCustomCryptoKeyContainer {
 
     @Override
     public void addKeyPair(TElCustomCryptoKey key1, TElCustomCryptoKey key, TSBString name, TSBString keyID, TElCPParameters parameters) {
-        AddKeyPairVars vars = new AddKeyPairVars();
+        CryptoProvKeyVaultVars177 vars = new CryptoProvKeyVaultVars177();
         int Bits = 0;
         String KeyCurve = null;
         byte[] bKeyID = SBUtils.emptyArray();

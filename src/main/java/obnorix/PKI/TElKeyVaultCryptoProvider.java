@@ -1297,7 +1297,7 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 		return result;
 	}
 	
-	final public static boolean $parseHost$237$setEnvironment($SBCryptoProvKeyVault$$_fpc_nestedvars$35 nestedVars, String s) 
+	final public static boolean $parseHost$237$setEnvironment(CryptoProvKeyVaultVars35 nestedVars, String s) 
 	{
 		
 		boolean result = false;
@@ -1321,7 +1321,7 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 	final void parseHost(String host) 
 	{
 		
-		$SBCryptoProvKeyVault$$_fpc_nestedvars$35 nestedVars = new $SBCryptoProvKeyVault$$_fpc_nestedvars$35();
+		CryptoProvKeyVaultVars35 nestedVars = new CryptoProvKeyVaultVars35();
 		nestedVars.$self = this;
 		String scheme                                      = SBStrUtils.EmptyString;
 		String userInfo                                      = SBStrUtils.EmptyString;

@@ -127,7 +127,7 @@ public class TElOCSPServer extends TElOCSPClass
   		super.Destroy();
   	} // TElOCSPServer.Destroy
     
-    public static final byte[] revokedInfo(RevokedInfoVars vars)
+    public static final byte[] revokedInfo(OCSPServerVars173 vars)
     {
       byte[] result = new byte[0];
       byte[][] tmpSeq = null;
@@ -147,10 +147,10 @@ public class TElOCSPServer extends TElOCSPClass
       return result;
     }
     
-    public static final void addToReply(RequestVars vars, int i, short[] certStatus, int[] reason, java.util.Date[] revocationTime,
+    public static final void addToReply(OCSPServerVars14 vars, int i, short[] certStatus, int[] reason, java.util.Date[] revocationTime,
       java.util.Date[] thisUpdate, java.util.Date[] nextUpdate)
     {
-      RevokedInfoVars revokedInfoVars = new RevokedInfoVars();
+      OCSPServerVars173 revokedInfoVars = new OCSPServerVars173();
       byte[][] tmpSeq = null;
       tmpSeq = new byte[0][];
       byte[] tmpCS = null;
@@ -177,13 +177,13 @@ public class TElOCSPServer extends TElOCSPClass
       vars.owner.FCertReplies[((vars.owner.FCertReplies != null) ? vars.owner.FCertReplies.length : (int)0)-1] = SBASN1.writeArraySequence(tmpSeq);
   }
       
-  public static final void raiseInvalidFormatException(RequestVars vars) {
+  public static final void raiseInvalidFormatException(OCSPServerVars14 vars) {
       throw new EElOCSPError("");
   } // TElOCSPServer.RaiseInvalidFormatException
   
   protected final void readRequestFromASN1(byte[] request)
   {
-    RequestVars requestVars = new RequestVars();
+    OCSPServerVars14 requestVars = new OCSPServerVars14();
     TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
     byte[] buffer = new byte[0];
     byte[] issuerKey = null;
@@ -488,7 +488,7 @@ public class TElOCSPServer extends TElOCSPClass
     }
   }
       
-  public static final int adjustSignatureAlgorithm(ProcessVars processVars)
+  public static final int adjustSignatureAlgorithm(OCSPServerVars18 processVars)
   {
     int result = 0;
     if (processVars.owner.FSignatureAlgorithm == (int)32767) 
@@ -514,7 +514,7 @@ public class TElOCSPServer extends TElOCSPClass
   public final int processRequest(byte[] request, TElOCSPServerReply reply)
   {
     int result = 0;
-    ProcessVars processVars = new ProcessVars();
+    OCSPServerVars18 processVars = new OCSPServerVars18();
     byte[] data = new byte[0];
     TElCustomCertStorage certs = null;
     processVars.hiddenResponderCert = null;

@@ -516,7 +516,7 @@ public class TElPKCS11AttributeList extends TObject
     public String toString()
     {
         String result = "";
-        SBPKCS11BaseNestedVars tmp = new SBPKCS11BaseNestedVars();
+        PKCS11BaseVars203 tmp = new PKCS11BaseVars203();
         int i;
         int stop;
         byte[] v;
@@ -548,7 +548,7 @@ public class TElPKCS11AttributeList extends TObject
     /**
      * Maps a PKCS#11 attribute type to its CKA_ name. Negative or unlisted types give "UNKNOWN".
      */
-    public final static String getAttributeNameByID(SBPKCS11BaseNestedVars tmp, long i)
+    public final static String getAttributeNameByID(PKCS11BaseVars203 tmp, long i)
     {
         String result = "UNKNOWN";
         if (i >= 0)

@@ -589,7 +589,7 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 	 * An explicit import order other than csioAuto is used as is. For csioAuto the order is picked
 	 * from two token properties: key first, public key first, or certificate first.
 	 */
-	public static final TSBPKCS11CertStorageImportOrder $add$407$adjustImportOrder (final $SBPKCS11CertStorage$$_fpc_nestedvars$87 $_fpc_nestedvars, TElPKCS11SessionInfo Session)
+	public static final TSBPKCS11CertStorageImportOrder $add$407$adjustImportOrder (final PKCS11CertStorageVars87 $_fpc_nestedvars, TElPKCS11SessionInfo Session)
 	{
 		TSBPKCS11CertStorageImportOrder Result = TSBPKCS11CertStorageImportOrder.csioAuto;
 		if ($_fpc_nestedvars.$self.FImportOrder.fpcOrdinal() != 0)
@@ -618,7 +618,7 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 	 */
 	public final void add (int AIndex, TElX509Certificate ACert, boolean APrivate, boolean APublicKeyFirst, byte[] AKeyID, byte[] ALabel)
 	{
-		$SBPKCS11CertStorage$$_fpc_nestedvars$87 NestedVars = new $SBPKCS11CertStorage$$_fpc_nestedvars$87();
+		PKCS11CertStorageVars87 NestedVars = new PKCS11CertStorageVars87();
 		TMessageDigest160 hash = new TMessageDigest160();
 		NestedVars.$self = this;
 		SBUtils.checkLicenseKey();

@@ -228,7 +228,7 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
  * for signAlgorithm plus FHashAlgorithm. It throws 88104 when the session handle is no longer
  * known to the module.
  */
-public static final void $prepareOperation$1887$getSupportedSignatureAlgorithms($SBCryptoProvPKCS11$$_fpc_nestedvars$454 $SBCryptoProvPKCS11$$_fpc_nestedvars,
+public static final void $prepareOperation$1887$getSupportedSignatureAlgorithms(CryptoProvPKCS11Vars454 $SBCryptoProvPKCS11$$_fpc_nestedvars,
 		int signAlgorithm, 
                                                          int hashAlgorithm, 
 														 TElPKCS11AlgorithmInfo[] pureSignatureAlgInfo, 
@@ -291,7 +291,7 @@ int mechIdx;
 long mech;
 byte[] iv;
 int algorithm;
-	$SBCryptoProvPKCS11$$_fpc_nestedvars$454 $SBCryptoProvPKCS11$$_fpc_nestedvars = new $SBCryptoProvPKCS11$$_fpc_nestedvars$454();
+	CryptoProvPKCS11Vars454 $SBCryptoProvPKCS11$$_fpc_nestedvars = new CryptoProvPKCS11Vars454();
 $SBCryptoProvPKCS11$$_fpc_nestedvars.$self = this;
   boolean secretKey;
 
@@ -459,7 +459,7 @@ $SBCryptoProvPKCS11$$_fpc_nestedvars.$self = this;
 /**
  * Throws 88105 unless the provider is a PKCS#11 provider with a module attached.
  */
-public static final TElPKCS11Module $getSession$1893$getModule($SBCryptoProvPKCS11$$_fpc_nestedvars$457 $SBCryptoProvPKCS11$$_fpc_nestedvars) {
+public static final TElPKCS11Module $getSession$1893$getModule(CryptoProvPKCS11Vars457 $SBCryptoProvPKCS11$$_fpc_nestedvars) {
   TElPKCS11Module result;
   if ((($SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FProvider instanceof TElPKCS11CryptoProvider) &&
         ((TElPKCS11CryptoProvider)($SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FProvider)).FModule != null))
@@ -481,7 +481,7 @@ protected final TElPKCS11SessionInfo getSession( ) {
   int stop;
   int i;
 
-  	$SBCryptoProvPKCS11$$_fpc_nestedvars$457 $SBCryptoProvPKCS11$$_fpc_nestedvars = new $SBCryptoProvPKCS11$$_fpc_nestedvars$457();
+  	CryptoProvPKCS11Vars457 $SBCryptoProvPKCS11$$_fpc_nestedvars = new CryptoProvPKCS11Vars457();
 $SBCryptoProvPKCS11$$_fpc_nestedvars.$self = this;
   module = $getSession$1893$getModule($SBCryptoProvPKCS11$$_fpc_nestedvars);
 

@@ -227,13 +227,13 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey {
         return (self != null ? self.length : 0) > 0;
     }
 
-    public static final int getECKeyBits(BitsContext _ctx) {
+    public static final int getECKeyBits(CryptoProvPKCS11Vars390 _ctx) {
         return SBCryptoProvPKCS11.pkcs11ECParamsDirectory().getKeyBits(_ctx.self.FCurveOID);
     }
 
     @Override
     public int getBits() {
-        BitsContext _ctx = new BitsContext();
+        CryptoProvPKCS11Vars390 _ctx = new CryptoProvPKCS11Vars390();
         int result;
         _ctx.self = this;
         result = 0;
@@ -310,7 +310,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey {
         return result;
     }
 
-    public static final void createSecretKeyObject(ValueContext _ctx, boolean persistent, byte[] value) {
+    public static final void createSecretKeyObject(CryptoProvPKCS11Vars398 _ctx, boolean persistent, byte[] value) {
         int keyObj;
         byte[] t;
         t = new byte[0];
@@ -372,7 +372,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey {
 
     @Override
     public void setValue(byte[] value) {
-        ValueContext _ctx = new ValueContext();
+        CryptoProvPKCS11Vars398 _ctx = new CryptoProvPKCS11Vars398();
         _ctx.self = this;
         if (!SBConstants.isSymmetricKeyAlgorithm(_ctx.self.FAlgorithm)
                 && !SBConstants.isMACAlgorithm(_ctx.self.FAlgorithm)) {
@@ -1534,7 +1534,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey {
     // enabled: bad arguments (7), invalid attribute type (18) or value (19), and incomplete (208)
     // or inconsistent (209) template. With tplIdx 0 this yields 1; with tplIdx 1 it yields 2,
     // which equals smartModeTplCount and so ends the retries.
-    if (((E.getErrorCode() == 7) || (E.getErrorCode() == 19) || (E.getErrorCode() == 18) || (E.getErrorCode() == 208) || (E.getErrorCode() == 209)) && (((TElPKCS11CryptoProviderOptions) ((TElPKCS11CryptoProvider) vars.self.FCryptoProvider).getOptions()).FSmartKeyImport))
+    if (((E.getErrorCode() == 7) || (E.getErrorCode() == 19) || (E.getErrorCode() == 18) || (E.getErrorCode() == 208) || (E.getErrorCode() == 209)) && (((TElPKCS11CryptoProviderOptions) ((TElPKCS11CryptoProvider) vars.key.FCryptoProvider).getOptions()).FSmartKeyImport))
     result = tplIdx + 1;
     else
     result = smartModeTplCount;
@@ -1595,7 +1595,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey {
         int I = 0;
         $o.hiddenAttrs = null;
         $o.hiddenSensitive = false;
-        obnorix.PKI.TElPKCS11ObjectInfo ObjInfo = null;
+        obnorix.PKI.TElPKCS11Object ObjInfo = null;
         int Idx = 0;
         long Handle = 0;
         $o.key = this;
@@ -3658,4 +3658,11 @@ protected final void recalculatePublicKeyBlob(boolean doNotNormalizeRSAOAEP)
          return (TElPKCS11CryptoKey) invokeObjectFunc(new Object[]{provider});
       }
    }
+
+	// rethrows any throwable without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
 }

@@ -61,7 +61,7 @@ class TElPKCS11CryptoObject extends TElCustomCryptoObject
 
     }
 
-    public static final TElPKCS11Module getModule(SessionLookupVars context)
+    public static final TElPKCS11Module getModule(CryptoProvPKCS11Vars303 context)
     {
         // Only a provider of the PKCS#11 type with a loaded module qualifies; any other provider,
         // or one without a module, ends in the "module not found" error.
@@ -78,7 +78,7 @@ class TElPKCS11CryptoObject extends TElCustomCryptoObject
     {
         TElPKCS11SessionInfo result = null;
 
-        SessionLookupVars session_lvars = new SessionLookupVars();
+        CryptoProvPKCS11Vars303 session_lvars = new CryptoProvPKCS11Vars303();
         session_lvars.owner = this;
         TElPKCS11Module _module = getModule(session_lvars);
 

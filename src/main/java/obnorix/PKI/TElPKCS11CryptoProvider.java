@@ -2349,7 +2349,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 		return result;
 	}
 
-	public static final void setupDecryptOaepParams(DecryptOaepScope o)
+	public static final void setupDecryptOaepParams(CryptoProvPKCS11Vars93 o)
 	{
 		o.Pars.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_USE_ALGORITHM_PREFIX), SBCryptoProvUtils.getBufferFromBool(true), (byte) 0);
 		o.Pars.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM), SBConstants.getOIDByAlgorithm(o.TokenCtx.FHashAlgorithm), (byte) 0);
@@ -2360,7 +2360,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 
 	final boolean decryptPKIOAEP(TElCustomCryptoContext context, byte input[], int inputOffset, int inputSize, byte output[][], int outputOffset, int output_Size[])
 	{
-		DecryptOaepScope o = new DecryptOaepScope();
+		CryptoProvPKCS11Vars93 o = new CryptoProvPKCS11Vars93();
 		o.hiddenPars = null;
 		o.hiddenTokenCtx = null;
 
@@ -2642,7 +2642,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 		return result;
 	}
 
-	public static final void setupSignPssParams(SignPssScope o)
+	public static final void setupSignPssParams(CryptoProvPKCS11Vars95 o)
 	{
 		o.Pars.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_USE_ALGORITHM_PREFIX), SBCryptoProvUtils.getBufferFromBool(true), (byte) 0);
 		o.Pars.add(TByteArrayConst.assign(SBCryptoProv.SB_CTXPROP_HASH_ALGORITHM), SBConstants.getOIDByAlgorithm(o.TokenCtx.FHashAlgorithm), (byte) 0);
@@ -2653,7 +2653,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 
 	final boolean signPKIPSS(TElCustomCryptoContext context, byte input[], int inputOffset, int inputSize, byte output[][], int outputOffset, int output_Size[])
 	{
-		SignPssScope o = new SignPssScope();
+		CryptoProvPKCS11Vars95 o = new CryptoProvPKCS11Vars95();
 		o.hiddenPars = null;
 		o.hiddenTokenCtx = null;
 

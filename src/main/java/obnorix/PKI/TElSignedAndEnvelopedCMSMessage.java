@@ -155,7 +155,7 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
         FContentVersion = FMessage.getSignedAndEnvelopedData().getVersion();
     }
 
-    public static final boolean $beforeSave$3184$adjustKeyAndIVLengths($SBCMS$$_fpc_nestedvars$1203 $SBCMS$$_fpc_nestedvars, byte[][] cKey, byte[][] cIV) {
+    public static final boolean $beforeSave$3184$adjustKeyAndIVLengths(CMSVars1203 $SBCMS$$_fpc_nestedvars, byte[][] cKey, byte[][] cIV) {
         boolean result = false;
         int i;
         int min;
@@ -221,7 +221,7 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
 
     @Override
     protected void beforeSave() {
-        $SBCMS$$_fpc_nestedvars$1203 $SBCMS$$_fpc_nestedvars = new $SBCMS$$_fpc_nestedvars$1203();
+        CMSVars1203 $SBCMS$$_fpc_nestedvars = new CMSVars1203();
         TSBInteger rv2String = new TSBInteger();
         int rvLength = 0;
         int index = 0;

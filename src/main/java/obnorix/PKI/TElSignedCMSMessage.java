@@ -186,7 +186,7 @@ public class TElSignedCMSMessage extends TElCMSMessage {
      * Walks the timestamp's signatures recursively and adds every certificate found to the shared
      * storage.
      */
-    static public final void extractCertificatesFromTimestamp(CertificateExtractionContext cert_cache, TElCMSTimestamp timestamp) {
+    static public final void extractCertificatesFromTimestamp(CMSVars1170 cert_cache, TElCMSTimestamp timestamp) {
         timestamp.FCertificates.exportTo(cert_cache.Storage);
         for (int i = 0, stop = timestamp.getSignatureCount() - 1; i <= stop; i++)
             extractCertificatesFromSignature(cert_cache, timestamp.getSignature(i));
@@ -196,7 +196,7 @@ public class TElSignedCMSMessage extends TElCMSMessage {
      * Recurses into countersignatures and all timestamp kinds. OCSP certificates are exported
      * whether or not the revocation values are flagged as included.
      */
-    static public final void extractCertificatesFromSignature(CertificateExtractionContext cert_cache, TElCMSSignature sig) {
+    static public final void extractCertificatesFromSignature(CMSVars1170 cert_cache, TElCMSSignature sig) {
         sig.getCertificateValues().exportTo(cert_cache.Storage);
         for (int i = 0, stop = sig.getCountersignatureCount() - 1; i <= stop; i++)
             extractCertificatesFromSignature(cert_cache, sig.getCountersignature(i));
@@ -211,7 +211,7 @@ public class TElSignedCMSMessage extends TElCMSMessage {
     }
 
     public final void extractAllCertificates(TElCustomCertStorage storage) {
-        CertificateExtractionContext cert_cache = new CertificateExtractionContext();
+        CMSVars1170 cert_cache = new CMSVars1170();
         cert_cache.Storage = storage;
 
         if (getCertificates() != null)
@@ -221,7 +221,7 @@ public class TElSignedCMSMessage extends TElCMSMessage {
         }
     }
 
-    static public final void extractElementsFromTimestamp(ValidationExtractionContext cache, TElCMSTimestamp timestamp) {
+    static public final void extractElementsFromTimestamp(CMSVars1171 cache, TElCMSTimestamp timestamp) {
         if (cache.Storage != null) {
             timestamp.FCertificates.exportTo(cache.Storage);
         }
@@ -242,7 +242,7 @@ public class TElSignedCMSMessage extends TElCMSMessage {
      * Null targets in the context are skipped. Content timestamps are not visited here, unlike in
      * the certificate-only walk.
      */
-    static public final void extractElementsFromSignature(ValidationExtractionContext cache, TElCMSSignature sig) {
+    static public final void extractElementsFromSignature(CMSVars1171 cache, TElCMSSignature sig) {
         if (cache.Storage != null) {
             sig.getCertificateValues().exportTo(cache.Storage);
         }
@@ -271,7 +271,7 @@ public class TElSignedCMSMessage extends TElCMSMessage {
     }
 
     public final void extractAllValidationElements(TElCustomCertStorage sigs, TElMemoryCRLStorage crls, ArrayList ocsps) {
-        ValidationExtractionContext cache = new ValidationExtractionContext();
+        CMSVars1171 cache = new CMSVars1171();
         cache.Ocsps = ocsps;
         cache.Crls = crls;
         cache.Storage = sigs;

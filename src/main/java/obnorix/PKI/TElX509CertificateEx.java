@@ -479,7 +479,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		beginGenerate(alg, keyBits);
 	}
 
-	public static final void $endGenerate$300$endGenerateRSA($SBX509Ex$$_fpc_nestedvars$64 nestedVars) {
+	public static final void $endGenerate$300$endGenerateRSA(X509ExVars64 nestedVars) {
 		byte[] buf = new byte[0];
 		int[] outbufLen = new int[1];
 		outbufLen[0] = 0;
@@ -498,7 +498,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 		nestedVars.$self.FGenKeyMaterial.loadSecret(buf, 0, bufLen);
 	}
 
-	public static final void $endGenerate$300$endGenerateDSA($SBX509Ex$$_fpc_nestedvars$64 nestedVars) {
+	public static final void $endGenerate$300$endGenerateDSA(X509ExVars64 nestedVars) {
 		byte[] buf = new byte[0];
 		int[] outbufLen = new int[1];
 		outbufLen[0] = 0;
@@ -517,7 +517,7 @@ public class TElX509CertificateEx extends TElX509Certificate {
 	}
 
 	public final void endGenerate() {
-		$SBX509Ex$$_fpc_nestedvars$64 nestedVars = new $SBX509Ex$$_fpc_nestedvars$64();
+		X509ExVars64 nestedVars = new X509ExVars64();
 		nestedVars.$self = this;
 		if (nestedVars.$self.FGenerationToken == null) {
 			throw new EElX509Error("Certificate is not being generated (use BeginGenerate() method)");

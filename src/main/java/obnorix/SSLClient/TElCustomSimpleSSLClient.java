@@ -262,7 +262,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 
 	public final boolean getECCurve(int index)
 	{
-		return FClient.tElSSLClient$ECCurves$public$getter$595(index);
+		return FClient.getECCurves(index);
 	}
 
 	public final int getCipherSuitePriority(short index)
@@ -307,7 +307,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 
 	public final void setECCurve(int index, boolean Value)
 	{
-		FClient.tElSSLClient$ECCurves$public$setter$596(index, Value);
+		FClient.setECCurves(index, Value);
 	}
 
 	public final void setEnabled(boolean value)
@@ -779,7 +779,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 
 	protected final short getCompressionAlgorithm()
 	{
-		return FClient.tElSSLClass$CompressionAlgorithm$public$getter$1809();
+		return FClient.getCompressionAlgorithm();
 	}
 
 	public final boolean getCompressionAlgorithm(short index)

@@ -323,12 +323,12 @@ public class TElDNSOverTLSClient extends TElCustomDNSClient
 		return result;
 	}
 	
-	public static TElDNSOverTLSClient create(Class<? extends TElDNSOverTLSClient> _self)
+	public static TElDNSOverTLSClient create(Class<? extends TElCustomDNSClient> _self)
 	{
 		return new CreateMethodType(_self, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).invoke();
 	}
 	
-	public static TElDNSOverTLSClient create__fpcvirtualclassmethod__(Class<? extends TElDNSOverTLSClient> _self)
+	public static TElDNSOverTLSClient create__fpcvirtualclassmethod__(Class<? extends TElCustomDNSClient> _self)
 	{
 		return new TElDNSOverTLSClient();
 	}

@@ -353,19 +353,19 @@ public class TElSSLClient extends TElSSLClass {
     // Enable elliptic curves 1..30
     int i = 0;
       do {
-        tElSSLClient$ECCurves$public$setter$596(++i, true);
+        setECCurves(++i, true);
       } while (!(i >= 30));
     // Enable finite field groups 256..260
     if (SBSSLCommon.sslEnvironment().getEnableClientSideFFDHE()) {
       i = 255;
         do {
-          tElSSLClient$ECCurves$public$setter$596(++i, true);
+          setECCurves(++i, true);
         } while (!(i >= 260));
     }
     // Enable point formats 0..2
     i = -1;
         do {
-      tElSSLClient$ECPoints$public$setter$600(++i, true);
+      setECPoints(++i, true);
         } while (!(i >= 2));
     FRenegotiationAttackPreventionMode = TSBRenegotiationAttackPreventionMode.rapmAuto;
     FOptions |= 0x10;
@@ -629,7 +629,7 @@ public class TElSSLClient extends TElSSLClass {
 		do
 		{
 			i = i + 1;
-			self.setECCurvesProperty(i, true);
+			self.setECCurves(i, true);
 		}
 		while (i < 30);
 
@@ -637,7 +637,7 @@ public class TElSSLClient extends TElSSLClass {
 		do
 		{
 			i2 = i2 + 1;
-			self.setECPointsProperty(i2, true);
+			self.setECPoints(i2, true);
 		}
 		while (i2 < 2);
 
@@ -649,7 +649,7 @@ public class TElSSLClient extends TElSSLClass {
 			do
 			{
 				i3 = i3 + 1;
-				self.setECCurvesProperty(i3, true);
+				self.setECCurves(i3, true);
 			}
 			while (i3 < 260);
 		}
@@ -4423,7 +4423,7 @@ FByteBuffer = bufferRef[0];
 			{
 				// an unsupported key exchange 29704 is tolerated unless the engine type ordinal is 1
 				if ((kex != 0) && !(SBCryptoProvManager.defaultCryptoProviderManager().isAlgorithmSupported(kex, 0))
-						&& (kex != 29704 || SBCryptoProvManager.defaultCryptoProviderManager().getEngineType().fpcOrdinal() == 1))
+						&& (kex != 29704 || ((obnorix.Base.TElBuiltInCryptoProviderManager)SBCryptoProvManager.defaultCryptoProviderManager()).getEngineType().fpcOrdinal() == 1))
 				{
 					result = false;
 				}
@@ -8937,9 +8937,9 @@ FByteBuffer = bufferRef[0];
         }
         catch (Throwable thrown)
         {
-            // sneakyThrow rethrows checked exceptions unchanged without declaring them on this
+            // rethrow$ rethrows checked exceptions unchanged without declaring them on this
             // method.
-            throw sneakyThrow(thrown);
+            throw rethrow$(thrown);
         }
     }
 
@@ -18884,6 +18884,12 @@ extData = tempHolder_0[0];
 		boolean result;
 	    result = fGetECPoints(format);
 		return result;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	{
+		throw (T) thrown;
 	}
 
 }

@@ -10384,7 +10384,7 @@ public class TElSSLServer extends TElSSLClass
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow(thrown);
+			throw rethrow$(thrown);
 		}
 	}
 
@@ -13293,7 +13293,7 @@ public class TElSSLServer extends TElSSLClass
       } catch (Throwable ex) {
          // Every failure goes through rethrow, so callers see one exception type whichever branch
          // failed.
-         throw rethrow(ex);
+         throw rethrow$(ex);
       }
    }
 
@@ -16780,7 +16780,7 @@ public class TElSSLServer extends TElSSLClass
 		}
 		catch (Throwable thrown)
 		{
-			throw rethrow(thrown);
+			throw rethrow$(thrown);
 		}
 	}
 
@@ -18830,13 +18830,13 @@ public class TElSSLServer extends TElSSLClass
         int i = 0;
         do {
             i++;
-            setECCurves(i, temp.hasECCurve(i));
+            setECCurves(i, temp.getECCurves(i));
         } while (i < 30);
 
         i = -1;
         do {
             i++;
-            setECPoints(i, temp.hasECPoint(i));
+            setECPoints(i, temp.getECPoints(i));
         } while (i < 2);
 
         FECCurveType = temp.FECCurveType;
@@ -19448,5 +19448,11 @@ public class TElSSLServer extends TElSSLClass
 	{
         return fGetECPoints(index);
     }
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
 
 }

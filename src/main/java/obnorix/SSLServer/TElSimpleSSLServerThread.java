@@ -12,6 +12,7 @@ import obnorix.Base.TElMemoryCertStorage;
 import obnorix.Base.TElPublicKeyCrypto;
 import obnorix.Base.TElPublicKeyMaterial;
 import obnorix.Base.TElTCPServerClientThread;
+import obnorix.Base.TElThread;
 import obnorix.Base.TElTransportControlBase;
 import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TElX509CertificateValidateResult;
@@ -293,7 +294,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
 		{
 			FServer.setECPoints(I, getOwnerServer().getECPoints(I));
 		}
-		FServer.setECCurveType(getOwnerServer().getECCurveType());
+		FServer.setECCurveType(getOwnerServer().tElSimpleSSLServer$ECCurveType$public$getter$682());
 		// Curves 29 and 30 are switched off after the copy, so the owner's settings for these two
 		// indices never reach the per-connection server.
 		FServer.setECCurves(29, false);
@@ -409,7 +410,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class reference
-	public static TElSimpleSSLServerThread create(Class<? extends TElSimpleSSLServerThread> ClassRef, boolean skipCreateInstance) 
+	public static TElSimpleSSLServerThread create(Class<? extends TElThread> ClassRef, boolean skipCreateInstance) 
 	{
 		VirtualCreate virtualCreate = new VirtualCreate();
 		new VirtualCreate(ClassRef, "create__fpcvirtualclassmethod__",
@@ -417,7 +418,7 @@ public class TElSimpleSSLServerThread extends TElTCPServerClientThread
 		return virtualCreate.invoke(skipCreateInstance);
 	}
 
-	public static TElSimpleSSLServerThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSLServerThread> ClassRef, boolean skipCreateInstance)
+	public static TElSimpleSSLServerThread create__fpcvirtualclassmethod__(Class<? extends TElThread> ClassRef, boolean skipCreateInstance)
 	{
 		return new TElSimpleSSLServerThread(skipCreateInstance);
 	}

@@ -84,6 +84,11 @@ public  class EElXMLAdESError extends EElXMLSecurityError
       super(ACode, AText, Param0);
    }
 
+   public  EElXMLAdESError(int ACode, String AText, String Param0, String Param1)
+   {
+      super(ACode, AText, Param0, Param1);
+   }
+
    public  EElXMLAdESError(int ACode, String AText, int Param0, int Param1)
    {
       super(ACode, AText, Param0, Param1);

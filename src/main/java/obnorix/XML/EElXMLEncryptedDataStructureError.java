@@ -88,6 +88,11 @@ public  class EElXMLEncryptedDataStructureError extends EElXMLError
       super(ACode, AText, Param0);
    }
 
+   public  EElXMLEncryptedDataStructureError(int ACode, String AText, String Param0, String Param1)
+   {
+      super(ACode, AText, Param0, Param1);
+   }
+
    public  EElXMLEncryptedDataStructureError(int ACode, String AText, int Param0, int Param1)
    {
       super(ACode, AText, Param0, Param1);

@@ -91,6 +91,10 @@ public class EElXMLSecurityError extends EElXMLError
         super(code, Message, Arg0, Arg1, Arg2);
     }
 
+    public EElXMLSecurityError(int code, String Message, String Arg0, String Arg1, String Arg2) {
+        super(code, Message, Arg0, Arg1, Arg2);
+    }
+
     public EElXMLSecurityError(int code, String Message, boolean arg0) {
         super(code, Message, arg0);
     }

@@ -27,7 +27,7 @@ public class TElXML8BitCodec extends TElXMLCodec {
     }
 
     // dispatches to the create__fpcvirtualclassmethod__ of the given class
-    public static TElXML8BitCodec create(Class<? extends TElXML8BitCodec> cls, TElStream Stream) {
+    public static TElXML8BitCodec create(Class<? extends TElXMLCodec> cls, TElStream Stream) {
         VirtualCreateProc proc = new VirtualCreateProc();
         VirtualCreateProc lookup = new VirtualCreateProc(cls, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, TElStream.class});
@@ -50,7 +50,7 @@ public class TElXML8BitCodec extends TElXMLCodec {
     /**
      * Base implementation ignores cls and always builds a plain TElXML8BitCodec on Stream.
      */
-    public static TElXML8BitCodec create__fpcvirtualclassmethod__(Class<? extends TElXML8BitCodec> cls, TElStream Stream) {
+    public static TElXML8BitCodec create__fpcvirtualclassmethod__(Class<? extends TElXMLCodec> cls, TElStream Stream) {
         return new TElXML8BitCodec(Stream);
     }
 

@@ -296,13 +296,13 @@ public class TElXMLStringCodec extends TElXMLCodec
 	}
 
 	public static TElXMLStringCodec create(
-		Class<? extends TElXMLStringCodec> _c_self_class, TElStream stream)
+		Class<? extends TElXMLCodec> _c_self_class, TElStream stream)
 	{
 		return new CreateProc(_c_self_class, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElStream.class }).invoke(stream);
 	}
 
 	public static TElXMLStringCodec create__fpcvirtualclassmethod__(
-		Class<? extends TElXMLStringCodec> _c_self_class, TElStream stream)
+		Class<? extends TElXMLCodec> _c_self_class, TElStream stream)
 	{
 		return new TElXMLStringCodec(stream);
 	}

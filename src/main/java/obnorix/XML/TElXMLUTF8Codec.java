@@ -33,7 +33,7 @@ public class TElXMLUTF8Codec extends TElXMLCodec
 	}
 
 	public static TElXMLUTF8Codec create(
-		Class<? extends TElXMLUTF8Codec> _c_self_class, TElStream stream)
+		Class<? extends TElXMLCodec> _c_self_class, TElStream stream)
 	{
 		// Creation goes through a reflective call to create__fpcvirtualclassmethod__ on the given
 		// class, so a subclass can supply its own factory.
@@ -41,7 +41,7 @@ public class TElXMLUTF8Codec extends TElXMLCodec
 	}
 
 	public static TElXMLUTF8Codec create__fpcvirtualclassmethod__(
-		Class<? extends TElXMLUTF8Codec> _c_self_class, TElStream stream)
+		Class<? extends TElXMLCodec> _c_self_class, TElStream stream)
 	{
 		return new TElXMLUTF8Codec(stream);
 	}

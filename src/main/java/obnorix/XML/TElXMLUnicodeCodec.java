@@ -66,13 +66,13 @@ public class TElXMLUnicodeCodec extends TElXMLCodec
 	}
 
 	public static TElXMLUnicodeCodec create(
-		Class<? extends TElXMLUnicodeCodec> _c_self_class, TElStream stream)
+		Class<? extends TElXMLCodec> _c_self_class, TElStream stream)
 	{
 		return new CreateProc(_c_self_class, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElStream.class }).invoke(stream);
 	}
 
 	public static TElXMLUnicodeCodec create__fpcvirtualclassmethod__(
-		Class<? extends TElXMLUnicodeCodec> _c_self_class, TElStream stream)
+		Class<? extends TElXMLCodec> _c_self_class, TElStream stream)
 	{
 		return new TElXMLUnicodeCodec(stream);
 	}

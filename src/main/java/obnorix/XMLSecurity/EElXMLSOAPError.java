@@ -90,6 +90,11 @@ public class EElXMLSOAPError extends EElXMLSecurityError
 		super(errorCode, origin, category);
 	}
 
+	public EElXMLSOAPError(int errorCode, String origin, int category, int subCategory)
+	{
+		super(errorCode, origin, category, subCategory);
+	}
+
 	public EElXMLSOAPError(int errorCode, String origin)
 	{
 		super(errorCode, origin);

@@ -243,7 +243,7 @@ public class TElTSLAdditionalInformation extends TElTSLNode
 		}
 	}
 	
-	public static TElTSLAdditionalInformation create(Class<? extends TElTSLAdditionalInformation> cls, String AXMLName)
+	public static TElTSLAdditionalInformation create(Class<? extends TElTSLNode> cls, String AXMLName)
 	{
 		CreateProcVar var = new CreateProcVar();
 		new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class }).fpcDeepCopy(var);
@@ -251,7 +251,7 @@ public class TElTSLAdditionalInformation extends TElTSLNode
 		return var.invoke(AXMLName);
 	}
 	
-	public static TElTSLAdditionalInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLAdditionalInformation> cls, String AXMLName)
+	public static TElTSLAdditionalInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> cls, String AXMLName)
 	{
 		return new TElTSLAdditionalInformation(AXMLName);
 	}

@@ -130,7 +130,7 @@ public class TElTSLAdditionalServiceInformation extends TElTSLNode
 		}
 	}
 	
-	public static TElTSLAdditionalServiceInformation create(Class<? extends TElTSLAdditionalServiceInformation> cls, String AXMLName)
+	public static TElTSLAdditionalServiceInformation create(Class<? extends TElTSLNode> cls, String AXMLName)
 	{
 		CreateProcVar var = new CreateProcVar();
 		new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class }).fpcDeepCopy(var);
@@ -138,7 +138,7 @@ public class TElTSLAdditionalServiceInformation extends TElTSLNode
 		return var.invoke(AXMLName);
 	}
 	
-	public static TElTSLAdditionalServiceInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLAdditionalServiceInformation> cls, String AXMLName)
+	public static TElTSLAdditionalServiceInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> cls, String AXMLName)
 	{
 		return new TElTSLAdditionalServiceInformation(AXMLName);
 	}

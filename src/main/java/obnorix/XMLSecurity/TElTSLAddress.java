@@ -113,7 +113,7 @@ public class TElTSLAddress extends TElTSLNode
 		}
 	}
 	
-	public static TElTSLAddress create(Class<? extends TElTSLAddress> cls, String AXMLName)
+	public static TElTSLAddress create(Class<? extends TElTSLNode> cls, String AXMLName)
 	{
 		CreateProcVar var = new CreateProcVar();
 		new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class }).fpcDeepCopy(var);
@@ -121,7 +121,7 @@ public class TElTSLAddress extends TElTSLNode
 		return var.invoke(AXMLName);
 	}
 	
-	public static TElTSLAddress create__fpcvirtualclassmethod__(Class<? extends TElTSLAddress> cls, String AXMLName)
+	public static TElTSLAddress create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> cls, String AXMLName)
 	{
 		return new TElTSLAddress(AXMLName);
 	}

@@ -94,7 +94,7 @@ public class TElTSLAnyType extends TElTSLNode
 		super.Destroy();
 	}
 
-	public static TElTSLAnyType create(Class<? extends TElTSLAnyType> Self, String defNamespace)
+	public static TElTSLAnyType create(Class<? extends TElTSLNode> Self, String defNamespace)
 	{
 		CreateProcVar procVar = new CreateProcVar();
 		// bind the virtual class method of the given class and copy it into procVar
@@ -102,7 +102,7 @@ public class TElTSLAnyType extends TElTSLNode
 		return procVar.invoke(defNamespace);
 	}
 
-	public static TElTSLAnyType create__fpcvirtualclassmethod__(Class<? extends TElTSLAnyType> Self, String defNamespace)
+	public static TElTSLAnyType create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> Self, String defNamespace)
 	{
 		return new TElTSLAnyType(defNamespace);
 	}

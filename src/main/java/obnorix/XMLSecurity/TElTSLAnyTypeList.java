@@ -106,7 +106,7 @@ public class TElTSLAnyTypeList extends TElTSLNode
 		super.Destroy();
 	}
 
-	public static TElTSLAnyTypeList create(Class<? extends TElTSLAnyTypeList> Self, String defNamespace)
+	public static TElTSLAnyTypeList create(Class<? extends TElTSLNode> Self, String defNamespace)
 	{
 		CreateProcVar procVar = new CreateProcVar();
 		// bind the virtual class method of the given class and copy it into procVar
@@ -114,7 +114,7 @@ public class TElTSLAnyTypeList extends TElTSLNode
 		return procVar.invoke(defNamespace);
 	}
 
-	public static TElTSLAnyTypeList create__fpcvirtualclassmethod__(Class<? extends TElTSLAnyTypeList> Self, String defNamespace)
+	public static TElTSLAnyTypeList create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> Self, String defNamespace)
 	{
 		return new TElTSLAnyTypeList(defNamespace);
 	}

@@ -79,7 +79,7 @@ public class TElTSLAttributedURI extends TElTSLNode
 		super.Destroy();
 	}
 
-	public static TElTSLAttributedURI create(Class<? extends TElTSLAttributedURI> Self, String defNamespace)
+	public static TElTSLAttributedURI create(Class<? extends TElTSLNode> Self, String defNamespace)
 	{
 		CreateProcVar procVar = new CreateProcVar();
 		// bind the virtual class method of the given class and copy it into procVar
@@ -87,7 +87,7 @@ public class TElTSLAttributedURI extends TElTSLNode
 		return procVar.invoke(defNamespace);
 	}
 
-	public static TElTSLAttributedURI create__fpcvirtualclassmethod__(Class<? extends TElTSLAttributedURI> Self, String defNamespace)
+	public static TElTSLAttributedURI create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> Self, String defNamespace)
 	{
 		return new TElTSLAttributedURI(defNamespace);
 	}

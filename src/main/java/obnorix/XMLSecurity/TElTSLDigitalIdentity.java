@@ -232,7 +232,7 @@ public class TElTSLDigitalIdentity extends TElTSLNode
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElTSLDigitalIdentity create(Class<? extends TElTSLDigitalIdentity> aClass, String XMLName)
+	public static TElTSLDigitalIdentity create(Class<? extends TElTSLNode> aClass, String XMLName)
 	{
 		DigitalIdentityCreator creator;
 		
@@ -243,7 +243,7 @@ public class TElTSLDigitalIdentity extends TElTSLNode
 		return (TElTSLDigitalIdentity)creator.invoke(XMLName);
 	}
 
-	public static TElTSLDigitalIdentity create__fpcvirtualclassmethod__(Class<? extends TElTSLDigitalIdentity> aClass, String XMLName)
+	public static TElTSLDigitalIdentity create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> aClass, String XMLName)
 	{
 		return new TElTSLDigitalIdentity(XMLName);
 	}

@@ -276,7 +276,7 @@ public class TElTSLDigitalIdentityList extends TElTSLNode
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElTSLDigitalIdentityList create(Class<? extends TElTSLDigitalIdentityList> aClass, String aXMLName)
+	public static TElTSLDigitalIdentityList create(Class<? extends TElTSLNode> aClass, String aXMLName)
 	{
 		DigitalIdentityListCreator creator;
 		
@@ -288,7 +288,7 @@ public class TElTSLDigitalIdentityList extends TElTSLNode
 		return (TElTSLDigitalIdentityList)creator.invoke(aXMLName);
 	}
 
-	public static TElTSLDigitalIdentityList create__fpcvirtualclassmethod__(Class<? extends TElTSLDigitalIdentityList> aClass, String aXMLName)
+	public static TElTSLDigitalIdentityList create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> aClass, String aXMLName)
 	{
 		return new TElTSLDigitalIdentityList(aXMLName);
 	}

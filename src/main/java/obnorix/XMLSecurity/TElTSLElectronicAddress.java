@@ -68,7 +68,7 @@ public class TElTSLElectronicAddress extends TElTSLMultiLangURIList
      * Creates an instance through the class passed in, so a subclass that supplies its own
      * create__fpcvirtualclassmethod__ gets its own type back.
      */
-    static public TElTSLElectronicAddress create(Class<? extends TElTSLElectronicAddress> c, String AXMLName) 
+    static public TElTSLElectronicAddress create(Class<? extends TElTSLNode> c, String AXMLName) 
     {
         // Dispatches to create__fpcvirtualclassmethod__ of the given class
         CreateProcVar p = new CreateProcVar();
@@ -77,7 +77,7 @@ public class TElTSLElectronicAddress extends TElTSLMultiLangURIList
         return p.invoke(AXMLName);
 	}
 
-    static public TElTSLElectronicAddress create__fpcvirtualclassmethod__(Class<? extends TElTSLElectronicAddress> c,
+    static public TElTSLElectronicAddress create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> c,
             String AXMLName)
     {
         return new TElTSLElectronicAddress(AXMLName);

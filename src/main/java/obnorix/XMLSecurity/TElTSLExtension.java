@@ -67,7 +67,7 @@ public class TElTSLExtension extends TElTSLAnyType
         return Result;
     }
     
-    static public TElTSLExtension create(Class<? extends TElTSLExtension> c, String AXMLName) 
+    static public TElTSLExtension create(Class<? extends TElTSLNode> c, String AXMLName) 
     {
         // Dispatches to create__fpcvirtualclassmethod__ of the given class
         CreateProcVar p = new CreateProcVar();
@@ -76,7 +76,7 @@ public class TElTSLExtension extends TElTSLAnyType
         return p.invoke(AXMLName);
 	}    
 
-    static public TElTSLExtension create__fpcvirtualclassmethod__(Class<? extends TElTSLExtension> c, String AXMLName)
+    static public TElTSLExtension create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> c, String AXMLName)
     {
         return new TElTSLExtension(AXMLName);
     }

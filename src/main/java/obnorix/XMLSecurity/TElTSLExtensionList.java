@@ -183,7 +183,7 @@ public class TElTSLExtensionList extends TElTSLNode
         return Result;
     }
     
-    static public TElTSLExtensionList create(Class<? extends TElTSLExtensionList> c, String AXMLName) 
+    static public TElTSLExtensionList create(Class<? extends TElTSLNode> c, String AXMLName) 
     {
         // Dispatches to create__fpcvirtualclassmethod__ of the given class
         CreateProcVar p = new CreateProcVar();
@@ -192,7 +192,7 @@ public class TElTSLExtensionList extends TElTSLNode
         return p.invoke(AXMLName);
 	}
 
-    static public TElTSLExtensionList create__fpcvirtualclassmethod__(Class<? extends TElTSLExtensionList> c,
+    static public TElTSLExtensionList create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> c,
             String AXMLName)
     {
         return new TElTSLExtensionList(AXMLName);

@@ -191,7 +191,7 @@ public class TElTSLInternationalNames extends TElTSLNode
         return Result;
     }
     
-    static public TElTSLInternationalNames create(Class<? extends TElTSLInternationalNames> c, String AXMLName) 
+    static public TElTSLInternationalNames create(Class<? extends TElTSLNode> c, String AXMLName) 
     {
         // Dispatches to create__fpcvirtualclassmethod__ of the given class
         CreateProcVar p = new CreateProcVar();
@@ -200,7 +200,7 @@ public class TElTSLInternationalNames extends TElTSLNode
         return p.invoke(AXMLName);
 	}
 
-    static public TElTSLInternationalNames create__fpcvirtualclassmethod__(Class<? extends TElTSLInternationalNames> c,
+    static public TElTSLInternationalNames create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> c,
             String AXMLName)
     {
         return new TElTSLInternationalNames(AXMLName);

@@ -110,7 +110,7 @@ public class TElTSLMultiLangString extends TElTSLNode {
 	}
 	
 	// Dispatches to the virtual class constructor of the given class
-	public static TElTSLMultiLangString create( Class<? extends TElTSLMultiLangString> c, String LocalName ){
+	public static TElTSLMultiLangString create( Class<? extends TElTSLNode> c, String LocalName ){
 		CreateProcVar createProc = new CreateProcVar();
 		// The virtual method is resolved on the given class c, so a subclass's
 		// create__fpcvirtualclassmethod__ is called instead of this class's.
@@ -118,7 +118,7 @@ public class TElTSLMultiLangString extends TElTSLNode {
 		return createProc.invoke(LocalName);
 	}
 	
-	public static TElTSLMultiLangString create__fpcvirtualclassmethod__(Class<? extends TElTSLMultiLangString> c, String LocalName ){
+	public static TElTSLMultiLangString create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> c, String LocalName ){
 		return new TElTSLMultiLangString( LocalName );
 	}
 

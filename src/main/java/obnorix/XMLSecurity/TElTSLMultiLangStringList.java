@@ -152,13 +152,13 @@ public class TElTSLMultiLangStringList  extends   TElTSLNode {
 	}
 
 	// Dispatches to the virtual class constructor of the given class
-	public static TElTSLMultiLangStringList create( Class<? extends TElTSLMultiLangStringList> c, String LocalName ){
+	public static TElTSLMultiLangStringList create( Class<? extends TElTSLNode> c, String LocalName ){
 		CreateProcVar createProc = new CreateProcVar();
 		new CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class}).fpcDeepCopy(createProc);
 		return createProc.invoke(LocalName);
 	}
 	
-	public static TElTSLMultiLangStringList create__fpcvirtualclassmethod__(Class<? extends TElTSLMultiLangStringList> c, String LocalName ){
+	public static TElTSLMultiLangStringList create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> c, String LocalName ){
 		return new TElTSLMultiLangStringList( LocalName );
 	}
 

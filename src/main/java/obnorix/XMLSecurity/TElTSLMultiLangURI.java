@@ -115,13 +115,13 @@ public class TElTSLMultiLangURI extends TElTSLNode {
 	}
 	
 	// Dispatches to the virtual class constructor of the given class
-	public static TElTSLMultiLangURI create( Class<? extends TElTSLMultiLangURI> c, String LocalName ){
+	public static TElTSLMultiLangURI create( Class<? extends TElTSLNode> c, String LocalName ){
 		CreateProcVar createProc = new CreateProcVar();
 		new CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class}).fpcDeepCopy(createProc);
 		return createProc.invoke(LocalName);
 	}
 	
-	public static TElTSLMultiLangURI create__fpcvirtualclassmethod__( Class<? extends TElTSLMultiLangURI> c, String LocalName ){
+	public static TElTSLMultiLangURI create__fpcvirtualclassmethod__( Class<? extends TElTSLNode> c, String LocalName ){
 		return new TElTSLMultiLangURI( LocalName );
 	}
 

@@ -181,13 +181,13 @@ public class TElTSLMultiLangURIList extends    TElTSLNode {
 	}
 
 	// Dispatches to the virtual class constructor of the given class
-	public static TElTSLMultiLangURIList create( Class<? extends TElTSLMultiLangURIList> c, String LocalName ){
+	public static TElTSLMultiLangURIList create( Class<? extends TElTSLNode> c, String LocalName ){
 		CreateProcVar createProc = new CreateProcVar();
 		new CreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class}).fpcDeepCopy(createProc);
 		return createProc.invoke(LocalName);
 	}
 	
-	public static TElTSLMultiLangURIList create__fpcvirtualclassmethod__(Class<? extends TElTSLMultiLangURIList> c, String LocalName ){
+	public static TElTSLMultiLangURIList create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> c, String LocalName ){
 		return new TElTSLMultiLangURIList( LocalName );
 	}
 

@@ -98,7 +98,7 @@ public TElXMLDOMElement  saveToXML(obnorix.XML.TElXMLDOMDocument document, obnor
  * Virtual constructor. It looks up create__fpcvirtualclassmethod__ on the given class by
  * reflection, so a subclass gets its own override called.
  */
-public static TElTSLNextUpdate create(Class<? extends TElTSLNextUpdate> cls, String name)
+public static TElTSLNextUpdate create(Class<? extends TElTSLNode> cls, String name)
 {
 	class ClassMethodProcVar extends FpcBaseProcVarType
 	{
@@ -118,7 +118,7 @@ public static TElTSLNextUpdate create(Class<? extends TElTSLNextUpdate> cls, Str
 		new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, String.class });
 	return procVar.invoke(name);
 }
-public static TElTSLNextUpdate create__fpcvirtualclassmethod__(Class<? extends TElTSLNextUpdate> cls, String name)
+public static TElTSLNextUpdate create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> cls, String name)
 {
 	return new TElTSLNextUpdate(name);
 }

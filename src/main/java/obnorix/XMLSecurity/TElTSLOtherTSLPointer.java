@@ -133,7 +133,7 @@ public TElXMLDOMElement  saveToXML(obnorix.XML.TElXMLDOMDocument document, obnor
 	}
 	return result;
 }
-public static TElTSLOtherTSLPointer create(Class<? extends TElTSLOtherTSLPointer> cls, String name)
+public static TElTSLOtherTSLPointer create(Class<? extends TElTSLNode> cls, String name)
 {
 	class ClassMethodProcVar extends FpcBaseProcVarType
 	{
@@ -153,7 +153,7 @@ public static TElTSLOtherTSLPointer create(Class<? extends TElTSLOtherTSLPointer
 		new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, String.class });
 	return procVar.invoke(name);
 }
-public static TElTSLOtherTSLPointer create__fpcvirtualclassmethod__(Class<? extends TElTSLOtherTSLPointer> cls, String name)
+public static TElTSLOtherTSLPointer create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> cls, String name)
 {
 	return new TElTSLOtherTSLPointer(name);
 }

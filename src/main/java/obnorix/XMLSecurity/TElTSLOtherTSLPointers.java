@@ -187,7 +187,7 @@ public TElXMLDOMElement  saveToXML(obnorix.XML.TElXMLDOMDocument document, obnor
 		}
 	return result;
 }
-public static TElTSLOtherTSLPointers create(Class<? extends TElTSLOtherTSLPointers> cls, String name)
+public static TElTSLOtherTSLPointers create(Class<? extends TElTSLNode> cls, String name)
 {
 	class ClassMethodProcVar extends FpcBaseProcVarType
 	{
@@ -207,7 +207,7 @@ public static TElTSLOtherTSLPointers create(Class<? extends TElTSLOtherTSLPointe
 		new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, String.class });
 	return procVar.invoke(name);
 }
-public static TElTSLOtherTSLPointers create__fpcvirtualclassmethod__(Class<? extends TElTSLOtherTSLPointers> cls, String name)
+public static TElTSLOtherTSLPointers create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> cls, String name)
 {
 	return new TElTSLOtherTSLPointers(name);
 }

@@ -183,7 +183,7 @@ public class TElTSLPolicyOrLegalNotice extends TElTSLNode
 		}
 	}
 
-	public static TElTSLPolicyOrLegalNotice create(Class<? extends TElTSLPolicyOrLegalNotice> clsType, String AXMLName)
+	public static TElTSLPolicyOrLegalNotice create(Class<? extends TElTSLNode> clsType, String AXMLName)
 	{
 		// The factory calls the class method of clsType by reflection, so a subclass can supply
 		// its own create__fpcvirtualclassmethod__.
@@ -199,7 +199,7 @@ public class TElTSLPolicyOrLegalNotice extends TElTSLNode
 		fpc_init_typed_consts_helper();
 	}
 
-	public static TElTSLPolicyOrLegalNotice create__fpcvirtualclassmethod__(Class<? extends TElTSLPolicyOrLegalNotice> clsType, String AXMLName)
+	public static TElTSLPolicyOrLegalNotice create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> clsType, String AXMLName)
 	{
 		return new TElTSLPolicyOrLegalNotice(AXMLName);
 	}

@@ -209,7 +209,7 @@ public class TElTSLPostalAddress extends TElTSLNode
 		}
 	}
 
-	public static TElTSLPostalAddress create(Class<? extends TElTSLPostalAddress> clsType, String AXMLName)
+	public static TElTSLPostalAddress create(Class<? extends TElTSLNode> clsType, String AXMLName)
 	{
 		// The factory calls the class method of clsType by reflection, so a subclass can supply
 		// its own create__fpcvirtualclassmethod__.
@@ -225,7 +225,7 @@ public class TElTSLPostalAddress extends TElTSLNode
 		fpc_init_typed_consts_helper();
 	}
 
-	public static TElTSLPostalAddress create__fpcvirtualclassmethod__(Class<? extends TElTSLPostalAddress> clsType, String AXMLName)
+	public static TElTSLPostalAddress create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> clsType, String AXMLName)
 	{
 		return new TElTSLPostalAddress(AXMLName);
 	}

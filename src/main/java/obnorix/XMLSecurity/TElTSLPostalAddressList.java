@@ -244,13 +244,13 @@ public class TElTSLPostalAddressList extends TElTSLNode
      * The class is passed so construction is dispatched through the virtual class method, the way
      * the Pascal class methods this mirrors are called.
      */
-    public static TElTSLPostalAddressList create(Class<? extends TElTSLPostalAddressList> aSelf, String FXMLName)
+    public static TElTSLPostalAddressList create(Class<? extends TElTSLNode> aSelf, String FXMLName)
     {
         CreateProcVar tmpProcVar = new CreateProcVar();
         (new CreateProcVar(aSelf, "create__fpcvirtualclassmethod__", new Class[] {Class.class, String.class})).fpcDeepCopy(tmpProcVar);
         return tmpProcVar.invoke(FXMLName);
     }
-    public static TElTSLPostalAddressList create__fpcvirtualclassmethod__(Class<? extends TElTSLPostalAddressList> aSelf, String FXMLName)
+    public static TElTSLPostalAddressList create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> aSelf, String FXMLName)
     {
         TElTSLPostalAddressList self = new TElTSLPostalAddressList(FXMLName);
         return self;

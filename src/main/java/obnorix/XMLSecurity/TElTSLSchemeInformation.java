@@ -304,7 +304,7 @@ public class TElTSLSchemeInformation extends TElTSLNode
 	}
 
 	// Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElTSLSchemeInformation create(Class<? extends TElTSLSchemeInformation> clsHelper_, String localName)
+	public static TElTSLSchemeInformation create(Class<? extends TElTSLNode> clsHelper_, String localName)
 	{
 		__fpc_virtualclassmethod_pv_t820 method = new __fpc_virtualclassmethod_pv_t820();
 		// The resolved method is deep-copied into a separate holder and invoked from there.
@@ -316,7 +316,7 @@ public class TElTSLSchemeInformation extends TElTSLNode
 	/**
 	 * Default target of create; it ignores clsHelper_ and always builds this exact class.
 	 */
-	public static TElTSLSchemeInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLSchemeInformation> clsHelper_, String localName)
+	public static TElTSLSchemeInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> clsHelper_, String localName)
 	{
 		return new TElTSLSchemeInformation(localName);
 	}

@@ -75,13 +75,13 @@ public class TElTSLSchemeTypeCommunityRules extends TElTSLMultiLangURIList
 
 
 
-	public static TElTSLSchemeTypeCommunityRules create__fpcvirtualclassmethod__(java.lang.Class<? extends TElTSLSchemeTypeCommunityRules> objectType, String aName)
+	public static TElTSLSchemeTypeCommunityRules create__fpcvirtualclassmethod__(java.lang.Class<? extends TElTSLNode> objectType, String aName)
 	{
 		return new TElTSLSchemeTypeCommunityRules(aName);
 	}
 
 	// Resolves the virtual constructor of the given class by name and invokes it
-	public static TElTSLSchemeTypeCommunityRules create(java.lang.Class<? extends TElTSLSchemeTypeCommunityRules> clazz, String Name)
+	public static TElTSLSchemeTypeCommunityRules create(java.lang.Class<? extends TElTSLNode> clazz, String Name)
 	{
 		TElTSLSchemeTypeCommunityRules._CreateRef cRefInstance = new _CreateRef();
 		TElTSLSchemeTypeCommunityRules._CreateRef createMethod = new _CreateRef(clazz, "create__fpcvirtualclassmethod__",

@@ -204,13 +204,13 @@ public class TElTSLServiceDigitalIdentityList extends TElTSLNode
 
 
 
-	public static TElTSLServiceDigitalIdentityList create__fpcvirtualclassmethod__(java.lang.Class<? extends TElTSLServiceDigitalIdentityList> objectType, String aName)
+	public static TElTSLServiceDigitalIdentityList create__fpcvirtualclassmethod__(java.lang.Class<? extends TElTSLNode> objectType, String aName)
 	{
 		return new TElTSLServiceDigitalIdentityList(aName);
 	}
 
 	// Resolves the virtual constructor of the given class by name and invokes it
-	public static TElTSLServiceDigitalIdentityList create(java.lang.Class<? extends TElTSLServiceDigitalIdentityList> clazz, String Name)
+	public static TElTSLServiceDigitalIdentityList create(java.lang.Class<? extends TElTSLNode> clazz, String Name)
 	{
 		TElTSLServiceDigitalIdentityList._CreateRef cRefInstance = new _CreateRef();
 		TElTSLServiceDigitalIdentityList._CreateRef createMethod = new _CreateRef(clazz, "create__fpcvirtualclassmethod__",

@@ -207,13 +207,13 @@ public class TElTSLServiceHistory extends TElTSLNode
 
 
 
-	public static TElTSLServiceHistory create__fpcvirtualclassmethod__(java.lang.Class<? extends TElTSLServiceHistory> objectType, String aName)
+	public static TElTSLServiceHistory create__fpcvirtualclassmethod__(java.lang.Class<? extends TElTSLNode> objectType, String aName)
 	{
 		return new TElTSLServiceHistory(aName);
 	}
 
 	// Resolves the virtual constructor of the given class by name and invokes it
-	public static TElTSLServiceHistory create(java.lang.Class<? extends TElTSLServiceHistory> clazz, String Name)
+	public static TElTSLServiceHistory create(java.lang.Class<? extends TElTSLNode> clazz, String Name)
 	{
 		TElTSLServiceHistory._CreateRef cRefInstance = new _CreateRef();
 		TElTSLServiceHistory._CreateRef createMethod = new _CreateRef(clazz, "create__fpcvirtualclassmethod__",

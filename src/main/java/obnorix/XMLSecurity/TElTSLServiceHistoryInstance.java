@@ -189,14 +189,14 @@ public class TElTSLServiceHistoryInstance extends TElTSLNode
 	}
 	
 	// Dispatches to the virtual class constructor of the given class
-	public static TElTSLServiceHistoryInstance create(Class<? extends TElTSLServiceHistoryInstance> cls, final String ANodeName)
+	public static TElTSLServiceHistoryInstance create(Class<? extends TElTSLNode> cls, final String ANodeName)
 	{
 		CreateProcVar procVar = new CreateProcVar();
 		new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class }).fpcDeepCopy(procVar);
 		return procVar.invoke(ANodeName);
 	}
 	
-	public static TElTSLServiceHistoryInstance create__fpcvirtualclassmethod__(Class<? extends TElTSLServiceHistoryInstance> cls, final String ANodeName)
+	public static TElTSLServiceHistoryInstance create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> cls, final String ANodeName)
 	{
 		return new TElTSLServiceHistoryInstance(ANodeName);
 	}

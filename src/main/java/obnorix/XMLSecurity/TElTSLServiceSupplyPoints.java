@@ -254,14 +254,14 @@ public class TElTSLServiceSupplyPoints extends TElTSLNode
 	}
 	
 	// Dispatches to the virtual class constructor of the given class
-	public static TElTSLServiceSupplyPoints create(Class<? extends TElTSLServiceSupplyPoints> cls, final String ANodeName)
+	public static TElTSLServiceSupplyPoints create(Class<? extends TElTSLNode> cls, final String ANodeName)
 	{
 		CreateProcVar procVar = new CreateProcVar();
 		new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class }).fpcDeepCopy(procVar);
 		return procVar.invoke(ANodeName);
 	}
 	
-	public static TElTSLServiceSupplyPoints create__fpcvirtualclassmethod__(Class<? extends TElTSLServiceSupplyPoints> cls, final String ANodeName)
+	public static TElTSLServiceSupplyPoints create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> cls, final String ANodeName)
 	{
 		return new TElTSLServiceSupplyPoints(ANodeName);
 	}

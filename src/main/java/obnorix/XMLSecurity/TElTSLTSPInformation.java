@@ -180,14 +180,14 @@ public class TElTSLTSPInformation extends TElTSLNode
 	}
 
 	// Dispatches to the virtual class constructor of the given class by name
-	public static TElTSLTSPInformation create(Class<? extends TElTSLTSPInformation> AClass, String ANodeName)
+	public static TElTSLTSPInformation create(Class<? extends TElTSLNode> AClass, String ANodeName)
 	{
 		TElTSLTSPInformation.VirtualCreateProcVar procVar = new TElTSLTSPInformation.VirtualCreateProcVar();
 		new TElTSLTSPInformation.VirtualCreateProcVar(AClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class}).fpcDeepCopy(procVar);
 		return procVar.invoke(ANodeName);
 	}
 
-	public static TElTSLTSPInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLTSPInformation> self, String ANodeName) {
+	public static TElTSLTSPInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> self, String ANodeName) {
 		return new TElTSLTSPInformation(ANodeName);
 	}
 

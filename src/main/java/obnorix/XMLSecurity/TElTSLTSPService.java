@@ -121,14 +121,14 @@ public class TElTSLTSPService extends TElTSLNode
 	}
 
 	// Dispatches to the virtual class constructor of the given class by name
-	public static TElTSLTSPService create(Class<? extends TElTSLTSPService> AClass, String ANodeName)
+	public static TElTSLTSPService create(Class<? extends TElTSLNode> AClass, String ANodeName)
 	{
 		TElTSLTSPService.VirtualCreateProcVar procVar = new TElTSLTSPService.VirtualCreateProcVar();
 		new TElTSLTSPService.VirtualCreateProcVar(AClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class}).fpcDeepCopy(procVar);
 		return procVar.invoke(ANodeName);
 	}
 
-	public static TElTSLTSPService create__fpcvirtualclassmethod__(Class<? extends TElTSLTSPService> self, String ANodeName) {
+	public static TElTSLTSPService create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> self, String ANodeName) {
 		return new TElTSLTSPService(ANodeName);
 	}
 

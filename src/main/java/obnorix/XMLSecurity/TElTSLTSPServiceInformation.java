@@ -265,14 +265,14 @@ public class TElTSLTSPServiceInformation  extends TElTSLNode
 		return result;
 	}
 
-	public static TElTSLTSPServiceInformation create(Class<? extends TElTSLTSPServiceInformation> c, String AXMLName)
+	public static TElTSLTSPServiceInformation create(Class<? extends TElTSLNode> c, String AXMLName)
 	{
 		// Reflective dispatch to the class method on the given class, so a subclass that supplies
 		// its own create__fpcvirtualclassmethod__ builds its own type.
 		return ((TElTSLTSPServiceInformation.VirtualClassMethodProcVar) (new TElTSLTSPServiceInformation.VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, String.class}))).invoke( AXMLName);
 	}
 
-	public static TElTSLTSPServiceInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLTSPServiceInformation> c, String AXMLName)
+	public static TElTSLTSPServiceInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> c, String AXMLName)
 	{
 		return new TElTSLTSPServiceInformation(AXMLName);
 	}

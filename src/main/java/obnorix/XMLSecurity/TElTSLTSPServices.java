@@ -197,12 +197,12 @@ public class TElTSLTSPServices extends TElTSLNode
 		return result;
 	}
 
-	public static TElTSLTSPServices create(Class<? extends TElTSLTSPServices> c, String AXMLName)
+	public static TElTSLTSPServices create(Class<? extends TElTSLNode> c, String AXMLName)
 	{
 		return ((TElTSLTSPServices.VirtualClassMethodProcVar) (new TElTSLTSPServices.VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, String.class}))).invoke( AXMLName);
 	}
 
-	public static TElTSLTSPServices create__fpcvirtualclassmethod__(Class<? extends TElTSLTSPServices> c, String AXMLName)
+	public static TElTSLTSPServices create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> c, String AXMLName)
 	{
 		return new TElTSLTSPServices(AXMLName);
 	}

@@ -153,7 +153,7 @@ public /*open*/ class TElTSLTSPType extends TElTSLNode
    * Builds the node through the class-level method of the given class, so a subclass passed as c
    * yields an instance of that subclass.
    */
-  public static TElTSLTSPType create(Class<? extends TElTSLTSPType> c, String XMLName)
+  public static TElTSLTSPType create(Class<? extends TElTSLNode> c, String XMLName)
   {
     VirtualCreator vc = new VirtualCreator();
     new VirtualCreator(
@@ -161,7 +161,7 @@ public /*open*/ class TElTSLTSPType extends TElTSLNode
     ).fpcDeepCopy(vc);
     return vc.invoke(XMLName);
   }
-  public static TElTSLTSPType create__fpcvirtualclassmethod__(Class<? extends TElTSLTSPType> _self, String XMLName)
+  public static TElTSLTSPType create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> _self, String XMLName)
   {
     return new TElTSLTSPType(XMLName);
   }

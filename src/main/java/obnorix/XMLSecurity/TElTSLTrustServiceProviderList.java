@@ -216,7 +216,7 @@ public /*open*/ class TElTSLTrustServiceProviderList extends TElTSLNode
       return (TElTSLTrustServiceProviderList) invokeObjectFunc(new Object[]{XMLName});
     }
   }
-  public static TElTSLTrustServiceProviderList create(Class<? extends TElTSLTrustServiceProviderList> c, String XMLName)
+  public static TElTSLTrustServiceProviderList create(Class<? extends TElTSLNode> c, String XMLName)
   {
     VirtualCreator vc = new VirtualCreator();
     new VirtualCreator(
@@ -224,7 +224,7 @@ public /*open*/ class TElTSLTrustServiceProviderList extends TElTSLNode
     ).fpcDeepCopy(vc);
     return vc.invoke(XMLName);
   }
-  public static TElTSLTrustServiceProviderList create__fpcvirtualclassmethod__(Class<? extends TElTSLTrustServiceProviderList> _self, String XMLName)
+  public static TElTSLTrustServiceProviderList create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> _self, String XMLName)
   {
     return new TElTSLTrustServiceProviderList(XMLName);
   }

@@ -156,7 +156,7 @@ public /*open*/ class TElTSLURIList extends TElTSLNode
    * Builds the list through the class-level method of the given class, so a subclass passed as c
    * yields an instance of that subclass.
    */
-  public static TElTSLURIList create(Class<? extends TElTSLURIList> c, String XMLName)
+  public static TElTSLURIList create(Class<? extends TElTSLNode> c, String XMLName)
   {
     VirtualCreator vc = new VirtualCreator();
     new VirtualCreator(
@@ -164,7 +164,7 @@ public /*open*/ class TElTSLURIList extends TElTSLNode
     ).fpcDeepCopy(vc);
     return vc.invoke(XMLName);
   }
-  public static TElTSLURIList create__fpcvirtualclassmethod__(Class<? extends TElTSLURIList> _self, String XMLName)
+  public static TElTSLURIList create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> _self, String XMLName)
   {
     return new TElTSLURIList(XMLName);
   }

@@ -230,7 +230,7 @@ public class TElTrustServiceStatusList extends TSBBaseObject
         
         TElXMLDOMElement Root = FXMLDocument.getDocumentElement();
         if (0 != system.fpc_unicodestr_compare_equal(Root.getLocalName(),"TrustServiceStatusList"))
-            throw new EElTSLXMLError(741645, "Invalid XML element: expected %s:%s element",new Object[]{"tsl",(Object)"TrustServiceStatusList"});
+            throw new EElTSLXMLError(741645, "Invalid XML element: expected %s:%s element","tsl","TrustServiceStatusList");
         // The namespace only separates v1 from v2-based lists; the v2 namespace is taken as 5 for
         // now and refined by TSLTag and TSLVersionIdentifier below.
         if (0 == system.fpc_unicodestr_compare_equal(Root.getNamespaceURI(),"http://uri.etsi.org/02231/v2#"))

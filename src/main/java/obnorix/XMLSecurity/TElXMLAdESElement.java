@@ -169,7 +169,7 @@ public abstract class TElXMLAdESElement extends TElXMLCustomElement {
             throw new EElXMLAdESError(725003, "No XML element available.");
         // The local name is compared case-insensitively but the namespace URI must match exactly.
         if (!(Elem instanceof TElXMLDOMElement) || (system.fpc_unicodestr_compare_equal(SBStrUtils.stringToLowerInvariant(((TElXMLDOMElement)Elem).getLocalName()), SBStrUtils.stringToLowerInvariant(FName)) != 0) || (system.fpc_unicodestr_compare_equal(Elem.getNamespaceURI(), FNamespaceURI) != 0))
-            throw new EElXMLAdESError(725009, "Invalid XML element: expected %s:%s element", new Object[] {SBXMLAdES.getXAdESVersionedPrefix(FNamespaceURI), FName});
+            throw new EElXMLAdESError(725009, "Invalid XML element: expected %s:%s element", SBXMLAdES.getXAdESVersionedPrefix(FNamespaceURI), FName);
         // Keeps a reference to the given element rather than a copy.
         FXMLElement = Elem;
     }

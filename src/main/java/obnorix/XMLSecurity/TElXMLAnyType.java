@@ -175,7 +175,7 @@ public class TElXMLAnyType extends TElXMLAdESElement {
         }
     }
 
-    public static TElXMLAnyType create(Class<? extends TElXMLAnyType> instanceClass, short Version, String Name, boolean VendorSpecific)
+    public static TElXMLAnyType create(Class<? extends TElXMLAdESElement> instanceClass, short Version, String Name, boolean VendorSpecific)
     {
         CreateProc p;
         // dispatches to the class's create__fpcvirtualclassmethod__ looked up by name
@@ -187,7 +187,7 @@ public class TElXMLAnyType extends TElXMLAdESElement {
     /**
      * Builds the element with the given name and vendor flag; the class argument is ignored.
      */
-    public static TElXMLAnyType create__fpcvirtualclassmethod__(Class<? extends  TElXMLAnyType> instanceClass, short Version, String Name, boolean VendorSpecific)
+    public static TElXMLAnyType create__fpcvirtualclassmethod__(Class<? extends  TElXMLAdESElement> instanceClass, short Version, String Name, boolean VendorSpecific)
     {
         return new TElXMLAnyType(Version, Name, VendorSpecific);
     }

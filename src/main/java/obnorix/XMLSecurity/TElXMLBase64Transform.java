@@ -51,22 +51,22 @@ public class TElXMLBase64Transform extends TElXMLTransform {
         FOldMode = false;
     }
 
-    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLBase64Transform> instanceClass)
+    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLTransform> instanceClass)
     {
         return TElXMLTransform.getDefaultTransformAlgorithmURI(instanceClass);
     }
 
-    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLBase64Transform> instanceClass)
+    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> instanceClass)
     {
         return "http://www.w3.org/2000/09/xmldsig#base64";
     }
 
-    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLBase64Transform> instanceClass, String TransformAlgorithmURI)
+    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLTransform> instanceClass, String TransformAlgorithmURI)
     {
         return TElXMLTransform.isTransformAlgorithmSupported(instanceClass, TransformAlgorithmURI);
     }
 
-    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLBase64Transform> instanceClass, String TransformAlgorithmURI)
+    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> instanceClass, String TransformAlgorithmURI)
     {
         return system.fpc_unicodestr_compare_equal(TransformAlgorithmURI, "http://www.w3.org/2000/09/xmldsig#base64") == 0;
     }
@@ -255,7 +255,7 @@ public class TElXMLBase64Transform extends TElXMLTransform {
         }
     }
 
-    public static TElXMLBase64Transform create(Class<? extends TElXMLBase64Transform> instanceClass)
+    public static TElXMLBase64Transform create(Class<? extends TElXMLTransform> instanceClass)
     {
         CreateProc p;
         // dispatches to the class's create__fpcvirtualclassmethod__ looked up by name
@@ -264,7 +264,7 @@ public class TElXMLBase64Transform extends TElXMLTransform {
         return p.invoke();
     }
 
-    public static TElXMLBase64Transform create__fpcvirtualclassmethod__(Class<? extends TElXMLBase64Transform> instanceClass)
+    public static TElXMLBase64Transform create__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> instanceClass)
     {
         TElXMLBase64Transform Result;
         Result = new TElXMLBase64Transform();

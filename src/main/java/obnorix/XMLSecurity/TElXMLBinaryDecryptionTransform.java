@@ -23,18 +23,18 @@ public class TElXMLBinaryDecryptionTransform extends TElXMLCustomDecryptionTrans
 
     public static void fpc_init_typed_consts_helper() {}
 
-    public static  boolean isTransformAlgorithmSupported(Class<? extends TElXMLBinaryDecryptionTransform> c, String parAlgorithmURI)
+    public static  boolean isTransformAlgorithmSupported(Class<? extends TElXMLTransform> c, String parAlgorithmURI)
     {
         return TElXMLCustomDecryptionTransform.isTransformAlgorithmSupported(c, parAlgorithmURI);
     }
 
-    public static  boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLBinaryDecryptionTransform> c, String parAlgorithmURI)
+    public static  boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> c, String parAlgorithmURI)
     {
         // Matches only the exact Binary decryption algorithm URI.
         return system.fpc_unicodestr_compare_equal(parAlgorithmURI, "http://www.w3.org/2002/07/decrypt#Binary") == 0;
     }
     
-    public static  TElXMLBinaryDecryptionTransform create(Class<? extends TElXMLBinaryDecryptionTransform> c)
+    public static  TElXMLBinaryDecryptionTransform create(Class<? extends TElXMLTransform> c)
     {
         // dispatches to create__fpcvirtualclassmethod__ of the given class
         __fpc_virtualclassmethod_pv_t406 creator = new __fpc_virtualclassmethod_pv_t406();
@@ -44,17 +44,17 @@ public class TElXMLBinaryDecryptionTransform extends TElXMLCustomDecryptionTrans
         return creator.invoke();
     }
 
-    public static  TElXMLBinaryDecryptionTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLBinaryDecryptionTransform> c)
+    public static  TElXMLBinaryDecryptionTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> c)
     {
         return new TElXMLBinaryDecryptionTransform();
     }
     
-    public static  String getDefaultTransformAlgorithmURI(Class<? extends TElXMLBinaryDecryptionTransform> c)
+    public static  String getDefaultTransformAlgorithmURI(Class<? extends TElXMLTransform> c)
     {
         return TElXMLCustomDecryptionTransform.getDefaultTransformAlgorithmURI(c);
     }
 
-    public static  String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLBinaryDecryptionTransform> c)
+    public static  String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> c)
     {
         return "http://www.w3.org/2002/07/decrypt#Binary";
     }

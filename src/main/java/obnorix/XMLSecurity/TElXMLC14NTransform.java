@@ -137,11 +137,11 @@ public class TElXMLC14NTransform extends TElXMLTransform {
         return result;
     }
 
-    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLC14NTransform> cls) {
+    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> cls) {
         return SBXMLDefs.xmlCanonicalization.getDefaultVersion();
     }
 
-    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLC14NTransform> cls, String algUri) {
+    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> cls, String algUri) {
         // Accepts the same URIs that loadFromXML maps to methods 1 to 7, so the two lists have to
         // change together.
         return (((((SBXMLDefs.xmlCanonicalization.isEqual(algUri) || SBXMLDefs.xmlCanonicalizationWithComments.isEqual(algUri)) || SBXMLDefs.xmlCanonicalization_v1_1.isEqual(algUri)) || SBXMLDefs.xmlCanonicalizationWithComments_v1_1.isEqual(algUri)) || SBXMLDefs.xmlCanonicalizationExcl.isEqual(algUri)) || SBXMLDefs.xmlCanonicalizationExclWithComments.isEqual(algUri)) || "http://www.w3.org/2000/09/xmldsig#minimal".equals(algUri);
@@ -349,14 +349,14 @@ public class TElXMLC14NTransform extends TElXMLTransform {
         return result;
     }
 
-    public static TElXMLC14NTransform create(Class<? extends TElXMLC14NTransform> cls) {
+    public static TElXMLC14NTransform create(Class<? extends TElXMLTransform> cls) {
         // Dispatches by name to create__fpcvirtualclassmethod__, so the method name string must
         // match that method.
         ClassMethodProcVar procVar = new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
         return procVar.invoke();
     }
 
-    public static TElXMLC14NTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLC14NTransform> cls) {
+    public static TElXMLC14NTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> cls) {
         TElXMLC14NTransform result;
 
         result = new TElXMLC14NTransform();
@@ -370,11 +370,11 @@ public class TElXMLC14NTransform extends TElXMLTransform {
         fpc_init_typed_consts_helper();
     }
 
-    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLC14NTransform> cls) {
+    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLTransform> cls) {
         return TElXMLTransform.getDefaultTransformAlgorithmURI(cls);
     }
 
-    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLC14NTransform> cls, String algUri) {
+    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLTransform> cls, String algUri) {
         return TElXMLTransform.isTransformAlgorithmSupported(cls, algUri);
     }
 

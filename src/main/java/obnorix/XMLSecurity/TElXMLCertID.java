@@ -227,13 +227,13 @@ public class TElXMLCertID extends TElXMLAdESElement {
    * Dispatches to the create__fpcvirtualclassmethod__ of the given class by reflection, so a
    * subclass can supply its own construction.
    */
-  static public TElXMLCertID create(Class<? extends TElXMLCertID> cls, short version, String name, boolean required) {
+  static public TElXMLCertID create(Class<? extends TElXMLAdESElement> cls, short version, String name, boolean required) {
     return new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Short.TYPE, String.class, Boolean.TYPE})
         .invoke(version, name, required);
   }
 
   // for reflection
-  static public TElXMLCertID create__fpcvirtualclassmethod__(Class<? extends TElXMLCertID> cls, short version, String name, boolean required) {
+  static public TElXMLCertID create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short version, String name, boolean required) {
     return new TElXMLCertID(version, name, required)
         ;
   }

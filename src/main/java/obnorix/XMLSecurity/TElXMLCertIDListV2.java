@@ -289,7 +289,7 @@ public class TElXMLCertIDListV2 extends TElXMLAdESElement
      * Looks up create__fpcvirtualclassmethod__ on controlType by reflection, so a subclass that
      * declares its own static method with that signature gets its own instance type.
      */
-    public static TElXMLCertIDListV2 create(Class<? extends TElXMLCertIDListV2> controlType, short version, String name, boolean usePrototype)
+    public static TElXMLCertIDListV2 create(Class<? extends TElXMLAdESElement> controlType, short version, String name, boolean usePrototype)
     {
         VirtualCreateProc proc = new VirtualCreateProc();
         FpcBaseProcVarType lookup = new VirtualCreateProc(controlType, "create__fpcvirtualclassmethod__",
@@ -298,7 +298,7 @@ public class TElXMLCertIDListV2 extends TElXMLAdESElement
         return proc.invoke(version, name, usePrototype);
     }
 
-    public static TElXMLCertIDListV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLCertIDListV2> controlType, short version, String name, boolean usePrototype)
+    public static TElXMLCertIDListV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> controlType, short version, String name, boolean usePrototype)
     {
         return new TElXMLCertIDListV2(version, name, usePrototype);
     }

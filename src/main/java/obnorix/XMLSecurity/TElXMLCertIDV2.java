@@ -195,7 +195,7 @@ public class TElXMLCertIDV2 extends TElXMLAdESElement
     {
     }
 
-    public static TElXMLCertIDV2 create(Class<? extends TElXMLCertIDV2> controlType, short version, String name, boolean usePrototype)
+    public static TElXMLCertIDV2 create(Class<? extends TElXMLAdESElement> controlType, short version, String name, boolean usePrototype)
     {
         VirtualCreateProc proc = new VirtualCreateProc();
         FpcBaseProcVarType lookup = new VirtualCreateProc(controlType, "create__fpcvirtualclassmethod__",
@@ -204,7 +204,7 @@ public class TElXMLCertIDV2 extends TElXMLAdESElement
         return proc.invoke(version, name, usePrototype);
     }
 
-    public static TElXMLCertIDV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLCertIDV2> controlType, short version, String name, boolean usePrototype)
+    public static TElXMLCertIDV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> controlType, short version, String name, boolean usePrototype)
     {
         return new TElXMLCertIDV2(version, name, usePrototype);
     }

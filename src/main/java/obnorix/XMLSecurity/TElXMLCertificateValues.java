@@ -205,14 +205,14 @@ public class TElXMLCertificateValues extends TElXMLAdESElement
 
 	
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class at run time
-	public static TElXMLCertificateValues create(Class<? extends TElXMLCertificateValues> staticClass, short a0, String a1, boolean a2) 
+	public static TElXMLCertificateValues create(Class<? extends TElXMLAdESElement> staticClass, short a0, String a1, boolean a2) 
 	{
 		VirtualCreateProcVar ProcVar = new VirtualCreateProcVar();
 		new VirtualCreateProcVar(staticClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, boolean.class}).fpcDeepCopy(ProcVar);
 		return ProcVar.invoke(a0, a1, a2);
 	}
 	
-	static public TElXMLCertificateValues create__fpcvirtualclassmethod__(Class<? extends TElXMLCertificateValues> staticClass, short a0, String a1, boolean a2)
+	static public TElXMLCertificateValues create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> staticClass, short a0, String a1, boolean a2)
 	{ return new TElXMLCertificateValues(a0, a1, a2); }  
 
 	

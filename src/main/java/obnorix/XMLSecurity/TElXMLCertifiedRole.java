@@ -42,14 +42,14 @@ public class TElXMLCertifiedRole extends TElXMLEncapsulatedPKIData
 
 	
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class at run time
-	public static TElXMLCertifiedRole create(Class<? extends TElXMLCertifiedRole> staticClass, short a0, String a1, boolean a2) 
+	public static TElXMLCertifiedRole create(Class<? extends TElXMLAdESElement> staticClass, short a0, String a1, boolean a2) 
 	{
 		VirtualCreateProcVar ProcVar = new VirtualCreateProcVar();
 		new VirtualCreateProcVar(staticClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, boolean.class}).fpcDeepCopy(ProcVar);
 		return ProcVar.invoke(a0, a1, a2);
 	}
 	
-	static public TElXMLCertifiedRole create__fpcvirtualclassmethod__(Class<? extends TElXMLCertifiedRole> staticClass, short a0, String a1, boolean a2)
+	static public TElXMLCertifiedRole create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> staticClass, short a0, String a1, boolean a2)
 	{ return new TElXMLCertifiedRole(a0, a1, a2); }  
 
 	

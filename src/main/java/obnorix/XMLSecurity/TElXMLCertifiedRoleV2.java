@@ -156,14 +156,14 @@ public class TElXMLCertifiedRoleV2 extends TElXMLEncapsulatedPKIData
 
 	
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class at run time
-	public static TElXMLCertifiedRoleV2 create(Class<? extends TElXMLCertifiedRoleV2> staticClass, short a0, String a1, boolean a2) 
+	public static TElXMLCertifiedRoleV2 create(Class<? extends TElXMLAdESElement> staticClass, short a0, String a1, boolean a2) 
 	{
 		VirtualCreateProcVar ProcVar = new VirtualCreateProcVar();
 		new VirtualCreateProcVar(staticClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, boolean.class}).fpcDeepCopy(ProcVar);
 		return ProcVar.invoke(a0, a1, a2);
 	}
 	
-	static public TElXMLCertifiedRoleV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLCertifiedRoleV2> staticClass, short a0, String a1, boolean a2)
+	static public TElXMLCertifiedRoleV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> staticClass, short a0, String a1, boolean a2)
 	{ return new TElXMLCertifiedRoleV2(a0, a1, a2); }  
 
 	

@@ -11,7 +11,7 @@ public class TElXMLCertifiedRolesList extends TElXMLEncapsulatedX509Certificates
 		return new TElXMLCertifiedRole(AVersion);
 	}
 	
-	protected static void fpc_init_typed_consts_helper()
+	public static void fpc_init_typed_consts_helper()
 	{
 	}
 	static

@@ -32,7 +32,7 @@ public class TElXMLClaimedRole extends TElXMLAnyType
 	}
 	
 	// Dispatches to the virtual class constructor of the given class
-	public static TElXMLClaimedRole create(Class<? extends TElXMLClaimedRole> clazz, short owner, String localName, boolean exclusiveC14N)
+	public static TElXMLClaimedRole create(Class<? extends TElXMLAdESElement> clazz, short owner, String localName, boolean exclusiveC14N)
 	{
 		ClaimedRoleFactory lh = new ClaimedRoleFactory();
 		// The factory binds to create__fpcvirtualclassmethod__ on the given class; a subclass must
@@ -70,7 +70,7 @@ public class TElXMLClaimedRole extends TElXMLAnyType
 	}
 	
 	@SuppressWarnings("unused")	
-	public static TElXMLClaimedRole create__fpcvirtualclassmethod__(Class<? extends TElXMLClaimedRole> callerClass, short owner, String localName, boolean exclusiveC14N)
+	public static TElXMLClaimedRole create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> callerClass, short owner, String localName, boolean exclusiveC14N)
 	{
 		return new TElXMLClaimedRole(owner, localName, exclusiveC14N);
 	}

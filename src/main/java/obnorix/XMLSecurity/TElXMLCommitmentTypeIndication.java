@@ -40,7 +40,7 @@ public class TElXMLCommitmentTypeIndication extends TElXMLAdESElement
 	}
 	
 	// Dispatches to the virtual class constructor of the given class
-	public static TElXMLCommitmentTypeIndication create(Class<? extends TElXMLCommitmentTypeIndication> clazz, short owner, String localName, boolean exclusiveC14N)
+	public static TElXMLCommitmentTypeIndication create(Class<? extends TElXMLAdESElement> clazz, short owner, String localName, boolean exclusiveC14N)
 	{
 		IndicationFactory lh = new IndicationFactory();
 		IndicationFactory r = new IndicationFactory(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, boolean.class});
@@ -262,7 +262,7 @@ public class TElXMLCommitmentTypeIndication extends TElXMLAdESElement
 	}
 	
 	@SuppressWarnings("unused")	
-	public static TElXMLCommitmentTypeIndication create__fpcvirtualclassmethod__(Class<? extends TElXMLCommitmentTypeIndication> callerClass, short owner, String localName, boolean exclusiveC14N)
+	public static TElXMLCommitmentTypeIndication create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> callerClass, short owner, String localName, boolean exclusiveC14N)
 	{
 		return new TElXMLCommitmentTypeIndication(owner, localName, exclusiveC14N);
 	}

@@ -58,7 +58,7 @@ public class TElXMLCommitmentTypeQualifier extends TElXMLAnyType {
      * Goes through the class method looked up on cls, so a subclass passed as cls builds its own
      * type rather than this one.
      */
-    public static TElXMLCommitmentTypeQualifier create(Class<? extends TElXMLCommitmentTypeQualifier> cls, short version_, String name_, boolean children_) {
+    public static TElXMLCommitmentTypeQualifier create(Class<? extends TElXMLAdESElement> cls, short version_, String name_, boolean children_) {
         CreateProc m = new CreateProc();
         // resolves the virtual class method by name and copies it into m
         ((CreateProc) (new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE}))).fpcDeepCopy(m);
@@ -69,7 +69,7 @@ public class TElXMLCommitmentTypeQualifier extends TElXMLAnyType {
      * Target that create looks up by this exact name and parameter list; renaming it or changing
      * its parameters breaks create.
      */
-    public static TElXMLCommitmentTypeQualifier create__fpcvirtualclassmethod__(Class<? extends TElXMLCommitmentTypeQualifier> cls, short version_, String name_, boolean children_) {
+    public static TElXMLCommitmentTypeQualifier create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short version_, String name_, boolean children_) {
         return new TElXMLCommitmentTypeQualifier(version_, name_, children_);
     }
 

@@ -280,14 +280,14 @@ public class TElXMLCompleteRevocationRefs extends TElXMLAdESElement {
     }
 
 
-    public static TElXMLCompleteRevocationRefs create(Class<? extends TElXMLCompleteRevocationRefs> cls, short version_, String name_, boolean children_) {
+    public static TElXMLCompleteRevocationRefs create(Class<? extends TElXMLAdESElement> cls, short version_, String name_, boolean children_) {
         CreateProc m = new CreateProc();
         // resolves the virtual class method by name and copies it into m
         ((CreateProc) (new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE}))).fpcDeepCopy(m);
         return m.invoke(version_, name_, children_);
     }
 
-    public static TElXMLCompleteRevocationRefs create__fpcvirtualclassmethod__(Class<? extends TElXMLCompleteRevocationRefs> cls, short version_, String name_, boolean children_) {
+    public static TElXMLCompleteRevocationRefs create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short version_, String name_, boolean children_) {
         return new TElXMLCompleteRevocationRefs(version_, name_, children_);
     }
 

@@ -35,7 +35,7 @@ public class TElXMLCounterSignature extends TElXMLAdESElement
         throw new EElXMLAdESError("Not implemented");
     }
 
-    public static TElXMLCounterSignature create(Class<? extends TElXMLCounterSignature> TClassType, short typeId, String name, boolean assignAsfpcHandle)
+    public static TElXMLCounterSignature create(Class<? extends TElXMLAdESElement> TClassType, short typeId, String name, boolean assignAsfpcHandle)
     {
         VirtualClassMethodProcVar m;
         m = new VirtualClassMethodProcVar();
@@ -45,7 +45,7 @@ public class TElXMLCounterSignature extends TElXMLAdESElement
         return m.invoke(typeId, name, assignAsfpcHandle);
     }
 
-    public static TElXMLCounterSignature create__fpcvirtualclassmethod__(Class<? extends TElXMLCounterSignature> TClassType, short typeId, String name, boolean assignAsfpcHandle)
+    public static TElXMLCounterSignature create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> TClassType, short typeId, String name, boolean assignAsfpcHandle)
     {
         return new TElXMLCounterSignature(typeId, name, assignAsfpcHandle);
     }

@@ -238,7 +238,7 @@ return Result;
         return Result;
     }
 
-    public static TElXMLCustomDecryptionTransform create(Class<? extends TElXMLCustomDecryptionTransform> TClassType)
+    public static TElXMLCustomDecryptionTransform create(Class<? extends TElXMLTransform> TClassType)
     {
         VirtualClassMethodProcVar m;
         m = new VirtualClassMethodProcVar();
@@ -250,29 +250,29 @@ return Result;
      * The base class builds nothing and returns null. A subclass must provide its own creator for
      * create to return an instance.
      */
-    public static TElXMLCustomDecryptionTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLCustomDecryptionTransform> TClassType)
+    public static TElXMLCustomDecryptionTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> TClassType)
     {
         TElXMLCustomDecryptionTransform Result;
         Result = null;
         return Result;
     }
 
-    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLCustomDecryptionTransform> TClassType)
+    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLTransform> TClassType)
     {
         return TElXMLTransform.getDefaultTransformAlgorithmURI(TClassType);
     }
 
-    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLCustomDecryptionTransform> TClassType)
+    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> TClassType)
     {
         return TElXMLTransform.getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(TClassType);
     }
 
-    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLCustomDecryptionTransform> TClassType, String algorithmURI)
+    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLTransform> TClassType, String algorithmURI)
     {
         return TElXMLTransform.isTransformAlgorithmSupported(TClassType,algorithmURI);
     }
 
-    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLCustomDecryptionTransform> TClassType, String algorithmURI)
+    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> TClassType, String algorithmURI)
     {
         return TElXMLTransform.isTransformAlgorithmSupported__fpcvirtualclassmethod__(TClassType,algorithmURI);
     }

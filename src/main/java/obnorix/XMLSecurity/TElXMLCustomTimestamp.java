@@ -25,7 +25,7 @@ public abstract class TElXMLCustomTimestamp extends TElXMLAdESElement
         throw new EElXMLAdESError("Not implemented");
     }
 
-    public static TElXMLCustomTimestamp create(Class<? extends TElXMLCustomTimestamp> TClassType, short typeId, String name, boolean assignAsfpcHandle)
+    public static TElXMLCustomTimestamp create(Class<? extends TElXMLAdESElement> TClassType, short typeId, String name, boolean assignAsfpcHandle)
     {
         VirtualClassMethodProcVar m;
         m = new VirtualClassMethodProcVar();
@@ -37,7 +37,7 @@ public abstract class TElXMLCustomTimestamp extends TElXMLAdESElement
      * Returns null here. create yields an instance only for a subclass that defines this method
      * itself.
      */
-    public static TElXMLCustomTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLCustomTimestamp> TClassType, short typeId, String name, boolean assignAsfpcHandle)
+    public static TElXMLCustomTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> TClassType, short typeId, String name, boolean assignAsfpcHandle)
     {
         TElXMLCustomTimestamp Result;
         Result = null;

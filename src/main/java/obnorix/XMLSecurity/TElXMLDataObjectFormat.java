@@ -237,7 +237,7 @@ public class TElXMLDataObjectFormat extends TElXMLAdESElement
 	{
 	}
 	// Dispatches to the create__fpcvirtualclassmethod__ of the given class
-	public static TElXMLDataObjectFormat create(Class<? extends TElXMLDataObjectFormat> elementClass , short version , String elementName , boolean addToChildren)
+	public static TElXMLDataObjectFormat create(Class<? extends TElXMLAdESElement> elementClass , short version , String elementName , boolean addToChildren)
 	{
 		TElXMLDataObjectFormat result;
 		CreateProcVar procVar = new CreateProcVar();
@@ -272,7 +272,7 @@ public class TElXMLDataObjectFormat extends TElXMLAdESElement
 	/**
 	 * Ignores elementClass and always builds a TElXMLDataObjectFormat.
 	 */
-	public static TElXMLDataObjectFormat create__fpcvirtualclassmethod__(Class<? extends TElXMLDataObjectFormat> elementClass , short version , String elementName , boolean addToChildren)
+	public static TElXMLDataObjectFormat create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> elementClass , short version , String elementName , boolean addToChildren)
 	{
 		TElXMLDataObjectFormat result;
 		result = new TElXMLDataObjectFormat(version, elementName, addToChildren);

@@ -321,7 +321,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
      * @param value A transform algorithm URI.
      * @return True if the algorithm is supported, false otherwise.
      */
-    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLDecryptionTransform> cls, String value)
+    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> cls, String value)
     {
         // Only the XML mode of the decryption transform is accepted; the match is exact and
         // case-sensitive.
@@ -447,7 +447,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
      * 
      * @return Transform algorithm URI.
      */
-    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLDecryptionTransform> cls)
+    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> cls)
     {
         return "http://www.w3.org/2002/07/decrypt#XML";
     }
@@ -478,7 +478,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
         initTypedConsts();
     }
 
-    public static TElXMLDecryptionTransform create(Class<? extends TElXMLDecryptionTransform> cls)
+    public static TElXMLDecryptionTransform create(Class<? extends TElXMLTransform> cls)
     {
         // The constructor is looked up by name on cls, so a subclass that supplies its own
         // create__fpcvirtualclassmethod__ is created as that subclass.
@@ -486,15 +486,15 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
         return procVar.invoke();
     }
 
-    public static TElXMLDecryptionTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLDecryptionTransform> cls)
+    public static TElXMLDecryptionTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> cls)
     {
         return new TElXMLDecryptionTransform();
     }
-    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLDecryptionTransform> cls)
+    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLTransform> cls)
     {
         return TElXMLCustomDecryptionTransform.getDefaultTransformAlgorithmURI(cls);
     }
-    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLDecryptionTransform> cls, String algorithmURI)
+    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLTransform> cls, String algorithmURI)
     {
        return TElXMLCustomDecryptionTransform.isTransformAlgorithmSupported(cls,algorithmURI);
     }

@@ -166,7 +166,7 @@ public class TElXMLDigestAlgAndValue extends TElXMLAdESElement
 		public final TElXMLDigestAlgAndValue invoke(short Version, String Name, boolean Qualified) { return (TElXMLDigestAlgAndValue)invokeObjectFunc(new Object[] {Version, Name, Qualified}); }
 	}
 
-	public static TElXMLDigestAlgAndValue create(Class<? extends TElXMLDigestAlgAndValue> cls, short Version, String Name, boolean Qualified)
+	public static TElXMLDigestAlgAndValue create(Class<? extends TElXMLAdESElement> cls, short Version, String Name, boolean Qualified)
 	{
 		CreateProcVarType fvt = new CreateProcVarType();
 		CreateProcVarType source = new CreateProcVarType(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, short.class, String.class, boolean.class});
@@ -174,7 +174,7 @@ public class TElXMLDigestAlgAndValue extends TElXMLAdESElement
 		return (TElXMLDigestAlgAndValue) fvt.invoke(Version, Name, Qualified);
 	}
 
-	public static  TElXMLDigestAlgAndValue create__fpcvirtualclassmethod__(Class<? extends TElXMLDigestAlgAndValue> Self, short Version, String Name, boolean Qualified)
+	public static  TElXMLDigestAlgAndValue create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> Self, short Version, String Name, boolean Qualified)
 	{
 		return new TElXMLDigestAlgAndValue(Version, Name, Qualified);
 	}

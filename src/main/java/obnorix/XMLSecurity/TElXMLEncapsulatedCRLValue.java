@@ -48,7 +48,7 @@ public class TElXMLEncapsulatedCRLValue extends TElXMLEncapsulatedPKIData
    * Looks up create__fpcvirtualclassmethod__ by reflection on inst, so a subclass that declares
    * its own static method of that name and signature gets its own instance type back.
    */
-  public static TElXMLEncapsulatedCRLValue create(Class<? extends TElXMLEncapsulatedCRLValue> inst, short version, String name, boolean xmlEncapsulatedPKIData)
+  public static TElXMLEncapsulatedCRLValue create(Class<? extends TElXMLAdESElement> inst, short version, String name, boolean xmlEncapsulatedPKIData)
   {
     // Resolves the virtual class method on the given class and copies it into a fresh proc var
     CreateProcVar tmp1 = new CreateProcVar();
@@ -61,7 +61,7 @@ public class TElXMLEncapsulatedCRLValue extends TElXMLEncapsulatedPKIData
   /**
    * Ignores inst and always builds a TElXMLEncapsulatedCRLValue.
    */
-  public static TElXMLEncapsulatedCRLValue create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLEncapsulatedCRLValue> inst, short version, String name, boolean xmlEncapsulatedPKIData)
+  public static TElXMLEncapsulatedCRLValue create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLAdESElement> inst, short version, String name, boolean xmlEncapsulatedPKIData)
   {
       return new TElXMLEncapsulatedCRLValue(version, name, xmlEncapsulatedPKIData);
   }

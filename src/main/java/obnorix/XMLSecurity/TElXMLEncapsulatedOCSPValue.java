@@ -48,7 +48,7 @@ public class TElXMLEncapsulatedOCSPValue extends TElXMLEncapsulatedPKIData
    * Looks up create__fpcvirtualclassmethod__ by reflection on inst, so a subclass that declares
    * its own static method of that name and signature gets its own instance type back.
    */
-  public static TElXMLEncapsulatedOCSPValue create(Class<? extends TElXMLEncapsulatedOCSPValue> inst, short version, String name, boolean xmlEncapsulatedPKIData)
+  public static TElXMLEncapsulatedOCSPValue create(Class<? extends TElXMLAdESElement> inst, short version, String name, boolean xmlEncapsulatedPKIData)
   {
     // Resolves the virtual class method on the given class and copies it into a fresh proc var
     CreateProcVar tmp1 = new CreateProcVar();
@@ -60,7 +60,7 @@ public class TElXMLEncapsulatedOCSPValue extends TElXMLEncapsulatedPKIData
   /**
    * Ignores inst and always builds a TElXMLEncapsulatedOCSPValue.
    */
-  public static TElXMLEncapsulatedOCSPValue create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLEncapsulatedOCSPValue> inst, short version, String name, boolean xmlEncapsulatedPKIData)
+  public static TElXMLEncapsulatedOCSPValue create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLAdESElement> inst, short version, String name, boolean xmlEncapsulatedPKIData)
   {
       return new TElXMLEncapsulatedOCSPValue(version, name, xmlEncapsulatedPKIData);
   }

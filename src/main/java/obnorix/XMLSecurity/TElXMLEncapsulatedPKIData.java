@@ -244,7 +244,7 @@ public class TElXMLEncapsulatedPKIData extends TElXMLAdESElement
   {
   }
 
-  public static TElXMLEncapsulatedPKIData create(Class<? extends TElXMLEncapsulatedPKIData> inst, short version, String name, boolean xmlEncapsulatedPKIData)
+  public static TElXMLEncapsulatedPKIData create(Class<? extends TElXMLAdESElement> inst, short version, String name, boolean xmlEncapsulatedPKIData)
   {
     // Resolves the virtual class method on the given class and copies it into a fresh proc var
     CreateProcVar tmp1 = new CreateProcVar();
@@ -253,7 +253,7 @@ public class TElXMLEncapsulatedPKIData extends TElXMLAdESElement
     return tmp1.invoke(version, name, xmlEncapsulatedPKIData);
   }
 
-  public static TElXMLEncapsulatedPKIData create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLEncapsulatedPKIData> inst, short version, String name, boolean xmlEncapsulatedPKIData)
+  public static TElXMLEncapsulatedPKIData create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLAdESElement> inst, short version, String name, boolean xmlEncapsulatedPKIData)
   {
       return new TElXMLEncapsulatedPKIData(version, name, xmlEncapsulatedPKIData);
   }

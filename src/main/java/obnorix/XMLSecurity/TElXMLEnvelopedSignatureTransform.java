@@ -59,7 +59,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     FStrictMode = SBXMLTransform.DefaultEnvelopedSignatureTransformStrictMode;
   }
   
-  public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLEnvelopedSignatureTransform> vmt, final String transformAlgorithmURI)
+  public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> vmt, final String transformAlgorithmURI)
    {
     boolean result = false;
     result = system.fpc_unicodestr_compare_equal(transformAlgorithmURI, "http://www.w3.org/2000/09/xmldsig#enveloped-signature") == 0;
@@ -335,7 +335,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
    * Calls the constructor resolved through the given class, so a subclass passed in gets its own
    * override.
    */
-  public static TElXMLEnvelopedSignatureTransform create(Class<? extends TElXMLEnvelopedSignatureTransform> vmt)
+  public static TElXMLEnvelopedSignatureTransform create(Class<? extends TElXMLTransform> vmt)
    {
     class CreateProcVar extends FpcBaseProcVarType
     {
@@ -360,7 +360,7 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
     return pv.invoke();
   }
   
-  public static TElXMLEnvelopedSignatureTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLEnvelopedSignatureTransform> vmt)
+  public static TElXMLEnvelopedSignatureTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> vmt)
    {
     TElXMLEnvelopedSignatureTransform result = null;
     result = new TElXMLEnvelopedSignatureTransform();
@@ -371,17 +371,17 @@ public class TElXMLEnvelopedSignatureTransform extends TElXMLTransform
   {
   }
   
-  public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLEnvelopedSignatureTransform> params)
+  public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLTransform> params)
   {
     return TElXMLTransform.getDefaultTransformAlgorithmURI(params);
   }
   
-  public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLEnvelopedSignatureTransform> vmt)
+  public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> vmt)
   {
     return "http://www.w3.org/2000/09/xmldsig#enveloped-signature";
   }
   
-  public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLEnvelopedSignatureTransform> vmt, String transformAlgorithmURI)
+  public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLTransform> vmt, String transformAlgorithmURI)
   {
     return TElXMLTransform.isTransformAlgorithmSupported(vmt, transformAlgorithmURI);
   }

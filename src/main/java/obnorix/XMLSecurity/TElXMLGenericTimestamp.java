@@ -892,7 +892,7 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 	 * Dispatches to create__fpcvirtualclassmethod__ on class c by reflection, so a subclass can
 	 * supply its own static version of that method.
 	 */
-	public static TElXMLGenericTimestamp create(Class<? extends TElXMLGenericTimestamp> c, short version, String name, boolean cloned)
+	public static TElXMLGenericTimestamp create(Class<? extends TElXMLAdESElement> c, short version, String name, boolean cloned)
 	{
 		__fpc_virtualclassmethod_pv_t493 procVar = new __fpc_virtualclassmethod_pv_t493();
 		new __fpc_virtualclassmethod_pv_t493(
@@ -904,7 +904,7 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 		return procVar.invoke(version, name, cloned);
 	}
 
-	public static TElXMLGenericTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLGenericTimestamp> c, short version, String name, boolean cloned)
+	public static TElXMLGenericTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> c, short version, String name, boolean cloned)
 	{
 
 		return new TElXMLGenericTimestamp(version, name, cloned);

@@ -186,7 +186,7 @@ public class TElXMLHashDataInfo extends TElXMLAdESElement {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class.
-    public static TElXMLHashDataInfo create(Class<? extends TElXMLHashDataInfo> cls, short id, String
+    public static TElXMLHashDataInfo create(Class<? extends TElXMLAdESElement> cls, short id, String
             name, boolean signNamespace) {
         // The empty proc var receives a deep copy of the looked-up method, so the subclass's
         // create__fpcvirtualclassmethod__ decides which type is built.
@@ -198,7 +198,7 @@ public class TElXMLHashDataInfo extends TElXMLAdESElement {
     }
 
     public static TElXMLHashDataInfo create__fpcvirtualclassmethod__(Class<? extends
-            TElXMLHashDataInfo> cls, short id, String name, boolean signNamespace) {
+            TElXMLAdESElement> cls, short id, String name, boolean signNamespace) {
         return new TElXMLHashDataInfo(id, name, signNamespace);
     }
 

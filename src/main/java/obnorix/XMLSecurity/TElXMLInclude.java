@@ -295,7 +295,7 @@ public class TElXMLInclude extends TElXMLAdESElement {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class.
-    public static TElXMLInclude create(Class<? extends TElXMLInclude> cls, short id, String name,
+    public static TElXMLInclude create(Class<? extends TElXMLAdESElement> cls, short id, String name,
                                        boolean signNamespace) {
         CreateProcVar createProc = new CreateProcVar();
         FpcBaseProcVarType lookup = new CreateProcVar(cls, "create__fpcvirtualclassmethod__",
@@ -304,7 +304,7 @@ public class TElXMLInclude extends TElXMLAdESElement {
         return createProc.invoke(id, name, signNamespace);
     }
 
-    public static TElXMLInclude create__fpcvirtualclassmethod__(Class<? extends TElXMLInclude> cls,
+    public static TElXMLInclude create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls,
                                                                 short id, String name, boolean signNamespace) {
         return new TElXMLInclude(id, name, signNamespace);
     }

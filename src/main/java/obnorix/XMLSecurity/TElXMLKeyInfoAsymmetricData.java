@@ -29,7 +29,7 @@ public class TElXMLKeyInfoAsymmetricData extends TElXMLKeyInfoData {
      * cls and invokes it. This lets a subclass passed as cls supply its own matching static
      * factory.
      */
-    public static TElXMLKeyInfoAsymmetricData create(Class<? extends TElXMLKeyInfoAsymmetricData> cls, boolean MemOnly) {
+    public static TElXMLKeyInfoAsymmetricData create(Class<? extends TElXMLKeyInfoData> cls, boolean MemOnly) {
         TElXMLKeyInfoAsymmetricData.CreateWithFlag o = new TElXMLKeyInfoAsymmetricData.CreateWithFlag();
         ((FpcBaseProcVarType) new TElXMLKeyInfoAsymmetricData.CreateWithFlag(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Boolean.TYPE})).fpcDeepCopy(o);
         return o.invoke(MemOnly);
@@ -39,17 +39,17 @@ public class TElXMLKeyInfoAsymmetricData extends TElXMLKeyInfoData {
      * This is the default target of the dispatch. Subclasses provide a method of the same name and
      * parameters to construct their own type.
      */
-    public static TElXMLKeyInfoAsymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoAsymmetricData> cls, boolean MemOnly) {
+    public static TElXMLKeyInfoAsymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> cls, boolean MemOnly) {
     	return new TElXMLKeyInfoAsymmetricData(MemOnly);
     }
 
-    public static TElXMLKeyInfoAsymmetricData create(Class<? extends TElXMLKeyInfoAsymmetricData> cls, boolean MemOnly, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider) {
+    public static TElXMLKeyInfoAsymmetricData create(Class<? extends TElXMLKeyInfoData> cls, boolean MemOnly, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider) {
         TElXMLKeyInfoAsymmetricData.CreateWithProvider o = new TElXMLKeyInfoAsymmetricData.CreateWithProvider();
         ((FpcBaseProcVarType) new TElXMLKeyInfoAsymmetricData.CreateWithProvider(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, Boolean.TYPE, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(o);
         return o.invoke(MemOnly, CryptoProviderManager, CryptoProvider);
     }
 
-    public static TElXMLKeyInfoAsymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoAsymmetricData> cls, boolean MemOnly, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider) {
+    public static TElXMLKeyInfoAsymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> cls, boolean MemOnly, TElCustomCryptoProviderManager CryptoProviderManager, TElCustomCryptoProvider CryptoProvider) {
     	return new TElXMLKeyInfoAsymmetricData(MemOnly, CryptoProviderManager, CryptoProvider);
     }
 

@@ -334,7 +334,7 @@ public class TElXMLKeyInfoDHData extends TElXMLKeyInfoAsymmetricData
 	}
 	
 	// Dispatches to the class's create__fpcvirtualclassmethod__ by reflection
-	public static TElXMLKeyInfoDHData create(Class<? extends TElXMLKeyInfoDHData> InstanceClass, boolean _DefaultPublic, TElCustomCryptoProviderManager _CryptoProviderManager, TElCustomCryptoProvider _CryptoProvider) {
+	public static TElXMLKeyInfoDHData create(Class<? extends TElXMLKeyInfoData> InstanceClass, boolean _DefaultPublic, TElCustomCryptoProviderManager _CryptoProviderManager, TElCustomCryptoProvider _CryptoProvider) {
 	  // The reflective target is built on the given class, so a subclass that declares its own
 	  // create__fpcvirtualclassmethod__ with this signature decides which type is built. The call
 	  // is then copied into procVar and run from there.
@@ -348,7 +348,7 @@ public class TElXMLKeyInfoDHData extends TElXMLKeyInfoAsymmetricData
 	/**
 	 * This version always builds a TElXMLKeyInfoDHData and ignores InstanceClass.
 	 */
-	public static TElXMLKeyInfoDHData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDHData> InstanceClass, boolean _DefaultPublic, TElCustomCryptoProviderManager _CryptoProviderManager, TElCustomCryptoProvider _CryptoProvider) {
+	public static TElXMLKeyInfoDHData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> InstanceClass, boolean _DefaultPublic, TElCustomCryptoProviderManager _CryptoProviderManager, TElCustomCryptoProvider _CryptoProvider) {
 	  return new TElXMLKeyInfoDHData(_DefaultPublic, _CryptoProviderManager, _CryptoProvider);
 	}
 
@@ -367,7 +367,7 @@ public class TElXMLKeyInfoDHData extends TElXMLKeyInfoAsymmetricData
 	}
 
 	// Dispatches to the class's create__fpcvirtualclassmethod__ by reflection
-	public static TElXMLKeyInfoDHData create(Class<? extends TElXMLKeyInfoDHData> InstanceClass, boolean _DefaultPublic) {
+	public static TElXMLKeyInfoDHData create(Class<? extends TElXMLKeyInfoData> InstanceClass, boolean _DefaultPublic) {
 	  // This follows the same reflective dispatch as the provider overload, but the target takes
 	  // only the DefaultPublic flag.
 	  CreateProcVar procVar = new CreateProcVar();
@@ -380,7 +380,7 @@ public class TElXMLKeyInfoDHData extends TElXMLKeyInfoAsymmetricData
 	/**
 	 * This version always builds a TElXMLKeyInfoDHData and ignores InstanceClass.
 	 */
-	public static TElXMLKeyInfoDHData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDHData> InstanceClass, boolean _DefaultPublic) {
+	public static TElXMLKeyInfoDHData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> InstanceClass, boolean _DefaultPublic) {
 	  return new TElXMLKeyInfoDHData(_DefaultPublic);
 	}
 

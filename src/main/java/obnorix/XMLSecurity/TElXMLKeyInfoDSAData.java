@@ -384,13 +384,13 @@ public class TElXMLKeyInfoDSAData extends TElXMLKeyInfoAsymmetricData
     public TElXMLKeyInfoDSAData() {  }
 
     // Dispatches to the virtual class constructor of the given class
-    public static TElXMLKeyInfoDSAData create(final Class<? extends TElXMLKeyInfoDSAData> AClass, boolean ACreateInside) { CreateProcVarOne procVar = new CreateProcVarOne(); (new CreateProcVarOne(AClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class})).fpcDeepCopy(procVar); return procVar.invoke(ACreateInside); }
+    public static TElXMLKeyInfoDSAData create(final Class<? extends TElXMLKeyInfoData> AClass, boolean ACreateInside) { CreateProcVarOne procVar = new CreateProcVarOne(); (new CreateProcVarOne(AClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class})).fpcDeepCopy(procVar); return procVar.invoke(ACreateInside); }
 
-    public static TElXMLKeyInfoDSAData create(final Class<? extends TElXMLKeyInfoDSAData> AClass, boolean ACreateInside, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider) { CreateProcVarTwo procVar = new CreateProcVarTwo(); (new CreateProcVarTwo(AClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(procVar); return procVar.invoke(ACreateInside, AProviderManager, AProvider); }
+    public static TElXMLKeyInfoDSAData create(final Class<? extends TElXMLKeyInfoData> AClass, boolean ACreateInside, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider) { CreateProcVarTwo procVar = new CreateProcVarTwo(); (new CreateProcVarTwo(AClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class})).fpcDeepCopy(procVar); return procVar.invoke(ACreateInside, AProviderManager, AProvider); }
 
-    public static TElXMLKeyInfoDSAData create__fpcvirtualclassmethod__(final Class<? extends TElXMLKeyInfoDSAData> Self, boolean ACreateInside) { return new TElXMLKeyInfoDSAData(ACreateInside); }
+    public static TElXMLKeyInfoDSAData create__fpcvirtualclassmethod__(final Class<? extends TElXMLKeyInfoData> Self, boolean ACreateInside) { return new TElXMLKeyInfoDSAData(ACreateInside); }
 
-    public static TElXMLKeyInfoDSAData create__fpcvirtualclassmethod__(final Class<? extends TElXMLKeyInfoDSAData> Self, boolean ACreateInside, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider) { return new TElXMLKeyInfoDSAData(ACreateInside, AProviderManager, AProvider); }
+    public static TElXMLKeyInfoDSAData create__fpcvirtualclassmethod__(final Class<? extends TElXMLKeyInfoData> Self, boolean ACreateInside, TElCustomCryptoProviderManager AProviderManager, TElCustomCryptoProvider AProvider) { return new TElXMLKeyInfoDSAData(ACreateInside, AProviderManager, AProvider); }
 
     public static void fpc_init_typed_consts_helper() {
     }

@@ -255,7 +255,7 @@ public class TElXMLKeyInfoDerivedKeyData extends TElXMLKeyInfoData
      * Builds an instance through the static create__fpcvirtualclassmethod__ found on cls, so
      * subclasses can provide their own construction.
      */
-    public static TElXMLKeyInfoDerivedKeyData create(Class<? extends TElXMLKeyInfoDerivedKeyData> cls, boolean AOwnResources)
+    public static TElXMLKeyInfoDerivedKeyData create(Class<? extends TElXMLKeyInfoData> cls, boolean AOwnResources)
     {
         VirtualClassMethodProcVar378 Func = new VirtualClassMethodProcVar378();
         // resolve the virtual class constructor of the given class and copy it into Func
@@ -263,19 +263,19 @@ public class TElXMLKeyInfoDerivedKeyData extends TElXMLKeyInfoData
         return Func.invoke(AOwnResources);
     }
 
-    public static TElXMLKeyInfoDerivedKeyData create(Class<? extends TElXMLKeyInfoDerivedKeyData> cls, boolean AOwnResources, TElCustomCryptoProviderManager ACryptoProviderManager, TElCustomCryptoProvider ACryptoProvider)
+    public static TElXMLKeyInfoDerivedKeyData create(Class<? extends TElXMLKeyInfoData> cls, boolean AOwnResources, TElCustomCryptoProviderManager ACryptoProviderManager, TElCustomCryptoProvider ACryptoProvider)
     {
         VirtualClassMethodProcVar388 Func = new VirtualClassMethodProcVar388();
         new VirtualClassMethodProcVar388(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).fpcDeepCopy(Func);
         return Func.invoke(AOwnResources, ACryptoProviderManager, ACryptoProvider);
     }
 
-    public static TElXMLKeyInfoDerivedKeyData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDerivedKeyData> Self, boolean AOwnResources)
+    public static TElXMLKeyInfoDerivedKeyData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> Self, boolean AOwnResources)
     {
         return new TElXMLKeyInfoDerivedKeyData(AOwnResources);
     }
 
-    public static TElXMLKeyInfoDerivedKeyData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoDerivedKeyData> Self, boolean AOwnResources, TElCustomCryptoProviderManager ACryptoProviderManager, TElCustomCryptoProvider ACryptoProvider)
+    public static TElXMLKeyInfoDerivedKeyData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> Self, boolean AOwnResources, TElCustomCryptoProviderManager ACryptoProviderManager, TElCustomCryptoProvider ACryptoProvider)
     {
         return new TElXMLKeyInfoDerivedKeyData(AOwnResources, ACryptoProviderManager, ACryptoProvider);
     }

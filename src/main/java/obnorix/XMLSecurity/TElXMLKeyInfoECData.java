@@ -863,7 +863,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 	 * Factory that create reaches through the procedure variable. It is looked up by this exact
 	 * name and parameter list, so renaming it breaks create.
 	 */
-	public static TElXMLKeyInfoECData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoECData>/*TElXMLKeyInfoECDataClass*/ _Self, boolean isEncrypted)
+	public static TElXMLKeyInfoECData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData>/*TElXMLKeyInfoECDataClass*/ _Self, boolean isEncrypted)
 	{
 		return new TElXMLKeyInfoECData(isEncrypted);
 	}
@@ -873,7 +873,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 	 * looked up by name with parameter types (Class, boolean), rather than calling the constructor
 	 * directly.
 	 */
-	public static TElXMLKeyInfoECData create(Class<? extends TElXMLKeyInfoECData>/*TElXMLKeyInfoECDataClass*/ _Self, boolean isEncrypted)
+	public static TElXMLKeyInfoECData create(Class<? extends TElXMLKeyInfoData>/*TElXMLKeyInfoECDataClass*/ _Self, boolean isEncrypted)
 	{
 		CreateFlagProcVar fpcDeepCopy = new CreateFlagProcVar();
 		FpcBaseProcVarType procvar = new CreateFlagProcVar(_Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class});
@@ -881,7 +881,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 		return fpcDeepCopy.invoke(isEncrypted);
 	}
 
-	public static TElXMLKeyInfoECData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoECData>/*TElXMLKeyInfoECDataClass*/ _Self, boolean isEncrypted, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+	public static TElXMLKeyInfoECData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData>/*TElXMLKeyInfoECDataClass*/ _Self, boolean isEncrypted, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
 	{
 		return new TElXMLKeyInfoECData(isEncrypted, aManager, aProvider);
 	}
@@ -889,7 +889,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 	/**
 	 * Same dispatch as the one-flag create, matching the four-parameter factory signature.
 	 */
-	public static TElXMLKeyInfoECData create(Class<? extends TElXMLKeyInfoECData>/*TElXMLKeyInfoECDataClass*/ _Self, boolean isEncrypted, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
+	public static TElXMLKeyInfoECData create(Class<? extends TElXMLKeyInfoData>/*TElXMLKeyInfoECDataClass*/ _Self, boolean isEncrypted, TElCustomCryptoProviderManager aManager, TElCustomCryptoProvider aProvider)
 	{
 		CreateProvidersProcVar fpcDeepCopy = new CreateProvidersProcVar();
 		FpcBaseProcVarType procvar = new CreateProvidersProcVar(_Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class, boolean.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});

@@ -326,7 +326,7 @@ public class TElXMLKeyInfoGOST2001Data extends TElXMLKeyInfoAsymmetricData
      * Creates the object through the virtual class-method dispatch, so a subclass passed as cls
      * can supply its own create__fpcvirtualclassmethod__.
      */
-    public static TElXMLKeyInfoGOST2001Data create(Class<? extends TElXMLKeyInfoGOST2001Data> cls, boolean AIsEmpty)
+    public static TElXMLKeyInfoGOST2001Data create(Class<? extends TElXMLKeyInfoData> cls, boolean AIsEmpty)
     {
        class CreateRef extends FpcBaseProcVarType 
        {
@@ -354,7 +354,7 @@ public class TElXMLKeyInfoGOST2001Data extends TElXMLKeyInfoAsymmetricData
     
     }
     
-    public static TElXMLKeyInfoGOST2001Data create(Class<? extends TElXMLKeyInfoGOST2001Data> cls, boolean AIsEmpty, TElCustomCryptoProviderManager ACryptoProviderManager, TElCustomCryptoProvider ACryptoProvider)
+    public static TElXMLKeyInfoGOST2001Data create(Class<? extends TElXMLKeyInfoData> cls, boolean AIsEmpty, TElCustomCryptoProviderManager ACryptoProviderManager, TElCustomCryptoProvider ACryptoProvider)
     {
        class CreateRef extends FpcBaseProcVarType 
        {
@@ -385,12 +385,12 @@ public class TElXMLKeyInfoGOST2001Data extends TElXMLKeyInfoAsymmetricData
     /**
      * Base implementation for the dispatch; it ignores cls and always builds this exact class.
      */
-    public static TElXMLKeyInfoGOST2001Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoGOST2001Data> cls, boolean AIsEmpty)
+    public static TElXMLKeyInfoGOST2001Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> cls, boolean AIsEmpty)
     {
         return new TElXMLKeyInfoGOST2001Data(AIsEmpty);
     }
     
-    public static TElXMLKeyInfoGOST2001Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoGOST2001Data> cls, boolean AIsEmpty, TElCustomCryptoProviderManager ACryptoProviderManager, TElCustomCryptoProvider ACryptoProvider)
+    public static TElXMLKeyInfoGOST2001Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> cls, boolean AIsEmpty, TElCustomCryptoProviderManager ACryptoProviderManager, TElCustomCryptoProvider ACryptoProvider)
     {
         return new TElXMLKeyInfoGOST2001Data(AIsEmpty, ACryptoProviderManager, ACryptoProvider);
     }

@@ -75,26 +75,26 @@ public class TElXMLKeyInfoHMACData extends TElXMLKeyInfoData
     }
     
     // dispatches to the create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLKeyInfoHMACData create(Class<? extends TElXMLKeyInfoHMACData> cls__, boolean AOwnNode)
+    public static TElXMLKeyInfoHMACData create(Class<? extends TElXMLKeyInfoData> cls__, boolean AOwnNode)
     {
         CreateNoProviderProcVar create = new CreateNoProviderProcVar();
         new CreateNoProviderProcVar(cls__, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, boolean.class }).fpcDeepCopy(create);
         return create.invoke(AOwnNode);
     }
     
-    public static TElXMLKeyInfoHMACData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoHMACData> cls__, boolean AOwnNode)
+    public static TElXMLKeyInfoHMACData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> cls__, boolean AOwnNode)
     {
         return new TElXMLKeyInfoHMACData(AOwnNode);
     }
 
-    public static TElXMLKeyInfoHMACData create(Class<? extends TElXMLKeyInfoHMACData> cls__, boolean AOwnNode, obnorix.Base.TElCustomCryptoProviderManager ACryptoProviderManager, obnorix.Base.TElCustomCryptoProvider ACryptoProvider)
+    public static TElXMLKeyInfoHMACData create(Class<? extends TElXMLKeyInfoData> cls__, boolean AOwnNode, obnorix.Base.TElCustomCryptoProviderManager ACryptoProviderManager, obnorix.Base.TElCustomCryptoProvider ACryptoProvider)
     {
         CreateWithProviderProcVar createWithProvider = new CreateWithProviderProcVar();
         new CreateWithProviderProcVar(cls__, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, boolean.class, obnorix.Base.TElCustomCryptoProviderManager.class, obnorix.Base.TElCustomCryptoProvider.class }).fpcDeepCopy(createWithProvider);
         return createWithProvider.invoke(AOwnNode, ACryptoProviderManager, ACryptoProvider);
     }
     
-    public static TElXMLKeyInfoHMACData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoHMACData> cls__, boolean AOwnNode, obnorix.Base.TElCustomCryptoProviderManager ACryptoProviderManager, obnorix.Base.TElCustomCryptoProvider ACryptoProvider)
+    public static TElXMLKeyInfoHMACData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> cls__, boolean AOwnNode, obnorix.Base.TElCustomCryptoProviderManager ACryptoProviderManager, obnorix.Base.TElCustomCryptoProvider ACryptoProvider)
     {
         return new TElXMLKeyInfoHMACData(AOwnNode, ACryptoProviderManager, ACryptoProvider);
     }

@@ -267,7 +267,7 @@ public class TElXMLKeyInfoPGPData extends TElXMLKeyInfoAsymmetricData {
 
 	// Dispatches to the virtual class constructor of the given class by reflection.
 	public static TElXMLKeyInfoPGPData create(
-			Class<? extends TElXMLKeyInfoPGPData> cls, boolean ownResources) {
+			Class<? extends TElXMLKeyInfoData> cls, boolean ownResources) {
 		CreateWithOwnResourcesProc tempProc = new CreateWithOwnResourcesProc();
 		new CreateWithOwnResourcesProc(cls, "create__fpcvirtualclassmethod__",
 				new Class[] { Class.class, Boolean.TYPE }).fpcDeepCopy(tempProc);
@@ -276,7 +276,7 @@ public class TElXMLKeyInfoPGPData extends TElXMLKeyInfoAsymmetricData {
 	}
 
 	public static TElXMLKeyInfoPGPData create(
-			Class<? extends TElXMLKeyInfoPGPData> cls, boolean ownResources,
+			Class<? extends TElXMLKeyInfoData> cls, boolean ownResources,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider hash) {
 		CreateWithProviderProc tempProc = new CreateWithProviderProc();
@@ -291,14 +291,14 @@ public class TElXMLKeyInfoPGPData extends TElXMLKeyInfoAsymmetricData {
 	 * The cls argument is ignored here; this class always builds a plain TElXMLKeyInfoPGPData.
 	 */
 	public static TElXMLKeyInfoPGPData create__fpcvirtualclassmethod__(
-			Class<? extends TElXMLKeyInfoPGPData> cls, boolean ownResources) {
+			Class<? extends TElXMLKeyInfoData> cls, boolean ownResources) {
 		TElXMLKeyInfoPGPData result;
 		result = new TElXMLKeyInfoPGPData(ownResources);
 		return result;
 	}
 
 	public static TElXMLKeyInfoPGPData create__fpcvirtualclassmethod__(
-			Class<? extends TElXMLKeyInfoPGPData> cls, boolean ownResources,
+			Class<? extends TElXMLKeyInfoData> cls, boolean ownResources,
 			TElCustomCryptoProviderManager manager,
 			TElCustomCryptoProvider hash) {
 		TElXMLKeyInfoPGPData result;

@@ -268,7 +268,7 @@ public class TElXMLKeyInfoRSAData extends 	TElXMLKeyInfoAsymmetricData
 	 * Builds the object through the virtual class constructor of self, so a subclass passed in is
 	 * the one created.
 	 */
-	public static TElXMLKeyInfoRSAData create(Class<? extends TElXMLKeyInfoRSAData>self, boolean AIsPrefixCreated) 
+	public static TElXMLKeyInfoRSAData create(Class<? extends TElXMLKeyInfoData>self, boolean AIsPrefixCreated) 
 	{
         CreateBoolProc proc = new CreateBoolProc();
         // binds the virtual constructor of the given class
@@ -280,7 +280,7 @@ public class TElXMLKeyInfoRSAData extends 	TElXMLKeyInfoAsymmetricData
 	 * Constructor target bound by create; a subclass is expected to provide its own to be created
 	 * through create.
 	 */
-	public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoRSAData> self, boolean AIsPrefixCreated) 
+	public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> self, boolean AIsPrefixCreated) 
 	{
         return new TElXMLKeyInfoRSAData(AIsPrefixCreated);
     }
@@ -302,7 +302,7 @@ public class TElXMLKeyInfoRSAData extends 	TElXMLKeyInfoAsymmetricData
 		
 	}
 
-	public static TElXMLKeyInfoRSAData create(Class<? extends TElXMLKeyInfoRSAData>self, boolean AIsPrefixCreated, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) 
+	public static TElXMLKeyInfoRSAData create(Class<? extends TElXMLKeyInfoData>self, boolean AIsPrefixCreated, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) 
 	{
         CreateProviderProc proc = new CreateProviderProc();
         // binds the virtual constructor of the given class
@@ -310,7 +310,7 @@ public class TElXMLKeyInfoRSAData extends 	TElXMLKeyInfoAsymmetricData
         return proc.invoke(AIsPrefixCreated, AManager, AProvider);
 	}
 
-	public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoRSAData> self, boolean AIsPrefixCreated, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) 
+	public static TElXMLKeyInfoRSAData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> self, boolean AIsPrefixCreated, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) 
 	{
         return new TElXMLKeyInfoRSAData(AIsPrefixCreated, AManager, AProvider);
     }

@@ -65,7 +65,7 @@ public class TElXMLKeyInfoSymmetricData extends 	TElXMLKeyInfoData
 	 * Builds the object through the virtual class constructor of self, so the class passed in
 	 * decides which type is created.
 	 */
-	public static TElXMLKeyInfoSymmetricData create(Class<? extends TElXMLKeyInfoSymmetricData>self, boolean AIsPrefixCreated) 
+	public static TElXMLKeyInfoSymmetricData create(Class<? extends TElXMLKeyInfoData>self, boolean AIsPrefixCreated) 
 	{
         CreateBoolProc proc = new CreateBoolProc();
         // binds the virtual constructor of the given class
@@ -73,7 +73,7 @@ public class TElXMLKeyInfoSymmetricData extends 	TElXMLKeyInfoData
         return proc.invoke(AIsPrefixCreated);
 	}
 
-	public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoSymmetricData> self, boolean AIsPrefixCreated) 
+	public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> self, boolean AIsPrefixCreated) 
 	{
         return new TElXMLKeyInfoSymmetricData(AIsPrefixCreated);
     }
@@ -99,7 +99,7 @@ public class TElXMLKeyInfoSymmetricData extends 	TElXMLKeyInfoData
 	 * Same as the single-argument create, but the manager and provider are passed on to the key
 	 * material.
 	 */
-	public static TElXMLKeyInfoSymmetricData create(Class<? extends TElXMLKeyInfoSymmetricData>self, boolean AIsPrefixCreated, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) 
+	public static TElXMLKeyInfoSymmetricData create(Class<? extends TElXMLKeyInfoData>self, boolean AIsPrefixCreated, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) 
 	{
         CreateProviderProc proc = new CreateProviderProc();
         // binds the virtual constructor of the given class
@@ -107,7 +107,7 @@ public class TElXMLKeyInfoSymmetricData extends 	TElXMLKeyInfoData
         return proc.invoke(AIsPrefixCreated, AManager, AProvider);
 	}
 
-	public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoSymmetricData> self, boolean AIsPrefixCreated, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) 
+	public static TElXMLKeyInfoSymmetricData create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> self, boolean AIsPrefixCreated, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider) 
 	{
         return new TElXMLKeyInfoSymmetricData(AIsPrefixCreated, AManager, AProvider);
     }

@@ -584,7 +584,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
      * Resolves the class-level factory for cls by name and invokes it, so a subclass can supply
      * its own create__fpcvirtualclassmethod__.
      */
-    public static TElXMLKeyInfoX509Data create(Class<? extends TElXMLKeyInfoX509Data> cls, boolean ownResources) 
+    public static TElXMLKeyInfoX509Data create(Class<? extends TElXMLKeyInfoData> cls, boolean ownResources) 
     {
         final CreateProcVarOne local = new CreateProcVarOne();
         FpcBaseProcVarType tmp = new CreateProcVarOne(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class});
@@ -592,7 +592,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
         return ((CreateProcVarOne) local).invoke(ownResources);
     }
 
-    public static TElXMLKeyInfoX509Data create(Class<? extends TElXMLKeyInfoX509Data> cls, boolean ownResources, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) 
+    public static TElXMLKeyInfoX509Data create(Class<? extends TElXMLKeyInfoData> cls, boolean ownResources, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) 
     {
         final CreateProcVarTwo local = new CreateProcVarTwo();
         FpcBaseProcVarType tmp = new CreateProcVarTwo(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
@@ -600,7 +600,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
         return ((CreateProcVarTwo) local).invoke(ownResources, cryptoProviderManager, cryptoProvider);
     }
 
-    public static TElXMLKeyInfoX509Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoX509Data> cls, boolean ownResources) 
+    public static TElXMLKeyInfoX509Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> cls, boolean ownResources) 
     {
         return new TElXMLKeyInfoX509Data(ownResources);
     }
@@ -624,7 +624,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
         }
     }
 
-    public static TElXMLKeyInfoX509Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoX509Data> cls, boolean ownResources, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) 
+    public static TElXMLKeyInfoX509Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> cls, boolean ownResources, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) 
     {
         return new TElXMLKeyInfoX509Data(ownResources, cryptoProviderManager, cryptoProvider);
     }

@@ -182,13 +182,13 @@ public class TElXMLNoticeReference extends TElXMLAdESElement
     }
 
     // dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLNoticeReference create(java.lang.Class<? extends TElXMLNoticeReference> mt, short aElementType, String aName, boolean DummyParam) {
+    public static TElXMLNoticeReference create(java.lang.Class<? extends TElXMLAdESElement> mt, short aElementType, String aName, boolean DummyParam) {
         VirtualClassMethodProcVar694 __vmpv;
         __vmpv = new VirtualClassMethodProcVar694(mt, "create__fpcvirtualclassmethod__", new Class[] { java.lang.Class.class, short.class, java.lang.String.class, boolean.class });
         return __vmpv.invoke(aElementType, aName, DummyParam);
     }
 
-    public static TElXMLNoticeReference create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLNoticeReference> mt, short aElementType, String aName, boolean DummyParam) {
+    public static TElXMLNoticeReference create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLAdESElement> mt, short aElementType, String aName, boolean DummyParam) {
         return new TElXMLNoticeReference(aElementType, aName, DummyParam);
     }
 

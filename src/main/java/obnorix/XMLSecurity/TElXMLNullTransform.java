@@ -33,19 +33,19 @@ public class TElXMLNullTransform extends TElXMLTransform
         system.fpc_enumset_copy(EnumSet.range(TransformProperty.tpConcatenate, TransformProperty.tpC14NCommutative), FTransformProperties);
     }
 
-    public static String getDefaultTransformAlgorithmURI(java.lang.Class<? extends TElXMLNullTransform> mt) {
+    public static String getDefaultTransformAlgorithmURI(java.lang.Class<? extends TElXMLTransform> mt) {
         return TElXMLTransform.getDefaultTransformAlgorithmURI(mt);
     }
 
-    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLNullTransform> mt) {
+    public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLTransform> mt) {
         return "http://www.w3.org/2000/09/xmldsig#null";
     }
 
-    public static boolean isTransformAlgorithmSupported(java.lang.Class<? extends TElXMLNullTransform> mt, String URI) {
+    public static boolean isTransformAlgorithmSupported(java.lang.Class<? extends TElXMLTransform> mt, String URI) {
         return TElXMLTransform.isTransformAlgorithmSupported(mt, URI);
     }
 
-    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLNullTransform> mt, String URI) {
+    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLTransform> mt, String URI) {
         return (system.fpc_unicodestr_compare_equal(URI, "http://www.w3.org/2000/09/xmldsig#null") == 0);
     }
 
@@ -131,13 +131,13 @@ public class TElXMLNullTransform extends TElXMLTransform
     }
 
     // dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLNullTransform create(java.lang.Class<? extends TElXMLNullTransform> mt) {
+    public static TElXMLNullTransform create(java.lang.Class<? extends TElXMLTransform> mt) {
         VirtualClassMethodProcVar99 __vmpv;
         __vmpv = new VirtualClassMethodProcVar99(mt, "create__fpcvirtualclassmethod__", new Class[] { java.lang.Class.class });
         return __vmpv.invoke();
     }
 
-    public static TElXMLNullTransform create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLNullTransform> mt) {
+    public static TElXMLNullTransform create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLTransform> mt) {
         return new TElXMLNullTransform();
     }
 

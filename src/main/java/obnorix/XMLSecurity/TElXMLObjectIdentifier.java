@@ -242,14 +242,14 @@ public class TElXMLObjectIdentifier extends TElXMLAdESElement
 	 * Picks the constructor through the class's virtual create__fpcvirtualclassmethod__, so
 	 * passing a subclass yields an instance of that subclass.
 	 */
-	public static TElXMLObjectIdentifier create(Class<? extends TElXMLObjectIdentifier> cls, short baseNamespace, String localName, boolean inclusiveNamespacesOnly)
+	public static TElXMLObjectIdentifier create(Class<? extends TElXMLAdESElement> cls, short baseNamespace, String localName, boolean inclusiveNamespacesOnly)
 	{
 		CreateProcVar proc = new CreateProcVar();
 		new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class,short.class,String.class,boolean.class}).fpcDeepCopy(proc);
 		return proc.invoke(baseNamespace, localName, inclusiveNamespacesOnly);
 	}
 
-	public static TElXMLObjectIdentifier create__fpcvirtualclassmethod__(Class<? extends TElXMLObjectIdentifier> cls, short baseNamespace, String localName, boolean inclusiveNamespacesOnly)
+	public static TElXMLObjectIdentifier create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short baseNamespace, String localName, boolean inclusiveNamespacesOnly)
 	{
 		return new TElXMLObjectIdentifier((short)baseNamespace, (String)localName, (boolean)inclusiveNamespacesOnly);
 	}

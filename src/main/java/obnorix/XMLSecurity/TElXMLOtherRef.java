@@ -51,7 +51,7 @@ public class TElXMLOtherRef extends TElXMLAnyType
 	 * subclass that declares its own static method of that name is built instead of a plain
 	 * TElXMLOtherRef.
 	 */
-	public static TElXMLOtherRef create(Class<? extends TElXMLOtherRef> clazz, short tagID, String localName, boolean skipWhenWriting)
+	public static TElXMLOtherRef create(Class<? extends TElXMLAdESElement> clazz, short tagID, String localName, boolean skipWhenWriting)
 	{
 		// dispatches to create__fpcvirtualclassmethod__ of the given class
 		CreateProcVar createMethod = new CreateProcVar();
@@ -67,7 +67,7 @@ public class TElXMLOtherRef extends TElXMLAnyType
 	 * Ignores clazz and always builds a TElXMLOtherRef; a subclass has to declare its own version
 	 * to be built by create.
 	 */
-	public static TElXMLOtherRef create__fpcvirtualclassmethod__(Class<? extends TElXMLOtherRef> clazz, short tagID, String localName, boolean skipWhenWriting)
+	public static TElXMLOtherRef create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> clazz, short tagID, String localName, boolean skipWhenWriting)
 	{
 		return new TElXMLOtherRef(tagID, localName, skipWhenWriting);
 	}

@@ -181,7 +181,7 @@ public class TElXMLQualifyingProperties  extends TElXMLAdESElement
    * Builds an instance through the virtual class method of the given class type, so a subclass can
    * supply its own construction.
    */
-  public static TElXMLQualifyingProperties create(java.lang.Class<? extends TElXMLQualifyingProperties> classType, final short version, final String elementName, final boolean customNamespace)
+  public static TElXMLQualifyingProperties create(java.lang.Class<? extends TElXMLAdESElement> classType, final short version, final String elementName, final boolean customNamespace)
   {
     CreateProcVar newProcVar = new CreateProcVar();
     FpcBaseProcVarType baseProcVar = new CreateProcVar(classType, "create__fpcvirtualclassmethod__", new java.lang.Class[]{java.lang.Class.class, java.lang.Short.TYPE, java.lang.String.class, java.lang.Boolean.TYPE});
@@ -189,7 +189,7 @@ public class TElXMLQualifyingProperties  extends TElXMLAdESElement
     return newProcVar.invoke(version, elementName, customNamespace);
   }
 
-  public static TElXMLQualifyingProperties create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLQualifyingProperties> classType, final short version, final String elementName, final boolean customNamespace)
+  public static TElXMLQualifyingProperties create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLAdESElement> classType, final short version, final String elementName, final boolean customNamespace)
   {
     return new TElXMLQualifyingProperties(version, elementName, customNamespace);
   }

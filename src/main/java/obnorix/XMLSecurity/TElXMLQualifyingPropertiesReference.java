@@ -147,7 +147,7 @@ public class TElXMLQualifyingPropertiesReference  extends TElXMLAdESElement
     return result;
   }
 
-  public static TElXMLQualifyingPropertiesReference create(java.lang.Class<? extends TElXMLQualifyingPropertiesReference> classType, final short version, final String elementName, final boolean customNamespace)
+  public static TElXMLQualifyingPropertiesReference create(java.lang.Class<? extends TElXMLAdESElement> classType, final short version, final String elementName, final boolean customNamespace)
   {
     CreateProcVar newProcVar = new CreateProcVar();
     FpcBaseProcVarType baseProcVar = new CreateProcVar(classType, "create__fpcvirtualclassmethod__", new java.lang.Class[]{java.lang.Class.class, java.lang.Short.TYPE, java.lang.String.class, java.lang.Boolean.TYPE});
@@ -155,7 +155,7 @@ public class TElXMLQualifyingPropertiesReference  extends TElXMLAdESElement
     return newProcVar.invoke(version, elementName, customNamespace);
   }
 
-  public static TElXMLQualifyingPropertiesReference create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLQualifyingPropertiesReference> classType, final short version, final String elementName, final boolean customNamespace)
+  public static TElXMLQualifyingPropertiesReference create__fpcvirtualclassmethod__(java.lang.Class<? extends TElXMLAdESElement> classType, final short version, final String elementName, final boolean customNamespace)
   {
     return new TElXMLQualifyingPropertiesReference(version, elementName, customNamespace);
   }

@@ -51,7 +51,7 @@ public class TElXMLRSAPSSParameters extends TElXMLAlgorithmParameters {
     // Both the local name and the namespace must match; the "pss" prefix in the message is only
     // for display and is not checked.
     if (((system.fpc_unicodestr_compare_equal(value.getLocalName(), "RSAPSSParams") != 0)) || ((system.fpc_unicodestr_compare_equal(value.getNamespaceURI(), "http://www.w3.org/2007/05/xmldsig-more#") != 0)))
-      throw new EElXMLError(725009, "Invalid XML element: expected %s:%s element", (Object)"pss", (Object)"RSAPSSParams");
+      throw new EElXMLError(725009, "Invalid XML element: expected %s:%s element", "pss", "RSAPSSParams");
     // FXMLElement is set only after the null and name checks pass, so a rejected element is never
     // kept.
     FXMLElement = value;

@@ -302,7 +302,7 @@ public class TElXMLRevocationValues extends TElXMLAdESElement
     }
     
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLRevocationValues create(final Class<? extends TElXMLRevocationValues> self, short version, String name, boolean isValuesGroup)
+    public static TElXMLRevocationValues create(final Class<? extends TElXMLAdESElement> self, short version, String name, boolean isValuesGroup)
     {
         // Binds the static factory of the given class by name and signature. A subclass that
         // declares its own create__fpcvirtualclassmethod__ with these parameter types builds its
@@ -314,7 +314,7 @@ public class TElXMLRevocationValues extends TElXMLAdESElement
         return procVar.invoke(version, name, isValuesGroup);
     }
     
-    public static TElXMLRevocationValues create__fpcvirtualclassmethod__(Class<? extends TElXMLRevocationValues> self, short version, String name, boolean isValuesGroup)
+    public static TElXMLRevocationValues create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> self, short version, String name, boolean isValuesGroup)
     {
         return new TElXMLRevocationValues(version, name, isValuesGroup);
     }

@@ -1095,7 +1095,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
 		return result;
 	}
 	
-	public static TElXMLSOAPBaseSignatureHandler create(Class<? extends TElXMLSOAPBaseSignatureHandler> cls)
+	public static TElXMLSOAPBaseSignatureHandler create(Class<? extends TElXMLSOAPCustomSignatureHandler> cls)
 	{
 		FpcBaseProcVarType classMethod;
 
@@ -1104,7 +1104,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
 		return localMethod.invoke();
 	}
 
-	public static TElXMLSOAPBaseSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBaseSignatureHandler> cls)
+	public static TElXMLSOAPBaseSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> cls)
 	{
 		return new TElXMLSOAPBaseSignatureHandler();
 	}
@@ -1113,22 +1113,22 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
 	{
 	}
 
-	public static String getName(Class<? extends TElXMLSOAPBaseSignatureHandler> cls)
+	public static String getName(Class<? extends TElXMLSOAPCustomSignatureHandler> cls)
 	{
 		return TElXMLSOAPCustomSignatureHandler.getName(cls);
 	}
 
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBaseSignatureHandler> cls)
+	public static String getName__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> cls)
 	{
 		return "XML-DSIG Signature Handler";
 	}
 
-	protected static boolean isSignatureSupported(Class<? extends TElXMLSOAPBaseSignatureHandler> cls, TElXMLDOMElement element)
+	protected static boolean isSignatureSupported(Class<? extends TElXMLSOAPCustomSignatureHandler> cls, TElXMLDOMElement element)
 	{
 		return TElXMLSOAPCustomSignatureHandler.isSignatureSupported(cls, element);
 	}
 
-	protected static boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBaseSignatureHandler> cls, TElXMLDOMElement element)
+	protected static boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> cls, TElXMLDOMElement element)
 	{
 		return TElXMLSOAPCustomSignatureHandler.isSignatureSupported__fpcvirtualclassmethod__(cls, element);
 	}

@@ -184,7 +184,7 @@ public class TElXMLSOAPBody extends TElXMLSOAPElement
     }
     
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLSOAPBody create(final Class<? extends TElXMLSOAPBody> self, TElXMLDOMElement Node, TElXMLDOMElement Header, short Version, String NSURI, String Prefix)
+    public static TElXMLSOAPBody create(final Class<? extends TElXMLSOAPElement> self, TElXMLDOMElement Node, TElXMLDOMElement Header, short Version, String NSURI, String Prefix)
     {
         // Binds the static factory of the given class by name and signature, so a subclass's own
         // create__fpcvirtualclassmethod__ with these parameter types is used.
@@ -196,7 +196,7 @@ public class TElXMLSOAPBody extends TElXMLSOAPElement
     }
     
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElXMLSOAPBody create(final Class<? extends TElXMLSOAPBody> self, short Version, String NSURI, String Prefix)
+    public static TElXMLSOAPBody create(final Class<? extends TElXMLSOAPElement> self, short Version, String NSURI, String Prefix)
     {
         // Same dispatch for the overload that builds a body without a DOM node.
         final CreateProcVar procVar = new CreateProcVar();
@@ -206,12 +206,12 @@ public class TElXMLSOAPBody extends TElXMLSOAPElement
         return procVar.invoke(Version, NSURI, Prefix);
     }
     
-    public static TElXMLSOAPBody create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBody> self, TElXMLDOMElement Node, TElXMLDOMElement Header, short Version, String NSURI, String Prefix)
+    public static TElXMLSOAPBody create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPElement> self, TElXMLDOMElement Node, TElXMLDOMElement Header, short Version, String NSURI, String Prefix)
     {
         return new TElXMLSOAPBody(Node, Header, Version, NSURI, Prefix);
     }
     
-    public static TElXMLSOAPBody create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBody> self, short Version, String NSURI, String Prefix)
+    public static TElXMLSOAPBody create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPElement> self, short Version, String NSURI, String Prefix)
     {
         return new TElXMLSOAPBody(Version, NSURI, Prefix);
     }

@@ -151,7 +151,7 @@ public class TElXMLSOAPEnvelope extends TElXMLSOAPElement
     }
 
 
-    public static TElXMLSOAPEnvelope create(Class<? extends TElXMLSOAPEnvelope> c, TElXMLDOMElement element, TElXMLDOMElement element1, short version, String namespaceURI, String name)
+    public static TElXMLSOAPEnvelope create(Class<? extends TElXMLSOAPElement> c, TElXMLDOMElement element, TElXMLDOMElement element1, short version, String namespaceURI, String name)
     {
         EnvelopeCreateElementProc proc = new EnvelopeCreateElementProc();
         // The call is routed through a procedure variable bound to the class in c, so a subclass's
@@ -162,7 +162,7 @@ public class TElXMLSOAPEnvelope extends TElXMLSOAPElement
         return proc.invoke(element, element1, version, namespaceURI, name);
     }
 
-    public static TElXMLSOAPEnvelope create(Class<? extends TElXMLSOAPEnvelope> c, short version, String namespaceURI, String name)
+    public static TElXMLSOAPEnvelope create(Class<? extends TElXMLSOAPElement> c, short version, String namespaceURI, String name)
     {
         EnvelopeCreateProc proc = new EnvelopeCreateProc();
         FpcBaseProcVarType method = new EnvelopeCreateProc(c, "create__fpcvirtualclassmethod__", new Class[] {  Class.class, short.class, String.class, String.class });
@@ -174,12 +174,12 @@ public class TElXMLSOAPEnvelope extends TElXMLSOAPElement
      * Target of the class-method dispatch in create; a subclass supplies its own version to
      * construct its own type.
      */
-    public static TElXMLSOAPEnvelope create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPEnvelope> c, TElXMLDOMElement element, TElXMLDOMElement element1, short version, String namespaceURI, String name)
+    public static TElXMLSOAPEnvelope create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPElement> c, TElXMLDOMElement element, TElXMLDOMElement element1, short version, String namespaceURI, String name)
     {
         return new TElXMLSOAPEnvelope(element, element1, version, namespaceURI, name);
     }
 
-    public static TElXMLSOAPEnvelope create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPEnvelope> c, short version, String namespaceURI, String name)
+    public static TElXMLSOAPEnvelope create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPElement> c, short version, String namespaceURI, String name)
     {
         return new TElXMLSOAPEnvelope(version, namespaceURI, name);
     }

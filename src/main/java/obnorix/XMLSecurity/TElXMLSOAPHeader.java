@@ -152,7 +152,7 @@ public class TElXMLSOAPHeader extends TElXMLSOAPElement
     }
 
 
-    public static TElXMLSOAPHeader create(Class<? extends TElXMLSOAPHeader> c, TElXMLDOMElement element, TElXMLDOMElement element1, short version, String namespaceURI, String name)
+    public static TElXMLSOAPHeader create(Class<? extends TElXMLSOAPElement> c, TElXMLDOMElement element, TElXMLDOMElement element1, short version, String namespaceURI, String name)
     {
         HeaderCreateElementProc proc = new HeaderCreateElementProc();
         FpcBaseProcVarType method = new HeaderCreateElementProc(c, "create__fpcvirtualclassmethod__", new Class[] {  Class.class, TElXMLDOMElement.class, TElXMLDOMElement.class, short.class, String.class, String.class });
@@ -160,7 +160,7 @@ public class TElXMLSOAPHeader extends TElXMLSOAPElement
         return proc.invoke(element, element1, version, namespaceURI, name);
     }
 
-    public static TElXMLSOAPHeader create(Class<? extends TElXMLSOAPHeader> c, short version, String namespaceURI, String name)
+    public static TElXMLSOAPHeader create(Class<? extends TElXMLSOAPElement> c, short version, String namespaceURI, String name)
     {
         HeaderCreateProc proc = new HeaderCreateProc();
         FpcBaseProcVarType method = new HeaderCreateProc(c, "create__fpcvirtualclassmethod__", new Class[] {  Class.class, short.class, String.class, String.class });
@@ -168,12 +168,12 @@ public class TElXMLSOAPHeader extends TElXMLSOAPElement
         return proc.invoke(version, namespaceURI, name);
     }
 
-    public static TElXMLSOAPHeader create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPHeader> c, TElXMLDOMElement element, TElXMLDOMElement element1, short version, String namespaceURI, String name)
+    public static TElXMLSOAPHeader create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPElement> c, TElXMLDOMElement element, TElXMLDOMElement element1, short version, String namespaceURI, String name)
     {
         return new TElXMLSOAPHeader(element, element1, version, namespaceURI, name);
     }
 
-    public static TElXMLSOAPHeader create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPHeader> c, short version, String namespaceURI, String name)
+    public static TElXMLSOAPHeader create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPElement> c, short version, String namespaceURI, String name)
     {
         return new TElXMLSOAPHeader(version, namespaceURI, name);
     }

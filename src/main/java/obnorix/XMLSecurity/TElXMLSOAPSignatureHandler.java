@@ -476,7 +476,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 	 * Accepts either an element whose parent is a SOAP-SEC:Signature wrapper or the wrapper
 	 * itself; null is never supported.
 	 */
-	protected static boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPSignatureHandler> cls, TElXMLDOMElement elem)
+	protected static boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> cls, TElXMLDOMElement elem)
 	{
 		return ((elem != null) && (((elem.getParentNode() instanceof TElXMLDOMElement) && 
 			(system.fpc_unicodestr_compare_equal(elem.getParentNode().getLocalName(), "Signature") == 0) && 
@@ -716,12 +716,12 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 	}
 
 	// dispatches to the virtual class method of the given class
-	public static TElXMLSOAPSignatureHandler create(Class<? extends TElXMLSOAPSignatureHandler> cls)
+	public static TElXMLSOAPSignatureHandler create(Class<? extends TElXMLSOAPCustomSignatureHandler> cls)
 	{
 		return ((CreateProcVar)(new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }))).invoke();
 	}
 
-	public static TElXMLSOAPSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPSignatureHandler> cls)
+	public static TElXMLSOAPSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> cls)
 	{
 		return new TElXMLSOAPSignatureHandler();
 	}
@@ -731,17 +731,17 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 	}
 
 
-	public static String getName(Class<? extends TElXMLSOAPSignatureHandler> cls)
+	public static String getName(Class<? extends TElXMLSOAPCustomSignatureHandler> cls)
 	{
 		return TElXMLSOAPBaseSignatureHandler.getName(cls);
 	}
 
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPSignatureHandler> cls)
+	public static String getName__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> cls)
 	{
 		return "SOAP Signature Handler";
 	}
 
-	protected static boolean isSignatureSupported(Class<? extends TElXMLSOAPSignatureHandler> cls, TElXMLDOMElement elem)
+	protected static boolean isSignatureSupported(Class<? extends TElXMLSOAPCustomSignatureHandler> cls, TElXMLDOMElement elem)
 	{
 		return TElXMLSOAPBaseSignatureHandler.isSignatureSupported(cls, elem);
 	}

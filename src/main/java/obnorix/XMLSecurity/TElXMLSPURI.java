@@ -121,7 +121,7 @@ public class TElXMLSPURI extends TElXMLAdESElement
     }
 
     // Virtual class constructor: the target method is resolved by name on the given class
-    public static TElXMLSPURI create(Class<? extends TElXMLSPURI> cls, short aVersion, String aName, boolean localized)
+    public static TElXMLSPURI create(Class<? extends TElXMLAdESElement> cls, short aVersion, String aName, boolean localized)
     {
         // The method is found on cls and not on this class. A subclass that supplies its own
         // create__fpcvirtualclassmethod__ therefore gets its own type built.
@@ -130,7 +130,7 @@ public class TElXMLSPURI extends TElXMLAdESElement
         return proc.invoke(aVersion, aName, localized);
     }
 
-    public static TElXMLSPURI create__fpcvirtualclassmethod__(Class<? extends TElXMLSPURI> cls, short aVersion, String aName, boolean localized)
+    public static TElXMLSPURI create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short aVersion, String aName, boolean localized)
     {
         return   new TElXMLSPURI(aVersion, aName, localized);
     }

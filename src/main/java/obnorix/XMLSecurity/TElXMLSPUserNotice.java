@@ -142,14 +142,14 @@ public class TElXMLSPUserNotice extends TElXMLAdESElement
     }
 
     // Virtual class constructor: the target method is resolved by name on the given class
-    public static TElXMLSPUserNotice create(Class<? extends TElXMLSPUserNotice> cls, short aVersion, String aName, boolean localized)
+    public static TElXMLSPUserNotice create(Class<? extends TElXMLAdESElement> cls, short aVersion, String aName, boolean localized)
     {
         ClassMethodProcVar proc = new ClassMethodProcVar();
         ((FpcBaseProcVarType)(new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, boolean.class}))).fpcDeepCopy(proc);
         return proc.invoke(aVersion, aName, localized);
     }
 
-    public static TElXMLSPUserNotice create__fpcvirtualclassmethod__(Class<? extends TElXMLSPUserNotice> cls, short aVersion, String aName, boolean localized)
+    public static TElXMLSPUserNotice create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short aVersion, String aName, boolean localized)
     {
        return   new TElXMLSPUserNotice(aVersion, aName, localized);
     }

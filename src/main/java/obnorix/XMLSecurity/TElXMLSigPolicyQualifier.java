@@ -175,7 +175,7 @@ public class TElXMLSigPolicyQualifier extends TElXMLAnyType
     }
 
     // Virtual class constructor: the target method is resolved by name on the given class
-    public static TElXMLSigPolicyQualifier create(Class<? extends TElXMLSigPolicyQualifier> cls, short aVersion, String aName, boolean localized)
+    public static TElXMLSigPolicyQualifier create(Class<? extends TElXMLAdESElement> cls, short aVersion, String aName, boolean localized)
     {
         // The method is found on cls, so a subclass override of create__fpcvirtualclassmethod__
         // decides which type gets built.
@@ -183,7 +183,7 @@ public class TElXMLSigPolicyQualifier extends TElXMLAnyType
         ((FpcBaseProcVarType)(new ClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, boolean.class}))).fpcDeepCopy(proc);
         return proc.invoke(aVersion, aName, localized);
     }
-    public static TElXMLSigPolicyQualifier create__fpcvirtualclassmethod__(Class<? extends TElXMLSigPolicyQualifier> cls, short aVersion, String aName, boolean localized)
+    public static TElXMLSigPolicyQualifier create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short aVersion, String aName, boolean localized)
     {
         return new TElXMLSigPolicyQualifier(aVersion, aName, localized);
     }

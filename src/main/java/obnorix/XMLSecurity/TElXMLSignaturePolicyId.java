@@ -202,7 +202,7 @@ public TElXMLDOMElement saveToXML(TElXMLDOMDocument doc, TElXMLCustomFormatter f
 }
 
 // Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class.
-public static TElXMLSignaturePolicyId create(Class<? extends TElXMLSignaturePolicyId> c, short version, String baseName,
+public static TElXMLSignaturePolicyId create(Class<? extends TElXMLAdESElement> c, short version, String baseName,
 		boolean fingerprint)
 {
 	VirtualCreateProcVar createProc = new VirtualCreateProcVar();
@@ -212,7 +212,7 @@ public static TElXMLSignaturePolicyId create(Class<? extends TElXMLSignaturePoli
 	return createProc.invoke(version, baseName, fingerprint);
 }
 
-public static TElXMLSignaturePolicyId create__fpcvirtualclassmethod__(Class<? extends TElXMLSignaturePolicyId> c,
+public static TElXMLSignaturePolicyId create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> c,
 		short version, String baseName, boolean fingerprint)
 {
 	return new TElXMLSignaturePolicyId(version, baseName, fingerprint);

@@ -143,7 +143,7 @@ public class TElXMLSignaturePolicyIdentifier extends TElXMLAdESElement
 	}
 
 	// Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class.
-	public static TElXMLSignaturePolicyIdentifier create(Class<? extends TElXMLSignaturePolicyIdentifier> c, short version,
+	public static TElXMLSignaturePolicyIdentifier create(Class<? extends TElXMLAdESElement> c, short version,
 			String baseName, boolean fingerprint)
 	{
 		VirtualCreateProcVar createProc = new VirtualCreateProcVar();
@@ -153,7 +153,7 @@ public class TElXMLSignaturePolicyIdentifier extends TElXMLAdESElement
 		return createProc.invoke(version, baseName, fingerprint);
 	}
 
-	public static TElXMLSignaturePolicyIdentifier create__fpcvirtualclassmethod__(Class<? extends TElXMLSignaturePolicyIdentifier> c,
+	public static TElXMLSignaturePolicyIdentifier create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> c,
 			short version, String baseName, boolean fingerprint)
 	{
 		return new TElXMLSignaturePolicyIdentifier(version, baseName, fingerprint);

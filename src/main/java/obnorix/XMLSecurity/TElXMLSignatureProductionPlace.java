@@ -302,7 +302,7 @@ public class TElXMLSignatureProductionPlace extends TElXMLAdESElement  {
      * Creates an instance through the virtual class constructor of the given class.
      *  *
      */
-    public static TElXMLSignatureProductionPlace create(Class<? extends TElXMLSignatureProductionPlace> cls, short tagId,
+    public static TElXMLSignatureProductionPlace create(Class<? extends TElXMLAdESElement> cls, short tagId,
             String tagName, boolean misplaced) {
         // resolves create__fpcvirtualclassmethod__ on the given class by name
         VirtualCreateMethod method = new VirtualCreateMethod();
@@ -321,7 +321,7 @@ public class TElXMLSignatureProductionPlace extends TElXMLAdESElement  {
      * Default factory used by create(); subclasses supply their own with the same name and
      * parameters to override it.
      */
-    public static TElXMLSignatureProductionPlace create__fpcvirtualclassmethod__(Class<? extends TElXMLSignatureProductionPlace> cls,
+    public static TElXMLSignatureProductionPlace create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls,
             short tagId, String tagName, boolean misplaced) {
         return new TElXMLSignatureProductionPlace(tagId, tagName, misplaced);
     }

@@ -29,7 +29,7 @@ public class TElXMLSignatureProductionPlaceV2 extends TElXMLAdESElement {
 	 * factory.
 	 */
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	public static TElXMLSignatureProductionPlaceV2 create(Class<? extends TElXMLSignatureProductionPlaceV2> classvar, short model, String encoding, boolean ownsDom)  {
+	public static TElXMLSignatureProductionPlaceV2 create(Class<? extends TElXMLAdESElement> classvar, short model, String encoding, boolean ownsDom)  {
 		FpcBaseProcVarType m;
 		(m = new VirtualCreateProcVar(classvar, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, Short.TYPE, String.class, Boolean.TYPE })).fpcDeepCopy(m = new VirtualCreateProcVar());
 		return ((VirtualCreateProcVar)m).invoke(model, encoding, ownsDom);
@@ -40,7 +40,7 @@ public class TElXMLSignatureProductionPlaceV2 extends TElXMLAdESElement {
 	 * Target of the virtual create; subclasses that need their own construction should override
 	 * this rather than create.
 	 */
-	public static TElXMLSignatureProductionPlaceV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLSignatureProductionPlaceV2> classvar, short model, String encoding, boolean ownsDom) {
+	public static TElXMLSignatureProductionPlaceV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> classvar, short model, String encoding, boolean ownsDom) {
 		return new TElXMLSignatureProductionPlaceV2(model, encoding, ownsDom);
 	}
 

@@ -13,14 +13,14 @@ public class TElXMLSignedAssertion extends TElXMLAnyType {
 	 * subclasses can supply their own.
 	 */
 	@SuppressWarnings({"unchecked", "rawtypes"})
-	public static TElXMLSignedAssertion create(Class<? extends TElXMLSignedAssertion> classvar, short model, String encoding, boolean ownsDom)  {
+	public static TElXMLSignedAssertion create(Class<? extends TElXMLAdESElement> classvar, short model, String encoding, boolean ownsDom)  {
 		FpcBaseProcVarType m;
 		(m = new VirtualCreateProcVar(classvar, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, Short.TYPE, String.class, Boolean.TYPE })).fpcDeepCopy(m = new VirtualCreateProcVar());
 		return ((VirtualCreateProcVar)m).invoke(model, encoding, ownsDom);
 	}
 
 	private static final class VirtualCreateProcVar extends FpcBaseProcVarType {private VirtualCreateProcVar() {}private VirtualCreateProcVar(Object instance, String methodName, Class[] params) {super(instance, methodName, params);}@SuppressWarnings("unused") private VirtualCreateProcVar(TMethod method) {super(method);}public TElXMLSignedAssertion invoke(short model, String encoding, boolean ownsDom) {return (TElXMLSignedAssertion) invokeObjectFunc(new Object[]{ model, encoding, ownsDom });}}
-	public static TElXMLSignedAssertion create__fpcvirtualclassmethod__(Class<? extends TElXMLSignedAssertion> classvar, short model, String encoding, boolean ownsDom) {
+	public static TElXMLSignedAssertion create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> classvar, short model, String encoding, boolean ownsDom) {
 		return new TElXMLSignedAssertion(model, encoding, ownsDom);
 	}
 	

@@ -366,7 +366,7 @@ public class TElXMLSignedDataObjectProperties extends TElXMLAdESElement
 		
 	}
 
-	public static TElXMLSignedDataObjectProperties create(Class<? extends TElXMLSignedDataObjectProperties> type, short version, String name, boolean universal)
+	public static TElXMLSignedDataObjectProperties create(Class<? extends TElXMLAdESElement> type, short version, String name, boolean universal)
 	{
 		// Looks up create__fpcvirtualclassmethod__ on the given class by reflection, so a subclass
 		// that declares its own version of that method is the one constructed.
@@ -374,7 +374,7 @@ public class TElXMLSignedDataObjectProperties extends TElXMLAdESElement
 		return m.invoke(version, name, universal);
 	}
 	
-	public static TElXMLSignedDataObjectProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLSignedDataObjectProperties> type, short version, String name, boolean universal)
+	public static TElXMLSignedDataObjectProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> type, short version, String name, boolean universal)
 	{
 		return new TElXMLSignedDataObjectProperties(version, name, universal);
 	}

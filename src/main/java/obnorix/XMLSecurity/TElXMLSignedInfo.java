@@ -205,7 +205,7 @@ public class TElXMLSignedInfo extends TElXMLCustomElement
 		// or the ds prefix matches.
 		if (system.fpc_unicodestr_compare_equal(element.getLocalName(), "SignedInfo") != 0 || (system.fpc_unicodestr_compare_equal(element.getNamespaceURI(), "http://www.w3.org/2000/09/xmldsig#") != 0 && system.fpc_unicodestr_compare_equal(element.getPrefix(), "ds") != 0)) 
 		{
-			throw new EElXMLSecurityError(725009, "Invalid XML element: expected %s:%s element", new Object[]{"ds","SignedInfo"});
+			throw new EElXMLSecurityError(725009, "Invalid XML element: expected %s:%s element", "ds","SignedInfo");
 		}
 		
 		FXMLElement = element;

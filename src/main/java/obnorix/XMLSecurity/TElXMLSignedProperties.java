@@ -191,7 +191,7 @@ public class TElXMLSignedProperties extends TElXMLAdESElement
 	 * parameter types, so a subclass that declares its own method of that name gets it called
 	 * instead.
 	 */
-	public static TElXMLSignedProperties create(Class<? extends TElXMLSignedProperties> cls, short version, String localName, boolean loadFromXML)
+	public static TElXMLSignedProperties create(Class<? extends TElXMLAdESElement> cls, short version, String localName, boolean loadFromXML)
 	{
 		return new __fpc_virtualclassmethod_pv_t2016(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, short.class, String.class, boolean.class}).invoke(version, localName, loadFromXML);
 	}
@@ -218,7 +218,7 @@ public class TElXMLSignedProperties extends TElXMLAdESElement
 		}
 	}
 	
-	public static TElXMLSignedProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLSignedProperties> cls, short version, String localName, boolean loadFromXML)
+	public static TElXMLSignedProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short version, String localName, boolean loadFromXML)
 	{
 		// The third constructor argument is the ByRef flag, so the loadFromXML value passed here
 		// becomes ByRef.

@@ -22,7 +22,7 @@ public class TElXMLSignedSignatureProperties extends TElXMLAdESElement
 	 * Builds an instance through the class-level create method, so a subclass passed as classType
 	 * is resolved by name at run time.
 	 */
-	public static TElXMLSignedSignatureProperties create(Class<? extends TElXMLSignedSignatureProperties> classType, short version, String nameSpace, boolean setDefaultNS)
+	public static TElXMLSignedSignatureProperties create(Class<? extends TElXMLAdESElement> classType, short version, String nameSpace, boolean setDefaultNS)
 	{
 		// The class method is resolved by name and copied into a fresh proc var before the call
 		VirtualClassMethodProcVar ptr = new VirtualClassMethodProcVar();
@@ -58,7 +58,7 @@ public class TElXMLSignedSignatureProperties extends TElXMLAdESElement
 	 * This is the target resolved by name in create; it always builds this class, whatever
 	 * classType is passed.
 	 */
-	public static TElXMLSignedSignatureProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLSignedSignatureProperties> classType, short version, String nameSpace, boolean setDefaultNS)
+	public static TElXMLSignedSignatureProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> classType, short version, String nameSpace, boolean setDefaultNS)
 	{
 		return new TElXMLSignedSignatureProperties(version, nameSpace, setDefaultNS);
 	}

@@ -204,7 +204,7 @@ public class TElXMLSignerRole extends TElXMLAdESElement
 	
 
 	// dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElXMLSignerRole create(Class<? extends TElXMLSignerRole> cls, short SignatureVersion, String LocalName, boolean flag)
+	public static TElXMLSignerRole create(Class<? extends TElXMLAdESElement> cls, short SignatureVersion, String LocalName, boolean flag)
 	{
 		VirtualCreateProcVar procVar = new VirtualCreateProcVar();
 		// Looks up create__fpcvirtualclassmethod__ on cls, so a subclass that declares its own
@@ -217,7 +217,7 @@ public class TElXMLSignerRole extends TElXMLAdESElement
 	/**
 	 * Always builds a TElXMLSignerRole, whatever createType is passed.
 	 */
-	public static TElXMLSignerRole create__fpcvirtualclassmethod__(Class<? extends TElXMLSignerRole> createType, short SignatureVersion, String LocalName, boolean flag){ return new TElXMLSignerRole(SignatureVersion, LocalName, flag);};
+	public static TElXMLSignerRole create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> createType, short SignatureVersion, String LocalName, boolean flag){ return new TElXMLSignerRole(SignatureVersion, LocalName, flag);};
 
 
 	static 

@@ -249,7 +249,7 @@ public class TElXMLSignerRoleV2 extends TElXMLAdESElement
 	
 
 	// dispatches to create__fpcvirtualclassmethod__ of the given class
-	public static TElXMLSignerRoleV2 create(Class<? extends TElXMLSignerRoleV2> cls, short SignatureVersion, String LocalName, boolean flag)
+	public static TElXMLSignerRoleV2 create(Class<? extends TElXMLAdESElement> cls, short SignatureVersion, String LocalName, boolean flag)
 	{
 		VirtualCreateProcVar procVar = new VirtualCreateProcVar();
 		// The factory method is looked up on cls itself, so a subclass that declares its own
@@ -259,7 +259,7 @@ public class TElXMLSignerRoleV2 extends TElXMLAdESElement
 		target.fpcDeepCopy(procVar);
 		return procVar.invoke(SignatureVersion, LocalName, flag);
 	}
-	public static TElXMLSignerRoleV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLSignerRoleV2> createType, short SignatureVersion, String LocalName, boolean flag){ return new TElXMLSignerRoleV2(SignatureVersion, LocalName, flag);};
+	public static TElXMLSignerRoleV2 create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> createType, short SignatureVersion, String LocalName, boolean flag){ return new TElXMLSignerRoleV2(SignatureVersion, LocalName, flag);};
 
 
 	static 

@@ -236,7 +236,7 @@ public class TElXMLTimeStampValidationData extends TElXMLAdESElement
         return result;
     }
     
-    public static TElXMLTimeStampValidationData create(Class<? extends TElXMLTimeStampValidationData> cls, short Version, String LocalName, boolean MustInclude)
+    public static TElXMLTimeStampValidationData create(Class<? extends TElXMLAdESElement> cls, short Version, String LocalName, boolean MustInclude)
     {
         // Dispatches to the create__fpcvirtualclassmethod__ of the given class
         VirtualCreate Method = new VirtualCreate();
@@ -248,7 +248,7 @@ public class TElXMLTimeStampValidationData extends TElXMLAdESElement
         return Method.invoke(Version, LocalName, MustInclude);
     }
     
-    public static TElXMLTimeStampValidationData create__fpcvirtualclassmethod__(Class<? extends TElXMLTimeStampValidationData> cls, short Version, String LocalName, boolean MustInclude)
+    public static TElXMLTimeStampValidationData create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short Version, String LocalName, boolean MustInclude)
     {
         return new TElXMLTimeStampValidationData(Version, LocalName, MustInclude);
     }

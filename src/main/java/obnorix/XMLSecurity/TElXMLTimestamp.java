@@ -438,7 +438,7 @@ public class TElXMLTimestamp extends TElXMLCustomTimestamp
         return Result;
     }
     
-    public static TElXMLTimestamp create(Class<? extends TElXMLTimestamp> cls, short Version, String LocalName, boolean MustInclude)
+    public static TElXMLTimestamp create(Class<? extends TElXMLAdESElement> cls, short Version, String LocalName, boolean MustInclude)
     {
         // Dispatches to the create__fpcvirtualclassmethod__ of the given class
         VirtualCreate Method = new VirtualCreate();
@@ -449,7 +449,7 @@ public class TElXMLTimestamp extends TElXMLCustomTimestamp
         return Method.invoke(Version, LocalName, MustInclude);
     }
     
-    public static TElXMLTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLTimestamp> cls, short Version, String LocalName, boolean MustInclude)
+    public static TElXMLTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short Version, String LocalName, boolean MustInclude)
     {
         return new TElXMLTimestamp(Version, LocalName, MustInclude);
     }

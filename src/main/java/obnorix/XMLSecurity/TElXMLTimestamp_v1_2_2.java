@@ -376,7 +376,7 @@ public class TElXMLTimestamp_v1_2_2 extends TElXMLCustomTimestamp
 	{
 	}
 
-    public static obnorix.XMLSecurity.TElXMLTimestamp_v1_2_2 create(Class<? extends obnorix.XMLSecurity.TElXMLTimestamp_v1_2_2> cls, short version, String localName, boolean encapsulated)
+    public static obnorix.XMLSecurity.TElXMLTimestamp_v1_2_2 create(Class<? extends TElXMLAdESElement> cls, short version, String localName, boolean encapsulated)
     {
         // Calls create__fpcvirtualclassmethod__ through cls, so the named class decides which
         // instance is built.
@@ -412,7 +412,7 @@ public class TElXMLTimestamp_v1_2_2 extends TElXMLCustomTimestamp
     /**
      * Target of create; always builds a TElXMLTimestamp_v1_2_2 and ignores self.
      */
-    public static obnorix.XMLSecurity.TElXMLTimestamp_v1_2_2 create__fpcvirtualclassmethod__(Class<? extends obnorix.XMLSecurity.TElXMLTimestamp_v1_2_2> self, short version, String localName, boolean encapsulated)
+    public static obnorix.XMLSecurity.TElXMLTimestamp_v1_2_2 create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> self, short version, String localName, boolean encapsulated)
 	{
 		return new TElXMLTimestamp_v1_2_2(version, localName, encapsulated);
 	}

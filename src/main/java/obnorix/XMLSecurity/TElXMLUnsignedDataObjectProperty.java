@@ -32,7 +32,7 @@ public class TElXMLUnsignedDataObjectProperty extends TElXMLAnyType
         return new TElXMLUnsignedDataObjectProperty(Version);
     }
 
-    public static TElXMLUnsignedDataObjectProperty create(Class<? extends TElXMLUnsignedDataObjectProperty> cls, short Version, String formalName, boolean dynamicAttrReserve)
+    public static TElXMLUnsignedDataObjectProperty create(Class<? extends TElXMLAdESElement> cls, short Version, String formalName, boolean dynamicAttrReserve)
     {
         // dispatches to the virtual constructor of the given class
         CreateProcVar proc = new CreateProcVar();
@@ -43,7 +43,7 @@ public class TElXMLUnsignedDataObjectProperty extends TElXMLAnyType
         return proc.invoke(Version, formalName, dynamicAttrReserve);
     }
 
-    public static TElXMLUnsignedDataObjectProperty create__fpcvirtualclassmethod__(Class<? extends TElXMLUnsignedDataObjectProperty> cls, short Version, String formalName, boolean dynamicAttrReserve)
+    public static TElXMLUnsignedDataObjectProperty create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short Version, String formalName, boolean dynamicAttrReserve)
     {
         return new TElXMLUnsignedDataObjectProperty(Version, formalName, dynamicAttrReserve);
     }

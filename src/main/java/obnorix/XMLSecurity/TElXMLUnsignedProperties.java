@@ -99,7 +99,7 @@ public class TElXMLUnsignedProperties extends TElXMLAdESElement
         return new TElXMLUnsignedProperties(Version);
     }
 
-    public static TElXMLUnsignedProperties create(Class<? extends TElXMLUnsignedProperties> cls, short Version, String formalName, boolean dynamicAttrReserve)
+    public static TElXMLUnsignedProperties create(Class<? extends TElXMLAdESElement> cls, short Version, String formalName, boolean dynamicAttrReserve)
     {
         // dispatches to the virtual constructor of the given class
         CreateProcVar proc = new CreateProcVar();
@@ -108,7 +108,7 @@ public class TElXMLUnsignedProperties extends TElXMLAdESElement
         return proc.invoke(Version, formalName, dynamicAttrReserve);
     }
 
-    public static TElXMLUnsignedProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLUnsignedProperties> cls, short Version, String formalName, boolean dynamicAttrReserve)
+    public static TElXMLUnsignedProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short Version, String formalName, boolean dynamicAttrReserve)
     {
         return new TElXMLUnsignedProperties(Version, formalName, dynamicAttrReserve);
     }

@@ -935,14 +935,14 @@ public class TElXMLUnsignedSignatureProperties extends TElXMLAdESElement {
      * The class is created through a virtual class method, so create can dispatch through the
      * class it is given. The static helper below always builds this class.
      */
-    public static TElXMLUnsignedSignatureProperties create(Class<? extends TElXMLUnsignedSignatureProperties> cls, short Version, String LocalName, boolean Bypass) {
+    public static TElXMLUnsignedSignatureProperties create(Class<? extends TElXMLAdESElement> cls, short Version, String LocalName, boolean Bypass) {
         VirtualClassMethodProcVar res = new VirtualClassMethodProcVar();
         VirtualClassMethodProcVar target = new VirtualClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, short.class, String.class, boolean.class });
         target.fpcDeepCopy(res);
         return res.invoke(Version, LocalName, Bypass);
     }
     
-    public static TElXMLUnsignedSignatureProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLUnsignedSignatureProperties> cls, short Version, String LocalName, boolean Bypass) {
+    public static TElXMLUnsignedSignatureProperties create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short Version, String LocalName, boolean Bypass) {
         return new TElXMLUnsignedSignatureProperties(Version, LocalName, Bypass);
     }
     

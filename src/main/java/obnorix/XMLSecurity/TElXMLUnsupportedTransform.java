@@ -26,7 +26,7 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform
         system.fpc_enumset_copy(EnumSet.noneOf(TransformProperty.class), (FTransformProperties));
     }
   
-    public static  String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLUnsupportedTransform> __self__)
+    public static  String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> __self__)
     {
         String result;
         // Has no algorithm URI of its own. The URI is taken from the parsed element instead.
@@ -34,7 +34,7 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform
         return result;
     }
 
-    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLUnsupportedTransform> __self__)
+    public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLTransform> __self__)
     {
         return TElXMLTransform.getDefaultTransformAlgorithmURI(__self__);
     }
@@ -78,7 +78,7 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform
         throw new EElXMLTransformError(725507, "Unsupported transform.");
     }
 
-    public static TElXMLUnsupportedTransform create(Class<? extends TElXMLUnsupportedTransform> cls)
+    public static TElXMLUnsupportedTransform create(Class<? extends TElXMLTransform> cls)
     {
         // dispatches to the virtual constructor of the given class
         CreateProcVar proc = new CreateProcVar();
@@ -86,12 +86,12 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform
         return proc.invoke();
     }
 
-    public static TElXMLUnsupportedTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLUnsupportedTransform> cls)
+    public static TElXMLUnsupportedTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> cls)
     {
         return new TElXMLUnsupportedTransform();
     }
 
-    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLUnsupportedTransform> __self__, String algorithmURI)
+    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLTransform> __self__, String algorithmURI)
     {
         return TElXMLTransform.isTransformAlgorithmSupported(__self__, algorithmURI);
     }
@@ -99,7 +99,7 @@ public class TElXMLUnsupportedTransform extends TElXMLTransform
     /**
      * Reports every URI as supported, so it can serve as a catch-all for any algorithm.
      */
-    public static  boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLUnsupportedTransform> __self__, String algorithmURI)
+    public static  boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> __self__, String algorithmURI)
     {
         boolean result;
         result = true;

@@ -54,7 +54,7 @@ public class TElXMLWSSEBaseToken extends TElXMLWSSEElement
      * The two create overloads use separate proc-var classes because each one binds the overload
      * with a different parameter list.
      */
-    public static TElXMLWSSEBaseToken create(Class<? extends TElXMLWSSEBaseToken> __self__, String formalName)
+    public static TElXMLWSSEBaseToken create(Class<? extends TElXMLWSSEElement> __self__, String formalName)
     {
         // dispatches to the virtual constructor of the given class
         CreateByNameProcVar proc = new CreateByNameProcVar();
@@ -65,7 +65,7 @@ public class TElXMLWSSEBaseToken extends TElXMLWSSEElement
         return proc.invoke(formalName);
     }
 
-    public static TElXMLWSSEBaseToken create(Class<? extends TElXMLWSSEBaseToken> cls, TElXMLDOMElement uNode, String formalName)
+    public static TElXMLWSSEBaseToken create(Class<? extends TElXMLWSSEElement> cls, TElXMLDOMElement uNode, String formalName)
     {
         // dispatches to the virtual constructor of the given class
         CreateByElementProcVar proc = new CreateByElementProcVar();
@@ -74,7 +74,7 @@ public class TElXMLWSSEBaseToken extends TElXMLWSSEElement
         return proc.invoke(uNode, formalName);
     }
 
-    public static TElXMLWSSEBaseToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEBaseToken> cls, String formalName)
+    public static TElXMLWSSEBaseToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> cls, String formalName)
     {
         return new TElXMLWSSEBaseToken(formalName);
     }
@@ -82,7 +82,7 @@ public class TElXMLWSSEBaseToken extends TElXMLWSSEElement
     /**
      * Builds a token around the given element, so getID and setID work on it at once.
      */
-    public static TElXMLWSSEBaseToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEBaseToken> cls, TElXMLDOMElement uNode, String formalName)
+    public static TElXMLWSSEBaseToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> cls, TElXMLDOMElement uNode, String formalName)
     {
         return new TElXMLWSSEBaseToken(uNode, formalName);
     }

@@ -465,11 +465,11 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
 	 * Class-method style factory. It resolves create__fpcvirtualclassmethod__ on fpcSelfClass, so
 	 * a subclass that declares its own static method of that name is built instead of this class.
 	 */
-	public static TElXMLWSSEBinarySecurityToken create(final Class<? extends TElXMLWSSEBinarySecurityToken> fpcSelfClass, String wsseNamespace) {
+	public static TElXMLWSSEBinarySecurityToken create(final Class<? extends TElXMLWSSEElement> fpcSelfClass, String wsseNamespace) {
 		return new CreateStringProcVar(fpcSelfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class}).invoke(wsseNamespace);
 	}
 	
-	public static TElXMLWSSEBinarySecurityToken create(final Class<? extends TElXMLWSSEBinarySecurityToken> fpcSelfClass, TElXMLDOMElement  elem, String wsseNamespace) {
+	public static TElXMLWSSEBinarySecurityToken create(final Class<? extends TElXMLWSSEElement> fpcSelfClass, TElXMLDOMElement  elem, String wsseNamespace) {
 		return new CreateElementProcVar(fpcSelfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElXMLDOMElement.class, String.class}).invoke(elem, wsseNamespace);
 	}
 
@@ -477,11 +477,11 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
 	 * Base implementation. clazz is ignored here and a plain TElXMLWSSEBinarySecurityToken is
 	 * always returned.
 	 */
-	public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEBinarySecurityToken> clazz, String wsseNamespace) {
+	public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> clazz, String wsseNamespace) {
 		 return new TElXMLWSSEBinarySecurityToken(wsseNamespace);
 	}
 	
-	public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEBinarySecurityToken> clazz, TElXMLDOMElement  elem, String wsseNamespace) {
+	public static TElXMLWSSEBinarySecurityToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> clazz, TElXMLDOMElement  elem, String wsseNamespace) {
 		 return new TElXMLWSSEBinarySecurityToken(elem, wsseNamespace);
 	}
 

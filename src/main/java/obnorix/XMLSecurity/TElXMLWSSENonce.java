@@ -16,7 +16,7 @@ public class TElXMLWSSENonce extends TElXMLWSSETextElement
 	 * Reflective factory; looking up the creator on selftype lets a subclass of the nonce build
 	 * its own type.
 	 */
-	public static TElXMLWSSENonce create(Class<? extends TElXMLWSSENonce> selftype, String aName)
+	public static TElXMLWSSENonce create(Class<? extends TElXMLWSSEElement> selftype, String aName)
 	{
 		CreateStringProc methodvar;
 		methodvar = new CreateStringProc();
@@ -27,7 +27,7 @@ public class TElXMLWSSENonce extends TElXMLWSSETextElement
 	/**
 	 * Element-parent variant; it builds through the element constructor of the text base.
 	 */
-	public static TElXMLWSSENonce create(Class<? extends TElXMLWSSENonce> selftype, TElXMLDOMElement anElement, String aName)
+	public static TElXMLWSSENonce create(Class<? extends TElXMLWSSEElement> selftype, TElXMLDOMElement anElement, String aName)
 	{
 		CreateElementProc methodvar;
 		methodvar = new CreateElementProc();
@@ -125,12 +125,12 @@ public class TElXMLWSSENonce extends TElXMLWSSETextElement
 	/**
 	 * Found by name through reflection; its signature must match the Class array in create.
 	 */
-	public static TElXMLWSSENonce create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSENonce> selftype, String aName)
+	public static TElXMLWSSENonce create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> selftype, String aName)
 	{
 		return new TElXMLWSSENonce(aName);
 	}
 
-	public static TElXMLWSSENonce create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSENonce> selftype, TElXMLDOMElement anElement, String aName)
+	public static TElXMLWSSENonce create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> selftype, TElXMLDOMElement anElement, String aName)
 	{
 		return new TElXMLWSSENonce(anElement,aName);
 	}

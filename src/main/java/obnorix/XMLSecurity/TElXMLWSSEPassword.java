@@ -15,7 +15,7 @@ public class TElXMLWSSEPassword extends TElXMLWSSETextElement
 	/**
 	 * Reflective factory that dispatches on selftype, so subclasses return their own type.
 	 */
-	public static TElXMLWSSEPassword create(Class<? extends TElXMLWSSEPassword> selftype, String aName)
+	public static TElXMLWSSEPassword create(Class<? extends TElXMLWSSEElement> selftype, String aName)
 	{
 		CreateStringProc methodvar;
 		methodvar = new CreateStringProc();
@@ -26,7 +26,7 @@ public class TElXMLWSSEPassword extends TElXMLWSSETextElement
 	/**
 	 * Element-parent variant, forwarded through the text base element constructor.
 	 */
-	public static TElXMLWSSEPassword create(Class<? extends TElXMLWSSEPassword> selftype, TElXMLDOMElement anElement, String aName)
+	public static TElXMLWSSEPassword create(Class<? extends TElXMLWSSEElement> selftype, TElXMLDOMElement anElement, String aName)
 	{
 		CreateElementProc methodvar;
 		methodvar = new CreateElementProc();
@@ -125,12 +125,12 @@ public class TElXMLWSSEPassword extends TElXMLWSSETextElement
 	 * Looked up by name through reflection from create; its parameter list must stay the same as
 	 * the Class array given there.
 	 */
-	public static TElXMLWSSEPassword create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEPassword> selftype, String aName)
+	public static TElXMLWSSEPassword create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> selftype, String aName)
 	{
 		return new TElXMLWSSEPassword(aName);
 	}
 
-	public static TElXMLWSSEPassword create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEPassword> selftype, TElXMLDOMElement anElement, String aName)
+	public static TElXMLWSSEPassword create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> selftype, TElXMLDOMElement anElement, String aName)
 	{
 		return new TElXMLWSSEPassword(anElement,aName);
 	}

@@ -61,7 +61,7 @@ public class TElXMLWSSESecurity extends TElXMLWSSEElement
   /**
    * Create element using specified name
    */
-  public static TElXMLWSSESecurity create(Class<? extends TElXMLWSSESecurity> cls, String name)
+  public static TElXMLWSSESecurity create(Class<? extends TElXMLWSSEElement> cls, String name)
   {
     CreateByNameProc proc = new CreateByNameProc();
     // The class method is looked up by name on the given class, so a subclass that declares its
@@ -72,14 +72,14 @@ public class TElXMLWSSESecurity extends TElXMLWSSEElement
   /**
    * Create element using specified name
    */
-  public static TElXMLWSSESecurity create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSESecurity> cls, String name)
+  public static TElXMLWSSESecurity create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> cls, String name)
   {
     return new TElXMLWSSESecurity(name);
   }
   /**
    * Create element using DOM element
    */
-  public static TElXMLWSSESecurity create(Class<? extends TElXMLWSSESecurity> cls, final TElXMLDOMElement element, String name)
+  public static TElXMLWSSESecurity create(Class<? extends TElXMLWSSEElement> cls, final TElXMLDOMElement element, String name)
   {
     CreateByElementProc proc = new CreateByElementProc();
     new CreateByElementProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElXMLDOMElement.class, String.class}).fpcDeepCopy(proc);
@@ -88,7 +88,7 @@ public class TElXMLWSSESecurity extends TElXMLWSSEElement
   /**
    * Create element using DOM element
    */
-  public static TElXMLWSSESecurity create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSESecurity> cls, final TElXMLDOMElement element, String name)
+  public static TElXMLWSSESecurity create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> cls, final TElXMLDOMElement element, String name)
   {
     return new TElXMLWSSESecurity(element, name);
   }

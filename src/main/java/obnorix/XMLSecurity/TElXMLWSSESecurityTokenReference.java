@@ -286,7 +286,7 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
 	 * Dispatches through the class reference so a subclass's create__fpcvirtualclassmethod__ runs.
 	 * This mirrors a virtual class constructor.
 	 */
-	public static TElXMLWSSESecurityTokenReference create(Class<? extends TElXMLWSSESecurityTokenReference> cls__, boolean ownResources)
+	public static TElXMLWSSESecurityTokenReference create(Class<? extends TElXMLKeyInfoData> cls__, boolean ownResources)
     {
 		CreateWithOwnershipProc proc = new CreateWithOwnershipProc();
 		new CreateWithOwnershipProc(cls__, "create__fpcvirtualclassmethod__", new Class[] { Class.class, boolean.class }).fpcDeepCopy(proc);
@@ -296,19 +296,19 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
 	/**
 	 * Dispatch target for create. Subclasses supply their own version to build the right type.
 	 */
-	public static TElXMLWSSESecurityTokenReference create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSESecurityTokenReference> cls__, boolean ownResources)
+	public static TElXMLWSSESecurityTokenReference create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> cls__, boolean ownResources)
     {
 		return new TElXMLWSSESecurityTokenReference(ownResources);
     }
 
-	public static TElXMLWSSESecurityTokenReference create(Class<? extends TElXMLWSSESecurityTokenReference> cls__, boolean ownResources, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElXMLWSSESecurityTokenReference create(Class<? extends TElXMLKeyInfoData> cls__, boolean ownResources, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
     {
 		CreateWithProviderProc proc = new CreateWithProviderProc();
 		new CreateWithProviderProc(cls__, "create__fpcvirtualclassmethod__", new Class[] { Class.class, boolean.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class }).fpcDeepCopy(proc);
 		return proc.invoke(ownResources, manager, provider);
 	}
 	
-	public static TElXMLWSSESecurityTokenReference create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSESecurityTokenReference> cls__, boolean ownResources, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
+	public static TElXMLWSSESecurityTokenReference create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> cls__, boolean ownResources, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider)
     {
 		return new TElXMLWSSESecurityTokenReference(ownResources, manager, provider);
     }

@@ -77,14 +77,14 @@ public class TElXMLWSSETextElement extends TElXMLWSSEElement
      * Creates through the class reference so a subclass's create__fpcvirtualclassmethod__ is the
      * one that runs.
      */
-    public static TElXMLWSSETextElement create(Class<? extends TElXMLWSSETextElement> cls, String localName) 
+    public static TElXMLWSSETextElement create(Class<? extends TElXMLWSSEElement> cls, String localName) 
     {
         CreateWithTextProc proc = new CreateWithTextProc();
         new CreateWithTextProc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, String.class }).fpcDeepCopy(proc);
         return proc.invoke(localName);
     }
 
-    public static TElXMLWSSETextElement create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSETextElement> cls, String localName) 
+    public static TElXMLWSSETextElement create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> cls, String localName) 
     {
         return new TElXMLWSSETextElement(localName);
     }
@@ -92,14 +92,14 @@ public class TElXMLWSSETextElement extends TElXMLWSSEElement
     /**
      * Same dispatch as create, for wrapping an existing DOM element under the given local name.
      */
-    public static TElXMLWSSETextElement create(Class<? extends TElXMLWSSETextElement> cls, TElXMLDOMElement element, String localName) 
+    public static TElXMLWSSETextElement create(Class<? extends TElXMLWSSEElement> cls, TElXMLDOMElement element, String localName) 
     {
         CreateWithElementProc proc = new CreateWithElementProc();
         new CreateWithElementProc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElXMLDOMElement.class, String.class }).fpcDeepCopy(proc);
         return proc.invoke(element, localName);
     }
 
-    public static TElXMLWSSETextElement create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSETextElement> cls, TElXMLDOMElement element, String localName) 
+    public static TElXMLWSSETextElement create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> cls, TElXMLDOMElement element, String localName) 
     {
         return new TElXMLWSSETextElement(element, localName);
     }       

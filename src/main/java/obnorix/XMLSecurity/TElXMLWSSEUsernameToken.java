@@ -225,14 +225,14 @@ public class TElXMLWSSEUsernameToken extends TElXMLWSSEBaseToken
 	/**
 	 * Creates an instance through the virtual class method create__fpcvirtualclassmethod__.
 	 */
-	public static TElXMLWSSEUsernameToken create(Class<? extends TElXMLWSSEUsernameToken> clazz, String name) 
+	public static TElXMLWSSEUsernameToken create(Class<? extends TElXMLWSSEElement> clazz, String name) 
 	{
 		InvokerString actualMethod = new InvokerString();
 		InvokerString delegateMethod = new InvokerString(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class,String.class});
 		delegateMethod.fpcDeepCopy(actualMethod);
 		return actualMethod.invoke(name);
 	}
-	public static TElXMLWSSEUsernameToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEUsernameToken> clazz, String name) 
+	public static TElXMLWSSEUsernameToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> clazz, String name) 
 	{
 		return new TElXMLWSSEUsernameToken(name);
 	}
@@ -241,14 +241,14 @@ public class TElXMLWSSEUsernameToken extends TElXMLWSSEBaseToken
 	/**
 	 * Creates an instance through the virtual class method create__fpcvirtualclassmethod__.
 	 */
-	public static TElXMLWSSEUsernameToken create(Class<? extends TElXMLWSSEUsernameToken> clazz, TElXMLDOMElement el, String name) 
+	public static TElXMLWSSEUsernameToken create(Class<? extends TElXMLWSSEElement> clazz, TElXMLDOMElement el, String name) 
 	{
 		InvokerElement actualMethod = new InvokerElement();
 		InvokerElement delegateMethod = new InvokerElement(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class,TElXMLDOMElement.class,String.class});
 		delegateMethod.fpcDeepCopy(actualMethod);
 		return actualMethod.invoke(el, name);
 	}
-	public static TElXMLWSSEUsernameToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEUsernameToken> clazz, TElXMLDOMElement el, String name) 
+	public static TElXMLWSSEUsernameToken create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> clazz, TElXMLDOMElement el, String name) 
 	{
 		return new TElXMLWSSEUsernameToken(el, name);
 	}

@@ -387,7 +387,7 @@ public class TElXMLWSSSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 		return endAsyncOperation();
 	}
 
-	protected static boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLWSSSignatureHandler> fpcvcParent, TElXMLDOMElement Element)
+	protected static boolean isSignatureSupported__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> fpcvcParent, TElXMLDOMElement Element)
 	{
 		boolean result;
 		// Only signatures whose direct parent is a wsse:Security element (matched by local name
@@ -853,14 +853,14 @@ public class TElXMLWSSSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 		super(Owner);
 	}
 
-	public static TElXMLWSSSignatureHandler create(Class<? extends TElXMLWSSSignatureHandler> fpcvcParent)
+	public static TElXMLWSSSignatureHandler create(Class<? extends TElXMLSOAPCustomSignatureHandler> fpcvcParent)
 	{
 		// The call dispatches through the virtual class method, so subclasses overriding
 		// create__fpcvirtualclassmethod__ return their own type.
 		return new TElXMLWSSSignatureHandler.VirtualCreateProcVar(fpcvcParent, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class}).invoke();
 	}
 
-	public static TElXMLWSSSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSSignatureHandler> fpcvcParent)
+	public static TElXMLWSSSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> fpcvcParent)
 	{
 		return new TElXMLWSSSignatureHandler();
 	}
@@ -869,17 +869,17 @@ public class TElXMLWSSSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 	{
 	}
 
-	public static String getName(Class<? extends TElXMLWSSSignatureHandler> fpcvcParent)
+	public static String getName(Class<? extends TElXMLSOAPCustomSignatureHandler> fpcvcParent)
 	{
 		return TElXMLSOAPBaseSignatureHandler.getName(fpcvcParent);
 	}
 
-	public static String getName__fpcvirtualclassmethod__(Class<? extends TElXMLWSSSignatureHandler> fpcvcParent)
+	public static String getName__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> fpcvcParent)
 	{
 		return "WSS Signature Handler";
 	}
 
-	protected static boolean isSignatureSupported(Class<? extends TElXMLWSSSignatureHandler> fpcvcParent, TElXMLDOMElement Signature)
+	protected static boolean isSignatureSupported(Class<? extends TElXMLSOAPCustomSignatureHandler> fpcvcParent, TElXMLDOMElement Signature)
 	{
 		return TElXMLSOAPBaseSignatureHandler.isSignatureSupported(fpcvcParent, Signature);
 	}

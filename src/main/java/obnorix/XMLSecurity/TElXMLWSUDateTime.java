@@ -133,14 +133,14 @@ public class TElXMLWSUDateTime extends TElXMLWSSEElement
 	/**
 	 * Creates an instance through the virtual class method create__fpcvirtualclassmethod__.
 	 */
-	public static TElXMLWSUDateTime create(Class<? extends TElXMLWSUDateTime> clazz, String name) 
+	public static TElXMLWSUDateTime create(Class<? extends TElXMLWSSEElement> clazz, String name) 
 	{
 		InvokerString actualMethod = new InvokerString();
 		InvokerString delegateMethod = new InvokerString(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class,String.class});
 		delegateMethod.fpcDeepCopy(actualMethod);
 		return actualMethod.invoke(name);
 	}
-	public static TElXMLWSUDateTime create__fpcvirtualclassmethod__(Class<? extends TElXMLWSUDateTime> clazz, String name) 
+	public static TElXMLWSUDateTime create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> clazz, String name) 
 	{
 		return new TElXMLWSUDateTime(name);
 	}
@@ -149,14 +149,14 @@ public class TElXMLWSUDateTime extends TElXMLWSSEElement
 	/**
 	 * Creates an instance through the virtual class method create__fpcvirtualclassmethod__.
 	 */
-	public static TElXMLWSUDateTime create(Class<? extends TElXMLWSUDateTime> clazz, TElXMLDOMElement el, String name) 
+	public static TElXMLWSUDateTime create(Class<? extends TElXMLWSSEElement> clazz, TElXMLDOMElement el, String name) 
 	{
 		InvokerElement actualMethod = new InvokerElement();
 		InvokerElement delegateMethod = new InvokerElement(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class,TElXMLDOMElement.class,String.class});
 		delegateMethod.fpcDeepCopy(actualMethod);
 		return actualMethod.invoke(el, name);
 	}
-	public static TElXMLWSUDateTime create__fpcvirtualclassmethod__(Class<? extends TElXMLWSUDateTime> clazz, TElXMLDOMElement el, String name) 
+	public static TElXMLWSUDateTime create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> clazz, TElXMLDOMElement el, String name) 
 	{
 		return new TElXMLWSUDateTime(el, name);
 	}

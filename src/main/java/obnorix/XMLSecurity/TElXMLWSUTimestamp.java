@@ -194,14 +194,14 @@ public class TElXMLWSUTimestamp extends TElXMLWSSEBaseToken
 	/**
 	 * Creates an instance through the virtual class method create__fpcvirtualclassmethod__.
 	 */
-	public static TElXMLWSUTimestamp create(Class<? extends TElXMLWSUTimestamp> clazz, String name) 
+	public static TElXMLWSUTimestamp create(Class<? extends TElXMLWSSEElement> clazz, String name) 
 	{
 		InvokerString actualMethod = new InvokerString();
 		InvokerString delegateMethod = new InvokerString(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class,String.class});
 		delegateMethod.fpcDeepCopy(actualMethod);
 		return actualMethod.invoke(name);
 	}
-	public static TElXMLWSUTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLWSUTimestamp> clazz, String name) 
+	public static TElXMLWSUTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> clazz, String name) 
 	{
 		return new TElXMLWSUTimestamp(name);
 	}
@@ -210,14 +210,14 @@ public class TElXMLWSUTimestamp extends TElXMLWSSEBaseToken
 	/**
 	 * Creates an instance through the virtual class method create__fpcvirtualclassmethod__.
 	 */
-	public static TElXMLWSUTimestamp create(Class<? extends TElXMLWSUTimestamp> clazz, TElXMLDOMElement el, String name) 
+	public static TElXMLWSUTimestamp create(Class<? extends TElXMLWSSEElement> clazz, TElXMLDOMElement el, String name) 
 	{
 		InvokerElement actualMethod = new InvokerElement();
 		InvokerElement delegateMethod = new InvokerElement(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class,TElXMLDOMElement.class,String.class});
 		delegateMethod.fpcDeepCopy(actualMethod);
 		return actualMethod.invoke(el, name);
 	}
-	public static TElXMLWSUTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLWSUTimestamp> clazz, TElXMLDOMElement el, String name) 
+	public static TElXMLWSUTimestamp create__fpcvirtualclassmethod__(Class<? extends TElXMLWSSEElement> clazz, TElXMLDOMElement el, String name) 
 	{
 		return new TElXMLWSUTimestamp(el, name);
 	}

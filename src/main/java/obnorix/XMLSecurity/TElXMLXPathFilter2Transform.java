@@ -237,22 +237,22 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
 		return (TElXMLXPathFilterItem) this.FItems.getItem(AIndex);
 	}
 	
-	public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLXPathFilter2Transform> AClass)
+	public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLTransform> AClass)
 	{
 		return TElXMLTransform.getDefaultTransformAlgorithmURI(AClass);
 	}
 	
-	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLXPathFilter2Transform> AClass)
+	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> AClass)
 	{
 		return SBXMLDefs.xmlXPathFilter2.getDefaultVersion();
 	}
 	
-	public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLXPathFilter2Transform> AClass, String ATransformAlgorithmURI)
+	public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLTransform> AClass, String ATransformAlgorithmURI)
 	{
 		return TElXMLTransform.isTransformAlgorithmSupported(AClass, ATransformAlgorithmURI);
 	}
 	
-	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLXPathFilter2Transform> AClass, String ATransformAlgorithmURI)
+	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> AClass, String ATransformAlgorithmURI)
 	{
 		return SBXMLDefs.xmlXPathFilter2.isEqual(ATransformAlgorithmURI);
 	}
@@ -1135,14 +1135,14 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
 	}
 	
 	// Dispatches to the virtual class constructor of the given class
-	public static TElXMLXPathFilter2Transform create(Class<? extends TElXMLXPathFilter2Transform> AClass)
+	public static TElXMLXPathFilter2Transform create(Class<? extends TElXMLTransform> AClass)
 	{
 		VirtualClassMethodPointer p = new VirtualClassMethodPointer();
 		new VirtualClassMethodPointer(AClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(p);
 		return p.invoke();
 	}
 	
-	public static TElXMLXPathFilter2Transform create__fpcvirtualclassmethod__(Class<? extends TElXMLXPathFilter2Transform> AClass)
+	public static TElXMLXPathFilter2Transform create__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> AClass)
 	{
 		return new TElXMLXPathFilter2Transform();
 	}

@@ -115,13 +115,13 @@ public class TElXMLXPathTransform extends TElXMLTransform{
             }
     }
     
-    public static String /*String*/ getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLXPathTransform> clsItem) {
+    public static String /*String*/ getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> clsItem) {
         String result = null;
         result = (SBXMLDefs.xmlXPath.getDefaultVersion());
         return result;
     }
     
-    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLXPathTransform> clsItem, String /*String*/ AlgorithmURI) {
+    public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> clsItem, String /*String*/ AlgorithmURI) {
         boolean result = false;
         result = (SBXMLDefs.xmlXPath.isEqual(AlgorithmURI));
         return result;
@@ -472,14 +472,14 @@ public class TElXMLXPathTransform extends TElXMLTransform{
      * Goes through a procedure variable bound to the class so subclasses get their own instance
      * type.
      */
-    public static TElXMLXPathTransform  create(Class<? extends TElXMLXPathTransform> clsItem ) {
+    public static TElXMLXPathTransform  create(Class<? extends TElXMLTransform> clsItem ) {
         CreateProc proc = new CreateProc();
         FpcBaseProcVarType target = new CreateProc(clsItem, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
         target.fpcDeepCopy(proc);
         return proc.invoke();
     }
     
-    public static TElXMLXPathTransform  create__fpcvirtualclassmethod__(Class<? extends TElXMLXPathTransform> clsItem ) {
+    public static TElXMLXPathTransform  create__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> clsItem ) {
         TElXMLXPathTransform result = null;
         
         result = new TElXMLXPathTransform();
@@ -487,11 +487,11 @@ public class TElXMLXPathTransform extends TElXMLTransform{
        return (result );
     }
     
-    public static String /*String*/ getDefaultTransformAlgorithmURI(Class<? extends TElXMLXPathTransform> clsItem) {
+    public static String /*String*/ getDefaultTransformAlgorithmURI(Class<? extends TElXMLTransform> clsItem) {
         return TElXMLTransform.getDefaultTransformAlgorithmURI(clsItem);
     }
     
-    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLXPathTransform> clsItem, String /*String*/ AlgorithmURI) {
+    public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLTransform> clsItem, String /*String*/ AlgorithmURI) {
         return TElXMLTransform.isTransformAlgorithmSupported(clsItem, AlgorithmURI);
     }
     

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class BZip2NestedFrame extends FpcBaseRecordType
 {
-    public BZip2WriterFrame parentFrame;
+    public BZip2WriterFrame parent;
 
     public BZip2NestedFrame(){
     }

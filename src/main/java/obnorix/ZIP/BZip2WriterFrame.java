@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class BZip2WriterFrame extends FpcBaseRecordType
 {
-    public TElBZip2Writer writer;
+    public TElBZip2Writer self;
 
     public BZip2WriterFrame(){
     }

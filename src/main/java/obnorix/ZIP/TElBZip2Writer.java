@@ -303,7 +303,7 @@ public class TElBZip2Writer extends TElBZip2Reader {
      * which drops stale tail bytes left from a longer previous archive.
      */
     protected final void internalCompress() {
-        final CompressionFrame frame = new CompressionFrame();
+        final BZip2WriterFrame frame = new BZip2WriterFrame();
         frame.self = this;
         frame.self.FBuffer = (byte[]) system.fpc_setlength_dynarr_generic(frame.self.FBuffer, new byte[65536], false, true);
         if (!frame.self.FSameArchive) {
@@ -328,8 +328,8 @@ public class TElBZip2Writer extends TElBZip2Reader {
         }
         frame.self.FOutputStream.setLength(frame.self.FOutputStream.getPosition());
     }
-    public static final void beginCompression(final CompressionFrame frame) {
-        ProcessingFrame processingFrame = new ProcessingFrame();
+    public static final void beginCompression(final BZip2WriterFrame frame) {
+        BZip2NestedFrame processingFrame = new BZip2NestedFrame();
         processingFrame.parent = frame;
         TElStream [] intStreamVar1 = {processingFrame.parent.self.FCompressionStream};
         processingFrame.parent.self.doCompressionStreamNeeded(intStreamVar1);
@@ -340,7 +340,7 @@ public class TElBZip2Writer extends TElBZip2Reader {
         createCompressionProcessingUnits(processingFrame);
         processingFrame.parent.self.FProcessed = 0;
     }//beginCompression
-    public static final void updateCompression(final CompressionFrame frame) {
+    public static final void updateCompression(final BZip2WriterFrame frame) {
         int ldSize = 0;
         TSBBoolean Cancel = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(Cancel);
@@ -360,7 +360,7 @@ public class TElBZip2Writer extends TElBZip2Reader {
             throw new EElBZip2OperationCancelledError("Synchronous operation has been cancelled");
         }
     }//updateCompression
-    public static final void finishCompression(final CompressionFrame frame) {
+    public static final void finishCompression(final BZip2WriterFrame frame) {
         for (int tempVar_int1 = 0, tempVar_int2 = frame.self.FProcessingUnits.getCount() - 1; tempVar_int1 <= tempVar_int2; tempVar_int1++) {
             ((TElBZip2CompressingUnit)(frame.self.FProcessingUnits.getItem(tempVar_int1))).finalizeProcessing();
         }
@@ -379,7 +379,7 @@ public class TElBZip2Writer extends TElBZip2Reader {
      * Validates the level and work factor before building a single bzip2 unit that writes directly
      * to FOutputStream.
      */
-    public static final void createCompressionProcessingUnits(final ProcessingFrame frame) {
+    public static final void createCompressionProcessingUnits(final BZip2NestedFrame frame) {
         frame.parent.self.clearProcessingUnits();
         if ((frame.parent.self.FCompressionLevel < 1) || (frame.parent.self.FCompressionLevel > 9)) {
             throw new EElBZip2Error("Invalid compression level");

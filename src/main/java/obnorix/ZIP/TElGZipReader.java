@@ -535,7 +535,7 @@ public class TElGZipReader extends TElBaseArchive {
   }
   FProcessingUnits.clear();
  }
- public static final void createExtractionProcessingUnits(BeginExtractionContext __context) {
+ public static final void createExtractionProcessingUnits(GZipReaderFrame __context) {
   __context.reader.clearProcessingUnits();
   __context.reader.FProcessingUnits.add((byte[])null);
   __context.reader.FProcessingUnits.setItem(0, new TElGZipDecompressingUnit());
@@ -549,7 +549,7 @@ public class TElGZipReader extends TElBaseArchive {
   }
  }
  protected final void internalBeginExtraction(boolean TestOnly) {
-  BeginExtractionContext __context = new BeginExtractionContext();
+  GZipReaderFrame __context = new GZipReaderFrame();
   __context.reader = this;
   if (!TestOnly) {
    TElStream[] outputStream = new TElStream[] {__context.reader.FExtractionStream};

@@ -522,7 +522,7 @@ public class TElTarReader extends TElBaseArchive {
      * Decompresses the whole gzip input into memory. If the start handler clears Skip, no work
      * stream is created. The finished event fires even when decompression fails.
      */
-    public static final void unCompressGZip(ExtractionContext context) {
+    public static final void unCompressGZip(TarReaderFrame1 context) {
         TSBBoolean Cancel;
         Cancel = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(Cancel);
@@ -560,7 +560,7 @@ public class TElTarReader extends TElBaseArchive {
     /**
      * This is the bzip2 counterpart of unCompressGZip and follows the same skip and failure rules.
      */
-    public static final void unCompressBZip2(ExtractionContext context) {
+    public static final void unCompressBZip2(TarReaderFrame1 context) {
         TSBBoolean Cancel;
         Cancel = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(Cancel);
@@ -596,8 +596,8 @@ public class TElTarReader extends TElBaseArchive {
      * otherwise. Every ordinal other than 0 or 1 is treated as bzip2.
      */
     protected final void internalOpen() {
-        ExtractionContext context;
-        context = new ExtractionContext();
+        TarReaderFrame1 context;
+        context = new TarReaderFrame1();
         context.owner = this;
         if (context.owner.FCompressionMethod.fpcOrdinal() == 0) {
             context.owner.FWorkStream = context.owner.FInputStream;
@@ -847,7 +847,7 @@ public class TElTarReader extends TElBaseArchive {
 
     }
 
-    public static final void seekToEntryData(BeginExtractionContext context, TElTarArchiveDirectoryEntry entry) {
+    public static final void seekToEntryData(TarReaderFrame2 context, TElTarArchiveDirectoryEntry entry) {
         // Entries not loaded from the archive carry their data in a separate input stream, which
         // is rewound to its start.
         if (!(entry.FAlreadyCompressed)) {
@@ -882,7 +882,7 @@ public class TElTarReader extends TElBaseArchive {
      * Exactly one processing unit is built. Any units left over from a previous entry are freed
      * first, so every extraction starts with a fresh unit.
      */
-    public static final void createExtractionProcessingUnits(BeginExtractionContext context, TElTarArchiveDirectoryEntry entry) {
+    public static final void createExtractionProcessingUnits(TarReaderFrame2 context, TElTarArchiveDirectoryEntry entry) {
         context.owner.clearProcessingUnits();
         // Adds a null placeholder first so that slot 0 exists before setItem fills it.
         context.owner.FProcessingUnits.add((byte[]) null /* nil */);
@@ -900,8 +900,8 @@ public class TElTarReader extends TElBaseArchive {
      * user what to do, and choosing to skip returns here before the work stream is touched.
      */
     protected final void internalBeginExtraction(TElTarArchiveDirectoryEntry entry, boolean discardOutput) {
-        BeginExtractionContext context;
-        context = new BeginExtractionContext();
+        TarReaderFrame2 context;
+        context = new TarReaderFrame2();
         context.owner = this;
         if (!(discardOutput)) {
             TElStream[] streamHolder = {context.owner.FExtractionStream};

@@ -686,7 +686,7 @@ public class TElTarWriter extends TElTarReader {
         internalFinishCompression();
     }
 
-    public static final long calculateTotalCompressionSize(BeginCompressionScope scope) {
+    public static final long calculateTotalCompressionSize(TarWriterFrame1 scope) {
         long total = 0L;
         int i;
         int last = scope.self.FArchiveEntries.getCount() - 1;
@@ -703,7 +703,7 @@ public class TElTarWriter extends TElTarReader {
      * entries are then copied byte for byte from FWorkStream into the temp stream, and each one's
      * header offset is updated to its new position.
      */
-    public static final void copyCompressedEntries(BeginCompressionScope scope) {
+    public static final void copyCompressedEntries(TarWriterFrame1 scope) {
         TSBBoolean cancelled = new TSBBoolean();
         TSBBoolean proceed = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(cancelled);
@@ -777,7 +777,7 @@ public class TElTarWriter extends TElTarReader {
     }
 
     protected final void internalBeginCompression() {
-        BeginCompressionScope scope = new BeginCompressionScope();
+        TarWriterFrame1 scope = new TarWriterFrame1();
         scope.self = this;
         // Levels 1 to 9 are checked only for methods other than ordinal 0. Plain tar output
         // ignores the level.
@@ -804,7 +804,7 @@ public class TElTarWriter extends TElTarReader {
         }
     }
 
-    public static final void internalCompressEntry(UpdateCompressionScope scope, TElTarArchiveDirectoryEntry entry) {
+    public static final void internalCompressEntry(TarWriterFrame2 scope, TElTarArchiveDirectoryEntry entry) {
         TSBBoolean proceed = new TSBBoolean();
         if (entry.getProcess()) {
             TSBBoolean.assign(false).fpcDeepCopy(proceed);
@@ -882,7 +882,7 @@ public class TElTarWriter extends TElTarReader {
     }
 
     protected final void internalUpdateCompression() {
-        UpdateCompressionScope scope = new UpdateCompressionScope();
+        TarWriterFrame2 scope = new TarWriterFrame2();
         scope.self = this;
         int i;
         if (scope.self.FCompressing) {
@@ -904,7 +904,7 @@ public class TElTarWriter extends TElTarReader {
         }
     }
 
-    public static final void compressGZip(FinishCompressionScope scope, TElStream[] streams) {
+    public static final void compressGZip(TarWriterFrame3 scope, TElStream[] streams) {
         TSBBoolean proceed = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(proceed);
         scope.self.doCompressionTarToGZipStart(proceed);
@@ -930,7 +930,7 @@ public class TElTarWriter extends TElTarReader {
         }
     }
 
-    public static final void compressBZip2(FinishCompressionScope scope, TElStream[] streams) {
+    public static final void compressBZip2(TarWriterFrame3 scope, TElStream[] streams) {
         TSBBoolean proceed = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(proceed);
         scope.self.doCompressionTarToBZip2Start(proceed);
@@ -954,7 +954,7 @@ public class TElTarWriter extends TElTarReader {
     }
 
     protected final void internalFinishCompression() {
-        FinishCompressionScope scope = new FinishCompressionScope();
+        TarWriterFrame3 scope = new TarWriterFrame3();
         scope.self = this;
         // Ordinal 0 copies the tar data unchanged, ordinal 1 goes through gzip, and any other
         // value through bzip2.
@@ -990,7 +990,7 @@ public class TElTarWriter extends TElTarReader {
         scope.self.FOutputStream.setLength(scope.self.FOutputStream.getPosition());
     }
 
-    public static final void createCompressionProcessingUnits(EntryBeginScope scope, TElTarArchiveDirectoryEntry entry) {
+    public static final void createCompressionProcessingUnits(TarWriterFrame4 scope, TElTarArchiveDirectoryEntry entry) {
         scope.self.clearProcessingUnits();
         // Only one processing unit is created. It writes straight into the temp stream.
         scope.self.FProcessingUnits.add((byte[]) null);
@@ -1005,7 +1005,7 @@ public class TElTarWriter extends TElTarReader {
     }
 
     protected final void internalBeginCompression(TElTarArchiveDirectoryEntry entry) {
-        EntryBeginScope scope = new EntryBeginScope();
+        TarWriterFrame4 scope = new TarWriterFrame4();
         scope.self = this;
         TElStream[] streams = new TElStream[]{scope.self.FCompressionStream};
         scope.self.doCompressionStreamNeeded(entry, streams);

@@ -930,7 +930,7 @@ public class TElZipArchiveDirectoryEntry extends TElArchiveDirectoryEntry {
      * Rebuilds the full path from a new last component. It does not touch the parent's indexes, so
      * the caller must keep the component name unchanged when calling it.
      */
-    public static final void refreshFileName(ArcZipNestedVars copy, String value) {
+    public static final void refreshFileName(ZipArchiveDirectoryEntryFrame copy, String value) {
         value = SBStrUtils.pathTrim(value);
         copy.self.FFileNameLastComponent = value;
         String newPath = "";
@@ -955,7 +955,7 @@ public class TElZipArchiveDirectoryEntry extends TElArchiveDirectoryEntry {
      */
     @Override
     public void setIsDirectory(boolean value) {
-        ArcZipNestedVars _copy = new ArcZipNestedVars();
+        ZipArchiveDirectoryEntryFrame _copy = new ZipArchiveDirectoryEntryFrame();
         _copy.self = this;
 
         if (_copy.self.getIsDirectory() != value) {

@@ -1048,7 +1048,7 @@ public class TElZipReader extends TElBaseArchive
 	 * algorithms from the Zip64 end record. Output ends in zipCentralDirectoryOutput, which
 	 * collects it in FCentralDirectorySpool.
 	 */
-	public static final void createCentralDirectoryProcessingUnits(SBArcZipNestedVarsCentralDirectoryFound vars) throws ClassNotFoundException
+	public static final void createCentralDirectoryProcessingUnits(ZipReaderFrame1 vars) throws ClassNotFoundException
 	{
 		vars.owner.clearProcessingUnits();
 		int ma = vars.owner.FZipProcessor.getZip64EndOfCentralDir().getCompressionMethod();
@@ -1133,7 +1133,7 @@ public class TElZipReader extends TElBaseArchive
 	 */
 	protected final void zipCentralDirectoryFound(TObject sender) throws ClassNotFoundException
 	{
-		SBArcZipNestedVarsCentralDirectoryFound vars = new SBArcZipNestedVarsCentralDirectoryFound();
+		ZipReaderFrame1 vars = new ZipReaderFrame1();
 		vars.owner = this;
 		vars.owner.FArchiveComment = SBUtils.stringOfBytes(vars.owner.FZipProcessor.getEndOfCentralDir().getComment());
 		vars.owner.setDirectoryCompressed(vars.owner.FZipProcessor.getCentralDirectoryCompressed());
@@ -1509,7 +1509,7 @@ public class TElZipReader extends TElBaseArchive
 	 * Moves the work stream to the first byte of the entry data. When only the central header is
 	 * known, the local header is read first, because it gives the real data offset.
 	 */
-	public static final void seekToEntryData(SBArcZipNestedVarsBeginExtraction vars, TElZipArchiveDirectoryEntry entry)
+	public static final void seekToEntryData(ZipReaderFrame2 vars, TElZipArchiveDirectoryEntry entry)
 	{
 		TElZipLocalFileHeader hdr;
 		long dataPos = 0;
@@ -1560,7 +1560,7 @@ public class TElZipReader extends TElBaseArchive
 	 */
 	protected final void internalBeginExtraction(TElZipArchiveDirectoryEntry entry, boolean discard)
 	{
-		SBArcZipNestedVarsBeginExtraction vars = new SBArcZipNestedVarsBeginExtraction();
+		ZipReaderFrame2 vars = new ZipReaderFrame2();
 		vars.owner = this;
 		// Cleared per entry so doPasswordNeeded offers the remembered passwords again for this
 		// entry.
@@ -2171,7 +2171,7 @@ public class TElZipReader extends TElBaseArchive
 	 * Finds the smallest local header offset among entries with a central header, starting from
 	 * startingAt and searching the whole tree. It stops early at 0 because no offset can be lower.
 	 */
-	public static final long getArchiveBegin(SBArcZipNestedVarsInternalOpen vars, TElZipArchiveDirectoryEntry entry, long startingAt)
+	public static final long getArchiveBegin(ZipFrame vars, TElZipArchiveDirectoryEntry entry, long startingAt)
 	{
 		long result = 0;
 		if (entry.getEntriesCount() <= 0)
@@ -2213,7 +2213,7 @@ public class TElZipReader extends TElBaseArchive
 	{
 		try
 		{
-			new SBArcZipNestedVarsInternalOpen();
+			new ZipFrame();
 			getDirectory().clear();
 			FArchiveEntries.clear();
 			FDirectoryCompressed = false;

@@ -365,7 +365,7 @@ class TElZipStrongEncryptionDecryptingUnit extends TElZipStrongEncryptionBaseUni
 		return result;
 	}
 
-	public static final void decryptRandomData(ZipDecryptionState _state) {
+	public static final void decryptRandomData(ZipStrongEncryptionDecryptingFrame1 _state) {
 		TElSymmetricCrypto Crypto;
 		TElSymmetricKeyMaterial KeyMaterial;
 		int DataSize;
@@ -426,7 +426,7 @@ class TElZipStrongEncryptionDecryptingUnit extends TElZipStrongEncryptionBaseUni
 	}
 
 	protected final void initializeFileDecryption() {
-		ZipDecryptionState _state = new ZipDecryptionState();
+		ZipStrongEncryptionDecryptingFrame1 _state = new ZipStrongEncryptionDecryptingFrame1();
 
 		byte[] Key;
 		byte[] SrcIV;
@@ -494,7 +494,7 @@ class TElZipStrongEncryptionDecryptingUnit extends TElZipStrongEncryptionBaseUni
 		}
 	}
 
-	public static final byte[] decryptMasterKey(ZipBlockState _state, byte[] Blob, TElX509Certificate Certificate) {
+	public static final byte[] decryptMasterKey(ZipStrongEncryptionDecryptingFrame2 _state, byte[] Blob, TElX509Certificate Certificate) {
 		byte[] result;
 		TElPublicKeyCrypto Crypto;
 		byte[] Input;
@@ -564,7 +564,7 @@ class TElZipStrongEncryptionDecryptingUnit extends TElZipStrongEncryptionBaseUni
 		return result;
 	}
 
-	public static final void loadHeaderBlock(ZipBlockState _state, byte[] Buffer, int[] StartFrom, int[] Size) {
+	public static final void loadHeaderBlock(ZipStrongEncryptionDecryptingFrame2 _state, byte[] Buffer, int[] StartFrom, int[] Size) {
 		int BlockSize;
 		int BlockStart;
 		int BlockLen;
@@ -642,7 +642,7 @@ class TElZipStrongEncryptionDecryptingUnit extends TElZipStrongEncryptionBaseUni
 	@Override
 	public void processBlock(byte[] Buffer, int StartFrom, int[] Size) {
 
-		ZipBlockState _state = new ZipBlockState();
+		ZipStrongEncryptionDecryptingFrame2 _state = new ZipStrongEncryptionDecryptingFrame2();
 
 		int BlockStart;
 		boolean KeyDecrypted;

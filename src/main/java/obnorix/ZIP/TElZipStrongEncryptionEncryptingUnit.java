@@ -116,7 +116,7 @@ class TElZipStrongEncryptionEncryptingUnit extends TElZipStrongEncryptionBaseUni
 	 * to encrypt. Throws EElZipError if either cipher cannot be created. The temporary key, random
 	 * bytes, file key and salt are always released.
 	 */
-	public static final void generateKeyData(final $SBArcZipNestedVars nvars)
+	public static final void generateKeyData(final ZipStrongEncryptionEncryptingFrame nvars)
 	{
 		byte[] pwBytes = new byte[0];
 		byte[] key = new byte[0];
@@ -261,7 +261,7 @@ class TElZipStrongEncryptionEncryptingUnit extends TElZipStrongEncryptionBaseUni
 	 * Writes the plain header, then feeds 16 check bytes to the file cipher. Requires
 	 * generateKeyData to have run, because it reads FIV, FRandomData and FFileCrypto.
 	 */
-	public static final void sendHeaders(final $SBArcZipNestedVars nvars)
+	public static final void sendHeaders(final ZipStrongEncryptionEncryptingFrame nvars)
 	{
 		byte[] memStream = new byte[0];
 		byte[] checkData = new byte[0];
@@ -356,7 +356,7 @@ class TElZipStrongEncryptionEncryptingUnit extends TElZipStrongEncryptionBaseUni
 	@Override
 	public void processBlock(byte[] buffer, int offset, int[] size)
 	{
-		$SBArcZipNestedVars nvars = new $SBArcZipNestedVars();
+		ZipStrongEncryptionEncryptingFrame nvars = new ZipStrongEncryptionEncryptingFrame();
 		byte[] destData = new byte[0];
 		int outpos = 0;
 		byte[][] destRef = null;

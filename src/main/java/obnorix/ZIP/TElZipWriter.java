@@ -1354,7 +1354,7 @@ public class TElZipWriter extends TElZipReader
     FOutputStream  = null;
     FCompressing  = false;
   }
-  public static final void internalWriteEntryToCentralDir(WriteCentralDirScope scope, TElZipArchiveDirectoryEntry AEntryToWrite)
+  public static final void internalWriteEntryToCentralDir(ZipWriterFrame1 scope, TElZipArchiveDirectoryEntry AEntryToWrite)
   {
     // Entries skipped during compression, or under a parent that was skipped, are left out of the
     // central directory. Directories without a name are left out too.
@@ -1375,7 +1375,7 @@ public class TElZipWriter extends TElZipReader
         }
     }
   }
-  public static final void createCentralDirectoryCompressingUnits(WriteCentralDirScope scope)
+  public static final void createCentralDirectoryCompressingUnits(ZipWriterFrame1 scope)
   {
     int cryptoIndex = 0;
     scope.self.clearProcessingUnits();
@@ -1466,7 +1466,7 @@ public class TElZipWriter extends TElZipReader
   }
   protected final void writeCentralDirectory()
   {
-    WriteCentralDirScope scope = new WriteCentralDirScope();
+    ZipWriterFrame1 scope = new ZipWriterFrame1();
     scope.self = this;
     long dirStartOffset = 0;
     long dirEndOffset = 0;
@@ -1639,7 +1639,7 @@ public class TElZipWriter extends TElZipReader
       rec = (TElZipEndOfCentralDirectory)holder[0];
     }
   }
-  public static final long calculateTotalCompressionSize(BeginCompressionScope scope)
+  public static final long calculateTotalCompressionSize(ZipWriterFrame2 scope)
   {
     long result = 0;
     for (int i = 0, last = scope.self.FArchiveEntries.getCount() - 1; i <= last; i++)
@@ -1651,7 +1651,7 @@ public class TElZipWriter extends TElZipReader
     }
     return result;
   }
-  public static final void copyCompressedEntries(BeginCompressionScope scope)
+  public static final void copyCompressedEntries(ZipWriterFrame2 scope)
   {
     ArrayList compressedEntras = null;
     ArrayList uncompressedEntras = null;
@@ -1795,7 +1795,7 @@ public class TElZipWriter extends TElZipReader
   }
   protected final void internalBeginCompression()
   {
-    BeginCompressionScope scope = new BeginCompressionScope();
+    ZipWriterFrame2 scope = new ZipWriterFrame2();
     scope.self = this;
      {
       int algorithm = scope.self.FCompressionAlgorithm;

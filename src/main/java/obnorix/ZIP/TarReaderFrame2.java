@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class TarReaderFrame2 extends FpcBaseRecordType
 {
-    public TElTarReader reader;
+    public TElTarReader owner;
 
     public TarReaderFrame2(){
     }

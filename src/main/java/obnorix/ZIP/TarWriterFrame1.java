@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class TarWriterFrame1 extends FpcBaseRecordType
 {
-    public TElTarWriter writer;
+    public TElTarWriter self;
 
     public TarWriterFrame1(){
     }

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class ZipArchiveDirectoryEntryFrame extends FpcBaseRecordType
 {
-    public TElZipArchiveDirectoryEntry entry;
+    public TElZipArchiveDirectoryEntry self;
 
     public ZipArchiveDirectoryEntryFrame(){
     }

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class ZipReaderFrame1 extends FpcBaseRecordType
 {
-    public TElZipReader reader;
+    public TElZipReader owner;
 
     public ZipReaderFrame1(){
     }

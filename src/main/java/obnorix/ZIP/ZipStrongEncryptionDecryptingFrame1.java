@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class ZipStrongEncryptionDecryptingFrame1 extends FpcBaseRecordType
 {
-    public TElZipStrongEncryptionDecryptingUnit unit;
+    public TElZipStrongEncryptionDecryptingUnit self;
 
     public ZipStrongEncryptionDecryptingFrame1(){
     }

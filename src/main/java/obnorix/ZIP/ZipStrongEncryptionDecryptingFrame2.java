@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class ZipStrongEncryptionDecryptingFrame2 extends FpcBaseRecordType
 {
-    public TElZipStrongEncryptionDecryptingUnit unit;
+    public TElZipStrongEncryptionDecryptingUnit self;
 
     public ZipStrongEncryptionDecryptingFrame2(){
     }

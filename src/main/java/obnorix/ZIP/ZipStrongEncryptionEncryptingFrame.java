@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class ZipStrongEncryptionEncryptingFrame extends FpcBaseRecordType
 {
-    public TElZipStrongEncryptionEncryptingUnit unit;
+    public TElZipStrongEncryptionEncryptingUnit owner;
 
     public ZipStrongEncryptionEncryptingFrame(){
     }

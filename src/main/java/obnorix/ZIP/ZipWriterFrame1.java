@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class ZipWriterFrame1 extends FpcBaseRecordType
 {
-    public TElZipWriter writer;
+    public TElZipWriter self;
 
     public ZipWriterFrame1(){
     }

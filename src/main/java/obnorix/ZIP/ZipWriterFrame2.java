@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class ZipWriterFrame2 extends FpcBaseRecordType
 {
-    public TElZipWriter writer;
+    public TElZipWriter self;
 
     public ZipWriterFrame2(){
     }

@@ -1,0 +1,39 @@
+package obnorix.Base;
+
+/**
+ * Loading this class registers the Baltic (ISO-8859-4) charset class with SBChSConvBase from the static
+ * initializer.
+ */
+public final class csISO_8859_4 {
+
+  static final String SISO_8859_4 = "Baltic (ISO-8859-4)";
+  static boolean bIsInit = false;
+
+  static {
+    internalInitialize();
+  }
+
+  static final void internalInitialize() {
+    SBChSConvBase.registerCharset(TPlISO_8859_4.class);
+  }
+
+  static final void internalFinalize() {
+    SBChSConvBase.unregisterCharset(TPlISO_8859_4.class);
+  }
+
+  /**
+   * The bIsInit flag stops repeated calls to this method from registering the charset more than
+   * once.
+   */
+  public static final void initialize() {
+    if (!bIsInit) {
+      internalInitialize();
+      bIsInit = true;
+    }
+  }
+
+  private static final void finalizeUnit() {
+    internalFinalize();
+  }
+
+}

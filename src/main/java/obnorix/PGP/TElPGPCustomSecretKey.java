@@ -1,0 +1,7 @@
+package obnorix.PGP;
+
+import org.freepascal.rtl.TObject;
+
+public class TElPGPCustomSecretKey extends TObject
+{
+}

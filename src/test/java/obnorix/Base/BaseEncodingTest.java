@@ -1,0 +1,160 @@
+package obnorix.Base;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.HexFormat;
+
+import org.junit.Test;
+
+/** Base64 (SBEncoding), hex (SBBufferUtils, SBUtils) and ASN.1 DER (SBASN1 writers, TElASN1ConstrainedTag). */
+public class BaseEncodingTest {
+
+	static byte[] hex(String s) {
+		return HexFormat.of().parseHex(s);
+	}
+
+	static byte[] ascii(String s) {
+		return s.getBytes(StandardCharsets.US_ASCII);
+	}
+
+	static byte[] counting(int length) {
+		byte[] b = new byte[length];
+		for (int i = 0; i < length; i++)
+			b[i] = (byte) (i * 7);
+		return b;
+	}
+
+	// ---- base64 ----
+
+	@Test
+	public void base64Rfc4648Vectors() {
+		String[][] vectors = {{"", ""}, {"f", "Zg=="}, {"fo", "Zm8="}, {"foo", "Zm9v"}, {"foob", "Zm9vYg=="},
+			{"fooba", "Zm9vYmE="}, {"foobar", "Zm9vYmFy"}};
+		for (String[] v : vectors) {
+			assertEquals(v[1], SBEncoding.base64EncodeArray(ascii(v[0]), false));
+			assertArrayEquals(ascii(v[0]), SBEncoding.base64DecodeArray(v[1]));
+		}
+	}
+
+	@Test
+	public void base64LineBreaksEvery64Characters() {
+		byte[] data = counting(100);
+		String encoded = SBEncoding.base64EncodeArray(data, true);
+		assertEquals(Base64.getMimeEncoder(64, new byte[] {13, 10}).encodeToString(data), encoded);
+		assertArrayEquals(data, SBEncoding.base64DecodeArray(encoded));
+	}
+
+	@Test
+	public void base64RejectsForeignCharacters() {
+		try {
+			SBEncoding.base64DecodeArray("Zm9v!A==");
+			fail("decoded a string with '!'");
+		} catch (EObnoRixError expected) {
+		}
+	}
+
+	@Test
+	public void base64UrlAlphabet() {
+		// JWS (SBJWCrypto, TElJWSignature) writes and reads base64url: '-' and '_', no padding
+		byte[] data = hex("fbff3e");
+		assertEquals("-_8-", SBEncoding.base64ToBase64Url(SBEncoding.base64EncodeArray(data, false)));
+		assertEquals("Zm8", SBEncoding.base64ToBase64Url(SBEncoding.base64EncodeArray(ascii("fo"), false)));
+		assertArrayEquals(data, SBEncoding.base64DecodeArray(SBEncoding.base64UrlToBase64("-_8-")));
+		assertArrayEquals(ascii("fo"), SBEncoding.base64DecodeArray(SBEncoding.base64UrlToBase64("Zm8")));
+	}
+
+	// ---- hex ----
+
+	@Test
+	public void hexBothWays() {
+		byte[] data = hex("00ff10ab7f80");
+		assertEquals("00FF10AB7F80", SBBufferUtils.binaryToString(data));
+		assertEquals("FF10", SBBufferUtils.binaryToString(data, 1, 2));
+		byte[] back = new byte[6];
+		int[] size = {back.length};
+		assertTrue(SBBufferUtils.stringToBinary("00ff10AB7f80", back, size));
+		assertEquals(6, size[0]);
+		assertArrayEquals(data, back);
+		// odd length is refused; too small a buffer is refused with the size it needs
+		assertFalse(SBBufferUtils.stringToBinary("ABC", back, size));
+		int[] small = {2};
+		assertFalse(SBBufferUtils.stringToBinary("00ff10", new byte[2], small));
+		assertEquals(3, small[0]);
+		assertEquals("0000BEEF", SBUtils.intToHex(0xBEEF, 8));
+	}
+
+	// ---- ASN.1 ----
+
+	/** SEQUENCE { INTEGER 0x1234, OCTET STRING "hello", SEQUENCE { OID sha256, NULL } } */
+	static final String DER = "301a" + "02021234" + "040568656c6c6f" + "300d" + "0609608648016503040201" + "0500";
+
+	static byte[] save(TElASN1CustomTag tag) {
+		byte[][] buf = {new byte[0]};
+		int[] size = {0};
+		tag.saveToBuffer(buf, size);
+		buf[0] = new byte[size[0]];
+		assertTrue(tag.saveToBuffer(buf, size));
+		return Arrays.copyOf(buf[0], size[0]);
+	}
+
+	@Test
+	public void writersGiveDer() {
+		byte[] oid = TByteArrayConst.assign(SBConstants.SB_OID_SHA256);
+		byte[] der = SBASN1.writeArraySequence(new byte[][] {SBASN1.writeInteger(0x1234, (byte) 2),
+			SBASN1.writeOctetString(ascii("hello")),
+			SBASN1.writeArraySequence(new byte[][] {SBASN1.writeOID(oid), SBASN1.writeNULL()})});
+		assertArrayEquals(hex(DER), der);
+		// minimal integers, sign octet, long-form lengths
+		assertArrayEquals(hex("020100"), SBASN1.writeInteger(0, (byte) 2));
+		assertArrayEquals(hex("02020080"), SBASN1.writeInteger(hex("000080"), (byte) 2));
+		assertArrayEquals(hex("0481c8"), Arrays.copyOf(SBASN1.writeOctetString(new byte[200]), 3));
+		assertArrayEquals(hex("0482012c"), Arrays.copyOf(SBASN1.writeOctetString(new byte[300]), 4));
+	}
+
+	@Test
+	public void parseReadsFieldsAndSavesTheSameBytes() {
+		TElASN1ConstrainedTag root = new TElASN1ConstrainedTag();
+		assertTrue(root.loadFromBuffer(hex(DER)));
+		assertEquals(1, root.getCount());
+		TElASN1ConstrainedTag seq = (TElASN1ConstrainedTag) root.getField(0);
+		assertTrue(seq.checkType((byte) 0x30, true));
+		assertEquals(3, seq.getCount());
+		assertEquals(2, seq.getField(0).getTagId());
+		assertArrayEquals(hex("1234"), ((TElASN1SimpleTag) seq.getField(0)).getContent());
+		assertArrayEquals(ascii("hello"), ((TElASN1SimpleTag) seq.getField(1)).getContent());
+		TElASN1ConstrainedTag alg = (TElASN1ConstrainedTag) seq.getField(2);
+		assertArrayEquals(TByteArrayConst.assign(SBConstants.SB_OID_SHA256), ((TElASN1SimpleTag) alg.getField(0)).getContent());
+		assertTrue(alg.getField(1).checkType((byte) 5, false));
+		assertArrayEquals(hex(DER), save(seq));
+	}
+
+	@Test
+	public void treeBuiltInCodeSavesAndParsesBack() {
+		byte[] big = counting(300);
+		TElASN1ConstrainedTag seq = new TElASN1ConstrainedTag();
+		seq.setTagId((byte) 0x30);
+		seq.addSimpleField(2, hex("1234"));
+		seq.addSimpleField(4, big);
+		TElASN1ConstrainedTag set = (TElASN1ConstrainedTag) seq.getField(seq.addField(true));
+		set.setTagId((byte) 0x31);
+		set.addSimpleField(0x0c, "Zo\u00eb".getBytes(StandardCharsets.UTF_8));
+		byte[] der = save(seq);
+		assertArrayEquals(SBASN1.writeArraySequence(new byte[][] {SBASN1.writeInteger(0x1234, (byte) 2),
+			SBASN1.writeOctetString(big), SBASN1.writeSet(new byte[][] {SBASN1.writeUTF8String("Zo\u00eb")})}), der);
+		TElASN1ConstrainedTag root = new TElASN1ConstrainedTag();
+		assertTrue(root.loadFromBuffer(der));
+		TElASN1ConstrainedTag back = (TElASN1ConstrainedTag) root.getField(0);
+		assertEquals(3, back.getCount());
+		assertArrayEquals(big, ((TElASN1SimpleTag) back.getField(1)).getContent());
+		TElASN1ConstrainedTag backSet = (TElASN1ConstrainedTag) back.getField(2);
+		assertEquals(0x31, backSet.getTagId() & 0xff);
+		assertArrayEquals("Zo\u00eb".getBytes(StandardCharsets.UTF_8), ((TElASN1SimpleTag) backSet.getField(0)).getContent());
+	}
+}

@@ -1,0 +1,85 @@
+package obnorix.Base;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.security.interfaces.RSAPublicKey;
+import java.time.Instant;
+import java.util.Base64;
+import java.util.Date;
+import java.util.HexFormat;
+
+import org.junit.Test;
+
+/**
+ * An X.509 certificate loaded by TElX509Certificate from PEM and from DER, its subject, issuer,
+ * serial, validity and key read back. The certificate is a self-signed one made for this test with
+ * {@code openssl req -x509 -newkey rsa:1024 -days 10000 -subj "/C=FR/O=Obnorix Test/CN=Base Test Certificate"}:
+ * notBefore is a UTCTime and notAfter (2054) a GeneralizedTime.
+ */
+public class BaseX509CertificateTest {
+
+	static final String PEM = String.join("",
+		"-----BEGIN CERTIFICATE-----\n",
+		"MIICZjCCAc+gAwIBAgIUMEBVqdctYJsZU3oCu6XolIJ2IVswDQYJKoZIhvcNAQEL\n",
+		"BQAwRDELMAkGA1UEBhMCRlIxFTATBgNVBAoMDE9ibm9yaXggVGVzdDEeMBwGA1UE\n",
+		"AwwVQmFzZSBUZXN0IENlcnRpZmljYXRlMCAXDTI2MTIxMjE4NTY0MloYDzIwNTQw\n",
+		"NDI5MTg1NjQyWjBEMQswCQYDVQQGEwJGUjEVMBMGA1UECgwMT2Jub3JpeCBUZXN0\n",
+		"MR4wHAYDVQQDDBVCYXNlIFRlc3QgQ2VydGlmaWNhdGUwgZ8wDQYJKoZIhvcNAQEB\n",
+		"BQADgY0AMIGJAoGBAKc9QriO2uPYwXO8uDNqgr8XV7Va/D3hY2e3vEmBnf0rnaIH\n",
+		"6o2c/fivQ4M8yjubyVc4ffSkOO/NRzfed7g/iju5culyLtMyxHkCNBcCMefROoDi\n",
+		"bpUstTimx2KoLDJMxSuW6S7GYY8t717WYmbw+QHSIsG5aYKvb8SVwBXm03LPAgMB\n",
+		"AAGjUzBRMB0GA1UdDgQWBBQB+gzqc1B6eyep86smmvEgc4p1oTAfBgNVHSMEGDAW\n",
+		"gBQB+gzqc1B6eyep86smmvEgc4p1oTAPBgNVHRMBAf8EBTADAQH/MA0GCSqGSIb3\n",
+		"DQEBCwUAA4GBAHiS/nQYwHm4Soxh7XeV3ercfTIDKqvEeSiZuzeRZXgYchs1Al4L\n",
+		"sbxCAa+9qhJxVF1579aMIUFFBxFOzqwKvzipTy4nZZ5H54r1phS3K2RAsBTGiHZj\n",
+		"w26ag4EVtpkX06oo78nMgDNucoNOl2cpdi64WK5v1hLPCCKp0IsTr0f1\n",
+		"-----END CERTIFICATE-----\n");
+
+	static byte[] der() {
+		String body = PEM.replace("-----BEGIN CERTIFICATE-----", "").replace("-----END CERTIFICATE-----", "");
+		return Base64.getMimeDecoder().decode(body);
+	}
+
+	static byte[] oid(TByteArrayConst value) {
+		return TByteArrayConst.assign(value);
+	}
+
+	static void checkFields(TElX509Certificate cert) throws Exception {
+		TElRelativeDistinguishedName subject = cert.getSubjectRDN();
+		assertEquals("Base Test Certificate", subject.getFirstStringValueByOID(oid(SBConstants.SB_CERT_OID_COMMON_NAME)));
+		assertEquals("Obnorix Test", subject.getFirstStringValueByOID(oid(SBConstants.SB_CERT_OID_ORGANIZATION)));
+		assertEquals("FR", subject.getFirstStringValueByOID(oid(SBConstants.SB_CERT_OID_COUNTRY)));
+		assertEquals("Base Test Certificate",
+			cert.getIssuerRDN().getFirstStringValueByOID(oid(SBConstants.SB_CERT_OID_COMMON_NAME)));
+		assertArrayEquals(HexFormat.of().parseHex("304055A9D72D609B19537A02BBA5E8948276215B"), cert.getSerialNumber());
+		assertEquals(Date.from(Instant.parse("2026-12-12T18:56:42Z")), cert.getValidFrom());
+		assertEquals(Date.from(Instant.parse("2054-04-29T18:56:42Z")), cert.getValidTo());
+		// the key is the one the JDK reads from the same certificate
+		X509Certificate jdk = (X509Certificate) CertificateFactory.getInstance("X.509")
+			.generateCertificate(new ByteArrayInputStream(der()));
+		BigInteger modulus = ((RSAPublicKey) jdk.getPublicKey()).getModulus();
+		assertTrue(cert.getKeyMaterial() instanceof TElRSAKeyMaterial);
+		assertEquals(modulus, new BigInteger(1, ((TElRSAKeyMaterial) cert.getKeyMaterial()).getPublicModulus()));
+	}
+
+	@Test
+	public void loadsFromPem() throws Exception {
+		TElX509Certificate cert = new TElX509Certificate(null);
+		assertEquals(0, cert.loadFromBufferPEM(PEM.getBytes(StandardCharsets.US_ASCII), ""));
+		checkFields(cert);
+	}
+
+	@Test
+	public void loadsFromDer() throws Exception {
+		TElX509Certificate cert = new TElX509Certificate(null);
+		cert.loadFromBuffer(der());
+		checkFields(cert);
+	}
+}
