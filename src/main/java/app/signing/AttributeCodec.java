@@ -8,6 +8,7 @@ import obnorix.Base.TElCertificateExtensions;
 import obnorix.Base.TElPKCS7Attributes;
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBString;
+import obnorix.MIME.TElHeaderEncoding;
 import obnorix.MIME.TElMIMEMessagePriority;
 import obnorix.PKI.TSBAuthenticodeStatementType;
 import obnorix.PKI.TSBAuthenticodeTimestampType;
@@ -15,7 +16,8 @@ import obnorix.PKI.TSBAuthenticodeValidity;
 
 /**
  * Shared helpers of the engines: error code and message of a failure, flag bits, indexed property
- * keys ("[2].Width") and the copying of CMS attributes to and from name/blob lists.
+ * keys ("[2].Width"), the copying of CMS attributes to and from name/blob lists, message
+ * priorities, MIME dates, Authenticode codes and the provider setup run at construction.
  */
 public class AttributeCodec {
 
@@ -64,14 +66,15 @@ public class AttributeCodec {
 	}
 
 	/**
-	 * Splits "[index].Property" (or "[index]") into the index, which must lie below count, and the
-	 * property name.
+	 * Splits "[index].Property" (or "Name[index]", whatever stands before the bracket is skipped)
+	 * into the index, which must lie below count, and the property name.
 	 */
 	public static void decode(String key, int count, TSBInteger index, TSBString propertyName) {
-		int close = (key != null) ? key.indexOf(']') : -1;
-		if (key == null || !key.startsWith("[") || close < 2)
+		int open = (key != null) ? key.indexOf('[') : -1;
+		int close = (open >= 0) ? key.indexOf(']', open) : -1;
+		if (open < 0 || close < open + 2)
 			CoreUtils.throwIntError(1048580, "Invalid value");
-		int i = CoreUtils.parseInt(CoreUtils.trimString(key.substring(1, close)));
+		int i = CoreUtils.parseInt(CoreUtils.trimString(key.substring(open + 1, close)));
 		if (i < 0 || i >= count)
 			CoreUtils.throwIndexError(i, "");
 		String rest = key.substring(close + 1);
@@ -221,5 +224,30 @@ public class AttributeCodec {
 
 	public static byte[] encodeValue(String value) {
 		return CoreUtils.hexToBytes(value);
+	}
+
+	/**
+	 * The mail writer's encoding choice (0 auto, 1 8bit, 2 base64, 3 quoted-printable) as the
+	 * header encoding of the message.
+	 */
+	public static TElHeaderEncoding headerEncodingCode(int encoding) {
+		return TElHeaderEncoding.fpcValueOf(encoding);
+	}
+
+	/**
+	 * The same choice as a MIME transfer encoding name; auto gives "", which leaves the choice to
+	 * the message.
+	 */
+	public static String encodingCode(int encoding) {
+		switch (encoding) {
+			case 1:
+				return "8bit";
+			case 2:
+				return "base64";
+			case 3:
+				return "quoted-printable";
+			default:
+				return "";
+		}
 	}
 }

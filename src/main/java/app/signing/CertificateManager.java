@@ -1114,7 +1114,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 			else
 				handler.oidBytes = SBUtils.emptyArray();
 
-			handler.extensions = certificate.getX509Certificate().getExtensions();
+			handler.extensions = certificate.getCertificate().getExtensions();
 
 			// The standard extensions are tried in turn; the first match stops the search
 			boolean handled = handler.applyExtension(handler.extensions.getAuthorityKeyIdentifier(), 1)
@@ -1196,7 +1196,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 
 			// The remote-sign callback is rebound on the holder's certificate even when the value
 			// was null, because a null value replaces the holder with a fresh one.
-			bindCertificateSign(certHolder.getX509Certificate());	
+			bindCertificateSign(certHolder.getCertificate());	
 		}
 	}
 
@@ -1239,8 +1239,8 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				certHolder.setKeyAlgorithm("");
 				boolean certificateLoaded = false;
 				try {
-					CertLoader.loadCertificateFromTStream(certHolder.getX509Certificate(), instream, password);
-					fireIntercept(0, "CertificateManager.AfterLoad.Certificate", certHolder.getX509Certificate());
+					CertLoader.loadCertificateFromTStream(certHolder.getCertificate(), instream, password);
+					fireIntercept(0, "CertificateManager.AfterLoad.Certificate", certHolder.getCertificate());
 					certificateLoaded = true;
 				} catch (XmlSecurityException ex) {
 					// Only these two error codes ask for a password, and only when a listener is
@@ -1259,8 +1259,8 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 							// Rewinding is required because the failed first attempt has already
 							// read part of the input.
 							SBStreams.setStreamPosition(instream, 0L);
-							CertLoader.loadCertificateFromTStream(certHolder.getX509Certificate(), instream, password);
-							fireIntercept(0, "CertificateManager.AfterLoad.Certificate", certHolder.getX509Certificate());
+							CertLoader.loadCertificateFromTStream(certHolder.getCertificate(), instream, password);
+							fireIntercept(0, "CertificateManager.AfterLoad.Certificate", certHolder.getCertificate());
 							certificateLoaded = true;
 						} else {
 							// A cancelled prompt throws here, which the generic Exception handler
@@ -1321,27 +1321,27 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 			if (certificate != null) {
 				// The export-key flag is set before the BeforeSave intercept so that listeners see
 				// the final state.
-				certificate.getX509Certificate().setExportKey(isOur);
-				fireIntercept(0, "CertificateManager.BeforeSave.Certificate", certificate.getX509Certificate());
+				certificate.getCertificate().setExportKey(isOur);
+				fireIntercept(0, "CertificateManager.BeforeSave.Certificate", certificate.getCertificate());
 				// Formats: 1 writes the stream form, 2 writes PEM, 3 writes PFX protected by the
 				// password, 4 writes SPC; any other value throws.
 				if (how == 1) {
-					certificate.getX509Certificate().saveToStream(stream);
+					certificate.getCertificate().saveToStream(stream);
 				} else if (how == 2) {
 					if (isOur) {
 						// For format 2 with the key included, the PEM certificate and the PEM key
 						// are written one after the other into a single output.
-						res = SBBufferUtils.sbConcatArrays(certificate.getX509Certificate().saveToBuffer("", 2),
-								certificate.getX509Certificate().saveKeyToBuffer(password, 2));
+						res = SBBufferUtils.sbConcatArrays(certificate.getCertificate().saveToBuffer("", 2),
+								certificate.getCertificate().saveKeyToBuffer(password, 2));
 
 						stream.write(res, 0, res != null ? res.length : 0);
 					} else {
-						certificate.getX509Certificate().saveToStreamPEM(stream, "");
+						certificate.getCertificate().saveToStreamPEM(stream, "");
 					}
 				} else if (how == 3) {
-					certificate.getX509Certificate().saveToStreamPFX(stream, password);
+					certificate.getCertificate().saveToStreamPFX(stream, password);
 				} else if (how == 4) {
-					certificate.getX509Certificate().saveToStreamSPC(stream);
+					certificate.getCertificate().saveToStreamSPC(stream);
 				} else {
 					CoreUtils.throwIntError(28311562, "Unsupported certificate format");
 				}
@@ -1370,7 +1370,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 		// Any object that is not an X509Certificate throws, and in that case both references have
 		// already been cleared.
 		if (cert instanceof X509Certificate) {
-			certHolder.getX509Certificate().fromX509Certificate((X509Certificate) cert);
+			certHolder.getCertificate().fromX509Certificate((X509Certificate) cert);
 			certificate = certHolder;
 		}
 		else {
@@ -1420,12 +1420,12 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				// The public format number is mapped to the library's own code before the save
 				// calls use it.
 				int certificateFormat = HashAlgorithms.x509FormatCode(how);
-				certificate.getX509Certificate().setExportKey(isOur);
-				fireIntercept(0, "CertificateManager.BeforeSave.Certificate", certificate.getX509Certificate());
+				certificate.getCertificate().setExportKey(isOur);
+				fireIntercept(0, "CertificateManager.BeforeSave.Certificate", certificate.getCertificate());
 				if (how == 2) {
 					if (isOur) {
-						res = SBBufferUtils.sbConcatArrays(certificate.getX509Certificate().saveToBuffer("", certificateFormat),
-							certificate.getX509Certificate().saveKeyToBuffer(password, 2));
+						res = SBBufferUtils.sbConcatArrays(certificate.getCertificate().saveToBuffer("", certificateFormat),
+							certificate.getCertificate().saveKeyToBuffer(password, 2));
 
 						OutputStream stream = CoreUtils.openOutput(fileName);
 						try {
@@ -1435,11 +1435,11 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 							CoreUtils.ignore(stream);
 						}
 					} else {
-						certificate.getX509Certificate().saveToFile(fileName, "", certificateFormat);
+						certificate.getCertificate().saveToFile(fileName, "", certificateFormat);
 					}
 				} else {
 					// A result of -1 from saveToFile signals a format it cannot write.
-					if (certificate.getX509Certificate().saveToFile(fileName, password, certificateFormat) == -1) {
+					if (certificate.getCertificate().saveToFile(fileName, password, certificateFormat) == -1) {
 						CoreUtils.throwIntError(28311573, "Unsupported certificate request format");
 					}
 				}

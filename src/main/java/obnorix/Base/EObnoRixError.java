@@ -168,6 +168,12 @@ public class EObnoRixError extends java.lang.RuntimeException {
 		this.FSupplErrorCode = 0;
 	}
 
+	public EObnoRixError(int code, String s, String text1, String text2, String text3) {
+		super(SBStrUtils.format(s, new Object[] { text1, text2, text3 }));
+		this.FErrorCode = code;
+		this.FSupplErrorCode = 0;
+	}
+
 	@Override
 	public String getMessage() {
 		return super.getMessage();

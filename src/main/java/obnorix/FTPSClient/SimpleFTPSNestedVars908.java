@@ -11,5 +11,5 @@ final class SimpleFTPSNestedVars908 extends FpcBaseRecordType
 	{
 	}
 
-	public TElFTPSTransferManager owner;
+	public TElFTPSTransferManager self;
 }

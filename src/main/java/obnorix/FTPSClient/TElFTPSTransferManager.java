@@ -54,7 +54,7 @@ public class TElFTPSTransferManager extends TSBBaseObject
    * Chunks can be added while other threads read the list, so the add is done under the write
    * lock.
    */
-  public static final void addChunk(SimpleFTPSVars vars, long startPos, long endPos, TElSimpleFTPSClient owner, boolean createClient, TElMultipartStreamAccess streamAccess)
+  public static final void addChunk(SimpleFTPSNestedVars908 vars, long startPos, long endPos, TElSimpleFTPSClient owner, boolean createClient, TElMultipartStreamAccess streamAccess)
   {
     vars.self.FChunksCS.waitToWrite();
     try
@@ -71,7 +71,7 @@ public class TElFTPSTransferManager extends TSBBaseObject
   {
     try
     {
-      SimpleFTPSVars vars = new SimpleFTPSVars();
+      SimpleFTPSNestedVars908 vars = new SimpleFTPSNestedVars908();
       TSBBoolean canceled = new TSBBoolean();
       vars.self = this;
       // A negative start position counts as the file start.

@@ -90,7 +90,7 @@ protected void execute()
  * Builds the instance through a proc var bound to the class method, so a subclass's
  * create__fpcvirtualclassmethod__ is the one called.
  */
-public static TElFTPSTransferThread create(Class<? extends TElFTPSTransferThread> cls, boolean CreateSuspended) 
+public static TElFTPSTransferThread create(Class<? extends TElThread> cls, boolean CreateSuspended) 
 {
     TElFTPSTransferThread result;
 	CreateProcVar procVar = new CreateProcVar();
@@ -124,7 +124,7 @@ private static final class CreateProcVar extends FpcBaseProcVarType
 	}
 }
 
-public static TElFTPSTransferThread create__fpcvirtualclassmethod__(Class<? extends TElFTPSTransferThread> cls, boolean CreateSuspended)
+public static TElFTPSTransferThread create__fpcvirtualclassmethod__(Class<? extends TElThread> cls, boolean CreateSuspended)
 {
 	return new TElFTPSTransferThread(CreateSuspended);
 }

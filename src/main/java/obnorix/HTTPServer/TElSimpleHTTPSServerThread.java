@@ -902,7 +902,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
      * the method signatures exactly.
      */
     @Override
-    protected void setup() throws EConvertError {
+    protected void setup() {
         TElSSLServer s = (TElSSLServer)FServer.getControl();
         s.setClientAuthentication(this.getOwnerServer().getClientAuthentication());
         s.setAuthenticationLevel(this.getOwnerServer().getAuthenticationLevel());
@@ -915,7 +915,11 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
         s.setSessionPool(this.getOwnerServer().getSessionPool());
         s.setOnlyWithExtendedMasterSecret(this.getOwnerServer().getOnlyWithExtendedMasterSecret());
         s.configure(this.getOwnerServer().getConfiguration());
-        s.getExtensions().assign(this.getOwnerServer().getExtensions());
+        try {
+            s.getExtensions().assign(this.getOwnerServer().getExtensions());
+        } catch (EConvertError e) {
+            throw rethrow(e);
+        }
         // Every cipher suite index from 0 to 241 is copied, as are curve indexes 1 to 30 and point
         // formats 0 to 2.
         for(short i = 0; i <= 241; i++) {
@@ -1551,5 +1555,8 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
         fpc_init_typed_consts_helper();
     }
 
-
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

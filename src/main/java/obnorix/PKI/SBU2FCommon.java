@@ -829,7 +829,7 @@ public final class SBU2FCommon
   {
     TElJsonArray result = new TElJsonArray();
     for (int i = 0; i <= aSource.getCount() - 1; i++)
-      result.append(u2FJSONSaveRegisteredKey(aAppId, aSource.getKeys(i)));
+      result.append(u2FJSONSaveRegisteredKey(aAppId, aSource.tElU2FUserKeys$Keys$public$getter$123(i)));
     return result;
   }
 
@@ -893,7 +893,7 @@ public final class SBU2FCommon
   {
     TElJsonArray result = new TElJsonArray();
     for (int i = 0; i <= aSource.getCount() - 1; i++)
-      result.append(u2FJSONSaveSignRequest(aChallenge, aAppId, aSource.getKeys(i)));
+      result.append(u2FJSONSaveSignRequest(aChallenge, aAppId, aSource.tElU2FUserKeys$Keys$public$getter$123(i)));
     return result;
   }
 
@@ -951,7 +951,7 @@ public final class SBU2FCommon
   {
     TElJsonArray result = new TElJsonArray();
     for (int i = 0; i <= aSource.getCount() - 1; i++)
-      result.append(u2FJSONSaveRegisterRequest(aSource.getRegisterRequests(i), aJSAPIVersion));
+      result.append(u2FJSONSaveRegisterRequest(aSource.tElU2FJSRegisterRequests$RegisterRequests$public$getter$196(i), aJSAPIVersion));
     return result;
   }
 

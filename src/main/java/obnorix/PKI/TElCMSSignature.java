@@ -1275,7 +1275,7 @@ public class TElCMSSignature extends TObject   {
 		// Countersignatures sign the parent's signature value, not content, so the content-type
 		// attribute is turned off for them.
 		Signature.setSigningOptions(Signature.getSigningOptions() &  ~ SBCMS.csoInsertContentType);
-		result = FCountersignatures.add(Signature);
+		result = FCountersignatures.add_2(Signature);
 		return result;
 	}
 
@@ -1283,7 +1283,7 @@ public class TElCMSSignature extends TObject   {
 		int result;
 		TElCMSSignature Signature;
 		Signature = new TElCMSSignature(this, Data);
-		result = FCountersignatures.add(Signature);
+		result = FCountersignatures.add_2(Signature);
 		return result;
 	}
 
@@ -1612,7 +1612,7 @@ public class TElCMSSignature extends TObject   {
    * Hashes one buffer span with the given algorithm; the hash object is freed even if hashing
    * fails.
    */
-  public static final byte[] hashImprintBuffer(CMSVars876 n, byte[] bufptr, int bufOffset, int buflen, int ftAlg) {
+  public static final byte[] $calculateValidationTimestampImprint$2472$hashBuffer(CMSVars876 n, byte[] bufptr, int bufOffset, int buflen, int ftAlg) {
       TElHashFunction f;
       f = new TElHashFunction(ftAlg, (TElCustomCryptoProvider) null);
       try {
@@ -1844,7 +1844,7 @@ public class TElCMSSignature extends TObject   {
     }
   }
   // Hashes the DER encodings of the attribute's OID and of its value SET
-  public static final void hashImprintAttribute(CMSVars876 n, TElCMSProperty attr, byte[] attrOID, byte[] attrValue, String buggyOID, TElHashFunction f, boolean processBuggyOID) {
+  public static final void hashAttribute(CMSVars876 n, TElCMSProperty attr, byte[] attrOID, byte[] attrValue, String buggyOID, TElHashFunction f, boolean processBuggyOID) {
       TElASN1SimpleTag tag;
       byte[] buf = new byte[0];
       int bufLen;
@@ -2084,7 +2084,7 @@ public class TElCMSSignature extends TObject   {
 
 	// Builds the ATS hash index: hash algorithm, certificate hashes,
 	// revocation info hashes and unsigned attribute hashes.
-	public static final byte[] $calculateValidationTimestampImprint$2472$prepareATSHashIndex(
+	public static final byte[] prepareATSHashIndex(
 			CMSVars876 NestedVars, TElSignedCMSMessage Message, TElPKCS7Signer Signer) {
 		byte[] Result = new byte[0];
 		TSBInteger ASize = new TSBInteger();
@@ -2346,7 +2346,7 @@ public class TElCMSSignature extends TObject   {
 
 	// Checks that every hash listed in the ATS hash index matches a certificate,
 	// revocation item or unsigned attribute of the message.
-	public static final boolean $calculateValidationTimestampImprint$2472$checkATSHashIndex(
+	public static final boolean checkATSHashIndex(
 			CMSVars876 NestedVars, TElSignedCMSMessage Message, TElPKCS7Signer Signer,
 			byte[] Index) {
 		boolean Result = false;

@@ -51,7 +51,7 @@ public class TElCMSSignerLocation extends TElCMSProperty
 	
 	public final int addPostalAddressLine()
 	{
-		int result = FPostalAddress.add(new TElASN1DirectoryString());
+		int result = FPostalAddress.add_2(new TElASN1DirectoryString());
 		FRecalculateValue = true;
 		return result;
 	}

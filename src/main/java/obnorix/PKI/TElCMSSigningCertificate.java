@@ -238,7 +238,7 @@ public class TElCMSSigningCertificate extends TElCMSProperty
 	
 	public final int addCertID()
 	{
-		int result = FCertIDs.add(new TElCMSSignerIdentifier());
+		int result = FCertIDs.add_2(new TElCMSSignerIdentifier());
 		FRecalculateValue = true;
 		return result;
 	}

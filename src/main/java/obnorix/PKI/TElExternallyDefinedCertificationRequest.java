@@ -56,12 +56,12 @@ public class TElExternallyDefinedCertificationRequest extends TObject
             TElASN1CustomTag valueTag;
             valueTag = tag.getField(2);
             FMessageValue = new byte[0];
+            int[] sizeRef;
             {
                 byte[][] valueRef;
                 valueRef = new byte[1][];
                 system.fpc_initialize_array_dynarr(valueRef, 0);
                 valueRef[0] = FMessageValue;
-                int[] sizeRef;
                 sizeRef = new int[1];
                 {
                     // first pass with an empty buffer only obtains the required size

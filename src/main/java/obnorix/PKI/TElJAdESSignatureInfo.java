@@ -1344,7 +1344,7 @@ public class TElJAdESSignatureInfo extends TObject
                         // becomes better across iterations.
                         prevAttrCertValidity = FLastCertificateValidity;
                         prevAttrCertValidityReason = FLastCertificateValidityReason;
-                        cert = FSignerAttrs.getCertified().get(i).getX509AttrCert().getX509Certificate();
+                        cert = FSignerAttrs.getCertified().getItem(i).getX509AttrCert().getX509Certificate();
 
                         try {
                             // Chain validation and data collection
@@ -1559,7 +1559,7 @@ public class TElJAdESSignatureInfo extends TObject
                     TSBCertificateValidity savedValidity = v.self.FLastCertificateValidity;
                     int savedReason = v.self.FLastCertificateValidityReason;
                     TElX509Certificate certificate1 =
-                        v.self.FSignerAttrs.getCertified().tElJAdESCertifiedAttrsArray$Items$public$getter$251(i).
+                        v.self.FSignerAttrs.getCertified().getItemPublic(i).
                         getX509AttrCert().getX509Certificate();
                     try
                     {
@@ -5111,8 +5111,8 @@ public class TElJAdESSignatureInfo extends TObject
                         {
                             // Tokens that are not RFC 3161 timestamps are skipped, so a container
                             // may add fewer infos than its token count.
-                            if (tst.get_Tokens(j).isRFC3161TimestampToken())
-                                A.owner.FSignatureTSPInfos.add_2(tst.get_Tokens(j).getTimestampInfo());
+                            if (tst.getTokens(j).isRFC3161TimestampToken())
+                                A.owner.FSignatureTSPInfos.add_2(tst.getTokens(j).getTimestampInfo());
                         }
                     }
                     else if ((A.owner.FUnprotectedEtsiParams.getItem(k) instanceof TElJAdESRefsOnlyTimestamps))
@@ -5120,8 +5120,8 @@ public class TElJAdESSignatureInfo extends TObject
                         tst = (TElJAdESRefsOnlyTimestamps)A.owner.FUnprotectedEtsiParams.getItem(k);
                         for (j = 0; j < tst.getCount(); j++)
                         {
-                            if (tst.get_Tokens(j).isRFC3161TimestampToken())
-                                A.owner.FRefsOnlyTSPInfos.add_2(tst.get_Tokens(j).getTimestampInfo());
+                            if (tst.getTokens(j).isRFC3161TimestampToken())
+                                A.owner.FRefsOnlyTSPInfos.add_2(tst.getTokens(j).getTimestampInfo());
                         }
                         // Grow the index array to match the info list and stamp only the new slots
                         // with k, so entry n gives the etsiU parameter that RFC 3161 timestamp n
@@ -5139,8 +5139,8 @@ public class TElJAdESSignatureInfo extends TObject
                         tst = (TElJAdESSigAndRefsTimestamps)A.owner.FUnprotectedEtsiParams.getItem(k);
                         for (j = 0; j < tst.getCount(); j++)
                         {
-                            if (tst.get_Tokens(j).isRFC3161TimestampToken())
-                                A.owner.FSigAndRefsTSPInfos.add_2(tst.get_Tokens(j).getTimestampInfo());
+                            if (tst.getTokens(j).isRFC3161TimestampToken())
+                                A.owner.FSigAndRefsTSPInfos.add_2(tst.getTokens(j).getTimestampInfo());
                         }
                         oldLength = A.owner.FSigAndRefsTSPParamIndexes != null ? A.owner.FSigAndRefsTSPParamIndexes.length : 0;
                         A.owner.FSigAndRefsTSPParamIndexes = (int[])system.fpc_setlength_dynarr_generic(A.owner.FSigAndRefsTSPParamIndexes, new int[A.owner.FSigAndRefsTSPInfos.getCount()], false, true);
@@ -5152,8 +5152,8 @@ public class TElJAdESSignatureInfo extends TObject
                         tst = (TElJAdESArchiveTimestamps)((A.owner.FUnprotectedEtsiParams.getItem(k)));
                         for (j = 0; j < tst.getCount(); j++)
                         {
-                            if (tst.get_Tokens(j).isRFC3161TimestampToken())
-                                A.owner.FArchiveTSPInfos.add_2(tst.get_Tokens(j).getTimestampInfo());
+                            if (tst.getTokens(j).isRFC3161TimestampToken())
+                                A.owner.FArchiveTSPInfos.add_2(tst.getTokens(j).getTimestampInfo());
                         }
                         oldLength = A.owner.FArchiveTSPParamIndexes != null ? A.owner.FArchiveTSPParamIndexes.length : 0;
                         A.owner.FArchiveTSPParamIndexes = (int[])system.fpc_setlength_dynarr_generic(A.owner.FArchiveTSPParamIndexes, new int[A.owner.FArchiveTSPInfos.getCount()], false, true);

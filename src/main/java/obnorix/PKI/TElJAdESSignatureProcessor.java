@@ -951,7 +951,7 @@ public class TElJAdESSignatureProcessor extends TSBBaseObject
 			signature.internalSign(Certificate, OtherCerts, Settings);
 			// The signature is added only after internalSign succeeds. Content type and the Base64
 			// flag are then refreshed from the signature list.
-			int result = FSignatures.add(signature);
+			int result = FSignatures.add_2(signature);
 			detectPayloadBase64AndContent();
 			return result;
 		}

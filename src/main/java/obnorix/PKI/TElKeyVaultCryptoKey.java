@@ -803,6 +803,13 @@ class TElKeyVaultCryptoKey extends TElCustomCryptoKey
 	{
 		return !FSecretCleared && !SBStrUtils.stringIsEmpty(FName);
 	}
+
+	// a key vault key is usable once it names a key in the vault
+	@Override
+	public boolean getIsValid()
+	{
+		return !SBStrUtils.stringIsEmpty(FName);
+	}
 	
 	@Override
 	public byte[] getIV()

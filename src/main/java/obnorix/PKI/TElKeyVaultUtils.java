@@ -352,6 +352,20 @@ public class TElKeyVaultUtils extends TObject {
 		return result;
 	}
 
+	// a vault object name is non-empty and holds only ASCII letters, digits and dashes
+	public static boolean isNameValid(Class<? extends TElKeyVaultUtils> selfType, String name) {
+		if (SBStrUtils.stringIsEmpty(name)) {
+			return false;
+		}
+		for (int i = 0; i < name.length(); i++) {
+			char c = name.charAt(i);
+			if (!((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z') || (c >= '0' && c <= '9') || c == '-')) {
+				return false;
+			}
+		}
+		return true;
+	}
+
 	public static void splitRawId(Class<? extends TElKeyVaultUtils> selfType, String objectId, String allowedObjectType, String[] name, String[] version) {
 		int posFrom = 0;
 		int pos = 0;

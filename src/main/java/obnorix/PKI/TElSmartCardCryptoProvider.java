@@ -1273,7 +1273,7 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
         	throw new EElSmartCardCryptoProviderError(88115, 
 				"Unsupported key container access mode");
         TElCustomCryptoKeyContainer result = internalCreateKeyContainer(this);
-        result.open(containerName, openFlags, raiseIfNotExists, parameters);
+        ((TElSmartCardCryptoKeyContainer)result).open(containerName, openFlags, raiseIfNotExists, parameters);
         FLock.waitToWrite();
         try 
         { 

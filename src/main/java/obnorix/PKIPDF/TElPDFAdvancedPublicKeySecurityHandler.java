@@ -1910,7 +1910,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
 			TSBCertificateValidity validity = TSBCertificateValidity.cvOk;
 			TElPDFPublicKeyRevocationInfo RevInfo = null;
 
-			java.lang.Throwable lastException = null;
+			java.lang.Exception lastException = null;
 			try
 			{
 				// Stays cvChainUnvalidated if validate throws and the error is ignored, so the

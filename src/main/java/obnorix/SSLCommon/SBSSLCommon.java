@@ -310,19 +310,28 @@ public final class SBSSLCommon
 			case adCloseNotify: return SBSSLConstants.ERROR_SSL_CLOSE_NOTIFY;
 			case adUnexpectedMessage: return SBSSLConstants.ERROR_SSL_UNEXPECTED_MESSAGE;
 			case adBadRecordMac: return SBSSLConstants.ERROR_SSL_BAD_RECORD_MAC;
+			case adDecryptionFailed: return SBSSLConstants.ERROR_SSL_DECRYPTION_FAILED;
 			case adRecordOverflow: return SBSSLConstants.ERROR_SSL_RECORD_OVERFLOW;
 			case adDecompressionFailure: return SBSSLConstants.ERROR_SSL_DECOMPRESSION_FAILURE;
 			case adHandshakeFailure: return SBSSLConstants.ERROR_SSL_HANDSHAKE_FAILURE;
 			case adNoCertificate: return SBSSLConstants.ERROR_SSL_NO_CERTIFICATE;
 			case adBadCertificate: return SBSSLConstants.ERROR_SSL_BAD_CERTIFICATE;
 			case adUnsupportedCertificate: return SBSSLConstants.ERROR_SSL_UNSUPPORTED_CERTIFICATE;
+			case adCertificateRevoked: return SBSSLConstants.ERROR_SSL_CERTIFICATE_REVOKED;
+			case adCertificateExpired: return SBSSLConstants.ERROR_SSL_CERTIFICATE_EXPIRED;
+			case adCertificateUnknown: return SBSSLConstants.ERROR_SSL_CERTIFICATE_UNKNOWN;
 			case adIllegalParameter: return SBSSLConstants.ERROR_SSL_ILLEGAL_PARAMETER;
+			case adUnknownCA: return SBSSLConstants.ERROR_SSL_UNKNOWN_CA;
+			case adAccessDenied: return SBSSLConstants.ERROR_SSL_ACCESS_DENIED;
 			case adDecodeError: return SBSSLConstants.ERROR_SSL_DECODE_ERROR;
 			case adDecryptError: return SBSSLConstants.ERROR_SSL_DECRYPT_ERROR;
+			case adExportRestriction: return SBSSLConstants.ERROR_SSL_EXPORT_RESTRICTION;
 			case adProtocolVersion: return SBSSLConstants.ERROR_SSL_PROTOCOL_VERSION;
 			case adInsufficientSecurity: return SBSSLConstants.ERROR_SSL_INSUFFICIENT_SECURITY;
 			case adInternalError: return SBSSLConstants.ERROR_SSL_INTERNAL_ERROR;
+			case adUserCanceled: return SBSSLConstants.ERROR_SSL_USER_CANCELED;
 			case adNoRenegotiation: return SBSSLConstants.ERROR_SSL_NO_RENEGOTIATION;
+			case adUnsupportedExtension: return SBSSLConstants.ERROR_SSL_UNSUPPORTED_EXTENSION;
 			case adInappropriateFallback: return SBSSLConstants.ERROR_SSL_INAPPROPRIATE_FALLBACK;
 			default: return SBSSLConstants.ERROR_SSL_UNKNOWN_PROTOCOL_ERROR;
 		}
@@ -336,28 +345,36 @@ public final class SBSSLCommon
 			case adCloseNotify: return 0;
 			case adUnexpectedMessage: return 10;
 			case adBadRecordMac: return 20;
+			case adDecryptionFailed: return 21;
 			case adRecordOverflow: return 22;
 			case adDecompressionFailure: return 30;
 			case adHandshakeFailure: return 40;
 			case adNoCertificate: return 41;
 			case adBadCertificate: return 42;
 			case adUnsupportedCertificate: return 43;
+			case adCertificateRevoked: return 44;
+			case adCertificateExpired: return 45;
+			case adCertificateUnknown: return 46;
 			case adIllegalParameter: return 47;
+			case adUnknownCA: return 48;
+			case adAccessDenied: return 49;
 			case adDecodeError: return 50;
 			case adDecryptError: return 51;
+			case adExportRestriction: return 60;
 			case adProtocolVersion: return 70;
 			case adInsufficientSecurity: return 71;
 			case adInternalError: return 80;
 			case adInappropriateFallback: return 86;
+			case adUserCanceled: return 90;
 			case adNoRenegotiation: return 100;
+			case adUnsupportedExtension: return 110;
 			default: return 80;
 		}
 	}
 
 	/**
 	 * The alert of a TLS wire code. Codes with no alert of their own map to the nearest one: the
-	 * certificate alerts to adBadCertificate, decryption_failed to adBadRecordMac, and any other
-	 * code to adUnexpectedMessage.
+	 * other certificate alerts to adBadCertificate, and any other code to adUnexpectedMessage.
 	 */
 	public static final TSBAlertDescription convertSSLError(byte code)
 	{
@@ -365,31 +382,34 @@ public final class SBSSLCommon
 		{
 			case 0: return TSBAlertDescription.adCloseNotify;
 			case 10: return TSBAlertDescription.adUnexpectedMessage;
-			case 20:
-			case 21: return TSBAlertDescription.adBadRecordMac;
+			case 20: return TSBAlertDescription.adBadRecordMac;
+			case 21: return TSBAlertDescription.adDecryptionFailed;
 			case 22: return TSBAlertDescription.adRecordOverflow;
 			case 30: return TSBAlertDescription.adDecompressionFailure;
 			case 40: return TSBAlertDescription.adHandshakeFailure;
 			case 41: return TSBAlertDescription.adNoCertificate;
 			case 42:
-			case 44:
-			case 45:
-			case 46:
-			case 48:
-			case 49:
 			case 111:
 			case 113:
 			case 114:
 			case 116: return TSBAlertDescription.adBadCertificate;
 			case 43: return TSBAlertDescription.adUnsupportedCertificate;
+			case 44: return TSBAlertDescription.adCertificateRevoked;
+			case 45: return TSBAlertDescription.adCertificateExpired;
+			case 46: return TSBAlertDescription.adCertificateUnknown;
 			case 47: return TSBAlertDescription.adIllegalParameter;
+			case 48: return TSBAlertDescription.adUnknownCA;
+			case 49: return TSBAlertDescription.adAccessDenied;
 			case 50: return TSBAlertDescription.adDecodeError;
 			case 51: return TSBAlertDescription.adDecryptError;
+			case 60: return TSBAlertDescription.adExportRestriction;
 			case 70: return TSBAlertDescription.adProtocolVersion;
 			case 71: return TSBAlertDescription.adInsufficientSecurity;
 			case 80: return TSBAlertDescription.adInternalError;
 			case 86: return TSBAlertDescription.adInappropriateFallback;
+			case 90: return TSBAlertDescription.adUserCanceled;
 			case 100: return TSBAlertDescription.adNoRenegotiation;
+			case 110: return TSBAlertDescription.adUnsupportedExtension;
 			default: return TSBAlertDescription.adUnexpectedMessage;
 		}
 	}
@@ -441,7 +461,7 @@ public final class SBSSLCommon
 		}
 	}
 
-	/** TLS named curve ids 1..28 (RFC 8422, RFC 7027) and their SB_EC_* curves, in pairs. */
+	/** TLS named curve ids 1..25 (RFC 8422) and their SB_EC_* curves, in pairs. */
 	private static final int[] TLS_CURVES = new int[] {
 		1, SBConstants.SB_EC_SECT163K1, 2, SBConstants.SB_EC_SECT163R1, 3, SBConstants.SB_EC_SECT163R2,
 		4, SBConstants.SB_EC_SECT193R1, 5, SBConstants.SB_EC_SECT193R2, 6, SBConstants.SB_EC_SECT233K1,
@@ -451,8 +471,7 @@ public final class SBSSLCommon
 		16, SBConstants.SB_EC_SECP160R1, 17, SBConstants.SB_EC_SECP160R2, 18, SBConstants.SB_EC_SECP192K1,
 		19, SBConstants.SB_EC_SECP192R1, 20, SBConstants.SB_EC_SECP224K1, 21, SBConstants.SB_EC_SECP224R1,
 		22, SBConstants.SB_EC_SECP256K1, 23, SBConstants.SB_EC_SECP256R1, 24, SBConstants.SB_EC_SECP384R1,
-		25, SBConstants.SB_EC_SECP521R1, 26, SBConstants.SB_EC_BRAINPOOLP256R1, 27, SBConstants.SB_EC_BRAINPOOLP384R1,
-		28, SBConstants.SB_EC_BRAINPOOLP512R1
+		25, SBConstants.SB_EC_SECP521R1
 	};
 
 	/** The SB_EC_* curve of a TLS named curve id; SB_EC_CUSTOM when it names no known curve. */

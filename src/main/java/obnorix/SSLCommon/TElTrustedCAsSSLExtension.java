@@ -88,7 +88,7 @@ public class TElTrustedCAsSSLExtension extends TElCustomSSLExtension {
                         return;
                     }
                     break;
-                case 2:
+                case 3:
                     getTrustedCA(n).FIdentifierType = TSBCAIdentifierType.itCertHash;
                     if (len >= 20) {
                         buf = (byte[]) system.fpc_setlength_dynarr_generic(buf, new byte[20], false, true);
@@ -101,7 +101,7 @@ public class TElTrustedCAsSSLExtension extends TElCustomSSLExtension {
                         return;
                     }
                     break;
-                case 3:
+                case 2:
                     getTrustedCA(n).FIdentifierType = TSBCAIdentifierType.itRDN;
                     boolean rdnok = false;
                     if (len >= 2) {
@@ -164,8 +164,8 @@ public class TElTrustedCAsSSLExtension extends TElCustomSSLExtension {
             int lastIndex = getCount() - 1;
             if (lastIndex >= 0) {
                 for (int i = 0; i <= lastIndex; i++) {
-                    // The cases here follow the ordinal of the identifier type rather than the
-                    // wire type read in setExtensionData. Any change to either the enum or these
+                    // The cases here follow the ordinal of the identifier type, which is the wire
+                    // type read in setExtensionData. Any change to either the enum or these
                     // cases has to keep the two in step.
                     switch (getTrustedCA(i).getIdentifierType().fpcOrdinal()) {
                         case 0:

@@ -37,7 +37,7 @@ public final class TSBXPathCustomFunctionEvent extends FpcBaseProcVarType {
         // The array class name must match ArrayList[] exactly, or method lookup fails or
         // Class.forName throws ClassNotFoundException.
         java.lang.Class[] argumentTypes = new java.lang.Class[] {TObject.class, String.class,
-            Class.forName("[Lsecureblackbox.Base.ArrayList;")};
+            Class.forName("[Lobnorix.Base.ArrayList;")};
         // bind the callback's method and copy it into this event
         FpcBaseProcVarType callbackProcVar = new FpcBaseProcVarType(callback, "tsbxPathCustomFunctionEventCallback", argumentTypes);
         // The bound method is deep-copied into this event's own method field, so callbackProcVar

@@ -38,7 +38,7 @@ public final int add(TElTSLOtherTSLPointer pointer)
 	if (pointer != null) 
 	{
 		pointer.FXMLName = "OtherTSLPointer";
-		result = FPointers.add(pointer);
+		result = FPointers.add_2(pointer);
 	}
 	else 
 		result = -1;

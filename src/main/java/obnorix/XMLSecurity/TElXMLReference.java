@@ -75,7 +75,7 @@ public class TElXMLReference extends TElXMLCustomElement
    * Strings, digest, data bytes, transforms and parameters are copied; the node, node set and
    * stream are shared with the source, as is the handler after its deep copy.
    */
-  public final TElXMLReference cloneReference()
+  public final TElXMLReference clone_2()
   {
     TElXMLReference result = new TElXMLReference();
     Object[] tempVar = new Object[]{result.FTransformChain};
@@ -91,7 +91,7 @@ public class TElXMLReference extends TElXMLCustomElement
     result.FDigestValue = SBBufferUtils.cloneArray(FDigestValue);
     if (FDigestMethodParameters != null)
     {
-      result.FDigestMethodParameters = FDigestMethodParameters.cloneParameters();
+      result.FDigestMethodParameters = FDigestMethodParameters.clone_2();
     }
     result.FURIData = SBBufferUtils.cloneArray(FURIData);
     result.FURINode = FURINode;
@@ -600,7 +600,7 @@ public class TElXMLReference extends TElXMLCustomElement
               TElXMLDOMNode curClone = null;
               for (int __loopI = 0, __loopLen = ((TElXMLDOMElement)((getURINode() instanceof obnorix.XML.TElXMLDOMElement ? (obnorix.XML.TElXMLDOMElement)getURINode() : null))).getAttributes().getCount(); __loopI < __loopLen; __loopI++)
               {
-                clone.getAttributes().add(((TElXMLDOMElement)((getURINode() instanceof obnorix.XML.TElXMLDOMElement ? (obnorix.XML.TElXMLDOMElement)(getURINode()) : null))).getAttributes().getItem(__loopI).cloneNode(true));
+                clone.getAttributes().add(((TElXMLDOMElement)((getURINode() instanceof obnorix.XML.TElXMLDOMElement ? (obnorix.XML.TElXMLDOMElement)(getURINode()) : null))).getAttributes().getItem_2(__loopI).cloneNode(true));
               }
               TElXMLDOMNode child = getURINode().getFirstChild();
               while (child != null)

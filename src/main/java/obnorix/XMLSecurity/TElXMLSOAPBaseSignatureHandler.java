@@ -188,7 +188,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
 	
 	public final TElDCAsyncState initiateAsyncSign(TElXMLDOMElement element)
 	{
-		return initiateAsyncSign(element, null, false, false, (short)0);
+		return initiateAsyncSign(element, (TElX509Certificate)null, false, false, (short)0);
 	}
 	
 	public final TElDCAsyncState initiateAsyncSign(TElXMLDOMElement element, TElX509Certificate certificate)
@@ -258,7 +258,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
 	
 	public final TElDCAsyncState initiateAsyncSign(TElDCParameters params, TElXMLDOMElement element)
 	{
-		return initiateAsyncSign(params, element, null, false, false, (short)0);
+		return initiateAsyncSign(params, element, (TElX509Certificate)null, false, false, (short)0);
 	}
 	
 	public final TElDCAsyncState initiateAsyncSign(TElDCParameters params, TElXMLDOMElement element, TElX509Certificate certificate)

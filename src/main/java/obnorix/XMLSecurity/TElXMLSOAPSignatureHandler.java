@@ -170,7 +170,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 
 	public final TElDCAsyncState initiateAsyncSign()
 	{
-		return this.initiateAsyncSign(null, false, false, (short)(int)0);
+		return this.initiateAsyncSign((TElX509Certificate)null, false, false, (short)(int)0);
 	}
 
 	public final TElDCAsyncState initiateAsyncSign(TElX509Certificate cert)
@@ -274,7 +274,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 
 	public final TElDCAsyncState initiateAsyncSign(TElDCParameters dcParams)
 	{
-		return this.initiateAsyncSign(dcParams, null, false, false, (short)(int)0);
+		return this.initiateAsyncSign(dcParams, (TElX509Certificate)null, false, false, (short)(int)0);
 	}
 
 	public final TElDCAsyncState initiateAsyncSign(TElDCParameters dcParams, TElX509Certificate cert)
