@@ -1652,7 +1652,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		ArchiveEntry result = null;
 		for (int i = 0; i<entries.count(); i++) {
 			if (SBStrUtils.stringEquals(entries.get(i).getPath(), path)){
-				result = entries.get(i);
+				result = entries.getItem(i);
 				break;
 			}
 		}
@@ -2025,7 +2025,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		int cnt = entries.count();
 		for (int i = 0; i<cnt; i++) {
 			if (SBStrUtils.stringEquals(entries.get(i).getPath(), entry.getPath(), true)){
-				item = entries.get(i);
+				item = entries.getItem(i);
 				break;
 			}
 		}
@@ -2119,7 +2119,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 			int cnt = entries.count();
 			for (int i = 0; i<cnt; i++) {
 				if (SBStrUtils.stringEquals(entries.get(i).getPath(), entry.getPath(), true)){
-					item = entries.get(i);
+					item = entries.getItem(i);
 					break;
 				}
 			}

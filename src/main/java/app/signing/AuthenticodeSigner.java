@@ -267,7 +267,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         if (targetIndex < 0) {
             count = unsignedAttributes.count();
             for (i = 0; i <= count - 1; i++) {
-                name = AttributeCodec.encodeName(unsignedAttributes.getEntry(i).getName());
+                name = AttributeCodec.encodeName(unsignedAttributes.getEntry(i).getKey());
                 value = AttributeCodec.encodeValue(unsignedAttributes.getEntry(i).getValue());
 
                 index = attrs.findAttribute(name);
@@ -293,7 +293,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                 try {
                     count = unsignedAttributes.count();
                     for (i = 0; i <= count - 1; i++) {
-                        name = AttributeCodec.encodeName(unsignedAttributes.getEntry(i).getName());
+                        name = AttributeCodec.encodeName(unsignedAttributes.getEntry(i).getKey());
                         // Name lookup runs against attrs as it changes, so a second entry with a
                         // name added earlier by this loop finds it and is appended through names.
                         prevIndex = attrs.findAttribute(name);
@@ -322,7 +322,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                 try {
                     count = unsignedAttributes.count();
                     for (i = 0; i <= count - 1; i++) {
-                        name = AttributeCodec.encodeName(unsignedAttributes.getEntry(i).getName());
+                        name = AttributeCodec.encodeName(unsignedAttributes.getEntry(i).getKey());
                         value = AttributeCodec.encodeValue(unsignedAttributes.getEntry(i).getValue());
                         // Example: existing A=[x]; input A=y, A=z. The first replaces A with [y]
                         // and records A in names; the second sees A in names and gives A=[y, z].
@@ -379,7 +379,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         // attribute, or under a new attribute.
         count = unsignedAttributes.count();
         for (i = 0; i <= count - 1; i++) {
-            name = AttributeCodec.encodeName(unsignedAttributes.getEntry(i).getName());
+            name = AttributeCodec.encodeName(unsignedAttributes.getEntry(i).getKey());
             value = AttributeCodec.encodeValue(unsignedAttributes.getEntry(i).getValue());
             index = attrs.findAttribute(name);
 
@@ -500,7 +500,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
 
         count = signedAttributes.count();
         for (i = 0; i <= count - 1; i++) {
-            name = AttributeCodec.encodeName(signedAttributes.getEntry(i).getName());
+            name = AttributeCodec.encodeName(signedAttributes.getEntry(i).getKey());
             value = AttributeCodec.encodeValue(signedAttributes.getEntry(i).getValue());
 
             // Repeated names collect their values under one attribute, in input order.
@@ -833,7 +833,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         if (unsignedAttributes.count() == 0) return;
 
         for (i = 0; i <= unsignedAttributes.count() - 1; i++) {
-            String name = unsignedAttributes.getEntry(i).getName();
+            String name = unsignedAttributes.getEntry(i).getKey();
             try {
                 // A name with no dot is treated as hex and anything with a dot as a dotted OID.
                 // Both are only parsed here to reject bad input before the file is opened; the

@@ -599,7 +599,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             CertificateList2 value) {
         if (value != primaryCertsRef) {
             if (value != null) {
-                primaryCerts.assign(value);
+                primaryCerts.copyFrom(value);
                 primaryCertsRef = primaryCerts;
             } else {
                 primaryCerts.clear();
@@ -667,7 +667,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             CertificateList2 value) {
         if (value != tertiaryCertsRef) {
             if (value != null) {
-                tertiaryCerts.assign(value);
+                tertiaryCerts.copyFrom(value);
                 tertiaryCertsRef = tertiaryCerts;
             } else {
                 tertiaryCerts.clear();
@@ -693,7 +693,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             CertificateList2 value) {
         if (value != secondaryCertsRef) {
             if (value != null) {
-                secondaryCerts.assign(value);
+                secondaryCerts.copyFrom(value);
                 secondaryCertsRef = secondaryCerts;
             } else {
                 secondaryCerts.clear();
@@ -709,7 +709,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             CertificateList2 value) {
         if (value != selectedCertsRef) {
             if (value != null) {
-                selectedCerts.assign(value);
+                selectedCerts.copyFrom(value);
                 selectedCertsRef = selectedCerts;
             } else {
                 selectedCerts.clear();

@@ -106,7 +106,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
         int i = 0;
 
-        for (int stop = messages.getCount(); i < stop; ++i)
+        for (int stop = messages.count(); i < stop; ++i)
             if (messages.getItem(i).getUid() == uid) {
                 return i;
             }
@@ -222,7 +222,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             try {
                 // The local cache is updated only when messages are cached and the server returned
                 // exactly one item. Otherwise the cached flags and counters are left as they were.
-                if (messages.getCount() != 0 && response.getCount() == 1) {
+                if (messages.count() != 0 && response.count() == 1) {
                     int index = findIndexByUid(uid);
                     if (index >= 0) {
                         MessageInfo message = messages.getItem(index);
@@ -1400,7 +1400,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             str[0] = SBStrUtils.stringSubstring(str[0], CoreUtils.baseIndex() + 13, 1000);
             index = SBStrUtils.strToIntDef(str[1], -1);
 
-            if ((index >= 0) && (index < messages.getCount())) {
+            if ((index >= 0) && (index < messages.count())) {
                 Object tempObj = messages.getObject(index);
                 mess = !(tempObj instanceof MessageInfo) ? null : (MessageInfo) tempObj;
                 result = Defaults.instance.format(mess.getHeader(str[0]));
@@ -1625,7 +1625,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             try {
                 client.expunge(null);
 
-                if (messages.getCount() != 0) {
+                if (messages.count() != 0) {
                     int curr = 0;
                     int allExpunged = 0;
                     int recentExpunged = 0;
@@ -1633,7 +1633,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
                     // Uses a while loop because removeAt shifts later items down. The index
                     // advances only when the item is kept.
-                    while (curr < messages.getCount()) {
+                    while (curr < messages.count()) {
                         MessageInfo message = messages.getItem(curr);
 
                         if ((message.getFlags() & 2) != 0) {
@@ -1750,7 +1750,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
                 index = 0;
                 // Removing an entry does not advance the index, so the loop moves on only past
                 // entries it keeps.
-                while (index < messages.getCount()) {
+                while (index < messages.count()) {
                     message = messages.itemAt(index);
                     if (message.getSequenceNumber() == seq) {
                         uid = message.getUid();
@@ -1774,7 +1774,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
             try {
                 seq = Update.getChangedMessages().getLines(0).getID();
-                for (index = 0; index < messages.getCount(); ++index) {
+                for (index = 0; index < messages.count(); ++index) {
                     message = messages.itemAt(index);
                     if (message.getSequenceNumber() == seq) {
                         uid = message.getUid();

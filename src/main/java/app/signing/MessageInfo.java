@@ -219,7 +219,7 @@ public class MessageInfo extends Item {
 
 		int cnt = extraHeaders.count();
 		for (int i = 0; i <= cnt - 1; i++) {
-			String headerName = extraHeaders.getEntry(i).getName();
+			String headerName = extraHeaders.getEntry(i).getKey();
 			if (SBStrUtils.stringEqualsIgnoreCase(name, headerName)) {
 				return true;
 			}

@@ -133,7 +133,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     this.layout = new SignatureWidget();
     // The layout and the settings share one signature object. A custom text added through
     // addCustomText is therefore the same list that the CustomText settings read and write.
-    this.layout.signature = params.getSignature2();
+    this.layout.signature = params.getSignature();
     this.layout.addObserver(new ForwardingReceiver(this));
     this.tspHttpClient = new TElHTTPTSPClient();
     this.httpsClient = new TElHTTPSClient();
@@ -645,11 +645,11 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       // list size equals the count.
       int count;
       count = PropertyCodec.instance.parseInt(value, 0);
-      while (count > params.getSignature2().getWidgetProps().getCustomText().getCount()) {
-        params.getSignature2().getWidgetProps().getCustomText().add("", 1.0, 1.0, 7.0);
+      while (count > params.getSignature().getWidgetProps().getCustomText().getCount()) {
+        params.getSignature().getWidgetProps().getCustomText().add("", 1.0, 1.0, 7.0);
       }
-      while (count < params.getSignature2().getWidgetProps().getCustomText().getCount()) {
-        params.getSignature2().getWidgetProps().getCustomText().delete(params.getSignature2().getWidgetProps().getCustomText().getCount() - 1);
+      while (count < params.getSignature().getWidgetProps().getCustomText().getCount()) {
+        params.getSignature().getWidgetProps().getCustomText().delete(params.getSignature().getWidgetProps().getCustomText().getCount() - 1);
       }
     } else if (SBStrUtils.stringStartsWith(key, "CustomText", true)) {
       String text1;
@@ -658,22 +658,22 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       text1 = SBStrUtils.stringRemove(key, 1, 10);
       TSBString property = new TSBString();
       TSBInteger itemIndex = new TSBInteger();
-      AttributeCodec.parseCustomTextKey(text1, params.getSignature2().getWidgetProps().getCustomText().getCount(), itemIndex, property);
+      AttributeCodec.parseCustomTextKey(text1, params.getSignature().getWidgetProps().getCustomText().getCount(), itemIndex, property);
       // An empty property name is treated as Text.
       if (CoreUtils.isNullOrEmpty(property.value) || CoreUtils.equalsIgnoreCaseNullable(property.value, "Text")) {
-        params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setText(PropertyCodec.instance.asText(value));
+        params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).setText(PropertyCodec.instance.asText(value));
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontSizeX") || CoreUtils.equalsIgnoreCaseNullable(property.value, "FontX")) {
-        params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setFontSizeX(PropertyCodec.instance.parseDouble(value, 0.0));
+        params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).setFontSizeX(PropertyCodec.instance.parseDouble(value, 0.0));
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontSizeY") || CoreUtils.equalsIgnoreCaseNullable(property.value, "FontY")) {
-        params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setFontSizeY(PropertyCodec.instance.parseDouble(value, 0.0));
+        params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).setFontSizeY(PropertyCodec.instance.parseDouble(value, 0.0));
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "X")) {
-        params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setX(PropertyCodec.instance.parseDouble(value, 0.0));
+        params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).setX(PropertyCodec.instance.parseDouble(value, 0.0));
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "Y")) {
-        params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setY(PropertyCodec.instance.parseDouble(value, 0.0));
+        params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).setY(PropertyCodec.instance.parseDouble(value, 0.0));
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontResourceName") || CoreUtils.equalsIgnoreCaseNullable(property.value, "ResourceName")) {
-        params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setFontResourceName(PropertyCodec.instance.asText(value));
+        params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).setFontResourceName(PropertyCodec.instance.asText(value));
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "CustomData") || CoreUtils.equalsIgnoreCaseNullable(property.value, "Data")) {
-        params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).setCustomData(PropertyCodec.instance.asText(value));
+        params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).setCustomData(PropertyCodec.instance.asText(value));
       } else {
         CoreUtils.throwIntError(1048580, "Invalid property name");
       }
@@ -1222,27 +1222,27 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "Commitments")) {
       return PropertyCodec.instance.asIs(commitments);
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "CustomTextCount")) {
-      return PropertyCodec.instance.formatLong(params.getSignature2().getWidgetProps().getCustomText().getCount());
+      return PropertyCodec.instance.formatLong(params.getSignature().getWidgetProps().getCustomText().getCount());
     } else if (SBStrUtils.stringStartsWith(key, "CustomText", true)) {
       String text1;
       text1 = SBStrUtils.stringRemove(key, 1, 10);
       TSBString property = new TSBString();
       TSBInteger itemIndex = new TSBInteger();
-      AttributeCodec.parseCustomTextKey(text1, params.getSignature2().getWidgetProps().getCustomText().getCount(), itemIndex, property);
+      AttributeCodec.parseCustomTextKey(text1, params.getSignature().getWidgetProps().getCustomText().getCount(), itemIndex, property);
       if (CoreUtils.isNullOrEmpty(property.value) || CoreUtils.equalsIgnoreCaseNullable(property.value, "Text")) {
-        return PropertyCodec.instance.asIs(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getText());
+        return PropertyCodec.instance.asIs(params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).getText());
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontSizeX") || CoreUtils.equalsIgnoreCaseNullable(property.value, "FontX")) {
-        return PropertyCodec.instance.formatDouble(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getFontSizeX());
+        return PropertyCodec.instance.formatDouble(params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).getFontSizeX());
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontSizeY") || CoreUtils.equalsIgnoreCaseNullable(property.value, "FontY")) {
-        return PropertyCodec.instance.formatDouble(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getFontSizeY());
+        return PropertyCodec.instance.formatDouble(params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).getFontSizeY());
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "X")) {
-        return PropertyCodec.instance.formatDouble(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getX());
+        return PropertyCodec.instance.formatDouble(params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).getX());
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "Y")) {
-        return PropertyCodec.instance.formatDouble(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getY());
+        return PropertyCodec.instance.formatDouble(params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).getY());
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "FontResourceName") || CoreUtils.equalsIgnoreCaseNullable(property.value, "ResourceName")) {
-        return PropertyCodec.instance.asIs(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getFontResourceName());
+        return PropertyCodec.instance.asIs(params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).getFontResourceName());
       } else if (CoreUtils.equalsIgnoreCaseNullable(property.value, "CustomData") || CoreUtils.equalsIgnoreCaseNullable(property.value, "Data")) {
-        return PropertyCodec.instance.asIs(params.getSignature2().getWidgetProps().getCustomText().getTextData(itemIndex.value).getCustomData());
+        return PropertyCodec.instance.asIs(params.getSignature().getWidgetProps().getCustomText().getTextData(itemIndex.value).getCustomData());
       } else {
         CoreUtils.throwIntError(1048580, "Invalid property name");
         return null;

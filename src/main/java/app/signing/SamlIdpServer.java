@@ -417,7 +417,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		{
 			if (value != null)
 			{
-				certificateList.assign(value);
+				certificateList.copyFrom(value);
 			}
 			else
 			{
@@ -762,7 +762,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		{
 			if (value != null)
 			{
-				signingCertList.assign(value);
+				signingCertList.copyFrom(value);
 			}
 			else
 			{

@@ -625,7 +625,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
                     // a first line whose value starts with "//" is joined back without a space
                     if ((i == 0) && SBStrUtils.stringStartsWith(outgoingHeaders.getEntry(i).getValue(), "//"))
                     {
-                        String name = outgoingHeaders.getEntry(i).getName();
+                        String name = outgoingHeaders.getEntry(i).getKey();
                         line = (name != null) ? name.concat(":") : ":";
                         String value = outgoingHeaders.getEntry(i).getValue();
                         if (value != null)
@@ -635,11 +635,11 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
                     }
                     else if (SBStrUtils.stringIsEmpty(outgoingHeaders.getEntry(i).getValue()))
                     {
-                        line = outgoingHeaders.getEntry(i).getName();
+                        line = outgoingHeaders.getEntry(i).getKey();
                     }
                     else
                     {
-                        String name = outgoingHeaders.getEntry(i).getName();
+                        String name = outgoingHeaders.getEntry(i).getKey();
                         line = (name != null) ? name.concat(": ") : ": ";
                         String value = outgoingHeaders.getEntry(i).getValue();
                         if (value != null)

@@ -267,7 +267,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		{
 			return -1;
 		}
-		index = this.certIndex.indexOf2(certificate);
+		index = this.certIndex.indexOf(certificate);
 		if (index < 0)
 		{
 			Certificate2 newCert = new Certificate2();
@@ -745,7 +745,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 				}
 				if (signer != null)
 				{
-					tokenInfo.setMatchIndex(this.certIndex.indexOf2(signer));
+					tokenInfo.setMatchIndex(this.certIndex.indexOf(signer));
 					if (tokenInfo.getMatchIndex() < 0)
 					{
 						Certificate2 newCert = new Certificate2();
@@ -788,7 +788,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 			signer = info.getSignerCertificate(this.timestampCertStorage);
 			if (signer != null)
 			{
-				tokenInfo.setMatchIndex(this.certIndex.indexOf2(signer));
+				tokenInfo.setMatchIndex(this.certIndex.indexOf(signer));
 				if (tokenInfo.getMatchIndex() < 0)
 				{
 					Certificate2 newCert = new Certificate2();

@@ -673,7 +673,7 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 				{
 					xcert.clone(timestampCertificate.getCertificate(), false);
 					timestampSignerCertificate = timestampCertificate;
-					matchIndex = certificates.indexOf2(xcert);
+					matchIndex = certificates.indexOf(xcert);
 				}
 				else
 					timestampSignerCertificate = null;

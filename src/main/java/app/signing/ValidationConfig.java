@@ -184,7 +184,7 @@ public class ValidationConfig extends ManagedBase {
         // in through assign, and null empties the owned list and nulls the view.
         if (intermediates != this.intermediatesView) {
             if (intermediates != null) {
-                this.intermediates.assign(intermediates);
+                this.intermediates.copyFrom(intermediates);
                 this.intermediatesView = this.intermediates;
             } else {
                 this.intermediates.clear();
@@ -372,7 +372,7 @@ public class ValidationConfig extends ManagedBase {
         // Same rule as setCrlList, applied to the signer list.
         if (signers != this.signersView) {
             if (signers != null) {
-                this.signers.assign(signers);
+                this.signers.copyFrom(signers);
                 this.signersView = this.signers;
             } else {
                 this.signers.clear();
@@ -408,7 +408,7 @@ public class ValidationConfig extends ManagedBase {
         // Same rule as setCrlList, applied to the certificate list.
         if (certificates != this.certificatesView) {
             if (certificates != null) {
-                this.certificates.assign(certificates);
+                this.certificates.copyFrom(certificates);
                 this.certificatesView = this.certificates;
             } else {
                 this.certificates.clear();

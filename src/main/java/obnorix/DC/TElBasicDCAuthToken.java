@@ -21,7 +21,7 @@ public class TElBasicDCAuthToken extends TElDCAuthToken {
 	static public void fpc_init_typed_consts_helper() {
 	}
 
-	static protected byte[] getAuthTokenOID(Class<? extends TElBasicDCAuthToken> _class) {
+	static protected byte[] getAuthTokenOID(Class<? extends TElDCAuthToken> _class) {
 		return TElDCAuthToken.getAuthTokenOID(_class);
 	}
 
@@ -32,7 +32,7 @@ public class TElBasicDCAuthToken extends TElDCAuthToken {
 		FSignature = new byte[0];
 	}
 
-	static protected byte[] getAuthTokenOID__fpcvirtualclassmethod__(Class<? extends TElBasicDCAuthToken> _class) {
+	static protected byte[] getAuthTokenOID__fpcvirtualclassmethod__(Class<? extends TElDCAuthToken> _class) {
 		return SBUtils.bytesOfString("TODO: Replace with valid OID");
 	}
 

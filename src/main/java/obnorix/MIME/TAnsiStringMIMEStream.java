@@ -155,7 +155,7 @@ public class TAnsiStringMIMEStream extends TElCustomMemoryMIMEStream {
      * Dispatches through the virtual class method named here, so a subclass passed as selfClass
      * can supply its own instance.
      */
-    public static TAnsiStringMIMEStream create(Class<? extends TAnsiStringMIMEStream> selfClass) {
+    public static TAnsiStringMIMEStream create(Class<? extends TElCustomMIMEStream> selfClass) {
         CreateNoArgRef ref = new CreateNoArgRef();
         FpcBaseProcVarType typed;
         typed = new CreateNoArgRef(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -163,7 +163,7 @@ public class TAnsiStringMIMEStream extends TElCustomMemoryMIMEStream {
         return ref.invoke();
     }
 
-    public static TAnsiStringMIMEStream create(Class<? extends TAnsiStringMIMEStream> selfClass, long Capacity) {
+    public static TAnsiStringMIMEStream create(Class<? extends TElCustomMemoryMIMEStream> selfClass, long Capacity) {
         CreateLongRef ref = new CreateLongRef();
         FpcBaseProcVarType typed;
         typed = new CreateLongRef(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, long.class});
@@ -171,11 +171,11 @@ public class TAnsiStringMIMEStream extends TElCustomMemoryMIMEStream {
         return ref.invoke(Capacity);
     }
 
-    public static TAnsiStringMIMEStream create__fpcvirtualclassmethod__(Class<? extends TAnsiStringMIMEStream> selfClass) {
+    public static TAnsiStringMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMIMEStream> selfClass) {
         return new TAnsiStringMIMEStream();
     }
 
-    public static TAnsiStringMIMEStream create__fpcvirtualclassmethod__(Class<? extends TAnsiStringMIMEStream> selfClass, long Capacity) {
+    public static TAnsiStringMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMemoryMIMEStream> selfClass, long Capacity) {
         return new TAnsiStringMIMEStream(Capacity);
     }
 

@@ -94,7 +94,7 @@ public class TEl7BitStream extends TElMimeEncodingStream {
         return Result;
     }
 
-    public static TEl7BitStream create(Class<? extends TEl7BitStream> selfClass) {
+    public static TEl7BitStream create(Class<? extends TElCustomMIMEStream> selfClass) {
         CreateNoArgRef ref = new CreateNoArgRef();
         FpcBaseProcVarType typed;
         typed = new CreateNoArgRef(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -102,11 +102,11 @@ public class TEl7BitStream extends TElMimeEncodingStream {
         return ref.invoke();
     }
 
-    public static String getEncodingName(Class<? extends TEl7BitStream> selfClass) {
+    public static String getEncodingName(Class<? extends TElMimeEncodingStream> selfClass) {
         return TElMimeEncodingStream.getEncodingName(selfClass);
     }
 
-    protected static int getSplitOutLenDefault(Class<? extends TEl7BitStream> selfClass) {
+    protected static int getSplitOutLenDefault(Class<? extends TElMimeEncodingStream> selfClass) {
         return TElMimeEncodingStream.getSplitOutLenDefault(selfClass);
     }
 
@@ -117,7 +117,7 @@ public class TEl7BitStream extends TElMimeEncodingStream {
         FPassthrough = false;
     }
 
-    public static TEl7BitStream create__fpcvirtualclassmethod__(Class<? extends TEl7BitStream> selfClass) {
+    public static TEl7BitStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMIMEStream> selfClass) {
         return new TEl7BitStream();
     }
 
@@ -131,12 +131,12 @@ public class TEl7BitStream extends TElMimeEncodingStream {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TEl7BitStream> selfClass) {
+    public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> selfClass) {
         // Name used for this encoding, the MIME 7bit transfer encoding.
         return "7bit";
     }
 
-    public static TEl7BitStream create(Class<? extends TEl7BitStream> selfClass, TElStream destinationStream, int inputLineSize, int outputLineSize) {
+    public static TEl7BitStream create(Class<? extends TElMimeEncodingStream> selfClass, TElStream destinationStream, int inputLineSize, int outputLineSize) {
         CreateStreamRef ref = new CreateStreamRef();
         FpcBaseProcVarType typed;
         typed = new CreateStreamRef(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElStream.class, int.class, int.class});
@@ -144,11 +144,11 @@ public class TEl7BitStream extends TElMimeEncodingStream {
         return ref.invoke(destinationStream, inputLineSize, outputLineSize);
     }
 
-    public static TEl7BitStream create__fpcvirtualclassmethod__(Class<? extends TEl7BitStream> selfClass, TElStream destinationStream, int inputLineSize, int outputLineSize) {
+    public static TEl7BitStream create__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> selfClass, TElStream destinationStream, int inputLineSize, int outputLineSize) {
         return new TEl7BitStream(destinationStream, inputLineSize, outputLineSize);
     }
 
-    protected static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TEl7BitStream> selfClass) {
+    protected static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> selfClass) {
         return TElMimeEncodingStream.getSplitOutLenDefault__fpcvirtualclassmethod__(selfClass);
     }
 

@@ -55,7 +55,7 @@ public class TEl8BitStream
 	 * Builds the instance through the named class's create__fpcvirtualclassmethod__, so a subclass
 	 * passed as clazz can supply its own construction.
 	 */
-	public static TEl8BitStream create(Class<? extends TEl8BitStream> clazz)
+	public static TEl8BitStream create(Class<? extends TElCustomMIMEStream> clazz)
 	{
 		// dispatch to the class's create__fpcvirtualclassmethod__ through a procedural variable
 		CreateProcVar procVar = new CreateProcVar();
@@ -67,7 +67,7 @@ public class TEl8BitStream
 		return procVar.invoke();
 	}
 
-	public static TEl8BitStream create(Class<? extends TEl8BitStream> clazz, TElStream aStream, int splitOnLen, int splitOutLen)
+	public static TEl8BitStream create(Class<? extends TElMimeEncodingStream> clazz, TElStream aStream, int splitOnLen, int splitOutLen)
 	{
 		CreateWithStreamProcVar procVar = new CreateWithStreamProcVar();
 		FpcBaseProcVarType bound = new CreateWithStreamProcVar(clazz, "create__fpcvirtualclassmethod__",
@@ -76,12 +76,12 @@ public class TEl8BitStream
 		return procVar.invoke(aStream, splitOnLen, splitOutLen);
 	}
 
-	public static TEl8BitStream create__fpcvirtualclassmethod__(Class<? extends TEl8BitStream> clazz)
+	public static TEl8BitStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMIMEStream> clazz)
 	{
 		return new TEl8BitStream();
 	}
 
-	public static TEl8BitStream create__fpcvirtualclassmethod__(Class<? extends TEl8BitStream> clazz, TElStream aStream, int splitOnLen, int splitOutLen)
+	public static TEl8BitStream create__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> clazz, TElStream aStream, int splitOnLen, int splitOutLen)
 	{
 		return new TEl8BitStream(aStream, splitOnLen, splitOutLen);
 	}
@@ -90,7 +90,7 @@ public class TEl8BitStream
 	{
 	}
 
-	public static String getEncodingName(Class<? extends TEl8BitStream> clazz)
+	public static String getEncodingName(Class<? extends TElMimeEncodingStream> clazz)
 	{
 		return TElMimeEncodingStream.getEncodingName(clazz);
 	}
@@ -98,17 +98,17 @@ public class TEl8BitStream
 	/**
 	 * This name is what getEncodingName reports for this encoding.
 	 */
-	public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TEl8BitStream> clazz)
+	public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> clazz)
 	{
 		return "8bit";
 	}
 
-	protected static int getSplitOutLenDefault(Class<? extends TEl8BitStream> clazz)
+	protected static int getSplitOutLenDefault(Class<? extends TElMimeEncodingStream> clazz)
 	{
 		return TElMimeEncodingStream.getSplitOutLenDefault(clazz);
 	}
 
-	protected static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TEl8BitStream> clazz)
+	protected static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> clazz)
 	{
 		return TElMimeEncodingStream.getSplitOutLenDefault__fpcvirtualclassmethod__(clazz);
 	}

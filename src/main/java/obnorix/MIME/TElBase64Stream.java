@@ -80,7 +80,7 @@ public class TElBase64Stream
 		fReadBuf = new byte[2048000];
 	}
 
-	protected static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TElBase64Stream> clazz)
+	protected static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> clazz)
 	{
 		return SBMIMEEnc.cSplitOutLenDefByEnc[2];
 	}
@@ -301,7 +301,7 @@ public class TElBase64Stream
 		return result;
 	}
 
-	public static TElBase64Stream create(Class<? extends TElBase64Stream> clazz)
+	public static TElBase64Stream create(Class<? extends TElCustomMIMEStream> clazz)
 	{
 		// dispatch to the class's create__fpcvirtualclassmethod__ through a procedural variable
 		CreateProcVar procVar = new CreateProcVar();
@@ -311,7 +311,7 @@ public class TElBase64Stream
 		return procVar.invoke();
 	}
 
-	public static TElBase64Stream create(Class<? extends TElBase64Stream> clazz, TElStream aStream, int splitOnLen, int splitOutLen)
+	public static TElBase64Stream create(Class<? extends TElMimeEncodingStream> clazz, TElStream aStream, int splitOnLen, int splitOutLen)
 	{
 		CreateWithStreamProcVar procVar = new CreateWithStreamProcVar();
 		FpcBaseProcVarType bound = new CreateWithStreamProcVar(clazz, "create__fpcvirtualclassmethod__",
@@ -320,12 +320,12 @@ public class TElBase64Stream
 		return procVar.invoke(aStream, splitOnLen, splitOutLen);
 	}
 
-	public static TElBase64Stream create__fpcvirtualclassmethod__(Class<? extends TElBase64Stream> clazz)
+	public static TElBase64Stream create__fpcvirtualclassmethod__(Class<? extends TElCustomMIMEStream> clazz)
 	{
 		return new TElBase64Stream();
 	}
 
-	public static TElBase64Stream create__fpcvirtualclassmethod__(Class<? extends TElBase64Stream> clazz, TElStream aStream, int splitOnLen, int splitOutLen)
+	public static TElBase64Stream create__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> clazz, TElStream aStream, int splitOnLen, int splitOutLen)
 	{
 		return new TElBase64Stream(aStream, splitOnLen, splitOutLen);
 	}
@@ -334,17 +334,17 @@ public class TElBase64Stream
 	{
 	}
 
-	public static String getEncodingName(Class<? extends TElBase64Stream> clazz)
+	public static String getEncodingName(Class<? extends TElMimeEncodingStream> clazz)
 	{
 		return TElMimeEncodingStream.getEncodingName(clazz);
 	}
 
-	public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TElBase64Stream> clazz)
+	public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> clazz)
 	{
 		return "Base64";
 	}
 
-	protected static int getSplitOutLenDefault(Class<? extends TElBase64Stream> clazz)
+	protected static int getSplitOutLenDefault(Class<? extends TElMimeEncodingStream> clazz)
 	{
 		return TElMimeEncodingStream.getSplitOutLenDefault(clazz);
 	}

@@ -7,7 +7,7 @@ import obnorix.Base.TElStream;
 
 public class TElBinaryStream extends TEl8BitStream 
 {
-	public static String getEncodingName(Class<? extends TElBinaryStream> clazz)
+	public static String getEncodingName(Class<? extends TElMimeEncodingStream> clazz)
 	{
 		return TEl8BitStream.getEncodingName(clazz);
 	}
@@ -15,19 +15,19 @@ public class TElBinaryStream extends TEl8BitStream
 	 * Class-level override for this type: reports the encoding name "binary". The plain
 	 * getEncodingName above only forwards to the parent's dispatcher.
 	 */
-	public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TElBinaryStream> clazz)
+	public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> clazz)
 	{
 		return "binary";
 	}
 	
-	protected static int getSplitOutLenDefault(Class<? extends TElBinaryStream> clazz)
+	protected static int getSplitOutLenDefault(Class<? extends TElMimeEncodingStream> clazz)
 	{
 		return TEl8BitStream.getSplitOutLenDefault(clazz);
 	}
 	/**
 	 * Adds no behaviour of its own and keeps the parent's default split length.
 	 */
-	protected static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TElBinaryStream> clazz)
+	protected static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> clazz)
 	{
 		return TEl8BitStream.getSplitOutLenDefault__fpcvirtualclassmethod__(clazz);
 	}
@@ -61,7 +61,7 @@ public class TElBinaryStream extends TEl8BitStream
 	}
 
 	// Dispatches to create__fpcvirtualclassmethod__ of the given class.
-	public static TElBinaryStream create(Class<? extends TElBinaryStream> clazz)
+	public static TElBinaryStream create(Class<? extends TElCustomMIMEStream> clazz)
 	{
 
 		CreateNoArgProcVar v = new CreateNoArgProcVar();
@@ -76,7 +76,7 @@ public class TElBinaryStream extends TEl8BitStream
 		
 		return v.invoke( );
 	}
-	public static TElBinaryStream create(Class<? extends TElBinaryStream> clazz, TElStream a, int b, int c)
+	public static TElBinaryStream create(Class<? extends TElMimeEncodingStream> clazz, TElStream a, int b, int c)
 	{
 
 		CreateArgsProcVar v = new CreateArgsProcVar();
@@ -91,14 +91,14 @@ public class TElBinaryStream extends TEl8BitStream
 		return v.invoke( a, b, c );
 	}
 	
-	public static TElBinaryStream create__fpcvirtualclassmethod__(Class<? extends TElBinaryStream> clazz)
+	public static TElBinaryStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMIMEStream> clazz)
 	{
 	{
 			return new TElBinaryStream();
 		}
 
 		}
-	public static TElBinaryStream create__fpcvirtualclassmethod__(Class<? extends TElBinaryStream> clazz, TElStream a, int b, int c)
+	public static TElBinaryStream create__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> clazz, TElStream a, int b, int c)
 	{
 	{
 			return new TElBinaryStream(a, b, c);

@@ -721,7 +721,7 @@ public class TElCustomMemoryMIMEStream extends TElCustomMIMEStream
     }
   }
 
-    public static TElCustomMemoryMIMEStream create(Class<? extends TElCustomMemoryMIMEStream> type)
+    public static TElCustomMemoryMIMEStream create(Class<? extends TElCustomMIMEStream> type)
     {
         // dispatch to the virtual class method of the given class
         NoArgFactory factory = new NoArgFactory();
@@ -745,7 +745,7 @@ public class TElCustomMemoryMIMEStream extends TElCustomMIMEStream
     /**
      * Class constructor
      */
-     public static TElCustomMemoryMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMemoryMIMEStream> type)
+     public static TElCustomMemoryMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMIMEStream> type)
     {
         return new TElCustomMemoryMIMEStream();
     }

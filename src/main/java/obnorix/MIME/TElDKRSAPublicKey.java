@@ -478,7 +478,7 @@ public class TElDKRSAPublicKey extends TElDKPublicKey
 		
 	}
 
-public static TElDKRSAPublicKey create(Class<? extends TElDKRSAPublicKey> c)
+public static TElDKRSAPublicKey create(Class<? extends TElDKPublicKey> c)
 {
 	CreateProcVar createProc = new CreateProcVar();
 	// Dispatches through the named static factory on the given class, so a subclass declaring its
@@ -487,7 +487,7 @@ public static TElDKRSAPublicKey create(Class<? extends TElDKRSAPublicKey> c)
 	return createProc.invoke();
 }
 
-public static TElDKRSAPublicKey create__fpcvirtualclassmethod__(Class<? extends TElDKRSAPublicKey> cls) {
+public static TElDKRSAPublicKey create__fpcvirtualclassmethod__(Class<? extends TElDKPublicKey> cls) {
 	return new TElDKRSAPublicKey();
 }
 

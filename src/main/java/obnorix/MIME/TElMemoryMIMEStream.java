@@ -90,7 +90,7 @@ result = this.getAnsiString();
     /** 
     * Creates an instance through the virtual class constructor.
     */
-    public static TElMemoryMIMEStream create(Class<? extends TElMemoryMIMEStream> AClass)
+    public static TElMemoryMIMEStream create(Class<? extends TElCustomMIMEStream> AClass)
     {
         // Resolves "create__fpcvirtualclassmethod__" on AClass by reflection, so a subclass that
         // declares its own static method of that name and signature is built instead of this
@@ -104,7 +104,7 @@ result = this.getAnsiString();
     /** 
     * Creates an instance with the given capacity through the virtual class constructor.
     */
-    public static TElMemoryMIMEStream create(Class<? extends TElMemoryMIMEStream> AClass, long ACapacity)
+    public static TElMemoryMIMEStream create(Class<? extends TElCustomMemoryMIMEStream> AClass, long ACapacity)
     {
         CreateWithCapacityProcVar createProc = new CreateWithCapacityProcVar();
         // The parameter types must match the static method's signature exactly, with Class and a
@@ -117,12 +117,12 @@ result = this.getAnsiString();
      * The AClass argument is unused here; it is needed only so the reflective lookup finds a
      * matching signature.
      */
-    public static TElMemoryMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElMemoryMIMEStream> AClass)
+    public static TElMemoryMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMIMEStream> AClass)
     {
         return new TElMemoryMIMEStream();
     }
 
-    public static TElMemoryMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElMemoryMIMEStream> AClass, long ACapacity)
+    public static TElMemoryMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMemoryMIMEStream> AClass, long ACapacity)
     {
         return new TElMemoryMIMEStream(ACapacity);
     }

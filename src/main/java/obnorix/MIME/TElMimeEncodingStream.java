@@ -282,7 +282,7 @@ public class TElMimeEncodingStream extends TElCustomMIMEStream
      * Creation goes through the virtual class method of cls. The base method always builds a plain
      * TElMimeEncodingStream, whatever cls is.
      */
-    public static TElMimeEncodingStream create(Class<? extends TElMimeEncodingStream> cls)
+    public static TElMimeEncodingStream create(Class<? extends TElCustomMIMEStream> cls)
     {
     	ProcVarCreate c = 
     			new ProcVarCreate(cls, 
@@ -304,7 +304,7 @@ public class TElMimeEncodingStream extends TElCustomMIMEStream
         return c.invoke(srcStream, srcStreamLength, splitOnLength);
     }	   
 	
-    public static TElMimeEncodingStream create__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> cls) 
+    public static TElMimeEncodingStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMIMEStream> cls) 
     {
     	return new TElMimeEncodingStream();
 	}

@@ -1092,25 +1092,25 @@ public class TElMultiPartList extends TElMessagePart
 	 * Construction goes through the class's virtual class method so that a subclass passed as cls
 	 * can supply its own factory.
 	 */
-	public static TElMultiPartList create(Class<? extends TElMultiPartList> cls) {
+	public static TElMultiPartList create(Class<? extends TElMessagePart> cls) {
 		createProc proc = new createProc();
 		FpcBaseProcVarType procVar = new createProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
 		procVar.fpcDeepCopy(proc);
 		return proc.invoke();
 	}
 
-	public static TElMultiPartList create(Class<? extends TElMultiPartList> cls, TElMessage message, TElMessagePart parent) {
+	public static TElMultiPartList create(Class<? extends TElMessagePart> cls, TElMessage message, TElMessagePart parent) {
 		createProc2 proc = new createProc2();
 		FpcBaseProcVarType procVar = new createProc2(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElMessage.class, TElMessagePart.class});
 		procVar.fpcDeepCopy(proc);
 		return proc.invoke(message, parent);
 	}
 
-	public static TElMultiPartList create__fpcvirtualclassmethod__(Class<? extends TElMultiPartList> cls) {
+	public static TElMultiPartList create__fpcvirtualclassmethod__(Class<? extends TElMessagePart> cls) {
 		return new TElMultiPartList();
 	}
 
-	public static TElMultiPartList create__fpcvirtualclassmethod__(Class<? extends TElMultiPartList> cls, TElMessage message, TElMessagePart parent) {
+	public static TElMultiPartList create__fpcvirtualclassmethod__(Class<? extends TElMessagePart> cls, TElMessage message, TElMessagePart parent) {
 		return new TElMultiPartList(message, parent);
 	}
 

@@ -505,14 +505,14 @@ public class TElPlainTextPart extends TElMultiPartList
 		fDataStream = null;
 	}
 
-	public static TElPlainTextPart create(Class<? extends TElPlainTextPart> cls)
+	public static TElPlainTextPart create(Class<? extends TElMessagePart> cls)
 	{
 	    // The class method is dispatched by name and parameter types through reflection, so
 	    // create__fpcvirtualclassmethod__ must keep that exact name and signature in subclasses.
 	    return new TElPlainTextPart.__fpc_virtualclassmethod_pv_t854(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
 	}
 
-	public static TElPlainTextPart create(Class<? extends TElPlainTextPart> cls, TElMessage message, TElMessagePart parent)
+	public static TElPlainTextPart create(Class<? extends TElMessagePart> cls, TElMessage message, TElMessagePart parent)
 	{
 	    // Same dispatch as above, with the message and parent forwarded to the resolved class's
 	    // factory.
@@ -522,7 +522,7 @@ public class TElPlainTextPart extends TElMultiPartList
 	
 	
 	
-	public static TElPlainTextPart create__fpcvirtualclassmethod__(Class<? extends TElPlainTextPart> cls)
+	public static TElPlainTextPart create__fpcvirtualclassmethod__(Class<? extends TElMessagePart> cls)
 	{
 		return new TElPlainTextPart();
 	}
@@ -536,7 +536,7 @@ public class TElPlainTextPart extends TElMultiPartList
 	* @param parent The parent part of the part.
 	* @return The newly created instance.
 	*/
-	public static TElPlainTextPart create__fpcvirtualclassmethod__(Class<? extends TElPlainTextPart> cls, TElMessage message, TElMessagePart parent)
+	public static TElPlainTextPart create__fpcvirtualclassmethod__(Class<? extends TElMessagePart> cls, TElMessage message, TElMessagePart parent)
 	{
 		return ((TElPlainTextPart)new TElPlainTextPart(message, parent));
 	}

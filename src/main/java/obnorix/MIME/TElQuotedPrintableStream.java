@@ -29,12 +29,12 @@ public class TElQuotedPrintableStream extends TElMimeEncodingStream
 		super(AInnerStream, AMode, AInLineNum);
 	}	
 
-	protected static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TElQuotedPrintableStream> classType)
+	protected static int getSplitOutLenDefault__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> classType)
 	{
 		return SBMIMEEnc.cSplitOutLenDefByEnc[1];
 	}
 
-	protected static int getSplitOutLenDefault(Class<? extends TElQuotedPrintableStream> classType)
+	protected static int getSplitOutLenDefault(Class<? extends TElMimeEncodingStream> classType)
 	{
 		return TElMimeEncodingStream.getSplitOutLenDefault(classType);
 	}
@@ -311,7 +311,7 @@ public class TElQuotedPrintableStream extends TElMimeEncodingStream
 		return ReturnValue;
 	}
 
-	public static String getEncodingName(Class<? extends TElQuotedPrintableStream> classType)
+	public static String getEncodingName(Class<? extends TElMimeEncodingStream> classType)
 	{
 		return TElMimeEncodingStream.getEncodingName(classType);
 	}
@@ -325,7 +325,7 @@ public class TElQuotedPrintableStream extends TElMimeEncodingStream
 		fpc_init_typed_consts_helper();
 	}
 
-	public static TElQuotedPrintableStream create(Class<? extends TElQuotedPrintableStream> classType)
+	public static TElQuotedPrintableStream create(Class<? extends TElCustomMIMEStream> classType)
 	{
 		CreateProcVar procVar = new CreateProcVar();
 		FpcBaseProcVarType target = new CreateProcVar(classType, "create__fpcvirtualclassmethod__",
@@ -334,7 +334,7 @@ public class TElQuotedPrintableStream extends TElMimeEncodingStream
 		return procVar.invoke();
 	}
 
-	public static TElQuotedPrintableStream create(Class<? extends TElQuotedPrintableStream> classType, TElStream AInnerStream, int AMode, int AInLineNum)
+	public static TElQuotedPrintableStream create(Class<? extends TElMimeEncodingStream> classType, TElStream AInnerStream, int AMode, int AInLineNum)
 	{
 		CreateWithStreamProcVar procVar = new CreateWithStreamProcVar();
 		FpcBaseProcVarType target = new CreateWithStreamProcVar(classType, "create__fpcvirtualclassmethod__",
@@ -343,17 +343,17 @@ public class TElQuotedPrintableStream extends TElMimeEncodingStream
 		return procVar.invoke(AInnerStream, AMode, AInLineNum);
 	}
 
-	public static TElQuotedPrintableStream create__fpcvirtualclassmethod__(Class<? extends TElQuotedPrintableStream> classType)
+	public static TElQuotedPrintableStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMIMEStream> classType)
 	{
 		return new TElQuotedPrintableStream();
 	}
 
-	public static TElQuotedPrintableStream create__fpcvirtualclassmethod__(Class<? extends TElQuotedPrintableStream> classType, TElStream AInnerStream, int AMode, int AInLineNum)
+	public static TElQuotedPrintableStream create__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> classType, TElStream AInnerStream, int AMode, int AInLineNum)
 	{
 		return new TElQuotedPrintableStream(AInnerStream, AMode, AInLineNum);
 	}
 
-	public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TElQuotedPrintableStream> classType)
+	public static String getEncodingName__fpcvirtualclassmethod__(Class<? extends TElMimeEncodingStream> classType)
 	{
 		String ReturnValue;
 

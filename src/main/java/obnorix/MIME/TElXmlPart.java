@@ -109,7 +109,7 @@ public class TElXmlPart extends TElMessagePart
   }
 
   // Dispatches to the class's virtual constructor, resolved by method name.
-  public static TElXmlPart create(Class<? extends TElXmlPart> cls)
+  public static TElXmlPart create(Class<? extends TElMessagePart> cls)
   {
     CreateProc proc = new CreateProc();
     // The method is found by name on the given class, so a subclass that declares its own
@@ -118,7 +118,7 @@ public class TElXmlPart extends TElMessagePart
     return proc.invoke();
   }
 
-  public static TElXmlPart create(Class<? extends TElXmlPart> cls, TElMessage message, TElMessagePart parent)
+  public static TElXmlPart create(Class<? extends TElMessagePart> cls, TElMessage message, TElMessagePart parent)
   {
     CreateWithPartProc proc = new CreateWithPartProc();
     // The parameter list must match the three-argument overload exactly, or the lookup by name
@@ -128,12 +128,12 @@ public class TElXmlPart extends TElMessagePart
     return proc.invoke(message, parent);
   }
 
-  public static TElXmlPart create__fpcvirtualclassmethod__(Class<? extends TElXmlPart> cls)
+  public static TElXmlPart create__fpcvirtualclassmethod__(Class<? extends TElMessagePart> cls)
   {
     return new TElXmlPart();
   }
 
-  public static TElXmlPart create__fpcvirtualclassmethod__(Class<? extends TElXmlPart> cls, TElMessage message, TElMessagePart parent)
+  public static TElXmlPart create__fpcvirtualclassmethod__(Class<? extends TElMessagePart> cls, TElMessage message, TElMessagePart parent)
   {
     return new TElXmlPart(message, parent);
   }

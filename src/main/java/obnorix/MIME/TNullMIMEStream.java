@@ -95,14 +95,14 @@ public class TNullMIMEStream extends TElCustomMIMEStream
   }
 
   // Dispatches to the class's virtual constructor, resolved by method name.
-  public static TNullMIMEStream create(Class<? extends TNullMIMEStream> cls)
+  public static TNullMIMEStream create(Class<? extends TElCustomMIMEStream> cls)
   {
     CreateProc proc = new CreateProc();
     new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(proc);
     return proc.invoke();
   }
 
-  public static TNullMIMEStream create__fpcvirtualclassmethod__(Class<? extends TNullMIMEStream> cls)
+  public static TNullMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMIMEStream> cls)
   {
     // The virtual constructor always starts from an empty stream.
     return new TNullMIMEStream(0L);

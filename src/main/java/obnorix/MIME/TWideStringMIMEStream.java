@@ -143,14 +143,14 @@ public class TWideStringMIMEStream extends TElCustomMemoryMIMEStream
   }
 
   // Dispatches to the class's virtual constructor, resolved by method name.
-  public static TWideStringMIMEStream create(Class<? extends TWideStringMIMEStream> cls)
+  public static TWideStringMIMEStream create(Class<? extends TElCustomMIMEStream> cls)
   {
     CreateProc proc = new CreateProc();
     new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(proc);
     return proc.invoke();
   }
 
-  public static TWideStringMIMEStream create(Class<? extends TWideStringMIMEStream> cls, long size)
+  public static TWideStringMIMEStream create(Class<? extends TElCustomMemoryMIMEStream> cls, long size)
   {
     CreateWithSizeProc proc = new CreateWithSizeProc();
     // The long parameter must match the sized overload for the by-name lookup to resolve it.
@@ -159,12 +159,12 @@ public class TWideStringMIMEStream extends TElCustomMemoryMIMEStream
     return proc.invoke(size);
   }
 
-  public static TWideStringMIMEStream create__fpcvirtualclassmethod__(Class<? extends TWideStringMIMEStream> cls)
+  public static TWideStringMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMIMEStream> cls)
   {
     return new TWideStringMIMEStream();
   }
 
-  public static TWideStringMIMEStream create__fpcvirtualclassmethod__(Class<? extends TWideStringMIMEStream> cls, long size)
+  public static TWideStringMIMEStream create__fpcvirtualclassmethod__(Class<? extends TElCustomMemoryMIMEStream> cls, long size)
   {
     return new TWideStringMIMEStream(size);
   }

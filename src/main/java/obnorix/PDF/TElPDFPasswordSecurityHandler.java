@@ -1438,7 +1438,7 @@ public class TElPDFPasswordSecurityHandler extends TElPDFSecurityHandler
         FPermissions = FPerms.save(FRevNumber, false);
     }
 
-    public static TElPDFPasswordSecurityHandler create(Class<? extends TElPDFPasswordSecurityHandler> handlerClass)
+    public static TElPDFPasswordSecurityHandler create(Class<? extends TElPDFSecurityHandler> handlerClass)
     {
         // dispatches to create__fpcvirtualclassmethod__ of the given class
         VirtualCreateProcVar createVar = new VirtualCreateProcVar();
@@ -1448,7 +1448,7 @@ public class TElPDFPasswordSecurityHandler extends TElPDFSecurityHandler
         return createVar.invoke();
     }
 
-    public static TElPDFPasswordSecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElPDFPasswordSecurityHandler> handlerClass)
+    public static TElPDFPasswordSecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElPDFSecurityHandler> handlerClass)
     {
         return new TElPDFPasswordSecurityHandler();
     }

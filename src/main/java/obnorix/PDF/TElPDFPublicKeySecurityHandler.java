@@ -2506,7 +2506,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	      FLastValidationResult = 0;
 	  	}
 	   
-	   public static TElPDFPublicKeySecurityHandler create(Class<? extends TElPDFPublicKeySecurityHandler> aIsaClass)
+	   public static TElPDFPublicKeySecurityHandler create(Class<? extends TElPDFSecurityHandler> aIsaClass)
 	   {
 	    	TElPDFPublicKeySecurityHandler.CreateProcVarType procedureVariable = new TElPDFPublicKeySecurityHandler.CreateProcVarType();
 			// Dispatch goes through the class-level virtual constructor, so a subclass passed as
@@ -2516,7 +2516,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 			return procedureVariable.invoke();
 	    }
 	   
-	   public static TElPDFPublicKeySecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElPDFPublicKeySecurityHandler> aIsaClass)
+	   public static TElPDFPublicKeySecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElPDFSecurityHandler> aIsaClass)
 		{
 			return new TElPDFPublicKeySecurityHandler();
 		}

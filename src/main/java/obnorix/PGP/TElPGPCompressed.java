@@ -71,13 +71,13 @@ public class TElPGPCompressed extends TElPGPStreamingEntity
 	}
 	
 	// the class method is dispatched by name through the runtime
-	public static TElPGPCompressed create(Class<? extends TElPGPCompressed> _self_) {
+	public static TElPGPCompressed create(Class<? extends TElPGPEntity> _self_) {
 		VirtualClassMethod method = new VirtualClassMethod();
 		new VirtualClassMethod(_self_, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class}).fpcDeepCopy(method);
 		return method.invoke();
 	}
 	
-	public static TElPGPCompressed create__fpcvirtualclassmethod__(Class<? extends TElPGPCompressed> _self_)
+	public static TElPGPCompressed create__fpcvirtualclassmethod__(Class<? extends TElPGPEntity> _self_)
 	{
 		return new TElPGPCompressed();
 	}

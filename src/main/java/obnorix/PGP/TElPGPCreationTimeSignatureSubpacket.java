@@ -68,12 +68,12 @@ public class TElPGPCreationTimeSignatureSubpacket extends TElPGPSignatureSubpack
         Size[0] = 4;
     }
 
-    public static TElPGPCreationTimeSignatureSubpacket create(Class<? extends TElPGPCreationTimeSignatureSubpacket> _theClass) {
+    public static TElPGPCreationTimeSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> _theClass) {
         return (TElPGPCreationTimeSignatureSubpacket) (new CreateProcVar(_theClass,
                 "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke());
     }
 
-    public static TElPGPCreationTimeSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPCreationTimeSignatureSubpacket> _theClass) {
+    public static TElPGPCreationTimeSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> _theClass) {
         return new TElPGPCreationTimeSignatureSubpacket();
     }
 

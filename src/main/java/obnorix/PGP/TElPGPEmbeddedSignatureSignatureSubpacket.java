@@ -138,7 +138,7 @@ public class TElPGPEmbeddedSignatureSignatureSubpacket extends TElPGPSignatureSu
 	 * Builds the instance through a class method resolved on cls, so a subclass can supply its own
 	 * create__fpcvirtualclassmethod__.
 	 */
-	static public TElPGPEmbeddedSignatureSignatureSubpacket create(Class<? extends TElPGPEmbeddedSignatureSignatureSubpacket> cls)
+	static public TElPGPEmbeddedSignatureSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> cls)
 	{
 		VirtualClassMethod method = new VirtualClassMethod();
 		FpcBaseProcVarType handler;
@@ -150,7 +150,7 @@ public class TElPGPEmbeddedSignatureSignatureSubpacket extends TElPGPSignatureSu
 		return methodCopy.invoke();
 	}
 
-	static public TElPGPEmbeddedSignatureSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPEmbeddedSignatureSignatureSubpacket> cls)
+	static public TElPGPEmbeddedSignatureSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> cls)
 	{
 		;
 		return new TElPGPEmbeddedSignatureSignatureSubpacket();

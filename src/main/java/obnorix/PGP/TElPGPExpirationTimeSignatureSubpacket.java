@@ -59,7 +59,7 @@ public class TElPGPExpirationTimeSignatureSubpacket extends TElPGPSignatureSubpa
    * The instance is built through a virtual class method so that the call is resolved against the
    * class passed in as self.
    */
-  public static TElPGPExpirationTimeSignatureSubpacket create(Class<? extends TElPGPExpirationTimeSignatureSubpacket> self) {
+  public static TElPGPExpirationTimeSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> self) {
     VirtualClassMethodType proc;
     
     TElPGPExpirationTimeSignatureSubpacket result;
@@ -69,7 +69,7 @@ public class TElPGPExpirationTimeSignatureSubpacket extends TElPGPSignatureSubpa
     return result;
   }
   
-  public static TElPGPExpirationTimeSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPExpirationTimeSignatureSubpacket> self) {
+  public static TElPGPExpirationTimeSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> self) {
     TElPGPExpirationTimeSignatureSubpacket result;
     
     result = new TElPGPExpirationTimeSignatureSubpacket();

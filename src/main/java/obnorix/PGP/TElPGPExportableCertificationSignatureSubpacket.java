@@ -65,7 +65,7 @@ public class TElPGPExportableCertificationSignatureSubpacket extends TElPGPSigna
    * The instance is built through a virtual class method invoked on self rather than by a direct
    * constructor call.
    */
-  public static TElPGPExportableCertificationSignatureSubpacket create(Class<? extends TElPGPExportableCertificationSignatureSubpacket> self) {
+  public static TElPGPExportableCertificationSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> self) {
     VirtualClassMethodType proc;
     
     TElPGPExportableCertificationSignatureSubpacket result;
@@ -75,7 +75,7 @@ public class TElPGPExportableCertificationSignatureSubpacket extends TElPGPSigna
     return result;
   }
   
-  public static TElPGPExportableCertificationSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPExportableCertificationSignatureSubpacket> self) {
+  public static TElPGPExportableCertificationSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> self) {
     TElPGPExportableCertificationSignatureSubpacket result;
     
     result = new TElPGPExportableCertificationSignatureSubpacket();

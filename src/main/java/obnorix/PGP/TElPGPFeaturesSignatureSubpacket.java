@@ -149,13 +149,13 @@ public class TElPGPFeaturesSignatureSubpacket extends obnorix.PGP.TElPGPSignatur
 	{
 	}
 	
-	public static TElPGPFeaturesSignatureSubpacket create(java.lang.Class<? extends TElPGPFeaturesSignatureSubpacket> typ)
+	public static TElPGPFeaturesSignatureSubpacket create(java.lang.Class<? extends TElPGPSignatureSubpacket> typ)
 	{
 		ClassMethodHolder va = new ClassMethodHolder(typ, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
 		return ((va)).invoke();
 	}
 	
-	public static TElPGPFeaturesSignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPFeaturesSignatureSubpacket> typ)
+	public static TElPGPFeaturesSignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPSignatureSubpacket> typ)
 	{
 		return new TElPGPFeaturesSignatureSubpacket();
 	}

@@ -86,13 +86,13 @@ public class TElPGPIssuerFPRSignatureSubpacket extends obnorix.PGP.TElPGPSignatu
 	{
 	}
 	
-	public static TElPGPIssuerFPRSignatureSubpacket create(java.lang.Class<? extends TElPGPIssuerFPRSignatureSubpacket> typ)
+	public static TElPGPIssuerFPRSignatureSubpacket create(java.lang.Class<? extends TElPGPSignatureSubpacket> typ)
 	{
 		ClassMethodHolder va = new ClassMethodHolder(typ, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
 		return ((va)).invoke();
 	}
 	
-	public static TElPGPIssuerFPRSignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPIssuerFPRSignatureSubpacket> typ)
+	public static TElPGPIssuerFPRSignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPSignatureSubpacket> typ)
 	{
 		return new TElPGPIssuerFPRSignatureSubpacket();
 	}

@@ -86,7 +86,7 @@ public class TElPGPIssuerKeyIDSignatureSubpacket extends TElPGPSignatureSubpacke
         }
     }
 
-    public static TElPGPIssuerKeyIDSignatureSubpacket create(Class<? extends TElPGPIssuerKeyIDSignatureSubpacket> cls)
+    public static TElPGPIssuerKeyIDSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> cls)
     {
         final class CreateNoArgProcVarType extends FpcBaseProcVarType
         {
@@ -107,7 +107,7 @@ public class TElPGPIssuerKeyIDSignatureSubpacket extends TElPGPSignatureSubpacke
         return procvar.invoke();
     }
 
-    public static TElPGPIssuerKeyIDSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPIssuerKeyIDSignatureSubpacket> cls)
+    public static TElPGPIssuerKeyIDSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> cls)
     {
         return new TElPGPIssuerKeyIDSignatureSubpacket();
     }

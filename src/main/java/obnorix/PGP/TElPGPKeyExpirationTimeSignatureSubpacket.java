@@ -81,7 +81,7 @@ public class TElPGPKeyExpirationTimeSignatureSubpacket extends TElPGPSignatureSu
         }
     }
 
-    public static TElPGPKeyExpirationTimeSignatureSubpacket create(Class<? extends TElPGPKeyExpirationTimeSignatureSubpacket> cls)
+    public static TElPGPKeyExpirationTimeSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> cls)
     {
         final class CreateNoArgProcVarType extends FpcBaseProcVarType
         {
@@ -102,7 +102,7 @@ public class TElPGPKeyExpirationTimeSignatureSubpacket extends TElPGPSignatureSu
         return procvar.invoke();
     }
 
-    public static TElPGPKeyExpirationTimeSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPKeyExpirationTimeSignatureSubpacket> cls)
+    public static TElPGPKeyExpirationTimeSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> cls)
     {
         return new TElPGPKeyExpirationTimeSignatureSubpacket();
     }

@@ -102,7 +102,7 @@ public class TElPGPKeyFlagsSignatureSubpacket extends TElPGPSignatureSubpacket
   }
   
   // Creates a new instance through the virtual class method
-  public static TElPGPKeyFlagsSignatureSubpacket create(Class<? extends TElPGPKeyFlagsSignatureSubpacket> c) {
+  public static TElPGPKeyFlagsSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> c) {
     return new CreateHolder(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
   }
 
@@ -125,7 +125,7 @@ public class TElPGPKeyFlagsSignatureSubpacket extends TElPGPSignatureSubpacket
 
   }
   
-  public static TElPGPKeyFlagsSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPKeyFlagsSignatureSubpacket> c) {
+  public static TElPGPKeyFlagsSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> c) {
     return new TElPGPKeyFlagsSignatureSubpacket();
   }
 

@@ -65,7 +65,7 @@ public class TElPGPKeyServerPreferencesSignatureSubpacket extends TElPGPSignatur
   }
 
   // Creates a new instance through the virtual class method
-  public static TElPGPKeyServerPreferencesSignatureSubpacket create(Class<? extends TElPGPKeyServerPreferencesSignatureSubpacket> c) {
+  public static TElPGPKeyServerPreferencesSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> c) {
     return new CreateHolder(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
   }
 
@@ -93,7 +93,7 @@ public class TElPGPKeyServerPreferencesSignatureSubpacket extends TElPGPSignatur
     FOctets = 1;
   }
   
-  public static TElPGPKeyServerPreferencesSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPKeyServerPreferencesSignatureSubpacket> c) {
+  public static TElPGPKeyServerPreferencesSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> c) {
     return new TElPGPKeyServerPreferencesSignatureSubpacket();
   }
 

@@ -142,7 +142,7 @@ public class TElPGPLiteral extends TElPGPStreamingEntity
     return result;
   }
   
-  public static TElPGPLiteral create(Class<? extends TElPGPLiteral> c) {
+  public static TElPGPLiteral create(Class<? extends TElPGPEntity> c) {
     return new CreateHolder(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
   }
 
@@ -165,7 +165,7 @@ public class TElPGPLiteral extends TElPGPStreamingEntity
 
   }
   
-  public static TElPGPLiteral create__fpcvirtualclassmethod__(Class<? extends TElPGPLiteral> c) {
+  public static TElPGPLiteral create__fpcvirtualclassmethod__(Class<? extends TElPGPEntity> c) {
     return new TElPGPLiteral();
   }
 

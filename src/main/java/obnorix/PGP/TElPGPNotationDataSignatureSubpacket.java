@@ -184,7 +184,7 @@ public class TElPGPNotationDataSignatureSubpacket extends TElPGPSignatureSubpack
    * Creates an instance through the create__fpcvirtualclassmethod__ method found on selfClass, so
    * a subclass can supply its own factory.
    */
-  public static TElPGPNotationDataSignatureSubpacket create(Class<? extends TElPGPNotationDataSignatureSubpacket> selfClass) {
+  public static TElPGPNotationDataSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> selfClass) {
 	    // dispatches to create__fpcvirtualclassmethod__ of the given class
 	    VirtualClassMethodHolder holder = new VirtualClassMethodHolder();
 	    FpcBaseProcVarType method = new VirtualClassMethodHolder(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -192,7 +192,7 @@ public class TElPGPNotationDataSignatureSubpacket extends TElPGPSignatureSubpack
 	    return holder.invoke();
 	}
 
-  public static TElPGPNotationDataSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPNotationDataSignatureSubpacket> selfClass) {
+  public static TElPGPNotationDataSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> selfClass) {
 	    return new TElPGPNotationDataSignatureSubpacket();
   }
   public static void fpc_init_typed_consts_helper(){

@@ -148,7 +148,7 @@ public class TElPGPOnePassSignatureEntity extends TElPGPEntity
     this.FVersion = (byte)(Value & 0xFF);
   }
 
-  public static TElPGPOnePassSignatureEntity create(Class<? extends TElPGPOnePassSignatureEntity> selfClass) {
+  public static TElPGPOnePassSignatureEntity create(Class<? extends TElPGPEntity> selfClass) {
 	    // dispatches to create__fpcvirtualclassmethod__ of the given class
 	    VirtualClassMethodHolder holder = new VirtualClassMethodHolder();
 	    FpcBaseProcVarType method = new VirtualClassMethodHolder(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -156,7 +156,7 @@ public class TElPGPOnePassSignatureEntity extends TElPGPEntity
 	    return holder.invoke();
 	}
 
- public static TElPGPOnePassSignatureEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPOnePassSignatureEntity> selfClass) {
+ public static TElPGPOnePassSignatureEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPEntity> selfClass) {
 	    return new TElPGPOnePassSignatureEntity();
  }
   public static void fpc_init_typed_consts_helper(){

@@ -81,7 +81,7 @@ public class TElPGPPolicyURLSignatureSubpacket extends TElPGPSignatureSubpacket
     this.FURL = Value;
   }
 
-  public static TElPGPPolicyURLSignatureSubpacket create(Class<? extends TElPGPPolicyURLSignatureSubpacket> selfClass) {
+  public static TElPGPPolicyURLSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> selfClass) {
 	    // dispatches to create__fpcvirtualclassmethod__ of the given class
 	    VirtualClassMethodHolder holder = new VirtualClassMethodHolder();
 	    FpcBaseProcVarType method = new VirtualClassMethodHolder(selfClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -89,7 +89,7 @@ public class TElPGPPolicyURLSignatureSubpacket extends TElPGPSignatureSubpacket
 	    return holder.invoke();
 	}
 
- public static TElPGPPolicyURLSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPPolicyURLSignatureSubpacket> selfClass) {
+ public static TElPGPPolicyURLSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> selfClass) {
 	    return new TElPGPPolicyURLSignatureSubpacket();
  }
   public static void fpc_init_typed_consts_helper(){

@@ -147,7 +147,7 @@ public class TElPGPPreferredCompressionAlgorithmsSignatureSubpacket extends TElP
 	 * class, so a subclass that defines its own version of that method is the one that gets built.
 	 */
 	public static TElPGPPreferredCompressionAlgorithmsSignatureSubpacket create(Class<? 
-			extends TElPGPPreferredCompressionAlgorithmsSignatureSubpacket> RTTIOBJECT)
+			extends TElPGPSignatureSubpacket> RTTIOBJECT)
 	{
 		VirtualCreateProcVar Method = new VirtualCreateProcVar();
 		((VirtualCreateProcVar) new VirtualCreateProcVar(RTTIOBJECT,
@@ -178,7 +178,7 @@ public class TElPGPPreferredCompressionAlgorithmsSignatureSubpacket extends TElP
  
 	
 	public static TElPGPPreferredCompressionAlgorithmsSignatureSubpacket create__fpcvirtualclassmethod__(Class<? 
-			extends TElPGPPreferredCompressionAlgorithmsSignatureSubpacket> RTTIOBJECT)
+			extends TElPGPSignatureSubpacket> RTTIOBJECT)
 	{
 		TElPGPPreferredCompressionAlgorithmsSignatureSubpacket Result = new TElPGPPreferredCompressionAlgorithmsSignatureSubpacket();
 		return Result;

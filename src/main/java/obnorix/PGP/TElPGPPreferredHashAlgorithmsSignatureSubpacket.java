@@ -136,7 +136,7 @@ public class TElPGPPreferredHashAlgorithmsSignatureSubpacket extends TElPGPSigna
   
   
 	public static TElPGPPreferredHashAlgorithmsSignatureSubpacket create(Class<? 
-			extends TElPGPPreferredHashAlgorithmsSignatureSubpacket> RTTIOBJECT)
+			extends TElPGPSignatureSubpacket> RTTIOBJECT)
 	{
 		VirtualCreateProcVar Method = new VirtualCreateProcVar();
 		((VirtualCreateProcVar) new VirtualCreateProcVar(RTTIOBJECT,
@@ -167,7 +167,7 @@ public class TElPGPPreferredHashAlgorithmsSignatureSubpacket extends TElPGPSigna
  
 	
 	public static TElPGPPreferredHashAlgorithmsSignatureSubpacket create__fpcvirtualclassmethod__(Class<? 
-			extends TElPGPPreferredHashAlgorithmsSignatureSubpacket> RTTIOBJECT)
+			extends TElPGPSignatureSubpacket> RTTIOBJECT)
 	{
 		TElPGPPreferredHashAlgorithmsSignatureSubpacket Result = new TElPGPPreferredHashAlgorithmsSignatureSubpacket();
 		return Result;

@@ -100,7 +100,7 @@ public class TElPGPPreferredKeyServerSignatureSubpacket extends TElPGPSignatureS
   
   
 	public static TElPGPPreferredKeyServerSignatureSubpacket create(Class<? 
-			extends TElPGPPreferredKeyServerSignatureSubpacket> RTTIOBJECT)
+			extends TElPGPSignatureSubpacket> RTTIOBJECT)
 	{
 		VirtualCreateProcVar Method = new VirtualCreateProcVar();
 		((VirtualCreateProcVar) new VirtualCreateProcVar(RTTIOBJECT,
@@ -131,7 +131,7 @@ public class TElPGPPreferredKeyServerSignatureSubpacket extends TElPGPSignatureS
  
 	
 	public static TElPGPPreferredKeyServerSignatureSubpacket create__fpcvirtualclassmethod__(Class<? 
-			extends TElPGPPreferredKeyServerSignatureSubpacket> RTTIOBJECT)
+			extends TElPGPSignatureSubpacket> RTTIOBJECT)
 	{
 		TElPGPPreferredKeyServerSignatureSubpacket Result = new TElPGPPreferredKeyServerSignatureSubpacket();
 		return Result;

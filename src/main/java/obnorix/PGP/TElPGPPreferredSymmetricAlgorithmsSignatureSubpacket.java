@@ -146,7 +146,7 @@ public class TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket extends TElPGP
 	 * was passed in.
 	 */
 	public static TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket create(Class<? 
-			extends TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket> RTTIOBJECT)
+			extends TElPGPSignatureSubpacket> RTTIOBJECT)
 	{
 		VirtualCreateProcVar Method = new VirtualCreateProcVar();
 		((VirtualCreateProcVar) new VirtualCreateProcVar(RTTIOBJECT,
@@ -177,7 +177,7 @@ public class TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket extends TElPGP
  
 	
 	public static TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket create__fpcvirtualclassmethod__(Class<? 
-			extends TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket> RTTIOBJECT)
+			extends TElPGPSignatureSubpacket> RTTIOBJECT)
 	{
 		TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket Result = new TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket();
 		return Result;

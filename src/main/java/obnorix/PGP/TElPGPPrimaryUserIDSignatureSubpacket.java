@@ -114,7 +114,7 @@ public class TElPGPPrimaryUserIDSignatureSubpacket extends TElPGPSignatureSubpac
    * Instantiates the class passed in o through its create__fpcvirtualclassmethod__, so a subclass
    * can supply its own construction.
    */
-  public static TElPGPPrimaryUserIDSignatureSubpacket create(java.lang.Class<? extends TElPGPPrimaryUserIDSignatureSubpacket> o)
+  public static TElPGPPrimaryUserIDSignatureSubpacket create(java.lang.Class<? extends TElPGPSignatureSubpacket> o)
   {
     FpcBaseProcVarType v;
     CreateProcVar p;
@@ -124,7 +124,7 @@ public class TElPGPPrimaryUserIDSignatureSubpacket extends TElPGPSignatureSubpac
     v.fpcDeepCopy(p);
     return p.invoke();
   }
-  public static TElPGPPrimaryUserIDSignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPPrimaryUserIDSignatureSubpacket> cls)
+  public static TElPGPPrimaryUserIDSignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPSignatureSubpacket> cls)
   {
     return new TElPGPPrimaryUserIDSignatureSubpacket();
   }

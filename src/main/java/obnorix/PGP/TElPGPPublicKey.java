@@ -1898,14 +1898,14 @@ public class TElPGPPublicKey extends TElPGPCustomPublicKey
 	 * Creates the object through the class's overridable factory, so subclasses can supply their
 	 * own instance type.
 	 */
-	public static TElPGPPublicKey create(Class<? extends TElPGPPublicKey> class__)
+	public static TElPGPPublicKey create(Class<? extends TElPGPCustomPublicKey> class__)
 	{
 		VirtualClassMethodEvent m = new VirtualClassMethodEvent();
 		new VirtualClassMethodEvent(class__,"create__fpcvirtualclassmethod__", new Class<?>[] {Class.class}).fpcDeepCopy(m);
 		return m.invoke();
 	}
 
-	public static TElPGPPublicKey create__fpcvirtualclassmethod__(Class<? extends TElPGPPublicKey> class__)
+	public static TElPGPPublicKey create__fpcvirtualclassmethod__(Class<? extends TElPGPCustomPublicKey> class__)
 	{
 		return new TElPGPPublicKey();
 	}

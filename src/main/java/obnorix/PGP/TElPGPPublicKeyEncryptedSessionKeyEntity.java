@@ -252,7 +252,7 @@ public class TElPGPPublicKeyEncryptedSessionKeyEntity extends TElPGPEntity {
       return (TElPGPPublicKeyEncryptedSessionKeyEntity)invokeObjectFunc(new Object[0]);
     }
   }
-  public static TElPGPPublicKeyEncryptedSessionKeyEntity create(java.lang.Class<? extends TElPGPPublicKeyEncryptedSessionKeyEntity> o)
+  public static TElPGPPublicKeyEncryptedSessionKeyEntity create(java.lang.Class<? extends TElPGPEntity> o)
   {
     FpcBaseProcVarType v;
     CreateProcVar p;
@@ -262,7 +262,7 @@ public class TElPGPPublicKeyEncryptedSessionKeyEntity extends TElPGPEntity {
     v.fpcDeepCopy(p);
     return p.invoke();
   }
-  public static TElPGPPublicKeyEncryptedSessionKeyEntity create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPPublicKeyEncryptedSessionKeyEntity> cls)
+  public static TElPGPPublicKeyEncryptedSessionKeyEntity create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPEntity> cls)
   {
     return new TElPGPPublicKeyEncryptedSessionKeyEntity();
   }

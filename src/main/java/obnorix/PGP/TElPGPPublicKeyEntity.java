@@ -820,7 +820,7 @@ public class TElPGPPublicKeyEntity extends TElPGPEntity
 
 
     // dispatches to the virtual constructor of the given class
-    public static TElPGPPublicKeyEntity create(Class<? extends TElPGPPublicKeyEntity> cls)
+    public static TElPGPPublicKeyEntity create(Class<? extends TElPGPEntity> cls)
     {
         // Looks up create__fpcvirtualclassmethod__ by reflection on cls, so a subclass that
         // declares its own static method of that name is built instead of this class.
@@ -842,7 +842,7 @@ public class TElPGPPublicKeyEntity extends TElPGPEntity
     }
 
 
-    public static TElPGPPublicKeyEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPPublicKeyEntity> cls)
+    public static TElPGPPublicKeyEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPEntity> cls)
     {
         return new TElPGPPublicKeyEntity();
     }

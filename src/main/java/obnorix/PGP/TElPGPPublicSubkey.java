@@ -108,7 +108,7 @@ public class TElPGPPublicSubkey extends TElPGPCustomPublicKey {
       return (TElPGPPublicSubkey)invokeObjectFunc(new Object[0]);
     }
   }
-  public static TElPGPPublicSubkey create(java.lang.Class<? extends TElPGPPublicSubkey> o)
+  public static TElPGPPublicSubkey create(java.lang.Class<? extends TElPGPCustomPublicKey> o)
   {
     FpcBaseProcVarType v;
     CreateProcVar p;
@@ -118,7 +118,7 @@ public class TElPGPPublicSubkey extends TElPGPCustomPublicKey {
     v.fpcDeepCopy(p);
     return p.invoke();
   }
-  public static TElPGPPublicSubkey create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPPublicSubkey> cls)
+  public static TElPGPPublicSubkey create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPCustomPublicKey> cls)
   {
     return new TElPGPPublicSubkey();
   }

@@ -207,14 +207,14 @@ public class TElPGPReasonForRevocationSignatureSubpacket extends TElPGPSignature
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElPGPReasonForRevocationSignatureSubpacket create(java.lang.Class<? extends TElPGPReasonForRevocationSignatureSubpacket> selfClass)
+    public static TElPGPReasonForRevocationSignatureSubpacket create(java.lang.Class<? extends TElPGPSignatureSubpacket> selfClass)
     {
         VirtualCreateMethod createMethod = new VirtualCreateMethod();
         new VirtualCreateMethod(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[]{java.lang.Class.class}).fpcDeepCopy(createMethod);
         return createMethod.invoke();
     }
 
-    public static TElPGPReasonForRevocationSignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPReasonForRevocationSignatureSubpacket> self)
+    public static TElPGPReasonForRevocationSignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPSignatureSubpacket> self)
     {
         TElPGPReasonForRevocationSignatureSubpacket result;
         result = new TElPGPReasonForRevocationSignatureSubpacket();

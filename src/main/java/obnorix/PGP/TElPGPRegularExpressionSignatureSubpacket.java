@@ -79,14 +79,14 @@ public class TElPGPRegularExpressionSignatureSubpacket extends TElPGPSignatureSu
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElPGPRegularExpressionSignatureSubpacket create(java.lang.Class<? extends TElPGPRegularExpressionSignatureSubpacket> selfClass)
+    public static TElPGPRegularExpressionSignatureSubpacket create(java.lang.Class<? extends TElPGPSignatureSubpacket> selfClass)
     {
         VirtualCreateMethod createMethod = new VirtualCreateMethod();
         new VirtualCreateMethod(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[]{java.lang.Class.class}).fpcDeepCopy(createMethod);
         return createMethod.invoke();
     }
 
-    public static TElPGPRegularExpressionSignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPRegularExpressionSignatureSubpacket> self)
+    public static TElPGPRegularExpressionSignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPSignatureSubpacket> self)
     {
         TElPGPRegularExpressionSignatureSubpacket result;
         result = new TElPGPRegularExpressionSignatureSubpacket();

@@ -83,14 +83,14 @@ public class TElPGPRevocableSignatureSubpacket extends TElPGPSignatureSubpacket
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElPGPRevocableSignatureSubpacket create(java.lang.Class<? extends TElPGPRevocableSignatureSubpacket> selfClass)
+    public static TElPGPRevocableSignatureSubpacket create(java.lang.Class<? extends TElPGPSignatureSubpacket> selfClass)
     {
         VirtualCreateMethod createMethod = new VirtualCreateMethod();
         new VirtualCreateMethod(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[]{java.lang.Class.class}).fpcDeepCopy(createMethod);
         return createMethod.invoke();
     }
 
-    public static TElPGPRevocableSignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPRevocableSignatureSubpacket> self)
+    public static TElPGPRevocableSignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPSignatureSubpacket> self)
     {
         TElPGPRevocableSignatureSubpacket result;
         result = new TElPGPRevocableSignatureSubpacket();

@@ -89,14 +89,14 @@ public class TElPGPRevocationKeySignatureSubpacket extends TElPGPSignatureSubpac
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElPGPRevocationKeySignatureSubpacket create(java.lang.Class<? extends TElPGPRevocationKeySignatureSubpacket> selfClass)
+    public static TElPGPRevocationKeySignatureSubpacket create(java.lang.Class<? extends TElPGPSignatureSubpacket> selfClass)
     {
         VirtualCreateMethod createMethod = new VirtualCreateMethod();
         new VirtualCreateMethod(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[]{java.lang.Class.class}).fpcDeepCopy(createMethod);
         return createMethod.invoke();
     }
 
-    public static TElPGPRevocationKeySignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPRevocationKeySignatureSubpacket> self)
+    public static TElPGPRevocationKeySignatureSubpacket create__fpcvirtualclassmethod__(java.lang.Class<? extends TElPGPSignatureSubpacket> self)
     {
         TElPGPRevocationKeySignatureSubpacket result;
         result = new TElPGPRevocationKeySignatureSubpacket();

@@ -224,7 +224,7 @@ public class TElPGPSecretKeyEntity extends TElPGPPublicKeyEntity
         return ((tmp == 5)||(tmp==7));
     }
     
-    public static TElPGPSecretKeyEntity create__fpcvirtualclassmethod__( Class<? extends TElPGPSecretKeyEntity > Self,boolean subKey)
+    public static TElPGPSecretKeyEntity create__fpcvirtualclassmethod__( Class<? extends TElPGPPublicKeyEntity > Self,boolean subKey)
     {
         return new TElPGPSecretKeyEntity( subKey);
     }
@@ -233,7 +233,7 @@ public class TElPGPSecretKeyEntity extends TElPGPPublicKeyEntity
      * Dispatches by reflection to create__fpcvirtualclassmethod__ on Self, so a subclass can
      * supply its own constructor.
      */
-    public static TElPGPSecretKeyEntity create( Class<? extends TElPGPSecretKeyEntity > Self,boolean subKey)
+    public static TElPGPSecretKeyEntity create( Class<? extends TElPGPPublicKeyEntity > Self,boolean subKey)
     {
         
         FpcBaseProcVarType tmp;
@@ -244,13 +244,13 @@ public class TElPGPSecretKeyEntity extends TElPGPPublicKeyEntity
     	
         	return tmpMeth.invoke(subKey);
     }
-    public static TElPGPSecretKeyEntity create__fpcvirtualclassmethod__( Class<? extends TElPGPSecretKeyEntity > Self)
+    public static TElPGPSecretKeyEntity create__fpcvirtualclassmethod__( Class<? extends TElPGPEntity > Self)
 	    {
 	return new TElPGPSecretKeyEntity();
 	    }
 
         
-    public static TElPGPSecretKeyEntity create( Class<? extends TElPGPSecretKeyEntity > Self)
+    public static TElPGPSecretKeyEntity create( Class<? extends TElPGPEntity > Self)
     {
         
         FpcBaseProcVarType tmp;

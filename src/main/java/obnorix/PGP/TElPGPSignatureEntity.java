@@ -37,7 +37,7 @@ public class TElPGPSignatureEntity extends TElPGPEntity {
    * Creates an instance through the virtual class-method hook, so a subclass passed as c can
    * supply its own create__fpcvirtualclassmethod__.
    */
-  public static TElPGPSignatureEntity create(Class<? extends TElPGPSignatureEntity> c) {
+  public static TElPGPSignatureEntity create(Class<? extends TElPGPEntity> c) {
     VirtualCreateProcVar procVar = new VirtualCreateProcVar();
     new VirtualCreateProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(procVar);
     return procVar.invoke();
@@ -54,7 +54,7 @@ public class TElPGPSignatureEntity extends TElPGPEntity {
    * Default factory used by create; subclasses can provide their own method of this name to return
    * their own type.
    */
-  public static TElPGPSignatureEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureEntity> c) {
+  public static TElPGPSignatureEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPEntity> c) {
     return new TElPGPSignatureEntity();
   }
 

@@ -153,7 +153,7 @@ public class TElPGPSignersUserIDSignatureSubpacket extends TElPGPSignatureSubpac
 	 * Creates through the class method looked up by name on cls, so a subclass that declares its
 	 * own create__fpcvirtualclassmethod__ is the one instantiated.
 	 */
-	public static TElPGPSignersUserIDSignatureSubpacket create(Class<? extends TElPGPSignersUserIDSignatureSubpacket> cls)
+	public static TElPGPSignersUserIDSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> cls)
 	{
 		CreateProcVar h__fpcvirtualclassmethod_8;
 		CreateProcVar h__fpcvirtualclassmethod_8__2;
@@ -162,7 +162,7 @@ public class TElPGPSignersUserIDSignatureSubpacket extends TElPGPSignatureSubpac
 		return h__fpcvirtualclassmethod_8.invoke();
 	}
 	
-	public static TElPGPSignersUserIDSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignersUserIDSignatureSubpacket> __fpcvirtualclassparam_1_)
+	public static TElPGPSignersUserIDSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> __fpcvirtualclassparam_1_)
 	{
 		return new TElPGPSignersUserIDSignatureSubpacket();
 	}

@@ -468,14 +468,14 @@ public class TElPGPStreamingEntity extends TElPGPEntity
     FTempStream.setPosition(0L);
   }
   
-  public static TElPGPStreamingEntity create(Class<? extends TElPGPStreamingEntity> cl)
+  public static TElPGPStreamingEntity create(Class<? extends TElPGPEntity> cl)
   {
     final VirtualClassCreator tmpVar = new VirtualClassCreator();
     new VirtualClassCreator(cl, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(tmpVar);
     return tmpVar.invoke();
   }
   
-  public static TElPGPStreamingEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPStreamingEntity> virtualClassSelfParam)
+  public static TElPGPStreamingEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPEntity> virtualClassSelfParam)
   {
     return new TElPGPStreamingEntity();
   }

@@ -19,14 +19,14 @@ public class TElPGPStubEntity extends TElPGPEntity
    * Builds the instance through the virtual class constructor of cl, so subclasses passed in get
    * their own create.
    */
-  public static TElPGPStubEntity create(Class<? extends TElPGPStubEntity> cl)
+  public static TElPGPStubEntity create(Class<? extends TElPGPEntity> cl)
   {
     final VirtualClassCreator tmpVar = new VirtualClassCreator();
     new VirtualClassCreator(cl, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(tmpVar);
     return tmpVar.invoke();
   }
   
-  public static TElPGPStubEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPStubEntity> virtualClassSelfParam)
+  public static TElPGPStubEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPEntity> virtualClassSelfParam)
   {
     return new TElPGPStubEntity();
   }

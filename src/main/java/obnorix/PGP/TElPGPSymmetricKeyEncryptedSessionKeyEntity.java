@@ -151,7 +151,7 @@ public class TElPGPSymmetricKeyEncryptedSessionKeyEntity extends TElPGPEntity
      * The entity class is chosen at run time by calling create__fpcvirtualclassmethod__ on the
      * given class.
      */
-    public static TElPGPSymmetricKeyEncryptedSessionKeyEntity create(Class<? extends TElPGPSymmetricKeyEncryptedSessionKeyEntity> classType)
+    public static TElPGPSymmetricKeyEncryptedSessionKeyEntity create(Class<? extends TElPGPEntity> classType)
     {
         /* Dispatches to the create__fpcvirtualclassmethod__ of the given class */
         CreateProcVarType createMethod = new CreateProcVarType();
@@ -160,7 +160,7 @@ public class TElPGPSymmetricKeyEncryptedSessionKeyEntity extends TElPGPEntity
         return createMethod.invoke();
     }
 
-    public static TElPGPSymmetricKeyEncryptedSessionKeyEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPSymmetricKeyEncryptedSessionKeyEntity> classType)
+    public static TElPGPSymmetricKeyEncryptedSessionKeyEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPEntity> classType)
     {
         return new TElPGPSymmetricKeyEncryptedSessionKeyEntity();
     }

@@ -110,7 +110,7 @@ public class TElPGPSymmetricallyEncrypted extends TElPGPStreamingEntity
         super.Destroy();
     }
 
-    public static TElPGPSymmetricallyEncrypted create(Class<? extends TElPGPSymmetricallyEncrypted> classType)
+    public static TElPGPSymmetricallyEncrypted create(Class<? extends TElPGPEntity> classType)
     {
         /* Dispatches to the create__fpcvirtualclassmethod__ of the given class */
         CreateProcVarType createMethod = new CreateProcVarType();
@@ -119,7 +119,7 @@ public class TElPGPSymmetricallyEncrypted extends TElPGPStreamingEntity
         return createMethod.invoke();
     }
 
-    public static TElPGPSymmetricallyEncrypted create__fpcvirtualclassmethod__(Class<? extends TElPGPSymmetricallyEncrypted> classType)
+    public static TElPGPSymmetricallyEncrypted create__fpcvirtualclassmethod__(Class<? extends TElPGPEntity> classType)
     {
         return new TElPGPSymmetricallyEncrypted();
     }

@@ -91,7 +91,7 @@ public class TElPGPTargetSignatureSubpacket extends TElPGPSignatureSubpacket
     	FHash = obnorix.Base.SBBufferUtils.cloneArray(Value);
     }
 
-    public static TElPGPTargetSignatureSubpacket create(Class<? extends TElPGPTargetSignatureSubpacket> classType)
+    public static TElPGPTargetSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> classType)
     {
         /* Dispatches to the create__fpcvirtualclassmethod__ of the given class */
         CreateProcVarType createMethod = new CreateProcVarType();
@@ -100,7 +100,7 @@ public class TElPGPTargetSignatureSubpacket extends TElPGPSignatureSubpacket
         return createMethod.invoke();
     }
 
-    public static TElPGPTargetSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPTargetSignatureSubpacket> classType)
+    public static TElPGPTargetSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> classType)
     {
         return new TElPGPTargetSignatureSubpacket();
     }

@@ -80,7 +80,7 @@ public class TElPGPTrustEntity extends TElPGPEntity
 		FFlags = (byte)(value & 0xFF);
 	}
 	
-	public static TElPGPTrustEntity create(Class<? extends TElPGPTrustEntity> AClass)
+	public static TElPGPTrustEntity create(Class<? extends TElPGPEntity> AClass)
     {
         ClassMethodProcVar __this = new ClassMethodProcVar();
         new ClassMethodProcVar(AClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(__this);
@@ -88,7 +88,7 @@ public class TElPGPTrustEntity extends TElPGPEntity
     }
 	
 	
-	public static TElPGPTrustEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPTrustEntity> AClass)
+	public static TElPGPTrustEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPEntity> AClass)
 	{
 		return new TElPGPTrustEntity();
 	}

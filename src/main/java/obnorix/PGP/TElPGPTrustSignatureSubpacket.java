@@ -69,7 +69,7 @@ public class TElPGPTrustSignatureSubpacket extends TElPGPSignatureSubpacket
 		Size[0] = 2;
 	}
 
-	public static TElPGPTrustSignatureSubpacket create(Class<? extends TElPGPTrustSignatureSubpacket> AClass)
+	public static TElPGPTrustSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> AClass)
     {
         ClassMethodProcVar __this = new ClassMethodProcVar();
         new ClassMethodProcVar(AClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(__this);
@@ -77,7 +77,7 @@ public class TElPGPTrustSignatureSubpacket extends TElPGPSignatureSubpacket
     }
 	
 	
-	public static TElPGPTrustSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPTrustSignatureSubpacket> AClass)
+	public static TElPGPTrustSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> AClass)
 	{
 		return new TElPGPTrustSignatureSubpacket();
 	}

@@ -60,12 +60,12 @@ public class TElPGPUnknownSignatureSubpacket extends TElPGPSignatureSubpacket
         ((TElPGPUnknownSignatureSubpacket) dest).assign(this);
     }
 
-    public static TElPGPUnknownSignatureSubpacket create(Class<? extends TElPGPUnknownSignatureSubpacket> selfType)
+    public static TElPGPUnknownSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> selfType)
     {
         return new VirtualClassCreate(selfType, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
     }
 
-    public static TElPGPUnknownSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPUnknownSignatureSubpacket> selfType)
+    public static TElPGPUnknownSignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> selfType)
     {
         return new TElPGPUnknownSignatureSubpacket();
     }

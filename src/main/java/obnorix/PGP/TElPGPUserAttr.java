@@ -172,12 +172,12 @@ public class TElPGPUserAttr extends TElPGPCustomUser
         return FJpegImages.getCount();
     }
 
-    public static TElPGPUserAttr create(Class<? extends TElPGPUserAttr> selfType)
+    public static TElPGPUserAttr create(Class<? extends TElPGPCustomUser> selfType)
     {
         return new VirtualClassCreate(selfType, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
     }
 
-    public static TElPGPUserAttr create__fpcvirtualclassmethod__(Class<? extends TElPGPUserAttr> selfType)
+    public static TElPGPUserAttr create__fpcvirtualclassmethod__(Class<? extends TElPGPCustomUser> selfType)
     {
         return new TElPGPUserAttr();
     }

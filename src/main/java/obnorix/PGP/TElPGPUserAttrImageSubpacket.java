@@ -139,12 +139,12 @@ public class TElPGPUserAttrImageSubpacket extends TElPGPUserAttrSubpacket
         FImageData = SBBufferUtils.cloneArray(value);
     }
 
-    public static TElPGPUserAttrImageSubpacket create(Class<? extends TElPGPUserAttrImageSubpacket> selfType)
+    public static TElPGPUserAttrImageSubpacket create(Class<? extends TElPGPUserAttrSubpacket> selfType)
     {
         return new VirtualClassCreate(selfType, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
     }
 
-    public static TElPGPUserAttrImageSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPUserAttrImageSubpacket> selfType)
+    public static TElPGPUserAttrImageSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPUserAttrSubpacket> selfType)
     {
         return new TElPGPUserAttrImageSubpacket();
     }

@@ -70,7 +70,7 @@ public void assignTo(TElPGPCustomUser dest)
  * Builds the instance through the virtual class method bound to refClass, so a subclass can supply
  * its own creator.
  */
-public static TElPGPUserID create(Class<? extends TElPGPUserID> refClass)
+public static TElPGPUserID create(Class<? extends TElPGPCustomUser> refClass)
 {
 	UserIDCreateFunc createFunc = new UserIDCreateFunc();
 	FpcBaseProcVarType classMethod = new UserIDCreateFunc(refClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -78,7 +78,7 @@ public static TElPGPUserID create(Class<? extends TElPGPUserID> refClass)
 	classMethod.fpcDeepCopy(createFunc);
 	return createFunc.invoke();
 }
-public static TElPGPUserID create__fpcvirtualclassmethod__(Class<? extends TElPGPUserID> refClass)
+public static TElPGPUserID create__fpcvirtualclassmethod__(Class<? extends TElPGPCustomUser> refClass)
 {
 	return new TElPGPUserID();
 }

@@ -70,7 +70,7 @@ protected void beforeSave()
 	FInternalBuffer = SBStrUtils.strToUTF8(FName);
 }
 
-public static TElPGPUserIDEntity create(Class<? extends TElPGPUserIDEntity> refClass)
+public static TElPGPUserIDEntity create(Class<? extends TElPGPEntity> refClass)
 {
 	UserIDEntityCreateFunc createFunc = new UserIDEntityCreateFunc();
 	FpcBaseProcVarType classMethod = new UserIDEntityCreateFunc(refClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -78,7 +78,7 @@ public static TElPGPUserIDEntity create(Class<? extends TElPGPUserIDEntity> refC
 	classMethod.fpcDeepCopy(createFunc);
 	return createFunc.invoke();
 }
-public static TElPGPUserIDEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPUserIDEntity> refClass)
+public static TElPGPUserIDEntity create__fpcvirtualclassmethod__(Class<? extends TElPGPEntity> refClass)
 {
 	return new TElPGPUserIDEntity();
 }

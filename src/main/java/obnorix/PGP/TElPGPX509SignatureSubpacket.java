@@ -126,7 +126,7 @@ public  void assignTo(TObject dest)
 	((TElPGPX509SignatureSubpacket)dest).assign(this);
 }
 
-public static TElPGPX509SignatureSubpacket create(Class<? extends TElPGPX509SignatureSubpacket> refClass)
+public static TElPGPX509SignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> refClass)
 {
 	X509SubpacketCreateFunc createFunc = new X509SubpacketCreateFunc();
 	FpcBaseProcVarType classMethod = new X509SubpacketCreateFunc(refClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -134,7 +134,7 @@ public static TElPGPX509SignatureSubpacket create(Class<? extends TElPGPX509Sign
 	classMethod.fpcDeepCopy(createFunc);
 	return createFunc.invoke();
 }
-public static TElPGPX509SignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPX509SignatureSubpacket> refClass)
+public static TElPGPX509SignatureSubpacket create__fpcvirtualclassmethod__(Class<? extends TElPGPSignatureSubpacket> refClass)
 {
 				return new TElPGPX509SignatureSubpacket();
 }

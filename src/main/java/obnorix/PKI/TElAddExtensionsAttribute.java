@@ -215,13 +215,13 @@ public class TElAddExtensionsAttribute extends TElControlAttribute {
 		}
 	}
 
-	public static TElAddExtensionsAttribute create(Class<? extends TElAddExtensionsAttribute> cls){
+	public static TElAddExtensionsAttribute create(Class<? extends TElControlAttribute> cls){
 		// Creation goes through a class-method dispatch so a subclass passed as cls can supply its
 		// own instance.
 		return ((CreateProcVar)(new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }))).invoke();
 	}
 
-	public static TElAddExtensionsAttribute create__fpcvirtualclassmethod__(Class<? extends TElAddExtensionsAttribute> cls){ return new TElAddExtensionsAttribute(); }
+	public static TElAddExtensionsAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls){ return new TElAddExtensionsAttribute(); }
 
 	public static void fpc_init_typed_consts_helper() {
 	}

@@ -91,7 +91,7 @@ public class TElAuthenticatedDataAttribute extends TElControlAttribute {
 	 * Dispatches through the virtual class method by reflection, so subclasses can supply their
 	 * own create__fpcvirtualclassmethod__.
 	 */
-	public static TElAuthenticatedDataAttribute create(Class<? extends TElAuthenticatedDataAttribute > cls)
+	public static TElAuthenticatedDataAttribute create(Class<? extends TElControlAttribute > cls)
 	{
 		CreateProcVar proc = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{ Class.class });
 		return proc.invoke();
@@ -100,7 +100,7 @@ public class TElAuthenticatedDataAttribute extends TElControlAttribute {
 	/**
 	 * Always builds the base type, whatever cls is.
 	 */
-	public static TElAuthenticatedDataAttribute  create__fpcvirtualclassmethod__(Class<? extends TElAuthenticatedDataAttribute > cls)
+	public static TElAuthenticatedDataAttribute  create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute > cls)
 	{
 		return new TElAuthenticatedDataAttribute();	
 	}

@@ -131,13 +131,13 @@ public class TElBatchRequestsAttribute extends TElControlAttribute {
      * Dispatches through the class method named by the string. Renaming
      * create__fpcvirtualclassmethod__ would break this lookup at run time.
      */
-    public static TElBatchRequestsAttribute create(Class<? extends TElBatchRequestsAttribute> aSelf) {
+    public static TElBatchRequestsAttribute create(Class<? extends TElControlAttribute> aSelf) {
         CreateProcVar create = new CreateProcVar();
         (new CreateProcVar(aSelf, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(create);
         return create.invoke();
     }
 
-    public static TElBatchRequestsAttribute create__fpcvirtualclassmethod__(Class<? extends TElBatchRequestsAttribute> aSelf) {
+    public static TElBatchRequestsAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> aSelf) {
         return new TElBatchRequestsAttribute();
     }
 

@@ -131,13 +131,13 @@ public class TElBatchResponsesAttribute extends TElControlAttribute {
      * Dispatches through the class method named by the string. Renaming
      * create__fpcvirtualclassmethod__ would break this lookup at run time.
      */
-    public static TElBatchResponsesAttribute create(Class<? extends TElBatchResponsesAttribute> aSelf) {
+    public static TElBatchResponsesAttribute create(Class<? extends TElControlAttribute> aSelf) {
         CreateProcVar create = new CreateProcVar();
         (new CreateProcVar(aSelf, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(create);
         return create.invoke();
     }
 
-    public static TElBatchResponsesAttribute create__fpcvirtualclassmethod__(Class<? extends TElBatchResponsesAttribute> aSelf) {
+    public static TElBatchResponsesAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> aSelf) {
         return new TElBatchResponsesAttribute();
     }
 

@@ -70,7 +70,7 @@ public final void setBodyList(int[] Value)
 }
 
 // Dispatches to create__fpcvirtualclassmethod__ of the given class
-public static TElCMCStatusInfoAttribute create(Class<? extends TElCMCStatusInfoAttribute> entityClass)
+public static TElCMCStatusInfoAttribute create(Class<? extends TElControlAttribute> entityClass)
 {
     __fpc_virtualclassmethod_pv_t313 method = new __fpc_virtualclassmethod_pv_t313();
     new __fpc_virtualclassmethod_pv_t313(entityClass, "create__fpcvirtualclassmethod__",
@@ -205,7 +205,7 @@ public final void setStatusString(String value)
     FStatusString = value;
 }
 
-public static TElCMCStatusInfoAttribute create__fpcvirtualclassmethod__(Class<? extends TElCMCStatusInfoAttribute> entityClass)
+public static TElCMCStatusInfoAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> entityClass)
 {
     return (TElCMCStatusInfoAttribute)(TElCMCStatusInfoAttribute)new TElCMCStatusInfoAttribute();
 }

@@ -521,7 +521,7 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute
             }
     }
 
-    public static TElCMCStatusInfoV2Attribute create(Class<? extends TElCMCStatusInfoV2Attribute> cls)
+    public static TElCMCStatusInfoV2Attribute create(Class<? extends TElControlAttribute> cls)
     {
         CreateProcVarType createProcVar = new CreateProcVarType();
         // The class is resolved through the virtual class-method mechanism, so create returns an
@@ -530,7 +530,7 @@ public class TElCMCStatusInfoV2Attribute extends TElControlAttribute
         return createProcVar.invoke();
     }
 
-    public static TElCMCStatusInfoV2Attribute create__fpcvirtualclassmethod__(Class<? extends TElCMCStatusInfoV2Attribute> cls)
+    public static TElCMCStatusInfoV2Attribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls)
     {
         return new TElCMCStatusInfoV2Attribute();
     }

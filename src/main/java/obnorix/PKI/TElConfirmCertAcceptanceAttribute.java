@@ -138,14 +138,14 @@ public class TElConfirmCertAcceptanceAttribute extends TElControlAttribute
   }
 
   // dispatches to the create__fpcvirtualclassmethod__ of the given class
-  public static TElConfirmCertAcceptanceAttribute create(Class<? extends TElConfirmCertAcceptanceAttribute> cls)
+  public static TElConfirmCertAcceptanceAttribute create(Class<? extends TElControlAttribute> cls)
   {
     CreateProc proc = new CreateProc();
     new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(proc);
     return proc.invoke();
   }
 
-  public static TElConfirmCertAcceptanceAttribute create__fpcvirtualclassmethod__(Class<? extends TElConfirmCertAcceptanceAttribute> cls)
+  public static TElConfirmCertAcceptanceAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls)
   {
     return new TElConfirmCertAcceptanceAttribute();
   }

@@ -169,11 +169,11 @@ public class TElControlProcessedAttribute extends TElControlAttribute {
     }
 
     // Dispatches to the virtual class constructor of the given class
-    public static TElControlProcessedAttribute create(Class<? extends TElControlProcessedAttribute> c) {
+    public static TElControlProcessedAttribute create(Class<? extends TElControlAttribute> c) {
         return new VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).invoke();
     }
 
-    public static TElControlProcessedAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlProcessedAttribute> c) {
+    public static TElControlProcessedAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> c) {
         TElControlProcessedAttribute result = new TElControlProcessedAttribute();
         return result;
     }

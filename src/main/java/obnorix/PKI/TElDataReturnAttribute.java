@@ -85,11 +85,11 @@ public class TElDataReturnAttribute extends TElControlAttribute {
     }
 
     // Dispatches to the virtual class constructor of the given class
-    public static TElDataReturnAttribute create(Class<? extends TElDataReturnAttribute> c) {
+    public static TElDataReturnAttribute create(Class<? extends TElControlAttribute> c) {
         return new VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).invoke();
     }
 
-    public static TElDataReturnAttribute create__fpcvirtualclassmethod__(Class<? extends TElDataReturnAttribute> c) {
+    public static TElDataReturnAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> c) {
         TElDataReturnAttribute result = new TElDataReturnAttribute();
         return result;
     }

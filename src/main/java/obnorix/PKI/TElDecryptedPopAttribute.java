@@ -108,11 +108,11 @@ public class TElDecryptedPopAttribute extends TElControlAttribute {
     }
 
     // Dispatches to the virtual class constructor of the given class
-    public static TElDecryptedPopAttribute create(Class<? extends TElDecryptedPopAttribute> c) {
+    public static TElDecryptedPopAttribute create(Class<? extends TElControlAttribute> c) {
         return new VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).invoke();
     }
 
-    public static TElDecryptedPopAttribute create__fpcvirtualclassmethod__(Class<? extends TElDecryptedPopAttribute> c) {
+    public static TElDecryptedPopAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> c) {
         TElDecryptedPopAttribute result = new TElDecryptedPopAttribute();
         return result;
     }

@@ -160,11 +160,11 @@ public class TElEncryptedPopAttribute extends TElControlAttribute
         fpc_init_typed_consts_helper();
     }
 
-    static public TElEncryptedPopAttribute create(Class<? extends TElEncryptedPopAttribute> _class_) {
+    static public TElEncryptedPopAttribute create(Class<? extends TElControlAttribute> _class_) {
         return new VirtualCreateProcVar(_class_, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
     }
 
-    static public TElEncryptedPopAttribute create__fpcvirtualclassmethod__(Class<? extends TElEncryptedPopAttribute> _class_) {
+    static public TElEncryptedPopAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> _class_) {
         return (TElEncryptedPopAttribute)new TElEncryptedPopAttribute();
     }
 

@@ -176,11 +176,11 @@ public class TElGetCRLAttribute extends TElControlAttribute
         fpc_init_typed_consts_helper();
     }
 
-    static public TElGetCRLAttribute create(Class<? extends TElGetCRLAttribute> _class_) {
+    static public TElGetCRLAttribute create(Class<? extends TElControlAttribute> _class_) {
         return new VirtualCreateProcVar(_class_, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
     }
 
-    static public TElGetCRLAttribute create__fpcvirtualclassmethod__(Class<? extends TElGetCRLAttribute> _class_) {
+    static public TElGetCRLAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> _class_) {
         return (TElGetCRLAttribute)new TElGetCRLAttribute();
     }
 

@@ -109,13 +109,13 @@ public class TElGetCertificateAttribute extends TElControlAttribute {
 	 * Builds the instance through the reflective virtual class method, so a subclass passed as cls
 	 * can supply its own override.
 	 */
-	public static TElGetCertificateAttribute create(Class<? extends TElGetCertificateAttribute> cls) {
+	public static TElGetCertificateAttribute create(Class<? extends TElControlAttribute> cls) {
 		__fpc_virtualclassmethod_pv_t785 v = new TElGetCertificateAttribute.__fpc_virtualclassmethod_pv_t785();
 		new __fpc_virtualclassmethod_pv_t785(cls, "create__fpcvirtualclassmethod__", (Class[]) (new Class[] {Class.class})).fpcDeepCopy(v); 
 		return v.invoke();
 	}
 	
-	public static TElGetCertificateAttribute create__fpcvirtualclassmethod__(Class<? extends TElGetCertificateAttribute> cls) {
+	public static TElGetCertificateAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls) {
 		return(new TElGetCertificateAttribute());
 	}
 	

@@ -66,13 +66,13 @@ public class TElHOTPClient extends TElOTPClient {
 		super(Sender);
 	}
 	
-	public static TElHOTPClient create(Class<? extends TElHOTPClient> cls, byte[] aKeySecret, int aPasswordLen) throws ClassNotFoundException {
+	public static TElHOTPClient create(Class<? extends TElOTPClient> cls, byte[] aKeySecret, int aPasswordLen) throws ClassNotFoundException {
 		__fpc_virtualclassmethod_pv_t34 v = new TElHOTPClient.__fpc_virtualclassmethod_pv_t34();
 		new __fpc_virtualclassmethod_pv_t34(cls, "create__fpcvirtualclassmethod__", (Class[]) (new Class[] {Class.class, Class.forName("[B"), Integer.TYPE})).fpcDeepCopy(v); 
 		return v.invoke(aKeySecret, aPasswordLen);
 	}
 	
-	public static TElHOTPClient create__fpcvirtualclassmethod__(Class<? extends TElHOTPClient> cls, byte[] aKeySecret, int aPasswordLen) {
+	public static TElHOTPClient create__fpcvirtualclassmethod__(Class<? extends TElOTPClient> cls, byte[] aKeySecret, int aPasswordLen) {
 		return(new TElHOTPClient(aKeySecret, aPasswordLen));
 	}
 	

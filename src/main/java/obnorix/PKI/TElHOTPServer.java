@@ -148,14 +148,14 @@ public class TElHOTPServer extends TElOTPServer
         FHOTPPasswordGenerator = new TElHOTPPasswordGenerator(SBUtils.emptyArray(), 0);
     }
 
-    public static TElHOTPServer create(Class<? extends TElHOTPServer> cls, TElOTPUserStorage UserStorage)
+    public static TElHOTPServer create(Class<? extends TElOTPServer> cls, TElOTPUserStorage UserStorage)
     {
         TElHOTPServer result;
         result = (TElHOTPServer)((CreateProc)(new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class,TElOTPUserStorage.class}))).invoke(UserStorage);
         return result;
     }
 
-    public static TElHOTPServer create__fpcvirtualclassmethod__(Class<? extends TElHOTPServer> cls, TElOTPUserStorage UserStorage)
+    public static TElHOTPServer create__fpcvirtualclassmethod__(Class<? extends TElOTPServer> cls, TElOTPUserStorage UserStorage)
     {
         return new TElHOTPServer(UserStorage);
     }

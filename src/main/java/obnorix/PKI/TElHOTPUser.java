@@ -119,23 +119,23 @@ public class TElHOTPUser extends TElOTPUser
 
 
 
-    public static TElHOTPUser create(Class<? extends TElHOTPUser> cls)
+    public static TElHOTPUser create(Class<? extends TElOTPUser> cls)
     {
         TElHOTPUser result;
         result = (TElHOTPUser)((CreateProc)(new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}))).invoke();
         return result;
     }
 
-    public static TElHOTPUser create__fpcvirtualclassmethod__(Class<? extends TElHOTPUser> cls)
+    public static TElHOTPUser create__fpcvirtualclassmethod__(Class<? extends TElOTPUser> cls)
     {
         return new TElHOTPUser();
     }
-    protected static String getName(Class<? extends TElHOTPUser> cls)
+    protected static String getName(Class<? extends TElOTPUser> cls)
     {
         return TElOTPUser.getName(cls);
     }
 
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElHOTPUser> cls)
+    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElOTPUser> cls)
     {
         return "HOTPUser";
     }

@@ -85,14 +85,14 @@ public class TElIdentificationAttribute extends TElControlAttribute
 
     }
 
-    public static TElIdentificationAttribute create(Class<? extends TElIdentificationAttribute> cls)
+    public static TElIdentificationAttribute create(Class<? extends TElControlAttribute> cls)
     {
         TElIdentificationAttribute result;
         result = (TElIdentificationAttribute)((CreateProc)(new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}))).invoke();
         return result;
     }
 
-    public static TElIdentificationAttribute create__fpcvirtualclassmethod__(Class<? extends TElIdentificationAttribute> cls)
+    public static TElIdentificationAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls)
     {
         return new TElIdentificationAttribute();
     }

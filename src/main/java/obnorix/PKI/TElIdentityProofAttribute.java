@@ -85,13 +85,13 @@ public class TElIdentityProofAttribute extends TElControlAttribute  {
     }
 
     // dispatches to the virtual class constructor of the given class
-    public static TElIdentityProofAttribute create(Class<? extends TElIdentityProofAttribute> aClass) {
+    public static TElIdentityProofAttribute create(Class<? extends TElControlAttribute> aClass) {
         CreateProcVar createProc = new CreateProcVar();
         new CreateProcVar(aClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(createProc);
         return createProc.invoke();
     }
 
-    public static TElIdentityProofAttribute create__fpcvirtualclassmethod__(Class<? extends TElIdentityProofAttribute> aClass) {
+    public static TElIdentityProofAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> aClass) {
         return new TElIdentityProofAttribute();
     }
 

@@ -119,13 +119,13 @@ public class TElIdentityProofV2Attribute extends TElControlAttribute  {
     }
 
     // dispatches to the virtual class constructor of the given class
-    public static TElIdentityProofV2Attribute create(Class<? extends TElIdentityProofV2Attribute> aClass) {
+    public static TElIdentityProofV2Attribute create(Class<? extends TElControlAttribute> aClass) {
         CreateProcVar createProc = new CreateProcVar();
         new CreateProcVar(aClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(createProc);
         return createProc.invoke();
     }
 
-    public static TElIdentityProofV2Attribute create__fpcvirtualclassmethod__(Class<? extends TElIdentityProofV2Attribute> aClass) {
+    public static TElIdentityProofV2Attribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> aClass) {
         return new TElIdentityProofV2Attribute();
     }
 

@@ -272,7 +272,7 @@ public class TElKeyVaultCertificate extends TElKeyVaultObject  {
    * Builds through the named static factory by reflection, so selfclass decides which subclass's
    * factory is invoked.
    */
-  public static TElKeyVaultCertificate create(Class<? extends TElKeyVaultCertificate> selfclass, TElKeyVaultObjects owner) {
+  public static TElKeyVaultCertificate create(Class<? extends TElKeyVaultObject> selfclass, TElKeyVaultObjects owner) {
     CreateProcVar pv = new CreateProcVar(selfclass, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, TElKeyVaultObjects.class });
     return pv.invoke(owner);
   }
@@ -295,7 +295,7 @@ public class TElKeyVaultCertificate extends TElKeyVaultObject  {
     
   }
   
-  public static TElKeyVaultCertificate create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCertificate> selfclass, TElKeyVaultObjects owner) {
+  public static TElKeyVaultCertificate create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultObject> selfclass, TElKeyVaultObjects owner) {
     return new TElKeyVaultCertificate(owner);
   }
   

@@ -25,7 +25,7 @@ public class TElKeyVaultCertificates extends TElKeyVaultObjects  {
      super(owner, listUrl);
   }
   
-  public static TElKeyVaultCertificates create(Class<? extends TElKeyVaultCertificates> selfclass, TElKeyVault owner, String listUrl) {
+  public static TElKeyVaultCertificates create(Class<? extends TElKeyVaultObjects> selfclass, TElKeyVault owner, String listUrl) {
     CreateProcVar pv = new CreateProcVar(selfclass, "create__fpcvirtualclassmethod__", new Class[]{ Class.class, TElKeyVault.class, String.class });
     return pv.invoke(owner, listUrl);
   }
@@ -48,7 +48,7 @@ public class TElKeyVaultCertificates extends TElKeyVaultObjects  {
     
   }
   
-  public static TElKeyVaultCertificates create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCertificates> selfclass, TElKeyVault owner, String listUrl) {
+  public static TElKeyVaultCertificates create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultObjects> selfclass, TElKeyVault owner, String listUrl) {
     return new TElKeyVaultCertificates(owner, listUrl);
   }
   

@@ -78,7 +78,7 @@ class TElKeyVaultCryptoKey extends TElCustomCryptoKey
 	 * Builds a procedure variable bound to the static method named below on the given class, so a
 	 * subclass that declares its own method under that name is the one invoked, not this class's.
 	 */
-	public static TElKeyVaultCryptoKey create(Class<? extends TElKeyVaultCryptoKey> cls, TElCustomCryptoProvider provider)
+	public static TElKeyVaultCryptoKey create(Class<? extends TElCustomCryptoKey> cls, TElCustomCryptoProvider provider)
 	{
 		VirtualClassMethod virtualClassMethod = new VirtualClassMethod();
 		// the target is resolved by name at run time
@@ -95,7 +95,7 @@ class TElKeyVaultCryptoKey extends TElCustomCryptoKey
 	 * Dispatch target for create; the class argument is not used here and a plain instance bound
 	 * to the provider is returned.
 	 */
-	public static TElKeyVaultCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCryptoKey> cls, TElCustomCryptoProvider provider)
+	public static TElKeyVaultCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> cls, TElCustomCryptoProvider provider)
 	{
 		return new TElKeyVaultCryptoKey(provider);
 	}

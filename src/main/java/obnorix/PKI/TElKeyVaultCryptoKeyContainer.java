@@ -733,7 +733,7 @@ class TElKeyVaultCryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * The constructor is resolved through the virtual class-method helper, so a subclass passed as
      * forClass can supply its own create__fpcvirtualclassmethod__.
      */
-    public static TElKeyVaultCryptoKeyContainer create(Class<? extends TElKeyVaultCryptoKeyContainer> forClass, TElCustomCryptoProvider aCryptoProvider) {
+    public static TElKeyVaultCryptoKeyContainer create(Class<? extends TElCustomCryptoKeyContainer> forClass, TElCustomCryptoProvider aCryptoProvider) {
         ClassMethodProcVar methodVar = new ClassMethodProcVar();
         new ClassMethodProcVar(forClass, "create__fpcvirtualclassmethod__", new Class[]{
             Class.class,
@@ -741,7 +741,7 @@ class TElKeyVaultCryptoKeyContainer extends TElCustomCryptoKeyContainer {
         }).fpcDeepCopy(methodVar);
         return methodVar.invoke(aCryptoProvider);
     }
-    public static TElKeyVaultCryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCryptoKeyContainer> forClass, TElCustomCryptoProvider aCryptoProvider) {
+    public static TElKeyVaultCryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKeyContainer> forClass, TElCustomCryptoProvider aCryptoProvider) {
         return new TElKeyVaultCryptoKeyContainer(aCryptoProvider);
     }
     public static void fpc_init_typed_consts_helper() {

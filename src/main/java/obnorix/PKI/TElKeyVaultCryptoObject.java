@@ -228,7 +228,7 @@ class TElKeyVaultCryptoObject extends TElCustomCryptoObject
 	// dispatches to create__fpcvirtualclassmethod__ of the given class, looked up by name
 	public static TElKeyVaultCryptoObject  create
 		(
-			Class<? extends TElKeyVaultCryptoObject> __cls,
+			Class<? extends TElCustomCryptoObject> __cls,
 			TElCustomCryptoProvider Provider 
 		)
 	{
@@ -242,7 +242,7 @@ class TElKeyVaultCryptoObject extends TElCustomCryptoObject
 		return tmpRef1.invoke(Provider);
 	}
 	
-	public static TElKeyVaultCryptoObject create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCryptoObject> __cls, TElCustomCryptoProvider Provider) {
+	public static TElKeyVaultCryptoObject create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoObject> __cls, TElCustomCryptoProvider Provider) {
 		return new TElKeyVaultCryptoObject(Provider);
 	}
 	

@@ -1864,12 +1864,12 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 		return FVault;
 	}
 
-	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCryptoProvider> classType)
+	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> classType)
 	{
 		TElCustomCryptoProvider.doSetAsDefault(classType, TElKeyVaultCryptoProvider.class);
 	}
 
-	public static void  setAsDefault(Class<? extends TElKeyVaultCryptoProvider>  classType)
+	public static void  setAsDefault(Class<? extends TElCustomCryptoProvider>  classType)
 	{
 		TElCustomCryptoProvider.setAsDefault(classType);
 	}
@@ -2081,27 +2081,27 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 	 * Creates the provider through the class's virtual constructor, so a subclass passed as
 	 * classType builds its own type.
 	 */
-	public static TElKeyVaultCryptoProvider create(Class<? extends TElKeyVaultCryptoProvider> classType) 
+	public static TElKeyVaultCryptoProvider create(Class<? extends TElCustomCryptoProvider> classType) 
 	{
 		CreateNoArgsProc p = new CreateNoArgsProc();
 		new CreateNoArgsProc(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(p);
 		return p.invoke();
 	}
 
-	public static TElKeyVaultCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCryptoProvider> classType) 
+	public static TElKeyVaultCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> classType) 
 	{
 		TElKeyVaultCryptoProvider result = new TElKeyVaultCryptoProvider();
 		return result;
 	}
 
-	public static TElKeyVaultCryptoProvider create(Class<? extends TElKeyVaultCryptoProvider> classType, TElCustomCryptoProviderOptions options) 
+	public static TElKeyVaultCryptoProvider create(Class<? extends TElCustomCryptoProvider> classType, TElCustomCryptoProviderOptions options) 
 	{
 		CreateWithOptionsProc p = new CreateWithOptionsProc();
 		new CreateWithOptionsProc(classType, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderOptions.class}).fpcDeepCopy(p);
 		return p.invoke(options);
 	}
 
-	public static TElKeyVaultCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultCryptoProvider> classType, TElCustomCryptoProviderOptions options) 
+	public static TElKeyVaultCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> classType, TElCustomCryptoProviderOptions options) 
 	{
 		TElKeyVaultCryptoProvider result = new TElKeyVaultCryptoProvider(options);
 		return result;

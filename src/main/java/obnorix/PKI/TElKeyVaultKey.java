@@ -677,7 +677,7 @@ public class TElKeyVaultKey extends TElKeyVaultObject {
 	}
 	
 	// Looked up by name through create()
-	public static TElKeyVaultKey create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultKey> cls, TElKeyVaultObjects owner) {
+	public static TElKeyVaultKey create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultObject> cls, TElKeyVaultObjects owner) {
 		return new TElKeyVaultKey(owner);
 	}
 	
@@ -686,7 +686,7 @@ public class TElKeyVaultKey extends TElKeyVaultObject {
 	 * that declares its own version therefore gets its own instance type, while other classes get
 	 * a plain TElKeyVaultKey.
 	 */
-	public static TElKeyVaultKey create(Class<? extends TElKeyVaultKey> cls, TElKeyVaultObjects owner) {
+	public static TElKeyVaultKey create(Class<? extends TElKeyVaultObject> cls, TElKeyVaultObjects owner) {
 		VirtualClassMethod m = new VirtualClassMethod(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElKeyVaultObjects.class});
 		return m.invoke(owner);
 	}

@@ -396,7 +396,7 @@ public class TElKeyVaultKeys extends TElKeyVaultObjects
         super(owner, path);
     }
 
-    public static TElKeyVaultKeys create(Class<? extends TElKeyVaultKeys> cls, TElKeyVault owner, String path) 
+    public static TElKeyVaultKeys create(Class<? extends TElKeyVaultObjects> cls, TElKeyVault owner, String path) 
     {
         // Builds a virtual class-method call, so a subclass passed as cls gets its own static
         // create__fpcvirtualclassmethod__ by name. This name and parameter list must match the
@@ -416,7 +416,7 @@ public class TElKeyVaultKeys extends TElKeyVaultObjects
      * plain TElKeyVaultKeys. A subclass that wants its own instances must declare a static method
      * with this same name and signature.
      */
-    public static TElKeyVaultKeys create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultKeys> cls, TElKeyVault owner, String path) 
+    public static TElKeyVaultKeys create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultObjects> cls, TElKeyVault owner, String path) 
     {
         return new TElKeyVaultKeys(owner, path);
     }

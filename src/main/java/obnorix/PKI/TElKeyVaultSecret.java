@@ -164,12 +164,12 @@ public class TElKeyVaultSecret extends TElKeyVaultObject {
 		super();
 	}
 
-	public static TElKeyVaultSecret create(Class<? extends TElKeyVaultSecret> cls, TElKeyVaultObjects AOwner) {
+	public static TElKeyVaultSecret create(Class<? extends TElKeyVaultObject> cls, TElKeyVaultObjects AOwner) {
 		final ClassMethodProc proc = (ClassMethodProc)(new ClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {java.lang.Class.class, obnorix.PKI.TElKeyVaultObjects.class}));
 		return proc.invoke(AOwner);
 	}
 
-	public static TElKeyVaultSecret create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultSecret> cls, TElKeyVaultObjects AOwner) {
+	public static TElKeyVaultSecret create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultObject> cls, TElKeyVaultObjects AOwner) {
 		return new TElKeyVaultSecret(AOwner);
 	}
 

@@ -117,12 +117,12 @@ public class TElKeyVaultSecrets extends TElKeyVaultObjects {
 		super();
 	}
 
-	public static TElKeyVaultSecrets create(Class<? extends TElKeyVaultSecrets> cls, TElKeyVault AOwner, String UrlBase) {
+	public static TElKeyVaultSecrets create(Class<? extends TElKeyVaultObjects> cls, TElKeyVault AOwner, String UrlBase) {
 		final ClassMethodProc proc = (ClassMethodProc)(new ClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {java.lang.Class.class, obnorix.PKI.TElKeyVault.class, java.lang.String.class}));
 		return proc.invoke(AOwner, UrlBase);
 	}
 
-	public static TElKeyVaultSecrets create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultSecrets> cls, TElKeyVault AOwner, String UrlBase) {
+	public static TElKeyVaultSecrets create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultObjects> cls, TElKeyVault AOwner, String UrlBase) {
 		return new TElKeyVaultSecrets(AOwner, UrlBase);
 	}
 

@@ -112,13 +112,13 @@ public class TElLraPopWitnessAttribute extends TElControlAttribute {
 	 * Builds the instance through a virtual class method, so a subclass type creates its own
 	 * override.
 	 */
-	public static TElLraPopWitnessAttribute create(Class<? extends TElLraPopWitnessAttribute> selfType) {
+	public static TElLraPopWitnessAttribute create(Class<? extends TElControlAttribute> selfType) {
 		VirtualCreateProcVar proc = new VirtualCreateProcVar();
 		new VirtualCreateProcVar(selfType, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(proc);
 		return proc.invoke();
 	}
 
-	public static TElLraPopWitnessAttribute create__fpcvirtualclassmethod__(Class<? extends TElLraPopWitnessAttribute> selftype) {
+	public static TElLraPopWitnessAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> selftype) {
 		return  new TElLraPopWitnessAttribute();
 	}
 

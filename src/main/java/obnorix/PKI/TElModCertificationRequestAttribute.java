@@ -158,7 +158,7 @@ public class TElModCertificationRequestAttribute extends TElControlAttribute {
 
     //QUESTION: Creates an instance of the given attribute class
     //INPUTS: cls - class of the instance to create
-    public static TElModCertificationRequestAttribute create(Class<? extends TElModCertificationRequestAttribute> cls)
+    public static TElModCertificationRequestAttribute create(Class<? extends TElControlAttribute> cls)
     {
         // dispatch to the virtual class method of cls
         __fpc_virtualclassmethod_pv_t1272 procVar = new __fpc_virtualclassmethod_pv_t1272();
@@ -168,7 +168,7 @@ public class TElModCertificationRequestAttribute extends TElControlAttribute {
         return procVar.invoke();
     }
 
-    public static TElModCertificationRequestAttribute create__fpcvirtualclassmethod__(Class<? extends TElModCertificationRequestAttribute> cls)
+    public static TElModCertificationRequestAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls)
     {
         return new TElModCertificationRequestAttribute();
     }

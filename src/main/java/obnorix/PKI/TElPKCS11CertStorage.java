@@ -2237,12 +2237,12 @@ public class TElPKCS11CertStorage extends TElCustomCertStorage
 	{
 	}
 	
-	public static boolean isReadOnly (Class<? extends TElPKCS11CertStorage> _Self)
+	public static boolean isReadOnly (Class<? extends TElCustomCertStorage> _Self)
 	{
 		return TElCustomCertStorage.isReadOnly(_Self);
 	}
 	
-	public static boolean isReadOnly__fpcvirtualclassmethod__ (Class<? extends TElPKCS11CertStorage> _Self)
+	public static boolean isReadOnly__fpcvirtualclassmethod__ (Class<? extends TElCustomCertStorage> _Self)
 	{
 		return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(_Self);
 	}

@@ -246,7 +246,7 @@ public class TElPKCS11CertificateObject extends TElPKCS11Object {
 	 * Verilen sınıf referansından yeni bir TElPKCS11CertificateObject örneği
 	 * oluşturur.
 	 */
-	public static TElPKCS11CertificateObject create(Class<? extends TElPKCS11CertificateObject> cls) {
+	public static TElPKCS11CertificateObject create(Class<? extends TElPKCS11Object> cls) {
 		// Sanal sınıf metodu, verilen sınıf üzerinden çağrılır.
 		ConstructorNoArgs factoryRef = new ConstructorNoArgs();
 		// Binds to the static create__fpcvirtualclassmethod__ declared on cls, so a subclass that
@@ -280,7 +280,7 @@ public class TElPKCS11CertificateObject extends TElPKCS11Object {
 	 *
 	 * @param cls Referansı alınacak sınıf.
 	 */
-	public static TElPKCS11CertificateObject create(Class<? extends TElPKCS11CertificateObject> cls, TElPKCS11Module module, TElPKCS11SessionInfo sessionInfo, TElPKCS11SlotInfo slotInfo, long handle, boolean useCachedProperties, TElCustomCryptoProvider parentProvider) {
+	public static TElPKCS11CertificateObject create(Class<? extends TElPKCS11Object> cls, TElPKCS11Module module, TElPKCS11SessionInfo sessionInfo, TElPKCS11SlotInfo slotInfo, long handle, boolean useCachedProperties, TElCustomCryptoProvider parentProvider) {
 		// Sanal sınıf metodu, verilen sınıf üzerinden çağrılır.
 		ConstructorWithArgs factoryRef = new ConstructorWithArgs();
 		// The parameter list must match the create__fpcvirtualclassmethod__ signature exactly, or
@@ -310,11 +310,11 @@ public class TElPKCS11CertificateObject extends TElPKCS11Object {
 
 	}
 
-	public static TElPKCS11CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CertificateObject> cls) {
+	public static TElPKCS11CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls) {
 		return new TElPKCS11CertificateObject();
 	}
 
-	public static TElPKCS11CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CertificateObject> cls, TElPKCS11Module module, TElPKCS11SessionInfo sessionInfo, TElPKCS11SlotInfo slotInfo, long handle, boolean useCachedProperties, TElCustomCryptoProvider parentProvider) {
+	public static TElPKCS11CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls, TElPKCS11Module module, TElPKCS11SessionInfo sessionInfo, TElPKCS11SlotInfo slotInfo, long handle, boolean useCachedProperties, TElCustomCryptoProvider parentProvider) {
 		return new TElPKCS11CertificateObject(module, sessionInfo, slotInfo, handle, useCachedProperties, parentProvider);
 	}
 

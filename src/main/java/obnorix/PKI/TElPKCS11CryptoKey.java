@@ -3578,14 +3578,14 @@ protected final void recalculatePublicKeyBlob(boolean doNotNormalizeRSAOAEP)
 
    public TElPKCS11CryptoKey() {}
    // Dispatches to the virtual class constructor of cls.
-   public static TElPKCS11CryptoKey create(Class<? extends TElPKCS11CryptoKey> cls, TElCustomCryptoProvider aProvider) {
+   public static TElPKCS11CryptoKey create(Class<? extends TElCustomCryptoKey> cls, TElCustomCryptoProvider aProvider) {
       VirtualClassCreator creator = new VirtualClassCreator();
       // The virtual class constructor of cls is looked up by name so that subclasses can supply
       // their own construction.
       new VirtualClassCreator(cls, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(creator);
       return creator.invoke(aProvider);
    }
-   public static TElPKCS11CryptoKey create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoKey> cls, TElCustomCryptoProvider aProvider) {
+   public static TElPKCS11CryptoKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> cls, TElCustomCryptoProvider aProvider) {
       return new TElPKCS11CryptoKey(aProvider);
    }
 

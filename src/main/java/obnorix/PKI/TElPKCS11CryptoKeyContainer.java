@@ -1486,7 +1486,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
      * Virtual constructor: it dispatches to the create__fpcvirtualclassmethod__ of ClassType, so a
      * subclass that redeclares that method gets its own instance.
      */
-    public static TElPKCS11CryptoKeyContainer create(Class<? extends TElPKCS11CryptoKeyContainer> ClassType, TElCustomCryptoProvider CryptoProvider) {
+    public static TElPKCS11CryptoKeyContainer create(Class<? extends TElCustomCryptoKeyContainer> ClassType, TElCustomCryptoProvider CryptoProvider) {
         VirtualCreateFunc createFunc = new VirtualCreateFunc();
         // dispatches to create__fpcvirtualclassmethod__ of the given class, looked up by name
         new VirtualCreateFunc(ClassType, "create__fpcvirtualclassmethod__",
@@ -1494,7 +1494,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
         return createFunc.invoke(CryptoProvider);
     }
 
-    public static TElPKCS11CryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoKeyContainer> ClassType, TElCustomCryptoProvider CryptoProvider) {
+    public static TElPKCS11CryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKeyContainer> ClassType, TElCustomCryptoProvider CryptoProvider) {
         return new TElPKCS11CryptoKeyContainer(CryptoProvider);
     }
 

@@ -493,14 +493,14 @@ class TElPKCS11CryptoObject extends TElCustomCryptoObject
      * @param cryptoProvider Cryptoprovider to be provided to the new instance's constructor.
      * @return The new class instance.
      */
-    public static TElPKCS11CryptoObject create(Class<? extends TElPKCS11CryptoObject> clazz, TElCustomCryptoProvider cryptoProvider)
+    public static TElPKCS11CryptoObject create(Class<? extends TElCustomCryptoObject> clazz, TElCustomCryptoProvider cryptoProvider)
     {
         CreateProcVar createProc = new CreateProcVar();
         new CreateProcVar(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(createProc);
         return createProc.invoke(cryptoProvider);
     }
 
-    public static TElPKCS11CryptoObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoObject> clazz, TElCustomCryptoProvider cryptoProvider)
+    public static TElPKCS11CryptoObject create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoObject> clazz, TElCustomCryptoProvider cryptoProvider)
     {
         return new TElPKCS11CryptoObject(cryptoProvider);
     }

@@ -2820,7 +2820,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 		return result;
 	}
 
-	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoProvider> __fpcvirtualclassmethodinstance)
+	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> __fpcvirtualclassmethodinstance)
 	{
 		TElCustomCryptoProvider.doSetAsDefault(__fpcvirtualclassmethodinstance, TElPKCS11CryptoProvider.class);
 	}
@@ -2882,28 +2882,28 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 		super(AOptions);
 	}
 
-	public static TElPKCS11CryptoProvider create(Class<? extends TElPKCS11CryptoProvider> __fpcvirtualclassmethodinstance)
+	public static TElPKCS11CryptoProvider create(Class<? extends TElCustomCryptoProvider> __fpcvirtualclassmethodinstance)
 	{
 		TElPKCS11CryptoProvider result;
 		result = new CreateProcVar178(__fpcvirtualclassmethodinstance, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
 		return result;
 	}
 
-	public static TElPKCS11CryptoProvider create(Class<? extends TElPKCS11CryptoProvider> __fpcvirtualclassmethodinstance, TElCustomCryptoProviderOptions AOptions)
+	public static TElPKCS11CryptoProvider create(Class<? extends TElCustomCryptoProvider> __fpcvirtualclassmethodinstance, TElCustomCryptoProviderOptions AOptions)
 	{
 		TElPKCS11CryptoProvider result;
 		result = new CreateProcVar188(__fpcvirtualclassmethodinstance, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProviderOptions.class}).invoke(AOptions);
 		return result;
 	}
 
-	public static TElPKCS11CryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoProvider> __fpcvirtualclassmethodinstance)
+	public static TElPKCS11CryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> __fpcvirtualclassmethodinstance)
 	{
 		TElPKCS11CryptoProvider result;
 		result = new TElPKCS11CryptoProvider();
 		return result;
 	}
 
-	public static TElPKCS11CryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElPKCS11CryptoProvider> __fpcvirtualclassmethodinstance, TElCustomCryptoProviderOptions AOptions)
+	public static TElPKCS11CryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> __fpcvirtualclassmethodinstance, TElCustomCryptoProviderOptions AOptions)
 	{
 		TElPKCS11CryptoProvider result;
 		result = new TElPKCS11CryptoProvider(AOptions);
@@ -2960,7 +2960,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	}
 
 	@SuppressWarnings({"unchecked"})
-	public static void setAsDefault(Class<? extends TElPKCS11CryptoProvider> __fpcvirtualclassmethodinstance)
+	public static void setAsDefault(Class<? extends TElCustomCryptoProvider> __fpcvirtualclassmethodinstance)
 	{
 		TElCustomCryptoProvider.setAsDefault(__fpcvirtualclassmethodinstance);
 	}

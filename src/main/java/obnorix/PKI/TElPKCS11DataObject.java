@@ -133,7 +133,7 @@ public class TElPKCS11DataObject extends TElPKCS11Object
 	}
 
 	@SuppressWarnings("unchecked")
-	public static TElPKCS11DataObject create(Class<? extends TElPKCS11DataObject> cls)
+	public static TElPKCS11DataObject create(Class<? extends TElPKCS11Object> cls)
 	{
 		// Dispatch to the virtual class method of the given class
 		CreateProcVar procVar = new CreateProcVar();
@@ -145,7 +145,7 @@ public class TElPKCS11DataObject extends TElPKCS11Object
 	}
 
 	@SuppressWarnings("unchecked")
-	public static TElPKCS11DataObject create(Class<? extends TElPKCS11DataObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean ACompatibleMode, TElCustomCryptoProvider ACrypto)
+	public static TElPKCS11DataObject create(Class<? extends TElPKCS11Object> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean ACompatibleMode, TElCustomCryptoProvider ACrypto)
 	{
 		// Dispatch to the virtual class method of the given class
 		CreateWithArgsProcVar procVar = new CreateWithArgsProcVar();
@@ -154,12 +154,12 @@ public class TElPKCS11DataObject extends TElPKCS11Object
 		return (TElPKCS11DataObject) ((CreateWithArgsProcVar) procVar).invoke(AModule, ASession, ASlot, AHandle, ACompatibleMode, ACrypto);
 	}
 
-	public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11DataObject> cls)
+	public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls)
 	{
 		return new TElPKCS11DataObject();
 	}
 
-	public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11DataObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean ACompatibleMode, TElCustomCryptoProvider ACrypto)
+	public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean ACompatibleMode, TElCustomCryptoProvider ACrypto)
 	{
 		return new TElPKCS11DataObject(AModule, ASession, ASlot, AHandle, ACompatibleMode, ACrypto);
 	}

@@ -75,7 +75,7 @@ public class TElPKCS11DomainParametersObject extends TElPKCS11Object
 	}
 
 	@SuppressWarnings("unchecked")
-	public static TElPKCS11DomainParametersObject create(Class<? extends TElPKCS11DomainParametersObject> cls)
+	public static TElPKCS11DomainParametersObject create(Class<? extends TElPKCS11Object> cls)
 	{
 		// Dispatch to the virtual class method of the given class
 		CreateProcVar procVar = new CreateProcVar();
@@ -87,7 +87,7 @@ public class TElPKCS11DomainParametersObject extends TElPKCS11Object
 	}
 
 	@SuppressWarnings("unchecked")
-	public static TElPKCS11DomainParametersObject create(Class<? extends TElPKCS11DomainParametersObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean ACompatibleMode, TElCustomCryptoProvider ACrypto)
+	public static TElPKCS11DomainParametersObject create(Class<? extends TElPKCS11Object> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean ACompatibleMode, TElCustomCryptoProvider ACrypto)
 	{
 		// Dispatch to the virtual class method of the given class
 		CreateWithArgsProcVar procVar = new CreateWithArgsProcVar();
@@ -96,12 +96,12 @@ public class TElPKCS11DomainParametersObject extends TElPKCS11Object
 		return (TElPKCS11DomainParametersObject) ((CreateWithArgsProcVar) procVar).invoke(AModule, ASession, ASlot, AHandle, ACompatibleMode, ACrypto);
 	}
 
-	public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11DomainParametersObject> cls)
+	public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls)
 	{
 		return new TElPKCS11DomainParametersObject();
 	}
 
-	public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11DomainParametersObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean ACompatibleMode, TElCustomCryptoProvider ACrypto)
+	public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo ASlot, long AHandle, boolean ACompatibleMode, TElCustomCryptoProvider ACrypto)
 	{
 		return new TElPKCS11DomainParametersObject(AModule, ASession, ASlot, AHandle, ACompatibleMode, ACrypto);
 	}

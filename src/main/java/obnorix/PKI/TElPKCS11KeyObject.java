@@ -229,7 +229,7 @@ public class TElPKCS11KeyObject extends TElPKCS11Object
    * Dispatches by reflection to the create__fpcvirtualclassmethod__ declared on the class passed
    * as self, so a subclass that declares its own gets constructed as that subclass.
    */
-  public static TElPKCS11KeyObject create(Class<? extends TElPKCS11KeyObject> self)
+  public static TElPKCS11KeyObject create(Class<? extends TElPKCS11Object> self)
   {
     CreateNoArgsProcVar pv = new CreateNoArgsProcVar();
     new CreateNoArgsProcVar(self,"create__fpcvirtualclassmethod__",new Class[] { Class.class }).fpcDeepCopy(pv);
@@ -262,19 +262,19 @@ public class TElPKCS11KeyObject extends TElPKCS11Object
    * This is the same dispatch as the no-argument create. The Class array must match the target's
    * parameter list exactly, including primitive long and boolean.
    */
-  public static TElPKCS11KeyObject create(Class<? extends TElPKCS11KeyObject> self,TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long elhandle, boolean smartcardobject, TElCustomCryptoProvider crypto)
+  public static TElPKCS11KeyObject create(Class<? extends TElPKCS11Object> self,TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long elhandle, boolean smartcardobject, TElCustomCryptoProvider crypto)
   {
     CreateArgsProcVar pv = new CreateArgsProcVar();
     new CreateArgsProcVar(self,"create__fpcvirtualclassmethod__",new Class[] { Class.class, TElPKCS11Module.class, TElPKCS11SessionInfo.class, TElPKCS11SlotInfo.class, Long.TYPE, Boolean.TYPE, TElCustomCryptoProvider.class }).fpcDeepCopy(pv);
     return pv.invoke(module,session,slot,elhandle,smartcardobject,crypto);
   }
   
-  public static TElPKCS11KeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11KeyObject> self)
+  public static TElPKCS11KeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> self)
   {
     return new TElPKCS11KeyObject();
   }
   
-  public static TElPKCS11KeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11KeyObject> self,TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long elhandle, boolean smartcardobject, TElCustomCryptoProvider crypto)
+  public static TElPKCS11KeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> self,TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long elhandle, boolean smartcardobject, TElCustomCryptoProvider crypto)
   {
     return new TElPKCS11KeyObject(module,session,slot,elhandle,smartcardobject,crypto);
   }

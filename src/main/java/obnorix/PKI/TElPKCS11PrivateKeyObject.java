@@ -310,7 +310,7 @@ public class TElPKCS11PrivateKeyObject extends TElPKCS11KeyObject
 	 * Picks the constructor through create__fpcvirtualclassmethod__ looked up on aClass, so a
 	 * subclass that declares its own version of that method is the one constructed.
 	 */
-	public static TElPKCS11PrivateKeyObject create(Class<? extends TElPKCS11PrivateKeyObject> aClass)
+	public static TElPKCS11PrivateKeyObject create(Class<? extends TElPKCS11Object> aClass)
 	{
 		// dispatch to the virtual class method of aClass
 		CreateNoArgsProcVar procVar = new CreateNoArgsProcVar();
@@ -324,7 +324,7 @@ public class TElPKCS11PrivateKeyObject extends TElPKCS11KeyObject
 	 * Same dispatch as the no-argument form. The parameter type list must match the class method's
 	 * signature exactly, or the lookup fails.
 	 */
-	public static TElPKCS11PrivateKeyObject create(Class<? extends TElPKCS11PrivateKeyObject> aClass, TElPKCS11Module aModule, TElPKCS11SessionInfo aSession, TElPKCS11SlotInfo aSlot, long aHandle, boolean aLoadPrivate, TElCustomCryptoProvider CryptoProvider)
+	public static TElPKCS11PrivateKeyObject create(Class<? extends TElPKCS11Object> aClass, TElPKCS11Module aModule, TElPKCS11SessionInfo aSession, TElPKCS11SlotInfo aSlot, long aHandle, boolean aLoadPrivate, TElCustomCryptoProvider CryptoProvider)
 	{
 		// dispatch to the virtual class method of aClass
 		CreateWithArgsProcVar procVar = new CreateWithArgsProcVar();
@@ -337,12 +337,12 @@ public class TElPKCS11PrivateKeyObject extends TElPKCS11KeyObject
 	/**
 	 * aClass is ignored here. This version always builds this class; subclasses supply their own.
 	 */
-	public static TElPKCS11PrivateKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11PrivateKeyObject> aClass)
+	public static TElPKCS11PrivateKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> aClass)
 	{
 		return new TElPKCS11PrivateKeyObject();
 	}
 
-	public static TElPKCS11PrivateKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11PrivateKeyObject> aClass, TElPKCS11Module aModule, TElPKCS11SessionInfo aSession, TElPKCS11SlotInfo aSlot, long aHandle, boolean aLoadPrivate, TElCustomCryptoProvider CryptoProvider)
+	public static TElPKCS11PrivateKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> aClass, TElPKCS11Module aModule, TElPKCS11SessionInfo aSession, TElPKCS11SlotInfo aSlot, long aHandle, boolean aLoadPrivate, TElCustomCryptoProvider CryptoProvider)
 	{
 		return new TElPKCS11PrivateKeyObject(aModule, aSession, aSlot, aHandle, aLoadPrivate, CryptoProvider);
 	}

@@ -332,7 +332,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 	 * Creates an instance through a virtual class method resolved on classtype by name, so a
 	 * subclass that declares a matching static method is built instead of this class.
 	 */
-	static public TElPKCS11PublicKeyObject create(Class<? extends TElPKCS11PublicKeyObject> classtype, TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long handle, boolean alwaysAuthenticate, TElCustomCryptoProvider cryptoProvider) 
+	static public TElPKCS11PublicKeyObject create(Class<? extends TElPKCS11Object> classtype, TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long handle, boolean alwaysAuthenticate, TElCustomCryptoProvider cryptoProvider) 
 	{
 		createprocvar v = new createprocvar();
 		createprocvar prevalue = new createprocvar(classtype, 
@@ -361,7 +361,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 		return TElPKCS11PublicKeyObject.class;
 	}
 
-	static public TElPKCS11PublicKeyObject create(Class<? extends TElPKCS11PublicKeyObject> classtype) 
+	static public TElPKCS11PublicKeyObject create(Class<? extends TElPKCS11Object> classtype) 
 	{
 		createprocvar2 v = new createprocvar2();
 		createprocvar2 prevalue = new createprocvar2(classtype, 
@@ -379,12 +379,12 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 	 * This is the target that create looks up by name; its name and parameter list must match the
 	 * lookup signature exactly.
 	 */
-	static public TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11PublicKeyObject> classtype, TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long handle, boolean alwaysAuthenticate, TElCustomCryptoProvider cryptoProvider) 
+	static public TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> classtype, TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long handle, boolean alwaysAuthenticate, TElCustomCryptoProvider cryptoProvider) 
 	{
 		return (TElPKCS11PublicKeyObject)new TElPKCS11PublicKeyObject(module, session, slot, handle, alwaysAuthenticate, cryptoProvider);
 	}
 	
-	static public TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11PublicKeyObject> classtype) 
+	static public TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> classtype) 
 	{
 		return (TElPKCS11PublicKeyObject)new TElPKCS11PublicKeyObject();
 	}

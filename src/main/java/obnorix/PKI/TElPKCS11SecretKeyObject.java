@@ -440,7 +440,7 @@ getBooleanAttribute
      * cls. Renaming that static method, or changing its parameter list, breaks this lookup at run
      * time rather than at compile time.
      */
-    public static TElPKCS11SecretKeyObject create(Class<? extends TElPKCS11SecretKeyObject> cls)
+    public static TElPKCS11SecretKeyObject create(Class<? extends TElPKCS11Object> cls)
     {
         CreateNoArgsProcVar factory = new CreateNoArgsProcVar();
                 // The bound proc-var is deep-copied into factory, and factory is the one that gets
@@ -451,7 +451,7 @@ getBooleanAttribute
     }
 
     public static TElPKCS11SecretKeyObject create(
-            Class<? extends TElPKCS11SecretKeyObject> cls,
+            Class<? extends TElPKCS11Object> cls,
             TElPKCS11Module aModule,
             TElPKCS11SessionInfo aSession,
             TElPKCS11SlotInfo aSlot,
@@ -473,7 +473,7 @@ getBooleanAttribute
     /**
      * The cls argument is ignored here, so this always produces a plain TElPKCS11SecretKeyObject.
      */
-    public static TElPKCS11SecretKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11SecretKeyObject> cls) {
+    public static TElPKCS11SecretKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls) {
         return new TElPKCS11SecretKeyObject();
     }
 
@@ -490,7 +490,7 @@ getBooleanAttribute
      * TElPKCS11SecretKeyObject.
      */
     public static TElPKCS11SecretKeyObject create__fpcvirtualclassmethod__(
-            Class<? extends TElPKCS11SecretKeyObject> cls,
+            Class<? extends TElPKCS11Object> cls,
             TElPKCS11Module aModule,
             TElPKCS11SessionInfo aSession,
             TElPKCS11SlotInfo aSlot,

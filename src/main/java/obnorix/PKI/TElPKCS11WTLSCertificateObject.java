@@ -167,7 +167,7 @@ public class TElPKCS11WTLSCertificateObject extends TElPKCS11CertificateObject
 	 * Dispatches through the procedure variable to the class method of cls, so a subclass can
 	 * supply its own instance instead of this one.
 	 */
-	public static TElPKCS11WTLSCertificateObject create(Class<? extends TElPKCS11WTLSCertificateObject> cls)
+	public static TElPKCS11WTLSCertificateObject create(Class<? extends TElPKCS11Object> cls)
 	{
 		CreateNoArgsProcVar m = new CreateNoArgsProcVar();
 		// The lookup is by name and parameter types, so renaming create__fpcvirtualclassmethod__
@@ -176,7 +176,7 @@ public class TElPKCS11WTLSCertificateObject extends TElPKCS11CertificateObject
 		return m.invoke();
 	}
 	
-	public static TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11WTLSCertificateObject> cls)
+	public static TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls)
 	{
 		return new TElPKCS11WTLSCertificateObject();
 	}
@@ -205,7 +205,7 @@ public class TElPKCS11WTLSCertificateObject extends TElPKCS11CertificateObject
 	}
 	
 	
-	public static TElPKCS11WTLSCertificateObject create(Class<? extends TElPKCS11WTLSCertificateObject> cls, TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long objectHandle, boolean autoCache, TElCustomCryptoProvider provider)
+	public static TElPKCS11WTLSCertificateObject create(Class<? extends TElPKCS11Object> cls, TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long objectHandle, boolean autoCache, TElCustomCryptoProvider provider)
 	{
 		CreateWithArgsProcVar m = new CreateWithArgsProcVar();
 		// The Class array must match the parameter list of the matching
@@ -214,7 +214,7 @@ public class TElPKCS11WTLSCertificateObject extends TElPKCS11CertificateObject
 		return m.invoke(module, session, slot, objectHandle, autoCache, provider);
 	}
 	
-	public static TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11WTLSCertificateObject> cls, TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long objectHandle, boolean autoCache, TElCustomCryptoProvider provider)
+	public static TElPKCS11WTLSCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls, TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long objectHandle, boolean autoCache, TElCustomCryptoProvider provider)
 	{
 		return new TElPKCS11WTLSCertificateObject(module, session, slot, objectHandle, autoCache, provider);
 	}

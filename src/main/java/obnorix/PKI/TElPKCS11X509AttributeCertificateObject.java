@@ -233,7 +233,7 @@ attribute.
 
 	}
 
-	public static TElPKCS11X509AttributeCertificateObject create(Class<? extends TElPKCS11X509AttributeCertificateObject> cls)
+	public static TElPKCS11X509AttributeCertificateObject create(Class<? extends TElPKCS11Object> cls)
 	{
 		VirtualClassCreator568 creator = new VirtualClassCreator568();
 		// Binds the creator to the static method named create__fpcvirtualclassmethod__ on cls.
@@ -244,7 +244,7 @@ attribute.
 		return creator.invoke();
 	}
 
-	public static TElPKCS11X509AttributeCertificateObject create(Class<? extends TElPKCS11X509AttributeCertificateObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo AParentSlot, long AHandle, boolean ACacheProperties, TElCustomCryptoProvider AProvider)
+	public static TElPKCS11X509AttributeCertificateObject create(Class<? extends TElPKCS11Object> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo AParentSlot, long AHandle, boolean ACacheProperties, TElCustomCryptoProvider AProvider)
 	{
 		VirtualClassCreator578 creator = new VirtualClassCreator578();
 		// The parameter types must match the overload below in both order and primitiveness.
@@ -254,14 +254,14 @@ attribute.
 		return creator.invoke(AModule, ASession, AParentSlot, AHandle, ACacheProperties, AProvider);
 	}
 
-	public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11X509AttributeCertificateObject> cls)
+	public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls)
 	{
 		// Always builds this exact class whatever cls is, so a subclass must declare its own
 		// method of this name to be created through create(cls).
 		return new TElPKCS11X509AttributeCertificateObject();
 	}
 
-	public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11X509AttributeCertificateObject> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo AParentSlot, long AHandle, boolean ACacheProperties, TElCustomCryptoProvider AProvider)
+	public static TElPKCS11X509AttributeCertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls, TElPKCS11Module AModule, TElPKCS11SessionInfo ASession, TElPKCS11SlotInfo AParentSlot, long AHandle, boolean ACacheProperties, TElCustomCryptoProvider AProvider)
 	{
 		return new TElPKCS11X509AttributeCertificateObject(AModule, ASession, AParentSlot, AHandle, ACacheProperties, AProvider);
 	}

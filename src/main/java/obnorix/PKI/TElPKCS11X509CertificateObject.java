@@ -374,7 +374,7 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
   }
   
   // Dispatches to create__fpcvirtualclassmethod__ of the given class
-  public static TElPKCS11X509CertificateObject create(Class<? extends TElPKCS11X509CertificateObject> cls) {
+  public static TElPKCS11X509CertificateObject create(Class<? extends TElPKCS11Object> cls) {
     VirtualClassCreate _res = new VirtualClassCreate();
     FpcBaseProcVarType _src = new VirtualClassCreate(cls,"create__fpcvirtualclassmethod__",new Class[] {Class.class});
     // The resolved method is copied into _res, and _res performs the call.
@@ -401,7 +401,7 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
   }
   
   // Dispatches to create__fpcvirtualclassmethod__ of the given class
-  public static TElPKCS11X509CertificateObject create(Class<? extends TElPKCS11X509CertificateObject> cls, TElPKCS11Module _arg1, TElPKCS11SessionInfo _arg2, TElPKCS11SlotInfo _arg3, long _arg4, boolean _arg5, TElCustomCryptoProvider _arg6) {
+  public static TElPKCS11X509CertificateObject create(Class<? extends TElPKCS11Object> cls, TElPKCS11Module _arg1, TElPKCS11SessionInfo _arg2, TElPKCS11SlotInfo _arg3, long _arg4, boolean _arg5, TElCustomCryptoProvider _arg6) {
     VirtualClassCreateWithArgs _res = new VirtualClassCreateWithArgs();
     FpcBaseProcVarType _src = new VirtualClassCreateWithArgs(cls,"create__fpcvirtualclassmethod__",new Class[] {Class.class,TElPKCS11Module.class,TElPKCS11SessionInfo.class,TElPKCS11SlotInfo.class,long.class,boolean.class,TElCustomCryptoProvider.class});
     _src.fpcDeepCopy(_res);
@@ -411,12 +411,12 @@ public class TElPKCS11X509CertificateObject extends TElPKCS11CertificateObject
   /**
    * The cls argument is ignored here, but it is part of the signature the dispatcher looks up.
    */
-  public static TElPKCS11X509CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11X509CertificateObject> cls) {
+  public static TElPKCS11X509CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls) {
     return new TElPKCS11X509CertificateObject();
   }
   
   
-  public static TElPKCS11X509CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11X509CertificateObject> cls,
+  public static TElPKCS11X509CertificateObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls,
                                                               TElPKCS11Module module, TElPKCS11SessionInfo session,
                                                               TElPKCS11SlotInfo slot, long handle,
                                                               boolean useCachedProperties, TElCustomCryptoProvider provider) {

@@ -96,7 +96,7 @@ public class TElPopLinkRandomAttribute extends TElControlAttribute {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    static public TElPopLinkRandomAttribute create(Class<? extends TElPopLinkRandomAttribute> currentClass) {
+    static public TElPopLinkRandomAttribute create(Class<? extends TElControlAttribute> currentClass) {
         CreateProcVar proc = new CreateProcVar();
         // Binds the named static method on currentClass, so a subclass that declares its own
         // method of that name is the one created.
@@ -104,7 +104,7 @@ public class TElPopLinkRandomAttribute extends TElControlAttribute {
         return proc.invoke();
     }
 
-    public static TElPopLinkRandomAttribute create__fpcvirtualclassmethod__(Class<? extends TElPopLinkRandomAttribute> currentClass) {
+    public static TElPopLinkRandomAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> currentClass) {
         return new TElPopLinkRandomAttribute();
     }
 

@@ -93,7 +93,7 @@ public class TElPopLinkWitnessAttribute extends TElControlAttribute {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    static public TElPopLinkWitnessAttribute create(Class<? extends TElPopLinkWitnessAttribute> currentClass) {
+    static public TElPopLinkWitnessAttribute create(Class<? extends TElControlAttribute> currentClass) {
         CreateProcVar proc = new CreateProcVar();
         // Looks the factory up by name on currentClass, so subclasses can supply their own
         // instance type.
@@ -101,7 +101,7 @@ public class TElPopLinkWitnessAttribute extends TElControlAttribute {
         return proc.invoke();
     }
 
-    public static TElPopLinkWitnessAttribute create__fpcvirtualclassmethod__(Class<? extends TElPopLinkWitnessAttribute> currentClass) {
+    public static TElPopLinkWitnessAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> currentClass) {
         return new TElPopLinkWitnessAttribute();
     }
 

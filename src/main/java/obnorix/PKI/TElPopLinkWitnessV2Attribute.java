@@ -123,13 +123,13 @@ public class TElPopLinkWitnessV2Attribute extends TElControlAttribute {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    static public TElPopLinkWitnessV2Attribute create(Class<? extends TElPopLinkWitnessV2Attribute> currentClass) {
+    static public TElPopLinkWitnessV2Attribute create(Class<? extends TElControlAttribute> currentClass) {
         CreateProcVar proc = new CreateProcVar();
         new CreateProcVar(currentClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(proc);
         return proc.invoke();
     }
 
-    public static TElPopLinkWitnessV2Attribute create__fpcvirtualclassmethod__(Class<? extends TElPopLinkWitnessV2Attribute> currentClass) {
+    public static TElPopLinkWitnessV2Attribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> currentClass) {
         return new TElPopLinkWitnessV2Attribute();
     }
 

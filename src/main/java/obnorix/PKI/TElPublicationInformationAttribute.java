@@ -176,7 +176,7 @@ public class TElPublicationInformationAttribute extends TElControlAttribute
 	 * Builds the instance by calling create__fpcvirtualclassmethod__ on cls through a method
 	 * holder. The result is typed as this class.
 	 */
-	public static TElPublicationInformationAttribute create(Class<? extends TElPublicationInformationAttribute> cls)
+	public static TElPublicationInformationAttribute create(Class<? extends TElControlAttribute> cls)
 	{
 		TElPublicationInformationAttribute result = null;
 		FpcBaseProcVarType tempVar0 = new CreateMethodHolder( cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class } );
@@ -187,7 +187,7 @@ public class TElPublicationInformationAttribute extends TElControlAttribute
 		return result;
 	}
 
-	public static TElPublicationInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElPublicationInformationAttribute> cls)
+	public static TElPublicationInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls)
 	{
 		return new TElPublicationInformationAttribute();
 	}

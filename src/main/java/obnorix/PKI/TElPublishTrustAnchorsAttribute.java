@@ -170,7 +170,7 @@ public class TElPublishTrustAnchorsAttribute extends TElControlAttribute
 	 * Builds the instance by calling create__fpcvirtualclassmethod__ on cls through a method
 	 * holder.
 	 */
-	public static TElPublishTrustAnchorsAttribute create(Class<? extends TElPublishTrustAnchorsAttribute> cls)
+	public static TElPublishTrustAnchorsAttribute create(Class<? extends TElControlAttribute> cls)
 	{
 		TElPublishTrustAnchorsAttribute result = null;
 		FpcBaseProcVarType tempVar0 = new CreateMethodHolder( cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class } );
@@ -181,7 +181,7 @@ public class TElPublishTrustAnchorsAttribute extends TElControlAttribute
 		return result;
 	}
 
-	public static TElPublishTrustAnchorsAttribute create__fpcvirtualclassmethod__(Class<? extends TElPublishTrustAnchorsAttribute> cls)
+	public static TElPublishTrustAnchorsAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls)
 	{
 		return new TElPublishTrustAnchorsAttribute();
 	}

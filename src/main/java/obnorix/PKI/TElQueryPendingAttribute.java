@@ -116,7 +116,7 @@ public class TElQueryPendingAttribute extends TElControlAttribute
 	 * Builds the instance by calling create__fpcvirtualclassmethod__ on cls through a method
 	 * holder.
 	 */
-	public static TElQueryPendingAttribute create(Class<? extends TElQueryPendingAttribute> cls)
+	public static TElQueryPendingAttribute create(Class<? extends TElControlAttribute> cls)
 	{
 		TElQueryPendingAttribute result = null;
 		FpcBaseProcVarType tempVar0 = new CreateMethodHolder( cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class } );
@@ -127,7 +127,7 @@ public class TElQueryPendingAttribute extends TElControlAttribute
 		return result;
 	}
 
-	public static TElQueryPendingAttribute create__fpcvirtualclassmethod__(Class<? extends TElQueryPendingAttribute> cls)
+	public static TElQueryPendingAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls)
 	{
 		return new TElQueryPendingAttribute();
 	}

@@ -104,14 +104,14 @@ public class TElRecipientNonceAttribute extends TElControlAttribute {
     /**
      * Creates through the class method so a subclass passed as cls can supply its own instance.
      */
-    public static TElRecipientNonceAttribute create(Class<? extends TElRecipientNonceAttribute> cls) {
+    public static TElRecipientNonceAttribute create(Class<? extends TElControlAttribute> cls) {
         ClassCreator func = new ClassCreator();
         ClassCreator holder = new ClassCreator(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
         holder.fpcDeepCopy(func);
         return (TElRecipientNonceAttribute) func.invoke();
     }
 
-    public static TElRecipientNonceAttribute create__fpcvirtualclassmethod__(Class<? extends TElRecipientNonceAttribute> cls) {
+    public static TElRecipientNonceAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls) {
         return new TElRecipientNonceAttribute();
     }
 

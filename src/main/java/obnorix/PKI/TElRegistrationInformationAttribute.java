@@ -104,14 +104,14 @@ public class TElRegistrationInformationAttribute extends TElControlAttribute {
     /**
      * Creates through the class method so a subclass passed as cls can supply its own instance.
      */
-    public static TElRegistrationInformationAttribute create(Class<? extends TElRegistrationInformationAttribute> cls) {
+    public static TElRegistrationInformationAttribute create(Class<? extends TElControlAttribute> cls) {
         ClassCreator func = new ClassCreator();
         ClassCreator holder = new ClassCreator(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
         holder.fpcDeepCopy(func);
         return (TElRegistrationInformationAttribute) func.invoke();
     }
 
-    public static TElRegistrationInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElRegistrationInformationAttribute> cls) {
+    public static TElRegistrationInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls) {
         return new TElRegistrationInformationAttribute();
     }
 

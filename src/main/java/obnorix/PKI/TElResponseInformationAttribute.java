@@ -104,14 +104,14 @@ public class TElResponseInformationAttribute extends TElControlAttribute {
     /**
      * Creates through the class method so a subclass passed as cls can supply its own instance.
      */
-    public static TElResponseInformationAttribute create(Class<? extends TElResponseInformationAttribute> cls) {
+    public static TElResponseInformationAttribute create(Class<? extends TElControlAttribute> cls) {
         ClassCreator func = new ClassCreator();
         ClassCreator holder = new ClassCreator(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
         holder.fpcDeepCopy(func);
         return (TElResponseInformationAttribute) func.invoke();
     }
 
-    public static TElResponseInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElResponseInformationAttribute> cls) {
+    public static TElResponseInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls) {
         return new TElResponseInformationAttribute();
     }
 

@@ -278,14 +278,14 @@ public class TElRevocationRequestAttribute extends TElControlAttribute {
     /**
      * Creates through the class method so a subclass passed as cls can supply its own instance.
      */
-    public static TElRevocationRequestAttribute create(Class<? extends TElRevocationRequestAttribute> cls) {
+    public static TElRevocationRequestAttribute create(Class<? extends TElControlAttribute> cls) {
         ClassCreator func = new ClassCreator();
         ClassCreator holder = new ClassCreator(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
         holder.fpcDeepCopy(func);
         return (TElRevocationRequestAttribute) func.invoke();
     }
 
-    public static TElRevocationRequestAttribute create__fpcvirtualclassmethod__(Class<? extends TElRevocationRequestAttribute> cls) {
+    public static TElRevocationRequestAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls) {
         return new TElRevocationRequestAttribute();
     }
 

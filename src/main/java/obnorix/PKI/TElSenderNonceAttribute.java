@@ -53,14 +53,14 @@ public class TElSenderNonceAttribute extends TElControlAttribute {
      * Builds the instance through the class-specific factory looked up by name, so a subclass type
      * passed in can supply its own instance.
      */
-    public static TElSenderNonceAttribute create(Class<? extends TElSenderNonceAttribute> type) {
+    public static TElSenderNonceAttribute create(Class<? extends TElControlAttribute> type) {
         CreatorRef ref = new CreatorRef();
         // resolves the class-specific factory by name, so subclasses are honoured
         new CreatorRef(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(ref);
         return ref.invoke();
     }
 
-    public static TElSenderNonceAttribute create__fpcvirtualclassmethod__(Class<? extends TElSenderNonceAttribute> type) {
+    public static TElSenderNonceAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> type) {
         return new TElSenderNonceAttribute();
     }
 

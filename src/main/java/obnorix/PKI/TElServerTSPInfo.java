@@ -40,14 +40,14 @@ public class TElServerTSPInfo extends TElTSPInfo {
      * Instances are created through the class-specific factory looked up by name, so a subclass
      * type passed in gets its own instance.
      */
-    public static TElServerTSPInfo create(Class<? extends TElServerTSPInfo> type) {
+    public static TElServerTSPInfo create(Class<? extends TElTSPInfo> type) {
         CreatorRef ref = new CreatorRef();
         // resolves the class-specific factory by name, so subclasses are honoured
         new CreatorRef(type, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(ref);
         return ref.invoke();
     }
 
-    public static TElServerTSPInfo create__fpcvirtualclassmethod__(Class<? extends TElServerTSPInfo> type) {
+    public static TElServerTSPInfo create__fpcvirtualclassmethod__(Class<? extends TElTSPInfo> type) {
         return new TElServerTSPInfo();
     }
 

@@ -169,12 +169,12 @@ public class TElSlotEventMonitoringThread extends TElThread
 	}
 
 	// looked up by name through the virtual class method proc var in create()
-	public static TElSlotEventMonitoringThread create__fpcvirtualclassmethod__(Class<? extends TElSlotEventMonitoringThread> objClass, boolean CreateSuspended)
+	public static TElSlotEventMonitoringThread create__fpcvirtualclassmethod__(Class<? extends TElThread> objClass, boolean CreateSuspended)
 	{
 		return new TElSlotEventMonitoringThread(CreateSuspended);
 	}
 
-	public static TElSlotEventMonitoringThread create(Class<? extends TElSlotEventMonitoringThread> objClass, boolean createSuspended)
+	public static TElSlotEventMonitoringThread create(Class<? extends TElThread> objClass, boolean createSuspended)
 	{
 		VirtualClassMethodProcVar procVar = new VirtualClassMethodProcVar();
 		// The factory is bound by name and signature to create__fpcvirtualclassmethod__, so

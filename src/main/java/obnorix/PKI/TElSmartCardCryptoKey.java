@@ -299,7 +299,7 @@ public TElSmartCardCryptoKey(TElCustomCryptoProvider provider)
 	 * create__fpcvirtualclassmethod__ on that class with the provider as argument. A subclass must
 	 * declare that method with the same parameter types for creation to produce an instance.
 	 */
-	public static TElSmartCardCryptoKey create(Class<? extends TElSmartCardCryptoKey> c, TElCustomCryptoProvider provider) {
+	public static TElSmartCardCryptoKey create(Class<? extends TElCustomCryptoKey> c, TElCustomCryptoProvider provider) {
 		__fpc_virtualclassmethod_pv_t315 method = new __fpc_virtualclassmethod_pv_t315();
 		new __fpc_virtualclassmethod_pv_t315(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElCustomCryptoProvider.class}).fpcDeepCopy(method);
 		// The result is cast to TElSmartCardCryptoKey. A subclass factory that returns another
@@ -333,7 +333,7 @@ public TElSmartCardCryptoKey(TElCustomCryptoProvider provider)
 	 * The base class returns null. create() called with a class that does not provide its own
 	 * version of this method yields null.
 	 */
-	public static TElSmartCardCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElSmartCardCryptoKey> c, TElCustomCryptoProvider provider){
+	public static TElSmartCardCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> c, TElCustomCryptoProvider provider){
 	    return null;
 	}
 	

@@ -460,7 +460,7 @@ public abstract class TElSmartCardCryptoKeyContainer extends TElCustomCryptoKeyC
      * virtual class constructor. A subclass that does not declare its own version reaches the base
      * one and gets null.
      */
-    public static TElSmartCardCryptoKeyContainer create(Class<? extends TElSmartCardCryptoKeyContainer> cls, TElCustomCryptoProvider ACryptoProvider) {
+    public static TElSmartCardCryptoKeyContainer create(Class<? extends TElCustomCryptoKeyContainer> cls, TElCustomCryptoProvider ACryptoProvider) {
         class CreateFuncType extends FpcBaseProcVarType {
             public CreateFuncType() {
             }
@@ -482,7 +482,7 @@ public abstract class TElSmartCardCryptoKeyContainer extends TElCustomCryptoKeyC
         return f.invoke(ACryptoProvider);
     }
 
-    public static TElSmartCardCryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElSmartCardCryptoKeyContainer> cls, TElCustomCryptoProvider ACryptoProvider) {
+    public static TElSmartCardCryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKeyContainer> cls, TElCustomCryptoProvider ACryptoProvider) {
         return null;
     }
 

@@ -44,7 +44,7 @@ public abstract class TElSmartCardCryptoObject extends TElCustomCryptoObject {
      * Same reflective class-constructor dispatch as the container; a subclass without its own
      * create__fpcvirtualclassmethod__ yields null.
      */
-    public static TElSmartCardCryptoObject create(Class<? extends TElSmartCardCryptoObject> cls, TElCustomCryptoProvider ACryptoProvider) {
+    public static TElSmartCardCryptoObject create(Class<? extends TElCustomCryptoObject> cls, TElCustomCryptoProvider ACryptoProvider) {
         class CreateFuncType extends FpcBaseProcVarType {
             public CreateFuncType() {
             }
@@ -66,7 +66,7 @@ public abstract class TElSmartCardCryptoObject extends TElCustomCryptoObject {
         return f.invoke(ACryptoProvider);
     }
 
-    public static TElSmartCardCryptoObject create__fpcvirtualclassmethod__(Class<? extends TElSmartCardCryptoObject> cls, TElCustomCryptoProvider ACryptoProvider) {
+    public static TElSmartCardCryptoObject create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoObject> cls, TElCustomCryptoProvider ACryptoProvider) {
         return null;
     }
 

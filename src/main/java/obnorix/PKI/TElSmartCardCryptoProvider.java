@@ -1425,7 +1425,7 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
     }
     
     // dispatches to the create__fpcvirtualclassmethod__ of the given class
-	public static TElSmartCardCryptoProvider create(Class<? extends TElSmartCardCryptoProvider> cls)
+	public static TElSmartCardCryptoProvider create(Class<? extends TElCustomCryptoProvider> cls)
 	{
 		VirtualCreateNoArgProcVar procvar = new VirtualCreateNoArgProcVar();
 		new VirtualCreateNoArgProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(procvar);
@@ -1440,13 +1440,13 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
 		
 		public final TElSmartCardCryptoProvider invoke() { return (TElSmartCardCryptoProvider)this.invokeObjectFunc(new Object[0]); }
 	}
-	public static TElSmartCardCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElSmartCardCryptoProvider> cls)
+	public static TElSmartCardCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> cls)
 	{
 		return null;
 	}
 
 	// dispatches to the create__fpcvirtualclassmethod__ of the given class
-	public static TElSmartCardCryptoProvider create(Class<? extends TElSmartCardCryptoProvider> cls, 
+	public static TElSmartCardCryptoProvider create(Class<? extends TElCustomCryptoProvider> cls, 
 		TElCustomCryptoProviderOptions options)
 	{
 		VirtualCreateOptionsProcVar procvar = new VirtualCreateOptionsProcVar();
@@ -1465,7 +1465,7 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
 			{ return (TElSmartCardCryptoProvider)this.invokeObjectFunc(new Object[]{o}); }
 	}
 	public static TElSmartCardCryptoProvider create__fpcvirtualclassmethod__(
-			Class<? extends TElSmartCardCryptoProvider> cls, 
+			Class<? extends TElCustomCryptoProvider> cls, 
 			TElCustomCryptoProviderOptions options)
 	{
 		return null;
@@ -1475,12 +1475,12 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
 	{
 	}
 	
-	public static void setAsDefault(Class<? extends TElSmartCardCryptoProvider> cls)
+	public static void setAsDefault(Class<? extends TElCustomCryptoProvider> cls)
 	{
 		TElCustomCryptoProvider.setAsDefault(cls);
 	}
 	
-	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElSmartCardCryptoProvider> cls)
+	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> cls)
 	{
 		TElCustomCryptoProvider.setAsDefault__fpcvirtualclassmethod__(cls);
 	}

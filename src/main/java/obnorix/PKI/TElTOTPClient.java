@@ -106,7 +106,7 @@ public class TElTOTPClient extends obnorix.PKI.TElOTPClient
 	 * Builds the client through the virtual class method named below, so aClazz picks which
 	 * create__fpcvirtualclassmethod__ runs; a missing method name fails at lookup.
 	 */
-	public static TElTOTPClient create (Class<? extends TElTOTPClient> aClazz, byte[] keySecret, int passwordLen) 
+	public static TElTOTPClient create (Class<? extends TElOTPClient> aClazz, byte[] keySecret, int passwordLen) 
 	throws ClassNotFoundException
 	{
 		TElTOTPClient ret = null;
@@ -118,7 +118,7 @@ public class TElTOTPClient extends obnorix.PKI.TElOTPClient
 		ret = proc.invoke(keySecret, passwordLen);
 		return ret;
 	}
-	public static TElTOTPClient create__fpcvirtualclassmethod__ (Class<? extends TElTOTPClient> aClazz, byte[] keySecret, int passwordLen) 
+	public static TElTOTPClient create__fpcvirtualclassmethod__ (Class<? extends TElOTPClient> aClazz, byte[] keySecret, int passwordLen) 
 	{
 		return new TElTOTPClient(keySecret, passwordLen);
 	}

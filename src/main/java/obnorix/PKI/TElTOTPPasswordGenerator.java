@@ -131,7 +131,7 @@ public class TElTOTPPasswordGenerator extends obnorix.PKI.TElHOTPPasswordGenerat
 	{
 		super();
 	}
-	public static TElTOTPPasswordGenerator create (Class<? extends TElTOTPPasswordGenerator> aClazz, byte[] keySecret, int passwordLen) 
+	public static TElTOTPPasswordGenerator create (Class<? extends TElHOTPPasswordGenerator> aClazz, byte[] keySecret, int passwordLen) 
 	throws ClassNotFoundException
 	{
 		TElTOTPPasswordGenerator ret = null;
@@ -143,7 +143,7 @@ public class TElTOTPPasswordGenerator extends obnorix.PKI.TElHOTPPasswordGenerat
 		ret = proc.invoke(keySecret, passwordLen);
 		return ret;
 	}
-	public static TElTOTPPasswordGenerator create__fpcvirtualclassmethod__ (Class<? extends TElTOTPPasswordGenerator> aClazz, byte[] keySecret, int passwordLen) 
+	public static TElTOTPPasswordGenerator create__fpcvirtualclassmethod__ (Class<? extends TElHOTPPasswordGenerator> aClazz, byte[] keySecret, int passwordLen) 
 	{
 		return new TElTOTPPasswordGenerator(keySecret, passwordLen);
 	}

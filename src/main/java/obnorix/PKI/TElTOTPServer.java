@@ -209,7 +209,7 @@ public class TElTOTPServer extends obnorix.PKI.TElOTPServer
 		super(AOwner);
 	}
 	
-	public static TElTOTPServer create (Class<? extends TElTOTPServer> aClazz, TElOTPUserStorage otpStorage) 
+	public static TElTOTPServer create (Class<? extends TElOTPServer> aClazz, TElOTPUserStorage otpStorage) 
 	{
 		TElTOTPServer ret = null;
 	
@@ -220,7 +220,7 @@ public class TElTOTPServer extends obnorix.PKI.TElOTPServer
 		ret = proc.invoke(otpStorage);
 		return ret;
 	}
-	public static TElTOTPServer create__fpcvirtualclassmethod__ (Class<? extends TElTOTPServer> aClazz, TElOTPUserStorage otpStorage) 
+	public static TElTOTPServer create__fpcvirtualclassmethod__ (Class<? extends TElOTPServer> aClazz, TElOTPUserStorage otpStorage) 
 	{
 		return new TElTOTPServer(otpStorage);
 	}

@@ -164,7 +164,7 @@ public class TElTOTPUser extends TElOTPUser
         ((TElXMLDOMElement)node.appendChild(node.getOwnerDocument().createElement("HashAlgorithm"))).setTextContent(SBStrUtils.intToStr(FHashAlgorithm));
     }
 
-    public static TElTOTPUser create(Class<? extends TElTOTPUser> classRef)
+    public static TElTOTPUser create(Class<? extends TElOTPUser> classRef)
     {
         // Creates the object through the virtual class method resolved on classRef, so a subclass
         // can return its own type.
@@ -172,7 +172,7 @@ public class TElTOTPUser extends TElOTPUser
         return createProc.invoke();
     }
 
-    public static TElTOTPUser create__fpcvirtualclassmethod__(Class<? extends TElTOTPUser> classRef)
+    public static TElTOTPUser create__fpcvirtualclassmethod__(Class<? extends TElOTPUser> classRef)
     {
         return new TElTOTPUser();
     }
@@ -228,11 +228,11 @@ public class TElTOTPUser extends TElOTPUser
      * Delegates to the base lookup, which resolves the name for the given class; for this class it
      * is "TOTPUser".
      */
-    protected static String getName(Class<? extends TElTOTPUser> classRef)
+    protected static String getName(Class<? extends TElOTPUser> classRef)
     {
         return TElOTPUser.getName(classRef);
     }
-    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElTOTPUser> classRef)
+    protected static String getName__fpcvirtualclassmethod__(Class<? extends TElOTPUser> classRef)
     {
         // Type name stored in the XML Type attribute; loadFromXML compares against it, so changing
         // it stops older saved data from loading.

@@ -103,7 +103,7 @@ public class TElTransactionIdentifierAttribute extends TElControlAttribute
 	 * Calls create__fpcvirtualclassmethod__ on the given class, so a subclass that declares its
 	 * own static method of that name builds its own type.
 	 */
-	public static TElTransactionIdentifierAttribute create(Class<? extends TElTransactionIdentifierAttribute> __fpcvirtualclassmethod__)
+	public static TElTransactionIdentifierAttribute create(Class<? extends TElControlAttribute> __fpcvirtualclassmethod__)
 	{
 		// dispatches to create__fpcvirtualclassmethod__ of the given class, looked up by name
 		CreateProcVarType method = new CreateProcVarType();
@@ -111,7 +111,7 @@ public class TElTransactionIdentifierAttribute extends TElControlAttribute
 		return method.invoke();
 	}
 
-	public static TElTransactionIdentifierAttribute create__fpcvirtualclassmethod__(Class<? extends TElTransactionIdentifierAttribute> self)
+	public static TElTransactionIdentifierAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> self)
 	{
 		return new TElTransactionIdentifierAttribute();
 	}

@@ -194,14 +194,14 @@ public class TElUniversalCertStorageEx extends TElUniversalCertStorage
 	 * Creates an instance through the virtual class method so a subclass passed as ClassType can
 	 * supply its own.
 	 */
-	public static 		TElUniversalCertStorageEx create(Class<? extends TElUniversalCertStorageEx> ClassType)
+	public static 		TElUniversalCertStorageEx create(Class<? extends TElUniversalCertStorage> ClassType)
 	{
 		VirtualClassMethodPv method = new VirtualClassMethodPv();
 		new VirtualClassMethodPv(ClassType, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(method);
 		return method.invoke();
 	}		
 
-	public static 		TElUniversalCertStorageEx create__fpcvirtualclassmethod__(Class<? extends TElUniversalCertStorageEx> ClassType)
+	public static 		TElUniversalCertStorageEx create__fpcvirtualclassmethod__(Class<? extends TElUniversalCertStorage> ClassType)
 	{
 		return new TElUniversalCertStorageEx();
 	}

@@ -24,6 +24,7 @@ import obnorix.PDF.TElPDFName;
 import obnorix.PDF.TElPDFPublicKeyRevocationInfo;
 import obnorix.PDF.TElPDFPublicKeySecurityHandler;
 import obnorix.PDF.TElPDFReal;
+import obnorix.PDF.TElPDFSecurityHandler;
 import obnorix.PDF.TSBPDFPublicKeySignatureType;
 import obnorix.PKI.SBCMS;
 import obnorix.PKI.TElCMSSignature;
@@ -3072,7 +3073,7 @@ hash = (byte[])(tempVar0[0]);}
     
   }
 
-  public static TElPDFAdvancedPublicKeySecurityHandler create__fpcvirtualclassmethod__(Class<?  extends TElPDFAdvancedPublicKeySecurityHandler> cls){
+  public static TElPDFAdvancedPublicKeySecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElPDFSecurityHandler> cls){
     TElPDFAdvancedPublicKeySecurityHandler result = new TElPDFAdvancedPublicKeySecurityHandler();
     return result;
   }
@@ -3081,7 +3082,7 @@ hash = (byte[])(tempVar0[0]);}
    * Builds an instance by calling create__fpcvirtualclassmethod__ reflectively. That method
    * ignores cls and always returns this exact class.
    */
-  public static TElPDFAdvancedPublicKeySecurityHandler create(Class<?  extends TElPDFAdvancedPublicKeySecurityHandler> cls){
+  public static TElPDFAdvancedPublicKeySecurityHandler create(Class<? extends TElPDFSecurityHandler> cls){
     CreateProcVarType tmt = new CreateProcVarType();
     new CreateProcVarType(cls,"create__fpcvirtualclassmethod__",new Class[]{Class.class}).fpcDeepCopy(tmt);
     return tmt.invoke();

@@ -37,7 +37,7 @@ public final class TSBChooseCertificateEvent extends FpcBaseProcVarType
 	{
 		// Array parameter types are resolved by their JVM descriptors: an array of certificates
 		// and int[].
-		FpcBaseProcVarType callbackProcVar = new FpcBaseProcVarType(acallback, "tsbChooseCertificateEventCallback", new Class[]{TObject.class,Class.forName("[Lsecureblackbox.Base.TElX509Certificate;"),Class.forName("[I")});
+		FpcBaseProcVarType callbackProcVar = new FpcBaseProcVarType(acallback, "tsbChooseCertificateEventCallback", new Class[]{TObject.class,Class.forName("[Lobnorix.Base.TElX509Certificate;"),Class.forName("[I")});
 		callbackProcVar.method.fpcDeepCopy(this.method);
 	}
 

@@ -2,6 +2,8 @@ package obnorix.ZIP;
 
 import org.freepascal.rtl.TObject;
 
+import obnorix.Base.TZlibContext;
+
 /**
  * Decompresses a gzip deflate stream and keeps a running CRC-32 of the decompressed output,
  * readable through getCRC32 after finalizeProcessing.

@@ -715,9 +715,9 @@ public class TElTarWriter extends TElTarReader {
             int last = scope.self.FArchiveEntries.getCount() - 1;
             for (i = 0; i <= last; i++) {
                 if (!((TElTarArchiveDirectoryEntry) scope.self.FArchiveEntries.getItem(i)).FAlreadyCompressed) {
-                    pending.addItem(scope.self.FArchiveEntries.getItem(i));
+                    pending.add_2(scope.self.FArchiveEntries.getItem(i));
                 } else {
-                    compressed.addItem(scope.self.FArchiveEntries.getItem(i));
+                    compressed.add_2(scope.self.FArchiveEntries.getItem(i));
                 }
             }
             TElTarArchiveDirectoryEntryComparer comparer = new TElTarArchiveDirectoryEntryComparer();
@@ -732,11 +732,11 @@ public class TElTarWriter extends TElTarReader {
             scope.self.FArchiveEntries.clear();
             last = compressed.getCount() - 1;
             for (i = 0; i <= last; i++) {
-                scope.self.FArchiveEntries.addItem(compressed.getItem(i));
+                scope.self.FArchiveEntries.add_2(compressed.getItem(i));
             }
             last = pending.getCount() - 1;
             for (i = 0; i <= last; i++) {
-                scope.self.FArchiveEntries.addItem(pending.getItem(i));
+                scope.self.FArchiveEntries.add_2(pending.getItem(i));
             }
         } finally {
             SBUtils.freeAndNil(new Object[]{pending});
