@@ -1583,9 +1583,9 @@ public final class SBEncoding
  {
   String Result = "";
   Result = aInStr;
-  Result = SBStrUtils.stringReplace(Result, "", "");
-  Result = SBStrUtils.stringReplace(Result, "", "");
-  Result = SBStrUtils.stringReplace(Result, "", "");
+  Result = SBStrUtils.stringReplace(Result, "+", "-");
+  Result = SBStrUtils.stringReplace(Result, "/", "_");
+  Result = SBStrUtils.stringReplace(Result, "=", "");
   return Result;
  }
 
@@ -1594,8 +1594,8 @@ public final class SBEncoding
   String Result = "";
   int rem = 0;
   Result = aInStr;
-  Result = SBStrUtils.stringReplace(Result, "", "");
-  Result = SBStrUtils.stringReplace(Result, "", "");
+  Result = SBStrUtils.stringReplace(Result, "-", "+");
+  Result = SBStrUtils.stringReplace(Result, "_", "/");
   rem = ((Result != null) ? Result.length() : 0) % 4;
   if (rem == 1)
   {
@@ -1606,7 +1606,7 @@ public final class SBEncoding
    String[] tmpArray48 = new String[1];
    system.fpc_initialize_array_unicodestring(tmpArray48, 0);
    tmpArray48[0] = Result;
-   system.fpc_unicodestr_concat(tmpArray48, Result, "");
+   system.fpc_unicodestr_concat(tmpArray48, Result, "==");
    Result = tmpArray48[0];
   }
   else if (rem == 3)
@@ -1614,7 +1614,7 @@ public final class SBEncoding
    String[] tmpArray49 = new String[1];
    system.fpc_initialize_array_unicodestring(tmpArray49, 0);
    tmpArray49[0] = Result;
-   system.fpc_unicodestr_concat(tmpArray49, Result, "");
+   system.fpc_unicodestr_concat(tmpArray49, Result, "=");
    Result = tmpArray49[0];
   }
   return Result;

@@ -291,9 +291,9 @@ public final class SBPublicKeyCrypto
   
   static final void internalInitialize()
   {
-    TByteArrayConst.assign(SBUtils.bytesOfString("")).fpcDeepCopy(SB_ALGSCHEME_PKCS1);
-    TByteArrayConst.assign(SBUtils.bytesOfString("")).fpcDeepCopy(SB_ALGSCHEME_OAEP);
-    TByteArrayConst.assign(SBUtils.bytesOfString("")).fpcDeepCopy(SB_ALGSCHEME_PSS);
+    SBCryptoProv.SB_ALGSCHEME_PKCS1.fpcDeepCopy(SB_ALGSCHEME_PKCS1);
+    SBCryptoProv.SB_ALGSCHEME_OAEP.fpcDeepCopy(SB_ALGSCHEME_OAEP);
+    SBCryptoProv.SB_ALGSCHEME_PSS.fpcDeepCopy(SB_ALGSCHEME_PSS);
   }
   
   static {

@@ -124,12 +124,11 @@ public class TElASN1ParserBase extends TElASN1Parser
 							// array.
 							byte[] store = SBBufferUtils.newByteArray((int)size);
 							if((Tag.getTagId() &0xff) == 2)
-							{ /* INTEGER contents are stored in reversed byte order */
+							{ /* INTEGER contents are stored in the order they are read (big-endian) */
 								if(size!=0)
 								{
-									// Example: contents 01 02 03 are stored as 03 02 01.
 									for(int i=(int)(size-1); i>=0; i--)
-										store[(int)(size-i-1)] = (byte) (header[i] & 0xff);
+										store[i] = (byte) (header[i] & 0xff);
 								} 
 								else
 								{

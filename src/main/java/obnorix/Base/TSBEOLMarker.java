@@ -1,8 +1,10 @@
 package obnorix.Base;
 
 public enum TSBEOLMarker {
-	emNone,
-	emCRLF;
+	emCRLF,
+	emCR,
+	emLF,
+	emNone;
 
 	public int fpcOrdinal() {
 		return ordinal();

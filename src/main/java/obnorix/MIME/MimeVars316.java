@@ -11,7 +11,7 @@ final class MimeVars316 extends FpcBaseRecordType {
    /**
     * Null until a caller assigns it; the constructor sets nothing.
     */
-   public TElMessage message;
+   public TElMessage owner;
    
    public MimeVars316() {
    }

@@ -8,7 +8,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
 @SuppressWarnings("unused")
 final class MimeVars440 extends FpcBaseRecordType {
    
-   public TElMessageHeaderField headerField;
+   public TElMessageHeaderField self;
    
    /**
     * Starts null like headerField; callers must set both before use.

@@ -14,7 +14,7 @@ final class MimeVars587 extends FpcBaseRecordType {
    public MimeVars587() {
    }
    
-   public TElMessagePart messagePart;
+   public TElMessagePart $self;
    
    /**
     * The TSBBoolean flags are allocated here, so they are never null after construction and can be

@@ -240,7 +240,7 @@ public final class SBDomainKeys
 	
 	
 	/* Drops tab, CR, LF and space characters; stops after the first semicolon */
-	public static final String trimWhitespace(TrimContext context, String s)
+	public static final String trimWhitespace(DomainKeysVars1015 context, String s)
 	{
 		int len = s==null?0:s.length();
 		String result = "";
@@ -275,7 +275,7 @@ public final class SBDomainKeys
 	static final int parseSignature(TElMessageHeaderField field, TElDKSignature sig)
 			throws UnsupportedEncodingException
 	{
-		TrimContext ctx = new TrimContext();
+		DomainKeysVars1015 ctx = new DomainKeysVars1015();
 		String q_format;
 		int decodedLength;
 		String sv;

@@ -1265,7 +1265,7 @@ public final class SBMIME {
                     }
                     _aStream.clear(_aStream.getCapacity());
                     // Converts one character per pass.
-                    if (!AConverter.convert_2(AStream, _aStream, (short) 4, 1)) {
+                    if (!AConverter.convertStreams(AStream, _aStream, (short) 4, 1)) {
                         result = EL_WARNING;
                     }
                     if (!enQPrint) {
@@ -1479,7 +1479,7 @@ public final class SBMIME {
                     char cW = (char) AStream.getCurrentWord();
                     _aStream.clear(_aStream.getSize());
 
-                    if (!(AConverter.convert_2(AStream, _aStream, (short) 4, 1))) {
+                    if (!(AConverter.convertStreams(AStream, _aStream, (short) 4, 1))) {
                         AnsistringClass newLine = SBStrUtils.sbConcatAnsiStrings(tempLine,
                                 AnsistringClass.CreateFromLiteralStringBytes("?", (short) 0));
                         AnsistringClass[] tempLineRef = new AnsistringClass[1];

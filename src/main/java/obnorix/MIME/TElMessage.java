@@ -903,7 +903,7 @@ public class TElMessage extends TSBBaseObject
 		}
 	}
 
-	public static final void setMessageOnParts(MainPartContext Self, TElMessagePart part) 
+	public static final void setMessageOnParts(MimeVars316 Self, TElMessagePart part) 
 	{
 		// Recurses into nested parts so every descendant refers back to this message.
 		int partCount = part.getPartsCount() - 1;
@@ -918,7 +918,7 @@ public class TElMessage extends TSBBaseObject
 	public final TElMessagePart setMainPart(TElMessagePart value, boolean cloneValue) 
 	{
 		TElMessagePart result = null; 
-		MainPartContext self = new MainPartContext();
+		MimeVars316 self = new MimeVars316();
 		self.owner = this;
 		{
 			String [] sl = {SBStrUtils.EmptyString};

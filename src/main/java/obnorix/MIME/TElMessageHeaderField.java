@@ -535,7 +535,7 @@ public class TElMessageHeaderField extends TSBBaseObject
 	 * Remembers where the field body starts, or sets fBody from that position
 	 * up to bodyBeginIndex.
 	 */
-	public static final void setBodyPosition(DoParseVars vars, boolean complete_parse_upcalling, int bodyBeginIndex)
+	public static final void setBodyPosition(MimeVars440 vars, boolean complete_parse_upcalling, int bodyBeginIndex)
 	{
 		if(complete_parse_upcalling == false)
 		{
@@ -567,7 +567,7 @@ public class TElMessageHeaderField extends TSBBaseObject
 	protected final void doParse(TElParseContext context, String CharSet, boolean PreserveBinaryData, int[] StartPos)
 	{
 		TElLexToken LT = TElLexToken.ltEos;
-		DoParseVars vars = new DoParseVars();
+		MimeVars440 vars = new MimeVars440();
 		char lastc;
 		boolean inParams, hasParam, inNextName;
 		String s;
@@ -835,7 +835,7 @@ public class TElMessageHeaderField extends TSBBaseObject
 		}
 	}
 
-	public final static boolean isCrlfAtContext(LexVars vars)
+	public final static boolean isCrlfAtContext(MimeVars441 vars)
 	{
 		return SBMIME.isCRLF(vars.Context.Source, vars.Context.SouceOffset + vars.Context.Offset, vars.Context.Length);
 	}
@@ -844,7 +844,7 @@ public class TElMessageHeaderField extends TSBBaseObject
 	{
 		TElLexToken Result;
 
-		LexVars vars = new LexVars();
+		MimeVars441 vars = new MimeVars441();
 		Result = TElLexToken.ltChar;  
 		vars.Context = Context;
 		// SouceOffset + Offset is the 1-based position of the next character. CR followed by LF is

@@ -173,12 +173,12 @@ public class TElMessagePart extends TSBBaseObject {
         // Handlers are cloned rather than shared, and each clone is pointed back at destination so
         // events reach the new part.
         if (fMessagePartHandler != null) {
-            destination.fMessagePartHandler = fMessagePartHandler.clone_2();
+            destination.fMessagePartHandler = fMessagePartHandler.cloneHandler();
             destination.fMessagePartHandler.fElMessagePart = destination;
         }
         
         if (fMessageBodyPartHandler != null) {
-            destination.fMessageBodyPartHandler = fMessageBodyPartHandler.clone_2();
+            destination.fMessageBodyPartHandler = fMessageBodyPartHandler.cloneHandler();
             destination.fMessageBodyPartHandler.fElMessagePart = destination;
         }
         
@@ -569,7 +569,7 @@ public class TElMessagePart extends TSBBaseObject {
                         // +1 to keep some reserve
                         long insize = (smInp.getSize() - smInp.getPosition() + 1L) << 1;
                         wsIn = new TWideStringMIMEStream(insize);
-                        conv.convert_2(smInp, wsIn, (short) 0, 0);
+                        conv.convertStreams(smInp, wsIn, (short) 0, 0);
                         smInp.setPosition(ip);
 
                         TextResult[0] = wsIn.getWideData();
@@ -763,7 +763,7 @@ public class TElMessagePart extends TSBBaseObject {
      * Writes the part's header to the shared destination. The handler may take over or stop the
      * step before it runs, and it is notified after.
      */
-    public static final void $internalAssemble$1915$assembleHeader(final $SBMIME$$_fpc_nestedvars$587 $_fpc_nestedvars, int[] Result) {
+    public static final void $internalAssemble$1915$assembleHeader(final MimeVars587 $_fpc_nestedvars, int[] Result) {
         TSBBoolean.assign(false).fpcDeepCopy($_fpc_nestedvars.bIsHandled);
         if ($_fpc_nestedvars.$self.fMessagePartHandler != null) {
             Result[0] = $_fpc_nestedvars.$self.fMessagePartHandler.onAssemble($_fpc_nestedvars.smDestination, $_fpc_nestedvars.ActualCharset, $_fpc_nestedvars.HeaderEncoding, $_fpc_nestedvars.BodyEncoding, $_fpc_nestedvars.AttachEncoding, TElOnAssembleState.astHeaderBefore, -1, SBStrUtils.EmptyString, $_fpc_nestedvars.bIsHandled, $_fpc_nestedvars.bStopAssemble);
@@ -833,7 +833,7 @@ public class TElMessagePart extends TSBBaseObject {
      * chosen here differs from the header, the destination is cleared and the header is written
      * again first.
      */
-    public static final void $internalAssemble$1915$assembleBody(final $SBMIME$$_fpc_nestedvars$587 $_fpc_nestedvars, int[] Result) {
+    public static final void $internalAssemble$1915$assembleBody(final MimeVars587 $_fpc_nestedvars, int[] Result) {
         TSBString bufStr = new TSBString();
         byte[] textData = new byte[0];
         TSBBoolean.assign(false).fpcDeepCopy($_fpc_nestedvars.bIsHandled);
@@ -957,7 +957,7 @@ public class TElMessagePart extends TSBBaseObject {
                         $_fpc_nestedvars.Conv = new TElConverter("utf-16", charset);
                         try {
                             $_fpc_nestedvars.smOut = new TAnsiStringMIMEStream($_fpc_nestedvars.smInp.getSize() / 2L);
-                            if (!($_fpc_nestedvars.Conv.convert_2($_fpc_nestedvars.smInp, $_fpc_nestedvars.smOut, (short) 0, 0))) {
+                            if (!($_fpc_nestedvars.Conv.convertStreams($_fpc_nestedvars.smInp, $_fpc_nestedvars.smOut, (short) 0, 0))) {
                                 Result[0] = 1;
                             }
                         } finally {
@@ -1102,23 +1102,23 @@ public class TElMessagePart extends TSBBaseObject {
         // set when assembling failed or the handler reported an error
         TSBBoolean hasError = new TSBBoolean();
         
-        final $SBMIME$$_fpc_nestedvars$587 $_fpc_nestedvars = new $SBMIME$$_fpc_nestedvars$587();
-        $_fpc_nestedvars.$hiddensTmp = null;
-        $_fpc_nestedvars.$hiddensEncoding = "";
-        $_fpc_nestedvars.$hiddenorigEncoding = "";
-        $_fpc_nestedvars.$hiddenwStr = "";
-        $_fpc_nestedvars.$hiddenActualCharset = "";
-        $_fpc_nestedvars.$hiddensmMimeEnc = null;
-        $_fpc_nestedvars.$hiddensmInp = null;
-        $_fpc_nestedvars.$hiddensmOut = null;
-        $_fpc_nestedvars.$hiddenrefDataStream = null;
-        $_fpc_nestedvars.$hiddeniDataLen = 0;
-        $_fpc_nestedvars.$hiddeniPos = 0;
-        $_fpc_nestedvars.$hiddeniAssembleLevel = 0;
-        $_fpc_nestedvars.$hiddenConv = null;
-        $_fpc_nestedvars.$hiddenDataEnc = TElDataEnc.de7Bit;
-        $_fpc_nestedvars.$hiddenrTmp = 0;
-        $_fpc_nestedvars.$hiddensmDestination = null;
+        final MimeVars587 $_fpc_nestedvars = new MimeVars587();
+        $_fpc_nestedvars.hiddensTmp = null;
+        $_fpc_nestedvars.hiddensEncoding = "";
+        $_fpc_nestedvars.hiddenorigEncoding = "";
+        $_fpc_nestedvars.hiddenwStr = "";
+        $_fpc_nestedvars.hiddenActualCharset = "";
+        $_fpc_nestedvars.hiddensmMimeEnc = null;
+        $_fpc_nestedvars.hiddensmInp = null;
+        $_fpc_nestedvars.hiddensmOut = null;
+        $_fpc_nestedvars.hiddenrefDataStream = null;
+        $_fpc_nestedvars.hiddeniDataLen = 0;
+        $_fpc_nestedvars.hiddeniPos = 0;
+        $_fpc_nestedvars.hiddeniAssembleLevel = 0;
+        $_fpc_nestedvars.hiddenConv = null;
+        $_fpc_nestedvars.hiddenDataEnc = TElDataEnc.de7Bit;
+        $_fpc_nestedvars.hiddenrTmp = 0;
+        $_fpc_nestedvars.hiddensmDestination = null;
         $_fpc_nestedvars.AText = AText;
         bDataIsText.fpcDeepCopy($_fpc_nestedvars.bDataIsText);
         AssembleSource.fpcDeepCopy($_fpc_nestedvars.bAssembleSource);

@@ -641,7 +641,7 @@ public class TElMultiPartList extends TElMessagePart
 	 * Replaces every character that is not an ASCII digit with '0', for example "45123.5" becomes
 	 * "4512305". fpc_unicodestr_setchar takes a 1-based position, hence index + 1.
 	 */
-	public static final String replaceNonNumber(SBMIMENestedVars nestedVars, String S)
+	public static final String replaceNonNumber(MimeVars797 nestedVars, String S)
 	{
 		String result = "";
 		int L = S == null ? 0 : S.length();
@@ -670,7 +670,7 @@ public class TElMultiPartList extends TElMessagePart
 	*/
 	public static String generateBoundary()
 	{
-		SBMIMENestedVars nestedVars = new SBMIMENestedVars();
+		MimeVars797 nestedVars = new MimeVars797();
 
 		String[] result = new String[]{""};
 

@@ -2,20 +2,20 @@ package obnorix.MIME;
 
 public enum TElOnAssembleState {
 	astBefore(0),
-	astHeaderBefore(1),
-	astHeaderFieldsBefore(2),
-	astHeaderFieldItem(3),
-	astAddressFieldBefore(4),
-	astAddressFieldItem(5),
-	astAddressFieldAfter(6),
-	astHeaderFieldsAfter(7),
-	astHeaderAfter(8),
-	astBodyBefore(9),
-	astBodyAfterFirstBoundary(10),
-	astBodyPartBefore(11),
-	astBodyPartAfter(12),
-	astBodyAfter(13),
-	astAfter(14);
+	astAfter(1),
+	astHeaderBefore(2),
+	astHeaderAfter(3),
+	astBodyBefore(4),
+	astBodyAfter(5),
+	astBodyAfterFirstBoundary(6),
+	astHeaderFieldsBefore(7),
+	astHeaderFieldItem(8),
+	astHeaderFieldsAfter(9),
+	astAddressFieldBefore(10),
+	astAddressFieldItem(11),
+	astAddressFieldAfter(12),
+	astBodyPartBefore(13),
+	astBodyPartAfter(14);
 
 	private final int value;
 

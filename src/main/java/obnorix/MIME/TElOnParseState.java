@@ -2,10 +2,10 @@ package obnorix.MIME;
 
 public enum TElOnParseState {
 	pstBefore(0),
-	pstDecode(1),
-	pstBodyBefore(2),
-	pstBodyAfter(3),
-	pstAfter(4);
+	pstAfter(1),
+	pstBodyBefore(4),
+	pstBodyAfter(5),
+	pstDecode(15);
 
 	private final int value;
 

@@ -3,13 +3,13 @@ package obnorix.MIME;
 public enum TElParseState {
 	psMain(0),
 	psFieldValue(1),
-	psParamValue(2),
+	psComment(2),
 	psQuotedString(3),
-	psComment(4),
-	psNameAddr(5),
-	psGroup(6),
-	psEncodedWord(7),
-	psEnd(8);
+	psParamValue(5),
+	psNameAddr(6),
+	psGroup(7),
+	psEncodedWord(8),
+	psEnd(9);
 
 	private final int value;
 

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  * types cannot be swapped for one another.
  */
 final class ClearTextFrameA extends FpcBaseRecordType {
-	public TElPGPClearTextVerifyingStream owner;
+	public TElPGPClearTextVerifyingStream $self;
 
 	public ClearTextFrameA() {
 	}

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  * types cannot be swapped for one another.
  */
 final class ClearTextFrameB extends FpcBaseRecordType {
-	public TElPGPClearTextVerifyingStream owner;
+	public TElPGPClearTextVerifyingStream $self;
 
 	public ClearTextFrameB() {
 	}

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  * assigned.
  */
 final class DearmoringStreamFrame extends FpcBaseRecordType {
-	public TElPGPDearmoringStream owner;
+	public TElPGPDearmoringStream self;
 
 	public DearmoringStreamFrame() {
 	}

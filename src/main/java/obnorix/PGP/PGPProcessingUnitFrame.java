@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  * assigned.
  */
 final class PGPProcessingUnitFrame extends FpcBaseRecordType {
-	public TElPGPProcessingUnit owner;
+	public TElPGPProcessingUnit unit;
 
 	public PGPProcessingUnitFrame() {
 	}

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  * assigned.
  */
 final class SigningStreamFrame extends FpcBaseRecordType {
-	public TElPGPSigningStream owner;
+	public TElPGPSigningStream $self;
 
 	public SigningStreamFrame() {
 	}

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  * frame.
  */
 final class SigningStreamInnerFrame extends FpcBaseRecordType {
-	public TElPGPSigningStream owner;
+	public TElPGPSigningStream $self;
 
 	public SigningStreamInnerFrame() {
 	}

@@ -78,7 +78,7 @@ public class TElPGPArmoringStream extends TElPGPStream
 			{
 				temp = SBStrUtils.strToUTF8(FHeaders.getString(i));
 				writeToOutput(temp, 0, ((temp != null) ? (temp.length) : (0)));
-				writeToOutput(SBUtils.bytesOfString(TByteArrayConst.assignString(SBConstants.CRLFByteArray)), 0, SBUtils.constLength(SBConstants.CRLFByteArray));
+				writeToOutput(SBUtils.bytesOfString(TByteArrayConst.assign_2(SBConstants.CRLFByteArray)), 0, SBUtils.constLength(SBConstants.CRLFByteArray));
 			}
 			
 			writeToOutput(TByteArrayConst.assign(SBConstants.CRLFByteArray), 0, SBUtils.constLength(SBConstants.CRLFByteArray));

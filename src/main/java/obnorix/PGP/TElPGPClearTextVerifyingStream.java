@@ -108,7 +108,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream {
     }
 
     public static final boolean processHeaders(
-        $SBPGPStreams$$_fpc_nestedvars$418 nestedVars) {
+        ClearTextFrameA nestedVars) {
         TElPGPClearTextVerifyingStream self = nestedVars.$self;
         byte[] line = new byte[0];
         try {
@@ -215,7 +215,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream {
     }
 
     public static final void processTextBlock(
-        $SBPGPStreams$$_fpc_nestedvars$418 nestedVars) {
+        ClearTextFrameA nestedVars) {
         TElPGPClearTextVerifyingStream self = nestedVars.$self;
         byte[] spool = new byte[0];
         byte[] spaces = new byte[0];
@@ -362,7 +362,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream {
     }
 
     public static final void createHashContexts(
-        $SBPGPStreams$$_fpc_nestedvars$418 nestedVars) {
+        ClearTextFrameA nestedVars) {
         TElPGPClearTextVerifyingStream self = nestedVars.$self;
         boolean foundHashAlgorithm = false;
         String line = "";
@@ -425,7 +425,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream {
     @Override
     protected void processBlock(byte[] buffer, int offset, int size) {
         TElPGPClearTextVerifyingStream self = this;
-        $SBPGPStreams$$_fpc_nestedvars$418 nestedVars = new $SBPGPStreams$$_fpc_nestedvars$418();
+        ClearTextFrameA nestedVars = new ClearTextFrameA();
         nestedVars.$self = self;
         int s = self.FState;
         if (s != 0 && s != 1) {
@@ -656,7 +656,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream {
     }
 
     public static final void checkSignatures(
-        $SBPGPStreams$$_fpc_nestedvars$412 nestedVars) throws java.lang.ClassNotFoundException {
+        ClearTextFrameB nestedVars) throws java.lang.ClassNotFoundException {
         TElPGPClearTextVerifyingStream self = nestedVars.$self;
         byte[] keyID = new byte[8];
         TElFindPublicKeyByIDResult opResult = new obnorix.PGP.TElFindPublicKeyByIDResult();
@@ -779,7 +779,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream {
 
     final void onDearmoringStreamFinish(TObject sender) throws java.lang.ClassNotFoundException {
         TElPGPClearTextVerifyingStream self = this;
-        $SBPGPStreams$$_fpc_nestedvars$412 nestedVars = new $SBPGPStreams$$_fpc_nestedvars$412();
+        ClearTextFrameB nestedVars = new ClearTextFrameB();
         nestedVars.$self = self;
         long dearmoredLength = 0;
         dearmoredLength = self.FDearmoringStream.getProcessedLength();

@@ -372,7 +372,7 @@ public class TElPGPCustomPublicKey extends TObject
      * Writes the values of the cached material back into the key packet as MPIs. The material's
      * type picks which packet fields get filled.
      */
-    public static final void adjustKeyMaterialValues(ImportKeyMaterialFrame frame)
+    public static final void adjustKeyMaterialValues(PublicKeyFrame frame)
     {
         if (frame.self.FKeyMaterial instanceof TElRSAKeyMaterial)
         {
@@ -412,7 +412,7 @@ public class TElPGPCustomPublicKey extends TObject
      */
     public final void importKeyMaterial(TElPublicKeyMaterial keyMaterial, Date creationTime, int version, int expires)
     {
-        final ImportKeyMaterialFrame frame = new ImportKeyMaterialFrame();
+        final PublicKeyFrame frame = new PublicKeyFrame();
         frame.KeyMaterial = keyMaterial;
         frame.self = this;
         int algoId = 0;

@@ -115,9 +115,9 @@ public class TElPGPDearmoringStream extends TElPGPStream
    * is consumed. On success FHeader holds the text after BEGIN_LINE and FHeaders holds the header
    * lines.
    */
-  public static final boolean processHeaders(final PGPStreamsNestedVars nctx_)
+  public static final boolean processHeaders(final DearmoringStreamFrame nctx_)
   {
-    PGPStreamsNestedVars nctx = nctx_;
+    DearmoringStreamFrame nctx = nctx_;
     int plPos = 0;
     byte[] aStrBuf = new byte[0];
     byte[] s = new byte[0];
@@ -292,9 +292,9 @@ public class TElPGPDearmoringStream extends TElPGPStream
    * the bytes still missing. Example: "-----END PGP MESSAGE--" has two dashes after the text, so
    * three more are needed.
    */
-  public static final boolean processFooterBlock(final PGPStreamsNestedVars nctx_, final byte[] bytes)
+  public static final boolean processFooterBlock(final DearmoringStreamFrame nctx_, final byte[] bytes)
   {
-    PGPStreamsNestedVars nctx = nctx_;
+    DearmoringStreamFrame nctx = nctx_;
     int slen = 0;
     boolean result = false;
     if ((bytes != null ? bytes.length : 0) >= 5) {
@@ -337,7 +337,7 @@ public class TElPGPDearmoringStream extends TElPGPStream
    * X-----" gives 5 + 6 + 5 = 16. It throws if the footer is incomplete, so call it only after
    * processFooterBlock returned true.
    */
-  public static final int getFooterLength(final PGPStreamsNestedVars nctx_, final byte[] bytes)
+  public static final int getFooterLength(final DearmoringStreamFrame nctx_, final byte[] bytes)
   {
     int slen = 0;
     int result = 0;
@@ -377,9 +377,9 @@ public class TElPGPDearmoringStream extends TElPGPStream
    * Handles states 2 and 3 for bytes[offset, offset+count). A block can end mid-section; FLastChar
    * and FContext carry state into the next call.
    */
-  public static final void processArmoredBlock(final PGPStreamsNestedVars nctx_, final byte[] bytes,final int offset,final int count)
+  public static final void processArmoredBlock(final DearmoringStreamFrame nctx_, final byte[] bytes,final int offset,final int count)
   {
-    PGPStreamsNestedVars nctx = nctx_;
+    DearmoringStreamFrame nctx = nctx_;
     int endPos = 0;
     byte[] decodedChunk = new byte[0];
     try {
@@ -576,7 +576,7 @@ public class TElPGPDearmoringStream extends TElPGPStream
   @Override
   protected void processBlock(byte[] buf,int offset,int count)
   {
-    PGPStreamsNestedVars nestedVars = new PGPStreamsNestedVars();
+    DearmoringStreamFrame nestedVars = new DearmoringStreamFrame();
     nestedVars.self = this;
     {
       if (FState == 0) {

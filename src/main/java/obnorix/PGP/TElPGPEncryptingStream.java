@@ -92,7 +92,7 @@ public class TElPGPEncryptingStream extends TElPGPStream
     super.Destroy();
   }
   
-  public static final byte[] encryptForPassphrase(EncryptingStreamScope tsc, byte[] value, byte[] passphraseKey)
+  public static final byte[] encryptForPassphrase(EncryptingStreamFrame tsc, byte[] value, byte[] passphraseKey)
   {
     byte[] result = new byte[0];
     {
@@ -142,14 +142,14 @@ public class TElPGPEncryptingStream extends TElPGPStream
     return result;
   }
   
-  public static final TSBPGPEncryptedSymmetricKey encryptForKey(EncryptingStreamScope tsc, byte[] value, TElPGPCustomPublicKey key)
+  public static final TSBPGPEncryptedSymmetricKey encryptForKey(EncryptingStreamFrame tsc, byte[] value, TElPGPCustomPublicKey key)
   {
     TSBPGPEncryptedSymmetricKey result = new TSBPGPEncryptedSymmetricKey();
     (key.encrypt(value)).fpcDeepCopy(result);
     return result;
   }
   
-  public static final void getEncryptingKeys(EncryptingStreamScope tsc, TElPGPPublicKey key, ArrayList results)
+  public static final void getEncryptingKeys(EncryptingStreamFrame tsc, TElPGPPublicKey key, ArrayList results)
   {
     results.clear();
     if (SBPGPUtils.isPublicKeyEncryptionAlgorithm(key.getPublicKeyAlgorithm()))
@@ -185,7 +185,7 @@ public class TElPGPEncryptingStream extends TElPGPStream
   @Override
   protected void initialize() throws ClassNotFoundException
   {
-    EncryptingStreamScope tsc = new EncryptingStreamScope();
+    EncryptingStreamFrame tsc = new EncryptingStreamFrame();
     tsc.owner = this;
     
     if ((tsc.owner.FKeyring == null) && (tsc.owner.FPassphrases.getCount() == 0))

@@ -270,7 +270,7 @@ public class TElPGPHashingPool extends TObject
 	}
 	
 	// Returns the index of the first CR or LF, or -1; eolLength becomes 2 when it is followed by the other one of the pair.
-	public static final int getEndOfLineIndex(UpdateTextNestedVars nestedVars, byte[] data, int dataOffset, int dataSize, int[] eolLength)
+	public static final int getEndOfLineIndex(DigestFrame nestedVars, byte[] data, int dataOffset, int dataSize, int[] eolLength)
 	{
 		int result = 0;
 		
@@ -309,7 +309,7 @@ public class TElPGPHashingPool extends TObject
 	// Hashes complete lines with CRLF endings (trailing whitespace dropped unless in compatibility mode) and keeps the rest spooled.
 	final void updateText(byte[] data, int dataOffset, int dataSize)
 	{
-		UpdateTextNestedVars nestedVars = new UpdateTextNestedVars();
+		DigestFrame nestedVars = new DigestFrame();
 		int eolidx = 0;
 		int eollen = 0;
 		int rem = 0;

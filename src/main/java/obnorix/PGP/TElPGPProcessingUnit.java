@@ -324,7 +324,7 @@ public class TElPGPProcessingUnit extends TObject {
         FOutputSpoolLen += count;
     }
 
-    public static void finishedInternal(final StreamFinishState state)
+    public static void finishedInternal(final PGPProcessingUnitFrame state)
     {
         state.unit.FFinished = true;
 
@@ -344,7 +344,7 @@ public class TElPGPProcessingUnit extends TObject {
         TElPGPEntity entity;
         long processedLength;
 
-        final StreamFinishState state = new StreamFinishState();
+        final PGPProcessingUnitFrame state = new PGPProcessingUnitFrame();
         state.unit = this;
         // This reads FStream, not sender, so FStream must still be the stream that is finishing.
         processedLength = state.unit.FStream.getProcessedLength();

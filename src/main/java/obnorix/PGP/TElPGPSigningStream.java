@@ -50,7 +50,7 @@ public class TElPGPSigningStream extends TElPGPStream
     fpc_init_typed_consts_helper();
   }
   
-  public static final void createHashContexts($SBPGPStreams$$_fpc_nestedvars$384 ctx)
+  public static final void createHashContexts(SigningStreamFrame ctx)
   {
     int i;
     int hashAlg;
@@ -92,7 +92,7 @@ public class TElPGPSigningStream extends TElPGPStream
   @Override
   protected void initialize()
   {
-    $SBPGPStreams$$_fpc_nestedvars$384 ctx = new $SBPGPStreams$$_fpc_nestedvars$384();
+    SigningStreamFrame ctx = new SigningStreamFrame();
     String hashAlg = "";
     byte [] line;
     
@@ -254,7 +254,7 @@ public class TElPGPSigningStream extends TElPGPStream
     writeToOutput(s, 0, k);
   }
   
-  public static final boolean requestKeyPassphrase($SBPGPStreams$$_fpc_nestedvars$1505 ctx, TElPGPCustomSecretKey key)
+  public static final boolean requestKeyPassphrase(SigningStreamInnerChildFrame ctx, TElPGPCustomSecretKey key)
   {
     boolean result;
     TSBBoolean passValid = new TSBBoolean();
@@ -289,7 +289,7 @@ public class TElPGPSigningStream extends TElPGPStream
     return result;
   }
   
-  public static final void calculateSignatures($SBPGPStreams$$_fpc_nestedvars$386 ctx)
+  public static final void calculateSignatures(SigningStreamInnerFrame ctx)
   {
     TElMemoryStream m;
     TElPGPSignature sig;
@@ -298,8 +298,8 @@ public class TElPGPSigningStream extends TElPGPStream
     int hashAlg = 0;
     int contextIndex = 0;
     
-    $SBPGPStreams$$_fpc_nestedvars$1505 frame;
-    frame = new $SBPGPStreams$$_fpc_nestedvars$1505();
+    SigningStreamInnerChildFrame frame;
+    frame = new SigningStreamInnerChildFrame();
     frame.$parentfp = ctx;
     frame.$parentfp.$self.FBuffer = new byte[0];
     m = new TElMemoryStream();
@@ -371,8 +371,8 @@ public class TElPGPSigningStream extends TElPGPStream
   @Override
   protected void nFinalize()
   {
-    $SBPGPStreams$$_fpc_nestedvars$386 ctx;
-    ctx = new $SBPGPStreams$$_fpc_nestedvars$386();
+    SigningStreamInnerFrame ctx;
+    ctx = new SigningStreamInnerFrame();
     ctx.$self = this;
     ctx.$self.writeToOutput(TByteArrayConst.assign(SBConstants.CRLFByteArray), 0, SBUtils.constLength(SBConstants.CRLFByteArray));
     ctx.$self.FBuffer = new byte[0];
@@ -431,7 +431,7 @@ public class TElPGPSigningStream extends TElPGPStream
     writeToOutput(block, start, size);
   }
   
-  public static final TElPGPCustomSecretKey getSigningKey($SBPGPStreams$$_fpc_nestedvars$388 ctx, TElPGPSecretKey masterKey)
+  public static final TElPGPCustomSecretKey getSigningKey(SigningStreamEmptyFrame ctx, TElPGPSecretKey masterKey)
   {
     TElPGPCustomSecretKey result = null;
     
@@ -454,11 +454,11 @@ public class TElPGPSigningStream extends TElPGPStream
   
   protected final void extractSigningKeys()
   {
-    $SBPGPStreams$$_fpc_nestedvars$388 ctx;
+    SigningStreamEmptyFrame ctx;
     TElPGPCustomSecretKey keyCopy;
     TElPGPCustomSecretKey signingKey;
     
-    ctx = new $SBPGPStreams$$_fpc_nestedvars$388();
+    ctx = new SigningStreamEmptyFrame();
     if (FKeyring == null)
       return;
 

@@ -36,7 +36,7 @@ public class TElPGPStubEntity extends TElPGPEntity
     fpc_init_typed_consts_helper();
   }
     
-    protected static void fpc_init_typed_consts_helper()
+    public static void fpc_init_typed_consts_helper()
     {
     }
     private static final class VirtualClassCreator extends FpcBaseProcVarType

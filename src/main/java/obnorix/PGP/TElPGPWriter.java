@@ -1260,7 +1260,7 @@ public class TElPGPWriter extends TSBBaseObject {
     * A passphrase already accepted by the key is reused without calling the handler. With no
     * handler, the result is false, which ends the retry loop in signWithKey.
     */
-   public static final boolean $calculateSignatures$501$requestKeyPassphrase($SBPGP$$_fpc_nestedvars$105 frame, TElPGPCustomSecretKey key, TSBString passphrase) {
+   public static final boolean $calculateSignatures$501$requestKeyPassphrase(PGPWriterFrame frame, TElPGPCustomSecretKey key, TSBString passphrase) {
       boolean provided = false;
       if (!key.passphraseValid()) {
          TSBBoolean cancel = new TSBBoolean();
@@ -1278,7 +1278,7 @@ public class TElPGPWriter extends TSBBaseObject {
       return provided;
    }
 
-   public static final void $calculateSignatures$501$prepareSignature($SBPGP$$_fpc_nestedvars$105 frame, TElPGPSignature signature, TElPGPCustomSecretKey key) {
+   public static final void $calculateSignatures$501$prepareSignature(PGPWriterFrame frame, TElPGPSignature signature, TElPGPCustomSecretKey key) {
       signature.setUseOldPackets(frame.$self.FUseOldPackets);
       signature.setHashAlgorithm(frame.$self.selectSignatureHashAlgorithm(key));
       // Signatures are always written as version 3 and stamped with the current UTC time.
@@ -1290,7 +1290,7 @@ public class TElPGPWriter extends TSBBaseObject {
     * Produces one signature or throws, and never returns null. For protected keys it keeps asking
     * for a passphrase until signing succeeds or no passphrase is provided.
     */
-   public static final TElPGPSignature $calculateSignatures$501$signWithKey($SBPGP$$_fpc_nestedvars$105 frame, TElPGPCustomSecretKey key) {
+   public static final TElPGPSignature $calculateSignatures$501$signWithKey(PGPWriterFrame frame, TElPGPCustomSecretKey key) {
       TSBString passphrase = new TSBString();
       TElPGPSignature signature = new TElPGPSignature();
       int textMode = frame.$self.FInputIsText ? 1 : 0;
@@ -1366,7 +1366,7 @@ public class TElPGPWriter extends TSBBaseObject {
     * sign, primary key first and then its subkeys.
     */
    protected final void calculateSignatures() {
-      $SBPGP$$_fpc_nestedvars$105 frame = new $SBPGP$$_fpc_nestedvars$105();
+      PGPWriterFrame frame = new PGPWriterFrame();
       frame.$self = this;
       // Signatures from the previous call are freed first, so the list never mixes two runs.
       frame.$self.clearSignatures();

@@ -3588,7 +3588,7 @@ public class TElCMSSignature extends TObject   {
     /**
      * Validates a CMS signature's certificates against CRLs and OCSP responses, using only this
      * object's stored revocation values plus CRL, OCSP and item-validated events raised through
-     * CmsNestedVars handlers.
+     * CMSVars869 handlers.
      */
     /**
      * Forwards a child's CRL request to this object's own event, passing this object as sender in
