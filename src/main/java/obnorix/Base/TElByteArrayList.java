@@ -87,6 +87,15 @@ public class TElByteArrayList extends TSBBaseObject
 	}
 
 	/**
+	 * Appends the items of source (the arrays themselves are shared).
+	 */
+	public final void addRange(TElByteArrayList Source)
+	{
+		if (Source != null)
+			FList.addAll(new java.util.ArrayList<byte[]>(Source.FList));
+	}
+
+	/**
 	 * Sorts the items by unsigned byte order; of two items where one is a prefix of the other, the
 	 * shorter comes first.
 	 */

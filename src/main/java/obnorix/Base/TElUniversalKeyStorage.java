@@ -235,6 +235,36 @@ public class TElUniversalKeyStorage extends TSBBaseObject
 		}
 	}
 
+	/**
+	 * Creates a key of Algorithm through the provider, generates it with KeyClass as the key size
+	 * (0 for the algorithm's default) and KeyParams, when given, as the curve (EC), puts it in the
+	 * container and returns its index; -1 when the provider has no such key or the container does
+	 * not take it.
+	 */
+	public final int createKey(int Algorithm, int KeyClass, byte[] KeyParams)
+	{
+		checkOpen();
+		TElCustomCryptoKey[] key = new TElCustomCryptoKey[] { provider().createKey(Algorithm, 0, null) };
+		if (key[0] == null)
+			return -1;
+		TElCPParameters params = new TElCPParameters();
+		try
+		{
+			if ((KeyParams != null) && (KeyParams.length > 0))
+				params.add(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_CURVE), SBBufferUtils.cloneArray(KeyParams), (byte)0);
+			key[0].generate(KeyClass, params, new TSBProgressFunc(), null);
+			String id = FContainer.addKey(key[0], null);
+			if ((id == null) || (id.length() == 0))
+				return -1;
+			return FKeyContexts.add_2(new TElUniversalKeyStorageContext(FContainer, id));
+		}
+		finally
+		{
+			SBUtils.freeAndNil(new Object[] { params });
+			key[0].getCryptoProvider().releaseKey(key);
+		}
+	}
+
 	public final void removeKey(int Index)
 	{
 		checkOpen();
