@@ -180,7 +180,7 @@ public class TElCardDavFilter extends TElWebDAVFilter {
 	 * Builds the filter through the class method named by c, so a subclass passed in c can return
 	 * its own type.
 	 */
-	public static TElCardDavFilter create(Class<? extends TElCardDavFilter> c, TElWebDAVFilter aParentFilter)
+	public static TElCardDavFilter create(Class<? extends TElWebDAVFilter> c, TElWebDAVFilter aParentFilter)
 	
 	{
 		CreateFactory proc = new CreateFactory();
@@ -188,7 +188,7 @@ public class TElCardDavFilter extends TElWebDAVFilter {
 		return proc.invoke(aParentFilter);
 	}
 	
-	public static TElCardDavFilter create__fpcvirtualclassmethod__(Class<? extends TElCardDavFilter> c, TElWebDAVFilter aParentFilter)
+	public static TElCardDavFilter create__fpcvirtualclassmethod__(Class<? extends TElWebDAVFilter> c, TElWebDAVFilter aParentFilter)
 	
 	{
 		return new TElCardDavFilter(aParentFilter);

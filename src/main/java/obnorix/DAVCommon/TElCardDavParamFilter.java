@@ -134,7 +134,7 @@ public class TElCardDavParamFilter extends TElWebDAVFilter {
 		super();
 	}
 	
-	public static TElCardDavParamFilter create(Class<? extends TElCardDavParamFilter> c, TElWebDAVFilter aParentFilter)
+	public static TElCardDavParamFilter create(Class<? extends TElWebDAVFilter> c, TElWebDAVFilter aParentFilter)
 	
 	{
 		CreateFactory proc = new CreateFactory();
@@ -142,7 +142,7 @@ public class TElCardDavParamFilter extends TElWebDAVFilter {
 		return proc.invoke(aParentFilter);
 	}
 	
-	public static TElCardDavParamFilter create__fpcvirtualclassmethod__(Class<? extends TElCardDavParamFilter> c, TElWebDAVFilter aParentFilter)
+	public static TElCardDavParamFilter create__fpcvirtualclassmethod__(Class<? extends TElWebDAVFilter> c, TElWebDAVFilter aParentFilter)
 	
 	{
 		return new TElCardDavParamFilter(aParentFilter);

@@ -242,14 +242,14 @@ public class TElCardDavPropFilter extends TElWebDAVFilter
      * Builds the instance through the class's create__fpcvirtualclassmethod__, so a subclass that
      * declares its own gets its own type.
      */
-    public static TElCardDavPropFilter create(Class<? extends TElCardDavPropFilter> cls, TElWebDAVFilter filter)
+    public static TElCardDavPropFilter create(Class<? extends TElWebDAVFilter> cls, TElWebDAVFilter filter)
     {
         CreateProcVar proc = new CreateProcVar();
         new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElWebDAVFilter.class }).fpcDeepCopy(proc);
         return proc.invoke(filter);
     }
 
-    public static TElCardDavPropFilter create__fpcvirtualclassmethod__(Class<? extends TElCardDavPropFilter> passedClass, TElWebDAVFilter filter)
+    public static TElCardDavPropFilter create__fpcvirtualclassmethod__(Class<? extends TElWebDAVFilter> passedClass, TElWebDAVFilter filter)
     {
         return new TElCardDavPropFilter(filter);
     }

@@ -57,14 +57,14 @@ public class TElCardDavTextMatchFilter extends TElWebDAVTextMatchFilter
      * Dispatches to the class-specific create__fpcvirtualclassmethod__ so the passed class decides
      * the created type.
      */
-    public static TElCardDavTextMatchFilter create(Class<? extends TElCardDavTextMatchFilter> cls, TElWebDAVFilter filter)
+    public static TElCardDavTextMatchFilter create(Class<? extends TElWebDAVFilter> cls, TElWebDAVFilter filter)
     {
         CreateProcVar proc = new CreateProcVar();
         new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElWebDAVFilter.class }).fpcDeepCopy(proc);
         return proc.invoke(filter);
     }
 
-    public static TElCardDavTextMatchFilter create__fpcvirtualclassmethod__(Class<? extends TElCardDavTextMatchFilter> passedClass, TElWebDAVFilter filter)
+    public static TElCardDavTextMatchFilter create__fpcvirtualclassmethod__(Class<? extends TElWebDAVFilter> passedClass, TElWebDAVFilter filter)
     {
         return new TElCardDavTextMatchFilter(filter);
     }

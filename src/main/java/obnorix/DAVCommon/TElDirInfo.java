@@ -309,7 +309,7 @@ public class TElDirInfo extends TSBBaseObject {
     /**
      * True when any include entry starts with S; ss is not used.
      */
-    public static final boolean hasChildren(SaveScope ss, String S, TElStringList Include) {
+    public static final boolean hasChildren(SBVCardVars ss, String S, TElStringList Include) {
         int m = 0;
         boolean res = false;
 
@@ -327,7 +327,7 @@ public class TElDirInfo extends TSBBaseObject {
 
 
     protected final void save(TElDirInfo di, TElStringList Stream) {
-        SaveScope ss = new SaveScope();
+        SBVCardVars ss = new SBVCardVars();
 
         String[] keys = new String[0];
         String[] keysEx = new String[0];

@@ -78,14 +78,14 @@ public class TElVCalendar extends TElDirInfo
      * Dispatches through create__fpcvirtualclassmethod__ of the passed class so subclasses can
      * supply their own instances.
      */
-    public static TElVCalendar create(Class<? extends TElVCalendar> cls)
+    public static TElVCalendar create(Class<? extends TElDirInfo> cls)
     {
         CreateProcVar proc = new CreateProcVar();
         new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(proc);
         return proc.invoke();
     }
 
-    public static TElVCalendar create__fpcvirtualclassmethod__(Class<? extends TElVCalendar> passedClass)
+    public static TElVCalendar create__fpcvirtualclassmethod__(Class<? extends TElDirInfo> passedClass)
     {
         return new TElVCalendar();
     }

@@ -96,14 +96,14 @@ public class TElVCard extends TElDirInfo{
      * Builds the instance through the virtual class method bound to cls, so a subclass that
      * supplies its own create__fpcvirtualclassmethod__ is constructed instead of the base class.
      */
-    public static TElVCard create(Class<? extends TElVCard> cls){
+    public static TElVCard create(Class<? extends TElDirInfo> cls){
         VirtualClassMethodHolder method = new VirtualClassMethodHolder();
         VirtualClassMethodHolder pMethod = method;
         ((VirtualClassMethodHolder)(new VirtualClassMethodHolder(cls, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class}))).fpcDeepCopy(pMethod);
         
         return method.invoke(); 
     }
-    public static TElVCard create__fpcvirtualclassmethod__(Class<? extends TElVCard> cls){
+    public static TElVCard create__fpcvirtualclassmethod__(Class<? extends TElDirInfo> cls){
         return new TElVCard();
     }
     public static void fpc_init_typed_consts_helper(){

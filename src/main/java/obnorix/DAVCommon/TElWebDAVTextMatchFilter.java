@@ -217,7 +217,7 @@ public class TElWebDAVTextMatchFilter extends TElWebDAVFilter {
      * Builds the object through the virtual class method resolved on clazz, so a subclass that
      * provides its own create__fpcvirtualclassmethod__ is constructed instead.
      */
-    public static TElWebDAVTextMatchFilter create(Class<? extends TElWebDAVTextMatchFilter> clazz, TElWebDAVFilter AParent) {
+    public static TElWebDAVTextMatchFilter create(Class<? extends TElWebDAVFilter> clazz, TElWebDAVFilter AParent) {
         TElWebDAVTextMatchFilter result = null;
         VirtualClassMethodProcVar procvar = new VirtualClassMethodProcVar();
         VirtualClassMethodProcVar procvar_local = procvar;
@@ -233,7 +233,7 @@ public class TElWebDAVTextMatchFilter extends TElWebDAVFilter {
     /**
      * The default factory for this class. It ignores clazz and always constructs this exact type.
      */
-    public static TElWebDAVTextMatchFilter create__fpcvirtualclassmethod__(Class<? extends TElWebDAVTextMatchFilter> clazz, TElWebDAVFilter AParent) {
+    public static TElWebDAVTextMatchFilter create__fpcvirtualclassmethod__(Class<? extends TElWebDAVFilter> clazz, TElWebDAVFilter AParent) {
         TElWebDAVTextMatchFilter result = null;
         result = new TElWebDAVTextMatchFilter(AParent);
         return result;

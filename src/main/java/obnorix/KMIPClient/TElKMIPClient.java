@@ -1670,9 +1670,9 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
             for (j = 0; j <= response.getBatchCount() - 1; ++j) {
                 // Only the first response item with an equal ID is checked; the search stops
                 // there, and the same response item may match more than one request item.
-                if (SBBufferUtils.compareContent(request.getBatchItems(i).getUniqueID(), response.getBatchItems(j).getUniqueID())) {
+                if (SBBufferUtils.compareContent(request.getBatchItem(i).getUniqueID(), response.getBatchItem(j).getUniqueID())) {
                     // a request with operation 26 may be answered with a different operation
-                    if ((response.getBatchItems(j).getOperation() != request.getBatchItems(i).getOperation()) && (request.getBatchItems(i).getOperation() != 26)) {
+                    if ((response.getBatchItem(j).getOperation() != request.getBatchItem(i).getOperation()) && (request.getBatchItem(i).getOperation() != 26)) {
                         throw new EElKMIPError("Invalid Message");
                     }
                     found = true;

@@ -3080,7 +3080,7 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
    * Construction is dispatched through the virtual class method of ItemType, so a subclass passed
    * in here can build its own instance.
    */
-  public static TElKMIPCryptoKey create(Class<? extends  TElKMIPCryptoKey> ItemType, TElCustomCryptoProvider Owner) {
+  public static TElKMIPCryptoKey create(Class<? extends TElCustomCryptoKey> ItemType, TElCustomCryptoProvider Owner) {
     VirtualClassMethodProcVar tempAPP;
     tempAPP = new VirtualClassMethodProcVar();
     new VirtualClassMethodProcVar(ItemType, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class, obnorix.Base.TElCustomCryptoProvider.class}).fpcDeepCopy(tempAPP);
@@ -3089,7 +3089,7 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
 
   /* Virtual class method wrapper */
   @SuppressWarnings("unused")
-  public static TElKMIPCryptoKey create__fpcvirtualclassmethod__(Class<? extends  TElKMIPCryptoKey> ItemType, TElCustomCryptoProvider Owner) {
+  public static TElKMIPCryptoKey create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKey> ItemType, TElCustomCryptoProvider Owner) {
     return new TElKMIPCryptoKey(Owner);
   }
 

@@ -1066,7 +1066,7 @@ class TElKMIPCryptoKeyContainer extends TElCustomCryptoKeyContainer
     }
 
     // Dispatches to the class method create__fpcvirtualclassmethod__ of cls
-    public static TElKMIPCryptoKeyContainer create(Class<? extends TElKMIPCryptoKeyContainer> cls, TElCustomCryptoProvider provider)
+    public static TElKMIPCryptoKeyContainer create(Class<? extends TElCustomCryptoKeyContainer> cls, TElCustomCryptoProvider provider)
     {
         VirtualClassMethodProcVar procVar = new VirtualClassMethodProcVar();
         // The lookup is made on cls, so a subclass that declares its own
@@ -1079,7 +1079,7 @@ class TElKMIPCryptoKeyContainer extends TElCustomCryptoKeyContainer
     /**
      * The base version always builds this exact class whatever cls is.
      */
-    public static TElKMIPCryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoKeyContainer> cls, TElCustomCryptoProvider provider)
+    public static TElKMIPCryptoKeyContainer create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoKeyContainer> cls, TElCustomCryptoProvider provider)
     {
         return new TElKMIPCryptoKeyContainer(provider);
     }

@@ -383,7 +383,7 @@ class TElKMIPCryptoObject extends TElCustomCryptoObject
     	}
 	}
     
-    public static TElKMIPCryptoObject create(Class<? extends TElKMIPCryptoObject> aClass, TElCustomCryptoProvider param1) 
+    public static TElKMIPCryptoObject create(Class<? extends TElCustomCryptoObject> aClass, TElCustomCryptoProvider param1) 
 	{
 		CreateProcVar pv = new CreateProcVar();
 		CreateProcVar pv2 = new CreateProcVar(aClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElCustomCryptoProvider.class });
@@ -392,7 +392,7 @@ class TElKMIPCryptoObject extends TElCustomCryptoObject
 		return pv.invoke(param1);
 	}
 	
-	public static TElKMIPCryptoObject create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoObject> aClass, TElCustomCryptoProvider param1)
+	public static TElKMIPCryptoObject create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoObject> aClass, TElCustomCryptoProvider param1)
     {
 		return new TElKMIPCryptoObject(param1);
     }

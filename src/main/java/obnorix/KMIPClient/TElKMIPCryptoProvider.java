@@ -187,7 +187,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 	}
 	
 	
-	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoProvider> AClass)
+	public static void setAsDefault__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> AClass)
 	{
 		TElCustomCryptoProvider.doSetAsDefault(AClass, TElKMIPCryptoProvider.class);
 	}
@@ -1879,7 +1879,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 	}
 
 
-	public static TElKMIPCryptoProvider create(Class<? extends TElKMIPCryptoProvider> AClass)
+	public static TElKMIPCryptoProvider create(Class<? extends TElCustomCryptoProvider> AClass)
 	{
 	class CreateProcVar extends FpcBaseProcVarType
 	{
@@ -1896,7 +1896,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 	// can supply its own instance.
 	return new CreateProcVar(AClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
 	};
-	public static TElKMIPCryptoProvider create(Class<? extends TElKMIPCryptoProvider> AClass, TElCustomCryptoProviderOptions Options)
+	public static TElKMIPCryptoProvider create(Class<? extends TElCustomCryptoProvider> AClass, TElCustomCryptoProviderOptions Options)
 	{
 	class CreateWithOptionsProcVar extends FpcBaseProcVarType
 	{
@@ -1913,13 +1913,13 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 	};
 
 
-	public static TElKMIPCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoProvider> AClass)
+	public static TElKMIPCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> AClass)
 	{
 		return new TElKMIPCryptoProvider();
 	}
 
 	
-	public static TElKMIPCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElKMIPCryptoProvider> AClass, TElCustomCryptoProviderOptions Options)
+	public static TElKMIPCryptoProvider create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoProvider> AClass, TElCustomCryptoProviderOptions Options)
 	{
 		return new TElKMIPCryptoProvider(Options);
 	}
@@ -1932,7 +1932,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 	public static void fpc_init_typed_consts_helper()
 	{
 	}
-	public static void setAsDefault(Class<? extends TElKMIPCryptoProvider> AClass)
+	public static void setAsDefault(Class<? extends TElCustomCryptoProvider> AClass)
 	{
 		TElCustomCryptoProvider.setAsDefault(AClass);
 	}

@@ -757,8 +757,8 @@ class TElKMIPSession extends TObject
                         if (stop >= i)
                             do
                             {
-                                if (Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i) instanceof TElKMIPObjectTypeAttribute)
-                                    switch (((TElKMIPObjectTypeAttribute)Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i)).getValue())
+                                if (Response.getAttributes().getItem(i) instanceof TElKMIPObjectTypeAttribute)
+                                    switch (((TElKMIPObjectTypeAttribute)Response.getAttributes().getItem(i)).getValue())
                                     {
                                         case 1:
                                             vType = TSBKMIPCryptoObjectType.cotCert;
@@ -776,16 +776,16 @@ class TElKMIPSession extends TObject
                                             vType = TSBKMIPCryptoObjectType.cotData;
                                             break;
                                     }
-                                if (Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i) instanceof TElKMIPCommonAttribute)
-                                    if (SBStrUtils.stringEquals(((TElKMIPCommonAttribute)Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i)).getName(), SBUtils.stringOfBytes(SBCryptoProv.SB_KEYPROP_ID)))
-                                        vsKeyID = SBBufferUtils.cloneArray((byte[])SBUtils.bytesOfString(((TElKMIPCommonAttribute)Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i)).getValue()));
-                                if (Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i) instanceof TElKMIPX509CertificateSubjectAttribute)
-                                    vSubject = SBBufferUtils.cloneArray((byte[])((TElKMIPX509CertificateSubjectAttribute)Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i)).getSubjectDistinguishedName());
-                                if (Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i) instanceof TElKMIPX509CertificateIssuerAttribute)
-                                    vIssuer = SBBufferUtils.cloneArray((byte[])((TElKMIPX509CertificateIssuerAttribute)Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i)).getIssuerDistinguishedName());
-                                if (Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i) instanceof TElKMIPLinkAttribute)
-                                    if (((TElKMIPLinkAttribute)Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i)).getLinkType() == 257 || ((TElKMIPLinkAttribute)Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i)).getLinkType() == 258 || ((TElKMIPLinkAttribute)Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i)).getLinkType() == 259)
-                                        vsLinks.add((((TElKMIPLinkAttribute)Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(i)).getObjectIdentifier()));
+                                if (Response.getAttributes().getItem(i) instanceof TElKMIPCommonAttribute)
+                                    if (SBStrUtils.stringEquals(((TElKMIPCommonAttribute)Response.getAttributes().getItem(i)).getName(), SBUtils.stringOfBytes(SBCryptoProv.SB_KEYPROP_ID)))
+                                        vsKeyID = SBBufferUtils.cloneArray((byte[])SBUtils.bytesOfString(((TElKMIPCommonAttribute)Response.getAttributes().getItem(i)).getValue()));
+                                if (Response.getAttributes().getItem(i) instanceof TElKMIPX509CertificateSubjectAttribute)
+                                    vSubject = SBBufferUtils.cloneArray((byte[])((TElKMIPX509CertificateSubjectAttribute)Response.getAttributes().getItem(i)).getSubjectDistinguishedName());
+                                if (Response.getAttributes().getItem(i) instanceof TElKMIPX509CertificateIssuerAttribute)
+                                    vIssuer = SBBufferUtils.cloneArray((byte[])((TElKMIPX509CertificateIssuerAttribute)Response.getAttributes().getItem(i)).getIssuerDistinguishedName());
+                                if (Response.getAttributes().getItem(i) instanceof TElKMIPLinkAttribute)
+                                    if (((TElKMIPLinkAttribute)Response.getAttributes().getItem(i)).getLinkType() == 257 || ((TElKMIPLinkAttribute)Response.getAttributes().getItem(i)).getLinkType() == 258 || ((TElKMIPLinkAttribute)Response.getAttributes().getItem(i)).getLinkType() == 259)
+                                        vsLinks.add((((TElKMIPLinkAttribute)Response.getAttributes().getItem(i)).getObjectIdentifier()));
                                 i++;
                             }
                             while (!(i > stop));
@@ -804,8 +804,8 @@ class TElKMIPSession extends TObject
                     TElKMIPAttributeFactory Factory = new TElKMIPAttributeFactory();
                     try
                     {
-                        FKMIPAttribute = Factory.createInstance(Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(0));
-                        FKMIPAttribute.assign(Response.getAttributes().tElKMIPAttributesList$Items$public$getter$832(0));
+                        FKMIPAttribute = Factory.createInstance(Response.getAttributes().getItem(0));
+                        FKMIPAttribute.assign(Response.getAttributes().getItem(0));
                     }
                     finally
                     {

@@ -774,38 +774,38 @@ public final class SBKMIPCommon {
 			// The last index is getCount() - 1. Each item is fetched again for every field, with
 			// no local variable.
 			for (i = 0; i <= value.getCount() - 1; i++)
-				if (value.tElKMIPCredentialList$Items$public$getter$119(i) instanceof TElKMIPPasswordCredential) {
+				if (value.getItem(i) instanceof TElKMIPPasswordCredential) {
 					SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Credential Type: Password");
-					SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Username: " + ((TElKMIPPasswordCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getUsername());
+					SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Username: " + ((TElKMIPPasswordCredential)value.getItem(i)).getUsername());
 					// The password is replaced by the same number of '*' characters, so its length
 					// still shows in the dump. A null password gives an empty string.
-					SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Password: " + String.valueOf(SBUtils.stringOfChar('*', ((TElKMIPPasswordCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getPassword() == null ? 0:((TElKMIPPasswordCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getPassword().length())));
+					SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Password: " + String.valueOf(SBUtils.stringOfChar('*', ((TElKMIPPasswordCredential)value.getItem(i)).getPassword() == null ? 0:((TElKMIPPasswordCredential)value.getItem(i)).getPassword().length())));
 				}
 				else {
-					if (value.tElKMIPCredentialList$Items$public$getter$119(i) instanceof TElKMIPDeviceCredential) {
+					if (value.getItem(i) instanceof TElKMIPDeviceCredential) {
 						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Credential Type: Device");
-						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Device Serial Number: " + ((TElKMIPDeviceCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getDeviceSerialNumber());
-						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Password: " + String.valueOf(SBUtils.stringOfChar('*', ((TElKMIPDeviceCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getPassword() == null ? 0:((TElKMIPDeviceCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getPassword().length())));
-						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Device Identifier: " + ((TElKMIPDeviceCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getDeviceIdentifier());
-						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Network Identifier: " + ((TElKMIPDeviceCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getNetworkIdentifier());
-						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Machine Identifier: " + ((TElKMIPDeviceCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getMachineIdentifier());
-						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Media Identifier: " + ((TElKMIPDeviceCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getMediaIdentifier());
+						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Device Serial Number: " + ((TElKMIPDeviceCredential)value.getItem(i)).getDeviceSerialNumber());
+						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Password: " + String.valueOf(SBUtils.stringOfChar('*', ((TElKMIPDeviceCredential)value.getItem(i)).getPassword() == null ? 0:((TElKMIPDeviceCredential)value.getItem(i)).getPassword().length())));
+						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Device Identifier: " + ((TElKMIPDeviceCredential)value.getItem(i)).getDeviceIdentifier());
+						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Network Identifier: " + ((TElKMIPDeviceCredential)value.getItem(i)).getNetworkIdentifier());
+						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Machine Identifier: " + ((TElKMIPDeviceCredential)value.getItem(i)).getMachineIdentifier());
+						SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Media Identifier: " + ((TElKMIPDeviceCredential)value.getItem(i)).getMediaIdentifier());
 					}
 					else {
-						if (value.tElKMIPCredentialList$Items$public$getter$119(i) instanceof TElKMIPAttestationCredential) {
+						if (value.getItem(i) instanceof TElKMIPAttestationCredential) {
 							SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Credential Type: Attestation");
 							SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Nonce ID:");
 							// getNonce() is dereferenced directly, so an attestation credential
 							// without a nonce would fail here. Only the byte arrays inside the
 							// nonce are null-checked.
-							SBDumper.Dumper.writeBinary(level, header, argument, url, resourceGroup, connectionGroup, ((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getID(), 0, ((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getID() != null ? ((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getID().length : 0);
+							SBDumper.Dumper.writeBinary(level, header, argument, url, resourceGroup, connectionGroup, ((TElKMIPAttestationCredential)value.getItem(i)).getNonce().getID(), 0, ((TElKMIPAttestationCredential)value.getItem(i)).getNonce().getID() != null ? ((TElKMIPAttestationCredential)value.getItem(i)).getNonce().getID().length : 0);
 							SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Nonce Value:");
-							SBDumper.Dumper.writeBinary(level, header, argument, url, resourceGroup, connectionGroup, ((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getValue(), 0, ((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getValue() != null ? ((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getNonce().getValue().length : 0);
-							SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Attestation Type: " + SBStrUtils.intToStr(((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationType()));
+							SBDumper.Dumper.writeBinary(level, header, argument, url, resourceGroup, connectionGroup, ((TElKMIPAttestationCredential)value.getItem(i)).getNonce().getValue(), 0, ((TElKMIPAttestationCredential)value.getItem(i)).getNonce().getValue() != null ? ((TElKMIPAttestationCredential)value.getItem(i)).getNonce().getValue().length : 0);
+							SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Attestation Type: " + SBStrUtils.intToStr(((TElKMIPAttestationCredential)value.getItem(i)).getAttestationType()));
 							SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Attestation Measurement:");
-							SBDumper.Dumper.writeBinary(level, header, argument, url, resourceGroup, connectionGroup, ((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationMeasurement(), 0, ((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationMeasurement() != null ? ((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationMeasurement().length : 0);
+							SBDumper.Dumper.writeBinary(level, header, argument, url, resourceGroup, connectionGroup, ((TElKMIPAttestationCredential)value.getItem(i)).getAttestationMeasurement(), 0, ((TElKMIPAttestationCredential)value.getItem(i)).getAttestationMeasurement() != null ? ((TElKMIPAttestationCredential)value.getItem(i)).getAttestationMeasurement().length : 0);
 							SBDumper.Dumper.writeString(level, header, argument, url, resourceGroup, connectionGroup, "Attestation Assertion:");
-							SBDumper.Dumper.writeBinary(level, header, argument, url, resourceGroup, connectionGroup, ((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationAssertion(), 0, ((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationAssertion() != null ? ((TElKMIPAttestationCredential)value.tElKMIPCredentialList$Items$public$getter$119(i)).getAttestationAssertion().length : 0);	
+							SBDumper.Dumper.writeBinary(level, header, argument, url, resourceGroup, connectionGroup, ((TElKMIPAttestationCredential)value.getItem(i)).getAttestationAssertion(), 0, ((TElKMIPAttestationCredential)value.getItem(i)).getAttestationAssertion() != null ? ((TElKMIPAttestationCredential)value.getItem(i)).getAttestationAssertion().length : 0);	
 						}
 						else {
 							// Credential subclasses that are not handled above are shown only by

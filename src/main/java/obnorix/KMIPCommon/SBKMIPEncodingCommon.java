@@ -2292,7 +2292,7 @@ public final class SBKMIPEncodingCommon {
    * Returns false for a null or empty array. The scan stops at the first match. The v argument is
    * not read here.
    */
-  public static final boolean charPresentInArray(CamelCaseVars v, char item, char[] arr) 
+  public static final boolean charPresentInArray(SBKMIPEncodingCommonVars v, char item, char[] arr) 
   {
     boolean Result;
     int i;
@@ -2329,7 +2329,7 @@ public final class SBKMIPEncodingCommon {
   public static final String camelCase(String s) 
   {
     String Result;
-    CamelCaseVars v = new CamelCaseVars();
+    SBKMIPEncodingCommonVars v = new SBKMIPEncodingCommonVars();
     
     String s1 = "";
     int len = (s == null) ? 0 : s.length();

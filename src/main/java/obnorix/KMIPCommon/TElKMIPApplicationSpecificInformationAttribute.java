@@ -54,11 +54,11 @@ public class TElKMIPApplicationSpecificInformationAttribute extends TElKMIPAttri
 		int current_element = parent.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE)));
 
 		// 7 is the KMIP text string item type
-		parent.tElKMIPNode$ChildNodes$public$getter$580(current_element).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_NAMESPACE), 7, FApplicationNamespace));
+		parent.getChildNode(current_element).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_NAMESPACE), 7, FApplicationNamespace));
 		
 		// Empty or null data is left out, so a saved attribute may hold only the namespace child.
 		if (((FApplicationData == null) ? 0 : FApplicationData.length()) != 0)
-			parent.tElKMIPNode$ChildNodes$public$getter$580(current_element).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_DATA), 7, FApplicationData));
+			parent.getChildNode(current_element).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_DATA), 7, FApplicationData));
 	}
 
 	public void loadFromNode(TElKMIPNode node)
@@ -77,17 +77,17 @@ public class TElKMIPApplicationSpecificInformationAttribute extends TElKMIPAttri
 		if (i < 0)
 			throw new EElKMIPError("Invalid Attribute");
 
-		tmp_node1 = node.tElKMIPNode$ChildNodes$public$getter$580(i);
+		tmp_node1 = node.getChildNode(i);
 		node_index = -1;
 		// Unknown child tags are skipped; if a tag repeats, the last value wins.
 		for(int node_index_ = 0, node_index_hi = tmp_node1.getChildNodesCount() - 1; node_index_ <= node_index_hi; node_index_++) 
 		{
 			node_index++;
-			if (SBBufferUtils.compareContent(tmp_node1.tElKMIPNode$ChildNodes$public$getter$580(node_index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_NAMESPACE))
-				FApplicationNamespace = tmp_node1.tElKMIPNode$ChildNodes$public$getter$580(node_index).getValueAsString();
+			if (SBBufferUtils.compareContent(tmp_node1.getChildNode(node_index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_NAMESPACE))
+				FApplicationNamespace = tmp_node1.getChildNode(node_index).getValueAsString();
 
-			if (SBBufferUtils.compareContent(tmp_node1.tElKMIPNode$ChildNodes$public$getter$580(node_index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_DATA))
-				FApplicationData = tmp_node1.tElKMIPNode$ChildNodes$public$getter$580(node_index).getValueAsString();
+			if (SBBufferUtils.compareContent(tmp_node1.getChildNode(node_index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_APPLICATION_DATA))
+				FApplicationData = tmp_node1.getChildNode(node_index).getValueAsString();
 		}
 
 		// A node with no namespace child fails here, after the fields were already cleared and

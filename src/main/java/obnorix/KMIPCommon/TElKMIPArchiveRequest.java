@@ -46,7 +46,7 @@ public class TElKMIPArchiveRequest extends TElKMIPRequestBatchItem
 
 		// 7 is the KMIP text string item type
 		if (((FUniqueIdentifier == null) ? 0 : FUniqueIdentifier.length()) != 0)
-			node.tElKMIPNode$ChildNodes$public$getter$580(current_element).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			node.getChildNode(current_element).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 
 	}
 
@@ -90,13 +90,13 @@ public class TElKMIPArchiveRequest extends TElKMIPRequestBatchItem
 			}
 			else
 			{
-				tmp_node1 = node.tElKMIPNode$ChildNodes$public$getter$580(node_index);
+				tmp_node1 = node.getChildNode(node_index);
 				index = -1;
 				for(int index_ = 0, index_hi = tmp_node1.getChildNodesCount() - 1; index_ <= index_hi; index_++) 
 				{
 					index++;
 					// Any child other than the unique identifier is reported as an unknown field.
-					if (!SBBufferUtils.compareContent(tmp_node1.tElKMIPNode$ChildNodes$public$getter$580(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+					if (!SBBufferUtils.compareContent(tmp_node1.getChildNode(index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
 					{
 						load_result = new int[] {FLoadResult};
 						load_error_message = new String[1];
@@ -122,7 +122,7 @@ public class TElKMIPArchiveRequest extends TElKMIPRequestBatchItem
 							FLoadResult = load_result[0];
 							FLoadErrorMessage = load_error_message[0];
 						}
-						FUniqueIdentifier = tmp_node1.tElKMIPNode$ChildNodes$public$getter$580(index).getValueAsString();
+						FUniqueIdentifier = tmp_node1.getChildNode(index).getValueAsString();
 					}
 				}
 			}

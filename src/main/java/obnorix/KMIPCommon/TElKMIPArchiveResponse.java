@@ -55,7 +55,7 @@ public class TElKMIPArchiveResponse extends TElKMIPResponseBatchItem
 			current_element = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
 
 			// 7 is the KMIP text string item type
-			node.tElKMIPNode$ChildNodes$public$getter$580(current_element).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			node.getChildNode(current_element).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 
 		}
 	}
@@ -87,12 +87,12 @@ public class TElKMIPArchiveResponse extends TElKMIPResponseBatchItem
 			// an error.
 			if (i > -1)
 			{
-				tmp_node1 = node.tElKMIPNode$ChildNodes$public$getter$580(i);
+				tmp_node1 = node.getChildNode(i);
 				node_index = -1;
 				for(int node_index_ = 0, node_index_hi = tmp_node1.getChildNodesCount() - 1; node_index_ <= node_index_hi; node_index_++) 
 				{
 					node_index++;
-					if (!SBBufferUtils.compareContent(tmp_node1.tElKMIPNode$ChildNodes$public$getter$580(node_index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+					if (!SBBufferUtils.compareContent(tmp_node1.getChildNode(node_index).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
 					{
 						load_result = new int[] {FLoadResult};
 						load_error_message = new String[1];
@@ -117,7 +117,7 @@ public class TElKMIPArchiveResponse extends TElKMIPResponseBatchItem
 							FLoadResult = load_result[0];
 							FLoadErrorMessage = load_error_message[0];
 						}
-						FUniqueIdentifier = tmp_node1.tElKMIPNode$ChildNodes$public$getter$580(node_index).getValueAsString();
+						FUniqueIdentifier = tmp_node1.getChildNode(node_index).getValueAsString();
 					}
 				}
 			}

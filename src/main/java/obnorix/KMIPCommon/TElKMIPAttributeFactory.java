@@ -397,9 +397,9 @@ public class TElKMIPAttributeFactory  extends TSBBaseObject
         // any later duplicates.
         while (i < Node.getChildNodesCount())
         {
-          if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME))
+          if (SBBufferUtils.compareContent(Node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME))
           {
-            AttributeName = Node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+            AttributeName = Node.getChildNode(i).getValueAsString();
             break;
           }
           

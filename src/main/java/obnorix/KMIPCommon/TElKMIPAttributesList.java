@@ -59,7 +59,7 @@ public class TElKMIPAttributesList extends TSBBaseObject
     do
       {
       LoopParam++;
-      getItems(LoopParam).saveToNode(ANode.getChildNodeAt(ANode.addChildNode(null)), true);
+      getItems(LoopParam).saveToNode(ANode.getChildNode(ANode.addChildNode(null)), true);
       }
       while(!(LargeLoopIdx <= LoopParam));
     }

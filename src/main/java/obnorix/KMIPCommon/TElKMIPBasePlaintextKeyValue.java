@@ -56,24 +56,24 @@ public abstract class TElKMIPBasePlaintextKeyValue extends TElKMIPKeyValue
     while(true)
         {
       if (SBBufferUtils.
-        compareContent(ANode.getChildNodeAt(I).getTagName(),
+        compareContent(ANode.getChildNode(I).getTagName(),
         SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_MATERIAL))
         Result = I;
       try
       {
       if (SBBufferUtils.
-        compareContent(ANode.getChildNodeAt(I).getTagName(),
+        compareContent(ANode.getChildNode(I).getTagName(),
         SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE))
         {
         // FAttributes.add stores a copy of the factory-built instance and returns -1 only for
         // null, which is treated as an invalid key value.
-        J = FAttributes.add(LAttributeFactory.createInstance(ANode.getChildNodeAt(I)));
+        J = FAttributes.add(LAttributeFactory.createInstance(ANode.getChildNode(I)));
         if (J < 0)
           {
           throw new EElKMIPError("Invalid Key Value");
           }
         // The stored copy is then filled from the node itself.
-        FAttributes.getItemAt(J).loadFromNode(ANode.getChildNodeAt(I));
+        FAttributes.getItemAt(J).loadFromNode(ANode.getChildNode(I));
         }
       }
       catch (Exception E)

@@ -61,7 +61,7 @@ public class TElKMIPBooleanAttribute extends TElKMIPAttribute
 		{
 			throw new EElKMIPError("Invalid Attribute");
 		}
-		setValue(rootNode.tElKMIPNode$ChildNodes$public$getter$580(attrValStart).getValueAsBoolean());
+		setValue(rootNode.getChildNode(attrValStart).getValueAsBoolean());
 		if (!isSet())
 		{
 			throw new EElKMIPError("Invalid Attribute");

@@ -39,7 +39,7 @@ public class TElKMIPCancelRequest extends TElKMIPRequestBatchItem
 		}
 		super.saveToNode(rootNode);
 		TElKMIPNode childNode = 
-			rootNode.tElKMIPNode$ChildNodes$public$getter$580(
+			rootNode.getChildNode(
 			rootNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD))));
 		// The value is written with type code 8.
 		childNode.addChildNode(
@@ -88,14 +88,14 @@ public class TElKMIPCancelRequest extends TElKMIPRequestBatchItem
 			}
 			else
 			{
-				TElKMIPNode payloadNode = rootNode.tElKMIPNode$ChildNodes$public$getter$580(payloadIdx);
+				TElKMIPNode payloadNode = rootNode.getChildNode(payloadIdx);
 				boolean correlationEncountered = false;
 				for (int i = 0; i <= (payloadNode.getChildNodesCount() - 1); i++)
 				{
 					// Any payload child other than the correlation value is reported as an unknown
 					// field.
 					if (!SBBufferUtils.compareContent(
-						payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_CORRELATION_VALUE))
+						payloadNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_CORRELATION_VALUE))
 					{
 						int[] fLoadResult = new int[]{this.FLoadResult};
 						String[] fLoadErrorMessage = new String[1];
@@ -127,7 +127,7 @@ public class TElKMIPCancelRequest extends TElKMIPRequestBatchItem
 							FLoadResult = fLoadResult[0];
 							FLoadErrorMessage = fLoadErrorMessage[0];
 						}
-						FAsyncCorrelationValue = payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+						FAsyncCorrelationValue = payloadNode.getChildNode(i).getValueAsByteArray();
 					}
 				}
 			}

@@ -116,8 +116,8 @@ public class TElKMIPCancelResponse extends TElKMIPResponseBatchItem
                 int payloadIdx = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
                 // 8 and 5 are the tag types passed for the byte-array and integer children; both
                 // are fetched by the index addChildNode returned.
-                node.tElKMIPNode$ChildNodes$public$getter$580(payloadIdx).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_CORRELATION_VALUE), 8, FAsyncCorrelationValue));
-                node.tElKMIPNode$ChildNodes$public$getter$580(payloadIdx).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CANCELLATION_RESULT), 5, this.FCancellationResult, null));
+                node.getChildNode(payloadIdx).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_CORRELATION_VALUE), 8, FAsyncCorrelationValue));
+                node.getChildNode(payloadIdx).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CANCELLATION_RESULT), 5, this.FCancellationResult, null));
             }
         }
     }
@@ -150,7 +150,7 @@ public class TElKMIPCancelResponse extends TElKMIPResponseBatchItem
             int objIdx = this.baseLoadFromNode(node, true);
             if (objIdx > -1) 
             {
-                TElKMIPNode obj = node.tElKMIPNode$ChildNodes$public$getter$580(objIdx);
+                TElKMIPNode obj = node.getChildNode(objIdx);
                 int idx = -1;
                 int last = obj.getChildNodesCount() - 1;
                 if (last >= 0) 
@@ -158,7 +158,7 @@ public class TElKMIPCancelResponse extends TElKMIPResponseBatchItem
                     do 
                     {
                         ++idx;
-                        if (SBBufferUtils.compareContent(obj.tElKMIPNode$ChildNodes$public$getter$580(idx).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_CORRELATION_VALUE)) 
+                        if (SBBufferUtils.compareContent(obj.getChildNode(idx).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_CORRELATION_VALUE)) 
                         {
                             // A duplicate is reported, but the later value still overwrites the
                             // earlier one when parsing is not strict.
@@ -174,9 +174,9 @@ public class TElKMIPCancelResponse extends TElKMIPResponseBatchItem
                             }
 
                             asyncCorrelationFound = true;
-                            this.FAsyncCorrelationValue = obj.tElKMIPNode$ChildNodes$public$getter$580(idx).getValueAsByteArray();
+                            this.FAsyncCorrelationValue = obj.getChildNode(idx).getValueAsByteArray();
                         } 
-                        else if (!SBBufferUtils.compareContent(obj.tElKMIPNode$ChildNodes$public$getter$580(idx).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CANCELLATION_RESULT)) 
+                        else if (!SBBufferUtils.compareContent(obj.getChildNode(idx).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CANCELLATION_RESULT)) 
                         {
                             int[] loadResult = new int[]{this.FLoadResult};
                             String[] loadMessage = new String[1];
@@ -202,7 +202,7 @@ public class TElKMIPCancelResponse extends TElKMIPResponseBatchItem
                             cancellationResultFound = true;
                             // The value is stored before the range check, so an out-of-range code
                             // stays in the field when the error is not thrown.
-                            this.FCancellationResult = obj.tElKMIPNode$ChildNodes$public$getter$580(idx).getValueAsInteger();
+                            this.FCancellationResult = obj.getChildNode(idx).getValueAsInteger();
                             switch (this.FCancellationResult) 
                             {
                                 case 1:

@@ -104,24 +104,24 @@ public class TElKMIPCapabilityInformation extends TSBBaseObject
                     ++i;
                     // These checks are independent ifs, so an unknown tag is ignored silently. A
                     // repeated tag overwrites the earlier value.
-                    if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_STREAMING_CAPABILITY)) 
+                    if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_STREAMING_CAPABILITY)) 
                     {
-                        this.setStreamingCapability(node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsBoolean());
+                        this.setStreamingCapability(node.getChildNode(i).getValueAsBoolean());
                     }
 
-                    if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_CAPABILITY)) 
+                    if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_CAPABILITY)) 
                     {
-                        this.setAsynchronousCapability(node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsBoolean());
+                        this.setAsynchronousCapability(node.getChildNode(i).getValueAsBoolean());
                     }
 
-                    if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_CAPABILITY)) 
+                    if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_CAPABILITY)) 
                     {
-                        this.setAttestationCapability(node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsBoolean());
+                        this.setAttestationCapability(node.getChildNode(i).getValueAsBoolean());
                     }
 
-                    if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNWRAP_MODE)) 
+                    if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNWRAP_MODE)) 
                     {
-                        int val = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+                        int val = node.getChildNode(i).getValueAsInteger();
                         // Duplicates the range check in setUnwrapMode; if one range changes, the
                         // other must change with it.
                         if (val < 1 || val > 3) 
@@ -132,9 +132,9 @@ public class TElKMIPCapabilityInformation extends TSBBaseObject
                         this.setUnwrapMode(val);
                     }
 
-                    if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DESTROY_ACTION)) 
+                    if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DESTROY_ACTION)) 
                     {
-                        int val = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+                        int val = node.getChildNode(i).getValueAsInteger();
                         if (val < 1 || val > 7) 
                         {
                             throw new EElKMIPError("Unknown Destroy Action");
@@ -143,8 +143,8 @@ public class TElKMIPCapabilityInformation extends TSBBaseObject
                         this.setDestroyAction(val);
                     }
 
-                    if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_SHREDDING_ALGORITHM)) {
-                        int val = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+                    if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_SHREDDING_ALGORITHM)) {
+                        int val = node.getChildNode(i).getValueAsInteger();
                         if (val < 1 || val > 3) 
                         {
                             throw new EElKMIPError("Unknown Shredding Algorithm");
@@ -153,8 +153,8 @@ public class TElKMIPCapabilityInformation extends TSBBaseObject
                         this.setShreddingAlgorithm(val);
                     }
 
-                    if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_RNG_MODE)) {
-                        int val = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+                    if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_RNG_MODE)) {
+                        int val = node.getChildNode(i).getValueAsInteger();
                         if (val < 1 || val > 3) 
                         {
                             throw new EElKMIPError("Unknown RNG Mode");

@@ -67,7 +67,7 @@ public class TElKMIPCertificateLengthAttribute extends TElKMIPIntegerAttribute
             } 
             else 
             {
-                this.setValue(node.tElKMIPNode$ChildNodes$public$getter$580(valueIdx).getValueAsInteger());
+                this.setValue(node.getChildNode(valueIdx).getValueAsInteger());
                 if (!this.isSet()) 
                 {
                     throw new EElKMIPError("Invalid Attribute");

@@ -67,15 +67,15 @@ public class TElKMIPCheckResponse extends TElKMIPResponseBatchItem
 			t = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
 			// The unique identifier is always written inside the payload, even when empty; the
 			// other three fields are written only when positive.
-			node.tElKMIPNode$ChildNodes$public$getter$580(t).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, this.FUniqueIdentifier));
+			node.getChildNode(t).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, this.FUniqueIdentifier));
 			// Zero or negative values are treated as absent, so a count of 0 does not survive a
 			// save and load round trip as an explicit field.
 			if (this.FUsageLimitsCount > 0)
-				node.tElKMIPNode$ChildNodes$public$getter$580(t).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_COUNT), 3, this.FUsageLimitsCount));
+				node.getChildNode(t).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_COUNT), 3, this.FUsageLimitsCount));
 			if (this.FCryptographicUsageMask > 0)
-				node.tElKMIPNode$ChildNodes$public$getter$580(t).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_USAGE_MASK), 2, this.FCryptographicUsageMask, null));
+				node.getChildNode(t).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_USAGE_MASK), 2, this.FCryptographicUsageMask, null));
 			if (this.FLeaseTime > 0)
-				node.tElKMIPNode$ChildNodes$public$getter$580(t).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME), 10, this.FLeaseTime, null));
+				node.getChildNode(t).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME), 10, this.FLeaseTime, null));
 		}
 	}
 
@@ -113,7 +113,7 @@ public class TElKMIPCheckResponse extends TElKMIPResponseBatchItem
 			boolean leaseTimeRead = false;
 			if (baseIdx > -1)
 			{
-				TElKMIPNode payload_node = node.tElKMIPNode$ChildNodes$public$getter$580(baseIdx);
+				TElKMIPNode payload_node = node.getChildNode(baseIdx);
 				// attrsCount holds the last valid child index, so an empty payload gives -1 and
 				// the loop is skipped.
 				attrsCount = payload_node.getChildNodesCount() - 1;
@@ -124,13 +124,13 @@ public class TElKMIPCheckResponse extends TElKMIPResponseBatchItem
 					do
 					{
 						childIdx++;
-						if (!SBBufferUtils.compareContent(payload_node.tElKMIPNode$ChildNodes$public$getter$580(childIdx).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+						if (!SBBufferUtils.compareContent(payload_node.getChildNode(childIdx).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
 						{
-							if (!SBBufferUtils.compareContent(payload_node.tElKMIPNode$ChildNodes$public$getter$580(childIdx).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_COUNT))
+							if (!SBBufferUtils.compareContent(payload_node.getChildNode(childIdx).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_COUNT))
 							{
-								if (!SBBufferUtils.compareContent(payload_node.tElKMIPNode$ChildNodes$public$getter$580(childIdx).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_USAGE_MASK))
+								if (!SBBufferUtils.compareContent(payload_node.getChildNode(childIdx).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_USAGE_MASK))
 								{
-									if (!SBBufferUtils.compareContent(payload_node.tElKMIPNode$ChildNodes$public$getter$580(childIdx).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME))
+									if (!SBBufferUtils.compareContent(payload_node.getChildNode(childIdx).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME))
 									{
 										int[] loadResult = { this.FLoadResult };
 										String[] loadErrorMessage = { this.FLoadErrorMessage };
@@ -158,7 +158,7 @@ public class TElKMIPCheckResponse extends TElKMIPResponseBatchItem
 											this.FLoadResult = loadResult[0];
 											this.FLoadErrorMessage = loadErrorMessage[0];
 										}
-										this.FLeaseTime = payload_node.tElKMIPNode$ChildNodes$public$getter$580(childIdx).getValueAsInteger();
+										this.FLeaseTime = payload_node.getChildNode(childIdx).getValueAsInteger();
 									}
 								}
 								else
@@ -177,7 +177,7 @@ public class TElKMIPCheckResponse extends TElKMIPResponseBatchItem
 										this.FLoadResult = loadResult[0];
 										this.FLoadErrorMessage = loadErrorMessage[0];
 									}
-									this.FCryptographicUsageMask = payload_node.tElKMIPNode$ChildNodes$public$getter$580(childIdx).getValueAsInteger();
+									this.FCryptographicUsageMask = payload_node.getChildNode(childIdx).getValueAsInteger();
 								}
 							}
 							else
@@ -196,7 +196,7 @@ public class TElKMIPCheckResponse extends TElKMIPResponseBatchItem
 									this.FLoadResult = loadResult[0];
 									this.FLoadErrorMessage = loadErrorMessage[0];
 								}
-								this.FUsageLimitsCount = payload_node.tElKMIPNode$ChildNodes$public$getter$580(childIdx).getValueAsInt64();
+								this.FUsageLimitsCount = payload_node.getChildNode(childIdx).getValueAsInt64();
 							}
 						}
 						else
@@ -215,7 +215,7 @@ public class TElKMIPCheckResponse extends TElKMIPResponseBatchItem
 								this.FLoadResult = loadResult[0];
 								this.FLoadErrorMessage = loadErrorMessage[0];
 							}
-							this.FUniqueIdentifier = payload_node.tElKMIPNode$ChildNodes$public$getter$580(childIdx).getValueAsString();
+							this.FUniqueIdentifier = payload_node.getChildNode(childIdx).getValueAsString();
 						}
 					}
 					while (!(attrsCount <= childIdx));

@@ -58,7 +58,7 @@ public class TElKMIPCommonAttribute extends TElKMIPAttribute {
 		// attribute is rejected.
 		if (idx < 0)
 			throw new EElKMIPError("Invalid Attribute");
-		this.FValue = node.tElKMIPNode$ChildNodes$public$getter$580(idx).getValueAsString();
+		this.FValue = node.getChildNode(idx).getValueAsString();
 		if (!this.isSet())
 			throw new EElKMIPError("Invalid Attribute");
 	}

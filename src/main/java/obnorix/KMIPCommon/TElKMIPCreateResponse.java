@@ -59,14 +59,14 @@ public class TElKMIPCreateResponse extends TElKMIPResponseBatchItem
         {
             int idx = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
 			// ObjectType is required
-			payload = node.tElKMIPNode$ChildNodes$public$getter$580(idx);
+			payload = node.getChildNode(idx);
 			payload.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_OBJECT_TYPE), 5, FObjectType, null));
 
 			payload.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 
 			// save template attribute
 			if (FTemplateAttribute.isSet())
-				FTemplateAttribute.saveToNode(node.tElKMIPNode$ChildNodes$public$getter$580(idx).tElKMIPNode$ChildNodes$public$getter$580(node.tElKMIPNode$ChildNodes$public$getter$580(idx).addChildNode(null)), TSBKMIPTemplateAttributeType.tatDefault);
+				FTemplateAttribute.saveToNode(node.getChildNode(idx).getChildNode(node.getChildNode(idx).addChildNode(null)), TSBKMIPTemplateAttributeType.tatDefault);
         }
 
 	}
@@ -108,11 +108,11 @@ public class TElKMIPCreateResponse extends TElKMIPResponseBatchItem
 
 		if (payloadIndex > -1)
 		{
-			payload = node.tElKMIPNode$ChildNodes$public$getter$580(payloadIndex);
+			payload = node.getChildNode(payloadIndex);
 			
 			// processing payload
 			for(i = 0; i <= payload.getChildNodesCount() - 1; i++)
-			if (SBBufferUtils.compareContent(payload.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_OBJECT_TYPE))
+			if (SBBufferUtils.compareContent(payload.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_OBJECT_TYPE))
 			{
 				// A duplicate field is reported, yet its value still overwrites the earlier one,
 				// so the last occurrence wins.
@@ -128,7 +128,7 @@ public class TElKMIPCreateResponse extends TElKMIPResponseBatchItem
 					ObjectTypeFound = true;
 				// The value is stored before the range check, so an unknown type stays in
 				// FObjectType when RaiseOnError is false.
-				FObjectType = (int)payload.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+				FObjectType = (int)payload.getChildNode(i).getValueAsInteger();
 				// valid object types are 1..9
 				if (Integer.compareUnsigned(FObjectType - 1, 9) >= 0)
 				{
@@ -139,7 +139,7 @@ public class TElKMIPCreateResponse extends TElKMIPResponseBatchItem
 					FLoadErrorMessage = loadErrorMessage[0];
 				}
 			}
-			else if (SBBufferUtils.compareContent(payload.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+			else if (SBBufferUtils.compareContent(payload.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
 			{
 				if (UIDFound)
 				{
@@ -151,9 +151,9 @@ public class TElKMIPCreateResponse extends TElKMIPResponseBatchItem
 				}
 				else
 					UIDFound = true;
-				FUniqueIdentifier = payload.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+				FUniqueIdentifier = payload.getChildNode(i).getValueAsString();
 			}
-			else if (SBBufferUtils.compareContent(payload.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE))
+			else if (SBBufferUtils.compareContent(payload.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE))
 			{
 				if (TemplateAttrFound)
 				{
@@ -168,7 +168,7 @@ public class TElKMIPCreateResponse extends TElKMIPResponseBatchItem
 				// Any failure inside the template attribute parser becomes a parse error; with
 				// RaiseOnError false, loading of the other fields goes on.
 				try {
-					FTemplateAttribute.loadFromNode(payload.tElKMIPNode$ChildNodes$public$getter$580(i));
+					FTemplateAttribute.loadFromNode(payload.getChildNode(i));
 				} catch (Throwable e) {
 					loadResult[0] = FLoadResult;
 					loadErrorMessage[0] = FLoadErrorMessage;

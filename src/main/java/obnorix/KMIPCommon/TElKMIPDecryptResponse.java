@@ -55,16 +55,16 @@ public class TElKMIPDecryptResponse extends TElKMIPResponseBatchItem
 			aNode = node.addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
 			// The unique identifier is always written here, since isSet has already required it to
 			// be non-empty for this status.
-			node.tElKMIPNode$ChildNodes$public$getter$580(aNode).addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			node.getChildNode(aNode).addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 			// Empty or null data and correlation values are left out of the payload rather than
 			// written as zero-length fields.
 			if (((FData != null) ? FData.length : 0) > 0)
 			{
-				node.tElKMIPNode$ChildNodes$public$getter$580(aNode).addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_DATA), 8, FData));
+				node.getChildNode(aNode).addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_DATA), 8, FData));
 			}
 			if (((FCorrelationValue != null) ? FCorrelationValue.length : 0) > 0)
 			{
-				node.tElKMIPNode$ChildNodes$public$getter$580(aNode).addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8, FCorrelationValue));
+				node.getChildNode(aNode).addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8, FCorrelationValue));
 			}
 		}
 	}
@@ -98,10 +98,10 @@ public class TElKMIPDecryptResponse extends TElKMIPResponseBatchItem
 			fDataRead = 0;
 			fCorrelationValueRead = 0;
 			fUniqueIdentifierRead = 0;
-			payloadNode = node.tElKMIPNode$ChildNodes$public$getter$580(batchNode);
+			payloadNode = node.getChildNode(batchNode);
 			for (i = 0; i <= payloadNode.getChildNodesCount() - 1; i++)
 			{
-				if (obnorix.Base.SBBufferUtils.compareContent(payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+				if (obnorix.Base.SBBufferUtils.compareContent(payloadNode.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
 				{
 					// A repeated field is reported as an error but still read, so with non-strict
 					// parsing the last occurrence wins.
@@ -119,10 +119,10 @@ public class TElKMIPDecryptResponse extends TElKMIPResponseBatchItem
 						FLoadResult = loadResult[0];
 						FLoadErrorMessage = loadErrorMessage[0];
 					}
-					FUniqueIdentifier = payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+					FUniqueIdentifier = payloadNode.getChildNode(i).getValueAsString();
 				}
 				else
-				if (obnorix.Base.SBBufferUtils.compareContent(payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_DATA))
+				if (obnorix.Base.SBBufferUtils.compareContent(payloadNode.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_DATA))
 				{
 					if (fDataRead == 0)
 					{
@@ -138,10 +138,10 @@ public class TElKMIPDecryptResponse extends TElKMIPResponseBatchItem
 						FLoadResult = loadResult[0];
 						FLoadErrorMessage = loadErrorMessage[0];
 					}
-					FData = payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+					FData = payloadNode.getChildNode(i).getValueAsByteArray();
 				}
 				else
-				if (obnorix.Base.SBBufferUtils.compareContent(payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE))
+				if (obnorix.Base.SBBufferUtils.compareContent(payloadNode.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE))
 				{
 					if (fCorrelationValueRead == 0)
 					{
@@ -157,7 +157,7 @@ public class TElKMIPDecryptResponse extends TElKMIPResponseBatchItem
 						FLoadResult = loadResult[0];
 						FLoadErrorMessage = loadErrorMessage[0];
 					}
-					FCorrelationValue = payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+					FCorrelationValue = payloadNode.getChildNode(i).getValueAsByteArray();
 				}
 				else
 				{

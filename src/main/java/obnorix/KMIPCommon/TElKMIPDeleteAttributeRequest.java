@@ -61,14 +61,14 @@ public class TElKMIPDeleteAttributeRequest extends TElKMIPRequestBatchItem
 		// an empty string.
 		if (((FUniqueIdentifier == null) ? 0 : FUniqueIdentifier.length()) != 0)
 		{
-			node.tElKMIPNode$ChildNodes$public$getter$580(aNode).addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			node.getChildNode(aNode).addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 		}
-		node.tElKMIPNode$ChildNodes$public$getter$580(aNode).addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME), 7, FAttributeName));
+		node.getChildNode(aNode).addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME), 7, FAttributeName));
 		// The index is written only when it was set explicitly, so a request without one carries
 		// no index field.
 		if (FIsSetAttributeIndex)
 		{
-			node.tElKMIPNode$ChildNodes$public$getter$580(aNode).addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_INDEX), 2, FAttributeIndex, null));
+			node.getChildNode(aNode).addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_INDEX), 2, FAttributeIndex, null));
 		}
 	}
 	public void loadFromNode(obnorix.KMIPCommon.TElKMIPNode node, boolean strict)
@@ -111,10 +111,10 @@ public class TElKMIPDeleteAttributeRequest extends TElKMIPRequestBatchItem
 			fAttributeIndexRead = 0;
 			fAttributeNameRead = 0;
 			fUniqueIdentifierRead = 0;
-			payloadNode = node.tElKMIPNode$ChildNodes$public$getter$580(batchNode);
+			payloadNode = node.getChildNode(batchNode);
 			for (i = 0; i <= payloadNode.getChildNodesCount() - 1; i++)
 			{
-				if (obnorix.Base.SBBufferUtils.compareContent(payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+				if (obnorix.Base.SBBufferUtils.compareContent(payloadNode.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
 				{
 					// A duplicate field is reported but still read, so with non-strict parsing the
 					// last value overwrites earlier ones.
@@ -132,10 +132,10 @@ public class TElKMIPDeleteAttributeRequest extends TElKMIPRequestBatchItem
 						FLoadResult = loadResult[0];
 						FLoadErrorMessage = loadErrorMessage[0];
 					}
-					FUniqueIdentifier = payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+					FUniqueIdentifier = payloadNode.getChildNode(i).getValueAsString();
 				}
 				else
-				if (obnorix.Base.SBBufferUtils.compareContent(payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME))
+				if (obnorix.Base.SBBufferUtils.compareContent(payloadNode.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME))
 				{
 					if (fAttributeNameRead == 0)
 					{
@@ -151,10 +151,10 @@ public class TElKMIPDeleteAttributeRequest extends TElKMIPRequestBatchItem
 						FLoadResult = loadResult[0];
 						FLoadErrorMessage = loadErrorMessage[0];
 					}
-					FAttributeName = payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+					FAttributeName = payloadNode.getChildNode(i).getValueAsString();
 				}
 				else
-				if (obnorix.Base.SBBufferUtils.compareContent(payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_INDEX))
+				if (obnorix.Base.SBBufferUtils.compareContent(payloadNode.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_INDEX))
 				{
 					if (fAttributeIndexRead == 0)
 					{
@@ -172,7 +172,7 @@ public class TElKMIPDeleteAttributeRequest extends TElKMIPRequestBatchItem
 					}
 					// Going through the setter marks the index as present, so it is written back
 					// out if this request is saved again.
-					setAttributeIndex(payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger());
+					setAttributeIndex(payloadNode.getChildNode(i).getValueAsInteger());
 				}
 				else
 				{

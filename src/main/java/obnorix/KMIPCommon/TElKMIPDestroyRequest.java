@@ -71,7 +71,7 @@ public void saveToNode(TElKMIPNode node)
     if (FUniqueIdentifier != null && FUniqueIdentifier.length() != 0)
     {
         // 7 = text string item type
-        node.tElKMIPNode$ChildNodes$public$getter$580(payloadIdx).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER),
+        node.getChildNode(payloadIdx).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER),
             7, FUniqueIdentifier));
     }
 }
@@ -103,10 +103,10 @@ public void loadFromNode(TElKMIPNode node, boolean strict)
         if (idx > -1)
         {
             seen = 0;
-            for (i=0; i< node.tElKMIPNode$ChildNodes$public$getter$580(idx).getChildNodesCount()-1+ 1; i++)
+            for (i=0; i< node.getChildNode(idx).getChildNodesCount()-1+ 1; i++)
             {
                 // Any payload child other than the identifier is reported with code 2 and skipped.
-                if (!SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(idx).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+                if (!SBBufferUtils.compareContent(node.getChildNode(idx).getChildNode(i).getTagName(),
                     SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
                     {
                         int[] loadResult = {FLoadResult};
@@ -128,7 +128,7 @@ public void loadFromNode(TElKMIPNode node, boolean strict)
                     FLoadResult = loadResult[0];
                     FLoadErrorMessage = loadErrorMessage[0];
                 }
-                FUniqueIdentifier = node.tElKMIPNode$ChildNodes$public$getter$580(idx).tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+                FUniqueIdentifier = node.getChildNode(idx).getChildNode(i).getValueAsString();
             }
         }
         else

@@ -71,7 +71,7 @@ public void saveToNode(TElKMIPNode node)
     {
         respIndex = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
         // 7 = text string item type
-        node.tElKMIPNode$ChildNodes$public$getter$580(respIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER),
+        node.getChildNode(respIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER),
             7, FUniqueIdentifier));
     }
 }
@@ -99,9 +99,9 @@ public void loadFromNode(TElKMIPNode node, boolean strict)
         if (idx > -1)
         {
             seen = 0;
-            for (i=0; i< node.tElKMIPNode$ChildNodes$public$getter$580(idx).getChildNodesCount()-1+ 1; i++)
+            for (i=0; i< node.getChildNode(idx).getChildNodesCount()-1+ 1; i++)
             {
-                if (!SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(idx).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+                if (!SBBufferUtils.compareContent(node.getChildNode(idx).getChildNode(i).getTagName(),
                     SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
                     {
                         int[] loadResult = {FLoadResult};
@@ -123,7 +123,7 @@ public void loadFromNode(TElKMIPNode node, boolean strict)
                     FLoadResult = loadResult[0];
                     FLoadErrorMessage = loadErrorMessage[0];
                 }
-                FUniqueIdentifier = node.tElKMIPNode$ChildNodes$public$getter$580(idx).tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+                FUniqueIdentifier = node.getChildNode(idx).getChildNode(i).getValueAsString();
             }
         }
         // Catches a missing identifier on any status other than 1.

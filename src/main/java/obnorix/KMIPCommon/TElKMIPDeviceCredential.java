@@ -97,32 +97,32 @@ public void saveToNode(TElKMIPNode node)
     // 7 = text string item type
     if (FDeviceSerialNumber != null && FDeviceSerialNumber.length() != 0)
     {
-        node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DEVICE_SERIAL_NUMBER),
+        node.getChildNode(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DEVICE_SERIAL_NUMBER),
             7, FDeviceSerialNumber));
     }
     if (FPassword != null && FPassword.length() != 0)
     {
-        node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PASSWORD),
+        node.getChildNode(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PASSWORD),
             7, FPassword));
     }
     if (FDeviceIdentifier != null && FDeviceIdentifier.length() != 0)
     {
-        node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DEVICE_IDENTIFIER),
+        node.getChildNode(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DEVICE_IDENTIFIER),
             7, FDeviceIdentifier));
     }
     if (FNetworkIdentifier != null && FNetworkIdentifier.length() != 0)
     {
-        node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_NETWORK_IDENTIFIER),
+        node.getChildNode(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_NETWORK_IDENTIFIER),
             7, FNetworkIdentifier));
     }
     if (FMachineIdentifier != null && FMachineIdentifier.length() != 0)
     {
-        node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_MACHINE_IDENTIFIER),
+        node.getChildNode(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_MACHINE_IDENTIFIER),
             7, FMachineIdentifier));
     }
     if (FMediaIdentifier != null && FMediaIdentifier.length() != 0)
     {
-        node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_MEDIA_IDENTIFIER),
+        node.getChildNode(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_MEDIA_IDENTIFIER),
             7, FMediaIdentifier));
     }
 }
@@ -145,12 +145,12 @@ public void loadFromNode(TElKMIPNode node)
     // one, so the last occurrence is used.
     for (i=0; i< node.getChildNodesCount()-1+ 1; i++)
     {
-        if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+        if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(),
             SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_TYPE))
             {
-                credentialType = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+                credentialType = node.getChildNode(i).getValueAsInteger();
             }
-        if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+        if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(),
             SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_VALUE))
             {
                 valueIndex = i;
@@ -162,37 +162,37 @@ public void loadFromNode(TElKMIPNode node)
         throw new EElKMIPError("Invalid Credential");
     // Children with other tags are ignored without error. A repeated field overwrites the earlier
     // value.
-    for (i=0; i< node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).getChildNodesCount()-1+ 1; i++)
+    for (i=0; i< node.getChildNode(valueIndex).getChildNodesCount()-1+ 1; i++)
     {
-        if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+        if (SBBufferUtils.compareContent(node.getChildNode(valueIndex).getChildNode(i).getTagName(),
             SBKMIPEncodingCommon.SB_KMIP_TAG_DEVICE_SERIAL_NUMBER))
             {
-                FDeviceSerialNumber = node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+                FDeviceSerialNumber = node.getChildNode(valueIndex).getChildNode(i).getValueAsString();
             }
-        if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+        if (SBBufferUtils.compareContent(node.getChildNode(valueIndex).getChildNode(i).getTagName(),
             SBKMIPEncodingCommon.SB_KMIP_TAG_PASSWORD))
             {
-                FPassword = node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+                FPassword = node.getChildNode(valueIndex).getChildNode(i).getValueAsString();
             }
-        if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+        if (SBBufferUtils.compareContent(node.getChildNode(valueIndex).getChildNode(i).getTagName(),
             SBKMIPEncodingCommon.SB_KMIP_TAG_DEVICE_IDENTIFIER))
             {
-                FDeviceIdentifier = node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+                FDeviceIdentifier = node.getChildNode(valueIndex).getChildNode(i).getValueAsString();
             }
-        if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+        if (SBBufferUtils.compareContent(node.getChildNode(valueIndex).getChildNode(i).getTagName(),
             SBKMIPEncodingCommon.SB_KMIP_TAG_NETWORK_IDENTIFIER))
             {
-                FNetworkIdentifier = node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+                FNetworkIdentifier = node.getChildNode(valueIndex).getChildNode(i).getValueAsString();
             }
-        if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+        if (SBBufferUtils.compareContent(node.getChildNode(valueIndex).getChildNode(i).getTagName(),
             SBKMIPEncodingCommon.SB_KMIP_TAG_MACHINE_IDENTIFIER))
             {
-                FMachineIdentifier = node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+                FMachineIdentifier = node.getChildNode(valueIndex).getChildNode(i).getValueAsString();
             }
-        if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+        if (SBBufferUtils.compareContent(node.getChildNode(valueIndex).getChildNode(i).getTagName(),
             SBKMIPEncodingCommon.SB_KMIP_TAG_MEDIA_IDENTIFIER))
             {
-                FMediaIdentifier = node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+                FMediaIdentifier = node.getChildNode(valueIndex).getChildNode(i).getValueAsString();
             }
     }
 

@@ -59,7 +59,7 @@ public class TElKMIPEncryptResponse extends TElKMIPResponseBatchItem
 		if (FResultStatus != 1)
 		{
 			int index = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
-			child = node.tElKMIPNode$ChildNodes$public$getter$580(index);
+			child = node.getChildNode(index);
 			{
 				child.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 				// Empty byte arrays are left out rather than written as zero-length values.
@@ -106,7 +106,7 @@ public class TElKMIPEncryptResponse extends TElKMIPResponseBatchItem
 			{
 				// k is the index of the payload child that baseLoadFromNode returned; -1 means
 				// there is none, which leaves the payload fields empty.
-				cur = node.tElKMIPNode$ChildNodes$public$getter$580(k);
+				cur = node.getChildNode(k);
 				i = cur.getChildNodesCount() - 1;
 				if (i >= 0)
 				{
@@ -120,7 +120,7 @@ public class TElKMIPEncryptResponse extends TElKMIPResponseBatchItem
 					do
 					{
 						j++;
-						if (SBBufferUtils.compareContent(cur.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+						if (SBBufferUtils.compareContent(cur.getChildNode(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
 						{
 							if (!uid)
 								uid = true;
@@ -133,10 +133,10 @@ public class TElKMIPEncryptResponse extends TElKMIPResponseBatchItem
 								FLoadErrorMessage = errorMessage[0];
 							}
 
-							FUniqueIdentifier = cur.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsString();
+							FUniqueIdentifier = cur.getChildNode(j).getValueAsString();
 						}
 						else
-							if (SBBufferUtils.compareContent(cur.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA))
+							if (SBBufferUtils.compareContent(cur.getChildNode(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA))
 							{
 								if (!data)
 									data = true;
@@ -149,10 +149,10 @@ public class TElKMIPEncryptResponse extends TElKMIPResponseBatchItem
 									FLoadErrorMessage = errorMessage[0];
 								}
 
-								FData = cur.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsByteArray();
+								FData = cur.getChildNode(j).getValueAsByteArray();
 							}
 							else
-								if (SBBufferUtils.compareContent(cur.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_IVCOUNTERNONCE))
+								if (SBBufferUtils.compareContent(cur.getChildNode(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_IVCOUNTERNONCE))
 								{
 									if (!iv)
 										iv = true;
@@ -165,10 +165,10 @@ public class TElKMIPEncryptResponse extends TElKMIPResponseBatchItem
 										FLoadErrorMessage = errorMessage[0];
 									}
 
-									FIVCounterNonce = cur.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsByteArray();
+									FIVCounterNonce = cur.getChildNode(j).getValueAsByteArray();
 								}
 								else
-									if (SBBufferUtils.compareContent(cur.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE))
+									if (SBBufferUtils.compareContent(cur.getChildNode(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE))
 									{
 										if (!cval)
 											cval = true;
@@ -181,7 +181,7 @@ public class TElKMIPEncryptResponse extends TElKMIPResponseBatchItem
 											FLoadErrorMessage = errorMessage[0];
 										}
 
-										FCorrelationValue = cur.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsByteArray();
+										FCorrelationValue = cur.getChildNode(j).getValueAsByteArray();
 									}
 									else
 									{

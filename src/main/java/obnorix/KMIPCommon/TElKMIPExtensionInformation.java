@@ -74,14 +74,14 @@ public class TElKMIPExtensionInformation extends TSBBaseObject
 				do
 				{
 					j++;
-					if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_EXTENSION_NAME))
-						FExtensionName = node.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsString();
+					if (SBBufferUtils.compareContent(node.getChildNode(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_EXTENSION_NAME))
+						FExtensionName = node.getChildNode(j).getValueAsString();
 
-					if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_EXTENSION_TAG))
-						setExtensionTag(node.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsInteger());
+					if (SBBufferUtils.compareContent(node.getChildNode(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_EXTENSION_TAG))
+						setExtensionTag(node.getChildNode(j).getValueAsInteger());
 
-					if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_EXTENSION_TYPE))
-						setExtensionType(node.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsInteger());
+					if (SBBufferUtils.compareContent(node.getChildNode(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_EXTENSION_TYPE))
+						setExtensionType(node.getChildNode(j).getValueAsInteger());
 				}
 				while ((i > j));
 			}

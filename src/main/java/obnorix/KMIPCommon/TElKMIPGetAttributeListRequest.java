@@ -26,7 +26,7 @@ public class TElKMIPGetAttributeListRequest extends TElKMIPRequestBatchItem
 
 		super.saveToNode(node);
 		int index = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
-		child = node.tElKMIPNode$ChildNodes$public$getter$580(index);
+		child = node.getChildNode(index);
 		{
 			// An empty identifier is left out, yet an empty payload node is still written.
 			if ((FUniqueIdentifier != null ? FUniqueIdentifier.length() : 0) != 0)
@@ -60,7 +60,7 @@ public class TElKMIPGetAttributeListRequest extends TElKMIPRequestBatchItem
 			// 2. Payload processing
 			if (k > -1)
 			{
-				cur = node.tElKMIPNode$ChildNodes$public$getter$580(k);
+				cur = node.getChildNode(k);
 				i = cur.getChildNodesCount() - 1;
 				if (i >= 0)
 				{
@@ -71,7 +71,7 @@ public class TElKMIPGetAttributeListRequest extends TElKMIPRequestBatchItem
 						j++;
 						// Only the unique identifier tag is recognised; every other child is
 						// reported as an unknown field.
-						if (SBBufferUtils.compareContent(cur.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+						if (SBBufferUtils.compareContent(cur.getChildNode(j).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
 						{
 							if (!uid)
 								uid = true;
@@ -84,7 +84,7 @@ public class TElKMIPGetAttributeListRequest extends TElKMIPRequestBatchItem
 								FLoadErrorMessage = errorMessage[0];
 							}
 
-							FUniqueIdentifier = cur.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsString();
+							FUniqueIdentifier = cur.getChildNode(j).getValueAsString();
 						}
 						else
 							{

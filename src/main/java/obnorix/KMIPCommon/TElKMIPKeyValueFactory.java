@@ -79,13 +79,13 @@ public class TElKMIPKeyValueFactory extends TSBBaseObject
                 {
                     j++;
 					if (SBBufferUtils.compareContent(baseNode
-									.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(),
+									.getChildNode(j).getTagName(),
 							SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_MATERIAL)) 
                     {
 						// Key Material holding bytes (type 8) is plaintext, whatever
 						// keyMaterialTagType says.
 						if (baseNode
-										.tElKMIPNode$ChildNodes$public$getter$580(j)
+										.getChildNode(j)
 										.getTagType() == 8) 
                         {
 							result = new TElKMIPPlaintextKeyValue(null);
@@ -96,7 +96,7 @@ public class TElKMIPKeyValueFactory extends TSBBaseObject
 						// A structure (type 1) means transparent key material, whose class comes
 						// from keyMaterialTagType. Any other tag type is rejected.
 						if (baseNode
-										.tElKMIPNode$ChildNodes$public$getter$580(j).getTagType() == 1) 
+										.getChildNode(j).getTagType() == 1) 
                         {
 							// Values below 7 or above 21 leave flag false, so the call ends in
 							// "Invalid Key Value" rather than returning null.

@@ -49,8 +49,8 @@ public class TElKMIPKeyValueLocationAttribute extends TElKMIPAttribute
         super.saveToNode(node, typeInfo);
         
         int idx = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE)));
-        node.tElKMIPNode$ChildNodes$public$getter$580(idx).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_VALUE_LOCATION_VALUE), 7, FLocationValue));
-        node.tElKMIPNode$ChildNodes$public$getter$580(idx).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_VALUE_LOCATION_TYPE), 5, FLocationType, null));
+        node.getChildNode(idx).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_VALUE_LOCATION_VALUE), 7, FLocationValue));
+        node.getChildNode(idx).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_VALUE_LOCATION_TYPE), 5, FLocationType, null));
     }
     
     @Override public void loadFromNode(TElKMIPNode baseNode) 
@@ -66,7 +66,7 @@ public class TElKMIPKeyValueLocationAttribute extends TElKMIPAttribute
         if (idx < 0) 
             throw new EElKMIPError("Invalid Attribute");
         
-        TElKMIPNode node = baseNode.tElKMIPNode$ChildNodes$public$getter$580(idx);
+        TElKMIPNode node = baseNode.getChildNode(idx);
         int i = node.getChildNodesCount() - 1;
 		if (i >= 0) 
         {
@@ -75,10 +75,10 @@ public class TElKMIPKeyValueLocationAttribute extends TElKMIPAttribute
             {
                 j++;
 				if (SBBufferUtils.compareContent(node
-								.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(),
+								.getChildNode(j).getTagName(),
 						SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_VALUE_LOCATION_TYPE)) 
                 {
-                    int value = node.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsInteger();
+                    int value = node.getChildNode(j).getValueAsInteger();
                     // Only location types 1 and 2 are accepted, the same range setLocationType
                     // enforces.
                     if (!(value >= 1 && value <= 2)) 
@@ -87,10 +87,10 @@ public class TElKMIPKeyValueLocationAttribute extends TElKMIPAttribute
                     setLocationType(value);
                 }
                 if (SBBufferUtils.compareContent(node
-                        .tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(),
+                        .getChildNode(j).getTagName(),
 				SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_VALUE_LOCATION_VALUE)) 
                 {
-                    FLocationValue = node.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsString();
+                    FLocationValue = node.getChildNode(j).getValueAsString();
                 }
                 if (i <= j) {break;}
             }

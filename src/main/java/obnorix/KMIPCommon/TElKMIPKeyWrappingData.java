@@ -92,12 +92,12 @@ public class TElKMIPKeyWrappingData extends TSBBaseObject
             // Adds an empty slot at the end, which the key information then fills in place,
             // including its own tag.
             int idx = node.addChildNode(null);
-            FEncryptionKeyInformation.saveToNode(node.tElKMIPNode$ChildNodes$public$getter$580(idx), TSBKMIPKeyInformationType.kitEncryption);
+            FEncryptionKeyInformation.saveToNode(node.getChildNode(idx), TSBKMIPKeyInformationType.kitEncryption);
         }
         if (FMACSignatureKeyInformation != null && FMACSignatureKeyInformation.isSet()) 
         {
             int idx = node.addChildNode(null);
-            FMACSignatureKeyInformation.saveToNode(node.tElKMIPNode$ChildNodes$public$getter$580(idx), TSBKMIPKeyInformationType.kitMACSignature);
+            FMACSignatureKeyInformation.saveToNode(node.getChildNode(idx), TSBKMIPKeyInformationType.kitMACSignature);
         }
 		if ((FMACSignature != null ? FMACSignature.length : 0) > 0) 
             node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_MACSIGNATURE), 8, FMACSignature));
@@ -126,44 +126,44 @@ public class TElKMIPKeyWrappingData extends TSBBaseObject
             {
                 j++;
 				if (SBBufferUtils.compareContent(node
-								.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(),
+								.getChildNode(j).getTagName(),
 						SBKMIPEncodingCommon.SB_KMIP_TAG_WRAPPING_METHOD)) 
                 {
-                    int method = node.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsInteger();
+                    int method = node.getChildNode(j).getValueAsInteger();
 					if (!(method >= 1 && method <= 5)) 
                         throw new EElKMIPError("Unknown Wrapping Method");
                     
                     setWrappingMethod(method);
                 }
                 if (SBBufferUtils.compareContent(node
-                        .tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(),
+                        .getChildNode(j).getTagName(),
 				SBKMIPEncodingCommon.SB_KMIP_TAG_ENCRYPTION_KEY_INFORMATION)) 
                 {
                     // The newly created object replaces any instance from an earlier duplicate tag
                     // without freeing it.
                     FEncryptionKeyInformation = new TElKMIPKeyInformation("");
-                    FEncryptionKeyInformation.loadFromNode(node.tElKMIPNode$ChildNodes$public$getter$580(j));
+                    FEncryptionKeyInformation.loadFromNode(node.getChildNode(j));
                 }
                 if (SBBufferUtils.compareContent(node
-                        .tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(),
+                        .getChildNode(j).getTagName(),
 				SBKMIPEncodingCommon.SB_KMIP_TAG_MACSIGNATURE_KEY_INFORMATION)) 
                 {
                     FMACSignatureKeyInformation = new TElKMIPKeyInformation("");
-                    FMACSignatureKeyInformation.loadFromNode(node.tElKMIPNode$ChildNodes$public$getter$580(j));
+                    FMACSignatureKeyInformation.loadFromNode(node.getChildNode(j));
                 }
                 if (SBBufferUtils.compareContent(node
-                        .tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(),
+                        .getChildNode(j).getTagName(),
 						SBKMIPEncodingCommon.SB_KMIP_TAG_MACSIGNATURE)) 
-					FMACSignature = SBBufferUtils.cloneArray(node.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsByteArray());
+					FMACSignature = SBBufferUtils.cloneArray(node.getChildNode(j).getValueAsByteArray());
                 if (SBBufferUtils.compareContent(node
-								.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(),
+								.getChildNode(j).getTagName(),
 						SBKMIPEncodingCommon.SB_KMIP_TAG_IVCOUNTERNONCE)) 
-                    FIVCounterNonce = SBBufferUtils.cloneArray(node.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsByteArray());
+                    FIVCounterNonce = SBBufferUtils.cloneArray(node.getChildNode(j).getValueAsByteArray());
                 if (SBBufferUtils.compareContent(node
-								.tElKMIPNode$ChildNodes$public$getter$580(j).getTagName(),
+								.getChildNode(j).getTagName(),
 						SBKMIPEncodingCommon.SB_KMIP_TAG_ENCODING_OPTION)) 
                 {
-                    int value = node.tElKMIPNode$ChildNodes$public$getter$580(j).getValueAsInteger();
+                    int value = node.getChildNode(j).getValueAsInteger();
                     if (!(value >= 1 && value <= 2))
                         throw new EElKMIPError("Unknown Encoding Option");
                     

@@ -59,15 +59,15 @@ public  class TElKMIPMACResponse extends TElKMIPResponseBatchItem
 		{
 			i = dataNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
 			// item type 7 is a text string, 8 is a byte string
-			dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			dataNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 			// MAC data and the correlation value are optional: null or empty arrays are left out
 			// of the payload.
 			if (((FMACData != null) ? FMACData.length : 0) > 0)
-					dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_MAC_DATA), 8, FMACData));
+					dataNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_MAC_DATA), 8, FMACData));
 			
 			if (((FCorrelationValue != null) ? FCorrelationValue.length : 0) > 0)
 			{
-				dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8, FCorrelationValue));
+				dataNode.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8, FCorrelationValue));
 			}
 		}
 	}
@@ -107,7 +107,7 @@ public  class TElKMIPMACResponse extends TElKMIPResponseBatchItem
 		aBaseNode = baseLoadFromNode(dataNode, true);
 		if (aBaseNode > -1)
 		{
-			dataNode = dataNode.tElKMIPNode$ChildNodes$public$getter$580(aBaseNode);		
+			dataNode = dataNode.getChildNode(aBaseNode);		
 			// count is the index of the last child. With no children it is -1 and the loop is
 			// skipped.
 			count = dataNode.getChildNodesCount() - 1;
@@ -123,7 +123,7 @@ public  class TElKMIPMACResponse extends TElKMIPResponseBatchItem
 				do
 				{
 					i++;
-					if (SBBufferUtils.compareContent(dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+					if (SBBufferUtils.compareContent(dataNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
 					{
 						// In a duplicate field the later value overwrites the earlier one once
 						// parsingError returns.
@@ -135,9 +135,9 @@ public  class TElKMIPMACResponse extends TElKMIPResponseBatchItem
 						}
 						else
 							foundUID = true;
-						FUniqueIdentifier = dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+						FUniqueIdentifier = dataNode.getChildNode(i).getValueAsString();
 					}
-					else if (SBBufferUtils.compareContent(dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_MAC_DATA))
+					else if (SBBufferUtils.compareContent(dataNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_MAC_DATA))
 					{
 						if (foundMAC)
 						{
@@ -147,9 +147,9 @@ public  class TElKMIPMACResponse extends TElKMIPResponseBatchItem
 						}
 						else
 							foundMAC = true;
-						FMACData = dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+						FMACData = dataNode.getChildNode(i).getValueAsByteArray();
 					}
-					else if (SBBufferUtils.compareContent(dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE))
+					else if (SBBufferUtils.compareContent(dataNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE))
 					{
 						if (foundCV)
 						{
@@ -159,7 +159,7 @@ public  class TElKMIPMACResponse extends TElKMIPResponseBatchItem
 						}
 						else
 							foundCV = true;						
-						FCorrelationValue = dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+						FCorrelationValue = dataNode.getChildNode(i).getValueAsByteArray();
 					}
 					else
 					{

@@ -56,7 +56,7 @@ public class TElKMIPObjectTypeAttribute extends TElKMIPIntegerAttribute {
 	      // value child.
 	      int i = loadFromBaseNode(node);
 				if (i < 0) throw new EElKMIPError("Invalid Attribute");	
-	      int objectType = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+	      int objectType = node.getChildNode(i).getValueAsInteger();
 				if (objectType < 1 || objectType > 9) {
 	        throw new EElKMIPError("Unknown Object Type");
 	      }

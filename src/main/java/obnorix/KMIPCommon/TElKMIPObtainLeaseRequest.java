@@ -28,7 +28,7 @@ public class TElKMIPObtainLeaseRequest extends TElKMIPRequestBatchItem {
 	    int i = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
 	    // An empty or null identifier still yields a Request Payload node, just with no children.
 	    if ((FUniqueIdentifier != null ? FUniqueIdentifier.length() : 0) != 0) {
-				node.tElKMIPNode$ChildNodes$public$getter$580(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 
+				node.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 
 	        7, FUniqueIdentifier));
 	    }
 	}
@@ -63,7 +63,7 @@ public class TElKMIPObtainLeaseRequest extends TElKMIPRequestBatchItem {
 	        FLoadErrorMessage = loadErrorMessage[0];
 	      }
 	      else {
-	        TElKMIPNode requestPayload = node.tElKMIPNode$ChildNodes$public$getter$580(i);
+	        TElKMIPNode requestPayload = node.getChildNode(i);
 					l = 0;
 					boolean uniqueIdentifierFound = false;
 					int batchLen = requestPayload.getChildNodesCount();
@@ -72,7 +72,7 @@ public class TElKMIPObtainLeaseRequest extends TElKMIPRequestBatchItem {
 					if (batchLen - 1>= 0)
 						do {
 				    
-							if (!SBBufferUtils.compareContent(requestPayload.tElKMIPNode$ChildNodes$public$getter$580(l).getTagName(), 
+							if (!SBBufferUtils.compareContent(requestPayload.getChildNode(l).getTagName(), 
 	              SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) {
 	              int[] loadResult = {FLoadResult};
 	              String[] loadErrorMessage = new String[1];
@@ -97,7 +97,7 @@ public class TElKMIPObtainLeaseRequest extends TElKMIPRequestBatchItem {
 	                FLoadResult = loadResult[0];
 	                FLoadErrorMessage = loadErrorMessage[0];
 	              }
-	              FUniqueIdentifier = requestPayload.tElKMIPNode$ChildNodes$public$getter$580(l).getValueAsString();
+	              FUniqueIdentifier = requestPayload.getChildNode(l).getValueAsString();
 	            }
 						l++; 
 					} while (!(l > batchLen - 1));

@@ -47,12 +47,12 @@ public class TElKMIPObtainLeaseResponse extends TElKMIPResponseBatchItem {
 	  // Response Payload node is emitted.
 	  if (FResultStatus != 1) {
 	    int i = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
-	    node.tElKMIPNode$ChildNodes$public$getter$580(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 
+	    node.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 
 	        7, FUniqueIdentifier));
 	    // The lease time is written with node type 10, and the trailing argument is null.
-	    node.tElKMIPNode$ChildNodes$public$getter$580(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME), 
+	    node.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME), 
 	        10, FLeaseTime, null));
-	    node.tElKMIPNode$ChildNodes$public$getter$580(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_LAST_CHANGE_DATE), 
+	    node.getChildNode(i).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_LAST_CHANGE_DATE), 
 	      FLastChangeDate));
 	  }
 	}
@@ -76,7 +76,7 @@ public class TElKMIPObtainLeaseResponse extends TElKMIPResponseBatchItem {
 	    if (i > -1) {
 	      // The payload found at the index from baseLoadFromNode is walked child by child. Each of
 	      // the three known tags may appear once.
-	      TElKMIPNode requestPayload = node.tElKMIPNode$ChildNodes$public$getter$580(i);
+	      TElKMIPNode requestPayload = node.getChildNode(i);
 	      l = 0;
 	      boolean uniqueIdentifierFound = false;
 	      boolean leaseTimeFound = false;
@@ -86,11 +86,11 @@ public class TElKMIPObtainLeaseResponse extends TElKMIPResponseBatchItem {
 				// children.
 				if (batchLen - 1>= 0)
 					do {				    
-	          if (!SBBufferUtils.compareContent(requestPayload.tElKMIPNode$ChildNodes$public$getter$580(l).getTagName(), 
+	          if (!SBBufferUtils.compareContent(requestPayload.getChildNode(l).getTagName(), 
 	            SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER)) {
-	            if (!SBBufferUtils.compareContent(requestPayload.tElKMIPNode$ChildNodes$public$getter$580(l).getTagName(), 
+	            if (!SBBufferUtils.compareContent(requestPayload.getChildNode(l).getTagName(), 
 	            SBKMIPEncodingCommon.SB_KMIP_TAG_LEASE_TIME)) {
-		            if (!SBBufferUtils.compareContent(requestPayload.tElKMIPNode$ChildNodes$public$getter$580(l).getTagName(), 
+		            if (!SBBufferUtils.compareContent(requestPayload.getChildNode(l).getTagName(), 
 		              SBKMIPEncodingCommon.SB_KMIP_TAG_LAST_CHANGE_DATE)) {
 		              int[] loadResult = {FLoadResult};
 		              String[] loadErrorMessage = new String[1];
@@ -114,7 +114,7 @@ public class TElKMIPObtainLeaseResponse extends TElKMIPResponseBatchItem {
 		                }
 		                // The setter is used so that the presence flag is raised; assigning the
 		                // field directly would leave isSet false.
-		                setLastChangeDate(requestPayload.tElKMIPNode$ChildNodes$public$getter$580(l).getValueAsDateTime());
+		                setLastChangeDate(requestPayload.getChildNode(l).getValueAsDateTime());
 		              }
 	            }
 	            else {
@@ -130,7 +130,7 @@ public class TElKMIPObtainLeaseResponse extends TElKMIPResponseBatchItem {
 	              }
 	              // The setter is used here for the same reason, so a lease time of 0 still counts
 	              // as present.
-	              setLeaseTime(requestPayload.tElKMIPNode$ChildNodes$public$getter$580(l).getValueAsInteger());
+	              setLeaseTime(requestPayload.getChildNode(l).getValueAsInteger());
 	            }
 	        }
 	        else {
@@ -144,7 +144,7 @@ public class TElKMIPObtainLeaseResponse extends TElKMIPResponseBatchItem {
 	              FLoadResult = loadResult[0];
 	              FLoadErrorMessage = loadErrorMessage[0];
 	            }
-	            FUniqueIdentifier = requestPayload.tElKMIPNode$ChildNodes$public$getter$580(l).getValueAsString();
+	            FUniqueIdentifier = requestPayload.getChildNode(l).getValueAsString();
 	        }
 	        l++; 
 				} while (!(l > batchLen - 1));

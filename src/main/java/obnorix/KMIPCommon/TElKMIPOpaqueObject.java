@@ -48,14 +48,14 @@ public class TElKMIPOpaqueObject extends TElKMIPObject {
 			do {		    
 		    // The children may come in any order. Unknown tags are ignored, and if a tag repeats,
 		    // the last one wins.
-		    if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), 
+		    if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), 
 		      SBKMIPEncodingCommon.SB_KMIP_TAG_OPAQUE_DATA_TYPE)) {
-		      setDataType(node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger());
+		      setDataType(node.getChildNode(i).getValueAsInteger());
 		    }
-		    if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), 
+		    if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), 
 		      SBKMIPEncodingCommon.SB_KMIP_TAG_OPAQUE_DATA_VALUE)) {
 		      // The bytes are cloned so that later changes to the node do not change this object.
-		      FDataValue = SBBufferUtils.cloneArray(node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+		      FDataValue = SBBufferUtils.cloneArray(node.getChildNode(i).getValueAsByteArray());
 		    }
 		   i++; 
 			} while (!(i > objectValueLen - 1));

@@ -80,7 +80,7 @@ public class TElKMIPPGPKeyObject extends TElKMIPObject {
 
 		// addChildNode(null) appends an empty child and returns its index; the key block then
 		// fills that child in place.
-		FKeyBlock.saveToNode(node.tElKMIPNode$ChildNodes$public$getter$580(node.addChildNode(null)));
+		FKeyBlock.saveToNode(node.getChildNode(node.addChildNode(null)));
 	}
 
 	@Override
@@ -104,13 +104,13 @@ public class TElKMIPPGPKeyObject extends TElKMIPObject {
 			{
 				i2++;
 
-				boolean b1 = SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PGP_KEY_VERSION);
+				boolean b1 = SBBufferUtils.compareContent(node.getChildNode(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PGP_KEY_VERSION);
 				if (b1)
-					setKeyVersion(node.tElKMIPNode$ChildNodes$public$getter$580(i2).getValueAsInteger());
+					setKeyVersion(node.getChildNode(i2).getValueAsInteger());
 
-				boolean b2 = SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK);
+				boolean b2 = SBBufferUtils.compareContent(node.getChildNode(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK);
 				if (b2)
-					FKeyBlock.loadFromNode(node.tElKMIPNode$ChildNodes$public$getter$580(i2));
+					FKeyBlock.loadFromNode(node.getChildNode(i2));
 			}
 			while (i1 > i2);
 		}

@@ -66,13 +66,13 @@ public class TElKMIPPasswordCredential extends TElKMIPCredential {
 		int i1;
 		i1 = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_VALUE)));
 
-		node.tElKMIPNode$ChildNodes$public$getter$580(i1).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_USERNAME), (byte)7, FUsername));
+		node.getChildNode(i1).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_USERNAME), (byte)7, FUsername));
 
 		int f1;
 		f1 = (FPassword == null ? 0 : FPassword.length());
 		// An empty or null password is left out of the node entirely.
 		if (f1 != 0)
-			node.tElKMIPNode$ChildNodes$public$getter$580(i1).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PASSWORD), (byte)7, FPassword));
+			node.getChildNode(i1).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PASSWORD), (byte)7, FPassword));
 	}
 
 	@Override
@@ -95,11 +95,11 @@ public class TElKMIPPasswordCredential extends TElKMIPCredential {
 			{
 				i2++;
 
-				boolean b1 = SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_TYPE);
+				boolean b1 = SBBufferUtils.compareContent(node.getChildNode(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_TYPE);
 				if (b1)
-					credentialType = node.tElKMIPNode$ChildNodes$public$getter$580(i2).getValueAsInteger();
+					credentialType = node.getChildNode(i2).getValueAsInteger();
 
-				boolean b2 = SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_VALUE);
+				boolean b2 = SBBufferUtils.compareContent(node.getChildNode(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CREDENTIAL_VALUE);
 				// Only the last credential value node is kept if several appear.
 				if (b2)
 					valueIndex = i2;
@@ -112,20 +112,20 @@ public class TElKMIPPasswordCredential extends TElKMIPCredential {
 			throw new EElKMIPError("Invalid Credential");
 
 		int lastIndex;
-		if ((lastIndex = node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).getChildNodesCount() - 1) >= 0)
+		if ((lastIndex = node.getChildNode(valueIndex).getChildNodesCount() - 1) >= 0)
 		{
 			i2 = -1;
 			do
 			{
 				i2++;
 
-				boolean b3 = SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_USERNAME);
+				boolean b3 = SBBufferUtils.compareContent(node.getChildNode(valueIndex).getChildNode(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_USERNAME);
 				if (b3)
-					FUsername = node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i2).getValueAsString();
+					FUsername = node.getChildNode(valueIndex).getChildNode(i2).getValueAsString();
 
-				boolean b4 = SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PASSWORD);
+				boolean b4 = SBBufferUtils.compareContent(node.getChildNode(valueIndex).getChildNode(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PASSWORD);
 				if (b4)
-					FPassword = node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).tElKMIPNode$ChildNodes$public$getter$580(i2).getValueAsString();
+					FPassword = node.getChildNode(valueIndex).getChildNode(i2).getValueAsString();
 			}
 			while (lastIndex > i2);
 		}

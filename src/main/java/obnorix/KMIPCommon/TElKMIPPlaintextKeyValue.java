@@ -69,7 +69,7 @@ public class TElKMIPPlaintextKeyValue extends TElKMIPBasePlaintextKeyValue {
 		clear();
 		// loadAttributesFromNode returns the index of the key material child; the bytes are copied
 		// out of that child.
-		FKeyMaterial = SBBufferUtils.cloneArray(node.tElKMIPNode$ChildNodes$public$getter$580(loadAttributesFromNode(node)).getValueAsByteArray());
+		FKeyMaterial = SBBufferUtils.cloneArray(node.getChildNode(loadAttributesFromNode(node)).getValueAsByteArray());
 
 		if (!isSet())
 			throw new EElKMIPError("Invalid Key Value");

@@ -59,7 +59,7 @@ public class TElKMIPPollRequest extends TElKMIPRequestBatchItem {
 		super.saveToNode(node);
 		i1 = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
 
-		node.tElKMIPNode$ChildNodes$public$getter$580(i1).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_CORRELATION_VALUE), (byte)8, FAsyncCorrelationValue));
+		node.getChildNode(i1).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_CORRELATION_VALUE), (byte)8, FAsyncCorrelationValue));
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class TElKMIPPollRequest extends TElKMIPRequestBatchItem {
 		else
 		{
 			TElKMIPNode context1;
-			context1 = node.tElKMIPNode$ChildNodes$public$getter$580(i1);
+			context1 = node.getChildNode(i1);
 
 			// set once the correlation value has been read
 			int found;
@@ -119,7 +119,7 @@ public class TElKMIPPollRequest extends TElKMIPRequestBatchItem {
 				{
 					i3++;
 
-					boolean b1 = SBBufferUtils.compareContent(context1.tElKMIPNode$ChildNodes$public$getter$580(i3).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_CORRELATION_VALUE);
+					boolean b1 = SBBufferUtils.compareContent(context1.getChildNode(i3).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ASYNCHRONOUS_CORRELATION_VALUE);
 					if (!b1)
 					{
 						int[] t1 = new int[] {FLoadResult};
@@ -149,7 +149,7 @@ public class TElKMIPPollRequest extends TElKMIPRequestBatchItem {
 
 						// On duplicates the later value overwrites the earlier one. This array is
 						// kept as returned, not copied.
-						FAsyncCorrelationValue = context1.tElKMIPNode$ChildNodes$public$getter$580(i3).getValueAsByteArray();
+						FAsyncCorrelationValue = context1.getChildNode(i3).getValueAsByteArray();
 					}
 				}
 				while (i2 > i3);

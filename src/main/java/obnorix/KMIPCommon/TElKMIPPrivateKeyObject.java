@@ -74,7 +74,7 @@ public class TElKMIPPrivateKeyObject extends TElKMIPObject
 
 		// The key block is written into a newly appended empty child node whose index addChildNode
 		// returns.
-		FKeyBlock.saveToNode(node.tElKMIPNode$ChildNodes$public$getter$580(node.addChildNode(null)));
+		FKeyBlock.saveToNode(node.getChildNode(node.addChildNode(null)));
 	}
 
 	@Override
@@ -96,9 +96,9 @@ public class TElKMIPPrivateKeyObject extends TElKMIPObject
 			{
 				i2++;
 
-				boolean b1 = SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK);
+				boolean b1 = SBBufferUtils.compareContent(node.getChildNode(i2).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK);
 				if (b1)
-					FKeyBlock.loadFromNode(node.tElKMIPNode$ChildNodes$public$getter$580(i2));
+					FKeyBlock.loadFromNode(node.getChildNode(i2));
 			}
 			while (i1 > i2);
 		}

@@ -63,9 +63,9 @@ public class TElKMIPProfileInformation extends TSBBaseObject
 		 
 		 for (int i = 0, stop = node.getChildNodesCount() - 1; i <= stop; i++)
 		 {
-			 if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PROFILE_NAME))
+			 if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PROFILE_NAME))
 			 {
-				 int profileName = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+				 int profileName = node.getChildNode(i).getValueAsInteger();
 		 
 				 // Flipping the sign bit turns this into an unsigned check that 1 <= profileName
 				 // <= 120. For 0, -1 flips to a large positive value and throws. For 121, 120
@@ -79,14 +79,14 @@ public class TElKMIPProfileInformation extends TSBBaseObject
 				 setProfileName(profileName);
 			 }
 		 
-			 if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_SERVER_URI))
+			 if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_SERVER_URI))
 			 {
-				 FServerURI = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+				 FServerURI = node.getChildNode(i).getValueAsString();
 			 }
 		    
-			 if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_SERVER_PORT))
+			 if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_SERVER_PORT))
 			 {
-				 setServerPort(node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger());
+				 setServerPort(node.getChildNode(i).getValueAsInteger());
 			 }
 		 }
 		 

@@ -47,14 +47,14 @@ public class TElKMIPProtocolVersion extends TSBBaseObject
 
 		for (int i = 0, stop = node.getChildNodesCount() - 1; i <= stop; i++)
 		{
-			if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PROTOCOL_VERSION_MAJOR))
+			if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PROTOCOL_VERSION_MAJOR))
 			{
-				FMajor = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+				FMajor = node.getChildNode(i).getValueAsInteger();
 			}
 			
-			if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PROTOCOL_VERSION_MINOR))
+			if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PROTOCOL_VERSION_MINOR))
 			{
-				FMinor = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+				FMinor = node.getChildNode(i).getValueAsInteger();
 			}
 		}
 		

@@ -65,7 +65,7 @@ public class TElKMIPPublicKeyObject extends TElKMIPObject
 
 		// addChildNode(null) appends an empty child and returns its index. The key block then
 		// fills that child in place.
-		FKeyBlock.saveToNode(node.tElKMIPNode$ChildNodes$public$getter$580(node.addChildNode(null)));
+		FKeyBlock.saveToNode(node.getChildNode(node.addChildNode(null)));
 	}
 	
 	@Override
@@ -83,9 +83,9 @@ public class TElKMIPPublicKeyObject extends TElKMIPObject
 		for (int i = 0, stop = node.getChildNodesCount() - 1; i <= stop; i++)
 		{
 			// If several key blocks appear, each one is loaded in turn into the same instance.
-			if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK))
+			if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK))
 			{
-				FKeyBlock.loadFromNode(node.tElKMIPNode$ChildNodes$public$getter$580(i));
+				FKeyBlock.loadFromNode(node.getChildNode(i));
 			}
 		}
 

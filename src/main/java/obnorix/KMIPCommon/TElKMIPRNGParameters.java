@@ -78,9 +78,9 @@ public class TElKMIPRNGParameters extends obnorix.Base.TSBBaseObject
 
 	for ( int i = 0, stop_1 = node.getChildNodesCount() - 1; i <= stop_1; i++ )
 	{
-		if ( obnorix.Base.SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_RNG_ALGORITHM) )
+		if ( obnorix.Base.SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_RNG_ALGORITHM) )
 		{
-			int algo = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+			int algo = node.getChildNode(i).getValueAsInteger();
 			// unsigned range check: accepts 1..6
 			if ( ((algo - 1) ^ 0x80000000) >= -2147483642 )
 				throw new EElKMIPError("Unknown RNG Algorithm");
@@ -88,9 +88,9 @@ public class TElKMIPRNGParameters extends obnorix.Base.TSBBaseObject
 			setRNGAlgorithm(algo);
 		}
 		
-		if ( obnorix.Base.SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_ALGORITHM) )
+		if ( obnorix.Base.SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_ALGORITHM) )
 		{
-			int algo = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+			int algo = node.getChildNode(i).getValueAsInteger();
 			// unsigned range check: accepts 1..27
 			if ( ((algo - 1) ^ 0x80000000) >= -2147483621 )
 				throw new EElKMIPError("Unknown Cryptographic Algorithm");
@@ -98,12 +98,12 @@ public class TElKMIPRNGParameters extends obnorix.Base.TSBBaseObject
 			setCryptographicAlgorithm(algo);
 		}
 		
-		if ( obnorix.Base.SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_LENGTH) )
-			setCryptographicLength(node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger());
+		if ( obnorix.Base.SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_CRYPTOGRAPHIC_LENGTH) )
+			setCryptographicLength(node.getChildNode(i).getValueAsInteger());
 		
-		if ( obnorix.Base.SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_HASHING_ALGORITHM) )
+		if ( obnorix.Base.SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_HASHING_ALGORITHM) )
 		{
-			int algo = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+			int algo = node.getChildNode(i).getValueAsInteger();
 			// unsigned range check: accepts 1..13
 			if ( ((algo - 1) ^ 0x80000000) >= -2147483635 )
 				throw new EElKMIPError("Unknown Hashing Algorithm");
@@ -111,9 +111,9 @@ public class TElKMIPRNGParameters extends obnorix.Base.TSBBaseObject
 			setHashingAlgorithm(algo);
 		}
 		
-		if ( obnorix.Base.SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_DRBG_ALGORITHM) )
+		if ( obnorix.Base.SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_DRBG_ALGORITHM) )
 		{
-			int algo = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+			int algo = node.getChildNode(i).getValueAsInteger();
 			// unsigned range check: accepts 1..5
 			if ( ((algo - 1) ^ 0x80000000) >= -2147483643 )
 				throw new EElKMIPError("Unknown DRBG Algorithm");
@@ -121,9 +121,9 @@ public class TElKMIPRNGParameters extends obnorix.Base.TSBBaseObject
 			setDRBGAlgorithm(algo);
 		}
 		
-		if ( obnorix.Base.SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_RECOMMENDED_CURVE) )
+		if ( obnorix.Base.SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_RECOMMENDED_CURVE) )
 		{
-			int algo = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+			int algo = node.getChildNode(i).getValueAsInteger();
 			// unsigned range check: accepts 1..68
 			if ( ((algo - 1) ^ 0x80000000) >= -2147483580 )
 				throw new EElKMIPError("Unknown Recommended Curve");
@@ -131,9 +131,9 @@ public class TElKMIPRNGParameters extends obnorix.Base.TSBBaseObject
 			setRecommendedCurve(algo);
 		}
 		
-		if ( obnorix.Base.SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_FIPS186_VARIATION) )
+		if ( obnorix.Base.SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_FIPS186_VARIATION) )
 		{
-			int algo = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+			int algo = node.getChildNode(i).getValueAsInteger();
 			// unsigned range check: accepts 1..7
 			if ( ((algo - 1) ^ 0x80000000) >= -2147483641 )
 				throw new EElKMIPError("Unknown FIPS186 Variation");
@@ -141,8 +141,8 @@ public class TElKMIPRNGParameters extends obnorix.Base.TSBBaseObject
 			setFIPS186Variation(algo);
 		}
 		
-		if ( obnorix.Base.SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_PREDICTION_RESISTANCE) )
-			setPredictionResistance(node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsBoolean());
+		if ( obnorix.Base.SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_PREDICTION_RESISTANCE) )
+			setPredictionResistance(node.getChildNode(i).getValueAsBoolean());
 	}
 	
 	// A node without a valid RNG algorithm child is rejected even if other fields parsed.

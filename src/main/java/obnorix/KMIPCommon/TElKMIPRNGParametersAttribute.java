@@ -57,7 +57,7 @@ public class TElKMIPRNGParametersAttribute extends TElKMIPAttribute
 		int index = node.addChildNode(new obnorix.KMIPCommon.TElKMIPNode(obnorix.Base.TByteArrayConst.assign(obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE)));
 		// Adds an empty child under the Attribute Value node, then has the parameters fill in that
 		// child's tag and type.
-		FPRNGParameters.saveToNode(node.tElKMIPNode$ChildNodes$public$getter$580(index).tElKMIPNode$ChildNodes$public$getter$580(node.tElKMIPNode$ChildNodes$public$getter$580(index).addChildNode(null)));
+		FPRNGParameters.saveToNode(node.getChildNode(index).getChildNode(node.getChildNode(index).addChildNode(null)));
 	}
 
 	public void loadFromNode(TElKMIPNode node)
@@ -72,14 +72,14 @@ public class TElKMIPRNGParametersAttribute extends TElKMIPAttribute
 		if ( valueIndex < 0 )
 			throw new EElKMIPError("Invalid Attribute");
 		
-		TElKMIPNode valueNode = node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex);
+		TElKMIPNode valueNode = node.getChildNode(valueIndex);
 
 		// Only RNG Parameters children are read. If several are present, the last one wins, since
 		// each load clears first.
 		for ( int i = 0, stop_1 = valueNode.getChildNodesCount() - 1; i <= stop_1; i++ )
 		{
-			if ( obnorix.Base.SBBufferUtils.compareContent(valueNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_RNG_PARAMETERS) )
-				FPRNGParameters.loadFromNode(valueNode.tElKMIPNode$ChildNodes$public$getter$580(i));
+			if ( obnorix.Base.SBBufferUtils.compareContent(valueNode.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_RNG_PARAMETERS) )
+				FPRNGParameters.loadFromNode(valueNode.getChildNode(i));
 		}
 		
 		if ( !isSet() )

@@ -43,7 +43,7 @@ public class TElKMIPRNGRetrieveRequest extends TElKMIPRequestBatchItem
 		
 		super.saveToNode(node);
 		int rpi = node.addChildNode(new TElKMIPNode(obnorix.Base.TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
-		node.tElKMIPNode$ChildNodes$public$getter$580(rpi).addChildNode(new TElKMIPNode(obnorix.Base.TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA_LENGTH),
+		node.getChildNode(rpi).addChildNode(new TElKMIPNode(obnorix.Base.TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA_LENGTH),
 			2, FDataLength, null));
 	}
 
@@ -78,11 +78,11 @@ public class TElKMIPRNGRetrieveRequest extends TElKMIPRequestBatchItem
 		}
 		else
 		{
-			TElKMIPNode payloadNode = node.tElKMIPNode$ChildNodes$public$getter$580(payloadIndex);
+			TElKMIPNode payloadNode = node.getChildNode(payloadIndex);
 
 			for ( int i = 0, stop_1 = payloadNode.getChildNodesCount() - 1; i <= stop_1; i++ )
 			{
-				if ( obnorix.Base.SBBufferUtils.compareContent(payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_DATA_LENGTH) )
+				if ( obnorix.Base.SBBufferUtils.compareContent(payloadNode.getChildNode(i).getTagName(), obnorix.KMIPCommon.SBKMIPEncodingCommon.SB_KMIP_TAG_DATA_LENGTH) )
 				{
 					// A repeated Data Length is reported as a duplicate but still read, so the
 					// last value wins.
@@ -97,7 +97,7 @@ public class TElKMIPRNGRetrieveRequest extends TElKMIPRequestBatchItem
 						FLoadErrorMessage = errorMessage[0];
 					}
 					
-					FDataLength = payloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+					FDataLength = payloadNode.getChildNode(i).getValueAsInteger();
 				}
 				else
 				{

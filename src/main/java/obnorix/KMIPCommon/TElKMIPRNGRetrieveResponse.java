@@ -46,7 +46,7 @@ public class TElKMIPRNGRetrieveResponse extends TElKMIPResponseBatchItem {
 		// the rule in isSet.
 		if (FResultStatus != 1) {
 			i = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
-			childNode = node.tElKMIPNode$ChildNodes$public$getter$580(i);
+			childNode = node.getChildNode(i);
 			childNode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA), 8, FData));
 		}
 	}
@@ -69,7 +69,7 @@ public class TElKMIPRNGRetrieveResponse extends TElKMIPResponseBatchItem {
 			clear();
 			n = baseLoadFromNode(node, true);
 			if (n > -1) {
-				dataNode = node.tElKMIPNode$ChildNodes$public$getter$580(n);
+				dataNode = node.getChildNode(n);
 				p = dataNode.getChildNodesCount() - 1;
 				if (p >= 0) {
 					dataFound = false;
@@ -78,7 +78,7 @@ public class TElKMIPRNGRetrieveResponse extends TElKMIPResponseBatchItem {
 					// children it is skipped and isSet decides the result.
 					do {
 						i = i + 1;
-						if (!SBBufferUtils.compareContent(dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA)) {
+						if (!SBBufferUtils.compareContent(dataNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA)) {
 							int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(2, (String)"Message contains unknown field(s)", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
 						}
 						else {
@@ -88,7 +88,7 @@ public class TElKMIPRNGRetrieveResponse extends TElKMIPResponseBatchItem {
 							else {
 								int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(3, (String)"Message contains duplicate fields", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
 							}
-							FData = dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+							FData = dataNode.getChildNode(i).getValueAsByteArray();
 						}
 					} while (!(p <= i));
 				}

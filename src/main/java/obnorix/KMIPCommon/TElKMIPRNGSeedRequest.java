@@ -43,7 +43,7 @@ public class TElKMIPRNGSeedRequest extends TElKMIPRequestBatchItem {
 		// onto the node that is actually held in the tree.
 		TElKMIPNode n = new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD));
 		int i = node.addChildNode(n);
-		n = node.tElKMIPNode$ChildNodes$public$getter$580(i);
+		n = node.getChildNode(i);
 		n.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA), 8, FData));
 	}
 	
@@ -65,7 +65,7 @@ public class TElKMIPRNGSeedRequest extends TElKMIPRequestBatchItem {
 				int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(5, (String)"Invalid Batch Item", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
 			}
 			else {
-				dataNode = node.tElKMIPNode$ChildNodes$public$getter$580(n);
+				dataNode = node.getChildNode(n);
 				p = dataNode.getChildNodesCount() - 1;
 				if (p >= 0) {
 					dataFound = false;
@@ -74,7 +74,7 @@ public class TElKMIPRNGSeedRequest extends TElKMIPRequestBatchItem {
 					// duplicate but still replaces the earlier value.
 					do {
 						i += 1;
-						if (!SBBufferUtils.compareContent(dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA)) {
+						if (!SBBufferUtils.compareContent(dataNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA)) {
 							int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(2, (String)"Message contains unknown field(s)", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
 						}
 						else {
@@ -84,7 +84,7 @@ public class TElKMIPRNGSeedRequest extends TElKMIPRequestBatchItem {
 							else {
 								int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(3, (String)"Message contains duplicate fields", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
 							}
-							FData = dataNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+							FData = dataNode.getChildNode(i).getValueAsByteArray();
 						}
 					} while (!(p <= i));
 				}

@@ -51,7 +51,7 @@ public class TElKMIPRNGSeedResponse extends TElKMIPResponseBatchItem {
 		if (FResultStatus != 1) {
 			n1 = new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD));
 			i = node.addChildNode(n1);
-			n = node.tElKMIPNode$ChildNodes$public$getter$580(i);
+			n = node.getChildNode(i);
 			n1 = new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_DATA_LENGTH), 2, FDataLength, null);
 			n.addChildNode(n1);
 		}
@@ -72,14 +72,14 @@ public class TElKMIPRNGSeedResponse extends TElKMIPResponseBatchItem {
 			// length stays at 0 from clear().
 			p = baseLoadFromNode(node, true);
 			if (p > -1) {
-				n1 = node.tElKMIPNode$ChildNodes$public$getter$580(p);
+				n1 = node.getChildNode(p);
 				k = n1.getChildNodesCount() - 1;
 				if (k >= 0) {
 					dataFound = false;
 					i = -1;
 					do {
 						i += 1;
-						if (!SBBufferUtils.compareContent(n1.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA_LENGTH)) {
+						if (!SBBufferUtils.compareContent(n1.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA_LENGTH)) {
 							int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(2, (String)"Message contains unknown field(s)", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
 						}
 						else {
@@ -90,7 +90,7 @@ public class TElKMIPRNGSeedResponse extends TElKMIPResponseBatchItem {
 								int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(3, (String)"Message contains duplicate fields", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
 							}
 							// When the length appears more than once, the last value read is kept.
-							FDataLength = n1.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+							FDataLength = n1.getChildNode(i).getValueAsInteger();
 						}
 					} while (!(k <= i));
 				}

@@ -63,12 +63,12 @@ public class TElKMIPRegisterResponse extends TElKMIPResponseBatchItem
 		if (FResultStatus != 1)
 		{
 			int lPayloadNode = Node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
-			Node.tElKMIPNode$ChildNodes$public$getter$580(lPayloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
+			Node.getChildNode(lPayloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier));
 			if (FTemplateAttribute.isSet())
 			{
 				// addChildNode(null) appends an empty slot and returns its index; the template
 				// attribute then fills that slot in place.
-				FTemplateAttribute.saveToNode(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayloadNode).tElKMIPNode$ChildNodes$public$getter$580(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayloadNode).addChildNode(null)), TSBKMIPTemplateAttributeType.tatDefault);
+				FTemplateAttribute.saveToNode(Node.getChildNode(lPayloadNode).getChildNode(Node.getChildNode(lPayloadNode).addChildNode(null)), TSBKMIPTemplateAttributeType.tatDefault);
 			}
 
 		}
@@ -101,10 +101,10 @@ public class TElKMIPRegisterResponse extends TElKMIPResponseBatchItem
 			if (lPayLoadNode > -1)
 			{
 
-				for (int i = 0, stop = Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).getChildNodesCount() - 1; i <= stop; i++)
+				for (int i = 0, stop = Node.getChildNode(lPayLoadNode).getChildNodesCount() - 1; i <= stop; i++)
 				{
 
-					if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+					if (SBBufferUtils.compareContent(Node.getChildNode(lPayLoadNode).getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
 					{
 						if (lUniqueIdentifierFound)
 						{
@@ -121,11 +121,11 @@ public class TElKMIPRegisterResponse extends TElKMIPResponseBatchItem
 							lUniqueIdentifierFound = true;
 						}
 
-						FUniqueIdentifier = Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+						FUniqueIdentifier = Node.getChildNode(lPayLoadNode).getChildNode(i).getValueAsString();
 					}
 					else
 					{
-						if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE))
+						if (SBBufferUtils.compareContent(Node.getChildNode(lPayLoadNode).getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_TEMPLATE_ATTRIBUTE))
 						{
 							if (lAttributeFound)
 							{
@@ -142,7 +142,7 @@ public class TElKMIPRegisterResponse extends TElKMIPResponseBatchItem
 
 							try
 							{
-								FTemplateAttribute.loadFromNode(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i));
+								FTemplateAttribute.loadFromNode(Node.getChildNode(lPayLoadNode).getChildNode(i));
 							}
 							catch (Throwable e)
 							{

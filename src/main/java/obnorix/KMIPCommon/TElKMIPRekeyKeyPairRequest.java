@@ -78,30 +78,30 @@ public class TElKMIPRekeyKeyPairRequest extends TElKMIPRequestBatchItem
 		int lPayloadNode = Node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD)));
 		if ((FPrivateKeyUniqueIdentifier == null ? 0 : FPrivateKeyUniqueIdentifier.length()) != 0)
 		{
-			Node.tElKMIPNode$ChildNodes$public$getter$580(lPayloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_KEY_UNIQUE_IDENTIFIER), 7, FPrivateKeyUniqueIdentifier));
+			Node.getChildNode(lPayloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_KEY_UNIQUE_IDENTIFIER), 7, FPrivateKeyUniqueIdentifier));
 		}
 
 		// Only a positive offset is written; zero and negative values are left out of the message.
 		if (FOffSet > 0)
 		{
-			Node.tElKMIPNode$ChildNodes$public$getter$580(lPayloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_OFFSET), 10, FOffSet, null));
+			Node.getChildNode(lPayloadNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_OFFSET), 10, FOffSet, null));
 		}
 
 		if (FCommonTemplateAttribute.isSet())
 		{
 			// Each attribute goes into a freshly appended empty child slot, tagged as common,
 			// private or public. The order here sets the order in the payload.
-			FCommonTemplateAttribute.saveToNode(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayloadNode).tElKMIPNode$ChildNodes$public$getter$580(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayloadNode).addChildNode(null)), TSBKMIPTemplateAttributeType.tatCommon);
+			FCommonTemplateAttribute.saveToNode(Node.getChildNode(lPayloadNode).getChildNode(Node.getChildNode(lPayloadNode).addChildNode(null)), TSBKMIPTemplateAttributeType.tatCommon);
 		}
 
 		if (FPrivateKeyTemplateAttribute.isSet())
 		{
-			FPrivateKeyTemplateAttribute.saveToNode(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayloadNode).tElKMIPNode$ChildNodes$public$getter$580(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayloadNode).addChildNode(null)), TSBKMIPTemplateAttributeType.tatPrivate);
+			FPrivateKeyTemplateAttribute.saveToNode(Node.getChildNode(lPayloadNode).getChildNode(Node.getChildNode(lPayloadNode).addChildNode(null)), TSBKMIPTemplateAttributeType.tatPrivate);
 		}
 
 		if (FPublicKeyTemplateAttribute.isSet())
 		{
-			FPublicKeyTemplateAttribute.saveToNode(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayloadNode).tElKMIPNode$ChildNodes$public$getter$580(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayloadNode).addChildNode(null)), TSBKMIPTemplateAttributeType.tatPublic);
+			FPublicKeyTemplateAttribute.saveToNode(Node.getChildNode(lPayloadNode).getChildNode(Node.getChildNode(lPayloadNode).addChildNode(null)), TSBKMIPTemplateAttributeType.tatPublic);
 		}
 
 	}
@@ -142,10 +142,10 @@ public class TElKMIPRekeyKeyPairRequest extends TElKMIPRequestBatchItem
 			else
 			{
 
-				for (int i = 0, stop = Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).getChildNodesCount() - 1; i <= stop; i++)
+				for (int i = 0, stop = Node.getChildNode(lPayLoadNode).getChildNodesCount() - 1; i <= stop; i++)
 				{
 
-					if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_KEY_UNIQUE_IDENTIFIER))
+					if (SBBufferUtils.compareContent(Node.getChildNode(lPayLoadNode).getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_KEY_UNIQUE_IDENTIFIER))
 					{
 						if (lPrivateKeyUniqueIdentifierFound)
 						{
@@ -162,11 +162,11 @@ public class TElKMIPRekeyKeyPairRequest extends TElKMIPRequestBatchItem
 							lPrivateKeyUniqueIdentifierFound = true;
 						}
 
-						FPrivateKeyUniqueIdentifier = Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+						FPrivateKeyUniqueIdentifier = Node.getChildNode(lPayLoadNode).getChildNode(i).getValueAsString();
 					}
 					else
 					{
-						if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_OFFSET))
+						if (SBBufferUtils.compareContent(Node.getChildNode(lPayLoadNode).getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_OFFSET))
 						{
 							if (lOffsetFound)
 							{
@@ -183,11 +183,11 @@ public class TElKMIPRekeyKeyPairRequest extends TElKMIPRequestBatchItem
 
 							// The offset is taken as an integer with no range check; on save, a
 							// value of zero or less is later dropped.
-							FOffSet = Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+							FOffSet = Node.getChildNode(lPayLoadNode).getChildNode(i).getValueAsInteger();
 						}
 						else
 						{
-							if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_COMMON_TEMPLATE_ATTRIBUTE))
+							if (SBBufferUtils.compareContent(Node.getChildNode(lPayLoadNode).getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_COMMON_TEMPLATE_ATTRIBUTE))
 							{
 								if (lCommonTemplateAttributeFound)
 								{
@@ -204,7 +204,7 @@ public class TElKMIPRekeyKeyPairRequest extends TElKMIPRequestBatchItem
 
 								try
 								{
-									FCommonTemplateAttribute.loadFromNode(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i));
+									FCommonTemplateAttribute.loadFromNode(Node.getChildNode(lPayLoadNode).getChildNode(i));
 								}
 								catch (Throwable e)
 								{
@@ -218,7 +218,7 @@ public class TElKMIPRekeyKeyPairRequest extends TElKMIPRequestBatchItem
 							}
 							else
 							{
-								if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_KEY_TEMPLATE_ATTRIBUTE))
+								if (SBBufferUtils.compareContent(Node.getChildNode(lPayLoadNode).getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_KEY_TEMPLATE_ATTRIBUTE))
 								{
 									if (lPrivateKeyTemplateAttributeFound)
 									{
@@ -235,7 +235,7 @@ public class TElKMIPRekeyKeyPairRequest extends TElKMIPRequestBatchItem
 
 									try
 									{
-										FPrivateKeyTemplateAttribute.loadFromNode(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i));
+										FPrivateKeyTemplateAttribute.loadFromNode(Node.getChildNode(lPayLoadNode).getChildNode(i));
 									}
 									catch (Throwable e)
 									{
@@ -249,7 +249,7 @@ public class TElKMIPRekeyKeyPairRequest extends TElKMIPRequestBatchItem
 								}
 								else
 								{
-									if (SBBufferUtils.compareContent(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_KEY_TEMPLATE_ATTRIBUTE))
+									if (SBBufferUtils.compareContent(Node.getChildNode(lPayLoadNode).getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_KEY_TEMPLATE_ATTRIBUTE))
 									{
 										if (lPublicKeyTemplateAttributeFound)
 										{
@@ -266,7 +266,7 @@ public class TElKMIPRekeyKeyPairRequest extends TElKMIPRequestBatchItem
 
 										try
 										{
-											FPublicKeyTemplateAttribute.loadFromNode(Node.tElKMIPNode$ChildNodes$public$getter$580(lPayLoadNode).tElKMIPNode$ChildNodes$public$getter$580(i));
+											FPublicKeyTemplateAttribute.loadFromNode(Node.getChildNode(lPayLoadNode).getChildNode(i));
 										}
 										catch (Throwable e)
 										{

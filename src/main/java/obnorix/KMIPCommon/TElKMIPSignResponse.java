@@ -63,13 +63,13 @@ public class TElKMIPSignResponse extends TElKMIPResponseBatchItem
 			int ResponsePayloadIndex = ANode.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
 			
 			//Unique Identifier
-			ANode.tElKMIPNode$ChildNodes$public$getter$580(ResponsePayloadIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER),7,FUniqueIdentifier));
+			ANode.getChildNode(ResponsePayloadIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER),7,FUniqueIdentifier));
 			// Signature data and correlation value are optional: null or zero-length arrays are
 			// left out of the payload, while the unique identifier is always written.
 			if ((FSignatureData != null ? FSignatureData.length : 0) > 0)
-				ANode.tElKMIPNode$ChildNodes$public$getter$580(ResponsePayloadIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SIGNATURE_DATA),8,FSignatureData));
+				ANode.getChildNode(ResponsePayloadIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SIGNATURE_DATA),8,FSignatureData));
 			if ((FCorrelationValue != null ? FCorrelationValue.length : 0) > 0)
-				ANode.tElKMIPNode$ChildNodes$public$getter$580(ResponsePayloadIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE),8,FCorrelationValue));
+				ANode.getChildNode(ResponsePayloadIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE),8,FCorrelationValue));
 		}
 	}
 	
@@ -100,7 +100,7 @@ public class TElKMIPSignResponse extends TElKMIPResponseBatchItem
 			if (index > -1)
 			{
 				//Load operation-specific data
-				TElKMIPNode ResponsePayloadNode = ANode.tElKMIPNode$ChildNodes$public$getter$580(index);
+				TElKMIPNode ResponsePayloadNode = ANode.getChildNode(index);
 				
 				boolean UniqueIdentificatorRead = false;
 				boolean SignatureDataRead = false;
@@ -112,7 +112,7 @@ public class TElKMIPSignResponse extends TElKMIPResponseBatchItem
 				while (ResponsePayloadNode.getChildNodesCount() - 1 > i)
 				{
 					i++;
-					if (SBBufferUtils.compareContent(ResponsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
+					if (SBBufferUtils.compareContent(ResponsePayloadNode.getChildNode(i).getTagName(),SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
 					{
 						// A repeated tag is reported as a duplicate, but the later value still
 						// overwrites the earlier one once parsingError returns.
@@ -128,9 +128,9 @@ public class TElKMIPSignResponse extends TElKMIPResponseBatchItem
 							FLoadResult = LoadResult[0];
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
-						FUniqueIdentifier = ResponsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+						FUniqueIdentifier = ResponsePayloadNode.getChildNode(i).getValueAsString();
 					}
-					else if (SBBufferUtils.compareContent(ResponsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),SBKMIPEncodingCommon.SB_KMIP_TAG_SIGNATURE_DATA))
+					else if (SBBufferUtils.compareContent(ResponsePayloadNode.getChildNode(i).getTagName(),SBKMIPEncodingCommon.SB_KMIP_TAG_SIGNATURE_DATA))
 					{
 						if (!SignatureDataRead)
 							SignatureDataRead = true;
@@ -144,9 +144,9 @@ public class TElKMIPSignResponse extends TElKMIPResponseBatchItem
 							FLoadResult = LoadResult[0];
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
-						FSignatureData = ResponsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+						FSignatureData = ResponsePayloadNode.getChildNode(i).getValueAsByteArray();
 					}
-					else if (SBBufferUtils.compareContent(ResponsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE))
+					else if (SBBufferUtils.compareContent(ResponsePayloadNode.getChildNode(i).getTagName(),SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE))
 					{
 						if (!CorrelationValueRead)
 							CorrelationValueRead = true;
@@ -160,7 +160,7 @@ public class TElKMIPSignResponse extends TElKMIPResponseBatchItem
 							FLoadResult = LoadResult[0];
 							FLoadErrorMessage = LoadErrorMessage[0];
 						}
-						FCorrelationValue = ResponsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+						FCorrelationValue = ResponsePayloadNode.getChildNode(i).getValueAsByteArray();
 					}
 					else
 					{

@@ -87,23 +87,23 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem
         {
             int childNode = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
 
-            node.tElKMIPNode$ChildNodes$public$getter$580(childNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(
+            node.getChildNode(childNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(
                     SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7 /* text string */, FUniqueIdentifier));
-            node.tElKMIPNode$ChildNodes$public$getter$580(childNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(
+            node.getChildNode(childNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(
                     SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_INDICATOR), 5 /* enumeration */, FValidityIndicator, null));
 
             // Data and Correlation Value are optional and are written only when non-empty, so an
             // empty array and null both produce no node.
             if ((FData != null ? FData.length : 0) > 0)
             {
-                node.tElKMIPNode$ChildNodes$public$getter$580(childNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(
+                node.getChildNode(childNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(
                         SBKMIPEncodingCommon.SB_KMIP_TAG_DATA), 8 /* byte string */, FData));
 
             }
             if ((FCorrelationValue != null ? FCorrelationValue.length : 0) > 0)
             {
 
-                node.tElKMIPNode$ChildNodes$public$getter$580(childNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(
+                node.getChildNode(childNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(
                         SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE), 8 /* byte string */, FCorrelationValue));
             }
         }
@@ -141,12 +141,12 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem
 
             if (responsePayloadIndex > -1)
             {
-                TElKMIPNode responsePayloadNode = node.tElKMIPNode$ChildNodes$public$getter$580(responsePayloadIndex);
+                TElKMIPNode responsePayloadNode = node.getChildNode(responsePayloadIndex);
                 int numResponsePayloadChildren = responsePayloadNode.getChildNodesCount();
                 while (numResponsePayloadChildren - 1 > i)
                 {
                     i += 1;
-                    if (SBBufferUtils.compareContent(responsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+                    if (SBBufferUtils.compareContent(responsePayloadNode.getChildNode(i).getTagName(),
                             SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER))
                     {
 
@@ -162,9 +162,9 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem
                         }
 
                         hasUniqueIdentifier = true;
-                        FUniqueIdentifier = responsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsString();
+                        FUniqueIdentifier = responsePayloadNode.getChildNode(i).getValueAsString();
                     }
-                    else if (SBBufferUtils.compareContent(responsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+                    else if (SBBufferUtils.compareContent(responsePayloadNode.getChildNode(i).getTagName(),
                             SBKMIPEncodingCommon.SB_KMIP_TAG_VALIDITY_INDICATOR))
                     {
 
@@ -178,7 +178,7 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem
                         }
 
                         hasValidityIndicator = true;
-                        FValidityIndicator = responsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+                        FValidityIndicator = responsePayloadNode.getChildNode(i).getValueAsInteger();
                         // An unknown indicator is reported but still stored, so a non-strict load
                         // can keep for example 5, which setValidityIndicator would reject.
                         if (FValidityIndicator < 1 || FValidityIndicator > 3)  /* known values are 1..3 */
@@ -190,7 +190,7 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem
                             FLoadErrorMessage = loadErrorMessage1[0];
                         }
                     }
-                    else if (SBBufferUtils.compareContent(responsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+                    else if (SBBufferUtils.compareContent(responsePayloadNode.getChildNode(i).getTagName(),
                             SBKMIPEncodingCommon.SB_KMIP_TAG_DATA))
                     {
 
@@ -204,9 +204,9 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem
                         }
 
                         hasData = true;
-                        FData = responsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+                        FData = responsePayloadNode.getChildNode(i).getValueAsByteArray();
                     }
-                    else if (SBBufferUtils.compareContent(responsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+                    else if (SBBufferUtils.compareContent(responsePayloadNode.getChildNode(i).getTagName(),
                             SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE))
                     {
 
@@ -220,7 +220,7 @@ public class TElKMIPSignatureVerifyResponse extends TElKMIPResponseBatchItem
                         }
 
                         hasCorrelationValue = true;
-                        FCorrelationValue = responsePayloadNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray();
+                        FCorrelationValue = responsePayloadNode.getChildNode(i).getValueAsByteArray();
                     }
                     else
                     {

@@ -121,7 +121,7 @@ public class TElKMIPSplitKeyObject extends TElKMIPObject
 
         // addChildNode(null) appends an empty child, and its index is used to let the key block
         // fill that node.
-        FKeyBlock.saveToNode(node.tElKMIPNode$ChildNodes$public$getter$580(node.addChildNode(null)));
+        FKeyBlock.saveToNode(node.getChildNode(node.addChildNode(null)));
     }
 
     @Override
@@ -146,35 +146,35 @@ public class TElKMIPSplitKeyObject extends TElKMIPObject
             {
                 i += 1;
 
-                if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+                if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(),
                         SBKMIPEncodingCommon.SB_KMIP_TAG_SPLIT_KEY_PARTS))
-                    setSplitKeyParts(node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger());
+                    setSplitKeyParts(node.getChildNode(i).getValueAsInteger());
 
-                if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+                if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(),
                         SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_PART_IDENTIFIER))
-                    setKeyPartIdentifier(node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger());
+                    setKeyPartIdentifier(node.getChildNode(i).getValueAsInteger());
 
-                if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+                if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(),
                         SBKMIPEncodingCommon.SB_KMIP_TAG_SPLIT_KEY_THRESHOLD))
-                    setSplitKeyThreshold(node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger());
+                    setSplitKeyThreshold(node.getChildNode(i).getValueAsInteger());
 
-                if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+                if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(),
                         SBKMIPEncodingCommon.SB_KMIP_TAG_SPLIT_KEY_METHOD))
                 {
-                    int splitKeyMethod = node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsInteger();
+                    int splitKeyMethod = node.getChildNode(i).getValueAsInteger();
                     if (splitKeyMethod < 1 || splitKeyMethod > 4) /* known methods are 1..4 */
                         throw new EElKMIPError("Unknown Split Key Method");
 
                     setSplitKeyMethod(splitKeyMethod);
                 }
 
-                if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+                if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(),
                         SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_FIELD_SIZE))
-                    setPrimeFieldSize(node.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+                    setPrimeFieldSize(node.getChildNode(i).getValueAsByteArray());
 
-                if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(),
+                if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(),
                         SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK))
-                    FKeyBlock.loadFromNode(node.tElKMIPNode$ChildNodes$public$getter$580(i));
+                    FKeyBlock.loadFromNode(node.getChildNode(i));
 
             }
 

@@ -48,7 +48,7 @@ public class TElKMIPStateAttribute extends TElKMIPIntegerAttribute
         if (valueIndex < 0)
             throw new EElKMIPError("Invalid Attribute");
 
-        int value = node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).getValueAsInteger();
+        int value = node.getChildNode(valueIndex).getValueAsInteger();
         if (value < 1 || value > 6) /* known states are 1..6 */
             throw new EElKMIPError("Unknown State");
 

@@ -49,7 +49,7 @@ public class TElKMIPStringAttribute extends TElKMIPAttribute
             throw new EElKMIPError("Invalid Attribute");
 
         // The value is taken as text, whatever type the node was encoded with.
-        FValue = node.tElKMIPNode$ChildNodes$public$getter$580(valueIndex).getValueAsString();
+        FValue = node.getChildNode(valueIndex).getValueAsString();
 
         if (!isSet())
             throw new EElKMIPError("Invalid Attribute");

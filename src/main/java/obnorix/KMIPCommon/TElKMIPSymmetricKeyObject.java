@@ -66,7 +66,7 @@ public class    TElKMIPSymmetricKeyObject extends TElKMIPObject
     node.setTagName(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_SYMMETRIC_KEY));
     node.setTagType(1);
     // The key block is written into a fresh child node appended to this node.
-    FKeyBlock.saveToNode(node.tElKMIPNode$ChildNodes$public$getter$580(node.addChildNode((TElKMIPNode) null)));
+    FKeyBlock.saveToNode(node.getChildNode(node.addChildNode((TElKMIPNode) null)));
   }
 
   public void loadFromNode(TElKMIPNode sourceNode)
@@ -83,8 +83,8 @@ public class    TElKMIPSymmetricKeyObject extends TElKMIPObject
     {
       for (int i = 0, i_ub = n; i <= i_ub; i++)
       {
-        if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK))
-          FKeyBlock.loadFromNode(node.tElKMIPNode$ChildNodes$public$getter$580(i));
+        if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_BLOCK))
+          FKeyBlock.loadFromNode(node.getChildNode(i));
         
       }
     }

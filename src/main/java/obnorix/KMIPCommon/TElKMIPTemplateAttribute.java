@@ -69,15 +69,15 @@ public class TElKMIPTemplateAttribute extends TElKMIPAttributesList
           try
           {
             // Children with other tags are skipped without error.
-            if (SBBufferUtils.compareContent(node.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE))
+            if (SBBufferUtils.compareContent(node.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE))
             {
               int attribute_index;
               // The factory picks the attribute class from the node, and a negative index from add
               // means it was rejected.
-              attribute_index = add(factory.createInstance(node.tElKMIPNode$ChildNodes$public$getter$580(i)));
+              attribute_index = add(factory.createInstance(node.getChildNode(i)));
               if (attribute_index < 0)
                 throw new EElKMIPError("Invalid Template Attribute");
-              getItems(attribute_index).loadFromNode(node.tElKMIPNode$ChildNodes$public$getter$580(i));
+              getItems(attribute_index).loadFromNode(node.getChildNode(i));
             }
           }
           catch (Exception e)

@@ -53,15 +53,15 @@ public class TElKMIPTransparentDHPrivateKeyValue extends TElKMIPBasePlaintextKey
     
     // Child order is fixed as P, Q, G, J, X; optional entries are left out rather than written
     // empty.
-    node.tElKMIPNode$ChildNodes$public$getter$580(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_P), 4, FP));
+    node.getChildNode(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_P), 4, FP));
     if ((FQ!=null ?  FQ.length : 0) > 0)
-      node.tElKMIPNode$ChildNodes$public$getter$580(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_Q), 4, FQ));
+      node.getChildNode(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_Q), 4, FQ));
     
-    node.tElKMIPNode$ChildNodes$public$getter$580(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_G), 4, FG));
+    node.getChildNode(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_G), 4, FG));
     if ((FJ!=null ?  FJ.length : 0) > 0)
-      node.tElKMIPNode$ChildNodes$public$getter$580(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_J), 4, FJ));
+      node.getChildNode(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_J), 4, FJ));
     
-    node.tElKMIPNode$ChildNodes$public$getter$580(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_X), 4, FX));
+    node.getChildNode(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_X), 4, FX));
     
     // Attributes are placed beside the key material node, and only when any are set.
     if (FAttributes.isSet())
@@ -80,7 +80,7 @@ public class TElKMIPTransparentDHPrivateKeyValue extends TElKMIPBasePlaintextKey
     clear();
     
     // loadAttributesFromNode returns the index of the key material child, which is read below.
-    keyMaterialNode = node.tElKMIPNode$ChildNodes$public$getter$580(loadAttributesFromNode(node));
+    keyMaterialNode = node.getChildNode(loadAttributesFromNode(node));
     
     n = (keyMaterialNode.getChildNodesCount() - 1);
     if (n >= 0)    
@@ -89,20 +89,20 @@ public class TElKMIPTransparentDHPrivateKeyValue extends TElKMIPBasePlaintextKey
       {
         // Each tag is matched on its own; repeated tags overwrite earlier values and unknown tags
         // are ignored.
-        if (SBBufferUtils.compareContent(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_P))
-          FP = SBBufferUtils.cloneArray(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+        if (SBBufferUtils.compareContent(keyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_P))
+          FP = SBBufferUtils.cloneArray(keyMaterialNode.getChildNode(i).getValueAsByteArray());
         
-        if (SBBufferUtils.compareContent(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_Q))
-          FQ = SBBufferUtils.cloneArray(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+        if (SBBufferUtils.compareContent(keyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_Q))
+          FQ = SBBufferUtils.cloneArray(keyMaterialNode.getChildNode(i).getValueAsByteArray());
         
-        if (SBBufferUtils.compareContent(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_G))
-          FG = SBBufferUtils.cloneArray(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+        if (SBBufferUtils.compareContent(keyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_G))
+          FG = SBBufferUtils.cloneArray(keyMaterialNode.getChildNode(i).getValueAsByteArray());
         
-        if (SBBufferUtils.compareContent(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_J))
-          FJ = SBBufferUtils.cloneArray(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+        if (SBBufferUtils.compareContent(keyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_J))
+          FJ = SBBufferUtils.cloneArray(keyMaterialNode.getChildNode(i).getValueAsByteArray());
         
-        if (SBBufferUtils.compareContent(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_X))
-          FX = SBBufferUtils.cloneArray(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+        if (SBBufferUtils.compareContent(keyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_X))
+          FX = SBBufferUtils.cloneArray(keyMaterialNode.getChildNode(i).getValueAsByteArray());
         
       }
     }

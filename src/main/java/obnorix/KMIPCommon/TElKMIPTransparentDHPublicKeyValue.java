@@ -52,15 +52,15 @@ public class TElKMIPTransparentDHPublicKeyValue extends TElKMIPBasePlaintextKeyV
     keyMaterialNode = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_MATERIAL)));
     
     // Child order is fixed as P, Q, G, J, Y; empty optional values are left out.
-    node.tElKMIPNode$ChildNodes$public$getter$580(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_P), 4, FP));
+    node.getChildNode(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_P), 4, FP));
     if ((FQ!=null ?  FQ.length : 0) > 0)
-      node.tElKMIPNode$ChildNodes$public$getter$580(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_Q), 4, FQ));
+      node.getChildNode(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_Q), 4, FQ));
     
-    node.tElKMIPNode$ChildNodes$public$getter$580(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_G), 4, FG));
+    node.getChildNode(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_G), 4, FG));
     if ((FJ!=null ?  FJ.length : 0) > 0)
-      node.tElKMIPNode$ChildNodes$public$getter$580(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_J), 4, FJ));
+      node.getChildNode(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_J), 4, FJ));
     
-    node.tElKMIPNode$ChildNodes$public$getter$580(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_Y), 4, FY));
+    node.getChildNode(keyMaterialNode).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_Y), 4, FY));
     
     // Attributes go beside the key material node, and only when any are set.
     if (FAttributes.isSet())
@@ -79,7 +79,7 @@ public class TElKMIPTransparentDHPublicKeyValue extends TElKMIPBasePlaintextKeyV
     clear();
     
     // The returned index selects the key material child among this node's children.
-    keyMaterialNode = node.tElKMIPNode$ChildNodes$public$getter$580(loadAttributesFromNode(node));
+    keyMaterialNode = node.getChildNode(loadAttributesFromNode(node));
     
     n = (keyMaterialNode.getChildNodesCount() - 1);
     if (n >= 0)    
@@ -88,20 +88,20 @@ public class TElKMIPTransparentDHPublicKeyValue extends TElKMIPBasePlaintextKeyV
       {
         // Tags are matched one by one; a repeated tag overwrites the earlier value and others are
         // ignored.
-        if (SBBufferUtils.compareContent(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_P))
-          FP = SBBufferUtils.cloneArray(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+        if (SBBufferUtils.compareContent(keyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_P))
+          FP = SBBufferUtils.cloneArray(keyMaterialNode.getChildNode(i).getValueAsByteArray());
         
-        if (SBBufferUtils.compareContent(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_Q))
-          FQ = SBBufferUtils.cloneArray(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+        if (SBBufferUtils.compareContent(keyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_Q))
+          FQ = SBBufferUtils.cloneArray(keyMaterialNode.getChildNode(i).getValueAsByteArray());
         
-        if (SBBufferUtils.compareContent(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_G))
-          FG = SBBufferUtils.cloneArray(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+        if (SBBufferUtils.compareContent(keyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_G))
+          FG = SBBufferUtils.cloneArray(keyMaterialNode.getChildNode(i).getValueAsByteArray());
         
-        if (SBBufferUtils.compareContent(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_J))
-          FJ = SBBufferUtils.cloneArray(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+        if (SBBufferUtils.compareContent(keyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_J))
+          FJ = SBBufferUtils.cloneArray(keyMaterialNode.getChildNode(i).getValueAsByteArray());
         
-        if (SBBufferUtils.compareContent(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_Y))
-          FY = SBBufferUtils.cloneArray(keyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+        if (SBBufferUtils.compareContent(keyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_Y))
+          FY = SBBufferUtils.cloneArray(keyMaterialNode.getChildNode(i).getValueAsByteArray());
         
       }
     }

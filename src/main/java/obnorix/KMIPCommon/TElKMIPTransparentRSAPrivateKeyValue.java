@@ -131,27 +131,27 @@ public class TElKMIPTransparentRSAPrivateKeyValue extends TElKMIPBasePlaintextKe
         // The modulus is always written first. Every other part is written only when non-empty, so
         // empty parts leave no tag at all.
         tmpChildNodeIndex = Node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_MATERIAL)));
-        Node.tElKMIPNode$ChildNodes$public$getter$580(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_MODULUS), (byte) 4, FModulus));
+        Node.getChildNode(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_MODULUS), (byte) 4, FModulus));
         if ((FPrivateExponent != null ? FPrivateExponent.length : 0) > 0) {
-            Node.tElKMIPNode$ChildNodes$public$getter$580(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_EXPONENT), (byte) 4, FPrivateExponent));
+            Node.getChildNode(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_EXPONENT), (byte) 4, FPrivateExponent));
         }
         if ((FPublicExponent != null ? FPublicExponent.length : 0) > 0) {
-            Node.tElKMIPNode$ChildNodes$public$getter$580(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_EXPONENT), (byte) 4, FPublicExponent));
+            Node.getChildNode(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_EXPONENT), (byte) 4, FPublicExponent));
         }
         if ((FP != null ? FP.length : 0) > 0) {
-            Node.tElKMIPNode$ChildNodes$public$getter$580(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_P), (byte) 4, FP));
+            Node.getChildNode(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_P), (byte) 4, FP));
         }
         if ((FQ != null ? FQ.length : 0) > 0) {
-            Node.tElKMIPNode$ChildNodes$public$getter$580(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_Q), (byte) 4, FQ));
+            Node.getChildNode(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_Q), (byte) 4, FQ));
         }
         if ((FPrimeExponentP != null ? FPrimeExponentP.length : 0) > 0) {
-            Node.tElKMIPNode$ChildNodes$public$getter$580(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_EXPONENT_P), (byte) 4, FPrimeExponentP));
+            Node.getChildNode(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_EXPONENT_P), (byte) 4, FPrimeExponentP));
         }
         if ((FPrimeExponentQ != null ? FPrimeExponentQ.length : 0) > 0) {
-            Node.tElKMIPNode$ChildNodes$public$getter$580(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_EXPONENT_Q), (byte) 4, FPrimeExponentQ));
+            Node.getChildNode(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_EXPONENT_Q), (byte) 4, FPrimeExponentQ));
         }
         if ((FCRTCoefficient != null ? FCRTCoefficient.length : 0) > 0) {
-            Node.tElKMIPNode$ChildNodes$public$getter$580(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CRT_COEFFICIENT), (byte) 4, FCRTCoefficient));
+            Node.getChildNode(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_CRT_COEFFICIENT), (byte) 4, FCRTCoefficient));
         }
         // Attributes are added as siblings of KEY_MATERIAL under Node, and only when they are set.
         if (FAttributes.isSet()) {
@@ -173,31 +173,31 @@ public class TElKMIPTransparentRSAPrivateKeyValue extends TElKMIPBasePlaintextKe
 
         // loadAttributesFromNode returns the index of the key material child. Inside it, tags are
         // matched one by one and unknown tags are skipped. If a tag repeats, the last one wins.
-        tmpKeyMaterialNode = Node.tElKMIPNode$ChildNodes$public$getter$580(loadAttributesFromNode(Node));
+        tmpKeyMaterialNode = Node.getChildNode(loadAttributesFromNode(Node));
         for (int stop = tmpKeyMaterialNode.getChildNodesCount() - 1, i = 0; i <= stop; i++) {
-            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_MODULUS)) {
-                FModulus = SBBufferUtils.cloneArray(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_MODULUS)) {
+                FModulus = SBBufferUtils.cloneArray(tmpKeyMaterialNode.getChildNode(i).getValueAsByteArray());
             }
-            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_EXPONENT)) {
-                FPrivateExponent = SBBufferUtils.cloneArray(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PRIVATE_EXPONENT)) {
+                FPrivateExponent = SBBufferUtils.cloneArray(tmpKeyMaterialNode.getChildNode(i).getValueAsByteArray());
             }
-            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_EXPONENT)) {
-                FPublicExponent = SBBufferUtils.cloneArray(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_EXPONENT)) {
+                FPublicExponent = SBBufferUtils.cloneArray(tmpKeyMaterialNode.getChildNode(i).getValueAsByteArray());
             }
-            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_P)) {
-                FP = SBBufferUtils.cloneArray(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_P)) {
+                FP = SBBufferUtils.cloneArray(tmpKeyMaterialNode.getChildNode(i).getValueAsByteArray());
             }
-            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_Q)) {
-                FQ = SBBufferUtils.cloneArray(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_Q)) {
+                FQ = SBBufferUtils.cloneArray(tmpKeyMaterialNode.getChildNode(i).getValueAsByteArray());
             }
-            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_EXPONENT_P)) {
-                FPrimeExponentP = SBBufferUtils.cloneArray(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_EXPONENT_P)) {
+                FPrimeExponentP = SBBufferUtils.cloneArray(tmpKeyMaterialNode.getChildNode(i).getValueAsByteArray());
             }
-            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_EXPONENT_Q)) {
-                FPrimeExponentQ = SBBufferUtils.cloneArray(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_EXPONENT_Q)) {
+                FPrimeExponentQ = SBBufferUtils.cloneArray(tmpKeyMaterialNode.getChildNode(i).getValueAsByteArray());
             }
-            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CRT_COEFFICIENT)) {
-                FCRTCoefficient = SBBufferUtils.cloneArray(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CRT_COEFFICIENT)) {
+                FCRTCoefficient = SBBufferUtils.cloneArray(tmpKeyMaterialNode.getChildNode(i).getValueAsByteArray());
             }
         }
 

@@ -56,8 +56,8 @@ public class TElKMIPTransparentRSAPublicKeyValue extends TElKMIPBasePlaintextKey
         Node.setTagName(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_VALUE));
         Node.setTagType(1);
         tmpChildNodeIndex = Node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_MATERIAL)));
-        Node.tElKMIPNode$ChildNodes$public$getter$580(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_MODULUS), (byte) 4, FModulus));
-        Node.tElKMIPNode$ChildNodes$public$getter$580(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_EXPONENT), (byte) 4, FPublicExponent));
+        Node.getChildNode(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_MODULUS), (byte) 4, FModulus));
+        Node.getChildNode(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_EXPONENT), (byte) 4, FPublicExponent));
         if (FAttributes.isSet()) {
             (FAttributes).saveToParentNode(Node);
         }
@@ -75,13 +75,13 @@ public class TElKMIPTransparentRSAPublicKeyValue extends TElKMIPBasePlaintextKey
         }
         clear();
 
-        tmpKeyMaterialNode = Node.tElKMIPNode$ChildNodes$public$getter$580(loadAttributesFromNode(Node));
+        tmpKeyMaterialNode = Node.getChildNode(loadAttributesFromNode(Node));
         for (int stop = tmpKeyMaterialNode.getChildNodesCount() - 1, i = 0; i <= stop; i++) {
-            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_MODULUS)) {
-                FModulus = SBBufferUtils.cloneArray(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_MODULUS)) {
+                FModulus = SBBufferUtils.cloneArray(tmpKeyMaterialNode.getChildNode(i).getValueAsByteArray());
             }
-            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_EXPONENT)) {
-                FPublicExponent = SBBufferUtils.cloneArray(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_PUBLIC_EXPONENT)) {
+                FPublicExponent = SBBufferUtils.cloneArray(tmpKeyMaterialNode.getChildNode(i).getValueAsByteArray());
             }
         }
 

@@ -46,7 +46,7 @@ public class TElKMIPTransparentSymmetricKeyValue extends TElKMIPBasePlaintextKey
         Node.setTagName(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_VALUE));
         Node.setTagType(1);
         tmpChildNodeIndex = Node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_MATERIAL)));
-        Node.tElKMIPNode$ChildNodes$public$getter$580(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY), (byte) 8, FKey));
+        Node.getChildNode(tmpChildNodeIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY), (byte) 8, FKey));
         if (FAttributes.isSet()) {
             (FAttributes).saveToParentNode(Node);
         }
@@ -64,10 +64,10 @@ public class TElKMIPTransparentSymmetricKeyValue extends TElKMIPBasePlaintextKey
         }
         clear();
 
-        tmpKeyMaterialNode = Node.tElKMIPNode$ChildNodes$public$getter$580(loadAttributesFromNode(Node));
+        tmpKeyMaterialNode = Node.getChildNode(loadAttributesFromNode(Node));
         for (int stop = tmpKeyMaterialNode.getChildNodesCount() - 1, i = 0; i <= stop; i++) {
-            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_KEY)) {
-                FKey = SBBufferUtils.cloneArray(tmpKeyMaterialNode.tElKMIPNode$ChildNodes$public$getter$580(i).getValueAsByteArray());
+            if (SBBufferUtils.compareContent(tmpKeyMaterialNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_KEY)) {
+                FKey = SBBufferUtils.cloneArray(tmpKeyMaterialNode.getChildNode(i).getValueAsByteArray());
             }
         }
 

@@ -250,19 +250,19 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
         // A failure item is always added with result status 1, whatever the operation. The
         // operation argument only labels the item.
         int index = FResponseMessage.addBatchItem(operation, 1);
-        FResponseMessage.getBatchItems(index).setResultReason(resultReason);
-        FResponseMessage.getBatchItems(index).setResultMessage(resultMessage);
-        FResponseMessage.getBatchItems(index).setUniqueID(uniqueIDValue);
+        FResponseMessage.getBatchItem(index).setResultReason(resultReason);
+        FResponseMessage.getBatchItem(index).setResultMessage(resultMessage);
+        FResponseMessage.getBatchItem(index).setUniqueID(uniqueIDValue);
         
         // The extension is only set when one is given, so a null argument never overwrites the
         // item's own extension with null.
         if (extension != null)
         {
-            FResponseMessage.getBatchItems(index).setMessageExtension(extension);
+            FResponseMessage.getBatchItem(index).setMessageExtension(extension);
         }
         // isSet is checked only after every field has been written. Checking earlier would reject
         // items that are still being filled in.
-        if (!FResponseMessage.getBatchItems(index).isSet())
+        if (!FResponseMessage.getBatchItem(index).isSet())
         {
             // The item is removed before throwing. Otherwise the half-filled item would stay in
             // FResponseMessage and be sent with the next response.
@@ -331,7 +331,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
                                 "SBKMIPServer", 
                                 "TElKMIPBaseServer", 
                                 "CreateObject", 
-                                attributes.getItems(i));
+                                attributes.getItem(i));
                 }
             }
 
@@ -364,27 +364,27 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
         // otherwise the casts below throw ClassCastException. The item is already in
         // FResponseMessage before any of its fields are filled in.
         int index = FResponseMessage.addBatchItem(1, resultStatus);
-        FResponseMessage.getBatchItems(index).setUniqueID(uniqueIDValue);
-        ((TElKMIPCreateResponse)FResponseMessage.getBatchItems(index)).setObjectType(objectType);
-        ((TElKMIPCreateResponse)FResponseMessage.getBatchItems(index)).setUniqueIdentifier(uniqueIdentifier);
+        FResponseMessage.getBatchItem(index).setUniqueID(uniqueIDValue);
+        ((TElKMIPCreateResponse)FResponseMessage.getBatchItem(index)).setObjectType(objectType);
+        ((TElKMIPCreateResponse)FResponseMessage.getBatchItem(index)).setUniqueIdentifier(uniqueIdentifier);
         
         // Template attributes are copied with assign rather than stored by reference. A null
         // argument leaves the item's own template attribute as created.
         if (attributes != null)
         {
-            ((TElKMIPCreateResponse)FResponseMessage.getBatchItems(index)).getTemplateAttribute().assign(attributes);
+            ((TElKMIPCreateResponse)FResponseMessage.getBatchItem(index)).getTemplateAttribute().assign(attributes);
         }
         if (extension != null)
         {
-            FResponseMessage.getBatchItems(index).setMessageExtension(extension);
+            FResponseMessage.getBatchItem(index).setMessageExtension(extension);
         }
         // Unlike the extension, the asynchronous correlation value is always written, including
         // when it is null.
-        FResponseMessage.getBatchItems(index).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
+        FResponseMessage.getBatchItem(index).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
         // If isSet reports the item incomplete, it is taken out again before the exception.
         // FResponseMessage is then left as it was before the call, and FIDPlaceholder is not
         // touched because the throw comes first.
-        if (!FResponseMessage.getBatchItems(index).isSet())
+        if (!FResponseMessage.getBatchItem(index).isSet())
         {
             FResponseMessage.removeBatchItem(index);
             throw new EElKMIPError("Required parameters are not specified");
@@ -451,7 +451,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
                                 "SBKMIPServer", 
                                 "TElKMIPBaseServer", 
                                 "CreateKeyPair", 
-                                privateKeyAttributes.getItems(i));
+                                privateKeyAttributes.getItem(i));
                 }
             }
 
@@ -470,7 +470,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
                                 "SBKMIPServer", 
                                 "TElKMIPBaseServer", 
                                 "CreateKeyPair", 
-                                publicKeyAttributes.getItems(i));
+                                publicKeyAttributes.getItem(i));
                 }
             }
 
@@ -499,29 +499,29 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
         // Fixed operation value 2; the casts below need addBatchItem to return a
         // TElKMIPCreateKeyPairResponse for it.
         int index = FResponseMessage.addBatchItem(2, resultStatus);
-        FResponseMessage.getBatchItems(index).setUniqueID(uniqueIDValue);
+        FResponseMessage.getBatchItem(index).setUniqueID(uniqueIDValue);
         
-        ((TElKMIPCreateKeyPairResponse)FResponseMessage.getBatchItems(index)).setPrivateKeyUniqueIdentifier(privateKeyUniqueIdentifier);
-        ((TElKMIPCreateKeyPairResponse)FResponseMessage.getBatchItems(index)).setPublicKeyUniqueIdentifier(publicKeyUniqueIdentifier);
+        ((TElKMIPCreateKeyPairResponse)FResponseMessage.getBatchItem(index)).setPrivateKeyUniqueIdentifier(privateKeyUniqueIdentifier);
+        ((TElKMIPCreateKeyPairResponse)FResponseMessage.getBatchItem(index)).setPublicKeyUniqueIdentifier(publicKeyUniqueIdentifier);
         
         // Each key's attributes are copied into its own template attribute of the item. Either one
         // may be null on its own.
         if (privateKeyAttributes != null)
         {
-            ((TElKMIPCreateKeyPairResponse)FResponseMessage.getBatchItems(index)).getPrivateKeyTemplateAttribute().assign(privateKeyAttributes);
+            ((TElKMIPCreateKeyPairResponse)FResponseMessage.getBatchItem(index)).getPrivateKeyTemplateAttribute().assign(privateKeyAttributes);
         }
         if (publicKeyAttributes != null)
         {
-            ((TElKMIPCreateKeyPairResponse)FResponseMessage.getBatchItems(index)).getPublicKeyTemplateAttribute().assign(publicKeyAttributes);
+            ((TElKMIPCreateKeyPairResponse)FResponseMessage.getBatchItem(index)).getPublicKeyTemplateAttribute().assign(publicKeyAttributes);
         }
         if (extension != null)
         {
-            FResponseMessage.getBatchItems(index).setMessageExtension(extension);
+            FResponseMessage.getBatchItem(index).setMessageExtension(extension);
         }
-        FResponseMessage.getBatchItems(index).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
+        FResponseMessage.getBatchItem(index).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
         // Same rollback as in createObject: the incomplete item is removed before the exception,
         // and the placeholder is not updated.
-        if (!FResponseMessage.getBatchItems(index).isSet())
+        if (!FResponseMessage.getBatchItem(index).isSet())
         {
             FResponseMessage.removeBatchItem(index);
             throw new EElKMIPError("Required parameters are not specified");
@@ -580,7 +580,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
                                 "SBKMIPServer", 
                                 "TElKMIPBaseServer", 
                                 "RegisterObject", 
-                                attributes.getItems(i));
+                                attributes.getItem(i));
                 }
             }
 
@@ -609,21 +609,21 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
         // Fixed operation value 3; the casts below need addBatchItem to return a
         // TElKMIPRegisterResponse for it.
         int index = FResponseMessage.addBatchItem(3, resultStatus);
-        FResponseMessage.getBatchItems(index).setUniqueID(uniqueIDValue);
-        ((TElKMIPRegisterResponse)FResponseMessage.getBatchItems(index)).setUniqueIdentifier(uniqueIdentifier);
+        FResponseMessage.getBatchItem(index).setUniqueID(uniqueIDValue);
+        ((TElKMIPRegisterResponse)FResponseMessage.getBatchItem(index)).setUniqueIdentifier(uniqueIdentifier);
         
         if (attributes != null)
         {
-            ((TElKMIPRegisterResponse)FResponseMessage.getBatchItems(index)).getTemplateAttribute().assign(attributes);
+            ((TElKMIPRegisterResponse)FResponseMessage.getBatchItem(index)).getTemplateAttribute().assign(attributes);
         }
         if (extension != null)
         {
-            FResponseMessage.getBatchItems(index).setMessageExtension(extension);
+            FResponseMessage.getBatchItem(index).setMessageExtension(extension);
         }
-        FResponseMessage.getBatchItems(index).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
+        FResponseMessage.getBatchItem(index).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
         // Same rollback: the incomplete item is removed before the exception, and the placeholder
         // is not updated.
-        if (!FResponseMessage.getBatchItems(index).isSet())
+        if (!FResponseMessage.getBatchItem(index).isSet())
         {
             FResponseMessage.removeBatchItem(index);
             throw new EElKMIPError("Required parameters are not specified");
@@ -665,7 +665,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 				// Indices run from zero to count minus one inclusive; with count 3 the loop dumps
 				// items 0, 1 and 2.
 				for (int attrIndex = 0; attrIndex <= lastIndex; attrIndex++) {
-					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Rekey", templateAttribute.tElKMIPAttributesList$Items$public$getter$832(attrIndex));
+					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Rekey", templateAttribute.getItem(attrIndex));
 				}
 			}
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Rekey", "UniqueID:");
@@ -681,22 +681,22 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 		batchItem = FResponseMessage.addBatchItem(4, resultStatus);
 		// The returned batchItem index is used for every access below, so the item type created
 		// for code 4 must be TElKMIPRekeyResponse or the casts fail.
-		FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).setUniqueID(uniqueID);
-		((TElKMIPRekeyResponse) FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem)).setUniqueIdentifier(uniqueIdentifier);
+		FResponseMessage.getBatchItem(batchItem).setUniqueID(uniqueID);
+		((TElKMIPRekeyResponse) FResponseMessage.getBatchItem(batchItem)).setUniqueIdentifier(uniqueIdentifier);
 		// A null template leaves the item's own template attribute as created; a non-null one is
 		// copied in through assign.
 		if (templateAttribute != null) {
-			((TElKMIPRekeyResponse) FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem)).getTemplateAttribute().assign(templateAttribute);
+			((TElKMIPRekeyResponse) FResponseMessage.getBatchItem(batchItem)).getTemplateAttribute().assign(templateAttribute);
 		}
 		// A null extension leaves any extension on the new item unchanged rather than clearing it.
 		if (messageExtension != null) {
-			FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).setMessageExtension(messageExtension);
+			FResponseMessage.getBatchItem(batchItem).setMessageExtension(messageExtension);
 		}
 		// The correlation value is set unconditionally, so a null argument is passed through to
 		// the item as is.
-		FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
+		FResponseMessage.getBatchItem(batchItem).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
 		// Checking whether the item was properly set
-		if (!FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).isSet()) {
+		if (!FResponseMessage.getBatchItem(batchItem).isSet()) {
 			// The half-built item is dropped before throwing so a failed call leaves
 			// FResponseMessage with the same batch items it had on entry; without this a later
 			// send would carry an incomplete entry.
@@ -735,14 +735,14 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", "PrivateKey Template Attributes:");
 				int lastIndex = privateKeyTemplateAttribute.getCount() - 1;
 				for (int attrIndex = 0; attrIndex <= lastIndex; attrIndex++) {
-					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", privateKeyTemplateAttribute.tElKMIPAttributesList$Items$public$getter$832(attrIndex));
+					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", privateKeyTemplateAttribute.getItem(attrIndex));
 				}
 			}
 			if (publicKeyTemplateAttribute != null && ((publicKeyTemplateAttribute.getCount()) > (0))) {
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", "PublicKey Template Attributes:");
 				int lastIndex = publicKeyTemplateAttribute.getCount() - 1;
 				for (int attrIndex = 0; attrIndex <= lastIndex; attrIndex++) {
-					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", publicKeyTemplateAttribute.tElKMIPAttributesList$Items$public$getter$832(attrIndex));
+					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", publicKeyTemplateAttribute.getItem(attrIndex));
 				}
 			}
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "RekeyKeyPair", "UniqueID:");
@@ -754,22 +754,22 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 		batchItem = FResponseMessage.addBatchItem(29, resultStatus);
 		// The item created for code 29 is cast to TElKMIPRekeyKeyPairResponse below, so the code
 		// and the cast must stay in step.
-		FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).setUniqueID(uniqueID);
-		((TElKMIPRekeyKeyPairResponse) FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem)).setPrivateKeyUniqueIdentifier(privateKeyUniqueIdentifier);
-		((TElKMIPRekeyKeyPairResponse) FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem)).setPublicKeyUniqueIdentifier(publicKeyUniqueIdentifier);
+		FResponseMessage.getBatchItem(batchItem).setUniqueID(uniqueID);
+		((TElKMIPRekeyKeyPairResponse) FResponseMessage.getBatchItem(batchItem)).setPrivateKeyUniqueIdentifier(privateKeyUniqueIdentifier);
+		((TElKMIPRekeyKeyPairResponse) FResponseMessage.getBatchItem(batchItem)).setPublicKeyUniqueIdentifier(publicKeyUniqueIdentifier);
 		// Each template is copied independently; either may be null while the other is supplied.
 		if (privateKeyTemplateAttribute != null) {
-			((TElKMIPRekeyKeyPairResponse) FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem)).getPrivateKeyTemplateAttribute().assign(privateKeyTemplateAttribute);
+			((TElKMIPRekeyKeyPairResponse) FResponseMessage.getBatchItem(batchItem)).getPrivateKeyTemplateAttribute().assign(privateKeyTemplateAttribute);
 		}
 		if (publicKeyTemplateAttribute != null) {
-			((TElKMIPRekeyKeyPairResponse) FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem)).getPublicKeyTemplateAttribute().assign(publicKeyTemplateAttribute);
+			((TElKMIPRekeyKeyPairResponse) FResponseMessage.getBatchItem(batchItem)).getPublicKeyTemplateAttribute().assign(publicKeyTemplateAttribute);
 		}
 		if (messageExtension != null) {
-			FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).setMessageExtension(messageExtension);
+			FResponseMessage.getBatchItem(batchItem).setMessageExtension(messageExtension);
 		}
-		FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
+		FResponseMessage.getBatchItem(batchItem).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
 		// Checking whether the item was properly set
-		if (!FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).isSet()) {
+		if (!FResponseMessage.getBatchItem(batchItem).isSet()) {
 			FResponseMessage.removeBatchItem(batchItem);
 			throw new EElKMIPError("Required parameters are not specified");
 		}
@@ -801,7 +801,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "DeriveKey", "Template Attributes:");
 				int lastIndex = templateAttribute.getCount() - 1;
 				for (int attrIndex = 0; attrIndex <= lastIndex; attrIndex++) {
-					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "DeriveKey", templateAttribute.tElKMIPAttributesList$Items$public$getter$832(attrIndex));
+					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "DeriveKey", templateAttribute.getItem(attrIndex));
 				}
 			}
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "DeriveKey", "UniqueID:");
@@ -813,17 +813,17 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 		batchItem = FResponseMessage.addBatchItem(5, resultStatus);
 		// The item created for code 5 is cast to TElKMIPDeriveKeyResponse below, so the code and
 		// the cast must stay in step.
-		FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).setUniqueID(uniqueID);
-		((TElKMIPDeriveKeyResponse) FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem)).setUniqueIdentifier(uniqueIdentifier);
+		FResponseMessage.getBatchItem(batchItem).setUniqueID(uniqueID);
+		((TElKMIPDeriveKeyResponse) FResponseMessage.getBatchItem(batchItem)).setUniqueIdentifier(uniqueIdentifier);
 		if (templateAttribute != null) {
-			((TElKMIPDeriveKeyResponse) FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem)).getTemplateAttribute().assign(templateAttribute);
+			((TElKMIPDeriveKeyResponse) FResponseMessage.getBatchItem(batchItem)).getTemplateAttribute().assign(templateAttribute);
 		}
 		if (messageExtension != null) {
-			FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).setMessageExtension(messageExtension);
+			FResponseMessage.getBatchItem(batchItem).setMessageExtension(messageExtension);
 		}
-		FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
+		FResponseMessage.getBatchItem(batchItem).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
 		// Checking whether the item was properly set
-		if (!FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).isSet()) {
+		if (!FResponseMessage.getBatchItem(batchItem).isSet()) {
 			FResponseMessage.removeBatchItem(batchItem);
 			throw new EElKMIPError("Required parameters are not specified");
 		}
@@ -851,7 +851,7 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Certify", "Template Attributes:");
 				int lastIndex = templateAttribute.getCount() - 1;
 				for (int attrIndex = 0; attrIndex <= lastIndex; attrIndex++) {
-					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Certify", templateAttribute.tElKMIPAttributesList$Items$public$getter$832(attrIndex));
+					SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Certify", templateAttribute.getItem(attrIndex));
 				}
 			}
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "Certify", "UniqueID:");
@@ -863,17 +863,17 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
 		batchItem = FResponseMessage.addBatchItem(6, resultStatus);
 		// The item created for code 6 is cast to TElKMIPCertifyResponse below, so the code and the
 		// cast must stay in step.
-		FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).setUniqueID(uniqueID);
-		((TElKMIPCertifyResponse) FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem)).setUniqueIdentifier(uniqueIdentifier);
+		FResponseMessage.getBatchItem(batchItem).setUniqueID(uniqueID);
+		((TElKMIPCertifyResponse) FResponseMessage.getBatchItem(batchItem)).setUniqueIdentifier(uniqueIdentifier);
 		if (templateAttribute != null) {
-			((TElKMIPCertifyResponse) FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem)).getTemplateAttribute().assign(templateAttribute);
+			((TElKMIPCertifyResponse) FResponseMessage.getBatchItem(batchItem)).getTemplateAttribute().assign(templateAttribute);
 		}
 		if (messageExtension != null) {
-			FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).setMessageExtension(messageExtension);
+			FResponseMessage.getBatchItem(batchItem).setMessageExtension(messageExtension);
 		}
-		FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
+		FResponseMessage.getBatchItem(batchItem).setAsynchronousCorrelationValue(asynchronousCorrelationValue);
 		// Checking whether the item was properly set
-		if (!FResponseMessage.tElKMIPResponseMessage$BatchItems$public$getter$108(batchItem).isSet()) {
+		if (!FResponseMessage.getBatchItem(batchItem).isSet()) {
 			FResponseMessage.removeBatchItem(batchItem);
 			throw new EElKMIPError("Required parameters are not specified");
 		}
@@ -1116,21 +1116,21 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
     // yields a TElKMIPGetResponse. Changing the number without changing the casts would raise a
     // ClassCastException.
     batchItem = FResponseMessage.addBatchItem(10, resultStatus);
-    FResponseMessage.getBatchItems(batchItem).setUniqueID(uniqueId);
-    ((TElKMIPGetResponse)(FResponseMessage.getBatchItems(batchItem))).setObjectType(objectType);
-    ((TElKMIPGetResponse)(FResponseMessage.getBatchItems(batchItem))).setUniqueIdentifier(uniqueIdentifier);
-    ((TElKMIPGetResponse)(FResponseMessage.getBatchItems(batchItem))).setReturnedObject(returnedObject);
+    FResponseMessage.getBatchItem(batchItem).setUniqueID(uniqueId);
+    ((TElKMIPGetResponse)(FResponseMessage.getBatchItem(batchItem))).setObjectType(objectType);
+    ((TElKMIPGetResponse)(FResponseMessage.getBatchItem(batchItem))).setUniqueIdentifier(uniqueIdentifier);
+    ((TElKMIPGetResponse)(FResponseMessage.getBatchItem(batchItem))).setReturnedObject(returnedObject);
     // A null extension is not passed on, so any extension already on the item is kept. The
     // correlation value below, by contrast, is always set, even when it is null.
     if (messageExtension != null)
        {
-      FResponseMessage.getBatchItems(batchItem).setMessageExtension(messageExtension);
+      FResponseMessage.getBatchItem(batchItem).setMessageExtension(messageExtension);
     }
-    FResponseMessage.getBatchItems(batchItem).setAsynchronousCorrelationValue(
+    FResponseMessage.getBatchItem(batchItem).setAsynchronousCorrelationValue(
       asynchronousCorrelationValue);
     // Validation runs after every field has been assigned, because isSet judges the completed
     // item. Checking earlier would reject items whose required fields simply had not been set yet.
-    if (!(FResponseMessage.getBatchItems(batchItem).isSet()))
+    if (!(FResponseMessage.getBatchItem(batchItem).isSet()))
        {
       // The incomplete item is dropped before throwing, so the caller's failure leaves
       // FResponseMessage as it was before this call.
@@ -1178,25 +1178,25 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
     }
     // 11 must produce a TElKMIPGetAttributesResponse, because the casts below depend on it.
     batchItem = FResponseMessage.addBatchItem(11, resultStatus);
-    FResponseMessage.getBatchItems(batchItem).setUniqueID(uniqueId);
-    ((TElKMIPGetAttributesResponse)(FResponseMessage.getBatchItems(batchItem))).setUniqueIdentifier(
+    FResponseMessage.getBatchItem(batchItem).setUniqueID(uniqueId);
+    ((TElKMIPGetAttributesResponse)(FResponseMessage.getBatchItem(batchItem))).setUniqueIdentifier(
       uniqueIdentifier);
     // With a null list, the item's own attribute list is left untouched rather than cleared.
     // assign copies the entries in, so the item does not hold the caller's list object.
     if (attributes != null)
        {
-      ((TElKMIPGetAttributesResponse)(FResponseMessage.getBatchItems(batchItem))).getAttributes().assign(
+      ((TElKMIPGetAttributesResponse)(FResponseMessage.getBatchItem(batchItem))).getAttributes().assign(
         attributes);
     }
     if (messageExtension != null)
        {
-      FResponseMessage.getBatchItems(batchItem).setMessageExtension(messageExtension);
+      FResponseMessage.getBatchItem(batchItem).setMessageExtension(messageExtension);
     }
-    FResponseMessage.getBatchItems(batchItem).setAsynchronousCorrelationValue(
+    FResponseMessage.getBatchItem(batchItem).setAsynchronousCorrelationValue(
       asynchronousCorrelationValue);
     // Same completeness check as in getObject. A failure here removes this item only, and earlier
     // batch items stay in the message.
-    if (!(FResponseMessage.getBatchItems(batchItem).isSet()))
+    if (!(FResponseMessage.getBatchItem(batchItem).isSet()))
        {
       FResponseMessage.removeBatchItem(batchItem);
       throw new EElKMIPError("Required parameters are not specified");
@@ -1256,25 +1256,25 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
     }
     // 12 must produce a TElKMIPGetAttributeListResponse, because the casts below depend on it.
     batchItem = FResponseMessage.addBatchItem(12, resultStatus);
-    FResponseMessage.getBatchItems(batchItem).setUniqueID(aUniqueId);
-    ((TElKMIPGetAttributeListResponse)(FResponseMessage.getBatchItems(batchItem))).setUniqueIdentifier(
+    FResponseMessage.getBatchItem(batchItem).setUniqueID(aUniqueId);
+    ((TElKMIPGetAttributeListResponse)(FResponseMessage.getBatchItem(batchItem))).setUniqueIdentifier(
       aUniqueIdentifier);
     // Names are added in array order, one call per element, and duplicates are passed through as
     // given. The bound length - 1 with <= means a null or empty array adds nothing.
     for (i = 0;i <= (aAttributeNames != null ? aAttributeNames.length : 0)-1;i++)
     {
-      ((TElKMIPGetAttributeListResponse)(FResponseMessage.getBatchItems(batchItem))).
+      ((TElKMIPGetAttributeListResponse)(FResponseMessage.getBatchItem(batchItem))).
         addAttributeName(aAttributeNames[i]);
     }
     if (aMessageExtension != null)
        {
-      FResponseMessage.getBatchItems(batchItem).setMessageExtension(aMessageExtension);
+      FResponseMessage.getBatchItem(batchItem).setMessageExtension(aMessageExtension);
     }
-    FResponseMessage.getBatchItems(batchItem).setAsynchronousCorrelationValue(
+    FResponseMessage.getBatchItem(batchItem).setAsynchronousCorrelationValue(
       aAsynchronousCorrelationValue);
     // Same completeness check as in the other methods. Whether an item with no attribute names
     // counts as set is decided by isSet.
-    if (!FResponseMessage.getBatchItems(batchItem).isSet())
+    if (!FResponseMessage.getBatchItem(batchItem).isSet())
        {
       FResponseMessage.removeBatchItem(batchItem);
       throw new EElKMIPError("Required parameters are not specified");
@@ -1312,19 +1312,19 @@ public abstract class TElKMIPBaseServer extends TSBBaseObject
     }
     // 13 must produce a TElKMIPAddAttributeResponse, because the casts below depend on it.
     batchItem = FResponseMessage.addBatchItem(13, resultStatus);
-    FResponseMessage.getBatchItems(batchItem).setUniqueID(uniqueId);
-    ((TElKMIPAddAttributeResponse)(FResponseMessage.getBatchItems(batchItem))).setUniqueIdentifier(
+    FResponseMessage.getBatchItem(batchItem).setUniqueID(uniqueId);
+    ((TElKMIPAddAttributeResponse)(FResponseMessage.getBatchItem(batchItem))).setUniqueIdentifier(
       uniqueIdentifier);
-    ((TElKMIPAddAttributeResponse)(FResponseMessage.getBatchItems(batchItem))).setAttribute(attribute);
+    ((TElKMIPAddAttributeResponse)(FResponseMessage.getBatchItem(batchItem))).setAttribute(attribute);
     if (messageExtension != null)
        {
-      FResponseMessage.getBatchItems(batchItem).setMessageExtension(messageExtension);
+      FResponseMessage.getBatchItem(batchItem).setMessageExtension(messageExtension);
     }
-    FResponseMessage.getBatchItems(batchItem).setAsynchronousCorrelationValue(
+    FResponseMessage.getBatchItem(batchItem).setAsynchronousCorrelationValue(
       asynchronousCorrelationValue);
     // If the item is incomplete, it is removed and the call throws, so no partial AddAttribute
     // response stays in the message.
-    if (!(FResponseMessage.getBatchItems(batchItem).isSet()))
+    if (!(FResponseMessage.getBatchItem(batchItem).isSet()))
        {
       FResponseMessage.removeBatchItem(batchItem);
       throw new EElKMIPError("Required parameters are not specified");

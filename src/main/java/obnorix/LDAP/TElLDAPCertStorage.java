@@ -392,13 +392,13 @@ public class TElLDAPCertStorage extends TElCustomCertStorage {
     public static void fpc_init_typed_consts_helper() {
     }
 
-    public static boolean isReadOnly(Class<? extends TElLDAPCertStorage> SelfClass) {
+    public static boolean isReadOnly(Class<? extends TElCustomCertStorage> SelfClass) {
         boolean result = false;
         result = obnorix.Base.TElCustomCertStorage.isReadOnly(SelfClass);
         return result;
     }
 
-    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElLDAPCertStorage> SelfClass) {
+    public static boolean isReadOnly__fpcvirtualclassmethod__(Class<? extends TElCustomCertStorage> SelfClass) {
         return TElCustomCertStorage.isReadOnly__fpcvirtualclassmethod__(SelfClass);
     }
 

@@ -119,7 +119,7 @@ public class TElLDAPCertificateRetriever extends TElCustomCertificateRetriever {
      * "host/" is kept as is. Returns an empty string when the server is null or empty. vars is not
      * used.
      */
-    public static final String makeURL(RetrieverVars vars, String server, String path) {
+    public static final String makeURL(SBLDAPCertRetrieverVars7 vars, String server, String path) {
         String result = "";
         if ((server != null ? server.length() : 0) > 0) {
             // Compares the last character with '/' (char 47).
@@ -133,7 +133,7 @@ public class TElLDAPCertificateRetriever extends TElCustomCertificateRetriever {
 
     @Override
     public TElX509Certificate retrieveCertificate(TElX509Certificate chainCert, TSBGeneralName nameType, String uri) {
-        RetrieverVars vars = new RetrieverVars();
+        SBLDAPCertRetrieverVars7 vars = new SBLDAPCertRetrieverVars7();
         TElX509Certificate result = null;
 
         if (!(SBDumper.Dumper == null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {

@@ -21,7 +21,7 @@ public class TElLDAPSSearchFilter extends TObject {
      * Maps ordinal 0 to "&" and 1 to "|"; any other ordinal gives an empty string, which leaves a
      * group with no operator.
      */
-    public static final String $addCondition$295$operatorToStr(final $SBLDAPSClient$$_fpc_nestedvars$52 nestedVars,
+    public static final String $addCondition$295$operatorToStr(final SBLDAPSClientVars52 nestedVars,
         TSBLDAPSLogicalOperator op) {
         final java.lang.String result;
         switch (op.fpcOrdinal()) {
@@ -90,7 +90,7 @@ public class TElLDAPSSearchFilter extends TObject {
         TSBLDAPSEquality equality,
         final java.lang.String value 
     ) {
-        final $SBLDAPSClient$$_fpc_nestedvars$52 nestedVars = new $SBLDAPSClient$$_fpc_nestedvars$52();
+        final SBLDAPSClientVars52 nestedVars = new SBLDAPSClientVars52();
         final java.lang.String escapedValue = escapeFilterValue(value);
 
         // The first condition opens the outer group. Because FFilter starts as null, the opening

@@ -13,7 +13,7 @@ import obnorix.Base.TElThread;
  */
 public class TElIMAPIdleThread extends TElThread
 {
-    public static TElIMAPIdleThread create(Class<? extends TElIMAPIdleThread> __fpcvirtualclassmethod, boolean suspended)
+    public static TElIMAPIdleThread create(Class<? extends TElThread> __fpcvirtualclassmethod, boolean suspended)
     {
         VirtualClassMethodProcVar procVar;
 
@@ -22,7 +22,7 @@ public class TElIMAPIdleThread extends TElThread
         return procVar.invoke(suspended);
     }
 
-    public static TElIMAPIdleThread create__fpcvirtualclassmethod__(Class<? extends TElIMAPIdleThread> __fpcvirtualclassmethod, boolean suspended)
+    public static TElIMAPIdleThread create__fpcvirtualclassmethod__(Class<? extends TElThread> __fpcvirtualclassmethod, boolean suspended)
     {
         return new TElIMAPIdleThread(suspended);
     }

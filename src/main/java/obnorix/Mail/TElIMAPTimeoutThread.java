@@ -75,7 +75,7 @@ public class TElIMAPTimeoutThread extends TElThread {
 
     // dispatches to create__fpcvirtualclassmethod__ of the given class
     public static TElIMAPTimeoutThread create(
-            Class<? extends TElIMAPTimeoutThread> c, boolean Suspended) {
+            Class<? extends TElThread> c, boolean Suspended) {
         VirtualCreateMethod createMethod = new VirtualCreateMethod();
         new VirtualCreateMethod(c, "create__fpcvirtualclassmethod__",
                 new java.lang.Class[]{Class.class, boolean.class}).fpcDeepCopy(createMethod);
@@ -83,7 +83,7 @@ public class TElIMAPTimeoutThread extends TElThread {
     }
 
     public static TElIMAPTimeoutThread create__fpcvirtualclassmethod__(
-            Class<? extends TElIMAPTimeoutThread> c, boolean Suspended) {
+            Class<? extends TElThread> c, boolean Suspended) {
         return new TElIMAPTimeoutThread(Suspended);
     }
 

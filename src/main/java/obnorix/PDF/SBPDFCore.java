@@ -104,7 +104,7 @@ public final class SBPDFCore
 
 	public static final boolean cndNsps(byte c)
 	{
-		return (PDFCharProps[c & 0xFF] & 1) == 0;
+		return (PDFCharProps[c & 0xFF] & 3) == 0;
 	}
 
 	public static final boolean cndSpsDelims(byte c)

@@ -538,7 +538,7 @@ public class TElPGPCustomPublicKey extends TObject
                 }
                 TElPGPSignature copy = new TElPGPSignature();
                 copy.assign(signature);
-                result = FSignatures.add(copy);
+                result = FSignatures.add_2(copy);
             }
         }
         finally

@@ -899,7 +899,7 @@ public class TElPGPDecryptingStream extends TElPGPStream
 			FStreamProcessor.setOnFinish(new TNotifyEvent(this, "onProcessorFinish", new Class[] {TObject.class}));
 			FStreamProcessor.setOnPacketProcessed(new TSBPGPPacketProcessedEvent(this, "onProcessorPacketProcessed", new Class[] {TObject.class, TElPGPEntity.class, TSBBoolean.class}));
 			FState = 1;
-			FStreamProcessor.process(null, null);
+			try { FStreamProcessor.process(null, null); } catch (ClassNotFoundException e) { throw new RuntimeException(e); }
 		}
 	}
 

@@ -7,7 +7,7 @@ import obnorix.MIME.TElHeaderEncoding;
 
 // record with value semantics
 final class PGPMimeNestedVars31 extends FpcBaseRecordType {
-    public TElMessagePartHandlerPGPMime owner;
+    public TElMessagePartHandlerPGPMime handler;
     public String Charset;
     public TAnsiStringMIMEStream Destination;
     /**

@@ -7,7 +7,7 @@ final class PGPMimeNestedVars34 extends FpcBaseRecordType {
     /**
      * Bundles the handler's owner and charset options into one record.
      */
-    public TElMessagePartHandlerPGPMime owner;
+    public TElMessagePartHandlerPGPMime handler;
     public short AOptions;
     public String BodyCharset;
     public String HeaderCharset;

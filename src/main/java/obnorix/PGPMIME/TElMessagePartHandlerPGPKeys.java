@@ -195,7 +195,7 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler
     }
 
 
-    protected static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    protected static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass,
             String ContentType, TElMessageHeaderField field, TElMessageHeader header){
         return SBMIME.wideSameText(ContentType, "application/pgp-keys");
     }
@@ -256,7 +256,7 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler
         FKeys = new TElPGPKeyring(null);
     }
 
-    public static TElMessagePartHandlerPGPKeys create(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass, TObject Owner){
+    public static TElMessagePartHandlerPGPKeys create(Class<? extends TElMessagePartHandler> handlerClass, TObject Owner){
         CreateProcVar procVar = new CreateProcVar();
         // The method is looked up by name and parameter types on handlerClass at run time.
         // Renaming create__fpcvirtualclassmethod__ or changing its signature breaks create.
@@ -265,7 +265,7 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler
         return procVar.invoke(Owner);
     }
 
-    public static TElMessagePartHandlerPGPKeys create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    public static TElMessagePartHandlerPGPKeys create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass,
             TObject Owner){
         return new TElMessagePartHandlerPGPKeys(Owner);
     }
@@ -279,65 +279,65 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler
         super.Destroy();
     }
 
-    public static String getDescription(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass){
+    public static String getDescription(Class<? extends TElMessagePartHandler> handlerClass){
         return TElMessagePartHandler.getDescription(handlerClass);
     }
 
-    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass){
+    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass){
         return "PGP/Keys";
     }
 
-    protected static boolean isAttachment(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass, String contentType,
+    protected static boolean isAttachment(Class<? extends TElMessagePartHandler> handlerClass, String contentType,
             TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isAttachment(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    protected static boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass,
             String contentType, TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isAttachment__fpcvirtualclassmethod__(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isAudio(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass, String contentType,
+    protected static boolean isAudio(Class<? extends TElMessagePartHandler> handlerClass, String contentType,
             TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isAudio(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    protected static boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass,
             String contentType, TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isAudio__fpcvirtualclassmethod__(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isImage(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass, String contentType,
+    protected static boolean isImage(Class<? extends TElMessagePartHandler> handlerClass, String contentType,
             TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isImage(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    protected static boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass,
             String contentType, TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isImage__fpcvirtualclassmethod__(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isInline(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass, String contentType,
+    protected static boolean isInline(Class<? extends TElMessagePartHandler> handlerClass, String contentType,
             TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isInline(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    protected static boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass,
             String contentType, TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isInline__fpcvirtualclassmethod__(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isMessage(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass, String contentType,
+    protected static boolean isMessage(Class<? extends TElMessagePartHandler> handlerClass, String contentType,
             TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isMessage(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    protected static boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass,
             String contentType, TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isMessage__fpcvirtualclassmethod__(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isMultipart(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass, String contentType,
+    protected static boolean isMultipart(Class<? extends TElMessagePartHandler> handlerClass, String contentType,
             TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isMultipart(handlerClass, contentType, field, header);
     }
@@ -345,12 +345,12 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler
     /**
      * A keys part is never reported as multipart or text, whatever content type is passed in.
      */
-    protected static boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    protected static boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass,
             String contentType, TElMessageHeaderField field, TElMessageHeader header) {
         return false;
     }
 
-    protected static boolean isSupportedThisBody(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass, TElMessagePart Part,
+    protected static boolean isSupportedThisBody(Class<? extends TElMessagePartHandler> handlerClass, TElMessagePart Part,
             TObject[] UserInfo) {
         // The value is passed through a one-element holder so that a UserInfo replaced by the base
         // call is written back to the caller's array.
@@ -360,7 +360,7 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler
         return result;
     }
 
-    protected static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    protected static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass,
             TElMessagePart Part, TObject[] UserInfo) {
         TObject[] userInfoRef = new TObject[]{UserInfo[0]};
         boolean result = TElMessagePartHandler.isSupportedThisBody__fpcvirtualclassmethod__(handlerClass, Part, userInfoRef);
@@ -368,37 +368,37 @@ public class TElMessagePartHandlerPGPKeys extends TElMessagePartHandler
         return result;
     }
 
-    protected static boolean isSupportedThisContentType(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    protected static boolean isSupportedThisContentType(Class<? extends TElMessagePartHandler> handlerClass,
             String contentType, TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isSupportedThisContentType(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isText(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass, String contentType,
+    protected static boolean isText(Class<? extends TElMessagePartHandler> handlerClass, String contentType,
             TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isText(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    protected static boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass,
             String contentType, TElMessageHeaderField field, TElMessageHeader header) {
         return false;
     }
 
-    protected static boolean isTextPlain(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass, String contentType,
+    protected static boolean isTextPlain(Class<? extends TElMessagePartHandler> handlerClass, String contentType,
             TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isTextPlain(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    protected static boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass,
             String contentType, TElMessageHeaderField field, TElMessageHeader header) {
         return false;
     }
 
-    protected static boolean isVideo(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass, String contentType,
+    protected static boolean isVideo(Class<? extends TElMessagePartHandler> handlerClass, String contentType,
             TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isVideo(handlerClass, contentType, field, header);
     }
 
-    protected static boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPKeys> handlerClass,
+    protected static boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> handlerClass,
             String contentType, TElMessageHeaderField field, TElMessageHeader header) {
         return TElMessagePartHandler.isVideo__fpcvirtualclassmethod__(handlerClass, contentType, field, header);
     }

@@ -158,7 +158,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		return Result;
 	}
 
-	public static final TElPGPPublicKey findEncryptingKeyByAddress(PGPMimeAssembleContext ctx, String address)
+	public static final TElPGPPublicKey findEncryptingKeyByAddress(PGPMimeNestedVars31 ctx, String address)
 	{
 		TElPGPPublicKey Result;
 		int index = -1;
@@ -178,7 +178,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		return Result;
 	}
 
-	public static final TElPGPSecretKey findSigningKeyByAddress(PGPMimeAssembleContext ctx, String address)
+	public static final TElPGPSecretKey findSigningKeyByAddress(PGPMimeNestedVars31 ctx, String address)
 	{
 		TElPGPSecretKey Result;
 		int index = -1;
@@ -197,7 +197,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		return Result;
 	}
 
-	public static final boolean checkRecipientKeysForAvailability(PGPMimeAssembleContext ctx, TElMailAddressList addrlist, TElPGPKeyring keyring)
+	public static final boolean checkRecipientKeysForAvailability(PGPMimeNestedVars31 ctx, TElMailAddressList addrlist, TElPGPKeyring keyring)
 	{
 		boolean Result = false;
 		// b starts as false on every missing address. The not-found handler must set it to true to
@@ -234,7 +234,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		return Result;
 	}
 
-	public static final boolean checkSenderKeysForAvailability(PGPMimeAssembleContext ctx, TElMailAddressList addrlist, TElPGPKeyring keyring)
+	public static final boolean checkSenderKeysForAvailability(PGPMimeNestedVars31 ctx, TElMailAddressList addrlist, TElPGPKeyring keyring)
 	{
 		boolean Result = false;
 		TSBBoolean b = new TSBBoolean();
@@ -267,7 +267,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		return Result;
 	}
 
-	public static final void encryptInternal(PGPMimeAssembleContext ctx)
+	public static final void encryptInternal(PGPMimeNestedVars31 ctx)
 	{
 		TElStream output = null;
 		TElPGPWriter writer = null;
@@ -395,7 +395,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		}
 	}
 
-	public static final void signInternal(PGPMimeAssembleContext ctx)
+	public static final void signInternal(PGPMimeNestedVars31 ctx)
 	{
 		TElPGPWriter writer = null;
 		TElStream output = null;
@@ -530,7 +530,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		}
 	}
 
-	public static final void encryptAndSign(PGPMimeAssembleContext ctx)
+	public static final void encryptAndSign(PGPMimeNestedVars31 ctx)
 	{
 		TElStream output = null;
 		TElPGPWriter keyring = null;
@@ -681,7 +681,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	protected int onAssemble(TAnsiStringMIMEStream DestStream, String Charset, TElHeaderEncoding HeaderEncoding, String URIPrefix, String AHeader, TElOnAssembleState State, int FieldNumber, String HeaderValue, TSBBoolean MarkHeaderAsAlreadyEncoded, TSBBoolean Halt)
 	{
 		int Result = 0;
-		PGPMimeAssembleContext ctx = new PGPMimeAssembleContext();
+		PGPMimeNestedVars31 ctx = new PGPMimeNestedVars31();
 
 		ctx.HeaderEncoding = HeaderEncoding;
 		ctx.Charset = Charset;
@@ -934,7 +934,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		return Result;
 	}
 
-	public static final boolean isSignedInternal(PGPMimeDecodeContext ctx, TElMessagePart apart)
+	public static final boolean isSignedInternal(PGPMimeNestedVars34 ctx, TElMessagePart apart)
 	{
 		boolean Result = false;
 
@@ -975,7 +975,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		return Result;
 	}
 
-	public static final boolean isEncryptedInternal(PGPMimeDecodeContext ctx, TElMessagePart apart)
+	public static final boolean isEncryptedInternal(PGPMimeNestedVars34 ctx, TElMessagePart apart)
 	{
 		boolean Result = false;
 		TElMessageHeaderField hdr1;
@@ -1123,7 +1123,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	}
 
 
-	protected static boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> ctx, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> ctx, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		boolean Result = false;
 
@@ -1139,7 +1139,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		return Result;
 	}
 
-	protected static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> ctx, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> ctx, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		boolean Result = false;
 		// A content type is claimed only when its protocol parameter matches. A multipart/signed
@@ -1153,7 +1153,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		return Result;
 	}
 
-	public static final void setupReader(PGPMimeDecodeContext ctx, TElPGPReader reader)
+	public static final void setupReader(PGPMimeNestedVars34 ctx, TElPGPReader reader)
 	{
 		try
 		{
@@ -1184,7 +1184,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 
 	}
 
-	public static final boolean decryptPart(PGPMimeDecodeContext ctx, TElMessagePart encmsg, TElMessagePart[] resultmsg)
+	public static final boolean decryptPart(PGPMimeNestedVars34 ctx, TElMessagePart encmsg, TElMessagePart[] resultmsg)
 	{
 		boolean Result = false;
 
@@ -1249,7 +1249,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 		return Result;
 	}
 
-	public static final boolean verifyPart(PGPMimeDecodeContext ctx, TElMessagePart datamsg, TElMessagePart signmsg)
+	public static final boolean verifyPart(PGPMimeNestedVars34 ctx, TElMessagePart datamsg, TElMessagePart signmsg)
 	{
 		TElPGPReader reader;
 		TElStream datastream;
@@ -1309,7 +1309,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	{
 
 		boolean Result = false;
-		PGPMimeDecodeContext ctx = new PGPMimeDecodeContext();
+		PGPMimeNestedVars34 ctx = new PGPMimeNestedVars34();
 
 		ctx.bActivatePartHandlers = bActivatePartHandlers;
 		ctx.IgnoreBodyNativeCharset = bCanonicalLineEndings;
@@ -1503,84 +1503,84 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 
 
 
-	protected static boolean isAttachment(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isAttachment(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isAttachment(mclass,Type,Header,aheader);
 	}
-	protected static boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isAttachment__fpcvirtualclassmethod__(mclass,Type,Header,aheader);
 	}
 
 
 
-	protected static boolean isAudio(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isAudio(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isAudio(mclass,Type,Header,aheader);
 	}
-	protected static boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isAudio__fpcvirtualclassmethod__(mclass,Type,Header,aheader);
 	}
 
 
-	protected static boolean isImage(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isImage(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isImage(mclass,Type,Header,aheader);
 	}
-	protected static boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isImage__fpcvirtualclassmethod__(mclass,Type,Header,aheader);
 	}
 
 
-	protected static boolean isInline(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isInline(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isInline(mclass,Type,Header,aheader);
 	}
-	protected static boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isInline__fpcvirtualclassmethod__(mclass,Type,Header,aheader);
 	}
 
 
-	protected static boolean isMessage(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isMessage(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isMessage(mclass,Type,Header,aheader);
 	}
-	protected static boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isMessage__fpcvirtualclassmethod__(mclass,Type,Header,aheader);
 	}
 
 
 
-	protected static boolean isMultipart(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isMultipart(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isMultipart(mclass,Type,Header,aheader);
 	}
 
-	protected static boolean isSupportedThisBody(Class<? extends TElMessagePartHandlerPGPMime> mclass, TElMessagePart MessagePart, TObject[] Context)
+	protected static boolean isSupportedThisBody(Class<? extends TElMessagePartHandler> mclass, TElMessagePart MessagePart, TObject[] Context)
 	{
 		return TElMessagePartHandler.isSupportedThisBody(mclass,MessagePart,Context);
 	}
-	protected static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> mclass, TElMessagePart MessagePart, TObject[] Context)
+	protected static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> mclass, TElMessagePart MessagePart, TObject[] Context)
 	{
 		return TElMessagePartHandler.isSupportedThisBody__fpcvirtualclassmethod__(mclass,MessagePart,Context);
 	}
 
 
 
-	protected static boolean isSupportedThisContentType(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isSupportedThisContentType(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isSupportedThisContentType(mclass,Type,Header,aheader);
 	}
 
-	protected static boolean isText(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isText(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isText(mclass,Type,Header,aheader);
 	}
-	protected static boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		// Multipart PGP wrappers are never reported as text, even if the base class would report
 		// them so.
@@ -1589,21 +1589,21 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 
 
 
-	protected static boolean isTextPlain(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isTextPlain(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isTextPlain(mclass,Type,Header,aheader);
 	}
-	protected static boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return false;
 	}
 
 
-	protected static boolean isVideo(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isVideo(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isVideo(mclass,Type,Header,aheader);
 	}
-	protected static boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
+	protected static boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> mclass, String Type, TElMessageHeaderField Header, TElMessageHeader aheader)
 	{
 		return TElMessagePartHandler.isVideo__fpcvirtualclassmethod__(mclass,Type,Header,aheader);
 	}
@@ -1619,13 +1619,13 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	 * The constructor is resolved by name on mclass, so a subclass's
 	 * create__fpcvirtualclassmethod__ runs in its place.
 	 */
-	public static TElMessagePartHandlerPGPMime create(Class<? extends TElMessagePartHandlerPGPMime> mclass, TObject Owner) {
+	public static TElMessagePartHandlerPGPMime create(Class<? extends TElMessagePartHandler> mclass, TObject Owner) {
 		// dispatches to the virtual class constructor of mclass
 		CreateVirtualClassMethod VCT = new CreateVirtualClassMethod();
 		new CreateVirtualClassMethod(mclass,"create__fpcvirtualclassmethod__",new Class[]{Class.class, TObject.class}).fpcDeepCopy(VCT);
 		return VCT.invoke(Owner);
 	}
-	public static TElMessagePartHandlerPGPMime create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> mclass, TObject Owner)
+	public static TElMessagePartHandlerPGPMime create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> mclass, TObject Owner)
 	{
 		return new TElMessagePartHandlerPGPMime(Owner);
 	}
@@ -1656,10 +1656,10 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	}
 
 
-	public static String getDescription(Class<? extends TElMessagePartHandlerPGPMime> ToWhoAsked) {
+	public static String getDescription(Class<? extends TElMessagePartHandler> ToWhoAsked) {
 		return TElMessagePartHandler.getDescription(ToWhoAsked);
 	}
-	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerPGPMime> ToWhoAsked)
+	public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> ToWhoAsked)
 	{
 		return "PGP/MIME";
 	}

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class SBSftpNestedVars24 extends FpcBaseRecordType
 {
-  public TElSftpClient self;
+  public TElSftpClient client;
   public SBSftpNestedVars24()
   {
     super();

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class SBSftpNestedVars26 extends FpcBaseRecordType
 {
-  public TElSftpClient self;
+  public TElSftpClient owner;
   public SBSftpNestedVars26()
   {
     super();

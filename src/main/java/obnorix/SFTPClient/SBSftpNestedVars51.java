@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class SBSftpNestedVars51 extends FpcBaseRecordType
 {
-  public TElSftpClient self;
+  public TElSftpClient $self;
   public SBSftpNestedVars51()
   {
     super();

@@ -1157,7 +1157,7 @@ public class TElSftpClient extends TSBBaseObject
 	 * Frees the text handle info matching the given handle and drops it from
 	 * the client's text handle list.
 	 */
-	public static final void removeTextHandleFromList(CloseHandleContext ctx, byte[] handle) {
+	public static final void removeTextHandleFromList(SBSftpNestedVars24 ctx, byte[] handle) {
 		// pp stays -1 when no entry matches, and that leaves the list untouched.
 		int pp = -1;
 		TSBSftpTextHandleInfo h = null;
@@ -1200,7 +1200,7 @@ public class TElSftpClient extends TSBBaseObject
 	 * request failed, true otherwise.
 	 */
 	public final boolean closeHandle(byte[] handle) {
-		CloseHandleContext context = new CloseHandleContext();
+		SBSftpNestedVars24 context = new SBSftpNestedVars24();
 		context.client = this;
 		boolean result = false;
 		if (!context.client.getActive()) {
@@ -2401,7 +2401,7 @@ public class TElSftpClient extends TSBBaseObject
      * Returns a copy of the decoded cache of the given text handle, or an empty array
      * if the handle is not registered as a text handle.
      */
-    public static final byte[] readDecodedCache(ReadState state, byte[] handle) {
+    public static final byte[] readDecodedCache(SBSftpNestedVars26 state, byte[] handle) {
         // The search compares handle contents, not references, so an equal byte array from another
         // source still finds the entry.
         byte[] result = SBUtils.emptyArray();
@@ -2430,7 +2430,7 @@ public class TElSftpClient extends TSBBaseObject
     public final int read( byte[]  handle,  long offset,  byte[]  buffer, int bufferOffset, int count) {
         int result;
 
-        ReadState state = new ReadState();
+        SBSftpNestedVars26 state = new SBSftpNestedVars26();
         byte[]  Data =  new byte[0];
 
         //localvar
@@ -3269,24 +3269,24 @@ public class TElSftpClient extends TSBBaseObject
     }
 
     // Servers speaking protocol version 3 or lower use LF as the newline
-    public static final void parseVersionAdjustServerNewLineConvention(ParseVersionFrame frame)
+    public static final void parseVersionAdjustServerNewLineConvention(SBSftpNestedVars51 frame)
     {
         // For protocol version 3 or lower, the newline is fixed to LF (byte 10). Higher versions
         // keep whatever convention was set elsewhere.
-        if (Integer.compareUnsigned(frame.self.FSFTPVersion, 3) <= 0)
+        if (Integer.compareUnsigned(frame.$self.FSFTPVersion, 3) <= 0)
         {
             byte[] newLine = SBBufferUtils.getByteArrayFromByte((byte) 10);
-            frame.self.FNewLineConvention = newLine;
+            frame.$self.FNewLineConvention = newLine;
         }
     }
 
-    public static final void parseVersionSshVerError(ParseVersionFrame frame)
+    public static final void parseVersionSshVerError(SBSftpNestedVars51 frame)
     {
         // An unsupported protocol version is fatal. The client reports error 100 and closes both
         // the SFTP layer and the underlying tunnel.
-        frame.self.doError(100, "Unsupported Protocol Version");
-        frame.self.doCloseConnection();
-        frame.self.FTunnelConnection.close(false);
+        frame.$self.doError(100, "Unsupported Protocol Version");
+        frame.$self.doCloseConnection();
+        frame.$self.FTunnelConnection.close(false);
     }
 
     /**
@@ -3299,7 +3299,7 @@ public class TElSftpClient extends TSBBaseObject
         try {
             // Holds the receiver for the nested helpers (sshVerError,
             // adjustServerNewLineConvention), which reach the client through state.$self.
-            $SBSftp$$_fpc_nestedvars$51 state = new $SBSftp$$_fpc_nestedvars$51();
+            SBSftpNestedVars51 state = new SBSftpNestedVars51();
             // Declared out here so that both exit paths can release the last extension name and
             // data buffers.
             byte[] extType = new byte[0];
@@ -5578,7 +5578,7 @@ protected final void sendFStat(byte[] handle)
 	 * matches the given handle.
 	 *
 	 */
-		public static final void appendToTextHandleCache(SBSftpAsciiDataNestedVars nestedVars, byte[]Handle, byte[]Buffer, int Source, int Count)
+		public static final void appendToTextHandleCache(SBSftpNestedVars95 nestedVars, byte[]Handle, byte[]Buffer, int Source, int Count)
 	{
 		{
 			int lastIndex = 0;
@@ -5620,7 +5620,7 @@ protected final void sendFStat(byte[] handle)
 	 */
 	final void handleTransferManagerASCIIData(TObject transferManager, byte[]buffer)
 	{
-		SBSftpAsciiDataNestedVars nestedVars = new SBSftpAsciiDataNestedVars();
+		SBSftpNestedVars95 nestedVars = new SBSftpNestedVars95();
 		nestedVars.self = this;
         appendToTextHandleCache(nestedVars, ((TElSftpTransferManager)transferManager).getHandle(), buffer, 0, buffer!=null?buffer.length:(int)0);
 	}
@@ -5709,7 +5709,7 @@ protected final void sendFStat(byte[] handle)
 	 * that matches the given handle.
 	 *
 	 */
-		public static final void appendToTextHandleDecodedCache(SBSftpFinishNestedVars nestedVars, byte[]Handle, byte[]Buffer, int Source, int Count)
+		public static final void appendToTextHandleDecodedCache(SBSftpNestedVars144 nestedVars, byte[]Handle, byte[]Buffer, int Source, int Count)
 	{
 		{
 			int lastIndex = 0;
@@ -5743,7 +5743,7 @@ protected final void sendFStat(byte[] handle)
 	}
 	final void handleTransferManagerFinish(TObject transferManager)
 	{
-		SBSftpFinishNestedVars nestedVars = new SBSftpFinishNestedVars();
+		SBSftpNestedVars144 nestedVars = new SBSftpNestedVars144();
 		byte[]buf = new byte[0];
 		byte[]naviCache = new byte[0];
 		String errStr = "";

@@ -177,7 +177,7 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler
    * Each create overload dispatches by reflection to the matching create__fpcvirtualclassmethod__,
    * so that method name and its parameter classes must stay in sync.
    */
-  public static TElSFTPSSHSubsystemHandler create(Class<? extends TElSFTPSSHSubsystemHandler> aClassRef)
+  public static TElSFTPSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> aClassRef)
   {
     return (new CreateNoArgs(aClassRef, "create__fpcvirtualclassmethod__", 
           new Class[] {Class.class})).invoke();
@@ -185,7 +185,7 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler
 
   
   @SuppressWarnings("unchecked") 
-  public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElSFTPSSHSubsystemHandler> aClassRef)
+  public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> aClassRef)
   {
     // Always builds this exact class, whatever aClassRef names.
     TElSFTPSSHSubsystemHandler result = new TElSFTPSSHSubsystemHandler();
@@ -193,7 +193,7 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler
   }
 
   
-  public static TElSFTPSSHSubsystemHandler create(Class<? extends TElSFTPSSHSubsystemHandler> aClassRef, 
+  public static TElSFTPSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> aClassRef, 
                                                   TElSSHTunnelConnection tunnelConnection,
                                                   boolean isClient)
   {
@@ -203,7 +203,7 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler
 
   
   @SuppressWarnings("unchecked") 
-  public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElSFTPSSHSubsystemHandler> aClassRef, 
+  public static TElSFTPSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> aClassRef, 
                                                                                     TElSSHTunnelConnection tunnelConnection,
                                                                                     boolean isClient)
   {

@@ -1,5 +1,7 @@
 package obnorix.SFTPServer;
 
+import obnorix.Base.TElThread;
+
 import java.util.Date;
 
 import org.freepascal.rtl.AnsistringClass;
@@ -1340,19 +1342,19 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     super(suspended);
   }
 
-  public static TElSimpleSFTPServerSessionThread create(Class<? extends TElSimpleSFTPServerSessionThread> cls) {
+  public static TElSimpleSFTPServerSessionThread create(Class<? extends TElSimpleSSHServerSessionThread> cls) {
     return new CreateNoArgsMethod(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke();
   }
 
-  public static TElSimpleSFTPServerSessionThread create(Class<? extends TElSimpleSFTPServerSessionThread> cls, boolean suspended) {
+  public static TElSimpleSFTPServerSessionThread create(Class<? extends TElThread> cls, boolean suspended) {
     return new CreateWithFlagMethod(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Boolean.TYPE}).invoke(suspended);
   }
 
-  public static TElSimpleSFTPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSFTPServerSessionThread> cls) {
+  public static TElSimpleSFTPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerSessionThread> cls) {
     return new TElSimpleSFTPServerSessionThread();
   }
 
-  public static TElSimpleSFTPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSFTPServerSessionThread> cls, boolean suspended) {
+  public static TElSimpleSFTPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElThread> cls, boolean suspended) {
     return new TElSimpleSFTPServerSessionThread(suspended);
   }
 

@@ -31,13 +31,13 @@ final class SMimeHandlerVars extends org.freepascal.rtl.FpcBaseRecordType
     public obnorix.MIME.TAnsiStringMIMEStream msgBody;
     public obnorix.MIME.TAnsiStringMIMEStream msgBody64;
     public obnorix.MIME.TElBase64Stream smBase64Encoder;
-    public String hiddenACharset;
-    public byte[] hiddenTmp;
-    public boolean hiddenbIsCertStorages;
-    public obnorix.MIME.TElMessagePart hiddenfElMessagePart;
-    public obnorix.MIME.TAnsiStringMIMEStream hiddenmsgBody;
-    public obnorix.MIME.TAnsiStringMIMEStream hiddenmsgBody64;
-    public obnorix.MIME.TElBase64Stream hiddensmBase64Encoder;
-    public TElMessagePartHandlerSMime self;
+    public String $hiddenACharset;
+    public byte[] $hiddenTmp;
+    public boolean $hiddenbIsCertStorages;
+    public obnorix.MIME.TElMessagePart $hiddenfElMessagePart;
+    public obnorix.MIME.TAnsiStringMIMEStream $hiddenmsgBody;
+    public obnorix.MIME.TAnsiStringMIMEStream $hiddenmsgBody64;
+    public obnorix.MIME.TElBase64Stream $hiddensmBase64Encoder;
+    public TElMessagePartHandlerSMime $self;
 
 }

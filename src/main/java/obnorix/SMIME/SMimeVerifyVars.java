@@ -11,11 +11,11 @@ import obnorix.Base.TElSMIMEMessageVerifier;
  */
 final class SMimeVerifyVars extends org.freepascal.rtl.FpcBaseRecordType
 {
-    public int hiddeniErrCode;
-    public obnorix.Base.TElSMIMEMessageVerifier hiddensMimeMsgVerifier;
-    public obnorix.Base.TElCustomCertStorage hiddenvCertStorage;
-    public short hiddenvErrors;
-    public SMimeHandlerVars parentFp;
+    public int $hiddeniErrCode;
+    public obnorix.Base.TElSMIMEMessageVerifier $hiddensMimeMsgVerifier;
+    public obnorix.Base.TElCustomCertStorage $hiddenvCertStorage;
+    public short $hiddenvErrors;
+    public SMimeHandlerVars $parentfp;
     public int iErrCode;
     public obnorix.Base.TElSMIMEMessageVerifier sMimeMsgVerifier;
     public obnorix.Base.TElCustomCertStorage vCertStorage;

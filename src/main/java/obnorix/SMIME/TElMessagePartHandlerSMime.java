@@ -692,7 +692,7 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
     }
 
     // Loads the base64 body of the part into its data buffer; returns false if the part has no body.
-    public static final boolean loadMessagePartBody($SBSMIMECore$$_fpc_nestedvars$99 ctx) 
+    public static final boolean loadMessagePartBody(SMimeHandlerVars ctx) 
     {
         if (!ctx.$self.isBody())
         {
@@ -736,7 +736,7 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
         return true;
     }
 
-    public static final boolean assignCertStorages($SBSMIMECore$$_fpc_nestedvars$99 ctx) 
+    public static final boolean assignCertStorages(SMimeHandlerVars ctx) 
     {
         int storageIndex = 0;
         ctx.CertStorages[0] = null;
@@ -749,7 +749,7 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
         return storageIndex > 0;
     }
 
-    public static final boolean decryptPart($SBSMIMECore$$_fpc_nestedvars$99 ctx, TElMessagePart aPart,
+    public static final boolean decryptPart(SMimeHandlerVars ctx, TElMessagePart aPart,
             TElMessagePart[] destPartRef) 
     {
         boolean result;
@@ -941,7 +941,7 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
     }
 
     // Looks for a signer certificate that matches the sender address and collects it into the verification storage.
-    public static final boolean checkSender($SBSMIMECore$$_fpc_nestedvars$657 signCtx, String senderAddress)
+    public static final boolean checkSender(SMimeVerifyVars signCtx, String senderAddress)
     {
         boolean result = false;
         TElMemoryCertStorage certificates = signCtx.sMimeMsgVerifier.getCertificates();
@@ -1058,10 +1058,10 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
         return result;
     }
 
-    public static final boolean unSignPart($SBSMIMECore$$_fpc_nestedvars$99 ctx, TElMessagePart aPart,
+    public static final boolean unSignPart(SMimeHandlerVars ctx, TElMessagePart aPart,
             TElMessagePart[] destPartRef) 
     {
-        $SBSMIMECore$$_fpc_nestedvars$657 signCtx = new $SBSMIMECore$$_fpc_nestedvars$657();
+        SMimeVerifyVars signCtx = new SMimeVerifyVars();
         TSBInteger destLength = new TSBInteger();
         TElMessageHeader hd = null;
         signCtx.$hiddensMimeMsgVerifier = null;
@@ -1247,7 +1247,7 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
             TElMessagePartHandlerSMime rootHandler) 
     {
         boolean result = false;
-        $SBSMIMECore$$_fpc_nestedvars$99 ctx = new $SBSMIMECore$$_fpc_nestedvars$99();
+        SMimeHandlerVars ctx = new SMimeHandlerVars();
         ctx.$hiddenACharset = "";
         ctx.$hiddenTmp = new byte[0];
         ctx.$hiddenfElMessagePart = null;
@@ -1891,7 +1891,7 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
         return false;
     }
 
-    protected static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls,
+    protected static boolean isSupportedThisContentType__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls,
             String contentType, TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader) 
     {
         if (SBMIME.wideSameText(contentType, "multipart/signed"))
@@ -1906,7 +1906,7 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
         }
     }
 
-    protected static boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls,
+    protected static boolean isMultipart__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls,
             String contentType, TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader) 
     {
         return SBMIME.wideSameText(contentType, "multipart/signed");
@@ -2434,7 +2434,7 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
     {
     }
 
-    public static TElMessagePartHandlerSMime create(Class<? extends TElMessagePartHandlerSMime> cls, TObject aMessagePart)
+    public static TElMessagePartHandlerSMime create(Class<? extends TElMessagePartHandler> cls, TObject aMessagePart)
     {
         __fpc_virtualclassmethod_pv_t234 method = new __fpc_virtualclassmethod_pv_t234();
         new __fpc_virtualclassmethod_pv_t234(cls, "create__fpcvirtualclassmethod__",
@@ -2442,7 +2442,7 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
         return method.invoke(aMessagePart);
     }
 
-    public static TElMessagePartHandlerSMime create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls,
+    public static TElMessagePartHandlerSMime create__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls,
             TObject aMessagePart)
     {
         return new TElMessagePartHandlerSMime(aMessagePart);
@@ -2452,83 +2452,83 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
     {
     }
 
-    public static String getDescription(Class<? extends TElMessagePartHandlerSMime> cls)
+    public static String getDescription(Class<? extends TElMessagePartHandler> cls)
     {
         return TElMessagePartHandler.getDescription(cls);
     }
 
-    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls)
+    public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls)
     {
         return "SMIME";
     }
 
-    protected static boolean isAttachment(Class<? extends TElMessagePartHandlerSMime> cls, String contentType,
+    protected static boolean isAttachment(Class<? extends TElMessagePartHandler> cls, String contentType,
             TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isAttachment(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls,
+    protected static boolean isAttachment__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls,
             String contentType, TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isAttachment__fpcvirtualclassmethod__(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isAudio(Class<? extends TElMessagePartHandlerSMime> cls, String contentType,
+    protected static boolean isAudio(Class<? extends TElMessagePartHandler> cls, String contentType,
             TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isAudio(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls,
+    protected static boolean isAudio__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls,
             String contentType, TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isAudio__fpcvirtualclassmethod__(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isImage(Class<? extends TElMessagePartHandlerSMime> cls, String contentType,
+    protected static boolean isImage(Class<? extends TElMessagePartHandler> cls, String contentType,
             TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isImage(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls,
+    protected static boolean isImage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls,
             String contentType, TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isImage__fpcvirtualclassmethod__(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isInline(Class<? extends TElMessagePartHandlerSMime> cls, String contentType,
+    protected static boolean isInline(Class<? extends TElMessagePartHandler> cls, String contentType,
             TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isInline(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls,
+    protected static boolean isInline__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls,
             String contentType, TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isInline__fpcvirtualclassmethod__(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isMessage(Class<? extends TElMessagePartHandlerSMime> cls, String contentType,
+    protected static boolean isMessage(Class<? extends TElMessagePartHandler> cls, String contentType,
             TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isMessage(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls,
+    protected static boolean isMessage__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls,
             String contentType, TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isMessage__fpcvirtualclassmethod__(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isMultipart(Class<? extends TElMessagePartHandlerSMime> cls, String contentType,
+    protected static boolean isMultipart(Class<? extends TElMessagePartHandler> cls, String contentType,
             TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isMultipart(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isSupportedThisBody(Class<? extends TElMessagePartHandlerSMime> cls, TElMessagePart aPart,
+    protected static boolean isSupportedThisBody(Class<? extends TElMessagePartHandler> cls, TElMessagePart aPart,
             TObject[] messagePartHandler)
     {
         TObject[] handlerRef = new TObject[] {messagePartHandler[0]};
@@ -2537,7 +2537,7 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
         return result;
     }
 
-    protected static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls,
+    protected static boolean isSupportedThisBody__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls,
             TElMessagePart aPart, TObject[] messagePartHandler)
     {
         TObject[] handlerRef = new TObject[] {messagePartHandler[0]};
@@ -2546,43 +2546,43 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
         return result;
     }
 
-    protected static boolean isSupportedThisContentType(Class<? extends TElMessagePartHandlerSMime> cls, String contentType,
+    protected static boolean isSupportedThisContentType(Class<? extends TElMessagePartHandler> cls, String contentType,
             TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isSupportedThisContentType(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isText(Class<? extends TElMessagePartHandlerSMime> cls, String contentType,
+    protected static boolean isText(Class<? extends TElMessagePartHandler> cls, String contentType,
             TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isText(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isTextPlain(Class<? extends TElMessagePartHandlerSMime> cls, String contentType,
+    protected static boolean isTextPlain(Class<? extends TElMessagePartHandler> cls, String contentType,
             TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isTextPlain(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls,
+    protected static boolean isTextPlain__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls,
             String contentType, TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return false;
     }
 
-    protected static boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls,
+    protected static boolean isText__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls,
             String contentType, TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return false;
     }
 
-    protected static boolean isVideo(Class<? extends TElMessagePartHandlerSMime> cls, String contentType,
+    protected static boolean isVideo(Class<? extends TElMessagePartHandler> cls, String contentType,
             TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isVideo(cls, contentType, ctHeaderField, messageHeader);
     }
 
-    protected static boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMime> cls,
+    protected static boolean isVideo__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls,
             String contentType, TElMessageHeaderField ctHeaderField, TElMessageHeader messageHeader)
     {
         return TElMessagePartHandler.isVideo__fpcvirtualclassmethod__(cls, contentType, ctHeaderField, messageHeader);

@@ -31,7 +31,7 @@ public class TElXMLSOAPBase64BinaryParameter extends TElXMLSOAPBaseParameter
             "Parameter value '%s' is not a Base64 encoded binary", this.FStringValue);
     }
 
-    public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPBase64BinaryParameter> c, TElXMLDOMElement DOMElement)  {
+    public static TElXMLSOAPCustomParameter createFromXML(Class c, TElXMLDOMElement DOMElement)  {
         return TElXMLSOAPBaseParameter.<TElXMLSOAPBase64BinaryParameter>createFromXML(c, DOMElement);
     }
 
@@ -40,7 +40,7 @@ public class TElXMLSOAPBase64BinaryParameter extends TElXMLSOAPBaseParameter
      * Otherwise it loads the element and decodes it once, so text that is not valid Base64 makes
      * this factory return null rather than a parameter that fails later.
      */
-    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBase64BinaryParameter> c, TElXMLDOMElement DOMElement)  {
+    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class c, TElXMLDOMElement DOMElement)  {
         // only elements without child elements hold a plain value
         TElXMLDOMNode child = DOMElement.getFirstChild();
         while (child != null) {

@@ -39,7 +39,7 @@ public class TElXMLSOAPBaseParameter extends TElXMLSOAPCustomParameter
         this.FStringValue = SBXMLUtils.getTextFromXMLElement(DOMElement);
     }
 
-    public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPBaseParameter> c, TElXMLDOMElement DOMElement)  {
+    public static TElXMLSOAPCustomParameter createFromXML(Class c, TElXMLDOMElement DOMElement)  {
         return TElXMLSOAPCustomParameter.<TElXMLSOAPBaseParameter>createFromXML(c, DOMElement);
     }
 
@@ -48,7 +48,7 @@ public class TElXMLSOAPBaseParameter extends TElXMLSOAPCustomParameter
      * value; if loading fails and the exception is not rethrown, the instance is freed and null is
      * returned.
      */
-    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBaseParameter> c, TElXMLDOMElement DOMElement)  {
+    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class c, TElXMLDOMElement DOMElement)  {
         // only elements without child elements hold a plain value
         TElXMLDOMNode child = DOMElement.getFirstChild();
         while (child != null) {

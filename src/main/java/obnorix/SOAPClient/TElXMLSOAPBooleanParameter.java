@@ -10,7 +10,7 @@ import obnorix.XML.TElXMLDOMNode;
 
 public class TElXMLSOAPBooleanParameter extends TElXMLSOAPBaseParameter
 {
-  public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPBooleanParameter> __ParamType, TElXMLDOMElement element)
+  public static TElXMLSOAPCustomParameter createFromXML(Class __ParamType, TElXMLDOMElement element)
 {
 	return TElXMLSOAPBaseParameter.createFromXML(__ParamType, element);
 }
@@ -19,7 +19,7 @@ public class TElXMLSOAPBooleanParameter extends TElXMLSOAPBaseParameter
  * Accepts only text-only elements: any child element means the value is not a boolean, so null is
  * returned and the caller can try another parameter class.
  */
-public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPBooleanParameter> __ParamType, TElXMLDOMElement element)
+public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class __ParamType, TElXMLDOMElement element)
 {
 	{
 		TElXMLDOMNode i = element.getFirstChild();

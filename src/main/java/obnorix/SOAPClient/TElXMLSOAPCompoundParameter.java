@@ -299,7 +299,7 @@ public TElXMLSOAPCustomParameter clone_2()
 	return result;
 }
 
-public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCompoundParameter> __ParamType, TElXMLDOMElement element)
+public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class __ParamType, TElXMLDOMElement element)
 {
 	TElXMLSOAPCompoundParameter result = new TElXMLSOAPCompoundParameter();
 	try
@@ -560,7 +560,7 @@ protected void saveItemsToXML(TElXMLDOMElement result, TElXMLDOMDocument documen
 	}
 }
 
-public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPCompoundParameter> __ParamType, TElXMLDOMElement element)
+public static TElXMLSOAPCustomParameter createFromXML(Class __ParamType, TElXMLDOMElement element)
 {
 	return TElXMLSOAPCustomParameter.createFromXML(__ParamType, element);
 }

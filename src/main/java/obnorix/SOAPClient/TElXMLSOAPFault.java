@@ -201,7 +201,7 @@ public class TElXMLSOAPFault extends TElXMLSOAPElement
     {
     }
     
-    public static TElXMLSOAPFault create(Class<? extends TElXMLSOAPFault> cls, TElXMLDOMElement xmlElement, TElXMLDOMElement fault, short version, String namespaceURI, String localName)
+    public static TElXMLSOAPFault create(Class<? extends TElXMLSOAPElement> cls, TElXMLDOMElement xmlElement, TElXMLDOMElement fault, short version, String namespaceURI, String localName)
     {
         ElementCreateProc factory = new ElementCreateProc();
         // Binds the factory to the virtual class constructor of cls
@@ -209,7 +209,7 @@ public class TElXMLSOAPFault extends TElXMLSOAPElement
         return factory.invoke(xmlElement, fault, version, namespaceURI, localName);
     }
     
-    public static TElXMLSOAPFault create(Class<? extends TElXMLSOAPFault> cls, short version, String namespaceURI, String localName)
+    public static TElXMLSOAPFault create(Class<? extends TElXMLSOAPElement> cls, short version, String namespaceURI, String localName)
     {
         CreateProc factory = new CreateProc();
         // Binds the factory to the virtual class constructor of cls
@@ -221,12 +221,12 @@ public class TElXMLSOAPFault extends TElXMLSOAPElement
      * Default class constructor reached through create; it always builds a TElXMLSOAPFault
      * whatever cls is.
      */
-    public static TElXMLSOAPFault create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPFault> cls, TElXMLDOMElement xmlElement, TElXMLDOMElement header, short version, String namespaceURI, String localName)
+    public static TElXMLSOAPFault create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPElement> cls, TElXMLDOMElement xmlElement, TElXMLDOMElement header, short version, String namespaceURI, String localName)
     {
         return new TElXMLSOAPFault(xmlElement, header, version, namespaceURI, localName);
     }
     
-    public static TElXMLSOAPFault create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPFault> cls, short version, String namespaceURI, String localName)
+    public static TElXMLSOAPFault create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPElement> cls, short version, String namespaceURI, String localName)
     {
         return new TElXMLSOAPFault(version, namespaceURI, localName);
     }

@@ -50,12 +50,12 @@ public class TElXMLSOAPInt64Parameter extends TElXMLSOAPBaseParameter
         FStringValue = SBStrUtils.stringTrim(FStringValue);
     }
     
-    public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPInt64Parameter> cls, TElXMLDOMElement xmlElement)
+    public static TElXMLSOAPCustomParameter createFromXML(Class cls, TElXMLDOMElement xmlElement)
     {
         return TElXMLSOAPBaseParameter.createFromXML(cls, xmlElement);
     }
     
-    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPInt64Parameter> cls, TElXMLDOMElement xmlElement)
+    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement xmlElement)
     {
         TElXMLSOAPInt64Parameter parameter;
         TElXMLDOMNode childNode;

@@ -47,12 +47,12 @@ public class TElXMLSOAPIntegerParameter extends TElXMLSOAPBaseParameter
         FStringValue = SBStrUtils.stringTrim(FStringValue);
     }
     
-    public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPIntegerParameter> cls, TElXMLDOMElement xmlElement)
+    public static TElXMLSOAPCustomParameter createFromXML(Class cls, TElXMLDOMElement xmlElement)
     {
         return TElXMLSOAPBaseParameter.createFromXML(cls, xmlElement);
     }
     
-    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPIntegerParameter> cls, TElXMLDOMElement xmlElement)
+    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class cls, TElXMLDOMElement xmlElement)
     {
         TElXMLSOAPIntegerParameter parameter;
         TElXMLDOMNode childNode;

@@ -21,7 +21,7 @@ public class TElXMLSOAPStringParameter extends TElXMLSOAPBaseParameter {
      * Returns null rather than throwing when the element holds any child element, so a caller can
      * try other parameter kinds on the same element.
      */
-    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPStringParameter> __self, TElXMLDOMElement element) throws Exception {
+    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class __self, TElXMLDOMElement element) throws Exception {
         TElXMLSOAPCustomParameter result = null;
          {
                 // a string parameter must not contain child elements (node type 1)
@@ -62,7 +62,7 @@ public class TElXMLSOAPStringParameter extends TElXMLSOAPBaseParameter {
      * Delegates to the base factory with the given class, which decides the concrete parameter
      * type.
      */
-    public static TElXMLSOAPCustomParameter createFromXML(Class<? extends TElXMLSOAPStringParameter> __self, TElXMLDOMElement element) {
+    public static TElXMLSOAPCustomParameter createFromXML(Class __self, TElXMLDOMElement element) {
         return TElXMLSOAPBaseParameter.createFromXML(__self, element);
     }
 

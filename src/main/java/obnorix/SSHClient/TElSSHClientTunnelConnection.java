@@ -499,7 +499,7 @@ public class TElSSHClientTunnelConnection extends TElSSHTunnelConnection {
 	 * Creates an instance through the factory method resolved by name on cls, so a subclass's own
 	 * factory is used.
 	 */
-	public static TElSSHClientTunnelConnection create(Class<? extends TElSSHClientTunnelConnection> cls) {
+	public static TElSSHClientTunnelConnection create(Class<? extends TElSSHTunnelConnection> cls) {
 		VirtualClassMethodProcVar procVar = new VirtualClassMethodProcVar();
 		// the factory method is resolved by name on the given class
 		((VirtualClassMethodProcVar) new VirtualClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(procVar);
@@ -509,7 +509,7 @@ public class TElSSHClientTunnelConnection extends TElSSHTunnelConnection {
 	/**
 	 * Always builds this exact class, whatever cls is passed in.
 	 */
-	public static TElSSHClientTunnelConnection create__fpcvirtualclassmethod__(Class<? extends TElSSHClientTunnelConnection> cls) {
+	public static TElSSHClientTunnelConnection create__fpcvirtualclassmethod__(Class<? extends TElSSHTunnelConnection> cls) {
 		TElSSHClientTunnelConnection inst = new TElSSHClientTunnelConnection();
 		return inst;
 	}

@@ -870,13 +870,13 @@ public class TElSSHForwardedConnection extends obnorix.Base.TElThread
 	{
 		super(createSuspended);
 	}
-	public static obnorix.SSHClient.TElSSHForwardedConnection create(java.lang.Class<? extends obnorix.SSHClient.TElSSHForwardedConnection> objectClass, boolean createSuspended)
+	public static obnorix.SSHClient.TElSSHForwardedConnection create(java.lang.Class<? extends obnorix.Base.TElThread> objectClass, boolean createSuspended)
 	{
 		final obnorix.SSHClient.TElSSHForwardedConnection.VirtualClassMethodProcVar pv = new obnorix.SSHClient.TElSSHForwardedConnection.VirtualClassMethodProcVar();
 		new obnorix.SSHClient.TElSSHForwardedConnection.VirtualClassMethodProcVar(objectClass,"create__fpcvirtualclassmethod__",new java.lang.Class[]{java.lang.Class.class, java.lang.Boolean.TYPE}).fpcDeepCopy(pv);
 		return pv.invoke(createSuspended);
 	}
-	public static obnorix.SSHClient.TElSSHForwardedConnection create__fpcvirtualclassmethod__(java.lang.Class<? extends obnorix.SSHClient.TElSSHForwardedConnection> theClass, boolean createSuspended)
+	public static obnorix.SSHClient.TElSSHForwardedConnection create__fpcvirtualclassmethod__(java.lang.Class<? extends obnorix.Base.TElThread> theClass, boolean createSuspended)
 	{
 		return new obnorix.SSHClient.TElSSHForwardedConnection(createSuspended);
 	}

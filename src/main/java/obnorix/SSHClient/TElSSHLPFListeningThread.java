@@ -222,14 +222,14 @@ public class TElSSHLPFListeningThread extends TElThread
      * Builds the thread through the class's virtual class-method entry, so a subclass reference
      * yields an instance of that subclass.
      */
-    public static TElSSHLPFListeningThread create(Class<? extends TElSSHLPFListeningThread> classRef, boolean createSuspended)
+    public static TElSSHLPFListeningThread create(Class<? extends TElThread> classRef, boolean createSuspended)
     {
         VirtualClassMethodProc ptr = new VirtualClassMethodProc();        
         new VirtualClassMethodProc(classRef, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class, boolean.class }).fpcDeepCopy(ptr);
         return ptr.invoke(createSuspended);
     }
 
-    public static TElSSHLPFListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSSHLPFListeningThread> classRef, 
+    public static TElSSHLPFListeningThread create__fpcvirtualclassmethod__(Class<? extends TElThread> classRef, 
     boolean createSuspended)
     {
         return new TElSSHLPFListeningThread(createSuspended);

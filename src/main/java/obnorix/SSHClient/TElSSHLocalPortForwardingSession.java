@@ -1,5 +1,7 @@
 package obnorix.SSHClient;
 
+import obnorix.Base.TElThread;
+
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
@@ -520,7 +522,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession
      * Dispatches through create__fpcvirtualclassmethod__ on objectType__, so a subclass can supply
      * its own creation method.
      */
-    public static TElSSHLocalPortForwardingSession create(Class<? extends TElSSHLocalPortForwardingSession> objectType__, boolean ReadOnly)
+    public static TElSSHLocalPortForwardingSession create(Class<? extends TElThread> objectType__, boolean ReadOnly)
     {
         CreateSessionProcVarType method = new CreateSessionProcVarType();
         new CreateSessionProcVarType(objectType__, "create__fpcvirtualclassmethod__", new Class [] {Class.class, boolean.class
@@ -528,7 +530,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession
         return method.invoke(ReadOnly);
     }
 
-    public static TElSSHLocalPortForwardingSession create__fpcvirtualclassmethod__(Class<? extends TElSSHLocalPortForwardingSession> objectType__, boolean ReadOnly) 
+    public static TElSSHLocalPortForwardingSession create__fpcvirtualclassmethod__(Class<? extends TElThread> objectType__, boolean ReadOnly) 
     {
     return new TElSSHLocalPortForwardingSession(ReadOnly);
     }

@@ -1,5 +1,7 @@
 package obnorix.SSHClient;
 
+import obnorix.Base.TElThread;
+
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
@@ -320,7 +322,7 @@ public class TElSSHRemotePortForwardingSession extends TElSSHForwardingSession {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElSSHRemotePortForwardingSession create(Class<? extends TElSSHRemotePortForwardingSession> sessionClass,
+    public static TElSSHRemotePortForwardingSession create(Class<? extends TElThread> sessionClass,
             boolean createSuspended) {
         __fpc_virtualclassmethod_pv_t974 createMethod = new __fpc_virtualclassmethod_pv_t974();
         new __fpc_virtualclassmethod_pv_t974(sessionClass, "create__fpcvirtualclassmethod__",
@@ -328,7 +330,7 @@ public class TElSSHRemotePortForwardingSession extends TElSSHForwardingSession {
         return createMethod.invoke(createSuspended);
     }
 
-    public static TElSSHRemotePortForwardingSession create__fpcvirtualclassmethod__(Class<? extends TElSSHRemotePortForwardingSession> sessionClass,
+    public static TElSSHRemotePortForwardingSession create__fpcvirtualclassmethod__(Class<? extends TElThread> sessionClass,
             boolean createSuspended) {
         return new TElSSHRemotePortForwardingSession(createSuspended);
     }

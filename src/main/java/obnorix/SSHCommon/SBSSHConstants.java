@@ -1220,6 +1220,36 @@ public final class SBSSHConstants {
 	public static TByteArrayConst PUTTYKEY_ID_V2;
 	public static TByteArrayConst PUTTYKEY_ID_V3;
 	public static TByteArrayConst PUTTYKEY_ALG_RSA;
+	public static TByteArrayConst SSH_IDENTIFIER;
+	public static TByteArrayConst SSH_15_IDENTIFIER;
+	public static TByteArrayConst SSH_20_IDENTIFIER;
+	public static TByteArrayConst PUTTYKEY_ALG_DSS;
+	public static TByteArrayConst PUTTYKEY_ALG_ED25519;
+	public static TByteArrayConst PUTTYKEY_ALG_ECDSA;
+	public static TByteArrayConst PUTTYKEY_ENCRYPTION_AES;
+	public static TByteArrayConst PUTTYKEY_ENCRYPTION_NONE;
+	public static TByteArrayConst PUTTYKEY_FIELD_ENCRYPTION;
+	public static TByteArrayConst PUTTYKEY_FIELD_COMMENT;
+	public static TByteArrayConst PUTTYKEY_FIELD_PUBLICLINES;
+	public static TByteArrayConst PUTTYKEY_FIELD_KEYDERIVE;
+	public static TByteArrayConst PUTTYKEY_FIELD_ARGON2MEMORY;
+	public static TByteArrayConst PUTTYKEY_FIELD_ARGON2PASSES;
+	public static TByteArrayConst PUTTYKEY_FIELD_ARGON2PARALLELISM;
+	public static TByteArrayConst PUTTYKEY_FIELD_ARGON2SALT;
+	public static TByteArrayConst PUTTYKEY_FIELD_PRIVATELINES;
+	public static TByteArrayConst PUTTYKEY_FIELD_PRIVATEMAC;
+	public static TByteArrayConst PUTTYKEY_MAC_BEGIN;
+	public static TByteArrayConst SSHKEY_BEGIN_MARKER;
+	public static TByteArrayConst SSHKEY_END_MARKER;
+	public static TByteArrayConst SSHKEY_PRIVATE_BEGIN_MARKER;
+	public static TByteArrayConst SSHKEY_PRIVATE_END_MARKER;
+	public static TByteArrayConst SSHKEY_PREFIX_RSA;
+	public static TByteArrayConst SSHKEY_PREFIX_DSS;
+	public static TByteArrayConst SSHKEY_PREFIX_ECDSA;
+	public static TByteArrayConst SSHKEY_PREFIX_ECDSA_CURVE25519;
+	public static TByteArrayConst SSHKEY_PREFIX_ED25519;
+	public static TByteArrayConst SSHKEY_PREFIX_ED448;
+	public static TByteArrayConst ASN_SHA1_ID;
 
 	public static TByteArrayConst SSH1KEY_BEGIN;
 

@@ -51,7 +51,7 @@ public class TElBuiltinClientTCPForwardingSSHSubsystemHandler extends TElBuiltin
     FClientSocket.connect(0);
     }
   // Dispatches to create__fpcvirtualclassmethod__ of the given class
-  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinClientTCPForwardingSSHSubsystemHandler> type)
+  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> type)
     {
     // Builds a method reference to the static create__fpcvirtualclassmethod__ of the class passed
     // in, so subclasses that declare their own factory are the ones constructed.
@@ -62,7 +62,7 @@ public class TElBuiltinClientTCPForwardingSSHSubsystemHandler extends TElBuiltin
     return createProc.invoke();
     }
   // Dispatches to create__fpcvirtualclassmethod__ of the given class
-  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinClientTCPForwardingSSHSubsystemHandler> type, TElSSHTunnelConnection connection, boolean isWrite)
+  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> type, TElSSHTunnelConnection connection, boolean isWrite)
     {
     // Same dispatch as the no-argument create; the class list must match the factory's parameters,
     // including primitive boolean.
@@ -74,11 +74,11 @@ public class TElBuiltinClientTCPForwardingSSHSubsystemHandler extends TElBuiltin
   /**
    * Default factory used when a subclass does not declare its own; type is ignored.
    */
-  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinClientTCPForwardingSSHSubsystemHandler> type)
+  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> type)
     {
     return new TElBuiltinClientTCPForwardingSSHSubsystemHandler();
     }
-  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinClientTCPForwardingSSHSubsystemHandler> type, TElSSHTunnelConnection connection, boolean isWrite)
+  public static TElBuiltinClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> type, TElSSHTunnelConnection connection, boolean isWrite)
     {
     return new TElBuiltinClientTCPForwardingSSHSubsystemHandler(connection, isWrite);
     }

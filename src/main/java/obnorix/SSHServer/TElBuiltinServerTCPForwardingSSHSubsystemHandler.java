@@ -71,7 +71,7 @@ public class TElBuiltinServerTCPForwardingSSHSubsystemHandler extends TElBuiltin
 	 * Dispatches through create__fpcvirtualclassmethod__ looked up on selfClass, so a subclass
 	 * that declares its own static method of that name is what gets built.
 	 */
-	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinServerTCPForwardingSSHSubsystemHandler> selfClass)
+	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> selfClass)
 	{
 		CreateNoArgs createProc = new CreateNoArgs();
 		FpcBaseProcVarType procVarCopy = new CreateNoArgs(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class});
@@ -81,7 +81,7 @@ public class TElBuiltinServerTCPForwardingSSHSubsystemHandler extends TElBuiltin
 		return createProc.invoke();
 	}
 	
-	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinServerTCPForwardingSSHSubsystemHandler> selfClass, TElSSHTunnelConnection AOwner, boolean AShell)
+	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> selfClass, TElSSHTunnelConnection AOwner, boolean AShell)
 	{
 		CreateWithArgs createProc = new CreateWithArgs();
 		FpcBaseProcVarType procVarCopy = new CreateWithArgs(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElSSHTunnelConnection.class, boolean.class});
@@ -92,14 +92,14 @@ public class TElBuiltinServerTCPForwardingSSHSubsystemHandler extends TElBuiltin
 	/**
 	 * CurrentClass is ignored here; this always builds this exact class.
 	 */
-	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinServerTCPForwardingSSHSubsystemHandler> CurrentClass)
+	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> CurrentClass)
 	{
 		TElBuiltinServerTCPForwardingSSHSubsystemHandler selfObj = null;
 		selfObj = new TElBuiltinServerTCPForwardingSSHSubsystemHandler();
 		return selfObj;
 	}
 	
-	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinServerTCPForwardingSSHSubsystemHandler> CurrentClass, TElSSHTunnelConnection AOwner, boolean AShell)
+	public static TElBuiltinServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> CurrentClass, TElSSHTunnelConnection AOwner, boolean AShell)
 	{
 		TElBuiltinServerTCPForwardingSSHSubsystemHandler selfObj = null;
 		selfObj = new TElBuiltinServerTCPForwardingSSHSubsystemHandler(AOwner, AShell);

@@ -71,7 +71,7 @@ public class TElBuiltinTCPForwardingSSHSubsystemHandler extends TElCustomSocketF
 	 * Dispatches through create__fpcvirtualclassmethod__ as resolved on selfClass, so subclasses
 	 * that declare that static method are built in their own type.
 	 */
-	public static TElBuiltinTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinTCPForwardingSSHSubsystemHandler> selfClass)
+	public static TElBuiltinTCPForwardingSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> selfClass)
 	{
 		CreateNoArgs createProc = new CreateNoArgs();
 		FpcBaseProcVarType procVarCopy = new CreateNoArgs(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class});
@@ -79,7 +79,7 @@ public class TElBuiltinTCPForwardingSSHSubsystemHandler extends TElCustomSocketF
 		return createProc.invoke();
 	}
 	
-	public static TElBuiltinTCPForwardingSSHSubsystemHandler create(Class<? extends TElBuiltinTCPForwardingSSHSubsystemHandler> selfClass, TElSSHTunnelConnection AOwner, boolean AShell)
+	public static TElBuiltinTCPForwardingSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> selfClass, TElSSHTunnelConnection AOwner, boolean AShell)
 	{
 		CreateWithArgs createProc = new CreateWithArgs();
 		FpcBaseProcVarType procVarCopy = new CreateWithArgs(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElSSHTunnelConnection.class, boolean.class});
@@ -87,14 +87,14 @@ public class TElBuiltinTCPForwardingSSHSubsystemHandler extends TElCustomSocketF
 		return createProc.invoke(AOwner, AShell);
 	}
 	
-	public static TElBuiltinTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinTCPForwardingSSHSubsystemHandler> CurrentClass)
+	public static TElBuiltinTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> CurrentClass)
 	{
 		TElBuiltinTCPForwardingSSHSubsystemHandler selfObj = null;
 		selfObj = new TElBuiltinTCPForwardingSSHSubsystemHandler();
 		return selfObj;
 	}
 	
-	public static TElBuiltinTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElBuiltinTCPForwardingSSHSubsystemHandler> CurrentClass, TElSSHTunnelConnection AOwner, boolean AShell)
+	public static TElBuiltinTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> CurrentClass, TElSSHTunnelConnection AOwner, boolean AShell)
 	{
 		TElBuiltinTCPForwardingSSHSubsystemHandler selfObj = null;
 		selfObj = new TElBuiltinTCPForwardingSSHSubsystemHandler(AOwner, AShell);

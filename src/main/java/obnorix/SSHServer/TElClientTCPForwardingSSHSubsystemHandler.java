@@ -72,7 +72,7 @@ public class TElClientTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
 	 * Builds through create__fpcvirtualclassmethod__ resolved on selfClass, so a subclass's
 	 * version of that method is honoured.
 	 */
-	public static TElClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElClientTCPForwardingSSHSubsystemHandler> selfClass)
+	public static TElClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> selfClass)
 	{
 		CreateNoArgs createProc = new CreateNoArgs();
 		FpcBaseProcVarType procVarCopy = new CreateNoArgs(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class});
@@ -80,7 +80,7 @@ public class TElClientTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
 		return createProc.invoke();
 	}
 	
-	public static TElClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElClientTCPForwardingSSHSubsystemHandler> selfClass, TElSSHTunnelConnection AOwner, boolean AShell)
+	public static TElClientTCPForwardingSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> selfClass, TElSSHTunnelConnection AOwner, boolean AShell)
 	{
 		CreateWithArgs createProc = new CreateWithArgs();
 		FpcBaseProcVarType procVarCopy = new CreateWithArgs(selfClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElSSHTunnelConnection.class, boolean.class});
@@ -88,14 +88,14 @@ public class TElClientTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
 		return createProc.invoke(AOwner, AShell);
 	}
 	
-	public static TElClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElClientTCPForwardingSSHSubsystemHandler> CurrentClass)
+	public static TElClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> CurrentClass)
 	{
 		TElClientTCPForwardingSSHSubsystemHandler selfObj = null;
 		selfObj = new TElClientTCPForwardingSSHSubsystemHandler();
 		return selfObj;
 	}
 	
-	public static TElClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElClientTCPForwardingSSHSubsystemHandler> CurrentClass, TElSSHTunnelConnection AOwner, boolean AShell)
+	public static TElClientTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> CurrentClass, TElSSHTunnelConnection AOwner, boolean AShell)
 	{
 		TElClientTCPForwardingSSHSubsystemHandler selfObj = null;
 		selfObj = new TElClientTCPForwardingSSHSubsystemHandler(AOwner, AShell);

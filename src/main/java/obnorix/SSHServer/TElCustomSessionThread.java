@@ -53,7 +53,7 @@ public abstract class TElCustomSessionThread extends TElThread
 	 * Dispatches through reflection to the static factory of aSelfClass, so the class passed in
 	 * decides which thread type is built.
 	 */
-	public static TElCustomSessionThread create(Class<? extends TElCustomSessionThread> aSelfClass, boolean aSuspended)
+	public static TElCustomSessionThread create(Class<? extends TElThread> aSelfClass, boolean aSuspended)
 	{
 		CreateSessionProcVar procVar = new CreateSessionProcVar();
 		// resolved by name through reflection on the given class
@@ -61,7 +61,7 @@ public abstract class TElCustomSessionThread extends TElThread
 		return procVar.invoke(aSuspended);
 	}
 
-	public static TElCustomSessionThread create__fpcvirtualclassmethod__(Class<? extends TElCustomSessionThread> aSelfClass, boolean aSuspended)
+	public static TElCustomSessionThread create__fpcvirtualclassmethod__(Class<? extends TElThread> aSelfClass, boolean aSuspended)
 	{
 		return null;
 	}

@@ -130,14 +130,14 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
 	 * Each create overload resolves the matching static factory on aSelfClass by reflection, so
 	 * subclasses can supply their own instance type.
 	 */
-	public static TElPublicKeySSHSubsystemHandler create(Class<? extends TElPublicKeySSHSubsystemHandler> aSelfClass)
+	public static TElPublicKeySSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> aSelfClass)
 	{
 		CreateNoArgsProcVar procVar = new CreateNoArgsProcVar();
 		new CreateNoArgsProcVar(aSelfClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(procVar);
 		return procVar.invoke();
 	}
 
-	public static TElPublicKeySSHSubsystemHandler create(Class<? extends TElPublicKeySSHSubsystemHandler> aSelfClass, TElSSHTunnelConnection tunnelConnection, boolean tunnelOwned)
+	public static TElPublicKeySSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> aSelfClass, TElSSHTunnelConnection tunnelConnection, boolean tunnelOwned)
 	{
 		CreateWithConnectionProcVar procVar = new CreateWithConnectionProcVar();
 		new CreateWithConnectionProcVar(aSelfClass, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TElSSHTunnelConnection.class, boolean.class }).fpcDeepCopy(procVar);
@@ -151,12 +151,12 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
 		return procVar.invoke(tunnelConnection, tunnelOwned, server);
 	}
 
-	public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElPublicKeySSHSubsystemHandler> aSelfClass)
+	public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> aSelfClass)
 	{
 		return new TElPublicKeySSHSubsystemHandler();
 	}
 
-	public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElPublicKeySSHSubsystemHandler> aSelfClass, TElSSHTunnelConnection tunnelConnection, boolean tunnelOwned)
+	public static TElPublicKeySSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> aSelfClass, TElSSHTunnelConnection tunnelConnection, boolean tunnelOwned)
 	{
 		return new TElPublicKeySSHSubsystemHandler(tunnelConnection, tunnelOwned);
 	}

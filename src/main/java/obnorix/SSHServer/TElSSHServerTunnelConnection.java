@@ -264,7 +264,7 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
         }
     }
 
-    public static TElSSHServerTunnelConnection create(Class<? extends TElSSHServerTunnelConnection> clazz) {
+    public static TElSSHServerTunnelConnection create(Class<? extends TElSSHTunnelConnection> clazz) {
         final class CreateNoArgs extends FpcBaseProcVarType {
             public CreateNoArgs() {}
 
@@ -286,7 +286,7 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
         return (new CreateNoArgs(clazz, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class})).invoke();
     }
 
-    public static TElSSHServerTunnelConnection create__fpcvirtualclassmethod__(Class<? extends TElSSHServerTunnelConnection> clazz) {
+    public static TElSSHServerTunnelConnection create__fpcvirtualclassmethod__(Class<? extends TElSSHTunnelConnection> clazz) {
         return new TElSSHServerTunnelConnection();
     }
 

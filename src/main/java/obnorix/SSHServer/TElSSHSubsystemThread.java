@@ -74,7 +74,7 @@ public class TElSSHSubsystemThread extends TElThread
         super.Destroy();
     }
 
-    public static TElSSHSubsystemThread create(Class<? extends TElSSHSubsystemThread> clazz, boolean initialySuspended) {
+    public static TElSSHSubsystemThread create(Class<? extends TElThread> clazz, boolean initialySuspended) {
         final class CreateWithSuspended extends FpcBaseProcVarType {
             public CreateWithSuspended() {}
 
@@ -94,7 +94,7 @@ public class TElSSHSubsystemThread extends TElThread
         return (new CreateWithSuspended(clazz, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, boolean.class})).invoke(initialySuspended);
     }
 
-    public static TElSSHSubsystemThread create__fpcvirtualclassmethod__(Class<? extends TElSSHSubsystemThread> clazz, boolean initialySuspended) {
+    public static TElSSHSubsystemThread create__fpcvirtualclassmethod__(Class<? extends TElThread> clazz, boolean initialySuspended) {
         return new TElSSHSubsystemThread(initialySuspended);
     }
 

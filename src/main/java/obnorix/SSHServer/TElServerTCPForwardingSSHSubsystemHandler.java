@@ -27,7 +27,7 @@ public class TElServerTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
         super();
     }
 
-    public static TElServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElServerTCPForwardingSSHSubsystemHandler> clazz) {
+    public static TElServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> clazz) {
         final class CreateNoArgs extends FpcBaseProcVarType {
             public CreateNoArgs() {}
 
@@ -49,11 +49,11 @@ public class TElServerTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
         return (new CreateNoArgs(clazz, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class})).invoke();
     }
 
-    public static TElServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElServerTCPForwardingSSHSubsystemHandler> clazz) {
+    public static TElServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> clazz) {
         return new TElServerTCPForwardingSSHSubsystemHandler();
     }
 
-    public static TElServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElServerTCPForwardingSSHSubsystemHandler> clazz, TElSSHTunnelConnection channel, boolean initialySuspended) {
+    public static TElServerTCPForwardingSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> clazz, TElSSHTunnelConnection channel, boolean initialySuspended) {
         final class CreateWithArgs extends FpcBaseProcVarType {
             public CreateWithArgs() {}
 
@@ -73,7 +73,7 @@ public class TElServerTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
         return (new CreateWithArgs(clazz, "create__fpcvirtualclassmethod__", new Class<?>[] {Class.class, TElSSHTunnelConnection.class, boolean.class})).invoke(channel, initialySuspended);
     }
 
-    public static TElServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElServerTCPForwardingSSHSubsystemHandler> clazz, TElSSHTunnelConnection channel, boolean initialySuspended) {
+    public static TElServerTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> clazz, TElSSHTunnelConnection channel, boolean initialySuspended) {
         return new TElServerTCPForwardingSSHSubsystemHandler(channel, initialySuspended);
     }
 

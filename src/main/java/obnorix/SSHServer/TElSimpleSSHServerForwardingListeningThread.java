@@ -1,5 +1,7 @@
 package obnorix.SSHServer;
 
+import obnorix.Base.TElThread;
+
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
@@ -146,7 +148,7 @@ public class TElSimpleSSHServerForwardingListeningThread extends TElCustomSessio
 	    super(CreateSuspended);
 	 }
 	 
-	 public static TElSimpleSSHServerForwardingListeningThread create(Class<? extends TElSimpleSSHServerForwardingListeningThread> __fpc_virtual_class, boolean CreateSuspended)
+	 public static TElSimpleSSHServerForwardingListeningThread create(Class<? extends TElThread> __fpc_virtual_class, boolean CreateSuspended)
 	 {
 	     CreateProc proc;
 	     proc = new CreateProc();
@@ -160,7 +162,7 @@ public class TElSimpleSSHServerForwardingListeningThread extends TElCustomSessio
 		super.Destroy();
 	}
 
-	public static TElSimpleSSHServerForwardingListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerForwardingListeningThread> __fpc_virtual_class, boolean CreateSuspended)
+	public static TElSimpleSSHServerForwardingListeningThread create__fpcvirtualclassmethod__(Class<? extends TElThread> __fpc_virtual_class, boolean CreateSuspended)
 	{
 		return new TElSimpleSSHServerForwardingListeningThread(CreateSuspended);
 	}

@@ -1,5 +1,7 @@
 package obnorix.SSHServer;
 
+import obnorix.Base.TElThread;
+
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
@@ -66,7 +68,7 @@ public class TElSimpleSSHServerForwardingSessionThread extends TElCustomSessionT
 	    super(CreateSuspended);
 	 }
 	 
-	 public static TElSimpleSSHServerForwardingSessionThread create(Class<? extends TElSimpleSSHServerForwardingSessionThread> __fpc_virtual_class, boolean CreateSuspended)
+	 public static TElSimpleSSHServerForwardingSessionThread create(Class<? extends TElThread> __fpc_virtual_class, boolean CreateSuspended)
 	 {
 	     CreateProc proc;
 	     proc = new CreateProc();
@@ -88,7 +90,7 @@ public class TElSimpleSSHServerForwardingSessionThread extends TElCustomSessionT
 		super.Destroy();
 	}
 
-	public static TElSimpleSSHServerForwardingSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerForwardingSessionThread> __fpc_virtual_class, boolean CreateSuspended)
+	public static TElSimpleSSHServerForwardingSessionThread create__fpcvirtualclassmethod__(Class<? extends TElThread> __fpc_virtual_class, boolean CreateSuspended)
 	{
 		return new TElSimpleSSHServerForwardingSessionThread(CreateSuspended);
 	}

@@ -1,5 +1,7 @@
 package obnorix.SSHServer;
 
+import obnorix.Base.TElThread;
+
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
 
@@ -122,7 +124,7 @@ public class TElSimpleSSHServerListeningThread extends TElCustomSessionThread
 	    super(CreateSuspended);
 	 }
 	 
-	 public static TElSimpleSSHServerListeningThread create(Class<? extends TElSimpleSSHServerListeningThread> __fpc_virtual_class, boolean CreateSuspended)
+	 public static TElSimpleSSHServerListeningThread create(Class<? extends TElThread> __fpc_virtual_class, boolean CreateSuspended)
 	 {
 	     CreateProc proc;
 	     proc = new CreateProc();
@@ -130,7 +132,7 @@ public class TElSimpleSSHServerListeningThread extends TElCustomSessionThread
          return proc.invoke(CreateSuspended);
 	 }
 	
-	public static TElSimpleSSHServerListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerListeningThread> __fpc_virtual_class, boolean CreateSuspended)
+	public static TElSimpleSSHServerListeningThread create__fpcvirtualclassmethod__(Class<? extends TElThread> __fpc_virtual_class, boolean CreateSuspended)
 	{
 		return new TElSimpleSSHServerListeningThread(CreateSuspended);
 	}

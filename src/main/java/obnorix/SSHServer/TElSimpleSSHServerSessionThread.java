@@ -1,5 +1,7 @@
 package obnorix.SSHServer;
 
+import obnorix.Base.TElThread;
+
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
@@ -1165,7 +1167,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 		return ((CreateProcVar)new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).invoke();
 	}
 
-	public static TElSimpleSSHServerSessionThread create(Class<? extends TElSimpleSSHServerSessionThread> cls, boolean CreateSuspended)
+	public static TElSimpleSSHServerSessionThread create(Class<? extends TElThread> cls, boolean CreateSuspended)
 	{
 		return ((CreateProcVar1)new CreateProcVar1(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class,boolean.class})).invoke(CreateSuspended);
 	}
@@ -1175,7 +1177,7 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 		return new TElSimpleSSHServerSessionThread();
 	}
 
-	public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerSessionThread> cls, boolean CreateSuspended)
+	public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElThread> cls, boolean CreateSuspended)
 	{
 		return new TElSimpleSSHServerSessionThread(CreateSuspended);
 	}

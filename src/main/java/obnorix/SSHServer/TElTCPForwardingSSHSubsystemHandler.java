@@ -26,7 +26,7 @@ public class TElTCPForwardingSSHSubsystemHandler extends TElCustomSocketForwardi
 	/**
 	 * Creates an instance of the component.
 	 */
-	public static TElTCPForwardingSSHSubsystemHandler create(Class<? extends TElTCPForwardingSSHSubsystemHandler> __fpc_virtual_class)
+	public static TElTCPForwardingSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> __fpc_virtual_class)
 	{
 		CreateProc proc;
 		proc = new CreateProc();
@@ -36,7 +36,7 @@ public class TElTCPForwardingSSHSubsystemHandler extends TElCustomSocketForwardi
 	/**
 	 * Creates an instance of the component.
 	 */
-	public static TElTCPForwardingSSHSubsystemHandler create(Class<? extends TElTCPForwardingSSHSubsystemHandler> __fpc_virtual_class, TElSSHTunnelConnection connection, boolean own_connection)
+	public static TElTCPForwardingSSHSubsystemHandler create(Class<? extends TElCustomSSHSubsystemHandler> __fpc_virtual_class, TElSSHTunnelConnection connection, boolean own_connection)
 	{
 		ConnectionCreateProc proc;
 		proc = new ConnectionCreateProc();
@@ -44,12 +44,12 @@ public class TElTCPForwardingSSHSubsystemHandler extends TElCustomSocketForwardi
 		return proc.invoke(connection, own_connection);
 	}
 	
-	public static TElTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElTCPForwardingSSHSubsystemHandler> __fpc_virtual_class)
+	public static TElTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> __fpc_virtual_class)
 	{
 		return new TElTCPForwardingSSHSubsystemHandler();
 	}
 	
-	public static TElTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElTCPForwardingSSHSubsystemHandler> __fpc_virtual_class, TElSSHTunnelConnection connection, boolean own_connection)
+	public static TElTCPForwardingSSHSubsystemHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomSSHSubsystemHandler> __fpc_virtual_class, TElSSHTunnelConnection connection, boolean own_connection)
 	{
 		return new TElTCPForwardingSSHSubsystemHandler(connection, own_connection);
 	}

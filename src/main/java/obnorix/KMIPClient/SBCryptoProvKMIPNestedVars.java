@@ -5,9 +5,9 @@ import org.freepascal.rtl.FpcBaseRecordType;
 /**
  * Record with no fields; it exists only so a nested routine has a frame type.
  */
-final class NestedVars478 extends FpcBaseRecordType
+final class SBCryptoProvKMIPNestedVars extends FpcBaseRecordType
 {
-  public NestedVars478()
+  public SBCryptoProvKMIPNestedVars()
   {
   }
 }

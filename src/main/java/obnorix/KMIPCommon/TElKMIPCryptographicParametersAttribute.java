@@ -1,0 +1,4 @@
+package obnorix.KMIPCommon;
+public class TElKMIPCryptographicParametersAttribute extends TElKMIPAttribute
+{
+}

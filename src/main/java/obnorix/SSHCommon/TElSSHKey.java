@@ -1,0 +1,7 @@
+package obnorix.SSHCommon;
+
+import obnorix.Base.TObject;
+
+public class TElSSHKey extends TObject
+{
+}
