@@ -131,7 +131,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 	}
 
 	@Override
-	protected TElMessagePartHandler clone_2()
+	protected TElMessagePartHandler cloneHandler()
 	{
 		// The keyrings are shared by reference, not copied. The clone's own streams and lists come
 		// from the constructor.

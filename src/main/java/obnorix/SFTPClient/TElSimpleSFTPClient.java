@@ -1291,7 +1291,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient  {
 		}
 	}
 
-	public static final boolean elementBelongsToSubtree(SBSimpleSftpNestedVars sbv, TElVFSEntryInformation entry, String basePath) {
+	public static final boolean elementBelongsToSubtree(SBSimpleSftpNestedVars198 sbv, TElVFSEntryInformation entry, String basePath) {
 		boolean result;
 		String elementPath;
 		elementPath = entry.getFullName();
@@ -1313,7 +1313,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient  {
 		return result;
 	}
 
-	public static final boolean directoryElementBelongsToSubtree(SBSimpleSftpNestedVars sbv, String elementPath, String basePath) {
+	public static final boolean directoryElementBelongsToSubtree(SBSimpleSftpNestedVars198 sbv, String elementPath, String basePath) {
 		// Directory paths are compared as given, with no separator appended, unlike
 		// elementBelongsToSubtree.
 		return SBStrUtils.stringIndexOf(elementPath, basePath) == 1;
@@ -1329,7 +1329,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient  {
 		{
 			TSBBoolean skip = new TSBBoolean();
 			TSBBoolean abort = new TSBBoolean();
-			UploadFrame locals = new UploadFrame();
+			SBSimpleSftpNestedVars198 locals = new SBSimpleSftpNestedVars198();
 			TElVFSEntryInformationList files;
 			int ofs;
 			TElStringList preDirs;

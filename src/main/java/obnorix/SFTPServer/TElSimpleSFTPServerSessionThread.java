@@ -1077,7 +1077,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     sftpAttrs.setIncludedAttributes(262655);
   }
 
-  public static final String craftUnixDate(LongNameFrame frame, Date date) {
+  public static final String craftUnixDate(SBSimpleSFTPServerVars frame, Date date) {
     String tmp;
     try {
       short[] year = new short[1];
@@ -1118,7 +1118,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
 
   protected final String fillSftpFileLongName(TElVFSEntryInformation info) {
     String result;
-    LongNameFrame frame = new LongNameFrame();
+    SBSimpleSFTPServerVars frame = new SBSimpleSFTPServerVars();
     String dir, userRead, userWrite, userExec, grRead, grWrite, grExec;
     String otherRead, otherWrite, otherExec, owner, group, size, timeStr;
 

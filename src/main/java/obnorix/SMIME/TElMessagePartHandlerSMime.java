@@ -534,7 +534,7 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
     }
 
     @Override
-    protected TElMessagePartHandler clone_2() 
+    protected TElMessagePartHandler cloneHandler() 
     {
         TElMessagePartHandlerSMime result = new TElMessagePartHandlerSMime(null);
         if (fDecryptedStream != null)

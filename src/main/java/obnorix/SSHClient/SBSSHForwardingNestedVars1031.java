@@ -8,7 +8,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class SBSSHForwardingNestedVars1031 extends  FpcBaseRecordType {
 
-    public TElSSHForwardedConnection self;
+    public TElSSHForwardedConnection $self;
     public TElSSHForwardingIntercept hiddenIntercept;
     public TElSSHForwardingIntercept Intercept;
 

@@ -139,7 +139,7 @@ public class TElSSHForwardedConnection extends obnorix.Base.TElThread
 		terminate();
 	}
 	
-	public static final void $execute$2806$socketClose($SBSSHForwarding$$_fpc_nestedvars$1031 nestedVars)
+	public static final void $execute$2806$socketClose(SBSSHForwardingNestedVars1031 nestedVars)
 	{
 		nestedVars.Intercept = nestedVars.$self.getIntercept();
 		if (nestedVars.Intercept != null)
@@ -151,7 +151,7 @@ public class TElSSHForwardedConnection extends obnorix.Base.TElThread
 	{
 		try
 		{
-			final $SBSSHForwarding$$_fpc_nestedvars$1031 nestedVars = new $SBSSHForwarding$$_fpc_nestedvars$1031();
+			final SBSSHForwardingNestedVars1031 nestedVars = new SBSSHForwardingNestedVars1031();
 			boolean wasActivity = false;
 			byte[] buf = new byte[0];
 			byte[] buf1 = new byte[0];
@@ -164,7 +164,7 @@ public class TElSSHForwardedConnection extends obnorix.Base.TElThread
 			int cyclesSinceLastRun = 0;
 			int rr = 0;
 			int sw = 0;
-			nestedVars.$hiddenIntercept = null;
+			nestedVars.hiddenIntercept = null;
 			nestedVars.$self = this;
 			if (nestedVars.$self.FEstablishSocketConnection && ((nestedVars.$self.FHost == null) ? 0 : nestedVars.$self.FHost.length()) > 0)
 			{

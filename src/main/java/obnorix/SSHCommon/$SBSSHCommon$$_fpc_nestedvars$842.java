@@ -3,10 +3,10 @@ package obnorix.SSHCommon;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Record holding shared state; its only field is the TElSSHClass instance in $self.
+ * Record holding shared state; its only field is the TElSSHClass instance in owner.
  */
 final class $SBSSHCommon$$_fpc_nestedvars$842 extends FpcBaseRecordType {
-      public TElSSHClass $self;
+      public TElSSHClass owner;
     
     public $SBSSHCommon$$_fpc_nestedvars$842() {
       super();

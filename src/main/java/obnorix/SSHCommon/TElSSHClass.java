@@ -1271,7 +1271,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       FPublicKeyAlgorithmPriorities[algorithm] = value;
   }
 
-  public static final boolean isSortAlgorithmSupported(SortScope sortRef, int algID, int mode)
+  public static final boolean isSortAlgorithmSupported($SBSSHCommon$$_fpc_nestedvars$842 sortRef, int algID, int mode)
   {
       if (sortRef.owner.FCryptoProviderManager != null)
       return sortRef.owner.FCryptoProviderManager.isAlgorithmSupported(algID, mode);
@@ -1281,7 +1281,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
 
   protected final void sortAlgorithmsByPriority()
   {
-      SortScope sortRef = new SortScope();
+      $SBSSHCommon$$_fpc_nestedvars$842 sortRef = new $SBSSHCommon$$_fpc_nestedvars$842();
       sortRef.owner = this;
 
       ArrayList lst = new ArrayList();

@@ -1,6 +1,6 @@
 package obnorix.SSHCommon;
 
-import obnorix.Base.TObject;
+import org.freepascal.rtl.TObject;
 
 public class TElSSHKey extends TObject
 {

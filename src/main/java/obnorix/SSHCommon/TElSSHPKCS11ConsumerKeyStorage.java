@@ -45,6 +45,6 @@ public class TElSSHPKCS11ConsumerKeyStorage extends TElPKCS11Consumer {
         return FOwner.handleNotification(notification, data);
     }
 
-    protected static void fpc_init_typed_consts_helper() {
+    public static void fpc_init_typed_consts_helper() {
     }
 }

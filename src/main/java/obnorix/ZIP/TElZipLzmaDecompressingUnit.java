@@ -39,7 +39,7 @@ class TElZipLzmaDecompressingUnit extends TElZipProcessingUnit {
                 // A fresh output callback is bound by reflection for every block; the name must
                 // match decomprOutput.
                 obnorix.Base.SBLzma.decompress(FLzmaCtx, data, sz, new TSBLzmaOutputFunc(this, "decomprOutput", new Class[]{Class.forName("[B"), Integer.TYPE, Integer.TYPE}));
-            } catch (ClassNotFoundException e) {
+            } catch (Exception e) {
                 throw rethrow(e);
             }
         }
