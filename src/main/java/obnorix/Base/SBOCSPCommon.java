@@ -43,10 +43,10 @@ public final class SBOCSPCommon
     }
     static final void internalInitialize()
     {
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0))).fpcDeepCopy(SB_OCSP_OID_BASIC_RESPONSE);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0))).fpcDeepCopy(SB_OCSP_OID_NONCE);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0))).fpcDeepCopy(SB_OCSP_OID_OCSP_RESPONSE);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0))).fpcDeepCopy(SB_OID_OCSP_RESPONSE);
+        SBConstants.oid("1.3.6.1.5.5.7.48.1.1").fpcDeepCopy(SB_OCSP_OID_BASIC_RESPONSE);
+        SBConstants.oid("1.3.6.1.5.5.7.48.1.2").fpcDeepCopy(SB_OCSP_OID_NONCE);
+        SBConstants.oid("1.3.6.1.5.5.7.48.1.4").fpcDeepCopy(SB_OCSP_OID_OCSP_RESPONSE);
+        SBConstants.oid("1.3.6.1.5.5.7.16.2").fpcDeepCopy(SB_OID_OCSP_RESPONSE);
     }
     static final void internalFinalize()
     {

@@ -2325,61 +2325,61 @@ public final class SBZCompressUnit {
             configuration_table[0].nice_length = 0;
             configuration_table[0].max_chain = 0;
             configuration_table[0].func = new compress_func(SBZCompressUnit.class, "deflate_stored",
-                    new Class[]{Class.forName("[Lsecureblackbox.Base.internal_state_s;"), Class.forName("")});
+                    new Class[]{internal_state_s[].class, int[].class});
             configuration_table[1].good_length = 4;
             configuration_table[1].max_lazy = 4;
             configuration_table[1].nice_length = 8;
             configuration_table[1].max_chain = 4;
             configuration_table[1].func = new compress_func(SBZCompressUnit.class, "deflate_fast",
-                    new Class[]{Class.forName("[Lsecureblackbox.Base.internal_state_s;"), Class.forName("")});
+                    new Class[]{internal_state_s[].class, int[].class});
             configuration_table[2].good_length = 4;
             configuration_table[2].max_lazy = 5;
             configuration_table[2].nice_length = 16;
             configuration_table[2].max_chain = 8;
             configuration_table[2].func = new compress_func(SBZCompressUnit.class, "deflate_fast",
-                    new Class[]{Class.forName("[Lsecureblackbox.Base.internal_state_s;"), Class.forName("")});
+                    new Class[]{internal_state_s[].class, int[].class});
             configuration_table[3].good_length = 4;
             configuration_table[3].max_lazy = 6;
             configuration_table[3].nice_length = 32;
             configuration_table[3].max_chain = 32;
             configuration_table[3].func = new compress_func(SBZCompressUnit.class, "deflate_fast",
-                    new Class[]{Class.forName("[Lsecureblackbox.Base.internal_state_s;"), Class.forName("")});
+                    new Class[]{internal_state_s[].class, int[].class});
             configuration_table[4].good_length = 4;
             configuration_table[4].max_lazy = 4;
             configuration_table[4].nice_length = 16;
             configuration_table[4].max_chain = 16;
             configuration_table[4].func = new compress_func(SBZCompressUnit.class, "deflate_slow",
-                    new Class[]{Class.forName("[Lsecureblackbox.Base.internal_state_s;"), Class.forName("")});
+                    new Class[]{internal_state_s[].class, int[].class});
             configuration_table[5].good_length = 8;
             configuration_table[5].max_lazy = 16;
             configuration_table[5].nice_length = 32;
             configuration_table[5].max_chain = 32;
             configuration_table[5].func = new compress_func(SBZCompressUnit.class, "deflate_slow",
-                    new Class[]{Class.forName("[Lsecureblackbox.Base.internal_state_s;"), Class.forName("")});
+                    new Class[]{internal_state_s[].class, int[].class});
             configuration_table[6].good_length = 8;
             configuration_table[6].max_lazy = 16;
             configuration_table[6].nice_length = 128;
             configuration_table[6].max_chain = 128;
             configuration_table[6].func = new compress_func(SBZCompressUnit.class, "deflate_slow",
-                    new Class[]{Class.forName("[Lsecureblackbox.Base.internal_state_s;"), Class.forName("")});
+                    new Class[]{internal_state_s[].class, int[].class});
             configuration_table[7].good_length = 8;
             configuration_table[7].max_lazy = 32;
             configuration_table[7].nice_length = 128;
             configuration_table[7].max_chain = 256;
             configuration_table[7].func = new compress_func(SBZCompressUnit.class, "deflate_slow",
-                    new Class[]{Class.forName("[Lsecureblackbox.Base.internal_state_s;"), Class.forName("")});
+                    new Class[]{internal_state_s[].class, int[].class});
             configuration_table[8].good_length = 32;
             configuration_table[8].max_lazy = 128;
             configuration_table[8].nice_length = 258;
             configuration_table[8].max_chain = 1024;
             configuration_table[8].func = new compress_func(SBZCompressUnit.class, "deflate_slow",
-                    new Class[]{Class.forName("[Lsecureblackbox.Base.internal_state_s;"), Class.forName("")});
+                    new Class[]{internal_state_s[].class, int[].class});
             configuration_table[9].good_length = 32;
             configuration_table[9].max_lazy = 258;
             configuration_table[9].nice_length = 258;
             configuration_table[9].max_chain = 4096;
             configuration_table[9].func = new compress_func(SBZCompressUnit.class, "deflate_slow",
-                    new Class[]{Class.forName("[Lsecureblackbox.Base.internal_state_s;"), Class.forName("")});
+                    new Class[]{internal_state_s[].class, int[].class});
             short index;
             tmpi = (short) (0 - 1 & 0xffff);
             do {

@@ -1091,6 +1091,13 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
         }
     }
 
+    // rethrows checked exceptions without declaring them
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+    {
+        throw (T) thrown;
+    }
+
 	/**
 	 * Key object whose export writes DSA, RSA or EC key material into a caller-supplied buffer, using
 	 * the size-query convention: a bufSize of 0 asks only for the needed length.

@@ -544,7 +544,7 @@ class TElKMIPSession extends TObject
                 if (stop >= i)
                     do
                     {
-                        FSupportedObjects[i] = Response.tElKMIPQueryResponse$ObjectTypes$public$getter$1259(i);
+                        FSupportedObjects[i] = Response.getObjectType(i);
                         i++;
                     }
                     while (!(i > stop));
@@ -558,7 +558,7 @@ class TElKMIPSession extends TObject
                 if (stop >= i) 
                     do
                     {
-                        FSupportedOperations[i] = Response.tElKMIPQueryResponse$Operations$public$getter$1256(i);
+                        FSupportedOperations[i] = Response.getOperation(i);
                         i++;
                     }
                     while (!(i > stop));
@@ -712,7 +712,7 @@ class TElKMIPSession extends TObject
             if (stop >= i)
                 do
                 {
-                    FAttributeList[i] = Response.tElKMIPGetAttributeListResponse$AttributeNames$public$getter$757(i);
+                    FAttributeList[i] = Response.getAttributeName(i);
                     i++;
                 }
                 while (!(i > stop));
@@ -845,14 +845,14 @@ class TElKMIPSession extends TObject
                 FUniqueIdentifier = "";
             else
             {
-                FUniqueIdentifier = Response.tElKMIPLocateResponse$UniqueIdentifiers$public$getter$555(0);
+                FUniqueIdentifier = Response.getUniqueIdentifier(0);
 
                 i = 0;
                 stop = Response.getUniqueIdentifiersCount() - 1;
                 if (stop >= i)
                     do
                     {
-                        FUniqueIdentifiers[i] = Response.tElKMIPLocateResponse$UniqueIdentifiers$public$getter$555(i);
+                        FUniqueIdentifiers[i] = Response.getUniqueIdentifier(i);
                         i++;
                     }
                     while (!(i > stop));

@@ -168,8 +168,8 @@ public final class SBKMIPAttributes {
 														// Each alternative name gets its own label line
 														// followed by its bytes. A null entry is dumped with
 														// length 0.
-														SBDumper.Dumper.writeBinary(Level, Unk1, Unk2, Unk3, Unk4, Unk5, specAttribute.tElKMIPX509CertificateIssuerAttribute$IssuerAlternativeNames$public$getter$435(i), 0, 
-															specAttribute.tElKMIPX509CertificateIssuerAttribute$IssuerAlternativeNames$public$getter$435(i) == null ? 0 : specAttribute.tElKMIPX509CertificateIssuerAttribute$IssuerAlternativeNames$public$getter$435(i).length);											
+														SBDumper.Dumper.writeBinary(Level, Unk1, Unk2, Unk3, Unk4, Unk5, specAttribute.getIssuerAlternativeName(i), 0, 
+															specAttribute.getIssuerAlternativeName(i) == null ? 0 : specAttribute.getIssuerAlternativeName(i).length);											
 													}
 												}
 											} else {
@@ -184,8 +184,8 @@ public final class SBKMIPAttributes {
 												// to but not including the count.
 												for (int i = 0; i < specAttribute.getSubjectAlternativeNameCount(); i++) {
 													SBDumper.Dumper.writeString(Level, Unk1, Unk2, Unk3, Unk4, Unk5, "Subject Alternative Name:");
-													SBDumper.Dumper.writeBinary(Level, Unk1, Unk2, Unk3, Unk4, Unk5, specAttribute.tElKMIPX509CertificateSubjectAttribute$SubjectAlternativeNames$public$getter$408(i), 0, 
-														specAttribute.tElKMIPX509CertificateSubjectAttribute$SubjectAlternativeNames$public$getter$408(i) == null ? 0 : specAttribute.tElKMIPX509CertificateSubjectAttribute$SubjectAlternativeNames$public$getter$408(i).length);											
+													SBDumper.Dumper.writeBinary(Level, Unk1, Unk2, Unk3, Unk4, Unk5, specAttribute.getSubjectAlternativeName(i), 0, 
+														specAttribute.getSubjectAlternativeName(i) == null ? 0 : specAttribute.getSubjectAlternativeName(i).length);											
 												}
 											}
 										} else {

@@ -1102,6 +1102,14 @@ public final class SBKMIPCommon {
 		return 32767;
 	}
 
+	/* Maps an SB MAC algorithm to a KMIP HMAC algorithm; -1 if unknown */
+	public final static int kmiphmacAlgorithm(int sbmacAlgID) {
+		// The inverse of hmacAlgorithmFromKMIP: 29441 to 29446 map to 7 to 12.
+		if (sbmacAlgID >= 29441 && sbmacAlgID <= 29446)
+			return sbmacAlgID - 29434;
+		return -1;
+	}
+
 	/* Maps an SB curve identifier to a KMIP recommended curve; -1 if unknown */
 	public final static int kmipEllipticCurve(int sbcurvid) {
 		// This must remain the exact inverse of ellipticCurveFromKMIP. For example, 25097 maps to

@@ -194,7 +194,7 @@ Loads the Query Request from the specified KMIP node. Problems found are reporte
 
 	final public int addQueryFunction(int Value) 
 	{
-		return FQueryFunctions.add(Value);
+		return FQueryFunctions.add_2(Value);
 	}
 
 	final public void clearQueryFunctions() 

@@ -441,7 +441,7 @@ public class TElKMIPResponseMessage extends TElKMIPMessage
         FIsSetTimeStamp = src.getIsSetTimeStamp();
         for (I = 0; I <= src.getAttestationTypeCount() - 1; I++)
         {
-            addAttestationType(src.attestationTypes(I));
+            addAttestationType(src.getAttestationType(I));
         }
 
         TElKMIPBatchItemFactory factory = new TElKMIPBatchItemFactory();

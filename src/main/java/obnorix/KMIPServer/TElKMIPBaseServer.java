@@ -2835,7 +2835,7 @@ public final void createSplitKey(int resultStatus, String[] uniqueIdentifiers, T
                     if (0 <= lastIndex)
                     do
                     {
-                        SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "JoinSplitKey", TemplateAttribute.getAttributeItem(i));
+                        SBKMIPAttributes.dumperKMIPAttribute(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "JoinSplitKey", TemplateAttribute.getItem(i));
                     } while (!(i++ >= lastIndex));
                 }
             }

@@ -924,4 +924,6 @@ public final class SBPDF {
 	{
 		internalFinalize();
 	}
+
+	static { initialize(); }
 }

@@ -649,7 +649,11 @@ public class TElPGPCustomSecretKey extends TObject
             for (int i = 0; i <= 5; i++)
                 FKey.setKeyMaterial(i, SBBufferUtils.cloneArray(pub.getKeyMaterial(i)));
             if (keyMaterial instanceof TElECKeyMaterial)
+            {
                 FKey.setCurveOID(pub.getCurveOID());
+                FKey.setKDFHashAlgorithm((byte) (pub.getKDFHashAlgorithm() & 255));
+                FKey.setKEKSymmetricAlgorithm((byte) (pub.getKEKSymmetricAlgorithm() & 255));
+            }
             byte[] data;
             if (keyMaterial instanceof TElRSAKeyMaterial)
             {
@@ -778,7 +782,12 @@ public class TElPGPCustomSecretKey extends TObject
             importKeyMaterial(km, time, useOldPackets ? 3 : 4, useOldPackets ? expires : 0);
             // the material was imported as the type's default algorithm (1, 17, 20, 19, 22)
             FKey.setPublicKeyAlgorithm((byte) (algorithm & 255));
-            FPublicKey.FKey.setPublicKeyAlgorithm((byte) (algorithm & 255));
+            if (algorithm == 18)
+            {
+                // ECDH keys carry their KDF hash and key-wrap algorithms (RFC 6637)
+                FKey.setKDFHashAlgorithm((byte) (SBPGPUtils.hashAlgorithmByPGPCurve(FCurve) & 255));
+                FKey.setKEKSymmetricAlgorithm((byte) (SBPGPUtils.symmetricAlgorithmByPGPCurve(FCurve) & 255));
+            }
             FPublicKey.setUseOldPackets(useOldPackets);
             protectSecretData(FSecretData, passphrase, TSBPGPProtectionType.ptHigh, 3, 2);
             FPassphrase = (passphrase == null) ? "" : passphrase;
@@ -858,6 +867,19 @@ public class TElPGPCustomSecretKey extends TObject
         entity.setSignatureClass((byte) (signatureType & 255));
         entity.setPublicKeyAlgorithm(getPublicKeyAlgorithm());
         entity.setKeyID(keyID());
+        if ((entity.getVersion() & 255) == 4)
+        {
+            // version 4 names its signer in an (unhashed) issuer subpacket
+            TElPGPIssuerKeyIDSignatureSubpacket issuer = (TElPGPIssuerKeyIDSignatureSubpacket) signature.getExtensionByType(TSBPGPSignatureExtension.seIssuerKeyID, 0);
+            if (issuer == null)
+            {
+                issuer = new TElPGPIssuerKeyIDSignatureSubpacket();
+                issuer.setHashed(false);
+                issuer.setCritical(false);
+                entity.getSubpackets().add(issuer);
+            }
+            issuer.setKeyID(keyID());
+        }
         byte[] digest;
         acquireLock();
         try

@@ -299,7 +299,7 @@ public class TElPGPSecretKey extends TElPGPCustomSecretKey
                             buf2 = (byte[]) system.fpc_setlength_dynarr_generic(buf2, new byte[offset + len], false, true);
                             SBBufferUtils.sbMove(buf1, 0, buf2, offset, len);
                             offset += len;
-                            buf1 = SBPGPUtils.writeMPInt2(buf6);
+                            buf1 = SBPGPUtils.writeMPInt2(buf7);
                             len = buf1 != null ? buf1.length : 0;
                             buf2 = (byte[]) system.fpc_setlength_dynarr_generic(buf2, new byte[offset + len], false, true);
                             SBBufferUtils.sbMove(buf1, 0, buf2, offset, len);

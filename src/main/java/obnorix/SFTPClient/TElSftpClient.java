@@ -3408,7 +3408,7 @@ public class TElSftpClient extends TSBBaseObject
                     int version = state.$self.FSFTPVersion;
                     if (version == 0) {
                       if ((short) (state.$self.FVersions & 2) != 2) {
-                        $parseVersion$363$sshVerError(state);
+                        parseVersionSshVerError(state);
                         break done;
                       }
                       state.$self.FVersion = 4;
@@ -3416,7 +3416,7 @@ public class TElSftpClient extends TSBBaseObject
                     }
                     if (version == 1) {
                       if ((short) (state.$self.FVersions & 2) != 2) {
-                        $parseVersion$363$sshVerError(state);
+                        parseVersionSshVerError(state);
                         break done;
                       }
                       state.$self.FVersion = 4;
@@ -3424,7 +3424,7 @@ public class TElSftpClient extends TSBBaseObject
                     }
                     if (version == 2) {
                       if ((short) (state.$self.FVersions & 4) != 4) {
-                        $parseVersion$363$sshVerError(state);
+                        parseVersionSshVerError(state);
                         break done;
                       }
                       state.$self.FVersion = 4;
@@ -3432,7 +3432,7 @@ public class TElSftpClient extends TSBBaseObject
                     }
                     if (version == 3) {
                       if ((short) (state.$self.FVersions & 8) != 8) {
-                        $parseVersion$363$sshVerError(state);
+                        parseVersionSshVerError(state);
                         break done;
                       }
                       state.$self.FVersion = 8;
@@ -3440,7 +3440,7 @@ public class TElSftpClient extends TSBBaseObject
                     }
                     if (version == 4) {
                       if ((short) (state.$self.FVersions & 16) != 16) {
-                        $parseVersion$363$sshVerError(state);
+                        parseVersionSshVerError(state);
                         break done;
                       }
                       state.$self.FVersion = 16;
@@ -3448,7 +3448,7 @@ public class TElSftpClient extends TSBBaseObject
                     }
                     if (version == 5) {
                       if ((short) (state.$self.FVersions & 32) != 32) {
-                        $parseVersion$363$sshVerError(state);
+                        parseVersionSshVerError(state);
                         break done;
                       }
                       state.$self.FVersion = 32;
@@ -3456,7 +3456,7 @@ public class TElSftpClient extends TSBBaseObject
                     }
                     if (version == 6) {
                       if ((short) (state.$self.FVersions & 64) != 64) {
-                        $parseVersion$363$sshVerError(state);
+                        parseVersionSshVerError(state);
                         break done;
                       }
                       state.$self.FVersion = 64;
@@ -3677,7 +3677,7 @@ public class TElSftpClient extends TSBBaseObject
                         else {
                         // This runs once, after the last extension, so the newline convention sees
                         // every extension the server sent.
-                        $parseVersion$363$adjustServerNewLineConvention(state);
+                        parseVersionAdjustServerNewLineConvention(state);
                         // Server detection needs the software name from the SSH layer. With any
                         // other SSH class, all the flags below keep their earlier values.
                         if (state.$self.FTunnelConnection.getTunnel().getTunnelList().getSSHClass() instanceof TElSSHClient) {
@@ -6835,5 +6835,11 @@ nestedVars.self.FReceivedSize = ((TElSftpTransferManager)transferManager).getRec
     }
 	
 	
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
 
 }

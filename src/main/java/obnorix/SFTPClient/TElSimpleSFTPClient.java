@@ -1722,7 +1722,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient  {
 		catch (Throwable undeclared)
 		{
 			// Checked exceptions are rethrown without being declared in the signature.
-			throw rethrow(undeclared);
+			throw rethrow$(undeclared);
 		}
 
 	}
@@ -4187,7 +4187,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient  {
                 expression = expressionHolder[0];
             }
         } catch (Throwable thrown) {
-            throw rethrowUnchecked(thrown);
+            throw rethrow$(thrown);
         }
     }
 
@@ -4323,7 +4323,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient  {
                 expression = expressionHolder[0];
             }
         } catch (Throwable thrown) {
-            throw rethrowUnchecked(thrown);
+            throw rethrow$(thrown);
         }
     }
 
@@ -4341,7 +4341,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient  {
                 closeHandle(handle);
             }
         } catch (Throwable thrown) {
-            throw rethrowUnchecked(thrown);
+            throw rethrow$(thrown);
         }
     }
 
@@ -5620,6 +5620,12 @@ FSecChannelError = ErrorCode;
 
 	public void setUseTruncateFlagOnUpload(boolean Value)   {
 		FUseTruncateFlagOnUpload = Value;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T
+	{
+		throw (T) thrown;
 	}
 
 }

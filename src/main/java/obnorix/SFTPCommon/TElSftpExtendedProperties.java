@@ -251,9 +251,7 @@ public class TElSftpExtendedProperties extends TObject
 		{
 			result = result | 0x400;
 		}
-		// Any input bit at 0x8000 or above sets 0x800. This includes 0x10000 to 0x40000, which
-		// also set their own bits below.
-		if ((FRequestAttributes & ~0x7FFF) != 0)
+		if ((FRequestAttributes & 0x8000) != 0)
 		{
 			result = result | 0x800;
 		}

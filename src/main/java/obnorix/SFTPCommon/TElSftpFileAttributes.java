@@ -597,9 +597,7 @@ public class TElSftpFileAttributes extends TObject
       }
       if (SFTPVersion > 5)
       {
-        // The argument -32768 is 0xFFFF8000, so this test needs all of bits 15 through 31 to be
-        // set. loadFromBuffer sets that whole mask when the text-hint flag is present.
-        if (isAttributeIncluded(-32768))
+        if (isAttributeIncluded(32768))
         {
           attrs |= 0x800;
           joined = SBBufferUtils.sbConcatArrays(buf, (byte)(0xFF & SBSftpCommon.textHintToByte(getTextHint())));
@@ -835,10 +833,8 @@ public class TElSftpFileAttributes extends TObject
         }
         if ((attrs & 0x800) == 0x800)
         {
-          // Sets bits 15 to 31 so the later test with -32768 succeeds. This mask also covers bits
-          // 65536, 131072, 262144 and 0x80000000.
           if (SFTPVersion >= 6)
-            setIncludedAttributes(getIncludedAttributes() | 0xFFFF8000);
+            setIncludedAttributes(getIncludedAttributes() | 0x8000);
           else
             throw new EElSFTPError ( "Invalid Packet" ) ;
         }
@@ -992,7 +988,7 @@ public class TElSftpFileAttributes extends TObject
           }
         }
         // The text hint is one raw byte, so the bounds are checked here before buffer is indexed.
-        if (isAttributeIncluded(-32768))
+        if (isAttributeIncluded(32768))
         {
           if (offset < 0 || offset >= size || offset >= buffer.length)
             throw new EElSFTPError ( "Invalid Packet" ) ;

@@ -21,7 +21,7 @@ public class TElXMLSOAPStringParameter extends TElXMLSOAPBaseParameter {
      * Returns null rather than throwing when the element holds any child element, so a caller can
      * try other parameter kinds on the same element.
      */
-    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class __self, TElXMLDOMElement element) throws Exception {
+    public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(Class __self, TElXMLDOMElement element) {
         TElXMLSOAPCustomParameter result = null;
          {
                 // a string parameter must not contain child elements (node type 1)

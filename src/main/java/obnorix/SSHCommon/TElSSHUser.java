@@ -88,7 +88,7 @@ protected TElSSHKey FSSHKey;
             {
                 // The key is cloned rather than shared, so freeing either user leaves the other's
                 // key intact.
-                FSSHKey = ss.getSSHKey().clone();
+                FSSHKey = ss.getSSHKey().clone_2();
             }
 
             return;

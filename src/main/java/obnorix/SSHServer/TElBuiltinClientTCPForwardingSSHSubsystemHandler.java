@@ -82,7 +82,7 @@ public class TElBuiltinClientTCPForwardingSSHSubsystemHandler extends TElBuiltin
     {
     return new TElBuiltinClientTCPForwardingSSHSubsystemHandler(connection, isWrite);
     }
-  static protected void fpc_init_typed_consts_helper()
+  public static void fpc_init_typed_consts_helper()
     {
     }
   /**

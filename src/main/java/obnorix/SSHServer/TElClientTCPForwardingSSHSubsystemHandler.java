@@ -102,7 +102,7 @@ public class TElClientTCPForwardingSSHSubsystemHandler extends TElTCPForwardingS
 		return selfObj;
 	}
 	
-	protected static void fpc_init_typed_consts_helper()
+	public static void fpc_init_typed_consts_helper()
 	{
 	}
 	

@@ -34,17 +34,26 @@ public class TElPublicKeySSHSubsystemHandler extends TElCustomSSHSubsystemHandle
 
 	public TElPublicKeySSHSubsystemHandler(TElSSHTunnelConnection tunnelConnection, boolean tunnelOwned, TElSSHPublicKeyServer server)
 	{
-		// assigned before the inherited constructor so that initialize() sees it
-		if (server != null)
-		{
-			FServer = server;
-		}
-		super(tunnelConnection, tunnelOwned);
+		// handed to initialize(), which the inherited constructor calls
+		super(handOverServer(tunnelConnection, server), tunnelOwned);
+	}
+
+	static final ThreadLocal<TElSSHPublicKeyServer> FPendingServer = new ThreadLocal<TElSSHPublicKeyServer>();
+
+	static TElSSHTunnelConnection handOverServer(TElSSHTunnelConnection tunnelConnection, TElSSHPublicKeyServer server)
+	{
+		FPendingServer.set(server);
+		return tunnelConnection;
 	}
 
 	@Override
 	protected void initialize()
 	{
+		if (FPendingServer.get() != null)
+		{
+			FServer = FPendingServer.get();
+			FPendingServer.remove();
+		}
 		// When no server was supplied, a default one is created, so a server is normally present
 		// before the events are wired and the server is opened.
 		if (FServer == null)

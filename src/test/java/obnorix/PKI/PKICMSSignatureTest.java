@@ -1,6 +1,5 @@
 package obnorix.PKI;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
@@ -16,8 +15,9 @@ import obnorix.Base.TSBCMSSignatureValidity;
 /**
  * A CMS signed-data message made by TElSignedCMSMessage and TElCMSSignature as CadesSigner2 drives
  * them (createNew, addSignature, sign, save), opened again and validated (CAdESVerifier's open and
- * validate); the same message with one content byte changed fails. The signer is a self-signed
- * RSA certificate made for this test with
+ * validate); the same message with one content byte changed fails. A detached one (Detached set,
+ * the content handed to open apart) validates with its content and not with altered content. The
+ * signer is a self-signed RSA certificate made for this test with
  * {@code openssl req -x509 -newkey rsa:1024 -nodes -days 10000 -subj "/C=FR/O=Obnorix Test/CN=PKI Test Signer"}.
  */
 public class PKICMSSignatureTest {
@@ -76,6 +76,29 @@ public class PKICMSSignatureTest {
 		return out.toByteArray();
 	}
 
+	static byte[] signDetached(byte[] content) {
+		TElX509Certificate cert = new TElX509Certificate(null);
+		assertEquals(0, cert.loadFromBufferPEM(ascii(CERT_PEM), ""));
+		assertEquals(0, cert.loadKeyFromBufferPEM(ascii(KEY_PEM), ""));
+		TElSignedCMSMessage message = new TElSignedCMSMessage();
+		TElMemoryStream in = new TElMemoryStream(content, 0, content.length);
+		message.createNew(in, 0L, in.getSize());
+		message.setDetached(true);
+		TElCMSSignature signature = message.getSignature(message.addSignature());
+		signature.setDigestAlgorithm(SHA256);
+		signature.sign(cert, null);
+		TElMemoryStream out = new TElMemoryStream();
+		message.save(out);
+		return out.toByteArray();
+	}
+
+	static TSBCMSSignatureValidity validateDetached(byte[] cms, byte[] content) {
+		TElSignedCMSMessage message = new TElSignedCMSMessage();
+		message.open(new TElMemoryStream(cms, 0, cms.length), new TElMemoryStream(content, 0, content.length), 0L, 0L);
+		assertEquals(1, message.getSignatureCount());
+		return message.getSignature(0).validate();
+	}
+
 	static TSBCMSSignatureValidity validate(byte[] cms) {
 		TElSignedCMSMessage message = new TElSignedCMSMessage();
 		message.open(new TElMemoryStream(cms, 0, cms.length), null, 0L, 0L);
@@ -95,6 +118,17 @@ public class PKICMSSignatureTest {
 		byte[] altered = cms.clone();
 		altered[at + 10] ^= 1;
 		assertNotEquals(TSBCMSSignatureValidity.csvValid, validate(altered));
+	}
+
+	@Test
+	public void detachedSignatureValidatesOnlyWithItsContent() {
+		byte[] content = ascii("Bordereau 4712: 3 items checked");
+		byte[] cms = signDetached(content);
+		assertEquals(-1, indexOf(cms, content));
+		assertEquals(TSBCMSSignatureValidity.csvValid, validateDetached(cms, content));
+		byte[] altered = content.clone();
+		altered[10] ^= 1;
+		assertNotEquals(TSBCMSSignatureValidity.csvValid, validateDetached(cms, altered));
 	}
 
 	static int indexOf(byte[] data, byte[] part) {

@@ -18,6 +18,7 @@ import obnorix.Base.TByteArrayConst;
 import obnorix.Base.TElCertificateRevocationList;
 import obnorix.Base.TElOCSPResponse;
 import obnorix.Base.TElOCSPSingleResponse;
+import obnorix.Base.TElRelativeDistinguishedName;
 import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TSBCMSSignatureValidity;
 
@@ -96,7 +97,7 @@ public class PKIRevocationTest {
 		return cert;
 	}
 
-	static String cn(obnorix.Base.TElRelativeDistinguishedName rdn) {
+	static String cn(TElRelativeDistinguishedName rdn) {
 		return rdn.getFirstStringValueByOID(TByteArrayConst.assign(SBConstants.SB_CERT_OID_COMMON_NAME));
 	}
 

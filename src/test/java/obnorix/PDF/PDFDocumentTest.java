@@ -5,29 +5,32 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HexFormat;
 import java.util.List;
 
 import org.junit.Test;
 
-import obnorix.Base.TElMemoryCertStorage;
+import obnorix.Base.SBConstants;
+import obnorix.Base.TByteArrayConst;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElX509Certificate;
+import obnorix.PKI.TElCMSSignature;
+import obnorix.PKI.TElSignedCMSMessage;
+import obnorix.PKIPDF.SBPAdES;
 import obnorix.PKIPDF.TElPDFAdvancedPublicKeySecurityHandler;
-import obnorix.PKIPDF.TSBPAdESSignatureType;
 
 /**
  * A one-page PDF written by the test (objects, xref table and trailer with their true offsets),
- * opened by TElPDFDocument as PdfSigner opens it, signed there with a PAdES handler
- * (TElPDFAdvancedPublicKeySecurityHandler, as PdfSigner sets it up: addSignature, setHandler,
- * close(true)) and the signature of the saved document validated as PdfSignatureValidator does.
+ * opened by TElPDFDocument as PdfSigner opens it, and a file attached to it as PdfSigner attaches
+ * one (addAttachedFile, initBytes, close(true)): the document is saved as an incremental update
+ * and read back. A PAdES signature (ETSI.CAdES.detached, its CMS made by TElSignedCMSMessage over
+ * the ByteRange) in a PDF built by the test is found on open, with its PAdES handler and signer.
+ * The signer is the RSA certificate of obnorix.PKI.PKICMSSignatureTest.
  */
-public class PDFPAdESTest {
-
-	static final int SHA256 = 28932;
+public class PDFDocumentTest {
 
 	static final String CERT_PEM = String.join("",
 		"-----BEGIN CERTIFICATE-----\n",
@@ -63,14 +66,15 @@ public class PDFPAdESTest {
 		"SqvvRc4UMOrArzu1jmAc5KU/raigsffy7wyYpUNuHy+q\n",
 		"-----END RSA PRIVATE KEY-----\n");
 
-	/** A one-page PDF 1.4 with correct cross-reference offsets. */
-	static byte[] onePagePdf() {
-		String[] objects = {
-			"<< /Type /Catalog /Pages 2 0 R >>",
-			"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
-			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
-			"<< /Length 39 >>\nstream\nBT /F1 12 Tf 20 50 Td (Bordereau) Tj ET\nendstream",
-			"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
+	static final String[] ONE_PAGE = {
+		"<< /Type /Catalog /Pages 2 0 R >>",
+		"<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+		"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] /Contents 4 0 R /Resources << /Font << /F1 5 0 R >> >> >>",
+		"<< /Length 39 >>\nstream\nBT /F1 12 Tf 20 50 Td (Bordereau) Tj ET\nendstream",
+		"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
+
+	/** A PDF 1.4 of these objects (numbered from 1, object 1 the catalog) with true xref offsets. */
+	static byte[] pdf(String[] objects) {
 		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
 		List<Integer> offsets = new ArrayList<>();
 		for (int i = 0; i < objects.length; i++) {
@@ -84,6 +88,10 @@ public class PDFPAdESTest {
 		pdf.append("trailer\n<< /Size ").append(objects.length + 1).append(" /Root 1 0 R >>\nstartxref\n")
 			.append(xref).append("\n%%EOF\n");
 		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	static byte[] onePagePdf() {
+		return pdf(ONE_PAGE);
 	}
 
 	static TElPDFDocument open(byte[] pdf) {
@@ -128,5 +136,56 @@ public class PDFPAdESTest {
 		TElMemoryStream content = new TElMemoryStream();
 		attachment.save(content);
 		assertArrayEquals(data, content.toByteArray());
+	}
+
+	/**
+	 * The one-page PDF with an invisible signature field whose /V is a PAdES signature
+	 * (ETSI.CAdES.detached): its ByteRange covers the whole file but the Contents string, which
+	 * holds a detached CMS signature of those bytes made by TElSignedCMSMessage.
+	 */
+	static byte[] signedPdf() {
+		String[] objects = Arrays.copyOf(ONE_PAGE, 7);
+		objects[0] = "<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [6 0 R] /SigFlags 3 >> >>";
+		objects[2] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] /Contents 4 0 R /Annots [6 0 R] /Resources << /Font << /F1 5 0 R >> >> >>";
+		objects[5] = "<< /Type /Annot /Subtype /Widget /FT /Sig /T (Signature1) /V 7 0 R /P 3 0 R /Rect [0 0 0 0] /F 132 >>";
+		objects[6] = "<< /Type /Sig /Filter /Adobe.PPKLite /SubFilter /ETSI.CAdES.detached /M (D:20261212190000Z) "
+			+ "/ByteRange [0 ########## ########## ##########] /Contents <" + "0".repeat(8192) + "> >>";
+		String text = new String(pdf(objects), StandardCharsets.ISO_8859_1);
+		int from = text.indexOf("/Contents <") + 10;
+		int to = text.indexOf('>', from) + 1;
+		text = text.replaceFirst("########## ########## ##########",
+			String.format("%010d %010d %010d", from, to, text.length() - to));
+		byte[] file = text.getBytes(StandardCharsets.ISO_8859_1);
+		byte[] covered = new byte[file.length - (to - from)];
+		System.arraycopy(file, 0, covered, 0, from);
+		System.arraycopy(file, to, covered, from, file.length - to);
+
+		TElX509Certificate cert = new TElX509Certificate(null);
+		assertEquals(0, cert.loadFromBufferPEM(CERT_PEM.getBytes(StandardCharsets.US_ASCII), ""));
+		assertEquals(0, cert.loadKeyFromBufferPEM(KEY_PEM.getBytes(StandardCharsets.US_ASCII), ""));
+		TElSignedCMSMessage message = new TElSignedCMSMessage();
+		message.createNew(covered, 0, covered.length);
+		message.setDetached(true);
+		TElCMSSignature signature = message.getSignature(message.addSignature());
+		signature.setDigestAlgorithm(28932);
+		signature.sign(cert, null);
+		TElMemoryStream cms = new TElMemoryStream();
+		message.save(cms);
+		byte[] hex = HexFormat.of().formatHex(cms.toByteArray()).getBytes(StandardCharsets.US_ASCII);
+		System.arraycopy(hex, 0, file, from + 1, hex.length);
+		return file;
+	}
+
+	@Test
+	public void readsAPAdESSignature() {
+		SBPAdES.initialize();
+		TElPDFDocument document = open(signedPdf());
+		assertEquals(1, document.getSignatureCount());
+		TElPDFSignature signature = document.getSignatureEntry(0);
+		assertEquals("Signature1", signature.getSignatureName());
+		assertTrue(signature.getHandler() instanceof TElPDFAdvancedPublicKeySecurityHandler);
+		assertTrue(signature.isDocumentSigned());
+		TElX509Certificate signer = ((TElPDFAdvancedPublicKeySecurityHandler) signature.getHandler()).getSignerCertificate();
+		assertEquals("PKI Test Signer", signer.getSubjectRDN().getFirstStringValueByOID(TByteArrayConst.assign(SBConstants.SB_CERT_OID_COMMON_NAME)));
 	}
 }
