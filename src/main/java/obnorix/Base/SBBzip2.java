@@ -86,7 +86,7 @@ public final class SBBzip2 {
         }
     }
 
-    public final static void finalizeCompression(TBzip2Context INContext, TSBBzip2OutputFunc INOutputFunc, TObject INExtraData) throws Exception {
+    public final static void finalizeCompression(TBzip2Context INContext, TSBBzip2OutputFunc INOutputFunc, TObject INExtraData) {
         int LBzip2Res = 0;
         byte[] LOutBuf = new byte[0];
         TSBByteArray LDest;
@@ -106,7 +106,7 @@ public final class SBBzip2 {
                 INContext.strm.avail_out = LBufSize;
                 // action 2 = BZ_FINISH, expected result 3 = BZ_FINISH_OK or 4 = BZ_STREAM_END
                 LBzip2Res = SBBzlib.bz2_bzCompress(INContext.strm, 2);
-                if (!(LBzip2Res == 3 || LBzip2Res == 4))  throw new Exception(SBStrUtils.format(SCompressionFailed, new Object[]{Integer.valueOf(LBzip2Res).toString()}));
+                if (!(LBzip2Res == 3 || LBzip2Res == 4))  throw rethrow(new Exception(SBStrUtils.format(SCompressionFailed, new Object[]{Integer.valueOf(LBzip2Res).toString()})));
                 if ((LBufSize - INContext.strm.avail_out) > 0) {
                     LOutBuf = (byte[])system.fpc_setlength_dynarr_generic(LOutBuf, new byte[(LBufSize - INContext.strm.avail_out)], false, true);
                     int LLast = LBufSize - INContext.strm.avail_out;
