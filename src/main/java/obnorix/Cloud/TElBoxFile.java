@@ -150,7 +150,7 @@ public TElBoxFile()
 }
 
 // Virtual class constructor: resolves create__fpcvirtualclassmethod__ on the given class by name.
-public static TElBoxFile create(Class<? extends TElBoxFile> clazz, TElBoxDataStorage storage) 
+public static TElBoxFile create(Class<? extends TElBoxDataStorageObject> clazz, TElBoxDataStorage storage) 
 {
 TElBoxFile.CreateFileProcVar procVar = new TElBoxFile.CreateFileProcVar();
 TElBoxFile.CreateFileProcVar procVar2 = (TElBoxFile.CreateFileProcVar)(FpcBaseProcVarType)(new TElBoxFile.CreateFileProcVar(clazz,"create__fpcvirtualclassmethod__", new Class[]{Class.class,TElBoxDataStorage.class}));
@@ -158,7 +158,7 @@ procVar2.fpcDeepCopy(procVar);
 return procVar.invoke(storage);
 }
 
-public static TElBoxFile create__fpcvirtualclassmethod__(Class<? extends TElBoxFile> clazz, TElBoxDataStorage storage) 
+public static TElBoxFile create__fpcvirtualclassmethod__(Class<? extends TElBoxDataStorageObject> clazz, TElBoxDataStorage storage) 
 {
 return new TElBoxFile(storage);
 }

@@ -204,7 +204,7 @@ public TElBoxFolder()
 }
 
 // Virtual class constructor: resolves create__fpcvirtualclassmethod__ on the given class by name.
-public static TElBoxFolder create(Class<? extends TElBoxFolder> clazz, TElBoxDataStorage storage) 
+public static TElBoxFolder create(Class<? extends TElBoxDataStorageObject> clazz, TElBoxDataStorage storage) 
 {
 TElBoxFolder.CreateFolderProcVar procVar = new TElBoxFolder.CreateFolderProcVar();
 TElBoxFolder.CreateFolderProcVar procVar2 = (TElBoxFolder.CreateFolderProcVar)(FpcBaseProcVarType)(new TElBoxFolder.CreateFolderProcVar(clazz,"create__fpcvirtualclassmethod__", new Class[]{Class.class,TElBoxDataStorage.class}));
@@ -212,7 +212,7 @@ procVar2.fpcDeepCopy(procVar);
 return procVar.invoke(storage);
 }
 
-public static TElBoxFolder create__fpcvirtualclassmethod__(Class<? extends TElBoxFolder> clazz, TElBoxDataStorage storage) 
+public static TElBoxFolder create__fpcvirtualclassmethod__(Class<? extends TElBoxDataStorageObject> clazz, TElBoxDataStorage storage) 
 {
 return new TElBoxFolder(storage);
 }

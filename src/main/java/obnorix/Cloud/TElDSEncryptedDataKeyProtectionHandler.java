@@ -351,14 +351,14 @@ public class TElDSEncryptedDataKeyProtectionHandler extends TElDSCustomKeyProtec
         }
     }
 
-    public static TElDSEncryptedDataKeyProtectionHandler create(java.lang.Class<? extends TElDSEncryptedDataKeyProtectionHandler> Self)
+    public static TElDSEncryptedDataKeyProtectionHandler create(java.lang.Class<? extends TElDSCustomKeyProtectionHandler> Self)
     {
         CreateProcVarType Method = new CreateProcVarType();
         new CreateProcVarType(Self, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class}).fpcDeepCopy(Method);
         return Method.invoke();
     }
 
-    public static TElDSEncryptedDataKeyProtectionHandler create__fpcvirtualclassmethod__(java.lang.Class<? extends TElDSEncryptedDataKeyProtectionHandler> Self)
+    public static TElDSEncryptedDataKeyProtectionHandler create__fpcvirtualclassmethod__(java.lang.Class<? extends TElDSCustomKeyProtectionHandler> Self)
     {
         return new TElDSEncryptedDataKeyProtectionHandler();
     }

@@ -346,11 +346,11 @@ public class TElDSEnvelopedDataKeyProtectionHandler extends TElDSCustomKeyProtec
     
   }
   
-  public static TElDSEnvelopedDataKeyProtectionHandler create(Class<? extends TElDSEnvelopedDataKeyProtectionHandler> t)
+  public static TElDSEnvelopedDataKeyProtectionHandler create(Class<? extends TElDSCustomKeyProtectionHandler> t)
   {
     return new CreateProc(t, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class}).invoke();
   }
-  public static TElDSEnvelopedDataKeyProtectionHandler create__fpcvirtualclassmethod__(Class<? extends TElDSEnvelopedDataKeyProtectionHandler> t)
+  public static TElDSEnvelopedDataKeyProtectionHandler create__fpcvirtualclassmethod__(Class<? extends TElDSCustomKeyProtectionHandler> t)
   {
     return new TElDSEnvelopedDataKeyProtectionHandler();
   }

@@ -72,11 +72,11 @@ public class TElDSPlainKeyProtectionHandler extends TElDSCustomKeyProtectionHand
     
   }
   
-  public static TElDSPlainKeyProtectionHandler create(Class<? extends TElDSPlainKeyProtectionHandler> t)
+  public static TElDSPlainKeyProtectionHandler create(Class<? extends TElDSCustomKeyProtectionHandler> t)
   {
     return new CreateProc(t, "create__fpcvirtualclassmethod__", new Class[]{java.lang.Class.class}).invoke();
   }
-  public static TElDSPlainKeyProtectionHandler create__fpcvirtualclassmethod__(Class<? extends TElDSPlainKeyProtectionHandler> t)
+  public static TElDSPlainKeyProtectionHandler create__fpcvirtualclassmethod__(Class<? extends TElDSCustomKeyProtectionHandler> t)
   {
     return new TElDSPlainKeyProtectionHandler();
   }

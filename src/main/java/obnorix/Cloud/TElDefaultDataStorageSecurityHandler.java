@@ -3304,7 +3304,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
   }
 
   // Dispatches to the create__fpcvirtualclassmethod__ of the given class, so descendants can override it.
-  public static TElDefaultDataStorageSecurityHandler create(Class<? extends TElDefaultDataStorageSecurityHandler> Class) {
+  public static TElDefaultDataStorageSecurityHandler create(Class<? extends TElCustomDataStorageSecurityHandler> Class) {
     // The target method is looked up on the class that was passed in, so a descendant's own
     // create__fpcvirtualclassmethod__ runs instead of this one.
     VirtualClassMethodProcVar method = new VirtualClassMethodProcVar();
@@ -3313,7 +3313,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
     lookedUp.fpcDeepCopy(method);
     return method.invoke();
   }
-  public static TElDefaultDataStorageSecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElDefaultDataStorageSecurityHandler> Class) {
+  public static TElDefaultDataStorageSecurityHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomDataStorageSecurityHandler> Class) {
     TElDefaultDataStorageSecurityHandler self;
     // This always builds the base type, whatever class is passed; descendants must override it to
     // get their own instances.

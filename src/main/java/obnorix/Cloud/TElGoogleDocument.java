@@ -33,7 +33,7 @@ public class TElGoogleDocument extends TElGoogleDriveCustomFile {
 	}
 
 	@SuppressWarnings("unchecked")
-	public static TElGoogleDocument create(Class<? extends TElGoogleDocument> _cls, TElGoogleDriveDataStorage parentObject)
+	public static TElGoogleDocument create(Class<? extends TElGoogleDriveDataStorageObject> _cls, TElGoogleDriveDataStorage parentObject)
 	{
 		// The class method is resolved by name at runtime, so a subclass that defines its own
 		// create__fpcvirtualclassmethod__ makes create() build that subclass.
@@ -43,7 +43,7 @@ public class TElGoogleDocument extends TElGoogleDriveCustomFile {
 	}
 
 	// Looked up by name from create()
-	public static TElGoogleDocument create__fpcvirtualclassmethod__(Class<? extends TElGoogleDocument> _cls, TElGoogleDriveDataStorage parentObject)
+	public static TElGoogleDocument create__fpcvirtualclassmethod__(Class<? extends TElGoogleDriveDataStorageObject> _cls, TElGoogleDriveDataStorage parentObject)
 	{
 		return new TElGoogleDocument(parentObject);
 	}

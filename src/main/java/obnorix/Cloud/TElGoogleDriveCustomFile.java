@@ -25,7 +25,7 @@ public class TElGoogleDriveCustomFile extends  TElGoogleDriveDataStorageObject
 	 * the class and owner as arguments. A subclass that lacks its own version falls back to the
 	 * inherited one, which builds a plain TElGoogleDriveCustomFile.
 	 */
-	public static TElGoogleDriveCustomFile create(Class<? extends TElGoogleDriveCustomFile> CustomFileClass, TElGoogleDriveDataStorage AOwner)
+	public static TElGoogleDriveCustomFile create(Class<? extends TElGoogleDriveDataStorageObject> CustomFileClass, TElGoogleDriveDataStorage AOwner)
 	{
 		TElGoogleDriveCustomFile _result = null;
 		CreateProcVar procToInvoke =  new CreateProcVar();
@@ -39,7 +39,7 @@ public class TElGoogleDriveCustomFile extends  TElGoogleDriveDataStorageObject
 	 * Always constructs the base type, whatever ASelf is. Subclasses must declare their own
 	 * version of this method to get instances of their own type.
 	 */
-	public static TElGoogleDriveCustomFile create__fpcvirtualclassmethod__(Class<? extends TElGoogleDriveCustomFile> ASelf, TElGoogleDriveDataStorage AOwner)
+	public static TElGoogleDriveCustomFile create__fpcvirtualclassmethod__(Class<? extends TElGoogleDriveDataStorageObject> ASelf, TElGoogleDriveDataStorage AOwner)
 	{
 		TElGoogleDriveCustomFile _result = null;
 		_result = (TElGoogleDriveCustomFile)(new TElGoogleDriveCustomFile(AOwner));

@@ -146,7 +146,7 @@ public class TElGoogleDriveFile extends TElGoogleDriveCustomFile {
 	 * Creates an instance through the create__fpcvirtualclassmethod__ of the given class, so a
 	 * subclass that declares its own version of that method gets called instead of this one.
 	 */
-	public static TElGoogleDriveFile create(Class<? extends TElGoogleDriveFile> cls, TElGoogleDriveDataStorage fAStorage){
+	public static TElGoogleDriveFile create(Class<? extends TElGoogleDriveDataStorageObject> cls, TElGoogleDriveDataStorage fAStorage){
 		// Dispatch to the virtual class method of the given class
 		VirtualClassMethodProc proc = new VirtualClassMethodProc();
 		new VirtualClassMethodProc(cls, "create__fpcvirtualclassmethod__",new Class[]{Class.class,TElGoogleDriveDataStorage.class}).fpcDeepCopy(proc);
@@ -170,7 +170,7 @@ public class TElGoogleDriveFile extends TElGoogleDriveCustomFile {
 		}
 	}
 	
-	public static TElGoogleDriveFile create__fpcvirtualclassmethod__(Class<? extends TElGoogleDriveFile> cls, TElGoogleDriveDataStorage fAStorage){
+	public static TElGoogleDriveFile create__fpcvirtualclassmethod__(Class<? extends TElGoogleDriveDataStorageObject> cls, TElGoogleDriveDataStorage fAStorage){
 		return new TElGoogleDriveFile(fAStorage);
 	}
 	

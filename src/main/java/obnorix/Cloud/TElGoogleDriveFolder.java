@@ -92,7 +92,7 @@ public class TElGoogleDriveFolder extends TElGoogleDriveDataStorageObject {
 	/**
 	 * Dispatches by reflection to the create__fpcvirtualclassmethod__ of the given class.
 	 */
-	public static TElGoogleDriveFolder create(Class<? extends TElGoogleDriveFolder> cls, TElGoogleDriveDataStorage fAStorage){
+	public static TElGoogleDriveFolder create(Class<? extends TElGoogleDriveDataStorageObject> cls, TElGoogleDriveDataStorage fAStorage){
 		// Dispatch to the virtual class method of the given class
 		VirtualClassMethodProc proc = new VirtualClassMethodProc();
 		new VirtualClassMethodProc(cls, "create__fpcvirtualclassmethod__",new Class[]{Class.class,TElGoogleDriveDataStorage.class}).fpcDeepCopy(proc);
@@ -116,7 +116,7 @@ public class TElGoogleDriveFolder extends TElGoogleDriveDataStorageObject {
 		}
 	}
 	
-	public static TElGoogleDriveFolder create__fpcvirtualclassmethod__(Class<? extends TElGoogleDriveFolder> cls, TElGoogleDriveDataStorage fAStorage){
+	public static TElGoogleDriveFolder create__fpcvirtualclassmethod__(Class<? extends TElGoogleDriveDataStorageObject> cls, TElGoogleDriveDataStorage fAStorage){
 		return new TElGoogleDriveFolder(fAStorage);
 	}
 	

@@ -39,7 +39,7 @@ class TElOneDriveCopyParams extends TElOneDriveOperationParams {
     public TElOneDriveCopyParams() {}
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElOneDriveCopyParams create(Class<? extends TElOneDriveCopyParams> this_, String sourceID, String destinationID) {
+    public static TElOneDriveCopyParams create(Class<? extends TElOneDriveOperationParams> this_, String sourceID, String destinationID) {
         VirtualCreateMethod invoker = new VirtualCreateMethod();
         FpcBaseProcVarType method = new VirtualCreateMethod(this_, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, String.class, String.class});
@@ -52,7 +52,7 @@ class TElOneDriveCopyParams extends TElOneDriveOperationParams {
     /**
      * Default factory; it yields a copy with no new name.
      */
-    public static TElOneDriveCopyParams create__fpcvirtualclassmethod__(Class<? extends TElOneDriveCopyParams> this_, String sourceID, String destinationID) {
+    public static TElOneDriveCopyParams create__fpcvirtualclassmethod__(Class<? extends TElOneDriveOperationParams> this_, String sourceID, String destinationID) {
         return new TElOneDriveCopyParams(sourceID, destinationID);
     }
 

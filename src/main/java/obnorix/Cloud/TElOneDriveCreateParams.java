@@ -46,7 +46,7 @@ class TElOneDriveCreateParams extends TElOneDriveOperationParams {
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElOneDriveCreateParams create(Class<? extends TElOneDriveCreateParams> this_, String sourceID, String destinationID) {
+    public static TElOneDriveCreateParams create(Class<? extends TElOneDriveOperationParams> this_, String sourceID, String destinationID) {
         VirtualCreateMethod invoker = new VirtualCreateMethod();
         FpcBaseProcVarType method = new VirtualCreateMethod(this_, "create__fpcvirtualclassmethod__",
                 new Class[]{Class.class, String.class, String.class});
@@ -58,7 +58,7 @@ class TElOneDriveCreateParams extends TElOneDriveOperationParams {
     /**
      * Default factory; it yields parameters with a null name that expect no object.
      */
-    public static TElOneDriveCreateParams create__fpcvirtualclassmethod__(Class<? extends TElOneDriveCreateParams> this_, String sourceID, String destinationID) {
+    public static TElOneDriveCreateParams create__fpcvirtualclassmethod__(Class<? extends TElOneDriveOperationParams> this_, String sourceID, String destinationID) {
         return new TElOneDriveCreateParams(sourceID, destinationID);
     }
 

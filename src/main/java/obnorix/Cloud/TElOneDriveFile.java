@@ -120,7 +120,7 @@ public class TElOneDriveFile extends TElOneDriveDataStorageObject {
      * @param storage Data storage instance
      * @param driveId Cloud drive ID
      */
-    public static  TElOneDriveFile create(Class<? extends TElOneDriveFile> cls, TElOneDriveDataStorage storage, String driveId) {
+    public static  TElOneDriveFile create(Class<? extends TElOneDriveDataStorageObject> cls, TElOneDriveDataStorage storage, String driveId) {
     FileVirtualClassMethod tmpVCM = new FileVirtualClassMethod ();
     FpcBaseProcVarType tmp = new FileVirtualClassMethod (cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElOneDriveDataStorage.class, String.class} );
     ((FpcBaseProcVarType) tmp).fpcDeepCopy(tmpVCM);
@@ -132,7 +132,7 @@ public class TElOneDriveFile extends TElOneDriveDataStorageObject {
      * @param storage Data storage instance
      * @param driveId Cloud drive ID
      */
-    public static  TElOneDriveFile create__fpcvirtualclassmethod__(Class<? extends TElOneDriveFile> cls, TElOneDriveDataStorage storage, String driveId) {
+    public static  TElOneDriveFile create__fpcvirtualclassmethod__(Class<? extends TElOneDriveDataStorageObject> cls, TElOneDriveDataStorage storage, String driveId) {
         return new TElOneDriveFile(storage, driveId);
     }
 

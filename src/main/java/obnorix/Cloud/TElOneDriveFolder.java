@@ -178,7 +178,7 @@ public class TElOneDriveFolder extends TElOneDriveDataStorageObject
 	}
 
 	// Dispatches to the virtual constructor of the given class, looked up by name
-	public static TElOneDriveFolder create(Class<? extends TElOneDriveFolder> c, TElOneDriveDataStorage storage, String id)
+	public static TElOneDriveFolder create(Class<? extends TElOneDriveDataStorageObject> c, TElOneDriveDataStorage storage, String id)
 	{
 		// The class is resolved at runtime, so a subclass's create__fpcvirtualclassmethod__ runs
 		// instead of this class's own.
@@ -198,7 +198,7 @@ public class TElOneDriveFolder extends TElOneDriveDataStorageObject
 	/**
 	 * This class's virtual constructor. It ignores c and always builds a TElOneDriveFolder.
 	 */
-	public static TElOneDriveFolder create__fpcvirtualclassmethod__(Class<? extends TElOneDriveFolder> c, TElOneDriveDataStorage storage, String id)
+	public static TElOneDriveFolder create__fpcvirtualclassmethod__(Class<? extends TElOneDriveDataStorageObject> c, TElOneDriveDataStorage storage, String id)
 	{
 		return new TElOneDriveFolder(storage, id);
 	}

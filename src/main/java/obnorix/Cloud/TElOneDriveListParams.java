@@ -56,7 +56,7 @@ class TElOneDriveListParams extends TElOneDriveOperationParams
 	}
 
 	// Dispatches to the virtual constructor of the given class, looked up by name
-	public static TElOneDriveListParams create(Class<? extends TElOneDriveListParams> c, String driveId, String id)
+	public static TElOneDriveListParams create(Class<? extends TElOneDriveOperationParams> c, String driveId, String id)
 	{
 		return new CreateListParamsProcVar(c, "create__fpcvirtualclassmethod__", new Class[]{Class.class, String.class, String.class}).invoke(driveId, id);
 	}
@@ -75,7 +75,7 @@ class TElOneDriveListParams extends TElOneDriveOperationParams
 	 * The virtual constructor always uses the two-argument form, so objects made this way have an
 	 * empty filter.
 	 */
-	public static TElOneDriveListParams create__fpcvirtualclassmethod__(Class<? extends TElOneDriveListParams> c, String driveId, String id)
+	public static TElOneDriveListParams create__fpcvirtualclassmethod__(Class<? extends TElOneDriveOperationParams> c, String driveId, String id)
 	{
 		return new TElOneDriveListParams(driveId, id);
 	}

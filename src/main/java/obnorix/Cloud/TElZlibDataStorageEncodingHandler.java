@@ -22,7 +22,7 @@ public class TElZlibDataStorageEncodingHandler extends TElCustomDataStorageEncod
   }
 
   // dispatches to create__fpcvirtualclassmethod__ of the given class
-  static public TElZlibDataStorageEncodingHandler create(Class<? extends TElZlibDataStorageEncodingHandler> handlerClass)
+  static public TElZlibDataStorageEncodingHandler create(Class<? extends TElCustomDataStorageEncodingHandler> handlerClass)
   {
     CreateMethodProcVar method = new CreateMethodProcVar();
     // The static method is looked up by name on handlerClass, so subclasses can override it by
@@ -31,7 +31,7 @@ public class TElZlibDataStorageEncodingHandler extends TElCustomDataStorageEncod
     return method.invoke();
   }
 
-  public static TElZlibDataStorageEncodingHandler create__fpcvirtualclassmethod__(Class<? extends TElZlibDataStorageEncodingHandler> handlerClass)
+  public static TElZlibDataStorageEncodingHandler create__fpcvirtualclassmethod__(Class<? extends TElCustomDataStorageEncodingHandler> handlerClass)
   {
     // The handlerClass argument is ignored here, and this always returns a base handler.
     return new TElZlibDataStorageEncodingHandler();

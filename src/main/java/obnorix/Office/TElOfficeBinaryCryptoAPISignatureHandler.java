@@ -732,14 +732,14 @@ public class TElOfficeBinaryCryptoAPISignatureHandler  extends TElOfficeBinaryCu
      * Virtual-constructor dispatch: the create method of the given class is looked up by name and
      * invoked.
      */
-    public static TElOfficeBinaryCryptoAPISignatureHandler create(Class<? extends TElOfficeBinaryCryptoAPISignatureHandler> cls)
+    public static TElOfficeBinaryCryptoAPISignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> cls)
     {
 		CreateMethodProcVar initProc = new CreateMethodProcVar();
 		new CreateMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class}).fpcDeepCopy(initProc);
 		return initProc.invoke();
     }
 
-    public static TElOfficeBinaryCryptoAPISignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryCryptoAPISignatureHandler> cls)
+    public static TElOfficeBinaryCryptoAPISignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> cls)
     {
         return new TElOfficeBinaryCryptoAPISignatureHandler();
     }

@@ -61,7 +61,7 @@ public abstract class TElOfficeBinaryCustomEncryptionHandler extends TElOfficeCu
      * Creates the handler by calling the class's create__fpcvirtualclassmethod__ method on cls
      * through reflection, so the concrete subclass picks the construction.
      */
-    public static TElOfficeBinaryCustomEncryptionHandler create(java.lang.Class<? extends TElOfficeBinaryCustomEncryptionHandler> cls )
+    public static TElOfficeBinaryCustomEncryptionHandler create(java.lang.Class<? extends TElOfficeCustomSecurityHandler> cls )
     {
         TElOfficeBinaryCustomEncryptionHandler result = null;
         __fpc_virtualclassmethod_pv_t56 procVar;

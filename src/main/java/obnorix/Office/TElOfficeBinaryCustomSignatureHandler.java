@@ -116,7 +116,7 @@ public class TElOfficeBinaryCustomSignatureHandler extends TElOfficeCustomSignat
 	 * Virtual class constructor: dispatches create__fpcvirtualclassmethod__ on ASelf, so a
 	 * subclass that redeclares it produces its own type.
 	 */
-	public static TElOfficeBinaryCustomSignatureHandler create(Class<? extends TElOfficeBinaryCustomSignatureHandler> ASelf)
+	public static TElOfficeBinaryCustomSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> ASelf)
 	{
 		ClassMethodHolder tmp = new ClassMethodHolder();
 		new ClassMethodHolder(ASelf, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class}).fpcDeepCopy(tmp);
@@ -125,7 +125,7 @@ public class TElOfficeBinaryCustomSignatureHandler extends TElOfficeCustomSignat
 	/**
 	 * Builds the base type whatever ASelf is; subclasses redeclare this to return their own type.
 	 */
-	public static TElOfficeBinaryCustomSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryCustomSignatureHandler> ASelf)
+	public static TElOfficeBinaryCustomSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> ASelf)
 	{
 		return new TElOfficeBinaryCustomSignatureHandler();
 	}

@@ -74,7 +74,7 @@ public class TElOfficeBinaryInvalidSignatureHandler extends TElOfficeBinaryCusto
 			return (TElOfficeBinaryInvalidSignatureHandler)invokeObjectFunc(new Object[0]);
 		}
 	};
-	public static TElOfficeBinaryInvalidSignatureHandler create(Class<? extends TElOfficeBinaryInvalidSignatureHandler> ASelf)
+	public static TElOfficeBinaryInvalidSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> ASelf)
 	{
 		ClassMethodHolder tmp = new ClassMethodHolder();
 		new ClassMethodHolder(ASelf, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class}).fpcDeepCopy(tmp);
@@ -84,7 +84,7 @@ public class TElOfficeBinaryInvalidSignatureHandler extends TElOfficeBinaryCusto
 	 * Always returns this exact class, which keeps create() from giving back the base handler
 	 * type.
 	 */
-	public static TElOfficeBinaryInvalidSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryInvalidSignatureHandler> ASelf)
+	public static TElOfficeBinaryInvalidSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> ASelf)
 	{
 		return new TElOfficeBinaryInvalidSignatureHandler();
 	}

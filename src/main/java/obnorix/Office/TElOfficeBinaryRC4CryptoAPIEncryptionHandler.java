@@ -736,7 +736,7 @@ public class TElOfficeBinaryRC4CryptoAPIEncryptionHandler extends TElOfficeBinar
 	}
 
 	
-	public static TElOfficeBinaryRC4CryptoAPIEncryptionHandler create(Class<? extends TElOfficeBinaryRC4CryptoAPIEncryptionHandler> ObjectClass)
+	public static TElOfficeBinaryRC4CryptoAPIEncryptionHandler create(Class<? extends TElOfficeCustomSecurityHandler> ObjectClass)
 	{
 		CreateProcType constr = new CreateProcType();
 		((FpcBaseProcVarType)(new CreateProcType(ObjectClass,"create__fpcvirtualclassmethod__",
@@ -746,7 +746,7 @@ public class TElOfficeBinaryRC4CryptoAPIEncryptionHandler extends TElOfficeBinar
 	}
 
 	
-	public static TElOfficeBinaryRC4CryptoAPIEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryRC4CryptoAPIEncryptionHandler> ObjectClass)
+	public static TElOfficeBinaryRC4CryptoAPIEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> ObjectClass)
 	{
 		return new TElOfficeBinaryRC4CryptoAPIEncryptionHandler();
 	}

@@ -323,7 +323,7 @@ public class TElOfficeBinaryRC4EncryptionHandler extends TElOfficeBinaryCustomEn
         FEncryptionKey = keyRef[0];
     }
 
-    public static TElOfficeBinaryRC4EncryptionHandler create(Class<? extends TElOfficeBinaryRC4EncryptionHandler> ClassType)
+    public static TElOfficeBinaryRC4EncryptionHandler create(Class<? extends TElOfficeCustomSecurityHandler> ClassType)
     {
         // dispatches to the virtual class constructor of the given class
         CreateProcVar createProc = new CreateProcVar();
@@ -332,7 +332,7 @@ public class TElOfficeBinaryRC4EncryptionHandler extends TElOfficeBinaryCustomEn
         return createProc.invoke();
     }
 
-    public static TElOfficeBinaryRC4EncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryRC4EncryptionHandler> ClassType)
+    public static TElOfficeBinaryRC4EncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> ClassType)
     {
         return new TElOfficeBinaryRC4EncryptionHandler();
     }

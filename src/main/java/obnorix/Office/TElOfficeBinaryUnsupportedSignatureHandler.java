@@ -25,7 +25,7 @@ public class TElOfficeBinaryUnsupportedSignatureHandler extends TElOfficeBinaryC
 	 * Creates an instance through the class method of the given class, so a subclass passed in can
 	 * return its own type instead of this one.
 	 */
-	public static TElOfficeBinaryUnsupportedSignatureHandler create(Class<? extends TElOfficeBinaryUnsupportedSignatureHandler> aTClass)
+	public static TElOfficeBinaryUnsupportedSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> aTClass)
 	{
 		{
 			// dispatch to the class method of the given class
@@ -44,7 +44,7 @@ public class TElOfficeBinaryUnsupportedSignatureHandler extends TElOfficeBinaryC
 	 * Called by reflection from create with the class as the only parameter; the name and the
 	 * Class parameter must match the lookup there.
 	 */
-	public static TElOfficeBinaryUnsupportedSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryUnsupportedSignatureHandler> self)
+	public static TElOfficeBinaryUnsupportedSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> self)
 	{
 		return new TElOfficeBinaryUnsupportedSignatureHandler();
 	}

@@ -1699,12 +1699,12 @@ public class TElOfficeBinaryXMLSignatureHandler extends TElOfficeBinaryCustomSig
          FSignerKeyData = keyData;
       return result;
    }
-   public static TElOfficeBinaryXMLSignatureHandler create(Class<? extends TElOfficeBinaryXMLSignatureHandler> objClass)
+   public static TElOfficeBinaryXMLSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> objClass)
    {
       VirtualCreateProcVar virtualCreateProcVar = new VirtualCreateProcVar(objClass,"create__fpcvirtualclassmethod__",new Class[] { Class.class });
       return virtualCreateProcVar.invoke();
    }
-   public static TElOfficeBinaryXMLSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeBinaryXMLSignatureHandler> objClass)
+   public static TElOfficeBinaryXMLSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> objClass)
    {
       return new TElOfficeBinaryXMLSignatureHandler();
    }

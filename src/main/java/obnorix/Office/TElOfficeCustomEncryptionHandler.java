@@ -21,7 +21,7 @@ public abstract class TElOfficeCustomEncryptionHandler extends TElOfficeCustomSe
 		super(AOwner);		
 	}
 	
-	public static TElOfficeCustomEncryptionHandler create(Class<? extends TElOfficeCustomEncryptionHandler> aTClass)
+	public static TElOfficeCustomEncryptionHandler create(Class<? extends TElOfficeCustomSecurityHandler> aTClass)
 	{
 		{
 			// dispatch to the class method of the given class
@@ -40,7 +40,7 @@ public abstract class TElOfficeCustomEncryptionHandler extends TElOfficeCustomSe
 	 * Returns null here; a concrete handler is expected to supply its own version of this class
 	 * method for create to find.
 	 */
-	public static TElOfficeCustomEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomEncryptionHandler> self)
+	public static TElOfficeCustomEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> self)
 	{
 		return null;
 	}

@@ -24,7 +24,7 @@ public class TElOfficeCustomSignatureHandler extends TElOfficeCustomSecurityHand
 	}
 
 	public static TElOfficeCustomSignatureHandler create(
-			Class<? extends TElOfficeCustomSignatureHandler> AClass) {
+			Class<? extends TElOfficeCustomSecurityHandler> AClass) {
 		final TElOfficeCustomSignatureHandler result;
 		CreateSignatureHandlerProcVar cf;
 
@@ -37,7 +37,7 @@ public class TElOfficeCustomSignatureHandler extends TElOfficeCustomSecurityHand
 	}
 
 	public static TElOfficeCustomSignatureHandler create__fpcvirtualclassmethod__(
-			Class<? extends TElOfficeCustomSignatureHandler> AClass) {
+			Class<? extends TElOfficeCustomSecurityHandler> AClass) {
 		return new TElOfficeCustomSignatureHandler();
 	}
 

@@ -951,7 +951,7 @@ public class TElOfficeOpenXMLAgileEncryptionHandler extends TElOfficeOpenXMLCust
 	 * Creates an instance through the class method of the given class, so a subclass can supply
 	 * its own creation.
 	 */
-	public static TElOfficeOpenXMLAgileEncryptionHandler create(Class<? extends TElOfficeOpenXMLAgileEncryptionHandler> className) {
+	public static TElOfficeOpenXMLAgileEncryptionHandler create(Class<? extends TElOfficeCustomSecurityHandler> className) {
 	    CreateProcVar procVar = new CreateProcVar();
 	    // resolves the class method of the given class by name
 	    FpcBaseProcVarType lookup = new CreateProcVar(className, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
@@ -959,7 +959,7 @@ public class TElOfficeOpenXMLAgileEncryptionHandler extends TElOfficeOpenXMLCust
 	    return procVar.invoke();
 	}
 	
-	public static TElOfficeOpenXMLAgileEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLAgileEncryptionHandler> className) {
+	public static TElOfficeOpenXMLAgileEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> className) {
 	    return new TElOfficeOpenXMLAgileEncryptionHandler();
 	}
 

@@ -2348,7 +2348,7 @@ public abstract class TElOfficeOpenXMLBaseSignatureHandler extends TElOfficeOpen
 
     public abstract void addDocument();
 
-    public static TElOfficeOpenXMLBaseSignatureHandler create(Class<? extends TElOfficeOpenXMLBaseSignatureHandler> handlerClass)
+    public static TElOfficeOpenXMLBaseSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> handlerClass)
     {
         // Dispatches to the class method of the given handler class
         CreateProcVar createProc = new CreateProcVar();
@@ -2358,7 +2358,7 @@ public abstract class TElOfficeOpenXMLBaseSignatureHandler extends TElOfficeOpen
         return createProc.invoke();
     }
 
-    public static TElOfficeOpenXMLBaseSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLBaseSignatureHandler> handlerClass)
+    public static TElOfficeOpenXMLBaseSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> handlerClass)
     {
         return null;
     }

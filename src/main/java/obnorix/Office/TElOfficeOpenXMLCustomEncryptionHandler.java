@@ -54,7 +54,7 @@ public abstract class TElOfficeOpenXMLCustomEncryptionHandler
 	}
 
 	// Dispatches to the virtual class constructor of the given class by name
-	public static TElOfficeOpenXMLCustomEncryptionHandler create(Class<? extends TElOfficeOpenXMLCustomEncryptionHandler> other)
+	public static TElOfficeOpenXMLCustomEncryptionHandler create(Class<? extends TElOfficeCustomSecurityHandler> other)
 	{
 		// The empty procvar receives a deep copy of the method bound to the given class, so the
 		// call dispatches to that class's static create__fpcvirtualclassmethod__.
@@ -68,7 +68,7 @@ public abstract class TElOfficeOpenXMLCustomEncryptionHandler
 	 * This base version returns null, so create gives null for any class that does not declare its
 	 * own override.
 	 */
-	public static TElOfficeOpenXMLCustomEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLCustomEncryptionHandler> other)
+	public static TElOfficeOpenXMLCustomEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> other)
 	{
 		return null;
 	}

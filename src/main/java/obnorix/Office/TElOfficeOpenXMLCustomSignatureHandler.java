@@ -104,7 +104,7 @@ public class TElOfficeOpenXMLCustomSignatureHandler
 	}
 
 	// Dispatches to the virtual class constructor of the given class by name
-	public static TElOfficeOpenXMLCustomSignatureHandler create(Class<? extends TElOfficeOpenXMLCustomSignatureHandler> ACls)
+	public static TElOfficeOpenXMLCustomSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> ACls)
 	{
 		// Calls the create__fpcvirtualclassmethod__ found on ACls. A subclass without its own
 		// version inherits this one and gets a base handler, not an instance of the subclass.
@@ -114,7 +114,7 @@ public class TElOfficeOpenXMLCustomSignatureHandler
 		return stackvar_0.invoke();
 	}
 
-	public static TElOfficeOpenXMLCustomSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLCustomSignatureHandler> ACls)
+	public static TElOfficeOpenXMLCustomSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> ACls)
 	{
 		return new TElOfficeOpenXMLCustomSignatureHandler();
 	}

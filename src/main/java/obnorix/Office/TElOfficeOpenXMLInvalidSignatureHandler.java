@@ -45,7 +45,7 @@ public class TElOfficeOpenXMLInvalidSignatureHandler extends TElOfficeOpenXMLCus
      * Dispatches by the given class to create__fpcvirtualclassmethod__, so a subclass may supply
      * its own virtual constructor.
      */
-    public static TElOfficeOpenXMLInvalidSignatureHandler create(Class<? extends TElOfficeOpenXMLInvalidSignatureHandler> msg)
+    public static TElOfficeOpenXMLInvalidSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> msg)
     {
         return ((__fpc_virtualclassmethod_pv_t242)(FpcBaseProcVarType)
             new __fpc_virtualclassmethod_pv_t242(msg, "create__fpcvirtualclassmethod__",
@@ -77,7 +77,7 @@ public class TElOfficeOpenXMLInvalidSignatureHandler extends TElOfficeOpenXMLCus
     /**
      * Default virtual constructor; it ignores msg and always builds this exact class.
      */
-    public static TElOfficeOpenXMLInvalidSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLInvalidSignatureHandler> msg)
+    public static TElOfficeOpenXMLInvalidSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> msg)
     {
         return new TElOfficeOpenXMLInvalidSignatureHandler();
     }

@@ -93,11 +93,11 @@ public class TElOfficeOpenXMLRelationshipTransform extends TElXMLTransform {
 		super.Destroy();
 	}
 
-	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLRelationshipTransform> aClass) {
+	public static String getDefaultTransformAlgorithmURI__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> aClass) {
 		return SBOfficeXMLCore.ooxmlTransformRelationship.getDefaultVersion();
 	}
 
-	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLRelationshipTransform> aClass, String URI) {
+	public static boolean isTransformAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> aClass, String URI) {
 		return SBOfficeXMLCore.ooxmlTransformRelationship.isEqual(URI);
 	}
 
@@ -311,7 +311,7 @@ public class TElOfficeOpenXMLRelationshipTransform extends TElXMLTransform {
 	}
 
 
-	public static TElOfficeOpenXMLRelationshipTransform create(Class<? extends TElOfficeOpenXMLRelationshipTransform> aClass) {
+	public static TElOfficeOpenXMLRelationshipTransform create(Class<? extends TElXMLTransform> aClass) {
 		// Dispatches to the class's own create__fpcvirtualclassmethod__ (virtual constructor)
 		VirtualClassMethodProcVar method = new VirtualClassMethodProcVar();
 		VirtualClassMethodProcVar lookup = new VirtualClassMethodProcVar(aClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -319,18 +319,18 @@ public class TElOfficeOpenXMLRelationshipTransform extends TElXMLTransform {
 		return method.invoke();
 	}
 
-	public static TElOfficeOpenXMLRelationshipTransform create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLRelationshipTransform> aClass) {
+	public static TElOfficeOpenXMLRelationshipTransform create__fpcvirtualclassmethod__(Class<? extends TElXMLTransform> aClass) {
 		return new TElOfficeOpenXMLRelationshipTransform();
 	}
 
 	public static void fpc_init_typed_consts_helper() {
 	}
 
-	public static String getDefaultTransformAlgorithmURI(Class<? extends TElOfficeOpenXMLRelationshipTransform> aClass) {
+	public static String getDefaultTransformAlgorithmURI(Class<? extends TElXMLTransform> aClass) {
 		return TElXMLTransform.getDefaultTransformAlgorithmURI(aClass);
 	}
 
-	public static boolean isTransformAlgorithmSupported(Class<? extends TElOfficeOpenXMLRelationshipTransform> aClass, String URI) {
+	public static boolean isTransformAlgorithmSupported(Class<? extends TElXMLTransform> aClass, String URI) {
 		return TElXMLTransform.isTransformAlgorithmSupported(aClass,URI);
 	}
 

@@ -393,7 +393,7 @@ public class TElOfficeOpenXMLSignatureHandler extends TElOfficeOpenXMLBaseSignat
 	 * Builds a procedure variable bound to class_, so the virtual create of that subclass runs
 	 * instead of always building this class.
 	 */
-	public static TElOfficeOpenXMLSignatureHandler create(Class<? extends TElOfficeOpenXMLSignatureHandler> class_) {
+	public static TElOfficeOpenXMLSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> class_) {
 		// dispatches to the class-specific virtual class constructor of class_
 		create procVar = new create();
 		FpcBaseProcVarType method = new create(class_, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
@@ -401,7 +401,7 @@ public class TElOfficeOpenXMLSignatureHandler extends TElOfficeOpenXMLBaseSignat
 		return procVar.invoke();
 	}
 	
-	public static TElOfficeOpenXMLSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLSignatureHandler> self) {
+	public static TElOfficeOpenXMLSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> self) {
 		return new TElOfficeOpenXMLSignatureHandler();
 	}
 	

@@ -679,14 +679,14 @@ public class TElOfficeOpenXMLStandardEncryptionHandler extends TElOfficeOpenXMLC
      * Creates the object through the class method looked up on aSelf, so a subclass passed in gets
      * its own override.
      */
-    public static TElOfficeOpenXMLStandardEncryptionHandler create(Class<? extends TElOfficeOpenXMLStandardEncryptionHandler> aSelf) {
+    public static TElOfficeOpenXMLStandardEncryptionHandler create(Class<? extends TElOfficeCustomSecurityHandler> aSelf) {
         VirtualCreateProcVar procVar = new VirtualCreateProcVar();
         VirtualCreateProcVar classProcVar = new VirtualCreateProcVar(aSelf, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
         classProcVar.fpcDeepCopy(procVar);
         return (TElOfficeOpenXMLStandardEncryptionHandler) procVar.invoke();
     }
 
-    public static TElOfficeOpenXMLStandardEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLStandardEncryptionHandler> aSelf) {
+    public static TElOfficeOpenXMLStandardEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> aSelf) {
         return new TElOfficeOpenXMLStandardEncryptionHandler();
     }
 

@@ -30,7 +30,7 @@ public class TElOfficeOpenXMLUnsupportedSignatureHandler extends TElOfficeOpenXM
 	 * looked up by name and invoked, so a subclass declaring its own static method of that name
 	 * gets its own instance type.
 	 */
-	public static TElOfficeOpenXMLUnsupportedSignatureHandler create(Class<? extends TElOfficeOpenXMLUnsupportedSignatureHandler> c)
+	public static TElOfficeOpenXMLUnsupportedSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> c)
 	{
 		ClassMethodProcVar procVar;
 
@@ -39,7 +39,7 @@ public class TElOfficeOpenXMLUnsupportedSignatureHandler extends TElOfficeOpenXM
 		return procVar.invoke();
 	}
 
-	public static TElOfficeOpenXMLUnsupportedSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXMLUnsupportedSignatureHandler> c)
+	public static TElOfficeOpenXMLUnsupportedSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> c)
 	{
 		return new TElOfficeOpenXMLUnsupportedSignatureHandler();
 	}

@@ -603,7 +603,7 @@ public class TElOfficeOpenXPSSignatureHandler extends TElOfficeOpenXMLBaseSignat
      * Creates an instance by dispatching to the create__fpcvirtualclassmethod__ of the given
      * class, so subclasses can override construction.
      */
-    public static TElOfficeOpenXPSSignatureHandler create(Class<? extends TElOfficeOpenXPSSignatureHandler> AClass)
+    public static TElOfficeOpenXPSSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> AClass)
     {
         VirtualClassMethod LMethod = new VirtualClassMethod();
         // Dispatches to create__fpcvirtualclassmethod__ of the given class
@@ -613,7 +613,7 @@ public class TElOfficeOpenXPSSignatureHandler extends TElOfficeOpenXMLBaseSignat
         return LMethod.invoke();
     }
     
-    public static TElOfficeOpenXPSSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeOpenXPSSignatureHandler> AClass)
+    public static TElOfficeOpenXPSSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> AClass)
     {
         return new TElOfficeOpenXPSSignatureHandler();
     }

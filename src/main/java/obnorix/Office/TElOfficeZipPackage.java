@@ -760,7 +760,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
     enumerateEntries(__frame, FZipReader.getDirectory());
   }
 
-  public static TElOfficeZipPackage create(Class<? extends TElOfficeZipPackage> clsRef)
+  public static TElOfficeZipPackage create(Class<? extends TElOfficePackage> clsRef)
   {
     CreateProcVarType tMethod;
     CreateProcVarType result = null;
@@ -769,7 +769,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
     return result.invoke();
   }
 
-  public static TElOfficeZipPackage create__fpcvirtualclassmethod__(Class<? extends TElOfficeZipPackage> clsRef)
+  public static TElOfficeZipPackage create__fpcvirtualclassmethod__(Class<? extends TElOfficePackage> clsRef)
   {
     TElOfficeZipPackage result = null;
     result = (TElOfficeZipPackage) (new TElOfficeZipPackage());

@@ -17,7 +17,7 @@ abstract public class TElOpenOfficeCustomEncryptionHandler extends TElOfficeCust
   abstract protected void loadFromManifest( TElOpenOfficeXMLManifest AManifest, TElOpenOfficePackage APackage);
 
   // Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class
-  public static TElOpenOfficeCustomEncryptionHandler create(Class<? extends TElOpenOfficeCustomEncryptionHandler> AClass)
+  public static TElOpenOfficeCustomEncryptionHandler create(Class<? extends TElOfficeCustomSecurityHandler> AClass)
   {
     CreateProc proc = new CreateProc();
     FpcBaseProcVarType target = new CreateProc(AClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
@@ -29,7 +29,7 @@ abstract public class TElOpenOfficeCustomEncryptionHandler extends TElOfficeCust
    * The base version returns null, so create() with a subclass that does not redefine it also
    * yields null.
    */
-  public static TElOpenOfficeCustomEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOpenOfficeCustomEncryptionHandler> AClass) { return null; }
+  public static TElOpenOfficeCustomEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> AClass) { return null; }
 
 
   static 

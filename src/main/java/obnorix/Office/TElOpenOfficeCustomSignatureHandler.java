@@ -31,7 +31,7 @@ public class TElOpenOfficeCustomSignatureHandler extends TElOfficeCustomSignatur
 
 
   // Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class
-  public static TElOpenOfficeCustomSignatureHandler create(Class<? extends TElOpenOfficeCustomSignatureHandler> AClass)
+  public static TElOpenOfficeCustomSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> AClass)
   {
     CreateProc proc = new CreateProc();
     FpcBaseProcVarType target = new CreateProc(AClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
@@ -39,7 +39,7 @@ public class TElOpenOfficeCustomSignatureHandler extends TElOfficeCustomSignatur
     return proc.invoke();
   }
 
-  public static TElOpenOfficeCustomSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOpenOfficeCustomSignatureHandler> AClass) { return new TElOpenOfficeCustomSignatureHandler(); }
+  public static TElOpenOfficeCustomSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> AClass) { return new TElOpenOfficeCustomSignatureHandler(); }
 
 
   static 

@@ -598,13 +598,13 @@ public class TElOpenOfficeEncryptionHandler extends TElOpenOfficeCustomEncryptio
     }
 
     // Dispatches to the class method of the given class
-    public static TElOpenOfficeEncryptionHandler create(Class<? extends TElOpenOfficeEncryptionHandler> clazz) {
+    public static TElOpenOfficeEncryptionHandler create(Class<? extends TElOfficeCustomSecurityHandler> clazz) {
         VirtualCreate createFunc = new VirtualCreate();
         new VirtualCreate(clazz, "create__fpcvirtualclassmethod__", new Class[] { Class.class }).fpcDeepCopy(createFunc);
         return createFunc.invoke();
     }
 
-    public static TElOpenOfficeEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOpenOfficeEncryptionHandler> clazz) {
+    public static TElOpenOfficeEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> clazz) {
         return new TElOpenOfficeEncryptionHandler();
     }
 

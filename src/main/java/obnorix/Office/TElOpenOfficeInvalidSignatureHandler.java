@@ -18,7 +18,7 @@ public class TElOpenOfficeInvalidSignatureHandler extends TElOpenOfficeCustomSig
 
   
   // Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class
-  public static TElOpenOfficeInvalidSignatureHandler create(Class<? extends TElOpenOfficeInvalidSignatureHandler> AClass)
+  public static TElOpenOfficeInvalidSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> AClass)
   {
     CreateProc proc = new CreateProc();
     FpcBaseProcVarType target = new CreateProc(AClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class});
@@ -29,7 +29,7 @@ public class TElOpenOfficeInvalidSignatureHandler extends TElOpenOfficeCustomSig
   /**
    * Redefined so that create() with this class builds a real instance.
    */
-  public static TElOpenOfficeInvalidSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOpenOfficeInvalidSignatureHandler> AClass) { return new TElOpenOfficeInvalidSignatureHandler(); }
+  public static TElOpenOfficeInvalidSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> AClass) { return new TElOpenOfficeInvalidSignatureHandler(); }
 
 
   static 

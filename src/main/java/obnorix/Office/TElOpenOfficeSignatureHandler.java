@@ -1607,14 +1607,14 @@ public class TElOpenOfficeSignatureHandler extends TElOpenOfficeCustomSignatureH
     * Creation goes through a virtual class method wrapper; the implementation shown ignores
     * handlerClass and always builds this class.
     */
-   public static TElOpenOfficeSignatureHandler create(Class<? extends TElOpenOfficeSignatureHandler> handlerClass) {
+   public static TElOpenOfficeSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> handlerClass) {
       Object factory = new __fpc_virtualclassmethod_pv_t1009();
       FpcBaseProcVarType source = (FpcBaseProcVarType)(new __fpc_virtualclassmethod_pv_t1009(handlerClass, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class}));
       ((FpcBaseProcVarType)factory).fpcDeepCopy(source);
       return ((__fpc_virtualclassmethod_pv_t1009)factory).invoke();
    }
 
-   public static TElOpenOfficeSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOpenOfficeSignatureHandler> handlerClass) {
+   public static TElOpenOfficeSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> handlerClass) {
       return new TElOpenOfficeSignatureHandler();
    }
 

@@ -31,7 +31,7 @@ public class TElOpenOfficeUnsupportedSignatureHandler extends TElOpenOfficeCusto
   }
   
   // virtual class constructor, dispatched by method name
-  public static TElOpenOfficeUnsupportedSignatureHandler create(Class<? extends TElOpenOfficeUnsupportedSignatureHandler> _Self)
+  public static TElOpenOfficeUnsupportedSignatureHandler create(Class<? extends TElOfficeCustomSecurityHandler> _Self)
   {
       ClassMethodProcVar procVar = new ClassMethodProcVar();
       (new ClassMethodProcVar(_Self, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(procVar);
@@ -55,7 +55,7 @@ public class TElOpenOfficeUnsupportedSignatureHandler extends TElOpenOfficeCusto
    * Target looked up by name in create(); the name must stay exactly as it is for the reflective
    * dispatch to find it.
    */
-  public static TElOpenOfficeUnsupportedSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOpenOfficeUnsupportedSignatureHandler> __Self)
+  public static TElOpenOfficeUnsupportedSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> __Self)
   {
     return new TElOpenOfficeUnsupportedSignatureHandler();
   }  

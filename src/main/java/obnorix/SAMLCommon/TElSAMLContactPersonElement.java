@@ -169,19 +169,19 @@ public class TElSAMLContactPersonElement extends TElSAMLElement
 		node = SBXMLSAMLCore.samlFindChildElement(Element, "Company", "urn:oasis:names:tc:SAML:2.0:metadata");
 		if (node != null)
 		{
-			FCompany = node.getTextContent();
+			FCompany = ((TElXMLDOMElement) node).getTextContent();
 		}
 		
 		node = SBXMLSAMLCore.samlFindChildElement(Element, "GivenName", "urn:oasis:names:tc:SAML:2.0:metadata");
 		if (node != null)
 		{
-			FGivenName = node.getTextContent();
+			FGivenName = ((TElXMLDOMElement) node).getTextContent();
 		}
 		
 		node = SBXMLSAMLCore.samlFindChildElement(Element, "SurName", "urn:oasis:names:tc:SAML:2.0:metadata");
 		if (node != null)
 		{
-			FSurName = node.getTextContent();
+			FSurName = ((TElXMLDOMElement) node).getTextContent();
 		}
 		
 		nodes = null;

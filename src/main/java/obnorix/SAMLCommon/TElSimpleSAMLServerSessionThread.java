@@ -5,6 +5,7 @@ import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
 
 import obnorix.Base.SBStrUtils;
+import obnorix.Base.TElThread;
 import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TSBBoolean;
 import obnorix.Base.TSBInteger;
@@ -153,7 +154,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
     }
 
     // Dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElSimpleSAMLServerSessionThread create(Class<? extends TElSimpleSAMLServerSessionThread> cls, boolean createSuspended)
+    public static TElSimpleSAMLServerSessionThread create(Class<? extends TElThread> cls, boolean createSuspended)
     {
         VirtualClassMethod virtualMethod = new VirtualClassMethod();
         FpcBaseProcVarType tmpVar_virtualMethod = new VirtualClassMethod(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class});
@@ -179,7 +180,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
         }
     }
 
-    public static TElSimpleSAMLServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSAMLServerSessionThread> cls, boolean createSuspended)
+    public static TElSimpleSAMLServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElThread> cls, boolean createSuspended)
     {
         TElSimpleSAMLServerSessionThread self = new  TElSimpleSAMLServerSessionThread(createSuspended);
         return self;

@@ -1851,7 +1851,7 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
 	}
 
 	// Returns the first endpoint in the list with the given binding, or null if none matches.
-	public static final TElSAMLEndpoint findEPByBinding(SAMLIdentityProviderVars nestedVars, ArrayList localEPs, short binding) {
+	public static final TElSAMLEndpoint findEPByBinding(SBSAMLIdentityProviderEmptyFrame nestedVars, ArrayList localEPs, short binding) {
 		TElSAMLEndpoint result;
 
 		int i = 0;
@@ -1885,7 +1885,7 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
      */
     protected final TElSAMLRequestAbstractType loadRequest(String[] Destinations, int[] Status) throws Exception {
         TElSAMLRequestAbstractType Result = null;
-        LoadRequestNestedVars NestedVars = new LoadRequestNestedVars();
+        SBSAMLIdentityProviderEmptyFrame NestedVars = new SBSAMLIdentityProviderEmptyFrame();
 
         TSBBoolean Processed = new TSBBoolean();
         String Res = SBStrUtils.EmptyString;
@@ -5408,5 +5408,10 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
 		// Bit 2 of the compatibility options, tested the same way as bit 1; the two flags are
 		// independent and can be set together.
 		return (FCompatibilityOptions & 2) == 2;
+	}
+
+	// Passes checked exceptions on without declaring them.
+	private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 }

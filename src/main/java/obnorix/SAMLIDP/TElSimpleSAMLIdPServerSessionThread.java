@@ -8,6 +8,7 @@ import obnorix.Base.SBBufferUtils;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElTransportControlBase;
+import obnorix.Base.TElThread;
 import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TElX509CertificateValidateResult;
 import obnorix.Base.TSBBoolean;
@@ -69,7 +70,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
     @Override
     public TElSSLServer getSSLServer()
     {
-        return FServer == null ? null : FServer.FHTTPSServer.tElHTTPSServer$SSLServer$public$getter$637 ();
+        return FServer == null ? null : FServer.FHTTPSServer.getSSLServer();
     }
     
     final TElSimpleSAMLIdPServer getOwner_2()
@@ -236,7 +237,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
             return (TElSimpleSAMLIdPServerSessionThread) invokeObjectFunc(new Object[] {create});
         }
     }
-    public static TElSimpleSAMLIdPServerSessionThread create(Class<? extends TElSimpleSAMLIdPServerSessionThread> obj, boolean create)
+    public static TElSimpleSAMLIdPServerSessionThread create(Class<? extends TElThread> obj, boolean create)
     {
         CreateMethodRef create_method = new CreateMethodRef();
         new CreateMethodRef
@@ -245,7 +246,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
             ).fpcDeepCopy(create_method);
         return (TElSimpleSAMLIdPServerSessionThread) (create_method.invoke(create));
     }
-    public static TElSimpleSAMLIdPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSAMLIdPServerSessionThread> self, boolean create)
+    public static TElSimpleSAMLIdPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElThread> self, boolean create)
     {
         return new TElSimpleSAMLIdPServerSessionThread(create);
     }

@@ -5580,7 +5580,7 @@ protected final TElSAMLStatusResponseType loadResponse(String requestID, String 
   }
 
   // Rethrows any throwable without requiring it to be declared.
-  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
     throw (T) thrown;
   }
 

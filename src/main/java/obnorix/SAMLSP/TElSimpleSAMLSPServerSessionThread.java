@@ -5,6 +5,7 @@ import org.freepascal.rtl.TMethod;
 import org.freepascal.rtl.TObject;
 
 import obnorix.Base.TElTransportControlBase;
+import obnorix.Base.TElThread;
 import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TSBBoolean;
 import obnorix.Base.TSBCloseConnectionEvent;
@@ -322,7 +323,7 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	}
 	
 	@Override
-	public TElSSLServer getSSLServer() { TElSAMLServiceProvider temp1; return (temp1 = FServer) == null ? null : temp1.FHTTPSServer.tElHTTPSServer$SSLServer$public$getter$637(); }
+	public TElSSLServer getSSLServer() { TElSAMLServiceProvider temp1; return (temp1 = FServer) == null ? null : temp1.FHTTPSServer.getSSLServer(); }
 	/**
 	 * Reflects only the most recent resource request handled by doSrvResourceRequested.
 	 */
@@ -347,13 +348,13 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 	}
 	
 	 // class function
-	public static TElSimpleSAMLSPServerSessionThread create( Class<? extends TElSimpleSAMLSPServerSessionThread> isTClass, boolean Create  )
+	public static TElSimpleSAMLSPServerSessionThread create( Class<? extends TElThread> isTClass, boolean Create  )
 	{
 			 final FpcBaseProcVarType x1; ;
 			return ((VirtualClassMethodProcVar)(x1 = new VirtualClassMethodProcVar(isTClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}))).invoke(Create);
 	}
 	// class function
-	public static TElSimpleSAMLSPServerSessionThread create__fpcvirtualclassmethod__( Class<? extends TElSimpleSAMLSPServerSessionThread> isTClass, boolean Create ) 
+	public static TElSimpleSAMLSPServerSessionThread create__fpcvirtualclassmethod__( Class<? extends TElThread> isTClass, boolean Create ) 
 	{
 		return new TElSimpleSAMLSPServerSessionThread(Create);
 	}

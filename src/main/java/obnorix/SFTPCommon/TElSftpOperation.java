@@ -1,5 +1,7 @@
 package obnorix.SFTPCommon;
 
+// Ordinals 6, 7, 8, 13 and 18 are fixed by TElSimpleSFTPClient; the names are in alphabetical order,
+// which fits them, around soExtension.
 public enum TElSftpOperation {
 	soNone,
 	soCreateFile,
@@ -17,12 +19,12 @@ public enum TElSftpOperation {
 	soRequestAttributes,
 	soSetAttributes,
 	soWrite,
-	soCloseHandle,
-	soVersion,
-	soExtension,
 	soBlock,
+	soCloseHandle,
+	soExtension,
+	soCreateHardLink,
 	soUnblock,
-	soCreateHardLink;
+	soVersion;
 
 	public int fpcOrdinal() {
 		return ordinal();

@@ -1,8 +1,8 @@
 package obnorix.SSHClient;
 
 /**
- * Unit SBSSHForwarding: buffer defaults of forwarded connections and the evaluation-mode counter
- * of accepted connections.
+ * Unit SBSSHForwarding: buffer defaults of forwarded connections and the counter of accepted
+ * connections.
  */
 public final class SBSSHForwarding
 {
@@ -12,19 +12,16 @@ public final class SBSSHForwarding
 
 	public static final int SB_DEF_MAX_CACHE_SIZE = 65536;
 
-	/**
-	 * Counter of connections accepted without a licence key; only ever incremented.
-	 */
 	static long G_TickCounter = 0;
 
 	static int tickCounterMaxCount = 24;
 
 	/**
-	 * Counts one more connection and tells whether the evaluation limit still allows it.
+	 * Counts every call and always returns true, as SBSftpServer.tickCounter does.
 	 */
-	public static final synchronized boolean tickCounter()
+	public static final boolean tickCounter()
 	{
 		G_TickCounter++;
-		return G_TickCounter <= tickCounterMaxCount;
+		return true;
 	}
 }

@@ -335,7 +335,7 @@ public class TElSSHRemotePortForwardingSession extends TElSSHForwardingSession {
         return new TElSSHRemotePortForwardingSession(createSuspended);
     }
 
-    protected static void fpc_init_typed_consts_helper() {}
+    public static void fpc_init_typed_consts_helper() {}
 
     private static final class __fpc_virtualclassmethod_pv_t974 extends FpcBaseProcVarType {
         public __fpc_virtualclassmethod_pv_t974() {}

@@ -10,6 +10,7 @@ import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.Signature;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -36,6 +37,7 @@ import obnorix.SSLServer.TSBSimpleSSLServerDataEvent;
  * certificate check). No licence key is had, so each job ends at SBUtils.checkLicenseKey: the
  * client's TCP connection is made, then TElSSLClient.open refuses before a ClientHello is written,
  * and the server's connection, whose TElSSLServer.open refuses too, is closed with no data read.
+ * Certificate validation, versions and data echo are never reached.
  */
 public class TLSLoopbackTest {
 
@@ -45,6 +47,8 @@ public class TLSLoopbackTest {
 	final AtomicInteger dataEvents = new AtomicInteger();
 	final AtomicInteger validations = new AtomicInteger();
 	final CountDownLatch disconnected = new CountDownLatch(1);
+	final CopyOnWriteArrayList<Throwable> serverThreadErrors = new CopyOnWriteArrayList<>();
+	final Thread.UncaughtExceptionHandler previousHandler = Thread.getDefaultUncaughtExceptionHandler();
 
 	@After
 	public void tearDown() {
@@ -52,6 +56,7 @@ public class TLSLoopbackTest {
 			client.close(true);
 		if (server != null)
 			server.setActive(false);
+		Thread.setDefaultUncaughtExceptionHandler(previousHandler);
 	}
 
 	@Test(timeout = 30000)
@@ -76,6 +81,8 @@ public class TLSLoopbackTest {
 		TElMemoryCertStorage storage = new TElMemoryCertStorage();
 		storage.add(cert, true);
 
+		// the server's connection thread ends on the refusal, which goes to the thread's handler
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> serverThreadErrors.add(e));
 		server = new TElSimpleSSLServer();
 		server.setHost("127.0.0.1");
 		server.setPort(0);
@@ -117,10 +124,16 @@ public class TLSLoopbackTest {
 		assertTrue("the server closed the connection it could not open", disconnected.await(10, TimeUnit.SECONDS));
 		assertEquals("the TCP connection was made", 1, connects.get());
 		assertEquals("the server read no data", 0, dataEvents.get());
+		for (int i = 0; i < 500 && serverThreadErrors.isEmpty(); i++)
+			Thread.sleep(10);
+		assertEquals(1, serverThreadErrors.size());
+		assertTrue(serverThreadErrors.get(0) instanceof EElLicenseError);
+		assertTrue("refused in TElSSLServer.open", java.util.Arrays.stream(serverThreadErrors.get(0).getStackTrace()).anyMatch(
+			f -> f.getClassName().equals("obnorix.SSLServer.TElSSLServer") && f.getMethodName().equals("open")));
 	}
 
 	/** A self-signed RSA certificate made here with the JDK (DER by hand, SHA-256 with RSA). */
-	static TElX509Certificate selfSigned(String commonName) throws Exception {
+	public static TElX509Certificate selfSigned(String commonName) throws Exception {
 		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
 		kpg.initialize(2048);
 		KeyPair kp = kpg.generateKeyPair();
