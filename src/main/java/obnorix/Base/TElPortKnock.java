@@ -385,7 +385,7 @@ public class TElPortKnock extends TSBBaseObject
 		// events with this object as sender.
 		FSocket.setOnDNSKeyNeeded(new TSBDNSKeyNeededEvent(this, "handleDNSKeyNeeded",
 				new Class[]{TObject.class, String.class, short.class, byte.class,
-				Class.forName("[Lsecureblackbox.Base.TElDNSPublicKeyRecord;"), TSBBoolean.class}));
+				Class.forName("[Lobnorix.Base.TElDNSPublicKeyRecord;"), TSBBoolean.class}));
 		FSocket.setOnDNSKeyValidate(new TSBDNSKeyValidateEvent(this, "handleDNSKeyValidate",
 				new Class[]{TObject.class, TElDNSPublicKeyRecord.class, TSBBoolean.class}));
 		FSocket.setOnDNSResolve(new TSBDNSResolveEvent(this, "handleDNSResolve",

@@ -146,7 +146,7 @@ public class TElSocket extends TSBBaseObject
 			// Handlers are bound by method name and exact parameter list, so renaming a handle*
 			// method or changing its signature breaks this wiring.
 			FDNS.setOnError(new TSBDNSErrorEvent(this, "handleDNSError", new Class[] {TObject.class, String.class, int.class, String.class } ));
-			FDNS.setOnKeyNeeded(new TSBDNSKeyNeededEvent(this, "handleDNSKeyNeeded", new Class[] {TObject.class, String.class, short.class, byte.class, Class.forName("[Lsecureblackbox.Base.TElDNSPublicKeyRecord;"), TSBBoolean.class } ));
+			FDNS.setOnKeyNeeded(new TSBDNSKeyNeededEvent(this, "handleDNSKeyNeeded", new Class[] {TObject.class, String.class, short.class, byte.class, Class.forName("[Lobnorix.Base.TElDNSPublicKeyRecord;"), TSBBoolean.class } ));
 			FDNS.setOnKeyValidate(new TSBDNSKeyValidateEvent(this, "handleDNSKeyValidate", new Class[] {TObject.class, TElDNSPublicKeyRecord.class, TSBBoolean.class } ));
 			FDNS.setOnResolve(new TSBDNSResolveEvent(this, "handleDNSResolve", new Class[] {TObject.class, String.class, TElDNSResourceRecordSet.class, int.class, byte.class } ));
 

@@ -28,7 +28,7 @@ public final class TSBASN1TagPathHandler extends FpcBaseProcVarType
     (
       AInstance,
       "tsbasn1TagPathHandlerCallback",
-      new Class[]{org.freepascal.rtl.TObject.class, TElASN1TagPath.class, TElASN1TagInfo.class, Class.forName("[Lsecureblackbox.Base.TSBASN1TagPathAction;")}
+      new Class[]{org.freepascal.rtl.TObject.class, TElASN1TagPath.class, TElASN1TagInfo.class, Class.forName("[Lobnorix.Base.TSBASN1TagPathAction;")}
     );
     tmp.method.fpcDeepCopy(this.method);
   }

@@ -29,7 +29,7 @@ public final class TSBDNSKeyNeededEvent extends FpcBaseProcVarType {
 
   public TSBDNSKeyNeededEvent(TSBDNSKeyNeededEvent.Callback callback) throws ClassNotFoundException {
     // bind the callback in a temporary wrapper and copy its method into this instance
-    FpcBaseProcVarType bound = new FpcBaseProcVarType(callback, "tsbdnsKeyNeededEventCallback", new Class[]{TObject.class, String.class, short.class, byte.class, Class.forName("[Lsecureblackbox.Base.TElDNSPublicKeyRecord;"), TSBBoolean.class});
+    FpcBaseProcVarType bound = new FpcBaseProcVarType(callback, "tsbdnsKeyNeededEventCallback", new Class[]{TObject.class, String.class, short.class, byte.class, Class.forName("[Lobnorix.Base.TElDNSPublicKeyRecord;"), TSBBoolean.class});
     bound.method.fpcDeepCopy(method);
   }
 

@@ -1,5 +1,7 @@
 package obnorix.Cloud;
 
+import obnorix.Base.SBStrUtils;
+
 /**
  * Data storage error raised by the Box storage. It adds no state to EElDataStorageError.
  */
@@ -107,6 +109,16 @@ public class EElBoxDataStorageError extends EElDataStorageError
   public EElBoxDataStorageError(int innerExceptionCode, String message, String typeName, String className)
   {
     super(innerExceptionCode, message, typeName, className);
+  }
+
+  public EElBoxDataStorageError(int innerExceptionCode, String message, Object[] args)
+  {
+    super(innerExceptionCode, SBStrUtils.format(message, args));
+  }
+
+  public EElBoxDataStorageError(int innerExceptionCode, String message, Object arg, Object arg2)
+  {
+    super(innerExceptionCode, SBStrUtils.format(message, new Object[] {arg, arg2}));
   }
 
   public EElBoxDataStorageError(int innerExceptionCode, String message, boolean third)

@@ -1,5 +1,7 @@
 package obnorix.Cloud;
 
+import obnorix.Base.SBStrUtils;
+
 /**
  * Storage error raised by the OneDrive data storage; every constructor only forwards its arguments
  * unchanged to EElDataStorageError, so formatting, codes and chaining all follow the base class.
@@ -84,6 +86,10 @@ public class EElOneDriveDataStorageError extends EElDataStorageError {
 
     public EElOneDriveDataStorageError(int code, String message, String arg, String arg2) {
         super(code, message, arg, arg2);
+    }
+
+    public EElOneDriveDataStorageError(int code, String message, Object[] args) {
+        super(code, SBStrUtils.format(message, args));
     }
 
     public EElOneDriveDataStorageError(int code, String message, boolean internal) {

@@ -1,5 +1,7 @@
 package obnorix.Cloud;
 
+import obnorix.Base.SBStrUtils;
+
 import obnorix.Base.EObnoRixError;
 
 /**
@@ -139,6 +141,11 @@ public class EElWinAzureDataStorageError extends EObnoRixError
 	public EElWinAzureDataStorageError (int Code, int ElementCode, String Message, String CaptionInfo, String AddInfo)
 	{
 		super(Code, ElementCode, Message, CaptionInfo, AddInfo);
+	}
+
+	public EElWinAzureDataStorageError (int Code, int ElementCode, String Message, Object[] Args)
+	{
+		super(Code, ElementCode, SBStrUtils.format(Message, Args));
 	}
 
 	/**

@@ -177,7 +177,7 @@ public class TElCustomDataStorage extends TSBBaseObject {
 					ProtectedStream.setOnObjectRead(new TSBProtectedObjectReadEvent(this, "handleUnprotObjStreamRead", new Class[] { TObject.class, byte[].class, int.class, int.class }));
 					ProtectedStream.setOnMetadataReceived(new TSBProtectedObjectMetadataReceivedEvent(this, "handleUnprotObjStreamMDReceived", new Class[] { TObject.class, byte[].class }));
 					ProtectedStream.setOnTrailerReceived(new TSBProtectedObjectMetadataReceivedEvent(this, "handleUnprotObjStreamTrailerReceived", new Class[] { TObject.class, byte[].class }));
-					ProtectedStream.setOnOutputStreamNeeded(new TSBProtectedObjectOutputStreamNeededEvent(this, "handleUnprotObjStreamOutputStreamNeeded", new Class[] { TObject.class, Class.forName("[Lsecureblackbox.Base.TElStream;") }));
+					ProtectedStream.setOnOutputStreamNeeded(new TSBProtectedObjectOutputStreamNeededEvent(this, "handleUnprotObjStreamOutputStreamNeeded", new Class[] { TObject.class, Class.forName("[Lobnorix.Base.TElStream;") }));
 					// Props carries the caller's stream, object, data and handler to the callbacks
 					// through the stream tag. handleUnprotObjStreamMDReceived may replace its
 					// handler.

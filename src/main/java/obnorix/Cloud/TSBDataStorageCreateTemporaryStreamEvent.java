@@ -44,7 +44,7 @@ public final class TSBDataStorageCreateTemporaryStreamEvent extends FpcBaseProcV
     {
         // The array class is resolved by name, which is why this constructor declares
         // ClassNotFoundException.
-        FpcBaseProcVarType procVar = new FpcBaseProcVarType(aFunction, "tsbDataStorageCreateTemporaryStreamEventCallback", new Class[]{TObject.class, Class.forName("[Lsecureblackbox.Base.TElStream;"), TSBBoolean.class});
+        FpcBaseProcVarType procVar = new FpcBaseProcVarType(aFunction, "tsbDataStorageCreateTemporaryStreamEventCallback", new Class[]{TObject.class, Class.forName("[Lobnorix.Base.TElStream;"), TSBBoolean.class});
 
         // take over the method bound to the callback
         procVar.method.fpcDeepCopy(method);

@@ -27,7 +27,7 @@ public final class TSBProtectedObjectOutputStreamNeededEvent extends FpcBaseProc
         super(
             cb,
             "tsbProtectedObjectOutputStreamNeededEventCallback",
-            new Class[] { TObject.class, Class.forName("[Lsecureblackbox.Base.TElStream;")  }
+            new Class[] { TObject.class, Class.forName("[Lobnorix.Base.TElStream;")  }
         );
     }
 

@@ -38,7 +38,7 @@ public class TElDCServerRequest extends TSBBaseObject
 	}
 
 	/**
-	 * Accepts only a node named "secureblackboxasyncstate" whose Type reads "standard", compared
+	 * Accepts only a node named "obnorixasyncstate" whose Type reads "standard", compared
 	 * case-insensitively.
 	 */
 	protected final void beginProcessState(TElDCNode state) 
@@ -57,7 +57,7 @@ public class TElDCServerRequest extends TSBBaseObject
 		}
 
 		// A null state passes the logging block but fails here when its name is read.
-		if (SBStrUtils.compareStr(SBStrUtils.lowerCase(state.getName()), "secureblackboxasyncstate") != 0)
+		if (SBStrUtils.compareStr(SBStrUtils.lowerCase(state.getName()), "obnorixasyncstate") != 0)
 			throw new EElDCServerError("Unsupported state type");
 
 		if (SBStrUtils.compareStr(SBStrUtils.lowerCase(state.readString("Type", "", false)), "standard") != 0)
@@ -99,7 +99,7 @@ public class TElDCServerRequest extends TSBBaseObject
 			}
 		}
 		
-		if (SBStrUtils.compareStr(SBStrUtils.lowerCase(AStateCollection.getName()), "secureblackboxasyncstatecollection") != 0)
+		if (SBStrUtils.compareStr(SBStrUtils.lowerCase(AStateCollection.getName()), "obnorixasyncstatecollection") != 0)
 			throw new EElDCServerError("Unsupported state type");
 
 		// The temporary collection is freed in finally whether or not loading or processing
@@ -181,11 +181,11 @@ public class TElDCServerRequest extends TSBBaseObject
 	public final void beginProcess()
 	{
 		String rootName = SBStrUtils.lowerCase(FReqRoot.getName());
-		if (SBStrUtils.compareStr(rootName, "secureblackboxasyncstatecollection") == 0)
+		if (SBStrUtils.compareStr(rootName, "obnorixasyncstatecollection") == 0)
 		{
 			beginProcessStates(FReqRoot);
 		}
-		else if (SBStrUtils.compareStr(rootName, "secureblackboxasyncstate") == 0)
+		else if (SBStrUtils.compareStr(rootName, "obnorixasyncstate") == 0)
 		{
 			if (SBStrUtils.compareStr(SBStrUtils.lowerCase(FReqRoot.readString("Type", "", false)), "standard") == 0)
 				beginProcessState(FReqRoot);

@@ -146,7 +146,7 @@ public class TElDCStandardServer extends TSBBaseObject
         // The root node name is compared case-insensitively and must be one of the two async state
         // names. Anything else is rejected before a request object exists, so the node is freed
         // here by hand.
-        if ((SBStrUtils.compareStr(SBStrUtils.lowerCase(node.getName()), "secureblackboxasyncstatecollection") != 0) && (SBStrUtils.compareStr(SBStrUtils.lowerCase(node.getName()), "secureblackboxasyncstate") != 0))
+        if ((SBStrUtils.compareStr(SBStrUtils.lowerCase(node.getName()), "obnorixasyncstatecollection") != 0) && (SBStrUtils.compareStr(SBStrUtils.lowerCase(node.getName()), "obnorixasyncstate") != 0))
         {
             Object[] refs = {node};
             SBUtils.freeAndNil(refs);

@@ -42,7 +42,7 @@ public final class TSBDCAuthSigningCertNeededEvent extends FpcBaseProcVarType
 	public TSBDCAuthSigningCertNeededEvent(Callback callbackImpl) throws ClassNotFoundException {
 		// "[B" is byte[] and the second descriptor is the TElX509Certificate array type; the order
 		// must match the callback signature.
-		FpcBaseProcVarType callbackProcVar = new FpcBaseProcVarType(callbackImpl, "tsbdcAuthSigningCertNeededEventCallback", new 	Class[] {TObject.class, Class.forName("[B"), Date.class, Class.forName("[Lsecureblackbox.Base.TElX509Certificate;")});
+		FpcBaseProcVarType callbackProcVar = new FpcBaseProcVarType(callbackImpl, "tsbdcAuthSigningCertNeededEventCallback", new 	Class[] {TObject.class, Class.forName("[B"), Date.class, Class.forName("[Lobnorix.Base.TElX509Certificate;")});
 		callbackProcVar.method.fpcDeepCopy(this.method);
 	}
 

@@ -41,7 +41,7 @@ public final class TSBDCPKCS7TSPClientNeededEvent extends FpcBaseProcVarType
   public TSBDCPKCS7TSPClientNeededEvent(TSBDCPKCS7TSPClientNeededEvent.Callback callback) throws java.lang.ClassNotFoundException
   {
     // bind the callback in a temporary and copy its method into this instance
-    FpcBaseProcVarType procVar = new FpcBaseProcVarType(callback, "tsbdcpkcs7TSPClientNeededEventCallback", new Class[] {TObject.class, Class.forName("[B"), Class.forName("[Lsecureblackbox.Base.TElCustomTSPClient;"), TSBBoolean.class});
+    FpcBaseProcVarType procVar = new FpcBaseProcVarType(callback, "tsbdcpkcs7TSPClientNeededEventCallback", new Class[] {TObject.class, Class.forName("[B"), Class.forName("[Lobnorix.Base.TElCustomTSPClient;"), TSBBoolean.class});
     procVar.method.fpcDeepCopy(method);
   }
 

@@ -37,7 +37,7 @@ public final class TSBDCServerCertificateNeededEvent extends FpcBaseProcVarType
   public TSBDCServerCertificateNeededEvent(TSBDCServerCertificateNeededEvent.Callback callback) throws java.lang.ClassNotFoundException
   {
     // bind the callback in a temporary and copy its method into this instance
-    FpcBaseProcVarType procVar = new FpcBaseProcVarType(callback, "tsbdcServerCertificateNeededEventCallback", new Class[] {TObject.class, TObject.class, Class.forName("[Lsecureblackbox.Base.TElX509Certificate;"), TSBBoolean.class});
+    FpcBaseProcVarType procVar = new FpcBaseProcVarType(callback, "tsbdcServerCertificateNeededEventCallback", new Class[] {TObject.class, TObject.class, Class.forName("[Lobnorix.Base.TElX509Certificate;"), TSBBoolean.class});
     // The certificate array type is resolved by its JVM name, which is why ClassNotFoundException
     // is declared.
     procVar.method.fpcDeepCopy(method);

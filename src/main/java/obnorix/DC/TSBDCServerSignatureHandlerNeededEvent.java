@@ -36,7 +36,7 @@ public final class TSBDCServerSignatureHandlerNeededEvent extends FpcBaseProcVar
   public TSBDCServerSignatureHandlerNeededEvent(TSBDCServerSignatureHandlerNeededEvent.Callback callback) throws java.lang.ClassNotFoundException
   {
     // bind the callback in a temporary and copy its method into this instance
-    FpcBaseProcVarType procVar = new FpcBaseProcVarType(callback, "tsbdcServerSignatureHandlerNeededEventCallback", new Class[] {TObject.class, String.class, TElStringList.class, Class.forName("[Lsecureblackbox.DC.TElDCServerRequestSignatureHandler;")});
+    FpcBaseProcVarType procVar = new FpcBaseProcVarType(callback, "tsbdcServerSignatureHandlerNeededEventCallback", new Class[] {TObject.class, String.class, TElStringList.class, Class.forName("[Lobnorix.DC.TElDCServerRequestSignatureHandler;")});
     // The handler array type is resolved by its JVM name, which is why ClassNotFoundException is
     // declared.
     procVar.method.fpcDeepCopy(method);

@@ -33,7 +33,7 @@ public final class TSBSimpleFTPSServerGetServerObjectEvent extends FpcBaseProcVa
 		super();
 		// An array type has no class literal usable here, so it is resolved by its binary name;
 		// this is why the constructor can throw ClassNotFoundException if TElFTPSServer is absent.
-		FpcBaseProcVarType tempProcVar = new FpcBaseProcVarType(proc, "tsbSimpleFTPSServerGetServerObjectEventCallback", new Class[] {TObject.class, Class.forName("[Lsecureblackbox.FTPSServer.TElFTPSServer;")});
+		FpcBaseProcVarType tempProcVar = new FpcBaseProcVarType(proc, "tsbSimpleFTPSServerGetServerObjectEventCallback", new Class[] {TObject.class, Class.forName("[Lobnorix.FTPSServer.TElFTPSServer;")});
 		// Transfers the bound method from the temporary wrapper into this instance.
 		tempProcVar.method.fpcDeepCopy(this.method);
 	}

@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  * self field holds the owning storage so nested code can reach it.
  */
 final class CompoundFileStorageNestedVars219 extends FpcBaseRecordType {
-    public TElCompoundFileStorage self;
+    public TElCompoundFileStorage $self;
     public CompoundFileStorageNestedVars219() {
     }
 

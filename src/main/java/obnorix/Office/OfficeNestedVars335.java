@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  * start at zero until the enclosing method assigns them.
  */
 final class OfficeNestedVars335 extends FpcBaseRecordType {
-    public int hiddenFilePassOfs;
+    public int $hiddenFilePassOfs;
     public int FilePassOfs;
     public OfficeNestedVars335() {
     }

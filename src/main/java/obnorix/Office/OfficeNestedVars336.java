@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  * type, so the two records cannot be swapped for one another.
  */
 final class OfficeNestedVars336 extends FpcBaseRecordType {
-    public int hiddenFilePassOfs;
+    public int $hiddenFilePassOfs;
     public int FilePassOfs;
     public OfficeNestedVars336() {
     }

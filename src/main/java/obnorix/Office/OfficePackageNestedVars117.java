@@ -3,11 +3,11 @@ package obnorix.Office;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 /**
- * Record of shared locals whose self field gives nested routines access to the owning
+ * Record of shared locals whose owner field gives nested routines access to the owning
  * TElOfficeZipPackage.
  */
 final class OfficePackageNestedVars117 extends FpcBaseRecordType {
-    public TElOfficeZipPackage self;
+    public TElOfficeZipPackage owner;
     public OfficePackageNestedVars117() {
     }
 

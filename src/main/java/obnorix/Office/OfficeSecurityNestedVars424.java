@@ -3,7 +3,7 @@ package obnorix.Office;
 import org.freepascal.rtl.FpcBaseRecordType;
 
 final class OfficeSecurityNestedVars424 extends FpcBaseRecordType {
-    public TElOfficeBinaryXMLSignatureHandler self;
+    public TElOfficeBinaryXMLSignatureHandler $self;
     public OfficeSecurityNestedVars424() {
     }
 

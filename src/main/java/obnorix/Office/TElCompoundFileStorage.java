@@ -128,7 +128,7 @@ public class TElCompoundFileStorage extends TObject {
         }
     }
 
-    public static final void $allocateSectors$794$allocateFATSector(final $SBCompoundFile$$_fpc_nestedvars$219 $parent) {
+    public static final void $allocateSectors$794$allocateFATSector(final CompoundFileStorageNestedVars219 $parent) {
         byte[] sector = new byte[0];
         byte[] buffer = new byte[0];
         int lastSectorIndex = -1;
@@ -284,7 +284,7 @@ public class TElCompoundFileStorage extends TObject {
     }
 
     final protected void allocateSectors(TElCompoundFileVirtualStream stream, int count) {
-        $SBCompoundFile$$_fpc_nestedvars$219 $parent = new $SBCompoundFile$$_fpc_nestedvars$219();
+        CompoundFileStorageNestedVars219 $parent = new CompoundFileStorageNestedVars219();
         byte[] sector = new byte[0];
         int lastSectorIndex;
         int sectorIndex = -1;

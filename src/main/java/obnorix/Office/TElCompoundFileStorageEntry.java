@@ -238,7 +238,7 @@ public class TElCompoundFileStorageEntry extends TElCompoundFileCustomEntry
 			// black path. It runs before q takes over entry's position and links.
 			if ((q.FColor & 0xff) == 1)
 			{
-				updateTreeAfterDeletion(new NestedVars(this), __this);
+				updateTreeAfterDeletion(new CompoundFileNestedVars187(this), __this);
 			}
 			q.FLeftEntry = entry.FLeftEntry;
 			q.FRightEntry = entry.FRightEntry;
@@ -271,7 +271,7 @@ public class TElCompoundFileStorageEntry extends TElCompoundFileCustomEntry
 		{
 			if ((entry.FColor & 0xff) == 1)
 			{
-				updateTreeAfterDeletion(new NestedVars(this), __this);
+				updateTreeAfterDeletion(new CompoundFileNestedVars187(this), __this);
 			}
 		}
 		// When the entry is not freed, its links are cleared so it keeps no references into this
@@ -658,7 +658,7 @@ public class TElCompoundFileStorageEntry extends TElCompoundFileCustomEntry
 	 * If that node is the sentinel, its parent link set by deleteChild is what lets the loop
 	 * climb.
 	 */
-	public static final void updateTreeAfterDeletion(NestedVars nested, TElCompoundFileCustomEntry entry)
+	public static final void updateTreeAfterDeletion(CompoundFileNestedVars187 nested, TElCompoundFileCustomEntry entry)
 	{
 		TElCompoundFileCustomEntry his;
 		while (entry != nested.owner.FChildEntry && (entry.FColor & 0xff) == 1) {

@@ -78,7 +78,7 @@ public abstract class TElOfficeBinaryCustomEncryptionHandler extends TElOfficeCu
         super(owner);
     }
 
-    protected static void fpc_init_typed_consts_helper()
+    public static void fpc_init_typed_consts_helper()
     {
     }
 

@@ -395,7 +395,7 @@ public class TElOfficeBinaryDocument extends TObject{
 			SBUtils.freeAndNil(new Object[] {fib});
 		}
 	}
-	public static final void fixDecryptedFilePointers($SBOffice$$_fpc_nestedvars$335 nestedVars, TElStream memoryStream, int colCount, int shift) {
+	public static final void fixDecryptedFilePointers(OfficeNestedVars335 nestedVars, TElStream memoryStream, int colCount, int shift) {
 		byte[] tmp = new byte[0];
 		try
 		{
@@ -420,7 +420,7 @@ public class TElOfficeBinaryDocument extends TObject{
 		}
 	}
 	final void decryptWorkbookStream(TElStream stream, TElStream outStream) {
-		$SBOffice$$_fpc_nestedvars$335 nestedVars = new $SBOffice$$_fpc_nestedvars$335();
+		OfficeNestedVars335 nestedVars = new OfficeNestedVars335();
 		nestedVars.$hiddenFilePassOfs = 0;
 		nestedVars.FilePassOfs = 0;
 		TElOfficeBinaryCustomEncryptionHandler encryptionHandler = null;
@@ -840,7 +840,7 @@ public class TElOfficeBinaryDocument extends TObject{
 		}
 		encryptionHandler.encryptBlock(stream, outStream, SBStreams.streamBytesRemaining(stream), false);
 	}
-	public static final void fixEncryptedFilePointers($SBOffice$$_fpc_nestedvars$336 nestedVars, TElStream memoryStream, int colCount, int shift) {
+	public static final void fixEncryptedFilePointers(OfficeNestedVars336 nestedVars, TElStream memoryStream, int colCount, int shift) {
 		byte[] tmp = new byte[0];
 		try
 		{
@@ -867,7 +867,7 @@ public class TElOfficeBinaryDocument extends TObject{
 	final void encryptWorkbookStream(TElStream stream, TElStream outStream) {
 		boolean dontEncrypt = true;
 		int filePassBlockSize = 0;
-		$SBOffice$$_fpc_nestedvars$336 nestedVars = new $SBOffice$$_fpc_nestedvars$336();
+		OfficeNestedVars336 nestedVars = new OfficeNestedVars336();
 		nestedVars.$hiddenFilePassOfs = 0;
 		nestedVars.FilePassOfs = 0;
 		TElOfficeBinaryCustomEncryptionHandler encryptionHandler = null;

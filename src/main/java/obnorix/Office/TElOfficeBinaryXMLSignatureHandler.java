@@ -882,7 +882,7 @@ public class TElOfficeBinaryXMLSignatureHandler extends TElOfficeBinaryCustomSig
     * comparison. An entry with an empty digest counts as not signed. A stream with no signed entry
     * returns false, and the status object created for it is not added to FSignedEntries.
     */
-   public static final boolean validateStream(SBOfficeSecurityNestedVars$424 $parent, TElCompoundFileStreamEntry entry, String streamPath)
+   public static final boolean validateStream(OfficeSecurityNestedVars424 $parent, TElCompoundFileStreamEntry entry, String streamPath)
    {
       boolean result = false;
       byte[] digest = new byte[0];
@@ -938,7 +938,7 @@ public class TElOfficeBinaryXMLSignatureHandler extends TElOfficeBinaryCustomSig
       SBUtils.releaseArray(digestHolder);
       return result;
    }
-   public static final boolean validateSubStorage(SBOfficeSecurityNestedVars$424 $parent, TElCompoundFileStorageEntry storage, String storagePath)
+   public static final boolean validateSubStorage(OfficeSecurityNestedVars424 $parent, TElCompoundFileStorageEntry storage, String storagePath)
    {
       boolean result = true;
       TElCompoundFileCustomEntry entry = storage.getFirstChild();
@@ -971,7 +971,7 @@ public class TElOfficeBinaryXMLSignatureHandler extends TElOfficeBinaryCustomSig
     */
    protected final boolean internalValidateEntries()
    {
-      SBOfficeSecurityNestedVars$424 $parent = new SBOfficeSecurityNestedVars$424();
+      OfficeSecurityNestedVars424 $parent = new OfficeSecurityNestedVars424();
       $parent.$self = this;
       boolean result = true;
       int lastIndex = FSignedEntries.getCount() - 1;
@@ -1167,7 +1167,7 @@ public class TElOfficeBinaryXMLSignatureHandler extends TElOfficeBinaryCustomSig
       FSignatureInfoV1.loadFromObjectList(FVerifier.getSignature().getObjects());
       loadCertificates();
    }
-   public static final void addStreamEntry(SBOfficeSecurityNestedVars$434 $parent, TElCompoundFileStreamEntry entry, String entryPath)
+   public static final void addStreamEntry(OfficeSecurityNestedVars434 $parent, TElCompoundFileStreamEntry entry, String entryPath)
    {
       TElOfficeBinarySignedEntry signedEntry = new TElOfficeBinarySignedEntry($parent.$self);
       String fullPath[] = new String[1];
@@ -1179,7 +1179,7 @@ public class TElOfficeBinaryXMLSignatureHandler extends TElOfficeBinaryCustomSig
       signedEntry.FDigestMethod = $parent.$self.FDigestMethod;
       $parent.$self.FSignedEntries.add_2(signedEntry);
    }
-   public static final boolean addSubStorageEntry(SBOfficeSecurityNestedVars$434 $parent, TElCompoundFileStorageEntry storage, String storagePath)
+   public static final boolean addSubStorageEntry(OfficeSecurityNestedVars434 $parent, TElCompoundFileStorageEntry storage, String storagePath)
    {
       boolean result = true;
       TElCompoundFileCustomEntry entry = storage.getFirstChild();
@@ -1211,7 +1211,7 @@ public class TElOfficeBinaryXMLSignatureHandler extends TElOfficeBinaryCustomSig
     */
    public final void prepareForSigning()
    {
-      SBOfficeSecurityNestedVars$434 $parent = new SBOfficeSecurityNestedVars$434();
+      OfficeSecurityNestedVars434 $parent = new OfficeSecurityNestedVars434();
       $parent.$self = this;
       // Entries cannot be rebuilt once a signature is calculated, because that would desynchronize
       // them from the stored manifest.

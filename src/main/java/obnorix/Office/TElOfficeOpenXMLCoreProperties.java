@@ -209,7 +209,7 @@ public class TElOfficeOpenXMLCoreProperties
 	 * Creates the child in nsuri and appends it with value as its text through the context
 	 * formatter.
 	 */
-	public final static void addStringElement (SaveXMLContext context, TElXMLDOMElement prop, String nsuri, String tagname, String value)
+	public final static void addStringElement (OfficeXMLCoreNestedVars206 context, TElXMLDOMElement prop, String nsuri, String tagname, String value)
 	{
 		Class<TElXMLCustomFormatter> stackvar_0 = TElXMLCustomFormatter.class;
 		TElXMLDOMElement item = context.Document.createElementNS(nsuri, tagname);
@@ -224,7 +224,7 @@ public class TElOfficeOpenXMLCoreProperties
 	 */
 	public TElXMLDOMElement saveToXML (TElXMLDOMDocument doc, TElXMLCustomFormatter formatter)
 	{
-		SaveXMLContext context = new SaveXMLContext();
+		OfficeXMLCoreNestedVars206 context = new OfficeXMLCoreNestedVars206();
 		context.Formatter = formatter;
 		context.Document = doc;
 		// The document is needed to create any element, so saving fails early without one. A null

@@ -73,7 +73,7 @@ public abstract class TElOfficeOpenXMLCustomEncryptionHandler
 		return null;
 	}
 
-	protected static void fpc_init_typed_consts_helper ()
+	public static void fpc_init_typed_consts_helper ()
 	{
 	}
 

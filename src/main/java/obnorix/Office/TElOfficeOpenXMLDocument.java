@@ -219,7 +219,7 @@ public class TElOfficeOpenXMLDocument extends TElOfficeOpenXMLPackage {
   }
   
   // Interprets an XML boolean attribute; an empty value falls back to defValue.
-  public static final boolean parseSTBoolean(NestedVars _v, String s, boolean defValue)
+  public static final boolean parseSTBoolean(OfficeNestedVars513 _v, String s, boolean defValue)
   {
     String sL = SBStrUtils.stringToLowerInvariant(s);
     // Matching ignores case, so "T", "True" and "1" all count as true. Any other non-empty text,
@@ -230,7 +230,7 @@ public class TElOfficeOpenXMLDocument extends TElOfficeOpenXMLPackage {
   
   protected final void extractSignatureLines()
   {
-    NestedVars _v = new NestedVars();
+    OfficeNestedVars513 _v = new OfficeNestedVars513();
     if ((FDocumentType.fpcOrdinal() == 0) || (FDocumentType.fpcOrdinal() == 5)) {
       return;
     }

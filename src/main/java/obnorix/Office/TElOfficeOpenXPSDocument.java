@@ -249,7 +249,7 @@ public class TElOfficeOpenXPSDocument extends TElOfficeOpenXMLPackage
 		// Only after the part has been written does the document take ownership; close() then
 		// frees the definition along with the others.
 		definition.FPackage = this;
-		addSignatureDefinitionRet = FSignatureDefinitions.add(definition);
+		addSignatureDefinitionRet = FSignatureDefinitions.add_2(definition);
 		return addSignatureDefinitionRet;
 	}
 

@@ -474,7 +474,7 @@ public class TElOfficeOpenXPSSignatureHandler extends TElOfficeOpenXMLBaseSignat
      * These content types may be left unsigned, or signed in addition to the expected set, without
      * making the document count as not fully signed. ANestedVars is not used.
      */
-    public static final boolean isOptionalContentType(SBOfficeSecurityNestedVarsXPS ANestedVars, String AContentType)
+    public static final boolean isOptionalContentType(OfficeSecurityNestedVars833 ANestedVars, String AContentType)
     {
         boolean result = false;
         result = (system.fpc_unicodestr_compare_equal(AContentType, "application/vnd.ms-printing.printticket+xml") == 0) || (system.fpc_unicodestr_compare_equal(AContentType, "application/vnd.ms-package.xps-discard-control+xml") == 0) || (system.fpc_unicodestr_compare_equal(AContentType, "application/vnd.openxmlformats-package.core-properties+xml") == 0) || (system.fpc_unicodestr_compare_equal(AContentType, "application/vnd.openxmlformats-package.digital-signature-origin") == 0) || (system.fpc_unicodestr_compare_equal(AContentType, "application/vnd.openxmlformats-package.digital-signature-certificate") == 0);
@@ -490,7 +490,7 @@ public class TElOfficeOpenXPSSignatureHandler extends TElOfficeOpenXMLBaseSignat
     public boolean isDocumentSigned()
     {
         boolean result = false;
-        SBOfficeSecurityNestedVarsXPS LNestedVars = new SBOfficeSecurityNestedVarsXPS();
+        OfficeSecurityNestedVars833 LNestedVars = new OfficeSecurityNestedVars833();
         TElStringList LParts;
         ArrayList LRels;
         int I;

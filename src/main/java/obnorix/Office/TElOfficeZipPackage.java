@@ -465,7 +465,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
     return result;
   }
 
-  static public final void setupZipEntry(ZipPackageStreamScope __frame, TElZipArchiveDirectoryEntry entry)
+  static public final void setupZipEntry(OfficePackageNestedVars117 __frame, TElZipArchiveDirectoryEntry entry)
   {
     // Method 8 is deflate. Every written entry uses the package-wide level.
     entry.setCompressionMethod(8);
@@ -475,7 +475,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
   @Override
   public TElStream getZipPackageStream()
   {
-    ZipPackageStreamScope __frame = new ZipPackageStreamScope();
+    OfficePackageNestedVars117 __frame = new OfficePackageNestedVars117();
     TElStream result;
     TElZipWriter writer;
     int i;
@@ -675,7 +675,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
     }
   }
 
-  static public final void enumerateEntries(ReadPartsScope __frame, TElZipArchiveDirectoryEntry entry)
+  static public final void enumerateEntries(OfficePackageNestedVars126 __frame, TElZipArchiveDirectoryEntry entry)
   {
     int i;
     TElZipArchiveDirectoryEntry subEntry;
@@ -694,7 +694,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
       path = "";
       for (i = 0; i < entry.getEntriesCount(); i++)
       {
-        subEntry = entry.getEntries(i);
+        subEntry = entry.getEntry(i);
         name = (String)(SBStrUtils.pathLastComponent((String)(subEntry.getPath())));
         // Names starting with '[' are skipped, such as [Content_Types].xml, which is not a part.
         if (((name == null ? 0 : name.length()) > 0) && (name.charAt(0) == (char)('[')))
@@ -755,7 +755,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
   @Override
   protected void readParts()
   {
-    ReadPartsScope __frame = new ReadPartsScope();
+    OfficePackageNestedVars126 __frame = new OfficePackageNestedVars126();
     __frame.owner = this;
     enumerateEntries(__frame, FZipReader.getDirectory());
   }

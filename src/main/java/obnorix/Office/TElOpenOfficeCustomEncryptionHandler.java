@@ -38,7 +38,7 @@ abstract public class TElOpenOfficeCustomEncryptionHandler extends TElOfficeCust
   }
 
 
-  protected static void fpc_init_typed_consts_helper() {
+  public static void fpc_init_typed_consts_helper() {
   }
 
 public TElOpenOfficeCustomEncryptionHandler()

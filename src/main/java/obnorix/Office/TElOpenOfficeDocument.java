@@ -218,8 +218,8 @@ public class TElOpenOfficeDocument extends TObject {
                     do {
                         // Only entries under META-INF whose file name contains "signature" at
                         // index 1 or later are read as signature files. Other entries are skipped.
-                        if (SBStrUtils.stringIndexOf(e.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getFileName(), "signature") >= 1) {
-                            st = FPackage.getStream(e.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getPath());
+                        if (SBStrUtils.stringIndexOf(e.getEntry(i).getFileName(), "signature") >= 1) {
+                            st = FPackage.getStream(e.getEntry(i).getPath());
                             if (st != null) {
                                 try {
                                     TElXMLDOMDocument dc = new TElXMLDOMDocument();
@@ -255,7 +255,7 @@ public class TElOpenOfficeDocument extends TObject {
                                         FMainSignaturesDocument = dc;
 
 
-                                        FMainSignaturesPath = e.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getPath();
+                                        FMainSignaturesPath = e.getEntry(i).getPath();
                                     }
                                     node = dc.getDocumentElement().getFirstChild();
 
@@ -274,10 +274,10 @@ public class TElOpenOfficeDocument extends TObject {
                                             if (sh == null) {
                                                 sh = new TElOpenOfficeUnsupportedSignatureHandler(null);
 
-                                                sh.loadFromXML((TElXMLDOMElement) node, FPackage, e.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getPath());
+                                                sh.loadFromXML((TElXMLDOMElement) node, FPackage, e.getEntry(i).getPath());
                                             } else {
                                                 try {
-                                                    sh.loadFromXML((TElXMLDOMElement) node, FPackage, e.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getPath());
+                                                    sh.loadFromXML((TElXMLDOMElement) node, FPackage, e.getEntry(i).getPath());
                                                 } catch (Exception ex) {
                                                     // When the default exception handler asks for it,
                                                     // the load error propagates. Otherwise the failed
@@ -294,7 +294,7 @@ public class TElOpenOfficeDocument extends TObject {
                                                     };
                                                     sh = new TElOpenOfficeInvalidSignatureHandler(null);
 
-                                                    sh.loadFromXML((TElXMLDOMElement) node, FPackage, e.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getPath());
+                                                    sh.loadFromXML((TElXMLDOMElement) node, FPackage, e.getEntry(i).getPath());
 
                                                     ((TElOpenOfficeInvalidSignatureHandler) sh).FErrorMessage = ex.getMessage();
                                                 }
@@ -640,7 +640,7 @@ public class TElOpenOfficeDocument extends TObject {
      */
     public final void decryptTo(TElStream outStream) {
 
-        DecryptContext ctx = new DecryptContext();
+        OfficeNestedVars676 ctx = new OfficeNestedVars676();
         int i;
         TElOpenOfficeXMLManifestFileEntry fe;
         TElOpenOfficeXMLManifestFileEntry entry;
@@ -736,7 +736,7 @@ public class TElOpenOfficeDocument extends TObject {
      */
     public final void encryptTo(TElStream outStream) {
 
-        EncryptContext ctx = new EncryptContext();
+        OfficeNestedVars677 ctx = new OfficeNestedVars677();
         int i;
         TElOpenOfficeXMLManifestFileEntry fe;
         TElOpenOfficeXMLManifestFileEntry entry;
@@ -970,7 +970,7 @@ public class TElOpenOfficeDocument extends TObject {
     /**
      * Adds to the package every file entry of the directory tree except the mimetype and manifest entries.
      */
-    public static final void processDecryptEntries(DecryptContext ctx, TElZipArchiveDirectoryEntry entry, TElOpenOfficePackage pkg) {
+    public static final void processDecryptEntries(OfficeNestedVars676 ctx, TElZipArchiveDirectoryEntry entry, TElOpenOfficePackage pkg) {
         int i;
         TElZipArchiveDirectoryEntry e;
 
@@ -979,16 +979,16 @@ public class TElOpenOfficeDocument extends TObject {
             i = 0;
             if (i <= stop) {
                 do {
-                    if (!entry.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getIsDirectory()) {
+                    if (!entry.getEntry(i).getIsDirectory()) {
 
                         // The mimetype and manifest entries are skipped because the target package
                         // writes its own versions of them. Subdirectories are walked recursively.
-                        if (system.fpc_unicodestr_compare_equal(entry.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getPath(), "mimetype") == 0 || system.fpc_unicodestr_compare_equal(entry.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getPath(), (SBStrUtils.pathNormalizeSlashes("META-INF\\manifest.xml"))) == 0) {
+                        if (system.fpc_unicodestr_compare_equal(entry.getEntry(i).getPath(), "mimetype") == 0 || system.fpc_unicodestr_compare_equal(entry.getEntry(i).getPath(), (SBStrUtils.pathNormalizeSlashes("META-INF\\manifest.xml"))) == 0) {
                             continue;
                         }
-                        pkg.createEntry(entry.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getPath());
+                        pkg.createEntry(entry.getEntry(i).getPath());
                     } else {
-                        e = entry.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i);
+                        e = entry.getEntry(i);
                         processDecryptEntries(ctx, e, pkg);
                     }
                 } while (++i <= stop);
@@ -999,7 +999,7 @@ public class TElOpenOfficeDocument extends TObject {
     /**
      * Adds to the package every file entry of the directory tree except the mimetype and manifest entries.
      */
-    public static final void processEncryptEntries(EncryptContext ctx, TElZipArchiveDirectoryEntry entry, TElOpenOfficePackage pkg) {
+    public static final void processEncryptEntries(OfficeNestedVars677 ctx, TElZipArchiveDirectoryEntry entry, TElOpenOfficePackage pkg) {
         int i;
         TElZipArchiveDirectoryEntry e;
 
@@ -1009,16 +1009,16 @@ public class TElOpenOfficeDocument extends TObject {
             i = 0;
             if (i <= stop) {
                 do {
-                    if (!entry.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getIsDirectory()) {
+                    if (!entry.getEntry(i).getIsDirectory()) {
 
-                        if (system.fpc_unicodestr_compare_equal(entry.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getPath(), "mimetype") == 0 || system.fpc_unicodestr_compare_equal(entry.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getPath(), (SBStrUtils.pathNormalizeSlashes("META-INF\\manifest.xml"))) == 0) {
+                        if (system.fpc_unicodestr_compare_equal(entry.getEntry(i).getPath(), "mimetype") == 0 || system.fpc_unicodestr_compare_equal(entry.getEntry(i).getPath(), (SBStrUtils.pathNormalizeSlashes("META-INF\\manifest.xml"))) == 0) {
                             continue;
                         }
 
-                        pkg.createEntry(entry.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i).getPath());
+                        pkg.createEntry(entry.getEntry(i).getPath());
                     } else {
 
-                        e = entry.tElZipArchiveDirectoryEntry$Entries$public$getter$432(i);
+                        e = entry.getEntry(i);
                         processEncryptEntries(ctx, e, pkg);
                     }
                 } while (++i <= stop);

@@ -170,7 +170,7 @@ public class TElOpenOfficePackage extends TObject
 		}
 	}
 	
-	public static final void setupZipEntry(FlushContext ctx, TElZipArchiveDirectoryEntry entry)
+	public static final void setupZipEntry(OfficePackageNestedVars180 ctx, TElZipArchiveDirectoryEntry entry)
 	{
 		// Only the "mimetype" entry is forced to stored. Any other entry is deflated at
 		// FCompressionLevel unless the manifest marks it as encrypted, in which case it is stored.
@@ -207,7 +207,7 @@ public class TElOpenOfficePackage extends TObject
 	 * into subdirectories. Only entries are added here; data comes later through
 	 * handleCompressionStreamNeeded. Directory entries themselves are never skipped as deleted.
 	 */
-	public static final void addEntries(FlushContext ctx, TElZipWriter writer, TElZipArchiveDirectoryEntry reader)
+	public static final void addEntries(OfficePackageNestedVars180 ctx, TElZipWriter writer, TElZipArchiveDirectoryEntry reader)
 	{
 		TElZipArchiveDirectoryEntry srcEntry = null;
 		TElZipArchiveDirectoryEntry dstEntry = null;
@@ -256,7 +256,7 @@ public class TElOpenOfficePackage extends TObject
 		TElOfficeZipStreamInfo streamInfo = null;
 		boolean rebuildManifest = false;
 		boolean rebuildPackage = false;
-		FlushContext ctx = new FlushContext();
+		OfficePackageNestedVars180 ctx = new OfficePackageNestedVars180();
 		ctx.self = this;
 		
 		// Read-only packages are never written back, so flush does nothing for them.

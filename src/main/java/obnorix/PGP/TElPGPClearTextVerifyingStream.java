@@ -671,7 +671,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream {
                               Class.forName("[I"), obnorix.Base.TSBBoolean.class}));
         processor.setOnPacket(new obnorix.PGP.TSBPGPPacketEvent(self,
                             "onProcessorPacket",
-                            new Class[] {TObject.class, byte.class, Class.forName("[Lsecureblackbox.PGP.TElPGPEntity;"),
+                            new Class[] {TObject.class, byte.class, Class.forName("[Lobnorix.PGP.TElPGPEntity;"),
                               obnorix.Base.TSBBoolean.class}));
         processor.setOnFinish(new obnorix.Base.TNotifyEvent(self,
                             "onProcessorFinish",

@@ -91,7 +91,7 @@ public class TElPGPDecompressingStream extends TElPGPStream
 		writeProcessor.setOnWrite(writeEventCopy);
 		TElPGPStreamProcessor packetProcessor = FProcessor;
 		TSBPGPPacketEvent packetEvent;
-		TSBPGPPacketEvent packetEventCopy = packetEvent = new TSBPGPPacketEvent(this, "onProcessorPacket", new Class[] {TObject.class, Byte.TYPE, Class.forName("[Lsecureblackbox.PGP.TElPGPEntity;"), TSBBoolean.class});
+		TSBPGPPacketEvent packetEventCopy = packetEvent = new TSBPGPPacketEvent(this, "onProcessorPacket", new Class[] {TObject.class, Byte.TYPE, Class.forName("[Lobnorix.PGP.TElPGPEntity;"), TSBBoolean.class});
 		TSBPGPPacketEvent packetEventCast = (TSBPGPPacketEvent) packetEvent;
 		packetProcessor.setOnPacket(packetEventCopy);
 		TElPGPStreamProcessor finishProcessor = FProcessor;

@@ -288,7 +288,7 @@ public class TElPGPKeyring extends TSBBaseObject
                         __state.keyring.FLastSecret = null;
 
 						__state.keyring.FProcessor.setOnPacket(new TSBPGPPacketEvent(__state.keyring, "onPacket",
-                            new Class[] { TObject.class, byte.class, Class.forName("[Lsecureblackbox.PGP.TElPGPEntity;"), TSBBoolean.class }));
+                            new Class[] { TObject.class, byte.class, Class.forName("[Lobnorix.PGP.TElPGPEntity;"), TSBBoolean.class }));
                         
 
                         __state.keyring.FProcessor.process(null, null);                        
@@ -380,7 +380,7 @@ public class TElPGPKeyring extends TSBBaseObject
                     __state.keyring.FProcessor.setAsyncMode(false);
                     
 
-					__state.keyring.FProcessor.setOnPacket(new TSBPGPPacketEvent(__state.keyring, "onPacket", new Class[] { TObject.class, byte.class, Class.forName("[Lsecureblackbox.PGP.TElPGPEntity;"), TSBBoolean.class }));
+					__state.keyring.FProcessor.setOnPacket(new TSBPGPPacketEvent(__state.keyring, "onPacket", new Class[] { TObject.class, byte.class, Class.forName("[Lobnorix.PGP.TElPGPEntity;"), TSBBoolean.class }));
                       
                     
                     __state.keyring.FProcessor.process(null, null);
@@ -509,11 +509,11 @@ public class TElPGPKeyring extends TSBBaseObject
                         
                         
 						new TSBPGPPacketEvent(this, "onPacket",
-                        	new Class[] { TObject.class, byte.class, Class.forName("[Lsecureblackbox.PGP.TElPGPEntity;"), TSBBoolean.class }).fpcDeepCopy(FLastSecret.FOnLastPacket);
+                        	new Class[] { TObject.class, byte.class, Class.forName("[Lobnorix.PGP.TElPGPEntity;"), TSBBoolean.class }).fpcDeepCopy(FLastSecret.FOnLastPacket);
                         
                         
                         ((TElPGPStreamProcessor)Sender).setOnPacket(new TSBPGPPacketEvent(FLastSecret, "onKeyPacket",
-							        new Class[] { TObject.class, byte.class, Class.forName("[Lsecureblackbox.PGP.TElPGPEntity;"), TSBBoolean.class }));
+							        new Class[] { TObject.class, byte.class, Class.forName("[Lobnorix.PGP.TElPGPEntity;"), TSBBoolean.class }));
                         
                         
                         FLastSecret.onKeyPacket(Sender, (byte)IType, Entity, Stop);
@@ -525,11 +525,11 @@ public class TElPGPKeyring extends TSBBaseObject
                     	FLastPublic = new TElPGPPublicKey();
                         
 						new TSBPGPPacketEvent(this, "onPacket",
-                        	new Class[] { TObject.class, byte.class, Class.forName("[Lsecureblackbox.PGP.TElPGPEntity;"), TSBBoolean.class }).fpcDeepCopy(FLastPublic.FOnLastPacket);
+                        	new Class[] { TObject.class, byte.class, Class.forName("[Lobnorix.PGP.TElPGPEntity;"), TSBBoolean.class }).fpcDeepCopy(FLastPublic.FOnLastPacket);
                         
                         
 						((TElPGPStreamProcessor)Sender).setOnPacket(new TSBPGPPacketEvent(FLastPublic, "onKeyPacket",
-					                    new Class[] { TObject.class, byte.class, Class.forName("[Lsecureblackbox.PGP.TElPGPEntity;"), TSBBoolean.class }));
+					                    new Class[] { TObject.class, byte.class, Class.forName("[Lobnorix.PGP.TElPGPEntity;"), TSBBoolean.class }));
                         
                         
                         FLastPublic.onKeyPacket(Sender, (byte)IType, Entity, Stop);

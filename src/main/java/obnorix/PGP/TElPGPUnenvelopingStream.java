@@ -41,7 +41,7 @@ public class TElPGPUnenvelopingStream extends TElPGPStream
 		FLiteral = (TElPGPLiteral)literalHolder[0];
 		FProcessor.setOnRead(new TSBPGPReadEvent(this, "onProcessorRead", new Class[]{TObject.class, TObject.class, Class.forName("[[B"), int.class, Class.forName("[I"), TSBBoolean.class}));
 		FProcessor.setOnWrite(new TSBPGPWriteEvent(this, "onProcessorWrite", new Class[]{TObject.class, TObject.class, Class.forName("[B"), int.class, int.class}));
-		FProcessor.setOnPacket(new TSBPGPPacketEvent(this, "onProcessorPacket", new Class[]{TObject.class, byte.class, Class.forName("[Lsecureblackbox.PGP.TElPGPEntity;"), TSBBoolean.class}));
+		FProcessor.setOnPacket(new TSBPGPPacketEvent(this, "onProcessorPacket", new Class[]{TObject.class, byte.class, Class.forName("[Lobnorix.PGP.TElPGPEntity;"), TSBBoolean.class}));
 		FProcessor.setOnFinish(new TNotifyEvent(this, "onProcessorFinish", new Class[]{TObject.class}));
 		FProcessor.setOnPacketProcessed(new TSBPGPPacketProcessedEvent(this, "onProcessorPacketProcessed", new Class[]{TObject.class, TElPGPEntity.class, TSBBoolean.class}));
 		// In async mode, process(null, null) only starts the processor. Data is then pulled

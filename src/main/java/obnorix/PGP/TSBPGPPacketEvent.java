@@ -37,7 +37,7 @@ public final class TSBPGPPacketEvent extends FpcBaseProcVarType
                 new Class[]{
                   TObject.class,
                   byte.class,
-                  Class.forName("[Lsecureblackbox.PGP.TElPGPEntity;"), //$NON-NLS-1$
+                  Class.forName("[Lobnorix.PGP.TElPGPEntity;"), //$NON-NLS-1$
                   TSBBoolean.class
                 })).method.fpcDeepCopy(this.method);
       }

@@ -36,8 +36,8 @@ public final class TSBPGPSignaturesEvent extends FpcBaseProcVarType
 ((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpSignaturesEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
-                  Class.forName("[Lsecureblackbox.PGP.TElPGPSignature;"), //$NON-NLS-1$
-                  Class.forName("[Lsecureblackbox.PGP.TSBPGPSignatureValidity;") //$NON-NLS-1$
+                  Class.forName("[Lobnorix.PGP.TElPGPSignature;"), //$NON-NLS-1$
+                  Class.forName("[Lobnorix.PGP.TSBPGPSignatureValidity;") //$NON-NLS-1$
                 })).method.fpcDeepCopy(this.method);
           }
         catch (Throwable thrown)

@@ -1170,7 +1170,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 
 			reader.setOnSigned(new TSBPGPSignedEvent(ctx.handler, "handleReaderSigned", new Class[]{TObject.class, Class.forName("[[B"), TSBPGPSignatureType.class}));
 
-			reader.setOnSignatures(new TSBPGPSignaturesEvent(ctx.handler, "handleReaderSignatures", new Class[]{TObject.class, Class.forName("[Lsecureblackbox.PGP.TElPGPSignature;"), Class.forName("[Lsecureblackbox.PGP.TSBPGPSignatureValidity;")}));
+			reader.setOnSignatures(new TSBPGPSignaturesEvent(ctx.handler, "handleReaderSignatures", new Class[]{TObject.class, Class.forName("[Lobnorix.PGP.TElPGPSignature;"), Class.forName("[Lobnorix.PGP.TSBPGPSignatureValidity;")}));
 
 			reader.setDecryptingKeys(ctx.handler.FDecryptingKeys);
 			reader.setVerifyingKeys(ctx.handler.FVerifyingKeys);

@@ -164,7 +164,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient  {
 			FSFTPClient.setTunnel(FTunnel);
 
 			FSFTPClient.setOnDirectoryListing(new TSBSftpDirectoryListingEvent(this, "handleDirectoryListing",
-					new Class[]{TObject.class, Class.forName("[Lsecureblackbox.SFTPCommon.TElSftpFileInfo;")}));
+					new Class[]{TObject.class, Class.forName("[Lobnorix.SFTPCommon.TElSftpFileInfo;")}));
 			FSFTPClient.setOnOpenConnection(new TNotifyEvent(this, "handleSftpOpen", new Class[]{TObject.class}));
 			FSFTPClient.setOnCloseConnection(new TNotifyEvent(this, "handleSftpClose", new Class[]{TObject.class}));
 			FSFTPClient.setOnAbsolutePath(new TSBSftpAbsolutePathEvent(this, "handleAbsolutePath",

@@ -28,7 +28,7 @@ public final class TSBSftpDirectoryListingEvent extends FpcBaseProcVarType
 	 */
 	public TSBSftpDirectoryListingEvent(Callback callback) throws ClassNotFoundException
 	{
-		FpcBaseProcVarType method = new FpcBaseProcVarType(callback, "tsbSftpDirectoryListingEventCallback", new Class[]{TObject.class, Class.forName("[Lsecureblackbox.SFTPCommon.TElSftpFileInfo;")});
+		FpcBaseProcVarType method = new FpcBaseProcVarType(callback, "tsbSftpDirectoryListingEventCallback", new Class[]{TObject.class, Class.forName("[Lobnorix.SFTPCommon.TElSftpFileInfo;")});
 		method.method.fpcDeepCopy(this.method);
 	}
 	

@@ -42,7 +42,7 @@ public final class TSBSimpleSFTPServerGetServerObjectEvent extends org.freepasca
     {
         super();
         // bind the callback in a temporary proc var, then copy its method into this one
-        org.freepascal.rtl.FpcBaseProcVarType tmp = new org.freepascal.rtl.FpcBaseProcVarType( cb, "tsbSimpleSFTPServerGetServerObjectEventCallback", new Class [] { (org.freepascal.rtl.TObject.class), Class.forName( "[Lsecureblackbox.SFTPServer.TElSFTPServer;" ) } );
+        org.freepascal.rtl.FpcBaseProcVarType tmp = new org.freepascal.rtl.FpcBaseProcVarType( cb, "tsbSimpleSFTPServerGetServerObjectEventCallback", new Class [] { (org.freepascal.rtl.TObject.class), Class.forName( "[Lobnorix.SFTPServer.TElSFTPServer;" ) } );
         tmp.method.fpcDeepCopy( method );
     }
 

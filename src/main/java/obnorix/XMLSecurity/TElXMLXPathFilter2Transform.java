@@ -724,7 +724,7 @@ public class TElXMLXPathFilter2Transform extends TElXMLTransform
 					{
 						LNamespaces.add(LItem.getNamespaceMap(), true);
 						LNamespaces.add(this.FParentNamespaceMap, false);
-						LNodes = SBXMLTransform.selectNodes(ADocument, LItem.getXPath(), LNamespaces, new TSBXPathCustomFunctionEvent(this, "handleCustomFunction", new Class[] {TObject.class, String.class, Class.forName("[Lsecureblackbox.Base.ArrayList;")}));
+						LNodes = SBXMLTransform.selectNodes(ADocument, LItem.getXPath(), LNamespaces, new TSBXPathCustomFunctionEvent(this, "handleCustomFunction", new Class[] {TObject.class, String.class, Class.forName("[Lobnorix.Base.ArrayList;")}));
 					}
 					finally
 					{
