@@ -652,7 +652,7 @@ public class TElASiCContainer extends TElZipWriter
 
 		for (i = 0; i <= getDirectory().getEntriesCount() - 1; i++)
 		{
-			if (!isServiceEntry(getDirectory().getEntries(i)))
+			if (!isServiceEntry(getDirectory().getEntry(i)))
 			{
 				if (k > 0)
 					throw new EElASiCError("ASiC-S can be used only with single document in archive");
@@ -710,7 +710,7 @@ public class TElASiCContainer extends TElZipWriter
 
 		for (i = 0; i <= getDirectory().getEntriesCount() - 1; i++)
 		{
-			if (!isServiceEntry(getDirectory().getEntries(i)))
+			if (!isServiceEntry(getDirectory().getEntry(i)))
 			{
 				if (k > 0)
 					throw new EElASiCError("ASiC-S can be used only with single document in archive");
@@ -780,7 +780,7 @@ public class TElASiCContainer extends TElZipWriter
 
 		for (i = 0; i <= getDirectory().getEntriesCount() - 1; i++)
 		{
-			if (!isServiceEntry(getDirectory().getEntries(i)))
+			if (!isServiceEntry(getDirectory().getEntry(i)))
 			{
 				if (k > 0)
 					throw new EElASiCError("ASiC-S can be used only with single document in archive");
@@ -2246,7 +2246,7 @@ public class TElASiCContainer extends TElZipWriter
 
 		for (i = 0; i <= getDirectory().getEntriesCount() - 1; i++)
 		{
-			if (!isServiceEntry(getDirectory().getEntries(i)))
+			if (!isServiceEntry(getDirectory().getEntry(i)))
 				j++;
 		}
 
@@ -2272,7 +2272,7 @@ public class TElASiCContainer extends TElZipWriter
 		{
 			for (i = 0; i <= ASiCMeta.getEntriesCount() - 1; i++)
 			{
-				E = ((TElZipArchiveDirectoryEntry)(ASiCMeta.getEntries(i)));
+				E = ((TElZipArchiveDirectoryEntry)(ASiCMeta.getEntry(i)));
 
 				if (SBStrUtils.filenameMatchesMask(E.getFileName(), "ASiCManifest*.xml", false))
 				{
@@ -2304,7 +2304,7 @@ public class TElASiCContainer extends TElZipWriter
 		{
 			for (i = 0; i <= ASiCMeta.getEntriesCount() - 1; i++)
 			{
-				E = ((TElZipArchiveDirectoryEntry)(ASiCMeta.getEntries(i)));
+				E = ((TElZipArchiveDirectoryEntry)(ASiCMeta.getEntry(i)));
 
 				if (!E.getIsDirectory() && SBStrUtils.stringEquals(E.getFileName(), "timestamp.tst"))
 				{
@@ -2492,7 +2492,7 @@ public class TElASiCContainer extends TElZipWriter
 					// link the manifest to the XAdES signature stored in META-INF
 					for (i = 0; i <= E.getEntriesCount() - 1; i++)
 					{
-						centry = ((TElZipArchiveDirectoryEntry)(E.getEntries(i)));
+						centry = ((TElZipArchiveDirectoryEntry)(E.getEntry(i)));
 
 						for (int index_ = 0; index_ < getXAdESSignatureCount(); index_++)
 						{
@@ -2714,9 +2714,9 @@ public class TElASiCContainer extends TElZipWriter
 	{
 		for (i = 0; i <= getDirectory().getEntriesCount() - 1; i++)
 		{
-			if (!isServiceEntry(getDirectory().getEntries(i)))
+			if (!isServiceEntry(getDirectory().getEntry(i)))
 			{
-				result = getDirectory().getEntries(i);
+				result = getDirectory().getEntry(i);
 				return result;
 			}
 		}

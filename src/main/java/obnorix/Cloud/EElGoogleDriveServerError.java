@@ -31,6 +31,22 @@ public class EElGoogleDriveServerError extends EObnoRixError
 
  public EElGoogleDriveServerError(int code, int httpStatus, TElJsonObject json)
  {
+  this(code, httpStatus, parseServerError(json));
+ } /* EElGoogleDriveServerError.Create */
+
+ // parts: pattern, code, description, domain, as parseServerError gives them.
+ private EElGoogleDriveServerError(int code, int httpStatus, String[] parts)
+ {
+  // Fills both %s slots of the pattern, code first and then description.
+  super(code, httpStatus, parts[0], parts[1], parts[2]);
+  FCode = parts[1];
+  FDescription = parts[2];
+  // The domain is stored, but no getter for it exists in this class.
+  FDomain = parts[3];
+ }
+
+ private static String[] parseServerError(TElJsonObject json)
+ {
   // Placeholder values are used when json is null or lacks keys. The domain defaults to empty, not
   // to a placeholder.
   String code_str = "<no code>";
@@ -79,13 +95,8 @@ public class EElGoogleDriveServerError extends EObnoRixError
 
   } /* if */
 
-  // Fills both %s slots of the pattern, code first and then description.
-  super(code, httpStatus, err_pattern, code_str, descr_str);
-  FCode = code_str;
-  FDescription = descr_str;
-  // The domain is stored, but no getter for it exists in this class.
-  FDomain = domain_str;
- } /* EElGoogleDriveServerError.Create */
+  return new String[] { err_pattern, code_str, descr_str, domain_str };
+ }
 
  public EElGoogleDriveServerError()
  {

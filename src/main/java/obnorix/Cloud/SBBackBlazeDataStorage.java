@@ -304,7 +304,7 @@ static final TElSet bucketTypesFromJsonArray(TElJsonArray JsonArr) {
  * Appends the wire name of BucketType only if it is in the set and has a name. This is why
  * btUnknown is never written out.
  */
-public final static void addBucketTypeIfExists(BucketTypesContext context,int BucketType,TElJsonArray JsonArr) {
+public final static void addBucketTypeIfExists(BackBlazeDataStorageVars869 context,int BucketType,TElJsonArray JsonArr) {
 	if (TElSet.in(BucketType,context.BucketTypes)) {
 		String SBT = SBStrUtils.EmptyString;
 		SBT = bucketTypeToStr((int)BucketType);
@@ -320,7 +320,7 @@ public final static void addBucketTypeIfExists(BucketTypesContext context,int Bu
  */
 static final TElJsonArray bucketTypesToJsonArray(TElSet BucketTypes) {
 	TElJsonArray result = null;
-	BucketTypesContext Context = new BucketTypesContext();
+	BackBlazeDataStorageVars869 Context = new BackBlazeDataStorageVars869();
 	TElSet Set = new TElSet();
 	  // The input set is copied into the context, so later changes to the caller's set do not
 	  // affect the result.
@@ -393,7 +393,7 @@ static final TElSet allowedOperationsFromJsonArray(TElJsonArray JsonArr) {
 /**
  * Appends the wire name of AllowedOp only if it is in the set and has a non-empty name.
  */
-public final static void addAllowedOperationIfExists(AllowedOperationsContext context,int AllowedOp,TElJsonArray Arr) {
+public final static void addAllowedOperationIfExists(BackBlazeDataStorageVars890 context,int AllowedOp,TElJsonArray Arr) {
 	if (TElSet.in(AllowedOp,context.AllowedOperations)) {
 		String SAO = SBStrUtils.EmptyString;
 		SAO = allowedOperationToStr((int)AllowedOp);
@@ -408,7 +408,7 @@ public final static void addAllowedOperationIfExists(AllowedOperationsContext co
  */
 static final TElJsonArray allowedOperationsToJsonArray(TElSet AllowedOperations) {
 	TElJsonArray result = null;
-	AllowedOperationsContext Context = new AllowedOperationsContext();
+	BackBlazeDataStorageVars890 Context = new BackBlazeDataStorageVars890();
 	TElSet Set = new TElSet();
 	  AllowedOperations.fpcDeepCopy(Set);
 	  Set.fpcDeepCopy(Context.AllowedOperations);
@@ -522,7 +522,7 @@ static final TElSet capabilitiesFromJsonArray(TElJsonArray JsonArr) {
 /**
  * Appends the wire name of Capability only if it is in the set and has a non-empty name.
  */
-public final static void addCapabilityIfExists(CapabilitiesContext context,int Capability,TElJsonArray Arr) {
+public final static void addCapabilityIfExists(BackBlazeDataStorageVars925 context,int Capability,TElJsonArray Arr) {
 	if (TElSet.in(Capability,context.Capabilities)) {
 		String SC = SBStrUtils.EmptyString;
 		SC = capabilityToStr((int)Capability);
@@ -537,7 +537,7 @@ public final static void addCapabilityIfExists(CapabilitiesContext context,int C
  */
 static final TElJsonArray capabilitiesToJsonArray(TElSet Capabilities) {
 	TElJsonArray result = null;
-	CapabilitiesContext Context = new CapabilitiesContext();
+	BackBlazeDataStorageVars925 Context = new BackBlazeDataStorageVars925();
 	TElSet Set = new TElSet();
 	  Capabilities.fpcDeepCopy(Set);
 	  Set.fpcDeepCopy(Context.Capabilities);

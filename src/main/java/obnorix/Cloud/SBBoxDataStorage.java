@@ -256,7 +256,7 @@ public final class SBBoxDataStorage {
   /**
    * An empty or null-equivalent string yields the empty date rather than an error.
    */
-  static final Date parseBoxDateTime(String aStr) throws Exception {
+  static final Date parseBoxDateTime(String aStr) {
     if (!SBStrUtils.stringIsEmpty(aStr)) {
       try {
         return SBDateUtils.iso8601TimeToDateTime(aStr);
@@ -275,7 +275,7 @@ public final class SBBoxDataStorage {
    * Same as the one-argument form, but returns def instead of the empty date both for empty input
    * and for a swallowed parse failure.
    */
-  static final Date parseBoxDateTime(String aStr, Date def) throws Exception {
+  static final Date parseBoxDateTime(String aStr, Date def) {
     Date result = def;
     if (!SBStrUtils.stringIsEmpty(aStr)) {
       try {

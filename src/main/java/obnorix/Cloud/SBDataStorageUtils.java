@@ -39,7 +39,7 @@ public final class SBDataStorageUtils
      * Returns the stream size, or -1 when it cannot be determined; callers must treat -1 as
      * "unknown" rather than as a length.
      */
-    public static final long tryGetStreamSize(TElStream AStream) throws Exception {
+    public static final long tryGetStreamSize(TElStream AStream) {
         long Result = 0;
         try
         {

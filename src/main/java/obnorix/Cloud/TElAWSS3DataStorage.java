@@ -975,7 +975,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
     }
 
     // Builds the key name used for a copy of an object
-    public static final String getNextKeyName(SBAWSDataStorageVars ds, String key, int nextCopyIndex)
+    public static final String getNextKeyName(AWSDataStorageVars374 ds, String key, int nextCopyIndex)
     {
         String result = "";
         // Index 0 gives "key.copy", and any other index n gives "key.copy.n"; for example key
@@ -1021,7 +1021,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
       String[] s2 = { "" };
       String[] s3 = { "" };
       int dli = 0;
-      AwsCopyNestedVars nestedVars = new AwsCopyNestedVars();
+      AWSDataStorageVars374 nestedVars = new AWSDataStorageVars374();
       boolean result2 = false;
       // value-parameter copy of the progress callback
       progressFunc.fpcDeepCopy(new TSBDataStorageProgressFunc());
@@ -5284,7 +5284,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 	}
 
 	// Collapses each run of spaces into a single space
-	public static final String eliminateWhitespace(CalculateSignatureV4NestedVars nestedVars, String s)
+	public static final String eliminateWhitespace(AWSDataStorageVars375 nestedVars, String s)
 	{
 		String result = "";
 		// A null or empty input yields "".
@@ -5317,7 +5317,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 		return result;
 	}
 
-	public static final String formatUriParameter(CalculateSignatureV4NestedVars nestedVars, String param)
+	public static final String formatUriParameter(AWSDataStorageVars375 nestedVars, String param)
 	{
 		String result = "";
 		result = param;
@@ -5360,7 +5360,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 			byte[] key;
 			Exception error = null;
 
-			TSignatureState state = new TSignatureState();
+			AWSDataStorageVars375 state = new AWSDataStorageVars375();
 			result = "";
 			if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 			{
@@ -5656,7 +5656,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 		}
 		catch (Throwable t)
 		{
-			throw rethrow(t);
+			throw rethrow$(t);
 		}
 	}
 
@@ -5717,7 +5717,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 	 * hashed as empty input. Both the key material and the hash object are freed even if hashing
 	 * throws.
 	 */
-	public static final byte[] hmacSha(AuthValueV4NestedVars frame, int algorithm, byte[] key, byte[] data)
+	public static final byte[] hmacSha(AWSDataStorageVars383 frame, int algorithm, byte[] key, byte[] data)
 	{
 		byte[] result = null;
 		TElHMACKeyMaterial keyMaterial = new TElHMACKeyMaterial(null);
@@ -5750,7 +5750,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 	 */
 	protected final String calculateAuthValueV4(TElStringList headers)
 	{
-		AuthValueV4NestedVars frame = new AuthValueV4NestedVars();
+		AWSDataStorageVars383 frame = new AWSDataStorageVars383();
 		String time = "";
 		String date = "";
 
@@ -5897,7 +5897,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 	/**
 	 * Linear search; a null or empty array never contains ch.
 	 */
-	public static final boolean charPresentInArray(BucketNameNestedVars frame, char ch, char[] arr)
+	public static final boolean charPresentInArray(AWSDataStorageVars391 frame, char ch, char[] arr)
 	{
 		boolean result = false;
 		int series = ((arr != null) ? arr.length : 0) - 1;
@@ -5917,7 +5917,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 		return result;
 	}
 
-	public static final char[] copyCharArray(BucketNameNestedVars frame, char[] arr)
+	public static final char[] copyCharArray(AWSDataStorageVars391 frame, char[] arr)
 	{
 		char[] result = (char[]) system.fpc_setlength_dynarr_generic(new char[]{}, new char[((arr != null) ? arr.length : 0)], false, true);
 		int series = ((arr != null) ? arr.length : 0) - 1;
@@ -5940,7 +5940,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 	 */
 	protected final void validateBucketName(String name)
 	{
-		BucketNameNestedVars frame = new BucketNameNestedVars();
+		AWSDataStorageVars391 frame = new AWSDataStorageVars391();
 		int nameLen = name != null ? name.length() : 0;
 		if ((nameLen < 3) || (nameLen > 63))
 		{

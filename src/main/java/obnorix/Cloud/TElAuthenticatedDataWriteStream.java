@@ -88,7 +88,7 @@ public class TElAuthenticatedDataWriteStream extends TElStream
 		SBBufferUtils.sbMove(buffer, offset, FSpool, oldLength, count);
 	}
 
-	public static final byte[] truncateDigest(AuthDataStreamState state, byte[] digest)
+	public static final byte[] truncateDigest(AuthDataStreamVars22 state, byte[] digest)
 	{
 		byte[] result = null;
 
@@ -110,7 +110,7 @@ public class TElAuthenticatedDataWriteStream extends TElStream
 	}
 
 	// Copies as much as fits into the caller's buffer and spools the rest
-	public static final void writeToOutput(AuthDataStreamState state, byte[] buffer, int offset, int count, int[] resCount)
+	public static final void writeToOutput(AuthDataStreamVars22 state, byte[] buffer, int offset, int count, int[] resCount)
 	{
 		int toWrite = 0;
 
@@ -138,7 +138,7 @@ public class TElAuthenticatedDataWriteStream extends TElStream
 		int dataRead = 0;
 		TSBBoolean progressFlag = new TSBBoolean();
 		byte[] hash = new byte[0];
-		AuthDataStreamState state = new AuthDataStreamState();
+		AuthDataStreamVars22 state = new AuthDataStreamVars22();
 
 		result = 0;
 		state.Buffer = buffer;

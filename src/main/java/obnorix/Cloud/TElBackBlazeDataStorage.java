@@ -437,7 +437,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 		}
 	}
 
-	public static final boolean charPresentInArray($SBBackBlazeDataStorage$$_fpc_nestedvars$396 parentFrame, char AChar, char[] AArray) {
+	public static final boolean charPresentInArray(BackBlazeDataStorageVars396 parentFrame, char AChar, char[] AArray) {
 		boolean Result = false;
 		int i = 0;
 		i = -1;
@@ -456,7 +456,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 	}
 
 	protected final void validateBucketName(String ABucketName) {
-		$SBBackBlazeDataStorage$$_fpc_nestedvars$396 nestedVars = new $SBBackBlazeDataStorage$$_fpc_nestedvars$396();
+		BackBlazeDataStorageVars396 nestedVars = new BackBlazeDataStorageVars396();
 		int l = 0;
 		int i = 0;
 

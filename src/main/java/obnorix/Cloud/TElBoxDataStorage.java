@@ -5005,4 +5005,9 @@ public class TElBoxDataStorage extends TElCustomDataStorage
     public TElBoxUsers getUsers() {
         return FUsers;
     }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
 }

@@ -1240,7 +1240,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
      * outputs are empty and the result is false. The digest is taken even if the algorithm
      * identifier fails to parse, but the result is then false.
      */
-    public final static boolean readHashStructure(TrailerHashScope scope, TElASN1CustomTag tag, byte[][] algorithmId,
+    public final static boolean readHashStructure(DataStorageVars491 scope, TElASN1CustomTag tag, byte[][] algorithmId,
         byte[][] digest) {
         boolean result = false;
         byte[] algorithmParams = new byte[0];
@@ -1271,7 +1271,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 
     @Override
     protected void internalLoadTrailer(byte[] trailer) {
-        TrailerHashScope scope = new TrailerHashScope();
+        DataStorageVars491 scope = new DataStorageVars491();
         // This is the default used if no metadata hash record supplies an algorithm. It is only
         // hashed with when storedMetadataHash is non-empty, and that happens only after a record
         // was read.
@@ -1438,7 +1438,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
      * complete DER encoding, such as generateHashStructure output, or the pair will not parse
      * back.
      */
-    public final static void addOIDValuePair(TrailerSaveScope scope, TElASN1ConstrainedTag parent, byte[] OID,
+    public final static void addOIDValuePair(DataStorageVars524 scope, TElASN1ConstrainedTag parent, byte[] OID,
         byte[] content) {
         TElASN1ConstrainedTag trailerProperty = null;
 
@@ -1456,7 +1456,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
      * Produces SEQUENCE { AlgorithmIdentifier, OCTET STRING digest }, the form readHashStructure
      * accepts.
      */
-    public final static byte[] generateHashStructure(TrailerSaveScope scope, int hashAlgorithmId, byte[] hashValue) {
+    public final static byte[] generateHashStructure(DataStorageVars524 scope, int hashAlgorithmId, byte[] hashValue) {
         TElASN1ConstrainedTag algIdTag = null;
         byte[] buf = new byte[0];
 
@@ -1505,7 +1505,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
      * internalSave must run first.
      */
     protected final byte[] saveUnsignedTrailerContent() {
-        TrailerSaveScope scope = new TrailerSaveScope();
+        DataStorageVars524 scope = new DataStorageVars524();
         byte[] buf = new byte[0];
         scope.hiddenSize = 0;
 
@@ -2711,7 +2711,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
     // Derives the requested number of bytes from password and seed using an HMAC
     // over the given hash algorithm.
     public static final byte[] generateProtectedUserDataParamsPrf(
-            DataStorageNestedVars nested,
+            DataStorageVars520 nested,
             int prfAlgorithm,
             byte[] password,
             byte[] seed,
@@ -2827,7 +2827,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
             byte[][] cryptoKey,
             byte[][] cryptoIV) {
 
-        DataStorageNestedVars nested = new DataStorageNestedVars();
+        DataStorageVars520 nested = new DataStorageVars520();
 
         // The hash algorithm here must be the same for encryption and decryption, or the derived
         // key will not match.
@@ -3583,4 +3583,8 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
     }
   }
 
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+    throw (T) thrown;
+  }
 }

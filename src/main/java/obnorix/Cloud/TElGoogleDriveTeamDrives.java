@@ -84,7 +84,7 @@ public class TElGoogleDriveTeamDrives extends TSBBaseObject
             }
 
             // Returns the index of the new entry in the list.
-            return FList.add(teamDrive);
+            return FList.add_2(teamDrive);
         }
         finally
         {

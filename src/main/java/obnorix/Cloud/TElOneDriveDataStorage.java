@@ -956,7 +956,7 @@ public class TElOneDriveDataStorage extends TElCustomDataStorage
 			// through rethrow$ like the checks above.
 			refreshDrives();
 		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+			throw rethrowUnchecked(undeclared$);
 		}
 	}
 

@@ -1075,7 +1075,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage {
         dsRawReadBlock(-1, -1, dest, aCount, obj, paramInfo, aProgressFunc);
     }
     
-    public static final String getNextKeyName(final NestedVars nestedVars, String mainKeyName, int idx) {
+    public static final String getNextKeyName(final OpenStackSwiftDataStorageVars344 nestedVars, String mainKeyName, int idx) {
         String result = null;
         
         if (idx  != 0)
@@ -1088,7 +1088,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage {
     @Override
     protected TElCustomDataStorageObject dsRawCopyObject(TElCustomDataStorageObject src, TObject paramInfo, byte[] meta, boolean processmeta, TSBDataStorageProgressFunc progressfunc) {
         TElCustomDataStorageObject result = null;
-        NestedVars nestedVars = new NestedVars();
+        OpenStackSwiftDataStorageVars344 nestedVars = new OpenStackSwiftDataStorageVars344();
         // The progress function is overwritten with an empty one, so a copy never reports
         // progress.
         progressfunc.fpcDeepCopy(new TSBDataStorageProgressFunc());

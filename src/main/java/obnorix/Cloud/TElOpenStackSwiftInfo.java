@@ -95,12 +95,12 @@ public final String valueByName(/*const */String name)
 	return result;
 }
 
-public final String getName(int index)
+public final String getNameAt(int index)
 {
 	return getNames(index);
 }
 
-public final String getValue(int index)
+public final String getValueAt(int index)
 {
 	return getValues(index);
 }

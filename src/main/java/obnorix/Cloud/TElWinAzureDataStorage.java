@@ -814,7 +814,7 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
    * Derives a copy name. For example, "a.txt" with version 0 gives "a.txt.copy", and version 2
    * gives "a.txt.copy.2".
    */
-  public static final String getNextBlobName(DSRawCopyObjectNestedVars nestedVars, String CurrentName, int Version) {
+  public static final String getNextBlobName(WinAzureDataStorageVars3484 nestedVars, String CurrentName, int Version) {
     String result = "";
     if (Version != 0) {
       result = CurrentName + ".copy" + "." + SBStrUtils.intToStr(Version);
@@ -855,12 +855,12 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
       String usl;
       String httpPrefix;
       TElMemoryStream stream;
-      DsRawCopyObjectNestedVars nestedVars;
+      WinAzureDataStorageVars3484 nestedVars;
       int started;
       int put;
       int i;
       NotFound = new TSBBoolean();
-      nestedVars = new DsRawCopyObjectNestedVars();
+      nestedVars = new WinAzureDataStorageVars3484();
       ProgressFunc.fpcDeepCopy(new TSBDataStorageProgressFunc());
       if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
         SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBWinAzureDataStorage", "TElWinAzureDataStorage", "DSRawCopyObject", "SecMetadata:");
@@ -5707,10 +5707,10 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
     }
 
 	// Collapses every run of whitespace in the value into a single space.
-	public static final String normalizeHeaderValue(final CanonicalizedHeadersNestedVars outer, final String aValue)
+	public static final String normalizeHeaderValue(final WinAzureDataStorageVars314 outer, final String aValue)
 	{
 		String Result = "";
-		final UnfoldNestedVars nestedVars = new UnfoldNestedVars();
+		final WinAzureDataStorageVars327 nestedVars = new WinAzureDataStorageVars327();
 		final int l = (aValue == null) ? 0 : aValue.length();
 		boolean blankBoundary;
 		int i;
@@ -5752,7 +5752,7 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
 	protected final String getCanonicalizedHeadersString()
 	{
 		String Result;
-		final CanonicalizedHeadersNestedVars nestedVars = new CanonicalizedHeadersNestedVars();
+		final WinAzureDataStorageVars314 nestedVars = new WinAzureDataStorageVars314();
 		final TElStringList lst = new TElStringList();
 		try
 		{
@@ -6232,7 +6232,7 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
 	}
 
 	// Returns the trimmed value of the first custom request header whose lower-cased name equals aName.
-	public static final String findCustomHeaderValue(final CalculateSignatureNestedVars outer, final String aName)
+	public static final String findCustomHeaderValue(final WinAzureDataStorageVars317 outer, final String aName)
 	{
 		String Result = "";
 		String name = "";
@@ -6273,7 +6273,7 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
 		return Result;
 	}
 
-	public static final void hashCustomHeader(final CalculateSignatureNestedVars outer, final String aName)
+	public static final void hashHeader(final WinAzureDataStorageVars317 outer, final String aName)
 	{
 		final String s = findCustomHeaderValue(outer, aName);
 		final byte[] a = SBStrUtils.strToUTF8(s);
@@ -6304,7 +6304,7 @@ static char[] alphabetEx;
  * signature will not match the one the service computes.
  */
 protected final String calculateSignature(String verb, String accountName, String container, String blobName, TElStringList queryParams, String contentMd5, String xmsVersion) {
-CalculateSignatureNestedVars vars = new CalculateSignatureNestedVars();
+WinAzureDataStorageVars317 vars = new WinAzureDataStorageVars317();
 vars.$hiddenHF = null;
 TElHMACKeyMaterial HMAC_km;
 vars.$self = this;
@@ -6386,7 +6386,7 @@ HMAC_km = (TElHMACKeyMaterial) keyHolder[0];
 return result;
 }
 
-public final static boolean charPresentInArray(ValidateContainerNameNestedVars vars, char c, char[] arr) {
+public final static boolean charPresentInArray(WinAzureDataStorageVars318 vars, char c, char[] arr) {
 boolean result = false;
 // A null array has no entries, so the result is false.
 for (int i = 0, stop = (((arr != null) ? arr.length : 0) - 1); i <= stop; i++) {
@@ -6398,7 +6398,7 @@ return result;
 }
 
 protected final void validateContainerName(String name) {
-ValidateContainerNameNestedVars vars = new ValidateContainerNameNestedVars();
+WinAzureDataStorageVars318 vars = new WinAzureDataStorageVars318();
 if ((SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
 SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBWinAzureDataStorage", "TElWinAzureDataStorage", "ValidateContainerName", "Name: " + name);
 	}
@@ -6759,7 +6759,7 @@ SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID()
 	}
 
 	// Feeds the UTF-8 bytes of a value into the signature hash, optionally followed by a line feed.
-	public static final void hashStringValue(HashingVars vars, String value, boolean newLine) {
+	public static final void hashStringValue(WinAzureDataStorageVars531 vars, String value, boolean newLine) {
 		byte[] bytes = SBStrUtils.strToUTF8(value);
 		vars.HF.update(bytes);
 		// The UTF-8 copy of the value is released as soon as it is hashed.
@@ -6774,8 +6774,8 @@ SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID()
             String objectName, TElWinAzureSingleAccessPolicy spol)
     {
         // The hidden hash function is left null; all hashing here goes through HF.
-        SignatureState state = new SignatureState();
-        state.hiddenHashFunction = null;
+        WinAzureDataStorageVars531 state = new WinAzureDataStorageVars531();
+        state.hiddenHF = null;
         TElHMACKeyMaterial hmackey = new TElHMACKeyMaterial(null);
         String tmp;
         try {
@@ -6877,7 +6877,7 @@ SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID()
     /**
      * Only space and tab count as white space; line breaks do not.
      */
-    public static final boolean isWhiteSpaceChar(CharState context, char ch) {
+    public static final boolean isWhiteSpaceChar(WinAzureDataStorageVars327 context, char ch) {
         return (ch == ' ') || (ch == '\t');
     }
 
@@ -7018,5 +7018,10 @@ SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID()
 
     public void setUseURLEncoding(boolean value) {
         FUseURLEncoding = value;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow$(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

@@ -276,7 +276,7 @@ public class TElWebDAVLock extends TObject
     return result;
   }
 
-  public final TObject copy()
+  public final TObject clone_2()
   {
     TElWebDAVLock result;
 

@@ -523,13 +523,13 @@ public class TElCookieManager extends TSBBaseObject
 			CookiePath = Cookie.getPath();
 			if ( !SBStrUtils.stringIsEmpty(CookiePath) && !SBStrUtils.stringIsEmpty(Path) && (Cookie.getIncluded() & 0x20)!=0)
 			{
-				// A trailing slash is appended so that "/foo" does not match "/foobar"; as a
-				// result, request path "/foo" itself does not match cookie path "/foo".
+				// A trailing slash is appended to both so that "/foo" does not match "/foobar"
+				// while request path "/foo" still matches cookie path "/foo".
 				if (CookiePath.charAt(CookiePath.length()-1)!=(char)47)
 				{
 					CookiePath = CookiePath + '/';
 				}
-				if (SBStrUtils.stringStartsWith(Path, CookiePath))
+				if (SBStrUtils.stringStartsWith(Path + '/', CookiePath))
 				{
 					if ((Cookie.getIncluded() & 0x40)==0x40)
 					{

@@ -97,15 +97,13 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
                         // values of 2^52 and above are written as hex
                     else
                     {
-                    	// The value is read back with getValueAsInteger, not getValueAsInt64,
-                    	// before it is packed into eight bytes.
-                    	system.fpc_unicodestr_concat(hexValue, "0x", SBBufferUtils.binaryToString(SBBufferUtils.getByteArrayFromInt64BE(node.getValueAsInteger())));
+                    	system.fpc_unicodestr_concat(hexValue, "0x", SBBufferUtils.binaryToString(SBBufferUtils.getByteArrayFromInt64BE(node.getValueAsInt64())));
                     	result.setStringValue("value", hexValue[0]);
                     }
                 }
                 else
                 {
-                    system.fpc_unicodestr_concat(hexValue, "0x", SBBufferUtils.binaryToString(SBBufferUtils.getByteArrayFromInt64BE(node.getValueAsInteger())));
+                    system.fpc_unicodestr_concat(hexValue, "0x", SBBufferUtils.binaryToString(SBBufferUtils.getByteArrayFromInt64BE(node.getValueAsInt64())));
                 	result.setStringValue("value", hexValue[0]);
                 }
                 break;

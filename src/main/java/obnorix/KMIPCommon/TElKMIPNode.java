@@ -117,7 +117,7 @@ public class TElKMIPNode extends  TSBBaseObject
 	  }
 	  public final long getValueAsInt64()
 	  {
-	    return SBStrUtils.strToIntDef(this.FValue, 0);
+	    return SBStrUtils.strToInt64Def(this.FValue, 0);
 	  }
 	  
 	  public final boolean getValueAsBoolean()

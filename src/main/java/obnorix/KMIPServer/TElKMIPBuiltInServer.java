@@ -135,10 +135,21 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer
 			FOnAuthenticationValidate.invoke(this, FSessionID, credentials, authenticated);
 	}
 
+	/**
+	 * The OnRequest handler sets its flag to reject the operation (the component's reject); a
+	 * rejected item is answered with result reason 12 (Permission Denied) and is not dispatched.
+	 */
 	protected void doRequest(int operation, TElKMIPCredentialList credentials, TSBBoolean processed)
 	{
+		TSBBoolean reject = new TSBBoolean();
+		TSBBoolean.assign(false).fpcDeepCopy(reject);
 		if (FOnRequest.method.code != null)
-			FOnRequest.invoke(this, FSessionID, operation, credentials, processed);
+			FOnRequest.invoke(this, FSessionID, operation, credentials, reject);
+		if (TSBBoolean.assign(reject))
+		{
+			failureResponse(operation, 12, "Operation rejected", null, null);
+			TSBBoolean.assign(true).fpcDeepCopy(processed);
+		}
 	}
 
 	protected void doStartProcess()

@@ -46,7 +46,6 @@ public class TElSimpleSAMLIdPServer extends TElSimpleSAMLServer
 	protected boolean FAssertionsOneTimeUse;
 	protected short FPreferredSingleSignOnResponseBinding;
 	protected short FPreferredSingleLogoutResponseBinding;
-	protected String FMetadataURL;
 	protected short FSSOBindings;
 	protected ArrayList FSPList;
 	protected ArrayList FIdPSSOLinks;

@@ -99,6 +99,7 @@ public  final class SBSSHUtils
 		else
 			temp = SBBufferUtils.getByteArrayFromDWordBE(length);
 		result = new byte [(int)((temp != null ? temp.length : 0) + length)];
+		SBBufferUtils.sbMove(temp, 0, result, 0, (int)(temp != null ? temp.length : 0));
 		SBBufferUtils.sbMove(data, i, result, (int)(temp != null ? temp.length : 0), length);
 		return result;
 	}

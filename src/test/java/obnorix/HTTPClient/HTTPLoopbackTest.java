@@ -144,4 +144,15 @@ public class HTTPLoopbackTest {
 		assertTrue("refused in TElSSLServer.open", java.util.Arrays.stream(serverThreadErrors.get(0).getStackTrace()).anyMatch(
 			f -> f.getClassName().equals("obnorix.SSLServer.TElSSLServer") && f.getMethodName().equals("open")));
 	}
+
+	/** The server's no-connection path (the component's processRequestStreams) refuses the same way. */
+	@Test(timeout = 30000)
+	public void requestWithoutConnectionAnswersNothing() throws Exception {
+		byte[] out = server.processGenericRequest(7,
+			"POST /form HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Length: 3\r\n\r\na=1".getBytes(StandardCharsets.US_ASCII));
+		assertEquals("no response", 0, out.length);
+		assertEquals("no request was handled", 0, requests.get());
+		assertEquals(1, serverThreadErrors.size());
+		assertTrue(serverThreadErrors.get(0) instanceof EElLicenseError);
+	}
 }

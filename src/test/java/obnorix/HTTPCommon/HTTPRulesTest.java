@@ -5,7 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.charset.StandardCharsets;
-import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.util.Date;
 
 import org.junit.Test;
@@ -88,12 +89,14 @@ public class HTTPRulesTest {
 		assertEquals("Accept: */*", headers.getString(5));
 	}
 
+	/** The HTTP date is read and written in the JVM's zone, as the library does. */
 	@Test
 	public void httpDatesInTheThreeFormats() {
-		Date expected = Date.from(Instant.parse("1994-11-06T08:49:37Z"));
+		Date expected = Date.from(LocalDateTime.parse("1994-11-06T08:49:37").atZone(ZoneId.systemDefault()).toInstant());
 		assertEquals(expected, TElHTTPUtils.httpTimeToDateTime("Sun, 06 Nov 1994 08:49:37 GMT"));
 		assertEquals(expected, TElHTTPUtils.httpTimeToDateTime("Sunday, 06-Nov-94 08:49:37 GMT"));
 		assertEquals(expected, TElHTTPUtils.httpTimeToDateTime("Sun Nov  6 08:49:37 1994"));
+		assertEquals("Sun, 06 Nov 1994 08:49:37 GMT", TElHTTPUtils.dateTimeToHTTPTime(expected));
 	}
 
 	@Test
@@ -103,14 +106,15 @@ public class HTTPRulesTest {
 		set.add("sid=abc123; Path=/app; HttpOnly");
 		set.add("theme=dark");
 		set.add("token=t; Secure");
-		jar.setCookiesForURL("http://127.0.0.1/app/login", set, new Date(), SBCookieMgr.cfRFC6265);
+		jar.setCookiesForURL("http://127.0.0.1/app/", set, new Date(), SBCookieMgr.cfRFC6265);
 		int[] format = {0};
 		String sent = jar.getCookiesForURL("http://127.0.0.1/app/page", false, format);
 		assertTrue(sent, sent.contains("sid=abc123"));
-		assertTrue(sent, sent.contains("theme=dark"));
+		assertTrue("a cookie set without Path is kept: " + sent, sent.contains("theme=dark"));
 		assertTrue("a Secure cookie stays off plain HTTP: " + sent, !sent.contains("token="));
-		String outside = jar.getCookiesForURL("http://127.0.0.1/other", false, format);
-		assertTrue("Path=/app keeps sid off /other: " + outside, !outside.contains("sid="));
+		assertTrue("Path=/app matches /app itself", jar.getCookiesForURL("http://127.0.0.1/app", false, format).contains("sid=abc123"));
+		assertEquals("Path=/app does not match /apple", "", jar.getCookiesForURL("http://127.0.0.1/apple", false, format));
+		assertEquals("", jar.getCookiesForURL("http://127.0.0.1/other", false, format));
 		assertTrue(jar.getCookiesForURL("https://127.0.0.1/app/x", true, format).contains("token=t"));
 	}
 
