@@ -811,10 +811,12 @@ public class TElAzureFileServiceDataStorage extends TElCustomDataStorage
 		}
 	}
 
+	// state boxes the listing state (a var parameter); the state is freed and the box cleared.
 	public final void listFinal(TSBObject state)
 	{
-		if (state != null)
-			state.Free();
+		Object[] holder = { state.value };
+		SBUtils.freeAndNil(holder);
+		state.value = holder[0];
 	}
 
 	// ---------------------------------------------------------------- read / write
