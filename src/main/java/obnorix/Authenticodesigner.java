@@ -162,12 +162,12 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
    */
   public void setBlockedCertificates(CertificateList value) {
     
-    signing.CertificateList2 val;
+    app.signing.CertificateList2 val;
 
     
     if (value != null)
     {
-      val = (signing.CertificateList2) value.getList();
+      val = (app.signing.CertificateList2) value.getList();
     }
     else
     {
@@ -218,7 +218,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
    */
   public ExternalCrypto getExternalCrypto() {
     
-    signing.ExternalCryptoData val = engine.getExternalCrypto();
+    app.signing.FileEntry val = engine.getExternalCrypto();
     
     if (val == null)
         return null;
@@ -351,12 +351,12 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public void setKnownCertificates(CertificateList value) {
     
-    signing.CertificateList2 val;
+    app.signing.CertificateList2 val;
 
     
     if (value != null)
     {
-      val = (signing.CertificateList2) value.getList();
+      val = (app.signing.CertificateList2) value.getList();
     }
     else
     {
@@ -380,7 +380,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     
     if (value != null)
     {
-      val = (app.signing.CrlList) value.getList();
+      val = (app.signing.CrlList) value.getBacking();
     }
     else
     {
@@ -501,7 +501,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public ProxySettings getProxy() {
     
-    signing.ProxyConfig val = engine.getProxy();
+    app.signing.AuthSettings val = engine.getProxy();
     
     if (val == null)
         return null;
@@ -604,7 +604,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public Certificate getSigningCertificate() {
     
-    signing.Certificate2 val = engine.getCertificate();
+    app.signing.Certificate2 val = engine.getCertificate();
     
     if (val == null)
         return null;
@@ -637,12 +637,12 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public void setSigningChain(CertificateList value) {
     
-    signing.CertificateList2 val;
+    app.signing.CertificateList2 val;
 
     
     if (value != null)
     {
-      val = (signing.CertificateList2) value.getList();
+      val = (app.signing.CertificateList2) value.getList();
     }
     else
     {
@@ -728,12 +728,12 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public void setTLSClientChain(CertificateList value) {
     
-    signing.CertificateList2 val;
+    app.signing.CertificateList2 val;
 
     
     if (value != null)
     {
-      val = (signing.CertificateList2) value.getList();
+      val = (app.signing.CertificateList2) value.getList();
     }
     else
     {
@@ -771,12 +771,12 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public void setTrustedCertificates(CertificateList value) {
     
-    signing.CertificateList2 val;
+    app.signing.CertificateList2 val;
 
     
     if (value != null)
     {
-      val = (signing.CertificateList2) value.getList();
+      val = (app.signing.CertificateList2) value.getList();
     }
     else
     {

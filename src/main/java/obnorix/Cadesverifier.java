@@ -509,7 +509,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * The signature's signing certificate.
 	 */
 	public Certificate getSigningCertificate() {
-		signing.Certificate2 b = engine.getSignerCertificate();            
+		app.signing.Certificate2 b = engine.getSignerCertificate();            
 		if (b != null) {
 			return new Certificate(b);          
 		}           
@@ -582,7 +582,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * The certificate used to sign the timestamp.
 	 */
 	public Certificate getTSACertificate() {
-		signing.Certificate2 b = engine.getTimestampCertificate();            
+		app.signing.Certificate2 b = engine.getTimestampCertificate();            
 		if (b != null) {
 			return new Certificate(b);          
 		}           

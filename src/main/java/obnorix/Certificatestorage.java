@@ -153,7 +153,7 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
 	public void setPinnedCert(Certificate pinnedcert) throws ObnoRixException {
 	    try {
       // Passing null unpins the current certificate.
-      storage.setPinnedCert(pinnedcert != null ? pinnedcert.toInternalCertificate() : null);
+      storage.setPinnedCert(pinnedcert != null ? pinnedcert.getImpl() : null);
     }
     catch(XmlSecurityException e) {
       throw new ObnoRixException(e);

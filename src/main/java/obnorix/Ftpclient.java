@@ -158,7 +158,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
   public void setBlockedCertificates(CertificateList Value) {
     // A null list passes null through to the engine. Otherwise the list's underlying collection
     // handle is passed.
-    engine.setBlockedCerts((Value != null) ? (CertificateList2) Value.getHandle() : null);
+    engine.setBlockedCerts((Value != null) ? (CertificateList2) Value.getList() : null);
   }
 
   /**
@@ -168,7 +168,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
     return new CertificateList(engine.getClientChainCerts(), false);
   }
   public void setClientChain(CertificateList Value) {
-    engine.setClientChainCerts((Value != null) ? (CertificateList2) Value.getHandle() : null);
+    engine.setClientChainCerts((Value != null) ? (CertificateList2) Value.getList() : null);
   }
 
   /**
@@ -260,7 +260,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
     return new CertificateList(engine.getKnownCerts(), false);
   }
   public void setKnownCertificates(CertificateList Value) {
-    engine.setKnownCerts((Value != null) ? (CertificateList2) Value.getHandle() : null);
+    engine.setKnownCerts((Value != null) ? (CertificateList2) Value.getList() : null);
   }
 
   /**
@@ -270,7 +270,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
     return new CRLList(engine.getKnownCrls(), false);
   }
   public void setKnownCRLs(CRLList Value) {
-    engine.setKnownCrls((Value != null) ? (CrlList) Value.getHandle() : null);
+    engine.setKnownCrls((Value != null) ? (CrlList) Value.getBacking() : null);
   }
 
   /**
@@ -280,7 +280,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
     return new OCSPResponseList(engine.getKnownOcsps(), false);
   }
   public void setKnownOCSPs(OCSPResponseList Value) {
-    engine.setKnownOcsps((Value != null) ? (OcspResponseList) Value.getHandle() : null);
+    engine.setKnownOcsps((Value != null) ? (OcspResponseList) Value.getList() : null);
   }
 
   /**
@@ -400,7 +400,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
     return new CertificateList(engine.getTrustedCerts(), false);
   }
   public void setTrustedCertificates(CertificateList Value) {
-    engine.setTrustedCerts((Value != null) ? (CertificateList2) Value.getHandle() : null);
+    engine.setTrustedCerts((Value != null) ? (CertificateList2) Value.getList() : null);
   }
 
   /**

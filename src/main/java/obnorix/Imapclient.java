@@ -106,7 +106,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 
 	public void setBlockedCertificates(CertificateList value) {
 		// Passing null clears the list on the implementation instead of throwing.
-		m_ImapclientImpl.d(value == null ? null : (CertificateList2)value.a());
+		m_ImapclientImpl.d(value == null ? null : (CertificateList2)value.getList());
 	}
 
 	//The client's certificate chain.
@@ -115,7 +115,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	}
 
 	public void setClientChain(CertificateList value) {
-		m_ImapclientImpl.e(value == null ? null : (CertificateList2)value.a());
+		m_ImapclientImpl.e(value == null ? null : (CertificateList2)value.getList());
 	}
 
 	public ConnectionInfo getConnectionInfo() {
@@ -154,7 +154,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		m_ImapclientImpl.c(value == null ? null : (CertificateList2)value.a());
+		m_ImapclientImpl.c(value == null ? null : (CertificateList2)value.getList());
 	}
 
 	//A list of known CRLs.
@@ -163,7 +163,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	}
 
 	public void setKnownCRLs(CRLList value) {
-		m_ImapclientImpl.a(value == null ? null : (CrlList)value.a());
+		m_ImapclientImpl.a(value == null ? null : (CrlList)value.getBacking());
 	}
 
 	//A list of known OCSP Responses.
@@ -172,7 +172,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {
-		m_ImapclientImpl.a(value == null ? null : (OcspResponseList)value.a());
+		m_ImapclientImpl.a(value == null ? null : (OcspResponseList)value.getList());
 	}
 
 	//Retrieved mailboxes.
@@ -189,7 +189,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 
 	public void setMessage(MailMessage value) throws ObnoRixException {
 		try {
-			m_ImapclientImpl.a(value == null ? null : value.a());
+			m_ImapclientImpl.a(value == null ? null : value.getDelegate());
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -255,7 +255,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
-		m_ImapclientImpl.b(value == null ? null : (CertificateList2)value.a());
+		m_ImapclientImpl.b(value == null ? null : (CertificateList2)value.getList());
 	}
 
 	//The username to use for logging in.

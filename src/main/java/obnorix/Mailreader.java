@@ -133,7 +133,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	public void setBlockedCertificates(CertificateList value) {
 		// The cast requires value.getList() to return a signing.CertificateListImpl; null is
 		// passed through to the engine.
-		core.setTrustedCertificates((value != null) ? (signing.CertificateListImpl)value.getList() : null);
+		core.setTrustedCertificates((value != null) ? (app.signing.CertificateList2)value.getList() : null);
 	}
 
 	public MailAddressList getCc() {
@@ -141,7 +141,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public Certificate getDecryptionCertificate() {
-		signing.CertificateImpl intval = core.getDecryptCert();
+		app.signing.Certificate2 intval = core.getDecryptCert();
 		return (intval != null) ? new Certificate(intval) : null;
 	}
 	public void setDecryptionCertificate(Certificate value) throws obnorix.ObnoRixException {
@@ -189,14 +189,14 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 		return new CertificateList(core.getTrustedCertificates(), false);
 	}
 	public void setKnownCertificates(CertificateList value) {
-		core.setUntrustedCertificates((value != null) ? (signing.CertificateListImpl)value.getList() : null);
+		core.setUntrustedCertificates((value != null) ? (app.signing.CertificateList2)value.getList() : null);
 	}
 
 	public CRLList getKnownCRLs() {
 		return new CRLList(core.getHandlers(), false);
 	}
 	public void setKnownCRLs(CRLList value) {
-		core.setHandlers((value != null) ? (app.signing.CrlList)value.get() : null);
+		core.setHandlers((value != null) ? (app.signing.CrlList)value.getBacking() : null);
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
@@ -274,7 +274,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public MailAddress getSender() {
-		signing.MailAddressImpl intval = core.getSender();
+		app.signing.MailAddress2 intval = core.getSender();
 		return (intval != null) ? new MailAddress(intval) : null;
 	}
 
@@ -283,7 +283,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public Certificate getSigningCertificate() {
-		signing.CertificateImpl intval = core.getSignerCert();
+		app.signing.Certificate2 intval = core.getSignerCert();
 		return (intval != null) ? new Certificate(intval) : null;
 	}
 
@@ -301,7 +301,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 		return new CertificateList(core.getCertificates(), false);
 	}
 	public void setTrustedCertificates(CertificateList value) {
-		core.addCertificates((value != null) ? (signing.CertificateListImpl)value.getList() : null);
+		core.addCertificates((value != null) ? (app.signing.CertificateList2)value.getList() : null);
 	}
 
 	public CertificateList getUsedCertificates() {

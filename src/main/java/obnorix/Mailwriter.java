@@ -142,12 +142,12 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public CertificateList getEncryptionCertificates( ) { 
-    signing.CertificateList2 tmp = component .getEncryptionCertificates();
+    app.signing.CertificateList2 tmp = component .getEncryptionCertificates();
     return new CertificateList(tmp, false);
   }
 
   public void setEncryptionCertificates(CertificateList certificateList) { 
-    component .setEncryptionCertificates(certificateList != null ? (signing.CertificateList2) certificateList.getList() : null);
+    component .setEncryptionCertificates(certificateList != null ? (app.signing.CertificateList2) certificateList.getList() : null);
   }
 
   /**
@@ -155,7 +155,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
    * new ExternalCrypto.
    */
   public ExternalCrypto getExternalCrypto( ) { 
-    signing.CryptoProvider tmp = component.getSettings();
+    app.signing.FileEntry tmp = component.getSettings();
     return tmp != null ? new ExternalCrypto(tmp) : null;
   }
 
@@ -270,7 +270,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public Certificate getSigningCertificate( ) { 
-    signing.Certificate2 tmp = component.getSigningCertificate();
+    app.signing.Certificate2 tmp = component.getSigningCertificate();
     return tmp != null ? new Certificate(tmp) : null;
   }
 
@@ -283,12 +283,12 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public CertificateList getSigningChain( ) { 
-    signing.CertificateList2 tmp = component .getExtraCertificates();
+    app.signing.CertificateList2 tmp = component .getExtraCertificates();
     return new CertificateList(tmp, false);
   }
 
   public void setSigningChain(CertificateList certificateList) { 
-    component .setExtraCertificates(certificateList != null ? (signing.CertificateList2) certificateList.getList() : null);
+    component .setExtraCertificates(certificateList != null ? (app.signing.CertificateList2) certificateList.getList() : null);
   }
 
   public int getTextEncoding( ) { return component.getBodyEncoding(); }

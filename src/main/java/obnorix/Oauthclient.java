@@ -136,14 +136,14 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 		return new CertificateList(core.getBlockedCertificates(), false);
 	}
 	public void setBlockedCertificates(CertificateList x) {
-		core.setBlockedCertificates(x != null ? (CertificateList2)x.getCoreCertificates() : null);
+		core.setBlockedCertificates(x != null ? (CertificateList2)x.getList() : null);
 	}
 
 	public CertificateList getClientChain() {
 		return new CertificateList(core.getClientChain(), false);
 	}
 	public void setClientChain(CertificateList x) {
-		core.setClientChain(x != null ? (CertificateList2)x.getCoreCertificates() : null);
+		core.setClientChain(x != null ? (CertificateList2)x.getList() : null);
 	}
 
 	public String getClientID() {
@@ -249,21 +249,21 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 		return new CertificateList(core.getKnownCertificates(), false);
 	}
 	public void setKnownCertificates(CertificateList x) {
-		core.setKnownCertificates(x != null ? (CertificateList2)x.getCoreCertificates() : null);
+		core.setKnownCertificates(x != null ? (CertificateList2)x.getList() : null);
 	}
 
 	public CRLList getKnownCRLs() {
 		return new CRLList(core.getKnownCRLs(), false);
 	}
 	public void setKnownCRLs(CRLList x) {
-		core.setKnownCRLs(x != null ? (CrlList)x.getCoreCRLs() : null);
+		core.setKnownCRLs(x != null ? (CrlList)x.getBacking() : null);
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
 		return new OCSPResponseList(core.getKnownOCSPs(), false);
 	}
 	public void setKnownOCSPs(OCSPResponseList x) {
-		core.setKnownOCSPs(x != null ? (OcspResponseList)x.getCoreOCSPs() : null);
+		core.setKnownOCSPs(x != null ? (OcspResponseList)x.getList() : null);
 	}
 
 	public String getPassword() {
@@ -381,7 +381,7 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 		return new CertificateList(core.getTrustedCertificates(), false);
 	}
 	public void setTrustedCertificates(CertificateList x) {
-		core.setTrustedCertificates(x != null ? (CertificateList2)x.getCoreCertificates() : null);
+		core.setTrustedCertificates(x != null ? (CertificateList2)x.getList() : null);
 	}
 
 	public String getUsername() {

@@ -118,7 +118,7 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
    */
   public void setDecryptionCertificate(/* dn "DecryptionCertificate" */Certificate pdwrapvar) throws ObnoRixException {
     try {
-    	engine.setDecryptionCertificate(pdwrapvar != null ? pdwrapvar.getInternal() : null);
+    	engine.setDecryptionCertificate(pdwrapvar != null ? pdwrapvar.getImpl() : null);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

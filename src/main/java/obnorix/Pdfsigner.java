@@ -248,7 +248,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
         return new CRLList(engine.getCrlList(), false);
     }
     public void setKnownCRLs(CRLList value) {
-        engine.setCrlList((value != null) ? (CrlList) value.getList() : null);
+        engine.setCrlList((value != null) ? (CrlList) value.getBacking() : null);
     }
 
     public OCSPResponseList getKnownOCSPs() {

@@ -142,7 +142,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
 
   public void setBlockedCertificates(CertificateList certificates) {
     // null is passed through to core, not replaced by an empty list.
-    core.setTimestampOptions((signing.CertificateList2)((certificates != null) ? certificates.getList() : null));
+    core.setTimestampOptions((app.signing.CertificateList2)((certificates != null) ? certificates.getList() : null));
   }
 
   public CertificateList getCertificates() {
@@ -154,7 +154,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public Certificate getDecryptionCertificate() {
-    signing.Certificate2 x = core.getDecryptionCertificate();
+    app.signing.Certificate2 x = core.getDecryptionCertificate();
     Certificate ret = null;
     if (x != null) {
       ret = new Certificate(x);
@@ -164,7 +164,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
 
   public void setDecryptionCertificate(Certificate decryptionCertificate) throws ObnoRixException {
     try {
-      core.setDecryptionCertificate((signing.Certificate2)((decryptionCertificate != null) ? decryptionCertificate.getImpl() : null));
+      core.setDecryptionCertificate((app.signing.Certificate2)((decryptionCertificate != null) ? decryptionCertificate.getImpl() : null));
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -245,7 +245,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public void setKnownCertificates(CertificateList certificates) {
-    core.setSignatureOptions((signing.CertificateList2)((certificates != null) ? certificates.getList() : null));
+    core.setSignatureOptions((app.signing.CertificateList2)((certificates != null) ? certificates.getList() : null));
   }
 
   public CRLList getKnownCRLs() {
@@ -379,7 +379,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public void setTLSClientChain(CertificateList tLSClientChain) {
-    core.setRevocationOptions((signing.CertificateList2)((tLSClientChain != null) ? tLSClientChain.getList() : null));
+    core.setRevocationOptions((app.signing.CertificateList2)((tLSClientChain != null) ? tLSClientChain.getList() : null));
   }
 
   public CertificateList getTLSServerChain() {
@@ -400,7 +400,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public void setTrustedCertificates(CertificateList trustedCertificates) {
-    core.setChainOptions((signing.CertificateList2)((trustedCertificates != null) ? trustedCertificates.getList() : null));
+    core.setChainOptions((app.signing.CertificateList2)((trustedCertificates != null) ? trustedCertificates.getList() : null));
   }
 
   public String getValidationMoment() {

@@ -118,7 +118,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 	public void setDecryptingKeys(PGPKeyList value) { 
 		NamedItemList l = null; 
 		if (value != null) { 
-			l = (NamedItemList) value.backingList(); 
+			l = (NamedItemList) value.getBackingList(); 
 		} 
 		supercore.setSelectedSecretKeys(l); 
 	}
@@ -200,7 +200,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 	public void setVerifyingKeys(PGPKeyList value) { 
 		NamedItemList l = null; 
 		if (value != null) { 
-			l = (NamedItemList) value.backingList(); 
+			l = (NamedItemList) value.getBackingList(); 
 		} 
 		supercore.setSelectedPublicKeys(l); 
 	}

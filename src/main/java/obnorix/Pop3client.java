@@ -67,7 +67,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** SetBlockedCertificates method. */
   public void setBlockedCertificates(obnorix.CertificateList list) {
-    ((app.signing.Pop3Client) core).setBlockedCertificates((list != null) ? (app.signing.CertificateList2) list.getCore()
+    ((app.signing.Pop3Client) core).setBlockedCertificates((list != null) ? (app.signing.CertificateList2) list.getList()
             : null);
   }
 
@@ -78,7 +78,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** SetClientChain method. */
   public void setClientChain(obnorix.CertificateList list) {
-    ((app.signing.Pop3Client) core).setClientChain((list != null) ? (app.signing.CertificateList2) list.getCore()
+    ((app.signing.Pop3Client) core).setClientChain((list != null) ? (app.signing.CertificateList2) list.getList()
             : null);
   }
 
@@ -117,7 +117,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** SetKnownCertificates method. */
   public void setKnownCertificates(obnorix.CertificateList list) {
-    ((app.signing.Pop3Client) core).setKnownCertificates((list != null) ? (app.signing.CertificateList2) list.getCore()
+    ((app.signing.Pop3Client) core).setKnownCertificates((list != null) ? (app.signing.CertificateList2) list.getList()
             : null);
   }
 
@@ -128,7 +128,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** SetKnownCRLs method. */
   public void setKnownCRLs(obnorix.CRLList list) {
-    ((app.signing.Pop3Client) core).setKnownCRLs((list != null) ? (app.signing.CrlList) list.getCore()
+    ((app.signing.Pop3Client) core).setKnownCRLs((list != null) ? (app.signing.CrlList) list.getBacking()
             : null);
   }
 
@@ -139,7 +139,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** SetKnownOCSPs method. */
   public void setKnownOCSPs(obnorix.OCSPResponseList list) {
-    ((app.signing.Pop3Client) core).setKnownOCSPs((list != null) ? (app.signing.OcspResponseList) list.getCore()
+    ((app.signing.Pop3Client) core).setKnownOCSPs((list != null) ? (app.signing.OcspResponseList) list.getList()
             : null);
   }
 
@@ -206,7 +206,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** SetTrustedCertificates method. */
   public void setTrustedCertificates(obnorix.CertificateList list) {
-    ((app.signing.Pop3Client) core).setTrustedCertificates((list != null) ? (app.signing.CertificateList2) list.getCore()
+    ((app.signing.Pop3Client) core).setTrustedCertificates((list != null) ? (app.signing.CertificateList2) list.getList()
             : null);
   }
 

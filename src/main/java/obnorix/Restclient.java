@@ -99,7 +99,7 @@ NeoOuterLayerEndpoint.connectToSupercore();
 	app.signing.CertificateList2 valueVar = null;
 	// A null list is passed through as null to the core.
 	if (value != null){
-		valueVar = (app.signing.CertificateList2)value.getCoreList();
+		valueVar = (app.signing.CertificateList2)value.getList();
 	}
 	this.core.setBlockedCertificates((app.signing.CertificateList2)valueVar);
  }
@@ -114,7 +114,7 @@ public void setClientChain(CertificateList value)
      {
 	app.signing.CertificateList2 valueVar = null;
 	if (value != null){
-		valueVar = (app.signing.CertificateList2)value.getCoreList();
+		valueVar = (app.signing.CertificateList2)value.getList();
 	}
 	this.core.setClientChain(valueVar);	 
  }
@@ -208,7 +208,7 @@ public void setKnownCertificates(CertificateList value)
      {
 	app.signing.CertificateList2 valueVar = null;
 	if (value != null){
-		valueVar = (app.signing.CertificateList2)value.getCoreList();
+		valueVar = (app.signing.CertificateList2)value.getList();
 	}
 	this.core.setKnownCertificates((app.signing.CertificateList2)valueVar);
 }
@@ -222,7 +222,7 @@ public void setKnownCRLs(CRLList value)
      {
 	app.signing.CrlList valueVar = null;
 	if (value != null){
-		valueVar = (app.signing.CrlList)value.getCoreList();
+		valueVar = (app.signing.CrlList)value.getBacking();
 	}
 	this.core.setKnownCRLs((app.signing.CrlList)valueVar); 
 }
@@ -236,7 +236,7 @@ public void setKnownOCSPs(OCSPResponseList value)
      {
 	app.signing.OcspResponseList valueVar = null;
 	if (value != null){
-		valueVar = (app.signing.OcspResponseList)value.getCoreList();
+		valueVar = (app.signing.OcspResponseList)value.getList();
 	}
 	this.core.setKnownOCSPs((app.signing.OcspResponseList)valueVar); 
 }
@@ -280,7 +280,7 @@ public void setRequestParameters(HTTPRequestParameters value) throws ObnoRixExce
 try {
 	app.signing.RequestHeaders valueVar = null;
 	if (value != null){
-		valueVar = value.getCoreParameters();
+		valueVar = value.getRequest();
 	}
 	this.core.setRequestParameters(valueVar);
 } catch (app.signing.XmlSecurityException e) { 
@@ -333,7 +333,7 @@ public void setTrustedCertificates(CertificateList value)
      {
 	app.signing.CertificateList2 valueVar = null;
 	if (value != null){
-		valueVar = (app.signing.CertificateList2)value.getCoreList();
+		valueVar = (app.signing.CertificateList2)value.getList();
 	}
 	  this.core.setTrustedCertificates((app.signing.CertificateList2)valueVar);
 

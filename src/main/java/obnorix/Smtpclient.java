@@ -141,11 +141,11 @@ public void setAbout(String Value){
 	
 	 public void setBlockedCertificates(CertificateList newBlockedCertificates){ 
 		 
-				 signing.CertificateList nativeArg = null;
+				 app.signing.CertificateList2 nativeArg = null;
 				 // A null argument is passed to the engine as null.
-				 if (newBlockedCertificates != null) { nativeArg = (signing.CertificateList) newBlockedCertificates.getDelegate();}	
+				 if (newBlockedCertificates != null) { nativeArg = (app.signing.CertificateList2) newBlockedCertificates.getList();}	
 		 
-  		engine.setBlockedCertificates(((signing.CertificateList) nativeArg));
+  		engine.setBlockedCertificates(((app.signing.CertificateList2) nativeArg));
 	
 	
  		}
@@ -165,10 +165,10 @@ public void setAbout(String Value){
 	
 	 public void setClientChain(CertificateList newClientChain){ 
 		 
-				 signing.CertificateList nativeArg = null;
-				 if (newClientChain != null) { nativeArg = (signing.CertificateList) newClientChain.getDelegate();}	
+				 app.signing.CertificateList2 nativeArg = null;
+				 if (newClientChain != null) { nativeArg = (app.signing.CertificateList2) newClientChain.getList();}	
 		 
-  		engine.setClientChain(((signing.CertificateList) nativeArg));
+  		engine.setClientChain(((app.signing.CertificateList2) nativeArg));
 	
 	
  		}
@@ -254,10 +254,10 @@ public void setAbout(String Value){
 	
 	 public void setKnownCertificates(CertificateList newKnownCertificates){ 
 		 
-				 signing.CertificateList nativeArg = null;
-				 if (newKnownCertificates != null) { nativeArg = (signing.CertificateList) newKnownCertificates.getDelegate();}	
+				 app.signing.CertificateList2 nativeArg = null;
+				 if (newKnownCertificates != null) { nativeArg = (app.signing.CertificateList2) newKnownCertificates.getList();}	
 		 
-  		engine.setKnownCertificates(((signing.CertificateList) nativeArg));
+  		engine.setKnownCertificates(((app.signing.CertificateList2) nativeArg));
 	
 	
  		}
@@ -278,7 +278,7 @@ public void setAbout(String Value){
 	 public void setKnownCRLs(CRLList newKnownCRLs){ 
 		 
 				 CrlList nativeArg = null;
-				 if (newKnownCRLs != null) { nativeArg = (CrlList) newKnownCRLs.getDelegate();}	
+				 if (newKnownCRLs != null) { nativeArg = (CrlList) newKnownCRLs.getBacking();}	
 		 
   		engine.setKnownCrls(((CrlList) nativeArg));
 	
@@ -301,7 +301,7 @@ public void setAbout(String Value){
 	 public void setKnownOCSPs(OCSPResponseList newKnownOCSPs){ 
 		 
 				 OcspResponseList nativeArg = null;
-				 if (newKnownOCSPs != null) { nativeArg = (OcspResponseList) newKnownOCSPs.getDelegate();}	
+				 if (newKnownOCSPs != null) { nativeArg = (OcspResponseList) newKnownOCSPs.getList();}	
 		 
   		engine.setKnownOcsps(((OcspResponseList) nativeArg));
 	
@@ -432,10 +432,10 @@ public void setAbout(String Value){
 	
 	 public void setTrustedCertificates(CertificateList newTrustedCertificates){ 
 		 
-				 signing.CertificateList nativeArg = null;
-				 if (newTrustedCertificates != null) { nativeArg = (signing.CertificateList) newTrustedCertificates.getDelegate();}	
+				 app.signing.CertificateList2 nativeArg = null;
+				 if (newTrustedCertificates != null) { nativeArg = (app.signing.CertificateList2) newTrustedCertificates.getList();}	
 		 
-  		engine.setTrustedCertificates(((signing.CertificateList) nativeArg));
+  		engine.setTrustedCertificates(((app.signing.CertificateList2) nativeArg));
 	
 	
  		}

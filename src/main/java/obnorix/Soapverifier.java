@@ -140,7 +140,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	public void setBlockedCertificates(CertificateList blockedCertificates) {
 		// Null clears the blocked certificates; otherwise the wrapper's backing list is handed
 		// over, not a copy, so later changes to it reach the engine.
-		engine.setBlockedCertificates((signing.CertificateList2) (blockedCertificates != null?blockedCertificates.getList():null));
+		engine.setBlockedCertificates((app.signing.CertificateList2) (blockedCertificates != null?blockedCertificates.getList():null));
 	}
 
 	public CertificateList getCertificates() {
@@ -239,7 +239,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 	public void setKnownCertificates(CertificateList knownCertificates) {
 		// Null clears the known certificates; otherwise the wrapper's backing list is handed over.
-		engine.setKnownCertificates((signing.CertificateList2) (knownCertificates != null?knownCertificates.getList():null));
+		engine.setKnownCertificates((app.signing.CertificateList2) (knownCertificates != null?knownCertificates.getList():null));
 	}
 
 	public CRLList getKnownCRLs() {
@@ -376,7 +376,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 	public void setTLSClientChain(CertificateList tLSClientChain) {
 		// Null clears the client chain; otherwise the wrapper's backing list is handed over.
-		engine.setTLSClientChain((signing.CertificateList2) (tLSClientChain != null?tLSClientChain.getList():null));
+		engine.setTLSClientChain((app.signing.CertificateList2) (tLSClientChain != null?tLSClientChain.getList():null));
 	}
 
 	public CertificateList getTLSServerChain() {
@@ -402,7 +402,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	public void setTrustedCertificates(CertificateList trustedCertificates) {
 		// Null clears the trusted certificates; otherwise the wrapper's backing list is handed
 		// over.
-		engine.setTrustedCertificates((signing.CertificateList2) (trustedCertificates != null?trustedCertificates.getList():null));
+		engine.setTrustedCertificates((app.signing.CertificateList2) (trustedCertificates != null?trustedCertificates.getList():null));
 	}
 
 	public String getValidationMoment() {

@@ -2,6 +2,7 @@ package obnorix;
 
 import licensing.LicenseChecker;
 
+import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 

@@ -120,7 +120,7 @@ core.getSerialNumber();
   public int getSignatureIndex()
   {
     return 
-core.getSignerSerial();
+core.getLookupIndex();
   }
 
   /**

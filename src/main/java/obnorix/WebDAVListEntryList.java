@@ -46,7 +46,7 @@ public final class WebDAVListEntryList extends WrapperList implements Cloneable 
 
 
 	protected ClaimInfo unwrapEntry(WebDAVListEntry entry) {
-		return entry.getWrapped();
+		return entry.getEntry();
 	}
 
 

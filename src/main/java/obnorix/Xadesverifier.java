@@ -59,7 +59,7 @@ public class Xadesverifier implements InterceptEvents, ReferenceEvents, java.io.
 
 
   public Xadesverifier() {
-    this((String)null, (String)null);
+    this((android.content.Context)null, (String)null);
   }
 
   public Xadesverifier(android.content.Context context) {
@@ -159,7 +159,7 @@ public class Xadesverifier implements InterceptEvents, ReferenceEvents, java.io.
   public void setBlockedCertificates(CertificateList value) {
     // The wrapper's internal list is handed to the engine; null clears the engine's list. The same
     // pattern is used by the other list setters.
-    engine.setBlockedCertificates(value != null ? (CertificateList2)value.getInternal() : null); 
+    engine.setBlockedCertificates(value != null ? (CertificateList2)value.getList() : null); 
   }
 
   /**
@@ -352,7 +352,7 @@ public class Xadesverifier implements InterceptEvents, ReferenceEvents, java.io.
   }
 
   public void setKnownCertificates(CertificateList value) {
-    engine.setKnownCertificates(value != null ? (CertificateList2)value.getInternal() : null); 
+    engine.setKnownCertificates(value != null ? (CertificateList2)value.getList() : null); 
   }
 
   /**
@@ -363,7 +363,7 @@ public class Xadesverifier implements InterceptEvents, ReferenceEvents, java.io.
   }
 
   public void setKnownCRLs(CRLList value) {
-    engine.setKnownCRLs(value != null ? (CrlList)value.getInternal() : null); 
+    engine.setKnownCRLs(value != null ? (CrlList)value.getBacking() : null); 
   }
 
   /**
@@ -374,7 +374,7 @@ public class Xadesverifier implements InterceptEvents, ReferenceEvents, java.io.
   }
 
   public void setKnownOCSPs(OCSPResponseList value) {
-    engine.setKnownOCSPs(value != null ? (OcspResponseList)value.getInternal() : null); 
+    engine.setKnownOCSPs(value != null ? (OcspResponseList)value.getList() : null); 
   }
 
   /**
@@ -519,7 +519,7 @@ public class Xadesverifier implements InterceptEvents, ReferenceEvents, java.io.
   }
 
   public void setTLSClientChain(CertificateList value) {
-    engine.setTLSClientChain(value != null ? (CertificateList2)value.getInternal() : null); 
+    engine.setTLSClientChain(value != null ? (CertificateList2)value.getList() : null); 
   }
 
   /**
@@ -548,7 +548,7 @@ public class Xadesverifier implements InterceptEvents, ReferenceEvents, java.io.
   }
 
   public void setTrustedCertificates(CertificateList value) {
-    engine.setTrustedCertificates(value != null ? (CertificateList2)value.getInternal() : null); 
+    engine.setTrustedCertificates(value != null ? (CertificateList2)value.getList() : null); 
   }
 
   /**
@@ -574,7 +574,7 @@ public class Xadesverifier implements InterceptEvents, ReferenceEvents, java.io.
   }
 
   public void setXPathNamespaces(XMLNamespaceList value) {
-    engine.setXPathNamespaces(value != null ? (NameValueList)value.getInternal() : null); 
+    engine.setXPathNamespaces(value != null ? (NameValueList)value.getNativeList() : null); 
   }
 
   /**

@@ -26,21 +26,21 @@ public class AsyncStateDocs
         final String dataLower = SBStrUtils.stringToLower(data);
         if (isJson)
         {
-            final int openingBracket = SBStrUtils.stringIndexOf(dataLower, "\"secureblackboxasyncstatecollection\"");
+            final int openingBracket = SBStrUtils.stringIndexOf(dataLower, "\"obnorixasyncstatecollection\"");
             if (openingBracket > 0)
             {
-                // 28 is the length of {"secureblackboxasyncstate":, so the removal ends just after
+                // 21 is the length of {"obnorixasyncstate":, so the removal ends just after
                 // the first state's key and drops the collection wrapper before it.
                 String head = SBStrUtils.stringRemove(data, 1,
-                    SBStrUtils.stringIndexOf(dataLower, "{\"secureblackboxasyncstate\":") + 28);
+                    SBStrUtils.stringIndexOf(dataLower, "{\"obnorixasyncstate\":") + 21);
                 // Restores the key so the first state becomes a standalone object again.
                 head = (head != null) ? "{\"ObnoRixAsyncState\":".concat(head) : "{\"ObnoRixAsyncState\":";
                 // Each boundary between array elements becomes a boundary between separate
                 // objects. Both spellings of "Type" are matched, but the output always uses
                 // "Type".
-                result = SBStrUtils.stringReplace(head, "}},{\"Type\"", "}}}{\"SecureBlackboxAsyncState\":{\"Type\"");
+                result = SBStrUtils.stringReplace(head, "}},{\"Type\"", "}}}{\"ObnoRixAsyncState\":{\"Type\"");
                 result = SBStrUtils.stringReplace(result, "}},{\"type\"",
-                    "}}}{\"SecureBlackboxAsyncState\":{\"Type\"");
+                    "}}}{\"ObnoRixAsyncState\":{\"Type\"");
                 // The closing array and wrapper braces collapse into the single brace that ends
                 // the last state.
                 result = SBStrUtils.stringReplace(result, "]}}}", "}");
@@ -48,13 +48,13 @@ public class AsyncStateDocs
         }
         else
         {
-            final int openingBracket = SBStrUtils.stringIndexOf(dataLower, "<secureblackboxasyncstatecollection>");
+            final int openingBracket = SBStrUtils.stringIndexOf(dataLower, "<obnorixasyncstatecollection>");
             if (openingBracket > 0)
             {
                 // Cuts from the collection tag up to the first state tag, which drops the
                 // collection header.
                 String head = SBStrUtils.stringRemove(data, openingBracket,
-                    SBStrUtils.stringIndexOf(dataLower, "<secureblackboxasyncstate>") - openingBracket);
+                    SBStrUtils.stringIndexOf(dataLower, "<obnorixasyncstate>") - openingBracket);
                 // Drops everything from </states> to the end. The XML branch returns here
                 // directly.
                 head = SBStrUtils.stringRemove(head,
@@ -74,7 +74,7 @@ public class AsyncStateDocs
         // path below.
         final String doc = toStateCollectionDocument(stateData, isJson);
         final int collectionOpeningBracket =
-            SBStrUtils.stringIndexOf(SBStrUtils.stringToLower(doc), "secureblackboxasyncstatecollection");
+            SBStrUtils.stringIndexOf(SBStrUtils.stringToLower(doc), "obnorixasyncstatecollection");
         final boolean isMultipleStates = (collectionOpeningBracket > 0);
 
         TElDCAsyncStateCollection states;
@@ -161,17 +161,17 @@ public class AsyncStateDocs
         {
             // "}{" marks the join between two concatenated JSON state documents.
             final int secondBracketPos = SBStrUtils.stringIndexOf(originalDoc, "}{");
-            if (SBStrUtils.stringIndexOf(dataLower, "\"secureblackboxasyncstatecollection\"") == 0
+            if (SBStrUtils.stringIndexOf(dataLower, "\"obnorixasyncstatecollection\"") == 0
                 && secondBracketPos > 0)
             {
                 String cmp =
-                    "{\"SecureBlackboxAsyncStateCollection\":{\"Type\":\"StateCollection.Generic\",\"UserData\":\"\",\"States\":{\"SecureBlackboxAsyncState\":[";
+                    "{\"ObnoRixAsyncStateCollection\":{\"Type\":\"StateCollection.Generic\",\"UserData\":\"\",\"States\":{\"ObnoRixAsyncState\":[";
                 int state_start = secondBracketPos;
                 do
                 {
-                    // The fixed offset 29 is tied to the 28-character {"ObnoRixAsyncState":
+                    // The fixed offset 22 is tied to the 21-character {"ObnoRixAsyncState":
                     // key, so only the inner state object is copied into the array.
-                    String state = SBStrUtils.stringSubstring(result, 29, state_start - 29);
+                    String state = SBStrUtils.stringSubstring(result, 22, state_start - 22);
                     cmp = (cmp == null) ? (state) : ((state != null) ? cmp.concat(state) : cmp);
                     cmp = (cmp == null) ? (",") : (cmp.concat(","));
                     // The consumed state is removed so the next "}{" search finds the following
@@ -180,7 +180,7 @@ public class AsyncStateDocs
                     state_start = SBStrUtils.stringIndexOf(result, "}{");
                 }
                 while (state_start != 0);
-                String state = SBStrUtils.stringSubstring(result, 29);
+                String state = SBStrUtils.stringSubstring(result, 22);
                 cmp = (cmp == null) ? (state) : ((state != null) ? cmp.concat(state) : cmp);
                 cmp = SBStrUtils.stringRemove(cmp, (cmp != null) ? cmp.length() : 0);
                 // Closes the state array, States, the collection object and the outer object: four
@@ -191,9 +191,9 @@ public class AsyncStateDocs
         }
         else
         {
-            final int stateStartPosInDoc = SBStrUtils.stringIndexOf(dataLower, "<secureblackboxasyncstate>");
-            if (SBStrUtils.stringIndexOf(dataLower, "<secureblackboxasyncstatecollection>") == 0
-                && SBStrUtils.stringIndexOf(dataLower, "<secureblackboxasyncstate>", stateStartPosInDoc + 1) > 0)
+            final int stateStartPosInDoc = SBStrUtils.stringIndexOf(dataLower, "<obnorixasyncstate>");
+            if (SBStrUtils.stringIndexOf(dataLower, "<obnorixasyncstatecollection>") == 0
+                && SBStrUtils.stringIndexOf(dataLower, "<obnorixasyncstate>", stateStartPosInDoc + 1) > 0)
             {
                 // Strip every XML declaration before wrapping the states into one collection
                 for (int pos = SBStrUtils.stringIndexOf(result, "<?xml "); pos > 0;)

@@ -77,14 +77,14 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         context.addEstablishedListener(new TLSEstablishedBridge(this));
         context.addShutdownListener(new ShutdownBridge(this));
         context.addCertNeededListener(new ErrorPairBridge(this));
-        context.getChainBuilder().addChainNeededListener(new ChainNeededBridge(this));
-        context.getChainBuilder().addChainDownloadListener(new ChainDownloadBridge(this));
-        context.getChainBuilder().addChainProgressListener(new ChainProgressBridge(this));
+        context.getChainBuilder().addListener(new ChainNeededBridge(this));
+        context.getChainBuilder().addListener(new ChainDownloadBridge(this));
+        context.getChainBuilder().addListener(new ChainProgressBridge(this));
         context.getChainBuilder().addErrorListener(new MessageAdapter(this));
-        context.getChainBuilder().addVerifyListener(new VerifyAdapter(this));
-        context.getChainBuilder().addVerifyBytesListener(new VerifyBytesAdapter(this));
-        context.getChainBuilder().addNoticeListener(new NoticeBridge(this));
-        context.getChainBuilder().addPairNoticeListener(new PairNoticeBridge(this));
+        context.getChainBuilder().addListener(new VerifyAdapter(this));
+        context.getChainBuilder().addListener(new VerifyBytesAdapter(this));
+        context.getChainBuilder().addListener(new NoticeBridge(this));
+        context.getChainBuilder().addListener(new PairNoticeBridge(this));
         signingTime = CoreUtils.defaultDate();
         hashAlgorithm = "SHA256";
         inputFileName = CoreUtils.emptyString();
@@ -724,7 +724,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         // After notifying the listener, every cross certificate is copied into the chain builder's
         // store so that the TLS chain can be built through them.
         for (int i = 0; i <= context.getCrossCertificates().count() - 1; i++)
-            context.getChainBuilder().getCertificateStore().add(context.getCrossCertificates().getEntry(i).getCertificate(), true);
+            context.getChainBuilder().getRetrievedCertificates().add(context.getCrossCertificates().getEntry(i).getCertificate(), true);
     }
 
     void forwardTLSEstablished(String host, String ip, String port, byte[] blob, boolean[] cancel) {
@@ -964,7 +964,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
             context.initialize();
             certValidator = new TElX509CertificateValidator();
             context.configureValidator(certValidator);
-            context.getChainBuilder().configureValidator(certValidator);
+            context.getChainBuilder().attachToValidator(certValidator);
             ok = true;
         } finally {
             if (!ok)
@@ -998,7 +998,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
      * Also runs when init fails partway, so certValidator may still be null here.
      */
     protected void releaseTimestampValidator() {
-        context.getChainBuilder().removeValidator(certValidator);
+        context.getChainBuilder().detachValidator(certValidator);
         CoreUtils.ignore(certValidator);
         certValidator = null;
         context.clearStores();

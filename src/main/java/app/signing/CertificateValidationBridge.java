@@ -254,6 +254,28 @@ public class CertificateValidationBridge extends ManagedBase
     defaultValidator.setOnOCSPError(new TSBCertificateValidatorOCSPErrorEvent(this));
   }
 
+  // ---- Takes this instance's handlers off a validator it was attached to ----
+  public void detachValidator(TElX509CertificateValidator validator) {
+    if (validator == null) return;
+    validator.setOnCRLNeeded(null);
+    validator.setOnCRLRetrieved(null);
+    validator.setOnBeforeCRLRetrieverUse(null);
+    validator.setOnBeforeCertificateRetrieverUse(null);
+    validator.setOnCACertificateRetrieved(null);
+    validator.setOnBeforeOCSPClientUse(null);
+    validator.setOnBeforeCertificateProcessing(null);
+    validator.setOnAfterCertificateProcessing(null);
+    validator.setOnBeforeCertificateValidation(null);
+    validator.setOnAfterCertificateValidation(null);
+    validator.setOnCACertificateNeeded(null);
+    validator.setOnCACertificateFound(null);
+    validator.setOnAfterCRLUse(null);
+    validator.setOnAfterOCSPResponseUse(null);
+    validator.setOnOCSPResponseSignerValid(null);
+    validator.setOnCRLError(null);
+    validator.setOnOCSPError(null);
+  }
+
   // ---- Clears the client certificates offered to the TLS server ----
   protected void resetSslState(TElCustomSimpleSSLClient sslClient) {
     this.retrievedCertificates.clear();

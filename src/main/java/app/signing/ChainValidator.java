@@ -23,7 +23,7 @@ public class ChainValidator  extends ValidationConfig {
         validator = new TElX509CertificateValidator();
         try {
             loadStores();
-            chainBuilder.attachValidator(validator);
+            chainBuilder.attachToValidator(validator);
             // All trusted, blocked and known data is cleared so that only what configureValidator
             // adds takes part.
             validator.clearTrustedCertificates();

@@ -222,7 +222,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             try {
                 // The local cache is updated only when messages are cached and the server returned
                 // exactly one item. Otherwise the cached flags and counters are left as they were.
-                if (messages.count() != 0 && response.count() == 1) {
+                if (messages.count() != 0 && response.getCount() == 1) {
                     int index = findIndexByUid(uid);
                     if (index >= 0) {
                         MessageInfo message = messages.getItem(index);

@@ -573,7 +573,7 @@ public class MailReader extends BaseSigner
 			delegate.loadStores();
 			validator = new TElX509CertificateValidator();
 			delegate.configureValidator(validator);
-			delegate.getChainBuilder().configureValidator(validator);
+			delegate.getChainBuilder().attachToValidator(validator);
 		}
 		catch (Throwable ex)
 		{
@@ -629,7 +629,7 @@ public class MailReader extends BaseSigner
 		// This is safe to call when no validator was created, and the stores are cleared in either
 		// case.
 		if (validator != null)
-			delegate.getChainBuilder().unregisterValidator(validator);
+			delegate.getChainBuilder().detachValidator(validator);
 		delegate.clearStores();
 		CoreUtils.ignore(validator);
 		validator = null;

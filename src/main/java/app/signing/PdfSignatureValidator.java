@@ -916,7 +916,7 @@ protected void validateAllSignatures() {
     // and released even when a validation throws.
     validator = new TElX509CertificateValidator();
     try {
-        validationContext.getChainBuilder().attachValidator(validator);
+        validationContext.getChainBuilder().attachToValidator(validator);
         int i__end = (document.getSignatureCount() - 1);
         if (i__end >= 0) {
             int i = 0;

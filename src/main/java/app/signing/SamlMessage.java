@@ -1690,7 +1690,7 @@ public class SamlMessage
     @Override
     public final void tsbsamlCertValidatorFinishedEventCallback(TObject sender, TElX509CertificateValidator validator, TElX509Certificate certificate, TSBCertificateValidity validity, int depth)
     {
-        this.settings.getChainBuilder().removeValidator(validator);
+        this.settings.getChainBuilder().detachValidator(validator);
     }
 
     /**
@@ -1702,7 +1702,7 @@ public class SamlMessage
     {
         this.settings.configureValidator(validator);
 
-        this.settings.getChainBuilder().addValidator(validator);
+        this.settings.getChainBuilder().attachToValidator(validator);
         return validator;
     }
 

@@ -342,7 +342,7 @@ public class Session extends ValidationConfig
         if (this.isUseValidatorSettings()) {
             this.configureValidator(validator);
         }
-        this.chainBuilder.attachValidator(validator);
+        this.chainBuilder.attachToValidator(validator);
         return validator;
     }
 

@@ -451,7 +451,7 @@ public class SftpServerBridge extends BaseSigner implements
 	// direction.
 	protected void copyAttributesToEntry(TElSftpFileAttributes src, SftpFileInfo dst) {
 		dst.setSize(src.getSize());
-		dst.setType(SftpFileTypeMapper.toFlagValue(src.getFileType()));
+		dst.setType(SftpFileTypeMapper.toFileTypeCode(src.getFileType()));
 		dst.setContents(SBUtils.stringOfBytes(src.getOwner()));
 		dst.setAccessDate(CoreUtils.dateToString(src.getCTime()));
 		dst.setModifiedDate(CoreUtils.dateToString(src.getATime()));

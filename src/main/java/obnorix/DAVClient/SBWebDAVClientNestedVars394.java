@@ -7,7 +7,7 @@ import org.freepascal.rtl.FpcBaseRecordType;
  */
 final class SBWebDAVClientNestedVars394 extends FpcBaseRecordType
 {
-	public TElWebDAVClient client;
+	public TElWebDAVClient self;
 	
 	public SBWebDAVClientNestedVars394()
 	{

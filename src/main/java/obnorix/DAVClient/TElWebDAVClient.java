@@ -550,7 +550,7 @@ public class TElWebDAVClient extends TSBBaseObject  {
                     {
                         // A clone is stored because the principals list, and the objects it holds,
                         // are freed in the finally block below.
-                        FCurrentUserPrincipal = principals.getObject(0).clone();
+                        FCurrentUserPrincipal = principals.getObject(0).clone_2();
                         FAuthenticated = true;
                         i = -1;
                         // Each address-book home set is listed one level deep. Only child
@@ -2575,7 +2575,7 @@ public class TElWebDAVClient extends TSBBaseObject  {
     public final void moveObject(TElWebDAVStorageObject source, TElWebDAVStorageObject dest, boolean overwrite, TElWebDAVErrorList errors) {
         // The source locks are cloned and the destination locks merged into the clone, so the If
         // header carries tokens for both ends; the clone is freed after the request.
-        TElWebDAVLockList locks = (TElWebDAVLockList) source.getLocks().clone();
+        TElWebDAVLockList locks = (TElWebDAVLockList) source.getLocks().clone_2();
         locks.merge(dest.getLocks());
         try {
             moveObject(source.getFullURL(), dest.getFullURL(), overwrite, locks, errors);
@@ -3578,7 +3578,7 @@ public class TElWebDAVClient extends TSBBaseObject  {
      * header is missing or unparsable and the handler swallows the parse error. There is no null
      * check on the client here, because getFileSize checks it first.
      */
-    public static final long getFileSize2(getFileSize2Vars vars, String uRL) {
+    public static final long getFileSize2(SBWebDAVClientNestedVars394 vars, String uRL) {
         // Logging happens only when a dumper exists and its level is not the first (zero) level.
         if ((SBDumper.Dumper != null) &&
                 ((int) (SBDumper.Dumper.getLevel()).fpcOrdinal() != 0)) {
@@ -3644,7 +3644,7 @@ public class TElWebDAVClient extends TSBBaseObject  {
      */
     public final long getFileSize(String uRL) {
         long ret;
-        getFileSize2Vars vars = new getFileSize2Vars();
+        SBWebDAVClientNestedVars394 vars = new SBWebDAVClientNestedVars394();
         vars.self = this;
         if (vars.self.FHTTPSWebDAVClient == null)
             throw new EElWebDAVClientError(178435, "You must set HTTPSWebDAVClient property first");

@@ -124,7 +124,7 @@ public class TElWebDAVSupportedPrivilegeSet extends TSBBaseObject
 	 * Depth-first search for a node whose value equals PrvCode and is marked abstract; the first
 	 * match stops the search. V is passed down but not read here.
 	 */
-	public static final boolean checkAbstract(SBWebDAVClientVars V, TElWebDAVSupportedPrivilege Node, int PrvCode)
+	public static final boolean checkAbstract(SBWebDAVClientNestedVars106 V, TElWebDAVSupportedPrivilege Node, int PrvCode)
 	{
 		boolean result = false;
         if ((Node.getValue() == PrvCode) && Node.get_Abstract())
@@ -151,7 +151,7 @@ public class TElWebDAVSupportedPrivilegeSet extends TSBBaseObject
 	 */
 	public final boolean isAbstract(int PrvCode)
 	{
-        SBWebDAVClientVars V = new SBWebDAVClientVars();
+        SBWebDAVClientNestedVars106 V = new SBWebDAVClientNestedVars106();
 
         for(int i = 0, stop = FList.getCount() - 1; i <= stop; i++)
           if (checkAbstract(V, (TElWebDAVSupportedPrivilege)FList.getItem(i), PrvCode))

@@ -209,7 +209,7 @@ public class TElCalDAVCompFilter extends TElWebDAVFilter
 	 * create__fpcvirtualclassmethod__, so a subclass that declares one gets its own instance.
 	 */
 	public static TElCalDAVCompFilter create(
-		Class<? extends TElCalDAVCompFilter> _cl, 
+		Class<? extends TElWebDAVFilter> _cl, 
 		TElWebDAVFilter aParent)
 	{
 		CreateProcVar virtClassMethod = new CreateProcVar();
@@ -220,7 +220,7 @@ public class TElCalDAVCompFilter extends TElWebDAVFilter
 	}
 
 	public static TElCalDAVCompFilter create__fpcvirtualclassmethod__(
-		Class<? extends TElCalDAVCompFilter> self, 
+		Class<? extends TElWebDAVFilter> self, 
 		TElWebDAVFilter aParent)
 	{
 		return new TElCalDAVCompFilter(aParent);

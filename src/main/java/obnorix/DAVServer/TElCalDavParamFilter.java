@@ -91,7 +91,7 @@ public class TElCalDavParamFilter extends TElWebDAVFilter
     }
 
     // Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElCalDavParamFilter create(Class<? extends TElCalDavParamFilter> AClass, TElWebDAVFilter Parent)
+    public static TElCalDavParamFilter create(Class<? extends TElWebDAVFilter> AClass, TElWebDAVFilter Parent)
     {
         CreateProc proc = new CreateProc();
         new CreateProc(AClass, "create__fpcvirtualclassmethod__", 
@@ -99,7 +99,7 @@ public class TElCalDavParamFilter extends TElWebDAVFilter
         return proc.invoke(Parent);
     }
        
-    public static TElCalDavParamFilter create__fpcvirtualclassmethod__(Class<? extends TElCalDavParamFilter> AClass, TElWebDAVFilter Parent)
+    public static TElCalDavParamFilter create__fpcvirtualclassmethod__(Class<? extends TElWebDAVFilter> AClass, TElWebDAVFilter Parent)
     {
         return new TElCalDavParamFilter((Parent));
     }

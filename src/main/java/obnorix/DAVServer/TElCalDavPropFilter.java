@@ -155,7 +155,7 @@ public class TElCalDavPropFilter extends TElWebDAVFilter
     }
 
     // Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElCalDavPropFilter create(Class<? extends TElCalDavPropFilter> AClass, TElWebDAVFilter Parent)
+    public static TElCalDavPropFilter create(Class<? extends TElWebDAVFilter> AClass, TElWebDAVFilter Parent)
     {
         CreateProc proc = new CreateProc();
         new CreateProc(AClass, "create__fpcvirtualclassmethod__", 
@@ -163,7 +163,7 @@ public class TElCalDavPropFilter extends TElWebDAVFilter
         return proc.invoke(Parent);
     }
       
-    public static TElCalDavPropFilter create__fpcvirtualclassmethod__(Class<? extends TElCalDavPropFilter> AClass, TElWebDAVFilter Parent)
+    public static TElCalDavPropFilter create__fpcvirtualclassmethod__(Class<? extends TElWebDAVFilter> AClass, TElWebDAVFilter Parent)
     {
         return new TElCalDavPropFilter((Parent));
     }

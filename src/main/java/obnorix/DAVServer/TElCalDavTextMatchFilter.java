@@ -33,7 +33,7 @@ public class TElCalDavTextMatchFilter extends TElWebDAVTextMatchFilter
     }
 
     // Virtual class constructor: dispatches to create__fpcvirtualclassmethod__ of the given class
-    public static TElCalDavTextMatchFilter create(Class<? extends TElCalDavTextMatchFilter> AClass, TElWebDAVFilter Parent)
+    public static TElCalDavTextMatchFilter create(Class<? extends TElWebDAVFilter> AClass, TElWebDAVFilter Parent)
     {
         CreateProc proc = new CreateProc();
         new CreateProc(AClass, "create__fpcvirtualclassmethod__", 
@@ -41,7 +41,7 @@ public class TElCalDavTextMatchFilter extends TElWebDAVTextMatchFilter
         return proc.invoke(Parent);
     }
      
-    public static TElCalDavTextMatchFilter create__fpcvirtualclassmethod__(Class<? extends TElCalDavTextMatchFilter> AClass, TElWebDAVFilter Parent)
+    public static TElCalDavTextMatchFilter create__fpcvirtualclassmethod__(Class<? extends TElWebDAVFilter> AClass, TElWebDAVFilter Parent)
     {
         return new TElCalDavTextMatchFilter((Parent));
     }

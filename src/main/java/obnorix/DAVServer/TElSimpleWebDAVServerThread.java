@@ -14,6 +14,7 @@ import obnorix.Base.TElMemoryCertStorage;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TElStream;
 import obnorix.Base.TElStringList;
+import obnorix.Base.TElThread;
 import obnorix.Base.TElTransportControlBase;
 import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TElX509CertificateValidateResult;
@@ -109,7 +110,7 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 	public TElSSLServer getSSLServer()
 	{
 		// This returns null until createTransport has run.
-		return FServer == null ? null : FServer.FHTTPSServer.tElHTTPSServer$SSLServer$public$getter$637();
+		return FServer == null ? null : FServer.FHTTPSServer.getSSLServer();
 	}	
 	
 	final TElSimpleWebDAVServer getOwner_2() 
@@ -984,14 +985,14 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 	 * This constructs the thread through a virtual class-method dispatch, so a subclass passed as
 	 * inst can supply its own creation.
 	 */
-	public static TElSimpleWebDAVServerThread create(Class<? extends TElSimpleWebDAVServerThread > inst,boolean CreateSuspended){
+	public static TElSimpleWebDAVServerThread create(Class<? extends TElThread > inst,boolean CreateSuspended){
 		VirtualCreateProcVar pr = new VirtualCreateProcVar();
 		FpcBaseProcVarType __virtualCreate = new VirtualCreateProcVar(inst,"create__fpcvirtualclassmethod__", new Class[]{Class.class,boolean.class});
 		__virtualCreate.fpcDeepCopy(pr);
 		return pr.invoke(CreateSuspended);
 	}
 	
-	public static TElSimpleWebDAVServerThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleWebDAVServerThread > inst,boolean CreateSuspended){
+	public static TElSimpleWebDAVServerThread create__fpcvirtualclassmethod__(Class<? extends TElThread > inst,boolean CreateSuspended){
 		return new TElSimpleWebDAVServerThread(CreateSuspended);
 	}
 	private static final class VirtualCreateProcVar extends FpcBaseProcVarType{

@@ -496,7 +496,7 @@ public class TElWebDAVPrincipalMemoryBackend extends TElWebDAVPrincipalBackend
 	 * Resolves create__fpcvirtualclassmethod__ by name on the given class, so a subclass can
 	 * supply its own instance by declaring that static method.
 	 */
-	public static TElWebDAVPrincipalMemoryBackend create(Class<? extends TElWebDAVPrincipalMemoryBackend> c)
+	public static TElWebDAVPrincipalMemoryBackend create(Class<? extends TElWebDAVPrincipalBackend> c)
 	{
 		final ClassMethodProcVar temp = new ClassMethodProcVar();
 		// the virtual class method is resolved by name on the given class
@@ -504,7 +504,7 @@ public class TElWebDAVPrincipalMemoryBackend extends TElWebDAVPrincipalBackend
 		return temp.invoke();
 	}
 	
-	public static TElWebDAVPrincipalMemoryBackend create__fpcvirtualclassmethod__(Class<? extends TElWebDAVPrincipalMemoryBackend> c)
+	public static TElWebDAVPrincipalMemoryBackend create__fpcvirtualclassmethod__(Class<? extends TElWebDAVPrincipalBackend> c)
 	{
 		return new TElWebDAVPrincipalMemoryBackend();
 	}

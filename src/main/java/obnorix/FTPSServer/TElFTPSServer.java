@@ -4732,7 +4732,7 @@ public class TElFTPSServer extends TSBBaseObject {
             // stays marked as plain.
             FControlChannelEncrypted = true;
         } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+            throw rethrow(undeclared$);
         }
     }
 
@@ -4848,7 +4848,7 @@ public class TElFTPSServer extends TSBBaseObject {
                 }
             }
         } catch (Throwable undeclared$) {
-            throw rethrow$(undeclared$);
+            throw rethrow(undeclared$);
         }
 
     }
@@ -5509,7 +5509,7 @@ public class TElFTPSServer extends TSBBaseObject {
     short result = 0;
     if ((FCmdSSLServer != null))
     {
-      result = FCmdSSLServer.tElSSLClass$CompressionAlgorithm$public$getter$1809();
+      result = FCmdSSLServer.getCompressionAlgorithm();
     }
     else
     {
@@ -5581,7 +5581,7 @@ public class TElFTPSServer extends TSBBaseObject {
     short result = 0;
     if ((FDataSSLServer != null))
     {
-      result = FDataSSLServer.tElSSLClass$CompressionAlgorithm$public$getter$1809();
+      result = FDataSSLServer.getCompressionAlgorithm();
     }
     else
     {
@@ -6394,6 +6394,13 @@ public class TElFTPSServer extends TSBBaseObject {
 
     // Unlisted codes default to 450, the same reply as a negative input.
     return 450;
+  }
+
+  // Rethrows any throwable without declaring it as a checked exception
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
+  {
+    throw (T) thrown;
   }
 
 }

@@ -149,7 +149,7 @@ public class TElSimpleFTPSServerListeningThread extends TElThread
 		return temp.invoke(parent);
 	}
 
-	public static TElSimpleFTPSServerListeningThread create(Class<? extends TElSimpleFTPSServerListeningThread> threadClass, boolean createSuspended)
+	public static TElSimpleFTPSServerListeningThread create(Class<? extends TElThread> threadClass, boolean createSuspended)
 	{
 		CreateBoolProcVar temp = new CreateBoolProcVar();
 		new CreateBoolProcVar(threadClass, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class}).fpcDeepCopy(temp);
@@ -161,7 +161,7 @@ public class TElSimpleFTPSServerListeningThread extends TElThread
 		return new TElSimpleFTPSServerListeningThread(parent);
 	}
 
-	public static TElSimpleFTPSServerListeningThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleFTPSServerListeningThread> threadClass, boolean createSuspended)
+	public static TElSimpleFTPSServerListeningThread create__fpcvirtualclassmethod__(Class<? extends TElThread> threadClass, boolean createSuspended)
 	{
 		return new TElSimpleFTPSServerListeningThread(createSuspended);
 	}

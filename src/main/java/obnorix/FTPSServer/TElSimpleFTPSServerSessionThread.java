@@ -3548,7 +3548,7 @@ static {
 				}
 			}
 		} catch (java.lang.Throwable thrown) {
-			throw rethrow$(thrown);
+			throw rethrow(thrown);
 		}
 
 
@@ -3567,7 +3567,7 @@ static {
 		return new TElSimpleFTPSServerSessionThread(clientSocket, owner);
 	}
 
-	public static TElSimpleFTPSServerSessionThread create(Class<? extends TElSimpleFTPSServerSessionThread> cls, boolean createSuspended) {
+	public static TElSimpleFTPSServerSessionThread create(Class<? extends TElThread> cls, boolean createSuspended) {
 		TElSimpleFTPSServerSessionThread result;
 		// dispatch to the virtual constructor of the given class
 		SuspendedCreateFunc createFunc = new SuspendedCreateFunc();
@@ -3576,8 +3576,12 @@ static {
 		return result;
 	}
 
-	public static TElSimpleFTPSServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleFTPSServerSessionThread> cls, boolean createSuspended) throws ClassNotFoundException {
-		return new TElSimpleFTPSServerSessionThread(createSuspended);
+	public static TElSimpleFTPSServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElThread> cls, boolean createSuspended) {
+		try {
+			return new TElSimpleFTPSServerSessionThread(createSuspended);
+		} catch (ClassNotFoundException e) {
+			throw rethrow(e);
+		}
 	}
 
 	public boolean getAllowAnonymous() {

@@ -13,7 +13,7 @@ import obnorix.MIME.TElMessagePart;
  */
 final class SBSMIMECAdESNestedVars extends FpcBaseRecordType
 {
-    public TElMessagePartHandlerSMimeCAdES self;
+    public TElMessagePartHandlerSMimeCAdES owner;
     public short AOptions;
     public String BodyCharset;
     public String HeaderCharset;

@@ -231,7 +231,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
     return result;
   }
 
-  public static final void checkIsCertStorages(DecoderDecodeVars vars)
+  public static final void checkIsCertStorages(SBSMIMECAdESNestedVars vars)
   {
     // bIsCertStorages is true only when the handler's storage holds at least one certificate.
     if (!vars.bIsCertStorages)
@@ -242,7 +242,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
    * Returns false only when the owner has no body. Stored data, when present, is used as is;
    * otherwise the raw body is read from the stream and base64-decoded into the part's data.
    */
-  public static final boolean loadMessagePartBody(DecoderDecodeVars vars)
+  public static final boolean loadMessagePartBody(SBSMIMECAdESNestedVars vars)
   {
     byte[] data;
     boolean result = false;
@@ -284,7 +284,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   /**
    * Only slot 0 is filled; slot 1 stays null, so decryptPart makes at most one attempt.
    */
-  public static final boolean assignCertStorages(DecoderDecodeVars vars)
+  public static final boolean assignCertStorages(SBSMIMECAdESNestedVars vars)
   {
     int result = 0;
     vars.CertStorages[0] = null;
@@ -297,7 +297,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
     return result > 0;
   }
 
-  public static final boolean decryptPart(DecoderDecodeVars vars, TElMessagePart messagePart)
+  public static final boolean decryptPart(SBSMIMECAdESNestedVars vars, TElMessagePart messagePart)
   {
     TElMessageDecryptor decryptor;
     TSBInteger size = new TSBInteger();
@@ -399,7 +399,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
       TElMessagePartHandlerSMimeCAdES rootHandler)
   {
     boolean result = false;
-    DecoderDecodeVars vars = new DecoderDecodeVars();
+    SBSMIMECAdESNestedVars vars = new SBSMIMECAdESNestedVars();
     vars.Tmp = new byte[0];
     vars.fElMessagePart = null;
     vars.msgBody64 = null;
@@ -769,7 +769,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
    * factory method.
    */
   public static TElMessagePartHandlerSMimeCAdES create(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     TObject aOwner)
   {
     // dispatch to the create method of the given class
@@ -779,7 +779,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
     
   public static TElMessagePartHandlerSMimeCAdES create__fpcvirtualclassmethod__(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     TObject aOwner)
   {
     return new TElMessagePartHandlerSMimeCAdES(aOwner);
@@ -789,19 +789,19 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   {
   }
   
-  public static String getDescription(Class<? extends TElMessagePartHandlerSMimeCAdES> cls)
+  public static String getDescription(Class<? extends TElMessagePartHandler> cls)
   {
     return TElMessagePartHandlerSMime.getDescription(cls);
   }
   
-  public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandlerSMimeCAdES> cls)
+  public static String getDescription__fpcvirtualclassmethod__(Class<? extends TElMessagePartHandler> cls)
   {
     String result = "SMIMECAdES";
     return result;
   }
   
   protected static boolean isAttachment(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -810,7 +810,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isAttachment__fpcvirtualclassmethod__(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -820,7 +820,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isAudio(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -829,7 +829,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isAudio__fpcvirtualclassmethod__(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -839,7 +839,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isImage(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -848,7 +848,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isImage__fpcvirtualclassmethod__(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -858,7 +858,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isInline(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -867,7 +867,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isInline__fpcvirtualclassmethod__(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -877,7 +877,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isMessage(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -886,7 +886,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isMessage__fpcvirtualclassmethod__(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -896,7 +896,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isMultipart(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -905,7 +905,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isMultipart__fpcvirtualclassmethod__(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -915,7 +915,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isSupportedThisBody(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     TElMessagePart AOwner,
     TObject[] ABodyHandler)
   {
@@ -923,7 +923,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isSupportedThisBody__fpcvirtualclassmethod__(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     TElMessagePart AOwner,
     TObject[] ABodyHandler)
   {
@@ -932,7 +932,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isSupportedThisContentType(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -941,7 +941,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isSupportedThisContentType__fpcvirtualclassmethod__(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -951,7 +951,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isText(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -960,7 +960,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isTextPlain(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -969,7 +969,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isTextPlain__fpcvirtualclassmethod__(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -979,7 +979,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isText__fpcvirtualclassmethod__(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -989,7 +989,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isVideo(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
@@ -998,7 +998,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
   }
   
   protected static boolean isVideo__fpcvirtualclassmethod__(
-    Class<? extends TElMessagePartHandlerSMimeCAdES> cls,
+    Class<? extends TElMessagePartHandler> cls,
     String AMajorType,
     TElMessageHeaderField AField,
     TElMessageHeader Header)
