@@ -160,23 +160,23 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public AuthSettings getTrustStore() {
-        return context.getTrustStore();
+        return context.getNetworkSettings();
     }
 
     public ConnectionOptions getRevocationData() {
-        return context.getRevocationData();
+        return context.getRequestSettings();
     }
 
     public SslSettings getTrustedRoots() {
-        return context.getRootCertificates();
+        return context.getOcspSettings();
     }
 
     public CertificateList2 getCrossCertificates() {
-        return context.getCrossCertificates();
+        return context.getCertChain();
     }
 
     public CertificateList2 getIntermediateCertificates() {
-        return context.getIntermediateCertificates();
+        return context.getValidatedCerts();
     }
 
     public boolean isValidateChain() {
@@ -188,7 +188,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public int getChainLength() {
-        return context.getChainLength();
+        return context.getMaxChainLength();
     }
 
     public String getCertificateFile() {
@@ -394,7 +394,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void setStore(CrlList val) {
-        context.setCrlStore(val);
+        context.setCrlList(val);
     }
 
     /**
@@ -421,7 +421,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void setLogSink(OcspResponseList val) {
-        context.setLogSink(val);
+        context.setOcspResponses(val);
     }
 
     public void setInputStream(InputStream value) {
@@ -574,7 +574,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                 // The validator log is copied into the context before releaseTimestampValidator
                 // drops the validator; the copy has to come first.
                 if (certValidator != null)
-                    context.setLogText(certValidator.getInternalLogger().getLog().getText());
+                    context.setChainStatusText(certValidator.getInternalLogger().getLog().getText());
                 releaseTimestampValidator();
             }
 
@@ -723,8 +723,8 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
 
         // After notifying the listener, every cross certificate is copied into the chain builder's
         // store so that the TLS chain can be built through them.
-        for (int i = 0; i <= context.getCrossCertificates().count() - 1; i++)
-            context.getChainBuilder().getRetrievedCertificates().add(context.getCrossCertificates().getEntry(i).getCertificate(), true);
+        for (int i = 0; i <= context.getCertChain().count() - 1; i++)
+            context.getChainBuilder().getRetrievedCertificates().add(context.getCertChain().getEntry(i).getCertificate(), true);
     }
 
     void forwardTLSEstablished(String host, String ip, String port, byte[] blob, boolean[] cancel) {
@@ -922,7 +922,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void setChainLength(int value) {
-        context.setChainLength(value);
+        context.setMaxChainLength(value);
     }
 
     public void addTrustedCertificates(CertificateList2 val) {
@@ -961,7 +961,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
         boolean ok = false;
 
         try {
-            context.initialize();
+            context.loadStores();
             certValidator = new TElX509CertificateValidator();
             context.configureValidator(certValidator);
             context.getChainBuilder().attachToValidator(certValidator);
@@ -1355,11 +1355,11 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public CrlList getStore() {
-        return context.getStore();
+        return context.getCrlList();
     }
 
     public OcspResponseList getLogSink() {
-        return context.getLogSink();
+        return context.getOcspResponses();
     }
 
     public byte[] getOutputBytes() {

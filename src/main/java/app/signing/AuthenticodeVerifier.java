@@ -76,14 +76,14 @@ public class AuthenticodeVerifier extends BaseSigner
 		this.verifier.addListener(new BytesFlagsForwarder(this));
 		this.verifier.addListener(new StringForwarder(this));
 		this.verifier.addListener(new PairForwarder(this));
-		this.verifier.getTlsClient().addListener(new IntForwarder(this));
-		this.verifier.getTlsClient().addListener(new IntsForwarder(this));
-		this.verifier.getTlsClient().addListener(new IntsPairForwarder(this));
-		this.verifier.getTlsClient().addListener(new ErrorEventBridge(this));
-		this.verifier.getTlsClient().addListener(new CertNeededBridge(this));
-		this.verifier.getTlsClient().addListener(new TLSEstablishedEventBridge(this));
-		this.verifier.getTlsClient().addListener(new ShutdownEventBridge(this));
-		this.verifier.getTlsClient().addListener(new CertNeededEventBridge(this));
+		this.verifier.getChainBuilder().addListener(new IntForwarder(this));
+		this.verifier.getChainBuilder().addListener(new IntsForwarder(this));
+		this.verifier.getChainBuilder().addListener(new IntsPairForwarder(this));
+		this.verifier.getChainBuilder().addListener(new ErrorEventBridge(this));
+		this.verifier.getChainBuilder().addListener(new CertNeededBridge(this));
+		this.verifier.getChainBuilder().addListener(new TLSEstablishedEventBridge(this));
+		this.verifier.getChainBuilder().addListener(new ShutdownEventBridge(this));
+		this.verifier.getChainBuilder().addListener(new CertNeededEventBridge(this));
 
 		this.chainOptions = new OcspResponseList();
 		this.chainElements = new CrlList();
@@ -112,7 +112,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public AuthSettings getPolicy()
 	{
-		return this.verifier.getPolicy();
+		return this.verifier.getNetworkSettings();
 	};
 
 	/**
@@ -228,8 +228,8 @@ public class AuthenticodeVerifier extends BaseSigner
 	@Override
 	protected String readSetting(String key)
 	{
-		if (this.verifier.hasSetting(key))
-			return this.verifier.readSetting(key);
+		if (this.verifier.isKnownProperty(key))
+			return this.verifier.getConfigProperty(key);
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "BufferSize"))
 			return Defaults.INSTANCE.formatInt(this.bufferSize);
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath"))
@@ -245,8 +245,8 @@ public class AuthenticodeVerifier extends BaseSigner
 	@Override
 	protected void applySetting(String key, String value)
 	{
-		if (this.verifier.hasSetting(key))
-			this.verifier.applySetting(key, value);
+		if (this.verifier.isKnownProperty(key))
+			this.verifier.setConfigProperty(key, value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "BufferSize"))
 			this.bufferSize = Defaults.INSTANCE.parseInt(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(key, "TempPath"))
@@ -263,11 +263,11 @@ public class AuthenticodeVerifier extends BaseSigner
 	{
 		try
 		{
-			verifier.beginValidation();
+			verifier.loadStores();
 
 			this.validator = new TElX509CertificateValidator();
-			this.verifier.setValidator(validator);
-			this.verifier.getTlsClient().attachValidator(this.validator);
+			this.verifier.configureValidator(validator);
+			this.verifier.getChainBuilder().attachToValidator(this.validator);
 		}
 		catch (Throwable __exception)
 		{
@@ -282,10 +282,10 @@ public class AuthenticodeVerifier extends BaseSigner
 	 */
 	protected void releaseValidator()
 	{
-		this.verifier.getTlsClient().detachValidator(this.validator);
+		this.verifier.getChainBuilder().detachValidator(this.validator);
 		CoreUtils.ignore(this.validator);
 		this.validator = null;
-		this.verifier.endValidation();
+		this.verifier.clearStores();
 	};
 
 	void forwardError(int errorCode, String errorData)
@@ -312,8 +312,8 @@ public class AuthenticodeVerifier extends BaseSigner
 		if (this.listener != null)
 			this.listener.fireTLSCertNeeded(issuerRDN, serial);
 
-		for (int i = 0, ubound = this.verifier.getTrustedCertificates().count() - 1; i <= ubound; i++)
-			this.verifier.getTlsClient().getClientCertificates().add(this.verifier.getTrustedCertificates().getItem(i).getHandle(), true);
+		for (int i = 0, ubound = this.verifier.getCertChain().count() - 1; i <= ubound; i++)
+			this.verifier.getChainBuilder().getRetrievedCertificates().add(this.verifier.getCertChain().getItem(i).getHandle(), true);
 	};
 
 	/**
@@ -489,17 +489,17 @@ public class AuthenticodeVerifier extends BaseSigner
 
 									// The session holds the chain result for the current signature
 									// only; it is copied into currentSignature right below.
-									this.verifier.setChainValidationResult(HashAlgorithms.fromChainValidity(result.Validity));
-									this.verifier.setChainValidationDetails(HashAlgorithms.fromChainValidityReasons(result.Reason));
-									this.verifier.setValidationLog(this.validator.getInternalLogger().getLog().getText());
+									this.verifier.setMaxDepth(HashAlgorithms.fromChainValidity(result.Validity));
+									this.verifier.setCurrentIndex(HashAlgorithms.fromChainValidityReasons(result.Reason));
+									this.verifier.setChainStatusText(this.validator.getInternalLogger().getLog().getText());
 
-									this.currentSignature.chainValidationResult = this.verifier.getChainValidationResult();
-									this.currentSignature.chainValidationDetails = this.verifier.getChainValidationDetails();
-									this.currentSignature.validationLog = this.verifier.getValidationLog();
+									this.currentSignature.chainValidationResult = this.verifier.getMaxDepth();
+									this.currentSignature.chainValidationDetails = this.verifier.getCurrentIndex();
+									this.currentSignature.validationLog = this.verifier.getChainStatusText();
 
 									PgpStorageUtils.copyCertificates(this.validator.getUsedCertificates(), this.usedCertificates, false);
 
-									notifyChainValidated(authenticodeSignature.getSigningCertificate().getSubjectRDN(), this.verifier.getChainValidationResult(), this.verifier.getChainValidationDetails());
+									notifyChainValidated(authenticodeSignature.getSigningCertificate().getSubjectRDN(), this.verifier.getMaxDepth(), this.verifier.getCurrentIndex());
 								};
 
 								if (authenticodeSignature.getTimestamp() != null)
@@ -580,12 +580,12 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public ConnectionOptions getTrustSettings()
 	{
-		return this.verifier.getTrustSettings();
+		return this.verifier.getRequestSettings();
 	};
 
 	public SslSettings getRevocationSettings()
 	{
-		return this.verifier.getRevocationSettings();
+		return this.verifier.getOcspSettings();
 	};
 
 	void forwardTLSEstablished(String cipherSuite, String bulkCipher, String macAlgorithm, byte [] sessionID, boolean[] abort)
@@ -595,7 +595,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public CertificateList2 getTrustedCertificates()
 	{
-		return verifier.getTrustedCertificates();
+		return verifier.getCertChain();
 	};
 
 	void forwardChainValidationProgress(String certificateIssuer, String operation, String message, int[] options)
@@ -605,12 +605,12 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public CertificateList2 getUntrustedCertificates()
 	{
-		return verifier.getUntrustedCertificates();
+		return verifier.getValidatedCerts();
 	};
 
 	public int getChainDepth()
 	{
-		return verifier.getChainDepth();
+		return verifier.getMaxChainLength();
 	};
 
 	void forwardTLSCertValidate(String certificateIssuer, String message, boolean[] returnCode)
@@ -625,12 +625,12 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public boolean isCheckRevocation()
 	{
-		return verifier.isCheckRevocation();
+		return verifier.isStrictMode();
 	};
 
 	public boolean isOnlineCheck()
 	{
-		return verifier.isOnlineCheck();
+		return verifier.isLenientMode();
 	};
 
 	public String getCurrentSignerName()
@@ -680,7 +680,7 @@ public class AuthenticodeVerifier extends BaseSigner
 	 */
 	public int getChainLimit()
 	{
-		return verifier.getChainValidationDetails();
+		return verifier.getCurrentIndex();
 	};
 
 	public void setFileName(String value)
@@ -698,37 +698,37 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public CertificateList2 getUntrustedStore()
 	{
-		return verifier.getUntrustedStore();
+		return verifier.getSigners();
 	};
 
 	public void setValidationMode(int value)
 	{
-		verifier.setValidationMode(value);
+		verifier.setMaxChainLength(value);
 	};
 
 	public void setTrustedCertificates(CertificateList2 value)
 	{
-		verifier.setTrustedCertificates(value);
+		verifier.setIntermediates(value);
 	};
 
 	public void setUntrustedCertificates(CertificateList2 value)
 	{
-		verifier.setUntrustedCertificates(value);
+		verifier.setSigners(value);
 	};
 
 	public void setUntrustedStore(CertificateList2 value)
 	{
-		verifier.setUntrustedStore(value);
+		verifier.setCertificates(value);
 	};
 
 	public void setChainElementStore(CrlList value)
 	{
-		verifier.setChainElementStore(value);
+		verifier.setCrlList(value);
 	};
 
 	public void setActiveValidationOptions2(OcspResponseList value)
 	{
-		verifier.setActiveValidationOptions(value);
+		verifier.setOcspResponses(value);
 	};
 
 	public CertificateList2 getCertificateStore()
@@ -738,17 +738,17 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public OcspResponseList getActiveValidationOptions2()
 	{
-		return verifier.getActiveValidationOptions();
+		return verifier.getOcspResponses();
 	};
 
 	public CrlList getChainElementStore()
 	{
-		return verifier.getChainElementStore();
+		return verifier.getCrlList();
 	};
 
 	public CertificateList2 getKnownCertificates()
 	{
-		return verifier.getKnownCertificates();
+		return verifier.getCertificates();
 	};
 
 	public AuthenticodeInfo getCurrentSignature()
@@ -768,7 +768,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public void setRevocationCheck(boolean value)
 	{
-		verifier.setRevocationCheck(value);
+		verifier.setLenientMode(value);
 	};
 
 	public void setStrictMode(boolean value)
@@ -842,7 +842,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public void setTimestampCertificates(CertificateList2 value)
 	{
-		this.verifier.setTimestampCertificates(value);
+		this.verifier.setCertChain(value);
 	};
 
 	public TspTokenInfo getTimestamps()
@@ -852,12 +852,12 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public int getVerifyFlags()
 	{
-		return verifier.getChainValidationResult();
+		return verifier.getMaxDepth();
 	};
 
 	public String getRevocationText()
 	{
-		return verifier.getValidationLog();
+		return verifier.getChainStatusText();
 	};
 
 	void relayTLSCertNeeded(String title, String message)

@@ -70,7 +70,7 @@ public PdfSignatureValidator(Object __owner, Object __container) {
 	validationContext.getChainBuilder().addListener(new EntryNameForwarder(this));
 	validationContext.getChainBuilder().addListener(new PropertyForwarder(this));
 	validationContext.setForceCompleteChainValidation(false);
-	validationContext.setOfflineMode(false);
+	validationContext.setStrictMode(false);
 	validator = null;
 }
 static boolean containsCrl(TElPDFPublicKeyRevocationInfo info, TElAbstractCRL crl) {
@@ -143,7 +143,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
     display.pageCount = 1;
     // Context and logger are reset per signature so chain status and log text from the previous
     // signature do not leak into this one.
-    validationContext.resetContext();
+    validationContext.reset();
     _validator.getInternalLogger().reset();
     if (sig.getHandler() instanceof TElPDFAdvancedPublicKeySecurityHandler) {
         TElPDFSecurityHandler sigHandler = sig.getHandler();
@@ -208,13 +208,13 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                         boolean canBeTSA = CoreUtils.unpackBoolean(tsaAnswer);
                         // When the storage and list counts differ, the chain is rebuilt before
                         // findCertificate searches the storage.
-                        if (validationContext.getCertificateStorage().getCount() != validationContext.getCertificateList().count()) { validationContext.rebuildChain(); } // if validationContext.CertificateStorage.Count != validationContext.CertificateList.Count
+                        if (validationContext.getSignerStore().getCount() != validationContext.getSigners().count()) { validationContext.loadStores(); } // if validationContext.CertificateStorage.Count != validationContext.CertificateList.Count
                         TElX509Certificate timestampCert;
                         // A negative MatchIndex means fillSignatureInfo found no signer
                         // certificate in the token; it is looked up here, and when found it is
                         // cached so later passes reuse it.
                         if (timestamps.getItem(i).getMatchIndex() < 0) {
-                            timestampCert = timestamps.getItem(i).findCertificate(validationContext.getCertificateStorage());
+                            timestampCert = timestamps.getItem(i).findCertificate(validationContext.getSignerStore());
                             if (timestampCert != null) {
                                 Certificate2 identity = new Certificate2();
                                 timestampCert.clone(identity.getCertificate(), false);
@@ -345,7 +345,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                         CoreUtils.ignore(chainResult);
                     }
                     validationContext.setChainStatusText(_validator.getInternalLogger().getLog().getText());
-                    display.authorLabel = validationContext.getValidationText();
+                    display.authorLabel = validationContext.getChainStatusText();
                     // The level is raised only when the signer chain is cvOk, every item the
                     // validator used is embedded in the document, and a timestamp exists whose
                     // token and TSA chain both validated.
@@ -359,7 +359,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                             display.signatureLevel = 3;
                         }
                     }
-                    reportStatus(index, handler.getCertificates().getCertificate(certIndex).getSubjectRDN().saveToDNString(), this.validationContext.getStatusCode(), this.validationContext.getReasonCode());
+                    reportStatus(index, handler.getCertificates().getCertificate(certIndex).getSubjectRDN().saveToDNString(), this.validationContext.getMaxDepth(), this.validationContext.getCurrentIndex());
                 } // if CertIndex > -1
             } // if shouldScan
         } else {
@@ -675,8 +675,8 @@ protected String getConfigValue(String s) {
  */
 protected void configureValidator(TElPDFAdvancedPublicKeySecurityHandler handler, TElX509CertificateValidator validator) {
     handler.setForceCompleteChainValidation(this.validationContext.isForceCompleteChainValidation());
-    handler.setIgnoreChainValidationErrors(this.validationContext.isIgnoreChainValidationErrors());
-    handler.setOfflineMode(this.validationContext.isOfflineMode());
+    handler.setIgnoreChainValidationErrors(this.validationContext.isLenientMode());
+    handler.setOfflineMode(this.validationContext.isStrictMode());
     handler.setDeepValidation(false);
     // The handler's validation moment is set only when one was configured.
     if (!SBDateUtils.emptyDateTime().equals(this.validationMoment)) { handler.setValidationMoment(validationMoment); }
@@ -694,7 +694,7 @@ protected void configureValidator(TElPDFAdvancedPublicKeySecurityHandler handler
         do {
             // CRLs are added to the context's CRL storage, which the reset above is expected to
             // empty, then handed to the validator as a whole.
-            this.validationContext.getCrlStorage().add(handler.getRevocationInfo().getCRL(i));
+            this.validationContext.getCrlStore().add(handler.getRevocationInfo().getCRL(i));
             i++;
         } while (!(i == (i__end + 1)));
     } // if i__end >= 0
@@ -702,11 +702,11 @@ protected void configureValidator(TElPDFAdvancedPublicKeySecurityHandler handler
     if (i__end2 >= 0) {
         int i = 0;
         do {
-            this.validationContext.getCrlStorage().add(handler.getDSSRevocationInfo().getCRL(i));
+            this.validationContext.getCrlStore().add(handler.getDSSRevocationInfo().getCRL(i));
             i++;
         } while (!(i == (i__end2 + 1)));
     } // if i__end2 >= 0
-    validator.addKnownCRLs(this.validationContext.getCrlStorage());
+    validator.addKnownCRLs(this.validationContext.getCrlStore());
     TElOCSPResponse response = new TElOCSPResponse();
     try {
         int i__end3 = (handler.getRevocationInfo().getOCSPResponseCount() - 1);

@@ -140,7 +140,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     // The TSP HTTP client uses this HTTPS client, so the TLS callbacks must be attached before any
     // timestamp request is made.
     this.httpsClient.setAutoValidateCertificates(true);
-    this.validationContext.attachTlsCallbacks(this.httpsClient);
+    this.validationContext.bindClient(this.httpsClient);
     this.tspHttpClient.setHTTPClient(this.httpsClient);
     this.tspHttpClient.setHashAlgorithm(28932);
     this.fileTspClient = new TElFileTSPClient(null);
@@ -285,23 +285,23 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public int getChainValidationMode() {
-    return validationContext.getChainValidationMode();
+    return validationContext.getMaxChainLength();
   }
 
   public boolean isChainErrorsIgnored() {
-    return validationContext.isChainErrorsIgnored();
+    return validationContext.isLenientMode();
   }
 
   public CertificateList2 getChainCertificates() {
-    return validationContext.getChainCertificates();
+    return validationContext.getCertificates();
   }
 
   public CertificateList2 getRevocationCertificates() {
-    return validationContext.getRevocationCertificates();
+    return validationContext.getSigners();
   }
 
   public CertificateList2 getTimestampCertificates() {
-    return validationContext.getTimestampCertificates();
+    return validationContext.getIntermediates();
   }
 
   public CrlList getCrlList() {
@@ -309,7 +309,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public OcspResponseList getOcspList() {
-    return validationContext.getOcspList();
+    return validationContext.getOcspResponses();
   }
 
   /**
@@ -558,7 +558,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public void setOcspList(OcspResponseList value) {
-    validationContext.setOcspList(value);
+    validationContext.setOcspResponses(value);
   }
 
   /**
@@ -607,7 +607,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     if (validationContext.isKnownProperty(key)) {
       validationContext.setConfigProperty(key, value);
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IgnoreChainValidationErrors")) {
-      validationContext.setIgnoreChainErrors(PropertyCodec.instance.validateBoolean(value));
+      validationContext.setLenientMode(PropertyCodec.instance.validateBoolean(value));
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IncludeKnownRevocationInfoToSignature") || CoreUtils.equalsIgnoreCaseNullable(key, "IncludeKnownRevInfoToSignature") || CoreUtils.equalsIgnoreCaseNullable(key, "IncludeRevocationInfo")) {
       includeRevInfo = PropertyCodec.instance.validateBoolean(value);
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DeepValidation")) {
@@ -973,9 +973,9 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
         tspHttpClient.setURL("https://freetsa.org/tsr");
         tspHttpClient.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(params.getDigestAlgorithm()));
         handler.setTSPClient(tspHttpClient);
-        validationContext.getTspClientHolder().reset();
-        validationContext.attachHttpsClient(httpsClient);
-        configureHttpsClient(httpsClient);
+        validationContext.getValidationState().reset();
+        validationContext.configureHttpClient(httpsClient);
+        validationContext.bindClient(httpsClient);
       }
       if (SBStrUtils.stringEquals(profile, "BR.AD_RA_v1_1", true) || SBStrUtils.stringEquals(profile, "BR.AD_RA_v1_2", true)) {
         handler.setForceCompleteChainValidation(true);
@@ -988,7 +988,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
    * and rejects any other state, as startAsyncSign does.
    */
   protected void prepareHandler(TElPDFAdvancedPublicKeySecurityHandler handler, boolean remoteSigning) {
-    validationContext.prepareValidation();
+    validationContext.loadStores();
     handler.setOnCertValidatorPrepared(new TSBPDFCertValidatorPreparedEvent(this));
     handler.setOnCertValidatorFinished(new TSBPDFCertValidatorFinishedEvent(this));
     handler.setReuseCollectedRevocationInfo(true);
@@ -1109,23 +1109,23 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public AuthSettings getChainSettings() {
-    return validationContext.getTrustStore();
+    return validationContext.getNetworkSettings();
   }
 
   public ConnectionOptions getRevocationSettings() {
-    return validationContext.getRevocationData();
+    return validationContext.getRequestSettings();
   }
 
   public SslSettings getValidationCache() {
-    return validationContext.getValidationCache();
+    return validationContext.getOcspSettings();
   }
 
   public CertificateList2 getDocumentCertificates() {
-    return validationContext.getDocumentCertificates();
+    return validationContext.getCertChain();
   }
 
   public CertificateList2 getTrustedCertificates() {
-    return validationContext.getTrustedCertificates();
+    return validationContext.getValidatedCerts();
   }
 
   public String getProfile() {
@@ -1190,7 +1190,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     if (validationContext.isKnownProperty(key)) {
       return validationContext.getConfigProperty(key);
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IgnoreChainValidationErrors")) {
-      return PropertyCodec.instance.formatBoolean(validationContext.isChainErrorsIgnored());
+      return PropertyCodec.instance.formatBoolean(validationContext.isLenientMode());
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IncludeKnownRevocationInfoToSignature") || CoreUtils.equalsIgnoreCaseNullable(key, "IncludeKnownRevInfoToSignature") || CoreUtils.equalsIgnoreCaseNullable(key, "IncludeRevocationInfo")) {
       return PropertyCodec.instance.formatBoolean(includeRevInfo);
     } else if (CoreUtils.equalsIgnoreCaseNullable(key, "DeepValidation")) {
@@ -1433,9 +1433,9 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
               tspHttpClient.setURL(tspUrl);
               configureTspClient(tspHttpClient);
               security.setTSPClient(tspHttpClient);
-              validationContext.getTspClientHolder().reset();
-              validationContext.attachHttpsClient(httpsClient);
-              configureHttpsClient(httpsClient);
+              validationContext.getValidationState().reset();
+              validationContext.configureHttpClient(httpsClient);
+              validationContext.bindClient(httpsClient);
             } else if (SBStrUtils.stringStartsWith(tspUrl, "virtual://", true)) {
               configureTspClient(fileTspClient);
               HashAlgorithms.configureTspClient(fileTspClient, tspUrl, getTspHashAlgorithm());
@@ -1451,12 +1451,12 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           }
           security.setIncludeRevocationInfoToAdbeAttribute(revInfoToAdbe);
           security.setAutoCollectRevocationInfo(autoCollectRevInfo);
-          security.setIgnoreChainValidationErrors(validationContext.isChainErrorsIgnored());
+          security.setIgnoreChainValidationErrors(validationContext.isLenientMode());
           security.setDeepValidation(deepValidation);
           if (params.getSignatureLevel() == 3) {
             security.setForceCompleteChainValidation(true);
           } else {
-            security.setForceCompleteChainValidation(validationContext.isForceCompleteChain());
+            security.setForceCompleteChainValidation(validationContext.isForceCompleteChainValidation());
           }
           security.setSignatureSizeEstimationStrategy(sizeStrategy);
           security.setPredefinedSignatureSize(predefinedSize);
@@ -1559,7 +1559,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public void setCrlCertificates(CertificateList2 value) {
-    validationContext.setCrlCertificates(value);
+    validationContext.setCertificates(value);
   }
 
   void notifyAttached(Object attachment) {
@@ -1580,7 +1580,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   protected void fillRevocationInfo(TElPDFPublicKeyRevocationInfo revInfo) {
     CertificateList2 revCerts = null;
     revInfo.clear();
-    revCerts = validationContext.getRevocationCertificates();
+    revCerts = validationContext.getSigners();
     PgpStorageUtils.loadCertListChecked(revCerts, revInfo.getCertificates(), false, true);
     {
       int crlCount = validationContext.getCrlList().count();
@@ -1591,10 +1591,10 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       }
     }
     {
-      int ocspCount = validationContext.getOcspList().count();
+      int ocspCount = validationContext.getOcspResponses().count();
       if (ocspCount - 1 >= 0) {
         for (int i0 = 0; i0 <= ocspCount - 1; ++i0) {
-          revInfo.setOCSPResponse(revInfo.addOCSPResponse(), validationContext.getOcspList().getResponse(i0).getOcspResponse().saveBasic());
+          revInfo.setOCSPResponse(revInfo.addOCSPResponse(), validationContext.getOcspResponses().getResponse(i0).getOcspResponse().saveBasic());
         }
       }
     }
@@ -1731,9 +1731,9 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           tspHttpClient.setURL(tspUrl);
           configureTspClient(tspHttpClient);
           signingHandler.setTSPClient(tspHttpClient);
-          validationContext.getTspClientHolder().reset();
-          validationContext.attachHttpsClient(httpsClient);
-          configureHttpsClient(httpsClient);
+          validationContext.getValidationState().reset();
+          validationContext.configureHttpClient(httpsClient);
+          validationContext.bindClient(httpsClient);
         } else if (SBStrUtils.stringStartsWith(tspUrl, "virtual://", true)) {
           configureTspClient(fileTspClient);
           HashAlgorithms.configureTspClient(fileTspClient, tspUrl, getTspHashAlgorithm());
@@ -1749,12 +1749,12 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       }
       signingHandler.setIncludeRevocationInfoToAdbeAttribute(revInfoToAdbe);
       signingHandler.setAutoCollectRevocationInfo(autoCollectRevInfo);
-      signingHandler.setIgnoreChainValidationErrors(validationContext.isChainErrorsIgnored());
+      signingHandler.setIgnoreChainValidationErrors(validationContext.isLenientMode());
       signingHandler.setDeepValidation(deepValidation);
       if (params.getSignatureLevel() == 3) {
         signingHandler.setForceCompleteChainValidation(true);
       } else {
-        signingHandler.setForceCompleteChainValidation(validationContext.isForceCompleteChain());
+        signingHandler.setForceCompleteChainValidation(validationContext.isForceCompleteChainValidation());
       }
       signingHandler.setSignatureSizeEstimationStrategy(sizeStrategy);
       signingHandler.setPredefinedSignatureSize(predefinedSize);
@@ -1771,11 +1771,11 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public void setOcspCertificates(CertificateList2 value) {
-    validationContext.setOcspCertificates(value);
+    validationContext.setSigners(value);
   }
 
   public void setChainValidationMode(int value) {
-    validationContext.setChainValidationMode(value);
+    validationContext.setMaxChainLength(value);
   }
 
   /**
@@ -1788,10 +1788,10 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       listener.fireTLSCertNeeded(str1, str2);
     }
     {
-      int certCount = validationContext.getDocumentCertificates().count();
+      int certCount = validationContext.getCertChain().count();
       if (certCount - 1 >= 0) {
         for (int i = 0; i <= certCount - 1; ++i) {
-          validationContext.getValidatorList().getCertificateStorage().add(validationContext.getDocumentCertificates().getEntry(i).getCertificate(), true);
+          validationContext.getChainBuilder().getRetrievedCertificates().add(validationContext.getCertChain().getEntry(i).getCertificate(), true);
         }
       }
     }
@@ -1822,11 +1822,11 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public void setValidationCertificates(CertificateList2 value) {
-    validationContext.setValidationCertificates(value);
+    validationContext.setIntermediates(value);
   }
 
   public void setChainErrorsIgnored(boolean value) {
-    validationContext.setIgnoreChainErrors(value);
+    validationContext.setLenientMode(value);
   }
 
   /**
@@ -1867,7 +1867,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       }
       prepareHandler(security, false);
       security.setAutoCollectRevocationInfo(autoCollectRevInfo);
-      security.setIgnoreChainValidationErrors(validationContext.isChainErrorsIgnored());
+      security.setIgnoreChainValidationErrors(validationContext.isLenientMode());
       security.setCollectRevInfoForTimestamps(collectRevInfoForTimestamps);
       if (SBStrUtils.stringEquals(profile, "PAdES.BASELINE-LT.Update", true) || SBStrUtils.stringEquals(profile, "PAdES.BASELINE-LTA.Update", true)) {
         security.setAutoCollectRevocationInfo(true);
@@ -1894,8 +1894,8 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           // The hash is set again after configureTspClient, so here the TSP hash setting or the
           // digest fallback wins.
           tspHttpClient.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(getTspHashAlgorithm()));
-          validationContext.getTspClientHolder().reset();
-          validationContext.attachHttpsClient(httpsClient);
+          validationContext.getValidationState().reset();
+          validationContext.configureHttpClient(httpsClient);
         } else if (SBStrUtils.stringStartsWith(url, "virtual://", true)) {
           configureTspClient(fileTspClient);
           HashAlgorithms.configureTspClient(fileTspClient, url, getTspHashAlgorithm());
@@ -1917,7 +1917,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
         security.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(params.getDigestAlgorithm()));
         security.setIncludeRevocationInfoToAdbeAttribute(revInfoToAdbe);
         security.setDeepValidation(deepValidation);
-        security.setForceCompleteChainValidation(validationContext.isForceCompleteChain());
+        security.setForceCompleteChainValidation(validationContext.isForceCompleteChainValidation());
         security.setSignatureSizeEstimationStrategy(sizeStrategy);
         security.setPredefinedSignatureSize(predefinedSize);
         security.setIgnoreTimestampFailure(ignoreTimestampFailure);
@@ -1953,8 +1953,8 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
             configureTspClient(tspHttpClient);
             security.setTSPClient(tspHttpClient);
             tspHttpClient.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(getTspHashAlgorithm()));
-            validationContext.getTspClientHolder().reset();
-            validationContext.attachHttpsClient(httpsClient);
+            validationContext.getValidationState().reset();
+            validationContext.configureHttpClient(httpsClient);
           } else if (SBStrUtils.stringStartsWith(url, "virtual://", true)) {
             configureTspClient(fileTspClient);
             HashAlgorithms.configureTspClient(fileTspClient, url, getTspHashAlgorithm());
@@ -1977,7 +1977,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           security.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(params.getDigestAlgorithm()));
           security.setIncludeRevocationInfoToAdbeAttribute(revInfoToAdbe);
           security.setDeepValidation(deepValidation);
-          security.setForceCompleteChainValidation(validationContext.isForceCompleteChain());
+          security.setForceCompleteChainValidation(validationContext.isForceCompleteChainValidation());
           security.setSignatureSizeEstimationStrategy(sizeStrategy);
           security.setPredefinedSignatureSize(predefinedSize);
           sigEntry.setExtraSpace(extraSpace);
@@ -2002,7 +2002,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public void setExtraCertificates(CertificateList2 value) {
-    validationContext.setExtraCertificates(value);
+    validationContext.setCertChain(value);
   }
 
   @Override
@@ -2036,7 +2036,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     validator = new TElX509CertificateValidator();
 
     try {
-      validationContext.getValidatorList().addValidator(validator);
+      validationContext.getChainBuilder().attachToValidator(validator);
       validateSignature(index, validator);
       if (signatureResults.getItemAt(index).getStatus() != 0) {
         validating = false;
@@ -2044,7 +2044,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     } catch (Throwable ex) {
       error = ex;
     }
-    validationContext.getValidatorList().removeValidator(validator);
+    validationContext.getChainBuilder().detachValidator(validator);
     CoreUtils.ignore(validator);
     validator = null;
     if (error != null) {
@@ -2129,7 +2129,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
             tspHttpClient.setURL(tspUrl);
             configureTspClient(tspHttpClient);
             security.setTSPClient(tspHttpClient);
-            configureHttpsClient(httpsClient);
+            validationContext.bindClient(httpsClient);
           } else if (SBStrUtils.stringStartsWith(tspUrl, "virtual://", true)) {
             configureTspClient(fileTspClient);
             HashAlgorithms.configureTspClient(fileTspClient, tspUrl, getTspHashAlgorithm());
@@ -2324,13 +2324,13 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     params.authorLabel = log;
     params.validity = validity;
     params.chainStatus = chainStatus;
-    validationContext.getValidatorList().removeValidator(certValidator);
+    validationContext.getChainBuilder().detachValidator(certValidator);
   }
 
   @Override
   public final TElX509CertificateValidator tsbpdfCertValidatorPreparedEventCallback(TObject sender, TElX509CertificateValidator certValidator, TElX509Certificate certificate) {
-    validationContext.addValidator(certValidator);
-    validationContext.getValidatorList().addValidator(certValidator);
+    validationContext.configureValidator(certValidator);
+    validationContext.getChainBuilder().attachToValidator(certValidator);
     fireIntercept(0, "PDFSigner.AfterCertValidatorPrepared.CertValidator", certValidator);
     fireIntercept(0, "PDFSigner.AfterCertValidatorPrepared.Certificate", certificate);
     return certValidator;

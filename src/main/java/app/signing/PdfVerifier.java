@@ -47,23 +47,23 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public int getValidationMode() {
-        return validationContext.getValidationMode();
+        return validationContext.getMaxChainLength();
     }
 
     public boolean isIgnoreChainValidationErrors() {
-        return validationContext.isIgnoreChainValidationErrors();
+        return validationContext.isLenientMode();
     }
 
     public CertificateList2 getChainOptions() {
-        return validationContext.getChainOptions();
+        return validationContext.getCertificates();
     }
 
     public CertificateList2 getSignatureOptions() {
-        return validationContext.getSignatureOptions();
+        return validationContext.getSigners();
     }
 
     public CertificateList2 getTimestampOptions() {
-        return validationContext.getTimestampOptions();
+        return validationContext.getIntermediates();
     }
 
     public CrlList getCertificateStore() {
@@ -71,7 +71,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public OcspResponseList getTrustedRoots() {
-        return validationContext.getTrustedRoots();
+        return validationContext.getOcspResponses();
     }
 
     public boolean isLoaded() {
@@ -79,23 +79,23 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public AuthSettings getValidationResults() {
-        return validationContext.getValidationResults();
+        return validationContext.getNetworkSettings();
     }
 
     public ConnectionOptions getRevocationData() {
-        return validationContext.getRevocationData();
+        return validationContext.getRequestSettings();
     }
 
     public SslSettings getChainResults() {
-        return validationContext.getChainResults();
+        return validationContext.getOcspSettings();
     }
 
     public CertificateList2 getDefaultOptions() {
-        return validationContext.getDefaultOptions();
+        return validationContext.getCertChain();
     }
 
     public CertificateList2 getExtraOptions() {
-        return validationContext.getExtraOptions();
+        return validationContext.getValidatedCerts();
     }
 
     public String getPassword() {
@@ -224,23 +224,23 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public void setCertificateStore(CrlList value) {
-        validationContext.setCertificateStore(value);
+        validationContext.setCrlList(value);
     }
 
     public void setChainOptions(CertificateList2 value) {
-        validationContext.setChainOptions(value);
+        validationContext.setCertificates(value);
     }
 
     public void setTrustedRoots(OcspResponseList value) {
-        validationContext.setTrustedRoots(value);
+        validationContext.setOcspResponses(value);
     }
 
     @Override
     protected void applySetting(String key, String value) {
-        if (this.validationContext.hasSetting(key)) {
-            this.validationContext.applySetting(key, value);
+        if (this.validationContext.isKnownProperty(key)) {
+            this.validationContext.setConfigProperty(key, value);
         } else if (CoreUtils.equalsIgnoreCaseNullable(key, "IgnoreChainValidationErrors")) {
-            this.validationContext.setIgnoreChainValidationErrors(OptionValues.INSTANCE.parseBoolean(value));
+            this.validationContext.setLenientMode(OptionValues.INSTANCE.parseBoolean(value));
         } else {
             super.applySetting(key, value);
         }
@@ -296,11 +296,11 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
 
     @Override
     protected String readSetting(String key) {
-        if (this.validationContext.hasSetting(key)) {
-            return this.validationContext.readSetting(key);
+        if (this.validationContext.isKnownProperty(key)) {
+            return this.validationContext.getConfigProperty(key);
         }
         if (CoreUtils.equalsIgnoreCaseNullable(key, "IgnoreChainValidationErrors")) {
-            return OptionValues.INSTANCE.formatBoolean(this.validationContext.isIgnoreChainValidationErrors());
+            return OptionValues.INSTANCE.formatBoolean(this.validationContext.isLenientMode());
         }
         if (SBStrUtils.stringStartsWith(key, "PSSUsed[", true)) {
             TSBString strVal = new TSBString();
@@ -407,7 +407,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public void setSignatureOptions(CertificateList2 value) {
-        validationContext.setSignatureOptions(value);
+        validationContext.setSigners(value);
     }
 
     @Override
@@ -446,7 +446,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public void setChainIndex(int value) {
-        validationContext.setChainIndex(value);
+        validationContext.setMaxChainLength(value);
     }
 
     public void removeSignature(int index, int format) {
@@ -458,7 +458,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public void setTimestampOptions(CertificateList2 value) {
-        validationContext.setTimestampOptions(value);
+        validationContext.setIntermediates(value);
     }
 
     @Override
@@ -467,11 +467,11 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         if (eventListener != null) {
             eventListener.fireTLSCertNeeded(where, status);
         }
-        int count = this.validationContext.getDefaultOptions().count();
+        int count = this.validationContext.getCertChain().count();
         if (count - 1 >= 0) {
             int i = 0;
             do {
-                this.validationContext.getNetworkSettings().getKnownCertificates().add(this.validationContext.getDefaultOptions().getEntry(i).getCertificate(), true);
+                this.validationContext.getNetworkSettings().getKnownCertificates().add(this.validationContext.getCertChain().getEntry(i).getCertificate(), true);
                 i++;
             } while (i != count);
         }
@@ -518,7 +518,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public void setRevocationOptions(CertificateList2 value) {
-        validationContext.setRevocationOptions(value);
+        validationContext.setCertChain(value);
     }
 
     public void setStrictMode(boolean value) {
@@ -560,7 +560,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public void setIgnoreChainValidationErrors(boolean value) {
-        this.validationContext.setIgnoreChainValidationErrors(value);
+        this.validationContext.setLenientMode(value);
     }
 
     public void setValidateSignatures(boolean value) {

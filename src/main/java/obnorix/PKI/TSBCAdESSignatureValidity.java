@@ -1,7 +1,8 @@
 package obnorix.PKI;
 
 public enum TSBCAdESSignatureValidity {
-	asvValid;
+	asvValid,
+	asvInvalid;
 
 	public int fpcOrdinal() {
 		return ordinal();

@@ -31,6 +31,7 @@ import obnorix.MIME.TAnsiStringMIMEStream;
 import obnorix.MIME.TElBase64Stream;
 import obnorix.MIME.TElMessageHeader;
 import obnorix.MIME.TElMessageHeaderField;
+import obnorix.MIME.TElMessagePartHandler;
 import obnorix.MIME.TElMessagePart;
 import obnorix.MIME.TElOnParseState;
 import obnorix.PKI.TElCAdESSignatureProcessor;
