@@ -179,6 +179,7 @@ public abstract class TElSSHForwardingSession extends TElThread
 
 	protected final void runSession()
 	{
+		FOwner.FOnCloseRaised = false;
 		setupClient();
 		FSocket = new TElSocket();
 		setupSocket();
@@ -329,7 +330,6 @@ public abstract class TElSSHForwardingSession extends TElThread
 	protected final void doConnected()
 	{
 		FOwner.FActive = true;
-		FOwner.FOnCloseRaised = false;
 		FOwner.FServerSoftwareName = FClient.getServerSoftwareName();
 		FOwner.FVersion = FClient.getVersion();
 		readNegotiatedAlgorithms();
@@ -652,7 +652,8 @@ public abstract class TElSSHForwardingSession extends TElThread
 	final void onClientReceive(TObject sender, byte[] buffer, int maxSize, TSBInteger received)
 	{
 		received.value = 0;
-		if (FSocket.getState() != 4)
+		// The client reads until it gets nothing: an idle socket gives 0 bytes, not an error.
+		if ((FSocket.getState() != 4) || !FSocket.canReceive(0))
 			return;
 		byte[][] buf = {buffer};
 		int[] size = new int[1];
