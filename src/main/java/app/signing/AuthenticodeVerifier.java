@@ -733,7 +733,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 	public CertificateList2 getCertificateStore()
 	{
-		return verifier.getCertificateStore();
+		return verifier.getIntermediates();
 	};
 
 	public OcspResponseList getActiveValidationOptions2()

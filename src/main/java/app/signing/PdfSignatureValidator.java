@@ -339,8 +339,8 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                         _validator.validate(handler.getCertificates().getCertificate(certIndex), null, false, docDate, chainResult);
                         display.validity = chainResult.Validity;
                         display.chainStatus = chainResult.Reason;
-                        validationContext.getConfigProperty(HashAlgorithms.certValidityCode(chainResult.Validity));
-                        validationContext.setChainStatusText(HashAlgorithms.sameCode(chainResult.Reason));
+                        validationContext.setMaxDepth(HashAlgorithms.certValidityCode(chainResult.Validity));
+                        validationContext.setCurrentIndex(HashAlgorithms.sameCode(chainResult.Reason));
                     } finally {
                         CoreUtils.ignore(chainResult);
                     }

@@ -67,7 +67,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public CrlList getCertificateStore() {
-        return validationContext.getCertificateStore();
+        return validationContext.getCrlList();
     }
 
     public OcspResponseList getTrustedRoots() {

@@ -651,27 +651,27 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             if (localName != null ? localName.equals("Signature") : false) {
                 if (!CoreUtils.isNullOrEmpty(keyInfoXml))
                     XadesHelper.setKeyInfo(e, keyInfoXml);
-                if (!CoreUtils.isNullOrEmpty(prependCustomXml) && formatter.currentNode() instanceof TElXMLDOMElement) {
+                if (!CoreUtils.isNullOrEmpty(prependCustomXml) && formatter.getNode() instanceof TElXMLDOMElement) {
                     TElXMLDOMNodeList nodes = SBXMLUtils.parseNodeListFromXMLString(prependCustomXml, e.getOwnerDocument());
                     if (nodes != null) {
                         TElXMLDOMNode n;
                         // If the current node does not end in whitespace-only text, the custom
                         // nodes are appended. If it does, they go before that trailing text so the
                         // indentation stays last.
-                        if (formatter.currentNode().getLastChild() == null || formatter.currentNode().getLastChild().getNodeType() != 3 || !CoreUtils.isNullOrEmpty(CoreUtils.trimString(formatter.currentNode().getLastChild().getNodeValue())))
+                        if (formatter.getNode().getLastChild() == null || formatter.getNode().getLastChild().getNodeType() != 3 || !CoreUtils.isNullOrEmpty(CoreUtils.trimString(formatter.getNode().getLastChild().getNodeValue())))
                         {
                             n = nodes.getFirstNode();
                             while (n != null) {
                                 // Nodes are cloned, so each signature receives its own copy of the
                                 // parsed custom XML.
-                                formatter.currentNode().appendChild(n.cloneNode(true));
+                                formatter.getNode().appendChild(n.cloneNode(true));
                                 n = nodes.getNextNode(n);
                             }
                         }
                         else {
                             n = nodes.getFirstNode();
                             while (n != null) {
-                                formatter.currentNode().insertBefore(n.cloneNode(true), formatter.currentNode().getLastChild());
+                                formatter.getNode().insertBefore(n.cloneNode(true), formatter.getNode().getLastChild());
                                 n = nodes.getNextNode(n);
                             }
                         }
@@ -679,7 +679,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                 }
             }
         }
-        formatter.formatElement(e, indexOfTheAttributeObjectInParent, nSpace, formatParams);
+        formatter.applyWhitespace(e, indexOfTheAttributeObjectInParent, nSpace, formatParams);
         // Whitespace is boxed into one-element arrays so the listener can replace it. The possibly
         // changed values are written back below.
         String[] startWs = CoreUtils.singletonStringArray(formatParams.StartTagWhitespace);
@@ -689,20 +689,20 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         formatParams.EndTagWhitespace = CoreUtils.unpackString(endWs);
         if (indexOfTheAttributeObjectInParent == 1) {
             if ((formatParams.StartTagWhitespace != null ? formatParams.StartTagWhitespace.length() : 0) > 0 &&
-                    formatter.isIndenting(true) && (formatter.currentNode() instanceof TElXMLDOMElement)) {
+                    formatter.shouldIndent(true) && (formatter.getNode() instanceof TElXMLDOMElement)) {
                 // The same trailing-whitespace rule as above: new indentation text is appended, or
                 // inserted before existing whitespace-only text.
-                if (formatter.currentNode().getLastChild() == null || formatter.currentNode().getLastChild().getNodeType() != 3 || !CoreUtils.isNullOrEmpty(CoreUtils.trimString(formatter.currentNode().getLastChild().getNodeValue())))
+                if (formatter.getNode().getLastChild() == null || formatter.getNode().getLastChild().getNodeType() != 3 || !CoreUtils.isNullOrEmpty(CoreUtils.trimString(formatter.getNode().getLastChild().getNodeValue())))
                 {
-                    SBXMLUtils.addTextToXMLElement(formatParams.StartTagWhitespace, !(formatter.currentNode() instanceof TElXMLDOMElement) ? null : (TElXMLDOMElement) formatter.currentNode());
-                    String indent0 = formatter.getIndent(0);
+                    SBXMLUtils.addTextToXMLElement(formatParams.StartTagWhitespace, !(formatter.getNode() instanceof TElXMLDOMElement) ? null : (TElXMLDOMElement) formatter.getNode());
+                    String indent0 = formatter.indentFor(0);
                     // For example, with a two-space base indent this yields "\n  " after the
                     // start-tag whitespace.
                     indent0 = indent0 != null ? "\n".concat(indent0) : "\n";
-                    SBXMLUtils.addTextToXMLElement(indent0, !(formatter.currentNode() instanceof TElXMLDOMElement) ? null : (TElXMLDOMElement) formatter.currentNode());
+                    SBXMLUtils.addTextToXMLElement(indent0, !(formatter.getNode() instanceof TElXMLDOMElement) ? null : (TElXMLDOMElement) formatter.getNode());
                 }
                 else
-                    SBXMLUtils.insertTextBeforeXMLElement(formatParams.StartTagWhitespace, !(formatter.currentNode() instanceof TElXMLDOMElement) ? null : (TElXMLDOMElement) formatter.currentNode(), formatter.currentNode().getLastChild());
+                    SBXMLUtils.insertTextBeforeXMLElement(formatParams.StartTagWhitespace, !(formatter.getNode() instanceof TElXMLDOMElement) ? null : (TElXMLDOMElement) formatter.getNode(), formatter.getNode().getLastChild());
             }
         }
     }
@@ -711,7 +711,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
 
     @Override
     public final String tsbxmlFormatTextEventCallback(org.freepascal.rtl.TObject sender, String text, short indexOfTheAttributeObjectInParent, int nSpace, String n) {
-        String[] text0 = CoreUtils.singletonStringArray(formatter.formatText(text, (short)indexOfTheAttributeObjectInParent, nSpace, n));
+        String[] text0 = CoreUtils.singletonStringArray(formatter.wrapText(text, (short)indexOfTheAttributeObjectInParent, nSpace, n));
         onFormatText(text0, indexOfTheAttributeObjectInParent, nSpace, n);
         return CoreUtils.unpackString(text0);
     }
@@ -766,7 +766,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                     }
                 }
         }
-        formatter.setCurrentNode(newNode, null);
+        formatter.setContext(newNode, null);
         onSignerBeforeFinish(signer);
     }
 

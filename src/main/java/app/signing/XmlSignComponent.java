@@ -169,8 +169,8 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		{
 			// Both documents are replaced only on the first call; later calls keep signing into
 			// the same documents.
-			CoreUtils.ignore(xmlDocument);
-			xmlDocument = new TElXMLDOMDocument();
+			CoreUtils.ignore(document);
+			document = new TElXMLDOMDocument();
 
 			CoreUtils.ignore(dataDocument);
 			dataDocument = new TElXMLDOMDocument();
@@ -273,7 +273,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			{
 				if (signer.getSignatureType() == 4)
 				{
-					rootElement = findElement(xmlDocument, Options.elementName, namespaces);
+					rootElement = findElement(document, Options.elementName, namespaces);
 					rootNode = rootElement;
 					if (rootNode == null)
 						CoreUtils.throwIntError(39845896,
@@ -294,7 +294,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					else
 					{
 						TElXMLNodeSet rootNodes = XadesHelper.selectNodes(
-								xmlDocument, Options.elementName, namespaces);
+								document, Options.elementName, namespaces);
 						try
 						{
 							if ((rootNodes == null) || (rootNodes.getCount() == 0))
@@ -340,7 +340,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 								idAttributeName, idAttributeNamespaceUri,
 								SBXMLUtils.stringToXMLString(xpath));
 					else
-						XadesHelper.addReferences(batch, signer.getReferences(), xmlDocument, inputBytes, namespaces,
+						XadesHelper.addReferences(batch, signer.getReferences(), document, inputBytes, namespaces,
 								idAttributeName, idAttributeNamespaceUri,
 								SBXMLUtils.stringToXMLString(xpath));
 				}
@@ -434,7 +434,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					signer.getSignature().getObjects().add(signingObject);
 					signingObject = null;
 				}
-				Options.customObjects.appendTo(signer.getSignature().getObjects(), xmlDocument);
+				Options.customObjects.appendTo(signer.getSignature().getObjects(), document);
 
 				beforeSaveSignature();
 
@@ -447,20 +447,20 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					// enveloped node's position for type 2, inside the root for type 4, and at
 					// document level otherwise.
 					if (signer.getSignatureType() == 2 && envelopingNode != null)
-						formatter.setInsertionPoint(envelopingNode.getParentNode(), envelopingNode);
+						formatter.setContext(envelopingNode.getParentNode(), envelopingNode);
 					else if (signer.getSignatureType() == 4)
-						formatter.setInsertionPoint(rootNode, null);
+						formatter.setContext(rootNode, null);
 					else
-						formatter.setInsertionPoint(null, null);
+						formatter.setContext(null, null);
 
 					if (!asynchronousSave)
 					{
 						if (signer.getSignatureType() == 1)
 						{
-							oldDocument = xmlDocument;
+							oldDocument = document;
 							// For type 1 the saved signature becomes a new document, and the input
 							// document is released afterwards.
-							xmlDocument = signer.saveDetached();
+							document = signer.saveDetached();
 							CoreUtils.ignore(oldDocument);
 						}
 						else
@@ -484,9 +484,9 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 						{
 							// For async type 1 the state is started on a fresh empty document, and
 							// the old one is released in the finally block.
-							oldDocument = xmlDocument;
-							xmlDocument = new TElXMLDOMDocument();
-							rootNode = xmlDocument;
+							oldDocument = document;
+							document = new TElXMLDOMDocument();
+							rootNode = document;
 						}
 
 						TSBDCAsyncSignMethod method = TSBDCAsyncSignMethod.asmPKCS1;
@@ -779,7 +779,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				}
 				else
 				{
-					reference.setURINode(xmlDocument.getDocumentElement());
+					reference.setURINode(document.getDocumentElement());
 					reference.getTransformChain().addCanonicalizationTransform((short)1);
 				}
 			}
@@ -1003,7 +1003,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					String stageStr = (componentName != null ? componentName : "") + ".BeforeCompleteAsyncSign.XMLSigner";
 					invokeHook(0, stageStr, signer);
 
-					signer.completeAsyncSign(xmlDocument, state);
+					signer.completeAsyncSign(document, state);
 
 					Options.signatureValue = (byte[])SBBufferUtils.cloneArray(signer.getSignature().getSignatureValue().getValue());
 				}
@@ -1145,10 +1145,10 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		// Base64 input type stores the bytes as a base64 text node; other types decode the bytes
 		// as UTF-8 text.
 		if (SBStrUtils.stringEquals(inputType, "base64", true))
-			retVal.getDataList().add_2(xmlDocument.createTextNode(
+			retVal.getDataList().add_2(document.createTextNode(
 					SBXMLUtils.convertToBase64String(binaryText)));
 		else
-			retVal.getDataList().add_2(xmlDocument.createTextNode(
+			retVal.getDataList().add_2(document.createTextNode(
 					SBStrUtils.utf8ToStr(binaryText), true));
 		binaryText = CoreUtils.emptyBytes();
 		return retVal;
@@ -1201,7 +1201,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		if (digestMethod == 1 && !CoreUtils.isNullOrEmpty(signatureNamespace))
 			XadesHelper.applyNamespace(element, signatureNamespace);
 
-		formatter.formatElement(element, digestMethod, transformName, formatParams);
+		formatter.applyWhitespace(element, digestMethod, transformName, formatParams);
 
 		String[] start = CoreUtils.singletonStringArray(formatParams.StartTagWhitespace);
 		String[] stop = CoreUtils.singletonStringArray(formatParams.EndTagWhitespace);
@@ -1215,13 +1215,13 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		if (digestMethod == 1)
 			if ((formatParams.StartTagWhitespace != null ? formatParams.StartTagWhitespace.length() : 0) > 0)
 			{
-				if (formatter.shouldFormat((signer.getSignatureType() != 2) &&
+				if (formatter.shouldIndent((signer.getSignatureType() != 2) &&
 						outputSettings.getFormatMode() == 0))
 				{
 					// Type 1 output and signatures without an element parent get the whitespace at
 					// document level.
 					if ((signer.getSignatureType() == 1) ||
-							!(formatter.getParentNode() instanceof TElXMLDOMElement))
+							!(formatter.getNode() instanceof TElXMLDOMElement))
 						element.getOwnerDocument().appendChild(
 								element.getOwnerDocument().createTextNode(
 										formatParams.StartTagWhitespace));
@@ -1230,36 +1230,36 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 						// For type 4, an existing blank text node at the end of the parent gets
 						// the whitespace before it; otherwise the whitespace goes at the end
 						// followed by a newline and the level-0 indent.
-						if (formatter.getParentNode().getLastChild() != null &&
-								(formatter.getParentNode().getLastChild().getNodeType() == 3) &&
+						if (formatter.getNode().getLastChild() != null &&
+								(formatter.getNode().getLastChild().getNodeType() == 3) &&
 								(CoreUtils.isNullOrEmpty(CoreUtils.emptyString(
-										formatter.getParentNode().getLastChild().getNodeValue()))))
+										formatter.getNode().getLastChild().getNodeValue()))))
 							SBXMLUtils.insertTextBeforeXMLElement(
 									formatParams.StartTagWhitespace,
-									(TElXMLDOMElement)(formatter.getParentNode()),
-									formatter.getParentNode().getLastChild());
+									(TElXMLDOMElement)(formatter.getNode()),
+									formatter.getNode().getLastChild());
 						else
 						{
 							SBXMLUtils.addTextToXMLElement(
 									formatParams.StartTagWhitespace,
-									(TElXMLDOMElement)(formatter.getParentNode()));
-							String newLine = formatter.getIndent(0);
+									(TElXMLDOMElement)(formatter.getNode()));
+							String newLine = formatter.indentFor(0);
 							newLine = "\n" + (newLine != null ? newLine : "");
 							SBXMLUtils.addTextToXMLElement(newLine,
-									(TElXMLDOMElement)(formatter.getParentNode()));
+									(TElXMLDOMElement)(formatter.getNode()));
 						}
 					}
 					else
 					{
-						if (formatter.getNextSibling() != null)
+						if (formatter.getContextNode() != null)
 							SBXMLUtils.insertTextBeforeXMLElement(
 									formatParams.StartTagWhitespace,
-									(TElXMLDOMElement)(formatter.getParentNode()),
-									formatter.getNextSibling());
+									(TElXMLDOMElement)(formatter.getNode()),
+									formatter.getContextNode());
 						else
 							SBXMLUtils.addTextToXMLElement(
 									formatParams.StartTagWhitespace,
-									(TElXMLDOMElement)(formatter.getParentNode()));
+									(TElXMLDOMElement)(formatter.getNode()));
 					}
 				}
 			}
@@ -1268,7 +1268,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	@Override
 	public final String tsbxmlFormatTextEventCallback(TObject sender, String text, short textType, int digestMethod, String transformName)
 	{
-		String text2 = formatter.formatText(text, (short) textType, digestMethod, transformName);
+		String text2 = formatter.wrapText(text, (short) textType, digestMethod, transformName);
 		String[] textOutVal = CoreUtils.singletonStringArray(text2);
 		notifyFormatText(textOutVal, textType, digestMethod, transformName);
 		text2 = CoreUtils.unpackString(textOutVal);

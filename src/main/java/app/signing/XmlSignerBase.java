@@ -31,7 +31,7 @@ public class XmlSignerBase extends XadesSigningEngine {
     protected boolean includeKeyValue = true;
     protected short keyInfoDetails = (short) 8;
     protected String keyInfoCustomXml = "";
-    protected XmlFormatter xmlFormatting = new XmlFormatter();
+    protected XmlFormatter formatter = new XmlFormatter();
 
     public XmlSignerBase(Object o, Object cfg) {
         super(o, cfg);
@@ -109,7 +109,7 @@ public class XmlSignerBase extends XadesSigningEngine {
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyInfoCustomXML")) {
             this.keyInfoCustomXml = Defaults.instance.asText(value);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "XMLFormatting")) {
-            this.xmlFormatting.parseConfig(Defaults.instance.asText(value));
+            this.formatter.parseConfig(Defaults.instance.asText(value));
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "WriteBOM")) {
             this.writeBom = Defaults.instance.validateBoolean(value);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "NormalizeNewLine")) {
@@ -132,7 +132,7 @@ public class XmlSignerBase extends XadesSigningEngine {
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "KeyInfoCustomXML")) {
             lname = Defaults.instance.asIs(this.keyInfoCustomXml);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "XMLFormatting")) {
-            lname = Defaults.instance.asIs(this.xmlFormatting.toConfigString());
+            lname = Defaults.instance.asIs(this.formatter.toConfigString());
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "WriteBOM")) {
             lname = Defaults.instance.formatBoolean(this.writeBom);
         } else if (CoreUtils.equalsIgnoreCaseNullable(name, "NormalizeNewLine")) {

@@ -443,9 +443,10 @@ public class TElCAdESSignatureProcessor extends TObject
 		TElMemoryCertStorage certs = new TElMemoryCertStorage();
 		TElMemoryCRLStorage crls = new TElMemoryCRLStorage();
 		ArrayList ocsps = new ArrayList();
-		TElX509CertificateValidator validator = prepareValidator(cert);
+		TElX509CertificateValidator own = prepareValidator(cert);
 		try
 		{
+			TElX509CertificateValidator validator = preparedValidator(own, cert);
 			TElMemoryCertStorage additional = collectCertificates();
 			TElX509CertificateValidateResult res = new TElX509CertificateValidateResult();
 			validator.validate(cert, additional, true, FValidationMoment, res);
@@ -473,7 +474,7 @@ public class TElCAdESSignatureProcessor extends TObject
 		}
 		finally
 		{
-			validator.Free();
+			own.Free();
 		}
 	}
 
@@ -509,13 +510,22 @@ public class TElCAdESSignatureProcessor extends TObject
 		validator.setCheckCRL(FPerformRevocationCheck);
 		validator.setCheckOCSP(FPerformRevocationCheck);
 		validator.setRevocationMomentGracePeriod(FGracePeriod);
+		return validator;
+	}
+
+	/**
+	 * The event may configure the given validator or hand back another one to use; the given one
+	 * stays the processor's to free.
+	 */
+	protected final TElX509CertificateValidator preparedValidator(TElX509CertificateValidator Validator, TElX509Certificate Cert)
+	{
 		if (FOnCertValidatorPrepared.method.code != null)
 		{
-			TElX509CertificateValidator other = FOnCertValidatorPrepared.invoke(this, validator, Cert);
+			TElX509CertificateValidator other = FOnCertValidatorPrepared.invoke(this, Validator, Cert);
 			if (other != null)
-				validator = other;
+				return other;
 		}
-		return validator;
+		return Validator;
 	}
 
 	// ---- level checks ----
@@ -723,9 +733,10 @@ public class TElCAdESSignatureProcessor extends TObject
 			boolean chainValid = false;
 			if (cert != null)
 			{
-				TElX509CertificateValidator validator = prepareValidator(cert);
+				TElX509CertificateValidator own = prepareValidator(cert);
 				try
 				{
+					TElX509CertificateValidator validator = preparedValidator(own, cert);
 					TElMemoryCertStorage additional = new TElMemoryCertStorage();
 					if (Sig.getSignedCMSMessage() != null)
 						Sig.getSignedCMSMessage().extractAllCertificates(additional);
@@ -739,7 +750,7 @@ public class TElCAdESSignatureProcessor extends TObject
 				}
 				finally
 				{
-					validator.Free();
+					own.Free();
 				}
 				chainValid = (chainValidity == TSBCertificateValidity.cvOk) || (chainValidity == TSBCertificateValidity.cvSelfSigned);
 			}

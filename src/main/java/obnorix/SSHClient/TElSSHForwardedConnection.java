@@ -619,7 +619,7 @@ public class TElSSHForwardedConnection extends obnorix.Base.TElThread
 			try
 			{
 				FOwner.FLastInt = error;
-				FOwner.doSynchronize(new obnorix.Base.TThreadMethod(FOwner,"",new java.lang.Class[0]));
+				FOwner.doSynchronize(new obnorix.Base.TThreadMethod(FOwner,"doDNSError",new java.lang.Class[0]));
 			}
 			finally
 			{
@@ -684,7 +684,7 @@ public class TElSSHForwardedConnection extends obnorix.Base.TElThread
 				FOwner.FLastObj = records;
 				FOwner.FLastInt = iqry;
 				FOwner.FLastInt2 = _iqry_sec;
-				FOwner.doSynchronize(new obnorix.Base.TThreadMethod(FOwner,"",new java.lang.Class[0]));
+				FOwner.doSynchronize(new obnorix.Base.TThreadMethod(FOwner,"doDNSResolve",new java.lang.Class[0]));
 			}
 			finally
 			{

@@ -9,6 +9,7 @@ import obnorix.Base.SBThreading;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElCriticalSection;
 import obnorix.Base.TElDNSPublicKeyRecord;
+import obnorix.Base.TElDNSResourceRecordSet;
 import obnorix.Base.TElSocket;
 import obnorix.Base.TElStringList;
 import obnorix.Base.TElThread;
@@ -1054,6 +1055,16 @@ public abstract class TElSSHForwardingSession extends TElThread
 	protected final void doDNSKeyValidate()
 	{
 		FOwner.triggerDNSKeyValidate((TElDNSPublicKeyRecord) FLastObj, FLastBool);
+	}
+
+	protected final void doDNSError()
+	{
+		FOwner.FOnDNSError.invoke(FOwner, FLastInt);
+	}
+
+	protected final void doDNSResolve()
+	{
+		FOwner.triggerDNSResolve(FLastStr1, (TElDNSResourceRecordSet) FLastObj, FLastInt, (byte) FLastInt2);
 	}
 
 	@Override
