@@ -49,14 +49,14 @@ public class OfficeDocumentSigner extends SignatureDocument
     public OfficeDocumentSigner(Object uiControl, Object data) {
         super(uiControl, data);
         setEventListener(uiControl);
-        componentName = "OfficeSigner";
+        eventPrefix = "OfficeSigner";
         ((SignatureInfoSettings) signatureSettings).setDefaultOption(false);
 
     }
 
     // A null component name counts as an empty prefix.
     private String eventName(String suffix) {
-        return componentName != null ? componentName.concat(suffix) : suffix;
+        return eventPrefix != null ? eventPrefix.concat(suffix) : suffix;
     }
 
     /**

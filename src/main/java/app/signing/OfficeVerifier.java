@@ -7,7 +7,7 @@ public class OfficeVerifier extends SignatureDocument {
         if (owner instanceof DocumentLoadedListener) {
             this.eventListener = (DocumentLoadedListener)owner;
         }
-        this.componentName = "OfficeVerifier";
+        this.eventPrefix = "OfficeVerifier";
         this.editEnabled = true;
     }
 

@@ -12,7 +12,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 
 	public OfficeXAdESProcessor(Object owner, Object listenerOwner) {
 		super(owner, listenerOwner);
-		componentName = "OfficeSigner";
+		eventPrefix = "OfficeSigner";
 		((SignatureInfoSettings)signatureSettings).setKeyInfoIncluded(true);
 	}
 
@@ -35,7 +35,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 		}
 		// Listeners receive the prepared signer under the component name plus
 		// ".AfterPrepareSigner.XAdESSigner".
-		fireEvent(0, ((componentName != null) ? (componentName + ".AfterPrepareSigner.XAdESSigner") : (".AfterPrepareSigner.XAdESSigner")), result);
+		fireEvent(0, ((eventPrefix != null) ? (eventPrefix + ".AfterPrepareSigner.XAdESSigner") : (".AfterPrepareSigner.XAdESSigner")), result);
 		return result;
 	}
 

@@ -49,7 +49,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     public SoapSigner(Object owner, Object initData) {
         super(owner, initData);
         setListener(owner);
-        componentName = "SOAPSigner";
+        eventPrefix = "SOAPSigner";
         ((WsSecurityToken) _settings).setDefaultFlag(false);
         ((WsSecurityToken) _settings).setTokenType(1);
         embedCertificate = TSBXMLWSSEmbedCertificate.wecInBinarySecurityToken;
@@ -165,7 +165,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                     handler.setOwnXAdESProcessor(true);
                     TElXAdESSigner processor = createXAdESProcessor();
                     handler.setXAdESProcessor(processor);
-                    String string = componentName;
+                    String string = eventPrefix;
                     fireIntercept(0, string != null ? string.concat(".BeforeSign.SignatureHandler") : ".BeforeSign.SignatureHandler", handler);
                     try {
                         // In skipChecks mode nothing is signed locally. A remote-signing request
@@ -422,7 +422,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                     try {
                         try {
                             TElXMLSOAPCustomSignatureHandler handler = soapMessage.getSignatureHandler(soapMessage.getSignatureHandlerCount() - 1);
-                            fireIntercept(0, componentName != null ? componentName.concat(".BeforeCompleteAsyncSign.SignatureHandler") : ".BeforeCompleteAsyncSign.SignatureHandler", handler);
+                            fireIntercept(0, eventPrefix != null ? eventPrefix.concat(".BeforeCompleteAsyncSign.SignatureHandler") : ".BeforeCompleteAsyncSign.SignatureHandler", handler);
                             // A fresh XAdES processor is attached because the handler may have
                             // been reloaded from the document and carry none.
                             if (handler instanceof TElXMLSOAPBaseSignatureHandler) {
@@ -535,7 +535,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             String result;
             Throwable err = null;
             try {
-                fireIntercept(0, componentName != null ? componentName.concat(".BeforeExtractAsyncData.AsyncState") : ".BeforeExtractAsyncData.AsyncState", asyncState);
+                fireIntercept(0, eventPrefix != null ? eventPrefix.concat(".BeforeExtractAsyncData.AsyncState") : ".BeforeExtractAsyncData.AsyncState", asyncState);
                 result = SBStrUtils.utf8ToStr(TElMessageSigner.extractAdditionalDataFromAsyncState(null, asyncState));
             } catch (Throwable e) {
                 result = null;

@@ -375,7 +375,7 @@ public class TimestampingSigner extends SoapSigner {
       CoreUtils.ignore(result);
       throw rethrow(t);
     }
-    String baseHandlerName = this.componentName
+    String baseHandlerName = this.eventPrefix
       ;
     // The event name is the component name with ".AfterPrepareSigner.XAdESSigner" appended; with
     // no component name only the suffix is used.

@@ -13,7 +13,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
   {
     super(eventSource, componentOwner);
     setListener(eventSource);
-    componentName = "XMLVerifier";
+    eventPrefix = "XMLVerifier";
     // Loading is deferred until verification begins.
     deferLoad = true;
   }

@@ -10,7 +10,7 @@ public class XAdESVerifier extends SoapVerifier {
     super(owner, eventSink);
     if (owner instanceof ReportEvents)
       this.eventSink2 = (ReportEvents) (owner);
-    this.componentName = "SOAPVerifier";
+    this.eventPrefix = "SOAPVerifier";
     verifyOnLoad = true;
   }
 

@@ -21,7 +21,7 @@ public class XAdesSigner extends XmlSignComponent {
 
     public XAdesSigner(Object owner, Object config) {
         super(owner, config);
-        this.componentName = "XAdESSigner";
+        this.eventPrefix = "XAdESSigner";
         ((ClaimedRoleHolder) this.item).setXadesEnabled(true);
     }
 
@@ -177,8 +177,8 @@ public class XAdesSigner extends XmlSignComponent {
                 result.setXAdESProcessor(new TElXAdESSigner(null));
 
                         configureSigner(result.getXAdESProcessor(), signerConfig.getSignerConfig());
-                    String prefix = this.componentName;
-                    // The intercept name is built from componentName, for example
+                    String prefix = this.eventPrefix;
+                    // The intercept name is built from eventPrefix, for example
                     // "XAdESSigner.AfterPrepareSigner.XAdESSigner". Handlers get the configured
                     // processor before any signing.
                     fireIntercept(0, prefix != null ? prefix.concat(".AfterPrepareSigner.XAdESSigner") : ".AfterPrepareSigner.XAdESSigner", result.getXAdESProcessor());
@@ -488,7 +488,7 @@ public class XAdesSigner extends XmlSignComponent {
 
             verifier.setXAdESProcessor(new TElXAdESVerifier(null));
             applyVerifierOptions(verifier.getXAdESProcessor());
-            String prefix = this.componentName;
+            String prefix = this.eventPrefix;
             fireIntercept(0, prefix != null ? prefix.concat(".AfterPrepareVerifier.XAdESVerifier") : ".AfterPrepareVerifier.XAdESVerifier", verifier.getXAdESProcessor());
         }
     /**

@@ -10,7 +10,7 @@ public class XAdesVerifier extends VerifierWrapper {
 
     public XAdesVerifier(Object owner, Object config) {
         super(owner, config);
-        this.componentName = "XAdESVerifier";
+        this.eventPrefix = "XAdESVerifier";
     }
     @Override
     protected void setListener(Object listener) {
@@ -27,7 +27,7 @@ public class XAdesVerifier extends VerifierWrapper {
 
         verifier.setXAdESProcessor(new TElXAdESVerifier(null));
         applyVerifierOptions(verifier.getXAdESProcessor());
-        String prefix = this.componentName;
+        String prefix = this.eventPrefix;
         fireIntercept(0, prefix != null ? prefix.concat(".AfterPrepareVerifier.XAdESVerifier") : ".AfterPrepareVerifier.XAdESVerifier", verifier.getXAdESProcessor());
     }
 }

@@ -78,6 +78,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	TSBXAdESTimestampValidationResultEvent.Callback, TSBXAdESTimestampValidationStartEvent.Callback,
 	TSBXMLRemoteSignEvent.Callback {
 
+	// The component name that prefixes the names of the intercept events (e.g. "XMLSigner"); each engine sets it in its constructor
+	protected String eventPrefix;
 	protected String signaturePrefix;
 	protected String exclusiveCanonPrefix;
 	protected byte[] hmacKey;

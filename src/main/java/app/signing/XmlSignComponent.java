@@ -76,7 +76,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		super(override, listener);
 		setListener(override);
 
-		componentName = "XMLSigner";
+		eventPrefix = "XMLSigner";
 
 		((ClaimedRoleHolder)this.options).setVerifying(false);
 
@@ -383,7 +383,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 				beforePrepareSignature();
 
-				String stageStr = (componentName != null ? componentName : "") + ".PrepareSignature.XMLSigner";
+				String stageStr = (eventPrefix != null ? eventPrefix : "") + ".PrepareSignature.XMLSigner";
 				invokeHook(0, stageStr, signer);
 
 				// Async save only prepares the signature; the value is filled in later by
@@ -438,7 +438,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 				beforeSaveSignature();
 
-				stageStr = (componentName != null ? componentName : "") + ".BeforeSign.XMLSigner";
+				stageStr = (eventPrefix != null ? eventPrefix : "") + ".BeforeSign.XMLSigner";
 				invokeHook(0, stageStr, signer);
 
 				try
@@ -547,7 +547,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 				afterSign();
 
-				stageStr = (componentName != null ? componentName : "") + ".AfterSign.XMLSigner";
+				stageStr = (eventPrefix != null ? eventPrefix : "") + ".AfterSign.XMLSigner";
 				invokeHook(0, stageStr, signer);
 
 				// From the second signature on, the new signature element is added explicitly to
@@ -1000,7 +1000,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 						signer.setKeyData(keyDataX509);
 					}
 
-					String stageStr = (componentName != null ? componentName : "") + ".BeforeCompleteAsyncSign.XMLSigner";
+					String stageStr = (eventPrefix != null ? eventPrefix : "") + ".BeforeCompleteAsyncSign.XMLSigner";
 					invokeHook(0, stageStr, signer);
 
 					signer.completeAsyncSign(document, state);
@@ -1105,7 +1105,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					asyncState, externalSigning.getDocumentID(), externalSigning.getEncodingMode() == 4);
 			try
 			{
-				String stageStr = (componentName != null ? componentName : "") + ".BeforeExtractAsyncData.AsyncState";
+				String stageStr = (eventPrefix != null ? eventPrefix : "") + ".BeforeExtractAsyncData.AsyncState";
 				invokeHook(0, stageStr, state);
 
 				result = SBStrUtils.utf8ToStr(

@@ -533,14 +533,14 @@ public class TElSSHBaseClient extends TElBaseSocketClient implements IElSSHAuthH
 	 * Contains the negotiated key exchange algorithm.
 	 */
 	public final short getKexAlgorithm() {
-		return FClient.tElSSHClass$KexAlgorithm$public$getter$1019();
+		return FClient.getKexAlgorithm();
 	}
 
 	/**
 	 * Contains the negotiated public key algorithm.
 	 */
 	public final short getPublicKeyAlgorithm() {
-		return FClient.tElSSHClass$PublicKeyAlgorithm$public$getter$1022();
+		return FClient.getPublicKeyAlgorithm();
 	}
 
 	protected final void doError(TObject sender, int errorCode) {

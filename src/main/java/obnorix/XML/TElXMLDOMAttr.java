@@ -87,27 +87,27 @@ public class TElXMLDOMAttr extends TElXMLDOMNode
                 else
                 {
                     entityName[0] = curNode.getNodeValue();
-                    if (system.fpc_unicodestr_compare_equal(entityName[0], "apos") != 0) {
+                    if (system.fpc_unicodestr_compare_equal(entityName[0], "apos") == 0) {
                         entityName[0] = "\'";
                     }
                     else
                     {
-                        if (system.fpc_unicodestr_compare_equal(entityName[0], "amp") != 0) {
+                        if (system.fpc_unicodestr_compare_equal(entityName[0], "amp") == 0) {
                             entityName[0] = "&";
                         }
                         else
                         {
-                            if (system.fpc_unicodestr_compare_equal(entityName[0], "lt") != 0) {
+                            if (system.fpc_unicodestr_compare_equal(entityName[0], "lt") == 0) {
                                 entityName[0] = "<";
                             }
                             else
                             {
-                                if (system.fpc_unicodestr_compare_equal(entityName[0], "gt") != 0) {
+                                if (system.fpc_unicodestr_compare_equal(entityName[0], "gt") == 0) {
                                     entityName[0] = ">";
                                 }
                                 else
                                 {
-                                    if (system.fpc_unicodestr_compare_equal(entityName[0], "quot") != 0) {
+                                    if (system.fpc_unicodestr_compare_equal(entityName[0], "quot") == 0) {
                                         entityName[0] = "\"";
                                     }
                                     else
