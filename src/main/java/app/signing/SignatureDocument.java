@@ -701,9 +701,9 @@ public class SignatureDocument extends XadesSigningEngine {
 	protected void openDocumentStream() {
 		if (updateDepth > 0)
 			CoreUtils.throwIntError(1048579, "Invalid component state"); 
-		if (CoreUtils.isNullOrEmpty(inputFileName) && inputData == null && ((inputBuffer != null) ? inputBuffer.length : 0) == 0)
+		if (CoreUtils.isNullOrEmpty(inputFileName) && inputStream == null && ((inputData != null) ? inputData.length : 0) == 0)
 			CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided"); 
-		if (!CoreUtils.isNullOrEmpty(inputFileName) && inputData != null)
+		if (!CoreUtils.isNullOrEmpty(inputFileName) && inputStream != null)
 			CoreUtils.throwIntError(1048578, "Either input filename or input stream should be specified, but not both"); 
 		if (!CoreUtils.isNullOrEmpty(inputFileName) && !SBUtils.fileExists(inputFileName))
 			CoreUtils.throwIntError(24117249, "The input file does not exist"); 
@@ -737,12 +737,12 @@ public class SignatureDocument extends XadesSigningEngine {
 				stream = StreamUtils.openStreamAppend(tempFileName);
 			} 
 		} else {
-			if (inputData == null) {
-				stream = StreamUtils.toMemoryStream(inputBuffer);
+			if (inputStream == null) {
+				stream = StreamUtils.toMemoryStream(inputData);
 			} else if (CoreUtils.isNullOrEmpty(tempPath)) {
-				stream = new TElMemoryStream(inputData);
+				stream = new TElMemoryStream(inputStream);
 			} else {
-				stream = new TElTempFileStream(tempPath, inputData);
+				stream = new TElTempFileStream(tempPath, inputStream);
 			} 
 		} 
 		// If the document cannot be opened, the document and stream are released and the temp file
@@ -767,9 +767,9 @@ public class SignatureDocument extends XadesSigningEngine {
 	protected void openDocumentForRead() {
 		if (updateDepth > 0)
 			CoreUtils.throwIntError(1048579, "Invalid component state"); 
-		if (CoreUtils.isNullOrEmpty(inputFileName) && inputData == null && ((inputBuffer != null) ? inputBuffer.length : 0) == 0)
+		if (CoreUtils.isNullOrEmpty(inputFileName) && inputStream == null && ((inputData != null) ? inputData.length : 0) == 0)
 			CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided"); 
-		if (!CoreUtils.isNullOrEmpty(inputFileName) && inputData != null)
+		if (!CoreUtils.isNullOrEmpty(inputFileName) && inputStream != null)
 			CoreUtils.throwIntError(1048578, "Either input filename or input stream should be specified, but not both"); 
 		if (!CoreUtils.isNullOrEmpty(inputFileName) && !SBUtils.fileExists(inputFileName))
 			CoreUtils.throwIntError(24117249, "The input file does not exist"); 
@@ -778,12 +778,12 @@ public class SignatureDocument extends XadesSigningEngine {
 			if (!CoreUtils.isNullOrEmpty(inputFileName)) {
 				document.open(inputFileName, true);
 			} else {
-				if (inputData == null) {
-					stream = StreamUtils.toMemoryStream(inputBuffer);
+				if (inputStream == null) {
+					stream = StreamUtils.toMemoryStream(inputData);
 				} else if (CoreUtils.isNullOrEmpty(tempPath)) {
-					stream = new TElMemoryStream(inputData);
+					stream = new TElMemoryStream(inputStream);
 				} else {
-					stream = new TElTempFileStream(tempPath, inputData);
+					stream = new TElTempFileStream(tempPath, inputStream);
 				} 
 				document.open(stream, false, true);
 			} 

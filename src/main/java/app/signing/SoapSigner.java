@@ -174,7 +174,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                             TSBDCAsyncSignMethod methodcode = TSBDCAsyncSignMethod.asmPKCS1;
                             // Only sign method code 0 (PKCS#1) is accepted; any other code throws
                             // before the request is built.
-                            if (asyncOptions.getSignMethodCode() == 0) {
+                            if (asyncOptions.getState() == 0) {
                                 methodcode = TSBDCAsyncSignMethod.asmPKCS1;
                             } else {
                                 CoreUtils.throwIntError(1048578, "Unsupported async sign method");
@@ -183,32 +183,32 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                             TElDCParameters parameters = new TElDCParameters();
                             Throwable table3 = null;
                             try {
-                                String tenantId = asyncOptions.tenantId;
+                                String tenantId = asyncOptions.tag;
                                 // The tenant parameter is added only for a non-empty tenant id. A
                                 // null id is treated as length 0.
                                 if ((tenantId != null ? tenantId.length() : 0) > 0) {
-                                    parameters.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(asyncOptions.tenantId), (byte) 0);
+                                    parameters.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(asyncOptions.tag), (byte) 0);
                                 }
-                                signatureHandler.setKeyID(asyncOptions.getKeyId());
-                                signatureHandler.setKeySecret(asyncOptions.getKeySecret());
+                                signatureHandler.setKeyID(asyncOptions.getName());
+                                signatureHandler.setKeySecret(asyncOptions.getPath());
                                 parameters.setAsyncSignMethod(methodcode);
                                 parameters.setRequestedCertificates(TSBDCRequestedCertificatesOption.rcoChain);
                                 parameters.getSecurityParameters().setSignatureHandler(signatureHandler);
                                 parameters.getSecurityParameters().setUseAuthenticatedRequests(true);
-                                parameters.getSecurityParameters().setHashAlgorithm(asyncOptions.hashAlgorithm);
-                                parameters.setPublicKeyAlgorithm(asyncOptions.publicKeyAlgorithm);
-                                parameters.setDocumentID(asyncOptions.getDocumentId());
+                                parameters.getSecurityParameters().setHashAlgorithm(asyncOptions.code);
+                                parameters.setPublicKeyAlgorithm(asyncOptions.size);
+                                parameters.setDocumentID(asyncOptions.getLabel());
                                 if (settings.tokenType == 1) {
                                     // With exactly one certificate the token is a single X.509v3
                                     // token. With zero or several, the whole list goes into a
                                     // PKCS#7 token.
                                     if (signingCertificates.getCount() == 1) {
-                                        asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates.getCertificate(0), embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncOptions.getSigningTimeText()));
+                                        asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates.getCertificate(0), embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncOptions.getOwner()));
                                     } else {
-                                        asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates, embedCertificate, TSBXMLWSSETokenType.wttPKCS7, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncOptions.getSigningTimeText()));
+                                        asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates, embedCertificate, TSBXMLWSSETokenType.wttPKCS7, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncOptions.getOwner()));
                                     }
                                 } else {
-                                    asyncState = (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates, exclusivePrefix, soapSignatureOption, (short) soapSignatureFlags, SBStrUtils.strToUTF8(asyncOptions.getSigningTimeText()));
+                                    asyncState = (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates, exclusivePrefix, soapSignatureOption, (short) soapSignatureFlags, SBStrUtils.strToUTF8(asyncOptions.getOwner()));
                                 }
                             } catch (Throwable e22) {
                                 table3 = e22;
@@ -417,7 +417,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                         CoreUtils.throwIntError(0x2000003, "No signature found to complete the asynchronous signing");
                     }
                     // Document kind 4 selects JSON decoding of the responses; other kinds use XML.
-                    TElDCAsyncState asyncState = AsyncStateDocs.findAsyncState(responses, asyncOptions.getDocumentId(), asyncOptions.getDocumentKind() == 4);
+                    TElDCAsyncState asyncState = AsyncStateDocs.findAsyncState(responses, asyncOptions.getLabel(), asyncOptions.getFlags() == 4);
                     Throwable table1 = null;
                     try {
                         try {
@@ -525,7 +525,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         try {
             TElDCAsyncState asyncState;
             try {
-                asyncState = AsyncStateDocs.findAsyncState(s, asyncOptions.getDocumentId(), asyncOptions.getDocumentKind() == 4);
+                asyncState = AsyncStateDocs.findAsyncState(s, asyncOptions.getLabel(), asyncOptions.getFlags() == 4);
             } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
@@ -613,7 +613,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                     TElMemoryStream stream = new TElMemoryStream();
                     Throwable table2 = null;
                     try {
-                        asyncState.saveToStream(stream, asyncOptions.getDocumentKind() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
+                        asyncState.saveToStream(stream, asyncOptions.getFlags() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
                         result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(stream));
                     } catch (Throwable e) {
                         table2 = e;

@@ -80,6 +80,13 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 
 	// The component name that prefixes the names of the intercept events (e.g. "XMLSigner"); each engine sets it in its constructor
 	protected String eventPrefix;
+	// The external-signing (async) options: the public ExternalCrypto object wraps this record
+	protected FileEntry asyncOptions;
+	// The input and output when given as a file name or as bytes (the streams stand in SignatureValidator)
+	protected String inputFileName;
+	protected byte[] inputData;
+	protected String outputFileName;
+	protected byte[] outputData;
 	protected String signaturePrefix;
 	protected String exclusiveCanonPrefix;
 	protected byte[] hmacKey;
@@ -110,9 +117,18 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 * Both TSP clients start with the same hash algorithm. The file client asks this engine for
 	 * tokens through the timestamp-needed event.
 	 */
+	public FileEntry getExternalCrypto() {
+		return this.asyncOptions;
+	}
+
 	public XadesSigningEngine(Object engineParam, Object runtimeParam) {
 		super(engineParam, runtimeParam);
 		this.signaturePrefix = "ds";
+		this.asyncOptions = new FileEntry();
+		this.inputFileName = "";
+		this.inputData = CoreUtils.emptyBytes();
+		this.outputFileName = "";
+		this.outputData = CoreUtils.emptyBytes();
 		this.exclusiveCanonPrefix = "ec";
 		this.hmacKey = CoreUtils.emptyBytes();
 		this.hmacOutputLength = -1;

@@ -143,8 +143,8 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 			// Type 1 is skipped because a detached signature can be made from data alone, with no
 			// input document.
-			if (isXmlInput() && (Options.signatureType != 1) && CoreUtils.isNullOrEmpty(inputFile) && (inputStream == null)
-					&& (inputBytes != null ? inputBytes.length : 0) == 0)
+			if (isXmlInput() && (Options.signatureType != 1) && CoreUtils.isNullOrEmpty(inputFileName) && (inputStream == null)
+					&& (inputData != null ? inputData.length : 0) == 0)
 				CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
 
 			if (!CoreUtils.isNullOrEmpty(outputFile) && (outputStream != null))
@@ -179,9 +179,9 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			// type 1 signing with data alone relies on.
 			if (isXmlInput())
 			{
-				if (CoreUtils.isNullOrEmpty(inputFile) && (inputStream == null))
+				if (CoreUtils.isNullOrEmpty(inputFileName) && (inputStream == null))
 				{
-					if ((inputBytes != null ? inputBytes.length : 0) > 0)
+					if ((inputData != null ? inputData.length : 0) > 0)
 						parseXmlInput();
 				}
 				else
@@ -189,7 +189,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			}
 			else
 			{
-				if (!CoreUtils.isNullOrEmpty(inputFile) || (inputStream != null))
+				if (!CoreUtils.isNullOrEmpty(inputFileName) || (inputStream != null))
 					loadInput();
 			}
 			try
@@ -248,11 +248,11 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			if (asynchronousSignature)
 			{
 				// Only async method 0 is accepted; it maps to a PKCS#1 remote signature.
-				if (externalSigning.getAsyncMethod() == 0)
+				if (asyncOptions.getState() == 0)
 					signer.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstPKCS1);
 				else
 					CoreUtils.throwIntError(1048578, "Unsupported async sign method");
-				signer.getRemoteSigningParams().setExternalHashCalculation(externalSigning.getExternalHashCalculation());
+				signer.getRemoteSigningParams().setExternalHashCalculation(asyncOptions.isReadOnly());
 				signer.setOnRemoteSign(new TSBXMLRemoteSignEvent(this));
 			}
 
@@ -340,7 +340,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 								idAttributeName, idAttributeNamespaceUri,
 								SBXMLUtils.stringToXMLString(xpath));
 					else
-						XadesHelper.addReferences(batch, signer.getReferences(), document, inputBytes, namespaces,
+						XadesHelper.addReferences(batch, signer.getReferences(), document, inputData, namespaces,
 								idAttributeName, idAttributeNamespaceUri,
 								SBXMLUtils.stringToXMLString(xpath));
 				}
@@ -490,7 +490,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 						}
 
 						TSBDCAsyncSignMethod method = TSBDCAsyncSignMethod.asmPKCS1;
-						if (externalSigning.getAsyncMethod() == 0)
+						if (asyncOptions.getState() == 0)
 							method = TSBDCAsyncSignMethod.asmPKCS1;
 						else
 							CoreUtils.throwIntError(1048578, "Unsupported async sign method");
@@ -501,11 +501,11 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 						{
 							// The custom parameter is sent under the "neocps" name only when it is
 							// non-empty.
-							if ((externalSigning.customParameter != null ? externalSigning.customParameter.length() : 0) > 0)
-								dcParams.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(externalSigning.customParameter), (byte)0);
+							if ((asyncOptions.tag != null ? asyncOptions.tag.length() : 0) > 0)
+								dcParams.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(asyncOptions.tag), (byte)0);
 
-							signatureHandler.setKeyID(externalSigning.getKeyID());
-							signatureHandler.setKeySecret(externalSigning.getKeySecret());
+							signatureHandler.setKeyID(asyncOptions.getName());
+							signatureHandler.setKeySecret(asyncOptions.getPath());
 
 							dcParams.setAsyncSignMethod(method);
 							dcParams.setRequestedCertificates(TSBDCRequestedCertificatesOption.rcoChain);
@@ -514,14 +514,14 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 							dcParams.getSecurityParameters().setUseAuthenticatedRequests(true);
 
-							dcParams.getSecurityParameters().setHashAlgorithm(externalSigning.hashAlgorithm);
-							dcParams.setPublicKeyAlgorithm(externalSigning.publicKeyAlgorithm);
-							dcParams.setDocumentID(externalSigning.getDocumentID());
+							dcParams.getSecurityParameters().setHashAlgorithm(asyncOptions.code);
+							dcParams.setPublicKeyAlgorithm(asyncOptions.size);
+							dcParams.setDocumentID(asyncOptions.getLabel());
 							TSBObject pAsyncInfo = new TSBObject();
 							pAsyncInfo.value = rootNode;
 
 							state = signer.initiateAsyncSign(
-									dcParams, pAsyncInfo, SBStrUtils.strToUTF8(externalSigning.getAdditionalData()));
+									dcParams, pAsyncInfo, SBStrUtils.strToUTF8(asyncOptions.getOwner()));
 
 							// The call may return a different node through pAsyncInfo, so the
 							// returned node replaces rootNode.
@@ -569,8 +569,8 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 				// Input loaded from a file or stream is dropped after each call; in-memory input
 				// bytes are kept.
-				if (!CoreUtils.isNullOrEmpty(inputFile) || (inputStream != null))
-					inputBytes = CoreUtils.emptyBytes();
+				if (!CoreUtils.isNullOrEmpty(inputFileName) || (inputStream != null))
+					inputData = CoreUtils.emptyBytes();
 				CoreUtils.ignore(signingObject);
 			}
 			success = true;
@@ -775,7 +775,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			{
 				if (!isXmlInput())
 				{
-					reference.setURIData(SBBufferUtils.cloneArray(inputBytes));
+					reference.setURIData(SBBufferUtils.cloneArray(inputData));
 				}
 				else
 				{
@@ -981,8 +981,8 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 				// Encoding mode 4 reads the state as JSON, matching the encoding used in
 				// exportAsyncState.
-				TElDCAsyncState state = AsyncStateDocs.findAsyncState(asyncState, externalSigning.getDocumentID(),
-						externalSigning.getEncodingMode() == 4);
+				TElDCAsyncState state = AsyncStateDocs.findAsyncState(asyncState, asyncOptions.getLabel(),
+						asyncOptions.getFlags() == 4);
 
 				TElXMLKeyInfoX509Data keyDataX509 = null;
 
@@ -1038,12 +1038,12 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	{
 		try
 		{
-			if (!CoreUtils.isNullOrEmpty(inputFile))
+			if (!CoreUtils.isNullOrEmpty(inputFileName))
 			{
-				TElStream fs = StreamUtils.openStreamCreate(inputFile);
+				TElStream fs = StreamUtils.openStreamCreate(inputFileName);
 				try
 				{
-					inputBytes = StreamUtils.readAllBytes(fs);
+					inputData = StreamUtils.readAllBytes(fs);
 				}
 				finally
 				{
@@ -1053,7 +1053,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			}
 			else if (inputStream != null)
 			{
-				inputBytes = StreamUtils.readAllBytes(CoreUtils.isNullOrEmpty(tempPath)
+				inputData = StreamUtils.readAllBytes(CoreUtils.isNullOrEmpty(tempPath)
 						? new TElMemoryStream(inputStream)
 						: new TElTempFileStream(tempPath, inputStream));
 			}
@@ -1077,9 +1077,9 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			result = (!CoreUtils.isNullOrEmpty(dataFile) ||
 					dataStream != null ||
 					((dataBytes != null ? dataBytes.length : 0) > 0) ||
-					(CoreUtils.isNullOrEmpty(inputFile) &&
+					(CoreUtils.isNullOrEmpty(inputFileName) &&
 							inputStream == null &&
-							((inputBytes != null ? inputBytes.length : 0) == 0)));
+							((inputData != null ? inputData.length : 0) == 0)));
 
 		return result;
 	}
@@ -1102,7 +1102,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		try
 		{
 			TElDCAsyncState state = AsyncStateDocs.findAsyncState(
-					asyncState, externalSigning.getDocumentID(), externalSigning.getEncodingMode() == 4);
+					asyncState, asyncOptions.getLabel(), asyncOptions.getFlags() == 4);
 			try
 			{
 				String stageStr = (eventPrefix != null ? eventPrefix : "") + ".BeforeExtractAsyncData.AsyncState";
@@ -1141,7 +1141,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		retVal.setMimeType(signer.getEnvelopingObjectMimeType());
 		retVal.setEncoding(signer.getEnvelopingObjectEncoding());
 
-		byte[] binaryText = inputBytes;
+		byte[] binaryText = inputData;
 		// Base64 input type stores the bytes as a base64 text node; other types decode the bytes
 		// as UTF-8 text.
 		if (SBStrUtils.stringEquals(inputType, "base64", true))
@@ -1312,7 +1312,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				{
 					// Encoding mode 4 saves the state as JSON, otherwise as XML.
 					state.saveToStream(stream,
-							externalSigning.getEncodingMode() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
+							asyncOptions.getFlags() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
 					result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(stream));
 				}
 				finally

@@ -86,9 +86,9 @@ public class TElFTPSTransferManager extends TSBBaseObject
           String resp;
           if (vars.self.FOwner.sendCmd("SIZE " + vars.self.FOwner.quoteParams(vars.self.FFilename), SBSimpleFTPS.SizeAccCodes) == 213)
           {
-            resp = vars.self.FOwner.FLastGotString;
+            resp = vars.self.FOwner.getLastReply();
             // the size follows the reply code
-            endPos = SBStrUtils.strToInt64Def(SBStrUtils.stringSubstring(resp, 4 + 1, (vars.self.FOwner.FLastGotString == null ? 0 : vars.self.FOwner.FLastGotString.length()) - 3 - 3), 0);
+            endPos = SBStrUtils.strToInt64Def(SBStrUtils.stringSubstring(resp, 4 + 1, (vars.self.FOwner.getLastReply() == null ? 0 : vars.self.FOwner.getLastReply().length()) - 3 - 3), 0);
           }
         }
         // With no usable SIZE reply, size stays -1 and the download runs on a single connection.
