@@ -81,7 +81,7 @@ implements
 
     protected TElStringList inputFiles;
     protected InputStream inputStream2;
-    protected byte[] inputData;
+    protected ExternalSignEventListener eventListener;
     protected String password;
     protected TElDCAsyncState asyncState;
     protected boolean externalSign;
@@ -304,7 +304,7 @@ implements
             else
                 CoreUtils.raise(0x100002, "Unsupported async sign method");
 
-            cadesSignatureProcessor.getRemoteSigningParams().setExternalHashCalculation(this.asyncOptions.isReadOnly());
+            cadesSignatureProcessor.getRemoteSigningParams().setExternalHashCalculation(this.asyncDocument.isReadOnly());
             cadesSignatureProcessor.setOnRemoteSign(new TSBCAdESRemoteSignEvent(this));
             cadesSignatureProcessor.setRemoteSigningMode(true);
         }
@@ -492,8 +492,8 @@ implements
             String requestData = "";
             // Request formats 3 and 4 wrap the hash in a structured sign request and expect a
             // structured reply. Any other format exchanges the encoded hash directly.
-            if ((this.asyncOptions.getFlags() == 3) || (this.asyncOptions.getFlags() == 4))
-                requestData = HashAlgorithms.createSignRequest(this.asyncOptions, "", signatureAlgorithm, signatureParams, CoreUtils.encodeBytes(hash, 0, (hash != null) ? hash.length : 0));
+            if ((this.asyncDocument.getFlags() == 3) || (this.asyncDocument.getFlags() == 4))
+                requestData = HashAlgorithms.createSignRequest(this.asyncDocument, "", signatureAlgorithm, signatureParams, CoreUtils.encodeBytes(hash, 0, (hash != null) ? hash.length : 0));
             else
                 requestData = CoreUtils.encodeBytes(hash, 0, (hash != null) ? hash.length : 0);
 
@@ -503,8 +503,8 @@ implements
             handleUnsupportedEvent("", signatureAlgorithm, signatureParams, requestData, responseData);
 
 
-            if ((this.asyncOptions.getFlags() == 3) || (this.asyncOptions.getFlags() == 4))
-                returnResult = CoreUtils.decodeBytes(HashAlgorithms.parseSignResponse(this.asyncOptions, CoreUtils.refValue(responseData)));
+            if ((this.asyncDocument.getFlags() == 3) || (this.asyncDocument.getFlags() == 4))
+                returnResult = CoreUtils.decodeBytes(HashAlgorithms.parseSignResponse(this.asyncDocument, CoreUtils.refValue(responseData)));
             else
                 returnResult = CoreUtils.decodeBytes(CoreUtils.refValue(responseData));
 
@@ -691,7 +691,7 @@ implements
             TElMemoryStream memoryStream = new TElMemoryStream();
             try
             {
-                if (this.asyncOptions.getFlags() == 4)
+                if (this.asyncDocument.getFlags() == 4)
                     this.asyncState.saveToStream(memoryStream, SBDCJSONEnc.dcjsonEncoding());
                 else
                     this.asyncState.saveToStream(memoryStream, SBDCXMLEnc.dcxmlEncoding());
@@ -848,7 +848,7 @@ implements
             CoreUtils.fail("Method not supported in edit mode");
 
 
-        TElDCAsyncState asyncSignState = AsyncStateDocs.findAsyncState(signature, this.asyncOptions.getLabel(), this.asyncOptions.getFlags() == 4);
+        TElDCAsyncState asyncSignState = AsyncStateDocs.findAsyncState(signature, this.asyncDocument.getLabel(), this.asyncDocument.getFlags() == 4);
         TElASiCContainer container1 = this.newContainer();
         TElStream iStream = null;
         try
@@ -961,7 +961,7 @@ implements
             CoreUtils.fail("Method not supported in edit mode");
 
 
-        TElDCAsyncState asyncSignState = AsyncStateDocs.findAsyncState(signature, this.asyncOptions.getLabel(), this.asyncOptions.getFlags() == 4);
+        TElDCAsyncState asyncSignState = AsyncStateDocs.findAsyncState(signature, this.asyncDocument.getLabel(), this.asyncDocument.getFlags() == 4);
         try
         {
             this.fireIntercept(0, ((this.eventPrefix != null) ? this.eventPrefix + ".BeforeExtractAsyncData.AsyncState" : ".BeforeExtractAsyncData.AsyncState"), asyncSignState);
@@ -1334,13 +1334,13 @@ implements
                 TSBDCAsyncSignMethod asyncSignMethod = null;
                 // Async method 1 selects PKCS#7 and 0 selects PKCS#1; any other value raises
                 // before the request is built.
-                if (this.asyncOptions.getState() == 1)
+                if (this.asyncDocument.getState() == 1)
                 {
                     asyncSignMethod = TSBDCAsyncSignMethod.asmPKCS7;
                 }
                 else
                 {
-                    if (this.asyncOptions.getState() != 0)
+                    if (this.asyncDocument.getState() != 0)
                         CoreUtils.raise(0x100002, "Unsupported async sign method");
 
                     asyncSignMethod = TSBDCAsyncSignMethod.asmPKCS1;
@@ -1348,44 +1348,44 @@ implements
 
                 signExHandler = new TElDCClientPSKRequestSignatureHandler();
                 asyncParam = new TElDCParameters();
-                String profile = this.asyncOptions.tag;
+                String profile = this.asyncDocument.tag;
                 // The profile parameter is added only when a profile name is set.
                 if (((profile != null) ? profile.length() : 0) > 0)
-                    asyncParam.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(this.asyncOptions.tag), (byte)0);
+                    asyncParam.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(this.asyncDocument.tag), (byte)0);
 
-                signExHandler.setKeyID(this.asyncOptions.getName());
-                signExHandler.setKeySecret(this.asyncOptions.getPath());
+                signExHandler.setKeyID(this.asyncDocument.getName());
+                signExHandler.setKeySecret(this.asyncDocument.getPath());
 
                 asyncParam.setAsyncSignMethod(asyncSignMethod);
                 asyncParam.setRequestedCertificates(TSBDCRequestedCertificatesOption.rcoChain);
                 asyncParam.getSecurityParameters().setSignatureHandler(signExHandler);
                 asyncParam.getSecurityParameters().setUseAuthenticatedRequests(true);
-                asyncParam.getSecurityParameters().setHashAlgorithm(this.asyncOptions.code);
-                asyncParam.setPublicKeyAlgorithm(this.asyncOptions.size);
-                asyncParam.setDocumentID(this.asyncOptions.getLabel());
+                asyncParam.getSecurityParameters().setHashAlgorithm(this.asyncDocument.code);
+                asyncParam.setPublicKeyAlgorithm(this.asyncDocument.size);
+                asyncParam.setDocumentID(this.asyncDocument.getLabel());
 
                 // Async signing exists only for levels 1, 2, 9, 13 and 14, so other levels fail
                 // here even though they are valid for local signing.
                 switch (this.getSignatureParams().level)
                 {
                     case 1:
-                        this.asyncState = signProc.createBESAsync(certificate, chain, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncOptions.getOwner()));
+                        this.asyncState = signProc.createBESAsync(certificate, chain, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
                         break;
 
                     case 2:
-                        this.asyncState = signProc.createEPESAsync(certificate, chain, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.policyHashAlgorithm), opts.policyHash, opts.policyDescription, opts.policyUri, opts.policyNoticeText, opts.policyNoticeOrganization, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncOptions.getOwner()));
+                        this.asyncState = signProc.createEPESAsync(certificate, chain, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.policyHashAlgorithm), opts.policyHash, opts.policyDescription, opts.policyUri, opts.policyNoticeText, opts.policyNoticeOrganization, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
                         break;
 
                     case 9:
-                        this.asyncState = signProc.createBaselineBAsync(certificate, chain, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncOptions.getOwner()));
+                        this.asyncState = signProc.createBaselineBAsync(certificate, chain, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
                         break;
 
                     case 13:
-                        this.asyncState = signProc.createExtendedBESAsync(certificate, chain, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncOptions.getOwner()));
+                        this.asyncState = signProc.createExtendedBESAsync(certificate, chain, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
                         break;
 
                     case 14:
-                        this.asyncState = signProc.createExtendedEPESAsync(certificate, chain, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.policyHashAlgorithm), opts.policyHash, opts.policyDescription, opts.policyUri, opts.policyNoticeText, opts.policyNoticeOrganization, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncOptions.getOwner()));
+                        this.asyncState = signProc.createExtendedEPESAsync(certificate, chain, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.policyHashAlgorithm), opts.policyHash, opts.policyDescription, opts.policyUri, opts.policyNoticeText, opts.policyNoticeOrganization, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
                         break;
 
                     default:
@@ -1421,30 +1421,30 @@ implements
             asyncParam = new TElDCParameters();
             // XAdES external signing supports only async method 0 (PKCS#1); any other method
             // raises.
-            if (this.asyncOptions.getState() == 0)
+            if (this.asyncDocument.getState() == 0)
             {
                 TSBDCAsyncSignMethod asyncSignMethod = TSBDCAsyncSignMethod.asmPKCS1;
 
-                String profile = this.asyncOptions.tag;
+                String profile = this.asyncDocument.tag;
                 if (((profile != null) ? profile.length() : 0) > 0)
-                    asyncParam.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(this.asyncOptions.tag), (byte)0);
+                    asyncParam.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(this.asyncDocument.tag), (byte)0);
 
 
-                signExHandler.setKeyID(this.asyncOptions.getName());
-                signExHandler.setKeySecret(this.asyncOptions.getPath());
+                signExHandler.setKeyID(this.asyncDocument.getName());
+                signExHandler.setKeySecret(this.asyncDocument.getPath());
 
                 asyncParam.setAsyncSignMethod(asyncSignMethod);
                 asyncParam.setRequestedCertificates(TSBDCRequestedCertificatesOption.rcoChain);
                 asyncParam.getSecurityParameters().setSignatureHandler(signExHandler);
                 asyncParam.getSecurityParameters().setUseAuthenticatedRequests(true);
-                asyncParam.getSecurityParameters().setHashAlgorithm(this.asyncOptions.code);
-                asyncParam.setPublicKeyAlgorithm(this.asyncOptions.size);
-                asyncParam.setDocumentID(this.asyncOptions.getLabel());
+                asyncParam.getSecurityParameters().setHashAlgorithm(this.asyncDocument.code);
+                asyncParam.setPublicKeyAlgorithm(this.asyncDocument.size);
+                asyncParam.setDocumentID(this.asyncDocument.getLabel());
 
                 signer.setSignatureType((short)4);
                 TSBObject document = new TSBObject();
                 document.value = prepareResult;
-                this.asyncState = signer.initiateAsyncSign(asyncParam, document, SBStrUtils.strToUTF8(this.asyncOptions.getOwner()));
+                this.asyncState = signer.initiateAsyncSign(asyncParam, document, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
             }
             else
             {
@@ -1475,7 +1475,7 @@ implements
             else
                 CoreUtils.raise(0x100002, "Unsupported async sign method");
 
-            signer.getRemoteSigningParams().setExternalHashCalculation(this.asyncOptions.isReadOnly());
+            signer.getRemoteSigningParams().setExternalHashCalculation(this.asyncDocument.isReadOnly());
             signer.setOnRemoteSign(new TSBXMLRemoteSignEvent(this));
         }
 

@@ -912,7 +912,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return this.documentBuffer;
 	}
 	
-	public FileEntry getAsyncDocument()
+	public FileEntry getExternalCrypto()
 	{
 		return this.asyncDocument;
 	}

@@ -50,8 +50,8 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         super(owner, initData);
         setListener(owner);
         eventPrefix = "SOAPSigner";
-        ((WsSecurityToken) _settings).setDefaultFlag(false);
-        ((WsSecurityToken) _settings).setTokenType(1);
+        ((WsSecurityToken) signatureItem).setDefaultFlag(false);
+        ((WsSecurityToken) signatureItem).setTokenType(1);
         embedCertificate = TSBXMLWSSEmbedCertificate.wecInBinarySecurityToken;
         securityHeaderIndex = -1;
         prependCustomXml = "";
@@ -69,7 +69,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         return addXPathReference("/soap_cur_ver:Envelope/soap_cur_ver:Body", label, enabled);
     }
     public int signBytes(String ws, byte[] date) {
-        WsSecurityToken options = (WsSecurityToken) _settings;
+        WsSecurityToken options = (WsSecurityToken) signatureItem;
         XmlReference reference = new XmlReference();
         reference.setDigestMethod4(options.digestMethod);
         reference.setUri(ws);
@@ -90,7 +90,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             // Output buffers and per-run token state are cleared up front so a failed run never
             // leaves bytes from an earlier signature behind.
             buffer = CoreUtils.emptyBytes();
-            WsSecurityToken settings = (WsSecurityToken) _settings;
+            WsSecurityToken settings = (WsSecurityToken) signatureItem;
             settings.resetState();
             settings.requestBuffer = CoreUtils.emptyBytes();
             lastHandler = null;
@@ -174,7 +174,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                             TSBDCAsyncSignMethod methodcode = TSBDCAsyncSignMethod.asmPKCS1;
                             // Only sign method code 0 (PKCS#1) is accepted; any other code throws
                             // before the request is built.
-                            if (asyncOptions.getState() == 0) {
+                            if (asyncDocument.getState() == 0) {
                                 methodcode = TSBDCAsyncSignMethod.asmPKCS1;
                             } else {
                                 CoreUtils.throwIntError(1048578, "Unsupported async sign method");
@@ -183,32 +183,32 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                             TElDCParameters parameters = new TElDCParameters();
                             Throwable table3 = null;
                             try {
-                                String tenantId = asyncOptions.tag;
+                                String tenantId = asyncDocument.tag;
                                 // The tenant parameter is added only for a non-empty tenant id. A
                                 // null id is treated as length 0.
                                 if ((tenantId != null ? tenantId.length() : 0) > 0) {
-                                    parameters.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(asyncOptions.tag), (byte) 0);
+                                    parameters.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(asyncDocument.tag), (byte) 0);
                                 }
-                                signatureHandler.setKeyID(asyncOptions.getName());
-                                signatureHandler.setKeySecret(asyncOptions.getPath());
+                                signatureHandler.setKeyID(asyncDocument.getName());
+                                signatureHandler.setKeySecret(asyncDocument.getPath());
                                 parameters.setAsyncSignMethod(methodcode);
                                 parameters.setRequestedCertificates(TSBDCRequestedCertificatesOption.rcoChain);
                                 parameters.getSecurityParameters().setSignatureHandler(signatureHandler);
                                 parameters.getSecurityParameters().setUseAuthenticatedRequests(true);
-                                parameters.getSecurityParameters().setHashAlgorithm(asyncOptions.code);
-                                parameters.setPublicKeyAlgorithm(asyncOptions.size);
-                                parameters.setDocumentID(asyncOptions.getLabel());
+                                parameters.getSecurityParameters().setHashAlgorithm(asyncDocument.code);
+                                parameters.setPublicKeyAlgorithm(asyncDocument.size);
+                                parameters.setDocumentID(asyncDocument.getLabel());
                                 if (settings.tokenType == 1) {
                                     // With exactly one certificate the token is a single X.509v3
                                     // token. With zero or several, the whole list goes into a
                                     // PKCS#7 token.
                                     if (signingCertificates.getCount() == 1) {
-                                        asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates.getCertificate(0), embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncOptions.getOwner()));
+                                        asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates.getCertificate(0), embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                                     } else {
-                                        asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates, embedCertificate, TSBXMLWSSETokenType.wttPKCS7, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncOptions.getOwner()));
+                                        asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates, embedCertificate, TSBXMLWSSETokenType.wttPKCS7, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                                     }
                                 } else {
-                                    asyncState = (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates, exclusivePrefix, soapSignatureOption, (short) soapSignatureFlags, SBStrUtils.strToUTF8(asyncOptions.getOwner()));
+                                    asyncState = (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates, exclusivePrefix, soapSignatureOption, (short) soapSignatureFlags, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                                 }
                             } catch (Throwable e22) {
                                 table3 = e22;
@@ -286,8 +286,8 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     }
     @Override
     protected void reportError(int code, String reason) {
-        if (eventListener != null) {
-            eventListener.fireError(code, reason);
+        if (eventSink2 != null) {
+            eventSink2.fireError(code, reason);
         } else if (listener != null)
             listener.fireError(code, reason);
     }
@@ -311,8 +311,8 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     }
     @Override
     protected void handleUnsupportedEvent(String type, String param1, String param2, String param3, String[] outParam1) {
-        if (eventListener != null) {
-            (!(eventListener instanceof MimeEvents) ? null : (MimeEvents) eventListener).fireExternalSign(type, param1, param2, param3, outParam1);
+        if (eventSink2 != null) {
+            (!(eventSink2 instanceof MimeEvents) ? null : (MimeEvents) eventSink2).fireExternalSign(type, param1, param2, param3, outParam1);
         } else if (listener != null) {
             listener.fireExternalSign(type, param1, param2, param3, outParam1);
         }
@@ -320,15 +320,15 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     protected void onSignerInit(TElXMLSigner signer) {
     }
     protected void onFormatText(String[] outText, int nodeType, int nodeSpacePreserve, String indent) {
-        if (eventListener != null) {
-            (!(eventListener instanceof MimeEvents) ? null : (MimeEvents) eventListener).fireFormatText(outText, nodeType, nodeSpacePreserve, indent);
+        if (eventSink2 != null) {
+            (!(eventSink2 instanceof MimeEvents) ? null : (MimeEvents) eventSink2).fireFormatText(outText, nodeType, nodeSpacePreserve, indent);
         } else if (listener != null) {
             listener.fireFormatText(outText, nodeType, nodeSpacePreserve, indent);
         }
     }
     protected void onFormatElement(String[] prefix, String[] universalName, int nodeType, String namespaceUri, boolean isEmpty) {
-        if (eventListener != null) {
-            (!(eventListener instanceof MimeEvents) ? null : (MimeEvents) eventListener).fireFormatElement(prefix, universalName, nodeType, namespaceUri, isEmpty);
+        if (eventSink2 != null) {
+            (!(eventSink2 instanceof MimeEvents) ? null : (MimeEvents) eventSink2).fireFormatElement(prefix, universalName, nodeType, namespaceUri, isEmpty);
         } else if (listener != null) {
             listener.fireFormatElement(prefix, universalName, nodeType, namespaceUri, isEmpty);
         }
@@ -349,16 +349,16 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     }
     @Override
     protected void fireResolveReference2(int index, String uri) {
-        if (eventListener != null) {
-            (!(eventListener instanceof ValidationEvents) ? null : (ValidationEvents) eventListener).fireResolveReference(index, uri);
+        if (eventSink2 != null) {
+            (!(eventSink2 instanceof ValidationEvents) ? null : (ValidationEvents) eventSink2).fireResolveReference(index, uri);
         } else if (listener != null) {
             listener.fireResolveReference(index, uri);
         }
     }
     @Override
     protected void reportNotification(String typeId, String notification) {
-        if (eventListener != null) {
-            eventListener.fireNotification(typeId, notification);
+        if (eventSink2 != null) {
+            eventSink2.fireNotification(typeId, notification);
         } else if (listener != null) {
             listener.fireNotification(typeId, notification);
         }
@@ -396,10 +396,10 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         securityHeaderIndex = value;
     }
     public void setSignatureName(String n) {
-        _settings.setDigestAlgorithm(n);
+        signatureItem.setDigestAlgorithm(n);
     }
     public void setSignatureType4(int n) {
-        ((WsSecurityToken) _settings).setTokenType(n);
+        ((WsSecurityToken) signatureItem).setTokenType(n);
     }
     /**
      * Finishes an async signature using the external responses. It applies them to the last
@@ -417,7 +417,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                         CoreUtils.throwIntError(0x2000003, "No signature found to complete the asynchronous signing");
                     }
                     // Document kind 4 selects JSON decoding of the responses; other kinds use XML.
-                    TElDCAsyncState asyncState = AsyncStateDocs.findAsyncState(responses, asyncOptions.getLabel(), asyncOptions.getFlags() == 4);
+                    TElDCAsyncState asyncState = AsyncStateDocs.findAsyncState(responses, asyncDocument.getLabel(), asyncDocument.getFlags() == 4);
                     Throwable table1 = null;
                     try {
                         try {
@@ -460,7 +460,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         }
     }
     public void setDigestType(int n) {
-        ((WsSecurityToken) _settings).setDigestType(n);
+        ((WsSecurityToken) signatureItem).setDigestType(n);
     }
 
 
@@ -470,9 +470,9 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
      * on the token type: 1 for type 2, 3 for type 1, and unset for any other type.
      */
     protected XmlReference createRequest() {
-        WsSecurityToken options = (WsSecurityToken) _settings;
+        WsSecurityToken options = (WsSecurityToken) signatureItem;
         XmlReference reference = new XmlReference();
-        reference.setDigestMethod4(_settings.getRequestValue());
+        reference.setDigestMethod4(signatureItem.getRequestValue());
         reference.setFilterXPath(referenceFilter);
         if (options.tokenType == 2)
             reference.setSignatureValueId2(1);
@@ -482,7 +482,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     }
     protected TElXMLSOAPBaseSignatureHandler createSignatureHandler() {
         TElXMLSOAPBaseSignatureHandler handler = null;
-        WsSecurityToken options = (WsSecurityToken) _settings;
+        WsSecurityToken options = (WsSecurityToken) signatureItem;
         // Token type 1 gets a WSS handler; every other nonzero type gets a SOAP-SEC handler.
         // performSign's casts rely on this pairing.
         if (options.tokenType == 1)
@@ -514,7 +514,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         return securityHeaderIndex;
     }
     public int getSignatureFormat() {
-        WsSecurityToken options = (WsSecurityToken) _settings;
+        WsSecurityToken options = (WsSecurityToken) signatureItem;
         return options.getTokenType();
     }
     /**
@@ -525,7 +525,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         try {
             TElDCAsyncState asyncState;
             try {
-                asyncState = AsyncStateDocs.findAsyncState(s, asyncOptions.getLabel(), asyncOptions.getFlags() == 4);
+                asyncState = AsyncStateDocs.findAsyncState(s, asyncDocument.getLabel(), asyncDocument.getFlags() == 4);
             } catch (XmlSecurityException e) {
                 throw e;
             } catch (Exception e) {
@@ -558,11 +558,11 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         }
     }
     public int getSignatureCount() {
-        WsSecurityToken options = (WsSecurityToken) _settings;
+        WsSecurityToken options = (WsSecurityToken) signatureItem;
         return options.countSignatures();
     }
     public String getRequestId() {
-        return _settings.getRequestValue();
+        return signatureItem.getRequestValue();
     }
     public void sign2() {
         try {
@@ -613,7 +613,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                     TElMemoryStream stream = new TElMemoryStream();
                     Throwable table2 = null;
                     try {
-                        asyncState.saveToStream(stream, asyncOptions.getFlags() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
+                        asyncState.saveToStream(stream, asyncDocument.getFlags() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
                         result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(stream));
                     } catch (Throwable e) {
                         table2 = e;
@@ -725,7 +725,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
 
     @Override
     public final void tsbxmlsoapBeforeSignEventCallback(org.freepascal.rtl.TObject sender, TElXMLSigner signer) {
-        WsSecurityToken settings = (WsSecurityToken) _settings;
+        WsSecurityToken settings = (WsSecurityToken) signatureItem;
         onSignerInit(signer);
         setupSigner(signer);
         // The custom id is set only on the first SecurityTokenReference in KeyInfo; later ones

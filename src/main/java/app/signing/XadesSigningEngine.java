@@ -80,8 +80,6 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 
 	// The component name that prefixes the names of the intercept events (e.g. "XMLSigner"); each engine sets it in its constructor
 	protected String eventPrefix;
-	// The external-signing (async) options: the public ExternalCrypto object wraps this record
-	protected FileEntry asyncOptions;
 	// The input and output when given as a file name or as bytes (the streams stand in SignatureValidator)
 	protected String inputFileName;
 	protected byte[] inputData;
@@ -117,14 +115,9 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 * Both TSP clients start with the same hash algorithm. The file client asks this engine for
 	 * tokens through the timestamp-needed event.
 	 */
-	public FileEntry getExternalCrypto() {
-		return this.asyncOptions;
-	}
-
 	public XadesSigningEngine(Object engineParam, Object runtimeParam) {
 		super(engineParam, runtimeParam);
 		this.signaturePrefix = "ds";
-		this.asyncOptions = new FileEntry();
 		this.inputFileName = "";
 		this.inputData = CoreUtils.emptyBytes();
 		this.outputFileName = "";
@@ -777,11 +770,11 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		if (item.canonicalizationMethod == 3 || item.canonicalizationMethod == 4)
 			signer.setInclusiveNamespacesPrefixList(item.inclusiveNamespacesPrefixList);
 		if (useRemote) {
-			if (this.getAsyncDocument().getSignMethod() == 0)
+			if (this.getExternalCrypto().getState() == 0)
 				signer.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstPKCS1);
 			else
 				CoreUtils.throwIntError(1048578, "Unsupported async sign method");
-			signer.getRemoteSigningParams().setExternalHashCalculation(this.asyncDocument.getExternalHashCalculation());
+			signer.getRemoteSigningParams().setExternalHashCalculation(this.asyncDocument.isReadOnly());
 			signer.setOnRemoteSign(new TSBXMLRemoteSignEvent(this));
 		}
 	}
@@ -934,7 +927,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			}
 			// Request formats 3 and 4 wrap the hex digest in a structured sign request, and the
 			// response is unwrapped in the same way. All other formats send and receive raw hex.
-			boolean jsonPayload = this.asyncDocument.getRequestFormat() == 3 || this.asyncDocument.getRequestFormat() == 4;
+			boolean jsonPayload = this.asyncDocument.getFlags() == 3 || this.asyncDocument.getFlags() == 4;
 			String payloadBody = CoreUtils.bytesToHex(digest, 0, digest != null ? digest.length : 0);
 			if (jsonPayload)
 				payloadBody = HashAlgorithms.createSignRequest(this.asyncDocument, "", algName, carrier, payloadBody);
@@ -942,7 +935,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			// The event handler writes the reply into rawRef[0]. An untouched slot decodes to an
 			// empty signature.
 			handleUnsupportedEvent("", algName, carrier, payloadBody, rawRef);
-			boolean wrappedResponse = this.asyncDocument.getRequestFormat() == 3 || this.asyncDocument.getRequestFormat() == 4;
+			boolean wrappedResponse = this.asyncDocument.getFlags() == 3 || this.asyncDocument.getFlags() == 4;
 			String rawResponse = CoreUtils.unpackString(rawRef);
 			String signatureHex = wrappedResponse
 				? HashAlgorithms.extractSignature(this.asyncDocument, rawResponse)

@@ -78,7 +78,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 		eventPrefix = "XMLSigner";
 
-		((ClaimedRoleHolder)this.options).setVerifying(false);
+		((ClaimedRoleHolder)this.signatureItem).setVerifying(false);
 
 		inputType = "XML";
 		envelopingObjectID = "";
@@ -93,7 +93,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	public int submitFile(String dataFile, String inputFile, boolean resourcePath)
 	{
 		XmlReference reference = new XmlReference();
-		reference.setHashAlgorithm(options.getHashAlgorithm());
+		reference.setHashAlgorithm(signatureItem.getHashAlgorithm());
 		reference.setExclusivePrefix(exclusivePrefix);
 		reference.setDataFormat(getDataFormat());
 		reference.setDataFile(dataFile);
@@ -109,7 +109,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	public int submitBytes(String dataFile, byte[] input)
 	{
 		XmlReference reference = new XmlReference();
-		reference.setHashAlgorithm(options.getHashAlgorithm());
+		reference.setHashAlgorithm(signatureItem.getHashAlgorithm());
 		reference.setExclusivePrefix(exclusivePrefix);
 		reference.setDataName(dataFile);
 		reference.setData(input);
@@ -118,7 +118,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	}
 
 	/**
-	 * Signs the data with the options provided.
+	 * Signs the data with the signatureItem provided.
 	 *
 	 * @param asynchronousSignature
 	 *            Whether the signature value is computed remotely.
@@ -128,7 +128,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	protected TElDCAsyncState signData(boolean asynchronousSignature, boolean asynchronousSave)
 	{
 		outputData = CoreUtils.emptyBytes();
-		ClaimedRoleHolder Options = ((ClaimedRoleHolder)options);
+		ClaimedRoleHolder Options = ((ClaimedRoleHolder)signatureItem);
 		Options.reset();
 		Options.signatureValue = CoreUtils.emptyBytes();
 
@@ -248,11 +248,11 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			if (asynchronousSignature)
 			{
 				// Only async method 0 is accepted; it maps to a PKCS#1 remote signature.
-				if (asyncOptions.getState() == 0)
+				if (asyncDocument.getState() == 0)
 					signer.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstPKCS1);
 				else
 					CoreUtils.throwIntError(1048578, "Unsupported async sign method");
-				signer.getRemoteSigningParams().setExternalHashCalculation(asyncOptions.isReadOnly());
+				signer.getRemoteSigningParams().setExternalHashCalculation(asyncDocument.isReadOnly());
 				signer.setOnRemoteSign(new TSBXMLRemoteSignEvent(this));
 			}
 
@@ -490,7 +490,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 						}
 
 						TSBDCAsyncSignMethod method = TSBDCAsyncSignMethod.asmPKCS1;
-						if (asyncOptions.getState() == 0)
+						if (asyncDocument.getState() == 0)
 							method = TSBDCAsyncSignMethod.asmPKCS1;
 						else
 							CoreUtils.throwIntError(1048578, "Unsupported async sign method");
@@ -501,11 +501,11 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 						{
 							// The custom parameter is sent under the "neocps" name only when it is
 							// non-empty.
-							if ((asyncOptions.tag != null ? asyncOptions.tag.length() : 0) > 0)
-								dcParams.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(asyncOptions.tag), (byte)0);
+							if ((asyncDocument.tag != null ? asyncDocument.tag.length() : 0) > 0)
+								dcParams.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(asyncDocument.tag), (byte)0);
 
-							signatureHandler.setKeyID(asyncOptions.getName());
-							signatureHandler.setKeySecret(asyncOptions.getPath());
+							signatureHandler.setKeyID(asyncDocument.getName());
+							signatureHandler.setKeySecret(asyncDocument.getPath());
 
 							dcParams.setAsyncSignMethod(method);
 							dcParams.setRequestedCertificates(TSBDCRequestedCertificatesOption.rcoChain);
@@ -514,14 +514,14 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 							dcParams.getSecurityParameters().setUseAuthenticatedRequests(true);
 
-							dcParams.getSecurityParameters().setHashAlgorithm(asyncOptions.code);
-							dcParams.setPublicKeyAlgorithm(asyncOptions.size);
-							dcParams.setDocumentID(asyncOptions.getLabel());
+							dcParams.getSecurityParameters().setHashAlgorithm(asyncDocument.code);
+							dcParams.setPublicKeyAlgorithm(asyncDocument.size);
+							dcParams.setDocumentID(asyncDocument.getLabel());
 							TSBObject pAsyncInfo = new TSBObject();
 							pAsyncInfo.value = rootNode;
 
 							state = signer.initiateAsyncSign(
-									dcParams, pAsyncInfo, SBStrUtils.strToUTF8(asyncOptions.getOwner()));
+									dcParams, pAsyncInfo, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
 
 							// The call may return a different node through pAsyncInfo, so the
 							// returned node replaces rootNode.
@@ -632,7 +632,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		TElXMLSigner result;
 		ClaimedRoleHolder Options;
 
-		Options = (ClaimedRoleHolder)options;
+		Options = (ClaimedRoleHolder)signatureItem;
 
 		result = new TElXMLSigner(null);
 		result.setSignatureType((short)Options.signatureType);
@@ -672,7 +672,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 	public void setElementName(String value)
 	{
-		((ClaimedRoleHolder)options).elementName = value;
+		((ClaimedRoleHolder)signatureItem).elementName = value;
 	}
 
 	@Override
@@ -712,7 +712,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		reference = new TElXMLReference();
 		signer.getReferences().add(reference);
 		reference.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(
-				HashAlgorithms.toHashAlgorithm(options.getHashAlgorithm())));
+				HashAlgorithms.toHashAlgorithm(signatureItem.getHashAlgorithm())));
 
 		if (signer.getSignatureType() == 4)
 		{
@@ -856,12 +856,12 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	 */
 	public void setSignatureType5(int value)
 	{
-		((ClaimedRoleHolder)options).setSignatureType(value);
+		((ClaimedRoleHolder)signatureItem).setSignatureType(value);
 	}
 
 	public void setKeyID(String value)
 	{
-		options.setKeyID(value);
+		signatureItem.setKeyID(value);
 	}
 
 	/**
@@ -873,7 +873,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 	public void setHashAlgorithm5(int value)
 	{
-		((ClaimedRoleHolder)options).setHashAlgorithm(value);
+		((ClaimedRoleHolder)signatureItem).setHashAlgorithm(value);
 	}
 
 	/**
@@ -882,7 +882,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	public void setSignatureCompliance(String value)
 	{
 		ClaimedRoleHolder o;
-		o = (ClaimedRoleHolder)options;
+		o = (ClaimedRoleHolder)signatureItem;
 		// An empty value means XML-DSig; only this level turns "#auto" into "ds", and the EBICS
 		// levels turn "ds" into "#auto", leaving other prefixes as they are.
 		if (SBStrUtils.stringIsEmpty(value) || SBStrUtils.stringEquals(value, "XML-DSig", true))
@@ -949,7 +949,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 		outputData = CoreUtils.emptyBytes();
 
-		ClaimedRoleHolder Options = ((ClaimedRoleHolder)options);
+		ClaimedRoleHolder Options = ((ClaimedRoleHolder)signatureItem);
 		// Only XML input can complete an async signature, since the state is applied to a loaded
 		// document.
 		if (!SBStrUtils.stringEquals(inputType, "xml", true))
@@ -981,8 +981,8 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 				// Encoding mode 4 reads the state as JSON, matching the encoding used in
 				// exportAsyncState.
-				TElDCAsyncState state = AsyncStateDocs.findAsyncState(asyncState, asyncOptions.getLabel(),
-						asyncOptions.getFlags() == 4);
+				TElDCAsyncState state = AsyncStateDocs.findAsyncState(asyncState, asyncDocument.getLabel(),
+						asyncDocument.getFlags() == 4);
 
 				TElXMLKeyInfoX509Data keyDataX509 = null;
 
@@ -1102,7 +1102,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		try
 		{
 			TElDCAsyncState state = AsyncStateDocs.findAsyncState(
-					asyncState, asyncOptions.getLabel(), asyncOptions.getFlags() == 4);
+					asyncState, asyncDocument.getLabel(), asyncDocument.getFlags() == 4);
 			try
 			{
 				String stageStr = (eventPrefix != null ? eventPrefix : "") + ".BeforeExtractAsyncData.AsyncState";
@@ -1156,22 +1156,22 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 	public String getElementName()
 	{
-		return ((ClaimedRoleHolder)options).elementName;
+		return ((ClaimedRoleHolder)signatureItem).elementName;
 	}
 
 	public int getDigestMethod2()
 	{
-		return ((ClaimedRoleHolder)options).getDigestMethod();
+		return ((ClaimedRoleHolder)signatureItem).getDigestMethod();
 	}
 
 	public int getDataFormat()
 	{
-		return ((ClaimedRoleHolder)options).getDataFormat();
+		return ((ClaimedRoleHolder)signatureItem).getDataFormat();
 	}
 
 	public String getHashValue()
 	{
-		return options.getHashAlgorithm();
+		return signatureItem.getHashAlgorithm();
 	}
 
 	/**
@@ -1312,7 +1312,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				{
 					// Encoding mode 4 saves the state as JSON, otherwise as XML.
 					state.saveToStream(stream,
-							asyncOptions.getFlags() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
+							asyncDocument.getFlags() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
 					result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(stream));
 				}
 				finally

@@ -392,8 +392,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    protected void notifyReferenceValidated(int index, /* string */String id, /* string */String uri, /* string */String refType, boolean valid) {
-		        if (eventListener != null) {
-		            XmlSignatureEventListener tempVar = eventListener;
+		        if (eventSink2 != null) {
+		            XmlSignatureEventListener tempVar = eventSink2;
 		            (((tempVar instanceof DocumentEvents) ? ((DocumentEvents) tempVar) : ((DocumentEvents) null))).fireReferenceValidated(index, id, uri, refType, valid);
 		        }
 		    }
@@ -828,8 +828,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    protected void fireDocumentLoaded2(boolean[] cancel) {
-		        if (eventListener != null) {
-		            XmlSignatureEventListener tempVar = eventListener;
+		        if (eventSink2 != null) {
+		            XmlSignatureEventListener tempVar = eventSink2;
 		            (((tempVar instanceof DocumentEvents) ? ((DocumentEvents) tempVar) : ((DocumentEvents) null))).fireDocumentLoaded(cancel);
 		        }
 		    }
@@ -934,8 +934,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    protected void reportNotificationAt(int index, /* string */String referenceName) {
-		        if (eventListener != null) {
-		            XmlSignatureEventListener tempVar = eventListener;
+		        if (eventSink2 != null) {
+		            XmlSignatureEventListener tempVar = eventSink2;
 		            (((tempVar instanceof DocumentEvents) ? ((DocumentEvents) tempVar) : ((DocumentEvents) null))).fireResolveReference(index, referenceName);
 		        }
 		    }

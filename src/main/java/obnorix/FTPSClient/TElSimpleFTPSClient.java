@@ -140,6 +140,8 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 	public final void assign(TElSimpleFTPSClient source)
 	{
 		super.assign(source);
+		setAddress(source.getAddress());
+		setPort(source.getPort());
 		FUsername = source.FUsername;
 		FPassword = source.FPassword;
 		FAccountInfo = source.FAccountInfo;
@@ -324,10 +326,21 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 
 	public final void abort()
 	{
-		sendCmd("ABOR", SBSimpleFTPS.AborAccCodes);
-		if (getReplyCode() == 426)
-			getReply();
 		closeDataChannel();
+		finishAbort(false);
+	}
+
+	/**
+	 * Sends ABOR and reads its replies: a 426/450/451 for the broken transfer comes first, and
+	 * when the transfer had already completed (transferDone) its 226 comes before the ABOR reply.
+	 */
+	protected final void finishAbort(boolean transferDone)
+	{
+		short code = sendCmd("ABOR", new short[0]);
+		if (code == 426 || code == 450 || code == 451 || (transferDone && code == 226 && (((FInBuffer != null) && FInBuffer.length > 0) || canReceive(1000))))
+			code = getReply();
+		if (!checkReply(code, SBSimpleFTPS.AborAccCodes))
+			throw new EElFTPSUnacceptedReplyError(SBSimpleFTPS.SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE, SBSimpleFTPS.SUnacceptedReplyCodeCmd, code, "ABOR");
 	}
 
 	public final void acct(String accountInfo)
@@ -601,8 +614,9 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 	}
 
 	/**
-	 * Uploads stream (from its current position, or from offset when that is not negative) to
-	 * remoteName: STOR, APPE for ftmAppendToEnd, REST+STOR for ftmResume.
+	 * Uploads stream to remoteName: APPE from the stream's position for ftmAppendToEnd, else STOR,
+	 * preceded by REST when resuming (at offset, or at the remote size when offset is negative)
+	 * or when offset is positive, the stream then starting at that offset.
 	 */
 	public final void uploadStream(TElStream stream, String remoteName, TSBFileTransferMode mode, long offset)
 	{
@@ -620,9 +634,9 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 		}
 		else if (mode == TSBFileTransferMode.ftmSkip && getFileSize(remoteName) >= 0)
 			return;
-		if (offset >= 0 && mode != TSBFileTransferMode.ftmResume)
-			stream.setPosition(offset);
-		else if (mode == TSBFileTransferMode.ftmResume)
+		else if (offset > 0)
+			restart = offset;
+		if (restart > 0)
 			stream.setPosition(restart);
 		transferOut(cmd + quoteParams(remoteName), stream, restart);
 	}
@@ -823,11 +837,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 				stream.writeByte((byte)13);
 			closeDataChannel();
 			if (stoppedEarly)
-			{
-				sendCmd("ABOR", new short[0]);
-				if (getReplyCode() == 426 || getReplyCode() == 450 || getReplyCode() == 451)
-					getReply();
-			}
+				finishAbort(total >= 0 && done >= total);
 			else
 			{
 				short code = getReply();
@@ -941,7 +951,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 	protected final void prepareDataChannel()
 	{
 		closeDataChannel();
-		boolean secure = getEnabled() && FDataProtected;
+		boolean secure = FDataProtected;
 		if (FPassiveMode)
 		{
 			String host = getRemoteIP();
@@ -993,7 +1003,10 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 				FDataClient.setOnCiphersNegotiated(getOnCiphersNegotiated());
 				FDataClient.setOnError(getOnError());
 				FDataClient.setOnRemoteSign(new TSBSSLRemoteSignEvent(this, "handleRemoteSign", new Class[] {TObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, byte[].class}));
-				FDataClient.join(this);
+				// the data channel resumes the control channel's TLS session (RFC 4217, 10.2)
+				FDataClient.setUseSSLSessionResumption(true);
+				FDataClient.setForceResumeIfDestinationChanges(true);
+				FDataClient.getClient().join(getClient());
 			}
 			if (FUseProxySettingsForDataChannel)
 			{
@@ -1018,12 +1031,12 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 			if (secure)
 				throw new EElFTPSError(SBSimpleFTPS.ERROR_FACILITY_FTPS + 5, SBSimpleFTPS.SServerDoesNotSupportRequestedDCProtMode);
 			FDataListener = new TElSocket();
-			FDataListener.setAddress(getLocalAddress());
+			FDataListener.setAddress(FSocket.getBoundAddress());
 			FDataListener.setPort(0);
 			FDataListener.bind(true, false);
 			FDataListener.listen();
 			int port = FDataListener.getBoundPort();
-			String ip = getLocalAddress().replace('.', ',');
+			String ip = FSocket.getBoundAddress().replace('.', ',');
 			sendCmd("PORT " + ip + "," + (port >> 8) + "," + (port & 255), SBSimpleFTPS.OKAccCodes);
 		}
 	}
@@ -1061,8 +1074,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 		int n;
 		if (FDataClient != null)
 		{
-			if (!FDataClient.getActive())
-				return -1;
+			// data still buffered after the server closed the connection is read first
 			try
 			{
 				n = FDataClient.receiveData(buf, 0, buf.length, false);
