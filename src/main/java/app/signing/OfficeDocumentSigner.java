@@ -50,7 +50,7 @@ public class OfficeDocumentSigner extends SignatureDocument
         super(uiControl, data);
         setEventListener(uiControl);
         eventPrefix = "OfficeSigner";
-        ((SignatureInfoSettings) signatureSettings).setDefaultOption(false);
+        ((SignatureInfoSettings) signatureItem).setDefaultOption(false);
 
     }
 
@@ -69,7 +69,7 @@ public class OfficeDocumentSigner extends SignatureDocument
         // Output and the last signature are cleared first so a failed run never leaves the
         // previous result readable.
         outputData = CoreUtils.emptyBytes();
-        SignatureInfoSettings settings = (SignatureInfoSettings) signatureSettings;
+        SignatureInfoSettings settings = (SignatureInfoSettings) signatureItem;
         settings.resetState();
 
         settings.lastSignature = CoreUtils.emptyBytes();
@@ -109,20 +109,20 @@ public class OfficeDocumentSigner extends SignatureDocument
             // before a request is built.
             if (remoteSign) {
                 TSBDCAsyncSignMethod asyncSignMethod = TSBDCAsyncSignMethod.asmPKCS1;
-                if (remoteSettings.getAsyncSignMethod() == 0)
+                if (asyncDocument.getState() == 0)
                     asyncSignMethod = TSBDCAsyncSignMethod.asmPKCS1;
                 else
                     CoreUtils.throwIntError(0x100002, "Unsupported async sign method");
 
                 handler = new TElDCClientPSKRequestSignatureHandler();
                 parameters = new TElDCParameters();
-                String customParameter = remoteSettings.customParameter;
+                String customParameter = asyncDocument.tag;
                 // A null or empty custom parameter is left out of the request entirely.
                 if ((customParameter != null ? customParameter.length() : 0) > 0)
-                    parameters.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(remoteSettings.customParameter), (byte) 0);
+                    parameters.getParameters().add(SBStrUtils.strToUTF8("neocps"), SBStrUtils.strToUTF8(asyncDocument.tag), (byte) 0);
 
-                handler.setKeyID(remoteSettings.getKeyId());
-                handler.setKeySecret(remoteSettings.getKeySecret());
+                handler.setKeyID(asyncDocument.getName());
+                handler.setKeySecret(asyncDocument.getPath());
 
                 parameters.setAsyncSignMethod(asyncSignMethod);
 
@@ -131,9 +131,9 @@ public class OfficeDocumentSigner extends SignatureDocument
                 parameters.setRequestedCertificates(TSBDCRequestedCertificatesOption.rcoChain);
                 parameters.getSecurityParameters().setSignatureHandler(handler);
                 parameters.getSecurityParameters().setUseAuthenticatedRequests(true);
-                parameters.getSecurityParameters().setHashAlgorithm(remoteSettings.hashAlgorithm);
-                parameters.setPublicKeyAlgorithm(remoteSettings.publicKeyAlgorithm);
-                parameters.setDocumentID(remoteSettings.getDocumentId());
+                parameters.getSecurityParameters().setHashAlgorithm(asyncDocument.code);
+                parameters.setPublicKeyAlgorithm(asyncDocument.size);
+                parameters.setDocumentID(asyncDocument.getLabel());
 
             }
 
@@ -171,7 +171,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                         fireIntercept(0, eventName(".BeforeSign.OfficeBinaryCryptoAPISignatureHandler"), handler2);
 
                         if (remoteSign)
-                            handler2.initiateAsyncSign(parameters, SBStrUtils.strToUTF8(remoteSettings.getAdditionalData()));
+                            handler2.initiateAsyncSign(parameters, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                         else
                             handler2.sign();
 
@@ -192,9 +192,9 @@ public class OfficeDocumentSigner extends SignatureDocument
                             // With one certificate, remote signing hands over certificate 0 rather
                             // than signingCertificate, which may be unset in remote mode.
                             if (certs.getCount() == 1)
-                                handlerx.initiateAsyncSign(parameters, certs.getCertificate(0), true, SBStrUtils.strToUTF8(remoteSettings.getAdditionalData()));
+                                handlerx.initiateAsyncSign(parameters, certs.getCertificate(0), true, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                             else
-                                handlerx.initiateAsyncSign(parameters, certs, SBStrUtils.strToUTF8(remoteSettings.getAdditionalData()));
+                                handlerx.initiateAsyncSign(parameters, certs, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                         } else {
                             if (certs.getCount() == 1)
                                 handlerx.sign(signingCertificate.getCertificate());
@@ -264,9 +264,9 @@ public class OfficeDocumentSigner extends SignatureDocument
                         // XPS puts the certificate in its own part, whereas OpenXML keeps it
                         // inside the signature.
                         if (certs.getCount() == 1)
-                            opSignHandler.initiateAsyncSign(parameters, certs.getCertificate(0), TSBOfficeOpenXMLEmbedCertificate.ecInSignature, SBStrUtils.strToUTF8(remoteSettings.getAdditionalData()));
+                            opSignHandler.initiateAsyncSign(parameters, certs.getCertificate(0), TSBOfficeOpenXMLEmbedCertificate.ecInSignature, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                         else
-                            opSignHandler.initiateAsyncSign(parameters, certs, TSBOfficeOpenXMLEmbedCertificate.ecInSignature, SBStrUtils.strToUTF8(remoteSettings.getAdditionalData()));
+                            opSignHandler.initiateAsyncSign(parameters, certs, TSBOfficeOpenXMLEmbedCertificate.ecInSignature, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                     } else {
                         if (certs.getCount() == 1)
                             opSignHandler.sign(signingCertificate.getCertificate());
@@ -304,9 +304,9 @@ public class OfficeDocumentSigner extends SignatureDocument
 
                     if (remoteSign) {
                         if (certs.getCount() == 1)
-                            opSignHandler.initiateAsyncSign(parameters, certs.getCertificate(0), TSBOfficeOpenXMLEmbedCertificate.ecInCertificatePart, SBStrUtils.strToUTF8(remoteSettings.getAdditionalData()));
+                            opSignHandler.initiateAsyncSign(parameters, certs.getCertificate(0), TSBOfficeOpenXMLEmbedCertificate.ecInCertificatePart, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                         else
-                            opSignHandler.initiateAsyncSign(parameters, certs, TSBOfficeOpenXMLEmbedCertificate.ecInCertificatePart, SBStrUtils.strToUTF8(remoteSettings.getAdditionalData()));
+                            opSignHandler.initiateAsyncSign(parameters, certs, TSBOfficeOpenXMLEmbedCertificate.ecInCertificatePart, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                     } else {
                         if (certs.getCount() == 1)
                             opSignHandler.sign(signingCertificate.getCertificate());
@@ -334,9 +334,9 @@ public class OfficeDocumentSigner extends SignatureDocument
 
                     if (remoteSign) {
                         if (certs.getCount() == 1)
-                            handlerx.initiateAsyncSign(parameters, certs.getCertificate(0), SBStrUtils.strToUTF8(remoteSettings.getAdditionalData()));
+                            handlerx.initiateAsyncSign(parameters, certs.getCertificate(0), SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                         else
-                            handlerx.initiateAsyncSign(parameters, certs, SBStrUtils.strToUTF8(remoteSettings.getAdditionalData()));
+                            handlerx.initiateAsyncSign(parameters, certs, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                     } else {
                         if (certs.getCount() == 1)
                             handlerx.sign(signingCertificate.getCertificate());
@@ -377,7 +377,7 @@ public class OfficeDocumentSigner extends SignatureDocument
     }
 
     public void setSignatureType3(int signatureType) {
-        ((SignatureInfoSettings) signatureSettings).setSignatureType(signatureType);
+        ((SignatureInfoSettings) signatureItem).setSignatureType(signatureType);
     }
 
     @Override
@@ -400,7 +400,7 @@ public class OfficeDocumentSigner extends SignatureDocument
     }
 
     public void setSignatureId(String signatureId) {
-        ((SignatureInfoSettings) signatureSettings).setSignatureId(signatureId);
+        ((SignatureInfoSettings) signatureItem).setSignatureId(signatureId);
     }
 
     @Override
@@ -417,16 +417,16 @@ public class OfficeDocumentSigner extends SignatureDocument
     }
 
     protected void copySignatureInfo(TElOfficeXMLSignatureInfoV1 signatureInfo) {
-        SignatureInfoSettings sit = (SignatureInfoSettings) signatureSettings;
+        SignatureInfoSettings sit = (SignatureInfoSettings) signatureItem;
         signatureInfo.assign(sit.signatureInfo);
     }
 
     public void setIncludeDocument(boolean includeDocument) {
-        ((SignatureInfoSettings) signatureSettings).setIncludeDocument(includeDocument);
+        ((SignatureInfoSettings) signatureItem).setIncludeDocument(includeDocument);
     }
 
     public void setIncludeSignatureOrigin(boolean includeSignatureOrigin) {
-        ((SignatureInfoSettings) signatureSettings).setIncludeSignatureOrigin(includeSignatureOrigin);
+        ((SignatureInfoSettings) signatureItem).setIncludeSignatureOrigin(includeSignatureOrigin);
     }
 
     /**
@@ -434,7 +434,7 @@ public class OfficeDocumentSigner extends SignatureDocument
      * any format.
      */
     protected boolean isSignatureTypeSupported() {
-        int signType = ((SignatureInfoSettings) signatureSettings).signatureType;
+        int signType = ((SignatureInfoSettings) signatureItem).signatureType;
         switch (signType) {
             case 1:
             case 2:
@@ -451,7 +451,7 @@ public class OfficeDocumentSigner extends SignatureDocument
     }
 
     public int getMode() {
-        return ((SignatureInfoSettings) signatureSettings).getSignatureType();
+        return ((SignatureInfoSettings) signatureItem).getSignatureType();
     }
 
     @Override
@@ -464,11 +464,11 @@ public class OfficeDocumentSigner extends SignatureDocument
     }
 
     public void setIncludeCoreProperties(boolean includeCoreProperties) {
-        ((SignatureInfoSettings) signatureSettings).setIncludeCoreProperties(includeCoreProperties);
+        ((SignatureInfoSettings) signatureItem).setIncludeCoreProperties(includeCoreProperties);
     }
 
     public String getDocumentId2() {
-        return ((SignatureInfoSettings) signatureSettings).getSignatureDocumentId();
+        return ((SignatureInfoSettings) signatureItem).getSignatureDocumentId();
     }
 
     public void completeAsyncSign(String additionalData) {
@@ -479,7 +479,7 @@ public class OfficeDocumentSigner extends SignatureDocument
             try {
                 // Async state format 4 is read as JSON; every other value is read as XML, the same
                 // choice saveAsyncState makes when writing.
-                TElDCAsyncState asyncState = AsyncStateDocs.findAsyncState(additionalData, remoteSettings.getDocumentId(), remoteSettings.getAsyncStateFormat() == 4);
+                TElDCAsyncState asyncState = AsyncStateDocs.findAsyncState(additionalData, asyncDocument.getLabel(), asyncDocument.getFlags() == 4);
                 try {
                     if (document.getSignatureHandlerCount() <= 0)
                         CoreUtils.throwIntError(0x170000A, "No signature found to complete the asynchronous signing");
@@ -529,7 +529,7 @@ public class OfficeDocumentSigner extends SignatureDocument
 
         String result = null;
         try {
-            TElDCAsyncState asyncState = AsyncStateDocs.findAsyncState(additionalData, remoteSettings.getDocumentId(), remoteSettings.getAsyncStateFormat() == 4);
+            TElDCAsyncState asyncState = AsyncStateDocs.findAsyncState(additionalData, asyncDocument.getLabel(), asyncDocument.getFlags() == 4);
             try {
 
                 fireIntercept(0, eventName(".BeforeExtractAsyncData.AsyncState"), asyncState);
@@ -550,15 +550,15 @@ public class OfficeDocumentSigner extends SignatureDocument
     }
 
     public boolean isIncludeDocument() {
-        return ((SignatureInfoSettings) signatureSettings).isIncludeDocument();
+        return ((SignatureInfoSettings) signatureItem).isIncludeDocument();
     }
 
     public boolean isIncludeSignatureOrigin() {
-        return ((SignatureInfoSettings) signatureSettings).isIncludeSignatureOrigin();
+        return ((SignatureInfoSettings) signatureItem).isIncludeSignatureOrigin();
     }
 
     public boolean isIncludeCoreProperties() {
-        return ((SignatureInfoSettings) signatureSettings).isIncludeCoreProperties();
+        return ((SignatureInfoSettings) signatureItem).isIncludeCoreProperties();
     }
 
     public void signDocument() {
@@ -596,7 +596,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                 TElMemoryStream s = new TElMemoryStream();
                 try {
                     // Format 4 writes the state as JSON, any other value writes it as XML.
-                    state.saveToStream(s, remoteSettings.getAsyncStateFormat() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
+                    state.saveToStream(s, asyncDocument.getFlags() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
                     result = SBStrUtils.utf8ToStr(SBStreams.streamReadAll(s));
                 } finally {
                     CoreUtils.ignore(s);
@@ -627,7 +627,7 @@ public class OfficeDocumentSigner extends SignatureDocument
 
             // Whether the hash is computed outside is passed through from the remote settings, and
             // the remote-sign event is handled by this object.
-            XMLSigner.getRemoteSigningParams().setExternalHashCalculation(remoteSettings.isExternalHashCalculation());
+            XMLSigner.getRemoteSigningParams().setExternalHashCalculation(asyncDocument.isReadOnly());
 
             XMLSigner.setOnRemoteSign(new TSBXMLRemoteSignEvent(this));
         }

@@ -13,12 +13,12 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	public OfficeXAdESProcessor(Object owner, Object listenerOwner) {
 		super(owner, listenerOwner);
 		eventPrefix = "OfficeSigner";
-		((SignatureInfoSettings)signatureSettings).setKeyInfoIncluded(true);
+		((SignatureInfoSettings)signatureItem).setKeyInfoIncluded(true);
 	}
 
 	@Override
 	protected TElXAdESSigner createXAdESProcessor() {
-		SignatureInfoSettings item = ((SignatureInfoSettings)signatureSettings);
+		SignatureInfoSettings item = ((SignatureInfoSettings)signatureItem);
 		// Returns null, and does no preparation, when key info is not included.
 		if (!item.isKeyInfoIncluded()) {
 			return null;
@@ -60,8 +60,8 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					}
 					// The per-signature settings are active only for this call; the finally block
 					// always restores the main settings.
-					this.currentSettings = signatureList.getItem(signatureIndex);
-					ClaimedRoleHolder item = ((SignatureInfoSettings)this.currentSettings);
+					this.validatorSettingsItem = signatureList.getItem(signatureIndex);
+					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
@@ -85,7 +85,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					// Closes the document on every path, saving only when a signature was written
 					// back.
 					closeDocument(documentChanged);
-					this.currentSettings = signatureSettings;
+					this.validatorSettingsItem = signatureItem;
 				}
 			} catch (XmlSecurityException e) {
 				throw e;
@@ -135,8 +135,8 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
-					this.currentSettings = signatureList.getItem(signatureIndex);
-					ClaimedRoleHolder item = ((SignatureInfoSettings)this.currentSettings);
+					this.validatorSettingsItem = signatureList.getItem(signatureIndex);
+					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
@@ -163,7 +163,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					}
 				} finally {
 					closeDocument(documentChanged);
-					this.currentSettings = signatureSettings;
+					this.validatorSettingsItem = signatureItem;
 				}
 			} catch (XmlSecurityException e) {
 				throw e;
@@ -189,8 +189,8 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
-					this.currentSettings = signatureList.getItem(signatureIndex);
-					ClaimedRoleHolder item = ((SignatureInfoSettings)this.currentSettings);
+					this.validatorSettingsItem = signatureList.getItem(signatureIndex);
+					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
@@ -215,7 +215,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					}
 				} finally {
 					closeDocument(documentChanged);
-					this.currentSettings = signatureSettings;
+					this.validatorSettingsItem = signatureItem;
 				}
 			} catch (XmlSecurityException e) {
 				throw e;
@@ -241,8 +241,8 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
-					this.currentSettings = signatureList.getItem(signatureIndex);
-					ClaimedRoleHolder item = ((SignatureInfoSettings)this.currentSettings);
+					this.validatorSettingsItem = signatureList.getItem(signatureIndex);
+					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
@@ -267,7 +267,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					}
 				} finally {
 					closeDocument(documentChanged);
-					this.currentSettings = signatureSettings;
+					this.validatorSettingsItem = signatureItem;
 				}
 			} catch (XmlSecurityException e) {
 				throw e;
@@ -293,8 +293,8 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
-					this.currentSettings = signatureList.getItem(signatureIndex);
-					ClaimedRoleHolder item = ((SignatureInfoSettings)this.currentSettings);
+					this.validatorSettingsItem = signatureList.getItem(signatureIndex);
+					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
@@ -319,7 +319,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					}
 				} finally {
 					closeDocument(documentChanged);
-					this.currentSettings = signatureSettings;
+					this.validatorSettingsItem = signatureItem;
 				}
 			} catch (XmlSecurityException e) {
 				throw e;
@@ -339,7 +339,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	}
 
 	public SignatureInfoSettings getSignatureInfo() {
-		return (SignatureInfoSettings) signatureSettings;
+		return (SignatureInfoSettings) signatureItem;
 	}
 
 	/**

@@ -171,7 +171,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	
 	protected boolean reportEnabled;
 	
-	protected Certificate2 signedDocument;
+	protected Certificate2 signingCertificate;
 	
 	protected CertificateList2 documentBuffer;
 	
@@ -247,7 +247,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		this.certificateName = "";
 		this.logEnabled = false;
 		this.reportEnabled = false;
-		this.signedDocument = null;
+		this.signingCertificate = null;
 		this.documentBuffer = (this.documentBuffers = new CertificateList2());
 		this.asyncCertStorage = new TElMemoryCertStorage(null);
 		this.asyncDocument = new FileEntry();
@@ -375,14 +375,14 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		}
 	}
 	
-	public void setSignedDocument(Certificate2 value)
+	public void setSigningCertificate(Certificate2 value)
 	{
-		CoreUtils.ignore(this.signedDocument);
-		this.signedDocument = null;
+		CoreUtils.ignore(this.signingCertificate);
+		this.signingCertificate = null;
 		if (value != null)
 		{
-			this.signedDocument = new Certificate2();
-			value.getCertificate().clone(this.signedDocument.getCertificate(), true);
+			this.signingCertificate = new Certificate2();
+			value.getCertificate().clone(this.signingCertificate.getCertificate(), true);
 		}
 		return;
 	}
@@ -902,9 +902,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 		return this.ocspIndex;
 	}
 	
-	public Certificate2 getSignedDocument()
+	public Certificate2 getSigningCertificate()
 	{
-		return this.signedDocument;
+		return this.signingCertificate;
 	}
 	
 	public CertificateList2 getDocumentBuffer()
@@ -1015,9 +1015,9 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	protected void resetDocumentStore()
 	{
 		this.asyncCertStorage.clear();
-		if (this.signedDocument != null && this.signedDocument.getCertificate() != null)
+		if (this.signingCertificate != null && this.signingCertificate.getCertificate() != null)
 		{
-			this.asyncCertStorage.add(this.signedDocument.getCertificate(), true);
+			this.asyncCertStorage.add(this.signingCertificate.getCertificate(), true);
 		}
 		PgpStorageUtils.loadCertListChecked(this.documentBuffers, this.asyncCertStorage, false, false);
 		return;

@@ -159,7 +159,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                     } else {
                         handler.addReference(soapMessage.getEnvelope().getBody(), true);
                     }
-                    prepareSignatureState();
+                    resetDocumentStore();
                     // The handler owns the processor set on the next line. Here
                     // createXAdESProcessor returns null, so subclasses supply XAdES support.
                     handler.setOwnXAdESProcessor(true);
@@ -202,13 +202,13 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                                     // With exactly one certificate the token is a single X.509v3
                                     // token. With zero or several, the whole list goes into a
                                     // PKCS#7 token.
-                                    if (signingCertificates.getCount() == 1) {
-                                        asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates.getCertificate(0), embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                                    if (asyncCertStorage.getCount() == 1) {
+                                        asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, asyncCertStorage.getCertificate(0), embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                                     } else {
-                                        asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates, embedCertificate, TSBXMLWSSETokenType.wttPKCS7, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                                        asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, asyncCertStorage, embedCertificate, TSBXMLWSSETokenType.wttPKCS7, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                                     }
                                 } else {
-                                    asyncState = (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).initiateAsyncSign(parameters, signingCertificates, exclusivePrefix, soapSignatureOption, (short) soapSignatureFlags, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                                    asyncState = (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).initiateAsyncSign(parameters, asyncCertStorage, exclusivePrefix, soapSignatureOption, (short) soapSignatureFlags, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                                 }
                             } catch (Throwable e22) {
                                 table3 = e22;
@@ -239,13 +239,13 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                                 if (table3 != null) {
                                     throw table3;
                                 }
-                            } else if (signingCertificates.getCount() == 1) {
-                                (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).sign(signingCertificates.getCertificate(0), embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId);
+                            } else if (asyncCertStorage.getCount() == 1) {
+                                (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).sign(asyncCertStorage.getCertificate(0), embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId);
                             } else {
-                                (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).sign(signingCertificates, embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId);
+                                (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).sign(asyncCertStorage, embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId);
                             }
                         } else {
-                            (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).sign(signingCertificates, exclusivePrefix, soapSignatureOption, (short) soapSignatureFlags);
+                            (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).sign(asyncCertStorage, exclusivePrefix, soapSignatureOption, (short) soapSignatureFlags);
                         }
 
                     } catch (Exception e) {
@@ -260,7 +260,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                 }
                 // finishSignatureState runs whether signing succeeded or failed, balancing
                 // prepareSignatureState above.
-                finishSignatureState();
+                clearStorages();
                 if (table2 != null) {
                     throw table2;
                 }
@@ -437,7 +437,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                         table1 = e;
                     }
                     CoreUtils.ignore(asyncState);
-                    finishSignatureState();
+                    clearStorages();
                     if (table1 != null) {
                         throw table1;
                     }
@@ -472,7 +472,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     protected XmlReference createRequest() {
         WsSecurityToken options = (WsSecurityToken) signatureItem;
         XmlReference reference = new XmlReference();
-        reference.setDigestMethod4(signatureItem.getRequestValue());
+        reference.setDigestMethod4(signatureItem.getDigestAlgorithm());
         reference.setFilterXPath(referenceFilter);
         if (options.tokenType == 2)
             reference.setSignatureValueId2(1);
@@ -562,7 +562,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         return options.countSignatures();
     }
     public String getRequestId() {
-        return signatureItem.getRequestValue();
+        return signatureItem.getDigestAlgorithm();
     }
     public void sign2() {
         try {

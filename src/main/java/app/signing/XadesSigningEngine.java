@@ -880,7 +880,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			String algName = "";
 			String carrier = "";
 			if (signerObj != null) {
-				algName = this.signatureItem.hashAlgorithmName();
+				algName = this.signatureItem.getDigestAlgorithm();
 				// With external hash calculation, the remote side receives data that is not yet
 				// hashed, so the flag is reversed to InputIsHash=0.
 				String inputIsHash = "InputIsHash=1";

@@ -93,7 +93,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	public int submitFile(String dataFile, String inputFile, boolean resourcePath)
 	{
 		XmlReference reference = new XmlReference();
-		reference.setHashAlgorithm(signatureItem.getHashAlgorithm());
+		reference.setHashAlgorithm(signatureItem.getDigestAlgorithm());
 		reference.setExclusivePrefix(exclusivePrefix);
 		reference.setDataFormat(getDataFormat());
 		reference.setDataFile(dataFile);
@@ -109,7 +109,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	public int submitBytes(String dataFile, byte[] input)
 	{
 		XmlReference reference = new XmlReference();
-		reference.setHashAlgorithm(signatureItem.getHashAlgorithm());
+		reference.setHashAlgorithm(signatureItem.getDigestAlgorithm());
 		reference.setExclusivePrefix(exclusivePrefix);
 		reference.setDataName(dataFile);
 		reference.setData(input);
@@ -712,7 +712,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		reference = new TElXMLReference();
 		signer.getReferences().add(reference);
 		reference.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(
-				HashAlgorithms.toHashAlgorithm(signatureItem.getHashAlgorithm())));
+				HashAlgorithms.toHashAlgorithm(signatureItem.getDigestAlgorithm())));
 
 		if (signer.getSignatureType() == 4)
 		{
@@ -1171,7 +1171,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 	public String getHashValue()
 	{
-		return signatureItem.getHashAlgorithm();
+		return signatureItem.getDigestAlgorithm();
 	}
 
 	/**

@@ -21,7 +21,6 @@ import obnorix.Base.TSBCloseConnectionEvent;
 import obnorix.Base.TSBDataEvent;
 import obnorix.Base.TSBErrorEvent;
 import obnorix.Base.TSBFileShareMode;
-import obnorix.Base.TSBFileType;
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBLong;
 import obnorix.Base.TSBOpenConnectionEvent;
@@ -322,7 +321,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		if (FOnDownloadResource.method.code != null)
 		{
 			FOnDownloadResource.invoke(this, url, 0L, status);
-			if (status.value == 0 || status.value < 300)
+			if (status.value < 300)
 			{
 				TElMemoryStream out = new TElMemoryStream();
 				byte[] buf = new byte[65536];
@@ -343,6 +342,9 @@ public class TElWebDAVServer extends TElTransportControlBase
 				if (readStatus.value >= 300)
 					status.value = readStatus.value;
 				result = readAll(out);
+				// data delivered through OnReadResource means the handler served the resource
+				if (status.value == 0 && result.length > 0)
+					status.value = 200;
 				if (FOnDownloadResourceCompleted.method.code != null)
 					FOnDownloadResourceCompleted.invoke(this, url, status);
 			}
@@ -697,7 +699,7 @@ public class TElWebDAVServer extends TElTransportControlBase
 		if (ns.equals("DAV:"))
 		{
 			boolean collection = isCollection(url);
-			TElVFSEntryInformation info = collection || FFileSystemAdapter == null ? entryInfo(url) : entryInfo(url);
+			TElVFSEntryInformation info = entryInfo(url);
 			if (name.equals("resourcetype"))
 				return collection ? "<D:collection/>" : "";
 			if (name.equals("displayname"))

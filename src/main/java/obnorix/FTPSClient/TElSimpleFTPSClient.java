@@ -187,7 +187,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 		super.open();
 		short code = getReply();
 		if (code != 220)
-			throw new EElFTPSUnacceptedReplyError(SBSimpleFTPS.SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE, SBSimpleFTPS.SUnacceptedReply, code);
+			throw new EElFTPSUnacceptedReplyError(SBSimpleFTPS.SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE, code, SBSimpleFTPS.SUnacceptedReply, code);
 		if (FUseSSL && FSSLMode != TSBSSLMode.smImplicit)
 		{
 			boolean accepted = false;
@@ -213,14 +213,14 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 	 */
 	public final void login()
 	{
-		short code = sendCmd("USER " + FUsername, new short[] {230, 331, 332});
+		short code = cmd("USER " + FUsername, new short[] {230, 331, 332});
 		if (code == 331)
-			code = sendCmd("PASS " + FPassword, new short[] {230, 202, 332});
+			code = cmd("PASS " + FPassword, new short[] {230, 202, 332});
 		if (code == 332)
-			sendCmd("ACCT " + FAccountInfo, SBSimpleFTPS.AcctAccCodes);
+			cmd("ACCT " + FAccountInfo, SBSimpleFTPS.AcctAccCodes);
 		if (FUseSSL)
 		{
-			sendCmd("PBSZ 0", SBSimpleFTPS.PbszAccCodes);
+			cmd("PBSZ 0", SBSimpleFTPS.PbszAccCodes);
 			if (FEncryptDataChannel)
 			{
 				if (sendCmd("PROT P", new short[0]) != 200)
@@ -229,7 +229,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 			}
 			else
 			{
-				sendCmd("PROT C", SBSimpleFTPS.OKAccCodes);
+				cmd("PROT C", SBSimpleFTPS.OKAccCodes);
 				FDataProtected = false;
 			}
 		}
@@ -238,7 +238,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 			sendCmd("OPTS UTF8 ON", new short[0]);
 		setTransferType(FTransferType);
 		if (FModeZ)
-			FModeZActive = sendCmd("MODE Z", SBSimpleFTPS.ModeZAccCodes) == 200;
+			FModeZActive = cmd("MODE Z", SBSimpleFTPS.ModeZAccCodes) == 200;
 	}
 
 	protected final void readFeatures()
@@ -254,7 +254,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 		FExtOPTSUTF8Supported = false;
 		FExtHOSTSupported = false;
 		FExtEPSVSupported = false;
-		if (sendCmd("FEAT", SBSimpleFTPS.FeatAccCodes) != 211)
+		if (cmd("FEAT", SBSimpleFTPS.FeatAccCodes) != 211)
 			return;
 		String[] lines = getLastReply().split("\r?\n");
 		for (int i = 1; i < lines.length - 1; i++)
@@ -315,13 +315,13 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 	 */
 	public final void clearCommandChannel(boolean closeControlChannel)
 	{
-		sendCmd("CCC", SBSimpleFTPS.CccAccCodes);
+		cmd("CCC", SBSimpleFTPS.CccAccCodes);
 		stopTLS(!closeControlChannel);
 	}
 
 	public final void noop()
 	{
-		sendCmd("NOOP", SBSimpleFTPS.OKAccCodes);
+		cmd("NOOP", SBSimpleFTPS.OKAccCodes);
 	}
 
 	public final void abort()
@@ -340,24 +340,24 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 		if (code == 426 || code == 450 || code == 451 || (transferDone && code == 226 && (((FInBuffer != null) && FInBuffer.length > 0) || canReceive(1000))))
 			code = getReply();
 		if (!checkReply(code, SBSimpleFTPS.AborAccCodes))
-			throw new EElFTPSUnacceptedReplyError(SBSimpleFTPS.SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE, SBSimpleFTPS.SUnacceptedReplyCodeCmd, code, "ABOR");
+			throw new EElFTPSUnacceptedReplyError(SBSimpleFTPS.SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE, code, SBSimpleFTPS.SUnacceptedReplyCodeCmd, code, "ABOR");
 	}
 
 	public final void acct(String accountInfo)
 	{
-		sendCmd("ACCT " + accountInfo, SBSimpleFTPS.AcctAccCodes);
+		cmd("ACCT " + accountInfo, SBSimpleFTPS.AcctAccCodes);
 	}
 
 	/* ---------------- directories and files ---------------- */
 
 	public final void cwd(String path)
 	{
-		sendCmd("CWD " + quoteParams(path), SBSimpleFTPS.CwdAccCodes);
+		cmd("CWD " + quoteParams(path), SBSimpleFTPS.CwdAccCodes);
 	}
 
 	public final String getCurrentDir()
 	{
-		sendCmd("PWD", SBSimpleFTPS.PwdAccCodes);
+		cmd("PWD", SBSimpleFTPS.PwdAccCodes);
 		return extractQuotedPath(getLastReply());
 	}
 
@@ -366,7 +366,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 		fileOperation(TSBFtpFileOperation.ffoMakeDir, path, "");
 		try
 		{
-			sendCmd("MKD " + quoteParams(path), SBSimpleFTPS.MKDAccCodes);
+			cmd("MKD " + quoteParams(path), SBSimpleFTPS.MKDAccCodes);
 		}
 		catch (RuntimeException e)
 		{
@@ -378,7 +378,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 
 	public final void removeDir(String path)
 	{
-		sendCmd("RMD " + quoteParams(path), SBSimpleFTPS.RMDAccCodes);
+		cmd("RMD " + quoteParams(path), SBSimpleFTPS.RMDAccCodes);
 	}
 
 	public final void delete(String path)
@@ -387,7 +387,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 			return;
 		try
 		{
-			sendCmd("DELE " + quoteParams(path), SBSimpleFTPS.DeleAccCodes);
+			cmd("DELE " + quoteParams(path), SBSimpleFTPS.DeleAccCodes);
 		}
 		catch (RuntimeException e)
 		{
@@ -399,8 +399,8 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 
 	public final void rename(String oldName, String newName)
 	{
-		sendCmd("RNFR " + quoteParams(oldName), SBSimpleFTPS.RNFRAccCodes);
-		sendCmd("RNTO " + quoteParams(newName), SBSimpleFTPS.RNTOAccCodes);
+		cmd("RNFR " + quoteParams(oldName), SBSimpleFTPS.RNFRAccCodes);
+		cmd("RNTO " + quoteParams(newName), SBSimpleFTPS.RNTOAccCodes);
 	}
 
 	/**
@@ -409,7 +409,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 	public final boolean directoryExists(String path)
 	{
 		String current = getCurrentDir();
-		if (sendCmd("CWD " + quoteParams(path), SBSimpleFTPS.DirExistsAccCodes) != 250)
+		if (cmd("CWD " + quoteParams(path), SBSimpleFTPS.DirExistsAccCodes) != 250)
 			return false;
 		cwd(current);
 		return true;
@@ -430,7 +430,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 	 */
 	public final long getFileSize(String path)
 	{
-		if (sendCmd("SIZE " + quoteParams(path), SBSimpleFTPS.SizeAccCodes) != 213)
+		if (cmd("SIZE " + quoteParams(path), SBSimpleFTPS.SizeAccCodes) != 213)
 			return -1;
 		return SBStrUtils.strToInt64Def(getLastReply().substring(4).trim(), -1);
 	}
@@ -440,7 +440,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 	 */
 	public final boolean mlst(String path, TElFTPFileInfo info)
 	{
-		if (sendCmd("MLST " + quoteParams(path), SBSimpleFTPS.MLSTAccCodes) != 250)
+		if (cmd("MLST " + quoteParams(path), SBSimpleFTPS.MLSTAccCodes) != 250)
 			return false;
 		String[] lines = getLastReply().split("\r?\n");
 		for (int i = 1; i < lines.length; i++)
@@ -756,8 +756,8 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 		try
 		{
 			if (startPos > 0)
-				sendCmd("REST " + startPos, SBSimpleFTPS.RestAccCodes);
-			sendCmd(cmd, accCodes);
+				cmd("REST " + startPos, SBSimpleFTPS.RestAccCodes);
+			cmd(cmd, accCodes);
 			connectDataChannel();
 			Inflater inflater = FModeZActive ? new Inflater() : null;
 			byte[] buf = new byte[ascii ? FFTPTextBufferSize : FFTPBufferSize];
@@ -842,7 +842,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 			{
 				short code = getReply();
 				if (!checkReply(code, SBSimpleFTPS.TransAccCodes))
-					throw new EElFTPSUnacceptedReplyError(SBSimpleFTPS.SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE, SBSimpleFTPS.SUnacceptedReplyCodeCmd, code, cmd);
+					throw new EElFTPSUnacceptedReplyError(SBSimpleFTPS.SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE, code, SBSimpleFTPS.SUnacceptedReplyCodeCmd, code, cmd);
 			}
 		}
 		finally
@@ -857,8 +857,8 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 		try
 		{
 			if (restart > 0)
-				sendCmd("REST " + restart, SBSimpleFTPS.RestAccCodes);
-			sendCmd(cmd, SBSimpleFTPS.RetrAccCodes);
+				cmd("REST " + restart, SBSimpleFTPS.RestAccCodes);
+			cmd(cmd, SBSimpleFTPS.RetrAccCodes);
 			connectDataChannel();
 			boolean ascii = FTransferType == SBSimpleFTPS.ttASCII;
 			Deflater deflater = FModeZActive ? new Deflater() : null;
@@ -899,7 +899,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 			closeDataChannel();
 			short code = getReply();
 			if (!checkReply(code, SBSimpleFTPS.TransAccCodes))
-				throw new EElFTPSUnacceptedReplyError(SBSimpleFTPS.SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE, SBSimpleFTPS.SUnacceptedReplyCodeCmd, code, cmd);
+				throw new EElFTPSUnacceptedReplyError(SBSimpleFTPS.SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE, code, SBSimpleFTPS.SUnacceptedReplyCodeCmd, code, cmd);
 		}
 		finally
 		{
@@ -972,7 +972,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 			}
 			else
 			{
-				sendCmd("PASV", SBSimpleFTPS.PasvAccCodes);
+				cmd("PASV", SBSimpleFTPS.PasvAccCodes);
 				String r = getLastReply();
 				java.util.regex.Matcher m = java.util.regex.Pattern.compile("(\\d+),(\\d+),(\\d+),(\\d+),(\\d+),(\\d+)").matcher(r);
 				if (!m.find())
@@ -1037,7 +1037,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 			FDataListener.listen();
 			int port = FDataListener.getBoundPort();
 			String ip = FSocket.getBoundAddress().replace('.', ',');
-			sendCmd("PORT " + ip + "," + (port >> 8) + "," + (port & 255), SBSimpleFTPS.OKAccCodes);
+			cmd("PORT " + ip + "," + (port >> 8) + "," + (port & 255), SBSimpleFTPS.OKAccCodes);
 		}
 	}
 
@@ -1164,6 +1164,18 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 		if (params == null)
 			return "";
 		return params.replace("\r", "\r\u0000");
+	}
+
+	/**
+	 * Sends a command and checks its reply against accepted; an unaccepted reply raises
+	 * EElFTPSUnacceptedReplyError carrying the reply code.
+	 */
+	protected final short cmd(String command, short[] accepted)
+	{
+		short code = sendCmd(command, new short[0]);
+		if (!checkReply(code, accepted))
+			throw new EElFTPSUnacceptedReplyError(SBSimpleFTPS.SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE, code, SBSimpleFTPS.SUnacceptedReplyCodeCmd, code, command);
+		return code;
 	}
 
 	protected final short getReplyCode()
@@ -1354,7 +1366,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 	public final void setTransferType(short value)
 	{
 		if (getActive())
-			sendCmd(value == SBSimpleFTPS.ttASCII ? "TYPE A" : "TYPE I", SBSimpleFTPS.OKAccCodes);
+			cmd(value == SBSimpleFTPS.ttASCII ? "TYPE A" : "TYPE I", SBSimpleFTPS.OKAccCodes);
 		FTransferType = value;
 	}
 
