@@ -94,7 +94,7 @@ public class BaseVerifier extends XadesSigningEngine
 
   /**
    * Set per entry by the extraction-start callback. It tells the extraction-finished callback to
-   * copy the extracted bytes into resultBuffer.
+   * copy the extracted bytes into outputData.
    */
   protected boolean extractToMemory = false;
 
@@ -381,7 +381,7 @@ public class BaseVerifier extends XadesSigningEngine
       CoreUtils.throwIntError(16777222, "The output file with this name already exists");
     }
     // Clears the result of any earlier operation so stale bytes cannot be returned.
-    resultBuffer = CoreUtils.resizeBytes(resultBuffer, 0);
+    outputData = CoreUtils.resizeBytes(outputData, 0);
     try {
       if (SBStrUtils.stringIsEmpty(inputFileName)) {
 
@@ -661,9 +661,9 @@ public class BaseVerifier extends XadesSigningEngine
 
         // Checks the cryptographic signature only. Certificate chain checks follow below, and only
         // when deferred is still true.
-        verifier.state.validityCode = cmsValidityCode(signature.validate());
+        verifier.state.validationMode = cmsValidityCode(signature.validate());
 
-        fireSignatureValidated(entryNo, verifier.state.getIssuerRDN(), verifier.state.getSerialNumber(), verifier.state.getSubjectKeyId(), verifier.state.validityCode);
+        fireSignatureValidated(entryNo, verifier.state.getIssuerRDN(), verifier.state.getSerialNumber(), verifier.state.getSubjectKeyId(), verifier.state.validationMode);
 
         if (deferred) {
           signatureProcessor.setForceCompleteChainValidation(this.forceCompleteChainValidation);
@@ -704,8 +704,8 @@ public class BaseVerifier extends XadesSigningEngine
       } else if (cert == null && canContinue) {
         // No signer certificate is reported as code 3, the same code used for a CMS signer that is
         // not found.
-        verifier.state.validityCode = 3;
-        fireSignatureValidated(entryNo, verifier.state.getIssuerRDN(), verifier.state.getSerialNumber(), verifier.state.getSubjectKeyId(), verifier.state.validityCode);
+        verifier.state.validationMode = 3;
+        fireSignatureValidated(entryNo, verifier.state.getIssuerRDN(), verifier.state.getSerialNumber(), verifier.state.getSubjectKeyId(), verifier.state.validationMode);
       }
 
       // All three timestamp kinds are verified even when signature validation was skipped. The
@@ -767,11 +767,11 @@ public class BaseVerifier extends XadesSigningEngine
       try {
         // Any exception from container validation is turned into code 4 instead of being
         // propagated.
-        signatureItem.validityCode = this.asicValidityCode(this.container.validate(timestampToken));
+        signatureItem.validationMode = this.asicValidityCode(this.container.validate(timestampToken));
       } catch (Throwable ignored) {
-        signatureItem.validityCode = 4;
+        signatureItem.validationMode = 4;
       }
-      fireSignatureValidated(index, timestampToken.getTSPInfo().getSignerIssuerRDN(), (byte[])timestampToken.getTSPInfo().getSignerSerialNumber(), (byte[])timestampToken.getTSPInfo().getSignerSubjectKeyIdentifier(), signatureItem.validityCode);
+      fireSignatureValidated(index, timestampToken.getTSPInfo().getSignerIssuerRDN(), (byte[])timestampToken.getTSPInfo().getSignerSerialNumber(), (byte[])timestampToken.getTSPInfo().getSignerSubjectKeyIdentifier(), signatureItem.validationMode);
     }
 
     // Chain validation runs whenever deferred stays true, even if the handler cleared canContinue.
@@ -904,24 +904,24 @@ public class BaseVerifier extends XadesSigningEngine
     // when none was, and no SignatureValidated event is fired.
     if (!canContinue) {
       if (cert != null) {
-        settings.validityCode = 1;
+        settings.validationMode = 1;
       } else {
-        settings.validityCode = 3;
+        settings.validationMode = 3;
       }
       return;
     }
-    settings.validityCode = asicValidityCode(entry.getValidity());
+    settings.validationMode = asicValidityCode(entry.getValidity());
 
     if (verifier != null) {
       eventName = this.prefix;
       this.fireIntercept(0, eventName != null ? eventName + ".AfterPrepareVerifier.XAdESVerifier" : ".AfterPrepareVerifier.XAdESVerifier", verifier);
       // The additional XAdES checks run only when the container already reported a valid signature
       // and hash. A failure here downgrades the entry to 2.
-      if (settings.validityCode == 0) {
+      if (settings.validationMode == 0) {
         this.finishSigner(verifier, settings);
         if (settings.isXAdES()) {
           if (!verifyXAdESAt(verifier, entryNo, settings, false, false)) {
-            settings.validityCode = 2;
+            settings.validationMode = 2;
           }
         }
       }
@@ -929,10 +929,10 @@ public class BaseVerifier extends XadesSigningEngine
       this.finishSigner(verifier, settings);
     }
 
-    fireSignatureValidated(entryNo, settings.getIssuerRDN(), settings.getSerialNumber(), settings.getSubjectKeyId(), settings.validityCode);
+    fireSignatureValidated(entryNo, settings.getIssuerRDN(), settings.getSerialNumber(), settings.getSubjectKeyId(), settings.validationMode);
 
     // Chain and XAdES validation are skipped for any entry that is not fully valid.
-    if (settings.validityCode != 0) {
+    if (settings.validationMode != 0) {
       return;
     }
 
@@ -1020,7 +1020,7 @@ public class BaseVerifier extends XadesSigningEngine
       // container.
       container.setUpdateMode(updateMode);
 
-      // There are three targets. With no output name and no stream, the bytes go to resultBuffer.
+      // There are three targets. With no output name and no stream, the bytes go to outputData.
       // With only a stream, they go to that stream, optionally through a temporary file. With a
       // name, they go to a file, which is rewritten in place when it is the same as the input.
       if (SBStrUtils.stringIsEmpty(this.outputFileName)) {
@@ -1031,7 +1031,7 @@ public class BaseVerifier extends XadesSigningEngine
             try {
               container.compress(mem);
 
-              resultBuffer = StreamUtils.readAllBytes(mem);
+              outputData = StreamUtils.readAllBytes(mem);
             } catch (Throwable __e) {
               exception1 = __e;
             }
@@ -1550,7 +1550,7 @@ public class BaseVerifier extends XadesSigningEngine
     }
 
     try {
-      resultBuffer = CoreUtils.emptyBytes();
+      outputData = CoreUtils.emptyBytes();
 
       // When force is false, the document is closed without compressing, which drops the edits.
       if (force) {
@@ -2019,7 +2019,7 @@ public class BaseVerifier extends XadesSigningEngine
     }
     try {
       try {
-        resultBuffer = CoreUtils.emptyBytes();
+        outputData = CoreUtils.emptyBytes();
 
         openContainer();
 
@@ -2136,7 +2136,7 @@ public class BaseVerifier extends XadesSigningEngine
     try {
       // The buffer is cleared on every extraction, so it holds the bytes of the most recently
       // extracted entry only.
-      resultBuffer = CoreUtils.resizeBytes(resultBuffer, 0);
+      outputData = CoreUtils.resizeBytes(outputData, 0);
 
         if (!this.idle) {
           if ((entry.getExtractionStream() instanceof TElStream)) {
@@ -2149,10 +2149,10 @@ public class BaseVerifier extends XadesSigningEngine
                 if (this.extractToMemory) {
                   // The buffer is sized to the stream length and the stream is rewound before
                   // reading. The length is cast to int.
-                  this.resultBuffer = CoreUtils.resizeBytes(this.resultBuffer, (int)oStream.getLength());
+                  this.outputData = CoreUtils.resizeBytes(this.outputData, (int)oStream.getLength());
                   oStream.setPosition(0);
 
-                  oStream.read(this.resultBuffer, 0, (this.resultBuffer != null) ? this.resultBuffer.length : 0);
+                  oStream.read(this.outputData, 0, (this.outputData != null) ? this.outputData.length : 0);
                 }
                 oStream.close();
             } catch (Throwable __e) {

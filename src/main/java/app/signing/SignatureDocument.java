@@ -122,14 +122,14 @@ public class SignatureDocument extends XadesSigningEngine {
 			TElOfficeOpenXMLInvalidSignatureHandler sigh = (TElOfficeOpenXMLInvalidSignatureHandler)sig;
 			item.errorMessage = sigh.getErrorMessage();
 			item.mode = 3;
-			item.status = 4;
+			item.validationMode = 4;
 			return;
 		}
 		if (handler instanceof TElOfficeBinaryInvalidSignatureHandler) {
 			TElOfficeBinaryInvalidSignatureHandler sigh = (TElOfficeBinaryInvalidSignatureHandler)sig;
 			item.errorMessage = sigh.getErrorMessage();
 			item.mode = 1;
-			item.status = 4;
+			item.validationMode = 4;
 			return;
 		}
 		if (handler instanceof TElOfficeOpenXMLBaseSignatureHandler) {
@@ -417,9 +417,9 @@ public class SignatureDocument extends XadesSigningEngine {
 		// index and status 1 otherwise, and no handler validation runs.
 		if (stop) {
 			if (item.signatureIndex < 0) {
-				item.status = 3;
+				item.validationMode = 3;
 			} else {
-				item.status = 1;
+				item.validationMode = 1;
 			} 
 			return;
 		} 
@@ -436,7 +436,7 @@ public class SignatureDocument extends XadesSigningEngine {
 				TElXAdESVerifier verifier = (TElXAdESVerifier)openXMLHandler.getXAdESProcessor();
 				applyVerifierOptions(verifier);
 				openXMLHandler.setCertStorage(certStorage);
-				item.status = OfficeStatus.validationStatusCode(openXMLHandler.validate());
+				item.validationMode = OfficeStatus.validationStatusCode(openXMLHandler.validate());
 				certificate = openXMLHandler.getSignerCertificate();
 				// Each part status is written at kind and kind is moved on. This relies on the run
 				// found above having exactly getSignedPartCount entries.
@@ -449,7 +449,7 @@ public class SignatureDocument extends XadesSigningEngine {
 				if (handler instanceof TElOfficeBinaryCryptoAPISignatureHandler)
 					binaryCryptoAPIHandler = (TElOfficeBinaryCryptoAPISignatureHandler)handler;
 				binaryCryptoAPIHandler.setCertStorage(certStorage);
-				item.status = OfficeStatus.validationStatusCode(binaryCryptoAPIHandler.validate());
+				item.validationMode = OfficeStatus.validationStatusCode(binaryCryptoAPIHandler.validate());
 				certificate = binaryCryptoAPIHandler.getSignerCertificate();
 			} else if (handler instanceof TElOfficeBinaryXMLSignatureHandler) {
 				TElOfficeBinaryXMLSignatureHandler binaryXMLHandler = null;
@@ -458,7 +458,7 @@ public class SignatureDocument extends XadesSigningEngine {
 				TElXAdESVerifier verifier = (TElXAdESVerifier)binaryXMLHandler.getXAdESProcessor();
 				applyVerifierOptions(verifier);
 				binaryXMLHandler.setCertStorage(certStorage);
-				item.status = OfficeStatus.validationStatusCode(binaryXMLHandler.validate());
+				item.validationMode = OfficeStatus.validationStatusCode(binaryXMLHandler.validate());
 				certificate = binaryXMLHandler.getSignerCertificate();
 				for (int j = 0, c = binaryXMLHandler.getSignedEntryCount(); j < c; j++) {
 					signedParts.getEntry(kind++).status = OfficeStatus.validationStatusCode(binaryXMLHandler.getSignedEntry(j).getValidationStatus());
@@ -470,7 +470,7 @@ public class SignatureDocument extends XadesSigningEngine {
 				TElXAdESVerifier verifier = (TElXAdESVerifier)openOfficeHandler.getXAdESProcessor();
 				applyVerifierOptions(verifier);
 				openOfficeHandler.setCertStorage(certStorage);
-				item.status = OfficeStatus.validationStatusCode(openOfficeHandler.validate());
+				item.validationMode = OfficeStatus.validationStatusCode(openOfficeHandler.validate());
 				certificate = openOfficeHandler.getSignerCertificate();
 				for (int j = 0, c = openOfficeHandler.getSignedEntryCount(); j < c; j++) {
 					signedParts.getEntry(kind++).status = OfficeStatus.validationStatusCode(openOfficeHandler.getSignedEntry(j).getValidationStatus());
@@ -479,7 +479,7 @@ public class SignatureDocument extends XadesSigningEngine {
 				certificate = null;
 			} 
 		} catch (Throwable throwable) {
-			item.status = 4;
+			item.validationMode = 4;
 		} 
 		fillCertificateInfo(item, certificate);
 		TElXAdESVerifier xadesVerifier = getXAdESVerifier(handler);
@@ -488,17 +488,17 @@ public class SignatureDocument extends XadesSigningEngine {
 				: ".AfterPrepareVerifier.XAdESVerifier", xadesVerifier);
 			// The XAdES check only runs when handler validation returned status 0. A failed XAdES
 			// check sets status 2.
-			if (item.status == 0) {
+			if (item.validationMode == 0) {
 				fillVerifierInfo(xadesVerifier, item);
 				if (item.isXAdES() && 
 					!verifySignatureWith(xadesVerifier, index, item, false, false))
-					item.status = 2; 
+					item.validationMode = 2; 
 			} 
 		} else {
 			fillVerifierInfo(xadesVerifier, item);
 		} 
-		reportSignatureStatus(index, item.getValidityCode(), item.getChainCode(), item.getSignatureCode(), item.status);
-		if (item.status == 0) {
+		reportSignatureStatus(index, item.getValidityCode(), item.getChainCode(), item.getSignatureCode(), item.validationMode);
+		if (item.validationMode == 0) {
 			if (item.isXAdES()) {
 				fireIntercept(0, (eventPrefix != null) ? eventPrefix.concat(".BeforeVerifyXAdES.Signature")
 					: ".BeforeVerifyXAdES.Signature", handler);
@@ -531,7 +531,7 @@ public class SignatureDocument extends XadesSigningEngine {
 		}
 		// signaturesPending is cleared once a signature ends with a nonzero status while its flags
 		// are also set.
-		if (item.status != 0 && 
+		if (item.validationMode != 0 && 
 			item.flags != 0) {
 			signaturesPending = false;
 		} 

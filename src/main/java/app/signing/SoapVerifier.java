@@ -413,9 +413,9 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         // known.
         if (!continueValidation) {
             if (cert == null) {
-                entry.validationStatus = 3;
+                entry.validationMode = 3;
             } else {
-                entry.validationStatus = 1;
+                entry.validationMode = 1;
             }
             return;
         }
@@ -454,30 +454,30 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             ensureCertificatesLoaded();
             status = seHandler.validate(this.certStorage);
             if (status == TSBXMLSOAPSignatureValidationStatus.ssvsNoKey) {
-                entry.validationStatus = 3;
+                entry.validationMode = 3;
                 return;
             }
         }
         fillSignerInfo(entry, seHandler.getSignerCertificate());
         if (status == TSBXMLSOAPSignatureValidationStatus.ssvsValid) {
-            entry.validationStatus = 0;
+            entry.validationMode = 0;
         } else if (status == TSBXMLSOAPSignatureValidationStatus.ssvsInvalidSignature) {
-            entry.validationStatus = 2;
+            entry.validationMode = 2;
         } else if (status == TSBXMLSOAPSignatureValidationStatus.ssvsInvalidReferenceDigest) {
-            entry.validationStatus = 5;
+            entry.validationMode = 5;
         } else if (status == TSBXMLSOAPSignatureValidationStatus.ssvsNoKey) {
-            entry.validationStatus = 3;
+            entry.validationMode = 3;
         } else {
-            entry.validationStatus = 4;
+            entry.validationMode = 4;
         }
         if (xvrf != null) {
             fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".AfterPrepareVerifier.XAdESVerifier") : ".AfterPrepareVerifier.XAdESVerifier", xvrf);
             // XAdES is checked only after the core signature is valid. A failed XAdES check
             // downgrades the status to 2.
-            if (entry.validationStatus == 0) {
+            if (entry.validationMode == 0) {
                 applyXadesResult(xvrf, entry);
                 if (entry.requiresXades() && !verifyXadesSignature(xvrf, index, entry, false, false)) {
-                    entry.validationStatus = 2;
+                    entry.validationMode = 2;
                 }
             }
         } else {
@@ -496,8 +496,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                 notifyReferenceValidated(i3, reference2.getID(), reference2.getURI(), reference2.getRefType(), seHandler.getVerifier().validateReference(reference2));
             }
         }
-        reportSignatureStatus(index, entry.getSubjectName(), entry.getIssuerName(), entry.getSerialNumberText(), entry.validationStatus);
-        if (entry.validationStatus == 0) {
+        reportSignatureStatus(index, entry.getSubjectName(), entry.getIssuerName(), entry.getSerialNumberText(), entry.validationMode);
+        if (entry.validationMode == 0) {
             if (entry.requiresXades()) {
                 fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".BeforeVerifyXAdES.SOAPSignatureHandler") : ".BeforeVerifyXAdES.SOAPSignatureHandler", this.lastHandler);
                 fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".BeforeVerifyXAdES.XAdESVerifier") : ".BeforeVerifyXAdES.XAdESVerifier", xvrf);
@@ -529,7 +529,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             }
         }
         // A failed signature with recorded failures clears the pending-validation flag.
-        if (entry.validationStatus != 0 && entry.failureCount != 0) {
+        if (entry.validationMode != 0 && entry.failureCount != 0) {
             this.validationPending = false;
         }
     }

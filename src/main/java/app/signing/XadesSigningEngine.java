@@ -165,7 +165,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	protected void validateCertificate(int entryIndex, ClaimedRoleHolder item, TElX509Certificate cert, TElCustomCertStorage storage) {
 		boolean signalOnly = (cert != null ? 1 : 0) == 0;
 		if (signalOnly) {
-			reportChainValidated(entryIndex, "", item.certValidity, item.certValidityReason);
+			reportChainValidated(entryIndex, "", item.validity, item.timeUnit);
 			return;
 		}
 		TElX509CertificateValidator validator = this.certValidator;
@@ -187,15 +187,15 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			// and is then rethrown unchanged. The log text and the report are skipped on failure.
 			try {
 				validator.validate(cert, storage, this.ignoreChainValidationErrors, this.signingTime, result);
-				item.certValidity = HashAlgorithms.certValidityCode(result.Validity);
-				item.certValidityReason = HashAlgorithms.sameCode(result.Reason);
+				item.validity = HashAlgorithms.certValidityCode(result.Validity);
+				item.timeUnit = HashAlgorithms.sameCode(result.Reason);
 			} catch (Throwable t) {
 				failure = t;
 			}
 			CoreUtils.ignore((Object) result);
 			if (failure != null) throw sneakyThrow(failure);
 			item.validationLog = validator.getInternalLogger().getLog().getText();
-			reportChainValidated(entryIndex, cert.getSubjectRDN().saveToDNString(), item.certValidity, item.certValidityReason);
+			reportChainValidated(entryIndex, cert.getSubjectRDN().saveToDNString(), item.validity, item.timeUnit);
 		} finally {
 			if (this.certValidator != validator) {
 				ValidatorLogging.detach(validator);
@@ -845,13 +845,13 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			TSBXAdESValidity r2 = result2.Validity;
 			int flags2 = result2.Reasons;
 			result = r2 == TSBXAdESValidity.xsvValid;
-			item.certValidity = HashAlgorithms.certValidityCode(worker.getLastCertificateValidity());
-			item.certValidityReason = HashAlgorithms.sameCode(worker.getLastCertificateValidityReason());
+			item.validity = HashAlgorithms.certValidityCode(worker.getLastCertificateValidity());
+			item.timeUnit = HashAlgorithms.sameCode(worker.getLastCertificateValidityReason());
 			item.validationLog = this.certValidator.getInternalLogger().getLog().getText();
 			TElX509Certificate authorCert = worker.getSignerCertificate();
 			String authorSubject = "";
-			int authorValidity = item.certValidity;
-			int authorReason = item.certValidityReason;
+			int authorValidity = item.validity;
+			int authorReason = item.timeUnit;
 			if (authorCert != null) {
 				authorSubject = authorCert.getSubjectRDN().saveToDNString();
 			}
@@ -1422,8 +1422,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			} else {
 				r = logic.addValidationDataRefs(null, this.validationRefsDetails, (short) 3, null);
 			}
-			item.certValidity = HashAlgorithms.certValidityCode(logic.getLastCertificateValidity());
-			item.certValidityReason = HashAlgorithms.sameCode(logic.getLastCertificateValidityReason());
+			item.validity = HashAlgorithms.certValidityCode(logic.getLastCertificateValidity());
+			item.timeUnit = HashAlgorithms.sameCode(logic.getLastCertificateValidityReason());
 			boolean tolerateFailures = this.ignoreChainErrors;
 			if ((r != TSBXAdESValidity.xsvValid) && !tolerateFailures)
 				CoreUtils.throwError("Operation failed");
@@ -1466,8 +1466,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			} else {
 				r = logic.addValidationDataValues(null, this.validationValuesDetails, null);
 			}
-			item.certValidity = HashAlgorithms.certValidityCode(logic.getLastCertificateValidity());
-			item.certValidityReason = HashAlgorithms.sameCode(logic.getLastCertificateValidityReason());
+			item.validity = HashAlgorithms.certValidityCode(logic.getLastCertificateValidity());
+			item.timeUnit = HashAlgorithms.sameCode(logic.getLastCertificateValidityReason());
 			boolean tolerateFailures = this.ignoreChainErrors;
 			if ((r != TSBXAdESValidity.xsvValid) && !tolerateFailures)
 				CoreUtils.throwError("Operation failed");
@@ -1501,8 +1501,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			} else {
 				r = logic.addTimestampValidationData(this.timestampValidationDetails, null);
 			}
-			item.certValidity = HashAlgorithms.certValidityCode(logic.getLastCertificateValidity());
-			item.certValidityReason = HashAlgorithms.sameCode(logic.getLastCertificateValidityReason());
+			item.validity = HashAlgorithms.certValidityCode(logic.getLastCertificateValidity());
+			item.timeUnit = HashAlgorithms.sameCode(logic.getLastCertificateValidityReason());
 			boolean tolerateFailures = this.ignoreChainErrors;
 			if ((r != TSBXAdESValidity.xsvValid) && !tolerateFailures)
 				CoreUtils.throwError("Operation failed");

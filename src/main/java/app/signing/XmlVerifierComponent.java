@@ -158,7 +158,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                    }
 		                    document.saveToStream(stream, (short) 0, keyName);
 		                    if (outputStream == null) {
-		                        outputBytes = StreamUtils.readAllBytes(stream);
+		                        outputData = StreamUtils.readAllBytes(stream);
 		                    }
 		                } finally {
 		                    if (stream != null) {
@@ -415,8 +415,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        if (((verifier.getXAdESProcessor() != null) && (verifier.getXAdESProcessor() instanceof TElXAdESVerifier)) && (verifier.getXAdESProcessor().getIsEnabled())) {
 		            sgn = verifier.getXAdESProcessor().getSignerCertificate();
 		            if (sgn != null) {
-		                item.certificateIndex = findCertificateIndex(sgn);
-		                cert = certificates.getCertificateAt(item.certificateIndex);
+		                item.signatureCount = findCertificateIndex(sgn);
+		                cert = certificates.getCertificateAt(item.signatureCount);
 		            }
 		        }
 		        
@@ -450,8 +450,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            			(sgn.getPublicKeyAlgorithm() == 11) || (sgn.getPublicKeyAlgorithm() == 4) 
 		            			|| ((sgn.getPublicKeyAlgorithm() == 23) || (sgn.getPublicKeyAlgorithm() == 25) || (sgn.getPublicKeyAlgorithm() == 24) 
 		            					|| (sgn.getPublicKeyAlgorithm() == 26) || (sgn.getPublicKeyAlgorithm() == 21)))) {		            		
-		                item.certificateIndex = findCertificateIndex(sgn);
-						cert = certificates.getCertificateAt(item.certificateIndex);
+		                item.signatureCount = findCertificateIndex(sgn);
+						cert = certificates.getCertificateAt(item.signatureCount);
 		            } else {
 		    	        int idx;
 		                TElCertificateLookup Lookup = new TElCertificateLookup(null);
@@ -513,9 +513,9 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		        if (!bCancel) {
 		            if (cert == null) {
-		                item.resultCode = 3;
+		                item.validationMode = 3;
 		            } else {
-		                item.resultCode = 1;
+		                item.validationMode = 1;
 		            }		        	
 
 		            return;
@@ -643,7 +643,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        }
 
 		        if (!bCancel) {
-		            item.resultCode = 1;
+		            item.validationMode = 1;
 		            return;
 		        }
 
@@ -680,12 +680,12 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            }
 
 		            if (signatureValid) {
-		                item.resultCode = 0;
+		                item.validationMode = 0;
 		            } else {
-		                item.resultCode = 2;
+		                item.validationMode = 2;
 		            }
 		        } catch (Throwable e) {
-		            item.resultCode = 4;		        	
+		            item.validationMode = 4;		        	
 		        }
 
 		        if (verifier.getSignatureMethodType() == 1) {
@@ -696,14 +696,14 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        // The signer fields are refreshed from the verifier after validation, and cleared
 		        // when it reports no signer certificate.
 		        if (verifier.getSignerCertificate() != null) {
-		            item.certificateIndex = findCertificateIndex(verifier.getSignerCertificate());
-		            cert = certificates.getCertificateAt(item.certificateIndex);
+		            item.signatureCount = findCertificateIndex(verifier.getSignerCertificate());
+		            cert = certificates.getCertificateAt(item.signatureCount);
 		            item.subjectName = cert.getSubjectDn();
 		            item.issuerName = cert.getIssuerDn();
 		            item.serialNumber = cert.getSerialNumber();
 		            item.subjectKeyId = cert.getSubjectKeyId();
 		        } else {
-		            item.certificateIndex = -1;
+		            item.signatureCount = -1;
 		            item.subjectName = "";
 		            item.issuerName = "";
 		            item.serialNumber = CoreUtils.emptyBytes();
@@ -712,7 +712,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		        // References are checked only when the signature itself validated. A single bad
 		        // reference turns the result into 5.
-		        if (item.resultCode == 0) {
+		        if (item.validationMode == 0) {
 		            String z = eventPrefix;
 		            fireIntercept(0, (z != null) ? (z + ".BeforeValidateReference.XMLVerifier") : ".BeforeValidateReference.XMLVerifier", verifier);
 		            int c2 = verifier.getReferences().getCount();
@@ -737,7 +737,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                        notifyReferenceValidated(i2, verifier.getReferences().getReference(i3).getID(), verifier.getReferences().getReference(i3).getURI(), 
 		                        		verifier.getReferences().getReference(i3).getRefType(), valid);
 		                        if (!valid) {
-		                            item.resultCode = 5;
+		                            item.validationMode = 5;
 		                        }		                    	
 		                    }		                
 		                }
@@ -748,13 +748,13 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        if (xp != null) {
 		            String z = eventPrefix;
 		            fireIntercept(0, (z != null) ? (z + ".AfterPrepareVerifier.XAdESVerifier") : ".AfterPrepareVerifier.XAdESVerifier", xp);
-		            if (item.resultCode == 0) {
+		            if (item.validationMode == 0) {
 		                applyXadesResult(xp, item);
 		                if (item.requiresXades()) {
 		                    // A XAdES check that fails at this stage downgrades an otherwise valid
 		                    // signature to resultCode 2.
 		                    if (!verifyXades(xp, index, item, false, false)) {
-		                        item.resultCode = 2;
+		                        item.validationMode = 2;
 		                    }
 		                }
 		            }
@@ -762,8 +762,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            applyXadesResult(xp, item);
 		        }
 
-		        reportSignatureStatus(index, item.getIssuerName(), item.getSerialNumber(), item.getSubjectKeyId(), item.resultCode);
-		        if (item.resultCode == 0) {
+		        reportSignatureStatus(index, item.getIssuerName(), item.getSerialNumber(), item.getSubjectKeyId(), item.validationMode);
+		        if (item.validationMode == 0) {
 		            // This throws only after the status has been reported, and only when the event
 		            // prefix is exactly "XMLVerifier" and chain validation was requested.
 		            if (ChainValidation && (eventPrefix != null) && (eventPrefix.equals("XMLVerifier"))) {
@@ -795,7 +795,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        }
 
 		        // dirty is reset when the signature is invalid and the chain status is non-zero.
-		        if ((item.resultCode != 0) && (item.chainStatus != 0)) {
+		        if ((item.validationMode != 0) && (item.chainStatus != 0)) {
 		            dirty = false;
 		        }
 		    }
@@ -855,7 +855,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		     * currentItem is restored before endOperation, even when verification throws.
 		     */
 		    public void verify(int index, boolean verifyData) {
-		        outputBytes = CoreUtils.emptyBytes();
+		        outputData = CoreUtils.emptyBytes();
 		        try {
 		            beginOperation();
 		            try {
@@ -970,7 +970,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    public void setInnerXml(/* string */String xPath, /* string */String value) {
-		        outputBytes = CoreUtils.emptyBytes();
+		        outputData = CoreUtils.emptyBytes();
 		        try {
 		            beginOperation();
 		            boolean ok = false;
@@ -999,7 +999,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    public void setTextContent(/* string */String xPath, /* string */String value) {
-		        outputBytes = CoreUtils.emptyBytes();
+		        outputData = CoreUtils.emptyBytes();
 		        try {
 		            beginOperation();
 		            boolean ok = false;
@@ -1074,7 +1074,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		    public /* string */String getElementOuterXml(/* string */String xPath) {
 		        /* string */String result = null;
-		        outputBytes = CoreUtils.emptyBytes();
+		        outputData = CoreUtils.emptyBytes();
 		        try {
 		            beginOperation();
 		            try {
@@ -1187,7 +1187,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 			public String getElementInnerXml(/* string */String xPath) {
 		        /* string */String result = null;
-		        outputBytes = CoreUtils.emptyBytes();
+		        outputData = CoreUtils.emptyBytes();
 		        try {
 		            beginOperation();
 		            try {
@@ -1210,7 +1210,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 			public String getElementText(/* string */String xPath) {
 		        /* string */String result = null;
-		        outputBytes = CoreUtils.emptyBytes();
+		        outputData = CoreUtils.emptyBytes();
 		        try {
 		            beginOperation();
 		            try {
