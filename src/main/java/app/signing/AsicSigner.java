@@ -362,11 +362,11 @@ implements
         boolean isCertificateNeeded = (!this.remoteSign && !externalSign) && (this.getSignatureParams().signatureType != 3);
         if (isCertificateNeeded)
         {
-            if (this.signingIdentity == null  ||  this.signingIdentity.getCertificate() == null)
+            if (this.signingCertificate == null  ||  this.signingCertificate.getCertificate() == null)
                 CoreUtils.raise(0x100002, "Certificate is required");
 
 
-            if (!this.signingIdentity.getCertificate().getPrivateKeyExists())
+            if (!this.signingCertificate.getCertificate().getPrivateKeyExists())
                 CoreUtils.raise(0x100005, "The certificate does not have an associated private key");
 
         }
@@ -472,7 +472,7 @@ implements
                 if (signProc.getSignature().getUsePSS())
                 {
                     signParamsStr = flagsStr + ";Scheme=PSS";
-                    String pssPars = HashAlgorithms.rsaPssParamsOfCert(this.signingIdentity.getCertificate());
+                    String pssPars = HashAlgorithms.rsaPssParamsOfCert(this.signingCertificate.getCertificate());
                     // PSS parameters taken from the certificate are appended only when the
                     // certificate defines them; otherwise only the scheme is sent.
                     if (pssPars == null)
@@ -532,7 +532,7 @@ implements
         if (this.getSignatureParams().signatureType == 1)
         {
             TElASiCCAdESSignature cadesSigProc = this.container.addCAdESSignature();
-            int signerIdx = cadesSigProc.addSignatureEntry(this.signingIdentity.getCertificate(), this.certList);
+            int signerIdx = cadesSigProc.addSignatureEntry(this.signingCertificate.getCertificate(), this.certList);
             cadesSigProc.getCMSMessage().getSignature(signerIdx).setDigestAlgorithm(signingDigestAlgorithm);
 
             if (this.pendingFiles)
@@ -557,7 +557,7 @@ implements
         }
         else if (this.getSignatureParams().signatureType == 2)
         {
-            TElASiCXAdESSignature xadesSigProc = this.container.addXAdESSignature(this.signingIdentity.getCertificate(), this.certList, (short)XadesHelper.getSigningAlgorithm(this.signingIdentity.getCertificate(), signingDigestAlgorithm, false), manifestDigestAlgorithm);
+            TElASiCXAdESSignature xadesSigProc = this.container.addXAdESSignature(this.signingCertificate.getCertificate(), this.certList, (short)XadesHelper.getSigningAlgorithm(this.signingCertificate.getCertificate(), signingDigestAlgorithm, false), manifestDigestAlgorithm);
             // The entry just created by addXAdESSignature is the last one in the list.
             TElASiCXAdESSignatureEntry signatureEntry = xadesSigProc.getSignatureEntries(xadesSigProc.getSignatureEntryCount() - 1);
             if (this.pendingFiles)
@@ -1148,11 +1148,11 @@ implements
         boolean isCertificateNeeded = !this.remoteSign && (this.getSignatureParams().signatureType != 3);
         if (isCertificateNeeded)
         {
-            if (this.signingIdentity == null  ||  this.signingIdentity.getCertificate() == null)
+            if (this.signingCertificate == null  ||  this.signingCertificate.getCertificate() == null)
                 CoreUtils.raise(0x100002, "Certificate is required");
 
 
-            if (!this.signingIdentity.getCertificate().getPrivateKeyExists())
+            if (!this.signingCertificate.getCertificate().getPrivateKeyExists())
                 CoreUtils.raise(0x100005, "The certificate does not have an associated private key");
 
         }
@@ -1244,7 +1244,7 @@ implements
                         break;
 
                     case 2:
-                        signProc.createEPES(certificate, chain, contentTypeOID, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.policyHashAlgorithm), opts.policyHash, opts.policyDescription, opts.policyUri, opts.policyNoticeText, opts.policyNoticeOrganization);
+                        signProc.createEPES(certificate, chain, contentTypeOID, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.sigPolicyHashAlgorithm), opts.sigPolicyHash, opts.sigPolicyDescription, opts.sigPolicyUri, opts.sigPolicyExplicitText, opts.sigPolicyNoticeOrganization);
                         break;
 
                     case 3:
@@ -1292,7 +1292,7 @@ implements
                         break;
 
                     case 14:
-                        signProc.createExtendedEPES(certificate, chain, contentTypeOID, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.policyHashAlgorithm), opts.policyHash, opts.policyDescription, opts.policyUri, opts.policyNoticeText, opts.policyNoticeOrganization);
+                        signProc.createExtendedEPES(certificate, chain, contentTypeOID, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.sigPolicyHashAlgorithm), opts.sigPolicyHash, opts.sigPolicyDescription, opts.sigPolicyUri, opts.sigPolicyExplicitText, opts.sigPolicyNoticeOrganization);
                         break;
 
                     case 15:
@@ -1373,7 +1373,7 @@ implements
                         break;
 
                     case 2:
-                        this.asyncState = signProc.createEPESAsync(certificate, chain, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.policyHashAlgorithm), opts.policyHash, opts.policyDescription, opts.policyUri, opts.policyNoticeText, opts.policyNoticeOrganization, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
+                        this.asyncState = signProc.createEPESAsync(certificate, chain, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.sigPolicyHashAlgorithm), opts.sigPolicyHash, opts.sigPolicyDescription, opts.sigPolicyUri, opts.sigPolicyExplicitText, opts.sigPolicyNoticeOrganization, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
                         break;
 
                     case 9:
@@ -1385,7 +1385,7 @@ implements
                         break;
 
                     case 14:
-                        this.asyncState = signProc.createExtendedEPESAsync(certificate, chain, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.policyHashAlgorithm), opts.policyHash, opts.policyDescription, opts.policyUri, opts.policyNoticeText, opts.policyNoticeOrganization, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
+                        this.asyncState = signProc.createExtendedEPESAsync(certificate, chain, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.sigPolicyHashAlgorithm), opts.sigPolicyHash, opts.sigPolicyDescription, opts.sigPolicyUri, opts.sigPolicyExplicitText, opts.sigPolicyNoticeOrganization, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
                         break;
 
                     default:

@@ -24,15 +24,15 @@ public class AsicVerifier extends BaseVerifier {
 				// collect the files referenced by the signatures
 				int count = getSignatureList2().count();
 				for (int i = 0; i < count; i++) {
-					int fileCount = getSignatureList2().getItem(i).signedFiles.getCount();
+					int fileCount = getSignatureList2().getItem(i).fileNames.getCount();
 					for (int j = 0; j < fileCount; j++) {
 						// Keeps each name once even when several signatures cover the same file.
-						if (allVals.indexOf((Object) getSignatureList2().getItem(i).signedFiles.get(j)) < 0) {
-							allVals.add(getSignatureList2().getItem(i).signedFiles.get(j));
+						if (allVals.indexOf((Object) getSignatureList2().getItem(i).fileNames.get(j)) < 0) {
+							allVals.add(getSignatureList2().getItem(i).fileNames.get(j));
 							// A file is listed for mode 3 only if the first signature that named
 							// it has validation mode 0.
 							if (getSignatureList2().getItem(i).getValidationMode() == 0) {
-								lexStrs.add(getSignatureList2().getItem(i).signedFiles.get(j));
+								lexStrs.add(getSignatureList2().getItem(i).fileNames.get(j));
 							}
 						}
 					}

@@ -160,6 +160,10 @@ public class AuthSettings extends Item {
         return timeout;
     }
 
+    public int getProxyType() {
+        return timeout;
+    }
+
     public boolean isValidateCertificate() {
         return validateCertificate;
     }

@@ -998,7 +998,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
      * Also runs when init fails partway, so certValidator may still be null here.
      */
     protected void releaseTimestampValidator() {
-        context.getChainBuilder().detachValidator(certValidator);
+        context.getChainBuilder().attachDefaultValidator(certValidator);
         CoreUtils.ignore(certValidator);
         certValidator = null;
         context.clearStores();

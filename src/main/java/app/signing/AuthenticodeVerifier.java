@@ -282,7 +282,7 @@ public class AuthenticodeVerifier extends BaseSigner
 	 */
 	protected void releaseValidator()
 	{
-		this.verifier.getChainBuilder().detachValidator(this.validator);
+		this.verifier.getChainBuilder().attachDefaultValidator(this.validator);
 		CoreUtils.ignore(this.validator);
 		this.validator = null;
 		this.verifier.clearStores();

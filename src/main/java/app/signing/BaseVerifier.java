@@ -100,6 +100,26 @@ public class BaseVerifier extends XadesSigningEngine
 
   protected boolean useUtf8Filenames = true;
 
+  protected boolean validating = false;
+
+  protected boolean autoValidate = false;
+
+  public boolean getAllSignaturesValid() {
+    return validating;
+  }
+
+  public boolean getAutoValidateSignatures() {
+    return autoValidate;
+  }
+
+  public boolean isAutoValidateSignatures() {
+    return autoValidate;
+  }
+
+  public void setAutoValidateSignatures(boolean value) {
+    autoValidate = value;
+  }
+
   /**
    * fileList owns its items, so clearing it also releases the entries loaded by
    * loadDirectoryEntries.
@@ -353,7 +373,7 @@ public class BaseVerifier extends XadesSigningEngine
     result.setUseUTF8Filenames(this.useUtf8Filenames);
     // Every new container enters an operation. The matching leaveOperation comes through
     // finishOperation, for example in sign.
-    enterOperation();
+    loadChainStorages();
     return result;
   }
 
@@ -423,7 +443,7 @@ public class BaseVerifier extends XadesSigningEngine
    * Based on the issuer information provided, finds a relevant certificate.
    */
   protected TElX509Certificate findIssuerCertificate(TElPKCS7Issuer issuer) {
-    // The search looks in certList first and only then in issuerCerts. The first match wins. If
+    // The search looks in certIndex first and only then in timestampCertificates. The first match wins. If
     // nothing matches, the result is null; no error is raised.
     TElX509Certificate result = null;
 
@@ -440,18 +460,18 @@ public class BaseVerifier extends XadesSigningEngine
         lookup.setSubjectKeyIdentifier(issuer.getSubjectKeyIdentifier());
         lookup.setCriteria(128);
       }
-      int certCount = certList.getCount();
+      int certCount = certIndex.count();
       for (int index = 0; index <= certCount - 1; ++index) {
-        if (lookup.certMatches(certList.getItem(index).getCertificate())) {
-          result = certList.getItem(index).getCertificate();
+        if (lookup.certMatches(certIndex.getEntry(index).getCertificate())) {
+          result = certIndex.getEntry(index).getCertificate();
           break;
         }
       }
-      if (result == null && (issuerCerts != null)) {
-        // issuerCerts is looked up by the issuer object itself, not by its fields.
-        int idx = issuerCerts.indexOf(issuer);
+      if (result == null && (timestampCertificates != null)) {
+        // timestampCertificates is looked up by the issuer object itself, not by its fields.
+        int idx = timestampCertificates.findIssuer(issuer);
         if (idx >= 0) {
-          result = issuerCerts.getEntry(idx).getCertificate();
+          result = timestampCertificates.getEntry(idx).getCertificate();
         }
       }
     } catch (Throwable __e) {
@@ -471,7 +491,7 @@ public class BaseVerifier extends XadesSigningEngine
    */
   protected void validateSignatureAt(int index) {
     // The index is the flat index into signatureList, not an index of ASiC signatures.
-    if (index < 0 || index >= this.signatureList.getCount()) {
+    if (index < 0 || index >= this.signatureList.count()) {
       CoreUtils.throwIndexError(index, "Index out of bounds");
     }
     // This walk must count entries exactly as refreshSignatures does. For example, with CAdES(2
@@ -545,13 +565,13 @@ public class BaseVerifier extends XadesSigningEngine
     // validatorSettingsItem is pointed at this entry. This makes the chain-validation callbacks
     // (finishValidator) add their logs to the right signature.
     this.validatorSettingsItem = verifier.state;
-    verifier.state.resetFields();
-    enterOperation();
+    verifier.state.resetValidity();
+    loadChainStorages();
     TElCMSSignature signature = entry.getSignature();
     TElCAdESSignatureProcessor signatureProcessor = new TElCAdESSignatureProcessor(signature);
     Throwable exception = null;
     try {
-      signatureProcessor.setTrustedCertificates(this.trustedCertificates);
+      signatureProcessor.setTrustedCertificates(this.trustedCertStorage);
 
       // The certificate is looked up from the issuer fields only. Whether it is null decides
       // between full validation and code 3 below.
@@ -650,20 +670,20 @@ public class BaseVerifier extends XadesSigningEngine
       // validation, or clear deferred to skip chain validation.
       boolean[] canContinueRef = CoreUtils.packBoolean(true);
       boolean[] deferredRef = CoreUtils.packBoolean(true);
-      fireSignatureFound(entryNo, verifier.state.getIssuerRDN(), verifier.state.getSerialNumber(), verifier.state.getSubjectKeyId(), cert != null, canContinueRef, deferredRef);
+      reportSignatureFound(entryNo, verifier.state.getIssuerRDN(), verifier.state.getSerialNumber(), verifier.state.getSubjectKeyID(), cert != null, canContinueRef, deferredRef);
       boolean canContinue = CoreUtils.unpackBoolean(canContinueRef);
       boolean deferred = CoreUtils.unpackBoolean(deferredRef);
       if (cert != null && canContinue) {
-        String eventName = this.prefix;
+        String eventName = this.eventPrefix;
         fireIntercept(0, eventName != null ? eventName + ".BeforeSignatureValidate.CMSSignature" : ".BeforeSignatureValidate.CMSSignature", signature);
-        eventName = this.prefix;
+        eventName = this.eventPrefix;
         fireIntercept(0, eventName != null ? eventName + ".BeforeSignatureValidate.SignatureProcessor" : ".BeforeSignatureValidate.SignatureProcessor", signatureProcessor);
 
         // Checks the cryptographic signature only. Certificate chain checks follow below, and only
         // when deferred is still true.
         verifier.state.validationMode = cmsValidityCode(signature.validate());
 
-        fireSignatureValidated(entryNo, verifier.state.getIssuerRDN(), verifier.state.getSerialNumber(), verifier.state.getSubjectKeyId(), verifier.state.validationMode);
+        reportSignatureValidated(entryNo, verifier.state.getIssuerRDN(), verifier.state.getSerialNumber(), verifier.state.getSubjectKeyID(), verifier.state.validationMode);
 
         if (deferred) {
           signatureProcessor.setForceCompleteChainValidation(this.forceCompleteChainValidation);
@@ -679,12 +699,12 @@ public class BaseVerifier extends XadesSigningEngine
 
           // The certificate, CRL and OCSP lists are reloaded into their storages right before
           // chain validation, so that the processor sees what refreshSignatures collected.
-          enterOperation();
-          PgpStorageUtils.loadCertList(certList, certStorage, false);
+          loadChainStorages();
+          PgpStorageUtils.loadCertList(certIndex, timestampCertStorage, false);
           PgpStorageUtils.loadCrlList(crlList, crlStorage, false);
           PgpStorageUtils.loadOcspList(ocspList, ocspStorage, false);
 
-          signatureProcessor.setTrustedCertificates(this.trustedCertificates);
+          signatureProcessor.setTrustedCertificates(this.trustedCertStorage);
 
           // These handlers route every certificate validator the processor creates through
           // prepareValidator and finishValidator, which attach shutdown handling and record logs.
@@ -692,20 +712,20 @@ public class BaseVerifier extends XadesSigningEngine
 
           signatureProcessor.setOnCertValidatorFinished(new TSBCAdESCertValidatorFinishedEvent(this));
 
-          eventName = this.prefix;
+          eventName = this.eventPrefix;
           fireIntercept(0, eventName != null ? eventName + ".BeforeChainValidate.CMSSignature" : ".BeforeChainValidate.CMSSignature", signature);
-          eventName = this.prefix;
+          eventName = this.eventPrefix;
           fireIntercept(0, eventName != null ? eventName + ".BeforeChainValidate.SignatureProcessor" : ".BeforeChainValidate.SignatureProcessor", signatureProcessor);
 
           signatureProcessor.validate();
 
-          fireChainValidated(entryNo, (cert != null) ? cert.getSubjectRDN().saveToDNString() : "", verifier.state.getCertValidity(), verifier.state.getCertValidityReason());
+          reportChainValidated(entryNo, (cert != null) ? cert.getSubjectRDN().saveToDNString() : "", verifier.state.getValidity(), verifier.state.getTimeUnit());
         }
       } else if (cert == null && canContinue) {
         // No signer certificate is reported as code 3, the same code used for a CMS signer that is
         // not found.
         verifier.state.validationMode = 3;
-        fireSignatureValidated(entryNo, verifier.state.getIssuerRDN(), verifier.state.getSerialNumber(), verifier.state.getSubjectKeyId(), verifier.state.validationMode);
+        reportSignatureValidated(entryNo, verifier.state.getIssuerRDN(), verifier.state.getSerialNumber(), verifier.state.getSubjectKeyID(), verifier.state.validationMode);
       }
 
       // All three timestamp kinds are verified even when signature validation was skipped. The
@@ -747,8 +767,8 @@ public class BaseVerifier extends XadesSigningEngine
    */
   protected void processTimestamp(int index, SignatureSettings signatureItem, TElASiCTimestamp timestampToken) {
     this.validatorSettingsItem = signatureItem;
-    signatureItem.resetFields();
-    enterOperation();
+    signatureItem.resetValidity();
+    loadChainStorages();
 
     // A standalone ASiC timestamp is always reported at level 1.
     signatureItem.level = 1;
@@ -759,7 +779,7 @@ public class BaseVerifier extends XadesSigningEngine
 
     boolean[] canContinueRef = CoreUtils.packBoolean(true);
     boolean[] deferredRef = CoreUtils.packBoolean(true);
-    fireSignatureFound(index, timestampToken.getTSPInfo().getSignerIssuerRDN(), (byte[])timestampToken.getTSPInfo().getSignerSerialNumber(), (byte[])timestampToken.getTSPInfo().getSignerSubjectKeyIdentifier(), cert != null, canContinueRef, deferredRef);
+    reportSignatureFound(index, timestampToken.getTSPInfo().getSignerIssuerRDN(), (byte[])timestampToken.getTSPInfo().getSignerSerialNumber(), (byte[])timestampToken.getTSPInfo().getSignerSubjectKeyIdentifier(), cert != null, canContinueRef, deferredRef);
     boolean canContinue = CoreUtils.unpackBoolean(canContinueRef);
     boolean deferred = CoreUtils.unpackBoolean(deferredRef);
 
@@ -771,7 +791,7 @@ public class BaseVerifier extends XadesSigningEngine
       } catch (Throwable ignored) {
         signatureItem.validationMode = 4;
       }
-      fireSignatureValidated(index, timestampToken.getTSPInfo().getSignerIssuerRDN(), (byte[])timestampToken.getTSPInfo().getSignerSerialNumber(), (byte[])timestampToken.getTSPInfo().getSignerSubjectKeyIdentifier(), signatureItem.validationMode);
+      reportSignatureValidated(index, timestampToken.getTSPInfo().getSignerIssuerRDN(), (byte[])timestampToken.getTSPInfo().getSignerSerialNumber(), (byte[])timestampToken.getTSPInfo().getSignerSubjectKeyIdentifier(), signatureItem.validationMode);
     }
 
     // Chain validation runs whenever deferred stays true, even if the handler cleared canContinue.
@@ -780,9 +800,9 @@ public class BaseVerifier extends XadesSigningEngine
       TElX509CertificateValidator validator = new TElX509CertificateValidator();
       Throwable exception = null;
       try {
-        enterOperation();
-        prepareValidator(validator);
-        this.shutdownBridge.attach(validator);
+        loadChainStorages();
+        configureValidator(validator);
+        this.certificateValidator.attachToValidator(validator);
 
         // Allows CRL lookup by name when a certificate has no distribution point.
         validator.setLookupCRLByNameIfDPNotPresent(true);
@@ -795,13 +815,13 @@ public class BaseVerifier extends XadesSigningEngine
 
         Throwable exception1 = null;
         try {
-          this.fireIntercept(0, this.prefix != null ? this.prefix + ".BeforeValidateTimestamp.Validator" : ".BeforeValidateTimestamp.Validator", validator);
+          this.fireIntercept(0, this.eventPrefix != null ? this.eventPrefix + ".BeforeValidateTimestamp.Validator" : ".BeforeValidateTimestamp.Validator", validator);
 
           // Validation uses the time stated in the timestamp, not the current time.
           if (cert != null) {
             validator.validate(cert, null, this.forceCompleteChainValidation, timestampToken.getTSPInfo().getTime(), result);
-          } else if (issuerCerts != null) {
-            cert = timestampToken.getTSPInfo().getSignerCertificate(certStorage);
+          } else if (timestampCertificates != null) {
+            cert = timestampToken.getTSPInfo().getSignerCertificate(timestampCertStorage);
 
             if (cert != null) {
               validator.validate(cert, null, this.forceCompleteChainValidation, timestampToken.getTSPInfo().getTime(), result);
@@ -809,8 +829,8 @@ public class BaseVerifier extends XadesSigningEngine
           }
 
           signatureItem.validity = HashAlgorithms.certValidityCode(result.Validity);
-          signatureItem.reason = HashAlgorithms.certReasonCode(result.Reason);
-          signatureItem.validationLog = validator.getInternalLogger().getLog().getText();
+          signatureItem.timeUnit = HashAlgorithms.certReasonCode(result.Reason);
+          signatureItem.policyName = validator.getInternalLogger().getLog().getText();
         } catch (Throwable __e) {
           exception1 = __e;
         }
@@ -825,13 +845,13 @@ public class BaseVerifier extends XadesSigningEngine
       }
       {
         // The validator is detached and released on every path before any error is rethrown.
-        this.shutdownBridge.detach(validator);
+        this.certificateValidator.attachDefaultValidator(validator);
         CoreUtils.ignore(validator);
         if (exception != null) {
           throw sneakyThrow(exception);
         }
       }
-      fireChainValidated(index, (cert != null) ? cert.getSubjectRDN().saveToDNString() : "", signatureItem.getCertValidity(), signatureItem.getCertValidityReason());
+      reportChainValidated(index, (cert != null) ? cert.getSubjectRDN().saveToDNString() : "", signatureItem.getValidity(), signatureItem.getTimeUnit());
     } else {
       signatureItem.validity = 3;
     }
@@ -846,19 +866,19 @@ public class BaseVerifier extends XadesSigningEngine
     TElXMLKeyInfoX509Data x509Data = null;
 
     this.validatorSettingsItem = settings;
-    settings.resetFields();
+    settings.resetValidity();
     TElXAdESVerifier verifier = (TElXAdESVerifier)entry.getXAdESProcessor();
-    this.prepareVerifier(verifier);
+    this.configureCallbacks(verifier);
 
-    enterOperation();
+    loadChainStorages();
     // The numeric level is derived from the XAdES form the verifier reports.
     settings.level = ProtocolFlags.versionToCode((short)verifier.getXAdESForm());
 
     settings.digestAlgorithm = HashAlgorithms.hashAlgorithmName(entry.getHashAlgorithm());
 
-    String eventName = this.prefix;
+    String eventName = this.eventPrefix;
     this.fireIntercept(0, eventName != null ? eventName + ".BeforeValidateSignature.XMLVerifier" : ".BeforeValidateSignature.XMLVerifier", entry.getVerifier());
-    eventName = this.prefix;
+    eventName = this.eventPrefix;
     this.fireIntercept(0, eventName != null ? eventName + ".BeforeValidateSignature.XAdESVerifier" : ".BeforeValidateSignature.XAdESVerifier", verifier);
 
     int itemIdx = 0;
@@ -879,13 +899,13 @@ public class BaseVerifier extends XadesSigningEngine
           }
         }
 
-        // signerIndex and signerName are set only if the certificate is already in certList.
+        // signerIndex and signerName are set only if the certificate is already in certIndex.
         // Otherwise they keep their reset values.
         if (cert != null) {
-          itemIdx = certList.getCount();
+          itemIdx = certIndex.count();
           for (int j = 0; j <= itemIdx - 1; ++j) {
-            if (certList.getItem(j).getCertificate().sameCertificate(cert)) {
-              settings.signerIndex = j;
+            if (certIndex.getEntry(j).getCertificate().sameCertificate(cert)) {
+              settings.signatureCount = j;
               settings.signerName = cert.getSubjectRDN().saveToDNString();
               break;
             }
@@ -897,7 +917,7 @@ public class BaseVerifier extends XadesSigningEngine
     this.fillSignerInfo(settings, cert);
     boolean[] canContinueRef = CoreUtils.packBoolean(true);
     boolean[] deferredRef = CoreUtils.packBoolean(true);
-    fireSignatureFound(entryNo, settings.getIssuerRDN(), settings.getSerialNumber(), settings.getSubjectKeyId(), cert != null, canContinueRef, deferredRef);
+    reportSignatureFound(entryNo, settings.getIssuerRDN(), settings.getSerialNumber(), settings.getSubjectKeyID(), cert != null, canContinueRef, deferredRef);
     boolean canContinue = CoreUtils.unpackBoolean(canContinueRef);
     boolean deferred = CoreUtils.unpackBoolean(deferredRef);
     // If the handler cancels, the entry is reported as 1 when a certificate was found and as 3
@@ -913,23 +933,23 @@ public class BaseVerifier extends XadesSigningEngine
     settings.validationMode = asicValidityCode(entry.getValidity());
 
     if (verifier != null) {
-      eventName = this.prefix;
+      eventName = this.eventPrefix;
       this.fireIntercept(0, eventName != null ? eventName + ".AfterPrepareVerifier.XAdESVerifier" : ".AfterPrepareVerifier.XAdESVerifier", verifier);
       // The additional XAdES checks run only when the container already reported a valid signature
       // and hash. A failure here downgrades the entry to 2.
       if (settings.validationMode == 0) {
-        this.finishSigner(verifier, settings);
+        this.copyVerifierResult(verifier, settings);
         if (settings.isXAdES()) {
-          if (!verifyXAdESAt(verifier, entryNo, settings, false, false)) {
+          if (!verifySignature(verifier, entryNo, settings, false, false)) {
             settings.validationMode = 2;
           }
         }
       }
     } else {
-      this.finishSigner(verifier, settings);
+      this.copyVerifierResult(verifier, settings);
     }
 
-    fireSignatureValidated(entryNo, settings.getIssuerRDN(), settings.getSerialNumber(), settings.getSubjectKeyId(), settings.validationMode);
+    reportSignatureValidated(entryNo, settings.getIssuerRDN(), settings.getSerialNumber(), settings.getSubjectKeyID(), settings.validationMode);
 
     // Chain and XAdES validation are skipped for any entry that is not fully valid.
     if (settings.validationMode != 0) {
@@ -937,20 +957,20 @@ public class BaseVerifier extends XadesSigningEngine
     }
 
     if (settings.isXAdES()) {
-      eventName = this.prefix;
+      eventName = this.eventPrefix;
       this.fireIntercept(0, eventName != null ? eventName + ".BeforeVerifyXAdES.XAdESVerifier" : ".BeforeVerifyXAdES.XAdESVerifier", verifier);
 
-      enterOperation();
+      loadChainStorages();
       Throwable exception = null;
       try {
         // This is the second call, with deferred and the final flag set. leaveOperation below
         // balances the enterOperation above, even on failure.
-        verifyXAdESAt(verifier, entryNo, settings, deferred, true);
+        verifySignature(verifier, entryNo, settings, deferred, true);
       } catch (Throwable __e) {
         exception = __e;
       }
       {
-        leaveOperation();
+        clearStorages();
         if (exception != null) {
           throw sneakyThrow(exception);
         }
@@ -958,21 +978,21 @@ public class BaseVerifier extends XadesSigningEngine
     } else {
       if (deferred) {
 
-        enterOperation();
+        loadChainStorages();
         Throwable exception = null;
         try {
           if (x509Data != null) {
             // The certificate storage from the key info is passed on when there is one, so
             // certificates embedded in the signature can take part in chain building.
-            verifyWithCerts(entryNo, settings, cert, x509Data.getCertStorage());
+            validateCertificate(entryNo, settings, cert, x509Data.getCertStorage());
           } else {
-            verifyWithCerts(entryNo, settings, cert, null);
+            validateCertificate(entryNo, settings, cert, null);
           }
         } catch (Throwable __e) {
           exception = __e;
         }
         {
-          leaveOperation();
+          clearStorages();
           if (exception != null) {
             throw sneakyThrow(exception);
           }
@@ -1092,27 +1112,27 @@ public class BaseVerifier extends XadesSigningEngine
     tspItem.setTimestampType(timestampType);
 
     // The signer certificate is looked for in the supplied storage first. The issuer lookup is the
-    // fallback, and a certificate found that way is added to certList.
+    // fallback, and a certificate found that way is added to certIndex.
     TElX509Certificate cert = info.getSignerCertificate(certStorage);
 
     if (cert == null) {
       cert = findIssuerCertificate(info.getSignerID());
       if (cert != null) {
-        PgpStorageUtils.addCertificate(cert, certList, false);
+        PgpStorageUtils.addCertToList(cert, certIndex, false);
       }
     }
 
     if (cert != null) {
-      tspItem.setSignerCertificate(encodeCertificate(cert));
+      tspItem.setMatchIndex(findCertificateIndex(cert));
 
       tspItem.setTsaUri(cert.getSubjectRDN().saveToDNString());
     }
 
-    // The token's own certificates are also merged into certList.
-    PgpStorageUtils.saveCertList(info.getCertificates(), certList, false);
+    // The token's own certificates are also merged into certIndex.
+    PgpStorageUtils.saveCertList(info.getCertificates(), certIndex, false);
 
     tspItem.setLookupIndex(signatureIndex);
-    timestampInfoList.addItem(tspItem);
+    timestampInfoList.add(tspItem);
 
 
     sigItem.hasTimestamp = true;
@@ -1123,8 +1143,8 @@ public class BaseVerifier extends XadesSigningEngine
    */
   protected void prepareValidator(TElX509CertificateValidator validator, TElX509Certificate cert) {
     // Callback hook: adds shutdown handling on top of the common preparation.
-    prepareValidator(validator);
-    this.shutdownBridge.attach(validator);
+    configureValidator(validator);
+    this.certificateValidator.attachToValidator(validator);
   }
 
 
@@ -1134,8 +1154,8 @@ public class BaseVerifier extends XadesSigningEngine
   protected void finishValidator(TElX509CertificateValidator validator, TElX509Certificate cert, TSBCertificateValidity validity, int reason) {
     // The log goes to the settings item currently being validated. This is why processCAdESEntry
     // sets validatorSettingsItem before validating.
-    this.validatorSettingsItem.addCertValidation(validator.getInternalLogger().getLog().getText(), validity, reason);
-    this.shutdownBridge.detach(validator);
+    this.validatorSettingsItem.setValidity(validator.getInternalLogger().getLog().getText(), validity, reason);
+    this.certificateValidator.attachDefaultValidator(validator);
   }
 
 
@@ -1271,7 +1291,7 @@ public class BaseVerifier extends XadesSigningEngine
    */
   @Override
   protected String readSetting(String name) {
-    return CoreUtils.equalsIgnoreCaseNullable(name, "UseUTF8Filenames") ? Descriptor.instance.fromBoolean(this.useUtf8Filenames) : super.readSetting(name);
+    return CoreUtils.equalsIgnoreCaseNullable(name, "UseUTF8Filenames") ? Descriptor.instance.format(this.useUtf8Filenames) : super.readSetting(name);
   }
 
   /**
@@ -1293,7 +1313,7 @@ public class BaseVerifier extends XadesSigningEngine
   protected void removeSignature(int signatureIndex) {
     // The index must be a flat index. Removing one entry removes the whole ASiC signature that
     // holds it, together with all of that signature's entries.
-    if (signatureIndex < 0 || signatureIndex >= this.signatureList.getCount()) {
+    if (signatureIndex < 0 || signatureIndex >= this.signatureList.count()) {
       CoreUtils.throwIndexError(signatureIndex, "Index out of bounds");
     }
 
@@ -1372,22 +1392,22 @@ public class BaseVerifier extends XadesSigningEngine
         do {
           // The same start position is removed entryCount times, because each removal shifts the
           // later items down.
-          this.signatureList.removeItem(startIndex);
+          this.signatureList.removeAndRelease(startIndex);
         } while (++pos != entryCount);
       }
 
       pos = 0;
-      while (pos < timestampInfoList.getCount()) {
-        int lookupIndex = timestampInfoList.getEntry(pos).getLookupIndex();
+      while (pos < timestampInfoList.count()) {
+        int lookupIndex = timestampInfoList.getItem(pos).getLookupIndex();
 
         // Timestamp records of removed entries are dropped, and later ones are shifted. For
         // example, with startIndex 2 and entryCount 3, lookup indices 2 to 4 are removed and index
         // 7 becomes 4.
         if (lookupIndex >= startIndex && lookupIndex < startIndex + entryCount) {
-          timestampInfoList.removeItem(pos);
+          timestampInfoList.removeAndRelease(pos);
         } else {
           if (lookupIndex >= startIndex + entryCount) {
-            timestampInfoList.getEntry(pos).setLookupIndex(lookupIndex - entryCount);
+            timestampInfoList.getItem(pos).setLookupIndex(lookupIndex - entryCount);
           }
           ++pos;
         }
@@ -1490,12 +1510,12 @@ public class BaseVerifier extends XadesSigningEngine
       CoreUtils.throwIntError(1048579, "The document is not opened");
     }
 
-    if (index < 0 || index >= this.signatureList.getCount()) {
+    if (index < 0 || index >= this.signatureList.count()) {
       CoreUtils.throwIndexError(index, "Index out of bounds");
     }
 
     try {
-      SignatureSettings signature = this.getSignatureList2().getSettings(index);
+      SignatureSettings signature = this.getSignatureList2().getItem(index);
 
       this.idle = false;
       {
@@ -1511,7 +1531,7 @@ public class BaseVerifier extends XadesSigningEngine
                 // The mimetype entry is never extracted. Other files are extracted only when the
                 // signature's signedFiles list names them.
                 if (!SBStrUtils.stringEquals(dirEntry.getFileName(), SBASiCContainer.ASiCMimeTypeEntry)) {
-                  if (signature.signedFiles.indexOf(dirEntry.getFileName()) >= 0) {
+                  if (signature.fileNames.indexOf(dirEntry.getFileName()) >= 0) {
                     container.extract(dirEntry, this.extractPath);
                   }
                 }
@@ -1554,7 +1574,7 @@ public class BaseVerifier extends XadesSigningEngine
 
       // When force is false, the document is closed without compressing, which drops the edits.
       if (force) {
-        String eventName = this.prefix;
+        String eventName = this.eventPrefix;
         fireIntercept(0, eventName != null ? eventName + ".BeforeSign.ASiCContainer" : ".BeforeSign.ASiCContainer", container);
 
         compressContainer(container, this.updateMode);
@@ -1588,7 +1608,7 @@ public class BaseVerifier extends XadesSigningEngine
    */
   protected void refreshSignatures() {
     // All collected lists are cleared, so that a refresh reflects only the current container.
-    this.certList.clear();
+    this.certIndex.clear();
     this.crlList.clear();
     this.ocspList.clear();
     this.signatureList.clear();
@@ -1612,7 +1632,7 @@ public class BaseVerifier extends XadesSigningEngine
       int counter = 0;
 
       // The first pass gathers validation data from every signature. After purify, it fills
-      // certList, so signer lookups in the second pass can find certificates that are embedded in
+      // certIndex, so signer lookups in the second pass can find certificates that are embedded in
       // other signatures.
       if (count - 1 >= 0) {
         do {
@@ -1624,7 +1644,7 @@ public class BaseVerifier extends XadesSigningEngine
       crls.purify();
       ocsps.purify();
 
-      PgpStorageUtils.saveCertList(certs, certList, true);
+      PgpStorageUtils.saveCertList(certs, certIndex, true);
       PgpStorageUtils.saveCrlList(crls, crlList, true, false);
       PgpStorageUtils.saveOcspList(ocsps, ocspList, true, false);
 
@@ -1656,14 +1676,14 @@ public class BaseVerifier extends XadesSigningEngine
               if (cert == null) {
                 cert = findIssuerCertificate(cadES.getSignatureEntries(entryIdx).getSignature().getSigner());
                 if (cert != null) {
-                  PgpStorageUtils.addCertificate(cert, certList, false);
+                  PgpStorageUtils.addCertToList(cert, certIndex, false);
                 }
               }
               if (cert != null) {
-                int idx = certList.getCount();
+                int idx = certIndex.count();
                 for (int i = 0; i <= idx - 1; ++i) {
-                  if (certList.getItem(i).getCertificate().sameCertificate(cert)) {
-                    sigItem.signerIndex = i;
+                  if (certIndex.getEntry(i).getCertificate().sameCertificate(cert)) {
+                    sigItem.signatureCount = i;
                     sigItem.signerName = cert.getSubjectRDN().saveToDNString();
                     break;
                   }
@@ -1694,7 +1714,7 @@ public class BaseVerifier extends XadesSigningEngine
                 } while (++timeIdx != timestampCount);
               }
 
-              this.signatureList.addItem(sigItem);
+              this.signatureList.add(sigItem);
               ++k;
             }
           } else if (signature instanceof TElASiCXAdESSignature) {
@@ -1713,16 +1733,16 @@ public class BaseVerifier extends XadesSigningEngine
                   verifier = xadES.getSignatureEntries(entryIdx).getVerifier();
 
                   if (verifier != null) {
-                    this.processVerifier(verifier, sigItem);
+                    this.copyXmlVerifierResult(verifier, sigItem);
                   }
 
                   TElXAdESVerifier xadesP = (TElXAdESVerifier)xadES.getSignatureEntries(entryIdx).getXAdESProcessor();
                   if (xadesP != null) {
                     this.configureCallbacks(xadesP);
 
-                    this.finishSigner(xadesP, sigItem);
+                    this.copyVerifierResult(xadesP, sigItem);
 
-                    processXAdESResult(k, xadesP);
+                    reportTimestamps(k, xadesP);
                   }
 
                   sigItem.loadFromXAdES(xadES, xadES.getSignatureEntries(entryIdx), signedFile);
@@ -1733,17 +1753,17 @@ public class BaseVerifier extends XadesSigningEngine
 
                 TElX509Certificate cert = xadES.getSignatureEntries(entryIdx).getSigningCertificate();
                 if (cert != null) {
-                  int idx = certList.getCount();
+                  int idx = certIndex.count();
                   for (int i = 0; i <= idx - 1; ++i) {
-                    if (certList.getItem(i).getCertificate().sameCertificate(cert)) {
-                      sigItem.signerIndex = i;
+                    if (certIndex.getEntry(i).getCertificate().sameCertificate(cert)) {
+                      sigItem.signatureCount = i;
                       sigItem.signerName = cert.getSubjectRDN().saveToDNString();
                       break;
                     }
                   }
                 }
 
-                this.signatureList.addItem(sigItem);
+                this.signatureList.add(sigItem);
 
                 ++k;
               } while (++entryIdx != entryCount);
@@ -1759,17 +1779,17 @@ public class BaseVerifier extends XadesSigningEngine
             }
             TElX509Certificate cert = signature instanceof TElASiCTimestamp ? ((TElASiCTimestamp)signature).getTSPInfo().getSignerCertificate() : (TElX509Certificate)null;
             if (cert != null) {
-              int idx = certList.getCount();
+              int idx = certIndex.count();
               for (int i = 0; i <= idx - 1; ++i) {
-                if (certList.getItem(i).getCertificate().sameCertificate(cert)) {
-                  sigItem.signerIndex = i;
+                if (certIndex.getEntry(i).getCertificate().sameCertificate(cert)) {
+                  sigItem.signatureCount = i;
                   sigItem.signerName = cert.getSubjectRDN().saveToDNString();
                   break;
                 }
               }
             }
 
-            this.signatureList.addItem(sigItem);
+            this.signatureList.add(sigItem);
 
             ++k;
           }
@@ -1873,11 +1893,11 @@ public class BaseVerifier extends XadesSigningEngine
         throw sneakyThrow(exception);
       }
     }
-    int itemCount = this.signatureList.getCount();
+    int itemCount = this.signatureList.count();
     int pos = 0;
     if (itemCount - 1 >= 0) {
       do {
-        if (this.signatureList.getItem(pos).getValidationResult() != 0) {
+        if (this.signatureList.getSignatureConfig(pos).getValidationMode() != 0) {
           this.validating = false;
         }
       } while (++pos != itemCount);
@@ -1909,7 +1929,7 @@ public class BaseVerifier extends XadesSigningEngine
    * Finalizes the current operation.
    */
   protected void finishOperation() {
-    leaveOperation();
+    clearStorages();
   }
 
   /**
@@ -2028,7 +2048,7 @@ public class BaseVerifier extends XadesSigningEngine
         refreshSignatures();
 
         // Automatic validation is skipped when the container has no signatures.
-        if (this.autoValidate && signatureList.getCount() > 0) {
+        if (this.autoValidate && signatureList.count() > 0) {
           validateSignatures();
         }
 

@@ -350,10 +350,10 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
             }
             int index = certStorage2.findFirst(lookup);
             if (index >= 0) result = certStorage2.getCertificate(index); else result = null;
-            if ((result == null) && (engine.getCertificateList() != null)) {
-                index = engine.getCertificateList().findIssuer(issuer);
+            if ((result == null) && (engine.getSigners() != null)) {
+                index = engine.getSigners().findIssuer(issuer);
                 if (index >= 0)
-                result = engine.getCertificateList().getCertificateAt(index).getCertificate();
+                result = engine.getSigners().getCertificateAt(index).getCertificate();
             }
         } catch (Throwable t) {
             error = t;
@@ -427,7 +427,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
 
     protected void configureEvents(TElCAdESSignatureProcessor signatureProcessor) {
         engine.lock();
-        signatureProcessor.setTrustedCertificates(engine.getTrustedCertificates());
+        signatureProcessor.setTrustedCertificates(engine.getCertificateStore());
         signatureProcessor.setOnBeforeSignatureValidate(new TSBCAdESBeforeSignatureValidateEvent(this));
         signatureProcessor.setOnAfterSignatureValidate(new TSBCAdESAfterSignatureValidateEvent(this));
         signatureProcessor.setOnBeforeChainValidate(new TSBCAdESBeforeChainValidateEvent(this));
@@ -450,7 +450,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         isStrict = engine.isStrict();
         if (!isStrict) forceCompleteChain = false;
         signatureProcessor.setForceCompleteChainValidation(forceCompleteChain);
-        signatureProcessor.setIgnoreChainValidationErrors(engine.isIgnoreChainErrors());
+        signatureProcessor.setIgnoreChainValidationErrors(engine.isLenientMode());
         signatureProcessor.setDeepTimestampValidation(deepTimestampValidation);
         signatureProcessor.setDeepCountersignatureValidation(deepCountersignatureValidation);
         signatureProcessor.setAllowPartialValidationInfo(allowPartialValidation);
@@ -460,8 +460,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         signatureProcessor.setAddReferencesToIrrevocableCerts(addIrrevocableCertReferences);
         signatureProcessor.setAddReferencesToAllUsedCertsAndRevInfo(addAllUsedCertsAndRevInfo);
         signatureProcessor.setUseArchivalTimestampV3(useArchivalTimestampV3);
-        signatureProcessor.setPerformRevocationCheck(engine.getRevocationMode() != 0);
-        signatureProcessor.setOfflineMode(engine.isOfflineMode());
+        signatureProcessor.setPerformRevocationCheck(engine.getMaxChainLength() != 0);
+        signatureProcessor.setOfflineMode(engine.isStrictMode());
         signatureProcessor.setGracePeriod(engine.getGracePeriod());
         // An empty validation moment means the processor's own default moment is used.
         if (validationMoment != SBDateUtils.emptyDateTime()) signatureProcessor.setValidationMoment(validationMoment);
@@ -471,14 +471,14 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         ArrayList ocspResponseBuffer2 = null;
         try {
             ocspResponseBuffer2 = new ArrayList();
-            signature.getSignedCMSMessage().extractAllValidationElements(engine.getCertStorage(), engine.getCrlStorage(), ocspResponseBuffer2);
+            signature.getSignedCMSMessage().extractAllValidationElements(engine.getSignerStore(), engine.getCrlStore(), ocspResponseBuffer2);
             int count = ocspResponseBuffer2.getCount();
             if (count > 0) {
                 int i = 0;
                 do {
                     // As in doVerify, non-OCSP entries are added to the store as null.
                     ocspResponse = (TElOCSPResponse)( (ocspResponseBuffer2.get(i) instanceof TElOCSPResponse) ? ocspResponseBuffer2.get(i) : null);
-                    engine.getOcspStorage().add(ocspResponse);
+                    engine.getOcspStore().add(ocspResponse);
                     i++;
                 } while (!(i == count));
             }
@@ -487,7 +487,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         }
         CoreUtils.ignore(ocspResponseBuffer2);
         if (error != null) throw rethrow(error);
-        signatureProcessor.setTrustedCertificates(engine.getTrustedCertificates());
+        signatureProcessor.setTrustedCertificates(engine.getCertificateStore());
         signatureProcessor.setOnCertValidatorPrepared(new TSBCAdESCertValidatorPreparedEvent(this));
         signatureProcessor.setOnCertValidatorFinished(new TSBCAdESCertValidatorFinishedEvent(this));
         signatureProcessor.setOnTimestampValidationResult(new TSBCAdESTimestampValidationResultEvent(this));
@@ -500,15 +500,15 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
      * arguments, into the report, so both always agree.
      */
     protected void applyChainResult(TElCMSSignature signature, TElX509Certificate certificate, TSBCertificateValidity validity, int reason) {
-        engine.setChainValidity(HashAlgorithms.certValidityCode(validity));
-        engine.setChainReason(HashAlgorithms.sameCode(reason));
-        report.precision = engine.getValidity();
-        report.offset = engine.getReason();
+        engine.setMaxDepth(HashAlgorithms.certValidityCode(validity));
+        engine.setCurrentIndex(HashAlgorithms.sameCode(reason));
+        report.precision = engine.getMaxDepth();
+        report.offset = engine.getCurrentIndex();
         report.policyId = validationLog;
         if (eventListener != null) {
             String subjectName = null;
             if (certificate != null) subjectName = certificate.getSubjectRDN().saveToDNString();
-            eventListener.fireChainValidated(subjectName, engine.getValidity(), engine.getReason());
+            eventListener.fireChainValidated(subjectName, engine.getMaxDepth(), engine.getCurrentIndex());
         }
     }
 
@@ -701,11 +701,11 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
     @Override
     protected void onOptionChanged(String optionName, String optionValue) {
         if (eventListener != null) eventListener.fireTLSCertNeeded(optionName, optionValue);
-        int count = engine.getTimestampCertificates().count();
+        int count = engine.getCertChain().count();
         if (count > 0) {
             int i = 0;
             do {
-                engine.getEventSink().getCertificateStore().add(engine.getTimestampCertificates().getEntry(i).getCertificate(), true);
+                engine.getEventSink().getRetrievedCertificates().add(engine.getCertChain().getEntry(i).getCertificate(), true);
                 i++;
             } while (!(i == count));
         }

@@ -72,13 +72,13 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		}
 	}
 	public void addCertificateSource(app.signing.CrlList source){
-		this.engine.addCertificateSource(source);
+		this.engine.setCrlList(source);
 	}
 	public void addRevocationSource(app.signing.CertificateList2 source){
 		this.engine.addRevocationSource(source);
 	}
 	public void addTimestampSource(app.signing.OcspResponseList source){
-		this.engine.addTimestampSource(source);
+		this.engine.setOcspResponses(source);
 	}
 	/**
 	 * Copies name/blob pairs into PKCS#7 attributes, converting each name to an OID; with clear
@@ -519,7 +519,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		this.engine.setArchivalEnabled(enabled);
 	}
 	public boolean isIgnoreChainErrors(){
-		return this.engine.isIgnoreChainErrors();
+		return this.engine.isLenientMode();
 	}
 	public void addValidationSource(app.signing.CertificateList2 source){
 		this.engine.addValidationSource(source);
@@ -540,13 +540,13 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		return this.engine.getSigningSource();
 	}
 	public app.signing.CrlList getCertificateSource(){
-		return this.engine.getCertificateSource();
+		return this.engine.getCrlList();
 	}
 	public app.signing.OcspResponseList getTimestampSource(){
-		return this.engine.getTimestampSource();
+		return this.engine.getOcspResponses();
 	}
 	public java.lang.String getLogText(){
-		return this.engine.getLogText();
+		return this.engine.getChainStatusText();
 	}
 	public int getTimestampCount(){
 		return this.engine.getTimestampCount();
@@ -555,13 +555,13 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		return this.engine.getSignatureCount();
 	}
 	public app.signing.AuthSettings getPolicySource(){
-		return this.engine.getPolicySource();
+		return this.engine.getNetworkSettings();
 	}
 	public app.signing.ConnectionOptions getReferenceSet(){
-		return this.engine.getReferenceSet();
+		return this.engine.getRequestSettings();
 	}
 	public app.signing.SslSettings getSignatureInfo(){
-		return this.engine.getSignatureInfo();
+		return this.engine.getOcspSettings();
 	}
 	public app.signing.CertificateList2 getArchiveRevocationSource(){
 		return this.engine.getArchiveRevocationSource();
@@ -597,21 +597,21 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		// The engine is used through its ValidationConfig view to update the chain status text.
 		app.signing.ValidationConfig config = this.engine;
 		// appends the validator's log to the accumulated log
-		config.setChainStatusText(config.getLogText().concat(validator.getInternalLogger().getLog().getText()));
+		config.setChainStatusText(config.getChainStatusText().concat(validator.getInternalLogger().getLog().getText()));
 		// Validity and index are recorded on the engine before the chain builder is notified, so
 		// it sees the current result.
-		this.engine.setValidity(app.signing.HashAlgorithms.certValidityCode(validity));
+		this.engine.setMaxDepth(app.signing.HashAlgorithms.certValidityCode(validity));
 		this.engine.setCurrentIndex(app.signing.HashAlgorithms.sameCode(index));
 		// Only this validator's log is kept here, unlike the accumulated text on the engine.
 		this.validationLog = validator.getInternalLogger().getLog().getText();
-		this.engine.getChainBuilder().onValidatorFinished(validator);
+		this.engine.getChainBuilder().attachDefaultValidator(validator);
 	}
 	@Override
 	public final obnorix.Base.TElX509CertificateValidator tsbcAdESCertValidatorPreparedEventCallback(org.freepascal.rtl.TObject sender, obnorix.Base.TElX509CertificateValidator validator, obnorix.Base.TElX509Certificate certificate){
 		// Engine settings are applied first, then chain-builder configuration, and CRL lookup by
 		// name is forced on last so neither step can turn it off.
-		this.engine.prepareValidator(validator);
-		this.engine.getChainBuilder().configureValidator(validator);
+		this.engine.configureValidator(validator);
+		this.engine.getChainBuilder().attachToValidator(validator);
 		validator.setLookupCRLByNameIfDPNotPresent(true);
 		return validator;
 	}

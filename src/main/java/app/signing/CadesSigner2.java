@@ -126,7 +126,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     this.engine.getChainValidation().addListener(new BinaryEventAdapter(this));
     this.engine.getChainValidation().addListener(new StringEventAdapter(this));
     this.engine.getChainValidation().addListener(new StringPairEventAdapter(this));
-    this.engine.setHttpClient(this.httpClient);
+    this.engine.bindClient(this.httpClient);
     this.tspClient = new TElHTTPTSPClient();
     this.tspClient.setHTTPClient(this.httpClient);
     this.fileTspClient = new TElFileTSPClient(null);
@@ -941,7 +941,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     final boolean async
   ) {
     processor.setForceCompleteChainValidation(this.engine.isForceCompleteChainValidation());
-    processor.setIgnoreChainValidationErrors(this.engine.isIgnoreChainValidationErrors());
+    processor.setIgnoreChainValidationErrors(this.engine.isLenientMode());
     processor.setDeepTimestampValidation(this.deepTimestampValidation);
     processor.setDeepCountersignatureValidation(this.deepCountersignatureValidation);
     processor.setAllowPartialValidationInfo(this.allowPartialValidation);
@@ -951,8 +951,8 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     processor.setAddReferencesToIrrevocableCerts(this.addIrrevocableCertReferences);
     processor.setAddReferencesToAllUsedCertsAndRevInfo(this.addAllUsedCertsAndRevInfo);
     processor.setUseArchivalTimestampV3(this.useArchivalTimestampV3);
-    processor.setPerformRevocationCheck(0 != this.engine.getRevocationCheck());
-    processor.setOfflineMode(this.engine.isOfflineMode());
+    processor.setPerformRevocationCheck(0 != this.engine.getMaxChainLength());
+    processor.setOfflineMode(this.engine.isStrictMode());
     processor.setGracePeriod(this.engine.getGracePeriod());
     // beginUpdate and endUpdate bracket the reload of the certificate list so the engine applies
     // the change as one update.
@@ -960,7 +960,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     // Reloads certStore into certStorage on each call, so certificates set after construction are
     // still used.
     PgpStorageUtils.loadCertList(this.certStore, this.certStorage, true);
-    processor.setTrustedCertificates(this.engine.getTrustedCertificates());
+    processor.setTrustedCertificates(this.engine.getCertificateStore());
     processor.setOnCertValidatorPrepared(new TSBCAdESCertValidatorPreparedEvent(this));
     processor.setOnCertValidatorFinished(new TSBCAdESCertValidatorFinishedEvent(this));
     processor.setOnBeforeSign(new TSBCAdESBeforeSignEvent(this));
@@ -1189,10 +1189,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       this.events.fireTLSCertNeeded(fmt, name);
     }
     
-    nCount = this.engine.getCertificateList().getCount();
+    nCount = this.engine.getCertChain().getCount();
     if (nCount - 1 >= 0) {
       for (int i = 0; ; ++i) {
-        this.engine.getChainValidation().getKnownCertificates().add(this.engine.getCertificateList().get(i).getCertificate(), true);
+        this.engine.getChainValidation().getRetrievedCertificates().add(this.engine.getCertChain().get(i).getCertificate(), true);
         if (i == nCount - 1) {
           break;
         }
@@ -1479,8 +1479,8 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       this.tspClient.setURL(url);
       // The TSP hash algorithm falls back to the signing hash when it is empty or null.
       this.tspClient.setHashAlgorithm(HashAlgorithms.digestAlgorithmCode(((((null == this.tspHashAlgorithm) ? 0 : this.tspHashAlgorithm.length())) > 0) ? this.tspHashAlgorithm : this.hashAlgorithm));
-      if (((null == this.tspPolicyId) ? 0 : this.tspPolicyId.length()) > 0) {
-        this.tspClient.setReqPolicy(SBStrUtils.strToOID(this.tspPolicyId));
+      if (((null == this.tspReqPolicy) ? 0 : this.tspReqPolicy.length()) > 0) {
+        this.tspClient.setReqPolicy(SBStrUtils.strToOID(this.tspReqPolicy));
       }
       
       // Proxy, TLS and connection settings are reapplied on each call, so changes made between
@@ -1490,8 +1490,8 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       tspClient1 = (TElCustomTSPClient) this.tspClient;
     }
     else if (SBStrUtils.stringStartsWith(url, "virtual://", true)) {
-      if (((null == this.tspPolicyId) ? 0 : this.tspPolicyId.length()) > 0) {
-        this.fileTspClient.setReqPolicy(SBStrUtils.strToOID(this.tspPolicyId));
+      if (((null == this.tspReqPolicy) ? 0 : this.tspReqPolicy.length()) > 0) {
+        this.fileTspClient.setReqPolicy(SBStrUtils.strToOID(this.tspReqPolicy));
       }
       
       HashAlgorithms.configureTspClient(this.fileTspClient, url, ((((null == this.tspHashAlgorithm) ? 0 : this.tspHashAlgorithm.length())) > 0) ? this.tspHashAlgorithm : this.hashAlgorithm);

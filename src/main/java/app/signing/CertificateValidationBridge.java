@@ -254,28 +254,6 @@ public class CertificateValidationBridge extends ManagedBase
     defaultValidator.setOnOCSPError(new TSBCertificateValidatorOCSPErrorEvent(this));
   }
 
-  // ---- Takes this instance's handlers off a validator it was attached to ----
-  public void detachValidator(TElX509CertificateValidator validator) {
-    if (validator == null) return;
-    validator.setOnCRLNeeded(null);
-    validator.setOnCRLRetrieved(null);
-    validator.setOnBeforeCRLRetrieverUse(null);
-    validator.setOnBeforeCertificateRetrieverUse(null);
-    validator.setOnCACertificateRetrieved(null);
-    validator.setOnBeforeOCSPClientUse(null);
-    validator.setOnBeforeCertificateProcessing(null);
-    validator.setOnAfterCertificateProcessing(null);
-    validator.setOnBeforeCertificateValidation(null);
-    validator.setOnAfterCertificateValidation(null);
-    validator.setOnCACertificateNeeded(null);
-    validator.setOnCACertificateFound(null);
-    validator.setOnAfterCRLUse(null);
-    validator.setOnAfterOCSPResponseUse(null);
-    validator.setOnOCSPResponseSignerValid(null);
-    validator.setOnCRLError(null);
-    validator.setOnOCSPError(null);
-  }
-
   // ---- Clears the client certificates offered to the TLS server ----
   protected void resetSslState(TElCustomSimpleSSLClient sslClient) {
     this.retrievedCertificates.clear();
@@ -574,7 +552,7 @@ public class CertificateValidationBridge extends ManagedBase
       if (chainContext != null && ocspCountBefore != ocspCountAfter && ocspCountAfter != 0) {
         int responseCount = chainContext.getOcspResponses().count();
         for (int j = 0; j < responseCount; j++) {
-          ((TElX509CertificateValidator)sender).addKnownOCSPResponses(chainContext.getOcspResponses().getItem(j).getResponse());
+          ((TElX509CertificateValidator)sender).addKnownOCSPResponses(chainContext.getOcspResponses().getResponse(j).getResponse());
         }
       }
       if (CoreUtils.unpackInt(cancel) == 2) result = null;
@@ -697,8 +675,8 @@ public class CertificateValidationBridge extends ManagedBase
         if (chainContext != null && chainContext.getCertificates() != null) {
           int signerCount = chainContext.getCertificates().count();
           for (int i = 0; i < signerCount; i++) {
-            if (SBCustomCertStorage.isIssuerCertificate(certificate, chainContext.getCertificates().getItem(i).getCertificate(), true)) {
-              chainContext.getCertificates().getItem(i).getCertificate().clone(chainCertificateBuffer, false);
+            if (SBCustomCertStorage.isIssuerCertificate(certificate, chainContext.getCertificates().getEntry(i).getCertificate(), true)) {
+              chainContext.getCertificates().getEntry(i).getCertificate().clone(chainCertificateBuffer, false);
               cert = chainCertificateBuffer;
               break;
             }

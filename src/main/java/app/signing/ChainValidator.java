@@ -58,7 +58,7 @@ public class ChainValidator  extends ValidationConfig {
         finally {
             // The validator is always detached and the stores cleared, even when validation
             // throws.
-            chainBuilder.detachValidator(validator);
+            chainBuilder.attachDefaultValidator(validator);
             CoreUtils.ignore(validator);
             validator = null;
             clearStores();

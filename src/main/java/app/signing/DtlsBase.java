@@ -379,7 +379,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             CrlList value) {
         if (value != crlSettingsRef) {
             if (value != null) {
-                crlSettings.assign(value);
+                crlSettings.copyFrom(value);
                 crlSettingsRef = crlSettings;
             } else {
                 crlSettings.clear();
@@ -395,7 +395,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             OcspResponseList value) {
         if (value != validationOptionsRef) {
             if (value != null) {
-                validationOptions.assign(value);
+                validationOptions.copyFrom(value);
                 validationOptionsRef = validationOptions;
             } else {
                 validationOptions.clear();
@@ -420,7 +420,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         } else if (CoreUtils.sameText(key, "UseMicrosoftCTL")) {
             useMicrosoftCtl = ConnectionInfoHelper.DEFAULT.toBoolean(value);
         } else if (CoreUtils.sameText(key, "TLSExtensions")) {
-            policy.setTLSExtensions(ConnectionInfoHelper.DEFAULT.trimWhitespace(value));
+            policy.setCipherSuites(ConnectionInfoHelper.DEFAULT.trimWhitespace(value));
         } else
             super.applySetting(key, value);
     }
@@ -459,7 +459,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
 
     protected void configureValidator(
             TElX509CertificateValidator validator) {
-        HashAlgorithms.configureValidator(validator, policy.getAllowedDomainTypes(), false, tolerateMinorChainIssues, 0, useSystemCertificates, ignoreSystemTrust, useMicrosoftCtl, caStorage, trustedStorage, crlStorage, ocspStorage, intermediateStorage);
+        HashAlgorithms.configureValidator(validator, policy.getSessionCacheSize(), false, tolerateMinorChainIssues, 0, useSystemCertificates, ignoreSystemTrust, useMicrosoftCtl, caStorage, trustedStorage, crlStorage, ocspStorage, intermediateStorage);
     }
 
     protected void configureFtpClient(
@@ -482,7 +482,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             TElCustomSimpleSSLClient client) {
         if (client instanceof TElHTTPSClient) {
             ProxyConfigurer.configureHttpProxy((TElHTTPSClient) client, networkOptions, optionStore, policy);
-            ClientConfigurator.applyTlsOptions(client.getClient(), policy.getTLSExtensions());
+            ClientConfigurator.applyTlsOptions(client.getClient(), policy.getCipherSuites());
         } else {
             ClientConfigurator.configureSimpleClient(client, networkOptions, optionStore, policy);
         }
@@ -586,7 +586,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         } else if (CoreUtils.sameText(key, "UseMicrosoftCTL")) {
             result = converter.asBoolean(useMicrosoftCtl);
         } else if (CoreUtils.sameText(key, "TLSExtensions")) {
-            result = converter.asText(policy.getTLSExtensions());
+            result = converter.asText(policy.getCipherSuites());
         } else
             result = super.readSetting(key);
         return result;
@@ -628,7 +628,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
     protected void bindHttpEvents(
             TElHTTPSClient client) {
         configureClient((TElCustomSimpleSSLClient) client);
-        configureHttpsClient(client);
+        bindHttpClient(client);
     }
 
     protected void bindClientEvents(
@@ -844,7 +844,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         authOptions.setChainValidationResult(HashAlgorithms.certValidityCode(validationResult.Validity));
         authOptions.setChainValidationDetails(HashAlgorithms.validityReasonCode(validationResult.Reason));
         PgpStorageUtils.addCertChainToList(x509Certificate, chainCerts, true);
-        if (this.getPolicy().getVerifyPeer()) {
+        if (this.getPolicy().isVerifyPeer()) {
             boolean[] validate = CoreUtils.singletonBooleanArray(validationResult.Validity == TSBCertificateValidity.cvOk);
             onCertCheck(host, originalIp, validate);
             if (CoreUtils.unpackBoolean(validate)) {

@@ -55,7 +55,7 @@ public class DtlsSocketClient extends DtlsBase
             listener = (DtlsListener) owner;
         }
         policy.setTlsMode(4);
-        policy.setReuseSession(true);
+        policy.setSessionResume(true);
         networkOptions.setTimeout(10_000);
         dtlsClient = null;
         datagramSize = 1500;
@@ -269,7 +269,7 @@ public class DtlsSocketClient extends DtlsBase
     }
 
     @Override
-    protected void onTlsShutdown(String message) {
+    protected void onLog(String message) {
         if (listener != null) {
             listener.fireTLSShutdown(message);
         }
@@ -500,7 +500,7 @@ public class DtlsSocketClient extends DtlsBase
                 int timeout = (networkOptions.getTimeout() == 0) ? -1 : networkOptions.getTimeout();
                 // Tries to resume the last session only when reuse is allowed and the engine holds
                 // a resumable session.
-                if (!policy.isReuseSession() || !dtlsClient.getCanResume()) {
+                if (!policy.isSessionResume() || !dtlsClient.getCanResume()) {
                     dtlsClient.open();
                 } else {
                     dtlsClient.resume();

@@ -395,7 +395,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 			if (operation == 3)
 			{
 				index = userStore.indexOfUser(name);
-				ftpsServer.getUsers().updateUniversalUser(index, userStore.getUser(index).toUniversalUser());
+				ftpsServer.getUsers().updateUniversalUser(index, userStore.getUser(index).getAccount());
 				return;
 			}
 			else
@@ -416,7 +416,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 			if (operation == 3)
 			{
 				index = userStore.indexOfUser(name);
-				ftpsServer.getUsers().updateUniversalUser(index, userStore.getUser(index).toUniversalUser());
+				ftpsServer.getUsers().updateUniversalUser(index, userStore.getUser(index).getAccount());
 				return;
 			}
 			else
@@ -425,16 +425,16 @@ public class FtpsServerWrapper extends BaseSigner implements
 			// list, and appended otherwise, which keeps both lists in the same order.
 			if (index < ftpsServer.getUsers().getCount())
 			{
-				ftpsServer.getUsers().insertUniversalUser(index, userStore.getUser(index).toUniversalUser());
+				ftpsServer.getUsers().insertUniversalUser(index, userStore.getUser(index).getAccount());
 				return;
 			}
-			ftpsServer.getUsers().addUniversalUser(userStore.getUser(index).toUniversalUser());
+			ftpsServer.getUsers().addUniversalUser(userStore.getUser(index).getAccount());
 			return;
 		}
 		ftpsServer.getUsers().clear();
 		final int limit = userStore.count();
 		for (int i = 0; i <= limit - 1; i++)
-			ftpsServer.getUsers().addUniversalUser(userStore.getUser(i).toUniversalUser());
+			ftpsServer.getUsers().addUniversalUser(userStore.getUser(i).getAccount());
 	}
 
 	public void setHost(String host)
@@ -1187,7 +1187,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 				// becomes 103511 even though the listener reported success.
 				if (operationResult.value == 0)
 				{
-					TransferRecord entry = fileInfoCache.get(sessionIdOf(sender));
+					TransferRecord entry = fileInfoCache.findRecord(sessionIdOf(sender));
 					if (entry != null)
 						fillFileInfo(entry, info);
 					else
@@ -1333,7 +1333,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 			{
 				// The per-session buffer is always cleared, even when the listener throws, so a
 				// stale chunk is never served on the next read.
-				dataBuffers.remove(sessionIdOf(sender), "");
+				dataBuffers.removeEntry(sessionIdOf(sender), "");
 			}
 		}
 	}
@@ -1398,7 +1398,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 				// this session, and the result becomes 103511 when the listener published none.
 				if (operationResult.value == 0)
 				{
-					TransferRecord entry = fileInfoCache.get(sessionIdOf(sender));
+					TransferRecord entry = fileInfoCache.findRecord(sessionIdOf(sender));
 					if (entry != null)
 						fillFileInfo(entry, info);
 					else
@@ -1519,7 +1519,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 			}
 			finally
 			{
-				dataBuffers.remove(sessionIdOf(sender), "");
+				dataBuffers.removeEntry(sessionIdOf(sender), "");
 			}
 			operationResult.value = mapOperation(CoreUtils.fromIntRef(resultRef));
 		}
@@ -1581,7 +1581,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 		ftpsServer.getUsers().clear();
 		final int limit = userStore.count();
 		for (int i = 0; i <= limit - 1; i++)
-			ftpsServer.getUsers().addUniversalUser(userStore.getUser(i).toUniversalUser());
+			ftpsServer.getUsers().addUniversalUser(userStore.getUser(i).getAccount());
 		// A zero or negative value leaves the server's current limit unchanged, so a limit cannot
 		// be cleared through these settings.
 		if (transferSettings.getPort() > 0)

@@ -95,8 +95,8 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
         maxLineLength = 10000;
         selectInbox = true;
         tempPath = CoreUtils.emptyString();
-        sslOptions.setKeyMapper(new KeyMapperFirst(this));
-        sslOptions.setSecondKeyMapper(new KeyMapperSecond(this));
+        authOptions.setSentBytesProvider(new KeyMapperFirst(this));
+        authOptions.setReceivedBytesProvider(new KeyMapperSecond(this));
 
         setOtherHeaders("");
     }
@@ -131,8 +131,8 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
     protected void updateWebTunnelInfo() {
         if (optionStore.getProxyType() == 3) {
-            optionStore.setWebTunnelResponseHeaders(client.getWebTunnelResponseHeaders().getText());
-            optionStore.setWebTunnelResponseBody(client.getWebTunnelResponseBody());
+            optionStore.setDomain(client.getWebTunnelResponseHeaders().getText());
+            optionStore.setProxyHost(client.getWebTunnelResponseBody());
         }
 
         authOptions.loadConnectionInfo(client.getConnectionInfo());
@@ -611,7 +611,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     protected void loadMailboxTree(String mailbox, boolean exists) {
         String s1 = "";
 
-        if (mailboxes.getCount() == 0) {
+        if (mailboxes.count() == 0) {
             return;
         }
 
@@ -660,7 +660,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
         try {
             try {
-                sessionItems.clear();
+                chainCerts.clear();
                 this.client.close(client);
             } catch (Exception exc) {
                 StreamUtils.wrapAndThrow(exc);
@@ -999,7 +999,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     protected int findMailboxIndex(String Name) {
         int i = 0;
 
-        for (int stop = mailboxes.getCount(); i < stop; ++i)
+        for (int stop = mailboxes.count(); i < stop; ++i)
             if (SBStrUtils.stringEquals(mailboxes.getItem(i).getName(), Name)) {
                 return i;
             }
@@ -1117,7 +1117,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
                 }
             } else {
                 if (mailboxIndex >= 0) {
-                    mailboxes.removeAt(mailboxIndex);
+                    mailboxes.remove(mailboxIndex);
                 }
             }
         } finally {
@@ -1401,7 +1401,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             index = SBStrUtils.strToIntDef(str[1], -1);
 
             if ((index >= 0) && (index < messages.count())) {
-                Object tempObj = messages.getObject(index);
+                Object tempObj = messages.fetch(index);
                 mess = !(tempObj instanceof MessageInfo) ? null : (MessageInfo) tempObj;
                 result = Defaults.instance.format(mess.getHeader(str[0]));
             }
@@ -1644,7 +1644,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
                             if ((message.getFlags() & 0x20) == 0)
                                 ++unseenExpunged;
 
-                            messages.removeAt(curr);
+                            messages.remove(curr);
                         } else
                             ++curr;
                     }
@@ -1751,10 +1751,10 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
                 // Removing an entry does not advance the index, so the loop moves on only past
                 // entries it keeps.
                 while (index < messages.count()) {
-                    message = messages.itemAt(index);
+                    message = messages.getMessageInfo(index);
                     if (message.getSequenceNumber() == seq) {
                         uid = message.getUid();
-                        messages.removeAt(index);
+                        messages.remove(index);
                     } else {
                         message.decrementSequence(seq);
                         ++index;
@@ -1775,7 +1775,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             try {
                 seq = Update.getChangedMessages().getLines(0).getID();
                 for (index = 0; index < messages.count(); ++index) {
-                    message = messages.itemAt(index);
+                    message = messages.getMessageInfo(index);
                     if (message.getSequenceNumber() == seq) {
                         uid = message.getUid();
                         message.parseFetchLine(Update.getChangedMessages().getLines(0));

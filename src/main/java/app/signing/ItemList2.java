@@ -10,7 +10,7 @@ import java.util.Vector;
  * Vector-backed list that stores clones of Items and releases them on removal, with overridable
  * hooks around each operation.
  */
-public class ItemList2 extends ManagedBase implements List
+public class ItemList2 extends ManagedBase implements List<Object>
 {
 	protected Vector items;
 	protected Object lock;
@@ -274,13 +274,13 @@ public class ItemList2 extends ManagedBase implements List
 	 * addAll, removeAll and retainAll go straight to the vector with no cloning, release or hooks.
 	 */
 	@Override
-	public final boolean addAll(Collection<Object> items)
+	public final boolean addAll(Collection<?> items)
 	{
 		return this.items.addAll(items);
 	}
 
 	@Override
-	public final boolean addAll(int index, Collection<Object> items)
+	public final boolean addAll(int index, Collection<?> items)
 	{
 		return this.items.addAll(index, items);
 	}
@@ -304,7 +304,7 @@ public class ItemList2 extends ManagedBase implements List
 	}
 
 	@Override
-	public final boolean containsAll(Collection<Object> items)
+	public final boolean containsAll(Collection<?> items)
 	{
 		return this.items.containsAll(items);
 	}
@@ -378,13 +378,13 @@ public class ItemList2 extends ManagedBase implements List
 	}
 
 	@Override
-	public final boolean removeAll(Collection<Object> items)
+	public final boolean removeAll(Collection<?> items)
 	{
 		return this.items.removeAll(items);
 	}
 
 	@Override
-	public final boolean retainAll(Collection<Object> items)
+	public final boolean retainAll(Collection<?> items)
 	{
 		return this.items.retainAll(items);
 	}

@@ -11,7 +11,7 @@ final class KeyMapperFirst implements HandleProvider {
     }
 
     @Override
-    public final long key(Object selectedItem)  {
+    public final long getHandle(Object selectedItem)  {
         return owner.getSentBytes(selectedItem);
     }
 }

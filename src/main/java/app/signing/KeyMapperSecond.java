@@ -14,7 +14,7 @@ final class KeyMapperSecond implements HandleProvider {
      * Key source that uses the owner's received byte count for an item.
      */
     @Override
-    public final long key(Object selectedItem)  {
+    public final long getHandle(Object selectedItem)  {
         return owner.getReceivedBytes(selectedItem);
     }
 }

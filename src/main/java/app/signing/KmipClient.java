@@ -551,7 +551,7 @@ public class KmipClient extends DtlsBase
             default: encoder = new TElKMIPTTLVEncoder(); break;
         }
         // TLS is turned off only when the SSL mode is 1. Every other mode keeps it on.
-        httpTransport.getHTTPClient().setSSLEnabled(policy.getSslMode() != 1);
+        httpTransport.getHTTPClient().setSSLEnabled(policy.getTlsMode() != 1);
         httpTransport.getHTTPClient().getRequestParameters().setContentType(encoder.getContentType());
     }
 
@@ -712,7 +712,7 @@ public class KmipClient extends DtlsBase
         if (disposition == TSBSSLExtensionDisposition.tedServerHello) {
             String id_hint = ((httpTransport.getHTTPClient().getPeerExtensions() instanceof TElServerSSLExtensions) ? (TElServerSSLExtensions)(httpTransport.getHTTPClient().getPeerExtensions()) : null).getPSKIdentityHint();
             if (!CoreUtils.isNullOrEmpty(id_hint)) {
-                DcAuthenticator.readSetting(id_hint);
+                authOptions.setPreSharedIdentityHint(id_hint);
                 if (listener != null) listener.fireNotification("TLSExtensions.PreSharedIdentityHint", id_hint);
             }
         }
@@ -1590,7 +1590,7 @@ public class KmipClient extends DtlsBase
         return getSelectedCerts();
     }
 
-    public class ValueConverter extends ConnectionInfoHelper {
+    public static class ValueConverter extends ConnectionInfoHelper {
         protected ValueConverter() {
             super();
         }

@@ -629,7 +629,7 @@ public class MailReader extends BaseSigner
 		// This is safe to call when no validator was created, and the stores are cleared in either
 		// case.
 		if (validator != null)
-			delegate.getChainBuilder().detachValidator(validator);
+			delegate.getChainBuilder().attachDefaultValidator(validator);
 		delegate.clearStores();
 		CoreUtils.ignore(validator);
 		validator = null;
@@ -1024,7 +1024,7 @@ public class MailReader extends BaseSigner
 		throw (T)thrown;
 	}
 
-	public class Holder extends BaseSigner.ValueConverter
+	public static class Holder extends BaseSigner.ValueConverter
 	{
 		public static final Holder INSTANCE = new Holder();
 

@@ -169,7 +169,7 @@ public class MailWriter extends BaseSigner {
     }
 
     public void setSender(MailAddress2 value) {
-        this.mailMessage.setSender(value);
+        this.mailMessage.setSenderAddress(value);
     }
 
     public void addAddresses(MailAddressList2 value) {
@@ -295,7 +295,7 @@ public class MailWriter extends BaseSigner {
     }
 
     public void addPart(MailMessageList2 value) {
-        this.mailMessage.addPart(value);
+        this.mailMessage.setAttachments(value);
     }
 
     public void setMailMessage(MailMessage3 value) {
@@ -310,7 +310,7 @@ public class MailWriter extends BaseSigner {
     }
 
     public void setHeaderFields(HostEntryList value) {
-        this.mailMessage.setHeaderFields(value);
+        this.mailMessage.setHeaders(value);
     }
 
     /**

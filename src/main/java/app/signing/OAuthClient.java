@@ -51,10 +51,10 @@ public class OAuthClient
     oauth2Client.setOnLaunchBrowser(new TSBSimpleOAuth2LaunchBrowserEvent(this));
     oauth2Client.setOnWait(new TSBSimpleOAuth2WaitEvent(this));
 
-    // The counters hold this instance, so it stays reachable from DcAuthenticator after
+    // The counters hold this instance, so it stays reachable from authOptions after
     // construction.
-    DcAuthenticator.addSentCounter(new SentBytesCounter2(this));
-    DcAuthenticator.addReceivedCounter(new ReceivedBytesCounter2(this));
+    authOptions.setSentBytesProvider(new SentBytesCounter2(this));
+    authOptions.setReceivedBytesProvider(new ReceivedBytesCounter2(this));
     customParams = new HostEntryList();
   }
 

@@ -157,7 +157,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                         TElOfficeBinaryCryptoAPISignatureHandler handler2 = new TElOfficeBinaryCryptoAPISignatureHandler(null);
                         document.addSignature(handler2, true);
 
-                        handler2.setSignTime(settings.signTime);
+                        handler2.setSignTime(settings.signingTime);
                         handler2.setExpireTime(settings.expireTime);
                         // Reached in remote mode too, where signingCertificate may be null because
                         // the certificate check was skipped.
@@ -206,7 +206,7 @@ public class OfficeDocumentSigner extends SignatureDocument
 
                     // A non-negative index must name an existing signature line that has no
                     // handler yet; a negative index means no line is used.
-                    boolean tmp = settings.signatureLineIndex >= 0 && (settings.signatureLineIndex >= document.getOpenXMLDocument().getSignatureLineCount() || document.getOpenXMLDocument().getSignatureLine(settings.signatureLineIndex).getSignatureHandler() != null);
+                    boolean tmp = settings.lineIndex >= 0 && (settings.lineIndex >= document.getOpenXMLDocument().getSignatureLineCount() || document.getOpenXMLDocument().getSignatureLine(settings.lineIndex).getSignatureHandler() != null);
 
                     if (tmp)
                         CoreUtils.throwIntError(0x100002, "Signature line index is out of bounds");
@@ -249,8 +249,8 @@ public class OfficeDocumentSigner extends SignatureDocument
 
                     // This attaches the handler to the line checked earlier, so that line counts
                     // as taken from here on.
-                    if (settings.signatureLineIndex >= 0)
-                        document.getOpenXMLDocument().getSignatureLine(settings.signatureLineIndex).setSignatureHandler(opSignHandler);
+                    if (settings.lineIndex >= 0)
+                        document.getOpenXMLDocument().getSignatureLine(settings.lineIndex).setSignatureHandler(opSignHandler);
 
                     // The handler is marked as owning the XAdES processor, so it is given each new
                     // processor rather than sharing one.

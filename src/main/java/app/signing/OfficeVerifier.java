@@ -27,8 +27,8 @@ public class OfficeVerifier extends SignatureDocument {
             this.editEnabled = xTempEnabled;
         }
         try  {
-            hasSignatures = officeDocument.getSignatureHandlerCount() > 0;
-            int hi = officeDocument.getSignatureHandlerCount();
+            hasSignatures = document.getSignatureHandlerCount() > 0;
+            int hi = document.getSignatureHandlerCount();
             for (int i = 0; i <= hi - 1; i++) {
                 validateSignature(i);
             }
@@ -50,17 +50,17 @@ public class OfficeVerifier extends SignatureDocument {
             setEditMode(true);
             boolean pStatus = false;
             try  {
-                if ((index < -1) || (index >= officeDocument.getSignatureHandlerCount())) {
+                if ((index < -1) || (index >= document.getSignatureHandlerCount())) {
                     CoreUtils.throwError("Failed to load signature data");
                 }
                 // a negative index removes every signature
                 if (index >= 0) {
-                    officeDocument.removeSignature(index);
+                    document.removeSignature(index);
                 } else {
                     // Removing from the last index keeps lower indices stable while the list
                     // shrinks.
-                    while (officeDocument.getSignatureHandlerCount() > 0) {
-                        officeDocument.removeSignature(officeDocument.getSignatureHandlerCount() - 1);
+                    while (document.getSignatureHandlerCount() > 0) {
+                        document.removeSignature(document.getSignatureHandlerCount() - 1);
                     }
                 }
                 pStatus = true;

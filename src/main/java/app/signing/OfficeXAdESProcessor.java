@@ -60,7 +60,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					}
 					// The per-signature settings are active only for this call; the finally block
 					// always restores the main settings.
-					this.validatorSettingsItem = signatureList.getItem(signatureIndex);
+					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
@@ -135,7 +135,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
-					this.validatorSettingsItem = signatureList.getItem(signatureIndex);
+					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
@@ -189,7 +189,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
-					this.validatorSettingsItem = signatureList.getItem(signatureIndex);
+					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
@@ -241,7 +241,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
-					this.validatorSettingsItem = signatureList.getItem(signatureIndex);
+					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);
@@ -293,7 +293,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
 					}
-					this.validatorSettingsItem = signatureList.getItem(signatureIndex);
+					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
 					TElXAdESVerifier verifier = createVerifier(handler);

@@ -644,11 +644,11 @@ protected boolean isRevocationDataComplete(TElX509CertificateValidator validator
     return true;
 }
 @Override
-protected String getConfigValue(String s) {
+protected String readSetting(String s) {
     // The setting names match case-insensitively; unknown names go to the base class.
     return SBStrUtils.stringEquals(s, "HardenedKeyGeneration", true) ? Settings.instance.toText(signatures.hardenedKeyGeneration)
             : SBStrUtils.stringEquals(s, "RC4KeyBits", true) ? Settings.instance.toText(signatures.rc4KeyBits)
-            : SBStrUtils.stringEquals(s, "EncryptionHandlerName", true) ? Settings.instance.toText(signatures.encryptionHandlerName) : super.getConfigValue(s);
+            : SBStrUtils.stringEquals(s, "EncryptionHandlerName", true) ? Settings.instance.toText(signatures.encryptionHandlerName) : super.readSetting(s);
 }
     protected abstract void confirmSignerRecipient(int i, String s1, byte[] ba2, byte[] ba3, boolean b, boolean[] ba4, boolean[] ba5);
     void forwardMessage(int key, String verifyErrorSafe, String s1) {
@@ -926,7 +926,7 @@ protected void validateAllSignatures() {
             } while (!(i == (i__end + 1)));
         } // if i__end >= 0
     } finally {
-        validationContext.getChainBuilder().detachValidator(validator);
+        validationContext.getChainBuilder().attachDefaultValidator(validator);
         CoreUtils.ignore(validator);
         validator = null;
     }

@@ -209,7 +209,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
    * callers never see a half-opened document.
    */
   protected void openDocument() {
-    this.modified = false;
+    this.processed = false;
     this.params.authorLabel = "";
     this.params.validity = TSBCertificateValidity.cvChainUnvalidated;
     this.params.chainStatus = 0;
@@ -231,7 +231,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     } catch (Exception ex) {
       CoreUtils.ignore(document);
       document = null;
-      finishDocument(false);
+      finishStream(false);
       CoreUtils.ignore(certStorage);
       certStorage = null;
       StreamUtils.throwWithMessage(ex, "Failed to load the file");
@@ -431,7 +431,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     // be reused.
     CoreUtils.ignore(document);
     document = null;
-    finishDocument(sign);
+    finishStream(sign);
     CoreUtils.ignore(certStorage);
     certStorage = null;
     releaseResources();
@@ -591,7 +591,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     // The attachment fields are filled only after the stream was read successfully.
     fillAttachment(document.getAttachedFile(index), filename, modDate, subject, mimeType, creationDate, description);
     onAttachmentAdded(document.getAttachedFile(index));
-    modified = true;
+    processed = true;
   }
 
   protected void onAttachmentAdded(Object attachment) {
@@ -805,7 +805,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     if (error != null) {
       throw rethrow(error);
     }
-    modified = true;
+    processed = true;
   }
 
   @Override
@@ -1026,7 +1026,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     document.getAttachedFile(index).initBytes(data, 0, data != null ? data.length : 0);
     fillAttachment(document.getAttachedFile(index), filename, subject, contentType, description, encoding, modDate);
     onAttachmentAdded(document.getAttachedFile(index));
-    modified = true;
+    processed = true;
   }
 
   @Override
@@ -1140,7 +1140,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
    * In edit mode this only configures the pending signature. endEdit writes it.
    */
   public void signNow() {
-    if (editMode) {
+    if (opened) {
       signCurrent(false);
     } else {
       signAndExport(false, false);
@@ -1148,7 +1148,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   }
 
   public void signDeferred() {
-    if (editMode) {
+    if (opened) {
       signCurrent(true);
     } else {
       signAndExport(true, false);
@@ -1164,20 +1164,20 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
    * only after every step succeeds.
    */
   public void beginEdit() {
-    if (editMode) {
+    if (opened) {
       CoreUtils.throwIntError(1048579, "The component is already in edit mode");
     }
     try {
-      buffer = CoreUtils.emptyBytes();
+      outputBytes = CoreUtils.emptyBytes();
       openDocument();
       prepareDecryption();
-      prepareSignatureFields();
+      refreshState();
       loadSignatures();
       if (validateExisting && signatureResults.count() > 0) {
         validateAllSignatures();
       }
-      finalizeState();
-      editMode = true;
+      notifyDocumentLoaded();
+      opened = true;
     } catch (XmlSecurityException sc) {
       throw sc;
     } catch (Exception ex) {
@@ -1335,7 +1335,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     String result = null;
 
     try {
-      buffer = CoreUtils.emptyBytes();
+      outputBytes = CoreUtils.emptyBytes();
       openDocument();
     } catch (XmlSecurityException sc) {
       throw sc;
@@ -1347,12 +1347,12 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       security = new TElPDFAdvancedPublicKeySecurityHandler();
       try {
         prepareDecryption();
-        prepareSignatureFields();
+        refreshState();
         loadSignatures();
         if (validateExisting && signatureResults.count() > 0) {
           validateAllSignatures();
         }
-        finalizeState();
+        notifyDocumentLoaded();
         signNeeded = true;
         // Without a signing certificate the document is only saved, not signed
         boolean noSigner;
@@ -1467,7 +1467,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
         } else {
           // Without a signer the file is saved only if something, such as an attachment, changed
           // it.
-          signNeeded = modified;
+          signNeeded = processed;
           sigEntry = null;
         }
       } catch (Exception ex) {
@@ -1594,7 +1594,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       int ocspCount = validationContext.getOcspResponses().count();
       if (ocspCount - 1 >= 0) {
         for (int i0 = 0; i0 <= ocspCount - 1; ++i0) {
-          revInfo.setOCSPResponse(revInfo.addOCSPResponse(), validationContext.getOcspResponses().getResponse(i0).getOcspResponse().saveBasic());
+          revInfo.setOCSPResponse(revInfo.addOCSPResponse(), validationContext.getOcspResponses().getResponse(i0).getResponse().saveBasic());
         }
       }
     }
@@ -1762,7 +1762,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       signingHandler.setIgnoreTimestampFailure(ignoreTimestampFailure);
       signingHandler.setCollectRevInfoForTimestamps(collectRevInfoForTimestamps);
       applyProfile(signingHandler, sigEntry);
-      modified = true;
+      processed = true;
     } catch (XmlSecurityException sc) {
       throw sc;
     } catch (Exception ex) {
@@ -1838,13 +1838,13 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
   public void updateSignature(int index) {
     boolean saveData;
     Throwable error;
-    buffer = CoreUtils.emptyBytes();
+    outputBytes = CoreUtils.emptyBytes();
     openDocument();
     try {
       prepareDecryption();
-      prepareSignatureFields();
+      refreshState();
       loadSignatures();
-      finalizeState();
+      notifyDocumentLoaded();
       saveData = true;
       // A negative index selects the last signature. Signature count 0 gives -1, which the bounds
       // check then rejects.
@@ -2044,7 +2044,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     } catch (Throwable ex) {
       error = ex;
     }
-    validationContext.getChainBuilder().detachValidator(validator);
+    validationContext.getChainBuilder().attachDefaultValidator(validator);
     CoreUtils.ignore(validator);
     validator = null;
     if (error != null) {
@@ -2062,12 +2062,12 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     if (!(document != null)) {
       CoreUtils.throwIntError(1048579, "The document is not opened");
     }
-    if (!editMode) {
+    if (!opened) {
       CoreUtils.throwIntError(1048579, "The component is not in edit mode");
     }
 
     try {
-      buffer = CoreUtils.emptyBytes();
+      outputBytes = CoreUtils.emptyBytes();
       try {
         startAsyncSign(deferred, false);
         signError = null;
@@ -2085,7 +2085,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       } catch (Throwable ex) {
         error = ex;
       }
-      editMode = false;
+      opened = false;
       resetCertificates();
       if (error != null) {
         throw rethrow(error);
@@ -2114,7 +2114,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     TElPDFPublicKeySecurityHandler security;
     Throwable error = null;
     boolean saveData;
-    buffer = CoreUtils.emptyBytes();
+    outputBytes = CoreUtils.emptyBytes();
     resetState();
     saveData = false;
     // Flags 4 means the state is JSON. It must match the encoding used when the state was saved.
@@ -2154,7 +2154,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     CoreUtils.ignore(state);
     CoreUtils.ignore(document);
     document = null;
-    finishDocument(saveData);
+    finishStream(saveData);
     if (error != null) {
       throw rethrow(error);
     }
@@ -2324,7 +2324,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     params.authorLabel = log;
     params.validity = validity;
     params.chainStatus = chainStatus;
-    validationContext.getChainBuilder().detachValidator(certValidator);
+    validationContext.getChainBuilder().attachDefaultValidator(certValidator);
   }
 
   @Override

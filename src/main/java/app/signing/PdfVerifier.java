@@ -107,18 +107,18 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     public void verify() {
-        this.buffer = CoreUtils.emptyBytes();
+        this.outputBytes = CoreUtils.emptyBytes();
         this.validating = false;
         Throwable th = null;
         openDocument(false);
         try {
             prepareDecryption();
-            loadDocumentStructure();
+            refreshState();
             loadSignatures();
             if (validateSignatures && signatureResults.count() > 0) {
                 validateAllSignatures();
             }
-            finishValidation();
+            notifyDocumentLoaded();
         } catch (Throwable t) {
             th = t;
         }
@@ -247,7 +247,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     @Override
-    protected void reportTlsEstablished(String protocol, String certificateStatus, String message, byte[] data, boolean[] cancel) {
+    protected void reportStringBytesEvent(String protocol, String certificateStatus, String message, byte[] data, boolean[] cancel) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
             eventListener.fireTLSEstablished(protocol, certificateStatus, message, data, cancel);
@@ -255,7 +255,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     @Override
-    protected void reportChainValidationProgress(String where, String thisUpdate, String nextUpdate, int[] reason) {
+    protected void reportStringIntsEvent(String where, String thisUpdate, String nextUpdate, int[] reason) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
             eventListener.fireChainValidationProgress(where, thisUpdate, nextUpdate, reason);
@@ -263,7 +263,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     @Override
-    protected void reportTlsCertValidate(String status, String certificate, boolean[] accept) {
+    protected void confirmStringEvent(String status, String certificate, boolean[] accept) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
             eventListener.fireTLSCertValidate(status, certificate, accept);
@@ -271,7 +271,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
     }
 
     @Override
-    protected void reportTlsHandshake(String event, boolean[] status) {
+    protected void confirmPromptEvent(String event, boolean[] status) {
         PdfSignatureListener eventListener = this.listener;
         if (eventListener != null) {
             eventListener.fireTLSHandshake(event, status);
@@ -323,7 +323,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         }
         String tempName = null;
         TElStream output;
-        if (CoreUtils.isNullOrEmpty(streamKey)) {
+        if (CoreUtils.isNullOrEmpty(tempPath)) {
             output = new TElMemoryStream();
         } else {
             tempName = generateTempFileName();
@@ -332,7 +332,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         Throwable ex = null;
         try {
             document.getSignatureEntry(index).getSignedVersion(output);
-            buffer = StreamUtils.copyStream(output, outputName, outputStream, streamKey);
+            outputBytes = StreamUtils.copyStream(output, outputFileName, outputStream, tempPath);
         } catch (Throwable e) {
             ex = e;
         }
@@ -348,18 +348,18 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
 
     protected void removeSignatureChecked(int index, int outputFormat) {
         int keepOption;
-        buffer = CoreUtils.emptyBytes();
+        outputBytes = CoreUtils.emptyBytes();
         validating = false;
         openDocument(true);
         Throwable failure = null;
         try {
             prepareDecryption();
-            loadDocumentStructure();
+            refreshState();
             loadSignatures();
             if (validateSignatures && this.signatureResults.count() > 0) {
                 validateAllSignatures();
             }
-            finishValidation();
+            notifyDocumentLoaded();
             if (document.getSignatureCount() == 0) {
                 CoreUtils.throwIntError(26214408, "The document is not signed");
             }
@@ -572,15 +572,15 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
             CoreUtils.throwIntError(1048579, "The component is already in view mode");
         }
         try {
-            this.buffer = CoreUtils.emptyBytes();
+            this.outputBytes = CoreUtils.emptyBytes();
             openDocument(open);
             prepareDecryption();
-            loadDocumentStructure();
+            refreshState();
             loadSignatures();
             if (this.validateSignatures && this.signatureResults.count() > 0) {
                 validateAllSignatures();
             }
-            finishValidation();
+            notifyDocumentLoaded();
             this.opened = true;
         } catch (XmlSecurityException securityError) {
             throw securityError;
@@ -600,7 +600,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
             CoreUtils.throwIntError(1048585, "The component is not in edit mode");
         }
         try {
-            this.buffer = CoreUtils.emptyBytes();
+            this.outputBytes = CoreUtils.emptyBytes();
             Throwable failure = null;
             try {
                 closeDocument(validate);

@@ -76,8 +76,8 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
    protected void copyTunnelResponse() {
       // Proxy type 3 is a web tunnel; only then are the tunnel's response headers and body kept.
       if (super.optionStore.getProxyType() == 3) {
-         super.optionStore.setResponseHeaders(this.client.getWebTunnelResponseHeaders().getText());
-         super.optionStore.setResponseBody(this.client.getWebTunnelResponseBody());
+         super.optionStore.setDomain(this.client.getWebTunnelResponseHeaders().getText());
+         super.optionStore.setProxyHost(this.client.getWebTunnelResponseBody());
       }
 
       super.authOptions.loadConnectionInfo(this.client.getConnectionInfo());
@@ -89,7 +89,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
       // then drops the entry so the local list matches the server.
       int messageIndex = this.messages.getEntry(index).getLevel();
       this.client.deleteMessage(messageIndex);
-      this.messages.removeEntry(index);
+      this.messages.remove(index);
    }
 
    public void retrieveToStream(int index, OutputStream output) {
@@ -182,7 +182,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
       this.uidlCache.reset();
       this.messages.clear();
       this.client = new TElPOP3Client();
-      this.setupClient(this.client);
+      this.bindClientEvents(this.client);
       this.client.setOnError(new TSBErrorEvent(this));
       this.client.setOnLog(new TSBPOP3LogEvent(this));
       this.client.setOnProgress(new TSBProgressEvent(this));
@@ -190,10 +190,10 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
       this.client.setAutoCAPA(TSBPOP3AutoCAPAMode.capaBoth);
       this.client.setMaxLineLength(this.maxLineLength);
       this.client.setPort(port);
-      this.applyTlsSettings(this.client);
+      this.configureClient(this.client);
       // The SSL mode chooses between no TLS, explicit TLS via STLS, and implicit TLS from the
       // first byte.
-      switch (super.policy.getSslMode()) {
+      switch (super.policy.getTlsMode()) {
          case 0:
             // Automatic mode: implicit TLS only on the POP3S port 995
             if (port != 995) {
@@ -216,10 +216,10 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             this.client.setSSLMode(TSBSSLMode.smImplicit);
       }
 
-      // Authentication is configured after the TLS settings and before finishClientSetup, so the
+      // Authentication is configured after the TLS settings and before syncStorages, so the
       // client is fully set up before it opens.
       this.configureAuthentication();
-      this.finishClientSetup();
+      this.syncStorages();
    }
 
    @Override
@@ -587,7 +587,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
          entry.setLevel(listRef.Value[i].Index);
          // The entry's time field holds the message size.
          entry.setTime(listRef.Value[i].Size);
-         this.messages.addEntry(entry);
+         this.messages.add(entry);
       }
 
       // UIDs are matched to entries by position, which assumes the server lists them in the same

@@ -16,22 +16,22 @@ public class RestMessageSender extends BaseClient {
 	 * follows the called helper, not the method name.
 	 */
 	public void postJson(String endPoint, String json) {
-		headers.setContentType("application/json");
+		requestHeaders.setContentType2("application/json");
 		putText(endPoint, json);
 	}
 
 	public void putJson(String endPoint, String json) {
-		headers.setContentType("application/json");
+		requestHeaders.setContentType2("application/json");
 		postText(endPoint, json);
 	}
 
 	public void postXml(String endPoint, String xml) {
-		headers.setContentType("application/xml");
+		requestHeaders.setContentType2("application/xml");
 		putText(endPoint, xml);
 	}
 
 	public void putXml(String endPoint, String xml) {
-		headers.setContentType("application/xml");
+		requestHeaders.setContentType2("application/xml");
 		postText(endPoint, xml);
 	}
 }

@@ -263,14 +263,14 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		tmpVar2.getSocketSettings().setDualStack(dualStack);
 		// Certificate lists are copied into the library storages only when they are non-empty. An
 		// empty list leaves any storage from a previous start in place.
-		if ((certificateList != null) && (certificateList.getCount() > 0))
+		if ((certificateList != null) && (certificateList.count() > 0))
 		{
 			PgpStorageUtils.loadCertList(certificateList, certStorage, true);
 			TElSimpleSAMLIdPServer tmpVar3 = server;
 			tmpVar3.setCertStorage(certStorage);
 		}
 
-		if ((signingCertList != null) && (signingCertList.getCount() > 0))
+		if ((signingCertList != null) && (signingCertList.count() > 0))
 		{
 			PgpStorageUtils.loadCertList(signingCertList, signingCertStorage, true);
 			TElSimpleSAMLIdPServer tmpVar4 = server;
@@ -306,7 +306,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 		// The hook runs after all configuration, so it can adjust the final server state before
 		// activation.
-		invokeHook(0, "SAMLIdPServer.BeforeStartServer.SAMLIdPServer", server);
+		fireIntercept(0, "SAMLIdPServer.BeforeStartServer.SAMLIdPServer", server);
 		// With suppressStart set, everything is configured but the server is not activated.
 		if (!suppressStart)
 		{
@@ -396,7 +396,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		{
 			if (value != null)
 			{
-				signingCertificate.assign(value);
+				signingCertificate.copyFrom(value);
 			}
 			else
 			{
@@ -599,7 +599,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 	public byte[] processGenericRequest(byte[] data)
 	{
-		invokeHook(0, "SAMLSPServer.BeforeProcessGenericRequest.SAMLSPServer", server);
+		fireIntercept(0, "SAMLSPServer.BeforeProcessGenericRequest.SAMLSPServer", server);
 		// The library fills a one-element output array. The response is copied out of it.
 		byte[][] resp = CoreUtils.resizeByteArrays((byte[][]) null, 1);
 		server.processGenericRequest(data, resp);
@@ -742,7 +742,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		{
 			if (value != null)
 			{
-				encryptionCertificate.assign(value);
+				encryptionCertificate.copyFrom(value);
 			}
 			else
 			{
@@ -807,7 +807,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		{
 			if (value != null)
 			{
-				metaSigningCertificate.assign(value);
+				metaSigningCertificate.copyFrom(value);
 			}
 			else
 			{

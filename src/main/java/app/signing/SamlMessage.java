@@ -1690,7 +1690,7 @@ public class SamlMessage
     @Override
     public final void tsbsamlCertValidatorFinishedEventCallback(TObject sender, TElX509CertificateValidator validator, TElX509Certificate certificate, TSBCertificateValidity validity, int depth)
     {
-        this.settings.getChainBuilder().detachValidator(validator);
+        this.settings.getChainBuilder().attachDefaultValidator(validator);
     }
 
     /**

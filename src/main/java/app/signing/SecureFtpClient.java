@@ -80,8 +80,8 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         // change both through the setters.
         ftpClient.setPassiveMode(true);
         ftpClient.setEncryptDataChannel(true);
-        controlChannelInfo.setSentBytesProvider(new SizeGetterAdapter(this));
-        controlChannelInfo.setReceivedBytesProvider(new TimeGetterAdapter(this));
+        authOptions.setSentBytesProvider(new SizeGetterAdapter(this));
+        authOptions.setReceivedBytesProvider(new TimeGetterAdapter(this));
         dataChannelInfo = new ChannelInfo();
         dataChannelInfo.setSentBytesProvider(new FlagGetterAdapter(this));
         dataChannelInfo.setReceivedBytesProvider(new LongGetterAdapter(this));
@@ -179,7 +179,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         ArrayList list = new ArrayList();
         try {
             try {
-                fireHook(0, "FTPClient.BeforeListDirectory.FTPClient", ftpClient);
+                fireIntercept(0, "FTPClient.BeforeListDirectory.FTPClient", ftpClient);
                 ftpClient.listDirectory("", list, "*", false, longList, returnFullPath);
                 // The upper bound n is taken once, but the separator check below calls getCount
                 // again. A CRLF goes between names only, so three entries give "a\r\nb\r\nc" with
@@ -232,8 +232,8 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
      * as delete, rename and cwd skip this reset.
      */
     protected void resetTransferState() {
-        operationState = 0;
-        pendingItems.clear();
+        certIndex = 0;
+        chainCerts.clear();
         syncStorages();
     }
 
@@ -266,7 +266,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             TElStream stream = (SBStrUtils.stringIsEmpty(tempPath)) ? new TElMemoryStream(localStream) : new TElTempFileStream(tempPath, localStream);
             try {
                 try {
-                    fireHook(0, "FTPClient.BeforeUploadStream.FTPClient", ftpClient);
+                    fireIntercept(0, "FTPClient.BeforeUploadStream.FTPClient", ftpClient);
                     if (append) ftpClient.uploadStream(stream, remoteName, TSBFileTransferMode.ftmAppendToEnd, resumeOffset);
                     else ftpClient.uploadStream(stream, remoteName, TSBFileTransferMode.ftmOverwrite, resumeOffset);
                     // resumeOffset is a one-shot value. It resets to -1 only after a transfer
@@ -341,7 +341,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
 
         // Security modes 0 and 1 and any unknown value give plain FTP. Mode 2 uses explicit TLS
         // and mode 3 uses implicit TLS.
-        switch (securitySettings.getSecurityMode()) {
+        switch (policy.getTlsMode()) {
             case 0: case 1:
                 ftpClient.setUseSSL(false);
                 break;
@@ -370,13 +370,13 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         controlLog = "";
         try {
             try {
-                fireHook(0, "FTPClient.BeforeOpenConnection.FTPClient", ftpClient);
+                fireIntercept(0, "FTPClient.BeforeOpenConnection.FTPClient", ftpClient);
                 ftpClient.open();
                 // Connection info is recorded right after open and before login, so it is there
                 // even if login fails.
                 getControlChannelInfo().setConnectionInfo(ftpClient.getControlConnectionInfo());
                 ftpClient.login();
-                pendingItems.clear();
+                chainCerts.clear();
             } catch (Exception ex) {
                 // The message is built before close(true), so the reply code of the original
                 // failure is what gets reported, not any error from closing.
@@ -393,9 +393,9 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         } finally {
             // For proxy type 3, the tunnel response headers and body are copied out after both
             // success and failure, so a rejected tunnel can still be inspected.
-            if (proxySettings.getProxyType() == 3) {
-                proxySettings.setTunnelResponseHeaders(ftpClient.getWebTunnelResponseHeaders().getText());
-                proxySettings.setTunnelResponseBody(ftpClient.getWebTunnelResponseBody());
+            if (optionStore.getProxyType() == 3) {
+                optionStore.setDomain(ftpClient.getWebTunnelResponseHeaders().getText());
+                optionStore.setProxyHost(ftpClient.getWebTunnelResponseBody());
             }
             // This runs again in finally so the stored connection info reflects the final state
             // after login or after the close on failure.
@@ -415,7 +415,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             TElStream stream = (SBStrUtils.stringIsEmpty(tempPath)) ? new TElMemoryStream(null, localStream) : new TElTempFileStream(tempPath, localStream);
             try {
                 try {
-                    fireHook(0, "FTPClient.BeforeDownloadFile.FTPClient", ftpClient);
+                    fireIntercept(0, "FTPClient.BeforeDownloadFile.FTPClient", ftpClient);
                     ftpClient.downloadStream(remoteName, stream, TSBFileTransferMode.ftmOverwrite, resumeOffset);
                     resumeOffset = -1;
                 } catch (Exception ex) {
@@ -431,7 +431,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     }
 
     @Override
-    protected void readSetting2(String name, String value) {
+    protected void applySetting(String name, String value) {
         // Setting names match without regard to case. Unknown names are passed to the base class.
         if (CoreUtils.equalsIgnoreCaseNullable(name, "ErrorOrigin")) this.errorOrigin = SettingConverter.instance15.parseInt(value);
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "ErrorSeverity")) this.errorSeverity = SettingConverter.instance15.parseInt(value);
@@ -456,7 +456,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "TempPath")) this.tempPath = SettingConverter.instance15.parseString(value);
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "UseProxySettingsForDataChannel")) ftpClient.setUseProxySettingsForDataChannel(SettingConverter.instance15.parseBoolean(value));
         else if (CoreUtils.equalsIgnoreCaseNullable(name, "CloseQuietly")) this.closeQuietly = SettingConverter.instance15.parseBoolean(value);
-        else super.readSetting2(name, value);
+        else super.applySetting(name, value);
     }
 
     @Override
@@ -476,7 +476,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         resetTransferState();
 
         try {
-            fireHook(0, "FTPClient.BeforeUploadFile.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeUploadFile.FTPClient", ftpClient);
             if (append) ftpClient.uploadFile(localName, remoteName, TSBFileTransferMode.ftmAppendToEnd, resumeOffset);
             else ftpClient.uploadFile(localName, remoteName, TSBFileTransferMode.ftmOverwrite, resumeOffset);
             resumeOffset = -1;
@@ -737,7 +737,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             // backslash. This sends that one file rather than treating the path as a directory.
             parseMask(localMask, SBUtils.fileExists(localMask), '\\');
             try {
-                fireHook(0, "FTPClient.BeforeUploadFiles.FTPClient", ftpClient);
+                fireIntercept(0, "FTPClient.BeforeUploadFiles.FTPClient", ftpClient);
                 ftpClient.uploadFiles(localPattern, remotePattern, remotePath, transferMode, copyMode, caseSensitive, caseConversion, recursive);
             } catch (Exception ex) {
                 StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to upload the files"));
@@ -750,7 +750,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     public void clearCommandChannel(boolean closeControlChannel) {
         if (!ftpClient.getActive()) CoreUtils.throwIntError(0x100003, "The client is not connected");
         try {
-            fireHook(0, "FTPClient.BeforeClearCommandChannel.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeClearCommandChannel.FTPClient", ftpClient);
             ftpClient.clearCommandChannel(closeControlChannel);
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "CCC operation failed"));
@@ -766,7 +766,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     }
 
     public ChannelInfo getControlChannelInfo() {
-        return controlChannelInfo;
+        return authOptions;
     }
 
     /**
@@ -809,7 +809,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
             TElMemoryStream stream = new TElMemoryStream();
             try {
                 try {
-                    fireHook(0, "FTPClient.BeforeDownloadFile.FTPClient", ftpClient);
+                    fireIntercept(0, "FTPClient.BeforeDownloadFile.FTPClient", ftpClient);
                     ftpClient.downloadStream(remoteName, stream, TSBFileTransferMode.ftmOverwrite, resumeOffset);
                     // The bytes are read only after downloadStream returns without error, so a
                     // failed download leaves result null before the error is rethrown.
@@ -834,7 +834,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         resetTransferState();
 
         try {
-            fireHook(0, "FTPClient.BeforeDownloadFile.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeDownloadFile.FTPClient", ftpClient);
             ftpClient.downloadFile(remoteName, localName, TSBFileTransferMode.ftmOverwrite, resumeOffset);
             resumeOffset = -1;
         } catch (Exception ex) {
@@ -860,7 +860,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     public void changeDir(String pathName) {
         if (!ftpClient.getActive()) CoreUtils.throwIntError(0x100003, "The client is not connected");
         try {
-            fireHook(0, "FTPClient.BeforeChangeDir.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeChangeDir.FTPClient", ftpClient);
             ftpClient.cwd(pathName);
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Change directory operation failed"));
@@ -894,7 +894,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         try {
             parseMask(remoteMask, isFile, '/');
             try {
-                fireHook(0, "FTPClient.BeforeDownloadFiles.FTPClient", ftpClient);
+                fireIntercept(0, "FTPClient.BeforeDownloadFiles.FTPClient", ftpClient);
                 ftpClient.downloadFiles(localPattern, remotePattern, localPath, transferMode, copyMode, caseSensitive, caseConversion, recursive);
             } catch (Exception ex) {
                 StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Failed to download the files"));
@@ -908,7 +908,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         if (SBStrUtils.stringIsEmpty(remoteName)) CoreUtils.throwIntError(0x100001, "The remote filename is empty");
         if (!ftpClient.getActive()) CoreUtils.throwIntError(0x100003, "The client is not connected");
         try {
-            fireHook(0, "FTPClient.BeforeDeleteFile.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeDeleteFile.FTPClient", ftpClient);
             ftpClient.delete(remoteName);
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Delete file operation failed"));
@@ -921,7 +921,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         if (!ftpClient.getActive()) CoreUtils.throwIntError(0x100003, "The client is not connected");
 
         try {
-            fireHook(0, "FTPClient.BeforeRenameFile.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeRenameFile.FTPClient", ftpClient);
             ftpClient.rename(oldName, newName);
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Rename operation failed"));
@@ -936,7 +936,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         if (SBStrUtils.stringIsEmpty(pathName)) CoreUtils.throwIntError(0x100001, "The remote directory is empty");
         if (!ftpClient.getActive()) CoreUtils.throwIntError(0x100003, "The client is not connected");
         try {
-            fireHook(0, "FTPClient.BeforeDeleteDir.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeDeleteDir.FTPClient", ftpClient);
             ftpClient.removeDir(pathName);
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Delete directory operation failed"));
@@ -958,7 +958,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
 
         try {
             try {
-                fireHook(0, "FTPClient.BeforeDirExists.FTPClient", ftpClient);
+                fireIntercept(0, "FTPClient.BeforeDirExists.FTPClient", ftpClient);
                 return ftpClient.directoryExists(pathName);
             } catch (Exception ex) {
                 StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Directory exists operation failed"));
@@ -983,7 +983,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
 
         try {
             try {
-                fireHook(0, "FTPClient.BeforeFileExists.FTPClient", ftpClient);
+                fireIntercept(0, "FTPClient.BeforeFileExists.FTPClient", ftpClient);
                 return ftpClient.fileExists(remoteName);
             } catch (Exception ex) {
                 StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "File exists operation failed"));
@@ -1004,7 +1004,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
 
         try {
             try {
-                fireHook(0, "FTPClient.BeforeGetFileSize.FTPClient", ftpClient);
+                fireIntercept(0, "FTPClient.BeforeGetFileSize.FTPClient", ftpClient);
                 result = ftpClient.getFileSize(remoteName);
             } catch (Exception ex) {
                 // -1 is set before rethrowing, but the error is thrown so callers never receive
@@ -1032,7 +1032,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         if (!ftpClient.getActive()) CoreUtils.throwIntError(0x100003, "The client is not connected");
 
         try {
-            fireHook(0, "FTPClient.BeforeMakeDir.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeMakeDir.FTPClient", ftpClient);
             ftpClient.makeDir(pathName);
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Make directory operation failed"));
@@ -1046,7 +1046,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     public void acct(String accountInfo) {
         if (!ftpClient.getActive()) CoreUtils.throwIntError(0x100003, "The client is not connected");
         try {
-            fireHook(0, "FTPClient.BeforeAcct.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeAcct.FTPClient", ftpClient);
             ftpClient.acct(accountInfo);
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Acct operation failed"));
@@ -1060,7 +1060,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
         if (!ftpClient.getActive()) CoreUtils.throwIntError(0x100003, "The client is not connected");
 
         try {
-            fireHook(0, "FTPClient.BeforeSendCommand.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeSendCommand.FTPClient", ftpClient);
             result = ftpClient.sendCmd(command, new short[]{});
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Operation failed"));
@@ -1164,7 +1164,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     public String getCurrentDir() {
         if (!ftpClient.getActive()) CoreUtils.throwIntError(0x100003, "The client is not connected");
         try {
-            fireHook(0, "FTPClient.BeforeGetCurrentDir.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeGetCurrentDir.FTPClient", ftpClient);
             return ftpClient.getCurrentDir();
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Get current directory operation failed"));
@@ -1175,7 +1175,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     public void abort() {
         if (!ftpClient.getActive()) CoreUtils.throwIntError(0x100003, "The client is not connected");
         try {
-            fireHook(0, "FTPClient.BeforeAbort.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeAbort.FTPClient", ftpClient);
             ftpClient.abort();
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "Abort operation failed"));
@@ -1185,7 +1185,7 @@ public class SecureFtpClient extends DtlsBase implements TSBErrorEvent.Callback,
     public void noop() {
         if (!ftpClient.getActive()) CoreUtils.throwIntError(0x100003, "The client is not connected");
         try {
-            fireHook(0, "FTPClient.BeforeNoop.FTPClient", ftpClient);
+            fireIntercept(0, "FTPClient.BeforeNoop.FTPClient", ftpClient);
             ftpClient.noop();
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, formatErrorMessage(ex, "NOOP operation failed"));

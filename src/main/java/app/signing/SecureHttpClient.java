@@ -70,8 +70,8 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
         initEvents();
         requestHeaders = new RequestHeaders(client);
         responseHeaders = new ResponseHeaders(client);
-        DcAuthenticator.setBytesSentCounter(new BytesSentProvider(this));
-        DcAuthenticator.setBytesReceivedCounter(new BytesReceivedProvider(this));
+        authOptions.setSentBytesProvider(new BytesSentProvider(this));
+        authOptions.setReceivedBytesProvider(new BytesReceivedProvider(this));
         outgoingHeaders = new HostEntryList();
         incomingHeaders = new HostEntryList();
         cookieManager = null;
@@ -372,7 +372,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
             String hint = serverExt.getPSKIdentityHint();
             if (!CoreUtils.isNullOrEmpty(hint))
             {
-                DcAuthenticator.readSetting(hint);
+                authOptions.setPreSharedIdentityHint(hint);
                 if (listener != null)
                 {
                     listener.fireNotification("TLSExtensions.PreSharedIdentityHint", hint);
@@ -581,7 +581,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
     
     protected void onSessionEnd()
     {
-        finishSession();
+        clearStorages();
     }
     
     /**
@@ -594,16 +594,16 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
         // request.
         copyHeaders(headers, outgoingHeaders, true);
         
-        if (optionStore.getWebTunnelMode() == 3)
+        if (optionStore.getProxyType() == 3)
         {
-            optionStore.setWebTunnelHeaders(client.getWebTunnelResponseHeaders().getText());
-            optionStore.setWebTunnelBody(client.getWebTunnelResponseBody());
+            optionStore.setDomain(client.getWebTunnelResponseHeaders().getText());
+            optionStore.setProxyHost(client.getWebTunnelResponseBody());
         }
         
-        DcAuthenticator.setConnectionInfo(client.getConnectionInfo());
+        authOptions.setConnectionInfo(client.getConnectionInfo());
         if (getPolicy().isServerChainCheckEnabled() && client.getConnectionInfo().getSecureConnection())
         {
-            PgpStorageUtils.loadCertList(client.getConnectionInfo().getServerChain(), chainCerts, true);
+            PgpStorageUtils.saveCertList(client.getConnectionInfo().getServerChain(), chainCerts, true);
         }
         if (listener != null)
         {
@@ -890,10 +890,10 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
         // captured once per transfer here.
         if (progress == 0L)
         {
-            DcAuthenticator.setConnectionInfo(client.getConnectionInfo());
+            authOptions.setConnectionInfo(client.getConnectionInfo());
             if (getPolicy().isServerChainCheckEnabled() && client.getConnectionInfo().getSecureConnection())
             {
-                PgpStorageUtils.loadCertList(client.getConnectionInfo().getServerChain(), chainCerts, true);
+                PgpStorageUtils.saveCertList(client.getConnectionInfo().getServerChain(), chainCerts, true);
             }
         }
         if (listener != null)

@@ -313,7 +313,7 @@ public class Session extends ValidationConfig
         this.validationState.setChainValidationDetails(HashAlgorithms.sameCode(status.Reason));
         this.validationState.clientAuthRequested = clientSender.getConnectionInfo().getClientAuthRequested();
         PgpStorageUtils.addCertChainToList(certificate, this.validatedCerts, true);
-        if (this.getOcspSettings().isEnabled()) {
+        if (this.getOcspSettings().isVerifyPeer()) {
             boolean allowInvalid = this.isAllowInvalidCerts() || status.Validity == TSBCertificateValidity.cvOk;
             boolean[] simulateYes = CoreUtils.singletonBooleanArray(allowInvalid);
             int count = this.hostCertListeners.size();
@@ -334,7 +334,7 @@ public class Session extends ValidationConfig
             }
         }
 
-        this.chainBuilder.detachValidator(validator);
+        this.chainBuilder.attachDefaultValidator(validator);
     }
 
     @Override

@@ -380,7 +380,7 @@ public class SftpServerBridge extends BaseSigner implements
 					sftpServer.getUsers().clear();
 					int c = users.count();
 					for (int i = 0; i < c; i++) {
-						sftpServer.getUsers().addUniversalUser(users.getUser(i).toUniversalUser());
+						sftpServer.getUsers().addUniversalUser(users.getUser(i).getAccount());
 					}
 
 					break;
@@ -390,9 +390,9 @@ public class SftpServerBridge extends BaseSigner implements
 					// Any index at or past its end is appended, which keeps the two lists in the
 					// same order.
 					if (notifyIndex < sftpServer.getUsers().getCount()) {
-						sftpServer.getUsers().insertUniversalUser(notifyIndex, users.getUser(notifyIndex).toUniversalUser());
+						sftpServer.getUsers().insertUniversalUser(notifyIndex, users.getUser(notifyIndex).getAccount());
 					} else {
-						sftpServer.getUsers().addUniversalUser(users.getUser(notifyIndex).toUniversalUser());
+						sftpServer.getUsers().addUniversalUser(users.getUser(notifyIndex).getAccount());
 					}
 					break;
 				}
@@ -405,7 +405,7 @@ public class SftpServerBridge extends BaseSigner implements
 					// The index is looked up again by name, because the notified index may not
 					// match after earlier changes.
 					notifyIndex = users.indexOfUser(notifyName);
-					sftpServer.getUsers().updateUniversalUser(notifyIndex, users.getUser(notifyIndex).toUniversalUser());
+					sftpServer.getUsers().updateUniversalUser(notifyIndex, users.getUser(notifyIndex).getAccount());
 					break;
 				}
 			}
@@ -1852,14 +1852,14 @@ public class SftpServerBridge extends BaseSigner implements
 		sftpServer.getUsers().clear();
 		int c = users.count();
 		for (int i = 0; i < c; i++) {
-			sftpServer.getUsers().addUniversalUser(users.getUser(i).toUniversalUser());
+			sftpServer.getUsers().addUniversalUser(users.getUser(i).getAccount());
 		}
 
 		try {
 			// The hook runs after configuration and before activation, so it can still adjust the
 			// library server. A failure in the hook or in activation is rethrown with a
 			// start-failure message.
-			fireHook(0, "SFTPServer.BeforeStartServer.SFTPServer", sftpServer);
+			fireIntercept(0, "SFTPServer.BeforeStartServer.SFTPServer", sftpServer);
 			sftpServer.setActive(true);
 		} catch (Exception ex) {
 			StreamUtils.throwWithMessage(ex, "Failed to start the server");

@@ -133,13 +133,13 @@ public class SignatureDocument extends XadesSigningEngine {
 			return;
 		}
 		if (handler instanceof TElOfficeOpenXMLBaseSignatureHandler) {
-			item.signTime = ((TElOfficeOpenXMLBaseSignatureHandler)handler).getSignatureTime().getValueUTC();
+			item.signingTime = ((TElOfficeOpenXMLBaseSignatureHandler)handler).getSignatureTime().getValueUTC();
 			if (handler instanceof TElOfficeOpenXMLSignatureHandler) {
 				item.mode = 3;
 				item.signatureInfo.assign(((TElOfficeOpenXMLSignatureHandler)handler).getSignatureInfoV1());
 				int code = ((TElOfficeOpenXMLSignatureHandler)handler).getDigestMethod();
 				int algid = SBXMLSec.digestMethodToHashAlgorithm((short)code);
-				item.hashAlgorithm = HashAlgorithms.hashAlgorithmName(algid);
+				item.digestAlgorithm = HashAlgorithms.hashAlgorithmName(algid);
 				item.enabled = ((TElOfficeOpenXMLSignatureHandler)handler).isDocumentSigned();
 				item.autoSign = ((TElOfficeOpenXMLSignatureHandler)handler).isCorePropertiesSigned();
 				return;
@@ -148,7 +148,7 @@ public class SignatureDocument extends XadesSigningEngine {
 				item.mode = 4;
 				int code = ((TElOfficeOpenXPSSignatureHandler)handler).getDigestMethod();
 				int algid = SBXMLSec.digestMethodToHashAlgorithm((short)code);
-				item.hashAlgorithm = HashAlgorithms.hashAlgorithmName(algid);
+				item.digestAlgorithm = HashAlgorithms.hashAlgorithmName(algid);
 				item.autoSign = ((TElOfficeOpenXPSSignatureHandler)handler).isCorePropertiesSigned();
 				item.enabled = ((TElOfficeOpenXPSSignatureHandler)handler).isDocumentSigned();
 				item.autoCertificate = ((TElOfficeOpenXPSSignatureHandler)handler).isSignatureOriginSigned();
@@ -157,25 +157,25 @@ public class SignatureDocument extends XadesSigningEngine {
 		} 
 		if (handler instanceof TElOfficeBinaryCryptoAPISignatureHandler) {
 			item.mode = 1;
-			item.signTime = ((TElOfficeBinaryCryptoAPISignatureHandler) handler).getSignTime();
+			item.signingTime = ((TElOfficeBinaryCryptoAPISignatureHandler) handler).getSignTime();
 			item.expireTime = ((TElOfficeBinaryCryptoAPISignatureHandler) handler).getExpireTime();
 			return;
 		} 
 		if (handler instanceof TElOfficeBinaryXMLSignatureHandler) {
 			item.mode = 2;
 			item.signatureInfo.assign(((TElOfficeBinaryXMLSignatureHandler)handler).getSignatureInfoV1());
-			item.signTime = ((TElOfficeBinaryXMLSignatureHandler)handler).getSignatureTime().getValueUTC();
+			item.signingTime = ((TElOfficeBinaryXMLSignatureHandler)handler).getSignatureTime().getValueUTC();
 			int code = ((TElOfficeBinaryXMLSignatureHandler)handler).getDigestMethod();
 			int algid = SBXMLSec.digestMethodToHashAlgorithm((short)code);
-			item.hashAlgorithm = HashAlgorithms.hashAlgorithmName(algid);
+			item.digestAlgorithm = HashAlgorithms.hashAlgorithmName(algid);
 			return;
 			
 		} else if (handler instanceof TElOpenOfficeSignatureHandler) {
 			item.mode = 5;
-			item.signTime = ((TElOpenOfficeSignatureHandler)handler).getSignatureTime().getValueUTC();
+			item.signingTime = ((TElOpenOfficeSignatureHandler)handler).getSignatureTime().getValueUTC();
 			int code = ((TElOpenOfficeSignatureHandler)handler).getDigestMethod();
 			int algid = SBXMLSec.digestMethodToHashAlgorithm((short)code);
-			item.hashAlgorithm = HashAlgorithms.hashAlgorithmName(algid);
+			item.digestAlgorithm = HashAlgorithms.hashAlgorithmName(algid);
 			item.enabled = ((TElOpenOfficeSignatureHandler)handler).isDocumentSigned();
 		} 
 	}
@@ -851,7 +851,7 @@ public class SignatureDocument extends XadesSigningEngine {
 		certValidator = new TElX509CertificateValidator();
 		Throwable failure = null;
 		try {
-			validationBridge.attachValidator(certValidator);
+			certificateValidator.attachToValidator(certValidator);
 			int signatureCount = document.getSignatureHandlerCount();
 			for (int i = 0; i < signatureCount; i++)
 				validateSignature(i); 
@@ -859,7 +859,7 @@ public class SignatureDocument extends XadesSigningEngine {
 			failure = throwable;
 		} 
 		validatorSettingsItem = defaultValidatorSettingsItem;
-		validationBridge.detachValidator(certValidator);
+		certificateValidator.attachDefaultValidator(certValidator);
 		CoreUtils.ignore(certValidator);
 		certValidator = null;
 		if (failure != null)

@@ -179,7 +179,7 @@ final class SignatureJob {
                                                 document.configureCallbacks(xv);
                                                 document.resetTlsState();
                                                 try {
-                                                    document.applyVerifierOptions((TElXAdESVerifier) s3.getSignatureEntries(j).getXAdESProcessor(), ss, ProtocolFlags.levelToSslCode(level));
+                                                    document.upgradeVerifierToForm((TElXAdESVerifier) s3.getSignatureEntries(j).getXAdESProcessor(), ss, ProtocolFlags.levelToSslCode(level));
                                                 } finally {
                                                     document.resetValidatorsAlt();
                                                 }
@@ -249,7 +249,7 @@ final class SignatureJob {
                 StreamUtils.wrapAndThrow(e);
             }
         } finally {
-            document.finishUpdate();
+            document.finishOperationC();
             document.closeAll(savedFl);
         }
     }

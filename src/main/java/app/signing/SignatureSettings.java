@@ -30,6 +30,13 @@ public class SignatureSettings
 		label = "";
 		enabledOptions = 0;
 		disabledOptions = 0;
+		issuer = "";
+		serialNumber = CoreUtils.emptyBytes();
+		subjectKeyId = CoreUtils.emptyBytes();
+		contents = CoreUtils.emptyBytes();
+		contentType = "";
+		hasTimestamp = false;
+		signingDate = CoreUtils.defaultDate();
 	}
 
 	@Override
@@ -43,6 +50,13 @@ public class SignatureSettings
 		this.label = "";
 		enabledOptions = 0;
 		disabledOptions = 0;
+		issuer = "";
+		serialNumber = CoreUtils.emptyBytes();
+		subjectKeyId = CoreUtils.emptyBytes();
+		contents = CoreUtils.emptyBytes();
+		contentType = "";
+		hasTimestamp = false;
+		signingDate = CoreUtils.defaultDate();
 	}
 
 	/**
@@ -98,6 +112,13 @@ public class SignatureSettings
 		this.label = ((source instanceof SignatureSettings) ? (SignatureSettings)source : null).label;
 		enabledOptions = (source instanceof SignatureSettings) ? ((SignatureSettings)source).enabledOptions : null;
 		disabledOptions = (source instanceof SignatureSettings) ? ((SignatureSettings)source).disabledOptions : null;
+		issuer = ((SignatureSettings)source).issuer;
+		serialNumber = ((SignatureSettings)source).serialNumber;
+		subjectKeyId = ((SignatureSettings)source).subjectKeyId;
+		contents = ((SignatureSettings)source).contents;
+		contentType = ((SignatureSettings)source).contentType;
+		hasTimestamp = ((SignatureSettings)source).hasTimestamp;
+		signingDate = ((SignatureSettings)source).signingDate;
 		super.copyFrom(source);
 	}
 
@@ -468,6 +489,53 @@ public class SignatureSettings
 	public String label;
 	public int enabledOptions;
 	public int disabledOptions;
+	public String issuer;
+	public byte[] serialNumber;
+	public byte[] subjectKeyId;
+	public byte[] contents;
+	public String contentType;
+	public boolean hasTimestamp;
+	public java.util.Date signingDate;
+
+	public String getIssuerRDN()
+	{
+		return issuer;
+	}
+
+	public byte[] getSerialNumber()
+	{
+		return serialNumber;
+	}
+
+	public byte[] getSubjectKeyID()
+	{
+		return subjectKeyId;
+	}
+
+	public byte[] getSignatureBytes()
+	{
+		return contents;
+	}
+
+	public String getContentType()
+	{
+		return contentType;
+	}
+
+	public boolean getTimestamped()
+	{
+		return hasTimestamp;
+	}
+
+	public String getValidatedSigningTime()
+	{
+		return CoreUtils.dateToString(signingDate);
+	}
+
+	public boolean isXAdES()
+	{
+		return signatureType2 == 2;
+	}
 
 	/**
 	 * Valid levels are 0 to 22 inclusive; the field is assigned only inside that range.

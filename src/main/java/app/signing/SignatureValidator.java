@@ -1831,7 +1831,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 			this.tlsValidationState.setChainValidationDetails(HashAlgorithms.validationReasonCode(result.Reason));
 			this.tlsValidationState.clientAuthRequested = client.getConnectionInfo().getClientAuthRequested();
 			PgpStorageUtils.addCertChainToList(certificate, this.clientCertList, true);
-			if (this.getValidatorLogger().isValidationEnabled())
+			if (this.getValidatorLogger().isVerifyPeer())
 			{
 				boolean valid = this.acceptAllCertificates || result.Validity == TSBCertificateValidity.cvOk;
 				boolean[] okBoolean = CoreUtils.singletonBooleanArray(valid);

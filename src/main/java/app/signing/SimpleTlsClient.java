@@ -256,9 +256,9 @@ public class SimpleTlsClient extends DtlsBase implements TSBErrorEvent.Callback 
     protected void readTunnelResponse() {
         // Tunnel response headers and body are stored only for tunnel mode 3; connection info is
         // loaded in every mode.
-        if (this.optionStore.getTunnelMode() == 3) {
-            this.optionStore.setTunnelResponseHeaders(this.client.getWebTunnelResponseHeaders().getText());
-            this.optionStore.setTunnelResponseBody(this.client.getWebTunnelResponseBody());
+        if (this.optionStore.getProxyType() == 3) {
+            this.optionStore.setDomain(this.client.getWebTunnelResponseHeaders().getText());
+            this.optionStore.setProxyHost(this.client.getWebTunnelResponseBody());
         }
         this.authOptions.loadConnectionInfo(this.client.getConnectionInfo());
     }
@@ -275,7 +275,7 @@ public class SimpleTlsClient extends DtlsBase implements TSBErrorEvent.Callback 
     }
 
     @Override
-    protected void onNotification(String name, String description) {
+    protected void onInfo(String name, String description) {
         if (this.listener != null) {
             this.listener.fireNotification(name, description);
         }

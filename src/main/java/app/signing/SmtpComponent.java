@@ -80,9 +80,9 @@ public class SmtpComponent extends DtlsBase implements
 
     protected void updateConnectionInfo() {
         // tunnel type 3 keeps the web tunnel's response
-        if (this.optionStore.getTunnelType() == 3) {
-            this.optionStore.setTunnelResponseHeaders(this.smtpClient.getWebTunnelResponseHeaders().getText());
-            this.optionStore.setTunnelResponseBody(this.smtpClient.getWebTunnelResponseBody());
+        if (this.optionStore.getProxyType() == 3) {
+            this.optionStore.setDomain(this.smtpClient.getWebTunnelResponseHeaders().getText());
+            this.optionStore.setProxyHost(this.smtpClient.getWebTunnelResponseBody());
         }
         authOptions.loadConnectionInfo(this.smtpClient.getConnectionInfo());
     }
@@ -97,7 +97,7 @@ public class SmtpComponent extends DtlsBase implements
         this.lastCommand = CoreUtils.emptyString();
         this.inDataMode = false;
         this.awaitingReply = false;
-        this.registerClient((this.smtpClient = new TElSMTPClient()));
+        this.bindClientEvents((this.smtpClient = new TElSMTPClient()));
         this.smtpClient.setOnError(new TSBErrorEvent(this));
         this.smtpClient.setOnProgress(new TSBProgressEvent(this));
         this.smtpClient.setOnReceived(new TSBReceivedTextDataEvent(this));
@@ -109,7 +109,7 @@ public class SmtpComponent extends DtlsBase implements
         this.smtpClient.setPort(port);
         this.smtpClient.setRemoveBCC(this.removeBcc);
         this.smtpClient.setSendBufferSize(this.sendBufferSize);
-        applyClientSettings(this.smtpClient);
+        configureClient(this.smtpClient);
         // TLS mode 0 chooses by port, 1 forces plain text, 2 forces explicit TLS and 3 forces
         // implicit TLS; any other value sets no TLS option here.
         switch( policy.getTlsMode()) {
@@ -144,11 +144,11 @@ public class SmtpComponent extends DtlsBase implements
         // Auth priorities are applied last so they are not overwritten by the generic client
         // settings above.
         this.applyAuthMethods();
-        this.onClientCreated();
+        this.syncStorages();
     }
 
     @Override
-    protected void setConfigProperty(String property, String value) {
+    protected void applySetting(String property, String value) {
         if (CoreUtils.equalsIgnoreCaseNullable(property, "Authentications"))
             this.authMethods = this.validateAuthMethods(value);
         else if (CoreUtils.equalsIgnoreCaseNullable(property, "BinaryChunkSize"))
@@ -164,11 +164,11 @@ public class SmtpComponent extends DtlsBase implements
         else if (CoreUtils.equalsIgnoreCaseNullable(property, "TempPath"))
             this.tempPath = Converter.DEFAULT2.asText(value);
         else
-            super.setConfigProperty(property, value);
+            super.applySetting(property, value);
     }
 
     @Override
-    protected String getConfigProperty(String property) {
+    protected String readSetting(String property) {
         if (CoreUtils.equalsIgnoreCaseNullable(property, "Authentications"))
             return this.authMethods;
         if (CoreUtils.equalsIgnoreCaseNullable(property, "BinaryChunkSize"))
@@ -183,7 +183,7 @@ public class SmtpComponent extends DtlsBase implements
             return Converter.DEFAULT2.formatInt(sendBufferSize);
         if (CoreUtils.equalsIgnoreCaseNullable(property, "TempPath"))
             return Converter.DEFAULT2.asIs(this.tempPath);
-        return super.getConfigProperty(property);
+        return super.readSetting(property);
     }
 
     /**
@@ -297,7 +297,7 @@ public class SmtpComponent extends DtlsBase implements
         } else {
             if (this.message == null)
                 this.message = new MailMessage3();
-            this.message.assign(mail);
+            this.message.copyFrom(mail);
         }
     }
 
@@ -315,37 +315,37 @@ public class SmtpComponent extends DtlsBase implements
     }
 
     @Override
-    protected void onTlsShutdown(String content) {
+    protected void onLog(String content) {
         if (this.listener != null)
             this.listener.fireTLSShutdown(content);
     }
 
     @Override
-    protected void onTlsEstablished(String errorString, String subject, String issuer, byte[] fingerprint, boolean[] accept) {
+    protected void onHandshakeDone(String errorString, String subject, String issuer, byte[] fingerprint, boolean[] accept) {
         if (this.listener != null)
             this.listener.fireTLSEstablished(errorString, subject, issuer, fingerprint, accept);
     }
 
     @Override
-    protected void onTlsHandshake(String hint, boolean[] retry) {
+    protected void onSessionInit(String hint, boolean[] retry) {
         if (this.listener != null)
             this.listener.fireTLSHandshake(hint, retry);
     }
 
     @Override
-    protected void onTlsPsk(String hint, String content) {
+    protected void onOptionChanged(String hint, String content) {
         if (this.listener != null)
             this.listener.fireTLSPSK(hint, content);
     }
 
     @Override
-    protected void onExternalSign(String certHandle, String hashAlgorithm, String signatureAlgorithm, String digest, String[] signature) {
+    protected void onSignRequest(String certHandle, String hashAlgorithm, String signatureAlgorithm, String digest, String[] signature) {
         if (this.listener != null)
             this.listener.fireExternalSign(certHandle, hashAlgorithm, signatureAlgorithm, digest, signature);
     }
 
     @Override
-    protected void onTlsCertValidate(String subject, String issuer, boolean[] accept) {
+    protected void onCertCheck(String subject, String issuer, boolean[] accept) {
         if (this.listener != null)
             this.listener.fireTLSCertValidate(subject, issuer, accept);
     }
@@ -435,7 +435,7 @@ public class SmtpComponent extends DtlsBase implements
         Throwable failure = null;
         try {
             try {
-                this.connectionData.clear();
+                this.chainCerts.clear();
                 this.smtpClient.close(false);
             } catch( Exception closeError) {
                 StreamUtils.wrapAndThrow(closeError);
@@ -446,7 +446,7 @@ public class SmtpComponent extends DtlsBase implements
         this.lastCommand = CoreUtils.emptyString();
         this.inDataMode = false;
         this.awaitingReply = false;
-        onClientClosed();
+        clearStorages();
         CoreUtils.ignore(this.smtpClient);
         this.smtpClient = null;
         if (failure != null)
@@ -465,8 +465,8 @@ public class SmtpComponent extends DtlsBase implements
             if (CoreUtils.isNullOrEmpty(this.tempPath)) {
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 MailWriter writer = new MailWriter(null, null);
-                writer.setMessage(this.message);
-                writer.saveToStream(output);
+                writer.setMailMessage(this.message);
+                writer.writeTo(output);
                 byte[] data = output.toByteArray();
                 this.sendStream(new ByteArrayInputStream(data));
             } else {
@@ -477,8 +477,8 @@ public class SmtpComponent extends DtlsBase implements
                     MailWriter writer = new MailWriter(null, null);
                     Throwable writeFailure = null;
                     try {
-                        writer.setMessage(this.message);
-                        writer.saveToFile(path);
+                        writer.setMailMessage(this.message);
+                        writer.writeMessageToPath(path);
                     } catch( Throwable error) {
                         writeFailure = error;
                     }

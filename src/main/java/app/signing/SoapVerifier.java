@@ -189,25 +189,25 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         if (this.signatureCount > 0) {
             CoreUtils.throwIntError(1048579, "Invalid component state");
         }
-        if (CoreUtils.isNullOrEmpty(this.inputFile) && this.inputStreamData == null) {
+        if (CoreUtils.isNullOrEmpty(this.inputFileName) && this.inputStream == null) {
             if ((this.inputData != null ? this.inputData.length : 0) == 0) {
                 CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
             }
         }
-        if (!CoreUtils.isNullOrEmpty(this.inputFile) && this.inputStreamData != null) {
+        if (!CoreUtils.isNullOrEmpty(this.inputFileName) && this.inputStream != null) {
             CoreUtils.throwIntError(1048578, "Either input filename or input stream should be specified, but not both");
         }
-        if (!CoreUtils.isNullOrEmpty(this.inputFile) && !SBUtils.fileExists(this.inputFile)) {
+        if (!CoreUtils.isNullOrEmpty(this.inputFileName) && !SBUtils.fileExists(this.inputFileName)) {
             CoreUtils.throwIntError(33554433, "The input file does not exist");
         }
-        if (!CoreUtils.isNullOrEmpty(this.outputFile) && this.outputStream != null) {
+        if (!CoreUtils.isNullOrEmpty(this.outputFileName) && this.outputStream != null) {
             CoreUtils.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
         }
         try {
-            if (CoreUtils.isNullOrEmpty(this.inputFile)) {
+            if (CoreUtils.isNullOrEmpty(this.inputFileName)) {
                 // Without a stream the in-memory bytes are used. With a temp path set, the stream
                 // goes through a temporary file instead of memory.
-                TElStream stream = this.inputStreamData == null ? StreamUtils.toMemoryStream(this.inputData) : CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(this.inputStreamData) : new TElTempFileStream(this.tempPath, this.inputStreamData);
+                TElStream stream = this.inputStream == null ? StreamUtils.toMemoryStream(this.inputData) : CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(this.inputStream) : new TElTempFileStream(this.tempPath, this.inputStream);
                 Throwable firstException2 = null;
                 try {
                     this.document.loadFromStream(stream, this.keyName, this.normalizeNewLine);
@@ -229,7 +229,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                     throw sneakyThrow(firstException2);
                 }
             } else {
-                this.document.loadFromFile(this.inputFile, this.keyName, this.normalizeNewLine);
+                this.document.loadFromFile(this.inputFileName, this.keyName, this.normalizeNewLine);
                 fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".AfterLoadDocument.XMLDocument") : ".AfterLoadDocument.XMLDocument", this.document);
                 if (this.stripWhitespace) {
                     XadesHelper.trimTextNodes((TElXMLDOMNode) this.document);
@@ -282,15 +282,15 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         if (this.signatureCount > 0) {
             CoreUtils.throwIntError(1048579, "Invalid component state");
         }
-        if (!CoreUtils.isNullOrEmpty(this.outputFile) && this.outputStream != null) {
+        if (!CoreUtils.isNullOrEmpty(this.outputFileName) && this.outputStream != null) {
             CoreUtils.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
         }
         try {
             this.document.setWriteBOM(this.writeBom);
             fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".BeforeSaveMessage.SOAPMessage") : ".BeforeSaveMessage.SOAPMessage", this.soapMessage);
             fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".BeforeSaveDocument.XMLDocument") : ".BeforeSaveDocument.XMLDocument", this.document);
-            if (!CoreUtils.isNullOrEmpty(this.outputFile)) {
-                this.document.saveToFile(this.outputFile, (short) 0, this.keyName);
+            if (!CoreUtils.isNullOrEmpty(this.outputFileName)) {
+                this.document.saveToFile(this.outputFileName, (short) 0, this.keyName);
             } else {
                 TElStream stream = this.outputStream == null ? new TElMemoryStream() : CoreUtils.isNullOrEmpty(this.tempPath) ? new TElMemoryStream(null, this.outputStream) : new TElTempFileStream(this.tempPath, this.outputStream);
                 Throwable firstException2 = null;
@@ -747,7 +747,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         this.certValidator = new TElX509CertificateValidator();
         Throwable firstException = null;
         try {
-            this.validatorHook.attachValidator(this.certValidator);
+            this.certificateValidator.attachToValidator(this.certValidator);
             int cnt = this.soapMessage.getSignatureHandlerCount();
             for (int i = 0; i < cnt; i++) {
                 verifySignature(i);
@@ -756,7 +756,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             firstException = ex2;
         }
         this.currentSignature = this.defaultSignature;
-        this.validatorHook.detachValidator(this.certValidator);
+        this.certificateValidator.attachDefaultValidator(this.certValidator);
         CoreUtils.ignore(this.certValidator);
         this.certValidator = null;
         if (firstException != null) {

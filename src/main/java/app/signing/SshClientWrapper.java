@@ -257,7 +257,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
             // inspected.
             if (proxy.getTimeout() == 3) {
                 proxy.setDomain(client.getWebTunnelResponseHeaders().getText());
-                proxy.setResponseBody(client.getWebTunnelResponseBody());
+                proxy.setProxyHost(client.getWebTunnelResponseBody());
             }
             if (stage != stageOpen) {
                 if (error != null) {
@@ -802,7 +802,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
         applyEncryptionAlgorithms(algorithms.getCipherAlgorithms());
         applyMacAlgorithms(algorithms.getMacAlgorithms());
         applyCompressionAlgorithms(algorithms.getCompressionAlgorithms());
-        client.setAutoAdjustCiphers(algorithms.isAutoAdjustCiphers());
+        client.setAutoAdjustCiphers(algorithms.isHostKeyVerification());
         client.setCompressionLevel(algorithms.getCompressionLevel());
         client.setForceCompression(algorithms.isForceCompression());
         client.setDefaultWindowSize(algorithms.getMaxInputBufferSize());
@@ -958,7 +958,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 // after that is the error rethrown.
                 if (3 == proxy.getTimeout()) {
                     proxy.setDomain(client.getWebTunnelResponseHeaders().getText());
-                    proxy.setResponseBody(client.getWebTunnelResponseBody());
+                    proxy.setProxyHost(client.getWebTunnelResponseBody());
                 }
                 if (null != e) {
                     throw e;

@@ -31,7 +31,7 @@ public class SshKey extends Item {
             try {
                 // An empty passphrase is passed for keys that carry no protection.
                 subject.importKey(stream, "");
-                setKey(subject.getKey());
+                copyFrom(subject.getKey());
                 error = null;
             } catch (Throwable t) {
                 error = t;
@@ -54,7 +54,7 @@ public class SshKey extends Item {
             SshKeyStore subject = new SshKeyStore(null, null);
             try {
                 subject.importKey(stream, passphrase);
-                setKey(subject.getKey());
+                copyFrom(subject.getKey());
                 error = null;
             } catch (Throwable t) {
                 error = t;
@@ -77,7 +77,7 @@ public class SshKey extends Item {
             SshKeyStore subject = new SshKeyStore(null, null);
             try {
                 subject.loadKey(fileName, "");
-                setKey(subject.getKey());
+                copyFrom(subject.getKey());
                 error = null;
             } catch (Throwable t) {
                 error = t;
@@ -100,7 +100,7 @@ public class SshKey extends Item {
             SshKeyStore subject = new SshKeyStore(null, null);
             try {
                 subject.loadKey(fileName, passphrase);
-                setKey(subject.getKey());
+                copyFrom(subject.getKey());
                 error = null;
             } catch (Throwable t) {
                 error = t;
@@ -125,7 +125,7 @@ public class SshKey extends Item {
                 // Only count bytes starting at index are passed to the store, copied out of
                 // memory.
                 subject.importKeyBytes((byte[]) SBBufferUtils.cloneArrayPtr(memory, index, count), "");
-                setKey(subject.getKey());
+                copyFrom(subject.getKey());
                 error = null;
             } catch (Throwable t) {
                 error = t;
@@ -148,7 +148,7 @@ public class SshKey extends Item {
             SshKeyStore subject = new SshKeyStore(null, null);
             try {
                 subject.importKeyBytes((byte[]) SBBufferUtils.cloneArrayPtr(memory, index, count), passphrase);
-                setKey(subject.getKey());
+                copyFrom(subject.getKey());
                 error = null;
             } catch (Throwable t) {
                 error = t;

@@ -43,22 +43,22 @@ public class SshKeyStore extends BaseSigner {
 
 		// The key's own format is saved here and put back in the finally block, so a KeyFormat
 		// setting changes only this export, not the loaded key.
-		TSBSSHKeyFormat oldKeyFormat = key.sshKey.getKeyFormat();
+		TSBSSHKeyFormat oldKeyFormat = key.key.getKeyFormat();
 		// -1 means no KeyFormat setting was given; the key is then written in its current format.
 		if (keyFormat != -1)
-			key.sshKey.setKeyFormat(SshKeyTypes.formatFromCode(keyFormat));
-		key.sshKey.setPreserveLoadedKeyParams(true);
+			key.key.setKeyFormat(SshKeyTypes.formatFromCode(keyFormat));
+		key.key.setPreserveLoadedKeyParams(true);
 		try {
 			switch (keyType) {
 				case 0:
-					if (!key.isPrivate())
+					if (!key.getIsPrivate())
 						CoreUtils.throwIntError(34603009, "No SSH private key");
 					
 					// An empty TempPath buffers in memory; otherwise the data goes through a
 					// temporary file under that path before reaching the output.
 					TElStream keyStream = SBStrUtils.stringIsEmpty(tempPath) ? (TElStream)(new TElMemoryStream(null, output)) : (TElStream)(new TElTempFileStream(tempPath, output));
 					try {
-						int res = key.sshKey.savePrivateKey(keyStream, password);
+						int res = key.key.savePrivateKey(keyStream, password);
 						if (res != 0)
 							CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", res);
 					} finally {
@@ -70,12 +70,12 @@ public class SshKeyStore extends BaseSigner {
 					break;
 
 				case 1:
-					if (!key.isPublic())
+					if (!key.getIsPublic())
 						CoreUtils.throwIntError(34603009, "No SSH public key");
 
 					TElStream keyStream1 = SBStrUtils.stringIsEmpty(tempPath) ? (TElStream)(new TElMemoryStream(null, output)) : (TElStream)(new TElTempFileStream(tempPath, output));
 					try {
-						int res1 = key.sshKey.savePublicKey(keyStream1, TSBEOLMarker.emCRLF);
+						int res1 = key.key.savePublicKey(keyStream1, TSBEOLMarker.emCRLF);
 						if (res1 != 0)
 							CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", res1);
 					} finally {
@@ -90,7 +90,7 @@ public class SshKeyStore extends BaseSigner {
 		} finally {
 			// Runs even when the save fails or the key type is rejected, so the key always keeps
 			// the format it had before the call.
-			key.sshKey.setKeyFormat(oldKeyFormat);
+			key.key.setKeyFormat(oldKeyFormat);
 		}
 	}
 	
@@ -98,15 +98,15 @@ public class SshKeyStore extends BaseSigner {
 		if (key == null)
 			CoreUtils.throwIntError(1048578, "No key provided");
 
-		TSBSSHKeyFormat oldKeyFormat = key.sshKey.getKeyFormat();
+		TSBSSHKeyFormat oldKeyFormat = key.key.getKeyFormat();
 		if (keyFormat != -1)
-			key.sshKey.setKeyFormat(SshKeyTypes.formatFromCode(keyFormat));
-		key.sshKey.setPreserveLoadedKeyParams(true);
+			key.key.setKeyFormat(SshKeyTypes.formatFromCode(keyFormat));
+		key.key.setPreserveLoadedKeyParams(true);
 		try {
 			switch (keyType) {
 				case 0:
-					if (key.isPrivate()) {
-						int res = key.sshKey.savePrivateKey(fileName, password);
+					if (key.getIsPrivate()) {
+						int res = key.key.savePrivateKey(fileName, password);
 						if (res != 0)
 							CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", res);
 					} else
@@ -114,8 +114,8 @@ public class SshKeyStore extends BaseSigner {
 					break;
 
 				case 1:
-					if (key.isPublic()) {
-						int res1 = key.sshKey.savePublicKey(fileName, TSBEOLMarker.emCRLF);
+					if (key.getIsPublic()) {
+						int res1 = key.key.savePublicKey(fileName, TSBEOLMarker.emCRLF);
 						if (res1 != 0)
 							CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", res1);
 					} else
@@ -126,7 +126,7 @@ public class SshKeyStore extends BaseSigner {
 					CoreUtils.throwIntError(1048577, "Unsupported key type");
 			}
 		} finally {
-			key.sshKey.setKeyFormat(oldKeyFormat);
+			key.key.setKeyFormat(oldKeyFormat);
 		}
 	}
 	
@@ -186,7 +186,7 @@ public class SshKeyStore extends BaseSigner {
 			// "not a private key" rather than an error.
 			try {
 				SBStreams.setStreamPosition(keyStream, 0);
-				privateKey = key.sshKey.loadPrivateKey(keyStream, password) == 0;
+				privateKey = key.key.loadPrivateKey(keyStream, password) == 0;
 			} catch (Throwable t) {
 			}
 
@@ -194,7 +194,7 @@ public class SshKeyStore extends BaseSigner {
 			if (!privateKey) {
 				try {
 					SBStreams.setStreamPosition(keyStream, 0);
-					int res = key.sshKey.loadPublicKey(keyStream);
+					int res = key.key.loadPublicKey(keyStream);
 					if (res != 0)
 						CoreUtils.throwIntError(res, "Failed to load key");
 				} catch (Exception e) {
@@ -234,7 +234,7 @@ public class SshKeyStore extends BaseSigner {
 			case 1:
 				try {
 					// Types 0 and 1 take only a bit size; the curve argument is ignored.
-					key.sshKey.generate(typeCode, bits);
+					key.key.generate(typeCode, bits);
 				} catch (Exception e) {
 					CoreUtils.ignore(key);
 					key = null;
@@ -250,7 +250,7 @@ public class SshKeyStore extends BaseSigner {
 
 				if (curveCode == 32767) {
 					try {
-						key.sshKey.generate(typeCode, bits);
+						key.key.generate(typeCode, bits);
 					} catch (Exception e1) {
 						CoreUtils.ignore(key);
 						key = null;
@@ -258,7 +258,7 @@ public class SshKeyStore extends BaseSigner {
 					}
 				} else {
 					try {
-						key.sshKey.generateEC(curveCode);
+						key.key.generateEC(curveCode);
 					} catch (Exception e2) {
 						CoreUtils.ignore(key);
 						key = null;
@@ -276,7 +276,7 @@ public class SshKeyStore extends BaseSigner {
 					CoreUtils.throwIntError(1048577, "Unsupported curve");
 
 				try {
-					key.sshKey.generateEdDSA(curveCode);
+					key.key.generateEdDSA(curveCode);
 				} catch (Exception e3) {
 					CoreUtils.ignore(key);
 					key = null;
@@ -298,13 +298,13 @@ public class SshKeyStore extends BaseSigner {
 		try {
 			// A null array is passed with length 0, so it fails both loads and ends in "Failed to
 			// load key".
-			privateKey = key.sshKey.loadPrivateKey(keyContents, keyContents != null ? keyContents.length : 0, password) == 0;
+			privateKey = key.key.loadPrivateKey(keyContents, keyContents != null ? keyContents.length : 0, password) == 0;
 		} catch (Throwable t) {
 		}
 
 		if (!privateKey) {
 			try {
-				int res = key.sshKey.loadPublicKey(keyContents, keyContents != null ? keyContents.length : 0);
+				int res = key.key.loadPublicKey(keyContents, keyContents != null ? keyContents.length : 0);
 				if (res != 0)
 					CoreUtils.throwIntError(res, "Failed to load key");
 			} catch (Exception e) {
@@ -321,36 +321,36 @@ public class SshKeyStore extends BaseSigner {
 
 		TSBInteger sz = new TSBInteger();
 		byte[] res = null;
-		TSBSSHKeyFormat oldKeyFormat = key.sshKey.getKeyFormat();
+		TSBSSHKeyFormat oldKeyFormat = key.key.getKeyFormat();
 		if (keyFormat != -1)
-			key.sshKey.setKeyFormat(SshKeyTypes.formatFromCode(keyFormat));
-		key.sshKey.setPreserveLoadedKeyParams(true);
+			key.key.setKeyFormat(SshKeyTypes.formatFromCode(keyFormat));
+		key.key.setPreserveLoadedKeyParams(true);
 		try {
 			// first call queries the required size, second call writes the data
 			switch (keyType) {
 				case 0:
-					if (!key.isPrivate())
+					if (!key.getIsPrivate())
 						CoreUtils.throwIntError(34603009, "No SSH private key");
 					
 					sz.value = 0;
 					// The result of the size query is not checked; a failure here shows up as a
 					// non-zero result from the second call.
-					key.sshKey.savePrivateKey(null, sz, password);
+					key.key.savePrivateKey(null, sz, password);
 					res = CoreUtils.resizeBytes(res, sz.value);
-					int res1 = key.sshKey.savePrivateKey(res, sz, password);
+					int res1 = key.key.savePrivateKey(res, sz, password);
 					if (res1 != 0)
 						CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", res1);
 					res = CoreUtils.resizeBytes(res, sz.value);
 					break;
 
 				case 1:
-					if (!key.isPublic())
+					if (!key.getIsPublic())
 						CoreUtils.throwIntError(34603009, "No SSH public key");
 
 					sz.value = 0;
-					key.sshKey.savePublicKey(null, sz, TSBEOLMarker.emCRLF);
+					key.key.savePublicKey(null, sz, TSBEOLMarker.emCRLF);
 					res = CoreUtils.resizeBytes(res, sz.value);
-					int res2 = key.sshKey.savePublicKey(res, sz, TSBEOLMarker.emCRLF);
+					int res2 = key.key.savePublicKey(res, sz, TSBEOLMarker.emCRLF);
 					if (res2 != 0)
 						CoreUtils.throwFormattedIntError(34603009, "Failed to export ssh key: %d", res2);
 					res = CoreUtils.resizeBytes(res, sz.value);
@@ -360,7 +360,7 @@ public class SshKeyStore extends BaseSigner {
 					CoreUtils.throwIntError(1048577, "Unsupported key type");
 			}
 		} finally {
-			key.sshKey.setKeyFormat(oldKeyFormat);
+			key.key.setKeyFormat(oldKeyFormat);
 		}
 
 		return res;
@@ -393,13 +393,13 @@ public class SshKeyStore extends BaseSigner {
 		try {
 			// Same order as importKey: a private key is tried first and a public key is tried only
 			// if that does not succeed.
-			privateKey = key.sshKey.loadPrivateKey(fileName, password) == 0;
+			privateKey = key.key.loadPrivateKey(fileName, password) == 0;
 		} catch (Throwable t) {
 		}
 
 		if (!privateKey) {
 			try {
-				int res = key.sshKey.loadPublicKey(fileName);
+				int res = key.key.loadPublicKey(fileName);
 				if (res != 0)
 					CoreUtils.throwIntError(res, "Failed to load key");
 			} catch (Exception e) {
@@ -420,7 +420,7 @@ public class SshKeyStore extends BaseSigner {
 
 		// Only the name "Headers" is accepted, compared without regard to case.
 		if (SBStrUtils.stringEquals(name, "Headers", true))
-			key.sshKey.getHeaders().setText(SshKeyStore.Converter.instance.decodeString(value));
+			key.key.getHeaders().setText(SshKeyStore.Converter.instance.decodeString(value));
 		else
 			CoreUtils.throwIntError(1048580, "Unsupported key parameter");
 	}
@@ -431,7 +431,7 @@ public class SshKeyStore extends BaseSigner {
 			CoreUtils.throwIntError(1048578, "No key provided");
 
 		if (SBStrUtils.stringEquals(name, "Headers", true))
-			res = SshKeyStore.Converter.instance.encodeString(key.sshKey.getHeaders().getText());
+			res = SshKeyStore.Converter.instance.encodeString(key.key.getHeaders().getText());
 		else {
 			CoreUtils.throwIntError(1048580, "Unsupported key parameter");
 			res = null;
@@ -449,7 +449,7 @@ public class SshKeyStore extends BaseSigner {
 		if (!(key.getKey().getCertificate() != null))
 			CoreUtils.throwIntError(1048578, "No key certificate has been provided");
 
-		certificateCopy.assignCertificate(key.getKey().getCertificate());
+		certificateCopy.setCertificate(key.getKey().getCertificate());
 		certificate = certificateCopy;
 	}
 	
@@ -460,11 +460,11 @@ public class SshKeyStore extends BaseSigner {
 		// Key material held directly by the key wins; the certificate's key material is used only
 		// when the key has none.
 		if (key.getKey().getKeyMaterial() != null) {
-			keyMaterialCopy.assignKeyMaterial(key.getKey().getKeyMaterial());
+			keyMaterialCopy.setKeyMaterial(key.getKey().getKeyMaterial());
 			keyMaterial = keyMaterialCopy;
 		} else {
 			if ((key.getKey().getCertificate() != null) && (key.getKey().getCertificate().getKeyMaterial() != null)) {
-				keyMaterialCopy.assignKeyMaterial(key.getKey().getCertificate().getKeyMaterial());
+				keyMaterialCopy.setKeyMaterial(key.getKey().getCertificate().getKeyMaterial());
 				keyMaterial = keyMaterialCopy;
 			} else
 				CoreUtils.throwIntError(1048578, "No key crypto key has been provided");
@@ -478,7 +478,7 @@ public class SshKeyStore extends BaseSigner {
 		if (!(key != null))
 			key = new SshKey();
 
-		key.sshKey.import_(certificate.getCertificate());
+		key.key.import_(certificate.getCertificate());
 	}
 	
 	public void importKeyMaterial() {
@@ -504,7 +504,7 @@ public class SshKeyStore extends BaseSigner {
 		KeyManager crypto = new KeyManager(null, null);
 		try
 		{
-			crypto.assignKey(keyMaterial);
+			crypto.setActiveKey(keyMaterial);
 			// Exports the material through a temporary KeyManager as bytes the SSH key can then
 			// load; the manager is released in the finally block whatever the outcome.
 			byte[] keyBytes = crypto.exportKeyBytes(3, keyType);
@@ -512,8 +512,8 @@ public class SshKeyStore extends BaseSigner {
 			try {
 				// A private key is loaded with an empty password, which matches the unprotected
 				// export above.
-				res = keyMaterial.isPrivate() ? key.sshKey.loadPrivateKey(keyBytes, keyBytes != null ? keyBytes.length : 0, "") :
-					key.sshKey.loadPublicKey(keyBytes, keyBytes != null ? keyBytes.length : 0);
+				res = keyMaterial.isPrivate() ? key.key.loadPrivateKey(keyBytes, keyBytes != null ? keyBytes.length : 0, "") :
+					key.key.loadPublicKey(keyBytes, keyBytes != null ? keyBytes.length : 0);
 			} catch (Exception e) {
 				CoreUtils.ignore(key);
 				key = null;

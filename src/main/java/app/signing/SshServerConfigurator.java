@@ -37,7 +37,7 @@ public class SshServerConfigurator {
 			simpleServer.getKeyStorage().clear();
 			int itemCount = keyList.count();
 			for (int idx = 0; idx < itemCount; ++idx) {
-				simpleServer.getKeyStorage().add(keyList.getKeyAt(idx).getSshKey());
+				simpleServer.getKeyStorage().add(keyList.getKeyAt(idx).getKey());
 			}
 		}
 	}

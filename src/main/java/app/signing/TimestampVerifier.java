@@ -24,7 +24,7 @@ final class TimestampVerifier
         TSBBoolean timestampNonceIsMissing = new TSBBoolean();
         timestampCertificateIsMissing.value = true;
         timestampNonceIsMissing.value = true;
-        host.beforeTimestampValidation(timestamp.getInfo(), count, timestampCertificateIsMissing, timestampNonceIsMissing);
+        host.applyTimestampSignerInfo(timestamp.getInfo(), count, timestampCertificateIsMissing, timestampNonceIsMissing);
         if (!timestampCertificateIsMissing.value)
             return;
         
@@ -43,22 +43,22 @@ final class TimestampVerifier
                 signatureValidityStatus = 4;
         }
         else
-            signatureValidityStatus = host.toSignatureValidity(timestamp.getSignature(0).validate());
+            signatureValidityStatus = host.toCmsCode(timestamp.getSignature(0).validate());
         
-        certificate = host.findSignerCertificate(timestamp.getInfo().getSignerID());
+        certificate = host.findCertificate(timestamp.getInfo().getSignerID());
         // the signer's chain is checked only when requested and a certificate was found
         if (timestampNonceIsMissing.value && certificate != null)
         {
             validator = new TElX509CertificateValidator();
             try
             {
-                host.validatorEvents.attach(validator);
+                host.certificateValidator.attachToValidator(validator);
                 host.configureValidator(validator);
                 validator.setLookupCRLByNameIfDPNotPresent(true);
                 certificateValidateResult = new TElX509CertificateValidateResult();
                 try
                 {
-                    validator.validate(certificate, timestamp.getInfo().getCertificates(), host.completeChainValidation, host.resetCertificateCache, certificateValidateResult);
+                    validator.validate(certificate, timestamp.getInfo().getCertificates(), host.forceCompleteChainValidation, host.signingTime, certificateValidateResult);
                     certificateValidityStatus = HashAlgorithms.certValidityCode(certificateValidateResult.Validity);
                     certificateConsistencyCode = HashAlgorithms.certReasonCode(certificateValidateResult.Reason);
                     chainLog = validator.getInternalLogger().getLog().getText();
@@ -68,7 +68,7 @@ final class TimestampVerifier
                     CoreUtils.ignore(certificateValidateResult);
                 }
                 // detached only when the validation did not throw
-                host.validatorEvents.detach(validator);
+                host.certificateValidator.attachDefaultValidator(validator);
             }
             finally
             {
@@ -86,10 +86,10 @@ final class TimestampVerifier
             && signatureValidityStatus == 0 
             && (!timestampNonceIsMissing.value || certificateValidityStatus == 0))
         {
-            if (CoreUtils.isNullOrZero(state.earliestTimestampTime) || SBDateUtils.dateTimeBefore(timestamp.getInfo().getTime(), state.earliestTimestampTime))
-                state.earliestTimestampTime = timestamp.getInfo().getTime();
+            if (CoreUtils.isNullOrZero(state.signingDate) || SBDateUtils.dateTimeBefore(timestamp.getInfo().getTime(), state.signingDate))
+                state.signingDate = timestamp.getInfo().getTime();
         }
         
-        host.timestampValidated(timestamp.getInfo(), signatureValidityStatus, certificateValidityStatus, certificateConsistencyCode, chainLog);
+        host.applyTimestampInfo(timestamp.getInfo(), signatureValidityStatus, certificateValidityStatus, certificateConsistencyCode, chainLog);
     }
 }

@@ -31,8 +31,8 @@ public class TimestampingSigner extends SoapSigner {
         if ((aSignatureIndex < 0) || (aSignatureIndex >= this.soapMessage.getSignatureHandlerCount())) {
           CoreUtils.throwError("Failed to load signature data");
         }
-        this.currentItem = this.signatureList.itemAt(aSignatureIndex);
-        ClaimedRoleHolder cps = (WsSecurityToken) this.currentItem
+        this.validatorSettingsItem = this.signatureList.getSignatureConfig(aSignatureIndex);
+        ClaimedRoleHolder cps = (WsSecurityToken) this.validatorSettingsItem
           ;
         TElXMLSOAPCustomSignatureHandler sigHandler = this.soapMessage.getSignatureHandler(aSignatureIndex);
         boolean soapBaseHandler = (sigHandler instanceof TElXMLSOAPBaseSignatureHandler);
@@ -73,7 +73,7 @@ public class TimestampingSigner extends SoapSigner {
       // This always runs after a successful load, whatever the operation did; it closes the update
       // with the validationDataAdded flag, then any held error is rethrown.
       endUpdate(this.validationDataAdded);
-      this.currentItem = this.signatureItem;
+      this.validatorSettingsItem = this.signatureItem;
       this.lastHandler = null
         ;
       if (t != null)
@@ -127,8 +127,8 @@ public class TimestampingSigner extends SoapSigner {
         if ((aSignatureIndex < 0) || (aSignatureIndex >= this.soapMessage.getSignatureHandlerCount())) {
           CoreUtils.throwError("Failed to load signature data");
         }
-        this.currentItem = this.signatureList.itemAt(aSignatureIndex);
-        ClaimedRoleHolder cps = (WsSecurityToken) this.currentItem
+        this.validatorSettingsItem = this.signatureList.getSignatureConfig(aSignatureIndex);
+        ClaimedRoleHolder cps = (WsSecurityToken) this.validatorSettingsItem
           ;
         TElXMLSOAPCustomSignatureHandler sigHandler = this.soapMessage.getSignatureHandler(aSignatureIndex);
         boolean soapBaseHandler = (sigHandler instanceof TElXMLSOAPBaseSignatureHandler);
@@ -171,7 +171,7 @@ public class TimestampingSigner extends SoapSigner {
     }
     try {
       endUpdate(this.validationDataAdded);
-      this.currentItem = this.signatureItem;
+      this.validatorSettingsItem = this.signatureItem;
       this.lastHandler = null
         ;
       if (t != null)
@@ -225,8 +225,8 @@ public class TimestampingSigner extends SoapSigner {
         if ((aSignatureIndex < 0) || (aSignatureIndex >= this.soapMessage.getSignatureHandlerCount())) {
           CoreUtils.throwError("Failed to load signature data");
         }
-        this.currentItem = this.signatureList.itemAt(aSignatureIndex);
-        ClaimedRoleHolder cps = (WsSecurityToken) this.currentItem
+        this.validatorSettingsItem = this.signatureList.getSignatureConfig(aSignatureIndex);
+        ClaimedRoleHolder cps = (WsSecurityToken) this.validatorSettingsItem
           ;
         TElXMLSOAPCustomSignatureHandler sigHandler = this.soapMessage.getSignatureHandler(aSignatureIndex);
         boolean soapBaseHandler = (sigHandler instanceof TElXMLSOAPBaseSignatureHandler);
@@ -267,7 +267,7 @@ public class TimestampingSigner extends SoapSigner {
     }
     try {
       endUpdate(this.validationDataAdded);
-      this.currentItem = this.signatureItem;
+      this.validatorSettingsItem = this.signatureItem;
       this.lastHandler = null
         ;
       if (t != null)
@@ -293,8 +293,8 @@ public class TimestampingSigner extends SoapSigner {
         if ((aSignatureIndex < 0) || (aSignatureIndex >= this.soapMessage.getSignatureHandlerCount())) {
           CoreUtils.throwError("Failed to load signature data");
         }
-        this.currentItem = this.signatureList.itemAt(aSignatureIndex);
-        ClaimedRoleHolder cps = (WsSecurityToken) this.currentItem
+        this.validatorSettingsItem = this.signatureList.getSignatureConfig(aSignatureIndex);
+        ClaimedRoleHolder cps = (WsSecurityToken) this.validatorSettingsItem
           ;
         TElXMLSOAPCustomSignatureHandler sigHandler = this.soapMessage.getSignatureHandler(aSignatureIndex);
         boolean soapBaseHandler = (sigHandler instanceof TElXMLSOAPBaseSignatureHandler);
@@ -335,7 +335,7 @@ public class TimestampingSigner extends SoapSigner {
     }
     try {
       endUpdate(this.validationDataAdded);
-      this.currentItem = this.signatureItem;
+      this.validatorSettingsItem = this.signatureItem;
       this.lastHandler = null
         ;
       if (t != null)
@@ -403,8 +403,8 @@ public class TimestampingSigner extends SoapSigner {
         if ((aSignatureIndex < 0) || (aSignatureIndex >= this.soapMessage.getSignatureHandlerCount())) {
           CoreUtils.throwError("Failed to load signature data");
         }
-        this.currentItem = this.signatureList.itemAt(aSignatureIndex);
-        ClaimedRoleHolder cps = (WsSecurityToken) this.currentItem
+        this.validatorSettingsItem = this.signatureList.getSignatureConfig(aSignatureIndex);
+        ClaimedRoleHolder cps = (WsSecurityToken) this.validatorSettingsItem
           ;
         TElXMLSOAPCustomSignatureHandler sigHandler = this.soapMessage.getSignatureHandler(aSignatureIndex);
         boolean soapBaseHandler = (sigHandler instanceof TElXMLSOAPBaseSignatureHandler);
@@ -445,7 +445,7 @@ public class TimestampingSigner extends SoapSigner {
     }
     try {
       endUpdate(this.validationDataAdded);
-      this.currentItem = this.signatureItem;
+      this.validatorSettingsItem = this.signatureItem;
       this.lastHandler = null
         ;
       if (t != null)

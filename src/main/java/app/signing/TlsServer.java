@@ -1097,9 +1097,9 @@ public class TlsServer extends BaseSigner {
       outboundLock = new TElCriticalSection();
       outbound = new PacketQueue();
       acceptor = new SocketIoThread(this, socket);
-      acceptor.startThread();
+      acceptor.resume();
       worker = new DispatchThread(this);
-      worker.startThread();
+      worker.resume();
       SocketDataListener target = listener;
       if (target != null) {
         String bound = socket.getBoundAddress();

@@ -167,7 +167,7 @@ public class ValidationConfig extends ManagedBase {
                 // The owned list is filled from the argument rather than replaced by it, so the
                 // stored reference never changes. getCrlList() afterwards returns the owned list,
                 // not the caller's object.
-                this.crlList.assign(crlList);
+                this.crlList.copyFrom(crlList);
                 this.crlListView = this.crlList;
             } else {
                 // Null empties the owned list and makes getCrlList() return null until a non-null
@@ -197,7 +197,7 @@ public class ValidationConfig extends ManagedBase {
         // Same rule as setCrlList, applied to the OCSP response list.
         if (ocspResponses != this.ocspResponsesView) {
             if (ocspResponses != null) {
-                this.ocspResponses.assign(ocspResponses);
+                this.ocspResponses.copyFrom(ocspResponses);
                 this.ocspResponsesView = this.ocspResponses;
             } else {
                 this.ocspResponses.clear();

@@ -5,7 +5,7 @@ import obnorix.XMLSecurity.TElXMLVerifier;
 // XML signature verifier component
 public class VerifierWrapper extends XmlVerifierComponent {
   /**
-   * Typed fallback target used only when eventConsumer is null.
+   * Typed fallback target used only when eventSink2 is null.
    */
   protected PdfEvents eventSink;
 
@@ -28,10 +28,10 @@ public class VerifierWrapper extends XmlVerifierComponent {
   @Override
   protected void reportError(int errorCode, String message)
   {
-    // eventConsumer takes priority over eventSink. If both are null, the error is dropped
+    // eventSink2 takes priority over eventSink. If both are null, the error is dropped
     // silently.
-    if (eventConsumer != null)
-      eventConsumer.fireError(errorCode, message);
+    if (eventSink2 != null)
+      eventSink2.fireError(errorCode, message);
     else if (eventSink != null)
       eventSink.fireError(errorCode, message);
   }
@@ -39,14 +39,14 @@ public class VerifierWrapper extends XmlVerifierComponent {
   @Override
   protected void reportNotification(String level, String message)
   {
-    if (eventConsumer != null)
-      eventConsumer.fireNotification(level, message);
+    if (eventSink2 != null)
+      eventSink2.fireNotification(level, message);
     else if (eventSink != null)
       eventSink.fireNotification(level, message);
   }
 
   @Override
-  protected String getConfigValue(String text)
+  protected String readSetting(String text)
   {
     String method = "SignatureCompliance";
     boolean match = CoreUtils.equalsIgnoreCaseNullable(text, method);
@@ -55,7 +55,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
     if (match)
       text = VerifierDefaults.DEFAULT.getDefault(getSignatureStandard());
     else
-      text = super.getConfigValue(text);
+      text = super.readSetting(text);
     return text;
   }
 
@@ -69,19 +69,19 @@ public class VerifierWrapper extends XmlVerifierComponent {
   }
 
   @Override
-  protected void notifyDocumentLoaded(boolean[] validSoFar)
+  protected void fireDocumentLoaded2(boolean[] validSoFar)
   {
-    if (eventConsumer != null)
-      ((PdfEvents)eventConsumer).fireDocumentLoaded(validSoFar);
+    if (eventSink2 != null)
+      ((PdfEvents)eventSink2).fireDocumentLoaded(validSoFar);
     else if (eventSink != null)
       eventSink.fireDocumentLoaded(validSoFar);
   }
 
   @Override
-  protected void notifyResolveReference(int refIndex, String referenceId)
+  protected void reportNotificationAt(int refIndex, String referenceId)
   {
-    if (eventConsumer != null)
-      ((PdfEvents)eventConsumer).fireResolveReference(refIndex, referenceId);
+    if (eventSink2 != null)
+      ((PdfEvents)eventSink2).fireResolveReference(refIndex, referenceId);
     else if (eventSink != null)
       eventSink.fireResolveReference(refIndex, referenceId);
   }
@@ -89,8 +89,8 @@ public class VerifierWrapper extends XmlVerifierComponent {
   @Override
   protected void notifyReferenceValidated(int refIndex, String referenceId, String digestValue, String computedDigest, boolean refValid)
   {
-    if (eventConsumer != null)
-      ((PdfEvents)eventConsumer).fireReferenceValidated(refIndex, referenceId, digestValue, computedDigest, refValid);
+    if (eventSink2 != null)
+      ((PdfEvents)eventSink2).fireReferenceValidated(refIndex, referenceId, digestValue, computedDigest, refValid);
     else if (eventSink != null)
       eventSink.fireReferenceValidated(refIndex, referenceId, digestValue, computedDigest, refValid);
   }
@@ -98,8 +98,8 @@ public class VerifierWrapper extends XmlVerifierComponent {
   @Override
   protected void reportSignatureFound(int sigIndex, String signatureId, byte[] sigValue, byte[] keyInfo, boolean autoVerified, boolean[] skipVerification, boolean[] valid)
   {
-    if (eventConsumer != null)
-      ((PdfEvents)eventConsumer).fireSignatureFound(sigIndex, signatureId, sigValue, keyInfo, autoVerified, skipVerification, valid);
+    if (eventSink2 != null)
+      ((PdfEvents)eventSink2).fireSignatureFound(sigIndex, signatureId, sigValue, keyInfo, autoVerified, skipVerification, valid);
     else if (eventSink != null)
       eventSink.fireSignatureFound(sigIndex, signatureId, sigValue, keyInfo, autoVerified, skipVerification, valid);
   }
@@ -107,8 +107,8 @@ public class VerifierWrapper extends XmlVerifierComponent {
   @Override
   protected void reportSignatureValidated(int sigIndex, String signatureId, byte[] sigValue, byte[] keyInfo, int certValidity)
   {
-    if (eventConsumer != null)
-      ((PdfEvents)eventConsumer).fireSignatureValidated(sigIndex, signatureId, sigValue, keyInfo, certValidity);
+    if (eventSink2 != null)
+      ((PdfEvents)eventSink2).fireSignatureValidated(sigIndex, signatureId, sigValue, keyInfo, certValidity);
     else if (eventSink != null)
       eventSink.fireSignatureValidated(sigIndex, signatureId, sigValue, keyInfo, certValidity);
   }

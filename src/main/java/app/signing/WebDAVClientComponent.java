@@ -574,9 +574,9 @@ public class WebDAVClientComponent extends DtlsBase
     protected void captureConnectionInfo() {
         // Connect mode 3 is the only mode in which the web tunnel response headers and body are
         // stored.
-        if (optionStore.getConnectMode() == 3) {
-            optionStore.setWebTunnelResponseHeaders(httpsClient.getWebTunnelResponseHeaders().getText());
-            optionStore.setWebTunnelResponseBody(httpsClient.getWebTunnelResponseBody());
+        if (optionStore.getProxyType() == 3) {
+            optionStore.setDomain(httpsClient.getWebTunnelResponseHeaders().getText());
+            optionStore.setProxyHost(httpsClient.getWebTunnelResponseBody());
         }
         authOptions.loadConnectionInfo(httpsClient.getConnectionInfo());
     }
@@ -869,9 +869,9 @@ public class WebDAVClientComponent extends DtlsBase
         }
         // The web tunnel response is captured again after the try, so headers and body are stored
         // even when connecting failed. captureConnectionInfo only runs on success.
-        if (optionStore.getConnectMode() == 3) {
-            optionStore.setWebTunnelResponseHeaders(httpsClient.getWebTunnelResponseHeaders().getText());
-            optionStore.setWebTunnelResponseBody(httpsClient.getWebTunnelResponseBody());
+        if (optionStore.getProxyType() == 3) {
+            optionStore.setDomain(httpsClient.getWebTunnelResponseHeaders().getText());
+            optionStore.setProxyHost(httpsClient.getWebTunnelResponseBody());
         }
         if (pendingError != null) {
             throw sneakyThrow(pendingError);

@@ -508,12 +508,12 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		i = 0;
 		while (i < cnt)
 		{
-			davServer.getUsers().addUniversalUser(users.getUser(i).toUser());
+			davServer.getUsers().addUniversalUser(users.getUser(i).getAccount());
 			i++;
 		}
 		// The intercept runs after the users are loaded and before the base start, so a hook there
 		// sees the final user set.
-		fireIntercept(0, "CWebDAVServer.BeforeStartServer.WebDAVServer", context);
+		fireIntercept(0, "CWebDAVServer.BeforeStartServer.WebDAVServer", davServer);
 		super.start();
 	}
 	
@@ -522,7 +522,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 	{
 		// The intercept fires first, so a hook runs before any metadata is written or the server
 		// is stopped.
-		fireIntercept(0, "CWebDAVServer.BeforeStopServer.WebDAVServer", context);
+		fireIntercept(0, "CWebDAVServer.BeforeStopServer.WebDAVServer", davServer);
 		// Pending metadata is flushed before the base stop, while the server is still intact.
 		davServer.flushMetadata();
 		super.stop();
@@ -1273,7 +1273,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		}
 	}
 	
-	public class HttpStatusMapper extends ValueConverter
+	public static class HttpStatusMapper extends ValueConverter
 	{
 		/**
 		 * Shared converter used to parse status codes from setting values.

@@ -52,7 +52,7 @@ public class WebSocketClientAdapter extends SecureHttpClient implements TSBProgr
 	}
 	@Override
 	protected void initEvents() {
-		hookClientEvents(client);
+		bindHttpClient(client);
 		client.setOnRedirection(new TSBHTTPRedirectionEvent(this));
 		client.setOnBeforeWebSocketClientUsed(new TSBHTTPBeforeWebSocketClientUsedEvent(this));
 	}
@@ -63,7 +63,7 @@ public class WebSocketClientAdapter extends SecureHttpClient implements TSBProgr
 		if (CoreUtils.isNullOrEmpty(address)) {
 			CoreUtils.throwIntError(1048577, "No address specified");
 		}
-		prepareClient();
+		beforeOpenSession();
 		try {
 			{
 				// Runs the intercept hook before the upgrade request is sent.

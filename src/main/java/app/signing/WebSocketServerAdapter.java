@@ -11,7 +11,7 @@ import obnorix.SSLServer.TElSimpleSSLServer;
 public class WebSocketServerAdapter extends HttpsServerAdapter implements TSBSimpleHTTPSServerAuthAttemptEvent.Callback, TSBSimpleHTTPSWSBinaryDataEvent.Callback, TSBSimpleHTTPSWSPongEvent.Callback, TSBSimpleHTTPSWSTextDataEvent.Callback {
 	@Override
 	protected void bindListener(Object owner, Object EventSink) {
-		if (owner instanceof HttpServerEvents) serverEvents = (HttpServerEvents) owner;
+		if (owner instanceof HttpServerEvents) listener = (HttpServerEvents) owner;
 	}
 	@Override
 	protected void applySetting(String name, String value) {
@@ -75,32 +75,32 @@ public class WebSocketServerAdapter extends HttpsServerAdapter implements TSBSim
 	@Override
 	public void start() {
 		// Runs the intercept hook before the base server starts.
-		fireIntercept(0, "CWebSocketServer.BeforeStartServer.HTTPSServer", httpsServer);
+		fireIntercept(0, "CWebSocketServer.BeforeStartServer.HTTPSServer", server2);
 		super.start();
 	}
 	@Override
 	public void stop() {
-		fireIntercept(0, "CWebSocketServer.BeforeStopServer.HTTPSServer", httpsServer);
+		fireIntercept(0, "CWebSocketServer.BeforeStopServer.HTTPSServer", server2);
 		super.stop();
 	}
 	@Override
 	public final void tsbSimpleHTTPSWSBinaryDataEventCallback(org.freepascal.rtl.TObject Sender, long connectionID, byte[] data, boolean last) {
-		if (serverEvents != null) (!(serverEvents instanceof HttpServerEvents) ? null : (HttpServerEvents) serverEvents).fireBinaryData(connectionID, data, last);
+		if (listener != null) (!(listener instanceof HttpServerEvents) ? null : (HttpServerEvents) listener).fireBinaryData(connectionID, data, last);
 	}
 	@Override
 	public final void tsbSimpleHTTPSWSPongEventCallback(org.freepascal.rtl.TObject Sender, long connectionID) {
-		if (serverEvents != null) (!(serverEvents instanceof HttpServerEvents) ? null : (HttpServerEvents) serverEvents).fireKeepAliveResponse(connectionID);
+		if (listener != null) (!(listener instanceof HttpServerEvents) ? null : (HttpServerEvents) listener).fireKeepAliveResponse(connectionID);
 	}
 	@Override
 	public final void tsbSimpleHTTPSWSTextDataEventCallback(org.freepascal.rtl.TObject Sender, long connectionID, String text, boolean last) {
-		if (serverEvents != null) (!(serverEvents instanceof HttpServerEvents) ? null : (HttpServerEvents) serverEvents).fireTextData(connectionID, text, last);
+		if (listener != null) (!(listener instanceof HttpServerEvents) ? null : (HttpServerEvents) listener).fireTextData(connectionID, text, last);
 	}
 	@Override
 	public void tsbSimpleHTTPSServerAuthAttemptEventCallback(org.freepascal.rtl.TObject Sender, long connectionID, String AuthScheme, String Identifier, String Realm, String nonce, String opaque, TSBBoolean Accept) {
 		// Passes the incoming accept flag to the listener in a one-element array and writes back
 		// whatever it leaves there.
 		boolean[] accept_ = CoreUtils.singletonBooleanArray(Accept.value);
-		if (serverEvents != null) (!(serverEvents instanceof HttpServerEvents) ? null : (HttpServerEvents) serverEvents).fireAuthAttempt(connectionID, AuthScheme, Identifier, Realm, nonce, opaque, accept_);
+		if (listener != null) (!(listener instanceof HttpServerEvents) ? null : (HttpServerEvents) listener).fireAuthAttempt(connectionID, AuthScheme, Identifier, Realm, nonce, opaque, accept_);
 		Accept.value = CoreUtils.unpackBoolean(accept_);
 	}
 	@Override
@@ -108,9 +108,9 @@ public class WebSocketServerAdapter extends HttpsServerAdapter implements TSBSim
 		// With no listener, the incoming accept value is passed back unchanged, even for non-GET
 		// requests.
 		boolean[] accept_ = CoreUtils.singletonBooleanArray(Accept.value);
-		if (serverEvents != null) {
+		if (listener != null) {
 			if (RequestParams.getMethod() == obnorix.HTTPCommon.TSBHTTPMethod.hmGet) {
-				(!(serverEvents instanceof HttpServerEvents) ? null : (HttpServerEvents) serverEvents).fireGetRequest(connectionID, RequestParams.getURL(), accept_);
+				(!(listener instanceof HttpServerEvents) ? null : (HttpServerEvents) listener).fireGetRequest(connectionID, RequestParams.getURL(), accept_);
 			}
 			else {
 				// only GET is served; anything else gets 405 Method Not Allowed

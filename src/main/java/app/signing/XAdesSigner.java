@@ -22,7 +22,7 @@ public class XAdesSigner extends XmlSignComponent {
     public XAdesSigner(Object owner, Object config) {
         super(owner, config);
         this.eventPrefix = "XAdESSigner";
-        ((ClaimedRoleHolder) this.item).setXadesEnabled(true);
+        ((ClaimedRoleHolder) this.signatureItem).setXadesEnabled(true);
     }
 
     /**
@@ -34,7 +34,7 @@ public class XAdesSigner extends XmlSignComponent {
 
             ClaimedRoleHolder filterEntry;
             TElXMLDOMElement result = null;
-            filterEntry = ((ClaimedRoleHolder) this.item);
+            filterEntry = ((ClaimedRoleHolder) this.signatureItem);
 
             if (SBStrUtils.stringEquals(this.xmlElement, "XAdES.CounterSignature", true)) {
                 TElXMLNodeSet elems = null;
@@ -166,7 +166,7 @@ public class XAdesSigner extends XmlSignComponent {
         TElXMLSigner result;
         ClaimedRoleHolder signerConfig;
         result = super.createSigner();
-        signerConfig = (ClaimedRoleHolder) this.item;
+        signerConfig = (ClaimedRoleHolder) this.signatureItem;
         if (signerConfig.isKeyInfoIncluded()) {
             initializeSigner();
 
@@ -208,7 +208,7 @@ public class XAdesSigner extends XmlSignComponent {
                         CoreUtils.throwError("Failed to load signature data");
                     }
 
-                    this.selectedItem = this.signatureList.getItem(index);
+                    this.validatorSettingsItem = this.signatureList.getSignatureConfig(index);
                     signatureConfig = ((XadesSignatureSettingsList) this.signatureList).getItem(index);
                     curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier) this.verifiers.get(index) : null;
                     xadesObject = curSig.getXAdESProcessor();
@@ -239,7 +239,7 @@ public class XAdesSigner extends XmlSignComponent {
                     // Operation-done fires on success and on failure, reporting whether validation
                     // data was added. selectedItem is then restored to the component's own item.
                     fireOperationDone(this.validationDataAdded);
-                    this.selectedItem = this.item;
+                    this.validatorSettingsItem = this.signatureItem;
                 }
         } catch (XmlSecurityException e) {
             throw e;
@@ -271,7 +271,7 @@ public class XAdesSigner extends XmlSignComponent {
                     if ((index < 0) || (index >= this.verifiers.getCount())) {
                         CoreUtils.throwError("Failed to load signature data");
                     }
-                    this.selectedItem = this.signatureList.getItem(index);
+                    this.validatorSettingsItem = this.signatureList.getSignatureConfig(index);
 
                     signatureConfig = ((XadesSignatureSettingsList) this.signatureList).getItem(index);
 
@@ -291,7 +291,7 @@ public class XAdesSigner extends XmlSignComponent {
                     }
                 } finally {
                     fireOperationDone(this.validationDataAdded);
-                    this.selectedItem = this.item;
+                    this.validatorSettingsItem = this.signatureItem;
                 }
         } catch (XmlSecurityException in) {
             throw in;
@@ -317,7 +317,7 @@ public class XAdesSigner extends XmlSignComponent {
                     CoreUtils.throwError("Failed to load signature data");
                 }
 
-                this.selectedItem = this.signatureList.getItem(index);
+                this.validatorSettingsItem = this.signatureList.getSignatureConfig(index);
                 signatureConfig = ((XadesSignatureSettingsList) this.signatureList).getItem(index);
 
                 curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier)this.verifiers.get(index) : null;
@@ -339,7 +339,7 @@ public class XAdesSigner extends XmlSignComponent {
                     }
                 } finally {
                     fireOperationDone(this.validationDataAdded);
-                    this.selectedItem = this.item;
+                    this.validatorSettingsItem = this.signatureItem;
                 }
         } catch (XmlSecurityException in) {
             throw in;
@@ -364,7 +364,7 @@ public class XAdesSigner extends XmlSignComponent {
                 if ((index < 0) || (index >= this.verifiers.getCount())) {
                     CoreUtils.throwError("Failed to load signature data");
                 }
-                this.selectedItem = this.signatureList.getItem(index);
+                this.validatorSettingsItem = this.signatureList.getSignatureConfig(index);
                 signatureConfig = ((XadesSignatureSettingsList) this.signatureList).getItem(index);
 
                 curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier)this.verifiers.get(index) : null;
@@ -390,7 +390,7 @@ public class XAdesSigner extends XmlSignComponent {
 
             }  finally {
             this.fireOperationDone(this.validationDataAdded);
-            this.selectedItem = this.item;
+            this.validatorSettingsItem = this.signatureItem;
             }
         } catch (XmlSecurityException in) {
             throw in;
@@ -417,7 +417,7 @@ public class XAdesSigner extends XmlSignComponent {
                     CoreUtils.throwError("Failed to load signature data");
                 }
 
-                this.selectedItem = this.signatureList.getItem(index);
+                this.validatorSettingsItem = this.signatureList.getSignatureConfig(index);
                 signatureConfig = ((XadesSignatureSettingsList) this.signatureList).getItem(index);
 
                 curSig = this.verifiers.get(index) instanceof TElXMLVerifier ? (TElXMLVerifier)this.verifiers.get(index) : null;
@@ -439,7 +439,7 @@ public class XAdesSigner extends XmlSignComponent {
                 }
             } finally {
                 this.fireOperationDone(this.validationDataAdded);
-                this.selectedItem = this.item;
+                this.validatorSettingsItem = this.signatureItem;
             }
 
         } catch (XmlSecurityException in) {
@@ -514,26 +514,26 @@ public class XAdesSigner extends XmlSignComponent {
         }
     }
     @Override
-    protected void onPrepare2() {
-        super.onPrepare2();
+    protected void afterGenerateSignature() {
+        super.afterGenerateSignature();
     }
     @Override
-    protected void onPrepare() {
-        super.onPrepare();
+    protected void beforePrepareSignature() {
+        super.beforePrepareSignature();
         // Base preparation must run first. References are prepared on the signer afterwards.
         prepareReferences(this.signer);
         }
     @Override
-    protected void onBeforeSign() {
-        super.onBeforeSign();
+    protected void beforeSaveSignature() {
+        super.beforeSaveSignature();
 
             // Key info is adjusted before the XAdES processor is applied to the signer.
             adjustKeyInfo(this.signer);
             applyXadesSigner(this.signer, this.signer.getXAdESProcessor());
     }
     @Override
-    protected void onAfterSign() {
-        super.onAfterSign();
+    protected void afterSign() {
+        super.afterSign();
 
             prepareSigner(this.signer);
         }
@@ -553,7 +553,7 @@ public class XAdesSigner extends XmlSignComponent {
                 super.releaseSigner();
     }
     public ClaimedRoleHolder getConfig() {
-        return (ClaimedRoleHolder) this.item;
+        return (ClaimedRoleHolder) this.signatureItem;
     }
     public void resetState() {
         this.beginOperation();

@@ -128,7 +128,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		this.timestampClient = new TElHTTPTSPClient();
 		this.httpsClient = new TElHTTPSClient();
 		this.httpsClient.setAutoValidateCertificates(true);
-		initHttpsClient(this.httpsClient);
+		attachTlsCallbacks(this.httpsClient);
 		this.timestampClient.setHTTPClient(this.httpsClient);
 		this.timestampClient.setHashAlgorithm(28932);
 		this.fileTimestampClient = new TElFileTSPClient(null);
@@ -177,7 +177,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			// validator from a shared one. Only the temporary validator gets configuration and
 			// logging attached.
 			if (this.certValidator != validator) {
-				ValidatorLogging.attach(validator);
+				this.certificateValidator.attachToValidator(validator);
 				configureValidator(validator);
 				validator.setLookupCRLByNameIfDPNotPresent(true);
 			}
@@ -194,11 +194,11 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			}
 			CoreUtils.ignore((Object) result);
 			if (failure != null) throw sneakyThrow(failure);
-			item.validationLog = validator.getInternalLogger().getLog().getText();
+			item.policyName = validator.getInternalLogger().getLog().getText();
 			reportChainValidated(entryIndex, cert.getSubjectRDN().saveToDNString(), item.validity, item.timeUnit);
 		} finally {
 			if (this.certValidator != validator) {
-				ValidatorLogging.detach(validator);
+				this.certificateValidator.attachDefaultValidator(validator);
 				CoreUtils.ignore((Object) validator);
 			}
 		}
@@ -366,7 +366,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			writer.signerRef.setSigningCertificatesDigestMethod(
 				(short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(this.signingCertsHashAlgorithm)));
 		}
-		writer.signerRef.setSigningCertificates(this.signingCertStorage);
+		writer.signerRef.setSigningCertificates(this.asyncCertStorage);
 		writer.signerRef.setForceCompleteChainValidation(this.ignoreChainValidationErrors);
 		writer.signerRef.setReferenceTimestampType((short) this.refsTimestampType);
 		writer.signerRef.setValidationDataRefsDetails((short) this.validationRefsDetails);
@@ -438,7 +438,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			termsQualifier.getSigPolicyUserNotice().getNoticeRef().setOrganization(item.sigPolicyNoticeOrganization);
 			termsQualifier.getSigPolicyUserNotice().getNoticeRef().setNoticeNumbers(item.sigPolicyNoticeNumbers);
 		}
-		if (!SBStrUtils.stringIsEmpty(item.claimedRolesText) || !SBStrUtils.stringIsEmpty(item.claimedRolesXml)) {
+		if (!SBStrUtils.stringIsEmpty(item.claimedRoleText) || !SBStrUtils.stringIsEmpty(item.claimedRolesXml)) {
 			TElXMLClaimedRolesList roleList = null;
 			int stateBits = writer.signerRef.getIncluded();
 			if (SBXMLAdES.isExtendedXAdESForm((short) item.xadesForm)) {
@@ -452,7 +452,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			writer.signerRef.setIncluded(stateBits);
 		}
 		writer.signerRef.setIgnoreTimestampFailure(this.ignoreTimestampFailure);
-		writer.signerRef.setIgnoreChainValidationErrors(this.ignoreChainErrors);
+		writer.signerRef.setIgnoreChainValidationErrors(this.ignoreChainValidationErrors);
 		// A zero or null signing time on the item means the current UTC time is used.
 		if (CoreUtils.isNullOrZero(item.signingTime))
 			writer.signerRef.setSigningTime(SBDateUtils.dateTimeUtcNow());
@@ -507,7 +507,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		logic.setOfflineMode(this.forceCompleteChainValidation);
 		logic.setGracePeriod(this.gracePeriod);
 		logic.setForceCompleteChainValidation(this.ignoreChainValidationErrors);
-		logic.setIgnoreChainValidationErrors(this.ignoreChainErrors);
+		logic.setIgnoreChainValidationErrors(this.ignoreChainValidationErrors);
 	}
 
 	/**
@@ -752,16 +752,16 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 */
 	protected void applySignatureSettings(TElXMLSigner signer, boolean useRemote) {
 		ClaimedRoleHolder item = (ClaimedRoleHolder) this.signatureItem;
-		if (item.useHmac) {
+		if (item.useHmacSigning) {
 			signer.setSignatureMethodType((short) 1);
-			int algHashId = HashAlgorithms.digestAlgorithmCode(item.hashAlgorithm);
+			int algHashId = HashAlgorithms.digestAlgorithmCode(item.digestAlgorithm);
 			int algDigestMethod = SBXMLSec.hashAlgorithmToDigestMethod(algHashId);
 			signer.setMACMethod((short) SBXMLSec.getMACMethodFromDigestMethod((short) algDigestMethod));
 		} else {
 			signer.setSignatureMethodType((short) 0);
-			int algHashId2 = HashAlgorithms.digestAlgorithmCode(item.hashAlgorithm);
+			int algHashId2 = HashAlgorithms.digestAlgorithmCode(item.digestAlgorithm);
 			boolean pssPreference = item.usePss;
-			int method = XadesHelper.signatureMethodFor(signingCertStorage, algHashId2, pssPreference, false);
+			int method = XadesHelper.signatureMethodFor(asyncCertStorage, algHashId2, pssPreference, false);
 			signer.setSignatureMethod((short) method);
 		}
 		signer.setCanonicalizationMethod((short) item.canonicalizationMethod);
@@ -789,17 +789,17 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		if (invalid) return;
 		tgt.canonicalizationMethod = (short) logic.getCanonicalizationMethod();
 		tgt.inclusiveNamespacesPrefixList = logic.getInclusiveNamespacesPrefixList();
-		tgt.useHmac = logic.getSignatureMethodType() == 1;
+		tgt.useHmacSigning = logic.getSignatureMethodType() == 1;
 		if (logic.getSignatureMethodType() == 0) {
 			int sigMethod = logic.getSignatureMethod();
 			int signDigest = SBXMLSec.getDigestMethodFromSignatureMethod((short) sigMethod);
 			int signHashId = SBXMLSec.digestMethodToHashAlgorithm((short) signDigest);
-			tgt.hashAlgorithm = HashAlgorithms.hashAlgorithmName(signHashId);
+			tgt.digestAlgorithm = HashAlgorithms.hashAlgorithmName(signHashId);
 		} else {
 			int hmacMac = logic.getMACMethod();
 			int hmacDigest = SBXMLSec.getDigestMethodFromMACMethod((short) hmacMac);
 			int hmacHashId = SBXMLSec.digestMethodToHashAlgorithm((short) hmacDigest);
-			tgt.hashAlgorithm = HashAlgorithms.hashAlgorithmName(hmacHashId);
+			tgt.digestAlgorithm = HashAlgorithms.hashAlgorithmName(hmacHashId);
 		}
 		tgt.usePss = SBXMLSec.isRSAPSSSignatureMethod((short) logic.getSignatureMethod());
 		tgt.signatureValue = (byte[]) logic.getSignature().getSignatureValue().getValue();
@@ -836,7 +836,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		Throwable error = null;
 		try {
 			if (freshValidator) {
-				ValidatorLogging.attach(this.certValidator);
+				this.certificateValidator.attachToValidator(this.certValidator);
 				this.configureValidator(this.certValidator);
 				this.certValidator.setLookupCRLByNameIfDPNotPresent(true);
 			}
@@ -847,7 +847,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			result = r2 == TSBXAdESValidity.xsvValid;
 			item.validity = HashAlgorithms.certValidityCode(worker.getLastCertificateValidity());
 			item.timeUnit = HashAlgorithms.sameCode(worker.getLastCertificateValidityReason());
-			item.validationLog = this.certValidator.getInternalLogger().getLog().getText();
+			item.policyName = this.certValidator.getInternalLogger().getLog().getText();
 			TElX509Certificate authorCert = worker.getSignerCertificate();
 			String authorSubject = "";
 			int authorValidity = item.validity;
@@ -862,7 +862,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		// The verifier must not keep a reference to a validator that may be released just below.
 		worker.setCertificateValidator((TElX509CertificateValidator) null);
 		if (freshValidator) {
-			ValidatorLogging.detach(this.certValidator);
+			this.certificateValidator.attachDefaultValidator(this.certValidator);
 			CoreUtils.ignore((Object) this.certValidator);
 			this.certValidator = null;
 		}
@@ -1125,7 +1125,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		}
 		boolean isFactura = SBStrUtils.stringEquals(this.certificateName, "ES.Factura", true);
 		if (isFactura) {
-			boolean missingRole = CoreUtils.isNullOrEmpty(item.claimedRolesText) && CoreUtils.isNullOrEmpty(item.claimedRolesXml);
+			boolean missingRole = CoreUtils.isNullOrEmpty(item.claimedRoleText) && CoreUtils.isNullOrEmpty(item.claimedRolesXml);
 			if (missingRole) {
 				int incl = policy.signer.getIncluded();
 				if (SBXMLAdES.isExtendedXAdESForm((short) policy.signer.getXAdESForm())) {
@@ -1364,7 +1364,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			this.timestampClient.setReqPolicy(policyId);
 		}
 		this.timestampClient.setURL(this.documentId);
-		this.updateHttpsClient(this.httpsClient);
+		this.configureProxy(this.httpsClient);
 		boolean virtualScheme = SBStrUtils.stringStartsWith(this.documentId, "virtual://", true);
 		if (virtualScheme) {
 			String algoName = HashAlgorithms.hashAlgorithmName(this.timestampClient.getHashAlgorithm());
@@ -1424,7 +1424,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			}
 			item.validity = HashAlgorithms.certValidityCode(logic.getLastCertificateValidity());
 			item.timeUnit = HashAlgorithms.sameCode(logic.getLastCertificateValidityReason());
-			boolean tolerateFailures = this.ignoreChainErrors;
+			boolean tolerateFailures = this.ignoreChainValidationErrors;
 			if ((r != TSBXAdESValidity.xsvValid) && !tolerateFailures)
 				CoreUtils.throwError("Operation failed");
 		} catch (XmlSecurityException securityError) {
@@ -1468,7 +1468,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			}
 			item.validity = HashAlgorithms.certValidityCode(logic.getLastCertificateValidity());
 			item.timeUnit = HashAlgorithms.sameCode(logic.getLastCertificateValidityReason());
-			boolean tolerateFailures = this.ignoreChainErrors;
+			boolean tolerateFailures = this.ignoreChainValidationErrors;
 			if ((r != TSBXAdESValidity.xsvValid) && !tolerateFailures)
 				CoreUtils.throwError("Operation failed");
 		} catch (XmlSecurityException securityError) {
@@ -1503,7 +1503,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			}
 			item.validity = HashAlgorithms.certValidityCode(logic.getLastCertificateValidity());
 			item.timeUnit = HashAlgorithms.sameCode(logic.getLastCertificateValidityReason());
-			boolean tolerateFailures = this.ignoreChainErrors;
+			boolean tolerateFailures = this.ignoreChainValidationErrors;
 			if ((r != TSBXAdESValidity.xsvValid) && !tolerateFailures)
 				CoreUtils.throwError("Operation failed");
 		} catch (XmlSecurityException securityError) {
@@ -1541,7 +1541,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			signerObj.getSignature().getSignatureValue().setID(item.signatureValueId);
 		if (!CoreUtils.isNullOrEmpty(item.keyInfoId))
 			signerObj.getSignature().getKeyInfo().setID(item.keyInfoId);
-		if (item.useHmac && this.hmacOutputLength >= 0)
+		if (item.useHmacSigning && this.hmacOutputLength >= 0)
 			signerObj.getSignature().getSignedInfo().getSignatureMethod().setHMACOutputLength(this.hmacOutputLength);
 	}
 
@@ -1609,8 +1609,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	public final void tsbxAdESAfterCertificateValidateEventCallback(TObject caller, TElX509Certificate certificate, TElX509CertificateValidator validator, TSBCertificateValidity validity, int reason) {
 		boolean usingOwn = this.certValidator != null;
 		if (usingOwn) return;
-		this.validatorSettingsItem.addCertificateValidation(validator.getInternalLogger().getLog().getText(), validity, reason);
-		ValidatorLogging.detach(validator);
+		this.validatorSettingsItem.setValidity(validator.getInternalLogger().getLog().getText(), validity, reason);
+		this.certificateValidator.attachDefaultValidator(validator);
 	}
 
 	/**
@@ -1623,7 +1623,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		boolean usingOwn = this.certValidator != null;
 		if (usingOwn) return;
 		this.configureValidator(validator);
-		ValidatorLogging.attach(validator);
+		this.certificateValidator.attachToValidator(validator);
 		validator.setLookupCRLByNameIfDPNotPresent(true);
 	}
 
@@ -1645,7 +1645,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		}
 		this.downloadChainElement(2, uri);
 		if (this.crlBuffer.count() == this.crlStorage.getCount()) return;
-		this.loadCrls();
+		this.loadCrlStorage();
 		total = this.crlStorage.getCount();
 		for (idx = 0; idx < total; idx++) {
 			if (!crlRef.isMatch(this.crlStorage.getCRL(idx))) continue;
@@ -1670,7 +1670,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		}
 		this.downloadChainElement(1, uri);
 		if (this.timestampBuffer.count() == this.timestampCertStorage.getCount()) return;
-		this.loadCertificates();
+		this.loadTimestampStorage();
 		total = this.timestampCertStorage.getCount();
 		for (idx = 0; idx < total; idx++) {
 			if (!certId.isMatch(this.timestampCertStorage.getCertificate(idx))) continue;
@@ -1694,7 +1694,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		}
 		this.downloadChainElement(1, uri);
 		if (this.timestampBuffer.count() == this.timestampCertStorage.getCount()) return;
-		this.loadCertificates();
+		this.loadTimestampStorage();
 		total = this.timestampCertStorage.getCount();
 		for (idx = 0; idx < total; idx++) {
 			if (!certId.isMatch(this.timestampCertStorage.getCertificate(idx))) continue;
@@ -1718,7 +1718,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		}
 		this.downloadChainElement(3, uri);
 		if (this.ocspBuffer.count() == this.ocspStorage.getCount()) return;
-		this.loadOcspResponses();
+		this.loadOcspStorage();
 		total = this.ocspStorage.getCount();
 		for (idx = 0; idx < total; idx++) {
 			if (!ocspRef.isMatch(this.ocspStorage.getResponse(idx))) continue;

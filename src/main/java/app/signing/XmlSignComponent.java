@@ -156,7 +156,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 		// Async paths and HMAC need no local private key, so the certificate checks apply only to
 		// a plain local signature.
-		if (!asynchronousSignature && !asynchronousSave && !Options.useHMAC)
+		if (!asynchronousSignature && !asynchronousSave && !Options.useHmacSigning)
 		{
 			if (!((signingCertificate != null) && (null != signingCertificate.getCertificate())))
 				CoreUtils.throwIntError(1048578,"No signing certificate is provided");
@@ -351,7 +351,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				// skip the key check.
 				if (signingCertificate != null && signingCertificate.getCertificate() != null)
 					certStorage.add(signingCertificate.getCertificate(), true);
-				PgpStorageUtils.saveCertList(chainCertificates, certStorage, false);
+				PgpStorageUtils.loadCertList(chainCertificates, certStorage, false);
 
 				if (certStorage.getCount() > 0)
 				{
@@ -364,7 +364,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 				// HMAC key data replaces any X509 key data set above, and the MAC method follows
 				// the signature hash algorithm.
-				if (Options.useHMAC)
+				if (Options.useHmacSigning)
 				{
 					keyDataHMAC = new TElXMLKeyInfoHMACData(true);
 					keyDataHMAC.getKey().setKey(SBBufferUtils.cloneArray(hmacKey));
@@ -425,7 +425,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					signer.getSignature().getKeyInfo().setID(Options.keyInfoId);
 
 				// A negative output length leaves the HMAC output length unset.
-				if (Options.useHMAC && hmacOutputLength >= 0)
+				if (Options.useHmacSigning && hmacOutputLength >= 0)
 					signer.getSignature().getSignedInfo().getSignatureMethod().setHMACOutputLength(hmacOutputLength);
 
 				// The object becomes owned by the signature
@@ -658,8 +658,8 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	@Override
 	protected void reportError(int errorCode, String errorMessage)
 	{
-		if (eventHandler != null)
-			eventHandler.fireError(errorCode, errorMessage);
+		if (eventSink2 != null)
+			eventSink2.fireError(errorCode, errorMessage);
 		else if (listener != null)
 			listener.fireError(errorCode, errorMessage);
 	}
@@ -820,13 +820,13 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	}
 
 	@Override
-	protected void notifyResolveReference(int errorCode, String errorMessage)
+	protected void reportNotificationAt(int errorCode, String errorMessage)
 	{
-		if (eventHandler != null)
+		if (eventSink2 != null)
 		{
 			DocumentEvents events =
-					(eventHandler instanceof DocumentEvents)
-							? (((DocumentEvents)(eventHandler))) : null;
+					(eventSink2 instanceof DocumentEvents)
+							? (((DocumentEvents)(eventSink2))) : null;
 			events.fireResolveReference(errorCode, errorMessage);
 		}
 		else if (listener != null)
@@ -836,8 +836,8 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	@Override
 	protected void reportNotification(String notificationType, String errorMessage)
 	{
-		if (eventHandler != null)
-			eventHandler.fireNotification(notificationType, errorMessage);
+		if (eventSink2 != null)
+			eventSink2.fireNotification(notificationType, errorMessage);
 		else if (listener != null)
 		{
 			listener.fireNotification(notificationType, errorMessage);
@@ -990,7 +990,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				{
 					if (signingCertificate != null && signingCertificate.getCertificate() != null)
 						certStorage.add(signingCertificate.getCertificate(), true);
-					PgpStorageUtils.saveCertList(chainCertificates, certStorage, false);
+					PgpStorageUtils.loadCertList(chainCertificates, certStorage, false);
 					if (certStorage.getCount() > 0)
 					{
 						keyDataX509 = new TElXMLKeyInfoX509Data(false);

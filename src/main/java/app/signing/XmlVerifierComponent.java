@@ -75,7 +75,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        }
 
 		        // An empty byte array counts as no input.
-		        if ((CoreUtils.isNullOrEmpty(inputFileName)) && (inputStream == null) && (((inputBytes != null) ? inputBytes.length : 0) == 0)) {
+		        if ((CoreUtils.isNullOrEmpty(inputFileName)) && (inputStream == null) && (((inputData != null) ? inputData.length : 0) == 0)) {
 		            CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
 		        }
 
@@ -100,7 +100,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                TElStream inputStr = null;
 		                try {
 		                    if (inputStream == null) {
-		                        inputStr = StreamUtils.toMemoryStream(inputBytes);
+		                        inputStr = StreamUtils.toMemoryStream(inputData);
 		                    } else {
 		                        if (CoreUtils.isNullOrEmpty(tempPath)) {
 		                            inputStr = new TElMemoryStream(inputStream);
@@ -229,7 +229,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        extraEntries.clear();
 		        ocspEntries.clear();
 		        signatureList.clear();
-		        currentItem = defaultItem;
+		        validatorSettingsItem = signatureItem;
 		        timestampInfos.clear();
 
 		        clearReferences();
@@ -328,7 +328,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    protected String getSignatureStandard() {
-		    	short fl = ((XPathFilterNode) (currentItem)).flags;
+		    	short fl = ((XPathFilterNode) (validatorSettingsItem)).flags;
 		    	String ret = "XML-DSig";
 		        if (fl == 0) {
 		        	ret = "XML-DSig";
@@ -403,7 +403,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        Object tempVar = verifiers.get(index);
 		        TElXMLVerifier verifier = (tempVar instanceof TElXMLVerifier) ? ((TElXMLVerifier) tempVar) : ((TElXMLVerifier) null);		
 		        TElXAdESVerifier xp = verifier.getXAdESProcessor();		
-		        currentItem = signatureList.getEntry(index);
+		        validatorSettingsItem = signatureList.getEntry(index);
 		        XPathFilterNode item = ((XPathFilterList) signatureList).getNode(index);
 		        item.reset();
 
@@ -852,7 +852,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		    }
 
 		    /**
-		     * currentItem is restored before endOperation, even when verification throws.
+		     * validatorSettingsItem is restored before endOperation, even when verification throws.
 		     */
 		    public void verify(int index, boolean verifyData) {
 		        outputData = CoreUtils.emptyBytes();
@@ -861,7 +861,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            try {
 		                verifySignature(index, verifyData);
 		            } finally {
-		                currentItem = defaultItem;
+		                validatorSettingsItem = signatureItem;
 		                endOperation(false);
 		            }
 		        } catch (XmlSecurityException ex) {
@@ -961,7 +961,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		            }
 		        } finally {
-		            currentItem = defaultItem;		            
+		            validatorSettingsItem = signatureItem;		            
 		            shutdownBridge.unregister(certValidator);		   
 		            CoreUtils.ignore(certValidator);
 		        	certValidator = null;
