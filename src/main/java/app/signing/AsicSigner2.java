@@ -27,16 +27,16 @@ final class AsicSigner2 {
             }
             boolean opened = false;
             try {
-                context.initSigning();
+                context.openContainerE();
                 try {
-                    context.prepareSigner();
-                    context.prepareSignature();
+                    context.loadEntriesE();
+                    context.refreshSignaturesF();
                     // Existing signatures are prepared only when there are some and the default
                     // signed entry name is in use.
-                    if (context.isDefaultSignedEntryName && context.signatureList.count() > 0) {
-                        context.prepareExistingSignatures();
+                    if (context.autoValidate && context.signatureList.count() > 0) {
+                        context.validateSignaturesG();
                     }
-                    context.finishPreparation();
+                    context.notifyLoadedF();
                     applyXadesSignatures();
                     // save the container
                     context.storeContainer(context.container, false);
@@ -51,8 +51,8 @@ final class AsicSigner2 {
             } finally {
                 // Cleanup and completion run on every path, with opened still false after a
                 // failure.
-                context.cleanupSigning();
-                context.completeSigning(opened);
+                context.resetStorages6();
+                context.closeDocument(opened);
             }
         } catch (Throwable thrown) {
             // Checked exceptions leave this method undeclared and unwrapped.
@@ -66,7 +66,7 @@ final class AsicSigner2 {
      */
     public void signOnce() {
         try {
-            if (!context.opened) {
+            if (!context.editMode) {
                 CoreUtils.throwIntError(1048579, "The document is not opened");
             }
             // One update per session: the flag is set only after a successful apply, so a failed
@@ -124,28 +124,28 @@ final class AsicSigner2 {
                                 // The record is looked up by the overall index, so
                                 // signatureInfoList must list entries in the same order as this
                                 // walk.
-                                ClaimedRoleHolder instance = context.signatureInfoList().item(index);
-                                if (!instance.isXades()) {
+                                ClaimedRoleHolder instance = context.getSignatureList2().itemAt(index);
+                                if (!instance.isKeyInfoIncluded()) {
                                     CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                                 }
                                 /*  Now set that as the current signer. */
-                                context.currentSigner = instance;
+                                context.validatorSettingsItem = instance;
                                 try {
-                                    context.loadVerifier((TElXAdESVerifier) xadesSignature.getSignatureEntries(k).getXAdESProcessor());
+                                    context.applyVerifierOptionsH((TElXAdESVerifier) xadesSignature.getSignatureEntries(k).getXAdESProcessor());
                                     // applySignatureInfo runs between begin and end so the end
                                     // call is reached on failure as well.
-                                    context.beginSignatureUpdate();
+                                    context.resetChainBuffers3();
                                     try {
-                                        context.applySignatureInfo((TElXAdESVerifier) xadesSignature.getSignatureEntries(k).getXAdESProcessor(), instance);
+                                        context.addTimestampValidationH((TElXAdESVerifier) xadesSignature.getSignatureEntries(k).getXAdESProcessor(), instance);
                                     } finally {
-                                        context.endSignatureUpdate();
+                                        context.resetStorages5();
                                     }
                                     // The container entry is rewritten only after the verifier has
                                     // taken the new values.
                                     xadesSignature.updateSignature();
                                 } finally {
                                     /*  restore the current signer to the default signer. */
-                                    context.currentSigner = context.defaultSigner;
+                                    context.validatorSettingsItem = context.signatureItem;
                                 }
                                 done = true;
                                 break;

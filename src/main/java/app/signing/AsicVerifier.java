@@ -10,6 +10,10 @@ import obnorix.ZIP.TSBZipExtractionStartEvent;
 
 public class AsicVerifier extends BaseVerifier {
 	protected int extractMode;
+	protected boolean completed;
+	protected ContainerNotifier notifier;
+	protected boolean verifierMode;
+	protected java.util.Date operationStart;
 	protected String outputPath;
 	/**
 	 * Mode 0 does nothing. Otherwise it gathers the signed file names once, then extracts the
@@ -110,11 +114,11 @@ public class AsicVerifier extends BaseVerifier {
 				loadEntriesD();
 				refreshSignaturesE();
 				validateSignaturesF();
-				if (signatures.count() > 0) {
+				if (signatureList.count() > 0) {
 					{
-						processLoadedSignatures();
+						notifyLoadedE();
 						// Keeps the last signature in the list as the result.
-						lastSignature = signatures.getSignature(signatures.count() - 1);
+						lastSignature = signatures.getSignature(signatureList.count() - 1);
 					}
 				}
 				extractEntries();
@@ -141,10 +145,10 @@ public class AsicVerifier extends BaseVerifier {
 			CoreUtils.throwIntError(1048579, "The document is not opened");
 		}
 		completed = false;
-		if (signatures.count() > 0) {
+		if (signatureList.count() > 0) {
 			{
 				validateSignaturesE();
-				lastSignature = signatures.getSignature(signatures.count() - 1);
+				lastSignature = signatures.getSignature(signatureList.count() - 1);
 			}
 		}
 		extractEntries();
@@ -173,7 +177,7 @@ public class AsicVerifier extends BaseVerifier {
 	public AsicVerifier(Object owner, Object EventSink) {
 		super(owner, EventSink);
 		if (owner instanceof ContainerNotifier) notifier = (ContainerNotifier) owner;
-		BaseName = "ASiCVerifier";
+		eventPrefix = "ASiCVerifier";
 		verifierMode = true;
 		this.extractMode = 0;
 		this.outputPath = "";

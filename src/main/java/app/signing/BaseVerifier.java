@@ -581,7 +581,7 @@ public class BaseVerifier extends XadesSigningEngine
 
       verifier.state.contentType = SBStrUtils.oidToStr(signature.getContentType());
 
-      verifier.state.hasTimestamp = (signature.getTimestampCount() > 0);
+      verifier.state.hasTimestamps = (signature.getTimestampCount() > 0);
 
       verifier.state.signingTime = signature.getSigningTime();
 
@@ -939,7 +939,7 @@ public class BaseVerifier extends XadesSigningEngine
       // and hash. A failure here downgrades the entry to 2.
       if (settings.validationMode == 0) {
         this.copyVerifierResult(verifier, settings);
-        if (settings.isXAdES()) {
+        if (settings.isKeyInfoIncluded()) {
           if (!verifySignature(verifier, entryNo, settings, false, false)) {
             settings.validationMode = 2;
           }
@@ -956,7 +956,7 @@ public class BaseVerifier extends XadesSigningEngine
       return;
     }
 
-    if (settings.isXAdES()) {
+    if (settings.isKeyInfoIncluded()) {
       eventName = this.eventPrefix;
       this.fireIntercept(0, eventName != null ? eventName + ".BeforeVerifyXAdES.XAdESVerifier" : ".BeforeVerifyXAdES.XAdESVerifier", verifier);
 
@@ -1135,7 +1135,7 @@ public class BaseVerifier extends XadesSigningEngine
     timestampInfoList.add(tspItem);
 
 
-    sigItem.hasTimestamp = true;
+    sigItem.hasTimestamps = true;
   }
 
   /**

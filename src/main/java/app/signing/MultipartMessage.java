@@ -1030,7 +1030,7 @@ public class MultipartMessage extends BaseSigner {
     * server list and timeout.
     */
    protected void configureDns(TElSocket socket, int mode, String dnsServers, int timeout) {
-      ConnectionOptions.configureServers(socket.getDNS().getServers(), mode, dnsServers);
+      ConnectionOptions.fillFromString(socket.getDNS().getServers(), mode, dnsServers);
       socket.getDNS().setTotalTimeout(timeout);
       switch (mode) {
          case 1:

@@ -100,7 +100,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
       Throwable error = null;
       TElStream stream;
       if (inMemory) {
-         stream = new TElMemoryStream((TObject)null, output);
+         stream = new TElMemoryStream((java.io.InputStream)null, output);
       } else {
          stream = new TElTempFileStream(this.tempPath, output);
       }

@@ -258,7 +258,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 
 		dtlsRoleConfig.configureServer(server);
 		TElSimpleSAMLIdPServer tmpVar = server;
-		tmpVar.setUseIPv6(revocationData.isUseIPv6());
+		tmpVar.setUseIPv6(revocationData.isEnabled());
 		TElSimpleSAMLIdPServer tmpVar2 = server;
 		tmpVar2.getSocketSettings().setDualStack(dualStack);
 		// Certificate lists are copied into the library storages only when they are non-empty. An

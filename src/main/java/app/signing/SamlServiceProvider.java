@@ -268,7 +268,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		}
 		sessionManager.unlock();
 		endpointConfigurator.configureServer(server);
-		this.server.setUseIPv6(this.networkSettings.getUseIPv6());
+		this.server.setUseIPv6(this.networkSettings.isEnabled());
 		this.server.getSocketSettings().setDualStack(dualStack);
 		if ((this.idpCertList != null) && (this.idpCertList.count() > 0)) {
 			app.signing.PgpStorageUtils.loadCertList(this.idpCertList, this.idpCertStorage, true);

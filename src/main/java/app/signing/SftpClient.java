@@ -652,12 +652,12 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     }
 
     this.client.setLocalAddress(this.networkSettings.getUser());
-    this.client.setLocalPort(this.networkSettings.getPort());
+    this.client.setLocalPort(this.networkSettings.getRetryCount());
     this.client.setSocketTimeout(this.networkSettings.getTimeout());
-    this.client.setIncomingSpeedLimit(this.networkSettings.getBufferSize());
-    this.client.setOutgoingSpeedLimit(this.networkSettings.getWindowSize());
+    this.client.setIncomingSpeedLimit(this.networkSettings.getPort());
+    this.client.setOutgoingSpeedLimit(this.networkSettings.getBufferSize());
     this.client.setUseIPv6(this.networkSettings.isEnabled());
-    this.client.getDNS().setPort((short)this.networkSettings.getDnsPort());
+    this.client.getDNS().setPort((short)this.networkSettings.getWindowSize());
     this.networkSettings.loadCommands(this.client.getDNS().getServers());
     this.client.getDNS().setQueryTimeout(this.networkSettings.getMaxPacket());
     this.client.getDNS().setTotalTimeout(this.networkSettings.getLimit());
@@ -2121,8 +2121,8 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     // Details of the private key are copied into authInfo only for that type.
     if (authType == 2) {
       if (this.privateKey != null) {
-        this.authInfo.setRetryCount(this.privateKey.getAlgorithm());
-        this.authInfo.setPassword(this.privateKey.getRsaPublicExponent2());
+        this.authInfo.setPassword(this.privateKey.getAlgorithm());
+        this.authInfo.setUsername(this.privateKey.getFingerprintSha256());
         this.authInfo.setRetryCount(this.privateKey.getBits());
       }
     }

@@ -17,7 +17,7 @@ final class SignatureAction {
      * it; only a XAdES entry can be updated.
      */
     public void applySignature() {
-        if (this.index < 0 || this.index >= this.document.signatureGroups.getCount()) {
+        if (this.index < 0 || this.index >= this.document.signatureList.count()) {
             CoreUtils.throwError("Index out of bounds");
         }
         boolean succ = false;
@@ -40,19 +40,19 @@ final class SignatureAction {
                     for (int jj = 0, ubound2 = xasig.getSignatureEntryCount() - 1; jj <= ubound2; ++jj) {
                         --cnt;
                         if (cnt < 0) {
-                            final ClaimedRoleHolder holder = this.document.getSignatures().itemAt(this.index);
+                            final ClaimedRoleHolder holder = this.document.getSignatureList2().itemAt(this.index);
                             if (!holder.isKeyInfoIncluded()) {
                                 CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                             }
                             // The active holder is switched only while the processor is filled and
                             // restored in finally, so a failure cannot leave it pointing at the
                             // chosen holder.
-                            this.document.activeHolder = holder;
+                            this.document.validatorSettingsItem = holder;
                             try {
-                                this.document.initXAdESProcessor((TElXAdESVerifier) xasig.getSignatureEntries(jj).getXAdESProcessor());
+                                this.document.applyVerifierOptionsF((TElXAdESVerifier) xasig.getSignatureEntries(jj).getXAdESProcessor());
                                 this.document.resetChainBuffers();
                                 try {
-                                    this.document.fillXAdESProcessor((TElXAdESVerifier) xasig.getSignatureEntries(jj).getXAdESProcessor(), holder);
+                                    this.document.addValidationRefsF((TElXAdESVerifier) xasig.getSignatureEntries(jj).getXAdESProcessor(), holder);
                                 }
                                 finally {
                                     this.document.resetStorages();
@@ -60,7 +60,7 @@ final class SignatureAction {
                                 xasig.updateSignature();
                             }
                             finally {
-                                this.document.activeHolder = this.document.defaultHolder;
+                                this.document.validatorSettingsItem = this.document.signatureItem;
                             }
                             succ = true;
                             break;
@@ -105,7 +105,7 @@ final class SignatureAction {
             try {
                 this.document.loadEntriesThird();
                 this.document.refreshSignaturesB();
-                if (this.document.autoValidate && this.document.signatureGroups.getCount() > 0) {
+                if (this.document.autoValidate && this.document.signatureList.count() > 0) {
                     this.document.validateSignaturesB();
                 }
                 this.document.notifyLoadedB();

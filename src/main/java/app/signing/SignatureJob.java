@@ -249,7 +249,7 @@ final class SignatureJob {
                 StreamUtils.wrapAndThrow(e);
             }
         } finally {
-            document.finishOperationC();
+            document.resetValidators();
             document.closeAll(savedFl);
         }
     }

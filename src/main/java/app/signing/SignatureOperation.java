@@ -87,32 +87,32 @@ final class SignatureOperation {
 	                  {
 
 	                    // found the signature entry
-	                    ClaimedRoleHolder xadess = document.signatureInfo().get(index);
+	                    ClaimedRoleHolder xadess = document.getSignatureList2().itemAt(index);
 
 	                    // checking that the signature is a XAdES one
-	                    if( !xadess.isXades() )
+	                    if( !xadess.isKeyInfoIncluded() )
 	                    {
 	                      CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
 	                    }
 
 	                    // The XAdES settings stay active only while re-signing. The finally block
 	                    // restores the defaults even if resign fails.
-	                    document.activeSettings = xadess;
+	                    document.validatorSettingsItem = xadess;
 	                    try
 	                    {
 
-	                        document.prepareSigner( (TElXAdESVerifier)sig.getSignatureEntries(entryIndex).getXAdESProcessor()  );
+	                        document.applyVerifierOptionsG( (TElXAdESVerifier)sig.getSignatureEntries(entryIndex).getXAdESProcessor()  );
 
 	                        // endUpdate runs even if resign throws, and updateSignature is called
 	                        // only after a successful resign.
-	                        document.beginUpdate();
+	                        document.resetChainBuffers2();
 	                        try
 	                        {
-	                          document.resign( (TElXAdESVerifier)sig.getSignatureEntries(entryIndex).getXAdESProcessor() , xadess);
+	                          document.addValidationValuesG( (TElXAdESVerifier)sig.getSignatureEntries(entryIndex).getXAdESProcessor() , xadess);
 	                        }
 	                        finally
 	                        {
-	                          document.endUpdate();
+	                          document.resetStorages3();
 	                        }
 
 	                        sig.updateSignature();
@@ -120,7 +120,7 @@ final class SignatureOperation {
 	                    }
 	                    finally
 	                    {
-	                      document.activeSettings = document.defaultSettings;
+	                      document.validatorSettingsItem = document.signatureItem;
 	                    }
 
 	                    ff = true;
@@ -198,24 +198,24 @@ final class SignatureOperation {
               {
 
                 // getting the documents
-                document.prepareDocuments();
+                document.openContainerC();
 
                 try
                 {
                   // making the output stream
-                  document.prepareOutputStream();
+                  document.loadEntriesC();
 
                   //getting XMP stream
-                  document.prepareXmpStream();
+                  document.refreshSignaturesC();
 
                   //getting Manifest stream
-                  if( document.includeManifest && document.signatureList.count() > 0 )
+                  if( document.autoValidate && document.signatureList.count() > 0 )
                   {
-                    document.prepareManifestStream();
+                    document.validateSignaturesC();
                   }
 
                   // getting the signature stream
-                  document.prepareSignatureStream();
+                  document.notifyLoadedC();
 
                   // updating the signature at index
                   updateSignatures();
@@ -241,10 +241,10 @@ final class SignatureOperation {
               }
               finally
               {
-                document.releaseResources();
+                document.resetStorages4();
 
 
-                document.finishSigning(success);
+                document.disposeDocument(success);
               }
 
 			}
@@ -260,13 +260,13 @@ final class SignatureOperation {
 	public void signOnce() {
 		try {
 			{
-              if( !document.opened )
+              if( !document.editMode )
               {
                 CoreUtils.throwIntError(1048579, "The document is not opened");
               }
               // Allows one signOnce per session. The flag is set only when updateSignatures
               // succeeds, so a failed attempt can be retried.
-              if( document.signedOnce )
+              if( document.signed )
               {
                 CoreUtils.throwIntError(16777223, "The document has already been signed once during this session");
               }
@@ -275,7 +275,7 @@ final class SignatureOperation {
               {
                 // updating the signature at index
                 updateSignatures();
-                document.signedOnce = true;
+                document.signed = true;
 
               }
               catch( XmlSecurityException se )

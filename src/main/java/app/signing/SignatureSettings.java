@@ -35,7 +35,7 @@ public class SignatureSettings
 		subjectKeyId = CoreUtils.emptyBytes();
 		contents = CoreUtils.emptyBytes();
 		contentType = "";
-		hasTimestamp = false;
+		hasTimestamps = false;
 		signingDate = CoreUtils.defaultDate();
 	}
 
@@ -55,7 +55,7 @@ public class SignatureSettings
 		subjectKeyId = CoreUtils.emptyBytes();
 		contents = CoreUtils.emptyBytes();
 		contentType = "";
-		hasTimestamp = false;
+		hasTimestamps = false;
 		signingDate = CoreUtils.defaultDate();
 	}
 
@@ -117,7 +117,7 @@ public class SignatureSettings
 		subjectKeyId = ((SignatureSettings)source).subjectKeyId;
 		contents = ((SignatureSettings)source).contents;
 		contentType = ((SignatureSettings)source).contentType;
-		hasTimestamp = ((SignatureSettings)source).hasTimestamp;
+		hasTimestamps = ((SignatureSettings)source).hasTimestamps;
 		signingDate = ((SignatureSettings)source).signingDate;
 		super.copyFrom(source);
 	}
@@ -494,7 +494,7 @@ public class SignatureSettings
 	public byte[] subjectKeyId;
 	public byte[] contents;
 	public String contentType;
-	public boolean hasTimestamp;
+	public boolean hasTimestamps;
 	public java.util.Date signingDate;
 
 	public String getIssuerRDN()
@@ -524,17 +524,12 @@ public class SignatureSettings
 
 	public boolean getTimestamped()
 	{
-		return hasTimestamp;
+		return hasTimestamps;
 	}
 
 	public String getValidatedSigningTime()
 	{
 		return CoreUtils.dateToString(signingDate);
-	}
-
-	public boolean isXAdES()
-	{
-		return signatureType2 == 2;
 	}
 
 	/**

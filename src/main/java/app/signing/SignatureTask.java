@@ -17,51 +17,51 @@ final class SignatureTask
         try
         {
             document.operationStart = CoreUtils.now();
-            document.aborted = false;
+            document.completed = false;
 
-            document.beginUpdate();
+            document.openContainerB();
 
             try
             {
-                document.loadContainer();
-                document.loadDocument();
+                document.loadEntriesB();
+                document.refreshSignaturesD();
 
                 // Verification of existing signatures runs before loadSignatures and
                 // prepareSignatures.
-                if (document.verifyExisting && document.signatures.count() > 0)
-                    document.verifyExistingSignatures();
+                if (document.autoValidate && document.signatureList.count() > 0)
+                    document.validateSignaturesD();
 
-                document.loadSignatures();
+                document.notifyLoadedD();
                 document.prepareSignatures();
 
-                if (document.signatures.count() == 0)
+                if (document.signatureList.count() == 0)
                     CoreUtils.throwIntError(16777224, "The document is not signed");
 
                 // The index is checked before anything is deleted, so an out-of-range index leaves
                 // the container unwritten.
                 if (this.index >= 0)
                 {
-                    if (document.signatures.count() <= this.index)
+                    if (document.signatureList.count() <= this.index)
                         CoreUtils.throwIntError(1048577, "Index out of bounds");
                 }
 
                 if (this.index >= 0)
                     document.deleteSignature(this.index);
                 else
-                    document.document.deleteAllSignatures();
+                    document.container.deleteAllSignatures();
 
                 document.writeContainer(document.container, true);
             }
             finally
             {
                 // endUpdate and updateState run whether or not the steps above failed.
-                document.endUpdate();
-                document.updateState(true);
+                document.finishOperation();
+                document.closeDocument(true);
             }
         }
         catch (Exception ex)
         {
-            document.aborted = false;
+            document.completed = false;
             StreamUtils.wrapAndThrow(ex);
         }
     }
@@ -74,15 +74,15 @@ final class SignatureTask
     {
         try
         {
-            if (document.opened == false)
+            if (document.editMode == false)
                 CoreUtils.throwIntError(1048579, "The document is not opened");
 
-            if (document.signatures.count() == 0)
+            if (document.signatureList.count() == 0)
                 CoreUtils.throwIntError(16777224, "The document is not signed");
 
             if (this.index >= 0)
             {
-                if (document.signatures.count() <= this.index)
+                if (document.signatureList.count() <= this.index)
                     CoreUtils.throwIntError(1048577, "Index out of bounds");
             }
 
@@ -92,12 +92,12 @@ final class SignatureTask
                     document.removeSignature(this.index);
                 else
                 {
-                    document.document.deleteAllSignatures();
+                    document.container.deleteAllSignatures();
 
                     // Both cached lists are cleared along with the document, so they stay in step
                     // with it.
-                    document.signatures.clear();
-                    document.signatureData.clear();
+                    document.signatureList.clear();
+                    document.timestampInfoList.clear();
                 }
             }
             catch (XmlSecurityException ex)

@@ -40,7 +40,7 @@ final class TimestampOperation {
                      // when the counter drops below zero is the requested one.
                      _index_--;
                      if (_index_ < 0) {
-                        SignatureSettings si = this.session.getSignatureList2().extractEntry(this.index);
+                        SignatureSettings si = this.session.getSignatureList2().itemAt(this.index);
                         this.session.validatorSettingsItem = si;
 
                         try {
@@ -102,7 +102,7 @@ final class TimestampOperation {
                      if (_index_ < 0) {
                         ClaimedRoleHolder si = this.session
                            .getSignatureList2()
-                           .extractEntry(this.index);
+                           .itemAt(this.index);
                         // A XAdES entry whose settings lack key info is rejected before the
                         // validator settings are replaced.
                         if (!si.isKeyInfoIncluded()) {
@@ -112,10 +112,10 @@ final class TimestampOperation {
                         this.session.validatorSettingsItem = si;
 
                         try {
-                           this.session.prepareXadesProcessor((TElXAdESVerifier)xadesSig.getSignatureEntries(j).getXAdESProcessor());
+                           this.session.applyVerifierOptionsD((TElXAdESVerifier)xadesSig.getSignatureEntries(j).getXAdESProcessor());
                            // The same XAdES processor is prepared and then handed to the session
                            // together with the requested timestamp type.
-                           this.session.addXadesTimestamp((TElXAdESVerifier)xadesSig.getSignatureEntries(j).getXAdESProcessor(), si, this.timestampType);
+                           this.session.requestTimestampAt((TElXAdESVerifier)xadesSig.getSignatureEntries(j).getXAdESProcessor(), si, this.timestampType);
                            xadesSig.updateSignature();
                         } finally {
                            this.session.validatorSettingsItem = this.session.signatureItem;
@@ -179,7 +179,7 @@ final class TimestampOperation {
             try {
                this.session.reloadEntries();
                this.session.rebuildSignatures();
-               if (this.session.validateOnOpen && this.session.signatureList.count() > 0) {
+               if (this.session.autoValidate && this.session.signatureList.count() > 0) {
                   this.session.revalidateSignatures();
                }
 

@@ -543,7 +543,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 			PgpStorageUtils.loadCertList(certificates, certStorage, true);
 			server.setCertStorage(certStorage);
 		}
-		settings.configureServer(server);
+		settings.configureSimpleServer(server);
 		server.setUseIPv6(networkSettings.isEnabled());
 		server.getSocketSettings().setDualStack(dualStack);
 		server.setIncomingSpeedLimit(networkSettings.getPort());

@@ -849,7 +849,7 @@ public class WebDAVClientComponent extends DtlsBase
             CoreUtils.throwIntError(1048579, "The component is already connected");
         }
 
-        applyClientSettings(httpsClient);
+        bindHttpEvents(httpsClient);
 
         syncStorages();
         Throwable pendingError = null;
