@@ -101,7 +101,7 @@ implements
         if (eventListener instanceof ExternalSignEventListener)
             this.eventListener = (ExternalSignEventListener)((eventListener instanceof ExternalSignEventListener) ? eventListener : null);
         this.eventPrefix = "ASiCSigner";
-        this.useFileList = false;
+        this.autoValidate = false;
         this.inputFiles = new TElStringList();
         this.inputStream2 = null;
         this.inputData = CoreUtils.emptyBytes();
@@ -129,9 +129,9 @@ implements
         container.setOnExternalCAdESSign(new TSBASiCCAdESExternalSignEvent(this));
         // Every new container starts from reset settings, an empty certificate list and an
         // unsigned state.
-        this.signatureConfig.reset();
-        this.refreshSignerState();
-        this.certList.clear();
+        this.signatureItem.reset();
+        this.resetDocumentStore();
+        this.asyncCertStorage.clear();
         this.signed = false;
         return container;
     }
@@ -143,7 +143,7 @@ implements
         helper.session = this;
         helper.timestampType = timestampLevel;
         // A timestamp URL is required before any timestamp work starts.
-        if (CoreUtils.isEmpty(this.getTimestampUrl()))
+        if (CoreUtils.isEmpty(this.getServiceUrl()))
             CoreUtils.raise(0x100002, "No timestamp server specified");
 
         if (this.editMode)
@@ -198,7 +198,7 @@ implements
     }
 
     @Override
-    protected void handleTimestampRequest(String operationId, String data, String[] response, boolean[] handled)
+    protected void handleUnsupportedEvent2(String operationId, String data, String[] response, boolean[] handled)
     {
         if (this.eventListener != null)
             (((this.eventListener instanceof ExternalSignEventListener) ? (ExternalSignEventListener)this.eventListener : null)).fireTimestampRequest(operationId, data, response, handled);
@@ -240,7 +240,7 @@ implements
         if (this.signingInProgress)
         {
             this.configureValidator(validator);
-            this.validatorHook.attach(validator);
+            this.certificateValidator.attachToValidator(validator);
         }
         else
         {
@@ -255,8 +255,8 @@ implements
         {
             // The validation log and result are recorded before the hook is detached, because the
             // log is read from the validator itself.
-            this.validatorConfig.setValidity(validator.getInternalLogger().getLog().getText(), validity, validationType);
-            this.validatorHook.detach(validator);
+            this.validatorSettingsItem.setValidity(validator.getInternalLogger().getLog().getText(), validity, validationType);
+            this.certificateValidator.attachDefaultValidator(validator);
         }
         else
         {
@@ -271,10 +271,10 @@ implements
 
     protected void configureProcessor(TElCAdESSignatureProcessor cadesSignatureProcessor, boolean remoteSigning)
     {
-        cadesSignatureProcessor.setPerformRevocationCheck(this.getRevocationCheckMode() != 0);
-        cadesSignatureProcessor.setForceCompleteChainValidation(this.forceCompleteChain);
-        cadesSignatureProcessor.setIgnoreChainValidationErrors(this.ignoreChainErrors);
-        cadesSignatureProcessor.setOfflineMode(this.offlineMode);
+        cadesSignatureProcessor.setPerformRevocationCheck(this.getValidationMode() != 0);
+        cadesSignatureProcessor.setForceCompleteChainValidation(this.forceCompleteChainValidation);
+        cadesSignatureProcessor.setIgnoreChainValidationErrors(this.ignoreChainValidationErrors);
+        cadesSignatureProcessor.setOfflineMode(this.isForceCompleteChainValidation());
         cadesSignatureProcessor.setGracePeriod(this.gracePeriod);
 
         // An enabled flag takes priority over a disabled one. When neither side mentions the flag,
@@ -284,8 +284,8 @@ implements
         else if ((this.getSignatureParams().disabledOptions & SBCMS.csoForceSigningCertificateV2Usage) == SBCMS.csoForceSigningCertificateV2Usage)
             cadesSignatureProcessor.setForceSigningCertificateV2(false);
 
-        this.signatureConfig.reset();
-        this.refreshSignerState();
+        this.signatureItem.reset();
+        this.resetDocumentStore();
 
         cadesSignatureProcessor.setTrustedCertificates(this.trustedCertStorage);
 
@@ -297,9 +297,9 @@ implements
         {
             // Async method 1 maps to a CMS remote signature and method 0 to PKCS#1; any other
             // value is rejected before remote mode is switched on.
-            if (this.getAsyncSettings().getAsyncMethod() == 1)
+            if (this.asyncDocument.getState() == 1)
                 cadesSignatureProcessor.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstCMS);
-            else if (this.getAsyncSettings().getAsyncMethod() == 0)
+            else if (this.asyncDocument.getState() == 0)
                 cadesSignatureProcessor.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstPKCS1);
             else
                 CoreUtils.raise(0x100002, "Unsupported async sign method");
@@ -383,14 +383,14 @@ implements
             {
                 boolean succeeded = true;
                 // More than one collected input selects the multi-file mode of open.
-                this.open(inputFilesCopy.getCount() > 1);
+                this.openDocument(inputFilesCopy.getCount() > 1);
                 try
                 {
                     this.loadEntries();
                     this.refreshSignatures();
                     // Existing signatures are validated only in file-list mode and only when the
                     // list has entries.
-                    if (this.useFileList && (this.fileList.count() > 0))
+                    if (this.autoValidate && (this.fileList.count() > 0))
                         this.validateSignatures();
 
                     this.notifyContainerLoaded();
@@ -424,7 +424,7 @@ implements
                 // Resources are released before the document is closed. closeDocument receives
                 // false whenever any step threw, so a partly built container is never closed as
                 // signed.
-                this.releaseResources();
+                this.finishOperation();
                 this.closeDocument(sign_result);
             }
         }
@@ -441,7 +441,7 @@ implements
     {
         // The bytes are copied, so later changes to the caller's array do not affect the stored
         // input.
-        this.inputData = CoreUtils.copyBytes(value);
+        this.inputData = CoreUtils.copyOfBytes(value);
     }
 
 
@@ -456,7 +456,7 @@ implements
 
             if (signProc != null)
             {
-                signatureAlgorithm = this.signatureConfig.getDigestAlgorithm();
+                signatureAlgorithm = this.signatureItem.getDigestAlgorithm();
 
                 String signParamsStr = "";
                 String flagsStr = "";
@@ -504,7 +504,7 @@ implements
 
 
             if ((this.asyncDocument.getFlags() == 3) || (this.asyncDocument.getFlags() == 4))
-                returnResult = CoreUtils.decodeBytes(HashAlgorithms.parseSignResponse(this.asyncDocument, CoreUtils.refValue(responseData)));
+                returnResult = CoreUtils.decodeBytes(HashAlgorithms.extractSignature(this.asyncDocument, CoreUtils.refValue(responseData)));
             else
                 returnResult = CoreUtils.decodeBytes(CoreUtils.refValue(responseData));
 
@@ -524,7 +524,7 @@ implements
 
     protected void addSignatureToContainer()
     {
-        PgpStorageUtils.saveCertList(this.certStorage, this.certList, true);
+        PgpStorageUtils.loadCertList(this.documentBuffers, this.asyncCertStorage, true);
         int signingDigestAlgorithm = HashAlgorithms.digestAlgorithmCode(this.getSignatureParams().digestAlgorithm);
         // When no reference hash algorithm is set, the manifest uses the signing digest algorithm.
         int manifestDigestAlgorithm = CoreUtils.isEmpty(this.refHashAlgorithm) ? signingDigestAlgorithm : HashAlgorithms.digestAlgorithmCode(this.refHashAlgorithm);
@@ -532,10 +532,10 @@ implements
         if (this.getSignatureParams().signatureType == 1)
         {
             TElASiCCAdESSignature cadesSigProc = this.container.addCAdESSignature();
-            int signerIdx = cadesSigProc.addSignatureEntry(this.signingCertificate.getCertificate(), this.certList);
+            int signerIdx = cadesSigProc.addSignatureEntry(this.signingCertificate.getCertificate(), this.asyncCertStorage);
             cadesSigProc.getCMSMessage().getSignature(signerIdx).setDigestAlgorithm(signingDigestAlgorithm);
 
-            if (this.pendingFiles)
+            if (this.extendedForm)
             {
                 TElASiCManifest manifest = this.container.addManifest(TSBASiCSignatureType.astCAdES);
                 manifest.setHashAlgorithm(manifestDigestAlgorithm);
@@ -557,10 +557,10 @@ implements
         }
         else if (this.getSignatureParams().signatureType == 2)
         {
-            TElASiCXAdESSignature xadesSigProc = this.container.addXAdESSignature(this.signingCertificate.getCertificate(), this.certList, (short)XadesHelper.getSigningAlgorithm(this.signingCertificate.getCertificate(), signingDigestAlgorithm, false), manifestDigestAlgorithm);
+            TElASiCXAdESSignature xadesSigProc = this.container.addXAdESSignature(this.signingCertificate.getCertificate(), this.asyncCertStorage, (short)XadesHelper.getSigningAlgorithm(this.signingCertificate.getCertificate(), signingDigestAlgorithm, false), manifestDigestAlgorithm);
             // The entry just created by addXAdESSignature is the last one in the list.
             TElASiCXAdESSignatureEntry signatureEntry = xadesSigProc.getSignatureEntries(xadesSigProc.getSignatureEntryCount() - 1);
-            if (this.pendingFiles)
+            if (this.extendedForm)
             {
                 TElASiCManifest manifest = this.container.addManifest(TSBASiCSignatureType.astXAdES);
                 manifest.setHashAlgorithm(manifestDigestAlgorithm);
@@ -584,11 +584,11 @@ implements
         else if (this.getSignatureParams().signatureType == 3)
         {
             // A timestamp type without a timestamp URL adds nothing and raises no error here.
-            if (!SBStrUtils.stringIsEmpty(this.timestampUrl))
+            if (!SBStrUtils.stringIsEmpty(this.serviceUrl))
             {
                 this.configureTimestampClient();
                 TElASiCTimestamp timestamp = this.container.addTimestamp(this.selectTimestampClient());
-                if (this.pendingFiles)
+                if (this.extendedForm)
                 {
                     TElASiCManifest manifest = this.container.addManifest();
                     manifest.setHashAlgorithm(manifestDigestAlgorithm);
@@ -639,7 +639,7 @@ implements
 
     public SignatureSettings getSignatureParams()
     {
-        return (SignatureSettings) this.signatureConfig;
+        return (SignatureSettings) this.signatureItem;
     }
 
 
@@ -653,7 +653,7 @@ implements
             CoreUtils.raise(0x100002, "Either input filename or input stream should be specified, but not both");
 
 
-        this.open(this.pendingFiles);
+        this.openDocument(this.extendedForm);
         this.editMode = true;
     }
 
@@ -792,7 +792,7 @@ implements
     @Override
     protected void onClose()
     {
-        this.releaseResources();
+        this.finishOperation();
     }
 
 
@@ -940,7 +940,7 @@ implements
         {
             // The async state, container and input stream are released on every path. The stream
             // is closed before it is freed.
-            this.releaseResources();
+            this.finishOperation();
             CoreUtils.free(asyncSignState);
             CoreUtils.free(container1);
             if (iStream != null)
@@ -1191,7 +1191,7 @@ implements
     @Override
     public final void tsbaSiCCAdESExternalSignEventCallback(TObject sender, TElCMSSignature signature, TElX509Certificate certificate, TElCustomCertStorage chain)
     {
-        SignatureSettings opts = (SignatureSettings)this.signatureConfig;
+        SignatureSettings opts = (SignatureSettings)this.signatureItem;
         TElCAdESSignatureProcessor signProc = new TElCAdESSignatureProcessor(signature);
         TElDCParameters asyncParam = null;
         TElDCClientPSKRequestSignatureHandler signExHandler = null;
@@ -1205,7 +1205,7 @@ implements
             TElCustomTSPClient currentClient = null;
             // A TSA client is prepared only when a timestamp URL is set. Levels that need a
             // timestamp otherwise receive null.
-            if (!CoreUtils.isEmpty(this.timestampUrl))
+            if (!CoreUtils.isEmpty(this.serviceUrl))
             {
                 this.configureTimestampClient();
                 currentClient = this.selectTimestampClient();
@@ -1244,7 +1244,7 @@ implements
                         break;
 
                     case 2:
-                        signProc.createEPES(certificate, chain, contentTypeOID, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.sigPolicyHashAlgorithm), opts.sigPolicyHash, opts.sigPolicyDescription, opts.sigPolicyUri, opts.sigPolicyExplicitText, opts.sigPolicyNoticeOrganization);
+                        signProc.createEPES(certificate, chain, contentTypeOID, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.sigPolicyHashAlgorithm), opts.sigPolicyHash, opts.sigPolicyUri, opts.sigPolicyNoticeOrganization, opts.sigPolicyNoticeNumbers, opts.sigPolicyExplicitText);
                         break;
 
                     case 3:
@@ -1292,7 +1292,7 @@ implements
                         break;
 
                     case 14:
-                        signProc.createExtendedEPES(certificate, chain, contentTypeOID, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.sigPolicyHashAlgorithm), opts.sigPolicyHash, opts.sigPolicyDescription, opts.sigPolicyUri, opts.sigPolicyExplicitText, opts.sigPolicyNoticeOrganization);
+                        signProc.createExtendedEPES(certificate, chain, contentTypeOID, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.sigPolicyHashAlgorithm), opts.sigPolicyHash, opts.sigPolicyUri, opts.sigPolicyNoticeOrganization, opts.sigPolicyNoticeNumbers, opts.sigPolicyExplicitText);
                         break;
 
                     case 15:
@@ -1373,7 +1373,7 @@ implements
                         break;
 
                     case 2:
-                        this.asyncState = signProc.createEPESAsync(certificate, chain, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.sigPolicyHashAlgorithm), opts.sigPolicyHash, opts.sigPolicyDescription, opts.sigPolicyUri, opts.sigPolicyExplicitText, opts.sigPolicyNoticeOrganization, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
+                        this.asyncState = signProc.createEPESAsync(certificate, chain, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.sigPolicyHashAlgorithm), opts.sigPolicyHash, opts.sigPolicyUri, opts.sigPolicyNoticeOrganization, opts.sigPolicyNoticeNumbers, opts.sigPolicyExplicitText, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
                         break;
 
                     case 9:
@@ -1385,7 +1385,7 @@ implements
                         break;
 
                     case 14:
-                        this.asyncState = signProc.createExtendedEPESAsync(certificate, chain, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.sigPolicyHashAlgorithm), opts.sigPolicyHash, opts.sigPolicyDescription, opts.sigPolicyUri, opts.sigPolicyExplicitText, opts.sigPolicyNoticeOrganization, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
+                        this.asyncState = signProc.createExtendedEPESAsync(certificate, chain, spPolicyIdOID, HashAlgorithms.digestAlgorithmCode(opts.sigPolicyHashAlgorithm), opts.sigPolicyHash, opts.sigPolicyUri, opts.sigPolicyNoticeOrganization, opts.sigPolicyNoticeNumbers, opts.sigPolicyExplicitText, contentTypeOID, asyncParam, SBStrUtils.strToUTF8(this.asyncDocument.getOwner()));
                         break;
 
                     default:
@@ -1470,7 +1470,7 @@ implements
         // For XAdES only PKCS#1 remote signing is accepted, unlike CAdES, which also accepts CMS.
         if (this.remoteSign)
         {
-            if (this.getAsyncSettings().getAsyncMethod() == 0)
+            if (this.asyncDocument.getState() == 0)
                 signer.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstPKCS1);
             else
                 CoreUtils.raise(0x100002, "Unsupported async sign method");
@@ -1492,15 +1492,15 @@ implements
         this.fireIntercept(0, ((this.eventPrefix != null) ? this.eventPrefix + ".BeforeSign.XMLSigner" : ".BeforeSign.XMLSigner"), signer);
         // The settings are reset before the XAdES-specific values are applied, so values left over
         // from an earlier run do not leak into this signature.
-        this.signatureConfig.reset();
-        this.getSignatureParams().setIncludeKeyInfo(true);
-        this.getSignatureParams().setSignatureForm(ProtocolFlags.levelToSslCode(this.getSignatureParams().level));
-        this.getSignatureParams().setXadesVersion(3);
+        this.signatureItem.reset();
+        this.getSignatureParams().setKeyInfoIncluded(true);
+        this.getSignatureParams().setXAdESForm(ProtocolFlags.levelToSslCode(this.getSignatureParams().level));
+        this.getSignatureParams().setXAdESVersion(3);
         this.prepareSignature();
-        this.refreshSignerState();
+        this.resetDocumentStore();
 
         // File entries are added after prepareSignature, using the digest algorithm it settled on.
-        this.addFileEntries(xadesPrepare, this.getSignatureParams().digestAlgorithm);
+        this.configureSigner(xadesPrepare, this.getSignatureParams().digestAlgorithm);
         this.fireIntercept(0, ((this.eventPrefix != null) ? this.eventPrefix + ".BeforeSign.XAdESSigner" : ".BeforeSign.XAdESSigner"), xadesPrepare);
     }
 

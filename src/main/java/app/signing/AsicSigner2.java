@@ -125,7 +125,7 @@ final class AsicSigner2 {
                                 // signatureInfoList must list entries in the same order as this
                                 // walk.
                                 ClaimedRoleHolder instance = context.getSignatureList2().itemAt(index);
-                                if (!instance.isKeyInfoIncluded()) {
+                                if (!instance.getXAdES()) {
                                     CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                                 }
                                 /*  Now set that as the current signer. */

@@ -939,7 +939,7 @@ public class BaseVerifier extends XadesSigningEngine
       // and hash. A failure here downgrades the entry to 2.
       if (settings.validationMode == 0) {
         this.copyVerifierResult(verifier, settings);
-        if (settings.isKeyInfoIncluded()) {
+        if (settings.getXAdES()) {
           if (!verifySignature(verifier, entryNo, settings, false, false)) {
             settings.validationMode = 2;
           }
@@ -956,7 +956,7 @@ public class BaseVerifier extends XadesSigningEngine
       return;
     }
 
-    if (settings.isKeyInfoIncluded()) {
+    if (settings.getXAdES()) {
       eventName = this.eventPrefix;
       this.fireIntercept(0, eventName != null ? eventName + ".BeforeVerifyXAdES.XAdESVerifier" : ".BeforeVerifyXAdES.XAdESVerifier", verifier);
 

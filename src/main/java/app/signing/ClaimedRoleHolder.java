@@ -20,6 +20,10 @@ public class ClaimedRoleHolder extends SignatureConfig {
     protected String signatureValueId = "";
     protected String keyInfoId = "";
     protected boolean keyInfoIncluded = true;
+    protected boolean validationEnabled = false;
+    protected short xadesVersion = (short) 3;
+    protected short xadesForm = (short) 0;
+    protected boolean hasTimestamps = false;
 
     /**
      * Stored in the internal short form; the public getter and setter convert through
@@ -67,6 +71,34 @@ public class ClaimedRoleHolder extends SignatureConfig {
         return this.keyInfoIncluded;
     }
 
+    public boolean getXAdES() {
+        return this.validationEnabled;
+    }
+
+    public void setXAdES(boolean value) {
+        this.validationEnabled = value;
+    }
+
+    public int getXAdESVersion() {
+        return this.xadesVersion;
+    }
+
+    public void setXAdESVersion(int value) {
+        this.xadesVersion = (short) value;
+    }
+
+    public int getXAdESForm() {
+        return this.xadesForm;
+    }
+
+    public void setXAdESForm(int value) {
+        this.xadesForm = (short) value;
+    }
+
+    public boolean getTimestamped() {
+        return this.hasTimestamps;
+    }
+
     public int getSignatureType() {
         return XadesHelper.toSignatureFormIndex(this.signatureType);
     }
@@ -98,6 +130,10 @@ public class ClaimedRoleHolder extends SignatureConfig {
         // a freshly built one.
         this.canonicalizationMethod = (short) 1;
         this.inclusiveNamespacesPrefixList = CoreUtils.emptyString();
+        this.validationEnabled = false;
+        this.xadesVersion = (short) 3;
+        this.xadesForm = (short) 0;
+        this.hasTimestamps = false;
         this.useHmacSigning = false;
         this.keyName = "";
         this.signatureId = "";
@@ -137,6 +173,10 @@ public class ClaimedRoleHolder extends SignatureConfig {
         ClaimedRoleHolder src = !isHolder ? null : (ClaimedRoleHolder) source;
         this.canonicalizationMethod = src.canonicalizationMethod;
         this.inclusiveNamespacesPrefixList = src.inclusiveNamespacesPrefixList;
+        this.validationEnabled = src.validationEnabled;
+        this.xadesVersion = src.xadesVersion;
+        this.xadesForm = src.xadesForm;
+        this.hasTimestamps = src.hasTimestamps;
         this.useHmacSigning = src.useHmacSigning;
         this.keyName = src.keyName;
         this.signatureId = src.signatureId;

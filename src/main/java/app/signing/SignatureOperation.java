@@ -90,7 +90,7 @@ final class SignatureOperation {
 	                    ClaimedRoleHolder xadess = document.getSignatureList2().itemAt(index);
 
 	                    // checking that the signature is a XAdES one
-	                    if( !xadess.isKeyInfoIncluded() )
+	                    if( !xadess.getXAdES() )
 	                    {
 	                      CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
 	                    }

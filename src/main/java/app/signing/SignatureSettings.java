@@ -35,7 +35,6 @@ public class SignatureSettings
 		subjectKeyId = CoreUtils.emptyBytes();
 		contents = CoreUtils.emptyBytes();
 		contentType = "";
-		hasTimestamps = false;
 		signingDate = CoreUtils.defaultDate();
 	}
 
@@ -55,7 +54,6 @@ public class SignatureSettings
 		subjectKeyId = CoreUtils.emptyBytes();
 		contents = CoreUtils.emptyBytes();
 		contentType = "";
-		hasTimestamps = false;
 		signingDate = CoreUtils.defaultDate();
 	}
 
@@ -117,7 +115,6 @@ public class SignatureSettings
 		subjectKeyId = ((SignatureSettings)source).subjectKeyId;
 		contents = ((SignatureSettings)source).contents;
 		contentType = ((SignatureSettings)source).contentType;
-		hasTimestamps = ((SignatureSettings)source).hasTimestamps;
 		signingDate = ((SignatureSettings)source).signingDate;
 		super.copyFrom(source);
 	}
@@ -494,7 +491,6 @@ public class SignatureSettings
 	public byte[] subjectKeyId;
 	public byte[] contents;
 	public String contentType;
-	public boolean hasTimestamps;
 	public java.util.Date signingDate;
 
 	public String getIssuerRDN()
@@ -520,11 +516,6 @@ public class SignatureSettings
 	public String getContentType()
 	{
 		return contentType;
-	}
-
-	public boolean getTimestamped()
-	{
-		return hasTimestamps;
 	}
 
 	public String getValidatedSigningTime()
