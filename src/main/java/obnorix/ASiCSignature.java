@@ -244,7 +244,7 @@ public class ASiCSignature implements Cloneable
 
     public String getPolicyHash()
     {
-        return handle.getPolicyHash();
+        return handle.getSigPolicyHash();
     }
 
     public void setPolicyHash(String value)
@@ -252,7 +252,7 @@ public class ASiCSignature implements Cloneable
     {
         try
         {
-            handle.setPolicyHash(value);
+            handle.setSigPolicyHash(value);
 
         }
         catch (XmlSecurityException x)
@@ -264,7 +264,7 @@ public class ASiCSignature implements Cloneable
 
     public String getPolicyHashAlgorithm()
     {
-        return handle.getPolicyHashAlgorithm();
+        return handle.getSigPolicyHashAlgorithm();
     }
 
     public void setPolicyHashAlgorithm(String value)
@@ -272,7 +272,7 @@ public class ASiCSignature implements Cloneable
     {
         try
         {
-            handle.setPolicyHashAlgorithm(value);
+            handle.setSigPolicyHashAlgorithm(value);
 
         }
         catch (XmlSecurityException x)
@@ -284,7 +284,7 @@ public class ASiCSignature implements Cloneable
 
     public String getPolicyID()
     {
-        return handle.getPolicyID();
+        return handle.getSigPolicyId();
     }
 
     public void setPolicyID(String value)
@@ -292,7 +292,7 @@ public class ASiCSignature implements Cloneable
     {
         try
         {
-            handle.setPolicyID(value);
+            handle.setSigPolicyId(value);
 
         }
         catch (XmlSecurityException x)
@@ -304,7 +304,7 @@ public class ASiCSignature implements Cloneable
 
     public String getPolicyURI()
     {
-        return handle.getPolicyURI();
+        return handle.getSigPolicyUri();
     }
 
     public void setPolicyURI(String value)
@@ -312,7 +312,7 @@ public class ASiCSignature implements Cloneable
     {
         try
         {
-            handle.setPolicyURI(value);
+            handle.setSigPolicyUri(value);
 
         }
         catch (XmlSecurityException x)

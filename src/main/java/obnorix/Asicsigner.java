@@ -33,7 +33,7 @@ import java.util.TooManyListenersException;
  * ObnoRixException, and the engine calls back through the fire* methods, which pass events
  * to the single registered listener.
  */
-public class Asicsigner implements ExternalSignEventListener, InterceptEvents, Serializable {
+public class Asicsigner implements app.signing.XmlSignatureEventListener, ExternalSignEventListener, InterceptEvents, Serializable {
 
 	private Object lock = null;
 	
@@ -167,7 +167,7 @@ public class Asicsigner implements ExternalSignEventListener, InterceptEvents, S
    * Holds CRLs contained in the loaded signature container.
    */
   public CRLList getCRLs() {
-    return new CRLList(engine.getCRLs(), true);
+    return new CRLList(engine.getCrlIndex(), true);
   }
 
   /**
@@ -198,7 +198,7 @@ public class Asicsigner implements ExternalSignEventListener, InterceptEvents, S
    * Holds all files contained in the loaded signature container.
    */
   public ArchivedFileList getFiles() {
-    return new ArchivedFileList(engine.getFiles(), true);
+    return new ArchivedFileList(engine.getFileList(), true);
   }
 
   /**
@@ -295,22 +295,22 @@ public class Asicsigner implements ExternalSignEventListener, InterceptEvents, S
    * List of CRLs to be checked.
    */
   public CRLList getKnownCRLs() {
-    return new CRLList(engine.getKnownCRLs(), false);
+    return new CRLList(engine.getCrlList(), false);
   }
   public void setKnownCRLs(CRLList knownCRLs) {
     // CRLList exposes its implementation through getBacking, where the other list types use
     // getList.
-    engine.setKnownCRLs(((knownCRLs != null) ? (CrlList)knownCRLs.getBacking() : null));
+    engine.setCrlList(((knownCRLs != null) ? (CrlList)knownCRLs.getBacking() : null));
   }
 
   /**
    * Lists known OCSP responses.
    */
   public OCSPResponseList getKnownOCSPs() {
-    return new OCSPResponseList(engine.getKnownOCSPs(), false);
+    return new OCSPResponseList(engine.getOcspList(), false);
   }
   public void setKnownOCSPs(OCSPResponseList knownOCSPs) {
-    engine.setKnownOCSPs(((knownOCSPs != null) ? (OcspResponseList)knownOCSPs.getList() : null));
+    engine.setOcspList(((knownOCSPs != null) ? (OcspResponseList)knownOCSPs.getList() : null));
   }
 
   /**
@@ -325,7 +325,7 @@ public class Asicsigner implements ExternalSignEventListener, InterceptEvents, S
    * Holds OCSP responses contained in the loaded signature container.
    */
   public OCSPResponseList getOCSPs() {
-    return new OCSPResponseList(engine.getOCSPs(), true);
+    return new OCSPResponseList(engine.getOcspIndex(), true);
   }
 
   /**

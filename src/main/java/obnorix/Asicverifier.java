@@ -27,7 +27,7 @@ import java.util.TooManyListenersException;
  * rethrown as ObnoRixException. Engine callbacks are turned into event objects for the
  * single registered listener.
  */
-public class Asicverifier implements ContainerNotifier, InterceptEvents, Serializable {
+public class Asicverifier implements app.signing.XmlSignatureEventListener, ContainerNotifier, InterceptEvents, Serializable {
 
 	
 	public String getAbout() {   return AboutPropertyEditor.getAboutText();   } public void setAbout(String s) { }
@@ -145,7 +145,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public CRLList getCRLs() {
-		return new CRLList(engine.getCRLs(), true);
+		return new CRLList(engine.getCrlIndex(), true);
 	}
 
 	public int getExtractionMode() {
@@ -161,7 +161,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public ArchivedFileList getFiles() {
-		return new ArchivedFileList(engine.getFiles(), true);
+		return new ArchivedFileList(engine.getFileList(), true);
 	}
 
 	public boolean isFIPSMode() {
@@ -177,7 +177,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public boolean isIgnoreChainValidationErrors() {
-		return engine.getIgnoreChainValidationErrors();
+		return engine.isIgnoreChainValidationErrors();
 	}
 
 	public void setIgnoreChainValidationErrors(boolean ignoreChainValidationErrors) throws ObnoRixException {
@@ -239,7 +239,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public CRLList getKnownCRLs() {
-		return new CRLList(engine.getKnownCRLs(), false);
+		return new CRLList(engine.getCrlList(), false);
 	}
 
 	/**
@@ -250,11 +250,11 @@ public static final int crcAnyOCSPOrCRL = 8;
 			if (value != null) {
 				ex = (CrlList) ((CRLList) value).getBacking();
 			}
-			engine.setKnownCRLs(ex);
+			engine.setCrlList(ex);
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(engine.getKnownOCSPs(), false);
+		return new OCSPResponseList(engine.getOcspList(), false);
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {
@@ -262,11 +262,11 @@ public static final int crcAnyOCSPOrCRL = 8;
 			if (value != null) {
 				ex = (OcspResponseList) ((OCSPResponseList) value).getList();
 			}
-			engine.setKnownOCSPs(ex);
+			engine.setOcspList(ex);
 	}
 
 	public OCSPResponseList getOCSPs() {
-		return new OCSPResponseList(engine.getOCSPs(), true);
+		return new OCSPResponseList(engine.getOcspIndex(), true);
 	}
 
 	public boolean isOfflineMode() {

@@ -174,7 +174,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * Determines whether HTTP Basic authentication is required.
   */
   public boolean isAuthBasic() {
-    return engine.isAuthBasic();
+    return engine.getAuthBasic();
   }
 
  /**
@@ -192,7 +192,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * If set to true, the component will use HTTP Digest authentication.
   */
   public boolean isAuthDigest() {
-    return engine.isAuthDigest();
+    return engine.getAuthDigest();
   }
 
  /**

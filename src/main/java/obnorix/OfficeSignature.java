@@ -353,7 +353,7 @@ public class OfficeSignature implements Cloneable {
    */
   public String getPolicyHash()
   {
-    return delegate.getPolicyHash();
+    return delegate.getSigPolicyHash();
   }
   /**
    * Contains the hash of the policy that the signature points to.
@@ -364,7 +364,7 @@ public class OfficeSignature implements Cloneable {
   {
     try
     {
-      delegate.setPolicyHash(value);
+      delegate.setSigPolicyHash(value);
     }
     catch (XmlSecurityException e)
     {
@@ -377,7 +377,7 @@ public class OfficeSignature implements Cloneable {
    */
   public String getPolicyHashAlgorithm()
   {
-    return delegate.getPolicyHashAlgorithm();
+    return delegate.getSigPolicyHashAlgorithm();
   }
   /**
    * Specifies the name of the hash algorithm to be used while hashing the policy.
@@ -388,7 +388,7 @@ public class OfficeSignature implements Cloneable {
   {
     try
     {
-      delegate.setPolicyHashAlgorithm(value);
+      delegate.setSigPolicyHashAlgorithm(value);
     }
     catch (XmlSecurityException e)
     {
@@ -401,7 +401,7 @@ public class OfficeSignature implements Cloneable {
    */
   public String getPolicyID()
   {
-    return delegate.getPolicyID();
+    return delegate.getSigPolicyId();
   }
   /**
    * A unique identifier of the policy.
@@ -412,7 +412,7 @@ public class OfficeSignature implements Cloneable {
   {
     try
     {
-      delegate.setPolicyID(value);
+      delegate.setSigPolicyId(value);
     }
     catch (XmlSecurityException e)
     {
@@ -425,7 +425,7 @@ public class OfficeSignature implements Cloneable {
    */
   public String getPolicyURI()
   {
-    return delegate.getPolicyURI();
+    return delegate.getSigPolicyUri();
   }
   /**
    * URI of the policy that serves as the signature context.
@@ -436,7 +436,7 @@ public class OfficeSignature implements Cloneable {
   {
     try
     {
-      delegate.setPolicyURI(value);
+      delegate.setSigPolicyUri(value);
     }
     catch (XmlSecurityException e)
     {
@@ -621,7 +621,7 @@ public class OfficeSignature implements Cloneable {
    */
   public boolean getXAdES()
   {
-    return delegate.isXAdES();
+    return delegate.getXAdES();
   }
   /**
    * Controls whether to produce a XAdES signature instead of a common XML Signature.

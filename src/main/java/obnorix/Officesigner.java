@@ -16,7 +16,7 @@ import app.signing.SignatureInfoSettings;
 import app.signing.SslSettings;
 import app.signing.XmlSecurityException;
 
-public class Officesigner implements DocumentLoadedSignListener, InterceptEvents, java.io.Serializable {
+public class Officesigner implements app.signing.XmlSignatureEventListener, DocumentLoadedSignListener, InterceptEvents, java.io.Serializable {
 
   /**
    * These are the values getDocumentFormat can return.
@@ -152,7 +152,7 @@ public class Officesigner implements DocumentLoadedSignListener, InterceptEvents
 
   
   public obnorix.CRLList getCRLs() {
-    return new obnorix.CRLList(supercore.getCRLs(), true);
+    return new obnorix.CRLList(supercore.getCrlIndex(), true);
   }
 
   
@@ -253,21 +253,21 @@ public class Officesigner implements DocumentLoadedSignListener, InterceptEvents
 
   
   public obnorix.CRLList getKnownCRLs() {
-    return new obnorix.CRLList(supercore.getKnownCRLs(), false);
+    return new obnorix.CRLList(supercore.getCrlList(), false);
   }
 
   public void setKnownCRLs(obnorix.CRLList aKnownCRLs) {
     // CRL lists expose their backing list through getBacking rather than getList.
-    supercore.setKnownCRLs(aKnownCRLs != null ? (CrlList) aKnownCRLs.getBacking() : null);
+    supercore.setCrlList(aKnownCRLs != null ? (CrlList) aKnownCRLs.getBacking() : null);
   }
 
   
   public obnorix.OCSPResponseList getKnownOCSPs() {
-    return new obnorix.OCSPResponseList(supercore.getKnownOCSPs(), false);
+    return new obnorix.OCSPResponseList(supercore.getOcspList(), false);
   }
 
   public void setKnownOCSPs(obnorix.OCSPResponseList aKnownOCSPs) {
-    supercore.setKnownOCSPs(aKnownOCSPs != null ? (OcspResponseList) aKnownOCSPs.getList() : null);
+    supercore.setOcspList(aKnownOCSPs != null ? (OcspResponseList) aKnownOCSPs.getList() : null);
   }
 
   
@@ -278,7 +278,7 @@ public class Officesigner implements DocumentLoadedSignListener, InterceptEvents
 
   
   public obnorix.OCSPResponseList getOCSPs() {
-    return new obnorix.OCSPResponseList(supercore.getOCSPs(), true);
+    return new obnorix.OCSPResponseList(supercore.getOcspIndex(), true);
   }
 
   
@@ -365,7 +365,7 @@ public class Officesigner implements DocumentLoadedSignListener, InterceptEvents
 
   
   public obnorix.OfficeSignedPartList getSignedParts() {
-    return new obnorix.OfficeSignedPartList(supercore.getSignedParts(), true);
+    return new obnorix.OfficeSignedPartList(supercore.getSignedPartsList(), true);
   }
 
   

@@ -34,7 +34,7 @@ import java.util.TooManyListenersException;
  * This component dynamically loads the native ObnoRix library.
  *
  */
-public class Officeverifier implements DocumentLoadedListener,
+public class Officeverifier implements app.signing.XmlSignatureEventListener, DocumentLoadedListener,
         InterceptEvents, Serializable {
     public static final int crcAllCRL = 2;
     public static final int crcAllCRLAndOCSP = 4;
@@ -169,7 +169,7 @@ core.setValidationMoment("");
 
 
 	public CRLList getCRLs() {
-		return new CRLList( core.getCrls(), true );
+		return new CRLList( core.getCrlIndex(), true );
 	}
 
 
@@ -273,7 +273,7 @@ core.setValidationMoment("");
 
 
 	public CRLList getKnownCRLs() {
-		return new CRLList( core.getKnownCrls(), false );
+		return new CRLList( core.getCrlList(), false );
 	}
 												
 	public void setKnownCRLs(CRLList v) {
@@ -284,12 +284,12 @@ core.setValidationMoment("");
 			// wrappers use getList.
 			vTmp = (CrlList)v.getBacking();
 		}
-		core.setKnownCrls(vTmp);
+		core.setCrlList(vTmp);
 	}
 
 
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList( core.getKnownOcsps(), false );
+		return new OCSPResponseList( core.getOcspList(), false );
 	}
 												
 	public void setKnownOCSPs(OCSPResponseList v) {
@@ -298,12 +298,12 @@ core.setValidationMoment("");
 	
 			vTmp = (OcspResponseList)v.getList();
 		}
-		core.setKnownOcsps(vTmp);
+		core.setOcspList(vTmp);
 	}
 
 
 	public OCSPResponseList getOCSPs() {
-		return new OCSPResponseList( core.getOcsps(), true );
+		return new OCSPResponseList( core.getOcspIndex(), true );
 	}
 
 

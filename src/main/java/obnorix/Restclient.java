@@ -688,7 +688,7 @@ public void post(String URL, String data)  throws ObnoRixException   {
 				 
             }
 
-            this.core.postJSON(URL, requestBody);
+            this.core.postJson(URL, requestBody);
 		} 
 	 catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e);
@@ -741,7 +741,7 @@ public void post(String URL, String data)  throws ObnoRixException   {
             	NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 				 
             }
-            this.core.postXML(URL, requestXML);
+            this.core.postXml(URL, requestXML);
 		} 
 	 catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e);
@@ -809,7 +809,7 @@ public void post(String URL, String data)  throws ObnoRixException   {
             	NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 				 
             }
-            this.core.putJSON(URL, requestBody);
+            this.core.putJson(URL, requestBody);
 		} 
 	 catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e);
@@ -844,7 +844,7 @@ public void post(String URL, String data)  throws ObnoRixException   {
 				 
             }
 
-            this.core.putXML(URL, requestXML);
+            this.core.putXml(URL, requestXML);
 		} 
 	 catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e);

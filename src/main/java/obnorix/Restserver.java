@@ -150,7 +150,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public boolean isAllowKeepAlive() {
-		return core.isAllowKeepAlive();
+		return core.getAllowKeepAlive();
 	}
 
 	public void setAllowKeepAlive(boolean sValue) throws ObnoRixException {
@@ -162,7 +162,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public boolean isAuthBasic() {
-		return core.isAuthBasic();
+		return core.getAuthBasic();
 	}
 
 	public void setAuthBasic(boolean sValue) throws ObnoRixException {
@@ -174,7 +174,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public boolean isAuthDigest() {
-		return core.isAuthDigest();
+		return core.getAuthDigest();
 	}
 
 	public void setAuthDigest(boolean sValue) throws ObnoRixException {
@@ -396,7 +396,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public boolean isUseChunkedTransfer() {
-		return core.isUseChunkedTransfer();
+		return core.getUseChunkedTransfer();
 	}
 
 	public void setUseChunkedTransfer(boolean sValue)
@@ -409,7 +409,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public boolean isUseCompression() {
-		return core.isUseCompression();
+		return core.getUseCompression();
 	}
 
 	public void setUseCompression(boolean sValue) throws ObnoRixException {

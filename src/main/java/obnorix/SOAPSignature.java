@@ -151,12 +151,12 @@ public class SOAPSignature implements Cloneable {
     }
 
     public String getPolicyHash() {
-        return this.delegate.getPolicyHash();
+        return this.delegate.getSigPolicyHash();
     }
     
     public void setPolicyHash(String policyHash) throws ObnoRixException {
         try {
-            this.delegate.setPolicyHash(policyHash);
+            this.delegate.setSigPolicyHash(policyHash);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -164,12 +164,12 @@ public class SOAPSignature implements Cloneable {
     }
 
     public String getPolicyHashAlgorithm() {
-        return this.delegate.getPolicyHashAlgorithm();
+        return this.delegate.getSigPolicyHashAlgorithm();
     }
     
     public void setPolicyHashAlgorithm(String policyHashAlgorithm) throws ObnoRixException {
         try {
-            this.delegate.setPolicyHashAlgorithm(policyHashAlgorithm);
+            this.delegate.setSigPolicyHashAlgorithm(policyHashAlgorithm);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -177,12 +177,12 @@ public class SOAPSignature implements Cloneable {
     }
 
     public String getPolicyID() {
-        return this.delegate.getPolicyID();
+        return this.delegate.getSigPolicyId();
     }
     
     public void setPolicyID(String policyId) throws ObnoRixException {
         try {
-            this.delegate.setPolicyID(policyId);
+            this.delegate.setSigPolicyId(policyId);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -190,12 +190,12 @@ public class SOAPSignature implements Cloneable {
     }
 
     public String getPolicyURI() {
-        return this.delegate.getPolicyURI();
+        return this.delegate.getSigPolicyUri();
     }
     
     public void setPolicyURI(String policyUri) throws ObnoRixException {
         try {
-            this.delegate.setPolicyURI(policyUri);
+            this.delegate.setSigPolicyUri(policyUri);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

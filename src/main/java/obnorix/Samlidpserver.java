@@ -110,7 +110,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
       engine.configuring = true;
       if (SamlIdpServer.isSupported())
         SamlIdpServer.setLooperAttached(Looper.myLooper() != null);
-      engine.setAllowIDPSSO(false);
+      engine.setAllowIdpSso(false);
       engine.setArtifactResolutionService("/idp/ArtifactResolutionService");
       engine.setAttributeQueryService("/idp/AttributeQueryService");
       engine.setAuthFormTemplate("");
@@ -118,11 +118,11 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
       engine.setEncryptAssertions(false);
       engine.setFIPSMode(false);
       engine.setHost("");
-      engine.setIDPSSOPage("/idpsso");
-      engine.setIDPSSOPageContent("");
+      engine.setIdpSsoPage("/idpsso");
+      engine.setIdpSsoPageContent("");
       // By default three login attempts are allowed.
       engine.setLoginAttemptsLimit(3);
-      engine.setMetadataURL("/idp/metadata");
+      engine.setMetadataUrl("/idp/metadata");
       engine.setOfflineMode(false);
       engine.setPort(80);
       // 3 equals csbtRedirect, so logout responses prefer the Redirect binding by default.
@@ -141,7 +141,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
       engine.setSingleLogoutServiceBindings("+Artifact,+POST,+Redirect");
       engine.setSingleSignOnService("/idp/SingleSignOnService");
       engine.setSingleSignOnServiceBindings("+Artifact,+POST,+Redirect");
-      engine.setURL("");
+      engine.setUrl("");
     } 
     catch (XmlSecurityException ex) { }
     engine.configuring = false;
@@ -156,12 +156,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public boolean isAllowIDPSSO() {
-    return engine.isAllowIDPSSO();
+    return engine.isAllowIdpSso();
   }
 
   public void setAllowIDPSSO(boolean bAllowIDPSSO)  throws ObnoRixException {
     try {
-      engine.setAllowIDPSSO(bAllowIDPSSO);
+      engine.setAllowIdpSso(bAllowIDPSSO);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -309,12 +309,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public String getIDPSSOPage() {
-    return engine.getIDPSSOPage();
+    return engine.getIdpSsoPage();
   }
 
   public void setIDPSSOPage(String sIDPSSOPage)  throws ObnoRixException {
     try {
-      engine.setIDPSSOPage(sIDPSSOPage);
+      engine.setIdpSsoPage(sIDPSSOPage);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -322,12 +322,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public String getIDPSSOPageContent() {
-    return engine.getIDPSSOPageContent();
+    return engine.getIdpSsoPageContent();
   }
 
   public void setIDPSSOPageContent(String sIDPSSOPageContent)  throws ObnoRixException {
     try {
-      engine.setIDPSSOPageContent(sIDPSSOPageContent);
+      engine.setIdpSsoPageContent(sIDPSSOPageContent);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -348,12 +348,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public String getMetadataURL() {
-    return engine.getMetadataURL();
+    return engine.getMetadataUrl();
   }
 
   public void setMetadataURL(String sMetadataURL)  throws ObnoRixException {
     try {
-      engine.setMetadataURL(sMetadataURL);
+      engine.setMetadataUrl(sMetadataURL);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -602,12 +602,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public String getURL() {
-    return engine.getURL();
+    return engine.getUrl();
   }
 
   public void setURL(String sURL)  throws ObnoRixException {
     try {
-      engine.setURL(sURL);
+      engine.setUrl(sURL);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -734,7 +734,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      return engine.addIdPSSOLink(port, sURL, sDescription);
+      return engine.addIdpSsoLink(port, sURL, sDescription);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -860,7 +860,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      engine.removeIdPSSOLink(port);
+      engine.removeIdpSsoLink(port);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);

@@ -492,7 +492,7 @@ if(SamlMessage.requiresLooper())
 
    */
   public CRLList getKnownCRLs() {
-    return new CRLList(component.getKnownCrls(),false);
+    return new CRLList(component.getCrlList(),false);
   }
   public void setKnownCRLs(CRLList value) {
         CrlList impl = null;

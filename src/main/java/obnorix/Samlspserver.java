@@ -121,7 +121,7 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
       this.engine.setSingleLogoutService("/sp/SingleLogoutService");
       this.engine.setSingleLogoutServiceBindings("+Artifact,+POST,+Redirect");
       // 3 is csbtRedirect.
-      this.engine.setSpToIdpBinding(3);
+      this.engine.setSPToIdpBinding(3);
       this.engine.setUrl("");
     }
     catch (app.signing.XmlSecurityException e) {
@@ -569,7 +569,7 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
 
   public void setSPToIDPBinding(int value)  throws ObnoRixException{
     try {
-      this.engine.setSpToIdpBinding(value);
+      this.engine.setSPToIdpBinding(value);
     }
     catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);

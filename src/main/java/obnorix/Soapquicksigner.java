@@ -506,7 +506,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey);
       }
-      return engine.getInnerXML(xpath);
+      return engine.getInnerXml(xpath);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -545,7 +545,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey);
       }
-      engine.setInnerXML(xpath, innerXML);
+      engine.setInnerXml(xpath, innerXML);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 

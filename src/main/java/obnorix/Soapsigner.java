@@ -32,7 +32,7 @@ import java.io.Serializable;
 * Signs SOAP messages.
 *
 */
-public class Soapsigner implements MimeEvents, InterceptEvents, Serializable
+public class Soapsigner implements app.signing.XmlSignatureEventListener, MimeEvents, InterceptEvents, Serializable
 {
   // Public constants.
 
@@ -164,7 +164,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public CRLList getCRLs()
   {
-    return new CRLList(engine.getCRLs(), true);
+    return new CRLList(engine.getCrlIndex(), true);
   }
 
   public int getEmbedCertificateMethod()
@@ -285,22 +285,22 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public CRLList getKnownCRLs()
   {
-    return new CRLList(engine.getKnownCRLs(), false);
+    return new CRLList(engine.getCrlList(), false);
   }
 
   public void setKnownCRLs(CRLList value)
   {
-    engine.setKnownCRLs(value == null ? null : (CrlList)value.getBacking());
+    engine.setCrlList(value == null ? null : (CrlList)value.getBacking());
   }
 
   public OCSPResponseList getKnownOCSPs()
   {
-    return new OCSPResponseList(engine.getKnownOCSPs(), false);
+    return new OCSPResponseList(engine.getOcspList(), false);
   }
 
   public void setKnownOCSPs(OCSPResponseList value)
   {
-    engine.setKnownOCSPs(value == null ? null : (OcspResponseList)value.getList());
+    engine.setOcspList(value == null ? null : (OcspResponseList)value.getList());
   }
 
   public SOAPSignature getNewSignature()
@@ -311,7 +311,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public OCSPResponseList getOCSPs()
   {
-    return new OCSPResponseList(engine.getOCSPs(), true);
+    return new OCSPResponseList(engine.getOcspIndex(), true);
   }
 
   public boolean isOfflineMode()
@@ -866,7 +866,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      return engine.getInnerXML(xPath);
+      return engine.getInnerXml(xPath);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -961,7 +961,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      engine.setInnerXML(xPath, xmlText);
+      engine.setInnerXml(xPath, xmlText);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

@@ -148,7 +148,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 
 	public CRLList getCRLs() {
-		return new CRLList(engine.getCRLs(), true);
+		return new CRLList(engine.getCrlIndex(), true);
 	}
 	
 	public String getEncoding() {
@@ -243,26 +243,26 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 
 	public CRLList getKnownCRLs() {
-		return new CRLList(engine.getKnownCRLs(), false);
+		return new CRLList(engine.getCrlList(), false);
 	}
 
 	public void setKnownCRLs(CRLList knownCRLs) {
 		// Null clears the known CRLs; otherwise the wrapper's backing list is handed over.
-		engine.setKnownCRLs((app.signing.CrlList) (knownCRLs != null?knownCRLs.getBacking():null));
+		engine.setCrlList((app.signing.CrlList) (knownCRLs != null?knownCRLs.getBacking():null));
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(engine.getKnownOCSPs(), false);
+		return new OCSPResponseList(engine.getOcspList(), false);
 	}
 
 	public void setKnownOCSPs(OCSPResponseList knownOCSPs) {
 		// Null clears the known OCSP responses; otherwise the wrapper's backing list is handed
 		// over.
-		engine.setKnownOCSPs((app.signing.OcspResponseList) (knownOCSPs != null?knownOCSPs.getList():null));
+		engine.setOcspList((app.signing.OcspResponseList) (knownOCSPs != null?knownOCSPs.getList():null));
 	}
 
 	public OCSPResponseList getOCSPs() {
-		return new OCSPResponseList(engine.getOCSPs(), true);
+		return new OCSPResponseList(engine.getOcspIndex(), true);
 	}
 	
 	public boolean isOfflineMode() {
@@ -621,7 +621,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			return engine.getInnerXML(xPath);
+			return engine.getInnerXml(xPath);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -696,7 +696,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			engine.setInnerXML(xPath, value);
+			engine.setInnerXml(xPath, value);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

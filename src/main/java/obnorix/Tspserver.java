@@ -166,7 +166,7 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public boolean isAuthBasic()
 	{
-		return engine.isAuthBasic();
+		return engine.getAuthBasic();
 	}
 	public void setAuthBasic(boolean iAuthBasic) throws ObnoRixException {
 		try
@@ -189,7 +189,7 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public boolean isAuthDigest()
 	{
-		return engine.isAuthDigest();
+		return engine.getAuthDigest();
 	}
 	public void setAuthDigest(boolean iAuthDigest) throws ObnoRixException {
 		try

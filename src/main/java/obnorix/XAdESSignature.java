@@ -153,42 +153,42 @@ public class XAdESSignature implements Cloneable {
 	}
 
 	public String getPolicyHash() {
-		String value = delegate.getPolicyHash();
+		String value = delegate.getSigPolicyHash();
 		return value ;
 	}
 	public void setPolicyHash(String value) throws ObnoRixException
 	{
-		try { delegate.setPolicyHash(value); }
+		try { delegate.setSigPolicyHash(value); }
 		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
 	}
 
 	public String getPolicyHashAlgorithm() {
-		String value = delegate.getPolicyHashAlgorithm();
+		String value = delegate.getSigPolicyHashAlgorithm();
 		return value ;
 	}
 	public void setPolicyHashAlgorithm(String value) throws ObnoRixException
 	{
-		try { delegate.setPolicyHashAlgorithm(value); }
+		try { delegate.setSigPolicyHashAlgorithm(value); }
 		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
 	}
 
 	public String getPolicyID() {
-		String value = delegate.getPolicyID();
+		String value = delegate.getSigPolicyId();
 		return value ;
 	}
 	public void setPolicyID(String value) throws ObnoRixException
 	{
-		try { delegate.setPolicyID(value); }
+		try { delegate.setSigPolicyId(value); }
 		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
 	}
 
 	public String getPolicyURI() {
-		String value = delegate.getPolicyURI();
+		String value = delegate.getSigPolicyUri();
 		return value ;
 	}
 	public void setPolicyURI(String value) throws ObnoRixException
 	{
-		try { delegate.setPolicyURI(value); }
+		try { delegate.setSigPolicyUri(value); }
 		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
 	}
 

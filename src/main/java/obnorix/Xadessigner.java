@@ -33,7 +33,7 @@ import java.util.TooManyListenersException;
 /*
  * XAdES signer component wrapping the native implementation object.
  */
-public class Xadessigner implements InterceptEvents, SigningEvents, Serializable 
+public class Xadessigner implements app.signing.XmlSignatureEventListener, InterceptEvents, SigningEvents, Serializable 
 {
 	
 
@@ -341,7 +341,7 @@ public class Xadessigner implements InterceptEvents, SigningEvents, Serializable
 	public CRLList getCRLs(){
 		
 		return new CRLList(
-			transient_impl.getCRLs (), 
+			transient_impl.getCrlIndex (), 
 			true
 		);
 	}
@@ -613,7 +613,7 @@ public class Xadessigner implements InterceptEvents, SigningEvents, Serializable
 	public CRLList getKnownCRLs(){
 		
 		return new CRLList(
-			transient_impl.getKnownCRLs (), 
+			transient_impl.getCrlList (), 
 			false
 		);
 	}
@@ -623,7 +623,7 @@ public class Xadessigner implements InterceptEvents, SigningEvents, Serializable
 	 */
 	public void setKnownCRLs(CRLList value) {
 		
-		transient_impl.setKnownCRLs (
+		transient_impl.setCrlList (
 			value == null ? null : (CrlList) value.getBacking()
 		);
 	}
@@ -635,7 +635,7 @@ public class Xadessigner implements InterceptEvents, SigningEvents, Serializable
 	public OCSPResponseList getKnownOCSPs(){
 		
 		return new OCSPResponseList(
-			transient_impl.getKnownOCSPs (), 
+			transient_impl.getOcspList (), 
 			false
 		);
 	}
@@ -645,7 +645,7 @@ public class Xadessigner implements InterceptEvents, SigningEvents, Serializable
 	 */
 	public void setKnownOCSPs(OCSPResponseList value) {
 		
-		transient_impl.setKnownOCSPs (
+		transient_impl.setOcspList (
 			value == null ? null :(OcspResponseList)value.getList()
 
 		);
@@ -669,7 +669,7 @@ public class Xadessigner implements InterceptEvents, SigningEvents, Serializable
 	public OCSPResponseList getOCSPs(){
 		
 		return new OCSPResponseList(
-			transient_impl.getOCSPs (), 
+			transient_impl.getOcspIndex (), 
 			true
 		);
 	}
@@ -1313,7 +1313,7 @@ public class Xadessigner implements InterceptEvents, SigningEvents, Serializable
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.setInnerXML(path,XMLText);
+				transient_impl.setInnerXml(path,XMLText);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);

@@ -20,7 +20,7 @@ import app.signing.XmlSecurityException;
 /**
  Used to verify signatures generated as per XML Advanced Electronic Signatures (XAdES) standard.
 */
-public class Xadesverifier implements InterceptEvents, ReferenceEvents, java.io.Serializable {
+public class Xadesverifier implements app.signing.XmlSignatureEventListener, InterceptEvents, ReferenceEvents, java.io.Serializable {
   public String getAbout() {
     return AboutPropertyEditor.getAboutText();
   }
@@ -173,7 +173,7 @@ public class Xadesverifier implements InterceptEvents, ReferenceEvents, java.io.
    * The collection of CRLs for the public keys discovered in the document (if any).
    */
   public CRLList getCRLs() {
-    return new CRLList(engine.getCRLs(), true);
+    return new CRLList(engine.getCrlIndex(), true);
   }
 
   /**
@@ -359,29 +359,29 @@ public class Xadesverifier implements InterceptEvents, ReferenceEvents, java.io.
    * Contains CRLs that may be used to verify validity of certificates supplied in KnownCertificates. If used, this property must be set before calling Verify method.
    */
   public CRLList getKnownCRLs() {
-    return new CRLList(engine.getKnownCRLs(), false);
+    return new CRLList(engine.getCrlList(), false);
   }
 
   public void setKnownCRLs(CRLList value) {
-    engine.setKnownCRLs(value != null ? (CrlList)value.getBacking() : null); 
+    engine.setCrlList(value != null ? (CrlList)value.getBacking() : null); 
   }
 
   /**
    * Contains OCSP responses that may be used to verify validity of certificates supplied in KnownCertificates. If used, this property must be set before calling Verify method.
    */
   public OCSPResponseList getKnownOCSPs() {
-    return new OCSPResponseList(engine.getKnownOCSPs(), false);
+    return new OCSPResponseList(engine.getOcspList(), false);
   }
 
   public void setKnownOCSPs(OCSPResponseList value) {
-    engine.setKnownOCSPs(value != null ? (OcspResponseList)value.getList() : null); 
+    engine.setOcspList(value != null ? (OcspResponseList)value.getList() : null); 
   }
 
   /**
    * The collection of OCSP responses for the public keys discovered in the document (if any).
    */
   public OCSPResponseList getOCSPs() {
-    return new OCSPResponseList(engine.getOCSPs(), true);
+    return new OCSPResponseList(engine.getOcspIndex(), true);
   }
 
   /**
@@ -871,7 +871,7 @@ public class Xadesverifier implements InterceptEvents, ReferenceEvents, java.io.
         this.initialized = true;
         NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
       }
-      engine.setInnerXML(xPath, text);
+      engine.setInnerXml(xPath, text);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

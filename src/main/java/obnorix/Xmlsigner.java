@@ -659,7 +659,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   checkLicense();
     licenseChecked = true;
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
-} engine.setInnerXML(nodeID, XMLData); } catch (XmlSecurityException e) {
+} engine.setInnerXml(nodeID, XMLData); } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
 }

@@ -846,7 +846,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            core.setInnerXML(xPath, innerXML);
+            core.setInnerXml(xPath, innerXML);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }

@@ -10,6 +10,7 @@ import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBString;
 import obnorix.MIME.TElHeaderEncoding;
 import obnorix.MIME.TElMIMEMessagePriority;
+import obnorix.Mail.SBIMAPClient;
 import obnorix.PKI.TSBAuthenticodeStatementType;
 import obnorix.PKI.TSBAuthenticodeTimestampType;
 import obnorix.PKI.TSBAuthenticodeValidity;
@@ -249,5 +250,68 @@ public class AttributeCodec {
 			default:
 				return "";
 		}
+	}
+
+	/**
+	 * The component's message flag bits (Answered 1, Deleted 2, Draft 4, Flagged 8, Recent 16,
+	 * Seen 32) as the IMAP client's flag bits (SBIMAPClient.imap*Flag).
+	 */
+	public static int toImapFlags(int flags) {
+		int result = 0;
+		if ((flags & 1) != 0) result |= SBIMAPClient.imapAnsweredFlag;
+		if ((flags & 2) != 0) result |= SBIMAPClient.imapDeletedFlag;
+		if ((flags & 4) != 0) result |= SBIMAPClient.imapDraftFlag;
+		if ((flags & 8) != 0) result |= SBIMAPClient.imapFlaggedFlag;
+		if ((flags & 16) != 0) result |= SBIMAPClient.imapRecentFlag;
+		if ((flags & 32) != 0) result |= SBIMAPClient.imapSeenFlag;
+		return result;
+	}
+
+	/**
+	 * The reverse of toImapFlags; imapSpecialFlag has no component bit and is dropped.
+	 */
+	public static int fromImapFlags(short flags) {
+		int result = 0;
+		if ((flags & SBIMAPClient.imapAnsweredFlag) != 0) result |= 1;
+		if ((flags & SBIMAPClient.imapDeletedFlag) != 0) result |= 2;
+		if ((flags & SBIMAPClient.imapDraftFlag) != 0) result |= 4;
+		if ((flags & SBIMAPClient.imapFlaggedFlag) != 0) result |= 8;
+		if ((flags & SBIMAPClient.imapRecentFlag) != 0) result |= 16;
+		if ((flags & SBIMAPClient.imapSeenFlag) != 0) result |= 32;
+		return result;
+	}
+
+	/**
+	 * A mail address without the angle brackets that may enclose it ("<a@b.c>" gives "a@b.c").
+	 */
+	public static String normalizeAddress(String address) {
+		if (address != null && address.length() >= 2 && address.charAt(0) == '<' && address.charAt(address.length() - 1) == '>')
+			return address.substring(1, address.length() - 1);
+		return address;
+	}
+
+	/**
+	 * A display name without the double quotes that may enclose it.
+	 */
+	public static String normalizeName(String name) {
+		if (name != null && name.length() >= 2 && name.charAt(0) == '"' && name.charAt(name.length() - 1) == '"')
+			return name.substring(1, name.length() - 1);
+		return name;
+	}
+
+	/**
+	 * An IMAP SEARCH key list: the criteria, then a key for each component flag bit set in
+	 * withFlags (ANSWERED, DELETED, DRAFT, FLAGGED, RECENT, SEEN) and its negation for each bit
+	 * set in withoutFlags (RFC 3501); "ALL" when nothing is given.
+	 */
+	public static String buildSearchCriteria(String criteria, int withFlags, int withoutFlags) {
+		final String[] setKeys = {"ANSWERED", "DELETED", "DRAFT", "FLAGGED", "RECENT", "SEEN"};
+		final String[] unsetKeys = {"UNANSWERED", "UNDELETED", "UNDRAFT", "UNFLAGGED", "OLD", "UNSEEN"};
+		StringBuilder sb = new StringBuilder(criteria == null ? "" : SBStrUtils.stringTrim(criteria));
+		for (int i = 0; i < setKeys.length; i++) {
+			if ((withFlags & (1 << i)) != 0) sb.append(sb.length() == 0 ? "" : " ").append(setKeys[i]);
+			if ((withoutFlags & (1 << i)) != 0) sb.append(sb.length() == 0 ? "" : " ").append(unsetKeys[i]);
+		}
+		return sb.length() == 0 ? "ALL" : sb.toString();
 	}
 }

@@ -83,9 +83,9 @@ public class MailBoxState extends Item {
 		}
 		// Flags arrive narrowed to short before conversion, so only their low 16 bits are passed
 		// on.
-		flags = AttributeCodec.convertFlags((short)MailBoxState.getFlags());
+		flags = AttributeCodec.fromImapFlags((short)MailBoxState.getFlags());
 		nextUid = MailBoxState.getNextUID();
-		permanentFlags = AttributeCodec.convertFlags((short)MailBoxState.getPermanentFlags());
+		permanentFlags = AttributeCodec.fromImapFlags((short)MailBoxState.getPermanentFlags());
 		// The record gives read-write access; this object stores the opposite.
 		readOnly = !MailBoxState.getReadWrite();
 		recentMessages = MailBoxState.getRecentMessages();
