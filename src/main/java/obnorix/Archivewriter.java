@@ -150,7 +150,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
         archiveEngine.setKeyLength2(0);
         archiveEngine.setEncryptionPassword("");
         archiveEngine.setEncryptionType(0);
-        archiveEngine.setFipsMode(false);
+        archiveEngine.setEnabled3(false);
 	    }
       catch (XmlSecurityException se) {
 	    }
@@ -467,13 +467,13 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 	public boolean isFIPSMode() {
 		boolean value = false;
     
-		value = archiveEngine.isFipsMode();
+		value = archiveEngine.isEnabled();
 
 		return value;
 	}
 	public void setFIPSMode(boolean fipsMode) throws ObnoRixException {
     try {
-		  archiveEngine.setFipsMode(fipsMode);
+		  archiveEngine.setEnabled3(fipsMode);
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
@@ -820,7 +820,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 
-		    returnValue = archiveEngine.config(configurationString);
+		    returnValue = archiveEngine.parseLine(configurationString);
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
@@ -866,7 +866,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 
-		    returnValue = archiveEngine.doAction(actionID, parameters);
+		    returnValue = archiveEngine.lookup(actionID, parameters);
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);

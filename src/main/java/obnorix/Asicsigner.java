@@ -108,8 +108,8 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         AsicSigner.setHasLooper(Looper.myLooper() != null);
       }
       engine.setAutoValidateSignatures(false);
-      engine.setExtended(false);
-      engine.setFIPSMode(false);
+      engine.setExtendedForm(false);
+      engine.setEnabled3(false);
       engine.setIgnoreChainValidationErrors(false);
       engine.setInputFile("");
       engine.setOfflineMode(false);
@@ -148,12 +148,12 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
   public CertificateList getBlockedCertificates() {
     // Lists the caller supplies, such as blocked, known, trusted and chain lists, are wrapped with
     // false. Lists read from the loaded container are wrapped with true, as in getCertificates.
-    return new CertificateList(engine.getBlockedCertificates(), false);
+    return new CertificateList(engine.getSignerCertificates(), false);
   }
   public void setBlockedCertificates(CertificateList blockedCertificates) {
     // Passing null hands null to the engine; otherwise the list's backing implementation is passed
     // in.
-    engine.setBlockedCertificates(((blockedCertificates != null) ? (CertificateList2)blockedCertificates.getList() : null));
+    engine.setSignerCertificates(((blockedCertificates != null) ? (CertificateList2)blockedCertificates.getList() : null));
   }
 
   /**
@@ -174,12 +174,12 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Set this property to true to collect an extended set of certificate properties during signature creation and validation.
    */
   public boolean isExtended() {
-    return engine.isExtended();
+    return engine.isExtendedForm();
   }
   public void setExtended(boolean extended)
       throws ObnoRixException {
     try {
-      engine.setExtended(extended);
+      engine.setExtendedForm(extended);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -205,12 +205,12 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Enables the FIPS-compliant mode of operation in the underlying cryptographic library.
    */
   public boolean isFIPSMode() {
-    return engine.isFIPSMode();
+    return engine.isEnabled();
   }
   public void setFIPSMode(boolean fIPSMode)
       throws ObnoRixException {
     try {
-      engine.setFIPSMode(fIPSMode);
+      engine.setEnabled3(fIPSMode);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -285,10 +285,10 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * List of known certificates.
    */
   public CertificateList getKnownCertificates() {
-    return new CertificateList(engine.getKnownCertificates(), false);
+    return new CertificateList(engine.getTimestampCertificates(), false);
   }
   public void setKnownCertificates(CertificateList knownCertificates) {
-    engine.setKnownCertificates(((knownCertificates != null) ? (CertificateList2)knownCertificates.getList() : null));
+    engine.setTimestampCertificates(((knownCertificates != null) ? (CertificateList2)knownCertificates.getList() : null));
   }
 
   /**
@@ -588,10 +588,10 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * List of trusted certificates.
    */
   public CertificateList getTrustedCertificates() {
-    return new CertificateList(engine.getTrustedCertificates(), false);
+    return new CertificateList(engine.getChainCertificates(), false);
   }
   public void setTrustedCertificates(CertificateList trustedCertificates) {
-    engine.setTrustedCertificates(((trustedCertificates != null) ? (CertificateList2)trustedCertificates.getList() : null));
+    engine.setChainCertificates(((trustedCertificates != null) ? (CertificateList2)trustedCertificates.getList() : null));
   }
 
   /**
@@ -823,7 +823,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      String __retval = engine.config(configurationString);
+      String __retval = engine.parseLine(configurationString);
       return __retval;
     } catch(XmlSecurityException e) {
       
@@ -856,7 +856,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      String __retval = engine.doAction(actionID, actionParams);
+      String __retval = engine.lookup(actionID, actionParams);
       return __retval;
     } catch(XmlSecurityException e) {
       

@@ -92,7 +92,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 		    if (AsicVerifier.needsLooperState()) AsicVerifier.setLooperPresent(Looper.myLooper() != null);
 			engine.setAutoValidateSignatures(true);
 				engine.setExtractionMode(aemNone);
-				engine.setFIPSMode(false);
+				engine.setEnabled3(false);
 				engine.setIgnoreChainValidationErrors(false);
 				engine.setInputFile("");
 				engine.setOfflineMode(false);
@@ -125,7 +125,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	public CertificateList getBlockedCertificates() {
 		// Lists that have a setter are wrapped with false, while read-only results such as
 		// getCertificates are wrapped with true.
-		return new CertificateList(engine.getBlockedCertificates(), false);
+		return new CertificateList(engine.getSignerCertificates(), false);
 	}
 
 	/**
@@ -137,7 +137,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 			if (value != null) {
 				ex = (CertificateList2) ((CertificateList) value).getList();
 			}
-			engine.setBlockedCertificates(ex);
+			engine.setSignerCertificates(ex);
 	}
 
 	public CertificateList getCertificates() {
@@ -165,12 +165,12 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public boolean isFIPSMode() {
-		return engine.getFIPSMode();
+		return engine.isEnabled();
 	}
 
 	public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
 		try {
-			engine.setFIPSMode(fIPSMode);
+			engine.setEnabled3(fIPSMode);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -227,7 +227,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(engine.getKnownCertificates(), false);
+		return new CertificateList(engine.getTimestampCertificates(), false);
 	}
 
 	public void setKnownCertificates(CertificateList value) {
@@ -235,7 +235,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 			if (value != null) {
 				ex = (CertificateList2) ((CertificateList) value).getList();
 			}
-			engine.setKnownCertificates(ex);
+			engine.setTimestampCertificates(ex);
 	}
 
 	public CRLList getKnownCRLs() {
@@ -382,7 +382,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public CertificateList getTrustedCertificates() {
-		return new CertificateList(engine.getTrustedCertificates(), false);
+		return new CertificateList(engine.getChainCertificates(), false);
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
@@ -390,7 +390,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 			if (value != null) {
 				ex = (CertificateList2) ((CertificateList) value).getList();
 			}
-			engine.setTrustedCertificates(ex);
+			engine.setChainCertificates(ex);
 	}
 
 	public String getValidationMoment() {
@@ -528,7 +528,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 				evaluationStarted = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return engine.config(configurationString);
+			return engine.parseLine(configurationString);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -541,7 +541,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 				evaluationStarted = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return engine.doAction(actionId, actionParams);
+			return engine.lookup(actionId, actionParams);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}

@@ -117,7 +117,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
               DcAuthenticator.setLooperAvailable(Looper.myLooper() != null);
             }
             engine.setAuthMethod("");
-            engine.setFipsMode(false);
+            engine.setEnabled3(false);
             engine.setStrict(false);
             engine.setEnabled2(false);
             engine.setRetryLimit(1);
@@ -178,12 +178,12 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
     }
 
     public boolean isFIPSMode() {
-        return engine.isFipsMode();
+        return engine.isEnabled();
     }
 
     public void setFIPSMode(boolean value) throws ObnoRixException {
         try { 
-            engine.setFipsMode(value);
+            engine.setEnabled3(value);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

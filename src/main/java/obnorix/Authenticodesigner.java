@@ -126,7 +126,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
       // one.
       if (AuthenticodeSigner.requiresLooper()) AuthenticodeSigner.setLooperPrepared((Looper.myLooper() != null));
       engine.setSigningTime("");
-      engine.setFipsMode(false);
+      engine.setEnabled3(false);
       engine.setHashAlgorithm("SHA256");
       engine.setIgnoreChainValidationErrors(false);
       engine.setInputFileName("");
@@ -231,14 +231,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public boolean isFIPSMode() {
     
-    return engine.isFipsMode();
+    return engine.isEnabled();
     
   }
 
   public void setFIPSMode(boolean value) throws obnorix.ObnoRixException {
     
     try {
-      engine.setFipsMode(value);
+      engine.setEnabled3(value);
 
     }
     catch (app.signing.XmlSecurityException e) {
@@ -909,7 +909,7 @@ builder.setMessage(msg)
           started=true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.configure(configurationString);
+      return engine.parseLine(configurationString);
     }
     catch (app.signing.XmlSecurityException e) {
     	throw new obnorix.ObnoRixException(e);
@@ -924,7 +924,7 @@ builder.setMessage(msg)
           started=true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.performAction(actionID, actionParams);
+      return engine.lookup(actionID, actionParams);
     }
     catch (app.signing.XmlSecurityException e) {
     	throw new obnorix.ObnoRixException(e);

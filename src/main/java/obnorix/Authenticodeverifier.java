@@ -265,7 +265,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(engine.getActiveValidationOptions(), false);
+		return new OCSPResponseList(engine.getActiveValidationOptions2(), false);
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {

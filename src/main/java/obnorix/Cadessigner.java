@@ -247,7 +247,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         // Initialize properties
             engine.setSigningTime("");
             engine.setDetachedFile("");
-            engine.setFipsMode(false);
+            engine.setEnabled3(false);
             engine.setHashAlgorithm2("SHA256");
             engine.setIgnoreChainErrors(false);
             engine.setInputFile("");
@@ -354,12 +354,12 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public boolean isFIPSMode() {
-            return engine.isFipsMode();
+            return engine.isEnabled();
         }
         
         public void setFIPSMode(boolean value) throws ObnoRixException {
             try {
-                engine.setFipsMode(value);
+                engine.setEnabled3(value);
                 }
             catch (XmlSecurityException ex) {
                 throw new ObnoRixException(ex);
@@ -748,7 +748,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                     evaluationStarted = true;
                     NeoOuterLayerEndpoint.setRtk(runtimeKey);
                 }
-                return engine.config(parameter);
+                return engine.parseLine(parameter);
                 }
             catch (XmlSecurityException ex) {
                 throw new ObnoRixException(ex);
@@ -822,7 +822,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                     evaluationStarted = true;
                     NeoOuterLayerEndpoint.setRtk(runtimeKey);
                 }
-                return engine.doAction(actionID,actionParams);
+                return engine.lookup(actionID,actionParams);
                 }
             catch (XmlSecurityException ex) {
                 throw new ObnoRixException(ex);

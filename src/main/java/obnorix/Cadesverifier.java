@@ -114,7 +114,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			}
 				
 			engine.setDataFile("");
-			engine.setFipsMode(false);
+			engine.setEnabled3(false);
 			engine.setIgnoreChainErrors(false);
 			engine.setInputFile("");
 			engine.setOfflineMode(false);
@@ -224,7 +224,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Turns on FIPS compliant mode.
 	 */
 	public boolean isFIPSMode() {
-		return engine.isFipsMode();
+		return engine.isEnabled();
 	}
 	
 	/**
@@ -232,7 +232,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 */
 	public void setFIPSMode(boolean value) throws ObnoRixException{
 		try {
-			engine.setFipsMode(value);
+			engine.setEnabled3(value);
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -721,7 +721,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 				initialized = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return engine.configure(configurationString);
+			return engine.parseLine(configurationString);
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -738,7 +738,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 				initialized = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return engine.doAction(actionID, actionParams);
+			return engine.lookup(actionID, actionParams);
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);

@@ -145,7 +145,7 @@ private Context context;
 validator.setEnabled3(false);
 validator.setRevocationGracePeriod(0);
 validator.setMaxValidationTime(0);
-validator.setOfflineMode2(false);
+validator.setOfflineMode(false);
 validator.setChainDepth(1);
 validator.setUseTsl(false);
 validator.setSystemStorages(false);
@@ -343,7 +343,7 @@ validator.setMaxValidationTime(maxValidationTime);
   
   public void setOfflineMode(boolean offlineMode) throws ObnoRixException {
     try {
-validator.setOfflineMode2(offlineMode);
+validator.setOfflineMode(offlineMode);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

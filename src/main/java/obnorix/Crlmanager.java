@@ -244,7 +244,7 @@ public class Crlmanager  implements InterceptEvents, Serializable {
 	 */
 	public ExternalCrypto getExternalCrypto(){
 		FileEntry retObj = null;
-		retObj = core.getOptions3();
+		retObj = core.getOptions();
 		if (retObj != null)
 		{
 			return new ExternalCrypto(retObj);
@@ -474,7 +474,7 @@ public class Crlmanager  implements InterceptEvents, Serializable {
 				initialized = true;
 				NeoOuterLayerEndpoint.setRtk(license);
 			}
-			return core.configure(cfgSetting);
+			return core.parseLine(cfgSetting);
 		} catch (XmlSecurityException e) {
 		throw new ObnoRixException(e);
 		}

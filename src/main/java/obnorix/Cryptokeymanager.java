@@ -102,7 +102,7 @@ public class Cryptokeymanager implements app.signing.PasswordNeededListener, app
             // SHA1.
             engine.setDerivationAlgorithm("PKCS5");
             engine.setDeriveIterations(2048);
-            engine.setFipsMode(false);
+            engine.setEnabled3(false);
             engine.setHmacAlgorithm("SHA1");
         } 
         catch (app.signing.XmlSecurityException xmlError)
@@ -200,7 +200,7 @@ public class Cryptokeymanager implements app.signing.PasswordNeededListener, app
      */
     public boolean isFIPSMode()
     {
-        return engine.isFipsMode();
+        return engine.isEnabled();
     }
 
     /**
@@ -213,7 +213,7 @@ public class Cryptokeymanager implements app.signing.PasswordNeededListener, app
     {
         try
         {
-            engine.setFipsMode(value);
+            engine.setEnabled3(value);
         } 
         catch (app.signing.XmlSecurityException xmlError)
         {
@@ -515,7 +515,7 @@ public class Cryptokeymanager implements app.signing.PasswordNeededListener, app
                 licenseChecked = true;
                 obnorix.NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            return engine.performAction(actionID, pars);
+            return engine.lookup(actionID, pars);
         }
         catch (app.signing.XmlSecurityException xmlError)
         {

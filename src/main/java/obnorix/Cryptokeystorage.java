@@ -110,7 +110,7 @@ public class Cryptokeystorage implements PasswordRequestListener, InterceptEvent
   }
 
   public CryptoKeyList getKeys() {
-    List<KeyHolder> ikms = storage.getKeyMaterials();
+    List<KeyHolder> ikms = (List) storage.getKeyMaterials();
     // Each call builds a new list wrapper around the storage's current key materials.
     CryptoKeyList result = new CryptoKeyList(ikms, true);
     return result;
@@ -137,7 +137,7 @@ public class Cryptokeystorage implements PasswordRequestListener, InterceptEvent
   }
 
   public CryptoKeyList getSelectedKeys() {
-    List<KeyHolder> ikms = storage.getKeyCacheList();
+    List<KeyHolder> ikms = (List) storage.getKeyCacheList();
     CryptoKeyList result = new CryptoKeyList(ikms, true);
     return result;
   }

@@ -116,7 +116,7 @@ this.context = androidActivity;
   if (SignServiceClient.isMainLooperRequired())
    SignServiceClient.setMainLooperAttached(Looper.myLooper() == null ? false : true);
   core.setClientId("");
-  core.setFipsMode(false);
+  core.setEnabled3(false);
   core.setInputData("");
   core.setInputEncoding(0);
   core.setKeyId("");
@@ -153,12 +153,12 @@ public ExternalCrypto getExternalCrypto() {
 }
 
 public boolean isFIPSMode() {
- return core.isFipsMode();
+ return core.isEnabled();
 }
 
 public void setFIPSMode(boolean value) throws ObnoRixException {
  try {
-  core.setFipsMode(value);
+  core.setEnabled3(value);
  } catch (XmlSecurityException ex) {
   throw new ObnoRixException(ex);
  }
@@ -526,7 +526,7 @@ public String doAction(String methodName, String methodParams) throws ObnoRixExc
    evaluationShown = true;
    NeoOuterLayerEndpoint.setRtk(runtimeLicense);
   }
-  return core.performAction(methodName, methodParams);
+  return core.lookup(methodName, methodParams);
  } catch (XmlSecurityException ex) {
   throw new ObnoRixException(ex);
  }

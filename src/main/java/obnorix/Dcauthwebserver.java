@@ -100,13 +100,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 				SignWebServer.initLooper(Looper.myLooper() != null);
 			core.setCustomParameters("");
 			core.setDebugMode(false);
-			core.setKeepAliveFlag(false);
+			core.setKeepAlive(false);
 			// Constructor defaults: 20 in the pool, a 20000 handshake timeout, a 360000 session
 			// timeout, port 80, and port range 0 to 0.
 			core.setPoolSize(20);
 			core.setServerCipher("ObnoRix");
 			core.setClientAuth(0);
-			core.setFipsMode(false);
+			core.setEnabled3(false);
 			core.setHandshakeTimeout(20000);
 			core.setHost("");
 			core.setKeyId("");
@@ -169,7 +169,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	public void setAuthDigest(boolean authDigest) throws ObnoRixException {
 		boolean currentVal = false;
 		currentVal = authDigest;
-		try {core.setKeepAliveFlag(currentVal);
+		try {core.setKeepAlive(currentVal);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -252,7 +252,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
     return temp != null ? new ExternalCrypto(temp) : null;
   }
 	public boolean isFIPSMode() {
-		boolean retVal = core.isFipsMode();
+		boolean retVal = core.isEnabled();
 		
 		return retVal;
 	}
@@ -260,7 +260,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
 		boolean currentVal = false;
 		currentVal = fIPSMode;
-		try {core.setFipsMode(currentVal);
+		try {core.setEnabled3(currentVal);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -665,7 +665,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	
 	
       // Core failures are rethrown to the caller as ObnoRixException.
-      String retVal = core.config(configurationString);
+      String retVal = core.parseLine(configurationString);
   	
       return retVal;
     } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
@@ -682,7 +682,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
     }   
 		
 	
-      String retVal = core.doAction(actionID, parameters);
+      String retVal = core.lookup(actionID, parameters);
   	
       return retVal;
     } catch (XmlSecurityException e) { throw new ObnoRixException(e); }

@@ -95,7 +95,7 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
       if (DtlsSocketClient.isLooperCheckRequired()) {
       		DtlsSocketClient.setLooperAvailable(!(Looper.myLooper() == null));
       }
-  	  core.setFipsMode(false);
+  	  core.setEnabled3(false);
     }
     catch (XmlSecurityException e) {
       // ignored
@@ -106,7 +106,7 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public CertificateList getBlockedCertificates() {
-    CertificateList2 f = core.getBlockedCertificates();
+    CertificateList2 f = core.getSecondaryCerts();
     // Every list getter wraps the core list with false except getServerChain, which passes true.
     // The meaning of that flag comes from CertificateList.
     return new CertificateList(f, false);
@@ -114,16 +114,16 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
 
   public void setBlockedCertificates(CertificateList v) {
      // A null argument is passed through as null rather than as an empty list.
-     core.setBlockedCertificates(v != null ? (CertificateList2) v.getList() : null);
+     core.setIntermediateCerts(v != null ? (CertificateList2) v.getList() : null);
   }
 
   public CertificateList getClientChain() {
-    CertificateList2 f = core.getClientChain();
+    CertificateList2 f = core.getSelectedCerts();
     return new CertificateList(f, false);
   }
 
   public void setClientChain(CertificateList v) {
-     core.setClientChain(v != null ? (CertificateList2) v.getList() : null);
+     core.setClientCerts(v != null ? (CertificateList2) v.getList() : null);
   }
 
   public boolean isConnected() {
@@ -131,7 +131,7 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public ConnectionInfo getConnectionInfo() {
-    ChannelInfo f = core.getConnectionInfo();
+    ChannelInfo f = core.getAuthOptions();
     return f != null ? new ConnectionInfo(f) : null;
   }
 
@@ -162,17 +162,17 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public ExternalCrypto getExternalCrypto() {
-    FileEntry f = core.getExternalCrypto();
+    FileEntry f = core.getTlsState();
     return f != null ? new ExternalCrypto(f) : null;
   }
 
   public boolean isFIPSMode() {
-    return core.isFipsMode();
+    return core.isEnabled();
   }
 
   public void setFIPSMode(boolean v) throws ObnoRixException {
     try {
-     core.setFipsMode(v);
+     core.setEnabled3(v);
     }
     catch (XmlSecurityException e1) {
       throw new ObnoRixException(e1);
@@ -180,30 +180,30 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public CertificateList getKnownCertificates() {
-    CertificateList2 f = core.getKnownCertificates();
+    CertificateList2 f = core.getTertiaryCerts();
     return new CertificateList(f, false);
   }
 
   public void setKnownCertificates(CertificateList v) {
-     core.setKnownCertificates(v != null ? (CertificateList2) v.getList() : null);
+     core.setTrustedCerts(v != null ? (CertificateList2) v.getList() : null);
   }
 
   public CRLList getKnownCRLs() {
-    CrlList f = core.getKnownCrls();
+    CrlList f = core.getCrlSettings();
     return new CRLList(f, false);
   }
 
   public void setKnownCRLs(CRLList v) {
-     core.setKnownCrls(v != null ? (CrlList) v.getBacking() : null);
+     core.setCrlSettings(v != null ? (CrlList) v.getBacking() : null);
   }
 
   public OCSPResponseList getKnownOCSPs() {
-    OcspResponseList f = core.getKnownOcsps();
+    OcspResponseList f = core.getValidationOptions();
     return new OCSPResponseList(f, false);
   }
 
   public void setKnownOCSPs(OCSPResponseList v) {
-     core.setKnownOcsps(v != null ? (OcspResponseList) v.getList() : null);
+     core.setValidationOptions(v != null ? (OcspResponseList) v.getList() : null);
   }
 
   public byte[] getOutputBytes() {
@@ -215,27 +215,27 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public CertificateList getServerChain() {
-    CertificateList2 f = core.getServerChain();
+    CertificateList2 f = core.getChainCerts();
     return new CertificateList(f, true);
   }
 
   public SocketSettings getSocketSettings() {
-    ConnectionOptions f = core.getSocketSettings();
+    ConnectionOptions f = core.getNetworkOptions();
     return f != null ? new SocketSettings(f) : null;
   }
 
   public TLSSettings getTLSSettings() {
-    SslSettings f = core.getTlsSettings();
+    SslSettings f = core.getPolicy();
     return f != null ? new TLSSettings(f) : null;
   }
 
   public CertificateList getTrustedCertificates() {
-    CertificateList2 f = core.getTrustedCertificates();
+    CertificateList2 f = core.getPrimaryCerts();
     return new CertificateList(f, false);
   }
 
   public void setTrustedCertificates(CertificateList v) {
-     core.setTrustedCertificates(v != null ? (CertificateList2) v.getList() : null);
+     core.setPrimaryCerts(v != null ? (CertificateList2) v.getList() : null);
   }
 
 
@@ -368,7 +368,7 @@ private void showEvaluationDialog(String message) {
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-       return core.config(lpszConfigurationString);
+       return core.parseLine(lpszConfigurationString);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -410,7 +410,7 @@ private void showEvaluationDialog(String message) {
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-       return core.doAction(actionId, actionParams);
+       return core.lookup(actionId, actionParams);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

@@ -117,11 +117,11 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
             }
 
 			// define our default values
-			engine.setFipsMode( false );
+			engine.setEnabled3( false );
 			engine.setLocalAddress( "" );
 			engine.setPort2( 80 );
 			engine.setPortRangeFrom2( 0 );
-			engine.setPortRangeTo2( 0 );
+			engine.setPortRangeTo( 0 );
 			engine.setBanner( "ObnoRix" );
 		} catch (XmlSecurityException e) {
 		}
@@ -178,11 +178,11 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 
 
 		public boolean isFIPSMode()	{
-				return engine.isFipsMode();
+				return engine.isEnabled();
 		}
 		public void setFIPSMode( boolean value ) throws ObnoRixException	{
 			try {
-				this.engine.setFipsMode(value);
+				this.engine.setEnabled3(value);
 			} catch (XmlSecurityException e) {
 				throw new ObnoRixException(e);
 			}
@@ -243,7 +243,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 		}
 		public void setPortRangeTo( int value ) throws ObnoRixException	{
 			try {
-				this.engine.setPortRangeTo2(value);
+				this.engine.setPortRangeTo(value);
 			} catch (XmlSecurityException e) {
 				throw new ObnoRixException(e);
 			}

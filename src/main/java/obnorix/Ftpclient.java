@@ -98,7 +98,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
       engine.setAccountInfo("");
       engine.setAdjustPasvAddress(true);
       engine.setEncryptDataChannel(true);
-      engine.setFipsMode(false);
+      engine.setEnabled3(false);
       engine.setModeZ(true);
       engine.setPassiveMode(true);
       engine.setPassword("");
@@ -232,7 +232,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
    Settings for offloading cryptographic functions to external providers.
    */
   public ExternalCrypto getExternalCrypto() {
-    FileEntry i = engine.getExternalCrypto();
+    FileEntry i = engine.getTlsState();
     return (i != null) ? new ExternalCrypto(i) : null;
   }
 
@@ -243,11 +243,11 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
    </ul>
    */
   public boolean isFIPSMode() {
-    return engine.isFipsMode();
+    return engine.isEnabled();
   }
   public void setFIPSMode(boolean Value) throws ObnoRixException {
     try {
-      engine.setFipsMode(Value);
+      engine.setEnabled3(Value);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -267,20 +267,20 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
    A collection of known CRLs.
    */
   public CRLList getKnownCRLs() {
-    return new CRLList(engine.getKnownCrls(), false);
+    return new CRLList(engine.getCrlSettings(), false);
   }
   public void setKnownCRLs(CRLList Value) {
-    engine.setKnownCrls((Value != null) ? (CrlList) Value.getBacking() : null);
+    engine.setCrlSettings((Value != null) ? (CrlList) Value.getBacking() : null);
   }
 
   /**
    A collection of known OCSP responses.
    */
   public OCSPResponseList getKnownOCSPs() {
-    return new OCSPResponseList(engine.getKnownOcsps(), false);
+    return new OCSPResponseList(engine.getValidationOptions(), false);
   }
   public void setKnownOCSPs(OCSPResponseList Value) {
-    engine.setKnownOcsps((Value != null) ? (OcspResponseList) Value.getList() : null);
+    engine.setValidationOptions((Value != null) ? (OcspResponseList) Value.getList() : null);
   }
 
   /**
@@ -335,7 +335,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
    The proxy server settings.
    */
   public ProxySettings getProxy() {
-    AuthSettings i = engine.getProxy();
+    AuthSettings i = engine.getOptionStore();
     return (i != null) ? new ProxySettings(i) : null;
   }
 
@@ -372,7 +372,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
    A collection of SSL/TLS settings.
    */
   public TLSSettings getTLSSettings() {
-    SslSettings i = engine.getTlsSettings();
+    SslSettings i = engine.getPolicy();
     return (i != null) ? new TLSSettings(i) : null;
   }
 
@@ -618,7 +618,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
         evaluationMode = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.config(configurationString);
+      return engine.parseLine(configurationString);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -696,7 +696,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
         evaluationMode = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.doAction(action, args);
+      return engine.lookup(action, args);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -77,7 +77,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 			engine.setDataHost("");
 			engine.setDataPortRangeFrom(0);
 			engine.setDataPortRangeTo(0);
-			engine.setFipsMode(false);
+			engine.setEnabled3(false);
 			// Timeouts are given in milliseconds. The defaults are 20000 (20 s) for the handshake
 			// and 360000 (6 min) for the session.
 			engine.setHandshakeTimeout(20000);
@@ -197,12 +197,12 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 	    	    Enables FIPS mode.
 	*/
 	public boolean isFIPSMode() {
-		return engine.isFipsMode();
+		return engine.isEnabled();
 	}
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
-			engine.setFipsMode(value);
+			engine.setEnabled3(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -286,7 +286,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 	    	    This property dictates which TCP port to use for network communications.
 	*/
 	public int getPort() {
-		return engine.getPort();
+		return engine.getPort2();
 	}
 
 	public void setPort(int value) throws ObnoRixException {
@@ -545,7 +545,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 				this.evaluated = true;
 				NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 			}
-			return engine.configure(configurationString);
+			return engine.parseLine(configurationString);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -562,7 +562,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 				this.evaluated = true;
 				NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 			}
-			return engine.performAction(actionId, param);
+			return engine.lookup(actionId, param);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

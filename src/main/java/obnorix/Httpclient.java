@@ -245,12 +245,12 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	}
 
 	public StringNameValuePairList getRequestHeaders() {
-		return new StringNameValuePairList(engine.getRequestHeaders(), false);
+		return new StringNameValuePairList(engine.getOutgoingHeaders(), false);
 	}
 
 	public HTTPRequestParameters getRequestParameters() {
 		RequestHeaders jRequestHeaders;
-		if ((jRequestHeaders = engine.getRequestParameters()) != null) {
+		if ((jRequestHeaders = engine.getRequestHeaders()) != null) {
 			return new HTTPRequestParameters(jRequestHeaders);
 		}
 		else {
@@ -260,19 +260,19 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 
 	public void setRequestParameters(HTTPRequestParameters value) throws ObnoRixException {
 		try {
-			engine.setRequestParameters(value != null ? value.getRequest() : null);
+			engine.setRequestHeaders(value != null ? value.getRequest() : null);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public StringNameValuePairList getResponseHeaders() {
-		return new StringNameValuePairList(engine.getResponseHeaders(), true);
+		return new StringNameValuePairList(engine.getIncomingHeaders(), true);
 	}
 
 	public HTTPResponseParameters getResponseParameters() {
 		ResponseHeaders jResponseHeaders;
-		if ((jResponseHeaders = engine.getResponseParameters()) != null) {
+		if ((jResponseHeaders = engine.getResponseHeaders()) != null) {
 			return new HTTPResponseParameters(jResponseHeaders);
 		}
 		else {

@@ -115,7 +115,7 @@ public class Httpserver
       server.setAuthDigest(false);
       server.setAuthDigestExpire(20);
       server.setAuthRealm("ObnoRix");
-      server.setClientAuth(0);
+      server.setClientAuthMode(0);
       server.setCompressionLevel(6);
       server.setDocumentRoot("");
       server.setEnabled3(false);
@@ -129,7 +129,7 @@ public class Httpserver
       server.setSessionTimeout(360000);
       server.setUseChunkedTransfer(false);
       server.setUseCompression(false);
-      server.setWebsiteName("ObnoRix");
+      server.setCommonName("ObnoRix");
 
     } catch (XmlSecurityException e1) { }
     server.initializing = false;
@@ -193,11 +193,11 @@ public class Httpserver
     return server.getBoundPort();
   }
   public int getClientAuth() {
-    return server.getClientAuth();
+    return server.getClientAuthMode();
   }
   public void setClientAuth(int mClientChainAuthType) throws ObnoRixException {
     try {
-      server.setClientAuth(mClientChainAuthType);
+      server.setClientAuthMode(mClientChainAuthType);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -223,21 +223,21 @@ public class Httpserver
     }
   }
   public int getErrorOrigin() {
-    return server.getErrorOrigin();
+    return server.getErrorFlag();
   }
   public void setErrorOrigin(int mErrorOrigin) throws ObnoRixException {
     try {
-      server.setErrorOrigin(mErrorOrigin);
+      server.setErrorFlag(mErrorOrigin);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
   }
   public int getErrorSeverity() {
-    return server.getErrorSeverity();
+    return server.getHandshakeState();
   }
   public void setErrorSeverity(int mErrorSeverity) throws ObnoRixException {
     try {
-      server.setErrorSeverity(mErrorSeverity);
+      server.setHandshakeState(mErrorSeverity);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -247,7 +247,7 @@ public class Httpserver
    * each call.
    */
   public ExternalCrypto getExternalCrypto() {
-    FileEntry mValue = server.getExternalCrypto();
+    FileEntry mValue = server.getCryptoSettings();
     return ((mValue != null) ? new ExternalCrypto(mValue) : null);
   }
   /**
@@ -293,7 +293,7 @@ public class Httpserver
    * belongs to CertificateList.
    */
   public CertificateList getPinnedClientChain() {
-    return new CertificateList(server.getPinnedClientChain(), true);
+    return new CertificateList(server.getClientCertificates(), true);
   }
   public int getPort() {
     return server.getPort();
@@ -327,14 +327,14 @@ public class Httpserver
   }
 
   public CertificateList getServerCertificates() {
-	  return new CertificateList(server.getServerCertificates(), false);
+	  return new CertificateList(server.getActiveCertificates(), false);
   }
   /**
    * Null clears the adapter's certificate list. Otherwise the underlying list is passed in, not a
    * copy made here.
    */
   public void setServerCertificates(CertificateList mServerCertificates) {
-    server.setServerCertificates(mServerCertificates != null ? (CertificateList2) mServerCertificates.getList() : null);
+    server.setActiveCertificates(mServerCertificates != null ? (CertificateList2) mServerCertificates.getList() : null);
   }
   public int getSessionTimeout() {
     return server.getSessionTimeout();
@@ -347,11 +347,11 @@ public class Httpserver
     }
   }
   public SocketSettings getSocketSettings() {
-    ConnectionOptions mValue = server.getSocketSettings();
+    ConnectionOptions mValue = server.getNetworkSettings();
     return ((mValue != null) ? new SocketSettings(mValue) : null);
   }
   public TLSSettings getTLSSettings() {
-    SslSettings mValue = server.getTLSSettings();
+    SslSettings mValue = server.getSettings();
     return ((mValue != null) ? new TLSSettings(mValue) : null);
   }
   public boolean isUseChunkedTransfer() {
@@ -384,11 +384,11 @@ public class Httpserver
     server.setUsers(mUsers != null ? (UserList) mUsers.getBacking() : null);
   }
   public java.lang.String getWebsiteName() {
-    return server.getWebsiteName();
+    return server.getCommonName();
   }
   public void setWebsiteName(java.lang.String mWebsiteName) throws ObnoRixException {
     try {
-      server.setWebsiteName(mWebsiteName);
+      server.setCommonName(mWebsiteName);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -630,7 +630,7 @@ public class Httpserver
           licenseChecked = true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-        return server.listClients();
+        return server.getClientList();
       } catch (XmlSecurityException e) {
         throw new ObnoRixException(e);
       }

@@ -114,7 +114,7 @@ public class Kmipclient implements ExternalSignListener, InterceptEvents, Serial
 	  
 	  engine.setDataFileName("");
 	  engine.setEncoderType(0);
-	  engine.setEnabled(false);
+	  engine.setEnabled3(false);
 	  engine.setHost("");
 	  engine.setInputFileName("");
 	  engine.setOutputFileName("");
@@ -183,7 +183,7 @@ public boolean isFIPSMode() {
 
 public void setFIPSMode(boolean value) throws ObnoRixException {
   try {
-    engine.setEnabled(value);
+    engine.setEnabled3(value);
   }
   catch (XmlSecurityException e) {
     throw new ObnoRixException(e);

@@ -93,7 +93,7 @@ public class Kmipserver implements InterceptEvents, KeyGenerationListener, Seria
 				KmipServer.setHasLooper(Looper.myLooper() != null);
 			// Zero matches etTTLV, so new servers default to TTLV encoding.
 			component.setEncoderType(0);
-			component.setFIPSMode(false);
+			component.setEnabled3(false);
 			component.setPort(5696);
 			component.setStorageFilename("");
 		}
@@ -156,12 +156,12 @@ public class Kmipserver implements InterceptEvents, KeyGenerationListener, Seria
 	}
 	
 	public boolean isFIPSMode() {
-		return component.isFIPSMode();
+		return component.isEnabled();
 	}
 	
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
-			component.setFIPSMode(value);
+			component.setEnabled3(value);
 		}
 		catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);

@@ -97,7 +97,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 				if (MailReader.isDisabled())
 					MailReader.setDisabled((android.os.Looper.myLooper() != null));
 				
-				core.setFipsMode(false);
+				core.setEnabled3(false);
 				core.setEnabled(false);
 				core.setVerbose(false);
 				core.setSourceName("");
@@ -158,12 +158,12 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 
 	public boolean isFIPSMode() {
-		return core.isFipsMode();
+		return core.isEnabled();
 	}
 
 	public void setFIPSMode(boolean isFIPSMode) throws obnorix.ObnoRixException {
 		try {
-			core.setFipsMode(isFIPSMode);
+			core.setEnabled3(isFIPSMode);
 		}catch(app.signing.XmlSecurityException ex){
 			throw new ObnoRixException(ex);
 		}

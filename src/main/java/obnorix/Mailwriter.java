@@ -76,7 +76,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
 
       component.setEncoding(0);
       component.setCharset("utf-8");
-      component.setFipsMode(false);
+      component.setEnabled3(false);
       component.setHeaderEncoding(0);
       component.setMailerName("");
       component.setTextBody("");
@@ -159,11 +159,11 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
     return tmp != null ? new ExternalCrypto(tmp) : null;
   }
 
-  public boolean isFIPSMode( ) { return component.isFipsMode(); }
+  public boolean isFIPSMode( ) { return component.isEnabled(); }
 
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
     try {
-      component.setFipsMode(FIPSMode);
+      component.setEnabled3(FIPSMode);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

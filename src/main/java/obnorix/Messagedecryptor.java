@@ -63,7 +63,7 @@ public class Messagedecryptor implements RecipientListener, InterceptEvents, Ser
 			engine.initializing = true;
 			if(MessageDecryptorJob.getLooperRequired())
 			  MessageDecryptorJob.setMainThread(Looper.myLooper()==null ? false : true);
-			engine.setEnabled(false);
+			engine.setEnabled3(false);
 			engine.setInputPath("");
 			engine.setOutputPath("");
 		} catch (XmlSecurityException e) {}
@@ -103,7 +103,7 @@ public class Messagedecryptor implements RecipientListener, InterceptEvents, Ser
 	}
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
-			engine.setEnabled(value);
+			engine.setEnabled3(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -82,7 +82,7 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
       if (SignatureProcessor.needsLooperCheck())
         SignatureProcessor.setLooperPresent(Looper.myLooper() != null);
       engine.setSigningTime("");
-      engine.setFipsMode(false);
+      engine.setEnabled3(false);
       engine.setHashAlgorithm("SHA256");
       engine.setInputFileName("");
       engine.setMacAlgorithm("SHA256");
@@ -114,12 +114,12 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
   }
 
   public boolean isFIPSMode() {
-    return engine.isFipsMode();
+    return engine.isEnabled();
   }
 
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {
-      engine.setFipsMode(value);
+      engine.setEnabled3(value);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -223,7 +223,7 @@ public Messagetimestampverifier(Context context, String runtimeLicense) {
 
   public String getValidatedSigningTime() 
 	{
-		return engine.getTime2();
+		return engine.getTime();
 	}
 
   /**

@@ -84,7 +84,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
       // Empty names and algorithm and FIPS off are written through the engine's setters as the
       // starting state; an XmlSecurityException from any of them is ignored.
       engine.setDataFileName("");
-      engine.setFipsMode(false);
+      engine.setEnabled3(false);
       engine.setHashAlgorithm("");
       engine.setInputFileName("");
       engine.setOutputFileName("");
@@ -166,7 +166,7 @@ public class Messageverifier implements CmsEventListener, InterceptEvents, Seria
 
     public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
     try {
-    engine.setFipsMode(fIPSMode);
+    engine.setEnabled3(fIPSMode);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -70,7 +70,7 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 			core.initializing = true;
 			if (OAuthClient.isLooperCheckRequired()) OAuthClient.setLooperPresent(android.os.Looper.myLooper() != null);
 			core.setAuthURL("");
-			core.setAutoRefresh2(true);
+			core.setAutoRefresh(true);
 			core.setClientID("");
 			core.setClientSecret("");
 			core.setExpiresAt("");
@@ -126,24 +126,24 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 	public void setAutoRefresh(boolean autoRefresh) throws ObnoRixException {
 		try {
-			core.setAutoRefresh2(autoRefresh);
+			core.setAutoRefresh(autoRefresh);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public CertificateList getBlockedCertificates() {
-		return new CertificateList(core.getBlockedCertificates(), false);
+		return new CertificateList(core.getSecondaryCerts(), false);
 	}
 	public void setBlockedCertificates(CertificateList x) {
-		core.setBlockedCertificates(x != null ? (CertificateList2)x.getList() : null);
+		core.setIntermediateCerts(x != null ? (CertificateList2)x.getList() : null);
 	}
 
 	public CertificateList getClientChain() {
-		return new CertificateList(core.getClientChain(), false);
+		return new CertificateList(core.getSelectedCerts(), false);
 	}
 	public void setClientChain(CertificateList x) {
-		core.setClientChain(x != null ? (CertificateList2)x.getList() : null);
+		core.setClientCerts(x != null ? (CertificateList2)x.getList() : null);
 	}
 
 	public String getClientID() {
@@ -169,7 +169,7 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 
 	public ConnectionInfo getConnectionInfo() {
-		ChannelInfo retVal = core.getConnectionInfo();
+		ChannelInfo retVal = core.getAuthOptions();
 		return retVal != null ? new ConnectionInfo(retVal) : null;
 	}
 
@@ -193,7 +193,7 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 
 	public ExternalCrypto getExternalCrypto() {
-		FileEntry retVal = core.getExternalCrypto();
+		FileEntry retVal = core.getTlsState();
 		return retVal != null ? new ExternalCrypto(retVal) : null;
 	}
 
@@ -246,24 +246,24 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(core.getKnownCertificates(), false);
+		return new CertificateList(core.getTertiaryCerts(), false);
 	}
 	public void setKnownCertificates(CertificateList x) {
-		core.setKnownCertificates(x != null ? (CertificateList2)x.getList() : null);
+		core.setTrustedCerts(x != null ? (CertificateList2)x.getList() : null);
 	}
 
 	public CRLList getKnownCRLs() {
-		return new CRLList(core.getKnownCRLs(), false);
+		return new CRLList(core.getCrlSettings(), false);
 	}
 	public void setKnownCRLs(CRLList x) {
-		core.setKnownCRLs(x != null ? (CrlList)x.getBacking() : null);
+		core.setCrlSettings(x != null ? (CrlList)x.getBacking() : null);
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(core.getKnownOCSPs(), false);
+		return new OCSPResponseList(core.getValidationOptions(), false);
 	}
 	public void setKnownOCSPs(OCSPResponseList x) {
-		core.setKnownOCSPs(x != null ? (OcspResponseList)x.getList() : null);
+		core.setValidationOptions(x != null ? (OcspResponseList)x.getList() : null);
 	}
 
 	public String getPassword() {
@@ -358,7 +358,7 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 
 	public TLSSettings getTLSSettings() {
-		SslSettings retVal = core.getTlsSettings();
+		SslSettings retVal = core.getPolicy();
 		return retVal != null ? new TLSSettings(retVal) : null;
 	}
 
@@ -378,10 +378,10 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 
 	public CertificateList getTrustedCertificates() {
-		return new CertificateList(core.getTrustedCertificates(), false);
+		return new CertificateList(core.getPrimaryCerts(), false);
 	}
 	public void setTrustedCertificates(CertificateList x) {
-		core.setTrustedCertificates(x != null ? (CertificateList2)x.getList() : null);
+		core.setPrimaryCerts(x != null ? (CertificateList2)x.getList() : null);
 	}
 
 	public String getUsername() {

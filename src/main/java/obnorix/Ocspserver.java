@@ -145,9 +145,9 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
       // listening on port 80 on any host, and no fallback port range.
       engine.setAuthDigestExpire(20);
       engine.setAuthRealm("ObnoRix");
-      engine.setClientAuth(0);
+      engine.setClientAuthMode(0);
       engine.setPath("/");
-      engine.setFipsMode(false);
+      engine.setEnabled3(false);
       engine.setHost("");
       engine.setPort(80);
       engine.setPortRangeFrom(0);
@@ -155,7 +155,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
       // The default validity period is 86400 seconds, which is 24 hours, and getUpdatePeriod
       // reports this value.
       engine.setValidityPeriod(86400);
-      engine.setWebsiteName("ObnoRix");
+      engine.setCommonName("ObnoRix");
     } catch (XmlSecurityException e) {
       // ignored
     } finally {
@@ -290,7 +290,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * Sets the client authentication mode: ccatNoAuth (0), ccatRequestCert (1) or ccatRequireCert (2).
   */
   public int getClientAuth() {
-    return engine.getClientAuth();
+    return engine.getClientAuthMode();
   }
 
  /**
@@ -298,7 +298,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   */
   public void setClientAuth(int clientAuth) throws ObnoRixException {
     try {
-      engine.setClientAuth(clientAuth);
+      engine.setClientAuthMode(clientAuth);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -326,7 +326,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * The origin (eoLocal or eoRemote) of a returned error.
   */
   public int getErrorOrigin() {
-    return engine.getErrorOrigin();
+    return engine.getErrorFlag();
   }
 
  /**
@@ -334,7 +334,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   */
   public void setErrorOrigin(int errorOrigin) throws ObnoRixException {
     try {
-      engine.setErrorOrigin(errorOrigin);
+      engine.setErrorFlag(errorOrigin);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -344,7 +344,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * Severity of the error returned by OCSP Server.
   */
   public int getErrorSeverity() {
-    return engine.getErrorSeverity();
+    return engine.getHandshakeState();
   }
 
  /**
@@ -352,7 +352,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   */
   public void setErrorSeverity(int errorSeverity) throws ObnoRixException {
     try {
-      engine.setErrorSeverity(errorSeverity);
+      engine.setHandshakeState(errorSeverity);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -362,7 +362,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * Parameters for configuring the use of third-party cryptography.
   */
   public ExternalCrypto getExternalCrypto() {
-    FileEntry ret = engine.getExternalCrypto();
+    FileEntry ret = engine.getCryptoSettings();
     return ((ret != null) ? new ExternalCrypto(ret) : null);
   }
 
@@ -370,7 +370,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * Whether cryptographic algorithms should be used in FIPS compliance mode.
   */
   public boolean isFIPSMode() {
-    return engine.isFipsMode();
+    return engine.isEnabled();
   }
 
  /**
@@ -378,7 +378,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   */
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
     try {
-      engine.setFipsMode(FIPSMode);
+      engine.setEnabled3(FIPSMode);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -444,7 +444,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   */
   public CertificateList getPinnedClientChain() {
     // The only list wrapper here created with true, unlike the other certificate lists.
-    return new CertificateList(engine.getPinnedClientChain(), true);
+    return new CertificateList(engine.getClientCertificates(), true);
   }
 
  /**
@@ -538,7 +538,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * Socket settings to be used
   */
   public SocketSettings getSocketSettings() {
-    ConnectionOptions ret = engine.getSocketSettings();
+    ConnectionOptions ret = engine.getNetworkSettings();
     return ((ret != null) ? new SocketSettings(ret) : null);
   }
 
@@ -546,7 +546,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * The TLS configuration
   */
   public TLSSettings getTLSSettings() {
-    SslSettings ret = engine.getTlsSettings();
+    SslSettings ret = engine.getSettings();
     return ((ret != null) ? new TLSSettings(ret) : null);
   }
 
@@ -586,7 +586,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * Name of the site reported back to the client.
   */
   public String getWebsiteName() {
-    return engine.getWebsiteName();
+    return engine.getCommonName();
   }
 
  /**
@@ -594,7 +594,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   */
   public void setWebsiteName(String websiteName) throws ObnoRixException {
     try {
-      engine.setWebsiteName(websiteName);
+      engine.setCommonName(websiteName);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -737,7 +737,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.config(configurationString);
+      return engine.parseLine(configurationString);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -754,7 +754,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.doAction(actionCode, parameters);
+      return engine.lookup(actionCode, parameters);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -890,7 +890,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.listClients();
+      return engine.getClientList();
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -1013,7 +1013,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
     }
 
@@ -1041,7 +1041,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
 
       // Written back after the catch, so a handler that changed accept and then failed still has
@@ -1073,7 +1073,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
 
       // The handler's decision is copied back unconditionally, including after a handler failure.
@@ -1100,7 +1100,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
 
     }
@@ -1123,7 +1123,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
 
     }
@@ -1147,7 +1147,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
       } catch (Throwable t) {
         XmlSecurityException e = new XmlSecurityException(t, -1, "An unhandled error occurred in the Error event handler: " + t.getMessage());
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
 
     }
@@ -1177,7 +1177,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
 
       signedData[0] = event.signedData;
@@ -1202,7 +1202,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
 
     }
@@ -1238,7 +1238,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
 
       certStatus[0] = event.certStatus;
@@ -1267,7 +1267,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
 
       accept[0] = event.accept;
@@ -1291,7 +1291,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
 
     }
@@ -1320,7 +1320,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
 
       PSK[0] = event.PSK;
@@ -1345,7 +1345,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         errorEvent.description = e.getMessage();
         eventListener.error(errorEvent);
 
-        engine.handleError(e);
+        engine.reportError(e);
       }
 
     }

@@ -94,7 +94,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
         OfficeXAdESProcessor.setMainThread((android.os.Looper.myLooper()) != null);
       
       supercore.setAutoValidateSignatures(false);
-      supercore.setFipsMode(false);
+      supercore.setEnabled3(false);
       supercore.setIgnoreChainValidationErrors(false);
       supercore.setInputFile("");
       supercore.setOfflineMode(false);
@@ -136,13 +136,13 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
    * such as Certificates, CRLs and OCSPs wrap with true.
    */
   public obnorix.CertificateList getBlockedCertificates() {
-    return new obnorix.CertificateList(supercore.getBlockedCertificates(), false);
+    return new obnorix.CertificateList(supercore.getSignerCertificates(), false);
   }
 
   public void setBlockedCertificates(obnorix.CertificateList aBlockedCertificates) {
     // A null list is passed on as null. Otherwise the wrapper's backing list is handed over as a
     // CertificateList2, so it must wrap that type.
-    supercore.setBlockedCertificates(aBlockedCertificates != null ? (CertificateList2) aBlockedCertificates.getList() : null);
+    supercore.setSignerCertificates(aBlockedCertificates != null ? (CertificateList2) aBlockedCertificates.getList() : null);
   }
 
   
@@ -177,12 +177,12 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public boolean isFIPSMode() {
-    return supercore.isFipsMode();
+    return supercore.isEnabled();
   }
 
   public void setFIPSMode(boolean aFIPSMode) throws obnorix.ObnoRixException {
     try {
-      supercore.setFipsMode(aFIPSMode);
+      supercore.setEnabled3(aFIPSMode);
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);
     }
@@ -244,11 +244,11 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public obnorix.CertificateList getKnownCertificates() {
-    return new obnorix.CertificateList(supercore.getKnownCertificates(), false);
+    return new obnorix.CertificateList(supercore.getTimestampCertificates(), false);
   }
 
   public void setKnownCertificates(obnorix.CertificateList aKnownCertificates) {
-    supercore.setKnownCertificates(aKnownCertificates != null ? (CertificateList2) aKnownCertificates.getList() : null);
+    supercore.setTimestampCertificates(aKnownCertificates != null ? (CertificateList2) aKnownCertificates.getList() : null);
   }
 
   
@@ -439,11 +439,11 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public obnorix.CertificateList getTrustedCertificates() {
-    return new obnorix.CertificateList(supercore.getTrustedCertificates(), false);
+    return new obnorix.CertificateList(supercore.getChainCertificates(), false);
   }
 
   public void setTrustedCertificates(obnorix.CertificateList aTrustedCertificates) {
-    supercore.setTrustedCertificates(aTrustedCertificates != null ? (CertificateList2) aTrustedCertificates.getList() : null);
+    supercore.setChainCertificates(aTrustedCertificates != null ? (CertificateList2) aTrustedCertificates.getList() : null);
   }
 
   
@@ -682,7 +682,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
         obnorix.NeoOuterLayerEndpoint.setRtk(licenseKey);
       }
       
-		return supercore.doAction(actionID, actionParams);
+		return supercore.lookup(actionID, actionParams);
 
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);

@@ -104,7 +104,7 @@ public class Officeverifier implements app.signing.XmlSignatureEventListener, Do
 			}
 
 core.setAutoValidate(true);
-core.setFipsMode(false);
+core.setEnabled3(false);
 core.setIgnoreChainValidationErrors(false);
 core.setInputFile("");
 core.setOfflineMode(false);
@@ -187,13 +187,13 @@ core.setValidationMoment("");
        
 
 	public boolean isFIPSMode() {
-		return core.isFipsMode();
+		return core.isEnabled();
 	}
 			
 	public void setFIPSMode(boolean v) throws ObnoRixException {
 		try { 
 	
-			core.setFipsMode(v);	
+			core.setEnabled3(v);	
 	
 		}catch (XmlSecurityException ex1) {
 					throw new ObnoRixException(ex1);

@@ -80,7 +80,7 @@ public class Otpclient implements ComponentHost, InterceptEvents, Serializable {
 				// asks for it.
 				OtpClient.setHasLooper(Looper.myLooper() != null);
 			}
-			core.setFipsMode(false);
+			core.setEnabled3(false);
 			// Default password length of 8 digits.
 			core.setPasswordLength(8);
 		} catch (XmlSecurityException e) {
@@ -98,7 +98,7 @@ public class Otpclient implements ComponentHost, InterceptEvents, Serializable {
 
 	public void setFIPSMode(boolean boolVal) throws ObnoRixException {
 		try {
-			core.setFipsMode(boolVal);
+			core.setEnabled3(boolVal);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -96,7 +96,7 @@ public class Passwordvault implements KeyNeededListener, InterceptEvents, Serial
       ///<summary> Stores an entry password.</summary>
       engine.setEncryptionKeyPassword(""); /* default value */
       ///<summary> Enables/disables the FIPS-compliant mode of operation.</summary>
-      engine.setFipsMode(false); /* default value */
+      engine.setEnabled3(false); /* default value */
       ///<summary> Stores password for the vault.</summary>
       engine.setKeyPassword(""); /* default value */
       ///<summary> Causes entries to be stored encrypted.</summary>
@@ -175,7 +175,7 @@ public class Passwordvault implements KeyNeededListener, InterceptEvents, Serial
   ///<summary> Enables/disables the FIPS-compliant mode of operation.</summary>
   public boolean isFIPSMode()
   {
-    return engine.isFipsMode();
+    return engine.isEnabled();
   }
   
   ///<summary> Enables/disables the FIPS-compliant mode of operation.</summary>
@@ -184,7 +184,7 @@ public class Passwordvault implements KeyNeededListener, InterceptEvents, Serial
   {
     try
     {
-      engine.setFipsMode(fipsMode);
+      engine.setEnabled3(fipsMode);
     }
     catch (XmlSecurityException e)
     {
@@ -504,7 +504,7 @@ public class Passwordvault implements KeyNeededListener, InterceptEvents, Serial
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.configure(configurationString);
+      return engine.parseLine(configurationString);
     }
     catch (XmlSecurityException e)
     {
@@ -523,7 +523,7 @@ public class Passwordvault implements KeyNeededListener, InterceptEvents, Serial
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.doAction(actionID, actionParams);
+      return engine.lookup(actionID, actionParams);
     }
     catch (XmlSecurityException e)
     {

@@ -88,9 +88,9 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
       if (PdfDecryptor.shouldDetectLooper()) {
         PdfDecryptor.setLooperAvailable(Looper.myLooper() == null ? false : true);
       }
-      engine.setFIPSMode(false);
-      engine.setInputFile("");
-      engine.setOutputFile("");
+      engine.setEnabled3(false);
+      engine.setInputFileName("");
+      engine.setOutputFileName("");
       engine.setPassword("");
     } catch (XmlSecurityException e) {
       // do nothing
@@ -157,12 +157,12 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
   
   */
   public boolean isFIPSMode() {
-	return engine.isFIPSMode();
+	return engine.isEnabled();
   }
 
   public void setFIPSMode(/* boolean "FIPSMode" */boolean pdwrapvar) throws ObnoRixException {
     try {
-    	engine.setFIPSMode(pdwrapvar);
+    	engine.setEnabled3(pdwrapvar);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -191,12 +191,12 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
   
   */
   public String getInputFile() {
-    return engine.getInputFile();
+    return engine.getInputFileName();
   }
 
   public void setInputFile(/* string "InputFile" */String pdwrapvar) throws ObnoRixException {
     try {
-    	engine.setInputFile(pdwrapvar);
+    	engine.setInputFileName(pdwrapvar);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -231,12 +231,12 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
   
   */
   public String getOutputFile() {
-    return engine.getOutputFile();
+    return engine.getOutputFileName();
   }
 
   public void setOutputFile(/* string "OutputFile" */String pdwrapvar) throws ObnoRixException {
     try {
-    	engine.setOutputFile(pdwrapvar);
+    	engine.setOutputFileName(pdwrapvar);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -406,7 +406,7 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
         evaluationShown = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.config(configurationstring);
+      return engine.parseLine(configurationstring);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -440,7 +440,7 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
         evaluationShown = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.doAction(action, actionstring);
+      return engine.lookup(action, actionstring);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

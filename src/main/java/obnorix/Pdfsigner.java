@@ -90,7 +90,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
             engine.setAutoValidate(false);
             // -1 is the default empty-field index.
             engine.setSignatureIndex(-1);
-            engine.setFipsMode(false);
+            engine.setEnabled3(false);
             engine.setIgnoreChainErrors(false);
             engine.setInputFileName("");
             engine.setOfflineMode(false);
@@ -185,7 +185,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
     public void setFIPSMode(boolean value) throws ObnoRixException {
         try {
-            engine.setFipsMode(value);
+            engine.setEnabled3(value);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }

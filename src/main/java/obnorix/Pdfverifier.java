@@ -99,7 +99,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       core.setLtvEnabled(false);
       core.setOutputFileName("");
       core.setPassword("");
-      core.setPassword3("");
+      core.setPassword("");
       // The default revocation mode is 1 (crcAuto), set through the same call as
       // setRevocationCheck.
       core.setChainIndex(1);
@@ -217,7 +217,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public String getInputFile() {
-    return core.getInputFile();
+    return core.getInputFileName();
   }
 
   public void setInputFile(String inputFile) throws ObnoRixException {
@@ -285,7 +285,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public String getOutputFile() {
-    return core.getOutputFile();
+    return core.getOutputFileName();
   }
 
   public void setOutputFile(String outputFile) throws ObnoRixException {
@@ -325,12 +325,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public String getProfile() {
-    return core.getPassword3();
+    return core.getPassword();
   }
 
   public void setProfile(String profile) throws ObnoRixException {
     try {
-      core.setPassword3(profile);
+      core.setPassword(profile);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -404,7 +404,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public String getValidationMoment() {
-    return core.getValidationMoment();
+    return core.getValidationMomentText();
   }
 
   public void setValidationMoment(String validationMoment) throws ObnoRixException {

@@ -89,7 +89,7 @@ public class Pgpkeymanager implements ReservedListenerSix, InterceptEvents, Seri
               PgpKeyWrapper.setHasLooper(Looper.myLooper() != null);
           }
 
-          core.setFipsMode(false);
+          core.setEnabled3(false);
       } catch (XmlSecurityException ex) {}
       // Cleared on every normal path once construction is done.
       core.needsLooper = false;
@@ -100,7 +100,7 @@ public class Pgpkeymanager implements ReservedListenerSix, InterceptEvents, Seri
   public void setFIPSMode(boolean b) throws ObnoRixException {
 
     try {
-      core.setFipsMode(b);
+      core.setEnabled3(b);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -284,7 +284,7 @@ public void addSubkey(int x0, String x1, int x2) throws ObnoRixException {
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.changePassphrase(x0, x1);
+      core.changePassphrase2(x0, x1);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -404,7 +404,7 @@ public void addSubkey(int x0, String x1, int x2) throws ObnoRixException {
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.saveToFile(x0);
+      core.saveToFile3(x0);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -508,7 +508,7 @@ public void addSubkey(int x0, String x1, int x2) throws ObnoRixException {
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.removeSubkey(x0);
+      core.removeSubkey2(x0);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

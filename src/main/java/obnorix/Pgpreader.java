@@ -135,7 +135,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 	}
 
 
-	public boolean isFIPSMode() { return supercore.isFipsMode();  }
+	public boolean isFIPSMode() { return supercore.isEnabled();  }
 	public void setFIPSMode(boolean value) throws ObnoRixException { try { supercore.setInMemory(value); } catch (XmlSecurityException ex) {throw new ObnoRixException(ex);}  }
 
 
@@ -313,7 +313,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 		    	evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(license);
 			}
-			return supercore.configure(configurationString);
+			return supercore.parseLine(configurationString);
 		} catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
 	}
 	public void decryptAndVerify() throws ObnoRixException {

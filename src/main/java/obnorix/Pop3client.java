@@ -49,7 +49,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
       }
       // These defaults are applied while initializing is true. FIPS mode starts off, and the
       // credentials start empty.
-      core.setFIPSMode(false);
+      core.setEnabled3(false);
       core.setPassword("");
       core.setUsername("");
     } catch (app.signing.XmlSecurityException ex) {
@@ -353,7 +353,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return core.config(configurationString);
+      return core.parseLine(configurationString);
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -414,7 +414,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return core.doAction(actionID, actionParams);
+      return core.lookup(actionID, actionParams);
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

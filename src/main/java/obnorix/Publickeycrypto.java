@@ -161,7 +161,7 @@ public class Publickeycrypto implements ProxyEvents, InterceptEvents, Serializab
         }
         // Defaults: no FIPS mode, SHA256, input and output encoding 0 (cetDefault), empty scheme
         // and params.
-        engine.setFIPSMode(false);
+        engine.setEnabled3(false);
         engine. setHashAlgorithm("SHA256");
         engine.setInputEncoding(0);
         engine.setOutputEncoding(0);
@@ -193,7 +193,7 @@ public class Publickeycrypto implements ProxyEvents, InterceptEvents, Serializab
    */
   public boolean isFIPSMode() {
       
-      return engine.isFIPSMode();
+      return engine.isEnabled();
   }
   
   /**
@@ -201,7 +201,7 @@ public class Publickeycrypto implements ProxyEvents, InterceptEvents, Serializab
    */
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
     try {
-        engine.setFIPSMode(FIPSMode);
+        engine.setEnabled3(FIPSMode);
     }
     catch (XmlSecurityException z) {
       throw new ObnoRixException(z);
@@ -563,7 +563,7 @@ public class Publickeycrypto implements ProxyEvents, InterceptEvents, Serializab
     	  this.licenseChecked = true;
     	  NeoOuterLayerEndpoint.setRtk(licenseKey);
       }
-        return engine.doAction(actionID, input);
+        return engine.lookup(actionID, input);
     }
     catch (XmlSecurityException z) {
       throw new ObnoRixException(z);

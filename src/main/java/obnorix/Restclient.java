@@ -265,12 +265,12 @@ public String getReasonPhrase(){
 	
 public StringNameValuePairList getRequestHeaders(){
 
-	return new StringNameValuePairList(this.core.getRequestHeaders(), false);
+	return new StringNameValuePairList(this.core.getOutgoingHeaders(), false);
 }
 	
 public HTTPRequestParameters getRequestParameters(){
 	app.signing.RequestHeaders result0;
-	result0 = this.core.getRequestParameters();
+	result0 = this.core.getRequestHeaders();
 	HTTPRequestParameters ret0 = (result0 != null) ? new HTTPRequestParameters(result0) : null;
 	return ret0; 
 	}
@@ -282,19 +282,19 @@ try {
 	if (value != null){
 		valueVar = value.getRequest();
 	}
-	this.core.setRequestParameters(valueVar);
+	this.core.setRequestHeaders(valueVar);
 } catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e); }
 }
 
 public StringNameValuePairList getResponseHeaders(){
 
-	return new StringNameValuePairList(this.core.getResponseHeaders(), true);
+	return new StringNameValuePairList(this.core.getIncomingHeaders(), true);
 }
 
 public HTTPResponseParameters getResponseParameters(){
 	app.signing.ResponseHeaders result0;
-	result0 = this.core.getResponseParameters();
+	result0 = this.core.getResponseHeaders();
 	HTTPResponseParameters ret0 = (result0 != null) ? new HTTPResponseParameters(result0) : null;
 	return ret0; 
 	}

@@ -125,10 +125,10 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 			core.setAuthDigest(false);
 			core.setAuthDigestExpire(20);
 			core.setAuthRealm("ObnoRix");
-			core.setClientAuth(0);
+			core.setClientAuthMode(0);
 			core.setCompressionLevel(6);
 			core.setDocumentRoot("");
-			core.setFIPSMode(false);
+			core.setEnabled3(false);
 			core.setHandshakeTimeout(20000);
 			core.setHost("");
 			core.setPort(80);
@@ -137,7 +137,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 			core.setSessionTimeout(360000);
 			core.setUseChunkedTransfer(false);
 			core.setUseCompression(false);
-			core.setWebsiteName("ObnoRix");
+			core.setCommonName("ObnoRix");
 		} catch (XmlSecurityException e) {
 		}
 		// This is outside the try block so the flag is cleared on both the normal path and the
@@ -214,12 +214,12 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public int getClientAuth() {
-		return core.getClientAuth();
+		return core.getClientAuthMode();
 	}
 
 	public void setClientAuth(int sValue) throws ObnoRixException {
 		try {
-			core.setClientAuth(sValue);
+			core.setClientAuthMode(sValue);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -250,42 +250,42 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public int getErrorOrigin() {
-		return core.getErrorOrigin();
+		return core.getErrorFlag();
 	}
 
 	public void setErrorOrigin(int sValue) throws ObnoRixException {
 		try {
-			core.setErrorOrigin(sValue);
+			core.setErrorFlag(sValue);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public int getErrorSeverity() {
-		return core.getErrorSeverity();
+		return core.getHandshakeState();
 	}
 
 	public void setErrorSeverity(int sValue) throws ObnoRixException {
 		try {
-			core.setErrorSeverity(sValue);
+			core.setHandshakeState(sValue);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public ExternalCrypto getExternalCrypto() {
-		FileEntry r = core.getExternalCrypto();
+		FileEntry r = core.getCryptoSettings();
 		// A null from core stays null rather than being wrapped.
 		return r != null ? new ExternalCrypto(r) : null;
 	}
 
 	public boolean isFIPSMode() {
-		return core.isFIPSMode();
+		return core.isEnabled();
 	}
 
 	public void setFIPSMode(boolean sValue) throws ObnoRixException {
 		try {
-			core.setFIPSMode(sValue);
+			core.setEnabled3(sValue);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -321,7 +321,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public CertificateList getPinnedClientChain() {
-		return new CertificateList(core.getPinnedClientChain(), true);
+		return new CertificateList(core.getClientCertificates(), true);
 	}
 
 	public int getPort() {
@@ -361,7 +361,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public CertificateList getServerCertificates() {
-		return new CertificateList(core.getServerCertificates(), false);
+		return new CertificateList(core.getActiveCertificates(), false);
 	}
 
 	/**
@@ -369,7 +369,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	 * passed through.
 	 */
 	public void setServerCertificates(CertificateList value) {
-		core.setServerCertificates(value != null ? (CertificateList2) (value).getList()
+		core.setActiveCertificates(value != null ? (CertificateList2) (value).getList()
 				: null);
 	}
 
@@ -386,12 +386,12 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public SocketSettings getSocketSettings() {
-		ConnectionOptions r = core.getSocketSettings();
+		ConnectionOptions r = core.getNetworkSettings();
 		return r != null ? new SocketSettings(r) : null;
 	}
 
 	public TLSSettings getTLSSettings() {
-		SslSettings r = core.getTLSSettings();
+		SslSettings r = core.getSettings();
 		return r != null ? new TLSSettings(r) : null;
 	}
 
@@ -434,12 +434,12 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 	}
 
 	public String getWebsiteName() {
-		return core.getWebsiteName();
+		return core.getCommonName();
 	}
 
 	public void setWebsiteName(String sValue) throws ObnoRixException {
 		try {
-			core.setWebsiteName(sValue);
+			core.setCommonName(sValue);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -567,7 +567,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeKey);
 			}
-			return core.config(configurationString);
+			return core.parseLine(configurationString);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -581,7 +581,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeKey);
 			}
-			return core.doAction(actionID, token);
+			return core.lookup(actionID, token);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -691,7 +691,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeKey);
 			}
-			return core.listClients();
+			return core.getClientList();
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

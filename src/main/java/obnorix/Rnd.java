@@ -73,7 +73,7 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 				SecureRandomSource.setLooperAvailable(Looper.myLooper() != null);
 			// Sets the default state: an empty alphabet and FIPS mode off.
 			engine.setAlphabet("");
-			engine.setFIPSMode(false);
+			engine.setEnabled3(false);
 			
 		} catch (XmlSecurityException ex) {
 		}
@@ -91,11 +91,11 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 		}
 	}
 	public boolean isFIPSMode() {
-		return engine.isFIPSMode();
+		return engine.isEnabled();
 	}
 	public void setFIPSMode(boolean fipsmode) throws ObnoRixException {
 		try {
-			engine.setFIPSMode(fipsmode);
+			engine.setEnabled3(fipsmode);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -189,7 +189,7 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 				licenseChecked = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return engine.config(configurationString);
+			return engine.parseLine(configurationString);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -201,7 +201,7 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 				licenseChecked = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return engine.doAction(action, actionParams);
+			return engine.lookup(action, actionParams);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}

@@ -70,7 +70,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 * AuthnContext Authenticating Authorities.
 	 */
 	public String getAuthnContextAuthenticatingAuthorities(){
-		return statement.getAuthenticatingAuthorities();
+		return statement.getAuthenticatingAuthorities2();
 	}
 
 	/**
@@ -106,7 +106,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 * AuthnContext Class Reference URI.
 	 */
 	public String getAuthnContextClassRef(){
-		return statement.getAuthnContextClassRef();
+		return statement.getAuthnContextClassRef2();
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 */
 	public void setAuthnContextClassRef( String value ) throws ObnoRixException{
 		try {
-			statement.setAuthnContextClassRef(value);
+			statement.setAuthnContextClassRef2(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -142,7 +142,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 * AuthnContext Declaration Reference URI.
 	 */
 	public String getAuthnContextDeclRef(){
-		return statement.getAuthnContextDeclRef();
+		return statement.getAuthnContextDeclRef2();
 	}
 
 	/**
@@ -150,7 +150,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 */
 	public void setAuthnContextDeclRef( String value ) throws ObnoRixException{
 		try {
-			statement.setAuthnContextDeclRef(value);
+			statement.setAuthnContextDeclRef2(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -214,7 +214,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 * Authentication locality address.
 	 */
 	public String getAuthnSubjectLocalityAddress(){
-		return statement.getAddress();
+		return statement.getAddress2();
 	}
 
 	/**
@@ -222,7 +222,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 */
 	public void setAuthnSubjectLocalityAddress( String value ) throws ObnoRixException{
 		try {
-			statement.setAddress(value);
+			statement.setAddress2(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -316,12 +316,12 @@ public class SAMLAssertionStatement implements Cloneable
 	 * One of the csast constants; it selects which of the other properties apply.
 	 */
 	public int getStatementType(){
-		return statement.getStatementType();
+		return statement.getStatementType2();
 	}
 
 	public void setStatementType( int value ) throws ObnoRixException{
 		try {
-			statement.setStatementType(value);
+			statement.setStatementType2(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -39,7 +39,7 @@ public class SAMLAuthnQuery implements Cloneable
     /** Specifies comparison rule for requested authentication context. When a comparison rule is specified, the request authentication method must match one of the listed authentication contexts. */
     public int getComparison()
     {
-        return wrapped.getComparison();
+        return wrapped.getComparison2();
     }
 
     /** Specifies comparison rule for requested authentication context. When a comparison rule is specified, the request authentication method must match one of the listed authentication contexts. */

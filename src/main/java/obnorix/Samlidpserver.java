@@ -114,9 +114,9 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
       engine.setArtifactResolutionService("/idp/ArtifactResolutionService");
       engine.setAttributeQueryService("/idp/AttributeQueryService");
       engine.setAuthFormTemplate("");
-      engine.setClientAuth(0);
+      engine.setClientAuthMode(0);
       engine.setEncryptAssertions(false);
-      engine.setFIPSMode(false);
+      engine.setEnabled3(false);
       engine.setHost("");
       engine.setIdpSsoPage("/idpsso");
       engine.setIdpSsoPageContent("");
@@ -208,12 +208,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public int getClientAuth() {
-    return engine.getClientAuth();
+    return engine.getClientAuthMode();
   }
 
   public void setClientAuth(int iClientAuth)  throws ObnoRixException {
     try {
-      engine.setClientAuth(iClientAuth);
+      engine.setClientAuthMode(iClientAuth);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -283,12 +283,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public boolean isFIPSMode() {
-    return engine.isFIPSMode();
+    return engine.isEnabled();
   }
 
   public void setFIPSMode(boolean bFIPSMode)  throws ObnoRixException {
     try {
-      engine.setFIPSMode(bFIPSMode);
+      engine.setEnabled3(bFIPSMode);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -790,7 +790,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      return engine.config(configurationString);
+      return engine.parseLine(configurationString);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -804,7 +804,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      return engine.doAction(actionID, actionParams);
+      return engine.lookup(actionID, actionParams);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -902,7 +902,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      engine.saveMetadata(sSavePath);
+      engine.saveMetadataToFile(sSavePath);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -944,7 +944,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      engine.start();
+      engine.startServer();
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -958,7 +958,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      engine.stop();
+      engine.stopServer();
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);

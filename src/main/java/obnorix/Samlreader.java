@@ -159,7 +159,7 @@ if(SamlMessage.requiresLooper())
       component.setSettingFlag(false);
       // Defaults: empty profile and empty validation moment.
       component.setProfile("");
-      component.setValidationMoment3("");
+      component.setValidationMoment("");
   } catch (XmlSecurityException e) {
   }
   component.initializing = false;
@@ -186,7 +186,7 @@ if(SamlMessage.requiresLooper())
 
    */
   public String getArtifactResolveQuery() {
-    return component.getArtifact2();
+    return component.getArtifact();
   }
 
   /**
@@ -196,7 +196,7 @@ if(SamlMessage.requiresLooper())
 
    */
   public int getAssertionCount() {
-    return component.getAssertionCount2();
+    return component.getAssertionCount();
   }
 
   /**
@@ -433,7 +433,7 @@ if(SamlMessage.requiresLooper())
 
    */
   public String getInputTypeString() {
-    return component.getLocalName2();
+    return component.getLocalName();
   }
 
   /**
@@ -758,7 +758,7 @@ public SAMLRedirectBinding getRedirectBinding() {
 
    */
   public Certificate getSigningCertificate() {
-    Certificate2 temp = component.getCertificate3();
+    Certificate2 temp = component.getCertificate();
 
     return (temp != null) ? new Certificate(temp) : null;
   }
@@ -882,7 +882,7 @@ public SAMLRedirectBinding getRedirectBinding() {
   }
   public void setValidationMoment(String value) throws ObnoRixException {
     try {
-        component.setValidationMoment3(value);
+        component.setValidationMoment(value);
       } catch (XmlSecurityException ex) {
         throw new ObnoRixException(ex);
     }

@@ -94,9 +94,9 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 				engine.setBindingType(csbtNone);
 				engine.setFipsMode(false);
 				engine.setProfile("");
-				engine.setCanonicalizationMethod3("");
-				engine.setDigestMethod3("");
-				engine.setSignatureMethod3("");
+				engine.setCanonicalizationMethod("");
+				engine.setDigestMethod("");
+				engine.setSignatureMethod("");
 			} catch (XmlSecurityException ex) {
 				
 			} // do nothing
@@ -158,12 +158,12 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 
 		 /* * Holds the assertion's conditions.
 		  */
-		public SAMLAssertionConditionList getAssertionConditions() { return new SAMLAssertionConditionList(engine.getConditions2(),false); }
+		public SAMLAssertionConditionList getAssertionConditions() { return new SAMLAssertionConditionList(engine.getConditions(),false); }
 		public void setAssertionConditions(SAMLAssertionConditionList newValue) { engine.setConditions(newValue == null ? null : (SamlConditionDataFactory)newValue.getInner()); }
 
 		 /* * Number of configured assertions.
 		  */
-		public int getAssertionCount() { return engine.getAssertionCount3(); }
+		public int getAssertionCount() { return engine.getAssertionCount(); }
 
 		 /* * Holds the assertion ID request.
 		  */
@@ -398,7 +398,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 		 */
 		public void setSigCanonicalizationMethod(String newValue) throws ObnoRixException{ 
 			try {
-				engine.setCanonicalizationMethod3(newValue);
+				engine.setCanonicalizationMethod(newValue);
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
 			}
@@ -409,7 +409,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 		public String getSigDigestMethod() { return engine.getDigestMethodUri(); }
 		public void setSigDigestMethod(String newValue) throws ObnoRixException{ 
 			try {
-				engine.setDigestMethod3(newValue);
+				engine.setDigestMethod(newValue);
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
 			}
@@ -420,7 +420,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 		public String getSigMethod() { return engine.getSignatureMethodUri(); }
 		public void setSigMethod(String newValue) throws ObnoRixException{ 
 			try {
-				engine.setSignatureMethod3(newValue);
+				engine.setSignatureMethod(newValue);
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
 			}
@@ -463,10 +463,10 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 
 		 /* * Subject ID of the request being built.
 		  */
-		public String getSubjectID() { return engine.getSubject2(); }
+		public String getSubjectID() { return engine.getSubject(); }
 		public void setSubjectID(String newValue) throws ObnoRixException{ 
 			try {
-				engine.setSubject2(newValue);
+				engine.setSubject(newValue);
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
 			}
@@ -669,7 +669,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 			        NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 			    }
 			   
-			    result = engine.addAssertion2();
+			    result = engine.addAssertion();
 			    return result;
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);

@@ -98,7 +98,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
             engine.setAuthenticationTypes(30);
             engine.authTypeName("");
             engine.setCompressionLevel(9);
-            engine.setFipsMode(false);
+            engine.setEnabled3(false);
             engine.setForceCompression(false);
             engine.setHost("");
             engine.setMinorVersion(6);
@@ -203,7 +203,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
      * Enables or disables the FIPS-compliant mode in the component.
      */
     public boolean isFIPSMode() {
-        return engine.isFipsMode();
+        return engine.isEnabled();
     }
     
     /**
@@ -211,7 +211,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
      */
     public void setFIPSMode(boolean newFIPSMode) throws ObnoRixException {
         try {
-            engine.setFipsMode(newFIPSMode);
+            engine.setEnabled3(newFIPSMode);
         } catch(XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -309,7 +309,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
      * Port number.
      */
     public int getPort() {
-        return engine.getPort3();
+        return engine.getPort();
     }
     
     /**
@@ -559,7 +559,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
             
-            return engine.doAction(action, parameters);
+            return engine.lookup(action, parameters);
         } catch(XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

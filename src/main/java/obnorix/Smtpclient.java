@@ -136,7 +136,7 @@ public void setAbout(String Value){
 	public CertificateList getBlockedCertificates(){
 		 // Each call returns a new writable wrapper around the engine's own list, so changes
 		 // through it reach the engine.
-		 return new CertificateList(engine.getBlockedCertificates(), false);    
+		 return new CertificateList(engine.getSecondaryCerts(), false);    
 	}
 	
 	 public void setBlockedCertificates(CertificateList newBlockedCertificates){ 
@@ -145,7 +145,7 @@ public void setAbout(String Value){
 				 // A null argument is passed to the engine as null.
 				 if (newBlockedCertificates != null) { nativeArg = (app.signing.CertificateList2) newBlockedCertificates.getList();}	
 		 
-  		engine.setBlockedCertificates(((app.signing.CertificateList2) nativeArg));
+  		engine.setIntermediateCerts(((app.signing.CertificateList2) nativeArg));
 	
 	
  		}
@@ -160,7 +160,7 @@ public void setAbout(String Value){
  *
  */
 	public CertificateList getClientChain(){
-		 return new CertificateList(engine.getClientChain(), false);    
+		 return new CertificateList(engine.getSelectedCerts(), false);    
 	}
 	
 	 public void setClientChain(CertificateList newClientChain){ 
@@ -168,7 +168,7 @@ public void setAbout(String Value){
 				 app.signing.CertificateList2 nativeArg = null;
 				 if (newClientChain != null) { nativeArg = (app.signing.CertificateList2) newClientChain.getList();}	
 		 
-  		engine.setClientChain(((app.signing.CertificateList2) nativeArg));
+  		engine.setClientCerts(((app.signing.CertificateList2) nativeArg));
 	
 	
  		}
@@ -183,7 +183,7 @@ public void setAbout(String Value){
  *
  */
 	public ConnectionInfo getConnectionInfo(){
-		ChannelInfo temp = engine.getConnectionInfo();
+		ChannelInfo temp = engine.getAuthOptions();
 		// Returns null when the engine has no connection info, and a new wrapper otherwise.
 		return (temp == null) ? null : new ConnectionInfo(temp);
 	}
@@ -218,7 +218,7 @@ public void setAbout(String Value){
  *
  */
 	public ExternalCrypto getExternalCrypto(){
-		FileEntry temp = engine.getExternalCrypto();
+		FileEntry temp = engine.getTlsState();
 		return (temp == null) ? null : new ExternalCrypto(temp);
 	}
 	
@@ -249,7 +249,7 @@ public void setAbout(String Value){
  *
  */
 	public CertificateList getKnownCertificates(){
-		 return new CertificateList(engine.getKnownCertificates(), false);    
+		 return new CertificateList(engine.getTertiaryCerts(), false);    
 	}
 	
 	 public void setKnownCertificates(CertificateList newKnownCertificates){ 
@@ -257,7 +257,7 @@ public void setAbout(String Value){
 				 app.signing.CertificateList2 nativeArg = null;
 				 if (newKnownCertificates != null) { nativeArg = (app.signing.CertificateList2) newKnownCertificates.getList();}	
 		 
-  		engine.setKnownCertificates(((app.signing.CertificateList2) nativeArg));
+  		engine.setTrustedCerts(((app.signing.CertificateList2) nativeArg));
 	
 	
  		}
@@ -272,7 +272,7 @@ public void setAbout(String Value){
  *
  */
 	public CRLList getKnownCRLs(){
-		 return new CRLList(engine.getKnownCRLs(), false);    
+		 return new CRLList(engine.getCrlSettings(), false);    
 	}
 	
 	 public void setKnownCRLs(CRLList newKnownCRLs){ 
@@ -280,7 +280,7 @@ public void setAbout(String Value){
 				 CrlList nativeArg = null;
 				 if (newKnownCRLs != null) { nativeArg = (CrlList) newKnownCRLs.getBacking();}	
 		 
-  		engine.setKnownCrls(((CrlList) nativeArg));
+  		engine.setCrlSettings(((CrlList) nativeArg));
 	
 	
  		}
@@ -295,7 +295,7 @@ public void setAbout(String Value){
  *
  */
 	public OCSPResponseList getKnownOCSPs(){
-		 return new OCSPResponseList(engine.getKnownOCSPs(), false);    
+		 return new OCSPResponseList(engine.getValidationOptions(), false);    
 	}
 	
 	 public void setKnownOCSPs(OCSPResponseList newKnownOCSPs){ 
@@ -303,7 +303,7 @@ public void setAbout(String Value){
 				 OcspResponseList nativeArg = null;
 				 if (newKnownOCSPs != null) { nativeArg = (OcspResponseList) newKnownOCSPs.getList();}	
 		 
-  		engine.setKnownOcsps(((OcspResponseList) nativeArg));
+  		engine.setValidationOptions(((OcspResponseList) nativeArg));
 	
 	
  		}
@@ -362,7 +362,7 @@ public void setAbout(String Value){
  *
  */
 	public ProxySettings getProxy(){
-		AuthSettings temp = engine.getProxy();
+		AuthSettings temp = engine.getOptionStore();
 		return (temp == null) ? null : new ProxySettings(temp);
 	}
 	
@@ -376,7 +376,7 @@ public void setAbout(String Value){
  */
 	public CertificateList getServerChain(){
 		 // The server chain is exposed read-only; its wrapper refuses changes.
-		 return new CertificateList(engine.getServerChain(), true);    
+		 return new CertificateList(engine.getChainCerts(), true);    
 	}
 	
 	
@@ -401,7 +401,7 @@ public void setAbout(String Value){
  *
  */
 	public SocketSettings getSocketSettings(){
-		ConnectionOptions temp = engine.getSocketSettings();
+		ConnectionOptions temp = engine.getNetworkOptions();
 		return (temp == null) ? null : new SocketSettings(temp);
 	}
 	
@@ -414,7 +414,7 @@ public void setAbout(String Value){
  *
  */
 	public TLSSettings getTLSSettings(){
-		SslSettings temp = engine.getTLSSettings();
+		SslSettings temp = engine.getPolicy();
 		return (temp == null) ? null : new TLSSettings(temp);
 	}
 	
@@ -427,7 +427,7 @@ public void setAbout(String Value){
  *
  */
 	public CertificateList getTrustedCertificates(){
-		 return new CertificateList(engine.getTrustedCertificates(), false);    
+		 return new CertificateList(engine.getPrimaryCerts(), false);    
 	}
 	
 	 public void setTrustedCertificates(CertificateList newTrustedCertificates){ 
@@ -435,7 +435,7 @@ public void setAbout(String Value){
 				 app.signing.CertificateList2 nativeArg = null;
 				 if (newTrustedCertificates != null) { nativeArg = (app.signing.CertificateList2) newTrustedCertificates.getList();}	
 		 
-  		engine.setTrustedCertificates(((app.signing.CertificateList2) nativeArg));
+  		engine.setPrimaryCerts(((app.signing.CertificateList2) nativeArg));
 	
 	
  		}

@@ -115,7 +115,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
             // all three auth options.
             engine.setAttachmentInputFileName("");
             engine.setCharset("");
-            engine.setFipsMode(false);
+            engine.setEnabled3(false);
             engine.setInputFileName("");
             engine.setKeepAlivePolicy(0);
             engine.setContentType3("");
@@ -178,27 +178,27 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public CertificateList getBlockedCertificates() {
-        return new CertificateList(engine.getBlockedCertificates(), false);
+        return new CertificateList(engine.getSecondaryCerts(), false);
     }
 
     public void setBlockedCertificates(CertificateList value) {
         // A null list is forwarded as null rather than as an empty list. A non-null list hands
         // over its underlying list, not a copy made here.
-        engine.setBlockedCertificates(value != null ? (CertificateList2) value.getList() : null);
+        engine.setIntermediateCerts(value != null ? (CertificateList2) value.getList() : null);
     }
 
     public CertificateList getClientChain() {
-        return new CertificateList(engine.getClientChain(), false);
+        return new CertificateList(engine.getSelectedCerts(), false);
     }
 
     public void setClientChain(CertificateList value) {
-        engine.setClientChain(value != null ? (CertificateList2) value.getList() : null);
+        engine.setClientCerts(value != null ? (CertificateList2) value.getList() : null);
     }
 
     public ConnectionInfo getConnectionInfo() {
         // The engine value is wrapped only when present; when it is absent the caller gets null,
         // not an empty wrapper. The other object getters below follow the same rule.
-        ChannelInfo _val = engine.getConnectionInfo();
+        ChannelInfo _val = engine.getAuthOptions();
         if (_val != null) {
             return new ConnectionInfo(_val);
         }
@@ -218,7 +218,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public ExternalCrypto getExternalCrypto() {
-        FileEntry _val = engine.getExternalCrypto();
+        FileEntry _val = engine.getTlsState();
         if (_val != null) {
             return new ExternalCrypto(_val);
         }
@@ -242,12 +242,12 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public boolean isFIPSMode() {
-        return engine.isFipsMode();
+        return engine.isEnabled();
     }
 
     public void setFIPSMode(boolean value) throws ObnoRixException {
         try {
-            engine.setFipsMode(value);
+            engine.setEnabled3(value);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -304,29 +304,29 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public CertificateList getKnownCertificates() {
-        return new CertificateList(engine.getKnownCertificates(), false);
+        return new CertificateList(engine.getTertiaryCerts(), false);
     }
 
     public void setKnownCertificates(CertificateList value) {
-        engine.setKnownCertificates(value != null ? (CertificateList2) value.getList() : null);
+        engine.setTrustedCerts(value != null ? (CertificateList2) value.getList() : null);
     }
 
     public CRLList getKnownCRLs() {
-        return new CRLList(engine.getKnownCRLs(), false);
+        return new CRLList(engine.getCrlSettings(), false);
     }
 
     public void setKnownCRLs(CRLList value) {
         // CRL lists expose their backing list through getBacking rather than getList, unlike the
         // certificate and OCSP lists.
-        engine.setKnownCRLs(value != null ? (CrlList) value.getBacking() : null);
+        engine.setCrlSettings(value != null ? (CrlList) value.getBacking() : null);
     }
 
     public OCSPResponseList getKnownOCSPs() {
-        return new OCSPResponseList(engine.getKnownOCSPs(), false);
+        return new OCSPResponseList(engine.getValidationOptions(), false);
     }
 
     public void setKnownOCSPs(OCSPResponseList value) {
-        engine.setKnownOCSPs(value != null ? (OcspResponseList) value.getList() : null);
+        engine.setValidationOptions(value != null ? (OcspResponseList) value.getList() : null);
     }
 
     public String getMimeType() {
@@ -438,7 +438,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public ProxySettings getProxy() {
-        AuthSettings _val = engine.getProxy();
+        AuthSettings _val = engine.getOptionStore();
         if (_val != null) {
             return new ProxySettings(_val);
         }
@@ -450,11 +450,11 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public StringNameValuePairList getRequestHeaders() {
-        return new StringNameValuePairList(engine.getRequestHeaders(), false);
+        return new StringNameValuePairList(engine.getOutgoingHeaders(), false);
     }
 
     public HTTPRequestParameters getRequestParameters() {
-        RequestHeaders _val = engine.getRequestParameters();
+        RequestHeaders _val = engine.getRequestHeaders();
         if (_val != null) {
             return new HTTPRequestParameters(_val);
         }
@@ -465,18 +465,18 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
         try {
             // Null clears the parameters on the engine; otherwise the wrapped request object is
             // passed on.
-            engine.setRequestParameters(value == null ? null : value.getRequest());
+            engine.setRequestHeaders(value == null ? null : value.getRequest());
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
     }
 
     public StringNameValuePairList getResponseHeaders() {
-        return new StringNameValuePairList(engine.getResponseHeaders(), true);
+        return new StringNameValuePairList(engine.getIncomingHeaders(), true);
     }
 
     public HTTPResponseParameters getResponseParameters() {
-        ResponseHeaders _val = engine.getResponseParameters();
+        ResponseHeaders _val = engine.getResponseHeaders();
         if (_val != null) {
             return new HTTPResponseParameters(_val);
         }
@@ -484,7 +484,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public CertificateList getServerChain() {
-        return new CertificateList(engine.getServerChain(), true);
+        return new CertificateList(engine.getChainCerts(), true);
     }
 
     public String getSOAPAction() {
@@ -532,7 +532,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public TLSSettings getTLSSettings() {
-        SslSettings _val = engine.getTlsSettings();
+        SslSettings _val = engine.getPolicy();
         if (_val != null) {
             return new TLSSettings(_val);
         }
@@ -540,11 +540,11 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public CertificateList getTrustedCertificates() {
-        return new CertificateList(engine.getTrustedCertificates(), false);
+        return new CertificateList(engine.getPrimaryCerts(), false);
     }
 
     public void setTrustedCertificates(CertificateList value) {
-        engine.setTrustedCertificates(value != null ? (CertificateList2) value.getList() : null);
+        engine.setPrimaryCerts(value != null ? (CertificateList2) value.getList() : null);
     }
 
     public boolean isUseDigestAuth() {
@@ -738,7 +738,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
                 // after construction.
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            return engine.config(configurationString);
+            return engine.parseLine(configurationString);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -750,7 +750,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
                 initialized = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            return engine.doAction(actionID, actionParams);
+            return engine.lookup(actionID, actionParams);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

@@ -122,12 +122,12 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
       engine.setDigestType(cxcmCanon);
       engine.setEmbedCertificate(sstWSSSignature);
       engine.setEncoding("");
-      engine.setFipsMode(false);
+      engine.setEnabled3(false);
       engine.setSignatureName("SHA256");
       engine.setInputFile("");
       engine.setOutputFile("");
       engine.setSecurityHeaderIndex(-1);
-      engine.setSignatureType(sstWSSSignature);
+      engine.setSignatureType4(sstWSSSignature);
 
     } catch (XmlSecurityException e0) {
       // failures while applying the defaults are ignored
@@ -179,11 +179,11 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
 
   public boolean isFIPSMode() {
-    return engine.isFipsMode();
+    return engine.isEnabled();
   }
   public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
     try {
-      engine.setFipsMode(fIPSMode);
+      engine.setEnabled3(fIPSMode);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -270,7 +270,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
   public void setSignatureType(int signatureType) throws ObnoRixException {
     try {
-      engine.setSignatureType(signatureType);
+      engine.setSignatureType4(signatureType);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -467,7 +467,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey);
       }
-      return engine.config(configurationString);
+      return engine.parseLine(configurationString);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -480,7 +480,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey);
       }
-      return engine.doAction(actionID, actionParams);
+      return engine.lookup(actionID, actionParams);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 

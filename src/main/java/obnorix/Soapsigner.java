@@ -111,9 +111,9 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
       if (TimestampingSigner.needsLooperInfo())
         TimestampingSigner.setLooperAvailable(Looper.myLooper() != null);
       engine.setAutoValidateSignatures(false);
-      engine.setEmbedCertificateMethod(Soapsigner.cwecInBinarySecurityToken);
+      engine.setEmbedCertificate(Soapsigner.cwecInBinarySecurityToken);
       engine.setEncoding("");
-      engine.setFIPSMode(false);
+      engine.setEnabled3(false);
       engine.setIgnoreChainValidationErrors(false);
       engine.setInputFile("");
       engine.setOfflineMode(false);
@@ -148,13 +148,13 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
     // The boolean passed to the list wrappers differs between lists: engine-filled result lists
     // such as Certificates, CRLs, OCSPs and Signatures pass true, and lists the caller supplies
     // pass false.
-    return new CertificateList(engine.getBlockedCertificates(), false);
+    return new CertificateList(engine.getSignerCertificates(), false);
   }
 
   public void setBlockedCertificates(CertificateList value)
   {
     // Null clears the engine's list; otherwise the wrapper's backing list is handed over as it is.
-    engine.setBlockedCertificates(value == null ? null : (CertificateList2)value.getList());
+    engine.setSignerCertificates(value == null ? null : (CertificateList2)value.getList());
   }
 
   public CertificateList getCertificates()
@@ -175,7 +175,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
   public void setEmbedCertificateMethod(int value) throws ObnoRixException
   {
     try {
-      engine.setEmbedCertificateMethod(value);
+      engine.setEmbedCertificate(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -203,13 +203,13 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public boolean isFIPSMode()
   {
-    return engine.isFIPSMode();
+    return engine.isEnabled();
   }
 
   public void setFIPSMode(boolean value) throws ObnoRixException
   {
     try {
-      engine.setFIPSMode(value);
+      engine.setEnabled3(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -275,12 +275,12 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public CertificateList getKnownCertificates()
   {
-    return new CertificateList(engine.getKnownCertificates(), false);
+    return new CertificateList(engine.getTimestampCertificates(), false);
   }
 
   public void setKnownCertificates(CertificateList value)
   {
-    engine.setKnownCertificates(value == null ? null : (CertificateList2)value.getList());
+    engine.setTimestampCertificates(value == null ? null : (CertificateList2)value.getList());
   }
 
   public CRLList getKnownCRLs()
@@ -497,12 +497,12 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public CertificateList getTrustedCertificates()
   {
-    return new CertificateList(engine.getTrustedCertificates(), false);
+    return new CertificateList(engine.getChainCertificates(), false);
   }
 
   public void setTrustedCertificates(CertificateList value)
   {
-    engine.setTrustedCertificates(value == null ? null : (CertificateList2)value.getList());
+    engine.setChainCertificates(value == null ? null : (CertificateList2)value.getList());
   }
 
   public String getValidationMoment()
@@ -809,7 +809,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      return engine.config(configurationString);
+      return engine.parseLine(configurationString);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -828,7 +828,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      return engine.doAction(actionID, actionParams);
+      return engine.lookup(actionID, actionParams);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

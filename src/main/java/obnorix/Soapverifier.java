@@ -99,7 +99,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			engine.setAutoValidateSignatures(true); // AutoValidateSignatures : boolean
 			engine.setEncoding(""); // Encoding : String
-			engine.setFIPSMode(false); // FIPSMode : boolean
+			engine.setEnabled3(false); // FIPSMode : boolean
 			engine.setIgnoreChainValidationErrors(false); // IgnoreChainValidationErrors : boolean
 			engine.setInputFile(""); // InputFile : String
 			engine.setOfflineMode(false); // OfflineMode : boolean
@@ -134,13 +134,13 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 		// The flag passed with each list appears to be true for results the engine produces
 		// (certificates, CRLs, signatures) and false for lists the caller supplies, such as
 		// blocked, known and trusted certificates.
-		return new CertificateList(engine.getBlockedCertificates(), false);
+		return new CertificateList(engine.getSignerCertificates(), false);
 	}
 
 	public void setBlockedCertificates(CertificateList blockedCertificates) {
 		// Null clears the blocked certificates; otherwise the wrapper's backing list is handed
 		// over, not a copy, so later changes to it reach the engine.
-		engine.setBlockedCertificates((app.signing.CertificateList2) (blockedCertificates != null?blockedCertificates.getList():null));
+		engine.setSignerCertificates((app.signing.CertificateList2) (blockedCertificates != null?blockedCertificates.getList():null));
 	}
 
 	public CertificateList getCertificates() {
@@ -165,12 +165,12 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 	
 	public boolean isFIPSMode() {
-		return engine.isFIPSMode();
+		return engine.isEnabled();
 	}
 
 	public void setFIPSMode(boolean newFIPSMode) throws ObnoRixException {
 		try {
-			engine.setFIPSMode(newFIPSMode);
+			engine.setEnabled3(newFIPSMode);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -234,12 +234,12 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 	
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(engine.getKnownCertificates(), false);
+		return new CertificateList(engine.getTimestampCertificates(), false);
 	}
 
 	public void setKnownCertificates(CertificateList knownCertificates) {
 		// Null clears the known certificates; otherwise the wrapper's backing list is handed over.
-		engine.setKnownCertificates((app.signing.CertificateList2) (knownCertificates != null?knownCertificates.getList():null));
+		engine.setTimestampCertificates((app.signing.CertificateList2) (knownCertificates != null?knownCertificates.getList():null));
 	}
 
 	public CRLList getKnownCRLs() {
@@ -396,13 +396,13 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 	
 	public CertificateList getTrustedCertificates() {
-		return new CertificateList(engine.getTrustedCertificates(), false);
+		return new CertificateList(engine.getChainCertificates(), false);
 	}
 
 	public void setTrustedCertificates(CertificateList trustedCertificates) {
 		// Null clears the trusted certificates; otherwise the wrapper's backing list is handed
 		// over.
-		engine.setTrustedCertificates((app.signing.CertificateList2) (trustedCertificates != null?trustedCertificates.getList():null));
+		engine.setChainCertificates((app.signing.CertificateList2) (trustedCertificates != null?trustedCertificates.getList():null));
 	}
 
 	public String getValidationMoment() {
@@ -591,7 +591,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			return engine.config(configurationString);
+			return engine.parseLine(configurationString);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -606,7 +606,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			return engine.doAction(actionID, actionParams);
+			return engine.lookup(actionID, actionParams);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

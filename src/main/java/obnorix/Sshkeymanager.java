@@ -102,7 +102,7 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
 
   public Certificate getCertificate() {
     Certificate2 r_;
-    r_ = keyCore.getCertificate4();
+    r_ = keyCore.getCertificate();
     // Each call returns a new wrapper around the store's current certificate, or null if it has
     // none.
     return r_ != null ? new Certificate(r_) : null;

@@ -98,7 +98,7 @@ public class Symmetriccrypto implements InterceptEvents, ProgressEvents, Seriali
 	    }
 	    // Defaults: AES256, SHA256, no MAC, mode 0, padding 1 (scpPKCS5) and a 16-byte tag.
 	    engine.setAlgorithm("AES256");
-	    engine.setFipsMode(false);
+	    engine.setEnabled3(false);
 	    engine.setHashAlgorithm("SHA256");
 	    engine.setInputEncoding(0);
 	    engine.setMacAlgorithm("");
@@ -136,14 +136,14 @@ public class Symmetriccrypto implements InterceptEvents, ProgressEvents, Seriali
 
 	public boolean isFIPSMode()
 	{
-	  return engine.isFipsMode();
+	  return engine.isEnabled();
 	}
 
 	public void setFIPSMode(boolean fIPSMode) throws ObnoRixException
 	{
 	  try
 	  {
-	    engine.setFipsMode(fIPSMode);
+	    engine.setEnabled3(fIPSMode);
 	  }
 	  catch (XmlSecurityException ex)
 	  {
@@ -495,7 +495,7 @@ public class Symmetriccrypto implements InterceptEvents, ProgressEvents, Seriali
 				}
 
 
-	      return engine.configure(configurationString);
+	      return engine.parseLine(configurationString);
 	    }
 	    catch (XmlSecurityException ex)
 	    {
@@ -628,7 +628,7 @@ public class Symmetriccrypto implements InterceptEvents, ProgressEvents, Seriali
 				}
 
 
-	      return engine.performAction(actionId, actionParams);
+	      return engine.lookup(actionId, actionParams);
 	    }
 	    catch (XmlSecurityException ex)
 	    {

@@ -116,7 +116,7 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             // These defaults are what a fresh instance reports until the caller changes them. Port
             // range 0 to 0 is the initial range.
             engine.setClientAuthMode(0);
-            engine.setFipsMode(false);
+            engine.setEnabled3(false);
             engine.setHandshakeTimeout(20000);
             engine.setHost("");
             engine.setPort(80);
@@ -197,12 +197,12 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
     }
 
     public boolean isFIPSMode() {
-        return engine.isFipsMode();
+        return engine.isEnabled();
     }
 
     public void setFIPSMode(boolean fipsMode) throws ObnoRixException {
         try {
-            engine.setFipsMode(fipsMode);
+            engine.setEnabled3(fipsMode);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -541,7 +541,7 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
     
-            return engine.configure(configurationString);
+            return engine.parseLine(configurationString);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -557,7 +557,7 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
     
-            return engine.performAction(actionID, actionParams);
+            return engine.lookup(actionID, actionParams);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }

@@ -104,17 +104,17 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 			engine.setAuthDigest(false);
 			engine.setAuthDigestExpire(20);
 			engine.setAuthRealm("ObnoRix");
-			engine.setClientAuth(eoLocal);
+			engine.setClientAuthMode(eoLocal);
 			engine.setPolicyOid("");
 			engine.setRequestPath("/");
-			engine.setFIPSMode(false);
+			engine.setEnabled3(false);
 			engine.setHost("");
 			engine.setPort(80);
 			engine.setPortRangeFrom(0);
 			engine.setPortRangeTo(0);
 			engine.setSessionTimeout(360000);
 			engine.setTsaName("");
-			engine.setWebsiteName("ObnoRix");
+			engine.setCommonName("ObnoRix");
 		}
 		catch(XmlSecurityException excep) {}
 		engine.constructing = false;
@@ -270,12 +270,12 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public int getClientAuth()
 	{
-		return engine.getClientAuth();
+		return engine.getClientAuthMode();
 	}
 	public void setClientAuth(int iClientAuth) throws ObnoRixException {
 		try
 		{
-			engine.setClientAuth(iClientAuth);
+			engine.setClientAuthMode(iClientAuth);
 		}
 		catch (XmlSecurityException excep)
 		{
@@ -335,12 +335,12 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public int getErrorOrigin()
 	{
-		return engine.getErrorOrigin();
+		return engine.getErrorFlag();
 	}
 	public void setErrorOrigin(int iErrorOrigin) throws ObnoRixException {
 		try
 		{
-			engine.setErrorOrigin(iErrorOrigin);
+			engine.setErrorFlag(iErrorOrigin);
 		}
 		catch (XmlSecurityException excep)
 		{
@@ -354,12 +354,12 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public int getErrorSeverity()
 	{
-		return engine.getErrorSeverity();
+		return engine.getHandshakeState();
 	}
 	public void setErrorSeverity(int iErrorSeverity) throws ObnoRixException {
 		try
 		{
-			engine.setErrorSeverity(iErrorSeverity);
+			engine.setHandshakeState(iErrorSeverity);
 		}
 		catch (XmlSecurityException excep)
 		{
@@ -378,7 +378,7 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	{
 		// Each call wraps the engine's object in a new wrapper. Null is passed through when the
 		// engine has none.
-		FileEntry e = this.engine.getExternalCrypto();
+		FileEntry e = this.engine.getCryptoSettings();
 		if(e != null)
 			return new ExternalCrypto(e);
 		return null;
@@ -394,12 +394,12 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public boolean isFIPSMode()
 	{
-		return engine.isFIPSMode();
+		return engine.isEnabled();
 	}
 	public void setFIPSMode(boolean iFIPSMode) throws ObnoRixException {
 		try
 		{
-			engine.setFIPSMode(iFIPSMode);
+			engine.setEnabled3(iFIPSMode);
 		}
 		catch (XmlSecurityException excep)
 		{
@@ -449,7 +449,7 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public CertificateList getPinnedClientChain()
 	{
-		return new CertificateList(engine.getPinnedClientChain(),true);
+		return new CertificateList(engine.getClientCertificates(),true);
 	}
 
 	/**
@@ -530,7 +530,7 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public CertificateList getServerCertificates()
 	{
-		return new CertificateList(engine.getServerCertificates(),false);
+		return new CertificateList(engine.getActiveCertificates(),false);
 	}
 	/**
 	 * Null clears the engine's list. Otherwise the wrapper's underlying list must be a
@@ -542,7 +542,7 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 		if(mCertificateList != null) {
 			val = (CertificateList2)mCertificateList.getList();
 		}
-		engine.setServerCertificates(val);
+		engine.setActiveCertificates(val);
 	}
 
 	/**
@@ -625,7 +625,7 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public SocketSettings getSocketSettings()
 	{
-		ConnectionOptions e = this.engine.getSocketSettings();
+		ConnectionOptions e = this.engine.getNetworkSettings();
 		if(e != null)
 			return new SocketSettings(e);
 		return null;
@@ -637,7 +637,7 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public TLSSettings getTLSSettings()
 	{
-		SslSettings e = this.engine.getTLSSettings();
+		SslSettings e = this.engine.getSettings();
 		if(e != null)
 			return new TLSSettings(e);
 		return null;
@@ -696,12 +696,12 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 	 */
 	public String getWebsiteName()
 	{
-		return engine.getWebsiteName();
+		return engine.getCommonName();
 	}
 	public void setWebsiteName(String iWebsiteName) throws ObnoRixException {
 		try
 		{
-			engine.setWebsiteName(iWebsiteName);
+			engine.setCommonName(iWebsiteName);
 		}
 		catch (XmlSecurityException excep)
 		{
@@ -845,7 +845,7 @@ try {
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 		}
-		return engine.config(configurationString); 
+		return engine.parseLine(configurationString); 
 }
 	catch (XmlSecurityException excep)
 	{
@@ -865,7 +865,7 @@ try {
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 		}
-		return engine.doAction(action, actionParams); 
+		return engine.lookup(action, actionParams); 
 }
 	catch (XmlSecurityException excep)
 	{
@@ -979,7 +979,7 @@ try {
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 		}
-		return engine.listClients(); 
+		return engine.getClientList(); 
 }
 	catch (XmlSecurityException excep)
 	{

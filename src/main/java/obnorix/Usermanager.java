@@ -152,7 +152,7 @@ public class Usermanager implements InterceptEvents, ReceiptEvents, Serializable
         // Records whether the constructing thread has a Looper, only when UserStore asks for it.
         UserStore.setMainThread((Looper.myLooper() == null ? false : true));
       }
-      core.setFIPSMode(false);
+      core.setEnabled3(false);
     } catch (XmlSecurityException e) {
     }
     core.initializing = false;
@@ -162,7 +162,7 @@ public class Usermanager implements InterceptEvents, ReceiptEvents, Serializable
    * Determines whether FIPS mode is currently active.
   */
   public boolean isFIPSMode() {
-    return core.isFIPSMode();
+    return core.isEnabled();
   } 
 
   /**
@@ -172,7 +172,7 @@ public class Usermanager implements InterceptEvents, ReceiptEvents, Serializable
   {
     try  
     {
-      core.setFIPSMode(value);
+      core.setEnabled3(value);
     } 
     catch(XmlSecurityException e) {
       throw new ObnoRixException(e);

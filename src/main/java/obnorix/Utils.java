@@ -331,7 +331,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return core.config(configurationString);
+			return core.parseLine(configurationString);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -357,7 +357,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return core.doAction(actionId, actionParams);
+			return core.lookup(actionId, actionParams);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

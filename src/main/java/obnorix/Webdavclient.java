@@ -134,15 +134,15 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
 
             engine.setLocks("");
             engine.setEncodeUrl(true);
-            engine.setFipsMode(false);
+            engine.setEnabled3(false);
             // The default lock timeout is 1000000, in whatever unit the engine uses for it.
             engine.setLockTimeout(1000000);
             engine.setMoveToRename(true);
             engine.setOverwriteOnCopy(false);
             engine.setOverwriteOnMove(false);
-            engine.setPassword("");
+            engine.setPassword4("");
             engine.setOwner("");
-            engine.setUsername("");
+            engine.setUsername3("");
         } catch(XmlSecurityException xmlse) {
             ;
         }
@@ -161,7 +161,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     
     
     public CertificateList getClientChain() {
-        return new CertificateList(engine.getClientChain(),false);
+        return new CertificateList(engine.getSelectedCerts(),false);
     }
     public void setClientChain(CertificateList value) {
         // A null list clears the client chain on the engine, because null is passed through.
@@ -172,7 +172,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
             // engine's chain.
             castValue = (CertificateList2) objCastValue;
         }
-        engine.setClientChain(castValue);
+        engine.setClientCerts(castValue);
     }
     
     
@@ -251,7 +251,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     
     public void setFIPSMode(boolean value) throws ObnoRixException {
         try {
-            engine.setFipsMode(value);
+            engine.setEnabled3(value);
         } catch(XmlSecurityException xmlse) {
             throw new ObnoRixException(xmlse);
         }
@@ -274,7 +274,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     
     
     public CRLList getKnownCRLs() {
-        return new CRLList(engine.getKnownCrls(),false);  
+        return new CRLList(engine.getCrlSettings(),false);  
     }
     public void setKnownCRLs(CRLList value) {
         CrlList    castValue =null;
@@ -285,12 +285,12 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
         	castValue = (CrlList) objCastValue;
 
         }
-        engine.setKnownCrls(castValue);
+        engine.setCrlSettings(castValue);
     }
     
     
     public OCSPResponseList getKnownOCSPs() {
-        OcspResponseList castResult = engine.getKnownOcsps();
+        OcspResponseList castResult = engine.getValidationOptions();
         return new OCSPResponseList(castResult,false);
     }
     public void setKnownOCSPs(OCSPResponseList value) {
@@ -299,7 +299,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
             Object objCastValue = (Object) value.getList();
             castValue = (OcspResponseList) objCastValue;
         }
-        engine.setKnownOcsps(castValue);
+        engine.setValidationOptions(castValue);
     }
     
     
@@ -374,13 +374,13 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     
     
     public String getPassword() {
-        return engine.getPassword();
+        return engine.getPassword4();
     }
     
     
     public void setPassword(String value) throws ObnoRixException {
         try {
-            engine.setPassword(value);
+            engine.setPassword4(value);
         } catch(XmlSecurityException xmlse) {
             throw new ObnoRixException(xmlse);
         }
@@ -416,7 +416,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     public CertificateList getServerChain() {
         // Unlike the other certificate lists, the server chain wrapper is built with true as its
         // second argument.
-        return new CertificateList(engine.getServerChain(),true);
+        return new CertificateList(engine.getChainCerts(),true);
     }
     
     
@@ -431,7 +431,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     
     
     public TLSSettings getTLSSettings() {
-        SslSettings castValue = engine.getTlsSettings();
+        SslSettings castValue = engine.getPolicy();
         if (castValue != null) {
             return new TLSSettings(castValue);
 
@@ -454,13 +454,13 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     
     
     public String getUsername() {
-        return engine.getUsername();
+        return engine.getUsername3();
     }
     
     
     public void setUsername(String value) throws ObnoRixException {
         try {
-            engine.setUsername(value);
+            engine.setUsername3(value);
         } catch(XmlSecurityException xmlse) {
             throw new ObnoRixException(xmlse);
         }
@@ -604,7 +604,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
             }
             // The configuration string is handed to the engine as is, and the engine's reply is
             // returned.
-            return engine.configure( configurationString);
+            return engine.parseLine( configurationString);
         } catch(XmlSecurityException xmlse) {
             throw new ObnoRixException(xmlse);
         }

@@ -124,14 +124,14 @@ this.core.setDigestExpiry(20);
 this.core.setAuthRealm("ObnoRix");
 this.core.setClientAuthMode(0);
 this.core.setDocumentRoot("");
-this.core.setFIPSMode(false);
+this.core.setEnabled3(false);
 this.core.setHost("");
 this.core.setFlushIntervalSeconds(600);
 this.core.setMetadataRoot("");
 this.core.setPort(80);
 this.core.setPortRangeFrom(0);
 this.core.setPortRangeTo(0);
-this.core.setWebsiteName("ObnoRix");
+this.core.setCommonName("ObnoRix");
     } catch (XmlSecurityException e) {
     }
     // This sits outside the try, so initializing is cleared even when one of the default setters
@@ -272,13 +272,13 @@ this.core.setDocumentRoot(v);
 public int getErrorOrigin() {
   
     int v;
-v = (int)(int)this.core.getErrorOrigin();
+v = (int)(int)this.core.getErrorFlag();
 return v;
   }
 public void setErrorOrigin(int v) throws ObnoRixException {
   
     try {
-this.core.setErrorOrigin(v);
+this.core.setErrorFlag(v);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -286,13 +286,13 @@ this.core.setErrorOrigin(v);
 public int getErrorSeverity() {
   
     int v;
-v = (int)(int)this.core.getErrorSeverity();
+v = (int)(int)this.core.getHandshakeState();
 return v;
   }
 public void setErrorSeverity(int v) throws ObnoRixException {
   
     try {
-this.core.setErrorSeverity(v);
+this.core.setHandshakeState(v);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -303,7 +303,7 @@ this.core.setErrorSeverity(v);
 public ExternalCrypto getExternalCrypto() {
   
     FileEntry v;
-v = this.core.getExternalCrypto();
+v = this.core.getCryptoSettings();
 if(v != null){
   return new ExternalCrypto((FileEntry) v);
 }
@@ -314,13 +314,13 @@ else{
 public boolean isFIPSMode() {
   
     boolean v;
-v = (boolean)this.core.isFIPSMode();
+v = (boolean)this.core.isEnabled();
 return v;
   }
 public void setFIPSMode(boolean v) throws ObnoRixException {
   
     try {
-this.core.setFIPSMode(v);
+this.core.setEnabled3(v);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -387,7 +387,7 @@ else{
 public CertificateList getPinnedClientChain() {
   
     CertificateList v;
-v = new CertificateList(this.core.getPinnedClientChain(), true);
+v = new CertificateList(this.core.getClientCertificates(), true);
 return v;
   }
 public int getPort() {
@@ -435,7 +435,7 @@ this.core.setPortRangeTo(v);
 public CertificateList getServerCertificates() {
   
     CertificateList v;
-v = new CertificateList(this.core.getServerCertificates(), false);
+v = new CertificateList(this.core.getActiveCertificates(), false);
 return v;
   }
 /**
@@ -443,12 +443,12 @@ return v;
  */
 public void setServerCertificates(CertificateList v) {
   
-    this.core.setServerCertificates((CertificateList2) (v != null ? (CertificateList2) v.getList() : null));
+    this.core.setActiveCertificates((CertificateList2) (v != null ? (CertificateList2) v.getList() : null));
   }
 public SocketSettings getSocketSettings() {
   
     ConnectionOptions v;
-v = this.core.getSocketSettings();
+v = this.core.getNetworkSettings();
 if(v != null){
   return new SocketSettings((ConnectionOptions) v);
 }
@@ -459,7 +459,7 @@ else{
 public TLSSettings getTLSSettings() {
   
     SslSettings v;
-v = this.core.getTLSSettings();
+v = this.core.getSettings();
 if(v != null){
   return new TLSSettings((SslSettings) v);
 }
@@ -486,13 +486,13 @@ public void setUsers(UserAccountList v) {
 public String getWebsiteName() {
   
     String v;
-v = (String)this.core.getWebsiteName();
+v = (String)this.core.getCommonName();
 return v;
   }
 public void setWebsiteName(String v) throws ObnoRixException {
   
     try {
-this.core.setWebsiteName(v);
+this.core.setCommonName(v);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -609,7 +609,7 @@ public String config(String configurationString) throws ObnoRixException {
 				// runtimeLicense field, which may be null.
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-String v = (String)this.core.config(configurationString);
+String v = (String)this.core.parseLine(configurationString);
 return v;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -627,7 +627,7 @@ public String doAction(String actionID, String actionParams) throws ObnoRixExcep
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-String v = (String)this.core.doAction(actionID, actionParams);
+String v = (String)this.core.lookup(actionID, actionParams);
 return v;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -765,7 +765,7 @@ public String listClients() throws ObnoRixException {
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 String v;
-v = (String)this.core.listClients();
+v = (String)this.core.getClientList();
 return v;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

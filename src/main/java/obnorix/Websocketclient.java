@@ -90,7 +90,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
                       WebSocketClientAdapter.setHasLooper(Looper.myLooper() != null);
                   }
 
-      this.client.setFIPSMode(false);
+      this.client.setEnabled3(false);
       this.client.setUseDigestAuth(false);
       this.client.setUseNTLMAuth(false);
     } catch (XmlSecurityException inl) {
@@ -101,7 +101,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
   }
 
   public CertificateList getBlockedCertificates() {
-    return new CertificateList(this.client.getBlockedCertificates(), false);
+    return new CertificateList(this.client.getSecondaryCerts(), false);
   }
 
   /**
@@ -113,12 +113,12 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
     if (_value != null) {
       m1 = (CertificateList2) _value.getList();
                   }
-    localClient.setBlockedCertificates(m1);
+    localClient.setIntermediateCerts(m1);
   }
 
 
   public CertificateList getClientChain() {
-    return new CertificateList(this.client.getClientChain(), false);
+    return new CertificateList(this.client.getSelectedCerts(), false);
   }
 
   public void setClientChain(CertificateList _value) {
@@ -127,7 +127,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
     if (_value != null) {
       m1 = (CertificateList2) _value.getList();
                   }
-    localClient.setClientChain(m1);
+    localClient.setClientCerts(m1);
   }
 
 
@@ -140,7 +140,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
    * Returns null when the adapter has no connection info, so callers must check before use.
    */
   public ConnectionInfo getConnectionInfo() {
-    ChannelInfo lm1 = this.client.getConnectionInfo();
+    ChannelInfo lm1 = this.client.getAuthOptions();
     if (lm1 != null) {
       return new ConnectionInfo(lm1);
     }
@@ -149,7 +149,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
 
   public ExternalCrypto getExternalCrypto() {
-    FileEntry lm1 = this.client.getExternalCrypto();
+    FileEntry lm1 = this.client.getTlsState();
     if (lm1 != null) {
       return new ExternalCrypto(lm1);
     }
@@ -157,12 +157,12 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
   }
 
   public boolean isFIPSMode() {
-    return this.client.isFIPSMode();
+    return this.client.isEnabled();
   }
 
   public void setFIPSMode(boolean _value) throws ObnoRixException {
     try {
-      this.client.setFIPSMode(_value);
+      this.client.setEnabled3(_value);
     } catch (XmlSecurityException le) {
       throw new ObnoRixException(le);
     }
@@ -170,7 +170,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
 
   public CertificateList getKnownCertificates() {
-    return new CertificateList(this.client.getKnownCertificates(), false);
+    return new CertificateList(this.client.getTertiaryCerts(), false);
   }
 
   public void setKnownCertificates(CertificateList _value) {
@@ -179,12 +179,12 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
     if (_value != null) {
       m1 = (CertificateList2) _value.getList();
                   }
-    localClient.setKnownCertificates(m1);
+    localClient.setTrustedCerts(m1);
   }
 
 
   public CRLList getKnownCRLs() {
-    return new CRLList(this.client.getKnownCRLs(), false);
+    return new CRLList(this.client.getCrlSettings(), false);
   }
 
   public void setKnownCRLs(CRLList _value) {
@@ -193,12 +193,12 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
     if (_value != null) {
       m1 = (CrlList) _value.getBacking();
                   }
-    localClient.setKnownCRLs(m1);
+    localClient.setCrlSettings(m1);
   }
 
 
   public OCSPResponseList getKnownOCSPs() {
-    return new OCSPResponseList(this.client.getKnownOCSPs(), false);
+    return new OCSPResponseList(this.client.getValidationOptions(), false);
   }
 
   public void setKnownOCSPs(OCSPResponseList _value) {
@@ -207,12 +207,12 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
     if (_value != null) {
       m1 = (OcspResponseList) _value.getList();
                   }
-    localClient.setKnownOCSPs(m1);
+    localClient.setValidationOptions(m1);
   }
 
 
   public ProxySettings getProxy() {
-    AuthSettings lm1 = this.client.getProxy();
+    AuthSettings lm1 = this.client.getOptionStore();
     if (lm1 != null) {
       return new ProxySettings(lm1);
     }
@@ -242,12 +242,12 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
    * the server chain.
    */
   public CertificateList getServerChain() {
-    return new CertificateList(this.client.getServerChain(), true);
+    return new CertificateList(this.client.getChainCerts(), true);
   }
 
 
   public SocketSettings getSocketSettings() {
-    ConnectionOptions lm1 = this.client.getSocketSettings();
+    ConnectionOptions lm1 = this.client.getNetworkOptions();
     if (lm1 != null) {
       return new SocketSettings(lm1);
     }
@@ -256,7 +256,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
 
   public TLSSettings getTLSSettings() {
-    SslSettings lm1 = this.client.getTLSSettings();
+    SslSettings lm1 = this.client.getPolicy();
     if (lm1 != null) {
       return new TLSSettings(lm1);
     }
@@ -265,7 +265,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
 
   public CertificateList getTrustedCertificates() {
-    return new CertificateList(this.client.getTrustedCertificates(), false);
+    return new CertificateList(this.client.getPrimaryCerts(), false);
   }
 
   public void setTrustedCertificates(CertificateList _value) {
@@ -274,7 +274,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
     if (_value != null) {
       m1 = (CertificateList2) _value.getList();
                   }
-    localClient.setTrustedCertificates(m1);
+    localClient.setPrimaryCerts(m1);
   }
 
 
@@ -419,7 +419,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
         this.runtimeChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return this.client.config(configurationString);
+      return this.client.parseLine(configurationString);
     } catch (XmlSecurityException le) {
       throw new ObnoRixException(le);
     }
@@ -458,7 +458,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
         this.runtimeChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return this.client.doAction(action, params);
+      return this.client.lookup(action, params);
     } catch (XmlSecurityException le) {
       throw new ObnoRixException(le);
     }

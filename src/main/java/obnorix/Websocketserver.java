@@ -137,14 +137,14 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
       // Sets the defaults: client authentication off (ccatNoAuth), a 20000 ms handshake timeout,
       // every interface, port 80, no port range, and a 360000 ms (6 minute) session timeout.
       engine.setClientAuthMode(0);
-      engine.setFIPSMode(false);
+      engine.setEnabled3(false);
       engine.setHandshakeTimeout(20000);
       engine.setHost("");
       engine.setPort(80);
       engine.setPortRangeFrom(0);
       engine.setPortRangeTo(0);
       engine.setSessionTimeout(360000);
-      engine.setWebsiteName("ObnoRix");
+      engine.setCommonName("ObnoRix");
     }
     catch (XmlSecurityException e) {
        }
@@ -178,12 +178,12 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
    * This property might be queried by the object user to get more information about an error.
    */
   public int getErrorOrigin() {
-    return engine.getErrorOrigin();
+    return engine.getErrorFlag();
   }
   
   public void setErrorOrigin(int errorOrigin) throws ObnoRixException {
     try {
-      engine.setErrorOrigin((int) errorOrigin);
+      engine.setErrorFlag((int) errorOrigin);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -195,12 +195,12 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
    * This property might be queried by the object user to find out the severity of the error that occurred.
    */
   public int getErrorSeverity() {
-    return engine.getErrorSeverity();
+    return engine.getHandshakeState();
   }
   
   public void setErrorSeverity(int errorSeverity) throws ObnoRixException {
     try {
-      engine.setErrorSeverity((int) errorSeverity);
+      engine.setHandshakeState((int) errorSeverity);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -210,18 +210,18 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   /** This property can be used to register a cryptographic handler for this component. */
   public ExternalCrypto getExternalCrypto() {
     // Each call wraps the engine's current object in a new wrapper; null stays null.
-    FileEntry entry0 =  (FileEntry) engine.getExternalCrypto();
+    FileEntry entry0 =  (FileEntry) engine.getCryptoSettings();
     return (entry0 != null) ? new ExternalCrypto(entry0) : null;
   }
   
 
   public boolean isFIPSMode() {
-    return engine.isFIPSMode();
+    return engine.isEnabled();
   }
   
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
     try {
-      engine.setFIPSMode((boolean) FIPSMode);
+      engine.setEnabled3((boolean) FIPSMode);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -312,7 +312,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
 
   /** The array of server certificates. */
   public CertificateList getServerCertificates() {
-    return new CertificateList(engine.getServerCertificates(), false);
+    return new CertificateList(engine.getActiveCertificates(), false);
   }
   
   /**
@@ -343,14 +343,14 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
 
   /** The socket settings of the server. */
   public SocketSettings getSocketSettings() {
-    ConnectionOptions co =  (ConnectionOptions) engine.getSocketSettings();
+    ConnectionOptions co =  (ConnectionOptions) engine.getNetworkSettings();
     return (co != null) ? new SocketSettings(co) : null;
   }
   
 
   /** The TLS settings of the server. */
   public TLSSettings getTLSSettings() {
-    SslSettings ss =  (SslSettings) engine.getTlsSettings();
+    SslSettings ss =  (SslSettings) engine.getSettings();
     return (ss != null) ? new TLSSettings(ss) : null;
   }
   
@@ -374,12 +374,12 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
 
   /** The website name. It will be used to identify the server to the client. */
   public String getWebsiteName() {
-    return engine.getWebsiteName();
+    return engine.getCommonName();
   }
   
   public void setWebsiteName(String websiteName) throws ObnoRixException {
     try {
-      engine.setWebsiteName((String) websiteName);
+      engine.setCommonName((String) websiteName);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -529,7 +529,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return (String) engine.config(configurationString);
+      return (String) engine.parseLine(configurationString);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -544,7 +544,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return (String) engine.doAction(actionID, actionParams);
+      return (String) engine.lookup(actionID, actionParams);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -574,7 +574,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return (String) engine.listClients();
+      return (String) engine.getClientList();
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

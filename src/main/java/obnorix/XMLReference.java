@@ -476,7 +476,7 @@ public class XMLReference
 	{
 		// Maps to the delegate's XPath2 field. The XPath filter 2 expressions are stored
 		// separately, in getFilterXPaths.
-		return delegate.getXPath2();
+		return delegate.getXPath();
 	}
 	/**
 	 * (setter) String containing the XPath filtering expression.
@@ -486,7 +486,7 @@ public class XMLReference
 	{
 		try
 		{
-			delegate.setXPath2(value);
+			delegate.setXPath(value);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}

@@ -264,11 +264,11 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	  				// Defaults: no automatic validation, XML data, FIPS and offline mode off,
 	  				// crcAuto revocation checks, and empty strings for every path, URI and server.
 	  				transient_impl.setAutoValidateSignatures(false);
-	  				transient_impl.setDataFile("");
+	  				transient_impl.setDataFileName("");
 	  				transient_impl.setDataType(cxdtXML);
 	  				transient_impl.setDataURI("");
 	  				transient_impl.setEncoding("");
-	  				transient_impl.setFipsMode(false);
+	  				transient_impl.setEnabled3(false);
 	  				transient_impl.setIgnoreChainValidationErrors(false);
 	  				transient_impl.setInputFile("");
 	  				transient_impl.setOfflineMode(false);
@@ -316,7 +316,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 		// for read-only results such as CRLs, OCSPs, signatures, timestamps and the TLS server
 		// chain.
 		return new CertificateList(
-			transient_impl.getBlockedCertificates (), 
+			transient_impl.getSignerCertificates (), 
 			false
 		);
 	}
@@ -328,7 +328,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 		
 		// Null clears the list on the impl; otherwise the wrapper's backing list is passed, so
 		// later changes to that list are seen by the impl.
-		transient_impl.setBlockedCertificates (
+		transient_impl.setSignerCertificates (
 			value == null ? null :(CertificateList2)value.getList()
 
 		);
@@ -373,7 +373,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getDataFile(){
 		
-		return transient_impl.getDataFile();
+		return transient_impl.getDataFileName();
 	}
 
 	/**
@@ -382,7 +382,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setDataFile(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setDataFile(value);
+			transient_impl.setDataFileName(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -416,7 +416,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public int getDataType(){
 		
 		// One of the cxdt* constants; cxdtXML (0) is the constructor default.
-		return transient_impl.getDataType();
+		return transient_impl.getDataTypeCode();
 	}
 
 	/**
@@ -487,7 +487,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public boolean isFIPSMode(){
 		
-		return transient_impl.isFIPSMode();
+		return transient_impl.isEnabled();
 	}
 
 	/**
@@ -496,7 +496,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setFipsMode(value);
+			transient_impl.setEnabled3(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -591,7 +591,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public CertificateList getKnownCertificates(){
 		
 		return new CertificateList(
-			transient_impl.getKnownCertificates (), 
+			transient_impl.getTimestampCertificates (), 
 			false
 		);
 	}
@@ -601,7 +601,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setKnownCertificates(CertificateList value) {
 		
-		transient_impl.setKnownCertificates (
+		transient_impl.setTimestampCertificates (
 			value == null ? null : (CertificateList2) value.getList()
 		);
 	}
@@ -658,7 +658,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 		
 		// Wraps the impl's configuration node for the signature to be created; null when the impl
 		// has none.
-		final SimpleNode ech = transient_impl.getConfig(); 
+		final SimpleNode ech = (SimpleNode) transient_impl.getConfig(); 
 		return ech == null ? null: new XAdESSignature(ech );
 	}
 
@@ -960,7 +960,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public CertificateList getTrustedCertificates(){
 		
 		return new CertificateList(
-			transient_impl.getTrustedCertificates (), 
+			transient_impl.getChainCertificates (), 
 			false
 		);
 	}
@@ -970,7 +970,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setTrustedCertificates(CertificateList value) {
 		
-		transient_impl.setTrustedCertificates (
+		transient_impl.setChainCertificates (
 			value == null ? null : (CertificateList2) value.getList()
 		);
 	}
@@ -1152,7 +1152,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.config(configurationString);
+				return transient_impl.parseLine(configurationString);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1172,7 +1172,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.doAction(actionName,pars);
+				return transient_impl.lookup(actionName,pars);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);

@@ -105,12 +105,12 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
         XAdesVerifier.setMainLooperRequired(Looper.myLooper() != null);
       }
       engine.setAutoValidateSignatures(true);
-      engine.setDataFile("");
+      engine.setDataFileName("");
       // 0 is cxdtXML.
       engine.setDataType(0);
       engine.setDataURI("");
       engine.setEncoding("");
-      engine.setFIPSMode(false);
+      engine.setEnabled3(false);
       engine.setIgnoreChainValidationErrors(false);
       engine.setInputFile("");
       engine.setOfflineMode(false);
@@ -153,13 +153,13 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
   public CertificateList getBlockedCertificates() {
     // The second argument is true for collections discovered in the document and false for lists
     // the caller supplies, as the getters in this class show.
-    return new CertificateList(engine.getBlockedCertificates(), false);
+    return new CertificateList(engine.getSignerCertificates(), false);
   }
 
   public void setBlockedCertificates(CertificateList value) {
     // The wrapper's internal list is handed to the engine; null clears the engine's list. The same
     // pattern is used by the other list setters.
-    engine.setBlockedCertificates(value != null ? (CertificateList2)value.getList() : null); 
+    engine.setSignerCertificates(value != null ? (CertificateList2)value.getList() : null); 
   }
 
   /**
@@ -197,12 +197,12 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Specifies the name of the local file which holds the data that has been previously signed.
    */
   public String getDataFile() {
-    return engine.getDataFile();
+    return engine.getDataFileName();
   }
 
   public void setDataFile(String value) throws ObnoRixException {
     try {
-      engine.setDataFile(value);
+      engine.setDataFileName(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -227,7 +227,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Specifies the type of data to expect in the input.
    */
   public int getDataType() {
-    return engine.getDataType();
+    return engine.getDataTypeCode();
   }
 
   public void setDataType(int value) throws ObnoRixException {
@@ -272,12 +272,12 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Turns FIPS-compliant processing of the input on and off.
    */
   public boolean isFIPSMode() {
-    return engine.isFIPSMode();
+    return engine.isEnabled();
   }
 
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {
-      engine.setFIPSMode(value);
+      engine.setEnabled3(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -348,11 +348,11 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Contains certificates that may be used to build and verify the certificate chains.  If used, this property must be set before calling Verify method. 
    */
   public CertificateList getKnownCertificates() {
-    return new CertificateList(engine.getKnownCertificates(), false);
+    return new CertificateList(engine.getTimestampCertificates(), false);
   }
 
   public void setKnownCertificates(CertificateList value) {
-    engine.setKnownCertificates(value != null ? (CertificateList2)value.getList() : null); 
+    engine.setTimestampCertificates(value != null ? (CertificateList2)value.getList() : null); 
   }
 
   /**
@@ -544,11 +544,11 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Trusted certificates used to build and verify certificate chains.
    */
   public CertificateList getTrustedCertificates() {
-    return new CertificateList(engine.getTrustedCertificates(), false);
+    return new CertificateList(engine.getChainCertificates(), false);
   }
 
   public void setTrustedCertificates(CertificateList value) {
-    engine.setTrustedCertificates(value != null ? (CertificateList2)value.getList() : null); 
+    engine.setChainCertificates(value != null ? (CertificateList2)value.getList() : null); 
   }
 
   /**
@@ -760,7 +760,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
         NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
       }
 
-      return engine.config(configurationString);
+      return engine.parseLine(configurationString);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -773,7 +773,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
         this.initialized = true;
         NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
       }
-      return engine.doAction(actionID, actionParams);
+      return engine.lookup(actionID, actionParams);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

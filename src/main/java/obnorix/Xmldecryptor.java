@@ -92,7 +92,7 @@ public class Xmldecryptor implements InterceptEvents, DecryptionEvents, Serializ
       // cleared, it is never set back here.
       if (XmlDecryptor.isLooperRequired()) XmlDecryptor.setLooperRequired(Looper.myLooper() != null);
       engine.setPassword("");
-      engine.setFipsMode(false);
+      engine.setEnabled3(false);
       engine.setInputFileName("");
       engine.setOutputFileName("");
       engine.setXpath("");
@@ -203,7 +203,7 @@ public class Xmldecryptor implements InterceptEvents, DecryptionEvents, Serializ
    *  
    * Enables FIPS-compliant mode encryption only. 
    */
-  public boolean isFIPSMode() { return engine.isFipsMode(); }
+  public boolean isFIPSMode() { return engine.isEnabled(); }
 
   /**
    * @brief Enables FIPS-compliant mode encryption only.
@@ -212,7 +212,7 @@ public class Xmldecryptor implements InterceptEvents, DecryptionEvents, Serializ
    */
   public void setFIPSMode(boolean newFIPSMode) throws ObnoRixException {
     try {
-      engine.setFipsMode(newFIPSMode);
+      engine.setEnabled3(newFIPSMode);
     } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
   }
 

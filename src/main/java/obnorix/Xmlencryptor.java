@@ -126,7 +126,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 			engine.setDataType(0);
 			engine.setAlgorithm("AES256");
 			engine.setKeyEncryption(false);
-			engine.setFipsMode(false);
+			engine.setEnabled3(false);
 			engine.setInputFileName("");
 			engine.setKeyEncryptionType(0);
 			engine.setKeyTransportMethod(0);
@@ -262,7 +262,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 	*    /
 	*/
 	public boolean isFIPSMode() {
-		return engine.isFipsMode();
+		return engine.isEnabled();
 	}
 
 	/**
@@ -272,7 +272,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 	*/
 	public void setFIPSMode(boolean fIPSMode) throws ObnoRixException {
 		try {
-			engine.setFipsMode(fIPSMode);
+			engine.setEnabled3(fIPSMode);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 
@@ -649,7 +649,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 				licenseChecked = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return engine.config( configurationString);
+			return engine.parseLine( configurationString);
 
 		} catch(XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
@@ -668,7 +668,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 				licenseChecked = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return engine.doAction( actionId,  actionParams);
+			return engine.lookup( actionId,  actionParams);
 
 		} catch(XmlSecurityException e) { throw new ObnoRixException(e); }
 	}

@@ -111,11 +111,11 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
       XmlSignComponent.setLooperAvailable(Looper.myLooper() != null);
 
     engine.setHashAlgorithm5(Xmlsigner.cxcmCanon);
-    engine.setDataFile("");
+    engine.setDataFileName("");
     engine.setDataType(Xmlsigner.cxdtXML);
     engine.setDataURI("");
     engine.setEncoding("");
-    engine.setFIPSMode(false);
+    engine.setEnabled3(false);
     engine.setKeyID("SHA256");
     engine.setInputFile("");
     engine.setOutputFile("");
@@ -164,12 +164,12 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 }
 
   public String getDataFile() {
-  return engine.getDataFile();
+  return engine.getDataFileName();
 }
   public void setDataFile(String dataFile) throws ObnoRixException {
   try {
 
-  engine.setDataFile(dataFile);
+  engine.setDataFileName(dataFile);
 
   } catch (XmlSecurityException e) {
     throw new ObnoRixException(e);
@@ -190,7 +190,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 }
 
   public int getDataType() {
-  return engine.getDataType();
+  return engine.getDataTypeCode();
 }
   public void setDataType(int dataType) throws ObnoRixException {
   try {
@@ -234,12 +234,12 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 }
 
   public boolean isFIPSMode() {
-  return engine.isFIPSMode();
+  return engine.isEnabled();
 }
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
   try {
 
-  engine.setFIPSMode(FIPSMode);
+  engine.setEnabled3(FIPSMode);
 
   } catch (XmlSecurityException e) {
     throw new ObnoRixException(e);
@@ -555,7 +555,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.config(configurationString);
+    String retVal__ = engine.parseLine(configurationString);
     return retVal__;
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
@@ -573,7 +573,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.doAction(actionID, actionParams);
+    String retVal__ = engine.lookup(actionID, actionParams);
     return retVal__;
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);

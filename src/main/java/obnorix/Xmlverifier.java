@@ -94,11 +94,11 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
             // These defaults are automatic validation on, no data or input or output files, XML
             // data type, the default encoding, and FIPS mode off.
             core.setAutoValidateSignatures(true);
-            core.setDataFile("");
+            core.setDataFileName("");
             core.setDataType(0);
             core.setDataURI("");
             core.setEncoding("");
-            core.setFIPSMode(false);
+            core.setEnabled3(false);
             core.setInputFile("");
             core.setOutputFile("");
         } catch(XmlSecurityException e) {
@@ -163,12 +163,12 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
 
     public String getDataFile() {
         
-        return core.getDataFile();
+        return core.getDataFileName();
     }
     public void setDataFile(String dataFile) throws ObnoRixException {
         try {
             
-                    core.setDataFile(dataFile);
+                    core.setDataFileName(dataFile);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -192,7 +192,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
 
     public int getDataType() {
         
-        return core.getDataType();
+        return core.getDataTypeCode();
     }
     public void setDataType(int dataType) throws ObnoRixException {
         try {
@@ -236,11 +236,11 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
 
     public boolean isFIPSMode() {
         
-        return core.isFIPSMode();
+        return core.isEnabled();
     }
     public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
         try {
-                    core.setFIPSMode(FIPSMode);
+                    core.setEnabled3(FIPSMode);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -302,7 +302,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
      */
     public CertificateList getKnownCertificates() {
         
-        return new CertificateList(core.getKnownCertificates(), false);
+        return new CertificateList(core.getTimestampCertificates(), false);
     }
 
     /**
@@ -316,7 +316,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
             nativeList = (CertificateList2) knownCertificates.getList();
             CertificateList2 castList = (CertificateList2) nativeList;
         }
-        core.setKnownCertificates(nativeList);
+        core.setTimestampCertificates(nativeList);
     }
 
     
@@ -739,7 +739,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            String retVal = core.config(configurationString);
+            String retVal = core.parseLine(configurationString);
 
             return retVal;
         } catch (XmlSecurityException ex) {
@@ -755,7 +755,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            String retVal = core.doAction(actionID, parameters);
+            String retVal = core.lookup(actionID, parameters);
 
             return retVal;
         } catch (XmlSecurityException ex) {
@@ -818,7 +818,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            core.reset3();
+            core.reset();
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -876,7 +876,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            core.removeSignature4(signatureIndex);
+            core.removeSignature(signatureIndex);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
