@@ -18,6 +18,9 @@ public class ConfigurableObject extends ManagedBase
 	protected String tag;
 	protected Exception error;
 	protected InterceptEvents eventSink;
+	// Raised by the components while they apply their defaults in their constructors.
+	public boolean initializing;
+	public boolean constructing;
 
 	/**
 	 * Keys match ignoring case; a CodePage that does not parse falls back to 0 without error.
@@ -621,6 +624,30 @@ public class ConfigurableObject extends ManagedBase
 				error = new XmlSecurityException(value);
 			}
 		}
+	}
+
+	/**
+	 * Names under which the components' event catch blocks hand back the exception of a failed
+	 * handler; each keeps it as setException does.
+	 */
+	public void reportError(Exception value)
+	{
+		setException(value);
+	}
+
+	public void reportEventError(Exception value)
+	{
+		setException(value);
+	}
+
+	public void reportException(Exception value)
+	{
+		setException(value);
+	}
+
+	public void handleError(Exception value)
+	{
+		setException(value);
 	}
 
 	public ConfigurableObject(final Object owner, final Object target)

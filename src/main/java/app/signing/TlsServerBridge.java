@@ -356,7 +356,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 	 * Errors that carry no library error code are reported under a single generic code, always
 	 * with connection id -1.
 	 */
-	protected void reportError(Exception error) {
+	public void reportError(Exception error) {
 		if (listener != null) {
 			int code;
 			if (error instanceof EElTCPServerError) {
