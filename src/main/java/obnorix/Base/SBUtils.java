@@ -1296,13 +1296,6 @@ public final class SBUtils
 
 	static final byte[] sha256(byte[] B)
 	{
-		try
-		{
-			return java.security.MessageDigest.getInstance("SHA-256").digest((B == null) ? new byte[0] : B);
-		}
-		catch (java.security.NoSuchAlgorithmException E)
-		{
-			throw new EElLicenseError(SLicenseNotFound);
-		}
+		return SBBufferUtils.digestToByteArray256(SBSHA2.hashSHA256(B, 0, (B == null) ? 0 : B.length));
 	}
 }
