@@ -367,6 +367,7 @@ back_button.setOnClickListener(view -> {
         @SuppressLint({"InflateParams", "LocalSuppress"}) View popupView = inflater.inflate(R.layout.manualcode_layout, null);
         ImageView  close = popupView.findViewById(R.id.close_app_img);
         final RelativeLayout  confirm = popupView.findViewById(R.id.confirm);
+        confirm.setEnabled(false);
         final EditText edit_manual_code = popupView.findViewById(R.id.edit_manual_code);
 
 

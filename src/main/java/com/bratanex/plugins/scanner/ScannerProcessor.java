@@ -168,6 +168,7 @@ public class ScannerProcessor {
         ScannerProcessor.checkBarCode = true;
         ScannerProcessor.checkBarCodeReturn = false;
         ScannerProcessor.checkMaxFirst = true;
+        ScannerProcessor.tripPopupPresented = false;
         // This clears any plates entered earlier, because plates is static and outlives a previous
         // processor.
         try {

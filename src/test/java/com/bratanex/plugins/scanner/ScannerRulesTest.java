@@ -81,6 +81,9 @@ public class ScannerRulesTest {
         openScanner();
         String results = page.listen("onScannerResults");
         page.tap(page.shown(R.id.manual_input_button));
+        assertFalse(page.shown(R.id.confirm).isEnabled());
+        page.tap(page.shown(R.id.confirm));
+        assertTrue(page.answers(results).isEmpty());
         EditText field = (EditText) page.shown(R.id.edit_manual_code);
         field.setText("HAND-7");
         assertTrue(page.shown(R.id.confirm).isEnabled());
@@ -89,6 +92,25 @@ public class ScannerRulesTest {
         field.setText("HAND-7");
         page.tap(page.shown(R.id.confirm));
         assertEquals("HAND-7", code(page.answers(results).get(0)));
+    }
+
+    @Test
+    public void aSessionAfterATripPopupReportsTypedAndScannedCodes() throws Exception {
+        ScannerActivity first = openScanner();
+        page.call("showScannerItems", new JSONObject().put("scannerItems", new JSONArray().put(ScannerPluginTest.item("PKG-1", "CTX-1"))));
+        page.tap(page.shown(R.id.confirm_btn));
+        page.call("closeScanner", new JSONObject());
+        page.returnResult(first);
+
+        page.call("openScanner", new JSONObject().put("labels", ScannerPluginTest.labels()));
+        page.startScanner();
+        String results = page.listen("onScannerResults");
+        page.tap(page.shown(R.id.manual_input_button));
+        ((EditText) page.shown(R.id.edit_manual_code)).setText("HAND-8");
+        page.tap(page.shown(R.id.confirm));
+        page.showBarcode("PKG-9", BarcodeFormat.QR_CODE);
+        assertEquals("HAND-8", code(page.answers(results).get(0)));
+        assertEquals("PKG-9", code(page.answers(results).get(1)));
     }
 
     @Test
