@@ -132,7 +132,7 @@ public final class SBZlib
                     int ret = SBZCompressUnit.deflate(strmRef, 1);
                     context.strm = strmRef[0];
                     if (ret != 0)
-                        throw new java.lang.Exception(SBStrUtils.format(SCompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret).toString() }));
+                        throw new java.lang.Exception(SBStrUtils.format(SCompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret) }));
                     
                     SBBufferUtils.sbMove(compressBuf, 0, destination[0], offset, (compressBuf == null ? 0 : compressBuf.length) - context.strm.avail_out);
                     offset += (compressBuf == null ? 0 : compressBuf.length) - context.strm.avail_out;
@@ -194,7 +194,7 @@ public final class SBZlib
                     int ret = SBZCompressUnit.deflate(strmRef, 1);
                     context.strm = strmRef[0];
                     if (ret != 0)
-                        throw new java.lang.Exception(SBStrUtils.format(SCompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret).toString() }));
+                        throw new java.lang.Exception(SBStrUtils.format(SCompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret) }));
                     
                     SBBufferUtils.sbMove(compressBuf, 0, destination[0], offset, (compressBuf == null ? 0 : compressBuf.length) - context.strm.avail_out);
                     offset += (compressBuf == null ? 0 : compressBuf.length) - context.strm.avail_out;
@@ -252,7 +252,7 @@ public final class SBZlib
                     int ret = SBZCompressUnit.deflate(strmRef, flush);
                     context.strm = strmRef[0];
                     if ((ret != 0) && (ret != /* Z_STREAM_END */ 1))
-                        throw new java.lang.Exception(SBStrUtils.format(SCompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret).toString() }));
+                        throw new java.lang.Exception(SBStrUtils.format(SCompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret) }));
                     
                     SBBufferUtils.sbMove(compressBuf, 0, destination[0], offset, (compressBuf == null ? 0 : compressBuf.length) - context.strm.avail_out);
                     offset += (compressBuf == null ? 0 : compressBuf.length) - context.strm.avail_out;
@@ -348,7 +348,7 @@ public final class SBZlib
                         if (ret == /* Z_BUF_ERROR */ - 5)
                             break;
                         else
-                            throw new java.lang.Exception(SBStrUtils.format(SDecompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret).toString() }));
+                            throw new java.lang.Exception(SBStrUtils.format(SDecompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret) }));
                     }
 
                     int resetLen = (decompressBuf == null ? 0 : decompressBuf.length) - context.strm.avail_out;
@@ -423,7 +423,7 @@ public final class SBZlib
                         if (ret == /* Z_BUF_ERROR */ - 5)
                             break;
                         else
-                            throw new java.lang.Exception(SBStrUtils.format(SDecompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret).toString() }));
+                            throw new java.lang.Exception(SBStrUtils.format(SDecompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret) }));
                     }
 
                     // The callback always receives the scratch buffer from index 0 with the filled
@@ -485,7 +485,7 @@ public final class SBZlib
                         if (ret == /* Z_BUF_ERROR */ - 5)
                             break;
                         else
-                            throw new java.lang.Exception(SBStrUtils.format(SDecompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret).toString() }));
+                            throw new java.lang.Exception(SBStrUtils.format(SDecompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret) }));
                     }
 
                     fncCopy.invoke(decompressBuf, (decompressBuf == null ? 0 : decompressBuf.length) - context.strm.avail_out, param);
@@ -545,7 +545,7 @@ public final class SBZlib
                     // Every Z_FINISH call has to return Z_STREAM_END, so output that does not fit
                     // the 4 KB buffer in one pass, where Z_OK is returned, raises an error.
                     if (ret != /* Z_STREAM_END */ 1)
-                        throw new java.lang.Exception(SBStrUtils.format(SCompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret).toString() }));
+                        throw new java.lang.Exception(SBStrUtils.format(SCompressionFailed, new java.lang.Object[] { java.lang.Integer.valueOf(ret) }));
                     
                     SBBufferUtils.sbMove(compressBuf, 0, destination[0], offset, (compressBuf == null ? 0 : compressBuf.length) - context.strm.avail_out);
                     offset += (compressBuf == null ? 0 : compressBuf.length) - context.strm.avail_out;
