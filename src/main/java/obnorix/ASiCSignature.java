@@ -116,25 +116,25 @@ public class ASiCSignature implements Cloneable
 
     public int getCertificateIndex()
     {
-        return handle.getCertificateIndex();
+        return handle.getSignatureCount();
     }
 
 
     public int getChainValidationDetails()
     {
-        return handle.getChainValidationDetails();
+        return handle.getTimeUnit();
     }
 
 
     public int getChainValidationResult()
     {
-        return handle.getChainValidationResult();
+        return handle.getValidity();
     }
 
 
     public String getClaimedSigningTime()
     {
-        return handle.getClaimedSigningTime();
+        return handle.getSigningTime();
     }
 
     /**
@@ -146,7 +146,7 @@ public class ASiCSignature implements Cloneable
     {
         try
         {
-            handle.setClaimedSigningTime(value);
+            handle.setSigningTime(value);
 
         }
         catch (XmlSecurityException x)
@@ -198,7 +198,7 @@ public class ASiCSignature implements Cloneable
 
     public String getHashAlgorithm()
     {
-        return handle.getHashAlgorithm();
+        return handle.getDigestAlgorithm();
     }
 
     public void setHashAlgorithm(String value)
@@ -206,7 +206,7 @@ public class ASiCSignature implements Cloneable
     {
         try
         {
-            handle.setHashAlgorithm(value);
+            handle.setDigestAlgorithm(value);
 
         }
         catch (XmlSecurityException x)
@@ -359,7 +359,7 @@ public class ASiCSignature implements Cloneable
 
     public int getSignatureValidationResult()
     {
-        return handle.getSignatureValidationResult();
+        return handle.getValidationMode();
     }
 
 
@@ -377,7 +377,7 @@ public class ASiCSignature implements Cloneable
 
     public String getSubjectRDN()
     {
-        return handle.getSubjectRDN();
+        return handle.getSignerName();
     }
 
 
@@ -395,7 +395,7 @@ public class ASiCSignature implements Cloneable
 
     public String getValidationLog()
     {
-        return handle.getValidationLog();
+        return handle.getPolicyName();
     }
 
 

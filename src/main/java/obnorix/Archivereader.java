@@ -127,8 +127,7 @@ public class Archivereader implements
 	}
 
 	public String getHashAlgorithm() {
-		// Returns the extractor's getTempPath value, not a separately stored algorithm name.
-		return archive.getTempPath();
+		return archive.getHashAlgorithm();
 	}
 
 	public CertificateList getKnownCertificates() {
@@ -309,11 +308,11 @@ private void showEvaluationDialog(final String text) {
 			// If the extractor constructor throws, archive stays null and later calls fail with a
 			// NullPointerException.
 			archive = new ArchiveExtractor(this, lock);
-			// quiet is set only while the defaults are applied, and line 282 clears it again.
-			archive.quiet = true;
+			// legacyFlag is set only while the defaults are applied, and line 282 clears it again.
+			archive.legacyFlag = true;
 			// The extractor is told whether the constructing thread already has a looper.
-			if (ArchiveExtractor.requiresLooper())
-				ArchiveExtractor.setLooperPrepared(Looper.myLooper() != null);
+			if (ArchiveExtractor.isDisabled())
+				ArchiveExtractor.setDisabled(Looper.myLooper() != null);
 
 			//set options
 			archive.setPassword("");
@@ -321,7 +320,7 @@ private void showEvaluationDialog(final String text) {
 		} catch (XmlSecurityException e) {
 			// ignore
 		}
-		archive.quiet = false;
+		archive.legacyFlag = false;
 	}
 
 	/**

@@ -132,22 +132,22 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 
         // The engine records whether the constructing thread has a Looper. A thread without one (a
         // plain worker thread) is reported as having no looper.
-        if (ArchiveWriter.needsLooperState()) {
+        if (ArchiveWriter.isDisabled()) {
             if (Looper.myLooper() == null) {
-                ArchiveWriter.setLooperPresent(false);
+                ArchiveWriter.setDisabled(false);
             }
             else {
-                ArchiveWriter.setLooperPresent(true);
+                ArchiveWriter.setDisabled(true);
             }
         }
 
         // Defaults applied to every new instance: algorithm 8, level 6, empty passwords and
         // encryption algorithm, key length 0, encryption type 0 (aetDefault) and FIPS mode off.
-        archiveEngine.setCompressionAlgorithm2(8);
-        archiveEngine.setCompressionLevel2(6);
-        archiveEngine.setPassword2("");
-        archiveEngine.setEncryptionAlgorithm2("");
-        archiveEngine.setKeyLength2(0);
+        archiveEngine.setCompressionAlgorithm(8);
+        archiveEngine.setCompressionLevel(6);
+        archiveEngine.setPassword("");
+        archiveEngine.setEncryptionAlgorithm("");
+        archiveEngine.setKeyLength(0);
         archiveEngine.setEncryptionPassword("");
         archiveEngine.setEncryptionType(0);
         archiveEngine.setEnabled3(false);
@@ -203,7 +203,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 	}
 	public void setCompressionAlgorithm(int compressionAlgorithm) throws ObnoRixException {
     try {
-		  archiveEngine.setCompressionAlgorithm2(compressionAlgorithm);
+		  archiveEngine.setCompressionAlgorithm(compressionAlgorithm);
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
@@ -225,7 +225,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 	}
 	public void setCompressionLevel(int compressionLevel) throws ObnoRixException {
     try {
-		  archiveEngine.setCompressionLevel2(compressionLevel);
+		  archiveEngine.setCompressionLevel(compressionLevel);
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
@@ -268,7 +268,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 	}
 	public void setDecryptionPassword(String decryptionPassword) throws ObnoRixException {
     try {
-		  archiveEngine.setPassword2(decryptionPassword);
+		  archiveEngine.setPassword(decryptionPassword);
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
@@ -290,7 +290,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 	}
 	public void setEncryptionAlgorithm(String encryptionAlgorithm) throws ObnoRixException {
     try {
-		  archiveEngine.setEncryptionAlgorithm2(encryptionAlgorithm);
+		  archiveEngine.setEncryptionAlgorithm(encryptionAlgorithm);
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
@@ -339,7 +339,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 	}
 	public void setEncryptionKeyLength(int encryptionKeyLength) throws ObnoRixException {
     try {
-		  archiveEngine.setKeyLength2(encryptionKeyLength);
+		  archiveEngine.setKeyLength(encryptionKeyLength);
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
@@ -976,7 +976,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 
-		    archiveEngine.save(archiveFile);
+		    archiveEngine.saveToFile(archiveFile);
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
@@ -1000,7 +1000,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 
-		    returnValue = archiveEngine.toBytes();
+		    returnValue = archiveEngine.saveToBytes();
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
@@ -1070,7 +1070,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 
-		    archiveEngine.updateFiles(fileMask, basePath, recurse, addNew, compressNewFiles);
+		    archiveEngine.removeFiles(fileMask, basePath, recurse, addNew, compressNewFiles);
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
@@ -1153,7 +1153,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
       errEv.description = errExc.getMessage();
       eventListener.error(errEv);
 
-      archiveEngine.setEventException(errExc);
+      archiveEngine.setException(errExc);
     }
   }
 
@@ -1178,7 +1178,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
       errEv.description = errExc.getMessage();
       eventListener.error(errEv);
 
-      archiveEngine.setEventException(errExc);
+      archiveEngine.setException(errExc);
     }
   }
 
@@ -1203,7 +1203,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
       errEv.description = errExc.getMessage();
       eventListener.error(errEv);
 
-      archiveEngine.setEventException(errExc);
+      archiveEngine.setException(errExc);
     }
   }
 
@@ -1229,7 +1229,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
       errEv.description = errExc.getMessage();
       eventListener.error(errEv);
 
-      archiveEngine.setEventException(errExc);
+      archiveEngine.setException(errExc);
     }
     cancel[0] = e.cancel;
   }
@@ -1252,7 +1252,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
     catch (Throwable ex) {
       XmlSecurityException errExc = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Error event handler: " + ex.getMessage());
 
-      archiveEngine.setEventException(errExc);
+      archiveEngine.setException(errExc);
     }
   }
 
@@ -1275,7 +1275,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
       errEv.description = errExc.getMessage();
       eventListener.error(errEv);
 
-      archiveEngine.setEventException(errExc);
+      archiveEngine.setException(errExc);
     }
   }
 
@@ -1304,7 +1304,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
       errEv.description = errExc.getMessage();
       eventListener.error(errEv);
 
-      archiveEngine.setEventException(errExc);
+      archiveEngine.setException(errExc);
     }
     // The values are written back after the catch, so a throwing handler still returns whatever it
     // had set before failing.
@@ -1336,7 +1336,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
       errEv.description = errExc.getMessage();
       eventListener.error(errEv);
 
-      archiveEngine.setEventException(errExc);
+      archiveEngine.setException(errExc);
     }
     cancel[0] = e.cancel;
   }
@@ -1361,7 +1361,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
       errEv.description = errExc.getMessage();
       eventListener.error(errEv);
 
-      archiveEngine.setEventException(errExc);
+      archiveEngine.setException(errExc);
     }
   }
 

@@ -102,25 +102,25 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
       // The defaults below are applied while initializing is true. It is reset after the try
       // block, so it is cleared even if a default throws.
       engine.initializing=true;
-      if (AsicSigner.usesLooper()) {
+      if (AsicSigner.isDisabled()) {
         // Records whether the constructing thread has a Looper, and only when the engine reports
         // that it uses one.
-        AsicSigner.setHasLooper(Looper.myLooper() != null);
+        AsicSigner.setDisabled(Looper.myLooper() != null);
       }
       engine.setAutoValidateSignatures(false);
       engine.setExtendedForm(false);
       engine.setEnabled3(false);
       engine.setIgnoreChainValidationErrors(false);
       engine.setInputFile("");
-      engine.setOfflineMode(false);
+      engine.setForceCompleteChainValidation(false);
       engine.setOutputFile("");
-      engine.setOutputPath("");
-      engine.setProfile("");
+      engine.setExtractPath("");
+      engine.setCertificateName("");
       // 1 is crcAuto, the default revocation mode.
-      engine.setRevocationCheck(1);
-      engine.setSourceFiles("");
-      engine.setTimestampServer("");
-      engine.setValidationMoment("");
+      engine.setValidationMode(1);
+      engine.setInputText("");
+      engine.setServiceUrl("");
+      engine.setSigningTime("");
     } catch (XmlSecurityException e) {
     }
     engine.initializing=false;
@@ -160,7 +160,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Holds certificates contained in the loaded signature container.
    */
   public CertificateList getCertificates() {
-    return new CertificateList(engine.getCertificates(), true);
+    return new CertificateList(engine.getCertIndex(), true);
   }
 
   /**
@@ -317,7 +317,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Specifies the properties of the newly created signature.
    */
   public ASiCSignature getNewSignature() {
-    SignatureSettings newSignature = engine.getNewSignature();
+    SignatureSettings newSignature = engine.getSignatureParams();
     return (newSignature != null) ? new ASiCSignature(newSignature) : null;
   }
 
@@ -332,12 +332,12 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Only consults the local storage of CRLs/OCSP Responses during the validation.
    */
   public boolean isOfflineMode() {
-    return engine.isOfflineMode();
+    return engine.isForceCompleteChainValidation();
   }
   public void setOfflineMode(boolean offlineMode)
       throws ObnoRixException {
     try {
-      engine.setOfflineMode(offlineMode);
+      engine.setForceCompleteChainValidation(offlineMode);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -370,11 +370,11 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * The path where signatures will be created or extracted from.
    */
   public String getOutputPath() {
-    return engine.getOutputPath();
+    return engine.getExtractPath();
   };
   public void setOutputPath(String outputPath) throws ObnoRixException {
     try {
-      engine.setOutputPath(outputPath);
+      engine.setExtractPath(outputPath);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -400,11 +400,11 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Specifies the profile to use when creating a new ASiC container.
    */
   public String getProfile() {
-    return engine.getProfile();
+    return engine.getCertificateName();
   };
   public void setProfile(String profile) throws ObnoRixException {
     try {
-      engine.setProfile(profile);
+      engine.setCertificateName(profile);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -415,7 +415,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Proxy server settings.
    */
   public ProxySettings getProxy() {
-    AuthSettings proxy = engine.getProxy();
+    AuthSettings proxy = engine.getValidationSettings();
     return (proxy != null) ? new ProxySettings(proxy) : null;
   }
 
@@ -423,12 +423,12 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Specifies the revocation check mode (one of the crc constants).
    */
   public int getRevocationCheck() {
-    return engine.getRevocationCheck();
+    return engine.getValidationMode();
   }
   public void setRevocationCheck(int revocationCheck)
       throws ObnoRixException {
     try {
-      engine.setRevocationCheck(revocationCheck);
+      engine.setValidationMode(revocationCheck);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -439,7 +439,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Holds signatures contained in the loaded signature container.
    */
   public ASiCSignatureList getSignatures() {
-    return new ASiCSignatureList(engine.getSignatures(), true);
+    return new ASiCSignatureList(engine.getSignatureList2(), true);
   }
 
   /**
@@ -462,17 +462,17 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * List of certificates to support the signing certificate.
    */
   public CertificateList getSigningChain() {
-    return new CertificateList(engine.getSigningChain(), false);
+    return new CertificateList(engine.getDocumentBuffer(), false);
   }
   public void setSigningChain(CertificateList signingChain) {
-    engine.setSigningChain(((signingChain != null) ? (CertificateList2)signingChain.getList() : null));
+    engine.setSignatureDocuments(((signingChain != null) ? (CertificateList2)signingChain.getList() : null));
   }
 
   /**
    * Advanced socket settings.
    */
   public SocketSettings getSocketSettings() {
-    ConnectionOptions socketSettings = engine.getSocketSettings();
+    ConnectionOptions socketSettings = engine.getValidationLogger();
     return (socketSettings != null) ? new SocketSettings(socketSettings) : null;
   }
 
@@ -480,12 +480,12 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * The data to be signed as a binary array.
    */
   public byte[] getSourceBytes() {
-    return engine.getSourceBytes();
+    return engine.getInputData();
   };
   public void setSourceBytes(byte[] sourceBytes) throws ObnoRixException {
     try {
       // Cloned for the same reason as in setInputBytes.
-      engine.setSourceBytes(((sourceBytes != null) ? sourceBytes.clone() : null));
+      engine.setInputData(((sourceBytes != null) ? sourceBytes.clone() : null));
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -496,11 +496,11 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * File names to include in the container.
    */
   public String getSourceFiles() {
-    return engine.getSourceFiles();
+    return engine.getInputText();
   };
   public void setSourceFiles(String sourceFiles) throws ObnoRixException {
     try {
-      engine.setSourceFiles(sourceFiles);
+      engine.setInputText(sourceFiles);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -526,11 +526,11 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * The source data as a stream.
    */
   public InputStream getSourceStream() {
-    return engine.getSourceStream();
+    return engine.getInputStream2();
   };
   public void setSourceStream(InputStream sourceStream) throws ObnoRixException {
     try {
-      engine.setSourceStream(sourceStream);
+      engine.setInputStream2(sourceStream);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -541,18 +541,18 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * Lists timestamps contained in the signature container.
    */
   public TimestampInfoList getTimestamps() {
-    return new TimestampInfoList(engine.getTimestamps(), true);
+    return new TimestampInfoList(engine.getSignatureList(), true);
   }
 
   /**
    * Specifies the URL of the Timestamp server.
    */
   public String getTimestampServer() {
-    return engine.getTimestampServer();
+    return engine.getServiceUrl();
   };
   public void setTimestampServer(String timestampServer) throws ObnoRixException {
     try {
-      engine.setTimestampServer(timestampServer);
+      engine.setServiceUrl(timestampServer);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -563,24 +563,24 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * List of certificates to be used for TLS client authentication.
    */
   public CertificateList getTLSClientChain() {
-    return new CertificateList(engine.getTLSClientChain(), false);
+    return new CertificateList(engine.getSignatureDocuments(), false);
   }
   public void setTLSClientChain(CertificateList tLSClientChain) {
-    engine.setTLSClientChain(((tLSClientChain != null) ? (CertificateList2)tLSClientChain.getList() : null));
+    engine.setSignatureDocumentsAlt(((tLSClientChain != null) ? (CertificateList2)tLSClientChain.getList() : null));
   }
 
   /**
    * The TLS certificate chain received from a connection's party.
    */
   public CertificateList getTLSServerChain() {
-    return new CertificateList(engine.getTLSServerChain(), true);
+    return new CertificateList(engine.getSignatureDocumentsCopy(), true);
   }
 
   /**
    * Settings for the TLS connection.
    */
   public TLSSettings getTLSSettings() {
-    SslSettings TLSSettings = engine.getTLSSettings();
+    SslSettings TLSSettings = engine.getValidatorLogger();
     return (TLSSettings != null) ? new TLSSettings(TLSSettings) : null;
   }
 
@@ -598,11 +598,11 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
    * The moment when the presence of specific AdES attributes is checked during signature validation.
    */
   public String getValidationMoment() {
-    return engine.getValidationMoment();
+    return engine.getSigningTimeText();
   };
   public void setValidationMoment(String validationMoment) throws ObnoRixException {
     try {
-      engine.setValidationMoment(validationMoment);
+      engine.setSigningTime(validationMoment);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -743,7 +743,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.addFile();
+      engine.clearInputs();
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -759,7 +759,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.addTimestampValidationData(sigToProcess);
+      engine.processArchiveStep(sigToProcess);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -775,7 +775,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.addValidationDataRefs(sigToProcess);
+      engine.processSigningStep(sigToProcess);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -791,7 +791,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.addValidationDataValues(sigToProcess);
+      engine.processVerifyStep(sigToProcess);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -807,7 +807,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.close(createAsZip);
+      engine.sign(createAsZip);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -840,7 +840,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.createNew();
+      engine.openDocument();
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -873,7 +873,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      String __retval = engine.extractAsyncData(beginSignResult);
+      String __retval = engine.extractAdditionalData(beginSignResult);
       return __retval;
     } catch(XmlSecurityException e) {
       
@@ -890,7 +890,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.extractFile(fileReference);
+      engine.extractEntry(fileReference);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -906,7 +906,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.extractFiles(sigToProcess);
+      engine.extractSignedFiles(sigToProcess);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -922,7 +922,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.open();
+      engine.beginEdit();
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -938,7 +938,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.revalidate(sigToProcess);
+      engine.validateSignature(sigToProcess);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -970,7 +970,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      String __retval = engine.signAsyncBegin();
+      String __retval = engine.saveAsyncState();
       return __retval;
     } catch(XmlSecurityException e) {
       
@@ -987,7 +987,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.signAsyncEnd(endSignResult);
+      engine.completeAsyncSign(endSignResult);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -1003,7 +1003,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.signExternal();
+      engine.signRemote();
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -1019,7 +1019,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.timestamp(hashAlgorithm, attachSigLevel);
+      engine.requestTimestamp(hashAlgorithm, attachSigLevel);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -1035,7 +1035,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      engine.upgrade(newSigLevel, refDigestAlgorithm);
+      engine.requestTimestampAsync(newSigLevel, refDigestAlgorithm);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -1049,7 +1049,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
     // Safe to call when the engine was never created. Callers may also reach it from finalize.
     try {
       if (null != engine)
-        engine.dispose();      
+        engine.release();      
     } catch (XmlSecurityException se) {
       throw new ObnoRixException(se);
     }

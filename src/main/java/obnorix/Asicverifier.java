@@ -89,18 +89,18 @@ public static final int crcAnyOCSPOrCRL = 8;
 			engine.constructing = true;
 		    // Whether a looper is present is recorded from the constructing thread, which may
 		    // differ from the thread that later calls the engine.
-		    if (AsicVerifier.needsLooperState()) AsicVerifier.setLooperPresent(Looper.myLooper() != null);
+		    if (AsicVerifier.isDisabled()) AsicVerifier.setDisabled(Looper.myLooper() != null);
 			engine.setAutoValidateSignatures(true);
 				engine.setExtractionMode(aemNone);
 				engine.setEnabled3(false);
 				engine.setIgnoreChainValidationErrors(false);
 				engine.setInputFile("");
-				engine.setOfflineMode(false);
+				engine.setForceCompleteChainValidation(false);
 				engine.setOutputFile("");
-				engine.setOutputPath("");
-				engine.setProfile("");
-				engine.setRevocationCheck(crcAuto);
-				engine.setValidationMoment("");
+				engine.setExtractPath("");
+				engine.setCertificateName("");
+				engine.setValidationMode(crcAuto);
+				engine.setSigningTime("");
 			} catch (XmlSecurityException ex) {
 			}
 		engine.constructing = false;
@@ -141,7 +141,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public CertificateList getCertificates() {
-		return new CertificateList(engine.getCertificates(), true);
+		return new CertificateList(engine.getCertIndex(), true);
 	}
 
 	public CRLList getCRLs() {
@@ -270,12 +270,12 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public boolean isOfflineMode() {
-		return engine.getOfflineMode();
+		return engine.isForceCompleteChainValidation();
 	}
 
 	public void setOfflineMode(boolean offlineMode) throws ObnoRixException {
 		try {
-			engine.setOfflineMode(offlineMode);
+			engine.setForceCompleteChainValidation(offlineMode);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -298,12 +298,12 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public String getOutputPath() {
-		return engine.getOutputPath();
+		return engine.getExtractPath();
 	}
 
 	public void setOutputPath(String outputPath) throws ObnoRixException {
 		try {
-			engine.setOutputPath(outputPath);
+			engine.setExtractPath(outputPath);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -322,45 +322,45 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public String getProfile() {
-		return engine.getProfile();
+		return engine.getCertificateName();
 	}
 
 	public void setProfile(String profile) throws ObnoRixException {
 		try {
-			engine.setProfile(profile);
+			engine.setCertificateName(profile);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
 	}
 
 	public int getRevocationCheck() {
-		return engine.getRevocationCheck();
+		return engine.getValidationMode();
 	}
 
 	public void setRevocationCheck(int revocationCheck) throws ObnoRixException {
 		try {
-			engine.setRevocationCheck(revocationCheck);
+			engine.setValidationMode(revocationCheck);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
 	}
 
 	public ASiCSignatureList getSignatures() {
-		return new ASiCSignatureList(engine.getSignatures(), true);
+		return new ASiCSignatureList(engine.getSignatureList2(), true);
 	}
 
 	public SocketSettings getSocketSettings() {
-		ConnectionOptions socketSettings = engine.getSocketSettings();
+		ConnectionOptions socketSettings = engine.getValidationLogger();
 		// A null engine value gives null here rather than an empty wrapper.
 		return (socketSettings != null) ? new SocketSettings(socketSettings) : ((SocketSettings) null);
 	}
 
 	public TimestampInfoList getTimestamps() {
-		return new TimestampInfoList(engine.getTimestamps(), true);
+		return new TimestampInfoList(engine.getSignatureList(), true);
 	}
 
 	public CertificateList getTLSClientChain() {
-		return new CertificateList(engine.getTLSClientChain(), false);
+		return new CertificateList(engine.getSignatureDocuments(), false);
 	}
 
 	public void setTLSClientChain(CertificateList value) {
@@ -368,15 +368,15 @@ public static final int crcAnyOCSPOrCRL = 8;
 			if (value != null) {
 				ex = (CertificateList2) ((CertificateList) value).getList();
 			}
-			engine.setTLSClientChain(ex);
+			engine.setSignatureDocumentsAlt(ex);
 	}
 
 	public CertificateList getTLSServerChain() {
-		return new CertificateList(engine.getTLSServerChain(), true);
+		return new CertificateList(engine.getSignatureDocumentsCopy(), true);
 	}
 
 	public TLSSettings getTLSSettings() {
-		SslSettings tlsSettings = engine.getTLSSettings();
+		SslSettings tlsSettings = engine.getValidatorLogger();
 		// A null engine value gives null here rather than an empty wrapper.
 		return (tlsSettings != null) ? new TLSSettings(tlsSettings) : ((TLSSettings) null);
 	}
@@ -394,12 +394,12 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public String getValidationMoment() {
-		return engine.getValidationMoment();
+		return engine.getSigningTimeText();
 	}
 
 	public void setValidationMoment(String validationMoment) throws ObnoRixException {
 		try {
-			engine.setValidationMoment(validationMoment);
+			engine.setSigningTime(validationMoment);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -515,7 +515,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 				evaluationStarted = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			engine.close(clearInput);
+			engine.sign(clearInput);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -554,7 +554,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 				evaluationStarted = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			engine.extractFile(id);
+			engine.extractEntry(id);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -567,7 +567,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 				evaluationStarted = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			engine.extractFiles(signatureIndex);
+			engine.extractSignedFiles(signatureIndex);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -580,7 +580,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 				evaluationStarted = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			engine.open();
+			engine.beginEdit();
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -593,7 +593,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 				evaluationStarted = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			engine.revalidate(dataItemIndex);
+			engine.validateSignature(dataItemIndex);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -631,7 +631,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 		try {
 			// Guarded against a null engine, and safe to call from finalize after a failed
 			// construction.
-			if (engine != null) engine.dispose();
+			if (engine != null) engine.release();
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
 			}

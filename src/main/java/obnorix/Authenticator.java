@@ -113,8 +113,8 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
             // if a setter throws.
             engine.constructing = true;
             // Records whether the constructing thread has a Looper, for engines that need one.
-            if (DcAuthenticator.requiresLooper()) {
-              DcAuthenticator.setLooperAvailable(Looper.myLooper() != null);
+            if (DcAuthenticator.isDisabled()) {
+              DcAuthenticator.setDisabled(Looper.myLooper() != null);
             }
             engine.setAuthMethod("");
             engine.setEnabled3(false);
@@ -423,7 +423,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            return engine.applyConfig(configurationString);
+            return engine.parseLine(configurationString);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -449,7 +449,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            return engine.runAction(operation, options);
+            return engine.lookup(operation, options);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

@@ -124,19 +124,19 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
       engine.initializing = true;
       // Records whether the constructing thread already has a Looper, for engines that depend on
       // one.
-      if (AuthenticodeSigner.requiresLooper()) AuthenticodeSigner.setLooperPrepared((Looper.myLooper() != null));
+      if (AuthenticodeSigner.isDisabled()) AuthenticodeSigner.setDisabled((Looper.myLooper() != null));
       engine.setSigningTime("");
       engine.setEnabled3(false);
       engine.setHashAlgorithm("SHA256");
-      engine.setIgnoreChainValidationErrors(false);
+      engine.setValidateChain(false);
       engine.setInputFileName("");
-      engine.setOfflineMode(false);
+      engine.setCacheEnabled(false);
       engine.setOutputFileName("");
-      engine.setProfile("");
+      engine.setSignatureUrl("");
       engine.setRemoveExisting(false);
       // Revocation check 1 is crcAuto. A signature index of -1 and a timestamp type of 2 are the
       // values set here by default.
-      engine.setRevocationCheck(1);
+      engine.setChainLength(1);
       engine.setDescription("");
       engine.setSignatureIndex(-1);
       engine.setProgramUrl("");
@@ -151,7 +151,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public CertificateList getBlockedCertificates() {
     
-    return new CertificateList(engine.getBlockedCertificates(), false);
+    return new CertificateList(engine.getCrlCertificates(), false);
     
   }
 
@@ -173,7 +173,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     {
       val = null;
     }
-    engine.setBlockedCertificates(val);
+    engine.addCertificates(val);
 
     
   }
@@ -218,7 +218,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
    */
   public ExternalCrypto getExternalCrypto() {
     
-    app.signing.FileEntry val = engine.getExternalCrypto();
+    app.signing.FileEntry val = engine.getAttributes();
     
     if (val == null)
         return null;
@@ -267,14 +267,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public boolean isIgnoreChainValidationErrors() {
     
-    return engine.isIgnoreChainValidationErrors();
+    return engine.isValidateChain();
     
   }
 
   public void setIgnoreChainValidationErrors(boolean value) throws obnorix.ObnoRixException {
     
     try {
-      engine.setIgnoreChainValidationErrors(value);
+      engine.setValidateChain(value);
 
     }
     catch (app.signing.XmlSecurityException e) {
@@ -345,7 +345,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public CertificateList getKnownCertificates() {
     
-    return new CertificateList(engine.getKnownCertificates(), false);
+    return new CertificateList(engine.getTrustedCertificates(), false);
     
   }
 
@@ -362,14 +362,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     {
       val = null;
     }
-    engine.setKnownCertificates(val);
+    engine.removeCertificates(val);
 
     
   }
 
   public CRLList getKnownCRLs() {
     
-    return new CRLList(engine.getKnownCrls(), false);
+    return new CRLList(engine.getStore(), false);
     
   }
 
@@ -386,14 +386,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     {
       val = null;
     }
-    engine.setKnownCrls(val);
+    engine.setStore(val);
 
     
   }
 
   public OCSPResponseList getKnownOCSPs() {
     
-    return new OCSPResponseList(engine.getKnownOcsps(), false);
+    return new OCSPResponseList(engine.getLogSink(), false);
     
   }
 
@@ -410,21 +410,21 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     {
       val = null;
     }
-    engine.setKnownOcsps(val);
+    engine.setLogSink(val);
 
     
   }
 
   public boolean isOfflineMode() {
     
-    return engine.isOfflineMode();
+    return engine.isUseCache();
     
   }
 
   public void setOfflineMode(boolean value) throws obnorix.ObnoRixException {
     
     try {
-      engine.setOfflineMode(value);
+      engine.setCacheEnabled(value);
 
     }
     catch (app.signing.XmlSecurityException e) {
@@ -483,14 +483,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public String getProfile() {
     
-    return engine.getProfile();
+    return engine.getSignatureUrl();
     
   }
 
   public void setProfile(String value) throws obnorix.ObnoRixException {
     
     try {
-      engine.setProfile(value);
+      engine.setSignatureUrl(value);
 
     }
     catch (app.signing.XmlSecurityException e) {
@@ -501,7 +501,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public ProxySettings getProxy() {
     
-    app.signing.AuthSettings val = engine.getProxy();
+    app.signing.AuthSettings val = engine.getTrustStore();
     
     if (val == null)
         return null;
@@ -532,14 +532,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public int getRevocationCheck() {
     
-    return engine.getRevocationCheck();
+    return engine.getChainLength();
     
   }
 
   public void setRevocationCheck(int value) throws obnorix.ObnoRixException {
     
     try {
-      engine.setRevocationCheck(value);
+      engine.setChainLength(value);
 
     }
     catch (app.signing.XmlSecurityException e) {
@@ -655,7 +655,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public SocketSettings getSocketSettings() {
     
-    app.signing.ConnectionOptions val = engine.getSocketSettings();
+    app.signing.ConnectionOptions val = engine.getRevocationData();
     
     if (val == null)
         return null;
@@ -722,7 +722,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public CertificateList getTLSClientChain() {
     
-    return new CertificateList(engine.getTlsClientChain(), false);
+    return new CertificateList(engine.getCrossCertificates(), false);
     
   }
 
@@ -739,14 +739,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     {
       val = null;
     }
-    engine.setTlsClientChain(val);
+    engine.addRootCertificates(val);
 
     
   }
 
   public CertificateList getTLSServerChain() {
     
-    return new CertificateList(engine.getTlsServerChain(), true);
+    return new CertificateList(engine.getIntermediateCertificates(), true);
     
   }
 
@@ -754,7 +754,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public TLSSettings getTLSSettings() {
     
-    app.signing.SslSettings val = engine.getTlsSettings();
+    app.signing.SslSettings val = engine.getTrustedRoots();
     
     if (val == null)
         return null;
@@ -765,7 +765,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
 
   public CertificateList getTrustedCertificates() {
     
-    return new CertificateList(engine.getTrustedCertificates(), false);
+    return new CertificateList(engine.getChainCertificates(), false);
     
   }
 
@@ -782,14 +782,14 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
     {
       val = null;
     }
-    engine.setTrustedCertificates(val);
+    engine.addTrustedCertificates(val);
 
     
   }
 
   public String getValidationLog() {
     
-    return engine.getValidationLog();
+    return engine.getCertificateFile();
     
   }
 
@@ -939,7 +939,7 @@ builder.setMessage(msg)
           started=true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.extractAsyncData(id);
+      return engine.getSetting(id);
     }
     catch (app.signing.XmlSecurityException e) {
     	throw new obnorix.ObnoRixException(e);
@@ -969,7 +969,7 @@ builder.setMessage(msg)
           started=true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.signAsyncBegin();
+      return engine.getLogText();
     }
     catch (app.signing.XmlSecurityException e) {
     	throw new obnorix.ObnoRixException(e);
@@ -984,7 +984,7 @@ builder.setMessage(msg)
           started=true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.signAsyncEnd(value);
+      engine.setSetting(value);
     }
     catch (app.signing.XmlSecurityException e) {
     	throw new obnorix.ObnoRixException(e);
@@ -999,7 +999,7 @@ builder.setMessage(msg)
           started=true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.signExternal();
+      engine.clearState();
     }
     catch (app.signing.XmlSecurityException e) {
     	throw new obnorix.ObnoRixException(e);
@@ -1014,7 +1014,7 @@ builder.setMessage(msg)
           started=true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.timestamp();
+      engine.verify();
     }
     catch (app.signing.XmlSecurityException e) {
     	throw new obnorix.ObnoRixException(e);
@@ -1029,7 +1029,7 @@ builder.setMessage(msg)
           started=true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.update();
+      engine.updateUnsignedAttributes();
     }
     catch (app.signing.XmlSecurityException e) {
     	throw new obnorix.ObnoRixException(e);

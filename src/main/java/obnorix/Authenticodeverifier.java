@@ -122,12 +122,12 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 			// raised while the default property values are applied
 			engine.initializing = true;
 			
-			if (AuthenticodeVerifier.needsPlatformSetup()) {
+			if (AuthenticodeVerifier.isDisabled()) {
 				// A Looper on the constructing thread is taken as the sign of running in Android
 				// mode. This is decided only when the engine reports that platform setup is still
 				// needed.
 				boolean isAndroid = (Looper.myLooper() != null);
-				AuthenticodeVerifier.setAndroidMode(isAndroid);
+				AuthenticodeVerifier.setDisabled(isAndroid);
 			}
 			
 			engine.setEnabled3(false);
@@ -135,7 +135,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 			engine.setFileName("");
 			engine.setStrictMode(false);
 			engine.setLabel("");
-			engine.setLogLevel(1);
+			engine.setValidationMode(1);
 			engine.setValidationTime("");
 		} catch (XmlSecurityException e) {
 		}
@@ -260,7 +260,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public void setKnownCRLs(CRLList value) {
-		engine.setChainElements(
+		engine.setChainElementStore(
 				value != null ? (CrlList)value.getBacking() : null);
 	}
 
@@ -269,7 +269,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {
-		engine.setChainValidationOptions(
+		engine.setActiveValidationOptions2(
 				value != null ? (OcspResponseList)value.getList() : null);
 	}
 
@@ -312,7 +312,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 
 	public void setRevocationCheck(int value) throws ObnoRixException {
 		try {
-			engine.setLogLevel(value);
+			engine.setValidationMode(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}	
@@ -382,7 +382,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 
 	public void setTrustedCertificates(
 			CertificateList certificateList) {
-		engine.setCertificates(
+		engine.setUntrustedStore(
 				certificateList != null ? (CertificateList2)certificateList.getList() : null);
 	}
 

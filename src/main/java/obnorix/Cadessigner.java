@@ -240,8 +240,8 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
             engine.constructing = true;
             // Records whether the constructing thread had a looper, for engines that report they
             // need one.
-            if (CadesSigner2.isLooperRequired()) {
-                CadesSigner2.setMainLooperActive(Looper.myLooper() != null);
+            if (CadesSigner2.isDisabled()) {
+                CadesSigner2.setDisabled(Looper.myLooper() != null);
             }
             
         // Initialize properties
@@ -249,9 +249,9 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
             engine.setDetachedFile("");
             engine.setEnabled3(false);
             engine.setHashAlgorithm2("SHA256");
-            engine.setIgnoreChainErrors(false);
+            engine.setArchivalEnabled(false);
             engine.setInputFile("");
-            engine.setOfflineMode(false);
+            engine.setStrictValidation(false);
             engine.setOutputFile("");
             engine.setPolicyHash("");
             engine.setPolicyHashAlgorithm("SHA256");
@@ -260,7 +260,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
             engine.setSignatureProfile("");
             // crcAuto is 1 among the crc constants above. The other defaults are empty strings,
             // false, SHA256 and index 0.
-            engine.setRevocationCheck(crcAuto);
+            engine.setDigestIndex(crcAuto);
             engine.setSignatureIndex(0);
             engine.setTimestampUrl("");
         } catch (XmlSecurityException ex) {
@@ -272,7 +272,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
             public CertificateList getBlockedCertificates() {
             // The returned wrapper is built over the engine's list with the flag false. The TLS
             // server chain getter is the only one here that passes true.
-            return new CertificateList(engine.getBlockedCertificates(),false);
+            return new CertificateList(engine.getRevocationSource(),false);
         }
         
         public void setBlockedCertificates(CertificateList blockedCertificatesList) {
@@ -282,15 +282,15 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                 (blockedCertificatesList != null) ?
                     (CertificateList2) blockedCertificatesList.getList()
                  : null;
-            engine.setBlockedCertificates(value);
+            engine.addRevocationSource(value);
         }
         
         public int getChainValidationDetails() {
-            return engine.getChainValidationDetails();
+            return engine.getSignatureCount();
         }
         
         public int getChainValidationResult() {
-            return engine.getChainValidationResult();
+            return engine.getTimestampCount();
         }
         
         public String getClaimedSigningTime() {
@@ -385,7 +385,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         
         public void setIgnoreChainValidationErrors(boolean value) throws ObnoRixException {
             try {
-                engine.setIgnoreChainErrors(value);
+                engine.setArchivalEnabled(value);
                 }
             catch (XmlSecurityException ex) {
                 throw new ObnoRixException(ex);
@@ -448,7 +448,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public CertificateList getKnownCertificates() {
-            return new CertificateList(engine.getKnownCertificates(),false);
+            return new CertificateList(engine.getSigningSource(),false);
         }
         
         public void setKnownCertificates(CertificateList knownCertificatesList) {
@@ -456,11 +456,11 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                 (knownCertificatesList != null) ?
                     (CertificateList2) knownCertificatesList.getList()
                  : null;
-            engine.setKnownCertificates(value);
+            engine.addValidationSource(value);
         }
         
         public CRLList getKnownCRLs() {
-            return new CRLList(engine.getKnownCRLs(),false);
+            return new CRLList(engine.getCertificateSource(),false);
         }
         
         public void setKnownCRLs(CRLList knownCRLsList) {
@@ -470,11 +470,11 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                 (knownCRLsList != null) ?
                     (CrlList) knownCRLsList.getBacking()
                  : null;
-            engine.setKnownCRLs(value);
+            engine.addCertificateSource(value);
         }
         
         public OCSPResponseList getKnownOCSPs() {
-            return new OCSPResponseList(engine.getKnownOCSPs(),false);
+            return new OCSPResponseList(engine.getTimestampSource(),false);
         }
         
         public void setKnownOCSPs(OCSPResponseList knownOCSPsList) {
@@ -484,16 +484,16 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                 (knownOCSPsList != null) ?
                     (OcspResponseList) knownOCSPsList.getList()
                  : null;
-            engine.setKnownOCSPs(value);
+            engine.addTimestampSource(value);
         }
         
         public boolean isOfflineMode() {
-            return engine.isOfflineMode();
+            return engine.isPartialAllowed();
         }
         
         public void setOfflineMode(boolean value) throws ObnoRixException {
             try {
-                engine.setOfflineMode(value);
+                engine.setStrictValidation(value);
                 }
             catch (XmlSecurityException ex) {
                 throw new ObnoRixException(ex);
@@ -544,9 +544,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public String getPolicyHashAlgorithm() {
-            // This getter reads the engine's content type, while the matching setter writes the
-            // policy hash algorithm.
-            return engine.getContentType();
+            return engine.getPolicyHashAlgorithm();
         }
         
         public void setPolicyHashAlgorithm(String value) throws ObnoRixException {
@@ -600,17 +598,17 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public ProxySettings getProxy() {
-            AuthSettings value = engine.getProxy();
+            AuthSettings value = engine.getPolicySource();
             return (value != null) ? new ProxySettings(value) : null;
         }
         
         public int getRevocationCheck() {
-            return engine.getRevocationCheck();
+            return engine.getOptionCount();
         }
         
         public void setRevocationCheck(int value) throws ObnoRixException {
             try {
-                engine.setRevocationCheck(value);
+                engine.setDigestIndex(value);
                 }
             catch (XmlSecurityException ex) {
                 throw new ObnoRixException(ex);
@@ -661,7 +659,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public SocketSettings getSocketSettings() {
-            ConnectionOptions value = engine.getSocketSettings();
+            ConnectionOptions value = engine.getReferenceSet();
             return (value != null) ? new SocketSettings(value) : null;
         }
         
@@ -679,7 +677,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
         }
         
         public CertificateList getTLSClientChain() {
-            return new CertificateList(engine.getTLSClientChain(),false);
+            return new CertificateList(engine.getArchiveTimestampSource(),false);
         }
         
         public void setTLSClientChain(CertificateList tLSClientChainList) {
@@ -687,21 +685,21 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                 (tLSClientChainList != null) ?
                     (CertificateList2) tLSClientChainList.getList()
                  : null;
-            engine.setTLSClientChain(value);
+            engine.removeTimestampSource(value);
         }
         
         public CertificateList getTLSServerChain() {
             // Unlike the other certificate list getters, this one passes true to the wrapper.
-            return new CertificateList(engine.getTLSServerChain(),true);
+            return new CertificateList(engine.getArchiveRevocationSource(),true);
         }
         
         public TLSSettings getTLSSettings() {
-            SslSettings value = engine.getTLSSettings();
+            SslSettings value = engine.getSignatureInfo();
             return (value != null) ? new TLSSettings(value) : null;
         }
         
         public CertificateList getTrustedCertificates() {
-            return new CertificateList(engine.getTrustedCertificates(),false);
+            return new CertificateList(engine.getArchiveSource(),false);
         }
         
         public void setTrustedCertificates(CertificateList trustedCertificatesList) {
@@ -709,7 +707,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                 (trustedCertificatesList != null) ?
                     (CertificateList2) trustedCertificatesList.getList()
                  : null;
-            engine.setTrustedCertificates(value);
+            engine.removeRevocationSource(value);
         }
         
         public SignatureAttributeList getUnsignedAttributes() {
@@ -868,7 +866,7 @@ public class Cadessigner implements ChainValidationListener,InterceptEvents, Ser
                     evaluationStarted = true;
                     NeoOuterLayerEndpoint.setRtk(runtimeKey);
                 }
-                return engine.preSignAsync(signatureLevel,formSignature);
+                return engine.preSign(signatureLevel,formSignature);
                 }
             catch (XmlSecurityException ex) {
                 throw new ObnoRixException(ex);

@@ -109,18 +109,18 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			engine = new CAdESVerifier(this, lock);
 			engine.initializing = true;
 
-			if (CAdESVerifier.requiresLooper()) {
-				CAdESVerifier.setLooperAvailable(Looper.myLooper() != null);
+			if (CAdESVerifier.isDisabled()) {
+				CAdESVerifier.setDisabled(Looper.myLooper() != null);
 			}
 				
 			engine.setDataFile("");
 			engine.setEnabled3(false);
-			engine.setIgnoreChainErrors(false);
+			engine.setArchivalEnabled(false);
 			engine.setInputFile("");
-			engine.setOfflineMode(false);
+			engine.setStrictValidation(false);
 			engine.setOutputFile("");
 			engine.setContextName("");
-			engine.setRevocationCheck(crcAuto);
+			engine.setDigestIndex(crcAuto);
 			engine.setValidationMoment2("");
 		}
 		catch (XmlSecurityException e) {
@@ -145,11 +145,11 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Certificates that should not be used during chain construction and validation.
 	 */
 	public CertificateList getBlockedCertificates() {
-		return new CertificateList(engine.getBlockedCertificates(),false);
+		return new CertificateList(engine.getRevocationSource(),false);
 	}
 	
 	public void setBlockedCertificates(CertificateList value) {
-		engine.setBlockedCertificates((value != null ? (CertificateList2)(value.getList()) : null));
+		engine.addRevocationSource((value != null ? (CertificateList2)(value.getList()) : null));
 	}
 	
 	/**
@@ -251,7 +251,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 */
 	public void setIgnoreChainValidationErrors(boolean value) throws ObnoRixException{
 		try {
-			engine.setIgnoreChainErrors(value);
+			engine.setArchivalEnabled(value);
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -338,33 +338,33 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Known certificates to be used during signature validation.
 	 */
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(engine.getKnownCertificates(),false);
+		return new CertificateList(engine.getSigningSource(),false);
 	}
 	
 	public void setKnownCertificates(CertificateList value) {
-		engine.setKnownCertificates((value != null ? (CertificateList2)(value.getList()) : null));
+		engine.addValidationSource((value != null ? (CertificateList2)(value.getList()) : null));
 	}
 	
 	/**
 	 * Known CRLs to be used during signature validation.
 	 */
 	public CRLList getKnownCRLs() {
-		return new CRLList(engine.getKnownCrls(),false);
+		return new CRLList(engine.getCertificateSource(),false);
 	}
 	
 	public void setKnownCRLs(CRLList value) {
-		engine.setKnownCrls((value != null ? (CrlList)(value.getBacking()) : null));
+		engine.addCertificateSource((value != null ? (CrlList)(value.getBacking()) : null));
 	}
 	
 	/**
 	 * Known OCSP responses to be used during signature validation.
 	 */
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(engine.getKnownOcsps(),false);
+		return new OCSPResponseList(engine.getTimestampSource(),false);
 	}
 	
 	public void setKnownOCSPs(OCSPResponseList value) {
-		engine.setKnownOcsps((value != null ? (OcspResponseList)(value.getList()) : null));
+		engine.addTimestampSource((value != null ? (OcspResponseList)(value.getList()) : null));
 	}
 	
 	/**
@@ -378,7 +378,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Whether signature validation is performed off-line.
 	 */
 	public boolean isOfflineMode() {
-		return engine.isOffline();
+		return engine.isPartialAllowed();
 	}
 	
 	/**
@@ -386,7 +386,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 */
 	public void setOfflineMode(boolean value) throws ObnoRixException{
 		try {
-			engine.setOfflineMode(value);
+			engine.setStrictValidation(value);
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -397,7 +397,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * The output data in the form of a memory buffer.
 	 */
 	public byte[] getOutputBytes() {
-		return engine.getOutputBytes();
+		return engine.getHashBytes();
 	}
 	
 	/**
@@ -461,7 +461,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Proxy server settings object.
 	 */
 	public ProxySettings getProxy() {
-		app.signing.AuthSettings p = engine.getProxyAuth();            
+		app.signing.AuthSettings p = engine.getPolicySource();            
 		if (p != null) {
 			return new ProxySettings(p);          
 		}           
@@ -472,7 +472,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Revocation check mode used in signature validation.
 	 */
 	public int getRevocationCheck() {
-		return engine.getRevocationCheck();
+		return engine.getOptionCount();
 	}
 	
 	/**
@@ -480,7 +480,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 */
 	public void setRevocationCheck(int value) throws ObnoRixException{
 		try {
-			engine.setRevocationCheck(value);
+			engine.setDigestIndex(value);
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -520,7 +520,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Socket settings object.
 	 */
 	public SocketSettings getSocketSettings() {
-		app.signing.ConnectionOptions p = engine.getConnectionOptions();            
+		app.signing.ConnectionOptions p = engine.getReferenceSet();            
 		if (p != null) {
 			return new SocketSettings(p);          
 		}           
@@ -542,25 +542,25 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Client certificates used by the TLS client.
 	 */
 	public CertificateList getTLSClientChain() {
-		return new CertificateList(engine.getTlsClientChain(),false);
+		return new CertificateList(engine.getArchiveTimestampSource(),false);
 	}
 	
 	public void setTLSClientChain(CertificateList value) {
-		engine.setTlsClientChain((value != null ? (CertificateList2)(value.getList()) : null));
+		engine.removeTimestampSource((value != null ? (CertificateList2)(value.getList()) : null));
 	}
 	
 	/**
 	 * The TLS certificate chain of the server.
 	 */
 	public CertificateList getTLSServerChain() {
-		return new CertificateList(engine.getTlsServerChain(),true);
+		return new CertificateList(engine.getArchiveRevocationSource(),true);
 	}
 	
 	/**
 	 * TLS settings object.
 	 */
 	public TLSSettings getTLSSettings() {
-		app.signing.SslSettings p = engine.getTlsSettings();            
+		app.signing.SslSettings p = engine.getSignatureInfo();            
 		if (p != null) {
 			return new TLSSettings(p);          
 		}           
@@ -571,11 +571,11 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 * Trusted certificates.
 	 */
 	public CertificateList getTrustedCertificates() {
-		return new CertificateList(engine.getTrustedCertificates(),false);
+		return new CertificateList(engine.getArchiveSource(),false);
 	}
 	
 	public void setTrustedCertificates(CertificateList value) {
-		engine.setTrustedCertificates((value != null ? (CertificateList2)(value.getList()) : null));
+		engine.removeRevocationSource((value != null ? (CertificateList2)(value.getList()) : null));
 	}
 	
 	/**

@@ -106,7 +106,7 @@ public class Certificatemanager implements InterceptEvents, ExternalSignPassword
       core.initializing = true;
       // Only when the flag is already set is it overwritten, with whether this thread has a
       // Looper; otherwise it is left as it is.
-      if(CertificateManager.isInitialized()) CertificateManager.setInitialized(Looper.myLooper() != null);
+      if(CertificateManager.isDisabled()) CertificateManager.setDisabled(Looper.myLooper() != null);
       // FIPS mode always starts disabled for a new instance.
       core.setEnabled3(false);
 		} catch (XmlSecurityException e) {
@@ -499,7 +499,7 @@ public void download(String message)  throws ObnoRixException {
         evaluationShown = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      core.unsupportedOperation(callId);
+      core.ignoreMessage(callId);
 
 
     } catch (XmlSecurityException e) {
@@ -603,7 +603,7 @@ public void download(String message)  throws ObnoRixException {
         evaluationShown = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      core.loadCertificateFile(certFile, actionID);
+      core.loadCertificate(certFile, actionID);
 
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -723,7 +723,7 @@ public void download(String message)  throws ObnoRixException {
         evaluationShown = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      core.setExtension(oid, state);
+      core.setExtensionCritical(oid, state);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -85,8 +85,8 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
           storage.initializing = true;
           // Records whether the constructing thread has a Looper, only when the storage asks for
           // it.
-          if (CertificateStorage.isLooperCheckNeeded())
-            CertificateStorage.setLooperPresent(Looper.myLooper() != null);
+          if (CertificateStorage.isDisabled())
+            CertificateStorage.setDisabled(Looper.myLooper() != null);
           storage.setEnabled3(false);
         } catch (XmlSecurityException e) {}
         // If the CertificateStorage constructor threw, storage is still null here and this line
@@ -790,7 +790,7 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
         errorEvent.description = ex.getMessage();
         // If error() itself throws here, that exception escapes this method.
         eventListener.error(errorEvent);
-        storage.reportError(ex);
+        storage.setException(ex);
       }
     }
   }
@@ -808,7 +808,7 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
       }
       catch (Throwable t) {
         XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Error event handler: " + t.getMessage());
-        storage.reportError(ex);
+        storage.setException(ex);
       }
     }
   }
@@ -826,7 +826,7 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
         errorEvent.errorCode = ex.getErrorCode();
         errorEvent.description = ex.getMessage();
         eventListener.error(errorEvent);
-        storage.reportError(ex);
+        storage.setException(ex);
       }
     }
   }
@@ -849,7 +849,7 @@ public class Certificatestorage implements NotificationPasswordListener, Interce
         errorEvent.errorCode = ex.getErrorCode();
         errorEvent.description = ex.getMessage();
         eventListener.error(errorEvent);
-        storage.reportError(ex);
+        storage.setException(ex);
       }
       // Written back even when the handler threw, so partial edits still reach the storage.
       password[0] = e.password;

@@ -138,8 +138,8 @@ private Context context;
       validator.initializing = true;          
       // The looper state is recorded from the constructing thread, and only when the adapter asks
       // for it.
-      if (CertValidatorAdapter.needsLooper()) {
-        CertValidatorAdapter.setLooperPresent(Looper.myLooper() != null);
+      if (CertValidatorAdapter.isDisabled()) {
+        CertValidatorAdapter.setDisabled(Looper.myLooper() != null);
       }        
       validator.setCacheValidationResults(false);
 validator.setEnabled3(false);

@@ -121,20 +121,20 @@ public class Crlmanager  implements InterceptEvents, Serializable {
 			// again even if setup throws.
 			core.initializing = true;
 			//Tells the core whether the current thread has a looper.
-			if (CrlManager.requiresLooper())
+			if (CrlManager.isDisabled())
 			{
 				// The core is told whether the constructing thread has a Looper, for example when
 				// it is created on the Android main thread.
 				if (Looper.myLooper() != null){
-					CrlManager.initLooper(true);
+					CrlManager.setDisabled(true);
 				}
 				else
 				{
-					CrlManager.initLooper(false);
+					CrlManager.setDisabled(false);
 				}
 			}
 			// FIPS mode starts disabled on every new instance.
-			core.setFipsEnabled(false);
+			core.setEnabled3(false);
 		} catch (XmlSecurityException e) {
 
 		}
@@ -262,12 +262,12 @@ public class Crlmanager  implements InterceptEvents, Serializable {
 	  * Default value: <b>false</b>.
 	 */
 	public boolean isFIPSMode(){
-		return core.isFipsEnabled();
+		return core.isEnabled();
 	}
 	public void setFIPSMode(boolean  newValue) throws ObnoRixException{
 
 		try {
-			core.setFipsEnabled(newValue);
+			core.setEnabled3(newValue);
 		} catch (XmlSecurityException e) {
 		throw new ObnoRixException(e);
 		}
@@ -495,7 +495,7 @@ public class Crlmanager  implements InterceptEvents, Serializable {
 				initialized = true;
 				NeoOuterLayerEndpoint.setRtk(license);
 			}
-			return core.executeAction(actionID, actionParams);
+			return core.lookup(actionID, actionParams);
 		} catch (XmlSecurityException e) {
 		throw new ObnoRixException(e);
 		}

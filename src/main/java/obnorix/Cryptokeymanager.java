@@ -91,11 +91,11 @@ public class Cryptokeymanager implements app.signing.PasswordNeededListener, app
             // Marks the defaults below as construction-time settings rather than user changes.
             engine.initializing = true;
 
-            if (app.signing.KeyManager.requiresLooper())
+            if (app.signing.KeyManager.isDisabled())
             {
                 // Looper support is enabled only when the constructing thread already has a
                 // Looper.
-                app.signing.KeyManager.setLooperEnabled((android.os.Looper.myLooper() == null) ? false : true);
+                app.signing.KeyManager.setDisabled((android.os.Looper.myLooper() == null) ? false : true);
             }
 
             // Defaults for derivation and HMAC: PKCS5 with 2048 iterations, FIPS mode off, and
@@ -859,7 +859,7 @@ public class Cryptokeymanager implements app.signing.PasswordNeededListener, app
                 licenseChecked = true;
                 obnorix.NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            engine.addSetting(key, value);
+            engine.setParameter(key, value);
             return;
         }
         catch (app.signing.XmlSecurityException xmlError)

@@ -81,11 +81,11 @@ public class Cryptokeystorage implements PasswordRequestListener, InterceptEvent
       // The initializing flag is kept true while the looper and FIPS settings are applied, and is
       // cleared below.
       storage.initializing = true;
-      if (Pkcs11KeyStorage.requiresLooper()) {
+      if (Pkcs11KeyStorage.isDisabled()) {
         Looper looper = Looper.myLooper();
         // This reports whether the constructing thread has a looper. It is only asked when the
         // storage says it requires one.
-        Pkcs11KeyStorage.configureLooper((looper != null) ? true : false);
+        Pkcs11KeyStorage.setDisabled((looper != null) ? true : false);
       }
       storage.setEnabled3(false);
     } catch (XmlSecurityException e) {
@@ -447,7 +447,7 @@ public class Cryptokeystorage implements PasswordRequestListener, InterceptEvent
           licenseChecked = true;
           NeoOuterLayerEndpoint.setRtk(licenseKey);
         }
-      storage.open3(reserved);
+      storage.open(reserved);
     }
     catch (XmlSecurityException se) {
       throw new ObnoRixException(se);

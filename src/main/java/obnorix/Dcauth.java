@@ -113,8 +113,8 @@ this.context = androidActivity;
   // block, even if one of the setters throws.
   core.initializing = true;
   // Records whether the constructing thread has a Looper, only when the client asks for it.
-  if (SignServiceClient.isMainLooperRequired())
-   SignServiceClient.setMainLooperAttached(Looper.myLooper() == null ? false : true);
+  if (SignServiceClient.isDisabled())
+   SignServiceClient.setDisabled(Looper.myLooper() == null ? false : true);
   core.setClientId("");
   core.setEnabled3(false);
   core.setInputData("");
@@ -253,7 +253,7 @@ public void setProfile(String value) throws ObnoRixException {
 }
 
 public ProxySettings getProxy() {
- AuthSettings entry = core.getProxyAuth();
+ AuthSettings entry = core.getPkiCache();
  return entry != null ? new ProxySettings(entry) : null;
 }
 
@@ -283,7 +283,7 @@ public void setSigningChain(CertificateList value) {
 }
 
 public SocketSettings getSocketSettings() {
- ConnectionOptions entry = core.getConnectionOptions();
+ ConnectionOptions entry = core.getValidationContext();
  return entry != null ? new SocketSettings(entry) : null;
 }
 
@@ -513,7 +513,7 @@ public String config(String key) throws ObnoRixException {
    evaluationShown = true;
    NeoOuterLayerEndpoint.setRtk(runtimeLicense);
   }
-  return core.getConfig(key);
+  return core.parseLine(key);
  } catch (XmlSecurityException ex) {
   throw new ObnoRixException(ex);
  }

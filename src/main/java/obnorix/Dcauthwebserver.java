@@ -96,14 +96,14 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 			core.constructing = true;
 			// The looper init flag tells the core whether the constructing thread already has a
 			// Looper.
-			if(SignWebServer.requiresLooper())
-				SignWebServer.initLooper(Looper.myLooper() != null);
+			if(SignWebServer.isDisabled())
+				SignWebServer.setDisabled(Looper.myLooper() != null);
 			core.setCustomParameters("");
-			core.setDebugMode(false);
+			core.setAuthBasic(false);
 			core.setKeepAlive(false);
 			// Constructor defaults: 20 in the pool, a 20000 handshake timeout, a 360000 session
 			// timeout, port 80, and port range 0 to 0.
-			core.setPoolSize(20);
+			core.setConnectionLimit(20);
 			core.setServerCipher("ObnoRix");
 			core.setClientAuth(0);
 			core.setEnabled3(false);
@@ -116,8 +116,8 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 			core.setPortRangeTo(0);
 			core.setSessionTimeout(360000);
 			core.setSignEndpoint("/sign");
-			core.setStorageId("");
-			core.setTimestampServer("");
+			core.setStorageUrl("");
+			core.setTspUrl("");
 			core.setWebsiteName("ObnoRix");
 			
 		}catch(XmlSecurityException e){
@@ -148,7 +148,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
 	public boolean isAuthBasic() {
-		boolean retVal = core.isDualStack();
+		boolean retVal = core.getAuthBasic();
 		
 		return retVal;
 	}
@@ -156,7 +156,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	public void setAuthBasic(boolean authBasic) throws ObnoRixException {
 		boolean currentVal = false;
 		currentVal = authBasic;
-		try {core.setDebugMode(currentVal);
+		try {core.setAuthBasic(currentVal);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -182,7 +182,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	public void setAuthDigestExpire(int authDigestExpire) throws ObnoRixException {
 		int currentVal = 0;
 		currentVal = authDigestExpire;
-		try {core.setPoolSize(currentVal);
+		try {core.setConnectionLimit(currentVal);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -227,7 +227,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	public void setErrorOrigin(int errorOrigin) throws ObnoRixException {
 		int currentVal = 0;
 		currentVal = errorOrigin;
-		try {core.setRequestBufferSize(currentVal);
+		try {core.setMaxThreads(currentVal);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -240,7 +240,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	public void setErrorSeverity(int errorSeverity) throws ObnoRixException {
 		int currentVal = 0;
 		currentVal = errorSeverity;
-		try {core.setWorkerCount(currentVal);
+		try {core.setMinThreads(currentVal);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -248,7 +248,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
    * Returns null when the core has nothing to return, so callers must check for null.
    */
   public ExternalCrypto getExternalCrypto() {
-          FileEntry temp = core.detectPkcs11Bits();
+          FileEntry temp = core.getSigningContext();
     return temp != null ? new ExternalCrypto(temp) : null;
   }
 	public boolean isFIPSMode() {
@@ -332,7 +332,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	
 	
 	public int getPolicies() {
-		int retVal = core.getPolicies();
+		int retVal = core.getSignFlags();
 		
 		return retVal;
 	}
@@ -340,7 +340,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	public void setPolicies(int policies) throws ObnoRixException {
 		int currentVal = 0;
 		currentVal = policies;
-		try {core.setPolicies(currentVal);
+		try {core.setSignFlags(currentVal);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -395,7 +395,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	public void setServerCertificates(CertificateList serverCertificates) {
 		CertificateList2 currentVal = null;
                 currentVal = serverCertificates != null ? (CertificateList2) serverCertificates.getList() : null;
-                 core.setCertStorageList(currentVal );
+                 core.setCertificateList(currentVal );
 	}
 	
 	
@@ -428,7 +428,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	}
 	
   public Certificate getSigningCertificate() {
-          Certificate2 temp = core.resolveKeyAlgorithm();
+          Certificate2 temp = core.getMemoryCertData();
     return temp != null ? new Certificate(temp) : null;
   }
 	/**
@@ -438,7 +438,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	public void setSigningCertificate(Certificate signingCertificate) throws ObnoRixException {
 		Certificate2 currentVal = null;
                 currentVal = signingCertificate != null ? signingCertificate.getImpl() : null;
-                try {core.setSigningCertificate(currentVal );
+                try {core.setMemoryCertData(currentVal );
                 } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -450,7 +450,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	public void setSigningChain(CertificateList signingChain) {
 		CertificateList2 currentVal = null;
                 currentVal = signingChain != null ? (CertificateList2) signingChain.getList() : null;
-                 core.setSigningChain(currentVal );
+                 core.setCertList(currentVal );
 	}
 	
 	
@@ -468,12 +468,12 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	public void setStorageId(String storageId) throws ObnoRixException {
 		String currentVal = null;
 		currentVal = storageId;
-		try {core.setStorageId(currentVal);
+		try {core.setStorageUrl(currentVal);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
 	public String getTimestampServer() {
-		String retVal = core.getTimestampServer();
+		String retVal = core.getTspUrl();
 		
 		return retVal;
 	}
@@ -481,7 +481,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	public void setTimestampServer(String timestampServer) throws ObnoRixException {
 		String currentVal = null;
 		currentVal = timestampServer;
-		try {core.setTimestampServer(currentVal);
+		try {core.setTspUrl(currentVal);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 	
@@ -697,7 +697,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       // propagate the RTK downward
       NeoOuterLayerEndpoint.setRtk(runtimeLicense);
     }   
-	core.processEvents(connectionId, force);
+	core.updateHandle(connectionId, force);
     } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 		
 		

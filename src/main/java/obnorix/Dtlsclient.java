@@ -92,8 +92,8 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
       // block, so it is also cleared when construction throws XmlSecurityException.
       core.initializing = true;
       // tell the core whether the calling thread has a Looper
-      if (DtlsSocketClient.isLooperCheckRequired()) {
-      		DtlsSocketClient.setLooperAvailable(!(Looper.myLooper() == null));
+      if (DtlsSocketClient.isDisabled()) {
+      		DtlsSocketClient.setDisabled(!(Looper.myLooper() == null));
       }
   	  core.setEnabled3(false);
     }
@@ -207,11 +207,11 @@ public class Dtlsclient  implements TLSEventListener, InterceptEvents, Serializa
   }
 
   public byte[] getOutputBytes() {
-    return core.getOutputBytes();
+    return core.getLastData();
   }
 
   public String getOutputString() {
-    return core.getOutputString();
+    return core.getLastString();
   }
 
   public CertificateList getServerChain() {
@@ -572,11 +572,11 @@ private void showEvaluationDialog(String message) {
   }
 
   /**
-   * Safe to call more than once only as far as core.dispose() is. The finalizer also calls it.
+   * Safe to call more than once only as far as core.release() is. The finalizer also calls it.
    */
   public void dispose() throws ObnoRixException {
     try {
-      if (core != null) core.dispose();
+      if (core != null) core.release();
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

@@ -108,11 +108,11 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 			// try block even if a setter throws.
 			engine.initializing = true;
                 
-            if (TlsServer.isLooperRequired())
+            if (TlsServer.isDisabled())
             {
             	// The looper flag is only ever turned off here, when the constructing thread has
             	// no Looper; it is never turned back on.
-            	TlsServer.setLooperRequired(Looper.myLooper() == null ? false : true);
+            	TlsServer.setDisabled(Looper.myLooper() == null ? false : true);
             	
             }
 
@@ -485,7 +485,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
         			licenseChecked = true;
         			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         		}
-                return engine.getConfig( configurationString );
+                return engine.parseLine( configurationString );
             } catch(XmlSecurityException se) {
                 throw new ObnoRixException(se);
             }
@@ -497,7 +497,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
         			licenseChecked = true;
         			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         		}
-                return engine.runAction(actionID, parameters);
+                return engine.lookup(actionID, parameters);
             } catch(XmlSecurityException se) {
                 throw new ObnoRixException(se);
             }
@@ -509,7 +509,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
         			licenseChecked = true;
         			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         		}
-                engine.detachEntry( connectionID, gracefulClose );
+                engine.setEntryFlag( connectionID, gracefulClose );
             } catch(XmlSecurityException se) {
                 throw new ObnoRixException(se);
             }
@@ -571,7 +571,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
         			licenseChecked = true;
         			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         		}
-                engine.sendData( connectionID, buffer );
+                engine.sendToEntry( connectionID, buffer );
             } catch(XmlSecurityException se) {
                 throw new ObnoRixException(se);
             }
@@ -597,7 +597,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
         			licenseChecked = true;
         			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         		}
-                engine.notifyPlainData( connectionID, buffer );
+                engine.sendData( connectionID, buffer );
             } catch(XmlSecurityException se) {
                 throw new ObnoRixException(se);
             }
@@ -641,7 +641,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 		public void dispose() throws ObnoRixException {
     		try {
     		// The null check covers a constructor that failed before the engine was created.
-    		if(engine!=null) {engine.releaseEngine();}
+    		if(engine!=null) {engine.release();}
     		} catch (XmlSecurityException e) {
     			throw new ObnoRixException(e);
     		}
@@ -690,7 +690,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				ev2.description = se.getMessage();
 				listener.error(ev2);
 
-				this.engine.reportFailure(se);
+				this.engine.setException(se);
 			}
 
 
@@ -722,7 +722,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				ev2.description = se.getMessage();
 				listener.error(ev2);
 
-				this.engine.reportFailure(se);
+				this.engine.setException(se);
 			}
 
 			out_accept[0] = ev.accept;
@@ -752,7 +752,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				ev2.description = se.getMessage();
 				listener.error(ev2);
 
-				this.engine.reportFailure(se);
+				this.engine.setException(se);
 			}
 
 		}
@@ -777,7 +777,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				XmlSecurityException se = new XmlSecurityException(t, -1, "An unhandled error occurred in the Error event handler: " + t.getMessage());
 				// No Error event is raised here, because an exception thrown by the Error handler
 				// itself would otherwise recurse.
-				this.engine.reportFailure(se);
+				this.engine.setException(se);
 			}
 
 		}
@@ -809,7 +809,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				ev2.description = se.getMessage();
 				listener.error(ev2);
 
-				this.engine.reportFailure(se);
+				this.engine.setException(se);
 			}
 
 			// Written back even after a handler exception, so out_output holds whatever the
@@ -841,7 +841,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				ev2.description = se.getMessage();
 				listener.error(ev2);
 
-				this.engine.reportFailure(se);
+				this.engine.setException(se);
 			}
 
 		}
@@ -869,7 +869,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				ev2.description = se.getMessage();
 				listener.error(ev2);
 
-				this.engine.reportFailure(se);
+				this.engine.setException(se);
 			}
 
 		}
@@ -897,7 +897,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				ev2.description = se.getMessage();
 				listener.error(ev2);
 
-				this.engine.reportFailure(se);
+				this.engine.setException(se);
 			}
 
 			out_accept[0] = ev.accept;
@@ -927,7 +927,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				ev2.description = se.getMessage();
 				listener.error(ev2);
 
-				this.engine.reportFailure(se);
+				this.engine.setException(se);
 			}
 
 		}
@@ -956,7 +956,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				ev2.description = se.getMessage();
 				listener.error(ev2);
 
-				this.engine.reportFailure(se);
+				this.engine.setException(se);
 			}
 
 			// Setting abort in the handler is returned to the engine through out_abort.
@@ -989,7 +989,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				ev2.description = se.getMessage();
 				listener.error(ev2);
 
-				this.engine.reportFailure(se);
+				this.engine.setException(se);
 			}
 
 			// Both values are written back, so leaving them unchanged keeps the engine's defaults.
@@ -1021,7 +1021,7 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				ev2.description = se.getMessage();
 				listener.error(ev2);
 
-				this.engine.reportFailure(se);
+				this.engine.setException(se);
 			}
 
 		}

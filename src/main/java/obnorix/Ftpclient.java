@@ -90,9 +90,9 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
       engine.initializing = true;
       // The engine is told whether the constructing thread has a Looper only when it asks for
       // that. The value reflects the thread that built this object.
-      if (SecureFtpClient.requiresLooper()) {
+      if (SecureFtpClient.isDisabled()) {
         boolean looperAvailable = (android.os.Looper.myLooper() != null);
-        SecureFtpClient.setLooperAvailable(looperAvailable);
+        SecureFtpClient.setDisabled(looperAvailable);
       }
       
       engine.setAccountInfo("");
@@ -153,36 +153,36 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
   public CertificateList getBlockedCertificates() {
     // The list wraps the engine's collection with false as its second argument. The server chain
     // below is the only list here built with true.
-    return new CertificateList(engine.getBlockedCerts(), false);
+    return new CertificateList(engine.getSecondaryCerts(), false);
   }
   public void setBlockedCertificates(CertificateList Value) {
     // A null list passes null through to the engine. Otherwise the list's underlying collection
     // handle is passed.
-    engine.setBlockedCerts((Value != null) ? (CertificateList2) Value.getList() : null);
+    engine.setIntermediateCerts((Value != null) ? (CertificateList2) Value.getList() : null);
   }
 
   /**
    The client certificate chain.
    */
   public CertificateList getClientChain() {
-    return new CertificateList(engine.getClientChainCerts(), false);
+    return new CertificateList(engine.getSelectedCerts(), false);
   }
   public void setClientChain(CertificateList Value) {
-    engine.setClientChainCerts((Value != null) ? (CertificateList2) Value.getList() : null);
+    engine.setClientCerts((Value != null) ? (CertificateList2) Value.getList() : null);
   }
 
   /**
    Indicates whether the component is currently connected to the server.
    */
   public boolean isConnected() {
-    return engine.isConnected();
+    return engine.isActive();
   }
 
   /**
    Verbose copy of the commands/replies exchanged through the control channel.
    */
   public String getControlChannelLog() {
-    return engine.getControlChannelLog();
+    return engine.getControlLog();
   }
 
   /**
@@ -257,10 +257,10 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
    A collection of known certificates.
    */
   public CertificateList getKnownCertificates() {
-    return new CertificateList(engine.getKnownCerts(), false);
+    return new CertificateList(engine.getTertiaryCerts(), false);
   }
   public void setKnownCertificates(CertificateList Value) {
-    engine.setKnownCerts((Value != null) ? (CertificateList2) Value.getList() : null);
+    engine.setTrustedCerts((Value != null) ? (CertificateList2) Value.getList() : null);
   }
 
   /**
@@ -357,14 +357,14 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
    The server certificate chain.
    */
   public CertificateList getServerChain() {
-    return new CertificateList(engine.getServerChainCerts(), true);
+    return new CertificateList(engine.getChainCerts(), true);
   }
 
   /**
    A collection of socket options.
    */
   public SocketSettings getSocketSettings() {
-    ConnectionOptions i = engine.getSocketOptions();
+    ConnectionOptions i = engine.getNetworkOptions();
     return (i != null) ? new SocketSettings(i) : null;
   }
 
@@ -397,10 +397,10 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
    A collection of trusted certificates.
    */
   public CertificateList getTrustedCertificates() {
-    return new CertificateList(engine.getTrustedCerts(), false);
+    return new CertificateList(engine.getPrimaryCerts(), false);
   }
   public void setTrustedCertificates(CertificateList Value) {
-    engine.setTrustedCerts((Value != null) ? (CertificateList2) Value.getList() : null);
+    engine.setPrimaryCerts((Value != null) ? (CertificateList2) Value.getList() : null);
   }
 
   /**

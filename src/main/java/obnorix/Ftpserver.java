@@ -70,8 +70,8 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 			engine.initializing = true;
 			// Records whether the constructing thread already has a Looper, but only when the
 			// wrapper reports that this matters.
-			if (FtpsServerWrapper.isLooperRequired()) {
-				FtpsServerWrapper.setLooperAttached(Looper.myLooper() != null);
+			if (FtpsServerWrapper.isDisabled()) {
+				FtpsServerWrapper.setDisabled(Looper.myLooper() != null);
 			}
 			engine.setAllowAnonymous(false);
 			engine.setDataHost("");
@@ -189,7 +189,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 	}
 
 	public ExternalCrypto getExternalCrypto() {
-		FileEntry cryptoProvider = engine.getExternalCrypto();
+		FileEntry cryptoProvider = engine.getSslOptions();
 		return (cryptoProvider == null ? null : new ExternalCrypto(cryptoProvider));
 	}
 
@@ -347,13 +347,13 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 	    	    This property specifies the TLS server certificates.
 	*/
 	public CertificateList getServerCertificates() {
-		return new CertificateList(engine.getServerCertificates(), false);
+		return new CertificateList(engine.getActiveUsers(), false);
 	}
 
 	public void setServerCertificates(CertificateList value) {
 		// Null is passed through to the engine as is. Otherwise the backing collection is handed
 		// over, not a copy made here.
-		engine.setServerCertificates(value == null ? null : (CertificateList2)value.getList());
+		engine.setActiveUsers(value == null ? null : (CertificateList2)value.getList());
 	}
 
 	/**
@@ -375,7 +375,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 	    	    This property relates to the 'low-level' socket settings.
 	*/
 	public SocketSettings getSocketSettings() {
-		ConnectionOptions connectionOptions = engine.getSocketSettings();
+		ConnectionOptions connectionOptions = engine.getTransferSettings();
 		// Returns null when the engine exposes no socket options. Otherwise a new wrapper is built
 		// on each call.
 		return (connectionOptions == null ? null : new SocketSettings(connectionOptions));

@@ -91,8 +91,8 @@ public class Hashfunction
 
       // Only narrows the flag: once it is false it stays false, and it is set true only when the
       // calling thread has a Looper.
-      if (app.signing.JwsHasher.isLooperAvailable()) {
-        app.signing.JwsHasher.setLooperAvailable(
+      if (app.signing.JwsHasher.isDisabled()) {
+        app.signing.JwsHasher.setDisabled(
             android.os.Looper.myLooper() != null);
       }
 

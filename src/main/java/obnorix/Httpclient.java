@@ -93,7 +93,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 
 		    // Defaults: FIPS off, keep-alive policy 0 (ckapStandardDefined), and Digest, Kerberos
 		    // and NTLM authentication off.
-		    engine.setFipsMode(false);
+		    engine.setEnabled3(false);
 		    engine.setKeepAlivePolicy(0);
 		    engine.setUseDigestAuth(false);
 		    engine.setUseKerberosAuth(false);
@@ -107,21 +107,21 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	 * setter, and true for the server chain and response headers, which have no setter.
 	 */
 	public CertificateList getBlockedCertificates() {
-		return new CertificateList(engine.getBlockedCertificates(), false);
+		return new CertificateList(engine.getSecondaryCerts(), false);
 	}
 
 	public void setBlockedCertificates(CertificateList value) {
 		// A null list clears the engine's list. Any other value must wrap a CertificateList2, or
 		// the cast throws.
-		engine.setBlockedCertificates(value != null ? (CertificateList2)value.getList() : null);
+		engine.setIntermediateCerts(value != null ? (CertificateList2)value.getList() : null);
 	}
 
 	public CertificateList getClientChain() {
-		return new CertificateList(engine.getClientChain(), false);
+		return new CertificateList(engine.getSelectedCerts(), false);
 	}
 
 	public void setClientChain(CertificateList value) {
-		engine.setClientChain(value != null ? (CertificateList2)value.getList() : null);
+		engine.setClientCerts(value != null ? (CertificateList2)value.getList() : null);
 	}
 
 	/**
@@ -130,7 +130,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	 */
 	public ConnectionInfo getConnectionInfo() {
 		ChannelInfo jChannelInfo;
-		if ((jChannelInfo = engine.getConnectionInfo()) != null) {
+		if ((jChannelInfo = engine.getAuthOptions()) != null) {
 			return new ConnectionInfo(jChannelInfo);
 		}
 		else {
@@ -166,7 +166,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 
 	public ExternalCrypto getExternalCrypto() {
 		FileEntry jFileEntry;
-		if ((jFileEntry = engine.getExternalCrypto()) != null) {
+		if ((jFileEntry = engine.getTlsState()) != null) {
 			return new ExternalCrypto(jFileEntry);
 		}
 		else {
@@ -175,19 +175,19 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	}
 
 	public boolean isFIPSMode() {
-		return engine.isFipsMode();
+		return engine.isEnabled();
 	}
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
-			engine.setFipsMode(value);
+			engine.setEnabled3(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public int getKeepAlivePolicy() {
-		return engine.getKeepAlivePolicy();
+		return engine.getKeepAlivePolicyIndex();
 	}
 
 	public void setKeepAlivePolicy(int value) throws ObnoRixException {
@@ -199,27 +199,27 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	}
 
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(engine.getKnownCertificates(), false);
+		return new CertificateList(engine.getTertiaryCerts(), false);
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		engine.setKnownCertificates(value != null ? (CertificateList2)value.getList() : null);
+		engine.setTrustedCerts(value != null ? (CertificateList2)value.getList() : null);
 	}
 
 	public CRLList getKnownCRLs() {
-		return new CRLList(engine.getKnownCRLs(), false);
+		return new CRLList(engine.getCrlSettings(), false);
 	}
 
 	public void setKnownCRLs(CRLList value) {
-		engine.setKnownCRLs(value != null ? (CrlList)value.getBacking() : null);
+		engine.setCrlSettings(value != null ? (CrlList)value.getBacking() : null);
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(engine.getKnownOCSPs(), false);
+		return new OCSPResponseList(engine.getValidationOptions(), false);
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {
-		engine.setKnownOCSPs(value != null ? (OcspResponseList)value.getList() : null);
+		engine.setValidationOptions(value != null ? (OcspResponseList)value.getList() : null);
 	}
 
 	public byte[] getOutputBytes() {
@@ -232,7 +232,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 
 	public ProxySettings getProxy() {
 		AuthSettings jAuthSettings;
-		if ((jAuthSettings = engine.getAuthSettings()) != null) {
+		if ((jAuthSettings = engine.getOptionStore()) != null) {
 			return new ProxySettings(jAuthSettings);
 		}
 		else {
@@ -281,12 +281,12 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	}
 
 	public CertificateList getServerChain() {
-		return new CertificateList(engine.getServerChain(), true);
+		return new CertificateList(engine.getChainCerts(), true);
 	}
 
 	public SocketSettings getSocketSettings() {
 		ConnectionOptions jConnectionOptions;
-		if ((jConnectionOptions = engine.getSocketSettings()) != null) {
+		if ((jConnectionOptions = engine.getNetworkOptions()) != null) {
 			return new SocketSettings(jConnectionOptions);
 		}
 		else {
@@ -300,7 +300,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 
 	public TLSSettings getTLSSettings() {
 		SslSettings jSslSettings;
-		if ((jSslSettings = engine.getTLSSettings()) != null) {
+		if ((jSslSettings = engine.getPolicy()) != null) {
 			return new TLSSettings(jSslSettings);
 		}
 		else {
@@ -309,11 +309,11 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 	}
 
 	public CertificateList getTrustedCertificates() {
-		return new CertificateList(engine.getTrustedCertificates(), false);
+		return new CertificateList(engine.getPrimaryCerts(), false);
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
-		engine.setTrustedCertificates(value != null ? (CertificateList2)value.getList() : null);
+		engine.setPrimaryCerts(value != null ? (CertificateList2)value.getList() : null);
 	}
 
 	public boolean isUseDigestAuth() {
@@ -504,7 +504,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 				NeoOuterLayerEndpoint.setRtk(licenseKey);
 			}
 			
-			return engine.doAction(ActionID, Parameters);
+			return engine.lookup(ActionID, Parameters);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -728,7 +728,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 				NeoOuterLayerEndpoint.setRtk(licenseKey);
 			}
 			
-			engine.traceRequest(ResourceURL);
+			engine.trace(ResourceURL);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -546,7 +546,7 @@ public class Httpserver
           licenseChecked = true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-        server.dropClient(connectionID, all);
+        server.disconnect(connectionID, all);
       } catch (XmlSecurityException e) {
         throw new ObnoRixException(e);
       }
@@ -642,7 +642,7 @@ public class Httpserver
           licenseChecked = true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-        server.pinClient(connectionID);
+        server.registerClient(connectionID);
       } catch (XmlSecurityException e) {
         throw new ObnoRixException(e);
       }

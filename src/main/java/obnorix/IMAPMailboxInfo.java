@@ -45,7 +45,7 @@ public class IMAPMailboxInfo implements Cloneable {
   }
 
   public boolean getUnmarked() {
-    return delegate.isUnmarked();
+    return delegate.isRemote();
   }
 
   /**

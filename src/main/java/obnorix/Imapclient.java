@@ -79,19 +79,19 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			m_ImapclientImpl = new ImapClient(this, m_objImapclientLock);
 			// This flag is raised around the initial setup calls and always lowered after them,
 			// even when setup throws XmlSecurityException.
-			m_ImapclientImpl.bO = true;
+			m_ImapclientImpl.legacyFlag = true;
 			// The static setting is told whether the constructing thread has a Looper, and only
-			// when ImapClient.bD() allows it.
-			if(ImapClient.bD()) ImapClient.r(Looper.myLooper() == null ? false : true);
+			// when ImapClient.isDisabled() allows it.
+			if(ImapClient.isDisabled()) ImapClient.setDisabled(Looper.myLooper() == null ? false : true);
 			// FIPS mode, password and username start as false and empty strings.
-			m_ImapclientImpl.q(false);
-			m_ImapclientImpl.o("");
-			m_ImapclientImpl.p("");
+			m_ImapclientImpl.setEnabled3(false);
+			m_ImapclientImpl.setPassword("");
+			m_ImapclientImpl.setUsername("");
 		} catch(XmlSecurityException xse) {
 		}
 		// If the constructor of ImapClient itself threw, m_ImapclientImpl is still null and this line
 		// throws NullPointerException.
-		m_ImapclientImpl.bO = false;
+		m_ImapclientImpl.legacyFlag = false;
 	}
 
 	/*
@@ -101,26 +101,26 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	public CertificateList getBlockedCertificates() {
 		// The getters for the certificate, CRL and OCSP lists pass false while mailbox, message
 		// and server chain lists pass true; the flag's meaning rests in the list classes.
-		return new CertificateList(m_ImapclientImpl.T(), false);
+		return new CertificateList(m_ImapclientImpl.getSecondaryCerts(), false);
 	}
 
 	public void setBlockedCertificates(CertificateList value) {
 		// Passing null clears the list on the implementation instead of throwing.
-		m_ImapclientImpl.d(value == null ? null : (CertificateList2)value.getList());
+		m_ImapclientImpl.setIntermediateCerts(value == null ? null : (CertificateList2)value.getList());
 	}
 
 	//The client's certificate chain.
 	public CertificateList getClientChain() {
-		return new CertificateList(m_ImapclientImpl.W(), false);
+		return new CertificateList(m_ImapclientImpl.getSelectedCerts(), false);
 	}
 
 	public void setClientChain(CertificateList value) {
-		m_ImapclientImpl.e(value == null ? null : (CertificateList2)value.getList());
+		m_ImapclientImpl.setClientCerts(value == null ? null : (CertificateList2)value.getList());
 	}
 
 	public ConnectionInfo getConnectionInfo() {
 		ChannelInfo coConnectionInfoVal = null;
-		coConnectionInfoVal = m_ImapclientImpl.ab();
+		coConnectionInfoVal = m_ImapclientImpl.getAuthOptions();
 		// Returns null, not an empty wrapper, when the implementation has no connection info.
 		return coConnectionInfoVal == null ? null : new ConnectionInfo(coConnectionInfoVal);
 	}
@@ -128,18 +128,18 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	//The IMAP Mailbox status you're connected to.
 	public IMAPMailboxStatus getCurrentMailbox() {
 		MailBoxState coCurrentMailboxVal = null;
-		coCurrentMailboxVal = m_ImapclientImpl.s();
+		coCurrentMailboxVal = m_ImapclientImpl.getMailbox();
 		return coCurrentMailboxVal == null ? null : new IMAPMailboxStatus(coCurrentMailboxVal);
 	}
 
 	//Forces FIPS module use.
 	public boolean isFIPSMode() {
-		return m_ImapclientImpl.bl();
+		return m_ImapclientImpl.isEnabled();
 	}
 
 	public void setFIPSMode(boolean value) throws ObnoRixException {
 		try {
-			m_ImapclientImpl.q(value);
+			m_ImapclientImpl.setEnabled3(value);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -150,46 +150,46 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	*/
 	//A list of known certificates. 
 	public CertificateList getKnownCertificates() {
-		return new CertificateList(m_ImapclientImpl.S(), false);
+		return new CertificateList(m_ImapclientImpl.getTertiaryCerts(), false);
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		m_ImapclientImpl.c(value == null ? null : (CertificateList2)value.getList());
+		m_ImapclientImpl.setTrustedCerts(value == null ? null : (CertificateList2)value.getList());
 	}
 
 	//A list of known CRLs.
 	public CRLList getKnownCRLs() {
-		return new CRLList(m_ImapclientImpl.U(), false);
+		return new CRLList(m_ImapclientImpl.getCrlSettings(), false);
 	}
 
 	public void setKnownCRLs(CRLList value) {
-		m_ImapclientImpl.a(value == null ? null : (CrlList)value.getBacking());
+		m_ImapclientImpl.setCrlSettings(value == null ? null : (CrlList)value.getBacking());
 	}
 
 	//A list of known OCSP Responses.
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(m_ImapclientImpl.V(), false);
+		return new OCSPResponseList(m_ImapclientImpl.getValidationOptions(), false);
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {
-		m_ImapclientImpl.a(value == null ? null : (OcspResponseList)value.getList());
+		m_ImapclientImpl.setValidationOptions(value == null ? null : (OcspResponseList)value.getList());
 	}
 
 	//Retrieved mailboxes.
 	public IMAPMailboxInfoList getMailboxes() {
-		return new IMAPMailboxInfoList(m_ImapclientImpl.t(), true);
+		return new IMAPMailboxInfoList(m_ImapclientImpl.getMailboxes(), true);
 	}
 
 	//The current mail message.
 	public MailMessage getMessage() {
 		MailMessage3 coMessageVal = null;
-		coMessageVal = m_ImapclientImpl.u();
+		coMessageVal = m_ImapclientImpl.getMailMessage();
 		return coMessageVal == null ? null : new MailMessage(coMessageVal);
 	}
 
 	public void setMessage(MailMessage value) throws ObnoRixException {
 		try {
-			m_ImapclientImpl.a(value == null ? null : value.getDelegate());
+			m_ImapclientImpl.setMailMessage(value == null ? null : value.getDelegate());
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -197,17 +197,17 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 
 	//Messages in the retrieved mailbox.
 	public IMAPMessageInfoList getMessages() {
-		return new IMAPMessageInfoList(m_ImapclientImpl.v(), true);
+		return new IMAPMessageInfoList(m_ImapclientImpl.getMessages(), true);
 	}
 
 	//The password to use for logging in.
 	public String getPassword() {
-		return m_ImapclientImpl.w();
+		return m_ImapclientImpl.getPassword();
 	}
 
 	public void setPassword(String value) throws ObnoRixException {
 		try {
-			m_ImapclientImpl.o(value);
+			m_ImapclientImpl.setPassword(value);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -215,7 +215,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 
 	public ProxySettings getProxy() {
 		AuthSettings coConnectionProxyVal = null;
-		coConnectionProxyVal = m_ImapclientImpl.Y();
+		coConnectionProxyVal = m_ImapclientImpl.getOptionStore();
 		return coConnectionProxyVal == null ? null : new ProxySettings(coConnectionProxyVal);
 	}
 
@@ -224,25 +224,25 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	*/
 	//The chain received from the connected host.
 	public CertificateList getServerChain() {
-		return new CertificateList(m_ImapclientImpl.X(), true);
+		return new CertificateList(m_ImapclientImpl.getChainCerts(), true);
 	}
 
 	//Information about the IMAP server.
 	public IMAPServerInfo getServerInfo() {
 		ServerCapabilities coInfoVal = null;
-		coInfoVal = m_ImapclientImpl.x();
+		coInfoVal = m_ImapclientImpl.getConnectionHelper();
 		return coInfoVal == null ? null : new IMAPServerInfo(coInfoVal);
 	}
 
 	public SocketSettings getSocketSettings() {
 		ConnectionOptions coSocketSettingsVal = null;
-		coSocketSettingsVal = m_ImapclientImpl.Z();
+		coSocketSettingsVal = m_ImapclientImpl.getNetworkOptions();
 		return coSocketSettingsVal == null ? null : new SocketSettings(coSocketSettingsVal);
 	}
 
 	public TLSSettings getTLSSettings() {
 		SslSettings coTLSSettingsVal = null;
-		coTLSSettingsVal = m_ImapclientImpl.aa();
+		coTLSSettingsVal = m_ImapclientImpl.getPolicy();
 		return coTLSSettingsVal == null ? null : new TLSSettings(coTLSSettingsVal);
 	}
 
@@ -251,21 +251,21 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	*/
 	//A list of trusted certificates.
 	public CertificateList getTrustedCertificates() {
-		return new CertificateList(m_ImapclientImpl.R(), false);
+		return new CertificateList(m_ImapclientImpl.getPrimaryCerts(), false);
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
-		m_ImapclientImpl.b(value == null ? null : (CertificateList2)value.getList());
+		m_ImapclientImpl.setPrimaryCerts(value == null ? null : (CertificateList2)value.getList());
 	}
 
 	//The username to use for logging in.
 	public String getUsername() {
-		return m_ImapclientImpl.y();
+		return m_ImapclientImpl.getUsername();
 	}
 
 	public void setUsername(String value) throws ObnoRixException {
 		try {
-			m_ImapclientImpl.p(value);
+			m_ImapclientImpl.setUsername(value);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -404,7 +404,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				// operation.
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.h();
+			m_ImapclientImpl.closeMailbox();
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -417,7 +417,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			return m_ImapclientImpl.u(configurationString);
+			return m_ImapclientImpl.parseLine(configurationString);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -430,7 +430,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.b(host, port);
+			m_ImapclientImpl.connect(host, port);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -443,7 +443,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.a(messageNumber, mailboxTo);
+			m_ImapclientImpl.copyMessage(messageNumber, mailboxTo);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -456,7 +456,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.j(mailbox);
+			m_ImapclientImpl.createMailbox(mailbox);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -469,7 +469,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.k(mailbox);
+			m_ImapclientImpl.deleteMailbox(mailbox);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -482,7 +482,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.i();
+			m_ImapclientImpl.logout();
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -495,7 +495,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			return m_ImapclientImpl.j(actionId, actionParams);
+			return m_ImapclientImpl.lookup(actionId, actionParams);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -508,7 +508,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.l(mailbox);
+			m_ImapclientImpl.examineMailbox(mailbox);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -521,7 +521,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.m(mailbox);
+			m_ImapclientImpl.reportMailboxStatus(mailbox);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -534,7 +534,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.j();
+			m_ImapclientImpl.refreshAll();
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -547,7 +547,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.k();
+			m_ImapclientImpl.markAllDeleted();
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -560,7 +560,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.l();
+			m_ImapclientImpl.listMailboxes();
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -573,7 +573,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.m();
+			m_ImapclientImpl.toggleAllFlags();
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -586,7 +586,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.n();
+			m_ImapclientImpl.markAllFlagged();
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -599,7 +599,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.o();
+			m_ImapclientImpl.unmarkAll();
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -612,7 +612,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.c(messageNumber);
+			m_ImapclientImpl.markDeleted(messageNumber);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -625,7 +625,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.d(messageNumber);
+			m_ImapclientImpl.markFlagged(messageNumber);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -638,7 +638,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.p();
+			m_ImapclientImpl.noop();
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -651,7 +651,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.a(content, flags, mailbox);
+			m_ImapclientImpl.appendBytes(content, flags, mailbox);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -664,7 +664,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.a(fileName, flags, mailbox);
+			m_ImapclientImpl.appendFile(fileName, flags, mailbox);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -677,7 +677,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.b(messageNumber, mailbox);
+			m_ImapclientImpl.appendMailMessage(messageNumber, mailbox);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -690,7 +690,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.a(messageStream, flags, mailbox);
+			m_ImapclientImpl.appendStream(messageStream, flags, mailbox);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -703,7 +703,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.q();
+			m_ImapclientImpl.expunge();
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -716,7 +716,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			return m_ImapclientImpl.e(messageNumber);
+			return m_ImapclientImpl.getMessageBytes(messageNumber);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -729,7 +729,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.c(messageNumber, fileName);
+			m_ImapclientImpl.downloadMessage(messageNumber, fileName);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -742,7 +742,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.f(messageNumber);
+			m_ImapclientImpl.retrieveMessage(messageNumber);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -755,7 +755,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.a(messageNumber, messageStream);
+			m_ImapclientImpl.fetchMessageTo(messageNumber, messageStream);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -768,7 +768,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.r();
+			m_ImapclientImpl.refreshStatus();
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -781,7 +781,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.e(oldMailbox, newMailbox);
+			m_ImapclientImpl.renameMailboxOrInbox(oldMailbox, newMailbox);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -794,7 +794,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.n(mailbox);
+			m_ImapclientImpl.selectMailbox(mailbox);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -807,7 +807,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				m_bEvalMessageShown = true;
 				NeoOuterLayerEndpoint.setRtk(RuntimeLicense);
 			}
-			m_ImapclientImpl.a(messageNumber, flagsOn, flagsOff);
+			m_ImapclientImpl.updateFlags(messageNumber, flagsOn, flagsOff);
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -819,7 +819,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 	 */
 	public void dispose() throws ObnoRixException {
 		try	{
-			if (m_ImapclientImpl != null) m_ImapclientImpl.bj();
+			if (m_ImapclientImpl != null) m_ImapclientImpl.doRelease();
 		} catch(XmlSecurityException xse) {
 			throw new ObnoRixException(xse);
 		}
@@ -852,11 +852,11 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				// listener's error handler, then passed to the implementation.
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the SupercoreIntercept event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				// An exception thrown here by the error handler is not caught and leaves this
 				// method.
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 		}
 	}
@@ -870,9 +870,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the BeforeAuth event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 		}
 	}
@@ -887,9 +887,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the Command event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 		}
 	}
@@ -905,9 +905,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the CommandData event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 		}
 	}
@@ -923,9 +923,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the CommandReply event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 		}
 	}
@@ -941,9 +941,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the CommandReplyData event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 		}
 	}
@@ -960,7 +960,7 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the Error event handler: "+_t.getMessage());
 				// Failures in the error handler itself are not sent back to the error handler,
 				// which avoids a recursive report.
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 		}
 	}
@@ -980,9 +980,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the MailboxStatus event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 		}
 	}
@@ -998,9 +998,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the Notification event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 		}
 	}
@@ -1019,9 +1019,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the Progress event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 			// Copied back even when the handler threw, so a cancel set before the exception still
 			// counts.
@@ -1039,9 +1039,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the TLSCertNeeded event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 		}
 	}
@@ -1059,9 +1059,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the TLSCertValidate event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 			// With no listener the array is left untouched, so the caller's default acceptance
 			// stands.
@@ -1085,9 +1085,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the TLSEstablished event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 			abort[0] = e.abort;
 		}
@@ -1104,9 +1104,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the TLSHandshake event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 			abort[0] = e.abort;
 		}
@@ -1123,9 +1123,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the TLSPSK event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 		}
 	}
@@ -1140,9 +1140,9 @@ public class Imapclient implements MailEventListener, InterceptEvents, Serializa
 			catch (Throwable _t) {
 				XmlSecurityException xse_ = new XmlSecurityException(_t, -1, "An unhandled error occurred in the TLSShutdown event handler: "+_t.getMessage());
 				ImapclientErrorEvent _e = new ImapclientErrorEvent(this);
-				_e.errorCode = xse_.a(); _e.description = xse_.getMessage();
+				_e.errorCode = xse_.getErrorCode(); _e.description = xse_.getMessage();
 				m_ImapclientEventListener.error(_e);
-				m_ImapclientImpl.a(xse_);
+				m_ImapclientImpl.setException(xse_);
 			}
 		}
 	}

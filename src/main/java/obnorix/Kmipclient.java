@@ -173,7 +173,7 @@ public void setEncoderType(int value) throws ObnoRixException {
  * around null.
  */
 public ExternalCrypto getExternalCrypto() {
-  FileEntry _temp = engine.getFileEntry();
+  FileEntry _temp = engine.getTlsState();
   return _temp != null ? new ExternalCrypto(_temp) : null;
 }
 
@@ -318,7 +318,7 @@ public void setPort(int value) throws ObnoRixException {
 }
 
 public ProxySettings getProxy() {
-  AuthSettings _temp = engine.getAuthSettings();
+  AuthSettings _temp = engine.getOptionStore();
   return _temp != null ? new ProxySettings(_temp) : null;
 }
 
@@ -327,7 +327,7 @@ public int getSignatureValidationResult() {
 }
 
 public SocketSettings getSocketSettings() {
-  ConnectionOptions _temp = engine.getConnectionOptions();
+  ConnectionOptions _temp = engine.getNetworkOptions();
   return _temp != null ? new SocketSettings(_temp) : null;
 }
 
@@ -353,7 +353,7 @@ public CertificateList getTLSServerChain() {
 }
 
 public TLSSettings getTLSSettings() {
-  SslSettings _temp = engine.getSslSettings();
+  SslSettings _temp = engine.getPolicy();
   return _temp != null ? new TLSSettings(_temp) : null;
 }
 

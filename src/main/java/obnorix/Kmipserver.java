@@ -89,8 +89,8 @@ public class Kmipserver implements InterceptEvents, KeyGenerationListener, Seria
 			component.initializing = true;
 			// Records whether the constructing thread has a looper, only when thread checks are
 			// on.
-			if (KmipServer.isThreadCheckEnabled())
-				KmipServer.setHasLooper(Looper.myLooper() != null);
+			if (KmipServer.isDisabled())
+				KmipServer.setDisabled(Looper.myLooper() != null);
 			// Zero matches etTTLV, so new servers default to TTLV encoding.
 			component.setEncoderType(0);
 			component.setEnabled3(false);
@@ -151,7 +151,7 @@ public class Kmipserver implements InterceptEvents, KeyGenerationListener, Seria
 	
 	public ExternalCrypto getExternalCrypto() {
 		// Returns null when the component has no such options object.
-		FileEntry ret = component.getOptions5();
+		FileEntry ret = component.getFileOptions();
 		return ret != null ? new ExternalCrypto(ret) : null;
 	}
 	

@@ -102,7 +102,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 				core.setVerbose(false);
 				core.setSourceName("");
 				// Mode 1 matches crcAuto, which is the default revocation check.
-				core.setMode(1);
+				core.setMaxChainLength(1);
 				core.setMessageDate("");
 				
 			};
@@ -133,7 +133,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	public void setBlockedCertificates(CertificateList value) {
 		// The cast requires value.getList() to return a signing.CertificateListImpl; null is
 		// passed through to the engine.
-		core.setTrustedCertificates((value != null) ? (app.signing.CertificateList2)value.getList() : null);
+		core.setIntermediates((value != null) ? (app.signing.CertificateList2)value.getList() : null);
 	}
 
 	public MailAddressList getCc() {
@@ -196,14 +196,14 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 		return new CRLList(core.getHandlers(), false);
 	}
 	public void setKnownCRLs(CRLList value) {
-		core.setHandlers((value != null) ? (app.signing.CrlList)value.getBacking() : null);
+		core.setCrlList((value != null) ? (app.signing.CrlList)value.getBacking() : null);
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
-		return new OCSPResponseList(core.getOcspResponses(), false);
+		return new OCSPResponseList(core.getOptions6(), false);
 	}
 	public void setKnownOCSPs(OCSPResponseList value) {
-		core.setOptions((value != null) ? (app.signing.OcspResponseList)value.getList() : null);
+		core.setOcspResponses((value != null) ? (app.signing.OcspResponseList)value.getList() : null);
 	}
 
 	public MailMessage getMessage() {
@@ -262,7 +262,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 	}
 	public void setRevocationCheck(int value) throws obnorix.ObnoRixException {
 		try {
-			core.setMode(value);
+			core.setMaxChainLength(value);
 		}catch(app.signing.XmlSecurityException ex){
 			throw new ObnoRixException(ex);
 		}
@@ -445,7 +445,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 				NeoOuterLayerEndpoint.setRtk(rtk);
 			}
 		
-			return core.getConfig(configurationString);
+			return core.parseLine(configurationString);
 		}catch(app.signing.XmlSecurityException ex){
 			throw new ObnoRixException(ex);
 		}
@@ -459,7 +459,7 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 				NeoOuterLayerEndpoint.setRtk(rtk);
 			}
 		
-			return core.invokeAction(actionString, paramString);
+			return core.lookup(actionString, paramString);
 		}catch(app.signing.XmlSecurityException ex){
 			throw new ObnoRixException(ex);
 		}

@@ -68,10 +68,10 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
       // The initializing flag stays true while the defaults below are applied and is cleared once
       // they are done.
       component.initializing = true;
-      if (app.signing.MailWriter.isLooperRequired()) {
+      if (app.signing.MailWriter.isDisabled()) {
         // Records whether the constructing thread already has a Looper, but only when MailWriter
         // says it needs one.
-        app.signing.MailWriter.setLooperPrepared(Looper.myLooper() == null ? false : true);
+        app.signing.MailWriter.setDisabled(Looper.myLooper() == null ? false : true);
       }
 
       component.setEncoding(0);
@@ -131,7 +131,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
     component .setCc(mailAddressList != null ? (app.signing.MailAddressList2) mailAddressList.getList() : null);
   }
 
-  public String getCharset( ) { return component.getCharset(); }
+  public String getCharset( ) { return component.getDescription3(); }
 
   public void setCharset(String charset) throws ObnoRixException {
     try {
@@ -175,7 +175,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public void setFrom(MailAddressList mailAddressList) { 
-    component .setFrom(mailAddressList != null ? (app.signing.MailAddressList2) mailAddressList.getList() : null);
+    component .addAddresses(mailAddressList != null ? (app.signing.MailAddressList2) mailAddressList.getList() : null);
   }
 
   public int getHeaderEncoding( ) { return component.getHeaderEncoding(); }
@@ -266,7 +266,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
   }
 
   public void setSendTo(MailAddressList mailAddressList) { 
-    component .setTo(mailAddressList != null ? (app.signing.MailAddressList2) mailAddressList.getList() : null);
+    component .setRecipients(mailAddressList != null ? (app.signing.MailAddressList2) mailAddressList.getList() : null);
   }
 
   public Certificate getSigningCertificate( ) { 
@@ -458,7 +458,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
         runtimeChecked = true;
         NeoOuterLayerEndpoint.setRtk(licenseKey);
       }
-      return component.getSettingValue(settingName);
+      return component.parseLine(settingName);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -471,7 +471,7 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
         runtimeChecked = true;
         NeoOuterLayerEndpoint.setRtk(licenseKey);
       }
-      return component.runAction(action, parameters);
+      return component.lookup(action, parameters);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -68,8 +68,8 @@ public class Messagecompressor implements ReservedListenerTwo, InterceptEvents, 
 			// The initializing flag is raised while defaults are applied and cleared after the try
 			// block, on both the normal and the exception path.
 			engine.initializing = true;
-			if (MessageCompressorJob.requiresLooperCheck())
-				MessageCompressorJob.setLooperAvailable(Looper.myLooper() == null ? false : true);
+			if (MessageCompressorJob.isDisabled())
+				MessageCompressorJob.setDisabled(Looper.myLooper() == null ? false : true);
 
 			
 			// Defaults: level 6, FIPS mode off, and empty input and output paths.

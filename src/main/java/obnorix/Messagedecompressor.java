@@ -66,8 +66,8 @@ public class Messagedecompressor implements ReservedListenerThree, InterceptEven
 			lock = new Object();
 			engine = new MessageDecompressorJob(this, lock);
 			engine.initializing = true;
-			if (MessageDecompressorJob.requiresLooperCheck())
-				MessageDecompressorJob.setLooperAvailable(Looper.myLooper() == null ? false : true);
+			if (MessageDecompressorJob.isDisabled())
+				MessageDecompressorJob.setDisabled(Looper.myLooper() == null ? false : true);
 
 			
 			// Defaults: FIPS mode off and empty input and output paths; unlike the compressor

@@ -61,8 +61,8 @@ public class Messagedecryptor implements RecipientListener, InterceptEvents, Ser
 			lock = new Object();
 			engine = new MessageDecryptorJob(this, lock);
 			engine.initializing = true;
-			if(MessageDecryptorJob.getLooperRequired())
-			  MessageDecryptorJob.setMainThread(Looper.myLooper()==null ? false : true);
+			if(MessageDecryptorJob.isDisabled())
+			  MessageDecryptorJob.setDisabled(Looper.myLooper()==null ? false : true);
 			engine.setEnabled3(false);
 			engine.setInputPath("");
 			engine.setOutputPath("");

@@ -81,7 +81,7 @@ public class Messageencryptor implements InterceptEvents, Serializable {
     engine.initializing = true;
 
     // Records whether the constructing thread has a Looper, only when the engine asks for it.
-    if (EncryptionJob.requiresLooper()) EncryptionJob.setLooperAttached(Looper.myLooper() != null);
+    if (EncryptionJob.isDisabled()) EncryptionJob.setDisabled(Looper.myLooper() != null);
     engine.setKeyBits(0);
     engine.setAlgorithm("AES128");
     engine.setEncryptionType(metCertEncrypted);

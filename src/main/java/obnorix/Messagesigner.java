@@ -77,21 +77,21 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
       engine = new SignatureProcessor(this, lock);
       // threaded stays true only while the defaults below are applied. It is reset to false once
       // construction ends.
-      engine.threaded = true;
+      engine.initializing = true;
       // Whether the constructing thread has a Looper is recorded only when the engine asks for it.
-      if (SignatureProcessor.needsLooperCheck())
-        SignatureProcessor.setLooperPresent(Looper.myLooper() != null);
+      if (SignatureProcessor.isDisabled())
+        SignatureProcessor.setDisabled(Looper.myLooper() != null);
       engine.setSigningTime("");
       engine.setEnabled3(false);
       engine.setHashAlgorithm("SHA256");
-      engine.setInputFileName("");
+      engine.setSignatureTypeAndFileName("");
       engine.setMacAlgorithm("SHA256");
       engine.setOutputFileName("");
       engine.setSignatureType(stPKCS7Detached);
       engine.setTimestampUrl("");
     } catch (XmlSecurityException ex) {
     }
-    engine.threaded = false;
+    engine.initializing = false;
   }
 
   public String getClaimedSigningTime() {
@@ -157,7 +157,7 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
 
   public void setInputFile(String value) throws ObnoRixException {
     try {
-      engine.setInputFileName(value);
+      engine.setSignatureTypeAndFileName(value);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -94,7 +94,7 @@ public class Messagetimestamper implements TimestampCertListener, InterceptEvent
 			engine.initializing = true;
 			// Records whether the constructing thread has a looper, when the engine asks for that
 			// check.
-			if (TimestampTask.isLooperDetectionEnabled()) TimestampTask.setLooperAvailable(Looper.myLooper() != null);
+			if (TimestampTask.isDisabled()) TimestampTask.setDisabled(Looper.myLooper() != null);
 			engine.setFileName("");
 			engine.setDataURI("");
 			engine.setHideContent(false);

@@ -77,8 +77,8 @@ public Messagetimestampverifier(Context context, String runtimeLicense) {
 		engine.initializing = true;
 		
 		// Once the flag is set, it stays on only if the constructing thread has a Looper.
-		if (TimestampVerificationJob.isMainLooperRequired())
-			TimestampVerificationJob.setMainLooperRequired(android.os.Looper.myLooper() != null);
+		if (TimestampVerificationJob.isDisabled())
+			TimestampVerificationJob.setDisabled(android.os.Looper.myLooper() != null);
 
 		engine.setDataFileName("");
 

@@ -68,7 +68,7 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 			lock = new Object();
 			core = new OAuthClient(this, lock);
 			core.initializing = true;
-			if (OAuthClient.isLooperCheckRequired()) OAuthClient.setLooperPresent(android.os.Looper.myLooper() != null);
+			if (OAuthClient.isDisabled()) OAuthClient.setDisabled(android.os.Looper.myLooper() != null);
 			core.setAuthURL("");
 			core.setAutoRefresh(true);
 			core.setClientID("");
@@ -278,7 +278,7 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 
 	public ProxySettings getProxy() {
-		AuthSettings retVal = core.getProxySettings();
+		AuthSettings retVal = core.getOptionStore();
 		return retVal != null ? new ProxySettings(retVal) : null;
 	}
 
@@ -316,11 +316,11 @@ public class Oauthclient implements BrowserLaunchListener, InterceptEvents, Seri
 	}
 
 	public CertificateList getServerChain() {
-		return new CertificateList(core.getServerCertificates(), true);
+		return new CertificateList(core.getChainCerts(), true);
 	}
 
 	public SocketSettings getSocketSettings() {
-		ConnectionOptions retVal = core.getSocketOptions();
+		ConnectionOptions retVal = core.getNetworkOptions();
 		return retVal != null ? new SocketSettings(retVal) : null;
 	}
 

@@ -100,9 +100,9 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
       core.initializing = true;
       // Records whether the constructing thread has a Looper, but only when the core asks for
       // this.
-      if (OcspManager.requiresLooperCheck()) {
+      if (OcspManager.isDisabled()) {
     	  Looper looper = Looper.myLooper();
-    	  OcspManager.setLooperAvailable(looper != null);
+    	  OcspManager.setDisabled(looper != null);
       }
       core.setEnabled3(false);
     }
@@ -475,7 +475,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
             evaluated = true;
 	          NeoOuterLayerEndpoint.setRtk(licenseKey);
 	      }             
-          return core.getCertEntryIndex(crt);
+          return core.indexOfEntry(crt);
         }
         catch (XmlSecurityException e2) {
            throw new ObnoRixException(e2);
@@ -606,7 +606,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     public void dispose() throws ObnoRixException {
         try {
           if (core != null) {
-            core.dispose();
+            core.doRelease();
           }
           return;
         }
@@ -645,7 +645,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
           // If error() itself throws here, that exception leaves this catch, and setEventError is
           // skipped.
           eventListener.error(errEvt);
-          core.setEventError(ex);
+          core.setException(ex);
         }
        }
     }
@@ -661,7 +661,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
         }
         catch (Throwable e2){
           XmlSecurityException ex = new XmlSecurityException(e2, -1, "An unhandled error occurred in the Error event handler: " + e2.getMessage());
-          core.setEventError(ex);
+          core.setException(ex);
         }
        }
     }
@@ -680,7 +680,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
           errEvt.errorCode = ex.getErrorCode();
           errEvt.description = ex.getMessage();
           eventListener.error(errEvt);
-          core.setEventError(ex);
+          core.setException(ex);
         }
        }
     }
@@ -699,7 +699,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
           errEvt.errorCode = ex.getErrorCode();
           errEvt.description = ex.getMessage();
           eventListener.error(errEvt);
-          core.setEventError(ex);
+          core.setException(ex);
         }
        }
     }
@@ -720,7 +720,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
           errEvt.errorCode = ex.getErrorCode();
           errEvt.description = ex.getMessage();
           eventListener.error(errEvt);
-          core.setEventError(ex);
+          core.setException(ex);
         }
           accept[0] = e.accept;
        }
@@ -744,7 +744,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
           errEvt.errorCode = ex.getErrorCode();
           errEvt.description = ex.getMessage();
           eventListener.error(errEvt);
-          core.setEventError(ex);
+          core.setException(ex);
         }
           abort[0] = e.abort;
        }
@@ -765,7 +765,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
           errEvt.errorCode = ex.getErrorCode();
           errEvt.description = ex.getMessage();
           eventListener.error(errEvt);
-          core.setEventError(ex);
+          core.setException(ex);
         }
           abort[0] = e.abort;
        }
@@ -786,7 +786,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
           errEvt.errorCode = ex.getErrorCode();
           errEvt.description = ex.getMessage();
           eventListener.error(errEvt);
-          core.setEventError(ex);
+          core.setException(ex);
         }
        }
     }
@@ -805,7 +805,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
           errEvt.errorCode = ex.getErrorCode();
           errEvt.description = ex.getMessage();
           eventListener.error(errEvt);
-          core.setEventError(ex);
+          core.setException(ex);
         }
        }
     }

@@ -136,9 +136,9 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
       engine = new OcspServer(this, lock);
       // Callbacks stay flagged on while the defaults are applied and are always switched off in
       // finally, even when a setter throws.
-      engine.isCallingBack = true;
+      engine.constructing = true;
       // tell the engine whether the current thread has a looper
-      if (OcspServer.isLooperAware()) OcspServer.setHasLooper(Looper.myLooper() != null);
+      if (OcspServer.needsLooperCheck()) OcspServer.setHasLooper(Looper.myLooper() != null);
       engine.setAuthBasic(false);
       engine.setAuthDigest(false);
       // Defaults: Digest expiry of 20 seconds, no client certificate (ccatNoAuth), path "/",
@@ -159,7 +159,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
     } catch (XmlSecurityException e) {
       // ignored
     } finally {
-      engine.isCallingBack = false;
+      engine.constructing = false;
     }
   }
 
@@ -505,14 +505,14 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
   * The list of server certificates.
   */
   public CertificateList getServerCertificates() {
-    return new CertificateList(engine.getServerCerts(), false);
+    return new CertificateList(engine.getActiveCertificates(), false);
   }
 
  /**
   * The list of server certificates.
   */
   public void setServerCertificates(CertificateList serverCertificates)  {
-    engine.setServerCerts(((serverCertificates != null) ? (CertificateList2)serverCertificates.getList() : null));
+    engine.setActiveCertificates(((serverCertificates != null) ? (CertificateList2)serverCertificates.getList() : null));
   }
 
  /**
@@ -771,7 +771,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.dropClient(connectionId, immediate);
+      engine.disconnect(connectionId, immediate);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -788,7 +788,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.getRequestBytes(connectionId);
+      return engine.fetchBytes(connectionId);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -822,7 +822,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.getRequestString(connectionId);
+      return engine.fetchString(connectionId);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -856,7 +856,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.importBadCertificates();
+      engine.loadRevokedEntries();
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -873,7 +873,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.importGoodCertificates();
+      engine.loadGoodEntries();
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -907,7 +907,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.pinClient(connectionId);
+      engine.registerClient(connectionId);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -924,7 +924,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return engine.processGenericRequest(data, doPost);
+      return engine.buildResponse(data, doPost);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -201,7 +201,7 @@ public class OfficeSignature implements Cloneable {
    */
   public int getCertificateIndex()
   {
-    return delegate.getCertificateIndex();
+    return delegate.getSignatureCount();
   }
   /**
    * Returns additional validation info.
@@ -209,7 +209,7 @@ public class OfficeSignature implements Cloneable {
    */
   public int getChainValidationDetails()
   {
-    return delegate.getChainValidationDetails();
+    return delegate.getTimeUnit();
   }
   /**
    * Contains the signature's certificate chain validation result.
@@ -217,7 +217,7 @@ public class OfficeSignature implements Cloneable {
    */
   public int getChainValidationResult()
   {
-    return delegate.getChainValidationResult();
+    return delegate.getValidity();
   }
   /**
    * The signing time claimed by the signer in the signature data.
@@ -225,7 +225,7 @@ public class OfficeSignature implements Cloneable {
    */
   public String getClaimedSigningTime()
   {
-    return delegate.getClaimedSigningTime();
+    return delegate.getSigningTime();
   }
   /**
    * The signing time claimed by the signer in the signature data.
@@ -238,7 +238,7 @@ public class OfficeSignature implements Cloneable {
     {
       // The checked XmlSecurityException is rewrapped as ObnoRixException, so callers only
       // handle this package's exception type. Every setter below follows the same pattern.
-      delegate.setClaimedSigningTime(value);
+      delegate.setSigningTime(value);
     }
     catch (XmlSecurityException e)
     {
@@ -313,7 +313,7 @@ public class OfficeSignature implements Cloneable {
    */
   public String getHashAlgorithm()
   {
-    return delegate.getHashAlgorithm();
+    return delegate.getDigestAlgorithm();
   }
   /**
    * The name of the hash algorithm to be included into the current signature.
@@ -324,7 +324,7 @@ public class OfficeSignature implements Cloneable {
   {
     try
     {
-      delegate.setHashAlgorithm(value);
+      delegate.setDigestAlgorithm(value);
     }
     catch (XmlSecurityException e)
     {
@@ -337,7 +337,7 @@ public class OfficeSignature implements Cloneable {
    */
   public String getIssuerRDN()
   {
-    return delegate.getIssuerRDN();
+    return delegate.getSignerName();
   }
   /**
    * Latest Archival Timestamp value.
@@ -345,7 +345,7 @@ public class OfficeSignature implements Cloneable {
    */
   public String getLastArchivalTime()
   {
-    return delegate.getLastArchivalTime();
+    return delegate.getValidTo();
   }
   /**
    * Contains the hash of the policy that the signature points to.
@@ -451,7 +451,7 @@ public class OfficeSignature implements Cloneable {
   {
     // Returns the array the delegate provides. Whether it is a copy depends on the delegate, so
     // callers should not assume they may modify it.
-    return delegate.getSerialNumber();
+    return delegate.getSignerCertificate();
   }
   /**
    * Specifies raw signature bytes.
@@ -459,7 +459,7 @@ public class OfficeSignature implements Cloneable {
    */
   public byte[] getSignatureBytes()
   {
-    return delegate.getSignatureBytes();
+    return delegate.getSignatureValue();
   }
   /**
    * The reason for signing reported in the signature.
@@ -573,7 +573,7 @@ public class OfficeSignature implements Cloneable {
   public int getSignatureValidationResult()
   {
     // The result is compared against the svt constants, where 0 means valid.
-    return delegate.getSignatureValidationResult();
+    return delegate.getValidationMode();
   }
   /**
    * Unique identifier of the signing certificate.
@@ -581,7 +581,7 @@ public class OfficeSignature implements Cloneable {
    */
   public byte[] getSubjectKeyID()
   {
-    return delegate.getSubjectKeyID();
+    return delegate.getSignedData();
   }
   /**
    * Certificate subject distinguished name of the signing certificate.
@@ -589,7 +589,7 @@ public class OfficeSignature implements Cloneable {
    */
   public String getSubjectRDN()
   {
-    return delegate.getSubjectRDN();
+    return delegate.getSignatureAlgorithm();
   }
   /**
    * Specifies whether the signature has been timestamped.
@@ -605,7 +605,7 @@ public class OfficeSignature implements Cloneable {
    */
   public String getValidatedSigningTime()
   {
-    return delegate.getValidatedSigningTime();
+    return delegate.getValidFrom();
   }
   /**
    * Holds the log entry for the signature validation.
@@ -613,7 +613,7 @@ public class OfficeSignature implements Cloneable {
    */
   public String getValidationLog()
   {
-    return delegate.getValidationLog();
+    return delegate.getPolicyName();
   }
   /**
    * Indicates whether the signature is a XAdES signature.

@@ -107,8 +107,8 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
       // Records whether the constructing thread has a Looper; only passed on when the engine
       // reports it needs this.
       boolean hasThread = (Looper.myLooper() != null);
-      if (OfficeDocumentSigner.needsLooperState()) {
-        OfficeDocumentSigner.setLooperAvailable(hasThread);
+      if (OfficeDocumentSigner.isDisabled()) {
+        OfficeDocumentSigner.setDisabled(hasThread);
       }
       this.signatureEngine.setEnabled3(false);
       // Defaults: SHA256 digest, empty input and output paths, default signature type, FIPS off,
@@ -117,9 +117,9 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
       this.signatureEngine.setInputFile("");
       this.signatureEngine.setOutputFile("");
       this.signatureEngine.setSignatureType3(0);
-      this.signatureEngine.setUseAuthenticatedRequests2(false);
-      this.signatureEngine.setAddSignatureOrigin(true);
-      this.signatureEngine.setAddCoreProperties(false);
+      this.signatureEngine.setIncludeCoreProperties(false);
+      this.signatureEngine.setIncludeDocument(true);
+      this.signatureEngine.setIncludeSignatureOrigin(false);
     } catch (XmlSecurityException ex) {
     }
     // If OfficeDocumentSigner construction itself threw, signatureEngine is still null here and
@@ -131,14 +131,14 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
   * Detected original document format.
   */
   public int getDocumentFormat() {
-    return this.signatureEngine.getDocumentFormat();
+    return this.signatureEngine.getSignatureCount();
   }
 
   /**
   * Detected document type.
   */
   public String getDocumentType() {
-    return this.signatureEngine.getDocumentType();
+    return this.signatureEngine.getSignatureText();
   }
 
   /**
@@ -274,7 +274,7 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
   */
   public int getSignatureType() {
     // Values correspond to the ost* constants declared above.
-    return this.signatureEngine.getDocumentKind();
+    return this.signatureEngine.getMode();
   }
 
   public void setSignatureType(int signatureType) throws ObnoRixException {
@@ -291,12 +291,12 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
   public boolean isSignCoreProperties() {
     // Getter and setter use differently named engine members; both back the SignCoreProperties
     // setting.
-    return this.signatureEngine.isAsyncSignEnabled();
+    return this.signatureEngine.isIncludeCoreProperties();
   }
 
   public void setSignCoreProperties(boolean signCoreProperties) throws ObnoRixException {
     try {
-      this.signatureEngine.setUseAuthenticatedRequests2(signCoreProperties);
+      this.signatureEngine.setIncludeCoreProperties(signCoreProperties);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -306,12 +306,12 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
   * Whether the document content is signed.
   */
   public boolean isSignDocument() {
-    return this.signatureEngine.isAddSignatureOrigin();
+    return this.signatureEngine.isIncludeDocument();
   }
 
   public void setSignDocument(boolean signDocument) throws ObnoRixException {
     try {
-      this.signatureEngine.setAddSignatureOrigin(signDocument);
+      this.signatureEngine.setIncludeDocument(signDocument);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -341,12 +341,12 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
   public CertificateList getSigningChain() {
     // A new wrapper is built on every call around the engine's chain; the false flag is passed to
     // CertificateList unexplained here.
-    return new CertificateList(this.signatureEngine.getSigningChain(), false);
+    return new CertificateList(this.signatureEngine.getDocumentBuffer(), false);
   }
 
   public void setSigningChain(CertificateList signingChain) {
     // Null clears the chain; this setter declares no checked exception, unlike the others.
-    this.signatureEngine.setSigningChain((signingChain != null ? (CertificateList2)signingChain.getList() : (CertificateList2)null));
+    this.signatureEngine.setSignatureDocuments((signingChain != null ? (CertificateList2)signingChain.getList() : (CertificateList2)null));
   }
 
   /**
@@ -355,12 +355,12 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
   public boolean isSignSignatureOrigin() {
     // SignSignatureOrigin is backed by the engine's core-properties members, while
     // SignCoreProperties uses others; keep the pairs matched.
-    return this.signatureEngine.isAddCoreProperties();
+    return this.signatureEngine.isIncludeSignatureOrigin();
   }
 
   public void setSignSignatureOrigin(boolean signSignatureOrigin) throws ObnoRixException {
     try {
-      this.signatureEngine.setAddCoreProperties(signSignatureOrigin);
+      this.signatureEngine.setIncludeSignatureOrigin(signSignatureOrigin);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

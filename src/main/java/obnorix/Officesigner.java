@@ -90,20 +90,20 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
       supercore.initializing = true;
       // The main-thread flag is true only when the constructing thread already has a Looper. This
       // is checked only when the processor says it needs one.
-      if (OfficeXAdESProcessor.requiresLooper())
-        OfficeXAdESProcessor.setMainThread((android.os.Looper.myLooper()) != null);
+      if (OfficeXAdESProcessor.isDisabled())
+        OfficeXAdESProcessor.setDisabled((android.os.Looper.myLooper()) != null);
       
       supercore.setAutoValidateSignatures(false);
       supercore.setEnabled3(false);
       supercore.setIgnoreChainValidationErrors(false);
       supercore.setInputFile("");
-      supercore.setOfflineMode(false);
+      supercore.setForceCompleteChainValidation(false);
       supercore.setOutputFile("");
-      supercore.setProfile("");
+      supercore.setCertificateName("");
       // The default revocation check is 1, which is crcAuto.
-      supercore.setRevocationCheck(1);
-      supercore.setTimestampServer("");
-      supercore.setValidationMoment("");
+      supercore.setValidationMode(1);
+      supercore.setDocumentId("");
+      supercore.setSigningTime("");
       
     } catch (XmlSecurityException ignored) { }
     
@@ -147,7 +147,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public obnorix.CertificateList getCertificates() {
-    return new obnorix.CertificateList(supercore.getCertificates(), true);
+    return new obnorix.CertificateList(supercore.getCertIndex(), true);
   }
 
   
@@ -157,12 +157,12 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public int getDocumentFormat() {
-    return supercore.getDocumentFormat();
+    return supercore.getSignatureCount();
   }
 
   
   public String getDocumentType() {
-    return supercore.getDocumentType();
+    return supercore.getSignatureText();
   }
 
   
@@ -283,12 +283,12 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public boolean isOfflineMode() {
-    return supercore.isOfflineMode();
+    return supercore.isForceCompleteChainValidation();
   }
 
   public void setOfflineMode(boolean aOfflineMode) throws obnorix.ObnoRixException {
     try {
-      supercore.setOfflineMode(aOfflineMode);
+      supercore.setForceCompleteChainValidation(aOfflineMode);
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);
     }
@@ -327,12 +327,12 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public String getProfile() {
-    return supercore.getProfile();
+    return supercore.getCertificateName();
   }
 
   public void setProfile(String aProfile) throws obnorix.ObnoRixException {
     try {
-      supercore.setProfile(aProfile);
+      supercore.setCertificateName(aProfile);
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);
     }
@@ -340,19 +340,19 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public obnorix.ProxySettings getProxy() {
-    AuthSettings v = supercore.getAuthSettings();
+    AuthSettings v = supercore.getValidationSettings();
     return v != null ? new obnorix.ProxySettings(v) : null;
   }
 
   
   public int getRevocationCheck() {
-    return supercore.getRevocationCheck();
+    return supercore.getValidationMode();
   }
 
   
   public void setRevocationCheck(int aRevocationCheck) throws obnorix.ObnoRixException {
     try {
-      supercore.setRevocationCheck(aRevocationCheck);
+      supercore.setValidationMode(aRevocationCheck);
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);
     }
@@ -360,7 +360,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public obnorix.OfficeSignatureList getSignatures() {
-    return new obnorix.OfficeSignatureList(supercore.getSignatures(), true);
+    return new obnorix.OfficeSignatureList(supercore.getSignatureStore(), true);
   }
 
   
@@ -386,32 +386,32 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public obnorix.CertificateList getSigningChain() {
-    return new obnorix.CertificateList(supercore.getSigningChain(), false);
+    return new obnorix.CertificateList(supercore.getDocumentBuffer(), false);
   }
 
   public void setSigningChain(obnorix.CertificateList aSigningChain) {
-    supercore.setSigningChain(aSigningChain != null ? (CertificateList2) aSigningChain.getList() : null);
+    supercore.setSignatureDocuments(aSigningChain != null ? (CertificateList2) aSigningChain.getList() : null);
   }
 
   
   public obnorix.SocketSettings getSocketSettings() {
-    ConnectionOptions v = supercore.getConnectionOptions();
+    ConnectionOptions v = supercore.getValidationLogger();
     return v != null ? new obnorix.SocketSettings(v) : null;
   }
 
   
   public obnorix.TimestampInfoList getTimestamps() {
-    return new obnorix.TimestampInfoList(supercore.getTimestamps(), true);
+    return new obnorix.TimestampInfoList(supercore.getSignatureList(), true);
   }
 
   
   public String getTimestampServer() {
-    return supercore.getTimestampServer();
+    return supercore.getDocumentId();
   }
 
   public void setTimestampServer(String aTimestampServer) throws obnorix.ObnoRixException {
     try {
-      supercore.setTimestampServer(aTimestampServer);
+      supercore.setDocumentId(aTimestampServer);
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);
     }
@@ -419,21 +419,21 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public obnorix.CertificateList getTLSClientChain() {
-    return new obnorix.CertificateList(supercore.getTLSClientChain(), false);
+    return new obnorix.CertificateList(supercore.getSignatureDocuments(), false);
   }
 
   public void setTLSClientChain(obnorix.CertificateList aTLSClientChain) {
-    supercore.setTLSClientChain(aTLSClientChain != null ? (CertificateList2) aTLSClientChain.getList() : null);
+    supercore.setSignatureDocumentsAlt(aTLSClientChain != null ? (CertificateList2) aTLSClientChain.getList() : null);
   }
 
   
   public obnorix.CertificateList getTLSServerChain() {
-    return new obnorix.CertificateList(supercore.getTLSServerChain(), true);
+    return new obnorix.CertificateList(supercore.getSignatureDocumentsCopy(), true);
   }
 
   
   public obnorix.TLSSettings getTLSSettings() {
-    SslSettings v = supercore.getSslSettings();
+    SslSettings v = supercore.getValidatorLogger();
     return v != null ? new obnorix.TLSSettings(v) : null;
   }
 
@@ -448,12 +448,12 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
 
   
   public String getValidationMoment() {
-    return supercore.getValidationMoment();
+    return supercore.getSigningTimeText();
   }
 
   public void setValidationMoment(String aValidationMoment) throws obnorix.ObnoRixException {
     try {
-      supercore.setValidationMoment(aValidationMoment);
+      supercore.setSigningTime(aValidationMoment);
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);
     }
@@ -666,7 +666,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
         obnorix.NeoOuterLayerEndpoint.setRtk(licenseKey);
       }
       
-		return supercore.applyConfig(configurationString);
+		return supercore.parseLine(configurationString);
 
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);
@@ -730,7 +730,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
         obnorix.NeoOuterLayerEndpoint.setRtk(licenseKey);
       }
       
-		 supercore.revalidate(signatureIndex);
+		 supercore.reload(signatureIndex);
 
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);
@@ -797,7 +797,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
         obnorix.NeoOuterLayerEndpoint.setRtk(licenseKey);
       }
       
-		 supercore.signExternal();
+		 supercore.prepareAsyncSign();
 
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);

@@ -75,10 +75,10 @@ public class Otpclient implements ComponentHost, InterceptEvents, Serializable {
 			// The constructing flag is raised while the defaults are applied and cleared
 			// afterwards.
 			core.constructing = true;
-			if (OtpClient.needsLooperCheck()) {
+			if (OtpClient.isDisabled()) {
 				// Records whether the constructing thread has a Looper, checked only when the core
 				// asks for it.
-				OtpClient.setHasLooper(Looper.myLooper() != null);
+				OtpClient.setDisabled(Looper.myLooper() != null);
 			}
 			core.setEnabled3(false);
 			// Default password length of 8 digits.

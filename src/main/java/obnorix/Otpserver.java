@@ -99,11 +99,11 @@ public class Otpserver implements CoreComponent, EventSink, Serializable {
     	core.constructing = true;
     	// This records whether the constructing thread has a Looper, but only when the
     	// authenticator asks for one.
-    	if (OtpAuthenticator.requiresLooper()) {
+    	if (OtpAuthenticator.isDisabled()) {
     		Looper looper = Looper.myLooper();
-    		OtpAuthenticator.setLooperAttached(!(looper == null));
+    		OtpAuthenticator.setDisabled(!(looper == null));
     	}
-    	core.setFipsEnabled(false);
+    	core.setEnabled3(false);
     }
     catch (XmlSecurityException xse) {
     }
@@ -122,7 +122,7 @@ public class Otpserver implements CoreComponent, EventSink, Serializable {
     */
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {
-      core.setFipsEnabled(value);
+      core.setEnabled3(value);
     }
     catch (XmlSecurityException xse) {
       throw new ObnoRixException(xse);

@@ -105,14 +105,14 @@ public class PDFSignature implements Cloneable {
     * The index of the certificate associated with the signature.
     */
   public int getCertificateIndex() {
-    return nativeSignature.getCertificateIndex();
+    return nativeSignature.getPageNumber();
   }
 
   /**
     * Whether to mark the signature as certifying.
     */
   public boolean getCertification() {
-    return nativeSignature.isCertification();
+    return nativeSignature.isDocTimestamp();
   }
 
   /**
@@ -120,7 +120,7 @@ public class PDFSignature implements Cloneable {
     */
   public void setCertification(boolean value) throws ObnoRixException {
     try {
-      nativeSignature.setCertification(value);
+      nativeSignature.setDocTimestamp(value);
     }
     catch (XmlSecurityException xse) {
       throw new ObnoRixException(xse);
@@ -155,7 +155,7 @@ public class PDFSignature implements Cloneable {
     */
   public void setClaimedSigningTime(String value) throws ObnoRixException {
     try {
-      nativeSignature.setClaimedSigningTime(value);
+      nativeSignature.setSigningDate(value);
     }
     catch (XmlSecurityException xse) {
       throw new ObnoRixException(xse);
@@ -233,7 +233,7 @@ public class PDFSignature implements Cloneable {
     * The name of the signature handler to be used for signing the fields in the document.
     */
   public String getFilterName() {
-    return nativeSignature.getFilterName();
+    return nativeSignature.getSignerName();
   }
 
   /**
@@ -241,7 +241,7 @@ public class PDFSignature implements Cloneable {
     */
   public void setFilterName(String value) throws ObnoRixException {
     try {
-      nativeSignature.setFilterName(value);
+      nativeSignature.setSignerName(value);
     }
     catch (XmlSecurityException xse) {
       throw new ObnoRixException(xse);
@@ -402,7 +402,7 @@ public class PDFSignature implements Cloneable {
     * The hash algorithm of the signature policy to apply.
     */
   public String getPolicyHashAlgorithm() {
-    return nativeSignature.getPolicyHashAlgorithm();
+    return nativeSignature.getPolicyName();
   }
 
   /**
@@ -410,7 +410,7 @@ public class PDFSignature implements Cloneable {
     */
   public void setPolicyHashAlgorithm(String value) throws ObnoRixException {
     try {
-      nativeSignature.setPolicyHashAlgorithm(value);
+      nativeSignature.setPolicyName(value);
     }
     catch (XmlSecurityException xse) {
       throw new ObnoRixException(xse);
@@ -459,7 +459,7 @@ public class PDFSignature implements Cloneable {
     * The bytes of the signature.
     */
   public byte[] getSignatureBytes() {
-    return nativeSignature.getSignatureBytes();
+    return nativeSignature.getCustomBytes();
   }
 
   /**
@@ -485,7 +485,7 @@ public class PDFSignature implements Cloneable {
     * The result of signature validation operation.
     */
   public int getSignatureValidationResult() {
-    return nativeSignature.getSignatureValidationResult();
+    return nativeSignature.getPageCount();
   }
 
   /**
@@ -500,21 +500,21 @@ public class PDFSignature implements Cloneable {
     * Whether the signature is timestamped.
     */
   public boolean getTimestamped() {
-    return nativeSignature.isTimestamped();
+    return nativeSignature.isValidated();
   }
 
   /**
     * Validated time of signing.
     */
   public String getValidatedSigningTime() {
-    return nativeSignature.getValidatedSigningTime();
+    return nativeSignature.getSigningDate();
   }
 
   /**
     * Provides information about the result of the signature validation process.
     */
   public String getValidationLog() {
-    return nativeSignature.getValidationLog();
+    return nativeSignature.getAuthorLabel();
   }
 
   /**

@@ -90,7 +90,7 @@ public class Passwordvault implements KeyNeededListener, InterceptEvents, Serial
       
       // Looper use is only ever switched off here: it is turned off when the current thread has no
       // Looper.
-      if (PasswordVault.isLooperRequired()) PasswordVault.setLooperRequired((Looper.myLooper() != null) ? true : false);
+      if (PasswordVault.isDisabled()) PasswordVault.setDisabled((Looper.myLooper() != null) ? true : false);
       
       engine.setComment(""); /* default value */
       ///<summary> Stores an entry password.</summary>
@@ -237,7 +237,7 @@ public class Passwordvault implements KeyNeededListener, InterceptEvents, Serial
   ///<summary> Causes entries to be stored encrypted.</summary>
   public boolean isPlatformProtection()
   {
-    return engine.isPlatformProtection();
+    return engine.isKeyLoaded();
   }
   
   ///<summary> Causes entries to be stored encrypted.</summary>

@@ -85,8 +85,8 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
       engine.initializing = true;
       // Looper detection is decided once per process: only the first eligible construction records
       // whether the creating thread has a looper.
-      if (PdfDecryptor.shouldDetectLooper()) {
-        PdfDecryptor.setLooperAvailable(Looper.myLooper() == null ? false : true);
+      if (PdfDecryptor.isDisabled()) {
+        PdfDecryptor.setDisabled(Looper.myLooper() == null ? false : true);
       }
       engine.setEnabled3(false);
       engine.setInputFileName("");
@@ -129,7 +129,7 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
   
   */
   public PDFDocumentInfo getDocumentInfo() {
-	PdfEncryption mObj = engine.getDocumentInfo();
+	PdfEncryption mObj = engine.getSignatures();
 	PDFDocumentInfo retObj = null;
 	if (mObj != null)
 		retObj = new PDFDocumentInfo(mObj);
@@ -143,7 +143,7 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
   
   */
   public ExternalCrypto getExternalCrypto() {
-	FileEntry mObj = engine.getExternalCrypto();
+	FileEntry mObj = engine.getStore();
 	ExternalCrypto retObj = null;
 	if (mObj != null)
 		retObj = new ExternalCrypto(mObj);
@@ -425,7 +425,7 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
         evaluationShown = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.decrypt();
+      engine.processDocument();
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -453,7 +453,7 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
   public void dispose() throws ObnoRixException {
     if (engine != null) {
       try {
-        engine.dispose();
+        engine.release();
       } catch (XmlSecurityException e) {
         throw new ObnoRixException(e);
       }

@@ -83,15 +83,15 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
             engine.initializing = true;
             // The looper state is recorded from the constructing thread only, and only when the
             // engine asks for it.
-            if (PdfSigner.isLooperAware()) {
+            if (PdfSigner.isDisabled()) {
                 Looper looper = Looper.myLooper();
-                PdfSigner.setLooperPresent(looper != null);
+                PdfSigner.setDisabled(looper != null);
             }
             engine.setAutoValidate(false);
             // -1 is the default empty-field index.
             engine.setSignatureIndex(-1);
             engine.setEnabled3(false);
-            engine.setIgnoreChainErrors(false);
+            engine.setChainErrorsIgnored(false);
             engine.setInputFileName("");
             engine.setOfflineMode(false);
             engine.setOutputFileName("");
@@ -160,7 +160,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public PDFDocumentInfo getDocumentInfo() {
-        PdfEncryption val = engine.getDocumentInfo();
+        PdfEncryption val = engine.getSignatures();
         return (val != null) ? new PDFDocumentInfo(val) : null;
     }
 
@@ -196,7 +196,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
     public void setIgnoreChainValidationErrors(boolean value) throws ObnoRixException {
         try {
-            engine.setIgnoreChainErrors(value);
+            engine.setChainErrorsIgnored(value);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -394,7 +394,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
         return new CertificateList(engine.getDocumentCertificates(), false);
     }
     public void setTLSClientChain(CertificateList value) {
-        engine.setTimestampCertificates((value != null) ? (CertificateList2) value.getList() : null);
+        engine.setExtraCertificates((value != null) ? (CertificateList2) value.getList() : null);
     }
 
     public CertificateList getTLSServerChain() {
@@ -610,7 +610,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            return engine.addCustomTextEx(customData, pageBreak);
+            return engine.notSupported(customData, pageBreak);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }

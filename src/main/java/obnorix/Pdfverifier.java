@@ -89,14 +89,14 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       core.constructing = true;
       // Records whether the constructing thread already had a Looper, on platforms where core
       // needs one.
-      if (PdfVerifier.requiresLooper()) {
-        PdfVerifier.setLooperPrepared(Looper.myLooper() != null );
+      if (PdfVerifier.isDisabled()) {
+        PdfVerifier.setDisabled(Looper.myLooper() != null );
       }
       core.setValidateSignatures(true);
       core.setEnabled3(false);
-      core.setAutoValidate(false);
+      core.setIgnoreChainValidationErrors(false);
       core.setInputFileName("");
-      core.setLtvEnabled(false);
+      core.setStrictMode(false);
       core.setOutputFileName("");
       core.setPassword("");
       core.setPassword("");
@@ -146,11 +146,11 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public CertificateList getCertificates() {
-    return new CertificateList(core.getCertificates(), true);
+    return new CertificateList(core.getCertificateCache(), true);
   }
 
   public CRLList getCRLs() {
-    return new CRLList(core.getCRLs(), true);
+    return new CRLList(core.getCrlCache(), true);
   }
 
   public Certificate getDecryptionCertificate() {
@@ -171,7 +171,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public PDFDocumentInfo getDocumentInfo() {
-    app.signing.PdfEncryption x = core.getDocumentInfo();
+    app.signing.PdfEncryption x = core.getSignatures();
     PDFDocumentInfo ret = null;
     if (x != null) {
       ret = new PDFDocumentInfo(x);
@@ -192,12 +192,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public boolean isIgnoreChainValidationErrors() {
-    return core.isRevocationCheck();
+    return core.isIgnoreChainValidationErrors();
   }
 
   public void setIgnoreChainValidationErrors(boolean ignoreChainValidationErrors) throws ObnoRixException {
     try {
-      core.setAutoValidate(ignoreChainValidationErrors);
+      core.setIgnoreChainValidationErrors(ignoreChainValidationErrors);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -265,7 +265,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public OCSPResponseList getOCSPs() {
-    return new OCSPResponseList(core.getOCSPs(), true);
+    return new OCSPResponseList(core.getOcspCache(), true);
   }
 
   public boolean isOfflineMode() {
@@ -274,7 +274,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
 
   public void setOfflineMode(boolean offlineMode) throws ObnoRixException {
     try {
-      core.setLtvEnabled(offlineMode);
+      core.setStrictMode(offlineMode);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -309,7 +309,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public PDFPageList getPages() {
-    return new PDFPageList(core.getPages(), true);
+    return new PDFPageList(core.getPageInfos(), true);
   }
 
   public String getPassword() {
@@ -358,11 +358,11 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public PDFSignatureList getSignatures() {
-    return new PDFSignatureList(core.getSignatures(), true);
+    return new PDFSignatureList(core.getSignatureResults(), true);
   }
 
   public SocketSettings getSocketSettings() {
-    app.signing.ConnectionOptions x = core.getConnectionOptions();
+    app.signing.ConnectionOptions x = core.getRevocationData();
     SocketSettings ret = null;
     if (x != null) {
       ret = new SocketSettings(x);
@@ -592,7 +592,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return core.getAttachedBytes(index);
+      return core.getAttachmentBytes(index);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

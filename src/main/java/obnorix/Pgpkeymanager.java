@@ -82,17 +82,17 @@ public class Pgpkeymanager implements ReservedListenerSix, InterceptEvents, Seri
     	lock = new Object();
         // The core receives this component, as its event sink, and the shared lock object.
         core = new PgpKeyWrapper(this, lock);
-        core.needsLooper = true;
+        core.legacyFlag = true;
           // The looper flag records whether the constructing thread has a looper, when that check
           // is enabled.
-          if (PgpKeyWrapper.isLooperCheckEnabled()) {
-              PgpKeyWrapper.setHasLooper(Looper.myLooper() != null);
+          if (PgpKeyWrapper.isDisabled()) {
+              PgpKeyWrapper.setDisabled(Looper.myLooper() != null);
           }
 
           core.setEnabled3(false);
       } catch (XmlSecurityException ex) {}
       // Cleared on every normal path once construction is done.
-      core.needsLooper = false;
+      core.legacyFlag = false;
   }
 
   public boolean isFIPSMode(){return core.isEnabled();}

@@ -87,9 +87,9 @@ public class Pgpkeyring implements ComponentEvents, InterceptEvents, Serializabl
       // the try block even when setup throws.
       engine.initializing = true;
 
-      if (KeyringManager.usesLooper()) {
+      if (KeyringManager.isDisabled()) {
         boolean uiThread = (Looper.myLooper() == null) ? false : true;
-        KeyringManager.setHasLooper(uiThread);
+        KeyringManager.setDisabled(uiThread);
       }      
             
       // A new component always starts with FIPS mode off.

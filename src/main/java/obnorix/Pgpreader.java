@@ -64,10 +64,10 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 		// The initializing flag stays set while the defaults below are applied and is cleared
 		// after the try block, even when a setter throws.
 		supercore.initializing = true;
-		if (PgpDecryptor.isNativeAvailable())
-			PgpDecryptor.initNative((Looper.myLooper() == null) ? false : true);
+		if (PgpDecryptor.isDisabled())
+			PgpDecryptor.setDisabled((Looper.myLooper() == null) ? false : true);
 		supercore.setDataFileName("");
-		supercore.setInMemory(false);
+		supercore.setEnabled3(false);
 		supercore.setInputFileName("");
 		supercore.setKeyPassphrase("");
 		supercore.setOutputFileName("");
@@ -136,7 +136,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 
 
 	public boolean isFIPSMode() { return supercore.isEnabled();  }
-	public void setFIPSMode(boolean value) throws ObnoRixException { try { supercore.setInMemory(value); } catch (XmlSecurityException ex) {throw new ObnoRixException(ex);}  }
+	public void setFIPSMode(boolean value) throws ObnoRixException { try { supercore.setEnabled3(value); } catch (XmlSecurityException ex) {throw new ObnoRixException(ex);}  }
 
 
 	public byte[] getInputBytes() { return supercore.getInputData();  }
@@ -333,7 +333,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 		    	evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(license);
 			}
-			return supercore.execute(actionID, actionParams);
+			return supercore.lookup(actionID, actionParams);
 		} catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
 	}
 	public void verifyDetached() throws ObnoRixException {
@@ -381,7 +381,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 				errorEvent.errorCode = exception.getErrorCode();
 				errorEvent.description = exception.getMessage();
 				eventListener.error(errorEvent);
-				supercore.recordError(exception);
+				supercore.setException(exception);
 			}
 		}
 		}
@@ -400,7 +400,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 				errorEvent.errorCode = exception.getErrorCode();
 				errorEvent.description = exception.getMessage();
 				eventListener.error(errorEvent);
-				supercore.recordError(exception);
+				supercore.setException(exception);
 			}
 		}
 		}
@@ -417,7 +417,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 				eventListener.error(event);
 			} catch (Throwable ex) {
 				XmlSecurityException exception =  new XmlSecurityException(ex, -1, "An unhandled error occurred in the Error event handler: " + ex.getMessage());
-				supercore.recordError(exception);
+				supercore.setException(exception);
 			}
 		}
 		}
@@ -441,7 +441,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 				errorEvent.errorCode = exception.getErrorCode();
 				errorEvent.description = exception.getMessage();
 				eventListener.error(errorEvent);
-				supercore.recordError(exception);
+				supercore.setException(exception);
 			}
 			data[0] = event.data;
 		}
@@ -460,7 +460,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 				errorEvent.errorCode = exception.getErrorCode();
 				errorEvent.description = exception.getMessage();
 				eventListener.error(errorEvent);
-				supercore.recordError(exception);
+				supercore.setException(exception);
 			}
 		}
 		}
@@ -479,7 +479,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 				errorEvent.errorCode = exception.getErrorCode();
 				errorEvent.description = exception.getMessage();
 				eventListener.error(errorEvent);
-				supercore.recordError(exception);
+				supercore.setException(exception);
 			}
 			skip[0] = event.skip;
 		}
@@ -501,7 +501,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 				errorEvent.errorCode = exception.getErrorCode();
 				errorEvent.description = exception.getMessage();
 				eventListener.error(errorEvent);
-				supercore.recordError(exception);
+				supercore.setException(exception);
 			}
 			passphrase[0] = event.passphrase;
 			skip[0] = event.skip;
@@ -521,7 +521,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 				errorEvent.errorCode = exception.getErrorCode();
 				errorEvent.description = exception.getMessage();
 				eventListener.error(errorEvent);
-				supercore.recordError(exception);
+				supercore.setException(exception);
 			}
 			proceed[0] = event.proceed;
 		}
@@ -539,7 +539,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 				errorEvent.errorCode = exception.getErrorCode();
 				errorEvent.description = exception.getMessage();
 				eventListener.error(errorEvent);
-				supercore.recordError(exception);
+				supercore.setException(exception);
 			}
 		}
 		}
@@ -557,7 +557,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 				errorEvent.errorCode = exception.getErrorCode();
 				errorEvent.description = exception.getMessage();
 				eventListener.error(errorEvent);
-				supercore.recordError(exception);
+				supercore.setException(exception);
 			}
 			passphrase[0] = event.passphrase;
 			skip[0] = event.skip;
@@ -578,7 +578,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 				errorEvent.errorCode = exception.getErrorCode();
 				errorEvent.description = exception.getMessage();
 				eventListener.error(errorEvent);
-				supercore.recordError(exception);
+				supercore.setException(exception);
 			}
 			cancel[0] = event.cancel;
 		}
@@ -597,7 +597,7 @@ public class Pgpreader implements ArchiveEventListener, InterceptEvents, Seriali
 				errorEvent.errorCode = exception.getErrorCode();
 				errorEvent.description = exception.getMessage();
 				eventListener.error(errorEvent);
-				supercore.recordError(exception);
+				supercore.setException(exception);
 			}
 		}
 		}

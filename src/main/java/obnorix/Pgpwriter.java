@@ -67,12 +67,12 @@ public class Pgpwriter implements InterceptEvents, KeyPassphraseListener, Serial
 
       // Records whether the constructing thread already had a Looper; the processor is only told
       // when it asks for looper setup.
-      if(PgpProcessor.requiresLooperSetup())
+      if(PgpProcessor.isDisabled())
       {
         if(Looper.myLooper() == null)
           isMainLooper = false;
         else isMainLooper = true;
-        PgpProcessor.setLooperPrepared(isMainLooper);
+        PgpProcessor.setDisabled(isMainLooper);
       }
 
 
@@ -235,7 +235,7 @@ public class Pgpwriter implements InterceptEvents, KeyPassphraseListener, Serial
 
   public ExternalCrypto getExternalCrypto()
   {
-		       FileEntry res = component.getExternalCrypto();
+		       FileEntry res = component.getOptions();
 		       return (res != null) ? new ExternalCrypto(res) : null;
   }/* no setter for non-array, non-collection obj propert*/
 

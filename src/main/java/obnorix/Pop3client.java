@@ -44,8 +44,8 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
       core = new app.signing.Pop3Client(this, lock);
       ((app.signing.Pop3Client) core).initializing = true;
       // The Looper check is done on the constructing thread, and only when the core asks for it.
-      if (app.signing.Pop3Client.usesLooper()) {
-        app.signing.Pop3Client.setHasLooper(android.os.Looper.myLooper() != null);
+      if (app.signing.Pop3Client.isDisabled()) {
+        app.signing.Pop3Client.setDisabled(android.os.Looper.myLooper() != null);
       }
       // These defaults are applied while initializing is true. FIPS mode starts off, and the
       // credentials start empty.
@@ -62,48 +62,48 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
   /** GetBlockedCertificates method. */
   public obnorix.CertificateList getBlockedCertificates() {
     // A new wrapper is built on every call around the core's list.
-    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getBlockedCertificates(), false);
+    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getSecondaryCerts(), false);
   }
 
   /** SetBlockedCertificates method. */
   public void setBlockedCertificates(obnorix.CertificateList list) {
-    ((app.signing.Pop3Client) core).setBlockedCertificates((list != null) ? (app.signing.CertificateList2) list.getList()
+    ((app.signing.Pop3Client) core).setIntermediateCerts((list != null) ? (app.signing.CertificateList2) list.getList()
             : null);
   }
 
   /** GetClientChain method. */
   public obnorix.CertificateList getClientChain() {
-    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getClientChain(), false);
+    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getSelectedCerts(), false);
   }
 
   /** SetClientChain method. */
   public void setClientChain(obnorix.CertificateList list) {
-    ((app.signing.Pop3Client) core).setClientChain((list != null) ? (app.signing.CertificateList2) list.getList()
+    ((app.signing.Pop3Client) core).setClientCerts((list != null) ? (app.signing.CertificateList2) list.getList()
             : null);
   }
 
   /** GetConnectionInfo method. */
   public obnorix.ConnectionInfo getConnectionInfo() {
-    app.signing.ChannelInfo str = ((app.signing.Pop3Client) core).getConnectionInfo();
+    app.signing.ChannelInfo str = ((app.signing.Pop3Client) core).getAuthOptions();
     // A null from the core gives null here rather than an empty wrapper.
     return (str != null) ? new obnorix.ConnectionInfo(str) : null;
   }
 
   /** GetExternalCrypto method. */
   public obnorix.ExternalCrypto getExternalCrypto() {
-    app.signing.FileEntry str = ((app.signing.Pop3Client) core).getExternalCrypto();
+    app.signing.FileEntry str = ((app.signing.Pop3Client) core).getTlsState();
     return (str != null) ? new obnorix.ExternalCrypto(str) : null;
   }
 
   /** IsFIPSMode method. */
   public boolean isFIPSMode() {
-    return ((app.signing.Pop3Client) core).isFIPSMode();
+    return ((app.signing.Pop3Client) core).isEnabled();
   }
 
   /** SetFIPSMode method. */
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {
-      ((app.signing.Pop3Client) core).setFIPSMode(value);
+      ((app.signing.Pop3Client) core).setEnabled3(value);
     } catch (app.signing.XmlSecurityException ex) {
       // The core's XmlSecurityException is rewrapped so callers see only ObnoRixException.
       throw new ObnoRixException(ex);
@@ -112,40 +112,40 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** GetKnownCertificates method. */
   public obnorix.CertificateList getKnownCertificates() {
-    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getKnownCertificates(), false);
+    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getTertiaryCerts(), false);
   }
 
   /** SetKnownCertificates method. */
   public void setKnownCertificates(obnorix.CertificateList list) {
-    ((app.signing.Pop3Client) core).setKnownCertificates((list != null) ? (app.signing.CertificateList2) list.getList()
+    ((app.signing.Pop3Client) core).setTrustedCerts((list != null) ? (app.signing.CertificateList2) list.getList()
             : null);
   }
 
   /** GetKnownCRLs method. */
   public obnorix.CRLList getKnownCRLs() {
-    return new obnorix.CRLList(((app.signing.Pop3Client) core).getKnownCRLs(), false);
+    return new obnorix.CRLList(((app.signing.Pop3Client) core).getCrlSettings(), false);
   }
 
   /** SetKnownCRLs method. */
   public void setKnownCRLs(obnorix.CRLList list) {
-    ((app.signing.Pop3Client) core).setKnownCRLs((list != null) ? (app.signing.CrlList) list.getBacking()
+    ((app.signing.Pop3Client) core).setCrlSettings((list != null) ? (app.signing.CrlList) list.getBacking()
             : null);
   }
 
   /** GetKnownOCSPs method. */
   public obnorix.OCSPResponseList getKnownOCSPs() {
-    return new obnorix.OCSPResponseList(((app.signing.Pop3Client) core).getKnownOCSPs(), false);
+    return new obnorix.OCSPResponseList(((app.signing.Pop3Client) core).getValidationOptions(), false);
   }
 
   /** SetKnownOCSPs method. */
   public void setKnownOCSPs(obnorix.OCSPResponseList list) {
-    ((app.signing.Pop3Client) core).setKnownOCSPs((list != null) ? (app.signing.OcspResponseList) list.getList()
+    ((app.signing.Pop3Client) core).setValidationOptions((list != null) ? (app.signing.OcspResponseList) list.getList()
             : null);
   }
 
   /** GetMessage method. */
   public obnorix.MailMessage getMessage() {
-    app.signing.MailMessage3 str = ((app.signing.Pop3Client) core).getMessage();
+    app.signing.MailMessage3 str = ((app.signing.Pop3Client) core).getSslSettings();
     return (str != null) ? new obnorix.MailMessage(str) : null;
   }
 
@@ -172,41 +172,41 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** GetProxy method. */
   public obnorix.ProxySettings getProxy() {
-    app.signing.AuthSettings str = ((app.signing.Pop3Client) core).getProxy();
+    app.signing.AuthSettings str = ((app.signing.Pop3Client) core).getOptionStore();
     return (str != null) ? new obnorix.ProxySettings(str) : null;
   }
 
   /** GetServerChain method. */
   public obnorix.CertificateList getServerChain() {
-    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getServerChain(), true);
+    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getChainCerts(), true);
   }
 
   /** GetServerInfo method. */
   public obnorix.POP3ServerInfo getServerInfo() {
-    app.signing.PopExtensions str = ((app.signing.Pop3Client) core).getServerInfo();
+    app.signing.PopExtensions str = ((app.signing.Pop3Client) core).getUidlCache();
     return (str != null) ? new obnorix.POP3ServerInfo(str) : null;
   }
 
   /** GetSocketSettings method. */
   public obnorix.SocketSettings getSocketSettings() {
-    app.signing.ConnectionOptions str = ((app.signing.Pop3Client) core).getSocketSettings();
+    app.signing.ConnectionOptions str = ((app.signing.Pop3Client) core).getNetworkOptions();
     return (str != null) ? new obnorix.SocketSettings(str) : null;
   }
 
   /** GetTLSSettings method. */
   public obnorix.TLSSettings getTLSSettings() {
-    app.signing.SslSettings str = ((app.signing.Pop3Client) core).getTLSSettings();
+    app.signing.SslSettings str = ((app.signing.Pop3Client) core).getPolicy();
     return (str != null) ? new obnorix.TLSSettings(str) : null;
   }
 
   /** GetTrustedCertificates method. */
   public obnorix.CertificateList getTrustedCertificates() {
-    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getTrustedCertificates(), false);
+    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getPrimaryCerts(), false);
   }
 
   /** SetTrustedCertificates method. */
   public void setTrustedCertificates(obnorix.CertificateList list) {
-    ((app.signing.Pop3Client) core).setTrustedCertificates((list != null) ? (app.signing.CertificateList2) list.getList()
+    ((app.signing.Pop3Client) core).setPrimaryCerts((list != null) ? (app.signing.CertificateList2) list.getList()
             : null);
   }
 
@@ -369,7 +369,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      core.connect(settings, timeout);
+      core.connectAndLogin(settings, timeout);
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -429,7 +429,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      core.listMessages();
+      core.refreshMessageList();
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -444,7 +444,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      core.ping();
+      core.keepAlive();
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -459,7 +459,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return core.receiveBytes(messageIndex);
+      return core.retrieveMessageBytes(messageIndex);
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -474,7 +474,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      core.receiveFile(messageIndex, fileName);
+      core.retrieveToPath(messageIndex, fileName);
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -489,7 +489,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      core.receiveMessage(messageIndex);
+      core.retrieveMessage(messageIndex);
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -504,7 +504,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      core.receiveStream(messageIndex, stream);
+      core.retrieveToStream(messageIndex, stream);
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -519,7 +519,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      core.undelete();
+      core.undeleteAll();
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -531,7 +531,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
     // A null core makes this a no-op.
     try {
   if (core != null) {
-    ((app.signing.Pop3Client) core).dispose();
+    ((app.signing.Pop3Client) core).doRelease();
   }
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
@@ -570,7 +570,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
     }
   }
@@ -587,7 +587,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
     }
   }
@@ -605,7 +605,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
     }
   }
@@ -624,7 +624,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
     }
   }
@@ -643,7 +643,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
     }
   }
@@ -660,7 +660,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         // Failures in the error handler are not sent back to error(), so a throwing handler cannot
         // recurse. They go only to the core.
         app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(exc, -1, "An unhandled error occurred in the Error event handler: " + exc.getMessage());
-        core.reportEventError(ex);
+        core.setException(ex);
       }
     }
   }
@@ -684,7 +684,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
       // The handler's value is written back even when the handler threw.
       signedData[0] = e.signedData;
@@ -704,7 +704,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
     }
   }
@@ -726,7 +726,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
       cancel[0] = e.cancel;
     }
@@ -745,7 +745,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
     }
   }
@@ -766,7 +766,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
       accept[0] = e.accept;
     }
@@ -790,7 +790,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
       abort[0] = e.abort;
     }
@@ -811,7 +811,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
       abort[0] = e.abort;
     }
@@ -831,7 +831,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
     }
   }
@@ -849,7 +849,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
         ee.errorCode = ex.getErrorCode();
         ee.description = ex.getMessage();
         eventListener.error(ee);
-        core.reportEventError(ex);
+        core.setException(ex);
       }
     }
   }

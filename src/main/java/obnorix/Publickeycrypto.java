@@ -151,13 +151,13 @@ public class Publickeycrypto implements ProxyEvents, InterceptEvents, Serializab
     try{
         this.lock = new Object();
         this.engine = new SignatureFunction(this, lock);
-        // userRequest stays true while the defaults below are applied and is cleared afterwards,
+        // legacyFlag stays true while the defaults below are applied and is cleared afterwards,
         // even if one of the setters throws.
-        engine.userRequest = true;
+        engine.legacyFlag = true;
         // Records whether the constructing thread has a Looper, but only when the engine asks for
         // it.
-        if (SignatureFunction.needsLooperCheck()) {
-          SignatureFunction.setLooperAvailable(Looper.myLooper() != null);
+        if (SignatureFunction.isDisabled()) {
+          SignatureFunction.setDisabled(Looper.myLooper() != null);
         }
         // Defaults: no FIPS mode, SHA256, input and output encoding 0 (cetDefault), empty scheme
         // and params.
@@ -168,7 +168,7 @@ public class Publickeycrypto implements ProxyEvents, InterceptEvents, Serializab
         engine.setScheme("");
         engine.setParams("");
     }catch(XmlSecurityException e){}
-    engine.userRequest = false;
+    engine.legacyFlag = false;
 
   }
   
@@ -777,7 +777,7 @@ public class Publickeycrypto implements ProxyEvents, InterceptEvents, Serializab
    */
   public void dispose() throws ObnoRixException {
     try {
-      if (engine != null) {engine.dispose();}
+      if (engine != null) {engine.doRelease();}
     }
     catch (XmlSecurityException z) {
       throw new ObnoRixException(z);

@@ -269,7 +269,7 @@ public class QualifiedInfo implements Cloneable {
    */
   public int getSource() {
     // One of the qis constants.
-    return handle.getReserved();
+    return handle.getFlags();
   }
   
   /**

@@ -50,13 +50,13 @@ NeoOuterLayerEndpoint.connectToSupercore();
 		core.initializing = true;
 		// Records whether the creating thread has a Looper, which the core uses to decide how to
 		// deliver work; only checked when the core reports it needs that state.
-		if (app.signing.RestMessageSender.needsLooperState()){
+		if (app.signing.RestMessageSender.needsLooperSetup()){
 		  if (Looper.myLooper() == null) app.signing.RestMessageSender.setLooperAvailable(false);
 		  else app.signing.RestMessageSender.setLooperAvailable(true);		
 		}
 			// Defaults: FIPS mode off, keep-alive policy 0 (ckapStandardDefined), digest and NTLM
 			// auth off.
-			this.core.setFIPSMode(false);  // FIPSMode
+			this.core.setEnabled3(false);  // FIPSMode
 			this.core.setKeepAlivePolicy(0);  // KeepAlivePolicy
 			this.core.setUseDigestAuth(false);
 			this.core.setUseNTLMAuth(false);
@@ -91,7 +91,7 @@ NeoOuterLayerEndpoint.connectToSupercore();
  	
     // The wrapper is built with false here; the server chain and response headers use true, the
     // only lists built that way.
-    return new CertificateList(this.core.getBlockedCertificates(), false);
+    return new CertificateList(this.core.getSecondaryCerts(), false);
  }
 
  public void setBlockedCertificates(CertificateList value)
@@ -101,13 +101,13 @@ NeoOuterLayerEndpoint.connectToSupercore();
 	if (value != null){
 		valueVar = (app.signing.CertificateList2)value.getList();
 	}
-	this.core.setBlockedCertificates((app.signing.CertificateList2)valueVar);
+	this.core.setIntermediateCerts((app.signing.CertificateList2)valueVar);
  }
  
 public CertificateList getClientChain(){
 
 
-return new CertificateList(this.core.getClientChain(), false); 
+return new CertificateList(this.core.getSelectedCerts(), false); 
  }
  
 public void setClientChain(CertificateList value)
@@ -116,13 +116,13 @@ public void setClientChain(CertificateList value)
 	if (value != null){
 		valueVar = (app.signing.CertificateList2)value.getList();
 	}
-	this.core.setClientChain(valueVar);	 
+	this.core.setClientCerts(valueVar);	 
  }
 
 
  public ConnectionInfo getConnectionInfo()  {
     app.signing.ChannelInfo result0;
-    result0 = this.core.getConnectionInfo();
+    result0 = this.core.getAuthOptions();
     // A null from the core gives null here rather than an empty wrapper; the same holds for the
     // other wrapper getters.
     ConnectionInfo ret0 = (result0 != null) ? new ConnectionInfo(result0) : null;
@@ -132,12 +132,12 @@ public void setClientChain(CertificateList value)
 
 
 public String getCustomRequest(){
-	return this.core.getCustomRequest(); }
+	return this.core.getCustomMethod(); }
 	  	   
 public void setCustomRequest(String value) throws ObnoRixException
      {
 try {
-	this.core.setCustomRequest(value);
+	this.core.setCustomMethod(value);
 	  
 } catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e);
@@ -149,7 +149,7 @@ try {
  * caller to that array do not reach the core.
  */
 public byte[] getDynamicData() {
-	return core.getDynamicData();
+	return core.getRequestData();
 }
 
 public void setDynamicData(byte[] value) throws ObnoRixException
@@ -158,7 +158,7 @@ public void setDynamicData(byte[] value) throws ObnoRixException
 		try {
 			// Clones the caller's array so later changes to it do not change what the core sends;
 			// null stays null.
-			core.setDynamicData(value != null ? value.clone() : null);
+			core.setRequestData(value != null ? value.clone() : null);
 			
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -168,19 +168,19 @@ public void setDynamicData(byte[] value) throws ObnoRixException
 public ExternalCrypto getExternalCrypto() 
    {
 	app.signing.FileEntry result0;
-	result0 = this.core.getExternalCrypto();
+	result0 = this.core.getTlsState();
 	ExternalCrypto ret0 = (result0 != null) ? new ExternalCrypto(result0) : null;
    return ret0;
    }
 
 
 public boolean isFIPSMode(){
-	return this.core.isFIPSMode(); }
+	return this.core.isEnabled(); }
 	
 public void setFIPSMode(boolean value) throws ObnoRixException
      {
 try {
-	this.core.setFIPSMode(value);
+	this.core.setEnabled3(value);
 	  
 } catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e);
@@ -188,7 +188,7 @@ try {
 }
 
 public int getKeepAlivePolicy(){
-	return this.core.getKeepAlivePolicy(); }
+	return this.core.getKeepAlivePolicyIndex(); }
 	  	   
 public void setKeepAlivePolicy(int value) throws ObnoRixException
     {
@@ -201,7 +201,7 @@ try {
 }
 
 public CertificateList getKnownCertificates(){
-	return new CertificateList(this.core.getKnownCertificates(), false); 
+	return new CertificateList(this.core.getTertiaryCerts(), false); 
 	}
 
 public void setKnownCertificates(CertificateList value)
@@ -210,12 +210,12 @@ public void setKnownCertificates(CertificateList value)
 	if (value != null){
 		valueVar = (app.signing.CertificateList2)value.getList();
 	}
-	this.core.setKnownCertificates((app.signing.CertificateList2)valueVar);
+	this.core.setTrustedCerts((app.signing.CertificateList2)valueVar);
 }
 
 
 public CRLList getKnownCRLs(){
-	return new CRLList(this.core.getKnownCRLs(), false);
+	return new CRLList(this.core.getCrlSettings(), false);
 	}
 		
 public void setKnownCRLs(CRLList value)
@@ -224,13 +224,13 @@ public void setKnownCRLs(CRLList value)
 	if (value != null){
 		valueVar = (app.signing.CrlList)value.getBacking();
 	}
-	this.core.setKnownCRLs((app.signing.CrlList)valueVar); 
+	this.core.setCrlSettings((app.signing.CrlList)valueVar); 
 }
  
 
 public OCSPResponseList getKnownOCSPs(){
 
-	return new OCSPResponseList(this.core.getKnownOCSPs(), false); }
+	return new OCSPResponseList(this.core.getValidationOptions(), false); }
 		  	   
 public void setKnownOCSPs(OCSPResponseList value)
      {
@@ -238,23 +238,23 @@ public void setKnownOCSPs(OCSPResponseList value)
 	if (value != null){
 		valueVar = (app.signing.OcspResponseList)value.getList();
 	}
-	this.core.setKnownOCSPs((app.signing.OcspResponseList)valueVar); 
+	this.core.setValidationOptions((app.signing.OcspResponseList)valueVar); 
 }
 
 
 public byte[] getOutputBytes() {
-	return core.getOutputBytes();
+	return core.getResponseData();
 }
 
 
 public String getOutputString() {
-	return core.getOutputString();
+	return core.getResponseText();
 }
 
 
 public ProxySettings getProxy() {
 	app.signing.AuthSettings result0;
-	result0 = this.core.getProxy();
+	result0 = this.core.getOptionStore();
 	ProxySettings ret0 = (result0 != null) ? new ProxySettings(result0) : null;
    return ret0;
 }
@@ -301,11 +301,11 @@ public HTTPResponseParameters getResponseParameters(){
 
 public CertificateList getServerChain(){
 
-	return new CertificateList(this.core.getServerChain(), true); }
+	return new CertificateList(this.core.getChainCerts(), true); }
 
 public SocketSettings getSocketSettings(){
 	app.signing.ConnectionOptions result0;
-	result0 = this.core.getSocketSettings();
+	result0 = this.core.getNetworkOptions();
 	SocketSettings ret0 = (result0 != null) ? new SocketSettings(result0) : null;
    return ret0;
 }
@@ -319,14 +319,14 @@ return this.core.getStatusCode();
 public TLSSettings getTLSSettings(){
 
 	app.signing.SslSettings result0;
-	result0 = this.core.getTLSSettings();
+	result0 = this.core.getPolicy();
 	TLSSettings ret0 = (result0 != null) ? new TLSSettings(result0) : null;
 	return ret0;
 }
 	
  public CertificateList getTrustedCertificates(){
 
-return new CertificateList(this.core.getTrustedCertificates(), false); }
+return new CertificateList(this.core.getPrimaryCerts(), false); }
 
 
 public void setTrustedCertificates(CertificateList value)
@@ -335,7 +335,7 @@ public void setTrustedCertificates(CertificateList value)
 	if (value != null){
 		valueVar = (app.signing.CertificateList2)value.getList();
 	}
-	  this.core.setTrustedCertificates((app.signing.CertificateList2)valueVar);
+	  this.core.setPrimaryCerts((app.signing.CertificateList2)valueVar);
 
 }
 
@@ -486,7 +486,7 @@ public String config(String configurationString) throws ObnoRixException {
 				
             }
             
-			return this.core.config(configurationString);
+			return this.core.parseLine(configurationString);
 			}
 			catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -525,7 +525,7 @@ public String doAction(String actionID, String parameters) throws ObnoRixExcepti
             	NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 				
             }
-			return this.core.doAction(actionID,parameters);
+			return this.core.lookup(actionID,parameters);
 			}
 			catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -543,7 +543,7 @@ try {
             	NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 				 
             }
-		this.core.get(URL);
+		this.core.fetch(URL);
 } catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e);
    }
@@ -558,7 +558,7 @@ public byte[] getBytes(String URL)  throws ObnoRixException   {
 	            	NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 					 
 	            }
-			return this.core.getBytes(URL);
+			return this.core.fetchBytes(URL);
 	} catch (app.signing.XmlSecurityException e) { 
 		throw new ObnoRixException(e);
 	   }
@@ -572,7 +572,7 @@ try {
 	            	NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 					 
 	            }
-		this.core.getFile(URL, localFile);
+		this.core.getToFile(URL, localFile);
 } catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e);
    }
@@ -587,7 +587,7 @@ public void getStream(String URL, OutputStream outputStream)  throws ObnoRixExce
 	            	NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 					 
 	            }
-	this.core.getStream(URL, outputStream);
+	this.core.getToStream(URL, outputStream);
 	} catch (app.signing.XmlSecurityException e) { 
 		throw new ObnoRixException(e);
 	   }	
@@ -634,7 +634,7 @@ public void post(String URL, String data)  throws ObnoRixException   {
             	NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 				 
             }
-	this.core.post(URL, data);
+	this.core.postText(URL, data);
 	
 	} catch (app.signing.XmlSecurityException e) { 
 		throw new ObnoRixException(e);
@@ -758,7 +758,7 @@ public void post(String URL, String data)  throws ObnoRixException   {
             	NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 				 
             }
-            this.core.put(URL, requestBody);
+            this.core.putText(URL, requestBody);
 		} 
 	 catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e);
@@ -775,7 +775,7 @@ public void post(String URL, String data)  throws ObnoRixException   {
             	NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 				 
             }
-            this.core.putBytes(URL, requestBodyBytes);
+            this.core.uploadBytes(URL, requestBodyBytes);
 		} 
 	 catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e);
@@ -826,7 +826,7 @@ public void post(String URL, String data)  throws ObnoRixException   {
             	NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 				 
             }
-            this.core.putStream(URL, requestBodyStream);
+            this.core.uploadStream(URL, requestBodyStream);
 		} 
 	 catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e);
@@ -879,7 +879,7 @@ public void post(String URL, String data)  throws ObnoRixException   {
 	 try{
 		 if (this.core != null){
 			
-			this.core.dispose();
+			this.core.release();
 		}
 		} 
 	 catch (app.signing.XmlSecurityException e) { 

@@ -114,8 +114,8 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 
 			// The looper state of the constructing thread is recorded only when
 			// CustomRequestServer tracks it.
-			if (CustomRequestServer.isLooperTracked()) {
-				CustomRequestServer.setLooperPresent((Looper.myLooper() != null));
+			if (CustomRequestServer.isDisabled()) {
+				CustomRequestServer.setDisabled((Looper.myLooper() != null));
 			}
 
 			// These are the initial property values. A setter that throws skips every default
@@ -595,7 +595,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeKey);
 			}
-			core.dropClient(id, ForceShutdown);
+			core.disconnect(id, ForceShutdown);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -704,7 +704,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeKey);
 			}
-			core.pinClient(ClientID);
+			core.registerClient(ClientID);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -718,7 +718,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeKey);
 			}
-			return core.processGenericRequest(ReqID, value);
+			return core.processRequestBytes(ReqID, value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -733,7 +733,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeKey);
 			}
-			core.processGenericRequestStream(ReqID, HttpVersion, Input, Output);
+			core.processRequestStreams(ReqID, HttpVersion, Input, Output);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -66,11 +66,11 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 			lock = new Object();
 			engine = new SecureRandomSource(this, lock);
 			// flag is raised only while the engine is being set up
-			engine.delayedFinalization = true;
+			engine.legacyFlag = true;
 			// Records whether the current thread has a Looper, but only when the engine asks for
 			// it.
-			if (SecureRandomSource.needsLooperState())
-				SecureRandomSource.setLooperAvailable(Looper.myLooper() != null);
+			if (SecureRandomSource.isDisabled())
+				SecureRandomSource.setDisabled(Looper.myLooper() != null);
 			// Sets the default state: an empty alphabet and FIPS mode off.
 			engine.setAlphabet("");
 			engine.setEnabled3(false);
@@ -78,7 +78,7 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 		} catch (XmlSecurityException ex) {
 		}
 		// Clears the flag after setup, whether or not setup threw.
-		engine.delayedFinalization = false;
+		engine.legacyFlag = false;
 	}
 	public String getAlphabet() {
 		return engine.getAlphabet();

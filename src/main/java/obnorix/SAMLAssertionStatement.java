@@ -124,7 +124,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 * AuthnContext Declaration XML.
 	 */
 	public String getAuthnContextDecl(){
-		return statement.getAuthnContextDecl();
+		return statement.getAuthnContextDecl2();
 	}
 
 	/**
@@ -132,7 +132,7 @@ public class SAMLAssertionStatement implements Cloneable
 	 */
 	public void setAuthnContextDecl( String value ) throws ObnoRixException{
 		try {
-			statement.setAuthnContextDecl(value);
+			statement.setAuthnContextDecl2(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

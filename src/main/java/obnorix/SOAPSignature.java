@@ -105,24 +105,24 @@ public class SOAPSignature implements Cloneable {
     }
 
     public int getCertificateIndex() {
-        return this.delegate.getCertificateIndex();
+        return this.delegate.getSignatureCount();
     }
 
     public int getChainValidationDetails() {
-        return this.delegate.getChainValidationDetails();
+        return this.delegate.getTimeUnit();
     }
 
     public int getChainValidationResult() {
-        return this.delegate.getChainValidationResult();
+        return this.delegate.getValidity();
     }
 
     public String getClaimedSigningTime() {
-        return this.delegate.getClaimedSigningTime();
+        return this.delegate.getSigningTime();
     }
     
     public void setClaimedSigningTime(String claimedTime) throws ObnoRixException {
         try {
-            this.delegate.setClaimedSigningTime(claimedTime);
+            this.delegate.setSigningTime(claimedTime);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -130,12 +130,12 @@ public class SOAPSignature implements Cloneable {
     }
 
     public String getHashAlgorithm() {
-        return this.delegate.getHashAlgorithm();
+        return this.delegate.getDigestAlgorithm();
     }
     
     public void setHashAlgorithm(String algorithm) throws ObnoRixException {
         try {
-            this.delegate.setHashAlgorithm(algorithm);
+            this.delegate.setDigestAlgorithm(algorithm);
         } catch (XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -143,11 +143,11 @@ public class SOAPSignature implements Cloneable {
     }
 
     public String getIssuerRDN() {
-        return this.delegate.getIssuerRDN();
+        return this.delegate.getSignerName();
     }
 
     public String getLastArchivalTime() {
-        return this.delegate.getLastArchivalTime();
+        return this.delegate.getValidTo();
     }
 
     public String getPolicyHash() {
@@ -206,11 +206,11 @@ public class SOAPSignature implements Cloneable {
      * Returns whatever array the token returns. Changing it may or may not affect the token.
      */
     public byte[] getSerialNumber() {
-        return this.delegate.getSerialNumber();
+        return this.delegate.getSignerCertificate();
     }
 
     public byte[] getSignatureBytes() {
-        return this.delegate.getSignatureBytes();
+        return this.delegate.getSignatureValue();
     }
 
     public int getSignatureType() {
@@ -227,15 +227,15 @@ public class SOAPSignature implements Cloneable {
     }
 
     public int getSignatureValidationResult() {
-        return this.delegate.getSignatureValidationResult();
+        return this.delegate.getValidationMode();
     }
 
     public byte[] getSubjectKeyID() {
-        return this.delegate.getSubjectKeyID();
+        return this.delegate.getSignedData();
     }
 
     public String getSubjectRDN() {
-        return this.delegate.getSubjectRDN();
+        return this.delegate.getSignatureAlgorithm();
     }
 
     public boolean getTimestamped() {
@@ -243,11 +243,11 @@ public class SOAPSignature implements Cloneable {
     }
 
     public String getValidatedSigningTime() {
-        return this.delegate.getValidatedSigningTime();
+        return this.delegate.getValidFrom();
     }
 
     public String getValidationLog() {
-        return this.delegate.getValidationLog();
+        return this.delegate.getPolicyName();
     }
 
     public boolean getXAdES() {

@@ -185,15 +185,15 @@ public class SSHKey implements Cloneable {
 	}
 
 	public boolean getIsExtractable() {
-		return key.isExtractable();
+		return key.getIsExtractable();
 	}
 
 	public boolean getIsPrivate() {
-		return key.isPrivate();
+		return key.getIsPrivate();
 	}
 
 	public boolean getIsPublic() {
-		return key.isPublic();
+		return key.getIsPublic();
 	}
 
 	public int getKDFRounds() {

@@ -126,72 +126,72 @@ public class SSHSettings implements Cloneable {
 	}
 
 	public String getGSSAuthTypes() {
-		return settings.getGssAuthTypes();
+		return settings.getPlaceholderText();
 	}
 
 	public void setGSSAuthTypes(String value) throws ObnoRixException {
 		try {
-			settings.setGssAuthTypes(value);
+			settings.setReservedTextH(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public boolean getGSSDelegateCreds() {
-		return settings.isGssDelegateCreds();
+		return settings.isPlaceholderFlag();
 	}
 
 	public void setGSSDelegateCreds(boolean value) throws ObnoRixException {
 		try {
-			settings.setGssDelegateCreds(value);
+			settings.setReservedFlagE(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getGSSHostname() {
-		return settings.getGssHostname();
+		return settings.getPlaceholderTextV();
 	}
 
 	public void setGSSHostname(String value) throws ObnoRixException {
 		try {
-			settings.setGssHostname(value);
+			settings.setReservedTextI(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getGSSLib() {
-		return settings.getGssLib();
+		return settings.getPlaceholderTextW();
 	}
 
 	public void setGSSLib(String value) throws ObnoRixException {
 		try {
-			settings.setGssLib(value);
+			settings.setReservedTextJ(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getGSSMechanisms() {
-		return settings.getGssMechanisms();
+		return settings.getPlaceholderTextX();
 	}
 
 	public void setGSSMechanisms(String value) throws ObnoRixException {
 		try {
-			settings.setGssMechanisms(value);
+			settings.setReservedTextK(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getGSSProtocols() {
-		return settings.getGssProtocols();
+		return settings.getPlaceholderTextY();
 	}
 
 	public void setGSSProtocols(String value) throws ObnoRixException {
 		try {
-			settings.setGssProtocols(value);
+			settings.setReservedTextL(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -348,12 +348,12 @@ public class SSHSettings implements Cloneable {
 	}
 
 	public boolean getUseAuthAgent() {
-		return settings.isUseAuthAgent();
+		return settings.isPlaceholderFlagZ();
 	}
 
 	public void setUseAuthAgent(boolean value) throws ObnoRixException {
 		try {
-			settings.setUseAuthAgent(value);
+			settings.setReservedFlagF(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

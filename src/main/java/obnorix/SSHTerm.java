@@ -17,24 +17,24 @@ public class SSHTerm implements Cloneable {
 	}
 
 	public int getCols() {
-		return term.getCols();
+		return term.getPrimaryInt();
 	}
 
 	public void setCols(int value) throws ObnoRixException {
 		try {
-			term.setCols(value);
+			term.setPrimaryInt(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getEnvironment() {
-		return term.getEnvironment();
+		return term.getPrimaryString();
 	}
 
 	public void setEnvironment(String value) throws ObnoRixException {
 		try {
-			term.setEnvironment(value);
+			term.setPrimaryString(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -44,7 +44,7 @@ public class SSHTerm implements Cloneable {
 	 * The returned array is not copied here.
 	 */
 	public byte[] getEOLChar() {
-		return term.getEolChar();
+		return term.getPrimaryBytes();
 	}
 
 	/**
@@ -53,62 +53,62 @@ public class SSHTerm implements Cloneable {
 	 */
 	public void setEOLChar(byte[] value) throws ObnoRixException {
 		try {
-			term.setEolChar((value != null) ? (byte[])value.clone() : null);
+			term.setPrimaryBytes((value != null) ? (byte[])value.clone() : null);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public int getHeight() {
-		return term.getHeight();
+		return term.getQuaternaryInt();
 	}
 
 	public void setHeight(int value) throws ObnoRixException {
 		try {
-			term.setHeight(value);
+			term.setQuaternaryInt(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getOpcodes() {
-		return term.getOpcodes();
+		return term.getSecondaryString();
 	}
 
 	public void setOpcodes(String value) throws ObnoRixException {
 		try {
-			term.setOpcodes(value);
+			term.setSecondaryString(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getProtocol() {
-		return term.getProtocol();
+		return term.getTertiaryString();
 	}
 
 	public void setProtocol(String value) throws ObnoRixException {
 		try {
-			term.setProtocol(value);
+			term.setTertiaryString(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public boolean getRequestPty() {
-		return term.isRequestPty();
+		return term.isPrimaryBoolean();
 	}
 
 	public void setRequestPty(boolean value) throws ObnoRixException {
 		try {
-			term.setRequestPty(value);
+			term.setPrimaryBoolean(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public int getRows() {
-		return term.getRows();
+		return term.getSecondaryInt();
 	}
 
 	/**
@@ -116,19 +116,19 @@ public class SSHTerm implements Cloneable {
 	 */
 	public void setRows(int value) throws ObnoRixException {
 		try {
-			term.setRows(value);
+			term.setSecondaryInt(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public int getWidth() {
-		return term.getWidth();
+		return term.getTertiaryInt();
 	}
 
 	public void setWidth(int value) throws ObnoRixException {
 		try {
-			term.setWidth(value);
+			term.setTertiaryInt(value);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -107,9 +107,9 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
       // The defaults below are applied with configuring set, and the flag is cleared after the try
       // block. A setter that throws therefore ends the default run early but still leaves
       // configuring false.
-      engine.configuring = true;
-      if (SamlIdpServer.isSupported())
-        SamlIdpServer.setLooperAttached(Looper.myLooper() != null);
+      engine.constructing = true;
+      if (SamlIdpServer.isDisabled())
+        SamlIdpServer.setDisabled(Looper.myLooper() != null);
       engine.setAllowIdpSso(false);
       engine.setArtifactResolutionService("/idp/ArtifactResolutionService");
       engine.setAttributeQueryService("/idp/AttributeQueryService");
@@ -123,28 +123,28 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
       // By default three login attempts are allowed.
       engine.setLoginAttemptsLimit(3);
       engine.setMetadataUrl("/idp/metadata");
-      engine.setOfflineMode(false);
+      engine.setSuppressStart(false);
       engine.setPort(80);
       // 3 equals csbtRedirect, so logout responses prefer the Redirect binding by default.
-      engine.setPreferredSingleLogoutResponseBinding(3);
+      engine.setPreferredSingleLogoutBinding(3);
       // 4 equals csbtPOST, so sign-on responses prefer the POST binding by default.
-      engine.setPreferredSingleSignOnResponseBinding(4);
-      engine.setSigCanonicalizationMethod("");
-      engine.setSigDigestMethod("");
-      engine.setSigMethod("");
+      engine.setPreferredSingleSignOnBinding(4);
+      engine.setCanonicalizationMethod2("");
+      engine.setDigestMethod2("");
+      engine.setSignatureMethod2("");
       engine.setSignAssertions(false);
       engine.setSignMetadata(false);
       engine.setSignResponse(false);
       engine.setSingleLogoutService("/idp/SingleLogoutService");
       // The binding lists use a comma-separated "+Name" form. Both services start with Artifact,
       // POST and Redirect enabled.
-      engine.setSingleLogoutServiceBindings("+Artifact,+POST,+Redirect");
+      engine.setSingleLogoutBindings("+Artifact,+POST,+Redirect");
       engine.setSingleSignOnService("/idp/SingleSignOnService");
-      engine.setSingleSignOnServiceBindings("+Artifact,+POST,+Redirect");
+      engine.setSingleSignOnBindings("+Artifact,+POST,+Redirect");
       engine.setUrl("");
     } 
     catch (XmlSecurityException ex) { }
-    engine.configuring = false;
+    engine.constructing = false;
   }
 
   /* Properties. */
@@ -237,7 +237,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
    * Wraps the engine's certificate in a new Certificate on each call. Null stays null.
    */
   public Certificate getEncryptionCertificate() {
-    Certificate2 retObj = engine.getEncryptionCertificate();
+    Certificate2 retObj = engine.getCertificateStoreIdp();
     return (retObj == null) ? null : new Certificate(retObj);
   }
 
@@ -252,12 +252,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public int getErrorOrigin() {
-    return engine.getErrorOrigin();
+    return engine.getErrorCode();
   }
 
   public void setErrorOrigin(int iErrorOrigin)  throws ObnoRixException {
     try {
-      engine.setErrorOrigin(iErrorOrigin);
+      engine.setErrorCode(iErrorOrigin);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -278,7 +278,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public ExternalCrypto getExternalCrypto() {
-    FileEntry retObj = engine.getExternalCrypto();
+    FileEntry retObj = engine.getAttributeList();
     return (retObj == null) ? null : new ExternalCrypto(retObj);
   }
 
@@ -361,7 +361,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public Certificate getMetaSigningCertificate() {
-    Certificate2 retObj = engine.getMetaSigningCertificate();
+    Certificate2 retObj = engine.getMetaCertificateStore();
     return (retObj == null) ? null : new Certificate(retObj);
   }
 
@@ -375,12 +375,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public boolean isOfflineMode() {
-    return engine.isOfflineMode();
+    return engine.isSuppressStart();
   }
 
   public void setOfflineMode(boolean bOfflineMode)  throws ObnoRixException {
     try {
-      engine.setOfflineMode(bOfflineMode);
+      engine.setSuppressStart(bOfflineMode);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -401,12 +401,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public int getPreferredSingleLogoutResponseBinding() {
-    return engine.getPreferredSingleLogoutResponseBinding();
+    return engine.getPreferredSingleLogoutBinding();
   }
 
   public void setPreferredSingleLogoutResponseBinding(int iPreferredSingleLogoutResponseBinding)  throws ObnoRixException {
     try {
-      engine.setPreferredSingleLogoutResponseBinding(iPreferredSingleLogoutResponseBinding);
+      engine.setPreferredSingleLogoutBinding(iPreferredSingleLogoutResponseBinding);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -414,12 +414,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public int getPreferredSingleSignOnResponseBinding() {
-    return engine.getPreferredSingleSignOnResponseBinding();
+    return engine.getPreferredSingleSignOnBinding();
   }
 
   public void setPreferredSingleSignOnResponseBinding(int iPreferredSingleSignOnResponseBinding)  throws ObnoRixException {
     try {
-      engine.setPreferredSingleSignOnResponseBinding(iPreferredSingleSignOnResponseBinding);
+      engine.setPreferredSingleSignOnBinding(iPreferredSingleSignOnResponseBinding);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -430,22 +430,22 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
    * Returns a new CertificateList wrapper over the engine's list on every call.
    */
   public CertificateList getServerCertificates() {
-    return new CertificateList(engine.getServerCertificates(), false);
+    return new CertificateList(engine.getCertificateList(), false);
   }
 
   public void setServerCertificates(CertificateList serverCertificates) {
     // Only the underlying list of the given CertificateList is handed to the engine; null is
     // forwarded as null.
-    engine.setServerCertificates((serverCertificates == null) ? null : (CertificateList2)serverCertificates.getList());
+    engine.setCertificateList((serverCertificates == null) ? null : (CertificateList2)serverCertificates.getList());
   }
 
   public String getSigCanonicalizationMethod() {
-    return engine.getSigCanonicalizationMethod();
+    return engine.getCanonicalizationMethod();
   }
 
   public void setSigCanonicalizationMethod(String sSigCanonicalizationMethod)  throws ObnoRixException {
     try {
-      engine.setSigCanonicalizationMethod(sSigCanonicalizationMethod);
+      engine.setCanonicalizationMethod2(sSigCanonicalizationMethod);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -453,12 +453,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public String getSigDigestMethod() {
-    return engine.getSigDigestMethod();
+    return engine.getDigestMethod();
   }
 
   public void setSigDigestMethod(String sSigDigestMethod)  throws ObnoRixException {
     try {
-      engine.setSigDigestMethod(sSigDigestMethod);
+      engine.setDigestMethod2(sSigDigestMethod);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -466,12 +466,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public String getSigMethod() {
-    return engine.getSigMethod();
+    return engine.getSignatureMethod();
   }
 
   public void setSigMethod(String sSigMethod)  throws ObnoRixException {
     try {
-      engine.setSigMethod(sSigMethod);
+      engine.setSignatureMethod2(sSigMethod);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -492,7 +492,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public Certificate getSigningCertificate() {
-    Certificate2 retObj = engine.getSigningCertificate();
+    Certificate2 retObj = engine.getCertificateStoreSp();
     return (retObj == null) ? null : new Certificate(retObj);
   }
 
@@ -506,11 +506,11 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public CertificateList getSigningChain() {
-    return new CertificateList(engine.getSigningChain(), false);
+    return new CertificateList(engine.getSigningCertificateList(), false);
   }
 
   public void setSigningChain(CertificateList signingChain) {
-    engine.setSigningChain((signingChain == null) ? null : (CertificateList2)signingChain.getList());
+    engine.setSigningCertificateList((signingChain == null) ? null : (CertificateList2)signingChain.getList());
   }
 
   public boolean isSignMetadata() {
@@ -553,12 +553,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public String getSingleLogoutServiceBindings() {
-    return engine.getSingleLogoutServiceBindings();
+    return engine.getSingleLogoutBindings();
   }
 
   public void setSingleLogoutServiceBindings(String sSingleLogoutServiceBindings)  throws ObnoRixException {
     try {
-      engine.setSingleLogoutServiceBindings(sSingleLogoutServiceBindings);
+      engine.setSingleLogoutBindings(sSingleLogoutServiceBindings);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -579,12 +579,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public String getSingleSignOnServiceBindings() {
-    return engine.getSingleSignOnServiceBindings();
+    return engine.getSingleSignOnBindings();
   }
 
   public void setSingleSignOnServiceBindings(String sSingleSignOnServiceBindings)  throws ObnoRixException {
     try {
-      engine.setSingleSignOnServiceBindings(sSingleSignOnServiceBindings);
+      engine.setSingleSignOnBindings(sSingleSignOnServiceBindings);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -592,12 +592,12 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
   }
 
   public SocketSettings getSocketSettings() {
-    ConnectionOptions retObj = engine.getSocketSettings();
+    ConnectionOptions retObj = engine.getRevocationData();
     return (retObj == null) ? null : new SocketSettings(retObj);
   }
 
   public TLSSettings getTLSSettings() {
-    SslSettings retObj = engine.getTLSSettings();
+    SslSettings retObj = engine.getDtlsRoleConfig();
     return (retObj == null) ? null : new TLSSettings(retObj);
   }
 
@@ -748,7 +748,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      engine.addUser(sUserName, sPassword);
+      engine.addUserWithoutEmail(sUserName, sPassword);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -762,7 +762,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      engine.addUserWithEmail(sUserName, sPassword, sEmail);
+      engine.addUser(sUserName, sEmail, sPassword);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -776,7 +776,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      engine.clearUsers();
+      engine.clearAuthSource();
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -818,7 +818,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      return engine.getProviderProperty(relyingPartyID);
+      return engine.getOrganizationField(relyingPartyID);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -832,7 +832,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      return engine.loadSPMetadata(sSource);
+      return engine.addServiceProvider(sSource);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -874,7 +874,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      engine.removeSP(port);
+      engine.removeServiceProvider(port);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -888,7 +888,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      engine.removeUser(sUserName);
+      engine.removeSessionUser(sUserName);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);
@@ -930,7 +930,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
 			licenseChecked = true;
 			NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 		}
-      engine.setProviderProperty(relyingPartyID, metadata);
+      engine.applyOrganizationSetting(relyingPartyID, metadata);
     } 
     catch (XmlSecurityException ex) { 
       throw new ObnoRixException(ex);

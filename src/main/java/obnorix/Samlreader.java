@@ -149,16 +149,16 @@ public Samlreader(Context context, String key){
     // Flagged as initializing while the defaults below are applied, and cleared afterwards even if
     // one of them throws.
     component.initializing = true;
-if(SamlMessage.requiresLooper()) 
+if(SamlMessage.isDisabled()) 
 {
   // Records whether the constructing thread already has a Looper.
-  SamlMessage.setLooperPrepared(Looper.myLooper() != null);
+  SamlMessage.setDisabled(Looper.myLooper() != null);
 }
-      component.setFipsMode(false);
-      component.setSettingFlagB(false);
-      component.setSettingFlag(false);
+      component.setEnabled3(false);
+      component.setLenientMode(false);
+      component.setStrictMode(false);
       // Defaults: empty profile and empty validation moment.
-      component.setProfile("");
+      component.setText("");
       component.setValidationMoment("");
   } catch (XmlSecurityException e) {
   }
@@ -254,7 +254,7 @@ if(SamlMessage.requiresLooper())
 
    */
   public SAMLAssertionConditionList getAuthnRequestConditions() {
-    return new SAMLAssertionConditionList(component.getConditionsCopy(),true);
+    return new SAMLAssertionConditionList(component.getAuthnConditions(),true);
   }
 
   /**
@@ -307,7 +307,7 @@ if(SamlMessage.requiresLooper())
             impl = (CertificateList2) value.getList();
             CertificateList2 castImpl = (CertificateList2) impl;
         }
-        component.setBlockedCertificates(impl);
+        component.setIntermediates(impl);
   }
 
   /**
@@ -378,11 +378,11 @@ if(SamlMessage.requiresLooper())
 
    */
   public boolean isFIPSMode() {
-    return component.isFipsMode();
+    return component.isEnabled();
   }
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {
-        component.setFipsMode(value);
+        component.setEnabled3(value);
       } catch (XmlSecurityException ex) {
         throw new ObnoRixException(ex);
     }
@@ -405,12 +405,12 @@ if(SamlMessage.requiresLooper())
 
    */
   public boolean isIgnoreChainValidationErrors() {
-    // The getter reads isStrictMode, while the setter writes setSettingFlagB.
-    return component.isStrictMode();
+    // The getter reads isLenientMode, while the setter writes setLenientMode.
+    return component.isLenientMode();
   }
   public void setIgnoreChainValidationErrors(boolean value) throws ObnoRixException {
     try {
-        component.setSettingFlagB(value);
+        component.setLenientMode(value);
       } catch (XmlSecurityException ex) {
         throw new ObnoRixException(ex);
     }
@@ -464,7 +464,7 @@ if(SamlMessage.requiresLooper())
    */
   public String getIssuer() {
     // Gets its value from getSubjectName.
-    return component.getSubjectName();
+    return component.getIssuer();
   }
 
   /**
@@ -482,7 +482,7 @@ if(SamlMessage.requiresLooper())
             impl = (CertificateList2) value.getList();
             CertificateList2 castImpl = (CertificateList2) impl;
         }
-        component.setKnownCertificates(impl);
+        component.setSigners(impl);
   }
 
   /**
@@ -510,7 +510,7 @@ if(SamlMessage.requiresLooper())
 
    */
   public OCSPResponseList getKnownOCSPs() {
-    return new OCSPResponseList(component.getKnownOcsps(),false);
+    return new OCSPResponseList(component.getOcspResponses(),false);
   }
   public void setKnownOCSPs(OCSPResponseList value) {
         OcspResponseList impl = null;
@@ -518,7 +518,7 @@ if(SamlMessage.requiresLooper())
             impl = (OcspResponseList) value.getList();
             OcspResponseList castImpl = (OcspResponseList) impl;
         }
-        component.setKnownOcsps(impl);
+        component.setOcspResponses(impl);
   }
 
   /**
@@ -567,11 +567,11 @@ if(SamlMessage.requiresLooper())
     return component.isOfflineMode();
   }
   /**
-   * Writes setSettingFlag, while isOfflineMode reads isOfflineMode.
+   * Writes setStrictMode, while isOfflineMode reads isOfflineMode.
    */
   public void setOfflineMode(boolean value) throws ObnoRixException {
     try {
-        component.setSettingFlag(value);
+        component.setStrictMode(value);
       } catch (XmlSecurityException ex) {
         throw new ObnoRixException(ex);
     }
@@ -655,7 +655,7 @@ public SAMLAssertionInfo getPinnedAssertionInfo() {
 
    */
 public SAMLPOSTBinding getPOSTBinding() {
-    SamlSessionInfo temp = component.getPostBinding();
+    SamlSessionInfo temp = component.getPostMessage();
 
     return (temp != null) ? new SAMLPOSTBinding(temp) : null;
 }
@@ -666,11 +666,11 @@ public SAMLPOSTBinding getPOSTBinding() {
 
    */
   public String getProfile() {
-    return component.getProfile();
+    return component.getText();
   }
   public void setProfile(String value) throws ObnoRixException {
     try {
-        component.setProfile(value);
+        component.setText(value);
       } catch (XmlSecurityException ex) {
         throw new ObnoRixException(ex);
     }
@@ -771,7 +771,7 @@ public SAMLRedirectBinding getRedirectBinding() {
    */
   public SocketSettings getSocketSettings() {
     // RevocationData is wrapped as SocketSettings.
-    ConnectionOptions temp = component.getSocketSettings();
+    ConnectionOptions temp = component.getRequestSettings();
 
     return (temp != null) ? new SocketSettings(temp) : null;
   }
@@ -804,7 +804,7 @@ public SAMLRedirectBinding getRedirectBinding() {
    */
   public TLSSettings getTLSSettings() {
     // RootCertificates is wrapped as TLSSettings.
-    SslSettings temp = component.getTlsSettings();
+    SslSettings temp = component.getOcspSettings();
 
     return (temp != null) ? new TLSSettings(temp) : null;
   }
@@ -824,7 +824,7 @@ public SAMLRedirectBinding getRedirectBinding() {
             impl = (CertificateList2) value.getList();
             CertificateList2 castImpl = (CertificateList2) impl;
         }
-        component.setTrustedCertificates(impl);
+        component.setCertificates(impl);
   }
 
   /**
@@ -1056,7 +1056,7 @@ private void showEvaluationDialog(final String evalMessage) {
           licenseChecked = true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-        return component.readConfig(configurationString);
+        return component.parseLine(configurationString);
       } catch (XmlSecurityException ex) {
         throw new ObnoRixException(ex);
       }
@@ -1078,7 +1078,7 @@ private void showEvaluationDialog(final String evalMessage) {
           licenseChecked = true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-        return component.performAction(actionID,actionParams);
+        return component.lookup(actionID,actionParams);
       } catch (XmlSecurityException ex) {
         throw new ObnoRixException(ex);
       }
@@ -1100,7 +1100,7 @@ private void showEvaluationDialog(final String evalMessage) {
           licenseChecked = true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-        return component.getIdProperty(id, property);
+        return component.getProperty(id, property);
       } catch (XmlSecurityException ex) {
         throw new ObnoRixException(ex);
       }
@@ -1163,8 +1163,8 @@ private void showEvaluationDialog(final String evalMessage) {
           licenseChecked = true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-        // The path is passed to loadFromString.
-        component.loadFromString(path);
+        // The path is passed to loadFromFile.
+        component.loadFromFile(path);
       } catch (XmlSecurityException ex) {
         throw new ObnoRixException(ex);
       }

@@ -89,8 +89,8 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
       this.engine.initializing = true;
       // On engines that need it, looper mode is on only when the constructing thread already has a
       // Looper.
-      if (app.signing.SamlServiceProvider.needsLooper())
-        app.signing.SamlServiceProvider.setLooperMode(Looper.myLooper() == null ? false : true);
+      if (app.signing.SamlServiceProvider.isDisabled())
+        app.signing.SamlServiceProvider.setDisabled(Looper.myLooper() == null ? false : true);
       
       this.engine.setArtifactResolutionService("/sp/ArtifactResolutionService");
       this.engine.setAssertionConsumerService("/sp/AssertionConsumerService");

@@ -90,10 +90,10 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 				engine.constructing = true; 
 				// Compatibility mode is only ever turned off here, and only when the constructing
 				// thread has no Looper. Once it is false, this line leaves it false.
-				if(SamlMessageBuilder.isCompat()) SamlMessageBuilder.setCompat(Looper.myLooper() != null);   
+				if(SamlMessageBuilder.isDisabled()) SamlMessageBuilder.setDisabled(Looper.myLooper() != null);   
 				engine.setBindingType(csbtNone);
-				engine.setFipsMode(false);
-				engine.setProfile("");
+				engine.setEnabled3(false);
+				engine.setText("");
 				engine.setCanonicalizationMethod("");
 				engine.setDigestMethod("");
 				engine.setSignatureMethod("");
@@ -196,7 +196,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 		 * AssertionSubjectConfirmations uses the engine's default confirmations, while
 		 * SubjectConfirmations further down uses its request confirmations.
 		 */
-		public void setAssertionSubjectConfirmations(SAMLSubjectConfirmationList newValue) { engine.setDefaultConfirmations(newValue == null ? null : (SamlSubjectConfirmationSettings)newValue.getList()); }
+		public void setAssertionSubjectConfirmations(SAMLSubjectConfirmationList newValue) { engine.setSubjectConfirmations(newValue == null ? null : (SamlSubjectConfirmationSettings)newValue.getList()); }
 
 		 /* * The ID of the subject of all assertions in the response being constructed.
 		  */
@@ -282,10 +282,10 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 
 		 /* * Restricts crypto algorithms to those FIPS-approved.
 		  */
-		public boolean isFIPSMode() { return engine.isFipsMode(); }
+		public boolean isFIPSMode() { return engine.isEnabled(); }
 		public void setFIPSMode(boolean newValue) throws ObnoRixException{ 
 			try {
-				engine.setFipsMode(newValue);
+				engine.setEnabled3(newValue);
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
 			}
@@ -357,10 +357,10 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 
 		 /* * Profile of the request being created.
 		  */
-		public String getProfile() { return engine.getProfile(); }
+		public String getProfile() { return engine.getText(); }
 		public void setProfile(String newValue) throws ObnoRixException{ 
 			try {
-				engine.setProfile(newValue);
+				engine.setText(newValue);
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
 			}
@@ -450,7 +450,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 
 		 /* * Holds the formed signing chain.
 		  */
-		public CertificateList getSigningChain() { return new CertificateList(engine.getSigningChain(),false); }
+		public CertificateList getSigningChain() { return new CertificateList(engine.getCertificatesCopy(),false); }
 		/**
 		 * The signing chain is replaced by the list's inner certificate list. null passes null.
 		 */
@@ -714,7 +714,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 			        NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 			    }
 			   
-			    result = engine.compareIds(value1, value2);
+			    result = engine.isEquivalent(value1, value2);
 			    return result;
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
@@ -737,7 +737,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 			        NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 			    }
 			   
-			    result = engine.getConfig(configurationString);
+			    result = engine.parseLine(configurationString);
 			    return result;
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
@@ -782,7 +782,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 			        NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 			    }
 			   
-			    result = engine.doAction(actionId, parameters);
+			    result = engine.lookup(actionId, parameters);
 			    return result;
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
@@ -805,7 +805,7 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 			        NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 			    }
 			   
-			    result = engine.getIdProp(id, request);
+			    result = engine.getProperty(id, request);
 			    return result;
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
@@ -871,7 +871,8 @@ public class Samlwriter implements TimestampEvents, InterceptEvents,Serializable
 			        NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 			    }
 			   
-			    engine.removeAllAssertions();
+			    for (int i = engine.getAssertionCount() - 1; i >= 0; i--)
+			        engine.removeAssertion(i);
 			} catch (XmlSecurityException ex) {
 				throw new ObnoRixException(ex);
 			}

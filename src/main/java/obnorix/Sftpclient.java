@@ -74,8 +74,8 @@ public class Sftpclient implements SshClientEvents, InterceptEvents, Serializabl
       sftpCore.initializing = true;
       // Records whether the constructing thread has a looper; on Android this decides how the core
       // posts work back to the caller.
-      if (SftpClient.isAndroidRuntime())
-        SftpClient.setAndroidLooperFlag(Looper.myLooper() != null);
+      if (SftpClient.isDisabled())
+        SftpClient.setDisabled(Looper.myLooper() != null);
       sftpCore.setAuthAttempts(1);
       sftpCore.setAutoAdjustTransferBlock(true);
       // Download and upload defaults differ: 65536 bytes per download block, 32256 per upload
@@ -514,7 +514,7 @@ public class Sftpclient implements SshClientEvents, InterceptEvents, Serializabl
 
         NeoOuterLayerEndpoint.setRtk(runtimeLicenseKey);
       }
-      String retVal = sftpCore.getConfigValue(configurationString);
+      String retVal = sftpCore.parseLine(configurationString);
       return retVal;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -636,7 +636,7 @@ public class Sftpclient implements SshClientEvents, InterceptEvents, Serializabl
 
         NeoOuterLayerEndpoint.setRtk(runtimeLicenseKey);
       }
-      String retVal = sftpCore.runAction(action, args);
+      String retVal = sftpCore.lookup(action, args);
       return retVal;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

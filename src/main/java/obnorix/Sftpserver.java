@@ -88,15 +88,15 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
 
             // Some bridge configurations need to know whether the constructing thread has a
             // Looper. That is recorded here, at construction time, not when events later fire.
-            if( SftpServerBridge.requiresLooper() ) {
-                SftpServerBridge.setLooperReady(Looper.myLooper() != null);
+            if( SftpServerBridge.isDisabled() ) {
+                SftpServerBridge.setDisabled(Looper.myLooper() != null);
             }
 
             // Construction-time defaults: authentication types 30, compression level 9, port 22,
             // maximum SFTP version 6, minimum 0, FIPS mode, forced compression, read-only and
             // UTF-8 all off, empty host.
             engine.setAuthenticationTypes(30);
-            engine.authTypeName("");
+            engine.setBaseDir("");
             engine.setCompressionLevel(9);
             engine.setEnabled3(false);
             engine.setForceCompression(false);
@@ -146,7 +146,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
      */
     public void setBaseDir(String newBaseDir) throws ObnoRixException {
         try {
-            engine.authTypeName(newBaseDir);
+            engine.setBaseDir(newBaseDir);
         } catch(XmlSecurityException e) {
             throw new ObnoRixException(e);
         }
@@ -542,7 +542,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
             
-            return engine.applyConfig(setting);
+            return engine.parseLine(setting);
         } catch(XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

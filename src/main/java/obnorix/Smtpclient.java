@@ -113,7 +113,7 @@ public void setAbout(String Value){
 	                
             if (SmtpComponent.isDisabled()) {
                 // The argument tells whether the calling thread already has a Looper.
-                SmtpComponent.disable(Looper.myLooper() != null);
+                SmtpComponent.setDisabled(Looper.myLooper() != null);
             }
 	        
             // Defaults: empty domain, password and username, and FIPS mode off.

@@ -107,8 +107,8 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
             // This only runs while main-thread mode is on. It then keeps that mode only if the
             // constructing thread has a Looper; a background thread without one switches it off
             // for every SoapClient.
-            if (SoapClient.isMainThreadMode()) {
-                SoapClient.setMainThreadMode(android.os.Looper.myLooper() == null ? false : true);
+            if (SoapClient.isDisabled()) {
+                SoapClient.setDisabled(android.os.Looper.myLooper() == null ? false : true);
             }
             // Defaults: empty strings for names, paths and texts, 0 for the keep-alive policy
             // (ckapStandardDefined) and the SOAP version (spvAuto), and false for FIPS mode and
@@ -292,7 +292,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public int getKeepAlivePolicy() {
-        return engine.getKeepAlivePolicy();
+        return engine.getKeepAlivePolicyIndex();
     }
 
     public void setKeepAlivePolicy(int value) throws ObnoRixException {
@@ -520,7 +520,7 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
     }
 
     public SocketSettings getSocketSettings() {
-        ConnectionOptions _val = engine.getConnectionOptions();
+        ConnectionOptions _val = engine.getNetworkOptions();
         if (_val != null) {
             return new SocketSettings(_val);
         }

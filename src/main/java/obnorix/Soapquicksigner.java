@@ -114,14 +114,14 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
       // While initializing is true, the defaults below are applied. It is reset after the try
       // block, so it is cleared even if a setter throws.
       engine.initializing = true;
-      if (SoapSigner.requiresLooperCheck()) {
+      if (SoapSigner.isDisabled()) {
         // Records whether the constructing thread has a Looper, because only threads that already
         // have one can show the evaluation dialog without preparing one.
-        SoapSigner.setLooperPresent(Looper.myLooper() != null);
+        SoapSigner.setDisabled(Looper.myLooper() != null);
       }
       engine.setDigestType(cxcmCanon);
       engine.setEmbedCertificate(sstWSSSignature);
-      engine.setEncoding("");
+      engine.setKeyName("");
       engine.setEnabled3(false);
       engine.setSignatureName("SHA256");
       engine.setInputFile("");
@@ -159,11 +159,11 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
 
   public String getEncoding() {
-    return engine.getEncoding();
+    return engine.getKeyName();
   }
   public void setEncoding(String encoding) throws ObnoRixException {
     try {
-      engine.setEncoding(encoding);
+      engine.setKeyName(encoding);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -247,11 +247,11 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   public XMLReferenceList getReferences() {
     // Passing false marks the list as not owned by the wrapper. The same flag is used for the
     // signing chain and the namespace lists.
-    return new XMLReferenceList(engine.getReferences(), false);
+    return new XMLReferenceList(engine.getEntries(), false);
   }
   public void setReferences(XMLReferenceList references) {
     // Null clears the engine's reference list.
-    engine.setReferences((XPathFilterParamList)(references != null ? (XPathFilterParamList)references.getNativeList() : null));
+    engine.setEntries((XPathFilterParamList)(references != null ? (XPathFilterParamList)references.getNativeList() : null));
   }
 
   public int getSecurityHeaderIndex() {
@@ -266,7 +266,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
 
   public int getSignatureType() {
-    return engine.getSignatureType();
+    return engine.getSignatureFormat();
   }
   public void setSignatureType(int signatureType) throws ObnoRixException {
     try {
@@ -294,17 +294,17 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
 
   public CertificateList getSigningChain() {
-    return new CertificateList(engine.getSigningChain(), false);
+    return new CertificateList(engine.getChainCertificates(), false);
   }
   public void setSigningChain(CertificateList signingChain) {
-    engine.setSigningChain((CertificateList2)(signingChain != null ? (CertificateList2)signingChain.getList() : null));
+    engine.setChainCertificates((CertificateList2)(signingChain != null ? (CertificateList2)signingChain.getList() : null));
   }
 
   public XMLNamespaceList getXPathNamespaces() {
-    return new XMLNamespaceList(engine.getXPathNamespaces(), false);
+    return new XMLNamespaceList(engine.getRefs(), false);
   }
   public void setXPathNamespaces(XMLNamespaceList xPathNamespaces) {
-    engine.setXPathNamespaces((NameValueList)(xPathNamespaces != null ? (NameValueList)xPathNamespaces.getNativeList() : null));
+    engine.setRefs((NameValueList)(xPathNamespaces != null ? (NameValueList)xPathNamespaces.getNativeList() : null));
   }
 
   /**
@@ -428,7 +428,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
         // construction.
         NeoOuterLayerEndpoint.setRtk(runtimeKey);
       }
-      return engine.addBodyReference(id, excludeFromSignature);
+      return engine.signBody(id, excludeFromSignature);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -441,7 +441,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey);
       }
-      return engine.addDataReference(referenceURI, data);
+      return engine.signBytes(referenceURI, data);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -454,7 +454,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey);
       }
-      return engine.addReference(uri, algorithm, inclusive);
+      return engine.addXPathReference(uri, algorithm, inclusive);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -519,7 +519,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey);
       }
-      return engine.getOuterXML(xpath);
+      return engine.getNodeXml(xpath);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -571,7 +571,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey);
       }
-      engine.sign();
+      engine.sign2();
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -624,7 +624,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
    */
   public void dispose() throws ObnoRixException {
     try {
-      if (engine != null) engine.dispose();
+      if (engine != null) engine.release();
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -666,7 +666,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
       error.description = xe.getMessage();
       // If this error handler throws too, that exception escapes to the engine.
       eventListener.error(error);
-      engine.setPendingException(xe);
+      engine.setException(xe);
     }
 
   }
@@ -689,7 +689,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
       // The error event is not re-fired here, which avoids recursion into the same failing
       // handler.
       XmlSecurityException xe = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Error event handler: " + ex.getMessage() );
-      engine.setPendingException(xe);
+      engine.setException(xe);
     }
 
   }
@@ -716,7 +716,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
       error.errorCode = xe.getErrorCode();
       error.description = xe.getMessage();
       eventListener.error(error);
-      engine.setPendingException(xe);
+      engine.setException(xe);
     }
     signature[0] = event.signedData;
   }
@@ -748,7 +748,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
       error.errorCode = xe.getErrorCode();
       error.description = xe.getMessage();
       eventListener.error(error);
-      engine.setPendingException(xe);
+      engine.setException(xe);
     }
     prolog[0] = event.startTagWhitespace;
     start[0] = event.endTagWhitespace;
@@ -777,7 +777,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
       error.errorCode = xe.getErrorCode();
       error.description = xe.getMessage();
       eventListener.error(error);
-      engine.setPendingException(xe);
+      engine.setException(xe);
     }
     // Handler edits to the text are written back into the caller's holder.
     token[0] = event.text;
@@ -802,7 +802,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
       error.errorCode = xe.getErrorCode();
       error.description = xe.getMessage();
       eventListener.error(error);
-      engine.setPendingException(xe);
+      engine.setException(xe);
     }
 
   }
@@ -826,7 +826,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
       error.errorCode = xe.getErrorCode();
       error.description = xe.getMessage();
       eventListener.error(error);
-      engine.setPendingException(xe);
+      engine.setException(xe);
     }
 
   }

@@ -108,22 +108,22 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
       engine.initializing = true;
 
       // Records whether the constructing thread has a Looper, when the engine asks for this.
-      if (TimestampingSigner.needsLooperInfo())
-        TimestampingSigner.setLooperAvailable(Looper.myLooper() != null);
+      if (TimestampingSigner.isDisabled())
+        TimestampingSigner.setDisabled(Looper.myLooper() != null);
       engine.setAutoValidateSignatures(false);
       engine.setEmbedCertificate(Soapsigner.cwecInBinarySecurityToken);
-      engine.setEncoding("");
+      engine.setKeyName("");
       engine.setEnabled3(false);
       engine.setIgnoreChainValidationErrors(false);
       engine.setInputFile("");
-      engine.setOfflineMode(false);
+      engine.setForceCompleteChainValidation(false);
       engine.setOutputFile("");
-      engine.setProfile("");
-      engine.setRevocationCheck(Soapsigner.crcAuto);
+      engine.setCertificateName("");
+      engine.setValidationMode(Soapsigner.crcAuto);
       // -1 is passed as the default security header index.
       engine.setSecurityHeaderIndex(-1);
-      engine.setTimestampServer("");
-      engine.setValidationMoment("");
+      engine.setDocumentId("");
+      engine.setSigningTime("");
     } catch (XmlSecurityException e) {
     }
     engine.initializing = false;
@@ -159,7 +159,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public CertificateList getCertificates()
   {
-    return new CertificateList(engine.getCertificates(), true);
+    return new CertificateList(engine.getCertIndex(), true);
   }
 
   public CRLList getCRLs()
@@ -169,7 +169,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public int getEmbedCertificateMethod()
   {
-    return engine.getEmbedCertificateMethod();
+    return engine.getEmbedCertificateCode();
   }
 
   public void setEmbedCertificateMethod(int value) throws ObnoRixException
@@ -183,13 +183,13 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public String getEncoding()
   {
-    return engine.getEncoding();
+    return engine.getKeyName();
   }
 
   public void setEncoding(String value) throws ObnoRixException
   {
     try {
-      engine.setEncoding(value);
+      engine.setKeyName(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -316,13 +316,13 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public boolean isOfflineMode()
   {
-    return engine.isOfflineMode();
+    return engine.isForceCompleteChainValidation();
   }
 
   public void setOfflineMode(boolean value) throws ObnoRixException
   {
     try {
-      engine.setOfflineMode(value);
+      engine.setForceCompleteChainValidation(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -363,13 +363,13 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public String getProfile()
   {
-    return engine.getProfile();
+    return engine.getCertificateName();
   }
 
   public void setProfile(String value) throws ObnoRixException
   {
     try {
-      engine.setProfile(value);
+      engine.setCertificateName(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -377,29 +377,29 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public ProxySettings getProxy()
   {
-    AuthSettings s = engine.getProxy();
+    AuthSettings s = engine.getValidationSettings();
     return s == null ? null : new ProxySettings(s);
   }
 
   public XMLReferenceList getReferences()
   {
-    return new XMLReferenceList(engine.getReferences(), false);
+    return new XMLReferenceList(engine.getEntries(), false);
   }
 
   public void setReferences(XMLReferenceList value)
   {
-    engine.setReferences(value == null ? null : (XPathFilterParamList)value.getNativeList());
+    engine.setEntries(value == null ? null : (XPathFilterParamList)value.getNativeList());
   }
 
   public int getRevocationCheck()
   {
-    return engine.getRevocationCheck();
+    return engine.getValidationMode();
   }
 
   public void setRevocationCheck(int value) throws ObnoRixException
   {
     try {
-      engine.setRevocationCheck(value);
+      engine.setValidationMode(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -441,34 +441,34 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public CertificateList getSigningChain()
   {
-    return new CertificateList(engine.getSigningChain(), false);
+    return new CertificateList(engine.getChainCertificates(), false);
   }
 
   public void setSigningChain(CertificateList value)
   {
-    engine.setSigningChain(value == null ? null : (CertificateList2)value.getList());
+    engine.setChainCertificates(value == null ? null : (CertificateList2)value.getList());
   }
 
   public SocketSettings getSocketSettings()
   {
-    ConnectionOptions s = engine.getSocketSettings();
+    ConnectionOptions s = engine.getValidationLogger();
     return s == null ? null : new SocketSettings(s);
   }
 
   public TimestampInfoList getTimestamps()
   {
-    return new TimestampInfoList(engine.getTimestamps(), true);
+    return new TimestampInfoList(engine.getSignatureList(), true);
   }
 
   public String getTimestampServer()
   {
-    return engine.getTimestampServer();
+    return engine.getDocumentId();
   }
 
   public void setTimestampServer(String value) throws ObnoRixException
   {
     try {
-      engine.setTimestampServer(value);
+      engine.setDocumentId(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -476,22 +476,22 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public CertificateList getTLSClientChain()
   {
-    return new CertificateList(engine.getTLSClientChain(), false);
+    return new CertificateList(engine.getSignatureDocuments(), false);
   }
 
   public void setTLSClientChain(CertificateList value)
   {
-    engine.setTLSClientChain(value == null ? null : (CertificateList2)value.getList());
+    engine.setSignatureDocumentsAlt(value == null ? null : (CertificateList2)value.getList());
   }
 
   public CertificateList getTLSServerChain()
   {
-    return new CertificateList(engine.getTLSServerChain(), true);
+    return new CertificateList(engine.getSignatureDocumentsCopy(), true);
   }
 
   public TLSSettings getTLSSettings()
   {
-    SslSettings s = engine.getTLSSettings();
+    SslSettings s = engine.getValidatorLogger();
     return s == null ? null : new TLSSettings(s);
   }
 
@@ -507,13 +507,13 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public String getValidationMoment()
   {
-    return engine.getValidationMoment();
+    return engine.getSigningTimeText();
   }
 
   public void setValidationMoment(String value) throws ObnoRixException
   {
     try {
-      engine.setValidationMoment(value);
+      engine.setSigningTime(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -521,12 +521,12 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
 
   public XMLNamespaceList getXPathNamespaces()
   {
-    return new XMLNamespaceList(engine.getXPathNamespaces(), false);
+    return new XMLNamespaceList(engine.getRefs(), false);
   }
 
   public void setXPathNamespaces(XMLNamespaceList value)
   {
-    engine.setXPathNamespaces(value == null ? null : (NameValueList)value.getNativeList());
+    engine.setRefs(value == null ? null : (NameValueList)value.getNativeList());
   }
 
   /**
@@ -676,7 +676,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         // since construction.
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      return engine.addBodyReference(refType, passOnFailure);
+      return engine.signBody(refType, passOnFailure);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -695,7 +695,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      return engine.addDataReference(refType, refData);
+      return engine.signBytes(refType, refData);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -714,7 +714,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      return engine.addReference(refType, refId, passOnFailure);
+      return engine.addXPathReference(refType, refId, passOnFailure);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -885,7 +885,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      return engine.getOuterXML(xPath);
+      return engine.getNodeXml(xPath);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -942,7 +942,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      engine.revalidate(signatureIndex);
+      engine.verifySignatureAt(signatureIndex);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -999,7 +999,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      engine.sign();
+      engine.sign2();
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -1018,7 +1018,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      return engine.signAsyncBegin();
+      return engine.getSignedState();
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -1037,7 +1037,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      engine.signAsyncEnd(signedData);
+      engine.completeAsyncSign(signedData);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -1056,7 +1056,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
         initialized = true;
         NeoOuterLayerEndpoint.setRtk(runtimeKey); 
       }
-      engine.signExternal();
+      engine.signAsync();
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -1110,7 +1110,7 @@ public String getAbout() { return AboutPropertyEditor.getAboutText(); }
     try
     {
       if (engine != null)
-        engine.dispose();
+        engine.release();
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

@@ -93,21 +93,21 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 			engine.initializing = true;
 
 			// Set up default settings.
-			if (XAdESVerifier.needsEarlyStart()) {
-				XAdESVerifier.earlyStart((android.os.Looper.myLooper() != null));
+			if (XAdESVerifier.isDisabled()) {
+				XAdESVerifier.setDisabled((android.os.Looper.myLooper() != null));
 			}
 
 			engine.setAutoValidateSignatures(true); // AutoValidateSignatures : boolean
-			engine.setEncoding(""); // Encoding : String
+			engine.setKeyName(""); // Encoding : String
 			engine.setEnabled3(false); // FIPSMode : boolean
 			engine.setIgnoreChainValidationErrors(false); // IgnoreChainValidationErrors : boolean
 			engine.setInputFile(""); // InputFile : String
-			engine.setOfflineMode(false); // OfflineMode : boolean
+			engine.setForceCompleteChainValidation(false); // OfflineMode : boolean
 			engine.setOutputFile(""); // OutputFile : String
-			engine.setProfile(""); // Profile : String
+			engine.setCertificateName(""); // Profile : String
 			// The default revocation check of 1 is crcAuto.
-			engine.setRevocationCheck(1); // RevocationCheck : int
-			engine.setValidationMoment(""); // ValidationMoment : String
+			engine.setValidationMode(1); // RevocationCheck : int
+			engine.setSigningTime(""); // ValidationMoment : String
 		} catch (app.signing.XmlSecurityException e) {
 		}
 		engine.initializing = false;
@@ -144,7 +144,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 
 	public CertificateList getCertificates() {
-		return new CertificateList(engine.getCertificates(), true);
+		return new CertificateList(engine.getCertIndex(), true);
 	}
 
 	public CRLList getCRLs() {
@@ -152,12 +152,12 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 	
 	public String getEncoding() {
-		return engine.getEncoding();
+		return engine.getKeyName();
 	}
 
 	public void setEncoding(String newEncoding) throws ObnoRixException {
 		try {
-			engine.setEncoding(newEncoding);
+			engine.setKeyName(newEncoding);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -266,12 +266,12 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 	
 	public boolean isOfflineMode() {
-		return engine.isOfflineMode();
+		return engine.isForceCompleteChainValidation();
 	}
 
 	public void setOfflineMode(boolean newOfflineMode) throws ObnoRixException {
 		try {
-			engine.setOfflineMode(newOfflineMode);
+			engine.setForceCompleteChainValidation(newOfflineMode);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -309,12 +309,12 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 	
 	public String getProfile() {
-		return engine.getProfile();
+		return engine.getCertificateName();
 	}
 
 	public void setProfile(String newProfile) throws ObnoRixException {
 		try {
-			engine.setProfile(newProfile);
+			engine.setCertificateName(newProfile);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -324,7 +324,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	public ProxySettings getProxy() {
 		// Returns null when the engine has no proxy settings object; otherwise a new wrapper is
 		// made on each call.
-		app.signing.AuthSettings members = engine.getProxy();
+		app.signing.AuthSettings members = engine.getValidationSettings();
 		if(members != null) {
 			return new ProxySettings(members);
 		}
@@ -334,16 +334,16 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 	
 	public XMLReferenceList getReferences() {
-		return new XMLReferenceList(engine.getReferences(), true);
+		return new XMLReferenceList(engine.getEntries(), true);
 	}
 	
 	public int getRevocationCheck() {
-		return engine.getRevocationCheck();
+		return engine.getValidationMode();
 	}
 
 	public void setRevocationCheck(int newRevocationCheck) throws ObnoRixException {
 		try {
-			engine.setRevocationCheck(newRevocationCheck);
+			engine.setValidationMode(newRevocationCheck);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -357,7 +357,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	public SocketSettings getSocketSettings() {
 		// Returns null when the engine has no socket settings object; otherwise a new wrapper is
 		// made on each call.
-		app.signing.ConnectionOptions members = engine.getSocketSettings();
+		app.signing.ConnectionOptions members = engine.getValidationLogger();
 		if(members != null) {
 			return new SocketSettings(members);
 		}
@@ -367,26 +367,26 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 	
 	public TimestampInfoList getTimestamps() {
-		return new TimestampInfoList(engine.getTimestamps(), true);
+		return new TimestampInfoList(engine.getSignatureList(), true);
 	}
 	
 	public CertificateList getTLSClientChain() {
-		return new CertificateList(engine.getTLSClientChain(), false);
+		return new CertificateList(engine.getSignatureDocuments(), false);
 	}
 
 	public void setTLSClientChain(CertificateList tLSClientChain) {
 		// Null clears the client chain; otherwise the wrapper's backing list is handed over.
-		engine.setTLSClientChain((app.signing.CertificateList2) (tLSClientChain != null?tLSClientChain.getList():null));
+		engine.setSignatureDocumentsAlt((app.signing.CertificateList2) (tLSClientChain != null?tLSClientChain.getList():null));
 	}
 
 	public CertificateList getTLSServerChain() {
-		return new CertificateList(engine.getTLSServerChain(), true);
+		return new CertificateList(engine.getSignatureDocumentsCopy(), true);
 	}
 	
 	public TLSSettings getTLSSettings() {
 		// Returns null when the engine has no TLS settings object; otherwise a new wrapper is made
 		// on each call.
-		app.signing.SslSettings members = engine.getTLSSettings();
+		app.signing.SslSettings members = engine.getValidatorLogger();
 		if(members != null) {
 			return new TLSSettings(members);
 		}
@@ -406,12 +406,12 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 
 	public String getValidationMoment() {
-		return engine.getValidationMoment();
+		return engine.getSigningTimeText();
 	}
 
 	public void setValidationMoment(String newValidationMoment) throws ObnoRixException {
 		try {
-			engine.setValidationMoment(newValidationMoment);
+			engine.setSigningTime(newValidationMoment);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -419,12 +419,12 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	}
 	
 	public XMLNamespaceList getXPathNamespaces() {
-		return new XMLNamespaceList(engine.getXPathNamespaces(), false);
+		return new XMLNamespaceList(engine.getRefs(), false);
 	}
 
 	public void setXPathNamespaces(XMLNamespaceList xPathNamespaces) {
 		// Null clears the XPath namespaces; otherwise the wrapper's native list is handed over.
-		engine.setXPathNamespaces((app.signing.NameValueList) (xPathNamespaces != null?xPathNamespaces.getNativeList():null));
+		engine.setRefs((app.signing.NameValueList) (xPathNamespaces != null?xPathNamespaces.getNativeList():null));
 	}
 
 	/**
@@ -576,7 +576,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			engine.close(deleteFiles);
+			engine.setEnabled(deleteFiles);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -636,7 +636,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			return engine.getOuterXML(xPath);
+			return engine.getNodeXml(xPath);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -666,7 +666,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			engine.open();
+			engine.resetState();
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -681,7 +681,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			engine.revalidate(signatureIndex);
+			engine.verifySignatureAt(signatureIndex);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -726,7 +726,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			engine.unsign(signatureIndex);
+			engine.removeSignature(signatureIndex);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -741,7 +741,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			engine.verify();
+			engine.verifyAll();
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -754,7 +754,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 	public void dispose() throws ObnoRixException {
 		try {
 			if (engine != null) {
-				engine.dispose();
+				engine.release();
 			}
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);

@@ -88,9 +88,9 @@ public class Sshclient implements SshShellEvents, InterceptEvents, Serializable 
       // The initializing flag is raised while the defaults below are applied and lowered
       // afterwards, even when a setter throws.
       client.initializing = true;
-      if (SshClientWrapper.needsLooper()) {
+      if (SshClientWrapper.isDisabled()) {
         // When the wrapper needs a looper, it is told whether the constructing thread has one.
-        SshClientWrapper.setLooperAttached(Looper.myLooper() != null);
+        SshClientWrapper.setDisabled(Looper.myLooper() != null);
       }
       client.setBufferedMode(false);
       // By default only one authentication attempt is made.
@@ -180,7 +180,7 @@ public class Sshclient implements SshShellEvents, InterceptEvents, Serializable 
 
 
   public ExternalCrypto getExternalCrypto() {
-    FileEntry ret = client.getExtensions();
+    FileEntry ret = client.getExtensionsEntry();
     return ((ret != null) ? new ExternalCrypto(ret) : null);
   }
   public boolean isFIPSMode() {
@@ -458,7 +458,7 @@ public class Sshclient implements SshShellEvents, InterceptEvents, Serializable 
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         
       }
-      client.sendDisconnect();
+      client.requestDisconnect();
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -486,7 +486,7 @@ public class Sshclient implements SshShellEvents, InterceptEvents, Serializable 
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         
       }
-      client.sendKeepAlive();
+      client.requestKeepAlive();
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -119,14 +119,14 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
 
   public CryptoKey getCryptoKey() {
     KeyHolder r_;
-    r_ = keyCore.getKeyMaterial2();
+    r_ = keyCore.getKeyMaterial();
     return r_ != null ? new CryptoKey(r_) : null;
   }
 
   public void setCryptoKey(CryptoKey c) throws ObnoRixException {
     try {
       // Passing null clears the key material in the store.
-      keyCore.setKeyHolder(c != null ? c.getNativeKey() : null);
+      keyCore.setKeyMaterial(c != null ? c.getNativeKey() : null);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

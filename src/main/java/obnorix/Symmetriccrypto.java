@@ -92,9 +92,9 @@ public class Symmetriccrypto implements InterceptEvents, ProgressEvents, Seriali
 	    engine.initializing = true;
 
 	    // Records whether the constructing thread has a Looper, only when the engine asks for it.
-	    if (CipherProcessor.needsLooperCheck())
+	    if (CipherProcessor.isDisabled())
 	    {
-	      CipherProcessor.setMainThread(Looper.myLooper() != null);
+	      CipherProcessor.setDisabled(Looper.myLooper() != null);
 	    }
 	    // Defaults: AES256, SHA256, no MAC, mode 0, padding 1 (scpPKCS5) and a 16-byte tag.
 	    engine.setAlgorithm("AES256");
@@ -254,7 +254,7 @@ public class Symmetriccrypto implements InterceptEvents, ProgressEvents, Seriali
 	  try
 	  {
 	    // Cloned for the same reason as the associated data.
-	    engine.setNonce(nonce != null ? (byte[])nonce.clone() : null);
+	    engine.setPayload(nonce != null ? (byte[])nonce.clone() : null);
 	  }
 	  catch (XmlSecurityException ex)
 	  {

@@ -109,8 +109,8 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
 
             // Only records whether the constructing thread already has a Looper; no Looper is
             // created here.
-            if (TlsServerBridge.needsLooper()) {
-                TlsServerBridge.setUseLooper(android.os.Looper.myLooper() != null);
+            if (TlsServerBridge.isDisabled()) {
+                TlsServerBridge.setDisabled(android.os.Looper.myLooper() != null);
             }
 
             // These defaults are what a fresh instance reports until the caller changes them. Port

@@ -93,9 +93,9 @@ public class Tspserver implements InterceptEvents, TimestampServerEvents, Serial
 			// Marks the engine as being set up while the defaults below are applied. The flag is
 			// cleared afterwards even if a setter threw.
 			engine.constructing = true;
-			if (TspSimpleServer.isSupported()) {
+			if (TspSimpleServer.isDisabled()) {
 				// Tells the engine whether the constructing thread has a Looper.
-				TspSimpleServer.initLooper(Looper.myLooper() != null);
+				TspSimpleServer.setDisabled(Looper.myLooper() != null);
 			}
 
 			//setting default values
@@ -892,7 +892,7 @@ try {
 				licenseChecked = true;
 				NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 			}
-			engine.dropClient(connectionId, wait); 
+			engine.disconnect(connectionId, wait); 
 		}
 		catch (XmlSecurityException excep)
 		{
@@ -1005,7 +1005,7 @@ try {
 				licenseChecked = true;
 				NeoOuterLayerEndpoint.setRtk(this.runtimeLicense);
 			}
-			engine.pinClient(connectionId); 
+			engine.registerClient(connectionId); 
 		}
 		catch (XmlSecurityException excep)
 		{

@@ -148,9 +148,9 @@ public class Usermanager implements InterceptEvents, ReceiptEvents, Serializable
       // The initializing flag brackets the setup calls, and it is cleared after the try block even
       // when setup throws.
       core.initializing = true;
-      if(UserStore.isMainThreadRequired()) {
+      if(UserStore.isDisabled()) {
         // Records whether the constructing thread has a Looper, only when UserStore asks for it.
-        UserStore.setMainThread((Looper.myLooper() == null ? false : true));
+        UserStore.setDisabled((Looper.myLooper() == null ? false : true));
       }
       core.setEnabled3(false);
     } catch (XmlSecurityException e) {
@@ -364,7 +364,7 @@ public class Usermanager implements InterceptEvents, ReceiptEvents, Serializable
           NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
 
-      core.readUserData(userIndex, in);
+      core.loadUserList(userIndex, in);
     } 
     catch(XmlSecurityException e) 
     {

@@ -96,10 +96,10 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 			// recorded. It is cleared after the try block even if an XmlSecurityException was
 			// caught.
 			core.initializing = true;
-			if (app.signing.MultipartMessage.isLooperCheckRequired()) {
+			if (app.signing.MultipartMessage.isDisabled()) {
 				// Records whether the constructing thread has a Looper, checked only when the core
 				// asks for it.
-				app.signing.MultipartMessage.setLooperAvailable(Looper.myLooper() != null);
+				app.signing.MultipartMessage.setDisabled(Looper.myLooper() != null);
 			}
 
 		} catch (app.signing.XmlSecurityException e) {
@@ -279,7 +279,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return core.addPartFromStream(input, caseSensitive);
+			return core.parseStream(input, caseSensitive);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -558,7 +558,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			core.loadMultipartStream(contentType, content);
+			core.addPartFromStream(contentType, content);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -571,7 +571,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			core.loadNameValuePairs(url, linkageParam, methodParam, methodPost, charsetFromHtml);
+			core.parseFormData(url, linkageParam, methodParam, methodPost, charsetFromHtml);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -597,7 +597,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return core.removeNameValuePair(name);
+			return core.removeHeader(name);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -610,7 +610,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return core.saveMultipartContentType();
+			return core.getContentType();
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -662,7 +662,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return core.saveNameValuePairs(url, linkageParam, methodParam);
+			return core.getHeaderValues(url, linkageParam, methodParam);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -675,7 +675,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return core.setValueByName(name, value);
+			return core.addHeader(name, value);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -688,7 +688,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return core.stringDecode(contentBytes, charset);
+			return core.decodeText(contentBytes, charset);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -701,7 +701,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return core.stringEncode(content, charset);
+			return core.encodeString(content, charset);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -714,7 +714,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return core.stringToDate(dateTime);
+			return core.parseDate(dateTime);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -727,7 +727,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 				licenseChecked=true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return core.stringToOid(oid);
+			return core.strToOid(oid);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -766,7 +766,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 	public void dispose() throws ObnoRixException {
 		try{
 			if (core != null)
-				core.dispose();
+				core.doRelease();
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

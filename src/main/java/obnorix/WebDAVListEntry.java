@@ -27,108 +27,108 @@ public class WebDAVListEntry implements Cloneable {
 	}
 
 	public String getATime() {
-		return entry.getATime();
+		return entry.getDescription();
 	}
 
 	public void setATime(String value) throws obnorix.ObnoRixException {
 		try{
-			entry.setATime(value);
+			entry.setDescription(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getContentType() {
-		return entry.getContentType();
+		return entry.getSource();
 	}
 
 	public void setContentType(String value) throws obnorix.ObnoRixException {
 		try{
-			entry.setContentType(value);
+			entry.setSource(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getCTime() {
-		return entry.getCTime();
+		return entry.getKind();
 	}
 
 	public void setCTime(String value) throws obnorix.ObnoRixException {
 		try{
-			entry.setCTime(value);
+			entry.setKind(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public boolean getDirectory() {
-		return entry.getDirectory();
+		return entry.isEnabled();
 	}
 
 	public void setDirectory(boolean value) throws obnorix.ObnoRixException {
 		try{
-			entry.setDirectory(value);
+			entry.setEnabled(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getDisplayName() {
-		return entry.getDisplayName();
+		return entry.getTitle();
 	}
 
 	public void setDisplayName(String value) throws obnorix.ObnoRixException {
 		try{
-			entry.setDisplayName(value);
+			entry.setTitle(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getETag() {
-		return entry.getETag();
+		return entry.getTarget();
 	}
 
 	public void setETag(String value) throws obnorix.ObnoRixException {
 		try{
-			entry.setETag(value);
+			entry.setTarget(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getFullURL() {
-		return entry.getFullURL();
+		return entry.getReference();
 	}
 
 	public void setFullURL(String value) throws obnorix.ObnoRixException {
 		try{
-			entry.setFullURL(value);
+			entry.setReference(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getMTime() {
-		return entry.getMTime();
+		return entry.getAuthor();
 	}
 
 	public void setMTime(String value) throws obnorix.ObnoRixException {
 		try{
-			entry.setMTime(value);
+			entry.setAuthor(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getParentURL() {
-		return entry.getParentURL();
+		return entry.getTag();
 	}
 
 	public void setParentURL(String value) throws obnorix.ObnoRixException {
 		try{
-			entry.setParentURL(value);
+			entry.setTag(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -138,48 +138,48 @@ public class WebDAVListEntry implements Cloneable {
 	 * Size is a long, so it is not capped at int range.
 	 */
 	public long getSize() {
-		return entry.getSize();
+		return entry.getTimestamp();
 	}
 
 	public void setSize(long value) throws obnorix.ObnoRixException {
 		try{
-			entry.setSize(value);
+			entry.setTimestamp(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public boolean getSupportsExclusiveLock() {
-		return entry.getSupportsExclusiveLock();
+		return entry.isRequired();
 	}
 
 	public void setSupportsExclusiveLock(boolean value) throws obnorix.ObnoRixException {
 		try{
-			entry.setSupportsExclusiveLock(value);
+			entry.setRequired(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public boolean getSupportsSharedLock() {
-		return entry.getSupportsSharedLock();
+		return entry.isReadOnly();
 	}
 
 	public void setSupportsSharedLock(boolean value) throws obnorix.ObnoRixException {
 		try{
-			entry.setSupportsSharedLock(value);
+			entry.setReadOnly(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
 	}
 
 	public String getURL() {
-		return entry.getURL();
+		return entry.getNote();
 	}
 
 	public void setURL(String value) throws obnorix.ObnoRixException {
 		try{
-			entry.setURL(value);
+			entry.setNote(value);
 		} catch(app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

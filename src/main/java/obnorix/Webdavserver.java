@@ -11,7 +11,7 @@ import android.util.Log;
 
 import app.signing.CertificateList2;
 import app.signing.ConnectionOptions;
-import app.signing.FileEntry;
+import app.signing.ClaimInfo;
 import app.signing.FileEntry;
 import app.signing.InterceptEvents;
 import app.signing.SessionInfo;
@@ -113,7 +113,7 @@ public String getAbout(){return AboutPropertyEditor.getAboutText();}public void 
       this.core.initializing = true;
       // Records whether the constructing thread already has a Looper, but only when the bridge
       // reports that it needs one.
-      if (WebDavServerBridge.requiresLooper()) { WebDavServerBridge.setLooperPrepared(null != Looper.myLooper()); }
+      if (WebDavServerBridge.isDisabled()) { WebDavServerBridge.setDisabled(null != Looper.myLooper()); }
 			
 // Default settings: no basic or digest authentication, digest expiry 20, realm and website name
 // "ObnoRix", client auth mode 0 (ccatNoAuth), plain port 80, port range 0 to 0, flush
@@ -235,10 +235,10 @@ this.core.setClientAuthMode(v);
  */
 public WebDAVListEntry getClientFileEntry() {
   
-    FileEntry v;
+    ClaimInfo v;
 v = this.core.getConfig();
 if(v != null){
-  return new WebDAVListEntry((FileEntry) v);
+  return new WebDAVListEntry((ClaimInfo) v);
 }
 else{
   return null;
@@ -250,7 +250,7 @@ else{
 public void setClientFileEntry(WebDAVListEntry v) throws ObnoRixException {
   
     try {
-this.core.setConfig((FileEntry) (v != null ? v.getEntry() : null));
+this.core.setConfig((ClaimInfo) (v != null ? v.getEntry() : null));
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -779,7 +779,7 @@ public void pinClient(long connectionID) throws ObnoRixException {
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-this.core.pinClient(connectionID);
+this.core.registerClient(connectionID);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

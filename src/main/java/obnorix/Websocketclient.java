@@ -82,12 +82,12 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
       // The flag stays set while defaults are applied and is cleared after the try block, so an
       // XmlSecurityException here still leaves it false.
-      this.client.inConstructor = true;
+      this.client.constructing = true;
 
       // Records whether the constructing thread has a Looper, which depends on the thread creating
       // the instance.
-      if (WebSocketClientAdapter.isLooperCheckEnabled()) {
-                      WebSocketClientAdapter.setHasLooper(Looper.myLooper() != null);
+      if (WebSocketClientAdapter.isDisabled()) {
+                      WebSocketClientAdapter.setDisabled(Looper.myLooper() != null);
                   }
 
       this.client.setEnabled3(false);
@@ -97,7 +97,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
     }
     // If the adapter constructor threw, client is still null and this line throws
     // NullPointerException.
-    this.client.inConstructor = false;
+    this.client.constructing = false;
   }
 
   public CertificateList getBlockedCertificates() {
@@ -221,7 +221,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
 
   public HTTPRequestParameters getRequestParameters() {
-    RequestHeaders lm1 = this.client.getRequestParameters();
+    RequestHeaders lm1 = this.client.getRequestHeaders();
     if (lm1 != null) {
       return new HTTPRequestParameters(lm1);
     }
@@ -230,7 +230,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
   public void setRequestParameters(HTTPRequestParameters _value) throws ObnoRixException {
     try {
-      this.client.setRequestParameters(_value != null ? _value.getRequest() : null);
+      this.client.setRequestHeaders(_value != null ? _value.getRequest() : null);
     } catch (XmlSecurityException le) {
       throw new ObnoRixException(le);
     }
@@ -484,7 +484,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
         this.runtimeChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return this.client.sendKeepAlive();
+      return this.client.ping();
     } catch (XmlSecurityException le) {
       throw new ObnoRixException(le);
     }
@@ -511,7 +511,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
   public void dispose() throws ObnoRixException {
     try {
       if (this.client != null) {
-        this.client.dispose();
+        this.client.release();
       }
     } catch (XmlSecurityException le) {
       throw new ObnoRixException(le);
@@ -554,7 +554,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               // the adapter.
               eventListener.error(err_event);
               
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
       }
   }
@@ -573,7 +573,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
       }
   }
@@ -591,7 +591,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
       }
   }
@@ -608,7 +608,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
       }
   }
@@ -623,7 +623,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               eventListener.error(event);
           }catch(Throwable e){
               XmlSecurityException le = new XmlSecurityException(e ,-1, "An unhandled error occurred in the Error event handler: " + e.getMessage());
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
       }
   }
@@ -646,7 +646,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
           signature[0] = event.signedData;
       }
@@ -664,7 +664,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
       }
   }
@@ -683,7 +683,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
       }
   }
@@ -702,7 +702,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
       }
   }
@@ -720,7 +720,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
       }
   }
@@ -741,7 +741,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
           accept[0] = event.accept;
       }
@@ -765,7 +765,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
           abort[0] = event.abort;
       }
@@ -785,7 +785,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
           abort[0] = event.abort;
       }
@@ -805,7 +805,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
       }
   }
@@ -823,7 +823,7 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
               err_event.errorCode = le.getErrorCode();
               err_event.description = le.getMessage();
               eventListener.error(err_event);
-              this.client.reportHandlerError(le);
+              this.client.setException(le);
           }
       }
   }

@@ -129,10 +129,10 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
       // lowered after the try block even if one of the setters throws, because an
       // XmlSecurityException from any setter is swallowed.
       engine.initializing = true;
-      if (WebSocketServerAdapter.requiresLooper()) {
+      if (WebSocketServerAdapter.needsLooperCheck()) {
         // Records whether the constructing thread already has a Looper; this is done only when the
         // adapter says it needs a Looper.
-        WebSocketServerAdapter.setLooperPrepared(Looper.myLooper() != null);
+        WebSocketServerAdapter.setHasLooper(Looper.myLooper() != null);
       }
       // Sets the defaults: client authentication off (ccatNoAuth), a 20000 ms handshake timeout,
       // every interface, port 80, no port range, and a 360000 ms (6 minute) session timeout.
@@ -264,7 +264,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
 
   public CertificateList getPinnedClientChain() {
-    return new CertificateList(engine.getPinnedChain(), true);
+    return new CertificateList(engine.getClientCertificates(), true);
   }
   
 
@@ -324,7 +324,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
     if (serverCertificates != null) {
       c = (CertificateList2) serverCertificates.getList();
     }
-    engine.setCertificates(c);
+    engine.setActiveCertificates(c);
   }
 
   /** The period of time to keep the server session active. */
@@ -559,7 +559,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.dropClient((long) endpointID, (boolean) abortive);
+      engine.disconnect((long) endpointID, (boolean) abortive);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -589,7 +589,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.pinClient((long) endpointID);
+      engine.registerClient((long) endpointID);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

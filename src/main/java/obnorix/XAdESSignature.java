@@ -108,47 +108,47 @@ public class XAdESSignature implements Cloneable {
 	}
 
 	public int getCertificateIndex() {
-		int value = delegate.getCertificateIndex();
+		int value = delegate.getSignatureCount();
 		return value ;
 	}
 
 	public int getChainValidationDetails() {
-		int value = delegate.getChainValidationDetails();
+		int value = delegate.getTimeUnit();
 		return value ;
 	}
 
 	public int getChainValidationResult() {
-		int value = delegate.getChainValidationResult();
+		int value = delegate.getValidity();
 		return value ;
 	}
 
 	public String getClaimedSigningTime() {
-		String value = delegate.getClaimedSigningTime();
+		String value = delegate.getSigningTime();
 		return value ;
 	}
 	public void setClaimedSigningTime(String value) throws ObnoRixException
 	{
-		try { delegate.setClaimedSigningTime(value); }
+		try { delegate.setSigningTime(value); }
 		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
 	}
 
 	public String getHashAlgorithm() {
-		String value = delegate.getHashAlgorithm();
+		String value = delegate.getDigestAlgorithm();
 		return value ;
 	}
 	public void setHashAlgorithm(String value) throws ObnoRixException
 	{
-		try { delegate.setHashAlgorithm(value); }
+		try { delegate.setDigestAlgorithm(value); }
 		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
 	}
 
 	public String getIssuerRDN() {
-		String value = delegate.getIssuerRDN();
+		String value = delegate.getSignerName();
 		return value ;
 	}
 
 	public String getLastArchivalTime() {
-		String value = delegate.getLastArchivalTime();
+		String value = delegate.getValidTo();
 		return value ;
 	}
 
@@ -196,12 +196,12 @@ public class XAdESSignature implements Cloneable {
 	 * Returns whatever the delegate holds; this wrapper makes no copy of its own.
 	 */
 	public byte[] getSerialNumber() {
-		byte[] value = delegate.getSerialNumber();
+		byte[] value = delegate.getSignerCertificate();
 		return value ;
 	}
 
 	public byte[] getSignatureBytes() {
-		byte[] value = delegate.getSignatureBytes();
+		byte[] value = delegate.getSignatureValue();
 		return value ;
 	}
 
@@ -216,17 +216,17 @@ public class XAdESSignature implements Cloneable {
 	}
 
 	public int getSignatureValidationResult() {
-		int value = delegate.getSignatureValidationResult();
+		int value = delegate.getValidationMode();
 		return value ;
 	}
 
 	public byte[] getSubjectKeyID() {
-		byte[] value = delegate.getSubjectKeyID();
+		byte[] value = delegate.getSignedData();
 		return value ;
 	}
 
 	public String getSubjectRDN() {
-		String value = delegate.getSubjectRDN();
+		String value = delegate.getSignatureAlgorithm();
 		return value ;
 	}
 
@@ -236,12 +236,12 @@ public class XAdESSignature implements Cloneable {
 	}
 
 	public String getValidatedSigningTime() {
-		String value = delegate.getValidatedSigningTime();
+		String value = delegate.getValidFrom();
 		return value ;
 	}
 
 	public String getValidationLog() {
-		String value = delegate.getValidationLog();
+		String value = delegate.getPolicyName();
 		return value ;
 	}
 
@@ -276,12 +276,12 @@ public class XAdESSignature implements Cloneable {
 	}
 
 	public String getXMLElement() {
-		String value = delegate.getXMLElement();
+		String value = delegate.getXPath();
 		return value ;
 	}
 	public void setXMLElement(String value) throws ObnoRixException
 	{
-		try { delegate.setXMLElement(value); }
+		try { delegate.setXPath(value); }
 		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
 	}
 

@@ -86,7 +86,7 @@ public class XMLSignature
 	public int getCertificateIndex()
 	{
 		// Read-only. Certificate details come from the delegate as it holds them.
-		return delegate.getCertificateIndex();
+		return delegate.getSignatureCount();
 	}
 
 	/**
@@ -94,14 +94,14 @@ public class XMLSignature
 	 */
 	public String getHashAlgorithm()
 	{
-		return delegate.getHashAlgorithm();
+		return delegate.getDigestAlgorithm();
 	}
 	public void setHashAlgorithm(String value)
 		throws ObnoRixException
 	{
 		try
 		{
-			delegate.setHashAlgorithm(value);
+			delegate.setDigestAlgorithm(value);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -112,7 +112,7 @@ public class XMLSignature
 	 */
 	public String getIssuerRDN()
 	{
-		return delegate.getIssuerRDN();
+		return delegate.getSignerName();
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class XMLSignature
 	 */
 	public byte[] getSerialNumber()
 	{
-		return delegate.getSerialNumber();
+		return delegate.getSignerCertificate();
 	}
 
 	/**
@@ -128,7 +128,7 @@ public class XMLSignature
 	 */
 	public byte[] getSignatureBytes()
 	{
-		return delegate.getSignatureBytes();
+		return delegate.getSignatureValue();
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class XMLSignature
 	 */
 	public int getSignatureValidationResult()
 	{
-		return delegate.getSignatureValidationResult();
+		return delegate.getValidationMode();
 	}
 
 	/**
@@ -167,7 +167,7 @@ public class XMLSignature
 	 */
 	public byte[] getSubjectKeyID()
 	{
-		return delegate.getSubjectKeyID();
+		return delegate.getSignedData();
 	}
 
 	/**
@@ -175,7 +175,7 @@ public class XMLSignature
 	 */
 	public String getSubjectRDN()
 	{
-		return delegate.getSubjectRDN();
+		return delegate.getSignatureAlgorithm();
 	}
 
 	/**

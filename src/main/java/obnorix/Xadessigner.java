@@ -257,8 +257,8 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	
 	  // Android mode stays on only when the constructing thread has a looper; once it is turned
 	  // off, no later instance turns it back on.
-	  if (XAdesSigner.isAndroidMode()) {
-		XAdesSigner.setAndroidMode(Looper.myLooper() != null);
+	  if (XAdesSigner.isDisabled()) {
+		XAdesSigner.setDisabled(Looper.myLooper() != null);
 	  }
 
 	  				// Defaults: no automatic validation, XML data, FIPS and offline mode off,
@@ -266,17 +266,17 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	  				transient_impl.setAutoValidateSignatures(false);
 	  				transient_impl.setDataFileName("");
 	  				transient_impl.setDataType(cxdtXML);
-	  				transient_impl.setDataURI("");
-	  				transient_impl.setEncoding("");
+	  				transient_impl.setDetachedResourceUri("");
+	  				transient_impl.setKeyName("");
 	  				transient_impl.setEnabled3(false);
 	  				transient_impl.setIgnoreChainValidationErrors(false);
 	  				transient_impl.setInputFile("");
-	  				transient_impl.setOfflineMode(false);
+	  				transient_impl.setForceCompleteChainValidation(false);
 	  				transient_impl.setOutputFile("");
-	  				transient_impl.setProfile("");
-	  				transient_impl.setRevocationCheck(crcAuto);
-	  				transient_impl.setTimestampServer("");
-	  				transient_impl.setValidationMoment("");
+	  				transient_impl.setCertificateName("");
+	  				transient_impl.setValidationMode(crcAuto);
+	  				transient_impl.setDocumentId("");
+	  				transient_impl.setSigningTime("");
 	  	} catch ( XmlSecurityException e){};
 	  				
 	  transient_impl.constructing = false;
@@ -402,7 +402,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setDataStream(InputStream value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setDataStream(value);
+			transient_impl.applySignatureInput(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -437,7 +437,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getDataURI(){
 		
-		return transient_impl.getDataURI();
+		return transient_impl.getDetachedResourceUri();
 	}
 
 	/**
@@ -446,7 +446,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setDataURI(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setDataURI(value);
+			transient_impl.setDetachedResourceUri(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -457,7 +457,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getEncoding(){
 		
-		return transient_impl.getEncoding();
+		return transient_impl.getKeyName();
 	}
 
 	/**
@@ -466,7 +466,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setEncoding(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setEncoding(value);
+			transient_impl.setKeyName(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -680,7 +680,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public boolean isOfflineMode(){
 		
-		return transient_impl.isOfflineMode();
+		return transient_impl.isForceCompleteChainValidation();
 	}
 
 	/**
@@ -689,7 +689,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setOfflineMode(boolean value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setOfflineMode(value);
+			transient_impl.setForceCompleteChainValidation(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -748,7 +748,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getProfile(){
 		
-		return transient_impl.getProfile();
+		return transient_impl.getCertificateName();
 	}
 
 	/**
@@ -757,7 +757,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setProfile(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setProfile(value);
+			transient_impl.setCertificateName(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -768,7 +768,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public ProxySettings getProxy(){
 		
-		final AuthSettings ech = transient_impl.getProxy(); 
+		final AuthSettings ech = transient_impl.getValidationSettings(); 
 		return ech == null ? null: new ProxySettings(ech );
 	}
 
@@ -778,7 +778,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public XMLReferenceList getReferences(){
 		
 		return new XMLReferenceList(
-			transient_impl.getReferences (), 
+			transient_impl.getEntries (), 
 			false
 		);
 	}
@@ -788,7 +788,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setReferences(XMLReferenceList value) {
 		
-		transient_impl.setReferences (
+		transient_impl.setEntries (
 			value == null ? null : (XPathFilterParamList) value.getNativeList()
 		);
 	}
@@ -800,7 +800,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public int getRevocationCheck(){
 		
 		// One of the crc* constants; crcAuto (1) is the constructor default.
-		return transient_impl.getRevocationCheck();
+		return transient_impl.getValidationMode();
 	}
 
 	/**
@@ -810,7 +810,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setRevocationCheck(int value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setRevocationCheck(value);
+			transient_impl.setValidationMode(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -822,7 +822,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public XAdESSignatureList getSignatures(){
 		
 		return new XAdESSignatureList(
-			transient_impl.getSignatures (), 
+			transient_impl.getSignatureList3 (), 
 			true
 		);
 	}
@@ -855,7 +855,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public CertificateList getSigningChain(){
 		
 		return new CertificateList(
-			transient_impl.getSigningChain (), 
+			transient_impl.getDocumentBuffer (), 
 			false
 		);
 	}
@@ -865,7 +865,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setSigningChain(CertificateList value) {
 		
-		transient_impl.setSigningChain (
+		transient_impl.setSignatureDocuments (
 			value == null ? null : (CertificateList2) value.getList()
 		);
 	}
@@ -875,7 +875,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public SocketSettings getSocketSettings(){
 		
-		final ConnectionOptions ech = transient_impl.getSocketSettings(); 
+		final ConnectionOptions ech = transient_impl.getValidationLogger(); 
 		return ech == null ? null: new SocketSettings(ech );
 	}
 
@@ -885,7 +885,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public TimestampInfoList getTimestamps(){
 		
 		return new TimestampInfoList(
-			transient_impl.getTimestamps (), 
+			transient_impl.getSignatureList (), 
 			true
 		);
 	}
@@ -895,7 +895,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getTimestampServer(){
 		
-		return transient_impl.getTimestampServer();
+		return transient_impl.getDocumentId();
 	}
 
 	/**
@@ -904,7 +904,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setTimestampServer(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setTimestampServer(value);
+			transient_impl.setDocumentId(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -917,7 +917,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public CertificateList getTLSClientChain(){
 		
 		return new CertificateList(
-			transient_impl.getTLSClientChain (), 
+			transient_impl.getSignatureDocuments (), 
 			false
 		);
 	}
@@ -927,7 +927,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setTLSClientChain(CertificateList value) {
 		
-		transient_impl.setTLSClientChain (
+		transient_impl.setSignatureDocumentsAlt (
 			value == null ? null : (CertificateList2) value.getList()
 		);
 	}
@@ -939,7 +939,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public CertificateList getTLSServerChain(){
 		
 		return new CertificateList(
-			transient_impl.getTLSServerChain (), 
+			transient_impl.getSignatureDocumentsCopy (), 
 			true
 		);
 	}
@@ -949,7 +949,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public TLSSettings getTLSSettings(){
 		
-		final SslSettings ech = transient_impl.getTLSSettings(); 
+		final SslSettings ech = transient_impl.getValidatorLogger(); 
 		return ech == null ? null: new TLSSettings(ech );
 	}
 
@@ -980,7 +980,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public String getValidationMoment(){
 		
-		return transient_impl.getValidationMoment();
+		return transient_impl.getSigningTimeText();
 	}
 
 	/**
@@ -989,7 +989,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public void setValidationMoment(String value) throws ObnoRixException {
 		
 		try  {
-			transient_impl.setValidationMoment(value);
+			transient_impl.setSigningTime(value);
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -1002,7 +1002,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	public XMLNamespaceList getXPathNamespaces(){
 		
 		return new XMLNamespaceList(
-			transient_impl.getXPathNamespaces (), 
+			transient_impl.getRefs (), 
 			false
 		);
 	}
@@ -1012,7 +1012,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 	 */
 	public void setXPathNamespaces(XMLNamespaceList value) {
 		
-		transient_impl.setXPathNamespaces (
+		transient_impl.setRefs (
 			value == null ? null : (NameValueList) value.getNativeList()
 		);
 	}
@@ -1031,7 +1031,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.addDataReference(base64dataHash,data);
+				return transient_impl.submitBytes(base64dataHash,data);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1051,7 +1051,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.addReference(base64hashValue,URI,canonicalize);
+				return transient_impl.submitFile(base64hashValue,URI,canonicalize);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1192,7 +1192,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.extractAsyncData(signature);
+				return transient_impl.extractAdditionalData(signature);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1212,7 +1212,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.getInnerXML(path);
+				return transient_impl.getElementInnerXml(path);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1232,7 +1232,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.getOuterXML(path);
+				return transient_impl.getElementOuterXml(path);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1252,7 +1252,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.getTextContent(path);
+				return transient_impl.getElementText(path);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1293,7 +1293,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.revalidate(index,offlineMode);
+				transient_impl.verify(index,offlineMode);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1373,7 +1373,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				return transient_impl.signAsyncBegin();
+				return transient_impl.exportAsyncState();
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1393,7 +1393,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.signAsyncEnd(signature);
+				transient_impl.completeAsyncSign(signature);
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);
@@ -1413,7 +1413,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 						runtimeLicenseChecked = true;
 						NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
 					}
-				transient_impl.signExternal();
+				transient_impl.signAsync();
 			  } catch (XmlSecurityException e)  {
  
   throw new ObnoRixException(e);

@@ -101,24 +101,24 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
       engine.initializing = true;
       // The main-looper requirement is only ever narrowed here: it stays on only when the
       // constructing thread already has a Looper.
-      if (XAdesVerifier.isMainLooperRequired()) {
-        XAdesVerifier.setMainLooperRequired(Looper.myLooper() != null);
+      if (XAdesVerifier.isDisabled()) {
+        XAdesVerifier.setDisabled(Looper.myLooper() != null);
       }
       engine.setAutoValidateSignatures(true);
       engine.setDataFileName("");
       // 0 is cxdtXML.
       engine.setDataType(0);
-      engine.setDataURI("");
-      engine.setEncoding("");
+      engine.setDetachedResourceUri("");
+      engine.setKeyName("");
       engine.setEnabled3(false);
       engine.setIgnoreChainValidationErrors(false);
       engine.setInputFile("");
-      engine.setOfflineMode(false);
+      engine.setForceCompleteChainValidation(false);
       engine.setOutputFile("");
-      engine.setProfile("");
+      engine.setCertificateName("");
       // 1 is crcAuto, so by default the engine picks CRL or OCSP from the data it has.
-      engine.setRevocationCheck(1);
-      engine.setValidationMoment("");
+      engine.setValidationMode(1);
+      engine.setSigningTime("");
     } catch (XmlSecurityException e) {
     }
 
@@ -166,7 +166,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * The collection of public keys discovered in the document.
    */
   public CertificateList getCertificates() {
-    return new CertificateList(engine.getCertificates(), true);
+    return new CertificateList(engine.getCertIndex(), true);
   }
 
   /**
@@ -217,7 +217,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
 
   public void setDataStream(java.io.InputStream value) throws ObnoRixException {
     try {
-      engine.setDataStream(value);
+      engine.applySignatureInput(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -242,12 +242,12 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Specifies the URI of data that is being signed.
    */
   public String getDataURI() {
-    return engine.getDataURI();
+    return engine.getDetachedResourceUri();
   }
 
   public void setDataURI(String value) throws ObnoRixException {
     try {
-      engine.setDataURI(value);
+      engine.setDetachedResourceUri(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -257,12 +257,12 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Character encoding used to serialize the XML document.
    */
   public String getEncoding() {
-    return engine.getEncoding();
+    return engine.getKeyName();
   }
 
   public void setEncoding(String value) throws ObnoRixException {
     try {
-      engine.setEncoding(value);
+      engine.setKeyName(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -388,12 +388,12 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Turns off online checks, so no online communication would be performed.
    */
   public boolean isOfflineMode() {
-    return engine.isOfflineMode();
+    return engine.isForceCompleteChainValidation();
   }
 
   public void setOfflineMode(boolean value) throws ObnoRixException {
     try {
-      engine.setOfflineMode(value);
+      engine.setForceCompleteChainValidation(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -440,12 +440,12 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Specifies the profile for signature validation.
    */
   public String getProfile() {
-    return engine.getProfile();
+    return engine.getCertificateName();
   }
 
   public void setProfile(String value) throws ObnoRixException {
     try {
-      engine.setProfile(value);
+      engine.setCertificateName(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -457,7 +457,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
   public ProxySettings getProxy() {
     // Returns null when the engine has no proxy settings object, rather than an empty wrapper.
     // getSocketSettings and getTLSSettings behave the same way.
-    AuthSettings ret = engine.getProxy();
+    AuthSettings ret = engine.getValidationSettings();
     if (ret != null) {
       return new ProxySettings(ret);
     }
@@ -468,19 +468,19 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Collection of references present in the signature.
    */
   public XMLReferenceList getReferences() {
-    return new XMLReferenceList(engine.getReferences(), true);
+    return new XMLReferenceList(engine.getEntries(), true);
   }
 
   /**
    * When set, this property will cause automatic online revocation check of certificates during validation.
    */
   public int getRevocationCheck() {
-    return engine.getRevocationCheck();
+    return engine.getValidationMode();
   }
 
   public void setRevocationCheck(int value) throws ObnoRixException {
     try {
-      engine.setRevocationCheck(value);
+      engine.setValidationMode(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -490,14 +490,14 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * A list of signatures discovered in the document.
    */
   public XAdESSignatureList getSignatures() {
-    return new XAdESSignatureList(engine.getSignatures(), true);
+    return new XAdESSignatureList(engine.getSignatureList3(), true);
   }
 
   /**
    * Represents a set of parameters related to outbound TCP/IP connections.
    */
   public SocketSettings getSocketSettings() {
-    ConnectionOptions ret = engine.getSocketSettings();
+    ConnectionOptions ret = engine.getValidationLogger();
     if (ret != null) {
       return new SocketSettings(ret);
     }
@@ -508,32 +508,32 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Timestamps discovered in the document (if any).
    */
   public TimestampInfoList getTimestamps() {
-    return new TimestampInfoList(engine.getTimestamps(), true);
+    return new TimestampInfoList(engine.getSignatureList(), true);
   }
 
   /**
    * A Collection Object to hold certificates sent by the component to establish identity to the server.
    */
   public CertificateList getTLSClientChain() {
-    return new CertificateList(engine.getTLSClientChain(), false);
+    return new CertificateList(engine.getSignatureDocuments(), false);
   }
 
   public void setTLSClientChain(CertificateList value) {
-    engine.setTLSClientChain(value != null ? (CertificateList2)value.getList() : null); 
+    engine.setSignatureDocumentsAlt(value != null ? (CertificateList2)value.getList() : null); 
   }
 
   /**
    * Contains certificates received from the server during the TLS negotiation, discovered in the document.
    */
   public CertificateList getTLSServerChain() {
-    return new CertificateList(engine.getTLSServerChain(), true);
+    return new CertificateList(engine.getSignatureDocumentsCopy(), true);
   }
 
   /**
    * Enables customization of TLS-specific parameters.
    */
   public TLSSettings getTLSSettings() {
-    SslSettings ret = engine.getTLSSettings();
+    SslSettings ret = engine.getValidatorLogger();
     if (ret != null) {
       return new TLSSettings(ret);
     }
@@ -555,12 +555,12 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Enables validation of signatures for past moments of time.
    */
   public String getValidationMoment() {
-    return engine.getValidationMoment();
+    return engine.getSigningTimeText();
   }
 
   public void setValidationMoment(String value) throws ObnoRixException {
     try {
-      engine.setValidationMoment(value);
+      engine.setSigningTime(value);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -570,11 +570,11 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
    * Contains a list of Prefix=Namespace pairs to use for matching namespace prefixes in XPath expressions. Non-qualified names are matched against the default namespace having an empty prefix.
    */
   public XMLNamespaceList getXPathNamespaces() {
-    return new XMLNamespaceList(engine.getXPathNamespaces(), false);
+    return new XMLNamespaceList(engine.getRefs(), false);
   }
 
   public void setXPathNamespaces(XMLNamespaceList value) {
-    engine.setXPathNamespaces(value != null ? (NameValueList)value.getNativeList() : null); 
+    engine.setRefs(value != null ? (NameValueList)value.getNativeList() : null); 
   }
 
   /**
@@ -743,7 +743,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
         this.initialized = true;
         NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
       }
-      engine.close(force);
+      engine.verifyWith(force);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -789,7 +789,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
         this.initialized = true;
         NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
       }
-      return engine.getInnerXML(xPath);
+      return engine.getElementInnerXml(xPath);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -805,7 +805,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
         this.initialized = true;
         NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
       }
-      return engine.getOuterXML(xPath);
+      return engine.getElementOuterXml(xPath);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -821,7 +821,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
         this.initialized = true;
         NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
       }
-      return engine.getTextContent(xPath);
+      return engine.getElementText(xPath);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -837,7 +837,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
         this.initialized = true;
         NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
       }
-      engine.open();
+      engine.reset();
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -855,7 +855,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
         this.initialized = true;
         NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
       }
-      engine.revalidate(sigIndex, revalidateChain);
+      engine.verify(sigIndex, revalidateChain);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -904,7 +904,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
         this.initialized = true;
         NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
       }
-      engine.unsign(sigIndex);
+      engine.removeSignature(sigIndex);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -936,7 +936,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
         this.initialized = true;
         NeoOuterLayerEndpoint.setRtk(this.runtimeKey);
       }
-      engine.verifyDetached();
+      engine.onPrepare();
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -949,7 +949,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
        public void dispose() throws ObnoRixException {
        try {
          if (engine != null) {
-           engine.dispose();
+           engine.release();
          }
        } catch (XmlSecurityException e) {
          throw new ObnoRixException(e);

@@ -90,7 +90,7 @@ public class Xmldecryptor implements InterceptEvents, DecryptionEvents, Serializ
       engine.initializing = true;
       // Looper use stays enabled only when the constructing thread already has a Looper; once
       // cleared, it is never set back here.
-      if (XmlDecryptor.isLooperRequired()) XmlDecryptor.setLooperRequired(Looper.myLooper() != null);
+      if (XmlDecryptor.isDisabled()) XmlDecryptor.setDisabled(Looper.myLooper() != null);
       engine.setPassword("");
       engine.setEnabled3(false);
       engine.setInputFileName("");
@@ -562,7 +562,7 @@ public class Xmldecryptor implements InterceptEvents, DecryptionEvents, Serializ
           licenseChecked = true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense); 
       }
-      String ret = engine.getConfiguration(configurationString);
+      String ret = engine.parseLine(configurationString);
       return ret;
     } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
   }
@@ -594,7 +594,7 @@ public class Xmldecryptor implements InterceptEvents, DecryptionEvents, Serializ
           licenseChecked = true;
           NeoOuterLayerEndpoint.setRtk(runtimeLicense); 
       }
-      String ret = engine.runAction(actionID, actionParams);
+      String ret = engine.lookup(actionID, actionParams);
       return ret;
     } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
   }

@@ -116,8 +116,8 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 
 			// Records whether the constructing thread has a Looper, but only when the engine asks
 			// for it.
-			if (XmlEncryptor.isLooperRequired())
-				XmlEncryptor.setMainLooper( Looper.myLooper() == null ? false : true );
+			if (XmlEncryptor.isDisabled())
+				XmlEncryptor.setDisabled( Looper.myLooper() == null ? false : true );
 			
 			// Defaults: element data type (0), AES256 with no key encryption, key transport type
 			// (0) using RSA v1.5 (0), Camellia256 key wrap, GCM and FIPS off, and empty paths and

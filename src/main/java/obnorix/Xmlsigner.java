@@ -103,18 +103,18 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 
   tmp = lock = new Object();
   engine = new XmlSignComponent(this, (Object) tmp);
-    engine.isLocked = true;
+    engine.initializing = true;
     
     // Records whether the constructing thread has a Looper, but only when the engine asks for this
     // check.
-    if (XmlSignComponent.requiresLooperCheck())
-      XmlSignComponent.setLooperAvailable(Looper.myLooper() != null);
+    if (XmlSignComponent.isDisabled())
+      XmlSignComponent.setDisabled(Looper.myLooper() != null);
 
     engine.setHashAlgorithm5(Xmlsigner.cxcmCanon);
     engine.setDataFileName("");
     engine.setDataType(Xmlsigner.cxdtXML);
-    engine.setDataURI("");
-    engine.setEncoding("");
+    engine.setDetachedResourceUri("");
+    engine.setKeyName("");
     engine.setEnabled3(false);
     engine.setKeyID("SHA256");
     engine.setInputFile("");
@@ -126,7 +126,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   }
 
   // Runs even when a default setter above threw, so the engine is never left locked.
-  engine.isLocked = false;
+  engine.initializing = false;
 }
 
   /**
@@ -182,7 +182,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   public void setDataStream(InputStream dataStream) throws ObnoRixException {
   try {
 
-  engine.setDataStream(dataStream);
+  engine.applySignatureInput(dataStream);
 
   } catch (XmlSecurityException e) {
     throw new ObnoRixException(e);
@@ -203,12 +203,12 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 }
 
   public String getDataURI() {
-  return engine.getDataURI();
+  return engine.getDetachedResourceUri();
 }
   public void setDataURI(String dataURI) throws ObnoRixException {
   try {
 
-  engine.setDataURI(dataURI);
+  engine.setDetachedResourceUri(dataURI);
 
   } catch (XmlSecurityException e) {
     throw new ObnoRixException(e);
@@ -216,12 +216,12 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 }
 
   public String getEncoding() {
-  return engine.getEncoding();
+  return engine.getKeyName();
 }
   public void setEncoding(String encoding) throws ObnoRixException {
   try {
 
-  engine.setEncoding(encoding);
+  engine.setKeyName(encoding);
 
   } catch (XmlSecurityException e) {
     throw new ObnoRixException(e);
@@ -340,14 +340,14 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
    * unchanged to the wrapper.
    */
   public XMLReferenceList getReferences() {
-  return new XMLReferenceList(engine.getReferences(), false);
+  return new XMLReferenceList(engine.getEntries(), false);
 }
   /**
    * A null argument is passed on to the engine as null.
    */
   public void setReferences(XMLReferenceList xMLReferenceList) {
 
-  engine.setReferences((xMLReferenceList != null ? (XPathFilterParamList) xMLReferenceList.getNativeList() : null));
+  engine.setEntries((xMLReferenceList != null ? (XPathFilterParamList) xMLReferenceList.getNativeList() : null));
 
 }
 
@@ -379,11 +379,11 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 }
 
   public CertificateList getSigningChain() {
-  return new CertificateList(engine.getSigningChain(), false);
+  return new CertificateList(engine.getChainCertificates(), false);
 }
   public void setSigningChain(CertificateList signingCertificates) {
 
-  engine.setSigningChain((signingCertificates != null ? (CertificateList2) signingCertificates.getList() : null));
+  engine.setChainCertificates((signingCertificates != null ? (CertificateList2) signingCertificates.getList() : null));
 
 }
 
@@ -401,11 +401,11 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 }
 
   public XMLNamespaceList getXPathNamespaces() {
-  return new XMLNamespaceList(engine.getXPathNamespaces(), false);
+  return new XMLNamespaceList(engine.getRefs(), false);
 }
   public void setXPathNamespaces(XMLNamespaceList xPathNamespaces) {
 
-  engine.setXPathNamespaces((xPathNamespaces != null ? (NameValueList) xPathNamespaces.getNativeList() : null));
+  engine.setRefs((xPathNamespaces != null ? (NameValueList) xPathNamespaces.getNativeList() : null));
 
 }
 
@@ -591,7 +591,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.extractAsyncData(dataID);
+    String retVal__ = engine.extractAdditionalData(dataID);
     return retVal__;
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
@@ -609,7 +609,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.getInnerXML(nodeID);
+    String retVal__ = engine.getElementInnerXml(nodeID);
     return retVal__;
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
@@ -627,7 +627,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.getOuterXML(nodeID);
+    String retVal__ = engine.getElementOuterXml(nodeID);
     return retVal__;
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
@@ -645,7 +645,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.getTextContent(nodeID);
+    String retVal__ = engine.getElementText(nodeID);
     return retVal__;
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
@@ -696,7 +696,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.signAsyncBegin();
+    String retVal__ = engine.exportAsyncState();
     return retVal__;
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
@@ -710,7 +710,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   checkLicense();
     licenseChecked = true;
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
-} engine.signAsyncEnd(signatureValue); } catch (XmlSecurityException e) {
+} engine.completeAsyncSign(signatureValue); } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
 }
@@ -721,7 +721,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   checkLicense();
     licenseChecked = true;
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
-} engine.signExternal(); } catch (XmlSecurityException e) {
+} engine.signAsync(); } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
 }

@@ -88,16 +88,16 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
             core.initializing = true;
             // This records whether the constructing thread has a Looper, but only when the core
             // asks for that information.
-            if (VerifierWrapper.needsLooperInfo()) {
-                VerifierWrapper.setLooperAvailable(Looper.myLooper() != null);
+            if (VerifierWrapper.isDisabled()) {
+                VerifierWrapper.setDisabled(Looper.myLooper() != null);
             }
             // These defaults are automatic validation on, no data or input or output files, XML
             // data type, the default encoding, and FIPS mode off.
             core.setAutoValidateSignatures(true);
             core.setDataFileName("");
             core.setDataType(0);
-            core.setDataURI("");
-            core.setEncoding("");
+            core.setDetachedResourceUri("");
+            core.setKeyName("");
             core.setEnabled3(false);
             core.setInputFile("");
             core.setOutputFile("");
@@ -136,7 +136,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
      */
     public CertificateList getCertificates() {
         
-        return new CertificateList(core.getCertificates(), true);
+        return new CertificateList(core.getCertIndex(), true);
     }
 
     
@@ -182,7 +182,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
     }
     public void setDataStream(InputStream dataStream) throws ObnoRixException {
         try {
-                    core.setDataStream(dataStream);
+                    core.applySignatureInput(dataStream);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -206,12 +206,12 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
 
     public String getDataURI() {
         
-        return core.getDataURI();
+        return core.getDetachedResourceUri();
     }
     public void setDataURI(String dataURI) throws ObnoRixException {
         try {
             
-                    core.setDataURI(dataURI);
+                    core.setDetachedResourceUri(dataURI);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -221,12 +221,12 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
 
     public String getEncoding() {
         
-        return core.getEncoding();
+        return core.getKeyName();
     }
     public void setEncoding(String encoding) throws ObnoRixException {
         try {
             
-                    core.setEncoding(encoding);
+                    core.setKeyName(encoding);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -359,14 +359,14 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
 
     public XMLReferenceList getReferences() {
         
-        return new XMLReferenceList(core.getReferences(), true);
+        return new XMLReferenceList(core.getEntries(), true);
     }
 
     
 
     public XMLSignatureList getSignatures() {
         
-        return new XMLSignatureList(core.getSignatures(), true);
+        return new XMLSignatureList(core.getSignatureList3(), true);
     }
 
     
@@ -376,7 +376,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
      */
     public XMLNamespaceList getXPathNamespaces() {
         
-        return new XMLNamespaceList(core.getXPathNamespaces(), false);
+        return new XMLNamespaceList(core.getRefs(), false);
     }
 
     /**
@@ -390,7 +390,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
             nativeList = (NameValueList) xPathNamespaces.getNativeList();
             NameValueList castList = (NameValueList) nativeList;
         }
-        core.setXPathNamespaces(nativeList);
+        core.setRefs(nativeList);
     }
 
     /**
@@ -725,7 +725,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            core.close(force);
+            core.verifyWith(force);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -770,7 +770,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            String retVal = core.getInnerXML(xPath);
+            String retVal = core.getElementInnerXml(xPath);
 
             return retVal;
         } catch (XmlSecurityException ex) {
@@ -785,7 +785,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            String retVal = core.getOuterXML(xPath);
+            String retVal = core.getElementOuterXml(xPath);
 
             return retVal;
         } catch (XmlSecurityException ex) {
@@ -800,7 +800,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            String retVal = core.getTextContent(xPath);
+            String retVal = core.getElementText(xPath);
 
             return retVal;
         } catch (XmlSecurityException ex) {
@@ -832,7 +832,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
                 licenseChecked = true;
                 NeoOuterLayerEndpoint.setRtk(runtimeLicense);
             }
-            core.revalidate(signatureIndex, validateChain);
+            core.verify(signatureIndex, validateChain);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -918,7 +918,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
     public void dispose() throws ObnoRixException {
         try {
             if (core != null) {
-                core.dispose();
+                core.release();
             }
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);

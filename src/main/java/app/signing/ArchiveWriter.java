@@ -515,7 +515,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 			boolean exists = false;
 			int cnt = entries.count();
 			for (int i = 0; i<cnt; i++) {
-				if (SBStrUtils.stringEquals(entries.get(i).getPath(), name, true)){
+				if (SBStrUtils.stringEquals(entries.getItem(i).getPath(), name, true)){
 					exists = true;
 					break;
 				}
@@ -579,7 +579,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 						int[] sourceKind = CoreUtils.singletonIntArray(entry.getSourceKind());
 						String[] inputFile = CoreUtils.singletonStringArray(entry.getInputFile());
 						int[] status = CoreUtils.singletonIntArray(entry.getStatus());
-						listener.firePrepareFile(entry.getPath(), entry.getDisplayName(), sourceKind, inputFile, status);
+						listener.firePrepareFile(entry.getPath(), entry.getFileSize(), sourceKind, inputFile, status);
 						entry.setSourceKind(CoreUtils.unpackInt(sourceKind));
 						entry.setSourcePath(CoreUtils.unpackString(inputFile));
 						entry.setStatus(CoreUtils.unpackInt(status));
@@ -655,12 +655,12 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 											try {
 												switch (archiveType) {
 													case 1:
-														((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).add(ZipDir, strm, entry.getFileSize());
+														((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).add(ZipDir, strm, entry.getFileName());
 														break;
 													case 4:
 													case 5:
 													case 6:
-														((TElTarWriter)(archive instanceof TElTarWriter ? archive : null)).add(TarDir, strm, entry.getFileSize(), 0, null);
+														((TElTarWriter)(archive instanceof TElTarWriter ? archive : null)).add(TarDir, strm, entry.getFileName(), 0, null);
 														break;
 												}
 											} catch (Throwable __ex) {
@@ -675,12 +675,12 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 									case 2:
 										switch (archiveType) {
 											case 1:
-												((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).add(ZipDir, SBUtils.emptyArray(), 0, 0, entry.getFileSize());
+												((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).add(ZipDir, SBUtils.emptyArray(), 0, 0, entry.getFileName());
 												break;
 											case 4:
 											case 5:
 											case 6:
-												((TElTarWriter)(archive instanceof TElTarWriter ? archive : null)).add(TarDir, SBUtils.emptyArray(), 0, 0, entry.getFileSize(), 0, null);
+												((TElTarWriter)(archive instanceof TElTarWriter ? archive : null)).add(TarDir, SBUtils.emptyArray(), 0, 0, entry.getFileName(), 0, null);
 												break;
 										}
 										break;
@@ -724,7 +724,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 									switch (archiveType) {
 										case 3:
 											if (listener != null){
-												listener.fireBeforeCompressFile(entry.getPath(), entry.getDisplayName(), entry.getSourceKind());
+												listener.fireBeforeCompressFile(entry.getPath(), entry.getFileSize(), entry.getSourceKind());
 											}
 											switch (entry.getSourceKind()) {
 												case 1: {
@@ -803,12 +803,12 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 												}
 											}
 											if (listener != null){
-												listener.fireAfterCompressFile(entry.getPath(), entry.getDisplayName(), entry.getSourceKind());
+												listener.fireAfterCompressFile(entry.getPath(), entry.getFileSize(), entry.getSourceKind());
 											}
 											break;
 										case 2:
 											if (listener != null){
-												listener.fireBeforeCompressFile(entry.getPath(), entry.getDisplayName(), entry.getSourceKind());
+												listener.fireBeforeCompressFile(entry.getPath(), entry.getFileSize(), entry.getSourceKind());
 											}
 											switch (entry.getSourceKind()) {
 												case 1: {
@@ -882,7 +882,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 												}
 											}
 											if (listener != null){
-												listener.fireAfterCompressFile(entry.getPath(), entry.getDisplayName(), entry.getSourceKind());
+												listener.fireAfterCompressFile(entry.getPath(), entry.getFileSize(), entry.getSourceKind());
 											}
 											break;
 									}
@@ -920,12 +920,12 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 												try {
 													switch (archiveType) {
 														case 1:
-															ZipDir = ((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).add(ZipDir, strm, entry.getFileSize());
+															ZipDir = ((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).add(ZipDir, strm, entry.getFileName());
 															break;
 														case 4:
 														case 5:
 														case 6:
-															TarDir = ((TElTarWriter)(archive instanceof TElTarWriter ? archive : null)).add(TarDir, strm, entry.getFileSize(), 0, null);
+															TarDir = ((TElTarWriter)(archive instanceof TElTarWriter ? archive : null)).add(TarDir, strm, entry.getFileName(), 0, null);
 															break;
 													}
 												} catch (Throwable __ex) {
@@ -940,12 +940,12 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 										case 2:
 											switch (archiveType) {
 												case 1:
-													ZipDir = ((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).add(ZipDir, SBUtils.emptyArray(), 0, 0, entry.getFileSize());
+													ZipDir = ((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).add(ZipDir, SBUtils.emptyArray(), 0, 0, entry.getFileName());
 													break;
 												case 4:
 												case 5:
 												case 6:
-													TarDir = ((TElTarWriter)(archive instanceof TElTarWriter ? archive : null)).add(TarDir, SBUtils.emptyArray(), 0, 0, entry.getFileSize(), 0, null);
+													TarDir = ((TElTarWriter)(archive instanceof TElTarWriter ? archive : null)).add(TarDir, SBUtils.emptyArray(), 0, 0, entry.getFileName(), 0, null);
 													break;
 											}
 											break;
@@ -1254,29 +1254,29 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 				Throwable __ex_local_3 = null;
 				try {
 					for (int i = 0; i<entries.count(); i++) {
-						if (entries.get(i).getStatus() == 1){
-							if (entries.get(i).isDirectoryEntry()){
+						if (entries.getItem(i).getStatus() == 1){
+							if (entries.getItem(i).isDirectoryEntry()){
 								// In a non-recursive search, only the entries directly under
 								// normalizedArchivePath are affected. In a recursive search, every
 								// entry whose path starts with that prefix is affected.
-								if (recursiveSearch || !SBStrUtils.stringEquals(entries.get(i).getPath(), normalizedArchivePath, true)){
+								if (recursiveSearch || !SBStrUtils.stringEquals(entries.getItem(i).getPath(), normalizedArchivePath, true)){
 									String prefix = (normalizedArchivePath != null) ? normalizedArchivePath.concat("\\") : "\\";
-									if (!recursiveSearch || !SBStrUtils.stringStartsWith(entries.get(i).getPath(), SBStrUtils.zipPathNormalizeSlashes(prefix), true)){
+									if (!recursiveSearch || !SBStrUtils.stringStartsWith(entries.getItem(i).getPath(), SBStrUtils.zipPathNormalizeSlashes(prefix), true)){
 										continue;
 									}
 								}
-								entries.get(i).setStatus(3);
+								entries.getItem(i).setStatus(3);
 							}
 							else {
-								String dirName = SBStrUtils.zipPathCutLastComponent(entries.get(i).getPath());
+								String dirName = SBStrUtils.zipPathCutLastComponent(entries.getItem(i).getPath());
 								if (recursiveSearch || !SBStrUtils.stringEquals(dirName, normalizedArchivePath, false)){
 									// File entries must also match fileNameMask on their last path
 									// component before they are marked for deletion.
-									if (!recursiveSearch || !SBStrUtils.stringStartsWith(dirName, SBStrUtils.zipPathNormalizeSlashes(normalizedArchivePath.concat("\\")), false) || !SBStrUtils.zipPathMatchesMask(SBStrUtils.zipPathLastComponent(entries.get(i).getPath()), fileNameMask, false)){
+									if (!recursiveSearch || !SBStrUtils.stringStartsWith(dirName, SBStrUtils.zipPathNormalizeSlashes(normalizedArchivePath.concat("\\")), false) || !SBStrUtils.zipPathMatchesMask(SBStrUtils.zipPathLastComponent(entries.getItem(i).getPath()), fileNameMask, false)){
 										continue;
 									}
 								}
-								entries.get(i).setStatus(3);
+								entries.getItem(i).setStatus(3);
 							}
 						}
 					}
@@ -1572,7 +1572,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	 */
 	public void removeMatching(final String mask) {
 		// Matching entries get status 3, so they are removed on save. Entries for which
-		// isMarkedForRemoval is true are dropped from the list right away instead.
+		// getNewFile is true (not from the archive) are dropped from the list right away instead.
 		if (archive == null){
 			CoreUtils.throwIntError(1048579, "The archive is not opened");
 		}
@@ -1581,14 +1581,14 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		}
 		int i = 0;
 		while (i < entries.count()) {
-			if (SBStrUtils.pathMatchesMask(entries.get(i).getPath(), mask, false)){
-				if (entries.get(i).isMarkedForRemoval()){
+			if (SBStrUtils.pathMatchesMask(entries.getItem(i).getPath(), mask, false)){
+				if (entries.getItem(i).getNewFile()){
 					entries.removeAndRelease(i);
 					// The index is not advanced here, because removing the entry shifts the next
 					// one into slot i.
 					continue;
 				}
-				entries.get(i).setStatus(3);
+				entries.getItem(i).setStatus(3);
 			}
 			i++;
 		}
@@ -1651,7 +1651,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 	protected ArchiveEntry getEntryByPath(final String path) {
 		ArchiveEntry result = null;
 		for (int i = 0; i<entries.count(); i++) {
-			if (SBStrUtils.stringEquals(entries.get(i).getPath(), path)){
+			if (SBStrUtils.stringEquals(entries.getItem(i).getPath(), path)){
 				result = entries.getItem(i);
 				break;
 			}
@@ -1920,6 +1920,18 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
     }
 
     /**
+     * WinZip AES key size in bits for an AES algorithm code: 128, 192, or 256 for AES256 and any
+     * other code.
+     */
+    protected static int winZipAesKeySize(int algorithm) {
+        if (algorithm == 28677)
+            return 128;
+        if (algorithm == 28678)
+            return 192;
+        return 256;
+    }
+
+    /**
      * Copies the encryption settings onto the ZIP writer just before saving. Other archive types
      * are left unchanged.
      */
@@ -1950,7 +1962,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
                     }
                     else
                     {
-                        ((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).setWinZipAesKeySize(EncryptionUtils.keySizeFor(EncryptionUtils.parseAlgorithm(encryptionAlgorithm)));
+                        ((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).setWinZipAesKeySize(winZipAesKeySize(HashAlgorithms.symmetricAlgorithmCode(encryptionAlgorithm)));
                     }
                     ((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).setPassword(encryptionPassword);
                     break;
@@ -1958,7 +1970,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
                     ((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).setEncrypt(true);
                     ((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).setWinZipEncryption(false);
                     ((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).setStrongEncryption(true);
-                    ((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).getStrongEncryptionInfo().setEncryptionAlgorithm(EncryptionUtils.parseAlgorithm(encryptionAlgorithm));
+                    ((TElZipWriter)(archive instanceof TElZipWriter ? archive : null)).getStrongEncryptionInfo().setEncryptionAlgorithm(HashAlgorithms.symmetricAlgorithmCode(encryptionAlgorithm));
                     // The key length is set only when it is positive. With 0, the strong
                     // encryption info keeps the value that follows from the algorithm.
                     if (keyLength > 0)
@@ -2008,8 +2020,8 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		if (listener != null){
 			int cnt = entries.count();
 			for (int i = 0; i<cnt; i++) {
-				if (SBStrUtils.stringEquals(entries.get(i).getPath(), entry.getPath(), true)){
-					listener.fireAfterCompressFile(entry.getPath(), entries.get(i).getDisplayName(), entries.get(i).getSourceKind());
+				if (SBStrUtils.stringEquals(entries.getItem(i).getPath(), entry.getPath(), true)){
+					listener.fireAfterCompressFile(entry.getPath(), entries.getItem(i).getFileSize(), entries.getItem(i).getSourceKind());
 					break;
 				}
 			}
@@ -2024,7 +2036,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 		ArchiveEntry item = null;
 		int cnt = entries.count();
 		for (int i = 0; i<cnt; i++) {
-			if (SBStrUtils.stringEquals(entries.get(i).getPath(), entry.getPath(), true)){
+			if (SBStrUtils.stringEquals(entries.getItem(i).getPath(), entry.getPath(), true)){
 				item = entries.getItem(i);
 				break;
 			}
@@ -2118,7 +2130,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 			ArchiveEntry item = null;
 			int cnt = entries.count();
 			for (int i = 0; i<cnt; i++) {
-				if (SBStrUtils.stringEquals(entries.get(i).getPath(), entry.getPath(), true)){
+				if (SBStrUtils.stringEquals(entries.getItem(i).getPath(), entry.getPath(), true)){
 					item = entries.getItem(i);
 					break;
 				}
@@ -2174,15 +2186,15 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 			for (int i = 0; i<recipients.getCount(); i++) {
 				boolean found = false;
 				for (int j = 0; j < recipientList.size(); j++) {
-					if (SBBufferUtils.compareMem(recipientList.get(j).getCertificate().getZIPCertIdentifier(), recipients.getItem(i))){
+					if (SBBufferUtils.compareMem(recipientList.getCertificateAt(j).getCertificate().getZIPCertIdentifier(), recipients.getItem(i))){
 						found = true;
 						break;
 					}
 				}
 				listener.fireRecipientFound((byte[])recipients.getItem(i), found);
 				for (int j = 0; j < recipientList.size(); j++) {
-					if (SBBufferUtils.compareMem(recipientList.get(j).getCertificate().getZIPCertIdentifier(), recipients.getItem(i))){
-						recipientList.get(j).getCertificate().clone(recipientCertificate, true);
+					if (SBBufferUtils.compareMem(recipientList.getCertificateAt(j).getCertificate().getZIPCertIdentifier(), recipients.getItem(i))){
+						recipientList.getCertificateAt(j).getCertificate().clone(recipientCertificate, true);
 						return;
 					}
 				}

@@ -1496,7 +1496,7 @@ implements
         this.getSignatureParams().setKeyInfoIncluded(true);
         this.getSignatureParams().setXAdESForm(ProtocolFlags.levelToSslCode(this.getSignatureParams().level));
         this.getSignatureParams().setXAdESVersion(3);
-        this.prepareSignature();
+        this.applySignatureSettings(signer, false);
         this.resetDocumentStore();
 
         // File entries are added after prepareSignature, using the digest algorithm it settled on.

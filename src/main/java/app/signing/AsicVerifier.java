@@ -118,7 +118,7 @@ public class AsicVerifier extends BaseVerifier {
 					{
 						notifyLoadedE();
 						// Keeps the last signature in the list as the result.
-						lastSignature = signatures.getSignature(signatureList.count() - 1);
+						signatureItem = ((ItemList) signatureList).getItem(signatureList.count() - 1);
 					}
 				}
 				extractEntries();
@@ -148,7 +148,7 @@ public class AsicVerifier extends BaseVerifier {
 		if (signatureList.count() > 0) {
 			{
 				validateSignaturesE();
-				lastSignature = signatures.getSignature(signatureList.count() - 1);
+				signatureItem = ((ItemList) signatureList).getItem(signatureList.count() - 1);
 			}
 		}
 		extractEntries();

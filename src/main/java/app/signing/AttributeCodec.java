@@ -8,6 +8,7 @@ import obnorix.Base.TElCertificateExtensions;
 import obnorix.Base.TElPKCS7Attributes;
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBString;
+import obnorix.MIME.SBMIME;
 import obnorix.MIME.TElHeaderEncoding;
 import obnorix.MIME.TElMIMEMessagePriority;
 import obnorix.Mail.SBIMAPClient;
@@ -152,6 +153,34 @@ public class AttributeCodec {
 		if (CoreUtils.isNullOrEmpty(value))
 			return null;
 		return SBDateUtils.rfc822TimeToDateTime(value);
+	}
+
+	/**
+	 * Names of the ASN.1 universal tags 0 to 49, indexed by tag number; an empty entry has no
+	 * name.
+	 */
+	public static final String[] knownNames = {
+		"", "BOOLEAN", "INTEGER", "BIT STRING", "OCTET STRING",
+		"NULL", "OBJECT IDENTIFIER", "ObjectDescriptor", "EXTERNAL", "REAL",
+		"ENUMERATED", "EMBEDDED PDV", "UTF8String", "RELATIVE-OID", "TIME",
+		"", "SEQUENCE", "SET", "NumericString", "PrintableString",
+		"TeletexString", "VideotexString", "IA5String", "UTCTime", "GeneralizedTime",
+		"GraphicString", "VisibleString", "GeneralString", "UniversalString", "CHARACTER STRING",
+		"BMPString", "DATE", "TIME-OF-DAY", "DATE-TIME", "DURATION",
+		"OID-IRI", "RELATIVE-OID-IRI", "", "", "",
+		"", "", "", "", "",
+		"", "", "", "", ""
+	};
+
+	/**
+	 * A header field the mail reader keeps in the message's own fields (the message-scope fields,
+	 * the Content-* fields of the MIME structure and the comment, keyword, priority and receipt
+	 * fields), so it is not repeated in the list of other header fields.
+	 */
+	public static boolean isIgnoredHeader(String name) {
+		return SBMIME.isMessageScopeField(name) || SBStrUtils.stringStartsWith(name, "Content-", true)
+				|| SBStrUtils.stringEquals(name, "Comments", true) || SBStrUtils.stringEquals(name, "Keywords", true)
+				|| SBStrUtils.stringEquals(name, "X-Priority", true) || SBStrUtils.stringEquals(name, "Return-Receipt-To", true);
 	}
 
 	/**

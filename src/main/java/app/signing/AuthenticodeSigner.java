@@ -180,11 +180,11 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public boolean isValidateChain() {
-        return context.isValidateChain();
+        return context.isLenientMode();
     }
 
     public boolean isUseCache() {
-        return context.isUseCache();
+        return context.isStrictMode();
     }
 
     public int getChainLength() {
@@ -192,7 +192,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public String getCertificateFile() {
-        return context.getCertificateFile();
+        return context.getChainStatusText();
     }
 
     public FileEntry getAttributes() {
@@ -417,7 +417,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void addCertificates(CertificateList2 val) {
-        context.addCertificates(val);
+        context.setIntermediates(val);
     }
 
     public void setLogSink(OcspResponseList val) {
@@ -714,7 +714,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void removeCertificates(CertificateList2 val) {
-        context.removeCertificates(val);
+        context.setSigners(val);
     }
 
     protected void reportTLSCertNeeded(String host, String ip) {
@@ -751,7 +751,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void setCacheEnabled(boolean value) {
-        context.setCacheEnabled(value);
+        context.setStrictMode(value);
     }
 
     protected byte[] requestTrustedTimestamp(byte[] tsq) {
@@ -904,7 +904,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void setValidateChain(boolean value) {
-        context.setValidateChain(value);
+        context.setLenientMode(value);
     }
 
     public void setInputBytes(byte[] value) {
@@ -926,7 +926,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void addTrustedCertificates(CertificateList2 val) {
-        context.addTrustedCertificates(val);
+        context.setCertificates(val);
     }
 
     public String getSetting(String key) {
@@ -950,7 +950,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public void addRootCertificates(CertificateList2 val) {
-        context.addRootCertificates(val);
+        context.setCertChain(val);
     }
 
     public void setSigningTime(String val) {
@@ -1264,7 +1264,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public CertificateList2 getTrustedCertificates() {
-        return context.getTrustedCertificates();
+        return context.getSigners();
     }
 
     void forwardShutdown(String peerHost) {
@@ -1351,7 +1351,7 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
     }
 
     public CertificateList2 getCrlCertificates() {
-        return context.getCrlCertificates();
+        return context.getIntermediates();
     }
 
     public CrlList getStore() {

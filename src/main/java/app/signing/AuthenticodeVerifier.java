@@ -313,7 +313,7 @@ public class AuthenticodeVerifier extends BaseSigner
 			this.listener.fireTLSCertNeeded(issuerRDN, serial);
 
 		for (int i = 0, ubound = this.verifier.getCertChain().count() - 1; i <= ubound; i++)
-			this.verifier.getChainBuilder().getRetrievedCertificates().add(this.verifier.getCertChain().getItem(i).getHandle(), true);
+			this.verifier.getChainBuilder().getRetrievedCertificates().add(this.verifier.getCertChain().getEntry(i).getCertificate(), true);
 	};
 
 	/**
@@ -432,7 +432,7 @@ public class AuthenticodeVerifier extends BaseSigner
 
 							fireIntercept(0, "AuthenticodeVerifier.Signature", authenticodeSignature);
 
-							PgpStorageUtils.copyCertificates(authenticodeSignature.getCertificates(), this.certificates, false);
+							PgpStorageUtils.saveCertList(authenticodeSignature.getCertificates(), this.certificates, false);
 
 							// Both checks are requested by default; the listener may turn either
 							// off.
@@ -444,7 +444,7 @@ public class AuthenticodeVerifier extends BaseSigner
 							info = new AuthenticodeInfo();
 							try
 							{
-								info.load(authenticodeSignature);
+								info.loadFrom(authenticodeSignature);
 							}
 							catch (Throwable __exception)
 							{
@@ -466,7 +466,7 @@ public class AuthenticodeVerifier extends BaseSigner
 								if (authenticodeSignature.getSigningCertificate() != null)
 								{
 									this.signingCertificate = new Certificate2();
-									authenticodeSignature.getSigningCertificate().clone(this.signingCertificate.getHandle(), false);
+									authenticodeSignature.getSigningCertificate().clone(this.signingCertificate.getCertificate(), false);
 								};
 
 								notifySignatureValidated(authenticodeSignature.getSigner(), this.signatureStatus);
@@ -493,11 +493,11 @@ public class AuthenticodeVerifier extends BaseSigner
 									this.verifier.setCurrentIndex(HashAlgorithms.fromChainValidityReasons(result.Reason));
 									this.verifier.setChainStatusText(this.validator.getInternalLogger().getLog().getText());
 
-									this.currentSignature.chainValidationResult = this.verifier.getMaxDepth();
-									this.currentSignature.chainValidationDetails = this.verifier.getCurrentIndex();
-									this.currentSignature.validationLog = this.verifier.getChainStatusText();
+									this.currentSignature.flags = this.verifier.getMaxDepth();
+									this.currentSignature.version = this.verifier.getCurrentIndex();
+									this.currentSignature.timestampAuthority = this.verifier.getChainStatusText();
 
-									PgpStorageUtils.copyCertificates(this.validator.getUsedCertificates(), this.usedCertificates, false);
+									PgpStorageUtils.saveCertList(this.validator.getUsedCertificates(), this.usedCertificates, false);
 
 									notifyChainValidated(authenticodeSignature.getSigningCertificate().getSubjectRDN(), this.verifier.getMaxDepth(), this.verifier.getCurrentIndex());
 								};
@@ -515,21 +515,21 @@ public class AuthenticodeVerifier extends BaseSigner
 										this.timestamps.setHashAlgorithm(HashAlgorithms.fromDigestAlgorithm(authenticodeSignature.getTimestamp().getSignatureDigestAlgorithm()));
 										this.timestamps.setTime(authenticodeSignature.getTimestamp().getSigningTime());
 										this.timestamps.setTimestampType(AttributeCodec.fromTimestampType(authenticodeSignature.getTimestamp().getTimestampType()));
-										this.timestamps.setValidity(AttributeCodec.fromValidity(authenticodeSignature.getTimestamp().getValidity()));
-										this.timestamps.setValidity(AttributeCodec.fromValidity(authenticodeSignature.getTimestamp().getValidity()));
+										this.timestamps.setPolicyFlag(AttributeCodec.fromValidity(authenticodeSignature.getTimestamp().getValidity()));
+										this.timestamps.setPolicyFlag(AttributeCodec.fromValidity(authenticodeSignature.getTimestamp().getValidity()));
 
 										// timestampTime is recorded only for a valid timestamp, so
 										// an invalid one leaves the field unset.
 										if (authenticodeSignature.getTimestamp().getValidity() == TSBAuthenticodeValidity.acvValid)
-											this.currentSignature.timestampTime = authenticodeSignature.getTimestamp().getSigningTime();
+											this.currentSignature.timestamp = authenticodeSignature.getTimestamp().getSigningTime();
 
 										if (authenticodeSignature.getTimestamp().getSigningCertificate() != null)
 										{
 											this.timestampCertificate = new Certificate2();
-											authenticodeSignature.getTimestamp().getSigningCertificate().clone(this.timestampCertificate.getHandle(), false);
+											authenticodeSignature.getTimestamp().getSigningCertificate().clone(this.timestampCertificate.getCertificate(), false);
 										};
 
-										notifyTimestampValidated(authenticodeSignature.getTimestamp().getSigner(), authenticodeSignature.getTimestamp().getSigningTime(), this.timestamps.getValidity());
+										notifyTimestampValidated(authenticodeSignature.getTimestamp().getSigner(), authenticodeSignature.getTimestamp().getSigningTime(), this.timestamps.getPolicyFlag());
 
 										if (verifyChain3 && authenticodeSignature.getTimestamp().getSigningCertificate() != null)
 										{
@@ -637,12 +637,12 @@ public class AuthenticodeVerifier extends BaseSigner
 	{
 		// Despite its name, this returns the current signature's signing time as text, or "" when
 		// there is none.
-		return (this.currentSignature != null) ? CoreUtils.dateToString(this.currentSignature.signatureTime) : "";
+		return (this.currentSignature != null) ? CoreUtils.dateToString(this.currentSignature.signingTime) : "";
 	};
 
 	public String getCurrentTimestampText()
 	{
-		return (this.currentSignature != null) ? CoreUtils.dateToString(this.currentSignature.timestampTime) : "";
+		return (this.currentSignature != null) ? CoreUtils.dateToString(this.currentSignature.timestamp) : "";
 	};
 
 	public CrlList getChainElements()

@@ -177,7 +177,7 @@ public class BaseServer extends TlsServerBridge implements
     TElStream outStream;
     if (inMemory) {
       inStream = new TElMemoryStream(input);
-      outStream = new TElMemoryStream((byte[])null, output);
+      outStream = new TElMemoryStream((InputStream)null, output);
     } else {
       inStream = new TElTempFileStream(server2.getTempDir(), input);
       outStream = new TElTempFileStream(server2.getTempDir(), output);
@@ -271,7 +271,7 @@ public class BaseServer extends TlsServerBridge implements
     if (newUsers != users) {
       Object assigned;
       if (newUsers != null) {
-        userList.addListener(newUsers);
+        userList.copyFrom(newUsers);
         assigned = userList;
       } else {
         userList.clear();
@@ -652,7 +652,7 @@ public class BaseServer extends TlsServerBridge implements
     int count = userList.count();
 
     for(int index = 0; index <= count - 1; ++index) {
-      server2.getUsers().addUniversalUser(userList.getUser(index).toUniversalUser());
+      server2.getUsers().addUniversalUser(userList.getUser(index).getAccount());
     }
 
     fireIntercept(0, "CHTTPServer.BeforeStartServer.HTTPSServer", server);

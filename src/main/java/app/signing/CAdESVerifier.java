@@ -426,7 +426,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
     }
 
     protected void configureEvents(TElCAdESSignatureProcessor signatureProcessor) {
-        engine.lock();
+        engine.loadStores();
         signatureProcessor.setTrustedCertificates(engine.getCertificateStore());
         signatureProcessor.setOnBeforeSignatureValidate(new TSBCAdESBeforeSignatureValidateEvent(this));
         signatureProcessor.setOnAfterSignatureValidate(new TSBCAdESAfterSignatureValidateEvent(this));
@@ -434,7 +434,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         signatureProcessor.setOnAfterChainValidate(new TSBCAdESAfterChainValidateEvent(this));
         signatureProcessor.setOnBeforeTimestampValidate(new TSBCAdESBeforeTimestampValidateEvent(this));
         signatureProcessor.setOnAfterTimestampValidate(new TSBCAdESAfterTimestampValidateEvent(this));
-        engine.unlock();
+        engine.reset();
     }
 
     /**
@@ -447,7 +447,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         boolean isStrict;
         Throwable error = null;
 
-        isStrict = engine.isStrict();
+        isStrict = engine.isForceCompleteChainValidation();
         if (!isStrict) forceCompleteChain = false;
         signatureProcessor.setForceCompleteChainValidation(forceCompleteChain);
         signatureProcessor.setIgnoreChainValidationErrors(engine.isLenientMode());
@@ -467,7 +467,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         if (validationMoment != SBDateUtils.emptyDateTime()) signatureProcessor.setValidationMoment(validationMoment);
         // The engine stays locked while its certificate, CRL and OCSP stores are filled, but an
         // extraction error is rethrown before unlock is reached, leaving it locked.
-        engine.lock();
+        engine.loadStores();
         ArrayList ocspResponseBuffer2 = null;
         try {
             ocspResponseBuffer2 = new ArrayList();
@@ -492,7 +492,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         signatureProcessor.setOnCertValidatorFinished(new TSBCAdESCertValidatorFinishedEvent(this));
         signatureProcessor.setOnTimestampValidationResult(new TSBCAdESTimestampValidationResultEvent(this));
         signatureProcessor.setOnSignatureValidationResult(new TSBCAdESSignatureValidationResultEvent(this));
-        engine.unlock();
+        engine.reset();
     }
 
     /**
@@ -587,7 +587,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         report.resultCode = 0;
         // This unlock has no matching lock in this method; it relies on a lock being held when
         // fillSignatureReport is called.
-        engine.unlock();
+        engine.reset();
         report.password = "";
         report.realm = "";
         copyAttributesTo(signature.getCustomSignedAttributes(), customSignedAttributes, true);
@@ -643,7 +643,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         timestampCertificate = null;
         timestampInfo.reset();
         timestampInfo.loadFromInfo(timestamp.getInfo());
-        timestampInfo.setTimestampKind(HashAlgorithms.timestampTypeCode(timestamp.getTimestampType()));
+        timestampInfo.setTimestampType(HashAlgorithms.timestampTypeCode(timestamp.getTimestampType()));
         timestampInfo.setPolicyFlag(mapAdvancedValidity(timestamp.getSignature(0).getLastValidationResult()));
         timestampInfo.setVersion(HashAlgorithms.certValidityCode(timestamp.getSignature(0).getLastValidatorValidity()));
         timestampInfo.setNonceFlag(HashAlgorithms.sameCode(timestamp.getSignature(0).getLastValidatorReason()));
@@ -1113,7 +1113,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         // The timestamp info is refilled before the listener is called, so the listener can read
         // the current timestamp's details.
         timestampInfo.loadFromInfo(timestamp.getInfo());
-        timestampInfo.setTimestampKind(HashAlgorithms.timestampTypeCode(timestamp.getTimestampType()));
+        timestampInfo.setTimestampType(HashAlgorithms.timestampTypeCode(timestamp.getTimestampType()));
         serial = CoreUtils.emptyBytes();
         keyIdentifier = CoreUtils.emptyBytes();
         // A timestamp without signatures reports an empty issuer and empty serial and key

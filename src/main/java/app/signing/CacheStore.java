@@ -134,7 +134,7 @@ while(i != entrycnt);
 						}
 						// Stores a copy made with assign, so later changes to the caller's object
 						// do not reach the cache.
-						entry.getValue().assign(value);
+						entry.getValue().copyFrom(value);
 					}
 				}
 				else
@@ -147,7 +147,7 @@ while(i != entrycnt);
 					entry.setValue(new SftpFileInfo());
 					// A new slot always calls assign, even when value is null. Only a reused slot
 					// handles null by clearing the value.
-					entry.getValue().assign(value);
+					entry.getValue().copyFrom(value);
 					entries.add_2(entry);
 				}
 

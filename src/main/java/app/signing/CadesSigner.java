@@ -56,7 +56,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		app.signing.Registry.getInstance().initialize();
 	}
 	public int getOptionCount(){
-		return this.engine.getOptionCount();
+		return this.engine.getMaxChainLength();
 	}
 	// a flag is kept either in the set mask or in the cleared mask, never in both
 	protected void setFlag(int flag, boolean enabled){
@@ -75,7 +75,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		this.engine.setCrlList(source);
 	}
 	public void addRevocationSource(app.signing.CertificateList2 source){
-		this.engine.addRevocationSource(source);
+		this.engine.setIntermediates(source);
 	}
 	public void addTimestampSource(app.signing.OcspResponseList source){
 		this.engine.setOcspResponses(source);
@@ -328,7 +328,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 	protected void onBeforeAddValidationTimestamp(obnorix.PKI.TElCAdESSignatureProcessor processor, obnorix.PKI.TElCMSSignature signature, obnorix.PKI.TSBCMSTimestampType type, obnorix.Base.TElCustomTSPClient client){
 	}
 	public void setStrictValidation(boolean enabled){
-		this.engine.setStrictValidation(enabled);
+		this.engine.setStrictMode(enabled);
 	}
 	/**
 	 * True only when every bit of the mask is set; a bit that was never set reads as false even if
@@ -508,36 +508,36 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 																																		return super.readSetting(name);
 	}
 	public void setDigestIndex(int index){
-		this.engine.setDigestIndex(index);
+		this.engine.setMaxChainLength(index);
 	}
 	public void removeRevocationSource(app.signing.CertificateList2 source){
-		this.engine.removeRevocationSource(source);
+		this.engine.setCertificates(source);
 	}
 	protected void onOptionChanged(java.lang.String name, java.lang.String value){
 	}
 	public void setArchivalEnabled(boolean enabled){
-		this.engine.setArchivalEnabled(enabled);
+		this.engine.setLenientMode(enabled);
 	}
 	public boolean isIgnoreChainErrors(){
 		return this.engine.isLenientMode();
 	}
 	public void addValidationSource(app.signing.CertificateList2 source){
-		this.engine.addValidationSource(source);
+		this.engine.setSigners(source);
 	}
 	public boolean isPartialAllowed(){
-		return this.engine.isPartialAllowed();
+		return this.engine.isStrictMode();
 	}
 	public app.signing.CertificateList2 getRevocationSource(){
-		return this.engine.getRevocationSource();
+		return this.engine.getIntermediates();
 	}
 	public void removeTimestampSource(app.signing.CertificateList2 source){
-		this.engine.removeTimestampSource(source);
+		this.engine.setCertChain(source);
 	}
 	public app.signing.CertificateList2 getArchiveSource(){
-		return this.engine.getArchiveSource();
+		return this.engine.getCertificates();
 	}
 	public app.signing.CertificateList2 getSigningSource(){
-		return this.engine.getSigningSource();
+		return this.engine.getSigners();
 	}
 	public app.signing.CrlList getCertificateSource(){
 		return this.engine.getCrlList();
@@ -549,10 +549,10 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		return this.engine.getChainStatusText();
 	}
 	public int getTimestampCount(){
-		return this.engine.getTimestampCount();
+		return this.engine.getMaxDepth();
 	}
 	public int getSignatureCount(){
-		return this.engine.getSignatureCount();
+		return this.engine.getCurrentIndex();
 	}
 	public app.signing.AuthSettings getPolicySource(){
 		return this.engine.getNetworkSettings();
@@ -564,10 +564,10 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		return this.engine.getOcspSettings();
 	}
 	public app.signing.CertificateList2 getArchiveRevocationSource(){
-		return this.engine.getArchiveRevocationSource();
+		return this.engine.getValidatedCerts();
 	}
 	public app.signing.CertificateList2 getArchiveTimestampSource(){
-		return this.engine.getArchiveTimestampSource();
+		return this.engine.getCertChain();
 	}
 	@Override
 	public final void tsbcAdESBeforeAddValidationTimestampEventCallback(org.freepascal.rtl.TObject sender, obnorix.PKI.TElCMSSignature signature, obnorix.PKI.TSBCMSTimestampType type, obnorix.Base.TElCustomTSPClient client){

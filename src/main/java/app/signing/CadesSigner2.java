@@ -956,7 +956,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     processor.setGracePeriod(this.engine.getGracePeriod());
     // beginUpdate and endUpdate bracket the reload of the certificate list so the engine applies
     // the change as one update.
-    this.engine.beginUpdate();
+    this.engine.clearStores();
     // Reloads certStore into certStorage on each call, so certificates set after construction are
     // still used.
     PgpStorageUtils.loadCertList(this.certStore, this.certStorage, true);
@@ -983,10 +983,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       processor.setRemoteSigningMode(true);
     }
 
-    this.engine.endUpdate();
+    this.engine.loadStores();
     // Settings are committed after endUpdate, so the engine applies them only after the update
     // batch is closed.
-    this.engine.getSessionSettings().commit();
+    this.engine.reset();
   }
 
   /**
@@ -1189,10 +1189,10 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       this.events.fireTLSCertNeeded(fmt, name);
     }
     
-    nCount = this.engine.getCertChain().getCount();
+    nCount = this.engine.getCertChain().count();
     if (nCount - 1 >= 0) {
       for (int i = 0; ; ++i) {
-        this.engine.getChainValidation().getRetrievedCertificates().add(this.engine.getCertChain().get(i).getCertificate(), true);
+        this.engine.getChainValidation().getRetrievedCertificates().add(this.engine.getCertChain().getEntry(i).getCertificate(), true);
         if (i == nCount - 1) {
           break;
         }
@@ -1485,7 +1485,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
       
       // Proxy, TLS and connection settings are reapplied on each call, so changes made between
       // operations take effect.
-      ClientConfigurator.configure(this.httpClient, this.getProxySettings(), this.getTlsSettings(), this.getConnectionSettings());
+      this.engine.configureHttpClient(this.httpClient);
       this.applyCookieManager(this.httpClient);
       tspClient1 = (TElCustomTSPClient) this.tspClient;
     }
@@ -1970,7 +1970,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     );
     try {
       this.fireIntercept(0, "CAdESSigner.BeforeExtractAsyncData.AsyncState", (Object) state);
-      return SBStrUtils.utf8ToStr(TElCMSSignature.extractAdditionalDataFromAsyncState((TElCMSSignature)null, state));
+      return SBStrUtils.utf8ToStr(TElCMSSignature.extractAdditionalDataFromAsyncState(TElCMSSignature.class, state));
     }
     finally {
       CoreUtils.ignore(state);

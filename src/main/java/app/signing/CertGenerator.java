@@ -13,7 +13,7 @@ final class CertGenerator {
         if ((keyAlgorithmName != null ? keyAlgorithmName.length() : 0) > 0) {
             keyAlgorithm = HashAlgorithms.nameToTableCode(owner.certificate.getKeyAlgorithm());
 
-            hashAlgorithm = HashAlgorithms.digestAlgorithmCode(owner.certificate.getHashAlgorithm());
+            hashAlgorithm = HashAlgorithms.digestAlgorithmCode(owner.certificate.getPreferredHashAlgorithm());
             // 32767 is replaced by the default digest
             if (hashAlgorithm == 32767)
                 hashAlgorithm = 28932;
@@ -34,8 +34,8 @@ final class CertGenerator {
         try {
             keyAlgorithmId = TElAlgorithmIdentifier.createByAlgorithm(null, keyAlgorithm);
             try {
-                owner.configureAlgorithms(keyAlgorithmId, signatureAlgorithmId, keyAlgorithm);
-                owner.configureHashing(keyAlgorithmId, signatureAlgorithmId, hashAlgorithm);
+                owner.applyAlgorithmCurve(keyAlgorithmId, signatureAlgorithmId, keyAlgorithm);
+                owner.applyHashAlgorithm(keyAlgorithmId, signatureAlgorithmId, hashAlgorithm);
 
                 owner.fireEvent(0, "CertificateManager.BeforeGenerate.Certificate", owner.certificate.getCertificate());
                 owner.certificate.getCertificate().generate(keyAlgorithmId, signatureAlgorithmId, generateFlags);
@@ -57,9 +57,9 @@ final class CertGenerator {
             keyAlgorithm = 0;
         }
 
-        String hashAlgorithmName = owner.certificate.getHashAlgorithm();
+        String hashAlgorithmName = owner.certificate.getPreferredHashAlgorithm();
         if ((hashAlgorithmName != null ? hashAlgorithmName.length() : 0) > 0) {
-            digest = HashAlgorithms.digestAlgorithmCode(owner.certificate.getHashAlgorithm());
+            digest = HashAlgorithms.digestAlgorithmCode(owner.certificate.getPreferredHashAlgorithm());
             if (digest == 32767)
                 digest = 28932;
 
@@ -77,20 +77,20 @@ final class CertGenerator {
         try {
             keyAlgorithmId = TElAlgorithmIdentifier.createByAlgorithm(null, keyAlgorithm);
             try {
-                owner.configureSigning(keyAlgorithmId, signatureAlgorithmId, keyAlgorithm);
-                owner.configurePss(keyAlgorithmId, signatureAlgorithmId, digest);
+                owner.applyAlgorithmCurve(keyAlgorithmId, signatureAlgorithmId, keyAlgorithm);
+                owner.applyHashAlgorithm(keyAlgorithmId, signatureAlgorithmId, digest);
 
                 // In signing mode 2 the new certificate's remote signing parameters point at index
                 // 0 and take the external-hash setting from state.
-                if (owner.state.getSigningMode() == 2) {
+                if (owner.state.getFlags() == 2) {
                     owner.certificate.getCertificate().getRemoteSigningParams().setCertificateIndex(0);
-                    owner.certificate.getCertificate().getRemoteSigningParams().setExternalHashCalculation(owner.state.getExternalHashCalculation());
+                    owner.certificate.getCertificate().getRemoteSigningParams().setExternalHashCalculation(owner.state.isReadOnly());
                 }
 
-                owner.recordCertificateEvent(0, "CertificateManager.BeforeGenerate.CACertificate", owner.caCertificate.getCertificate());
-                owner.recordRequestEvent(0, "CertificateManager.BeforeGenerate.Certificate", owner.certificate.getCertificate());
+                owner.fireEvent(0, "CertificateManager.BeforeGenerate.CACertificate", owner.caCertificate.getCertificate());
+                owner.fireEvent(0, "CertificateManager.BeforeGenerate.Certificate", owner.certificate.getCertificate());
                 owner.certificate.getCertificate().generate(owner.caCertificate.getCertificate(), keyAlgorithmId, signatureAlgorithmId, generateFlags);
-                owner.recordSigningEvent(0, "CertificateManager.AfterGenerate.Certificate", owner.certificate.getCertificate());
+                owner.fireEvent(0, "CertificateManager.AfterGenerate.Certificate", owner.certificate.getCertificate());
             } finally {
                 CoreUtils.ignore(keyAlgorithmId);
             }
@@ -102,35 +102,35 @@ final class CertGenerator {
     public void generateFromRequest() {
         // In signing mode 2 the CA certificate's remote signing parameters are set, since the CA
         // does the signing here.
-        if (owner.state.getSigningMode() == 2) {
+        if (owner.state.getFlags() == 2) {
             owner.caCertificate.getCertificate().getRemoteSigningParams().setCertificateIndex(0);
-            owner.caCertificate.getCertificate().getRemoteSigningParams().setExternalHashCalculation(owner.state.getExternalHashCalculation());
+            owner.caCertificate.getCertificate().getRemoteSigningParams().setExternalHashCalculation(owner.state.isReadOnly());
         }
 
-        String hashAlgorithmName = owner.certificate.getHashAlgorithm();
+        String hashAlgorithmName = owner.certificate.getPreferredHashAlgorithm();
         if ((hashAlgorithmName != null ? hashAlgorithmName.length() : 0) > 0) {
             // Unlike the other two paths, 32767 is not replaced by the default digest here.
-            hashAlgorithm = HashAlgorithms.digestAlgorithmCode(owner.certificate.getHashAlgorithm());
+            hashAlgorithm = HashAlgorithms.digestAlgorithmCode(owner.certificate.getPreferredHashAlgorithm());
             sigAlgorithm = SBConstants.getSigAlgorithmByHashAlgorithm(
-                    HashAlgorithms.nameToTableCode(owner.caCertificate.getPublicKeyAlgorithmName()),
+                    HashAlgorithms.nameToTableCode(owner.caCertificate.resolveKeyAlgorithm()),
                     hashAlgorithm);
 
             signatureAlgorithmId = TElAlgorithmIdentifier.createByAlgorithm(null, sigAlgorithm);
             try {
-                owner.recordValidationEvent(0, "CertificateManager.BeforeGenerate.CertificateRequest", owner.certificateRequest.getRequest());
-                owner.recordUpdateEvent(0, "CertificateManager.BeforeGenerate.Certificate", owner.certificate.getCertificate());
+                owner.fireEvent(0, "CertificateManager.BeforeGenerate.CertificateRequest", owner.certificateRequest.getRequest());
+                owner.fireEvent(0, "CertificateManager.BeforeGenerate.Certificate", owner.certificate.getCertificate());
                 owner.caCertificate.getCertificate().generate(owner.certificateRequest.getRequest(), owner.certificate.getCertificate(), signatureAlgorithmId, true);
-                owner.recordHashEvent(0, "CertificateManager.AfterGenerate.Certificate", owner.certificate.getCertificate());
+                owner.fireEvent(0, "CertificateManager.AfterGenerate.Certificate", owner.certificate.getCertificate());
             } finally {
                 CoreUtils.ignore(signatureAlgorithmId);
             }
         } else {
-            owner.recordIssuerEvent(0, "CertificateManager.BeforeGenerate.CertificateRequest", owner.certificateRequest.getRequest());
-            owner.recordKeyEvent(0, "CertificateManager.BeforeGenerate.CACertificate", owner.caCertificate.getCertificate());
-            owner.recordStoreEvent(0, "CertificateManager.BeforeGenerate.Certificate", owner.certificate.getCertificate());
+            owner.fireEvent(0, "CertificateManager.BeforeGenerate.CertificateRequest", owner.certificateRequest.getRequest());
+            owner.fireEvent(0, "CertificateManager.BeforeGenerate.CACertificate", owner.caCertificate.getCertificate());
+            owner.fireEvent(0, "CertificateManager.BeforeGenerate.Certificate", owner.certificate.getCertificate());
             // Without a hash name the library chooses the signature algorithm itself.
             owner.caCertificate.getCertificate().generate(owner.certificateRequest.getRequest(), owner.certificate.getCertificate(), true);
-            owner.recordLoadEvent(0, "CertificateManager.AfterGenerate.Certificate", owner.certificate.getCertificate());
+            owner.fireEvent(0, "CertificateManager.AfterGenerate.Certificate", owner.certificate.getCertificate());
         }
     }
 

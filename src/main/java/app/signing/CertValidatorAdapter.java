@@ -621,7 +621,7 @@ public class CertValidatorAdapter extends BaseSigner implements TSBAfterCRLUseEv
 
    @Override
    protected String readSetting(String name) {
-      ConfigurableBase.ValueConverter converter;
+      BaseSigner.ValueConverter converter;
       boolean enabled;
       if (SBStrUtils.stringEquals(name, "IgnoreSystemTrust", true)) {
          converter = OptionRegistry.instance;

@@ -1168,7 +1168,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 
 			return handler.selectedExtension;
 		} catch (Throwable thrown) {
-			throw rethrowUnchecked(thrown);
+			throw sneakyThrow(thrown);
 		}
 	}
 
@@ -1298,7 +1298,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				CoreUtils.ignore(instream);
 			}
 		} catch (Throwable thrown) {
-			throw rethrowUnchecked(thrown);
+			throw sneakyThrow(thrown);
 		}
 	}
 
@@ -1307,7 +1307,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 			byte[] res = saveKey(password, format);
 			stream.write(res, 0, res != null ? res.length : 0);
 		} catch (Throwable thrown) {
-			throw rethrowUnchecked(thrown);
+			throw sneakyThrow(thrown);
 		}
 	}
 
@@ -1358,7 +1358,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				CoreUtils.throwIntError(1048578, "No certificate or certificate request object attached: nothing to export");
 			}
 		} catch (Throwable thrown) {
-			throw rethrowUnchecked(thrown);
+			throw sneakyThrow(thrown);
 		}
 	}
 
@@ -1407,7 +1407,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				CoreUtils.ignore(stream);
 			}
 		} catch (Throwable thrown) {
-			throw rethrowUnchecked(thrown);
+			throw sneakyThrow(thrown);
 		}
 	}
 
@@ -1463,7 +1463,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				CoreUtils.throwIntError(1048578, "No certificate or certificate request object attached: nothing to export");
 			}
 		} catch (Throwable thrown) {
-			throw rethrowUnchecked(thrown);
+			throw sneakyThrow(thrown);
 		}
 	}
 
@@ -1493,7 +1493,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 			if (certificate != null) {
 				alternateCurveId = HashAlgorithms.nameToAltTableCode(certificate.getCurve());
 			} else if (certificateRequest != null) {
-				alternateCurveId = HashAlgorithms.nameToAltTableCode(certificateRequest.curve);
+				alternateCurveId = HashAlgorithms.nameToAltTableCode(certificateRequest.getCurveName());
 			} else {
 				alternateCurveId = -1;
 			}
@@ -1979,9 +1979,9 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 				newCaCertificate = null;
 			}
 			caCertificate = newCaCertificate;
-			// assignCertificate always gets the holder's certificate, including the fresh empty
+			// bindCertificateSign always gets the holder's certificate, including the fresh empty
 			// one when the CA was cleared.
-			assignCertificate(caCertificateHolder.getCertificate());
+			bindCertificateSign(caCertificateHolder.getCertificate());
 		}
 	}
 
@@ -3396,7 +3396,7 @@ public int validateCertificate()
 {
 	int result = 0;
 	if (certificate != null) {
-		recordEvent(0, "CertificateManager.BeforeValidate.Certificate", certificate.getCertificate());
+		fireEvent(0, "CertificateManager.BeforeValidate.Certificate", certificate.getCertificate());
 		if (certificate.getCertificate().getSelfSigned()) {
 			if (!certificate.getCertificate().validate())
 				result = 2;
@@ -3405,14 +3405,14 @@ public int validateCertificate()
 			if (caCertificate == null)
 				result = 3;
 			else {
-				recordEvent(0, "CertificateManager.BeforeValidate.CACertificate", caCertificate.getCertificate());
+				fireEvent(0, "CertificateManager.BeforeValidate.CACertificate", caCertificate.getCertificate());
 				if (!certificate.getCertificate().validateWithCA(caCertificate.getCertificate()))
 					result = 2;
 			}
 		}
 	}
 	else if (certificateRequest != null) {
-		recordEvent(0, "CertificateManager.BeforeValidate.CertificateRequest", certificateRequest.getRequest());
+		fireEvent(0, "CertificateManager.BeforeValidate.CertificateRequest", certificateRequest.getRequest());
 		if (!certificateRequest.getRequest().validateSignature())
 			result = 2;
 	}
@@ -3438,7 +3438,7 @@ public void updateCertificate()
 		if (certificate.getCertificate().getPreferredHashAlgorithm() == 0x7FFF)
 			certificate.getCertificate().setPreferredHashAlgorithm(0x7104);
 		certificate.getCertificate().setPreserveKeyMaterial(true);
-		recordEvent(0, "CertificateManager.BeforeUpdate.Certificate", certificate.getCertificate());
+		fireEvent(0, "CertificateManager.BeforeUpdate.Certificate", certificate.getCertificate());
 		certificate.getCertificate().generate(certificate.getCertificate().getPublicKeyAlgorithm(), 0);
 	}
 	else {
@@ -3451,11 +3451,11 @@ public void updateCertificate()
 		if (certificate.getCertificate().getPreferredHashAlgorithm() == 0x7FFF)
 			certificate.getCertificate().setPreferredHashAlgorithm(0x7104);
 		certificate.getCertificate().setPreserveKeyMaterial(true);
-		recordEvent(0, "CertificateManager.BeforeUpdate.Certificate", certificate.getCertificate());
-		recordEvent(0, "CertificateManager.BeforeUpdate.CACertificate", caCertificate.getCertificate());
+		fireEvent(0, "CertificateManager.BeforeUpdate.Certificate", certificate.getCertificate());
+		fireEvent(0, "CertificateManager.BeforeUpdate.CACertificate", caCertificate.getCertificate());
 		certificate.getCertificate().generate(caCertificate.getCertificate(), certificate.getCertificate().getPublicKeyAlgorithm(), 0);
 	}
-	recordEvent(0, "CertificateManager.AfterUpdate.Certificate", certificate.getCertificate());
+	fireEvent(0, "CertificateManager.AfterUpdate.Certificate", certificate.getCertificate());
 }
 /**
  * This silently does nothing unless the certificate key lives in a PKCS#11 provider. The PIN is
@@ -3504,7 +3504,7 @@ public void generateRequest(int reqFlags)
 		try {
 			// Configuration runs before the hash is applied, so the hash, salt and MGF values
 			// written here are the ones used for generation.
-			configureAlgorithms(keyAlg, sigAlg, keyAlgID);
+			applyAlgorithmCurve(keyAlg, sigAlg, keyAlgID);
 			applyHashAlgorithm(keyAlg, sigAlg, hashAlgID);
 			// Flag value 2 switches generation to remote signing, using certificate index 0 and
 			// the external-hash setting taken from the state.
@@ -3512,9 +3512,9 @@ public void generateRequest(int reqFlags)
 				certificateRequest.getRequest().getRemoteSigningParams().setCertificateIndex(0);
 				certificateRequest.getRequest().getRemoteSigningParams().setExternalHashCalculation(state.isReadOnly());
 			}
-			recordEvent(0, "CertificateManager.BeforeGenerateCSR.CertificateRequest", certificateRequest.getRequest());
+			fireEvent(0, "CertificateManager.BeforeGenerateCSR.CertificateRequest", certificateRequest.getRequest());
 			certificateRequest.getRequest().generate(keyAlg, reqFlags, sigAlg);
-			recordEvent(0, "CertificateManager.AfterGenerateCSR.CertificateRequest", certificateRequest.getRequest());
+			fireEvent(0, "CertificateManager.AfterGenerateCSR.CertificateRequest", certificateRequest.getRequest());
 		}
 		finally {
 			CoreUtils.ignore(keyAlg);
@@ -3566,7 +3566,7 @@ public void loadCertificate(String fileName, String password)
 	certHolder.setKeyAlgorithm("");
 	try {
 		CertLoader.loadCertificateFromFile(certHolder.getCertificate(), fileName, password);
-		recordEvent(0, "CertificateManager.AfterLoad.Certificate", certHolder.getCertificate());
+		fireEvent(0, "CertificateManager.AfterLoad.Certificate", certHolder.getCertificate());
 		certificate = certHolder;
 		return;
 	}
@@ -3585,7 +3585,7 @@ public void loadCertificate(String fileName, String password)
 			password = CoreUtils.unpackString(rvpassword);
 			if (!CoreUtils.unpackBoolean(rvcancel)) {
 				CertLoader.loadCertificateFromFile(certHolder.getCertificate(), fileName, password);
-				recordEvent(0, "CertificateManager.AfterLoad.Certificate", certHolder.getCertificate());
+				fireEvent(0, "CertificateManager.AfterLoad.Certificate", certHolder.getCertificate());
 				certificate = certHolder;
 				return;
 			}
@@ -3600,7 +3600,7 @@ public void loadCertificate(String fileName, String password)
 	// is reported as an unrecognized format, so the caller never sees the underlying cause.
 	try {
 		CertLoader.loadCertRequestFromFile(certRequestHolder.getRequest(), fileName);
-		recordEvent(0, "CertificateManager.AfterLoad.CertificateRequest", (certificateRequest = certRequestHolder).getRequest());
+		fireEvent(0, "CertificateManager.AfterLoad.CertificateRequest", (certificateRequest = certRequestHolder).getRequest());
 	}
 	catch (Throwable e) {
 		CoreUtils.throwIntError(0x1B00016, "Unrecognized object format");
@@ -3730,45 +3730,52 @@ public void setName1(String value)
 {
 	CoreUtils.throwNotImplemented();
 }
+
+// Rethrows any throwable without declaring it.
+@SuppressWarnings("unchecked")
+private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+	throw (T) thrown;
+}
+
 // Package-level entry points that hand over to the event and algorithm helpers.
 final void forwardEvent(int kind, String eventName, Object subject) {
-	recordEvent(kind, eventName, subject);
+	fireEvent(kind, eventName, subject);
 }
 final void relayEvent(int kind, String eventName, Object subject) {
-	recordEvent(kind, eventName, subject);
+	fireEvent(kind, eventName, subject);
 }
 final void passEvent(int kind, String eventName, Object subject) {
-	recordEvent(kind, eventName, subject);
+	fireEvent(kind, eventName, subject);
 }
 final void routeEvent(int kind, String eventName, Object subject) {
-	recordEvent(kind, eventName, subject);
+	fireEvent(kind, eventName, subject);
 }
 final void dispatchEvent(int kind, String eventName, Object subject) {
-	recordEvent(kind, eventName, subject);
+	fireEvent(kind, eventName, subject);
 }
 final void deliverEvent(int kind, String eventName, Object subject) {
-	recordEvent(kind, eventName, subject);
+	fireEvent(kind, eventName, subject);
 }
 final void sendEvent(int kind, String eventName, Object subject) {
-	recordEvent(kind, eventName, subject);
+	fireEvent(kind, eventName, subject);
 }
 final void postEvent(int kind, String eventName, Object subject) {
-	recordEvent(kind, eventName, subject);
+	fireEvent(kind, eventName, subject);
 }
 final void emitEvent(int kind, String eventName, Object subject) {
-	recordEvent(kind, eventName, subject);
+	fireEvent(kind, eventName, subject);
 }
 final void reportEvent(int kind, String eventName, Object subject) {
-	recordEvent(kind, eventName, subject);
+	fireEvent(kind, eventName, subject);
 }
 final void forwardConfigureAlgorithms(TElAlgorithmIdentifier forSignature, TElAlgorithmIdentifier forEncryption, int defaultHashAlgorithm) {
-	configureAlgorithms(forSignature, forEncryption, defaultHashAlgorithm);
+	applyAlgorithmCurve(forSignature, forEncryption, defaultHashAlgorithm);
 }
 final void forwardApplyHashAlgorithm(TElAlgorithmIdentifier forSignature, TElAlgorithmIdentifier forEncryption, int defaultHashAlgorithm) {
 	applyHashAlgorithm(forSignature, forEncryption, defaultHashAlgorithm);
 }
 final void relayConfigureAlgorithms(TElAlgorithmIdentifier forSignature, TElAlgorithmIdentifier forEncryption, int defaultHashAlgorithm) {
-	configureAlgorithms(forSignature, forEncryption, defaultHashAlgorithm);
+	applyAlgorithmCurve(forSignature, forEncryption, defaultHashAlgorithm);
 }
 final void relayApplyHashAlgorithm(TElAlgorithmIdentifier forSignature, TElAlgorithmIdentifier forEncryption, int defaultHashAlgorithm) {
 	applyHashAlgorithm(forSignature, forEncryption, defaultHashAlgorithm);

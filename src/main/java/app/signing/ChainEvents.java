@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Adds chain element storage to the chain progress events.
  */
-public interface ChainEvents extends ChainValidationProgressListener {
+public interface ChainEvents extends ChainValidationProgressListener, XmlSignatureEventListener {
 
     void fireChainElementStore(int id, byte[] location, String[] trustedCA);
 

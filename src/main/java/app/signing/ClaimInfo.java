@@ -57,6 +57,9 @@ public class ClaimInfo extends Item {
 	public void setSource(String value) {
 		this.source = value;
 	}
+	public String getSource() {
+		return source;
+	}
 	/**
 	 * Returns the same field as getTitle.
 	 */
@@ -130,5 +133,28 @@ public class ClaimInfo extends Item {
 		this.reference = "";
 		this.tag = "";
 		this.note = "";
+	}
+	@Override
+	public void copyFrom(Item source) {
+		if (!(source instanceof ClaimInfo))
+			CoreUtils.throwInvalidObjectType();
+		ClaimInfo src = (ClaimInfo) source;
+		this.title = src.title;
+		this.description = src.description;
+		this.kind = src.kind;
+		this.author = src.author;
+		this.source = src.source;
+		this.target = src.target;
+		this.reference = src.reference;
+		this.tag = src.tag;
+		this.note = src.note;
+		this.enabled = src.enabled;
+		this.timestamp = src.timestamp;
+		this.required = src.required;
+		this.readOnly = src.readOnly;
+	}
+	@Override
+	public Item newInstance() {
+		return new ClaimInfo();
 	}
 }

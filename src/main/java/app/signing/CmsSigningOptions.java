@@ -18,11 +18,11 @@ final class CmsSigningOptions {
         TElCMSSignature signature;
         int options;
         // flags listed as enabled are set, flags listed as disabled are cleared
-        if ((owner.getSigningSettings().optionsToSet & flags) == flags) {
+        if ((owner.getSignatureParams().enabledOptions & flags) == flags) {
             signature = cmsSignature;
             options = flags | signature.getSigningOptions();
         } else {
-            if ((owner.getSigningSettings().optionsToClear & flags) != flags) {
+            if ((owner.getSignatureParams().disabledOptions & flags) != flags) {
                 return;
             }
             signature = cmsSignature;

@@ -104,7 +104,7 @@ public class CrlManager extends BaseSigner {
 
 			if (value != null) {
 				crl = new CrlWrapper();
-				crl.setSource(value);
+				crl.copyFrom(value);
 			}
 		}
 	}
@@ -236,7 +236,7 @@ public class CrlManager extends BaseSigner {
 			// Bit 1 of getIncluded marks the reason-code extension as present, as set by addEntry;
 			// without it the reason reads as 0.
 			if ((crl.getCrl().getItem(idx).getExtensions().getIncluded() & 1) == 1) {
-				entryView.setRevocationReason(HashAlgorithms.bitsToKeySize(crl.getCrl().getItem(idx).getExtensions().getReasonCode().getReason()));
+				entryView.setRevocationReason(HashAlgorithms.bitToFlag(crl.getCrl().getItem(idx).getExtensions().getReasonCode().getReason()));
 			}
 			else {
 				entryView.setRevocationReason(0);
@@ -311,7 +311,13 @@ public class CrlManager extends BaseSigner {
 		OutputStream stream = CoreUtils.openOutput(path);
 
 		try {
-			int tempVal6 = crl.getCrl().saveToStream(stream, caCertificate.getCertificate());
+			int tempVal6;
+			try {
+				tempVal6 = crl.getCrl().saveToStream(stream, caCertificate.getCertificate());
+			}
+			catch (IOException ex) {
+				throw sneakyThrow(ex);
+			}
 
 			if (tempVal6 != 0) {
 				CoreUtils.throwIntError(tempVal6, "CRL generation failed");

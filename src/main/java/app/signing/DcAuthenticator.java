@@ -96,12 +96,12 @@ public class DcAuthenticator extends BaseSigner
 	
 	public void setRetryLimit(int value)
 	{
-		this.config.setRetryLimit(value);
+		this.config.setMaxChainLength(value);
 	}
 	
 	public void setCertOptions(CrlList value)
 	{
-		this.config.setCertOptions(value);
+		this.config.setCrlList(value);
 	}
 	
 	/**
@@ -121,12 +121,12 @@ public class DcAuthenticator extends BaseSigner
 	
 	public void setPolicyList(CertificateList2 value)
 	{
-		this.config.setPolicyList(value);
+		this.config.setCertificates(value);
 	}
 	
 	public void setProtocolOptions(OcspResponseList value)
 	{
-		this.config.setProtocolOptions(value);
+		this.config.setOcspResponses(value);
 	}
 	
 	/**
@@ -157,19 +157,19 @@ public class DcAuthenticator extends BaseSigner
 	{
 		// Validator settings take precedence, so a validator key named Delta or BaseTime would
 		// shadow the local fields.
-		if (this.config.hasSetting(name))
-			this.config.setSetting(name, value);
+		if (this.config.isKnownProperty(name))
+			this.config.setConfigProperty(name, value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "Delta"))
 			this.delta = SessionHolder.INSTANCE.toInt(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "BaseTime"))
-			this.baseTime = CoreUtils.parseDate(SessionHolder.INSTANCE.decodeDate(value));
+			this.baseTime = CoreUtils.parseDate(SessionHolder.INSTANCE.asText(value));
 		else
 			super.applySetting(name, value);
 	}
 	
 	public void setEnabled2(boolean value)
 	{
-		this.config.setEnabled(value);
+		this.config.setStrictMode(value);
 	}
 	
 	/**
@@ -188,7 +188,7 @@ public class DcAuthenticator extends BaseSigner
 	@Override
 	protected String readSetting(String name)
 	{
-		return (this.config.hasSetting(name) ? this.config.getSetting(name) : (CoreUtils.equalsIgnoreCaseNullable(name, "Delta") ? SessionHolder.INSTANCE.fromInt(this.delta) : (CoreUtils.equalsIgnoreCaseNullable(name, "BaseTime") ? SessionHolder.INSTANCE.encodeDate(CoreUtils.dateToString(this.baseTime)) : super.readSetting(name))));
+		return (this.config.isKnownProperty(name) ? this.config.getConfigProperty(name) : (CoreUtils.equalsIgnoreCaseNullable(name, "Delta") ? SessionHolder.INSTANCE.formatInt(this.delta) : (CoreUtils.equalsIgnoreCaseNullable(name, "BaseTime") ? SessionHolder.INSTANCE.asIs(CoreUtils.dateToString(this.baseTime)) : super.readSetting(name))));
 	}
 	
 	/**
@@ -219,17 +219,17 @@ public class DcAuthenticator extends BaseSigner
 	
 	public void setStrict(boolean value)
 	{
-		this.config.setStrict(value);
+		this.config.setLenientMode(value);
 	}
 	
 	public void setAltPolicy(CertificateList2 value)
 	{
-		this.config.setAltPolicy(value);
+		this.config.setSigners(value);
 	}
 	
 	public void setCurrentPolicy(CertificateList2 value)
 	{
-		this.config.setCurrentPolicy(value);
+		this.config.setIntermediates(value);
 	}
 	
 	/**
@@ -242,9 +242,9 @@ public class DcAuthenticator extends BaseSigner
 		boolean found = false;
 		int userCount = this.users.count();
 		for(int i = 0; i <=userCount - 1; i++) {
-			if (SBStrUtils.stringEquals(userId, this.users.getUser(i).getUserId(), false))
+			if (SBStrUtils.stringEquals(userId, this.users.getUser(i).getUsername(), false))
 			{
-				if (this.users.getUser(i).getUserInfo().isValidPassword(password))
+				if (this.users.getUser(i).getAccount().isValidPassword(password))
 					output = 1;
 				found = true;
 				break;
@@ -305,7 +305,7 @@ public class DcAuthenticator extends BaseSigner
 		boolean found = false;
 		int userCount = this.users.count();
 		for(int i = 0; i <=userCount - 1; i++) {
-			if (SBStrUtils.stringEquals(userId, this.users.getUser(i).getUserId(), false))
+			if (SBStrUtils.stringEquals(userId, this.users.getUser(i).getUsername(), false))
 			{
 				Throwable e = null;
 				OtpAuthenticator otp = new OtpAuthenticator((Object)null, (Object)null);
@@ -315,7 +315,7 @@ public class DcAuthenticator extends BaseSigner
 					String name = String.class.cast("Delta");
 					String value = CoreUtils.intToString(this.delta);
 					otp.parseLine((value != null ? name + "=" + value : name + "="));
-					boolean res = otp.verifyHotp(this.users.getUser(i).getOtpKey(), this.users.getUser(i).getOtpLength(), this.users.getUser(i).getOtpHashAlgorithm(), hash);
+					boolean res = otp.verifyHotp(this.users.getUser(i).getKeySecret(), this.users.getUser(i).getPasswordLength(), this.users.getUser(i).getOTPValue(), hash);
 					if (res)
 						output = 1;
 				}
@@ -349,7 +349,7 @@ public class DcAuthenticator extends BaseSigner
 		boolean found = false;
 		int userCount = this.users.count();
 		for(int i = 0; i <=userCount - 1; i++) {
-			if (SBStrUtils.stringEquals(userId, this.users.getUser(i).getUserId(), false))
+			if (SBStrUtils.stringEquals(userId, this.users.getUser(i).getUsername(), false))
 			{
 				Throwable e = null;
 				OtpAuthenticator otp = new OtpAuthenticator((Object)null, (Object)null);
@@ -361,7 +361,7 @@ public class DcAuthenticator extends BaseSigner
 					otp.parseLine((deltaValue != null ? "Delta=" + deltaValue : "Delta="));
 					String baseTimeValue = CoreUtils.dateToString(this.baseTime);
 					otp.parseLine((baseTimeValue != null ? "BaseTime=" + baseTimeValue : "BaseTime="));
-					boolean res = otp.verifyTotp(this.users.getUser(i).getOtpKey(), this.users.getUser(i).getOtpLength(), this.users.getUser(i).getOtpHashAlgorithm(), this.users.getUser(i).getOtpInterval(), password);
+					boolean res = otp.verifyTotp(this.users.getUser(i).getKeySecret(), this.users.getUser(i).getPasswordLength(), this.users.getUser(i).getOTPValue(), this.users.getUser(i).getHashAlgorithm(), password);
 					if (res)
 						output = 1;
 				}
@@ -405,7 +405,7 @@ public class DcAuthenticator extends BaseSigner
 	protected String createAuthRequest(String request)
 	{
 		String output = null;
-		TElMemoryCertStorage localCerts = new TElMemoryCertStorage((Object)null);
+		TElMemoryCertStorage localCerts = new TElMemoryCertStorage(null);
 		TElBasicDCAuthenticator optAuthenticator = new TElBasicDCAuthenticator();
 		Throwable e = null;
 		try
@@ -485,7 +485,7 @@ public class DcAuthenticator extends BaseSigner
 	protected int continueAuthentication(String response)
 	{
 		int output = 0;
-		TElMemoryCertStorage localCerts = new TElMemoryCertStorage((Object)null);
+		TElMemoryCertStorage localCerts = new TElMemoryCertStorage(null);
 		TElBasicDCAuthenticator optAuthenticator = new TElBasicDCAuthenticator();
 		Throwable e = null;
 		try
@@ -655,12 +655,12 @@ public class DcAuthenticator extends BaseSigner
 	
 	public boolean isLocked()
 	{
-		return this.config.isLocked();
+		return this.config.isStrictMode();
 	}
 	
 	public int getAttemptCount()
 	{
-		return this.config.getAttemptCount();
+		return this.config.getMaxChainLength();
 	}
 	
 	public void setAuthDate(String value)
@@ -670,7 +670,7 @@ public class DcAuthenticator extends BaseSigner
 	
 	public boolean isComplete()
 	{
-		return this.config.isComplete();
+		return this.config.isLenientMode();
 	}
 	
 	/**
@@ -686,17 +686,17 @@ public class DcAuthenticator extends BaseSigner
 		String methodInfo = "";
 		int userCount = this.users.count();
 		for(int i = 0; i <=userCount - 1; i++) {
-			if (SBStrUtils.stringEquals(userId, this.users.getUser(i).getUserId(), false))
+			if (SBStrUtils.stringEquals(userId, this.users.getUser(i).getUsername(), false))
 			{
 				if (!SBStrUtils.stringIsEmpty(this.users.getUser(i).getPassword()))
 					methodInfo = "password";
-				if (this.users.getUser(i).getOtpMode() == 1)
+				if (this.users.getUser(i).getOTPAlgorithm() == 1)
 				{
 					if (!SBStrUtils.stringIsEmpty(methodInfo))
 						methodInfo += ";";
 					methodInfo += "otp-h";
 				}
-				else if (this.users.getUser(i).getOtpMode() == 2)
+				else if (this.users.getUser(i).getOTPAlgorithm() == 2)
 				{
 					if (!SBStrUtils.stringIsEmpty(methodInfo))
 						methodInfo += ";";
@@ -752,57 +752,57 @@ public class DcAuthenticator extends BaseSigner
 	
 	public CertificateList2 getPrimaryPolicy()
 	{
-		return this.config.getPrimaryPolicy();
+		return this.config.getCertificates();
 	}
 	
 	public CertificateList2 getSecondaryPolicy()
 	{
-		return this.config.getSecondaryPolicy();
+		return this.config.getSigners();
 	}
 	
 	public CertificateList2 getTertiaryPolicy()
 	{
-		return this.config.getTertiaryPolicy();
+		return this.config.getIntermediates();
 	}
 	
 	public CrlList getOptions2()
 	{
-		return this.config.getCertOptions();
+		return this.config.getCrlList();
 	}
 	
 	public OcspResponseList getProtocolOptions()
 	{
-		return this.config.getProtocolOptions();
+		return this.config.getOcspResponses();
 	}
 	
 	public String getAuthInfo()
 	{
-		return this.config.getAuthInfo();
+		return this.config.getChainStatusText();
 	}
 	
 	public int getErrorCode()
 	{
-		return this.config.getErrorCode();
+		return this.config.getMaxDepth();
 	}
 	
 	public int getStatus()
 	{
-		return this.config.getStatus();
+		return this.config.getCurrentIndex();
 	}
 	
 	public AuthSettings getMetadata()
 	{
-		return this.config.getMetadata();
+		return this.config.getNetworkSettings();
 	}
 	
 	public ConnectionOptions getSessionOptions()
 	{
-		return this.config.getSessionOptions();
+		return this.config.getRequestSettings();
 	}
 	
 	public SslSettings getResultPolicy()
 	{
-		return this.config.getResultPolicy();
+		return this.config.getOcspSettings();
 	}
 	
 	/**

@@ -15,7 +15,7 @@ class DispatchThread extends WorkerThread {
       Packet packet = getContext().receiveMessage();
       if (packet != null) {
         // Each datagram is routed to the connection for its host and port.
-        DtlsServerConnection entry = getContext().findOrCreateEntry(packet.getHost(), packet.getPort());
+        DtlsServerConnection entry = getContext().obtainEntry(packet.getHost(), packet.getPort());
         entry.receiveData(packet.getData());
         CoreUtils.ignore(packet);
       }

@@ -277,7 +277,7 @@ class DtlsServerConnection extends ManagedBase implements TSBCertificateValidate
     // Every certificate the peer presents is kept so createSession can hand it out later.
     byte[] data = Certificate.saveToBuffer("", 1);
     Certificate2 cert = new Certificate2(data, 0, (data != null ? data.length : 0));
-    certStore.addCertificate(cert);
+    certStore.add(cert);
     // Only certificates without a chain, or heading their own chain, are passed to the server for a decision.
     boolean eligibleForRequest = (Certificate.getChain() == null) || Certificate.getChain().getCertificate(0).equals(Certificate);
     // A certificate is rejected only when it qualifies for a server decision and the server
@@ -452,6 +452,6 @@ class DtlsServerConnection extends ManagedBase implements TSBCertificateValidate
 
   @Override
   public final byte[] tsbServerKeyNeededEventCallback(TObject Sender, byte[] Identity, TSBInteger PSKLen) {
-    return context.onPskRequest(connectionId, Identity, PSKLen);
+    return context.requestPsk(connectionId, Identity, PSKLen);
   }
 }

@@ -7,6 +7,7 @@ import obnorix.Base.ArrayList;
 import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TElStream;
 import obnorix.Base.TSBInteger;
 import obnorix.PGP.TElPGPCustomPublicKey;
 import obnorix.PGP.TElPGPCustomSecretKey;
@@ -344,7 +345,7 @@ public class KeyringManager extends BaseSigner
 		{
 			CoreUtils.ignore(this.keyring);
 			this.keyring = null;
-			StreamUtils.throwWithMessage((Throwable)e, "Failed to load the keyring");
+			StreamUtils.throwWithMessage(e, "Failed to load the keyring");
 		}
 	}
 
@@ -586,7 +587,7 @@ public class KeyringManager extends BaseSigner
 				{
 					CoreUtils.ignore(this.keyring);
 					this.keyring = null;
-					StreamUtils.throwWithMessage((Throwable)e, "Failed to load the keyring");
+					StreamUtils.throwWithMessage(e, "Failed to load the keyring");
 				}
 			}
 			finally
@@ -624,11 +625,11 @@ public class KeyringManager extends BaseSigner
 			}
 			if (secret)
 			{
-				this.keyring.save((java.io.OutputStream)null, (java.io.OutputStream)stream, this.armor);
+				this.keyring.save((TElStream)null, stream, this.armor);
 			}
 			else
 			{
-				this.keyring.save((java.io.OutputStream)stream, (java.io.OutputStream)null, this.armor);
+				this.keyring.save(stream, (TElStream)null, this.armor);
 			}
 			stream.setPosition(0);
 			// Sizes the buffer to the whole stream length, starting from null, and then reads
@@ -974,7 +975,7 @@ public class KeyringManager extends BaseSigner
 		{
 			CoreUtils.ignore(this.keyring);
 			this.keyring = null;
-			StreamUtils.throwWithMessage((Throwable)e, "Failed to load the keyring");
+			StreamUtils.throwWithMessage(e, "Failed to load the keyring");
 		}
 	}
 

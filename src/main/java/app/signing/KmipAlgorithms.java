@@ -1,6 +1,7 @@
 package app.signing;
 
 import obnorix.KMIPCommon.SBKMIPConstants;
+import obnorix.KMIPServer.TElKMIPSimpleServer;
 
 /**
  * Names of KMIP codes for the engines' events and object lists, from the name tables of
@@ -37,5 +38,20 @@ public final class KmipAlgorithms {
     /** Operation name of a KMIP operation code; "" when unknown. */
     public static String toRequestOperation(int operation) {
         return nameOf(operation, SBKMIPConstants.SB_KMIP_OPERATION_STRS);
+    }
+
+    /**
+     * Hands the socket settings (timeout, IPv6, speed limits) and the TLS settings (base
+     * configuration, versions, options, renegotiation mode) to the server before it starts.
+     */
+    public static void configureServer(TElKMIPSimpleServer server, ConnectionOptions socket, SslSettings tls) {
+        server.setTimeout(socket.getTimeout());
+        server.setUseIPv6(socket.isEnabled());
+        server.setIncomingSpeedLimit(socket.getPort());
+        server.setOutgoingSpeedLimit(socket.getBufferSize());
+        server.configureTLS(tls.getPredefinedConfig());
+        server.setSSLVersions(tls.getBaseFlagsShort());
+        server.setSSLOptions(tls.getExtendedFlagsShort());
+        server.setRenegotiationAttackPreventionMode(tls.getRenegotiationMode());
     }
 }

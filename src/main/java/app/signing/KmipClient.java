@@ -833,7 +833,7 @@ public class KmipClient extends DtlsBase
      */
     public String certifyPinnedSubject(String privKeyId, String subjectId_1) {
         if (pinnedCertificate  == null) CoreUtils.throwIntError(1048578, "The locked certificate is not assigned");
-        return certifyKey(privKeyId, pinnedCertificate .getPrivateKey(), pinnedCertificate .getKeyAlgorithm(), pinnedCertificate .getPublicKeySize(),
+        return certifyKey(privKeyId, pinnedCertificate .resolveKeyAlgorithm(), pinnedCertificate .getPreferredHashAlgorithm(), pinnedCertificate .getPublicKeySize(),
     	  (byte  [])(pinnedCertificate .getCertificate().getSubjectRDN().saveToBuffer()), subjectId_1, SBKMIPCommon.getCertificateKeyUsage(pinnedCertificate .getCertificate()));
     }
 
@@ -1683,19 +1683,19 @@ public class KmipClient extends DtlsBase
             if (listing) {
                 switch (obj_type) {
                     case 2 :
-                        attributeList.addItem(new AuthMethodSetting(response.getUniqueIdentifier(), KmipCodes.objectTypeName(obj_type),
+                        attributeList.add(new AuthMethodSetting(response.getUniqueIdentifier(), KmipCodes.objectTypeName(obj_type),
       				      kmip_hash_algo, alg_type, obj_len, subject));
                         break;
                     case 1 :
-                        attributeList.addItem(new AuthMethodSetting(response.getUniqueIdentifier(), KmipCodes.objectTypeName(obj_type),
+                        attributeList.add(new AuthMethodSetting(response.getUniqueIdentifier(), KmipCodes.objectTypeName(obj_type),
       				      kmip_hash_algo, alg_type, obj_len, subject));
                         break;
                     case 4 :
-                        attributeList.addItem(new AuthMethodSetting(response.getUniqueIdentifier(), KmipCodes.objectTypeName(obj_type),
+                        attributeList.add(new AuthMethodSetting(response.getUniqueIdentifier(), KmipCodes.objectTypeName(obj_type),
       				      kmip_hash_algo, alg_type, obj_len, subject));
                         break;
                     case 3 :
-                        attributeList.addItem(new AuthMethodSetting(response.getUniqueIdentifier(), KmipCodes.objectTypeName(obj_type),
+                        attributeList.add(new AuthMethodSetting(response.getUniqueIdentifier(), KmipCodes.objectTypeName(obj_type),
       				      kmip_hash_algo, alg_type, obj_len, subject));
                         break;
                 }

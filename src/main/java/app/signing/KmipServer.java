@@ -541,9 +541,9 @@ public class KmipServer extends BaseSigner
       // whatever value the server passed in.
       for (int i = 0, i_to = userListCount - 1; i <= i_to; i++)
       {
-         if (SBStrUtils.stringEquals(this.userStore.getUserAt(i).getName(), login, true))
+         if (SBStrUtils.stringEquals(this.userStore.getUserAt(i).getUsername(), login, true))
          {
-            result.value = this.userStore.getUserAt(i).getPasswordInfo().isValidPassword(password);
+            result.value = this.userStore.getUserAt(i).getAccount().isValidPassword(password);
             break;
          }
       }
@@ -781,7 +781,7 @@ public class KmipServer extends BaseSigner
 
                   // Each "|"-separated dotted identifier becomes one policy entry. An empty list
                   // clears bit 0x10, so no policies extension is emitted.
-                  String certPolicies = cert.getCertificatePolicyList();
+                  String certPolicies = cert.getCertificatePolicies2();
                   if ((certPolicies != null ? certPolicies.length() : 0) == 0)
                   {
                      certTemplate.getExtensions().setIncluded(certTemplate.getExtensions().getIncluded() & ~0x10);
@@ -833,7 +833,7 @@ public class KmipServer extends BaseSigner
    {
       if (this.listener != null)
       {
-         String[] outKeyType = CoreUtils.singletonStringArray(HashAlgorithms.keyTypeName(keyType.value));
+         String[] outKeyType = CoreUtils.singletonStringArray(HashAlgorithms.publicKeyAlgorithmName(keyType.value));
          int[] outKeyLength = CoreUtils.singletonIntArray(keyLength.value);
          String[] outKeyUsage = CoreUtils.singletonStringArray(HashAlgorithms.nameFromAltTableCode(keyUsage.value));
          this.listener.fireBeforeGenerateKey(connID, outKeyType, outKeyLength, outKeyUsage);
@@ -853,7 +853,7 @@ public class KmipServer extends BaseSigner
       if (this.listener != null)
       {
          boolean[] outResult = CoreUtils.singletonBooleanArray(result.value);
-         this.listener.fireDestroyAction(connID, location, KmipAlgorithms.toKmipEnum(objectType), KmipAlgorithms.toKmipEnum(action), outResult);
+         this.listener.fireDestroyAction(connID, location, objectType, action, outResult);
          result.value = CoreUtils.unpackBoolean(outResult);
       }
    }

@@ -186,6 +186,10 @@ public class MailMessage2 extends app.signing.Item {
         modifiedDate = CoreUtils.parseDate(value);
     }
 
+    public void setModifiedDate(java.util.Date value) {
+        modifiedDate = value;
+    }
+
     public String getText() {
         return text;
     }

@@ -942,7 +942,7 @@ public class MailReader extends BaseSigner
 
 	public CertificateList2 getTrustedCertificates()
 	{
-		return delegate.getCertificates();
+		return delegate.getSigners();
 	}
 
 	public CrlList getHandlers()

@@ -173,7 +173,7 @@ public class MailWriter extends BaseSigner {
     }
 
     public void addAddresses(MailAddressList2 value) {
-        this.mailMessage.addAddresses(value);
+        this.mailMessage.setCc(value);
     }
 
     /**
@@ -243,13 +243,21 @@ public class MailWriter extends BaseSigner {
             byte[] dataForLength = attachment.getData();
             part.setData(data, 0, dataForLength != null ? dataForLength.length : 0);
         }
-        String tmpType;
         if (!CoreUtils.isNullOrEmpty(attachment.getTag())) {
             part.setContentID(attachment.getTag(), false);
         }
         if (!CoreUtils.isNullOrEmpty(attachment.getLabel())) {
             part.setContentDescription(attachment.getLabel(), false);
         }
+        setPartType(attachment, part);
+        setContentDisposition(attachment, false, part);
+    }
+
+    /**
+     * Content type and subtype of an attachment's part.
+     */
+    protected void setPartType(MailMessage2 attachment, TElMessagePart part) {
+        String tmpType;
         if (CoreUtils.isNullOrEmpty(attachment.getDomain())) {
             attachment.setMailboxPath("application");
             if (CoreUtils.isNullOrEmpty(attachment.getMailbox())) {
@@ -262,7 +270,6 @@ public class MailWriter extends BaseSigner {
             tmpType = attachment.getMailbox();
         }
         part.setContentSubtype(tmpType, false);
-        setContentDisposition(attachment, false, part);
     }
 
     protected void setContentDisposition(MailMessage2 attachment, boolean inline, TElMessagePart part) {
@@ -567,7 +574,7 @@ public class MailWriter extends BaseSigner {
     }
 
     public void setRecipients(MailAddressList2 value) {
-        this.mailMessage.setRecipients(value);
+        this.mailMessage.setReplyTo(value);
     }
 
     /**
@@ -626,7 +633,7 @@ public class MailWriter extends BaseSigner {
     }
 
     public void setCc(MailAddressList2 value) {
-        this.mailMessage.setCc(value);
+        this.mailMessage.setTo(value);
     }
 
     /**
@@ -682,7 +689,7 @@ public class MailWriter extends BaseSigner {
                             if (!CoreUtils.isNullOrEmpty(attachment.getLabel())) {
                                 part.setContentDescription(attachment.getLabel(), false);
                             }
-                            AttributeCodec.applyPartAttributes(attachment, part);
+                            setPartType(attachment, part);
                             setContentDisposition(attachment, true, part);
                             body.addPart(part);
                             part = null;
@@ -812,7 +819,7 @@ public class MailWriter extends BaseSigner {
     }
 
     public void setBcc(MailAddressList2 value) {
-        this.mailMessage.setBcc(value);
+        this.mailMessage.setFrom(value);
     }
 
     /**
@@ -862,7 +869,7 @@ public class MailWriter extends BaseSigner {
     }
 
     public void setReplyTo(MailAddressList2 value) {
-        this.mailMessage.setReplyTo(value);
+        this.mailMessage.setBcc(value);
     }
 
     public MailAddressList2 getFrom() {

@@ -859,7 +859,7 @@ public class MultipartMessage extends BaseSigner {
                CoreUtils.throwIntError(1048580, "Failed to parse the header of a multipart message");
             }
 
-            defNames = CoreUtils.unpackString(defNames);
+            CoreUtils.unpackString(defNames);
             int parseResult = mp.parse(hdr, inputStream, CoreUtils.emptyString(), "utf-8", "", (short)17, false, false, false);
             // the parsed list may take ownership of the header
             if (mp.getHeader() == hdr) {

@@ -75,7 +75,7 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
                // object.
                OCStatus.setSerialNumber(ByteArrays.copyOrEmpty(SResp.getSerialNumber()));
 
-               OCStatus.setStatus(HashAlgorithms.convertPssFlag(SResp.getCertStatus()));
+               OCStatus.setStatus(HashAlgorithms.toOneBasedCode(SResp.getCertStatus()));
 
                // Dates equal to the library's empty date are stored as empty strings, not as
                // formatted text.
@@ -599,7 +599,7 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
       fireIntercept(0, "OCSPManager.BeforeValidate.OCSPResponse", this.response.getResponse());
       fireIntercept(0, "OCSPManager.BeforeValidate.CACertificate", ca);
 
-      return HashAlgorithms.certValidityCode(this.response.getResponse().validate(ca));
+      return HashAlgorithms.cmsSignatureValidityCode(this.response.getResponse().validate(ca));
    }
 
    /**

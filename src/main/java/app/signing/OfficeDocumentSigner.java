@@ -50,7 +50,7 @@ public class OfficeDocumentSigner extends SignatureDocument
         super(uiControl, data);
         setEventListener(uiControl);
         eventPrefix = "OfficeSigner";
-        ((SignatureInfoSettings) signatureItem).setDefaultOption(false);
+        ((SignatureInfoSettings) signatureItem).setKeyInfoIncluded(false);
 
     }
 
@@ -70,9 +70,9 @@ public class OfficeDocumentSigner extends SignatureDocument
         // previous result readable.
         outputData = CoreUtils.emptyBytes();
         SignatureInfoSettings settings = (SignatureInfoSettings) signatureItem;
-        settings.resetState();
+        settings.resetValidity();
 
-        settings.lastSignature = CoreUtils.emptyBytes();
+        settings.signedData = CoreUtils.emptyBytes();
 
         this.asyncMode = asyncMode;
 
@@ -101,7 +101,7 @@ public class OfficeDocumentSigner extends SignatureDocument
 
         try {
             // This check runs inside the try so that the finally still reopens the document and
-            // calls afterOperation.
+            // calls clearStorages.
             if (!isSignatureTypeSupported())
                 CoreUtils.throwIntError(0x100002, "Selected signature type cannot be used with the document format");
 
@@ -145,7 +145,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                 if (signingCertificate != null && signingCertificate.getCertificate() != null)
                     certs.add(signingCertificate.getCertificate(), true);
 
-                PgpStorageUtils.loadCertList(certificates, certs, false);
+                PgpStorageUtils.loadCertList(documentBuffers, certs, false);
 
                 if (document.getBinaryDocument() != null) {
                     // Type 1 uses the CryptoAPI handler, which has no prepare-signature hook, so
@@ -163,7 +163,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                         // the certificate check was skipped.
                         handler2.setCertificate(signingCertificate.getCertificate());
 
-                        PgpStorageUtils.loadCertList(certificates, handler2.getIntermediateCertificatesStorage(), false);
+                        PgpStorageUtils.loadCertList(documentBuffers, handler2.getIntermediateCertificatesStorage(), false);
 
                         // Both intercepts fire after the handler is fully configured, so
                         // subscribers can still change any setting before signing.
@@ -180,7 +180,7 @@ public class OfficeDocumentSigner extends SignatureDocument
                         document.addSignature(handlerx, true);
 
                         handlerx.setOnPrepareSignature(new TSBOfficeXMLPrepareSignatureEvent(this));
-                        handlerx.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.signatureHashAlgorithm)));
+                        handlerx.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.digestAlgorithm)));
                         copySignatureInfo(handlerx.getSignatureInfoV1());
                         handlerx.setOwnXAdESProcessor(true);
                         handlerx.setXAdESProcessor(createXAdESProcessor());
@@ -228,24 +228,24 @@ public class OfficeDocumentSigner extends SignatureDocument
                     document.addSignature(opSignHandler, true);
 
                     opSignHandler.setOnPrepareSignature(new TSBOfficeXMLPrepareSignatureEvent(this));
-                    opSignHandler.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.signatureHashAlgorithm)));
+                    opSignHandler.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.digestAlgorithm)));
 
                     // The whole package is signed, or only the main document part when
                     // addWholeDocument is off.
-                    if (settings.addWholeDocument)
+                    if (settings.enabled)
                         handlerx.addDocument();
                     else
                         opSignHandler.addPart(document.getOpenXMLDocument().getOfficeDocumentPart());
 
-                    if (settings.addCoreProperties)
+                    if (settings.autoSign)
                         handlerx.addCoreProperties();
 
                     copySignatureInfo(handlerx.getSignatureInfoV1());
 
                     // The value "#auto" keeps the handler's own generated ID; any other value,
                     // null included, replaces it.
-                    if (settings.signatureId == null || !settings.signatureId.equals("#auto"))
-                        opSignHandler.setSignatureId(settings.signatureId);
+                    if (settings.signatureId2 == null || !settings.signatureId2.equals("#auto"))
+                        opSignHandler.setSignatureId(settings.signatureId2);
 
                     // This attaches the handler to the line checked earlier, so that line counts
                     // as taken from here on.
@@ -284,16 +284,16 @@ public class OfficeDocumentSigner extends SignatureDocument
                     document.addSignature(opSignHandler, true);
 
                     opSignHandler.setOnPrepareSignature(new TSBOfficeXMLPrepareSignatureEvent(this));
-                    opSignHandler.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.signatureHashAlgorithm)));
+                    opSignHandler.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.digestAlgorithm)));
 
                     // XPS always signs the whole document; addWholeDocument applies only to
                     // OpenXML.
                     handlerx.addDocument();
 
-                    if (settings.isIncludeCoreProperties())
+                    if (settings.isAutoSign())
                         handlerx.addCoreProperties();
 
-                    if (settings.isIncludeSignatureOrigin())
+                    if (settings.isAutoCertificate())
                         handlerx.addSignatureOrigin();
 
                     opSignHandler.setOwnXAdESProcessor(true);
@@ -319,12 +319,12 @@ public class OfficeDocumentSigner extends SignatureDocument
                     document.addSignature(handlerx, true);
 
                     handlerx.setOnPrepareSignature(new TSBOfficeXMLPrepareSignatureEvent(this));
-                    handlerx.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.signatureHashAlgorithm)));
+                    handlerx.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(settings.digestAlgorithm)));
 
                     handlerx.addDocument();
 
-                    if (settings.signatureId == null || !settings.signatureId.equals("#auto"))
-                        handlerx.setSignatureId(settings.signatureId);
+                    if (settings.signatureId2 == null || !settings.signatureId2.equals("#auto"))
+                        handlerx.setSignatureId(settings.signatureId2);
 
                     handlerx.setOwnXAdESProcessor(true);
                     handlerx.setXAdESProcessor(createXAdESProcessor());
@@ -363,7 +363,7 @@ public class OfficeDocumentSigner extends SignatureDocument
             // The document is reopened whatever the outcome, and the flag tells it whether the
             // signed result should be kept.
             reopenDocument(succeeded);
-            afterOperation();
+            clearStorages();
         }
         return null;
     }
@@ -384,8 +384,8 @@ public class OfficeDocumentSigner extends SignatureDocument
     protected void reportError(int errorCode, String errorDetail) {
         // The general event listener takes priority; the UI error listener is used only when no
         // general listener is set.
-        if (eventListener != null) {
-            eventListener.fireError(errorCode, errorDetail);
+        if (eventSink2 != null) {
+            eventSink2.fireError(errorCode, errorDetail);
         } else {
             if (listener != null) {
                 listener.fireError(errorCode, errorDetail);
@@ -400,13 +400,13 @@ public class OfficeDocumentSigner extends SignatureDocument
     }
 
     public void setSignatureId(String signatureId) {
-        ((SignatureInfoSettings) signatureItem).setSignatureId(signatureId);
+        ((SignatureInfoSettings) signatureItem).setDigestAlgorithm(signatureId);
     }
 
     @Override
     protected void handleUnsupportedEvent(String eventCode, String eventDetail, String s3, String s4, String[] s5) {
-        if (eventListener != null) {
-            XmlSignatureEventListener sigListener = eventListener;
+        if (eventSink2 != null) {
+            XmlSignatureEventListener sigListener = eventSink2;
             // xmlListener is null when the listener is not a DocumentLoadedSignListener, so the
             // call below requires that type.
             DocumentLoadedSignListener xmlListener = sigListener instanceof DocumentLoadedSignListener ? (DocumentLoadedSignListener) sigListener : null;
@@ -422,11 +422,11 @@ public class OfficeDocumentSigner extends SignatureDocument
     }
 
     public void setIncludeDocument(boolean includeDocument) {
-        ((SignatureInfoSettings) signatureItem).setIncludeDocument(includeDocument);
+        ((SignatureInfoSettings) signatureItem).setEnabled(includeDocument);
     }
 
     public void setIncludeSignatureOrigin(boolean includeSignatureOrigin) {
-        ((SignatureInfoSettings) signatureItem).setIncludeSignatureOrigin(includeSignatureOrigin);
+        ((SignatureInfoSettings) signatureItem).setAutoCertificate(includeSignatureOrigin);
     }
 
     /**
@@ -456,19 +456,19 @@ public class OfficeDocumentSigner extends SignatureDocument
 
     @Override
     protected void reportNotification(String code, String description) {
-        if (eventListener != null) {
-            eventListener.fireNotification(code, description);
+        if (eventSink2 != null) {
+            eventSink2.fireNotification(code, description);
         } else if (listener != null) {
             listener.fireNotification(code, description);
         }
     }
 
     public void setIncludeCoreProperties(boolean includeCoreProperties) {
-        ((SignatureInfoSettings) signatureItem).setIncludeCoreProperties(includeCoreProperties);
+        ((SignatureInfoSettings) signatureItem).setAutoSign(includeCoreProperties);
     }
 
     public String getDocumentId2() {
-        return ((SignatureInfoSettings) signatureItem).getSignatureDocumentId();
+        return ((SignatureInfoSettings) signatureItem).getDigestAlgorithm();
     }
 
     public void completeAsyncSign(String additionalData) {
@@ -510,9 +510,9 @@ public class OfficeDocumentSigner extends SignatureDocument
                     }
                 } finally {
                     CoreUtils.ignore(asyncState);
-                    // afterOperation runs even when completion fails, but endUpdate still receives
+                    // clearStorages runs even when completion fails, but endUpdate still receives
                     // succeeded as false.
-                    afterOperation();
+                    clearStorages();
                 }
                 succeeded = true;
             } finally {
@@ -550,15 +550,15 @@ public class OfficeDocumentSigner extends SignatureDocument
     }
 
     public boolean isIncludeDocument() {
-        return ((SignatureInfoSettings) signatureItem).isIncludeDocument();
+        return ((SignatureInfoSettings) signatureItem).isEnabled();
     }
 
     public boolean isIncludeSignatureOrigin() {
-        return ((SignatureInfoSettings) signatureItem).isIncludeSignatureOrigin();
+        return ((SignatureInfoSettings) signatureItem).isAutoCertificate();
     }
 
     public boolean isIncludeCoreProperties() {
-        return ((SignatureInfoSettings) signatureItem).isIncludeCoreProperties();
+        return ((SignatureInfoSettings) signatureItem).isAutoSign();
     }
 
     public void signDocument() {
@@ -619,7 +619,7 @@ public class OfficeDocumentSigner extends SignatureDocument
         // Only runs when prepareAsyncSign set asyncMode; a remote or local synchronous sign leaves
         // the XML signer unchanged.
         if (asyncMode) {
-            if (getRemoteSettings().getAsyncSignMethod() == 0) {
+            if (asyncDocument.getState() == 0) {
                 XMLSigner.getRemoteSigningParams().setSignatureType(TSBRemoteSignatureType.rstPKCS1);
             } else {
                 CoreUtils.throwIntError(0x100002, "Unsupported async sign method");

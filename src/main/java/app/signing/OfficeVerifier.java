@@ -5,38 +5,38 @@ public class OfficeVerifier extends SignatureDocument {
     public OfficeVerifier(Object owner, Object context) {
         super(owner, context);
         if (owner instanceof DocumentLoadedListener) {
-            this.eventListener = (DocumentLoadedListener)owner;
+            this.eventSink2 = (DocumentLoadedListener)owner;
         }
         this.eventPrefix = "OfficeVerifier";
-        this.editEnabled = true;
+        this.autoValidate = true;
     }
 
     /**
-     * hasSignatures is cleared first so a failure before counting leaves it false.
+     * validating is cleared first so a failure before counting leaves it false.
      */
     public void verify() {
-        hasSignatures = false;
+        validating = false;
         // setEditMode runs with editing switched off, and the previous flag is restored even if it
         // throws.
-        boolean xTempEnabled = this.editEnabled;
-        this.editEnabled = false;
+        boolean xTempEnabled = this.autoValidate;
+        this.autoValidate = false;
         try  {
             setEditMode(false);
         }
         finally  {
-            this.editEnabled = xTempEnabled;
+            this.autoValidate = xTempEnabled;
         }
         try  {
-            hasSignatures = document.getSignatureHandlerCount() > 0;
+            validating = document.getSignatureHandlerCount() > 0;
             int hi = document.getSignatureHandlerCount();
             for (int i = 0; i <= hi - 1; i++) {
                 validateSignature(i);
             }
         }
         finally  {
-            // endUpdate and refreshState run even when a signature fails to validate.
+            // endUpdate and the settings restore run even when a signature fails to validate.
             endUpdate(false);
-            refreshState();
+            validatorSettingsItem = signatureItem;
         }
     }
     
@@ -85,10 +85,10 @@ public class OfficeVerifier extends SignatureDocument {
     
     @Override
     protected void onProgressFlags(boolean aProgressFlags[])  {
-        if (this.eventListener != null) {
+        if (this.eventSink2 != null) {
             // The constructor only stores listeners of this type, so the cast target is never null
             // here.
-            DocumentLoadedListener listener = (!(this.eventListener instanceof DocumentLoadedListener) ? null : (DocumentLoadedListener)this.eventListener);
+            DocumentLoadedListener listener = (!(this.eventSink2 instanceof DocumentLoadedListener) ? null : (DocumentLoadedListener)this.eventSink2);
             listener.fireDocumentLoaded(aProgressFlags);
         }
     }

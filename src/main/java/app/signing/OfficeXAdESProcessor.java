@@ -23,11 +23,11 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 		if (!item.isKeyInfoIncluded()) {
 			return null;
 		}
-		prepareSigning();
-		beginOperation();
+		resetDocumentStore();
+		loadChainStorages();
 		TElXAdESSigner result = new TElXAdESSigner(null);
 		try {
-			prepareSigner(result, item.signingParams);
+			configureSigner(result, item.getDigestAlgorithm());
 		} catch(Throwable e) {
 			// On failure the half-prepared signer is handed off before the error is rethrown.
 			CoreUtils.ignore(result);
@@ -35,7 +35,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 		}
 		// Listeners receive the prepared signer under the component name plus
 		// ".AfterPrepareSigner.XAdESSigner".
-		fireEvent(0, ((eventPrefix != null) ? (eventPrefix + ".AfterPrepareSigner.XAdESSigner") : (".AfterPrepareSigner.XAdESSigner")), result);
+		fireIntercept(0, ((eventPrefix != null) ? (eventPrefix + ".AfterPrepareSigner.XAdESSigner") : (".AfterPrepareSigner.XAdESSigner")), result);
 		return result;
 	}
 
@@ -45,14 +45,14 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	 */
 	public void verifyAt(int signatureIndex, int options) {
 		try {
-			if (CoreUtils.isNullOrEmpty(timestampServer)) {
+			if (CoreUtils.isNullOrEmpty(documentId)) {
 				CoreUtils.throwIntError(1048578, "No timestamp server specified");
 			}
 			outputData = CoreUtils.emptyBytes();
 			try {
 				boolean documentChanged = false;
-				signatureModified = false;
-				openDocument(true);
+				validationDataAdded = false;
+				setEditMode(true);
 				try {
 					// Valid indexes run from 0 to the handler count minus one.
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
@@ -63,28 +63,28 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
-					TElXAdESVerifier verifier = createVerifier(handler);
+					TElXAdESVerifier verifier = getXAdESVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
 						CoreUtils.throwError((((String)"Unsupported signature type")));
 					}
 					if (!item.isKeyInfoIncluded()) {
 						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
 					}
-					prepareVerifier(verifier);
-					addTimestamp(verifier, item, options);
+					applyVerifierOptions(verifier);
+					requestTimestamp(verifier, item, options);
 					// The signature is written back, and the document saved on close, only if the
 					// step marked it modified.
-					if (signatureModified) {
-						saveSignature(handler);
+					if (validationDataAdded) {
+						updateSignatureHandler(handler);
 						documentChanged = true;
 					}
-					if (detailLevel > 1) {
-						reportDetails(signatureIndex);
+					if (updateDepth > 1) {
+						removeSignature(signatureIndex);
 					}
 				} finally {
 					// Closes the document on every path, saving only when a signature was written
 					// back.
-					closeDocument(documentChanged);
+					endUpdate(documentChanged);
 					this.validatorSettingsItem = signatureItem;
 				}
 			} catch (XmlSecurityException e) {
@@ -102,21 +102,21 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 		// Only an owner that is a DocumentLoadedSignListener is kept as event listener.
 		listener = null;
 		if (owner instanceof DocumentLoadedSignListener) {
-			eventListener = (DocumentLoadedSignListener) owner;
+			eventSink2 = (DocumentLoadedSignListener) owner;
 		}
 	}
 
 	@Override
 	protected void handleUnsupportedEvent2(String type, String handled, String[] args, boolean[] res) {
-		if (eventListener != null) {
-			(((eventListener instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventListener : null)).fireTimestampRequest(type, handled, args, res);
+		if (eventSink2 != null) {
+			(((eventSink2 instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventSink2 : null)).fireTimestampRequest(type, handled, args, res);
 		}
 	}
 
 	@Override
 	protected void onProgressFlags(boolean[] paramsRes) {
-		if (eventListener != null) {
-			(((eventListener instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventListener : null)).fireDocumentLoaded(paramsRes);
+		if (eventSink2 != null) {
+			(((eventSink2 instanceof DocumentLoadedSignListener) ? (DocumentLoadedSignListener)eventSink2 : null)).fireDocumentLoaded(paramsRes);
 		}
 	}
 
@@ -129,8 +129,8 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 			outputData = CoreUtils.emptyBytes();
 			try {
 				boolean documentChanged = false;
-				signatureModified = false;
-				openDocument(true);
+				validationDataAdded = false;
+				setEditMode(true);
 				try {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
@@ -138,31 +138,31 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
-					TElXAdESVerifier verifier = createVerifier(handler);
+					TElXAdESVerifier verifier = getXAdESVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
 						CoreUtils.throwError((((String)"Unsupported signature type")));
 					}
 					if (!item.isKeyInfoIncluded()) {
 						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
 					}
-					prepareVerifier(verifier);
-					// Paired with endOperation in finally so the operation always ends even when
+					applyVerifierOptions(verifier);
+					// Paired with clearStorages in finally so the stores are always emptied even when
 					// validation throws.
-					beginOperation();
+					loadChainStorages();
 					try {
-						validate(verifier, item);
+						addValidationRefs(verifier, item);
 					} finally {
-						endOperation();
+						clearStorages();
 					}
-					if (signatureModified) {
-						saveSignature(handler);
+					if (validationDataAdded) {
+						updateSignatureHandler(handler);
 						documentChanged = true;
 					}
-					if (detailLevel > 1) {
-						reportDetails(signatureIndex);
+					if (updateDepth > 1) {
+						removeSignature(signatureIndex);
 					}
 				} finally {
-					closeDocument(documentChanged);
+					endUpdate(documentChanged);
 					this.validatorSettingsItem = signatureItem;
 				}
 			} catch (XmlSecurityException e) {
@@ -183,8 +183,8 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 			outputData = CoreUtils.emptyBytes();
 			try {
 				boolean documentChanged = false;
-				signatureModified = false;
-				openDocument(true);
+				validationDataAdded = false;
+				setEditMode(true);
 				try {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
@@ -192,29 +192,29 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
-					TElXAdESVerifier verifier = createVerifier(handler);
+					TElXAdESVerifier verifier = getXAdESVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
 						CoreUtils.throwError((((String)"Unsupported signature type")));
 					}
 					if (!item.isKeyInfoIncluded()) {
 						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
 					}
-					prepareVerifier(verifier);
-					beginOperation();
+					applyVerifierOptions(verifier);
+					loadChainStorages();
 					try {
-						verify(verifier, item, options);
+						upgradeToForm(verifier, item, options);
 					} finally {
-						endOperation();
+						clearStorages();
 					}
-					if (signatureModified) {
-						saveSignature(handler);
+					if (validationDataAdded) {
+						updateSignatureHandler(handler);
 						documentChanged = true;
 					}
-					if (detailLevel > 1) {
-						reportDetails(signatureIndex);
+					if (updateDepth > 1) {
+						removeSignature(signatureIndex);
 					}
 				} finally {
-					closeDocument(documentChanged);
+					endUpdate(documentChanged);
 					this.validatorSettingsItem = signatureItem;
 				}
 			} catch (XmlSecurityException e) {
@@ -235,8 +235,8 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 			outputData = CoreUtils.emptyBytes();
 			try {
 				boolean documentChanged = false;
-				signatureModified = false;
-				openDocument(true);
+				validationDataAdded = false;
+				setEditMode(true);
 				try {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
@@ -244,29 +244,29 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
-					TElXAdESVerifier verifier = createVerifier(handler);
+					TElXAdESVerifier verifier = getXAdESVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
 						CoreUtils.throwError((((String)"Unsupported signature type")));
 					}
 					if (!item.isKeyInfoIncluded()) {
 						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
 					}
-					prepareVerifier(verifier);
-					beginOperation();
+					applyVerifierOptions(verifier);
+					loadChainStorages();
 					try {
-						validateChain(verifier, item);
+						addValidationValues(verifier, item);
 					} finally {
-						endOperation();
+						clearStorages();
 					}
-					if (signatureModified) {
-						saveSignature(handler);
+					if (validationDataAdded) {
+						updateSignatureHandler(handler);
 						documentChanged = true;
 					}
-					if (detailLevel > 1) {
-						reportDetails(signatureIndex);
+					if (updateDepth > 1) {
+						removeSignature(signatureIndex);
 					}
 				} finally {
-					closeDocument(documentChanged);
+					endUpdate(documentChanged);
 					this.validatorSettingsItem = signatureItem;
 				}
 			} catch (XmlSecurityException e) {
@@ -287,8 +287,8 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 			outputData = CoreUtils.emptyBytes();
 			try {
 				boolean documentChanged = false;
-				signatureModified = false;
-				openDocument(true);
+				validationDataAdded = false;
+				setEditMode(true);
 				try {
 					if ((signatureIndex < 0) || (signatureIndex >= document.getSignatureHandlerCount())) {
 						CoreUtils.throwError((((String)"Failed to load signature data")));
@@ -296,29 +296,29 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 					this.validatorSettingsItem = signatureList.getSignatureConfig(signatureIndex);
 					ClaimedRoleHolder item = ((SignatureInfoSettings)this.validatorSettingsItem);
 					TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(signatureIndex);
-					TElXAdESVerifier verifier = createVerifier(handler);
+					TElXAdESVerifier verifier = getXAdESVerifier(handler);
 					if ((verifier != null ? 1 : 0) == 0) {
 						CoreUtils.throwError((((String)"Unsupported signature type")));
 					}
 					if (!item.isKeyInfoIncluded()) {
 						CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
 					}
-					prepareVerifier(verifier);
-					beginOperation();
+					applyVerifierOptions(verifier);
+					loadChainStorages();
 					try {
-						validateTimestamp(verifier, item);
+						addTimestampValidation(verifier, item);
 					} finally {
-						endOperation();
+						clearStorages();
 					}
-					if (signatureModified) {
-						saveSignature(handler);
+					if (validationDataAdded) {
+						updateSignatureHandler(handler);
 						documentChanged = true;
 					}
-					if (detailLevel > 1) {
-						reportDetails(signatureIndex);
+					if (updateDepth > 1) {
+						removeSignature(signatureIndex);
 					}
 				} finally {
-					closeDocument(documentChanged);
+					endUpdate(documentChanged);
 					this.validatorSettingsItem = signatureItem;
 				}
 			} catch (XmlSecurityException e) {
@@ -335,7 +335,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	 * Closes the document, saving changes when value is true.
 	 */
 	public void setProcessing(boolean value) {
-		closeDocument(value);
+		endUpdate(value);
 	}
 
 	public SignatureInfoSettings getSignatureInfo() {
@@ -346,7 +346,7 @@ public class OfficeXAdESProcessor extends OfficeDocumentSigner {
 	 * Opens the document with the same flag the signature operations use.
 	 */
 	public void lockDocument() {
-		openDocument(true);
+		setEditMode(true);
 	}
 
 	// Rethrows any throwable, checked or not, without declaring it.

@@ -13,6 +13,6 @@ final class PairForwarder implements TLSCertNeededListener {
 
 	@Override
 	public final void fireTLSCertNeeded(String peerHost, String certSubject) {
-		target.forwardOption(peerHost, certSubject);
+		target.relayOption(peerHost, certSubject);
 	}
 }

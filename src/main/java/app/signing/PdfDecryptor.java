@@ -25,35 +25,35 @@ public class PdfDecryptor extends PdfSignatureValidator {
     }
 
     protected void openDocument() {
-        prepareDecryption();
-        pdfDocument = new TElPDFDocument();
+        openStreams();
+        document = new TElPDFDocument();
         try {
             // Handlers and temporary-stream events are attached before open, so they are in place
             // while the file is read.
-            pdfDocument.setOwnActivatedSecurityHandlers(true);
-            pdfDocument.setOnDecryptionInfoNeeded(new TSBPDFDecryptionInfoNeededEvent(this));
-            pdfDocument.setOnCreateTemporaryStream(new TSBPDFCreateTemporaryStreamEvent(this));
+            document.setOwnActivatedSecurityHandlers(true);
+            document.setOnDecryptionInfoNeeded(new TSBPDFDecryptionInfoNeededEvent(this));
+            document.setOnCreateTemporaryStream(new TSBPDFCreateTemporaryStreamEvent(this));
             // The underlying PDF file gets its own temporary-stream handler as well as the
             // document.
-            pdfDocument.getPDFFile().setOnCreateTemporaryStream(new TSBPDFCreateTemporaryStreamEvent(this));
-            fireIntercept(0, "CPDFDecryptor.BeforeOpenDocument.PDFDocument", pdfDocument);
-            pdfDocument.open(this.sourceStream);
-            fireIntercept(0, "CPDFDecryptor.AfterOpenDocument.PDFDocument", pdfDocument);
+            document.getPDFFile().setOnCreateTemporaryStream(new TSBPDFCreateTemporaryStreamEvent(this));
+            fireIntercept(0, "CPDFDecryptor.BeforeOpenDocument.PDFDocument", document);
+            document.open(this.stream);
+            fireIntercept(0, "CPDFDecryptor.AfterOpenDocument.PDFDocument", document);
         } catch (Exception e_od) {
                 // On a failed open, the document and certificate storage are released and the
                 // operation ends as unsuccessful before the error is rethrown.
-                CoreUtils.ignore(pdfDocument);
-                pdfDocument = null;
-                finishOperation(false);
+                CoreUtils.ignore(document);
+                document = null;
+                finishStream(false);
                 CoreUtils.ignore(certStorage);
                 certStorage = null;
                 StreamUtils.throwWithMessage(e_od, "Failed to load the file");
         }
         // A file that is neither encrypted nor decrypted is rejected; the operation is not
         // finished here, unlike the open failure.
-        if ((!pdfDocument.getEncrypted()) && (!pdfDocument.getDecrypted())) {
-            CoreUtils.ignore(pdfDocument);
-            pdfDocument = null;
+        if ((!document.getEncrypted()) && (!document.getDecrypted())) {
+            CoreUtils.ignore(document);
+            document = null;
             CoreUtils.ignore(certStorage);
             certStorage = null;
             CoreUtils.throwIntError(0x01900003, "The file is not encrypted");
@@ -72,9 +72,7 @@ public class PdfDecryptor extends PdfSignatureValidator {
         openDocument();
         boolean xSaved = false;
         try {
-            loadEncryptionInfo();
-            decryptDocument();
-            applyDecryption();
+            prepareDecryption();
             xSaved = true;
         } finally      {
             // The document is saved only when every step succeeded; it is always closed.
@@ -160,18 +158,18 @@ public class PdfDecryptor extends PdfSignatureValidator {
     protected void closeDocument(boolean bool) {
         try {
             try {
-                pdfDocument.close(bool);
+                document.close(bool);
             } catch (Exception e_cD) {
                 bool = false;
                 StreamUtils.throwWithMessage(e_cD, "Failed to save the file");
             }
         }
         finally  {
-            CoreUtils.ignore(pdfDocument);
-            pdfDocument = null;
+            CoreUtils.ignore(document);
+            document = null;
             CoreUtils.ignore(certStorage);
             certStorage = null;
-            finishOperation(bool);
+            finishStream(bool);
         }
     }
 

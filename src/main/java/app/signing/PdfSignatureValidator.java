@@ -137,7 +137,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
     // validated.
     if (document.getSignatureCount() != signatureResults.count()) { CoreUtils.throwIntError(0x100003, "Signature index is out of bounds"); }
     TElPDFSignature sig = document.getSignatureEntry(index);
-    PdfSignatureSettings display = signatureResults.getPageBox(index);
+    PdfSignatureSettings display = signatureResults.getPageBoxSettings(index);
     // Starts as "not checked" (1), so a signature the caller declines to validate keeps that
     // state; the try block below overwrites it with 0, 2 or 4.
     display.pageCount = 1;
@@ -259,7 +259,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                             // This policy id is overwritten below with the log text whenever
                             // _validator is non-null, which it always is on this path since it was
                             // just used.
-                            timestamps.getItem(i).setPolicyId(HashAlgorithms.certValidityCode(validity));
+                            timestamps.getItem(i).setVersion(HashAlgorithms.certValidityCode(validity));
                             timestamps.getItem(i).setNonceFlag(HashAlgorithms.sameCode(status));
                             if (_validator != null) {
                                 timestamps.getItem(i).setPolicyId(_validator.getInternalLogger().getLog().getText());
@@ -646,9 +646,9 @@ protected boolean isRevocationDataComplete(TElX509CertificateValidator validator
 @Override
 protected String readSetting(String s) {
     // The setting names match case-insensitively; unknown names go to the base class.
-    return SBStrUtils.stringEquals(s, "HardenedKeyGeneration", true) ? Settings.instance.toText(signatures.hardenedKeyGeneration)
-            : SBStrUtils.stringEquals(s, "RC4KeyBits", true) ? Settings.instance.toText(signatures.rc4KeyBits)
-            : SBStrUtils.stringEquals(s, "EncryptionHandlerName", true) ? Settings.instance.toText(signatures.encryptionHandlerName) : super.readSetting(s);
+    return SBStrUtils.stringEquals(s, "HardenedKeyGeneration", true) ? Settings.instance.formatBoolean(signatures.revision6)
+            : SBStrUtils.stringEquals(s, "RC4KeyBits", true) ? Settings.instance.formatLong(signatures.keyBits)
+            : SBStrUtils.stringEquals(s, "EncryptionHandlerName", true) ? Settings.instance.toText(signatures.handlerName) : super.readSetting(s);
 }
     protected abstract void confirmSignerRecipient(int i, String s1, byte[] ba2, byte[] ba3, boolean b, boolean[] ba4, boolean[] ba5);
     void forwardMessage(int key, String verifyErrorSafe, String s1) {
@@ -796,7 +796,7 @@ protected void prepareDecryption() {
     storePermissions();
 }
 protected void unlockDocument() {
-    signatures.loadFromHandler(document.getEncryptionHandler());
+    signatures.loadFrom(document.getEncryptionHandler());
     if (document.getEncryptionHandler() instanceof TElPDFPasswordSecurityHandler) {
         TElPDFSecurityHandler encryptionHandler = document.getEncryptionHandler();
         TElPDFPasswordSecurityHandler handler3 = !(encryptionHandler instanceof TElPDFPasswordSecurityHandler) ? null : ((TElPDFPasswordSecurityHandler)encryptionHandler);
@@ -868,7 +868,7 @@ public final void tsbpdfDecryptionInfoNeededEventCallback(TObject key) {
 	unlockDocument();
 }
 protected void prepareEncryptionHandler() {
-    signatures.loadFromHandler(document.getEncryptionHandler());
+    signatures.loadFrom(document.getEncryptionHandler());
 }
 protected void storePermissions() {
     // Permissions come only from the first recipient group of a public-key handler.
@@ -877,7 +877,7 @@ protected void storePermissions() {
     TElPDFSecurityHandler encryptionHandler = document.getEncryptionHandler();
     TElPDFPublicKeySecurityHandler handler = !(encryptionHandler instanceof TElPDFPublicKeySecurityHandler) ? null : ((TElPDFPublicKeySecurityHandler)encryptionHandler);
     if (handler.getRecipientGroupCount() > 0) {} else { return; } // if Handler.RecipientGroupCount > 0
-    signatures.permissions = signatures.convertPermissions(handler.getRecipientGroup(0).getPermissions());
+    signatures.permissions = signatures.permissionsToFlags(handler.getRecipientGroup(0).getPermissions());
 }
 protected void loadSignatures() {
     PdfSignatureSettings item = null;

@@ -213,7 +213,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     this.params.authorLabel = "";
     this.params.validity = TSBCertificateValidity.cvChainUnvalidated;
     this.params.chainStatus = 0;
-    resetState();
+    validationContext.reset();
     document = new TElPDFDocument();
     try {
       document.setDecryptionMode((short) (2));
@@ -434,7 +434,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     finishStream(sign);
     CoreUtils.ignore(certStorage);
     certStorage = null;
-    releaseResources();
+    deleteTempFiles();
     if (error != null) {
       throw rethrow(error);
     }
@@ -1473,7 +1473,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       } catch (Exception ex) {
         signNeeded = false;
         try {
-          StreamUtils.throwWithMessage(ex);
+          StreamUtils.throwWithMessage(ex, "Failed to sign the file");
         } catch (Throwable setupError) {
           error = setupError;
         }
@@ -1926,7 +1926,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           fireIntercept(0, "PDFSigner.BeforeUpdate.SecurityHandler", security);
           sigEntry.timestamp();
         } catch (Exception ex) {
-          StreamUtils.throwWithMessage(ex);
+          StreamUtils.throwWithMessage(ex, "Failed to sign the file");
         }
       } else {
         try {
@@ -1934,7 +1934,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
           fireIntercept(0, "PDFSigner.BeforeUpdate.SecurityHandler", security);
           sigEntry.update();
         } catch (Exception ex) {
-          StreamUtils.throwWithMessage(ex);
+          StreamUtils.throwWithMessage(ex, "Failed to sign the file");
         }
         String url = tspUrl;
         if (CoreUtils.isNullOrEmpty(url) && SBStrUtils.stringEquals(profile, "PAdES.BASELINE-LTA.Update", true)) {
@@ -2038,7 +2038,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     try {
       validationContext.getChainBuilder().attachToValidator(validator);
       validateSignature(index, validator);
-      if (signatureResults.getItemAt(index).getStatus() != 0) {
+      if (signatureResults.getPageBoxSettings(index).getPageCount() != 0) {
         validating = false;
       }
     } catch (Throwable ex) {
@@ -2115,7 +2115,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     Throwable error = null;
     boolean saveData;
     outputBytes = CoreUtils.emptyBytes();
-    resetState();
+    validationContext.reset();
     saveData = false;
     // Flags 4 means the state is JSON. It must match the encoding used when the state was saved.
     state = AsyncStateDocs.findAsyncState(asyncData, asyncParams.getLabel(), asyncParams.getFlags() == 4);

@@ -156,13 +156,13 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
             // Drop timestamps of the removed signature and shift the indexes of later ones
             int i = 0;
             while (i < this.timestamps.count()) {
-                int lookup = this.timestamps.get(i).getLookupIndex();
+                int lookup = this.timestamps.getItem(i).getLookupIndex();
                 if (lookup == index) {
                     this.timestamps.removeAndRelease(i);
                     continue;
                 }
                 if (lookup > index) {
-                    this.timestamps.get(i).setLookupIndex(lookup - 1);
+                    this.timestamps.getItem(i).setLookupIndex(lookup - 1);
                 }
                 i++;
             }
@@ -306,14 +306,14 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
             TSBString strVal = new TSBString();
             TSBInteger intVal = new TSBInteger();
             AttributeCodec.parseIndexedKey(key, this.signatureResults.count(), intVal, strVal);
-            return OptionValues.INSTANCE.formatBoolean(this.signatureResults.get(intVal.value).pssUsed);
+            return OptionValues.INSTANCE.formatBoolean(this.signatureResults.getPageBoxSettings(intVal.value).locked);
         } else if (!SBStrUtils.stringStartsWith(key, "SigCMS[", true)) {
             return super.readSetting(key);
         } else {
             TSBString cmsStrVal = new TSBString();
             TSBInteger cmsIntVal = new TSBInteger();
             AttributeCodec.parseIndexedKey(key, this.signatureResults.count(), cmsIntVal, cmsStrVal);
-            return OptionValues.INSTANCE.asIs(SBBufferUtils.binaryToString(this.signatureResults.get(cmsIntVal.value).cmsData));
+            return OptionValues.INSTANCE.asIs(SBBufferUtils.binaryToString(this.signatureResults.getPageBoxSettings(cmsIntVal.value).customBytes));
         }
     }
 
@@ -326,7 +326,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         if (CoreUtils.isNullOrEmpty(tempPath)) {
             output = new TElMemoryStream();
         } else {
-            tempName = generateTempFileName();
+            tempName = generateTempFilePath();
             output = StreamUtils.openStreamShared(tempName);
         }
         Throwable ex = null;
@@ -420,9 +420,9 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
 
     protected void openDocument(boolean open) {
         if (open) {
-            lockForEdit();
+            openStreams();
         } else {
-            unlockForEdit();
+            openInput();
         }
         editMode = open;
         document = new TElPDFDocument();
@@ -433,14 +433,14 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
             document.setOnCreateTemporaryStream(new TSBPDFCreateTemporaryStreamEvent(this));
             document.getPDFFile().setOnCreateTemporaryStream(new TSBPDFCreateTemporaryStreamEvent(this));
             fireIntercept(0, "PDFVerifier.BeforeOpenDocument.PDFDocument", document);
-            document.open(inputFileName);
+            document.open(stream);
             fireIntercept(0, "PDFVerifier.AfterOpenDocument.PDFDocument", document);
         } catch (Exception e) {
             CoreUtils.ignore(document);
             document = null;
             CoreUtils.ignore(certStorage);
             certStorage = null;
-            releaseResources();
+            finishStream(false);
             StreamUtils.throwWithMessage(e, "Failed to load the file");
         }
     }
@@ -471,7 +471,7 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         if (count - 1 >= 0) {
             int i = 0;
             do {
-                this.validationContext.getNetworkSettings().getKnownCertificates().add(this.validationContext.getCertChain().getEntry(i).getCertificate(), true);
+                this.validationContext.getChainBuilder().getRetrievedCertificates().add(this.validationContext.getCertChain().getEntry(i).getCertificate(), true);
                 i++;
             } while (i != count);
         }
@@ -497,11 +497,11 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         CoreUtils.ignore(certStorage);
         certStorage = null;
         if (editMode) {
-            validateSignature(validate);
+            finishStream(validate);
         } else {
-            releaseResources();
+            finishStream(false);
         }
-        clearState();
+        deleteTempFiles();
         if (ex != null) {
             throw sneakyThrow(ex);
         }
@@ -535,15 +535,15 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         this.validator = new TElX509CertificateValidator();
         Throwable ex = null;
         try {
-            validationContext.getNetworkSettings().attach(this.validator);
+            validationContext.getChainBuilder().attachToValidator(this.validator);
             validateSignature(index, this.validator);
-            if (signatureResults.get(index).getValidationResult() != 0) {
+            if (signatureResults.getPageBoxSettings(index).getPageCount() != 0) {
                 this.validating = false;
             }
         } catch (Throwable e) {
             ex = e;
         }
-        validationContext.getNetworkSettings().detach(this.validator);
+        validationContext.getChainBuilder().attachDefaultValidator(this.validator);
         CoreUtils.ignore(this.validator);
         this.validator = null;
         if (ex != null) {

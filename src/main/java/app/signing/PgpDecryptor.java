@@ -373,7 +373,7 @@ public class PgpDecryptor extends BaseSigner implements TSBPGPCreateOutputStream
             // Target priority is the output stream, then the output file name, then memory. With a
             // stream, tempPath chooses between memory and file spooling.
             if (outputStream != null)
-                stream = CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream((org.freepascal.rtl.TObject) null, outputStream) : new TElTempFileStream(tempPath, outputStream);
+                stream = CoreUtils.isNullOrEmpty(tempPath) ? new TElMemoryStream((java.io.InputStream) null, outputStream) : new TElTempFileStream(tempPath, outputStream);
             else if (!CoreUtils.isNullOrEmpty(outputFileName))
                 stream = StreamUtils.openStreamRead(outputFileName);
             else {
@@ -526,7 +526,7 @@ public class PgpDecryptor extends BaseSigner implements TSBPGPCreateOutputStream
         exchangeParams.FreeOnFinish = true;
     }
 
-    public class Settings extends BaseSigner.ValueConverter
+    public static class Settings extends BaseSigner.ValueConverter
     {
         public static final Settings defaults = new Settings();
 

@@ -68,7 +68,7 @@ public class PgpKeyInfo extends Item {
         PgpKeyWrapper keyWrapper = new PgpKeyWrapper(null, null);
         try {
             keyWrapper.loadFromFile(filename);
-            setSecretKey(keyWrapper.getKey());
+            copyFrom(keyWrapper.getKey());
         }
         finally {
             CoreUtils.ignore(keyWrapper);

@@ -894,7 +894,7 @@ public class PgpProcessor extends BaseSigner implements TSBPGPKeyPassphraseEvent
 
 	public String getTimestampString()
 	{
-		return CoreUtils.longToString(writer.getTimestamp());
+		return CoreUtils.dateToString(writer.getTimestamp());
 	}
 
 	public String getOutputName()

@@ -41,6 +41,6 @@ public class ProxyConfigurer {
         // Authentication comes from auth only in proxy mode; otherwise it is 0, matching the
         // cleared credentials.
         configurer.setHTTPProxyAuthentication(
-                useProxy ? auth.getAuthentication() : 0);
+                useProxy ? auth.getAuthType() : 0);
     }
 }

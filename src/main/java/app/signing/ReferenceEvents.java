@@ -3,5 +3,5 @@ package app.signing;
 /**
  * Adds no events beyond DocumentEvents.
  */
-public interface ReferenceEvents extends DocumentEvents {
+public interface ReferenceEvents extends DocumentEvents, PdfEvents {
 }

@@ -128,7 +128,7 @@ public class SamlAuthnRequest extends Item {
         }
         // The factory count is checked as well, so Conditions is created even when both dates are
         // empty if the factory holds entries.
-        if (factory.getCount() > 0 || (!CoreUtils.isNullOrEmpty(this.notBefore)) || (!CoreUtils.isNullOrEmpty(this.notOnOrAfter))) {
+        if (factory.count() > 0 || (!CoreUtils.isNullOrEmpty(this.notBefore)) || (!CoreUtils.isNullOrEmpty(this.notOnOrAfter))) {
             req.setConditions(new TElSAMLConditionsElement());
             req.getConditions().setNotBefore(CoreUtils.parseDate(this.notBefore));
             req.getConditions().setNotOnOrAfter(CoreUtils.parseDate(this.notOnOrAfter));

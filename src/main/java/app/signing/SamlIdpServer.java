@@ -102,7 +102,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 	protected String digestMethod;
 	protected TElSimpleSAMLIdPServer server;
 	protected ConnectionOptions revocationData;
-	protected SslSettings dtlsRoleConfig;
+	protected ServerConfigurator dtlsRoleConfig;
 	protected FileEntry attributeList;
 	public SamlIdpServer(Object owner, Object config)
 	{
@@ -173,7 +173,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 		TElSimpleSAMLIdPServer tmpVar16 = server;
 		tmpVar16.setOnException(new TSBTCPServerInternalExceptionEvent(this));
 		revocationData = new ConnectionOptions();
-		dtlsRoleConfig = new SslSettings();
+		dtlsRoleConfig = new ServerConfigurator();
 		attributeList = new FileEntry();
 		Registry.getInstance().initialize();
 	}
@@ -256,7 +256,7 @@ public class SamlIdpServer extends BaseSigner implements TSBErrorEvent.Callback,
 			CoreUtils.throwIntError(1048579, "The server is already in active state");
 		}
 
-		dtlsRoleConfig.configureServer(server);
+		dtlsRoleConfig.configureSimpleServer(server);
 		TElSimpleSAMLIdPServer tmpVar = server;
 		tmpVar.setUseIPv6(revocationData.isEnabled());
 		TElSimpleSAMLIdPServer tmpVar2 = server;

@@ -626,7 +626,7 @@ public class SamlMessage
 
                     this.statements.add(holder);
                     // Only attribute statements list their attribute names.
-                    if (holder.getStatementType() != 1)
+                    if (holder.getStatementType2() != 1)
                     {
                         continue;
                     }

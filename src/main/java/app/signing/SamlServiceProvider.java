@@ -94,7 +94,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 	protected app.signing.Certificate2 encryptionCertSlot;
 	protected app.signing.Certificate2 encryptionCertValue;
 	protected app.signing.ConnectionOptions networkSettings;
-	protected app.signing.SslSettings endpointConfigurator;
+	protected app.signing.ServerConfigurator endpointConfigurator;
 	protected app.signing.FileEntry bindingOptions;
 	protected String sigCanonicalizationMethod;
 	protected boolean sigAfterIssuer;
@@ -226,7 +226,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 		server.setOnException(new TSBTCPServerInternalExceptionEvent(this));
 		// Creating settings storage objects
 		networkSettings = new app.signing.ConnectionOptions();
-		endpointConfigurator = new app.signing.SslSettings();
+		endpointConfigurator = new app.signing.ServerConfigurator();
 		bindingOptions = new app.signing.FileEntry();
 		this.sigCanonicalizationMethod = "";
 		this.sigAfterIssuer = true;
@@ -267,7 +267,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 			throw rethrow(error);
 		}
 		sessionManager.unlock();
-		endpointConfigurator.configureServer(server);
+		endpointConfigurator.configureSimpleServer(server);
 		this.server.setUseIPv6(this.networkSettings.isEnabled());
 		this.server.getSocketSettings().setDualStack(dualStack);
 		if ((this.idpCertList != null) && (this.idpCertList.count() > 0)) {

@@ -601,7 +601,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
         }
         
         authOptions.setConnectionInfo(client.getConnectionInfo());
-        if (getPolicy().isServerChainCheckEnabled() && client.getConnectionInfo().getSecureConnection())
+        if (getPolicy().isVerifyPeer() && client.getConnectionInfo().getSecureConnection())
         {
             PgpStorageUtils.saveCertList(client.getConnectionInfo().getServerChain(), chainCerts, true);
         }
@@ -891,7 +891,7 @@ public class SecureHttpClient extends DtlsBase implements TSBErrorEvent.Callback
         if (progress == 0L)
         {
             authOptions.setConnectionInfo(client.getConnectionInfo());
-            if (getPolicy().isServerChainCheckEnabled() && client.getConnectionInfo().getSecureConnection())
+            if (getPolicy().isVerifyPeer() && client.getConnectionInfo().getSecureConnection())
             {
                 PgpStorageUtils.saveCertList(client.getConnectionInfo().getServerChain(), chainCerts, true);
             }

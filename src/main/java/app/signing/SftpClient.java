@@ -1734,7 +1734,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
 
   protected String getFileHash(String path) {
     String resultHash = null;
-    String p = AttributeCodec.extractParameter(path);
+    String p = CoreUtils.extractBrackets(path, true);
     if ((p != null ? p.length() : 0) > 0) {
       // This default algorithm code applies while the HashAlgorithm setting is empty. A non-empty
       // name is mapped to an algorithm code instead.
@@ -1782,7 +1782,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
     String result = null;
     // The parameter is the text after the setting-name prefix. An empty parameter falls back to
     // ".", which means the server's current directory.
-    String p = AttributeCodec.extractParameter(path);
+    String p = CoreUtils.extractBrackets(path, true);
     if ((p != null ? p.length() : 0) == 0) {
       p = ".";
     }
@@ -1816,7 +1816,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
 
   protected String getStatVFS(String path) {
     String result = null;
-    String p = AttributeCodec.extractParameter(path);
+    String p = CoreUtils.extractBrackets(path, true);
     // An empty parameter falls back to "." here too. Fields are joined by ';' with no trailing
     // separator.
     if ((p != null ? p.length() : 0) == 0) {
@@ -1854,7 +1854,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
 
   protected String getHomeDirectory(String path) {
     String result = null;
-    String p = AttributeCodec.extractParameter(path);
+    String p = CoreUtils.extractBrackets(path, true);
     TElSftpFileInfo info = new TElSftpFileInfo();
     Throwable var5 = null;
 

@@ -457,15 +457,15 @@ public class SignServiceClient extends BaseSigner
         String[] query = CoreUtils.singletonStringArray("");
         SBStrUtils.parseURL(connString, true, protocol, user, password, host,
                 port, path, anchor, query);
-        parsedUrl.user = CoreUtils.unpackString(user);
+        parsedUrl.username = CoreUtils.unpackString(user);
         parsedUrl.password = CoreUtils.unpackString(password);
         parsedUrl.host = CoreUtils.unpackString(host);
-        parsedUrl.path = CoreUtils.unpackString(path);
-        parsedUrl.query = CoreUtils.unpackString(query);
+        parsedUrl.domain = CoreUtils.unpackString(path);
+        parsedUrl.alias = CoreUtils.unpackString(query);
     }
 
     @Override
-    protected void applyParameter(String key, String value)  {
+    protected void applySetting(String key, String value)  {
         if (CoreUtils.equalsIgnoreCaseNullable(key, "RequireDefinedSignCert"))
             requireDefinedSignCert = Settings.Instance.parseBoolean(value, false);
         else if (CoreUtils.equalsIgnoreCaseNullable(key, "SchemeParams"))
@@ -485,7 +485,7 @@ public class SignServiceClient extends BaseSigner
         else if (CoreUtils.equalsIgnoreCaseNullable(key, "PolicyURI"))
             policyUri = Settings.Instance.asText(value);
         else
-            super.applyParameter(key, value);
+            super.applySetting(key, value);
     }
 
     protected void onDcSignRequest(String title, String hashAlgorithm, String hash, String cert, String[] rstResult) {
@@ -591,7 +591,7 @@ public class SignServiceClient extends BaseSigner
     }
 
     @Override
-    protected String getParameter(String key) {
+    protected String readSetting(String key) {
         if (CoreUtils.equalsIgnoreCaseNullable(key, "DataURL"))
             return Settings.Instance.asIs(dataUrl);
         else if (CoreUtils.equalsIgnoreCaseNullable(key, "GoURL"))
@@ -629,7 +629,7 @@ public class SignServiceClient extends BaseSigner
         else if (CoreUtils.equalsIgnoreCaseNullable(key, "TLSChainValidationDetails"))
             return Settings.Instance.formatInt(tlsLog.getChainValidationDetails());
         else
-            return super.getParameter(key);
+            return super.readSetting(key);
     }
 
     protected String resolveParam(String prompt, String target) {
@@ -738,17 +738,17 @@ public class SignServiceClient extends BaseSigner
             HostCredentials credentials = new HostCredentials();
             parseStorageUrl(connString, credentials);
             flags = 1L;
-            if (((credentials.user == null ? "" == null : credentials.user.equals("")))) {
+            if (((credentials.username == null ? "" == null : credentials.username.equals("")))) {
                 flags = 1L;
-            } else if (((credentials.user == null ? "user" == null : credentials.user.equals("user")))) {
+            } else if (((credentials.username == null ? "user" == null : credentials.username.equals("user")))) {
                 flags = 1L;
-            } else if (((credentials.user == null ? "so" == null : credentials.user.equals("so")))) {
+            } else if (((credentials.username == null ? "so" == null : credentials.username.equals("so")))) {
                 flags = 0L;
-            } else if (((credentials.user == null ? "admin" == null : credentials.user.equals("admin")))) {
+            } else if (((credentials.username == null ? "admin" == null : credentials.username.equals("admin")))) {
                 flags = 0L;
             } else
-                CoreUtils.throwIntError(17825798, (credentials.user != null) ? "Unsupported user: ".concat(credentials.user) : "Unsupported user: ");
-            String queryParams = credentials.query;
+                CoreUtils.throwIntError(17825798, (credentials.username != null) ? "Unsupported user: ".concat(credentials.username) : "Unsupported user: ");
+            String queryParams = credentials.alias;
             if (SBStrUtils.stringStartsWith(queryParams, "?"))
                 queryParams = SBStrUtils.stringSubstring(queryParams, 2);
             String[] paramsTable = SBStrUtils.stringSplit(queryParams, '&',
@@ -789,7 +789,7 @@ public class SignServiceClient extends BaseSigner
                 else if (((val[0] == null ? "fingerprint" == null : val[0].equals("fingerprint"))))
                     certFingerprint = SBEncoding.urlDecode(value[0], false);
             }
-            String hostName = credentials.path;
+            String hostName = credentials.domain;
             boolean windows;
             try {
                 windows = System.getProperty("os.name").startsWith("Windows");

@@ -24,7 +24,7 @@ import obnorix.PKI.SBPKCS11Base;
 import obnorix.PKI.TElPKCS11CertStorage;
 import obnorix.PKI.TElPKCS11SessionInfo;
 
-public class SignWebServer extends SignServiceClient implements XmlSignatureEvents, TSBCertificateValidateEvent.Callback, TSBDCBeforeSignRequestEvent.Callback, TSBDCServerCertificateValidateEvent.Callback, TSBDCSignRequestCompleteEvent.Callback
+public class SignWebServer extends SignServiceClient implements TSBCertificateValidateEvent.Callback, TSBDCBeforeSignRequestEvent.Callback, TSBDCServerCertificateValidateEvent.Callback, TSBDCSignRequestCompleteEvent.Callback
 {
     public static class ValueConverter extends Settings
     {
@@ -77,7 +77,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
         this.server = new CustomRequestServer(null, null);
         this.server.setPort(8888);
         // OPTIONS requests are answered without authentication.
-        this.server.config("AllowOptionsResponseWithoutAuth=true");
+        this.server.parseLine("AllowOptionsResponseWithoutAuth=true");
         this.certStoragePath = "certstorage.p7m";
         this.keyStoragePath = "keystorage.pfx";
         this.defaultCertPassword = "";
@@ -106,7 +106,8 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
         // The server starts in read-only mode, so no certificate files are read or written unless
         // the "ReadOnlyMode" parameter turns it off.
         this.readOnlyMode = true;
-        TimestampVerifier.setMode(3);
+        // External crypto starts in DC auth mode (ExternalCrypto.ecmDCAuth).
+        this.processingMode.setFlags(3);
         this.is64BitProcess = false;
     }
 
@@ -138,7 +139,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
         }
 
         // The certificate is only needed when the server's security options are enabled.
-        boolean b = this.server.getSecurityOptions().isEnabled();
+        boolean b = this.server.getSettings().isExtendedTlsMode();
         if (!b)
         {
             return;
@@ -147,7 +148,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
         Certificate2 cert = new Certificate2(this.serverCertPath, (serverCertPassword));
         try
         {
-            this.server.getServerCertificates().add(cert);
+            this.server.getActiveCertificates().add(cert);
         }
         finally
         {
@@ -253,17 +254,17 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public int getConnectionLimit()
     {
-        return this.server.getConnectionLimit();
+        return this.server.getBoundPort();
     }
 
     public int getMaxThreads()
     {
-        return this.server.getMaxThreads();
+        return this.server.getErrorFlag();
     }
 
     public int getMinThreads()
     {
-        return this.server.getMinThreads();
+        return this.server.getHandshakeState();
     }
 
     public String getHost()
@@ -283,17 +284,17 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public String getServerCipher()
     {
-        return this.server.getServerCipher();
+        return this.server.getAuthRealm();
     }
 
     public boolean isUseCompression()
     {
-        return this.server.isUseCompression();
+        return this.server.getUseCompression();
     }
 
     public boolean isKeepAlive()
     {
-        return this.server.isKeepAlive();
+        return this.server.getAuthDigest();
     }
 
     public int getCompressionLevel()
@@ -308,12 +309,12 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public String getWebsiteName()
     {
-        return this.server.getWebsiteName();
+        return this.server.getCommonName();
     }
 
     public CertificateList2 getCertStorageList()
     {
-        return this.server.getServerCertificates();
+        return this.server.getActiveCertificates();
     }
 
     public int getSessionTimeout()
@@ -328,17 +329,17 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public SessionInfo getTlsSettings()
     {
-        return this.server.getTlsSettings();
+        return this.server.getPinnedClient();
     }
 
     public CertificateList2 getCertificateList()
     {
-        return this.server.getCertificateList();
+        return this.server.getClientCertificates();
     }
 
     public UserList getHttpRouter()
     {
-        return this.server.getHttpRouter();
+        return this.server.getUsers();
     }
 
 
@@ -377,7 +378,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public void setHandle(long value)
     {
-        this.server.setHandle(value);
+        this.server.registerClient(value);
     }
 
 
@@ -514,7 +515,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public void setHttpRouter(UserList value)
     {
-        this.server.setHttpRouter(value);
+        this.server.setUsers(value);
     }
 
 
@@ -532,7 +533,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
 
     @Override
-    protected void applyParameter(String paramName, String strValue)
+    protected void applySetting(String paramName, String strValue)
     {
         if (CoreUtils.equalsIgnoreCaseNullable(paramName, "Host"))
         {
@@ -612,7 +613,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
         else if (CoreUtils.equalsIgnoreCaseNullable(paramName, "CertPassword"))
         {
-            this.certPassword = ValueConverter.INSTANCE.parseString(strValue);
+            this.defaultCertPassword = ValueConverter.INSTANCE.parseString(strValue);
         }
 
         else if (CoreUtils.equalsIgnoreCaseNullable(paramName, "KeysEndpoint"))
@@ -652,9 +653,9 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
         else
         {
-            // Names not handled here are passed to the base class, and getParameter mirrors this
+            // Names not handled here are passed to the base class, and readSetting mirrors this
             // list.
-            super.applyParameter(paramName, strValue);
+            super.applySetting(paramName, strValue);
         }
 
     }
@@ -753,7 +754,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
                 // Every failure, including the exceptions raised above, is wrapped again with the
                 // endpoint and the client's certificate validation log, so the caller always gets
                 // the same error code.
-                throw sneakyThrow(new XmlSecurityException(17825999, concat("Failed to query 64-bit service: ", wsEndpoint, ", ", XmlSecurityException.getErrorMessage(ex), "\r\n", client.getConnectionInfo().getValidationLog())));
+                throw sneakyThrow(new XmlSecurityException(17825999, concat("Failed to query 64-bit service: ", wsEndpoint, ", ", XmlSecurityException.messageOf(ex), "\r\n", client.getConnectionInfo().getValidationLog())));
             }
             finally
             {
@@ -869,7 +870,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public int getClientAuthMode()
     {
-        return this.server.getClientAuth();
+        return this.server.getClientAuthMode();
     }
 
     public void startServer()
@@ -910,7 +911,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
                 if (!this.readOnlyMode)
                 {
                     // The combined storage exists only outside read-only mode, and
-                    // refreshCertificates depends on this.
+                    // applyCertStorage depends on this.
                     this.overrideCertStorage = new TElMemoryCertStorage();
                 }
 
@@ -954,12 +955,12 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public String getServerAddress()
     {
-        return this.server.getServerAddress();
+        return this.server.getClientList();
     }
 
 
     @Override
-    protected String getParameter(String paramName)
+    protected String readSetting(String paramName)
     {
         String result = null;
         if (CoreUtils.equalsIgnoreCaseNullable(paramName, "Host"))
@@ -1034,7 +1035,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
         else if (CoreUtils.equalsIgnoreCaseNullable(paramName, "CertPassword"))
         {
-            result = ValueConverter.INSTANCE.asIs(this.certPassword);
+            result = ValueConverter.INSTANCE.asIs(this.defaultCertPassword);
         }
 
         else if (CoreUtils.equalsIgnoreCaseNullable(paramName, "KeysEndpoint"))
@@ -1074,9 +1075,9 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
         else
         {
-            // Unknown names are resolved by the base class, the same way applyParameter forwards
+            // Unknown names are resolved by the base class, the same way applySetting forwards
             // them.
-            result = super.getParameter(paramName);
+            result = super.readSetting(paramName);
         }
 
 
@@ -1091,20 +1092,20 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
     public boolean updateHandle(long value, boolean flag)
     {
         // The result is always true, whatever the server does with the handle.
-        this.server.updateHandle(value, flag);
+        this.server.disconnect(value, flag);
         return true;
     }
 
 
     // Rebuilds the combined storage from the configured, key file and PKCS#11 storages
     @Override
-    protected void refreshCertificates()
+    protected void applyCertStorage()
     {
         // In read-only mode startServer never creates overrideCertStorage, so the rebuild below
         // must be skipped and only the base refresh runs.
         if (this.readOnlyMode)
         {
-            super.refreshCertificates();
+            super.applyCertStorage();
             return;
         }
 
@@ -1152,14 +1153,14 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
         {
             // The base refresh runs even if reading a source throws, so the base class still sees
             // whatever was collected before the failure.
-            super.refreshCertificates();
+            super.applyCertStorage();
         }
 
     }
 
     public void setCertificateList(CertificateList2 value)
     {
-        this.server.setCertificateList(value);
+        this.server.setActiveCertificates(value);
     }
 
 
@@ -1175,7 +1176,22 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public void setKeepAlive(boolean value)
     {
-        this.server.setKeepAlive(value);
+        this.server.setAuthDigest(value);
+    }
+
+    public boolean getAuthBasic()
+    {
+        return this.server.getAuthBasic();
+    }
+
+    public void setAuthBasic(boolean value)
+    {
+        this.server.setAuthBasic(value);
+    }
+
+    public int getAuthDigestExpire()
+    {
+        return this.server.getAuthDigestExpire();
     }
 
     public void setPortRangeFrom(int value)
@@ -1190,17 +1206,17 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public void setMaxThreads(int value)
     {
-        this.server.setMaxThreads(value);
+        this.server.setErrorFlag(value);
     }
 
     public void setMinThreads(int value)
     {
-        this.server.setMinThreads(value);
+        this.server.setHandshakeState(value);
     }
 
 
     @Override
-    protected void notifyCustomParametersReceived(String value)
+    protected void notifyCustomParams(String value)
     {
         if (this.listener != null)
         {
@@ -1216,7 +1232,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public void setConnectionLimit(int value)
     {
-        this.server.setConnectionLimit(value);
+        this.server.setAuthDigestExpire(value);
     }
 
     public void setSessionTimeout(int value)
@@ -1231,7 +1247,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public void setClientAuth(int value)
     {
-        this.server.setClientAuth(value);
+        this.server.setClientAuthMode(value);
     }
 
 
@@ -1253,7 +1269,7 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public void setServerCipher(String value)
     {
-        this.server.setServerCipher(value);
+        this.server.setAuthRealm(value);
     }
 
     public void setCustomParameters(String value)
@@ -1263,26 +1279,26 @@ public class SignWebServer extends SignServiceClient implements XmlSignatureEven
 
     public void setWebsiteName(String value)
     {
-        this.server.setWebsiteName(value);
+        this.server.setCommonName(value);
     }
 
     @Override
     public byte[] tsbdcRemoteSignEventCallback(TObject sender, byte[] data)
     {
         // Remote signing always uses this object's event handle, not one carried by the sender.
-        return this.remoteSign(this.eventHandle, data);
+        return this.signRemote(this.eventHandle, data);
     }
 
     @Override
-    public ConnectionOptions getSocketOptions()
+    public ConnectionOptions getValidationContext()
     {
-        return this.server.getSocketOptions();
+        return this.server.getNetworkSettings();
     }
 
     @Override
-    public SslSettings getSecurityOptions()
+    public SslSettings getValidationParams()
     {
-        return this.server.getSecurityOptions();
+        return this.server.getSettings();
     }
 
     // Concatenates the parts, skipping null ones

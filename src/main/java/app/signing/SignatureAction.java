@@ -86,6 +86,10 @@ final class SignatureAction {
         catch (Exception cause) {
             StreamUtils.throwWithMessage(cause, "Operation failed");
         }
+        catch (Throwable t) {
+            // The XAdES update declares Throwable; errors that are not exceptions pass through.
+            throw rethrowUnchecked(t);
+        }
         if (!succ) {
             CoreUtils.throwError("Index out of bounds");
         }
@@ -148,4 +152,9 @@ final class SignatureAction {
             StreamUtils.wrapAndThrow(cause);
         }
     }
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }

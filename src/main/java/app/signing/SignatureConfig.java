@@ -149,7 +149,7 @@ public class SignatureConfig extends Item {
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyID")) sigPolicyId = ConfigurableObject.ValueConverter.instance.asText(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyDescription")) sigPolicyDescription = ConfigurableObject.ValueConverter.instance.asText(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyHash")) sigPolicyHash = ConfigurableObject.ValueConverter.instance.validateBytes(value);
-		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyHashAlgorithm")) sigPolicyHashAlgorithm = PgpCodeMapper.normalize(ConfigurableObject.ValueConverter.instance.asText(value));
+		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyHashAlgorithm")) sigPolicyHashAlgorithm = HashAlgorithms.normalizeName(ConfigurableObject.ValueConverter.instance.asText(value));
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyURI")) sigPolicyUri = ConfigurableObject.ValueConverter.instance.asText(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyExplicitText") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyExplicitText")) sigPolicyExplicitText = ConfigurableObject.ValueConverter.instance.asText(value);
 		else if (CoreUtils.equalsIgnoreCaseNullable(name, "SigPolicyNoticeNumbers") || CoreUtils.equalsIgnoreCaseNullable(name, "PolicyUNNumbers")) sigPolicyNoticeNumbers = ConfigurableObject.ValueConverter.instance.parseIntArray(value, new int[0]);
@@ -211,7 +211,7 @@ public class SignatureConfig extends Item {
 
 	public void setDigestAlgorithm(String value) {
 		// An empty or null value falls back to SHA256 rather than clearing the algorithm.
-		digestAlgorithm = CoreUtils.isNullOrEmpty(value) ? "SHA256" : PgpCodeMapper.normalize(value);
+		digestAlgorithm = CoreUtils.isNullOrEmpty(value) ? "SHA256" : HashAlgorithms.normalizeName(value);
 	}
 
 	public void setSigPolicyHash(String value) {
@@ -223,7 +223,7 @@ public class SignatureConfig extends Item {
 	}
 
 	public void setSigPolicyHashAlgorithm(String value) {
-		sigPolicyHashAlgorithm = PgpCodeMapper.normalize(value);
+		sigPolicyHashAlgorithm = HashAlgorithms.normalizeName(value);
 	}
 
 	public String getSignerName() {

@@ -120,14 +120,14 @@ public class SignatureDocument extends XadesSigningEngine {
 		TElOfficeCustomSignatureHandler sig = handler;
 		if (handler instanceof TElOfficeOpenXMLInvalidSignatureHandler) {
 			TElOfficeOpenXMLInvalidSignatureHandler sigh = (TElOfficeOpenXMLInvalidSignatureHandler)sig;
-			item.errorMessage = sigh.getErrorMessage();
+			item.policyName = sigh.getErrorMessage();
 			item.mode = 3;
 			item.validationMode = 4;
 			return;
 		}
 		if (handler instanceof TElOfficeBinaryInvalidSignatureHandler) {
 			TElOfficeBinaryInvalidSignatureHandler sigh = (TElOfficeBinaryInvalidSignatureHandler)sig;
-			item.errorMessage = sigh.getErrorMessage();
+			item.policyName = sigh.getErrorMessage();
 			item.mode = 1;
 			item.validationMode = 4;
 			return;
@@ -192,11 +192,11 @@ public class SignatureDocument extends XadesSigningEngine {
 		try {
 			TElXMLVerifier xmlVerifier = getXmlVerifier(handler);
 			if (xmlVerifier != null)
-				fillVerifierInfo(xmlVerifier, item);
+				copyXmlVerifierResult(xmlVerifier, item);
 			TElXAdESVerifier xadesVerifier = getXAdESVerifier(handler);
 			if (xadesVerifier != null) {
 				configureCallbacks(xadesVerifier);
-				fillVerifierInfo(xadesVerifier, item);
+				copyVerifierResult(xadesVerifier, item);
 				storeVerifierMaterial(xadesVerifier);
 				reportTimestamps(index, xadesVerifier);
 			} 
@@ -267,7 +267,7 @@ public class SignatureDocument extends XadesSigningEngine {
 	 */
 	protected void finishStream(boolean updateOutput) {
 		if (updateOutput)
-			result = StreamUtils.copyStream(stream, outputFileName, outputStream, tempPath);
+			outputData = StreamUtils.copyStream(stream, outputFileName, outputStream, tempPath);
 		stream.close();
 		CoreUtils.ignore(stream);
 		stream = null;
@@ -282,15 +282,15 @@ public class SignatureDocument extends XadesSigningEngine {
 		TElXAdESVerifier verifier = getXAdESVerifier(handler);
 		if (verifier != null) {
 			SignatureInfoSettings item = getSignatureStore().getSettings(index);
-			fillVerifierInfo(verifier, item);
+			copyVerifierResult(verifier, item);
 			storeVerifierMaterial(verifier);
 			// Walks backwards so that removing an entry does not shift the ones not yet checked.
-			for (int i = signatureItem.count() - 1; i >= 0; i--) {
-				if (signatureItem.getItem(i).getSignatureIndex() == index)
-					signatureItem.removeAndRelease(i);
+			for (int i = timestampInfoList.count() - 1; i >= 0; i--) {
+				if (timestampInfoList.getItem(i).getLookupIndex() == index)
+					timestampInfoList.removeAndRelease(i);
 			} 
 			reportTimestamps(index, verifier);
-			copyVerifierInfo(verifier, item);
+			copyVerifierTimes(verifier, item);
 		} 
 	}
 
@@ -338,9 +338,9 @@ public class SignatureDocument extends XadesSigningEngine {
 		boolean isOpenXML = false;
 		boolean stop = false;
 		TElOfficeCustomSignatureHandler handler = document.getSignatureHandler(index);
-		validatorSettingsItem = signatureList.getValidatorSettings(index);
+		validatorSettingsItem = signatureList.getSignatureConfig(index);
 		SignatureInfoSettings item = ((SignatureInfoList)signatureList).getSettings(index);
-		item.resetState();
+		item.resetValidity();
 		int kind = -1;
 		int i;
 		int count;
@@ -401,16 +401,16 @@ public class SignatureDocument extends XadesSigningEngine {
 			return;
 		} 
 		if (lastStorage != null)
-			PgpStorageUtils.saveCertList(lastStorage, certList, false); 
+			PgpStorageUtils.saveCertList(lastStorage, certIndex, false); 
 		TElX509Certificate certificate = lastCertificate;
-		fillCertificateInfo(item, certificate);
+		fillSignerInfo(item, certificate);
 
 		boolean[] temp = CoreUtils.singletonBooleanArray(true);
 		boolean[] signatureValid = CoreUtils.singletonBooleanArray(true);
 		// On return, temp is true if validation should go on and signatureValid selects the result
 		// path used below. Both flags start out true, so a callee that leaves them alone lets
 		// validation proceed.
-		checkSignatureStatus(index, item.getValidityCode(), item.getChainCode(), item.getSignatureCode(), (item.getLineIndex() >= 0), temp, signatureValid);
+		reportSignatureFound(index, item.getSignerName(), item.getSignerCertificate(), item.getSignedData(), (item.getSignatureCount() >= 0), temp, signatureValid);
 		stop = !CoreUtils.unpackBoolean(temp);
 		isOpenXML = CoreUtils.unpackBoolean(signatureValid);
 		// The caller stopped validation here. The item gets status 3 when it has no signature
@@ -428,28 +428,28 @@ public class SignatureDocument extends XadesSigningEngine {
 		// the signer certificate is taken from the handler only once validation has run
 		certificate = null;
 		try {
-			beginBatch();
+			loadChainStorages();
 			if (handler instanceof TElOfficeOpenXMLBaseSignatureHandler) {
 				TElOfficeOpenXMLBaseSignatureHandler openXMLHandler = null;
 				if (handler instanceof TElOfficeOpenXMLBaseSignatureHandler)
 					openXMLHandler = (TElOfficeOpenXMLBaseSignatureHandler)handler;
 				TElXAdESVerifier verifier = (TElXAdESVerifier)openXMLHandler.getXAdESProcessor();
 				applyVerifierOptions(verifier);
-				openXMLHandler.setCertStorage(certStorage);
-				item.validationMode = OfficeStatus.validationStatusCode(openXMLHandler.validate());
+				openXMLHandler.setCertStorage(timestampCertStorage);
+				item.validationMode = OfficeStatus.openXMLSignatureStatusCode(openXMLHandler.validate());
 				certificate = openXMLHandler.getSignerCertificate();
 				// Each part status is written at kind and kind is moved on. This relies on the run
 				// found above having exactly getSignedPartCount entries.
 				for (int j = 0, c = openXMLHandler.getSignedPartCount(); j < c; j++) {
-					signedParts.getEntry(kind++).status = OfficeStatus.validationStatusCode(openXMLHandler.getSignedPart(j).getValidationStatus());
+					signedParts.getEntry(kind++).order = OfficeStatus.openXMLPartStatusCode(openXMLHandler.getSignedPart(j).getValidationStatus());
 				} 
 			} else if (handler instanceof TElOfficeBinaryCryptoAPISignatureHandler) {
 				TElOfficeBinaryCryptoAPISignatureHandler binaryCryptoAPIHandler = 
 					null;
 				if (handler instanceof TElOfficeBinaryCryptoAPISignatureHandler)
 					binaryCryptoAPIHandler = (TElOfficeBinaryCryptoAPISignatureHandler)handler;
-				binaryCryptoAPIHandler.setCertStorage(certStorage);
-				item.validationMode = OfficeStatus.validationStatusCode(binaryCryptoAPIHandler.validate());
+				binaryCryptoAPIHandler.setCertStorage(timestampCertStorage);
+				item.validationMode = OfficeStatus.binarySignatureStatusCode(binaryCryptoAPIHandler.validate());
 				certificate = binaryCryptoAPIHandler.getSignerCertificate();
 			} else if (handler instanceof TElOfficeBinaryXMLSignatureHandler) {
 				TElOfficeBinaryXMLSignatureHandler binaryXMLHandler = null;
@@ -457,11 +457,11 @@ public class SignatureDocument extends XadesSigningEngine {
 					binaryXMLHandler = (TElOfficeBinaryXMLSignatureHandler)handler;
 				TElXAdESVerifier verifier = (TElXAdESVerifier)binaryXMLHandler.getXAdESProcessor();
 				applyVerifierOptions(verifier);
-				binaryXMLHandler.setCertStorage(certStorage);
-				item.validationMode = OfficeStatus.validationStatusCode(binaryXMLHandler.validate());
+				binaryXMLHandler.setCertStorage(timestampCertStorage);
+				item.validationMode = OfficeStatus.binarySignatureStatusCode(binaryXMLHandler.validate());
 				certificate = binaryXMLHandler.getSignerCertificate();
 				for (int j = 0, c = binaryXMLHandler.getSignedEntryCount(); j < c; j++) {
-					signedParts.getEntry(kind++).status = OfficeStatus.validationStatusCode(binaryXMLHandler.getSignedEntry(j).getValidationStatus());
+					signedParts.getEntry(kind++).order = OfficeStatus.binaryEntryStatusCode(binaryXMLHandler.getSignedEntry(j).getValidationStatus());
 				} 
 			} else if (handler instanceof TElOpenOfficeSignatureHandler) {
 				TElOpenOfficeSignatureHandler openOfficeHandler = null;
@@ -469,11 +469,11 @@ public class SignatureDocument extends XadesSigningEngine {
 					openOfficeHandler = (TElOpenOfficeSignatureHandler)handler;
 				TElXAdESVerifier verifier = (TElXAdESVerifier)openOfficeHandler.getXAdESProcessor();
 				applyVerifierOptions(verifier);
-				openOfficeHandler.setCertStorage(certStorage);
-				item.validationMode = OfficeStatus.validationStatusCode(openOfficeHandler.validate());
+				openOfficeHandler.setCertStorage(timestampCertStorage);
+				item.validationMode = OfficeStatus.openOfficeSignatureStatusCode(openOfficeHandler.validate());
 				certificate = openOfficeHandler.getSignerCertificate();
 				for (int j = 0, c = openOfficeHandler.getSignedEntryCount(); j < c; j++) {
-					signedParts.getEntry(kind++).status = OfficeStatus.validationStatusCode(openOfficeHandler.getSignedEntry(j).getValidationStatus());
+					signedParts.getEntry(kind++).order = OfficeStatus.openOfficeEntryStatusCode(openOfficeHandler.getSignedEntry(j).getValidationStatus());
 				} 
 			} else {
 				certificate = null;
@@ -481,7 +481,7 @@ public class SignatureDocument extends XadesSigningEngine {
 		} catch (Throwable throwable) {
 			item.validationMode = 4;
 		} 
-		fillCertificateInfo(item, certificate);
+		fillSignerInfo(item, certificate);
 		TElXAdESVerifier xadesVerifier = getXAdESVerifier(handler);
 		if (xadesVerifier != null) {
 			fireIntercept(0, (eventPrefix != null) ? eventPrefix.concat(".AfterPrepareVerifier.XAdESVerifier")
@@ -489,17 +489,17 @@ public class SignatureDocument extends XadesSigningEngine {
 			// The XAdES check only runs when handler validation returned status 0. A failed XAdES
 			// check sets status 2.
 			if (item.validationMode == 0) {
-				fillVerifierInfo(xadesVerifier, item);
-				if (item.isXAdES() && 
-					!verifySignatureWith(xadesVerifier, index, item, false, false))
+				copyVerifierResult(xadesVerifier, item);
+				if (item.getXAdES() && 
+					!verifySignature(xadesVerifier, index, item, false, false))
 					item.validationMode = 2; 
 			} 
 		} else {
-			fillVerifierInfo(xadesVerifier, item);
+			copyVerifierResult(xadesVerifier, item);
 		} 
-		reportSignatureStatus(index, item.getValidityCode(), item.getChainCode(), item.getSignatureCode(), item.validationMode);
+		reportSignatureValidated(index, item.getSignerName(), item.getSignerCertificate(), item.getSignedData(), item.validationMode);
 		if (item.validationMode == 0) {
-			if (item.isXAdES()) {
+			if (item.getXAdES()) {
 				fireIntercept(0, (eventPrefix != null) ? eventPrefix.concat(".BeforeVerifyXAdES.Signature")
 					: ".BeforeVerifyXAdES.Signature", handler);
 				fireIntercept(0, (eventPrefix != null) ? eventPrefix.concat(".BeforeVerifyXAdES.XAdESVerifier")
@@ -507,40 +507,40 @@ public class SignatureDocument extends XadesSigningEngine {
 				// Each batch is ended even if verification throws, and the failure is rethrown
 				// after that.
 				Throwable failure = null;
-				beginBatch();
+				loadChainStorages();
 				try {
-					verifySignatureWith(xadesVerifier, index, item, isOpenXML, true);
+					verifySignature(xadesVerifier, index, item, isOpenXML, true);
 				} catch (Throwable throwable) {
 					failure = throwable;
 				} 
-				endBatch();
+				clearStorages();
 				if (failure != null)
 					throw rethrow(failure); 
 			} else if (isOpenXML) {
 				Throwable failure = null;
-				beginBatch();
+				loadChainStorages();
 				try {
-					applySignatureResult(index, item, certificate, lastStorage);
+					validateCertificate(index, item, certificate, lastStorage);
 				} catch (Throwable throwable) {
 					failure = throwable;
 				} 
-				endBatch();
+				clearStorages();
 				if (failure != null)
 					throw rethrow(failure); 
 			} 
 		}
-		// signaturesPending is cleared once a signature ends with a nonzero status while its flags
+		// validating is cleared once a signature ends with a nonzero status while its flags
 		// are also set.
 		if (item.validationMode != 0 && 
-			item.flags != 0) {
-			signaturesPending = false;
+			item.validity != 0) {
+			validating = false;
 		} 
 	}
 	
 	/**
 	 * Opens the document only at the outermost call (updateDepth 0). Writable mode gets a private
 	 * stream copy and read mode opens the input directly. Signatures are loaded, and validated too
-	 * when validateOnLoad is set and any were found.
+	 * when autoValidate is set and any were found.
 	 */
 	protected void setEditMode(boolean value) {
 		if (updateDepth == 0) {
@@ -553,7 +553,7 @@ public class SignatureDocument extends XadesSigningEngine {
 			try {
 				loadSignatures();
 				notifyLoaded();
-				if (validateOnLoad && signatureList.count() > 0)
+				if (autoValidate && signatureList.count() > 0)
 					validateAllSignatures(); 
 			} catch (XmlSecurityException xmlSecurityException) {
 				throw xmlSecurityException;
@@ -574,7 +574,7 @@ public class SignatureDocument extends XadesSigningEngine {
 	 * validator settings restored, even if validation throws.
 	 */
 	public void reload(int index) {
-		result = CoreUtils.emptyBytes();
+		outputData = CoreUtils.emptyBytes();
 		try {
 			setEditMode(false);
 			Throwable failure = null;
@@ -583,7 +583,7 @@ public class SignatureDocument extends XadesSigningEngine {
 			} catch (Throwable throwable) {
 				failure = throwable;
 			} 
-			validatorSettingsItem = defaultValidatorSettingsItem;
+			validatorSettingsItem = signatureItem;
 			endUpdate(false);
 			if (failure != null)
 				throw rethrow(failure); 
@@ -828,17 +828,17 @@ public class SignatureDocument extends XadesSigningEngine {
 	 * mix results.
 	 */
 	protected void loadSignatures() {
-		certList.clear();
-		revocationList.clear();
+		certIndex.clear();
+		crlList.clear();
 		ocspList.clear();
 		signatureList.clear();
-		validatorSettingsItem = defaultValidatorSettingsItem;
+		validatorSettingsItem = signatureItem;
 		signedParts.clear();
-		signatureItem.clear();
+		timestampInfoList.clear();
 		int signatureCount = document.getSignatureHandlerCount();
 		for (int i = 0; i < signatureCount; i++)
 			loadSignature(i); 
-		signaturesPending = false;
+		validating = false;
 		reportNotification("SignaturesLoaded", "");
 	}
 	
@@ -847,7 +847,7 @@ public class SignatureDocument extends XadesSigningEngine {
 	 * validation throws.
 	 */
 	protected void validateAllSignatures() {
-		signaturesPending = true;
+		validating = true;
 		certValidator = new TElX509CertificateValidator();
 		Throwable failure = null;
 		try {
@@ -858,7 +858,7 @@ public class SignatureDocument extends XadesSigningEngine {
 		} catch (Throwable throwable) {
 			failure = throwable;
 		} 
-		validatorSettingsItem = defaultValidatorSettingsItem;
+		validatorSettingsItem = signatureItem;
 		certificateValidator.attachDefaultValidator(certValidator);
 		CoreUtils.ignore(certValidator);
 		certValidator = null;

@@ -367,7 +367,7 @@ public class SignatureFunction extends BaseSigner
 					jwSignature.validate(token, jwKey);
 					// The status code is derived from the validation result together with the
 					// configured headers, not from validate alone.
-					verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.publicKeyCryptoHeader, headers.payloadJson);
+					verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.headerJson, headers.payloadJson);
 				}
 				else
 				{
@@ -844,7 +844,7 @@ public class SignatureFunction extends BaseSigner
 					jwSignature.setPayload(SBBufferUtils.cloneArray(inputArray));
 					String json = SBStrUtils.utf8ToStr(signatureArray);
 					jwSignature.validate(json, jwKey);
-					verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.publicKeyCryptoHeader, headers.payloadJson);
+					verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.headerJson, headers.payloadJson);
 				}
 				else
 				{
@@ -1123,7 +1123,7 @@ public class SignatureFunction extends BaseSigner
 				jwSignature.validate(json, jwKey);
 				// verifyResult is updated as a side effect of unsigning, so getVerifyResult
 				// reflects the last validated token.
-				verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.publicKeyCryptoHeader, headers.payloadJson);
+				verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.headerJson, headers.payloadJson);
 				TElStream tempFileStream2 = (SBStrUtils.stringIsEmpty(tempPath)) ? new TElMemoryStream(null, output) : new TElTempFileStream(tempPath, output);
 				try
 				{
@@ -1205,7 +1205,7 @@ public class SignatureFunction extends BaseSigner
 				// The input bytes are read as a UTF-8 JWS token in compact or JSON form.
 				String json = SBStrUtils.utf8ToStr(SBBufferUtils.cloneArray(inputArray));
 				jwSignature.validate(json, jwKey);
-				verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.publicKeyCryptoHeader, headers.payloadJson);
+				verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.headerJson, headers.payloadJson);
 				result = jwSignature.getPayload();
 			}
 			else
@@ -1255,7 +1255,7 @@ public class SignatureFunction extends BaseSigner
 					jwSignature.setDetachedContent(false);
 					String json = SBStrUtils.utf8ToStr(SBStreams.streamReadAllFromCurrentPosition(tempFileSrc));
 					jwSignature.validate(json, jwKey);
-					verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.publicKeyCryptoHeader, headers.payloadJson);
+					verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.headerJson, headers.payloadJson);
 					SBStreams.streamWrite(tempFileDst, jwSignature.getPayload());
 				}
 				finally
@@ -1327,7 +1327,7 @@ public class SignatureFunction extends BaseSigner
 						jwSignature.setPayload(SBBufferUtils.cloneArray(SBStreams.streamReadAllFromCurrentPosition(tempFileSrc)));
 						String json = SBStrUtils.utf8ToStr(SBStreams.streamReadAllFromCurrentPosition(tempFileSig));
 						jwSignature.validate(json, jwKey);
-						verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.publicKeyCryptoHeader, headers.payloadJson);
+						verifyResult = SignatureResults.validationStatusCode(jwSignature, headers.headerJson, headers.payloadJson);
 					}
 					finally
 					{

@@ -130,7 +130,7 @@ public class SignatureInfoSettings extends ClaimedRoleHolder {
 			lineIndex = ConfigurableObject.ValueConverter.instance.validateInt(value);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignTime")) {
 			// SignTime is a base-class field but is parsed here from its text form.
-			signTime = CoreUtils.parseDate(ConfigurableObject.ValueConverter.instance.asText(value));
+			signingTime = CoreUtils.parseDate(ConfigurableObject.ValueConverter.instance.asText(value));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "ExpireTime")) {
 			expireTime = CoreUtils.parseDate(ConfigurableObject.ValueConverter.instance.asText(value));
 		} else {
@@ -192,7 +192,7 @@ public class SignatureInfoSettings extends ClaimedRoleHolder {
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignatureLineIndex")) {
 			result = ConfigurableObject.ValueConverter.instance.formatLong(lineIndex);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "SignTime")) {
-			result = ConfigurableObject.ValueConverter.instance.asIs(CoreUtils.dateToString(signTime));
+			result = ConfigurableObject.ValueConverter.instance.asIs(CoreUtils.dateToString(signingTime));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(key, "ExpireTime")) {
 			result = ConfigurableObject.ValueConverter.instance.asIs(CoreUtils.dateToString(expireTime));
 		} else {

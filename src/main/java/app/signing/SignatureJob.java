@@ -212,6 +212,9 @@ final class SignatureJob {
             throw e;
         } catch (Exception e) {
             StreamUtils.throwWithMessage(e, "Timestamping failed");
+        } catch (Throwable t) {
+            // The XAdES upgrade declares Throwable; errors that are not exceptions pass through.
+            throw rethrowUnchecked(t);
         }
         if (!(f)) {
             CoreUtils.throwError("Index out of bounds");
@@ -274,4 +277,9 @@ final class SignatureJob {
             StreamUtils.wrapAndThrow(e);
         }
     }
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrowUnchecked(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
 }

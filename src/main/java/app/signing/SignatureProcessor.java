@@ -30,6 +30,9 @@ import obnorix.Base.TSBDCAsyncSignMethod;
 import obnorix.Base.TSBDCRequestedCertificatesOption;
 import obnorix.Base.TSBMessageSignatureType;
 import obnorix.Base.TSBObject;
+import obnorix.Base.SBStreams;
+import obnorix.DC.SBDCJSONEnc;
+import obnorix.DC.SBDCXMLEnc;
 import obnorix.Base.TSBTimestampNeededEvent;
 import obnorix.DC.TElDCClientPSKRequestSignatureHandler;
 import obnorix.DC.TElDCParameters;
@@ -507,40 +510,23 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
                     fireIntercept(0, "MessageSigner.BeforeSign.VirtualTSPClient", fileTspClient);
                     fireIntercept(0, "MessageSigner.BeforeSign.DCParameters", parameters);
 
-                    int res = messageSigner.initiateAsyncSign(signStream, outStream, usePkcs7, parameters, SBStrUtils.strToUTF8(asyncParams.getOwner()), null, 0);
+                    TSBObject stateRef = new TSBObject();
+                    int res = messageSigner.initiateAsyncSign(signStream, outStream, usePkcs7, parameters, SBStrUtils.strToUTF8(asyncParams.getOwner()), stateRef, 0);
                     if (res != 0)
                         CoreUtils.throwIntError(res, "Failed to sign the file");
 
                     TElMemoryStream asyncData = new TElMemoryStream();
-                    TElDCAsyncState state;
+                    TElDCAsyncState state = (TElDCAsyncState) stateRef.value;
                     try {
-                        // A flags value of 4 returns the state as Base64. Any other value returns
-                        // it through AsyncStateDocs. completeAsyncSign and extractAsyncData must
-                        // read it back with the same flags value.
-                        if (asyncParams.getFlags() == 4) {
-                            state = (TElDCAsyncState) ((TSBObject) null).value;
-                            try
-                            {
-                                TElMessageSigner.saveAsyncStateAndAdditionalDataToStream(asyncData, state, SBStrUtils.strToUTF8(asyncParams.getLabel()));
-                                return Base64.getEncoder().encodeToString(SBUtils.streamToArray(asyncData));
-                            }
-                            finally {
-                                CoreUtils.ignore(state);
-                            }
-                        }
-
-                        state = (TElDCAsyncState) ((TSBObject) null).value;
-                        try
-                        {
-                            TElMessageSigner.saveAsyncStateAndAdditionalDataToStream(asyncData, state, SBStrUtils.strToUTF8(asyncParams.getLabel()));
-                            return AsyncStateDocs.saveToDoc(asyncData);
-                        }
-                        finally {
-                            CoreUtils.ignore(state);
-                        }
+                        // A flags value of 4 saves the state as JSON, any other value as XML.
+                        // completeAsyncSign and extractAsyncData read it back through
+                        // AsyncStateDocs with the same flags value.
+                        state.saveToStream(asyncData, asyncParams.getFlags() == 4 ? SBDCJSONEnc.dcjsonEncoding() : SBDCXMLEnc.dcxmlEncoding());
+                        return SBStrUtils.utf8ToStr(SBStreams.streamReadAll(asyncData));
                     }
                     finally
                     {
+                        CoreUtils.ignore(state);
                         CoreUtils.ignore(asyncData);
                     }
                 }
@@ -646,7 +632,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
                 // When no file or caller stream is given, the signature is read back from the
                 // ByteArrayOutputStream. This runs even if signing throws.
                 if (CoreUtils.isNullOrEmpty(outputFileName) && (outputStream == null))
-                    signatureBytes = StreamUtils.readAllBytes(signDstStream);
+                    signatureBytes = StreamUtils.toByteArray2(signDstStream);
 
                 if (closeSignDst)
                 {
@@ -1288,7 +1274,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         if (SBStrUtils.stringStartsWith(timestampUrl, "http://", true) || SBStrUtils.stringStartsWith(timestampUrl, "https://", true))
         {
             ProxyConfigurer.configureHttpProxy(httpsClient, certValidatorOptions, validationOptions, timestampPolicy);
-            configureHttpsClient(httpsClient);
+            applyCookieManager(httpsClient);
 
             httpTspClient.setHTTPClient(httpsClient);
             httpTspClient.setURL(timestampUrl);

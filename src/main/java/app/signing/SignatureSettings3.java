@@ -11,7 +11,7 @@ public class SignatureSettings3 extends ItemList2 {
     }
 
     @Override
-    public Item newInstance() {
+    public Item createItem() {
         // Entries made for this list are SSHSessionInfo records.
         return new SSHSessionInfo();
     }

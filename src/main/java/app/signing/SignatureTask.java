@@ -32,7 +32,7 @@ final class SignatureTask
                     document.validateSignaturesD();
 
                 document.notifyLoadedD();
-                document.prepareSignatures();
+                document.extractEntries();
 
                 if (document.signatureList.count() == 0)
                     CoreUtils.throwIntError(16777224, "The document is not signed");

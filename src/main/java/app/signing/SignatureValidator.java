@@ -194,6 +194,8 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 	public SignatureValidator(Object owner, Object context)
 	{
 		super(owner, context);
+		// The caller's sink is handed in as the owner, as ConfigurableObject does for its sink.
+		this.eventSink2 = owner instanceof XmlSignatureEventListener ? (XmlSignatureEventListener) owner : null;
 		this.crlList = this.crlBuffer;
 		this.ocspList = (this.ocspBuffer = new OcspResponseList());
 		this.chainCertificates = this.chainBuffer;
@@ -434,7 +436,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 			item.signatureAlgorithm = cert.getSubjectDn();
 			item.signerName = cert.getIssuerDn();
 			item.signerCertificate = cert.getSerialNumber();
-			item.signatureValue = cert.getSubjectKeyId();
+			item.signedData = cert.getSubjectKeyId();
 		}
 		else
 		{
@@ -442,7 +444,7 @@ public class SignatureValidator extends BaseSigner implements TSBCertificateVali
 			item.signatureAlgorithm = "";
 			item.signerName = "";
 			item.signerCertificate = CoreUtils.emptyBytes();
-			item.signatureValue = CoreUtils.emptyBytes();
+			item.signedData = CoreUtils.emptyBytes();
 		}
 		return;
 	}

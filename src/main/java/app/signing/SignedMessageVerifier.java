@@ -768,6 +768,36 @@ public class SignedMessageVerifier extends BaseSigner implements TSBCertIDsEvent
 		return dataFileName;
 	}
 	
+	public byte[] getDataBytes()
+	{
+		return dataBytes;
+	}
+	
+	public InputStream getDataStream()
+	{
+		return dataStream;
+	}
+	
+	public byte[] getInputData()
+	{
+		return inputData;
+	}
+	
+	public InputStream getInputStream()
+	{
+		return inputStream;
+	}
+	
+	public byte[] getOutputData()
+	{
+		return outputData;
+	}
+	
+	public OutputStream getOutputStream()
+	{
+		return outputStream;
+	}
+	
 	@Override
 	public final void tsbCertIDsEventCallback(TObject sender, ArrayList idArray)
 	{

@@ -3,7 +3,7 @@ package app.signing;
 /**
  * Document events extended with formatting, external signing and timestamp hooks.
  */
-public interface SigningEvents extends DocumentEvents {
+public interface SigningEvents extends DocumentEvents, XmlEvents {
 
     void fireFormatText(String[] xmlNodes, int user, int domain, String password);
 

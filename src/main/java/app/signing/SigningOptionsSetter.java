@@ -14,9 +14,9 @@ final class SigningOptionsSetter {
      * acts only if every bit is present in the mask.
      */
     public void applySigningOption(int param) {
-        if ((config.setFlags & param) == param) {
+        if ((config.optionFlags & param) == param) {
             signature.setSigningOptions(signature.getSigningOptions() | param);
-        } else if ((config.clearFlags & param) == param) {
+        } else if ((config.optionClearFlags & param) == param) {
             signature.setSigningOptions(signature.getSigningOptions() & (~param));
         }
     }

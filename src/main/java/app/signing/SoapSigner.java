@@ -50,7 +50,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         super(owner, initData);
         setListener(owner);
         eventPrefix = "SOAPSigner";
-        ((WsSecurityToken) signatureItem).setDefaultFlag(false);
+        ((WsSecurityToken) signatureItem).setXAdES(false);
         ((WsSecurityToken) signatureItem).setTokenType(1);
         embedCertificate = TSBXMLWSSEmbedCertificate.wecInBinarySecurityToken;
         securityHeaderIndex = -1;
@@ -63,7 +63,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         reference.setLabel(name);
         reference.setUriLabel(uri);
         reference.setEnabled(externalization);
-        return entries.add(reference);
+        return entries.addAndIndex(reference);
     }
     public int signBody(String label, boolean enabled) {
         return addXPathReference("/soap_cur_ver:Envelope/soap_cur_ver:Body", label, enabled);
@@ -71,10 +71,10 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     public int signBytes(String ws, byte[] date) {
         WsSecurityToken options = (WsSecurityToken) signatureItem;
         XmlReference reference = new XmlReference();
-        reference.setDigestMethod4(options.digestMethod);
+        reference.setDigestMethod(options.getDigestAlgorithm());
         reference.setUri(ws);
         reference.setUriData(date);
-        return entries.add(reference);
+        return entries.addAndIndex(reference);
     }
 
     /**
@@ -89,10 +89,10 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             TElDCAsyncState asyncState = null;
             // Output buffers and per-run token state are cleared up front so a failed run never
             // leaves bytes from an earlier signature behind.
-            buffer = CoreUtils.emptyBytes();
+            outputData = CoreUtils.emptyBytes();
             WsSecurityToken settings = (WsSecurityToken) signatureItem;
-            settings.resetState();
-            settings.requestBuffer = CoreUtils.emptyBytes();
+            settings.resetValidity();
+            settings.signatureValue = CoreUtils.emptyBytes();
             lastHandler = null;
             this.async = async;
             // tokenType 0 means no format was chosen; the constructor sets 1, so this only fires
@@ -104,11 +104,11 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
             // signing needs no certificate, and async or skipChecks runs obtain key material
             // elsewhere.
             if (!this.async && !skipChecks && !settings.useHmacSigning) {
-                if (signerCertificate == null || signerCertificate.getCertificate() == null)
+                if (signingCertificate == null || signingCertificate.getCertificate() == null)
                     CoreUtils.throwIntError(1048578, "No signing certificate is provided");
                 // Reached only when the null check above threw, so getCertificate() is non-null
                 // here.
-                if (!signerCertificate.getCertificate().getPrivateKeyExists()) {
+                if (!signingCertificate.getCertificate().getPrivateKeyExists()) {
                     CoreUtils.throwIntError(1048581, "The certificate does not have an associated private key");
                 }
             }
@@ -141,10 +141,10 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                         // The "soap_cur_ver" prefix is pushed temporarily so XPath references such
                         // as the one from signBody resolve against the actual envelope namespace.
                         // This works for both SOAP 1.1 and 1.2.
-                        namespaces.add(new NameValuePair("soap_cur_ver", soapMessage.getEnvelope().getNamespaceURI()));
+                        ownRefs.add(new NameValuePair("soap_cur_ver", soapMessage.getEnvelope().getNamespaceURI()));
                         Throwable table3 = null;
                         try {
-                            XadesHelper.resolveReferences(entries, handler.getReferences(), document, CoreUtils.emptyBytes(), namespaces, "", string, "");
+                            XadesHelper.resolveReferences(entries, handler.getReferences(), document, CoreUtils.emptyBytes(), ownRefs, "", string, "");
                         } catch (Throwable e) {
                             table3 = e;
                         }
@@ -152,7 +152,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                         // The temporary prefix is popped even when resolving failed, and only then
                         // is the error rethrown. This keeps the namespace list the same as before
                         // the call.
-                        namespaces.remove(namespaces.count() - 1);
+                        ownRefs.remove(ownRefs.count() - 1);
                         if (table3 != null) {
                             throw table3;
                         }
@@ -208,7 +208,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                                         asyncState = (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).initiateAsyncSign(parameters, asyncCertStorage, embedCertificate, TSBXMLWSSETokenType.wttPKCS7, settings.binarySecurityTokenId, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                                     }
                                 } else {
-                                    asyncState = (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).initiateAsyncSign(parameters, asyncCertStorage, exclusivePrefix, soapSignatureOption, (short) soapSignatureFlags, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
+                                    asyncState = (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).initiateAsyncSign(parameters, asyncCertStorage, includeKey, includeKeyValue, (short) keyInfoDetails, SBStrUtils.strToUTF8(asyncDocument.getOwner()));
                                 }
                             } catch (Throwable e22) {
                                 table3 = e22;
@@ -245,7 +245,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                                 (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).sign(asyncCertStorage, embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId);
                             }
                         } else {
-                            (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).sign(asyncCertStorage, exclusivePrefix, soapSignatureOption, (short) soapSignatureFlags);
+                            (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).sign(asyncCertStorage, includeKey, includeKeyValue, (short) keyInfoDetails);
                         }
 
                     } catch (Exception e) {
@@ -264,10 +264,10 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                 if (table2 != null) {
                     throw table2;
                 }
-                // When more than one signature exists, the handler last added to the message is
-                // removed after signing.
+                // Inside an enclosing update (more than one level open), the handler just added to the
+                // message is loaded into the signature list, as the XML signer does.
                 if (signatureCount > 1) {
-                    removeSignatureHandler(soapMessage.getSignatureHandlerCount() - 1);
+                    loadSignature(soapMessage.getSignatureHandlerCount() - 1);
                 }
                 success = true;
             } catch (Throwable e) {
@@ -460,24 +460,24 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         }
     }
     public void setDigestType(int n) {
-        ((WsSecurityToken) signatureItem).setDigestType(n);
+        ((WsSecurityToken) signatureItem).setCanonicalizationMethod(n);
     }
 
 
 
     /**
-     * Builds a reference with the default digest and filter. The signature-value id mode depends
+     * Builds a reference with the default digest and exclusive prefix. The canonicalization depends
      * on the token type: 1 for type 2, 3 for type 1, and unset for any other type.
      */
     protected XmlReference createRequest() {
         WsSecurityToken options = (WsSecurityToken) signatureItem;
         XmlReference reference = new XmlReference();
-        reference.setDigestMethod4(signatureItem.getDigestAlgorithm());
-        reference.setFilterXPath(referenceFilter);
+        reference.setDigestMethod(signatureItem.getDigestAlgorithm());
+        reference.setExclusivePrefix(exclusiveCanonPrefix);
         if (options.tokenType == 2)
-            reference.setSignatureValueId2(1);
+            reference.setCanonicalization(1);
         else if (options.tokenType == 1)
-            reference.setSignatureValueId2(3);
+            reference.setCanonicalization(3);
         return reference;
     }
     protected TElXMLSOAPBaseSignatureHandler createSignatureHandler() {
@@ -559,7 +559,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     }
     public int getSignatureCount() {
         WsSecurityToken options = (WsSecurityToken) signatureItem;
-        return options.countSignatures();
+        return options.getCanonicalizationMethod();
     }
     public String getRequestId() {
         return signatureItem.getDigestAlgorithm();
@@ -649,8 +649,8 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         if (indexOfTheAttributeObjectInParent == 1) {
             String localName = e.getLocalName();
             if (localName != null ? localName.equals("Signature") : false) {
-                if (!CoreUtils.isNullOrEmpty(keyInfoXml))
-                    XadesHelper.setKeyInfo(e, keyInfoXml);
+                if (!CoreUtils.isNullOrEmpty(keyInfoCustomXml))
+                    XadesHelper.setKeyInfo(e, keyInfoCustomXml);
                 if (!CoreUtils.isNullOrEmpty(prependCustomXml) && formatter.getNode() instanceof TElXMLDOMElement) {
                     TElXMLDOMNodeList nodes = SBXMLUtils.parseNodeListFromXMLString(prependCustomXml, e.getOwnerDocument());
                     if (nodes != null) {
@@ -727,7 +727,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
     public final void tsbxmlsoapBeforeSignEventCallback(org.freepascal.rtl.TObject sender, TElXMLSigner signer) {
         WsSecurityToken settings = (WsSecurityToken) signatureItem;
         onSignerInit(signer);
-        setupSigner(signer);
+        applySignatureIds(signer);
         // The custom id is set only on the first SecurityTokenReference in KeyInfo; later ones
         // keep their ids.
         if (!CoreUtils.isNullOrEmpty(settings.securityTokenReferenceId)) {
@@ -792,7 +792,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
         if (m >= 0) {
             int i = 0;
             while (true) {
-                if (entries.get(i).getPosition() == -1)
+                if (entries.getParam(i).getPosition() == -1)
                     r++;
                 int current = i++;
                 if (current == m)

@@ -115,16 +115,16 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             // References and verifier data exist only when the handler has a verifier. XAdES data
             // is read only when a processor is present.
             if (seHandler.getVerifier() != null) {
-                applyVerifier(seHandler.getVerifier(), entry);
+                copyXmlVerifierResult(seHandler.getVerifier(), entry);
                 addReferences(index, seHandler.getReferences());
             }
             TElXAdESVerifier xvrf = (TElXAdESVerifier) seHandler.getXAdESProcessor();
             if (xvrf != null) {
-                beginXades(xvrf);
-                applyXadesResult(xvrf, entry);
-                finishXades(xvrf);
+                configureCallbacks(xvrf);
+                copyVerifierResult(xvrf, entry);
+                storeVerifierMaterial(xvrf);
                 reportTimestamps(index, xvrf);
-                endXadesSignature(xvrf, entry);
+                copyVerifierTimes(xvrf, entry);
             }
             setHandlerKind(seHandler, entry);
         } catch (Throwable th) {
@@ -135,8 +135,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
     }
 
     protected void notifyReferenceValidated(int index, String uri, String uriLabel, String dataLabel, boolean ok) {
-        if (this.eventSink != null) {
-            XmlSignatureEventListener eventListener = this.eventSink;
+        if (this.eventSink2 != null) {
+            XmlSignatureEventListener eventListener = this.eventSink2;
             if (!(eventListener instanceof ValidationEvents)) {
                 eventListener = null;
             }
@@ -169,8 +169,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
     }
 
     protected void fireMessageLoaded2(boolean[] stop) {
-        if (this.eventSink != null) {
-            XmlSignatureEventListener eventListener = this.eventSink;
+        if (this.eventSink2 != null) {
+            XmlSignatureEventListener eventListener = this.eventSink2;
             ((ValidationEvents) (!(eventListener instanceof ValidationEvents) ? null : eventListener)).fireMessageLoaded(stop);
         }
     }
@@ -261,15 +261,15 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         TElXAdESVerifier xvrf = (TElXAdESVerifier) (!isOk ? null : (TElXMLSOAPBaseSignatureHandler) customHandler).getXAdESProcessor();
         if (xvrf != null) {
             WsSecurityToken entry = getSignatures().getSignature(index);
-            applyXadesResult(xvrf, entry);
-            finishXades(xvrf);
-            for (int idx = this.indexedList.count() - 1; idx >= 0; idx--) {
-                if (this.indexedList.getItem(idx).getSignatureIndex() == index) {
-                    this.indexedList.removeAt(idx);
+            copyVerifierResult(xvrf, entry);
+            storeVerifierMaterial(xvrf);
+            for (int idx = this.timestampInfoList.count() - 1; idx >= 0; idx--) {
+                if (this.timestampInfoList.getItem(idx).getLookupIndex() == index) {
+                    this.timestampInfoList.removeAndRelease(idx);
                 }
             }
             reportTimestamps(index, xvrf);
-            endXadesSignature(xvrf, entry);
+            copyVerifierTimes(xvrf, entry);
         }
     }
 
@@ -330,19 +330,19 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             CoreUtils.throwIntError(33554436, "Unsupported signature type");
         }
         TElXMLSOAPBaseSignatureHandler seHandler = !isOk ? null : (TElXMLSOAPBaseSignatureHandler) customHandler;
-        this.currentSignature = this.signatureList.getSignatureAt(index);
+        this.validatorSettingsItem = this.signatureList.getSignatureConfig(index);
         WsSecurityToken entry = getSignatures().getSignature(index);
         // The entry is reset first so results from an earlier run do not remain when this one
         // returns early.
-        entry.resetState();
+        entry.resetValidity();
         // Reference resolution is routed back through this object so caller-registered entries are
         // applied during validation.
         seHandler.getVerifier().setOnResolveReference(new TSBXMLResolveReferenceEvent(this));
         // Certificates embedded in the handler take priority. Only the first one is used to
         // identify the signer.
         if (seHandler.getCertificates().getCount() > 0) {
-            entry.certIndex = findCertificateIndex(seHandler.getCertificates().getCertificate(0));
-            cert = this.certificates.getCertificateAt(entry.certIndex);
+            entry.signatureCount = findCertificateIndex(seHandler.getCertificates().getCertificate(0));
+            cert = this.certIndex.getCertificateAt(entry.signatureCount);
             x509Data = null;
         } else {
             int in = seHandler.getVerifier().getSignature().getKeyInfo().getCount();
@@ -368,14 +368,14 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                         lu.setSerialNumber(SBBufferUtils.cloneArray(x509Data.getSerialNumber(0)));
                         lu.setOptions((short) 3);
                         // The certificate store is filled only when a lookup is actually needed.
-                        ensureCertificatesLoaded();
-                        cert = this.certList.getCertificateAt(this.certStorage.findFirst(lu));
+                        loadTimestampStorage();
+                        cert = this.timestampCertificates.getCertificateAt(this.timestampCertStorage.findFirst(lu));
                     } else if (x509Data.getSKICount() > 0) {
                         lu.setCriteria(128);
                         lu.setSubjectKeyIdentifier(SBBufferUtils.cloneArray(x509Data.getSKI(0)));
                         lu.setOptions((short) 3);
-                        ensureCertificatesLoaded();
-                        cert = this.certList.getCertificateAt(this.certStorage.findFirst(lu));
+                        loadTimestampStorage();
+                        cert = this.timestampCertificates.getCertificateAt(this.timestampCertStorage.findFirst(lu));
                     }
                 } catch (Throwable ex2) {
                     firstException = ex2;
@@ -387,17 +387,17 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             }
         }
         if (cert != null) {
-            entry.subjectDn = cert.getSubjectDn();
-            entry.issuerDn = cert.getIssuerDn();
-            entry.serialNumber = cert.getSerialNumber();
-            entry.subjectKeyId = cert.getSubjectKeyId();
+            entry.signatureAlgorithm = cert.getSubjectDn();
+            entry.signerName = cert.getIssuerDn();
+            entry.signerCertificate = cert.getSerialNumber();
+            entry.signedData = cert.getSubjectKeyId();
         }
         boolean[] bContinue = CoreUtils.packBoolean(true);
         boolean[] bCheckRevocation = CoreUtils.packBoolean(true);
         // Caller notification uses the best identity available: the certificate found, then issuer
         // and serial, then SKI. X509Data with neither of these is rejected.
         if (cert != null) {
-            reportSignatureFound(index, entry.getSubjectName(), entry.getIssuerName(), entry.getSerialNumberText(), cert != null, bContinue, bCheckRevocation);
+            reportSignatureFound(index, entry.getSignerName(), entry.getSignerCertificate(), entry.getSignedData(), cert != null, bContinue, bCheckRevocation);
         } else if (!(x509Data != null)) {
             reportSignatureFound(index, "", (byte[]) SBUtils.emptyArray(), (byte[]) SBUtils.emptyArray(), false, bContinue, bCheckRevocation);
         } else if (x509Data.getIssuerSerialCount() > 0) {
@@ -422,7 +422,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         // The handler is stored for the BeforeVerifyXAdES intercept below.
         this.lastHandler = seHandler;
         TElXAdESVerifier xvrf = (TElXAdESVerifier) seHandler.getXAdESProcessor();
-        prepareVerifier(xvrf);
+        if (xvrf != null) applyVerifierOptions(xvrf);
         fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".AfterPrepareVerifier.XAdESVerifier") : ".AfterPrepareVerifier.XAdESVerifier", xvrf);
         TElXMLKeyInfoHMACData hmacData = null;
         // For HMAC signatures the configured key is attached only for the duration of validate().
@@ -451,8 +451,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         // certificate store. If a key is still missing, the method returns before signer
         // information and events are produced.
         if (status == TSBXMLSOAPSignatureValidationStatus.ssvsNoKey) {
-            ensureCertificatesLoaded();
-            status = seHandler.validate(this.certStorage);
+            loadTimestampStorage();
+            status = seHandler.validate(this.timestampCertStorage);
             if (status == TSBXMLSOAPSignatureValidationStatus.ssvsNoKey) {
                 entry.validationMode = 3;
                 return;
@@ -475,13 +475,13 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             // XAdES is checked only after the core signature is valid. A failed XAdES check
             // downgrades the status to 2.
             if (entry.validationMode == 0) {
-                applyXadesResult(xvrf, entry);
-                if (entry.requiresXades() && !verifyXadesSignature(xvrf, index, entry, false, false)) {
+                copyVerifierResult(xvrf, entry);
+                if (entry.getXAdES() && !verifySignature(xvrf, index, entry, false, false)) {
                     entry.validationMode = 2;
                 }
             }
         } else {
-            applyXadesResult(xvrf, entry);
+            copyVerifierResult(xvrf, entry);
         }
         if (status == TSBXMLSOAPSignatureValidationStatus.ssvsValid) {
             int in2 = seHandler.getReferences().getCount();
@@ -496,41 +496,41 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                 notifyReferenceValidated(i3, reference2.getID(), reference2.getURI(), reference2.getRefType(), seHandler.getVerifier().validateReference(reference2));
             }
         }
-        reportSignatureStatus(index, entry.getSubjectName(), entry.getIssuerName(), entry.getSerialNumberText(), entry.validationMode);
+        reportSignatureValidated(index, entry.getSignerName(), entry.getSignerCertificate(), entry.getSignedData(), entry.validationMode);
         if (entry.validationMode == 0) {
-            if (entry.requiresXades()) {
+            if (entry.getXAdES()) {
                 fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".BeforeVerifyXAdES.SOAPSignatureHandler") : ".BeforeVerifyXAdES.SOAPSignatureHandler", this.lastHandler);
                 fireIntercept(0, this.eventPrefix != null ? this.eventPrefix.concat(".BeforeVerifyXAdES.XAdESVerifier") : ".BeforeVerifyXAdES.XAdESVerifier", xvrf);
                 // Events are suppressed during chain and revocation processing and are always
                 // resumed, even when it throws.
-                beginSuppressEvents();
+                loadChainStorages();
                 Throwable firstException3 = null;
                 try {
-                    verifyXadesSignature(xvrf, index, entry, checkRevocation, true);
+                    verifySignature(xvrf, index, entry, checkRevocation, true);
                 } catch (Throwable ex4) {
                     firstException3 = ex4;
                 }
-                endSuppressEvents();
+                clearStorages();
                 if (firstException3 != null) {
                     throw sneakyThrow(firstException3);
                 }
             } else if (checkRevocation) {
-                beginSuppressEvents();
+                loadChainStorages();
                 Throwable firstException4 = null;
                 try {
-                    applyCertificates(index, entry, seHandler.getSignerCertificate(), seHandler.getCertificates());
+                    validateCertificate(index, entry, seHandler.getSignerCertificate(), seHandler.getCertificates());
                 } catch (Throwable ex5) {
                     firstException4 = ex5;
                 }
-                endSuppressEvents();
+                clearStorages();
                 if (firstException4 != null) {
                     throw sneakyThrow(firstException4);
                 }
             }
         }
         // A failed signature with recorded failures clears the pending-validation flag.
-        if (entry.validationMode != 0 && entry.failureCount != 0) {
-            this.validationPending = false;
+        if (entry.validationMode != 0 && entry.validity != 0) {
+            this.validating = false;
         }
     }
 
@@ -549,7 +549,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
             } catch (Throwable ex2) {
                 firstException = ex2;
             }
-            this.currentSignature = this.defaultSignature;
+            this.validatorSettingsItem = this.signatureItem;
             endUpdate(false);
             if (firstException != null) throw sneakyThrow(firstException);
         } catch (XmlSecurityException xwse) {
@@ -560,8 +560,8 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
     }
 
     protected void fireResolveReference2(int index, String id) {
-        if (this.eventSink != null) {
-            XmlSignatureEventListener eventListener = this.eventSink;
+        if (this.eventSink2 != null) {
+            XmlSignatureEventListener eventListener = this.eventSink2;
             if (!(eventListener instanceof ValidationEvents)) {
                 eventListener = null;
             }
@@ -609,7 +609,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
                 reloadSignatures();
                 onMessageLoaded();
                 // Automatic validation runs only when there is at least one signature.
-                if (this.validateOnLoad && this.signatureList.count() > 0) {
+                if (this.autoValidate && this.signatureList.count() > 0) {
                     validateAll();
                 }
             } catch (XmlSecurityException xwse) {
@@ -691,18 +691,18 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
      * are loaded in handler order, which keeps list indexes equal to handler indexes.
      */
     protected void reloadSignatures() {
-        this.certificates.clear();
+        this.certIndex.clear();
         this.crlList.clear();
         this.ocspList.clear();
         this.signatureList.clear();
-        this.currentSignature = this.defaultSignature;
-        this.indexedList.clear();
+        this.validatorSettingsItem = this.signatureItem;
+        this.timestampInfoList.clear();
         pruneEntries();
         int cnt = this.soapMessage.getSignatureHandlerCount();
         for (int i = 0; i < cnt; i++) {
             loadSignature(i);
         }
-        this.validationPending = false;
+        this.validating = false;
         reportNotification("SignaturesLoaded", "");
     }
 
@@ -743,7 +743,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
      * the default.
      */
     protected void validateAll() {
-        this.validationPending = true;
+        this.validating = true;
         this.certValidator = new TElX509CertificateValidator();
         Throwable firstException = null;
         try {
@@ -755,7 +755,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         } catch (Throwable ex2) {
             firstException = ex2;
         }
-        this.currentSignature = this.defaultSignature;
+        this.validatorSettingsItem = this.signatureItem;
         this.certificateValidator.attachDefaultValidator(this.certValidator);
         CoreUtils.ignore(this.certValidator);
         this.certValidator = null;
@@ -814,7 +814,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         // pick the refIdx-th entry that belongs to this signature
         int in = this.ownEntries.count();
         for (int i3 = 0; i3 < in; i3++) {
-            if (this.ownEntries.getItem(i3).getPosition() == sigIdx) {
+            if (this.ownEntries.getParam(i3).getPosition() == sigIdx) {
                 if (refIdx == 0) {
                     elIdx = i3;
                     break;
@@ -832,7 +832,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         if (elIdx >= this.ownEntries.count()) {
             return;
         }
-        XmlReference ref = this.ownEntries.getItem(elIdx);
+        XmlReference ref = this.ownEntries.getParam(elIdx);
         if (!CoreUtils.isNullOrEmpty(ref.getLabel())) {
             TElXMLDOMElement el = XadesHelper.findElement(this.document, ref.getLabel(), this.ownRefs);
             // A missing element is an error only while signing (sigIdx < 0). During verification

@@ -73,7 +73,7 @@ class SocketIoThread extends WorkerThread {
             }
             sent.value = 0;
             // The port is narrowed to short, so ports above 32767 pass as negative values.
-            int sendResult = socket.sendTo(packet.getData(), bufferOffset, bufferLength, sent, packet.getHost(), (short)packet.getPort(), getContext().getProtocolConfig().getValue());
+            int sendResult = socket.sendTo(packet.getData(), bufferOffset, bufferLength, sent, packet.getHost(), (short)packet.getPort(), getContext().getProtocolConfig().getTimeout());
             if (getTerminated()) {
               return;
             }

@@ -11,7 +11,7 @@ public class SshKeyList extends ItemList2 {
     }
 
     @Override
-    public Item newInstance() {
+    public Item createItem() {
         return new SshKey();
     }
 

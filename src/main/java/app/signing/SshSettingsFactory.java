@@ -11,7 +11,7 @@ public class SshSettingsFactory extends ItemList2 {
     }
 
     @Override
-    public Item newInstance() {
+    public Item createItem() {
         // Entries made for this list are SshAlgorithmSettings records.
         return new SshAlgorithmSettings();
     }

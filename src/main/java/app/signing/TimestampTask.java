@@ -215,7 +215,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		String result;
 		if (CoreUtils.sameText(aName, "UseUndefSize"))
 		{
-			result = ValueFormatter.DEFAULT.asIs(timestamper.getUseUndefSize());
+			result = ValueFormatter.DEFAULT.formatBoolean(timestamper.getUseUndefSize());
 		}
 		else if (CoreUtils.sameText(aName, "MediaType"))
 		{
@@ -223,7 +223,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		}
 		else if (CoreUtils.sameText(aName, "ProtectMetadata"))
 		{
-			result = ValueFormatter.DEFAULT.asIs(timestamper.getProtectMetadata());
+			result = ValueFormatter.DEFAULT.formatBoolean(timestamper.getProtectMetadata());
 		}
 		else if (CoreUtils.sameText(aName, "TempPath"))
 		{
@@ -231,7 +231,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		}
 		else if (CoreUtils.sameText(aName, "TLSClientAuthRequested"))
 		{
-			result = ValueFormatter.DEFAULT.asIs(validationResult.isClientAuthRequested());
+			result = ValueFormatter.DEFAULT.formatBoolean(validationResult.getClientAuthRequested());
 		}
 		else if (CoreUtils.sameText(aName, "TLSValidationLog"))
 		{
@@ -239,11 +239,11 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 		}
 		else if (CoreUtils.sameText(aName, "TLSChainValidationResult"))
 		{
-			result = ValueFormatter.DEFAULT.asIs(validationResult.getChainValidationResult());
+			result = ValueFormatter.DEFAULT.formatInt(validationResult.getChainValidationResult());
 		}
 		else if (CoreUtils.sameText(aName, "TLSChainValidationDetails"))
 		{
-			result = ValueFormatter.DEFAULT.asIs(validationResult.getChainValidationDetails());
+			result = ValueFormatter.DEFAULT.formatInt(validationResult.getChainValidationDetails());
 		}
 		else if (CoreUtils.sameText(aName, "TimestampResponse"))
 		{
@@ -559,7 +559,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 			if (SBStrUtils.stringStartsWith(tspUrl, "http://", true) || SBStrUtils.stringStartsWith(tspUrl, "https://", true))
 			{
 				ProxyConfigurer.configureHttpProxy(httpClient, options, configuration, tlsSettings);
-				prepareHttpClient(httpClient);
+				applyCookieManager(httpClient);
 				httpTspClient.setURL(tspUrl);
 				configureTspClient(httpTspClient);
 				timestamper.addTSPClient(httpTspClient);
@@ -610,7 +610,7 @@ public class TimestampTask extends BaseSigner implements TSBCertificateValidateE
 			s = outputStr;
 			try
 			{
-				prepareHttpClient(httpClient);
+				applyCookieManager(httpClient);
 				{
 					fireIntercept(0, "MessageTimestamper.BeforeTimestamp.MessageTimestamper", timestamper);
 				}

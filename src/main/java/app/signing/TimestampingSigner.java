@@ -9,7 +9,7 @@ import obnorix.XMLSecurity.TElXMLSigner;
 public class TimestampingSigner extends SoapSigner {
   public TimestampingSigner(Object aOwner, Object aEventSink) {
     super(aOwner, aEventSink);
-    ((WsSecurityToken) (this.signatureItem)).setXAdESEnabled(true);
+    ((WsSecurityToken) (this.signatureItem)).setXAdES(true);
   }
 
   /**
@@ -48,15 +48,15 @@ public class TimestampingSigner extends SoapSigner {
           CoreUtils.throwError("Unsupported signature type");
         // Fails with 0x100003 when the chosen entry is not flagged as XAdES, even though the
         // handler already carries a XAdES processor.
-        if (!cps.isXAdES()) {
+        if (!cps.getXAdES()) {
           CoreUtils.throwIntError(0x100003, "The signature is not a XAdES signature");
         }
-        attachXAdESProcessor(xadesVerifier);
-        processTimestamp(xadesVerifier, cps, aDigestMethod);
+        applyVerifierOptions(xadesVerifier);
+        requestTimestamp(xadesVerifier, cps, aDigestMethod);
         // Reloading is needed only inside an enclosing update (depth above 1); at the outermost
         // level endUpdate does the refresh.
-        if (this.updateDepth > 1) {
-          reloadSignature(aSignatureIndex);
+        if (this.signatureCount > 1) {
+          unloadXAdESProcessor(aSignatureIndex);
         }
       } catch (Throwable localThrowable) {
         // The error is held, not rethrown, so endUpdate and the reset of currentItem and
@@ -114,7 +114,7 @@ public class TimestampingSigner extends SoapSigner {
 
   /**
    * Same flow as addTimestamp without the timestamp-server check, and with the work wrapped in
-   * beginProcessing and endProcessing.
+   * loadChainStorages and clearStorages.
    */
   public void addTimestampDetached(int aSignatureIndex, int aDigestMethod) {
     Throwable t;
@@ -140,25 +140,25 @@ public class TimestampingSigner extends SoapSigner {
         boolean xadesVerifierNotNull = (xadesVerifier != null);
         if (!xadesVerifierNotNull)
           CoreUtils.throwError("Unsupported signature type");
-        if (!cps.isXAdES()) {
+        if (!cps.getXAdES()) {
           CoreUtils.throwIntError(0x100003, "The signature is not a XAdES signature");
         }
-        attachXAdESProcessor(xadesVerifier);
-        beginProcessing();
-        // The error is held until endProcessing runs, so a failed timestamp still closes the
+        applyVerifierOptions(xadesVerifier);
+        loadChainStorages();
+        // The error is held until clearStorages runs, so a failed timestamp still closes the
         // processing bracket it opened.
         Throwable t0 = null;
         try {
-          processTimestampDetached(xadesVerifier, cps, aDigestMethod);
+          upgradeToForm(xadesVerifier, cps, aDigestMethod);
         } catch (Throwable localThrowable) {
           t0 = localThrowable;
         }
-        endProcessing();
+        clearStorages();
         if (t0 != null) {
           throw t0;
         }
-        if (this.updateDepth > 1) {
-          reloadSignature(aSignatureIndex);
+        if (this.signatureCount > 1) {
+          unloadXAdESProcessor(aSignatureIndex);
         }
       } catch (Throwable localThrowable1) {
         t = localThrowable1;
@@ -186,7 +186,7 @@ public class TimestampingSigner extends SoapSigner {
   @Override
   protected void onSignerPrepare(TElXMLSigner signer) {
     super.onSignerPrepare(signer);
-    prepareXAdES(signer);
+    configureSigPropRef(signer);
   }
 
   /**
@@ -199,16 +199,16 @@ public class TimestampingSigner extends SoapSigner {
   @Override
   protected void onSignerBeforeFinish(TElXMLSigner signer) {
     super.onSignerBeforeFinish(signer);
-    applyXAdES(signer);
+    adjustKeyInfo(signer);
     // Relies on lastHandler being set by the caller; it is cleared to null after each timestamp
     // operation.
-    attachXAdESSigner(signer, (TElXAdESSigner) this.lastHandler.getXAdESProcessor());
+    configureSignature(signer, (TElXAdESSigner) this.lastHandler.getXAdESProcessor());
   }
 
   @Override
   protected void onSignerAfter(TElXMLSigner signer) {
     super.onSignerAfter(signer);
-    finishXAdES(signer);
+    prepareSigner(signer);
   }
 
   /**
@@ -238,23 +238,23 @@ public class TimestampingSigner extends SoapSigner {
         boolean xadesVerifierNotNull = (xadesVerifier != null);
         if (!xadesVerifierNotNull)
           CoreUtils.throwError("Unsupported signature type");
-        if (!cps.isXAdES()) {
+        if (!cps.getXAdES()) {
           CoreUtils.throwIntError(0x100003, "The signature is not a XAdES signature");
         }
-        attachXAdESProcessor(xadesVerifier);
-        beginProcessing();
+        applyVerifierOptions(xadesVerifier);
+        loadChainStorages();
         Throwable t0 = null;
         try {
-          processTimestampChain(xadesVerifier, cps);
+          addValidationRefs(xadesVerifier, cps);
         } catch (Throwable localThrowable) {
           t0 = localThrowable;
         }
-        endProcessing();
+        clearStorages();
         if (t0 != null) {
           throw t0;
         }
-        if (this.updateDepth > 1) {
-          reloadSignature(aSignatureIndex);
+        if (this.signatureCount > 1) {
+          unloadXAdESProcessor(aSignatureIndex);
         }
       } catch (Throwable localThrowable1) {
         t = localThrowable1;
@@ -306,23 +306,23 @@ public class TimestampingSigner extends SoapSigner {
         boolean xadesVerifierNotNull = (xadesVerifier != null);
         if (!xadesVerifierNotNull)
           CoreUtils.throwError("Unsupported signature type");
-        if (!cps.isXAdES()) {
+        if (!cps.getXAdES()) {
           CoreUtils.throwIntError(0x100003, "The signature is not a XAdES signature");
         }
-        attachXAdESProcessor(xadesVerifier);
-        beginProcessing();
+        applyVerifierOptions(xadesVerifier);
+        loadChainStorages();
         Throwable t0 = null;
         try {
-          processTimestampOrdered(xadesVerifier, cps);
+          addValidationValues(xadesVerifier, cps);
         } catch (Throwable localThrowable) {
           t0 = localThrowable;
         }
-        endProcessing();
+        clearStorages();
         if (t0 != null) {
           throw t0;
         }
-        if (this.updateDepth > 1) {
-          reloadSignature(aSignatureIndex);
+        if (this.signatureCount > 1) {
+          unloadXAdESProcessor(aSignatureIndex);
         }
       } catch (Throwable localThrowable1) {
         t = localThrowable1;
@@ -356,16 +356,16 @@ public class TimestampingSigner extends SoapSigner {
   protected TElXAdESSigner createXAdESProcessor() {
     TElXAdESSigner result = null;
     WsSecurityToken cps = (WsSecurityToken) this.signatureItem;
-    if (!cps.isXAdES()) {
+    if (!cps.getXAdES()) {
       return null
         ;
     }
-    prepareSigning();
-    beginProcessing();
+    resetDocumentStore();
+    loadChainStorages();
     result = new TElXAdESSigner(null);
     Throwable t = null;
     try {
-      configureXAdESSigner(result, cps.xadesSettings);
+      configureSigner(result, cps.getDigestAlgorithm());
     } catch (Throwable localThrowable) {
       t = localThrowable;
     }
@@ -385,7 +385,7 @@ public class TimestampingSigner extends SoapSigner {
       baseHandlerName = ".AfterPrepareSigner.XAdESSigner";
     }
 
-    fireObjectEvent(0, baseHandlerName, result);
+    fireIntercept(0, baseHandlerName, result);
     return result;
   }
 
@@ -416,23 +416,23 @@ public class TimestampingSigner extends SoapSigner {
         boolean xadesVerifierNotNull = (xadesVerifier != null);
         if (!xadesVerifierNotNull)
           CoreUtils.throwError("Unsupported signature type");
-        if (!cps.isXAdES()) {
+        if (!cps.getXAdES()) {
           CoreUtils.throwIntError(0x100003, "The signature is not a XAdES signature");
         }
-        attachXAdESProcessor(xadesVerifier);
-        beginProcessing();
+        applyVerifierOptions(xadesVerifier);
+        loadChainStorages();
         Throwable t0 = null;
         try {
-          processTimestampNested(xadesVerifier, cps);
+          addTimestampValidation(xadesVerifier, cps);
         } catch (Throwable localThrowable) {
           t0 = localThrowable;
         }
-        endProcessing();
+        clearStorages();
         if (t0 != null) {
           throw t0;
         }
-        if (this.updateDepth > 1) {
-          reloadSignature(aSignatureIndex);
+        if (this.signatureCount > 1) {
+          unloadXAdESProcessor(aSignatureIndex);
         }
       } catch (Throwable localThrowable1) {
         t = localThrowable1;

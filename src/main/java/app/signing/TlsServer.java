@@ -81,9 +81,9 @@ public class TlsServer extends BaseSigner {
     certConfig = new CertificateList2();
     protocolConfig = new ConnectionOptions();
     timeouts = new ServerConfigurator();
-    timeouts.setMode(4);
-    timeouts.setLevel(0);
-    timeouts.setEnabled(true);
+    timeouts.setTlsMode(4);
+    timeouts.setSessionCacheSize(0);
+    timeouts.setSessionResume(true);
     connCounter = 0;
     this.worker = null;
     inbound = null;
@@ -1227,7 +1227,7 @@ public class TlsServer extends BaseSigner {
    * constructor.
    */
   protected boolean isReady() {
-    return (timeouts.getState() == 4);
+    return (timeouts.getTlsMode() == 4);
   }
 
   public FileEntry getSettings() {

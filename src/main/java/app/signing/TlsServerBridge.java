@@ -252,11 +252,11 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 			super.applySetting(key, value);
 		}
 	}
-	public boolean disconnect(long clientId, boolean gracefully) {
+	public boolean disconnect(long clientId, boolean force) {
 		boolean disconnectRet;
 		requireActive();
 		try {
-			disconnectRet = server.closeClient((int)(clientId), gracefully);
+			disconnectRet = server.closeClient((int)(clientId), force);
 		} catch (Exception e) {
 			StreamUtils.wrapException(e, "Disconnect failed");
 			disconnectRet = false;

@@ -341,7 +341,7 @@ public class TspSimpleServer extends BaseServer {
     if ((this.certList != null)) {
       PgpStorageUtils.loadCertList(this.certList, this.certStore4, false);
     }
-    fireIntercept(0, "CTSPServer.BeforeStartServer.TSPServer", interceptData);
+    fireIntercept(0, "CTSPServer.BeforeStartServer.TSPServer", this);
     super.start();
   }
 
@@ -350,7 +350,7 @@ public class TspSimpleServer extends BaseServer {
    */
   @Override
   public void stop() {
-    fireIntercept(0, "CTSPServer.BeforeStopServer.TSPServer", interceptData);
+    fireIntercept(0, "CTSPServer.BeforeStopServer.TSPServer", this);
     super.stop();
   }
 
@@ -409,7 +409,7 @@ public class TspSimpleServer extends BaseServer {
       boolean[] accepted = CoreUtils.singletonBooleanArray(false);
       TimestampServerEvents listener = this.listener3;
       if (((listener) != null)) {
-        listener.fireTLSCertValidate(connectionIdOf(sender), accepted);
+        listener.fireTLSCertValidate(toConnectionId(sender), accepted);
       }
       if ((!(!(CoreUtils.unpackBoolean(accepted))))) {
         validity = TSBCertificateValidity.cvOk;
@@ -427,7 +427,7 @@ public class TspSimpleServer extends BaseServer {
   public void tsbCloseConnectionEventCallback(TObject sender, TSBCloseReason reason) {
     TimestampServerEvents listener = this.listener3;
     if (((listener) != null)) {
-      listener.fireTLSShutdown(connectionIdOf(sender));
+      listener.fireTLSShutdown(toConnectionId(sender));
     }
   }
 
@@ -439,18 +439,18 @@ public class TspSimpleServer extends BaseServer {
     // Saves severity (2 fatal, 1 non-fatal) and whether the alert came from the peer in shared
     // state before notifying the listener.
     if ((fatal)) {
-      errorDetails = 2;
+      handshakeState = 2;
     } else {
-      errorDetails = 1;
+      handshakeState = 1;
     }
     if ((remote)) {
-      receivedAlert = 1;
+      errorFlag = 1;
     } else {
-      receivedAlert = 0;
+      errorFlag = 0;
     }
     TimestampServerEvents listener = this.listener3;
     if (((listener) != null)) {
-      listener.fireError(connectionIdOf(sender), errorCode, "");
+      listener.fireError(toConnectionId(sender), errorCode, "");
     }
   }
 
@@ -461,7 +461,7 @@ public class TspSimpleServer extends BaseServer {
   public void tsbOpenConnectionEventCallback(TObject sender) {
     TimestampServerEvents listener = this.listener3;
     if (((listener) != null)) {
-      listener.fireTLSEstablished(connectionIdOf(sender));
+      listener.fireTLSEstablished(toConnectionId(sender));
     }
   }
 
@@ -574,7 +574,7 @@ public class TspSimpleServer extends BaseServer {
   public void tsbtcpServerDisconnectEventCallback(TObject sender) {
     TimestampServerEvents listener = this.listener3;
     if (((listener) != null)) {
-      listener.fireDisconnect(connectionIdOf(sender));
+      listener.fireDisconnect(toConnectionId(sender));
     }
   }
 }

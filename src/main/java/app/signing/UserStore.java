@@ -244,7 +244,7 @@ public class UserStore extends BaseSigner {
         boolean cp = SBStrUtils.stringEquals(param, "TempPath", true);
         if (cp) {
             // TempPath is the one setting handled here; any other name goes to the base class.
-            this.tempPath = UserStore.UserDataSerializer.instance.parsePath(value);
+            this.tempPath = UserStore.UserDataSerializer.instance.asText(value);
         }
         else {
             super.applySetting(param, value);
@@ -255,7 +255,7 @@ public class UserStore extends BaseSigner {
     protected String readSetting(String param) {
         boolean cp = SBStrUtils.stringEquals(param, "TempPath", true);
         if (cp) {
-            return UserStore.UserDataSerializer.instance.formatPath(this.tempPath);
+            return UserStore.UserDataSerializer.instance.asIs(this.tempPath);
         }
         else {
             return super.readSetting(param);

@@ -14,8 +14,8 @@ public class VerifierWrapper extends XmlVerifierComponent {
     super(eventSource, componentOwner);
     setListener(eventSource);
     eventPrefix = "XMLVerifier";
-    // Loading is deferred until verification begins.
-    deferLoad = true;
+    // Signatures are validated when the document is loaded, until AutoValidateSignatures is cleared.
+    autoValidate = true;
   }
 
   protected void setListener(Object eventSource)
@@ -53,7 +53,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
     // "SignatureCompliance", in any letter case, reports the default for the current signature
     // standard instead of a stored value.
     if (match)
-      text = VerifierDefaults.DEFAULT.getDefault(getSignatureStandard());
+      text = VerifierDefaults.DEFAULT.asIs(getSignatureStandard());
     else
       text = super.readSetting(text);
     return text;
@@ -121,7 +121,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
   public void removeSignature(int index)
   {
     // Any previously produced output is cleared before the document is changed.
-    buffer = CoreUtils.emptyBytes();
+    outputData = CoreUtils.emptyBytes();
     try {
       beginOperation();
       boolean valid = false;
@@ -139,7 +139,7 @@ public class VerifierWrapper extends XmlVerifierComponent {
 
         // When called inside a verification pass, the signature list is reloaded so it matches the
         // changed document.
-        if (depth > 1)
+        if (signatureCount > 1)
           loadSignatures();
         valid = true;
       }
@@ -167,11 +167,11 @@ public class VerifierWrapper extends XmlVerifierComponent {
 
   protected void verifyDocument(boolean forPrepare)
   {
-    hasSignatures = false;
+    validating = false;
 
     // The document is loaded only by the outermost call. Nested calls reuse the signatures already
     // loaded.
-    if (depth == 0)
+    if (signatureCount == 0)
     {
       loadXmlDocument();
       try {
@@ -188,23 +188,23 @@ public class VerifierWrapper extends XmlVerifierComponent {
       }
     }
 
-    depth++;
+    signatureCount++;
 
     try {
-      hasSignatures = (verifiers.getCount() > 0);
+      validating = (verifiers.getCount() > 0);
       int count = verifiers.getCount();
       for (int i = 0; i < count; i++)
         verifySignature(i, forPrepare);
     }
     finally {
-      // depth is restored even when a signature check throws.
-      depth--;
+      // signatureCount is restored even when a signature check throws.
+      signatureCount--;
 
-      releaseState();
+      validatorSettingsItem = signatureItem;
 
       // For file or stream input, the in-memory copy is released after verification.
       if (!CoreUtils.isNullOrEmpty(dataFileName) || (dataStream != null))
-        inputBuffer = CoreUtils.emptyBytes();
+        inputData = CoreUtils.emptyBytes();
 
     }
   }

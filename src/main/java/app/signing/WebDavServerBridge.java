@@ -74,7 +74,7 @@ import obnorix.SSLServer.TElSimpleSSLServer;
 public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebDAVBeforeRequestEvent.Callback, TSBSimpleWebDAVPreparedHeadersEvent.Callback, TSBSimpleWebDAVQueryQuotaEvent.Callback, TSBWebDAVAfterCopyResourceEvent.Callback, TSBWebDAVAfterCreateCalendarEvent.Callback, TSBWebDAVAfterCreateCollectionEvent.Callback, TSBWebDAVAfterCustomRequestEvent.Callback, TSBWebDAVAfterLockResourceEvent.Callback, TSBWebDAVAfterReadPropertiesEvent.Callback, TSBWebDAVAfterRefreshLockEvent.Callback, TSBWebDAVAfterRemoveResourceEvent.Callback, TSBWebDAVAfterRenameResourceEvent.Callback, TSBWebDAVAfterUnlockResourceEvent.Callback, TSBWebDAVAfterWritePropertiesEvent.Callback, TSBWebDAVBeforeCopyResourceEvent.Callback, TSBWebDAVBeforeCreateCalendarEvent.Callback, TSBWebDAVBeforeCreateCollectionEvent.Callback, TSBWebDAVBeforeCustomRequestEvent.Callback, TSBWebDAVBeforeDownloadResourceEvent.Callback, TSBWebDAVBeforeLockResourceEvent.Callback, TSBWebDAVBeforeReadPropertiesEvent.Callback, TSBWebDAVBeforeRefreshLockEvent.Callback, TSBWebDAVBeforeRemoveResourceEvent.Callback, TSBWebDAVBeforeRenameResourceEvent.Callback, TSBWebDAVBeforeUnlockResourceEvent.Callback, TSBWebDAVBeforeUploadResourceEvent.Callback, TSBWebDAVBeforeWritePropertiesEvent.Callback, TSBWebDAVCopyResourceEvent.Callback, TSBWebDAVCreateCalendarEvent.Callback, TSBWebDAVCreateCollectionEvent.Callback, TSBWebDAVCustomRequestEvent.Callback, TSBWebDAVDownloadResourceCompletedEvent.Callback, TSBWebDAVDownloadResourceEvent.Callback, TSBWebDAVListPropertiesEvent.Callback, TSBWebDAVListSubresourcesEvent.Callback, TSBWebDAVLockResourceEvent.Callback, TSBWebDAVReadPropertyEvent.Callback, TSBWebDAVReadResourceEvent.Callback, TSBWebDAVRefreshLockEvent.Callback, TSBWebDAVRemovePropertyEvent.Callback, TSBWebDAVRemoveResourceEvent.Callback, TSBWebDAVRenameResourceEvent.Callback, TSBWebDAVUnlockResourceEvent.Callback, TSBWebDAVUploadResourceCompletedEvent.Callback, TSBWebDAVUploadResourceEvent.Callback, TSBWebDAVWritePropertyEvent.Callback, TSBWebDAVWriteResourceEvent.Callback, TSBSimpleHTTPSServerAuthAttemptEvent.Callback
 {
 	protected TElSimpleWebDAVServer davServer;
-	protected FileEntry config;
+	protected ClaimInfo config;
 	protected UserList users;
 	// Both fields start as the same empty list, so getUserList returns a non-null list before
 	// anything is set.
@@ -177,7 +177,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		}
 	}
 	
-	public void setConfig(FileEntry value)
+	public void setConfig(ClaimInfo value)
 	{
 		// The previous config is released before being replaced. A non-null value is copied, so
 		// later changes to the caller's object do not reach this bridge.
@@ -185,7 +185,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		config = null;
 		if (value != null)
 		{
-			config = new FileEntry();
+			config = new ClaimInfo();
 			config.copyFrom(value);
 		}
 	}
@@ -467,7 +467,7 @@ public class WebDavServerBridge extends TlsServerBridge implements TSBSimpleWebD
 		return davServer.getMetadataFlushTimeout() / 1000;
 	}
 	
-	public FileEntry getConfig()
+	public ClaimInfo getConfig()
 	{
 		return config;
 	}

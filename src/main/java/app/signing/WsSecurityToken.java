@@ -1,7 +1,7 @@
 package app.signing;
 
 /**
- * Token settings whose reference mode follows the token type.
+ * Token settings whose canonicalization method follows the token type.
  */
 public class WsSecurityToken extends ClaimedRoleHolder {
 
@@ -9,12 +9,14 @@ public class WsSecurityToken extends ClaimedRoleHolder {
     protected String namespaceUri;
     protected String binarySecurityTokenId;
     protected String securityTokenReferenceId;
+    // Node path of the signature element in the loaded message.
+    protected String elementPath = "";
 
     /**
-     * Reference mode starts at 3, matching the default for token type 1.
+     * Canonicalization method starts at 3 (exclusive), matching the default for token type 1.
      */
     public WsSecurityToken() {
-        this.referenceMode = (short) 3;
+        this.canonicalizationMethod = (short) 3;
         this.tokenType = 0;
         this.namespaceUri = "";
         this.binarySecurityTokenId = "";
@@ -24,16 +26,17 @@ public class WsSecurityToken extends ClaimedRoleHolder {
     @Override
     public void reset() {
         super.reset();
-        this.referenceMode = (short) 3;
+        this.canonicalizationMethod = (short) 3;
         this.tokenType = 0;
         this.namespaceUri = "";
         this.binarySecurityTokenId = "";
         this.securityTokenReferenceId = "";
+        this.elementPath = "";
     }
 
     /**
-     * Unknown types fall back to 0 and keep the current reference mode; type 1 sets mode 3 and
-     * type 2 sets mode 1.
+     * Unknown types fall back to 0 and keep the current canonicalization method; type 1 sets 3 and
+     * type 2 sets 1.
      */
     public void setTokenType(int value) {
         if (this.tokenType == value)
@@ -43,10 +46,10 @@ public class WsSecurityToken extends ClaimedRoleHolder {
                 value = 0;
                 break;
             case 1: 
-                this.referenceMode = (short) 3;
+                this.canonicalizationMethod = (short) 3;
                 break;
             case 2: 
-                this.referenceMode = (short) 1;
+                this.canonicalizationMethod = (short) 1;
                 break;
         }
         this.tokenType = value;
@@ -62,6 +65,10 @@ public class WsSecurityToken extends ClaimedRoleHolder {
 
     public String getNamespaceUri() {
         return this.namespaceUri;
+    }
+
+    public void setElementPath(String value) {
+        this.elementPath = value;
     }
 
     @Override
@@ -98,7 +105,7 @@ public class WsSecurityToken extends ClaimedRoleHolder {
 
     /**
      * The fields are copied before super.copyFrom, so the base copy runs last and can overwrite
-     * shared fields such as referenceMode.
+     * shared fields such as canonicalizationMethod.
      */
     @Override
     public void copyFrom(Item source) {
@@ -108,6 +115,7 @@ public class WsSecurityToken extends ClaimedRoleHolder {
         this.namespaceUri = ((source instanceof WsSecurityToken) ? (WsSecurityToken) source : null).namespaceUri;
         this.binarySecurityTokenId = ((source instanceof WsSecurityToken) ? (WsSecurityToken) source : null).binarySecurityTokenId;
         this.securityTokenReferenceId = ((source instanceof WsSecurityToken) ? (WsSecurityToken) source : null).securityTokenReferenceId;
+        this.elementPath = ((WsSecurityToken) source).elementPath;
         super.copyFrom(source);
     }
 }

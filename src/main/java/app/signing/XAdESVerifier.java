@@ -11,7 +11,7 @@ public class XAdESVerifier extends SoapVerifier {
     if (owner instanceof ReportEvents)
       this.eventSink2 = (ReportEvents) (owner);
     this.eventPrefix = "SOAPVerifier";
-    verifyOnLoad = true;
+    autoValidate = true;
   }
 
   public void setEnabled(boolean value) {
@@ -41,7 +41,7 @@ public class XAdESVerifier extends SoapVerifier {
             soapMessage.removeSignature(soapMessage.getSignatureHandlerCount() - 1);
           }
         }
-        if (updateDepth > 1)
+        if (signatureCount > 1)
           reloadSignatures();
       } catch (Throwable localThrowable) {
         t = localThrowable;
@@ -68,9 +68,9 @@ public class XAdESVerifier extends SoapVerifier {
    * nested calls skip a second load.
    */
   public void verifyAll() {
-    hasSignatures = false;
+    validating = false;
     Throwable t = null;
-    if (updateDepth == 0) {
+    if (signatureCount == 0) {
       loadDocument();
       try {
         reloadSignatures();
@@ -84,10 +84,10 @@ public class XAdESVerifier extends SoapVerifier {
         throw rethrow(t);
       }
     }
-    updateDepth++;
+    signatureCount++;
     t = null;
     try {
-      hasSignatures = soapMessage.getSignatureHandlerCount() > 0;
+      validating = soapMessage.getSignatureHandlerCount() > 0;
       int i = 0;
       for (int stop = soapMessage.getSignatureHandlerCount() - 1; i <= stop; i++){
         verifySignature(i);
@@ -97,8 +97,8 @@ public class XAdESVerifier extends SoapVerifier {
     }
     // Depth is lowered and processing ended before any held error is rethrown, so a failed
     // verification leaves the depth balanced.
-    updateDepth--;
-    endProcessing();
+    signatureCount--;
+    validatorSettingsItem = signatureItem;
     if (t != null)
       throw rethrow(t);
   }

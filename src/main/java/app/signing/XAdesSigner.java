@@ -22,7 +22,7 @@ public class XAdesSigner extends XmlSignComponent {
     public XAdesSigner(Object owner, Object config) {
         super(owner, config);
         this.eventPrefix = "XAdESSigner";
-        ((ClaimedRoleHolder) this.signatureItem).setXadesEnabled(true);
+        ((ClaimedRoleHolder) this.signatureItem).setXAdES(true);
     }
 
     /**
@@ -32,22 +32,22 @@ public class XAdesSigner extends XmlSignComponent {
     @Override
     protected TElXMLDOMElement findElement(TElXMLDOMDocument xmlDocument,String elementName, NameValueList elementRefs ) {
 
-            ClaimedRoleHolder filterEntry;
+            XPathFilterNode filterEntry;
             TElXMLDOMElement result = null;
-            filterEntry = ((ClaimedRoleHolder) this.signatureItem);
+            filterEntry = ((XPathFilterNode) this.signatureItem);
 
-            if (SBStrUtils.stringEquals(this.xmlElement, "XAdES.CounterSignature", true)) {
+            if (SBStrUtils.stringEquals(elementName, "XAdES.CounterSignature", true)) {
                 TElXMLNodeSet elems = null;
                 TElXMLVerifier verifier = null;
                 TElXAdESVerifier xadesVerifier = null;
                 try {
                         // find XAdES signature
-                        if (CoreUtils.isNullOrEmpty(filterEntry.getSelectorPath())) {
+                        if (CoreUtils.isNullOrEmpty(filterEntry.getXPath())) {
                             // With no selector path, the default signature-node selection is used.
                             // Otherwise the path is resolved with ownRefs.
                             elems = XadesHelper.selectSignatureNodes(this.document);
                         } else {
-                            elems = XadesHelper.selectNodes(this.document, filterEntry.getSelectorPath(), this.ownRefs);
+                            elems = XadesHelper.selectNodes(this.document, filterEntry.getXPath(), this.ownRefs);
                         }
 
                     if (elems != null) {
@@ -93,7 +93,7 @@ public class XAdesSigner extends XmlSignComponent {
                                             signatureElem = verifier.getSignature().getSignatureValue().getXMLElement();
 
                                             // read signature Id value
-                                            idValue = XadesHelper.getElementId(signatureElem, this.idAttribute, this.idNamespace);
+                                            idValue = XadesHelper.getElementId(signatureElem, this.idAttributeName, this.idAttributeNamespaceUri);
                                             // A null or empty Id is treated alike: the element
                                             // gets an Id so the reference can point at it.
                                             if ((idValue != null ? idValue.length() : 0) <= 0) {
@@ -116,7 +116,7 @@ public class XAdesSigner extends XmlSignComponent {
                                                     }
                                                 }
                                                 // update Id value on the element
-                                                XadesHelper.setElementId(signatureElem, idValue, this.idAttribute, this.idNamespace);
+                                                XadesHelper.setElementId(signatureElem, idValue, this.idAttributeName, this.idAttributeNamespaceUri);
                                             }
 
                                             TElXMLReference theRef = new TElXMLReference();
@@ -168,15 +168,15 @@ public class XAdesSigner extends XmlSignComponent {
         result = super.createSigner();
         signerConfig = (ClaimedRoleHolder) this.signatureItem;
         if (signerConfig.isKeyInfoIncluded()) {
-            initializeSigner();
+            resetDocumentStore();
 
-                // This lock stays held after signer creation. releaseSigner calls unlockOperation
+                // This lock stays held after signer creation. releaseSigner calls clearStorages
                 // as its first step.
-                lockOperation();
+                loadChainStorages();
 
                 result.setXAdESProcessor(new TElXAdESSigner(null));
 
-                        configureSigner(result.getXAdESProcessor(), signerConfig.getSignerConfig());
+                        configureSigner(result.getXAdESProcessor(), signerConfig.getDigestAlgorithm());
                     String prefix = this.eventPrefix;
                     // The intercept name is built from eventPrefix, for example
                     // "XAdESSigner.AfterPrepareSigner.XAdESSigner". Handlers get the configured
@@ -194,7 +194,7 @@ public class XAdesSigner extends XmlSignComponent {
      */
     public void signAt(int index)
     {
-        this.buffer = CoreUtils.emptyBytes();
+        this.outputData = CoreUtils.emptyBytes();
         try {
             ClaimedRoleHolder signatureConfig;
                 TElXMLVerifier curSig = null;
@@ -221,24 +221,24 @@ public class XAdesSigner extends XmlSignComponent {
                         CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                     }
                     applyVerifierOptions(xadesObject);
-                    lockOperation();
-                    // The lock covers only the modifying step. unlockOperation runs even if that
+                    loadChainStorages();
+                    // The lock covers only the modifying step. clearStorages runs even if that
                     // step throws.
                     try {
 
                         addValidationRefs(xadesObject, signatureConfig);
                     } finally {
-                        unlockOperation();
+                        clearStorages();
                     }
                     // The entry at index is removed only when more than one signature is loaded. A
                     // single signature is left in place.
                     if (this.signatureCount > 1) {
-                        removeSignatureAt(index);
+                        removeSignature3(index);
                     }
                 } finally {
                     // Operation-done fires on success and on failure, reporting whether validation
                     // data was added. selectedItem is then restored to the component's own item.
-                    fireOperationDone(this.validationDataAdded);
+                    endOperation(this.validationDataAdded);
                     this.validatorSettingsItem = this.signatureItem;
                 }
         } catch (XmlSecurityException e) {
@@ -246,6 +246,8 @@ public class XAdesSigner extends XmlSignComponent {
         } catch (Exception e) {
             StreamUtils.throwWithMessage(e, "Operation failed");
             return;
+        } catch (Throwable t) {
+            throw rethrow(t);
         }
     }
     /**
@@ -255,11 +257,11 @@ public class XAdesSigner extends XmlSignComponent {
     {
         // This check runs before the buffer reset and beginOperation. A missing server (code
         // 1048578) therefore leaves state untouched and fires no operation-done.
-        if (CoreUtils.isNullOrEmpty(this.timestampServer)) {
+        if (CoreUtils.isNullOrEmpty(this.documentId)) {
             CoreUtils.throwIntError(1048578, "No timestamp server specified");
         }
 
-        this.buffer = CoreUtils.emptyBytes();
+        this.outputData = CoreUtils.emptyBytes();
         try {
             ClaimedRoleHolder signatureConfig;
                 TElXMLVerifier curSig = null;
@@ -284,13 +286,13 @@ public class XAdesSigner extends XmlSignComponent {
                         CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                     }
                     applyVerifierOptions(xadesObject);
-                    // Unlike the other *At methods, this step runs without lockOperation.
+                    // Unlike the other *At methods, this step runs without loadChainStorages.
                     requestTimestamp(xadesObject, signatureConfig, form);
                     if (this.signatureCount > 1) {
-                        removeSignatureAt(index);
+                        removeSignature3(index);
                     }
                 } finally {
-                    fireOperationDone(this.validationDataAdded);
+                    endOperation(this.validationDataAdded);
                     this.validatorSettingsItem = this.signatureItem;
                 }
         } catch (XmlSecurityException in) {
@@ -304,7 +306,7 @@ public class XAdesSigner extends XmlSignComponent {
      * Upgrades the signature at index to the given form, under the operation lock.
      */
     public void timestampExtendAt(int index, int form){
-        this.buffer = CoreUtils.emptyBytes();
+        this.outputData = CoreUtils.emptyBytes();
         try {
             ClaimedRoleHolder signatureConfig;
             TElXMLVerifier curSig = null;
@@ -329,16 +331,16 @@ public class XAdesSigner extends XmlSignComponent {
                     CoreUtils.throwIntError(1048579, "The signature is not a XAdES signature");
                 }
                 applyVerifierOptions(xadesObject);
-                lockOperation();
+                loadChainStorages();
                 try {
                     upgradeToForm(xadesObject, signatureConfig, form);
                 } finally {
-                    unlockOperation();}
+                    clearStorages();}
                     if (this.signatureCount > 1) {
-                        removeSignatureAt(index);
+                        removeSignature3(index);
                     }
                 } finally {
-                    fireOperationDone(this.validationDataAdded);
+                    endOperation(this.validationDataAdded);
                     this.validatorSettingsItem = this.signatureItem;
                 }
         } catch (XmlSecurityException in) {
@@ -346,6 +348,8 @@ public class XAdesSigner extends XmlSignComponent {
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, "Operation failed");
             return;
+        } catch (Throwable t) {
+            throw rethrow(t);
         }
     }
     /**
@@ -353,7 +357,7 @@ public class XAdesSigner extends XmlSignComponent {
      */
     public void extendAt(int index)
     {
-        this.buffer = CoreUtils.emptyBytes();
+        this.outputData = CoreUtils.emptyBytes();
         try {
             ClaimedRoleHolder signatureConfig;
             TElXMLVerifier curSig = null;
@@ -377,19 +381,19 @@ public class XAdesSigner extends XmlSignComponent {
                 }
 
                 applyVerifierOptions(xadesObject);
-                lockOperation();
+                loadChainStorages();
                 try {
                     addValidationValues(xadesObject, signatureConfig);
                 } finally {
-                        unlockOperation();
+                        clearStorages();
                 }
 
                 if(this.signatureCount>1){
-                    removeSignatureAt(index);
+                    removeSignature3(index);
                 }
 
             }  finally {
-            this.fireOperationDone(this.validationDataAdded);
+            this.endOperation(this.validationDataAdded);
             this.validatorSettingsItem = this.signatureItem;
             }
         } catch (XmlSecurityException in) {
@@ -397,6 +401,8 @@ public class XAdesSigner extends XmlSignComponent {
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, "Operation failed");
             return;
+        } catch (Throwable t) {
+            throw rethrow(t);
         }
     }
     /**
@@ -404,7 +410,7 @@ public class XAdesSigner extends XmlSignComponent {
      */
     public void upgradeAt(int index)
     {
-        this.buffer = CoreUtils.emptyBytes();
+        this.outputData = CoreUtils.emptyBytes();
         try {
             ClaimedRoleHolder signatureConfig;
             TElXMLVerifier curSig = null;
@@ -430,15 +436,15 @@ public class XAdesSigner extends XmlSignComponent {
                 }
 
                 applyVerifierOptions(xadesObject);
-                lockOperation();
+                loadChainStorages();
                 try {
                     addTimestampValidation(xadesObject, signatureConfig);
-                } finally {unlockOperation();}
+                } finally {clearStorages();}
                 if(this.signatureCount>1){
-                    removeSignatureAt(index);
+                    removeSignature3(index);
                 }
             } finally {
-                this.fireOperationDone(this.validationDataAdded);
+                this.endOperation(this.validationDataAdded);
                 this.validatorSettingsItem = this.signatureItem;
             }
 
@@ -447,6 +453,8 @@ public class XAdesSigner extends XmlSignComponent {
         } catch (Exception ex) {
             StreamUtils.throwWithMessage(ex, "Operation failed");
             return;
+        } catch (Throwable t) {
+            throw rethrow(t);
         }
 
     }
@@ -458,23 +466,23 @@ public class XAdesSigner extends XmlSignComponent {
     protected void setListener(Object listener) {
         this.listener = null;
         if (listener instanceof SigningEvents) {
-            this.eventSink = (SigningEvents) listener;
+            this.listener = (SigningEvents) listener;
         }
     }
     @Override
     protected void handleUnsupportedEvent(String eventType, String value, String reason, String certId, String[] certData) {
         // Events are forwarded only while an event sink is set. Otherwise they are dropped.
-        if (this.eventSink != null) {
+        if (this.listener != null) {
             SigningEvents safeSink;
-            safeSink = (this.eventSink instanceof SigningEvents) ? (SigningEvents) this.eventSink : null;
+            safeSink = (this.listener instanceof SigningEvents) ? (SigningEvents) this.listener : null;
                     safeSink.fireExternalSign(eventType, value, reason, certId, certData);
         }
     }
     @Override
     protected void handleUnsupportedEvent2(String valueType, String causeValue, String[] causeData, boolean[] errorData) {
-        if (this.eventSink != null) {
+        if (this.listener != null) {
             SigningEvents safeSink;
-            safeSink = (this.eventSink instanceof SigningEvents) ? (SigningEvents) this.eventSink : null;
+            safeSink = (this.listener instanceof SigningEvents) ? (SigningEvents) this.listener : null;
                     safeSink.fireTimestampRequest(valueType, causeValue, causeData, errorData);
         }
     }
@@ -495,21 +503,21 @@ public class XAdesSigner extends XmlSignComponent {
      * Only fires operation-done with the given flag; no other state changes.
      */
     public void setStarted(boolean value) {
-        fireOperationDone(value);
+        endOperation(value);
     }
     @Override
     protected void notifyFormatText(String[] text, int level, int pos, String textType) {
-        if (this.eventSink != null) {
+        if (this.listener != null) {
             SigningEvents safeSink;
-            safeSink = (this.eventSink instanceof SigningEvents) ? (SigningEvents)this.eventSink : null;
+            safeSink = (this.listener instanceof SigningEvents) ? (SigningEvents)this.listener : null;
             safeSink.fireFormatText(text, level, pos, textType);
         }
     }
     @Override
     protected void notifyFormatElement(String[] qualifiedName, String[] namespace, int level, String elementType, boolean longForm) {
-        if (this.eventSink != null) {
+        if (this.listener != null) {
             SigningEvents safeSink;
-            safeSink = (this.eventSink instanceof SigningEvents) ? (SigningEvents)this.eventSink : null;
+            safeSink = (this.listener instanceof SigningEvents) ? (SigningEvents)this.listener : null;
             safeSink.fireFormatElement(qualifiedName, namespace, level, elementType, longForm);
         }
     }
@@ -521,7 +529,7 @@ public class XAdesSigner extends XmlSignComponent {
     protected void beforePrepareSignature() {
         super.beforePrepareSignature();
         // Base preparation must run first. References are prepared on the signer afterwards.
-        prepareReferences(this.signer);
+        configureSigPropRef(this.signer);
         }
     @Override
     protected void beforeSaveSignature() {
@@ -529,7 +537,7 @@ public class XAdesSigner extends XmlSignComponent {
 
             // Key info is adjusted before the XAdES processor is applied to the signer.
             adjustKeyInfo(this.signer);
-            applyXadesSigner(this.signer, this.signer.getXAdESProcessor());
+            configureSignature(this.signer, this.signer.getXAdESProcessor());
     }
     @Override
     protected void afterSign() {
@@ -542,7 +550,7 @@ public class XAdesSigner extends XmlSignComponent {
         {
             TElXAdESSigner xadesObject;
             // Releases the lock taken in createSigner. This runs even when no signer exists.
-            unlockOperation();
+            clearStorages();
                 if ((this.signer != null) && (this.signer.getXAdESProcessor() != null))
                 {
                     xadesObject = this.signer.getXAdESProcessor();
@@ -571,5 +579,11 @@ public class XAdesSigner extends XmlSignComponent {
             }
         }
             return cnt;
+    }
+
+    // Rethrows any throwable without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
     }
 }

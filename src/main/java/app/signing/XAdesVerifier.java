@@ -14,7 +14,7 @@ public class XAdesVerifier extends VerifierWrapper {
     }
     @Override
     protected void setListener(Object listener) {
-        this.listener = null;
+        this.eventSink = null;
         if (listener instanceof ReferenceEvents) {
             this.eventSink = (ReferenceEvents) listener;
         }

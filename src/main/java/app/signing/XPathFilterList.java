@@ -24,7 +24,7 @@ public class XPathFilterList extends XadesSettingsCollection {
 
   public XPathFilterNode getNode(int index)
   {
-    Item item = fetch(index);
+    Object item = fetch(index);
     // The cast fails if fetch returns an item that is not an XPathFilterNode.
     return (XPathFilterNode)item;
   }

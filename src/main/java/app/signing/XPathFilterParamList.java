@@ -26,7 +26,7 @@ public class XPathFilterParamList extends ItemList2 {
   public XmlReference getParam(int index)
   {
     // The cast fails if fetch returns an item of another type.
-    Item item = fetch(index);
+    Object item = fetch(index);
     return (XmlReference)item;
   }
 }

@@ -852,7 +852,7 @@ public class XadesHelper
     {
       if ((nsContext != null)) 
       {
-        for (int i = 0, for_end = nsContext.getCount() - 1; i <= for_end; i++) 
+        for (int i = 0, for_end = nsContext.count() - 1; i <= for_end; i++) 
         {
           NameValuePair pair = (NameValuePair)(nsContext.getPair(i));
           nsMap.addNamespace(pair.getName(), pair.getValue());
@@ -1233,7 +1233,7 @@ public class XadesHelper
       return;
     }
 
-    for (int idx = 0, for_end = refTemplates.getCount() - 1; idx <= for_end; idx++) 
+    for (int idx = 0, for_end = refTemplates.count() - 1; idx <= for_end; idx++) 
     {
       tmpRef = refTemplates.getParam(idx);
 

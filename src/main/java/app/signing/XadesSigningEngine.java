@@ -110,6 +110,10 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	protected int timestampCanonMethod;
 	protected String qualifyingPropertiesXml;
 	protected boolean validationDataAdded;
+	// Verifying engines: validate every signature as soon as the document is loaded, and whether
+	// the last full validation pass found all signatures valid (cleared again on reload).
+	protected boolean autoValidate;
+	protected boolean validating;
 
 	/**
 	 * Both TSP clients start with the same hash algorithm. The file client asks this engine for
@@ -282,15 +286,15 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "SigningCertificatesHashAlgorithm")) {
 			this.signingCertsHashAlgorithm = HashAlgorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "RefsTimestampType")) {
-			this.refsTimestampType = (short) XadesHelper.parseRefsTimestampType(SettingsCodec.shared.asText(stringValue), this.refsTimestampType);
+			this.refsTimestampType = (short) XadesHelper.parseSigningMode(SettingsCodec.shared.asText(stringValue), this.refsTimestampType);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsHashAlgorithm")) {
 			this.validationRefsHashAlgorithm = HashAlgorithms.normalizeName(SettingsCodec.shared.asText(stringValue));
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsDetails")) {
-			this.validationRefsDetails = (short) XadesHelper.parseValidationDataRefsDetails(SettingsCodec.shared.asText(stringValue), this.validationRefsDetails);
+			this.validationRefsDetails = (short) XadesHelper.parseCertIdFlags(SettingsCodec.shared.asText(stringValue), this.validationRefsDetails);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataValuesDetails")) {
-			this.validationValuesDetails = (short) XadesHelper.parseValidationDataValuesDetails(SettingsCodec.shared.asText(stringValue), this.validationValuesDetails);
+			this.validationValuesDetails = (short) XadesHelper.parseCertStorageFlags(SettingsCodec.shared.asText(stringValue), this.validationValuesDetails);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "TimestampValidationDataDetails")) {
-			this.timestampValidationDetails = (short) XadesHelper.parseTimestampValidationDataDetails(SettingsCodec.shared.asText(stringValue), this.timestampValidationDetails);
+			this.timestampValidationDetails = (short) XadesHelper.parseCertificateListFlags(SettingsCodec.shared.asText(stringValue), this.timestampValidationDetails);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "TimestampCanonicalizationMethod")) {
 			this.timestampCanonMethod = SettingsCodec.shared.validateInt(stringValue);
 		} else if (CoreUtils.equalsIgnoreCaseNullable(optionName, "IgnoreTimestampFailure")) {
@@ -341,7 +345,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		ClaimedRoleWriter writer = new ClaimedRoleWriter();
 		writer.signerRef = signer;
 		ClaimedRoleHolder item = (ClaimedRoleHolder) this.signatureItem;
-		item.prepareForSigning();
+		item.resetValidity();
 		int nativeHashAlg = HashAlgorithms.digestAlgorithmCode(hashAlgorithm);
 		int xmlcanonAlg = SBXMLSec.hashAlgorithmToDigestMethod(nativeHashAlg);
 		writer.signerRef.setXAdESVersion((short) item.xadesVersion);
@@ -462,8 +466,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		// policy and role fields left empty.
 		finishSigner(writer.signerRef);
 		writer.signerRef.generate();
-		writer.signerRef.getQualifyingProperties().setXAdESPrefix(XadesHelper.normalizePrefix(this.xadesPrefix));
-		writer.signerRef.getQualifyingProperties().setXAdESv141Prefix(XadesHelper.normalizePrefix(this.xadesV141Prefix));
+		writer.signerRef.getQualifyingProperties().setXAdESPrefix(XadesHelper.normalizeId(this.xadesPrefix));
+		writer.signerRef.getQualifyingProperties().setXAdESv141Prefix(XadesHelper.normalizeId(this.xadesV141Prefix));
 		if (!CoreUtils.isNullOrEmpty(item.qualifyingPropertiesId))
 			writer.signerRef.getQualifyingProperties().setID(item.qualifyingPropertiesId);
 		if (!CoreUtils.isNullOrEmpty(item.signedPropertiesId))
@@ -492,7 +496,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			TElXMLQualifyingPropertiesReference propRef = item.qualifyingPropertiesReferences.getQualifyingPropertiesReference(i);
 			// The prefix is set on the item's own reference before the emptiness check, so the
 			// item keeps the normalized prefix even if it is skipped.
-			propRef.setXAdESPrefix(XadesHelper.normalizePrefix(this.xadesPrefix));
+			propRef.setXAdESPrefix(XadesHelper.normalizeId(this.xadesPrefix));
 			if (!propRef.isEmpty()) {
 				writer.signerRef.getQualifyingPropertiesReferences().add(
 					(TElXMLQualifyingPropertiesReference) propRef.clone((short) writer.signerRef.getXAdESVersion()));
@@ -761,7 +765,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			signer.setSignatureMethodType((short) 0);
 			int algHashId2 = HashAlgorithms.digestAlgorithmCode(item.digestAlgorithm);
 			boolean pssPreference = item.usePss;
-			int method = XadesHelper.signatureMethodFor(asyncCertStorage, algHashId2, pssPreference, false);
+			int method = XadesHelper.getCertificateAlgorithm(asyncCertStorage, algHashId2, pssPreference, false);
 			signer.setSignatureMethod((short) method);
 		}
 		signer.setCanonicalizationMethod((short) item.canonicalizationMethod);
@@ -986,19 +990,19 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			return SettingsCodec.shared.asIs(this.signingCertsHashAlgorithm);
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "RefsTimestampType")) {
-			return SettingsCodec.shared.asIs(XadesHelper.refsTimestampTypeToString((short) this.refsTimestampType));
+			return SettingsCodec.shared.asIs(XadesHelper.formatSigningMode((short) this.refsTimestampType));
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsHashAlgorithm")) {
 			return SettingsCodec.shared.asIs(this.validationRefsHashAlgorithm);
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataRefsDetails")) {
-			return SettingsCodec.shared.asIs(XadesHelper.validationDataRefsDetailsToString((short) this.validationRefsDetails));
+			return SettingsCodec.shared.asIs(XadesHelper.formatRevocationFlags((short) this.validationRefsDetails));
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "ValidationDataValuesDetails")) {
-			return SettingsCodec.shared.asIs(XadesHelper.validationDataValuesDetailsToString((short) this.validationValuesDetails));
+			return SettingsCodec.shared.asIs(XadesHelper.formatCertValuesFlags((short) this.validationValuesDetails));
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "TimestampValidationDataDetails")) {
-			return SettingsCodec.shared.asIs(XadesHelper.timestampValidationDataDetailsToString((short) this.timestampValidationDetails));
+			return SettingsCodec.shared.asIs(XadesHelper.formatCertStorageFlags((short) this.timestampValidationDetails));
 		}
 		if (CoreUtils.equalsIgnoreCaseNullable(optionName, "TimestampCanonicalizationMethod")) {
 			return SettingsCodec.shared.formatLong(this.timestampCanonMethod);
@@ -1246,14 +1250,14 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		boolean disabled = !hasInstance || !logic.getIsEnabled();
 		if (disabled) return;
 		if (!SBDateUtils.isEmptyDateTime(logic.getCertifiedSigningTime())) {
-			item.certifiedSigningTime = logic.getCertifiedSigningTime();
+			item.validFrom = logic.getCertifiedSigningTime();
 		} else {
-			item.certifiedSigningTime = CoreUtils.defaultDate();
+			item.validFrom = CoreUtils.defaultDate();
 		}
 		if (!SBDateUtils.isEmptyDateTime(logic.getLastArchivalTime())) {
-			item.lastArchivalTime = logic.getLastArchivalTime();
+			item.validTo = logic.getLastArchivalTime();
 		} else {
-			item.lastArchivalTime = CoreUtils.defaultDate();
+			item.validTo = CoreUtils.defaultDate();
 		}
 	}
 
@@ -1265,7 +1269,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 * nothing.
 	 */
 	protected void upgradeToForm(TElXAdESVerifier logic, ClaimedRoleHolder item, int targetForm) throws Throwable {
-		short adjustedTarget = XadesHelper.toXAdESForm(targetForm);
+		short adjustedTarget = XadesHelper.toXadesFormCode(targetForm);
 		short currentForm = SBXMLAdES.xAdESFormToStandardForm((short) logic.getXAdESForm());
 		// Both forms are compared in their standard numbering. If the target is equal to or below
 		// the current form, the method leaves the document untouched.
@@ -1521,7 +1525,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	 */
 	protected void applySignatureIds(TElXMLSigner signerObj) {
 		ClaimedRoleHolder item = (ClaimedRoleHolder) this.signatureItem;
-		String prefix = XadesHelper.normalizePrefix(this.signaturePrefix);
+		String prefix = XadesHelper.normalizeId(this.signaturePrefix);
 		signerObj.getSignature().setSignaturePrefix(prefix);
 		String sigId = item.signatureId;
 		boolean customSignatureId = !CoreUtils.isNullOrEmpty(sigId);
@@ -1804,7 +1808,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			certLog = this.certValidator.getInternalLogger().getLog().getText();
 			this.certValidator.getInternalLogger().reset();
 		}
-		this.reportTimestampValidated(info, certGrade, HashAlgorithms.certValidityCode(validity), HashAlgorithms.sameCode(reason), certLog);
+		this.applyTimestampInfo(info, certGrade, HashAlgorithms.certValidityCode(validity), HashAlgorithms.sameCode(reason), certLog);
 	}
 
 	/**
@@ -1817,7 +1821,7 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 		TSBBoolean triggerCerts = new TSBBoolean();
 		triggerSigning.value = tsParams.ValidateSignature;
 		triggerCerts.value = tsParams.ValidateChain;
-		int validationType = XadesHelper.toTimestampType(timestampType);
+		int validationType = XadesHelper.toInternalCode((short) timestampType);
 		this.applyTimestampSignerInfo(info, validationType, triggerSigning, triggerCerts);
 		tsParams.ValidateSignature = triggerSigning.value;
 		tsParams.ValidateChain = triggerCerts.value;
@@ -1838,6 +1842,47 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 	@SuppressWarnings("unchecked")
 	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
 		throw (T) thrown;
+	}
+
+	public boolean isAutoValidateSignatures() {
+		return this.autoValidate;
+	}
+
+	public void setAutoValidateSignatures(boolean value) {
+		this.autoValidate = value;
+	}
+
+	public boolean isAllSignaturesValid() {
+		return this.validating;
+	}
+
+	// Input and output of the engines that work on a whole document (file name or bytes)
+	public String getInputFile() {
+		return this.inputFileName;
+	}
+
+	public void setInputFile(String value) {
+		this.inputFileName = value;
+	}
+
+	public byte[] getInputBytes() {
+		return this.inputData;
+	}
+
+	public void setInputBytes(byte[] value) {
+		this.inputData = CoreUtils.copyOfBytes(value);
+	}
+
+	public String getOutputFile() {
+		return this.outputFileName;
+	}
+
+	public void setOutputFile(String value) {
+		this.outputFileName = value;
+	}
+
+	public byte[] getOutputBytes() {
+		return this.outputData;
 	}
 
 	public static class SettingsCodec extends SignatureValidator.Defaults {

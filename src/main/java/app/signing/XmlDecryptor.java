@@ -381,7 +381,7 @@ public class XmlDecryptor extends BaseSigner {
             return;
         }
         if ((keyStore != null)) {
-            keyStoreCopy.assign(keyStore);
+            keyStoreCopy.copyFrom(keyStore);
             this.keyStore = keyStoreCopy;
         } else {
             // The copy is cleared rather than replaced because decrypt passes the same instance to

@@ -207,7 +207,7 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
         }
         NameValueList list;
         if (value != null) {
-            namespaces.assign(value);
+            namespaces.copyFrom(value);
             list = namespaces;
         } else {
             namespaces.clear();

@@ -61,7 +61,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "EnvelopingObjectMimeType"))
 			return SignerDefaults.INSTANCE.formatValue(envelopingObjectMimeType);
 		else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "SignatureCompliance"))
-			return SignerDefaults.INSTANCE.formatValue(getSignatureCompliance());
+			return SignerDefaults.INSTANCE.formatValue(getSignatureStandard());
 		else if (CoreUtils.equalsIgnoreCaseNullable(settingName, "InputType"))
 			return SignerDefaults.INSTANCE.formatValue(inputType);
 
@@ -78,7 +78,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 		eventPrefix = "XMLSigner";
 
-		((ClaimedRoleHolder)this.signatureItem).setVerifying(false);
+		((ClaimedRoleHolder)this.signatureItem).setXAdES(false);
 
 		inputType = "XML";
 		envelopingObjectID = "";
@@ -93,14 +93,14 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	public int submitFile(String dataFile, String inputFile, boolean resourcePath)
 	{
 		XmlReference reference = new XmlReference();
-		reference.setHashAlgorithm(signatureItem.getDigestAlgorithm());
-		reference.setExclusivePrefix(exclusivePrefix);
-		reference.setDataFormat(getDataFormat());
-		reference.setDataFile(dataFile);
-		reference.setInputFile(inputFile);
-		reference.setResourcePath(resourcePath);
+		reference.setDigestMethod(signatureItem.getDigestAlgorithm());
+		reference.setExclusivePrefix(exclusiveCanonPrefix);
+		reference.setCanonicalization(getDataFormat());
+		reference.setLabel(dataFile);
+		reference.setUriLabel(inputFile);
+		reference.setEnabled(resourcePath);
 
-		return batch.add(reference);
+		return entries.addAndIndex(reference);
 	}
 
 	/**
@@ -109,12 +109,12 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	public int submitBytes(String dataFile, byte[] input)
 	{
 		XmlReference reference = new XmlReference();
-		reference.setHashAlgorithm(signatureItem.getDigestAlgorithm());
-		reference.setExclusivePrefix(exclusivePrefix);
-		reference.setDataName(dataFile);
-		reference.setData(input);
+		reference.setDigestMethod(signatureItem.getDigestAlgorithm());
+		reference.setExclusivePrefix(exclusiveCanonPrefix);
+		reference.setUri(dataFile);
+		reference.setUriData(input);
 
-		return batch.add(reference);
+		return entries.addAndIndex(reference);
 	}
 
 	/**
@@ -128,13 +128,13 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	protected TElDCAsyncState signData(boolean asynchronousSignature, boolean asynchronousSave)
 	{
 		outputData = CoreUtils.emptyBytes();
-		ClaimedRoleHolder Options = ((ClaimedRoleHolder)signatureItem);
+		XPathFilterNode Options = ((XPathFilterNode)signatureItem);
 		Options.reset();
 		Options.signatureValue = CoreUtils.emptyBytes();
 
 		// These input checks run only on the first call; later calls on the same component reuse
 		// the document already loaded and append further signatures to it.
-		if (processedCount == 0)
+		if (signatureCount == 0)
 		{
 			// Type 4 is saved with saveEnveloped into an element of the input, so non-XML input
 			// cannot be used with it.
@@ -147,7 +147,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					&& (inputData != null ? inputData.length : 0) == 0)
 				CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
 
-			if (!CoreUtils.isNullOrEmpty(outputFile) && (outputStream != null))
+			if (!CoreUtils.isNullOrEmpty(outputFileName) && (outputStream != null))
 				CoreUtils.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
 		}
 
@@ -165,7 +165,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				CoreUtils.throwIntError(1048581,"The certificate does not have an associated private key");
 		}
 
-		if (processedCount == 0)
+		if (signatureCount == 0)
 		{
 			// Both documents are replaced only on the first call; later calls keep signing into
 			// the same documents.
@@ -182,10 +182,10 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				if (CoreUtils.isNullOrEmpty(inputFileName) && (inputStream == null))
 				{
 					if ((inputData != null ? inputData.length : 0) > 0)
-						parseXmlInput();
+						loadXmlDocument();
 				}
 				else
-					parseXmlInput();
+					loadXmlDocument();
 			}
 			else
 			{
@@ -194,12 +194,12 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			}
 			try
 			{
-				beginProcessing();
+				loadSignatures();
 
-				applyProcessingOptions();
+				markDocumentLoaded();
 
-				if (autoProcessPending && pendingItems.getCount() > 0)
-					processPending(false);
+				if (autoValidate && verifiers.getCount() > 0)
+					verifyAllSignatures(false);
 			}
 			catch (XmlSecurityException ex)
 			{
@@ -213,7 +213,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 		// Incremented before signing, so a value above 1 below means this is not the first
 		// signature on the document.
-		processedCount++;
+		signatureCount++;
 
 		TElDCAsyncState state = null;
 		boolean success = false;
@@ -225,24 +225,24 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			// Data is loaded only for type 1 and only when some data source is set; otherwise the
 			// input itself is the signed content.
 			if (signer.getSignatureType() == 1 &&
-					(!CoreUtils.isNullOrEmpty(dataFile) || dataStream != null || (dataBytes != null ? dataBytes.length : 0) > 0))
+					(!CoreUtils.isNullOrEmpty(dataFileName) || dataStream != null || (dataBytes != null ? dataBytes.length : 0) > 0))
 			{
 				// This cannot be true given the enclosing condition; the data bytes alone also
 				// satisfy it.
-				if (CoreUtils.isNullOrEmpty(dataFile) && dataStream == null &&
+				if (CoreUtils.isNullOrEmpty(dataFileName) && dataStream == null &&
 						(dataBytes != null ? dataBytes.length : 0) == 0)
 					CoreUtils.throwIntError(1048578, "Neither data filename nor a data stream have been provided");
 
-				if (!CoreUtils.isNullOrEmpty(dataFile) && (dataStream != null))
+				if (!CoreUtils.isNullOrEmpty(dataFileName) && (dataStream != null))
 					CoreUtils.throwIntError(1048578, "Either data filename or data stream should be specified, but not both");
 
-				if (!CoreUtils.isNullOrEmpty(dataFile) && !SBUtils.fileExists(dataFile))
+				if (!CoreUtils.isNullOrEmpty(dataFileName) && !SBUtils.fileExists(dataFileName))
 					CoreUtils.throwIntError(39845890, "Data file does not exist");
 
-				if (isXmlData())
-					loadXmlData();
-				else if ((!CoreUtils.isNullOrEmpty(dataFile) || dataStream != null))
-					loadData();
+				if (isXmlDataType())
+					loadDataDocument();
+				else if ((!CoreUtils.isNullOrEmpty(dataFileName) || dataStream != null))
+					loadDataBytes();
 			}
 
 			if (asynchronousSignature)
@@ -273,12 +273,12 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			{
 				if (signer.getSignatureType() == 4)
 				{
-					rootElement = findElement(document, Options.elementName, namespaces);
+					rootElement = findElement(document, Options.xpath, ownRefs);
 					rootNode = rootElement;
 					if (rootNode == null)
 						CoreUtils.throwIntError(39845896,
 								"XML element not found: " +
-										(Options.elementName != null ? Options.elementName : ""));
+										(Options.xpath != null ? Options.xpath : ""));
 				}
 				else if (signer.getSignatureType() == 2)
 				{
@@ -294,13 +294,13 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					else
 					{
 						TElXMLNodeSet rootNodes = XadesHelper.selectNodes(
-								document, Options.elementName, namespaces);
+								document, Options.xpath, ownRefs);
 						try
 						{
 							if ((rootNodes == null) || (rootNodes.getCount() == 0))
 								CoreUtils.throwIntError(39845896,
 										"XML element not found: " +
-												(Options.elementName != null ? Options.elementName : ""));
+												(Options.xpath != null ? Options.xpath : ""));
 
 							// A single match is wrapped in place; several matches are moved into
 							// one object and the signature is placed in their common parent as
@@ -336,11 +336,11 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				if (countUnusedReferences() > 0)
 				{
 					if (isDetachedSignature())
-						XadesHelper.addReferences(batch, signer.getReferences(), dataDocument, dataBytes, namespaces,
+						XadesHelper.resolveReferences(entries, signer.getReferences(), dataDocument, dataBytes, ownRefs,
 								idAttributeName, idAttributeNamespaceUri,
 								SBXMLUtils.stringToXMLString(xpath));
 					else
-						XadesHelper.addReferences(batch, signer.getReferences(), document, inputData, namespaces,
+						XadesHelper.resolveReferences(entries, signer.getReferences(), document, inputData, ownRefs,
 								idAttributeName, idAttributeNamespaceUri,
 								SBXMLUtils.stringToXMLString(xpath));
 				}
@@ -357,7 +357,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				{
 					keyDataX509 = new TElXMLKeyInfoX509Data(false);
 					keyDataX509.setIncludeKeyValue(includeKeyValue);
-					keyDataX509.setIncludeDataParams((short)includeDataParams);
+					keyDataX509.setIncludeDataParams((short)keyInfoDetails);
 					keyDataX509.setCertStorage(certStorage);
 					signer.setKeyData(keyDataX509);
 				}
@@ -371,20 +371,20 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					signer.setKeyData(keyDataHMAC);
 					signer.setSignatureMethodType((short)1);
 					signer.setMACMethod((short)SBXMLSec.getMACMethodFromDigestMethod((short)SBXMLSec.
-							hashAlgorithmToDigestMethod(HashAlgorithms.toHashAlgorithm(Options.signatureHashAlgorithm))));
+							hashAlgorithmToDigestMethod(HashAlgorithms.digestAlgorithmCode(Options.digestAlgorithm))));
 				}
 				else
 				{
 					signer.setSignatureMethodType((short)0);
 					signer.setSignatureMethod(
-							(short)XadesHelper.getSignatureMethod(certStorage,
-									HashAlgorithms.toHashAlgorithm(Options.signatureHashAlgorithm), Options.signatureScheme, true));
+							(short)XadesHelper.getCertificateAlgorithm(certStorage,
+									HashAlgorithms.digestAlgorithmCode(Options.digestAlgorithm), Options.usePss, true));
 				}
 
 				beforePrepareSignature();
 
 				String stageStr = (eventPrefix != null ? eventPrefix : "") + ".PrepareSignature.XMLSigner";
-				invokeHook(0, stageStr, signer);
+				fireIntercept(0, stageStr, signer);
 
 				// Async save only prepares the signature; the value is filled in later by
 				// completeAsyncSign.
@@ -396,9 +396,9 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 				// Prefixes and IDs are set after generateSignature, which builds the signature
 				// elements they apply to.
-				signer.getSignature().setSignaturePrefix(XadesHelper.resolvePrefix(signaturePrefix));
+				signer.getSignature().setSignaturePrefix(XadesHelper.normalizeId(signaturePrefix));
 				signer.getSignature().getSignedInfo().setExclusiveCanonicalizationPrefix(
-						XadesHelper.resolvePrefix(exclusivePrefix));
+						XadesHelper.normalizeId(exclusiveCanonPrefix));
 
 				if (!CoreUtils.isNullOrEmpty(Options.signatureId))
 				{
@@ -434,12 +434,12 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					signer.getSignature().getObjects().add(signingObject);
 					signingObject = null;
 				}
-				Options.customObjects.appendTo(signer.getSignature().getObjects(), document);
+				Options.namespaces.fillObjectList(signer.getSignature().getObjects(), document);
 
 				beforeSaveSignature();
 
 				stageStr = (eventPrefix != null ? eventPrefix : "") + ".BeforeSign.XMLSigner";
-				invokeHook(0, stageStr, signer);
+				fireIntercept(0, stageStr, signer);
 
 				try
 				{
@@ -548,12 +548,12 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				afterSign();
 
 				stageStr = (eventPrefix != null ? eventPrefix : "") + ".AfterSign.XMLSigner";
-				invokeHook(0, stageStr, signer);
+				fireIntercept(0, stageStr, signer);
 
 				// From the second signature on, the new signature element is added explicitly to
 				// the document kept across calls.
-				if (processedCount > 1)
-					addSignatureElement(signer.getSignature().getXMLElement());
+				if (signatureCount > 1)
+					loadSignature(signer.getSignature().getXMLElement());
 			}
 			finally
 			{
@@ -577,7 +577,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		}
 		finally
 		{
-			finishOperation(success);
+			endOperation(success);
 		}
 
 		return state;
@@ -630,16 +630,16 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	protected TElXMLSigner createSigner()
 	{
 		TElXMLSigner result;
-		ClaimedRoleHolder Options;
+		XPathFilterNode Options;
 
-		Options = (ClaimedRoleHolder)signatureItem;
+		Options = (XPathFilterNode)signatureItem;
 
 		result = new TElXMLSigner(null);
 		result.setSignatureType((short)Options.signatureType);
 		result.setCanonicalizationMethod((short)Options.canonicalizationMethod);
 		// The inclusive prefix list is passed only for canonicalization methods 3 and 4.
 		if ((Options.canonicalizationMethod == 3) || (Options.canonicalizationMethod == 4))
-			result.setInclusiveNamespacesPrefixList(Options.inclusiveNamespaces);
+			result.setInclusiveNamespacesPrefixList(Options.inclusiveNamespacesPrefixList);
 
 		result.setIncludeKey(includeKey);
 		result.setKeyName(Options.keyName);
@@ -647,7 +647,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		result.setEnvelopingObjectEncoding(envelopingObjectEncoding);
 		result.setEnvelopingObjectMimeType(envelopingObjectMimeType);
 
-		result.setSignatureCompliance((short)Options.signatureCompliance);
+		result.setSignatureCompliance((short)Options.flags);
 		result.setOnFormatText(new TSBXMLFormatTextEvent(this));
 		result.setOnFormatElement(new TSBXMLFormatElementEvent(this));
 		result.setOnResolveReference(new TSBXMLResolveReferenceEvent(this));
@@ -672,7 +672,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 	public void setElementName(String value)
 	{
-		((ClaimedRoleHolder)signatureItem).elementName = value;
+		((XPathFilterNode)signatureItem).setXPath(value);
 	}
 
 	@Override
@@ -712,7 +712,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		reference = new TElXMLReference();
 		signer.getReferences().add(reference);
 		reference.setDigestMethod((short) SBXMLSec.hashAlgorithmToDigestMethod(
-				HashAlgorithms.toHashAlgorithm(signatureItem.getDigestAlgorithm())));
+				HashAlgorithms.digestAlgorithmCode(signatureItem.getDigestAlgorithm())));
 
 		if (signer.getSignatureType() == 4)
 		{
@@ -722,7 +722,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 				objectID = "";
 			else
 			{
-				objectID = XadesHelper.getIdAttribute(
+				objectID = XadesHelper.getElementId(
 						pRootNode, idAttributeName, idAttributeNamespaceUri);
 				if ((objectID != null ? objectID.length() : 0) <= 0)
 				{
@@ -730,7 +730,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					// element so the "#" URI resolves.
 					objectID = "id-" + CoreUtils.intToString(
 							SBRandom.sbRndGenerate(Integer.MAX_VALUE));
-					XadesHelper.setIdAttribute(pRootNode, objectID, idAttributeName,
+					XadesHelper.setElementId(pRootNode, objectID, idAttributeName,
 							idAttributeNamespaceUri);
 				}
 				objectID = "#" + objectID;
@@ -761,7 +761,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			{
 				// Non-XML data is signed as raw bytes; XML data is signed through its document
 				// element with canonicalization transform 1.
-				if (!isXmlData())
+				if (!isXmlDataType())
 				{
 					reference.setURIData(SBBufferUtils.cloneArray(dataBytes));
 				}
@@ -859,9 +859,14 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		((ClaimedRoleHolder)signatureItem).setSignatureType(value);
 	}
 
+	public int getSignatureType()
+	{
+		return ((ClaimedRoleHolder)signatureItem).getSignatureType();
+	}
+
 	public void setKeyID(String value)
 	{
-		signatureItem.setKeyID(value);
+		signatureItem.setDigestAlgorithm(value);
 	}
 
 	/**
@@ -873,7 +878,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 	public void setHashAlgorithm5(int value)
 	{
-		((ClaimedRoleHolder)signatureItem).setHashAlgorithm(value);
+		((ClaimedRoleHolder)signatureItem).setCanonicalizationMethod(value);
 	}
 
 	/**
@@ -881,37 +886,37 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	 */
 	public void setSignatureCompliance(String value)
 	{
-		ClaimedRoleHolder o;
-		o = (ClaimedRoleHolder)signatureItem;
+		XPathFilterNode o;
+		o = (XPathFilterNode)signatureItem;
 		// An empty value means XML-DSig; only this level turns "#auto" into "ds", and the EBICS
 		// levels turn "ds" into "#auto", leaving other prefixes as they are.
 		if (SBStrUtils.stringIsEmpty(value) || SBStrUtils.stringEquals(value, "XML-DSig", true))
 		{
-			o.signatureCompliance = 0;
+			o.flags = 0;
 			if (SBStrUtils.stringEquals(signaturePrefix, "#auto"))
 				signaturePrefix = "ds";
 		}
 		else if (SBStrUtils.stringEquals(value, "EBICS", true))
 		{
-			o.signatureCompliance = 1;
+			o.flags = 1;
 			if (SBStrUtils.stringEquals(signaturePrefix, "ds"))
 				signaturePrefix = "#auto";
 		}
 		else if (SBStrUtils.stringEquals(value, "EBICS_H3", true))
 		{
-			o.signatureCompliance = 2;
+			o.flags = 2;
 			if (SBStrUtils.stringEquals(signaturePrefix, "ds"))
 				signaturePrefix = "#auto";
 		}
 		else if (SBStrUtils.stringEquals(value, "EBICS_H4", true))
 		{
-			o.signatureCompliance = 3;
+			o.flags = 3;
 			if (SBStrUtils.stringEquals(signaturePrefix, "ds"))
 				signaturePrefix = "#auto";
 		}
 		else if (SBStrUtils.stringEquals(value, "EBICS_H5", true))
 		{
-			o.signatureCompliance = 4;
+			o.flags = 4;
 			if (SBStrUtils.stringEquals(signaturePrefix, "ds"))
 				signaturePrefix = "#auto";
 		}
@@ -959,7 +964,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 		try
 		{
-			loadInputDocument();
+			loadXmlDocument();
 		}
 		catch (XmlSecurityException xe)
 		{
@@ -995,13 +1000,13 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 					{
 						keyDataX509 = new TElXMLKeyInfoX509Data(false);
 						keyDataX509.setIncludeKeyValue(includeKeyValue);
-						keyDataX509.setIncludeDataParams((short)includeDataParams);
+						keyDataX509.setIncludeDataParams((short)keyInfoDetails);
 						keyDataX509.setCertStorage(certStorage);
 						signer.setKeyData(keyDataX509);
 					}
 
 					String stageStr = (eventPrefix != null ? eventPrefix : "") + ".BeforeCompleteAsyncSign.XMLSigner";
-					invokeHook(0, stageStr, signer);
+					fireIntercept(0, stageStr, signer);
 
 					signer.completeAsyncSign(document, state);
 
@@ -1018,7 +1023,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			}
 			finally
 			{
-				finishOperation(success);
+				endOperation(success);
 			}
 		}
 		catch (XmlSecurityException xe)
@@ -1074,7 +1079,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		// Type 1 counts as detached when a data source is given, or when no input at all is given.
 		result = (signer.getSignatureType() == 1);
 		if (result)
-			result = (!CoreUtils.isNullOrEmpty(dataFile) ||
+			result = (!CoreUtils.isNullOrEmpty(dataFileName) ||
 					dataStream != null ||
 					((dataBytes != null ? dataBytes.length : 0) > 0) ||
 					(CoreUtils.isNullOrEmpty(inputFileName) &&
@@ -1106,7 +1111,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			try
 			{
 				String stageStr = (eventPrefix != null ? eventPrefix : "") + ".BeforeExtractAsyncData.AsyncState";
-				invokeHook(0, stageStr, state);
+				fireIntercept(0, stageStr, state);
 
 				result = SBStrUtils.utf8ToStr(
 						TElMessageSigner.extractAdditionalDataFromAsyncState(
@@ -1156,7 +1161,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 	public String getElementName()
 	{
-		return ((ClaimedRoleHolder)signatureItem).elementName;
+		return ((XPathFilterNode)signatureItem).getXPath();
 	}
 
 	public int getDigestMethod2()
@@ -1166,7 +1171,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 
 	public int getDataFormat()
 	{
-		return ((ClaimedRoleHolder)signatureItem).getDataFormat();
+		return ((ClaimedRoleHolder)signatureItem).getCanonicalizationMethod();
 	}
 
 	public String getHashValue()
@@ -1198,8 +1203,8 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	{
 		// Digest method 1 marks formatting of the signature's own elements, which take the
 		// signature namespace and the whitespace handling below.
-		if (digestMethod == 1 && !CoreUtils.isNullOrEmpty(signatureNamespace))
-			XadesHelper.applyNamespace(element, signatureNamespace);
+		if (digestMethod == 1 && !CoreUtils.isNullOrEmpty(keyInfoCustomXml))
+			XadesHelper.setKeyInfo(element, keyInfoCustomXml);
 
 		formatter.applyWhitespace(element, digestMethod, transformName, formatParams);
 
@@ -1207,7 +1212,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 		String[] stop = CoreUtils.singletonStringArray(formatParams.EndTagWhitespace);
 		// Listeners may change the whitespace through the single-element arrays, and the changed
 		// values are written back.
-		notifyFormatElement(start, stop, digestMethod, transformName, XadesHelper.isSignedElement(element));
+		notifyFormatElement(start, stop, digestMethod, transformName, XadesHelper.hasChildElements(element));
 
 		formatParams.StartTagWhitespace = CoreUtils.unpackString(start);
 		formatParams.EndTagWhitespace = CoreUtils.unpackString(stop);
@@ -1216,7 +1221,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 			if ((formatParams.StartTagWhitespace != null ? formatParams.StartTagWhitespace.length() : 0) > 0)
 			{
 				if (formatter.shouldIndent((signer.getSignatureType() != 2) &&
-						outputSettings.getFormatMode() == 0))
+						formatter.getContextNode() == null))
 				{
 					// Type 1 output and signatures without an element parent get the whitespace at
 					// document level.
@@ -1232,7 +1237,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 						// followed by a newline and the level-0 indent.
 						if (formatter.getNode().getLastChild() != null &&
 								(formatter.getNode().getLastChild().getNodeType() == 3) &&
-								(CoreUtils.isNullOrEmpty(CoreUtils.emptyString(
+								(CoreUtils.isNullOrEmpty(CoreUtils.trimString(
 										formatter.getNode().getLastChild().getNodeValue()))))
 							SBXMLUtils.insertTextBeforeXMLElement(
 									formatParams.StartTagWhitespace,
@@ -1344,9 +1349,9 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	{
 		int res = 0;
 
-		for (int i = 0; i < batch.getCount(); i++)
+		for (int i = 0; i < entries.count(); i++)
 		{
-			if (batch.get(i).getReferenceIndex() == -1)
+			if (entries.getParam(i).getPosition() == -1)
 				res++;
 		}
 

@@ -151,7 +151,7 @@ public class XmlSignerBase extends XadesSigningEngine {
         // Walks backwards so removeAt does not shift indices still to be visited.
         if(i>=0){do {
             if (this.ownEntries.getParam(i).getPosition() >= 0) {
-                this.ownEntries.removeAt(i);
+                this.ownEntries.removeAndRelease(i);
             }
             i -= 1;
         }while(i!=-1);}

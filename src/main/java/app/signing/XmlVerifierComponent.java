@@ -184,7 +184,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            try {
 		                loadSignatures();
 		                markDocumentLoaded();		
-		                if (validateOnLoad) {
+		                if (autoValidate) {
 		                    if (verifiers.getCount() > 0) {
 		                        verifyAllSignatures(false);
 		                    }
@@ -225,14 +225,14 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		     * accumulate entries.
 		     */
 		    protected void loadSignatures() {
-		        certificates.clear();
-		        extraEntries.clear();
-		        ocspEntries.clear();
+		        certIndex.clear();
+		        crlIndex.clear();
+		        ocspIndex.clear();
 		        signatureList.clear();
 		        validatorSettingsItem = signatureItem;
-		        timestampInfos.clear();
+		        timestampInfoList.clear();
 
-		        clearReferences();
+		        pruneEntries();
 		        clearVerifiers();
 
 		        TElXMLNodeSet nodes = XadesHelper.selectSignatureNodes(document);
@@ -255,7 +255,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            CoreUtils.ignore(nodes);
 		        }
 
-		        dirty = false;
+		        validating = false;
 		        reportNotification("SignaturesLoaded", "");
 		    }
 
@@ -403,7 +403,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        Object tempVar = verifiers.get(index);
 		        TElXMLVerifier verifier = (tempVar instanceof TElXMLVerifier) ? ((TElXMLVerifier) tempVar) : ((TElXMLVerifier) null);		
 		        TElXAdESVerifier xp = verifier.getXAdESProcessor();		
-		        validatorSettingsItem = signatureList.getEntry(index);
+		        validatorSettingsItem = signatureList.getSignatureConfig(index);
 		        XPathFilterNode item = ((XPathFilterList) signatureList).getNode(index);
 		        item.reset();
 
@@ -416,7 +416,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            sgn = verifier.getXAdESProcessor().getSignerCertificate();
 		            if (sgn != null) {
 		                item.signatureCount = findCertificateIndex(sgn);
-		                cert = certificates.getCertificateAt(item.signatureCount);
+		                cert = certIndex.getCertificateAt(item.signatureCount);
 		            }
 		        }
 		        
@@ -451,7 +451,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            			|| ((sgn.getPublicKeyAlgorithm() == 23) || (sgn.getPublicKeyAlgorithm() == 25) || (sgn.getPublicKeyAlgorithm() == 24) 
 		            					|| (sgn.getPublicKeyAlgorithm() == 26) || (sgn.getPublicKeyAlgorithm() == 21)))) {		            		
 		                item.signatureCount = findCertificateIndex(sgn);
-						cert = certificates.getCertificateAt(item.signatureCount);
+						cert = certIndex.getCertificateAt(item.signatureCount);
 		            } else {
 		    	        int idx;
 		                TElCertificateLookup Lookup = new TElCertificateLookup(null);
@@ -463,16 +463,16 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                        Lookup.getIssuerRDN().assign(ki.getIssuerRDN(0));		                        
 		                        Lookup.setSerialNumber(SBBufferUtils.cloneArray(ki.getSerialNumber(0)));
 		                        Lookup.setOptions((short)(1|2));
-		                        loadCertStorage();
-		                        idx = certStorage.findFirst(Lookup);
-		                        cert = certList.getCertificateAt(idx);
+		                        loadTimestampStorage();
+		                        idx = timestampCertStorage.findFirst(Lookup);
+		                        cert = timestampCertificates.getCertificateAt(idx);
 		                    } else if (ki.getSKICount() > 0) {
 		                        Lookup.setCriteria(0x80);
 		                        Lookup.setSubjectKeyIdentifier(SBBufferUtils.cloneArray(ki.getSKI(0)));
 		                        Lookup.setOptions((short)(1|2));
-		                        loadCertStorage();
-		                        idx = certStorage.findFirst(Lookup);
-		                        cert = certList.getCertificateAt(idx);
+		                        loadTimestampStorage();
+		                        idx = timestampCertStorage.findFirst(Lookup);
+		                        cert = timestampCertificates.getCertificateAt(idx);
 		                    }
 		                } finally {
 		                    CoreUtils.ignore(Lookup);
@@ -481,10 +481,10 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        }
 		        
 		        if (cert != null) {		        	
-		            item.subjectName = cert.getSubjectDn();
-		            item.issuerName = cert.getIssuerDn();
-		            item.serialNumber = cert.getSerialNumber();
-		            item.subjectKeyId = cert.getSubjectKeyId();
+		            item.signatureAlgorithm = cert.getSubjectDn();
+		            item.signerName = cert.getIssuerDn();
+		            item.signerCertificate = cert.getSerialNumber();
+		            item.signedData = cert.getSubjectKeyId();
 		        }		        
 
 		        // Chain validation defaults to on only when the signature has a XAdES processor.
@@ -497,7 +497,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        boolean[] cancel = CoreUtils.singletonBooleanArray(true);
 		        boolean[] vct = CoreUtils.singletonBooleanArray(ChainValidation);
 		        if (cert != null) {
-		            reportSignatureFound(index, item.getIssuerName(), item.getSerialNumber(), item.getSubjectKeyId(), cert != null, cancel, vct);
+		            reportSignatureFound(index, item.getSignerName(), item.getSignerCertificate(), item.getSignedData(), cert != null, cancel, vct);
 		        } else if (ki == null) {
 		            reportSignatureFound(index, "", (byte[]) SBUtils.emptyArray(), (byte[]) SBUtils.emptyArray(), false, cancel, vct);
 		        } else if (ki.getIssuerSerialCount() > 0) {
@@ -675,8 +675,8 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            }
 
 		            if (!signatureValid) {
-		                loadCertStorage();
-		                signatureValid = verifier.validateSignature(certStorage);
+		                loadTimestampStorage();
+		                signatureValid = verifier.validateSignature(timestampCertStorage);
 		            }
 
 		            if (signatureValid) {
@@ -695,20 +695,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		        // The signer fields are refreshed from the verifier after validation, and cleared
 		        // when it reports no signer certificate.
-		        if (verifier.getSignerCertificate() != null) {
-		            item.signatureCount = findCertificateIndex(verifier.getSignerCertificate());
-		            cert = certificates.getCertificateAt(item.signatureCount);
-		            item.subjectName = cert.getSubjectDn();
-		            item.issuerName = cert.getIssuerDn();
-		            item.serialNumber = cert.getSerialNumber();
-		            item.subjectKeyId = cert.getSubjectKeyId();
-		        } else {
-		            item.signatureCount = -1;
-		            item.subjectName = "";
-		            item.issuerName = "";
-		            item.serialNumber = CoreUtils.emptyBytes();
-		            item.subjectKeyId = CoreUtils.emptyBytes();
-		        }
+		        fillSignerInfo(item, verifier.getSignerCertificate());
 
 		        // References are checked only when the signature itself validated. A single bad
 		        // reference turns the result into 5.
@@ -728,7 +715,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                        // next own reference entry that belongs to this signature
 		                        do {
 		                            i2++;
-		                        } while (i2 < ownEntries.count() && ownEntries.get(i2).getPosition() != index);
+		                        } while (i2 < ownEntries.count() && ownEntries.getParam(i2).getPosition() != index);
 		                        if (i2 >= ownEntries.count()) {
 		                        	i2 = -1;
 		                        }
@@ -749,20 +736,20 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            String z = eventPrefix;
 		            fireIntercept(0, (z != null) ? (z + ".AfterPrepareVerifier.XAdESVerifier") : ".AfterPrepareVerifier.XAdESVerifier", xp);
 		            if (item.validationMode == 0) {
-		                applyXadesResult(xp, item);
-		                if (item.requiresXades()) {
+		                copyVerifierResult(xp, item);
+		                if (item.getXAdES()) {
 		                    // A XAdES check that fails at this stage downgrades an otherwise valid
 		                    // signature to resultCode 2.
-		                    if (!verifyXades(xp, index, item, false, false)) {
+		                    if (!verifySignature(xp, index, item, false, false)) {
 		                        item.validationMode = 2;
 		                    }
 		                }
 		            }
 		        } else {
-		            applyXadesResult(xp, item);
+		            copyVerifierResult(xp, item);
 		        }
 
-		        reportSignatureStatus(index, item.getIssuerName(), item.getSerialNumber(), item.getSubjectKeyId(), item.validationMode);
+		        reportSignatureValidated(index, item.getSignerName(), item.getSignerCertificate(), item.getSignedData(), item.validationMode);
 		        if (item.validationMode == 0) {
 		            // This throws only after the status has been reported, and only when the event
 		            // prefix is exactly "XMLVerifier" and chain validation was requested.
@@ -770,33 +757,33 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		                CoreUtils.throwIntError(1048578, "Certificate chain validation is not supported");
 		            }
 
-		            if (item.requiresXades()) {
+		            if (item.getXAdES()) {
 		                String z = eventPrefix;
 		                fireIntercept(0, (z != null) ? (z + ".BeforeVerifyXAdES.XMLVerifier") : ".BeforeVerifyXAdES.XMLVerifier", verifier);				    
 		                z = eventPrefix;
 		                fireIntercept(0, (z != null) ? (z + ".BeforeVerifyXAdES.XAdESVerifier") : ".BeforeVerifyXAdES.XAdESVerifier", xp);				    
-		                beginXadesOperation();
+		                loadChainStorages();
 		                try {
-		                    verifyXades(xp, index, item, ChainValidation, true);
+		                    verifySignature(xp, index, item, ChainValidation, true);
 		                } finally {
-		                    endXadesOperation();
+		                    clearStorages();
 		                }
 		            } else if (ChainValidation) {
-		                beginXadesOperation();
+		                loadChainStorages();
 		                TElMemoryCertStorage certStorage = new TElMemoryCertStorage(null);
 		                try {
 		                    verifier.getSignature().getKeyInfo().extractAllCertificates(certStorage);
-		                    storeChainCertificates(index, item, verifier.getSignerCertificate(), certStorage);
+		                    validateCertificate(index, item, verifier.getSignerCertificate(), certStorage);
 		                } finally {
 		                    CoreUtils.ignore(certStorage);
-		                    endXadesOperation();
+		                    clearStorages();
 		                }
 		            }
 		        }
 
 		        // dirty is reset when the signature is invalid and the chain status is non-zero.
-		        if ((item.validationMode != 0) && (item.chainStatus != 0)) {
-		            dirty = false;
+		        if ((item.validationMode != 0) && (item.validity != 0)) {
+		            validating = false;
 		        }
 		    }
 
@@ -876,7 +863,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        
 		        // The verifier is added to verifiers before loading, so the resolve callback can
 		        // find its index while load runs.
-		        int vid = verifiers.add(verifier);
+		        int vid = verifiers.add_2(verifier);
 		        try {
 		            attachResolver(verifier);
 		            verifier.load(sgn);
@@ -887,7 +874,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        XPathFilterNode sl = new SimpleNode();
 		        try {
 		            sl.setXPath(XadesHelper.getNodePath(sgn, ownRefs));		
-		            applyVerifierResult(verifier, sl);
+		            copyXmlVerifierResult(verifier, sl);
 		            addReferences(vid, verifier.getReferences());
 		            sl.objectList = verifier.getSignature().getObjects();
 		            sl.flags = (short) (verifier.getSignatureCompliance());
@@ -904,18 +891,18 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 
 		            TElXAdESVerifier xp = verifier.getXAdESProcessor();		    
 		            if (xp != null) {
-		                configureXades(xp);
-		                applyXadesResult(xp, sl);
-		                detachXades(xp);
-		                addXadesReference(vid, xp);
-		                finishXades(xp, sl);
+		                configureCallbacks(xp);
+		                copyVerifierResult(xp, sl);
+		                storeVerifierMaterial(xp);
+		                reportTimestamps(vid, xp);
+		                copyVerifierTimes(xp, sl);
 		            }
 		        } catch (Throwable e) {
 		            CoreUtils.ignore(sl);
 		            throw e;
 		        }
 		        
-		        signatureList.addEntry(sl);
+		        signatureList.add(sl);
 		    }
 
 		    /**
@@ -945,11 +932,11 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		     * released afterwards.
 		     */
 		    protected void verifyAllSignatures(boolean verifyData) {
-		        dirty = true;
+		        validating = true;
 		        certValidator = new TElX509CertificateValidator();
 		        try {
-		            shutdownBridge.register(certValidator);
-		            attachValidator(certValidator);
+		            certificateValidator.attachToValidator(certValidator);
+		            configureValidator(certValidator);
 		            certValidator.setLookupCRLByNameIfDPNotPresent(true);
 		            int c = verifiers.getCount();
 		            if (c - 1 >= 0) {
@@ -962,7 +949,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            }
 		        } finally {
 		            validatorSettingsItem = signatureItem;		            
-		            shutdownBridge.unregister(certValidator);		   
+		            certificateValidator.attachDefaultValidator(certValidator);		   
 		            CoreUtils.ignore(certValidator);
 		        	certValidator = null;
 		        }		        
@@ -1034,16 +1021,16 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        TElXAdESVerifier xp = ver.getXAdESProcessor();
 		        if (xp != null) {
 		            SimpleNode item = getSignatureList3().getItem(index);
-		            applyXadesResult(xp, item);
-		            detachXades(xp);		    
+		            copyVerifierResult(xp, item);
+		            storeVerifierMaterial(xp);		    
 		            // Entries are removed back to front, so the remaining indexes stay valid.
-		            for (int I = timestampInfos.count() - 1 ; I >= 0; I--) {
-		                if (timestampInfos.get(I).getSignatureIndex() == index) {
-		                    timestampInfos.removeAt(I);
+		            for (int I = timestampInfoList.count() - 1 ; I >= 0; I--) {
+		                if (timestampInfoList.getItem(I).getLookupIndex() == index) {
+		                    timestampInfoList.removeAndRelease(I);
 		                }
 		            }
-		            addXadesReference(index, xp);
-		            finishXades(xp, item);
+		            reportTimestamps(index, xp);
+		            copyVerifierTimes(xp, item);
 		        }		    	
 		    }
 
@@ -1133,7 +1120,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        // match, sby stays -1.
 		        int sc = ownEntries.count();
 		        for (int I = 0; I < sc; I++) {
-		            r = ownEntries.get(I);
+		            r = ownEntries.getParam(I);
 		            if (r.getPosition() == se) {
 		                if (rd == 0) {
 		                    sby = I;
@@ -1157,7 +1144,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            return;
 		        }
 
-		        r = ownEntries.get(sby);
+		        r = ownEntries.getParam(sby);
 		        if (!(CoreUtils.isNullOrEmpty(r.getLabel()))) {
 		            TElXMLDOMElement elem = XadesHelper.findElement(document, r.getLabel(), ownRefs);		
 		            // A missing element is an error only while signing (se < 0). During

@@ -1521,6 +1521,21 @@ public class TElMessageDecryptor extends TElMessageProcessor
 	}
 
 	/**
+	 * The hash algorithm for RSA-OAEP, kept as on TElMessageEncryptor (SHA256 by default).
+	 */
+	protected int FOAEPHashAlgorithm = 28932;
+
+	public final int getOAEPHashAlgorithm()
+	{
+		return FOAEPHashAlgorithm;
+	}
+
+	public final void setOAEPHashAlgorithm(int Value)
+	{
+		FOAEPHashAlgorithm = Value;
+	}
+
+	/**
 	 * Returns the index of the certificate in the storage (or, in remote mode, of the recipient)
 	 * used for the last decryption, or -1 if none.
 	 */

@@ -300,6 +300,17 @@ public class TElX509CertificateValidator extends TSBBaseObject
 		}
 	}
 
+	/**
+	 * Drops every cached validation result.
+	 */
+	public static final void resetCertificateCache()
+	{
+		synchronized (G_Cache)
+		{
+			G_Cache.clear();
+		}
+	}
+
 	static final String cacheKey(TElX509Certificate Cert)
 	{
 		return SBBufferUtils.binaryToString(SBBufferUtils.digestToByteArray160(Cert.getHashSHA1()));

@@ -7,6 +7,7 @@ import org.freepascal.rtl.TObject;
 
 import obnorix.Base.ArrayList;
 import obnorix.Base.SBDateUtils;
+import obnorix.Base.SBRandom;
 import obnorix.Base.SBStreams;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElAbstractCRL;
@@ -38,6 +39,8 @@ public class TElPDFDocument extends TObject
 	protected boolean FDocChangedBySecHandler;
 	protected boolean FOwnActivatedSecurityHandlers;
 	protected boolean FAdobe8Compatibility = true;
+	protected boolean FDecrypted;
+	protected boolean FReassemble;
 	protected short FDecryptionMode = SBPDF.dmOnDemand;
 	protected int FAssemblyOptions;
 	protected int FNextObjNumber;
@@ -59,6 +62,8 @@ public class TElPDFDocument extends TObject
 
 	static {
 		SBPDF.initialize();
+		// the standard (password) and public-key handlers that encrypted documents name
+		SBPDFSecurity.initialize();
 		fpc_init_typed_consts_helper();
 	}
 
@@ -176,6 +181,14 @@ public class TElPDFDocument extends TObject
 				writeNewAttachments();
 				if (FNewSignatures.getCount() == 1)
 					signNewSignature((TElPDFSignature)FNewSignatures.getItem(0), null, null, null);
+				else if (FReassemble)
+				{
+					// encrypted or decrypted: the whole file is rewritten, so no clear or
+					// encrypted copy of an object stays behind
+					FPDFFile.getTrailer().removeItemByName("Prev");
+					FPDFFile.setAssembleType(TPDFAssembleType.atReassemble);
+					FPDFFile.save();
+				}
 				else if (FPDFFile.fTouched.getCount() > 0)
 				{
 					FPDFFile.setAssembleType(TPDFAssembleType.atAppendChanges);
@@ -187,6 +200,8 @@ public class TElPDFDocument extends TObject
 		finally
 		{
 			FOpened = false;
+			FDecrypted = false;
+			FReassemble = false;
 			FNewSignatures.clear();
 			FSignatures.clear();
 			FEmptySignatureFields.clear();
@@ -235,10 +250,10 @@ public class TElPDFDocument extends TObject
 		return FSignatures.getCount() > FNewSignatures.getCount();
 	}
 
-	/** True once an encrypted document has been decrypted; this model does not decrypt documents, so it is false. */
+	/** True once decrypt has decrypted the document (its Encrypt entry is then gone). */
 	public boolean getDecrypted()
 	{
-		return false;
+		return FDecrypted;
 	}
 
 	/** The document catalog (trailer Root). */
@@ -830,9 +845,116 @@ public class TElPDFDocument extends TObject
 		handler.FDocument = this;
 		handler.loadBaseEncryptionProps(enc);
 		handler.loadCustomEncryptionProps(enc);
+		if (handler.FFilterV >= 4)
+		{
+			// crypt filters (ISO 32000 7.6.5): StmF and StrF name entries of CF
+			TElPDFDictionary cf = SBPDFCore.getDictionaryObjectFromDictionary(enc, "CF", false);
+			String stmF = SBPDFCore.getNameObjectFromDictionary(enc, "StmF", "Identity", false);
+			String strF = SBPDFCore.getNameObjectFromDictionary(enc, "StrF", "Identity", false);
+			handler.loadBaseCipherInfo(cf, stmF, strF);
+			handler.loadCustomCipherInfo(cf, stmF, strF);
+		}
 		handler.loadBaseDocumentInfo(FPDFFile);
 		handler.loadCustomDocumentInfo(FPDFFile);
 		FEncryptionHandler = handler;
+	}
+
+	/**
+	 * Decrypts all strings and streams of the document in memory with the handler of its Encrypt
+	 * dictionary (its password or recipient certificate set beforehand), and removes the Encrypt
+	 * entry, so that close(true) writes the whole document unencrypted. Signature Contents strings
+	 * and the trailer ID are left as they are (the handler skips them).
+	 */
+	public void decrypt()
+	{
+		if (!FOpened)
+			throw new EElPDFError(720967, SBPDF.SPDFDocumentNotOpened);
+		if (!getEncrypted() || (FEncryptionHandler == null))
+			throw new EElPDFDocumentError(721166, SBPDF.SPDFDocumentNotEncrypted);
+		TElPDFSecurityHandler handler = FEncryptionHandler;
+		TElPDFObject encEntry = FPDFFile.getTrailer().getItemByName("Encrypt");
+		// the file key first: a wrong password or a missing certificate stops here, before any change
+		handler.generateEncryptionKey();
+		ArrayList objects = collectStringsAndStreams(SBPDFCore.resolve(encEntry));
+		for (int i = 0; i < objects.getCount(); i++)
+			handler.decryptObject((TElPDFObject)objects.getItem(i));
+		FPDFFile.getTrailer().removeItemByName("Encrypt");
+		if ((encEntry instanceof TElPDFRef) && (((TElPDFRef)encEntry).getObj() != null))
+			((TElPDFRef)encEntry).getObj().xrefFree();
+		FDecrypted = true;
+		FReassemble = true;
+	}
+
+	/**
+	 * Encrypts the document with the handler set by setEncryptionHandler (its passwords or
+	 * recipients and algorithm set beforehand): the handler computes the Encrypt dictionary, all
+	 * strings and streams are encrypted in place, and close(true) rewrites the whole document.
+	 */
+	public void encrypt()
+	{
+		if (!FOpened)
+			throw new EElPDFError(720967, SBPDF.SPDFDocumentNotOpened);
+		if (getEncrypted())
+			throw new EElPDFDocumentError(721167, SBPDF.SPDFCannotEncryptEncryptedDocument);
+		if (getSigned())
+			throw new EElPDFDocumentError(721169, SBPDF.SPDFCannotEncryptSignedDocument);
+		TElPDFSecurityHandler handler = FEncryptionHandler;
+		if (handler == null)
+			throw new EElPDFSecurityHandlerError(721156, "No security handler available");
+		handler.FDocument = this;
+		if (getDocumentID() == null)
+		{
+			// the file identifier takes part in the keys of revisions 2 to 4
+			TElPDFArray id = new TElPDFArray(FPDFFile);
+			byte[] v = new byte[16];
+			SBRandom.sbRndGenerate(v, 0, v.length);
+			SBPDFCore.addStringObjectToArray(id, v, TPDFStringEncoding.seHexadecimal);
+			SBPDFCore.addStringObjectToArray(id, v, TPDFStringEncoding.seHexadecimal);
+			id.setRender(true);
+			FPDFFile.getTrailer().setItemByName("ID", id);
+		}
+		handler.initializeEncryption(FPDFFile);
+		TElPDFDictionary enc = new TElPDFDictionary(FPDFFile);
+		handler.saveCustomEncryptionProps(enc);
+		handler.saveBaseEncryptionProps(enc);
+		enc.setRender(true);
+		ArrayList objects = collectStringsAndStreams(null);
+		for (int i = 0; i < objects.getCount(); i++)
+			handler.encryptObject((TElPDFObject)objects.getItem(i));
+		int[] n = {0};
+		int[] g = {0};
+		createIndirectObject(enc, n, g);
+		FPDFFile.getTrailer().setItemByName("Encrypt", createReference(n[0], g[0]));
+		FReassemble = true;
+	}
+
+	/** The strings and streams of all indirect objects of the file but skip (not through references). */
+	protected final ArrayList collectStringsAndStreams(TElPDFObject skip)
+	{
+		ArrayList result = new ArrayList();
+		TElPDFArray root = FPDFFile.getRoot();
+		for (int i = 0; i < root.getCount(); i++)
+		{
+			TElPDFObject item = root.getItems(i);
+			TElPDFIndirect ind = (item instanceof TElPDFRef) ? ((TElPDFRef)item).loadObj() : null;
+			if ((ind != null) && (ind.getObj() != skip))
+				addStringsAndStreams(ind.getObj(), result);
+		}
+		return result;
+	}
+
+	static final void addStringsAndStreams(TElPDFObject obj, ArrayList list)
+	{
+		if (obj instanceof TElPDFString)
+			list.add_2(obj);
+		else if (obj instanceof TElPDFStream)
+		{
+			addStringsAndStreams(((TElPDFStream)obj).getDict(), list);
+			list.add_2(obj);
+		}
+		else if (obj instanceof TElPDFArray)
+			for (int i = 0; i < ((TElPDFArray)obj).getCount(); i++)
+				addStringsAndStreams(((TElPDFArray)obj).getItems(i), list);
 	}
 
 	/* XMP metadata */

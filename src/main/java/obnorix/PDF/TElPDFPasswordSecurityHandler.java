@@ -54,23 +54,23 @@ public class TElPDFPasswordSecurityHandler extends TElPDFSecurityHandler
     {
         try 
         {
-            FRevNumber = SBPDFCore.getIntObjectFromDictionary(dict, "", 0, true);
+            FRevNumber = SBPDFCore.getIntObjectFromDictionary(dict, "R", 0, true);
             if (FRevNumber == 5 || FRevNumber == 6)
             {
-                FOwnerUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(dict, "", true);
-                FUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(dict, "", true);
-                FOwnerUserPasswordInfoEncryptionKey = SBPDFCore.getStringObjectFromDictionary(dict, "", true);
-                FUserPasswordInfoEncryptionKey = SBPDFCore.getStringObjectFromDictionary(dict, "", true);
+                FOwnerUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(dict, "O", true);
+                FUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(dict, "U", true);
+                FOwnerUserPasswordInfoEncryptionKey = SBPDFCore.getStringObjectFromDictionary(dict, "OE", true);
+                FUserPasswordInfoEncryptionKey = SBPDFCore.getStringObjectFromDictionary(dict, "UE", true);
                 FPermissionsEncrypted = SBPDFCore.getStringObjectFromDictionary(dict, "Perms", true);
             }
             else
             {
-                FOwnerUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(dict, "", true);
-                FUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(dict, "", true);
+                FOwnerUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(dict, "O", true);
+                FUserPasswordInfo = SBPDFCore.getStringObjectFromDictionary(dict, "U", true);
             }
-            FPermissions = SBPDFCore.getIntObjectFromDictionary(dict, "", 0, true);
+            FPermissions = SBPDFCore.getIntObjectFromDictionary(dict, "P", 0, true);
             FLength = SBPDFCore.getIntObjectFromDictionary(dict, "Length", 40, false);
-            FAlgorithm = SBPDFCore.getIntObjectFromDictionary(dict, "", 0, false);
+            FAlgorithm = SBPDFCore.getIntObjectFromDictionary(dict, "V", 0, false);
             if (FAlgorithm == 4 || FAlgorithm == 5)
             {
                 FEncryptMetadata = SBPDFCore.getBooleanObjectFromDictionary(dict, "EncryptMetadata", true, false);
@@ -104,7 +104,7 @@ public class TElPDFPasswordSecurityHandler extends TElPDFSecurityHandler
         byte[][] pwdBuf;
         byte[][] buf2;
         dict.clear();
-        SBPDFCore.addIntObjectToDictionary(dict, "", FRevNumber);
+        SBPDFCore.addIntObjectToDictionary(dict, "R", FRevNumber);
         if (FRevNumber == 5 || FRevNumber == 6)
         {
             buf = encodePassword(FUserPassword);
@@ -112,28 +112,28 @@ public class TElPDFPasswordSecurityHandler extends TElPDFSecurityHandler
             pwdBuf = new byte[][] { FUserPasswordInfoEncryptionKey };
             FUserPasswordInfo = generatePasswordInfoExt(buf, buf1, pwdBuf);
             FUserPasswordInfoEncryptionKey = pwdBuf[0];
-            SBPDFCore.addStringObjectToDictionary(dict, "", FUserPasswordInfo, TPDFStringEncoding.seBinary);
-            SBPDFCore.addStringObjectToDictionary(dict, "", FUserPasswordInfoEncryptionKey, TPDFStringEncoding.seBinary);
+            SBPDFCore.addStringObjectToDictionary(dict, "U", FUserPasswordInfo, TPDFStringEncoding.seBinary);
+            SBPDFCore.addStringObjectToDictionary(dict, "UE", FUserPasswordInfoEncryptionKey, TPDFStringEncoding.seBinary);
             buf = encodePassword(FOwnerPassword);
             buf1 = FUserPasswordInfo;
             buf2 = new byte[][] { FOwnerUserPasswordInfoEncryptionKey };
             FOwnerUserPasswordInfo = generatePasswordInfoExt(buf, buf1, buf2);
             FOwnerUserPasswordInfoEncryptionKey = buf2[0];
-            SBPDFCore.addStringObjectToDictionary(dict, "", FOwnerUserPasswordInfo, TPDFStringEncoding.seBinary);
-            SBPDFCore.addStringObjectToDictionary(dict, "", FOwnerUserPasswordInfoEncryptionKey, TPDFStringEncoding.seBinary);
+            SBPDFCore.addStringObjectToDictionary(dict, "O", FOwnerUserPasswordInfo, TPDFStringEncoding.seBinary);
+            SBPDFCore.addStringObjectToDictionary(dict, "OE", FOwnerUserPasswordInfoEncryptionKey, TPDFStringEncoding.seBinary);
             FPermissionsEncrypted = encryptPermissions();
             SBPDFCore.addStringObjectToDictionary(dict, "Perms", FPermissionsEncrypted, TPDFStringEncoding.seBinary);
         }
         else
         {
             FOwnerUserPasswordInfo = generateOwnerUserPasswordInfo();
-            SBPDFCore.addStringObjectToDictionary(dict, "", FOwnerUserPasswordInfo, TPDFStringEncoding.seBinary);
+            SBPDFCore.addStringObjectToDictionary(dict, "O", FOwnerUserPasswordInfo, TPDFStringEncoding.seBinary);
             FUserPasswordInfo = generateUserPasswordInfo(addPadding(FUserPassword));
-            SBPDFCore.addStringObjectToDictionary(dict, "", FUserPasswordInfo, TPDFStringEncoding.seBinary);
+            SBPDFCore.addStringObjectToDictionary(dict, "U", FUserPasswordInfo, TPDFStringEncoding.seBinary);
         }
-        SBPDFCore.addIntObjectToDictionary(dict, "", FPermissions);
+        SBPDFCore.addIntObjectToDictionary(dict, "P", FPermissions);
         SBPDFCore.addIntObjectToDictionary(dict, "Length", FLength);
-        SBPDFCore.addIntObjectToDictionary(dict, "", FAlgorithm);
+        SBPDFCore.addIntObjectToDictionary(dict, "V", FAlgorithm);
         if (FFilterV == 4 || FFilterV == 5)
         {
             TElPDFBoolean metadataObj;
@@ -1058,6 +1058,11 @@ public class TElPDFPasswordSecurityHandler extends TElPDFSecurityHandler
     public int getRevisionNumber()
     {
         return FRevNumber;
+    }
+
+    public void setRevisionNumber(int value)
+    {
+        FRevNumber = value;
     }
 
     public String getUserPassword()

@@ -967,14 +967,15 @@ return tunnel;
 
                 // The loop continues while the client is active and the session either
                 // auto-closes, has just received data, or still has a connection. Otherwise it
-                // ends.
+                // ends once no data came in this cycle.
                 if (getActive() && (((TElSSHClient)FClient).getCloseIfNoActiveTunnels() || idleCycleCount <= 0 ||
                     FConnection != null))
                 {
                     SBThreading.sleep(timeout);
                 }
-                else
+                else if (!haveData)
                 {
+                    // a closed connection may still hold received data: read on until it is drained
                     break;
                 }
             }

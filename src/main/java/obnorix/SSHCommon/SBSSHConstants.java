@@ -1160,6 +1160,62 @@ public final class SBSSHConstants {
 
     public static String[] SSH_LEGACY_SERVERS;
 
+    // SSH-2 algorithm names (RFC 4253, 4344, 4419, 5656, 8268, 8308, 8332, 8709, 8731), indexed
+    // by the SSH_EA_*, SSH_MA_*, SSH_CA_*, SSH_KEX_* and SSH_PK_* constants above
+    static
+    {
+        SSH2CipherStrings = new String[] {"3des-cbc", "blowfish-cbc", "twofish256-cbc", "twofish192-cbc",
+            "twofish128-cbc", "aes256-cbc", "aes192-cbc", "aes128-cbc", "serpent256-cbc", "serpent192-cbc",
+            "serpent128-cbc", "arcfour", "idea-cbc", "cast128-cbc", "none", "des-cbc", "aes128-ctr",
+            "aes192-ctr", "aes256-ctr", "3des-ctr", "blowfish-ctr", "twofish128-ctr", "twofish192-ctr",
+            "twofish256-ctr", "serpent128-ctr", "serpent192-ctr", "serpent256-ctr", "idea-ctr", "cast128-ctr",
+            "arcfour128", "arcfour256", "AEAD_AES_128_GCM", "AEAD_AES_256_GCM", "aes128-gcm@openssh.com",
+            "aes256-gcm@openssh.com", "chacha20-poly1305", "chacha20-poly1305@openssh.com"};
+        SSH2CipherKeyLengths = new int[] {24, 16, 32, 24, 16, 32, 24, 16, 32, 24, 16, 16, 16, 16, 0, 8, 16,
+            24, 32, 24, 16, 16, 24, 32, 16, 24, 32, 16, 16, 16, 32, 16, 32, 16, 32, 64, 64};
+        SSH2CipherBlockSizes = new int[] {8, 8, 16, 16, 16, 16, 16, 16, 16, 16, 16, 8, 8, 8, 8, 8, 16, 16,
+            16, 8, 8, 16, 16, 16, 16, 16, 16, 8, 8, 8, 8, 16, 16, 16, 16, 8, 8};
+        SSH2MacStrings = new String[] {"hmac-sha1", "hmac-sha1-96", "hmac-md5", "hmac-md5-96", "none",
+            "hmac-ripemd160", "hmac-ripemd", "hmac-ripemd160@openssh.com", "hmac-sha256", "hmac-sha256-96",
+            "umac-32@openssh.com", "umac-64@openssh.com", "umac-96@openssh.com", "umac-128@openssh.com",
+            "hmac-sha2-256", "hmac-sha2-512", "AEAD_AES_128_GCM", "AEAD_AES_256_GCM", "poly1305",
+            "hmac-sha2-256-etm@openssh.com", "hmac-sha2-512-etm@openssh.com"};
+        SSH2MacKeySizes = new int[] {20, 20, 16, 16, 0, 20, 20, 20, 32, 32, 16, 16, 16, 16, 32, 64, 0, 0,
+            0, 32, 64};
+        SSH2MacDigestSizes = new int[] {20, 12, 16, 12, 0, 20, 20, 20, 32, 12, 4, 8, 12, 16, 32, 64, 16,
+            16, 16, 32, 64};
+        SSH2CompStrings = new String[] {"none", "zlib", "zlib@openssh.com"};
+        SSH2KexStrings = new String[] {"diffie-hellman-group-exchange-sha1", "diffie-hellman-group1-sha1",
+            "diffie-hellman-group14-sha1", "diffie-hellman-group-exchange-sha256", "rsa1024-sha1",
+            "rsa2048-sha256", "ecdh-sha2-nistp256", "ecdh-sha2-nistp384", "ecdh-sha2-nistp521",
+            "ecdh-sha2-1.3.132.0.1", "ecdh-sha2-1.2.840.10045.3.1.1", "ecdh-sha2-1.3.132.0.33",
+            "ecdh-sha2-1.3.132.0.26", "ecdh-sha2-1.3.132.0.27", "ecdh-sha2-1.3.132.0.16",
+            "ecdh-sha2-1.3.132.0.36", "ecdh-sha2-1.3.132.0.37", "ecdh-sha2-1.3.132.0.38",
+            "curve25519-sha256@libssh.org", "curve25519-sha256", "curve448-sha512", "gss-gex-sha1-",
+            "gss-group1-sha1-", "gss-group14-sha1-", "diffie-hellman-group14-sha256",
+            "diffie-hellman-group15-sha512", "diffie-hellman-group16-sha512", "diffie-hellman-group17-sha512",
+            "diffie-hellman-group18-sha512"};
+        SSH2CurveIdentifierStrings = new String[] {"nistp256", "nistp384", "nistp521", "1.3.132.0.1",
+            "1.2.840.10045.3.1.1", "1.3.132.0.33", "1.3.132.0.26", "1.3.132.0.27", "1.3.132.0.16",
+            "1.3.132.0.36", "1.3.132.0.37", "1.3.132.0.38", "curve25519"};
+        SSH2PublicStrings = new String[41];
+        String[] pk = {"ssh-dss", "ssh-rsa", "x509v3-sign-rsa", "x509v3-sign-dss", "spki-sign-rsa",
+            "spki-sign-dss", "pgp-sign-rsa", "pgp-sign-dss"};
+        System.arraycopy(pk, 0, SSH2PublicStrings, 0, pk.length);
+        for (int i = 0; i <= 12; i++)
+        {
+            SSH2PublicStrings[8 + i] = "ecdsa-sha2-" + SSH2CurveIdentifierStrings[i];
+            SSH2PublicStrings[24 + i] = "x509v3-ecdsa-sha2-" + SSH2CurveIdentifierStrings[i];
+        }
+        SSH2PublicStrings[21] = "x509v3-ssh-rsa";
+        SSH2PublicStrings[22] = "x509v3-ssh-dss";
+        SSH2PublicStrings[23] = "x509v3-rsa2048-sha256";
+        SSH2PublicStrings[37] = "ssh-ed25519";
+        SSH2PublicStrings[38] = "ssh-ed448";
+        SSH2PublicStrings[39] = "rsa-sha2-256";
+        SSH2PublicStrings[40] = "rsa-sha2-512";
+    }
+
     public static TByteArrayConst SSH_NULL;
     public static TByteArrayConst SSH_CONST_BUF_SSH_CONNECTION;
     public static TByteArrayConst SSH_CONST_BUF_SSH_USERAUTH;

@@ -37,6 +37,7 @@ import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBObject;
 import obnorix.Base.TSBSymmetricCipherPadding;
 import obnorix.Base.TSBSymmetricCryptoMode;
+import obnorix.Base.TSBString;
 import obnorix.Base.TZlibContext;
 
 public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHandlerContainer
@@ -2215,11 +2216,12 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
 
   static void initTypedConsts()
   {
-      system.fpc_tcon_longint_array_from_string("", defaultCaPriorities, 0, 3);
-      system.fpc_tcon_longint_array_from_string("", defaultEaPriorities, 0, 37);
-      system.fpc_tcon_longint_array_from_string("", defaultKexPriorities, 0, 29);
-      system.fpc_tcon_longint_array_from_string("", defaultMaPriorities, 0, 21);
-      system.fpc_tcon_longint_array_from_string("", defaultPkPriorities, 0, 41);
+      // each list is a permutation of the algorithm indices, most preferred first
+      defaultPriorityOrder(defaultCaPriorities, 0, 2, 1);
+      defaultPriorityOrder(defaultEaPriorities, 16, 18, 17, 33, 34, 35, 36, 31, 32, 7, 5, 6);
+      defaultPriorityOrder(defaultKexPriorities, 19, 18, 24, 26, 28, 6, 7, 8, 3, 2, 0, 1);
+      defaultPriorityOrder(defaultMaPriorities, 14, 15, 19, 20, 0);
+      defaultPriorityOrder(defaultPkPriorities, 37, 8, 9, 10, 39, 40, 1);
 
       lowestDefinitePriority = 10;
       fpc_init_typed_consts_helper();
@@ -2227,6 +2229,20 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
 
   public static void fpc_init_typed_consts_helper()
   {
+  }
+
+  static void defaultPriorityOrder(int[] order, int... preferred)
+  {
+      boolean[] used = new boolean[order.length];
+      int n = 0;
+      for (int p : preferred)
+      {
+          order[n++] = p;
+          used[p] = true;
+      }
+      for (int i = 0; i < order.length; i++)
+          if (!used[i])
+              order[n++] = i;
   }
 
   public TElSSHKey getServerKey()
@@ -2281,8 +2297,11 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       return 0x7FFF;
   }
 
+  /** Starts a new key exchange on the running connection; OnCiphersNegotiated tells when it is done. */
   public void renegotiateCiphers()
   {
+      if (FSSH2VersionDone && !FSSH2Closed && !FKexActive && FSSH2Params.SessionID != null)
+          ssh2SendKexInit();
   }
 
   static
@@ -2380,6 +2399,10 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       FKexAlgorithms[i] = true;
       FKexAlgorithmPriorities[i] = 0;
     }
+    // curve25519-sha256 (and its libssh.org name) and diffie-hellman-group14-sha256 are on as well
+    FKexAlgorithms[SBSSHConstants.SSH_KEX_ECDH_CURVE25519] = true;
+    FKexAlgorithms[SBSSHConstants.SSH_KEX_CURVE25519] = true;
+    FKexAlgorithms[SBSSHConstants.SSH_KEX_DH_GROUP_14_SHA256] = true;
 
     FCompressionLevel = 6;
 
@@ -2622,5 +2645,1333 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
   public void setOnDebug(TSSHDebugEvent value)
   {
       value.fpcDeepCopy(FOnDebug);
+  }
+
+  // ---------------------------------------------------------------------------------------------
+  // SSH-2 transport (RFC 4253), key exchange (RFC 4253 8, RFC 8268, RFC 8731), host key
+  // signatures (RFC 8332, RFC 8709) and the channel messages (RFC 4254 5) that TElSSHClient and
+  // TElSSHServer share. FSSH2IsServer tells the two roles apart.
+
+  protected boolean FSSH2IsServer;
+
+  protected byte[] FSSH2Acc = new byte[0];
+
+  protected int FSSH2AccLen;
+
+  protected byte[] FSSH2InHead;
+
+  protected boolean FSSH2VersionDone;
+
+  protected boolean FSSH2KexInitSent;
+
+  protected boolean FSSH2Closed;
+
+  protected boolean FSSH2DisconnectSent;
+
+  protected boolean FSSH2OutZlib;
+
+  /** The client's KEXINIT named ext-info-c (RFC 8308). */
+  protected boolean FSSH2ClientExtInfo;
+
+  protected boolean FSSH2InZlib;
+
+  protected String FSSH2PeerSoftwareName = "";
+
+  protected String FSSH2CloseReason = "";
+
+  protected String FSSH2KexLines = "";
+
+  protected int FSSH2InBlock = 8;
+
+  protected int FSSH2OutBlock = 8;
+
+  protected int FSSH2InMac = -1;
+
+  protected int FSSH2OutMac = -1;
+
+  protected byte[] FSSH2InMacKey;
+
+  protected byte[] FSSH2OutMacKey;
+
+  protected java.math.BigInteger FSSH2DHX;
+
+  protected byte[] FSSH2ExchangeHash;
+
+  protected byte[] FSSH2SharedSecret;
+
+  protected int FDefaultWindowSize = 2097152;
+
+  protected int FMinWindowSize = 1048576;
+
+  protected int FMaxSSHPacketSize = 32768;
+
+  static final String DH_GROUP1_P = "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DDEF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7EDEE386BFB5A899FA5AE9F24117C4B1FE649286651ECE65381FFFFFFFFFFFFFFFF";
+
+  static final String DH_GROUP14_P = "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DDEF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7EDEE386BFB5A899FA5AE9F24117C4B1FE649286651ECE45B3DC2007CB8A163BF0598DA48361C55D39A69163FA8FD24CF5F83655D23DCA3AD961C62F356208552BB9ED529077096966D670C354E4ABC9804F1746C08CA18217C32905E462E36CE3BE39E772C180E86039B2783A2EC07A28FB5C55DF06F4C52C9DE2BCBF6955817183995497CEA956AE515D2261898FA051015728E5A8AACAA68FFFFFFFFFFFFFFFF";
+
+  // algorithms the engine runs, most wanted first among equal priorities
+  protected static final int[] SSH2_IMPL_KEX = {19, 18, 24, 2, 1};
+  protected static final int[] SSH2_IMPL_ENC = {16, 18, 17};
+  protected static final int[] SSH2_IMPL_MAC = {14, 15, 0};
+  protected static final int[] SSH2_IMPL_COMP = {0, 1, 2};
+  protected static final int[] SSH2_IMPL_PK = {37, 8, 9, 10, 39, 40, 1, 0};
+
+  public int getDefaultWindowSize()
+  {
+      return FDefaultWindowSize;
+  }
+
+  public void setDefaultWindowSize(int value)
+  {
+      FDefaultWindowSize = value;
+  }
+
+  public int getMinWindowSize()
+  {
+      return FMinWindowSize;
+  }
+
+  public void setMinWindowSize(int value)
+  {
+      FMinWindowSize = value;
+  }
+
+  public int getMaxSSHPacketSize()
+  {
+      return FMaxSSHPacketSize;
+  }
+
+  public void setMaxSSHPacketSize(int value)
+  {
+      FMaxSSHPacketSize = value;
+  }
+
+  public final TElSharedResource getSharedResource()
+  {
+      return FSharedResource;
+  }
+
+  public final boolean getIsKexActive()
+  {
+      return FKexActive;
+  }
+
+  public short getVersion()
+  {
+      return FVersion;
+  }
+
+  public short getVersions()
+  {
+      return FVersions;
+  }
+
+  public void setVersions(short value)
+  {
+      FVersions = value;
+  }
+
+  /** The text of the last error code, as translateDisconnectReasonCodeToErrorCode gives them. */
+  public String getErrorString()
+  {
+      switch (FLastError)
+      {
+          case 0: return "";
+          case 101: return "Host not allowed to connect";
+          case 102: return "Protocol error";
+          case 103: return SBSSHConstants.SDisconnectKeyExchangeFailed;
+          case 105: return SBSSHConstants.SDisconnectInvalidMAC;
+          case 106: return "Compression error";
+          case 107: return "Service not available";
+          case 108: return "Protocol version not supported";
+          case 109: return SBSSHConstants.SDisconnectHostKeyNotVerifiable;
+          case 110: return SBSSHConstants.SDisconnectConnectionClosed;
+          case 111: return "Connection lost";
+          case 112: return "By application";
+          case 113: return "Too many connections";
+          case 114: return SBSSHConstants.SDisconnectAuthenticationFailed;
+          case 115: return SBSSHConstants.SDisconnectNoMoreAuthMethodsAvailable;
+      }
+      return FSSH2CloseReason.length() > 0 ? FSSH2CloseReason : "Error " + FLastError;
+  }
+
+  // ----- byte helpers
+
+  protected static byte[] ssh2Cat(byte[]... parts)
+  {
+      int n = 0;
+      for (byte[] p : parts)
+          n += p.length;
+      byte[] r = new byte[n];
+      n = 0;
+      for (byte[] p : parts)
+      {
+          System.arraycopy(p, 0, r, n, p.length);
+          n += p.length;
+      }
+      return r;
+  }
+
+  protected static byte[] ssh2Hex(String hex)
+  {
+      byte[] r = new byte[hex.length() / 2];
+      for (int i = 0; i < r.length; i++)
+          r[i] = (byte)Integer.parseInt(hex.substring(2 * i, 2 * i + 2), 16);
+      return r;
+  }
+
+  protected static byte[] ssh2Byte(int v)
+  {
+      return new byte[] {(byte)v};
+  }
+
+  protected static byte[] ssh2UInt32(int v)
+  {
+      return SBBufferUtils.getByteArrayFromDWordBE(v);
+  }
+
+  protected static byte[] ssh2Bool(boolean v)
+  {
+      return new byte[] {(byte)(v ? 1 : 0)};
+  }
+
+  protected static byte[] ssh2Str(byte[] v)
+  {
+      return ssh2Cat(ssh2UInt32(v == null ? 0 : v.length), v == null ? new byte[0] : v);
+  }
+
+  protected final byte[] ssh2Str(String v)
+  {
+      return ssh2Str(v == null ? new byte[0] : SBStrUtils.strToUTF8(v));
+  }
+
+  /** mpint from an unsigned big-endian number */
+  protected static byte[] ssh2MPInt(byte[] v)
+  {
+      int i = 0;
+      while (i < v.length && v[i] == 0)
+          i++;
+      byte[] body = new byte[v.length - i + ((i < v.length && (v[i] & 0x80) != 0) ? 1 : 0)];
+      System.arraycopy(v, i, body, body.length - (v.length - i), v.length - i);
+      return ssh2Str(body);
+  }
+
+  protected static int ssh2GetU32(byte[] b, int off)
+  {
+      return ((b[off] & 0xff) << 24) | ((b[off + 1] & 0xff) << 16) | ((b[off + 2] & 0xff) << 8) | (b[off + 3] & 0xff);
+  }
+
+  /** Reads a string at pos[0] and moves pos[0] past it. */
+  protected static byte[] ssh2ReadStr(byte[] p, int[] pos)
+  {
+      int len = ssh2GetU32(p, pos[0]);
+      if (len < 0 || pos[0] + 4 + len > p.length)
+          throw new EElSSHError(SBSSHConstants.SDisconnectInvalidPacket);
+      byte[] r = new byte[len];
+      System.arraycopy(p, pos[0] + 4, r, 0, len);
+      pos[0] += 4 + len;
+      return r;
+  }
+
+  protected final String ssh2ReadText(byte[] p, int[] pos)
+  {
+      return SBStrUtils.utf8ToStr(ssh2ReadStr(p, pos));
+  }
+
+  protected static int ssh2ReadU32(byte[] p, int[] pos)
+  {
+      int r = ssh2GetU32(p, pos[0]);
+      pos[0] += 4;
+      return r;
+  }
+
+  protected static boolean ssh2ReadBool(byte[] p, int[] pos)
+  {
+      return p[pos[0]++] != 0;
+  }
+
+  protected static String ssh2Text(byte[] v)
+  {
+      return SBStrUtils.utf8ToStr(v);
+  }
+
+  // ----- hashes and MACs
+
+  protected static byte[] ssh2Hash(int kex, byte[] data)
+  {
+      if (kex == SBSSHConstants.SSH_KEX_DH_GROUP || kex == SBSSHConstants.SSH_KEX_DH_GROUP_14)
+          return SBBufferUtils.digestToByteArray160(obnorix.Base.SBSHA.hashSHA1(data, data.length));
+      return SBBufferUtils.digestToByteArray256(obnorix.Base.SBSHA2.hashSHA256(data, 0, data.length));
+  }
+
+  protected static byte[] ssh2Mac(int alg, byte[] key, int seq, byte[] data, int off, int len)
+  {
+      byte[] s = ssh2UInt32(seq);
+      switch (alg)
+      {
+          case 0:
+          {
+              obnorix.Base.TMACSHA1Context c = new obnorix.Base.TMACSHA1Context();
+              obnorix.Base.SBHMAC.initializeMACSHA1(c, key);
+              obnorix.Base.SBHMAC.hashMACSHA1(c, s, 0, 4);
+              obnorix.Base.SBHMAC.hashMACSHA1(c, data, off, len);
+              return SBBufferUtils.digestToByteArray160(obnorix.Base.SBHMAC.finalizeMACSHA1(c));
+          }
+          case 15:
+          {
+              obnorix.Base.TMACSHA512Context c = new obnorix.Base.TMACSHA512Context();
+              obnorix.Base.SBHMAC.initializeMACSHA512(c, key);
+              obnorix.Base.SBHMAC.hashMACSHA512(c, s, 0, 4);
+              obnorix.Base.SBHMAC.hashMACSHA512(c, data, off, len);
+              return SBBufferUtils.digestToByteArray512(obnorix.Base.SBHMAC.finalizeMACSHA512(c));
+          }
+          default:
+          {
+              obnorix.Base.TMACSHA256Context c = new obnorix.Base.TMACSHA256Context();
+              obnorix.Base.SBHMAC.initializeMACSHA256(c, key);
+              obnorix.Base.SBHMAC.hashMACSHA256(c, s, 0, 4);
+              obnorix.Base.SBHMAC.hashMACSHA256(c, data, off, len);
+              return SBBufferUtils.digestToByteArray256(obnorix.Base.SBHMAC.finalizeMACSHA256(c));
+          }
+      }
+  }
+
+  protected static byte[] ssh2Crypt(TElSymmetricCrypto crypto, byte[] data, int off, int len)
+  {
+      byte[][] out = {new byte[len]};
+      if (len > 0)
+          crypto.encryptUpdate(data, off, len, out, 0, len); // counter mode: one keystream both ways
+      return out[0];
+  }
+
+  // ----- host and user key signatures
+
+  /** The digest info prefix of PKCS#1 v1.5 for SHA-1, SHA-256 and SHA-512. */
+  protected static byte[] ssh2DigestInfo(int pkAlg, byte[] data)
+  {
+      if (pkAlg == SBSSHConstants.SSH_PK_RSA_SHA512)
+          return ssh2Cat(ssh2Hex("3051300d060960864801650304020305000440"),
+              SBBufferUtils.digestToByteArray512(obnorix.Base.SBSHA2.hashSHA512(data, 0, data.length)));
+      if (pkAlg == SBSSHConstants.SSH_PK_RSA_SHA256)
+          return ssh2Cat(ssh2Hex("3031300d060960864801650304020105000420"),
+              SBBufferUtils.digestToByteArray256(obnorix.Base.SBSHA2.hashSHA256(data, 0, data.length)));
+      return ssh2Cat(ssh2Hex("3021300906052b0e03021a05000414"),
+          SBBufferUtils.digestToByteArray160(obnorix.Base.SBSHA.hashSHA1(data, data.length)));
+  }
+
+  /** The public key algorithms a key can sign with, in the order of preference. */
+  protected static int[] ssh2KeyAlgorithms(TElSSHKey key)
+  {
+      if (key.getAlgorithm() == SBSSHKeyStorage.ALGORITHM_RSA)
+          return new int[] {SBSSHConstants.SSH_PK_RSA_SHA256, SBSSHConstants.SSH_PK_RSA_SHA512, SBSSHConstants.SSH_PK_RSA};
+      if (key.getAlgorithm() == SBSSHKeyStorage.ALGORITHM_EDDSA)
+          return new int[] {SBSSHConstants.SSH_PK_ED25519};
+      if (key.getAlgorithm() == SBSSHKeyStorage.ALGORITHM_DSS)
+          return new int[] {SBSSHConstants.SSH_PK_DSS};
+      if (key.getAlgorithm() == SBSSHKeyStorage.ALGORITHM_ECDSA && key.getCurveID() >= 0 && key.getCurveID() <= 2)
+          return new int[] {SBSSHConstants.SSH_PK_ECDSA_NIST_P256 + key.getCurveID()};
+      return new int[0];
+  }
+
+  /** ECDSA on NIST P-256/384/521 (RFC 5656 3.1): the curve and the SHA-2 digest of pkAlg. */
+  protected static obnorix.Base.TElECDomainParameters ssh2Curve(int pkAlg)
+  {
+      obnorix.Base.TElECDomainParameters dp = new obnorix.Base.TElECDomainParameters();
+      dp.setCurve(pkAlg == SBSSHConstants.SSH_PK_ECDSA_NIST_P384 ? obnorix.Base.SBConstants.SB_EC_SECP384R1
+          : pkAlg == SBSSHConstants.SSH_PK_ECDSA_NIST_P521 ? obnorix.Base.SBConstants.SB_EC_SECP521R1 : obnorix.Base.SBConstants.SB_EC_SECP256R1);
+      return dp;
+  }
+
+  protected static byte[] ssh2CurveHash(int pkAlg, byte[] data)
+  {
+      if (pkAlg == SBSSHConstants.SSH_PK_ECDSA_NIST_P384)
+          return SBBufferUtils.digestToByteArray384(obnorix.Base.SBSHA2.hashSHA384(data, 0, data.length));
+      if (pkAlg == SBSSHConstants.SSH_PK_ECDSA_NIST_P521)
+          return SBBufferUtils.digestToByteArray512(obnorix.Base.SBSHA2.hashSHA512(data, 0, data.length));
+      return SBBufferUtils.digestToByteArray256(obnorix.Base.SBSHA2.hashSHA256(data, 0, data.length));
+  }
+
+  protected static boolean ssh2IsEcdsa(int pkAlg)
+  {
+      return pkAlg >= SBSSHConstants.SSH_PK_ECDSA_NIST_P256 && pkAlg <= SBSSHConstants.SSH_PK_ECDSA_NIST_P521;
+  }
+
+  /** Signs data with key under the public key algorithm pkAlg: the SSH signature blob. */
+  protected static byte[] ssh2Sign(TElSSHKey key, int pkAlg, byte[] data)
+  {
+      byte[] sig;
+      if (pkAlg == SBSSHConstants.SSH_PK_ED25519)
+      {
+          byte[] priv = SBBufferUtils.cloneArray(key.getEdPrivate(), 0, 32);
+          sig = new byte[64];
+          obnorix.Base.SBEdDSA.ed25519_Sign(data, 0, data.length, key.getEdPublic(), priv, sig);
+      }
+      else if (ssh2IsEcdsa(pkAlg))
+      {
+          obnorix.Base.TElECDomainParameters dp = ssh2Curve(pkAlg);
+          int n = dp.getN().length;
+          byte[][] r = {new byte[n]}, sv = {new byte[n]};
+          int[] rLen = {n}, sLen = {n};
+          if (!obnorix.Base.SBECDSA.signEx(ssh2CurveHash(pkAlg, data), key.getECCD(), dp.getA(), dp.getB(), dp.getX(), dp.getY(), dp.getN(),
+              dp.getP(), dp.getFieldType(), 0, 0, r, rLen, sv, sLen))
+              throw new EElSSHError("Signing failed");
+          sig = ssh2Cat(ssh2MPInt(SBBufferUtils.cloneArray(r[0], 0, rLen[0])), ssh2MPInt(SBBufferUtils.cloneArray(sv[0], 0, sLen[0])));
+      }
+      else if (pkAlg == SBSSHConstants.SSH_PK_DSS)
+      {
+          // RFC 4253 6.6: r and s, 160 bits each, over the SHA-1 of the data
+          byte[] hash = SBBufferUtils.digestToByteArray160(obnorix.Base.SBSHA.hashSHA1(data, data.length));
+          byte[] p = key.getDSSP(), q = key.getDSSQ(), g = key.getDSSG(), x = key.getDSSX();
+          byte[][] r = {new byte[q.length]}, sv = {new byte[q.length]};
+          int[] rLen = {q.length}, sLen = {q.length};
+          if (!obnorix.Base.SBDSA.sign(hash, p, p.length, q, q.length, g, g.length, x, x.length, r, rLen, sv, sLen))
+              throw new EElSSHError("Signing failed");
+          sig = new byte[40];
+          System.arraycopy(r[0], Math.max(0, rLen[0] - 20), sig, 20 - Math.min(20, rLen[0]), Math.min(20, rLen[0]));
+          System.arraycopy(sv[0], Math.max(0, sLen[0] - 20), sig, 40 - Math.min(20, sLen[0]), Math.min(20, sLen[0]));
+      }
+      else
+      {
+          byte[] n = key.getRSAPublicModulus();
+          byte[][] out = {new byte[n.length]};
+          int[] outLen = {n.length};
+          if (!obnorix.Base.SBRSA.sign(ssh2DigestInfo(pkAlg, data), n, key.getRSAPrivateExponent(), out, outLen, null))
+              throw new EElSSHError("Signing failed");
+          int k = n.length;
+          while (k > 0 && n[n.length - k] == 0)
+              k--;
+          sig = new byte[k];
+          System.arraycopy(out[0], 0, sig, k - outLen[0], outLen[0]);
+      }
+      return ssh2Cat(ssh2Str(SBUtils.bytesOfString(SBSSHConstants.SSH2PublicStrings[pkAlg])), ssh2Str(sig));
+  }
+
+  /** Checks an SSH signature blob over data against key; pkAlg is the algorithm that was agreed. */
+  protected static boolean ssh2Verify(TElSSHKey key, int pkAlg, byte[] data, byte[] sigBlob)
+  {
+      try
+      {
+          int[] pos = {0};
+          String alg = ssh2Text(ssh2ReadStr(sigBlob, pos));
+          byte[] sig = ssh2ReadStr(sigBlob, pos);
+          if (!alg.equals(SBSSHConstants.SSH2PublicStrings[pkAlg]))
+              return false;
+          if (pkAlg == SBSSHConstants.SSH_PK_ED25519)
+              return key.getAlgorithm() == SBSSHKeyStorage.ALGORITHM_EDDSA && sig.length == 64 &&
+                  obnorix.Base.SBEdDSA.ed25519_Verify(data, 0, data.length, key.getEdPublic(), sig);
+          if (ssh2IsEcdsa(pkAlg))
+          {
+              if (key.getAlgorithm() != SBSSHKeyStorage.ALGORITHM_ECDSA || SBSSHConstants.SSH_PK_ECDSA_NIST_P256 + key.getCurveID() != pkAlg)
+                  return false;
+              int[] sp = {0};
+              byte[] r = new java.math.BigInteger(ssh2ReadStr(sig, sp)).toByteArray();
+              byte[] sv = new java.math.BigInteger(ssh2ReadStr(sig, sp)).toByteArray();
+              obnorix.Base.TElECDomainParameters dp = ssh2Curve(pkAlg);
+              return obnorix.Base.SBECDSA.verifyEx(ssh2CurveHash(pkAlg, data), key.getECCQX(), key.getECCQY(), r, sv, dp.getA(), dp.getB(),
+                  dp.getX(), dp.getY(), dp.getN(), dp.getP(), dp.getFieldType(), 0, 0);
+          }
+          if (pkAlg == SBSSHConstants.SSH_PK_DSS)
+              return key.getAlgorithm() == SBSSHKeyStorage.ALGORITHM_DSS && sig.length == 40 &&
+                  obnorix.Base.SBDSA.validateSignature(SBBufferUtils.digestToByteArray160(obnorix.Base.SBSHA.hashSHA1(data, data.length)),
+                      key.getDSSP(), key.getDSSQ(), key.getDSSG(), key.getDSSY(), SBBufferUtils.cloneArray(sig, 0, 20), SBBufferUtils.cloneArray(sig, 20, 20));
+          if (key.getAlgorithm() != SBSSHKeyStorage.ALGORITHM_RSA)
+              return false;
+          byte[] signed = obnorix.Base.SBRSA.extractSignedData(key.getRSAPublicModulus(), key.getRSAPublicExponent(), sig);
+          return signed != null && java.util.Arrays.equals(signed, ssh2DigestInfo(pkAlg, data));
+      }
+      catch (RuntimeException e)
+      {
+          return false;
+      }
+  }
+
+  /** The SSH public key algorithm index for a name sent by the peer, or -1. */
+  protected static int ssh2PublicKeyIndex(String name)
+  {
+      for (int i = 0; i < SBSSHConstants.SSH2PublicStrings.length; i++)
+          if (name.equals(SBSSHConstants.SSH2PublicStrings[i]))
+              return i;
+      return -1;
+  }
+
+  protected static TElSSHKey ssh2KeyFromBlob(byte[] blob)
+  {
+      TElSSHKey key = new TElSSHKey();
+      if (key.loadPublicKeyFromBlob("", blob, 0, blob.length) != 0)
+          throw new EElSSHError(SBSSHConstants.SDisconnectHostKeyNotVerifiable);
+      return key;
+  }
+
+  protected static byte[] ssh2KeyBlob(TElSSHKey key)
+  {
+      TSBString name = new TSBString();
+      TSBInteger size = new TSBInteger();
+      key.savePublicKeyToBlob(name, null, 0, size);
+      byte[] blob = new byte[size.value];
+      key.savePublicKeyToBlob(name, blob, 0, size);
+      return SBBufferUtils.cloneArray(blob, 0, size.value);
+  }
+
+  // ----- packets
+
+  protected final void ssh2ResetTransport()
+  {
+      FSSH2AccLen = 0;
+      FSSH2InHead = null;
+      FSSH2VersionDone = false;
+      FSSH2KexInitSent = false;
+      FSSH2Closed = false;
+      FSSH2DisconnectSent = false;
+      FSSH2OutZlib = false;
+      FSSH2InZlib = false;
+      FSSH2CompressionCtx = new TZlibContext();
+      FSSH2DecompressionCtx = new TZlibContext();
+      FKexActive = false;
+      FSSH2ClientSequenceNumber = 0;
+      FSSH2ServerSequenceNumber = 0;
+      FInputCrypto = null;
+      FOutputCrypto = null;
+      FInputCrypto1 = null;
+      FOutputCrypto1 = null;
+      FSSH2InMac = -1;
+      FSSH2OutMac = -1;
+      FSSH2InBlock = 8;
+      FSSH2OutBlock = 8;
+      FSSH2Params.SessionID = null;
+      FSSH2AuthenticationPassed = false;
+      FSSH2CloseReason = "";
+      FSSH2PeerSoftwareName = "";
+      FLastError = 0;
+      FVersion = 2;
+      FLastChannelIndex = 0;
+  }
+
+  /** Sends the identification string, then the first KEXINIT. */
+  protected final void ssh2Start()
+  {
+      ssh2ResetTransport();
+      ssh2SendIdentification();
+  }
+
+  protected final void ssh2SendIdentification()
+  {
+      String sw = FSoftwareName == null || FSoftwareName.length() == 0 ? "ObnoRix" : FSoftwareName;
+      byte[] id = SBUtils.bytesOfString("SSH-2.0-" + sw);
+      if (FSSH2IsServer)
+          FHandshakeParams.ServerVersionString = id;
+      else
+          FHandshakeParams.ClientVersionString = id;
+      byte[] line = ssh2Cat(id, new byte[] {13, 10});
+      doSend(line, line.length);
+      ssh2SendKexInit();
+  }
+
+  protected final void ssh2SendPacket(byte[] payload)
+  {
+      if (FSSH2Closed)
+          return;
+      FSharedResource.waitToWrite();
+      try
+      {
+          if (FSSH2OutZlib)
+          {
+              byte[][] z = {new byte[payload.length + payload.length / 100 + 64]};
+              int[] zLen = {0};
+              obnorix.Base.SBZlib.compress(FSSH2CompressionCtx, payload, payload.length, z, zLen);
+              payload = SBBufferUtils.cloneArray(z[0], 0, zLen[0]);
+          }
+          int bs = FSSH2OutBlock;
+          int pad = bs - ((5 + payload.length) % bs);
+          if (pad < 4)
+              pad += bs;
+          byte[] pkt = new byte[5 + payload.length + pad];
+          System.arraycopy(ssh2UInt32(pkt.length - 4), 0, pkt, 0, 4);
+          pkt[4] = (byte)pad;
+          System.arraycopy(payload, 0, pkt, 5, payload.length);
+          SBRandom.sbRndGenerate(pkt, 5 + payload.length, pad);
+          int seq = FSSH2IsServer ? FSSH2ServerSequenceNumber++ : FSSH2ClientSequenceNumber++;
+          byte[] mac = FSSH2OutMac >= 0 ? ssh2Mac(FSSH2OutMac, FSSH2OutMacKey, seq, pkt, 0, pkt.length) : new byte[0];
+          byte[] wire = ssh2Cat(FOutputCrypto != null ? ssh2Crypt(FOutputCrypto, pkt, 0, pkt.length) : pkt, mac);
+          doSend(wire, wire.length);
+      }
+      finally
+      {
+          FSharedResource.done();
+      }
+  }
+
+  protected final void ssh2SendDisconnect(int reason, String text)
+  {
+      if (FSSH2Closed || !FSSH2VersionDone || FSSH2DisconnectSent)
+          return;
+      FSSH2DisconnectSent = true;
+      try
+      {
+          ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_DISCONNECT), ssh2UInt32(reason), ssh2Str(text), ssh2Str("")));
+      }
+      catch (RuntimeException e)
+      {
+          // the peer or the socket may already be gone; the connection closes either way
+      }
+  }
+
+  /** Reports errorCode, sends DISCONNECT with reason (when known) and closes the connection. */
+  protected final void ssh2Fail(int errorCode, int reason, String text)
+  {
+      if (FSSH2Closed)
+          return;
+      FSSH2CloseReason = text;
+      if (reason > 0)
+          ssh2SendDisconnect(reason, text);
+      doError(errorCode);
+      ssh2CloseConnection();
+  }
+
+  protected final void ssh2CloseConnection()
+  {
+      if (FSSH2Closed)
+          return;
+      FSSH2Closed = true;
+      doCloseConnection();
+  }
+
+  /** Reads what the owner has for us and handles every complete packet. */
+  public void dataAvailable()
+  {
+      if (FSSH2Closed)
+          return;
+      TSBInteger got = new TSBInteger();
+      byte[][] buf = {FRecvBuffer};
+      doReceive(buf, FRecvBuffer.length, got);
+      int n = got.value;
+      if (n > 0)
+      {
+          if (FSSH2Acc.length < FSSH2AccLen + n)
+              FSSH2Acc = java.util.Arrays.copyOf(FSSH2Acc, Math.max(FSSH2AccLen + n, FSSH2Acc.length * 2));
+          System.arraycopy(buf[0], 0, FSSH2Acc, FSSH2AccLen, n);
+          FSSH2AccLen += n;
+      }
+      FSharedResource.waitToWrite();
+      try
+      {
+          ssh2ProcessInput();
+      }
+      catch (EElSSHError | IndexOutOfBoundsException e)
+      {
+          // a malformed or truncated message
+          ssh2Fail(102, 2, e.getMessage());
+      }
+      finally
+      {
+          FSharedResource.done();
+      }
+  }
+
+  protected final void ssh2ProcessInput()
+  {
+      int pos = 0;
+      while (!FSSH2Closed)
+      {
+          if (!FSSH2VersionDone)
+          {
+              int nl = -1;
+              for (int i = pos; i < FSSH2AccLen; i++)
+                  if (FSSH2Acc[i] == 10)
+                  {
+                      nl = i;
+                      break;
+                  }
+              if (nl < 0)
+                  break;
+              int end = (nl > pos && FSSH2Acc[nl - 1] == 13) ? nl - 1 : nl;
+              byte[] line = SBBufferUtils.cloneArray(FSSH2Acc, pos, end - pos);
+              pos = nl + 1;
+              String text = SBUtils.stringOfBytes(line);
+              if (!text.startsWith("SSH-"))
+                  continue;
+              if (!text.startsWith("SSH-2.0-") && !text.startsWith("SSH-1.99-"))
+              {
+                  ssh2Fail(108, 8, "Protocol version not supported");
+                  break;
+              }
+              FSSH2PeerSoftwareName = text.substring(text.indexOf('-', 4) + 1);
+              if (FSSH2IsServer)
+                  FHandshakeParams.ClientVersionString = line;
+              else
+                  FHandshakeParams.ServerVersionString = line;
+              FSSH2VersionDone = true;
+              ssh2VersionReceived();
+              continue;
+          }
+          int avail = FSSH2AccLen - pos;
+          if (FSSH2InHead == null)
+          {
+              if (avail < FSSH2InBlock)
+                  break;
+              FSSH2InHead = FInputCrypto != null ? ssh2Crypt(FInputCrypto, FSSH2Acc, pos, FSSH2InBlock)
+                  : SBBufferUtils.cloneArray(FSSH2Acc, pos, FSSH2InBlock);
+          }
+          int packetLen = ssh2GetU32(FSSH2InHead, 0);
+          if (packetLen < 5 || packetLen > 262144 || (packetLen + 4) % FSSH2InBlock != 0)
+          {
+              ssh2Fail(102, 2, SBSSHConstants.SDisconnectInvalidPacketSize);
+              break;
+          }
+          int macLen = FSSH2InMac >= 0 ? SBSSHConstants.SSH2MacDigestSizes[FSSH2InMac] : 0;
+          if (avail < 4 + packetLen + macLen)
+              break;
+          byte[] pkt = new byte[4 + packetLen];
+          System.arraycopy(FSSH2InHead, 0, pkt, 0, FSSH2InBlock);
+          int rest = pkt.length - FSSH2InBlock;
+          byte[] tail = FInputCrypto != null ? ssh2Crypt(FInputCrypto, FSSH2Acc, pos + FSSH2InBlock, rest)
+              : SBBufferUtils.cloneArray(FSSH2Acc, pos + FSSH2InBlock, rest);
+          System.arraycopy(tail, 0, pkt, FSSH2InBlock, rest);
+          int seq = FSSH2IsServer ? FSSH2ClientSequenceNumber++ : FSSH2ServerSequenceNumber++;
+          if (macLen > 0)
+          {
+              byte[] mac = ssh2Mac(FSSH2InMac, FSSH2InMacKey, seq, pkt, 0, pkt.length);
+              for (int i = 0; i < macLen; i++)
+                  if (mac[i] != FSSH2Acc[pos + pkt.length + i])
+                  {
+                      ssh2Fail(105, 5, SBSSHConstants.SDisconnectInvalidMAC);
+                      return;
+                  }
+          }
+          pos += pkt.length + macLen;
+          FSSH2InHead = null;
+          int padLen = pkt[4] & 0xff;
+          if (padLen > packetLen - 1)
+          {
+              ssh2Fail(102, 2, SBSSHConstants.SDisconnectInvalidPacket);
+              break;
+          }
+          byte[] payload = SBBufferUtils.cloneArray(pkt, 5, packetLen - 1 - padLen);
+          if (FSSH2InZlib && payload.length > 0)
+          {
+              byte[][] z = {new byte[262144]};
+              int[] zLen = {z[0].length};
+              obnorix.Base.SBZlib.decompress(FSSH2DecompressionCtx, payload, payload.length, z, zLen);
+              payload = SBBufferUtils.cloneArray(z[0], 0, zLen[0]);
+          }
+          if (payload.length > 0)
+              ssh2HandlePayload(payload);
+      }
+      if (pos > 0 && !FSSH2Closed)
+      {
+          System.arraycopy(FSSH2Acc, pos, FSSH2Acc, 0, FSSH2AccLen - pos);
+          FSSH2AccLen -= pos;
+      }
+  }
+
+  protected final void ssh2HandlePayload(byte[] p)
+  {
+      int msg = p[0] & 0xff;
+      if (msg == SBSSHConstants.SSH2_MSG_DISCONNECT)
+      {
+          int[] pos = {1};
+          int reason = ssh2ReadU32(p, pos);
+          FSSH2CloseReason = ssh2ReadText(p, pos);
+          if (reason != 11)
+              doError(translateDisconnectReasonCodeToErrorCode(reason));
+          ssh2CloseConnection();
+      }
+      else if (msg == 2 || msg == 3 || msg == SBSSHConstants.SSH2_MSG_DEBUG || msg == SBSSHConstants.SSH2_MSG_EXT_INFO)
+          ssh2SpecialMessage(msg, p);
+      else if (msg == SBSSHConstants.SSH2_MSG_KEXINIT)
+          ssh2HandleKexInit(p);
+      else if (msg == 21)
+          ssh2HandleNewKeys();
+      else if (msg >= 30 && msg <= 49)
+          ssh2HandleKex(msg, p);
+      else if (msg >= 93 && msg <= 97)
+          ssh2HandleChannelMessage(msg, p);
+      else
+          ssh2HandleMessage(msg, p);
+  }
+
+  /** The peer's identification line has arrived. */
+  protected void ssh2VersionReceived()
+  {
+  }
+
+  /** IGNORE, UNIMPLEMENTED, DEBUG and EXT_INFO: the server reports them, the client drops them. */
+  protected void ssh2SpecialMessage(int msg, byte[] p)
+  {
+  }
+
+  /** Every message past the transport layer: authentication, channels, global requests. */
+  protected void ssh2HandleMessage(int msg, byte[] p)
+  {
+      ssh2SendPacket(ssh2Cat(ssh2Byte(3), ssh2UInt32(FSSH2IsServer ? FSSH2ClientSequenceNumber - 1 : FSSH2ServerSequenceNumber - 1)));
+  }
+
+  /** Called when this side has sent its KEXINIT. */
+  protected void ssh2KexStarted()
+  {
+  }
+
+  /** Called when a key exchange has finished (first = the one that made the session ID). */
+  protected void ssh2KexDone(boolean first)
+  {
+  }
+
+  // ----- algorithm negotiation
+
+  /** The enabled algorithms that the engine runs, highest priority first. */
+  protected final int[] ssh2AlgList(boolean[] enabled, int[] priorities, int[] implemented)
+  {
+      java.util.ArrayList<Integer> l = new java.util.ArrayList<Integer>();
+      for (int a : implemented)
+          if (enabled[a])
+              l.add(a);
+      java.util.Collections.sort(l, (x, y) -> priorities[y] - priorities[x]);
+      int[] r = new int[l.size()];
+      for (int i = 0; i < r.length; i++)
+          r[i] = l.get(i);
+      return r;
+  }
+
+  protected static String ssh2NameList(int[] algs, String[] names)
+  {
+      StringBuilder b = new StringBuilder();
+      for (int a : algs)
+      {
+          if (b.length() > 0)
+              b.append(',');
+          b.append(names[a]);
+      }
+      return b.toString();
+  }
+
+  /** Host key algorithms for the KEXINIT: the client's enabled ones, the server's own keys. */
+  protected int[] ssh2HostKeyAlgorithms()
+  {
+      return ssh2AlgList(FPublicKeyAlgorithms, FPublicKeyAlgorithmPriorities, SSH2_IMPL_PK);
+  }
+
+  protected final void ssh2SendKexInit()
+  {
+      if (FSSH2KexInitSent)
+          return;
+      byte[] cookie = new byte[16];
+      SBRandom.sbRndGenerate(cookie, 0, 16);
+      String enc = ssh2NameList(ssh2AlgList(FEncryptionAlgorithms, FEncryptionAlgorithmPriorities, SSH2_IMPL_ENC), SBSSHConstants.SSH2CipherStrings);
+      String mac = ssh2NameList(ssh2AlgList(FMACAlgorithms, FMACAlgorithmPriorities, SSH2_IMPL_MAC), SBSSHConstants.SSH2MacStrings);
+      int[] compAlgs = ssh2AlgList(FCompressionAlgorithms, FCompressionAlgorithmPriorities, SSH2_IMPL_COMP);
+      if (FRequestCompression && compAlgs.length > 1 && compAlgs[0] == SBSSHConstants.SSH_CA_NONE)
+      {
+          System.arraycopy(compAlgs, 1, compAlgs, 0, compAlgs.length - 1);
+          compAlgs[compAlgs.length - 1] = SBSSHConstants.SSH_CA_NONE;
+      }
+      String comp = ssh2NameList(compAlgs, SBSSHConstants.SSH2CompStrings);
+      byte[] payload = ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_KEXINIT), cookie,
+          ssh2Str(ssh2NameList(ssh2AlgList(FKexAlgorithms, FKexAlgorithmPriorities, SSH2_IMPL_KEX), SBSSHConstants.SSH2KexStrings)),
+          ssh2Str(ssh2NameList(ssh2HostKeyAlgorithms(), SBSSHConstants.SSH2PublicStrings)),
+          ssh2Str(enc), ssh2Str(enc), ssh2Str(mac), ssh2Str(mac), ssh2Str(comp), ssh2Str(comp),
+          ssh2Str(""), ssh2Str(""), ssh2Bool(false), ssh2UInt32(0));
+      if (FSSH2IsServer)
+          FHandshakeParams.ServerKexInit = payload;
+      else
+          FHandshakeParams.ClientKexInit = payload;
+      FKexActive = true;
+      FSSH2KexInitSent = true;
+      ssh2KexStarted();
+      ssh2SendPacket(payload);
+  }
+
+  /** The first of the client's names that the server also has, as an index into names; -1 if none. */
+  protected static int ssh2Choose(String client, String server, String[] names)
+  {
+      java.util.List<String> s = java.util.Arrays.asList(server.split(","));
+      for (String c : client.split(","))
+          if (s.contains(c))
+              for (int i = 0; i < names.length; i++)
+                  if (c.equals(names[i]))
+                      return i;
+      return -1;
+  }
+
+  protected final void ssh2HandleKexInit(byte[] p)
+  {
+      if (FSSH2IsServer)
+          FHandshakeParams.ClientKexInit = p;
+      else
+          FHandshakeParams.ServerKexInit = p;
+      ssh2SendKexInit();
+      String[][] lists = new String[2][10];
+      byte[][] both = {FHandshakeParams.ClientKexInit, FHandshakeParams.ServerKexInit};
+      for (int k = 0; k < 2; k++)
+      {
+          int[] pos = {17};
+          for (int i = 0; i < 10; i++)
+              lists[k][i] = ssh2Text(ssh2ReadStr(both[k], pos));
+      }
+      String[] peer = lists[FSSH2IsServer ? 0 : 1];
+      obnorix.Base.TElStringList algs = new obnorix.Base.TElStringList();
+      StringBuilder kexLines = new StringBuilder();
+      for (String l : peer)
+      {
+          algs.add(l);
+          kexLines.append(l).append("\r\n");
+      }
+      FSSH2KexLines = kexLines.toString();
+      if (FOnKexInitReceived.method.code != null)
+          FOnKexInitReceived.invoke(this, algs);
+      String[] c = lists[0], s = lists[1];
+      FSSH2ClientExtInfo = java.util.Arrays.asList(c[0].split(",")).contains("ext-info-c");
+      int kex = ssh2Choose(c[0], s[0], SBSSHConstants.SSH2KexStrings);
+      int pk = ssh2Choose(c[1], s[1], SBSSHConstants.SSH2PublicStrings);
+      int encCS = ssh2Choose(c[2], s[2], SBSSHConstants.SSH2CipherStrings);
+      int encSC = ssh2Choose(c[3], s[3], SBSSHConstants.SSH2CipherStrings);
+      int macCS = ssh2Choose(c[4], s[4], SBSSHConstants.SSH2MacStrings);
+      int macSC = ssh2Choose(c[5], s[5], SBSSHConstants.SSH2MacStrings);
+      int compCS = ssh2Choose(c[6], s[6], SBSSHConstants.SSH2CompStrings);
+      int compSC = ssh2Choose(c[7], s[7], SBSSHConstants.SSH2CompStrings);
+      if (kex < 0 || pk < 0 || encCS < 0 || encSC < 0 || macCS < 0 || macSC < 0 || compCS < 0 || compSC < 0)
+      {
+          ssh2Fail(103, 3, SBSSHConstants.SDisconnectKeyExchangeFailed);
+          return;
+      }
+      FKexAlgorithm = (short)kex;
+      FPublicKeyAlgorithm = (short)pk;
+      FEncryptionAlgorithmCS = (short)encCS;
+      FEncryptionAlgorithmSC = (short)encSC;
+      FMacAlgorithmCS = (short)macCS;
+      FMacAlgorithmSC = (short)macSC;
+      FCompressionAlgorithmCS = (short)compCS;
+      FCompressionAlgorithmSC = (short)compSC;
+      FKexBits = ssh2IsCurve25519(kex) ? 256 : (kex == SBSSHConstants.SSH_KEX_DH_GROUP ? 1024 : 2048);
+      if (!FSSH2IsServer)
+      {
+          byte[] mine = ssh2KexKeyPair();
+          FHandshakeParams.E = mine;
+          ssh2SendPacket(ssh2Cat(ssh2Byte(30), ssh2IsCurve25519(kex) ? ssh2Str(mine) : mine));
+      }
+  }
+
+  protected static boolean ssh2IsCurve25519(int kex)
+  {
+      return kex == SBSSHConstants.SSH_KEX_CURVE25519 || kex == SBSSHConstants.SSH_KEX_ECDH_CURVE25519;
+  }
+
+  /** A fresh key pair of the agreed exchange: the public value, raw for X25519, an mpint for DH. */
+  protected final byte[] ssh2KexKeyPair()
+  {
+      if (ssh2IsCurve25519(FKexAlgorithm))
+      {
+          FC25519Params.PrivateKey = new byte[32];
+          SBRandom.sbRndGenerate(FC25519Params.PrivateKey, 0, 32);
+          byte[] base = new byte[32];
+          base[0] = 9;
+          FC25519Params.PublicKey = new byte[32];
+          obnorix.Base.SBEdMath.cryptoScalarMult25519(FC25519Params.PrivateKey, base, FC25519Params.PublicKey);
+          return FC25519Params.PublicKey;
+      }
+      java.math.BigInteger prime = ssh2DHPrime();
+      byte[] x = new byte[FKexAlgorithm == SBSSHConstants.SSH_KEX_DH_GROUP ? 32 : 64];
+      SBRandom.sbRndGenerate(x, 0, x.length);
+      FSSH2DHX = new java.math.BigInteger(1, x);
+      return ssh2Str(java.math.BigInteger.valueOf(2).modPow(FSSH2DHX, prime).toByteArray());
+  }
+
+  protected final java.math.BigInteger ssh2DHPrime()
+  {
+      return new java.math.BigInteger(FKexAlgorithm == SBSSHConstants.SSH_KEX_DH_GROUP ? DH_GROUP1_P : DH_GROUP14_P, 16);
+  }
+
+  /** The shared secret K as an mpint, from the peer's public value (raw X25519 or an mpint string). */
+  protected final byte[] ssh2KexSecret(byte[] peer)
+  {
+      if (ssh2IsCurve25519(FKexAlgorithm))
+      {
+          byte[] k = new byte[32];
+          if (peer.length != 32)
+              throw new EElSSHError(SBSSHConstants.SDisconnectKeyExchangeFailed);
+          obnorix.Base.SBEdMath.cryptoScalarMult25519(FC25519Params.PrivateKey, peer, k);
+          FC25519Params.K = k;
+          return ssh2MPInt(k);
+      }
+      java.math.BigInteger prime = ssh2DHPrime();
+      int[] pos = {0};
+      java.math.BigInteger f = new java.math.BigInteger(ssh2ReadStr(peer, pos));
+      if (f.signum() <= 0 || f.compareTo(prime.subtract(java.math.BigInteger.ONE)) >= 0)
+          throw new EElSSHError(SBSSHConstants.SDisconnectKeyExchangeFailed);
+      return ssh2Str(f.modPow(FSSH2DHX, prime).toByteArray());
+  }
+
+  /** H of RFC 4253 8 / RFC 5656 4; e and f as they travel (strings for X25519, mpints for DH). */
+  protected final byte[] ssh2ExchangeHash(byte[] hostKey, byte[] e, byte[] f, byte[] k)
+  {
+      boolean c = ssh2IsCurve25519(FKexAlgorithm);
+      return ssh2Hash(FKexAlgorithm, ssh2Cat(ssh2Str(FHandshakeParams.ClientVersionString), ssh2Str(FHandshakeParams.ServerVersionString),
+          ssh2Str(FHandshakeParams.ClientKexInit), ssh2Str(FHandshakeParams.ServerKexInit), ssh2Str(hostKey),
+          c ? ssh2Str(e) : e, c ? ssh2Str(f) : f, k));
+  }
+
+  protected final byte[] ssh2DeriveKey(byte[] k, byte[] h, char letter, int need)
+  {
+      byte[] r = ssh2Hash(FKexAlgorithm, ssh2Cat(k, h, new byte[] {(byte)letter}, FSSH2Params.SessionID));
+      while (r.length < need)
+          r = ssh2Cat(r, ssh2Hash(FKexAlgorithm, ssh2Cat(k, h, r)));
+      return SBBufferUtils.cloneArray(r, 0, need);
+  }
+
+  /** Makes the keys of both directions; they take effect at NEWKEYS. */
+  protected final void ssh2PrepareKeys(byte[] k, byte[] h)
+  {
+      if (FSSH2Params.SessionID == null)
+          FSSH2Params.SessionID = h;
+      FSSH2ExchangeHash = h;
+      FSSH2SharedSecret = k;
+      int outEnc = FSSH2IsServer ? FEncryptionAlgorithmSC : FEncryptionAlgorithmCS;
+      int inEnc = FSSH2IsServer ? FEncryptionAlgorithmCS : FEncryptionAlgorithmSC;
+      char outIV = FSSH2IsServer ? 'B' : 'A', inIV = FSSH2IsServer ? 'A' : 'B';
+      FOutputCrypto1 = ssh2MakeCrypto(outEnc, ssh2DeriveKey(k, h, (char)(outIV + 2), SBSSHConstants.SSH2CipherKeyLengths[outEnc]),
+          ssh2DeriveKey(k, h, outIV, SBSSHConstants.SSH2CipherBlockSizes[outEnc]));
+      FInputCrypto1 = ssh2MakeCrypto(inEnc, ssh2DeriveKey(k, h, (char)(inIV + 2), SBSSHConstants.SSH2CipherKeyLengths[inEnc]),
+          ssh2DeriveKey(k, h, inIV, SBSSHConstants.SSH2CipherBlockSizes[inEnc]));
+      FSSH2Params.MacKeyCS = ssh2DeriveKey(k, h, 'E', SBSSHConstants.SSH2MacKeySizes[FMacAlgorithmCS]);
+      FSSH2Params.MacKeySC = ssh2DeriveKey(k, h, 'F', SBSSHConstants.SSH2MacKeySizes[FMacAlgorithmSC]);
+  }
+
+  protected final TElSymmetricCrypto ssh2MakeCrypto(int alg, byte[] key, byte[] iv)
+  {
+      TElSymmetricCrypto c = ssh2GetSymmetricCrypto(alg);
+      if (c == null)
+          throw new EElSSHError(SBSSHConstants.SDisconnectUnsupportedCipher);
+      TElSymmetricKeyMaterial km = new TElSymmetricKeyMaterial((obnorix.Base.TElCustomCryptoProvider)null);
+      km.setKey(key);
+      km.setIV(iv);
+      c.setKeyMaterial(km);
+      c.initializeEncryption();
+      return c;
+  }
+
+  /** zlib (RFC 4253 6.2) for one direction; the stream runs on from packet to packet. */
+  protected final void ssh2StartCompression(boolean out)
+  {
+      if (out && !FSSH2OutZlib)
+      {
+          obnorix.Base.SBZlib.initializeCompression(FSSH2CompressionCtx, FCompressionLevel);
+          FSSH2OutZlib = true;
+      }
+      else if (!out && !FSSH2InZlib)
+      {
+          obnorix.Base.SBZlib.initializeDecompression(FSSH2DecompressionCtx);
+          FSSH2InZlib = true;
+      }
+  }
+
+  /** zlib@openssh.com starts in both directions once USERAUTH_SUCCESS has passed. */
+  protected final void ssh2DelayedCompression()
+  {
+      if ((FSSH2IsServer ? FCompressionAlgorithmSC : FCompressionAlgorithmCS) == SBSSHConstants.SSH_CA_ZLIB_DELAYED)
+          ssh2StartCompression(true);
+      if ((FSSH2IsServer ? FCompressionAlgorithmCS : FCompressionAlgorithmSC) == SBSSHConstants.SSH_CA_ZLIB_DELAYED)
+          ssh2StartCompression(false);
+  }
+
+  /** Sends NEWKEYS and switches the outgoing direction to the new keys. */
+  protected final void ssh2SendNewKeys()
+  {
+      ssh2SendPacket(ssh2Byte(21));
+      FSharedResource.waitToWrite();
+      try
+      {
+          int enc = FSSH2IsServer ? FEncryptionAlgorithmSC : FEncryptionAlgorithmCS;
+          FOutputCrypto = FOutputCrypto1;
+          FOutputCrypto1 = null;
+          FSSH2OutBlock = SBSSHConstants.SSH2CipherBlockSizes[enc];
+          FSSH2OutMac = FSSH2IsServer ? FMacAlgorithmSC : FMacAlgorithmCS;
+          FSSH2OutMacKey = FSSH2IsServer ? FSSH2Params.MacKeySC : FSSH2Params.MacKeyCS;
+          int comp = FSSH2IsServer ? FCompressionAlgorithmSC : FCompressionAlgorithmCS;
+          if (comp == SBSSHConstants.SSH_CA_ZLIB || (comp == SBSSHConstants.SSH_CA_ZLIB_DELAYED && FSSH2AuthenticationPassed))
+              ssh2StartCompression(true);
+      }
+      finally
+      {
+          FSharedResource.done();
+      }
+  }
+
+  protected final void ssh2HandleNewKeys()
+  {
+      if (FInputCrypto1 == null)
+      {
+          ssh2Fail(102, 2, SBSSHConstants.SDisconnectKeyExchangeFailed);
+          return;
+      }
+      int enc = FSSH2IsServer ? FEncryptionAlgorithmCS : FEncryptionAlgorithmSC;
+      FInputCrypto = FInputCrypto1;
+      FInputCrypto1 = null;
+      FSSH2InBlock = SBSSHConstants.SSH2CipherBlockSizes[enc];
+      FSSH2InMac = FSSH2IsServer ? FMacAlgorithmCS : FMacAlgorithmSC;
+      FSSH2InMacKey = FSSH2IsServer ? FSSH2Params.MacKeyCS : FSSH2Params.MacKeySC;
+      int comp = FSSH2IsServer ? FCompressionAlgorithmCS : FCompressionAlgorithmSC;
+      if (comp == SBSSHConstants.SSH_CA_ZLIB || (comp == SBSSHConstants.SSH_CA_ZLIB_DELAYED && FSSH2AuthenticationPassed))
+          ssh2StartCompression(false);
+      boolean first = !FSSH2AuthenticationPassed && FSSH2ExchangeHash == FSSH2Params.SessionID;
+      FKexActive = false;
+      FSSH2KexInitSent = false;
+      doCiphersNegotiated();
+      ssh2KexDone(first);
+      // data held back during the exchange goes out now
+      for (int i = 0; i < FChannels.getCount(); i++)
+          ((TElSSHTunnelConnection)FChannels.getItem(i)).sendData(new byte[0], 0, 0);
+  }
+
+  /** KEXDH_INIT / KEX_ECDH_INIT on the server, the replies on the client. */
+  protected final void ssh2HandleKex(int msg, byte[] p)
+  {
+      int[] pos = {1};
+      if (FSSH2IsServer && msg == 30)
+      {
+          TElSSHKey key = ssh2HostKey();
+          if (key == null)
+          {
+              ssh2Fail(103, 3, SBSSHConstants.SDisconnectKeyExchangeFailed);
+              return;
+          }
+          byte[] e = ssh2IsCurve25519(FKexAlgorithm) ? ssh2ReadStr(p, pos) : SBBufferUtils.cloneArray(p, 1, p.length - 1);
+          byte[] f = ssh2KexKeyPair();
+          byte[] k = ssh2KexSecret(e);
+          byte[] blob = ssh2KeyBlob(key);
+          FHandshakeParams.PubHostKey = blob;
+          FHandshakeParams.E = e;
+          FHandshakeParams.F = f;
+          byte[] h = ssh2ExchangeHash(blob, e, f, k);
+          ssh2PrepareKeys(k, h);
+          ssh2SendPacket(ssh2Cat(ssh2Byte(31), ssh2Str(blob), ssh2IsCurve25519(FKexAlgorithm) ? ssh2Str(f) : f,
+              ssh2Str(ssh2Sign(key, FPublicKeyAlgorithm, h))));
+          ssh2SendNewKeys();
+          // RFC 8308: tell the client which signature algorithms publickey authentication takes
+          if (FSSH2ClientExtInfo && FSSH2Params.SessionID == h)
+              ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_EXT_INFO), ssh2UInt32(1), ssh2Str("server-sig-algs"),
+                  ssh2Str(ssh2NameList(SSH2_IMPL_PK, SBSSHConstants.SSH2PublicStrings))));
+      }
+      else if (!FSSH2IsServer && msg == 31)
+      {
+          byte[] blob = ssh2ReadStr(p, pos);
+          byte[] f;
+          if (ssh2IsCurve25519(FKexAlgorithm))
+              f = ssh2ReadStr(p, pos);
+          else
+          {
+              int start = pos[0];
+              ssh2ReadStr(p, pos);
+              f = SBBufferUtils.cloneArray(p, start, pos[0] - start);
+          }
+          byte[] sig = ssh2ReadStr(p, pos);
+          byte[] k = ssh2KexSecret(f);
+          byte[] h = ssh2ExchangeHash(blob, FHandshakeParams.E, f, k);
+          FHandshakeParams.PubHostKey = blob;
+          FHandshakeParams.F = f;
+          TElSSHKey key = ssh2KeyFromBlob(blob);
+          TSBBoolean valid = new TSBBoolean();
+          TSBBoolean.assign(false).fpcDeepCopy(valid);
+          if (ssh2Verify(key, FPublicKeyAlgorithm, h, sig))
+          {
+              TSBBoolean.assign(true).fpcDeepCopy(valid);
+              doKeyValidate(key, valid);
+          }
+          if (!TSBBoolean.assign(valid))
+          {
+              ssh2Fail(109, 9, SBSSHConstants.SDisconnectHostKeyNotVerifiable);
+              return;
+          }
+          ssh2PrepareKeys(k, h);
+          ssh2SendNewKeys();
+      }
+      else
+          ssh2Fail(102, 2, SBSSHConstants.SDisconnectInvalidPacketType);
+  }
+
+  /** The server's key for the agreed host key algorithm; the client has none. */
+  protected TElSSHKey ssh2HostKey()
+  {
+      return null;
+  }
+
+  // ----- channels
+
+  protected final TElSSHTunnelConnection ssh2FindChannel(int local)
+  {
+      for (int i = 0; i < FChannels.getCount(); i++)
+      {
+          TElSSHTunnelConnection c = (TElSSHTunnelConnection)FChannels.getItem(i);
+          if (c != null && c.getLocalChannel() == local)
+              return c;
+      }
+      return null;
+  }
+
+  protected final TElSSHTunnelConnection ssh2FindRemoteChannel(int remote)
+  {
+      for (int i = 0; i < FChannels.getCount(); i++)
+      {
+          TElSSHTunnelConnection c = (TElSSHTunnelConnection)FChannels.getItem(i);
+          if (c != null && c.getRemoteChannel() == remote && !c.getRemoteChannelClosed())
+              return c;
+      }
+      return null;
+  }
+
+  /** A new channel object with our side of it filled in and listed in FChannels. */
+  protected final TElSSHTunnelConnection ssh2AddChannel(TElSSHTunnelConnection conn, TElCustomSSHTunnel tunnel, TObject data)
+  {
+      conn.setParent(this);
+      conn.setTunnel(tunnel);
+      conn.setData(data);
+      conn.setUseUTF8(FUseUTF8);
+      conn.setLocalChannel(FLastChannelIndex++);
+      conn.setLocalWindowSize(FDefaultWindowSize);
+      FChannels.add_2(conn);
+      return conn;
+  }
+
+  /** Takes the peer's side of a channel from an OPEN or OPEN_CONFIRMATION: id, window, packet size. */
+  protected static void ssh2SetRemote(TElSSHTunnelConnection conn, byte[] p, int[] pos)
+  {
+      conn.setRemoteChannel(ssh2ReadU32(p, pos));
+      conn.setWindowSize(ssh2ReadU32(p, pos));
+      conn.setMaxPacketSize(ssh2ReadU32(p, pos));
+  }
+
+  protected final void ssh2SendChannelData(int remoteChannel, int extType, byte[] data, int offset, int length)
+  {
+      int maxChunk = Math.max(1024, Math.min(FMaxSSHPacketSize, 32768));
+      TElSSHTunnelConnection conn = ssh2FindRemoteChannel(remoteChannel);
+      if (conn != null && conn.getMaxPacketSize() > 0)
+          maxChunk = Math.min(maxChunk, conn.getMaxPacketSize());
+      while (length > 0)
+      {
+          int n = Math.min(length, maxChunk);
+          byte[] chunk = SBBufferUtils.cloneArray(data, offset, n);
+          if (extType < 0)
+              ssh2SendPacket(ssh2Cat(ssh2Byte(94), ssh2UInt32(remoteChannel), ssh2Str(chunk)));
+          else
+              ssh2SendPacket(ssh2Cat(ssh2Byte(95), ssh2UInt32(remoteChannel), ssh2UInt32(extType), ssh2Str(chunk)));
+          offset += n;
+          length -= n;
+      }
+  }
+
+  public final void ssh2SendChannelWindowAdjust(int remoteChannel, int bytesToAdd)
+  {
+      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_CHANNEL_WINDOW_ADJUST), ssh2UInt32(remoteChannel), ssh2UInt32(bytesToAdd)));
+  }
+
+  protected final void ssh2SendChannelRequest(int remoteChannel, String type, boolean wantReply, byte[] data)
+  {
+      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_CHANNEL_REQUEST), ssh2UInt32(remoteChannel), ssh2Str(type), ssh2Bool(wantReply), data));
+  }
+
+  /** Closes our side: exit status or signal first when they are to be reported, then EOF and CLOSE. */
+  protected final void ssh2CloseChannel(TElSSHTunnelConnection conn, boolean afterDataSent)
+  {
+      if (afterDataSent && (conn.getWindowBufferLength() > 0 || conn.getExtWindowBufferLength() > 0))
+      {
+          conn.setCloseWhenDataIsSent(true);
+          return;
+      }
+      if (!conn.getLocalChannelClosed())
+      {
+          conn.setLocalChannelClosed(true);
+          if (!conn.getRemoteChannelClosed())
+          {
+              int rc = conn.getRemoteChannel();
+              if (conn.getReturnExitStatus())
+                  ssh2SendChannelRequest(rc, "exit-status", false, ssh2UInt32(conn.getExitStatus()));
+              if (conn.getReturnExitSignal())
+                  ssh2SendChannelRequest(rc, "exit-signal", false, ssh2Cat(ssh2Str(conn.getExitSignal()), ssh2Bool(false),
+                      ssh2Str(conn.getExitMessage()), ssh2Str("")));
+              if (!conn.getEOFSent())
+              {
+                  conn.FEOFSent = true;
+                  ssh2SendPacket(ssh2Cat(ssh2Byte(96), ssh2UInt32(rc)));
+              }
+              ssh2SendPacket(ssh2Cat(ssh2Byte(97), ssh2UInt32(rc)));
+          }
+      }
+      if (conn.getRemoteChannelClosed())
+          ssh2RemoveChannel(conn);
+  }
+
+  protected final void ssh2RemoveChannel(TElSSHTunnelConnection conn)
+  {
+      FChannels.remove(conn);
+      if (conn.getTunnel() != null)
+          conn.getTunnel().removeConnection(conn);
+      ssh2ChannelRemoved(conn);
+  }
+
+  /** Called after a channel has closed on both sides. */
+  protected void ssh2ChannelRemoved(TElSSHTunnelConnection conn)
+  {
+  }
+
+  /** The channel is told it closed (its tunnel and OnClose handler run). */
+  protected final void ssh2ChannelClosed(TElSSHTunnelConnection conn, TSSHCloseType type)
+  {
+      conn.doClose(type);
+  }
+
+  protected final void ssh2ChannelWindowChanged(TElSSHTunnelConnection conn, int w, int h, int pw, int ph)
+  {
+      conn.doWindowChanged(w, h, pw, ph);
+  }
+
+  /** WINDOW_ADJUST, DATA, EXTENDED_DATA, EOF and CLOSE. */
+  protected final void ssh2HandleChannelMessage(int msg, byte[] p)
+  {
+      int[] pos = {1};
+      TElSSHTunnelConnection conn = ssh2FindChannel(ssh2ReadU32(p, pos));
+      if (conn == null)
+          return;
+      switch (msg)
+      {
+          case 93:
+              conn.setWindowSize(conn.getWindowSize() + ssh2ReadU32(p, pos));
+              conn.sendData(new byte[0], 0, 0);
+              break;
+          case 94:
+          case 95:
+          {
+              if (msg == 95)
+                  ssh2ReadU32(p, pos);
+              byte[] data = ssh2ReadStr(p, pos);
+              conn.setLocalWindowSize(conn.getLocalWindowSize() - data.length);
+              if (msg == 94)
+                  conn.doData(data);
+              else
+                  conn.doExtendedData(data);
+              if (!conn.getExternalDataWindowMgmt() && !conn.getRemoteChannelClosed() && conn.getLocalWindowSize() < FMinWindowSize)
+              {
+                  int add = FDefaultWindowSize - conn.getLocalWindowSize();
+                  conn.setLocalWindowSize(FDefaultWindowSize);
+                  ssh2SendChannelWindowAdjust(conn.getRemoteChannel(), add);
+              }
+              break;
+          }
+          case 96:
+          {
+              TSBBoolean handled = new TSBBoolean();
+              TSBBoolean.assign(false).fpcDeepCopy(handled);
+              conn.doEOF(handled);
+              break;
+          }
+          case 97:
+          {
+              conn.setRemoteChannelClosed(true);
+              if (!conn.getLocalChannelClosed())
+              {
+                  conn.setLocalChannelClosed(true);
+                  ssh2SendPacket(ssh2Cat(ssh2Byte(97), ssh2UInt32(conn.getRemoteChannel())));
+                  conn.doClose(TSSHCloseType.ctReturn);
+              }
+              ssh2RemoveChannel(conn);
+              break;
+          }
+      }
   }
 }

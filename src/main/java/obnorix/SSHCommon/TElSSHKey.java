@@ -23,6 +23,19 @@ import obnorix.Base.TSBEOLMarker;
 import obnorix.Base.TSBInteger;
 import obnorix.Base.TSBObject;
 import obnorix.Base.TSBString;
+import obnorix.Base.EObnoRixError;
+import obnorix.Base.SBAES;
+import obnorix.Base.SBDSA;
+import obnorix.Base.SBRSA;
+import obnorix.Base.SBRandom;
+import obnorix.Base.SBSHA2;
+import obnorix.Base.SBStreams;
+import obnorix.Base.TElBCrypt;
+import obnorix.Base.TElFileStream;
+import obnorix.Base.TElRSADecodedPrivateKey;
+import obnorix.Base.TElStream;
+import obnorix.Base.TElStringList;
+import obnorix.Base.TSBEdDSAAlgorithmVariant;
 
 /**
  * An SSH key: its algorithm (SBSSHKeyStorage.ALGORITHM_*), public and private parts, the SSH
@@ -59,6 +72,8 @@ public class TElSSHKey extends TSBBaseObject
 	protected byte[] FKDFSalt;
 	protected int FKDFRounds;
 	protected int FKeyProtectionAlgorithm;
+	protected boolean FPreserveLoadedKeyParams;
+	protected TElStringList FHeaders = new TElStringList();
 
 	public TElSSHKey()
 	{
@@ -103,6 +118,7 @@ public class TElSSHKey extends TSBBaseObject
 		FKDFSalt = SBUtils.emptyArray();
 		FKDFRounds = 0;
 		FKeyProtectionAlgorithm = 0;
+		FHeaders.clear();
 	}
 
 	public TElSSHKey createObjectInstance()
@@ -149,6 +165,8 @@ public class TElSSHKey extends TSBBaseObject
 		t.FKDFSalt = SBBufferUtils.cloneArray(FKDFSalt);
 		t.FKDFRounds = FKDFRounds;
 		t.FKeyProtectionAlgorithm = FKeyProtectionAlgorithm;
+		t.FPreserveLoadedKeyParams = FPreserveLoadedKeyParams;
+		t.FHeaders.setText(FHeaders.getText());
 	}
 
 	public TElSSHKey clone_2()
@@ -176,8 +194,9 @@ public class TElSSHKey extends TSBBaseObject
 	}
 
 	/**
-	 * Generates a new key pair: RSA and DSS of the given size in bits, ECDSA on the curve named by
-	 * FCurveID, EdDSA as Ed25519.
+	 * Generates a new key pair: RSA and DSS of the given size in bits, ECDSA on the NIST curve of
+	 * that size (256/384/521) or else the one named by FCurveID, EdDSA as Ed25519 (Ed448 when
+	 * FCurveID is CURVE_ED448).
 	 */
 	public void generate(int algorithm, int bits)
 	{
@@ -193,6 +212,11 @@ public class TElSSHKey extends TSBBaseObject
 			FRSAPublicModulus = SBBufferUtils.cloneArray(rsa.getPublicModulus());
 			FRSAPublicExponent = SBBufferUtils.cloneArray(rsa.getPublicExponent());
 			FRSAPrivateExponent = SBBufferUtils.cloneArray(rsa.getPrivateExponent());
+			byte[] secret = rsa.saveSecret();
+			TElRSADecodedPrivateKey dk = rsa.decodePrivateKey(secret, 0, secret.length);
+			FRSAP = dk.P;
+			FRSAQ = dk.Q;
+			FRSAIQMP = dk.QInv;
 			FKeyMaterial = rsa;
 		}
 		else if (algorithm == SBSSHKeyStorage.ALGORITHM_DSS)
@@ -208,6 +232,9 @@ public class TElSSHKey extends TSBBaseObject
 		}
 		else if (algorithm == SBSSHKeyStorage.ALGORITHM_ECDSA)
 		{
+			// a size of 256, 384 or 521 bits picks its NIST curve; other sizes keep FCurveID
+			if ((bits == 256) || (bits == 384) || (bits == 521))
+				FCurveID = bits == 256 ? 0 : (bits == 384 ? 1 : 2);
 			TElECKeyMaterial ec = new TElECKeyMaterial(m, (TElCustomCryptoProvider)null);
 			ec.setCurve(ecCurveConst(FCurveID));
 			ec.generate();
@@ -219,7 +246,9 @@ public class TElSSHKey extends TSBBaseObject
 		else if (algorithm == SBSSHKeyStorage.ALGORITHM_EDDSA)
 		{
 			TElEdDSAKeyMaterial ed = new TElEdDSAKeyMaterial(m, (TElCustomCryptoProvider)null);
-			ed.generate(bits);
+			if (FCurveID == CURVE_ED448)
+				ed.setVariant(TSBEdDSAAlgorithmVariant.edvEd448);
+			ed.generate(FCurveID == CURVE_ED448 ? 0 : bits);
 			FEdPublic = SBBufferUtils.cloneArray(ed.getPublicShare());
 			FEdPrivate = SBBufferUtils.cloneArray(ed.getSecretShare());
 			FKeyMaterial = ed;
@@ -260,7 +289,7 @@ public class TElSSHKey extends TSBBaseObject
 			case SBSSHKeyStorage.ALGORITHM_RSA: return "ssh-rsa";
 			case SBSSHKeyStorage.ALGORITHM_DSS: return "ssh-dss";
 			case SBSSHKeyStorage.ALGORITHM_ECDSA: return "ecdsa-sha2-" + ecCurveName(FCurveID);
-			case SBSSHKeyStorage.ALGORITHM_EDDSA: return "ssh-ed25519";
+			case SBSSHKeyStorage.ALGORITHM_EDDSA: return FCurveID == CURVE_ED448 ? "ssh-ed448" : "ssh-ed25519";
 		}
 		return "";
 	}
@@ -370,11 +399,14 @@ public class TElSSHKey extends TSBBaseObject
 				ec.setQY(FECCQY);
 				FKeyMaterial = ec;
 			}
-			else if (SBStrUtils.stringEquals(name, "ssh-ed25519"))
+			else if (SBStrUtils.stringEquals(name, "ssh-ed25519") || SBStrUtils.stringEquals(name, "ssh-ed448"))
 			{
 				FEdPublic = SBSSHUtils.readBuffer(data, p, e);
 				FAlgorithm = SBSSHKeyStorage.ALGORITHM_EDDSA;
+				FCurveID = SBStrUtils.stringEquals(name, "ssh-ed448") ? CURVE_ED448 : CURVE_ED25519;
 				TElEdDSAKeyMaterial ed = new TElEdDSAKeyMaterial(m, (TElCustomCryptoProvider)null);
+				if (FCurveID == CURVE_ED448)
+					ed.setVariant(TSBEdDSAAlgorithmVariant.edvEd448);
 				ed.setPublicShare(FEdPublic);
 				FKeyMaterial = ed;
 			}
@@ -420,6 +452,8 @@ public class TElSSHKey extends TSBBaseObject
 		String comment = "";
 		String b64;
 		TSBSSHKeyFormat format;
+		TElStringList headers = new TElStringList();
+		String subject = "";
 		if (s.startsWith("---- BEGIN SSH2 PUBLIC KEY ----"))
 		{
 			int endPos = s.indexOf("---- END SSH2 PUBLIC KEY ----");
@@ -452,6 +486,10 @@ public class TElSSHKey extends TSBBaseObject
 					if ((comment.length() > 1) && comment.startsWith("\"") && comment.endsWith("\""))
 						comment = comment.substring(1, comment.length() - 1);
 				}
+				else if (!cont && header.regionMatches(true, 0, SBSSHConstants.SSHKEY_HEADER_SUBJECT, 0, 8))
+					subject = header.substring(8).trim();
+				else if (!cont)
+					headers.add(header);
 			}
 			b64 = body.toString();
 			format = TSBSSHKeyFormat.kfIETF;
@@ -466,7 +504,15 @@ public class TElSSHKey extends TSBBaseObject
 				comment = parts[2];
 			format = TSBSSHKeyFormat.kfOpenSSH;
 		}
-		byte[] blob = SBEncoding.base64DecodeArray(b64);
+		byte[] blob;
+		try
+		{
+			blob = SBEncoding.base64DecodeArray(b64);
+		}
+		catch (EObnoRixError ex)
+		{
+			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PUBLIC_KEY;
+		}
 		if ((blob == null) || (blob.length == 0))
 			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PUBLIC_KEY;
 		int result = loadPublicKeyFromBlob("", blob, 0, blob.length);
@@ -474,6 +520,8 @@ public class TElSSHKey extends TSBBaseObject
 		{
 			FKeyFormat = format;
 			FComment = SBStrUtils.strToUTF8(comment);
+			FHeaders.addAll(headers);
+			FSubject = SBStrUtils.strToUTF8(subject);
 		}
 		return result;
 	}
@@ -498,6 +546,10 @@ public class TElSSHKey extends TSBBaseObject
 			sb.append("---- BEGIN SSH2 PUBLIC KEY ----").append(nl);
 			if (comment.length() > 0)
 				sb.append("Comment: \"").append(comment).append("\"").append(nl);
+			if ((FSubject != null) && (FSubject.length > 0))
+				sb.append(SBSSHConstants.SSHKEY_HEADER_SUBJECT).append(getSubject()).append(nl);
+			for (int i = 0; i < FHeaders.size(); i++)
+				sb.append((String)FHeaders.get(i)).append(nl);
 			String b64 = SBEncoding.base64EncodeArray(FSSHBlob, false);
 			for (int i = 0; i < b64.length(); i += 70)
 				sb.append(b64, i, Math.min(b64.length(), i + 70)).append(nl);
@@ -589,6 +641,533 @@ public class TElSSHKey extends TSBBaseObject
 		if (i == v.length)
 			return 0;
 		return (v.length - i - 1) * 8 + (32 - Integer.numberOfLeadingZeros(v[i] & 0xff));
+	}
+
+	/** FCurveID values of EdDSA keys (the curve codes of the key manager). */
+	public static final int CURVE_ED25519 = 12;
+	public static final int CURVE_ED448 = 13;
+
+	/** Generates an ECDSA key on the curve 0/1/2 (NIST P-256/P-384/P-521). */
+	public void generateEC(int curve)
+	{
+		if ((curve < 0) || (curve > 2))
+			throw new EElSSHKeyStorageError("Unsupported curve");
+		FCurveID = curve;
+		generate(SBSSHKeyStorage.ALGORITHM_ECDSA, 0);
+	}
+
+	/** Generates an EdDSA key: CURVE_ED25519 or CURVE_ED448. */
+	public void generateEdDSA(int curve)
+	{
+		if ((curve != CURVE_ED25519) && (curve != CURVE_ED448))
+			throw new EElSSHKeyStorageError("Unsupported curve");
+		FCurveID = curve;
+		generate(SBSSHKeyStorage.ALGORITHM_EDDSA, 0);
+	}
+
+	/**
+	 * Takes the public key (and the private one when the certificate holds it) from the
+	 * certificate's key material and keeps the certificate.
+	 */
+	public void import_(TElX509Certificate certificate)
+	{
+		TElPublicKeyMaterial km = certificate.getKeyMaterial();
+		TElCustomCryptoProviderManager m = FCryptoProviderManager;
+		clear();
+		FCryptoProviderManager = m;
+		if (km instanceof TElRSAKeyMaterial)
+		{
+			TElRSAKeyMaterial rsa = (TElRSAKeyMaterial)km;
+			FAlgorithm = SBSSHKeyStorage.ALGORITHM_RSA;
+			FRSAPublicModulus = SBBufferUtils.cloneArray(rsa.getPublicModulus());
+			FRSAPublicExponent = SBBufferUtils.cloneArray(rsa.getPublicExponent());
+			if (rsa.getSecretKey())
+			{
+				byte[] secret = rsa.saveSecret();
+				TElRSADecodedPrivateKey dk = rsa.decodePrivateKey(secret, 0, secret.length);
+				FRSAPrivateExponent = dk.D;
+				FRSAP = dk.P;
+				FRSAQ = dk.Q;
+				FRSAIQMP = dk.QInv;
+			}
+		}
+		else if (km instanceof TElDSAKeyMaterial)
+		{
+			TElDSAKeyMaterial dsa = (TElDSAKeyMaterial)km;
+			FAlgorithm = SBSSHKeyStorage.ALGORITHM_DSS;
+			FDSSP = SBBufferUtils.cloneArray(dsa.getP());
+			FDSSQ = SBBufferUtils.cloneArray(dsa.getQ());
+			FDSSG = SBBufferUtils.cloneArray(dsa.getG());
+			FDSSY = SBBufferUtils.cloneArray(dsa.getY());
+			if (dsa.getSecretKey())
+				FDSSX = SBBufferUtils.cloneArray(dsa.getX());
+		}
+		else if (km instanceof TElECKeyMaterial)
+		{
+			TElECKeyMaterial ec = (TElECKeyMaterial)km;
+			if (ec.getCurve() == SBConstants.SB_EC_SECP256R1)
+				FCurveID = 0;
+			else if (ec.getCurve() == SBConstants.SB_EC_SECP384R1)
+				FCurveID = 1;
+			else if (ec.getCurve() == SBConstants.SB_EC_SECP521R1)
+				FCurveID = 2;
+			else
+				throw new EElSSHKeyStorageError("Unsupported curve");
+			FAlgorithm = SBSSHKeyStorage.ALGORITHM_ECDSA;
+			FECCQX = SBBufferUtils.cloneArray(ec.getQX());
+			FECCQY = SBBufferUtils.cloneArray(ec.getQY());
+			if (ec.getSecretKey())
+				FECCD = SBBufferUtils.cloneArray(ec.getD());
+		}
+		else if (km instanceof TElEdDSAKeyMaterial)
+		{
+			TElEdDSAKeyMaterial ed = (TElEdDSAKeyMaterial)km;
+			FAlgorithm = SBSSHKeyStorage.ALGORITHM_EDDSA;
+			FCurveID = ed.getVariant() == TSBEdDSAAlgorithmVariant.edvEd448 ? CURVE_ED448 : CURVE_ED25519;
+			FEdPublic = SBBufferUtils.cloneArray(ed.getPublicShare());
+			if (ed.getSecretKey())
+				FEdPrivate = SBBufferUtils.cloneArray(ed.getSecretShare());
+		}
+		else
+			throw new EElSSHKeyStorageError("Unsupported algorithm");
+		FKeyMaterial = km;
+		FIsPrivate = km.getSecretKey();
+		FCertificate = certificate;
+		regenerateSSHBlob();
+	}
+
+	/** The header lines (name: value) of the key file, other than the comment. */
+	public TElStringList getHeaders() { return FHeaders; }
+
+	/** When set, saving a private key reuses the KDF salt and rounds of the loaded key. */
+	public void setPreserveLoadedKeyParams(boolean Value) { FPreserveLoadedKeyParams = Value; }
+
+	public boolean getPreserveLoadedKeyParams() { return FPreserveLoadedKeyParams; }
+
+	protected static final String OPENSSH_PRIVATE_BEGIN = "-----BEGIN OPENSSH PRIVATE KEY-----";
+	protected static final String OPENSSH_PRIVATE_END = "-----END OPENSSH PRIVATE KEY-----";
+	protected static final String OPENSSH_AUTH_MAGIC = "openssh-key-v1";
+	protected static final int DEFAULT_KDF_ROUNDS = 16;
+	/** FKeyProtectionAlgorithm of an aes256-ctr protected key (SB_ALGORITHM_CNT_AES256). */
+	protected static final int PROTECTION_AES256_CTR = 28684;
+
+	/**
+	 * Writes the private key in the OpenSSH private key format (openssh-key-v1), the form that
+	 * OpenSSH writes for every key type; a non-empty password protects it with bcrypt and
+	 * aes256-ctr. Formats other than kfOpenSSH/kfOpenSSH2 are not written. When size is too small,
+	 * size gets the needed length and BUFFER_TOO_SMALL is returned.
+	 */
+	public int savePrivateKey(byte[] buffer, TSBInteger size, String password)
+	{
+		if (!FIsPrivate)
+			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_NO_PRIVATE_KEY;
+		if ((FKeyFormat != TSBSSHKeyFormat.kfOpenSSH) && (FKeyFormat != TSBSSHKeyFormat.kfOpenSSH2))
+			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_UNSUPPORTED_PEM_ALGORITHM;
+		byte[] priv = privateKeyFields();
+		if (priv == null)
+			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_UNSUPPORTED_ALGORITHM;
+		if ((FSSHBlob == null) || (FSSHBlob.length == 0))
+			regenerateSSHBlob();
+		boolean encrypt = (password != null) && (password.length() > 0);
+		byte[] check = new byte[4];
+		SBRandom.sbRndGenerate(check, 4);
+		byte[] plain = SBBufferUtils.sbConcatArrays(check, check, priv, SBSSHUtils.writeString(FComment, false));
+		int block = encrypt ? 16 : 8;
+		int pad = (block - plain.length % block) % block;
+		byte[] padding = new byte[pad];
+		for (int i = 0; i < pad; i++)
+			padding[i] = (byte)(i + 1);
+		plain = SBBufferUtils.sbConcatArrays(plain, padding);
+		byte[] kdfOptions = SBUtils.emptyArray();
+		if (encrypt)
+		{
+			if (!FPreserveLoadedKeyParams || (FKDFSalt == null) || (FKDFSalt.length == 0) || (FKDFRounds <= 0))
+			{
+				FKDFSalt = new byte[16];
+				SBRandom.sbRndGenerate(FKDFSalt, 16);
+				FKDFRounds = DEFAULT_KDF_ROUNDS;
+			}
+			FKeyProtectionAlgorithm = PROTECTION_AES256_CTR;
+			kdfOptions = SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(FKDFSalt, false), SBBufferUtils.getByteArrayFromDWordBE(FKDFRounds));
+			byte[] keyIV = bcryptPBKDF(SBStrUtils.strToUTF8(password), FKDFSalt, FKDFRounds, 48);
+			aes256CTR(keyIV, plain);
+		}
+		byte[] data = SBBufferUtils.sbConcatArrays(SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString(OPENSSH_AUTH_MAGIC), (byte)0),
+				SBSSHUtils.writeString(SBUtils.bytesOfString(encrypt ? "aes256-ctr" : "none"), false),
+				SBSSHUtils.writeString(SBUtils.bytesOfString(encrypt ? "bcrypt" : "none"), false),
+				SBSSHUtils.writeString(kdfOptions, false));
+		data = SBBufferUtils.sbConcatArrays(data, SBBufferUtils.getByteArrayFromDWordBE(1),
+				SBSSHUtils.writeString(FSSHBlob, false), SBSSHUtils.writeString(plain, false));
+		StringBuilder sb = new StringBuilder(OPENSSH_PRIVATE_BEGIN).append("\n");
+		String b64 = SBEncoding.base64EncodeArray(data, false);
+		for (int i = 0; i < b64.length(); i += 70)
+			sb.append(b64, i, Math.min(b64.length(), i + 70)).append("\n");
+		sb.append(OPENSSH_PRIVATE_END).append("\n");
+		byte[] b = SBUtils.bytesOfString(sb.toString());
+		if ((buffer == null) || (TSBInteger.assign(size) < b.length) || (buffer.length < b.length))
+		{
+			TSBInteger.assign(b.length).fpcDeepCopy(size);
+			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_BUFFER_TOO_SMALL;
+		}
+		SBBufferUtils.sbMove(b, 0, buffer, 0, b.length);
+		TSBInteger.assign(b.length).fpcDeepCopy(size);
+		return 0;
+	}
+
+	/** The key type name and private fields of the openssh-key-v1 private section. */
+	protected byte[] privateKeyFields()
+	{
+		byte[] name = SBSSHUtils.writeString(SBUtils.bytesOfString(getSSHAlgorithmName()), false);
+		switch (FAlgorithm)
+		{
+			case SBSSHKeyStorage.ALGORITHM_RSA:
+				return SBBufferUtils.sbConcatArrays(SBBufferUtils.sbConcatArrays(name, mpint(FRSAPublicModulus), mpint(FRSAPublicExponent),
+						mpint(FRSAPrivateExponent)), mpint(FRSAIQMP), mpint(FRSAP), mpint(FRSAQ));
+			case SBSSHKeyStorage.ALGORITHM_DSS:
+				return SBBufferUtils.sbConcatArrays(SBBufferUtils.sbConcatArrays(name, mpint(FDSSP), mpint(FDSSQ), mpint(FDSSG)),
+						mpint(FDSSY), mpint(FDSSX));
+			case SBSSHKeyStorage.ALGORITHM_ECDSA:
+				return SBBufferUtils.sbConcatArrays(name, SBSSHUtils.writeString(SBUtils.bytesOfString(ecCurveName(FCurveID)), false),
+						SBSSHUtils.writeString(SBBufferUtils.sbConcatArrays(SBBufferUtils.sbConcatArrays((byte)4, FECCQX), FECCQY), false),
+						mpint(FECCD));
+			case SBSSHKeyStorage.ALGORITHM_EDDSA:
+				// OpenSSH keeps the secret as seed || public key
+				return SBBufferUtils.sbConcatArrays(name, SBSSHUtils.writeString(FEdPublic, false),
+						SBSSHUtils.writeString(SBBufferUtils.sbConcatArrays(FEdPrivate, FEdPublic), false));
+		}
+		return null;
+	}
+
+	/**
+	 * Loads a private key in the OpenSSH private key format (openssh-key-v1, unprotected or
+	 * bcrypt/aes256-ctr). Returns 0, INVALID_PASSPHRASE when the password does not open it, or
+	 * another SB_ERROR_SSH_KEYS_* code.
+	 */
+	public int loadPrivateKey(byte[] buffer, int size, String password)
+	{
+		if ((buffer == null) || (size <= 0))
+			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+		String s = SBUtils.stringOfBytes(buffer, 0, size).trim();
+		int b = s.indexOf(OPENSSH_PRIVATE_BEGIN);
+		int e = s.indexOf(OPENSSH_PRIVATE_END);
+		if ((b < 0) || (e < b))
+			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+		byte[] data;
+		try
+		{
+			data = SBEncoding.base64DecodeArray(s.substring(b + OPENSSH_PRIVATE_BEGIN.length(), e).replaceAll("\\s", ""));
+		}
+		catch (EObnoRixError ex)
+		{
+			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+		}
+		byte[] magic = SBUtils.bytesOfString(OPENSSH_AUTH_MAGIC);
+		if ((data == null) || (data.length <= magic.length) || (data[magic.length] != 0)
+				|| !SBUtils.stringOfBytes(data, 0, magic.length).equals(OPENSSH_AUTH_MAGIC))
+			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+		try
+		{
+			int p = magic.length + 1;
+			int end = data.length;
+			String cipher = SBSSHUtils.readString(data, p, end);
+			p += 4 + SBSSHUtils.readLength(data, p, end);
+			String kdf = SBSSHUtils.readString(data, p, end);
+			p += 4 + SBSSHUtils.readLength(data, p, end);
+			byte[] kdfOptions = SBSSHUtils.readBuffer(data, p, end);
+			p += 4 + kdfOptions.length;
+			if (SBSSHUtils.readLength(data, p, end) != 1)
+				return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+			p += 4;
+			byte[] pub = SBSSHUtils.readBuffer(data, p, end);
+			p += 4 + pub.length;
+			int l = SBSSHUtils.readLength(data, p, end);
+			if ((l < 0) || (l > end - p - 4))
+				return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+			byte[] priv = SBBufferUtils.cloneArray(data, p + 4, l);
+			byte[] salt = SBUtils.emptyArray();
+			int rounds = 0;
+			int protection = 0;
+			if (SBStrUtils.stringEquals(cipher, "aes256-ctr") && SBStrUtils.stringEquals(kdf, "bcrypt"))
+			{
+				if ((password == null) || (password.length() == 0))
+					return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PASSPHRASE;
+				salt = SBSSHUtils.readBuffer(kdfOptions, 0, kdfOptions.length);
+				rounds = SBSSHUtils.readLength(kdfOptions, 4 + salt.length, kdfOptions.length);
+				if ((rounds <= 0) || (priv.length % 16 != 0))
+					return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+				aes256CTR(bcryptPBKDF(SBStrUtils.strToUTF8(password), salt, rounds, 48), priv);
+				protection = PROTECTION_AES256_CTR;
+			}
+			else if (!SBStrUtils.stringEquals(cipher, "none") || !SBStrUtils.stringEquals(kdf, "none"))
+				return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_UNSUPPORTED_PEM_ALGORITHM;
+			// the two check words match only when the section was opened with the right password
+			if ((priv.length < 8) || (SBSSHUtils.readLength(priv, 0, 4) != SBSSHUtils.readLength(priv, 4, 8)))
+				return protection != 0 ? SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PASSPHRASE : SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+			int result = loadPublicKeyFromBlob("", pub, 0, pub.length);
+			if (result != 0)
+				return result;
+			result = loadPrivateKeyFields(priv, 8);
+			if (result != 0)
+			{
+				clear();
+				return result;
+			}
+			FKeyFormat = TSBSSHKeyFormat.kfOpenSSH;
+			FKDFSalt = salt;
+			FKDFRounds = rounds;
+			FKeyProtectionAlgorithm = protection;
+			return 0;
+		}
+		catch (EElSSHError ex)
+		{
+			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+		}
+	}
+
+	/**
+	 * Reads the private section's key fields and comment from p on, checks them against the
+	 * public key already loaded and builds the key material from them.
+	 */
+	protected int loadPrivateKeyFields(byte[] d, int p)
+	{
+		int e = d.length;
+		int[] t = new int[1];
+		String name = SBSSHUtils.readString(d, p, e);
+		p += 4 + SBSSHUtils.readLength(d, p, e);
+		if (!SBStrUtils.stringEquals(name, getSSHAlgorithmName()))
+			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+		byte[][] f = new byte[6][];
+		int n = FAlgorithm == SBSSHKeyStorage.ALGORITHM_RSA ? 6 : (FAlgorithm == SBSSHKeyStorage.ALGORITHM_DSS ? 5 : 3);
+		if (FAlgorithm == SBSSHKeyStorage.ALGORITHM_EDDSA)
+			n = 2;
+		for (int i = 0; i < n; i++)
+		{
+			boolean mp = (FAlgorithm == SBSSHKeyStorage.ALGORITHM_RSA) || (FAlgorithm == SBSSHKeyStorage.ALGORITHM_DSS)
+					|| ((FAlgorithm == SBSSHKeyStorage.ALGORITHM_ECDSA) && (i == 2));
+			f[i] = mp ? SBSSHUtils.readSSH2MPInt(d, p, e, t) : SBSSHUtils.readBuffer(d, p, e);
+			p += 4 + SBSSHUtils.readLength(d, p, e);
+		}
+		FComment = SBSSHUtils.readBuffer(d, p, e);
+		TElCustomCryptoProviderManager m = FCryptoProviderManager;
+		switch (FAlgorithm)
+		{
+			case SBSSHKeyStorage.ALGORITHM_RSA:
+			{
+				if (!SBBufferUtils.compareContent(f[0], FRSAPublicModulus))
+					return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+				FRSAPrivateExponent = f[2];
+				FRSAIQMP = f[3];
+				FRSAP = f[4];
+				FRSAQ = f[5];
+				java.math.BigInteger dd = new java.math.BigInteger(1, f[2]);
+				byte[] dp = dd.mod(new java.math.BigInteger(1, f[4]).subtract(java.math.BigInteger.ONE)).toByteArray();
+				byte[] dq = dd.mod(new java.math.BigInteger(1, f[5]).subtract(java.math.BigInteger.ONE)).toByteArray();
+				byte[][] out = new byte[1][];
+				int[] len = new int[1];
+				SBRSA.encodePrivateKey(FRSAPublicModulus, FRSAPublicExponent, f[2], f[4], f[5], dp, dq, f[3], out, len);
+				out[0] = new byte[len[0]];
+				if (!SBRSA.encodePrivateKey(FRSAPublicModulus, FRSAPublicExponent, f[2], f[4], f[5], dp, dq, f[3], out, len))
+					return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+				TElRSAKeyMaterial rsa = new TElRSAKeyMaterial(m, (TElCustomCryptoProvider)null);
+				rsa.loadSecret(out[0], 0, len[0]);
+				FKeyMaterial = rsa;
+				break;
+			}
+			case SBSSHKeyStorage.ALGORITHM_DSS:
+			{
+				if (!SBBufferUtils.compareContent(f[3], FDSSY))
+					return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+				FDSSX = f[4];
+				byte[][] out = new byte[1][];
+				int[] len = new int[1];
+				SBDSA.encodePrivateKey(FDSSP, FDSSQ, FDSSG, FDSSY, FDSSX, out, len);
+				out[0] = new byte[len[0]];
+				if (!SBDSA.encodePrivateKey(FDSSP, FDSSQ, FDSSG, FDSSY, FDSSX, out, len))
+					return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+				TElDSAKeyMaterial dsa = new TElDSAKeyMaterial(m, (TElCustomCryptoProvider)null);
+				dsa.loadSecret(out[0], 0, len[0]);
+				FKeyMaterial = dsa;
+				break;
+			}
+			case SBSSHKeyStorage.ALGORITHM_ECDSA:
+			{
+				FECCD = f[2];
+				((TElECKeyMaterial)FKeyMaterial).setD(FECCD);
+				break;
+			}
+			case SBSSHKeyStorage.ALGORITHM_EDDSA:
+			{
+				int l = FEdPublic.length;
+				if ((f[1].length != 2 * l) || !SBBufferUtils.compareContent(SBBufferUtils.cloneArray(f[1], l, l), FEdPublic))
+					return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+				FEdPrivate = SBBufferUtils.cloneArray(f[1], 0, l);
+				((TElEdDSAKeyMaterial)FKeyMaterial).setSecretShare(FEdPrivate);
+				break;
+			}
+			default:
+				return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_UNSUPPORTED_ALGORITHM;
+		}
+		FIsPrivate = true;
+		return 0;
+	}
+
+	/** bcrypt_pbkdf as OpenSSH uses it to derive the key and IV of a protected private key. */
+	protected static byte[] bcryptPBKDF(byte[] password, byte[] salt, int rounds, int keyLen)
+	{
+		byte[] key = new byte[keyLen];
+		byte[] sha2pass = SBBufferUtils.digestToByteArray512(SBSHA2.hashSHA512(password));
+		int stride = (keyLen + 31) / 32;
+		int amt = (keyLen + stride - 1) / stride;
+		int remaining = keyLen;
+		for (int count = 1; remaining > 0; count++)
+		{
+			byte[] sha2salt = SBBufferUtils.digestToByteArray512(SBSHA2.hashSHA512(SBBufferUtils.sbConcatArrays(salt, SBBufferUtils.getByteArrayFromDWordBE(count))));
+			byte[][] tmp = { new byte[32] };
+			TElBCrypt.encryptRaw32(TElBCrypt.class, sha2pass, sha2salt, tmp);
+			byte[] out = SBBufferUtils.cloneArray(tmp[0]);
+			for (int i = 1; i < rounds; i++)
+			{
+				sha2salt = SBBufferUtils.digestToByteArray512(SBSHA2.hashSHA512(tmp[0]));
+				TElBCrypt.encryptRaw32(TElBCrypt.class, sha2pass, sha2salt, tmp);
+				for (int j = 0; j < 32; j++)
+					out[j] ^= tmp[0][j];
+			}
+			amt = Math.min(amt, remaining);
+			int i;
+			for (i = 0; i < amt; i++)
+			{
+				int dest = i * stride + (count - 1);
+				if (dest >= keyLen)
+					break;
+				key[dest] = out[i];
+			}
+			remaining -= i;
+		}
+		return key;
+	}
+
+	/** AES-256 in counter mode over data in place; keyIV holds the 32-byte key and 16-byte IV. */
+	protected static void aes256CTR(byte[] keyIV, byte[] data)
+	{
+		int[] w = new int[64];
+		SBAES.expandKeyForEncryption256(SBBufferUtils.cloneArray(keyIV, 0, 32), w);
+		byte[] ctr = SBBufferUtils.cloneArray(keyIV, 32, 16);
+		byte[] ks = new byte[16];
+		for (int p = 0; p < data.length; p += 16)
+		{
+			SBAES.encrypt256(ctr, w, ks);
+			for (int i = 0; (i < 16) && (p + i < data.length); i++)
+				data[p + i] ^= ks[i];
+			for (int i = 15; (i >= 0) && (++ctr[i] == 0); i--)
+				;
+		}
+	}
+
+	public int savePrivateKey(TElStream stream, String password)
+	{
+		TSBInteger size = new TSBInteger();
+		savePrivateKey(null, size, password);
+		byte[] b = new byte[size.value];
+		int result = savePrivateKey(b, size, password);
+		if (result == 0)
+			stream.write(b, 0, size.value);
+		return result;
+	}
+
+	public int savePrivateKey(String fileName, String password)
+	{
+		TSBInteger size = new TSBInteger();
+		savePrivateKey(null, size, password);
+		byte[] b = new byte[size.value];
+		int result = savePrivateKey(b, size, password);
+		return result == 0 ? writeFile(fileName, b, size.value) : result;
+	}
+
+	public int loadPrivateKey(TElStream stream, String password)
+	{
+		byte[] b = SBStreams.streamReadAllFromCurrentPosition(stream);
+		return loadPrivateKey(b, b != null ? b.length : 0, password);
+	}
+
+	public int loadPrivateKey(String fileName, String password)
+	{
+		byte[] b = readFile(fileName);
+		return b == null ? SBSSHKeyStorage.SB_ERROR_SSH_KEYS_FILE_READ_ERROR : loadPrivateKey(b, b.length, password);
+	}
+
+	public int savePublicKey(TElStream stream, TSBEOLMarker eol)
+	{
+		TSBInteger size = new TSBInteger();
+		savePublicKey(null, size, eol);
+		byte[] b = new byte[size.value];
+		int result = savePublicKey(b, size, eol);
+		if (result == 0)
+			stream.write(b, 0, size.value);
+		return result;
+	}
+
+	public int savePublicKey(String fileName, TSBEOLMarker eol)
+	{
+		TSBInteger size = new TSBInteger();
+		savePublicKey(null, size, eol);
+		byte[] b = new byte[size.value];
+		int result = savePublicKey(b, size, eol);
+		return result == 0 ? writeFile(fileName, b, size.value) : result;
+	}
+
+	public int loadPublicKey(TElStream stream)
+	{
+		byte[] b = SBStreams.streamReadAllFromCurrentPosition(stream);
+		return loadPublicKey(b, b != null ? b.length : 0);
+	}
+
+	public int loadPublicKey(String fileName)
+	{
+		byte[] b = readFile(fileName);
+		return b == null ? SBSSHKeyStorage.SB_ERROR_SSH_KEYS_FILE_READ_ERROR : loadPublicKey(b, b.length);
+	}
+
+	protected static byte[] readFile(String fileName)
+	{
+		TElFileStream fs;
+		try
+		{
+			fs = new TElFileStream(fileName, "r", true);
+		}
+		catch (Throwable t)
+		{
+			return null;
+		}
+		try
+		{
+			return SBStreams.streamReadAll(fs);
+		}
+		finally
+		{
+			fs.close();
+		}
+	}
+
+	protected static int writeFile(String fileName, byte[] b, int size)
+	{
+		TElFileStream fs;
+		try
+		{
+			fs = new TElFileStream(fileName, SBStreams.fmCreate);
+		}
+		catch (Throwable t)
+		{
+			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_FILE_WRITE_ERROR;
+		}
+		try
+		{
+			fs.write(b, 0, size);
+		}
+		finally
+		{
+			fs.close();
+		}
+		return 0;
 	}
 
 	// Properties

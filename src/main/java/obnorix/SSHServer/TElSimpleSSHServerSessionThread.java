@@ -664,6 +664,10 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	
 	protected final void doSrvOpenCommand(TObject Sender, TElSSHTunnelConnection Channel, String CommandText)
 	{
+	    if (FOwner.getOnOpenCommand().method.code != null)
+	    {
+	    	FOwner.getOnOpenCommand().invoke(this, Channel, CommandText);
+	    }
 	}
 	
 	/**
@@ -690,6 +694,10 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	
 	protected final void doSrvOpenShell(TObject Sender, TElSSHTunnelConnection Channel)
 	{
+	    if (FOwner.getOnOpenShell().method.code != null)
+	    {
+	    	FOwner.getOnOpenShell().invoke(this, Channel);
+	    }
 	}
 	
 	/**
