@@ -67,7 +67,7 @@ public final class SBConstants
 	public static final long TicksPerDay = 24L * TicksPerHour;
 
 	public static final char[] HexChars = "0123456789ABCDEF".toCharArray();
-	public static final String[] BooleanStrings = {"False", "True"};
+	public static final String[] BooleanStrings = {"false", "true"};
 
 	public static final TByteArrayConst CRByteArray = TByteArrayConst.assign("\r");
 	public static final TByteArrayConst LFByteArray = TByteArrayConst.assign("\n");

@@ -41,6 +41,8 @@ class TElBuiltInRC4SymmetricCrypto extends TElBuiltInSymmetricCrypto
 		byte[] value = key.getValue();
 		if ((value == null) || (value.length < 1) || (value.length > 256))
 			throw new EElSymmetricCryptoError(88070, "Invalid key material");
+		// RC4 takes a key of any length from 1 to 256 bytes
+		FKeySize = value.length;
 		super.setKeyMaterial(key);
 	}
 

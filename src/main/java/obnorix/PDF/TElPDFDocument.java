@@ -881,6 +881,9 @@ public class TElPDFDocument extends TObject
 		FPDFFile.getTrailer().removeItemByName("Encrypt");
 		if ((encEntry instanceof TElPDFRef) && (((TElPDFRef)encEntry).getObj() != null))
 			((TElPDFRef)encEntry).getObj().xrefFree();
+		// the signature and attachment fields read at open are read again in clear
+		loadSignatures();
+		loadAttachments();
 		FDecrypted = true;
 		FReassemble = true;
 	}

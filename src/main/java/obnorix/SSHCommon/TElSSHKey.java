@@ -311,7 +311,7 @@ public class TElSSHKey extends TSBBaseObject
 			case SBSSHKeyStorage.ALGORITHM_ECDSA:
 				FSSHBlob = SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(name, false),
 						SBSSHUtils.writeString(SBUtils.bytesOfString(ecCurveName(FCurveID)), false),
-						SBSSHUtils.writeString(SBBufferUtils.sbConcatArrays(SBBufferUtils.sbConcatArrays((byte)4, FECCQX), FECCQY), false));
+						SBSSHUtils.writeString(ecPoint(), false));
 				break;
 			case SBSSHKeyStorage.ALGORITHM_EDDSA:
 				FSSHBlob = SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(name, false),
@@ -320,6 +320,26 @@ public class TElSSHKey extends TSBBaseObject
 			default:
 				FSSHBlob = SBUtils.emptyArray();
 		}
+	}
+
+	/**
+	 * The uncompressed point 04 || X || Y, each coordinate left-padded with zeros to the field
+	 * size of the curve (32/48/66 bytes), as RFC 5656 3.1 and SEC1 2.3.3 write it.
+	 */
+	protected byte[] ecPoint()
+	{
+		int size = FCurveID == 2 ? 66 : (FCurveID == 1 ? 48 : 32);
+		return SBBufferUtils.sbConcatArrays((byte)4, padLeft(FECCQX, size), padLeft(FECCQY, size));
+	}
+
+	protected static byte[] padLeft(byte[] v, int size)
+	{
+		int i = 0;
+		while ((i < v.length - 1) && (v.length - i > size) && (v[i] == 0))
+			i++;
+		byte[] r = new byte[Math.max(size, v.length - i)];
+		System.arraycopy(v, i, r, r.length - (v.length - i), v.length - i);
+		return r;
 	}
 
 	protected static byte[] mpint(byte[] value)
@@ -828,7 +848,7 @@ public class TElSSHKey extends TSBBaseObject
 						mpint(FDSSY), mpint(FDSSX));
 			case SBSSHKeyStorage.ALGORITHM_ECDSA:
 				return SBBufferUtils.sbConcatArrays(name, SBSSHUtils.writeString(SBUtils.bytesOfString(ecCurveName(FCurveID)), false),
-						SBSSHUtils.writeString(SBBufferUtils.sbConcatArrays(SBBufferUtils.sbConcatArrays((byte)4, FECCQX), FECCQY), false),
+						SBSSHUtils.writeString(ecPoint(), false),
 						mpint(FECCD));
 			case SBSSHKeyStorage.ALGORITHM_EDDSA:
 				// OpenSSH keeps the secret as seed || public key

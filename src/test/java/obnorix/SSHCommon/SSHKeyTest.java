@@ -15,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 
 import obnorix.Base.TSBEOLMarker;
 import obnorix.Base.TSBInteger;
+import obnorix.Base.TSBString;
 
 /**
  * TElSSHKey: key pairs generated, written in the OpenSSH private key form (plain and protected
@@ -55,8 +56,14 @@ public class SSHKeyTest {
 	@Test
 	public void generatedKeysSurviveSaveAndLoad() {
 		TElSSHKey ec = new TElSSHKey();
-		ec.generate(SBSSHKeyStorage.ALGORITHM_ECDSA, 384);
-		assertEquals(384, ec.getBits());
+		ec.generate(SBSSHKeyStorage.ALGORITHM_ECDSA, 521);
+		assertEquals(521, ec.getBits());
+		// blob: "ecdsa-sha2-nistp521", "nistp521", point 04 || X || Y with X, Y padded to 66 bytes
+		TSBInteger size = new TSBInteger();
+		ec.savePublicKeyToBlob(new TSBString(), null, 0, size);
+		byte[] blob = new byte[size.value];
+		assertEquals(0, ec.savePublicKeyToBlob(new TSBString(), blob, 0, size));
+		assertEquals(4 + 19 + 4 + 8 + 4 + 133, blob.length);
 		TElSSHKey rsa = new TElSSHKey();
 		rsa.generate(SBSSHKeyStorage.ALGORITHM_RSA, 1024);
 		for (TElSSHKey key : new TElSSHKey[] { ec, rsa }) {
