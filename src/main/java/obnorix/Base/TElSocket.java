@@ -1444,8 +1444,9 @@ public class TElSocket extends TSBBaseObject
                     result = FDestIP;
                 else{
                     // When FAddress gives no IP, the peer address of the connected socket is used
-                    // and cached together with FAddress.
-                    result = FSocket.getInetAddress().getHostAddress();
+                    // and cached together with FAddress; a socket never connected has none.
+                    java.net.InetAddress peer = (FSocket == null) ? null : FSocket.getInetAddress();
+                    result = (peer == null) ? "" : peer.getHostAddress();
                     FDestIP = result;
                     FDestHost = FAddress;
                 }
