@@ -508,14 +508,15 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
   }
 
   /**
-   * Holds the name of the source file.
+   * Holds the name of the source file. The engine keeps it in its password field, which
+   * addInputFiles gives as the entry name of the in-memory source.
    */
   public String getSourceName() {
-    return engine.getSourceName();
+    return engine.getPassword();
   };
   public void setSourceName(String sourceName) throws ObnoRixException {
     try {
-      engine.setSourceName(sourceName);
+      engine.setPassword(sourceName);
       
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);

@@ -81,6 +81,8 @@ implements
 
     protected TElStringList inputFiles;
     protected InputStream inputStream2;
+    // the source document to be signed (SourceBytes); the container's own input is the inherited inputData
+    protected byte[] inputData;
     protected ExternalSignEventListener eventListener;
     protected String password;
     protected TElDCAsyncState asyncState;
@@ -373,7 +375,7 @@ implements
 
         // When a main input (file name, stream or buffer) is present, collectInputFiles may return
         // an empty list without raising.
-        boolean inputProvided = !SBStrUtils.stringIsEmpty(this.inputFileName) || (this.inputStream != null) || (((this.inputData != null) ? this.inputData.length : 0) > 0);
+        boolean inputProvided = !SBStrUtils.stringIsEmpty(this.inputFileName) || (this.inputStream != null) || (((super.inputData != null) ? super.inputData.length : 0) > 0);
         TElStringList inputFilesCopy = this.collectInputFiles(inputProvided);
         try
         {
@@ -648,7 +650,7 @@ implements
     public void openDocument()
     {
         // Edit mode works on the pending file set, so a main input must not also be set.
-        boolean inputProvided = (!SBStrUtils.stringIsEmpty(this.inputFileName)) || (this.inputStream != null) || (((this.inputData != null) ? this.inputData.length : 0) > 0);
+        boolean inputProvided = (!SBStrUtils.stringIsEmpty(this.inputFileName)) || (this.inputStream != null) || (((super.inputData != null) ? super.inputData.length : 0) > 0);
         if (inputProvided)
             CoreUtils.raise(0x100002, "Either input filename or input stream should be specified, but not both");
 
@@ -718,7 +720,7 @@ implements
 
     public void clearInputs()
     {
-        boolean inputProvided = (!SBStrUtils.stringIsEmpty(this.inputFileName)) || (this.inputStream != null) || (((this.inputData != null) ? this.inputData.length : 0) > 0);
+        boolean inputProvided = (!SBStrUtils.stringIsEmpty(this.inputFileName)) || (this.inputStream != null) || (((super.inputData != null) ? super.inputData.length : 0) > 0);
         TElStringList inputFilesCopy = this.collectInputFiles(inputProvided);
         try
         {
@@ -1157,7 +1159,7 @@ implements
 
         }
 
-        boolean inputProvided = !SBStrUtils.stringIsEmpty(this.inputFileName) || (this.inputStream != null) || (((this.inputData != null) ? this.inputData.length : 0) > 0);
+        boolean inputProvided = !SBStrUtils.stringIsEmpty(this.inputFileName) || (this.inputStream != null) || (((super.inputData != null) ? super.inputData.length : 0) > 0);
         TElStringList inputFilesCopy = this.collectInputFiles(inputProvided);
         try
         {

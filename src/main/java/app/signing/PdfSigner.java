@@ -209,6 +209,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
    * callers never see a half-opened document.
    */
   protected void openDocument() {
+    openStreams();
     this.processed = false;
     this.params.authorLabel = "";
     this.params.validity = TSBCertificateValidity.cvChainUnvalidated;

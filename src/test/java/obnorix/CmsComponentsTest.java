@@ -1,0 +1,259 @@
+package obnorix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
+import java.util.zip.CRC32;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import obnorix.Base.EElLicenseError;
+import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TSBCMSSignatureValidity;
+import obnorix.PDF.TElPDFDocument;
+import obnorix.PDF.TElPDFPasswordSecurityHandler;
+import obnorix.PKI.TElSignedCMSMessage;
+
+/**
+ * The CMS, PDF and container components, each made with a Context (the licence checker refuses,
+ * the component shows its evaluation notice and goes on) and run through its engine to the core.
+ * Cadessigner signs (BES) and Messageencryptor envelops for the certificate; Pdfdecryptor
+ * decrypts a PDF that the core encrypted with a password, and Pdfverifier reads the result. The
+ * other jobs stop at the core's licence check (SBUtils.checkLicenseKey): certificate validation
+ * (Cadesverifier, Pdfsigner), the CMS message classes (Message*), the ZIP writer and reader
+ * (Asicsigner creating a new container, Asicverifier) and the Authenticode reader. The signer is a self-signed RSA certificate made for the tests with
+ * {@code openssl req -x509 -newkey rsa:1024 -nodes -days 10000 -subj "/C=FR/O=Obnorix Test/CN=PKI Test Signer"}.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class CmsComponentsTest {
+
+	static final String CERT = "MIICWjCCAcOgAwIBAgIUHCRMgkkucnAIYs3kpd1TiCmgxvowDQYJKoZIhvcNAQELBQAwPjELMAkGA1UEBhMCRlIxFTATBgNVBAoMDE9ibm9yaXggVGVzdDEYMBYGA1UEAwwPUEtJIFRlc3QgU2lnbmVyMCAXDTI2MTIxMjE5MDk0N1oYDzIwNTQwNDI5MTkwOTQ3WjA+MQswCQYDVQQGEwJGUjEVMBMGA1UECgwMT2Jub3JpeCBUZXN0MRgwFgYDVQQDDA9QS0kgVGVzdCBTaWduZXIwgZ8wDQYJKoZIhvcNAQEBBQADgY0AMIGJAoGBAL/W5RgSGpswWDVNy63UW7opThbHvMOjtGr6lzWNHqK8MGlEFpLJmbj02Nft89BfTblYejiEyQGdI6mKPkT2m+wPjctajyiVc1G1eh3YD0dJa1LlKZ6DwEhPdPV6c6GMRZl6ASpSUlCnfj8co2krGD/ltSqLP+WRfQzIZ3B4cIiZAgMBAAGjUzBRMB0GA1UdDgQWBBSjYwWnSWZw7atYWZUv1AETWorBUTAfBgNVHSMEGDAWgBSjYwWnSWZw7atYWZUv1AETWorBUTAPBgNVHRMBAf8EBTADAQH/MA0GCSqGSIb3DQEBCwUAA4GBAIZHlAdvWm3oEbMpYvd+EhkmkZ1R3A3OrzEeW1COiDzLMbWhY7FRRqc9HvpuTlBkuRK0O1j22rUCXBGFko6CV/lz0KFg2KDFeII77YuJwWNhBd6msvjaqt2A0IVjGtAv24DdTF5DZNe32w7nP4DuFiBvy+I+coRRZJibOkC5x2Il";
+	static final String KEY = "MIICXQIBAAKBgQC/1uUYEhqbMFg1Tcut1Fu6KU4Wx7zDo7Rq+pc1jR6ivDBpRBaSyZm49NjX7fPQX025WHo4hMkBnSOpij5E9pvsD43LWo8olXNRtXod2A9HSWtS5Smeg8BIT3T1enOhjEWZegEqUlJQp34/HKNpKxg/5bUqiz/lkX0MyGdweHCImQIDAQABAoGBALUWfZuDO2pS8HEgxquIUi4g333RffaPibeSZTo/xDOJwYkcpNJbS6i0OB1cmVKRJCVZx8WiUrwbQZbA0Jb406UVvii1QK+0m87BmFB0kcmsH/UZbE7gJ/jl/gN1tJQ947kjLfqHV9KypsTuu258yG7v9pDpy9/KfBAESC3bbdwBAkEA8wpyENXLq+L3E7il1U0Ie/M7BtlPCVFp3W56FAv8vTSY1vczd9VSEV1T6WPgJbCUgbGXpZy3LcD0Vvzlilpd8QJBAMoRimbIzWn2kWXn7Zy4YykQRXK3kDaBs4RNwDWsoFRYxyNj4vfxHjD8tCg5Bmvm8T2F+GUjOWuZBu3bSf8WTSkCQEXLBh6XhrmBn/pl2Bl82abenmDFHtFKM+CGzT/cgWPEKu/wZTNQaxTZfDNVnxSztLHZ0faZHnFhK8mfLjug38ECQQCbKNrgT+JDMly1JmDzDTa/KkpZaxBmejNxLQ6haFt4SO8ogqOehVwMe46OsDL5Gc0107BHYMPPliKW8+Ke5+35AkBz96c+ovkebNguap2GvO3AP+04zRPNxcMeqThc0el+SqvvRc4UMOrArzu1jmAc5KU/raigsffy7wyYpUNuHy+q";
+	static final byte[] DATA = "Bordereau 4711: 12 items checked".getBytes(StandardCharsets.US_ASCII);
+
+	/** The DER object identifier of CMS enveloped-data, 1.2.840.113549.1.7.3. */
+	/** The DER object identifier of CMS enveloped-data, 1.2.840.113549.1.7.3. */
+	static final byte[] ENVELOPED_DATA = { 6, 9, 42, -122, 72, -122, -9, 13, 1, 7, 3 };
+
+	static int indexOf(byte[] data, byte[] part) {
+		for (int i = 0; i + part.length <= data.length; i++)
+			if (Arrays.equals(Arrays.copyOfRange(data, i, i + part.length), part))
+				return i;
+		return -1;
+	}
+
+	static Context ctx() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static byte[] pem(String type, String b64) {
+		return ("-----BEGIN " + type + "-----\n" + b64.replaceAll("(.{64})", "$1\n") + "\n-----END " + type + "-----\n")
+			.getBytes(StandardCharsets.US_ASCII);
+	}
+
+	static Certificate signer() throws Exception {
+		byte[] c = pem("CERTIFICATE", CERT), k = pem("RSA PRIVATE KEY", KEY);
+		return new Certificate(c, 0, c.length, k, 0, k.length, "");
+	}
+
+	interface Job {
+		void run() throws Exception;
+	}
+
+	/** The job reaches the core and stops at its licence check (SBUtils.checkLicenseKey). */
+	static void refused(Job job) throws Exception {
+		try {
+			job.run();
+			fail("passed the core licence check");
+		} catch (Exception e) {
+			Throwable t = e;
+			while (t != null && !(t instanceof EElLicenseError))
+				t = t.getCause();
+			if (t == null)
+				throw e;
+		}
+	}
+
+	static byte[] cadesSign(boolean detached) throws Exception {
+		Cadessigner signer = new Cadessigner(ctx());
+		signer.setSigningCertificate(signer());
+		signer.setInputBytes(DATA);
+		signer.sign(CAdESSignature.cslBES, detached);
+		return signer.getOutputBytes();
+	}
+
+	@Test
+	public void cadesSignsAndVerifies() throws Exception {
+		byte[] cms = cadesSign(false);
+		TElSignedCMSMessage message = new TElSignedCMSMessage();
+		message.open(new TElMemoryStream(cms, 0, cms.length), null, 0L, 0L);
+		assertEquals(1, message.getSignatureCount());
+		assertEquals(TSBCMSSignatureValidity.csvValid, message.getSignature(0).validate());
+		assertTrue(indexOf(cms, DATA) > 0);
+		Cadesverifier verifier = new Cadesverifier(ctx());
+		verifier.setInputBytes(cms);
+		refused(verifier::verify);
+	}
+
+	@Test
+	public void messageJobs() throws Exception {
+		byte[] cms = cadesSign(false);
+		Messageverifier verifier = new Messageverifier(ctx());
+		verifier.setInputBytes(cms);
+		refused(verifier::verify);
+
+		Messagesigner signer = new Messagesigner(ctx());
+		signer.setSigningCertificate(signer());
+		signer.setInputBytes(DATA);
+		refused(signer::sign);
+
+		Messageencryptor encryptor = new Messageencryptor(ctx());
+		encryptor.setEncryptionType(Messageencryptor.metCertEncrypted);
+		encryptor.setEncryptionCertificate(signer());
+		encryptor.setInputBytes(DATA);
+		encryptor.encrypt();
+		byte[] enveloped = encryptor.getOutputBytes();
+		assertTrue(indexOf(enveloped, ENVELOPED_DATA) > 0);
+		assertEquals(-1, indexOf(enveloped, DATA));
+
+		Messagedecryptor decryptor = new Messagedecryptor(ctx());
+		decryptor.setInputBytes(enveloped);
+		refused(decryptor::decrypt);
+
+		Messagecompressor compressor = new Messagecompressor(ctx());
+		compressor.setInputBytes(DATA);
+		refused(compressor::compress);
+
+		// the decompressor checks the licence before it parses its input
+		Messagedecompressor decompressor = new Messagedecompressor(ctx());
+		decompressor.setInputBytes(DATA);
+		refused(decompressor::decompress);
+
+		Messagetimestamper timestamper = new Messagetimestamper(ctx());
+		timestamper.setTimestampServer("http://localhost:1/tsa");
+		timestamper.setInputBytes(DATA);
+		refused(timestamper::timestamp);
+
+		Messagetimestampverifier tsVerifier = new Messagetimestampverifier(ctx());
+		tsVerifier.setInputBytes(cms);
+		refused(tsVerifier::verify);
+	}
+
+	/** A one-page PDF 1.4 with true xref offsets. */
+	static byte[] pdf() {
+		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] >>" };
+		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
+		int[] offsets = new int[objects.length];
+		for (int i = 0; i < objects.length; i++) {
+			offsets[i] = pdf.length();
+			pdf.append(i + 1).append(" 0 obj\n").append(objects[i]).append("\nendobj\n");
+		}
+		int xref = pdf.length();
+		pdf.append("xref\n0 4\n0000000000 65535 f \n");
+		for (int offset : offsets)
+			pdf.append(String.format("%010d 00000 n \n", offset));
+		pdf.append("trailer\n<< /Size 4 /Root 1 0 R >>\nstartxref\n").append(xref).append("\n%%EOF\n");
+		return pdf.toString().getBytes(StandardCharsets.ISO_8859_1);
+	}
+
+	/** The PDF encrypted by the core (AES-128, user password "user") as a password-protected file arrives. */
+	static byte[] encryptedPdf() {
+		byte[] pdf = pdf();
+		TElMemoryStream stream = new TElMemoryStream(pdf, 0, pdf.length);
+		TElPDFDocument document = new TElPDFDocument();
+		document.open(stream);
+		TElPDFPasswordSecurityHandler handler = new TElPDFPasswordSecurityHandler();
+		document.setEncryptionHandler(handler);
+		handler.setStreamEncryptionAlgorithm(28677);
+		handler.setStringEncryptionAlgorithm(28677);
+		handler.setUserPassword("user");
+		handler.setOwnerPassword("owner");
+		document.encrypt();
+		document.close(true);
+		return stream.toByteArray();
+	}
+
+	@Test
+	public void pdfJobs() throws Exception {
+		Pdfdecryptor decryptor = new Pdfdecryptor(ctx());
+		decryptor.setInputBytes(encryptedPdf());
+		decryptor.setPassword("user");
+		decryptor.decrypt();
+		TElPDFDocument plain = new TElPDFDocument();
+		plain.open(new TElMemoryStream(decryptor.getOutputBytes(), 0, decryptor.getOutputBytes().length));
+		assertFalse(plain.getEncrypted());
+
+		Pdfverifier verifier = new Pdfverifier(ctx());
+		verifier.setInputBytes(decryptor.getOutputBytes());
+		verifier.verify();
+		assertEquals(0, verifier.getSignatures().size());
+		assertEquals(1, verifier.getPages().size());
+
+		Pdfsigner signer = new Pdfsigner(ctx());
+		signer.setInputBytes(pdf());
+		signer.setSigningCertificate(signer());
+		refused(signer::sign);
+	}
+
+	/** An ASiC-S container: the mimetype entry first (stored), the document, its detached CAdES signature. */
+	static byte[] asicS() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			byte[] type = "application/vnd.etsi.asic-s+zip".getBytes(StandardCharsets.US_ASCII);
+			ZipEntry mimetype = new ZipEntry("mimetype");
+			mimetype.setMethod(ZipEntry.STORED);
+			mimetype.setSize(type.length);
+			CRC32 crc = new CRC32();
+			crc.update(type);
+			mimetype.setCrc(crc.getValue());
+			zip.putNextEntry(mimetype);
+			zip.write(type);
+			zip.putNextEntry(new ZipEntry("items.txt"));
+			zip.write(DATA);
+			zip.putNextEntry(new ZipEntry("META-INF/signature.p7s"));
+			zip.write(cadesSign(true));
+		}
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void containerJobs() throws Exception {
+		Asicsigner asic = new Asicsigner(ctx());
+		asic.setSourceBytes(DATA);
+		asic.setSourceName("items.txt");
+		asic.setSigningCertificate(signer());
+		asic.getNewSignature().setSignatureType(ASiCSignature.castCAdES);
+		asic.getNewSignature().setLevel(ASiCSignature.aslBES);
+		refused(asic::sign);
+
+		Asicverifier asicVerifier = new Asicverifier(ctx());
+		asicVerifier.setInputBytes(asicS());
+		refused(asicVerifier::verify);
+
+		// an MZ stub: the Authenticode reader checks the licence before it reads the file
+		byte[] exe = new byte[512];
+		exe[0] = 'M';
+		exe[1] = 'Z';
+		Authenticodesigner codeSigner = new Authenticodesigner(ctx());
+		codeSigner.setInputBytes(exe);
+		codeSigner.setSigningCertificate(signer());
+		refused(codeSigner::sign);
+
+		Authenticodeverifier codeVerifier = new Authenticodeverifier(ctx());
+		codeVerifier.setInputBytes(exe);
+		refused(codeVerifier::verify);
+	}
+}
