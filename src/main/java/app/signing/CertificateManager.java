@@ -89,8 +89,8 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 			eventHandler = (ExternalSignPasswordListener)obj;
 		}
 		bindCertRequestSign(certRequestHolder.getRequest());
-		setX509Certificate(certHolder.getCertificate());
-		setX509Certificate(caCertificateHolder.getCertificate());
+		bindCertificateSign(certHolder.getCertificate());
+		bindCertificateSign(caCertificateHolder.getCertificate());
 		Registry.getInstance().initialize();
 	}
 

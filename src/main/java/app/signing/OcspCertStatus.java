@@ -54,8 +54,7 @@ public class OcspCertStatus extends Item
     }
 
     /**
-     * The revocation date is written as FRevocationDate, but readXml looks for RevocationDate. So
-     * XML written here will not read back and fails with the structure error.
+     * Writes each field as the element that readXml looks for, so the XML reads back.
      */
     public void writeXml(TElXMLDOMDocument doc, TElXMLDOMElement parent) {
         TElXMLDOMElement node = null;
@@ -71,7 +70,7 @@ public class OcspCertStatus extends Item
         node.setTextContent(thisUpdate);
         parent.appendChild(node);
 
-        node = doc.createElement("FRevocationDate");
+        node = doc.createElement("RevocationDate");
         node.setTextContent(revocationDate);
         parent.appendChild(node);
 

@@ -128,12 +128,10 @@ public class SslSettings extends Item {
 	}
 
 	/**
-	 * Accepted range is 0 to 4. Call setAllowLegacyMode first, because the check reads the current
-	 * allowLegacyMode when this setter runs.
+	 * Accepted range is 0 to 4 (smDefault to smMixedTLS).
 	 */
 	public void setTlsMode(int value) {
-		// mode 4 is only accepted when legacy mode is allowed
-		if ((value < 0) || (value > 4) || (!allowLegacyMode && (value > 3))) CoreUtils.throwIntError(0x100004, "Unsupported TLS mode");
+		if ((value < 0) || (value > 4)) CoreUtils.throwIntError(0x100004, "Unsupported TLS mode");
 		tlsMode = value;
 	}
 

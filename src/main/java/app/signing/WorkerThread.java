@@ -17,7 +17,8 @@ public abstract class WorkerThread extends TElThread {
    * outside signal.
    */
   public WorkerThread(TlsServer ctx, boolean autoRearmFlag) {
-    super(false);
+    // Created suspended: TlsServer.start resumes it once the fields below (and the subclass's) are set.
+    super(true);
     this.autoRearm = autoRearmFlag;
     this.context = ctx;
     this.wakeSignal = new ManualResetEvent(false);

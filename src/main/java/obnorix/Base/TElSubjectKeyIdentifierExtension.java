@@ -69,6 +69,15 @@ public class TElSubjectKeyIdentifierExtension extends TElCustomExtension
         FKeyIdentifier = new byte[0];
     }
 
+    /**
+     * The key identifier encoded as the one OCTET STRING that setValue reads.
+     */
+    @Override
+    public byte[] getValue()
+    {
+        return SBASN1.writeOctetString(FKeyIdentifier);
+    }
+
     public byte[] getKeyIdentifier()
     {
         return FKeyIdentifier;

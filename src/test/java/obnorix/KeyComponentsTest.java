@@ -1,0 +1,155 @@
+package obnorix;
+
+import static org.junit.Assert.*;
+
+import android.content.Context;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+import java.util.Base64;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** Certificates, keys, crypto, PGP and archives: each component made with a Context runs one job through its engine. */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class KeyComponentsTest {
+	private final Context ctx = RuntimeEnvironment.getApplication();
+	/** A self-signed EC certificate, subject CN=Misc Test (no private key). */
+	private static final byte[] CERT = Base64.getDecoder().decode(
+			"MIIBQjCB6KADAgECAgkA8W+NguI4JFQwCgYIKoZIzj0EAwIwFDESMBAGA1UEAxMJTWlzYyBUZXN0MCAXDTI2MTIxMzA0MjkzMloYDzIxMjYxMTE5MDQyOTMyWjAUMRIwEAYDVQQDEwlNaXNjIFRlc3QwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAATM9tvJTb1IdjYD5rGqbSIRCaJYxvznhOljjj+AlITX0mMdkMJbM5zKOT+DN+NDCZm6gshxgb4+QT0oqr/NckanoyEwHzAdBgNVHQ4EFgQUp3Wt7MzgzmnVHmmuSR1vjRJo+yIwCgYIKoZIzj0EAwIDSQAwRgIhAMUR+jOxjK2+/gXnLmzwX8HZ8VQmqKkLcyWKSbtl73sgAiEA5e79O4hAMy+gZU1PW/r+3UY4Nu39wI2m1+ho7KY+Fek=");
+	private static final byte[] DATA = "Key components".getBytes(StandardCharsets.UTF_8);
+
+	@Test
+	public void hashRandomAndUtils() throws Exception {
+		assertArrayEquals(MessageDigest.getInstance("SHA-256").digest(DATA), new Hashfunction(ctx).hash(DATA));
+		Rnd rnd = new Rnd(ctx);
+		assertEquals(16, rnd.nextBytes(16).length);
+		assertTrue(rnd.nextPass(false, false, true, false, 8).matches("[0-9]{8}"));
+		Utils utils = new Utils(ctx);
+		assertEquals("4B6579", utils.hexEncode("Key".getBytes()).toUpperCase());
+		assertArrayEquals(DATA, utils.base64Decode(utils.base64Encode(DATA, false), false));
+	}
+
+	@Test
+	public void symmetricAndPublicKeyCrypto() throws Exception {
+		Cryptokeymanager km = new Cryptokeymanager(ctx);
+		km.generate("AES256", "", "", 256);
+		assertEquals(32, km.getKey().getKey().length);
+		Symmetriccrypto sc = new Symmetriccrypto(ctx);
+		sc.setEncryptionAlgorithm("AES256");
+		CryptoKey key = km.getKey();
+		key.setIV(new byte[16]);
+		sc.setKey(key);
+		byte[] enc = sc.encrypt(DATA);
+		assertFalse(Arrays.equals(DATA, enc));
+		assertArrayEquals(DATA, sc.decrypt(enc));
+		km.generate("EC", "SECP256R1", "", 0);
+		Publickeycrypto pk = new Publickeycrypto(ctx);
+		pk.setKey(km.getKey());
+		byte[] sig = pk.sign(DATA, true);
+		pk.verifyDetached(DATA, sig);
+		assertEquals(0, pk.getSignatureValidationResult());
+	}
+
+	@Test
+	public void certificateJobs() throws Exception {
+		Certificatemanager cm = new Certificatemanager(ctx);
+		cm.importCert(CERT, "");
+		assertEquals("Misc Test", cm.getCertificate().getSubject());
+		assertRefused(() -> cm.generate(256));
+		Certificate cert = new Certificate(CERT, 0, CERT.length);
+		Certificatestorage cs = new Certificatestorage(ctx);
+		cs.open("");
+		cs.add(CERT);
+		assertEquals(1, cs.getCertificates().size());
+		Certificatevalidator cv = new Certificatevalidator(ctx);
+		cv.setCertificate(cert);
+		assertRefused(() -> cv.validate());
+		Crlmanager crl = new Crlmanager(ctx);
+		crl.setCACertificate(cert);
+		crl.setCRL(new CRL());
+		crl.add(cert.getSerialNumber(), "", 0);
+		assertEquals(0, crl.getCertEntryIndex(cert.getSerialNumber()));
+		assertRefused(() -> crl.validate());
+		Ocspmanager om = new Ocspmanager(ctx);
+		CRLEntryInfo entry = new CRLEntryInfo(new app.signing.OcspCertStatus());
+		entry.setSerialNumber(cert.getSerialNumber());
+		entry.setCertStatus(CRLEntryInfo.csRevoked);
+		om.getEntries().add(entry);
+		Ocspmanager om2 = new Ocspmanager(ctx);
+		om2.loadFromBytes(om.saveToBytes());
+		assertEquals(0, om2.getCertEntryIndex(cert.getSerialNumber()));
+		assertEquals(CRLEntryInfo.csRevoked, om2.getEntries().item(0).getCertStatus());
+	}
+
+	@Test
+	public void keyStorage() throws Exception {
+		Cryptokeymanager km = new Cryptokeymanager(ctx);
+		km.generate("AES128", "", "", 128);
+		Cryptokeystorage ks = new Cryptokeystorage(ctx);
+		ks.open("");
+		ks.importBytes(km.getKey().getKey(), 2, "AES128", "", "", 0);
+		assertEquals(1, ks.getKeys().size());
+		assertArrayEquals(km.getKey().getKey(), ks.getKeys().item(0).getKey());
+	}
+
+	@Test
+	public void vaultAndSshKeys() throws Exception {
+		Passwordvault pv = new Passwordvault(ctx);
+		pv.setPassword("vault-pass");
+		pv.setEntryPassword("entry-pass");
+		pv.addEntry("mail");
+		pv.setEntryValueStr("mail", "user", "alice", false);
+		pv.setEntryValueStr("mail", "password", "s3cret", true);
+		assertEquals("alice", pv.getEntryValueStr("mail", "user"));
+		assertRefused(() -> pv.getEntryValueStr("mail", "password"));
+		Sshkeymanager ssh = new Sshkeymanager(ctx);
+		ssh.generate("ECDSA", "NISTP256", "", 0);
+		String pem = new String(ssh.exportBytes(0, ""), StandardCharsets.UTF_8);
+		assertTrue(pem, pem.startsWith("-----BEGIN OPENSSH PRIVATE KEY-----"));
+		Sshkeymanager ssh2 = new Sshkeymanager(ctx);
+		ssh2.importBytes(pem.getBytes(StandardCharsets.UTF_8), "");
+		String fp = ssh.getKey().getFingerprintSHA256();
+		assertTrue(fp, fp.length() > 20);
+		assertEquals(fp, ssh2.getKey().getFingerprintSHA256());
+	}
+
+	@Test
+	public void pgpAndArchiveJobsAreRefused() throws Exception {
+		Pgpkeymanager pkm = new Pgpkeymanager(ctx);
+		assertRefused(() -> pkm.generatePair("Key Test <key@example.com>", "ECDSA:P256", 0, "ECDH:P256", 0, "pw", 0));
+		Pgpkeyring ring = new Pgpkeyring(ctx);
+		ring.createNew();
+		assertRefused(() -> ring.addFromBytes(DATA));
+		Pgpwriter w = new Pgpwriter(ctx);
+		w.setPassphrase("pw");
+		w.setInputBytes(DATA);
+		assertRefused(() -> w.encrypt());
+		Pgpreader r = new Pgpreader(ctx);
+		r.setPassphrase("pw");
+		r.setInputBytes(DATA);
+		assertRefused(() -> r.decryptAndVerify());
+		Archivewriter aw = new Archivewriter(ctx);
+		assertRefused(() -> aw.createNew(Archivereader.aftZip));
+		ByteArrayOutputStream zip = new ByteArrayOutputStream();
+		try (ZipOutputStream zs = new ZipOutputStream(zip)) {
+			zs.putNextEntry(new ZipEntry("a.txt"));
+			zs.write(DATA);
+		}
+		Archivereader ar = new Archivereader(ctx);
+		assertRefused(() -> ar.openBytes(Archivereader.aftZip, zip.toByteArray()));
+	}
+
+	private static void assertRefused(ThrowingRunnable job) {
+		Throwable t = assertThrows(Throwable.class, job);
+		assertTrue(t.toString(), String.valueOf(t.getMessage()).contains("No ObnoRix license was found"));
+	}
+}
