@@ -10,10 +10,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** The README's component example: Hashfunction, made with a Context, hashes a text with SHA256 through its engine. */
+/** The README's component example (run by name: mvn -q test -Dtest=ComponentExample, not part of the suite): Hashfunction, made with a Context, hashes a text with SHA256 through its engine. */
 @RunWith(RobolectricTestRunner.class)
 @Config(sdk = 35)
-public class ComponentExampleTest {
+public class ComponentExample {
 	@Test
 	public void hashfunctionHashesAText() throws Exception {
 		Hashfunction hash = new Hashfunction(RuntimeEnvironment.getApplication());
