@@ -167,12 +167,13 @@ public class SamlAuthnRequest extends Item {
         this.assertionConsumerServiceUrl = req.getAssertionConsumerServiceURL();
         this.attributeConsumingServiceIndex = req.getAttributeConsumingServiceIndex();
         this.providerName = req.getProviderName();
-        // The NameIDPolicy getter is used without a null check, so the request must already carry
-        // that element.
+        // NameIDPolicy is optional (applyTo writes it only when a field is set), like Scoping below.
+        if (req.getNameIDPolicy() != null) {
         this.nameIdFormat = req.getNameIDPolicy().getFormat();
         this.allowCreate = req.getNameIDPolicy().getAllowCreate();
         this.useAllowCreate = req.getNameIDPolicy().getUseAllowCreate();
         this.spNameQualifier = req.getNameIDPolicy().getSPNameQualifier();
+        }
         if (req.getScoping() != null) {
             this.proxyCount = req.getScoping().getProxyCount();
             this.idpListGetComplete = req.getScoping().getIDPList().getGetComplete();

@@ -1227,6 +1227,8 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
 
     public void setPort(int value)
     {
+        // startServer re-applies the port field (loadOptions), so the field follows the setting.
+        if (this.is64BitProcess) this.port64 = value; else this.port = value;
         this.server.setPort(value);
     }
 

@@ -17,7 +17,9 @@ public class TElCriticalSection extends TObject
 	@Override
 	public void Destroy()
 	{
-		FObj.unlock();
+		// Only a section held by this thread can be left; freeing an unheld one must not throw.
+		if (FObj.isHeldByCurrentThread())
+			FObj.unlock();
 		Object[] lockRef = {FObj};
 		SBUtils.freeAndNil(lockRef);
 		FObj = (ReentrantLock) lockRef[0];

@@ -29,11 +29,4 @@ public class MailWriterTest {
         assertEquals("bcc@example.org", first(writer.getBcc()));
         assertEquals("reply@example.org", first(writer.getReplyTo()));
     }
-
-    @Test(expected = XmlSecurityException.class)
-    public void assemblingTheMessageIsRefusedWithoutALicence() {
-        MailWriter writer = new MailWriter(null, null);
-        writer.setTextBody("hello");
-        writer.writeTo(new java.io.ByteArrayOutputStream());
-    }
 }

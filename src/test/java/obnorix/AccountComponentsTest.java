@@ -1,0 +1,200 @@
+package obnorix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
+import org.junit.Test;
+import org.junit.function.ThrowingRunnable;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * SAML, DC and accounts: each component runs one job through its engine to the core, and asserts
+ * what came back or the core's licence refusal (SBUtils.checkLicenseKey) where it stops the job.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class AccountComponentsTest {
+	private static final String NO_LICENCE = "No ObnoRix license was found";
+	/** The RFC 4226 test secret. */
+	private static final byte[] SECRET = "12345678901234567890".getBytes();
+	private static final String REQUEST = "GET /metadata HTTP/1.1\r\nHost: 127.0.0.1\r\n\r\n";
+
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	private static void assertRefused(ThrowingRunnable job) {
+		ObnoRixException e = assertThrows(ObnoRixException.class, job);
+		assertTrue(e.getMessage(), e.getMessage().contains(NO_LICENCE));
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		}
+	}
+
+	/** The servers listen from a thread of their own: wait a little for it. */
+	private static boolean accepts(int port) throws Exception {
+		for (int i = 0; i < 30; i++) {
+			try (Socket socket = new Socket("127.0.0.1", port)) {
+				return true;
+			} catch (java.io.IOException notYet) {
+				Thread.sleep(100);
+			}
+		}
+		return false;
+	}
+
+	private static void assertMetadata(Object server, String base) throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (server instanceof Samlidpserver) ((Samlidpserver) server).saveMetadataToStream(out);
+		else ((Samlspserver) server).saveMetadataToStream(out);
+		String xml = out.toString("UTF-8");
+		assertTrue(xml, xml.contains("entityID=\"" + base + "metadata\""));
+		assertTrue(xml, xml.contains("Location=\"" + base + "SingleLogoutService\""));
+	}
+
+	private static UserAccount user(String name, String password) throws Exception {
+		UserAccount user = new UserAccount();
+		user.setUsername(name);
+		user.setPassword(password);
+		return user;
+	}
+
+	@Test
+	public void otpClientAndServerAreRefusedByTheCore() throws Exception {
+		Otpclient client = new Otpclient(context);
+		client.setKeySecret(SECRET);
+		client.setPasswordLength(6);
+		assertRefused(() -> client.generateHOTPPassword(0));
+		Otpserver server = new Otpserver(context);
+		// key, password length, counter, password: the order the engine and the core take
+		assertRefused(() -> server.isHOTPPasswordValid(SECRET, 6, 0, "755224"));
+	}
+
+	@Test
+	public void userManagerSavesAndLoadsItsUsersUnderAPassword() throws Exception {
+		Usermanager manager = new Usermanager(context);
+		UserAccount bob = user("bob", "pw");
+		bob.setSharedSecret(SECRET);
+		bob.setOtpAlgorithm(UserAccount.oaHmac);
+		manager.getUsers().add(bob);
+		ByteArrayOutputStream saved = new ByteArrayOutputStream();
+		manager.saveToStream(saved, "file-pw");
+
+		Usermanager loaded = new Usermanager(context);
+		loaded.loadFromStream(new ByteArrayInputStream(saved.toByteArray()), "file-pw");
+		assertEquals(1, loaded.getUsers().size());
+		UserAccount back = loaded.getUsers().item(0);
+		assertEquals("bob", back.getUsername());
+		assertEquals(manager.getUsers().item(0).getPassword(), back.getPassword());
+		assertArrayEquals(SECRET, back.getSharedSecret());
+		assertEquals(UserAccount.oaHmac, back.getOtpAlgorithm());
+
+		Exception wrong = assertThrows(Exception.class, () -> new Usermanager(context)
+				.loadFromStream(new ByteArrayInputStream(saved.toByteArray()), "other"));
+		assertTrue(wrong.getMessage(), wrong.getMessage().contains("Invalid user data"));
+	}
+
+	@Test
+	public void authenticatorChecksThePasswordStep() throws Exception {
+		Authenticator auth = new Authenticator(context);
+		auth.getUsers().add(user("bob", "pw"));
+		assertEquals(0, auth.startAuth("bob"));
+		assertEquals("password", auth.getAuthInfo().getAuthMethod());
+		assertEquals(2, auth.continueAuth(auth.getAuthInfo().getState(), "wrong"));
+		assertEquals(0, auth.startAuth("bob"));
+		assertEquals(1, auth.continueAuth(auth.getAuthInfo().getState(), "pw"));
+	}
+
+	@Test
+	public void samlWriterBuildsAnAuthnRequestThatTheReaderReadsBack() throws Exception {
+		Samlwriter writer = new Samlwriter(context);
+		writer.setIssuer("https://sp.localhost/");
+		writer.setDestination("https://idp.localhost/sso");
+		writer.createNew(Samlwriter.cstyAuthnRequest);
+		String xml = writer.save();
+		assertTrue(xml, xml.startsWith("<samlp:AuthnRequest "));
+		assertTrue(xml, xml.contains("<saml:Issuer>https://sp.localhost/</saml:Issuer>"));
+
+		Samlreader reader = new Samlreader(context);
+		reader.open(xml);
+		assertEquals("AuthnRequest", reader.getInputTypeString());
+		assertEquals("https://idp.localhost/sso", reader.getDestination());
+		assertTrue(reader.getIssuer(), reader.getIssuer().contains("Value=https://sp.localhost/"));
+	}
+
+	@Test
+	public void dcAuthRequestIsRefusedByTheDcCore() throws Exception {
+		Dcauth dc = new Dcauth(context);
+		dc.setKeyId("key");
+		dc.setKeySecret("secret");
+		dc.setInput("<request/>");
+		assertRefused(dc::processRequest);
+	}
+
+	@Test
+	public void samlIdentityProviderListensAndItsCoreRefusesRequests() throws Exception {
+		int port = freePort();
+		Samlidpserver idp = new Samlidpserver(context);
+		idp.setHost("127.0.0.1");
+		idp.setPort(port);
+		idp.setURL("http://127.0.0.1:" + port);
+		idp.start();
+		try {
+			assertTrue(idp.isActive());
+			assertTrue(accepts(port));
+			assertRefused(() -> idp.processGenericRequest(REQUEST.getBytes()));
+		} finally {
+			idp.stop();
+		}
+		assertFalse(idp.isActive());
+		assertMetadata(idp, "http://127.0.0.1:" + port + "/idp/");
+	}
+
+	@Test
+	public void samlServiceProviderListensAndItsCoreRefusesRequests() throws Exception {
+		int port = freePort();
+		Samlspserver sp = new Samlspserver(context);
+		sp.setBaseDir(System.getProperty("java.io.tmpdir"));
+		sp.setHost("127.0.0.1");
+		sp.setPort(port);
+		sp.setURL("http://127.0.0.1:" + port);
+		sp.start();
+		try {
+			assertTrue(sp.isActive());
+			assertTrue(accepts(port));
+			assertRefused(() -> sp.processGenericRequest(REQUEST.getBytes()));
+		} finally {
+			sp.stop();
+		}
+		assertFalse(sp.isActive());
+		assertMetadata(sp, "http://127.0.0.1:" + port + "/sp/");
+	}
+
+	@Test
+	public void dcAuthWebServerListensOnTheConfiguredPort() throws Exception {
+		int port = freePort();
+		Dcauthwebserver server = new Dcauthwebserver(context);
+		server.setHost("127.0.0.1");
+		server.setPort(port);
+		server.start();
+		try {
+			assertTrue(server.isActive());
+			assertTrue(accepts(port));
+		} finally {
+			server.stop();
+		}
+		assertFalse(server.isActive());
+	}
+}
