@@ -648,7 +648,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
             }
             // This is an arbitrary HTTP method against url with data as the body. The engine's
             // response text is returned.
-            return engine.sendPropertyRequest( method,  url,  data);
+            return engine.sendPropertyRequest( url,  method,  data);
         } catch(XmlSecurityException xmlse) {
             throw new ObnoRixException(xmlse);
         }

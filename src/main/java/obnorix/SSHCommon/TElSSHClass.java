@@ -3232,6 +3232,16 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       if (FSSH2Closed)
           return;
       FSSH2Closed = true;
+      // channels still open learn that the connection went (a server's subsystem handler stops)
+      for (int i = FChannels.getCount() - 1; i >= 0; i--)
+      {
+          TElSSHTunnelConnection conn = (TElSSHTunnelConnection)FChannels.getItem(i);
+          if (conn != null && !conn.getLocalChannelClosed())
+          {
+              conn.setLocalChannelClosed(true);
+              ssh2ChannelClosed(conn, TSSHCloseType.ctReturn);
+          }
+      }
       doCloseConnection();
   }
 

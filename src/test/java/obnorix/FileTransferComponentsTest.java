@@ -1,0 +1,244 @@
+package obnorix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import obnorix.Base.EElLicenseError;
+import obnorix.SSHCommon.SBSSHKeyStorage;
+import obnorix.SSHCommon.TElSSHKey;
+
+/**
+ * The file transfer and KMIP components, made with a Context (their licence check shows the
+ * evaluation notice and goes on), each client against its server on 127.0.0.1: the SSH/SFTP
+ * server serves an SSH client; where the core's own licence check stops a job, the refusal.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(sdk = 35)
+public class FileTransferComponentsTest {
+
+	static final String LOOPBACK = "127.0.0.1";
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	final Context context = RuntimeEnvironment.getApplication();
+
+	/** A connection to the port once the server's listening thread has bound it (it binds after start returns). */
+	static Socket connectWhenListening(int port) throws Exception {
+		for (int tries = 0; ; tries++) {
+			try {
+				return new Socket(LOOPBACK, port);
+			} catch (java.net.ConnectException e) {
+				if (tries == 50) throw e;
+				Thread.sleep(100);
+			}
+		}
+	}
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0, 1, InetAddress.getByName(LOOPBACK))) {
+			return s.getLocalPort();
+		}
+	}
+
+	static void assertRefused(Throwable e) {
+		assertTrue(e.toString(), String.valueOf(e.getMessage()).contains("No ObnoRix license was found"));
+	}
+
+	/**
+	 * Sftpserver with an RSA host key and a password user; Sshclient logs in, opens the "sftp"
+	 * subsystem and gets SSH_FXP_VERSION 3 for its SSH_FXP_INIT; Sftpclient stops at
+	 * TElSimpleSFTPClient's licence check.
+	 */
+	@Test
+	public void sshAndSftpClientsAgainstSftpServer() throws Exception {
+		TElSSHKey hostKey = new TElSSHKey();
+		hostKey.generate(SBSSHKeyStorage.ALGORITHM_RSA, 1024);
+		File keyFile = tmp.newFile("host.key");
+		assertEquals(0, hostKey.savePrivateKey(keyFile.getPath(), ""));
+		int port = freePort();
+		Sftpserver server = new Sftpserver(context);
+		server.setHost(LOOPBACK);
+		server.setPort(port);
+		server.setBaseDir(tmp.getRoot().getPath());
+		server.getServerKeys().add(new SSHKey(keyFile.getPath()));
+		UserAccount user = new UserAccount();
+		user.setUsername("alice");
+		user.setPassword("secret");
+		server.getUsers().add(user);
+		server.start();
+		try {
+			assertTrue(server.isActive());
+			assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+					.contains("(Sftpserver component).\r\nThis application uses an evaluation version"));
+
+			Sshclient ssh = new Sshclient(context);
+			ssh.setUsername("alice");
+			ssh.setPassword("secret");
+			ssh.setSubsystem("sftp");
+			ssh.connect(LOOPBACK, port);
+			assertTrue(ssh.isConnected());
+			ssh.sendBytes(new byte[] {0, 0, 0, 5, 1, 0, 0, 0, 3});
+			assertTrue(ssh.poll(10000));
+			assertArrayEquals(new byte[] {0, 0, 0, 5, 2, 0, 0, 0, 3}, ssh.receiveBytes(100));
+			ssh.disconnect();
+			assertFalse(ssh.isConnected());
+
+			Sftpclient sftp = new Sftpclient(context);
+			sftp.setUsername("alice");
+			sftp.setPassword("secret");
+			try {
+				sftp.connect(LOOPBACK, port);
+				fail("SFTP client connected without a licence");
+			} catch (ObnoRixException e) {
+				assertRefused(e);
+			}
+			assertFalse(sftp.isConnected());
+		} finally {
+			server.stop();
+		}
+		assertFalse(server.isActive());
+	}
+
+	/**
+	 * Ftpserver.start stops at TElSimpleFTPSServer's licence check; Ftpclient, against a
+	 * loopback listener, at its control channel's TElSSLClient.open (checked also for plain FTP).
+	 */
+	@Test
+	public void ftpServerAndClientStopAtLicenceChecks() throws Exception {
+		Ftpserver server = new Ftpserver(context);
+		server.setHost(LOOPBACK);
+		server.setPort(freePort());
+		try {
+			server.start();
+			fail("FTP server started without a licence");
+		} catch (ObnoRixException e) {
+			assertRefused(e);
+		}
+		assertFalse(server.isActive());
+		try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName(LOOPBACK))) {
+			Ftpclient client = new Ftpclient(context);
+			try {
+				client.connect(LOOPBACK, peer.getLocalPort());
+				fail("FTP client connected without a licence");
+			} catch (ObnoRixException e) {
+				assertRefused(e);
+			}
+			assertFalse(client.isConnected());
+		}
+	}
+
+	/**
+	 * Webdavserver serves a document folder: a connection is accepted and closed unanswered (its
+	 * session stops at TElSSLServer.open's licence check). Webdavclient.connect passes over the
+	 * refused OPTIONS request (TElWebDAVClient.setBaseURL) and is not connected; its PROPFIND
+	 * stops at TElHTTPSClient's licence check.
+	 */
+	@Test
+	public void webdavClientAgainstWebdavServer() throws Exception {
+		File docs = tmp.newFolder("docs");
+		Files.write(new File(docs, "a.txt").toPath(), "hello".getBytes());
+		int port = freePort();
+		Webdavserver server = new Webdavserver(context);
+		server.setHost(LOOPBACK);
+		server.setPort(port);
+		server.setDocumentRoot(docs.getPath());
+		server.setMetadataRoot(tmp.newFolder("meta").getPath());
+		server.start();
+		try {
+			assertTrue(server.isActive());
+			try (Socket s = connectWhenListening(port)) {
+				s.setSoTimeout(10000);
+				assertEquals(-1, s.getInputStream().read());
+			}
+			String url = "http://" + LOOPBACK + ":" + port + "/";
+			Webdavclient client = new Webdavclient(context);
+			client.connect(url);
+			assertFalse(client.isConnected());
+			try {
+				client.customRequest("PROPFIND", url + "a.txt", "");
+				fail("PROPFIND sent without a licence");
+			} catch (EElLicenseError e) {
+				assertRefused(e);
+			}
+		} finally {
+			server.stop();
+		}
+		assertFalse(server.isActive());
+	}
+
+	/**
+	 * Kmipserver needs its storage file, then starts; Kmipclient's key creation stops at its HTTP
+	 * transport's licence check (TElHTTPSClient.performRequest).
+	 */
+	@Test
+	public void kmipClientAgainstKmipServer() throws Exception {
+		int port = freePort();
+		Kmipserver server = new Kmipserver(context);
+		server.setPort(port);
+		try {
+			server.start();
+			fail("started without a storage file");
+		} catch (ObnoRixException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("The storage filename is empty"));
+		}
+		server.setStorageFileName(tmp.newFile("kmip.store").getPath());
+		server.start();
+		try {
+			assertTrue(server.isActive());
+			Kmipclient client = new Kmipclient(context);
+			client.setHost(LOOPBACK);
+			client.setPort(port);
+			client.setUsername("alice");
+			client.setPassword("secret");
+			try {
+				client.generateKey("AES", 128, "key1");
+				fail("key created without a licence");
+			} catch (ObnoRixException e) {
+				assertRefused(e);
+			}
+		} finally {
+			server.stop();
+		}
+		assertFalse(server.isActive());
+	}
+
+	/**
+	 * Made without a Context, a component's checkLicense has nothing to show its notice on: the
+	 * checker's refusal reaches the caller, on every call, and no dialog is shown.
+	 */
+	@Test
+	public void componentWithoutContextIsRefused() throws Exception {
+		Sshclient ssh = new Sshclient();
+		for (int i = 0; i < 2; i++) {
+			try {
+				ssh.connect(LOOPBACK, freePort());
+				fail("no refusal without a Context");
+			} catch (RuntimeException e) {
+				assertRefused(e);
+			}
+		}
+		assertFalse(ssh.isConnected());
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+	}
+}
