@@ -101,7 +101,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 			core.setCustomParameters("");
 			core.setAuthBasic(false);
 			core.setKeepAlive(false);
-			// Constructor defaults: 20 in the pool, a 20000 handshake timeout, a 360000 session
+			// Constructor defaults: AuthDigestExpire 20, a 20000 handshake timeout, a 360000 session
 			// timeout, port 80, and port range 0 to 0.
 			core.setConnectionLimit(20);
 			core.setServerCipher("ObnoRix");

@@ -75,7 +75,7 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
       // The engine shares this lock object. It is created fresh for each instance, so separate
       // instances never share it.
       engine = new SignatureProcessor(this, lock);
-      // threaded stays true only while the defaults below are applied. It is reset to false once
+      // initializing stays true only while the defaults below are applied. It is reset to false once
       // construction ends.
       engine.initializing = true;
       // Whether the constructing thread has a Looper is recorded only when the engine asks for it.

@@ -642,7 +642,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
           OcspmanagerErrorEvent errEvt = new OcspmanagerErrorEvent(this);
           errEvt.errorCode = ex.getErrorCode();
           errEvt.description = ex.getMessage();
-          // If error() itself throws here, that exception leaves this catch, and setEventError is
+          // If error() itself throws here, that exception leaves this catch, and setException is
           // skipped.
           eventListener.error(errEvt);
           core.setException(ex);

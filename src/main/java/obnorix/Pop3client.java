@@ -564,7 +564,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
       } catch (Throwable exc) {
         // An exception from any listener is wrapped with error code -1. It is sent to the error
         // listener and then to the core. If error() itself throws, that exception propagates and
-        // reportEventError is skipped.
+        // setException is skipped.
         app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(exc, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + exc.getMessage());
         Pop3clientErrorEvent ee = new Pop3clientErrorEvent(this);
         ee.errorCode = ex.getErrorCode();

@@ -104,9 +104,9 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
       // The same lock object is shared with the engine and serialises its command execution.
       lock = new Object();
       engine = new SamlIdpServer(this, lock);
-      // The defaults below are applied with configuring set, and the flag is cleared after the try
+      // The defaults below are applied with constructing set, and the flag is cleared after the try
       // block. A setter that throws therefore ends the default run early but still leaves
-      // configuring false.
+      // constructing false.
       engine.constructing = true;
       if (SamlIdpServer.isDisabled())
         SamlIdpServer.setDisabled(Looper.myLooper() != null);

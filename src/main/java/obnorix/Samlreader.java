@@ -405,7 +405,6 @@ if(SamlMessage.isDisabled())
 
    */
   public boolean isIgnoreChainValidationErrors() {
-    // The getter reads isLenientMode, while the setter writes setLenientMode.
     return component.isLenientMode();
   }
   public void setIgnoreChainValidationErrors(boolean value) throws ObnoRixException {
@@ -463,7 +462,6 @@ if(SamlMessage.isDisabled())
 
    */
   public String getIssuer() {
-    // Gets its value from getSubjectName.
     return component.getIssuer();
   }
 
@@ -567,7 +565,7 @@ if(SamlMessage.isDisabled())
     return component.isOfflineMode();
   }
   /**
-   * Writes setStrictMode, while isOfflineMode reads isOfflineMode.
+   * Writes setStrictMode, which the engine's isOfflineMode reads back.
    */
   public void setOfflineMode(boolean value) throws ObnoRixException {
     try {

@@ -79,7 +79,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 
   /**
    * Sets the runtime key before the engine is built, then loads defaults into the engine while
-   * isLocked is true: enveloped signature, XML data, cxcmCanon canonicalization and "SHA256" as
+   * initializing is true: enveloped signature, XML data, cxcmCanon canonicalization and "SHA256" as
    * the hash algorithm. An XmlSecurityException during setup is swallowed, so construction does
    * not fail on it.
    */

@@ -44,7 +44,6 @@ public class CmsComponentsTest {
 	static final byte[] DATA = "Bordereau 4711: 12 items checked".getBytes(StandardCharsets.US_ASCII);
 
 	/** The DER object identifier of CMS enveloped-data, 1.2.840.113549.1.7.3. */
-	/** The DER object identifier of CMS enveloped-data, 1.2.840.113549.1.7.3. */
 	static final byte[] ENVELOPED_DATA = { 6, 9, 42, -122, 72, -122, -9, 13, 1, 7, 3 };
 
 	static int indexOf(byte[] data, byte[] part) {

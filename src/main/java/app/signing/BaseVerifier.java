@@ -100,10 +100,6 @@ public class BaseVerifier extends XadesSigningEngine
 
   protected boolean useUtf8Filenames = true;
 
-  protected boolean validating = false;
-
-  protected boolean autoValidate = false;
-
   public boolean getAllSignaturesValid() {
     return validating;
   }

@@ -465,8 +465,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         signatureProcessor.setGracePeriod(engine.getGracePeriod());
         // An empty validation moment means the processor's own default moment is used.
         if (validationMoment != SBDateUtils.emptyDateTime()) signatureProcessor.setValidationMoment(validationMoment);
-        // The engine stays locked while its certificate, CRL and OCSP stores are filled, but an
-        // extraction error is rethrown before unlock is reached, leaving it locked.
+        // The engine's stores are refilled from its lists, then the message's validation elements are
+        // added; an extraction error is rethrown before the engine's result fields are reset.
         engine.loadStores();
         ArrayList ocspResponseBuffer2 = null;
         try {
@@ -585,8 +585,8 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         }
         report.version = 1;
         report.resultCode = 0;
-        // This unlock has no matching lock in this method; it relies on a lock being held when
-        // fillSignatureReport is called.
+        // The engine's result fields (chain status text, depth, index) are cleared; the report
+        // already holds the chain outcome (applyChainResult).
         engine.reset();
         report.password = "";
         report.realm = "";

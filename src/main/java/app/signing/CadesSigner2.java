@@ -954,8 +954,7 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     processor.setPerformRevocationCheck(0 != this.engine.getMaxChainLength());
     processor.setOfflineMode(this.engine.isStrictMode());
     processor.setGracePeriod(this.engine.getGracePeriod());
-    // beginUpdate and endUpdate bracket the reload of the certificate list so the engine applies
-    // the change as one update.
+    // The engine's stores are emptied here and refilled from its lists by loadStores below.
     this.engine.clearStores();
     // Reloads certStore into certStorage on each call, so certificates set after construction are
     // still used.
@@ -984,8 +983,8 @@ public class CadesSigner2 extends CadesSigner implements TSBTimestampNeededEvent
     }
 
     this.engine.loadStores();
-    // Settings are committed after endUpdate, so the engine applies them only after the update
-    // batch is closed.
+    // The engine's result fields (chain status text, depth, index) are cleared after its stores
+    // are loaded.
     this.engine.reset();
   }
 

@@ -1,7 +1,7 @@
 package app.signing;
 
 /**
- * Инкапсулирует вызов forwardOption.
+ * Инкапсулирует вызов relayOption.
  */
 final class PairForwarder implements TLSCertNeededListener {
 

@@ -152,7 +152,7 @@ public class PdfDecryptor extends PdfSignatureValidator {
 
 
     /**
-     * A failed save is reported to finishOperation as unsuccessful, and the document and storage
+     * A failed save is reported to finishStream as unsuccessful, and the document and storage
      * are released in every case.
      */
     protected void closeDocument(boolean bool) {

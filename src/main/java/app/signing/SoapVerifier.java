@@ -111,7 +111,7 @@ public class SoapVerifier extends XmlSignerBase implements TSBXMLResolveReferenc
         TElXMLSOAPBaseSignatureHandler seHandler = !isOk ? null : (TElXMLSOAPBaseSignatureHandler) customHandler;
         WsSecurityToken entry = new WsSecurityToken();
         try {
-            entry.setElementPath(XadesHelper.getNodePath(seHandler.getXMLElement(), this.ownRefs));
+            entry.setNamespaceUri(XadesHelper.getNodePath(seHandler.getXMLElement(), this.ownRefs));
             // References and verifier data exist only when the handler has a verifier. XAdES data
             // is read only when a processor is present.
             if (seHandler.getVerifier() != null) {

@@ -6,11 +6,10 @@ package app.signing;
 public class WsSecurityToken extends ClaimedRoleHolder {
 
     protected int tokenType;
+    // Node path of the signature element in the loaded message (the component's XMLElement).
     protected String namespaceUri;
     protected String binarySecurityTokenId;
     protected String securityTokenReferenceId;
-    // Node path of the signature element in the loaded message.
-    protected String elementPath = "";
 
     /**
      * Canonicalization method starts at 3 (exclusive), matching the default for token type 1.
@@ -31,7 +30,6 @@ public class WsSecurityToken extends ClaimedRoleHolder {
         this.namespaceUri = "";
         this.binarySecurityTokenId = "";
         this.securityTokenReferenceId = "";
-        this.elementPath = "";
     }
 
     /**
@@ -65,10 +63,6 @@ public class WsSecurityToken extends ClaimedRoleHolder {
 
     public String getNamespaceUri() {
         return this.namespaceUri;
-    }
-
-    public void setElementPath(String value) {
-        this.elementPath = value;
     }
 
     @Override
@@ -115,7 +109,6 @@ public class WsSecurityToken extends ClaimedRoleHolder {
         this.namespaceUri = ((source instanceof WsSecurityToken) ? (WsSecurityToken) source : null).namespaceUri;
         this.binarySecurityTokenId = ((source instanceof WsSecurityToken) ? (WsSecurityToken) source : null).binarySecurityTokenId;
         this.securityTokenReferenceId = ((source instanceof WsSecurityToken) ? (WsSecurityToken) source : null).securityTokenReferenceId;
-        this.elementPath = ((WsSecurityToken) source).elementPath;
         super.copyFrom(source);
     }
 }

@@ -95,7 +95,7 @@ public class XAdESVerifier extends SoapVerifier {
     } catch (Throwable localThrowable1) {
       t = localThrowable1;
     }
-    // Depth is lowered and processing ended before any held error is rethrown, so a failed
+    // Depth is lowered and the settings item restored before any held error is rethrown, so a failed
     // verification leaves the depth balanced.
     signatureCount--;
     validatorSettingsItem = signatureItem;

@@ -170,8 +170,8 @@ public class XAdesSigner extends XmlSignComponent {
         if (signerConfig.isKeyInfoIncluded()) {
             resetDocumentStore();
 
-                // This lock stays held after signer creation. releaseSigner calls clearStorages
-                // as its first step.
+                // The chain storages stay loaded after signer creation. releaseSigner calls
+                // clearStorages as its first step.
                 loadChainStorages();
 
                 result.setXAdESProcessor(new TElXAdESSigner(null));
@@ -222,7 +222,7 @@ public class XAdesSigner extends XmlSignComponent {
                     }
                     applyVerifierOptions(xadesObject);
                     loadChainStorages();
-                    // The lock covers only the modifying step. clearStorages runs even if that
+                    // The storages are loaded only for the modifying step. clearStorages runs even if that
                     // step throws.
                     try {
 
@@ -303,7 +303,7 @@ public class XAdesSigner extends XmlSignComponent {
         }
     }
     /**
-     * Upgrades the signature at index to the given form, under the operation lock.
+     * Upgrades the signature at index to the given form, with the chain storages loaded.
      */
     public void timestampExtendAt(int index, int form){
         this.outputData = CoreUtils.emptyBytes();
@@ -353,7 +353,7 @@ public class XAdesSigner extends XmlSignComponent {
         }
     }
     /**
-     * Adds validation values to the signature at index, under the operation lock.
+     * Adds validation values to the signature at index, with the chain storages loaded.
      */
     public void extendAt(int index)
     {
@@ -406,7 +406,7 @@ public class XAdesSigner extends XmlSignComponent {
         }
     }
     /**
-     * Adds timestamp validation data to the signature at index, under the operation lock.
+     * Adds timestamp validation data to the signature at index, with the chain storages loaded.
      */
     public void upgradeAt(int index)
     {
@@ -549,7 +549,7 @@ public class XAdesSigner extends XmlSignComponent {
     protected void releaseSigner()
         {
             TElXAdESSigner xadesObject;
-            // Releases the lock taken in createSigner. This runs even when no signer exists.
+            // Empties the storages loaded in createSigner. This runs even when no signer exists.
             clearStorages();
                 if ((this.signer != null) && (this.signer.getXAdESProcessor() != null))
                 {

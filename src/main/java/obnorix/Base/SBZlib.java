@@ -76,7 +76,7 @@ public final class SBZlib
 		else
 		{
 			TZStreamRec[] strmRef = new TZStreamRec[] {context.strm};
-	        // Positive 16 is passed as the window value when gzip input is expected.
+	        // Positive 16: the input has the zlib wrapper (header and adler32 check).
 	        SBZUncompressUnit.inflateInit2_(strmRef, 16, SBZCommonUnit.zlibVersion());
 	        context.strm = strmRef[0];
 		}

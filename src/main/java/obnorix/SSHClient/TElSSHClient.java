@@ -1,5 +1,7 @@
 package obnorix.SSHClient;
 
+import obnorix.SSHCommon.SBSSHUtils;
+import obnorix.Base.SBBufferUtils;
 import org.freepascal.rtl.TObject;
 
 import obnorix.Base.TElStringList;
@@ -202,7 +204,7 @@ public class TElSSHClient extends TElSSHClass
       FAuthAttemptsMade++;
       doAuthenticationStart(type);
       if (type == SBSSHConstants.SSH_AUTH_TYPE_PASSWORD)
-        ssh2SendPacket(ssh2Cat(userauthHead("password"), ssh2Bool(false), ssh2Str(FPassword)));
+        ssh2SendPacket(ssh2Cat(userauthHead("password"), SBSSHUtils.writeBoolean(false), ssh2Str(FPassword)));
       else
         ssh2SendPacket(ssh2Cat(userauthHead("keyboard-interactive"), ssh2Str(""), ssh2Str("")));
       return;
@@ -227,12 +229,12 @@ public class TElSSHClient extends TElSSHClass
       int alg = ssh2KeyAlgorithms(key)[0];
       byte[] blob = ssh2KeyBlob(key);
       byte[] algName = obnorix.Base.SBUtils.bytesOfString(SBSSHConstants.SSH2PublicStrings[alg]);
-      byte[] body = ssh2Cat(userauthHead("publickey"), ssh2Bool(true), ssh2Str(algName), ssh2Str(blob));
-      byte[] sig = ssh2Sign(key, alg, ssh2Cat(ssh2Str(FSSH2Params.SessionID), body));
+      byte[] body = ssh2Cat(userauthHead("publickey"), SBSSHUtils.writeBoolean(true), SBSSHUtils.writeString(algName, false), SBSSHUtils.writeString(blob, false));
+      byte[] sig = ssh2Sign(key, alg, ssh2Cat(SBSSHUtils.writeString(FSSH2Params.SessionID, false), body));
       FAuthAttemptsMade++;
       doAuthenticationStart(SBSSHConstants.SSH_AUTH_TYPE_PUBLICKEY);
       doAuthenticationAttempt(SBSSHConstants.SSH_AUTH_TYPE_PUBLICKEY, key);
-      ssh2SendPacket(ssh2Cat(body, ssh2Str(sig)));
+      ssh2SendPacket(ssh2Cat(body, SBSSHUtils.writeString(sig, false)));
       return true;
     }
     return false;
@@ -292,7 +294,7 @@ public class TElSSHClient extends TElSSHClass
       if (FOnAuthenticationKeyboard.method.code != null)
         FOnAuthenticationKeyboard.invoke(this, prompts, echo, responses);
       // prompts the handler left unanswered get the password
-      byte[] answer = ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_USERAUTH_INFO_RESPONSE), ssh2UInt32(n));
+      byte[] answer = ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_USERAUTH_INFO_RESPONSE), SBBufferUtils.getByteArrayFromDWordBE(n));
       for (int i = 0; i < n; i++)
         answer = ssh2Cat(answer, ssh2Str(i < responses.getCount() ? responses.getString(i) : FPassword));
       ssh2SendPacket(answer);
@@ -307,7 +309,7 @@ public class TElSSHClient extends TElSSHClass
         FOnPasswordChangeRequest.invoke(this, prompt, newPassword, changed);
       if (TSBBoolean.assign(changed))
       {
-        ssh2SendPacket(ssh2Cat(userauthHead("password"), ssh2Bool(true), ssh2Str(FPassword), ssh2Str(newPassword.value)));
+        ssh2SendPacket(ssh2Cat(userauthHead("password"), SBSSHUtils.writeBoolean(true), ssh2Str(FPassword), ssh2Str(newPassword.value)));
         FPassword = newPassword.value;
       }
       else
@@ -391,8 +393,8 @@ public class TElSSHClient extends TElSSHClass
       TElRemotePortForwardSSHTunnel r = (TElRemotePortForwardSSHTunnel)tunnel;
       String host = r.getUseDefaultBindAddress() ? "" : r.getHost();
       FGlobalRequests.add(r);
-      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_GLOBAL_REQUEST), ssh2Str("tcpip-forward"), ssh2Bool(true),
-          ssh2Str(host), ssh2UInt32(r.getPort())));
+      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_GLOBAL_REQUEST), ssh2Str("tcpip-forward"), SBSSHUtils.writeBoolean(true),
+          ssh2Str(host), SBBufferUtils.getByteArrayFromDWordBE(r.getPort())));
       return;
     }
     if (!(tunnel instanceof TElShellSSHTunnel || tunnel instanceof TElCommandSSHTunnel || tunnel instanceof TElSubsystemSSHTunnel
@@ -402,7 +404,7 @@ public class TElSSHClient extends TElSSHClass
       return;
     }
     TElSSHTunnelConnection conn = ssh2AddChannel(new TElSSHClientTunnelConnection(), tunnel, userData);
-    byte[] head = ssh2Cat(ssh2UInt32(conn.getLocalChannel()), ssh2UInt32(conn.getLocalWindowSize()), ssh2UInt32(FMaxSSHPacketSize));
+    byte[] head = ssh2Cat(SBBufferUtils.getByteArrayFromDWordBE(conn.getLocalChannel()), SBBufferUtils.getByteArrayFromDWordBE(conn.getLocalWindowSize()), SBBufferUtils.getByteArrayFromDWordBE(FMaxSSHPacketSize));
     if (tunnel instanceof TElLocalPortForwardSSHTunnel)
     {
       TElLocalPortForwardSSHTunnel l = (TElLocalPortForwardSSHTunnel)tunnel;
@@ -415,8 +417,8 @@ public class TElSSHClient extends TElSSHClass
         port = ((TElLocalPortForwardSSHTunnelParams)params).getOrigPort();
       }
       conn.setInternalType(SBSSHConstants.SSH2_CONN_INTERNAL_TYPE_NONE);
-      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_CHANNEL_OPEN), ssh2Str("direct-tcpip"), head, ssh2Str(host), ssh2UInt32(port),
-          ssh2Str(l.getHost() == null ? "" : l.getHost()), ssh2UInt32(l.getPort())));
+      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_CHANNEL_OPEN), ssh2Str("direct-tcpip"), head, ssh2Str(host), SBBufferUtils.getByteArrayFromDWordBE(port),
+          ssh2Str(l.getHost() == null ? "" : l.getHost()), SBBufferUtils.getByteArrayFromDWordBE(l.getPort())));
     }
     else
     {
@@ -431,8 +433,8 @@ public class TElSSHClient extends TElSSHClass
     if (tunnel instanceof TElRemotePortForwardSSHTunnel)
     {
       TElRemotePortForwardSSHTunnel r = (TElRemotePortForwardSSHTunnel)tunnel;
-      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_GLOBAL_REQUEST), ssh2Str("cancel-tcpip-forward"), ssh2Bool(false),
-          ssh2Str(r.getUseDefaultBindAddress() ? "" : r.getHost()), ssh2UInt32(r.getBoundPort() != 0 ? r.getBoundPort() : r.getPort())));
+      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_GLOBAL_REQUEST), ssh2Str("cancel-tcpip-forward"), SBSSHUtils.writeBoolean(false),
+          ssh2Str(r.getUseDefaultBindAddress() ? "" : r.getHost()), SBBufferUtils.getByteArrayFromDWordBE(r.getBoundPort() != 0 ? r.getBoundPort() : r.getPort())));
     }
     for (int i = FChannels.getCount() - 1; i >= 0; i--)
     {
@@ -483,15 +485,15 @@ public class TElSSHClient extends TElSSHClass
     }
     if (tunnel == null)
     {
-      ssh2SendPacket(ssh2Cat(ssh2Byte(92), ssh2UInt32(sender), ssh2UInt32(1), ssh2Str("Administratively prohibited"), ssh2Str("")));
+      ssh2SendPacket(ssh2Cat(ssh2Byte(92), SBBufferUtils.getByteArrayFromDWordBE(sender), SBBufferUtils.getByteArrayFromDWordBE(1), ssh2Str("Administratively prohibited"), ssh2Str("")));
       return;
     }
     TElSSHTunnelConnection conn = ssh2AddChannel(new TElSSHClientTunnelConnection(), tunnel, null);
     conn.setRemoteChannel(sender);
     conn.setWindowSize(window);
     conn.setMaxPacketSize(maxPacket);
-    ssh2SendPacket(ssh2Cat(ssh2Byte(91), ssh2UInt32(sender), ssh2UInt32(conn.getLocalChannel()), ssh2UInt32(conn.getLocalWindowSize()),
-        ssh2UInt32(FMaxSSHPacketSize)));
+    ssh2SendPacket(ssh2Cat(ssh2Byte(91), SBBufferUtils.getByteArrayFromDWordBE(sender), SBBufferUtils.getByteArrayFromDWordBE(conn.getLocalChannel()), SBBufferUtils.getByteArrayFromDWordBE(conn.getLocalWindowSize()),
+        SBBufferUtils.getByteArrayFromDWordBE(FMaxSSHPacketSize)));
     tunnel.addConnection(conn);
     tunnel.doOpen(conn);
   }
@@ -527,8 +529,8 @@ public class TElSSHClient extends TElSSHClass
     {
       String termType = term != null ? term.getTerminalType() : "vt100";
       ssh2SendChannelRequest(rc, "pty-req", false, ssh2Cat(ssh2Str(termType == null ? "vt100" : termType),
-          ssh2UInt32(term != null ? term.getCols() : 80), ssh2UInt32(term != null ? term.getRows() : 25),
-          ssh2UInt32(term != null ? term.getWidth() : 0), ssh2UInt32(term != null ? term.getHeight() : 0), ssh2Str(new byte[] {0})));
+          SBBufferUtils.getByteArrayFromDWordBE(term != null ? term.getCols() : 80), SBBufferUtils.getByteArrayFromDWordBE(term != null ? term.getRows() : 25),
+          SBBufferUtils.getByteArrayFromDWordBE(term != null ? term.getWidth() : 0), SBBufferUtils.getByteArrayFromDWordBE(term != null ? term.getHeight() : 0), SBSSHUtils.writeString(new byte[] {0}, false)));
     }
     if (env != null)
       for (int i = 0; i < env.getCount(); i++)
@@ -613,7 +615,7 @@ public class TElSSHClient extends TElSSHClass
     }
     if (wantReply && conn != null)
       ssh2SendPacket(ssh2Cat(ssh2Byte(ok ? SBSSHConstants.SSH2_MSG_CHANNEL_SUCCESS : SBSSHConstants.SSH2_MSG_CHANNEL_FAILURE),
-          ssh2UInt32(conn.getRemoteChannel())));
+          SBBufferUtils.getByteArrayFromDWordBE(conn.getRemoteChannel())));
   }
 
   @Override
@@ -638,20 +640,20 @@ public class TElSSHClient extends TElSSHClass
   @Override
   protected void sendTunnelEOF(int tunnelID)
   {
-    ssh2SendPacket(ssh2Cat(ssh2Byte(96), ssh2UInt32(tunnelID)));
+    ssh2SendPacket(ssh2Cat(ssh2Byte(96), SBBufferUtils.getByteArrayFromDWordBE(tunnelID)));
   }
 
   @Override
   protected void sendTunnelSignal(int tunnelID, byte[] signal)
   {
-    ssh2SendChannelRequest(tunnelID, "signal", false, ssh2Str(signal));
+    ssh2SendChannelRequest(tunnelID, "signal", false, SBSSHUtils.writeString(signal, false));
   }
 
   @Override
   protected void sendTerminalResize(int tunnelID, int width, int height, int widthInPixels, int heightInPixels)
   {
-    ssh2SendChannelRequest(tunnelID, "window-change", false, ssh2Cat(ssh2UInt32(width), ssh2UInt32(height), ssh2UInt32(widthInPixels),
-        ssh2UInt32(heightInPixels)));
+    ssh2SendChannelRequest(tunnelID, "window-change", false, ssh2Cat(SBBufferUtils.getByteArrayFromDWordBE(width), SBBufferUtils.getByteArrayFromDWordBE(height), SBBufferUtils.getByteArrayFromDWordBE(widthInPixels),
+        SBBufferUtils.getByteArrayFromDWordBE(heightInPixels)));
   }
 
   @Override
@@ -669,7 +671,7 @@ public class TElSSHClient extends TElSSHClass
 
   public final void sendIgnore(byte[] data)
   {
-    ssh2SendPacket(ssh2Cat(ssh2Byte(2), ssh2Str(data)));
+    ssh2SendPacket(ssh2Cat(ssh2Byte(2), SBSSHUtils.writeString(data, false)));
   }
 
   // ----- properties

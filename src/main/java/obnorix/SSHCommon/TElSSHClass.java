@@ -2825,24 +2825,9 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       return new byte[] {(byte)v};
   }
 
-  protected static byte[] ssh2UInt32(int v)
-  {
-      return SBBufferUtils.getByteArrayFromDWordBE(v);
-  }
-
-  protected static byte[] ssh2Bool(boolean v)
-  {
-      return new byte[] {(byte)(v ? 1 : 0)};
-  }
-
-  protected static byte[] ssh2Str(byte[] v)
-  {
-      return ssh2Cat(ssh2UInt32(v == null ? 0 : v.length), v == null ? new byte[0] : v);
-  }
-
   protected final byte[] ssh2Str(String v)
   {
-      return ssh2Str(v == null ? new byte[0] : SBStrUtils.strToUTF8(v));
+      return SBSSHUtils.writeString(v == null ? new byte[0] : SBStrUtils.strToUTF8(v), false);
   }
 
   /** mpint from an unsigned big-endian number */
@@ -2853,7 +2838,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
           i++;
       byte[] body = new byte[v.length - i + ((i < v.length && (v[i] & 0x80) != 0) ? 1 : 0)];
       System.arraycopy(v, i, body, body.length - (v.length - i), v.length - i);
-      return ssh2Str(body);
+      return SBSSHUtils.writeString(body, false);
   }
 
   protected static int ssh2GetU32(byte[] b, int off)
@@ -2873,7 +2858,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       return r;
   }
 
-  protected final String ssh2ReadText(byte[] p, int[] pos)
+  protected static String ssh2ReadText(byte[] p, int[] pos)
   {
       return SBStrUtils.utf8ToStr(ssh2ReadStr(p, pos));
   }
@@ -2890,11 +2875,6 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       return p[pos[0]++] != 0;
   }
 
-  protected static String ssh2Text(byte[] v)
-  {
-      return SBStrUtils.utf8ToStr(v);
-  }
-
   // ----- hashes and MACs
 
   protected static byte[] ssh2Hash(int kex, byte[] data)
@@ -2906,7 +2886,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
 
   protected static byte[] ssh2Mac(int alg, byte[] key, int seq, byte[] data, int off, int len)
   {
-      byte[] s = ssh2UInt32(seq);
+      byte[] s = SBBufferUtils.getByteArrayFromDWordBE(seq);
       switch (alg)
       {
           case 0:
@@ -3043,7 +3023,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
           sig = new byte[k];
           System.arraycopy(out[0], 0, sig, k - outLen[0], outLen[0]);
       }
-      return ssh2Cat(ssh2Str(SBUtils.bytesOfString(SBSSHConstants.SSH2PublicStrings[pkAlg])), ssh2Str(sig));
+      return ssh2Cat(SBSSHUtils.writeString(SBUtils.bytesOfString(SBSSHConstants.SSH2PublicStrings[pkAlg]), false), SBSSHUtils.writeString(sig, false));
   }
 
   /** Checks an SSH signature blob over data against key; pkAlg is the algorithm that was agreed. */
@@ -3052,7 +3032,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       try
       {
           int[] pos = {0};
-          String alg = ssh2Text(ssh2ReadStr(sigBlob, pos));
+          String alg = ssh2ReadText(sigBlob, pos);
           byte[] sig = ssh2ReadStr(sigBlob, pos);
           if (!alg.equals(SBSSHConstants.SSH2PublicStrings[pkAlg]))
               return false;
@@ -3185,7 +3165,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
           if (pad < 4)
               pad += bs;
           byte[] pkt = new byte[5 + payload.length + pad];
-          System.arraycopy(ssh2UInt32(pkt.length - 4), 0, pkt, 0, 4);
+          System.arraycopy(SBBufferUtils.getByteArrayFromDWordBE(pkt.length - 4), 0, pkt, 0, 4);
           pkt[4] = (byte)pad;
           System.arraycopy(payload, 0, pkt, 5, payload.length);
           SBRandom.sbRndGenerate(pkt, 5 + payload.length, pad);
@@ -3207,7 +3187,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       FSSH2DisconnectSent = true;
       try
       {
-          ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_DISCONNECT), ssh2UInt32(reason), ssh2Str(text), ssh2Str("")));
+          ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_DISCONNECT), SBBufferUtils.getByteArrayFromDWordBE(reason), ssh2Str(text), ssh2Str("")));
       }
       catch (RuntimeException e)
       {
@@ -3412,7 +3392,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
   /** Every message past the transport layer: authentication, channels, global requests. */
   protected void ssh2HandleMessage(int msg, byte[] p)
   {
-      ssh2SendPacket(ssh2Cat(ssh2Byte(3), ssh2UInt32(FSSH2IsServer ? FSSH2ClientSequenceNumber - 1 : FSSH2ServerSequenceNumber - 1)));
+      ssh2SendPacket(ssh2Cat(ssh2Byte(3), SBBufferUtils.getByteArrayFromDWordBE(FSSH2IsServer ? FSSH2ClientSequenceNumber - 1 : FSSH2ServerSequenceNumber - 1)));
   }
 
   /** Called when this side has sent its KEXINIT. */
@@ -3478,7 +3458,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
           ssh2Str(ssh2NameList(ssh2AlgList(FKexAlgorithms, FKexAlgorithmPriorities, SSH2_IMPL_KEX), SBSSHConstants.SSH2KexStrings)),
           ssh2Str(ssh2NameList(ssh2HostKeyAlgorithms(), SBSSHConstants.SSH2PublicStrings)),
           ssh2Str(enc), ssh2Str(enc), ssh2Str(mac), ssh2Str(mac), ssh2Str(comp), ssh2Str(comp),
-          ssh2Str(""), ssh2Str(""), ssh2Bool(false), ssh2UInt32(0));
+          ssh2Str(""), ssh2Str(""), SBSSHUtils.writeBoolean(false), SBBufferUtils.getByteArrayFromDWordBE(0));
       if (FSSH2IsServer)
           FHandshakeParams.ServerKexInit = payload;
       else
@@ -3514,7 +3494,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       {
           int[] pos = {17};
           for (int i = 0; i < 10; i++)
-              lists[k][i] = ssh2Text(ssh2ReadStr(both[k], pos));
+              lists[k][i] = ssh2ReadText(both[k], pos);
       }
       String[] peer = lists[FSSH2IsServer ? 0 : 1];
       obnorix.Base.TElStringList algs = new obnorix.Base.TElStringList();
@@ -3555,7 +3535,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       {
           byte[] mine = ssh2KexKeyPair();
           FHandshakeParams.E = mine;
-          ssh2SendPacket(ssh2Cat(ssh2Byte(30), ssh2IsCurve25519(kex) ? ssh2Str(mine) : mine));
+          ssh2SendPacket(ssh2Cat(ssh2Byte(30), ssh2IsCurve25519(kex) ? SBSSHUtils.writeString(mine, false) : mine));
       }
   }
 
@@ -3581,7 +3561,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       byte[] x = new byte[FKexAlgorithm == SBSSHConstants.SSH_KEX_DH_GROUP ? 32 : 64];
       SBRandom.sbRndGenerate(x, 0, x.length);
       FSSH2DHX = new java.math.BigInteger(1, x);
-      return ssh2Str(java.math.BigInteger.valueOf(2).modPow(FSSH2DHX, prime).toByteArray());
+      return SBSSHUtils.writeString(java.math.BigInteger.valueOf(2).modPow(FSSH2DHX, prime).toByteArray(), false);
   }
 
   protected final java.math.BigInteger ssh2DHPrime()
@@ -3606,16 +3586,16 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       java.math.BigInteger f = new java.math.BigInteger(ssh2ReadStr(peer, pos));
       if (f.signum() <= 0 || f.compareTo(prime.subtract(java.math.BigInteger.ONE)) >= 0)
           throw new EElSSHError(SBSSHConstants.SDisconnectKeyExchangeFailed);
-      return ssh2Str(f.modPow(FSSH2DHX, prime).toByteArray());
+      return SBSSHUtils.writeString(f.modPow(FSSH2DHX, prime).toByteArray(), false);
   }
 
   /** H of RFC 4253 8 / RFC 5656 4; e and f as they travel (strings for X25519, mpints for DH). */
   protected final byte[] ssh2ExchangeHash(byte[] hostKey, byte[] e, byte[] f, byte[] k)
   {
       boolean c = ssh2IsCurve25519(FKexAlgorithm);
-      return ssh2Hash(FKexAlgorithm, ssh2Cat(ssh2Str(FHandshakeParams.ClientVersionString), ssh2Str(FHandshakeParams.ServerVersionString),
-          ssh2Str(FHandshakeParams.ClientKexInit), ssh2Str(FHandshakeParams.ServerKexInit), ssh2Str(hostKey),
-          c ? ssh2Str(e) : e, c ? ssh2Str(f) : f, k));
+      return ssh2Hash(FKexAlgorithm, ssh2Cat(SBSSHUtils.writeString(FHandshakeParams.ClientVersionString, false), SBSSHUtils.writeString(FHandshakeParams.ServerVersionString, false),
+          SBSSHUtils.writeString(FHandshakeParams.ClientKexInit, false), SBSSHUtils.writeString(FHandshakeParams.ServerKexInit, false), SBSSHUtils.writeString(hostKey, false),
+          c ? SBSSHUtils.writeString(e, false) : e, c ? SBSSHUtils.writeString(f, false) : f, k));
   }
 
   protected final byte[] ssh2DeriveKey(byte[] k, byte[] h, char letter, int need)
@@ -3751,12 +3731,12 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
           FHandshakeParams.F = f;
           byte[] h = ssh2ExchangeHash(blob, e, f, k);
           ssh2PrepareKeys(k, h);
-          ssh2SendPacket(ssh2Cat(ssh2Byte(31), ssh2Str(blob), ssh2IsCurve25519(FKexAlgorithm) ? ssh2Str(f) : f,
-              ssh2Str(ssh2Sign(key, FPublicKeyAlgorithm, h))));
+          ssh2SendPacket(ssh2Cat(ssh2Byte(31), SBSSHUtils.writeString(blob, false), ssh2IsCurve25519(FKexAlgorithm) ? SBSSHUtils.writeString(f, false) : f,
+              SBSSHUtils.writeString(ssh2Sign(key, FPublicKeyAlgorithm, h), false)));
           ssh2SendNewKeys();
           // RFC 8308: tell the client which signature algorithms publickey authentication takes
           if (FSSH2ClientExtInfo && FSSH2Params.SessionID == h)
-              ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_EXT_INFO), ssh2UInt32(1), ssh2Str("server-sig-algs"),
+              ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_EXT_INFO), SBBufferUtils.getByteArrayFromDWordBE(1), ssh2Str("server-sig-algs"),
                   ssh2Str(ssh2NameList(SSH2_IMPL_PK, SBSSHConstants.SSH2PublicStrings))));
       }
       else if (!FSSH2IsServer && msg == 31)
@@ -3858,9 +3838,9 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
           int n = Math.min(length, maxChunk);
           byte[] chunk = SBBufferUtils.cloneArray(data, offset, n);
           if (extType < 0)
-              ssh2SendPacket(ssh2Cat(ssh2Byte(94), ssh2UInt32(remoteChannel), ssh2Str(chunk)));
+              ssh2SendPacket(ssh2Cat(ssh2Byte(94), SBBufferUtils.getByteArrayFromDWordBE(remoteChannel), SBSSHUtils.writeString(chunk, false)));
           else
-              ssh2SendPacket(ssh2Cat(ssh2Byte(95), ssh2UInt32(remoteChannel), ssh2UInt32(extType), ssh2Str(chunk)));
+              ssh2SendPacket(ssh2Cat(ssh2Byte(95), SBBufferUtils.getByteArrayFromDWordBE(remoteChannel), SBBufferUtils.getByteArrayFromDWordBE(extType), SBSSHUtils.writeString(chunk, false)));
           offset += n;
           length -= n;
       }
@@ -3868,12 +3848,12 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
 
   public final void ssh2SendChannelWindowAdjust(int remoteChannel, int bytesToAdd)
   {
-      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_CHANNEL_WINDOW_ADJUST), ssh2UInt32(remoteChannel), ssh2UInt32(bytesToAdd)));
+      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_CHANNEL_WINDOW_ADJUST), SBBufferUtils.getByteArrayFromDWordBE(remoteChannel), SBBufferUtils.getByteArrayFromDWordBE(bytesToAdd)));
   }
 
   protected final void ssh2SendChannelRequest(int remoteChannel, String type, boolean wantReply, byte[] data)
   {
-      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_CHANNEL_REQUEST), ssh2UInt32(remoteChannel), ssh2Str(type), ssh2Bool(wantReply), data));
+      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_CHANNEL_REQUEST), SBBufferUtils.getByteArrayFromDWordBE(remoteChannel), ssh2Str(type), SBSSHUtils.writeBoolean(wantReply), data));
   }
 
   /** Closes our side: exit status or signal first when they are to be reported, then EOF and CLOSE. */
@@ -3891,16 +3871,16 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
           {
               int rc = conn.getRemoteChannel();
               if (conn.getReturnExitStatus())
-                  ssh2SendChannelRequest(rc, "exit-status", false, ssh2UInt32(conn.getExitStatus()));
+                  ssh2SendChannelRequest(rc, "exit-status", false, SBBufferUtils.getByteArrayFromDWordBE(conn.getExitStatus()));
               if (conn.getReturnExitSignal())
-                  ssh2SendChannelRequest(rc, "exit-signal", false, ssh2Cat(ssh2Str(conn.getExitSignal()), ssh2Bool(false),
+                  ssh2SendChannelRequest(rc, "exit-signal", false, ssh2Cat(ssh2Str(conn.getExitSignal()), SBSSHUtils.writeBoolean(false),
                       ssh2Str(conn.getExitMessage()), ssh2Str("")));
               if (!conn.getEOFSent())
               {
                   conn.FEOFSent = true;
-                  ssh2SendPacket(ssh2Cat(ssh2Byte(96), ssh2UInt32(rc)));
+                  ssh2SendPacket(ssh2Cat(ssh2Byte(96), SBBufferUtils.getByteArrayFromDWordBE(rc)));
               }
-              ssh2SendPacket(ssh2Cat(ssh2Byte(97), ssh2UInt32(rc)));
+              ssh2SendPacket(ssh2Cat(ssh2Byte(97), SBBufferUtils.getByteArrayFromDWordBE(rc)));
           }
       }
       if (conn.getRemoteChannelClosed())
@@ -3976,7 +3956,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
               if (!conn.getLocalChannelClosed())
               {
                   conn.setLocalChannelClosed(true);
-                  ssh2SendPacket(ssh2Cat(ssh2Byte(97), ssh2UInt32(conn.getRemoteChannel())));
+                  ssh2SendPacket(ssh2Cat(ssh2Byte(97), SBBufferUtils.getByteArrayFromDWordBE(conn.getRemoteChannel())));
                   conn.doClose(TSSHCloseType.ctReturn);
               }
               ssh2RemoveChannel(conn);

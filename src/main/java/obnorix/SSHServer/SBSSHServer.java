@@ -1,9 +1,9 @@
 package obnorix.SSHServer;
 
 /**
- * Unit-level settings of the SSH server, shared by every TElSSHServer in the process: the
- * Diffie-Hellman group exchange (RFC 4419) bounds that a server accepts from a client's request,
- * and the index of a fixed group to offer instead (-1: none, a group is chosen by size).
+ * Unit-level settings of the SSH server for the Diffie-Hellman group exchange (RFC 4419): the
+ * bounds of a client's request and a fixed group index (-1: none). Only the component's settings
+ * (SftpServerBridge) keep them; TElSSHServer has no group exchange and does not read them.
  */
 public final class SBSSHServer
 {

@@ -1,5 +1,7 @@
 package obnorix.SSHServer;
 
+import obnorix.SSHCommon.SBSSHUtils;
+import obnorix.Base.SBBufferUtils;
 import org.freepascal.rtl.TObject;
 
 import obnorix.Base.TElBits;
@@ -181,7 +183,7 @@ public class TElSSHServer extends TElSSHClass
       if (FOnAuthFailed.method.code != null)
         FOnAuthFailed.invoke(this, type);
     }
-    ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_USERAUTH_FAILURE), ssh2Str(allowedMethods()), ssh2Bool(partial)));
+    ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_USERAUTH_FAILURE), ssh2Str(allowedMethods()), SBSSHUtils.writeBoolean(partial)));
   }
 
   /** A method has passed; further authentication may still be asked for by the owner. */
@@ -308,9 +310,9 @@ public class TElSSHServer extends TElSSHClass
         return;
       }
       byte[] req = ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_USERAUTH_INFO_REQUEST), ssh2Str(FKbdTitle.value), ssh2Str(FKbdInstructions.value),
-          ssh2Str(""), ssh2UInt32(FKbdPrompts.getCount()));
+          ssh2Str(""), SBBufferUtils.getByteArrayFromDWordBE(FKbdPrompts.getCount()));
       for (int i = 0; i < FKbdPrompts.getCount(); i++)
-        req = ssh2Cat(req, ssh2Str(FKbdPrompts.getString(i)), ssh2Bool(i < FKbdEcho.getSize() && FKbdEcho.getBits(i)));
+        req = ssh2Cat(req, ssh2Str(FKbdPrompts.getString(i)), SBSSHUtils.writeBoolean(i < FKbdEcho.getSize() && FKbdEcho.getBits(i)));
       FSSH2LastUserauthMethod = type;
       ssh2SendPacket(req);
     }
@@ -322,7 +324,7 @@ public class TElSSHServer extends TElSSHClass
     boolean hasSig = ssh2ReadBool(p, pos);
     byte[] algName = ssh2ReadStr(p, pos);
     byte[] blob = ssh2ReadStr(p, pos);
-    int alg = ssh2PublicKeyIndex(ssh2Text(algName));
+    int alg = ssh2PublicKeyIndex(obnorix.Base.SBStrUtils.utf8ToStr(algName));
     TElSSHKey key;
     try
     {
@@ -347,12 +349,12 @@ public class TElSSHServer extends TElSSHClass
     }
     if (!hasSig)
     {
-      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_USERAUTH_PK_OK), ssh2Str(algName), ssh2Str(blob)));
+      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_USERAUTH_PK_OK), SBSSHUtils.writeString(algName, false), SBSSHUtils.writeString(blob, false)));
       return;
     }
     int signedEnd = pos[0];
     byte[] sig = ssh2ReadStr(p, pos);
-    byte[] signed = ssh2Cat(ssh2Str(FSSH2Params.SessionID), obnorix.Base.SBBufferUtils.cloneArray(p, 0, signedEnd));
+    byte[] signed = ssh2Cat(SBSSHUtils.writeString(FSSH2Params.SessionID, false), obnorix.Base.SBBufferUtils.cloneArray(p, 0, signedEnd));
     if (ssh2Verify(key, alg, signed, sig))
       authSuccess(type);
     else
@@ -362,7 +364,7 @@ public class TElSSHServer extends TElSSHClass
   /** hostbased (RFC 4252 9): the client host's key signs the request; OnAuthHostbased decides. */
   protected final void handleHostbasedRequest(byte[] p, int[] pos, int type)
   {
-    int alg = ssh2PublicKeyIndex(ssh2Text(ssh2ReadStr(p, pos)));
+    int alg = ssh2PublicKeyIndex(ssh2ReadText(p, pos));
     byte[] blob = ssh2ReadStr(p, pos);
     String clientHost = ssh2ReadText(p, pos);
     String clientUser = ssh2ReadText(p, pos);
@@ -382,7 +384,7 @@ public class TElSSHServer extends TElSSHClass
     TSBBoolean.assign(false).fpcDeepCopy(accept);
     if (FOnAuthHostbased.method.code != null)
       FOnAuthHostbased.invoke(this, FAuthUser, clientHost, clientUser, key, accept);
-    byte[] signed = ssh2Cat(ssh2Str(FSSH2Params.SessionID), obnorix.Base.SBBufferUtils.cloneArray(p, 0, signedEnd));
+    byte[] signed = ssh2Cat(SBSSHUtils.writeString(FSSH2Params.SessionID, false), obnorix.Base.SBBufferUtils.cloneArray(p, 0, signedEnd));
     if (TSBBoolean.assign(accept) && alg >= 0 && ssh2Verify(key, alg, signed, sig))
       authSuccess(type);
     else
@@ -413,9 +415,9 @@ public class TElSSHServer extends TElSSHClass
     {
       // another round of questions
       byte[] req = ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_USERAUTH_INFO_REQUEST), ssh2Str(FKbdTitle.value), ssh2Str(FKbdInstructions.value),
-          ssh2Str(""), ssh2UInt32(FKbdPrompts.getCount()));
+          ssh2Str(""), SBBufferUtils.getByteArrayFromDWordBE(FKbdPrompts.getCount()));
       for (int i = 0; i < FKbdPrompts.getCount(); i++)
-        req = ssh2Cat(req, ssh2Str(FKbdPrompts.getString(i)), ssh2Bool(i < FKbdEcho.getSize() && FKbdEcho.getBits(i)));
+        req = ssh2Cat(req, ssh2Str(FKbdPrompts.getString(i)), SBSSHUtils.writeBoolean(i < FKbdEcho.getSize() && FKbdEcho.getBits(i)));
       ssh2SendPacket(req);
     }
     else
@@ -511,7 +513,7 @@ public class TElSSHServer extends TElSSHClass
       if (FOnServerForwardingRequest.method.code != null)
         FOnServerForwardingRequest.invoke(this, address, port, accept, allocated);
       if (TSBBoolean.assign(accept))
-        reply = port == 0 ? ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_REQUEST_SUCCESS), ssh2UInt32(allocated.value))
+        reply = port == 0 ? ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_REQUEST_SUCCESS), SBBufferUtils.getByteArrayFromDWordBE(allocated.value))
             : ssh2Byte(SBSSHConstants.SSH2_MSG_REQUEST_SUCCESS);
     }
     else if (type.equals("cancel-tcpip-forward"))
@@ -528,7 +530,7 @@ public class TElSSHServer extends TElSSHClass
 
   protected final void openFailure(int sender, int reason, String text)
   {
-    ssh2SendPacket(ssh2Cat(ssh2Byte(92), ssh2UInt32(sender), ssh2UInt32(reason), ssh2Str(text), ssh2Str("")));
+    ssh2SendPacket(ssh2Cat(ssh2Byte(92), SBBufferUtils.getByteArrayFromDWordBE(sender), SBBufferUtils.getByteArrayFromDWordBE(reason), ssh2Str(text), ssh2Str("")));
   }
 
   protected final void handleChannelOpen(byte[] p)
@@ -583,8 +585,8 @@ public class TElSSHServer extends TElSSHClass
     conn.setInternalType(internalType);
     conn.setDefaultWindowSize(FDefaultWindowSize);
     conn.setMinWindowSize(FMinWindowSize);
-    ssh2SendPacket(ssh2Cat(ssh2Byte(91), ssh2UInt32(conn.getRemoteChannel()), ssh2UInt32(conn.getLocalChannel()),
-        ssh2UInt32(conn.getLocalWindowSize()), ssh2UInt32(FMaxSSHPacketSize)));
+    ssh2SendPacket(ssh2Cat(ssh2Byte(91), SBBufferUtils.getByteArrayFromDWordBE(conn.getRemoteChannel()), SBBufferUtils.getByteArrayFromDWordBE(conn.getLocalChannel()),
+        SBBufferUtils.getByteArrayFromDWordBE(conn.getLocalWindowSize()), SBBufferUtils.getByteArrayFromDWordBE(FMaxSSHPacketSize)));
     return conn;
   }
 
@@ -656,7 +658,7 @@ public class TElSSHServer extends TElSSHClass
     boolean ok = TSBBoolean.assign(accept);
     if (wantReply && !conn.getLocalChannelClosed())
       ssh2SendPacket(ssh2Cat(ssh2Byte(ok ? SBSSHConstants.SSH2_MSG_CHANNEL_SUCCESS : SBSSHConstants.SSH2_MSG_CHANNEL_FAILURE),
-          ssh2UInt32(conn.getRemoteChannel())));
+          SBBufferUtils.getByteArrayFromDWordBE(conn.getRemoteChannel())));
     if (ok)
     {
       if (type.equals("shell") || type.equals("exec") || type.equals("subsystem"))
@@ -674,9 +676,9 @@ public class TElSSHServer extends TElSSHClass
     {
       TElSSHTunnelConnection conn = ssh2AddChannel(new TElSSHServerTunnelConnection(), null, data);
       conn.setInternalType(SBSSHConstants.SSH2_CONN_INTERNAL_TYPE_NONE);
-      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_CHANNEL_OPEN), ssh2Str("forwarded-tcpip"), ssh2UInt32(conn.getLocalChannel()),
-          ssh2UInt32(conn.getLocalWindowSize()), ssh2UInt32(FMaxSSHPacketSize), ssh2Str(boundAddress), ssh2UInt32(boundPort),
-          ssh2Str(originAddress), ssh2UInt32(originPort)));
+      ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_CHANNEL_OPEN), ssh2Str("forwarded-tcpip"), SBBufferUtils.getByteArrayFromDWordBE(conn.getLocalChannel()),
+          SBBufferUtils.getByteArrayFromDWordBE(conn.getLocalWindowSize()), SBBufferUtils.getByteArrayFromDWordBE(FMaxSSHPacketSize), ssh2Str(boundAddress), SBBufferUtils.getByteArrayFromDWordBE(boundPort),
+          ssh2Str(originAddress), SBBufferUtils.getByteArrayFromDWordBE(originPort)));
     }
     finally
     {
@@ -700,13 +702,13 @@ public class TElSSHServer extends TElSSHClass
   @Override
   protected void sendTunnelEOF(int tunnelID)
   {
-    ssh2SendPacket(ssh2Cat(ssh2Byte(96), ssh2UInt32(tunnelID)));
+    ssh2SendPacket(ssh2Cat(ssh2Byte(96), SBBufferUtils.getByteArrayFromDWordBE(tunnelID)));
   }
 
   @Override
   protected void sendTunnelSignal(int tunnelID, byte[] signal)
   {
-    ssh2SendChannelRequest(tunnelID, "signal", false, ssh2Str(signal));
+    ssh2SendChannelRequest(tunnelID, "signal", false, SBSSHUtils.writeString(signal, false));
   }
 
   @Override

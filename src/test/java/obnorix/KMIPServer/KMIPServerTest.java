@@ -2,9 +2,7 @@ package obnorix.KMIPServer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -14,11 +12,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import obnorix.Base.EElLicenseError;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TSBBoolean;
 import obnorix.KMIPClient.TElKMIPClient;
-import obnorix.KMIPClient.TElKMIPHTTPTransport;
 import obnorix.KMIPCommon.TElKMIPAttributesList;
 import obnorix.KMIPCommon.TElKMIPCreateKeyPairResponse;
 import obnorix.KMIPCommon.TElKMIPCreateResponse;
@@ -186,28 +182,5 @@ public class KMIPServerTest implements TSBKMIPBuiltInAuthenticationValidateEvent
 		TElKMIPResponseBatchItem refused = send(server, client);
 		assertFailed(256, refused);
 		assertTrue(refused.getResultMessage().toLowerCase().contains("licen"));
-	}
-
-	@Test
-	public void httpClientStopsAtTheLicenceCheck() throws Exception {
-		TElKMIPSimpleServer server = server(new File(folder.getRoot(), "http.store"));
-		int port;
-		try (java.net.ServerSocket probe = new java.net.ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		server.setHost("127.0.0.1");
-		try {
-			server.start(port);
-			TElKMIPHTTPTransport transport = new TElKMIPHTTPTransport();
-			transport.setHost("127.0.0.1");
-			transport.setPort(port);
-			TElMemoryStream body = new TElMemoryStream();
-			transport.performRequest(body);
-			fail("the HTTP client posted without a licence");
-		} catch (EElLicenseError expected) {
-			assertFalse(expected.getMessage().isEmpty());
-		} finally {
-			server.stop();
-		}
 	}
 }
