@@ -1521,10 +1521,8 @@ public class TElMessageDecryptor extends TElMessageProcessor
 	}
 
 	/**
-	 * The hash algorithm for RSA-OAEP, kept as on TElMessageEncryptor (SHA256 by default).
+	 * The hash algorithm for RSA-OAEP where the recipient does not name one (SHA256 by default).
 	 */
-	protected int FOAEPHashAlgorithm = 28932;
-
 	public final int getOAEPHashAlgorithm()
 	{
 		return FOAEPHashAlgorithm;

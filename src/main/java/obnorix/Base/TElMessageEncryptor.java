@@ -19,7 +19,6 @@ public class TElMessageEncryptor extends TElMessageProcessor
 	protected int FBitsInKey = 0;
 	protected boolean FUseUndefSize = true;
 	protected short FEncryptionOptions = 0;
-	protected int FOAEPHashAlgorithm = 28932;
 	protected boolean FUseImplicitContentEncoding;
 	protected boolean FAlignEncryptedKey;
 	protected byte[] FContentType = TByteArrayConst.assign(SBPKCS7.SB_OID_PKCS7_DATA);

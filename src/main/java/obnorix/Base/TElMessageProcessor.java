@@ -17,6 +17,7 @@ public class TElMessageProcessor extends TSBBaseObject
 	protected boolean FRemoteDecryption;
 	protected TSBMessageDecryptorRemoteDecryptEvent FOnRemoteDecrypt = new TSBMessageDecryptorRemoteDecryptEvent();
 	protected boolean FUseOAEP;
+	protected int FOAEPHashAlgorithm = 28932;
 
 	static
 	{
@@ -255,8 +256,8 @@ public class TElMessageProcessor extends TSBBaseObject
 
 	/**
 	 * Decrypts the recipient's encrypted content key with the certificate's RSA private key
-	 * (PKCS#1 v1.5, or OAEP when the recipient's key encryption algorithm says so); false when it
-	 * cannot be decrypted.
+	 * (PKCS#1 v1.5, or OAEP when the recipient's key encryption algorithm says so, with the hash of
+	 * its parameters, else the OAEP hash); false when it cannot be decrypted.
 	 */
 	protected final boolean decryptKey(TElX509Certificate Cert, TElPKCS7Recipient Recipient, byte[][] Key)
 	{
@@ -269,6 +270,8 @@ public class TElMessageProcessor extends TSBBaseObject
 			rsa.setKeyMaterial(Cert.getKeyMaterial());
 			FUseOAEP = SBBufferUtils.compareContent(Recipient.getKeyEncryptionAlgorithm(), SBConstants.SB_OID_RSAOAEP);
 			rsa.setCryptoType(FUseOAEP ? TSBRSAPublicKeyCryptoType.rsapktOAEP : TSBRSAPublicKeyCryptoType.rsapktPKCS1);
+			if (FUseOAEP)
+				rsa.setHashAlgorithm(Recipient.getKeyEncryptionAlgorithmIdentifier() instanceof TElRSAOAEPAlgorithmIdentifier ? ((TElRSAOAEPAlgorithmIdentifier)Recipient.getKeyEncryptionAlgorithmIdentifier()).getHashAlgorithm() : FOAEPHashAlgorithm);
 			byte[] enc = Recipient.getEncryptedKey();
 			int len = rsa.decrypt(enc, 0, enc != null ? enc.length : 0, null, 0, 0);
 			byte[] out = new byte[len];
@@ -326,25 +329,30 @@ public class TElMessageProcessor extends TSBBaseObject
 
 	/**
 	 * Fills a key-transport recipient for the certificate: issuer and serial number, the key
-	 * encryption algorithm (rsaEncryption, or RSAES-OAEP when UseOAEP is set) and the content key
-	 * encrypted with the certificate's RSA public key. False when the certificate has no RSA key
-	 * or the encryption fails.
+	 * encryption algorithm (rsaEncryption, or RSAES-OAEP with the OAEP hash when UseOAEP is set)
+	 * and the content key encrypted with the certificate's RSA public key. False when the
+	 * certificate has no RSA key or the encryption fails.
 	 */
 	protected final boolean fillRecipient(TElPKCS7Recipient Recipient, TElX509Certificate Cert, byte[] Key)
 	{
 		if ((Cert == null) || !(Cert.getKeyMaterial() instanceof TElRSAKeyMaterial))
 			return false;
 		TElRSAPublicKeyCrypto rsa = null;
+		TElRSAOAEPAlgorithmIdentifier oaep = new TElRSAOAEPAlgorithmIdentifier();
 		try
 		{
 			Recipient.setVersion(0);
 			Recipient.getIssuer().setSerialNumber(SBX509.getOriginalSerialNumber(Cert));
 			Recipient.getIssuer().getIssuer().assign(Cert.getIssuerRDN());
 			Recipient.setKeyEncryptionAlgorithm(FUseOAEP ? TByteArrayConst.assign(SBConstants.SB_OID_RSAOAEP) : TByteArrayConst.assign(SBConstants.SB_OID_RSAENCRYPTION));
-			Recipient.setKeyEncryptionAlgorithmParams(SBUtils.emptyArray());
+			oaep.setHashAlgorithm(FOAEPHashAlgorithm);
+			oaep.setMGFHashAlgorithm(FOAEPHashAlgorithm);
+			Recipient.setKeyEncryptionAlgorithmParams(FUseOAEP ? oaep.writeParameters() : SBUtils.emptyArray());
 			rsa = new TElRSAPublicKeyCrypto(FCryptoProviderManager, (TElCustomCryptoProvider)null);
 			rsa.setKeyMaterial(Cert.getKeyMaterial());
 			rsa.setCryptoType(FUseOAEP ? TSBRSAPublicKeyCryptoType.rsapktOAEP : TSBRSAPublicKeyCryptoType.rsapktPKCS1);
+			if (FUseOAEP)
+				rsa.setHashAlgorithm(FOAEPHashAlgorithm);
 			int len = rsa.encrypt(Key, 0, Key != null ? Key.length : 0, null, 0, 0);
 			byte[] out = new byte[len];
 			len = rsa.encrypt(Key, 0, Key != null ? Key.length : 0, out, 0, len);
@@ -360,6 +368,7 @@ public class TElMessageProcessor extends TSBBaseObject
 		}
 		finally
 		{
+			SBUtils.freeAndNil(new Object[] { oaep });
 			SBUtils.freeAndNil(new Object[] { rsa });
 		}
 	}

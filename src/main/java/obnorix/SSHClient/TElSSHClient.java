@@ -305,7 +305,8 @@ public class TElSSHClient extends TElSSHClass
       TSBString newPassword = new TSBString();
       TSBBoolean changed = new TSBBoolean();
       TSBBoolean.assign(false).fpcDeepCopy(changed);
-      if (FOnPasswordChangeRequest.method.code != null)
+      // without RequestPasswordChange the request fails the password method
+      if (FRequestPasswordChange && FOnPasswordChangeRequest.method.code != null)
         FOnPasswordChangeRequest.invoke(this, prompt, newPassword, changed);
       if (TSBBoolean.assign(changed))
       {

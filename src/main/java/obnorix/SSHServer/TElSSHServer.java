@@ -118,12 +118,14 @@ public class TElSSHServer extends TElSSHClass
     return r;
   }
 
+  /** The host keys come from the kex key storage when it is set, else from the key storage. */
   protected final TElSSHKey findHostKey(int pkAlg)
   {
-    if (FKeyStorage != null)
-      for (int i = 0; i < FKeyStorage.getCount(); i++)
+    TElSSHCustomKeyStorage keys = FKexKeyStorage != null ? FKexKeyStorage : FKeyStorage;
+    if (keys != null)
+      for (int i = 0; i < keys.getCount(); i++)
       {
-        TElSSHKey k = FKeyStorage.getKey(i);
+        TElSSHKey k = keys.getKey(i);
         if (k.getIsPrivate())
           for (int a : ssh2KeyAlgorithms(k))
             if (a == pkAlg)

@@ -8,15 +8,24 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
+import obnorix.Base.TElMemoryCertStorage;
 import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TElMessageEncryptor;
+import obnorix.Base.TElPKCS7Message;
+import obnorix.Base.TElPKCS7Recipient;
+import obnorix.Base.TElRSAOAEPAlgorithmIdentifier;
+import obnorix.Base.TElRSAPublicKeyCrypto;
 import obnorix.Base.TElX509Certificate;
 import obnorix.Base.TSBCMSSignatureValidity;
+import obnorix.Base.TSBInteger;
+import obnorix.Base.TSBRSAPublicKeyCryptoType;
 
 /**
  * A CMS signed-data message made by TElSignedCMSMessage and TElCMSSignature as CadesSigner2 drives
  * them (createNew, addSignature, sign, save), opened again and validated (CAdESVerifier's open and
  * validate); the same message with one content byte changed fails. A detached one (Detached set,
- * the content handed to open apart) validates with its content and not with altered content. The
+ * the content handed to open apart) validates with its content and not with altered content. An
+ * RSA-OAEP envelope of TElMessageEncryptor names and uses its OAEP hash (SHA-256). The
  * signer is a self-signed RSA certificate made for this test with
  * {@code openssl req -x509 -newkey rsa:1024 -nodes -days 10000 -subj "/C=FR/O=Obnorix Test/CN=PKI Test Signer"}.
  */
@@ -129,6 +138,35 @@ public class PKICMSSignatureTest {
 		byte[] altered = content.clone();
 		altered[10] ^= 1;
 		assertNotEquals(TSBCMSSignatureValidity.csvValid, validateDetached(cms, altered));
+	}
+
+	@Test
+	public void oaepEncryptorWrapsTheKeyWithItsHash() {
+		TElX509Certificate cert = new TElX509Certificate(null);
+		assertEquals(0, cert.loadFromBufferPEM(ascii(CERT_PEM), ""));
+		assertEquals(0, cert.loadKeyFromBufferPEM(ascii(KEY_PEM), ""));
+		TElMemoryCertStorage storage = new TElMemoryCertStorage();
+		storage.add(cert, false);
+		TElMessageEncryptor encryptor = new TElMessageEncryptor();
+		encryptor.setCertStorage(storage);
+		encryptor.setUseOAEP(true);
+		encryptor.setOAEPHashAlgorithm(SHA256);
+		byte[] data = ascii("Bordereau 4713: 5 items checked");
+		TSBInteger size = new TSBInteger();
+		assertEquals(8196, encryptor.encrypt(data, null, size));
+		byte[] out = new byte[size.value];
+		assertEquals(0, encryptor.encrypt(data, out, size));
+		TElPKCS7Message message = new TElPKCS7Message();
+		assertEquals(0, message.loadFromBuffer(Arrays.copyOf(out, size.value)));
+		TElPKCS7Recipient recipient = message.getEnvelopedData().getRecipient(0);
+		assertEquals(SHA256, ((TElRSAOAEPAlgorithmIdentifier)recipient.getKeyEncryptionAlgorithmIdentifier()).getHashAlgorithm());
+		// the content key (AES-128) unwraps with RSA-OAEP over SHA-256
+		TElRSAPublicKeyCrypto rsa = new TElRSAPublicKeyCrypto();
+		rsa.setKeyMaterial(cert.getKeyMaterial());
+		rsa.setCryptoType(TSBRSAPublicKeyCryptoType.rsapktOAEP);
+		rsa.setHashAlgorithm(SHA256);
+		byte[] key = new byte[128];
+		assertEquals(16, rsa.decrypt(recipient.getEncryptedKey(), 0, recipient.getEncryptedKey().length, key, 0, key.length));
 	}
 
 	static int indexOf(byte[] data, byte[] part) {

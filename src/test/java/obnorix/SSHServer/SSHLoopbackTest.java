@@ -23,7 +23,7 @@ import obnorix.SSHCommon.TSSHKeyValidateEvent;
 /**
  * TElSimpleSSHServer on 127.0.0.1 (RSA host key) and TElSimpleSSHClient running a command over
  * the SSH-2 engines: password and Ed25519 public key logins (the latter over group14 with zlib),
- * and a wrong password refused.
+ * a wrong password refused, and the host key taken from the kex key storage when it is set.
  */
 public class SSHLoopbackTest {
 
@@ -58,7 +58,7 @@ public class SSHLoopbackTest {
 	}
 
 	public void acceptKey(TObject sender, TElSSHKey key, TSBBoolean valid) {
-		TSBBoolean.assign(key.getAlgorithm() == SBSSHKeyStorage.ALGORITHM_RSA).fpcDeepCopy(valid);
+		TSBBoolean.assign(key.getAlgorithm() == SBSSHKeyStorage.ALGORITHM_RSA || key.getAlgorithm() == SBSSHKeyStorage.ALGORITHM_EDDSA).fpcDeepCopy(valid);
 	}
 
 	@Before
@@ -121,6 +121,21 @@ public class SSHLoopbackTest {
 		assertEquals("ran: id", new String(c.executeCommand("id")));
 		assertEquals(SBSSHConstants.SSH_KEX_DH_GROUP_14_SHA256, c.getKexAlgorithm());
 		assertEquals(SBSSHConstants.SSH_CA_ZLIB_DELAYED, c.getCompressionAlgorithmServerToClient());
+	}
+
+	@Test
+	public void hostKeyComesFromKexKeyStorage() throws Exception {
+		server.setActive(false);
+		TElSSHMemoryKeyStorage kexKeys = new TElSSHMemoryKeyStorage();
+		kexKeys.add(userKey);
+		server.setKexKeyStorage(kexKeys);
+		port = 0;
+		server.setActive(true);
+		for (int i = 0; i < 200 && port == 0; i++)
+			java.lang.Thread.sleep(25);
+		TElSimpleSSHClient c = client("secret");
+		assertEquals("ran: id", new String(c.executeCommand("id")));
+		assertEquals(SBSSHConstants.SSH_PK_ED25519, c.getPublicKeyAlgorithm());
 	}
 
 	@Test
