@@ -215,13 +215,21 @@ public abstract class TElTCPServer extends TSBBaseObject {
     }
     // Wait for all threads to be terminated in another loop.
     do {
+      TObject unstarted = null;
       FConnectionsAccess.waitToRead();
       try {
         N = FConnections.getCount();
+        // a session terminated before its thread ran never reaches its terminate handler
+        for (int i = 0; i < N; i++)
+          if ((FConnections.getItem(i) instanceof TElThread) && !((TElThread)FConnections.getItem(i)).FExecuted
+              && !((TElThread)FConnections.getItem(i)).FThread.isAlive())
+            unstarted = (TObject)FConnections.getItem(i);
       }
        finally {
         FConnectionsAccess.done();
       }
+      if (unstarted != null)
+        handleTerminateConnection(unstarted);
       if (N > 0)
         SBThreading.sleep(1);
     }

@@ -2399,7 +2399,10 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       FKexAlgorithms[i] = true;
       FKexAlgorithmPriorities[i] = 0;
     }
-    // curve25519-sha256 (and its libssh.org name) and diffie-hellman-group14-sha256 are on as well
+    // curve25519-sha256 (and its libssh.org name), ecdh-sha2-nistp256/384/521 and
+    // diffie-hellman-group14-sha256 are on as well
+    for (int i = SBSSHConstants.SSH_KEX_ECDH_NIST_P256; i <= SBSSHConstants.SSH_KEX_ECDH_NIST_P521; i++)
+      FKexAlgorithms[i] = true;
     FKexAlgorithms[SBSSHConstants.SSH_KEX_ECDH_CURVE25519] = true;
     FKexAlgorithms[SBSSHConstants.SSH_KEX_CURVE25519] = true;
     FKexAlgorithms[SBSSHConstants.SSH_KEX_DH_GROUP_14_SHA256] = true;
@@ -2710,11 +2713,17 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
   static final String DH_GROUP14_P = "FFFFFFFFFFFFFFFFC90FDAA22168C234C4C6628B80DC1CD129024E088A67CC74020BBEA63B139B22514A08798E3404DDEF9519B3CD3A431B302B0A6DF25F14374FE1356D6D51C245E485B576625E7EC6F44C42E9A637ED6B0BFF5CB6F406B7EDEE386BFB5A899FA5AE9F24117C4B1FE649286651ECE45B3DC2007CB8A163BF0598DA48361C55D39A69163FA8FD24CF5F83655D23DCA3AD961C62F356208552BB9ED529077096966D670C354E4ABC9804F1746C08CA18217C32905E462E36CE3BE39E772C180E86039B2783A2EC07A28FB5C55DF06F4C52C9DE2BCBF6955817183995497CEA956AE515D2261898FA051015728E5A8AACAA68FFFFFFFFFFFFFFFF";
 
   // algorithms the engine runs, most wanted first among equal priorities
-  protected static final int[] SSH2_IMPL_KEX = {19, 18, 24, 2, 1};
-  protected static final int[] SSH2_IMPL_ENC = {16, 18, 17};
+  protected static final int[] SSH2_IMPL_KEX = {19, 18, 24, 6, 7, 8, 3, 2, 0, 1};
+  protected static final int[] SSH2_IMPL_ENC = {16, 18, 17, 7, 5, 6, 0};
   protected static final int[] SSH2_IMPL_MAC = {14, 15, 0};
   protected static final int[] SSH2_IMPL_COMP = {0, 1, 2};
   protected static final int[] SSH2_IMPL_PK = {37, 8, 9, 10, 39, 40, 1, 0};
+
+  /** The groups a group exchange (RFC 4419) offers, smallest first: RFC 2409 group 2, RFC 3526 group 14. */
+  protected static final String[] DH_GEX_GROUPS = {DH_GROUP1_P, DH_GROUP14_P};
+
+  /** The client's min, n and max of KEX_DH_GEX_REQUEST, as they enter the exchange hash. */
+  protected byte[] FSSH2GexRequest;
 
   public int getDefaultWindowSize()
   {
@@ -2879,8 +2888,10 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
 
   protected static byte[] ssh2Hash(int kex, byte[] data)
   {
-      if (kex == SBSSHConstants.SSH_KEX_DH_GROUP || kex == SBSSHConstants.SSH_KEX_DH_GROUP_14)
+      if (kex <= SBSSHConstants.SSH_KEX_DH_GROUP_14)
           return SBBufferUtils.digestToByteArray160(obnorix.Base.SBSHA.hashSHA1(data, data.length));
+      if (kex == SBSSHConstants.SSH_KEX_ECDH_NIST_P384 || kex == SBSSHConstants.SSH_KEX_ECDH_NIST_P521)
+          return ssh2CurveHash(SBSSHConstants.SSH_PK_ECDSA_NIST_P256 + kex - SBSSHConstants.SSH_KEX_ECDH_NIST_P256, data);
       return SBBufferUtils.digestToByteArray256(obnorix.Base.SBSHA2.hashSHA256(data, 0, data.length));
   }
 
@@ -2916,10 +2927,12 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       }
   }
 
-  protected static byte[] ssh2Crypt(TElSymmetricCrypto crypto, byte[] data, int off, int len)
+  protected static byte[] ssh2Crypt(TElSymmetricCrypto crypto, byte[] data, int off, int len, boolean in)
   {
       byte[][] out = {new byte[len]};
-      if (len > 0)
+      if (len > 0 && in && crypto.getMode() == TSBSymmetricCryptoMode.cmCBC)
+          crypto.decryptUpdate(data, off, len, out, 0, len); // CBC: the IV runs on from packet to packet
+      else if (len > 0)
           crypto.encryptUpdate(data, off, len, out, 0, len); // counter mode: one keystream both ways
       return out[0];
   }
@@ -3171,7 +3184,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
           SBRandom.sbRndGenerate(pkt, 5 + payload.length, pad);
           int seq = FSSH2IsServer ? FSSH2ServerSequenceNumber++ : FSSH2ClientSequenceNumber++;
           byte[] mac = FSSH2OutMac >= 0 ? ssh2Mac(FSSH2OutMac, FSSH2OutMacKey, seq, pkt, 0, pkt.length) : new byte[0];
-          byte[] wire = ssh2Cat(FOutputCrypto != null ? ssh2Crypt(FOutputCrypto, pkt, 0, pkt.length) : pkt, mac);
+          byte[] wire = ssh2Cat(FOutputCrypto != null ? ssh2Crypt(FOutputCrypto, pkt, 0, pkt.length, false) : pkt, mac);
           doSend(wire, wire.length);
       }
       finally
@@ -3298,7 +3311,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
           {
               if (avail < FSSH2InBlock)
                   break;
-              FSSH2InHead = FInputCrypto != null ? ssh2Crypt(FInputCrypto, FSSH2Acc, pos, FSSH2InBlock)
+              FSSH2InHead = FInputCrypto != null ? ssh2Crypt(FInputCrypto, FSSH2Acc, pos, FSSH2InBlock, true)
                   : SBBufferUtils.cloneArray(FSSH2Acc, pos, FSSH2InBlock);
           }
           int packetLen = ssh2GetU32(FSSH2InHead, 0);
@@ -3313,7 +3326,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
           byte[] pkt = new byte[4 + packetLen];
           System.arraycopy(FSSH2InHead, 0, pkt, 0, FSSH2InBlock);
           int rest = pkt.length - FSSH2InBlock;
-          byte[] tail = FInputCrypto != null ? ssh2Crypt(FInputCrypto, FSSH2Acc, pos + FSSH2InBlock, rest)
+          byte[] tail = FInputCrypto != null ? ssh2Crypt(FInputCrypto, FSSH2Acc, pos + FSSH2InBlock, rest, true)
               : SBBufferUtils.cloneArray(FSSH2Acc, pos + FSSH2InBlock, rest);
           System.arraycopy(tail, 0, pkt, FSSH2InBlock, rest);
           int seq = FSSH2IsServer ? FSSH2ClientSequenceNumber++ : FSSH2ServerSequenceNumber++;
@@ -3530,12 +3543,18 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       FMacAlgorithmSC = (short)macSC;
       FCompressionAlgorithmCS = (short)compCS;
       FCompressionAlgorithmSC = (short)compSC;
-      FKexBits = ssh2IsCurve25519(kex) ? 256 : (kex == SBSSHConstants.SSH_KEX_DH_GROUP ? 1024 : 2048);
-      if (!FSSH2IsServer)
+      FKexBits = ssh2IsCurve25519(kex) ? 256 : ssh2IsEcdh(kex) ? ssh2KexCurve().getFieldBits() : (kex == SBSSHConstants.SSH_KEX_DH_GROUP ? 1024 : 2048);
+      if (!FSSH2IsServer && ssh2IsGex(kex))
+      {
+          // RFC 4419 3: min, preferred and max size of the group; the server picks it
+          FSSH2GexRequest = ssh2Cat(SBBufferUtils.getByteArrayFromDWordBE(1024), SBBufferUtils.getByteArrayFromDWordBE(2048), SBBufferUtils.getByteArrayFromDWordBE(8192));
+          ssh2SendPacket(ssh2Cat(ssh2Byte(34), FSSH2GexRequest));
+      }
+      else if (!FSSH2IsServer)
       {
           byte[] mine = ssh2KexKeyPair();
           FHandshakeParams.E = mine;
-          ssh2SendPacket(ssh2Cat(ssh2Byte(30), ssh2IsCurve25519(kex) ? SBSSHUtils.writeString(mine, false) : mine));
+          ssh2SendPacket(ssh2Cat(ssh2Byte(30), ssh2IsEcKex(kex) ? SBSSHUtils.writeString(mine, false) : mine));
       }
   }
 
@@ -3544,9 +3563,74 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       return kex == SBSSHConstants.SSH_KEX_CURVE25519 || kex == SBSSHConstants.SSH_KEX_ECDH_CURVE25519;
   }
 
-  /** A fresh key pair of the agreed exchange: the public value, raw for X25519, an mpint for DH. */
+  protected static boolean ssh2IsEcdh(int kex)
+  {
+      return kex >= SBSSHConstants.SSH_KEX_ECDH_NIST_P256 && kex <= SBSSHConstants.SSH_KEX_ECDH_NIST_P521;
+  }
+
+  /** Exchanges whose public values travel as strings (X25519, RFC 5656 points), not as mpints. */
+  protected static boolean ssh2IsEcKex(int kex)
+  {
+      return ssh2IsCurve25519(kex) || ssh2IsEcdh(kex);
+  }
+
+  protected static boolean ssh2IsGex(int kex)
+  {
+      return kex == SBSSHConstants.SSH_KEX_DH_GROUP_EXCHANGE || kex == SBSSHConstants.SSH_KEX_DH_GROUP_EXCHANGE256;
+  }
+
+  /** The NIST curve of the agreed ecdh-sha2-* exchange (the one of the ECDSA host key of that name). */
+  protected final obnorix.Base.TElECDomainParameters ssh2KexCurve()
+  {
+      return ssh2Curve(SBSSHConstants.SSH_PK_ECDSA_NIST_P256 + FKexAlgorithm - SBSSHConstants.SSH_KEX_ECDH_NIST_P256);
+  }
+
+  protected static TLInt ssh2LInt(byte[] v)
+  {
+      TLInt[] t = new TLInt[1];
+      SBMath.lCreate(t);
+      SBMath.pointerToLInt(t, v);
+      return t[0];
+  }
+
+  /** a as len big-endian bytes. */
+  protected static byte[] ssh2LIntBytes(TLInt a, int len)
+  {
+      byte[][] b = {null};
+      SBMath.lIntToPointer(a, b);
+      byte[] r = new byte[len];
+      int n = Math.min(len, b[0].length);
+      System.arraycopy(b[0], b[0].length - n, r, len - n, n);
+      return r;
+  }
+
+  /** d times the point (x, y) of the prime curve dp (SBECMath); x and y of the result at field size. */
+  protected static byte[][] ssh2EcMul(obnorix.Base.TElECDomainParameters dp, byte[] x, byte[] y, byte[] d)
+  {
+      TLInt[] rx = {ssh2LInt(null)}, ry = {ssh2LInt(null)};
+      obnorix.Base.SBECMath.ecpFpExpJA(ssh2LInt(x), ssh2LInt(y), ssh2LInt(dp.getP()), ssh2LInt(dp.getA()), ssh2LInt(d), rx, ry, dp.getField());
+      int fl = (dp.getFieldBits() + 7) >> 3;
+      return new byte[][] {ssh2LIntBytes(rx[0], fl), ssh2LIntBytes(ry[0], fl)};
+  }
+
+  /** A fresh key pair of the agreed exchange: the public value, raw for X25519 and ECDH, an mpint for DH. */
   protected final byte[] ssh2KexKeyPair()
   {
+      if (ssh2IsEcdh(FKexAlgorithm))
+      {
+          // RFC 5656 4: d in [1, n-1], Q = dG as an uncompressed point
+          obnorix.Base.TElECDomainParameters dp = ssh2KexCurve();
+          java.math.BigInteger n = new java.math.BigInteger(1, dp.getN());
+          byte[] r = new byte[dp.getN().length + 8];
+          SBRandom.sbRndGenerate(r, 0, r.length);
+          FECDHParams.D = new java.math.BigInteger(1, r).mod(n.subtract(java.math.BigInteger.ONE)).add(java.math.BigInteger.ONE).toByteArray();
+          byte[][] q = ssh2EcMul(dp, dp.getX(), dp.getY(), FECDHParams.D);
+          FECDHParams.CurveID = dp.getCurve();
+          FECDHParams.QX = q[0];
+          FECDHParams.QY = q[1];
+          FECDHParams.Q = ssh2Cat(ssh2Byte(4), q[0], q[1]);
+          return FECDHParams.Q;
+      }
       if (ssh2IsCurve25519(FKexAlgorithm))
       {
           FC25519Params.PrivateKey = new byte[32];
@@ -3561,17 +3645,49 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       byte[] x = new byte[FKexAlgorithm == SBSSHConstants.SSH_KEX_DH_GROUP ? 32 : 64];
       SBRandom.sbRndGenerate(x, 0, x.length);
       FSSH2DHX = new java.math.BigInteger(1, x);
-      return SBSSHUtils.writeString(java.math.BigInteger.valueOf(2).modPow(FSSH2DHX, prime).toByteArray(), false);
+      java.math.BigInteger g = ssh2IsGex(FKexAlgorithm) ? new java.math.BigInteger(1, ssh2LIntBytes(FDHParams.G, FDHParams.G.Length * 4)) : java.math.BigInteger.valueOf(2);
+      return SBSSHUtils.writeString(g.modPow(FSSH2DHX, prime).toByteArray(), false);
   }
 
+  /** The prime of the group: fixed by name, or the one a group exchange put in FDHParams. */
   protected final java.math.BigInteger ssh2DHPrime()
   {
+      if (ssh2IsGex(FKexAlgorithm))
+          return new java.math.BigInteger(1, ssh2LIntBytes(FDHParams.P, FDHParams.P.Length * 4));
       return new java.math.BigInteger(FKexAlgorithm == SBSSHConstants.SSH_KEX_DH_GROUP ? DH_GROUP1_P : DH_GROUP14_P, 16);
+  }
+
+  /** RFC 4419 3: of DH_GEX_GROUPS, the largest within min..max not above n, else the smallest within; -1 if none. */
+  protected int ssh2GexGroup(int min, int n, int max)
+  {
+      int r = -1;
+      for (int i = 0; i < DH_GEX_GROUPS.length; i++)
+      {
+          int bits = DH_GEX_GROUPS[i].length() * 4;
+          if (bits >= min && bits <= max && (r < 0 || bits <= n))
+              r = i;
+      }
+      return r;
   }
 
   /** The shared secret K as an mpint, from the peer's public value (raw X25519 or an mpint string). */
   protected final byte[] ssh2KexSecret(byte[] peer)
   {
+      if (ssh2IsEcdh(FKexAlgorithm))
+      {
+          // RFC 5656 4: the peer's point must lie on the curve; K is the x of dQ
+          obnorix.Base.TElECDomainParameters dp = ssh2KexCurve();
+          int fl = (dp.getFieldBits() + 7) >> 3;
+          if (peer.length != 1 + 2 * fl || peer[0] != 4)
+              throw new EElSSHError(SBSSHConstants.SDisconnectKeyExchangeFailed);
+          byte[] qx = SBBufferUtils.cloneArray(peer, 1, fl), qy = SBBufferUtils.cloneArray(peer, 1 + fl, fl);
+          java.math.BigInteger p = new java.math.BigInteger(1, dp.getP()), x = new java.math.BigInteger(1, qx), y = new java.math.BigInteger(1, qy);
+          if (x.compareTo(p) >= 0 || y.compareTo(p) >= 0 || y.pow(2).subtract(x.pow(3)).subtract(new java.math.BigInteger(1, dp.getA()).multiply(x))
+              .subtract(new java.math.BigInteger(1, dp.getB())).mod(p).signum() != 0)
+              throw new EElSSHError(SBSSHConstants.SDisconnectKeyExchangeFailed);
+          FECDHParams.K = ssh2EcMul(dp, qx, qy, FECDHParams.D)[0];
+          return ssh2MPInt(FECDHParams.K);
+      }
       if (ssh2IsCurve25519(FKexAlgorithm))
       {
           byte[] k = new byte[32];
@@ -3589,12 +3705,15 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       return SBSSHUtils.writeString(f.modPow(FSSH2DHX, prime).toByteArray(), false);
   }
 
-  /** H of RFC 4253 8 / RFC 5656 4; e and f as they travel (strings for X25519, mpints for DH). */
+  /** H of RFC 4253 8 / RFC 4419 3 / RFC 5656 4; e and f as they travel (strings for X25519 and ECDH, mpints for DH). */
   protected final byte[] ssh2ExchangeHash(byte[] hostKey, byte[] e, byte[] f, byte[] k)
   {
-      boolean c = ssh2IsCurve25519(FKexAlgorithm);
+      boolean c = ssh2IsEcKex(FKexAlgorithm);
+      // RFC 4419 3: a group exchange also hashes min || n || max || p || g
+      byte[] gex = ssh2IsGex(FKexAlgorithm) ? ssh2Cat(FSSH2GexRequest, ssh2MPInt(ssh2LIntBytes(FDHParams.P, FDHParams.P.Length * 4)),
+          ssh2MPInt(ssh2LIntBytes(FDHParams.G, FDHParams.G.Length * 4))) : new byte[0];
       return ssh2Hash(FKexAlgorithm, ssh2Cat(SBSSHUtils.writeString(FHandshakeParams.ClientVersionString, false), SBSSHUtils.writeString(FHandshakeParams.ServerVersionString, false),
-          SBSSHUtils.writeString(FHandshakeParams.ClientKexInit, false), SBSSHUtils.writeString(FHandshakeParams.ServerKexInit, false), SBSSHUtils.writeString(hostKey, false),
+          SBSSHUtils.writeString(FHandshakeParams.ClientKexInit, false), SBSSHUtils.writeString(FHandshakeParams.ServerKexInit, false), SBSSHUtils.writeString(hostKey, false), gex,
           c ? SBSSHUtils.writeString(e, false) : e, c ? SBSSHUtils.writeString(f, false) : f, k));
   }
 
@@ -3617,14 +3736,14 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       int inEnc = FSSH2IsServer ? FEncryptionAlgorithmCS : FEncryptionAlgorithmSC;
       char outIV = FSSH2IsServer ? 'B' : 'A', inIV = FSSH2IsServer ? 'A' : 'B';
       FOutputCrypto1 = ssh2MakeCrypto(outEnc, ssh2DeriveKey(k, h, (char)(outIV + 2), SBSSHConstants.SSH2CipherKeyLengths[outEnc]),
-          ssh2DeriveKey(k, h, outIV, SBSSHConstants.SSH2CipherBlockSizes[outEnc]));
+          ssh2DeriveKey(k, h, outIV, SBSSHConstants.SSH2CipherBlockSizes[outEnc]), false);
       FInputCrypto1 = ssh2MakeCrypto(inEnc, ssh2DeriveKey(k, h, (char)(inIV + 2), SBSSHConstants.SSH2CipherKeyLengths[inEnc]),
-          ssh2DeriveKey(k, h, inIV, SBSSHConstants.SSH2CipherBlockSizes[inEnc]));
+          ssh2DeriveKey(k, h, inIV, SBSSHConstants.SSH2CipherBlockSizes[inEnc]), true);
       FSSH2Params.MacKeyCS = ssh2DeriveKey(k, h, 'E', SBSSHConstants.SSH2MacKeySizes[FMacAlgorithmCS]);
       FSSH2Params.MacKeySC = ssh2DeriveKey(k, h, 'F', SBSSHConstants.SSH2MacKeySizes[FMacAlgorithmSC]);
   }
 
-  protected final TElSymmetricCrypto ssh2MakeCrypto(int alg, byte[] key, byte[] iv)
+  protected final TElSymmetricCrypto ssh2MakeCrypto(int alg, byte[] key, byte[] iv, boolean in)
   {
       TElSymmetricCrypto c = ssh2GetSymmetricCrypto(alg);
       if (c == null)
@@ -3633,7 +3752,11 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
       km.setKey(key);
       km.setIV(iv);
       c.setKeyMaterial(km);
-      c.initializeEncryption();
+      c.setPadding(TSBSymmetricCipherPadding.cpNone);
+      if (in && c.getMode() == TSBSymmetricCryptoMode.cmCBC)
+          c.initializeDecryption();
+      else
+          c.initializeEncryption();
       return c;
   }
 
@@ -3710,11 +3833,45 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
           ((TElSSHTunnelConnection)FChannels.getItem(i)).sendData(new byte[0], 0, 0);
   }
 
-  /** KEXDH_INIT / KEX_ECDH_INIT on the server, the replies on the client. */
+  /** KEXDH_INIT / KEX_ECDH_INIT (or the group exchange's REQUEST and INIT) on the server, the replies on the client. */
   protected final void ssh2HandleKex(int msg, byte[] p)
   {
       int[] pos = {1};
-      if (FSSH2IsServer && msg == 30)
+      boolean gex = ssh2IsGex(FKexAlgorithm);
+      if (FSSH2IsServer && gex && msg == 34)
+      {
+          // KEX_DH_GEX_REQUEST: min, n, max; answer with the group (KEX_DH_GEX_GROUP)
+          FSSH2GexRequest = SBBufferUtils.cloneArray(p, 1, 12);
+          int[] r = {ssh2ReadU32(p, pos), ssh2ReadU32(p, pos), ssh2ReadU32(p, pos)};
+          int g = ssh2GexGroup(r[0], r[1], r[2]);
+          if (g < 0)
+          {
+              ssh2Fail(103, 3, SBSSHConstants.SDisconnectKeyExchangeFailed);
+              return;
+          }
+          byte[] prime = new java.math.BigInteger(DH_GEX_GROUPS[g], 16).toByteArray();
+          FDHParams.P = ssh2LInt(prime);
+          FDHParams.G = ssh2LInt(ssh2Byte(2));
+          FKexBits = DH_GEX_GROUPS[g].length() * 4;
+          ssh2SendPacket(ssh2Cat(ssh2Byte(31), ssh2MPInt(prime), ssh2MPInt(ssh2Byte(2))));
+      }
+      else if (!FSSH2IsServer && gex && msg == 31)
+      {
+          // KEX_DH_GEX_GROUP: p and g, then our e in KEX_DH_GEX_INIT
+          byte[] prime = ssh2ReadStr(p, pos), g = ssh2ReadStr(p, pos);
+          FKexBits = new java.math.BigInteger(prime).bitLength();
+          if (FKexBits < 1024 || FKexBits > 8192) // the min and max of our request
+          {
+              ssh2Fail(103, 3, SBSSHConstants.SDisconnectKeyExchangeFailed);
+              return;
+          }
+          FDHParams.P = ssh2LInt(prime);
+          FDHParams.G = ssh2LInt(g);
+          byte[] mine = ssh2KexKeyPair();
+          FHandshakeParams.E = mine;
+          ssh2SendPacket(ssh2Cat(ssh2Byte(32), mine));
+      }
+      else if (FSSH2IsServer && msg == (gex ? 32 : 30))
       {
           TElSSHKey key = ssh2HostKey();
           if (key == null)
@@ -3722,7 +3879,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
               ssh2Fail(103, 3, SBSSHConstants.SDisconnectKeyExchangeFailed);
               return;
           }
-          byte[] e = ssh2IsCurve25519(FKexAlgorithm) ? ssh2ReadStr(p, pos) : SBBufferUtils.cloneArray(p, 1, p.length - 1);
+          byte[] e = ssh2IsEcKex(FKexAlgorithm) ? ssh2ReadStr(p, pos) : SBBufferUtils.cloneArray(p, 1, p.length - 1);
           byte[] f = ssh2KexKeyPair();
           byte[] k = ssh2KexSecret(e);
           byte[] blob = ssh2KeyBlob(key);
@@ -3731,7 +3888,7 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
           FHandshakeParams.F = f;
           byte[] h = ssh2ExchangeHash(blob, e, f, k);
           ssh2PrepareKeys(k, h);
-          ssh2SendPacket(ssh2Cat(ssh2Byte(31), SBSSHUtils.writeString(blob, false), ssh2IsCurve25519(FKexAlgorithm) ? SBSSHUtils.writeString(f, false) : f,
+          ssh2SendPacket(ssh2Cat(ssh2Byte(gex ? 33 : 31), SBSSHUtils.writeString(blob, false), ssh2IsEcKex(FKexAlgorithm) ? SBSSHUtils.writeString(f, false) : f,
               SBSSHUtils.writeString(ssh2Sign(key, FPublicKeyAlgorithm, h), false)));
           ssh2SendNewKeys();
           // RFC 8308: tell the client which signature algorithms publickey authentication takes
@@ -3739,11 +3896,11 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
               ssh2SendPacket(ssh2Cat(ssh2Byte(SBSSHConstants.SSH2_MSG_EXT_INFO), SBBufferUtils.getByteArrayFromDWordBE(1), ssh2Str("server-sig-algs"),
                   ssh2Str(ssh2NameList(SSH2_IMPL_PK, SBSSHConstants.SSH2PublicStrings))));
       }
-      else if (!FSSH2IsServer && msg == 31)
+      else if (!FSSH2IsServer && msg == (gex ? 33 : 31))
       {
           byte[] blob = ssh2ReadStr(p, pos);
           byte[] f;
-          if (ssh2IsCurve25519(FKexAlgorithm))
+          if (ssh2IsEcKex(FKexAlgorithm))
               f = ssh2ReadStr(p, pos);
           else
           {

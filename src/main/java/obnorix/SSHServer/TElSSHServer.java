@@ -140,6 +140,20 @@ public class TElSSHServer extends TElSSHClass
     return findHostKey(FPublicKeyAlgorithm);
   }
 
+  /** SBSSHServer's bounds narrow the client's min/n/max; G_CustomDHGroupIndex, when set, names the only group offered. */
+  @Override
+  protected int ssh2GexGroup(int min, int n, int max)
+  {
+    min = Math.max(min, SBSSHServer.G_MinDHGroupSize);
+    max = Math.min(max, SBSSHServer.G_MaxDHGroupSize);
+    int g = SBSSHServer.G_CustomDHGroupIndex;
+    if (g < 0)
+      return super.ssh2GexGroup(min, n, max);
+    if (g >= DH_GEX_GROUPS.length || DH_GEX_GROUPS[g].length() * 4 < min || DH_GEX_GROUPS[g].length() * 4 > max)
+      return -1;
+    return g;
+  }
+
   @Override
   protected void ssh2KexStarted()
   {

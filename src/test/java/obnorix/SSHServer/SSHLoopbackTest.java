@@ -124,6 +124,22 @@ public class SSHLoopbackTest {
 	}
 
 	@Test
+	public void nistEcdhWithAesCbcAndGroupExchangeWith3desCbc() {
+		TElSimpleSSHClient c = client("secret");
+		c.setKexAlgorithmPriority(SBSSHConstants.SSH_KEX_ECDH_NIST_P256, 100);
+		c.setEncryptionAlgorithmPriority(SBSSHConstants.SSH_EA_AES256, 100);
+		assertEquals("ran: id", new String(c.executeCommand("id")));
+		assertEquals(SBSSHConstants.SSH_KEX_ECDH_NIST_P256, c.getKexAlgorithm());
+		assertEquals(SBSSHConstants.SSH_EA_AES256, c.getEncryptionAlgorithmServerToClient());
+		c = client("secret");
+		c.setKexAlgorithmPriority(SBSSHConstants.SSH_KEX_DH_GROUP_EXCHANGE256, 100);
+		c.setEncryptionAlgorithmPriority(SBSSHConstants.SSH_EA_3DES, 100);
+		assertEquals("ran: id", new String(c.executeCommand("id")));
+		assertEquals(SBSSHConstants.SSH_KEX_DH_GROUP_EXCHANGE256, c.getKexAlgorithm());
+		assertEquals(SBSSHConstants.SSH_EA_3DES, c.getEncryptionAlgorithmClientToServer());
+	}
+
+	@Test
 	public void hostKeyComesFromKexKeyStorage() throws Exception {
 		server.setActive(false);
 		TElSSHMemoryKeyStorage kexKeys = new TElSSHMemoryKeyStorage();
