@@ -220,10 +220,11 @@ public abstract class TElTCPServer extends TSBBaseObject {
       try {
         N = FConnections.getCount();
         // a session terminated before its thread ran never reaches its terminate handler
-        for (int i = 0; i < N; i++)
-          if ((FConnections.getItem(i) instanceof TElThread) && !((TElThread)FConnections.getItem(i)).FExecuted
-              && !((TElThread)FConnections.getItem(i)).FThread.isAlive())
-            unstarted = (TObject)FConnections.getItem(i);
+        for (int i = 0; i < N; i++) {
+          Object C = FConnections.getItem(i);
+          if ((C instanceof TElThread) && !((TElThread)C).FExecuted && !((TElThread)C).FThread.isAlive())
+            unstarted = (TObject)C;
+        }
       }
        finally {
         FConnectionsAccess.done();
