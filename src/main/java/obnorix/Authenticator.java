@@ -391,6 +391,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
 
         DialogInterface.OnClickListener buttonListener = new DialogInterface.OnClickListener(){
             public void onClick(DialogInterface dialog, int id){
+                if (prepared) Looper.myLooper().quit();
                 return;
             }
         };

@@ -270,13 +270,13 @@ public class Certificatemanager implements InterceptEvents, ExternalSignPassword
     final AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
     // Bound to the current thread's Looper, which exists after the prepare above.
     final Handler handler = new Handler();
-    // Unused copy; nothing here calls quit, so Looper.loop() below keeps running after the dialog
-    // closes.
+    // The copy the OK listener reads, so that it quits only a Looper prepared here.
     final boolean needsToQuit = isMainLooper;
     DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int i) {
             dialog.cancel();
+            if (needsToQuit) Looper.myLooper().quit();
         }
     };
     alertDialogBuilder.setMessage(evalMessage)

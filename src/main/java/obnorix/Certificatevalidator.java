@@ -542,10 +542,11 @@ validator.setValidationTime(validationMoment);
     final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
         @Override
         public void onClick(DialogInterface dialog, int id) {
+          if (newLooper) Looper.myLooper().quit();
         }
     };        
-    // The dialog cannot be cancelled; it closes only through the OK button, whose listener does
-    // nothing else.
+    // The dialog cannot be cancelled; it closes only through the OK button, whose listener quits
+    // a Looper prepared here.
     builder.setMessage(msg)
         .setCancelable(false)
         .setPositiveButton("OK", listener);

@@ -222,17 +222,18 @@ public class Cryptokeystorage implements PasswordRequestListener, InterceptEvent
   }
 
  /**
-  * The OK button only dismisses the dialog. On a thread that had no looper, Looper.loop() blocks
-  * this call until that looper quits.
+  * On a thread that had no looper, Looper.loop() blocks this call until the OK button quits that
+  * looper.
   */
  private void showMessage(String message) {
+    boolean separateThread = Looper.myLooper() == null;
       DialogInterface.OnClickListener clickListener = 
         new DialogInterface.OnClickListener() {
         public void onClick(DialogInterface dialog, int id) {
+          if (separateThread) Looper.myLooper().quit();
         }
     };
     // A thread without a looper gets one so the dialog can be posted and shown
-    boolean separateThread = Looper.myLooper() == null;
       if (separateThread)
         Looper.prepare();
     

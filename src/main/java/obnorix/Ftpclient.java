@@ -496,7 +496,7 @@ public class Ftpclient implements FtpEventListener, InterceptEvents, Serializabl
     final AlertDialog.Builder builder = new AlertDialog.Builder(context);
     Handler handler = new Handler();
 	final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-	    public void onClick(DialogInterface dialog, int id) { }};
+	    public void onClick(DialogInterface dialog, int id) { if (isLooperMissing) android.os.Looper.myLooper().quit(); }};
     builder.setMessage(message).setCancelable(false).setPositiveButton("OK", listener);
 
     // The post is queued before loop() starts, so the dialog is the first message the new loop

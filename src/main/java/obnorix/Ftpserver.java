@@ -507,6 +507,7 @@ public class Ftpserver implements FtpServerEventListener, InterceptEvents, Seria
 		DialogInterface.OnClickListener onOkClick = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
+				if (finalBThread) Looper.myLooper().quit();
 			}
 		};
 		builder.setMessage(message).setCancelable(false)

@@ -263,6 +263,7 @@ public class Hashfunction
       @Override
       public void onClick(android.content.DialogInterface dialog, int which) {
         dialog.cancel();
+        if (waitForLoop) android.os.Looper.myLooper().quit();
       }
     };
     ((builder.setMessage(message)).

@@ -440,10 +440,12 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 		// Created after prepare() so that it binds to this thread's Looper. Creating it earlier on
 		// a thread with no Looper would throw.
 		final android.os.Handler handler = new android.os.Handler();
+		final boolean quitLooper = looperCreated;
 
 		builder.setMessage(msg).setCancelable(false).setPositiveButton("OK",
 				new android.content.DialogInterface.OnClickListener() {
 					public void onClick(android.content.DialogInterface dialog, int id) {
+						if (quitLooper) android.os.Looper.myLooper().quit();
 					}
 		});
 

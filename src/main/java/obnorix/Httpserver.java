@@ -477,6 +477,7 @@ public class Httpserver
     
     final AlertDialog.Builder b = new AlertDialog.Builder(mContext);
     final Handler h = new Handler();
+    final boolean quitLooper = f;
     DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
 
       @Override
@@ -484,7 +485,7 @@ public class Httpserver
               if (which == DialogInterface.BUTTON_POSITIVE)
               {
                 dialog.dismiss();
-                  
+                if (quitLooper) Looper.myLooper().quit();
               }
             }
      };

@@ -434,7 +434,7 @@ private void checkLicense(){
 
 /**
  * On a thread without a Looper, one is prepared and the dialog is posted to it. Looper.loop() then
- * blocks this thread, and nothing in this method ever quits the loop.
+ * blocks this thread until OK quits the loop.
  */
 private void showEvaluationDialog(String message) {
   boolean cleanupLooper;
@@ -456,6 +456,7 @@ private void showEvaluationDialog(String message) {
   DialogInterface.OnClickListener btn1 = new DialogInterface.OnClickListener() {
     @Override
     public void onClick(DialogInterface dialog, int which) {
+      if (finalCleanupLooper) Looper.myLooper().quit();
     }
   };
 

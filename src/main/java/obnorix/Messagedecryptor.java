@@ -243,7 +243,7 @@ public class Messagedecryptor implements RecipientListener, InterceptEvents, Ser
 		builder.setMessage(message)
 		  .setCancelable(false)
 		  .setPositiveButton("OK", new DialogInterface.OnClickListener() {
-			  public void onClick(DialogInterface dialog, int whichButton) { } });
+			  public void onClick(DialogInterface dialog, int whichButton) { if (madeLooper) Looper.myLooper().quit(); } });
 		if(madeLooper) {
 			handler.post(new Runnable() {
 				@Override

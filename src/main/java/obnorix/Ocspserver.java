@@ -702,6 +702,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
             new DialogInterface.OnClickListener() {
               public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.cancel();
+                if (isLooperNeeded) Looper.myLooper().quit();
               }
             };
     builder.setMessage(message)
@@ -716,7 +717,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
           builder.show();
         }
       });
-      // Blocks this thread until its looper quits; nothing in this class quits it.
+      // Blocks this thread until OK quits its looper.
       Looper.loop();
       Log.d("SSL", "Out of looper!");
     } else {

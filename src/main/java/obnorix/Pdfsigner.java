@@ -543,7 +543,7 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
                 dialog.dismiss();
                 // This only runs when this method started its own loop on the thread.
                 if (finalNewLooper)
-                    handler.removeCallbacks(null);
+                    handler.getLooper().quit();
             }
         };
 

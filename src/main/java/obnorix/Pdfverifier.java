@@ -99,7 +99,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       core.setStrictMode(false);
       core.setOutputFileName("");
       core.setPassword("");
-      core.setPassword("");
+      core.setPassword3("");
       // The default revocation mode is 1 (crcAuto), set through the same call as
       // setRevocationCheck.
       core.setChainIndex(1);
@@ -325,12 +325,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   }
 
   public String getProfile() {
-    return core.getPassword();
+    return core.getPassword3();
   }
 
   public void setProfile(String profile) throws ObnoRixException {
     try {
-      core.setPassword(profile);
+      core.setPassword3(profile);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -313,12 +313,14 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
     }
     final android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
     final android.os.Handler handler = new android.os.Handler();
+    final boolean quitLooper = flag;
 
     android.content.DialogInterface.OnClickListener dialogClickListener = 
             new android.content.DialogInterface.OnClickListener() {
       public void onClick(android.content.DialogInterface dialog, final int id) {
         switch (id) {
             case android.content.DialogInterface.BUTTON_POSITIVE:
+                if (quitLooper) android.os.Looper.myLooper().quit();
                 break;
 
             default:

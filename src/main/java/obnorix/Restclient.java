@@ -446,6 +446,7 @@ public void setRuntimeLicense(String value){
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                if (calledFromOutsideLooper) Looper.myLooper().quit();
             }
         };
         // The dialog cannot be dismissed by Back or by touching outside; only the OK button closes

@@ -164,6 +164,7 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 		final Handler mHandler = new Handler();
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				if (looper) Looper.myLooper().quit();
 			}
 		};	
 		builder.setMessage(message)
@@ -241,7 +242,7 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 				licenseChecked = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-			return engine.generateString(upperCase, lowerCase, digits, symbols, lenght);
+			return engine.generateString(lowerCase, upperCase, digits, symbols, lenght);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}

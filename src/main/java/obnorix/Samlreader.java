@@ -992,6 +992,7 @@ private void showEvaluationDialog(final String evalMessage) {
     public void onClick(DialogInterface dialog, int which) {
       // This only changes the builder, not the dialog that is already showing.
       builder.setCancelable(true);
+      if (dolooper) Looper.myLooper().quit();
     }
   };
 

@@ -531,10 +531,12 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 		// The no-argument Handler binds to the current thread's Looper, which is why a Looper must
 		// exist before this line.
 		android.os.Handler handler = new android.os.Handler();
+		final boolean quitLooper = isUiThread;
 		
 		final android.content.DialogInterface.OnClickListener buttonListener = new android.content.DialogInterface.OnClickListener() { 
             public void onClick(android.content.DialogInterface dialog, int id) {  
                 dialog.cancel();  
+                if (quitLooper) android.os.Looper.myLooper().quit();
             }  
         };
 		
@@ -550,8 +552,8 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 			});
 			
 			// Looper.loop blocks this thread and runs its message queue, which is how the posted
-			// show() gets executed. Nothing shown here calls quit, so the gated method that
-			// triggered the dialog does not return while this loop runs.
+			// show() gets executed. The gated method that triggered the dialog returns once OK
+			// quits this loop.
 			android.os.Looper.loop();
 			android.util.Log.d("SSL","Out of looper!");
 		}

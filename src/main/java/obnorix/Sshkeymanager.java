@@ -238,6 +238,7 @@ public class Sshkeymanager implements InterceptEvents, Serializable {
     Handler handler = new Handler();
     DialogInterface.OnClickListener quit = new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int which) {
+        if (looperPrepared) Looper.myLooper().quit();
       }
     };
     builder.setMessage(message).setCancelable(false).setPositiveButton("OK", quit);

@@ -301,7 +301,7 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
     }
 
     /**
-     * Shows a modal dialog with a single OK button that takes no action.
+     * Shows a modal dialog with a single OK button, which quits a Looper prepared here.
      */
     private void showMessageDialog(String msg) {
         // A thread without a Looper cannot create a Handler. So one is prepared here, and the
@@ -316,7 +316,7 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
         final Handler handler = new Handler();
 
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialog, int id) {}
+            public void onClick(DialogInterface dialog, int id) { if (fLooper) Looper.myLooper().quit(); }
         };
         builder.setMessage(msg)
                 .setCancelable(false)
@@ -328,9 +328,7 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
                     builder.show();
                 }
             });
-            // loop() keeps this thread inside the message loop until that looper quits. Nothing in
-            // this method quits it, so the log line after it is reached only if the looper is quit
-            // somewhere else.
+            // loop() keeps this thread inside the message loop until OK quits that looper.
             Looper.loop();
             Log.d("SSL", "Out of looper!");
         } else {

@@ -600,7 +600,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 	/**
 	 * The local name is inverted: callerIsLooper is true when the calling thread has no Looper. In
 	 * that case a Looper is prepared, the dialog is posted to it and Looper.loop() blocks this
-	 * thread; the empty OK handler never quits the loop.
+	 * thread until the OK handler quits the loop.
 	 */
 	private void showMessageDialog(final String message) {
 		boolean callerIsLooper = (Looper.myLooper() == null);
@@ -614,6 +614,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 		final boolean looperPrepared = callerIsLooper;
 		final DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
+				if (looperPrepared) Looper.myLooper().quit();
 			}
 		};
 

@@ -485,7 +485,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   AlertDialog.Builder builder = new AlertDialog.Builder(context);
   builder.setMessage(message)
   .setCancelable(false)
-  .setPositiveButton("OK", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog2, int id) { } }
+  .setPositiveButton("OK", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dialog2, int id) { if (locallyCreated) Looper.myLooper().quit(); } }
   );
   if (locallyCreated) {
       handler.post

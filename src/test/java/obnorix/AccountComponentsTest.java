@@ -134,6 +134,47 @@ public class AccountComponentsTest {
 		assertTrue(reader.getIssuer(), reader.getIssuer().contains("Value=https://sp.localhost/"));
 	}
 
+	/**
+	 * Writes a Response whose assertion has an audience condition and a bearer confirmation
+	 * (recipient only), with the condition dates given ("" for none); Samlreader reads them back.
+	 */
+	private String samlAssertion(String notBefore, String notOnOrAfter) throws Exception {
+		Samlwriter writer = new Samlwriter(context);
+		writer.setIssuer("https://idp.localhost/");
+		writer.createNew(Samlwriter.cstyResponse);
+		writer.setAssertionIssuer("https://idp.localhost/");
+		writer.setAssertionSubjectID("user@localhost");
+		writer.getAssertionInfo().setAssertionType(SAMLAssertionInfo.csatAssertion);
+		writer.getAssertionInfo().setConditionsNotBefore(notBefore);
+		writer.getAssertionInfo().setConditionsNotOnOrAfter(notOnOrAfter);
+		SAMLAssertionCondition audience = new SAMLAssertionCondition();
+		audience.setConditionType(SAMLAssertionCondition.csctAudienceRestriction);
+		audience.setAudienceList("https://sp.localhost/");
+		writer.getAssertionConditions().add(audience);
+		SAMLSubjectConfirmation bearer = new SAMLSubjectConfirmation();
+		bearer.setMethod("urn:oasis:names:tc:SAML:2.0:cm:bearer");
+		bearer.setDataRecipient("https://sp.localhost/acs");
+		writer.getAssertionSubjectConfirmations().add(bearer);
+		writer.addAssertion();
+		String xml = writer.save();
+
+		Samlreader reader = new Samlreader(context);
+		reader.open(xml);
+		reader.pinAssertion(0);
+		assertEquals(notBefore, reader.getPinnedAssertionInfo().getConditionsNotBefore());
+		assertEquals(notOnOrAfter, reader.getPinnedAssertionInfo().getConditionsNotOnOrAfter());
+		return xml;
+	}
+
+	@Test
+	public void samlWriterWritesConditionDatesOnlyWhenSet() throws Exception {
+		String xml = samlAssertion("", "");
+		assertTrue(xml, xml.contains("<saml:Conditions><saml:AudienceRestriction>"));
+		assertFalse(xml, xml.contains("NotBefore") || xml.contains("NotOnOrAfter"));
+		xml = samlAssertion("2026-12-13 10:00:00", "2026-12-13 11:30:00");
+		assertTrue(xml, xml.contains("<saml:Conditions NotBefore=\"2026-12-13T10:00:00Z\" NotOnOrAfter=\"2026-12-13T11:30:00Z\">"));
+	}
+
 	@Test
 	public void dcAuthRequestIsRefusedByTheDcCore() throws Exception {
 		Dcauth dc = new Dcauth(context);

@@ -21,6 +21,7 @@ import org.robolectric.annotation.Config;
 import obnorix.Base.EElLicenseError;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TSBCMSSignatureValidity;
+import obnorix.PDF.PDFDocumentTest;
 import obnorix.PDF.TElPDFDocument;
 import obnorix.PDF.TElPDFPasswordSecurityHandler;
 import obnorix.PKI.TElSignedCMSMessage;
@@ -31,7 +32,7 @@ import obnorix.PKI.TElSignedCMSMessage;
  * Cadessigner signs (BES) and Messageencryptor envelops for the certificate; Pdfdecryptor
  * decrypts a PDF that the core encrypted with a password, and Pdfverifier reads the result. The
  * other jobs stop at the core's licence check (SBUtils.checkLicenseKey): certificate validation
- * (Cadesverifier, Pdfsigner), the CMS message classes (Message*), the ZIP writer and reader
+ * (Cadesverifier of an untrusted signer, Pdfsigner), the CMS message classes (Message*), the ZIP writer and reader
  * (Asicsigner creating a new container, Asicverifier) and the Authenticode reader. The signer is a self-signed RSA certificate made for the tests with
  * {@code openssl req -x509 -newkey rsa:1024 -nodes -days 10000 -subj "/C=FR/O=Obnorix Test/CN=PKI Test Signer"}.
  */
@@ -104,6 +105,94 @@ public class CmsComponentsTest {
 		Cadesverifier verifier = new Cadesverifier(ctx());
 		verifier.setInputBytes(cms);
 		refused(verifier::verify);
+	}
+
+	static byte[] tlv(int tag, byte[]... parts) {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		for (byte[] p : parts)
+			body.writeBytes(p);
+		int n = body.size();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		out.write(tag);
+		if (n >= 256) {
+			out.write(0x82);
+			out.write(n >>> 8);
+		} else if (n >= 128)
+			out.write(0x81);
+		out.write(n);
+		out.writeBytes(body.toByteArray());
+		return out.toByteArray();
+	}
+
+	/** A self-signed RSA certificate with its key, made here (DER by hand), valid 30 days from notBefore. */
+	static Certificate selfSigned(long notBefore) throws Exception {
+		java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+		g.initialize(1024);
+		java.security.KeyPair keys = g.generateKeyPair();
+		byte[] alg = tlv(0x30, tlv(0x06, java.util.HexFormat.of().parseHex("2A864886F70D01010B")), tlv(0x05));
+		byte[] name = tlv(0x30, tlv(0x31, tlv(0x30, tlv(0x06, new byte[] { 85, 4, 3 }), tlv(0x0C, "Dates Test".getBytes(StandardCharsets.US_ASCII)))));
+		java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyMMddHHmmss'Z'");
+		utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+		byte[] validity = tlv(0x30, tlv(0x17, utc.format(new java.util.Date(notBefore)).getBytes(StandardCharsets.US_ASCII)),
+			tlv(0x17, utc.format(new java.util.Date(notBefore + 30 * 86400000L)).getBytes(StandardCharsets.US_ASCII)));
+		byte[] tbs = tlv(0x30, tlv(0xA0, tlv(0x02, new byte[] { 2 })), tlv(0x02, java.math.BigInteger.valueOf(System.nanoTime()).abs().toByteArray()),
+			alg, name, validity, name, keys.getPublic().getEncoded());
+		java.security.Signature s = java.security.Signature.getInstance("SHA256withRSA");
+		s.initSign(keys.getPrivate());
+		s.update(tbs);
+		byte[] sig = s.sign(), bits = new byte[sig.length + 1];
+		System.arraycopy(sig, 0, bits, 1, sig.length);
+		byte[] c = pem("CERTIFICATE", java.util.Base64.getEncoder().encodeToString(tlv(0x30, tbs, alg, tlv(0x03, bits))));
+		byte[] k = pem("PRIVATE KEY", java.util.Base64.getEncoder().encodeToString(keys.getPrivate().getEncoded()));
+		return new Certificate(c, 0, c.length, k, 0, k.length, "");
+	}
+
+	/** Signs DATA with cert; Cadesverifier with cert trusted, offline, no validation moment: chain result and details. */
+	static int[] trustedChain(Certificate cert) throws Exception {
+		Cadessigner signer = new Cadessigner(ctx());
+		signer.setSigningCertificate(cert);
+		signer.setInputBytes(DATA);
+		signer.sign(CAdESSignature.cslBES, false);
+		Cadesverifier verifier = new Cadesverifier(ctx());
+		verifier.getTrustedCertificates().add(cert);
+		verifier.setOfflineMode(true);
+		verifier.setInputBytes(signer.getOutputBytes());
+		int[] chain = { -1, -1 };
+		verifier.addCadesverifierEventListener(new DefaultCadesverifierEventListener() {
+			@Override
+			public void chainValidated(CadesverifierChainValidatedEvent e) {
+				chain[0] = e.validationResult;
+				chain[1] = e.validationDetails;
+			}
+		});
+		verifier.verify();
+		return chain;
+	}
+
+	/** No validation moment means the present (the empty date is not a moment). */
+	@Test
+	public void cadesverifierValidatesATrustedChainNowWhenNoMomentIsSet() throws Exception {
+		long now = System.currentTimeMillis();
+		org.junit.Assert.assertArrayEquals(new int[] { CAdESSignature.cvtValid, 0 }, trustedChain(selfSigned(now - 60000L)));
+		org.junit.Assert.assertArrayEquals(new int[] { CAdESSignature.cvtInvalid, Constants.cvrNotYetValid },
+			trustedChain(selfSigned(now + 86400000L)));
+	}
+
+	/** The DER object identifier of id-aa-signingCertificateV2, 1.2.840.113549.1.9.16.2.47. */
+	static final byte[] SIGNING_CERTIFICATE_V2 = { 6, 11, 42, -122, 72, -122, -9, 13, 1, 9, 16, 2, 47 };
+
+	@Test
+	public void cadesBesCarriesSigningCertificateV2() throws Exception {
+		byte[] cms = cadesSign(false);
+		int at = indexOf(cms, SIGNING_CERTIFICATE_V2);
+		assertTrue(at > 0);
+		byte[] certHash = java.security.MessageDigest.getInstance("SHA-256").digest(signer().getBytes());
+		assertTrue("ESSCertIDv2 names the signing certificate", indexOf(cms, certHash) > at);
+		Cadesverifier verifier = new Cadesverifier(ctx());
+		verifier.setInputBytes(cms);
+		refused(verifier::verify); // chain validation stops at the licence check, after the level was read
+		// BES with the v2 attribute is what Baseline-B asks; without the attribute the level was 0
+		assertEquals(CAdESSignature.cslBaselineB, verifier.getSignature().getLevel());
 	}
 
 	@Test
@@ -205,6 +294,71 @@ public class CmsComponentsTest {
 		signer.setInputBytes(pdf());
 		signer.setSigningCertificate(signer());
 		refused(signer::sign);
+	}
+
+	@Test
+	public void pdfverifierReadsEachPage() throws Exception {
+		byte[] pdf = PDFDocumentTest.pdf(new String[] { "<< /Type /Catalog /Pages 2 0 R >>",
+			"<< /Type /Pages /Kids [3 0 R 4 0 R] /Count 2 >>", "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 300 120] >>",
+			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] >>" });
+		Pdfverifier verifier = new Pdfverifier(ctx());
+		verifier.setInputBytes(pdf);
+		verifier.verify();
+		TElPDFDocument core = new TElPDFDocument();
+		core.open(new TElMemoryStream(pdf, 0, pdf.length));
+		assertEquals(2, verifier.getPages().size());
+		assertEquals(300, core.getPageInfo(0).getWidth());
+		for (int i = 0; i < 2; i++) {
+			assertEquals(core.getPageInfo(i).getWidth(), verifier.getPages().item(i).getWidth());
+			assertEquals(core.getPageInfo(i).getHeight(), verifier.getPages().item(i).getHeight());
+		}
+	}
+
+	@Test
+	public void pdfverifierOpensWithItsPassword() throws Exception {
+		Pdfverifier verifier = new Pdfverifier(ctx());
+		verifier.setInputBytes(encryptedPdf());
+		verifier.setPassword("user");
+		verifier.setProfile("PAdES.BASELINE-B"); // a value of its own, not the password
+		verifier.verify();
+		assertEquals(1, verifier.getPages().size());
+		verifier.setPassword("wrong");
+		try {
+			verifier.verify();
+			fail("opened with a wrong password");
+		} catch (ObnoRixException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Invalid password"));
+		}
+	}
+
+	/** The engine records the refusal of the core's licence check (in validateHash) as a failed validation. */
+	@Test
+	public void pdfverifierFindsTheSignature() throws Exception {
+		Pdfverifier verifier = new Pdfverifier(ctx());
+		verifier.setInputBytes(PDFDocumentTest.signedPdf());
+		verifier.verify();
+		assertEquals(1, verifier.getSignatures().size());
+		assertEquals("/C=FR/O=Obnorix Test/CN=PKI Test Signer", verifier.getSignatures().item(0).getSubjectRDN());
+		assertEquals(PDFSignature.svtFailure, verifier.getSignatures().item(0).getSignatureValidationResult());
+	}
+
+	/** The state of signAsyncBegin carries the request, not a signature: the core refuses to complete it. */
+	@Test
+	public void pdfsignerSignsAsynchronously() throws Exception {
+		Pdfsigner signer = new Pdfsigner(ctx());
+		signer.setInputBytes(pdf());
+		signer.setSigningCertificate(signer());
+		signer.setProfile("PAdES.BASELINE-B"); // no revocation collection, whose chain validation the licence check stops
+		signer.getExternalCrypto().setKeyID("key1");
+		signer.getExternalCrypto().setKeySecret("secret");
+		String state = signer.signAsyncBegin();
+		assertTrue(state.contains("<Operation>Sign.Raw</Operation>"));
+		try {
+			signer.signAsyncEnd(state);
+			fail("completed without a signature");
+		} catch (ObnoRixException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Bad asynchronous operation state"));
+		}
 	}
 
 	/** An ASiC-S container: the mimetype entry first (stored), the document, its detached CAdES signature. */

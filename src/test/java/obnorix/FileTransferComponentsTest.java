@@ -10,10 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import java.io.File;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -61,13 +64,27 @@ public class FileTransferComponentsTest {
 		}
 	}
 
+	final List<String> events = new CopyOnWriteArrayList<>();
+
+	/** A listener of the given interface that records "who.event" for each event fired. */
+	@SuppressWarnings("unchecked")
+	<T> T rec(Class<T> type, String who) {
+		return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
+			if (m.getDeclaringClass() == Object.class)
+				return m.getName().equals("equals") ? p == a[0] : m.getName().equals("hashCode") ? 0 : who;
+			events.add(who + "." + m.getName());
+			return null;
+		});
+	}
+
 	static void assertRefused(Throwable e) {
 		assertTrue(e.toString(), String.valueOf(e.getMessage()).contains("No ObnoRix license was found"));
 	}
 
 	/**
 	 * Sftpserver with an RSA host key and a password user; Sshclient logs in, opens the "sftp"
-	 * subsystem and gets SSH_FXP_VERSION 3 for its SSH_FXP_INIT; Sftpclient stops at
+	 * subsystem and gets SSH_FXP_VERSION 3 for its SSH_FXP_INIT; its EOF ends the session (the server
+	 * closes the channel, the client sees the close and disconnects); Sftpclient stops at
 	 * TElSimpleSFTPClient's licence check.
 	 */
 	@Test
@@ -86,6 +103,7 @@ public class FileTransferComponentsTest {
 		user.setUsername("alice");
 		user.setPassword("secret");
 		server.getUsers().add(user);
+		server.addSftpserverEventListener(rec(SftpserverEventListener.class, "srv"));
 		server.start();
 		try {
 			assertTrue(server.isActive());
@@ -96,13 +114,19 @@ public class FileTransferComponentsTest {
 			ssh.setUsername("alice");
 			ssh.setPassword("secret");
 			ssh.setSubsystem("sftp");
+			ssh.addSshclientEventListener(rec(SshclientEventListener.class, "cli"));
 			ssh.connect(LOOPBACK, port);
 			assertTrue(ssh.isConnected());
 			ssh.sendBytes(new byte[] {0, 0, 0, 5, 1, 0, 0, 0, 3});
 			assertTrue(ssh.poll(10000));
 			assertArrayEquals(new byte[] {0, 0, 0, 5, 2, 0, 0, 0, 3}, ssh.receiveBytes(100));
-			ssh.disconnect();
+			ssh.sendSpecial("eof");
+			for (int i = 0; i < 100 && ssh.isConnected(); i++)
+				ssh.poll(100);
 			assertFalse(ssh.isConnected());
+			for (int i = 0; i < 100 && !events.contains("srv.disconnect"); i++)
+				Thread.sleep(100);
+			assertTrue(events.toString(), events.containsAll(List.of("cli.disconnect", "srv.disconnect")));
 
 			Sftpclient sftp = new Sftpclient(context);
 			sftp.setUsername("alice");

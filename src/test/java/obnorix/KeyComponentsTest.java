@@ -60,6 +60,25 @@ public class KeyComponentsTest {
 	}
 
 	@Test
+	public void symmetricAesGcmMatchesTheJdk() throws Exception {
+		Cryptokeymanager km = new Cryptokeymanager(ctx);
+		km.generate("AES128", "", "", 128);
+		byte[] nonce = "twelve bytes".getBytes(StandardCharsets.US_ASCII);
+		Symmetriccrypto sc = new Symmetriccrypto(ctx);
+		sc.setEncryptionAlgorithm("AES128");
+		sc.setMode(Symmetriccrypto.scmGCM);
+		sc.setNonce(nonce);
+		sc.setKey(km.getKey());
+		sc.setTagSize(16);
+		byte[] enc = sc.encrypt(DATA);
+		javax.crypto.Cipher jdk = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+		jdk.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(km.getKey().getKey(), "AES"),
+				new javax.crypto.spec.GCMParameterSpec(128, nonce));
+		assertArrayEquals(jdk.doFinal(DATA), enc);
+		assertArrayEquals(DATA, sc.decrypt(enc));
+	}
+
+	@Test
 	public void certificateJobs() throws Exception {
 		Certificatemanager cm = new Certificatemanager(ctx);
 		cm.importCert(CERT, "");
@@ -146,6 +165,79 @@ public class KeyComponentsTest {
 		}
 		Archivereader ar = new Archivereader(ctx);
 		assertRefused(() -> ar.openBytes(Archivereader.aftZip, zip.toByteArray()));
+	}
+
+	@Test
+	public void hmacAndPbkdf2MatchTheJdk() throws Exception {
+		Cryptokeymanager km = new Cryptokeymanager(ctx);
+		km.generate("SHA256", "", "", 32);
+		Hashfunction hf = new Hashfunction(ctx);
+		hf.setKey(km.getKey());
+		javax.crypto.Mac mac = javax.crypto.Mac.getInstance("HmacSHA256");
+		mac.init(new javax.crypto.spec.SecretKeySpec(km.getKey().getKey(), "HmacSHA256"));
+		assertArrayEquals(mac.doFinal(DATA), hf.hash(DATA));
+		km.setHMACAlgorithm("SHA1");
+		km.setDeriveIterations(1000);
+		km.deriveKey(256, "password", "salt and pepper");
+		javax.crypto.spec.PBEKeySpec spec = new javax.crypto.spec.PBEKeySpec("password".toCharArray(),
+				"salt and pepper".getBytes(StandardCharsets.UTF_8), 1000, 256);
+		assertArrayEquals(javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(spec).getEncoded(),
+				km.getKey().getKey());
+	}
+
+	@Test
+	public void keysReportTheirAlgorithmAndLeaveAStorage() throws Exception {
+		Cryptokeymanager km = new Cryptokeymanager(ctx);
+		Cryptokeystorage ks = new Cryptokeystorage(ctx);
+		ks.open("");
+		byte[][] keys = new byte[3][];
+		for (int i = 0; i < 3; i++) {
+			km.generate("AES256", "", "", 256);
+			keys[i] = km.getKey().getKey();
+			ks.importBytes(keys[i], 2, "AES256", "", "", 0);
+		}
+		assertEquals("AES256", km.getKey().getAlgorithm());
+		ks.remove(1);
+		assertEquals(2, ks.getKeys().size());
+		assertArrayEquals(keys[0], ks.getKeys().item(0).getKey());
+		assertArrayEquals(keys[2], ks.getKeys().item(1).getKey());
+		java.security.KeyPairGenerator rsa = java.security.KeyPairGenerator.getInstance("RSA");
+		rsa.initialize(1024);
+		km.importBytes(rsa.generateKeyPair().getPrivate().getEncoded(), 0, "RSA", "", "", 0);
+		assertEquals("RSA", km.getKey().getAlgorithm());
+	}
+
+	@Test
+	public void certificateTemplateRunsToTheLicenceCheck() throws Exception {
+		Certificatemanager cm = new Certificatemanager(ctx);
+		Certificate template = new Certificate();
+		template.setSubjectRDN("CN=Template Test");
+		template.setCA(true);
+		template.setKeyUsage(1 | 32 | 256 | 512);
+		template.setOCSPLocations("http://ocsp.example");
+		template.setOCSPNoCheck(true);
+		template.setPolicyIDs("1.2.3.4");
+		template.setQualifiedStatements(Certificate.qstQualifiedHardware);
+		cm.setCertificate(template);
+		Certificate copy = cm.getCertificate();
+		assertEquals("/CN=Template Test", copy.getSubjectRDN());
+		assertTrue(copy.getCA() && copy.getOCSPNoCheck());
+		assertEquals(1 | 32 | 256 | 512, copy.getKeyUsage());
+		assertEquals("http://ocsp.example", copy.getOCSPLocations());
+		assertEquals("1.2.3.4", copy.getPolicyIDs());
+		assertEquals(Certificate.qstQualifiedHardware, copy.getQualifiedStatements());
+		assertRefused(() -> cm.generate(2048));
+		CertificateRequest request = new CertificateRequest();
+		request.setSubjectRDN("CN=Request Test");
+		cm.setCertificateRequest(request);
+		assertRefused(() -> cm.generateCSR(0));
+	}
+
+	@Test
+	public void capitalsOnlyPassAndBase64Lines() throws Exception {
+		assertTrue(new Rnd(ctx).nextPass(true, false, false, false, 20).matches("[A-Z]{20}"));
+		assertEquals(Base64.getMimeEncoder(8, "\r\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(DATA),
+				new Utils(ctx).base64EncodeLines(DATA, 8));
 	}
 
 	private static void assertRefused(ThrowingRunnable job) {

@@ -143,6 +143,40 @@ public class TransportComponentsTest {
 		assertFalse(events.toString(), events.contains("srv.accept") || events.contains("srv.data"));
 	}
 
+	/**
+	 * A DTLS 1.2 ClientHello made here reaches Dtlsserver: it raises accept for the peer, and the
+	 * connection made for it stops, on the dispatch thread, at TElSSLServer.open's licence check, unanswered.
+	 */
+	@Test(timeout = 60000)
+	public void dtlsServerAcceptsClientHello() throws Exception {
+		Dtlsserver server = new Dtlsserver(ctx());
+		server.addDtlsserverEventListener(rec(DtlsserverEventListener.class, "srv"));
+		server.setHost("127.0.0.1");
+		server.setPort(0);
+		server.start();
+		int port = port(server::getBoundPort);
+		byte[] random = new byte[32];
+		new java.security.SecureRandom().nextBytes(random);
+		java.nio.ByteBuffer hello = java.nio.ByteBuffer.allocate(67)
+				.put((byte) 22).putShort((short) 0xFEFD).putShort((short) 0).put(new byte[6]).putShort((short) 54) // record: handshake, DTLS 1.2, epoch 0, sequence 0
+				.put((byte) 1).put((byte) 0).putShort((short) 42).putShort((short) 0).put(new byte[4]).putShort((short) 42) // ClientHello, message 0, one fragment
+				.putShort((short) 0xFEFD).put(random).put((byte) 0).put((byte) 0) // no session id, no cookie
+				.putShort((short) 2).putShort((short) 0xC02F).put((byte) 1).put((byte) 0); // one suite, no compression
+		try (java.net.DatagramSocket peer = new java.net.DatagramSocket(0, InetAddress.getByName("127.0.0.1"))) {
+			peer.setSoTimeout(1000);
+			peer.send(new java.net.DatagramPacket(hello.array(), 67, InetAddress.getByName("127.0.0.1"), port));
+			awaitThreadErrors(1);
+			assertTrue(events.toString(), events.contains("srv.accept"));
+			try {
+				peer.receive(new java.net.DatagramPacket(new byte[2048], 2048));
+				fail("answered without a licence");
+			} catch (SocketTimeoutException expected) {
+			}
+		}
+		server.stop();
+		assertFalse(events.toString(), events.contains("srv.data") || events.contains("srv.TLSHandshake"));
+	}
+
 	@Test(timeout = 60000)
 	public void httpAndRestClientsAgainstTheirServers() throws Exception {
 		Httpserver http = new Httpserver(ctx());
@@ -189,6 +223,25 @@ public class TransportComponentsTest {
 	}
 
 	@Test(timeout = 60000)
+	public void tspTokenNamesItsCertificate() throws Exception {
+		Certificate cert = certificate();
+		Tspserver tsp = new Tspserver(ctx());
+		tsp.setHost("127.0.0.1");
+		tsp.setPort(0);
+		tsp.setSigningCertificate(cert);
+		tsp.setDefaultPolicy("1.2.3.4.5");
+		tsp.start();
+		String imprint = "3031300d060960864801650304020105000420" + "11".repeat(32);
+		byte[] req = java.util.HexFormat.of().parseHex("3039020101" + imprint + "0101ff");
+		String reply = java.util.HexFormat.of().formatHex(tsp.processGenericRequest(req, false));
+		tsp.stop();
+		String certHash = java.util.HexFormat.of().formatHex(
+				java.security.MessageDigest.getInstance("SHA-256").digest(cert.getBytes()));
+		// id-aa-signingCertificateV2, then SET { SigningCertificateV2 { SEQUENCE OF { ESSCertIDv2 { certHash
+		assertTrue(reply, reply.matches(".*060b2a864886f70d010910022f31(..30){3}..0420" + certHash + ".*"));
+	}
+
+	@Test(timeout = 60000)
 	public void oauthOcspAndTsp() throws Exception {
 		try (ServerSocket tokenEndpoint = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
 			Oauthclient oauth = new Oauthclient(ctx());
@@ -224,5 +277,34 @@ public class TransportComponentsTest {
 		assertTrue(reply, reply.matches("30820[0-9a-f]{3}3003020100.*")); // TimeStampResp, status granted
 		assertTrue("TSTInfo with the policy and the imprint", reply.contains("06042a030405" + imprint));
 		awaitThreadErrors(2); // the OCSP and TSP servers' connections
+	}
+
+	/**
+	 * Issue 25: called from a worker thread without a Looper, the component's notice prepares one and
+	 * blocks in it; OK quits that loop, so the call returns and goes on to the core's licence refusal.
+	 */
+	@Test(timeout = 60000)
+	public void evaluationNoticeOkReleasesAWorkerThread() throws Exception {
+		Httpclient hc = new Httpclient(ctx());
+		java.util.concurrent.atomic.AtomicReference<Exception> thrown = new java.util.concurrent.atomic.AtomicReference<>();
+		Thread worker = new Thread(() -> {
+			try {
+				hc.get("http://127.0.0.1:9/hello");
+			} catch (Exception e) {
+				thrown.set(e);
+			}
+		});
+		worker.start();
+		for (int i = 0; i < 500 && ShadowAlertDialog.getLatestAlertDialog() == null; i++)
+			Thread.sleep(10);
+		android.app.AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("the evaluation notice is shown", notice);
+		notice.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		worker.join(10000);
+		assertFalse("the call returned after OK", worker.isAlive());
+		assertRefused(() -> {
+			if (thrown.get() != null)
+				throw thrown.get();
+		});
 	}
 }

@@ -464,7 +464,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         signatureProcessor.setOfflineMode(engine.isStrictMode());
         signatureProcessor.setGracePeriod(engine.getGracePeriod());
         // An empty validation moment means the processor's own default moment is used.
-        if (validationMoment != SBDateUtils.emptyDateTime()) signatureProcessor.setValidationMoment(validationMoment);
+        if (!SBDateUtils.isEmptyDateTime(validationMoment)) signatureProcessor.setValidationMoment(validationMoment);
         // The engine's stores are refilled from its lists, then the message's validation elements are
         // added; an extraction error is rethrown before the engine's result fields are reset.
         engine.loadStores();
@@ -1078,7 +1078,7 @@ public class CAdESVerifier extends CadesSigner implements TSBCAdESAfterChainVali
         processor = (sender instanceof TElCAdESSignatureProcessor) ? ((TElCAdESSignatureProcessor)sender) : null;
         // The processor is null when the sender is some other type, in which case this call
         // throws.
-        if (validationMoment != CoreUtils.defaultDate()) processor.setValidationMoment(validationMoment);
+        if (!SBDateUtils.isEmptyDateTime(validationMoment)) processor.setValidationMoment(validationMoment);
     }
 
     @Override

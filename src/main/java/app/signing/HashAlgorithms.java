@@ -1627,7 +1627,7 @@ public class HashAlgorithms {
     }
 
     public static int hashAlgorithmCode(String hashAlgorithm) {
-        return digestAlgorithmCode(hashAlgorithm);
+        return macAlgorithmCode(hashAlgorithm);
     }
 
     public static int convertAlgorithm(String encryptionAlgorithm) {

@@ -6,9 +6,9 @@ import obnorix.Base.TElPublicKeyMaterial;
 import obnorix.Base.TElSymmetricKeyMaterial;
 
 /**
- * A key as the engines pass it around: the key material (held by reference, so a tag set on it is
- * seen by everyone holding it), the name of its algorithm and curve, and the owner (the access
- * mode of the storage it came from).
+ * A key as the engines pass it around: the key material (held by reference when set as key
+ * material, copied when set as material, as a storage lists its keys), the name of its algorithm
+ * and curve, and the owner (the access mode of the storage it came from).
  */
 public class KeyHolder extends Item {
 	public String owner = "";
@@ -29,7 +29,7 @@ public class KeyHolder extends Item {
 	}
 
 	public void setMaterial(TElKeyMaterial value) {
-		material = value;
+		material = (value != null) ? (TElKeyMaterial) value.clone() : null;
 	}
 
 	public boolean isSymmetric() {
@@ -133,8 +133,11 @@ public class KeyHolder extends Item {
 		((TElHMACKeyMaterial) material).setNonce(value);
 	}
 
+	/**
+	 * An algorithm not set by name is the material's.
+	 */
 	public String getAlgorithm() {
-		return algorithm;
+		return (algorithm.isEmpty() && (material != null)) ? HashAlgorithms.nameFromTableCode(material.getAlgorithm()) : algorithm;
 	}
 
 	public void setAlgorithm(String value) {

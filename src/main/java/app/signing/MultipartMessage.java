@@ -19,6 +19,7 @@ import obnorix.Base.TElSocket;
 import obnorix.Base.TElStream;
 import obnorix.Base.TElStringList;
 import obnorix.Base.TElTempFileStream;
+import obnorix.Base.TSBBase64Context;
 import obnorix.Base.TSBEOLMarker;
 import obnorix.HTTPCommon.TElHTTPUtils;
 import obnorix.MIME.TElMessageHeader;
@@ -341,18 +342,19 @@ public class MultipartMessage extends BaseSigner {
     * trimmed to.
     */
    public String encodeBase64(byte[] value, int lineLength) {
-      SBEncoding.b64InitializeEncoding(null, lineLength, TSBEOLMarker.emNone, false);
+      TSBBase64Context context = new TSBBase64Context();
+      SBEncoding.b64InitializeEncoding(context, lineLength, TSBEOLMarker.emCRLF, false);
       byte[][] data = CoreUtils.resizeByteArrays((byte[][])null, 1);
       int[] resultSize = CoreUtils.resizeInts((int[])null, 1);
       int[] processedLength = CoreUtils.resizeInts((int[])null, 1);
-      resultSize[0] = SBEncoding.b64EstimateEncodedSize(null, value != null ? value.length : 0);
+      resultSize[0] = SBEncoding.b64EstimateEncodedSize(context, value != null ? value.length : 0);
       data[0] = CoreUtils.resizeBytes(data[0], resultSize[0]);
       processedLength[0] = resultSize[0];
-      SBEncoding.b64Encode(null, value, 0, value != null ? value.length : 0, data, 0, processedLength);
+      SBEncoding.b64Encode(context, value, 0, value != null ? value.length : 0, data, 0, processedLength);
       // After this line resultSize holds the unused capacity, and finalize may write up to that
       // many bytes after the bytes already written.
       resultSize[0] -= processedLength[0];
-      SBEncoding.b64FinalizeEncoding(null, data, processedLength[0], resultSize);
+      SBEncoding.b64FinalizeEncoding(context, data, processedLength[0], resultSize);
       resultSize[0] += processedLength[0];
       data[0] = CoreUtils.resizeBytes(data[0], resultSize[0]);
       return SBUtils.stringOfBytes(data[0]);

@@ -79,19 +79,19 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
 
                // Dates equal to the library's empty date are stored as empty strings, not as
                // formatted text.
-               if(SResp.getThisUpdate() != SBDateUtils.emptyDateTime()) {
+               if(!SBDateUtils.isEmptyDateTime(SResp.getThisUpdate())) {
                   OCStatus.setThisUpdate(CoreUtils.dateToString(SResp.getThisUpdate()));
                } else {
                   OCStatus.setThisUpdate("");
                }
 
-               if(SResp.getNextUpdate() != SBDateUtils.emptyDateTime()) {
+               if(!SBDateUtils.isEmptyDateTime(SResp.getNextUpdate())) {
                   OCStatus.setNextUpdate(CoreUtils.dateToString(SResp.getNextUpdate()));
                } else {
                   OCStatus.setNextUpdate("");
                }
 
-               if(SResp.getRevocationTime() != SBDateUtils.emptyDateTime()) {
+               if(!SBDateUtils.isEmptyDateTime(SResp.getRevocationTime())) {
                   OCStatus.setRevocationDate(CoreUtils.dateToString(SResp.getRevocationTime()));
                } else {
                   OCStatus.setRevocationDate("");

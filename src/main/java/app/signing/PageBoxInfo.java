@@ -62,8 +62,11 @@ public class PageBoxInfo extends Item {
 
     @Override
     public void copyFrom(Item source) {
-        // Only the type is checked here, and no fields are copied.
         if (!(source instanceof PageBoxInfo)) CoreUtils.throwInvalidObjectType();
+        PageBoxInfo src = (PageBoxInfo) source;
+        cropLeft = src.cropLeft; cropBottom = src.cropBottom; cropRight = src.cropRight; cropTop = src.cropTop;
+        height = src.height; width = src.width; rotation = src.rotation;
+        mediaLeft = src.mediaLeft; mediaBottom = src.mediaBottom; mediaRight = src.mediaRight; mediaTop = src.mediaTop;
     }
 
     /**

@@ -201,6 +201,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     this.signingHandler = null;
     // Runs last, after every field has its default.
     Registry.getInstance().initialize();
+    SBPAdES.initialize();
   }
 
   /**
@@ -2120,6 +2121,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     saveData = false;
     // Flags 4 means the state is JSON. It must match the encoding used when the state was saved.
     state = AsyncStateDocs.findAsyncState(asyncData, asyncParams.getLabel(), asyncParams.getFlags() == 4);
+    openStreams();
     document = new TElPDFDocument();
     security = new TElPDFAdvancedPublicKeySecurityHandler();
 

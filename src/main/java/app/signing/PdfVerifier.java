@@ -22,7 +22,7 @@ import obnorix.PDF.TSBPDFDecryptionInfoNeededEvent;
 public class PdfVerifier extends PdfSignatureValidator implements TSBCertificateValidateEvent.Callback {
     protected PdfSignatureListener listener;
     protected boolean validateSignatures;
-    protected String password;
+    protected String password3;
     protected boolean editMode;
 
     public PdfVerifier(Object owner, Object config) {
@@ -33,9 +33,10 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         AttributeCodec.initialize();
         validationMoment = SBDateUtils.emptyDateTime();
         validateSignatures = true;
-        password = "";
+        password3 = "";
         editMode = false;
         Registry.getInstance().initialize();
+        obnorix.PKIPDF.SBPAdES.initialize();
     }
 
     protected void resetState() {
@@ -98,8 +99,8 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         return validationContext.getValidatedCerts();
     }
 
-    public String getPassword() {
-        return password;
+    public String getPassword3() {
+        return password3;
     }
 
     public boolean isValidateSignatures() {
@@ -619,8 +620,8 @@ public class PdfVerifier extends PdfSignatureValidator implements TSBCertificate
         }
     }
 
-    public void setPassword(String value) {
-        this.password = value;
+    public void setPassword3(String value) {
+        this.password3 = value;
     }
 
     @Override

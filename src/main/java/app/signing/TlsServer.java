@@ -1098,8 +1098,10 @@ public class TlsServer extends BaseSigner {
       outbound = new PacketQueue();
       acceptor = new SocketIoThread(this, socket);
       acceptor.resume();
+      acceptor.signal();
       worker = new DispatchThread(this);
       worker.resume();
+      worker.signal();
       SocketDataListener target = listener;
       if (target != null) {
         String bound = socket.getBoundAddress();

@@ -153,4 +153,16 @@ public class TElAuthorityInformationAccessExtension extends TElCustomExtension {
   }
 
   
+
+	/**
+	 * The value is written from the fields, in the form setValue reads.
+	 */
+	@Override
+	public byte[] getValue()
+	{
+		TElByteArrayList descriptions = new TElByteArrayList();
+		for (int i = 0; i < getCount(); i++)
+			descriptions.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(getAccessDescription(i).FAccessMethod), writeGeneralName(getAccessDescription(i).FGeneralName) }));
+		return SBASN1.writeListSequence(descriptions);
+	}
 }

@@ -131,4 +131,19 @@ public class TElBasicConstraintsExtension extends TElCustomExtension
 	{
 		fpc_init_typed_consts_helper();
 	}
+
+	/**
+	 * The value is written from the fields, in the form setValue reads.
+	 */
+	@Override
+	public byte[] getValue()
+	{
+		TElByteArrayList fields = new TElByteArrayList();
+		if (FCA)
+			fields.add(SBASN1.writeBoolean(true));
+		// 0xFFFFFFFF is the path length setValue gives when none is written.
+		if (FPathLenConstraint != 0xFFFFFFFF)
+			fields.add(SBASN1.writeInteger(FPathLenConstraint, (byte)0x02));
+		return SBASN1.writeListSequence(fields);
+	}
 }

@@ -288,4 +288,48 @@ public class TElCertificatePoliciesExtension extends TElCustomExtension
     {
         fpc_init_typed_consts_helper();
     }
+
+	/**
+	 * The value is written from the fields, in the form setValue reads.
+	 */
+	@Override
+	public byte[] getValue()
+	{
+		TElByteArrayList policies = new TElByteArrayList();
+		for (int i = 0; i < getCount(); i++)
+		{
+			TElSinglePolicyInformation p = getPolicyInformation(i);
+			TElByteArrayList qualifiers = new TElByteArrayList();
+			for (int j = 0; j < p.getQualifierCount(); j++)
+			{
+				TElSinglePolicyQualifier q = p.getPolicyQualifier(j);
+				if ((q.getCPSURI() != null) && (q.getCPSURI().length() > 0))
+					qualifiers.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(SBConstants.SB_OID_QT_CPS.Data), SBASN1.writeIA5String(q.getCPSURI()) }));
+				else
+					qualifiers.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(SBConstants.SB_OID_QT_UNOTICE.Data), writeUserNotice(q.getUserNotice()) }));
+			}
+			policies.add((qualifiers.getCount() > 0) ? SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(p.getPolicyIdentifier()), SBASN1.writeListSequence(qualifiers) })
+				: SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(p.getPolicyIdentifier()) }));
+		}
+		return SBASN1.writeListSequence(policies);
+	}
+
+	/**
+	 * UserNotice: the notice reference when it has an organization or numbers, then the explicit
+	 * text when not empty, both as UTF8String.
+	 */
+	static byte[] writeUserNotice(TElUserNotice n)
+	{
+		TElByteArrayList fields = new TElByteArrayList();
+		if (((n.getOrganization() != null) && (n.getOrganization().length() > 0)) || (n.getNoticeNumbersCount() > 0))
+		{
+			TElByteArrayList numbers = new TElByteArrayList();
+			for (int i = 0; i < n.getNoticeNumbersCount(); i++)
+				numbers.add(SBASN1.writeInteger(n.getNoticeNumber(i), (byte)0x02));
+			fields.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeStringPrimitive((byte)12, SBStrUtils.strToUTF8(n.getOrganization())), SBASN1.writeListSequence(numbers) }));
+		}
+		if ((n.getExplicitText() != null) && (n.getExplicitText().length() > 0))
+			fields.add(SBASN1.writeStringPrimitive((byte)12, SBStrUtils.strToUTF8(n.getExplicitText())));
+		return SBASN1.writeListSequence(fields);
+	}
 }

@@ -73,6 +73,16 @@ public class TElCustomExtension extends TSBBaseObject
 		FValue = SBBufferUtils.cloneArray(Value);
 	}
 
+	/**
+	 * One GeneralName in DER, for the subclasses that write names into their values.
+	 */
+	protected static byte[] writeGeneralName(TElGeneralName Name)
+	{
+		TElASN1ConstrainedTag holder = TElASN1ConstrainedTag.createInstance();
+		Name.saveToTag((TElASN1SimpleTag)holder.getField(holder.addField(false)));
+		return TElExtensionWriter.tagToBuffer(holder.getField(0));
+	}
+
 	public final boolean getSaveDefaultASN1Tags()
 	{
 		return FSaveDefaultASN1Tags;

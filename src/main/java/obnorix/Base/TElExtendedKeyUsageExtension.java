@@ -285,5 +285,21 @@ public class TElExtendedKeyUsageExtension extends TElCustomExtension {
         this.FTimeStamping = Value;
     }
 
-
+	/**
+	 * The value is written from the fields, in the form setValue reads.
+	 */
+	@Override
+	public byte[] getValue()
+	{
+		TElByteArrayList oids = new TElByteArrayList();
+		boolean[] flags = { FServerAuthentication, FClientAuthentication, FCodeSigning, FEmailProtection, FTimeStamping, FOCSPSigning, FSmartCardLogon, FKeyPurposeClientAuth, FKeyPurposeKDC };
+		TByteArrayConst[] known = { SBConstants.SB_OID_SERVER_AUTH, SBConstants.SB_OID_CLIENT_AUTH, SBConstants.SB_OID_CODE_SIGNING, SBConstants.SB_OID_EMAIL_PROT, SBConstants.SB_OID_TIME_STAMPING,
+			SBConstants.SB_OID_OCSP_SIGNING, SBConstants.SB_OID_SMART_CARD_LOGON, SBConstants.SB_OID_KEY_PURPOSE_CLIENT_AUTH, SBConstants.SB_OID_KEY_PURPOSE_KDC };
+		for (int i = 0; i < flags.length; i++)
+			if (flags[i])
+				oids.add(SBASN1.writeOID(known[i].Data));
+		for (int i = 0; i < FCustomUsages.getCount(); i++)
+			oids.add(SBASN1.writeOID(FCustomUsages.getItem(i)));
+		return SBASN1.writeListSequence(oids);
+	}
 }

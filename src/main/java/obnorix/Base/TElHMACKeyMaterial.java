@@ -109,6 +109,15 @@ public class TElHMACKeyMaterial  extends  TElKeyMaterial
 		FKey.setIV(SBBufferUtils.cloneArray(ANonce));
 	}
 	
+	/**
+	 * The copy holds a clone of the key, made by the key's own provider.
+	 */
+	@Override
+	public Object clone()
+	{
+		return new TElHMACKeyMaterial(FKey.getCryptoProvider().cloneKey(FKey), FCryptoProviderManager, FCryptoProvider);
+	}
+	
 	public TElHMACKeyMaterial()
 	{
 	}

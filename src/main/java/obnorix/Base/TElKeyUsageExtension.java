@@ -287,4 +287,14 @@ public class TElKeyUsageExtension extends TElCustomExtension
 	{
 	}
 
+	/**
+	 * The value is written from the fields, in the form setValue reads.
+	 */
+	@Override
+	public byte[] getValue()
+	{
+		int b = (FDigitalSignature ? 128 : 0) | (FNonRepudiation ? 64 : 0) | (FKeyEncipherment ? 32 : 0) | (FDataEncipherment ? 16 : 0)
+			| (FKeyAgreement ? 8 : 0) | (FKeyCertSign ? 4 : 0) | (FCRLSign ? 2 : 0) | (FEncipherOnly ? 1 : 0);
+		return SBASN1.writeBitString(FDecipherOnly ? new byte[] { (byte)b, (byte)128 } : new byte[] { (byte)b });
+	}
 }

@@ -506,4 +506,37 @@ public class TElNameConstraintsExtension extends TElCustomExtension
     static{
         fpc_init_typed_consts_helper();
     }
+
+	/**
+	 * The value is written from the fields, in the form setValue reads.
+	 */
+	@Override
+	public byte[] getValue()
+	{
+		TElByteArrayList permitted = new TElByteArrayList(), excluded = new TElByteArrayList();
+		for (int i = 0; i < getPermittedCount(); i++)
+			permitted.add(writeSubtree(getPermittedSubtree(i)));
+		for (int i = 0; i < getExcludedCount(); i++)
+			excluded.add(writeSubtree(getExcludedSubtree(i)));
+		TElByteArrayList fields = new TElByteArrayList();
+		if (permitted.getCount() > 0)
+			fields.add(SBASN1.writePrimitiveListSeq((byte)0xA0, permitted));
+		if (excluded.getCount() > 0)
+			fields.add(SBASN1.writePrimitiveListSeq((byte)0xA1, excluded));
+		return SBASN1.writeListSequence(fields);
+	}
+
+	/**
+	 * GeneralSubtree: the base, then the minimum and maximum when not 0.
+	 */
+	static byte[] writeSubtree(TElNameConstraint c)
+	{
+		TElByteArrayList fields = new TElByteArrayList();
+		fields.add(writeGeneralName(c.getBase()));
+		if (c.getMinimum() != 0)
+			fields.add(SBASN1.writeInteger(c.getMinimum(), (byte)0x80));
+		if (c.getMaximum() != 0)
+			fields.add(SBASN1.writeInteger(c.getMaximum(), (byte)0x81));
+		return SBASN1.writeListSequence(fields);
+	}
 }

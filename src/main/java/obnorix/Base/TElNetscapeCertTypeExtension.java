@@ -86,5 +86,14 @@ public class TElNetscapeCertTypeExtension extends TElCustomExtension
 
     }
 
-
+	/**
+	 * The value is written from the fields, in the form setValue reads.
+	 */
+	@Override
+	public byte[] getValue()
+	{
+		int t = FCertType;
+		return SBASN1.writeBitString(new byte[] { (byte)(((t & 0x1) != 0 ? 0x80 : 0) | ((t & 0x2) != 0 ? 0x40 : 0) | ((t & 0x4) != 0 ? 0x20 : 0)
+			| ((t & 0x8) != 0 ? 0x10 : 0) | ((t & 0x10) != 0 ? 0x4 : 0) | ((t & 0x20) != 0 ? 0x2 : 0) | ((t & 0x40) != 0 ? 0x1 : 0)) });
+	}
 }

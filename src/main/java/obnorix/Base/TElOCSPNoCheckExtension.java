@@ -55,4 +55,12 @@ FNull = tmp[0];
 		return result;
 	}
 
+	/**
+	 * The value is written from the fields, in the form setValue reads.
+	 */
+	@Override
+	public byte[] getValue()
+	{
+		return SBBufferUtils.cloneArray(FNull);
+	}
 }

@@ -81,4 +81,13 @@ public class TElPolicyConstraintsExtension extends
 			SBUtils.freeAndNil(tagRef);
 		}
 	}
+
+	/**
+	 * The value is written from the fields, in the form setValue reads.
+	 */
+	@Override
+	public byte[] getValue()
+	{
+		return SBASN1.writeArraySequence(new byte[][] { SBASN1.writeInteger(FRequireExplicitPolicy, (byte)0x80), SBASN1.writeInteger(FInhibitPolicyMapping, (byte)0x81) });
+	}
 }

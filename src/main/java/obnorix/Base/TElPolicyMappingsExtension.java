@@ -126,6 +126,15 @@ public class TElPolicyMappingsExtension extends
 			remove(FList.getCount() - 1);
 	}
 
-
-
+	/**
+	 * The value is written from the fields, in the form setValue reads.
+	 */
+	@Override
+	public byte[] getValue()
+	{
+		TElByteArrayList mappings = new TElByteArrayList();
+		for (int i = 0; i < getCount(); i++)
+			mappings.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(getPolicy(i).getIssuerDomainPolicy()), SBASN1.writeOID(getPolicy(i).getSubjectDomainPolicy()) }));
+		return SBASN1.writeListSequence(mappings);
+	}
 }

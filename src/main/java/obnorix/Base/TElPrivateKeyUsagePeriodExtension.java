@@ -111,4 +111,19 @@ public class TElPrivateKeyUsagePeriodExtension extends TElCustomExtension
 	public static void fpc_init_typed_consts_helper() 
 	{
 	}
+
+	/**
+	 * The value is written from the fields, in the form setValue reads.
+	 */
+	@Override
+	public byte[] getValue()
+	{
+		TElByteArrayList fields = new TElByteArrayList();
+		// Date(0) marks an absent field, as in clear.
+		if ((FNotBefore != null) && (FNotBefore.getTime() != 0))
+			fields.add(SBASN1.writePrimitive((byte)0x80, SBUtils.bytesOfString(SBDateUtils.dateTimeToGeneralizedTime(FNotBefore))));
+		if ((FNotAfter != null) && (FNotAfter.getTime() != 0))
+			fields.add(SBASN1.writePrimitive((byte)0x81, SBUtils.bytesOfString(SBDateUtils.dateTimeToGeneralizedTime(FNotAfter))));
+		return SBASN1.writeListSequence(fields);
+	}
 };

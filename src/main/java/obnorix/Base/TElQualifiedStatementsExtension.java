@@ -504,4 +504,59 @@ public class TElQualifiedStatementsExtension extends TElCustomExtension {
 	public void setTrQcConformity(String value) {
 		FTrQcConformity = value;
 	}
+
+	/**
+	 * The value is written from the fields, in the form setValue reads.
+	 */
+	@Override
+	public byte[] getValue()
+	{
+		TElByteArrayList statements = new TElByteArrayList();
+		if (FEuQcCompliance)
+			statements.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(SBX509Ext.SB_CERT_OID_QS_COMPLIANCE.Data) }));
+		if (FEuQcLimitValueCurrency.length() > 0)
+			statements.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(SBX509Ext.SB_CERT_OID_QS_LIMITVALUE.Data), SBASN1.writeArraySequence(new byte[][] {
+				SBASN1.writePrintableString(FEuQcLimitValueCurrency), SBASN1.writeInteger(FEuQcLimitValueAmount, (byte)0x02), SBASN1.writeInteger(FEuQcLimitValueExponent, (byte)0x02) }) }));
+		if (FEuQcRetentionPeriod != 0)
+			statements.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(SBX509Ext.SB_CERT_OID_QS_RETENTIONPERIOD.Data), SBASN1.writeInteger(FEuQcRetentionPeriod, (byte)0x02) }));
+		if (FEuQcSSCD)
+			statements.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(SBX509Ext.SB_CERT_OID_QS_SSCD.Data) }));
+		if (FEuQcPdsLocations.getCount() > 0)
+		{
+			// Each location is held as "language=url".
+			TElByteArrayList locations = new TElByteArrayList();
+			for (int i = 0; i < FEuQcPdsLocations.getCount(); i++)
+			{
+				String s = FEuQcPdsLocations.getString(i);
+				int eq = s.indexOf('=');
+				locations.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeIA5String(s.substring(eq + 1)), SBASN1.writePrintableString(s.substring(0, Math.max(eq, 0))) }));
+			}
+			statements.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(SBX509Ext.SB_CERT_OID_QS_PDS.Data), SBASN1.writeListSequence(locations) }));
+		}
+		if (FEuQcCertTypes.getCount() > 0)
+		{
+			TElByteArrayList types = new TElByteArrayList();
+			for (int i = 0; i < FEuQcCertTypes.getCount(); i++)
+				types.add(SBASN1.writeOID(SBStrUtils.strToOID(FEuQcCertTypes.getString(i))));
+			statements.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(SBX509Ext.SB_CERT_OID_QS_TYPE.Data), SBASN1.writeListSequence(types) }));
+		}
+		if (FEuQcLegislations.getCount() > 0)
+		{
+			TElByteArrayList countries = new TElByteArrayList();
+			for (int i = 0; i < FEuQcLegislations.getCount(); i++)
+				countries.add(SBASN1.writePrintableString(FEuQcLegislations.getString(i)));
+			statements.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(SBX509Ext.SB_CERT_OID_QS_LEGISLATION.Data), SBASN1.writeListSequence(countries) }));
+		}
+		if (FTrQcConformity.length() > 0)
+			statements.add(SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(SBX509Ext.SB_CERT_OID_QS_TR_CONFORMITY.Data), SBASN1.writeStringPrimitive((byte)12, SBStrUtils.strToUTF8(FTrQcConformity)) }));
+		// Other statements keep their information as it was read, tag included.
+		for (int i = 0; i < getOtherCount(); i++)
+		{
+			TElQualifiedStatement q = getOtherQualifiedStatement(i);
+			statements.add(((q.getStatementInfo() != null) && (q.getStatementInfo().length > 0))
+				? SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(q.getStatementId()), q.getStatementInfo() })
+				: SBASN1.writeArraySequence(new byte[][] { SBASN1.writeOID(q.getStatementId()) }));
+		}
+		return SBASN1.writeListSequence(statements);
+	}
 }

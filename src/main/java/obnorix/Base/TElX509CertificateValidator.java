@@ -461,12 +461,13 @@ public class TElX509CertificateValidator extends TSBBaseObject
 	}
 
 	/**
-	 * Validates Cert at ValidityMoment (the current time when null). With CompleteChainValidation
-	 * the whole chain up to a trusted certificate is checked, else Cert and its issuer only.
+	 * Validates Cert at ValidityMoment (the current time when null or SBDateUtils' empty date). With
+	 * CompleteChainValidation the whole chain up to a trusted certificate is checked, else Cert and
+	 * its issuer only.
 	 */
 	public final void validate(TElX509Certificate Cert, TElCustomCertStorage AdditionalCertificates, boolean CompleteChainValidation, Date ValidityMoment, TElX509CertificateValidateResult Result)
 	{
-		Date moment = ValidityMoment != null && ValidityMoment.getTime() != 0 ? ValidityMoment : new Date();
+		Date moment = !SBDateUtils.isEmptyDateTime(ValidityMoment) ? ValidityMoment : new Date();
 		FUsedCertificates.clear();
 		FUsedCRLs.clear();
 		FUsedOCSPResponses.clear();

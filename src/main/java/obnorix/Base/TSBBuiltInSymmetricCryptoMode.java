@@ -6,8 +6,8 @@ public enum TSBBuiltInSymmetricCryptoMode {
 	cmCBC,
 	cmCTR,
 	cmCFB8,
-	cmGCM,
 	cmCCM,
+	cmGCM,
 	cmAEADChaCha20Poly1305;
 
 	public int fpcOrdinal() {

@@ -5,6 +5,7 @@ import java.util.Date;
 import org.freepascal.rtl.TObject;
 
 import obnorix.Base.ArrayList;
+import obnorix.Base.SBDateUtils;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElCustomCertStorage;
 import obnorix.Base.TElCustomTSPClient;
@@ -718,7 +719,7 @@ public class TElCAdESSignatureProcessor extends TObject
 		}
 		if (!tsValid && FReportInvalidTimestamps)
 			result = false;
-		if ((moment == null) && (SigType == TSBCAdESSignatureType.cstMain))
+		if (SBDateUtils.isEmptyDateTime(moment) && (SigType == TSBCAdESSignatureType.cstMain))
 			moment = FEarliestValidatedSigningTime;
 		// chain
 		TSBCertificateValidity chainValidity = TSBCertificateValidity.cvChainUnvalidated;
@@ -728,7 +729,7 @@ public class TElCAdESSignatureProcessor extends TObject
 			TElX509Certificate cert = Sig.findSigningCertificate();
 			if (FOnBeforeChainValidate.method.code != null)
 				FOnBeforeChainValidate.invoke(this, Sig, SigType, SigType == TSBCAdESSignatureType.cstTimestamp, cert);
-			if (FValidationMoment != null)
+			if (!SBDateUtils.isEmptyDateTime(FValidationMoment))
 				moment = FValidationMoment;
 			boolean chainValid = false;
 			if (cert != null)

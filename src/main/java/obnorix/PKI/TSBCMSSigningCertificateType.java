@@ -2,8 +2,8 @@ package obnorix.PKI;
 
 public enum TSBCMSSigningCertificateType {
 	sctESSSigningCertificate,
-	sctESSSigningCertificateV2,
-	sctOtherSigningCertificate;
+	sctOtherSigningCertificate,
+	sctESSSigningCertificateV2;
 
 	public int fpcOrdinal() {
 		return ordinal();

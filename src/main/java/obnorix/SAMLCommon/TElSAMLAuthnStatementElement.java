@@ -164,7 +164,7 @@ public class TElSAMLAuthnStatementElement extends TElSAMLStatementAbstractType {
 		if (system.fpc_unicodestr_compare_equal(FSessionIndex, SBStrUtils.EmptyString)!=0)
 			result.setAttribute("SessionIndex", FSessionIndex);
 		// SessionNotOnOrAfter is written only when it is not the empty date value.
-		if (SBDateUtils.emptyDateTime() != FSessionNotOnOrAfter)
+		if (!SBDateUtils.isEmptyDateTime(FSessionNotOnOrAfter))
 			result.setAttribute("SessionNotOnOrAfter", SBXMLSAMLCore.dateTimeToString(FSessionNotOnOrAfter));
 		if (FSubjectLocality != null)
 			result.appendChild(FSubjectLocality.saveToXML(document, formatter));

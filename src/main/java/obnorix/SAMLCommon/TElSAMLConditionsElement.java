@@ -245,12 +245,12 @@ public class TElSAMLConditionsElement extends TElSAMLElement
 		// The Conditions element is always written in the SAML 2.0 namespace, whichever namespace
 		// it was read from.
 		result = SBXMLSAMLCore.createElementNS(Document, "urn:oasis:names:tc:SAML:2.0:assertion", "Conditions");
-		if (SBDateUtils.emptyDateTime() != FNotBefore)
+		if (!SBDateUtils.isEmptyDateTime(FNotBefore))
 		{
 			result.setAttribute("NotBefore", SBXMLSAMLCore.dateTimeToString(FNotBefore));
 		}
 		
-		if (SBDateUtils.emptyDateTime() != FNotOnOrAfter)
+		if (!SBDateUtils.isEmptyDateTime(FNotOnOrAfter))
 		{
 			result.setAttribute("NotOnOrAfter", SBXMLSAMLCore.dateTimeToString(FNotOnOrAfter));
 		}

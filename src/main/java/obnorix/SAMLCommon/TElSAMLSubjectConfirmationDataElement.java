@@ -264,11 +264,11 @@ public class TElSAMLSubjectConfirmationDataElement extends TElSAMLElement
     {
       _result.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance","type",FType);
     }
-    if (SBDateUtils.emptyDateTime() != FNotBefore)
+    if (!SBDateUtils.isEmptyDateTime(FNotBefore))
     {
       _result.setAttribute("NotBefore",SBXMLSAMLCore.dateTimeToString(FNotBefore));
     }
-    if (SBDateUtils.emptyDateTime() != FNotOnOrAfter)
+    if (!SBDateUtils.isEmptyDateTime(FNotOnOrAfter))
     {
       _result.setAttribute("NotOnOrAfter",SBXMLSAMLCore.dateTimeToString(FNotOnOrAfter));
     }

@@ -4105,6 +4105,9 @@ public abstract class TElSSHClass extends TSBBaseObject implements IElSSHAuthHan
               TSBBoolean handled = new TSBBoolean();
               TSBBoolean.assign(false).fpcDeepCopy(handled);
               conn.doEOF(handled);
+              // A true answer (a subsystem handler's connEOF gives it unless its OnEOF clears it) closes the channel.
+              if (TSBBoolean.assign(handled))
+                  conn.close(true);
               break;
           }
           case 97:

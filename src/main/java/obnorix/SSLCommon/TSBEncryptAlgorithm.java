@@ -16,9 +16,9 @@ public enum TSBEncryptAlgorithm {
 	eaAES256GCM,
 	eaCamellia128GCM,
 	eaCamellia256GCM,
+	eaChaCha20Poly1305,
 	eaAES128CCM,
-	eaAES128CCM8,
-	eaChaCha20Poly1305;
+	eaAES128CCM8;
 
 	public int fpcOrdinal() {
 		return ordinal();

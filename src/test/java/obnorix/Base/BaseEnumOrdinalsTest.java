@@ -34,4 +34,12 @@ public class BaseEnumOrdinalsTest {
 		assertEquals(1, TSBDCAsyncSignMethod.asmPKCS7.fpcOrdinal());
 		assertEquals(TSBDCAsyncSignMethod.asmPKCS7, TSBDCAsyncSignMethod.fpcValueOf(1));
 	}
+
+	@Test
+	public void builtInModeOrdinalsMatchTheCore() {
+		// TElBuiltInSymmetricCrypto picks internalEncryptCCM for ordinal 5, internalEncryptGCM for 6
+		assertEquals(5, TSBBuiltInSymmetricCryptoMode.cmCCM.fpcOrdinal());
+		assertEquals(6, TSBBuiltInSymmetricCryptoMode.cmGCM.fpcOrdinal());
+		assertEquals(7, TSBBuiltInSymmetricCryptoMode.cmAEADChaCha20Poly1305.fpcOrdinal());
+	}
 }

@@ -74,7 +74,7 @@ public class PDFDocumentTest {
 		"<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica >>" };
 
 	/** A PDF 1.4 of these objects (numbered from 1, object 1 the catalog) with true xref offsets. */
-	static byte[] pdf(String[] objects) {
+	public static byte[] pdf(String[] objects) {
 		StringBuilder pdf = new StringBuilder("%PDF-1.4\n");
 		List<Integer> offsets = new ArrayList<>();
 		for (int i = 0; i < objects.length; i++) {
@@ -143,7 +143,7 @@ public class PDFDocumentTest {
 	 * (ETSI.CAdES.detached): its ByteRange covers the whole file but the Contents string, which
 	 * holds a detached CMS signature of those bytes made by TElSignedCMSMessage.
 	 */
-	static byte[] signedPdf() {
+	public static byte[] signedPdf() {
 		String[] objects = Arrays.copyOf(ONE_PAGE, 7);
 		objects[0] = "<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [6 0 R] /SigFlags 3 >> >>";
 		objects[2] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] /Contents 4 0 R /Annots [6 0 R] /Resources << /Font << /F1 5 0 R >> >> >>";

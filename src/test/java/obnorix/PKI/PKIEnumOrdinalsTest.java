@@ -17,4 +17,13 @@ public class PKIEnumOrdinalsTest {
 		assertEquals(1, TSBAuthenticodeStatementType.acsIndividual.fpcOrdinal());
 		assertEquals(2, TSBAuthenticodeStatementType.acsCommercial.fpcOrdinal());
 	}
+
+	@Test
+	public void signingCertificateTypeOrdinalsMatchTheCore() {
+		// TElCMSSignature writes the ESS attribute for ordinal 0 and the v2 one for 2;
+		// TElCMSSigningCertificate takes any other ordinal as OtherCertID
+		assertEquals(0, TSBCMSSigningCertificateType.sctESSSigningCertificate.fpcOrdinal());
+		assertEquals(1, TSBCMSSigningCertificateType.sctOtherSigningCertificate.fpcOrdinal());
+		assertEquals(2, TSBCMSSigningCertificateType.sctESSSigningCertificateV2.fpcOrdinal());
+	}
 }

@@ -22,4 +22,14 @@ public class SSLCommonEnumOrdinalsTest {
 		assertEquals(2, TSBSSLPredefinedConfiguration.spcComprehensiveInsecure.fpcOrdinal());
 		assertEquals(3, TSBSSLPredefinedConfiguration.spcHighlySecure.fpcOrdinal());
 	}
+
+	@Test
+	public void encryptAlgorithmOrdinalsMatchTheCore() {
+		// TElSSLConnectionInfo names 15 ChaCha20Poly1305, 16 AES128CCM, 17 AES128CCM8; the TLS
+		// record code gives ordinal 17 the 8-byte tag
+		assertEquals(14, TSBEncryptAlgorithm.eaCamellia256GCM.fpcOrdinal());
+		assertEquals(15, TSBEncryptAlgorithm.eaChaCha20Poly1305.fpcOrdinal());
+		assertEquals(16, TSBEncryptAlgorithm.eaAES128CCM.fpcOrdinal());
+		assertEquals(17, TSBEncryptAlgorithm.eaAES128CCM8.fpcOrdinal());
+	}
 }
