@@ -166,6 +166,8 @@ public class CmsComponentsTest {
 			}
 		});
 		verifier.verify();
+		// the signature keeps the chain outcome that the event reported
+		org.junit.Assert.assertArrayEquals(chain, new int[] { verifier.getSignature().getChainValidationResult(), verifier.getSignature().getChainValidationDetails() });
 		return chain;
 	}
 
@@ -176,6 +178,34 @@ public class CmsComponentsTest {
 		org.junit.Assert.assertArrayEquals(new int[] { CAdESSignature.cvtValid, 0 }, trustedChain(selfSigned(now - 60000L)));
 		org.junit.Assert.assertArrayEquals(new int[] { CAdESSignature.cvtInvalid, Constants.cvrNotYetValid },
 			trustedChain(selfSigned(now + 86400000L)));
+	}
+
+	/** A BES signature without a timestamp, trusted, is processed as valid; with its content altered, as corrupted. */
+	@Test
+	public void cadesverifierProcessesABesSignature() throws Exception {
+		Certificate cert = selfSigned(System.currentTimeMillis() - 60000L);
+		Cadessigner signer = new Cadessigner(ctx());
+		signer.setSigningCertificate(cert);
+		signer.setInputBytes(DATA);
+		signer.sign(CAdESSignature.cslBES, false);
+		byte[] cms = signer.getOutputBytes(), altered = cms.clone();
+		altered[indexOf(altered, DATA)] ^= 1;
+		int[] results = { -1, -1 };
+		for (int i = 0; i < 2; i++) {
+			int at = i;
+			Cadesverifier verifier = new Cadesverifier(ctx());
+			verifier.getTrustedCertificates().add(cert);
+			verifier.setOfflineMode(true);
+			verifier.setInputBytes(i == 0 ? cms : altered);
+			verifier.addCadesverifierEventListener(new DefaultCadesverifierEventListener() {
+				@Override
+				public void signatureProcessed(CadesverifierSignatureProcessedEvent e) {
+					results[at] = e.validationResult;
+				}
+			});
+			verifier.verify();
+		}
+		org.junit.Assert.assertArrayEquals(new int[] { CAdESSignature.svtValid, CAdESSignature.svtCorrupted }, results);
 	}
 
 	/** The DER object identifier of id-aa-signingCertificateV2, 1.2.840.113549.1.9.16.2.47. */

@@ -219,7 +219,8 @@ public class AttributeCodec {
 		return TElMIMEMessagePriority.fpcValueOf(priority);
 	}
 
-	// Authenticode values travel as their ordinals.
+	// Authenticode values travel as their ordinals; the timestamp type's codes (actLegacy 1,
+	// actTrusted 2) sit one above its ordinals, 0 being actUnknown.
 
 	public static int validityToInt(TSBAuthenticodeValidity validity) {
 		return validity.fpcOrdinal();
@@ -238,11 +239,11 @@ public class AttributeCodec {
 	}
 
 	public static int fromTimestampType(TSBAuthenticodeTimestampType timestampType) {
-		return timestampType.fpcOrdinal();
+		return timestampType.fpcOrdinal() + 1;
 	}
 
 	public static TSBAuthenticodeTimestampType encodeTimestampType(int timestampType) {
-		return TSBAuthenticodeTimestampType.fpcValueOf(timestampType);
+		return TSBAuthenticodeTimestampType.fpcValueOf(timestampType - 1);
 	}
 
 	/**

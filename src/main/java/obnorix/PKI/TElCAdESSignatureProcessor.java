@@ -757,6 +757,8 @@ public class TElCAdESSignatureProcessor extends TObject
 			}
 			else
 				chainValidity = TSBCertificateValidity.cvInvalid;
+			Sig.setLastValidatorValidity(chainValidity);
+			Sig.setLastValidatorReason(reason);
 			if (FOnAfterChainValidate.method.code != null)
 				FOnAfterChainValidate.invoke(this, Sig, SigType, chainValid, cert, chainValidity, reason);
 			if (!chainValid && !FIgnoreChainValidationErrors)
@@ -767,7 +769,7 @@ public class TElCAdESSignatureProcessor extends TObject
 				if (!validateSignature(Sig.getCountersignature(i), TSBCAdESSignatureType.cstCountersignature))
 					result = false;
 		if (FOnSignatureValidationResult.method.code != null)
-			FOnSignatureValidationResult.invoke(this, Sig, SigType, longTerm && result, timestamped, chainValidity, reason);
+			FOnSignatureValidationResult.invoke(this, Sig, SigType, SigType == TSBCAdESSignatureType.cstTimestamp, result, chainValidity, reason);
 		return result;
 	}
 
