@@ -206,12 +206,12 @@ public class XAdESSignature implements Cloneable {
 	}
 
 	public int getSignatureType() {
-		int value = delegate.getSignatureType();
+		int value = delegate.getFilterType();
 		return value ;
 	}
 	public void setSignatureType(int value) throws ObnoRixException
 	{
-		try { delegate.setSignatureType(value); }
+		try { delegate.setFilterType(value); }
 		catch (XmlSecurityException ex) { throw new ObnoRixException(ex); }
 	}
 

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.net.ServerSocket;
 import java.net.Socket;
 import org.junit.Test;
@@ -107,6 +108,25 @@ public class AccountComponentsTest {
 	}
 
 	@Test
+	public void userManagerSavesAndLoadsOneUserThroughAFile() throws Exception {
+		Usermanager manager = new Usermanager(context);
+		UserAccount bob = user("bob", "pw");
+		bob.setBasePath("/home/bob");
+		manager.getUsers().add(bob);
+		File file = File.createTempFile("user", ".dat");
+		file.deleteOnExit();
+		manager.saveUser(0, file.getPath());
+
+		Usermanager loaded = new Usermanager(context);
+		loaded.getUsers().add(user("other", "x"));
+		loaded.loadUser(0, file.getPath());
+		UserAccount back = loaded.getUsers().item(0);
+		assertEquals("bob", back.getUsername());
+		assertEquals("/home/bob", back.getBasePath());
+		assertEquals(bob.getPassword(), back.getPassword());
+	}
+
+	@Test
 	public void authenticatorChecksThePasswordStep() throws Exception {
 		Authenticator auth = new Authenticator(context);
 		auth.getUsers().add(user("bob", "pw"));
@@ -173,6 +193,55 @@ public class AccountComponentsTest {
 		assertFalse(xml, xml.contains("NotBefore") || xml.contains("NotOnOrAfter"));
 		xml = samlAssertion("2026-12-13 10:00:00", "2026-12-13 11:30:00");
 		assertTrue(xml, xml.contains("<saml:Conditions NotBefore=\"2026-12-13T10:00:00Z\" NotOnOrAfter=\"2026-12-13T11:30:00Z\">"));
+	}
+
+	@Test
+	public void samlReaderReadsAnAssertionWithoutConditionsAndItsAttributeStatement() throws Exception {
+		Samlwriter writer = new Samlwriter(context);
+		writer.setIssuer("https://idp.localhost/");
+		writer.createNew(Samlwriter.cstyResponse);
+		writer.setAssertionIssuer("https://idp.localhost/");
+		writer.setAssertionSubjectID("user@localhost");
+		writer.getAssertionInfo().setAssertionType(SAMLAssertionInfo.csatAssertion);
+		SAMLAssertionStatement statement = new SAMLAssertionStatement();
+		statement.setStatementType(SAMLAssertionStatement.csastAttribute);
+		writer.getAssertionStatements().add(statement);
+		for (String name : new String[] {"mail", "role"}) {
+			SAMLAttribute attribute = new SAMLAttribute();
+			attribute.setName(name);
+			attribute.setValues("ContentType=xs:string;Value=" + name + "-value");
+			attribute.setStatementIndex(0);
+			writer.getAssertionAttributes().add(attribute);
+		}
+		writer.addAssertion();
+		String xml = writer.save();
+		assertFalse(xml, xml.contains("Conditions"));
+
+		Samlreader reader = new Samlreader(context);
+		reader.open(xml);
+		reader.pinAssertion(0);
+		assertEquals("", reader.getPinnedAssertionInfo().getConditionsNotBefore());
+		assertTrue(reader.getPinnedAssertionSubjectID(), reader.getPinnedAssertionSubjectID().startsWith("Value=user@localhost;"));
+		assertEquals("mail\r\nrole\r\n", reader.getPinnedAssertionStatements().item(0).getAttributes());
+		assertEquals("ContentType=xs:string;Value=role-value\r\n", reader.getPinnedAssertionAttributes().item(1).getValues());
+	}
+
+	@Test
+	public void samlWriterWritesANameIdMappingResponse() throws Exception {
+		Samlwriter writer = new Samlwriter(context);
+		writer.setIssuer("https://idp.localhost/");
+		writer.getResponse().setResponseType(SAMLResponse.csrtNameIDMappingResponse);
+		writer.getResponse().setStatusCodeValue("urn:oasis:names:tc:SAML:2.0:status:Success");
+		writer.getResponse().setNameID("Value=user@localhost");
+		writer.createNew(Samlwriter.cstyResponse);
+		String xml = writer.save();
+		assertTrue(xml, xml.startsWith("<samlp:NameIDMappingResponse "));
+
+		Samlreader reader = new Samlreader(context);
+		reader.open(xml);
+		assertEquals(SAMLResponse.csrtNameIDMappingResponse, reader.getResponse().getResponseType());
+		assertEquals("urn:oasis:names:tc:SAML:2.0:status:Success", reader.getResponse().getStatusCodeValue());
+		assertTrue(reader.getResponse().getNameID(), reader.getResponse().getNameID().startsWith("Value=user@localhost;"));
 	}
 
 	@Test

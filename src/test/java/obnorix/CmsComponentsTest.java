@@ -32,7 +32,7 @@ import obnorix.PKI.TElSignedCMSMessage;
  * Cadessigner signs (BES) and Messageencryptor envelops for the certificate; Pdfdecryptor
  * decrypts a PDF that the core encrypted with a password, and Pdfverifier reads the result. The
  * other jobs stop at the core's licence check (SBUtils.checkLicenseKey): certificate validation
- * (Cadesverifier of an untrusted signer, Pdfsigner), the CMS message classes (Message*), the ZIP writer and reader
+ * (Cadesverifier of an untrusted signer, Pdfsigner), the CMS message classes (Message*, but for PKCS#1 signatures), the ZIP writer and reader
  * (Asicsigner creating a new container, Asicverifier) and the Authenticode reader. The signer is a self-signed RSA certificate made for the tests with
  * {@code openssl req -x509 -newkey rsa:1024 -nodes -days 10000 -subj "/C=FR/O=Obnorix Test/CN=PKI Test Signer"}.
  */
@@ -267,6 +267,143 @@ public class CmsComponentsTest {
 		Messagetimestampverifier tsVerifier = new Messagetimestampverifier(ctx());
 		tsVerifier.setInputBytes(cms);
 		refused(tsVerifier::verify);
+	}
+
+	/** The signer's RSA key for the JDK (KEY is PKCS#1; wrapped here as PKCS#8). */
+	static java.security.PrivateKey signerKey() throws Exception {
+		byte[] rsa = java.util.Base64.getDecoder().decode(KEY);
+		byte[] alg = tlv(0x30, tlv(0x06, java.util.HexFormat.of().parseHex("2A864886F70D010101")), tlv(0x05));
+		return java.security.KeyFactory.getInstance("RSA")
+			.generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(tlv(0x30, tlv(0x02, new byte[1]), alg, tlv(0x04, rsa))));
+	}
+
+	/** The i-th element inside the definite-length DER element at p: { offset, content offset, content length }. */
+	static int[] der(byte[] d, int p, int i) {
+		int at = p + 2, n = d[p + 1] & 0xFF;
+		if (n > 0x80)
+			for (int k = n - 0x80, j = n = 0; j < k; j++)
+				n = n << 8 | d[at++] & 0xFF;
+		if (i < 0)
+			return new int[] { p, at, n };
+		int[] e = der(d, at, -1);
+		for (; i > 0; i--)
+			e = der(d, e[1] + e[2], -1);
+		return e;
+	}
+
+	static byte[] body(byte[] d, int[] e) {
+		return Arrays.copyOfRange(d, e[1], e[1] + e[2]);
+	}
+
+	/**
+	 * Enveloped for the certificate with several algorithms (definite lengths): the JDK unwraps the
+	 * content key with the certificate's RSA key and decrypts the content. Camellia256 has no JDK
+	 * cipher: its key is 32 bytes (a 16-byte default key made the encryption fail). RC2 carries its
+	 * RC2CBCParameter (version 58 for 128 effective key bits), which the CMS decryptors read.
+	 */
+	@Test
+	public void messageencryptorEnvelopesForTheCertificate() throws Exception {
+		for (String alg : new String[] { "AES256", "RC2", "Camellia256" }) {
+			Messageencryptor encryptor = new Messageencryptor(ctx());
+			encryptor.setEncryptionCertificate(signer());
+			encryptor.setEncryptionAlgorithm(alg);
+			encryptor.config("UseUndefSize=false");
+			encryptor.setInputBytes(DATA);
+			encryptor.encrypt();
+			byte[] out = encryptor.getOutputBytes();
+			int env = der(out, der(out, 0, 1)[0], 0)[0], info = der(out, env, 2)[0], algorithm = der(out, info, 1)[0];
+			javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+			rsa.init(javax.crypto.Cipher.DECRYPT_MODE, signerKey());
+			byte[] key = rsa.doFinal(body(out, der(out, der(out, der(out, env, 1)[0], 0)[0], 3)));
+			int[] params = der(out, algorithm, 1);
+			java.security.spec.AlgorithmParameterSpec spec = new javax.crypto.spec.IvParameterSpec(body(out, params));
+			if (alg.equals("Camellia256")) {
+				assertEquals(32, key.length);
+				continue;
+			} else if (alg.equals("RC2")) {
+				assertEquals(0x30, out[params[0]]);
+				org.junit.Assert.assertArrayEquals(new byte[] { 58 }, body(out, der(out, params[0], 0)));
+				spec = new javax.crypto.spec.RC2ParameterSpec(128, body(out, der(out, params[0], 1)));
+			}
+			javax.crypto.Cipher content = javax.crypto.Cipher.getInstance(alg.substring(0, 3) + "/CBC/PKCS5Padding");
+			content.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(key, alg.substring(0, 3)), spec);
+			org.junit.Assert.assertArrayEquals(DATA, content.doFinal(body(out, der(out, der(out, info, 2)[0], 0))));
+		}
+	}
+
+	/**
+	 * A PKCS#1 detached signature (no core licence check on this path) is the JDK's
+	 * SHA256withRSA; with InputIsHash the input is the digest, and set back to false it is the data
+	 * again. Messageverifier checks it with a known certificate and refuses altered data.
+	 */
+	@Test
+	public void messagesignerSignsPkcs1AndMessageverifierChecksIt() throws Exception {
+		java.security.Signature jdk = java.security.Signature.getInstance("SHA256withRSA");
+		jdk.initSign(signerKey());
+		jdk.update(DATA);
+		byte[] expected = jdk.sign();
+		Messagesigner signer = new Messagesigner(ctx());
+		signer.setSigningCertificate(signer());
+		signer.setSignatureType(Messagesigner.stPKCS1Detached);
+		signer.setInputIsHash(true);
+		signer.setInputBytes(java.security.MessageDigest.getInstance("SHA-256").digest(DATA));
+		signer.sign();
+		org.junit.Assert.assertArrayEquals(expected, signer.getOutputBytes());
+		signer.setInputIsHash(false);
+		signer.setInputBytes(DATA);
+		signer.sign();
+		org.junit.Assert.assertArrayEquals(expected, signer.getOutputBytes());
+
+		Messageverifier verifier = new Messageverifier(ctx());
+		verifier.getKnownCertificates().add(signer());
+		verifier.setInputBytes(expected);
+		verifier.setDataBytes(DATA);
+		verifier.verifyDetached();
+		assertEquals(Messageverifier.svtValid, verifier.getSignatureValidationResult());
+		byte[] altered = DATA.clone();
+		altered[0] ^= 1;
+		verifier.setDataBytes(altered);
+		verifier.verifyDetached();
+		assertEquals(Messageverifier.svtCorrupted, verifier.getSignatureValidationResult());
+	}
+
+	/**
+	 * Publickeycrypto against the JDK: the RSA PKCS#1 signature is SHA256withRSA's and encryption
+	 * goes both ways; ECDSA (P-256, DER) signatures verify both ways.
+	 */
+	@Test
+	public void publickeycryptoAgreesWithTheJdk() throws Exception {
+		Cryptokeymanager keys = new Cryptokeymanager(ctx());
+		keys.importBytes(pem("RSA PRIVATE KEY", KEY), 0, "", "", "", 0);
+		Publickeycrypto crypto = new Publickeycrypto(ctx());
+		crypto.setKey(keys.getKey());
+		java.security.Signature jdk = java.security.Signature.getInstance("SHA256withRSA");
+		jdk.initSign(signerKey());
+		jdk.update(DATA);
+		org.junit.Assert.assertArrayEquals(jdk.sign(), crypto.sign(DATA, true));
+		javax.crypto.Cipher rsa = javax.crypto.Cipher.getInstance("RSA/ECB/PKCS1Padding");
+		rsa.init(javax.crypto.Cipher.DECRYPT_MODE, signerKey());
+		org.junit.Assert.assertArrayEquals(DATA, rsa.doFinal(crypto.encrypt(DATA)));
+		rsa.init(javax.crypto.Cipher.ENCRYPT_MODE, java.security.cert.CertificateFactory.getInstance("X.509")
+			.generateCertificate(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(CERT))).getPublicKey());
+		org.junit.Assert.assertArrayEquals(DATA, crypto.decrypt(rsa.doFinal(DATA)));
+
+		keys.generate("EC", "SECP256R1", "", 0);
+		crypto.setKey(keys.getKey());
+		byte[] q = keys.exportBytes(0, 0); // the public point, 04 | X | Y
+		java.security.AlgorithmParameters p256 = java.security.AlgorithmParameters.getInstance("EC");
+		p256.init(new java.security.spec.ECGenParameterSpec("secp256r1"));
+		java.security.spec.ECParameterSpec curve = p256.getParameterSpec(java.security.spec.ECParameterSpec.class);
+		java.security.KeyFactory ec = java.security.KeyFactory.getInstance("EC");
+		jdk = java.security.Signature.getInstance("SHA256withECDSA");
+		jdk.initVerify(ec.generatePublic(new java.security.spec.ECPublicKeySpec(new java.security.spec.ECPoint(
+			new java.math.BigInteger(1, Arrays.copyOfRange(q, 1, 33)), new java.math.BigInteger(1, Arrays.copyOfRange(q, 33, 65))), curve)));
+		jdk.update(DATA);
+		assertTrue(jdk.verify(crypto.sign(DATA, true)));
+		jdk.initSign(ec.generatePrivate(new java.security.spec.ECPrivateKeySpec(new java.math.BigInteger(1, keys.getKeyParam("D")), curve)));
+		jdk.update(DATA);
+		crypto.verifyDetached(DATA, jdk.sign());
+		assertEquals(Publickeycrypto.svtValid, crypto.getSignatureValidationResult());
 	}
 
 	/** A one-page PDF 1.4 with true xref offsets. */

@@ -27,8 +27,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import obnorix.Base.EElLicenseError;
+import obnorix.Base.TSBTCPServerListeningStartedEvent;
 import obnorix.SSHCommon.SBSSHKeyStorage;
 import obnorix.SSHCommon.TElSSHKey;
+import obnorix.SSHCommon.TElSSHMemoryKeyStorage;
+import obnorix.SSHCommon.TElSSHTunnelConnection;
+import obnorix.SSHServer.TElSimpleSSHServer;
+import obnorix.SSHServer.TElSimpleSSHServerSessionThread;
+import obnorix.SSHServer.TSSHOpenCommandEvent;
+import org.freepascal.rtl.TObject;
 
 /**
  * The file transfer and KMIP components, made with a Context (their licence check shows the
@@ -142,6 +149,70 @@ public class FileTransferComponentsTest {
 			server.stop();
 		}
 		assertFalse(server.isActive());
+	}
+
+	/** A core SSH server session that answers a command with its text and ends it with status 3, or "kill" with a signal. */
+	public static class ExitSession extends TElSimpleSSHServerSessionThread {
+		@Override
+		protected void setupServer() {
+			super.setupServer();
+			getSSHServer().setOnOpenCommand(new TSSHOpenCommandEvent(this, "onCommand",
+					new Class[] {TObject.class, TElSSHTunnelConnection.class, String.class}));
+		}
+
+		public void onCommand(TObject sender, TElSSHTunnelConnection conn, String command) {
+			conn.sendData(("ran: " + command).getBytes());
+			if (command.equals("kill")) conn.close("TERM", "killed", true);
+			else conn.close(3, true);
+		}
+	}
+
+	volatile int sshPort;
+
+	public void listening(TObject sender, String address, int boundPort) {
+		sshPort = boundPort;
+	}
+
+	/**
+	 * Sshclient.connectAndExec against the core SSH server: the command's output, its exit status
+	 * or exit signal and message, and the connection's byte counts.
+	 */
+	@Test
+	public void sshClientExecReportsExitStatusAndTraffic() throws Exception {
+		TElSSHKey hostKey = new TElSSHKey();
+		hostKey.generate(SBSSHKeyStorage.ALGORITHM_RSA, 1024);
+		TElSSHMemoryKeyStorage hostKeys = new TElSSHMemoryKeyStorage();
+		hostKeys.add(hostKey);
+		TElSimpleSSHServer server = new TElSimpleSSHServer() {
+			@Override
+			protected TElSimpleSSHServerSessionThread createSessionThread() {
+				return new ExitSession();
+			}
+		};
+		server.setHost(LOOPBACK);
+		server.setPort(0);
+		server.setKeyStorage(hostKeys);
+		server.setAllowCommand(true);
+		server.getUsers().addSSHUser("alice", "secret", null);
+		server.setOnListeningStarted(new TSBTCPServerListeningStartedEvent(this, "listening",
+				new Class[] {TObject.class, String.class, int.class}));
+		server.setActive(true);
+		try {
+			for (int i = 0; i < 200 && sshPort == 0; i++)
+				Thread.sleep(25);
+			Sshclient ssh = new Sshclient(context);
+			ssh.setUsername("alice");
+			ssh.setPassword("secret");
+			assertEquals("ran: ls", new String(ssh.connectAndExec(LOOPBACK, sshPort, "ls", true, false)));
+			assertEquals(3, ssh.getExitStatus());
+			assertTrue(ssh.getConnectionInfo().getTotalBytesSent() > 0);
+			assertTrue(ssh.getConnectionInfo().getTotalBytesReceived() > 0);
+			ssh.connectAndExec(LOOPBACK, sshPort, "kill", true, false);
+			assertEquals("TERM", ssh.getExitSignal());
+			assertEquals("killed", ssh.getExitMessage());
+		} finally {
+			server.setActive(false);
+		}
 	}
 
 	/**

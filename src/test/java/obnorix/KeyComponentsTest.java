@@ -39,6 +39,19 @@ public class KeyComponentsTest {
 	}
 
 	@Test
+	public void utilsMultipartFilesAreReadAndWritten() throws Exception {
+		java.io.File part = java.io.File.createTempFile("part", ".txt");
+		java.nio.file.Files.write(part.toPath(), DATA);
+		Utils utils = new Utils(ctx);
+		utils.addPartFromFile(part.getPath());
+		assertArrayEquals(DATA, utils.getPartToBytes(0));
+		assertArrayEquals("the part's file is left as it was", DATA, java.nio.file.Files.readAllBytes(part.toPath()));
+		java.io.File saved = new java.io.File(part.getPath() + ".eml");
+		utils.saveMultipartToFile(0, saved.getPath());
+		assertTrue(new String(java.nio.file.Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8).contains("Key components"));
+	}
+
+	@Test
 	public void symmetricAndPublicKeyCrypto() throws Exception {
 		Cryptokeymanager km = new Cryptokeymanager(ctx);
 		km.generate("AES256", "", "", 256);
@@ -165,6 +178,23 @@ public class KeyComponentsTest {
 		}
 		Archivereader ar = new Archivereader(ctx);
 		assertRefused(() -> ar.openBytes(Archivereader.aftZip, zip.toByteArray()));
+	}
+
+	@Test
+	public void pgpReaderKeepsItsKeyPassphrase() throws Exception {
+		Pgpreader r = new Pgpreader(ctx);
+		String[] seen = new String[1];
+		r.addPgpreaderEventListener(new DefaultPgpreaderEventListener() {
+			@Override
+			public void supercoreIntercept(PgpreaderSupercoreInterceptEvent e) {
+				seen[0] = ((obnorix.PGP.TElPGPReader) e.obj).getKeyPassphrase().value;
+			}
+		});
+		r.setKeyPassphrase("key-pw");
+		assertEquals("key-pw", r.getKeyPassphrase());
+		r.setInputBytes(DATA);
+		assertRefused(() -> r.decryptAndVerify());
+		assertEquals("key-pw", seen[0]);
 	}
 
 	@Test

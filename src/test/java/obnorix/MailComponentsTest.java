@@ -96,6 +96,28 @@ public class MailComponentsTest {
 	}
 
 	@Test
+	public void mailWriterBase64AndQuotedPrintableHeadersReachTheMimeCore() throws Exception {
+		// The writer's encodings 2 and 3 are the header encoding's ordinals (SBMIME.encode).
+		Mailwriter writer = new Mailwriter(context);
+		writer.getFrom().add(new MailAddress("alice@localhost", "Alice"));
+		writer.getMessage().setSubject("Grüße");
+		for (int encoding : new int[] {Mailwriter.meBase64, Mailwriter.meQuotedPrintable}) {
+			writer.setHeaderEncoding(encoding);
+			assertRefused(writer::saveToBytes);
+		}
+	}
+
+	@Test
+	public void mailMessageFromReadsBackPlainAndIso88591EncodedNames() throws Exception {
+		// Single-byte charsets decode through the tables under obnorix/Base/Charsets.
+		MailMessage message = new MailMessage();
+		message.setFrom("Alice <alice@localhost>");
+		assertEquals("\"Alice\" <alice@localhost>", message.getFrom());
+		message.setFrom("=?iso-8859-1?Q?J=F6rg?= <joerg@localhost>");
+		assertEquals("\"J\u00f6rg\" <joerg@localhost>", message.getFrom());
+	}
+
+	@Test
 	public void mailReaderParsingIsRefusedByTheMimeCore() {
 		Mailreader reader = new Mailreader(context);
 		assertRefused(() -> reader.loadFromBytes(MESSAGE));

@@ -179,7 +179,7 @@ public class PgpDecryptor extends BaseSigner implements TSBPGPCreateOutputStream
     }
 
     public void setKeyPassphrase(String s) {
-        reader.getKeyPassphrase().value = s;
+        reader.setKeyPassphrase(TSBString.assign(s));
     }
 
     @Override

@@ -570,7 +570,7 @@ public class SamlMessage
 
     /**
      * Copies one assertion into assertionValidation, the issuer, the subject, the conditions and
-     * the statement lists. The conditions are dereferenced without a null check.
+     * the statement lists. An assertion without Conditions leaves both condition dates empty.
      */
     protected void loadAssertionElement(TElSAMLAssertionElement assertion)
     {
@@ -598,8 +598,10 @@ public class SamlMessage
         this.assertionValidation.setVersion(assertion.getVersion());
         this.assertionValidation.setRecipient(assertion.getID());
         this.assertionValidation.setSessionIndex(CoreUtils.dateToString(assertion.getIssueInstant()));
+        if (assertion.getConditions() != null) {
         this.assertionValidation.setSubject(CoreUtils.dateToString(assertion.getConditions().getNotBefore()));
         this.assertionValidation.setNameQualifier(CoreUtils.dateToString(assertion.getConditions().getNotOnOrAfter()));
+        }
 
         this.issuerId.loadFrom(assertion.getIssuer(), this.securityHandler);
         loadSubject(
@@ -664,6 +666,8 @@ public class SamlMessage
                         }
                         while (++sub <= attributeLast);
                     }
+                    // the list holds a copy of holder, taken before the names were gathered
+                    ((SamlStatementData)this.statements.get(this.statements.size() - 1)).setAttributes(holder.getAttributes());
                 } finally {
                     CoreUtils.ignore(holder);
                 }

@@ -41,6 +41,7 @@ import obnorix.SAMLCommon.TElSAMLManageNameIDRequestElement;
 import obnorix.SAMLCommon.TElSAMLManageNameIDResponseElement;
 import obnorix.SAMLCommon.TElSAMLNameIDElement;
 import obnorix.SAMLCommon.TElSAMLNameIDMappingRequestElement;
+import obnorix.SAMLCommon.TElSAMLNameIDMappingResponseElement;
 import obnorix.SAMLCommon.TElSAMLPOSTBinding;
 import obnorix.SAMLCommon.TElSAMLRedirectBinding;
 import obnorix.SAMLCommon.TElSAMLRequestAbstractType;
@@ -1330,7 +1331,7 @@ public class SamlMessageBuilder extends SamlNameIdParser
 				}
 				else if (statusResponse.getResponseKind() == 2)
 				{
-					response = new TElSAMLManageNameIDResponseElement();
+					response = new TElSAMLNameIDMappingResponseElement();
 				}
 				
 				statusResponse.writeTo(response, encryptionHandler);

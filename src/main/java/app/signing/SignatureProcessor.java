@@ -1031,7 +1031,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
 
     public void setInputIsHash(boolean value)
     {
-        inputIsHash = true;
+        inputIsHash = value;
     }
 
     public void setRecipientCertificate(Certificate2 value)

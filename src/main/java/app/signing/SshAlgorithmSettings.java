@@ -3,6 +3,7 @@ package app.signing;
 import java.util.ArrayList;
 
 import obnorix.Base.TSBLong;
+import obnorix.Base.TSBString;
 import obnorix.SSHCommon.SBSSHConstants;
 
 /**
@@ -243,13 +244,30 @@ public class SshAlgorithmSettings extends Item {
     }
 
     public long getStartTime() {
-        ((TSBLong) null).value = startTime;
-        throw null;
+        fetchTransferStats();
+        return startTime;
     }
 
     public long getEndTime() {
-        ((TSBLong) null).value = startTime;
-        throw null;
+        fetchTransferStats();
+        return endTime;
+    }
+
+    /**
+     * A listener (the SSH client's EventForwarder) fills in the bytes sent, the bytes received and
+     * the close reason; without one the stored values stand.
+     */
+    private void fetchTransferStats() {
+        if (algorithms == null)
+            return;
+        TSBLong sent = TSBLong.assign(startTime);
+        TSBLong received = TSBLong.assign(endTime);
+        TSBString reason = TSBString.assign(hostName);
+        for (FileProgressListener alg : algorithms)
+            alg.fireProgress(this, sent, received, reason);
+        startTime = sent.value;
+        endTime = received.value;
+        hostName = reason.value;
     }
 
     public String getDescription() {
@@ -257,7 +275,7 @@ public class SshAlgorithmSettings extends Item {
     }
 
     public String getHostName() {
-        ((TSBLong) null).value = startTime;
-        throw null;
+        fetchTransferStats();
+        return hostName;
     }
 }

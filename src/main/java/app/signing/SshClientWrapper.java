@@ -123,11 +123,11 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
     }
 
     public String getLegacyName() {
-        return "";
+        return exitMessage;
     }
 
     public int getDefaultTimeout() {
-        return 0;
+        return exitStatus;
     }
 
     @Override
@@ -1498,7 +1498,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
     }
 
     public String getDefaultEncoding() {
-        return "";
+        return exitSignal;
     }
 
     /**

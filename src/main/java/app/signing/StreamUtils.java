@@ -75,7 +75,7 @@ public class StreamUtils
   }
   
   public static byte[] getFileBytes(String fileName) {
-    TElStream fs = openStreamRead(fileName);
+    TElStream fs = openStreamCreate(fileName);
     try {
       return readAllBytes(fs);
     } finally {
@@ -576,15 +576,17 @@ public class StreamUtils
     return readAllBytes(stream);
   }
 
+  // openStreamCreate (mode 66) opens an existing file read-only, openStreamRead (mode 65) creates
+  // or truncates a file for writing, as the engines use them.
   public static TElStream openFileForReading(String fileName) {
-    return openStreamRead(fileName);
+    return openStreamCreate(fileName);
   }
 
   public static TElStream createFile(String fileName) {
-    return openStreamCreate(fileName);
+    return openStreamRead(fileName);
   }
 
   public static TElStream createFileStream(String fileName) {
-    return openStreamCreate(fileName);
+    return openStreamRead(fileName);
   }
 }

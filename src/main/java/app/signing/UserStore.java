@@ -127,7 +127,7 @@ public class UserStore extends BaseSigner {
         if (this.userList == null) 
             CoreUtils.throwIntError(1048578, "The user list is empty");
         byte[] tmp = UserStore.UserDataSerializer.instance.serialize(userList.getUserAt(idx).getAccount());
-        TElStream src = StreamUtils.openStreamCreate(fileName);
+        TElStream src = StreamUtils.openStreamRead(fileName);
         try {
             SBStreams.streamWrite(src, tmp);
         }
@@ -265,7 +265,7 @@ public class UserStore extends BaseSigner {
     public void readUserDataFromFile(int idx, String fileName) {
         if (this.userList == null) 
             CoreUtils.throwIntError(1048578, "The user list is empty");
-        TElStream target = StreamUtils.openStreamRead(fileName);
+        TElStream target = StreamUtils.openStreamCreate(fileName);
         try {
             byte[] tmpData = SBStreams.streamReadAll(target);
             

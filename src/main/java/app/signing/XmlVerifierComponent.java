@@ -405,7 +405,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		        TElXAdESVerifier xp = verifier.getXAdESProcessor();		
 		        validatorSettingsItem = signatureList.getSignatureConfig(index);
 		        XPathFilterNode item = ((XPathFilterList) signatureList).getNode(index);
-		        item.reset();
+		        item.resetValidity();
 
 		        TElX509Certificate sgn = null;
 		        Certificate2 cert = null;

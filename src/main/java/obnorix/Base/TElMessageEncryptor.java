@@ -158,7 +158,8 @@ public class TElMessageEncryptor extends TElMessageProcessor
 
 	/**
 	 * Encrypts the content with the algorithm and key; the encrypted content's algorithm, its
-	 * parameters (the IV as an OCTET STRING) and the ciphertext go to EC. False when the
+	 * parameters (the IV as an OCTET STRING; for RC2 but with a 32-bit key, a SEQUENCE of the
+	 * effective key bits' version and the IV) and the ciphertext go to EC. False when the
 	 * algorithm is not supported.
 	 */
 	final boolean encryptContent(byte[] Data, byte[] Key, TElPKCS7EncryptedContent EC)
@@ -191,7 +192,9 @@ public class TElMessageEncryptor extends TElMessageProcessor
 			byte[] tail = sc.finalizeEncryption();
 			EC.setContentType(FContentType);
 			EC.setContentEncryptionAlgorithm(oid);
-			EC.setContentEncryptionAlgorithmParams(stream ? SBUtils.emptyArray() : SBASN1.writeOctetString(iv));
+			EC.setContentEncryptionAlgorithmParams(stream ? SBUtils.emptyArray() : (FAlgorithm == SBConstants.SB_ALGORITHM_CNT_RC2) && (Key.length != 4)
+				? SBASN1.writeArraySequence(new byte[][] { SBASN1.writeInteger(SBMessages.RC2KeyLength2Identifiers[Key.length << 3] & 0xFF, (byte)2), SBASN1.writeOctetString(iv) })
+				: SBASN1.writeOctetString(iv));
 			EC.setUseImplicitContentEncoding(FUseImplicitContentEncoding);
 			EC.setEncryptedContent(SBBufferUtils.sbConcatArrays(body, tail));
 			return true;
@@ -223,8 +226,12 @@ public class TElMessageEncryptor extends TElMessageProcessor
 			case 28677:
 				return 16;
 			case 28678:
+			case 28698:
+			case 28701:
 				return 24;
 			case 28679:
+			case 28699:
+			case 28702:
 				return 32;
 			case 28674:
 				return 8;

@@ -2,7 +2,9 @@ package obnorix.MIME;
 
 public enum TElHeaderEncoding {
 	heAutoDetect,
-	he8bit;
+	he8bit,
+	heBase64,
+	heQuotedPrintable;
 
 	public int fpcOrdinal() {
 		return ordinal();

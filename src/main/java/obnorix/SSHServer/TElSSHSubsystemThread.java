@@ -34,7 +34,7 @@ public class TElSSHSubsystemThread extends TElThread
     }
 
     public TElSSHSubsystemThread(TElCustomSSHSubsystemHandler handler , TElSSHTunnelConnection channel , boolean initialySuspended ) {
-        super();
+        super(true);
         FHandler = handler;
         FChannelType = TSSHChannelType.ctNone;
         // only synchronous handlers (ordinal 0) can run inside this thread
