@@ -463,6 +463,32 @@ public class CmsComponentsTest {
 		refused(signer::sign);
 	}
 
+	/** DocumentLoaded fires once the file is open; Cancel there stops the decryption. */
+	@Test
+	public void pdfdecryptorFiresDocumentLoaded() throws Exception {
+		final boolean[] cancel = { false };
+		final int[] loaded = { 0 };
+		Pdfdecryptor decryptor = new Pdfdecryptor(ctx());
+		decryptor.addPdfdecryptorEventListener(new DefaultPdfdecryptorEventListener() {
+			@Override
+			public void documentLoaded(PdfdecryptorDocumentLoadedEvent e) {
+				loaded[0]++;
+				e.cancel = cancel[0];
+			}
+		});
+		decryptor.setInputBytes(encryptedPdf());
+		decryptor.setPassword("user");
+		decryptor.decrypt();
+		assertEquals(1, loaded[0]);
+		cancel[0] = true;
+		try {
+			decryptor.decrypt();
+			fail("decrypted after Cancel");
+		} catch (ObnoRixException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Cancelled"));
+		}
+	}
+
 	@Test
 	public void pdfverifierReadsEachPage() throws Exception {
 		byte[] pdf = PDFDocumentTest.pdf(new String[] { "<< /Type /Catalog /Pages 2 0 R >>",

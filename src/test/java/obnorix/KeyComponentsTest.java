@@ -270,6 +270,15 @@ public class KeyComponentsTest {
 				new Utils(ctx).base64EncodeLines(DATA, 8));
 	}
 
+	@Test
+	public void importedCertificateNamesItsKeyAlgorithmAsTheJdk() throws Exception {
+		Certificatemanager cm = new Certificatemanager(ctx);
+		cm.importCert(CERT, "");
+		java.security.cert.X509Certificate jdk = (java.security.cert.X509Certificate) java.security.cert.CertificateFactory
+				.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(CERT));
+		assertEquals(jdk.getPublicKey().getAlgorithm(), cm.getCertificate().getKeyAlgorithm());
+	}
+
 	private static void assertRefused(ThrowingRunnable job) {
 		Throwable t = assertThrows(Throwable.class, job);
 		assertTrue(t.toString(), String.valueOf(t.getMessage()).contains("No ObnoRix license was found"));

@@ -73,6 +73,7 @@ public class PdfDecryptor extends PdfSignatureValidator {
         boolean xSaved = false;
         try {
             prepareDecryption();
+            notifyDocumentLoaded();
             xSaved = true;
         } finally      {
             // The document is saved only when every step succeeded; it is always closed.
