@@ -524,18 +524,25 @@ public class CmsComponentsTest {
 		}
 	}
 
-	/** The engine records the refusal of the core's licence check (in validateHash) as a failed validation. */
+	/**
+	 * The engine records the refusal of the core's licence check (in validateHash) as a failed validation;
+	 * a Pdfdecryptor job first in the process leaves the PAdES handler ahead of the basic public-key one.
+	 */
 	@Test
 	public void pdfverifierFindsTheSignature() throws Exception {
+		Pdfdecryptor decryptor = new Pdfdecryptor(ctx());
+		decryptor.setInputBytes(encryptedPdf());
+		decryptor.setPassword("user");
+		decryptor.decrypt();
 		Pdfverifier verifier = new Pdfverifier(ctx());
-		verifier.setInputBytes(PDFDocumentTest.signedPdf());
+		verifier.setInputBytes(PDFDocumentTest.signedPdf("adbe.pkcs7.detached"));
 		verifier.verify();
 		assertEquals(1, verifier.getSignatures().size());
 		assertEquals("/C=FR/O=Obnorix Test/CN=PKI Test Signer", verifier.getSignatures().item(0).getSubjectRDN());
 		assertEquals(PDFSignature.svtFailure, verifier.getSignatures().item(0).getSignatureValidationResult());
 	}
 
-	/** The state of signAsyncBegin carries the request, not a signature: the core refuses to complete it. */
+	/** signAsyncBegin's pre-signed document reopens with its state, which carries the request, not a signature: the core refuses to complete it. */
 	@Test
 	public void pdfsignerSignsAsynchronously() throws Exception {
 		Pdfsigner signer = new Pdfsigner(ctx());
@@ -546,11 +553,12 @@ public class CmsComponentsTest {
 		signer.getExternalCrypto().setKeySecret("secret");
 		String state = signer.signAsyncBegin();
 		assertTrue(state.contains("<Operation>Sign.Raw</Operation>"));
+		signer.setInputBytes(signer.getOutputBytes());
 		try {
 			signer.signAsyncEnd(state);
 			fail("completed without a signature");
 		} catch (ObnoRixException e) {
-			assertTrue(e.getMessage(), e.getMessage().contains("Bad asynchronous operation state"));
+			assertTrue(e.getMessage(), e.getMessage().contains("Bad asynchronous data"));
 		}
 	}
 

@@ -91,8 +91,9 @@ public class FileTransferComponentsTest {
 	/**
 	 * Sftpserver with an RSA host key and a password user; Sshclient logs in, opens the "sftp"
 	 * subsystem and gets SSH_FXP_VERSION 3 for its SSH_FXP_INIT; its EOF ends the session (the server
-	 * closes the channel, the client sees the close and disconnects); Sftpclient stops at
-	 * TElSimpleSFTPClient's licence check.
+	 * closes the channel, the client sees the close and disconnects); the server raises
+	 * SessionEstablished and SessionClosed with the connection's ID from listClients; Sftpclient
+	 * stops at TElSimpleSFTPClient's licence check.
 	 */
 	@Test
 	public void sshAndSftpClientsAgainstSftpServer() throws Exception {
@@ -110,7 +111,14 @@ public class FileTransferComponentsTest {
 		user.setUsername("alice");
 		user.setPassword("secret");
 		server.getUsers().add(user);
-		server.addSftpserverEventListener(rec(SftpserverEventListener.class, "srv"));
+		server.addSftpserverEventListener(new DefaultSftpserverEventListener() {
+			@Override
+			public void disconnect(SftpserverDisconnectEvent e) { events.add("srv.disconnect"); }
+			@Override
+			public void sessionEstablished(SftpserverSessionEstablishedEvent e) { events.add("srv.established " + e.connectionID); }
+			@Override
+			public void sessionClosed(SftpserverSessionClosedEvent e) { events.add("srv.closed " + e.connectionID); }
+		});
 		server.start();
 		try {
 			assertTrue(server.isActive());
@@ -127,13 +135,15 @@ public class FileTransferComponentsTest {
 			ssh.sendBytes(new byte[] {0, 0, 0, 5, 1, 0, 0, 0, 3});
 			assertTrue(ssh.poll(10000));
 			assertArrayEquals(new byte[] {0, 0, 0, 5, 2, 0, 0, 0, 3}, ssh.receiveBytes(100));
+			String id = server.listClients().split("\\|")[0];
 			ssh.sendSpecial("eof");
 			for (int i = 0; i < 100 && ssh.isConnected(); i++)
 				ssh.poll(100);
 			assertFalse(ssh.isConnected());
-			for (int i = 0; i < 100 && !events.contains("srv.disconnect"); i++)
+			List<String> ends = List.of("cli.disconnect", "srv.disconnect", "srv.established " + id, "srv.closed " + id);
+			for (int i = 0; i < 100 && !events.containsAll(ends); i++)
 				Thread.sleep(100);
-			assertTrue(events.toString(), events.containsAll(List.of("cli.disconnect", "srv.disconnect")));
+			assertTrue(events.toString(), events.containsAll(ends));
 
 			Sftpclient sftp = new Sftpclient(context);
 			sftp.setUsername("alice");

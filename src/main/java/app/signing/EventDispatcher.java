@@ -36,7 +36,7 @@ public class EventDispatcher implements TNotifyEvent.Callback
 			return;
 		while (true)
 		{
-			listeners.get(i).consume(this);
+			listeners.get(i).consume(sender);
 			if (++i == count)
 				break;
 		}

@@ -225,7 +225,7 @@ public final class SBPKCS7
 		if ((seq.getCount() < 5) || !seq.getField(0).checkType((byte)0x02, false))
 			return SBPKCS7Utils.SB_PKCS7_ERROR_INVALID_SIGNER_INFO;
 		Signer.FVersion = SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag)seq.getField(0));
-		if ((Signer.FVersion < 1) || (Signer.FVersion > 3))
+		if ((Signer.FVersion < 0) || (Signer.FVersion > 3))
 			return SBPKCS7Utils.SB_PKCS7_ERROR_INVALID_SIGNER_INFO_VERSION;
 		int r = processIssuerAndSerialNumber(seq.getField(1), Signer.FIssuer);
 		if (r != 0)

@@ -49,6 +49,8 @@ public class TElThread extends TObject {
 			}
 		}
 
+		if (this.FFreeOnTerminate)
+			Destroy();
 		// Interrupts its own thread when the run ends.
 		this.FThread.interrupt();
 	}

@@ -62,6 +62,8 @@ public class TElPDFDocument extends TObject
 
 	static {
 		SBPDF.initialize();
+		// the PAdES handler first, so it wins the signatures' SubFilter lookup
+		obnorix.PKIPDF.SBPAdES.initialize();
 		// the standard (password) and public-key handlers that encrypted documents name
 		SBPDFSecurity.initialize();
 		fpc_init_typed_consts_helper();

@@ -140,15 +140,19 @@ public class PDFDocumentTest {
 
 	/**
 	 * The one-page PDF with an invisible signature field whose /V is a PAdES signature
-	 * (ETSI.CAdES.detached): its ByteRange covers the whole file but the Contents string, which
+	 * (ETSI.CAdES.detached, or the SubFilter given): its ByteRange covers the whole file but the Contents string, which
 	 * holds a detached CMS signature of those bytes made by TElSignedCMSMessage.
 	 */
 	public static byte[] signedPdf() {
+		return signedPdf("ETSI.CAdES.detached");
+	}
+
+	public static byte[] signedPdf(String subFilter) {
 		String[] objects = Arrays.copyOf(ONE_PAGE, 7);
 		objects[0] = "<< /Type /Catalog /Pages 2 0 R /AcroForm << /Fields [6 0 R] /SigFlags 3 >> >>";
 		objects[2] = "<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] /Contents 4 0 R /Annots [6 0 R] /Resources << /Font << /F1 5 0 R >> >> >>";
 		objects[5] = "<< /Type /Annot /Subtype /Widget /FT /Sig /T (Signature1) /V 7 0 R /P 3 0 R /Rect [0 0 0 0] /F 132 >>";
-		objects[6] = "<< /Type /Sig /Filter /Adobe.PPKLite /SubFilter /ETSI.CAdES.detached /M (D:20261212190000Z) "
+		objects[6] = "<< /Type /Sig /Filter /Adobe.PPKLite /SubFilter /" + subFilter + " /M (D:20261212190000Z) "
 			+ "/ByteRange [0 ########## ########## ##########] /Contents <" + "0".repeat(8192) + "> >>";
 		String text = new String(pdf(objects), StandardCharsets.ISO_8859_1);
 		int from = text.indexOf("/Contents <") + 10;
