@@ -406,6 +406,24 @@ public class CmsComponentsTest {
 		assertEquals(Publickeycrypto.svtValid, crypto.getSignatureValidationResult());
 	}
 
+	/** Publickeycrypto's PS256 compact JWS (PSS, MGF1 with SHA-256, salt 32): the JDK verifies it over header.payload. */
+	@Test
+	public void publickeycryptoSignsAPs256Jws() throws Exception {
+		Cryptokeymanager keys = new Cryptokeymanager(ctx());
+		keys.importBytes(pem("RSA PRIVATE KEY", KEY), 0, "", "", "", 0);
+		Publickeycrypto crypto = new Publickeycrypto(ctx());
+		crypto.setKey(keys.getKey());
+		crypto.setScheme("PSS");
+		crypto.setOutputEncoding(Publickeycrypto.cetCompact);
+		String[] jws = new String(crypto.sign(DATA, false), StandardCharsets.US_ASCII).split("\\.");
+		java.security.Signature jdk = java.security.Signature.getInstance("RSASSA-PSS", "SunRsaSign");
+		jdk.setParameter(new java.security.spec.PSSParameterSpec("SHA-256", "MGF1", java.security.spec.MGF1ParameterSpec.SHA256, 32, 1));
+		jdk.initVerify(java.security.cert.CertificateFactory.getInstance("X.509")
+			.generateCertificate(new java.io.ByteArrayInputStream(java.util.Base64.getDecoder().decode(CERT))).getPublicKey());
+		jdk.update((jws[0] + "." + jws[1]).getBytes(StandardCharsets.US_ASCII));
+		assertTrue(jdk.verify(java.util.Base64.getUrlDecoder().decode(jws[2])));
+	}
+
 	/** A one-page PDF 1.4 with true xref offsets. */
 	static byte[] pdf() {
 		String[] objects = { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",

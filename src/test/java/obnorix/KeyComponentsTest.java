@@ -1,6 +1,7 @@
 package obnorix;
 
 import static org.junit.Assert.*;
+import static obnorix.CmsComponentsTest.tlv;
 
 import android.content.Context;
 import java.nio.charset.StandardCharsets;
@@ -36,6 +37,15 @@ public class KeyComponentsTest {
 		Utils utils = new Utils(ctx);
 		assertEquals("4B6579", utils.hexEncode("Key".getBytes()).toUpperCase());
 		assertArrayEquals(DATA, utils.base64Decode(utils.base64Encode(DATA, false), false));
+	}
+
+	/** RIPEMD-160 of the 56-byte test vector, whose padding takes a second block. */
+	@Test
+	public void ripemd160OfThe56ByteVector() throws Exception {
+		Hashfunction hf = new Hashfunction(ctx);
+		hf.setAlgorithm("RIPEMD160");
+		assertEquals("12a053384a9c0c88e405a06c27dcf49ada62eb2b", java.util.HexFormat.of().formatHex(
+				hf.hash("abcdbcdecdefdefgefghfghighijhijkijkljklmklmnlmnomnopnopq".getBytes(StandardCharsets.US_ASCII))));
 	}
 
 	@Test
@@ -120,6 +130,74 @@ public class KeyComponentsTest {
 		om2.loadFromBytes(om.saveToBytes());
 		assertEquals(0, om2.getCertEntryIndex(cert.getSerialNumber()));
 		assertEquals(CRLEntryInfo.csRevoked, om2.getEntries().item(0).getCertStatus());
+	}
+
+	/** A certificate of the subject's EC key, signed with SHA256withECDSA by the issuer's key. */
+	static byte[] ecCert(String subject, String issuer, java.security.PublicKey key, java.security.PrivateKey signer) throws Exception {
+		byte[] alg = tlv(0x30, tlv(0x06, java.util.HexFormat.of().parseHex("2a8648ce3d040302")));
+		byte[] validity = tlv(0x30, tlv(0x17, "260101000000Z".getBytes(StandardCharsets.US_ASCII)), tlv(0x17, "360101000000Z".getBytes(StandardCharsets.US_ASCII)));
+		return signed(new java.security.KeyPair(key, signer), "SHA256withECDSA", alg, tlv(0xa0, tlv(0x02, new byte[] {2})),
+				tlv(0x02, new byte[] {(byte) subject.length()}), alg, name(issuer), validity, name(subject), key.getEncoded());
+	}
+
+	static byte[] name(String cn) {
+		return tlv(0x30, tlv(0x31, tlv(0x30, tlv(0x06, java.util.HexFormat.of().parseHex("550403")), tlv(0x0c, cn.getBytes(StandardCharsets.US_ASCII)))));
+	}
+
+	static byte[] ecSign(java.security.PrivateKey key, byte[] data) throws Exception {
+		java.security.Signature s = java.security.Signature.getInstance("SHA256withECDSA");
+		s.initSign(key);
+		s.update(data);
+		return s.sign();
+	}
+
+	/**
+	 * An OCSP response calling the leaf good, named as from the CA: signed by the CA it counts; signed by another key
+	 * under a certificate of the same name, or past its nextUpdate, it proves nothing, so a mandatory OCSP check is not met.
+	 */
+	@Test
+	public void certificateValidatorTakesOcspOnlyFromTheIssuer() throws Exception {
+		java.security.KeyPairGenerator kpg = java.security.KeyPairGenerator.getInstance("EC");
+		kpg.initialize(256);
+		java.security.KeyPair ca = kpg.generateKeyPair(), leaf = kpg.generateKeyPair(), other = kpg.generateKeyPair();
+		byte[] caCert = ecCert("CA", "CA", ca.getPublic(), ca.getPrivate()), leafCert = ecCert("leaf", "CA", leaf.getPublic(), ca.getPrivate());
+		MessageDigest sha1 = MessageDigest.getInstance("SHA-1");
+		byte[] caKey = ca.getPublic().getEncoded(), time = tlv(0x18, "20260101000000Z".getBytes(StandardCharsets.US_ASCII));
+		byte[] certId = tlv(0x30, tlv(0x30, tlv(0x06, new byte[] {0x2b, 14, 3, 2, 26}), tlv(0x05)), tlv(0x04, sha1.digest(name("CA"))),
+				tlv(0x04, sha1.digest(Arrays.copyOfRange(caKey, caKey.length - 65, caKey.length))), tlv(0x02, new byte[] {4}));
+		for (int k = 0; k < 3; k++) {
+			java.security.KeyPair signer = k == 1 ? other : ca;
+			byte[] next = k == 2 ? tlv(0xa0, tlv(0x18, "20260102000000Z".getBytes(StandardCharsets.US_ASCII))) : new byte[0];
+			byte[] data = tlv(0x30, tlv(0xa1, name("CA")), time, tlv(0x30, tlv(0x30, certId, new byte[] {(byte) 0x80, 0}, time, next)));
+			byte[] basic = tlv(0x30, data, tlv(0x30, tlv(0x06, java.util.HexFormat.of().parseHex("2a8648ce3d040302"))),
+					tlv(0x03, new byte[] {0}, ecSign(signer.getPrivate(), data)),
+					tlv(0xa0, tlv(0x30, ecCert("CA", "CA", signer.getPublic(), signer.getPrivate()))));
+			byte[] ocsp = tlv(0x30, tlv(0x0a, new byte[] {0}), tlv(0xa0, tlv(0x30,
+					tlv(0x06, java.util.HexFormat.of().parseHex("2b0601050507300101")), tlv(0x04, basic))));
+			Certificatevalidator cv = new Certificatevalidator(ctx);
+			cv.setUseSystemCertificates(false);
+			cv.getTrustedCertificates().add(new Certificate(caCert, 0, caCert.length));
+			cv.getKnownOCSPs().add(new OCSPResponse(ocsp, 0, ocsp.length));
+			cv.setRevocationCheck(Certificatevalidator.crcAllOCSP);
+			cv.setCertificate(new Certificate(leafCert, 0, leafCert.length));
+			assertEquals(k == 0 ? Certificatevalidator.cvtValid : Certificatevalidator.cvtInvalid, cv.validate());
+		}
+	}
+
+	/** A CRL (its signature is not read on load) revoking serial 1001 for key compromise: the selected entry reads back. */
+	@Test
+	public void crlEntryReadsBack() throws Exception {
+		java.util.HexFormat hex = java.util.HexFormat.of();
+		byte[] time = tlv(0x17, "261213000000Z".getBytes(StandardCharsets.US_ASCII));
+		byte[] alg = tlv(0x30, tlv(0x06, hex.parseHex("2a864886f70d01010b")), tlv(0x05));
+		byte[] reason = tlv(0x30, tlv(0x06, hex.parseHex("551d15")), tlv(0x04, tlv(0x0a, new byte[] {1})));
+		byte[] entry = tlv(0x30, tlv(0x02, hex.parseHex("1001")), time, tlv(0x30, reason));
+		byte[] tbs = tlv(0x30, tlv(0x02, new byte[] {1}), alg, name("CA"), time, tlv(0x30, entry));
+		Crlmanager crl = new Crlmanager(ctx);
+		crl.load(tlv(0x30, tbs, alg, tlv(0x03, new byte[2])));
+		crl.selectEntry(0);
+		assertEquals("1001", hex.formatHex(crl.getEntryInfo().getSerialNumber()));
+		assertEquals(Constants.rrKeyCompromise, crl.getEntryInfo().getRevocationReason());
 	}
 
 	@Test
@@ -248,6 +326,7 @@ public class KeyComponentsTest {
 		template.setOCSPNoCheck(true);
 		template.setPolicyIDs("1.2.3.4");
 		template.setQualifiedStatements(Certificate.qstQualifiedHardware);
+		template.setKeyAlgorithm(Constants.SB_CERT_ALGORITHM_EC);
 		cm.setCertificate(template);
 		Certificate copy = cm.getCertificate();
 		assertEquals("/CN=Template Test", copy.getSubjectRDN());
@@ -256,9 +335,11 @@ public class KeyComponentsTest {
 		assertEquals("http://ocsp.example", copy.getOCSPLocations());
 		assertEquals("1.2.3.4", copy.getPolicyIDs());
 		assertEquals(Certificate.qstQualifiedHardware, copy.getQualifiedStatements());
+		assertEquals(Constants.SB_CERT_ALGORITHM_EC, copy.getKeyAlgorithm());
 		assertRefused(() -> cm.generate(2048));
 		CertificateRequest request = new CertificateRequest();
 		request.setSubjectRDN("CN=Request Test");
+		request.setKeyAlgorithm(Constants.SB_CERT_ALGORITHM_EC);
 		cm.setCertificateRequest(request);
 		assertRefused(() -> cm.generateCSR(0));
 	}
@@ -271,12 +352,53 @@ public class KeyComponentsTest {
 	}
 
 	@Test
-	public void importedCertificateNamesItsKeyAlgorithmAsTheJdk() throws Exception {
+	public void urlEncodePercentEncodes() throws Exception {
+		Utils utils = new Utils(ctx);
+		assertEquals("a%20b%26c%3Dd%2F%C3%A9~", utils.urlEncode("a b&c=d/\u00e9~"));
+		assertEquals("a b&c=d/\u00e9~", utils.urlDecode(utils.urlEncode("a b&c=d/\u00e9~")));
+	}
+
+	/**
+	 * RSA and ECDSA certificates and CRLs made here (SHA-256) name their algorithms as Constants does; a pinned
+	 * certificate's key algorithm reaches KMIP by its own name (KMIP's transport then stops at the licence check).
+	 */
+	@Test
+	public void certificatesAndCrlsNameTheirAlgorithms() throws Exception {
+		String[][] cases = { { "RSA", "SHA256withRSA", "300d06092a864886f70d01010b0500", Constants.SB_CERT_ALGORITHM_SHA256_RSA_ENCRYPTION,
+				Constants.SB_CERT_ALGORITHM_ID_RSA_ENCRYPTION }, { "EC", "SHA256withECDSA", "300a06082a8648ce3d040302",
+				Constants.SB_CERT_ALGORITHM_SHA256_ECDSA, Constants.SB_CERT_ALGORITHM_EC } };
+		byte[] name = tlv(0x30, tlv(0x31, tlv(0x30, tlv(0x06, new byte[] { 0x55, 4, 3 }), tlv(0x0C, "Algorithm Test".getBytes(StandardCharsets.US_ASCII)))));
+		byte[] from = tlv(0x17, "260101000000Z".getBytes(StandardCharsets.US_ASCII)), to = tlv(0x17, "360101000000Z".getBytes(StandardCharsets.US_ASCII));
 		Certificatemanager cm = new Certificatemanager(ctx);
-		cm.importCert(CERT, "");
-		java.security.cert.X509Certificate jdk = (java.security.cert.X509Certificate) java.security.cert.CertificateFactory
-				.getInstance("X.509").generateCertificate(new java.io.ByteArrayInputStream(CERT));
-		assertEquals(jdk.getPublicKey().getAlgorithm(), cm.getCertificate().getKeyAlgorithm());
+		Crlmanager crl = new Crlmanager(ctx);
+		Kmipclient kmip = new Kmipclient(ctx);
+		kmip.setHost("127.0.0.1");
+		kmip.setPort(1);
+		kmip.setUsername("alice");
+		kmip.setPassword("secret");
+		for (String[] c : cases) {
+			java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance(c[0]);
+			g.initialize(c[0].equals("RSA") ? 512 : 256);
+			java.security.KeyPair kp = g.generateKeyPair();
+			byte[] alg = java.util.HexFormat.of().parseHex(c[2]);
+			cm.importCert(signed(kp, c[1], alg, tlv(0xA0, tlv(0x02, new byte[] { 2 })), tlv(0x02, new byte[] { 1 }), alg, name,
+					tlv(0x30, from, to), name, kp.getPublic().getEncoded()), "");
+			assertEquals(c[3], cm.getCertificate().getSigAlgorithm());
+			assertEquals(c[4], cm.getCertificate().getKeyAlgorithm());
+			kmip.setPinnedCert(cm.getCertificate());
+			assertRefused(() -> kmip.generateCertFromPinned("", ""));
+			crl.load(signed(kp, c[1], alg, alg, name, from, to));
+			assertEquals(c[3], crl.getCRL().getSigAlgorithm());
+		}
+	}
+
+	/** A certificate or CRL: its to-be-signed parts, the algorithm and the JDK's signature over them. */
+	private static byte[] signed(java.security.KeyPair kp, String jdkAlgorithm, byte[] alg, byte[]... tbsParts) throws Exception {
+		byte[] tbs = tlv(0x30, tbsParts);
+		java.security.Signature s = java.security.Signature.getInstance(jdkAlgorithm);
+		s.initSign(kp.getPrivate());
+		s.update(tbs);
+		return tlv(0x30, tbs, alg, tlv(0x03, new byte[1], s.sign()));
 	}
 
 	private static void assertRefused(ThrowingRunnable job) {

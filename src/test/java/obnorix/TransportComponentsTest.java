@@ -205,6 +205,29 @@ public class TransportComponentsTest {
 		assertFalse(events.toString(), events.stream().anyMatch(e -> e.endsWith("Request")));
 	}
 
+	/**
+	 * Request parameters handed to Httpclient reach the core's request: the HTTP version, and an OAuth 2
+	 * token given as "oauth:<token>" as the token alone (the Bearer value).
+	 */
+	@Test(timeout = 60000)
+	public void httpClientTakesItsRequestParameters() throws Exception {
+		Httpclient hc = new Httpclient(ctx());
+		HTTPRequestParameters params = new HTTPRequestParameters();
+		params.setHTTPVersion(HTTPRequestParameters.chvHTTP10);
+		params.setPassword("oauth:tok3n");
+		hc.setRequestParameters(params);
+		assertEquals(HTTPRequestParameters.chvHTTP10, hc.getRequestParameters().getHTTPVersion());
+		assertEquals("tok3n", hc.getRequestParameters().getPassword());
+	}
+
+	/** Websocketserver reads its settings back through config, as Httpserver does. */
+	@Test(timeout = 60000)
+	public void webSocketServerConfigReadsSettings() throws Exception {
+		Websocketserver server = new Websocketserver(ctx());
+		server.config("AllowKeepAlive=false");
+		assertEquals("False", server.config("AllowKeepAlive"));
+	}
+
 	@Test(timeout = 60000)
 	public void webSocketClientAgainstWebSocketServer() throws Exception {
 		Websocketserver server = new Websocketserver(ctx());

@@ -543,7 +543,7 @@ public class Certificate2 extends Item {
    */
   public String resolveKeyAlgorithm() {
     if ((keyAlgorithm != null ? keyAlgorithm.length() : 0) == 0) {
-      keyAlgorithm = HashAlgorithms.nameFromTableCode(SBConstants.normalizeAlgorithmConstant(certificate.getPublicKeyAlgorithm()));
+      keyAlgorithm = HashAlgorithms.nameFromTableCode(certificate.getPublicKeyAlgorithm());
     }
     return keyAlgorithm;
   }

@@ -210,7 +210,7 @@ public class CrlManager extends BaseSigner {
 
 	/**
 	 * A negative index clears the selection; an index at or past the count throws. A valid index
-	 * fills entryView but leaves selectedEntry as it was.
+	 * fills entryView and selects it.
 	 */
 	public void selectEntry(int idx) {
 		if (crl == null) {
@@ -241,6 +241,8 @@ public class CrlManager extends BaseSigner {
 			else {
 				entryView.setRevocationReason(0);
 			}
+
+			selectedEntry = entryView;
 		}
 	}
 

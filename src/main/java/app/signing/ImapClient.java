@@ -934,7 +934,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
                     client.clearSASLMechanisms();
                     client.setSASLMechanism("XOAUTH2", true);
                     client.setSASLMechanismPriorities("XOAUTH2", 100);
-                    client.setPassword(SBStrUtils.stringSubstring(password, CoreUtils.baseIndex() + 6));
+                    client.setPassword(CoreUtils.substringFrom(password, CoreUtils.baseIndex() + 6));
                 } else
                     client.setPassword(password);
 
@@ -1397,7 +1397,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
         try {
             // Skips the 13-character "MessageHeader" prefix to leave the header name.
-            str[0] = SBStrUtils.stringSubstring(str[0], CoreUtils.baseIndex() + 13, 1000);
+            str[0] = CoreUtils.substring(str[0], CoreUtils.baseIndex() + 13, 1000);
             index = SBStrUtils.strToIntDef(str[1], -1);
 
             if ((index >= 0) && (index < messages.count())) {

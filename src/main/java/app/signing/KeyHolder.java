@@ -1,5 +1,6 @@
 package app.signing;
 
+import obnorix.Base.SBConstants;
 import obnorix.Base.TElHMACKeyMaterial;
 import obnorix.Base.TElKeyMaterial;
 import obnorix.Base.TElPublicKeyMaterial;
@@ -137,7 +138,11 @@ public class KeyHolder extends Item {
 	 * An algorithm not set by name is the material's.
 	 */
 	public String getAlgorithm() {
-		return (algorithm.isEmpty() && (material != null)) ? HashAlgorithms.nameFromTableCode(material.getAlgorithm()) : algorithm;
+		if (!algorithm.isEmpty() || (material == null))
+			return algorithm;
+		int code = material.getAlgorithm();
+		return SBConstants.isPublicKeyAlgorithm(code) ? HashAlgorithms.publicKeyAlgorithmName(code)
+				: SBConstants.isHashAlgorithm(code) ? HashAlgorithms.digestAlgorithmName(code) : HashAlgorithms.symmetricAlgorithmName(code);
 	}
 
 	public void setAlgorithm(String value) {

@@ -6,6 +6,7 @@ import java.io.OutputStream;
 import org.freepascal.rtl.TObject;
 
 import obnorix.Base.SBBufferUtils;
+import obnorix.Base.SBConstants;
 import obnorix.Base.SBCryptoProv;
 import obnorix.Base.SBDateUtils;
 import obnorix.Base.SBStrUtils;
@@ -833,7 +834,7 @@ public class KmipClient extends DtlsBase
      */
     public String certifyPinnedSubject(String privKeyId, String subjectId_1) {
         if (pinnedCertificate  == null) CoreUtils.throwIntError(1048578, "The locked certificate is not assigned");
-        return certifyKey(privKeyId, pinnedCertificate .resolveKeyAlgorithm(), pinnedCertificate .getPreferredHashAlgorithm(), pinnedCertificate .getPublicKeySize(),
+        return certifyKey(privKeyId, HashAlgorithms.publicKeyAlgorithmName(SBConstants.normalizeAlgorithmConstant(pinnedCertificate .getCertificate().getPublicKeyAlgorithm())), pinnedCertificate .getPreferredHashAlgorithm(), pinnedCertificate .getPublicKeySize(),
     	  (byte  [])(pinnedCertificate .getCertificate().getSubjectRDN().saveToBuffer()), subjectId_1, SBKMIPCommon.getCertificateKeyUsage(pinnedCertificate .getCertificate()));
     }
 

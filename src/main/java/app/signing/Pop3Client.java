@@ -407,7 +407,7 @@ public class Pop3Client extends DtlsBase implements TSBErrorEvent.Callback, TSBP
          this.client.clearSASLMechanisms();
          this.client.setSASLMechanism("XOAUTH2", true);
          // Drops the six-character "oauth:" prefix. For "oauth:abc" the password becomes "abc".
-         this.client.setPassword(SBStrUtils.stringSubstring(this.password, CoreUtils.baseIndex() + 6));
+         this.client.setPassword(CoreUtils.substringFrom(this.password, CoreUtils.baseIndex() + 6));
       }
 
       if (this.listener != null) {

@@ -206,7 +206,7 @@ public class RequestHeaders extends Item
                 params = client.getRequestParameters();
                 // The offset is 6, the length of "oauth:", added to the string base index. For
                 // example, "oauth:abc" stores "abc".
-                value = obnorix.Base.SBStrUtils.stringSubstring(value, app.signing.CoreUtils.baseIndex() + 6);
+                value = app.signing.CoreUtils.substringFrom(value, app.signing.CoreUtils.baseIndex() + 6);
             }
             else
             {
@@ -489,6 +489,7 @@ public class RequestHeaders extends Item
             app.signing.CoreUtils.throwInvalidObjectType();
 
         setCookies(src_sameType.getCookies2());
+        setHttpVersion(src_sameType.getHttpVersionCode());
         setContentLength2(src_sameType.getContentLength2());
         setContentRangeStart2(src_sameType.getContentRangeStart2());
         setContentRangeEnd2(src_sameType.getContentRangeEnd2());

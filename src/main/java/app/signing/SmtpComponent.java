@@ -415,7 +415,7 @@ public class SmtpComponent extends DtlsBase implements
                     this.smtpClient.setSASLMechanismPriorities("XOAUTH2", 100);
                     // Skips the six characters of "oauth:" so only the token is sent as the
                     // password.
-                    this.smtpClient.setPassword(SBStrUtils.stringSubstring(this .password, CoreUtils.baseIndex() + 6));
+                    this.smtpClient.setPassword(CoreUtils.substringFrom(this .password, CoreUtils.baseIndex() + 6));
                 }
                 this.smtpClient.login();
             } catch( Exception error) {

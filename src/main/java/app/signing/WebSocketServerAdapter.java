@@ -19,9 +19,7 @@ public class WebSocketServerAdapter extends HttpsServerAdapter implements TSBSim
 	}
 	@Override
 	protected String readSetting(String name) {
-		// Always returns null, whatever the base class read.
-		super.readSetting(name);
-		return null;
+		return super.readSetting(name);
 	}
 	@Override
 	protected void hookServerEvents() {

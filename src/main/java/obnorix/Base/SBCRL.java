@@ -99,18 +99,18 @@ public final class SBCRL
     {
         
         
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0x00))).fpcDeepCopy(SB_OID_EXT_AUTHORITYKEYIDENTIFIER);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0x00))).fpcDeepCopy(SB_OID_EXT_ISSUERALTERNATIVENAME);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0x00))).fpcDeepCopy(SB_OID_EXT_CRLNUMBER);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0x00))).fpcDeepCopy(SB_OID_EXT_DELTACRLINDICATOR);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0x00))).fpcDeepCopy(SB_OID_EXT_ISSUINGDISTRIBUTIONPOINT);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0x00))).fpcDeepCopy(SB_OID_EXT_REASONCODE);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0x00))).fpcDeepCopy(SB_OID_EXT_HOLDINSTRUCTIONCODE);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0x00))).fpcDeepCopy(SB_OID_EXT_INVALIDITYDATE);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0x00))).fpcDeepCopy(SB_OID_EXT_CERTIFICATEISSUER);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0x00))).fpcDeepCopy(SB_OID_EXT_HIC_NONE);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0x00))).fpcDeepCopy(SB_OID_EXT_HIC_CALLISSUER);
-        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("", (short)0x00))).fpcDeepCopy(SB_OID_EXT_HIC_REJECT);
+        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("U\u001d#", (short)0x00))).fpcDeepCopy(SB_OID_EXT_AUTHORITYKEYIDENTIFIER);
+        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("U\u001d\u0012", (short)0x00))).fpcDeepCopy(SB_OID_EXT_ISSUERALTERNATIVENAME);
+        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("U\u001d\u0014", (short)0x00))).fpcDeepCopy(SB_OID_EXT_CRLNUMBER);
+        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("U\u001d\u001b", (short)0x00))).fpcDeepCopy(SB_OID_EXT_DELTACRLINDICATOR);
+        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("U\u001d\u001c", (short)0x00))).fpcDeepCopy(SB_OID_EXT_ISSUINGDISTRIBUTIONPOINT);
+        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("U\u001d\u0015", (short)0x00))).fpcDeepCopy(SB_OID_EXT_REASONCODE);
+        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("U\u001d\u0017", (short)0x00))).fpcDeepCopy(SB_OID_EXT_HOLDINSTRUCTIONCODE);
+        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("U\u001d\u0018", (short)0x00))).fpcDeepCopy(SB_OID_EXT_INVALIDITYDATE);
+        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("U\u001d\u001d", (short)0x00))).fpcDeepCopy(SB_OID_EXT_CERTIFICATEISSUER);
+        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("*\u0086H\u00ce8\u0002\u0001", (short)0x00))).fpcDeepCopy(SB_OID_EXT_HIC_NONE);
+        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("*\u0086H\u00ce8\u0002\u0002", (short)0x00))).fpcDeepCopy(SB_OID_EXT_HIC_CALLISSUER);
+        TByteArrayConst.assign(SBUtils.createByteArrayConst(AnsistringClass.CreateFromLiteralStringBytes("*\u0086H\u00ce8\u0002\u0003", (short)0x00))).fpcDeepCopy(SB_OID_EXT_HIC_REJECT);
         
     }
     

@@ -656,7 +656,7 @@ public final class SBConstants
 		I = indexOf(PBE_ALGS, Algorithm);
 		if (I >= 0)
 			return oidAt(PBE_OIDS, I);
-		if (Algorithm == SB_CERT_MGF1 || indexOf(MGF1_HASHES, Algorithm - SB_CERT_MGF1 - 1) >= 0)
+		if (Algorithm == SB_CERT_MGF1 || hashAlgorithmByMGF1(Algorithm) != SB_ALGORITHM_UNKNOWN)
 			return TByteArrayConst.assign(SB_OID_MGF1);
 		I = indexOf(PK_NORM_ALGS, Algorithm);
 		if (I >= 0)

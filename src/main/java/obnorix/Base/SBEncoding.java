@@ -1672,7 +1672,7 @@ public final class SBEncoding
       String[] tmpParts = new String[3];
       system.fpc_initialize_array_unicodestring(tmpParts, 0);
       tmpParts[0] = Result;
-      tmpParts[1] = "";
+      tmpParts[1] = "%";
       tmpParts[2] = SBStrUtils.upperCase(SBUtils.intToHex(c, 2));
       system.fpc_unicodestr_concat_multi(tmpArray52, tmpParts);
       Result = tmpArray52[0];

@@ -259,7 +259,7 @@ static byte[] RMD_sd = new byte[80];
     SBBufferUtils.sbMove(Padding, 0, Context.Buffer, Context.BufSize, 1);
     if (SBDumper.Dumper != null)
       SBDumper.Dumper.getLevel().fpcOrdinal();
-    if (Integer.compareUnsigned(Context.BufSize, 64 - 8) > 0)
+    if (Integer.compareUnsigned(Context.BufSize, 64 - 8) >= 0)
     {
       hashBlockRMD160( Context, Context.Buffer);
       SBBufferUtils.zeroBytes(Context.Buffer);

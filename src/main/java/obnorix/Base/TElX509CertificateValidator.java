@@ -372,8 +372,8 @@ public class TElX509CertificateValidator extends TSBBaseObject
 
 	/**
 	 * Revocation status of Cert from the known OCSP responses: 0 good, 1 revoked, -1 no usable
-	 * response. A response must be signed by the issuer (or a certificate it issued) and cover
-	 * the moment.
+	 * response. A response must be signed by the issuer (or a certificate it issued for OCSP
+	 * signing, unless IgnoreRevocationKeyUsage) and not be past its nextUpdate at the moment.
 	 */
 	final int checkOCSP(TElX509Certificate Cert, TElX509Certificate Issuer, Date Moment)
 	{
@@ -389,7 +389,10 @@ public class TElX509CertificateValidator extends TSBBaseObject
 			boolean valid;
 			try
 			{
-				valid = resp.validate().fpcOrdinal() == 0;
+				TElX509Certificate signer = resp.isSignerCertificate(Issuer) ? Issuer : resp.getSignerCertificate();
+				valid = (signer != null) && ((signer == Issuer) || (signer.validateWithCA(Issuer)
+					&& (FIgnoreRevocationKeyUsage || signer.getExtensions().getExtendedKeyUsage().getOCSPSigning())))
+					&& (resp.validate(signer).fpcOrdinal() == 0);
 			}
 			catch (Exception e)
 			{
@@ -399,6 +402,8 @@ public class TElX509CertificateValidator extends TSBBaseObject
 			if (!valid && !FIgnoreBadOCSPChains)
 				continue;
 			TElOCSPSingleResponse single = resp.getResponse(idx);
+			if (!SBDateUtils.isEmptyDateTime(single.getNextUpdate()) && single.getNextUpdate().before(Moment))
+				continue;
 			if (single.getCertStatus() == 1)
 			{
 				Date revoked = single.getRevocationTime();

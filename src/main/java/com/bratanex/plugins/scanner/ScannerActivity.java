@@ -171,7 +171,7 @@ back_button.setOnClickListener(view -> {
        EventBus.getDefault().post(new CloseScannerEvent(-1, msg.toString()));
 
    }else{
-       for (int pos = 0; pos < ScannerProcessor.itemCheckerModelList.size(); pos++) {
+       for (int pos = 0; pos < ScannerProcessor.checkStarusModelList.size(); pos++) {
            ScannerProcessor.checkStarusModelList.get(pos).setCheck(false);
            ScannerProcessor.checkStarusModelList.get(pos).setPos(pos);
        }

@@ -169,6 +169,7 @@ public class ScannerProcessor {
         ScannerProcessor.checkBarCodeReturn = false;
         ScannerProcessor.checkMaxFirst = true;
         ScannerProcessor.tripPopupPresented = false;
+        ScannerProcessor.onlyOneTimeScan = true;
         // This clears any plates entered earlier, because plates is static and outlives a previous
         // processor.
         try {
@@ -642,9 +643,9 @@ public class ScannerProcessor {
 
 
     /**
-     * Appends the scanned items to the open list popup. Each item is compared with the code of the
-     * last list entry, and the comparison uses the item's context value against that code. Needs a
-     * non-empty list and views bound by an earlier popup, or get() and the view calls fail.
+     * Appends the scanned items to the open list popup; an item whose code is the code of the last
+     * list entry is not added again. Needs a non-empty list and views bound by an earlier popup, or
+     * get() and the view calls fail.
      */
     public static void PopupItemUpdate(JSArray jsonArray) {
         Log.e("DeleteList", "  print True   " + jsonArray);
@@ -668,7 +669,7 @@ public class ScannerProcessor {
                 trip_header.setVisibility(View.VISIBLE);
                 manualTextPara.setVisibility(View.GONE);
 
-                if(!StrContextNum.equals(Strcontext)) {
+                if(!code.equals(Strcontext)) {
                     itemListModel = new ItemListModel();
                     itemListModel.setDocDate(StrdocDate);
                     itemListModel.setContextNumber(StrContextNum);
@@ -1163,14 +1164,7 @@ public class ScannerProcessor {
         adapter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
-                // When isDelete is false, the removal hits the caller's list rather than the
-                // displayed one. PopDismiss then checks the shared list.
-                if (isDelete) {
-                    itemListModelList.remove(position);
-                } else {
-                    itemListModelListDuplicate.remove(position);
-
-                }
+                itemListModelList.remove(position);
                 scannerResults.Remove(position);
                 PopDismiss(itemListModelList, popupWindow);
 

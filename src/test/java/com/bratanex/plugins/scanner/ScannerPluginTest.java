@@ -80,6 +80,21 @@ public class ScannerPluginTest {
     }
 
     @Test
+    public void backAfterAnItemsCheckerSessionResolvesWithSuccessFalse() throws Exception {
+        page = new ScannerPage(true);
+        page.call("openItemsChecker", new JSONObject().put("items", new JSONArray().put(item("111", "C1"))).put("labels", labels()));
+        ScannerActivity checker = page.startScanner();
+        page.showBarcode("111", BarcodeFormat.QR_CODE);
+        page.returnResult(checker);
+
+        String open = page.call("openScanner", new JSONObject().put("labels", labels()));
+        ScannerActivity scanner = page.startScanner();
+        page.tap(page.shown(R.id.back_button));
+        page.returnResult(scanner);
+        assertFalse(page.answer(open).getJSONObject("data").getBoolean("success"));
+    }
+
+    @Test
     public void itemsCheckerChecksEachItemAndClosesOnTheLast() throws Exception {
         page = new ScannerPage(true);
         JSONArray items = new JSONArray().put(item("111|222", "C1")).put(item("333", "C2"));

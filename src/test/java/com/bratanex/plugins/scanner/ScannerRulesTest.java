@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -95,6 +96,15 @@ public class ScannerRulesTest {
     }
 
     @Test
+    public void anItemShownAgainIsListedOnce() throws Exception {
+        openScanner();
+        JSONObject items = new JSONObject().put("scannerItems", new JSONArray().put(ScannerPluginTest.item("PKG-1", "CTX-1")));
+        page.call("showScannerItems", items);
+        page.call("showScannerItems", items);
+        assertEquals("(1)", ScannerProcessor.list_count_number.getText().toString());
+    }
+
+    @Test
     public void aSessionAfterATripPopupReportsTypedAndScannedCodes() throws Exception {
         ScannerActivity first = openScanner();
         page.call("showScannerItems", new JSONObject().put("scannerItems", new JSONArray().put(ScannerPluginTest.item("PKG-1", "CTX-1"))));
@@ -105,12 +115,12 @@ public class ScannerRulesTest {
         page.call("openScanner", new JSONObject().put("labels", ScannerPluginTest.labels()));
         page.startScanner();
         String results = page.listen("onScannerResults");
+        page.showBarcode("PKG-9", BarcodeFormat.QR_CODE);
         page.tap(page.shown(R.id.manual_input_button));
         ((EditText) page.shown(R.id.edit_manual_code)).setText("HAND-8");
         page.tap(page.shown(R.id.confirm));
-        page.showBarcode("PKG-9", BarcodeFormat.QR_CODE);
-        assertEquals("HAND-8", code(page.answers(results).get(0)));
-        assertEquals("PKG-9", code(page.answers(results).get(1)));
+        assertEquals("PKG-9", code(page.answers(results).get(0)));
+        assertEquals("HAND-8", code(page.answers(results).get(1)));
     }
 
     @Test
@@ -133,5 +143,29 @@ public class ScannerRulesTest {
         assertEquals("PKG-1", data.getJSONArray("codes").getString(0));
         assertEquals("AB123CD", data.getJSONObject("plates").getString("tractor"));
         assertEquals("", data.getJSONObject("plates").getString("trailer"));
+    }
+
+    @Test
+    public void aLineRemovedAfterTheSortIsCancelledIsNotSent() throws Exception {
+        page = new ScannerPage(true);
+        String open = page.call("openScanner", new JSONObject().put("labels", ScannerPluginTest.labels()));
+        ScannerActivity scanner = page.startScanner();
+        for (int i = 1; i <= 2; i++) {
+            page.showBarcode("PKG-" + i, BarcodeFormat.QR_CODE);
+            page.call("showScannerItems", new JSONObject().put("scannerItems", new JSONArray().put(ScannerPluginTest.item("PKG-" + i, "CTX-" + i))));
+        }
+        page.tap(page.shown(R.id.confirm_btn));
+        for (int i = 0; i < 2; i++) {
+            page.tap(page.shown(R.id.orderListBtn));
+            page.tap(page.shown(R.id.cancel_reorder_btn));
+        }
+        View remove = page.shown(R.id.delete_list_item);
+        remove.post(remove::performClick); // a row's button, inside the list
+        page.settle();
+        page.tap(page.shown(R.id.yesDialogLogout));
+        page.tap(page.shown(R.id.sendDismissBtn));
+
+        page.returnResult(scanner);
+        assertEquals("[\"PKG-2\"]", page.answer(open).getJSONObject("data").getJSONArray("codes").toString());
     }
 }
