@@ -127,9 +127,9 @@ public class Certificate implements Cloneable {
 	public Certificate(String filename, String password, String keyPEM) throws ObnoRixException {
 		try {
 			impl = null;
-			// The password and keyPEM are passed to Certificate2 unchanged. This wrapper does not
-			// check either of them.
-			impl = new Certificate2(filename, password, keyPEM);
+			// The password and keyPEM are passed to Certificate2 unchanged, in its order (key file
+			// first). This wrapper does not check either of them.
+			impl = new Certificate2(filename, keyPEM, password);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}

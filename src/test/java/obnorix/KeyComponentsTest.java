@@ -132,6 +132,20 @@ public class KeyComponentsTest {
 		assertEquals(CRLEntryInfo.csRevoked, om2.getEntries().item(0).getCertStatus());
 	}
 
+	/** A certificate file with its key in another file (the ECPrivateKey inside the JDK's P-256 PKCS#8): the key is read. */
+	@Test
+	public void certificateReadsItsKeyFile() throws Exception {
+		java.security.KeyPairGenerator kpg = java.security.KeyPairGenerator.getInstance("EC");
+		kpg.initialize(256);
+		java.security.KeyPair kp = kpg.generateKeyPair();
+		java.io.File cert = java.io.File.createTempFile("cert", ".cer"), key = java.io.File.createTempFile("key", ".pem");
+		java.nio.file.Files.write(cert.toPath(), ecCert("Key File", "Key File", kp.getPublic(), kp.getPrivate()));
+		byte[] pkcs8 = kp.getPrivate().getEncoded();
+		java.nio.file.Files.writeString(key.toPath(), "-----BEGIN EC PRIVATE KEY-----\n"
+				+ Base64.getMimeEncoder().encodeToString(Arrays.copyOfRange(pkcs8, 29, pkcs8.length)) + "\n-----END EC PRIVATE KEY-----\n");
+		assertTrue(new Certificate(cert.getPath(), "", key.getPath()).getPrivateKeyExists());
+	}
+
 	/** A certificate of the subject's EC key, signed with SHA256withECDSA by the issuer's key. */
 	static byte[] ecCert(String subject, String issuer, java.security.PublicKey key, java.security.PrivateKey signer) throws Exception {
 		byte[] alg = tlv(0x30, tlv(0x06, java.util.HexFormat.of().parseHex("2a8648ce3d040302")));
@@ -184,7 +198,10 @@ public class KeyComponentsTest {
 		}
 	}
 
-	/** A CRL (its signature is not read on load) revoking serial 1001 for key compromise: the selected entry reads back. */
+	/**
+	 * A CRL (its signature is not read on load) revoking serial 1001 for key compromise: the selected entry reads back;
+	 * so does an entry added for removeFromCRL (CRLReason 8, the reason code's 0x100).
+	 */
 	@Test
 	public void crlEntryReadsBack() throws Exception {
 		java.util.HexFormat hex = java.util.HexFormat.of();
@@ -198,6 +215,26 @@ public class KeyComponentsTest {
 		crl.selectEntry(0);
 		assertEquals("1001", hex.formatHex(crl.getEntryInfo().getSerialNumber()));
 		assertEquals(Constants.rrKeyCompromise, crl.getEntryInfo().getRevocationReason());
+		crl.add(hex.parseHex("1002"), "", Constants.rrRemoveFromCRL);
+		crl.selectEntry(1);
+		assertEquals(Constants.rrRemoveFromCRL, crl.getEntryInfo().getRevocationReason());
+	}
+
+	/** An OCSP response (its signature is not read on load) revoking two serials: the ENUMERATED CRLReasons read as flags. */
+	@Test
+	public void ocspEntryReasonsReadBack() throws Exception {
+		byte[] time = tlv(0x18, "20261213000000Z".getBytes(StandardCharsets.US_ASCII)), alg = tlv(0x30, tlv(0x06, new byte[] {0x2b, 14, 3, 2, 26}), tlv(0x05));
+		byte[][] single = new byte[2][];
+		for (int i = 0; i < 2; i++) // keyCompromise (1), superseded (4)
+			single[i] = tlv(0x30, tlv(0x30, alg, tlv(0x04, new byte[20]), tlv(0x04, new byte[20]), tlv(0x02, new byte[] {(byte) (i + 1)})),
+					tlv(0xa1, time, tlv(0xa0, tlv(0x0a, new byte[] {(byte) (i * 3 + 1)}))), time);
+		byte[] data = tlv(0x30, tlv(0xa1, name("CA")), time, tlv(0x30, single[0], single[1]));
+		byte[] basic = tlv(0x30, data, tlv(0x30, tlv(0x06, java.util.HexFormat.of().parseHex("2a8648ce3d040302"))), tlv(0x03, new byte[] {0, 0}));
+		Ocspmanager om = new Ocspmanager(ctx);
+		om.loadFromBytes(tlv(0x30, tlv(0x0a, new byte[] {0}), tlv(0xa0, tlv(0x30,
+				tlv(0x06, java.util.HexFormat.of().parseHex("2b0601050507300101")), tlv(0x04, basic)))));
+		assertEquals(Constants.rrKeyCompromise, om.getEntries().item(0).getRevocationReason());
+		assertEquals(Constants.rrSuperseded, om.getEntries().item(1).getRevocationReason());
 	}
 
 	@Test
@@ -230,6 +267,37 @@ public class KeyComponentsTest {
 		String fp = ssh.getKey().getFingerprintSHA256();
 		assertTrue(fp, fp.length() > 20);
 		assertEquals(fp, ssh2.getKey().getFingerprintSHA256());
+	}
+
+	/**
+	 * A PEM RSA key (openssl's, the test signer's) reads as an SSH key with ssh-keygen's fingerprint of the certificate's
+	 * key; handed to a crypto key and back (the engine passes it to the core as PEM), it keeps its private key.
+	 */
+	@Test
+	public void sshKeyFromPemAndThroughACryptoKey() throws Exception {
+		Sshkeymanager ssh = new Sshkeymanager(ctx);
+		ssh.importBytes(CmsComponentsTest.pem("RSA PRIVATE KEY", CmsComponentsTest.KEY), "");
+		assertEquals("rOUJjjjZt0qGJ6ny5xkj2/5ND+8BTedFyX4L9B6SKrQ", ssh.getKey().getFingerprintSHA256());
+		ssh.exportToCryptoKey();
+		Sshkeymanager back = new Sshkeymanager(ctx);
+		back.setCryptoKey(ssh.getCryptoKey());
+		back.importFromCryptoKey();
+		assertTrue(back.getKey().getIsPrivate());
+		assertEquals(ssh.getKey().getFingerprintSHA256(), back.getKey().getFingerprintSHA256());
+	}
+
+	/** A key under a password (bcrypt, aes256-ctr) names its protection: {@code ssh-keygen -t ed25519 -a 1 -N pw -C ""}. */
+	@Test
+	public void sshKeyUnderAPasswordNamesItsProtection() throws Exception {
+		String key = "-----BEGIN OPENSSH PRIVATE KEY-----\n"
+				+ "b3BlbnNzaC1rZXktdjEAAAAACmFlczI1Ni1jdHIAAAAGYmNyeXB0AAAAGAAAABD9ILxkfJvcRxYgitLlecvuAAAAAQAAAAEAAAAzAAAAC3NzaC1lZDI1NTE5"
+				+ "AAAAIMafQSONVLIvjkoSJwi2Ia57E92z1n/LXsKhl7ok7isjAAAAkPQn8MQIilLIKxoe+5/RV71RwzZn29k4O++dfSF5JARRUQOkVonY6QRsiqBUWUNGOeMl"
+				+ "+TWcoiSURKWDACqKOxRduxbee0O30whWUPD2Amy+/wNHkHVXyI1pwZNg5n+UseGwtEXEDcWl4JQ+WwcDHrAg+ylFB72cTxGPMiQ9knefbAnphmH0MGRJfJDg/xbNfQ==\n"
+				+ "-----END OPENSSH PRIVATE KEY-----\n";
+		Sshkeymanager ssh = new Sshkeymanager(ctx);
+		ssh.importBytes(key.getBytes(StandardCharsets.US_ASCII), "pw");
+		assertEquals("zmW9slDd7hEG0bObbrf/1ZhI4mXEkyqp3HaP2a24Hhg", ssh.getKey().getFingerprintSHA256());
+		assertEquals("AES256", ssh.getKey().getKeyProtectionAlgorithm());
 	}
 
 	@Test

@@ -220,6 +220,12 @@ public class TransportComponentsTest {
 		assertEquals("tok3n", hc.getRequestParameters().getPassword());
 	}
 
+	/** A new client has no request Date (the core's unset date, epoch 0, sends no Date header): it reads empty. */
+	@Test(timeout = 60000)
+	public void httpClientRequestDateStartsEmpty() throws Exception {
+		assertEquals("", new Httpclient(ctx()).getRequestParameters().getDate());
+	}
+
 	/** Websocketserver reads its settings back through config, as Httpserver does. */
 	@Test(timeout = 60000)
 	public void webSocketServerConfigReadsSettings() throws Exception {

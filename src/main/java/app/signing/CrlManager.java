@@ -62,7 +62,7 @@ public class CrlManager extends BaseSigner {
 
 		if (revocationReason != 0) {
 			crl.getCrl().getItem(result).getExtensions().setIncluded(1);
-			crl.getCrl().getItem(result).getExtensions().getReasonCode().setReason(HashAlgorithms.flagToBit(revocationReason));
+			crl.getCrl().getItem(result).getExtensions().getReasonCode().setReason(HashAlgorithms.bitToFlag(revocationReason));
 		}
 
 		fireIntercept(0, "CRLManager.AfterAdd.CRLEntry", crl.getCrl().getItem(result));
@@ -236,7 +236,7 @@ public class CrlManager extends BaseSigner {
 			// Bit 1 of getIncluded marks the reason-code extension as present, as set by addEntry;
 			// without it the reason reads as 0.
 			if ((crl.getCrl().getItem(idx).getExtensions().getIncluded() & 1) == 1) {
-				entryView.setRevocationReason(HashAlgorithms.bitToFlag(crl.getCrl().getItem(idx).getExtensions().getReasonCode().getReason()));
+				entryView.setRevocationReason(HashAlgorithms.flagToBit(crl.getCrl().getItem(idx).getExtensions().getReasonCode().getReason()));
 			}
 			else {
 				entryView.setRevocationReason(0);

@@ -446,7 +446,7 @@ public class OcspServer extends HttpsServerAdapter implements obnorix.Base.TSBCe
             // The status and reason are read back after the listener, so any value the listener
             // wrote overrides the value from the lists.
             params.CertStatus = (short) HashAlgorithms.fromOneBasedCode(certStatus);
-            params.Reason = HashAlgorithms.flagToBit(reason);
+            params.Reason = HashAlgorithms.bitToFlag(reason);
             params.RevocationTime = CoreUtils.parseDate(CoreUtils.unpackString(revocationTimes));
             params.ThisUpdate = CoreUtils.parseDate(CoreUtils.unpackString(thisUpdates));
             params.NextUpdate = CoreUtils.parseDate(CoreUtils.unpackString(nextUpdates));

@@ -370,8 +370,9 @@ public class RequestHeaders extends Item
     public String getDate2()
     {
         // The date is kept as a Date and shown as a string, so a round trip goes through CoreUtils
-        // formatting and parsing.
-        return app.signing.CoreUtils.dateToString(client == null ? date : client.getRequestParameters().getDate());
+        // formatting and parsing. The core's unset date (no Date header sent) is epoch 0, shown as "".
+        java.util.Date value = client == null ? date : client.getRequestParameters().getDate();
+        return (value != null && value.getTime() == 0) ? "" : app.signing.CoreUtils.dateToString(value);
     }
 
     public void setDate2(String value)
@@ -379,7 +380,10 @@ public class RequestHeaders extends Item
         if (client == null)
             date = app.signing.CoreUtils.parseDate(value);
         else
-            client.getRequestParameters().setDate(app.signing.CoreUtils.parseDate(value));
+        {
+            java.util.Date parsed = app.signing.CoreUtils.parseDate(value);
+            client.getRequestParameters().setDate(app.signing.CoreUtils.isNullOrZero(parsed) ? new java.util.Date(0) : parsed);
+        }
     }
 
     public String getIfModifiedSince2()

@@ -122,8 +122,8 @@ throw E;
 					{
 						// The reason is read from the single primitive child of the [0] wrapper.
 						TmpValue = (int)(SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag)Tmp.getField(0)));
-						// map the encoded reason bits to the reason flags
-						FRevocationReasons = (((TmpValue & 1024) == 1024) ? 1024 : 0) | (((TmpValue & 512) == 512) ? 512 : 0) | (((TmpValue & 256) == 256) ? 256 : 0) | (((TmpValue & 128) == 128) ? 128 : 0) | (((TmpValue & 64) == 64) ? 2 : 0) | (((TmpValue & 32) == 32) ? 4 : 0) | (((TmpValue & 16) == 16) ? 8 : 0) | (((TmpValue & 8) == 8) ? 16 : 0) | (((TmpValue & 4) == 4) ? 32 : 0) | (((TmpValue & 2) == 2) ? 64 : 0);
+						// the ENUMERATED CRLReason becomes its reason flag, as TElOCSPClient reads it
+						FRevocationReasons = SBOCSPCommon.enumToReasonFlag(TmpValue);
 					}
 				}
 			}

@@ -691,7 +691,13 @@ public class TElSSHKey extends TSBBaseObject
 	 */
 	public void import_(TElX509Certificate certificate)
 	{
-		TElPublicKeyMaterial km = certificate.getKeyMaterial();
+		import_(certificate.getKeyMaterial());
+		FCertificate = certificate;
+	}
+
+	/** Takes the public key (and the private one when it holds it) from the key material. */
+	protected void import_(TElPublicKeyMaterial km)
+	{
 		TElCustomCryptoProviderManager m = FCryptoProviderManager;
 		clear();
 		FCryptoProviderManager = m;
@@ -752,7 +758,6 @@ public class TElSSHKey extends TSBBaseObject
 			throw new EElSSHKeyStorageError("Unsupported algorithm");
 		FKeyMaterial = km;
 		FIsPrivate = km.getSecretKey();
-		FCertificate = certificate;
 		regenerateSSHBlob();
 	}
 
@@ -769,7 +774,7 @@ public class TElSSHKey extends TSBBaseObject
 	protected static final String OPENSSH_AUTH_MAGIC = "openssh-key-v1";
 	protected static final int DEFAULT_KDF_ROUNDS = 16;
 	/** FKeyProtectionAlgorithm of an aes256-ctr protected key (SB_ALGORITHM_CNT_AES256). */
-	protected static final int PROTECTION_AES256_CTR = 28684;
+	protected static final int PROTECTION_AES256_CTR = 28679;
 
 	/**
 	 * Writes the private key in the OpenSSH private key format (openssh-key-v1), the form that
@@ -860,14 +865,32 @@ public class TElSSHKey extends TSBBaseObject
 
 	/**
 	 * Loads a private key in the OpenSSH private key format (openssh-key-v1, unprotected or
-	 * bcrypt/aes256-ctr). Returns 0, INVALID_PASSPHRASE when the password does not open it, or
-	 * another SB_ERROR_SSH_KEYS_* code.
+	 * bcrypt/aes256-ctr) or in the PEM form of an RSA or DSA key. Returns 0, INVALID_PASSPHRASE
+	 * when the password does not open it, or another SB_ERROR_SSH_KEYS_* code.
 	 */
 	public int loadPrivateKey(byte[] buffer, int size, String password)
 	{
 		if ((buffer == null) || (size <= 0))
 			return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
 		String s = SBUtils.stringOfBytes(buffer, 0, size).trim();
+		if (s.startsWith("-----BEGIN RSA PRIVATE KEY-----") || s.startsWith("-----BEGIN DSA PRIVATE KEY-----"))
+		{
+			TElRSAKeyMaterial rsa = new TElRSAKeyMaterial(FCryptoProviderManager, (TElCustomCryptoProvider)null);
+			TElDSAKeyMaterial dsa = new TElDSAKeyMaterial(FCryptoProviderManager, (TElCustomCryptoProvider)null);
+			rsa.setPassphrase(password == null ? "" : password);
+			dsa.setPassphrase(password == null ? "" : password);
+			TElPublicKeyMaterial km = s.charAt(11) == 'R' ? rsa : dsa;
+			try
+			{
+				km.loadSecret(buffer, 0, size);
+			}
+			catch (Throwable ex)
+			{
+				return SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PRIVATE_KEY;
+			}
+			import_(km);
+			return 0;
+		}
 		int b = s.indexOf(OPENSSH_PRIVATE_BEGIN);
 		int e = s.indexOf(OPENSSH_PRIVATE_END);
 		if ((b < 0) || (e < b))
