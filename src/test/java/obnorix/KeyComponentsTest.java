@@ -286,6 +286,16 @@ public class KeyComponentsTest {
 		assertEquals(ssh.getKey().getFingerprintSHA256(), back.getKey().getFingerprintSHA256());
 	}
 
+	/** An Ed25519 public key as a crypto key keeps its size: {@code ssh-keygen -l} gives 256 and this fingerprint. */
+	@Test
+	public void ed25519SshKeyAsACryptoKeyKeepsItsBits() throws Exception {
+		Sshkeymanager ssh = new Sshkeymanager(ctx);
+		ssh.importBytes("ssh-ed25519 AAAAC3NzaC1lZDI1NTE5AAAAIL1oWZvmffBDSapjr9VqOD/xJeDiLWNacdNOomfZzLbo\n".getBytes(StandardCharsets.US_ASCII), "");
+		assertEquals("1eFMutOgYXW/KOs030rCP6FJ31rNTgZXkhr2FXTBT3g", ssh.getKey().getFingerprintSHA256());
+		ssh.exportToCryptoKey();
+		assertEquals(256, ssh.getCryptoKey().getBits());
+	}
+
 	/** A key under a password (bcrypt, aes256-ctr) names its protection: {@code ssh-keygen -t ed25519 -a 1 -N pw -C ""}. */
 	@Test
 	public void sshKeyUnderAPasswordNamesItsProtection() throws Exception {

@@ -11,6 +11,12 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
     return this.FCryptoKey.getIsValid();
   }
 
+  @Override
+  public int getBits()
+  {
+    return this.FCryptoKey.getBits();
+  }
+
   public final byte[] getPublicShare()
   {
     // A null default is passed, so this returns null when the key has no public-key property.
