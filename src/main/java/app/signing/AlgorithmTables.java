@@ -1,5 +1,6 @@
 package app.signing;
 
+import obnorix.Constants;
 import obnorix.Base.SBConstants;
 
 /**
@@ -23,26 +24,46 @@ final class AlgorithmTables {
 		"SECT409K1", "SECT409R1", "SECT571K1", "SECT571R1" };
 
 	private static final String[] CERT_NAMES = {
-		"rsaEncryption", "md2withRSAEncryption", "md5withRSAEncryption", "sha1withRSAEncryption",
-		"id-dsa", "id-dsa-with-sha1", "dhpublicnumber", "sha224WithRSAEncryption",
-		"sha256WithRSAEncryption", "sha384WithRSAEncryption", "sha512WithRSAEncryption", "id-RSASSA-PSS",
-		"id-RSAES-OAEP", "ripemd160withRSA", "ecdsa-with-SHA1", "ecdsa-recommended",
-		"ecdsa-with-SHA224", "ecdsa-with-SHA256", "ecdsa-with-SHA384", "ecdsa-with-SHA512",
-		"id-ecPublicKey", "ecdsa-specified", "id-GostR3410-94", "id-GostR3410-2001",
-		"id-GostR3411-94-with-GostR3410-94", "id-GostR3411-94-with-GostR3410-2001", "ecdsa-plain-SHA1", "ecdsa-plain-SHA224",
-		"ecdsa-plain-SHA256", "ecdsa-plain-SHA384", "ecdsa-plain-SHA512", "ecdsa-plain-RIPEMD160",
-		"id-dsa-with-sha224", "id-dsa-with-sha256", "id-rsassa-pkcs1-v1_5-with-sha3-224", "id-rsassa-pkcs1-v1_5-with-sha3-256",
-		"id-rsassa-pkcs1-v1_5-with-sha3-384", "id-rsassa-pkcs1-v1_5-with-sha3-512", "id-ecdsa-with-sha3-224", "id-ecdsa-with-sha3-256",
-		"id-ecdsa-with-sha3-384", "id-ecdsa-with-sha3-512", "id-ecdsa-plain-with-sha3-224", "id-ecdsa-plain-with-sha3-256",
-		"id-ecdsa-plain-with-sha3-384", "id-ecdsa-plain-with-sha3-512", "id-dsa-with-sha3-224", "id-dsa-with-sha3-256",
-		"id-rsassa-pkcs1-v1_5-with-blake2s128", "id-rsassa-pkcs1-v1_5-with-blake2s160", "id-rsassa-pkcs1-v1_5-with-blake2s224", "id-rsassa-pkcs1-v1_5-with-blake2s256",
-		"id-rsassa-pkcs1-v1_5-with-blake2b160", "id-rsassa-pkcs1-v1_5-with-blake2b256", "id-rsassa-pkcs1-v1_5-with-blake2b384", "id-rsassa-pkcs1-v1_5-with-blake2b512",
-		"id-ecdsa-with-blake2s128", "id-ecdsa-with-blake2s160", "id-ecdsa-with-blake2s224", "id-ecdsa-with-blake2s256",
-		"id-ecdsa-with-blake2b160", "id-ecdsa-with-blake2b256", "id-ecdsa-with-blake2b384", "id-ecdsa-with-blake2b512",
-		"id-ecdsa-plain-with-blake2s128", "id-ecdsa-plain-with-blake2s160", "id-ecdsa-plain-with-blake2s224", "id-ecdsa-plain-with-blake2s256",
-		"id-ecdsa-plain-with-blake2b160", "id-ecdsa-plain-with-blake2b256", "id-ecdsa-plain-with-blake2b384", "id-ecdsa-plain-with-blake2b512",
-		"id-dsa-with-blake2s224", "id-dsa-with-blake2s256", "id-Ed25519", "id-EdDSA",
-		"id-EdDSA-sig", "id-Ed448", "id-Ed25519ph", "id-Ed448ph" };
+		Constants.SB_CERT_ALGORITHM_ID_RSA_ENCRYPTION, Constants.SB_CERT_ALGORITHM_MD2_RSA_ENCRYPTION,
+		Constants.SB_CERT_ALGORITHM_MD5_RSA_ENCRYPTION, Constants.SB_CERT_ALGORITHM_SHA1_RSA_ENCRYPTION,
+		Constants.SB_CERT_ALGORITHM_ID_DSA, Constants.SB_CERT_ALGORITHM_ID_DSA_SHA1, Constants.SB_CERT_ALGORITHM_DH_PUBLIC,
+		Constants.SB_CERT_ALGORITHM_SHA224_RSA_ENCRYPTION, Constants.SB_CERT_ALGORITHM_SHA256_RSA_ENCRYPTION,
+		Constants.SB_CERT_ALGORITHM_SHA384_RSA_ENCRYPTION, Constants.SB_CERT_ALGORITHM_SHA512_RSA_ENCRYPTION,
+		Constants.SB_CERT_ALGORITHM_ID_RSAPSS, Constants.SB_CERT_ALGORITHM_ID_RSAOAEP,
+		Constants.SB_CERT_ALGORITHM_RSASIGNATURE_RIPEMD160, Constants.SB_CERT_ALGORITHM_SHA1_ECDSA,
+		Constants.SB_CERT_ALGORITHM_RECOMMENDED_ECDSA, Constants.SB_CERT_ALGORITHM_SHA224_ECDSA,
+		Constants.SB_CERT_ALGORITHM_SHA256_ECDSA, Constants.SB_CERT_ALGORITHM_SHA384_ECDSA,
+		Constants.SB_CERT_ALGORITHM_SHA512_ECDSA, Constants.SB_CERT_ALGORITHM_EC,
+		Constants.SB_CERT_ALGORITHM_SPECIFIED_ECDSA, Constants.SB_CERT_ALGORITHM_GOST_R3410_1994,
+		Constants.SB_CERT_ALGORITHM_GOST_R3410_2001, Constants.SB_CERT_ALGORITHM_GOST_R3411_WITH_R3410_1994,
+		Constants.SB_CERT_ALGORITHM_GOST_R3411_WITH_R3410_2001, Constants.SB_CERT_ALGORITHM_SHA1_ECDSA_PLAIN,
+		Constants.SB_CERT_ALGORITHM_SHA224_ECDSA_PLAIN, Constants.SB_CERT_ALGORITHM_SHA256_ECDSA_PLAIN,
+		Constants.SB_CERT_ALGORITHM_SHA384_ECDSA_PLAIN, Constants.SB_CERT_ALGORITHM_SHA512_ECDSA_PLAIN,
+		Constants.SB_CERT_ALGORITHM_RIPEMD160_ECDSA_PLAIN, Constants.SB_CERT_ALGORITHM_ID_DSA_SHA224,
+		Constants.SB_CERT_ALGORITHM_ID_DSA_SHA256, Constants.SB_CERT_ALGORITHM_SHA3_224_RSA_ENCRYPTION,
+		Constants.SB_CERT_ALGORITHM_SHA3_256_RSA_ENCRYPTION, Constants.SB_CERT_ALGORITHM_SHA3_384_RSA_ENCRYPTION,
+		Constants.SB_CERT_ALGORITHM_SHA3_512_RSA_ENCRYPTION, Constants.SB_CERT_ALGORITHM_SHA3_224_ECDSA,
+		Constants.SB_CERT_ALGORITHM_SHA3_256_ECDSA, Constants.SB_CERT_ALGORITHM_SHA3_384_ECDSA,
+		Constants.SB_CERT_ALGORITHM_SHA3_512_ECDSA, Constants.SB_CERT_ALGORITHM_SHA3_224_ECDSA_PLAIN,
+		Constants.SB_CERT_ALGORITHM_SHA3_256_ECDSA_PLAIN, Constants.SB_CERT_ALGORITHM_SHA3_384_ECDSA_PLAIN,
+		Constants.SB_CERT_ALGORITHM_SHA3_512_ECDSA_PLAIN, Constants.SB_CERT_ALGORITHM_ID_DSA_SHA3_224,
+		Constants.SB_CERT_ALGORITHM_ID_DSA_SHA3_256, Constants.SB_CERT_ALGORITHM_BLAKE2S_128_RSA_ENCRYPTION,
+		Constants.SB_CERT_ALGORITHM_BLAKE2S_160_RSA_ENCRYPTION, Constants.SB_CERT_ALGORITHM_BLAKE2S_224_RSA_ENCRYPTION,
+		Constants.SB_CERT_ALGORITHM_BLAKE2S_256_RSA_ENCRYPTION, Constants.SB_CERT_ALGORITHM_BLAKE2B_160_RSA_ENCRYPTION,
+		Constants.SB_CERT_ALGORITHM_BLAKE2B_256_RSA_ENCRYPTION, Constants.SB_CERT_ALGORITHM_BLAKE2B_384_RSA_ENCRYPTION,
+		Constants.SB_CERT_ALGORITHM_BLAKE2B_512_RSA_ENCRYPTION, Constants.SB_CERT_ALGORITHM_BLAKE2S_128_ECDSA,
+		Constants.SB_CERT_ALGORITHM_BLAKE2S_160_ECDSA, Constants.SB_CERT_ALGORITHM_BLAKE2S_224_ECDSA,
+		Constants.SB_CERT_ALGORITHM_BLAKE2S_256_ECDSA, Constants.SB_CERT_ALGORITHM_BLAKE2B_160_ECDSA,
+		Constants.SB_CERT_ALGORITHM_BLAKE2B_256_ECDSA, Constants.SB_CERT_ALGORITHM_BLAKE2B_384_ECDSA,
+		Constants.SB_CERT_ALGORITHM_BLAKE2B_512_ECDSA, Constants.SB_CERT_ALGORITHM_BLAKE2S_128_ECDSA_PLAIN,
+		Constants.SB_CERT_ALGORITHM_BLAKE2S_160_ECDSA_PLAIN, Constants.SB_CERT_ALGORITHM_BLAKE2S_224_ECDSA_PLAIN,
+		Constants.SB_CERT_ALGORITHM_BLAKE2S_256_ECDSA_PLAIN, Constants.SB_CERT_ALGORITHM_BLAKE2B_160_ECDSA_PLAIN,
+		Constants.SB_CERT_ALGORITHM_BLAKE2B_256_ECDSA_PLAIN, Constants.SB_CERT_ALGORITHM_BLAKE2B_384_ECDSA_PLAIN,
+		Constants.SB_CERT_ALGORITHM_BLAKE2B_512_ECDSA_PLAIN, Constants.SB_CERT_ALGORITHM_ID_DSA_BLAKE2S_224,
+		Constants.SB_CERT_ALGORITHM_ID_DSA_BLAKE2S_256, Constants.SB_CERT_ALGORITHM_EDDSA_ED25519,
+		Constants.SB_CERT_ALGORITHM_EDDSA, Constants.SB_CERT_ALGORITHM_EDDSA_SIGNATURE,
+		Constants.SB_CERT_ALGORITHM_EDDSA_ED448, Constants.SB_CERT_ALGORITHM_EDDSA_ED25519_PH,
+		Constants.SB_CERT_ALGORITHM_EDDSA_ED448_PH };
 	private static final int[] CERT_CODES = {
 		0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 15, 16, 17, 18, 19, 20,
 		21, 22, 23, 24, 25, 26, 27, 28, 29, 30, 31, 32, 34, 35, 48, 49, 50, 51, 52, 53,
