@@ -445,7 +445,7 @@ public class KeyComponentsTest {
 		String[][] cases = { { "RSA", "SHA256withRSA", "300d06092a864886f70d01010b0500", Constants.SB_CERT_ALGORITHM_SHA256_RSA_ENCRYPTION,
 				Constants.SB_CERT_ALGORITHM_ID_RSA_ENCRYPTION }, { "EC", "SHA256withECDSA", "300a06082a8648ce3d040302",
 				Constants.SB_CERT_ALGORITHM_SHA256_ECDSA, Constants.SB_CERT_ALGORITHM_EC } };
-		byte[] name = tlv(0x30, tlv(0x31, tlv(0x30, tlv(0x06, new byte[] { 0x55, 4, 3 }), tlv(0x0C, "Algorithm Test".getBytes(StandardCharsets.US_ASCII)))));
+		byte[] name = name("Algorithm Test");
 		byte[] from = tlv(0x17, "260101000000Z".getBytes(StandardCharsets.US_ASCII)), to = tlv(0x17, "360101000000Z".getBytes(StandardCharsets.US_ASCII));
 		Certificatemanager cm = new Certificatemanager(ctx);
 		Crlmanager crl = new Crlmanager(ctx);
