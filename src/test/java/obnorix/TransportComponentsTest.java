@@ -205,6 +205,35 @@ public class TransportComponentsTest {
 		assertFalse(events.toString(), events.stream().anyMatch(e -> e.endsWith("Request")));
 	}
 
+	/** Issue 34: Restclient's JSON and XML posts reach the HTTP client's post, its puts its put, up to the licence refusal. */
+	@Test(timeout = 60000)
+	public void restClientPostsAndPutsJsonAndXmlByTheirVerbs() throws Exception {
+		Restclient rc = new Restclient(ctx());
+		String url = "http://127.0.0.1:1/items";
+		assertRefusedIn("post", () -> rc.postJSON(url, "{}"));
+		assertRefusedIn("post", () -> rc.postXML(url, "<a/>"));
+		assertRefusedIn("put", () -> rc.putJSON(url, "{}"));
+		assertRefusedIn("put", () -> rc.putXML(url, "<a/>"));
+	}
+
+	/** As assertRefused, the refusal raised within the HTTP client's method of that name. */
+	static void assertRefusedIn(String method, Job job) {
+		Throwable[] seen = new Throwable[1];
+		assertRefused(() -> {
+			try {
+				job.run();
+			} catch (Throwable t) {
+				seen[0] = t;
+				throw t;
+			}
+		});
+		Throwable c = seen[0];
+		while (!(c instanceof EElLicenseError))
+			c = c.getCause();
+		assertTrue(method, java.util.Arrays.stream(c.getStackTrace())
+				.anyMatch(e -> e.getClassName().endsWith(".TElHTTPSClient") && e.getMethodName().equals(method)));
+	}
+
 	/**
 	 * Request parameters handed to Httpclient reach the core's request: the HTTP version, and an OAuth 2
 	 * token given as "oauth:<token>" as the token alone (the Bearer value).

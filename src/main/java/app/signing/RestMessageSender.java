@@ -11,27 +11,23 @@ public class RestMessageSender extends BaseClient {
 		super(dummy, listener);
 	}
 
-	/**
-	 * The post methods call putText and the put methods call postText, so the HTTP verb sent
-	 * follows the called helper, not the method name.
-	 */
 	public void postJson(String endPoint, String json) {
-		requestHeaders.setContentType2("application/json");
-		putText(endPoint, json);
-	}
-
-	public void putJson(String endPoint, String json) {
 		requestHeaders.setContentType2("application/json");
 		postText(endPoint, json);
 	}
 
+	public void putJson(String endPoint, String json) {
+		requestHeaders.setContentType2("application/json");
+		putText(endPoint, json);
+	}
+
 	public void postXml(String endPoint, String xml) {
 		requestHeaders.setContentType2("application/xml");
-		putText(endPoint, xml);
+		postText(endPoint, xml);
 	}
 
 	public void putXml(String endPoint, String xml) {
 		requestHeaders.setContentType2("application/xml");
-		postText(endPoint, xml);
+		putText(endPoint, xml);
 	}
 }
