@@ -84,23 +84,23 @@ public final class SBJWCrypto {
 		system.fpc_initialize_array_object(VerificationResults, 0, TSBJWValidationResult.jwvrSuccess);
 
 		SKeyTypeValues[0] = "";
-		SKeyTypeValues[1] = "";
-		SKeyTypeValues[2] = "";
+		SKeyTypeValues[1] = "EC";
+		SKeyTypeValues[2] = "oct";
 		SKeyTypeValues[3] = "RSA";
 
 		SSignAlgorithmValues[0] = "";
-		SSignAlgorithmValues[1] = "";
-		SSignAlgorithmValues[2] = "";
-		SSignAlgorithmValues[3] = "";
-		SSignAlgorithmValues[4] = "";
-		SSignAlgorithmValues[5] = "";
-		SSignAlgorithmValues[6] = "";
-		SSignAlgorithmValues[7] = "";
-		SSignAlgorithmValues[8] = "";
-		SSignAlgorithmValues[9] = "";
-		SSignAlgorithmValues[10] = "";
-		SSignAlgorithmValues[11] = "";
-		SSignAlgorithmValues[12] = "";
+		SSignAlgorithmValues[1] = "HS256";
+		SSignAlgorithmValues[2] = "HS384";
+		SSignAlgorithmValues[3] = "HS512";
+		SSignAlgorithmValues[4] = "RS256";
+		SSignAlgorithmValues[5] = "RS384";
+		SSignAlgorithmValues[6] = "RS512";
+		SSignAlgorithmValues[7] = "ES256";
+		SSignAlgorithmValues[8] = "ES384";
+		SSignAlgorithmValues[9] = "ES512";
+		SSignAlgorithmValues[10] = "PS256";
+		SSignAlgorithmValues[11] = "PS384";
+		SSignAlgorithmValues[12] = "PS512";
 		SSignAlgorithmValues[13] = "";
 		SSignAlgorithmValues[14] = "";
 		SSignAlgorithmValues[15] = "";
@@ -109,44 +109,44 @@ public final class SBJWCrypto {
 		SKeyAlgorithmValues[0] = "";
 		SKeyAlgorithmValues[1] = "dir";
 		SKeyAlgorithmValues[2] = "RSA1_5";
-		SKeyAlgorithmValues[3] = "";
-		SKeyAlgorithmValues[4] = "";
-		SKeyAlgorithmValues[5] = "";
-		SKeyAlgorithmValues[6] = "";
-		SKeyAlgorithmValues[7] = "";
-		SKeyAlgorithmValues[8] = "";
-		SKeyAlgorithmValues[9] = "";
-		SKeyAlgorithmValues[10] = "";
-		SKeyAlgorithmValues[11] = "";
-		SKeyAlgorithmValues[12] = "";
-		SKeyAlgorithmValues[13] = "";
-		SKeyAlgorithmValues[14] = "";
-		SKeyAlgorithmValues[15] = "";
-		SKeyAlgorithmValues[16] = "";
-		SKeyAlgorithmValues[17] = "";
+		SKeyAlgorithmValues[3] = "RSA-OAEP";
+		SKeyAlgorithmValues[4] = "RSA-OAEP-256";
+		SKeyAlgorithmValues[5] = "A128KW";
+		SKeyAlgorithmValues[6] = "A192KW";
+		SKeyAlgorithmValues[7] = "A256KW";
+		SKeyAlgorithmValues[8] = "ECDH-ES";
+		SKeyAlgorithmValues[9] = "ECDH-ES+A128KW";
+		SKeyAlgorithmValues[10] = "ECDH-ES+A192KW";
+		SKeyAlgorithmValues[11] = "ECDH-ES+A256KW";
+		SKeyAlgorithmValues[12] = "A128GCMKW";
+		SKeyAlgorithmValues[13] = "A192GCMKW";
+		SKeyAlgorithmValues[14] = "A256GCMKW";
+		SKeyAlgorithmValues[15] = "PBES2-HS256+A128KW";
+		SKeyAlgorithmValues[16] = "PBES2-HS384+A192KW";
+		SKeyAlgorithmValues[17] = "PBES2-HS512+A256KW";
 
-		SEncAlgorithmValues[0] = "";
-		SEncAlgorithmValues[1] = "";
-		SEncAlgorithmValues[2] = "";
-		SEncAlgorithmValues[3] = "";
-		SEncAlgorithmValues[4] = "";
-		SEncAlgorithmValues[5] = "";
+		SEncAlgorithmValues[0] = "A128CBC-HS256";
+		SEncAlgorithmValues[1] = "A192CBC-HS384";
+		SEncAlgorithmValues[2] = "A256CBC-HS512";
+		SEncAlgorithmValues[3] = "A128GCM";
+		SEncAlgorithmValues[4] = "A192GCM";
+		SEncAlgorithmValues[5] = "A256GCM";
 
 		SCompressionValues[0] = "";
-		SCompressionValues[1] = "";
+		SCompressionValues[1] = "DEF";
 
 		SECCurveValues[0] = "";
-		SECCurveValues[1] = "";
-		SECCurveValues[2] = "";
-		SECCurveValues[3] = "";
+		SECCurveValues[1] = "P-256";
+		SECCurveValues[2] = "P-384";
+		SECCurveValues[3] = "P-521";
 		SECCurveValues[4] = "";
 		SECCurveValues[5] = "";
 		SECCurveValues[6] = "";
-		system.fpc_tcon_longint_array_from_string("", ECCurveBits, 0, 7);
+		system.fpc_tcon_longint_array_from_string("\u0000\u0000\u0000\u0100\u0000\u0180\u0000\u0209\u0000\u0100\u0000\u0180\u0000\u0200", ECCurveBits, 0, 7);
 
 		SKeyUseValues[0] = "";
-		SKeyUseValues[1] = "";
-		SKeyUseValues[2] = "";
+		SKeyUseValues[1] = "sig";
+		SKeyUseValues[2] = "enc";
 
 		SignAlgKeys[0] = TSBJWKeyType.jwkUnknown;
 		SignAlgKeys[1] = TSBJWKeyType.jwkOctetSequence;
@@ -165,7 +165,7 @@ public final class SBJWCrypto {
 		SignAlgKeys[14] = TSBJWKeyType.jwkEllipticCurve;
 		SignAlgKeys[15] = TSBJWKeyType.jwkEllipticCurve;
 		SignAlgKeys[16] = TSBJWKeyType.jwkUnknown;
-		system.fpc_tcon_longint_array_from_string("", SignAlgBits, 0, 17);
+		system.fpc_tcon_longint_array_from_string("\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0100\u0000\u0180\u0000\u0209\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0100\u0000\u0180\u0000\u0200\u0000\u0000", SignAlgBits, 0, 17);
 
 		KeyAlgKeys[0] = TSBJWKeyType.jwkUnknown;
 		KeyAlgKeys[1] = TSBJWKeyType.jwkOctetSequence;
@@ -185,12 +185,12 @@ public final class SBJWCrypto {
 		KeyAlgKeys[15] = TSBJWKeyType.jwkOctetSequence;
 		KeyAlgKeys[16] = TSBJWKeyType.jwkOctetSequence;
 		KeyAlgKeys[17] = TSBJWKeyType.jwkOctetSequence;
-		system.fpc_tcon_longint_array_from_string("", KeyAlgBits, 0, 18);
+		system.fpc_tcon_longint_array_from_string("\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0080\u0000\u00c0\u0000\u0100\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0000\u0080\u0000\u00c0\u0000\u0100\u0000\u0000\u0000\u0000\u0000\u0000", KeyAlgBits, 0, 18);
 
-		system.fpc_tcon_longint_array_from_string("", EncAlgBits, 0, 6);
-		system.fpc_tcon_longint_array_from_string("", EncAlgID, 0, 6);
-		system.fpc_tcon_longint_array_from_string("", EncHashAlgID, 0, 6);
-		system.fpc_tcon_longint_array_from_string("", EncIVSize, 0, 6);
+		system.fpc_tcon_longint_array_from_string("\u0000\u0100\u0000\u0180\u0000\u0200\u0000\u0080\u0000\u00c0\u0000\u0100", EncAlgBits, 0, 6);
+		system.fpc_tcon_longint_array_from_string("\u0000\u7005\u0000\u7006\u0000\u7007\u0000\u7005\u0000\u7006\u0000\u7007", EncAlgID, 0, 6);
+		system.fpc_tcon_longint_array_from_string("\u0000\u7303\u0000\u7304\u0000\u7305\u0000\u0000\u0000\u0000\u0000\u0000", EncHashAlgID, 0, 6);
+		system.fpc_tcon_longint_array_from_string("\u0000\u0010\u0000\u0010\u0000\u0010\u0000\u000c\u0000\u000c\u0000\u000c", EncIVSize, 0, 6);
 
 		SKeys = "keys";
 
