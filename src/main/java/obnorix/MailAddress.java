@@ -27,7 +27,7 @@ public class MailAddress implements Cloneable {
      *  Creates a new address object and specifies display name.
      */
     public MailAddress(String address, String name) {
-        delegate = new MailAddress2(address, name);
+        delegate = new MailAddress2(name, address);
     }
 
     /**

@@ -542,7 +542,7 @@ public class Sshclient implements SshShellEvents, InterceptEvents, Serializable 
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         
       }
-      return client.readOutput(maxbytestoread, channel);
+      return client.readOutput(channel, maxbytestoread);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -58,7 +58,7 @@ public class XMLReference
 	{
 		super();
 
-		this.delegate = new XmlReference(uri);
+		this.delegate = new XmlReference("", uri);
 	}
 
 	/**
@@ -71,7 +71,7 @@ public class XMLReference
 	{
 		super();
 
-		this.delegate = new XmlReference(uri, id);
+		this.delegate = new XmlReference(id, uri);
 	}
 
 	/**

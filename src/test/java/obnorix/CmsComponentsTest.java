@@ -628,4 +628,14 @@ public class CmsComponentsTest {
 		codeVerifier.setInputBytes(exe);
 		refused(codeVerifier::verify);
 	}
+
+	/** Cadessigner's "IgnoreChainValidationErrors" setting lands in its IgnoreChainValidationErrors property, not in OfflineMode. */
+	@Test
+	public void ignoreChainValidationErrorsSettingSetsItsProperty() throws Exception {
+		Cadessigner signer = new Cadessigner(ctx());
+		signer.config("IgnoreChainValidationErrors=True");
+		assertTrue(signer.isIgnoreChainValidationErrors());
+		assertFalse(signer.isOfflineMode());
+		assertEquals("True", signer.config("IgnoreChainValidationErrors"));
+	}
 }

@@ -328,6 +328,60 @@ public class FileTransferComponentsTest {
 		assertFalse(server.isActive());
 	}
 
+	/** A core SSH server session that answers a command with "out" on its standard stream and "err" on its extended one. */
+	public static class TwoStreamSession extends TElSimpleSSHServerSessionThread {
+		@Override
+		protected void setupServer() {
+			super.setupServer();
+			getSSHServer().setOnOpenCommand(new TSSHOpenCommandEvent(this, "onCommand",
+					new Class[] {TObject.class, TElSSHTunnelConnection.class, String.class}));
+		}
+
+		public void onCommand(TObject sender, TElSSHTunnelConnection conn, String command) {
+			conn.sendData("out".getBytes());
+			conn.sendExtendedData("err".getBytes());
+		}
+	}
+
+	/** Sshclient.receiveBytesFrom(maxBytesToRead, channel) reads up to that many bytes of that stream (0 standard, 1 extended). */
+	@Test
+	public void sshClientReceivesBytesFromTheChosenStream() throws Exception {
+		TElSSHKey hostKey = new TElSSHKey();
+		hostKey.generate(SBSSHKeyStorage.ALGORITHM_RSA, 1024);
+		TElSSHMemoryKeyStorage hostKeys = new TElSSHMemoryKeyStorage();
+		hostKeys.add(hostKey);
+		TElSimpleSSHServer server = new TElSimpleSSHServer() {
+			@Override
+			protected TElSimpleSSHServerSessionThread createSessionThread() {
+				return new TwoStreamSession();
+			}
+		};
+		server.setHost(LOOPBACK);
+		server.setPort(0);
+		server.setKeyStorage(hostKeys);
+		server.setAllowCommand(true);
+		server.getUsers().addSSHUser("alice", "secret", null);
+		server.setOnListeningStarted(new TSBTCPServerListeningStartedEvent(this, "listening",
+				new Class[] {TObject.class, String.class, int.class}));
+		server.setActive(true);
+		try {
+			for (int i = 0; i < 200 && sshPort == 0; i++)
+				Thread.sleep(25);
+			Sshclient ssh = new Sshclient(context);
+			ssh.setUsername("alice");
+			ssh.setPassword("secret");
+			ssh.setCommands("x");
+			ssh.connect(LOOPBACK, sshPort);
+			assertTrue(ssh.poll(10000));
+			Thread.sleep(500);
+			assertEquals("ou", new String(ssh.receiveBytesFrom(2, 0)));
+			assertEquals("err", new String(ssh.receiveBytesFrom(100, 1)));
+			ssh.disconnect();
+		} finally {
+			server.setActive(false);
+		}
+	}
+
 	/**
 	 * Made without a Context, a component's checkLicense has nothing to show its notice on: the
 	 * checker's refusal reaches the caller, on every call, and no dialog is shown.

@@ -122,4 +122,12 @@ public class MailComponentsTest {
 		Mailreader reader = new Mailreader(context);
 		assertRefused(() -> reader.loadFromBytes(MESSAGE));
 	}
+
+	/** A sender made from an address and a display name reaches Mailwriter's message as "Name" <address>. */
+	@Test
+	public void mailWriterFromTakesTheAddressAndTheDisplayName() throws Exception {
+		Mailwriter writer = new Mailwriter(context);
+		writer.getFrom().add(new MailAddress("alice@localhost", "Alice"));
+		assertEquals("\"Alice\" <alice@localhost>", writer.getMessage().getFrom());
+	}
 }

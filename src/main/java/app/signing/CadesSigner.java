@@ -122,9 +122,7 @@ public class CadesSigner extends BaseSigner implements obnorix.PKI.TSBCAdESBefor
 		else
 			if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "IgnoreChainValidationErrors"))
 			{
-				// The IgnoreChainValidationErrors value goes to setStrictValidation on the engine,
-				// and is read back through isIgnoreChainErrors.
-				this.setStrictValidation(app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
+				this.setArchivalEnabled(app.signing.CadesSigner.DefaultOptions.instance.validateBoolean(value));
 			}
 			else
 				if (app.signing.CoreUtils.equalsIgnoreCaseNullable(name, "DeepTimestampValidation"))
