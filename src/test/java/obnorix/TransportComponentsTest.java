@@ -255,6 +255,18 @@ public class TransportComponentsTest {
 		assertEquals("", new Httpclient(ctx()).getRequestParameters().getDate());
 	}
 
+	/** The request's Range start and end are kept together; unset If-(Un)Modified-Since read empty as Date does. */
+	@Test(timeout = 60000)
+	public void httpClientRangeAndConditionalDates() throws Exception {
+		HTTPRequestParameters params = new Httpclient(ctx()).getRequestParameters();
+		params.setAcceptRangeStart(100);
+		params.setAcceptRangeEnd(199);
+		assertEquals(100, params.getAcceptRangeStart());
+		assertEquals(199, params.getAcceptRangeEnd());
+		assertEquals("", params.getIfModifiedSince());
+		assertEquals("", params.getIfUnmodifiedSince());
+	}
+
 	/** Websocketserver reads its settings back through config, as Httpserver does. */
 	@Test(timeout = 60000)
 	public void webSocketServerConfigReadsSettings() throws Exception {

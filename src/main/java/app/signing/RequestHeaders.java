@@ -388,7 +388,9 @@ public class RequestHeaders extends Item
 
     public String getIfModifiedSince2()
     {
-        return app.signing.CoreUtils.dateToString(client == null ? ifModifiedSince : client.getRequestParameters().getIfModifiedSince());
+        // The core's unset date is epoch 0, shown as "" (as getDate2).
+        java.util.Date value = client == null ? ifModifiedSince : client.getRequestParameters().getIfModifiedSince();
+        return (value != null && value.getTime() == 0) ? "" : app.signing.CoreUtils.dateToString(value);
     }
 
     public void setIfModifiedSince2(String value)
@@ -401,7 +403,9 @@ public class RequestHeaders extends Item
 
     public String getIfUnmodifiedSince2()
     {
-        return app.signing.CoreUtils.dateToString(client == null ? ifUnmodifiedSince : client.getRequestParameters().getIfUnmodifiedSince());
+        // The core's unset date is epoch 0, shown as "" (as getDate2).
+        java.util.Date value = client == null ? ifUnmodifiedSince : client.getRequestParameters().getIfUnmodifiedSince();
+        return (value != null && value.getTime() == 0) ? "" : app.signing.CoreUtils.dateToString(value);
     }
 
     public void setIfUnmodifiedSince2(String value)
@@ -427,8 +431,9 @@ public class RequestHeaders extends Item
         else
         {
             // Setting the count to 1 before writing entry 0 means that entry exists, and it also
-            // drops any other ranges already set on the client.
-            client.getRequestParameters().getAcceptRanges().setRangeCount(1);
+            // drops any other ranges already set on the client; an existing single entry keeps its end.
+            if (client.getRequestParameters().getAcceptRanges().getRangeCount() != 1)
+                client.getRequestParameters().getAcceptRanges().setRangeCount(1);
             client.getRequestParameters().getAcceptRanges().setRangeStart(0, value);
         }
     }
@@ -444,7 +449,8 @@ public class RequestHeaders extends Item
             rangeEnd = value;
         else
         {
-            client.getRequestParameters().getAcceptRanges().setRangeCount(1);
+            if (client.getRequestParameters().getAcceptRanges().getRangeCount() != 1)
+                client.getRequestParameters().getAcceptRanges().setRangeCount(1);
             client.getRequestParameters().getAcceptRanges().setRangeEnd(0, value);
         }
     }

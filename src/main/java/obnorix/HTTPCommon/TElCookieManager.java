@@ -332,7 +332,8 @@ public class TElCookieManager extends TSBBaseObject
 						}
 						if ((Cookie.getIncluded() & 0x20)==0)
 						{
-							Cookie.setPath(Path);
+							// RFC 6265 5.1.4: the request path up to, not including, its last '/'
+							Cookie.setPath(Path.lastIndexOf('/')>0 ? Path.substring(0, Path.lastIndexOf('/')) : "/");
 							Cookie.FIncluded |= 0x20;
 						}
 						// A positive SuggestedFormat overrides the format parsed from the string;

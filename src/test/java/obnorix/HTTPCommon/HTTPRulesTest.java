@@ -118,6 +118,18 @@ public class HTTPRulesTest {
 		assertTrue(jar.getCookiesForURL("https://127.0.0.1/app/x", true, format).contains("token=t"));
 	}
 
+	/** RFC 6265 5.1.4: a cookie without Path takes the request path up to its last '/'. */
+	@Test
+	public void cookieWithoutPathTakesTheDefaultPath() {
+		TElCookieManager jar = new TElCookieManager();
+		TElStringList set = new TElStringList();
+		set.add("sid=1");
+		jar.setCookiesForURL("http://127.0.0.1/app/login", set, new Date(), SBCookieMgr.cfRFC6265);
+		int[] format = {0};
+		assertTrue(jar.getCookiesForURL("http://127.0.0.1/app/other", false, format).contains("sid=1"));
+		assertEquals("", jar.getCookiesForURL("http://127.0.0.1/other", false, format));
+	}
+
 	@Test
 	public void urlParameters() {
 		assertEquals("a=1&b=2", TElHTTPUtils.extractURLParams("http://127.0.0.1:8080/p/q?a=1&b=2#top"));
