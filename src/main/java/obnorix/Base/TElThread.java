@@ -41,10 +41,14 @@ public class TElThread extends TObject {
 			} catch (final Exception e) {
 				if (SBBaseClasses.defaultExceptionHandler(e, "")) {
 					// Exceptions are rethrown only if the default handler says so. Errors are
-					// always rethrown.
+					// always rethrown. A thread set to free itself is destroyed first.
+					if (this.FFreeOnTerminate)
+						Destroy();
 					throw e;
 				}
 			} catch (final Error e) {
+				if (this.FFreeOnTerminate)
+					Destroy();
 				throw e;
 			}
 		}

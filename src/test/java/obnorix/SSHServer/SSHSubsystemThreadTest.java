@@ -34,4 +34,31 @@ public class SSHSubsystemThreadTest {
 			Thread.sleep(20);
 		assertEquals(1, runs.get());
 	}
+
+	/** A thread set to free itself is destroyed (and frees its handler) also when the handler's run throws. */
+	@Test
+	public void threadFreedOnTerminateIsDestroyedWhenItsHandlerThrows() throws Exception {
+		AtomicInteger finalized = new AtomicInteger();
+		TElCustomSSHSubsystemHandler handler = new TElCustomSSHSubsystemHandler(null, true) {
+			@Override
+			public TSBSSHSubsystemHandlerType handlerType() {
+				return TSBSSHSubsystemHandlerType.shtSynchronous;
+			}
+
+			@Override
+			protected void execute() {
+				throw new NullPointerException("handler fault");
+			}
+
+			@Override
+			protected void nFinalize() {
+				finalized.incrementAndGet();
+			}
+		};
+		TElSSHSubsystemThread thread = new TElSSHSubsystemThread(handler, null, true);
+		thread.setFreeOnTerminate(true);
+		thread.resume();
+		thread.waitFor();
+		assertEquals(1, finalized.get());
+	}
 }
