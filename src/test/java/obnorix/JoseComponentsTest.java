@@ -164,4 +164,22 @@ public class JoseComponentsTest {
 		back.setInputEncoding(Symmetriccrypto.cetCompact);
 		assertEquals("JWE text", new String(back.decrypt(String.join(".", jwe).getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
 	}
+
+	/** An RSA key imported as the JDK's PKCS#8 signs an RS256 JWS that the JDK verifies. */
+	@Test
+	public void pkcs8RsaKeySignsAnRs256Jws() throws Exception {
+		java.security.KeyPairGenerator g = java.security.KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		java.security.KeyPair kp = g.generateKeyPair();
+		Cryptokeymanager keys = new Cryptokeymanager(ctx());
+		keys.importBytes(kp.getPrivate().getEncoded(), 0, "RSA", "", "", 0);
+		Publickeycrypto crypto = new Publickeycrypto(ctx());
+		crypto.setKey(keys.getKey());
+		crypto.setOutputEncoding(Publickeycrypto.cetCompact);
+		String[] parts = jws(crypto.sign("JOSE payload".getBytes(StandardCharsets.UTF_8), false));
+		java.security.Signature jdk = java.security.Signature.getInstance("SHA256withRSA");
+		jdk.initVerify(kp.getPublic());
+		jdk.update((parts[0] + "." + parts[1]).getBytes(StandardCharsets.US_ASCII));
+		assertTrue(jdk.verify(java.util.Base64.getUrlDecoder().decode(parts[2])));
+	}
 }

@@ -470,6 +470,18 @@ public class KeyComponentsTest {
 		}
 	}
 
+	/** An EC key names its curve as a crypto key: an SSH nistp256 key (RFC 5656: secp256r1) and a generated SECP384R1 key. */
+	@Test
+	public void ecCryptoKeysNameTheirCurve() throws Exception {
+		Sshkeymanager ssh = new Sshkeymanager(ctx);
+		ssh.generate("ECDSA", "NISTP256", "", 0);
+		ssh.exportToCryptoKey();
+		assertEquals("SECP256R1", ssh.getCryptoKey().getCurve());
+		Cryptokeymanager km = new Cryptokeymanager(ctx);
+		km.generate("EC", "SECP384R1", "", 0);
+		assertEquals("SECP384R1", km.getKey().getCurve());
+	}
+
 	/** A certificate or CRL: its to-be-signed parts, the algorithm and the JDK's signature over them. */
 	private static byte[] signed(java.security.KeyPair kp, String jdkAlgorithm, byte[] alg, byte[]... tbsParts) throws Exception {
 		byte[] tbs = tlv(0x30, tbsParts);

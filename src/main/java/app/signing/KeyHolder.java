@@ -1,6 +1,8 @@
 package app.signing;
 
 import obnorix.Base.SBConstants;
+import obnorix.Base.SBStrUtils;
+import obnorix.Base.TElECKeyMaterial;
 import obnorix.Base.TElHMACKeyMaterial;
 import obnorix.Base.TElKeyMaterial;
 import obnorix.Base.TElPublicKeyMaterial;
@@ -149,8 +151,14 @@ public class KeyHolder extends Item {
 		algorithm = value;
 	}
 
+	/**
+	 * A curve not set by name is the EC material's, named as a certificate names its key's curve.
+	 */
 	public String getCurve() {
-		return curve;
+		if (!curve.isEmpty() || !(material instanceof TElECKeyMaterial))
+			return curve;
+		String name = HashAlgorithms.nameFromAltTableCode(((TElECKeyMaterial) material).getCurve());
+		return !name.isEmpty() ? name : SBStrUtils.oidToStr(((TElECKeyMaterial) material).getCurveOID());
 	}
 
 	public void setCurve(String value) {

@@ -538,11 +538,15 @@ public class TElJWKey extends TObject {
         // public key, only the modulus and exponent are taken.
         if (aKeyMaterial.getSecretKey()) {
             ExportedSize.assign(0).fpcDeepCopy(ExportedSize);
+            // the components are decoded from the raw (PKCS#1) form, also for a key kept as PKCS#8
+            TSBKeyStoreFormat StoreFormat = aKeyMaterial.getStoreFormat();
+            aKeyMaterial.setStoreFormat(TSBKeyStoreFormat.ksfRaw);
             // the first call only reports the size of the exported key
             aKeyMaterial.saveSecret(ExportedKey, 0, ExportedSize);
             NewKey = new byte[TSBInteger.assign(ExportedSize)];
             NewKey = (byte[]) system.fpc_setlength_dynarr_generic(ExportedKey, NewKey, false, true);
             aKeyMaterial.saveSecret(NewKey, 0, ExportedSize);
+            aKeyMaterial.setStoreFormat(StoreFormat);
             NewKey = (byte[]) system.fpc_setlength_dynarr_generic(NewKey, new byte[TSBInteger.assign(ExportedSize)], false, true);
 
             // A non-positive size means the key exported nothing that can be decoded.
