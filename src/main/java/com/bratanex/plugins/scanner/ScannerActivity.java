@@ -518,6 +518,13 @@ back_button.setOnClickListener(view -> {
                         }
                     }
                     Log.e("ScannerResult", "eventCodeSSS  "+ScannerProcessor.itemCheckerModelListSecondNew.size());
+                    // every item checked: close the checker with the items, as a scan does
+                    if (checkStatus == ScannerProcessor.checkStarusModelList.size()) {
+                        JSONObject itemsObject = new JSONObject();
+                        itemsObject.put("items", ScannerProcessor.itemsAsArrays);
+                        ScannerProcessor.checkStarusModelList = new ArrayList<>();
+                        EventBus.getDefault().post(new CloseScannerEvent(Activity.RESULT_OK, itemsObject.toString()));
+                    }
                 }else{
                     // Shown when no item lists the entered code. Nothing is marked in that case.
                     Toast.makeText(context, "Enter code is not valid......",Toast.LENGTH_SHORT).show();

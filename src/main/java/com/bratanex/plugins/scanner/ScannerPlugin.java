@@ -370,6 +370,11 @@ public class ScannerPlugin extends Plugin {
 
 
     @Override
+    protected void handleOnDestroy() {
+        EventBus.getDefault().unregister(this);
+    }
+
+    @Override
     public void handleOnStart() {
     }
 

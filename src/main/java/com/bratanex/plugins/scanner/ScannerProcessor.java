@@ -1312,6 +1312,7 @@ public class ScannerProcessor {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        confirm_plates.setEnabled(!editTextTarga.getText().toString().trim().isEmpty());
 
         editTextTarga.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override

@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 
 import androidx.camera.lifecycle.ProcessCameraProvider;
 import org.robolectric.RuntimeEnvironment;
@@ -181,6 +182,12 @@ final class ScannerPage {
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
             view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
         });
+        settle();
+    }
+
+    /** The user types this text into the field, on the thread that runs its window. */
+    void type(View field, String text) {
+        field.post(() -> ((EditText) field).setText(text));
         settle();
     }
 

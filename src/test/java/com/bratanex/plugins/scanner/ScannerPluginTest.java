@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.widget.EditText;
 
 import com.bratanex.mobileapp.MainActivityTest;
 import com.google.zxing.BarcodeFormat;
@@ -209,5 +210,35 @@ public class ScannerPluginTest {
         assertNull(page.answer(open));
         ScannerActivity scanner = page.startScanner();
         assertNotNull(scanner.findViewById(R.id.preview_view));
+    }
+
+    @Test
+    public void aTypedCodeForTheLastItemClosesTheItemsChecker() throws Exception {
+        page = new ScannerPage(true);
+        JSONArray items = new JSONArray().put(item("111|222", "C1")).put(item("333", "C2"));
+        String open = page.call("openItemsChecker", new JSONObject().put("items", items).put("labels", labels()));
+        ScannerActivity scanner = page.startScanner();
+        page.showBarcode("222", BarcodeFormat.QR_CODE);
+        page.tap(page.shown(R.id.manual_input_button));
+        ((EditText) page.shown(R.id.edit_manual_code)).setText("333");
+        page.tap(page.shown(R.id.confirm));
+
+        page.returnResult(scanner);
+        JSONObject data = page.answer(open).getJSONObject("data");
+        assertTrue(data.getBoolean("success"));
+        assertTrue(data.getJSONArray("items").getJSONObject(1).getBoolean("checked"));
+    }
+
+    @Test
+    public void aScanAfterTheAppRestartedBeepsOnlyInTheNewApp() throws Exception {
+        ScannerPage closed = new ScannerPage(true);
+        closed.main.pause().stop().destroy();
+
+        page = new ScannerPage(true);
+        page.call("openItemsChecker", new JSONObject().put("items", new JSONArray().put(item("111", "C1")).put(item("333", "C2"))).put("labels", labels()));
+        page.startScanner();
+        page.showBarcode("111", BarcodeFormat.QR_CODE);
+        assertTrue(page.playing(R.raw.beep));
+        assertFalse(closed.playing(R.raw.beep));
     }
 }

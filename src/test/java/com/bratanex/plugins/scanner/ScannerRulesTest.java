@@ -133,7 +133,7 @@ public class ScannerRulesTest {
 
         page.tap(page.shown(R.id.confirm_btn));
         page.tap(page.shown(R.id.licence_plate_btn));
-        ((EditText) page.shown(R.id.text_targa)).setText("AB123CD");
+        page.type(page.shown(R.id.text_targa), "AB123CD");
         page.tap(page.shown(R.id.confirm));
         page.tap(page.shown(R.id.sendDismissBtn));
 
@@ -143,6 +143,17 @@ public class ScannerRulesTest {
         assertEquals("PKG-1", data.getJSONArray("codes").getString(0));
         assertEquals("AB123CD", data.getJSONObject("plates").getString("tractor"));
         assertEquals("", data.getJSONObject("plates").getString("trailer"));
+    }
+
+    @Test
+    public void thePlatesConfirmWaitsForATractorPlate() throws Exception {
+        openScanner();
+        page.call("showScannerItems", new JSONObject().put("scannerItems", new JSONArray().put(ScannerPluginTest.item("PKG-1", "CTX-1"))));
+        page.tap(page.shown(R.id.confirm_btn));
+        page.tap(page.shown(R.id.licence_plate_btn));
+        assertFalse(page.shown(R.id.confirm).isEnabled());
+        page.type(page.shown(R.id.text_targa), "AB123CD");
+        assertTrue(page.shown(R.id.confirm).isEnabled());
     }
 
     @Test
