@@ -129,7 +129,7 @@ public class XmlSignComponent extends XmlVerifierComponent implements TSBXMLForm
 	{
 		outputData = CoreUtils.emptyBytes();
 		XPathFilterNode Options = ((XPathFilterNode)signatureItem);
-		Options.reset();
+		Options.resetValidity();
 		Options.signatureValue = CoreUtils.emptyBytes();
 
 		// These input checks run only on the first call; later calls on the same component reuse
