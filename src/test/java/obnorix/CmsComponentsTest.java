@@ -638,4 +638,21 @@ public class CmsComponentsTest {
 		assertFalse(signer.isOfflineMode());
 		assertEquals("True", signer.config("IgnoreChainValidationErrors"));
 	}
+
+	/** The DER object identifiers of the content-type and countersignature attributes, 1.2.840.113549.1.9.3 and 1.2.840.113549.1.9.6. */
+	static final byte[] CONTENT_TYPE = { 6, 9, 42, -122, 72, -122, -9, 13, 1, 9, 3 }, COUNTERSIGNATURE = { 6, 9, 42, -122, 72, -122, -9, 13, 1, 9, 6 };
+
+	/** A countersignature carries no content-type attribute (RFC 5652, 11.1); the signature it counters keeps its own. */
+	@Test
+	public void cadesCountersignatureCarriesNoContentType() throws Exception {
+		Cadessigner signer = new Cadessigner(ctx());
+		signer.setSigningCertificate(signer());
+		signer.setInputBytes(cadesSign(false));
+		signer.setSignatureIndex(0);
+		signer.countersign(CAdESSignature.cslBES, false);
+		byte[] cms = signer.getOutputBytes();
+		int at = indexOf(cms, COUNTERSIGNATURE);
+		assertTrue(at > indexOf(cms, CONTENT_TYPE) && indexOf(cms, CONTENT_TYPE) > 0);
+		assertEquals(-1, indexOf(Arrays.copyOfRange(cms, at, cms.length), CONTENT_TYPE));
+	}
 }

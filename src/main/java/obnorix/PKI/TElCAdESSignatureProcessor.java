@@ -103,8 +103,9 @@ public class TElCAdESSignatureProcessor extends TObject
 	// ---- signing ----
 
 	/**
-	 * Sets the signed attributes that every CAdES form carries (content type, signing time, signing
-	 * certificate v2 where asked for) and signs, locally or through the remote-sign event.
+	 * Sets the signed attributes that every CAdES form carries (signing time, signing certificate v2
+	 * where asked for; content type as the signature's options say, which a countersignature turns
+	 * off) and signs, locally or through the remote-sign event.
 	 */
 	protected final void internalSign(TElX509Certificate Certificate, TElCustomCertStorage Chain, byte[] ContentType, boolean SigningCertV2)
 	{
@@ -126,7 +127,7 @@ public class TElCAdESSignatureProcessor extends TObject
 			FSignature.setContentType(ContentType);
 		if ((FSignature.getSigningTime() == null) || (FSignature.getSigningTime().getTime() == 0))
 			FSignature.setSigningTime(new Date());
-		int opts = FSignature.getSigningOptions() | SBCMS.csoInsertMessageDigests | SBCMS.csoInsertSigningTime | SBCMS.csoInsertContentType;
+		int opts = FSignature.getSigningOptions() | SBCMS.csoInsertMessageDigests | SBCMS.csoInsertSigningTime;
 		if (SigningCertV2 || FForceSigningCertificateV2)
 			opts |= SBCMS.csoForceSigningCertificateV2Usage;
 		FSignature.setSigningOptions(opts);
