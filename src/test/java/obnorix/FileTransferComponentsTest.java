@@ -400,4 +400,44 @@ public class FileTransferComponentsTest {
 		assertFalse(ssh.isConnected());
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
+
+	/** A refused password: Sftpserver's AuthFailed names the user who tried to log in. */
+	@Test
+	public void sftpServerAuthFailedNamesTheUser() throws Exception {
+		TElSSHKey hostKey = new TElSSHKey();
+		hostKey.generate(SBSSHKeyStorage.ALGORITHM_RSA, 1024);
+		File keyFile = tmp.newFile("host.key");
+		assertEquals(0, hostKey.savePrivateKey(keyFile.getPath(), ""));
+		int port = freePort();
+		Sftpserver server = new Sftpserver(context);
+		server.setHost(LOOPBACK);
+		server.setPort(port);
+		server.setBaseDir(tmp.getRoot().getPath());
+		server.getServerKeys().add(new SSHKey(keyFile.getPath()));
+		UserAccount user = new UserAccount();
+		user.setUsername("alice");
+		user.setPassword("secret");
+		server.getUsers().add(user);
+		server.addSftpserverEventListener(new DefaultSftpserverEventListener() {
+			@Override
+			public void authFailed(SftpserverAuthFailedEvent e) { events.add("authFailed " + e.username); }
+		});
+		server.start();
+		try {
+			Sshclient ssh = new Sshclient(context);
+			ssh.setUsername("alice");
+			ssh.setPassword("wrong");
+			try {
+				ssh.connect(LOOPBACK, port);
+				fail("logged in with a wrong password");
+			} catch (ObnoRixException expected) {
+			}
+			for (int i = 0; i < 50 && events.isEmpty(); i++)
+				Thread.sleep(100);
+			assertFalse(events.isEmpty());
+			assertTrue(events.toString(), events.stream().allMatch("authFailed alice"::equals));
+		} finally {
+			server.stop();
+		}
+	}
 }

@@ -195,6 +195,7 @@ public class TElSSHServer extends TElSSHClass
   {
     if (type != 0)
     {
+      FUserName = FAuthUser;
       doAuthenticationFailed(type);
       if (FOnAuthFailed.method.code != null)
         FOnAuthFailed.invoke(this, type);
