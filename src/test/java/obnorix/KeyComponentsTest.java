@@ -495,4 +495,61 @@ public class KeyComponentsTest {
 		Throwable t = assertThrows(Throwable.class, job);
 		assertTrue(t.toString(), String.valueOf(t.getMessage()).contains("No ObnoRix license was found"));
 	}
+
+	/**
+	 * An EC certificate's key exported as PKCS#8 names its curve (RFC 5480), so the JDK reads it back; under a
+	 * password the export goes to PBES2 and stops at the licence check instead of giving no bytes.
+	 */
+	@Test
+	public void ecKeyExportedAsPkcs8NamesItsCurve() throws Exception {
+		java.security.KeyPairGenerator kpg = java.security.KeyPairGenerator.getInstance("EC");
+		kpg.initialize(256);
+		java.security.KeyPair kp = kpg.generateKeyPair();
+		byte[] pkcs8 = kp.getPrivate().getEncoded();
+		Certificatemanager cm = new Certificatemanager(ctx);
+		cm.importCert(ecCert("PKCS8", "PKCS8", kp.getPublic(), kp.getPrivate()), "");
+		cm.importKey(("-----BEGIN EC PRIVATE KEY-----\n" + Base64.getMimeEncoder().encodeToString(Arrays.copyOfRange(pkcs8, 29, pkcs8.length))
+				+ "\n-----END EC PRIVATE KEY-----\n").getBytes(StandardCharsets.US_ASCII), "");
+		java.security.interfaces.ECPrivateKey read = (java.security.interfaces.ECPrivateKey) java.security.KeyFactory.getInstance("EC")
+				.generatePrivate(new java.security.spec.PKCS8EncodedKeySpec(cm.exportKey("", Constants.cfmPKCS8)));
+		assertEquals(((java.security.interfaces.ECPrivateKey) kp.getPrivate()).getS(), read.getS());
+		assertRefused(() -> cm.exportKey("secret", Constants.cfmPKCS8));
+	}
+
+	/** A certificate named as from a trusted CA but signed by another key (the JDK's verify refuses it) is invalid for its signature. */
+	@Test
+	public void certificateValidatorFindsABadSignature() throws Exception {
+		java.security.KeyPairGenerator kpg = java.security.KeyPairGenerator.getInstance("EC");
+		kpg.initialize(256);
+		java.security.KeyPair ca = kpg.generateKeyPair(), other = kpg.generateKeyPair();
+		byte[] caCert = ecCert("CA", "CA", ca.getPublic(), ca.getPrivate()), leafCert = ecCert("leaf", "CA", other.getPublic(), other.getPrivate());
+		assertThrows(java.security.GeneralSecurityException.class, () -> java.security.cert.CertificateFactory.getInstance("X.509")
+				.generateCertificate(new java.io.ByteArrayInputStream(leafCert)).verify(ca.getPublic()));
+		Certificatevalidator cv = new Certificatevalidator(ctx);
+		cv.setUseSystemCertificates(false);
+		cv.setRevocationCheck(Certificatevalidator.crcNone);
+		cv.getTrustedCertificates().add(new Certificate(caCert, 0, caCert.length));
+		cv.setCertificate(new Certificate(leafCert, 0, leafCert.length));
+		assertEquals(Certificatevalidator.cvtInvalid, cv.validate());
+		assertEquals(Constants.cvrInvalidSignature, cv.getChainValidationDetails());
+	}
+
+	/** A common name in a BMPString (UTF-16) names the subject and issuer as the JDK reads them. */
+	@Test
+	public void certificateNamesInABmpStringRead() throws Exception {
+		java.security.KeyPairGenerator kpg = java.security.KeyPairGenerator.getInstance("EC");
+		kpg.initialize(256);
+		java.security.KeyPair kp = kpg.generateKeyPair();
+		byte[] name = tlv(0x30, tlv(0x31, tlv(0x30, tlv(0x06, java.util.HexFormat.of().parseHex("550403")),
+				tlv(0x1e, "Zo\u00eb \u00c9t\u00e9".getBytes(StandardCharsets.UTF_16BE)))));
+		byte[] alg = tlv(0x30, tlv(0x06, java.util.HexFormat.of().parseHex("2a8648ce3d040302")));
+		byte[] validity = tlv(0x30, tlv(0x17, "260101000000Z".getBytes(StandardCharsets.US_ASCII)), tlv(0x17, "360101000000Z".getBytes(StandardCharsets.US_ASCII)));
+		byte[] der = signed(kp, "SHA256withECDSA", alg, tlv(0xa0, tlv(0x02, new byte[] {2})), tlv(0x02, new byte[] {1}), alg, name, validity, name,
+				kp.getPublic().getEncoded());
+		java.security.cert.X509Certificate jdk = (java.security.cert.X509Certificate) java.security.cert.CertificateFactory.getInstance("X.509")
+				.generateCertificate(new java.io.ByteArrayInputStream(der));
+		Certificate cert = new Certificate(der, 0, der.length);
+		assertEquals(jdk.getSubjectX500Principal().getName(), "CN=" + cert.getSubject());
+		assertEquals(jdk.getIssuerX500Principal().getName(), "CN=" + cert.getIssuer());
+	}
 }

@@ -841,14 +841,14 @@ public class HashAlgorithms {
      * empty, the full DN string is returned.
      */
     public static String rdnToDisplayName(TElRelativeDistinguishedName name) {
-        byte[] relativeDistinguishedName = null;
+        String relativeDistinguishedName = null;
 
-        // Prefer the more descriptive fields.
-        relativeDistinguishedName = name.getFirstValueByOID(SBConstants.SB_CERT_OID_COMMON_NAME.Data);
-        if ((relativeDistinguishedName != null ? relativeDistinguishedName.length : 0) == 0) relativeDistinguishedName = name.getFirstValueByOID(SBConstants.SB_CERT_OID_EMAIL.Data);
-        if ((relativeDistinguishedName != null ? relativeDistinguishedName.length : 0) == 0) relativeDistinguishedName = name.getFirstValueByOID(SBConstants.SB_CERT_OID_NAME.Data);
+        // Prefer the more descriptive fields, each read by its string type (UTF8String, BMPString, ...).
+        relativeDistinguishedName = name.getFirstStringValueByOID(SBConstants.SB_CERT_OID_COMMON_NAME.Data);
+        if ((relativeDistinguishedName != null ? relativeDistinguishedName.length() : 0) == 0) relativeDistinguishedName = name.getFirstStringValueByOID(SBConstants.SB_CERT_OID_EMAIL.Data);
+        if ((relativeDistinguishedName != null ? relativeDistinguishedName.length() : 0) == 0) relativeDistinguishedName = name.getFirstStringValueByOID(SBConstants.SB_CERT_OID_NAME.Data);
 
-        return ((relativeDistinguishedName != null ? relativeDistinguishedName.length : 0) > 0) ? SBStrUtils.utf8ToStr(relativeDistinguishedName) : name.saveToDNString();
+        return ((relativeDistinguishedName != null ? relativeDistinguishedName.length() : 0) > 0) ? relativeDistinguishedName : name.saveToDNString();
     }
 
     public static String keyDerivationAlgorithmName(TSBKeyDerivationAlgorithm algorithm) {

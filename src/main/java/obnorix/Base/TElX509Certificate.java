@@ -5608,9 +5608,13 @@ public class TElX509Certificate extends TSBBaseObject
 			saveKeyToBuffer(stRefBuffer2, stRefSize2);
 			keyDER = stRefBuffer2[0];
 			keyDER = (byte[]) system.fpc_setlength_dynarr_generic(keyDER, new byte[stRefSize2[0]], false, true);
-			// The algorithm comes from the certificate, so it must match the key that
-			// saveKeyToBuffer produced.
+			// The algorithm and its parameters (an EC key's curve) come from the certificate, so
+			// they must match the key that saveKeyToBuffer produced. A password encrypts it with
+			// 3DES under PBES2, as an RSA key material's PKCS#8 is.
 			Asn1Key.setKeyAlgorithm(getPublicKeyAlgorithmIdentifier().getAlgorithmOID());
+			Asn1Key.setKeyAlgorithmParams(getPublicKeyAlgorithmIdentifier().writeParameters());
+			Asn1Key.setUseNewFeatures(true);
+			Asn1Key.setSymmetricAlgorithm(28675);
 			Asn1Key.setKeyMaterial(keyDER);
 			int[] stRefcbSize;
 			stRefcbSize = new int[1];

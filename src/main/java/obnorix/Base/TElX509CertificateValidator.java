@@ -334,6 +334,8 @@ public class TElX509CertificateValidator extends TSBBaseObject
 	{
 		TElCustomCertStorage[] order = new TElCustomCertStorage[] { FTrustedCertificates,
 			(FUseSystemStorages && !FIgnoreSystemTrust) ? FSystemCertificates : null, Additional, FKnownCertificates };
+		// a CA of the issuer's name whose key does not verify the signature, kept for when no other is found
+		TElX509Certificate named = null;
 		for (TElCustomCertStorage st : order)
 		{
 			if (st == null)
@@ -354,6 +356,8 @@ public class TElX509CertificateValidator extends TSBBaseObject
 					}
 					return ca;
 				}
+				else if ((named == null) && SBRDN.nonstrictCompareRDN(ca.getSubjectRDN(), Cert.getIssuerRDN()))
+					named = ca;
 			}
 		}
 		if (FOnCACertificateNeeded.method.code != null)
@@ -362,7 +366,7 @@ public class TElX509CertificateValidator extends TSBBaseObject
 			if ((ca != null) && Cert.validateWithCA(ca))
 				return ca;
 		}
-		return null;
+		return named;
 	}
 
 	static final boolean included(TElX509Certificate Cert, int Flag)
@@ -527,6 +531,8 @@ public class TElX509CertificateValidator extends TSBBaseObject
 				reason |= SBX509.vrUnknownCA;
 				break;
 			}
+			if (!current.validateWithCA(issuer))
+				reason |= SBX509.vrInvalidSignature;
 			current = issuer;
 		}
 		for (int i = 0; i < chain.size(); i++)
