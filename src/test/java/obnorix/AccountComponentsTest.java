@@ -307,4 +307,110 @@ public class AccountComponentsTest {
 		}
 		assertFalse(server.isActive());
 	}
+
+	private static final String SAMLP = "urn:oasis:names:tc:SAML:2.0:protocol";
+
+	/** The JDK's namespace-aware parse of what a Samlwriter saved. */
+	private static org.w3c.dom.Document samlDom(String xml) throws Exception {
+		javax.xml.parsers.DocumentBuilderFactory factory = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		factory.setNamespaceAware(true);
+		return factory.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+	}
+
+	@Test
+	public void samlWriterWritesAuthnRequestScopingWithRequesterIdsBesideTheIdpList() throws Exception {
+		Samlwriter writer = new Samlwriter(context);
+		writer.setIssuer("https://sp.localhost/");
+		SAMLIDPEntry idp = new SAMLIDPEntry();
+		idp.setProviderID("https://idp.localhost/");
+		writer.getAuthnRequestScopingIDPList().add(idp);
+		writer.getAuthnRequest().setScopingRequesterIDs("https://r1.localhost/\r\nhttps://r2.localhost/");
+		writer.createNew(Samlwriter.cstyAuthnRequest);
+		String xml = writer.save();
+		org.w3c.dom.Element scoping = (org.w3c.dom.Element) samlDom(xml).getElementsByTagNameNS(SAMLP, "Scoping").item(0);
+		assertFalse(xml, scoping.hasAttribute("ProxyCount"));
+		assertEquals(xml, "https://idp.localhost/", ((org.w3c.dom.Element) scoping.getElementsByTagNameNS(SAMLP, "IDPEntry").item(0)).getAttribute("ProviderID"));
+		assertEquals(xml, "https://r2.localhost/", scoping.getElementsByTagNameNS(SAMLP, "RequesterID").item(1).getTextContent());
+
+		Samlreader reader = new Samlreader(context);
+		reader.open(xml);
+		assertEquals("https://r1.localhost/\r\nhttps://r2.localhost/\r\n", reader.getAuthnRequest().getScopingRequesterIDs());
+		assertEquals("https://idp.localhost/", reader.getAuthnRequestScopingIDPList().item(0).getProviderID());
+	}
+
+	@Test
+	public void samlReaderReadsTheRequestedAuthnContextComparison() throws Exception {
+		Samlwriter writer = new Samlwriter(context);
+		writer.setIssuer("https://sp.localhost/");
+		writer.setSubjectID("Value=user@localhost");
+		writer.getAuthnQuery().setContextClassRefs("urn:oasis:names:tc:SAML:2.0:ac:classes:Password");
+		writer.getAuthnQuery().setRefType(SAMLAuthnQuery.cacrtClass);
+		writer.getAuthnQuery().setComparison(SAMLAuthnQuery.cacctBetter);
+		writer.createNew(Samlwriter.cstyAuthnQuery);
+		String xml = writer.save();
+		assertEquals(xml, "better", ((org.w3c.dom.Element) samlDom(xml).getElementsByTagNameNS(SAMLP, "RequestedAuthnContext").item(0)).getAttribute("Comparison"));
+
+		Samlreader reader = new Samlreader(context);
+		reader.open(xml);
+		assertEquals(SAMLAuthnQuery.cacctBetter, reader.getAuthnQuery().getComparison());
+	}
+
+	@Test
+	public void samlReaderReadsAnAuthzDecisionStatementWithoutEvidence() throws Exception {
+		Samlwriter writer = new Samlwriter(context);
+		writer.setIssuer("https://idp.localhost/");
+		writer.createNew(Samlwriter.cstyResponse);
+		writer.setAssertionIssuer("https://idp.localhost/");
+		writer.setAssertionSubjectID("user@localhost");
+		writer.getAssertionInfo().setAssertionType(SAMLAssertionInfo.csatAssertion);
+		SAMLAssertionStatement statement = new SAMLAssertionStatement();
+		statement.setStatementType(SAMLAssertionStatement.csastAuthzDecision);
+		statement.setAuthzDecisionResource("https://res.localhost/");
+		statement.setAuthzDecision(SAMLAssertionStatement.csadnDeny);
+		statement.setAuthzActions("Namespace=urn:oasis:names:tc:SAML:1.0:action:rwedc;Value=Read");
+		writer.getAssertionStatements().add(statement);
+		writer.addAssertion();
+		String xml = writer.save();
+		assertFalse(xml, xml.contains("Evidence"));
+
+		Samlreader reader = new Samlreader(context);
+		reader.open(xml);
+		reader.pinAssertion(0);
+		SAMLAssertionStatement back = reader.getPinnedAssertionStatements().item(0);
+		assertEquals("https://res.localhost/", back.getAuthzDecisionResource());
+		assertEquals(SAMLAssertionStatement.csadnDeny, back.getAuthzDecision());
+		assertEquals("Namespace=urn:oasis:names:tc:SAML:1.0:action:rwedc;Value=Read\r\n", back.getAuthzActions());
+		assertEquals("", back.getAuthzDecisionEvidence());
+	}
+
+	@Test
+	public void samlReaderReadsAnAuthzDecisionQueryWithoutEvidence() throws Exception {
+		Samlwriter writer = new Samlwriter(context);
+		writer.setIssuer("https://sp.localhost/");
+		writer.setSubjectID("Value=user@localhost");
+		writer.getAuthzDecisionQuery().setResource("https://res.localhost/");
+		writer.getAuthzDecisionQuery().setActions("Namespace=urn:oasis:names:tc:SAML:1.0:action:rwedc;Value=Read");
+		writer.createNew(Samlwriter.cstyAuthzDecisionQuery);
+		String xml = writer.save();
+		assertFalse(xml, xml.contains("Evidence"));
+
+		Samlreader reader = new Samlreader(context);
+		reader.open(xml);
+		assertEquals("AuthzDecisionQuery", reader.getInputTypeString());
+		assertEquals("https://res.localhost/", reader.getAuthzDecisionQuery().getResource());
+		assertEquals("Namespace=urn:oasis:names:tc:SAML:1.0:action:rwedc;Value=Read\r\n", reader.getAuthzDecisionQuery().getActions());
+		assertEquals(0, reader.getAssertionCount());
+	}
+
+	/**
+	 * An OID arc of 2^31 or more (a 32-bit unsigned arc, as oidToString reads it) is encoded in
+	 * base 128 (X.690 8.19): 3000000000 = 0x0B.16.41.3C.00 in 7-bit groups.
+	 */
+	@Test
+	public void utilsEncodesAnOidArcOfTwoToThe31OrMore() throws Exception {
+		Utils utils = new Utils(context);
+		byte[] oid = utils.stringToOid("1.2.840.3000000000.5");
+		assertArrayEquals(java.util.HexFormat.of().parseHex("2a86488b96c1bc0005"), oid);
+		assertEquals("1.2.840.3000000000.5", utils.oidToString(oid));
+	}
 }

@@ -117,11 +117,10 @@ public class SamlAuthnRequest extends Item {
         // A Scoping element is needed when a proxy count is given or at least one requester ID
         // line exists; a null split result counts as zero lines.
         if (this.proxyCount >= 0 || ((requesterIDsArr != null) ? requesterIDsArr.length : 0) > 0) {
-            req.setScoping(new TElSAMLScopingElement());
-            // The proxy count is written as it stands, so a negative value is passed on when only
-            // requester IDs caused the Scoping element.
-            req.getScoping().setProxyCount(this.proxyCount);
-            req.getScoping().getIDPList().setGetComplete(this.idpListGetComplete);
+            // A Scoping made for the IDP entries is kept; a negative proxy count writes none.
+            if (req.getScoping() == null) req.setScoping(new TElSAMLScopingElement());
+            if (this.proxyCount >= 0) req.getScoping().setProxyCount(this.proxyCount);
+            if (req.getScoping().getIDPList() != null) req.getScoping().getIDPList().setGetComplete(this.idpListGetComplete);
             for (int ii = 0, ubound = ((requesterIDsArr != null) ? requesterIDsArr.length : 0) - 1; ii <= ubound; ++ii) {
                 req.getScoping().getRequesterIDs().add(requesterIDsArr[ii]);
             }
@@ -176,7 +175,7 @@ public class SamlAuthnRequest extends Item {
         }
         if (req.getScoping() != null) {
             this.proxyCount = req.getScoping().getProxyCount();
-            this.idpListGetComplete = req.getScoping().getIDPList().getGetComplete();
+            if (req.getScoping().getIDPList() != null) this.idpListGetComplete = req.getScoping().getIDPList().getGetComplete();
             // Each requester ID becomes one line ending in CRLF, so two IDs "a" and "b" give
             // "a\r\nb\r\n".
             this.requesterIds = "";

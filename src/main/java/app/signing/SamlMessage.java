@@ -1149,11 +1149,9 @@ public class SamlMessage
                         this.querySubject,
                         this.subjectOut);
                     this.authzDecision.readFrom(query);
-                    // Evidence of an authz decision query is loaded as assertions; loadElement
-                    // throws when the evidence is not a Response or Evidence element, so a null
-                    // evidence fails the parse.
+                    // Evidence of an authz decision query, when present, is loaded as assertions.
                     value = query.getEvidence();
-                    loadElement(value);
+                    if (value != null) loadElement(value);
                 } else {
                     if ((value instanceof TElSAMLAuthnRequestElement
                         )) {

@@ -400,9 +400,8 @@ public class SamlStatementData extends Item {
             TElSAMLAuthzDecisionStatementElement authzStmt = (statement instanceof TElSAMLAuthzDecisionStatementElement) ? (TElSAMLAuthzDecisionStatementElement)(statement) : null;
             this.resource = authzStmt.getResource();
             this.decision = SamlBindings.decisionCode(authzStmt.getDecision());
-            // The evidence element is read without a null check, unlike in toStatement, which only
-            // creates it for non-empty text.
-            this.evidence = authzStmt.getEvidence().getTextValue();
+            // Evidence is optional (toStatement only creates it for non-empty text).
+            this.evidence = authzStmt.getEvidence() == null ? "" : authzStmt.getEvidence().getTextValue();
             this.actions = "";
 
             int Len = authzStmt.getActionCount();

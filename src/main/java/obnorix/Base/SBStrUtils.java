@@ -3038,7 +3038,7 @@ public final class SBStrUtils
 			{
 				/* base-128 encoding, all bytes but the last one have the high bit set */
 				boolean LastByte = true;
-				for (; Value > 0; Value >>>= 7)
+				for (; Value != 0; Value >>>= 7)
 				{
 					int Bits = Value & 0x7F;
 					if (!LastByte)

@@ -130,11 +130,12 @@ public class TElSAMLAuthzDecisionQueryElement extends TElSAMLSubjectQueryAbstrac
 			SBUtils.freeAndNil(os1);
 		}
 		TElXMLDOMElement evidenceElement = SBXMLSAMLCore.samlFindChildElement(element, "Evidence", "urn:oasis:names:tc:SAML:2.0:assertion");
-		// Evidence is required when loading, but saveToXML writes it only when it is set.
-		if (evidenceElement == null)
-			throw new EElSAMLError("Missing required element");
-		FEvidence = new TElSAMLEvidenceElement();
-		FEvidence.loadFromXML(evidenceElement);
+		// Evidence is optional (minOccurs 0), as saveToXML writes it only when it is set.
+		if (evidenceElement != null)
+		{
+			FEvidence = new TElSAMLEvidenceElement();
+			FEvidence.loadFromXML(evidenceElement);
+		}
 
 	}
 

@@ -168,7 +168,7 @@ public class TElSAMLAuthzDecisionStatementElement extends TElSAMLStatementAbstra
 			throw new EElSAMLError("Missing required attribute");
 		FDecision = strToDecision(((TElXMLDOMAttr)(decisionAttr)).getValue());
 
-		// Evidence is optional here, unlike in the decision query.
+		// Evidence is optional here, as in the decision query.
 		TElXMLDOMElement evidenceElement = SBXMLSAMLCore.samlFindChildElement(element, "Evidence", "urn:oasis:names:tc:SAML:2.0:assertion");
 		if (evidenceElement != null) 
 		{

@@ -116,9 +116,9 @@ public class TElSAMLRequestedAuthnContextElement extends TElSAMLElement
 				// loaded rather than holding the old values.
 				clear();
 				FXMLElement = element;
-				// The Comparison attribute is looked up in the protocol namespace; when it is
-				// absent the code stays 0 and nothing is written on save.
-				TElXMLDOMNode attr = element.getAttributes().getNamedItemNS("urn:oasis:names:tc:SAML:2.0:protocol", "Comparison"); 
+				// The Comparison attribute is unqualified; when it is absent the code stays 0 and
+				// nothing is written on save.
+				TElXMLDOMNode attr = element.getAttributes().getNamedItem("Comparison"); 
 				if (attr != null) {
 					FComparison = strToComparison(((TElXMLDOMAttr)attr).getValue());
 				}
