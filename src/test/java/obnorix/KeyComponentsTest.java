@@ -552,4 +552,36 @@ public class KeyComponentsTest {
 		assertEquals(jdk.getSubjectX500Principal().getName(), "CN=" + cert.getSubject());
 		assertEquals(jdk.getIssuerX500Principal().getName(), "CN=" + cert.getIssuer());
 	}
+
+	/** CRC32 is the standard CRC-32 (the JDK's value, written low byte first), whole and in parts. */
+	@Test
+	public void hashCrc32MatchesTheJdk() throws Exception {
+		java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+		crc.update(DATA);
+		byte[] expected = java.nio.ByteBuffer.allocate(4).order(java.nio.ByteOrder.LITTLE_ENDIAN).putInt((int) crc.getValue()).array();
+		Hashfunction hf = new Hashfunction(ctx);
+		hf.setAlgorithm("CRC32");
+		assertArrayEquals(expected, hf.hash(DATA));
+		hf.reset();
+		hf.update(Arrays.copyOf(DATA, 5));
+		hf.update(Arrays.copyOfRange(DATA, 5, DATA.length));
+		assertArrayEquals(expected, hf.finish());
+	}
+
+	/** A DSA key in the JDK's PKCS#8 imports whole and signs what the JDK verifies. */
+	@Test
+	public void dsaPkcs8KeySignsForTheJdk() throws Exception {
+		java.security.KeyPairGenerator kpg = java.security.KeyPairGenerator.getInstance("DSA");
+		kpg.initialize(1024);
+		java.security.KeyPair kp = kpg.generateKeyPair();
+		Cryptokeymanager km = new Cryptokeymanager(ctx);
+		km.importBytes(kp.getPrivate().getEncoded(), Constants.kffDER, "DSA", "", "", Constants.ktSecret);
+		Publickeycrypto pk = new Publickeycrypto(ctx);
+		pk.setKey(km.getKey());
+		pk.setHashAlgorithm("SHA1");
+		java.security.Signature jdk = java.security.Signature.getInstance("SHA1withDSA");
+		jdk.initVerify(kp.getPublic());
+		jdk.update(DATA);
+		assertTrue(jdk.verify(pk.sign(DATA, true)));
+	}
 }

@@ -497,6 +497,12 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey {
 			FX = tmpTLAIB_40[0];
 			if (!decoded)
 				throw new EElCryptoKeyError(88070, "Invalid secret key");
+			// The second decode may report shorter lengths (a PKCS#8 key drops the sign bytes).
+			FP = (byte[]) system.fpc_setlength_dynarr_generic(FP, new byte[p_len[0]], false, true);
+			FQ = (byte[]) system.fpc_setlength_dynarr_generic(FQ, new byte[q_len[0]], false, true);
+			FG = (byte[]) system.fpc_setlength_dynarr_generic(FG, new byte[g_len[0]], false, true);
+			FY = (byte[]) system.fpc_setlength_dynarr_generic(FY, new byte[y_len[0]], false, true);
+			FX = (byte[]) system.fpc_setlength_dynarr_generic(FX, new byte[x_len[0]], false, true);
 
 			FPublicKey = true;
 			FSecretKey = true;

@@ -526,7 +526,8 @@ public class TElBuiltInHashFunction extends TObject
                     SBRIPEMD.hashRMD160(this.FCtxRMD160, Msg, Size);
                     break;
                 case 28938:
-                    this.FCRC32 = SBCRC.crc32(Input, Offset, Size, this.FCRC32);
+                    // SBCRC.crc32 does not invert; the running value is inverted around it as crc32C does.
+                    this.FCRC32 = ~SBCRC.crc32(Input, Offset, Size, ~this.FCRC32);
                     break;
                 case 28939:
                     SBSHA.hashSHA1(this.FCtxSHA1, Input, Offset, Size);
