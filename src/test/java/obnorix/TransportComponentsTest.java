@@ -377,4 +377,22 @@ public class TransportComponentsTest {
 				throw thrown.get();
 		});
 	}
+
+	/** RFC 3161 2.4.1: a request without certReq gets a token whose SignedData carries no certificates. */
+	@Test(timeout = 60000)
+	public void tspTokenLeavesOutCertificatesUnlessAsked() throws Exception {
+		Certificate cert = certificate();
+		Tspserver tsp = new Tspserver(ctx());
+		tsp.setHost("127.0.0.1");
+		tsp.setPort(0);
+		tsp.setSigningCertificate(cert);
+		tsp.setDefaultPolicy("1.2.3.4.5");
+		tsp.start();
+		String imprint = "3031300d060960864801650304020105000420" + "22".repeat(32);
+		byte[] req = java.util.HexFormat.of().parseHex("3036020101" + imprint);
+		String reply = java.util.HexFormat.of().formatHex(tsp.processGenericRequest(req, false));
+		tsp.stop();
+		assertTrue(reply, reply.matches("30820[0-9a-f]{3}3003020100.*"));
+		assertFalse(reply.contains(java.util.HexFormat.of().formatHex(cert.getBytes())));
+	}
 }

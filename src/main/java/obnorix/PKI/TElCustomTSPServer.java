@@ -328,7 +328,7 @@ public class TElCustomTSPServer extends TElTSPClass
 			sig.getSigningCertificate().setSigned(true);
 			if (FOnBeforeSign.method.code != null)
 				FOnBeforeSign.invoke(this, cms);
-			sig.sign(signer, FCertificates);
+			sig.sign(signer, FCertReq ? FCertificates : null);
 			if (FOnAfterSign.method.code != null)
 				FOnAfterSign.invoke(this, cms);
 			cms.save(out);
