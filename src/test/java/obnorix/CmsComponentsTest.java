@@ -655,4 +655,49 @@ public class CmsComponentsTest {
 		assertTrue(at > indexOf(cms, CONTENT_TYPE) && indexOf(cms, CONTENT_TYPE) > 0);
 		assertEquals(-1, indexOf(Arrays.copyOfRange(cms, at, cms.length), CONTENT_TYPE));
 	}
+
+	static byte[] rc4(byte[] key, byte[] data, int rounds) throws Exception {
+		javax.crypto.Cipher rc4 = javax.crypto.Cipher.getInstance("ARCFOUR");
+		for (int i = 0; i < rounds; i++) {
+			byte[] k = key.clone();
+			for (int j = 0; j < k.length; j++)
+				k[j] ^= i;
+			rc4.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(k, "ARCFOUR"));
+			data = rc4.doFinal(data);
+		}
+		return data;
+	}
+
+	/**
+	 * A revision 4 file whose /EncryptMetadata is false and that has no metadata stream (made with the JDK by
+	 * ISO 32000-1 algorithms 2, 3 and 5) opens with its password: the key takes the four 0xFF bytes all the same.
+	 */
+	@Test
+	public void pdfdecryptorOpensAFileThatLeavesMetadataPlain() throws Exception {
+		java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+		byte[] pad = new java.math.BigInteger("28BF4E5E4E758A4164004E56FFFA01082E2E00B6D0683E802F0CA9FE6453697A", 16).toByteArray();
+		byte[] user = Arrays.copyOf("user".getBytes(), 32), owner = Arrays.copyOf("owner".getBytes(), 32), id = new byte[16];
+		System.arraycopy(pad, 0, user, 4, 28);
+		System.arraycopy(pad, 0, owner, 5, 27);
+		byte[] ownerKey = md5.digest(owner), key = null;
+		for (int i = 0; i < 50; i++)
+			ownerKey = md5.digest(ownerKey);
+		byte[] o = rc4(ownerKey, user, 20);
+		for (byte[] part : new byte[][] { user, o, { -4, -1, -1, -1 }, id, { -1, -1, -1, -1 } })
+			md5.update(part);
+		for (int i = 0; i <= 50; i++)
+			key = md5.digest(key == null ? new byte[0] : key);
+		String trailer = " /Root 1 0 R /Encrypt 4 0 R /ID [<00000000000000000000000000000000> <00000000000000000000000000000000>] >>";
+		String encrypt = String.format("<< /Filter /Standard /V 4 /R 4 /Length 128 /CF << /StdCF << /CFM /V2 /Length 16 >> >> /StmF /StdCF /StrF /StdCF "
+			+ "/O <%064x> /U <%064x> /P -4 /EncryptMetadata false >>", new java.math.BigInteger(1, o), new java.math.BigInteger(1, Arrays.copyOf(rc4(key, md5.digest(Arrays.copyOf(pad, 48)), 20), 32)));
+		byte[] pdf = new String(PDFDocumentTest.pdf(new String[] { "<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
+			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 200 100] >>", encrypt }), StandardCharsets.ISO_8859_1).replace(" /Root 1 0 R >>", trailer)
+			.getBytes(StandardCharsets.ISO_8859_1);
+		Pdfdecryptor decryptor = new Pdfdecryptor(ctx());
+		decryptor.setInputBytes(pdf);
+		decryptor.setPassword("user");
+		decryptor.decrypt();
+		assertFalse(decryptor.getDocumentInfo().getMetadataEncrypted());
+		assertEquals(-1, indexOf(decryptor.getOutputBytes(), "/Encrypt".getBytes()));
+	}
 }

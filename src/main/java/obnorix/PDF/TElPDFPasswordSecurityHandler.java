@@ -302,7 +302,7 @@ public class TElPDFPasswordSecurityHandler extends TElPDFSecurityHandler
                     hashFunc.update(getDocument().getDocumentID().getItems(0L).getData());
                 }
             }
-            if (FRevNumber >= 3 && !FEncryptMetadata && FMetadata != null)
+            if (FRevNumber >= 3 && !FEncryptMetadata)
             {
                 encMetaBytes = SBPDFUtils.intToByteArray(-1, true);
                 hashFunc.update(encMetaBytes);
