@@ -328,9 +328,10 @@ public class TElX509CertificateValidator extends TSBBaseObject
 
 	/**
 	 * The issuer of Cert among the given storages: subject equal to Cert's issuer and a key that
-	 * verifies Cert's signature. Trusted certificates are preferred.
+	 * verifies Cert's signature. Trusted certificates are preferred. When none verifies it, the
+	 * first CA of that name, with Verified[0] left false.
 	 */
-	final TElX509Certificate findIssuer(TElX509Certificate Cert, TElCustomCertStorage Additional)
+	final TElX509Certificate findIssuer(TElX509Certificate Cert, TElCustomCertStorage Additional, boolean[] Verified)
 	{
 		TElCustomCertStorage[] order = new TElCustomCertStorage[] { FTrustedCertificates,
 			(FUseSystemStorages && !FIgnoreSystemTrust) ? FSystemCertificates : null, Additional, FKnownCertificates };
@@ -345,7 +346,9 @@ public class TElX509CertificateValidator extends TSBBaseObject
 				TElX509Certificate ca = st.getCertificate(i);
 				if (ca.equals(Cert))
 					continue;
-				if (SBRDN.nonstrictCompareRDN(ca.getSubjectRDN(), Cert.getIssuerRDN()) && Cert.validateWithCA(ca))
+				if (!SBRDN.nonstrictCompareRDN(ca.getSubjectRDN(), Cert.getIssuerRDN()))
+					continue;
+				if (Cert.validateWithCA(ca))
 				{
 					if (FOnCACertificateFound.method.code != null)
 					{
@@ -354,9 +357,10 @@ public class TElX509CertificateValidator extends TSBBaseObject
 						if (!cont.value)
 							continue;
 					}
+					Verified[0] = true;
 					return ca;
 				}
-				else if ((named == null) && SBRDN.nonstrictCompareRDN(ca.getSubjectRDN(), Cert.getIssuerRDN()))
+				if (named == null)
 					named = ca;
 			}
 		}
@@ -364,7 +368,10 @@ public class TElX509CertificateValidator extends TSBBaseObject
 		{
 			TElX509Certificate ca = FOnCACertificateNeeded.invoke(this, Cert);
 			if ((ca != null) && Cert.validateWithCA(ca))
+			{
+				Verified[0] = true;
 				return ca;
+			}
 		}
 		return named;
 	}
@@ -525,13 +532,14 @@ public class TElX509CertificateValidator extends TSBBaseObject
 			}
 			if (!CompleteChainValidation && (chain.size() >= 2))
 				break;
-			TElX509Certificate issuer = findIssuer(current, AdditionalCertificates);
+			boolean[] verified = new boolean[1];
+			TElX509Certificate issuer = findIssuer(current, AdditionalCertificates, verified);
 			if (issuer == null)
 			{
 				reason |= SBX509.vrUnknownCA;
 				break;
 			}
-			if (!current.validateWithCA(issuer))
+			if (!verified[0])
 				reason |= SBX509.vrInvalidSignature;
 			current = issuer;
 		}
