@@ -34,27 +34,27 @@ public class TElThread extends TObject {
 	protected void execute() {}
 
 	final void threadFunc() {
-		if (!getTerminated()) {
-			try {
-				this.FExecuted = true;
-				execute();
-			} catch (final Exception e) {
-				if (SBBaseClasses.defaultExceptionHandler(e, "")) {
-					// Exceptions are rethrown only if the default handler says so. Errors are
-					// always rethrown. A thread set to free itself is destroyed first.
-					if (this.FFreeOnTerminate)
-						Destroy();
+		try {
+			if (!getTerminated()) {
+				try {
+					this.FExecuted = true;
+					execute();
+				} catch (final Exception e) {
+					if (SBBaseClasses.defaultExceptionHandler(e, "")) {
+						// Exceptions are rethrown only if the default handler says so. Errors are
+						// always rethrown.
+						throw e;
+					}
+				} catch (final Error e) {
 					throw e;
 				}
-			} catch (final Error e) {
-				if (this.FFreeOnTerminate)
-					Destroy();
-				throw e;
 			}
+		} finally {
+			// A thread set to free itself is destroyed when its run ends, also when it rethrows.
+			if (this.FFreeOnTerminate)
+				Destroy();
 		}
 
-		if (this.FFreeOnTerminate)
-			Destroy();
 		// Interrupts its own thread when the run ends.
 		this.FThread.interrupt();
 	}
