@@ -370,8 +370,13 @@ public class RequestHeaders extends Item
     public String getDate2()
     {
         // The date is kept as a Date and shown as a string, so a round trip goes through CoreUtils
-        // formatting and parsing. The core's unset date (no Date header sent) is epoch 0, shown as "".
-        java.util.Date value = client == null ? date : client.getRequestParameters().getDate();
+        // formatting and parsing.
+        return headerDateToString(client == null ? date : client.getRequestParameters().getDate());
+    }
+
+    /** The core's unset date (no header sent) is epoch 0, shown as "". */
+    private static String headerDateToString(java.util.Date value)
+    {
         return (value != null && value.getTime() == 0) ? "" : app.signing.CoreUtils.dateToString(value);
     }
 
@@ -388,9 +393,7 @@ public class RequestHeaders extends Item
 
     public String getIfModifiedSince2()
     {
-        // The core's unset date is epoch 0, shown as "" (as getDate2).
-        java.util.Date value = client == null ? ifModifiedSince : client.getRequestParameters().getIfModifiedSince();
-        return (value != null && value.getTime() == 0) ? "" : app.signing.CoreUtils.dateToString(value);
+        return headerDateToString(client == null ? ifModifiedSince : client.getRequestParameters().getIfModifiedSince());
     }
 
     public void setIfModifiedSince2(String value)
@@ -403,9 +406,7 @@ public class RequestHeaders extends Item
 
     public String getIfUnmodifiedSince2()
     {
-        // The core's unset date is epoch 0, shown as "" (as getDate2).
-        java.util.Date value = client == null ? ifUnmodifiedSince : client.getRequestParameters().getIfUnmodifiedSince();
-        return (value != null && value.getTime() == 0) ? "" : app.signing.CoreUtils.dateToString(value);
+        return headerDateToString(client == null ? ifUnmodifiedSince : client.getRequestParameters().getIfUnmodifiedSince());
     }
 
     public void setIfUnmodifiedSince2(String value)
