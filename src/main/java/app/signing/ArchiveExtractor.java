@@ -860,8 +860,10 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
 
             if (overwrite.value) {
                 if (extractMode == 0) {
-                    if (SBUtils.fileExists(fileName) && !overwriteExisting)
+                    if (SBUtils.fileExists(fileName) && !overwriteExisting) {
+                        overwrite.value = false;
                         return;
+                    }
 
                     TElDiskFileSystemAdapter da = new TElDiskFileSystemAdapter();
 
@@ -1111,7 +1113,7 @@ public class ArchiveExtractor extends BaseSigner implements TSBBzip2ProgressEven
             boolean[] canceled = CoreUtils.singletonBooleanArray(overwrite.value);
             listener.fireDecryptionPasswordNeeded(fileName, canceled);
             password.value = this.password;
-            overwrite.value = !CoreUtils.unpackBoolean(canceled);
+            overwrite.value = CoreUtils.unpackBoolean(canceled);
         }
     }
 
