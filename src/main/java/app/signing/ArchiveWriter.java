@@ -1201,7 +1201,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 					}
 					// Disk items are matched against the list by exact path. The comparison does
 					// not ignore case, unlike addPathEntry.
-					ArchiveEntry entry = getEntryByPath(SBStrUtils.pathConcatenate(normalizedArchivePath, oldEntries.getItem(i).getFullName()));
+					ArchiveEntry entry = getEntryByPath(SBStrUtils.zipPathConcatenate(normalizedArchivePath, oldEntries.getItem(i).getFullName()));
 					if (entry != null){
 						if (entry.fromArchive){
 							entry.setSourcePath(SBStrUtils.pathConcatenate(path, oldEntries.getItem(i).getFullName()));
@@ -1224,6 +1224,9 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 								deletedEntry.setSourceKind(0);
 								deletedEntry.setStatus(0);
 								deletedEntry.pending = true;
+								if (oldEntries.getItem(i).getFileType() == TSBFileType.sftDirectory){
+									deletedEntry.directory = true;
+								}
 								entries.add(deletedEntry);
 							} catch (Throwable __ex) {
 								__ex_local_2 = __ex;
@@ -2082,6 +2085,7 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 			case 2:
 				// Null data is written as zero bytes, and the file size is set to 0 to match.
 				entry.getInputStream().write(data, 0, (data != null) ? data.length : 0);
+				entry.getInputStream().setPosition(0);
 				entry.setFileSize(((data != null) ? data.length : 0));
 				break;
 		}
@@ -2171,9 +2175,9 @@ public class ArchiveWriter extends BaseSigner implements TSBBzip2ProgressEvent.C
 			boolean[] skip = CoreUtils.singletonBooleanArray(cancel.value);
 			listener.fireDecryptionPasswordNeeded(path, skip);
 			// The stored password is always supplied, whatever the listener does. The listener
-			// only decides whether to skip this entry, and its skip flag is inverted into cancel.
+			// only decides whether to skip this entry, and its skip flag becomes cancel.
 			newPassword.value = password;
-			cancel.value = !CoreUtils.unpackBoolean(skip);
+			cancel.value = CoreUtils.unpackBoolean(skip);
 		}
 	}
 
