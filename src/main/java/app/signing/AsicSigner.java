@@ -1117,6 +1117,7 @@ implements
     protected void signOpenedDocument(boolean remoteSign)
     {
         this.remoteSign = remoteSign;
+        this.externalSign = false;
         if (!this.editMode)
             CoreUtils.raise(0x100003, "The document is not opened");
 
