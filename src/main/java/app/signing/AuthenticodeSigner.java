@@ -306,10 +306,9 @@ public class AuthenticodeSigner extends BaseSigner implements TSBTimestampNeeded
                             attrs.getValue(newIndex).add(value);
                             names.add(name);
                         } else {
-                            // On that path value is still the one set by the previous iteration,
-                            // because it is read only in the branch for new names.
+                            // On that path the value of the current entry is read and added.
                             if (index >= 0)
-                                attrs.getValue(prevIndex).add(value);
+                                attrs.getValue(prevIndex).add(AttributeCodec.encodeValue(unsignedAttributes.getEntry(i).getValue()));
                         }
                     }
                 } finally {
