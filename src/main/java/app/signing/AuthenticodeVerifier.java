@@ -406,7 +406,10 @@ public class AuthenticodeVerifier extends BaseSigner
 					// If the manager cannot open the file as signed, both checksums are still
 					// kept, but no signatures are processed.
 					if (!verified2)
+					{
+						this.signatureValid = false;
 						return;
+					}
 
 					initValidator();
 
