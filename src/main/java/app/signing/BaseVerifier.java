@@ -380,7 +380,7 @@ public class BaseVerifier extends XadesSigningEngine
     TElStream result = null;
     // Input checks run before any stream is created. Having no input at all is an error. A file
     // name together with a stream is an error. A missing input file is an error, and so is an
-    // output file that already exists, because this code never overwrites an existing output.
+    // output file that already exists, unless it is the input file, which is rewritten in place.
     if (CoreUtils.isEmpty(inputFileName) && (inputStream == null) && (inputData == null || inputData.length == 0)) {
       CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
     }
@@ -393,7 +393,7 @@ public class BaseVerifier extends XadesSigningEngine
     if (!SBStrUtils.stringIsEmpty(outputFileName) && outputStream != null) {
       CoreUtils.throwIntError(1048578, "Either output filename or output stream should be specified, but not both");
     }
-    if (!SBStrUtils.stringIsEmpty(outputFileName) && SBUtils.fileExists(outputFileName)) {
+    if (!SBStrUtils.stringIsEmpty(outputFileName) && SBUtils.fileExists(outputFileName) && !SBStrUtils.stringEquals(inputFileName, outputFileName)) {
       CoreUtils.throwIntError(16777222, "The output file with this name already exists");
     }
     // Clears the result of any earlier operation so stale bytes cannot be returned.
@@ -1178,8 +1178,8 @@ public class BaseVerifier extends XadesSigningEngine
             exception = __e;
           }
           {
-            CoreUtils.ignore(entry);
             if (exception != null) {
+              CoreUtils.ignore(entry);
               throw sneakyThrow(exception);
             }
           }
