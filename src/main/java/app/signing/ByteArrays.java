@@ -30,7 +30,7 @@ public class ByteArrays {
     if (count < 0)
       count = 0;
 
-    if (offset + count > length)
+    if (count > length - offset)
       count = length - offset;
 
     return ByteArrays.copyBytes(value, offset, count);
