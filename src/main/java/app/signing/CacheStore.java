@@ -16,7 +16,7 @@ public class CacheStore extends ManagedBase  {
 	}
 	/**
 	 * Finds the first entry matching both clientId and key, and returns its stored copy or null.
-	 * Released entries are not skipped. This method takes the write lock, not a shared read lock.
+	 * Released entries are skipped. This method takes the write lock, not a shared read lock.
 	 */
 	public SftpFileInfo get(long clientId, String key) {
 		try {
@@ -35,7 +35,7 @@ do
 {
 					Object item = entries.get(i);
 					CacheEntry4 current = (!(item == null) && (item instanceof CacheEntry4)) ? (CacheEntry4)item : null;
-					if( current.getId() == clientId )
+					if( !current.isDirty() && current.getId() == clientId )
 					{
 						Object item1 = entries.get(i);
 						if( SBStrUtils.stringEquals(((!(item1 == null) && (item1 instanceof CacheEntry4)) ? (CacheEntry4)item1 : null).getKey(), key) )
