@@ -534,7 +534,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 					}
 				}
 			}
-		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "PermConstraint")) {
+		} else if (SBStrUtils.stringStartsWith(name, "PermConstraint", true)) {
 			boolean included = HashAlgorithms.isIncluded(512, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (included) {
@@ -558,10 +558,8 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 							int nProperty = CoreUtils.parseInt(qualifier.value);
 							if (nProperty >= certificate.getCertificate().getExtensions().getNameConstraints().getPermittedCount())
 								CoreUtils.throwIntError(1048577, "Property index out of bound");
-							// Characters from index 15 on select the field, but this branch was
-							// entered by an exact match on a 14-character name, so the suffix
-							// cannot be "Name", "Min" or "Max". Changing the match to a prefix
-							// would make these fields reachable.
+							// Characters from index 15 on select the field: the 14-character
+							// prefix is skipped, leaving "Name", "Min" or "Max".
 							String s = SBStrUtils.stringSubstring(name, 15);
 							if (SBStrUtils.stringEqualsIgnoreCase(s, "Name"))
 								result = Codec.instance.asIs(HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getNameConstraints().getPermittedSubtree(nProperty).getBase()));
@@ -577,7 +575,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 					}
 				}
 			}
-		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "ExclConstraint")) {
+		} else if (SBStrUtils.stringStartsWith(name, "ExclConstraint", true)) {
 			// Excluded constraints share the name-constraints inclusion flag with PermConstraint,
 			// so both report the same State.
 			boolean included = HashAlgorithms.isIncluded(512, certificate.getCertificate().getExtensions().getIncluded());
@@ -603,9 +601,8 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 							int nProperty = CoreUtils.parseInt(qualifier.value);
 							if (nProperty >= certificate.getCertificate().getExtensions().getNameConstraints().getExcludedCount())
 								CoreUtils.throwIntError(1048577, "Property index out of bound");
-							// Characters from index 15 on select the field. A name such as
-							// "ExclConstraint" that matched by equality has only 14 characters, so
-							// this suffix is empty unless the name was longer.
+							// Characters from index 15 on select the field, after the
+							// 14-character "ExclConstraint" prefix.
 							String s = SBStrUtils.stringSubstring(name, 15);
 							if (SBStrUtils.stringEqualsIgnoreCase(s, "Name"))
 								result = Codec.instance.asIs(HashAlgorithms.generalNameToString(certificate.getCertificate().getExtensions().getNameConstraints().getExcludedSubtree(nProperty).getBase()));
@@ -682,7 +679,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 					}
 				}
 			}
-		} else if (SBStrUtils.stringEqualsIgnoreCase(name, "AuthInfoAccess")) {
+		} else if (SBStrUtils.stringStartsWith(name, "AuthInfoAccess", true)) {
 			boolean included = HashAlgorithms.isIncluded(8192, certificate.getCertificate().getExtensions().getIncluded());
 			if (SBStrUtils.stringEqualsIgnoreCase(qualifier.value, "State")) {
 				if (included) {
@@ -706,9 +703,8 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
 							int nProperty = CoreUtils.parseInt(qualifier.value);
 							if (nProperty >= certificate.getCertificate().getExtensions().getAuthorityInformationAccess().getCount())
 								CoreUtils.throwIntError(1048577, "Property index out of bound");
-							// The branch requires an exact match on "AuthInfoAccess", which has 14
-							// characters, so the suffix from index 15 is empty and every indexed
-							// request lands on "Invalid extension name".
+							// The suffix from index 15 skips the 14-character "AuthInfoAccess"
+							// prefix, selecting "Method" or "Location".
 							String s = SBStrUtils.stringSubstring(name, 15);
 							if (SBStrUtils.stringEqualsIgnoreCase(s, "Method"))
 								result = Codec.instance.asIs(SBStrUtils.oidToStr(certificate.getCertificate().getExtensions().getAuthorityInformationAccess().getAccessDescription(nProperty).getAccessMethod()));
@@ -2578,7 +2574,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
             // length 0 removes it.
             AttributeCodec.setIncluded(certificate.getCertificate().getExtensions(), 256, (certificate.getCertificate().getExtensions().getBasicConstraints().getCA() || (certificate.getCertificate().getExtensions().getBasicConstraints().getPathLenConstraint() > 0)));
         } else
-        if (SBStrUtils.stringEqualsIgnoreCase(extName, "PermConstraint")) {
+        if (SBStrUtils.stringStartsWith(extName, "PermConstraint", true)) {
             if (SBStrUtils.stringEqualsIgnoreCase(idx.value, "Value"))
                 certificate.getCertificate().getExtensions().getNameConstraints().setValue(CoreUtils.parseBytes(value));
             else
@@ -2645,7 +2641,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
             // at the excluded list.
             AttributeCodec.setIncluded(certificate.getCertificate().getExtensions(), 512, ((certificate.getCertificate().getExtensions().getNameConstraints().getPermittedCount() > 0) || (certificate.getCertificate().getExtensions().getNameConstraints().getExcludedCount() > 0)));
         } else
-        if (SBStrUtils.stringEqualsIgnoreCase(extName, "ExclConstraint")) {
+        if (SBStrUtils.stringStartsWith(extName, "ExclConstraint", true)) {
             if (SBStrUtils.stringEqualsIgnoreCase(idx.value, "Value"))
                 certificate.getCertificate().getExtensions().getNameConstraints().setValue(CoreUtils.parseBytes(value));
             else
@@ -2801,7 +2797,7 @@ public class CertificateManager extends BaseSigner implements TSBCSRRemoteSignEv
                             certificate.getCertificate().getExtensions().getExtendedKeyUsage().getKeyPurposeClientAuth() ||
                             certificate.getCertificate().getExtensions().getExtendedKeyUsage().getKeyPurposeKDC()));
         } else
-        if (SBStrUtils.stringEqualsIgnoreCase(extName, "AuthInfoAccess")) {
+        if (SBStrUtils.stringStartsWith(extName, "AuthInfoAccess", true)) {
             if (SBStrUtils.stringEqualsIgnoreCase(idx.value, "Value"))
                 certificate.getCertificate().getExtensions().getAuthorityInformationAccess().setValue(CoreUtils.parseBytes(value));
             else
