@@ -566,8 +566,8 @@ public class CertificateValidationBridge extends ManagedBase
   public final TElX509Certificate tsbCertificateNeededExEventCallback(TObject sender) {
     // certIndex is -1 after every attach to a TLS client. Listeners are therefore notified only
     // once per handshake, and later calls walk the certificates collected in
-    // retrievedCertificates. If no listeners are registered, certIndex stays -1 and the bounds
-    // check below would read index -1, so listeners must be present before this path is used.
+    // retrievedCertificates. If no listeners are registered, certIndex stays -1 and no
+    // certificate is returned.
     if (certIndex < 0) {
       if (certificateNeededExListeners != null && certificateNeededExListeners.size() > 0) {
         final String serverName = DtlsBase.ConnectionInfoHelper.DEFAULT.getHost(sender);
@@ -591,7 +591,7 @@ public class CertificateValidationBridge extends ManagedBase
       }
     }
     TElX509Certificate cert = null;
-    if (certIndex < retrievedCertificates.getCount()) {
+    if (certIndex >= 0 && certIndex < retrievedCertificates.getCount()) {
       cert = retrievedCertificates.getCertificate(certIndex);
       certIndex += 1;
     }
