@@ -182,7 +182,7 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
       final long[] readStarted  = { 2147483647L };
       // CCM needs the associated-data length before initialization, so it is set ahead of
       // initializeEncryption; GCM does not need it in advance.
-      if (cryptoMode == TSBSymmetricCryptoMode.cmCCM)
+      if (blockMode == TSBSymmetricCryptoMode.cmCCM)
         this.symmetricCrypto.setAssociatedDataSize(this.associatedData != null ? this.associatedData.length : 0);
       this.symmetricCrypto.initializeEncryption();
       if ((this.associatedData != null ? this.associatedData.length : 0) > 0){
@@ -192,7 +192,7 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
         // expected to produce no ciphertext.
         this.symmetricCrypto.encryptUpdate(this.associatedData, 0, this.associatedData != null ? this.associatedData.length : 0, outputValues, 0, 1);
       }
-      if (cryptoMode == TSBSymmetricCryptoMode.cmCCM || cryptoMode == TSBSymmetricCryptoMode.cmGCM)
+      if (blockMode == TSBSymmetricCryptoMode.cmCCM || blockMode == TSBSymmetricCryptoMode.cmGCM)
         this.symmetricCrypto.setAssociatedData(false);
 
       {
@@ -420,14 +420,14 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
     try {
       final byte[][] outputValues = new byte[1][];
       final long[] readStarted  = { 2147483647L };
-      if (cryptoMode == TSBSymmetricCryptoMode.cmCCM)
+      if (blockMode == TSBSymmetricCryptoMode.cmCCM)
         this.symmetricCrypto.setAssociatedDataSize(this.associatedData != null ? this.associatedData.length : 0);
       this.symmetricCrypto.initializeDecryption();
       if ((this.associatedData != null ? this.associatedData.length : 0) > 0){
         outputValues[0] = CoreUtils.resizeBytes(outputValues[0], 1);
         this.symmetricCrypto.decryptUpdate(this.associatedData, 0, this.associatedData != null ? this.associatedData.length : 0, outputValues, 0, 1);
       }
-      if (cryptoMode == TSBSymmetricCryptoMode.cmCCM || cryptoMode == TSBSymmetricCryptoMode.cmGCM)
+      if (blockMode == TSBSymmetricCryptoMode.cmCCM || blockMode == TSBSymmetricCryptoMode.cmGCM)
         this.symmetricCrypto.setAssociatedData(false);
 
       {
@@ -1201,7 +1201,7 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
     if (this.symmetricCrypto != null){
       // Same CCM-length, associated-data and switch-to-payload order as encryptStreamAead, so
       // chunked and one-shot AEAD output are set up alike.
-      if (cryptoMode == TSBSymmetricCryptoMode.cmCCM)
+      if (blockMode == TSBSymmetricCryptoMode.cmCCM)
         this.symmetricCrypto.setAssociatedDataSize(this.associatedData != null ? this.associatedData.length : 0);
       this.symmetricCrypto.initializeEncryption();
       final byte[][] output = new byte[1][];
@@ -1209,7 +1209,7 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
         output[0] = CoreUtils.resizeBytes(output[0], 1);
         this.symmetricCrypto.encryptUpdate(this.associatedData, 0, this.associatedData != null ? this.associatedData.length : 0, output, 0, 1);
       }
-      if (cryptoMode == TSBSymmetricCryptoMode.cmCCM || cryptoMode == TSBSymmetricCryptoMode.cmGCM)
+      if (blockMode == TSBSymmetricCryptoMode.cmCCM || blockMode == TSBSymmetricCryptoMode.cmGCM)
         this.symmetricCrypto.setAssociatedData(false);
     }
     else this.eciesCrypto.initializeEncryption();
@@ -1250,7 +1250,7 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
     // finishDecryption.
     initCipher();
     if (this.symmetricCrypto != null){
-      if (cryptoMode == TSBSymmetricCryptoMode.cmCCM)
+      if (blockMode == TSBSymmetricCryptoMode.cmCCM)
         this.symmetricCrypto.setAssociatedDataSize(this.associatedData != null ? this.associatedData.length : 0);
       this.symmetricCrypto.initializeDecryption();
       final byte[][] output = new byte[1][];
@@ -1258,7 +1258,7 @@ public class CipherProcessor extends BaseSigner implements TSBProgressEvent.Call
         output[0] = CoreUtils.resizeBytes(output[0], 1);
         this.symmetricCrypto.decryptUpdate(this.associatedData, 0, this.associatedData != null ? this.associatedData.length : 0, output, 0, 1);
       }
-      if (cryptoMode == TSBSymmetricCryptoMode.cmCCM || cryptoMode == TSBSymmetricCryptoMode.cmGCM)
+      if (blockMode == TSBSymmetricCryptoMode.cmCCM || blockMode == TSBSymmetricCryptoMode.cmGCM)
         this.symmetricCrypto.setAssociatedData(false);
     }
     else this.eciesCrypto.initializeDecryption();
