@@ -838,18 +838,19 @@ public class CoreUtils {
   protected static Date parseDateWithFallbacks(String s) {
     Date t;
     t = defaultDate();
-    // Patterns are tried in order and the first that parses wins. "hh" is the 1 to 12 hour field,
-    // and text that is left after a match is ignored. If none match, the default date comes back.
-    try { t = new SimpleDateFormat("dd-MM-yyyy hh:mm:ss").parse(s); }
-    catch  (Throwable exn) { try { t = new SimpleDateFormat("dd.MM.yyyy hh:mm:ss").parse(s); }
-    catch  (Throwable exn_0) { try { t = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").parse(s); }
-    catch  (Throwable exn_1) { try { t = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss").parse(s); }
+    // Patterns are tried in order and the first that parses wins. "HH" is the 0 to 23 hour field
+    // and "hh" the 1 to 12 one, and text that is left after a match is ignored. If none match, the
+    // default date comes back.
+    try { t = new SimpleDateFormat("dd-MM-yyyy HH:mm:ss").parse(s); }
+    catch  (Throwable exn) { try { t = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss").parse(s); }
+    catch  (Throwable exn_0) { try { t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s); }
+    catch  (Throwable exn_1) { try { t = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss").parse(s); }
     catch  (Throwable exn_2) { try { t = new SimpleDateFormat("dd-MM-yyyy").parse(s); }
     catch  (Throwable exn_3) { try { t = new SimpleDateFormat("dd.MM.yyyy").parse(s); }
     catch  (Throwable exn_4) { try { t = new SimpleDateFormat("yyyy-MM-dd").parse(s); }
     catch  (Throwable exn_5) { try { t = new SimpleDateFormat("MM/dd/yyyy").parse(s); }
-    catch  (Throwable exn_6) { try { t = new SimpleDateFormat("hh:mm:ss").parse(s); }
-    catch  (Throwable exn_7) { try { t = new SimpleDateFormat("hh:mm").parse(s); }
+    catch  (Throwable exn_6) { try { t = new SimpleDateFormat("HH:mm:ss").parse(s); }
+    catch  (Throwable exn_7) { try { t = new SimpleDateFormat("HH:mm").parse(s); }
     catch  (Throwable ex) {  } } } } } } } } } }
     return t;
   }
@@ -864,19 +865,20 @@ public class CoreUtils {
     return result;
   }
 
-  // Reads a compact "yyyyMMdd" prefix
+  // Reads a compact "yyyyMMdd" prefix, or an ISO "yyyy-MM-dd" one
   protected static Date parseDatePart(String s) {
     Date result = defaultDate();
     if ((s != null ? s.length() : 0) == 0) return result;
     int y = 0;
     if (s != null && s.length() >= 4)
       y = parseFourDigitsOr(s, baseIndex(), 0, true);
+    int dash = (s != null && s.length() >= 10 && s.charAt(baseIndex() + 4) == '-') ? 1 : 0;
     int m = 1;
     if (s != null && s.length() >= 6)
-      m = parseTwoDigitsOr(s, baseIndex() + 4, 1, true);
+      m = parseTwoDigitsOr(s, baseIndex() + 4 + dash, 0, true);
     int d = 1;
     if (s != null && s.length() >= 8)
-      d = parseTwoDigitsOr(s, baseIndex() + 6, 1, true);
+      d = parseTwoDigitsOr(s, baseIndex() + 6 + 2 * dash, 0, true);
     // Out-of-range month or day values, or a zero year, leave the default date.
     if (y > 0 && m > 0 && m < 13 && d > 0 && d < 32) result = new Date(y - 1900, m - 1, d);
     return result;
