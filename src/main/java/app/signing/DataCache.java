@@ -36,7 +36,7 @@ public class DataCache extends ManagedBase {
 				if (item instanceof CacheEntry3) {
 					current = (CacheEntry3) item;
 				}
-				if (current.getKey() == key) {
+				if (!current.isStale() && current.getKey() == key) {
 					Object found = entries.get(i);
 					if (!(found instanceof CacheEntry3)) {
 						break;
