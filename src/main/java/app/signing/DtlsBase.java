@@ -467,7 +467,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         ClientConfigurator.configureFtpClient(client, policy);
         ClientConfigurator.configureBaseClient(client, networkOptions, optionStore);
         client.getDataSocketBinding().setLocalIntfAddress(networkOptions.getUser());
-        if (getTlsState().getFlags() == 2) {
+        if (getTlsState().getFlags() == 2 || getTlsState().getFlags() == 3 || getTlsState().getFlags() == 4) {
             client.getRemoteSigningParams().setCertificateIndex(0);
             client.setOnRemoteSign(new TSBFTPSRemoteSignEvent(this));
         } else {
@@ -486,7 +486,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
         } else {
             ClientConfigurator.configureSimpleClient(client, networkOptions, optionStore, policy);
         }
-        if (getTlsState().getFlags() == 2) {
+        if (getTlsState().getFlags() == 2 || getTlsState().getFlags() == 3 || getTlsState().getFlags() == 4) {
             client.getRemoteSigningParams().setCertificateIndex(0);
             client.setOnRemoteSign(new TSBSSLRemoteSignEvent(this));
         } else {
@@ -516,7 +516,7 @@ public abstract class DtlsBase extends BaseSigner implements TSBCertificateValid
             TElSocket socket) {
         ClientConfigurator.configureSSLClient(client, policy);
         ClientConfigurator.configureSocket(socket, networkOptions);
-        if (getTlsState().getFlags() == 2) {
+        if (getTlsState().getFlags() == 2 || getTlsState().getFlags() == 3 || getTlsState().getFlags() == 4) {
             client.getRemoteSigningParams().setCertificateIndex(0);
             client.setOnRemoteSign(new TSBSSLRemoteSignEvent(this));
         } else {
