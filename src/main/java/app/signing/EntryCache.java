@@ -86,10 +86,19 @@ public class EntryCache
       CacheEntry entry = null;
       int reuse = 0;
       
-      // Picks the first free entry of matching size, or the last free one seen
-      // (at most the 21st) when none matches.
+      // An entry in use with the same key and name is reused first. Otherwise picks the first
+      // free entry of matching size, or the last free one seen (at most the 21st) when none matches.
+      boolean live = false;
       int cnt = entries.getCount();
       for (int i = 0; i < cnt; i++) {
+        CacheEntry current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
+        if (!current.isFree() && (current.getKey() == key) && SBStrUtils.stringEquals(current.getName(), name)) {
+          entry = current;
+          live = true;
+          break;
+        }
+      }
+      for (int i = 0; !live && (i < cnt); i++) {
         CacheEntry current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
         if (current.isFree()) {
           entry = (entries.get(i) instanceof CacheEntry) ? (CacheEntry)entries.get(i) : null;
@@ -156,8 +165,17 @@ public class EntryCache
       CacheEntry entry = null;
       int reuse = 0;
       
+      boolean live = false;
       int cnt = entries.getCount();
       for (int i = 0; i < cnt; i++) {
+        CacheEntry current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
+        if (!current.isFree() && (current.getKey() == key) && SBStrUtils.stringEquals(current.getName(), name)) {
+          entry = current;
+          live = true;
+          break;
+        }
+      }
+      for (int i = 0; !live && (i < cnt); i++) {
         CacheEntry current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
         if (current.isFree()) {
           entry = (entries.get(i) instanceof CacheEntry) ? (CacheEntry)entries.get(i) : null;
@@ -216,7 +234,7 @@ public class EntryCache
       int cnt = entries.getCount();
       for (int i = 0; i < cnt; i++) {
         CacheEntry current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
-        if (current.getKey() == key) {
+        if (!current.isFree() && (current.getKey() == key)) {
           current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
           if (SBStrUtils.stringEquals(current.getName(), name))
           {
