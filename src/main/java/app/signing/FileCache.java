@@ -34,7 +34,7 @@ public class FileCache
             for (n = 0; n < count; n++)
             {
                 obj = entries.get(n);
-                if (((obj instanceof CacheEntry2) ? (CacheEntry2) obj : null).getKey() == key)
+                if ((((obj instanceof CacheEntry2) ? (CacheEntry2) obj : null).getKey() == key) && !((CacheEntry2) obj).isPinned())
                 {
                     entry = (CacheEntry2) obj;
                     break;
