@@ -30,7 +30,7 @@ final class FormatPrefix
 		if (delim >= 1)
 		{
 			String fstr = SBStrUtils.stringSubstring(id, 1, delim - 1);
-			String rem = SBStrUtils.stringSubstring(id, delim);
+			String rem = SBStrUtils.stringSubstring(id, delim + 1);
 			
 			try
 			{
