@@ -233,14 +233,14 @@ public class FtpsServerWrapper extends BaseSigner implements
         Registry.getInstance().initialize();
 	}
 
-	// Keeps codes 2 and 3 and folds every other value, including 0, into 1.
+	// Keeps codes 2 and 3, folds 0 (success) and 1 into 1 and any other error code into 5.
 	protected int mapResult(int result)
 	{
 		if (result == 2)
 			return 2;
 		if (result == 3)
 			return 3;
-		return 1;
+		return (result == 0 || result == 1) ? 1 : 5;
 	}
 
 	public static class OptionParser extends BaseSigner.ValueConverter
@@ -253,14 +253,25 @@ public class FtpsServerWrapper extends BaseSigner implements
 		}
 	}
 
-	// Same folding as mapResult, applied to the listener's reply before it goes back to the
-	// server.
+	// Keeps 2 and 3, turns 1 (ostOk) back into 0 (success) and every other value into 1, applied
+	// to the listener's reply before it goes back to the server.
 	protected int mapOperation(int operation)
 	{
+		if (operation == 1)
+			return 0;
 		if (operation == 2)
 			return 2;
 		if (operation == 3)
 			return 3;
+		return 1;
+	}
+
+	// For the before-events, whose codes are actions (fraAuto 1, fraCustom 2, fraAbort 3): keeps
+	// 2 and 3 and folds every other value into 1, applied to the listener's answer.
+	protected int mapAction(int action)
+	{
+		if (action == 2 || action == 3)
+			return action;
 		return 1;
 	}
 
@@ -951,11 +962,11 @@ public class FtpsServerWrapper extends BaseSigner implements
 		if (eventListener != null)
 		{
 			// The server's action code is passed through mapResult and the listener's answer
-			// through mapOperation. Both keep 2 and 3 and turn every other value into 1, so the
-			// listener can only choose among three actions.
+			// through mapAction. Both keep 2 and 3 and mapAction turns every other value into 1, so
+			// the listener can only choose among three actions.
 			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeChangeDirectory(sessionIdOf(sender), path, actionRef);
-			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
+			action.value = mapAction(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -966,7 +977,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 		{
 			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeFind(sessionIdOf(sender), path, actionRef);
-			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
+			action.value = mapAction(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -977,7 +988,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 		{
 			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeRenameFile(sessionIdOf(sender), oldPath, newPath, actionRef);
-			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
+			action.value = mapAction(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -988,7 +999,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 		{
 			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeDownloadFile(sessionIdOf(sender), path, restartAt, actionRef);
-			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
+			action.value = mapAction(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -999,7 +1010,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 		{
 			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeUploadFile(sessionIdOf(sender), path, restartAt, append, actionRef);
-			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
+			action.value = mapAction(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -1010,7 +1021,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 		{
 			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeCreateDirectory(sessionIdOf(sender), path, actionRef);
-			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
+			action.value = mapAction(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -1021,7 +1032,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 		{
 			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeRemoveDirectory(sessionIdOf(sender), path, actionRef);
-			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
+			action.value = mapAction(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -1032,7 +1043,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 		{
 			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeRemoveFile(sessionIdOf(sender), path, actionRef);
-			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
+			action.value = mapAction(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
@@ -1043,7 +1054,7 @@ public class FtpsServerWrapper extends BaseSigner implements
 		{
 			int[] actionRef = CoreUtils.toIntRef(mapResult(action.value));
 			eventListener.fireBeforeRequestAttributes(sessionIdOf(sender), path, actionRef);
-			action.value = mapOperation(CoreUtils.fromIntRef(actionRef));
+			action.value = mapAction(CoreUtils.fromIntRef(actionRef));
 		}
 	}
 
