@@ -217,6 +217,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
                 client.store(uid, uid, true, TSBIMAPStoreFlagsOperation.imapAddFlags, (short) AttributeCodec.toImapFlags(addFlags), false, response);
             }
 
+            mailboxLock.acquire();
             messagesLock.acquire();
 
             try {
@@ -234,9 +235,8 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
                         if (responseItem != null) {
                             message.setFlags(AttributeCodec.fromImapFlags((short) responseItem.getFlags()));
 
-                            // The mailbox lock is taken while the messages lock is held. Other
-                            // paths that take both locks, such as expunge, take them in the same
-                            // order.
+                            // The mailbox lock is already held, taken before the messages lock,
+                            // the same order used by append, select and rename.
                             mailboxLock.acquire();
 
                             try {
@@ -263,6 +263,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
                 }
             } finally {
                 messagesLock.release();
+                mailboxLock.release();
             }
         } finally {
             CoreUtils.free(response);
@@ -678,8 +679,8 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
     }
 
     /**
-     * Same bookkeeping as appendStream. No result object is passed to append, so the UID check
-     * reads the freshly created Uids.
+     * Same bookkeeping as appendStream. The result object is passed to append, so the UID check
+     * reads what the server returned.
      */
     public void appendBytes(byte[] msgContent, int msgFlags, String aSender) {
         checkConnected();
@@ -694,9 +695,9 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
                     try {
                         if (CoreUtils.isNullOrEmpty(aSender))
-                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), inputStream, null);
+                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), inputStream, Uids);
                         else
-                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), CoreUtils.parseDateTime(aSender), inputStream, null);
+                            client.append(mailbox.getName(), (short) AttributeCodec.toImapFlags(msgFlags), CoreUtils.parseDateTime(aSender), inputStream, Uids);
                     } finally {
                         CoreUtils.free(inputStream);
                     }
@@ -1620,6 +1621,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
         checkConnected();
         checkMailboxSelected();
 
+        mailboxLock.acquire();
         messagesLock.acquire();
         try {
             try {
@@ -1669,6 +1671,7 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
             }
         } finally {
             messagesLock.release();
+            mailboxLock.release();
         }
     }
 
