@@ -28,8 +28,8 @@ public class JsonKeyInfo extends Item {
 	}
 
 	/**
-	 * Only the header and payload are copied, by writing them to text and parsing that text again;
-	 * keyId and algorithm are not copied.
+	 * The header and payload are copied by writing them to text and parsing that text again;
+	 * keyId and algorithm are copied as they are.
 	 */
 	@Override
 	public void copyFrom(Item source) {
@@ -41,6 +41,8 @@ public class JsonKeyInfo extends Item {
 		clearJson();
 		setHeaderJson(((!sameType) ? null : (JsonKeyInfo) source).getHeaderJsonText());
 		setPayloadJson(((!sameType) ? null : (JsonKeyInfo) source).getPayloadJsonText());
+		keyId = ((JsonKeyInfo) source).keyId;
+		algorithm = ((JsonKeyInfo) source).algorithm;
 	}
 
 	public void setKeyId(String value) {
