@@ -259,7 +259,7 @@ public class MailWriter extends BaseSigner {
     protected void setPartType(MailMessage2 attachment, TElMessagePart part) {
         String tmpType;
         if (CoreUtils.isNullOrEmpty(attachment.getDomain())) {
-            attachment.setMailboxPath("application");
+            part.setContentType("application", false);
             if (CoreUtils.isNullOrEmpty(attachment.getMailbox())) {
                 tmpType = "octet-stream";
             } else {
