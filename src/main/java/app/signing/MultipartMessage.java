@@ -900,11 +900,11 @@ public class MultipartMessage extends BaseSigner {
                      if (CoreUtils.equalsIgnoreCaseNullable(field.getName(), "Content-Description")) {
                         partInfo.setCode(field.getValue());
                      } else if (CoreUtils.equalsIgnoreCaseNullable(field.getName(), "Content-Disposition")) {
-                        // When the disposition is form-data, the value goes in description and the
-                        // name and filename parameters are kept apart. Any other disposition is
-                        // stored as its full body text.
+                        // When the disposition is form-data, the full body goes in description and
+                        // the name and filename parameters are also kept apart. Any other
+                        // disposition is stored as its full body text.
                         if (CoreUtils.equalsIgnoreCaseNullable(field.getValue(), "form-data")) {
-                           partInfo.setDescription(field.getValue());
+                           partInfo.setDescription(field.getBody());
                            partInfo.setSerial(field.getParamValue("name"));
                            partInfo.setUrl(field.getParamValue("filename"));
                         } else {
