@@ -386,6 +386,7 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
 
       if(this.response != null) {
          CoreUtils.free(this.response);
+         this.response = null;
       }
 
       byte[] data = SBUtils.streamToBuffer(stream, 0);
@@ -468,6 +469,7 @@ public class OcspManager extends DtlsBase implements TSBErrorEvent.Callback {
 
       if(this.response != null) {
          CoreUtils.free(this.response);
+         this.response = null;
       }
 
       boolean found = false;
