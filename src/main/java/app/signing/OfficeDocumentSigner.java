@@ -160,8 +160,9 @@ public class OfficeDocumentSigner extends SignatureDocument
                         handler2.setSignTime(settings.signingTime);
                         handler2.setExpireTime(settings.expireTime);
                         // Reached in remote mode too, where signingCertificate may be null because
-                        // the certificate check was skipped.
-                        handler2.setCertificate(signingCertificate.getCertificate());
+                        // the certificate check was skipped, so it is set only when present.
+                        if (signingCertificate != null)
+                            handler2.setCertificate(signingCertificate.getCertificate());
 
                         PgpStorageUtils.loadCertList(documentBuffers, handler2.getIntermediateCertificatesStorage(), false);
 
