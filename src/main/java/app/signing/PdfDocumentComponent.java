@@ -384,8 +384,8 @@ public abstract class PdfDocumentComponent extends BaseSigner implements TSBPDFC
 								result = CoreUtils.stringConcatNullable(result, ",");
 							result = CoreUtils.stringConcatNullable(result, "digestmethod");
 						}
-						// any bit above the first seven counts as a lock requirement
-						if ((esi.getRequiredConstraints() & ~0x7F) > 0) {
+						// bit 128 marks a lock requirement
+						if ((esi.getRequiredConstraints() & 128) > 0) {
 							if (!CoreUtils.isNullOrEmpty(result))
 								result = CoreUtils.stringConcatNullable(result, ",");
 							result = CoreUtils.stringConcatNullable(result, "lockdocument");
