@@ -270,7 +270,7 @@ protected void validateSignature(int index, TElX509CertificateValidator _validat
                         // signing date, and the earliest such time wins. validity carries over
                         // between loop passes, so a later token skipped by the caller can reuse an
                         // earlier result.
-                        if (validity == TSBCertificateValidity.cvOk && SBDateUtils.dateTimeAfter(docDate, stamp.getInfo().getTime())) { docDate = stamp.getInfo().getTime(); }
+                        if (validity == TSBCertificateValidity.cvOk && (SBDateUtils.isEmptyDateTime(docDate) || SBDateUtils.dateTimeAfter(docDate, stamp.getInfo().getTime()))) { docDate = stamp.getInfo().getTime(); }
                         reportSignatureDetails(i, timestamps.getItem(i).getSignerIssuer(), timestamps.getItem(i).getSignerSerial(), timestamps.getItem(i).getSignerSubjectKeyId(), timestamps.getItem(i).getTimeString(), timestamps.getItem(i).getPolicyFlag(), timestamps.getItem(i).getVersion(), timestamps.getItem(i).getNonceFlag());
                         timestampIndex++;
                     } // if TimestampsEntry[i].LookupIndex == index
