@@ -1181,8 +1181,10 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       notifyDocumentLoaded();
       opened = true;
     } catch (XmlSecurityException sc) {
+      releaseOpenedDocument();
       throw sc;
     } catch (Exception ex) {
+      releaseOpenedDocument();
       StreamUtils.throwWithMessage(ex, "Operation failed");
     }
   }
@@ -2375,6 +2377,17 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       security = (TElPDFAdvancedPublicKeySecurityHandler) sender;
     }
     return signExternally(security, data);
+  }
+
+  // Releases a document left open by a failed beginEdit, without saving.
+  private void releaseOpenedDocument() {
+    if (document != null) {
+      CoreUtils.ignore(document);
+      document = null;
+      finishStream(false);
+      CoreUtils.ignore(certStorage);
+      certStorage = null;
+    }
   }
 
   // Rethrows any throwable unchanged without declaring it.
