@@ -96,9 +96,9 @@ public class PgpKeyInfo extends Item {
         {
             CoreUtils.ignore(this.secretKey);
             CoreUtils.ignore(this.publicKey);
-            this.secretKey = null;
-            this.publicKey = null;
         }
+        this.secretKey = null;
+        this.publicKey = null;
         CoreUtils.ignore(this.masterSecretKey);
         CoreUtils.ignore(this.masterPublicKey);
         this.masterSecretKey = null;
@@ -719,6 +719,7 @@ public class PgpKeyInfo extends Item {
             if ((((PgpKeyInfo) fromRecord).getSecretKey2() == null) &&
                 (((PgpKeyInfo) fromRecord).getPublicKey2() == null))
             {
+                reset();
                 this.userName = ((PgpKeyInfo) fromRecord).userName;
                 this.expiryDays = ((PgpKeyInfo) fromRecord).expiryDays;
                 this.bitLength = ((PgpKeyInfo) fromRecord).bitLength;
