@@ -1110,7 +1110,7 @@ public class SamlMessage
                 return;
             }
             // The attribute query does not return early; control falls through to the end of the
-            // method. Its attributes are appended to attributeQueries, which is not cleared here.
+            // method. Its attributes replace those in attributeQueries, which is cleared first.
             if ((value instanceof TElSAMLAttributeQueryElement
                 )) {
                 this.messageKind = 4;
@@ -1121,6 +1121,7 @@ public class SamlMessage
                     source.getSubject(),
                     this.querySubject,
                     this.subjectOut);
+                this.attributeQueries.clear();
                 int last = source.getAttributeCount() - 1;
                 if (last >= 0)
                 {
