@@ -35,8 +35,8 @@ public class SamlRequestData extends Item {
 		sessionIndex = "";
 		issuer = "";
 		destination = "";
-		// ttl is never reset, so it keeps its last value after a reset and starts at zero only in
-		// a new record.
+		// ttl is reset to zero like the other numbers.
+		ttl = 0;
 		index = 0;
 		depth = 3;
 		priority = 0;
@@ -52,8 +52,9 @@ public class SamlRequestData extends Item {
 	public void copyFrom(Item source) {
 		if (!(source instanceof SamlRequestData))
 			CoreUtils.throwInvalidObjectType();
-		// Every field but ttl is copied, so the copy keeps its own ttl.
+		// Every field, ttl included, is copied.
 		version = ((SamlRequestData) source).getVersion();
+		ttl = ((SamlRequestData) source).getTtl();
 		signed = ((SamlRequestData) source).isSigned();
 		subject = ((SamlRequestData) source).getSubject();
 		recipient = ((SamlRequestData) source).getRecipient();
