@@ -1297,7 +1297,7 @@ public class SamlServiceProvider extends BaseSigner implements TSBErrorEvent.Cal
 						this.eventListener.fireResourceRead(socketId, size.value, payloadI);
 						if (CoreUtils.unpackInt(payloadI) == 1) {
 							payload = this.connectionBuffers.getBytes(socketId, "");
-							size.value = (((payload != null)) ? (payload.length) : (0));
+							size.value = obnorix.Base.SBUtils.min((((payload != null)) ? (payload.length) : (0)), size.value);
 							obnorix.Base.SBBufferUtils.sbMove(payload, 0, buffer, 0, size.value);
 						} else {
 							size.value = 0;
