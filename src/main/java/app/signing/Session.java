@@ -275,7 +275,7 @@ public class Session extends ValidationConfig
         PgpStorageUtils.addCertChainToList(certificate, this.validatedCerts, true);
         boolean allowInvalid = this.isAllowInvalidCerts() || status.Validity == TSBCertificateValidity.cvOk;
         boolean[] simulateYes = CoreUtils.singletonBooleanArray(allowInvalid);
-        int count = this.hostCertListeners.size();
+        int count = this.hostCertListeners == null ? 0 : this.hostCertListeners.size();
         for (int i = 0; i < count; i++) {
             this.hostCertListeners.get(i).fireTLSCertValidate(clientSender.getRemoteHost(), clientSender.getRemoteIP(), simulateYes);
         }
@@ -316,7 +316,7 @@ public class Session extends ValidationConfig
         if (this.getOcspSettings().isVerifyPeer()) {
             boolean allowInvalid = this.isAllowInvalidCerts() || status.Validity == TSBCertificateValidity.cvOk;
             boolean[] simulateYes = CoreUtils.singletonBooleanArray(allowInvalid);
-            int count = this.hostCertListeners.size();
+            int count = this.hostCertListeners == null ? 0 : this.hostCertListeners.size();
             for (int i = 0; i < count; i++) {
                 this.hostCertListeners.get(i).fireTLSCertValidate(clientSender.getRemoteHost(), clientSender.getRemoteIP(), simulateYes);
             }
