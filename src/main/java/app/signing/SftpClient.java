@@ -366,9 +366,9 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
         result = result + "AllocationSize=" + CoreUtils.longToString(attributes_local.getAllocationSize()) + ";";
       }
 
-      // This mask value is the sign bit of a 16-bit field, and the same value is set in
-      // setAttributes. Both sides must keep using it.
-      if (attributes_local.isAttributeIncluded(-32768)) {
+      // This mask value is the sign bit of a 16-bit field, and the same bit is set in
+      // setAttributes. Both sides must keep using that bit.
+      if (attributes_local.isAttributeIncluded(32768)) {
         TSBSftpTextHint textHint = attributes_local.getTextHint();
         if (textHint == TSBSftpTextHint.thKnownText) {
           result = result + "TextHint=0;";
@@ -1543,7 +1543,7 @@ public class SftpClient extends BaseSigner implements TNotifyEvent.Callback,
               attribs_local.setTextHint(TSBSftpTextHint.thKnownText);
             }
 
-            attrMask |= -32768;
+            attrMask |= 32768;
           } else if (SBStrUtils.stringEquals(attrsString[0], "MimeType", true)) {
             attribs_local.setMimeType(valString[0]);
             attrMask |= 65536;
