@@ -1619,13 +1619,13 @@ public class SftpServerBridge extends BaseSigner implements
                     "default")) {
 						((TElSimpleSFTPServerSessionThread) sender).setRemainingAuthTypes("");
 						TElSSHUser sshUser = sftpServer.getUsers().findSSHUser(userName);
-						if (!SBStrUtils.stringIsEmpty(sshUser.getPassword())) {
+						if ((sshUser != null) && !SBStrUtils.stringIsEmpty(sshUser.getPassword())) {
 							((TElSimpleSFTPServerSessionThread) sender).
                     setRemainingAuthTypes(concat(concat(((TElSimpleSFTPServerSessionThread) sender).getRemainingAuthTypes(),
                             describeAuthType(4)), ";"));
 						}
 
-						if (sshUser.getSSHKey() != null) {
+						if ((sshUser != null) && (sshUser.getSSHKey() != null)) {
 							((TElSimpleSFTPServerSessionThread) sender).
                     setRemainingAuthTypes(concat(concat(((TElSimpleSFTPServerSessionThread) sender).getRemainingAuthTypes(),
                             describeAuthType(2)), ";"));
