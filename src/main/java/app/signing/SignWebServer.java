@@ -115,9 +115,9 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
     protected void saveStorages()
     {
         // Saving is skipped under the same conditions in which startServer skips creating
-        // certFileStorage. This keeps the field non-null past this check once the server has
-        // started.
-        if ((this.readOnlyMode) || (!this.persistCerts))
+        // certFileStorage, and whenever that field is null. This keeps the field non-null past
+        // this check.
+        if ((this.readOnlyMode) || (!this.persistCerts) || (this.certFileStorage == null))
         {
             return;
         }
@@ -185,16 +185,25 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
                         {
                             // The PIN is asked for only when none is configured. The answer is
                             // stored in pkcs11Pin, so later sessions reuse it without asking
-                            // again.
+                            // again until a login fails.
                             if ((pkcs11Pin != null ? pkcs11Pin.length() : 0) == 0)
                             {
                                 this.pkcs11Pin = this.resolveParam("Read PIN for PKCS#11 token", this.pkcs11Storage.getModule().getSlot(this.pkcs11SlotIndex).getSlotDescription());
                             }
 
-                            // The session must be opened before login, and a login failure leaves
-                            // pkcs11Session set, so the next call returns true without retrying.
+                            // The session must be opened before login. A login failure clears
+                            // pkcs11Session and the PIN, so the next call retries.
                             this.pkcs11Session = this.pkcs11Storage.openSession(this.pkcs11SlotIndex, true);
-                            this.pkcs11Session.login(1, this.pkcs11Pin);
+                            try
+                            {
+                                this.pkcs11Session.login(1, this.pkcs11Pin);
+                            }
+                            catch (final Exception loginEx)
+                            {
+                                this.pkcs11Session = null;
+                                this.pkcs11Pin = "";
+                                throw loginEx;
+                            }
                             return true;
                         }
                     }
@@ -232,6 +241,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
             this.pkcs11Storage.close();
             CoreUtils.ignore(this.pkcs11Storage);
             this.pkcs11Storage = null;
+            this.pkcs11Session = null;
         }
 
     }
@@ -435,7 +445,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
                 }
                 else
                 {
-                    this.port = SBStrUtils.strToIntDef(CoreUtils.unpackString(value), 8888);
+                    this.port64 = SBStrUtils.strToIntDef(CoreUtils.unpackString(value), 8889);
                 }
 
             }
