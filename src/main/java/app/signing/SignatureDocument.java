@@ -556,8 +556,10 @@ public class SignatureDocument extends XadesSigningEngine {
 				if (autoValidate && signatureList.count() > 0)
 					validateAllSignatures(); 
 			} catch (XmlSecurityException xmlSecurityException) {
+				releaseOpenDocument();
 				throw xmlSecurityException;
 			} catch (Exception exception) {
+				releaseOpenDocument();
 				StreamUtils.throwWithMessage(exception, "Failed to load the file");
 			} 
 		} else if (!editMode && value) {
@@ -880,6 +882,20 @@ public class SignatureDocument extends XadesSigningEngine {
 
 	public SignedPartList getSignedPartsList() {
 		return signedParts;
+	}
+
+	// releases the document and its stream without saving when loading fails at depth 0
+	private void releaseOpenDocument() {
+		if (editMode) {
+			CoreUtils.ignore(document);
+			document = null;
+			finishStream(false);
+		} else {
+			try {
+				closeDocumentStream();
+			} catch (Throwable ignored) {
+			} 
+		} 
 	}
 
 	// rethrows any throwable without wrapping it or declaring it
