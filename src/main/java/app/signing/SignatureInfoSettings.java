@@ -41,14 +41,14 @@ public class SignatureInfoSettings extends ClaimedRoleHolder {
 	}
 
 	/**
-	 * Unlike the constructor, this leaves enabled false, so a reset item differs from a new one in
-	 * that flag.
+	 * Like the constructor, this leaves enabled true, so a reset item matches a new one in that
+	 * flag.
 	 */
 	@Override
 	public void reset() {
 		super.reset();
 		mode = 0;
-		enabled = false;
+		enabled = true;
 		autoCertificate = false;
 		autoSign = false;
 		expireTime = SBDateUtils.emptyDateTime();
