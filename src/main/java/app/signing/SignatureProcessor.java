@@ -893,8 +893,8 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
             int i = 0;
             if (certChain != null)
             {
-                // the count comes from the own chain holder, the entries from the chain in use
-                int count = certStorageHolder.count();
+                // the count and the entries both come from the chain in use
+                int count = certChain.count();
                 for (i = 0; i < count; i++)
                     certStorage.add(certChain.getEntry(i).getCertificate(), true);
             }
@@ -1060,6 +1060,7 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
     public void setSigningCertChain(CertificateList2 value)
     {
         certStorageHolder = value;
+        certChain = value;
     }
 
     protected void signDetached()
