@@ -19,9 +19,9 @@ public class SignatureResults
     {
         int statusCode = 0;
         final TSBJWValidationResult[] results = signature.getValidationResults();
-        // Only the first validation result is consulted. An empty array throws
-        // ArrayIndexOutOfBoundsException.
-        final TSBJWValidationResult result = results[0];
+        // Only the first validation result is consulted. A null or empty array is treated
+        // as a null result.
+        final TSBJWValidationResult result = (results == null || results.length == 0) ? null : results[0];
         // A null result gets the same code, 4, as any result not listed below.
         if (result == null)
         {
