@@ -276,7 +276,7 @@ public class SignatureSettings
 		if (Signature.getTSPInfo() != null) 
 		{
 			serialNumber = (byte[])(SBBufferUtils.cloneArray(Signature.getTSPInfo().getSerialNumber()));
-			signingTime = Signature.getTSPInfo().getTime();
+			signingDate = Signature.getTSPInfo().getTime();
 		}
 	}
 
