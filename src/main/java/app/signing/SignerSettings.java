@@ -106,6 +106,7 @@ public class SignerSettings extends Item {
 		this.policyId = (!sameType ? null : (app.signing.SignerSettings) other).policyId;
 		this.password = (!sameType ? null : (app.signing.SignerSettings) other).password;
 		this.realm = (!sameType ? null : (app.signing.SignerSettings) other).realm;
+		this.serverUrl = (!sameType ? null : (app.signing.SignerSettings) other).serverUrl;
 	}
 	@Override
 	public app.signing.Item newInstance(){
