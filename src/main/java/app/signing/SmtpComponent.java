@@ -67,7 +67,7 @@ public class SmtpComponent extends DtlsBase implements
         this.extensions = new SmtpExtensions();
         this.username = CoreUtils.emptyString();
         this.authMethods = "LOGIN,PLAIN,DIGEST-MD5,CRAM-MD5,NTLM";
-        this.binaryChunkSize = -32768;
+        this.binaryChunkSize = 32768;
         this.binaryMode = false;
         this.forceLogin = true;
         this.removeBcc = true;
