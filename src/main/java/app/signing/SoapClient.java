@@ -477,7 +477,11 @@ public class SoapClient extends SecureHttpClient {
           }
           catch (java.lang.Throwable t) {
             CoreUtils.ignore(replyDocument);
+            replyDocument = null;
             replyElement = null;
+            if (!serverFaulted) {
+              throw t;
+            }
           }
 
           // The fault error is raised after parsing, so getState, the fault list and the reply
@@ -1056,9 +1060,9 @@ public class SoapClient extends SecureHttpClient {
           TElHTTPMultipartWriterPart part = new TElHTTPMultipartWriterPart();
           lst.insert(0, part);
           part.setContentID(baseContentId);
-          // The root part uses the request content type currently stored on the client, which at
-          // this point still holds the value from the previous request. The content type is
-          // applied only later, after the loop.
+          // The root part uses the request content type computed for this message. The content
+          // type is applied here and again later, after the loop.
+          applyContentType();
           part.setContentType(client.getRequestParameters().getContentType());
           part.setContentTransferEncoding("8bit");
           part.setStream(messageStream);
