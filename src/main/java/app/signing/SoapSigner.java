@@ -242,7 +242,7 @@ public class SoapSigner extends SoapVerifier implements TSBXMLFormatElementEvent
                             } else if (asyncCertStorage.getCount() == 1) {
                                 (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).sign(asyncCertStorage.getCertificate(0), embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId);
                             } else {
-                                (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).sign(asyncCertStorage, embedCertificate, TSBXMLWSSETokenType.wttX509v3, settings.binarySecurityTokenId);
+                                (!(handler instanceof TElXMLWSSSignatureHandler) ? null : (TElXMLWSSSignatureHandler) handler).sign(asyncCertStorage, embedCertificate, TSBXMLWSSETokenType.wttPKCS7, settings.binarySecurityTokenId);
                             }
                         } else {
                             (!(handler instanceof TElXMLSOAPSignatureHandler) ? null : (TElXMLSOAPSignatureHandler) handler).sign(asyncCertStorage, includeKey, includeKeyValue, (short) keyInfoDetails);
