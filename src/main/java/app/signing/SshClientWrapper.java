@@ -246,8 +246,8 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 error = null;
                 stage = stageOpened;
             } catch (Exception e) {
-                error = null;
-                stage = stageOpen;
+                error = e;
+                stage = stageOpened;
             } catch (Throwable e) {
                 error = e;
                 stage = stageOpened;
@@ -299,10 +299,10 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                     chunk = 0;
                     Throwable e = null;
                     try {
-                        // Queued commands always win over queued output. While any command is
-                        // pending, no data is sent on this pass, so a queued disconnect runs
-                        // before bytes written after it.
-                        if ((command != null ? command.length() : 0) > 0) {
+                        // Queued output always goes before queued commands. While any output is
+                        // pending, no command runs on this pass, so text written before an eof
+                        // or disconnect is sent first.
+                        if (outputCount == 0 && (command != null ? command.length() : 0) > 0) {
                             pos = SBStrUtils.stringIndexOf(command, ';');
                             // If pos is 0 or less, no separator was found and the whole remaining
                             // text is one entry.
@@ -437,6 +437,10 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 }
             }
         } catch (Throwable throwable) {
+            stopSession();
+            if (null != listener) {
+                listener.fireDisconnect(0);
+            }
         }
         pumpThread = null;
     }
@@ -849,6 +853,7 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 }
                 break;
             case 3:
+                client.setUseSocks(false);
                 client.setWebTunnelUserId(proxy.getUsername());
                 client.setWebTunnelPassword(proxy.getPassword());
                 client.setWebTunnelAddress(proxy.getServer());
