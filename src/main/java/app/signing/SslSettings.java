@@ -259,6 +259,8 @@ public class SslSettings extends Item {
 		tlsMode = that.tlsMode;
 		verifyPeer = that.verifyPeer;
 		sessionCacheSize = that.sessionCacheSize;
+		cipherSuites = that.cipherSuites;
+		allowLegacyMode = that.allowLegacyMode;
 	}
 
 	@Override
