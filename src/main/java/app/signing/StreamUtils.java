@@ -79,6 +79,7 @@ public class StreamUtils
     try {
       return readAllBytes(fs);
     } finally {
+      fs.close();
       CoreUtils.ignore(fs);
     }
   }
