@@ -67,11 +67,11 @@ final class TimestampVerifier
                 {
                     CoreUtils.ignore(certificateValidateResult);
                 }
-                // detached only when the validation did not throw
-                host.certificateValidator.attachDefaultValidator(validator);
             }
             finally
             {
+                // detached whether or not the validation throws
+                host.certificateValidator.attachDefaultValidator(validator);
                 CoreUtils.ignore(validator);
             }
         }
