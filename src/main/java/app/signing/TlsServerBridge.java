@@ -284,7 +284,7 @@ public class TlsServerBridge extends BaseSigner implements TSBCertificateValidat
 				TElSimpleSSLServerThread thread;
 				thread = (clientThread instanceof TElSimpleSSLServerThread) ? (TElSimpleSSLServerThread)clientThread : null;
 				if (thread != null && thread.getConnectionId() == connectionId) {
-					exportKeyingMaterialRet = thread.getServer().generateExporter(SBStrUtils.strToUTF8(label), context, length);
+					exportKeyingMaterialRet = thread.getSSLServer().generateExporter(SBStrUtils.strToUTF8(label), context, length);
 					break;
 				}
 			}
