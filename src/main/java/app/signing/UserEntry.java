@@ -52,8 +52,15 @@ public class UserEntry extends Item {
         // can always be renamed.
         if (owner != null && !owner.isAllowEmpty()) 
             CoreUtils.throwIntError(1048584, "Cannot change username");
-        else 
+        else {
             account.setName(value);
+            if (owner != null && owner.isNotifying()) {
+                int cnt = owner.listeners.size();
+                for (int i = 0; i < cnt; i++) {
+                     owner.listeners.get(i).fireItemEvent(this, -1, account.getName(), 3);
+                }
+            }
+        }
     }
 
     /** Replaces the account with a copy of the given one */
