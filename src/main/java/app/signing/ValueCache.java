@@ -36,7 +36,7 @@ public class ValueCache extends ManagedBase {
 				if (item instanceof ValueEntry) {
 					current = (ValueEntry) item;
 				}
-				if (current.getKey() == key) {
+				if (!current.isStale() && current.getKey() == key) {
 					Object found = entries.get(i);
 					if (!(found instanceof ValueEntry)) {
 						break;
