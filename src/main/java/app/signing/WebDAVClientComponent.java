@@ -770,8 +770,9 @@ public class WebDAVClientComponent extends DtlsBase
 
     public void setLocks(String value) {
         // The old lock list is released before the new value is checked, so an empty or null value
-        // leaves no locks. The field itself is not reset here.
+        // leaves no locks. The field itself is reset to null here.
         CoreUtils.ignore(lockList);
+        lockList = null;
 
         if (CoreUtils.isNullOrEmpty(value)) {
             return;
