@@ -6,7 +6,7 @@ package app.signing;
 public class XPathFilterList extends XadesSettingsCollection {
   @Override
   public ItemList2 createEmpty() {
-    return new XadesSignatureSettingsList();
+    return new XPathFilterList();
   }
 
   @Override
