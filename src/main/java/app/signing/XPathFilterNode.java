@@ -67,7 +67,7 @@ public class XPathFilterNode extends ClaimedRoleHolder {
 
   @Override
   public Item newInstance() {
-    return new SimpleNode();
+    return new XPathFilterNode();
   }
 
   @Override
