@@ -1754,6 +1754,8 @@ public class XadesSigningEngine extends SignatureValidator implements TSBXAdESAf
 			doc.loadFromStream(buffer, "utf-8", true);
 		} catch (Throwable t) {
 			CoreUtils.ignore((Object) doc);
+			CoreUtils.ignore((Object) buffer);
+			throw sneakyThrow(t);
 		}
 		CoreUtils.ignore((Object) buffer);
 		dlParams.Document = doc;
