@@ -643,18 +643,18 @@ public class XmlEncryptor extends BaseSigner implements TSBXMLFormatElementEvent
 
     public void encrypt() {
         CoreUtils.ignore(document);
-        // Input is required unless the data type is 1 with no element path; the later branch still
-        // calls loadDocument in that case, so the document is built from whatever input fields are
-        // set.
-        if (encryptedDataType != 1 || !CoreUtils.isNullOrEmpty(elementPath)) {
+        // Input is required unless the data type is 2 with no element path; in that case the later
+        // branch loads a document only when input is set, and otherwise starts from an empty
+        // document.
+        if (encryptedDataType != 2 || !CoreUtils.isNullOrEmpty(elementPath)) {
             if (CoreUtils.isNullOrEmpty(inputFileName) && inputStream == null) {
                 if ((inputBytes != null ? inputBytes.length : 0) == 0) {
                     CoreUtils.throwIntError(1048578, "Neither input filename nor an input stream have been provided");
                 }
             }
-            if (!CoreUtils.isNullOrEmpty(inputFileName) && inputStream != null) {
-                CoreUtils.throwIntError(1048578, "Either input filename or input stream should be specified, but not both");
-            }
+        }
+        if (!CoreUtils.isNullOrEmpty(inputFileName) && inputStream != null) {
+            CoreUtils.throwIntError(1048578, "Either input filename or input stream should be specified, but not both");
         }
         if (!CoreUtils.isNullOrEmpty(inputFileName) && !SBUtils.fileExists(inputFileName)) {
             CoreUtils.throwIntError(39845889, "The input file does not exist");
