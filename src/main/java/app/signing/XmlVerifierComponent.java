@@ -288,7 +288,7 @@ public class XmlVerifierComponent extends XmlSignerBase implements TSBXMLResolve
 		            z = eventPrefix;
 		            fireIntercept(0, (z != null) ? (z + ".AfterLoadDocument.DataDocument") : ".AfterLoadDocument.DataDocument", dataDocument);
 		            if (stripWhitespace) {
-		                XadesHelper.trimTextNodes(document);
+		                XadesHelper.trimTextNodes(dataDocument);
 		            }
 		        } catch (XmlSecurityException ex) {
 		            throw ex;
