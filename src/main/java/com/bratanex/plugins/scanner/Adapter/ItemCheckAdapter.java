@@ -1,6 +1,7 @@
 package com.bratanex.plugins.scanner.Adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -78,6 +79,8 @@ public  class ItemCheckAdapter extends RecyclerView.Adapter<ItemCheckAdapter.Vie
         holder.doc_number.setText(itemListModelList.get(position).getDocNumber());
         holder.context_number.setText(itemListModelList.get(position).getContextNumber());
         Log.e("scannerEvent", "   size   "+itemListModelList.size()+"  "+checks);
+        holder.check_item_tick_img.setVisibility(holder.defaultTickVisibility);
+        holder.item_check_container.setBackground(holder.defaultBackground);
 
         if(checks){
             String contextNumber ="";
@@ -134,6 +137,8 @@ public  class ItemCheckAdapter extends RecyclerView.Adapter<ItemCheckAdapter.Vie
         LinearLayout item_check_container;
         TextView doc_date;
         public ImageView check_item_tick_img;
+        int defaultTickVisibility;
+        Drawable defaultBackground;
 
         public ViewHolder(final View itemView) {
             super(itemView);
@@ -142,6 +147,8 @@ public  class ItemCheckAdapter extends RecyclerView.Adapter<ItemCheckAdapter.Vie
             doc_number = (TextView) itemView.findViewById(R.id.doc_number);
             check_item_tick_img = (ImageView )itemView.findViewById(R.id.check_item_tick_img);
             item_check_container = (LinearLayout)itemView.findViewById(R.id.item_check_container);
+            defaultTickVisibility = check_item_tick_img.getVisibility();
+            defaultBackground = item_check_container.getBackground();
 
         }
 
