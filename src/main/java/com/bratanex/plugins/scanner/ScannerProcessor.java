@@ -477,10 +477,10 @@ public class ScannerProcessor {
                     ScannerProcessor.itemListModelList = new ArrayList<>();
                 } else {
                     ScannerProcessor.itemSelectPopup(scannerItems);
+                    popupWindow.dismiss();
                 }
                 Log.e("ItemSelect", "itemSelectPopup......  " + scannerItems.length()+"   "+checkMaxFirst);
                 ScannerProcessor.checkMaxFirst = false;
-                popupWindow.dismiss();
                 Log.e("ItemSelect", "itemSelectPopup New......  " + scannerItems.length()+"   "+checkMaxFirst);
             }
         } else {
@@ -691,8 +691,8 @@ public class ScannerProcessor {
                     adapter.setOnItemClickListener(new ItemListAdapter.OnItemClickListener() {
                         @Override
                         public void onItemClick(int position) {
-                            itemListModelList.remove(position);
-                            itemListModelDuplicateList.remove(position);
+                            ItemListModel removedItem = itemListModelList.remove(position);
+                            itemListModelDuplicateList.remove(removedItem);
                             size = itemListModelList.size();
                             scannerResults.Remove(position);
                             list_count_number.setText("(" + String.valueOf(size) + ")");
