@@ -314,12 +314,12 @@ public class TElASiCContainer extends TElZipWriter
 	@Override
 	public void close() 
 {
-	// Signatures and hashes are released after the archive is closed. Manifests are kept until
-	// Destroy or deleteManifest.
+	// Signatures, hashes and manifests are released after the archive is closed.
 	super.close();
 
 	clearASiCSignatures();
 	clearHashes();
+	clearManifests();
 }
 
 	/**
