@@ -1022,11 +1022,11 @@ public class JNI {
 
         public CRYPT_OID_FUNC_ENTRY() {
             super(new String[] {
-                    "STR pszOID", "POINTER pvFuncAddr"
+                    "STR* pszOID", "POINTER pvFuncAddr"
             });
             pszOID = "";
-            // The OID is stored as "STR", which matches no branch in the serializer. Only the
-            // function address is encoded.
+            // The OID is encoded as a pointer to a null-terminated string, followed by the
+            // function address.
             pvFuncAddr = 0;
         }
 
@@ -2076,7 +2076,7 @@ public class JNI {
 	        		
 	        		// The native block is built only on a real write pass. During sizing, a zero
 	        		// pointer of platform width still advances the position by the same amount.
-	        		if (!sizeOnly) {
+	        		if (!sizeOnly && field.get(root) != null) {
 		        		long[] arr = (long[])field.get(root);
 		        		byte[] buf2 = new byte[arr.length * Pointer.getPlatformSize()];
 		        		int offs = 0;
@@ -2331,8 +2331,9 @@ public class JNI {
 	        		Structure[] items = (Structure[])Array.newInstance(typ, buf.length / len);
 	        		int offs = 0;
 	        		for (int i = 0; i < items.length; i++) {
-	        			// The loop does not assign items[i], so each element comes from
-	        			// Array.newInstance as the array holds it.
+	        			// Each element is created through its no-argument constructor before it is
+	        			// filled.
+	        			items[i] = (Structure)typ.newInstance();
 	        			offs = deserialize(items[i], buf, offs);
 	        		}
 	        		field.set(root, items);
@@ -2373,7 +2374,7 @@ public class JNI {
      * Wraps a set of structures as a single STRUCT[] field named values.
      */
     public static class StructArray extends Structure {
-    	private Structure[] values;
+    	public Structure[] values;
         public StructArray(Structure[] values) {
         	super(new String[] {
                     "STRUCT[] values"
