@@ -50,8 +50,8 @@ public class ManualResetEvent extends TObject
     }
 
     /**
-     * The flag is checked only once per 50 ms step. A timeout below 50 returns false without
-     * checking at all. For example, 120 ms gives 2 checks, so up to about 100 ms of waiting.
+     * The flag is checked only once per 50 ms step. A timeout below 50 checks the flag once
+     * without waiting. For example, 120 ms gives 3 checks over about 100 ms of waiting.
      */
     public final boolean waitOne(int waitTimeoutMSec)
     {
@@ -60,7 +60,7 @@ public class ManualResetEvent extends TObject
             boolean result = false;
             // polls the flag every 50 ms
             int iterations = waitTimeoutMSec / 50;
-            while (iterations > 0)
+            while (true)
             {
                 boolean finalize = false;
                 FMtx.lock();
@@ -77,6 +77,8 @@ public class ManualResetEvent extends TObject
                     result = true;
                     break;
                 }
+                if (iterations <= 0)
+                    break;
                 // This call has no effect. Only the sleep matters.
                 Thread.currentThread();
                 Thread.sleep(50);
