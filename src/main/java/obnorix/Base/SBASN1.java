@@ -367,11 +367,11 @@ public final class SBASN1 {
     system.fpc_copy_shallow_array(values, arr, -1, -1);
     byte[] L = new byte[0];
     int l = 0;
-    // the total content length is kept as a 16-bit value
+    // the total content length is summed in full
     for (int i = 0; i < arr.length; i++) {
-        // Masked to 16 bits so the total fits the two-byte long form writeSize produces. The
-        // result buffer below is sized from this same masked total.
-        l = (l + ((arr[i] == null ? 0 : arr[i].length))) & 0xffff;
+        // writeSize emits as many length octets as the total needs. The result buffer below is
+        // sized from this same total.
+        l = l + ((arr[i] == null ? 0 : arr[i].length));
     }
     L = SBASN1.writeSize(l);
     result = new byte[1 + (L == null ? 0 : L.length) + l];
@@ -395,13 +395,13 @@ public final class SBASN1 {
     byte[] result = new byte[0];
     byte[] L = new byte[0];
     int l = 0;
-    // the total content length is kept as a 16-bit value
+    // the total content length is summed in full
     int last = values.getCount() - 1;
     for (int i = 0; i <= last; i++) {
         byte[] item = values.getItem(i);
-        // Masked to 16 bits so the total fits the two-byte long form writeSize produces. The
-        // result buffer below is sized from this same masked total.
-        l = (l + (item == null ? 0 : item.length)) & 0xffff;
+        // writeSize emits as many length octets as the total needs. The result buffer below is
+        // sized from this same total.
+        l = l + (item == null ? 0 : item.length);
     }
     L = SBASN1.writeSize(l);
     result = new byte[1 + (L == null ? 0 : L.length) + l];
@@ -455,9 +455,15 @@ public final class SBASN1 {
     byte[] result = null;
     // sizes are compared as unsigned values
     if ((0x80000000 ^ value) > (0x80000000 ^ 127)) {
-        // Only two length octets are ever written here, so callers keep content totals within 16
-        // bits.
-        if ((0x80000000 ^ value) >= (0x80000000 ^ 256)) {
+        // Up to four length octets are written, as many as the value needs.
+        if ((0x80000000 ^ value) >= (0x80000000 ^ 0x10000)) {
+          int n = ((0x80000000 ^ value) >= (0x80000000 ^ 0x1000000)) ? 4 : 3;
+          result = new byte[n + 1];
+          result[0] = (byte)(0x80 | n);
+          for (int k = 0; k < n; k++)
+            result[n - k] = (byte)(0x000000ff & (value >>> (8 * k)));
+        }
+        else if ((0x80000000 ^ value) >= (0x80000000 ^ 256)) {
           result = new byte[3];
           result[0] = (byte)130;
           result[1] = (byte)(0x000000ff & (value >>> 0x08));
