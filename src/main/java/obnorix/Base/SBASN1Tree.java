@@ -579,7 +579,7 @@ final public class SBASN1Tree
 			{
 				offset = 0;
 				vlen = 8;
-				if (((value >>> 56) & 0xff) > 128)
+				if (((value >>> 56) & 0xff) >= 128)
 				{
 					offset = 1;
 					vlen++;
