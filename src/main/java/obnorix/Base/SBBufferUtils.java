@@ -121,7 +121,7 @@ public final class SBBufferUtils
         byte[] ba = getByteArrayFromWordLE((short) Arr[index]);
         ba[Offset % 2] = (byte) (value & 0xff);
         // This rebuilds the char from the updated two-byte buffer.
-        Arr[index] = system.fpc_char_to_uchar((byte) ((SBUtils.getInt16(ba, 0)) & 0xff));
+        Arr[index] = (char) (getWordFromByteArrayLE(ba, 0) & 0xffff);
     }
 
     /**
