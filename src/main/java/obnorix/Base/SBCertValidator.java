@@ -43,7 +43,7 @@ public final class SBCertValidator
 	
 	static TElCTLManager G_CTLManager;
 	static TElCacheCertStorage G_CertCache;
-	static TElX509CertificateValidator G_CertValidatorTpl; 
+	static volatile TElX509CertificateValidator G_CertValidatorTpl; 
 
 	final static String SFailedToLoadCTL = "Failed to load CTL";
 
@@ -57,8 +57,8 @@ public final class SBCertValidator
 			SBUtils.acquireGlobalLock();
 			try {
 				if (G_CertValidatorTpl == null) {
-					G_CertValidatorTpl = new TElX509CertificateValidator();
-					SBUtils.registerGlobalObject(G_CertValidatorTpl);
+					final TElX509CertificateValidator tpl = new TElX509CertificateValidator();
+					SBUtils.registerGlobalObject(tpl);
                     // The flag is read only here, so changing it after the first call has no
                     // effect on the template already built.
                     if (SBCertValidator.G_UseSharedSystemStorages) {
@@ -66,11 +66,12 @@ public final class SBCertValidator
                     		// Any Throwable from loading the system storages is swallowed, so the
                     		// template is still stored and returned, possibly without those
                     		// storages.
-                    		G_CertValidatorTpl.initializeAndroidStorages();
+                    		tpl.initializeAndroidStorages();
                     	} catch (final Throwable t) {
                     		// failures while loading the system storages are ignored
                     	}
                     }
+					G_CertValidatorTpl = tpl;
 				}
 			} finally {
 				SBUtils.releaseGlobalLock();
