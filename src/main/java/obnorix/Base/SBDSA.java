@@ -1,10 +1,13 @@
 package obnorix.Base;
 
+import java.security.AlgorithmParameterGenerator;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPrivateKey;
 import java.security.interfaces.DSAPublicKey;
+import java.security.spec.DSAGenParameterSpec;
+import java.security.spec.DSAParameterSpec;
 
 import org.freepascal.rtl.TObject;
 import org.freepascal.rtl.system;
@@ -197,7 +200,14 @@ static final void intExternalGenerateJava(int length, int nNow, /*out*/ byte[][]
 		x[0] = null;
 
 		generator = KeyPairGenerator.getInstance("DSA");
-		generator.initialize(length);
+		if (nNow == 160)
+			generator.initialize(length);
+		else
+		{
+			AlgorithmParameterGenerator paramGen = AlgorithmParameterGenerator.getInstance("DSA");
+			paramGen.init(new DSAGenParameterSpec(length, nNow));
+			generator.initialize(paramGen.generateParameters().getParameterSpec(DSAParameterSpec.class));
+		}
 
 		keyPair = generator.genKeyPair();
 
@@ -1170,10 +1180,10 @@ public static final boolean sign(byte[] hash, byte[] p, int pLen, byte[] q, int 
 		SBMath.lCreate(xValue);
 		try
 		{
-			SBMath.pointerToLInt(pValue, p, (p != null) ? p.length : 0);
-			SBMath.pointerToLInt(gValue, g, (g != null) ? g.length : 0);
-			SBMath.pointerToLInt(qValue, q, (q != null) ? q.length : 0);
-			SBMath.pointerToLInt(xValue, x, (x != null) ? x.length : 0);
+			SBMath.pointerToLInt(pValue, p, pLen);
+			SBMath.pointerToLInt(gValue, g, gLen);
+			SBMath.pointerToLInt(qValue, q, qLen);
+			SBMath.pointerToLInt(xValue, x, xLen);
 			if (SBMath.lGreater(gValue[0], pValue[0]) || SBMath.lGreater(qValue[0], pValue[0]) ||
 				SBMath.lGreater(xValue[0], pValue[0]))
 			{
