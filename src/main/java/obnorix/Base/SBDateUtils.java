@@ -1836,8 +1836,8 @@ public final class SBDateUtils
 		{
 			Calendar dt = Calendar.getInstance();
 			dt.setTime(d);
-			// HOUR is the 12-hour field (0..11), not HOUR_OF_DAY.
-			fResult = dt.get(Calendar.HOUR);
+			// HOUR_OF_DAY is the 24-hour field (0..23).
+			fResult = dt.get(Calendar.HOUR_OF_DAY);
 		}
 		else 
 			fResult = 0;
