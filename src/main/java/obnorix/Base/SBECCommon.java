@@ -71,6 +71,15 @@ public final class SBECCommon
 	 */
 	public static final int cofactorByCurve(int Curve)
 	{
+		switch (Curve)
+		{
+			case 25090: // secp112r2
+			case 25092: // secp128r2
+			case 25168: // Ed448
+				return 4;
+			case 25167: // Ed25519
+				return 8;
+		}
 		java.security.spec.ECParameterSpec spec = namedCurveSpec(getOIDByCurve(Curve));
 		return spec != null ? spec.getCofactor() : 1;
 	}
