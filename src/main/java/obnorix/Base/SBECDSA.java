@@ -113,14 +113,15 @@ public final class SBECDSA {
       byte[][] privateKey_adapter = new byte[1][];
       byte[][] publicKeyX_adapter = new byte[1][];
       byte[][] publicKeyY_adapter = new byte[1][];
-      // The outputs are cleared first, so they stay null if generation fails without throwing.
+      // The outputs are cleared first, so they stay null if generation fails.
       PrivateKey[0] = null;
       PublicKeyX[0] = null;
       PublicKeyY[0] = null;
       system.fpc_initialize_array_dynarr(privateKey_adapter, 0);
       system.fpc_initialize_array_dynarr(publicKeyX_adapter, 0);
       system.fpc_initialize_array_dynarr(publicKeyY_adapter, 0);
-      intExternalGenerateJava(AA, BB, Gx, Gy, ROrder, PX, CurveID, Oid, FieldType, Options, privateKey_adapter, publicKeyX_adapter, publicKeyY_adapter);
+      if (!intExternalGenerateJava(AA, BB, Gx, Gy, ROrder, PX, CurveID, Oid, FieldType, Options, privateKey_adapter, publicKeyX_adapter, publicKeyY_adapter))
+         throw new EElECError(SInvalidECParameter);
       PrivateKey[0] = privateKey_adapter[0];
       PublicKeyX[0] = publicKeyX_adapter[0];
       PublicKeyY[0] = publicKeyY_adapter[0];
