@@ -100,14 +100,41 @@ public final class SBEdMath
 
 	static final BigInteger[] scalarMult(BigInteger k, BigInteger[] p)
 	{
-		BigInteger[] r = new BigInteger[] { BigInteger.ZERO, BigInteger.ONE };
-		for (int i = k.bitLength() - 1; i >= 0; i--)
+		BigInteger[] r0 = new BigInteger[] { BigInteger.ZERO, BigInteger.ONE, BigInteger.ONE, BigInteger.ZERO };
+		BigInteger[] r1 = new BigInteger[] { p[0], p[1], BigInteger.ONE, p[0].multiply(p[1]).mod(P25519) };
+		for (int i = 255; i >= 0; i--)
 		{
-			r = add(r, r);
-			if (k.testBit(i))
-				r = add(r, p);
+			BigInteger mask = k.shiftRight(i).and(BigInteger.ONE).negate();
+			cswapExt(r0, r1, mask);
+			r1 = addExt(r0, r1);
+			r0 = addExt(r0, r0);
+			cswapExt(r0, r1, mask);
 		}
-		return r;
+		BigInteger zi = r0[2].modPow(P25519.subtract(BigInteger.valueOf(2)), P25519);
+		return new BigInteger[] { r0[0].multiply(zi).mod(P25519), r0[1].multiply(zi).mod(P25519) };
+	}
+
+	private static BigInteger[] addExt(BigInteger[] a, BigInteger[] b)
+	{
+		BigInteger A = a[1].subtract(a[0]).multiply(b[1].subtract(b[0])).mod(P25519);
+		BigInteger B = a[1].add(a[0]).multiply(b[1].add(b[0])).mod(P25519);
+		BigInteger C = a[3].multiply(D25519.shiftLeft(1)).multiply(b[3]).mod(P25519);
+		BigInteger D = a[2].shiftLeft(1).multiply(b[2]).mod(P25519);
+		BigInteger E = B.subtract(A).mod(P25519);
+		BigInteger F = D.subtract(C).mod(P25519);
+		BigInteger G = D.add(C).mod(P25519);
+		BigInteger H = B.add(A).mod(P25519);
+		return new BigInteger[] { E.multiply(F).mod(P25519), G.multiply(H).mod(P25519), F.multiply(G).mod(P25519), E.multiply(H).mod(P25519) };
+	}
+
+	private static void cswapExt(BigInteger[] a, BigInteger[] b, BigInteger mask)
+	{
+		for (int j = 0; j < 4; j++)
+		{
+			BigInteger t = a[j].xor(b[j]).and(mask);
+			a[j] = a[j].xor(t);
+			b[j] = b[j].xor(t);
+		}
 	}
 
 	static final byte[] encodePoint(BigInteger[] p)
