@@ -28,9 +28,9 @@ public final class SBHMAC
         }
         long finalCount;
         int padlen;
-        // Bit count of the inner message, which is the 64-byte ipad block plus the data, kept to
-        // 32 bits. For example, bufSize 100 gives (100 + 64) * 8 = 1312.
-        finalCount = (((bufSize + 64) << 3) & 4294967295L);
+        // Bit count of the inner message, which is the 64-byte ipad block plus the data. For
+        // example, bufSize 100 gives (100 + 64) * 8 = 1312.
+        finalCount = ((((long)bufSize + 64) << 3));
         
         byte[] finalBits = SBBufferUtils.getByteArrayFromInt64LE(finalCount);
         byte[] finalBuf = workbuf;
@@ -297,9 +297,9 @@ public final class SBHMAC
         // With iKey set, the bit count includes the 64 ipad bytes. Example: Size 100 gives (64 +
         // 100) * 8 = 1312.
         if (ctx.iKey == null)
-            finalCount = ((((0 + (long)ctx.Size) << 3) & 4294967295L));
+            finalCount = (((0 + (long)ctx.Size) << 3));
         else
-            finalCount = ((((((ctx.iKey != null ? ctx.iKey.length : 0) + (long)ctx.Size) << 3) & 4294967295L)));
+            finalCount = (((((ctx.iKey != null ? ctx.iKey.length : 0) + (long)ctx.Size) << 3)));
         // padlen is 56 - BufSize when that is positive, otherwise 120 - BufSize. Example: BufSize
         // 56 gives padlen 64, a two-block tail of 56 + 64 + 8 = 128 bytes. BufSize 20 gives padlen
         // 36, one block.
@@ -423,8 +423,8 @@ public final class SBHMAC
             o_key_pad[j] = (byte)(((i_key_pad[j] & 0xFF) ^ 0x36) & 255);
             resbuf[j] = (byte)(((i_key_pad[j] & 0xFF) ^ 0x5C) & 255);
         }
-        // Bit count of ipad plus data, masked to 32 bits. Example: bufSize 100 gives 1312.
-        long finalCount = ((((bufSize + 64) << 3) & 4294967295L));
+        // Bit count of ipad plus data. Example: bufSize 100 gives 1312.
+        long finalCount = ((((long)bufSize + 64) << 3));
         int paddedLength = (bufSize & 63);
         int padlen = 56 - paddedLength;
         if (padlen <= 0)
@@ -435,7 +435,7 @@ public final class SBHMAC
         alignedKey[paddedLength] = (byte)128;
         // SHA-1 stores the 64-bit length big-endian. The high word goes first, then the low word,
         // each with its bytes reversed from the little-endian array.
-        long hiLen = Long.divideUnsigned(finalCount, 4294967295L);
+        long hiLen = finalCount >>> 32;
         v = SBBufferUtils.getByteArrayFromDWordLE((int)hiLen);
         for (int j = 0; j < 4; j++)
             alignedKey[paddedLength + padlen + j] = (byte)(v[3 - j] & 255);
@@ -680,9 +680,9 @@ public final class SBHMAC
         byte v[];
         int padlen;
         if (ctx.iKey == null)
-        	finalCount = ((((0 + (long)ctx.Size) << 3) & 4294967295L));
+        	finalCount = (((0 + (long)ctx.Size) << 3));
         else
-        	finalCount = ((((((ctx.iKey != null ? ctx.iKey.length : 0) + (long)ctx.Size) << 3) & 4294967295L)));
+        	finalCount = (((((ctx.iKey != null ? ctx.iKey.length : 0) + (long)ctx.Size) << 3)));
         if ((56 - ctx.BufSize) > 0)
             padlen = 56 - ctx.BufSize;
         else
@@ -690,7 +690,7 @@ public final class SBHMAC
         if (ctx.BufSize > 0)
             SBBufferUtils.sbMove(ctx.Buffer, 0, result, 0, ctx.BufSize);
 
-        v = SBBufferUtils.getByteArrayFromDWordLE((int)Long.divideUnsigned(finalCount, 4294967295L));
+        v = SBBufferUtils.getByteArrayFromDWordLE((int)(finalCount >>> 32));
         for (int j = 0; j < 4; j++)
             result[ctx.BufSize + padlen + j] = (byte)(v[3 - j] & 255);
         v = SBBufferUtils.getByteArrayFromDWordLE((int)finalCount);
