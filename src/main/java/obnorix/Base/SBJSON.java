@@ -34,12 +34,12 @@ public final class SBJSON
 {
 	String result;
 
-	// Whole values are printed without a fraction; 3.0 gives "3". They are narrowed to int, so
-	// values beyond int range do not print correctly.
+	// Whole values are printed without a fraction; 3.0 gives "3". They are narrowed to long, so
+	// values beyond long range do not print correctly.
 	if (system.fpc_round_real(l) != l) {
 		result = Double.toString(l);
 	} else {
-		result = Integer.toString((int)system.fpc_round_real(l));
+		result = Long.toString((long)system.fpc_round_real(l));
 	}
 
 	return result;
