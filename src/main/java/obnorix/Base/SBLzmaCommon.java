@@ -2889,8 +2889,10 @@ public final class SBLzmaCommon {
 		do
 		{
 			mt2SkipHeaderMt(vars, 2);
-			mt2SkipMtHash2Calc(vars);
-			vars.hash[vars.h2] = vars.mt.lzPos;
+			if (((vars.mt.btNumAvailBytes + 1) ^ 0x80000000) >= (2 ^ 0x80000000)) {
+				mt2SkipMtHash2Calc(vars);
+				vars.hash[vars.h2] = vars.mt.lzPos;
+			}
 			mt2SkipFooterMt(vars);
 		} while (vars.num != 0);
 	}
@@ -2952,10 +2954,12 @@ public final class SBLzmaCommon {
 		{
 			mt3SkipHeaderMt(vars, 3);
 
-			mt3SkipMtHash3Calc(vars);
+			if (((vars.mt.btNumAvailBytes + 1) ^ 0x80000000) >= (3 ^ 0x80000000)) {
+				mt3SkipMtHash3Calc(vars);
 
-			vars.hash[vars.h3 + kFix3HashSize] = vars.mt.lzPos;
-			vars.hash[vars.h2] = vars.mt.lzPos;
+				vars.hash[vars.h3 + kFix3HashSize] = vars.mt.lzPos;
+				vars.hash[vars.h2] = vars.mt.lzPos;
+			}
 
 			mt3SkipFooterMt(vars);
 		} while (vars.num != 0);
