@@ -352,8 +352,8 @@ public final class SBOAuth2
 	}
 
 	/**
-	 * Finds the first line whose text before the colon equals the name exactly, with
-	 * case-sensitive matching. Returns an empty string when no line matches.
+	 * Finds the first line whose text before the colon equals the name, with
+	 * case-insensitive matching. Returns an empty string when no line matches.
 	 */
 	static final String getHeaderByName(TElStringList headers, String name) {
 		String result = null;
@@ -379,7 +379,7 @@ public final class SBOAuth2
 
 			// lineLen > nameLen guarantees that charAt(nameLen) exists, and requiring ':' there
 			// keeps "Content-Type" from matching a longer name such as "Content-Type-X".
-			if (lineLen > nameLen && SBStrUtils.stringStartsWith(line, name) && line.charAt(nameLen) == ':') {
+			if (lineLen > nameLen && SBStrUtils.stringStartsWith(SBStrUtils.stringToLowerInvariant(line), SBStrUtils.stringToLowerInvariant(name)) && line.charAt(nameLen) == ':') {
 				// skip the name and the colon
 				nameLen += 2;
 				// nameLen + 2 is the 1-based position just after the colon. For "Location: x", the
@@ -418,8 +418,8 @@ public final class SBOAuth2
 				lineLen = line.length();
 			}
 
-			// This uses the same exact, case-sensitive match as getHeaderByName, so a header set
-			// here can be read back there.
+			// This uses an exact, case-sensitive match, which getHeaderByName also accepts, so a
+			// header set here can be read back there.
 			if (lineLen > nameLen && SBStrUtils.stringStartsWith(line, name) && line.charAt(nameLen) == ':') {
 				String[] resultHdr = new String[]{""};
 
