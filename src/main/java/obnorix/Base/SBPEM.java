@@ -132,7 +132,11 @@ public final class SBPEM   {
                             }
                             break;
                         case 4:
-                            dekInfo = cipher != 28675 ? "" : "DEK-Info: DES-EDE3-CFB,";
+                            if(cipher != 28675) {
+                                outLength[0] = 0;
+                                return false;
+                            }
+                            dekInfo = "DEK-Info: DES-EDE3-CFB,";
                             break;
                         default:
                             outLength[0] = 0;
@@ -308,7 +312,7 @@ public final class SBPEM   {
                         break;
                     skipped++;
                 }
-                header[0] = SBUtils.stringOfBytes(SBStrUtils.sbCopy(sourceData, SBUtils.constLength(SBConstants.BeginLineByteArray), posEndOfHeader - SBUtils.constLength(SBConstants.BeginLineByteArray)));
+                header[0] = SBUtils.stringOfBytes(SBStrUtils.sbCopy(sourceData, infoStartPos + SBUtils.constLength(SBConstants.BeginLineByteArray), posEndOfHeader - infoStartPos - SBUtils.constLength(SBConstants.BeginLineByteArray)));
                 s = SBStrUtils.sbCopy(sourceData, skipped + (posEndOfHeader + SBUtils.constLength(SBConstants.FiveDashesByteArray)), sourceData != null?sourceData.length:0);
                 if(SBStrUtils.sbPos(SBUtils.bytesOfString("Proc-Type"), s, 0) != 0) {
                     // unencrypted content
@@ -563,6 +567,8 @@ public final class SBPEM   {
             system.fpc_initialize_array_unicodestring(headerRef, 0);
             headerRef[0] = header.value;
             int result = decode(data, outRef, password, lengthRef, headerRef);
+            if(result == 0 && out != null && outRef[0] != null && outRef[0] != out)
+                SBBufferUtils.sbMove(outRef[0], 0, out, 0, Math.min(Math.min(lengthRef[0], outRef[0].length), out.length));
             outLength.value = lengthRef[0];
             header.value = headerRef[0];
             return result;
