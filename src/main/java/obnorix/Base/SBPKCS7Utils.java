@@ -97,9 +97,9 @@ public final class SBPKCS7Utils
                 }
                 
                 // The sequence must start with a primitive OID (tag 6) followed by a constructed
-                // SET (0x31). Fields 0 and 1 are read without checking the count, so the sequence
-                // is expected to hold at least two fields.
-                if (((TElASN1ConstrainedTag) AsnAttribute).getField(0).getIsConstrained() || ((((TElASN1ConstrainedTag) AsnAttribute).getField(0).getTagId() & 0xFF) != 6) || !(((TElASN1ConstrainedTag) AsnAttribute).getField(1).getIsConstrained()) || (((TElASN1ConstrainedTag) AsnAttribute).getField(1).getTagId() & 0xFF) != 0x31)
+                // SET (0x31). A sequence with fewer than two fields is rejected before fields 0
+                // and 1 are read.
+                if ((AsnAttribute.getCount() < 2) || ((TElASN1ConstrainedTag) AsnAttribute).getField(0).getIsConstrained() || ((((TElASN1ConstrainedTag) AsnAttribute).getField(0).getTagId() & 0xFF) != 6) || !(((TElASN1ConstrainedTag) AsnAttribute).getField(1).getIsConstrained()) || (((TElASN1ConstrainedTag) AsnAttribute).getField(1).getTagId() & 0xFF) != 0x31)
                     return SB_PKCS7_ERROR_INVALID_ATTRIBUTES;
                 
                 // Count grows one step per accepted attribute, so index i always exists before
