@@ -16,7 +16,7 @@ public final class SBPKIAsync
     static final String SNotAnElgamalSigningToken = "Not an Elgamal signing token";
 
     
-    static TElPublicKeyAsyncCalculator GlobalAsyncCalc = null;
+    static volatile TElPublicKeyAsyncCalculator GlobalAsyncCalc = null;
 
     /**
      * Creates the shared calculator on first use with double-checked locking. The first null test
