@@ -3829,7 +3829,7 @@ public final class SBRSA {
     // M' = 8 zero bytes || M || salt
     M1 = SBBufferUtils.newByteArray(8 + SaltLen + MLen);
     system.fillchar(M1, 8, (byte) 0);
-    SBBufferUtils.sbMove(M, 0, M1, 8, MLen);
+    SBBufferUtils.sbMove(M, M_offset, M1, 8, MLen);
     if (SaltLen > 0) {
       SBBufferUtils.sbMove(Salt, 0, M1, 8 + MLen, SaltLen);
     }
@@ -4092,7 +4092,7 @@ public final class SBRSA {
 
     TLInt[] nnum = new TLInt[1];
     SBMath.lCreate(nnum);
-    SBMath.pointerToLInt(nnum, nbin, nlen);
+    SBMath.pointerToLInt(nnum, nbin, norigin, nlen);
     modBits = SBMath.lBitCount(nnum[0]);
     SBMath.lDestroy(nnum);
 
@@ -4194,7 +4194,7 @@ public final class SBRSA {
     m = SBBufferUtils.newByteArray(saltDataLen + 8 + hLen);
     SBBufferUtils.sbMove(maskedDB,si - 1,salt,0,saltDataLen);
     system.fillchar(m, 8, (byte)0);
-    SBBufferUtils.sbMove(messageData,0,m,8,hLen);
+    SBBufferUtils.sbMove(messageData,messageOffset,m,8,hLen);
     if (saltDataLen > 0)
     {
       SBBufferUtils.sbMove(salt,0,m,8 + hLen,saltDataLen);
