@@ -263,8 +263,14 @@ public final class SBStreams
 	public static final void streamRead(InputStream stream, byte[] Buf, int Offset, int ACount) throws java.io.IOException
 	{
 		
-			if ( stream.read(Buf, Offset, ACount) != ACount )
-				throw new IOException();
+			int done = 0;
+			while ( done < ACount )
+			{
+				int n = stream.read(Buf, Offset + done, ACount - done);
+				if ( n < 0 )
+					throw new IOException();
+				done += n;
+			}
 		
 	}
     
