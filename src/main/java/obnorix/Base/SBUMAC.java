@@ -1133,7 +1133,7 @@ public final class SBUMAC
 			i++;
 			result = (result << 1) | ((x >>> 63) & 0x1);
 			// unsigned comparison
-			if ((p ^ 0x8000000000000000L) < (result ^ 0x8000000000000000L))
+			if ((p ^ 0x8000000000000000L) <= (result ^ 0x8000000000000000L))
 				result -= p;
 			x <<= 1;
 		}
