@@ -514,13 +514,13 @@ public final class SBZUncompressUnit
 				}
 				case LEN:
 				{
-					if (s.avail_out == 0)
-						break run;
 					code entry = peekCode(v, state.lencode, 0, state.lenbits);
 					if (entry == null)
 						break run;
-					dropBits(state, v.used);
 					int op = entry.op & 0xFF;
+					if ((op == OP_LITERAL) && (s.avail_out == 0))
+						break run;
+					dropBits(state, v.used);
 					if (op == OP_LITERAL)
 						putByte(v, (byte)entry.val);
 					else if (op == OP_END)
