@@ -331,8 +331,9 @@ public final class SBZlib
                 context.strm.next_in_index = 0;
 
                 int offset = 0;
+                boolean outputFull = false;
                 // Empty input skips the loop and returns length 0.
-                while (!(context.strm.avail_in == 0))
+                while (!(context.strm.avail_in == 0) || outputFull)
                 {
                     context.strm.next_out = decompressBuf;
                     context.strm.next_out_index = 0;
@@ -358,6 +359,7 @@ public final class SBZlib
 
                     SBBufferUtils.sbMove(decompressBuf, 0, destination[0], offset, resetLen);
                     offset += resetLen;
+                    outputFull = context.strm.avail_out == 0;
 
                     // Stops at the end of the stream even if input bytes remain, so trailing data
                     // is ignored.
@@ -409,7 +411,8 @@ public final class SBZlib
                 context.strm.avail_in = sourceSize;
                 context.strm.next_in_index = 0;
 
-                while (!(context.strm.avail_in == 0))
+                boolean outputFull = false;
+                while (!(context.strm.avail_in == 0) || outputFull)
                 {
                     context.strm.next_out = decompressBuf;
                     context.strm.next_out_index = 0;
@@ -429,6 +432,7 @@ public final class SBZlib
                     // The callback always receives the scratch buffer from index 0 with the filled
                     // length, and may receive a length of 0.
                     fncCopy.invoke(decompressBuf, (decompressBuf == null ? 0 : decompressBuf.length) - context.strm.avail_out, param);
+                    outputFull = context.strm.avail_out == 0;
 
                     if (ret == /* Z_STREAM_END */ 1)
                         break;
@@ -472,7 +476,8 @@ public final class SBZlib
                 // the same as the overload above.
                 context.strm.next_in_index = sourceOffset;
 
-                while (!(context.strm.avail_in == 0))
+                boolean outputFull = false;
+                while (!(context.strm.avail_in == 0) || outputFull)
                 {
                     context.strm.next_out = decompressBuf;
                     context.strm.next_out_index = 0;
@@ -489,6 +494,7 @@ public final class SBZlib
                     }
 
                     fncCopy.invoke(decompressBuf, (decompressBuf == null ? 0 : decompressBuf.length) - context.strm.avail_out, param);
+                    outputFull = context.strm.avail_out == 0;
 
                     if (ret == /* Z_STREAM_END */ 1)
                         break;
