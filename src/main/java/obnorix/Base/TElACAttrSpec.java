@@ -50,7 +50,7 @@ public class TElACAttrSpec extends TSBBaseObject {
 	}
 
 	/**
-	 * Added child tags get no tag ID here, only content.
+	 * Added child tags get the OBJECT IDENTIFIER tag ID and the stored content.
 	 */
 	public final void saveToTag(TElASN1ConstrainedTag T) {
 		T.setTagId((byte) 48);
@@ -59,7 +59,9 @@ public class TElACAttrSpec extends TSBBaseObject {
 			int i = -1;
 			do {
 				i++;
-				((TElASN1SimpleTag) T.getField(T.addField(false))).setContent(FOIDs.getItem(i));
+				TElASN1SimpleTag oidTag = (TElASN1SimpleTag) T.getField(T.addField(false));
+				oidTag.setTagId((byte) 6);
+				oidTag.setContent(FOIDs.getItem(i));
 
 			} while (!(c <= i));
 
