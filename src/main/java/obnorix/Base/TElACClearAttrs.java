@@ -120,9 +120,9 @@ public class TElACClearAttrs extends TSBBaseObject {
 		Tag = (TElASN1SimpleTag) T.getField(T.addField(false));
 		Tag.setTagId((byte) 2);
 		Tag.setContent(FACSerial);
-		// An empty attribute list leaves out the third field, which loadFromTag then rejects as a
-		// wrong count.
-		if (FAttrs.getCount() > 0) {
+		// The attribute SEQUENCE is always written, even when empty, because loadFromTag requires
+		// all three fields.
+		{
 			subTag = (TElASN1ConstrainedTag) T.getField(T.addField(true));
 			subTag.setTagId((byte) 48);
 			c = FAttrs.getCount() - 1;
