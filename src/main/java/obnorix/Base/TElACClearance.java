@@ -106,10 +106,11 @@ public class TElACClearance extends TSBBaseObject
 		TElASN1SimpleTag stag;
 
 
-		// Neither field tag is set here, so the written fields keep whatever tag ids addField and
-		// the class list give them.
+		// The policy field is tagged here; the class list field keeps whatever tag id addField and
+		// the class list give it.
 		tag.setTagId((byte) 0x30);
 		stag = (TElASN1SimpleTag) tag.getField(tag.addField(false));
+		stag.setTagId((byte) 0x80);
 		stag.setContent(FPolicyID);
 
 		stag = (TElASN1SimpleTag) tag.getField(tag.addField(false));
