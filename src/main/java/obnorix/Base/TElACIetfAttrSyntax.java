@@ -118,12 +118,14 @@ public class TElACIetfAttrSyntax extends TSBBaseObject
 			FPolicyAuthority.saveToTag(stag);
 		}
 
+		stag = (TElASN1ConstrainedTag) tag.getField(tag.addField(true));
+		stag.setTagId((byte) 0x30);
 		i = 0;
-		// The values are written straight into the outer SEQUENCE, with no inner SEQUENCE around
-		// them as loadFromTag expects.
+		// The values are written into an inner SEQUENCE inside the outer SEQUENCE, as loadFromTag
+		// expects.
 		while (i <= FValues.getCount() - 1)
 		{
-			vtag = (TElASN1SimpleTag) tag.getField(tag.addField(false));
+			vtag = (TElASN1SimpleTag) stag.getField(stag.addField(false));
 			vtag.setTagId((byte) (FValuesType & 0xFF));
 			switch (FValuesType)
 			{
