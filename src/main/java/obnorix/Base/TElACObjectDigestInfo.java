@@ -50,13 +50,13 @@ public class TElACObjectDigestInfo extends TSBBaseObject {
             throw new EElAttrCertificateError(37377, "Wrong attribute certificate format");
         }
         eltag = SBASN1Tree.asn1ReadInteger(atag);
-        // Only kinds 1 (public key) and 2 (public key certificate) are accepted; any other value,
-        // including 0, is a format error.
+        // Only kinds 0 (public key) and 1 (public key certificate) are accepted; any other value,
+        // including 2, is a format error.
         switch (eltag) {
-            case 1 : 
+            case 0 : 
                 FDigestedObjType = TSBDigestedObjectType.dotPublicKey;
                 break;
-            case 2 : 
+            case 1 : 
                 FDigestedObjType = TSBDigestedObjectType.dotPublicKeyCert;
                 break;
             default : 
@@ -84,10 +84,10 @@ public class TElACObjectDigestInfo extends TSBBaseObject {
         // others fail with 37379.
         switch (FDigestedObjType.fpcOrdinal()) {
             case 1 :  {
-                atag.setContent(SBBufferUtils.getByteArrayFromByte((byte)1));
+                atag.setContent(SBBufferUtils.getByteArrayFromByte((byte)0));
             } break;
             case 2 :  {
-                atag.setContent(SBBufferUtils.getByteArrayFromByte((byte)2));
+                atag.setContent(SBBufferUtils.getByteArrayFromByte((byte)1));
             } break;
             default : 
                 throw new EElAttrCertificateError(37379, "Wrong certificate field value");
