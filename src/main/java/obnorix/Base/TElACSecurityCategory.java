@@ -108,9 +108,11 @@ public class TElACSecurityCategory extends TSBBaseObject
 			
 			i = root.addField(false);
 			simple = (TElASN1SimpleTag )root.getField(i);
+			simple.setTagId((byte)0x80);
 			simple.setContent(FType);
 			i = root.addField(false);
 			simple = (TElASN1SimpleTag )root.getField(i);
+			simple.setTagId((byte)0x81);
 			simple.setContent(FValue);
 			// When the value was loaded constructed, FValue already carries its own header, so no
 			// second header is written around it.
