@@ -70,6 +70,7 @@ public class TElACTargets extends TSBBaseObject
                 {
                     trg = new TElACTarget();
                     trg.loadFromTag((TElASN1SimpleTag)(tag.getField(I)));
+                    FList.add_2(trg);
                 }
                 catch (Throwable e)
                 {
