@@ -217,7 +217,7 @@ public class TElAEADChaCha20Poly1305SymmetricCrypto extends TElSymmetricCrypto {
 	public TElAEADChaCha20Poly1305SymmetricCrypto (int keyLength,TSBSymmetricCryptoMode mode,TElCustomCryptoProvider provider) {
 		// The key length and block length passed here are fixed values. The keyLength argument is
 		// not forwarded.
-		super(28708, 29462, mode, null);
+		super(28708, 29462, mode, provider);
 		// FMode is assigned again after the superclass constructor, so this instance's mode is the
 		// one passed in here.
 		this.FMode = mode;
@@ -225,12 +225,12 @@ public class TElAEADChaCha20Poly1305SymmetricCrypto extends TElSymmetricCrypto {
 		this.FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 	}
 	public TElAEADChaCha20Poly1305SymmetricCrypto (byte[] key,TSBSymmetricCryptoMode mode,TElCustomCryptoProvider provider) {
-		super(28708, 29462, mode, null);
+		super(28708, 29462, mode, provider);
 		this.FMode = mode;
 		this.FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 	}
 	public TElAEADChaCha20Poly1305SymmetricCrypto (TSBSymmetricCryptoMode mode,TElCustomCryptoProvider provider) {
-		super(28708, 29462, mode, null);
+		super(28708, 29462, mode, provider);
 		this.FMode = mode;
 		this.FPoly1305Mode = TSBPoly1305Mode.pmDefault;
 	}
