@@ -333,7 +333,7 @@ public class TElASN1DataSource extends TObject
 
     /**
      * The copy becomes virtual with the same size, but no data and no handler are carried over.
-     * For a virtual source its size is not copied either.
+     * For a virtual source its size is copied as well.
      */
     public final void cloneVirtual(TElASN1DataSource copiedSource)
     {
@@ -350,6 +350,7 @@ public class TElASN1DataSource extends TObject
             copiedSource.FContentSize = FContentSize;
             break;
         case 2:
+            copiedSource.FContentSize = FContentSize;
             break;
         case 3:
             copiedSource.FContentSize = FContentSize;
