@@ -210,6 +210,25 @@ public class TElASN1Parser extends TSBBaseObject
 		return FOne[0] & 0xff;
 	}
 
+	/**
+	 * Reads Size bytes of contents in chunks, so the buffer grows only as the data arrives.
+	 */
+	private byte[] readContents(long Size)
+	{
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream((int)Math.min(Size, 65536));
+		byte[] chunk = new byte[(int)Math.min(Math.max(Size, 1), 65536)];
+		long left = Size;
+		while (left > 0)
+		{
+			int n = (int)Math.min(left, chunk.length);
+			if (!readExact(chunk, 0, n))
+				throw new EElASN1Error(513, "Inconsistent ASN.1 structure");
+			out.write(chunk, 0, n);
+			left -= n;
+		}
+		return out.toByteArray();
+	}
+
 	final void skipExact(long Count)
 	{
 		long done = 0;
@@ -335,12 +354,10 @@ public class TElASN1Parser extends TSBBaseObject
 				bitRest = readByte(false);
 				size--;
 			}
-			boolean inPlace = FAsyncDataMode || ((FMaxSimpleTagLength > 0) && (size > FMaxSimpleTagLength));
+			boolean inPlace = FAsyncDataMode || ((FMaxSimpleTagLength > 0) && (size > FMaxSimpleTagLength)) || (size > Integer.MAX_VALUE);
 			if (!inPlace)
 			{
-				byte[] data = new byte[(int)size];
-				if (!readExact(data, 0, (int)size))
-					throw new EElASN1Error(513, "Inconsistent ASN.1 structure");
+				byte[] data = readContents(size);
 				onTag(this, (short)tagClass, false, tag, size, data, bitRest, stop);
 				if (stop.value)
 					FStopped = true;
