@@ -52,9 +52,8 @@ public class TElASN1ParserSPStream extends TElASN1ParserSPBase {
 
                     // the stream cannot seek, so the skipped bytes are read into the temporary buffer
                     long totalRead = 0;
-                    // The loop repeats until exactly to[0] bytes are consumed; it relies on each
-                    // read returning more than zero, since a read of zero bytes never advances
-                    // totalRead.
+                    // The loop repeats until exactly to[0] bytes are consumed; a read of zero
+                    // bytes ends it early, and the count actually skipped is reported in to[0].
                     do
                     {
                         byte[][] tmpBufferRef = new byte[1][];
@@ -64,6 +63,11 @@ public class TElASN1ParserSPStream extends TElASN1ParserSPBase {
                         int read = SBStreams.streamReadAvailable(FParent.FInputStream, tmpBufferRef, 0,
                             (int) SBUtils.min(to[0] - totalRead, (FParent.FTmpBuffer != null ? FParent.FTmpBuffer.length : 0)));
                         FParent.FTmpBuffer = tmpBufferRef[0];
+                        if (read <= 0)
+                        {
+                            to[0] = totalRead;
+                            break;
+                        }
                         totalRead += read;
                         FParent.FCurrOffset = FParent.FCurrOffset + read;
                         if (FParent.FInputStreamCount >= 0)
