@@ -407,7 +407,7 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
 
                 do
                 {
-                    readBytes2 = TSBInteger.assign_2(FDataSource.read(tmpbuf5, 0, tmpbuf5 != null ? tmpbuf5.length : 0, 0));
+                    readBytes2 = TSBInteger.assign_2(FDataSource.read(tmpbuf5, 0, tmpbuf5 != null ? tmpbuf5.length : 0, readBytes));
                     readBytes = readBytes + readBytes2;
 
                     if (readBytes2 > 0)
