@@ -239,7 +239,7 @@ public class TElASN1SmartStreamProcessor extends TSBBaseObject
 		}
 		
 		H.fpcDeepCopy(Path.FHandler);
-		FPaths.add_2(Path);
+		Result = FPaths.add_2(Path);
 		return Result;
 	}
 	
