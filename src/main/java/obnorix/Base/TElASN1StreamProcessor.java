@@ -58,9 +58,6 @@ public class TElASN1StreamProcessor extends TSBBaseObject
             aTagInfo.FSize = 0;
             aTagInfo.FContentSize = 0;
         }
-        // This overwrites the branch above, so the content size is always aSize - aHeaderSize,
-        // even for undefined-length tags. Example: size 10 with header 2 gives 8.
-        aTagInfo.FContentSize = aSize - aHeaderSize;
         // Depth counts the virtual root, so a top-level tag gets depth 1.
         aTagInfo.FDepth = FStack.getCount();
         TSBObject.assign((Object) null).fpcDeepCopy(aTagInfo.FData);
