@@ -461,7 +461,7 @@ public class TElAbstractCRL extends TSBBaseObject
 			// FCRLBinary already holds only the selected range. The return value ts is the length
 			// of the first top-level element.
 			ts = tag.loadFromBufferSingle(FCRLBinary, 0, size);
-			if ((ts != -1) && (tag.getCount() == 1)) {
+			if ((ts != -1) && (tag.getCount() == 1) && tag.getField(0).getIsConstrained()) {
 				TElASN1ConstrainedTag certList = (TElASN1ConstrainedTag.class).cast(tag.getField(0));
 				// The outer element must be a SEQUENCE of exactly three fields (TBS, signature
 				// algorithm, signature value), and the TBS must be constructed.
