@@ -65,6 +65,7 @@ public class TElAuthorityKeyIdentifierCRLExtension extends TElCustomExtension
 			// acquire authority cert issuer
 			if ((Seq.getCount() > tagIndex) && (Seq.getField(tagIndex).checkType((byte)161, true))) {
 				FAuthorityCertIssuer.loadFromTag((TElASN1ConstrainedTag) Seq.getField(tagIndex), true);
+				setIssuerSet(true);
 				tagIndex += 1;
 			} 
 			// acquire authority cert serial number
