@@ -918,11 +918,11 @@ class TElBuiltInCryptoContext extends TElCustomCryptoContext
 				{
 					if (FPKICrypto instanceof TElBuiltInRSAPublicKeyCrypto)
 					{
-						// Any hash OID other than SSL3 also switches the RSA object to PKCS1,
-						// which replaces an earlier OAEP or PSS setting. The order matters: set
-						// the hash algorithm before ALGORITHM_SCHEME.
+						// Any hash OID other than SSL3 switches an SSL3 RSA object back to PKCS1,
+						// and keeps an earlier OAEP or PSS setting as it is.
 						if (!SBBufferUtils.compareContent(value, SBConstants.SB_OID_SSL3)) {
-							((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setCryptoType(TSBBuiltInRSAPublicKeyCryptoType.rsapktPKCS1);
+							if (((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).getCryptoType().equals(TSBBuiltInRSAPublicKeyCryptoType.rsapktSSL3))
+								((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setCryptoType(TSBBuiltInRSAPublicKeyCryptoType.rsapktPKCS1);
 							((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setHashAlgorithm(SBConstants.getHashAlgorithmByOID(value));
 						} else {
 							((TElBuiltInRSAPublicKeyCrypto)FPKICrypto).setCryptoType(TSBBuiltInRSAPublicKeyCryptoType.rsapktSSL3);
