@@ -112,13 +112,14 @@ class TElBuiltInCryptoKeyContainerFileEncapsulatedElement extends TSBBaseObject
                 }
                 catch (Exception ee)
                 {
-                    // A failing nested load is logged and the partial element is freed. The method
-                    // then returns normally and FInnerElement stays null.
+                    // A failing nested load is logged, the partial element is freed and the error
+                    // is passed on to the caller.
                     if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
                         SBDumper.Dumper.writeException(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "Base", "SBCryptoProvBuiltIn", "TElBuiltInCryptoKeyContainerFileEncapsulatedElement", "LoadFromTag", ee);
                     Object[] tempVar_ = new Object[] { elem };
                     SBUtils.freeAndNil(tempVar_);
                     elem = (TElBuiltInCryptoKeyContainerFileEncapsulatedElement) tempVar_[0];
+                    throw ee;
                 }                
             }
             else           
@@ -640,13 +641,14 @@ class TElBuiltInCryptoKeyContainerFileEncapsulatedElement extends TSBBaseObject
         }
         catch (Exception ee)
         {
-            // Any failure after unlocking, including the parse check above, is logged here and the
-            // method returns without an inner element.
+            // Any failure after unlocking, including the parse check above, is logged here and
+            // reported to the caller as an unprotection failure.
             if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
                 SBDumper.Dumper.writeException(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "Base", "SBCryptoProvBuiltIn", "TElBuiltInCryptoKeyContainerFileEncapsulatedElement", "InternalUnprotect", ee);
             Object[] tempVar_5 = new Object[] { elem };
             SBUtils.freeAndNil(tempVar_5);
             elem = (TElBuiltInCryptoKeyContainerFileEncapsulatedElement) tempVar_5[0];
+            throw new EElBuiltInCryptoKeyContainerFileError(88130, "Element unprotection failed");
         }      
     }
 
