@@ -1713,13 +1713,13 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
                 keyContainer[0] = (TElCustomCryptoKeyContainer)(keyContainer_z[0]);
                 throw E;
             }
-            Object[] keyContainer_z = {keyContainer[0]};
-            SBUtils.freeAndNil(keyContainer_z);
-            keyContainer[0] = (TElCustomCryptoKeyContainer)(keyContainer_z[0]);
             if (keyContainer[0] instanceof TElBuiltInCryptoKeyContainer)
 			{
 				((TElBuiltInCryptoKeyContainer)(keyContainer[0])).delete(null);
 			}
+            Object[] keyContainer_z = {keyContainer[0]};
+            SBUtils.freeAndNil(keyContainer_z);
+            keyContainer[0] = (TElCustomCryptoKeyContainer)(keyContainer_z[0]);
         }
     }
     
@@ -1885,8 +1885,8 @@ public class TElBuiltInCryptoProvider extends TElCustomCryptoProvider
         FRandomAccess.waitToWrite();
         try
         {
-            // FRandom writes length bytes into buffer[0], starting at its beginning.
-            FRandom.generate(buffer[0], length);
+            // FRandom writes length bytes into buffer[0], starting at offset.
+            FRandom.generate(buffer[0], offset, length);
         }
         finally
         {
