@@ -460,15 +460,15 @@ public class TElBuiltInDHPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 	}
 
 	/**
-	 * Output size is the key length in whole bytes; for example, 2048 bits give 256 and 2047 bits
-	 * give 255. The input is not inspected.
+	 * Output size is the key length rounded up to whole bytes; for example, 2048 bits give 256 and
+	 * 2047 bits also give 256. The input is not inspected.
 	 */
 	public long estimateOutputSize(byte[] inp, long inpOffset, long inpSize, TSBBuiltInPublicKeyOperation operation)
 	{
 		int opLen;
 
 		long result = 0;
-		opLen = getKeyMaterial().getBits() >>> 3;
+		opLen = (getKeyMaterial().getBits() + 7) >>> 3;
 
 		switch ( operation.fpcOrdinal() )
 		{
