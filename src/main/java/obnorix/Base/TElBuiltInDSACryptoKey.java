@@ -439,6 +439,10 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey {
 
 		}
 
+		FX = SBUtils.emptyArray();
+		FKeyBlob = SBUtils.emptyArray();
+		FSecretKey = false;
+		FPublicKey = true;
 	}
 
 	@Override
@@ -607,9 +611,11 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey {
 					// the byte skipped in importPublic.
 					BitTag.setContent(SBBufferUtils.sbConcatArrays(SBBufferUtils.getByteArrayFromByte((byte) 0), SBBufferUtils.cloneArray(
 						SBASN1Tree.formatAttributeValue(2, FY))));
-					// The standard-format encoding is written from the start of pbInput[0], and
-					// offset is not applied here.
-					Tag.saveToBuffer(pbInput, cbInput);
+					// The standard-format encoding is built in a temporary buffer and copied to
+					// pbInput[0] at offset.
+					byte[][] stdHolder = new byte[][]{new byte[cbInput[0]]};
+					Tag.saveToBuffer(stdHolder, cbInput);
+					SBBufferUtils.sbMove(stdHolder[0], 0, pbInput[0], offset, cbInput[0]);
 				} finally {
 					Object[] tempObject_2 = new Object[]{Tag};
 					SBUtils.freeAndNil(tempObject_2);
@@ -671,13 +677,14 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey {
 				return result;
 
 			pb = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_P), null);
-			result = SBBufferUtils.compareMem(FP, 0, pb, 1, FP != null ? FP.length : 0);
+			result = ((FP != null ? FP.length : 0) == (pb != null ? pb.length : 0)) &&
+				SBBufferUtils.compareMem(FP, 0, pb, 0, FP != null ? FP.length : 0);
 			pb = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_Q), null);
 			result = result && ((FQ != null ? FQ.length : 0) == (pb != null ? pb.length : 0)) &&
-				SBBufferUtils.compareMem(FQ, 0, pb, 1, FQ != null ? FQ.length : 0);
+				SBBufferUtils.compareMem(FQ, 0, pb, 0, FQ != null ? FQ.length : 0);
 			pb = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_G), null);
 			result = result && ((FG != null ? FG.length : 0) == (pb != null ? pb.length : 0)) &&
-				SBBufferUtils.compareMem(FG, 0, pb, 1, FG != null ? FG.length : 0);
+				SBBufferUtils.compareMem(FG, 0, pb, 0, FG != null ? FG.length : 0);
 			pb = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_X), null);
 			// x and y are compared byte for byte from index 0, and their lengths must be equal.
 			result = result && ((FX != null ? FX.length : 0) == (pb != null ? pb.length : 0)) &&
@@ -706,13 +713,14 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey {
 				return result;
 
 			pb = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_P), null);
-			result = SBBufferUtils.compareMem(FP, 0, pb, 1, FP != null ? FP.length : 0);
+			result = ((FP != null ? FP.length : 0) == (pb != null ? pb.length : 0)) &&
+				SBBufferUtils.compareMem(FP, 0, pb, 0, FP != null ? FP.length : 0);
 			pb = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_Q), null);
 			result = result && ((FQ != null ? FQ.length : 0) == (pb != null ? pb.length : 0)) &&
-				SBBufferUtils.compareMem(FQ, 0, pb, 1, FQ != null ? FQ.length : 0);
+				SBBufferUtils.compareMem(FQ, 0, pb, 0, FQ != null ? FQ.length : 0);
 			pb = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_G), null);
 			result = result && ((FG != null ? FG.length : 0) == (pb != null ? pb.length : 0)) &&
-				SBBufferUtils.compareMem(FG, 0, pb, 1, FG != null ? FG.length : 0);
+				SBBufferUtils.compareMem(FG, 0, pb, 0, FG != null ? FG.length : 0);
 		} finally {
 			byte[][] tempObject_ = new byte[][]{pb};
 			SBUtils.releaseArray(tempObject_);
@@ -824,6 +832,7 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey {
 	@Override
 	public void clearSecret () {
 		FX = SBUtils.emptyArray();
+		FKeyBlob = SBUtils.emptyArray();
 		FSecretKey = false;
 		FKeyValidityIsCached = false;
 		FCachedKeyValidity = false;
