@@ -1368,6 +1368,7 @@ class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 		else if (SBBufferUtils.compareContent(Key, SBCryptoProv.SB_KEYPROP_EC_QX))
 		{
 			FQX = SBBufferUtils.cloneArray(Value);
+			FQ = new byte[0];
 			// The public key counts as present only once both coordinates are non-empty. Setting
 			// QX before QY leaves FPublicKey false until QY arrives.
 			if (((FQX != null ? FQX.length : 0) <= 0) || ((FQY != null ? FQY.length : 0) <= 0))
@@ -1379,6 +1380,7 @@ class TElBuiltInECCryptoKey extends TElBuiltInCryptoKey
 		else if (SBBufferUtils.compareContent(Key, SBCryptoProv.SB_KEYPROP_EC_QY))
 		{
 			FQY = SBBufferUtils.cloneArray(Value);
+			FQ = new byte[0];
 			if (((FQX != null ? FQX.length : 0) <= 0) || ((FQY != null ? FQY.length : 0) <= 0))
 				FPublicKey = false;
 			else
