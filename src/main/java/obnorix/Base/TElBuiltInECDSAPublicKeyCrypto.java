@@ -137,7 +137,8 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
      * rejected.
      */
     protected static boolean isAlgorithmSupported__fpcvirtualclassmethod__(Class<? extends TElBuiltInPublicKeyCrypto> __self, byte[] oid) {
-        return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_SHA1) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_SHA256) ||
+        return SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_SHA1) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_SHA224) ||
+                SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_SHA256) ||
                 SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_SHA384) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_SHA512) ||
                 SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_RECOMMENDED) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_PLAIN_SHA1) ||
                 SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_PLAIN_SHA224) || SBBufferUtils.compareContent(oid, SBConstants.SB_OID_ECDSA_PLAIN_SHA256) ||
@@ -199,7 +200,7 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
                         else if (bits <= 512)
                             result = 28934;
                         else
-                            result = 32767;
+                            result = 28934;
                     } else 
                         result = 32767;
 
