@@ -669,7 +669,7 @@ public class TElBuiltInEdDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
       {
         throw new EElBuiltInCryptoProviderError(88070, "Bad key material");
       }
-      KeyBlobDummy = FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EDDSA_SECRET_KEY), null);
+      KeyBlobDummy = FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EDDSA_PUBLIC_KEY), null);
       if (KeyBlobDummy != null)
       {
         DataLen = KeyBlobDummy.length;
