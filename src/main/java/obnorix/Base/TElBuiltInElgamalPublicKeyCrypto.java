@@ -96,9 +96,11 @@ public class TElBuiltInElgamalPublicKeyCrypto extends TElBuiltInPublicKeyCrypto
 
     @Override
     public void signInit(boolean none) {
-        // Only the presence of the key is checked here; the key properties are read later, in
-        // signFinal.
+        // Only the presence of the key and its secret part are checked here; the key properties are
+        // read later, in signFinal.
         if (FKeyMaterial == null)
+					throw new obnorix.Base.EElBuiltInCryptoProviderError(88070, "Bad key material");
+				if (!FKeyMaterial.getIsSecret())
 					throw new obnorix.Base.EElBuiltInCryptoProviderError(88070, "Bad key material");
         // Starting with an empty spool drops any data left from an earlier operation.
         FSpool = new byte[0];
