@@ -238,13 +238,13 @@ class TElBuiltInGOST34102001CryptoKey extends TElBuiltInCryptoKey {
 		byte[] oid = new byte[0];
 		byte[] parameters = new byte[0];
 		try {
+			clearPublic();
 			if (customParams != null) {
 				for (int i0 = 0; i0 <= customParams.getCount() - 1; ++i0) {
 					setKeyProp(customParams.getOID(i0), customParams
 					        .getValue(i0));
 				}
 			}
-			clearPublic();
 			// In the raw format the whole input is treated as Q. setKeyProp accepts exactly 64
 			// bytes, so any other size throws there.
 			if (!SBCryptoProvUtils.getBoolParameter(customParams, TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_STD_FORMAT), false)) {
