@@ -279,6 +279,7 @@ public class TElBuiltInHashFunction extends TObject
                     this.FShakeOutputLength = 64;
                     break;
                 case 29182:
+                    this.FCtxNoHash = SBUtils.emptyArray();
                     break;
                 case 29441:
                     SBSHA.initializeSHA1(this.FCtxSHA1);
@@ -1043,6 +1044,10 @@ public class TElBuiltInHashFunction extends TObject
         hf.FAlgorithm = this.FAlgorithm;
         hf.FUseHMAC = this.FUseHMAC;
         hf.FHMACBlockSize  = this.FHMACBlockSize;
+        hf.FCRC32 = this.FCRC32;
+        hf.FShakeOutputLength = this.FShakeOutputLength;
+        if (this.FCtxNoHash != null)
+            hf.FCtxNoHash = SBBufferUtils.cloneArray(this.FCtxNoHash);
                 
         // Every context is copied whatever the algorithm, so the clone stays correct without
         // knowing which one is live.
