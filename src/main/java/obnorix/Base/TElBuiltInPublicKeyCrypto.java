@@ -590,8 +590,10 @@ public class TElBuiltInPublicKeyCrypto extends TObject
           // 10000 bytes are read as 4096, 4096 and 1808.
           int readBytes = SBStreams.streamReadAvailable(inStream, inout_buffer, 0, (int)SBUtils.min((long)(buffer != null ? buffer.length : 0), (long)inSize));
           buffer = inout_buffer[0];
+          if (readBytes <= 0)
+            break;
           encryptUpdate(buffer, 0, readBytes);
-          // The loop ends only when the requested count has been consumed.
+          // The loop ends when the requested count has been consumed or the stream has no more bytes.
           inSize -= readBytes;
         }
       }
@@ -628,6 +630,8 @@ public class TElBuiltInPublicKeyCrypto extends TObject
           byte[][] inout_buffer = {buffer};
           int readBytes = SBStreams.streamReadAvailable(inStream, inout_buffer, 0, (int)SBUtils.min((long)(buffer != null ? buffer.length : 0), (long)inSize));
           buffer = inout_buffer[0];
+          if (readBytes <= 0)
+            break;
           decryptUpdate(buffer, 0, readBytes);
           inSize -= readBytes;
         }
@@ -668,6 +672,8 @@ public class TElBuiltInPublicKeyCrypto extends TObject
           byte[][] inout_buffer = {buffer};
           int readBytes = SBStreams.streamReadAvailable(inStream, inout_buffer, 0, (int)SBUtils.min((long)(buffer != null ? buffer.length : 0), (long)plainTextLen));
           buffer = inout_buffer[0];
+          if (readBytes <= 0)
+            break;
           signUpdate(buffer, 0, readBytes);
           plainTextLen -= readBytes;
         }
@@ -706,6 +712,8 @@ public class TElBuiltInPublicKeyCrypto extends TObject
           byte[][] inout_buffer = {buffer};
           int readBytes = SBStreams.streamReadAvailable(inStream, inout_buffer, 0, (int)SBUtils.min((long)(buffer != null ? buffer.length : 0), (long)plainTextLen));
           buffer = inout_buffer[0];
+          if (readBytes <= 0)
+            break;
           signUpdate(buffer, 0, readBytes);
           plainTextLen -= readBytes;
         }
@@ -752,6 +760,8 @@ public class TElBuiltInPublicKeyCrypto extends TObject
           byte[][] inout_buffer = {buffer};
           int readBytes = SBStreams.streamReadAvailable(inStream, inout_buffer, 0, (int)SBUtils.min((long)(buffer != null ? buffer.length : 0), (long)signatureLen));
           buffer = inout_buffer[0];
+          if (readBytes <= 0)
+            break;
           verifyUpdate(buffer, 0, readBytes);
           signatureLen -= readBytes;
         }
@@ -803,6 +813,8 @@ public class TElBuiltInPublicKeyCrypto extends TObject
           byte[][] inout_buffer = {buffer};
           int readBytes = SBStreams.streamReadAvailable(inStream, inout_buffer, 0, (int)SBUtils.min((long)(buffer != null ? buffer.length : 0), (long)inputLen));
           buffer = inout_buffer[0];
+          if (readBytes <= 0)
+            break;
           verifyUpdate(buffer, 0, readBytes);
           inputLen -= readBytes;
         }
