@@ -475,7 +475,7 @@ class TElBuiltInRSACryptoKey extends TElBuiltInCryptoKey
 		((TElBuiltInRSACryptoKey)result).FPublicKeyBlob = SBBufferUtils.cloneArray(FPublicKeyBlob);
 		((TElBuiltInRSACryptoKey)result).FM = SBBufferUtils.cloneArray(FM);
 		((TElBuiltInRSACryptoKey)result).FE = SBBufferUtils.cloneArray(FE);
-		((TElBuiltInRSACryptoKey)result).FD = SBBufferUtils.cloneArray(FD);
+		((TElBuiltInRSACryptoKey)result).FD = SBUtils.emptyArray();
 		((TElBuiltInRSACryptoKey)result).FPassphrase = FPassphrase;
 		((TElBuiltInRSACryptoKey)result).FPEMEncode = FPEMEncode;
 		((TElBuiltInRSACryptoKey)result).FStrLabel = SBBufferUtils.cloneArray(FStrLabel);
