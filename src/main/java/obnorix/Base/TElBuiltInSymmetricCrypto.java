@@ -299,6 +299,8 @@ public class TElBuiltInSymmetricCrypto extends TObject {
         );
       }
       B0 = (byte[])(system.fpc_setlength_dynarr_generic(B0, new byte[(int)(16)], false, true));
+      TElBuiltInSymmetricCrypto.this.FAEADPSize = 0;
+      TElBuiltInSymmetricCrypto.this.FAEADASize = 0;
       // This is the CCM flags byte. (TagSize - 2) << 2 places (t-2)/2 in bits 3..5, because the
       // tag size is even, and the low bits hold q - 1 = 14 - NonceLen. With a 16-byte tag and a
       // 12-byte nonce this gives (14 << 2) | 2 = 0x3A.
@@ -1613,6 +1615,9 @@ public class TElBuiltInSymmetricCrypto extends TObject {
     // The size is checked against the whole input, padding included, before any state is touched,
     // so a size query or a too-small buffer leaves the cipher uninitialized.
     int rsiz = estimatedOutputSize(DataLength, true);
+    if (FMode.fpcOrdinal() == 5 || FMode.fpcOrdinal() == 6) {
+      rsiz += FTagSize;
+    }
     if ((OutData[0] != null ? OutData[0].length : 0) == 0 || OutDataLength[0] == 0) {
       if (!(rsiz != 0)) {
         OutDataLength[0] = 1;
@@ -3102,10 +3107,16 @@ public class TElBuiltInSymmetricCrypto extends TObject {
            else
             break;
         }
+        int[] needSize = new int[]{0};
+        finalizeDecryption(new byte[][]{outBuf}, 0, needSize);
+        if (needSize[0] > 16384) {
+          SBUtils.releaseArray(new byte[][]{outBuf});
+          outBuf = new byte[needSize[0]];
+        }
         byte[][] outRef = new byte[][]{
           outBuf
         };
-        int[] outSize = new int[]{16384};
+        int[] outSize = new int[]{outBuf.length};
         // Any bytes held back for the tail, tag or padding are only written out here. Skipping
         // this call loses the last block and skips tag verification.
         finalizeDecryption(outRef, 0, outSize);
