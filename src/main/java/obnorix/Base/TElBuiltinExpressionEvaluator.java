@@ -120,10 +120,9 @@ public class TElBuiltinExpressionEvaluator extends TElExpressionEvaluator {
 
         SBExprEval.extractDateParams(argsT, "DateDiff", firstDateT, secondDateT);
 
-        // The extracted dates are cast to Number, so these values must really be numeric or a
-        // ClassCastException follows.
-        Number secondDate = (Number)(Object)secondDateT[0];
-        Number firstDate = (Number)(Object)firstDateT[0];
+        // The extracted dates are converted to a count of days, so the difference is in days.
+        Number secondDate = secondDateT[0].getTime() / 86400000.0;
+        Number firstDate = firstDateT[0].getTime() / 86400000.0;
 
         // Gives the absolute difference, so the order of the two dates does not affect the sign.
         return (Double)((secondDate.doubleValue() >= firstDate.doubleValue()) ? (secondDate.doubleValue() - firstDate.doubleValue()) : (firstDate.doubleValue() - secondDate.doubleValue()));
