@@ -219,7 +219,8 @@ public final class SBElgamal
 		byte[][] intPrivate_ = new byte[1][];
 		system.fpc_initialize_array_dynarr(intPrivate_, 0);
 
-		SBElgamal.intExternalGenerateJava(intKeySize, intModulus_, intGenerator_, intPublic_, intPrivate_);
+		if (!SBElgamal.intExternalGenerateJava(intKeySize, intModulus_, intGenerator_, intPublic_, intPrivate_))
+			throw new EElMathException("Key generation failed");
 
 		intModulus[0] = intModulus_[0];
 		intGenerator[0] = intGenerator_[0];
