@@ -154,6 +154,19 @@ public class AccountComponentsTest {
 		assertTrue(reader.getIssuer(), reader.getIssuer().contains("Value=https://sp.localhost/"));
 	}
 
+	/** A reader that opens an attribute query twice reports its one attribute once. */
+	@Test
+	public void samlReaderReportsOnlyTheLastAttributeQuerysAttributes() throws Exception {
+		String xml = "<samlp:AttributeQuery xmlns:samlp=\"urn:oasis:names:tc:SAML:2.0:protocol\""
+			+ " xmlns:saml=\"urn:oasis:names:tc:SAML:2.0:assertion\" ID=\"_q1\" Version=\"2.0\" IssueInstant=\"2026-12-13T10:00:00Z\">"
+			+ "<saml:Issuer>https://sp.localhost/</saml:Issuer><saml:Subject><saml:NameID>user@localhost</saml:NameID></saml:Subject>"
+			+ "<saml:Attribute Name=\"mail\"/></samlp:AttributeQuery>";
+		Samlreader reader = new Samlreader(context);
+		reader.open(xml);
+		reader.open(xml);
+		assertEquals(1, reader.getAttrQueryAttributes().size());
+	}
+
 	/**
 	 * Writes a Response whose assertion has an audience condition and a bearer confirmation
 	 * (recipient only), with the condition dates given ("" for none); Samlreader reads them back.

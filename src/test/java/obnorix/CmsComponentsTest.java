@@ -269,6 +269,18 @@ public class CmsComponentsTest {
 		refused(tsVerifier::verify);
 	}
 
+	/** Messagesigner with a signing chain adds the chain's certificates and goes on to the core. */
+	@Test
+	public void messagesignerWithASigningChainReachesTheCore() throws Exception {
+		Messagesigner signer = new Messagesigner(ctx());
+		signer.setSigningCertificate(signer());
+		CertificateList chain = new CertificateList();
+		chain.add(signer());
+		signer.setSigningChain(chain);
+		signer.setInputBytes(DATA);
+		refused(signer::sign);
+	}
+
 	/** The signer's RSA key for the JDK (KEY is PKCS#1; wrapped here as PKCS#8). */
 	static java.security.PrivateKey signerKey() throws Exception {
 		byte[] rsa = java.util.Base64.getDecoder().decode(KEY);

@@ -253,6 +253,27 @@ public class FileTransferComponentsTest {
 		}
 	}
 
+	/** A listener that leaves a change of directory's result as it is keeps a success a success (and a failure a failure). */
+	@Test
+	public void ftpServerListenerKeepsSuccess() {
+		app.signing.FtpsServerWrapper engine = new app.signing.FtpsServerWrapper(rec(app.signing.FtpServerEventListener.class, "ftp"), new Object());
+		obnorix.Base.TSBInteger result = obnorix.Base.TSBInteger.assign(0);
+		engine.tsbftpsServerChangeDirectoryResultEventCallback(null, "/", result);
+		assertEquals(0, result.value);
+		obnorix.Base.TSBInteger notFound = obnorix.Base.TSBInteger.assign(103427);
+		engine.tsbftpsServerChangeDirectoryResultEventCallback(null, "/", notFound);
+		assertTrue(notFound.value != 0);
+	}
+
+	/** A listener that leaves a before-upload action as it is keeps the server's own handling (fraAuto, 1), which an append needs. */
+	@Test
+	public void ftpServerListenerKeepsTheAutoAction() {
+		app.signing.FtpsServerWrapper engine = new app.signing.FtpsServerWrapper(rec(app.signing.FtpServerEventListener.class, "ftp"), new Object());
+		obnorix.Base.TSBInteger action = obnorix.Base.TSBInteger.assign(1);
+		engine.tsbftpsServerBeforeFileStoreEventCallback(null, "/a.txt", 0, true, action);
+		assertEquals(1, action.value);
+	}
+
 	/**
 	 * Webdavserver serves a document folder: a connection is accepted and closed unanswered (its
 	 * session stops at TElSSLServer.open's licence check). Webdavclient.connect passes over the
@@ -290,6 +311,15 @@ public class FileTransferComponentsTest {
 			server.stop();
 		}
 		assertFalse(server.isActive());
+	}
+
+	/** Kmipserver's request table no longer finds a request once it is removed. */
+	@Test
+	public void kmipRequestTableForgetsARemovedRequest() {
+		app.signing.ValueCache table = new app.signing.ValueCache();
+		table.putValue(7, new app.signing.CertRequest());
+		table.removeValue(7);
+		assertNull(table.getValue(7));
 	}
 
 	/**
@@ -402,6 +432,15 @@ public class FileTransferComponentsTest {
 	}
 
 	/** A refused password: Sftpserver's AuthFailed names the user who tried to log in. */
+	/** Data stored twice under one session and handle, as a server listener may do, reads back as the latest. */
+	@Test
+	public void serverDataStoreKeepsTheLatestBytes() throws Exception {
+		app.signing.EntryCache store = new app.signing.EntryCache();
+		store.putBytes(1, "h", new byte[] { 1 });
+		store.putBytes(1, "h", new byte[] { 2 });
+		assertArrayEquals(new byte[] { 2 }, store.getBytes(1, "h"));
+	}
+
 	@Test
 	public void sftpServerAuthFailedNamesTheUser() throws Exception {
 		TElSSHKey hostKey = new TElSSHKey();

@@ -101,6 +101,35 @@ public class KeyComponentsTest {
 		assertArrayEquals(DATA, sc.decrypt(enc));
 	}
 
+	/** GCM named in the algorithm string, the mode property left at its default, encrypts a stream's payload. */
+	@Test
+	public void symmetricGcmNamedInTheAlgorithmMatchesTheJdk() throws Exception {
+		Cryptokeymanager km = new Cryptokeymanager(ctx);
+		km.generate("AES128", "", "", 128);
+		byte[] nonce = "twelve bytes".getBytes(StandardCharsets.US_ASCII);
+		Symmetriccrypto sc = new Symmetriccrypto(ctx);
+		sc.setEncryptionAlgorithm("AES128-GCM");
+		sc.setNonce(nonce);
+		sc.setKey(km.getKey());
+		sc.setTagSize(16);
+		javax.crypto.Cipher jdk = javax.crypto.Cipher.getInstance("AES/GCM/NoPadding");
+		jdk.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(km.getKey().getKey(), "AES"),
+				new javax.crypto.spec.GCMParameterSpec(128, nonce));
+		java.io.ByteArrayOutputStream enc = new java.io.ByteArrayOutputStream();
+		sc.encryptStream(new java.io.ByteArrayInputStream(DATA), enc);
+		assertArrayEquals(jdk.doFinal(DATA), enc.toByteArray());
+	}
+
+	/** A day-first validity start at 12:30 keeps its noon hour. */
+	@Test
+	public void certificateValidFromKeepsANoonHourAndAnIsoDay() throws Exception {
+		Certificate cert = new Certificate();
+		cert.setValidFrom("17.05.2024 12:30:00");
+		assertEquals("2024-05-17 12:30:00", cert.getValidFrom());
+		cert.setValidFrom("2024-05-17");
+		assertEquals("2024-05-17 00:00:00", cert.getValidFrom());
+	}
+
 	@Test
 	public void certificateJobs() throws Exception {
 		Certificatemanager cm = new Certificatemanager(ctx);

@@ -249,6 +249,14 @@ public class TransportComponentsTest {
 		assertEquals("tok3n", hc.getRequestParameters().getPassword());
 	}
 
+	/** A clone of TLSSettings keeps the source's extensions. */
+	@Test
+	public void tlsSettingsCloneKeepsExtensions() throws Exception {
+		TLSSettings settings = new TLSSettings();
+		settings.setExtensions("encrypt_then_mac");
+		assertEquals("encrypt_then_mac", ((TLSSettings) settings.clone()).getExtensions());
+	}
+
 	/** A new client has no request Date (the core's unset date, epoch 0, sends no Date header): it reads empty. */
 	@Test(timeout = 60000)
 	public void httpClientRequestDateStartsEmpty() throws Exception {

@@ -105,6 +105,21 @@ public class BaseEncodingTest {
 	}
 
 	@Test
+	public void pemLabelAfterLeadingText() {
+		byte[] pem = ascii("Bag Attributes\r\n-----BEGIN CERTIFICATE-----\r\naGVsbG8=\r\n-----END CERTIFICATE-----\r\n");
+		byte[][] out = {new byte[pem.length]};
+		int[] len = {pem.length};
+		String[] header = {""};
+		assertEquals(0, SBPEM.decode(pem, out, "", len, header));
+		assertEquals("CERTIFICATE", header[0]);
+	}
+
+	@Test
+	public void jsonWholeNumbersBeyondIntRange() {
+		assertEquals("3000000000", SBJSON.numberToStr(3000000000d));
+	}
+
+	@Test
 	public void writersGiveDer() {
 		byte[] oid = TByteArrayConst.assign(SBConstants.SB_OID_SHA256);
 		byte[] der = SBASN1.writeArraySequence(new byte[][] {SBASN1.writeInteger(0x1234, (byte) 2),
@@ -116,6 +131,33 @@ public class BaseEncodingTest {
 		assertArrayEquals(hex("02020080"), SBASN1.writeInteger(hex("000080"), (byte) 2));
 		assertArrayEquals(hex("0481c8"), Arrays.copyOf(SBASN1.writeOctetString(new byte[200]), 3));
 		assertArrayEquals(hex("0482012c"), Arrays.copyOf(SBASN1.writeOctetString(new byte[300]), 4));
+	}
+
+	@Test
+	public void writersKeepContentsOf64KiBAndMore() {
+		byte[] big = counting(70000);
+		TElASN1ConstrainedTag root = new TElASN1ConstrainedTag();
+		assertTrue(root.loadFromBuffer(SBASN1.writeArraySequence(new byte[][] {SBASN1.writeOctetString(big)})));
+		assertArrayEquals(big, ((TElASN1SimpleTag) ((TElASN1ConstrainedTag) root.getField(0)).getField(0)).getContent());
+	}
+
+	@Test
+	public void fragmentedTagWritesEachFragmentOnce() {
+		// constructed OCTET STRING in 4-byte fragments, as TElPKCS7Message writes compressed data
+		TElASN1SimpleTag tag = new TElASN1SimpleTag();
+		tag.setTagId((byte) 0x24);
+		tag.setContent(counting(10));
+		tag.setFragmentSize(4);
+		TElMemoryStream out = new TElMemoryStream() {
+			@Override
+			public void write(byte[] buffer, int offset, int count) {
+				if (getLength() > 100)
+					fail("the first fragment repeats");
+				super.write(buffer, offset, count);
+			}
+		};
+		tag.saveToStream(out);
+		assertArrayEquals(hex("2480" + "040400070e15" + "04041c232a31" + "0402383f" + "0000"), out.toByteArray());
 	}
 
 	@Test

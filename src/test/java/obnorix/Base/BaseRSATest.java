@@ -122,4 +122,13 @@ public class BaseRSATest {
 		jdk.init(Cipher.DECRYPT_MODE, jdkKeys.getPrivate());
 		assertArrayEquals(MESSAGE, jdk.doFinal(cipher));
 	}
+
+	@Test
+	public void publicCopyHoldsNoPrivateExponent() {
+		// TElBuiltInCryptoKeyContainer.generateKeyPair stores such a copy as the public key
+		TElRSAKeyMaterial key = new TElRSAKeyMaterial((TElCustomCryptoProvider) null);
+		key.generate(1024);
+		TElCustomCryptoKey pub = key.getCryptoKey().clonePublic(null);
+		assertEquals(0, pub.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_RSA_D), null).length);
+	}
 }

@@ -165,6 +165,25 @@ public class SBZUncompressUnitTest {
 	}
 
 	@Test
+	public void returnsOutputStillPendingWhenTheInputIsSpent() {
+		// a raw fixed block: eight 9-bit literals, an 'a' and 254 matches of 258 at distance 1;
+		// the last match crosses the 65536-byte chunk after the last input byte is read, and the
+		// end-of-block code already sits in that byte
+		BitWriter w = new BitWriter().bits(1, 1).bits(1, 2);
+		byte[] expected = new byte[8 + 1 + 254 * 258];
+		Arrays.fill(expected, (byte) 'a');
+		for (int i = 0; i < 8; i++) {
+			w.fixed(200);
+			expected[i] = (byte) 200;
+		}
+		w.fixed('a');
+		for (int i = 0; i < 254; i++)
+			w.fixed(285).huff(0, 5);
+		w.fixed(256);
+		assertArrayEquals(expected, decompress(w.done(), true, false, expected.length));
+	}
+
+	@Test
 	public void reportsDamagedStreamsAsDataErrors() {
 		byte[] zlib = compress(sample(5000), false, 6);
 		byte[] badCheck = zlib.clone();

@@ -15,6 +15,7 @@ import org.junit.Test;
 
 import obnorix.Base.SBConstants;
 import obnorix.Base.TByteArrayConst;
+import obnorix.Base.TElAuthorityKeyIdentifierCRLExtension;
 import obnorix.Base.TElCertificateRevocationList;
 import obnorix.Base.TElOCSPResponse;
 import obnorix.Base.TElOCSPSingleResponse;
@@ -114,6 +115,15 @@ public class PKIRevocationTest {
 		assertEquals(Date.from(Instant.parse("2054-04-29T19:10:24Z")), crl.getNextUpdate());
 		assertTrue(crl.isPresent(cert(REVOKED_PEM)));
 		assertFalse(crl.isPresent(cert(CA_PEM)));
+	}
+
+	@Test
+	public void crlAuthorityKeyIdentifierKeepsItsIssuerNames() {
+		// SEQUENCE { [0] key id 0102, [1] { dNSName "a.b" }, [2] serial 05 }
+		byte[] value = HexFormat.of().parseHex("300e" + "80020102" + "a1058203612e62" + "820105");
+		TElAuthorityKeyIdentifierCRLExtension ext = new TElAuthorityKeyIdentifierCRLExtension();
+		ext.setValue(value);
+		assertArrayEquals(value, ext.getValue());
 	}
 
 	@Test

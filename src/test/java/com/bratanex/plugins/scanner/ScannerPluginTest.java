@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.widget.EditText;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.bratanex.mobileapp.MainActivityTest;
 import com.google.zxing.BarcodeFormat;
 
@@ -143,6 +145,34 @@ public class ScannerPluginTest {
         assertTrue(ScannerProcessor.popupWindow.isShowing());
         assertEquals(1, ScannerProcessor.recyler_view_list.getAdapter().getItemCount());
         assertEquals("(1)", ScannerProcessor.list_count_number.getText().toString());
+    }
+
+    @Test
+    public void theLastItemCanBeDeletedAfterAPickFromSeveralItems() throws Exception {
+        page = new ScannerPage(true);
+        page.call("openScanner", new JSONObject().put("labels", labels()));
+        page.startScanner();
+        JSONObject company = new JSONObject().put("decodeResult", new JSONObject().put("companyName", "ACME"));
+        page.showBarcode("PKG-1", BarcodeFormat.CODE_128);
+        page.call("showScannerItems", new JSONObject().put("scannerItems", new JSONArray()
+            .put(item("PKG-1", "CTX-1").put("data", company)).put(item("PKG-1", "CTX-2").put("data", company))));
+        page.tap(ScannerProcessor.itemSelectedRecyclerview);
+        page.showBarcode("PKG-2", BarcodeFormat.CODE_128);
+        page.call("showScannerItems", new JSONObject().put("scannerItems", new JSONArray().put(item("PKG-2", "CTX-3"))));
+        page.showBarcode("PKG-3", BarcodeFormat.CODE_128);
+        page.call("showScannerItems", new JSONObject().put("scannerItems", new JSONArray().put(item("PKG-3", "CTX-4"))));
+        assertEquals("(3)", ScannerProcessor.list_count_number.getText().toString());
+
+        // the list's views belong to the plugin thread, which lays them out in its own time
+        RecyclerView list = ScannerProcessor.recyler_view_list;
+        list.post(() -> list.scrollToPosition(2));
+        for (int wait = 0; wait < 100 && list.findViewHolderForAdapterPosition(2) == null; wait++) {
+            Thread.sleep(50);
+            page.settle();
+        }
+        page.tap(list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.delete_list_item));
+        page.tap(ShadowDialog.getLatestDialog().findViewById(R.id.yesDialogLogout));
+        assertEquals("(2)", ScannerProcessor.list_count_number.getText().toString());
     }
 
     @Test
