@@ -28,6 +28,18 @@ public class EntryCache
   }
   
 
+  // The entry in use with this key and name, or null.
+  protected CacheEntry findInUse(long key, String name)
+  {
+    int cnt = entries.getCount();
+    for (int i = 0; i < cnt; i++) {
+      CacheEntry current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
+      if (!current.isFree() && (current.getKey() == key) && SBStrUtils.stringEquals(current.getName(), name))
+        return current;
+    }
+    return null;
+  }
+
   /**
    * Only entries in use can match. On a miss the result is an empty array, not null. On a hit the
    * stored array itself is returned.
@@ -39,24 +51,7 @@ public class EntryCache
     Throwable error = null;
     byte[] _result = null;
     try {
-      CacheEntry entry = null;
-      
-      int cnt = entries.getCount();
-      for (int i = 0; i < cnt; i++)
-      {
-        CacheEntry current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
-        if (!current.isFree()) {
-          current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
-          if (current.getKey() == key) {
-            current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
-            if (SBStrUtils.stringEquals(current.getName(), name))
-            {
-              entry = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
-              break;
-            }
-          }
-        }
-      }
+      CacheEntry entry = findInUse(key, name);
       
       _result = entry != null ? entry.getData() : CoreUtils.emptyBytes();
     } catch (Throwable caught) {
@@ -83,21 +78,13 @@ public class EntryCache
     
     Throwable error = null;
     try {
-      CacheEntry entry = null;
+      CacheEntry entry = findInUse(key, name);
       int reuse = 0;
       
       // An entry in use with the same key and name is reused first. Otherwise picks the first
       // free entry of matching size, or the last free one seen (at most the 21st) when none matches.
-      boolean live = false;
+      boolean live = entry != null;
       int cnt = entries.getCount();
-      for (int i = 0; i < cnt; i++) {
-        CacheEntry current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
-        if (!current.isFree() && (current.getKey() == key) && SBStrUtils.stringEquals(current.getName(), name)) {
-          entry = current;
-          live = true;
-          break;
-        }
-      }
       for (int i = 0; !live && (i < cnt); i++) {
         CacheEntry current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
         if (current.isFree()) {
@@ -162,19 +149,11 @@ public class EntryCache
     
     Throwable error = null;
     try {
-      CacheEntry entry = null;
+      CacheEntry entry = findInUse(key, name);
       int reuse = 0;
       
-      boolean live = false;
+      boolean live = entry != null;
       int cnt = entries.getCount();
-      for (int i = 0; i < cnt; i++) {
-        CacheEntry current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
-        if (!current.isFree() && (current.getKey() == key) && SBStrUtils.stringEquals(current.getName(), name)) {
-          entry = current;
-          live = true;
-          break;
-        }
-      }
       for (int i = 0; !live && (i < cnt); i++) {
         CacheEntry current = !((entries.get(i) instanceof CacheEntry)) ? null : (CacheEntry)entries.get(i);
         if (current.isFree()) {

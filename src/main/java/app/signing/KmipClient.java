@@ -1636,7 +1636,7 @@ public class KmipClient extends DtlsBase
             // The correlation value is copied and the output appended, so the next request in a
             // chunked run sends the value the server returned last.
             correlationValue  = SBBufferUtils.cloneArray(response.getCorrelationValue());
-            outputData  = appendBytes(outputData, response.getData());
+            outputData  = SBBufferUtils.sbConcatArrays(outputData, response.getData());
         }
         else lastError = getErrorMessage(response);
     }
@@ -1650,18 +1650,9 @@ public class KmipClient extends DtlsBase
     public final void tsbkmipEncryptCompletedEventCallback(TObject sender, TElKMIPEncryptResponse response) {
         if (response.getResultStatus() == 0) {
             correlationValue  = SBBufferUtils.cloneArray(response.getCorrelationValue());
-            outputData  = appendBytes(outputData, response.getData());
+            outputData  = SBBufferUtils.sbConcatArrays(outputData, response.getData());
         }
         else lastError = getErrorMessage(response);
-    }
-
-    private static byte [] appendBytes(byte [] head, byte [] tail) {
-        int hl = (head != null ? head.length : 0);
-        int tl = (tail != null ? tail.length : 0);
-        byte [] res = new byte [hl + tl];
-        if (hl > 0) System.arraycopy(head, 0, res, 0, hl);
-        if (tl > 0) System.arraycopy(tail, 0, res, hl, tl);
-        return res;
     }
 
     /**
