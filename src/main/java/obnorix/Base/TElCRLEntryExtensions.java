@@ -44,6 +44,8 @@ public class TElCRLEntryExtensions extends TObject
 			try
 			{
 				ext.saveToTag(tag);
+				this.clearList();
+				FIncluded = 0;
 				this.loadFromTag(tag);
 			}
 			finally
