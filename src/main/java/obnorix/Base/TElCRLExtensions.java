@@ -182,6 +182,8 @@ public class TElCRLExtensions extends TObject
 				// loadFromTag expects the extensions sequence wrapped in an explicit [0] tag
 				tag.setTagId((byte)0xA0);
 				ext.saveToTag((TElASN1ConstrainedTag)tag.getField(tag.addField(true)));
+				FIncluded = 0;
+				this.clearList();
 				this.loadFromTag(tag);
 			}
 			finally
