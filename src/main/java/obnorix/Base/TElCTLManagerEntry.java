@@ -220,7 +220,10 @@ public class TElCTLManagerEntry extends TSBBaseObject
                         if (FCtl.getItems(n).getCert() == null)
                             downloadCert(FCtl.getItems(n));
                         if (FCtl.getItems(n).getCert() != null)
+                        {
                             Chain.add_2(FCtl.getItems(n).getCert());
+                            result = true;
+                        }
                     }
 
                     if (i <= n)
