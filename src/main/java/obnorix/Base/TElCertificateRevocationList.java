@@ -739,6 +739,7 @@ public class TElCertificateRevocationList extends TElAbstractCRL
 			  else {
 				 // When nextUpdate is absent, i is decremented so that i + 3 still points at the
 				 // field after thisUpdate.
+				 FNextUpdate = SBDateUtils.emptyDateTime();
 				 i--;
 			  }
 	      } else {
@@ -753,6 +754,9 @@ public class TElCertificateRevocationList extends TElAbstractCRL
 			  }
 			  else {
 				  result = parseRevokedCertificates((TElASN1ConstrainedTag) tag.getField(i + 3));
+				  if (result != 0) {
+					  return result;
+				  }
 				  i = i + 1;
 			  }
 			  if ((tag.getCount() > i + 3) && (tag.getField(i + 3).getIsConstrained()) &&  ((tag.getField(i + 3).getTagId() & 0xff) == (0x80 | 0x20))) {
@@ -760,7 +764,10 @@ public class TElCertificateRevocationList extends TElAbstractCRL
 						 return 8709;
 					}
 					else {
-						 FExtensions.loadFromTag((TElASN1ConstrainedTag) tag.getField(i + 3));
+						 result = FExtensions.loadFromTag((TElASN1ConstrainedTag) tag.getField(i + 3));
+						 if (result != 0) {
+							  return result;
+						 }
 					}
 			  }
 			  else {
@@ -826,6 +833,10 @@ ptr = (byte[])system.fpc_setlength_dynarr_generic(ptr, new byte[TSBInteger.assig
 					 // two fields is marked loaded, since it has nothing to parse later.
 					 if ((rc.getCount() == 3) && ((!FUseDelayedLoad) || (FUseLegacyLoadMode))) {
 						  result = ri.getExtensions().loadFromTag((TElASN1ConstrainedTag) rc.getField(2));
+						  if (result != 0) {
+							  return result;
+						  }
+						  result = 8705;
 					 }
 					 else if (rc.getCount() == 2) {
 						  ri.getExtensions().FLoaded = true;
