@@ -100,7 +100,7 @@ class TElChunkedEncryptingStream extends TElStream
 		// call with count 0 can therefore still consume source data.
 		while (i > 0 || (FSpoolSize == 0) && !FFinalized)
 		{
-			k = FSourceStream.read(tmp, 0, tmp != null ? tmp.length : 0);
+			k = FSourceStream.read(tmp, 0, (int) SBUtils.min((long) (tmp != null ? tmp.length : 0), FTotalIn - FRead));
 			FRead += k;
 
 			// The flag is reset before each callback, so a cancel set on an earlier pass does not
