@@ -353,7 +353,6 @@ public class TElClientTSPInfo extends TElTSPInfo
 					throw E;
 				return -1;
 			}
-			FLastValidationResult = 0;
 			return result;
 		}
 		finally
