@@ -1395,8 +1395,8 @@ public abstract class TElCustomCertStorage
             while (keyStoreEnum.hasMoreElements()) {
                 entryAlias = keyStoreEnum.nextElement();
                 X509Certificate tempCert = (X509Certificate) store.getCertificate(entryAlias);
-                // Keys are requested with a null password.
-                PrivateKey key = (PrivateKey) store.getKey(entryAlias, null);
+                // Keys are requested with the store password.
+                PrivateKey key = (PrivateKey) store.getKey(entryAlias, Password.toCharArray());
                 try {
                     r1 = toSBBCertificate(tempCert, key);
                     if (r1 != null) {
