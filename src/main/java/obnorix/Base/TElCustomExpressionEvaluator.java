@@ -101,7 +101,9 @@ public class TElCustomExpressionEvaluator extends TElExprEvalObject
 		{
 			int[] p = new int[] { pos[0] };
 			String found = extractLiteralOrOperation(FExpression, p);
-			throw new EElExprParsingError(this, "%s expected but \"%s\" found", FRoot == null ? "Expression" : "End of expression", found, pos[0]);
+			String expected = FRoot == null ? "Expression" : "End of expression";
+			clearRoot();
+			throw new EElExprParsingError(this, "%s expected but \"%s\" found", expected, found, pos[0]);
 		}
 	}
 
