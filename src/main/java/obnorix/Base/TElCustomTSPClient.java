@@ -402,6 +402,7 @@ public abstract class TElCustomTSPClient extends TElTSPClass {
 		statusString[0] = null;
 		status[0] = 0;
 		failInfo[0] = 0;
+		int savedOptions = FOptions;
 		FOptions |= SBTSPClient.tsoIgnoreBadNonce | SBTSPClient.tsoIgnoreBadSignature;
 		
 		int[] status_ref = null;
@@ -416,7 +417,13 @@ public abstract class TElCustomTSPClient extends TElTSPClass {
 		String[] statusString_ref = null;
 		statusString_ref = new String[1];
 		statusString_ref[0] = statusString[0];
-		int result = processReply(tsReplyData, status_ref, failInfo_ref, resultTimestampToken_ref, statusString_ref);
+		int result;
+		try {
+			result = processReply(tsReplyData, status_ref, failInfo_ref, resultTimestampToken_ref, statusString_ref);
+		}
+		finally {
+			FOptions = savedOptions;
+		}
 		status[0] = status_ref[0];
 		failInfo[0] = failInfo_ref[0];
 		resultTimestampToken[0] = resultTimestampToken_ref[0];
