@@ -222,9 +222,9 @@ public class TElCustomUser extends TSBBaseObject
         // For example, name "bob", empty password and empty salt need 7 + 4 + 4 = 15 bytes.
         int s = estimateStringSize(FSalt) + estimateStringSize(FPassword) + estimateStringSize(FName);
         Size[0] = s;
-        // Writes only when the buffer is strictly larger than the needed size; otherwise only Size
+        // Writes only when the buffer is at least the needed size; otherwise only Size
         // is set, so callers can query the size first.
-        if ((((Data[0] != null) ? Data[0].length : 0) > Size[0]))
+        if ((((Data[0] != null) ? Data[0].length : 0) >= Size[0]))
         {
             int[] namePos = new int[]{0};
             writeStr(Data, namePos, FName);
