@@ -20,6 +20,7 @@ public class TElDCAsyncStateCollection extends TSBBaseObject
 
     public TElDCAsyncStateCollection()
     {
+        FStates = new ArrayList();
     
     }
 
