@@ -125,14 +125,14 @@ public class TElDHKeyMaterial extends TElPublicKeyMaterial {
 		if ((xmlValues[2] != null ? xmlValues[2].length : 0) == 0) {
 			xmlValues[2] = xmlValues[5];
 		}
-		// After the fallbacks, P, G and Y must all be non-empty. X is never read from the XML.
+		// After the fallbacks, P, G and Y must all be non-empty. A private X is refused.
 		if ((xmlValues[0] != null ? xmlValues[0].length : 0) == 0 || (xmlValues[1] != null ? xmlValues[1].length : 0) == 0 || (xmlValues[2] != null ? xmlValues[2].length : 0) == 0) {
 			throw new EElPublicKeyCryptoError("Invalid XML string");
 		}
 		p = xmlValues[0];
 		g = xmlValues[1];
 		y = xmlValues[2];
-		if ((xmlValues[4] != null ? xmlValues[4].length : 0) > 0) {
+		if ((xmlValues[3] != null ? xmlValues[3].length : 0) > 0) {
 			throw new EElPublicKeyCryptoError("Unsupported operation");
 		}
 		// The XML Y value is stored as the peer Y property, not as Y.
