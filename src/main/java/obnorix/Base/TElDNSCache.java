@@ -30,6 +30,10 @@ public class TElDNSCache extends TSBBaseObject
   @Override
   public void Destroy()
   {
+    if (FLock == null) {
+      super.Destroy();
+      return;
+    }
     // The lock is taken before clear() and freed only after the entries are gone; clear() takes it
     // again, so the lock must allow re-entry by the same thread.
     FLock.acquire();
