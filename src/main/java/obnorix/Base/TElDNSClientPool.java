@@ -165,7 +165,7 @@ public class TElDNSClientPool extends TSBBaseObject {
                 c = FDNSOverTLSFactory.createClient(address);
                 if (c != null) {
                     e = new TElDNSClientPoolEntry(c);
-                    FEntries.add(e);
+                    FEntries.insert(i, e);
                     e.acquire();
                 }
             } else {
