@@ -23,7 +23,7 @@ protected long FLastFileSize = -1;
 		else
 		{
 			String windir = System.getenv( "windir" );
-			FHostFilePath = ( windir == null ? "" : windir ) + "\\drivers\\etc\\hosts" ;
+			FHostFilePath = ( windir == null ? "" : windir ) + "\\System32\\drivers\\etc\\hosts" ;
 		}
     }
 
@@ -216,6 +216,7 @@ public final boolean resolve( String hostname, TElStringList ip, TElIPAddressVer
 	    ip.add( "127.0.0.1" );
 	    ip.add( "::1" );
 	}
+	Result = ip.getCount() > 0;
     }
 
     return Result;
