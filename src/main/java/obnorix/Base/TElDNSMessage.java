@@ -206,6 +206,7 @@ public class TElDNSMessage extends TSBBaseObject {
 
 				this.FRCode = (short)((FExtensions.getResponseCode() & 0xFFFF | FRCode & 0xFFFF) & 0xFFFF);
 				this.FExtensions.setResponseCode( (short)(FRCode & 0xFFFF));
+				this.FResponseCode = SBDNSSECUtils.rCodeToResponseCode( FRCode, true);
 				// Separate opt record is no longer  needed
 
 				records.delete(j);
