@@ -33,7 +33,7 @@ public class TElDNSNextSecure3ParamRecord extends TElDNSResourceRecord
 	{
 		int Result;
 		Result = (this.FSalt == null) ? 0 : this.FSalt.length;
-		Result = Result + (4);
+		Result = Result + (5);
 		return Result;
 	}
 
@@ -121,6 +121,8 @@ public class TElDNSNextSecure3ParamRecord extends TElDNSResourceRecord
 		Buf[0] = Buf__ref[0];
 		Offset[0] = Offset__ref[0];
 		SaltLength = (this.FSalt == null) ? 0 : this.FSalt.length;
+		Buf[0][Offset[0]] = (byte) (SaltLength & 255);
+		Offset[0] = Offset[0] + 1;
 		if (SaltLength > 0)
 		{
 			SBBufferUtils.sbMove(this.FSalt, 0, Buf[0], Offset[0], SaltLength);
