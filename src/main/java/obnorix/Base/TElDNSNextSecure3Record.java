@@ -50,13 +50,13 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		// we have to save only "marked" elements of FResources array
 		l = (((FResources != null) ? FResources.length : 0)) - 1;
 		
-		// every group of 8 bytes that has marked entries adds
-		// a 2-byte header and one byte per marked entry
+		// every window of 32 bytes that has marked entries adds
+		// a 2-byte header and the bytes up to its last marked entry
 		int i = (int)0;
 		int FirstEmpty = (int)0;
 		FirstEmpty = 0;
-		// Counts only non-zero bytes per 8-byte group of FResources, with 2 header bytes per group
-		// that has any. For example, bytes {0x40,0,0,0x01} in one group add 2+2 = 4 bytes.
+		// Counts, per 32-byte window of FResources, the bytes up to the last non-zero one, with 2 header
+		// bytes per window that has any. For example, bytes {0x40,0,0,0x01} in one window add 2+4 = 6 bytes.
 		if (l >= 0) {
 			
 			i = 0;
@@ -64,7 +64,7 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 			int stop = l;
 			if (i <= stop)
 				do {
-					if ((FirstEmpty > 0) && (i % 8 == 0)) 
+					if ((FirstEmpty > 0) && (i % 32 == 0)) 
 					{
 						Result += 2 + FirstEmpty;
 						FirstEmpty = 0;
@@ -72,14 +72,14 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 					
 					if (FResources[i] != 0) 
 						
-						FirstEmpty++;
+						FirstEmpty = i % 32 + 1;
 					i++;
 				} while (! (i > stop));
 			}
 		}
 		
-		// Flushes the final group, which the loop only closes when it reaches the next multiple of
-		// 8.
+		// Flushes the final window, which the loop only closes when it reaches the next multiple of
+		// 32.
 		if (FirstEmpty > 0) 
 			Result += 2 + FirstEmpty;
 		
@@ -161,24 +161,24 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 				continue;
 			// Each block resizes FResources to end exactly at that block. This keeps the earlier
 			// content, but a later block with a lower number truncates the bytes stored after it.
-			FResources = (byte[])(system.fpc_setlength_dynarr_generic(FResources, new byte[BNum * 8 + Len], false, true));
-			// Block number times 8 places the block's bytes at their position in the flat bitmap.
-			SBBufferUtils.sbMove(FData, off, FResources, BNum << 3, Len);
+			FResources = (byte[])(system.fpc_setlength_dynarr_generic(FResources, new byte[BNum * 32 + Len], false, true));
+			// Block number times 32 places the block's bytes at their position in the flat bitmap.
+			SBBufferUtils.sbMove(FData, off, FResources, BNum << 5, Len);
 			off = (off + Len) & 0xffff;
 		}
 	}
 
 	public static final void storeBlockInfo(SBDNSSECTypesNestedVars653 state)
 	{
-		state.BN = (int)(state.I >>> 3) - 1;
+		state.BN = (int)((state.I - 1) >>> 5);
 		state.Buffer[0][state.Index[0]] = (byte)(state.BN & 0xff);
 		state.Index[0]++;
 		state.Buffer[0][state.Index[0]] = (byte)(state.BlockSize & 0xff);
 		state.Index[0]++;
-		// The copy starts at index BN of FResources and takes BlockSize bytes. That count is the
-		// number of non-zero bytes, not the group's span, so this must stay consistent with
+		// The copy starts at index BN*32 of FResources and takes BlockSize bytes. That count is the
+		// window's span up to its last non-zero byte, so this must stay consistent with
 		// calcRData.
-		SBBufferUtils.sbMove(state.owner.FResources, state.BN, state.Buffer[0], state.Index[0], state.BlockSize);
+		SBBufferUtils.sbMove(state.owner.FResources, state.BN << 5, state.Buffer[0], state.Index[0], state.BlockSize);
 		state.Index[0] += state.BlockSize;
 	}
 
@@ -231,11 +231,11 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		
 		state.BlockSize = 0;
 		state.I = 0;
-		// Groups FResources into 8-byte blocks and emits only blocks that contain a non-zero byte.
+		// Groups FResources into 32-byte windows and emits only windows that contain a non-zero byte.
 		while (((state.owner.FResources != null) ? ((int)state.owner.FResources.length) : 0) > state.I)
 		{
 			// New block
-			if ((state.BlockSize > 0) && (state.I % 8 == 0)) 
+			if ((state.BlockSize > 0) && (state.I % 32 == 0)) 
 			{
 				// If the block is "non-zero", we have to store it
 				storeBlockInfo(state);
@@ -243,7 +243,7 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 			}
 			
 			if ((state.owner.FResources[state.I] & 0xff) != 0) 
-				state.BlockSize++;
+				state.BlockSize = state.I % 32 + 1;
 			state.I++;
 		}
 		
