@@ -65,14 +65,14 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 					lastNonEmpty = i;
 				}
 				
-				// A block closes after every 32 bitmap bytes, but only if it holds a non-zero
-				// byte. An all-zero 32-byte run keeps counting, and blockBytes is not reset, so it
-				// never hits 32 again until a non-zero byte is found.
-				if ((++blockBytes == 32) && (first <= lastNonEmpty)) 
+				// A block closes after every 32 bitmap bytes, and is counted only if it holds a
+				// non-zero byte. An all-zero 32-byte run is skipped and counting starts again.
+				if (++blockBytes == 32) 
 				{
 					// Only the bytes from first up to the last non-zero byte are counted. For
 					// example, first=0 and lastNonEmpty=5 give 2+6 = 8.
-					Result += 2 + (lastNonEmpty - first + 1);
+					if (first <= lastNonEmpty)
+						Result += 2 + (lastNonEmpty - first + 1);
 					first = i + 1;
 					lastNonEmpty = i;
 					blockBytes = 0;
@@ -131,10 +131,10 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 				continue;
 			// Perform a size sanity check
 			BlockSize = (int)SBUtils.min((long)BlockSize, (long)(Last - off + 1)) & 0xff;
-			// Block BNum is placed at byte BNum*8, so each block number covers 8 bitmap bytes.
-			// This is a different unit from the 32-byte blocks that saveRData writes.
-			FResources = (byte[])(system.fpc_setlength_dynarr_generic(FResources, new byte[BNum * 8 + BlockSize], false, true));
-			SBBufferUtils.sbMove(FData, off, FResources, BNum << 3, BlockSize);
+			// Block BNum is placed at byte BNum*32, so each block number covers 32 bitmap bytes,
+			// the same unit as the blocks that saveRData writes.
+			FResources = (byte[])(system.fpc_setlength_dynarr_generic(FResources, new byte[BNum * 32 + BlockSize], false, true));
+			SBBufferUtils.sbMove(FData, off, FResources, BNum << 5, BlockSize);
 			off = (off + BlockSize) & 0xffff;
 		}
 	}
@@ -190,9 +190,10 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 				
 				// This must match calcRData exactly, or the buffer that calcRData sized will
 				// overflow or be left short.
-				if ((++blockBytes == 32) && (state.First <= state.Last)) 
+				if (++blockBytes == 32) 
 				{
-					saveBlockData(state);
+					if (state.First <= state.Last)
+						saveBlockData(state);
 					state.First = state.I + 1;
 					state.Last = state.I;
 					blockBytes = 0;
