@@ -1,6 +1,7 @@
 package obnorix.Base;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.freepascal.rtl.FpcBaseProcVarType;
 import org.freepascal.rtl.TMethod;
@@ -128,6 +129,15 @@ public class TElDNSResolver extends TSBBaseObject
                             dSWorkaround = doLookup(list, data, TSBDNSResourceType.dnsDelegationSigner, setArray,
                                     flags);
                             outFlags[0] = flags[0];
+                            if (setArray[0] != null)
+                            {
+                                for (int i = 0; i < setArray[0].getCount(); i++)
+                                {
+                                    rrset.addCopy(setArray[0].getItem(i));
+                                }
+                                Object[] found = {setArray[0]};
+                                SBUtils.freeAndNil(found);
+                            }
                         }
                     }
                     finally
@@ -313,6 +323,15 @@ public class TElDNSResolver extends TSBBaseObject
         TElDNSResourceRecordSet[] set = new TElDNSResourceRecordSet[1];
         byte[] outValue = new byte[1];
         int lookup = this.lookup(name, rrType, set, outValue);
+        if (set[0] != null)
+        {
+            for (int i = 0; i < set[0].getCount(); i++)
+            {
+                outRRSet.addCopy(set[0].getItem(i));
+            }
+            Object[] objArray = new Object[] { set[0] };
+            SBUtils.freeAndNil(objArray);
+        }
         secStatus.value = outValue[0];
         return lookup;
     }
@@ -532,8 +551,7 @@ public class TElDNSResolver extends TSBBaseObject
                         if (code == 42836)
                         {
                             lastCode = code;
-                            throw new EElDNSClientError(42836,
-                                    "Cannot establish a TLS session without an X.509 certificate validator");
+                            return code;
                         }
                         lastCode = code;
                         return code;
@@ -760,10 +778,15 @@ public class TElDNSResolver extends TSBBaseObject
     {
         int index;
         int num = 42778;
+        HashSet<String> visited = new HashSet<String>();
         // Each step re-reads inOutDomain, so a chain of CNAMEs is walked to its end, and the
         // caller receives the last target. If no CNAME is present, 42778 is returned unchanged.
         while ((index = rrset.find(inOutDomain[0], TSBDNSResourceType.dnsCanonicalName, 0)) >= 0)
         {
+            if (!visited.add(inOutDomain[0].toLowerCase()))
+            {
+                break;
+            }
             if (this.FUseSecurity)
             {
                 int num3 = this.verify(outZones, rrset, inOutDomain[0], TSBDNSResourceType.dnsCanonicalName);
@@ -1124,6 +1147,10 @@ public class TElDNSResolver extends TSBBaseObject
                     if (code == 42753)
                     {
                         byte[] workaroundStatus = new byte[1];
+                        if (set == null)
+                        {
+                            set = new TElDNSResourceRecordSet();
+                        }
                         code = scope.owner.doDSWorkaround(servers, scope.Criteria, set, workaroundStatus);
                         status = workaroundStatus[0] & 0xff;
                     }
@@ -1220,6 +1247,10 @@ public class TElDNSResolver extends TSBBaseObject
                         byte[] statusArray = new byte[1];
                         int code = scope.owner.doLookup(servers, record4.getSigner(), TSBDNSResourceType.dnsPublicKey, setArray, statusArray);
                         set3 = setArray[0];
+                        if (set3 == null)
+                        {
+                            set3 = new TElDNSResourceRecordSet();
+                        }
                         int status = statusArray[0] & 0xff;
                         if (code == 42755)
                         {
@@ -1397,6 +1428,10 @@ public class TElDNSResolver extends TSBBaseObject
                     }
                     flag = true;
                 }
+            }
+            if (flag2 && flag)
+            {
+                break;
             }
             index = message.getAuthorities().findAny(TSBDNSResourceType.dnsNextSecure, index + 1);
         }
