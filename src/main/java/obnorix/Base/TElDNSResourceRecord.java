@@ -45,11 +45,12 @@ class TElDNSResourceRecord
      * Assigns a base resource record's contents to this.
      */
     public void  assign(TElDNSResourceRecord record) {
-        // Only the name, TTL and resource type are copied; class, type code and FData keep this
+        // Only the name, TTL, resource type and type code are copied; class and FData keep this
         // record's values.
         this.FName = record.FName;
         this.FTimeToLive = record.FTimeToLive;
         this.FType = record.FType;
+        this.FTypeCode = record.FTypeCode;
     }
     
     /**
