@@ -48,7 +48,7 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
         
         // Byte index is _Index / 8 and bit position counts from the high end; index 9 reads byte
         // 1, mask 0x40.
-        int MByte = (_Index >>> 3) & 0xFF;
+        int MByte = _Index >>> 3;
         int MBit = ((7 - _Index % 8)) & 0xFF;
         // Indexes past the end of the bitmap read as false rather than failing.
         return (((FBits != null) ? FBits.length : 0) > MByte && (FBits[MByte] & (1 << MBit)) > 0);
@@ -111,7 +111,7 @@ public class TElDNSWellKnownServiceRecord extends TElDNSResourceRecord {
             throw new EElDNSSECError(42808, "Invalid index value: %d", _Index);
         }
 
-        int MByte = (_Index >>> 3) & 0xFF;
+        int MByte = _Index >>> 3;
         int MBit = (7 - _Index % 8) & 0xFF;
         
         if (((FBits != null) ? FBits.length : 0) <= MByte) {
