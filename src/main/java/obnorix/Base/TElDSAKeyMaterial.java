@@ -438,7 +438,7 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
     // caller's lengths are capacities, and each must be at least as large as its stored value.
     if (plen[0] != 0)
       {
-        if (((p_ != null ? p_.length : 0) >= plen[0]) && ((q_ != null ? q_.length : 0) >= qlen[0]) && ((g_ != null ? g_.length : 0) >= glen[0]) && ((y_ != null ? y_.length : 0) >= ylen[0]))
+        if (((p_ != null ? p_.length : 0) <= plen[0]) && ((q_ != null ? q_.length : 0) <= qlen[0]) && ((g_ != null ? g_.length : 0) <= glen[0]) && ((y_ != null ? y_.length : 0) <= ylen[0]))
           {
             plen[0] = p_ != null ? p_.length : 0;
             qlen[0] = q_ != null ? q_.length : 0;
@@ -537,9 +537,9 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
   public boolean equals(TElKeyMaterial material, boolean comparePrivateKeyValues)
   {
     boolean result = false;
-    // Keys compare only when both are public or both are not. Once both hold secrets, the secret
-    // values are compared only when comparePrivateKeyValues is set, and otherwise the keys are
-    // compared through the crypto key's own equality check.
+    // Keys compare only when both are public or both are not. The flag asks for the public values
+    // only (as in the RSA and EC key materials, and as the certificate key checks pass true); when
+    // it is clear and both hold secrets, the crypto keys are compared as a whole, x included.
     if ((material instanceof TElDSAKeyMaterial) && (material.getCryptoKey().getIsPublic() == getCryptoKey().getIsPublic()))
       if ((!getCryptoKey().getIsSecret()) || (!material.getCryptoKey().getIsSecret()) || (comparePrivateKeyValues))
         {
@@ -797,8 +797,8 @@ public class TElDSAKeyMaterial extends TElPublicKeyMaterial
     int[] ykl = new int[] {ylen[0]};
     byte[][] xk = new byte[][] { xv };
     int[] xkl = new int[] {xlen[0]};
-    // The decoder reads the whole buffer array from its start, while key holds the offset slice.
-    result = SBDSA.decodePrivateKey(buffer, pk, pkl, qk, qkl, gk, gkl, yk, ykl, xk, xkl);
+    // The decoder reads the offset slice held in key.
+    result = SBDSA.decodePrivateKey(key, pk, pkl, qk, qkl, gk, gkl, yk, ykl, xk, xkl);
     pv = pk[0];
     plen[0] = pkl[0];
     qv = qk[0];
