@@ -543,6 +543,7 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 	public  TElDSAPublicKeyCrypto(TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		super();
 		initialize(TByteArrayConst.assign(SBConstants.SB_OID_DSA), manager, provider);
+		FHashAlg = 28929;
 	}
 	
 	/**
