@@ -351,15 +351,16 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
     int result = 0;
     String fullPath = adjustPath(path);
 
-    // Existence is checked with the unadjusted path because fileExists adjusts it again. The
-    // boolean result of delete is ignored, so a refused deletion still returns 0.
+    // Existence is checked with the unadjusted path because fileExists adjusts it again. A
+    // refused deletion returns 103429.
     if (!fileExists(path))
       result = 103426;
     else
     {
       try
       {
-        new File(fullPath).delete();
+        if (!new File(fullPath).delete())
+          result = 103429;
       }
       catch (Exception E)
       {
@@ -377,9 +378,10 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
   {
     try
     {
-      new File(adjustPath(oldPath))
+      if (!new File(adjustPath(oldPath))
         .renameTo(
-        new File(adjustPath(newPath)));
+        new File(adjustPath(newPath))))
+        return 103429;
       return 0;
     }
     catch (Exception E)
@@ -398,14 +400,15 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
     String fullPath = adjustPath(path);
 
     // 103427 is returned when the path is not an existing directory. delete only removes an empty
-    // directory, and its result is ignored.
+    // directory; a failed delete returns 103429.
     if (!directoryExists(path))
       result = 103427;
     else
     {
       try
       {
-        new File(fullPath).delete();
+        if (!new File(fullPath).delete())
+          result = 103429;
       }
       catch (Exception E)
       {
@@ -461,7 +464,8 @@ public class TElDiskFileSystemAdapter extends TElCustomFileSystemAdapter
         tmpPath = adjustPath(path);
         try
         {
-          new File(tmpPath).mkdir();
+          if (!new File(tmpPath).mkdir())
+            result = 103429;
         }
         catch (Exception E)
         {
