@@ -350,8 +350,9 @@ public class TElDynStruct extends TObject {
 			try {
 				// Arrays longer than the field width are padded by len % FAlignment, not up to the
 				// next multiple; e.g. len 10, alignment 4 gives 12, but len 11 gives 14. readArray
-				// uses the same formula, so both sides must stay in step.
-				if ((buf != null ? buf.length : 0) > FMaxFieldLength) {
+				// uses the same formula, so both sides must stay in step. With alignment 1 the array
+				// keeps its natural length, as scalar fields do (getReadLen).
+				if (FAlignment == 1 || (buf != null ? buf.length : 0) > FMaxFieldLength) {
 					arr = SBBufferUtils.newByteArray((buf != null ? buf.length : 0) + ((buf != null ? buf.length : 0) % FAlignment));
 				} else {
 					arr = SBBufferUtils.newByteArray(FMaxFieldLength);
@@ -376,9 +377,8 @@ public class TElDynStruct extends TObject {
 		if (!FAnsiCPaddingMode) {
 			try {
 				int newLen;
-				// Unlike writeArray, alignment 1 bypasses FMaxFieldLength here, so reads and
-				// writes agree only when FMaxFieldLength does not exceed the data length in that
-				// case.
+				// As in writeArray, alignment 1 keeps the array's natural length, so reads and
+				// writes consume the same number of bytes.
 				if (FAlignment != 1) {
 					if (FMaxFieldLength < len) {
 						newLen = len + (len % FAlignment);
