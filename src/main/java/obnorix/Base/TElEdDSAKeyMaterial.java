@@ -208,16 +208,17 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
     // crypto key itself.
     if (this.getCryptoKey().getIsSecret() && other.getCryptoKey().getIsSecret() && !reallyEqual)
       return this.getCryptoKey().equals(other.getCryptoKey(), true, (TElCPParameters)null);
-    // Both public shares are fetched and then passed to releaseArrays. This path always ends by
-    // returning false.
+    // Both public shares are fetched, compared and then passed to releaseArrays. This path returns
+    // whether the shares match.
     byte[] otherShare = ((TElEdDSAKeyMaterial)other).getPublicShare();
     byte[] myShare = this.getPublicShare();
+    boolean result = java.util.Arrays.equals(myShare, otherShare);
     byte[][] ref_otherShare = {otherShare};
     byte[][] ref_myShare = {myShare};
     SBUtils.releaseArrays(ref_otherShare, ref_myShare);
     otherShare = ref_otherShare[0];
     myShare = ref_myShare[0];
-    return false;
+    return result;
   }
 
   @Override
