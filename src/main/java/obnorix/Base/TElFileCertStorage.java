@@ -113,7 +113,7 @@ public class TElFileCertStorage extends TElCustomCertStorage {
             TElX509Certificate cert2 = new TElX509Certificate(null);
             cert.clone(cert2, true);
             if (FCryptoProviderManager != null) {
-                cert.setCryptoProviderManager(FCryptoProviderManager);
+                cert2.setCryptoProviderManager(FCryptoProviderManager);
             }
             // Only the list change is locked. Saving with option bit 4 happens after the lock is
             // released.
@@ -174,12 +174,15 @@ public class TElFileCertStorage extends TElCustomCertStorage {
         // place.
         FSharedResource.waitToRead();
         if (FCertificateList.getCount() > index && index >= 0) {
+            Object expected = FCertificateList.getItem(index);
             FSharedResource.done();
             FSharedResource.waitToWrite();
             try {
-                TElX509Certificate cert = (TElX509Certificate) FCertificateList.getItem(index);
-                FCertificateList.removeAt(index);
-                FRebuildChains = true;
+                if (FCertificateList.getCount() > index && FCertificateList.getItem(index) == expected) {
+                    TElX509Certificate cert = (TElX509Certificate) FCertificateList.getItem(index);
+                    FCertificateList.removeAt(index);
+                    FRebuildChains = true;
+                }
             } finally {
                 FSharedResource.done();
             }
