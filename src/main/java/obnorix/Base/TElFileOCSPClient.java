@@ -43,8 +43,9 @@ public class TElFileOCSPClient extends TElOCSPClient {
                Result = 79878;
                return Result;
             } else {
-               // The reply is sized from replyStream, which nothing in this method writes to, so
-               // an empty stream gives a zero-length reply.
+               // The reply is sized from replyStream, which holds the handler's reply, so
+               // an empty handler reply gives a zero-length reply.
+               SBStreams.streamWrite(replyStream, reply.Reply, 0, reply.Reply != null ? reply.Reply.length : 0);
                reply.Reply = (byte[])system.fpc_setlength_dynarr_generic(reply.Reply, new byte[(int)SBStreams.streamSize(replyStream)], false, true);
                // A zero-length reply returns 79875 without calling processReply.
                if ((reply.Reply != null ? reply.Reply.length : 0) == 0) {
