@@ -9,14 +9,14 @@ import org.freepascal.rtl.system;
  */
 public class TElFixedBaseTable448  extends TObject 
 {
-	protected TSBGroupElement448_TwistedNiels[] FTwistedNielsTable;
-	protected TSBGroupElement448_TwistedNiels[] FWnaf;
+	protected volatile TSBGroupElement448_TwistedNiels[] FTwistedNielsTable;
+	protected volatile TSBGroupElement448_TwistedNiels[] FWnaf;
 	protected TSBGroupElement448_Affine FBasePoint = new TSBGroupElement448_Affine();
 	protected int[] FScalarAdjustments;
 	protected int FN; // Fixed base params
 	protected int FT; // Fixed base params
 	protected int FS; // Fixed base params
-	protected TSBGroupElement448_Extensible[] FDoubleExtensibleTable;
+	protected volatile TSBGroupElement448_Extensible[] FDoubleExtensibleTable;
 	protected TSBGroupElement448_Extensible FExtBasePoint = new TSBGroupElement448_Extensible();
 	protected TSBGroupElement448_TwistedExtensible FTwExtBasePoint = new TSBGroupElement448_TwistedExtensible();
 	protected int FWnafBitsPre;
@@ -175,13 +175,14 @@ public class TElFixedBaseTable448  extends TObject
 			// position of a 448-bit scalar.
 			TSBGroupElement448_Extensible[] newTable = new TSBGroupElement448_Extensible[448];
 			system.fpc_initialize_array_record(newTable, 0, new TSBGroupElement448_Extensible());
-			FDoubleExtensibleTable = (TSBGroupElement448_Extensible[])system.fpc_setlength_dynarr_jrecord(FDoubleExtensibleTable, newTable, false);
-			SBEdMath.ge448_Extensible_Copy((FDoubleExtensibleTable[0]), P);
-			for (i = 1; i <= (FDoubleExtensibleTable != null ? FDoubleExtensibleTable.length : 0) - 1; i++)
+			TSBGroupElement448_Extensible[] table = (TSBGroupElement448_Extensible[])system.fpc_setlength_dynarr_jrecord(FDoubleExtensibleTable, newTable, false);
+			SBEdMath.ge448_Extensible_Copy((table[0]), P);
+			for (i = 1; i <= (table != null ? table.length : 0) - 1; i++)
 			{
 				SBEdMath.ge448_DoubleExtensible(P);
-				SBEdMath.ge448_Extensible_Copy(FDoubleExtensibleTable[i], P);
+				SBEdMath.ge448_Extensible_Copy(table[i], P);
 			}
+			FDoubleExtensibleTable = table;
 		}
 	}
 
@@ -249,10 +250,6 @@ public class TElFixedBaseTable448  extends TObject
 		TSBGroupElement448_TwistedNiels[] newNielsTable = new TSBGroupElement448_TwistedNiels[n << (t - 1)];
 		system.fpc_initialize_array_record(newNielsTable, 0, new TSBGroupElement448_TwistedNiels());
 		twNielsTable = (TSBGroupElement448_TwistedNiels[])system.fpc_setlength_dynarr_jrecord(twNielsTable, newNielsTable, false);
-		// The field is assigned before the entries are filled, so other code must not read the
-		// table until this method returns.
-		FTwistedNielsTable = twNielsTable;
-
 		FScalarAdjustments = (int[])system.fpc_setlength_dynarr_generic(FScalarAdjustments, new int[28], false, true);
 		s_array = (int[])system.fpc_setlength_dynarr_generic(s_array, new int[(n * t * s) / 32 + 1], false, true);
 		for (i = 0; i <= (n * t * s) / 32; i++)
@@ -365,6 +362,9 @@ public class TElFixedBaseTable448  extends TObject
 			SBEdMath.fe448_StrongReduce(/* var */ prod);
 			SBEdMath.fe448_Copy(/* var */twNielsTable[i].C, prod);
 		}
+		// The field is assigned only after the entries and adjustments are complete, so other
+		// code never sees a partly built table.
+		FTwistedNielsTable = twNielsTable;
 		// Returns nonzero only when the first inverted Z is nonzero.
 		Result = ~SBEdMath.fe448_IsZero(b_matrix[0]);
 
@@ -390,7 +390,7 @@ public class TElFixedBaseTable448  extends TObject
 		// The table holds 2^WWidth odd multiples of the base: entry i is (2i+1) times the base.
 		TSBGroupElement448_TwistedNiels[] newWnaf = new TSBGroupElement448_TwistedNiels[1 << WWidth];
 		system.fpc_initialize_array_record(newWnaf, 0, new TSBGroupElement448_TwistedNiels());
-		FWnaf = (TSBGroupElement448_TwistedNiels[])system.fpc_setlength_dynarr_jrecord(FWnaf, newWnaf, false);
+		TSBGroupElement448_TwistedNiels[] wnaf = (TSBGroupElement448_TwistedNiels[])system.fpc_setlength_dynarr_jrecord(FWnaf, newWnaf, false);
 		a_matrix = (int[][])system.fpc_setlength_dynarr_multidim(a_matrix, new int[1 << WWidth][16], false, 2, 'I');
 		b_matrix = (int[][])system.fpc_setlength_dynarr_multidim(b_matrix, new int[1 << WWidth][16], false, 2, 'I');
 
@@ -398,7 +398,7 @@ public class TElFixedBaseTable448  extends TObject
 		SBEdMath.ge448_TwistedExtensible_Copy(base, FTwExtBasePoint);
 		SBEdMath.ge448_TwistedExtensibleToTwistedPNiels(U, base);
 		SBEdMath.fe448_Copy(a_matrix[0], U.Z);
-		SBEdMath.ge448_TwistedNiels_Copy(FWnaf[0], U.N);
+		SBEdMath.ge448_TwistedNiels_Copy(wnaf[0], U.N);
 
 		// With width 0 only the base point itself is stored.
 		if (WWidth > 0)
@@ -409,13 +409,13 @@ public class TElFixedBaseTable448  extends TObject
 			SBEdMath.ge448_AddTwistedPNielsToTwistedExtensible(/* var */ base, U);
 			SBEdMath.ge448_TwistedExtensibleToTwistedPNiels(U, base);
 			SBEdMath.fe448_Copy(a_matrix[1], U.Z);
-			SBEdMath.ge448_TwistedNiels_Copy(FWnaf[1], U.N);
+			SBEdMath.ge448_TwistedNiels_Copy(wnaf[1], U.N);
 			for (i = 2; i <= (1 << WWidth) - 1; i++)
 			{
 				SBEdMath.ge448_AddTwistedPNielsToTwistedExtensible(/* var */ base, pniels);
 				SBEdMath.ge448_TwistedExtensibleToTwistedPNiels(U, base);
 				SBEdMath.fe448_Copy(a_matrix[i], U.Z);
-				SBEdMath.ge448_TwistedNiels_Copy(FWnaf[i], U.N);
+				SBEdMath.ge448_TwistedNiels_Copy(wnaf[i], U.N);
 			}
 		}
 
@@ -427,16 +427,17 @@ public class TElFixedBaseTable448  extends TObject
 
 		for (i = 0; i <= (1 << WWidth) - 1; i++)
 		{
-			SBEdMath.fe448_Mul(/* var */ prod, FWnaf[i].A, b_matrix[i]);
+			SBEdMath.fe448_Mul(/* var */ prod, wnaf[i].A, b_matrix[i]);
 			SBEdMath.fe448_StrongReduce(/* var */ prod);
-			SBEdMath.fe448_Copy(/* var */ FWnaf[i].A, prod);
-			SBEdMath.fe448_Mul(/* var */ prod, FWnaf[i].B, b_matrix[i]);
+			SBEdMath.fe448_Copy(/* var */ wnaf[i].A, prod);
+			SBEdMath.fe448_Mul(/* var */ prod, wnaf[i].B, b_matrix[i]);
 			SBEdMath.fe448_StrongReduce(/* var */ prod);
-			SBEdMath.fe448_Copy(/* var */ FWnaf[i].B, prod);
-			SBEdMath.fe448_Mul(/* var */ prod, FWnaf[i].C, b_matrix[i]);
+			SBEdMath.fe448_Copy(/* var */ wnaf[i].B, prod);
+			SBEdMath.fe448_Mul(/* var */ prod, wnaf[i].C, b_matrix[i]);
 			SBEdMath.fe448_StrongReduce(/* var */ prod);
-			SBEdMath.fe448_Copy(/* var */ FWnaf[i].C, prod);
+			SBEdMath.fe448_Copy(/* var */ wnaf[i].C, prod);
 		}
+		FWnaf = wnaf;
 
 		return true;
 	}
