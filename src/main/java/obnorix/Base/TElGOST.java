@@ -540,13 +540,17 @@ public class TElGOST extends TElGOSTBase
       }
       mac_Block(fTail, fTailLen, 8 - fTailLen);
     }
-    // mac_length is in bits. 20 gives 2 bytes with 4 leftover bits; 64 or more is capped at the
+    // mac_length is in bits. 20 gives 3 bytes, the last keeping 4 bits; 64 or more is capped at the
     // full 8 bytes with no bit masking.
     int len = mac_length >>> 3;
     int bits = 0;
     if (len < 8)
     {
       bits = mac_length & 7;
+      if (bits > 0)
+      {
+        len++;
+      }
     }
     else
     {
