@@ -48,6 +48,8 @@ public TElGOST28147SymmetricCrypto(TSBSymmetricCryptoMode mode,
                                    TElCustomCryptoProvider cryptoProvider)
 {
     super(mode, manager, cryptoProvider);
+    // GOST 28147-89 algorithm identifier
+    FAlgID = 28707;
 }
 
 byte[] FParamSet;
