@@ -485,6 +485,8 @@ public class TElGOSTSigner extends TElGOSTSignerBase
         {
             long[] tmpSeedX = {seedX};
             long[] tmpCounterC = {counterC};
+            long origSeedX = seedX;
+            long origCounterC = counterC;
             TLInt[] tmpP = {pAux};
             TLInt[] tmpQ = {qAux};
             TLInt[] tmpA = {aAux};
@@ -500,10 +502,10 @@ public class TElGOSTSigner extends TElGOSTSignerBase
             {
                 if (!SBMath.lEqual(pAux, dp) || !SBMath.lEqual(qAux, dq))
                 {
-                    // Procedure B restarts from the seed and counter values that procedure A left
-                    // behind, not from the values that were passed in.
-                    long[] tmpSeedX2 = {seedX};
-                    long[] tmpCounterC2 = {counterC};
+                    // Procedure B restarts from the seed and counter values that were passed in,
+                    // not from the values that procedure A left behind.
+                    long[] tmpSeedX2 = {origSeedX};
+                    long[] tmpCounterC2 = {origCounterC};
                     TLInt[] tmpP2 = {pAux};
                     TLInt[] tmpQ2 = {qAux};
                     TLInt[] tmpA2 = {aAux};
