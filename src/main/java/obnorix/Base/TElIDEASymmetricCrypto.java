@@ -53,6 +53,10 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
             TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
         super(Mode, providermanager_obj, provider_obj);
+        if (!getSuitableCryptoProvider().isAlgorithmSupported(28692, SBSymmetricCrypto.convertSymmetricCryptoMode(Mode))) {
+            throw new EElSymmetricCryptoError(SBStrUtils.format("Unsupported algorithm %d", new Object[]{getAlgID()}));
+        }
+        FAlgID = 28692;
     }
 
     /**
@@ -145,8 +149,8 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
             TElCustomCryptoProviderManager providermanager_obj,
             TElCustomCryptoProvider provider_obj) {
         ProcVar923 pv = new ProcVar923();
-        // The Class list matches the mode-with-manager overload at 184. Unlike the mode-only path,
-        // that constructor does not check support or set FAlgID here.
+        // The Class list matches the mode-with-manager overload at 184. Like the mode-only path,
+        // that constructor checks support and sets FAlgID.
         FpcBaseProcVarType tempvar = new ProcVar923(class_inst, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class });
         tempvar.fpcDeepCopy(pv);
         return pv.invoke(Mode, providermanager_obj, provider_obj);
@@ -212,8 +216,8 @@ public class TElIDEASymmetricCrypto extends TElSymmetricCrypto {
     }
 
     /**
-     * This is the only factory path that reaches the constructor with the 28692 support check, so
-     * it can throw EElSymmetricCryptoError.
+     * This factory path reaches a constructor with the 28692 support check, so it can throw
+     * EElSymmetricCryptoError.
      */
     public static TElIDEASymmetricCrypto create__fpcvirtualclassmethod__(
             Class<? extends TElSymmetricCrypto> class_inst,
