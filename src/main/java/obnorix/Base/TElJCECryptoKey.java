@@ -142,10 +142,10 @@ public class TElJCECryptoKey extends TElCustomCryptoKey {
         int state = FAlgorithm;
         // RSA algorithm identifiers
         if (state == 29697 || (state >= 0 && state <= 3) || (state >= 8 && state <= 10))
-            return ((RSAPublicKey)FPublicKey).getModulus().bitLength() + 1;
+            return ((RSAPublicKey)FPublicKey).getModulus().bitLength();
         // DSA algorithm identifiers
         else if (state == 29698 || state == 4 || state == 5)
-            return ((DSAPublicKey)FPublicKey).getParams().getP().bitLength() + 1;
+            return ((DSAPublicKey)FPublicKey).getParams().getP().bitLength();
         else
         {
             if (SBConstants.isSymmetricKeyAlgorithm(FAlgorithm) || SBConstants.isMACAlgorithm(FAlgorithm))
@@ -439,14 +439,16 @@ public class TElJCECryptoKey extends TElCustomCryptoKey {
 
     @Override
     public TElCustomCryptoKey clonePublic(TElCPParameters cp) {
-        // Returns the full clone, including the shared secret key reference.
-        return clone(cp);
+        // Returns a clone without the secret key reference.
+        TElCustomCryptoKey result = clone(cp);
+        ((TElJCECryptoKey)result).FSecretKey = null;
+        return result;
     }
 
     @Override
     public void clearPublic() {
-        // Clears all state, including the secret key, algorithm id, passphrase and IV, not just
-        // the public part.
+        // Clears all state, including the secret key, as the built-in keys do: a private key
+        // cannot be used without its public part.
         reset();
     }
 
@@ -634,7 +636,7 @@ public class TElJCECryptoKey extends TElCustomCryptoKey {
                         name_ptr1.CommonName = rdn;
                     }
                     // The second argument is derived from getBits(), e.g. an RSA key reporting
-                    // 2049 bits gives 2049 / 32 = 64.
+                    // 2048 bits gives 2048 / 32 = 64.
                     certificate.caGenerate(keyType, (getBits()/32));
 
                     ByteArrayOutputStream os = new ByteArrayOutputStream();
