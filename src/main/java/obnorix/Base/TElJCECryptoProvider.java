@@ -656,7 +656,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
             } catch (Throwable e) {
                 throw sneakyThrow(e);
             }
-            FHash.reset();
+            prov.FSpool = new byte[0];
             if (signDetached) {
                 prov.FOperation = TSBJCECryptoContextOperation.ccoSignDetached;
             } else {
@@ -1237,10 +1237,12 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
                     if ((a != null ? a.length : 0) == 0) {
                         toProcess[0] = 1; //we need to signal caller that something is waiting to be read out, and that if needed, we have to read it out.
                     } else {
-                        if (!prov.FInputIsHash) { //signature input is just raw bytes
+                        if (!prov.FInputIsHash || !prov.FRSA) { //signature input goes straight to the signature engine
                             prov.FSignature.update(SBUtils.byteArrayToJByteArray(input), inputPos, inputSize);
                         } else { //signature input is a pre-computed hash
-                            FHash.write(SBUtils.byteArrayToJByteArray(input), inputPos, inputSize);
+                            int oldSpLen = prov.FSpool != null ? prov.FSpool.length : 0;
+                            prov.FSpool = (byte[]) system.fpc_setlength_dynarr_generic(prov.FSpool, new byte[oldSpLen + inputSize], false, true);
+                            SBBufferUtils.sbMove(input, inputPos, prov.FSpool, oldSpLen, inputSize);
                         }
                         toProcess[0] = 0;
                     }
@@ -1562,7 +1564,7 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
 
                         mGetHCryptParameter = findMethod(m, "signHash");
 
-                        byte[] preparedHash = SBUtils.jByteArrayToByteArray(FHash.toByteArray());
+                        byte[] preparedHash = prov.FSpool;
 
                         Object o = null;
                         String hashName = "";
@@ -1613,9 +1615,9 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
                     } else {
                         byte[] preparedHash;
                         if (!prov.FUseAlgorithmPrefix) {
-                            preparedHash = SBUtils.jByteArrayToByteArray(FHash.toByteArray());
+                            preparedHash = prov.FSpool;
                         } else {
-                            preparedHash = addAlgorithmPrefix(context, SBUtils.jByteArrayToByteArray(FHash.toByteArray()));
+                            preparedHash = addAlgorithmPrefix(context, prov.FSpool);
                         }
 
                         prov.FSignature.update(SBUtils.byteArrayToJByteArray(preparedHash));
