@@ -844,14 +844,14 @@ public class TElJWCryptoBase extends TSBBaseObject
           // x5c holds the signing certificate first, followed by every certificate in certStorage
           // in storage order.
           deByteCert = cert.getCertificateBinary();
-          x5c.append(SBJWCrypto.base64UrlEncodeBytes(deByteCert));
+          x5c.append(SBEncoding.base64EncodeArray(deByteCert, false));
           if (certStorage != null)
           {
             for (int index = 0; index <= (certStorage.getCount() - 1); index++)
             {
               int i = index;
               deByteCert = certStorage.getCertificate(i).getCertificateBinary();
-              x5c.append(SBJWCrypto.base64UrlEncodeBytes(deByteCert));
+              x5c.append(SBEncoding.base64EncodeArray(deByteCert, false));
             }
           }
           setArrayValueInHeaders(protectedHdr, unprotectedHdr, perRecipientHdr, "x5c", x5c);
