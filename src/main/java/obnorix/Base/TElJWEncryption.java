@@ -885,18 +885,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 				recipients = jsonEncrypted.getArrayIfExists("recipients");
 				if (recipients == null)
 				{
-					if (jsonEncrypted.valueExists("header"))
-					{
-						if (FDecryptExceptions)
-						{
-							throw new EElJWCryptoError(SBStrUtils.format("Header \"%s\" must not exists", new Object[] {"header"}));
-						}
-						/* Return general error if exception not raised */			result[0] = TSBJWDecryptionResult.jwdrInvalidInput;
-					}
-					else
-					{
-						result[0] = decryptParsedJSON(jsonEncrypted, key, keys, aad, protectedHeaderJSON, unprotectedHeaderJSON, (TElJsonArray)null);
-					}
+					result[0] = decryptParsedJSON(jsonEncrypted, key, keys, aad, protectedHeaderJSON, unprotectedHeaderJSON, (TElJsonArray)null);
 				}
 				else
 				{
@@ -1108,7 +1097,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 					apv,
 					SBBufferUtils.getByteArrayFromDWordBE(derivedKeyBits << 3)
 				});
-				n = derivedKeyBits / 32;
+				n = (derivedKeyBits + 31) / 32;
 				if (n < 1)
 				{
 					n = 1;
