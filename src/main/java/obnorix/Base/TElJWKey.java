@@ -765,6 +765,7 @@ public class TElJWKey extends TObject {
             } else {
                 // treat aKey as a plain string
                 setOctetSequence(SBStrUtils.strToUTF8(aKey), TSBJWKeyUse.jwuseUnknown);
+                validate(aKeyUse, aKeyType);
             }
         } catch (Throwable e) {
             // Checked exceptions escape unchanged through the unchecked rethrow helper below, so
