@@ -10,6 +10,7 @@ public class TElJWKeySet extends TObject
     public TElJWKeySet(TElJWCryptoBase crypto)
     {
         super();
+        FCrypto = crypto;
         FKeys = new TElStringList();
     }
 
