@@ -78,8 +78,8 @@ public class TElJavaCertStorage extends TElCustomCertStorage
 
     public final void preloadCertificates()
     {
-        // The read lock is also held during the reload, which changes the cached lists.
-        this.FSharedResource.waitToRead();
+        // The write lock is held during the reload, which changes the cached lists.
+        this.FSharedResource.waitToWrite();
         try
         {
             this.reloadInternal(false);
@@ -189,7 +189,7 @@ public class TElJavaCertStorage extends TElCustomCertStorage
 
     public final void reload()
     {
-        this.FSharedResource.waitToRead();
+        this.FSharedResource.waitToWrite();
         try
         {
             this.reloadInternal(true);
@@ -383,7 +383,7 @@ public class TElJavaCertStorage extends TElCustomCertStorage
     {
         TElX509Certificate result = null;
         int i = 0;
-        this.FSharedResource.waitToRead();
+        this.FSharedResource.waitToWrite();
         try
         {
             this.reloadInternal(false);
@@ -405,7 +405,7 @@ public class TElJavaCertStorage extends TElCustomCertStorage
     @Override public TElX509Certificate getCertificate(int n)
     {
         TElX509Certificate result = null;
-        this.FSharedResource.waitToRead();
+        this.FSharedResource.waitToWrite();
         try
         {
             this.reloadInternal(false);
@@ -423,12 +423,18 @@ public class TElJavaCertStorage extends TElCustomCertStorage
 
 
     /**
-     * Unlike the other accessors this reloads without taking the shared lock.
+     * Like the other accessors this reloads while holding the shared lock.
      */
     @Override public int getCount()
     {
-        this.reloadInternal(false);
-        return this.FList.size();
+        this.FSharedResource.waitToWrite();
+        try
+        {
+            this.reloadInternal(false);
+            return this.FList.size();
+        } finally {
+            this.FSharedResource.done();
+        }
     }
 
 
