@@ -152,8 +152,13 @@ public class TElMessageDecryptor extends TElMessageProcessor
 						while (true)
 						{
 							FoundCert = findRecipientCertificate(Msg, PKR, CertIndex);
-							if (FoundCert == null)
+							if (FoundCert == null && !FRemoteDecryption)
 							{
+								break;
+							}
+							if (FRemoteDecryption && (CertIndex[0] < 0))
+							{
+								result = 8195;
 								break;
 							}
 							byte[] Content = EC.getEncryptedContent();
@@ -176,7 +181,7 @@ public class TElMessageDecryptor extends TElMessageProcessor
 							}
 							else
 							{
-								if (importEncryptedSymmetricKey(FoundCert, PKR[0], EC, SKM))
+								if (!FRemoteDecryption && importEncryptedSymmetricKey(FoundCert, PKR[0], EC, SKM))
 								{
 									Decrypted = true;
 								}
@@ -185,7 +190,7 @@ public class TElMessageDecryptor extends TElMessageProcessor
 									CertIndex[0]++;
 								}
 							}
-							if (!Decrypted && FCertStorage.getCount() > CertIndex[0])
+							if (!Decrypted && (FRemoteDecryption || FCertStorage.getCount() > CertIndex[0]) && CertIndex[0] >= 0)
 							{
 								continue;
 							}
