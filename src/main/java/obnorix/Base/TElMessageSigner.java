@@ -3170,7 +3170,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
     }
     else
     {
-      if ((short)(getSigningOptions() & 2) == 0)
+      if ((short)(getSigningOptions() & 2) == 2)
         result = 0;
     }
     return result;
