@@ -516,8 +516,8 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor
 							LLocBuf = (byte[])system.fpc_setlength_dynarr_generic(LCacheBuf, new byte[32768], false, true);
 							
 							LPos = 0;
-							// The loop only advances on a positive read, so a stream shorter than
-							// detachedCount keeps the loop reading.
+							// The loop stops at the first read that gives nothing, so a stream
+							// shorter than detachedCount ends the reading.
 							while (detachedCount > LPos)
 							{
 								cnt = detachedData.read(LLocBuf, 0, (LLocBuf != null ? LLocBuf.length : 0));
@@ -530,6 +530,8 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor
 									if (!doProgress(detachedCount, LPos))
 										raiseCancelledByUserError();
 								}
+								else
+									break;
 							}
 						}
 						LCacheBuf = H.finish();
@@ -727,6 +729,8 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor
 							if (!doProgress(detachedCount, LPos))
 								raiseCancelledByUserError();
 						}
+						else
+							break;
 					}
 				}
 				LCacheBuf = H.finish();
