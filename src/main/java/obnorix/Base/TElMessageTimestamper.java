@@ -179,6 +179,11 @@ public class TElMessageTimestamper extends TElMessageProcessor
 								if (!doProgress(SBStreams.streamSize(Input),rCount))
 									raiseCancelledByUserError();
 							}
+							else
+							{
+								Count = rCount - Pos;
+								break;
+							}
 						}
 						Hash = HashFunction.finish();
 					}
@@ -327,6 +332,8 @@ public class TElMessageTimestamper extends TElMessageProcessor
 								if (!doProgress(SBStreams.streamSize(Input),rCount))
 									raiseCancelledByUserError();
 							}
+							else
+								break;
 						}
 						Hash = HashFunction.finish();
 					}
@@ -407,7 +414,7 @@ public class TElMessageTimestamper extends TElMessageProcessor
 			{
 				// The actual output can still exceed OutSize; OutSize then gets the real size so
 				// the caller can retry.
-				if (!TSBInteger.lower_or_equal(OutSize, (int) SBStreams.streamSize(impl3)))
+				if (TSBInteger.lower(OutSize, (int) SBStreams.streamSize(impl3)))
 				{
 					TSBInteger.assign((int) SBStreams.streamSize(impl3)).fpcDeepCopy(OutSize);
 					Result = 8196;
