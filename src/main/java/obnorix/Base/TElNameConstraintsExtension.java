@@ -389,7 +389,7 @@ public class TElNameConstraintsExtension extends TElCustomExtension
     }
 
     /**
-     * Matches the exact name (case-sensitive) or any subdomain (ignoring case). Example:
+     * Matches the exact name or any subdomain (both ignoring case). Example:
      * constraint "ex.org" matches "a.ex.org" but not "aex.org".
      */
     protected final boolean dnsNameCorresponds(String constraint, String name)
@@ -398,7 +398,7 @@ public class TElNameConstraintsExtension extends TElCustomExtension
          
         String[] S = {""};
         system.fpc_unicodestr_concat(S, ".", constraint);
-        Result = SBStrUtils.stringEquals(constraint, name) || SBStrUtils.stringEndsWith(name, S[0], true);
+        Result = SBStrUtils.stringEquals(constraint, name, true) || SBStrUtils.stringEndsWith(name, S[0], true);
         return Result;
     }
 
