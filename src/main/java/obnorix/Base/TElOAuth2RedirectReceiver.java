@@ -394,6 +394,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
       }
       else if (FSocket.getState() != 4) break;
 
+      receiveLoop:
       while( FSocket.canReceive(0) )
       {
 	// Reads at most the free space left between the tail and the end of the buffer.
@@ -469,6 +470,7 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
 	  // Compacts the buffer once more than three quarters has been consumed or the buffer is full.
 	  // With 10240 bytes, that is when the head passes 7680.
 	  if (((ll >>> 2) * 3) < head || ll <= FBufferTail) break;
+	  continue receiveLoop;
 	}
 
 	// Moving the data in buffer and resuming reception
