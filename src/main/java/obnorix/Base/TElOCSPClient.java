@@ -808,7 +808,7 @@ public class TElOCSPClient extends TElOCSPClass
                 FNextUpdate[matchIndex] = new Date(0L);
                 FRevocationTime[matchIndex] = new Date(0L);
                 FRevocationReason[matchIndex] = 0;
-                FCertStatus[matchIndex] = 0;
+                FCertStatus[matchIndex] = 2;
                 TElASN1CustomTag certStatus = singleResp.getField(1);
                 switch (certStatus.getTagId() & 0xFF)
                 {
