@@ -732,6 +732,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
         this.saveFull(temp_buf, 0, sz);
         temp_buf = (byte[]) system.fpc_setlength_dynarr_generic(temp_buf, new byte[TSBInteger.assign(sz)], false, true);
         this.saveFull(temp_buf, 0, sz);
+        temp_buf = (byte[]) system.fpc_setlength_dynarr_generic(temp_buf, new byte[TSBInteger.assign(sz)], false, true);
         Result = temp_buf;
         return Result;
     }
