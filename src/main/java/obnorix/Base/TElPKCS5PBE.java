@@ -28,6 +28,9 @@ public class TElPKCS5PBE extends TObject
 	public void setIterationCount(int value)
 	{
 		this.FIterationCount = value;
+		if (FVersion != null) {
+			FEncryptionAlgorithmParams = writeESParams();
+		}
 	}
 
 	public int getAlgorithm()
@@ -68,6 +71,9 @@ public class TElPKCS5PBE extends TObject
 	public final void setSalt(byte[] value)
 	{
 		FSalt = SBBufferUtils.cloneArray(value);
+		if (FVersion != null) {
+			FEncryptionAlgorithmParams = writeESParams();
+		}
 	}
 
 	public TElPKCS5PBE()  
