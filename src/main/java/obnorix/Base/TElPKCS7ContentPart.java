@@ -54,7 +54,7 @@ public class TElPKCS7ContentPart extends TObject
         byte[][] tempRef_tempRef_buffer = new byte[1][];
         system.fpc_initialize_array_dynarr(tempRef_tempRef_buffer, 0);
         tempRef_tempRef_buffer[0] = tempRef_buffer;
-        result = SBStreams.streamReadAvailable(FStream, tempRef_tempRef_buffer, bufferOffset, count);
+        result = SBStreams.streamReadAvailable(FStream, tempRef_tempRef_buffer, bufferOffset, (int)SBUtils.min((long)count, (long)(FSize - offset)));
         tempRef_buffer = tempRef_tempRef_buffer[0];
         buffer = tempRef_buffer;
       }
