@@ -1088,10 +1088,12 @@ public class TElPKCS7Message extends TObject
 		content = (byte[])system.fpc_setlength_dynarr_generic(contentRef[0], new byte[sizeRef[0]], false, true);
 		contentRef[0] = content;
 		SBPKCS7.processContentInfo((TElASN1ConstrainedTag)theMessage.getField(2), contentRef, sizeRef, oidRef);
+		FDigestedData.FContent = (byte[])system.fpc_setlength_dynarr_generic(contentRef[0], new byte[sizeRef[0]], false, true);
 		if (((theMessage.getField(3).getTagId()) & 0xFF) != 0x04)
 			return result;
 		if (theMessage.getField(3).getIsConstrained())
 			return result;
+		FDigestedData.FDigest = ((TElASN1SimpleTag)theMessage.getField(3)).getContent();
 		result = 0;
 		return result;
 	}
