@@ -159,7 +159,7 @@ public class TElPKCS7SignedAndEnvelopedData extends TObject implements IElPKCS7S
 		// The same tag object is reused for the CRL set, so its certificate children must be
 		// cleared first.
 		tag.clear();
-		if (FCRLStorage.getCount() <= 0)
+		if (FCRLStorage.getCount() <= 0 && FOCSPStorage.getCount() <= 0)
 			FEncodedCRLs = SBUtils.emptyArray();
 		else
 		{
