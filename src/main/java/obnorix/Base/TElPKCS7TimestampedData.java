@@ -324,13 +324,13 @@ public class TElPKCS7TimestampedData  extends TObject
 			temp = result;
 			bufRef[0] = temp;
 			sizeRef[0] = 0;
-			conTag.saveToBuffer(bufRef, 0, sizeRef);
+			content.saveToBuffer(bufRef, 0, sizeRef);
 			temp = bufRef[0];
 			length = sizeRef[0];
 			temp = (byte[])system.fpc_setlength_dynarr_generic(temp, new byte[length], false, true);
 			bufRef[0] = temp;
 			sizeRef[0] = length;
-			conTag.saveToBuffer(bufRef, 0, sizeRef);
+			content.saveToBuffer(bufRef, 0, sizeRef);
 			temp = bufRef[0];
 			result = (byte[])system.fpc_setlength_dynarr_generic(temp, new byte[sizeRef[0]], false, true);
 		}
