@@ -225,6 +225,7 @@ public class TElPortKnock extends TSBBaseObject
 			// Reset before each knock so a failed entry never reports the previous entry's proxy
 			// result.
 			FProxyResult = 0;
+			FSocket.setAddress(fAddress);
 			FSocket.setPort(item.Port);
 			FSocket.setSocketType(item.Protocol);
 			try
