@@ -38,7 +38,9 @@ public class TElPublicKeyAsyncCalculator extends TSBBaseObject
         try {
             if (!token.getFinished()) {
                 token.FThread.terminate();
-                token.wait();
+                while (token.FThread != null) {
+                    SBThreading.sleep(50);
+                }
             }
 
             // The token is removed here but not freed; the caller keeps ownership of it.
