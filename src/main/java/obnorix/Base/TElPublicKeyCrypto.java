@@ -846,10 +846,13 @@ public class TElPublicKeyCrypto extends TElCustomCrypto {
     } catch (Exception ex) {
       throw ex;
     }
-    // The data is copied raw, with no Base64 decoding, because only the signature goes through
-    // decodeInput.
-    FInputSpool = new byte[inSize];
-    SBBufferUtils.sbMove(indata, inOffs, FInputSpool, 0, inSize);
+    // With FInputIsHash set, the data bypasses Base64 decoding and is copied raw.
+    if (!FInputIsHash) {
+      decodeInput(indata, inOffs, inSize);
+    } else {
+      FInputSpool = new byte[inSize];
+      SBBufferUtils.sbMove(indata, inOffs, FInputSpool, 0, inSize);
+    }
 
     return internalVerifyDetached();
   }
@@ -940,6 +943,10 @@ public class TElPublicKeyCrypto extends TElCustomCrypto {
         // never reads past inSize.
         rd = SBStreams.streamReadAvailable(inStream, buff, 0,
             (int) SBUtils.min((long) ((buff == null) ? 0 : buff.length), (long) inSize));
+
+        if (rd == -1) {
+          break;
+        }
 
         if (FInputEncoding.fpcOrdinal() == 1) {
           byte[][] spool = {FInputSpool};
@@ -1156,6 +1163,10 @@ public class TElPublicKeyCrypto extends TElCustomCrypto {
         rd = SBStreams.streamReadAvailable(inStream, buff, 0,
             (int) SBUtils.min((long) ((buff == null) ? 0 : buff.length), (long) inSize));
 
+        if (rd == -1) {
+          break;
+        }
+
         if (FInputEncoding.fpcOrdinal() == 1) {
           byte[][] spool = {FInputSpool};
           int[] bytesWritten = {0};
@@ -1267,7 +1278,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto {
 
     decodeInput(detachedSig, 0, (detachedSig == null) ? 0 : detachedSig.length);
     // The decoding context is re-initialized after the signature has been decoded. The data read
-    // in the loop below, however, is passed to verifyUpdate undecoded.
+    // in the loop below is decoded with it before being passed to verifyUpdate.
     if (!FInputIsHash && FInputEncoding.fpcOrdinal() == 1) {
       SBEncoding.b64InitializeDecoding(FInB64Ctx);
     }
@@ -1287,8 +1298,40 @@ public class TElPublicKeyCrypto extends TElCustomCrypto {
           break;
         }
 
-        verifyUpdate(buff, 0, rd);
+        if (!FInputIsHash && FInputEncoding.fpcOrdinal() == 1) {
+          byte[][] spool = {FInputSpool};
+          int[] bytesWritten = {0};
+          // the first pass with zero size obtains the required buffer size
+          SBEncoding.b64Decode(FInB64Ctx, buff, 0, rd, spool, 0, bytesWritten);
+          FInputSpool = (byte[]) system.fpc_setlength_dynarr_generic(spool[0], new byte[bytesWritten[0]], false, true);
+          spool = new byte[][] {FInputSpool};
+          boolean decoded = SBEncoding.b64Decode(FInB64Ctx, buff, 0, rd, spool, 0, bytesWritten);
+          FInputSpool = spool[0];
+          if (!decoded) {
+            throw new EElPublicKeyCryptoError("Invalid Base64 encoding");
+          }
+
+          verifyUpdate(FInputSpool, 0, bytesWritten[0]);
+        } else {
+          verifyUpdate(buff, 0, rd);
+        }
         inSize -= rd;
+      }
+
+      if (!FInputIsHash && FInputEncoding.fpcOrdinal() == 1) {
+        byte[][] spool = {FInputSpool};
+        int[] bytesWritten = {0};
+        SBEncoding.b64FinalizeDecoding(FInB64Ctx, spool, 0, bytesWritten);
+        FInputSpool = (byte[]) system.fpc_setlength_dynarr_generic(spool[0], new byte[bytesWritten[0]], false, true);
+        spool = new byte[][] {FInputSpool};
+        boolean finalized = SBEncoding.b64FinalizeDecoding(FInB64Ctx, spool, 0, bytesWritten);
+        FInputSpool = spool[0];
+        if (!finalized) {
+          throw new EElPublicKeyCryptoError("Invalid Base64 encoding");
+        }
+        if (bytesWritten[0] > 0) {
+          verifyUpdate(FInputSpool, 0, bytesWritten[0]);
+        }
       }
 
     } catch (final Throwable e) {
@@ -1791,7 +1834,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto {
       throw new EElPublicKeyCryptoError("No async operation pending");
     }
     // Only the stream variant started with the same operation may be ended here. On success this
-    // method does not change FBusy.
+    // method clears FBusy.
     if ((!FOutputIsStream) || (FAsyncOperation) != (TSBPublicKeyOperation.pkoEncrypt)) {
       throw new EElPublicKeyCryptoError("Incorrect function call");
     }
@@ -1806,6 +1849,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto {
         throw new EElPublicKeyCryptoAsyncError("Async operation failed");
       }
     }
+    FBusy = false;
   }
 
   public final void beginDecrypt(InputStream input, OutputStream output, int size) {
@@ -1858,6 +1902,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto {
         throw new EElPublicKeyCryptoAsyncError("Async operation failed");
       }
     }
+    FBusy = false;
   }
 
   public final void beginSign(InputStream input, OutputStream output, int size) {
@@ -1910,6 +1955,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto {
         throw new EElPublicKeyCryptoAsyncError("Async operation failed");
       }
     }
+    FBusy = false;
   }
 
   public final void beginSignDetached(InputStream input, OutputStream output, int size) {
@@ -1964,6 +2010,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto {
         throw new EElPublicKeyCryptoAsyncError("Async operation failed");
       }
     }
+    FBusy = false;
   }
 
   public final void beginVerify(InputStream input, OutputStream output, int size) {
@@ -2019,6 +2066,7 @@ public class TElPublicKeyCrypto extends TElCustomCrypto {
         throw new EElPublicKeyCryptoAsyncError("Async operation failed");
       }
     }
+    FBusy = false;
     return FVerificationResult;
   }
 
