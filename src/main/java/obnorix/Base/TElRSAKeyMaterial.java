@@ -328,6 +328,7 @@ public class TElRSAKeyMaterial extends TElPublicKeyMaterial
         // PEM output is switched off and the store format set back to raw before parsing. The
         // store format becomes PKCS#8 only when a PKCS#8 container is accepted below.
         this.FPEMEncode = false;
+        this.FKeyFormat = TSBRSAKeyFormat.rsaPKCS1;
         this.FStoreFormat = TSBKeyStoreFormat.ksfRaw;
         if (!this.isPEM(ABuffer, AOffset, ASize))
         {
