@@ -367,7 +367,7 @@ public class TElSASLDigestMD5Client extends TElSASLClient
                     }
                     hash.update(SBUtils.bytesOfString(a1s), 0, a1s == null ? 0 : a1s.length());
                     a1 = hash.finish();
-                    ha1s = SBStrUtils.lowerCase(SBBufferUtils.binaryToString(hash.finish()));
+                    ha1s = SBStrUtils.lowerCase(SBBufferUtils.binaryToString(a1));
                     {
                         ArrayList[] lists = {a1l};
                         algpos = getParamsPos("algorithm", lists);
