@@ -31,7 +31,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	public TElSEEDSymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) 
 	{
 		super(mode, provider);
-		// This is the only constructor that sets FAlgID, and it does so after super returns, so
+		// This constructor and its manager variant set FAlgID, and do so after super returns, so
 		// this value replaces whatever the base constructor stored. The other constructors keep
 		// the value the base class chose or was given.
 		FAlgID = 28704;
@@ -50,6 +50,7 @@ public class TElSEEDSymmetricCrypto extends TElSymmetricCrypto
 	public TElSEEDSymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) 
 	{
 		super(mode, manager, provider);
+		FAlgID = 28704;
 	}
 
 	public TElSEEDSymmetricCrypto() 
