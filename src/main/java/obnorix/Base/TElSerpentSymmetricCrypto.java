@@ -18,7 +18,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
   public TElSerpentSymmetricCrypto(TSBSymmetricCryptoMode AMode, TElCustomCryptoProvider AProvider)
   {
     super(AMode,AProvider);
-    // Only this constructor assigns FAlgID in this class. The other constructors leave it to the
+    // This constructor and the mode, manager and provider one assign FAlgID in this class. The other constructors leave it to the
     // superclass.
     FAlgID = 28693;
   }
@@ -36,6 +36,7 @@ public class TElSerpentSymmetricCrypto extends TElSymmetricCrypto
   public TElSerpentSymmetricCrypto(TSBSymmetricCryptoMode AMode, TElCustomCryptoProviderManager AManager, TElCustomCryptoProvider AProvider)
   {
     super(AMode,AManager,AProvider);
+    FAlgID = 28693;
   }
   
   public TElSerpentSymmetricCrypto()
