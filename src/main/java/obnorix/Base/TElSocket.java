@@ -1187,9 +1187,13 @@ public class TElSocket extends TSBBaseObject
         // from being lost to later reads. Example: 600 bytes received with a 100 byte header
         // leaves FBufLen 500.
         if(received > headerLength){
-            FBufLen = received - headerLength;
-            FBuffer = (byte[]) system.fpc_setlength_dynarr_generic(FBuffer, new byte[FBufLen], false, true);
-            SBBufferUtils.sbMove(buffer, headerLength, FBuffer, 0, FBufLen);
+            int pending = FBufLen - FBufStart;
+            byte[] merged = new byte[received - headerLength + pending];
+            SBBufferUtils.sbMove(buffer, headerLength, merged, 0, received - headerLength);
+            SBBufferUtils.sbMove(FBuffer, FBufStart, merged, received - headerLength, pending);
+            FBuffer = merged;
+            FBufStart = 0;
+            FBufLen = merged.length;
         }
     }
 
@@ -1989,7 +1993,9 @@ public class TElSocket extends TSBBaseObject
                             "Socket handle is IPv6 and could not be used with IPv4 address");
                 }
             } else {
-                tmpAddr = FDNS.resolveHostName(FAddress, FUseIPv6);
+                if (SBStrUtils.stringIsEmpty(name))
+                    name = FAddress;
+                tmpAddr = FDNS.resolveHostName(name, FUseIPv6);
                 if (tmpAddr == null)
                     throw new EElSocketError(96260, "Invalid address");
                 // An IPv4 address always initializes an IPv4 socket; IPv6 is only used when it was
@@ -2009,7 +2015,8 @@ public class TElSocket extends TSBBaseObject
 
             try {
                 //	 this is only to ensure blocking mode
-                FDgrSocket.getChannel().configureBlocking(true);
+                if (FDgrSocket.getChannel() != null)
+                    FDgrSocket.getChannel().configureBlocking(true);
                 FDgrSocket.send(sentDatagram);
                 sentSize[0] = sentDatagram.getLength();
                 // After the first send on an initialized socket, the address and port the system
@@ -2763,13 +2770,13 @@ public class TElSocket extends TSBBaseObject
                 // negative; a positive timeout that is used up ends the call with false.
                 if (timeout > 0 && timeout <= (elapsed & 0xFFFFFFFFL)) return result;
         
-                // Timeout 0 means wait without limit and is passed on as -1; otherwise the
-                // remaining budget is scaled by 1000 before being handed to select.
+                // Timeout 0 means wait without limit and is passed on as 0, which becomes repeated
+                // 1 ms waits below; otherwise the remaining budget in milliseconds is handed to select.
                 int readyEv;        
                 if (timeout == 0) 
-                    readyEv = -1;
+                    readyEv = 0;
                 else 
-                    readyEv = (timeout - elapsed) * 1000;
+                    readyEv = timeout - elapsed;
                 
                 // 1 = writable, 0 = not yet, -1 = select failed
                 int eventStatus = 0;
@@ -2841,9 +2848,9 @@ public class TElSocket extends TSBBaseObject
         
                 int readyEv;        
                 if (timeout == 0) 
-                    readyEv = -1;
+                    readyEv = 0;
                 else 
-                    readyEv = (timeout - elapsed) * 1000;
+                    readyEv = timeout - elapsed;
 
                 // 1 = readable, 0 = not yet, -1 = select failed
                 int eventStatus = 0;
@@ -3779,7 +3786,7 @@ throw rethrowUnchecked(undeclared);
         int[] s;
         s = new int[1];
         s[0] = (int) 0;
-        result = send(buffer, count, flags, s);
+        result = send(buffer, 0, count, s);
         sent.value = s[0];
         return result;
     }
@@ -3823,7 +3830,7 @@ throw rethrowUnchecked(undeclared);
         int[] s;
         s = new int[1];
         s[0] = (int) 0;
-        result = sendTo(buffer, buflen, flags, s, address, port, tos);
+        result = sendTo(buffer, 0, buflen, s, address, port, tos);
         sent.value = s[0];
         return result;
     }
