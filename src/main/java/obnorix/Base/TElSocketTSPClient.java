@@ -109,7 +109,7 @@ public class TElSocketTSPClient extends TElCustomTSPClient {
         temp_buf = (byte[]) system.fpc_setlength_dynarr_generic(temp_buf, new byte[4], false, true);
         byte[][] temp_ref = new byte[][]{temp_buf};
         int[] sent_ref = new int[]{sent};
-        result = FSocket.receive(temp_ref, 4, sent_ref);
+        result = FSocket.receive(temp_ref, remaining, sent_ref);
         temp_buf = temp_ref[0];
         sent = sent_ref[0];
         if (result != 0) {
@@ -142,7 +142,7 @@ public class TElSocketTSPClient extends TElCustomTSPClient {
         temp_buf = (byte[]) system.fpc_setlength_dynarr_generic(temp_buf, new byte[msg_len], false, true);
         byte[][] temp_ref = new byte[][]{temp_buf};
         int[] sent_ref = new int[]{sent};
-        result = FSocket.receive(temp_ref, msg_len, sent_ref);
+        result = FSocket.receive(temp_ref, remaining, sent_ref);
         temp_buf = temp_ref[0];
         sent = sent_ref[0];
         if (result != 0) {
