@@ -104,6 +104,8 @@ public class TElStringList extends java.util.ArrayList {
     public Object clone() {
         TElStringList result = (TElStringList) super.clone();
         result.fObjects = (ArrayList) this.fObjects.clone();
+        result.fOnChange = new TJNotifyEvent();
+        this.fOnChange.fpcDeepCopy(result.fOnChange);
         return result;
     }
 
@@ -357,7 +359,7 @@ public class TElStringList extends java.util.ArrayList {
             {
                 i = i + 1;
                 Object val = this.fObjects.get(i);
-                if (val.equals(o)) {
+                if (val == null ? o == null : val.equals(o)) {
                     result = i;
                     break;
                 }
@@ -601,18 +603,19 @@ public class TElStringList extends java.util.ArrayList {
     }
 
     public void removeRange(int start, int end) {
-        super.removeRange(start, start + end);
-        this.fObjects.removeRange(start, end);
+        super.removeRange(start, end);
+        this.fObjects.removeRange(start, end - start);
         this.triggerChange();
     }
 
     /**
-     * The reversed sublist is written back element by element. Only strings are reversed here;
-     * their objects keep their old positions.
+     * The reversed sublist is written back element by element. Objects in the same range are
+     * reversed too, so pairs stay matched.
      */
     public final void reverse(int start, int count) {
         List tempList = this.subList(start, start + count);
         Collections.reverse(tempList);    
+        Collections.reverse(this.fObjects.subList(start, start + count));
         int i = 0;
         int last = tempList.size()-1;
         int last1 = last;
@@ -714,10 +717,10 @@ public class TElStringList extends java.util.ArrayList {
     public final void sort(int start, int count, Comparator comparator) {
         if (count > 0) {
             if (count + start >= this.getCount()) {
-                this.quickSort(start, this.getCount() - start - 1, comparator);
+                this.quickSort(start, this.getCount() - 1, comparator);
             }
             else {
-                this.quickSort(start, count + start, comparator);
+                this.quickSort(start, count + start - 1, comparator);
             }
             this.triggerChange();
         }
@@ -934,10 +937,13 @@ public class TElStringList extends java.util.ArrayList {
 
     public TElStringList(int capacity) {
         super(capacity);
+        this.fObjects = new ArrayList();
     }
 
     public TElStringList(Collection collection) {
         super(collection);
+        this.fObjects = new ArrayList();
+        this.fObjects.addAll(Collections.nCopies(this.getCount(), null));
     }
 
     public TElStringList() {
