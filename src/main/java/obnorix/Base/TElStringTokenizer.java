@@ -365,17 +365,15 @@ public class TElStringTokenizer extends TObject
         reset();
     }
 
-    /**
-     * FPosition starts at 0 here, not 1. Until reset() or a setter runs, the first read uses index
-     * -1.
-     */
     public TElStringTokenizer()
     {
         FSourceString = "";
+        reset();
     }
 
     public TElStringTokenizer(String str)
     {
         FSourceString = str;
+        reset();
     }
 }
