@@ -88,9 +88,8 @@ public class TElSubjectDirectoryAttributesExtension extends TElCustomExtension
                                     && attr.getField(1).checkType((byte)49, true))
                             {
                                 FAttributes.setCount(FAttributes.getCount() + 1);
-                                // The new attribute is at index Count-1, but values are added
-                                // through getValue(i), the index in the source sequence. The two
-                                // match only while no earlier entry was skipped.
+                                // The new attribute is at index Count-1, and its values are added
+                                // at that same index.
                                 FAttributes.setAttribute(FAttributes.getCount() - 1, ((TElASN1SimpleTag)attr.getField(0)).getContent());
                                 vtg = (TElASN1ConstrainedTag)attr.getField(1);
                                 for (int stmp3 = 0,
@@ -111,7 +110,7 @@ public class TElSubjectDirectoryAttributesExtension extends TElCustomExtension
                                     lenRef = new int[]{l};
                                     vtg.getField(stmp3).saveToBuffer(bufRef, lenRef);
                                     buf = (byte[])system.fpc_setlength_dynarr_generic(bufRef[0], new byte[lenRef[0]], false, true);
-                                    FAttributes.getValue(i).add(buf);
+                                    FAttributes.getValue(FAttributes.getCount() - 1).add(buf);
                                 }
                             }
                         }
