@@ -1396,7 +1396,7 @@ public class TElSymmetricCrypto extends TElCustomCrypto
             else
                 result = cipherDataLen - FTagSize;
             if (FOutputEncoding.fpcOrdinal() == 1)
-                result = 4 * (result / 3);
+                result = 4 * ((result + 2) / 3);
         }
         if (plaintextSize != 0)
         {
