@@ -19,11 +19,11 @@ public class TElSymmetricCryptoFactory extends TObject {
             TElCustomCryptoProviderManager mgr = FCryptoProviderManager;
             if (mgr == null)
                 mgr = SBCryptoProvManager.defaultCryptoProviderManager();
-            // The provider returned here is checked for support but not null-checked, unlike the
+            // The provider returned here is null-checked and checked for support, like the
             // integer overloads.
             prov = mgr.getSuitableProvider4(OID, SBUtils.emptyArray(), SBSymmetricCrypto.convertSymmetricCryptoMode(Mode));
         }
-        if (!prov.isAlgorithmSupported(OID, SBUtils.emptyArray(), SBSymmetricCrypto.convertSymmetricCryptoMode(Mode)))
+        if ((prov == null) || !prov.isAlgorithmSupported(OID, SBUtils.emptyArray(), SBSymmetricCrypto.convertSymmetricCryptoMode(Mode)))
             return null;
         // The chosen provider is used only for the support check; the instance receives
         // FCryptoProvider, which stays null when a manager picked the provider.
