@@ -443,6 +443,23 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
     }
 
 
+    private static int readFully(InputStream stream, byte[] buf, int off, int len) throws IOException
+    {
+        int total = 0;
+        while (total < len)
+        {
+            int n = stream.read(buf, off + total, len - total);
+            if (n == -1)
+            {
+                if (total == 0)
+                    return -1;
+                throw new EElSymmetricCryptoError("Invalid key format");
+            }
+            total += n;
+        }
+        return total;
+    }
+
     /** Loads key material from a stream.
      * To load a key from a stream using some proprietary storage formats use this method.
      */
@@ -463,7 +480,7 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
         buffer = SBUtils.emptyArray();
         buffer = new byte[4];
         try {
-            res = inputStream.read(buffer, 0, 4);
+            res = readFully(inputStream, buffer, 0, 4);
             if (res == -1)
                 return;
 
@@ -476,9 +493,9 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
             }
             headerSize = descSize + 6;
             buffer = Arrays.copyOf(buffer, headerSize);
-            res = inputStream.read(buffer, 4, descSize + 2);
+            res = readFully(inputStream, buffer, 4, descSize + 2);
             if (res == -1)
-                return;
+                throw new EElSymmetricCryptoError("Invalid key format");
 
             // second length field, big-endian right after the first block
             valueSize = ((buffer[descSize + 4] & 0xFF) << 8) + (buffer[descSize + 5] & 0xFF);
@@ -489,9 +506,9 @@ public class TElSymmetricKeyMaterial extends TElKeyMaterial
             }
 
             buffer = Arrays.copyOf(buffer, totalSize);
-            res = inputStream.read(buffer, headerSize, valueSize + 32);
+            res = readFully(inputStream, buffer, headerSize, valueSize + 32);
             if (res == -1)
-                return;
+                throw new EElSymmetricCryptoError("Invalid key format");
 
             load(SBUtils.jByteArrayToByteArray(buffer), 0, totalSize);
         } finally {
