@@ -244,8 +244,8 @@ public abstract class TElTCPServer extends TSBBaseObject {
     TSBBoolean accept_ = new TSBBoolean();
     TElTCPServerClientThread clientThread;
     
-    // Rejected is reset on every call. It becomes true only when an OnAccept handler clears the
-    // accept flag; with no handler, every connection is accepted.
+    // Rejected is reset on every call. It becomes true when an OnAccept handler clears the
+    // accept flag or when the session setup fails; with no handler, every connection is accepted.
     TSBBoolean.assign(false).fpcDeepCopy(rejected);
     
     if ((FOnAccept.method.code) != null) {
@@ -284,6 +284,11 @@ public abstract class TElTCPServer extends TSBBaseObject {
     }
      catch (java.lang.Exception e) {
       handleException(e);
+      // The listener releases the socket of a rejected connection, so the thread must not.
+      clientThread.FDisposeSocket = false;
+      Object[] tmpClientThread = new Object[]{clientThread};
+      SBUtils.freeAndNil(tmpClientThread);
+      TSBBoolean.assign(true).fpcDeepCopy(rejected);
       return;
     }
     
