@@ -63,7 +63,7 @@ public class TElThread extends TObject {
 	boolean FFreeOnTerminate;
 	int FPriority = Thread.NORM_PRIORITY;
 	Thread FThread;
-	boolean FTerminated = false;
+	volatile boolean FTerminated = false;
 
 	// dispatches to the class's virtual constructor method, looked up by name
 	public static TElThread create(final Class<? extends TElThread> clazz, final boolean aSuspended) {
