@@ -425,6 +425,7 @@ public class TElUMAC extends TObject
 		b4[0] = tag[0];
 		SBUMAC.pdf_gen_XOR(fPDF, nonce, b4, fOutputLen);
 		tag[0] = b4[0];
+		reset();
 		byte[][] b5 = new byte[1][];
 		b5[0] = buf;
 		byte[][] b6 = new byte[1][];
@@ -442,12 +443,12 @@ public class TElUMAC extends TObject
   
 	@Override
 	public Object clone() {
-		// The no-argument constructor leaves fStreams at 0, so the arrays sized here are empty;
-		// the copy depends on the array copies below.
+		// The no-argument constructor leaves fStreams at 0, so the arrays are sized only after
+		// fStreams is copied; the copy depends on the array copies below.
 		TElUMAC copy = new TElUMAC();
-		copy.init_Members();
 		copy.fOutputLen = this.fOutputLen;
 		copy.fStreams = this.fStreams;
+		copy.init_Members();
 		
 		for(int i = 0; i <= 15; i ++)
 			copy.fPDF.Cache[i] = this.fPDF.Cache[i];
