@@ -176,7 +176,7 @@ public class TElUniversalCertStorage extends TElUniversalKeyStorage
 	// Adds certificate and corresponding key to the storage.
 	public final int add(TElX509Certificate Cert, boolean AddKey, byte[] KeyID)
 	{
-		return add(Cert, true, AddKey, SBUtils.emptyArray());
+		return add(Cert, AddKey, false, KeyID);
 	}
 	
 	// Adds certificate and corresponding key to the storage.
