@@ -195,15 +195,15 @@ public class TElUniversalCertificateLookup extends TElCertificateLookup
                 {
                     match = (
                         (curCert.getExtensions().getIncluded() & (4)) == (4)
-                        && ((FKeyUsage & 1) == 1 && curCert.getExtensions().getKeyUsage().getDigitalSignature())
-                        && ((FKeyUsage & 2) == 2 && curCert.getExtensions().getKeyUsage().getNonRepudiation())
-                        && ((FKeyUsage & 4) == 4 && curCert.getExtensions().getKeyUsage().getKeyEncipherment())
-                        && ((FKeyUsage & 8) == 8 && curCert.getExtensions().getKeyUsage().getDataEncipherment())
-                        && ((FKeyUsage & 16) == 16 && curCert.getExtensions().getKeyUsage().getKeyAgreement())
-                        && ((FKeyUsage & 32) == 32 && curCert.getExtensions().getKeyUsage().getKeyCertSign())
-                        && ((FKeyUsage & 64) == 64 && curCert.getExtensions().getKeyUsage().getCRLSign())
-                        && ((FKeyUsage & 128) == 128 && curCert.getExtensions().getKeyUsage().getEncipherOnly())
-                        && ((FKeyUsage & 256) == 256 && curCert.getExtensions().getKeyUsage().getDecipherOnly())                            
+                        && ((FKeyUsage & 1) != 1 || curCert.getExtensions().getKeyUsage().getDigitalSignature())
+                        && ((FKeyUsage & 2) != 2 || curCert.getExtensions().getKeyUsage().getNonRepudiation())
+                        && ((FKeyUsage & 4) != 4 || curCert.getExtensions().getKeyUsage().getKeyEncipherment())
+                        && ((FKeyUsage & 8) != 8 || curCert.getExtensions().getKeyUsage().getDataEncipherment())
+                        && ((FKeyUsage & 16) != 16 || curCert.getExtensions().getKeyUsage().getKeyAgreement())
+                        && ((FKeyUsage & 32) != 32 || curCert.getExtensions().getKeyUsage().getKeyCertSign())
+                        && ((FKeyUsage & 64) != 64 || curCert.getExtensions().getKeyUsage().getCRLSign())
+                        && ((FKeyUsage & 128) != 128 || curCert.getExtensions().getKeyUsage().getEncipherOnly())
+                        && ((FKeyUsage & 256) != 256 || curCert.getExtensions().getKeyUsage().getDecipherOnly())
                     );
                 } 
                 else 
