@@ -210,12 +210,12 @@ public class TElX509Certificate extends TSBBaseObject
 	{
 		// Raw byte comparison of the stored encoding. It is cheaper than equals, which fetches and
 		// compares parsed fields.
-		if (aCert == null || (aCert.FCertificateSize != FCertificateSize))
+		if (aCert == null || (aCert.FAllSize != FAllSize))
 		{
 			return false;
 		}
 
-		return SBBufferUtils.compareMem(FPData, 0, aCert.FPData, 0, FCertificateSize);
+		return SBBufferUtils.compareMem(FPData, 0, aCert.FPData, 0, FAllSize);
 	}
 
 	public final 
@@ -2450,7 +2450,7 @@ public class TElX509Certificate extends TSBBaseObject
 			// The room left for the PEM body is the caller's size minus the EC parameters block,
 			// because that block is copied in front of it. With a 1000-byte buffer and a 90-byte
 			// block, encodeEx gets 910 bytes.
-			int tempBufSize = BufferSize[0] - hLen;
+			int tempBufSize = Math.max(0, BufferSize[0] - hLen);
 			String storeName = "PRIVATE KEY";
 			// The public key algorithm code picks the PEM label. Any code not listed here keeps
 			// the generic "PRIVATE KEY" label.
@@ -3763,7 +3763,7 @@ public class TElX509Certificate extends TSBBaseObject
             system.fpc_initialize_array_unicodestring(refParmErrors, 0);
             refParmErrors[0] = "";
             // A nonzero PEM decode error is returned at once, before any PKCS#7 parsing.
-            int retVal = SBPEM.decode(buffer, refParmDec, synth, refParmSize, refParmErrors);
+            int retVal = SBPEM.decode(srcCP, refParmDec, synth, refParmSize, refParmErrors);
             contents = refParmDec[0];
             size = refParmSize[0];
             if (retVal != 0) {
