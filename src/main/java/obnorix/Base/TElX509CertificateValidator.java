@@ -316,6 +316,17 @@ public class TElX509CertificateValidator extends TSBBaseObject
 		return SBBufferUtils.binaryToString(SBBufferUtils.digestToByteArray160(Cert.getHashSHA1()));
 	}
 
+	private static String resultKey(TElX509Certificate Cert, TElCustomCertStorage Additional, boolean Complete, Date ValidityMoment)
+	{
+		StringBuilder sb = new StringBuilder(cacheKey(Cert));
+		sb.append(Complete ? "|1|" : "|0|");
+		sb.append(SBDateUtils.isEmptyDateTime(ValidityMoment) ? "now" : String.valueOf(ValidityMoment.getTime()));
+		if (Additional != null)
+			for (int i = 0; i < Additional.getCount(); i++)
+				sb.append('|').append(cacheKey(Additional.getCertificate(i)));
+		return sb.toString();
+	}
+
 	final boolean isIn(TElCustomCertStorage Storage, TElX509Certificate Cert)
 	{
 		return (Storage != null) && (Storage.indexOf(Cert) >= 0);
@@ -493,7 +504,7 @@ public class TElX509CertificateValidator extends TSBBaseObject
 		if (FCacheValidationResults)
 			synchronized (G_Cache)
 			{
-				cached = G_Cache.get(cacheKey(Cert));
+				cached = G_Cache.get(resultKey(Cert, AdditionalCertificates, CompleteChainValidation, ValidityMoment));
 			}
 		if ((cached != null) && cached.equalParams(new TElX509CertificateValidationResult(this)) && (cached.getLastValidatedTime() != null)
 			&& ((FCacheValidityTime <= 0) || (System.currentTimeMillis() - cached.getLastValidatedTime().getTime() <= FCacheValidityTime * 1000L)))
@@ -630,7 +641,7 @@ public class TElX509CertificateValidator extends TSBBaseObject
 			r.setLastValidatedTime(new Date());
 			synchronized (G_Cache)
 			{
-				G_Cache.put(cacheKey(Cert), r);
+				G_Cache.put(resultKey(Cert, AdditionalCertificates, CompleteChainValidation, ValidityMoment), r);
 			}
 		}
 	}
@@ -656,6 +667,8 @@ public class TElX509CertificateValidator extends TSBBaseObject
 	 */
 	public final void validateForSSL(TElX509Certificate Cert, String DomainName, String IPAddress, TSBHostRole HostRole, TElCustomCertStorage AdditionalCertificates, boolean CompleteChainValidation, Date ValidityMoment, boolean ResetCertificateCache, TElX509CertificateValidateResult Result)
 	{
+		if (ResetCertificateCache)
+			resetCertificateCache();
 		validate(Cert, AdditionalCertificates, CompleteChainValidation, ValidityMoment, Result);
 		boolean matched = ((DomainName == null) || (DomainName.length() == 0)) && ((IPAddress == null) || (IPAddress.length() == 0));
 		boolean hasAltDNS = false;
