@@ -120,6 +120,8 @@ public class TPlCNS_11643 extends TPlMixedCharset
       // The plane consumed nothing, so the lead byte is handed back as well.
       if (Result == 0)
         getBuffer().returnByte();
+      else
+        Result++;
     }
 
     return Result;
