@@ -102,16 +102,16 @@ public class TPlCharset extends TObject implements IPlCharset
 			// unsigned comparison: code point fits into a single UTF-16 unit
 			if ((int)(0x80000000 ^ val) <= (int)0x8000ffff)
 			{
-				// Stops before writing when the output is full; the bytes of that code point stay
-				// counted in i.
-				if (j + 1 > value7[0]) break;
+				// Stops before writing when the output is full; the bytes of that code point are
+				// not counted in i.
+				if (j + 1 > value7[0]) { i -= cl; break; }
 				j++;
 				value5[0][value6] = (char) val;
 				value6++;
 			}
 			else
 			{
-				if (j + 2 > value7[0]) break;
+				if (j + 2 > value7[0]) { i -= cl; break; }
 				j += 2;
 				// Surrogate pair, e.g. 0x1F600 - 0x10000 = 0xF600 gives high 0xD83D and low
 				// 0xDE00.
