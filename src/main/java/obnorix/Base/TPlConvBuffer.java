@@ -27,9 +27,9 @@ public class TPlConvBuffer extends TObject implements IPlConvBuffer {
 			i = aString.length();
 		result = i > 0;
 		if (result) {
-			// Reads single bytes from the stream until the buffer holds at least as many bytes as
-			// the string is long; stops early at end of stream.
-			while (result && fSize < i) {
+			// Reads single bytes from the stream until the buffer holds, from the entry position on,
+			// at least as many bytes as the string is long; stops early at end of stream.
+			while (result && fSize - iOldPosition < i) {
 				getByte(aStream, bAtEos);
 				result = TSBBoolean.assign(bAtEos);
 			}
