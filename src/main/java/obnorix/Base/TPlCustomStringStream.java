@@ -10,6 +10,8 @@ public class TPlCustomStringStream extends TElStream
 	{
 		// A negative size becomes 0, and the position is clamped so it never points past the end.
 		fSize = (int)((value < 0) ? 0 : value);
+		if (fData.length != fSize)
+			fData = java.util.Arrays.copyOf(fData, fSize);
 		if (fSize < fPosition)
 			fPosition = fSize;
 	}
