@@ -34,8 +34,8 @@ public class TPlISO_8859_5 extends TPlASCII {
   }
   public String getAliases() {
     String result = null;
-    // A single comma-separated list with no spaces, holding ten entries.
-    result = "iso-8859-5,csISOLatin5,csISOLatinCyrillic,cyrillic,ISO_8859-5,ISO_8859-5:1988,iso-ir-144,l5,latin5,28595";
+    // A single comma-separated list with no spaces, holding seven entries.
+    result = "iso-8859-5,csISOLatinCyrillic,cyrillic,ISO_8859-5,ISO_8859-5:1988,iso-ir-144,28595";
     return result;
   }
   public String getCategory() {

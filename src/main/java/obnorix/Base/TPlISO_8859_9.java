@@ -44,7 +44,7 @@ public class TPlISO_8859_9 extends TPlASCII
 	}
 	
 	public String getAliases() {
-		return "iso-8859-9,ISO_8859-9,ISO_8859-9:1989,iso-ir-148,28599";
+		return "iso-8859-9,csISOLatin5,ISO_8859-9,ISO_8859-9:1989,iso-ir-148,l5,latin5,28599";
 	}
 	
 	public String getClassNameStr() {
