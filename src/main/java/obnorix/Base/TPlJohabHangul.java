@@ -87,7 +87,7 @@ public class TPlJohabHangul extends TPlCharset
             }
         }
 
-        // Johab final codes skip the value 0x12 (the decoder treats 0x11 as "no final"), so finals
+        // Johab final codes skip the value 0x12 (the decoder treats 0x12 as "no final"), so finals
         // above 0x10 move up by two instead of one.
         if (jong <= 0x10)
         {
@@ -103,9 +103,9 @@ public class TPlJohabHangul extends TPlCharset
         // final 1.
         code = ((jung % 6 + jung / 6 * 8) << 5 | cho << 10 | jong) + 0x8440;
 
-        // Written low byte first: the high lead byte lands in bytes[1].
-        bytes[0] = (byte)(code & 0xFF);
-        bytes[1] = (byte)((code & 0xFFFF) >>> 8 & 0xFF);
+        // Written high byte first: the lead byte lands in bytes[0].
+        bytes[0] = (byte)((code & 0xFFFF) >>> 8 & 0xFF);
+        bytes[1] = (byte)(code & 0xFF);
 
         // Always two bytes; the return value is the byte count produced.
         getBuffer().put(bytes, 0, 2);
@@ -127,6 +127,7 @@ public class TPlJohabHangul extends TPlCharset
         TSBBoolean.assign(false).fpcDeepCopy(res);
 
         c1 = getBuffer().getByte(Src, res) & 0xFF;
+        boolean leadRead = TSBBoolean.assign(res);
 
         if (TSBBoolean.assign(res))
         {
@@ -137,11 +138,13 @@ public class TPlJohabHangul extends TPlCharset
             c2 = 0;
         }
 
-        // When the second byte is missing, only the first is pushed back; when both were read but
-        // fail the range check, both are returned.
+        // When the second byte is missing, only the first is pushed back (nothing when no byte
+        // was read); when both were read but fail the range check, both are returned.
         if (!TSBBoolean.assign(res))
         {
-            getBuffer().returnByte();
+            if (leadRead)
+                getBuffer().returnByte();
+            return 0;
         }
         else
         {
@@ -164,9 +167,9 @@ public class TPlJohabHangul extends TPlCharset
             int column = jung % 8;
             // Slots 6 and 7 of each eight-slot medial column are unused and decode to "no medial".
             jung = (column >= 6) ? 0 : column + (jung >>> 3) * 6;
-            // Finals 0 and 0x11 mean "none"; above 0x12 the skipped code shifts them down by two,
+            // Finals 0 and 0x12 mean "none"; above 0x12 the skipped code shifts them down by two,
             // undoing the encoder.
-            jong = (jong != 0) && (jong != 0x11) ? (jong <= 0x12) ? jong - 1 : jong - 2 : 0;
+            jong = (jong != 0) && (jong != 0x12) ? (jong <= 0x11) ? jong - 1 : jong - 2 : 0;
 
             // Out-of-range fields or an all-fill code decode to U+FFFD but still consume two
             // bytes.
@@ -242,7 +245,7 @@ public class TPlJohabHangul extends TPlCharset
 
             int column = jung % 8;
             jung = (column >= 6) ? 0 : column + (jung >>> 3) * 6;
-            jong = (jong == 0) || (jong == 0x11) ? 0 : (jong <= 0x12) ? jong - 1 : jong - 2;
+            jong = (jong == 0) || (jong == 0x12) ? 0 : (jong <= 0x11) ? jong - 1 : jong - 2;
 
             if ((cho == 0) && (jung == 0) && (jong == 0) || (cho > 0x13) || (jung > 0x15) || (jong > 0x1B))
             {
