@@ -349,12 +349,12 @@ public class TPlTableCharset extends TPlCharset {
                                     while (((buf2 != null) ? buf2.length : 0) - 2 > i) {
                                         j = buf2[i + 1] & 0xFF;
                                         p = 0xffffff & ((buf2[i] & 0xFF) << 8) + j;
-                                        i = i + 3;
+                                        i = i + 1;
                                         j = 0;
                                         // resolve the prefix byte sequence to its final page and character
                                         while (((buf2 != null) ? buf2.length : 0) - 1 > i) {
                                             i = i + 1;
-                                            k = buf2[i - 1] & 0xFF;
+                                            k = buf2[i] & 0xFF;
                                             fTable.Pages[j].fpcDeepCopy(page);
                                             // A byte outside the page's range marks the whole
                                             // record as unmappable. Scanning continues until the
