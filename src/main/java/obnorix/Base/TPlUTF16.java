@@ -172,10 +172,10 @@ public class TPlUTF16 extends TPlCustomUTF {
 		if (!fByteOrderBE) uch = (int)((buf[buf_index + 3] & 0xFF) << 8 | (buf[buf_index + 2] & 0xFF));
 		else
 		      uch = (int)((buf[buf_index + 2] & 0xFF) << 8 | (buf[buf_index + 3] & 0xFF));
-		// An unpaired high surrogate is reported as 65535 with 0 bytes consumed here.
+		// An unpaired high surrogate is reported as 65535 with 2 bytes consumed here.
 		if ((uch & 0xfc00) != 0xdc00) { // Surrogate 2
 		uchout[0] = 65535;
-		return result;
+		return 2;
 	}
 		uchout[0] = ((uchout[0] & 0x3ff) << 10) + 0x10000 | (uch & 0x3ff);
 		return 4;
