@@ -11,7 +11,7 @@ import org.freepascal.rtl.system;
 public class TResourceGarbageCollector extends TObject
  {
   protected TOnResourceGarbageCollector[] fOnResourceGarbageCollectors;
-  protected boolean fTerminated;
+  protected volatile boolean fTerminated;
   protected TElThread fGarbageThread;
   protected int fTimeout;
   protected Date fZeroSystemTime;
