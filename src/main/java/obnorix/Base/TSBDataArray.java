@@ -45,21 +45,26 @@ public class TSBDataArray extends TObject {
 
   // Properties
   public final long getArrayData(int Index) {
-    // An out-of-range index returns 0; the ERangeError is created but never thrown.
+    // An out-of-range index throws ERangeError.
     if (Index < Data_Length && Index >= 0)
       return Data_Array.asLongBuffer().get(Index);
     else {
-      new ERangeError("Out of index!");
-      return 0L;
+      throw rethrow(new ERangeError("Out of index!"));
     }
   }
 
   public final void setArrayData(long value, int Index) {
-    // Writes outside 0..Data_Length-1 are silently ignored.
+    // Writes outside 0..Data_Length-1 throw ERangeError.
     if (Index < Data_Length && Index >= 0)
       Data_Array.asLongBuffer().put(Index, value);
     else
-      new ERangeError("Out of index!");
+      throw rethrow(new ERangeError("Out of index!"));
+  }
+
+  // Rethrows any exception, checked ones included, without declaring it
+  @SuppressWarnings("unchecked")
+  private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+    throw (T) thrown;
   }
 
   // Constructors
