@@ -142,9 +142,9 @@ public class TimeSpan extends TObject
 	    java.util.Calendar calendar = java.util.Calendar.getInstance();
 	    calendar.setTime(dt);
 	    
-	    // The Calendar offset is an int, so only spans within about ±24.8 days of milliseconds fit
-	    // in one add.
-	    calendar.add(Calendar.MILLISECOND, (int) new Double(getTotalMilliseconds()).longValue());
+	    // The offset is applied as a long count of milliseconds, so spans of any length
+	    // fit in one step.
+	    calendar.setTimeInMillis(calendar.getTimeInMillis() + new Double(getTotalMilliseconds()).longValue());
 	    
 	    result = calendar.getTime();
 		
@@ -158,7 +158,7 @@ public class TimeSpan extends TObject
 	    calendar.setTime(dt);
 	    
 	    // This is the same as addTo with the offset negated.
-	    calendar.add(Calendar.MILLISECOND, (int) -new Double(getTotalMilliseconds()).longValue());
+	    calendar.setTimeInMillis(calendar.getTimeInMillis() - new Double(getTotalMilliseconds()).longValue());
 	    
 	    result = calendar.getTime();
 		
