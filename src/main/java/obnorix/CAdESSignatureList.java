@@ -119,12 +119,14 @@ public final class CAdESSignatureList extends WrapperList implements Cloneable {
 		boolean isModified = it.hasNext();
 
 		while (it.hasNext()) {
+			Object element = it.next();
 			try {
-				// the index is advanced before cloning; if cloning fails, the next element is inserted uncloned one position further
-				add(index++, (CAdESSignature) ((CAdESSignature) it.next()).clone());
+				// if cloning fails, the element itself is inserted uncloned at the same position
+				add(index, (CAdESSignature) ((CAdESSignature) element).clone());
 			} catch (final CloneNotSupportedException e) {
-				add(index++, it.next());
+				add(index, element);
 			}
+			index++;
 		}
 
 		// Returns true whenever at least one element was taken from the collection.
