@@ -91,13 +91,16 @@ public final class CertificateList extends WrapperList implements Cloneable {
 		// added.
 		boolean retval = i.hasNext();
 		while (i.hasNext()) {
+			Certificate cert = (Certificate) i.next();
+			Object item;
 			try {
 				// Each certificate is cloned, so this list does not share Certificate2 state with
 				// the source collection.
-				add(index++, ((Certificate) i.next()).clone());
+				item = cert.clone();
 			} catch (CloneNotSupportedException ex) {
-				add(index++, i.next());
+				item = cert;
 			}
+			add(index++, item);
 		}
 		return retval;
 	}
