@@ -86,13 +86,15 @@ public final class CertificateRequestList extends WrapperList implements Cloneab
 		// True means only that the input was non-empty.
 		boolean retval = i.hasNext();
 		while (i.hasNext()) {
+			CertificateRequest item = (CertificateRequest) i.next();
 			try {
 				// Each request is cloned, so this list and the source do not share CertRequest
 				// state.
-				add(index++, ((CertificateRequest) i.next()).clone());
+				add(index, item.clone());
 			} catch (CloneNotSupportedException ex) {
-				add(index++, i.next());
+				add(index, item);
 			}
+			index++;
 		}
 		return retval;
 	}
