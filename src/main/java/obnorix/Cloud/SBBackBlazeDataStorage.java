@@ -513,7 +513,7 @@ static final TElSet capabilitiesFromJsonArray(TElJsonArray JsonArr) {
 	if (JsonArr != null) {
 		NumElements = JsonArr.getLength();
 		for (i = 0; i <= NumElements - 1; i++) {
-			TElSet.plus(result,TElSet.assign(FpcBitSet.of((int)capabilityFromStr(JsonArr.getStringValue(i)) & 0xff))).fpcDeepCopy(result);
+			TElSet.plus(result,capabilityFromStr(JsonArr.getStringValue(i))).fpcDeepCopy(result);
 		}
 	}
 	return result;
