@@ -48,7 +48,7 @@ public class TElAWSS3AccessControlGrant extends TSBBaseObject
 		{
 			case 0:
 				// custom grantee markup is used as is
-				result = FCustomGrantee;
+				result += FCustomGrantee;
 				break;
 			
 			case 1:
