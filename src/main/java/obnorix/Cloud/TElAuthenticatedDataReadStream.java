@@ -145,16 +145,18 @@ public class TElAuthenticatedDataReadStream extends TElStream
 			// ordinal 2: each data block is followed by its digest
 			if (((CurrentBlockSize > 0) && (FDigestsLocation.fpcOrdinal() == 2)))
 			{
-				// Rounds down to whole block+digest units, then keeps at most one digest's worth
-				// as tail. Example: block 100, digest 20, 250 bytes: content 240, tail 10. With
-				// 290 bytes the tail would be 50, so it becomes content 270 and tail 20.
-				ContentLen = (long) ((CurrentBlockSize / ((long) FBlockSize + FDigestSize)) * ((long) FBlockSize + FDigestSize));
-				TailLen = CurrentBlockSize - ContentLen;
+				// Rounds the total written so far down to whole block+digest units, then keeps at
+				// most one digest's worth as tail. Example: block 100, digest 20, 250 bytes: content
+				// 240, tail 10. With 290 bytes the tail would be 50, so it becomes content 270 and
+				// tail 20.
+				ContentLen = (long) (((FWritten + count) / ((long) FBlockSize + FDigestSize)) * ((long) FBlockSize + FDigestSize));
+				TailLen = (FWritten + count) - ContentLen;
 				if (FDigestSize < TailLen)
 				{
 					ContentLen = ContentLen + (TailLen - FDigestSize);
 					TailLen = FDigestSize;
 				}
+				ContentLen = ContentLen - (FWritten - ((FSpool != null) ? FSpool.length : 0));
 			}
 			SpoolIdx = 0;
 			BufferIdx = 0;
