@@ -398,7 +398,7 @@ public class TElAuthenticatedDataWriteStream extends TElStream
 				// Inline and trailing modes add one digest per started block, e.g. 10000 input
 				// bytes with block size 4096 gives 3 blocks, so 10000 + 3 * FDigestSize output
 				// bytes; a zero block size would divide by zero here.
-				FTotalOut = FTotalIn + (int) ((FTotalIn - 1) / (blockSize)  + 1) * FDigestSize;
+				FTotalOut = FTotalIn + (FTotalIn == 0 ? 0 : (int) ((FTotalIn - 1) / (blockSize)  + 1)) * FDigestSize;
 				break;
 		}
 		FFinalized = false;
