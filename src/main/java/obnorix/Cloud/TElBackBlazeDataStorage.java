@@ -634,9 +634,9 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 					throw new EElBackBlazeDataStorageError(129060, "Invalid JSON response");
 				// The next start name and id come back for paging; an empty value means the
 				// listing has no more entries.
-				ANextFileName[0] = ((TElJsonObject)resp).getStringValue("startFileName", SBStrUtils.EmptyString);
+				ANextFileName[0] = ((TElJsonObject)resp).getStringValue("nextFileName", SBStrUtils.EmptyString);
 				if (AVersionsList)
-					ANextFileId[0] = ((TElJsonObject)resp).getStringValue("startFileId", SBStrUtils.EmptyString);
+					ANextFileId[0] = ((TElJsonObject)resp).getStringValue("nextFileId", SBStrUtils.EmptyString);
 				TElJsonArray arr = null;
 				TElBackBlazeDataStorageObject o = null;
 				arr = ((TElJsonObject)resp).getArrayIfExists("files");
@@ -713,7 +713,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 			try
 			{
 				headers.add("Authorization: " + authToken);
-				headers.add("X-Bz-File-Name: " + AFileName);
+				headers.add("X-Bz-File-Name: " + SBEncoding.urlEncode(AFileName, "", false));
 				headers.add("Content-Type: " + AContentType);
 				// The upload size comes from the stream and may be -1 when it cannot be
 				// determined.
@@ -1900,7 +1900,8 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 	public final void listKeysFinal(TSBObject AListState) {
 		Object[] os = {AListState};
 		SBUtils.freeAndNil(os);
-		((TSBObject)os[0]).fpcDeepCopy(AListState);
+		if (os[0] != null)
+			((TSBObject)os[0]).fpcDeepCopy(AListState);
 	}
 
 	public final TElBackBlazeDataStorageKey createKey(String AKeyName, TElSet ACapabilities) {
@@ -2399,6 +2400,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 	public final void list(String ABucketId, TElDataStorageObjectList AObjects, boolean AListAll) {
 		TElBackBlazeObjectListParams params = null;
 		params = new TElBackBlazeObjectListParams(ABucketId, SBStrUtils.EmptyString, SBStrUtils.EmptyString, -1);
+		params.FListAll = AListAll;
 		try
 		{
 			dsList(params, AObjects);
@@ -2424,6 +2426,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 	public final void list(String ABucketId, TElDataStorageObjectList AObjects, String APrefix, String ADelimiter, int AMaxObjectsPerRequest, boolean AListAll) {
 		TElBackBlazeObjectListParams params = null;
 		params = new TElBackBlazeObjectListParams(ABucketId, APrefix, ADelimiter, AMaxObjectsPerRequest);
+		params.FListAll = AListAll;
 		try
 		{
 			dsList(params, AObjects);
@@ -2489,7 +2492,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 		TElDataStorageObjectList objects = new TElDataStorageObjectList();
 		try
 		{
-			list(ABucketId, objects, APrefix, ADelimiter, AMaxObjectsPerRequest);
+			list(ABucketId, objects, APrefix, ADelimiter, AMaxObjectsPerRequest, AListAll);
 			Result = new String[objects.getCount()];
 			int i = 0;
 
@@ -2538,6 +2541,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 			throw new EElBackBlazeDataStorageError(129031, "Listing has been completed by previous calls");
 		TElBackBlazeObjectListParams params = null;
 		params = new TElBackBlazeObjectListParams(AListState.FBucketId, AListState.FPrefix, AListState.FDelimiter, AMaxFileCount, AListState.FNextFileName, AListState.FNextFileId);
+		params.FListAll = AListState.FIncludeVersions;
 		try
 		{
 			dsList(params, AObjects);
@@ -2587,7 +2591,8 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 	public final void listFinal(TSBObject AListState) {
 		Object[] os = {AListState};
 		SBUtils.freeAndNil(os);
-		((TSBObject)os[0]).fpcDeepCopy(AListState);
+		if (os[0] != null)
+			((TSBObject)os[0]).fpcDeepCopy(AListState);
 	}
 
 	public final TElBackBlazeDataStorageObject createObject(String ABucketId, String ATargetObjPath) throws ClassNotFoundException {
@@ -2922,7 +2927,7 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 		{
 			long[] temp = new long[1];
 			temp[0] = ARealLength.value;
-			dsReadBlock(ATargetStreamOffset, ALength, ATargetStream, temp, AObject, null, tempHandler);
+			dsReadBlock(ATargetStreamOffset, ALength, ATargetStream, temp, AObject, params, tempHandler);
 			ARealLength.value = temp[0];
 			handler = tempHandler[0];
 			if ((handler != null) && (handler != AObject.FHandler))
