@@ -37,7 +37,7 @@ public class TElBackBlazeDataStorageBucket extends TSBBaseObject
         FStorage = storage;
         FBucketId = SBStrUtils.EmptyString;
         FBucketName = SBStrUtils.EmptyString;
-        // Type 1 is the default until a loaded "bucketTypes" value replaces it.
+        // Type 1 is the default until a loaded "bucketType" value replaces it.
         FBucketType = 1;
         FBucketInfo = new TElBackBlazeInfo();
         FCorsRules = new TElBackBlazeCorsRules();
@@ -75,10 +75,10 @@ public class TElBackBlazeDataStorageBucket extends TSBBaseObject
         FCorsRules.clear();
         FBucketId = o.getStringValue("bucketId", SBStrUtils.EmptyString);
         FBucketName = o.getStringValue("bucketName", SBStrUtils.EmptyString);
-        // The type is read from the key "bucketTypes", and an absent key passes an empty string to
+        // The type is read from the key "bucketType", and an absent key passes an empty string to
         // bucketTypeFromStr.
         FBucketType = SBBackBlazeDataStorage.bucketTypeFromStr(
-            o.getStringValue("bucketTypes", SBStrUtils.EmptyString));
+            o.getStringValue("bucketType", SBStrUtils.EmptyString));
 
         // Info and lifecycle rules receive null when their keys are absent and handle that
         // themselves.
