@@ -56,7 +56,9 @@ public class TElBoxComments extends TSBBaseObject
                 result.load(__jsonObject, false);
 
                 // If FCount was zero and nothing was ever loaded, FList is still null here and
-                // this call fails.
+                // is created first.
+                if (this.FList == null)
+                    this.FList = new ArrayList();
                 this.FList.add_2(result);
 
                 this.FCount++;
