@@ -1648,6 +1648,11 @@ public class TElBoxDataStorage extends TElCustomDataStorage
                 {
                     Offset += dataArr.getLength();
                 }
+                // An empty page means the folder holds no further entries, so listing stops here.
+                if (dataArr.getLength() == 0)
+                {
+                    break;
+                }
             }
             finally
             {
@@ -4511,9 +4516,8 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 
 		TElJsonObject[] resultTmp_ = new TElJsonObject[1];
 		resultTmp_[0] = result;
-		// The body argument is empty, so the props object is only written to the log and is not
-		// sent by this call.
-		int processedStatusCode = performPost(url, SBStrUtils.EmptyString, false, resultTmp_);
+		// The props object is sent as the JSON body of the request.
+		int processedStatusCode = performPost(url, SBStrUtils.EmptyString, props, false, resultTmp_);
 		result = resultTmp_[0];
 
 		if (processedStatusCode != 201) {
