@@ -73,14 +73,15 @@ if (source instanceof TElBoxFile)
 {
 this.FComments.assign(((TElBoxFile)(source)).FComments);
 this.FSha1 = ((TElBoxFile)(source)).FSha1;
+this.FVersionNumber = ((TElBoxFile)(source)).FVersionNumber;
 }
 }
 
 public TElCustomDataStorageObject clone_2()
 {
 TElBoxFile lresult;
-// The copy shares this object's storage, and assign then copies base fields, comments and SHA-1;
-// the version number is not copied by assign.
+// The copy shares this object's storage, and assign then copies base fields, comments, SHA-1
+// and version number.
 TElCustomDataStorageObject lref0 = (lresult = new TElBoxFile((TElBoxDataStorage)this.FStorage));
 ((TElCustomDataStorageObject)(lref0)).assign(this);
 return lresult;
