@@ -131,11 +131,13 @@ public class TElBoxGroupMembers extends obnorix.Base.TSBBaseObject
     
     /**
      * Creates the membership on the service, then records the result both here and in the user's
-     * membership list. Both request and response JSON are freed on every path.
+     * membership list (if that list is loaded). Both request and response JSON are freed on every path.
      */
     public final TElBoxGroupMember add(obnorix.Cloud.TElBoxUser AUser)
     {
 		TElBoxGroupMember result;
+        if (this.FList == null)
+            this.refresh();
         obnorix.Base.TElJsonObject vJSONData = new obnorix.Base.TElJsonObject();
         try
         {
@@ -152,7 +154,9 @@ public class TElBoxGroupMembers extends obnorix.Base.TSBBaseObject
             {
                 result = this.addMember(vJSONResult);
 
-                AUser.getMemberships().addMembership(vJSONResult);
+                // An unloaded membership list is left to load it from the server, with the new one.
+                if (AUser.getMemberships().FList != null)
+                    AUser.getMemberships().addMembership(vJSONResult);
             }
             finally
             {
