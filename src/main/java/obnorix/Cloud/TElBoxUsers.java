@@ -39,6 +39,10 @@ public class TElBoxUsers extends TSBBaseObject {
      * loads.
      */
     public final TElBoxUser add(String login, String name) {
+        if (FList == null) {
+            refresh();
+        }
+
         TElJsonObject newUser = new TElJsonObject();
         try {
             newUser.setStringValue("login", login);
