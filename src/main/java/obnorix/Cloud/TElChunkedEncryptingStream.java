@@ -474,7 +474,7 @@ public class TElChunkedEncryptingStream extends TElStream
             }
             else
             {
-                enc = cph != null ? cph.length : 0;
+                enc = bytesRead > 0 && cph != null ? cph.length : 0;
                 pxSize = FCrypto.getBlockSize();
                 // One extra block is reserved for the padding block written by finalizeEncryption.
                 cphRef = new byte[][] { (byte[]) system.fpc_setlength_dynarr_generic(cph, new byte[enc + pxSize], false, true) };
