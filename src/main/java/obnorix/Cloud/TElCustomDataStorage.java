@@ -593,7 +593,7 @@ public class TElCustomDataStorage extends TSBBaseObject {
 		if ((Handler != null) && (!FPassthroughMode)) {
 			Handler.writeObject(this, Stream, RawSize, Obj, Data);
 		} else {
-			dsRawWriteObject(Stream, RawSize, SBUtils.emptyArray(), Obj, Data,
+			dsSafeRawWriteObject(Stream, RawSize, SBUtils.emptyArray(), Obj, null, Data,
 				new TSBDataStorageProgressFunc(this, "dsDefaultProgressFunc",
 						new Class[] { TSBDataStorageOperation.class, long.class, long.class, TObject.class,
 								TSBBoolean.class }));
