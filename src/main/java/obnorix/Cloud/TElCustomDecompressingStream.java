@@ -68,6 +68,7 @@ public class TElCustomDecompressingStream extends TElStream {
 		}
 
 		final byte[] outData = decompressNextChunk(Buffer, Offset, Count);
+		FWritten += Count;
 
 		// Empty output chunks are not forwarded to the destination.
 		if ((outData != null ? outData.length : 0) > 0) {
