@@ -298,6 +298,7 @@ public class TElDSEncryptedDataKeyProtectionHandler extends TElDSCustomKeyProtec
     public void reset()
     {
         FEncryptedData = new byte[0];
+        FCachedKey = new byte[0];
         FAlgorithm = 28679;
         FBitsInKey = 256;
         FGenericKeys.clear();
