@@ -296,7 +296,8 @@ public class TElDSEnvelopedDataKeyProtectionHandler extends TElDSCustomKeyProtec
       }
     }
     FCertIDs.clear();
-    // reset does not clear FCachedKey; clearCache does that.
+    // reset also drops the cached plain key, as the envelope it came from is cleared.
+    FCachedKey = (byte[])new byte[0];
     FAlgorithm = 28679;
     FBitsInKey = 256;
     FEnvelopedData = (byte[])new byte[0];
