@@ -2381,9 +2381,9 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
         TElStream retStream = null;
         boolean readStream = false;
         TSBAuthenticatedDataDigestsLocation digestsLocation = TSBAuthenticatedDataDigestsLocation.addlNoDigests;
-        // When an encoding handler is set, it takes precedence over the authentication layer on
-        // read.
-        if (this.FEncodingHandler != null)
+        // An encoding handler is used on read only without extended authentication, matching the
+        // write path.
+        if (this.FEncodingHandler != null && this.FAuthInfoType.fpcOrdinal() != 2)
         {
             retStream = this.FEncodingHandler.createDecodingStream(srcStream, false);
             readStream = true;
@@ -2946,7 +2946,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
                         system.fpc_initialize_array_dynarr(TEMP_Array5, 0);
 
                         TEMP_Array5[0] = destBuf;
-                        crypto.decrypt(FEncryptedProtectedUserData, 0, TEMP_LONG1, TEMP_Array5, 0, TEMP_LONG);
+                        destBufLen = crypto.decrypt(FEncryptedProtectedUserData, 0, TEMP_LONG1, TEMP_Array5, 0, TEMP_LONG);
 
                         destBuf = TEMP_Array5[0];
                         try {
@@ -3104,7 +3104,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
                         system.fpc_initialize_array_dynarr(TEMP_Array2, 0);
 
                         TEMP_Array2[0] = destBuf;
-                        crypto.encrypt(plainData, 0, TEMP_LONG, TEMP_Array2, 0, TEMP_LONG1);
+                        destBufLen = crypto.encrypt(plainData, 0, TEMP_LONG, TEMP_Array2, 0, TEMP_LONG1);
 
                         destBuf = TEMP_Array2[0];
                         FEncryptedProtectedUserData = SBBufferUtils.cloneArray(destBuf, 0, destBufLen);
