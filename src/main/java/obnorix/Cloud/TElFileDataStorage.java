@@ -249,10 +249,9 @@ public class TElFileDataStorage extends TElCustomDataStorage
 		}
 		else
 		{
-			// For an existing file, a precondition check runs when a Params ETag is given or when
-			// an Object is passed. With an Object and no Params ETag, the empty tag never matches
-			// the recalculated one, so the write fails with
-			// EElPreconditionFailedFileDataStorageError.
+			// For an existing file, the ETag is recalculated when a Params ETag is given or when
+			// an Object is passed. The precondition check applies only when a non-empty Params
+			// ETag is given; an Object alone only refreshes its ETag.
 			if (Parameters != null)
 			{
 				TElFileDataStorageParams Params = (TElFileDataStorageParams)Parameters;
@@ -265,7 +264,7 @@ public class TElFileDataStorage extends TElCustomDataStorage
 					// precondition leaves the object carrying the current on-disk tag.
 					if (Object instanceof TElFileDataStorageObject)
 						((TElFileDataStorageObject)Object).FETag = ObjectETag;
-					if (!(SBBufferUtils.compareContent(Params.getETag(), ObjectETag)))
+					if (((ParamsETag != null ? ParamsETag.length : 0) > 0) && !(SBBufferUtils.compareContent(Params.getETag(), ObjectETag)))
 						throw new EElPreconditionFailedFileDataStorageError("Precondition failed", ObjectETag);
 				}
 			}
@@ -487,7 +486,7 @@ public class TElFileDataStorage extends TElCustomDataStorage
 					if (Object instanceof TElFileDataStorageObject)
 						((TElFileDataStorageObject)Object).FETag = ObjectETag;
 					byte[] ParamsETag1 = Params.getETag();
-					// Unlike the block write, this check applies only when a non-empty ETag is
+					// As in the block write, this check applies only when a non-empty ETag is
 					// supplied. An Object alone only refreshes its ETag here.
 					if (((ParamsETag1 != null ? ParamsETag1.length : 0) > 0) && !(SBBufferUtils.compareContent(Params.getETag(), ObjectETag)))
 						throw new EElPreconditionFailedFileDataStorageError("Precondition failed", ObjectETag);
@@ -640,9 +639,9 @@ public class TElFileDataStorage extends TElCustomDataStorage
 					byte[] ObjectETag = recalculateETag(DataFile);
 					if (Object instanceof TElFileDataStorageObject)
 						((TElFileDataStorageObject)Object).FETag = ObjectETag;
-					// Passing an Object without a Params ETag compares an empty tag with the real
-					// one, so the read fails with a precondition error.
-					if (!(SBBufferUtils.compareContent(Params.getETag(), ObjectETag)))
+					// Passing an Object without a Params ETag only refreshes the object's ETag;
+					// the comparison applies only when a non-empty Params ETag is given.
+					if (((ParamsETag != null ? ParamsETag.length : 0) > 0) && !(SBBufferUtils.compareContent(Params.getETag(), ObjectETag)))
 						throw new EElPreconditionFailedFileDataStorageError("Precondition failed", ObjectETag);
 				}
 			}
@@ -956,7 +955,7 @@ public class TElFileDataStorage extends TElCustomDataStorage
 			}
 			else
 			{
-				if (AdapterInst.fileCopy(SrcMetaDataFile, DstMetaDataFile) != 0)
+				if (AdapterInst.fileExists(SrcMetaDataFile) && (AdapterInst.fileCopy(SrcMetaDataFile, DstMetaDataFile) != 0))
 					throw new EElFileDataStorageError("Failed to copy object");
 			}
 		// The result is looked up fresh from disk by name, so its size, ETag and secured flag
@@ -1314,10 +1313,10 @@ public class TElFileDataStorage extends TElCustomDataStorage
 		// A missing data file is not an error. Deleting a nonexistent object succeeds silently,
 		// and any passed Object is still freed.
 		if (AdapterInst.fileExists(DataFile))
-			AdapterInst.fileDelete(DataFile);
+			checkFileSystemAdapterError(AdapterInst.fileDelete(DataFile));
 		if (!FEmbeddedMetadataMode)
 			if (AdapterInst.fileExists(MetaDataFile))
-				AdapterInst.fileDelete(MetaDataFile);
+				checkFileSystemAdapterError(AdapterInst.fileDelete(MetaDataFile));
 		// The caller's object is freed and its reference set to nil, so the caller must not use it
 		// after deletion.
 		if (Object[0] != null)
