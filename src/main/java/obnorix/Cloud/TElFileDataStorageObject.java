@@ -57,8 +57,10 @@ public class TElFileDataStorageObject extends TElCustomDataStorageObject {
 		super.assign(Value);
 		file_obj = (TElFileDataStorageObject) Value;
 		FSize = file_obj.FSize;
-		// Only size and name are copied; the ETag and modification time are not taken from Value.
+		// Size, name, ETag and modification time are copied from Value.
 		FName = file_obj.FName;
+		FETag = file_obj.FETag == null ? null : file_obj.FETag.clone();
+		FModificationTime = file_obj.FModificationTime == null ? null : (Date) file_obj.FModificationTime.clone();
 	}
 
 	@Override
