@@ -51,7 +51,7 @@ public class TElGoogleDriveComment extends  TSBBaseObject
 	@Override
 	public void Destroy()
 	{
-		// Strings and the author are released here, but FReplies is not touched in this method.
+		// Strings, the author and the replies collection are released here.
 		String[] contentRef =  new String[ 1 ];
 		system.fpc_initialize_array_unicodestring( contentRef, 0);
 		contentRef[0] = this.FContent;
@@ -71,6 +71,10 @@ public class TElGoogleDriveComment extends  TSBBaseObject
 		authorRef[0] = this.FAuthor;
 		SBUtils.freeAndNil(authorRef);
 		this.FAuthor = (TElGoogleDriveUser)authorRef[0];
+		Object[] repliesRef =  new Object[ 1 ];
+		repliesRef[0] = this.FReplies;
+		SBUtils.freeAndNil(repliesRef);
+		this.FReplies = (TElGoogleDriveReplies)repliesRef[0];
 		// Only the owner reference is dropped, because the owner is not owned by this object and
 		// must not be freed here.
 		this.FOwner = null;
