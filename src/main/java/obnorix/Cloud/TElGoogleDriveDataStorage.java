@@ -4665,10 +4665,9 @@ public class TElGoogleDriveDataStorage extends TElCustomDataStorage
         TElJsonObject[] responseBuf = new TElJsonObject[1];
         int errCode = this.performDelete(uri, true, responseBuf);
         TElJsonObject response = responseBuf[0];
-        // Any status other than 200, including other 2xx codes, goes to raiseServerError with the
-        // response passed by reference. If it returns, the possibly replaced response is used from
-        // here on.
-        if (errCode != 200) {
+        // Any status other than 204 No Content goes to raiseServerError with the response passed
+        // by reference. If it returns, the possibly replaced response is used from here on.
+        if (errCode != 204) {
         	TElJsonObject[] errBuf = {response};
         	this.raiseServerError(errCode, errBuf);
         	response = errBuf[0];
@@ -5116,8 +5115,22 @@ public class TElGoogleDriveDataStorage extends TElCustomDataStorage
                 Data = DataHold2[0];
             }
 
-            // Result is taken from inside Data, and Data is freed in the finally block below.
-            Result = Data.getObjectIfExists(Section);
+            // Result is a separate copy of the section inside Data, because Data is freed in the
+            // finally block below.
+            TElJsonObject sectionObj = Data.getObjectIfExists(Section);
+            Result = null;
+            if (sectionObj != null) {
+                TElMemoryStream sectionStrm = new TElMemoryStream();
+                try {
+                    sectionObj.write(sectionStrm);
+                    byte[][] sectionBytes = { new byte[(int) SBStreams.streamSize(sectionStrm)] };
+                    sectionStrm.setPosition(0L);
+                    SBStreams.streamRead(sectionStrm, sectionBytes, 0, sectionBytes[0].length);
+                    Result = (TElJsonObject) TElJsonEntity.read(sectionBytes[0]);
+                } finally {
+                    SBUtils.freeAndNil(new Object[] { sectionStrm });
+                }
+            }
         } finally {
             TElJsonObject[] DataHold = new TElJsonObject[] {Data};
             SBUtils.freeAndNil(DataHold);
