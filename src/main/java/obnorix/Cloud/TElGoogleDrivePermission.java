@@ -152,7 +152,7 @@ public class TElGoogleDrivePermission extends TSBBaseObject {
 			throw new EElGoogleDriveDataStorageError(129067, "Unexpected object kind: \"%s\"; expected: \"%s\"", objectKind, "drive#permission");
 		}
 		FID = json.getStringValue("id", FID);
-		FName = json.getStringValue("name", FName);
+		FName = json.getStringValue("displayName", json.getStringValue("name", FName));
 		FPhotoLink = json.getStringValue("photoLink", FPhotoLink);
 		FEmailAddress = json.getStringValue("emailAddress", FEmailAddress);
 		FDomain = json.getStringValue("domain", FDomain);
