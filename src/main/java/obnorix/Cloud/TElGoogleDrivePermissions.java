@@ -16,7 +16,7 @@ import obnorix.Base.TSBBaseObject;
 public class TElGoogleDrivePermissions extends TSBBaseObject
 {
 	/**
-	 * Stays null until load or assign runs; getCount and getItem do not load lazily, so they fail
+	 * Stays null until load, assign or add runs; getCount and getItem do not load lazily, so they fail
 	 * on a list that was never refreshed.
 	 */
 	protected ArrayList FList;
@@ -72,6 +72,8 @@ public class TElGoogleDrivePermissions extends TSBBaseObject
 			}
 
 			// Returns the index of the new permission, which is appended after any already loaded.
+			if (FList == null)
+				FList = new ArrayList();
 			return FList.add_2(permission);
 		}
 		finally
