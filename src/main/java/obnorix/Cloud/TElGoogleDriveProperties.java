@@ -63,8 +63,16 @@ public class TElGoogleDriveProperties extends TSBBaseObject
 			// If the request fails the property is freed and the error rethrown, so a failed set
 			// adds nothing to the list.
 			getStorage().propertySet(FOwner.getID(), AKey, AVisibility, AValue, property);
-			// Always appends, even when the key and visibility already exist in the list, so a
-			// replaced property can show up twice until refresh.
+			// Replaces the entry when the key and visibility already exist in the list, otherwise
+			// appends.
+			int Idx = indexOf(AKey, AVisibility);
+			if (Idx >= 0)
+			{
+				Object[] oldHolder = new Object[]{FList.getItem(Idx)};
+				FList.setItem(Idx, property);
+				SBUtils.freeAndNil(oldHolder);
+				return Idx;
+			}
 			return FList.add_2(property);
 		}
 		catch(java.lang.Throwable e)
