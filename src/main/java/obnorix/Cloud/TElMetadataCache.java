@@ -82,9 +82,11 @@ public class TElMetadataCache extends TSBBaseObject {
             // The next entry in the chain becomes the oldest, so its older link is cut.
             if (entry.getNewer() >= 0)
                 ((TElMetadataEntry) FEntries.getObject(entry.getNewer())).setOlder(-1);
+            int removed = FOldest;
             FEntries.setObject(FOldest, null);
-            FEntries.remove(FOldest);
+            FEntries.removeAt(FOldest);
             FOldest = entry.getNewer();
+            shiftIndexes(removed + 1, -1);
             count--;
         }
         // Once the last entry is gone the newest end must also be reset, or it would keep pointing
@@ -129,6 +131,21 @@ public class TElMetadataCache extends TSBBaseObject {
             makeNewest(i, entry);
         }
         return result;
+    }
+
+    // Adjusts every stored list index at or above from by delta
+    private void shiftIndexes(int from, int delta) {
+        for (int i = 0, last = FEntries.getCount() - 1; i <= last; i++) {
+            TElMetadataEntry e = (TElMetadataEntry) FEntries.getObject(i);
+            if (e.getOlder() >= from)
+                e.setOlder(e.getOlder() + delta);
+            if (e.getNewer() >= from)
+                e.setNewer(e.getNewer() + delta);
+        }
+        if (FOldest >= from)
+            FOldest += delta;
+        if (FNewest >= from)
+            FNewest += delta;
     }
 
     // Moves the entry to the newest end of the usage chain
@@ -187,6 +204,7 @@ public class TElMetadataCache extends TSBBaseObject {
             // The new entry links back to the previous newest before it is added to the list.
             entry.setOlder(FNewest);
             int index = FEntries.addObject(fileID, entry);
+            shiftIndexes(index, 1);
             if (FOldest < 0)
                 FOldest = index;
             if (FNewest >= 0)
