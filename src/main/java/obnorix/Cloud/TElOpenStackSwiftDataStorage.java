@@ -149,7 +149,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage {
             TElJsonArray methods = new TElJsonArray();
             try {
                 tokenObject.setStringValue("id", tokenId);
-                methods.append("password");
+                methods.append("token");
                 requestIdentity.setArray("methods", methods);
                 requestIdentity.setObject("token", tokenObject);
                 requestAuth.setObject("identity", requestIdentity);
@@ -865,9 +865,8 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage {
         param = composeObjectUrl(container, name);
         TElStringList customHeaders = new TElStringList();
         try {
-            // The token here comes from this storage's own field, not from the container's account
-            // as in the other requests.
-            customHeaders.add("X-Auth-Token: " + FAuthorizationToken);
+            // The token here comes from the container's account, as in the other requests.
+            customHeaders.add("X-Auth-Token: " + container.getAccount().getAuthorizationToken());
             // When both pos and count are -1, no Range header is sent and the whole object is
             // fetched. A 200 or a 206 reply is accepted for both cases.
             if (pos  != -1 || count  != -1) {
@@ -1435,7 +1434,8 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage {
         //Obtaining a list of containers.
         responseJson = performGet(requestUrl, account.getAuthorizationToken(), null, "application/json", new int[]{200, 204});
         try {
-            if (!(responseJson instanceof TElJsonArray))
+            // A 204 reply has no body: the account has no containers, so the list is emptied.
+            if (!(responseJson instanceof TElJsonArray) && !(responseJson == null && FHttpClient.getServerStatusCode() == 204))
                 throw new EElOpenStackSwiftDataStorageError(129060, "Invalid JSON response");
             if (containerList != null)
                 ((TElOpenStackSwiftDataStorageContainerList)containerList).loadFromJSON((TElJsonArray) responseJson, service, 
@@ -1777,10 +1777,10 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage {
     //	Finalize the list operation.
     public final void listFinal(TSBObject listState) {
         Object[] os = {listState};
-        // After freeAndNil the array slot is null, and that value is what is copied into
-        // listState.
+        // After freeAndNil the array slot is null, so nothing is copied back into listState.
         SBUtils.freeAndNil(os);
-        ((TSBObject) os[0]).fpcDeepCopy(listState);
+        if (os[0] != null)
+            ((TSBObject) os[0]).fpcDeepCopy(listState);
     }
     
     //	Creating a new object
