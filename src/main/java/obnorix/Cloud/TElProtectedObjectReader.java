@@ -172,7 +172,7 @@ public class TElProtectedObjectReader extends TObject
                 totalRead += resRead;
                 offset += resRead;
             }
-            if (TSBBoolean.or(!doExact, stop))
+            if (resRead <= 0 || TSBBoolean.or(!doExact, stop))
                 break;
         }
 
@@ -380,6 +380,7 @@ public class TElProtectedObjectReader extends TObject
 					break;
 				}
 			case 6: // End of object.
+				result = count;
 				break;
 			case 7: // Binary mode
 				{
@@ -589,7 +590,7 @@ public class TElProtectedObjectReader extends TObject
 							length += read;
 						}
 
-						FMetadata = SBBufferUtils.cloneArray(metadata, SB_PROT_OBJECT_MD_PREFIX_LENGTH, length - SB_PROT_OBJECT_MD_PREFIX_LENGTH);
+						FMetadata = SBBufferUtils.cloneArray(metadata, SB_PROT_OBJECT_MD_PREFIX_LENGTH, mdLen);
 						if (FOnMetadataReceived.method.code != null)
 							FOnMetadataReceived.invoke(this);
 	                }
