@@ -356,7 +356,7 @@ public class TElProtectedObjectUploadStream extends TElStream
         obnorix.Base.SBBufferUtils.fillChar(postfix, 0, (byte)(padi), 0);
         if ((metadataLocation.fpcOrdinal() == 5) && ((metadata != null ? metadata.length : 0) > 0))
         {
-            obnorix.Base.SBBufferUtils.writeDWordToByteArrayBE((int)(metadata != null ? metadata.length : 0), metadataLengthField, 0);
+            obnorix.Base.SBBufferUtils.writeDWordToByteArrayBE((int)(metadata != null ? metadata.length : 0), postfix, 0);
             obnorix.Base.SBBufferUtils.sbMove(metadata, 0, postfix, MD_LEN_PREFIX_LENGTH, metadata != null ? metadata.length : 0);
         }
 
@@ -478,9 +478,15 @@ public class TElProtectedObjectUploadStream extends TElStream
             }
 
             // The body share is limited to the remaining body bytes. Position arithmetic advances
-            // by this amount in all cases.
+            // by the number of bytes actually read.
             inBlockLen = (int)(SBUtils.min(mLen + FDocLen - FWritten, count));
-            FSourceStream.read(buffer, offset, inBlockLen);
+            int got = 0;
+            int n;
+            while ((got < inBlockLen) && ((n = FSourceStream.read(buffer, offset + got, inBlockLen - got)) > 0))
+            {
+                got += n;
+            }
+            inBlockLen = got;
             if (inBlockLen > 0)
             {
                 if (FOnObjectWrite.method.code != null)
