@@ -91,7 +91,7 @@ public class TElProxyStream extends TElStream
 		FTotalRead += (long)result;
 		
 		if (FOnAfterRead.method.code != null)
-			FOnAfterRead.invoke(this, count);
+			FOnAfterRead.invoke(this, result);
 		
 		return result;
 	}
