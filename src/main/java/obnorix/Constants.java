@@ -431,7 +431,7 @@ public class Constants {
     
     
     /// <summary> XML encryption algorithm names. </summary>
-    public static final String SB_XML_ENCRYPTION_ALGORITHM_3DES = "3DEST";
+    public static final String SB_XML_ENCRYPTION_ALGORITHM_3DES = "3DES";
     /**
      * XML encryption names share some strings with the general symmetric set, but the set is
      * smaller.
