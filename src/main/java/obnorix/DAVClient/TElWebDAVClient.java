@@ -2620,9 +2620,9 @@ public class TElWebDAVClient extends TSBBaseObject  {
         }
         // FUseOptionsForExistenceCheck chooses OPTIONS instead of HEAD for the first probe.
         if (!FUseOptionsForExistenceCheck) {
-            status = FHTTPSWebDAVClient.head(url);
+            status = FHTTPSWebDAVClient.head(urlEncodeInt(url));
         } else {
-            status = FHTTPSWebDAVClient.options(url);
+            status = FHTTPSWebDAVClient.options(urlEncodeInt(url));
         }
         // getResourceType makes a second request only after a 200 status; any other status returns
         // false without it.
@@ -2641,9 +2641,9 @@ public class TElWebDAVClient extends TSBBaseObject  {
             throw new EElWebDAVClientError(178435, "You must set HTTPSWebDAVClient property first");
         }
         if (!FUseOptionsForExistenceCheck) {
-            status = FHTTPSWebDAVClient.head(url);
+            status = FHTTPSWebDAVClient.head(urlEncodeInt(url));
         } else {
-            status = FHTTPSWebDAVClient.options(url);
+            status = FHTTPSWebDAVClient.options(urlEncodeInt(url));
         }
         if (status == 200) {
             type = getResourceType(url);
@@ -3445,10 +3445,13 @@ public class TElWebDAVClient extends TSBBaseObject  {
             throw new EElWebDAVClientError(178435, "You must set HTTPSWebDAVClient property first");
         TElFileStream localFile = null;
         try {
-            if (!append)
+            if (!append) {
                 localFile = new TElFileStream(localFileName, "rw", false);
-            else
+                localFile.setLength(0);
+            } else {
                 localFile = new TElFileStream(localFileName, "rw", false);
+                localFile.seek(0, TSBSeekOrigin.soFromEnd);
+            }
             FHTTPSWebDAVClient.setOutputStream(localFile);
             int r = FHTTPSWebDAVClient.get(urlEncodeInt(uRL));
             if (!(SBWebDAVClient.httpSuccess(r)))
