@@ -134,7 +134,7 @@ public class TElWebDAVPrincipal extends TSBBaseObject
     s = null;
     while (node != null)
     {
-      aURINode = SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)node, "status");
+      aURINode = (node instanceof TElXMLDOMElement) ? SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)node, "status") : null;
       if (aURINode != null)
         if (SBStrUtils.stringStartsWith(SBStrUtils.stringToUpper(aURINode.getTextContent()), ("HTTP/1.1 200")))
         {
