@@ -41,7 +41,8 @@ public class TElWebDAVPrivilegeSet extends TSBBaseObject
     node = SBWebDAVCommon.singleChildElement(e);
     if ((node == null) || !SBStrUtils.stringEquals(node.getLocalName(), "privilege"))
       throw new EElWebDAVError((int)(178177), "Invalid XML structure");
-    // FValue is never reset here, so loading twice merges both sets of flags.
+    // Start from an empty set, so only the flags of this element are kept.
+    FValue = 0;
     for (child = node.getFirstChild(); child != null; child = child.getNextSibling())
       // node type 1 is an element node
       if (child.getNodeType() == 1)
