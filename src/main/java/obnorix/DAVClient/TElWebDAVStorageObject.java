@@ -300,7 +300,10 @@ public class TElWebDAVStorageObject extends TObject
 			elem_node_tmp = SBXMLUtils.findChildElementByLocalName(elem_node, "status");
 			if (elem_node_tmp != null && SBStrUtils.stringStartsWith(SBStrUtils.stringToUpper(elem_node_tmp.getTextContent()), "HTTP/1.1 200"))
 				break;
-			elem_node = (TElXMLDOMElement)(elem_node.getNextSibling());
+			TElXMLDOMNode next_node = elem_node.getNextSibling();
+			while (next_node != null && !(next_node instanceof TElXMLDOMElement))
+				next_node = next_node.getNextSibling();
+			elem_node = (TElXMLDOMElement)next_node;
 		}
 		
 		// If no successful propstat exists, the method returns false and leaves the properties
@@ -503,7 +506,7 @@ public class TElWebDAVStorageObject extends TObject
 						{
 							elem_node_tmp = SBXMLUtils.findChildElementByLocalName(elem_node, "href");
 							if (elem_node_tmp == null)
-								LockToken = lock_node.getTextContent();
+								LockToken = elem_node.getTextContent();
 							else
 								LockToken = SBWebDAVClient.decodeXMLURL(elem_node_tmp.getTextContent());
 						}
@@ -645,7 +648,7 @@ public class TElWebDAVStorageObject extends TObject
 	 */
 	public final void unlock(int aIndex)
 	{
-		if (FpcBitSet.range(0, FLocks.getCount() - 1 & 0xff).contains(aIndex))
+		if (aIndex >= 0 && aIndex < FLocks.getCount())
 			FStorage.unlock(getFullURL(), FLocks.getLockByIndex(aIndex));
 		
 	}
