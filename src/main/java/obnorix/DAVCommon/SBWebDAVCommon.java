@@ -731,6 +731,9 @@ public final class SBWebDAVCommon {
                 for (; ; i--) {
                     if (url.charAt(i - 1) == (char) (47) /*'/'*/ || i <= 1) break;
                 }
+                if (url.charAt(i - 1) != (char) (47) /*'/'*/) {
+                    i = 0;
+                }
             }
 
             result = SBWebDAVCommon.substring(url, i + 1, url == null ? 0 : url.length());
@@ -755,6 +758,9 @@ public final class SBWebDAVCommon {
             if (i >= (int) (1)) {
                 for (; ; i--) {
                     if (url.charAt(i - 1) == (char) (46) /*'.'*/ || i <= 1) break;
+                }
+                if (url.charAt(i - 1) != (char) (46) /*'.'*/) {
+                    i = url.length();
                 }
             }
 
