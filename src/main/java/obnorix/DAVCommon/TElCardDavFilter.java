@@ -168,12 +168,14 @@ public class TElCardDavFilter extends TElWebDAVFilter {
 	}
 	
 	/**
-	 * Leaves FTest and FPropFilters unset, so the list is null after this constructor.
+	 * Child filter: test defaults to any-of, and the list starts empty.
 	 */
 	public TElCardDavFilter(TElWebDAVFilter aParentFilter)
 	
 	{
 		super(aParentFilter);
+		FTest = TSBWebDAVFilterTest.wdftAnyOf;
+		FPropFilters = new ArrayList();
 	}
 	
 	/**
