@@ -109,9 +109,11 @@ public class TElWebDAVACE extends TSBBaseObject{
                         throw new EElWebDAVServerError("Invalid XML structure");
                     }
                     else{
-                        // The invert element itself becomes principal_element, so the principal
-                        // kind below is searched among invert's direct children.
-                        principal_element = (TElXMLDOMElement)(principal.getNode(0));
+                        // The principal nested in invert becomes principal_element; without one,
+                        // the principal kind below is searched among invert's direct children.
+                        principal_element = SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)(principal.getNode(0)), "principal");
+                        if (principal_element == null)
+                            principal_element = (TElXMLDOMElement)(principal.getNode(0));
                         FInvert = true;
                     }
                 }
@@ -184,10 +186,11 @@ public class TElWebDAVACE extends TSBBaseObject{
                     else{
                         FPrincipalType = TSBPrincipalType.wptProperty;
                         FValue = prop_element.getTextContent();
-                        // FProperty is built from prop_element's own namespace and local name, not
-                        // from its child's, and only when that element has a single child.
-                        if (SBWebDAVCommon.singleChildElement(prop_element) != null)
-                            FProperty = new TElWebDAVPropertyInfo(prop_element.getNamespaceURI(), prop_element.getLocalName(), "");
+                        // FProperty is built from the namespace and local name of prop_element's
+                        // child, and only when that element has a single child.
+                        tempElem = SBWebDAVCommon.singleChildElement(prop_element);
+                        if (tempElem != null)
+                            FProperty = new TElWebDAVPropertyInfo(tempElem.getNamespaceURI(), tempElem.getLocalName(), "");
                         
                         // mark property as an owner or a group
                         if (FProperty != null){
@@ -227,8 +230,7 @@ public class TElWebDAVACE extends TSBBaseObject{
         
         document = element.getOwnerDocument();
         
-        // For an inverted entry the principal is nested as invert/principal. This nesting differs
-        // from what loadFromXML reads back, where invert's children are treated as the principal.
+        // For an inverted entry the principal is nested as invert/principal, as loadFromXML reads it.
         if (!FInvert){
             as_element = document.createElementNS("DAV:", "principal");
             element.appendChild(as_element);
@@ -278,9 +280,10 @@ public class TElWebDAVACE extends TSBBaseObject{
             {
                 res = document.createElementNS("DAV:", "property");
                 as_element.appendChild(res);
-                // Requires FProperty to be set whenever the type is wptProperty; loadFromXML can
-                // set that type while leaving FProperty null.
-                res.appendChild(document.createElementNS(FProperty.getNS(), FProperty.getName()));
+                // loadFromXML can set this type while leaving FProperty null; the property element
+                // is then written empty.
+                if (FProperty != null)
+                    res.appendChild(document.createElementNS(FProperty.getNS(), FProperty.getName()));
                 break;
             }
             case wptPropertyGroup:
