@@ -140,8 +140,10 @@ public class TElWebDAVACL extends TSBBaseObject
 			do
 			{
 				i++;
-				Element.appendChild(Element.getOwnerDocument().createElementNS("DAV:",
-					"ace"));
+				TElXMLDOMElement AceElement = (TElXMLDOMElement) Element.getOwnerDocument().createElementNS("DAV:",
+					"ace");
+				Element.appendChild(AceElement);
+				((TElWebDAVACE)FList.getItem(i)).saveToXML(AceElement);
 			}
 			while (!(indvar7 <= i));
 		}
