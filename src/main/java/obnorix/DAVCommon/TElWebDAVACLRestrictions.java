@@ -92,7 +92,7 @@ public class TElWebDAVACLRestrictions extends TSBBaseObject
 							try
 							{
 								NSMap.addNamespace("D", "DAV:");
-								Nodes = Element.selectNodes("D:href", NSMap);
+								Nodes = InnerElement.selectNodes("D:href", NSMap);
 								if (Nodes.getCount() > 0)
 								{
 									FRequiredPrincipal = TSBPrincipalType.wptHref;
@@ -117,7 +117,7 @@ public class TElWebDAVACLRestrictions extends TSBBaseObject
 								{
 									// Reusing Nodes here replaces the earlier node set. Only this
 									// second set is released in the finally block.
-									Nodes = Element.selectNodes("D:property", NSMap);
+									Nodes = InnerElement.selectNodes("D:property", NSMap);
 									if (Nodes.getCount() > 0)
 									{
 										FRequiredPrincipal = TSBPrincipalType.wptProperty;
@@ -129,10 +129,13 @@ public class TElWebDAVACLRestrictions extends TSBBaseObject
 											do
 											{
 												i++;
-												// Only each node's namespace and local name are
-												// kept; the value is always stored as an empty
-												// string.
-												TElWebDAVPropertyInfo Prop = new TElWebDAVPropertyInfo(Nodes.getNode(i).getNamespaceURI(), Nodes.getNode(i).getLocalName(), "");
+												// Only the namespace and local name of each
+												// property's child element are kept; the value is
+												// always stored as an empty string.
+												TElXMLDOMNode PropNode = SBWebDAVCommon.singleChildElement(Nodes.getNode(i));
+												if (PropNode == null)
+													PropNode = Nodes.getNode(i);
+												TElWebDAVPropertyInfo Prop = new TElWebDAVPropertyInfo(PropNode.getNamespaceURI(), PropNode.getLocalName(), "");
 												FProperties.add(Prop);
 											}
 											while (!(indvar3 <= i));
@@ -140,12 +143,12 @@ public class TElWebDAVACLRestrictions extends TSBBaseObject
 										// A single DAV:group or DAV:owner property is narrowed to
 										// its own kind. Any other single property, or several
 										// properties, stays as the general property kind.
-										if (Nodes.getCount() == 1 && SBStrUtils.stringEquals(Nodes.getNode(0).getNamespaceURI(), "DAV:"))
+										if (Nodes.getCount() == 1 && SBStrUtils.stringEquals(FProperties.getItem(0).getNS(), "DAV:"))
 										{
-											if (SBStrUtils.stringEquals(Nodes.getNode(0).getLocalName(), "group"))
+											if (SBStrUtils.stringEquals(FProperties.getItem(0).getName(), "group"))
 												FRequiredPrincipal = TSBPrincipalType.wptPropertyGroup;
 											else
-												if (SBStrUtils.stringEquals(Nodes.getNode(0).getLocalName(), "owner"))
+												if (SBStrUtils.stringEquals(FProperties.getItem(0).getName(), "owner"))
 													FRequiredPrincipal = TSBPrincipalType.wptPropertyOwner;
 										}
 									}
