@@ -92,13 +92,13 @@ public class TElWebDAVNamespacePrefixMap extends TSBBaseObject
         {
           if ((i >= 26) && (i <= 676))
           {
-            // The shift by one makes the first two-letter index read as "AA": for i = 26, j = 27,
-            // giving letters at 27/26-1 = 0 and 27%26-1 = 0.
-            j = i + 1;
+            // Subtracting the 26 single-letter indices makes the first two-letter index read as "AA":
+            // for i = 26, j = 0, giving letters at 0/26 = 0 and 0%26 = 0.
+            j = i - 26;
             String[] prefixConcat = new String[1];
             system.fpc_initialize_array_unicodestring(prefixConcat, 0);
             prefixConcat[0] = "";
-            system.fpc_unicodestr_concat_multi(prefixConcat, new String[] {"", system.fpc_uchar_to_unicodestr(PREFIX_CHARS.charAt(j / 26 - 1)), system.fpc_uchar_to_unicodestr(PREFIX_CHARS.charAt(j % 26 - 1))});
+            system.fpc_unicodestr_concat_multi(prefixConcat, new String[] {"", system.fpc_uchar_to_unicodestr(PREFIX_CHARS.charAt(j / 26)), system.fpc_uchar_to_unicodestr(PREFIX_CHARS.charAt(j % 26))});
             result = prefixConcat[0];
           }
           else
