@@ -28,6 +28,7 @@ public class TElWebDAVTextMatchFilter extends TElWebDAVFilter {
     
     public TElWebDAVTextMatchFilter(TElWebDAVFilter AParent) {
         super(AParent);
+        FCollation = TSBWebDAVFilterTextMatchCollation.wdfcAscii;
         FMatchType = TSBWebDAVFilterTextMatchType.wdfmContains;
         FNegateCondition = false;
         FValue = SBStrUtils.EmptyString;
