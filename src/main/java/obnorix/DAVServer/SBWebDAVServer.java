@@ -197,7 +197,7 @@ static final boolean checkRange(TElHTTPServerRequestParams reqParams, long size)
     else if ((rangeEnd > 0) && (rangeEnd >= size))
       result = false;
     else
-    if ((rangeStart > 0) && (rangeEnd >= size))
+    if ((rangeStart > 0) && (rangeStart >= size))
       result = false;
     else
     if ((rangeStart >= 0) && (rangeEnd >= 0) && (rangeStart > rangeEnd))
