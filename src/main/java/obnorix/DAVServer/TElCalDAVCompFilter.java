@@ -113,8 +113,8 @@ public class TElCalDAVCompFilter extends TElWebDAVFilter
 					{
 						if (currChild instanceof TElXMLDOMElement)
 						{
-							// Any child element outside the CalDAV namespace fails the whole load;
-							// subfilters already added are kept.
+							// Any child element outside the CalDAV namespace, or an unknown one in
+							// it, fails the whole load; subfilters already added are kept.
 							if (!SBStrUtils.stringEquals(currChild.getNamespaceURI(), "urn:ietf:params:xml:ns:caldav"))
 								return result;
 							else
@@ -130,6 +130,8 @@ public class TElCalDAVCompFilter extends TElWebDAVFilter
 									currChild = currChild.getNextSibling();
 									continue;
 								}
+								else
+									return result;
 								if (!currFilter.loadFromXML((TElXMLDOMElement)currChild))
 								{
 									return result;
