@@ -55,6 +55,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
 	{
 
 		super(mode, cryptoProviderManager, provider);
+		FAlgID = 28675;
 	}
 
 	public TEl3DESSymmetricCrypto()
@@ -384,8 +385,7 @@ public class TEl3DESSymmetricCrypto extends TElSymmetricCrypto
     }
 
     public static TEl3DESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider provider) {
-    		// Unlike the two-argument create, this overload reaches a constructor that leaves
-    		// FAlgID to the base class.
+    		// Like the two-argument create, this overload reaches a constructor that sets FAlgID.
     		CreateInvoker1550 createInvoker = new CreateInvoker1550();
         (new CreateInvoker1550(cls, "create__fpcvirtualclassmethod__", new Class<?>[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class })).fpcDeepCopy(createInvoker);
         CreateInvoker1550 copiedInvoker = createInvoker;

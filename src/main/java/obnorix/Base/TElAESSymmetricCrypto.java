@@ -56,6 +56,7 @@ public TElAESSymmetricCrypto(TSBSymmetricCryptoMode CryptoMode,
 	TElCustomCryptoProviderManager FactoryManager, TElCustomCryptoProvider Provider)
 {
 	super(CryptoMode, FactoryManager, Provider);
+	FAlgID = 28677;
 }
 
 

@@ -17,9 +17,8 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
     }
 
     /**
-     * Only this constructor assigns FAlgID. All the other constructors leave the algorithm ID to
-     * whatever the superclass constructor sets, so an object's FAlgID can depend on which
-     * constructor was used.
+     * This constructor and its manager variant assign FAlgID. The other constructors leave the
+     * algorithm ID to whatever the superclass constructor sets.
      */
     public TElBlowfishSymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
         super(mode, provider);
@@ -36,6 +35,7 @@ public class TElBlowfishSymmetricCrypto extends TElSymmetricCrypto {
 
     public TElBlowfishSymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
         super(mode, manager, provider);
+        FAlgID = 0x7010;
     }
 
     /**

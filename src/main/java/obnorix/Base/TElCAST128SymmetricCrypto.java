@@ -23,9 +23,8 @@ public class
         TElCAST128SymmetricCrypto(TSBSymmetricCryptoMode aMode, TElCustomCryptoProvider aProvider)
     {
         super(aMode, aProvider);
-        // Only this (mode, provider) constructor sets FAlgID after the superclass constructor
-        // runs; the other constructors leave FAlgID as the superclass set it. The value is
-        // assigned after super so that it replaces whatever the superclass stored.
+        // This constructor and its manager variant set FAlgID after the superclass constructor
+        // runs, so that it replaces whatever the superclass stored.
         FAlgID = 28691;
     }
     
@@ -45,6 +44,7 @@ public class
         TElCAST128SymmetricCrypto(TSBSymmetricCryptoMode aMode, TElCustomCryptoProviderManager aProviderManager, TElCustomCryptoProvider aProvider)
     {
         super(aMode, aProviderManager, aProvider);
+        FAlgID = 28691;
     }
     
     /**
@@ -154,7 +154,6 @@ public class
     {
         CreateProcVarModeProvider pvar = new CreateProcVarModeProvider();
         // The signature has no int parameter, so this binds the (Class, mode, provider) factory.
-        // That factory is the only path through the constructor that sets FAlgID.
         CreateProcVarModeProvider instance = new CreateProcVarModeProvider(_cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class });
         instance.fpcDeepCopy(pvar);
         return pvar;

@@ -23,8 +23,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	public TElCamelliaSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
 	{
 		super(Mode, Provider);
-		// Only this overload assigns FAlgID here. Every other constructor leaves it to whatever
-		// the base constructor sets.
+		// This overload and its manager variant assign FAlgID here.
 		FAlgID = 0x7012;
 	}
 	
@@ -41,6 +40,7 @@ public class TElCamelliaSymmetricCrypto extends TElSymmetricCrypto
 	public TElCamelliaSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
 	{
 		super(Mode, Manager, Provider);
+		FAlgID = 0x7012;
 	}
 	
 	/**

@@ -290,20 +290,20 @@ public class TElCertificateLookup extends TSBBaseObject
         // key usage
         if ((FCriteria & 0x100) == 0x100)
         {
-            // With bit 1 of the key usage options, every one of the nine usage bits must be
-            // requested and set in the certificate, so a mask lacking any bit never matches.
+            // With bit 1 of the key usage options, every requested usage bit must be set in the
+            // certificate.
             if ((FKeyUsageLookupOptions & 1) == 1)
             {
                 S = ((Cert.getExtensions().getIncluded() & 4) == 4)
-                    && ((FKeyUsage & 1) == 1) && Cert.getExtensions().getKeyUsage().getDigitalSignature()
-                    && ((FKeyUsage & 2) == 2) && Cert.getExtensions().getKeyUsage().getNonRepudiation()
-                    && ((FKeyUsage & 4) == 4) && Cert.getExtensions().getKeyUsage().getKeyEncipherment()
-                    && ((FKeyUsage & 8) == 8) && Cert.getExtensions().getKeyUsage().getDataEncipherment()
-                    && ((FKeyUsage & 0x10) == 0x10) && Cert.getExtensions().getKeyUsage().getKeyAgreement()
-                    && ((FKeyUsage & 0x20) == 0x20) && Cert.getExtensions().getKeyUsage().getKeyCertSign()
-                    && ((FKeyUsage & 0x40) == 0x40) && Cert.getExtensions().getKeyUsage().getCRLSign()
-                    && ((FKeyUsage & 0x80) == 0x80) && Cert.getExtensions().getKeyUsage().getEncipherOnly()
-                    && ((FKeyUsage & 0x100) == 0x100) && Cert.getExtensions().getKeyUsage().getDecipherOnly();
+                    && (((FKeyUsage & 1) != 1) || Cert.getExtensions().getKeyUsage().getDigitalSignature())
+                    && (((FKeyUsage & 2) != 2) || Cert.getExtensions().getKeyUsage().getNonRepudiation())
+                    && (((FKeyUsage & 4) != 4) || Cert.getExtensions().getKeyUsage().getKeyEncipherment())
+                    && (((FKeyUsage & 8) != 8) || Cert.getExtensions().getKeyUsage().getDataEncipherment())
+                    && (((FKeyUsage & 0x10) != 0x10) || Cert.getExtensions().getKeyUsage().getKeyAgreement())
+                    && (((FKeyUsage & 0x20) != 0x20) || Cert.getExtensions().getKeyUsage().getKeyCertSign())
+                    && (((FKeyUsage & 0x40) != 0x40) || Cert.getExtensions().getKeyUsage().getCRLSign())
+                    && (((FKeyUsage & 0x80) != 0x80) || Cert.getExtensions().getKeyUsage().getEncipherOnly())
+                    && (((FKeyUsage & 0x100) != 0x100) || Cert.getExtensions().getKeyUsage().getDecipherOnly());
             }
             else
             {

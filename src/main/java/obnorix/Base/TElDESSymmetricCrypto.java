@@ -107,14 +107,14 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public TElDESSymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
 		super(mode, cryptoProvider);
-		// Only this constructor sets FAlgID; every other constructor leaves it at whatever value
-		// the superclass constructor assigned, so instances built without a key, key size or
-		// manager may carry a different algorithm id.
+		// This constructor and its manager variant set FAlgID; the others leave it at whatever
+		// value the superclass constructor assigned.
 		FAlgID = 0x7002;
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public TElDESSymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		super(mode, cryptoProviderManager, cryptoProvider);
+		FAlgID = 0x7002;
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public TElDESSymmetricCrypto(byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {

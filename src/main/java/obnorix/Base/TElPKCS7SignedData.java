@@ -467,7 +467,7 @@ public class TElPKCS7SignedData extends TObject implements IElPKCS7SignedDataCom
 			// first.
 			tag.clear();
 			// Encode CRLs
-			if (FCRLStorage.getCount() <= 0)
+			if (FCRLStorage.getCount() <= 0 && FOCSPStorage.getCount() <= 0)
 				FEncodedCRLs = SBUtils.emptyArray();
 			else
 			{

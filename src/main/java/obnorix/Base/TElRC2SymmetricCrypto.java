@@ -36,6 +36,7 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
     public TElRC2SymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider)
     {
         super(mode, providerManager, provider);
+        FAlgID = 0x7004;
     }
 
 
@@ -234,10 +235,6 @@ public class TElRC2SymmetricCrypto extends TElSymmetricCrypto
         return new TElRC2SymmetricCrypto(key, mode, providerManager, provider);
     }
 
-    /**
-     * This is the only create path that ends in the constructor setting FAlgID, when the default
-     * factory for this class is the one resolved.
-     */
     public static TElRC2SymmetricCrypto create(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider)
     {
         CreateModeProvider procVar = new CreateModeProvider();

@@ -31,6 +31,8 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
 
    public TElRC4SymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
       super(mode, manager, provider);
+      FAlgID = 28673;
+      FMode = TSBSymmetricCryptoMode.cmDefault;
    }
 
    /**
@@ -131,9 +133,8 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
 
    public TElRC4SymmetricCrypto(TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
       super(mode, provider);
-      // Only this constructor sets the algorithm identifier and forces cmDefault, overriding the
-      // mode the caller passed in. The other constructors leave FAlgID and FMode to the
-      // superclass, so an instance built through them may report different values.
+      // This constructor and its manager variant set the algorithm identifier and force
+      // cmDefault, overriding the mode the caller passed in.
       FAlgID = 28673;
       // The mode argument still reaches super(mode, provider) first, then is replaced here, so any
       // work the superclass does with the mode sees the caller's value, not cmDefault.
@@ -226,8 +227,8 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
    }
 
    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
-      // Builds the instance through the manager-aware three-argument constructor. That constructor
-      // does not set FAlgID or force cmDefault, unlike the two-argument form used at 214.
+      // Builds the instance through the manager-aware three-argument constructor, which sets
+      // FAlgID and forces cmDefault like the two-argument form.
       return new TElRC4SymmetricCrypto(mode, manager, provider);
    }
 
@@ -266,7 +267,7 @@ public class TElRC4SymmetricCrypto extends TElSymmetricCrypto {
    }
 
    public static TElRC4SymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends TElSymmetricCrypto> cls, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
-      // Routes to the only constructor that sets FAlgID and resets the mode to cmDefault.
+      // Routes to the constructor that sets FAlgID and resets the mode to cmDefault.
       return new TElRC4SymmetricCrypto(mode, provider);
    }
 

@@ -222,8 +222,8 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
     public TElRabbitSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProvider Provider)
     {
         super(Mode, Provider);
-        // Only this constructor assigns FAlgID. The assignment comes after super, so it replaces
-        // any value the base constructor left. The other constructors keep whatever the base sets.
+        // This constructor and its manager variant assign FAlgID after super, so it replaces any
+        // value the base constructor left.
         FAlgID = 28705;
     }
 
@@ -240,6 +240,7 @@ public class TElRabbitSymmetricCrypto extends TElSymmetricCrypto
     public TElRabbitSymmetricCrypto(TSBSymmetricCryptoMode Mode, TElCustomCryptoProviderManager Manager, TElCustomCryptoProvider Provider)
     {
         super(Mode, Manager, Provider);
+        FAlgID = 28705;
     }
 
     /**

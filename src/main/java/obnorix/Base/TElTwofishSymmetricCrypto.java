@@ -5,7 +5,7 @@ import org.freepascal.rtl.TMethod;
 
 /**
  * Twofish cipher class. Every constructor and static helper forwards to TElSymmetricCrypto; the
- * only Twofish-specific state set here is FAlgID in the mode-and-provider constructor.
+ * only Twofish-specific state set here is FAlgID in the two mode constructors.
  */
 public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 
@@ -38,8 +38,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 		// FAlgID is assigned after super() returns, so it overwrites any value the base
 		// constructor stored. Moving this line above the super call is not legal Java.
 		super(mode, provider);
-		// Only this overload sets FAlgID. Instances built through any other constructor keep
-		// whatever value the base class assigns.
+		// This overload and its manager variant set FAlgID.
 		FAlgID = 28689;
 	}
 
@@ -60,6 +59,7 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	public TElTwofishSymmetricCrypto(TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProviderManager manager, TElCustomCryptoProvider provider) {
 		super(mode, manager, provider);
+		FAlgID = 28689;
 	}
 
 	/**
@@ -459,7 +459,6 @@ public class TElTwofishSymmetricCrypto extends TElSymmetricCrypto {
 	public static TElTwofishSymmetricCrypto create__fpcvirtualclassmethod__(Class<? extends 
 		TElSymmetricCrypto>  AClass, TSBSymmetricCryptoMode mode, 
 		TElCustomCryptoProvider customProvider) {
-		// This is the only factory that reaches the constructor which sets FAlgID.
 		return new TElTwofishSymmetricCrypto(mode, customProvider);
 	}
 

@@ -15,10 +15,8 @@ public class TSBByteDataArray extends TObject {
 		{
 			return (byte) (Data_Array.get(Index) & 0xFF);
 		}
-		// For an index outside that range the ERangeError is only constructed, not thrown, so the
-		// method returns 0.
-		new ERangeError("Out of index!");
-		return (byte)(0);
+		// An out-of-range index throws ERangeError.
+		throw rethrow(new ERangeError("Out of index!"));
 	}
 
 	public final void setArrayData(byte Value, int Index)
@@ -29,10 +27,16 @@ public class TSBByteDataArray extends TObject {
 			Data_Array.put(Index, (byte) aValue);
 		} else
 		{
-			// The exception is constructed but not thrown, so an out-of-range write has no effect.
-			new ERangeError("Out of index!");
+			// Writes outside 0..Data_Length-1 throw ERangeError.
+			throw rethrow(new ERangeError("Out of index!"));
 		}
 		
+	}
+
+	// Rethrows any exception, checked ones included, without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+		throw (T) thrown;
 	}
 
 	public TSBByteDataArray(int ItemCount)

@@ -2085,7 +2085,8 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
     {
         Object[] LStateRef = {aState};
         SBUtils.freeAndNil(LStateRef);
-        ((TSBObject)(LStateRef[0])).fpcDeepCopy(aState);
+        if (LStateRef[0] != null)
+            ((TSBObject)(LStateRef[0])).fpcDeepCopy(aState);
     }
 
     public final TElAWSS3DataStorageObject createObject(String bucketName, String key1) throws ClassNotFoundException {

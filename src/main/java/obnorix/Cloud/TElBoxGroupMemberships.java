@@ -147,11 +147,14 @@ public class TElBoxGroupMemberships extends TSBBaseObject {
     }
     /**
      * Creates the membership on the server with only the user and group IDs. The reply is then
-     * added both to this user's list and to the group's member list.
+     * added both to this user's list and to the group's member list (if loaded).
      */
     public final TElBoxGroupMembership join(TElBoxGroup group){
 
         TElBoxGroupMembership r = null;
+        if (this.FList == null){
+            this.refresh();
+        }
 
         TElJsonObject membershipObj = new TElJsonObject();
         try {
@@ -166,7 +169,9 @@ public class TElBoxGroupMemberships extends TSBBaseObject {
             TElJsonObject jo = this.getStorage().membershipCreate(membershipObj, SBStrUtils.EmptyString);
             try {
                 r = this.addMembership(jo);
-                group.getMembers().addMember(jo);
+                // An unloaded member list is left to load it from the server, with the new member.
+                if (group.getMembers().FList != null)
+                    group.getMembers().addMember(jo);
             } finally {
                 Object[] os = {jo};
                 SBUtils.freeAndNil(os);

@@ -44,6 +44,9 @@ public class TElBoxGroups extends TSBBaseObject {
     public final TElBoxGroup add(String name){
 
         TElBoxGroup r = null;
+        if (FList == null) {
+            refresh();
+        }
 
         TElJsonObject jo = new TElJsonObject();
         try {

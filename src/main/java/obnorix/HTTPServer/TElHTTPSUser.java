@@ -63,7 +63,7 @@ public class TElHTTPSUser extends TElCustomUser
 
     /**
      * len[0] first receives the estimated size. Data is written only when the existing buffer is
-     * strictly larger than that estimate; otherwise nothing is written and the caller can allocate
+     * at least that estimate; otherwise nothing is written and the caller can allocate
      * len[0] bytes and call again. After writing, len[0] is the number of bytes actually written.
      */
     public void getData(byte[][] buffer, int[] len)
@@ -77,7 +77,7 @@ public class TElHTTPSUser extends TElCustomUser
             bufsz = 0;
         else
             bufsz = buffer[0].length;
-        if (bufsz > len[0]) {
+        if (bufsz >= len[0]) {
             byte[][] bufRef = new byte[1][];
             system.fpc_initialize_array_dynarr(bufRef,
                 0);

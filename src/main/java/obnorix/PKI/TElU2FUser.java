@@ -35,7 +35,7 @@ public class TElU2FUser extends TElCustomUser
 
 	/**
 	 * Two-pass export: the size is written to count[0] first, and data is filled only when data[0]
-	 * is strictly longer than that size, so a caller can ask for the size and then call again with
+	 * is at least that size, so a caller can ask for the size and then call again with
 	 * a buffer.
 	 */
 	@Override
@@ -68,7 +68,7 @@ public class TElU2FUser extends TElCustomUser
 			// The 4 bytes cover the key count written after the three strings.
 			totalCapacity = estimateStringSize(FChallenge) + estimateStringSize(FPassword) + estimateStringSize(FName) + 4 + capacity;
 			count[0] = totalCapacity;
-			if ((data[0] != null ? data[0].length : 0) > totalCapacity)
+			if ((data[0] != null ? data[0].length : 0) >= totalCapacity)
 			{
 				// count keeps the estimated size; the write position is tracked separately
 				int[] pos = {0};
