@@ -80,4 +80,65 @@ public class BaseDigestTest {
 		assertArrayEquals(hex("ba7816bf8f01cfea414140de5dae2223b00361a396177a9cb410ff61f20015ad"),
 			SBBufferUtils.digestToByteArray256(SBSHA2.hashSHA256(abc, 0, abc.length)));
 	}
+
+	@Test
+	public void httpDigestResponseUsesHashOfA1() throws Exception {
+		// RFC 2069 form (no qop): response = MD5(MD5(user:realm:password) ":" nonce ":" MD5(method:uri))
+		TElSASLDigestMD5Client client = new TElSASLDigestMD5Client();
+		client.setUserName("Mufasa");
+		client.setPassword("Circle Of Life");
+		client.setRequestMethod(0);
+		client.setCustomRequestMethod("GET");
+		client.setRequestURI("/dir/index.html");
+		byte[][] response = new byte[1][];
+		client.processChallenge(ascii("realm=\"testrealm@host.com\",nonce=\"dcd98b7102dd2f0e8b11d0f600bfb0c093\""), response);
+		java.security.MessageDigest md5 = java.security.MessageDigest.getInstance("MD5");
+		String ha1 = HexFormat.of().formatHex(md5.digest(ascii("Mufasa:testrealm@host.com:Circle Of Life")));
+		String ha2 = HexFormat.of().formatHex(md5.digest(ascii("GET:/dir/index.html")));
+		String expected = HexFormat.of().formatHex(md5.digest(ascii(ha1 + ":dcd98b7102dd2f0e8b11d0f600bfb0c093:" + ha2)));
+		String text = new String(response[0], StandardCharsets.US_ASCII);
+		org.junit.Assert.assertTrue(text, text.contains("response=\"" + expected + "\""));
+	}
+
+	static byte[] umacTag(TElUMAC umac, byte[] data) {
+		umac.update(data, 0, data.length);
+		byte[][] tag = new byte[1][];
+		umac.final_(new byte[8], tag);
+		return tag[0];
+	}
+
+	@Test
+	public void umacStreamedTagAfterCalculateMatchesAFreshOne() {
+		byte[] data = new byte[3000];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) i;
+		byte[] fresh = umacTag(new TElUMAC(ascii("abcdefghijklmnop"), 8), data);
+		TElUMAC umac = new TElUMAC(ascii("abcdefghijklmnop"), 8);
+		umac.calculate(data, 0, data.length, new byte[8], new byte[1][]);
+		assertArrayEquals(fresh, umacTag(umac, data));
+	}
+
+	@Test
+	public void umacCloneTagsLikeTheOriginal() {
+		byte[] data = new byte[3000];
+		for (int i = 0; i < data.length; i++)
+			data[i] = (byte) i;
+		TElUMAC umac = new TElUMAC(ascii("abcdefghijklmnop"), 8);
+		assertArrayEquals(umacTag(new TElUMAC(ascii("abcdefghijklmnop"), 8), data), umacTag((TElUMAC) umac.clone(), data));
+	}
+
+	@Test
+	public void jweConcatKdfFillsA192CbcHs384Key() {
+		// RFC 7518 4.6.2: a 48-byte key takes two SHA-256 rounds of the Concat KDF, not one round and zeros
+		TElJWEncryption enc = new TElJWEncryption();
+		TElJWKey a = new TElJWKey(enc);
+		a.generate(TSBJWECCurve.jwecP256);
+		TElJWKey b = new TElJWKey(enc);
+		b.generate(TSBJWECCurve.jwecP256);
+		enc.FActualKeyAlgorithm = TSBJWKeyAlgorithm.jwkalECDH_ES;
+		enc.FActualEncAlgorithm = TSBJWEncAlgorithm.jwealA192CBC_HS384;
+		byte[] key = enc.deriveECDHKey(a, b, new byte[0], new byte[0], 48);
+		assertEquals(48, key.length);
+		org.junit.Assert.assertFalse(java.util.Arrays.equals(new byte[16], java.util.Arrays.copyOfRange(key, 32, 48)));
+	}
 }

@@ -199,4 +199,30 @@ public class BaseEncodingTest {
 		assertEquals(0x31, backSet.getTagId() & 0xff);
 		assertArrayEquals("Zo\u00eb".getBytes(StandardCharsets.UTF_8), ((TElASN1SimpleTag) backSet.getField(0)).getContent());
 	}
+
+	@Test
+	public void ecExplicitCurveParametersRoundTrip() {
+		byte[] p = hex("ffffffff00000001000000000000000000000000ffffffffffffffffffffffff");
+		byte[] n = hex("ffffffff00000000ffffffffffffffffbce6faada7179e84f3b9cac2fc632551");
+		byte[] seed = hex("00c49d360886e704936a6678e1139d26b7819f7e90");
+		TElECAlgorithmIdentifier id = new TElECAlgorithmIdentifier();
+		id.setSpecifiedCurve(true);
+		id.setFieldType(0x6001);
+		id.setP(p);
+		id.setA(hex("ffffffff00000001000000000000000000000000fffffffffffffffffffffffc"));
+		id.setB(hex("5ac635d8aa3a93e7b3ebbd55769886bc651d06b0cc53b0f63bce3c3e27d2604b"));
+		id.setSeed(seed);
+		id.setBase(hex("046b17d1f2e12c4247f8bce6e563a440f277037d812deb33a0f4a13945d898c296"));
+		id.setN(n);
+		id.setHashAlgorithm(28929);
+		String der = HexFormat.of().formatHex(id.saveToBuffer());
+		// P and N are positive INTEGERs, so their high bit needs a leading zero byte
+		assertTrue(der.contains("022100" + HexFormat.of().formatHex(p)));
+		assertTrue(der.contains("022100" + HexFormat.of().formatHex(n)));
+		TElECAlgorithmIdentifier back = new TElECAlgorithmIdentifier();
+		back.loadFromBuffer(id.saveToBuffer());
+		assertArrayEquals(p, back.getP());
+		assertArrayEquals(seed, back.getSeed());
+		assertEquals(28929, back.getHashAlgorithm());
+	}
 }

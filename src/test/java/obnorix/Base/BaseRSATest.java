@@ -131,4 +131,26 @@ public class BaseRSATest {
 		TElCustomCryptoKey pub = key.getCryptoKey().clonePublic(null);
 		assertEquals(0, pub.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_RSA_D), null).length);
 	}
+
+	@Test
+	public void verifiesBase64DataAndSignature() throws Exception {
+		Signature jdk = Signature.getInstance("SHA256withRSA");
+		jdk.initSign(jdkKeys.getPrivate());
+		jdk.update(MESSAGE);
+		byte[] signature = java.util.Base64.getEncoder().encode(jdk.sign());
+		byte[] data = java.util.Base64.getEncoder().encode(MESSAGE);
+		TElRSAPublicKeyCrypto crypto = crypto(jdkPublicKey());
+		crypto.setInputEncoding(TSBPublicKeyCryptoEncoding.pkeBase64);
+		assertEquals(TSBPublicKeyVerificationResult.pkvrSuccess, verify(crypto, data, signature));
+	}
+
+	@Test
+	public void jceKeyPublicCopyHoldsNoSecretKey() {
+		TElJCECryptoKey key = new TElJCECryptoKey(new TElJCECryptoProvider(), 29697, "PKCS11");
+		key.setPublicKey(jdkKeys.getPublic());
+		key.setSecretKey(jdkKeys.getPrivate());
+		TElJCECryptoKey pub = (TElJCECryptoKey) key.clonePublic(null);
+		assertEquals(jdkKeys.getPublic(), pub.getPublicKey());
+		assertEquals(null, pub.getSecretKey());
+	}
 }

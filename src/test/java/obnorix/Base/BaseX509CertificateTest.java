@@ -82,4 +82,12 @@ public class BaseX509CertificateTest {
 		cert.loadFromBuffer(der());
 		checkFields(cert);
 	}
+
+	@Test
+	public void dnsNameConstraintIgnoresCase() {
+		// RFC 5280 4.2.1.10: DNS names compare without regard to case, exact name and subdomains alike
+		TElNameConstraintsExtension ext = new TElNameConstraintsExtension();
+		assertTrue(ext.dnsNameCorresponds("Example.ORG", "example.org"));
+		assertTrue(ext.dnsNameCorresponds("Example.ORG", "www.example.org"));
+	}
 }

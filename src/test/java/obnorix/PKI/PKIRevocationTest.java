@@ -14,6 +14,7 @@ import java.util.HexFormat;
 import org.junit.Test;
 
 import obnorix.Base.SBConstants;
+import obnorix.Base.SBDateUtils;
 import obnorix.Base.TByteArrayConst;
 import obnorix.Base.TElAuthorityKeyIdentifierCRLExtension;
 import obnorix.Base.TElCertificateRevocationList;
@@ -139,5 +140,31 @@ public class PKIRevocationTest {
 		assertEquals(Date.from(Instant.parse("2026-12-12T19:10:24Z")), single.getRevocationTime());
 		assertEquals(0, response.findResponse(cert(REVOKED_PEM), cert(CA_PEM)));
 		assertEquals(TSBCMSSignatureValidity.csvValid, response.validate(cert(CA_PEM)));
+	}
+
+	/** CRL_DER with its TBS changed by replacing from with to, and the two outer lengths set to the new size. */
+	static byte[] crlVariant(String from, String to, String lengths) {
+		String hex = HexFormat.of().formatHex(Base64.getDecoder().decode(CRL_DER));
+		return HexFormat.of().parseHex(hex.replace(from, to).replace("308201403081aa", lengths));
+	}
+
+	@Test
+	public void legacyCrlLoadWithoutNextUpdateDropsThePreviousOne() {
+		TElCertificateRevocationList crl = new TElCertificateRevocationList(null);
+		crl.setUseLegacyLoadMode(true);
+		byte[] der = Base64.getDecoder().decode(CRL_DER);
+		assertEquals(0, crl.loadFromBuffer(der, 0, der.length));
+		byte[] noNext = crlVariant("180f32303534303432393139313032345a", "", "3082012f308199");
+		assertEquals(0, crl.loadFromBuffer(noNext, 0, noNext.length));
+		assertEquals(SBDateUtils.emptyDateTime(), crl.getNextUpdate());
+	}
+
+	@Test
+	public void legacyCrlLoadRefusesABrokenRevokedList() {
+		TElCertificateRevocationList crl = new TElCertificateRevocationList(null);
+		crl.setUseLegacyLoadMode(true);
+		// the entry's serial number is an OCTET STRING instead of an INTEGER
+		byte[] der = crlVariant("302302041234abcd", "302304041234abcd", "308201403081aa");
+		assertTrue(crl.loadFromBuffer(der, 0, der.length) != 0);
 	}
 }
