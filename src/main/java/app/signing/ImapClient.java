@@ -237,26 +237,20 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
 
                             // The mailbox lock is already held, taken before the messages lock,
                             // the same order used by append, select and rename.
-                            mailboxLock.acquire();
+                            if (recent && (message.getFlags() & 0x10) == 0) {
+                                mailbox.setRecentMessages(mailbox.getRecentMessages() - 1);
+                            }
 
-                            try {
-                                if (recent && (message.getFlags() & 0x10) == 0) {
-                                    mailbox.setRecentMessages(mailbox.getRecentMessages() - 1);
-                                }
+                            if (!recent && (message.getFlags() & 0x10) != 0) {
+                                mailbox.setRecentMessages(mailbox.getRecentMessages() + 1);
+                            }
 
-                                if (!recent && (message.getFlags() & 0x10) != 0) {
-                                    mailbox.setRecentMessages(mailbox.getRecentMessages() + 1);
-                                }
+                            if (unseen && (message.getFlags() & 0x20) == 0) {
+                                mailbox.setUnseenMessages(mailbox.getUnseenMessages() + 1);
+                            }
 
-                                if (unseen && (message.getFlags() & 0x20) == 0) {
-                                    mailbox.setUnseenMessages(mailbox.getUnseenMessages() + 1);
-                                }
-
-                                if (!unseen && (message.getFlags() & 0x20) != 0) {
-                                    mailbox.setUnseenMessages(mailbox.getUnseenMessages() - 1);
-                                }
-                            } finally {
-                                mailboxLock.release();
+                            if (!unseen && (message.getFlags() & 0x20) != 0) {
+                                mailbox.setUnseenMessages(mailbox.getUnseenMessages() - 1);
                             }
                         }
                     }
@@ -1654,14 +1648,9 @@ public class ImapClient extends DtlsBase implements TSBErrorEvent.Callback, TSBP
                     // A filtered cache does not cover the whole mailbox, so subtracting its counts
                     // would skew the totals.
                     if (uidSupported) {
-                        mailboxLock.acquire();
-                        try {
-                            mailbox.setTotalMessages(mailbox.getTotalMessages() - allExpunged);
-                            mailbox.setRecentMessages(mailbox.getRecentMessages() - recentExpunged);
-                            mailbox.setUnseenMessages(mailbox.getUnseenMessages() - unseenExpunged);
-                        } finally {
-                            mailboxLock.release();
-                        }
+                        mailbox.setTotalMessages(mailbox.getTotalMessages() - allExpunged);
+                        mailbox.setRecentMessages(mailbox.getRecentMessages() - recentExpunged);
+                        mailbox.setUnseenMessages(mailbox.getUnseenMessages() - unseenExpunged);
                     }
                 }
             } catch (XmlSecurityException exc) {

@@ -231,11 +231,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
       document.open(stream);
       fireIntercept(0, "PDFSigner.AfterOpenDocument.PDFDocument", document);
     } catch (Exception ex) {
-      CoreUtils.ignore(document);
-      document = null;
-      finishStream(false);
-      CoreUtils.ignore(certStorage);
-      certStorage = null;
+      releaseOpenedDocument();
       StreamUtils.throwWithMessage(ex, "Failed to load the file");
     }
   }
@@ -2379,7 +2375,7 @@ public class PdfSigner extends PdfSignatureValidator implements TSBTimestampNeed
     return signExternally(security, data);
   }
 
-  // Releases a document left open by a failed beginEdit, without saving.
+  // Releases a document left open by a failed openDocument or beginEdit, without saving.
   private void releaseOpenedDocument() {
     if (document != null) {
       CoreUtils.ignore(document);

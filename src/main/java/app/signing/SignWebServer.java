@@ -439,14 +439,7 @@ public class SignWebServer extends SignServiceClient implements TSBCertificateVa
             this.listener.fireReadOption(eh, "Port64", value, handled);
             if (CoreUtils.unpackBoolean(handled))
             {
-                if (!this.is64BitProcess)
-                {
-                    this.port64 = SBStrUtils.strToIntDef(CoreUtils.unpackString(value), 8889);
-                }
-                else
-                {
-                    this.port64 = SBStrUtils.strToIntDef(CoreUtils.unpackString(value), 8889);
-                }
+                this.port64 = SBStrUtils.strToIntDef(CoreUtils.unpackString(value), 8889);
 
             }
 

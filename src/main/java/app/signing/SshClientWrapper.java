@@ -245,9 +245,6 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 client.open();
                 error = null;
                 stage = stageOpened;
-            } catch (Exception e) {
-                error = e;
-                stage = stageOpened;
             } catch (Throwable e) {
                 error = e;
                 stage = stageOpened;

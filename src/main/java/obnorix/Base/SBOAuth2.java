@@ -379,7 +379,7 @@ public final class SBOAuth2
 
 			// lineLen > nameLen guarantees that charAt(nameLen) exists, and requiring ':' there
 			// keeps "Content-Type" from matching a longer name such as "Content-Type-X".
-			if (lineLen > nameLen && SBStrUtils.stringStartsWith(SBStrUtils.stringToLowerInvariant(line), SBStrUtils.stringToLowerInvariant(name)) && line.charAt(nameLen) == ':') {
+			if (lineLen > nameLen && SBStrUtils.stringStartsWith(line, name, true) && line.charAt(nameLen) == ':') {
 				// skip the name and the colon
 				nameLen += 2;
 				// nameLen + 2 is the 1-based position just after the colon. For "Location: x", the

@@ -347,11 +347,7 @@ public class TElASN1DataSource extends TObject
             copiedSource.FContentSize = (FContent != null ? FContent.length : 0);
             break;
         case 1:
-            copiedSource.FContentSize = FContentSize;
-            break;
         case 2:
-            copiedSource.FContentSize = FContentSize;
-            break;
         case 3:
             copiedSource.FContentSize = FContentSize;
             break;

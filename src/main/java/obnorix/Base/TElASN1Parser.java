@@ -211,22 +211,22 @@ public class TElASN1Parser extends TSBBaseObject
 	}
 
 	/**
-	 * Reads Size bytes of contents in chunks, so the buffer grows only as the data arrives.
+	 * Reads Size bytes of contents into a buffer that starts at 64 KiB at most and doubles as the
+	 * data arrives.
 	 */
 	private byte[] readContents(long Size)
 	{
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream((int)Math.min(Size, 65536));
-		byte[] chunk = new byte[(int)Math.min(Math.max(Size, 1), 65536)];
-		long left = Size;
-		while (left > 0)
+		byte[] data = new byte[(int)Math.min(Size, 65536)];
+		int done = 0;
+		while (done < Size)
 		{
-			int n = (int)Math.min(left, chunk.length);
-			if (!readExact(chunk, 0, n))
+			if (done == data.length)
+				data = java.util.Arrays.copyOf(data, (int)Math.min(Size, 2L * done));
+			if (!readExact(data, done, data.length - done))
 				throw new EElASN1Error(513, "Inconsistent ASN.1 structure");
-			out.write(chunk, 0, n);
-			left -= n;
+			done = data.length;
 		}
-		return out.toByteArray();
+		return data;
 	}
 
 	final void skipExact(long Count)

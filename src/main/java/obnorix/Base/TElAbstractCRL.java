@@ -465,7 +465,7 @@ public class TElAbstractCRL extends TSBBaseObject
 				TElASN1ConstrainedTag certList = (TElASN1ConstrainedTag.class).cast(tag.getField(0));
 				// The outer element must be a SEQUENCE of exactly three fields (TBS, signature
 				// algorithm, signature value), and the TBS must be constructed.
-				if (certList.getIsConstrained() && ((certList.getTagId() & 0xff) == 48) && (certList.getCount() == 3) && certList.getField(0).getIsConstrained()) {
+				if (((certList.getTagId() & 0xff) == 48) && (certList.getCount() == 3) && certList.getField(0).getIsConstrained()) {
 					TElASN1ConstrainedTag ttbs = null;
 					ttbs = (TElASN1ConstrainedTag)(certList.getField(0));
 					TElRevocationItem[] items = new TElRevocationItem[]{null};

@@ -439,9 +439,7 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey {
 
 		}
 
-		FX = SBUtils.emptyArray();
-		FKeyBlob = SBUtils.emptyArray();
-		FSecretKey = false;
+		clearSecret();
 		FPublicKey = true;
 	}
 
@@ -611,11 +609,8 @@ class TElBuiltInDSACryptoKey extends TElBuiltInCryptoKey {
 					// the byte skipped in importPublic.
 					BitTag.setContent(SBBufferUtils.sbConcatArrays(SBBufferUtils.getByteArrayFromByte((byte) 0), SBBufferUtils.cloneArray(
 						SBASN1Tree.formatAttributeValue(2, FY))));
-					// The standard-format encoding is built in a temporary buffer and copied to
-					// pbInput[0] at offset.
-					byte[][] stdHolder = new byte[][]{new byte[cbInput[0]]};
-					Tag.saveToBuffer(stdHolder, cbInput);
-					SBBufferUtils.sbMove(stdHolder[0], 0, pbInput[0], offset, cbInput[0]);
+					// The standard-format encoding is written to pbInput[0] at offset.
+					Tag.saveToBuffer(pbInput, offset, cbInput);
 				} finally {
 					Object[] tempObject_2 = new Object[]{Tag};
 					SBUtils.freeAndNil(tempObject_2);

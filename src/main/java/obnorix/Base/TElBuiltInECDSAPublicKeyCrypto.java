@@ -197,8 +197,6 @@ public class TElBuiltInECDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
                             result = 28932;
                         else if (bits <= 384)
                             result = 28933;
-                        else if (bits <= 512)
-                            result = 28934;
                         else
                             result = 28934;
                     } else 

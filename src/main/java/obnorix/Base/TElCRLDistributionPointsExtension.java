@@ -202,7 +202,7 @@ public class TElCRLDistributionPointsExtension extends TElCustomExtension
 					int bn = reasonsToBits(point.getReasonFlags());
 					TElASN1SimpleTag reasons = (TElASN1SimpleTag)pt.getField(pt.addField(false));
 					byte[] bitString = bn <= 0xFF ? SBASN1.writeBitString(SBBufferUtils.getByteArrayFromByte((byte)bn))
-						: SBASN1.writeBitString(new byte[] { (byte)bn, (byte)(bn >> 8) });
+						: SBASN1.writeBitString(SBBufferUtils.getByteArrayFromWordLE((short)bn));
 					bitString[0] = (byte)0x81;
 					reasons.setWriteHeader(false);
 					reasons.setContent(bitString);

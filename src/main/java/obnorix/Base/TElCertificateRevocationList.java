@@ -832,11 +832,10 @@ ptr = (byte[])system.fpc_setlength_dynarr_generic(ptr, new byte[TSBInteger.assig
 					 // Extensions are parsed now only for eager or legacy loading. An entry with
 					 // two fields is marked loaded, since it has nothing to parse later.
 					 if ((rc.getCount() == 3) && ((!FUseDelayedLoad) || (FUseLegacyLoadMode))) {
-						  result = ri.getExtensions().loadFromTag((TElASN1ConstrainedTag) rc.getField(2));
-						  if (result != 0) {
-							  return result;
+						  int extResult = ri.getExtensions().loadFromTag((TElASN1ConstrainedTag) rc.getField(2));
+						  if (extResult != 0) {
+							  return extResult;
 						  }
-						  result = 8705;
 					 }
 					 else if (rc.getCount() == 2) {
 						  ri.getExtensions().FLoaded = true;

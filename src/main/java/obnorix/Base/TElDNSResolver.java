@@ -548,11 +548,6 @@ public class TElDNSResolver extends TSBBaseObject
                             lastCode = code;
                             break;
                         }
-                        if (code == 42836)
-                        {
-                            lastCode = code;
-                            return code;
-                        }
                         lastCode = code;
                         return code;
                     }

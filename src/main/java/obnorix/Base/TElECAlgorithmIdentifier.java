@@ -385,7 +385,7 @@ public class TElECAlgorithmIdentifier extends TElAlgorithmIdentifier
                     ((TElASN1SimpleTag)etalon2.getField(0)).setContent(TByteArrayConst.assign(SBConstants.SB_OID_FLD_TYPE_FP));
                     etalon2.addField(false);
                     ((TElASN1SimpleTag)etalon2.getField(1)).setTagId((byte) 2);
-                    ((TElASN1SimpleTag)etalon2.getField(1)).setContent(padInteger(this.FP));
+                    ((TElASN1SimpleTag)etalon2.getField(1)).setContent(SBElgamal.formatIntegerValue(this.FP));
                 } 
                 else if (this.getFieldType() == 0x6002)
                 {
@@ -447,7 +447,7 @@ public class TElECAlgorithmIdentifier extends TElAlgorithmIdentifier
                 ((TElASN1SimpleTag)etalon.getField(3)).setContent(this.FBase);
                 etalon.addField(false);
                 ((TElASN1SimpleTag)etalon.getField(4)).setTagId((byte) 2);
-                ((TElASN1SimpleTag)etalon.getField(4)).setContent(padInteger(this.FN));
+                ((TElASN1SimpleTag)etalon.getField(4)).setContent(SBElgamal.formatIntegerValue(this.FN));
                 // The cofactor is written only when it is positive. A zero H is treated as absent.
                 if (this.getH() > 0)
                 {
@@ -459,30 +459,19 @@ public class TElECAlgorithmIdentifier extends TElAlgorithmIdentifier
                 // of OID and NULL parameters is appended.
                 if (this.FHashAlgorithm != 32767)
                 {
-                    etalon.addField(true);
-                    ((TElASN1ConstrainedTag)etalon.getField(etalon.getCount() - 1)).setTagId((byte) 48);
-                    ((TElASN1ConstrainedTag)etalon.getField(etalon.getCount() - 1)).addField(false);
-                    ((TElASN1ConstrainedTag)etalon.getField(etalon.getCount() - 1)).addField(false);
-                    ((TElASN1SimpleTag)((TElASN1ConstrainedTag)etalon.getField(etalon.getCount() - 1)).getField(0)).setTagId((byte) 6);
-                    ((TElASN1SimpleTag)((TElASN1ConstrainedTag)etalon.getField(etalon.getCount() - 1)).getField(0)).setContent(SBConstants.getOIDByHashAlgorithm(this.FHashAlgorithm));
-                    ((TElASN1SimpleTag)((TElASN1ConstrainedTag)etalon.getField(etalon.getCount() - 1)).getField(1)).setTagId((byte) 5);
+                    TElASN1ConstrainedTag hashTag = (TElASN1ConstrainedTag)etalon.getField(etalon.addField(true));
+                    hashTag.setTagId((byte) 48);
+                    hashTag.addField(false);
+                    hashTag.addField(false);
+                    ((TElASN1SimpleTag)hashTag.getField(0)).setTagId((byte) 6);
+                    ((TElASN1SimpleTag)hashTag.getField(0)).setContent(SBConstants.getOIDByHashAlgorithm(this.FHashAlgorithm));
+                    ((TElASN1SimpleTag)hashTag.getField(1)).setTagId((byte) 5);
                 }
 
             }
 
         }
 
-    }
-
-    private static byte[] padInteger(byte[] value)
-    {
-        if ((value != null) && (value.length > 0) && ((value[0] & 0x80) != 0))
-        {
-            byte[] result = new byte[value.length + 1];
-            System.arraycopy(value, 0, result, 1, value.length);
-            return result;
-        }
-        return value;
     }
 
     /**

@@ -485,15 +485,11 @@ public class TElGOSTSigner extends TElGOSTSignerBase
         {
             long[] tmpSeedX = {seedX};
             long[] tmpCounterC = {counterC};
-            long origSeedX = seedX;
-            long origCounterC = counterC;
             TLInt[] tmpP = {pAux};
             TLInt[] tmpQ = {qAux};
             TLInt[] tmpA = {aAux};
             // Tries procedure A first. An unsupported bit size makes the whole check return false.
             boolean generated = generate_PQA(clazz, nbits, 0, tmpSeedX, tmpCounterC, tmpP, tmpQ, tmpA);
-            seedX = tmpSeedX[0];
-            counterC = tmpCounterC[0];
             pAux = tmpP[0];
             qAux = tmpQ[0];
             aAux = tmpA[0];
@@ -504,8 +500,8 @@ public class TElGOSTSigner extends TElGOSTSignerBase
                 {
                     // Procedure B restarts from the seed and counter values that were passed in,
                     // not from the values that procedure A left behind.
-                    long[] tmpSeedX2 = {origSeedX};
-                    long[] tmpCounterC2 = {origCounterC};
+                    long[] tmpSeedX2 = {seedX};
+                    long[] tmpCounterC2 = {counterC};
                     TLInt[] tmpP2 = {pAux};
                     TLInt[] tmpQ2 = {qAux};
                     TLInt[] tmpA2 = {aAux};

@@ -220,7 +220,7 @@ public class TElIssuingDistributionPointCRLExtension extends TElCustomExtension
                 // One content byte when bn fits in 8 bits, otherwise the low byte first, as setValue
                 // reads it, so the second octet carries the 0x800..0x100 range.
                 byte[] bitString = bn <= 0xFF ? SBASN1.writeBitString(SBBufferUtils.getByteArrayFromByte((byte)bn)) :
-                    SBASN1.writeBitString(new byte[] { (byte)bn, (byte)(bn >> 8) });
+                    SBASN1.writeBitString(SBBufferUtils.getByteArrayFromWordLE((short)bn));
                 // The first byte of the encoded bit string is its type tag, overwritten with
                 // context tag [3]; the header is then turned off so the bytes are written exactly
                 // as prepared.

@@ -1,6 +1,5 @@
 package obnorix.Base;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.security.PrivateKey;
@@ -17,7 +16,6 @@ import org.freepascal.rtl.system;
 
 public class TElJCECryptoProvider extends TElCustomCryptoProvider {
     ArrayList FContexts;
-    ByteArrayOutputStream FHash;
     Provider FJCEProvider;
     ArrayList FKeys;
     TElSharedResource FLock;
@@ -30,7 +28,6 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
         FKeys = new ArrayList();
         FContexts = new ArrayList();
         FLock = new TElSharedResource();
-        FHash = new ByteArrayOutputStream();
         FJCEProvider = null;
         FStorePIN = "";
         FStoreType = "PKCS11";
@@ -117,7 +114,6 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
             FLock = (TElSharedResource)o[0];
         }
         FJCEProvider = null;
-        FHash = null;
     }
 
     @Override
@@ -678,7 +674,6 @@ public class TElJCECryptoProvider extends TElCustomCryptoProvider {
                 throw sneakyThrow(e);
             }
             prov.FBuf = SBUtils.byteArrayToJByteArray(SBStrUtils.sbCopy(signature, signaturePos, signatureSize));
-            FHash.reset();
             if (signatureSize == 0) {
                 throw new EElJCECryptoProviderError("Invalid cipher mode of operation");
             } else {

@@ -37,10 +37,7 @@ public class TElPublicKeyAsyncCalculator extends TSBBaseObject
     final void release(TElPublicKeyComputationToken token) {
         try {
             if (!token.getFinished()) {
-                token.FThread.terminate();
-                while (token.FThread != null) {
-                    SBThreading.sleep(50);
-                }
+                token.cancel();
             }
 
             // The token is removed here but not freed; the caller keeps ownership of it.

@@ -2085,8 +2085,6 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
     {
         Object[] LStateRef = {aState};
         SBUtils.freeAndNil(LStateRef);
-        if (LStateRef[0] != null)
-            ((TSBObject)(LStateRef[0])).fpcDeepCopy(aState);
     }
 
     public final TElAWSS3DataStorageObject createObject(String bucketName, String key1) throws ClassNotFoundException {

@@ -1900,8 +1900,6 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 	public final void listKeysFinal(TSBObject AListState) {
 		Object[] os = {AListState};
 		SBUtils.freeAndNil(os);
-		if (os[0] != null)
-			((TSBObject)os[0]).fpcDeepCopy(AListState);
 	}
 
 	public final TElBackBlazeDataStorageKey createKey(String AKeyName, TElSet ACapabilities) {
@@ -2591,8 +2589,6 @@ public class TElBackBlazeDataStorage extends TElCustomDataStorage {
 	public final void listFinal(TSBObject AListState) {
 		Object[] os = {AListState};
 		SBUtils.freeAndNil(os);
-		if (os[0] != null)
-			((TSBObject)os[0]).fpcDeepCopy(AListState);
 	}
 
 	public final TElBackBlazeDataStorageObject createObject(String ABucketId, String ATargetObjPath) throws ClassNotFoundException {

@@ -5120,16 +5120,7 @@ public class TElGoogleDriveDataStorage extends TElCustomDataStorage
             TElJsonObject sectionObj = Data.getObjectIfExists(Section);
             Result = null;
             if (sectionObj != null) {
-                TElMemoryStream sectionStrm = new TElMemoryStream();
-                try {
-                    sectionObj.write(sectionStrm);
-                    byte[][] sectionBytes = { new byte[(int) SBStreams.streamSize(sectionStrm)] };
-                    sectionStrm.setPosition(0L);
-                    SBStreams.streamRead(sectionStrm, sectionBytes, 0, sectionBytes[0].length);
-                    Result = (TElJsonObject) TElJsonEntity.read(sectionBytes[0]);
-                } finally {
-                    SBUtils.freeAndNil(new Object[] { sectionStrm });
-                }
+                Result = (TElJsonObject) TElJsonEntity.read(sectionObj.write());
             }
         } finally {
             TElJsonObject[] DataHold = new TElJsonObject[] {Data};

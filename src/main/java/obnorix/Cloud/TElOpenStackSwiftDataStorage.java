@@ -1777,10 +1777,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage {
     //	Finalize the list operation.
     public final void listFinal(TSBObject listState) {
         Object[] os = {listState};
-        // After freeAndNil the array slot is null, so nothing is copied back into listState.
         SBUtils.freeAndNil(os);
-        if (os[0] != null)
-            ((TSBObject) os[0]).fpcDeepCopy(listState);
     }
     
     //	Creating a new object

@@ -3445,11 +3445,10 @@ public class TElWebDAVClient extends TSBBaseObject  {
             throw new EElWebDAVClientError(178435, "You must set HTTPSWebDAVClient property first");
         TElFileStream localFile = null;
         try {
+            localFile = new TElFileStream(localFileName, "rw", false);
             if (!append) {
-                localFile = new TElFileStream(localFileName, "rw", false);
                 localFile.setLength(0);
             } else {
-                localFile = new TElFileStream(localFileName, "rw", false);
                 localFile.seek(0, TSBSeekOrigin.soFromEnd);
             }
             FHTTPSWebDAVClient.setOutputStream(localFile);

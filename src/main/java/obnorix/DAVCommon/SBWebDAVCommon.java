@@ -726,15 +726,8 @@ public final class SBWebDAVCommon {
             if (url.charAt((url == null ? 0 : url.length()) - 1) == (char) (47) /*'/'*/) {
                 url = SBStrUtils.stringRemove(url, (url == null ? 0 : url.length()), 1);
             }
-            i = url == null ? 0 : url.length();
-            if (i >= (int) (1)) {
-                for (; ; i--) {
-                    if (url.charAt(i - 1) == (char) (47) /*'/'*/ || i <= 1) break;
-                }
-                if (url.charAt(i - 1) != (char) (47) /*'/'*/) {
-                    i = 0;
-                }
-            }
+            // i is the 1-based position of the last '/', or 0 without one.
+            i = url.lastIndexOf('/') + 1;
 
             result = SBWebDAVCommon.substring(url, i + 1, url == null ? 0 : url.length());
         } else {
@@ -754,14 +747,10 @@ public final class SBWebDAVCommon {
 
         if ((url == null ? 0 : url.length()) != (int) (0)) {
 
-            i = url == null ? 0 : url.length();
-            if (i >= (int) (1)) {
-                for (; ; i--) {
-                    if (url.charAt(i - 1) == (char) (46) /*'.'*/ || i <= 1) break;
-                }
-                if (url.charAt(i - 1) != (char) (46) /*'.'*/) {
-                    i = url.length();
-                }
+            // i is the 1-based position of the last '.', or the length without one.
+            i = url.lastIndexOf('.') + 1;
+            if (i == 0) {
+                i = url.length();
             }
 
             result = SBWebDAVCommon.substring(url, i + 1, url == null ? 0 : url.length());

@@ -125,7 +125,7 @@ public final class SBCMC
         if (v <= 255)
             return SBASN1.writeBitString(SBBufferUtils.getByteArrayFromByte((byte)(0xFF & v)));
         else
-            return SBASN1.writeBitString(new byte[] { (byte)v, (byte)(v >> 8) });
+            return SBASN1.writeBitString(SBBufferUtils.getByteArrayFromWordLE((short)(0xFFFF & v)));
     }
 
     static final int readReasonFlags(byte[] data)
