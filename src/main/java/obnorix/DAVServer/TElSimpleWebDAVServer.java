@@ -283,7 +283,7 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
         FFSAdapter = value;
         
         if (FResourceStorage instanceof TElWebDAVDiskResourceStorage) {
-            ((TElWebDAVDiskResourceStorage) (FResourceStorage)).setFSAdapter(value);
+            ((TElWebDAVDiskResourceStorage) (FResourceStorage)).setFSAdapter(currentFSAdapter());
         }
         
     }
@@ -295,7 +295,7 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
     public final void setMetaFileSystemAdapter(TElCustomFileSystemAdapter value) {
         FMetaFSAdapter = value;
         if (FResourceStorage instanceof TElWebDAVDiskResourceStorage) {
-            ((TElWebDAVDiskResourceStorage) (FResourceStorage)).setMetaFSAdapter(value);
+            ((TElWebDAVDiskResourceStorage) (FResourceStorage)).setMetaFSAdapter(currentMetaFSAdapter());
         }
     }
     
@@ -373,6 +373,7 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
         // call, so lookups by connection such as getResponseHeader can find it, and it is always
         // unregistered and freed in the finally block, even when processing throws.
         TElSimpleWebDAVServerThread ServerThread = new TElSimpleWebDAVServerThread();
+        String ConnectionKey = null;
         try {
             ServerThread.setOwner(this);
             ServerThread.setup();
@@ -383,8 +384,10 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
             // read them under the read lock in getResponseHeader.
             FConnectionsAccess.waitToWrite();
             try {
+                ConnectionKey = SBStrUtils.intToStr(FCurrentConnectionId);
                 FConnections.add_2(ServerThread);
-                FConnectionsMap.add(SBStrUtils.intToStr(FCurrentConnectionId), ServerThread);
+                if (!FConnectionsMap.add(ConnectionKey, ServerThread))
+                    ConnectionKey = null;
             } finally {
                 FConnectionsAccess.done();
             }
@@ -396,7 +399,8 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
             FConnectionsAccess.waitToWrite();
             try {
                 FConnections.remove(ServerThread);
-                FConnectionsMap.remove(SBStrUtils.intToStr(FCurrentConnectionId));
+                if (ConnectionKey != null)
+                    FConnectionsMap.remove(ConnectionKey);
             } finally {
                 FConnectionsAccess.done();
             }
@@ -414,6 +418,7 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
         // and the response is written to OutputStream. The streams belong to the caller and are
         // not freed here.
         TElSimpleWebDAVServerThread ServerThread = new TElSimpleWebDAVServerThread();
+        String ConnectionKey = null;
         try {
             ServerThread.setOwner(this);
             ServerThread.setup();
@@ -424,8 +429,10 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
             // same reason as in the byte-array overload.
             FConnectionsAccess.waitToWrite();
             try {
+                ConnectionKey = SBStrUtils.intToStr(FCurrentConnectionId);
                 FConnections.add_2(ServerThread);
-                FConnectionsMap.add(SBStrUtils.intToStr(FCurrentConnectionId), ServerThread);
+                if (!FConnectionsMap.add(ConnectionKey, ServerThread))
+                    ConnectionKey = null;
             } finally {
                 FConnectionsAccess.done();
             }
@@ -437,7 +444,8 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
             FConnectionsAccess.waitToWrite();
             try {
                 FConnections.remove(ServerThread);
-                FConnectionsMap.remove(SBStrUtils.intToStr(FCurrentConnectionId));
+                if (ConnectionKey != null)
+                    FConnectionsMap.remove(ConnectionKey);
             } finally {
                 FConnectionsAccess.done();
             }
@@ -870,11 +878,11 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
     }
     
     /**
-     * Only the field is updated here. The realm was passed to the user list once, in the
-     * constructor.
+     * The field is updated and the new realm is passed on to the user list.
      */
     public void setAuthRealm(String value) {
         FAuthRealm = value;
+        FUsers.setAuthRealm(value);
     }
     
     public void setDefaultLockTimeout(long value) {
