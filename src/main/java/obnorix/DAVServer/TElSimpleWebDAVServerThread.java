@@ -241,15 +241,16 @@ public class TElSimpleWebDAVServerThread extends TElSimpleSSLServerThread
 				getOwner_2().getOnAuthAttempt().invoke(this, getConnectionId(), requestParams.getMethodStr(), 
 					requestParams.getURL(), requestParams.getAuthMethod(), user_name, TSBString.assign(ha1), valid);
 			}
-			if (!TSBBoolean.assign(valid))
+			if (!TSBBoolean.assign(valid) || user == null)
 			{
-				// If the handler rejects the attempt, the stored HA1 is cleared.
+				// If the handler rejects the attempt, or the user is unknown, the attempt is
+				// refused and the stored HA1 is cleared.
+				TSBBoolean.assign(false).fpcDeepCopy(valid);
 				TSBString.assign("").fpcDeepCopy(ha1);
 			}
 			else 
 			{
-				// If the handler set valid to true for an unknown user, user is null and this call
-				// fails.
+				// Here the user is known, so the stored HA1 is available.
 				TSBString.assign(user.getPasswordHA1()).fpcDeepCopy(ha1);
 				FUsername = user_name;
 			}
