@@ -88,9 +88,8 @@ public boolean read(String resourceName, String key, TSBString value)
 	boolean result = false;
 	TObject obj = null;
 	boolean found = false;
-	// Only a read lock is held, yet tryGetValue may add to FFiles on a miss, so concurrent readers
-	// can both modify the dictionary.
-	this.FLock.waitToRead();
+	// The exclusive lock is taken because tryGetValue may add to FFiles on a miss.
+	this.FLock.waitToWrite();
 	try
 	{
 		TObject[] objRef = new TObject[]{obj};
@@ -376,6 +375,8 @@ public void flush()
 public TElWebDAVDiskResourceStorage()
 {
 	super();
+	this.FFiles = new TElDictionary();
+	this.FLock = new TElSharedResource();
 }
 
 static
