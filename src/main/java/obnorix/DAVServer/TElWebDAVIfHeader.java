@@ -124,11 +124,11 @@ public class TElWebDAVIfHeader extends org.freepascal.rtl.TObject
 							case ' ':
 								break;
 							case 'N':
-								// This checks characters 2 and 3 of the whole list, not the ones
-								// after j, and then skips the letters of "Not". A second Not
+								// This checks the two characters after j, and then skips the
+								// letters of "Not". A second Not
 								// before a condition fails. The condition flag is true for plain
 								// conditions and false after Not.
-								if ((str.charAt(1) == 'o') && (str.charAt(2) == 't') && !not)
+								if ((str.length() < j + 2) || (str.charAt(j) != 'o') || (str.charAt(j + 1) != 't') || !not)
 								{
 									result = false;
 									return result;
