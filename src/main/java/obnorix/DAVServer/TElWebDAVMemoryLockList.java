@@ -335,17 +335,23 @@ public class TElWebDAVMemoryLockList extends TElWebDAVCustomLockList
 		TElWebDAVLock Lock;
 		TElXMLDOMNode NL2;
 
-		if (Clear)
-		{
-			// Runs before the mutex is taken below.
-			cleanup();
-		}
 		Doc = new TElXMLDOMDocument();
 		enter(false);
 		try
 		{
 			try
 			{
+				if (Clear)
+				{
+					// Drops and frees every held lock while the mutex is taken.
+					while (FList.getCount() > 0)
+					{
+						Lock = (TElWebDAVLock)(FList.getItem(FList.getCount()-1));
+						FList.remove(Lock);
+						Object[] v = new Object[]{Lock};
+						SBUtils.freeAndNil(v);
+					}
+				}
 				Doc.loadFromStream(Stream);
 				// The root must be WebDAVBlackbox in the namespace written by saveToStream,
 				// otherwise the data is rejected.
