@@ -96,8 +96,8 @@ public class TElWebDAVResourceMetadata extends TObject{
   }
 
   /**
-   * Replaces all current attributes; any line that does not split into exactly two parts aborts
-   * the load with an error.
+   * Replaces all current attributes; any line without an '=' separator aborts the load with an
+   * error.
    */
   protected final void load(TElStringList metadata) {
     
@@ -110,12 +110,12 @@ public class TElWebDAVResourceMetadata extends TObject{
     if (stop >= 0)
       for(i = 0; i <= stop; i++)
       {
-        // A name or value containing '=' splits into more than two parts and is rejected, so such
-        // pairs written by save cannot be read back.
-        parts = SBStrUtils.stringSplit(metadata.getString(i), '=', true);
-        if ((parts != null) && (parts.length == 2))
+        // The line is split at the first '=', so a value containing '=' is kept whole.
+        String line = metadata.getString(i);
+        int sep = line.indexOf('=');
+        if (sep >= 0)
         {
-          FAttributes.add(parts[0], new TElDAVStringValue(parts[1]));
+          FAttributes.add(line.substring(0, sep), new TElDAVStringValue(line.substring(sep + 1)));
         }
         else
         {
