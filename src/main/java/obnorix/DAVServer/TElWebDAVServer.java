@@ -891,6 +891,17 @@ public class TElWebDAVServer extends TElTransportControlBase
 		try
 		{
 			java.util.List<TElWebDAVLock> held = locksOnUnlocked(url);
+			if (depth == TSBWebDAVDepth.wddInfinity)
+			{
+				String prefix = url.endsWith("/") ? url : url + "/";
+				for (int i = 0; i < FGlobalLockList.getLockCount(); i++)
+				{
+					TElWebDAVLock l = FGlobalLockList.getLockByIndex(i);
+					// A member lock conflicts when either lock is exclusive.
+					if (!l.getUnlocked() && l.getURL().startsWith(prefix) && (l.getScope() == TSBWebDAVLockScope.wlsExclusive || scope == TSBWebDAVLockScope.wlsExclusive))
+						status.value = 423;
+				}
+			}
 			for (int i = 0; i < held.size(); i++)
 			{
 				if (lock.conflictsWith(held.get(i)))
