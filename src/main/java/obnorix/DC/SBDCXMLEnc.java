@@ -11,7 +11,7 @@ public final class SBDCXMLEnc
 	/**
 	 * Shared singleton, created on first use by dcxmlEncoding.
 	 */
-	static TElDCEncoding G_DCXMLEncoding;
+	static volatile TElDCEncoding G_DCXMLEncoding;
 
 	public static final TElDCEncoding dcxmlEncoding()
 	{
