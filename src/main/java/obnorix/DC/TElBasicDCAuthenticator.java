@@ -302,7 +302,7 @@ public class TElBasicDCAuthenticator extends TElCustomAuthenticator
 					// store the cert in the server cert storage
 				       if (certs.getCount() > 0)
 				       {
-				            byte [] tempItem2 = ocspData.getItem(0);
+				            byte [] tempItem2 = certs.getItem(0);
 				                    TElX509Certificate serverCert = new TElX509Certificate(null);
 				                    
 				                    try 
