@@ -80,7 +80,7 @@ public class TElDCAuthToken extends TSBBaseObject
         TElASN1ConstrainedTag tag;
         TElASN1SimpleTag oidTag;
         TElASN1ConstrainedTag contentTag;
-        // The tree is built and then freed without being written to the stream passed in.
+        // The tree is built, written to the stream passed in, and then freed.
         tag = new TElASN1ConstrainedTag();
         try
         {
@@ -91,6 +91,7 @@ public class TElDCAuthToken extends TSBBaseObject
             contentTag = (TElASN1ConstrainedTag) (tag.getField(tag.addField(true)));
             contentTag.setTagId((byte)(0x30));
             saveToTag(contentTag);
+            tag.saveToStream(stream);
         }
         finally
         {
