@@ -38,8 +38,10 @@ public class TElDCClientPSKRequestSignatureHandler extends TElDCClientRequestSig
 			
 			keyMaterial = new TElHMACKeyMaterial(null);
 			try {
-				// An empty or null secret falls back to the library's default PSK, so an unset
-				// secret still signs.
+				// An empty or null secret is not allowed, so an unset secret does not sign.
+				if ((FKeySecret == null ? 0 : FKeySecret.length()) == 0) {
+					throw new EElDCSigningError("Empty PSK secret is not allowed");
+				}
 				keyMaterial.setKey(SBUtils.bytesOfString((FKeySecret == null ? 0 : FKeySecret.length()) == 0 ? SBDC.SB_DC_DEF_PSK : FKeySecret));
 				
 				hashID = SBConstants.getHMACAlgorithmByHashAlgorithm(params.getSecurityParameters().getHashAlgorithm());
