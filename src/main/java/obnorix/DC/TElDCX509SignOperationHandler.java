@@ -121,7 +121,7 @@ public class TElDCX509SignOperationHandler extends TElDCSignOperationHandler
 
 							// A salt size of zero or less in the parameters means the default from
 							// key material is used.
-							i = (Spars.getSaltSize() <= 0) ? ((TElRSAKeyMaterial)PrivKey.getKeyMaterial()).getSaltSize() : Spars.getSaltSize();
+							i = (Spars.getSaltSize() <= 0) ? ((TElRSAKeyMaterial)Cert[0].getKeyMaterial()).getSaltSize() : Spars.getSaltSize();
 
 							int mgfAlgorithm;
 							if (Spars.getMGFAlgorithm() > 0 && Spars.getMGFAlgorithm() != 32767)
