@@ -614,13 +614,12 @@ public final class SBSimpleFTPS
 							if (dataStart == 0)
 							{
 								// A two-digit year pivots at 50: 49 becomes 2049 and 50 becomes
-								// 1950. A four-digit year such as 2023 also passes the test and
-								// becomes 3923.
-								if (year >= 50)
+								// 1950. A four-digit year such as 2023 is kept as it is.
+								if (year >= 50 && year < 100)
 								{
 									year += 1900;
 								}
-								else
+								else if (year < 50)
 								{
 									year += 2000;
 								}
