@@ -589,10 +589,12 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 		File local = new File(localName);
 		if (local.exists() && !local.isFile())
 			throw new EElFTPSError(SBSimpleFTPS.SB_FTPS_ERROR_LOCAL_TARGET_NOT_FILE, SBSimpleFTPS.SLocalTargetNotFile, localName);
+		FLastFileSkipped = true;
 		if (local.exists() && mode == TSBFileTransferMode.ftmSkip)
 			return;
 		if (!fileOperation(TSBFtpFileOperation.ffoDownloadFile, remoteName, localName))
 			return;
+		FLastFileSkipped = false;
 		boolean append = local.exists() && (mode == TSBFileTransferMode.ftmAppendToEnd || mode == TSBFileTransferMode.ftmResume);
 		TElFileStream stream = new TElFileStream(localName, append ? 4 : 1);
 		try
@@ -633,7 +635,10 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 				throw new EElFTPSError(SBSimpleFTPS.SB_FTPS_ERROR_RESUME_OFFSET_TOO_LARGE, SBSimpleFTPS.SResumeOffsetTooLarge, (int)restart);
 		}
 		else if (mode == TSBFileTransferMode.ftmSkip && getFileSize(remoteName) >= 0)
+		{
+			FLastFileSkipped = true;
 			return;
+		}
 		else if (offset > 0)
 			restart = offset;
 		if (restart > 0)
@@ -646,8 +651,10 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 		File local = new File(localName);
 		if (!local.isFile())
 			throw new EElFTPSError(SBSimpleFTPS.SB_FTPS_ERROR_LOCAL_SOURCE_NOT_FILE, SBSimpleFTPS.SLocalSourceNotFile);
+		FLastFileSkipped = true;
 		if (!fileOperation(TSBFtpFileOperation.ffoUploadFile, localName, remoteName))
 			return;
+		FLastFileSkipped = false;
 		TElFileStream stream = new TElFileStream(localName, SBStreamsOpenRead);
 		try
 		{
@@ -666,6 +673,8 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 	}
 
 	private static final int SBStreamsOpenRead = 0;
+
+	private boolean FLastFileSkipped;
 
 	/**
 	 * Downloads every remote file in remotePath matching remoteMask into localPath; recursive
@@ -688,6 +697,9 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 		for (int i = 0; i < entries.getCount(); i++)
 		{
 			TElFTPFileInfo info = (TElFTPFileInfo)entries.get(i);
+			String entryName = info.getName();
+			if (entryName.equals(".") || entryName.equals("..") || entryName.indexOf('/') >= 0 || entryName.indexOf(File.separatorChar) >= 0)
+				continue;
 			String localName = new File(localPath, convertCase(info.getName(), caseConversion)).getPath();
 			if (info.getFileType() == SBSimpleFTPS.fetDirectory)
 			{
@@ -698,6 +710,8 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 			if (!matchesMask(info.getName(), remoteMask, caseSensitive))
 				continue;
 			downloadFile(info.getPath(), localName, mode, -1);
+			if (FLastFileSkipped)
+				continue;
 			if (copyMode == TSBFileCopyMode.fcmCopyAndDeleteImmediate)
 				delete(info.getPath());
 			else if (copyMode == TSBFileCopyMode.fcmCopyAndDeleteOnCompletion)
@@ -737,6 +751,8 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 			if (!matchesMask(f.getName(), localMask, caseSensitive))
 				continue;
 			uploadFile(f.getPath(), remoteName, mode, -1);
+			if (FLastFileSkipped)
+				continue;
 			if (copyMode == TSBFileCopyMode.fcmCopyAndDeleteImmediate)
 				SBUtils.deleteFile(f.getPath());
 			else if (copyMode == TSBFileCopyMode.fcmCopyAndDeleteOnCompletion)
@@ -827,6 +843,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 				if (doProgress(done, total))
 				{
 					stoppedEarly = true;
+					FLastFileSkipped = true;
 					break;
 				}
 				if (stoppedEarly)
@@ -866,6 +883,7 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 			byte[] out = new byte[FFTPBufferSize];
 			long total = stream.getSize() - stream.getPosition();
 			long done = 0;
+			boolean cancelled = false;
 			int lastKeepAlive = (int)SBDateUtils.getTickCount();
 			for (;;)
 			{
@@ -893,10 +911,19 @@ public class TElSimpleFTPSClient extends TElCommandSSLClient
 					break;
 				done += n;
 				if (doProgress(done, total))
+				{
+					cancelled = true;
+					FLastFileSkipped = true;
 					break;
+				}
 				lastKeepAlive = keepAlive(lastKeepAlive);
 			}
 			closeDataChannel();
+			if (cancelled)
+			{
+				finishAbort(true);
+				return;
+			}
 			short code = getReply();
 			if (!checkReply(code, SBSimpleFTPS.TransAccCodes))
 				throw new EElFTPSUnacceptedReplyError(SBSimpleFTPS.SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE, code, SBSimpleFTPS.SUnacceptedReplyCodeCmd, code, cmd);
