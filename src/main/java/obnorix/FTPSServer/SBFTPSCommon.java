@@ -101,12 +101,12 @@ public final class SBFTPSCommon
     
     // Allocates four zeroed bytes, one for each octal digit.
     res = (byte[]) system.fpc_setlength_dynarr_generic(new byte[0], new byte[4], false, true);
-    // The top digit is bits 9 to 11. Each element holds a digit value from 0 to 7, not an ASCII
-    // character.
-    res[0] = (byte)((permissions >>> 9) & 7);
-    res[1] = (byte)((permissions >>> 6) & 7);
-    res[2] = (byte)((permissions >>> 3) & 7);
-    res[3] = (byte)(permissions & 7);
+    // The top digit is bits 9 to 11. Each element holds the ASCII character of a digit from 0
+    // to 7.
+    res[0] = (byte)('0' + ((permissions >>> 9) & 7));
+    res[1] = (byte)('0' + ((permissions >>> 6) & 7));
+    res[2] = (byte)('0' + ((permissions >>> 3) & 7));
+    res[3] = (byte)('0' + (permissions & 7));
     return SBUtils.stringOfBytes(res);
 }
 
