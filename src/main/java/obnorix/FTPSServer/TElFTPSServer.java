@@ -5192,7 +5192,7 @@ public class TElFTPSServer extends TSBBaseObject {
             // The month index comes straight from getMonth(), so the table must have an entry for
             // every value that getMonth() can return. A shorter table would throw
             // ArrayIndexOutOfBoundsException here.
-            r = r + listLineForFile$$334$Monthes[fi.getModificationDate().getMonth()] + " ";
+            r = r + monthNames[fi.getModificationDate().getMonth()] + " ";
             s = SBStrUtils.intToStr(fi.getModificationDate().getDate());
             // The day is padded to width 4, so 5 becomes "   5". This gives the wide gap after the
             // month name.
