@@ -93,9 +93,9 @@ public class TElFTPSUser extends TElCustomUser
 		int basePathLen = ((FBasePath == null) ? 0 : FBasePath.length()) * (Character.SIZE / 8);
 		int saltLen = ((FSalt == null) ? 0 : FSalt.length()) * (Character.SIZE / 8);
 		int passwordLen = ((FPassword == null) ? 0 : FPassword.length()) * (Character.SIZE / 8);
-		// The three ints cover the name, password and salt fields and the two ints are the speed
-		// limits; the base path string is the fourth field written.
-		len[0] = 3 * (Integer.SIZE / 8) + ((FName == null) ? 0 : FName.length()) * (Character.SIZE / 8) + passwordLen + saltLen + basePathLen + 2 * (Integer.SIZE / 8);
+		// The four ints cover the name, password, salt and base path fields and the two ints are
+		// the speed limits.
+		len[0] = 4 * (Integer.SIZE / 8) + ((FName == null) ? 0 : FName.length()) * (Character.SIZE / 8) + passwordLen + saltLen + basePathLen + 2 * (Integer.SIZE / 8);
 		// only serialize when the caller's buffer is large enough
 		if (((data[0] == null) ? 0 : data[0].length) >= len[0])
 		{
