@@ -121,11 +121,11 @@ public class TElSimpleFTPSServerListeningThread extends TElThread
 				}
 				finally
 				{
-					// The socket is closed on every exit path before the owner is told; FOwner
-					// must not be null here, which the constructor without a parent does not
-					// ensure.
+					// The socket is closed on every exit path before the owner, if there is
+					// one, is told.
 					FSocket.close(true);
-					FOwner.handleListeningStopped(this, FSocket.getBoundAddress(), FSocket.getBoundPort());
+					if (FOwner != null)
+						FOwner.handleListeningStopped(this, FSocket.getBoundAddress(), FSocket.getBoundPort());
 				}
 			}
 			catch (Exception ex)
