@@ -2296,7 +2296,10 @@ static {
       SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleFTPSServerDataPortChange", ss1[0]);      ;
     };
     FRestartAt = 0;
-    FDataAddress = address;
+    if (system.fpc_unicodestr_compare_equal(address, FSocket.getRemoteIPAddress()) == 0)
+      FDataAddress = address;
+    else
+      FDataAddress = "";
     FDataPort = port;
     // Address and port are stored first because the connection is opened to them.
     openDataConnection();
