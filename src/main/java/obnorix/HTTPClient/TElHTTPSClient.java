@@ -1160,7 +1160,7 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
             // Compressed transfer codings are decoded only when FRespTransCompressedProcessor has
             // been set up for gzip or deflate; otherwise the response cannot be decoded and an
             // error is raised.
-            if (SBStrUtils.stringEquals(FTransferEncodings.getString(encodingIndex), "GZIP") || SBStrUtils.stringEquals(FTransferEncodings.getString(encodingIndex), "DEFLATED")) {
+            if (SBStrUtils.stringEquals(FTransferEncodings.getString(encodingIndex), "GZIP") || SBStrUtils.stringEquals(FTransferEncodings.getString(encodingIndex), "DEFLATE")) {
               if (FRespTransCompressedProcessor.getGzipped() || FRespTransCompressedProcessor.getDeflated()) {
                 intermediateOutput = FRespTransCompressedProcessor.decodeData(source, 0, sourceLength, consumed, dataDecoded);
               }
@@ -4529,7 +4529,7 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
      * Internal method.
      */
     protected final void doUnsupportedTransferEncoding(String scheme, TSBHTTPEncodingProcessorRef encoding, TSBBoolean success) {
-        // The handler gets its own copy of the encoding reference.
+        // The handler gets its own copy of the encoding reference; the processor it sets is copied back.
         TSBHTTPEncodingProcessorRef localobj_encoding = new TSBHTTPEncodingProcessorRef();
         encoding.fpcDeepCopy(localobj_encoding);
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -4537,6 +4537,7 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
         }
         if (FOnUnsupportedTransferEncoding.method.code != null) {
             FOnUnsupportedTransferEncoding.invoke(this, scheme, localobj_encoding, success);
+            localobj_encoding.fpcDeepCopy(encoding);
         }
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "DoUnsupportedTransferEncoding", "Success: " + SBUtils.sbBoolToStr(TSBBoolean.assign(success)));
