@@ -55,7 +55,7 @@ public class TElRESTClient extends TElHTTPSClient {
 
   @Override
   public void setOutputStream(TElStream Value) {
-    if (FOutputStream != null) {
+    if (FOutputStream != null && FOutputStream != Value) {
       Object[] FOutputStream_ = {FOutputStream};
       SBUtils.freeAndNil(FOutputStream_);
       FOutputStream = (TElStream) FOutputStream_[0];
@@ -101,7 +101,7 @@ public class TElRESTClient extends TElHTTPSClient {
   }
 
   /**
-   * Returns the text after "charset=" up to the end of the header, defaulting to "utf-8" when no
+   * Returns the text after "charset=" up to the next semicolon or the end of the header, defaulting to "utf-8" when no
    * charset is given.
    */
   protected final String extractEncoding() {
@@ -119,10 +119,10 @@ public class TElRESTClient extends TElHTTPSClient {
       if (L >= I + 1) {
         loop: while(true) {
           I++;
-          // Semicolons are dropped, but reading does not stop there, so any parameters after the
-          // charset are appended too.
-          if (ContentType.charAt(I - 1) != ';')
-            Result =  (Result + String.valueOf(ContentType.charAt(I - 1)));
+          // Reading stops at a semicolon, so any parameters after the charset are not included.
+          if (ContentType.charAt(I - 1) == ';')
+            break loop;
+          Result =  (Result + String.valueOf(ContentType.charAt(I - 1)));
           if (!(L > I))
             break loop;
         }
