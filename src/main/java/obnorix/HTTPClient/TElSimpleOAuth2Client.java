@@ -355,6 +355,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
         FAccessToken = FOAuthClient.getAccessToken();
         FExpiresAt = FOAuthClient.getExpiresAt();
         FExpiresIn = FOAuthClient.getExpiresIn();
+        FIdToken = FOAuthClient.getIDToken();
         FTokenType = FOAuthClient.getTokenType();
         // An empty refresh token in the response keeps the one already stored, so a server that
         // omits it on renewal does not erase it.
@@ -758,6 +759,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
                 FAccessToken = client.getAccessToken();
                 FExpiresAt = client.getExpiresAt();
                 FExpiresIn = client.getExpiresIn();
+                FIdToken = client.getIDToken();
                 FScope = client.getScope();
                 FTokenType = client.getTokenType();
             }
