@@ -41,13 +41,15 @@ public final class TSBHTTPUnsupportedTransferEncoding extends FpcBaseProcVarType
     public final void invoke(TObject Sender, String EncodingMethod, TSBHTTPEncodingProcessorRef Processor, obnorix.Base.TSBBoolean Handled)
     {
       TSBHTTPEncodingProcessorRef processorCopy = new TSBHTTPEncodingProcessorRef();
-      // The handler gets a copy of the holder, so a processor it assigns is not written back into
-      // the caller's Processor record.
+      // The handler gets a copy of the holder; a processor it assigns is copied back into
+      // the caller's Processor record afterwards.
+      TSBHTTPEncodingProcessorRef callerProcessor = Processor;
       Processor.fpcDeepCopy(processorCopy);
       Processor = processorCopy;
       // Handled is passed as the same holder object, so a value the handler sets is seen by the
       // caller.
       invokeObjectFunc(new Object[]{Sender, EncodingMethod, Processor, Handled});
+      Processor.fpcDeepCopy(callerProcessor);
     }
 
 }
