@@ -169,9 +169,9 @@ public class TElCookieManager extends TSBBaseObject
 			conv0 = IsSecure;
 		}
 		IsSecure = (boolean)(conv0);
-		// Although only a read lock is held, expired cookies are deleted from their domain while
-		// collecting.
-		FDomainLock.waitToRead();
+		// Expired cookies are deleted from their domain while collecting, so the write lock is
+		// held.
+		FDomainLock.waitToWrite();
 		try
 		{
 			ArrayList Cookies = new ArrayList();
@@ -325,6 +325,7 @@ public class TElCookieManager extends TSBBaseObject
 						Cookie.parseServerCookie(CookieStrings.getString(t0), Now, IsHTTP);
 						// Missing domain and path are filled in before validation because
 						// validateCookie requires both flags to be set.
+						Cookie.FHostOnly = (Cookie.getIncluded() & 0x10)==0;
 						if ((Cookie.getIncluded() & 0x10)==0)
 						{
 							Cookie.setDomain(Host);
