@@ -96,7 +96,7 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor
 						FChunkLength = -1;
 						FChunkRead = 0;
 						Position = SBStrUtils.sbPos(TByteArrayConst.assign_2(SBConstants.CRLFByteArray), src, index);
-						if (Position != -1)
+						if ((Position != -1) && (Position + 2 <= index + size - processed[0]))
 						{
 							I = (Position - index);
 							Line = SBStrUtils.sbCopy(src, index, I);
@@ -150,7 +150,7 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor
 						else
 						{
 							I = SBStrUtils.sbPos(TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), src, index);
-							if (I != -1)
+							if ((I != -1) && (I + 4 <= index + size - processed[0]))
 							{
 								processed[0] = processed[0] + I - index + 4;
 								index = I + 4;
@@ -273,6 +273,10 @@ public class TElHTTPChunkedProcessor extends TElHTTPEncodingProcessor
 		byte[] last;
 		
 		result = encodeData(buffer, index, size);
+		if (size == 0)
+		{
+			return result;
+		}
 		// the terminating zero-length chunk
 		last = encodeData(buffer, 0, 0);
 		
