@@ -527,7 +527,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 			FZLibStream = streamRef[0];
 
 			// raw deflate failed on data that starts with a zlib header: retry as a zlib stream
-			if ((code != SBZCommonUnit.Z_OK) && (code != SBZCommonUnit.Z_STREAM_END) && FFirstCall && (count >= 2) && ((((((buffer[aOffset + 1]) & 0xFF)) | ((((((short)((buffer[aOffset + 0]) & 0xFF))) << 8)))) == 30876)))
+			if ((code != SBZCommonUnit.Z_OK) && (code != SBZCommonUnit.Z_STREAM_END) && FFirstCall && (count >= 2) && (((buffer[aOffset + 0]) & 0x0F) == 8) && (((((((buffer[aOffset + 1]) & 0xFF)) | ((((((short)((buffer[aOffset + 0]) & 0xFF))) << 8)))) % 31) == 0)))
 			{
 
 				reinitializeDecompression();
@@ -702,6 +702,7 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 			int rLen = gzStart != null ? gzStart.length : 0;
 			result = (byte[]) system.fpc_setlength_dynarr_generic(gzStart, new byte[rLen + estimate], false, true);
 			SBBufferUtils.sbMove(tmpArray4, 0, result, rLen, estimate);
+			FFirstCall = false;
 			
 			
 		}
