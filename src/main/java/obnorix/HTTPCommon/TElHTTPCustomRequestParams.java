@@ -124,12 +124,12 @@ public class TElHTTPCustomRequestParams extends TElHTTPParams
 				FAcceptLanguage = ((TElHTTPCustomRequestParams)source).FAcceptLanguage;
 				FAuthorization = ((TElHTTPCustomRequestParams)source).FAuthorization;
 				FConnection = ((TElHTTPCustomRequestParams)source).FConnection;
-				// The ranges object is shared by reference, not duplicated.
-				FAcceptRanges = ((TElHTTPCustomRequestParams)source).FAcceptRanges;
+				// The ranges are copied into this instance's own ranges object.
+				FAcceptRanges.assign(((TElHTTPCustomRequestParams)source).FAcceptRanges);
 				FHost = ((TElHTTPCustomRequestParams)source).FHost;
 				FFrom = ((TElHTTPCustomRequestParams)source).FFrom;
 				FIfMatch = ((TElHTTPCustomRequestParams)source).FIfMatch;
-				// Date objects are shared by reference as well.
+				// Date objects are shared by reference.
 				FIfModifiedSince = ((TElHTTPCustomRequestParams)source).FIfModifiedSince;
 				FIfNoneMatch = ((TElHTTPCustomRequestParams)source).FIfNoneMatch;
 				FIfUnmodifiedSince = ((TElHTTPCustomRequestParams)source).FIfUnmodifiedSince;
