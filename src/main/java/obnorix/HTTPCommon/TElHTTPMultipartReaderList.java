@@ -348,7 +348,7 @@ public class TElHTTPMultipartReaderList extends TElHTTPMultipartReaderPart
 					mrp = (TElHTTPMultipartReaderPart)tmp_param_1[0];
 					// A nested list parses from its own content start inside the same stream.
 					stream.setPosition(mrl.getContentStartPos());
-					mrl.internalParseStream(stream, mrl.FBoundary);
+					mrl.internalParseStream(stream, "" + "--" + mrl.FBoundary);
 				}
 				catch (Throwable e)
 				{
