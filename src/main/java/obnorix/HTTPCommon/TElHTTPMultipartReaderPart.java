@@ -207,7 +207,7 @@ public class TElHTTPMultipartReaderPart extends TObject
 		// FHeaderDelimLen is subtracted.
 		FContentSize = findNextBoundary(stream, boundaryStr) - FContentStartPos - FHeaderDelimLen;
 		final long len = (boundaryStr == null) ? 0 : boundaryStr.length();
-		SBStreams.streamSetPosition(stream, FContentStartPos + FContentSize + len);
+		SBStreams.streamSetPosition(stream, FContentStartPos + FContentSize + FHeaderDelimLen + len);
 
 	}
 
