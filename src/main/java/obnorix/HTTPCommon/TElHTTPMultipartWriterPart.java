@@ -19,7 +19,7 @@ public class TElHTTPMultipartWriterPart extends TObject
 	protected String FContentTransferEncoding = SBStrUtils.EmptyString;
 	protected TElStream FStream = null;
 	/**
-	 * Set from autoDispose in TElHTTPMultipartWriterList. This class only stores the flag.
+	 * Set from autoDispose in TElHTTPMultipartWriterList. Destroy frees the stream when it is set.
 	 */
 	protected boolean FCloseStream = false;
 	protected String FFieldName = SBStrUtils.EmptyString;
@@ -142,8 +142,13 @@ public class TElHTTPMultipartWriterPart extends TObject
 		SBUtils.freeAndNil(PcustomHeadersRef);
 		FCustomHeaders = (TElStringList)PcustomHeadersRef[0];
 
-		// The stream reference is only dropped here. Nothing in this method closes or frees the
-		// stream, whatever CloseStream says.
+		// The stream is freed here when CloseStream is set; otherwise only the reference is dropped.
+		if (FCloseStream)
+		{
+			Object[] PstreamRef = {FStream};
+			SBUtils.freeAndNil(PstreamRef);
+			FStream = (TElStream)PstreamRef[0];
+		}
 		FStream = null;
 
 		// Each string field is released through SBUtils.releaseString by passing it in a
