@@ -17,6 +17,8 @@ public class TElHTTPMemorySessionManager extends TElHTTPCustomSessionManager {
 	}
 	protected TElSharedResource FMtx = new TElSharedResource();
 	protected ArrayList FSessions = new ArrayList();
+	private volatile Thread FLockOwner = null;
+	private int FLockDepth;
 	/**
 	 * Frees every stored session, then the list, then the lock object; the write lock is never
 	 * released before the lock object itself is freed.
@@ -201,18 +203,21 @@ public class TElHTTPMemorySessionManager extends TElHTTPCustomSessionManager {
 		return result;
 	}
 	/**
-	 * lock and unlock are not counted: a nested lock is a no-op and the first unlock releases it,
-	 * so an outer caller holding the lock loses it when an inner method here returns.
+	 * A nested lock by the thread that holds the lock is counted, so an outer caller keeps the
+	 * lock when an inner method here returns; only the outermost unlock releases it.
 	 */
 	public void lock() {
-	if (!FLocked) {
+	if (FLockOwner != Thread.currentThread()) {
 		FMtx.waitToWrite();
+		FLockOwner = Thread.currentThread();
 		FLocked = true;
 	}
+	FLockDepth++;
 	}
 	public void unlock() {
-	if (FLocked) {
+	if (FLockOwner == Thread.currentThread() && --FLockDepth == 0) {
 		FLocked = false;
+		FLockOwner = null;
 		FMtx.done();
 	}
 	}
