@@ -13,6 +13,8 @@ public class TElHTTPOAuth2MemoryApplicationStorage extends TElHTTPOAuth2CustomAp
 {
     protected TElSharedResource FMtx = new TElSharedResource();
     protected ArrayList FInfos = new ArrayList();
+    private volatile Thread FOwner;
+    private int FDepth;
     
     
     /**
@@ -55,23 +57,32 @@ public class TElHTTPOAuth2MemoryApplicationStorage extends TElHTTPOAuth2CustomAp
     }
 
     /**
-     * FLocked makes a repeated lock a no-op while the write lock is held, so the public methods
-     * that lock internally do not wait on a lock this object already holds.
+     * A repeated lock by the thread that holds the write lock only counts the nesting, so the
+     * public methods that lock internally do not wait on a lock this thread already holds.
      */
     public void lock()
     {
-        if (!this.FLocked) {
-            this.FMtx.waitToWrite();
-            this.FLocked = true;
+        if (this.FOwner == Thread.currentThread()) {
+            this.FDepth++;
+            return;
         }
+        this.FMtx.waitToWrite();
+        this.FOwner = Thread.currentThread();
+        this.FDepth = 1;
+        this.FLocked = true;
     }
 
     /**
-     * Only releases the mutex if lock actually took it, so an unmatched unlock does nothing.
+     * Only releases the mutex when the outermost lock of the calling thread is undone, so an
+     * unmatched unlock does nothing.
      */
     public void unlock()
     {
-        if (this.FLocked) {
+        if (this.FOwner != Thread.currentThread()) {
+            return;
+        }
+        if (--this.FDepth == 0) {
+            this.FOwner = null;
             this.FLocked = false;
             this.FMtx.done();
         }
