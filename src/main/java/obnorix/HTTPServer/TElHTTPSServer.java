@@ -700,13 +700,13 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 			{
 				TempStr = FCurrentSession.getCSRFValue();
 				// A CSRF token is generated only when the session has none; the %CSRF%
-				// placeholders are filled only in that case.
+				// placeholders are filled every time.
 				if (((TempStr == null ? 0 : TempStr.length()) == 0))
 				{
 					FCurrentSession.setCSRFValue(SBRandom.sbRndString(32));
-					Source = SBStrUtils.stringReplace(Source, "%CSRF%", FCSRFFieldName);
-					Source = SBStrUtils.stringReplace(Source, "%CSRF_TOKEN%", FCurrentSession.getCSRFValue());
 				}
+				Source = SBStrUtils.stringReplace(Source, "%CSRF%", FCSRFFieldName);
+				Source = SBStrUtils.stringReplace(Source, "%CSRF_TOKEN%", FCurrentSession.getCSRFValue());
 			}
 			Buffer = SBStrUtils.strToUTF8(Source);
 			// The length is in UTF-8 bytes, not characters, because the body is sent as UTF-8.
@@ -1490,7 +1490,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
                 // Release the parsed credential strings
                 SBUtils.releaseString(new String[] { authstr });
                 SBUtils.releaseString(new String[] { credstr });
-                SBUtils.releaseString(ClientID);
+                SBUtils.releaseString(new String[] { ClientID[0] });
                 SBUtils.releaseString(clientsecret);
                 if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
                 {
@@ -1505,7 +1505,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
         }
         else
         {
-            result = true;
+            result = false;
         }
         return result;
     }
@@ -1807,9 +1807,9 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 		{
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "HTTPServer", "SBHTTPSServer", "TElHTTPSServer", "DoSessionUpdate", "RequestInfo URL: " + props.getURL());
 		}
-		// The update notification is raised through the session-destroy handler
-		if (FOnSessionDestroy.method.code != null)
-			FOnSessionDestroy.invoke(this, props, session);
+		// The update notification is raised through the session-update handler
+		if (FOnSessionUpdate.method.code != null)
+			FOnSessionUpdate.invoke(this, props, session);
 	}
 
 	protected final void doAuthenticationSucceed(TElHTTPServerRequestParams props, TElHTTPSession session)
@@ -2023,7 +2023,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
     		// The header parser returns the position just past the header, or zero or less while
     		// the header is still incomplete; in that case the result stays 0 so the caller keeps
     		// these bytes and resends them with more data.
-    		int headerEnd = ctx.self.parseHeader(buf, inBufferOff, inBufferLen);
+    		int headerEnd = ctx.self.parseHeader(buf, 0, inBufferLen);
     		{
     			byte[][] a = new byte[1][];
     			system.fpc_initialize_array_dynarr(a, 0);
@@ -2032,7 +2032,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
     			buf = a[0];
     		};
     		if (headerEnd > 0)
-    			result = headerEnd - inBufferOff;
+    			result = headerEnd;
     		break;
     	case 1:
     		result = processTransferEncodedData(ctx, inBuffer, inBufferOff, inBufferLen);
@@ -4162,6 +4162,8 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
             if (!needRedirect) {
                 RespState = appInfo.getRedirectURI();
                 needRedirect = true;
+            } else if ((((null == appInfo.getRedirectURI()) ? (0) : (appInfo.getRedirectURI().length())) > 0) && !SBStrUtils.stringEquals(RespState, appInfo.getRedirectURI())) {
+                return context.server.sendPageWithStatusCode(400, SBUtils.emptyArray());
             }
 
             if (SBStrUtils.stringEquals(ClientID, SBStrUtils.EmptyString)) {
@@ -4222,9 +4224,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
             }
         } else {
             RespUri = RespState;
-            result = context.server.sendErrorViaRedirection(RespUri,
-                    "unauthorized_client", UState,
-                    TSBOAUTH2ErrorReportType.oerFragment);
+            result = context.server.sendPageWithStatusCode(400, SBUtils.emptyArray());
         }
 
         return result;
@@ -4335,7 +4335,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 
         ConfirmPageTemplate = FConfirmPageTemplate;
         ConfirmPageTemplate = SBStrUtils.stringReplace(ConfirmPageTemplate, "%APPNAME%", appName);
-        ConfirmPageTemplate = SBStrUtils.stringReplace(ConfirmPageTemplate, "%SCOPE%", scope);
+        ConfirmPageTemplate = SBStrUtils.stringReplace(ConfirmPageTemplate, "%SCOPE%", htmlEscape(scope));
         String[] url = new String[1];
         url[0] = "";
         system.fpc_unicodestr_concat(url, FAuthDenyURL, FCurrentSession.getConfirmPostfix());
@@ -4360,6 +4360,25 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
         }
 
         return confirmationPage;
+    }
+
+    private static String htmlEscape(String s) {
+        if (s == null) {
+            return s;
+        }
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public static final String getResponseCookies(ComposeHeaderVars context) {
