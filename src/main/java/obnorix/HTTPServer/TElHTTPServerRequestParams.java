@@ -106,7 +106,7 @@ public class TElHTTPServerRequestParams extends TElHTTPCustomRequestParams
             else
                 result = true;
             if (result && this.FRequireOAuth2) {
-                if (result && this.FSession.getOAuth2Authenticated())
+                if (result && this.FSession != null && this.FSession.getOAuth2Authenticated())
                     result = true;
                 else
                     result = false;
