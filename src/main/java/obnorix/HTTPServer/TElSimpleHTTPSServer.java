@@ -73,8 +73,7 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer
 	protected TElDiskFileSystemAdapter FDiskFSAdapter = new TElDiskFileSystemAdapter();
 
 	/**
-	 * The user list gets the realm at construction. Later changes through setAuthRealm update only
-	 * this field.
+	 * The user list gets the realm at construction and again on each change through setAuthRealm.
 	 */
 	public TElSimpleHTTPSServer()
 	{
@@ -180,6 +179,7 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer
 	{
 		byte[] Result;
 		TElSimpleHTTPSServerThread Thread = new TElSimpleHTTPSServerThread();
+		String ConnectionKey = null;
 		try
 		{
 			Thread.setOwner(this);
@@ -191,8 +191,10 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer
 			FConnectionsAccess.waitToWrite();
 			try
 			{
+				ConnectionKey = SBStrUtils.intToStr(FCurrentConnectionId);
 				FConnections.add_2(Thread);
-				FConnectionsMap.add(SBStrUtils.intToStr(FCurrentConnectionId), Thread);
+				if (!FConnectionsMap.add(ConnectionKey, Thread))
+					ConnectionKey = null;
 			}
 			finally
 			{
@@ -206,7 +208,8 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer
 			try
 			{
 				FConnections.remove(Thread);
-				FConnectionsMap.remove(SBStrUtils.intToStr(FCurrentConnectionId));
+				if (ConnectionKey != null)
+					FConnectionsMap.remove(ConnectionKey);
 			}
 			finally
 			{
@@ -223,6 +226,7 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer
 	public final void processGenericRequest(long connectionID, String request, TElStream ContentStream, TElStream ResultStream)
 	{
 		TElSimpleHTTPSServerThread Thread = new TElSimpleHTTPSServerThread();
+		String ConnectionKey = null;
 		try
 		{
 			Thread.setOwner(this);
@@ -232,8 +236,10 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer
 			FConnectionsAccess.waitToWrite();
 			try
 			{
+				ConnectionKey = SBStrUtils.intToStr(FCurrentConnectionId);
 				FConnections.add_2(Thread);
-				FConnectionsMap.add(SBStrUtils.intToStr(FCurrentConnectionId), Thread);
+				if (!FConnectionsMap.add(ConnectionKey, Thread))
+					ConnectionKey = null;
 			}
 			finally
 			{
@@ -247,7 +253,8 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer
 			try
 			{
 				FConnections.remove(Thread);
-				FConnectionsMap.remove(SBStrUtils.intToStr(FCurrentConnectionId));
+				if (ConnectionKey != null)
+					FConnectionsMap.remove(ConnectionKey);
 			}
 			finally
 			{
@@ -452,7 +459,7 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer
 		boolean MultipartType = SBStrUtils.stringStartsWith(SBStrUtils.stringToLower(thread.getRequest().getContentType()), "multipart/form-data");
 		byte[] Buf = SBUtils.emptyArray();
 		// An empty body, whether from the stream or the string, makes the URL the source. The
-		// URL's fragment becomes the text to filter, and it is then always parsed as form
+		// URL's query becomes the text to filter, and it is then always parsed as form
 		// parameters, even when the content type says multipart.
 		if ((HasStream && stream.getSize() == 0) || (!HasStream && (request != null ? request.length() : 0) == 0))
 		{
@@ -467,6 +474,7 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer
 			String[] AQuery = {""};
 			String[] Fragment = {""};
 			SBStrUtils.parseURL(s, true, AScheme, AAuthority, ausername, Password, Port, APath, AQuery, Fragment);
+			// parseURL gives the anchor before the query, so Fragment holds the query ("?a=1&b=2")
 			request = Fragment[0];
 			UrlEncodedType = true;
 		}
@@ -1028,6 +1036,7 @@ public class TElSimpleHTTPSServer extends TElSimpleSSLServer
 	public void setAuthRealm(String value)
 	 {
 		FAuthRealm = value;
+		FUsers.setAuthRealm(value);
 	}
 
 	public void setCloseConnectionOnUnauthorizedData(boolean value)
