@@ -109,6 +109,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
         Object[] os1 = {FResponsePartsList};
         SBUtils.freeAndNil(os1);
         FResponsePartsList = (TElHTTPMultipartWriterList) os1[0];
+        releaseTempStream();
         super.Destroy();
     }
 
@@ -452,6 +453,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
      * whether to delete a file.
      */
     public static final void createTempStream(final RequestHeadersVars vars) {
+        vars.self.releaseTempStream();
         if (!SBStrUtils.stringIsEmpty(vars.self.getOwnerServer().getTempDir())) {
             String[] s = new String[1];
             system.fpc_initialize_array_unicodestring(s, 0);
@@ -621,11 +623,28 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
         }
     }
 
+    private void releaseTempStream() {
+        if (FTempStream != null) {
+            Object[] os = {FTempStream};
+            SBUtils.freeAndNil(os);
+            FTempStream = (TElStream) os[0];
+        }
+        if (!SBStrUtils.stringIsEmpty(FTempFileName)) {
+            try {
+                new File(FTempFileName).delete();
+            }
+            catch (Throwable E) {
+            }
+            FTempFileName = SBStrUtils.EmptyString;
+        }
+    }
+
     /**
      * Error responses turn off chunking and compression, and send the default reason phrase as a
      * plain string body.
      */
     protected final void setErrorStatusCode(int code) {
+        FResponseStatusCode = code;
         FCurrentResponse.setUseChunkedTransfer(false);
         FCurrentResponse.setUseCompression(false);
         FCurrentResponse.setStatusCode(code);
@@ -709,30 +728,33 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
         boolean keepAlive = vars.self.FCurrentResponse.getUseKeepAlive();
         // The body stream is rewound so the handler reads the request body from its start.
         vars.self.FTempStream.setPosition(0L);
-        // request methods 7 and 8 are only served when custom requests are allowed
-        if (vars.self.getOwnerServer().getOnRequest().method.code == null || 
-                (!vars.self.getOwnerServer().getAllowCustomRequests() && 
-                (vars.self.FCurrentRequest.getMethod().fpcOrdinal() == 7 || vars.self.FCurrentRequest.getMethod().fpcOrdinal() == 8))) {
-            vars.self.setErrorStatusCode(405);
-            TSBBoolean.assign(true).fpcDeepCopy(contentPrepared);
-        } else {
-            vars.self.getOwnerServer().getOnRequest().invoke(vars.self,vars.self.getConnectionId(),vars.self.FCurrentRequest,vars.self.FCurrentResponse,contentPrepared);
-        }
+        try {
+            // request methods 7 and 8 are only served when custom requests are allowed
+            if (vars.self.getOwnerServer().getOnRequest().method.code == null || 
+                    (!vars.self.getOwnerServer().getAllowCustomRequests() && 
+                    (vars.self.FCurrentRequest.getMethod().fpcOrdinal() == 7 || vars.self.FCurrentRequest.getMethod().fpcOrdinal() == 8))) {
+                vars.self.setErrorStatusCode(405);
+                TSBBoolean.assign(true).fpcDeepCopy(contentPrepared);
+            } else {
+                vars.self.getOwnerServer().getOnRequest().invoke(vars.self,vars.self.getConnectionId(),vars.self.FCurrentRequest,vars.self.FCurrentResponse,contentPrepared);
+            }
         
-        // The request body is freed, and its file deleted, before the response is sent. The
-        // request stream and bytes cannot be read after this point.
-        if (vars.self.FTempStream != null) {
-            Object[] os = {vars.self.FTempStream};
-            SBUtils.freeAndNil(os);
-            vars.self.FTempStream = (TElStream) os[0];
-        }
-        if (!SBStrUtils.stringIsEmpty(vars.self.FTempFileName)) {
-            deleteTempFile(vars, vars.self.FTempFileName);
-            String[] s = new String[1];
-            system.fpc_initialize_array_unicodestring(s, 0);
-            s[0] = vars.self.FTempFileName;
-            SBUtils.releaseString(s);
-            vars.self.FTempFileName = s[0];
+        } finally {
+            // The request body is freed, and its file deleted, before the response is sent. The
+            // request stream and bytes cannot be read after this point.
+            if (vars.self.FTempStream != null) {
+                Object[] os = {vars.self.FTempStream};
+                SBUtils.freeAndNil(os);
+                vars.self.FTempStream = (TElStream) os[0];
+            }
+            if (!SBStrUtils.stringIsEmpty(vars.self.FTempFileName)) {
+                deleteTempFile(vars, vars.self.FTempFileName);
+                String[] s = new String[1];
+                system.fpc_initialize_array_unicodestring(s, 0);
+                s[0] = vars.self.FTempFileName;
+                SBUtils.releaseString(s);
+                vars.self.FTempFileName = s[0];
+            }
         }
         // The status code and content type that the handler set through setResponseStatus and the
         // setResponse methods are copied onto the response here. Any status that the handler set
@@ -781,7 +803,9 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
         // not affect whether the connection is closed here.
         if (!keepAlive) {
             vars.self.FServer.close(false);
-            vars.self.FSocket.close(false);
+            if (vars.self.FSocket != null) {
+                vars.self.FSocket.close(false);
+            }
         }
     }
 
@@ -817,7 +841,8 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
             if (getOwnerServer().getOnAuthAttempt().method.code != null) {
                 getOwnerServer().getOnAuthAttempt().invoke(this, this.getConnectionId(),requestParams.FMethodStr, requestParams.getURL(), requestParams.getAuthMethod(), UserName, TSBString.assign(PasswordHA1), Success);
             }
-            if (!TSBBoolean.assign(Success)) {
+            if (!TSBBoolean.assign(Success) || user == null) {
+                TSBBoolean.assign(false).fpcDeepCopy(Success);
                 TSBString.assign("").fpcDeepCopy(PasswordHA1);
             } else {
                 TSBString.assign(user.getPasswordHA1()).fpcDeepCopy(PasswordHA1);
