@@ -83,6 +83,7 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
 
     protected byte[] FECD;
     protected byte[] FECQ;
+    protected byte[] FECBP;
     /**
      * The EC domain parameters. This must be non-null for clone, and every EC property lookup
      * reads from it.
@@ -241,6 +242,7 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
         FDSAY = SBUtils.emptyArray();
         FECD = SBUtils.emptyArray();
         FECQ = SBUtils.emptyArray();
+        FECBP = SBUtils.emptyArray();
         // The domain parameters are reset rather than freed, so the object must already exist when
         // reset() runs.
         FDomainParameters.reset();
@@ -1227,13 +1229,13 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
 			      
 			      byte[][] intHolder0 = new byte[1][];
 				  system.fpc_initialize_array_dynarr(intHolder0,0);
-				  intHolder0[0] = buffer[0];
+				  intHolder0[0] = new byte[bufSize[0]];
 				  int[] intHolder1 = new int[1];
 				  intHolder1[0] =bufSize[0];
-				  // This writes at the start of buffer[0], not at startIndex, unlike the other
-				  // branches.
+				  // The encoding goes to a scratch buffer and is copied to buffer[0] at
+				  // startIndex, like the other branches.
 				  res = ECKeySeq.saveToBuffer(intHolder0,intHolder1); 
-				  buffer[0] = intHolder0[0];
+				  if (res) SBBufferUtils.sbMove(intHolder0[0], 0, buffer[0], startIndex, intHolder1[0]);
 				  bufSize[0] = intHolder1[0]; 
 			      if (res == false)
 						throw new EElKMIPCryptoProviderError(88080,"Buffer too small");
@@ -1621,6 +1623,7 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
         newKey.FDSAY = SBBufferUtils.cloneArray(FDSAY);
         newKey.FECQ = SBBufferUtils.cloneArray(FECQ);
         newKey.FECD = SBBufferUtils.cloneArray(FECD);
+        newKey.FECBP = SBBufferUtils.cloneArray(FECBP);
         
         // FDomainParameters is dereferenced here with no null check, so clone requires every key
         // to hold a domain parameters object. The new key built by createKey must have one too,
@@ -2054,6 +2057,8 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
         {
             result = SBUtils.bytesOfString(ctx.key.FUniqueIdentifier);
         }
+        if (SBBufferUtils.compareContent(propID, SBCryptoProv.SB_KEYPROP_EC_BP) && (FECBP != null ? FECBP.length : 0) > 0)
+            result = SBBufferUtils.cloneArray(FECBP);
         return result;
     }
 
@@ -2191,6 +2196,9 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
         } else if (SBBufferUtils.compareContent(propName,
                 SBCryptoProv.SB_KEYPROP_EC_D)) {
             FECD = SBBufferUtils.cloneArray(propValue);
+        } else if (SBBufferUtils.compareContent(propName,
+                SBCryptoProv.SB_KEYPROP_EC_BP)) {
+            FECBP = SBBufferUtils.cloneArray(propValue);
         }
 
         // This chain is separate from the one above, so the key ID and MGF algorithm are handled
@@ -2426,8 +2434,16 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
 			Buf2 = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_Y), null);
 			M = M && (Buf2 != null ? Buf2.length : 0) == (this.FDomainParameters.getY() != null ? this.FDomainParameters.getY().length : 0);
 
-			return M && SBBufferUtils.compareMem(this.FDomainParameters.getY(), 0, Buf2, 0,
+			M = M && SBBufferUtils.compareMem(this.FDomainParameters.getY(), 0, Buf2, 0,
 				(this.FDomainParameters.getY() != null ? this.FDomainParameters.getY().length : 0));
+
+			Buf2 = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_Q), null);
+			M = M && (Buf2 != null ? Buf2.length : 0) == (this.FECQ != null ? this.FECQ.length : 0)
+					&& SBBufferUtils.compareMem(this.FECQ, 0, Buf2, 0, (this.FECQ != null ? this.FECQ.length : 0));
+
+			Buf2 = key.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_EC_D), null);
+			return M && (Buf2 != null ? Buf2.length : 0) == (this.FECD != null ? this.FECD.length : 0)
+					&& SBBufferUtils.compareMem(this.FECD, 0, Buf2, 0, (this.FECD != null ? this.FECD.length : 0));
 		}
 		// Reached only for algorithms that none of the branches handle.
 		return result;
