@@ -933,6 +933,7 @@ class TElKMIPCryptoKeyContainer extends TElCustomCryptoKeyContainer
     public @Override void removeObject(TElCustomCryptoObject cobj, TElCPParameters parameters) 
     {
         checkOpened();
+        checkNotReadOnly();
         TElCustomCryptoObject[] objs = { cobj };
         FCryptoProvider.deleteObject(objs);
     }
@@ -987,6 +988,7 @@ class TElKMIPCryptoKeyContainer extends TElCustomCryptoKeyContainer
     {
         TElCustomCryptoObject cobj = null;
         checkOpened();
+        checkNotReadOnly();
         cobj = acquireObject(objectHandle, null);
         TElCustomCryptoObject[] objs = { cobj };
         FCryptoProvider.deleteObject(objs);
