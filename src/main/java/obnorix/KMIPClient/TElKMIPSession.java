@@ -1733,6 +1733,7 @@ class TElKMIPSession extends TObject
         {
             params.setCryptographicAlgorithm(SBKMIPCommon.kmipPublicKeyAlgorithm(APubKeyAlgorithm));
             params.setHashingAlgorithm(SBKMIPCommon.kmipHashAlgorithm(AHashAlgorithm));
+            FVerifyResult = 3;
             initRequest();
             FClient.signatureVerify(AKeyID, params, AData, ASignatureData, null, false, false, null);
             sendRequest();
