@@ -43,9 +43,9 @@ public class TElKMIPAttestationCredential extends TElKMIPCredential
 		// Empty or null byte arrays are omitted from the encoding rather than written as
 		// zero-length values.
 		if ((FAttestationMeasurement != null ? FAttestationMeasurement.length : 0) > 0)
-			node.getChildNode(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_MEASUREMENT), 7, FAttestationMeasurement));
+			node.getChildNode(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_MEASUREMENT), 8, FAttestationMeasurement));
 		if ((FAttestationAssertion != null ? FAttestationAssertion.length : 0) > 0)
-			node.getChildNode(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_ASSERTION), 7, FAttestationAssertion));
+			node.getChildNode(valueIndex).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_ASSERTION), 8, FAttestationAssertion));
 	}
 	public void  loadFromNode(TElKMIPNode node)
 	{
@@ -118,13 +118,12 @@ public class TElKMIPAttestationCredential extends TElKMIPCredential
 		super.Destroy();
 	}
 	/**
-	 * This constructor leaves FNonce null, so clear(), isSet() and saveToNode() would throw on
-	 * such an instance.
+	 * This constructor, too, creates FNonce, which clear(), isSet() and saveToNode() use.
 	 */
 	public  TElKMIPAttestationCredential(int ACredentialType)
 	{
 		super(ACredentialType);
- 
+		FNonce = new TElKMIPNonce(null, null);
 	}
 	public  TElKMIPAttestationCredential()
 	{
