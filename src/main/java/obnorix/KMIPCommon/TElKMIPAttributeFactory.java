@@ -309,7 +309,7 @@ public class TElKMIPAttributeFactory  extends TSBBaseObject
         {
           instance = new TElKMIPCompromiseOccurrenceDateAttribute();
         }  
-        else if (SBStrUtils.stringEquals(AttributeName, "Compromise  Date", true))
+        else if (SBStrUtils.stringEquals(AttributeName, "Compromise Date", true))
         {
           instance = new TElKMIPCompromiseDateAttribute();
         }  
