@@ -35,16 +35,17 @@ public class TElKMIPCertifyRequest extends TElKMIPRequestBatchItem
     }
 
     /**
-     * This constructor and the next one leave FTemplateAttribute null, so clear, saveToNode and
-     * assign would fail on such an instance until it is set.
+     * This constructor and the next one start with an empty template attribute.
      */
     public TElKMIPCertifyRequest()
     {
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     public TElKMIPCertifyRequest(int op, byte[] crt_request)
     {
         super(op, crt_request);
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     /**
