@@ -204,16 +204,18 @@ public class TElKMIPCertifyResponse extends obnorix.KMIPCommon.TElKMIPResponseBa
 	}
 
 	/**
-	 * This constructor and the next one never create the template attribute, so clear, saveToNode,
-	 * assign and Destroy will dereference a null field unless it is set elsewhere.
+	 * This constructor and the next one create the template attribute as well, so clear, saveToNode,
+	 * assign and Destroy always find it present.
 	 */
 	public TElKMIPCertifyResponse()
 	{
+		this.FTemplateAttribute = new obnorix.KMIPCommon.TElKMIPTemplateAttribute();
 	}
 
 	public TElKMIPCertifyResponse(int aOperation, int aResultStatus, byte[] aBatchID)
 	{
 		super(aOperation, aResultStatus, aBatchID);
+		this.FTemplateAttribute = new obnorix.KMIPCommon.TElKMIPTemplateAttribute();
 	}
 
 	public TElKMIPTemplateAttribute getTemplateAttribute() {
