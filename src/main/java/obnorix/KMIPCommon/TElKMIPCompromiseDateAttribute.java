@@ -3,7 +3,7 @@ package obnorix.KMIPCommon;
 import java.util.Date;
 
 /**
- * Date attribute carrying the name "Compromise  Date"; it is marked read-only.
+ * Date attribute carrying the name "Compromise Date"; it is marked read-only.
  */
 public class TElKMIPCompromiseDateAttribute extends TElKMIPDateTimeAttribute 
 {
@@ -19,7 +19,7 @@ public class TElKMIPCompromiseDateAttribute extends TElKMIPDateTimeAttribute
 	
 	public TElKMIPCompromiseDateAttribute()
 	{
-		this.FName = "Compromise  Date";
+		this.FName = "Compromise Date";
 		this.FReadOnly = true;
 	}
 	
