@@ -36,17 +36,22 @@ public class TElKMIPCreateKeyPairRequest extends TElKMIPRequestBatchItem {
 	}
 
 	/**
-	 * Leaves all three template fields null, so isSet, clear, saveToNode and assign will throw a
-	 * NullPointerException on an instance built this way unless the fields are set elsewhere.
+	 * Creates all three templates empty.
 	 */
 	public TElKMIPCreateKeyPairRequest() {
+		FCommonTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	/**
-	 * Like the no-argument constructor, this one leaves the template fields null.
+	 * Like the no-argument constructor, this one creates all three templates empty.
 	 */
 	public TElKMIPCreateKeyPairRequest(int Operation, byte[] OperationData) {
 		super(Operation, OperationData);
+		FCommonTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	public static void fpc_init_typed_consts_helper() {
