@@ -88,8 +88,7 @@ public class TElKMIPCreateKeyPairResponse extends TElKMIPResponseBatchItem
 		super.clear();
 		FPrivateKeyUniqueIdentifier = "";
 		FPublicKeyUniqueIdentifier = "";
-		// Only the template attributes made by the four-argument constructor exist; after the
-		// no-argument or three-argument constructor these fields stay null and this call throws.
+		// Every constructor creates both template attributes, so these fields are never null here.
 		FPrivateKeyTemplateAttribute.clear();
 		FPublicKeyTemplateAttribute.clear();
 	}
@@ -320,10 +319,12 @@ public class TElKMIPCreateKeyPairResponse extends TElKMIPResponseBatchItem
 	public TElKMIPCreateKeyPairResponse()
 	{
 		super();
+		FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	/**
-	 * Operation code 2 is passed to the base class; only this constructor creates both template
+	 * Operation code 2 is passed to the base class; this constructor creates both template
 	 * attribute objects.
 	 */
 	public TElKMIPCreateKeyPairResponse(int ResultStatus, String privateKeyUniqueIdentifier, String publicKeyUniqueIdentifier, byte[] MessageID)
@@ -338,6 +339,8 @@ public class TElKMIPCreateKeyPairResponse extends TElKMIPResponseBatchItem
 	public TElKMIPCreateKeyPairResponse(int Operation, int ResultStatus, byte[] MessageID)
 	{
 		super(Operation, ResultStatus, MessageID);
+		FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	public static void fpc_init_typed_consts_helper()
