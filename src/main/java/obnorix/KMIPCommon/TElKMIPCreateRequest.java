@@ -86,8 +86,7 @@ public class TElKMIPCreateRequest extends TElKMIPRequestBatchItem
 	{
 		super.clear();
 		FObjectType = 0;
-		// The template attribute exists only after the constructor taking just a message ID, or
-		// the one that chains to it; the two-argument Operation constructor leaves it null.
+		// The template attribute is created by every constructor.
 		FTemplateAttribute.clear();
 	}
 
@@ -266,6 +265,7 @@ public class TElKMIPCreateRequest extends TElKMIPRequestBatchItem
 	public TElKMIPCreateRequest()
 	{
 		super();
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	/**
@@ -283,12 +283,13 @@ public class TElKMIPCreateRequest extends TElKMIPRequestBatchItem
 	public TElKMIPCreateRequest(int Operation, byte[] MessageID)
 	{
 		super(Operation, MessageID);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	public TElKMIPCreateRequest(byte[] MessageID)
 	{
-		// Operation code 1 is passed to the base class; this is the only constructor that creates
-		// the template attribute.
+		// Operation code 1 is passed to the base class; the template attribute is created here as
+		// in the other constructors.
 		super(1, MessageID);
 		FTemplateAttribute = new TElKMIPTemplateAttribute();
 		FObjectType = 0;
