@@ -116,7 +116,7 @@ public class TElKMIPCreateSplitKeyRequest extends obnorix.KMIPCommon.TElKMIPRequ
 		
 			// A prime field size is written only when it holds at least one byte.
 			if ((FPrimeFieldSize!=null?FPrimeFieldSize.length:0) > 0)
-			aNode.getChildNode(reqparams).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_FIELD_SIZE), 8, FPrimeFieldSize));
+			aNode.getChildNode(reqparams).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_PRIME_FIELD_SIZE), 4 /* big integer */, FPrimeFieldSize));
 			
 			// The child node is added first and then filled in, because the template attribute
 			// writes itself into an existing node.
@@ -444,11 +444,13 @@ public class TElKMIPCreateSplitKeyRequest extends obnorix.KMIPCommon.TElKMIPRequ
 	public TElKMIPCreateSplitKeyRequest(int aTag, byte[] aKey)
 	{
 		super(aTag,aKey);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 	
 	public TElKMIPCreateSplitKeyRequest()
 	{
 		super();
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 	
 
