@@ -239,11 +239,15 @@ public class TElKMIPCreateSplitKeyResponse extends TElKMIPResponseBatchItem
     public TElKMIPCreateSplitKeyResponse()
     {
         super();
+        this.FUniqueIdentifiers = new TElStringList();
+        this.FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     public TElKMIPCreateSplitKeyResponse(int AOperation, int APayloadLocation, byte[] ABatchItem)
     {
         super(AOperation, APayloadLocation, ABatchItem);
+        this.FUniqueIdentifiers = new TElStringList();
+        this.FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     public TElKMIPTemplateAttribute getTemplateAttribute()
