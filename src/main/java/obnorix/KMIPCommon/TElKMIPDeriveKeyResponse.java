@@ -214,16 +214,18 @@ public class TElKMIPDeriveKeyResponse extends TElKMIPResponseBatchItem
 	}
 	
 	/**
-	 * This constructor and the next one leave FTemplateAttribute null, so clear, Destroy and
-	 * saveToNode depend on it being set some other way.
+	 * This constructor and the next one create an empty FTemplateAttribute, as clear, Destroy and
+	 * saveToNode expect it to be set.
 	 */
 	public TElKMIPDeriveKeyResponse()
 	{
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 	
 	public TElKMIPDeriveKeyResponse(int resultStatus, int resultReason, byte [] data)
 	{
 		super(resultStatus, resultReason, data);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 	
 	public static void fpc_init_typed_consts_helper()
