@@ -20,7 +20,9 @@ public class TElKMIPDigestAttribute extends TElKMIPAttribute
         // setters reject out-of-range codes, so a bad argument throws here.
         this();
         setHashingAlgorithm(hashingAlgorithm);
-        setKeyFormatType(keyFormatType);
+        if (keyFormatType != 0) {
+            setKeyFormatType(keyFormatType);
+        }
         // The digest is copied, so later changes to the caller's array do not reach this
         // attribute.
         this.FDigestValue = SBBufferUtils.cloneArray(digestValue);
