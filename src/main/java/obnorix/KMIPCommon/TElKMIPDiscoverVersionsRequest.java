@@ -19,13 +19,14 @@ public class TElKMIPDiscoverVersionsRequest extends TElKMIPRequestBatchItem
     public TElKMIPDiscoverVersionsRequest(byte[] uid)
     {
         super(30, uid);
-        // Only this constructor creates the list; clear, saveToNode and assign rely on it being
+        // The list is created here; clear, saveToNode and assign rely on it being
         // non-null.
         this.FProtocolVersions = new TElKMIPProtocolVersionList();
     }
 
     public TElKMIPDiscoverVersionsRequest()
     {
+        this.FProtocolVersions = new TElKMIPProtocolVersionList();
     }
 
     @Override
@@ -168,6 +169,7 @@ public class TElKMIPDiscoverVersionsRequest extends TElKMIPRequestBatchItem
     public TElKMIPDiscoverVersionsRequest(int operationID, byte[] data)
     {
         super(operationID, data);
+        this.FProtocolVersions = new TElKMIPProtocolVersionList();
     }
     
     protected TElKMIPProtocolVersionList FProtocolVersions;
