@@ -18,13 +18,13 @@ public class TElKMIPDiscoverVersionsResponse extends TElKMIPResponseBatchItem
     public TElKMIPDiscoverVersionsResponse(int resultStatus, byte[] payload)
     {
         super(30, resultStatus, payload);
-        // The list exists only when this constructor is used; the other constructors leave it
-        // null.
+        // Each constructor creates the list.
         this.FProtocolVersions = new TElKMIPProtocolVersionList();
     }
 
     public TElKMIPDiscoverVersionsResponse()
     {
+        this.FProtocolVersions = new TElKMIPProtocolVersionList();
     }
 
     @Override
@@ -155,6 +155,7 @@ public class TElKMIPDiscoverVersionsResponse extends TElKMIPResponseBatchItem
     public TElKMIPDiscoverVersionsResponse(int operationID, int resultStatus, byte[] payload)
     {
         super(operationID, resultStatus, payload);
+        this.FProtocolVersions = new TElKMIPProtocolVersionList();
     }
     
     protected TElKMIPProtocolVersionList FProtocolVersions;
