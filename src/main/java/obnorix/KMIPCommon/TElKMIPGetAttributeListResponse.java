@@ -224,14 +224,15 @@ public class TElKMIPGetAttributeListResponse extends TElKMIPResponseBatchItem {
     }
 
     public TElKMIPGetAttributeListResponse() {
+        FAttributeNames = new TElStringList();
     }
 
     /**
-     * Leaves FUniqueIdentifier and FAttributeNames unset; only the three-argument constructor
-     * creates the list.
+     * Leaves FUniqueIdentifier unset; the attribute name list is created empty.
      */
     public TElKMIPGetAttributeListResponse(int AOperation, int AResultStatus, byte[] AAsyncronousCorrelationValue) {
         super(AOperation, AResultStatus, AAsyncronousCorrelationValue);
+        FAttributeNames = new TElStringList();
     }
 
     public static void fpc_init_typed_consts_helper() {
