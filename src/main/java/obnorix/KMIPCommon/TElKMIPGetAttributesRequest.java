@@ -215,13 +215,15 @@ public class TElKMIPGetAttributesRequest extends TElKMIPRequestBatchItem {
     }
 
     public TElKMIPGetAttributesRequest() {
+        FAttributeNames = new TElStringList();
     }
 
     /**
-     * Does not create FAttributeNames; only the two-argument constructor does.
+     * Creates FAttributeNames, as the other constructors do.
      */
     public TElKMIPGetAttributesRequest(int AOperation, byte[] AAsyncronousCorrelationValue) {
         super(AOperation, AAsyncronousCorrelationValue);
+        FAttributeNames = new TElStringList();
     }
 
     public static void fpc_init_typed_consts_helper() {
