@@ -158,11 +158,12 @@ public class TElKMIPHashRequest extends TElKMIPRequestBatchItem {
 						try {
 							FCryptographicParameters.loadFromNode(vBatchItem.getChildNodes(vCurrChild), false);
 						} catch (Throwable e) {
-							// After a failed load the field is set to null by freeAndNil, so isSet
-							// below would dereference null.
+							// After a failed load the object is freed and replaced with an empty
+							// one, so isSet below reports it as not set.
 							Object[] vObjects = {FCryptographicParameters};
 							SBUtils.freeAndNil(vObjects);
 							FCryptographicParameters = (TElKMIPCryptographicParameters)vObjects[0];
+							FCryptographicParameters = new TElKMIPCryptographicParameters();
 							int[] vLoadResult = {FLoadResult};
 							String[] vLoadErrorMessage = new String[1];
 							system.fpc_initialize_array_unicodestring(vLoadErrorMessage, 0);
@@ -281,10 +282,13 @@ public class TElKMIPHashRequest extends TElKMIPRequestBatchItem {
 		FCorrelationValue = SBBufferUtils.cloneArray(aCorrelationValue);
 	}
 
-	public TElKMIPHashRequest() {}
+	public TElKMIPHashRequest() {
+		FCryptographicParameters = new TElKMIPCryptographicParameters();
+	}
 
 	public TElKMIPHashRequest(int aOperation, byte[] aMessageID) {
 		super(aOperation, aMessageID);
+		FCryptographicParameters = new TElKMIPCryptographicParameters();
 	}
 
 	public static void fpc_init_typed_consts_helper() {}
