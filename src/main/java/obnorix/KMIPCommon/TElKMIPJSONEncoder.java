@@ -270,11 +270,11 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
 
     /**
      * Reads an Int64 value written either as 0x plus exactly eight big-endian bytes or as decimal
-     * text. The result is declared int, so the 64-bit value is cast down before it is returned.
+     * text.
      */
-    protected final int getInt64Value(String value)
+    protected final long getInt64Value(String value)
     {
-        int result;
+        long result;
         byte[] data;
 
         data = new byte[0];
@@ -291,14 +291,12 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
             if (size[0] != 8)
             	throw new EElKMIPError("Invalid integer value");
             else
-            	result = (int)SBBufferUtils.getInt64FromByteArrayBE(data, 0);
+            	result = SBBufferUtils.getInt64FromByteArrayBE(data, 0);
         }
         else
             try
             {
-                // The decimal branch parses with strToInt, so Int64 text goes through the same
-                // path as a 32-bit integer.
-                result = SBStrUtils.strToInt(value);
+                result = SBStrUtils.strToInt64(value);
             }
             catch (Throwable e)
             {
@@ -387,13 +385,13 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
         }
 
         // masks and enumerations need the attribute name to resolve to a known tag
-        if ((childAttrTagName != null?childAttrTagName.length:0) == 0 && (node.getChildNode(attrValueNodeIndex).getIsMask() || node.getChildNode(newChildPos).getTagType() == 5))
+        if ((childAttrTagName != null?childAttrTagName.length:0) == 0 && (node.getChildNode(attrValueNodeIndex).getIsMask() || node.getChildNode(attrValueNodeIndex).getTagType() == 5))
             throw new EElKMIPError("Invalid JSON Message");
         if (attrValueObjectIndex >= 0)
         {
             node.getChildNode(attrValueNodeIndex).setEnumTagName(childAttrTagName);
             if (!node.getChildNode(attrValueNodeIndex).getIsMask())
-            	if (node.getChildNode(newChildPos).getTagType() != 5)
+            	if (node.getChildNode(attrValueNodeIndex).getTagType() != 5)
                 	internalDecode(listOfObjects.getObject(attrValueObjectIndex), node.getChildNode(attrValueNodeIndex));
                 else
                 	node.getChildNode(attrValueNodeIndex).setValueAsInteger(SBKMIPEncodingCommon.getEnumValue(childAttrTagName, listOfObjects.getObject(attrValueObjectIndex).getStringValue("value"), true, FEnumerationLiberalMode));
