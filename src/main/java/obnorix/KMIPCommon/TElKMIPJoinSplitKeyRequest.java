@@ -256,7 +256,7 @@ public class TElKMIPJoinSplitKeyRequest extends TElKMIPRequestBatchItem
 	}
 
 	/**
-	 * Identifiers are not copied here, so this object keeps its own list.
+	 * Identifiers are copied into this object's own list.
 	 */
 	public void assign(TElKMIPRequestBatchItem op)
 	{
@@ -268,6 +268,11 @@ public class TElKMIPJoinSplitKeyRequest extends TElKMIPRequestBatchItem
         FObjectType = ((TElKMIPJoinSplitKeyRequest)(op)).getObjectType();
         FSecretDataType = ((TElKMIPJoinSplitKeyRequest)(op)).getSecretDataType();
         FTemplateAttribute.assign(((TElKMIPJoinSplitKeyRequest)(op)).getTemplateAttribute());
+        FUniqueIdentifiers.clear();
+        for (int j = 0, jj = ((TElKMIPJoinSplitKeyRequest)(op)).getUniqueIdentifiersCount() - 1; j <= jj; j++)
+        {
+            FUniqueIdentifiers.add(((TElKMIPJoinSplitKeyRequest)(op)).getUniqueIdentifier(j));
+        }
 	}
 	
 	
@@ -362,5 +367,7 @@ public class TElKMIPJoinSplitKeyRequest extends TElKMIPRequestBatchItem
     
     public TElKMIPJoinSplitKeyRequest()
     {
+        FUniqueIdentifiers = new TElStringList();
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 }
