@@ -18,8 +18,8 @@ public class TElKMIPJoinSplitKeyResponse extends TElKMIPResponseBatchItem
 	protected TElKMIPTemplateAttribute FTemplateAttribute;
 
 	/**
-	 * The template is created here; constructors that skip this leave it null, which breaks clear,
-	 * isSet paths and Destroy.
+	 * The template is created here, as in the other constructors; clear, isSet paths and Destroy
+	 * rely on it.
 	 */
 	public TElKMIPJoinSplitKeyResponse(int AResultStatus, String AUniqueIdentifier, byte[] AKeyMaterialSet)
 	{
@@ -202,6 +202,7 @@ public class TElKMIPJoinSplitKeyResponse extends TElKMIPResponseBatchItem
     public TElKMIPJoinSplitKeyResponse(int aOperation, int aResultStatus, byte[] aKeyMaterialSet)
     {
         super(aOperation, aResultStatus, aKeyMaterialSet);
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     
@@ -212,6 +213,7 @@ public class TElKMIPJoinSplitKeyResponse extends TElKMIPResponseBatchItem
     
     public TElKMIPJoinSplitKeyResponse()
     {
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
 }
