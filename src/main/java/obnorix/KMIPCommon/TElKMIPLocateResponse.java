@@ -239,8 +239,7 @@ public class TElKMIPLocateResponse extends TElKMIPResponseBatchItem
   }
   
   /**
-   * Operation code 8 is fixed for this class; the list is created here and nowhere else in the
-   * shown code.
+   * Operation code 8 is fixed for this class; every constructor creates the identifier list.
    */
   public TElKMIPLocateResponse(int status, byte[] payload)
   {
@@ -250,17 +249,19 @@ public class TElKMIPLocateResponse extends TElKMIPResponseBatchItem
   }
   
   /**
-   * These two constructors do not create the identifier list, so list methods would fail on a null
-   * field unless a superclass path sets it.
+   * These two constructors also create the identifier list, so list methods never see a null
+   * field.
    */
   public TElKMIPLocateResponse() 
   {
     super();
+    FUniqueIdentifiers = new TElStringList();
   }
   
   public TElKMIPLocateResponse(int operation, int status, byte[] payload) 
   {
     super(operation,status,payload);
+    FUniqueIdentifiers = new TElStringList();
   }
   
   public static void fpc_init_typed_consts_helper()
