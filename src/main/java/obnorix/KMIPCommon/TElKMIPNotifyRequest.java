@@ -15,18 +15,18 @@ public class TElKMIPNotifyRequest extends TElKMIPRequestBatchItem
 	  // Nullary constructor
 	  public TElKMIPNotifyRequest()
 	  {
-		  
+		  this.FAttributes = new TElKMIPAttributesList();
 	  }
 	  
 	  /**
-	   * This form never creates the attribute list, so clear, isSet, saveToNode and assign on an
-	   * object built this way would dereference a null list.
+	   * This form creates an empty attribute list and leaves the identifier unset.
 	   */
 	  public TElKMIPNotifyRequest(
 			  int Tag,
 			  byte[] ID)
 	  {
 	    super(Tag, ID);
+	    this.FAttributes = new TElKMIPAttributesList();
 	  }
 	  
 	  public  TElKMIPNotifyRequest(
