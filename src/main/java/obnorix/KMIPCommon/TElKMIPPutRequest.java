@@ -67,11 +67,13 @@ Throws an exception if the put function is invalid.
 
 	public TElKMIPPutRequest()
 	{
+		FAttributes = new TElKMIPAttributesList();
 	}
 
 	public TElKMIPPutRequest(int operation, byte[] tag)
 	{
 		super(operation, tag);
+		FAttributes = new TElKMIPAttributesList();
 	}
 
 	public void Destroy()  
