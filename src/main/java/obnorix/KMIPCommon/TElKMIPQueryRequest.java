@@ -209,11 +209,13 @@ Loads the Query Request from the specified KMIP node. Problems found are reporte
 
 	public TElKMIPQueryRequest()
 	{
+		FQueryFunctions = new ArrayList();
 	}
 
 	public TElKMIPQueryRequest(int operation, byte[] tag)
 	{
 		super(operation, tag);
+		FQueryFunctions = new ArrayList();
 	}
 
 	public static  void fpc_init_typed_consts_helper()
