@@ -83,11 +83,21 @@ public class TElKMIPQueryResponse extends TElKMIPResponseBatchItem {
 
   public TElKMIPQueryResponse() {
     super();
+    FOperations = new ArrayList();
+    FObjectTypes = new ArrayList();
+    FAttestationTypes = new ArrayList();
+    FClientRegistrationMethods = new ArrayList();
+    FApplicationNamespaces = new TElStringList();
+    FExtensionInformations = new TElKMIPExtensionInformationList();
+    FRNGParameters = new TElKMIPRNGParametersList();
+    FProfileInformations = new TElKMIPProfileInformationList();
+    FValidationInformations = new TElKMIPValidationInformationList();
+    FCapabilityInformations = new TElKMIPCapabilityInformationList();
   }
 
   /**
-   * This is the only constructor that creates the lists and sets the strings to "". clear,
-   * saveToNode, loadFromNode and assign all dereference the lists without a null check.
+   * Every constructor creates the lists, which clear, saveToNode, loadFromNode and assign all
+   * dereference without a null check; this one and the next also set the strings to "".
    */
   public TElKMIPQueryResponse(int AResultStatus, byte[] AErrorMessage) {
     // This constructor fixes the operation code passed to the base at 24, whatever the caller
@@ -108,7 +118,8 @@ public class TElKMIPQueryResponse extends TElKMIPResponseBatchItem {
   }
 
   public TElKMIPQueryResponse(int AOperation, int AResultStatus, byte[] AErrorMessage) {
-    super(AOperation, AResultStatus, AErrorMessage);
+    this(AResultStatus, AErrorMessage);
+    FOperation = AOperation;
   }
 
   /**
@@ -538,7 +549,7 @@ public class TElKMIPQueryResponse extends TElKMIPResponseBatchItem {
                   FApplicationNamespaces.add(ANode.getChildNode(j).getChildNode(i).getValueAsString());
                 } else if (SBBufferUtils.compareContent(
                     ANode.getChildNode(j).getChildNode(i).getTagName(),
-                    SBKMIPEncodingCommon.SB_KMIP_TAG_CERTIFICATE)) {
+                    SBKMIPEncodingCommon.SB_KMIP_TAG_EXTENSION_INFORMATION)) {
                   // add() appends an empty item first. If loadFromNode throws, that partly filled
                   // item stays in the list and only the error is recorded.
                   try {
