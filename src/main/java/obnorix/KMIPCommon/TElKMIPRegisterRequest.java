@@ -282,10 +282,12 @@ public class TElKMIPRegisterRequest extends TElKMIPRequestBatchItem {
 
     public TElKMIPRegisterRequest() {
         super();
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     public TElKMIPRegisterRequest(int operation, byte[] protVersion) {
         super(operation, protVersion);
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     public static void fpc_init_typed_consts_helper() {
