@@ -21,8 +21,8 @@ public class TElKMIPRekeyKeyPairResponse extends TElKMIPResponseBatchItem
 	 */
 	public TElKMIPRekeyKeyPairResponse(int AResultStatus, String APrivateKeyUniqueIdentifier, String APublicKeyUniqueIdentifier, byte[] AMessageID)
 	{
-		// Both template attributes are created only by this constructor. The other constructors
-		// leave them null, yet clear(), saveToNode() and assign() dereference them.
+		// Every constructor creates both template attributes, since clear(), saveToNode() and
+		// assign() dereference them.
 		super(29, AResultStatus, AMessageID);
 	
 		FPrivateKeyUniqueIdentifier = APrivateKeyUniqueIdentifier;
@@ -34,11 +34,15 @@ public class TElKMIPRekeyKeyPairResponse extends TElKMIPResponseBatchItem
 
 	public TElKMIPRekeyKeyPairResponse()
 	{
+		FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	public TElKMIPRekeyKeyPairResponse(int AOperation, int AResultStatus, byte[] AMessageID)
 	{
 		super(AOperation, AResultStatus, AMessageID);
+		FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	public static void fpc_init_typed_consts_helper()
