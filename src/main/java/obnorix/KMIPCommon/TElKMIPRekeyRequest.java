@@ -18,18 +18,20 @@ public class TElKMIPRekeyRequest  extends TElKMIPRequestBatchItem
 	public TElKMIPRekeyRequest()
 	{
 		super();
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 
 	public TElKMIPRekeyRequest(int AOperation, byte[] AMessageID)
 	{
 		super(AOperation, AMessageID);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	public TElKMIPRekeyRequest(String AUniqueIdentifier, byte[] AMessageID)
 	{
-		// FTemplateAttribute is created only here. The other constructors leave it null, yet
-		// clear(), saveToNode() and assign() use it.
+		// FTemplateAttribute is created by every constructor, since clear(), saveToNode() and
+		// assign() use it.
 		super(4, AMessageID);
 		FUniqueIdentifier = AUniqueIdentifier;
 		FOffset = 0;
