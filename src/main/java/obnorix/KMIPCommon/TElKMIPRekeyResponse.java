@@ -14,6 +14,7 @@ public class TElKMIPRekeyResponse extends TElKMIPResponseBatchItem
 	 * Used internally
 	 */
 	public TElKMIPRekeyResponse() {
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	/**
@@ -21,6 +22,7 @@ public class TElKMIPRekeyResponse extends TElKMIPResponseBatchItem
 	 */
 	public TElKMIPRekeyResponse(int Operation, int ResultStatus, byte[] UniqueBatchItemID) {
 		super(Operation, ResultStatus, UniqueBatchItemID);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
     protected String FUniqueIdentifier;
