@@ -283,15 +283,6 @@ public class TElKMIPResponseMessage extends TElKMIPMessage
                                 else {
                                     if (SBBufferUtils.compareContent(node.getChildNodes(I).getChildNodes(J).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_TYPE))
                                     {
-                                        if (AttestationTypeCount > 0)
-                                        {
-                                            int[] loadResult = { FLoadResult };
-                                            String[] loadErrorMessage = { FLoadErrorMessage };
-                                            SBKMIPCommon.parsingError(3, "Message contains duplicate fields", silent, loadResult, loadErrorMessage);
-                                            FLoadResult = loadResult[0];
-                                            FLoadErrorMessage = loadErrorMessage[0];
-                                        }
-
                                         AttestationTypeCount++;
                                         // The value is stored before the range check, so an
                                         // unknown type is still kept in the attestation list.
@@ -519,6 +510,7 @@ public class TElKMIPResponseMessage extends TElKMIPMessage
     public TElKMIPResponseMessage(int majorVersion, int minorVersion)
     {
         super(majorVersion, minorVersion);
+        FNonce = new TElKMIPNonce(null, null);
     }
 
     // public accessor of the BatchItems property
