@@ -242,11 +242,13 @@ public class TElKMIPRevokeRequest extends TElKMIPRequestBatchItem
     public TElKMIPRevokeRequest()
     {
         super();
+        FRevocationReason = new TElKMIPRevocationReason();
     }
 
     public TElKMIPRevokeRequest(int operation, byte[] uniqueBatchIDBuffer)
     {
         super(operation, uniqueBatchIDBuffer);
+        FRevocationReason = new TElKMIPRevocationReason();
     }
 
     public static void fpc_init_typed_consts_helper()
