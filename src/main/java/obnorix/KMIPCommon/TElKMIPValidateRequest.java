@@ -330,15 +330,17 @@ public class TElKMIPValidateRequest extends TElKMIPRequestBatchItem
 		return getUniqueIdentifiers(index);
 	}
 
-	/**
-	 * This constructor and the one below leave both lists null, so clear(), Destroy() and
-	 * saveToNode() need the payload constructor's initialisation.
-	 */
 	public TElKMIPValidateRequest()
-	{}
+	{
+		FCertificates = new TElKMIPCertificateList();
+		FUniqueIdentifiers = new TElStringList();
+	}
 
 	public TElKMIPValidateRequest(int operation, byte[] payload)
 	{
 		super(operation, payload);
+		FIsSetValidityDate = false;
+		FCertificates = new TElKMIPCertificateList();
+		FUniqueIdentifiers = new TElStringList();
 	}
 }
