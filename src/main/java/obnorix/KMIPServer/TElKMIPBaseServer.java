@@ -3254,6 +3254,11 @@ public final void createSplitKey(int resultStatus, String[] uniqueIdentifiers, T
 							// Any exception in one item becomes a single failure entry with
 							// operation 0 and the exception message, and ends the loop.
 							i = request.getBatchCount() - 1;
+							TSBBoolean.assign(false).fpcDeepCopy(Success);
+							if (request.getBatchErrorContinuationOption() == 3)
+							{
+								doUndoResponeses(FResponseMessage);
+							}
 						}
 					}
 				}
