@@ -100,8 +100,12 @@ public class TElKMIPHTTPServerTransport extends TSBBaseObject
 				{
 				    SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServerTransports", "TKMIPHTTPServerTransportThread", "ProcessRequest", "Calling DoRequestReceived");
 				}
-				// If no OnRequestReceived handler is assigned, nothing ever marks kmipResponse as
-				// completed, and the wait below never returns.
+				// If no OnRequestReceived handler is assigned, nothing would ever mark kmipResponse as
+				// completed, so the request is failed here instead of waiting below.
+				if (FOnRequestReceived.method.code == null)
+				{
+					throw new Exception("No request handler assigned");
+				}
 				doRequestReceived(connectionID, FServer.getRequestStream(connectionID), kmipResponse);
 				// wait until the request handler has completed the response
 				while (!kmipResponse.getCompleted()) 
