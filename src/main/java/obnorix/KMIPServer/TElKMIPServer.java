@@ -204,7 +204,7 @@ public class TElKMIPServer
 	}
 	/**
 	 * The handler receives its own copy of abort, not abort itself. Whatever the handler writes
-	 * into its argument is not carried back to the caller's abort.
+	 * into its argument is copied back to the caller's abort when it returns.
 	 */
 	protected void doFinishProcess(TSBBoolean abort)
 {
@@ -214,6 +214,7 @@ public class TElKMIPServer
 		abort.fpcDeepCopy(abort_);
 		if (FOnFinishProcess.method.code != null) {
 			FOnFinishProcess.invoke(this, abort_);
+			abort_.fpcDeepCopy(abort);
 		}
 	}
 	/**
