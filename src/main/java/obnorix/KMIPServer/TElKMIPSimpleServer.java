@@ -222,12 +222,15 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
     }
 
     /**
-     * Only the CA certificate copy and the default encoder are released here. An encoder assigned
-     * through setEncoder is not freed by this object.
+     * Only the transport, the CA certificate copy and the default encoder are released here. An
+     * encoder assigned through setEncoder is not freed by this object.
      */
     @Override
     public void Destroy() {
         Object[] variables = new Object[1];
+        variables[0] = FTransport;
+        SBUtils.freeAndNil(variables);
+        FTransport = (TElKMIPHTTPServerTransport)variables[0];
         variables[0] = FCACertificate;
         SBUtils.freeAndNil(variables);
         FCACertificate = (TElX509CertificateEx)variables[0];
@@ -358,8 +361,10 @@ public class TElKMIPSimpleServer extends TSBBaseObject {
             SBUtils.freeAndNil(variables);
             FCACertificate = (TElX509CertificateEx)variables[0];
             // The old copy is freed before the new clone is made, so only one copy is ever held.
-            FCACertificate = new TElX509CertificateEx(null);
-            value.clone(FCACertificate, true);
+            if (value != null) {
+                FCACertificate = new TElX509CertificateEx(null);
+                value.clone(FCACertificate, true);
+            }
         }
     }
 
