@@ -195,6 +195,8 @@ public final class SBLDAPSCore {
 			}
 			i++;
 		} while (count > i);
+		if (((currentValue == null) ? 0 : currentValue.length()) != 0)
+			result[0].add(currentValue);
 	}
 	
 	/**
