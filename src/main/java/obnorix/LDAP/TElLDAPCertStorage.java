@@ -320,6 +320,9 @@ public class TElLDAPCertStorage extends TElCustomCertStorage {
         if (!FLoaded) {
             FSharedResource.waitToWrite();
             try {
+                if (FLoaded) {
+                    return;
+                }
                 FLDAPSClient.bind();
                 searchResponse = FLDAPSClient.search();
                 if (searchResponse != null && searchResponse.getCount() > 0) {
@@ -375,11 +378,10 @@ public class TElLDAPCertStorage extends TElCustomCertStorage {
                             } while (!(lastMessage <= messageIndex));
                     }
                 }
-            } finally {
-                // This is set in the finally block, so a failed bind or search still marks the
-                // storage as loaded. Later calls will not retry and will see whatever was read
-                // before the failure.
+                // This is set only after the search has been read, so a failed bind or search
+                // leaves the storage unloaded and a later call retries.
                 FLoaded = true;
+            } finally {
                 Object[] searchResponse_tempobj = {searchResponse};
                 SBUtils.freeAndNil(searchResponse_tempobj);
                 searchResponse = (TElLDAPResponse) searchResponse_tempobj[0];
