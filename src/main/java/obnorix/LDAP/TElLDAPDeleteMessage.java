@@ -1,7 +1,7 @@
 package obnorix.LDAP;
 
 import obnorix.Base.SBBaseClasses;
-import obnorix.Base.SBUtils;
+import obnorix.Base.SBStrUtils;
 import obnorix.Base.TElASN1SimpleTag;
 
 /**
@@ -14,7 +14,7 @@ public class TElLDAPDeleteMessage extends TElLDAPMessage {
             // Adds a primitive field under the root tag to hold the DN bytes.
             FOpTag = FRootTag.getField(FRootTag.addField(false));
             ((TElASN1SimpleTag) FOpTag).setTagId((byte) 74);
-            ((TElASN1SimpleTag) FOpTag).setContent(SBUtils.bytesOfString(aDN));
+            ((TElASN1SimpleTag) FOpTag).setContent(SBStrUtils.strToUTF8(aDN));
         } catch (Exception e) {
             if (SBBaseClasses.defaultExceptionHandler(e, "")) {
                 throw e;
