@@ -282,7 +282,7 @@ public class TElLDAPSClient extends TElSimpleSSLClient {
                         SBUtils.freeAndNil(new Object[]{Req});
                     }
 
-                    break;
+                    throw new EElLDAPSClientError(86, 6, "SASL error");
                 }
                 if (RespCode != 0x0E) {
                     if ((ClientCreds != null ? ClientCreds.length : 0) > 0) {
