@@ -112,8 +112,9 @@ public class TElLDAPSSearchFilter extends TObject {
         if ((FCount > 0) && (operator.fpcOrdinal() != FLastOperator.fpcOrdinal())) {
 
             {
-                // With FLastOperator unchanged, a third call that again switches the operator
-                // compares against the first operator, not the one used just before it.
+                // Remembered so that a later call compares against the operator used just
+                // before it.
+                FLastOperator = operator;
                 java.lang.String[] buffer = new java.lang.String[1];
                 system.fpc_initialize_array_unicodestring(buffer,0);
                 buffer[0] = FFilter;
