@@ -200,7 +200,8 @@ public final class SBDomainKeys
 			// This is a subdomain test: it is true when "." plus the domain ends supposedDomain.
 			// For "mail.example.com" (16) and "example.com" (11), ".example.com" is found at
 			// 1-based index 5 = 16 - 11.
-			result = (((supposedDomain==null?0:supposedDomain.length()) - ((domain==null?0:domain.length()))) == SBStrUtils.stringIndexOf(supposedDomain, stringtemp1[0]));
+			int lenDiff = (supposedDomain==null?0:supposedDomain.length()) - ((domain==null?0:domain.length()));
+			result = (lenDiff >= 1) && (lenDiff == SBStrUtils.stringIndexOf(supposedDomain, stringtemp1[0]));
 		}
 		return result;
 	}
@@ -229,7 +230,7 @@ public final class SBDomainKeys
 			stringtemp1[0] = param;
 			system.fpc_unicodestr_concat(stringtemp1, param, "=");
 			String prefix = stringtemp1[0];
-			result = (s.compareToIgnoreCase(prefix) != 0) ?
+			result = (!s.regionMatches(true, 0, prefix, 0, prefix.length())) ?
 			          "" :
 					  SBStrUtils.stringTrimStart(SBStrUtils.stringSubstring(s, (prefix==null?0:prefix.length())+1));
 		}
