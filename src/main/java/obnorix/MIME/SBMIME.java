@@ -917,7 +917,7 @@ public final class SBMIME {
                 SBUtils.releaseString(releaseRef);
                 AString[0] = releaseRef[0];
                 // remove escape characters
-                for (int i = 1; len > i; i++) {
+                for (int i = 0; len > i; i++) {
                     char ch = builder.charAt(i);
                     if (chBack == ch) {
                         builder.deleteCharAt(i);
@@ -1558,7 +1558,7 @@ public final class SBMIME {
                         }
                         // Carries the text after the break character over to the next line.
                         tempLine = system.fpc_ansistr_copy(tempLine, lastPos + 1, ((tempLine == null) ? 0 : tempLine.length()) - lastPos);
-                        lastPos = 0;
+                        lastPos = 1;
                     } else if (curSize <= 0 || AStream.sizePos() <= 0L) {
                         if (curSize + ((tempLine == null) ? 0 : tempLine.length()) - firstPos + 1 > 78 && !ACleanedCharset) {
                             AEncodedWord[0] = SBStrUtils.sbConcatAnsiStrings(AEncodedWord[0],
