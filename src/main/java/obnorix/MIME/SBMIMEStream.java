@@ -107,7 +107,7 @@ public final class SBMIMEStream {
             j = SBStrUtils.posExSafe(AnsistringClass.CreateFromLiteralStringBytes("\r", (short) 0x0000), Data, 1, rdcnt);
             foundCRLF = j >= 0;
             if (!foundCRLF) {
-                j = 0;
+                j = rdcnt;
                 lastPartLoc = lastPartLoc + rdcnt;
             } else
                 lastPartLoc = lastPartLoc + j;
