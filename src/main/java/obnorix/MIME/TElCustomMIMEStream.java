@@ -183,7 +183,7 @@ public class TElCustomMIMEStream extends TElStream
 	@Override
 	public void setLength(long value)
 	{
-		this.setLength(value);
+		super.setLength(value);
 	}
 	public long seek(long offset, TSeekOrigin origin)
 	{
