@@ -507,9 +507,9 @@ public class TElCustomMemoryMIMEStream extends TElCustomMIMEStream
 
     if (fSize != 0)
     {
-      // The position is clamped to the last byte (fSize - 1), not to the end.
-      if (fSize - 1 < fPosition)
-        fPosition = fSize - 1;
+      // The position is clamped to the end (fSize).
+      if (fSize < fPosition)
+        fPosition = fSize;
     }
     else
       fPosition = 0;
@@ -658,7 +658,8 @@ public class TElCustomMemoryMIMEStream extends TElCustomMIMEStream
       bytesToLoad = fromsize;
 
     // Capacity is set up front so the copy does not trigger repeated growth.
-    setCapacity(bytesToLoad);
+    if (getCapacity() < fPosition + bytesToLoad)
+      setCapacity(fPosition + bytesToLoad);
 
     p = fPosition;
     try
