@@ -150,6 +150,10 @@ public class TElDKDNSRecord extends TSBBaseObject {
                            this.FPublicKey = new TElDKRSAPublicKey();
                         } else if (SBStrUtils.stringEquals(name, "n")) {
                            this.FNotes = value;
+                        } else if (SBStrUtils.stringEquals(name, "s")) {
+                           this.FServiceType = value;
+                        } else if (SBStrUtils.stringEquals(name, "h")) {
+                           this.FAlgorithms = value;
                         } else if (SBStrUtils.stringEquals(name, "p")) {
                            keyData = value;
                            keyFound = true;
