@@ -1,6 +1,7 @@
 package obnorix.MIME;
 
 import java.io.UnsupportedEncodingException;
+import java.util.Arrays;
 
 import org.freepascal.rtl.system;
 
@@ -24,6 +25,8 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 	String FDomain;
 
 	int FEmptyLines;
+
+	private int[] FSigEmptyLines = new int[0];
 
 	short FState;
 
@@ -293,6 +296,8 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 			}
 			else
 			{
+				if (this.FSigEmptyLines.length < this.FSignatures.length)
+					this.FSigEmptyLines = Arrays.copyOf(this.FSigEmptyLines, this.FSignatures.length);
 				if (this.FSignatures[Index].getBodyCanonicalization() == 1)
 					tmpLine = SBDomainKeys.removeWhiteSpaces(Line);
 				else
@@ -305,11 +310,11 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 					tmpIncL = tmpRef[0];
 				}
 				if (SBStrUtils.stringIsEmpty(tmpLine))
-					this.FEmptyLines += 1;
+					this.FSigEmptyLines[Index] += 1;
 				else
 				{
 					// flush the empty lines held back so far, as they are followed by content
-					while (this.FEmptyLines > 0)
+					while (this.FSigEmptyLines[Index] > 0)
 					{
 						// Each held-back empty line counts as 2 bytes (CRLF) against the "l="
 						// limit. It is hashed only if done + 2 does not exceed the limit. lInit
@@ -343,7 +348,7 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 						}
 						else
 							hashEmptyLine(this.FSignatures[Index], true);
-						this.FEmptyLines -= 1;
+						this.FSigEmptyLines[Index] -= 1;
 					}
 					{
 						// Rebuilt from the original Line, so the relaxed form is the
@@ -406,6 +411,8 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 								tmpIncL = tmpRef[0];
 							}
 							tmpInc = SBDomainKeys.hexToInt(SBMath.lToStr(tmpIncL));
+							Line = Line.substring(0, Math.min(tmpInc, Line.length()));
+							tmpLine = tmpLine.substring(0, Math.min(tmpInc, tmpLine.length()));
 						}
 						{
 							final TLInt[] tmpRef = {tmpIncL};
@@ -726,6 +733,7 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 		}
 		this.FSignatures = new TElDKSignature[0];
 		this.FEmptyLines = 0;
+		this.FSigEmptyLines = new int[0];
 		this.FState = 0;
 		this.FUserIdentity = "";
 		this.FDomain = "";
@@ -750,12 +758,16 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 			if (!(this.FSignatures[Index].getHashed()))
 				hashSignature(this.FHeaders, this.FSignatures[Index]);
 			Result = this.FSignatures[Index].verify(KeyRec);
+			String SigDomain = SBDomainKeys.extractParamValue(this.FSignatures[Index].FSignatureField, "d");
+			String SigIdentity = SBDomainKeys.extractParamValue(this.FSignatures[Index].FSignatureField, "i");
+			if (SBStrUtils.stringIsEmpty(SigIdentity))
+				SigIdentity = "@" + SigDomain;
 			if ((Result == 1) && (KeyRec.getExactMode()))
 			{
-				if (!(SBDomainKeys.sameDomainOrSubdomain(this.FDomain, this.FUserIdentity, true)))
+				if (!(SBDomainKeys.sameDomainOrSubdomain(SigDomain, SigIdentity, true)))
 					Result = 9;
 			}
-			if ((Result == 1) && (!(SBDomainKeys.matchMail(KeyRec.getKeyGranularity(), this.FUserIdentity))))
+			if ((Result == 1) && (!(SBDomainKeys.matchMail(KeyRec.getKeyGranularity(), SigIdentity))))
 				Result = 10;
 		}
 		return Result;
@@ -763,6 +775,7 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 
 	public TElDomainKeysVerifier()
 	{
+		this((TSBBaseObject)null);
 	}
 
 	static
