@@ -91,8 +91,8 @@ public final int assemble(String FieldName, AnsistringClass[] Result, String Cod
 				// a zero status keeps the status of the previous part
 				if (AddrStatus == 0)
 					AddrStatus = PrevStatus;
-				// A comma goes after every plain address except the last one.
-				if (fAddresses.getCount() - 1 > i3)
+				// A comma goes after every plain address except the last one, unless groups follow.
+				if ((fAddresses.getCount() - 1 > i3) || (fGroups.getCount() > 0))
 					Result[0] = SBStrUtils.sbConcatAnsiStrings(Result[0], AnsistringClass.CreateFromLiteralStringBytes(",",(short) 0));
 				if (i2 <= i3)
 					break;
@@ -157,9 +157,8 @@ public final int assemble(String FieldName, AnsistringClass[] Result, String Cod
 					}
 				}
 				Result[0] = SBStrUtils.sbConcatAnsiStrings(Result[0], AnsistringClass.CreateFromLiteralStringBytes(";",(short) 0));
-				// A comma follows a group's semicolon if more groups follow or if the list holds
-				// any plain addresses.
-				if ((fGroups.getCount() - 1 > i4) || (fAddresses.getCount() > 0))
+				// A comma follows a group's semicolon if more groups follow.
+				if (fGroups.getCount() - 1 > i4)
 					Result[0] = SBStrUtils.sbConcatAnsiStrings(Result[0], AnsistringClass.CreateFromLiteralStringBytes(",",(short) 0));
 			} while (i3 > i4);
 		}
