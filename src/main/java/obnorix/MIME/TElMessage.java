@@ -482,8 +482,8 @@ public class TElMessage extends TSBBaseObject
 
 	protected final String getHeaderFieldValue(String headerFieldName) 
 	{
-		// fMainPart must not be null here. Only a missing header is tolerated.
-		TElMessageHeader h = fMainPart.getHeader();
+		// A missing main part or header yields an empty value.
+		TElMessageHeader h = (fMainPart != null) ? fMainPart.getHeader() : null;
 		String result = ""; 
 		if (h != null) 
 		{ 
