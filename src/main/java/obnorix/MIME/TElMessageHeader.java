@@ -683,8 +683,8 @@ public class TElMessageHeader extends TSBBaseObject
         i++;
         field.fParsing = false;
       } else {
-        // If the address list fails to parse, the field is kept in the header fields but i is not
-        // advanced, so the same field is handled again on the next pass.
+        // If the address list fails to parse, the field is kept in the header fields and i is
+        // advanced past it.
         if (parseAddressListField(field, defaultCharset, strictnessBug)) {
           fHeaderFields.removeAt(i);
           {
@@ -692,6 +692,8 @@ public class TElMessageHeader extends TSBBaseObject
             refs[0] = field; SBUtils.freeAndNil(refs);
             field = (TElMessageHeaderField) refs[0];
           }
+        } else {
+          i++;
         }
       }
     }
