@@ -316,7 +316,8 @@ public class TElMessageHeaderField extends TSBBaseObject
 		String wvalue, defnamewithoutasterisk;
 		String paramCharset, indexedName, encodedName;
 		boolean found;
-		int s_ind2, ipos, starPos;
+		int s_ind2, ipos, starPos, last;
+		Object current;
 		int[] codeRef;
 
 		paramCharset = SBStrUtils.EmptyString;
@@ -325,9 +326,11 @@ public class TElMessageHeaderField extends TSBBaseObject
 		code = codeRef[0];
 		indexedName = "";
 		encodedName = "";
-		for (i = 0; i <= fParams.getCount() - 1; i++)
+		last = fParams.getCount() - 1;
+		for (i = 0; i <= last; i++)
 		{
 			((TElFieldParamRef)fParams.getItem(i)).getValue().fpcDeepCopy(Param);
+			current = fParams.getItem(i);
 			s = Param.Name;
 			wvalue = SBStrUtils.EmptyString;
 			// Indexes from stringIndexOf are 1-based here. A result of 1 or more means the name
@@ -402,6 +405,7 @@ public class TElMessageHeaderField extends TSBBaseObject
 											wvalue = concatStr(wvalue, unquoted[0]);
 										}
 										fParams.removeAt(ipos);
+										last--;
 										found = true;
 										break;
 									}
@@ -433,6 +437,7 @@ public class TElMessageHeaderField extends TSBBaseObject
 						wvalue = SBEncoding.urlDecode(s_arr[2], "-none", false);
 					}
 					fParams.removeAt(i);
+					last--;
 				}
 				// The joined value is appended as a new parameter under the bare name. An empty
 				// result drops the sections, which have already been removed.
@@ -453,6 +458,9 @@ public class TElMessageHeaderField extends TSBBaseObject
 					code = codeRef[0];
 					fParams.add_2(new TElFieldParamRef(Param));
 				}
+				// The entry at i was removed when another one has taken its place.
+				if ((i >= fParams.getCount()) || (fParams.getItem(i) != current))
+					i--;
 			}
 			else // Convert of each name=value.
 			{
@@ -756,8 +764,8 @@ public class TElMessageHeaderField extends TSBBaseObject
 						// value.
 						if (inNextName)
 						{
-							p.Name = "";
 							p.Value = concatStr(p.Value, s);
+							s = "";
 						}
 						inNextName = true;
 					}
