@@ -75,7 +75,7 @@ public class TElMessagePart extends TSBBaseObject {
     // the Assign method
     public void assign(TElMessagePart source) {
         clear();
-        copyParam(source);
+        source.copyParam(this);
     }
 
     // Clears all properties
@@ -650,8 +650,10 @@ public class TElMessagePart extends TSBBaseObject {
                 }
                 String[] textResult = new String[]{""};
                 String[] encoding = new String[]{""};
+                boolean delayed = fDelayedData;
                 convResult = getConvertedData(fHeader, source, fStreamPosBegin, fBodyLen, counter, textResult, encoding,
-                        false, false, FDataSize < 0 || fDelayedData);
+                        false, false, false);
+                fDelayedData = delayed;
                 FDataSize = (int) counter.getSize();
             } finally {
                 Object[] counters = {counter};
@@ -1220,7 +1222,9 @@ public class TElMessagePart extends TSBBaseObject {
                         TSBBoolean.assign(true).fpcDeepCopy(hasError);
                         throw e;
                     }
-                    TSBBoolean.assign(failed).fpcDeepCopy(hasError);
+                    if (failed) {
+                        TSBBoolean.assign(true).fpcDeepCopy(hasError);
+                    }
                 }
             }
         } finally {
@@ -1525,6 +1529,7 @@ public class TElMessagePart extends TSBBaseObject {
             getMessagePartHandler().onParseSafe(Stream, Boundary, HeaderCharset, BodyCharset, Options, IgnoreHeaderNativeCharset, IgnoreBodyNativeCharset, AcceptInvalidMIME, TElOnParseState.pstBefore, -1, isHandled, stopParse);
 
             if (TSBBoolean.assign(stopParse)) {
+                fHeader = Header;
                 return 0;
             }
             notifyAfter = true;
@@ -1542,8 +1547,8 @@ public class TElMessagePart extends TSBBaseObject {
 
             if ((Boundary == null ? 0 : Boundary.length()) != 0) {
                 int[] bl = new int[1];
-                // fMessage must not be null here when a boundary is given.
-                boolean strictBoundary = (short) (fMessage.getExtendedOptions() & 8) == 8;
+                // Without a parent message the boundary search is not strict.
+                boolean strictBoundary = (fMessage != null) && ((short) (fMessage.getExtendedOptions() & 8) == 8);
                 findBoundaryValue(Stream, Boundary, strictBoundary, bl);
                 // Moves back over the boundary line, so the body excludes it.
                 Stream.setPosition((int) Stream.getPosition() - bl[0]);
@@ -2038,11 +2043,12 @@ public class TElMessagePart extends TSBBaseObject {
                 try {
                     TSBInteger.assign(0).fpcDeepCopy(dataLen);
                     int getResult = getData(data, dataLen);
-                    if (getResult == 0 && (FData == null ? 0 : FData.length) > 0) {
+                    byte[] bytes = data.Data;
+                    if (getResult == 0 && (bytes == null ? 0 : bytes.length) > 0) {
                         TSBInteger.assign((int) stream.getPosition()).fpcDeepCopy(dataLen);
-                        stream.write(FData, 0, FData != null ? FData.length : 0);
+                        stream.write(bytes, 0, bytes.length);
                         TSBInteger.minus((int) stream.getPosition(), dataLen).fpcDeepCopy(dataLen);
-                        if (!TSBInteger.not_equal(TSBInteger.assign(FData != null ? FData.length : 0), dataLen)) {
+                        if (!TSBInteger.not_equal(TSBInteger.assign(bytes.length), dataLen)) {
                             result = getResult;
                         }
                     } else {
