@@ -87,7 +87,7 @@ public class TElMultiPartList extends TElMessagePart
 				while (fParts.getCount() > LCntr)
 				{
 					if (fParts.getItem(LCntr) == null)
-						deletePart(LCntr, true);
+						fParts.removeAt(LCntr);
 					else
 						LCntr++;
 				}
@@ -129,7 +129,7 @@ public class TElMultiPartList extends TElMessagePart
 						setBoundary(LBoundary);
 					}
 
-					if (((fMessage.getExtendedOptions() & 0x10) == 0x10) && !SBStrUtils.stringIsEmpty(LCharset) && !decodeContent)
+					if ((fMessage != null) && ((fMessage.getExtendedOptions() & 0x10) == 0x10) && !SBStrUtils.stringIsEmpty(LCharset) && !decodeContent)
 					{
 						LHeaderField = getHeader().getField("Content-Type", 0);
 						if (LHeaderField != null)
@@ -389,7 +389,7 @@ public class TElMultiPartList extends TElMessagePart
 			return;
 		}
 		clear();
-		copyParam((TElMultiPartList)part);
+		((TElMultiPartList)part).copyParam(this);
 	}
 
 	/**
