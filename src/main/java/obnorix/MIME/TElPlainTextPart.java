@@ -46,16 +46,16 @@ public class TElPlainTextPart extends TElMultiPartList
 	*/
 	public void assign(TElMessagePart Part)
 	{
-	      // A null part or any part that is not multipart is handled by the inherited assign;
+	      // A null part or any part that is not a plain-text part is handled by the inherited assign;
 	      // otherwise the part is cleared and the parameters are copied over.
-	      if ((Part == null) || !Part.isMultipart())
+	      if ((Part == null) || !(Part instanceof TElPlainTextPart))
 	      {
 	    	  super.assign(Part);
 	      }
 	      else
 	      {
 	    	  clear();
-	    	  copyParam((TElPlainTextPart)  Part);
+	    	  ((TElPlainTextPart) Part).copyParam(this);
 	      }
 	}
 
@@ -455,11 +455,11 @@ public class TElPlainTextPart extends TElMultiPartList
 			}
 			else
 			{
-				if (SBStreams.streamSize(dataStream) > 0 && FDataSize > 0)
+				if (SBStreams.streamSize(dataStream) > 0 && size > 0)
 				{
 					FData = (byte[]) system.fpc_setlength_dynarr_generic(FData, new byte[size], false, true);
 					FDataSize = (int)dataStream.getPosition();
-					dataStream.write(FData, 0, size);
+					dataStream.read(FData, 0, size);
 					FDataSize = (int)(dataStream.getPosition() - FDataSize);
 				}
 			}
