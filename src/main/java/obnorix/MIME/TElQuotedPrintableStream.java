@@ -154,8 +154,14 @@ public class TElQuotedPrintableStream extends TElMimeEncodingStream
 			{
 				case 10:
 				case 13:
-					Buffer[Index + Ctr] = (byte) C;
-					Ctr++;
+					// After padded soft-break whitespace, CR LF ends the soft break and emits nothing.
+					if (State == 0)
+					{
+						Buffer[Index + Ctr] = (byte) C;
+						Ctr++;
+					}
+					else if (C == 10)
+						State = 0;
 				break;
 				case 9:
 				case 32:
