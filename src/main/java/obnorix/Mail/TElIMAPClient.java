@@ -344,13 +344,13 @@ public class TElIMAPClient extends TElCustomSimpleSSLClient
 		}
 		if (mode.fpcOrdinal() != FSSLMode.fpcOrdinal())
 		{
-			// The port moves between 143 and 993 based on the previous mode, but only while it
-			// still holds the other default. A custom port is left alone.
+			// The port moves between 143 and 993 based on the previous and new modes, but only
+			// while it still holds the other default. A custom port is left alone.
 			if (FSSLMode.fpcOrdinal() == 1 && getPort() == 993)
 			{
 				setPort(143);
 			}
-			else if (FSSLMode.fpcOrdinal() == 2 && getPort() == 143)
+			else if (mode.fpcOrdinal() == 1 && getPort() == 143)
 			{
 				setPort(993);
 			}
@@ -571,7 +571,7 @@ public class TElIMAPClient extends TElCustomSimpleSSLClient
             String[] message = new String[1];
             system.fpc_initialize_array_unicodestring(message, 0);
             message[0] = "";
-            system.fpc_unicodestr_concat(message, "Command: ", command);
+            system.fpc_unicodestr_concat(message, "Command: ", logCommand);
             dumper.writeString(ddlDebug, internalObjectID, "Mail", "SBIMAPClient", "TElIMAPClient", "SendCommand", message[0]);
             TElDumper dumper1 = SBDumper.Dumper;
             TSBDumperDetailLevel ddlDebug1 = TSBDumperDetailLevel.ddlDebug;
@@ -1351,12 +1351,6 @@ public class TElIMAPClient extends TElCustomSimpleSSLClient
             FSASL_IR = false;
         else
             FSASL_IR = true;
-        // When the server reports LOGINDISABLED while the state is still at its first ordinal, the
-        // state moves straight to imapAuthenticated. This runs only after every capability token
-        // has been consumed.
-        if (FLoginDisabled && (FState.fpcOrdinal() == 0)) {
-            FState = TSBIMAPState.imapAuthenticated;
-        }
     }
 
     protected final void parseListItem(TElIMAPParser parser) {
@@ -1585,14 +1579,8 @@ public class TElIMAPClient extends TElCustomSimpleSSLClient
 						String itemName;
 						String itemValue;
 						itemName = fetchParser.nextToken();
-						if (!SBStrUtils.stringEquals(itemName, "FLAGS", true))
-						{
-							itemValue = SBIMAPUtils.unQuoteString(fetchParser.nextToken(), true);
-						}
-						else
-						{
-							itemValue = fetchParser.nextToken();
-						}
+						// nextToken has already unescaped a quoted value
+						itemValue = fetchParser.nextToken();
 						if (fetchLine.getByName(itemName) == null)
 						{
 							fetchLine.add(new TElIMAPFetchResponseItem(itemName, itemValue));
@@ -1775,7 +1763,7 @@ public class TElIMAPClient extends TElCustomSimpleSSLClient
 		result = TSBIMAPToken.imapUnknownToken;
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 		{
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Mail", "SBIMAPClient", "TElIMAPClient", "ExecuteQueryLog", "Command: "+command);
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Mail", "SBIMAPClient", "TElIMAPClient", "ExecuteQueryLog", "Command: "+logCommand);
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Mail", "SBIMAPClient", "TElIMAPClient", "ExecuteQueryLog", "LogCommand: "+logCommand);
 		}
 		
@@ -2247,7 +2235,10 @@ public class TElIMAPClient extends TElCustomSimpleSSLClient
         // Reached only when the command did not throw; the client then counts as having a selected
         // mailbox.
         if (ChangeSelected)
+        {
+            FMailBox = AMailBox;
             FState = TSBIMAPState.imapSelected;
+        }
 
         return box;
     }
