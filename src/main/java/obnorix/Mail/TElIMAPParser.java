@@ -48,6 +48,7 @@ public class TElIMAPParser extends TObject {
             char c = FSource.charAt(FCurPos - 1);
             int valueAnonymous = FCurPos++;
             if (c == CBackslash) {
+                if (!hasMoreTokens()) break;
                 // valueAnonymous equals the old 1-based position, so as a 0-based index it reads
                 // the character after the backslash.
                 c = FSource.charAt(valueAnonymous);
@@ -123,7 +124,7 @@ public class TElIMAPParser extends TObject {
             if (!quoted) {
                 // NIL should be represented as a blank token
                 if (SBStrUtils.stringEquals(FToken, "NIL", true)) FToken = SBStrUtils.EmptyString;
-            } else SBIMAPUtils.unQuoteString(FToken, true);
+            } else FToken = SBIMAPUtils.unQuoteString(FToken, true);
             if (hasMoreTokens()) {
                 skipSpaces();
             }
