@@ -39,7 +39,7 @@ public class TElIMAPTimeoutThread extends TElThread {
             waited = FStop.waitOne(FClient.FIdleTimeout * 1000);
             FStop.reset();
             if (getTerminated()) break;
-            if (waited) {
+            if (!waited) {
                 try {
                     FClient.tryIdle(true, true, false);
                 } finally {
