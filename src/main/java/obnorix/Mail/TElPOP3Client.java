@@ -123,9 +123,6 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 			// The receive buffer is zeroed, not freed, so received data does not linger while the
 			// buffer size stays the same.
 			system.fillchar(buffer, buffer != null ? buffer.length : 0, (byte) 0);
-			// Local SASL mechanism choices are cleared on every close, so they must be set again
-			// before the next login.
-			FSASLMechanismsList.clear();
 		}
 	}
 
@@ -161,22 +158,14 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 				count = last - first;
 			}
 			int end = startIndex + count;
-			// The bounds check uses the capped count. If the dot is skipped, the last byte of the
-			// target range is left unwritten.
+			// The bounds check uses the capped count.
 			if ((target != null ? target.length : 0) < end)
 			{
 				throw new EElPOP3Error(108553, "Insufficient buffer space");
 			}
 			byte[] buffer = FBuffer;
-			// a leading dot of a dot-stuffed line is not copied
-			if ((buffer[first] & 0xff) != '.')
-			{
-				SBBufferUtils.sbMove(buffer, first, target, startIndex, count);
-			}
-			else
-			{
-				SBBufferUtils.sbMove(buffer, first + 1, target, startIndex, count - 1);
-			}
+			// a leading dot of a dot-stuffed line is already removed by the caller
+			SBBufferUtils.sbMove(buffer, first, target, startIndex, count);
 			if (logNeeded())
 			{
 				doLog(TSBPOP3LogDirection.popReceived, SBUtils.stringOfBytes(FBuffer, FBufferFirst, count - 2));
@@ -1953,13 +1942,13 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 		}
 		if (value.fpcOrdinal() != FSSLMode.fpcOrdinal())
 		{
-			// The default port follows the mode. Leaving ordinal 1 moves 995 to 110, and leaving
-			// ordinal 2 moves 110 to 995, but only if the port still has the other default.
+			// The default port follows the mode. Leaving ordinal 1 moves 995 to 110, and entering
+			// ordinal 1 moves 110 to 995, but only if the port still has the other default.
 			if (FSSLMode.fpcOrdinal() == 1 && getPort() == 995)
 			{
 				setPort(110);
 			}
-			else if (FSSLMode.fpcOrdinal() == 2 && getPort() == 110)
+			else if (value.fpcOrdinal() == 1 && getPort() == 110)
 			{
 				setPort(995);
 			}
