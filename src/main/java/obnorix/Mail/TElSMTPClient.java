@@ -1046,7 +1046,7 @@ public class TElSMTPClient extends TElCommandSSLClient
 			throw new EElSMTPError(165889, ReplyCode, "Unaccepted server reply code %d", ReplyCode);
 
 		sendEHLO();
-		if ((FUseSSL) && (FSSLMode.fpcOrdinal() == 2) && ((!(FExtEHLOSupported)) || (FExtStartTLSSupported)))
+		if ((FUseSSL) && (FSSLMode.fpcOrdinal() == 2))
 			establishSSLSession();
 
 	}
@@ -1070,8 +1070,8 @@ public class TElSMTPClient extends TElCommandSSLClient
 				if (E.getErrorCode() == 500)
 				{
 					FState = TSBSMTPState.ssPlain;
-					return;
 				}
+				throw E;
 			}
 
 			FErrorOccured = false;
