@@ -85,12 +85,14 @@ public final class MailAttachmentList extends WrapperList implements Cloneable{
         int cur = index;
         boolean result = iterator.hasNext();
         while (iterator.hasNext()) {
+            Object next = iterator.next();
             try {
                 // the position advances even when cloning fails
-                add(cur++, (MailAttachment) ((MailAttachment) iterator.next()).clone());
+                add(cur, (MailAttachment) ((MailAttachment) next).clone());
             } catch (CloneNotSupportedException ex) {
-                add(cur++, iterator.next());
+                add(cur, next);
             }
+            cur++;
         }
         return result;
     }
