@@ -83,12 +83,14 @@ public final class MailSecuritySettingsList extends WrapperList implements Clone
         int cur = index;
         boolean result = iterator.hasNext();
         while (iterator.hasNext()) {
+            Object next = iterator.next();
             try {
                 // the position advances even when cloning fails
-                add(cur++, (MailSecuritySettings) ((MailSecuritySettings) iterator.next()).clone());
+                add(cur, (MailSecuritySettings) ((MailSecuritySettings) next).clone());
             } catch (CloneNotSupportedException ex) {
-                add(cur++, iterator.next());
+                add(cur, next);
             }
+            cur++;
         }
         return result;
     }
