@@ -101,18 +101,18 @@ public final class OCSPResponseList extends WrapperList implements Cloneable
 
 		while (i.hasNext())
 		{
+			Object item = i.next();
 			try
 			{
 				// Added items are cloned so this list does not share delegates with the caller's
 				// collection.
-				add(index++, (OCSPResponse)((OCSPResponse)i.next()).clone());
+				item = (OCSPResponse)((OCSPResponse)item).clone();
 			}
 			catch (CloneNotSupportedException ex)
 			{
-				// Calling next() again skips the failing element and adds the following one
-				// uncloned.
-				add(index++, i.next());
+				// An element that cannot be cloned is added uncloned.
 			}
+			add(index++, item);
 		}
 
 		return modified;
