@@ -14,7 +14,7 @@ public final class SBOffice {
     static TElSharedResource KnownSecurityHandlersSynchronizer;
 
     static long G_TickCounter;
-    static boolean Initialized;
+    static volatile boolean Initialized;
 
     /**
      * Allows to convert document format to string.
@@ -735,13 +735,15 @@ public final class SBOffice {
     
     /**
      * Safe to call more than once, since the flag prevents a second registry from replacing the
-     * first. The check is not synchronized, so concurrent first calls can race.
+     * first. The check is synchronized, and the flag is set only once the registry exists.
      */
     public static final void initialize() {
-        if (Initialized == false) {        
-            Initialized = true;
-            
-            initializeSecurityHandlers();
+        synchronized (SBOffice.class) {
+            if (Initialized == false) {        
+                initializeSecurityHandlers();
+                
+                Initialized = true;
+            }
         }
     }
     
