@@ -430,9 +430,9 @@ public class TElCompoundFileVirtualStream extends TElStream
                 FPosition += offset;
                 break;
             default: 
-                // Other origins count back from the end, so a positive offset moves toward the
+                // Other origins are relative to the end, so a negative offset moves toward the
                 // start. The position is then clamped to the range 0 to FSize.
-                FPosition = FSize - offset;
+                FPosition = FSize + offset;
         }
         if (FPosition < 0)
             FPosition = 0;
