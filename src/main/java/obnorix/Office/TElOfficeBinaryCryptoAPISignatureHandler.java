@@ -317,12 +317,13 @@ public class TElOfficeBinaryCryptoAPISignatureHandler  extends TElOfficeBinaryCu
     }
 
     /**
-     * Clears only the parameters. FAsyncMode stays set until reset(), so a later sign() on the
-     * same handler stays in request mode.
+     * Clears the parameters and leaves request mode, so a later sign() on the same handler
+     * signs locally.
      */
     final TElDCAsyncState endAsyncOperation()
     {
         TElDCAsyncState result = null;
+        FAsyncMode = false;
         FAsyncPars = null;
         result = FAsyncState;
         return result;
