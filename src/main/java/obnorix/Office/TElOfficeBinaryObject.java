@@ -173,8 +173,8 @@ public abstract class TElOfficeBinaryObject extends TObject {
 		int l = 0;
 		byte[] b = new byte[0];
 		l = readInt32(stream);
-		// Both 0 and 4 produce an empty string without reading any body bytes.
-		if (l == 0 || l == 0x4)
+		// A zero length produces an empty string without reading any body bytes.
+		if (l == 0)
 			Result = "";
 		else
 		{
