@@ -347,7 +347,8 @@ public class TElOfficeBinaryRC4CryptoAPIEncryptionHandler extends TElOfficeBinar
 						while (!(i <= j));
 					}
 				}
-				FEncryptionKey = bkey;
+				if (FBlock == block)
+					FEncryptionKey = bkey;
 			}
 		}
 		finally
@@ -713,9 +714,9 @@ public class TElOfficeBinaryRC4CryptoAPIEncryptionHandler extends TElOfficeBinar
 	{
 		if ((FSalt != null ? FSalt.length : 0) != 0)
 			throw new EElOfficeSecurityError(0x000b3117, "Cannot modify encryption handler properties (document already encrypted)");
-		if ((FKeyLength & 7) != 0)
+		if ((value & 7) != 0)
 			throw new EElOfficeSecurityError(0x000b3113, "Invalid key length");
-		if (FKeyLength < 40 || FKeyLength > 128)
+		if (value < 40 || value > 128)
 			throw new EElOfficeSecurityError(0x000b3113, "Invalid key length");
 		FKeyLength = value;
 	}
