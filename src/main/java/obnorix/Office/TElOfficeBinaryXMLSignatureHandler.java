@@ -302,7 +302,7 @@ public class TElOfficeBinaryXMLSignatureHandler extends TElOfficeBinaryCustomSig
       // The path is walked one segment at a time. Each separator moves one sub-storage deeper, and
       // the final segment is looked up as a stream. startIndex and nextIndex are 1-based, like the
       // charAt(x - 1) checks.
-      while (((path == null ? 0 : path.length()) > startIndex) && storage != null)
+      while (((path == null ? 0 : path.length()) >= startIndex) && storage != null)
       {
          int nextIndex = startIndex;
          while (((path == null ? 0 : path.length()) > nextIndex) && !((path.charAt(nextIndex - 1) == '/') || (path.charAt(nextIndex - 1) == '\\')))
@@ -1712,11 +1712,12 @@ public class TElOfficeBinaryXMLSignatureHandler extends TElOfficeBinaryCustomSig
    {
    }
    /**
-    * Only the parameters are cleared. FAsyncMode and the state stay set until reset(), so
+    * The parameters are cleared and request mode is left. The state stays until reset(), so
     * completeAsyncSign can run afterwards.
     */
    protected final TElDCAsyncState endAsyncOperation()
    {
+      FAsyncMode = false;
       FAsyncPars = null;
       return FAsyncState;
    }
