@@ -922,7 +922,7 @@ public class TElOfficeOpenXMLAgileEncryptionHandler extends TElOfficeOpenXMLCust
 		if (lengthOf(FSaltValue) != 0)
 			throw new EElOfficeSecurityError(733463, "Cannot modify encryption handler properties (document already encrypted)");
 
-		if ((FSaltSize < 1) || (FSaltSize > 0x10000))
+		if ((Value < 1) || (Value > 0x10000))
 			throw new EElOfficeSecurityError(733451, "Invalid salt size");
 		FSaltSize = Value;
 	}
