@@ -636,8 +636,8 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
             throw new EElOfficeSecurityError(733463, (String)(("Cannot modify encryption handler properties (document already encrypted)")));
         }
 
-        // This test reads the current FSaltSize, not newValue.
-        if ((FSaltSize < 1) || (FSaltSize > 0x10000)) {
+        // The new salt size must be between 1 and 65536.
+        if ((newValue < 1) || (newValue > 0x10000)) {
             throw new EElOfficeSecurityError(733451, "Invalid salt size");
         }
         FSaltSize = newValue;
@@ -651,8 +651,8 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
         if ((FSaltValue == null ? 0 : FSaltValue.length) != 0) {
             throw new EElOfficeSecurityError(733463, (String)(("Cannot modify encryption handler properties (document already encrypted)")));
         }
-        // This test reads the current FSpinCount, not newValue.
-        if ((FSpinCount < 0) || (FSpinCount > 10000000)) {
+        // The new spin count must be between 0 and 10000000.
+        if ((newValue < 0) || (newValue > 10000000)) {
             throw new EElOfficeSecurityError(733454, "Invalid spin count");
         }
 
