@@ -403,6 +403,8 @@ public class TElOfficeOpenXMLSignedRelationshipPart extends TElOfficeOpenXMLSign
 	public TElOfficeOpenXMLSignedRelationshipPart(TElOfficeOpenXMLCustomSignatureHandler owner, String id, String xmlns)
 	{
 		super(owner, id, xmlns);
+		FSourceIds = new TElStringList();
+		FSourceTypes = new TElStringList();
 	}
 
 	public static void fpc_init_typed_consts_helper()
