@@ -46,7 +46,8 @@ public class TElOfficeOpenXPSDocument extends TElOfficeOpenXMLPackage
 			sd.setSignByUTC(signByUTC);
 			sd.setIntent(intent);
 			sd.setSignerName(signerName);
-			sd.setSignerName(signBy);
+			// the text argument is the signing location; the sign-by time comes from signByUTC
+			sd.setSigningLocation(signBy);
 			sd.setPageURI(pageURI);
 			sd.setStartX(startX);
 			sd.setStartY(startY);
