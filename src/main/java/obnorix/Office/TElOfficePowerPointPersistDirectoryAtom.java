@@ -82,11 +82,12 @@ public class TElOfficePowerPointPersistDirectoryAtom extends TElOfficeBinaryObje
 					// The entry's array is resized and stored back through setPersistOffsets,
 					// which clones it.
 					BuffOffsets = (int[])system.fpc_setlength_dynarr_generic(BuffOffsets, new int[Len + 1], false, true);
-					// The existing offsets are shifted up by one int, Len<<2 bytes, so the new one
-					// becomes slot 0. The entry then covers the id directly below its old start.
-					SBBufferUtils.sbMove(BuffOffsets, 0, BuffOffsets, 1, Len << 2);
+					// The existing offsets are shifted up by one int, 4 bytes (sbMove counts in bytes),
+					// so the new one becomes slot 0. The entry then covers the id directly below its old start.
+					SBBufferUtils.sbMove(BuffOffsets, 0, BuffOffsets, 4, Len << 2);
 					BuffOffsets[0] = AOffset;
 					((TElOfficePowerPointPersistDirectoryEntry)(FEntries.getItem(i))).setPersistOffsets(BuffOffsets);
+					((TElOfficePowerPointPersistDirectoryEntry)(FEntries.getItem(i))).setPersistId(AId);
 					return;
 				}
 				if (((TElOfficePowerPointPersistDirectoryEntry)(FEntries.getItem(i))).getPersistId() + (((((TElOfficePowerPointPersistDirectoryEntry)(FEntries.getItem(i))).getPersistOffsets() != null) ? ((TElOfficePowerPointPersistDirectoryEntry)(FEntries.getItem(i))).getPersistOffsets().length : 0)) == AId)
