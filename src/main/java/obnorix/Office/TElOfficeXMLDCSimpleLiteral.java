@@ -87,9 +87,9 @@ public class TElOfficeXMLDCSimpleLiteral extends TElOfficeOpenXMLElement
 		if ((!(element instanceof TElXMLDOMElement)) || (system.fpc_unicodestr_compare_equal(element.getLocalName(), FName) != 0) || (system.fpc_unicodestr_compare_equal(element.getNamespaceURI(), "http://purl.org/dc/elements/1.1/") != 0))
 			throw new EElOfficeXMLParseError(734210, "Invalid XML element");
 		FXMLElement = element;
-		// The language is taken from the lang attribute in the XML Schema instance namespace, and
+		// The language is taken from the lang attribute in the XML namespace, and
 		// saveToXML writes it back to that same namespace.
-		FLanguage = element.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "lang");
+		FLanguage = element.getAttributeNS("http://www.w3.org/XML/1998/namespace", "lang");
 		FValue = SBXMLUtils.getStrictTextFromXMLElement(element);
 	}
 
@@ -103,7 +103,7 @@ public class TElOfficeXMLDCSimpleLiteral extends TElOfficeOpenXMLElement
 		// The lang attribute is written only when a language is set, and the text only when a
 		// value is set.
 		if ((FLanguage != null ? FLanguage.length() : 0) > 0)
-			element.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "lang", FLanguage);
+			element.setAttributeNS("http://www.w3.org/XML/1998/namespace", "xml:lang", FLanguage);
 		if ((FValue != null ? FValue.length() : 0) > 0)
 			TElXMLCustomFormatter.appendText(TElXMLCustomFormatter.class, formatter, element, FValue, (short)0);
 		return element;
