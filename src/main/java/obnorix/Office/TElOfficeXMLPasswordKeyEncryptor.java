@@ -136,9 +136,11 @@ public class TElOfficeXMLPasswordKeyEncryptor extends TElOfficeXMLKeyEncryptor
 		if (system.fpc_unicodestr_compare_equal( node.getAttribStrings("uri"), FURI) != 0)
 			throw new EElOfficeXMLParseError(734213, "Invalid key encryptor XML element");
 		FXMLElement = node;
-		// If the encryptedKey child is missing, the attribute reads below dereference null; the
-		// loader gives no parse error for that case.
+		// If the encryptedKey child is missing, the element is rejected with a parse error
+		// before any attribute is read.
 		KeyEncryption = SBXMLUtils.findChildElement( node, "encryptedKey", "http://schemas.microsoft.com/office/2006/keyEncryptor/password", "p");
+		if (KeyEncryption == null)
+			throw new EElOfficeXMLParseError(734213, "Invalid key encryptor XML element");
 		// Numeric attributes that are absent or not integers become 0, so a 0 cannot be told apart
 		// from a missing value after loading.
 		FHashSize = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("hashSize"), (int)0);
