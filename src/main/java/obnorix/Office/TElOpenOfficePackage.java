@@ -1234,6 +1234,7 @@ public class TElOpenOfficePackage extends TObject
 			{
 				
 				mimetypeStream.write(mimetypeData, 0, mimetypeData != null ? mimetypeData.length : 0);
+				mimetypeStream.setLength(mimetypeStream.getPosition());
 			}
 			finally
 			{
