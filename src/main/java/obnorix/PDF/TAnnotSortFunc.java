@@ -78,10 +78,10 @@ class TAnnotSortFunc extends TObject implements Comparator
                 // still equal? check the NMs next
                 aStr = SBPDFCore.getStringObjectFromDictionary(elementA, "NM", false);
                 bStr = SBPDFCore.getStringObjectFromDictionary(elementB, "NM", false);
-                // A dictionary with no NM sorts after one that has it; if both lack it the result
-                // is 1, so the order is not symmetric.
+                // A dictionary with no NM sorts after one that has it; if both lack it they
+                // compare equal.
                 if (aStr == null || aStr.length == 0)
-                    result = 1;
+                    result = (bStr == null || bStr.length == 0) ? 0 : 1;
                 else
                     if (bStr == null || bStr.length == 0)
                         result = -1;
