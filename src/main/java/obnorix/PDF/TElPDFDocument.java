@@ -1209,6 +1209,13 @@ public class TElPDFDocument extends TObject
 			throw new EElPDFSignatureError(721156, "No security handler available");
 		if (getEncrypted())
 			throw new EElPDFSignatureError(721168, SPDFCannotSignEncrypted);
+		if (FReassemble)
+		{
+			// a decrypted document is rewritten whole before the signature is appended
+			FPDFFile.getTrailer().removeItemByName("Prev");
+			FPDFFile.setAssembleType(TPDFAssembleType.atReassemble);
+			FPDFFile.save();
+		}
 		handler.FDocument = this;
 		handler.preInitializeSigning(FPDFFile);
 		if (FOnPrepareSignatureWidget.method.code != null)
