@@ -122,10 +122,9 @@ public class TElPDFFontDescriptor extends TElPDFCustomFontObject
 		}
 		// Flags and ItalicAngle are always written, even when they are zero.
 		SBPDFCore.addIntObjectToDictionary(result,"Flags",FFlags);
-		// The box is skipped only when Y1 equals X1 and Y2 equals X2; the default all-zero box is
-		// one such case. A box of (0, 0, 1000, 1000) also matches and is left out, while (0, -200,
-		// 1000, 900) is written.
-		if (FFontBBoxY1 != FFontBBoxX1 || FFontBBoxY2 != FFontBBoxX2)
+		// The box is skipped only when X1 equals X2 and Y1 equals Y2; the default all-zero box is
+		// one such case. Boxes such as (0, 0, 1000, 1000) and (0, -200, 1000, 900) are written.
+		if (FFontBBoxX1 != FFontBBoxX2 || FFontBBoxY1 != FFontBBoxY2)
 		{
 			SBPDFCore.addRectangleObjectToDictionary(result,"FontBBox",FFontBBoxX1,FFontBBoxY1,FFontBBoxX2,FFontBBoxY2);
 		}
