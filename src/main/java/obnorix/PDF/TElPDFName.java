@@ -42,8 +42,8 @@ public class TElPDFName extends TElPDFObject
             }
             else {
               // A '#' needs two more bytes after it. For example, with length 5, a '#' at index 3
-              // fails because 2 + 3 > 5.
-              if (2 + i > (FData == null? 0 : FData.length)) {
+              // fails because 2 + 3 >= 5.
+              if (2 + i >= (FData == null? 0 : FData.length)) {
                 break;
               }
               String[] s = new String[1];
