@@ -2578,7 +2578,9 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
                     ((TElPDFReal)fieldObj).setIntValue((long)((long)0));
                 }
                 else {
-                	((TElPDFReal)fieldObj).setIntValue((long)(((TElPDFReal)fieldObj).getIntValue() & 0xfffffffeL));
+                	long maskedFf = (long)(((TElPDFReal)fieldObj).getIntValue() & 0xfffffffeL);
+                	fieldObj = new TElPDFReal(FDocument.FPDFFile);
+                	((TElPDFReal)fieldObj).setIntValue(maskedFf);
                 }
                 hashObject(fieldHash, fieldObj, parents, false);
                 /* Hashing the /F value. */
@@ -2588,7 +2590,9 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
                     ((TElPDFReal)fieldObj).setIntValue((long)((long)0));
                 }
                 else {
-                	((TElPDFReal)fieldObj).setIntValue((long)(((TElPDFReal)fieldObj).getIntValue() & 0x7fL));
+                	long maskedF = (long)(((TElPDFReal)fieldObj).getIntValue() & 0x7fL);
+                	fieldObj = new TElPDFReal(FDocument.FPDFFile);
+                	((TElPDFReal)fieldObj).setIntValue(maskedF);
                 }
                 hashObject(fieldHash, fieldObj, parents, false);
                 /* Hashing the field's entire Lock dictionary, if any. */
@@ -3347,7 +3351,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 								{
 									String fieldName;
                     				fieldName = SBStrUtils.EmptyString;
-									data = ((TElPDFDictionary) ((TElPDFRef) fieldsArray.getItems(j)).getObj().getObj()).getItemByName("");
+									data = ((TElPDFDictionary) ((TElPDFRef) fieldsArray.getItems(j)).getObj().getObj()).getItemByName("T");
 									if (data instanceof TElPDFString)
 									{
 										fieldName = SBUtils.stringOfBytes(((TElPDFString) data).getOrigBinaryValue());
