@@ -243,7 +243,7 @@ public class TElPDFSignatureWidgetProps extends TObject {
 			// The selection gets one entry per page of the owning document, and every new entry
 			// starts out unmarked (false).
 			pc = FOwner.FOwner.getPageInfoCount();
-			FPagesToPlaceOn = (boolean[]) system.fpc_setlength_dynarr_generic(FPagesToPlaceOn, new boolean[pc], false, true);
+			FPagesToPlaceOn = new boolean[pc];
 		}
 		FSaveStringsInUnicodeEncoding = false;
 		FCustomText.clear();
