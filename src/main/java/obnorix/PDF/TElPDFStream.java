@@ -110,6 +110,7 @@ public class TElPDFStream extends TElPDFCpxObj {
     protected final void wStream(byte[] stream) {
         if (!FDecryptingStream) {
             FStreamLoaded = true;
+            FDecompressed = new byte[0];
             int sl = (stream != null ? stream.length : 0);
             FData = new byte[(sp_before != null ? sp_before.length : 0) + sl + (fCR2 != null ? fCR2.length : 0) + 15];
             byte[][] dataRef = { FData };
