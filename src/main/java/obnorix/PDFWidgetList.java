@@ -59,21 +59,22 @@ public final class PDFWidgetList extends WrapperList implements Cloneable {
             throw new UnsupportedOperationException("Operation prohibited: list is read-only.");
         }
 
-        // Each item is cloned before it is inserted, so the list never shares a widget with the
-        // source collection.
+        // Each item is cloned before it is inserted where cloning is supported; an item that
+        // cannot be cloned is inserted as it is.
         Iterator i = collection.iterator();
         int j = index;
         // This is decided before the loop, so it is true for any non-empty collection.
         boolean ret = i.hasNext();    // 'true', if something was added to the collection
 
         while (i.hasNext()) {
+            PDFWidget item = (PDFWidget)i.next();
             try {
-                PDFWidget item = (PDFWidget)i.next();
-                add(j++, (PDFWidget) (item.clone()));
+                add(j, (PDFWidget) (item.clone()));
             } catch (CloneNotSupportedException cnse) {
-                // This branch calls next() again, so the item that failed to clone is skipped.
-                add(j++, i.next());
+                // The item that failed to clone is inserted without cloning.
+                add(j, item);
             }
+            j++;
 
         }
 
