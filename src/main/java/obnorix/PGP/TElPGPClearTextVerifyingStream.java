@@ -303,7 +303,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream {
                 }
                 // The line separator is hashed before each line except the first, so the final
                 // line ending before the signature is never hashed, as cleartext signing requires.
-                if (self.FLineBeginning && !self.FFirstLine) {
+                if (self.FLineBeginning && !self.FFirstLine && i < maxLineLength) {
                     spool[k] = 0x0D;
                     spool[k + 1] = 0x0A;
                     self.FBuggyHashingPool.update(spool,
@@ -327,7 +327,7 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream {
                 }
                 // A line without LF stays open: the next block continues it without a new CRLF and
                 // without dash-escape or "--" checks.
-                self.FLineBeginning = lineTerminatorFound;
+                self.FLineBeginning = lineTerminatorFound || (i == maxLineLength && self.FLineBeginning);
                 if (lineTerminatorFound) self.FFirstLine = false;
                 // For an unterminated line, only the content up to m is consumed. Trailing CR,
                 // space and tab bytes are kept in FBuffer, because more text may follow them in
@@ -520,8 +520,11 @@ public class TElPGPClearTextVerifyingStream extends TElPGPStream {
                 self.processBlock(buf, 0, produced[0]);
             }
             if (!TSBBoolean.assign(endOfData)) return;
-            // Reaching end of input is only acceptable after signature checking has moved the
-            // stream to state 255; ending in the text or headers is an error.
+            // Once the signature block has started, the dearmoring stream finishes the run and
+            // checkSignatures reports completion.
+            if (self.FState == 3) return;
+            // Otherwise, reaching end of input is only acceptable in state 255; ending in the
+            // text or headers is an error.
             if (self.FState != 255)
                 throw new obnorix.PGP.EElPGPVerifyingStreamException("Unexpected end of data");
             self.nFinalize();
