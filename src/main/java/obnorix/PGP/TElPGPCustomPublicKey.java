@@ -478,7 +478,7 @@ public class TElPGPCustomPublicKey extends TObject
                 }
                 // A creation time equal to the zero OLE date counts as "unset" and is replaced by
                 // the current UTC time.
-                if (obnorix.Base.SBDateUtils.dateTimeFromOADate(0.0) == creationTime)
+                if (obnorix.Base.SBDateUtils.dateTimeFromOADate(0.0).equals(creationTime))
                 {
                     frame.self.FKey.setTimestamp(SBDateUtils.utcNow());
                 }
