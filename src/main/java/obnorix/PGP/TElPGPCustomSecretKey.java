@@ -344,7 +344,7 @@ public class TElPGPCustomSecretKey extends TObject
 
     public final boolean passphraseValid()
     {
-        if (FSecretData == null && getProtection() == TSBPGPProtectionType.ptNone)
+        if (FSecretData == null)
             FSecretData = decryptSecretData(FPassphrase);
         return FSecretData != null;
     }
