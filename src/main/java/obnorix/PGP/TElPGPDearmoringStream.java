@@ -219,7 +219,7 @@ public class TElPGPDearmoringStream extends TElPGPStream
         if (dashPos < 0) {
           throw new EElPGPDearmoringStreamException("Invalid header line");
         }
-        nctx.self.FHeader = SBUtils.stringOfBytes(SBStrUtils.sbCopy(aStrBuf, 0, dashPos - 1));
+        nctx.self.FHeader = SBUtils.stringOfBytes(SBStrUtils.sbCopy(aStrBuf, 0, dashPos));
         aStrBuf = SBStrUtils.sbCopy(aStrBuf, dashPos + 5, aStrBuf != null ? aStrBuf.length : 0);
         if (!(SBStrUtils.stringStartsWith(nctx.self.FHeader, SBUtils.stringOfBytes(SBPGPConstants.BEGIN_LINE)))) {
           throw new EElPGPDearmoringStreamException("Invalid header line");
