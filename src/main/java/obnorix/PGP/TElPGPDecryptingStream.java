@@ -164,6 +164,7 @@ public class TElPGPDecryptingStream extends TElPGPStream
 											}
 											result = false;
 										}
+										TSBBoolean.assign(true).fpcDeepCopy(Skip);
 									}
 									tmpK.setPassphrase("");
 									if (TSBBoolean.or(Skip, result))
