@@ -83,19 +83,19 @@ public final class ASiCSignatureList extends WrapperList implements Cloneable
         boolean result = oi.hasNext();
         while (oi.hasNext())
         {
+            Object source = oi.next();
             try
             {
                 // Inserts a clone, not the caller's object, so later changes to the source do not
                 // reach this list.
-                add(index, (ASiCSignature)((ASiCSignature)oi.next()).clone());
+                add(index, (ASiCSignature)((ASiCSignature)source).clone());
                 // Moving the index keeps the added items in the collection's order.
                 index++;
             }
             catch (CloneNotSupportedException x)
             {
-                Object source = oi.next();
-                add(index + 1, source);
-                index += 2;
+                add(index, source);
+                index++;
             }
         }
 

@@ -80,19 +80,19 @@ public final class ArchivedFileList extends WrapperList implements Cloneable
         boolean result = oi.hasNext();
         while (oi.hasNext())
         {
+            Object source = oi.next();
             try
             {
                 // Stores a clone, so the caller's ArchivedFile stays separate from the list's
                 // entry.
-                add(index, (ArchivedFile)((ArchivedFile)oi.next()).clone());
+                add(index, (ArchivedFile)((ArchivedFile)source).clone());
                 // Moving the index keeps the added items in their original order.
                 index++;
             }
             catch (CloneNotSupportedException x)
             {
-                Object source = oi.next();
-                add(index + 1, source);
-                index += 2;
+                add(index, source);
+                index++;
             }
         }
 

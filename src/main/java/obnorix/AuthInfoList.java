@@ -76,11 +76,13 @@ public final class AuthInfoList extends WrapperList implements Cloneable {
         Iterator it = c.iterator();
         boolean b = it.hasNext();
         while (it.hasNext()) {
+            Object next = it.next();
             try {
-                this.add(index++, (AuthInfo) ((AuthInfo) it.next()).clone());
+                this.add(index, (AuthInfo) ((AuthInfo) next).clone());
             } catch (CloneNotSupportedException e) {
-                this.add(index++, it.next());
+                this.add(index, next);
             }
+            index++;
         }
         return b;
     }

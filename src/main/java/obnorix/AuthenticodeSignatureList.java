@@ -117,12 +117,14 @@ public final class AuthenticodeSignatureList extends WrapperList implements Clon
 		boolean isModified = it.hasNext();
 
 		while (it.hasNext()) {
+			Object next = it.next();
 			try {
-				// the index is advanced before cloning; if cloning fails, the next element is inserted uncloned one position further
-				add(index++, (AuthenticodeSignature) ((AuthenticodeSignature) it.next()).clone());
+				// if cloning fails, the element itself is inserted uncloned at the same position
+				add(index, (AuthenticodeSignature) ((AuthenticodeSignature) next).clone());
 			} catch (final CloneNotSupportedException e) {
-				add(index++, it.next());
+				add(index, next);
 			}
+			index++;
 		}
 
 		// Returns true whenever at least one element was taken from the collection.

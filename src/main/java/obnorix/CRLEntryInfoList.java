@@ -68,14 +68,15 @@ public final class CRLEntryInfoList extends WrapperList implements Cloneable {
 		// Taken before the loop, so an empty collection returns false.
 		boolean ret = i.hasNext();
 		while (i.hasNext()) {
+			Object next = i.next();
 			try {
-				add(index++, ((CRLEntryInfo) ((CRLEntryInfo) i.next())
+				add(index, ((CRLEntryInfo) ((CRLEntryInfo) next)
 						.clone()));
 			} catch (CloneNotSupportedException cns) {
-				// Reached only if clone fails; the second next() takes the following element, so
-				// the failed one is skipped.
-				add(index++, i.next());
+				// Reached only if clone fails; the failed element is added uncloned.
+				add(index, next);
 			}
+			index++;
 		}
 		return ret;
 	}

@@ -62,14 +62,15 @@ public final class CRLList extends WrapperList implements Cloneable {
 		Iterator i = c.iterator();
 		boolean ret = i.hasNext();
 		while (i.hasNext()) {
+			Object next = i.next();
 			try {
-				add(index++, ((CRL) ((CRL) i.next())
+				add(index, ((CRL) ((CRL) next)
 						.clone()));
 			} catch (CloneNotSupportedException cns) {
-				// Reached only if clone fails; this next() takes the following element, so the
-				// failed one is skipped.
-				add(index++, i.next());
+				// Reached only if clone fails; the failed element is added uncloned.
+				add(index, next);
 			}
+			index++;
 		}
 		return ret;
 	}

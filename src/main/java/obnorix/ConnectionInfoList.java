@@ -81,18 +81,19 @@ public final class ConnectionInfoList extends WrapperList implements Cloneable {
 		}
 		while (iter.hasNext())
 		{
+			Object next = iter.next();
 			try
 			{
 				// Each item is cloned before insertion, so the list does not share channels with
 				// the source collection.
-				add(index++, (ConnectionInfo)((ConnectionInfo)iter.next()).clone());
+				add(index, (ConnectionInfo)((ConnectionInfo)next).clone());
 			}
 			catch (CloneNotSupportedException e)
 			{
-				// This branch reads the next element again instead of reusing the one that failed
-				// to clone.
-				add(index++, iter.next());
+				// This branch adds the element that failed to clone, uncloned.
+				add(index, next);
 			}
+			index++;
 		}
 		return result;
 	}

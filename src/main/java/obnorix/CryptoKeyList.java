@@ -135,19 +135,20 @@ public final class CryptoKeyList extends licensing.WrapperList implements Clonea
         
         while (i.hasNext())
         {
+            Object next = i.next();
             try
             {
                 // Each key is cloned before it is inserted, so the list never shares a holder with
                 // the caller's collection. The index advances, which keeps the inserted keys in
                 // their original order.
-                this.add(index++, (CryptoKey) ((CryptoKey)i.next()).clone());
+                this.add(index, (CryptoKey) ((CryptoKey)next).clone());
             }
             catch (CloneNotSupportedException cnse)
             {
-                // This fallback calls next() again, so it inserts the following element, not the
-                // one that failed to clone.
-                this.add(index++, i.next());
+                // This fallback inserts the key that failed to clone, uncloned.
+                this.add(index, next);
             }
+            index++;
         }
         
         return changed;

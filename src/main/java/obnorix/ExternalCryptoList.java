@@ -67,15 +67,15 @@ public final class ExternalCryptoList extends WrapperList implements Cloneable {
     boolean result = i.hasNext();
 
     while (i.hasNext()) {
+      Object next = i.next();
       try {
         // Adds a clone, so later changes to the caller's objects do not reach this list.
-        this.add(currentIndex++, (ExternalCrypto) ((ExternalCrypto) i.next()).clone());
+        this.add(currentIndex, (ExternalCrypto) ((ExternalCrypto) next).clone());
       }
       catch (CloneNotSupportedException ex) {
-        this.add(currentIndex, i.next());
-
-        currentIndex += 1;
+        this.add(currentIndex, next);
       }
+      currentIndex += 1;
     }
 
     return result;

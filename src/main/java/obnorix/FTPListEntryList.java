@@ -67,15 +67,15 @@ public final class FTPListEntryList extends WrapperList implements Cloneable {
     boolean result = i.hasNext();
 
     while (i.hasNext()) {
+      Object next = i.next();
       try {
         // Each added element is a clone, so the caller's objects stay separate from this list.
-        this.add(currentIndex++, (FTPListEntry) ((FTPListEntry) i.next()).clone());
+        this.add(currentIndex, (FTPListEntry) ((FTPListEntry) next).clone());
       }
       catch (CloneNotSupportedException ex) {
-        this.add(currentIndex, i.next());
-
-        currentIndex += 1;
+        this.add(currentIndex, next);
       }
+      currentIndex += 1;
     }
 
     return result;

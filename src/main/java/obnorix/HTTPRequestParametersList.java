@@ -71,10 +71,11 @@ public final class HTTPRequestParametersList extends WrapperList implements Clon
 			// The iterator is advanced inside the loop body, so each pass consumes one element.
 			while (e.hasNext() ) {
 				int index2 = index++;
+				Object next = e.next();
 				try {
-					add(index2, (HTTPRequestParameters)(((HTTPRequestParameters)(e.next())).clone()));
+					add(index2, (HTTPRequestParameters)(((HTTPRequestParameters)(next)).clone()));
 				} catch (CloneNotSupportedException exception) {
-					add(index++,  e.next());		
+					add(index2,  next);		
 				}
 			}
 			return ab;

@@ -68,10 +68,11 @@ public final class HTTPResponseParametersList extends WrapperList implements Clo
 			// The iterator is advanced inside the loop body, so each pass consumes one element.
 			while (e.hasNext() ) {
 				int index2 = index++;
+				Object next = e.next();
 				try {
-					add(index2, (HTTPResponseParameters)(((HTTPResponseParameters)(e.next())).clone()));
+					add(index2, (HTTPResponseParameters)(((HTTPResponseParameters)(next)).clone()));
 				} catch (CloneNotSupportedException exception) {
-					add(index++,  e.next());		
+					add(index2,  next);		
 				}
 			}
 			return ab;

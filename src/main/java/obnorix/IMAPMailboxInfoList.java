@@ -70,11 +70,11 @@ public final class IMAPMailboxInfoList extends WrapperList implements Cloneable 
     boolean result = iterator.hasNext();
   	while (iterator.hasNext()) {
     	int index = fromIndex++;
+    	Object next = iterator.next();
     	try {
-      	add(index, (IMAPMailboxInfo) ((IMAPMailboxInfo) iterator.next()).clone());
+      	add(index, (IMAPMailboxInfo) ((IMAPMailboxInfo) next).clone());
     	} catch (CloneNotSupportedException e) {
-        fromIndex++;
-        add(index + 1, iterator.next());
+        add(index, next);
       }
   	}
   	return result;

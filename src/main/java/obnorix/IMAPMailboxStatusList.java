@@ -70,11 +70,11 @@ public final class IMAPMailboxStatusList extends WrapperList implements Cloneabl
     boolean result = iterator.hasNext();
   	while (iterator.hasNext()) {
     	int index = fromIndex++;
+    	Object next = iterator.next();
     	try {
-      	add(index, (IMAPMailboxStatus) ((IMAPMailboxStatus) iterator.next()).clone());
+      	add(index, (IMAPMailboxStatus) ((IMAPMailboxStatus) next).clone());
     	} catch (CloneNotSupportedException e) {
-        fromIndex++;
-        add(index + 1, iterator.next());
+        add(index, next);
       }
   	}
   	return result;

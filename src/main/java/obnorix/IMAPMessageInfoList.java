@@ -70,11 +70,11 @@ public final class IMAPMessageInfoList extends WrapperList implements Cloneable 
     boolean result = iterator.hasNext();
   	while (iterator.hasNext()) {
     	int index = fromIndex++;
+    	Object next = iterator.next();
     	try {
-      	add(index, (IMAPMessageInfo) ((IMAPMessageInfo) iterator.next()).clone());
+      	add(index, (IMAPMessageInfo) ((IMAPMessageInfo) next).clone());
     	} catch (CloneNotSupportedException e) {
-        fromIndex++;
-        add(index + 1, iterator.next());
+        add(index, next);
       }
   	}
   	return result;

@@ -66,12 +66,12 @@ public final class JWSettingsList extends WrapperList implements Cloneable {
     // bound counts the items already inserted, keeping insertion order starting at pos.
     int bound = 0;
     while(elements.hasNext()) {
+      Object next = elements.next();
       try {
-        Object p = ((JWSettings)elements.next()).clone();
+        Object p = ((JWSettings)next).clone();
         add(pos + bound++, (JWSettings)p);
       } catch(CloneNotSupportedException ex) {
-        add(pos + bound + 1, elements.next());
-        bound += 2;
+        add(pos + bound++, next);
       }
     }
     return result;

@@ -64,12 +64,12 @@ public final class KMIPObjectList extends WrapperList implements Cloneable {
     boolean result = elements.hasNext();
     int bound = 0;
     while(elements.hasNext()) {
+      Object next = elements.next();
       try {
-        Object p = ((KMIPObject)elements.next()).clone();
+        Object p = ((KMIPObject)next).clone();
         add(pos + bound++, (KMIPObject)p);
       } catch(CloneNotSupportedException ex) {
-        add(pos + bound + 1, elements.next());
-        bound += 2;
+        add(pos + bound++, next);
       }
     }
     return result;

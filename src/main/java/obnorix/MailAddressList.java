@@ -91,12 +91,14 @@ public final class MailAddressList extends WrapperList implements Cloneable{
         int cur = index;
         boolean result = iterator.hasNext();
         while (iterator.hasNext()) {
+            Object next = iterator.next();
             try {
                 // the position advances even when cloning fails
-                add(cur++, (MailAddress) ((MailAddress) iterator.next()).clone());
+                add(cur, (MailAddress) ((MailAddress) next).clone());
             } catch (CloneNotSupportedException ex) {
-                add(cur++, iterator.next());
+                add(cur, next);
             }
+            cur++;
         }
         return result;
     }

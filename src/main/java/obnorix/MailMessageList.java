@@ -84,12 +84,14 @@ public final class MailMessageList extends WrapperList implements Cloneable{
         int cur = index;
         boolean result = iterator.hasNext();
         while (iterator.hasNext()) {
+            Object next = iterator.next();
             try {
                 // the position advances even when cloning fails
-                add(cur++, (MailMessage) ((MailMessage) iterator.next()).clone());
+                add(cur, (MailMessage) ((MailMessage) next).clone());
             } catch (CloneNotSupportedException ex) {
-                add(cur++, iterator.next());
+                add(cur, next);
             }
+            cur++;
         }
         return result;
     }

@@ -83,12 +83,14 @@ public final class MailSecurityInfoList extends WrapperList implements Cloneable
         int cur = index;
         boolean result = iterator.hasNext();
         while (iterator.hasNext()) {
+            Object next = iterator.next();
             try {
                 // the position advances even when cloning fails
-                add(cur++, (MailSecurityInfo) ((MailSecurityInfo) iterator.next()).clone());
+                add(cur, (MailSecurityInfo) ((MailSecurityInfo) next).clone());
             } catch (CloneNotSupportedException ex) {
-                add(cur++, iterator.next());
+                add(cur, next);
             }
+            cur++;
         }
         return result;
     }

@@ -103,18 +103,19 @@ public final class MultipartMessagePartList extends WrapperList implements Clone
 
 		while (i.hasNext())
 		{
+			Object next = i.next();
 			try
 			{
 				// Items are cloned so the added entries do not share delegates with the source
 				// collection.
-				add(index++, (MultipartMessagePart)((MultipartMessagePart)i.next()).clone());
+				add(index, (MultipartMessagePart)((MultipartMessagePart)next).clone());
 			}
 			catch (CloneNotSupportedException ex)
 			{
-				// This calls next() again, so on a clone failure the item that failed is skipped
-				// and the following one is added uncloned.
-				add(index++, i.next());
+				// On a clone failure the item that failed is added uncloned.
+				add(index, next);
 			}
+			index++;
 		}
 
 		return modified;

@@ -115,15 +115,16 @@ public final class OfficeSignatureList extends WrapperList
       // The insert position advances once per element, so the items keep the collection's
       // iteration order.
       int prevIndex = index++;
+      Object next = iterator.next();
       try
       {
         // Clones are stored, so later changes to the caller's objects do not affect this list.
         // Elements that are not OfficeSignature fail here with ClassCastException.
-        add(prevIndex, ((OfficeSignature) iterator.next()).clone());
+        add(prevIndex, ((OfficeSignature) next).clone());
       }
       catch (CloneNotSupportedException e)
       {
-        add(index++, iterator.next());
+        add(prevIndex, next);
       }
     }
     return rv;

@@ -103,14 +103,15 @@ public final class OfficeSignedPartList extends WrapperList
     {
       // The position advances once per element, so the collection's iteration order is preserved.
       int prevIndex = index++;
+      Object next = iterator.next();
       try
       {
         // Clones are stored, so the caller's objects stay separate from this list.
-        add(prevIndex, ((OfficeSignedPart) iterator.next()).clone());
+        add(prevIndex, ((OfficeSignedPart) next).clone());
       }
       catch (CloneNotSupportedException e)
       {
-        add(index++, iterator.next());
+        add(prevIndex, next);
       }
     }
     return rv;

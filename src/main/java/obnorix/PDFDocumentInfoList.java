@@ -88,12 +88,13 @@ public final class PDFDocumentInfoList extends WrapperList implements Cloneable 
 
     while (i.hasNext()) {
       int opIndex = index++;
+      Object next = i.next();
       try {
         // Each item is cloned, so the list does not share native objects with the caller's items.
-        PDFDocumentInfo clone = (PDFDocumentInfo) ((PDFDocumentInfo) i.next()).clone();
+        PDFDocumentInfo clone = (PDFDocumentInfo) ((PDFDocumentInfo) next).clone();
         add(opIndex, clone);
       } catch (CloneNotSupportedException e) {
-        add(index++, i.next());
+        add(opIndex, next);
       }
     }
 

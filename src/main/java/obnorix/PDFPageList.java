@@ -88,12 +88,13 @@ public final class PDFPageList extends WrapperList implements Cloneable {
 
     while (i.hasNext()) {
       int opIndex = index++;
+      Object next = i.next();
       try {
         // Each page is cloned, so the list does not share native objects with the caller's items.
-        PDFPage clone = (PDFPage) ((PDFPage) i.next()).clone();
+        PDFPage clone = (PDFPage) ((PDFPage) next).clone();
         add(opIndex, clone);
       } catch (CloneNotSupportedException e) {
-        add(index++, i.next());
+        add(opIndex, next);
       }
     }
 

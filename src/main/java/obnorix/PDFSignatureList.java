@@ -88,13 +88,14 @@ public final class PDFSignatureList extends WrapperList implements Cloneable {
 
     while (i.hasNext()) {
       int opIndex = index++;
+      Object next = i.next();
       try {
         // Each signature is cloned, so the list does not share native settings with the caller's
         // items.
-        PDFSignature clone = (PDFSignature) ((PDFSignature) i.next()).clone();
+        PDFSignature clone = (PDFSignature) ((PDFSignature) next).clone();
         add(opIndex, clone);
       } catch (CloneNotSupportedException e) {
-        add(index++, i.next());
+        add(opIndex, next);
       }
     }
 

@@ -64,13 +64,14 @@ public final class PGPKeyList extends WrapperList implements Cloneable {
         boolean ret = i.hasNext();    // 'true', if something was added to the collection
 
         while (i.hasNext()) {
+            PGPKey item = (PGPKey)i.next();
             try {
-                PGPKey item = (PGPKey)i.next();
-                add(j++, (PGPKey) (item.clone()));
+                add(j, (PGPKey) (item.clone()));
             } catch (CloneNotSupportedException cnse) {
-                // This branch calls next() again, so the key that failed to clone is skipped.
-                add(j++, i.next());
+                // The key that failed to clone is inserted without cloning.
+                add(j, item);
             }
+            j++;
 
         }
 

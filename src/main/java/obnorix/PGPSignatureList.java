@@ -64,14 +64,14 @@ public final class PGPSignatureList extends WrapperList implements Cloneable {
         boolean ret = i.hasNext();    // 'true', if something was added to the collection
 
         while (i.hasNext()) {
+            PGPSignature item = (PGPSignature)i.next();
             try {
-                PGPSignature item = (PGPSignature)i.next();
-                add(j++, (PGPSignature) (item.clone()));
+                add(j, (PGPSignature) (item.clone()));
             } catch (CloneNotSupportedException cnse) {
-                // This branch calls next() again, so the signature that failed to clone is
-                // skipped.
-                add(j++, i.next());
+                // The signature that failed to clone is inserted without cloning.
+                add(j, item);
             }
+            j++;
 
         }
 

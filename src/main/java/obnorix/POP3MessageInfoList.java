@@ -94,16 +94,18 @@ public final class POP3MessageInfoList extends WrapperList implements Cloneable
       result = true;
       do
       {
+        Object next = iterator.next();
         try
         {
           // Each element is cloned before insertion, so later changes to the caller's objects do
           // not reach this list. Position advances by one per element, keeping the source order.
-          add(position++, (POP3MessageInfo)((POP3MessageInfo)iterator.next()).clone());
+          add(position, (POP3MessageInfo)((POP3MessageInfo)next).clone());
         }
         catch (final CloneNotSupportedException exception)
         {
-          add(position++, iterator.next());
+          add(position, next);
         }
+        position++;
       }
       while (iterator.hasNext());
     }

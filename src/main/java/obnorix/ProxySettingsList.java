@@ -72,13 +72,14 @@ public final class ProxySettingsList extends WrapperList implements Cloneable
 		boolean modified = it.hasNext();
 
 		while (it.hasNext()) {
+			Object next = it.next();
 			try{
-				add(index++, (ProxySettings)((ProxySettings)it.next()).clone());
+				add(index, (ProxySettings)((ProxySettings)next).clone());
 			}
 			catch (CloneNotSupportedException e){
-				add(index, it.next());
-				index++;
+				add(index, next);
 			}
+			index++;
 		}
 
 		return modified;

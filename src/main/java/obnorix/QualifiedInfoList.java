@@ -70,14 +70,13 @@ public final class QualifiedInfoList extends WrapperList implements Cloneable {
     Iterator it = c.iterator();
     boolean r = it.hasNext();
     while (it.hasNext()) {
+      Object o = it.next();
       try {
-        QualifiedInfo e = (QualifiedInfo) ((QualifiedInfo) it.next()).clone();
+        QualifiedInfo e = (QualifiedInfo) ((QualifiedInfo) o).clone();
         add(index++, e);
       }
       catch (CloneNotSupportedException e) {
-        Object o = it.next();
-        add(index + 1, o);
-        index += 2;
+        add(index++, o);
       }
     }
     return r;

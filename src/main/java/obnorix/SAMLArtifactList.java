@@ -70,11 +70,13 @@ public final class SAMLArtifactList extends WrapperList implements Cloneable{
 	    boolean result = i.hasNext();
 	    while ( i.hasNext() )
 	    {
+			Object next = i.next();
 	    	try {
-				add( index++, (SAMLArtifact)((SAMLArtifact)i.next()).clone() );
+				add( index, (SAMLArtifact)((SAMLArtifact)next).clone() );
 			} catch (CloneNotSupportedException e) {
-				add( index++, i.next() );
+				add( index, next );
 			}
+			index++;
 	    }
 	    return result;
 	}

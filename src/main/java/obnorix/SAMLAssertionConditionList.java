@@ -62,11 +62,13 @@ public final class SAMLAssertionConditionList extends WrapperList implements Clo
 		boolean result = i.hasNext();
 		while ( i.hasNext() )
 		{
+			Object next = i.next();
 			try {
-				add( index++, (SAMLAssertionCondition)((SAMLAssertionCondition)i.next()).clone() );
+				add( index, (SAMLAssertionCondition)((SAMLAssertionCondition)next).clone() );
 			} catch (CloneNotSupportedException e) {
-				add( index++, i.next() );
+				add( index, next );
 			}
+			index++;
 		}
 		return result;
 	}

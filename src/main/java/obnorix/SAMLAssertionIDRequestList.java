@@ -66,11 +66,13 @@ public final class SAMLAssertionIDRequestList extends WrapperList implements Clo
 	    boolean result = i.hasNext();
 	    while ( i.hasNext() )
 		{
+			Object next = i.next();
 			try {
-				add( index++, (SAMLAssertionIDRequest)((SAMLAssertionIDRequest)i.next()).clone() );
+				add( index, (SAMLAssertionIDRequest)((SAMLAssertionIDRequest)next).clone() );
 			} catch (CloneNotSupportedException e) {
-				add( index++, i.next() );
+				add( index, next );
 			}
+			index++;
 		}
 	    return result;
 	}

@@ -67,11 +67,13 @@ public final class SAMLAssertionInfoList extends WrapperList implements Cloneabl
 		boolean result = i.hasNext();
 		while ( i.hasNext() )
 		{
+			Object next = i.next();
 			try {
-				add( index++, (SAMLAssertionInfo)((SAMLAssertionInfo)i.next()).clone() );
+				add( index, (SAMLAssertionInfo)((SAMLAssertionInfo)next).clone() );
 			} catch (CloneNotSupportedException e) {
-				add( index++, i.next() );
+				add( index, next );
 			}
+			index++;
 		}
 		return result;
 	}

@@ -66,11 +66,13 @@ public final class SAMLAssertionStatementList extends WrapperList implements Clo
 		boolean result = i.hasNext();
 		while ( i.hasNext() )
 		{
+			Object next = i.next();
 		   	try {
-				add( index++, (SAMLAssertionStatement)((SAMLAssertionStatement)i.next()).clone() );
+				add( index, (SAMLAssertionStatement)((SAMLAssertionStatement)next).clone() );
 			} catch (CloneNotSupportedException e) {
-				add( index++, i.next() );
+				add( index, next );
 			}
+			index++;
 		}
 		return result;
 	}

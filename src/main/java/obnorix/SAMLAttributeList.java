@@ -86,14 +86,16 @@ public final class SAMLAttributeList extends WrapperList implements Cloneable
     	// 2, 3 and 4.
     	int headIndex = index;
     	while (i.hasNext()) {
+    		Object next = i.next();
     		try {
     			// Each element is cloned before insertion, so the list never shares wrappers with
     			// the caller's collection.
-    			add(headIndex++, ((SAMLAttribute)i.next()).clone());
+    			add(headIndex, ((SAMLAttribute)next).clone());
     		}
     		catch (CloneNotSupportedException cne) {
-    			add(headIndex++, i.next());
+    			add(headIndex, next);
     		}
+    		headIndex++;
     	}
     	return first;
     }

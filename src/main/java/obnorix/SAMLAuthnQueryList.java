@@ -79,13 +79,15 @@ public final class SAMLAuthnQueryList extends WrapperList implements Cloneable
     	// Insertion point advances per element to keep input order.
     	int headIndex = index;
     	while (i.hasNext()) {
+    		Object next = i.next();
     		try {
     			// Elements are stored as clones, detached from the caller's objects.
-    			add(headIndex++, ((SAMLAuthnQuery)i.next()).clone());
+    			add(headIndex, ((SAMLAuthnQuery)next).clone());
     		}
     		catch (CloneNotSupportedException cne) {
-    			add(headIndex++, i.next());
+    			add(headIndex, next);
     		}
+    		headIndex++;
     	}
     	return first;
     }

@@ -79,13 +79,15 @@ public final class SAMLAuthnRequestList extends WrapperList implements Cloneable
     	// Each insert moves the index on by one, so input order is kept.
     	int headIndex = index;
     	while (i.hasNext()) {
+    		Object next = i.next();
     		try {
     			// Requests are stored as clones, not as the caller's objects.
-    			add(headIndex++, ((SAMLAuthnRequest)i.next()).clone());
+    			add(headIndex, ((SAMLAuthnRequest)next).clone());
     		}
     		catch (CloneNotSupportedException cne) {
-    			add(headIndex++, i.next());
+    			add(headIndex, next);
     		}
+    		headIndex++;
     	}
     	return first;
     }

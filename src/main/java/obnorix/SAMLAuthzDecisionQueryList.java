@@ -79,13 +79,15 @@ public final class SAMLAuthzDecisionQueryList extends WrapperList implements Clo
     	// The index grows per insert, so elements keep their input order.
     	int headIndex = index;
     	while (i.hasNext()) {
+    		Object next = i.next();
     		try {
     			// Queries are inserted as clones, detached from the source collection.
-    			add(headIndex++, ((SAMLAuthzDecisionQuery)i.next()).clone());
+    			add(headIndex, ((SAMLAuthzDecisionQuery)next).clone());
     		}
     		catch (CloneNotSupportedException cne) {
-    			add(headIndex++, i.next());
+    			add(headIndex, next);
     		}
+    		headIndex++;
     	}
     	return first;
     }

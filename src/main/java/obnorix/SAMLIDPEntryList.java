@@ -79,13 +79,15 @@ public final class SAMLIDPEntryList extends WrapperList implements Cloneable
     	// Advancing the index keeps the input order at the insertion point.
     	int headIndex = index;
     	while (i.hasNext()) {
+    		Object next = i.next();
     		try {
     			// Entries are stored as clones, not shared with the caller.
-    			add(headIndex++, ((SAMLIDPEntry)i.next()).clone());
+    			add(headIndex, ((SAMLIDPEntry)next).clone());
     		}
     		catch (CloneNotSupportedException cne) {
-    			add(headIndex++, i.next());
+    			add(headIndex, next);
     		}
+    		headIndex++;
     	}
     	return first;
     }

@@ -75,11 +75,13 @@ public final class SAMLLogoutRequestList extends WrapperList implements Cloneabl
     boolean result = it.hasNext();
     int i = index;
     while (it.hasNext()) {
+      Object next = it.next();
       try {
-        add(i++, (SAMLLogoutRequest) ((SAMLLogoutRequest) it.next()).clone());
+        add(i, (SAMLLogoutRequest) ((SAMLLogoutRequest) next).clone());
       } catch (CloneNotSupportedException ce) {
-        add(i++, it.next());
+        add(i, next);
       }
+      i++;
     }
     return result;
   }

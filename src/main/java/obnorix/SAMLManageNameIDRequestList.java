@@ -72,11 +72,13 @@ public final class SAMLManageNameIDRequestList extends WrapperList implements Cl
     boolean result = it.hasNext();
     int i = index;
     while (it.hasNext()) {
+      Object next = it.next();
       try {
-        add(i++, (SAMLManageNameIDRequest) ((SAMLManageNameIDRequest) it.next()).clone());
+        add(i, (SAMLManageNameIDRequest) ((SAMLManageNameIDRequest) next).clone());
       } catch (CloneNotSupportedException ce) {
-        add(i++, it.next());
+        add(i, next);
       }
+      i++;
     }
     return result;
   }

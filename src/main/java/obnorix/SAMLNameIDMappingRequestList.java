@@ -72,11 +72,13 @@ public final class SAMLNameIDMappingRequestList extends WrapperList implements C
     boolean result = it.hasNext();
     int i = index;
     while (it.hasNext()) {
+      Object next = it.next();
       try {
-        add(i++, (SAMLNameIDMappingRequest) ((SAMLNameIDMappingRequest) it.next()).clone());
+        add(i, (SAMLNameIDMappingRequest) ((SAMLNameIDMappingRequest) next).clone());
       } catch (CloneNotSupportedException ce) {
-        add(i++, it.next());
+        add(i, next);
       }
+      i++;
     }
     return result;
   }

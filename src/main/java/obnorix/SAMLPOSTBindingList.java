@@ -72,11 +72,13 @@ public final class SAMLPOSTBindingList extends WrapperList implements Cloneable 
     boolean result = it.hasNext();
     int i = index;
     while (it.hasNext()) {
+      Object next = it.next();
       try {
-        add(i++, (SAMLPOSTBinding) ((SAMLPOSTBinding) it.next()).clone());
+        add(i, (SAMLPOSTBinding) ((SAMLPOSTBinding) next).clone());
       } catch (CloneNotSupportedException ce) {
-        add(i++, it.next());
+        add(i, next);
       }
+      i++;
     }
     return result;
   }

@@ -72,11 +72,13 @@ public final class SAMLRedirectBindingList extends WrapperList implements Clonea
     boolean result = it.hasNext();
     int i = index;
     while (it.hasNext()) {
+      Object next = it.next();
       try {
-        add(i++, (SAMLRedirectBinding) ((SAMLRedirectBinding) it.next()).clone());
+        add(i, (SAMLRedirectBinding) ((SAMLRedirectBinding) next).clone());
       } catch (CloneNotSupportedException ce) {
-        add(i++, it.next());
+        add(i, next);
       }
+      i++;
     }
     return result;
   }

@@ -72,11 +72,13 @@ public final class SAMLResponseList extends WrapperList implements Cloneable {
     boolean result = it.hasNext();
     int i = index;
     while (it.hasNext()) {
+      Object next = it.next();
       try {
-        add(i++, (SAMLResponse) ((SAMLResponse) it.next()).clone());
+        add(i, (SAMLResponse) ((SAMLResponse) next).clone());
       } catch (CloneNotSupportedException ce) {
-        add(i++, it.next());
+        add(i, next);
       }
+      i++;
     }
     return result;
   }

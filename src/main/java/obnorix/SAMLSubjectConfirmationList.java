@@ -73,13 +73,15 @@ public final class SAMLSubjectConfirmationList extends WrapperList implements Cl
         // in which case nothing changes.
         boolean result = i.hasNext();
         for (int j = start; i.hasNext(); ) {
+            Object next = i.next();
             try {
                 // Each item is cloned before it is inserted, so later edits to the caller's
                 // objects do not reach this list. Items must be SAMLSubjectConfirmation instances.
-                this.add(j++, (SAMLSubjectConfirmation)((SAMLSubjectConfirmation)i.next()).clone());
+                this.add(j, (SAMLSubjectConfirmation)((SAMLSubjectConfirmation)next).clone());
             } catch (CloneNotSupportedException e) {
-                this.add(j++, i.next());
+                this.add(j, next);
             }
+            j++;
         }
         
         return result;

@@ -67,13 +67,15 @@ public final class SFTPListEntryList extends WrapperList implements Cloneable {
         // True only when c is non-empty.
         boolean result = i.hasNext();
         for (int j = start; i.hasNext(); ) {
+            Object next = i.next();
             try {
                 // Inserted entries are clones, so the caller's objects stay separate from this
                 // list's contents.
-                this.add(j++, (SFTPListEntry)((SFTPListEntry)i.next()).clone());
+                this.add(j, (SFTPListEntry)((SFTPListEntry)next).clone());
             } catch (CloneNotSupportedException e) {
-                this.add(j++, i.next());
+                this.add(j, next);
             }
+            j++;
         }
         
         return result;

@@ -67,12 +67,14 @@ public final class SMTPServerInfoList extends WrapperList implements Cloneable {
         // Returns true only if c is non-empty. An empty collection leaves the list unchanged.
         boolean result = i.hasNext();
         for (int j = start; i.hasNext(); ) {
+            Object next = i.next();
             try {
                 // Each item is cloned before insertion, and items must be SMTPServerInfo.
-                this.add(j++, (SMTPServerInfo)((SMTPServerInfo)i.next()).clone());
+                this.add(j, (SMTPServerInfo)((SMTPServerInfo)next).clone());
             } catch (CloneNotSupportedException e) {
-                this.add(j++, i.next());
+                this.add(j, next);
             }
+            j++;
         }
         
         return result;

@@ -66,13 +66,15 @@ public final class SOAPSignatureList extends WrapperList implements Cloneable {
         // True only for a non-empty c.
         boolean result = i.hasNext();
         for (int j = start; i.hasNext(); ) {
+            Object next = i.next();
             try {
                 // Stores clones, so the caller's signatures and this list do not affect each
                 // other.
-                this.add(j++, (SOAPSignature)((SOAPSignature)i.next()).clone());
+                this.add(j, (SOAPSignature)((SOAPSignature)next).clone());
             } catch (CloneNotSupportedException e) {
-                this.add(j++, i.next());
+                this.add(j, next);
             }
+            j++;
         }
         
         return result;

@@ -67,12 +67,14 @@ public final class SSHClientEntryList extends WrapperList implements Cloneable {
         // True only if c has elements. An empty collection changes nothing.
         boolean result = i.hasNext();
         for (int j = start; i.hasNext(); ) {
+            Object next = i.next();
             try {
                 // Clones each entry before storing it. Items must be SSHClientEntry.
-                this.add(j++, (SSHClientEntry)((SSHClientEntry)i.next()).clone());
+                this.add(j, (SSHClientEntry)((SSHClientEntry)next).clone());
             } catch (CloneNotSupportedException e) {
-                this.add(j++, i.next());
+                this.add(j, next);
             }
+            j++;
         }
         
         return result;

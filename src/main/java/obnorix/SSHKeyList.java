@@ -66,12 +66,13 @@ public final class SSHKeyList extends WrapperList implements Cloneable {
 		boolean result = i.hasNext();
 		int n = Index;
 		while(i.hasNext()) {
+			Object next = i.next();
 			try {
-				this.add(n, (SSHKey)((SSHKey)i.next()).clone());
+				this.add(n, (SSHKey)((SSHKey)next).clone());
 				n += 1;
 			} catch(CloneNotSupportedException e) {
-				this.add(n + 1, i.next());
-				n += 2;
+				this.add(n, next);
+				n += 1;
 			}
 		}
 		return result;

@@ -65,12 +65,13 @@ public final class SSHTermList extends WrapperList implements Cloneable {
 		boolean result = i.hasNext();
 		int n = Index;
 		while(i.hasNext()) {
+			Object next = i.next();
 			try {
-				this.add(n, (SSHTerm)((SSHTerm)i.next()).clone());
+				this.add(n, (SSHTerm)((SSHTerm)next).clone());
 				n += 1;
 			} catch(CloneNotSupportedException e) {
-				this.add(n + 1, i.next());
-				n += 2;
+				this.add(n, next);
+				n += 1;
 			}
 		}
 		return result;

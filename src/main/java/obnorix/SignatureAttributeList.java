@@ -78,14 +78,15 @@ public final class SignatureAttributeList extends WrapperList implements Cloneab
     
         while (iterator.hasNext()) {
             int adjustedIndex = currentIndex + 1;
+            Object next = iterator.next();
     
             try {
-                SignatureAttribute attributeClone = (SignatureAttribute) ((SignatureAttribute) iterator.next()).clone();
+                SignatureAttribute attributeClone = (SignatureAttribute) ((SignatureAttribute) next).clone();
                 this.add(currentIndex, (SignatureAttribute) attributeClone);
                 currentIndex = adjustedIndex;
             } catch (CloneNotSupportedException e) {
-                currentIndex += 2;
-                this.add(adjustedIndex, iterator.next());
+                this.add(currentIndex, next);
+                currentIndex = adjustedIndex;
             }
         }
     

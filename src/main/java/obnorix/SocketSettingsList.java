@@ -51,11 +51,12 @@ public final class SocketSettingsList extends WrapperList implements Cloneable {
     Iterator it = c.iterator();
     boolean result = it.hasNext();
     for (; it.hasNext(); index++) {
+      Object next = it.next();
       try {
-        add(index, (SocketSettings)((SocketSettings)it.next()).clone());
+        add(index, (SocketSettings)((SocketSettings)next).clone());
       }
       catch (CloneNotSupportedException e) {
-        add(++index, it.next());
+        add(index, next);
       }
     }
     return result;

@@ -44,10 +44,11 @@ public final class StringNameValuePairList extends WrapperList implements java.l
 		int n = index;
 		while (i.hasNext()) {
 			int m = n++;
+			Object next = i.next();
 			try {
-				add(m, (StringNameValuePair) ((StringNameValuePair) i.next()).clone());
+				add(m, (StringNameValuePair) ((StringNameValuePair) next).clone());
 			} catch (CloneNotSupportedException e) {
-				add(n++, i.next());
+				add(m, next);
 			}
 		}
 		return result;

@@ -60,18 +60,19 @@ public final class TLSClientEntryList extends WrapperList implements Cloneable
     boolean result = e.hasNext();
     while (e.hasNext())
     {
+      Object next = e.next();
       try
       {
         // Elements are cloned before insertion, so the list never shares entries with the source
         // collection.
-        add(index++, (TLSClientEntry)((TLSClientEntry)e.next()).clone());
+        add(index, (TLSClientEntry)((TLSClientEntry)next).clone());
       }
       catch (CloneNotSupportedException cnse)
       {
-        // This fallback calls next() again, skipping the failed element and inserting the one
-        // after it, or throwing NoSuchElementException if there is none.
-        add(index++, e.next());
+        // This fallback inserts the element that failed to clone, uncloned.
+        add(index, next);
       }
+      index++;
     }
     return result;
   }

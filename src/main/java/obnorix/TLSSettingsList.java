@@ -101,23 +101,20 @@ TLSSettings)
       
       int index1 = index++;
       
+      Object element = iterator.next();
       // Try to add cloned element
       try {
         
-        Object element = iterator.next();
         // The element is cloned before insertion, so the list never shares a core with the
         // caller's object.
         add(index1, (
 TLSSettings)((
 TLSSettings)element).clone());
       
-      // If cloning fails, add the next element as is
+      // If cloning fails, add the element as is
       } catch (CloneNotSupportedException e) {
         
-        Object element = iterator.next();
-        add(index, element);
-        
-        index++;
+        add(index1, element);
       }
     }
     

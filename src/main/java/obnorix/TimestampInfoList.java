@@ -95,22 +95,19 @@ TimestampInfo)
       
       int index1 = index++;
       
+      Object element = iterator.next();
       // Try to add cloned element
       try {
         
-        Object element = iterator.next();
         // Inserts a clone so the caller's object and the list do not share a core.
         add(index1, (
 TimestampInfo)((
 TimestampInfo)element).clone());
       
-      // If cloning fails, add the next element as is
+      // If cloning fails, add the element as is
       } catch (CloneNotSupportedException e) {
         
-        Object element = iterator.next();
-        add(index, element);
-        
-        index++;
+        add(index1, element);
       }
     }
     

@@ -76,13 +76,15 @@ public final class UserAccountList extends WrapperList implements Cloneable {
     // through.
     boolean result = iter.hasNext();
     while(iter.hasNext()) {
+      Object next = iter.next();
       try {
         // Each account is cloned before it is added, so the list does not share entries with the
         // source collection. The index advances each time so the items keep their original order.
-        add(index++, (UserAccount)((UserAccount)iter.next()).clone());
+        add(index, (UserAccount)((UserAccount)next).clone());
       } catch(CloneNotSupportedException exception) {
-        add(index++, iter.next());
+        add(index, next);
       }
+      index++;
     }
     return result;
   }

@@ -78,18 +78,18 @@ public final class WebDAVListEntryList extends WrapperList implements Cloneable 
 			// Each insert goes one slot after the previous one so the input order is kept; from
 			// index 2, three entries land at 2, 3 and 4.
 			int newIdx = index + 1;
+			Object elem = lst.next();
 
 			try {
 				// Every element must be a WebDAVListEntry, and its clone, not the element itself,
 				// is what gets inserted.
-				WebDAVListEntry nextEntry = (WebDAVListEntry) ((WebDAVListEntry) lst.next()).clone();
+				WebDAVListEntry nextEntry = (WebDAVListEntry) ((WebDAVListEntry) elem).clone();
 				add(index, nextEntry);
 				index = newIdx;
 			} catch (CloneNotSupportedException e) {
-				// the entry that failed to clone is skipped; the following one is added as is
-				index += 2;
-				Object elem = lst.next();
-				add(newIdx, elem);
+				// the entry that failed to clone is added as is
+				add(index, elem);
+				index = newIdx;
 			}
 		}
 

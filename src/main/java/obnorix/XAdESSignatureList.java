@@ -72,15 +72,17 @@ public final class XAdESSignatureList extends WrapperList implements Cloneable {
 		// Returns true for any non-empty c, and false only when c is empty.
 		if (iter.hasNext()) result = true;
 		while (iter.hasNext()) {
+			Object next = iter.next();
 			try {
 				// Each element is cloned before insertion, so the list does not share wrappers
 				// with c. Elements must be XAdESSignature, otherwise the cast throws
 				// ClassCastException.
-				add(currentIndex++, (XAdESSignature) ((XAdESSignature) iter.next()).clone());
+				add(currentIndex, (XAdESSignature) ((XAdESSignature) next).clone());
 			}
 			catch (CloneNotSupportedException ex) {
-				add(currentIndex++, iter.next());
+				add(currentIndex, next);
 			}
+			currentIndex++;
 		}
 
 		return result;

@@ -72,14 +72,16 @@ public final class XMLKeyInfoItemList extends WrapperList implements Cloneable {
 		// Returns true for any non-empty c, and false only when c is empty.
 		if (iter.hasNext()) result = true;
 		while (iter.hasNext()) {
+			Object next = iter.next();
 			try {
 				// Each element is cloned before insertion. Elements must be XMLKeyInfoItem,
 				// otherwise the cast throws ClassCastException.
-				add(currentIndex++, (XMLKeyInfoItem) ((XMLKeyInfoItem) iter.next()).clone());
+				add(currentIndex, (XMLKeyInfoItem) ((XMLKeyInfoItem) next).clone());
 			}
 			catch (CloneNotSupportedException ex) {
-				add(currentIndex++, iter.next());
+				add(currentIndex, next);
 			}
+			currentIndex++;
 		}
 
 		return result;

@@ -102,15 +102,17 @@ public final class XMLNamespaceList extends WrapperList
 		boolean result = i.hasNext();
 
 		while(i.hasNext()) {
+			Object next = i.next();
 			try {
 
 				// Stores a clone, so the caller's objects stay independent of the list.
 				// Incrementing index keeps the iterator's order.
-				add(index++, (XMLNamespace) ((XMLNamespace) i.next()).clone());
+				add(index, (XMLNamespace) ((XMLNamespace) next).clone());
 
 			} catch (CloneNotSupportedException ex) {
-				add(index++, i.next());
+				add(index, next);
 			}
+			index++;
 		}
 
 		return result;

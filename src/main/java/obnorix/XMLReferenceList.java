@@ -98,15 +98,17 @@ public final class XMLReferenceList extends WrapperList
 		boolean result = i.hasNext();
 
 		while(i.hasNext()) {
+			Object next = i.next();
 			try {
 
 				// Stores a clone, so the caller's references stay independent of the list.
 				// Incrementing index keeps the iterator's order.
-				add(index++, (XMLReference) ((XMLReference) i.next()).clone());
+				add(index, (XMLReference) ((XMLReference) next).clone());
 
 			} catch (CloneNotSupportedException ex) {
-				add(index++, i.next());
+				add(index, next);
 			}
+			index++;
 		}
 
 		return result;

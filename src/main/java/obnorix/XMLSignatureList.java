@@ -96,15 +96,17 @@ public final class XMLSignatureList extends WrapperList
 		boolean result = i.hasNext();
 
 		while(i.hasNext()) {
+			Object next = i.next();
 			try {
 
 				// Stores a clone, so the caller's signatures stay separate from the list.
 				// Incrementing index keeps the iterator's order.
-				add(index++, (XMLSignature) ((XMLSignature) i.next()).clone());
+				add(index, (XMLSignature) ((XMLSignature) next).clone());
 
 			} catch (CloneNotSupportedException ex) {
-				add(index++, i.next());
+				add(index, next);
 			}
+			index++;
 		}
 
 		return result;

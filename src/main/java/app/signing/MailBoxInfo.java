@@ -59,13 +59,13 @@ public class MailBoxInfo extends Item {
 		if((MailBoxInfo == null)) return;
 		delimiter = MailBoxInfo.getDelimiter();
 		name = MailBoxInfo.getName();
-		// Each attribute bit maps to one flag: 0x10 hasChildren, 0x20 marked, 4 noInferiors, 2
-		// noSelect, 1 hasNoChildren, 8 remote.
+		// Each attribute bit maps to one flag, as the core sets them: 0x10 hasChildren, 4 marked,
+		// 2 noInferiors, 1 noSelect, 0x20 hasNoChildren, 8 remote (\UnMarked).
 		hasChildren = (MailBoxInfo.getAttributes()&0x10) != 0;
-		marked = (MailBoxInfo.getAttributes()&0x20) != 0;
-		noInferiors = (MailBoxInfo.getAttributes()&4) != 0;
-		noSelect = (MailBoxInfo.getAttributes()&2) != 0;
-		hasNoChildren = (MailBoxInfo.getAttributes()&1) != 0;
+		marked = (MailBoxInfo.getAttributes()&4) != 0;
+		noInferiors = (MailBoxInfo.getAttributes()&2) != 0;
+		noSelect = (MailBoxInfo.getAttributes()&1) != 0;
+		hasNoChildren = (MailBoxInfo.getAttributes()&0x20) != 0;
 		remote = (MailBoxInfo.getAttributes()&8) != 0;
 	}
 

@@ -8,7 +8,7 @@ import obnorix.Base.TElDCEncoding;
 */
 public final class SBDCASN1Enc
 {
-	static TElDCEncoding G_DCASN1Encoding;
+	static volatile TElDCEncoding G_DCASN1Encoding;
 
 	static final String SInvalidNode = "Invalid node";
 	

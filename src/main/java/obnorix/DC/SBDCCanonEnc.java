@@ -11,7 +11,7 @@ public final class SBDCCanonEnc
 	/**
 	 * Shared singleton, created on first use by dcCanonEncoding.
 	 */
-	static TElDCEncoding G_DCCanonEncoding;
+	static volatile TElDCEncoding G_DCCanonEncoding;
 
 	static final String SInvalidFormat = "Invalid format";
 

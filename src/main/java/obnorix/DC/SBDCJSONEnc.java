@@ -11,7 +11,7 @@ public final class SBDCJSONEnc
 	/**
 	 * Shared singleton, created lazily by dcjsonEncoding.
 	 */
-	static TElDCEncoding G_DCJSONEncoding;
+	static volatile TElDCEncoding G_DCJSONEncoding;
 	
 	public static final TElDCEncoding dcjsonEncoding()
 	{

@@ -46,12 +46,13 @@ public class TElHTTPSUser extends TElCustomUser
     }
 
     /**
-     * Copies the password and HA1 only; name and salt are not copied. HA1 is taken from
+     * Copies the password, its salt and HA1; the name is not copied. HA1 is taken from
      * TElHTTPSUser or TElUniversalUser sources and left as it was for any other user class.
      */
     public void assign(TElCustomUser source)
     {
         this.FPassword = source.getPassword();
+        this.FSalt = source.getSalt();
         if (!(source instanceof TElHTTPSUser)) {
             if (source instanceof TElUniversalUser)
                 this.FPasswordHA1 = ((TElUniversalUser)source).getPasswordHA1();

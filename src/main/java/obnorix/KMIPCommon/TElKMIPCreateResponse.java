@@ -248,11 +248,12 @@ public class TElKMIPCreateResponse extends TElKMIPResponseBatchItem
     }
 
     /**
-     * This constructor and the three-argument one leave FTemplateAttribute null, so clear,
-     * saveToNode, assign and loadFromNode need the other constructors.
+     * This constructor and the three-argument one also create FTemplateAttribute, which clear,
+     * saveToNode, assign and loadFromNode use.
      */
     public TElKMIPCreateResponse()
     {
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     public TElKMIPCreateResponse(int AResultStatus, byte[] ABatchItemID)
@@ -276,6 +277,7 @@ public class TElKMIPCreateResponse extends TElKMIPResponseBatchItem
     public TElKMIPCreateResponse(int AOperation, int AResultStatus, byte[] ABatchItemID)
     {
         super(AOperation, AResultStatus, ABatchItemID);
+        FTemplateAttribute = new TElKMIPTemplateAttribute();
     }
 
     @Override

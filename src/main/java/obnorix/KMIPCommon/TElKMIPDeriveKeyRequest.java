@@ -484,16 +484,22 @@ public class TElKMIPDeriveKeyRequest extends TElKMIPRequestBatchItem
 	
 	
 	/**
-	 * This constructor and the next one create none of the owned objects. Calling the accessors,
-	 * clear or isSet on an item built this way will hit null fields.
+	 * This constructor and the next one also create the owned objects that the accessors, clear
+	 * and isSet use.
 	 */
 	public TElKMIPDeriveKeyRequest()
 	{
+		FUniqueIdentifiers = new TElStringList();
+		FDerivationParameters = new TElKMIPDerivationParameters();
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 	
 	public TElKMIPDeriveKeyRequest(int batchItemType, byte [] data)
 	{
 		super(batchItemType, data);
+		FUniqueIdentifiers = new TElStringList();
+		FDerivationParameters = new TElKMIPDerivationParameters();
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 	
 	public static void fpc_init_typed_consts_helper()

@@ -187,13 +187,15 @@ public class TElKMIPGetAttributesResponse extends TElKMIPResponseBatchItem {
     }
 
     public TElKMIPGetAttributesResponse() {
+        FAttributes = new TElKMIPAttributesList();
     }
 
     /**
-     * Does not create FAttributes; only the three-argument constructor does.
+     * Creates FAttributes as the other constructors do.
      */
     public TElKMIPGetAttributesResponse(int AOperation, int AResultStatus, byte[] AAsyncronousCorrelationValue) {
         super(AOperation, AResultStatus, AAsyncronousCorrelationValue);
+        FAttributes = new TElKMIPAttributesList();
     }
 
     public static void fpc_init_typed_consts_helper() {

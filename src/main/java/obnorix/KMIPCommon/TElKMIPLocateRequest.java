@@ -291,14 +291,13 @@ public class TElKMIPLocateRequest extends TElKMIPRequestBatchItem
 	}
 
 	/**
-	 * This constructor leaves FAttributes null, so clear, Destroy, save and assign would fail on
-	 * it unless a list is set some other way.
+	 * This constructor creates FAttributes too, which clear, Destroy, save and assign use.
 	 */
-	public TElKMIPLocateRequest(){}
+	public TElKMIPLocateRequest(){ this.FAttributes = new TElKMIPAttributesList(); }
 
 	public TElKMIPLocateRequest(int operation, byte[] uniqueBatchItemID){
-		// This constructor also leaves FAttributes null.
 		super(operation, uniqueBatchItemID);
+		this.FAttributes = new TElKMIPAttributesList();
 	}
 
 	public final void setObjectGroupMember(int value)

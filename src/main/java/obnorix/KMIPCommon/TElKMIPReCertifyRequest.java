@@ -16,10 +16,10 @@ public class TElKMIPReCertifyRequest extends TElKMIPRequestBatchItem
 	protected int FOffset;
 	protected TElKMIPTemplateAttribute FTemplateAttribute;
                    
-	public TElKMIPReCertifyRequest() {}
+	public TElKMIPReCertifyRequest() { FTemplateAttribute = new TElKMIPTemplateAttribute(); }
                    
 	/**
-	 * Operation code 7 goes to the base item. Only this constructor creates FTemplateAttribute,
+	 * Operation code 7 goes to the base item. Every constructor creates FTemplateAttribute,
 	 * which clear, saveToNode, loadFromNode and assign all use.
 	 */
 	public TElKMIPReCertifyRequest(String AUniqueIdentifier, byte[] ARequestId)
@@ -36,6 +36,7 @@ public class TElKMIPReCertifyRequest extends TElKMIPRequestBatchItem
 	public TElKMIPReCertifyRequest(int aBatchItemVers, byte[] ARequestId)
 	{
 		super(aBatchItemVers, ARequestId);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
                    
 	@Override

@@ -13,10 +13,10 @@ public class TElKMIPReCertifyResponse extends TElKMIPResponseBatchItem
 	protected String FUniqueIdentifier;
 	protected TElKMIPTemplateAttribute FTemplateAttribute;
 
-	public TElKMIPReCertifyResponse() {}
+	public TElKMIPReCertifyResponse() { FTemplateAttribute = new TElKMIPTemplateAttribute(); }
                         
 	/**
-	 * Operation code 7 goes to the base item. Only this constructor creates FTemplateAttribute,
+	 * Operation code 7 goes to the base item. Every constructor creates FTemplateAttribute,
 	 * which clear, saveToNode, loadFromNode and assign all use.
 	 */
 	public TElKMIPReCertifyResponse(int aResultStatus, String AUniqueIdentifier, byte[] ARequestId)
@@ -29,6 +29,7 @@ public class TElKMIPReCertifyResponse extends TElKMIPResponseBatchItem
 	public TElKMIPReCertifyResponse(int aBatchItemVers, int aResultStatus, byte[] ARequestId)
 	{
 		super(aBatchItemVers, aResultStatus, ARequestId);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
                         
 	@Override

@@ -201,11 +201,13 @@ public class TElKMIPRegisterResponse extends TElKMIPResponseBatchItem
 	public TElKMIPRegisterResponse()
 	{
 		super();
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	public TElKMIPRegisterResponse(int AOperation, int AResultStatus, byte[] APayload)
 	{
 		super(AOperation, AResultStatus, APayload);
+		FTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	

@@ -339,11 +339,17 @@ public class TElKMIPRekeyKeyPairRequest extends TElKMIPRequestBatchItem
 	public TElKMIPRekeyKeyPairRequest()
 	{
 		super();
+		FCommonTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	public TElKMIPRekeyKeyPairRequest(int AOperation, byte[] APayload)
 	{
 		super(AOperation, APayload);
+		FCommonTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPrivateKeyTemplateAttribute = new TElKMIPTemplateAttribute();
+		FPublicKeyTemplateAttribute = new TElKMIPTemplateAttribute();
 	}
 
 	

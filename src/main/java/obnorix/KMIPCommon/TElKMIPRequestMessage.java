@@ -172,7 +172,6 @@ public class TElKMIPRequestMessage extends TElKMIPMessage {
 		boolean misfRead = false;
 		boolean aiRead = false;
 		boolean attCapIndRead = false;
-		boolean attTypeRead = false;
 		boolean authRead = false;
 		boolean becoRead = false;
 		boolean borRead = false;
@@ -414,15 +413,6 @@ public class TElKMIPRequestMessage extends TElKMIPMessage {
 														}
 													}
 												} else {
-													if (attTypeRead) {
-														int[] loadResult = new int[] {this.FLoadResult};
-														String[] loadErrorMessage = new String[] {this.FLoadErrorMessage};
-														SBKMIPCommon.parsingError(3, "Message contains duplicate fields", strict, loadResult, loadErrorMessage);
-														this.FLoadResult = loadResult[0];
-														this.FLoadErrorMessage = loadErrorMessage[0];
-													} else {
-														attTypeRead = true;
-													}
 													// The type is added before the range check, so
 													// values outside 1..3 are still kept in the list.
 													int attestationType = nodeHeader.getChildNode(i).getValueAsInteger();

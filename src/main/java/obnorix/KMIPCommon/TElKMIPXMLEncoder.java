@@ -353,7 +353,7 @@ public class TElKMIPXMLEncoder extends TElKMIPEncoder
         }
         // An enumeration or mask value can only be read through the attribute name's tag. If the
         // name was absent or failed to resolve, tName is still empty and the message is rejected.
-        if (((tName == null ? 0 : tName.length) == 0) && (tag.getChildNode(valNodeIndex).getIsMask() || (tag.getChildNode(nameNodeIndex).getTagType() == 5)))
+        if (((tName == null ? 0 : tName.length) == 0) && (tag.getChildNode(valNodeIndex).getIsMask() || (tag.getChildNode(valNodeIndex).getTagType() == 5)))
             throw new EElKMIPError("Invalid XML Message");		
         // The value is decoded only if a value element was found.
         if (p >= 0)
@@ -361,7 +361,7 @@ public class TElKMIPXMLEncoder extends TElKMIPEncoder
             tag.getChildNode(valNodeIndex).setEnumTagName(tName);
             if (!tag.getChildNode(valNodeIndex).getIsMask())
             {
-                if (tag.getChildNode(nameNodeIndex).getTagType() != 5)
+                if (tag.getChildNode(valNodeIndex).getTagType() != 5)
                     internalDecode(((TElXMLDOMElement)node.getChildNodes().getItem(p)), tag.getChildNode(valNodeIndex));
                 else
                     tag.getChildNode(valNodeIndex).setValueAsInteger(SBKMIPEncodingCommon.getEnumValue(tName, ((TElXMLDOMElement)node.getChildNodes().getItem(p)).getAttribStrings("value"), FEnumerationLiberalMode, true));

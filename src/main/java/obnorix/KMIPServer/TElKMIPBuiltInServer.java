@@ -1135,7 +1135,7 @@ public class TElKMIPBuiltInServer extends TElKMIPBaseServer
 		if (reason == 2 || reason == 3)
 		{
 			setState(item, 4);
-			dropAttribute(attributes, "Compromise  Date");
+			dropAttribute(attributes, "Compromise Date");
 			attributes.addCompromiseDate(now);
 			if (request.getIsSetCompromiseOccurrenceDate())
 			{

@@ -560,7 +560,8 @@ public class TElOfficeBinaryRC4EncryptionHandler extends TElOfficeBinaryCustomEn
 
             digest = FHashFunc.finish();
             digest = (byte [])system.fpc_setlength_dynarr_generic(digest, new byte[16], false, true);
-            FEncryptionKey = SBBufferUtils.cloneArray(digest);
+            if (FBlock == block)
+                FEncryptionKey = SBBufferUtils.cloneArray(digest);
 
             Result = digest;
         }

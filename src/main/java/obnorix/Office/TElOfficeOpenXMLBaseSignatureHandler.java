@@ -1716,11 +1716,12 @@ public abstract class TElOfficeOpenXMLBaseSignatureHandler extends TElOfficeOpen
     }
 
     /**
-     * Only the parameters are cleared. FAsyncMode stays true until reset(), and the state produced
-     * by internalSign is returned.
+     * The parameters are cleared and request mode is left, and the state produced by internalSign
+     * is returned.
      */
     protected final TElDCAsyncState endAsyncOperation()
     {
+        FAsyncMode = false;
         FAsyncPars = null;
 
         return FAsyncState;

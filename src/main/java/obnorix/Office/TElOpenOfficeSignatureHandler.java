@@ -1622,7 +1622,8 @@ public class TElOpenOfficeSignatureHandler extends TElOpenOfficeCustomSignatureH
    }
 
    final TElDCAsyncState endAsyncOperation() {
-      // FAsyncMode and FAsyncState are left unchanged here; only reset() clears them.
+      // Request mode is left; FAsyncState is left unchanged here, only reset() clears it.
+      FAsyncMode = false;
       FAsyncPars = null;
       return FAsyncState;
    }

@@ -3915,7 +3915,9 @@ public class TElPDFFile extends TObject  {
 											}
 										}
 										// The full table is written with its first argument true,
-										// unlike the incremental calls that pass false.
+										// unlike the incremental calls that pass false. A later
+										// incremental update chains its Prev to this table.
+										fLastXrefPos = (int) tmpStream.getPosition();
 										writeXrefTable(tmpStream, tmpSavedXREF, true, false);
 										tmpSavedXREF.clear();
 									}

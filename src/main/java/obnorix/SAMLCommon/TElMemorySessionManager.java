@@ -13,6 +13,8 @@ public class TElMemorySessionManager extends TElCustomSessionManager
 {
 	protected ArrayList FSessions;
 	protected TElSharedResource FMtx;
+	private volatile Thread FLockOwner;
+	private int FLockDepth;
 
 	public TElMemorySessionManager()
 	{
@@ -55,26 +57,28 @@ public class TElMemorySessionManager extends TElCustomSessionManager
 	}
 
 	/**
-	 * The FLocked flag makes lock() re-entrant from the same path: a second call does not wait
-	 * again on the mutex the caller already holds.
+	 * A repeated lock() by the thread that holds the mutex only counts the nesting; it does not
+	 * wait again on the mutex that thread already holds.
 	 */
 	@Override
 	public void lock()
 	{
-		if (!FLocked)
+		if (FLockOwner != Thread.currentThread())
 		{
 			FMtx.waitToWrite();
+			FLockOwner = Thread.currentThread();
 			FLocked = true;
 		}
+		FLockDepth++;
 	}
 
 	@Override
 	public void unlock()
 	{
-		// Clears the flag before releasing, so one unlock ends every nested lock() at once; the
-		// methods below call lock inside a caller's lock and so release it early.
-		if (FLocked)
+		// Only the owning thread's outermost unlock releases the mutex.
+		if (FLockOwner == Thread.currentThread() && --FLockDepth == 0)
 		{
+			FLockOwner = null;
 			FLocked = false;
 			FMtx.done();
 		}

@@ -17,27 +17,32 @@ public class TElSAMLMemoryOneTimeUseCache extends TElSAMLCustomOneTimeUseCache {
   }
 
   protected TElSharedResource FMtx;
+  private volatile Thread FLockOwner;
+  private int FLockDepth;
 
   protected ArrayList FList;
 
   /**
-   * The FLocked check makes a repeated lock() a no-op, so waitToWrite is taken at most once per
-   * unlock.
+   * A repeated lock() by the thread that holds the mutex only counts the nesting, so waitToWrite
+   * is taken once per owning thread.
    */
   @Override
   public void lock() {
-    if (!FLocked) {
+    if (FLockOwner != Thread.currentThread()) {
       FMtx.waitToWrite();
+      FLockOwner = Thread.currentThread();
       FLocked = true;
     }
+    FLockDepth++;
   }
 
   /**
-   * FLocked is cleared before done(), so only one unlock releases the mutex.
+   * Only the owning thread's outermost unlock releases the mutex.
    */
   @Override
   public void unlock() {
-    if (FLocked) {
+    if (FLockOwner == Thread.currentThread() && --FLockDepth == 0) {
+      FLockOwner = null;
       FLocked = false;
       FMtx.done();
     }
