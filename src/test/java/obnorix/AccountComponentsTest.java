@@ -266,6 +266,20 @@ public class AccountComponentsTest {
 		assertRefused(dc::processRequest);
 	}
 
+	/** An auth token's saveToStream writes SEQUENCE { OID, SEQUENCE content } to the stream. */
+	@Test
+	public void dcAuthTokenIsWrittenToTheStream() throws Exception {
+		obnorix.Base.TElMemoryStream stream = new obnorix.Base.TElMemoryStream();
+		new obnorix.DC.TElBasicDCAuthToken().saveToStream(stream);
+		byte[] token = new byte[(int) stream.getSize()];
+		stream.setPosition(0);
+		stream.read(token, 0, token.length);
+		obnorix.Base.TElASN1ConstrainedTag tag = obnorix.Base.TElASN1ConstrainedTag.createInstance();
+		assertTrue(tag.loadFromBuffer(token));
+		assertEquals(1, tag.getCount());
+		assertTrue(tag.getField(0).checkType((byte) 0x30, true));
+	}
+
 	@Test
 	public void samlIdentityProviderListensAndItsCoreRefusesRequests() throws Exception {
 		int port = freePort();

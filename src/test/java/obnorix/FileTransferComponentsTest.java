@@ -275,6 +275,58 @@ public class FileTransferComponentsTest {
 	}
 
 	/**
+	 * The FTPS server's LIST line names the file's month ("Mar" for a date in March), and
+	 * MLSD's UNIX.mode holds the octal digits of the permissions.
+	 */
+	@Test
+	public void ftpServerListsAFileWithItsMonthAndOctalMode() {
+		obnorix.FTPSServer.TElFTPSServerFileInfo file = new obnorix.FTPSServer.TElFTPSServerFileInfo();
+		file.setName("a.txt");
+		file.setModificationDate(new java.util.Date(120, 2, 5, 10, 7));
+		var server = new obnorix.FTPSServer.TElFTPSServer() {
+			String line(obnorix.FTPSServer.TElFTPSServerFileInfo fi) { return listLineForFile(fi); }
+		};
+		String line = server.line(file);
+		assertTrue(line, line.contains(" Mar "));
+		assertEquals("0644", obnorix.FTPSServer.SBFTPSCommon.unixPermissionsToStringOct(0644));
+	}
+
+	/** The WebDAV server's resource metadata reads back what it saved, a value with '=' in it too. */
+	@Test
+	public void webdavMetadataReadsBackAValueWithEqualsSigns() {
+		obnorix.DAVServer.TElWebDAVResourceMetadata saved = new obnorix.DAVServer.TElWebDAVResourceMetadata();
+		saved.write("{DAV:}x", "YT1i==");
+		obnorix.Base.TElMemoryStream stream = new obnorix.Base.TElMemoryStream();
+		saved.saveToStream(stream);
+		stream.setPosition(0);
+		obnorix.DAVServer.TElWebDAVResourceMetadata loaded = new obnorix.DAVServer.TElWebDAVResourceMetadata();
+		loaded.loadFromStream(stream);
+		obnorix.Base.TSBString value = new obnorix.Base.TSBString();
+		assertTrue(loaded.read("{DAV:}x", value));
+		assertEquals("YT1i==", value.value);
+	}
+
+	/** A depth-infinity exclusive LOCK on a collection gets 423 while a member holds an exclusive lock. */
+	@Test
+	public void webdavServerRefusesALockOverALockedMember() {
+		var server = new obnorix.DAVServer.TElWebDAVServer() {
+			int lock(String url, String depth) {
+				FRequest = new obnorix.HTTPServer.TElHTTPServerRequestParams();
+				FRequest.getCustomHeaders().add("Depth: " + depth);
+				FResponse = new obnorix.HTTPServer.TElHTTPServerResponseParams();
+				FBody = new obnorix.Base.TElMemoryStream();
+				byte[] body = "<D:lockinfo xmlns:D=\"DAV:\"><D:lockscope><D:exclusive/></D:lockscope><D:locktype><D:write/></D:locktype></D:lockinfo>".getBytes();
+				FBody.write(body, 0, body.length);
+				doLock(url);
+				return FResponse.getStatusCode();
+			}
+		};
+		server.setGlobalLockList(new obnorix.DAVServer.TElWebDAVMemoryLockList());
+		assertEquals(200, server.lock("/col/a", "0"));
+		assertEquals(423, server.lock("/col", "infinity"));
+	}
+
+	/**
 	 * Webdavserver serves a document folder: a connection is accepted and closed unanswered (its
 	 * session stops at TElSSLServer.open's licence check). Webdavclient.connect passes over the
 	 * refused OPTIONS request (TElWebDAVClient.setBaseURL) and is not connected; its PROPFIND

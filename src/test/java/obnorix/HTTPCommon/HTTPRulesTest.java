@@ -47,6 +47,11 @@ public class HTTPRulesTest {
 		assertEquals(src.length - cut, processed[0]);
 		assertEquals("Wikipedia in\r\n\r\nchunks.",
 			new String(first, StandardCharsets.US_ASCII) + new String(rest, StandardCharsets.US_ASCII));
+
+		// a size line whose LF lies past the given size waits for more data
+		p.initialize(false);
+		p.decodeData(ascii("14\r\nx"), 0, 3, processed, end);
+		assertEquals(0, processed[0]);
 	}
 
 	@Test
@@ -66,6 +71,8 @@ public class HTTPRulesTest {
 		TSBBoolean end = new TSBBoolean();
 		assertArrayEquals(data, dec.decodeData(wire, 0, wire.length, processed, end));
 		assertEquals(wire.length, processed[0]);
+		assertEquals("a final empty flush ends the body once", "0\r\n\r\n",
+			new String(enc.encodeLastData(new byte[0], 0, 0), StandardCharsets.US_ASCII));
 	}
 
 	@Test
@@ -118,7 +125,7 @@ public class HTTPRulesTest {
 		assertTrue(jar.getCookiesForURL("https://127.0.0.1/app/x", true, format).contains("token=t"));
 	}
 
-	/** RFC 6265 5.1.4: a cookie without Path takes the request path up to its last '/'. */
+	/** RFC 6265 5.1.4, 5.3: a cookie without Path takes the request path up to its last '/'; one without Domain stays on its host. */
 	@Test
 	public void cookieWithoutPathTakesTheDefaultPath() {
 		TElCookieManager jar = new TElCookieManager();
@@ -128,6 +135,8 @@ public class HTTPRulesTest {
 		int[] format = {0};
 		assertTrue(jar.getCookiesForURL("http://127.0.0.1/app/other", false, format).contains("sid=1"));
 		assertEquals("", jar.getCookiesForURL("http://127.0.0.1/other", false, format));
+		jar.setCookiesForURL("http://example.com/", set, new Date(), SBCookieMgr.cfRFC6265);
+		assertEquals("", jar.getCookiesForURL("http://www.example.com/", false, format));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package obnorix.KMIPClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
 
@@ -16,5 +17,12 @@ public class KMIPClientEnumOrdinalsTest {
 		assertEquals(0, TSBKMIPCryptoEncoderType.kcetTTLV.fpcOrdinal());
 		assertEquals(1, TSBKMIPCryptoEncoderType.kcetXML.fpcOrdinal());
 		assertEquals(2, TSBKMIPCryptoEncoderType.kcetJSON.fpcOrdinal());
+	}
+
+	/** A verification whose request reaches no server (the transport stops at the licence check) is not valid (0). */
+	@Test
+	public void unansweredVerifyIsNotValid() {
+		// RSA (29697) with SHA-256 (28932)
+		assertNotEquals(0, new TElKMIPSession().verify("key-id", 29697, 28932, new byte[] {1, 2, 3}, new byte[128]));
 	}
 }

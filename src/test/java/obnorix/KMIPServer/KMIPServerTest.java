@@ -12,15 +12,21 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import obnorix.Base.TByteArrayConst;
 import obnorix.Base.TElMemoryStream;
 import obnorix.Base.TSBBoolean;
 import obnorix.KMIPClient.TElKMIPClient;
+import obnorix.KMIPCommon.SBKMIPEncodingCommon;
+import obnorix.KMIPCommon.TElKMIPAttestationCredential;
 import obnorix.KMIPCommon.TElKMIPAttributesList;
 import obnorix.KMIPCommon.TElKMIPCreateKeyPairResponse;
 import obnorix.KMIPCommon.TElKMIPCreateResponse;
 import obnorix.KMIPCommon.TElKMIPCredentialList;
 import obnorix.KMIPCommon.TElKMIPDecryptResponse;
 import obnorix.KMIPCommon.TElKMIPEncryptResponse;
+import obnorix.KMIPCommon.TElKMIPGetAttributesResponse;
+import obnorix.KMIPCommon.TElKMIPJSONEncoder;
+import obnorix.KMIPCommon.TElKMIPJoinSplitKeyRequest;
 import obnorix.KMIPCommon.TElKMIPLocateResponse;
 import obnorix.KMIPCommon.TElKMIPNode;
 import obnorix.KMIPCommon.TElKMIPRequestMessage;
@@ -145,6 +151,17 @@ public class KMIPServerTest implements TSBKMIPBuiltInAuthenticationValidateEvent
 		assertFailed(1, send(server(store), client));
 	}
 
+	/** A request header may repeat Attestation Type; such a request is answered, not refused for duplicate fields. */
+	@Test
+	public void repeatedAttestationTypesAreAnswered() {
+		TElKMIPSimpleServer server = server(new File(folder.getRoot(), "attestation.store"));
+		TElKMIPClient client = client();
+		client.addAttestationType(1);
+		client.addAttestationType(2);
+		client.createObject(2, 3, 4 | 8, null);
+		assertEquals(0, send(server, client).getResultStatus());
+	}
+
 	@Test
 	public void rsaKeyPairSignsAndVerifies() {
 		TElKMIPSimpleServer server = server(new File(folder.getRoot(), "pair.store"));
@@ -182,5 +199,42 @@ public class KMIPServerTest implements TSBKMIPBuiltInAuthenticationValidateEvent
 		TElKMIPResponseBatchItem refused = send(server, client);
 		assertFailed(256, refused);
 		assertTrue(refused.getResultMessage().toLowerCase().contains("licen"));
+	}
+
+	@Test
+	public void messagesKeepWhatTheyCarry() {
+		// a key compromised twice keeps one Compromise Date, found by its KMIP name
+		TElKMIPSimpleServer server = server(new File(folder.getRoot(), "revoke.store"));
+		TElKMIPClient client = client();
+		client.createObject(2, 3, 4 | 8, null);
+		String id = ((TElKMIPCreateResponse) send(server, client)).getUniqueIdentifier();
+		for (int i = 0; i < 2; i++) {
+			client.revokeObject(2, new java.util.Date(), "lost", id, null);
+			assertEquals(0, send(server, client).getResultStatus());
+		}
+		client.getAttributes(id, new String[] {"Compromise Date"}, null);
+		assertEquals(1, ((TElKMIPGetAttributesResponse) send(server, client)).getAttributes().getCount());
+		// a queued Join Split Key keeps its identifiers through completeRequest's copy
+		client.joinSplitKey(2, new String[] {"part-1", "part-2"}, null);
+		assertEquals(2, ((TElKMIPJoinSplitKeyRequest) client.completeRequest().getBatchItem(0)).getUniqueIdentifiersCount());
+		// JSON carries a Long Integer past 32 bits
+		TElKMIPJSONEncoder json = new TElKMIPJSONEncoder();
+		byte[][] text = new byte[1][];
+		json.encode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_USAGE_LIMITS_TOTAL), 3, 5000000000L), text);
+		TElKMIPNode total = new TElKMIPNode();
+		json.decode(text[0], total);
+		assertEquals(5000000000L, total.getValueAsInt64());
+		// an attestation measurement goes over TTLV byte for byte
+		byte[] measurement = {(byte) 0x80, (byte) 0xff};
+		TElKMIPNode credential = new TElKMIPNode();
+		new TElKMIPAttestationCredential(new byte[] {1}, new byte[] {2}, 1, measurement, null).saveToNode(credential);
+		TElKMIPTTLVEncoder ttlv = new TElKMIPTTLVEncoder();
+		byte[][] wire = new byte[1][];
+		ttlv.encode(credential, wire);
+		TElKMIPNode read = new TElKMIPNode();
+		ttlv.decode(wire[0], read);
+		TElKMIPAttestationCredential loaded = new TElKMIPAttestationCredential();
+		loaded.loadFromNode(read);
+		assertArrayEquals(measurement, loaded.getAttestationMeasurement());
 	}
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
+import obnorix.Base.TElMemoryStream;
+
 /**
  * obnorix.Officesigner, Officequicksigner and Officeverifier number the document format with int
  * constants; each enum constant must have the ordinal of its component constant.
@@ -18,5 +20,53 @@ public class OfficeEnumOrdinalsTest {
 		assertEquals(2, TSBOfficeDocumentFormat.dfOpenXML.fpcOrdinal());
 		assertEquals(3, TSBOfficeDocumentFormat.dfOpenXPS.fpcOrdinal());
 		assertEquals(4, TSBOfficeDocumentFormat.dfOpenDocument.fpcOrdinal());
+	}
+
+	/**
+	 * A UTF-8 string of exactly 4 bytes reads back with the field after it, and an offset added
+	 * for the id just below an entry's start keeps every id of that entry on its own offset.
+	 */
+	@Test
+	public void binaryRecordsKeepTheirValues() {
+		TElOfficePowerPointPersistDirectoryAtom atom = new TElOfficePowerPointPersistDirectoryAtom();
+		TElMemoryStream stream = new TElMemoryStream();
+		atom.writeUTF8String(stream, "Deck");
+		atom.writeInt32(stream, 7);
+		stream.setPosition(0);
+		assertEquals("Deck", atom.readUTF8String(stream));
+		assertEquals(7, atom.readInt32(stream));
+
+		atom.addPersistId(5, 500);
+		atom.addPersistId(6, 600);
+		atom.addPersistId(4, 400);
+		assertEquals(400, atom.getOffsetById(4));
+		assertEquals(500, atom.getOffsetById(5));
+		assertEquals(600, atom.getOffsetById(6));
+	}
+
+	/**
+	 * A stream encrypted from block 3 with the CryptoAPI RC4 handler decrypts to its text with a
+	 * second handler that reads the saved encryption info, the password check coming first.
+	 */
+	@Test
+	public void rc4CryptoAPIDecryptsALaterBlock() {
+		byte[] plain = "Quarterly figures, sheet three".getBytes();
+		TElOfficeBinaryRC4CryptoAPIEncryptionHandler writer = new TElOfficeBinaryRC4CryptoAPIEncryptionHandler(null);
+		writer.setPassword("Secret1");
+		writer.resetBlock(TSBOfficeBinaryDocumentType.dtSpreadsheet, 3, false);
+		TElMemoryStream encrypted = new TElMemoryStream();
+		writer.encryptBlock(new TElMemoryStream(plain, 0, plain.length), encrypted, plain.length, false);
+		TElMemoryStream info = new TElMemoryStream();
+		writer.saveToStream(info, TSBOfficeBinaryDocumentType.dtSpreadsheet);
+		info.setPosition(0);
+		encrypted.setPosition(0);
+
+		TElOfficeBinaryRC4CryptoAPIEncryptionHandler reader = new TElOfficeBinaryRC4CryptoAPIEncryptionHandler(null);
+		reader.loadFromStream(info, TSBOfficeBinaryDocumentType.dtSpreadsheet);
+		reader.setPassword("Secret1");
+		reader.resetBlock(TSBOfficeBinaryDocumentType.dtSpreadsheet, 3, false);
+		TElMemoryStream decrypted = new TElMemoryStream();
+		reader.decryptBlock(encrypted, decrypted, plain.length, false);
+		assertEquals(new String(plain), new String(decrypted.toByteArray()));
 	}
 }

@@ -106,6 +106,39 @@ public class PDFEncryptionTest {
 	}
 
 	@Test
+	public void decryptsAndSignsInOneSave() {
+		byte[] pdf = plainPdf();
+		TElMemoryStream stream = new TElMemoryStream(pdf, 0, pdf.length);
+		TElPDFDocument document = new TElPDFDocument();
+		document.open(stream);
+		TElPDFPasswordSecurityHandler handler = new TElPDFPasswordSecurityHandler();
+		document.setEncryptionHandler(handler);
+		handler.setStreamEncryptionAlgorithm(28673);
+		handler.setStringEncryptionAlgorithm(28673);
+		handler.setUserPassword("user");
+		document.encrypt();
+		document.close(true);
+
+		document = new TElPDFDocument();
+		document.open(stream);
+		((TElPDFPasswordSecurityHandler) document.getEncryptionHandler()).setUserPassword("user");
+		document.decrypt();
+		// a handler that signs nothing: the signature dictionary and its update are still written
+		document.getSignatureEntry(document.addSignature()).setHandler(new TElPDFSecurityHandler());
+		document.close(true);
+
+		// the file is rewritten whole and the signature appended, its Prev on the rewritten table
+		String saved = new String(stream.toByteArray(), ISO_8859_1);
+		String[] first = saved.substring(saved.indexOf("startxref")).split("\\s+");
+		assertTrue(saved.contains("/Prev " + first[1]));
+		document = PDFDocumentTest.open(stream.toByteArray());
+		assertFalse(document.getEncrypted());
+		assertEquals(1, document.getSignatureCount());
+		assertTrue(pageText(document).contains("(Bordereau) Tj"));
+		assertEquals("fr-FR", lang(document));
+	}
+
+	@Test
 	public void encryptsForARecipientAndStopsAtTheLicenceCheckOnDecryption() {
 		TElX509Certificate cert = new TElX509Certificate(null);
 		assertEquals(0, cert.loadFromBufferPEM(PDFDocumentTest.CERT_PEM.getBytes(ISO_8859_1), ""));
