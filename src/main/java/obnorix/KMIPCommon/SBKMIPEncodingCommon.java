@@ -76,7 +76,7 @@ public final class SBKMIPEncodingCommon {
      * The text is kept exactly as written, including its internal spacing. Any exact-match lookup
      * by name depends on every character of the string.
      */
-    public static final String SB_KMIP_TAGNAME_COMPROMISE_DATE = "Compromise  Date";
+    public static final String SB_KMIP_TAGNAME_COMPROMISE_DATE = "Compromise Date";
     public static final String SB_KMIP_TAGNAME_COMPROMISE_OCCURRENCE_DATE = "Compromise Occurrence Date";
     public static final String SB_KMIP_TAGNAME_CONTACT_INFORMATION = "Contact Information";
     public static final String SB_KMIP_TAGNAME_CORRELATION_VALUE = "Correlation Value";
@@ -946,7 +946,7 @@ public final class SBKMIPEncodingCommon {
                 (SBBufferUtils.compareContent(tagBytes, SB_KMIP_TAG_CERTIFICATE_TYPE)) ? "Certificate Type" :
                 (SBBufferUtils.compareContent(tagBytes, SB_KMIP_TAG_CERTIFICATE_VALUE)) ? "Certificate Value" :
                 (SBBufferUtils.compareContent(tagBytes, SB_KMIP_TAG_COMMON_TEMPLATE_ATTRIBUTE)) ? "Common Template Attribute" :
-                (SBBufferUtils.compareContent(tagBytes, SB_KMIP_TAG_COMPROMISE_DATE)) ? "Compromise  Date" :
+                (SBBufferUtils.compareContent(tagBytes, SB_KMIP_TAG_COMPROMISE_DATE)) ? "Compromise Date" :
                 (SBBufferUtils.compareContent(tagBytes, SB_KMIP_TAG_COMPROMISE_OCCURRENCE_DATE)) ? "Compromise Occurrence Date" :
                 (SBBufferUtils.compareContent(tagBytes, SB_KMIP_TAG_CONTACT_INFORMATION)) ? "Contact Information" :
                 (SBBufferUtils.compareContent(tagBytes, SB_KMIP_TAG_CREDENTIAL)) ? "Credential" :
@@ -1230,7 +1230,7 @@ public final class SBKMIPEncodingCommon {
                                                                   // The literal is matched as written, including its
                                                                   // spacing, so the caller's name must match it
                                                                   // exactly after camelCaseIfNeed.
-                                                                  if (!SBStrUtils.stringEquals(tagName, camelCaseIfNeed("Compromise  Date", camelCase))) {
+                                                                  if (!SBStrUtils.stringEquals(tagName, camelCaseIfNeed("Compromise Date", camelCase))) {
                                                                     if (!SBStrUtils.stringEquals(tagName, camelCaseIfNeed("Compromise Occurrence Date", camelCase))) {
                                                                       if (!SBStrUtils.stringEquals(tagName, camelCaseIfNeed("Contact Information", camelCase))) {
                                                                         if (!SBStrUtils.stringEquals(tagName, camelCaseIfNeed("Credential", camelCase))) {
