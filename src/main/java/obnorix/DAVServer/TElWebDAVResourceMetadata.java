@@ -3,7 +3,6 @@ package obnorix.DAVServer;
 import org.freepascal.rtl.TObject;
 import org.freepascal.rtl.system;
 
-import obnorix.Base.SBStrUtils;
 import obnorix.Base.SBUtils;
 import obnorix.Base.TElDictionary;
 import obnorix.Base.TElStream;
@@ -101,7 +100,6 @@ public class TElWebDAVResourceMetadata extends TObject{
    */
   protected final void load(TElStringList metadata) {
     
-    String[] parts = new String[0];
     int i;
     int stop;
     // Cleared first, so a failed load leaves only the attributes parsed before the bad line.

@@ -4935,9 +4935,6 @@ public class TElFTPSServer extends TSBBaseObject {
 
     }
 
-    // month abbreviations used in directory listing lines, indexed by month
-    static String[] listLineForFile$$334$Monthes;
-
     protected final void handleSSLServerReceive(TObject Sender, byte[] Buffer, final int Size, TSBInteger BytesRead)
     {
         int toRead;

@@ -4223,7 +4223,6 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
                 }
             }
         } else {
-            RespUri = RespState;
             result = context.server.sendPageWithStatusCode(400, SBUtils.emptyArray());
         }
 

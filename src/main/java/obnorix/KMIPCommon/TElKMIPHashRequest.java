@@ -162,7 +162,6 @@ public class TElKMIPHashRequest extends TElKMIPRequestBatchItem {
 							// one, so isSet below reports it as not set.
 							Object[] vObjects = {FCryptographicParameters};
 							SBUtils.freeAndNil(vObjects);
-							FCryptographicParameters = (TElKMIPCryptographicParameters)vObjects[0];
 							FCryptographicParameters = new TElKMIPCryptographicParameters();
 							int[] vLoadResult = {FLoadResult};
 							String[] vLoadErrorMessage = new String[1];

@@ -518,7 +518,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
                 // A date with a 0x prefix is Unix seconds. Anything else is parsed as ISO 8601
                 // text.
                 if (SBStrUtils.stringIndexOf(dateValueString, "0x") == 1)
-                    node.setValueAsDateTime(SBDateUtils.unixTimeToDateTime((long) getInt64Value(dateValueString)));
+                    node.setValueAsDateTime(SBDateUtils.unixTimeToDateTime(getInt64Value(dateValueString)));
                 else
                 	node.setValueAsDateTime(SBDateUtils.iso8601TimeToDateTime(dateValueString));
                 break;

@@ -154,7 +154,6 @@ public class TElKMIPResponseMessage extends TElKMIPMessage
         int ProtocolVersionCount = 0;
         int TimeStampCount = 0;
         int NonceCount = 0;
-        int AttestationTypeCount = 0;
         int BatchCountFieldCount = 0;
         int I = 0;
         int J = 0;
@@ -283,7 +282,6 @@ public class TElKMIPResponseMessage extends TElKMIPMessage
                                 else {
                                     if (SBBufferUtils.compareContent(node.getChildNodes(I).getChildNodes(J).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTESTATION_TYPE))
                                     {
-                                        AttestationTypeCount++;
                                         // The value is stored before the range check, so an
                                         // unknown type is still kept in the attestation list.
                                         ItemIndex = node.getChildNodes(I).getChildNodes(J).getValueAsInteger();

@@ -168,8 +168,8 @@ public final class SBLDAPSCore {
 	}
 	
 	/**
-	 * Appends to result[0] without clearing it: each run of text between stars is added, followed
-	 * by a separate "*" entry. For "a*b*" the list becomes "a", "*", "b", "*".
+	 * Appends to result[0] without clearing it: each run of text is added, and each star as a
+	 * separate "*" entry. For "a*b*" the list becomes "a", "*", "b", "*".
 	 */
 	public final static void splitValue(TElStringList[] result, String value) {
 		int count = (value == null) ? 0 : value.length();

@@ -230,7 +230,7 @@ public final class SBDomainKeys
 			stringtemp1[0] = param;
 			system.fpc_unicodestr_concat(stringtemp1, param, "=");
 			String prefix = stringtemp1[0];
-			result = (!s.regionMatches(true, 0, prefix, 0, prefix.length())) ?
+			result = (!SBStrUtils.stringStartsWith(s, prefix, true)) ?
 			          "" :
 					  SBStrUtils.stringTrimStart(SBStrUtils.stringSubstring(s, (prefix==null?0:prefix.length())+1));
 		}

@@ -24,13 +24,9 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 {
 	String FDomain;
 
-	int FEmptyLines;
-
 	private int[] FSigEmptyLines = new int[0];
 
 	short FState;
-
-	String FUserIdentity;
 
 	TElStringList FHeaders;
 
@@ -487,15 +483,6 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 						// whole header.
 						if (SBStrUtils.stringIsEmpty(this.FDomain))
 							continue;
-						this.FUserIdentity = SBDomainKeys.extractParamValue(tmpField, "i");
-						// Without "i=", the identity defaults to "@" followed by the domain.
-						if (SBStrUtils.stringIsEmpty(this.FUserIdentity))
-						{
-							final String[] tmpBuf = new String[1];
-							system.fpc_initialize_array_unicodestring(tmpBuf, 0);
-							system.fpc_unicodestr_concat(tmpBuf, "@", this.FDomain);
-							this.FUserIdentity = tmpBuf[0];
-						}
 						if (SBStrUtils.stringIsEmpty(tmpHeaderFields))
 							continue;
 						tmpTagList = new TElStringList();
@@ -732,10 +719,8 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 			this.FSignatures[I] = (TElDKSignature)tmpRef[0];
 		}
 		this.FSignatures = new TElDKSignature[0];
-		this.FEmptyLines = 0;
 		this.FSigEmptyLines = new int[0];
 		this.FState = 0;
-		this.FUserIdentity = "";
 		this.FDomain = "";
 		this.FParsedHeader.clear();
 		this.FHeaders.clear();
@@ -760,6 +745,7 @@ public class TElDomainKeysVerifier extends TElDomainKeysClass
 			Result = this.FSignatures[Index].verify(KeyRec);
 			String SigDomain = SBDomainKeys.extractParamValue(this.FSignatures[Index].FSignatureField, "d");
 			String SigIdentity = SBDomainKeys.extractParamValue(this.FSignatures[Index].FSignatureField, "i");
+			// Without "i=", the identity defaults to "@" followed by the domain.
 			if (SBStrUtils.stringIsEmpty(SigIdentity))
 				SigIdentity = "@" + SigDomain;
 			if ((Result == 1) && (KeyRec.getExactMode()))

@@ -2037,7 +2037,6 @@ public class TElMessagePart extends TSBBaseObject {
         try {
             if (stream != null) {
                 result = 1;
-                // the data has to be kept while it is written
                 boolean keepData = (short) (fOptions & 2) == 2;
                 fOptions = (short) (fOptions | 2);
                 try {

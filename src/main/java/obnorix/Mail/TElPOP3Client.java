@@ -170,7 +170,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 			{
 				doLog(TSBPOP3LogDirection.popReceived, SBUtils.stringOfBytes(FBuffer, FBufferFirst, count - 2));
 			}
-			// Advancing by count consumes the line whether or not its leading dot was copied.
+			// Advancing by count consumes the bytes just copied.
 			FBufferFirst += count;
 			if (FBufferLast == FBufferFirst)
 			{
@@ -1525,7 +1525,7 @@ public class TElPOP3Client extends TElCustomSimpleSSLClient
 			byte[] received = FBuffer;
 			int first = FBufferFirst;
 			// The dot is consumed here by moving FBufferFirst, and size drops by one. copyBinary
-			// then sees the next byte as the line start, so a dot is removed only once.
+			// then copies the rest as is, so a dot is removed only once.
 			if ((received[first] & 0xff) == '.')
 			{
 				first++;

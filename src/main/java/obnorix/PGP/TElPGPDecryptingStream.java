@@ -152,13 +152,11 @@ public class TElPGPDecryptingStream extends TElPGPStream
 											{
 												if ((E instanceof EElPGPUnsupportedAlgorithmException))
 												{
-													TSBBoolean.assign(true).fpcDeepCopy(Skip);
 													UnsupportedAlgo = CipherAlgo;
 													WrongEncryptionMethod = true;
 												}
 												else if ((E instanceof EElPGPDecryptionFailedException))
 												{
-													TSBBoolean.assign(true).fpcDeepCopy(Skip);
 													DecryptionFailed = true;
 												}
 											}

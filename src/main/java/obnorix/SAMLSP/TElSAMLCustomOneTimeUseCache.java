@@ -16,7 +16,7 @@ public class TElSAMLCustomOneTimeUseCache extends TSBBaseObject {
   protected boolean FLocked;
 
   /**
-   * FLocked is shared with subclasses, which use it to avoid taking or releasing their lock twice.
+   * FLocked is shared with subclasses, which keep it set while they hold their lock.
    */
   public void lock() {
     FLocked = true;
