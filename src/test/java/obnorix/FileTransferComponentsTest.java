@@ -483,7 +483,6 @@ public class FileTransferComponentsTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** A refused password: Sftpserver's AuthFailed names the user who tried to log in. */
 	/** Data stored twice under one session and handle, as a server listener may do, reads back as the latest. */
 	@Test
 	public void serverDataStoreKeepsTheLatestBytes() throws Exception {
@@ -493,6 +492,7 @@ public class FileTransferComponentsTest {
 		assertArrayEquals(new byte[] { 2 }, store.getBytes(1, "h"));
 	}
 
+	/** A refused password: Sftpserver's AuthFailed names the user who tried to log in. */
 	@Test
 	public void sftpServerAuthFailedNamesTheUser() throws Exception {
 		TElSSHKey hostKey = new TElSSHKey();

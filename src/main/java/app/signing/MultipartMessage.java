@@ -900,15 +900,12 @@ public class MultipartMessage extends BaseSigner {
                      if (CoreUtils.equalsIgnoreCaseNullable(field.getName(), "Content-Description")) {
                         partInfo.setCode(field.getValue());
                      } else if (CoreUtils.equalsIgnoreCaseNullable(field.getName(), "Content-Disposition")) {
-                        // When the disposition is form-data, the full body goes in description and
-                        // the name and filename parameters are also kept apart. Any other
-                        // disposition is stored as its full body text.
+                        // The disposition is stored as its full body text. When it is form-data,
+                        // the name and filename parameters are also kept apart.
+                        partInfo.setDescription(field.getBody());
                         if (CoreUtils.equalsIgnoreCaseNullable(field.getValue(), "form-data")) {
-                           partInfo.setDescription(field.getBody());
                            partInfo.setSerial(field.getParamValue("name"));
                            partInfo.setUrl(field.getParamValue("filename"));
-                        } else {
-                           partInfo.setDescription(field.getBody());
                         }
                      } else if (CoreUtils.equalsIgnoreCaseNullable(field.getName(), "Content-ID")) {
                         partInfo.setVersion(field.getBody());

@@ -236,18 +236,13 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
      * Background loop of the buffered mode: sends queued commands and data, collects incoming data
      */
     protected void runPump() {
-        final int stageOpen = 0;
-        final int stageOpened = -1;
-        int stage;
         Throwable error;
         try {
             try {
                 client.open();
                 error = null;
-                stage = stageOpened;
             } catch (Throwable e) {
                 error = e;
-                stage = stageOpened;
             }
             // Proxy type 3 is the web tunnel. Its response headers and body are copied back
             // whether or not the open succeeded, so a failed tunnel handshake can still be
@@ -256,10 +251,9 @@ public class SshClientWrapper extends BaseSigner implements TNotifyEvent.Callbac
                 proxy.setDomain(client.getWebTunnelResponseHeaders().getText());
                 proxy.setProxyHost(client.getWebTunnelResponseBody());
             }
-            if (stage != stageOpen) {
-                if (error != null) {
-                    throw error;
-                }
+            if (error != null) {
+                throw error;
+            } else {
                 // The block size is read once per session, so changing the BlockSize setting takes
                 // effect only on the next connect.
                 int bufSize = blockSize;

@@ -455,13 +455,11 @@ public final class SBASN1 {
     byte[] result = null;
     // sizes are compared as unsigned values
     if ((0x80000000 ^ value) > (0x80000000 ^ 127)) {
-        // Up to four length octets are written, as many as the value needs.
+        // Up to four length octets are written, as many as the value needs; the longer forms
+        // are those of asn1WriteTagAndLength, without its tag byte.
         if ((0x80000000 ^ value) >= (0x80000000 ^ 0x10000)) {
-          int n = ((0x80000000 ^ value) >= (0x80000000 ^ 0x1000000)) ? 4 : 3;
-          result = new byte[n + 1];
-          result[0] = (byte)(0x80 | n);
-          for (int k = 0; k < n; k++)
-            result[n - k] = (byte)(0x000000ff & (value >>> (8 * k)));
+          byte[] tagAndLength = SBASN1Tree.asn1WriteTagAndLength(0, value & 0xFFFFFFFFL);
+          result = SBBufferUtils.cloneArray(tagAndLength, 1, tagAndLength.length - 1);
         }
         else if ((0x80000000 ^ value) >= (0x80000000 ^ 256)) {
           result = new byte[3];

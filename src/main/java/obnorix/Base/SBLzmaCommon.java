@@ -2853,14 +2853,16 @@ public final class SBLzmaCommon {
 		mt2SkipGetNextBlockIfRequired(vars);
 	}
 
-	public static final void mt2SkipHeaderMt(Mt2SkipVars vars, int minLen) throws Exception {
+	public static final boolean mt2SkipHeaderMt(Mt2SkipVars vars, int minLen) throws Exception {
 		mt2SkipHeader2Mt(vars);
-		// cur and hash are set only when at least minLen bytes remain.
-		if ((vars.mt.btNumAvailBytes ^ 0x80000000) >= (minLen ^ 0x80000000)) {
+		// cur and hash are set, and true is returned, only when at least minLen bytes remain.
+		boolean enough = (vars.mt.btNumAvailBytes ^ 0x80000000) >= (minLen ^ 0x80000000);
+		if (enough) {
 			vars.cur = vars.mt.pointerToCurPos;
 			vars.hash = vars.mt.hash;
 		}
 		vars.mt.btNumAvailBytes--;
+		return enough;
 	}
 
 	public static final void mt2SkipIncreaseLzPos(Mt2SkipVars vars) {
@@ -2888,8 +2890,7 @@ public final class SBLzmaCommon {
 		vars.bufBase = vars.mt.MatchFinder.bufferBase;
 		do
 		{
-			mt2SkipHeaderMt(vars, 2);
-			if (((vars.mt.btNumAvailBytes + 1) ^ 0x80000000) >= (2 ^ 0x80000000)) {
+			if (mt2SkipHeaderMt(vars, 2)) {
 				mt2SkipMtHash2Calc(vars);
 				vars.hash[vars.h2] = vars.mt.lzPos;
 			}
@@ -2917,13 +2918,15 @@ public final class SBLzmaCommon {
 		mt3SkipGetNextBlockIfRequired(vars);
 	}
 
-	public static final void mt3SkipHeaderMt(Mt3SkipVars vars, int minLen) throws Exception {
+	public static final boolean mt3SkipHeaderMt(Mt3SkipVars vars, int minLen) throws Exception {
 		mt3SkipHeader2Mt(vars);
-		if ((vars.mt.btNumAvailBytes ^ 0x80000000) >= (minLen ^ 0x80000000)) {
+		boolean enough = (vars.mt.btNumAvailBytes ^ 0x80000000) >= (minLen ^ 0x80000000);
+		if (enough) {
 			vars.cur = vars.mt.pointerToCurPos;
 			vars.hash = vars.mt.hash;
 		}
 		vars.mt.btNumAvailBytes--;
+		return enough;
 	}
 
 	public static final void mt3SkipIncreaseLzPos(Mt3SkipVars vars) {
@@ -2952,9 +2955,7 @@ public final class SBLzmaCommon {
 		vars.bufBase = vars.mt.MatchFinder.bufferBase;
 		do
 		{
-			mt3SkipHeaderMt(vars, 3);
-
-			if (((vars.mt.btNumAvailBytes + 1) ^ 0x80000000) >= (3 ^ 0x80000000)) {
+			if (mt3SkipHeaderMt(vars, 3)) {
 				mt3SkipMtHash3Calc(vars);
 
 				vars.hash[vars.h3 + kFix3HashSize] = vars.mt.lzPos;

@@ -129,15 +129,7 @@ public class TElDNSResolver extends TSBBaseObject
                             dSWorkaround = doLookup(list, data, TSBDNSResourceType.dnsDelegationSigner, setArray,
                                     flags);
                             outFlags[0] = flags[0];
-                            if (setArray[0] != null)
-                            {
-                                for (int i = 0; i < setArray[0].getCount(); i++)
-                                {
-                                    rrset.addCopy(setArray[0].getItem(i));
-                                }
-                                Object[] found = {setArray[0]};
-                                SBUtils.freeAndNil(found);
-                            }
+                            moveRecords(setArray[0], rrset);
                         }
                     }
                     finally
@@ -323,17 +315,26 @@ public class TElDNSResolver extends TSBBaseObject
         TElDNSResourceRecordSet[] set = new TElDNSResourceRecordSet[1];
         byte[] outValue = new byte[1];
         int lookup = this.lookup(name, rrType, set, outValue);
-        if (set[0] != null)
-        {
-            for (int i = 0; i < set[0].getCount(); i++)
-            {
-                outRRSet.addCopy(set[0].getItem(i));
-            }
-            Object[] objArray = new Object[] { set[0] };
-            SBUtils.freeAndNil(objArray);
-        }
+        moveRecords(set[0], outRRSet);
         secStatus.value = outValue[0];
         return lookup;
+    }
+
+    /**
+     * Appends copies of the records of a set that a lookup returned (null: none) to rrset, then
+     * frees that set.
+     */
+    private static void moveRecords(TElDNSResourceRecordSet found, TElDNSResourceRecordSet rrset)
+    {
+        if (found != null)
+        {
+            for (int i = 0; i < found.getCount(); i++)
+            {
+                rrset.addCopy(found.getItem(i));
+            }
+            Object[] objArray = new Object[] { found };
+            SBUtils.freeAndNil(objArray);
+        }
     }
 
     /**

@@ -13,7 +13,7 @@ public class TElObjectPool extends TElPool
 	/**
 	 * Idle instances; the most recently returned one is handed out first.
 	 */
-	protected java.util.ArrayList FList = new java.util.ArrayList();
+	protected java.util.ArrayList FList;
 	protected Class FClass;
 
 	public TElObjectPool(TElLock ALock, Class AClass)

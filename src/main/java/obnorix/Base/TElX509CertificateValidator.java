@@ -501,10 +501,11 @@ public class TElX509CertificateValidator extends TSBBaseObject
 		if (FUseSystemStorages && (FSystemCertificates.getCount() == 0))
 			initializeAndroidStorages();
 		TElX509CertificateValidationResult cached = null;
-		if (FCacheValidationResults)
+		String key = FCacheValidationResults ? resultKey(Cert, AdditionalCertificates, CompleteChainValidation, ValidityMoment) : null;
+		if (key != null)
 			synchronized (G_Cache)
 			{
-				cached = G_Cache.get(resultKey(Cert, AdditionalCertificates, CompleteChainValidation, ValidityMoment));
+				cached = G_Cache.get(key);
 			}
 		if ((cached != null) && cached.equalParams(new TElX509CertificateValidationResult(this)) && (cached.getLastValidatedTime() != null)
 			&& ((FCacheValidityTime <= 0) || (System.currentTimeMillis() - cached.getLastValidatedTime().getTime() <= FCacheValidityTime * 1000L)))
@@ -633,7 +634,7 @@ public class TElX509CertificateValidator extends TSBBaseObject
 		Result.Validity = validity;
 		Result.Reason = reason;
 		FInternalLogger.addLogEntry("Validation result: " + FInternalLogger.getValidityString(validity) + ", " + FInternalLogger.getValidityReasonString(reason));
-		if (FCacheValidationResults)
+		if (key != null)
 		{
 			TElX509CertificateValidationResult r = new TElX509CertificateValidationResult(this);
 			r.setValidity(validity);
@@ -641,7 +642,7 @@ public class TElX509CertificateValidator extends TSBBaseObject
 			r.setLastValidatedTime(new Date());
 			synchronized (G_Cache)
 			{
-				G_Cache.put(resultKey(Cert, AdditionalCertificates, CompleteChainValidation, ValidityMoment), r);
+				G_Cache.put(key, r);
 			}
 		}
 	}

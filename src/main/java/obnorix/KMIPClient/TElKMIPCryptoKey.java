@@ -1227,16 +1227,8 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
 			      PublicKeyTag.setTagId((byte) 4);
 			      PublicKeyTag.setContent(pkBits);
 			      
-			      byte[][] intHolder0 = new byte[1][];
-				  system.fpc_initialize_array_dynarr(intHolder0,0);
-				  intHolder0[0] = new byte[bufSize[0]];
-				  int[] intHolder1 = new int[1];
-				  intHolder1[0] =bufSize[0];
-				  // The encoding goes to a scratch buffer and is copied to buffer[0] at
-				  // startIndex, like the other branches.
-				  res = ECKeySeq.saveToBuffer(intHolder0,intHolder1); 
-				  if (res) SBBufferUtils.sbMove(intHolder0[0], 0, buffer[0], startIndex, intHolder1[0]);
-				  bufSize[0] = intHolder1[0]; 
+				  // The encoding is written to buffer[0] at startIndex, like the other branches.
+				  res = ECKeySeq.saveToBuffer(buffer, startIndex, bufSize);
 			      if (res == false)
 						throw new EElKMIPCryptoProviderError(88080,"Buffer too small");
 				} finally {
