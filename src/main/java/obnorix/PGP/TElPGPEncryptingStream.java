@@ -226,7 +226,7 @@ public class TElPGPEncryptingStream extends TElPGPStream
           
           TElPGPSymmetricKeyEncryptedSessionKeyEntity entity = new TElPGPSymmetricKeyEncryptedSessionKeyEntity();
           entity.setOldPacket(tsc.owner.FUseOldPackets);
-          entity.setSymmetricAlgorithm(tsc.owner.FAlgorithm);
+          entity.setSymmetricAlgorithm(useSymOnly ? tsc.owner.FAlgorithm : tsc.owner.FPassphraseAlgorithm);
           switch (tsc.owner.FProtection.fpcOrdinal())
           {
             case 1:
