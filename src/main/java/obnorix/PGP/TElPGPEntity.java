@@ -269,7 +269,7 @@ public class TElPGPEntity extends org.freepascal.rtl.TObject{
                 // The buffer is cut to the bytes actually read so loadBodyChunk appends only real
                 // data; the next pass grows it back to 65536.
                 buffer = (byte[]) system.fpc_setlength_dynarr_generic(buffer, new byte[(bytesRead)], false, true);
-                loadBodyChunk(buffer, lastChunk);
+                loadBodyChunk(buffer, lastChunk && tempLength - bytesRead <= 0);
                 tempLength -= bytesRead;
                 // Keep reading while the source has data and the current chunk is not complete;
                 // running out of data with bytes still owed is an error.
@@ -452,6 +452,7 @@ public class TElPGPEntity extends org.freepascal.rtl.TObject{
               buffer = (byte[]) system.fpc_setlength_dynarr_generic(buffer, new byte[bytesToRead], false, true);
               loadBodyChunk(buffer, false);
               if (TSBBoolean.assign(fin)) {
+                FBytesNeeded = 0;
                 bodyLoaded();
                 FLoadState = TSBPGPLoadState.lsFinished;
                 if (FOnFinish.method.code != null) {
