@@ -211,9 +211,12 @@ public class TElPGPHashingPool extends TObject
 		{
 			
 			bytesRead = stm.read(buffer, 0, (int) obnorix.Base.SBUtils.min((long) 8192, (long) sizeToRead));
+			// A read returning 0 before count bytes are consumed ends the loop early.
+			if (bytesRead <= 0)
+			{
+				break;
+			}
 			this.update(buffer, 0, bytesRead);
-			// A read returning 0 before count bytes are consumed leaves sizeToRead unchanged and
-			// the loop does not end.
 			sizeToRead -= bytesRead;
 		}
 		
@@ -365,9 +368,13 @@ public class TElPGPHashingPool extends TObject
 		}
 		else
 		{
-			// In compatibility mode the whole remainder is hashed at once and nothing is held
-			// back.
+			// In compatibility mode the whole remainder is hashed at once, except a final
+			// line-end byte that waits for more data.
 			rem = ((this.FSpool != null) ? this.FSpool.length : 0);
+			if ((rem > 0) && obnorix.PGP.SBPGPUtils.isEOL((byte) ((int) this.FSpool[rem - 1] & (int) 255)))
+			{
+				rem--;
+			}
 		}
 		
 		if (rem > 0)
