@@ -1202,10 +1202,11 @@ public class TElPGPKeyring extends TSBBaseObject
                 }
                 else
                 {
-                    if (result == true && RemoveSecret && (FPublicList.getCount() <= Index) && ((FSecretList.getCount() + FPublicList.getCount()) > Index))
+                    if (RemoveSecret && (FPublicList.getCount() <= Index) && ((FSecretList.getCount() + FPublicList.getCount()) > Index))
                     {
                         ((TElPGPSecretKey)(FSecretList.getItem(Index - FPublicList.getCount()))).Free();
                         FSecretList.removeAt(Index - FPublicList.getCount());
+                        result = true;
                     }
                 }
 
