@@ -46,7 +46,8 @@ public class TElPGPLiteral extends TElPGPStreamingEntity
     final TElPGPLiteral P = ((TElPGPLiteral) Source);
 
     FFilename = P.FFilename;
-    // The timestamp is not copied, so the destination keeps its own.
+    // The timestamp is copied along with the filename.
+    FTimestamp = P.FTimestamp;
     FTextMode = P.FTextMode;
   }
   public void assignTo(final TObject Dest)
@@ -120,14 +121,14 @@ public class TElPGPLiteral extends TElPGPStreamingEntity
       SBBufferUtils.sbMove(FBuffer, 1 + 1, buf, 0, fnlen);
       FFilename = SBStrUtils.utf8ToStr(buf);
       FTimestamp = SBPGPUtils.timestampToDateTime(((FBuffer[1 + 1 + fnlen + 0]) & 0xFF) << 24 | ((FBuffer[1 + 1 + fnlen + 1]) & 0xFF) << 16 | ((FBuffer[1 + 1 + fnlen + 2]) & 0xFF) << 8 | ((FBuffer[1 + 1 + fnlen + 3]) & 0xFF));
+      // The callback fires only after the filename and timestamp are set, so handlers can read
+      // them.
+      if (FOnHeaderProcessed.method.code != null) FOnHeaderProcessed.invoke(this);
+
       // Octets past the header are already literal data and are passed on before FBuffer is
       // cleared, so none is lost or delivered twice.
       doWrite(FWriteUserData, FBuffer, 1 + 1 + fnlen + 4, ((FBuffer == null)? 0 : FBuffer.length) - 1 - 1 - fnlen - 4);
       FBuffer = new byte[0];
-
-      // The callback fires only after the filename and timestamp are set, so handlers can read
-      // them.
-      if (FOnHeaderProcessed.method.code != null) FOnHeaderProcessed.invoke(this);
       result = true;
 
     }
