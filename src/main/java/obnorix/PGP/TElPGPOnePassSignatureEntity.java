@@ -87,8 +87,8 @@ public class TElPGPOnePassSignatureEntity extends TElPGPEntity
     FInternalBuffer[2] = (byte)(FHashAlgorithm & 0xFF);
     FInternalBuffer[3] = (byte)(FPublicKeyAlgorithm & 0xFF);    
     SBBufferUtils.sbMove(FKeyID, 0, FInternalBuffer, 4, 8);
-    // A nested value loaded or set is therefore lost when the packet is saved.
-    FInternalBuffer[12] = 0x01; // nested flag is always written as 1, FNested is not used here
+    // A nested value loaded or set is kept when the packet is saved.
+    FInternalBuffer[12] = (byte)(FNested & 0xFF);
   }
 
   public int getHashAlgorithm() {
