@@ -241,10 +241,12 @@ public class TElPGPProcessingUnit extends TObject {
             // Entity streams only carry signature packets, so FOnNewStream is not raised for them
             // and the state stays in the pre-data phase. Any other stream moves the unit into the
             // data state before handlers see it.
-            if (FOnNewStream.method.code != null && !(result instanceof TElPGPEntityStream))
+            if (!(result instanceof TElPGPEntityStream))
             {
                 FState = TSBPGPProcessingUnitState.usData;
-                FOnNewStream.invoke(this, result, atomic);
+                if (FOnNewStream.method.code != null) {
+                    FOnNewStream.invoke(this, result, atomic);
+                }
             }
 
             // FAtomic keeps whatever the handler left in atomic, so a FOnNewStream handler can
