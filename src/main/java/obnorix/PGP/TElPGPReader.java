@@ -883,12 +883,12 @@ public class TElPGPReader extends TSBBaseObject
 
                 try
                 {
-                    // With a known length, the end is detected from the stream's size and
-                    // position, not from a short read. This lets the first unit be finalized in
-                    // the same round that delivers the last bytes.
+                    // With a known length, the end is detected from the remaining byte budget or
+                    // the stream's size and position, not from a short read. This lets the first
+                    // unit be finalized in the same round that delivers the last bytes.
                     boolean endOfInput = undefLength
                         ? read == 0
-                        : SBStreams.streamSize(FSourceStream) <= SBStreams.streamPosition(FSourceStream);
+                        : FBytesLeft <= 0 || SBStreams.streamSize(FSourceStream) <= SBStreams.streamPosition(FSourceStream);
                     if (endOfInput)
                     {
                         ((TElPGPProcessingUnit) FProcessingUnits.getItem(0)).nFinalize();
