@@ -102,9 +102,10 @@ public class TElPGPSignatureEntity extends TElPGPEntity {
     FHashedSubpacketsData = (byte[]) system.fpc_setlength_dynarr_generic( FHashedSubpacketsData, new byte[(sourceEntry.FHashedSubpacketsData) != null ? sourceEntry.FHashedSubpacketsData.length : 0], false, true );
     if (((FHashedSubpacketsData) != null ? FHashedSubpacketsData.length : 0) > 0)
       SBBufferUtils.sbMove( sourceEntry.FHashedSubpacketsData, 0, FHashedSubpacketsData, 0, (FHashedSubpacketsData) != null ? FHashedSubpacketsData.length : 0 );
+    TElPGPSignatureSubpackets newSubpackets = new TElPGPSignatureSubpackets();
     {
       // Each source subpacket is rebuilt as a fresh object of the class matching its type and
-      // appended to FSubpackets. Existing subpackets here are not removed first. With an empty
+      // appended to a new list, which then replaces FSubpackets. With an empty
       // source list, lastIndex is -1 and the loop does not run.
       int lastIndex = (sourceEntry.FSubpackets.getCount() - 1);
       int index = -1; 
@@ -220,11 +221,14 @@ public class TElPGPSignatureEntity extends TElPGPEntity {
               }
             }
             subpacket.assign( (TElPGPSignatureSubpacket) sourceEntry.FSubpackets.getItem(index) );
-            FSubpackets.add( subpacket );
+            newSubpackets.add( subpacket );
           }
         } while (!(lastIndex == index));
       }
     }
+    Object[] subpacketsRef = {FSubpackets};
+    SBUtils.freeAndNil(subpacketsRef);
+    FSubpackets = newSubpackets;
   }
 
   @Override
