@@ -56,6 +56,7 @@ public class TElPGPStreamingEntity extends TElPGPEntity
   public  void saveToStream(TElStream stream)
   {
     FSavingToStream = true;
+    FStream = stream;
     saveDeterminedPart();
     saveUndeterminedPart();
   }
@@ -307,6 +308,7 @@ public class TElPGPStreamingEntity extends TElPGPEntity
           int cnt = FTempStream.read(FBuffer, 0, ((FBuffer != null) ? FBuffer.length : 0));
           doWrite(FWriteUserData, FBuffer, 0, cnt);
         }
+        FBuffer = new byte[0];
         FTempStream.setLength(0L);
         FTempStream.setPosition(0L);
         // A stream the handler asked to keep is only unlinked, not freed, so the next fixed-length
