@@ -99,7 +99,7 @@ public class TElPGPUserAttrEntity extends TElPGPEntity
 				lengthType = 5;
 				index += 5;
 			}
-			if (size < 1 || index + size > len)
+			if (size < 1 || size > len - index)
 				throw new EElPGPInvalidPacketException("Invalid PGP packet");
 			byte type = FBuffer[index];
 			TElPGPUserAttrSubpacket sp = ((type & 0xff) == 1) ? new TElPGPUserAttrImageSubpacket() : new TElPGPUserAttrSubpacket();
