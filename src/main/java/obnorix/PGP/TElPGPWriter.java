@@ -141,9 +141,7 @@ public class TElPGPWriter extends TSBBaseObject {
       this.FInputStream = null;
       this.FOutputStream = null;
       this.FTempStream = null;
-      refs = new Object[]{this.FFileSystemAdapter};
-      SBUtils.freeAndNil(refs);
-      this.FFileSystemAdapter = (TElCustomFileSystemAdapter)refs[0];
+      this.FFileSystemAdapter = null;
       super.Destroy();
    }
 
@@ -1052,7 +1050,7 @@ public class TElPGPWriter extends TSBBaseObject {
       written[0] = read;
       if (!undefinedLength) {
          this.FBytesLeft -= (long)read;
-         TSBBoolean.assign(this.FBytesLeft <= 0L).fpcDeepCopy(eof);
+         TSBBoolean.assign(this.FBytesLeft <= 0L || read == 0).fpcDeepCopy(eof);
       } else {
          TSBBoolean.assign((long)read < toRead).fpcDeepCopy(eof);
       }
@@ -1169,7 +1167,7 @@ public class TElPGPWriter extends TSBBaseObject {
 
          if (!undefinedLength) {
             count -= (long)read;
-            if (count > 0L) {
+            if (count > 0L && read > 0) {
                continue;
             }
          } else if (read != 0) {
