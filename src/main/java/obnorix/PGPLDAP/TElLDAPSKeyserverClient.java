@@ -736,13 +736,15 @@ public class TElLDAPSKeyserverClient extends obnorix.LDAP.TElLDAPSClient
 	}
 	
 	/**
-	 * This constructor leaves the fields uninitialized, so FPGPKeyStr is null and the retry count
-	 * is 0, unlike the no-argument constructor.
+	 * This constructor sets the same defaults as the no-argument constructor.
 	 */
 	public TElLDAPSKeyserverClient(TSBBaseObject owner)
 	{
 		super(owner);
 
+		FBaseKeyspaceDN = "";
+		FPGPKeyStr = "pgpKey";
+		FKeySearchRetryCount = 2;
 	}
 	
 	/**
