@@ -715,6 +715,7 @@ public class TElMessagePartHandlerPGPMime extends TElMessagePartHandler
 				// own headers. The sign and encrypt helpers turn it on only while they rebuild the
 				// outer header.
 				ctx.handler.FAssemblingOuterHeaders = false;
+				ctx.handler.FType = 1;
 				// Without a parent message there are no To, CC, BCC or From lists to take keys
 				// from, so nothing is selected and the part is written unchanged.
 				if (!((ctx.handler.FSign) || (ctx.handler.FEncrypt)) || (ctx.handler.fElMessagePart.getParentMessage() == null))
