@@ -318,7 +318,7 @@ public class TElSSLPGPCertificateTypeHandler extends TElSSLCertificateTypeHandle
 		int retVal = 0;
 		// A key index out of range gives 0, the same value as algorithms 1 to 3, so the caller
 		// cannot tell the two cases apart.
-		if (FKeyring.getPublicCount() > FKeyIndex) {
+		if ((FKeyIndex >= 0) && (FKeyring.getPublicCount() > FKeyIndex)) {
 			switch (FKeyring.getPublicKeys(FKeyIndex).getPublicKeyAlgorithm()) {
 				case 1:
 				case 2:
@@ -345,7 +345,7 @@ public class TElSSLPGPCertificateTypeHandler extends TElSSLCertificateTypeHandle
 	@Override
 	public TElKeyMaterial getKeyMaterial() {
 		TElKeyMaterial retVal;
-		if (FKeyring != null && (FKeyring.getSecretCount() > FKeyIndex)) {
+		if (FKeyring != null && (FKeyIndex >= 0) && (FKeyring.getSecretCount() > FKeyIndex)) {
 			retVal = FKeyring.getSecretKeys(FKeyIndex).exportKeyMaterial(false);
 		}
 		else {
@@ -360,7 +360,7 @@ public class TElSSLPGPCertificateTypeHandler extends TElSSLCertificateTypeHandle
 	@Override
 	public int getPublicKeySize() {
 		int retVal = 0;
-		if (FKeyring != null && (FKeyring.getPublicCount() > FKeyIndex)) {
+		if (FKeyring != null && (FKeyIndex >= 0) && (FKeyring.getPublicCount() > FKeyIndex)) {
 			// The bit length is converted to whole bytes, for example 2048 bits gives 256 and 1023
 			// bits gives 127.
 			retVal = FKeyring.getPublicKeys(FKeyIndex).getBitsInKey() >>> 3;
