@@ -238,7 +238,7 @@ public final class SBPKCS11Common
 	public static final byte SB_CKA_TRUSTED = (byte)134;
 	public static final byte SB_CKA_CERTIFICATE_CATEGORY = (byte)135;
 	public static final byte SB_CKA_JAVA_MIDP_SECURITY_DOMAIN = (byte)136;
-	public static final byte SB_CKA_URL = (byte)136;
+	public static final byte SB_CKA_URL = (byte)137;
 	public static final byte SB_CKA_HASH_OF_SUBJECT_PUBLIC_KEY = (byte)138;
 	public static final byte SB_CKA_HASH_OF_ISSUER_PUBLIC_KEY = (byte)139;
 	public static final byte SB_CKA_CHECK_VALUE = (byte)144;
