@@ -111,10 +111,10 @@ public class TElAttributeCertificateEx extends TElAttributeCertificate {
 		// Keeps a private clone of the certificate; the caller's object is not retained.
 		value.clone(FSignCert = new TElX509Certificate(null), true);
 		// Rewrites the issuer as a single directory name taken from the signing certificate's
-		// issuer RDN.
+		// subject RDN.
 		FCertInfo.getIssuer().getIssuerName().clear();
 		int i = FCertInfo.getIssuer().getIssuerName().add();
-		FCertInfo.getIssuer().getIssuerName().getName(i).getDirectoryName().assign(FSignCert.getIssuerRDN());
+		FCertInfo.getIssuer().getIssuerName().getName(i).getDirectoryName().assign(FSignCert.getSubjectRDN());
 		FCertInfo.getIssuer().getIssuerName().getName(i).setNameType(TSBGeneralName.gnDirectoryName);
 		
 		// based on the certificate type, choose the algorithm we are going to sign with
