@@ -614,13 +614,14 @@ public class TElAuthenticodeManager extends TSBBaseObject
 					try
 					{
 						// The signature is added to the list before loading. If loading fails it
-						// is freed, and the exception is rethrown only when the default handler
-						// asks for it.
+						// is removed from the list and freed, and the exception is rethrown only
+						// when the default handler asks for it.
 						FSignatures.add_2(signature);
 						signature.load(m, false);
 					}
 					catch (Exception e)
 					{
+						FSignatures.remove(signature);
 						{
 							Object[] temp = new Object[] { signature };
 							SBUtils.freeAndNil(temp);
