@@ -128,7 +128,7 @@ public class TElCMSMessage extends TSBBaseObject
 	* @param AStream Specifies a stream to load a message from.
 	* @param AContentStream Specifies a stream holding the message content,
 	* or null if there is none.
-	* @param AContentFrom Value passed on to the PKCS#7 message loader.
+	* @param AContentFrom Specifies the start of content location in <b>AContentStream</b>.
 	* @param AContentTo Specifies the end of content location in <b>AContentStream</b>.
 	* @exception EElCMSError The message could not be loaded.
 	* 
@@ -142,7 +142,7 @@ public class TElCMSMessage extends TSBBaseObject
 		
 		// If loading fails, the exception is raised after reset(), so the previous message and
 		// content are already gone.
-		r = FMessage.loadFromStream(AStream, this.FReadOnly, (int) (AContentFrom));
+		r = FMessage.loadFromStream(AStream, this.FReadOnly, 0);
 		if (r != 0)
 			throw new EElCMSError(9232, r, "Failed to load CMS message, error %d", r);
 		
@@ -157,9 +157,8 @@ public class TElCMSMessage extends TSBBaseObject
 		else 
 		{
 			FContent = new TElCMSContent();
-			// The content range always starts at 0 in the content stream; AContentFrom is used
-			// only by the message loader.
-			FContent.init(AContentStream, 0, AContentTo);
+			// The content range runs from AContentFrom to AContentTo in the content stream.
+			FContent.init(AContentStream, AContentFrom, AContentTo);
 		}
 		
 		// Keeps the length encoding that was read, so a later save uses it unless the caller
