@@ -58,6 +58,8 @@ public class TElCMSRevocationValues extends TElCMSProperty {
 	public final void clear() {
 		clearCRLs();
 		clearOCSPResponses();
+		FOtherRevType = null;
+		FOtherRevValues = null;
 		
 		FRecalculateValue = true;
 	}
