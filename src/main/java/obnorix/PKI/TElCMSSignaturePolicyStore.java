@@ -244,8 +244,9 @@ public class TElCMSSignaturePolicyStore extends TElCMSProperty
 	 */
 	public final void clear()
 	{
-		// Unlike the setters, clear does not set FRecalculateValue, so getValue may still return
-		// the previous encoding.
+		// Like the setters, clear sets FRecalculateValue, so getValue re-encodes the emptied
+		// fields.
+		FRecalculateValue = true;
 		FPolicyStoreType = TSBCMSSignaturePolicyStoreType.pstDocument;
 		FDocSpecURI = "";
 		FPolicyLocalURI = "";
@@ -323,10 +324,11 @@ public class TElCMSSignaturePolicyStore extends TElCMSProperty
 	}
 	
 	/**
-	 * Changing the store type does not mark the encoding stale.
+	 * Changing the store type marks the encoding stale.
 	 */
 	public void setPolicyStoreType(TSBCMSSignaturePolicyStoreType Value){
 		this.FPolicyStoreType = Value;
+		FRecalculateValue = true;
 	}
 	
 }
