@@ -131,7 +131,7 @@ public class TElCMSSignerAttributes extends TElCMSProperty
 							tmpSim.setContent(FAttributeCertificateType);
 							
 							tmpSim = (TElASN1SimpleTag) tmpCon.getField(tmpCon.addField(false));
-							tmpSim.setTagId((byte) 6);
+							tmpSim.setWriteHeader(false);
 							tmpSim.setContent(FCertifiedAttributesBinary);
 						}
 						else
