@@ -589,11 +589,12 @@ public class TElCMSTimestamp extends TObject {
 							// walk up the subject chain to the signed message
 							TObject obj = FSubject;
 							// Follows FSubject links through nested signatures up to the message;
-							// a subject of any other type ends the loop through the null check
-							// only if its link is null.
+							// a subject of any other type ends the loop through the null check.
 							while (!(obj instanceof TElSignedCMSMessage)) {
 								if (obj instanceof TElCMSSignature)
 									obj = ((TElCMSSignature) obj).FSubject;
+								else
+									obj = null;
 								if (obj == null)
 									break;
 							}
