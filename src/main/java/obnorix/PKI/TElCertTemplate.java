@@ -158,8 +158,8 @@ public class TElCertTemplate extends TSBBaseObject
                 throw new EElCertificateRequestError("Control attribute values is corrupted");
               }
 
-              // Each extension is read as OID, BOOLEAN and OCTET STRING at fixed positions 0, 1
-              // and 2, so an extension that leaves out the critical flag is rejected.
+              // Each extension is read as OID, an optional BOOLEAN critical flag (false when
+              // absent) and OCTET STRING.
               TElASN1SimpleTag part = (TElASN1SimpleTag) ext.getField(0) ;
               if (!part.checkType(((byte)(0x06)), false))
               {
@@ -170,13 +170,15 @@ public class TElCertTemplate extends TSBBaseObject
               try
               {
                 part = (TElASN1SimpleTag) ext.getField(1) ;
-                if (!part.checkType(((byte)(0x01)), false))
+                boolean critical = false;
+                int valueIndex = 1;
+                if (part.checkType(((byte)(0x01)), false))
                 {
-                  throw new EElCertificateRequestError("Control attribute values is corrupted");
+                  critical = SBASN1Tree.asn1ReadBoolean(part);
+                  valueIndex = 2;
                 }
 
-                boolean critical = SBASN1Tree.asn1ReadBoolean(part);
-                part = (TElASN1SimpleTag) ext.getField(2) ;
+                part = (TElASN1SimpleTag) ext.getField(valueIndex) ;
                 if (!part.checkType(((byte)(0x04)), false))
                 {
                   throw new EElCertificateRequestError("Control attribute values is corrupted");
