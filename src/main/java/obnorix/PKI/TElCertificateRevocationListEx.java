@@ -493,11 +493,16 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 	
 	public final int saveToBufferPEM(byte[][] Buffer, TElX509Certificate Cert, String ASecHeader)
 	{
-		// Length -1 removes the size check in the overloads called below.
+		// The first call only yields the required size; the second writes the PEM text.
 		TSBInteger Length = new TSBInteger();
 		Buffer[0] = null;
-		Length.value = (int)(-1);
-		return saveToBufferPEM(Buffer[0], Length, Cert, ASecHeader);
+		Length.value = (int)(0);
+		saveToBufferPEM(Buffer[0], Length, Cert, ASecHeader);
+		Buffer[0] = new byte[TSBInteger.assign(Length)];
+		int Result = saveToBufferPEM(Buffer[0], Length, Cert, ASecHeader);
+		if (Result == 0)
+			Buffer[0] = (byte[])system.fpc_setlength_dynarr_generic(Buffer[0], new byte[TSBInteger.assign(Length)], false, true);
+		return Result;
 	}
 	
 	public final int saveToBufferPEM(byte[] Buffer, TSBInteger Length, TElX509Certificate Cert, String ASecHeader)
@@ -585,14 +590,19 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 	}
 	
 	/**
-	 * Sets Length to -1 so the encoding is not limited by a caller's size.
+	 * Obtains the required size first, so the encoding is not limited by a caller's size.
 	 */
 	public final int saveToBuffer(byte[][] Buffer, TElX509Certificate Cert)
 	{
 		TSBInteger Length = new TSBInteger();
 		Buffer[0] = null;
-		Length.value = (int)(-1);
-		return saveToBuffer(Buffer[0], Length, Cert);
+		Length.value = (int)(0);
+		saveToBuffer(Buffer[0], Length, Cert);
+		Buffer[0] = new byte[TSBInteger.assign(Length)];
+		int Result = saveToBuffer(Buffer[0], Length, Cert);
+		if (Result == 0)
+			Buffer[0] = (byte[])system.fpc_setlength_dynarr_generic(Buffer[0], new byte[TSBInteger.assign(Length)], false, true);
+		return Result;
 	}
 	
 	@Override
