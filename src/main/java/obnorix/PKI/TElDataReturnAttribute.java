@@ -52,8 +52,8 @@ public class TElDataReturnAttribute extends TElControlAttribute {
             // Size 6 nothing is written and false is returned.
             if (!TSBInteger.greater(TSBInteger.assign(ss != null ? ss.length : 0), Size)) {
                 TSBInteger.assign(ss != null ? ss.length : 0).fpcDeepCopy(Size);
-                // Writes at position 0 of Buffer; Offset is not used here.
-                SBBufferUtils.sbMove(ss, 0, Buffer, 0, TSBInteger.assign(Size));
+                // Writes starting at position Offset of Buffer.
+                SBBufferUtils.sbMove(ss, 0, Buffer, Offset, TSBInteger.assign(Size));
                 result = true;
             } else {
                 TSBInteger.assign(ss != null ? ss.length : 0).fpcDeepCopy(Size);
