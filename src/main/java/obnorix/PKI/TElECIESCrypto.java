@@ -868,7 +868,7 @@ public class TElECIESCrypto extends TElCustomCrypto {
                 throw new EElSymmetricCryptoError("Operation interrupted by user");
             }
             long pos = 0L;
-            int maxChunkSize = 0;
+            int maxChunkSize = (FPubKey != null ? FPubKey.length : 0) + 16384;
             while (leftLen > 0L) {
                 int binResult = input.read(inBuf, 0, (int) SBUtils.min(16384L, leftLen));
                 if (binResult <= 0) {
@@ -979,7 +979,7 @@ public class TElECIESCrypto extends TElCustomCrypto {
             throw new EElSymmetricCryptoError("Operation interrupted by user");
         }
         long pos = 0L;
-        int maxChunkSize = 0;
+        int maxChunkSize = (FPubKey != null ? FPubKey.length : 0) + 16384;
         while (leftLen > 0L) {
             int binResult = input.read(inBuf, 0, (int) SBUtils.min(16384L, leftLen));
             leftLen -= binResult;
