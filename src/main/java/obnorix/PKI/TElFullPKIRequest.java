@@ -217,13 +217,9 @@ public class TElFullPKIRequest extends TSBBaseObject
                             RequestObject.getExtensions().setIncluded(RequestObject.getExtensions().getIncluded() | 2);
                             RequestObject.getExtensions().getSubjectKeyIdentifier().setCritical(false);
                             RequestObject.getExtensions().getSubjectKeyIdentifier().setKeyIdentifier(KeyIdentifier);
-                            byte[][] ReleasedKeyIdentifier = new byte[][]{KeyIdentifier};
-                            // The key identifier is released only after it has been handed to the
-                            // extension; the release runs before the signing loop that also reads
-                            // KeyIdentifier.
-                            SBUtils.releaseArray(ReleasedKeyIdentifier);
-                            KeyIdentifier = ReleasedKeyIdentifier[0];
                         }
+                        else
+                            KeyIdentifier = RequestObject.getExtensions().getSubjectKeyIdentifier().getKeyIdentifier();
                     }
                     finally
                     {
@@ -256,6 +252,11 @@ public class TElFullPKIRequest extends TSBBaseObject
                         SignedCMSMessage.getSignature(Error).getSigner().setSubjectKeyIdentifier(KeyIdentifier);
                     }
                 }
+                byte[][] ReleasedKeyIdentifier = new byte[][]{KeyIdentifier};
+                // The key identifier is released only after it has been handed to the
+                // extension and to the signing loop that also reads KeyIdentifier.
+                SBUtils.releaseArray(ReleasedKeyIdentifier);
+                KeyIdentifier = ReleasedKeyIdentifier[0];
 
                 SignedData = new TElMemoryStream();
                 try
@@ -285,6 +286,7 @@ public class TElFullPKIRequest extends TSBBaseObject
                                 // The encrypted bytes are copied back over SignedData so the read
                                 // below takes its data from one stream whether or not encryption
                                 // ran.
+                                SignedData.setPosition(0);
                                 SBStreams.copyStream(EncryptedData, SignedData, 0, EncryptedLength, true);
                                 SignedData.setPosition(0);
                             }
@@ -447,9 +449,14 @@ public class TElFullPKIRequest extends TSBBaseObject
             SBUtils.freeAndNil(new Object[]{CMSMessageStream});
         }
 
-        // now we're to load the content
+        // now we're to load the content, replacing that of an earlier load
+        SBUtils.freeAndNil(new Object[]{FPKIData});
+        FPKIData = new TElPKIData();
         FPKIData.loadFromBuffer(ResponseData, 0, ResponseData != null ? ResponseData.length : 0);
-        // and we're to also load the control attributes
+        // and we're to also load the control attributes, replacing those of an earlier load
+        for (i = 0; i <= FControlAttributes.getCount() - 1; i++)
+            SBUtils.freeAndNil(new Object[]{(TElControlAttribute) FControlAttributes.getItem(i)});
+        FControlAttributes.clear();
         for (i = 0; i <= FPKIData.getControlSequence().getCount() - 1; i++)
         {
             TElTaggedAttribute TaggedAttribute = (TElTaggedAttribute) FPKIData.getControlSequence().getItem(i);
