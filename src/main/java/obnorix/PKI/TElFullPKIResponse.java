@@ -30,7 +30,7 @@ import obnorix.Base.TSBInteger;
 public class TElFullPKIResponse extends TSBBaseObject
 {
 	TElCustomCertStorage FEncryptionCertificates;
-	TElMemoryCRLStorage FIssuerCRLs;
+	TElMemoryCRLStorage FIssuerCRLs = new TElMemoryCRLStorage(null);
 	TElCustomCertStorage FSigningCertificates;
 	TSBFullPKISignatureEvent FOnSignature = new TSBFullPKISignatureEvent();
 	TElPKIResponse FPKIResponse = new TElPKIResponse();
@@ -65,6 +65,9 @@ public class TElFullPKIResponse extends TSBBaseObject
 		Object[] freeAndNilTemp3 = { FIssuedCertificates };
 		SBUtils.freeAndNil(freeAndNilTemp3);
 		FIssuedCertificates = (TElCustomCertStorage)freeAndNilTemp3[0];
+		Object[] freeAndNilTempCRL = { FIssuerCRLs };
+		SBUtils.freeAndNil(freeAndNilTempCRL);
+		FIssuerCRLs = (TElMemoryCRLStorage)freeAndNilTempCRL[0];
 		super.Destroy();
 	}
 	
@@ -134,6 +137,7 @@ public class TElFullPKIResponse extends TSBBaseObject
 									if (ret != 0)
 										throw new EElCertificateRequestError(SBStrUtils.format("Encryption error %d", new Object[] { Integer.valueOf(ret) }));
 									res.setPosition(0);
+									memstr.setPosition(0);
 									SBStreams.copyStream(res, memstr, 0, res.getLength(), true);
 									memstr.setPosition(0);
 								}
@@ -288,7 +292,18 @@ public class TElFullPKIResponse extends TSBBaseObject
 				SBUtils.freeAndNil(freeAndNilTemp11);
 				o = (TElMemoryStream)freeAndNilTemp11[0];
 			}
+			Object[] freeAndNilTemp20 = { FPKIResponse };
+			SBUtils.freeAndNil(freeAndNilTemp20);
+			FPKIResponse = new TElPKIResponse();
 			FPKIResponse.loadFromBuffer(decMsg, 0, ((decMsg != null) ? decMsg.length : 0));
+			while (FControlAttributes.getCount() > 0)
+			{
+				TElControlAttribute oldAttr = (TElControlAttribute)FControlAttributes.getItem(FControlAttributes.getCount() - 1);
+				FControlAttributes.removeAt(FControlAttributes.getCount() - 1);
+				Object[] freeAndNilTemp19 = { oldAttr };
+				SBUtils.freeAndNil(freeAndNilTemp19);
+				oldAttr = (TElControlAttribute)freeAndNilTemp19[0];
+			}
 			int i = 0;
 			for (int stop = FPKIResponse.getControlSequence().getCount() - 1; stop >= 0; i += 1)
 			{
