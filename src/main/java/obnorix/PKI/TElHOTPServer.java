@@ -133,13 +133,13 @@ public class TElHOTPServer extends TElOTPServer
     public TElHOTPServer()
     {
         super();
-
+        FHOTPPasswordGenerator = new TElHOTPPasswordGenerator(SBUtils.emptyArray(), 0);
     }
 
     public TElHOTPServer(TSBBaseObject Owner)
     {
         super(Owner);
-
+        FHOTPPasswordGenerator = new TElHOTPPasswordGenerator(SBUtils.emptyArray(), 0);
     }
 
     public TElHOTPServer(TElOTPUserStorage UserStorage)
