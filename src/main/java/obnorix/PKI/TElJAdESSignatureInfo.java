@@ -2014,10 +2014,9 @@ public class TElJAdESSignatureInfo extends TObject
                 {
                     try
                     {
-                        // certId is dereferenced without a null check here, so a handler that
-                        // returns a certificate for a null certId causes a failure; a mismatch
-                        // throws 738573.
-                        if (!certId.isMatch(wCert))
+                        // A null certId accepts the handler's certificate as is; a mismatch
+                        // against a given certId throws 738573.
+                        if ((certId != null) && !certId.isMatch(wCert))
                             throw new EElJAdESError(738573, "Retrieved certificate does not match specified CertId.");
 
                         // The certificate is added with the copy flag set, and cert[0] always
@@ -4810,9 +4809,9 @@ public class TElJAdESSignatureInfo extends TObject
         // The flag is set before extraction, so a second call returns at once even if extraction
         // throws part way.
         FCacheLoaded = true;
-        internalExtractAllCertificates();
         internalExtractAllCRLs();
         internalExtractAllOCSPResponses();
+        internalExtractAllCertificates();
     }
 
     public static final void loadEtsiUObject(JAdESVars402 unprotectedScopeObj, 
