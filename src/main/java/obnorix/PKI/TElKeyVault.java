@@ -254,7 +254,7 @@ public class TElKeyVault extends TSBBaseObject
 	setupHttpClient(getAccessToken(), SBStrUtils.EmptyString, stream);
 	FHttpClient.delete(url);
 	TElStream[] resStreamRef = new TElStream[]{resStream};
-	result = TElKeyVaultUtils.processServerResponse(TElKeyVaultUtils.class, FHttpClient.getServerStatusCode(), FHttpClient.getServerReasonPhrase(), FHttpClient.getResponseHeaders(), resStreamRef, 0xc8, false, onlyStatusCode, dontFailOnError);
+	result = TElKeyVaultUtils.processServerResponse(TElKeyVaultUtils.class, FHttpClient.getServerStatusCode(), FHttpClient.getServerReasonPhrase(), FHttpClient.getResponseHeaders(), resStreamRef, 0xc8, onlyStatusCode, false, dontFailOnError);
 	resStream = resStreamRef[0];
 	}
 	finally
@@ -496,6 +496,9 @@ public class TElKeyVault extends TSBBaseObject
 	FHttpClient.setKeepAlivePolicy(TSBHTTPKeepAlivePolicy.kapPreferKeepAlive);
 	FHttpClient.setMaxRedirections(3);
 	FHttpClient.setHTTPVersion(TSBHTTPVersion.hvHTTP11);
+	if (FTransportSettings != null){
+	updateTransportSecurity();
+	}
 	}
 	}
 	}
@@ -514,6 +517,9 @@ public class TElKeyVault extends TSBBaseObject
 	}
 	protected final void updateTransportSecurity()
 	{
+	if (FHttpClient == null){
+	return;
+	}
 	if (SBStrUtils.stringEquals(FTransportSettings, "SSLMode=TLSTrustAll") || SBStrUtils.stringEquals(FTransportSettings, "SSLMode=TLSTrustSystem")){
 	FHttpClient.setAutoValidateCertificates(true);
 	}
