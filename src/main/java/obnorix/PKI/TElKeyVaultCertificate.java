@@ -222,23 +222,23 @@ public class TElKeyVaultCertificate extends TElKeyVaultObject  {
         FKeyUsage |= 8;
       }
       else
-       if (SBStrUtils.stringEqualsIgnoreCase(u, "digitalSignature")) {
+       if (SBStrUtils.stringEqualsIgnoreCase(u, "encipherOnly")) {
         FKeyUsage |= 16;
       }
       else
-       if (SBStrUtils.stringEqualsIgnoreCase(u, "digitalSignature")) {
+       if (SBStrUtils.stringEqualsIgnoreCase(u, "keyAgreement")) {
         FKeyUsage |= 32;
       }
       else
-       if (SBStrUtils.stringEqualsIgnoreCase(u, "digitalSignature")) {
+       if (SBStrUtils.stringEqualsIgnoreCase(u, "keyCertSign")) {
         FKeyUsage |= 64;
       }
       else
-       if (SBStrUtils.stringEqualsIgnoreCase(u, "digitalSignature")) {
+       if (SBStrUtils.stringEqualsIgnoreCase(u, "keyEncipherment")) {
         FKeyUsage |= 128;
       }
       else
-       if (SBStrUtils.stringEqualsIgnoreCase(u, "digitalSignature")) {
+       if (SBStrUtils.stringEqualsIgnoreCase(u, "nonRepudiation")) {
         FKeyUsage |= 256;
       }
 
