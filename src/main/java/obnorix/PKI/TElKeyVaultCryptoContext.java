@@ -234,9 +234,8 @@ class TElKeyVaultCryptoContext extends TElCustomCryptoContext
 				break;
 		}
 		
-		// Without parameters the curve is never consulted, so an EC key stays at ES256 even on
-		// P-384 or P-521.
-		if (Params != null)
+		// The curve of an EC key is consulted even without parameters.
+		if ((Params != null) || (Algorithm == 29701))
 		{
 			switch (Algorithm)
 			{
