@@ -465,13 +465,13 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 					if (!((temp.getCount() == 0) || (temp.getCount() <= offset)))
 					{
 						int maxIndex = 0;
-						// maxIndex is computed as count - offset - 1, not offset + count - 1, and
-						// then capped by maxIndex >= offset. For example, with 10 names, offset 2
-						// and count 5, this gives maxIndex 2, so only index 2 is added.
-						if ((count == -1) || (temp.getCount() < count))
-							maxIndex = temp.getCount() - offset - 1;
+						// maxIndex is computed as offset + count - 1 and capped at the last name
+						// index. For example, with 10 names, offset 2 and count 5, this gives
+						// maxIndex 6, so indexes 2 to 6 are added.
+						if ((count == -1) || (temp.getCount() < offset + count))
+							maxIndex = temp.getCount() - 1;
 						else 
-							maxIndex = count - offset - 1;
+							maxIndex = offset + count - 1;
 						if (maxIndex >= offset)
 						{
 							for (int i = offset, last = maxIndex; i <= last; i++)
@@ -545,10 +545,10 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 					if (!((temp.getCount() == 0) || (temp.getCount() <= offset)))
 					{
 						int maxIndex = 0;
-						if ((count == -1) || (temp.getCount() < count))
-							maxIndex = temp.getCount() - offset - 1;
+						if ((count == -1) || (temp.getCount() < offset + count))
+							maxIndex = temp.getCount() - 1;
 						else 
-							maxIndex = count - offset - 1;
+							maxIndex = offset + count - 1;
 						if (maxIndex >= offset)
 						{
 							for (int i = offset, last = maxIndex; i <= last; i++)
