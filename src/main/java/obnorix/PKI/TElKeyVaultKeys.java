@@ -181,10 +181,10 @@ public class TElKeyVaultKeys extends TElKeyVaultObjects
         {
             TElJsonObject jsKey;
             jsKey = new TElJsonObject();
-            // For import, the key JSON is nested under the key name inside a wrapper object, and
+            // For import, the key JSON is nested under the "key" property inside a wrapper object, and
             // that wrapper is what gets posted. This differs from generate, which posts the key
             // object itself.
-            jsObj.setValue(name, jsKey);
+            jsObj.setValue("key", jsKey);
             jsKey.setStringValue("kty", "EC");
             jsKey.setStringValue("x", TElKeyVaultUtils.base64UrlEncodeArray(TElKeyVaultUtils.class, x));
             jsKey.setStringValue("y", TElKeyVaultUtils.base64UrlEncodeArray(TElKeyVaultUtils.class, y));
@@ -250,7 +250,7 @@ public class TElKeyVaultKeys extends TElKeyVaultObjects
         {
             TElJsonObject jsKey;
             jsKey = new TElJsonObject();
-            jsObj.setValue(name, jsKey);
+            jsObj.setValue("key", jsKey);
             jsKey.setStringValue("kty", "RSA");
             jsKey.setStringValue("n", TElKeyVaultUtils.base64UrlEncodeArray(TElKeyVaultUtils.class, modulus));
             jsKey.setStringValue("e", TElKeyVaultUtils.base64UrlEncodeArray(TElKeyVaultUtils.class, publicExponent));
