@@ -359,7 +359,12 @@ public abstract class TElKeyVaultObject extends TSBBaseObject {
                 if (!SBDateUtils.isEmptyDateTime(AValue))
                     attributes.setIntegerValue("nbf", SBDateUtils.dateTimeToUnixTime(AValue));
                 else 
+                {
                     attributes.setIntegerValue("nbf", 0L);
+                    // The reply omits a cleared "nbf", so the local value is cleared up front; a
+                    // reply that still carries "nbf" sets it again on reload.
+                    FActivation = SBDateUtils.emptyDateTime();
+                }
 
                 patchAndLoad(data);
             }
@@ -422,7 +427,11 @@ public abstract class TElKeyVaultObject extends TSBBaseObject {
                 if (!SBDateUtils.isEmptyDateTime(AValue))
                     attributes.setIntegerValue("exp", SBDateUtils.dateTimeToUnixTime(AValue));
                 else 
+                {
                     attributes.setIntegerValue("exp", 0L);
+                    // Same as "nbf": a cleared "exp" is omitted from the reply.
+                    FExpiration = SBDateUtils.emptyDateTime();
+                }
 
                 patchAndLoad(data);
             }
