@@ -56,6 +56,7 @@ public class TElKeyVaultSecrets extends TElKeyVaultObjects {
 					Object[] secretRef = {secret};
 					SBUtils.freeAndNil(secretRef);
 					secret = (TElKeyVaultSecret) secretRef[0];
+					throw e;
 				}
 			} finally {
 				SBUtils.freeAndNil(new Object[] {response});
