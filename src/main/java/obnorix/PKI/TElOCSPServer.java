@@ -558,6 +558,7 @@ public class TElOCSPServer extends TElOCSPClass
         processVars.owner.FCertReplies = new byte[0][];
         processVars.owner.FRequestCertificates.clear();
         processVars.owner.FSignatureValue = new byte[0];
+        processVars.owner.FNonce = new byte[0];
         processVars.owner.readRequestFromASN1(data);
         if ((certs == null)||(certs.getCount() == 0)) {
           if (processVars.owner.FOnSigningCertificatesNeeded.method.code != null) 
