@@ -44,9 +44,9 @@ public class TElOptionalValidity extends TObject
 		// offset 1 drops the tag, so the tag is put back as TagId at index 0.
 		result = new byte[Data != null ? Data.length : 0];
 		result[0] = TagId;
-		// The copy length is the full array length, one byte past the source end; Data must be
+		// The copy length is the array length less the tag byte; Data must be
 		// non-empty.
-		SBBufferUtils.sbMove(Data, 1, result, 0, Data != null ? Data.length : 0);
+		SBBufferUtils.sbMove(Data, 1, result, 1, Data != null ? Data.length - 1 : 0);
 		return result;
 	}
 	
