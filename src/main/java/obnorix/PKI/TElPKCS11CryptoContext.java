@@ -45,7 +45,7 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
 	  public void setPadding(int Value) {}
 	  
 	/**
-	 * FMode is not assigned in this constructor, so it stays 0.
+	 * FMode is taken from the mode argument.
 	 */
 	public TElPKCS11CryptoContext(int algorithm, int mode,  
 								  TElCustomCryptoKey key, 
@@ -58,6 +58,7 @@ class TElPKCS11CryptoContext extends TElCustomCryptoContext
     this.FProvider = provider;
 
     this.FSessionHandle = ((TElPKCS11CryptoProvider)(provider)).FSessionHandle;
+    this.FMode = mode;
     this.FUseAlgorithmPrefix = true;
     this.FActualKeyHandle = 0;
     this.FReleaseKeyHandle = false;
