@@ -174,10 +174,10 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey {
                     result = obj instanceof TElPKCS11PublicKeyObject;
                     if (!result) {
                         if (this.FPubHandle != 0L) {
-                            // This reassigns obj to an object fetched by handle, so the finally
-                            // block releases that object, not the one acquired above.
-                            obj = sess.getObjectByHandle(this.FPubHandle);
-                            result = obj instanceof TElPKCS11PublicKeyObject;
+                            // The object fetched by handle is kept apart, so the finally block
+                            // releases only the object acquired above.
+                            TElPKCS11Object pubObj = sess.getObjectByHandle(this.FPubHandle);
+                            result = pubObj instanceof TElPKCS11PublicKeyObject;
                         }
 
 
@@ -1650,7 +1650,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey {
             // Sensitivity is set only when the caller passes the parameter explicitly. Otherwise
             // the token's default applies. The second attribute always gets the inverse of the
             // first.
-            if (parameters.indexOf(obnorix.Base.TByteArrayConst.assign(obnorix.Base.SBCryptoProv.SB_KEYPROP_PKCS11_SENSITIVE)) >= 0) 
+            if (parameters != null && parameters.indexOf(obnorix.Base.TByteArrayConst.assign(obnorix.Base.SBCryptoProv.SB_KEYPROP_PKCS11_SENSITIVE)) >= 0) 
             {
                 $o.Sensitive = obnorix.Base.SBCryptoProvUtils.getBoolParameter(parameters, obnorix.Base.TByteArrayConst.assign(obnorix.Base.SBCryptoProv.SB_KEYPROP_PKCS11_SENSITIVE), true);
                 $o.Attrs.add(259, $o.Sensitive);
@@ -2289,8 +2289,8 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey {
 		// RSA
 		case 29697:
 		{
-			// the property buffers are compared by reference
-			result = cryptoKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null) == getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null) && cryptoKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null) == getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null);
+			// the property buffers are compared by content
+			result = SBBufferUtils.compareContent(cryptoKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null), getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null)) && SBBufferUtils.compareContent(cryptoKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null), getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null));
 			buf1 = cryptoKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_RSA_M), null);
 			result = result && (buf1 == null ? 0 : buf1.length) == (FRSAM == null ? 0 : FRSAM.length) && SBBufferUtils.compareMem(FRSAM, 0, buf1, 0, (FRSAM == null ? 0 : FRSAM.length));
 			buf1 = cryptoKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_RSA_E), null);
@@ -2359,8 +2359,8 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey {
 		// RSA
 		case 29697:
 		{
-			// the property buffers are compared by reference
-			result = cryptoKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null) == getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null) && cryptoKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null) == getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null);
+			// the property buffers are compared by content
+			result = SBBufferUtils.compareContent(cryptoKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null), getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null)) && SBBufferUtils.compareContent(cryptoKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null), getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null));
 			buf1 = cryptoKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_RSA_M), null);
 			result = result && (buf1 == null ? 0 : buf1.length) == (FRSAM == null ? 0 : FRSAM.length) && SBBufferUtils.compareMem(FRSAM, 0, buf1, 0, (FRSAM == null ? 0 : FRSAM.length));
 			buf1 = cryptoKey.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_RSA_E), null);
@@ -3467,9 +3467,9 @@ protected final void recalculatePublicKeyBlob(boolean doNotNormalizeRSAOAEP)
                      dstobjPub = objRef[0];
                   }
                   if (dstobjPub == null) {
-                     // When no public copy was made, the public handle is set to the private
-                     // copy's handle.
-                     FPubHandle = dstobj.getHandle();
+                     // When no public copy was made, the public object is already on the
+                     // token and keeps its own handle.
+                     FPubHandle = srcobjPub.getHandle();
                   } else {
                      FPubHandle = dstobjPub.getHandle();
                   }
