@@ -1017,7 +1017,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 		res = null;
 		try
 		{
-			res = new TElPKCS11CryptoContext(oID, parameters, 0, key, TSBPKCS11CryptoContextOperation.ccoVerifyDetached, this, cpParameters);
+			res = new TElPKCS11CryptoContext(oID, parameters, 0, publicKey, TSBPKCS11CryptoContextOperation.ccoVerifyDetached, this, cpParameters);
 			res.FSignature = SBBufferUtils.cloneArrayPtr(signature, signatureOffset, signatureSize);
 			if (key != publicKey)
 			{
@@ -2695,6 +2695,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 				SBUtils.freeAndNil(__temp_obj28);
 				o.Pars = (TElCPParameters) __temp_obj28[0];
 			}
+			return true;
 		}
 		else
 			output_Size[0] = tempSize;
