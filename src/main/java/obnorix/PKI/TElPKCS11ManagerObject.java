@@ -226,7 +226,7 @@ public class TElPKCS11ManagerObject extends TObject {
 					int Month = ((0xFF & Value[5]) << 8 | (0xFF & Value[4])) & 0xFFFF;
 					int Day = ((0xFF & Value[7]) << 8 | (0xFF & Value[6])) & 0xFFFF;
 					try {
-						AResult[0] = new Date(FullYear, Month, Day);
+						AResult[0] = new Date(FullYear - 1900, Month - 1, Day);
 					} catch (final Exception e) {
 						if (SBBaseClasses.defaultExceptionHandler(e, "")) {
 							throw e;
