@@ -225,8 +225,8 @@ public class TElPKCS11Module extends TObject {
             throw new EElPKCS11Error(88104, "Index out of bounds");
         }
         slot = (TElPKCS11SlotInfo) FSlotList.getItem(slotIndex);
-        rlabel = SBStrUtils.strToUTF8(label);
-        rpin = SBStrUtils.strToUTF8(pin);
+        rlabel = SBStrUtils.strToUTF8(pin);
+        rpin = SBStrUtils.strToUTF8(label);
         // the second value is passed as exactly 32 bytes, blank-padded or truncated
         if ((rpin == null) || (rpin.length < 32)) {
             {
