@@ -97,7 +97,7 @@ public class TElPKCS11ModuleList extends TObject
 							i++;
 							if (!NoSupportedAlgorithms)
 								result.getSlot(i).FAutoRefreshSupportedAlgorithms = AutoRefreshSupportedAlgorithms;
-							if (!result.FNoImplicitSlotInfoUpdates && !result.FOnDemandMode) {
+							if (!result.FNoImplicitSlotInfoUpdates) {
 								result.getSlot(i).refresh();
 								if (result.FOnDemandMode && !result.getSlot(i).FAutoRefreshSupportedAlgorithms) {
 									try {
