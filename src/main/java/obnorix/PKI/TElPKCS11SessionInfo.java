@@ -496,7 +496,9 @@ public class TElPKCS11SessionInfo extends TObject
 					len = FLastPIN == null ? 0 : FLastPIN.length();
 				}
 				
-				SBPKCS11Base.pkcs11CheckError(FSlot.FModule.getHLib(), 18, SBPKCS11Base.c_Login(FSlot.FModule.getHLib(), FHandle, FUserType, pin, len));
+				int lr = (int) SBPKCS11Base.c_Login(FSlot.FModule.getHLib(), FHandle, FUserType, pin, len);
+				if (lr != 256)
+					SBPKCS11Base.pkcs11CheckError(FSlot.FModule.getHLib(), 18, lr);
 				if (len > 0)
 					pin.free();
 				
@@ -670,6 +672,7 @@ public class TElPKCS11SessionInfo extends TObject
 	
 	public final void refreshObjectList()
 	{
+		clearObjectInstances();
 		refreshObjectList(FObjectList);
 	}
 	
