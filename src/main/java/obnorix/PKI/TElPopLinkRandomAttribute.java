@@ -65,8 +65,8 @@ public class TElPopLinkRandomAttribute extends TElControlAttribute {
                 return result;
             }
             TSBInteger.assign(v != null ? v.length : 0).fpcDeepCopy(capacity);
-            // Copies to index 0 of buf, not to off, so the offset argument has no effect here.
-            SBBufferUtils.sbMove(v, 0, buf, 0, TSBInteger.assign(capacity));
+            // Copies to index off of buf.
+            SBBufferUtils.sbMove(v, 0, buf, off, TSBInteger.assign(capacity));
             result = true;
         } finally {
             // Runs on every exit, including the early return, so the temporary encoding is always
