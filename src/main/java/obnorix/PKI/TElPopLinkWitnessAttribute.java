@@ -64,8 +64,8 @@ public class TElPopLinkWitnessAttribute extends TElControlAttribute {
                 return result;
             }
             TSBInteger.assign(v != null ? v.length : 0).fpcDeepCopy(capacity);
-            // Writing starts at index 0 of buf; off is not used.
-            SBBufferUtils.sbMove(v, 0, buf, 0, TSBInteger.assign(capacity));
+            // Writing starts at index off of buf.
+            SBBufferUtils.sbMove(v, 0, buf, off, TSBInteger.assign(capacity));
             result = true;
         } finally {
             // Runs on both the early return and the normal path, so the temporary encoding is
