@@ -91,7 +91,7 @@ public class TElSenderNonceAttribute extends TElControlAttribute {
             if (!TSBInteger.greater(TSBInteger.assign(data != null ? data.length : 0), len)) {
                 result = true;
                 TSBInteger.assign(data != null ? data.length : 0).fpcDeepCopy(len);
-                SBBufferUtils.sbMove(data, 0, buffer, 0, TSBInteger.assign(len));
+                SBBufferUtils.sbMove(data, 0, buffer, bufferPos, TSBInteger.assign(len));
             } else {
                 TSBInteger.assign(data != null ? data.length : 0).fpcDeepCopy(len);
             }
