@@ -122,7 +122,7 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
                 } else {
                     keyDecrypted = true;
                 }
-                if (keyDecrypted || FCertStorage.getCount() <= certInd) {
+                if (keyDecrypted || FRecipients.getCount() <= certInd) {
                     break;
                 }
             }
@@ -312,7 +312,7 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
                             byte[] tmpref3 = (byte[]) (system.fpc_setlength_dynarr_generic(cEncrypted, new byte[TSBInteger.assign(rv2String)], false, true));
                             boolean tmpref5 = $SBCMS$$_fpc_nestedvars.$self.encryptContent(cMessage, tmpref3, rv2String, cKey, cIV);
                             if (!tmpref5) {
-                                return;
+                                throw new EObnoRixError("Error encrypting content");
                             }
                             cEncrypted = (byte[]) (system.fpc_setlength_dynarr_generic(tmpref3, new byte[TSBInteger.assign(rv2String)], false, true));
                             $SBCMS$$_fpc_nestedvars.$self.FMessage.getSignedAndEnvelopedData().getSigner(i0).setEncryptedDigest(SBBufferUtils.cloneArray(cEncrypted));
@@ -332,7 +332,7 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
                                 byte[] tmpref6 = (byte[]) (system.fpc_setlength_dynarr_generic(cEncrypted, new byte[TSBInteger.assign(rv2String)], false, true));
                                 boolean tmpref8 = $SBCMS$$_fpc_nestedvars.$self.encryptContent(cMessage, tmpref6, rv2String, cKey, cIV);
                                 if (!tmpref8) {
-                                    return;
+                                    throw new EObnoRixError("Error encrypting content");
                                 }
                                 cEncrypted = (byte[]) (system.fpc_setlength_dynarr_generic(tmpref6, new byte[TSBInteger.assign(rv2String)], false, true));
                                 $SBCMS$$_fpc_nestedvars.$self.FMessage.getSignedAndEnvelopedData().getEncryptedContent().getEncryptedContentPart(index).init(cEncrypted);
@@ -440,8 +440,8 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
                     encKey,
                     0,
                     (encKey != null ? encKey.length : 0),
-                    envelope.getEnvelopedData().getEncryptedContent().getContentEncryptionAlgorithm(),
-                    envelope.getEnvelopedData().getEncryptedContent().getContentEncryptionAlgorithmParams()
+                    envelope.getSignedAndEnvelopedData().getEncryptedContent().getContentEncryptionAlgorithm(),
+                    envelope.getSignedAndEnvelopedData().getEncryptedContent().getContentEncryptionAlgorithmParams()
                 );
                 tmpref0 = tmpref1;
                 if (!(tmpref0 instanceof TElSymmetricKeyMaterial)) {
@@ -765,7 +765,9 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
             ciphFactory = new TElSymmetricCryptoFactory();
             try {
                 ciphFactory.setCryptoProviderManager(FCryptoProviderManager);
-                cipherMode = FAlgorithm == 28673 ? TSBSymmetricCryptoMode.cmDefault : TSBSymmetricCryptoMode.cmCBC;
+                cipherMode = FAlgorithm != 28707
+                        ? (FAlgorithm == 28673 ? TSBSymmetricCryptoMode.cmDefault : TSBSymmetricCryptoMode.cmCBC)
+                        : TSBSymmetricCryptoMode.cmCFB8;
                 cipher = ciphFactory.createInstance(FAlgorithm, cipherMode);
             } finally {
                 Object[] tmp = new Object[]{ciphFactory};
@@ -780,6 +782,10 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
                 try {
                     cKey.setKey(key);
                     cKey.setIV(iv);
+                    if (FAlgorithm == 28707) {
+                        ((TElGOST28147SymmetricCrypto) cipher).setParamSet(FGOSTParamSet);
+                        ((TElGOST28147SymmetricCrypto) cipher).setUseKeyMeshing(true);
+                    }
                     cipher.setKeyMaterial(cKey);
                     cipher.setPadding(TSBSymmetricCipherPadding.cpPKCS5);
                     int len = contentOctets != null ? contentOctets.length : 0;
@@ -954,7 +960,7 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
                             byte[] tmpref13 = (byte[]) (system.fpc_setlength_dynarr_generic(tmpBuffer, new byte[digestSize], false, true));
                             digest = ((TElCMSSignature) (FSignatures.getItem(part))).FPKCS7Signer.getEncryptedDigest();
                             byte[][] tmpref14 = new byte[][]{tmpref13};
-                            contentSize = cipher.decrypt(digest, 0, digestSize, tmpref14, 0, contentSize);
+                            contentSize = cipher.decrypt(digest, 0, digestSize, tmpref14, 0, digestSize);
                             tmpBuffer = (byte[]) (system.fpc_setlength_dynarr_generic(tmpref14[0], new byte[contentSize], false, true));
                             ((TElCMSSignature) (FSignatures.getItem(part))).FPKCS7Signer.setEncryptedDigest(SBBufferUtils.cloneArray(tmpBuffer));
                         } while (!(part >= i));
