@@ -106,7 +106,7 @@ public class TElSignedCMSMessage extends TElCMSMessage {
         // serialize on update. Otherwise the existing multipart content is kept as cached.
         // Detached messages get no content parts.
         if (FNew || !FMessage.getSignedData().getIsMultipart() || FSerializeContentOnUpdate) {
-            FMessage.getSignedData().setPreserveCachedContent(true);
+            FMessage.getSignedData().setPreserveCachedContent(false);
             FMessage.getSignedData().clearContentParts();
             if (!getDetached()) {
                 for (int i = 0, stop = getContent().getSourceCount() - 1; i <= stop; i++) {
