@@ -140,8 +140,8 @@ public TElSmartCardCryptoKey(TElCustomCryptoProvider provider)
 			{
 				// The MGF algorithm and key format properties must match before the modulus and
 				// exponent are looked at.
-				result = (source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null) == getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null) && 
-					source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null) == getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null));
+				result = (SBBufferUtils.compareContent(source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null), getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null)) && 
+					SBBufferUtils.compareContent(source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null), getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null)));
 				
 				CP = source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_RSA_M), null);
 				// The lengths are compared first, so compareMem, which runs over FRSAM's length,
@@ -230,8 +230,8 @@ public TElSmartCardCryptoKey(TElCustomCryptoProvider provider)
 			// RSA key
 			if (getAlgorithm() == 29697) 
 			{
-				result = (source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null) == getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null) && 
-					source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null) == getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null));
+				result = (SBBufferUtils.compareContent(source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null), getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_MGF_ALGORITHM), null)) && 
+					SBBufferUtils.compareContent(source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null), getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_KEYFORMAT), null)));
 				
 				CP = source.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_RSA_M), null);
 				result = result && ((CP != null ? CP.length : 0) == (FRSAM != null ? FRSAM.length : 0) && SBBufferUtils.compareMem(FRSAM, 0, CP, 0, FRSAM != null ? FRSAM.length : 0));
