@@ -726,7 +726,7 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
         result = null;
         try 
         {
-	        result = internalCreateCryptoContext(oid, oidParameters, 0, key, TSBSmartCardCryptoContextOperation.sccoVerifyDetached, this, parameters);
+	        result = internalCreateCryptoContext(oid, oidParameters, 0, usedKey, TSBSmartCardCryptoContextOperation.sccoVerifyDetached, this, parameters);
 	        result.FSignature = SBBufferUtils.cloneArrayPtr(signature, signatureOffset, signatureLength);
 	        if (key != usedKey) 
 	        	result.FReleaseKeyObject = true;
