@@ -102,9 +102,10 @@ public class TElTOTPPasswordGenerator extends obnorix.PKI.TElHOTPPasswordGenerat
 		int hourValue = hour;
 		int minValue = min;
 		int secValue = sec;
-		// Calendar months are zero-based, hence month minus one. Fields not set here keep their
-		// current values, and only getTimeInMillis is read below.
+		// Calendar months are zero-based, hence month minus one. The milliseconds, which set()
+		// leaves at their current value, are cleared; only getTimeInMillis is read below.
 		calendar.set(year,monthValue - 1,dayValue,hourValue,minValue,secValue);
+		calendar.set(java.util.Calendar.MILLISECOND, 0);
 		// number of time steps since the Unix epoch, as 16 hex digits (8 bytes)
 		s = obnorix.Base.SBUtils.intToHex((int)(system.fpc_round_real(calendar.getTimeInMillis() / 1000.0) / FTimeInterval), 16);
 		// The 16 hex digits decode to the 8 byte big-endian counter handed to the HOTP base.
