@@ -102,7 +102,10 @@ public class TElTaggedRequest extends obnorix.Base.TSBBaseObject
 			}
 			else
 				if (tag.checkType((byte)0xA2, true))
+				{
+					FExternallyDefinedCertificationRequest = new TElExternallyDefinedCertificationRequest();
 					FExternallyDefinedCertificationRequest.loadFromTag(tag);
+				}
 				else
 					throw new EElCertificateRequestError("Invalid full PKI request data");
 	}
