@@ -920,11 +920,11 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
 
 				FTSPClient.setHashAlgorithm(FHashAlgorithm);
 
-				// Only the first hashLength bytes from index 0 are copied, so hashOffset is not
-				// applied to the timestamped digest.
+				// The hashLength bytes starting at hashOffset are copied as the timestamped
+				// digest.
 				timestamp = new byte[hashLength];
 
-				SBBufferUtils.sbMove(hash, 0, timestamp, 0, timestamp != null ? (timestamp.length) : 0);
+				SBBufferUtils.sbMove(hash, hashOffset, timestamp, 0, timestamp != null ? (timestamp.length) : 0);
 				pos = FTSPClient.timestamp(timestamp, tsreply);
 				int serverResult = tsreply.ServerResult;
 				int failureInfo = tsreply.FailureInfo;
