@@ -90,7 +90,11 @@ public class Pgpkeymanager implements ReservedListenerSix, InterceptEvents, Seri
           }
 
           core.setEnabled3(false);
-      } catch (XmlSecurityException ex) {}
+      } catch (XmlSecurityException ex) {
+          if (core == null) {
+              throw new RuntimeException(ex);
+          }
+      }
       // Cleared on every normal path once construction is done.
       core.legacyFlag = false;
   }
