@@ -85,7 +85,7 @@ public final class SBXMLSAMLProtocol
   public static final String xmlSAMLStatusUnknownAttrProfile = "urn:oasis:names:tc:SAML:2.0:status:UnknownAttrProfile";
   public static final String xmlSAMLStatusUnknownPrincipal = "urn:oasis:names:tc:SAML:2.0:status:UnknownPrincipal";
   public static final String xmlSAMLStatusUnsupportedBinding = "urn:oasis:names:tc:SAML:2.0:status:UnsupportedBinding";
-  public static final String xmlSAMLNameIDPolicyFormatUnspecified = "urn:oasis:names:tc:SAML:2.0:nameidformat:unspecified";
+  public static final String xmlSAMLNameIDPolicyFormatUnspecified = "urn:oasis:names:tc:SAML:1.1:nameid-format:unspecified";
   public static final String xmlSAMLNameIDPolicyFormatEncrypted = "urn:oasis:names:tc:SAML:2.0:nameid-format:encrypted";
   public static final String xmlSAMLConsentUnspecified = "urn:oasis:names:tc:SAML:2.0:consent:unspecified";
   public static final String xmlSAMLConsentObtained = "urn:oasis:names:tc:SAML:2.0:consent:obtained";
