@@ -108,9 +108,10 @@ public class TElSAMLAdditionalMetadataLocationElement extends TElSAMLElement
                 tempObject0.writeString(TSBDumperDetailLevel.ddlTrace, "", "SAMLCommon", "SBXMLSAMLMetadata", "TElSAMLAdditionalMetadataLocationElement", "SaveToXML", tempStringArray0[0]);
             }
         }
-        // Only the namespace attribute is written here. No URI text is set on the new element.
+        // The namespace attribute is written here, and the URI is set as the element text.
         TElXMLDOMElement xmlElement = SBXMLSAMLCore.createElementNS(document, "urn:oasis:names:tc:SAML:2.0:metadata", "AdditionalMetadataLocation");
         xmlElement.setAttribute("namespace", FNamespace);
+        xmlElement.setInnerXML(getURI());
         TElDumper tempObject1 = SBDumper.Dumper;
         if (tempObject1 != null && xmlElement != null)
         {
