@@ -246,9 +246,13 @@ public class TElSAMLAttributeElement extends TElSAMLAttributeType
 		for (int i = 0, stop = FArbitraryAttributes.getCount() - 1; i <= stop; i++)
 		{
 			TElXMLDOMAttr aa = (TElXMLDOMAttr) FArbitraryAttributes.getItem(i);
-			// Assertion-namespace attributes are skipped so they cannot override the attributes
-			// set above.
-			if (system.fpc_unicodestr_compare_equal(aa.getNamespaceURI(), (String /*UnicodeString*/) "urn:oasis:names:tc:SAML:2.0:assertion") != 0)
+			// Assertion-namespace attributes and unprefixed Name, NameFormat and FriendlyName are
+			// skipped so they cannot override the attributes set above.
+			if (system.fpc_unicodestr_compare_equal(aa.getNamespaceURI(), (String /*UnicodeString*/) "urn:oasis:names:tc:SAML:2.0:assertion") != 0
+				&& !(system.fpc_unicodestr_compare_equal(aa.getNamespaceURI(), SBStrUtils.EmptyString) == 0
+					&& (system.fpc_unicodestr_compare_equal(aa.getNodeName(), "Name") == 0
+						|| system.fpc_unicodestr_compare_equal(aa.getNodeName(), "NameFormat") == 0
+						|| system.fpc_unicodestr_compare_equal(aa.getNodeName(), "FriendlyName") == 0)))
 				result.setAttributeNS(aa.getNamespaceURI(), aa.getNodeName(), aa.getNodeValue());
 		}
 
