@@ -42,6 +42,7 @@ public class TElSAMLAuthnStatementElement extends TElSAMLStatementAbstractType {
 		String[] ss = {FSessionIndex};
 		SBUtils.releaseString(ss);
 		FSessionIndex = ss[0];
+		FSessionNotOnOrAfter = null;
 
 	}
 
