@@ -89,12 +89,15 @@ public class TElSAMLBaseIDElement extends TElSAMLID
     // from carrying over from an earlier load.
     clear();
     FXMLElement = element;
-    // The attribute is looked up in the assertion namespace, so a NameQualifier without that
-    // namespace is not picked up.
+    // The attribute is looked up in the assertion namespace first, then without a namespace.
     TElXMLDOMNode n = element.getAttributes().getNamedItemNS("urn:oasis:names:tc:SAML:2.0:assertion", "NameQualifier");
+    if (n == null)
+      n = element.getAttributes().getNamedItem("NameQualifier");
     if (n != null)
       FNameQualifier = ((TElXMLDOMAttr)(n)).getValue();
     TElXMLDOMNode n1 = element.getAttributes().getNamedItemNS("urn:oasis:names:tc:SAML:2.0:assertion", "SPNameQualifier");
+    if (n1 == null)
+      n1 = element.getAttributes().getNamedItem("SPNameQualifier");
     if (n1 != null)
       FSPNameQualifier = ((TElXMLDOMAttr)(n1)).getValue();
   }
