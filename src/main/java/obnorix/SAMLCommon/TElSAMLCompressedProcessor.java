@@ -129,9 +129,19 @@ public class TElSAMLCompressedProcessor extends TSBBaseObject
 						FGZSkipBytes = FGZSkipBytes - bufLen;
 						bufLen = 0;
 						i = 0;
+						if (processed != 0)
+						{
+							FGZBuffer = SBUtils.emptyArray();
+						}
+						processed = 0;
 					}
 					else
 					{
+						if (processed != 0)
+						{
+							SBBufferUtils.sbMove(FGZBuffer, FGZSkipBytes, FGZBuffer, 0, FGZBuffer.length - FGZSkipBytes);
+							FGZBuffer = (byte[]) system.fpc_setlength_dynarr_generic(FGZBuffer, new byte[FGZBuffer.length - FGZSkipBytes], false, true);
+						}
 						i = i + FGZSkipBytes;
 						bufLen = bufLen - FGZSkipBytes;
 						FGZSkipBytes = 0;
@@ -286,7 +296,9 @@ public class TElSAMLCompressedProcessor extends TSBBaseObject
 					}
 				// Optional parts are taken in a fixed order: extra field (4), name (8), comment
 				// (16), header CRC (2). Each handled bit is cleared in FGZipFlags so the next call
-				// moves on to the next part.
+				// moves on to the next part. gzExtra, reached once the extra-field length is read,
+				// goes on the same way.
+				case gzExtra      :
 				case gzTimeXFlagsOSCode      :
 					{
 						if ((short)(FGZipFlags & (short)4) == 0)
