@@ -63,6 +63,7 @@ public class TElSAMLEncryptedAssertionElement extends TElSAMLAssertionElement
 			// The name must be set before loading, because the wrapper rejects any element whose
 			// local name differs.
 			FEncryptedElement.setElementName("EncryptedAssertion");
+			FEncryptedElement.setHandler(FHandler);
 			FEncryptedElement.loadFromXML(element);
 		}
 		catch (Throwable e)
@@ -120,6 +121,12 @@ public class TElSAMLEncryptedAssertionElement extends TElSAMLAssertionElement
 		}
 
 		;
+		// An encryption handler set on this element after loading is passed on to the wrapper.
+		if (FHandler instanceof TElSAMLEncryptionHandler)
+		{
+			FEncryptedElement.setHandler(FHandler);
+		}
+
 		FEncryptedElement.decrypt();
 		if (FEncryptedElement.getDecrypted())
 		{
