@@ -93,6 +93,12 @@ public class TElSAMLEntityDescriptorElement extends TElSAMLMetadataRootElement
 		SBXMLSAMLCore.freeList(FDescriptors);
 		SBXMLSAMLCore.freeList(FContactPersons);
 		SBXMLSAMLCore.freeList(FAdditionalMetadataLocations);
+		Object[] os1 = {FOrganization};
+		SBUtils.freeAndNil(os1);
+		FOrganization = (TElSAMLOrganizationElement) os1[0];
+		Object[] os2 = {FAffiliationDescriptor};
+		SBUtils.freeAndNil(os2);
+		FAffiliationDescriptor = (TElSAMLAffiliationDescriptorElement) os2[0];
 	}
 
 	@Override
@@ -339,7 +345,7 @@ if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0 && a
 		// Valid-until
 		if (!SBDateUtils.dateTimeEquals(this.FValidUntil, SBDateUtils.emptyDateTime()))
 		result.setAttribute("validUntil", SBDateUtils.dateTimeToString(this.FValidUntil));
-		else if ((this.FCacheDuration == null ? 0 : this.FCacheDuration.length()) > 0)
+		if ((this.FCacheDuration == null ? 0 : this.FCacheDuration.length()) > 0)
 		result.setAttribute("cacheDuration", this.FCacheDuration);
 		// ID
 		if ((this.FID == null ? 0 : this.FID.length()) > 0)
