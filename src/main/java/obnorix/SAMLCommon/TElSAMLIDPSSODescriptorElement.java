@@ -290,12 +290,12 @@ public class TElSAMLIDPSSODescriptorElement extends TElSAMLSSODescriptorType
 
         }
 
-        // Attributes are selected under the saml prefix bound to the metadata namespace, not the
-        // assertion namespace. Only Attribute children in that namespace are found.
+        // Attributes are selected under the saml prefix bound to the SAML 2.0 assertion
+        // namespace. Only Attribute children in that namespace are found.
         Map = new TElXMLNamespaceMap();
         try
         {
-            Map.addNamespace("saml", Namespace);
+            Map.addNamespace("saml", "urn:oasis:names:tc:SAML:2.0:assertion");
             Nodes = Element.selectNodes("saml:Attribute", Map);
 
             I = 0;
