@@ -48,8 +48,9 @@ public class TElSAMLKeyDescriptorElement extends TElSAMLElement {
 		Object[] holder = {FKeyInfo};
 		SBUtils.freeAndNil(holder);
 		FKeyInfo = (TElXMLKeyInfo) holder[0];
-		// FUse is not reset here, so clear() and a reload keep the previous use unless the new
-		// element carries a "use" attribute.
+		// FUse is reset here, so clear() and a reload report no use unless the new element
+		// carries a "use" attribute.
+		FUse = TSBSAMLKeyUse.skuNone;
 		SBXMLSAMLCore.freeList(FEncryptionMethods);
 	}
 
