@@ -42,6 +42,7 @@ public class TElSAMLLogoutRequestElement extends TElSAMLRequestAbstractType {
 	  String[] ss = {FReason};
 	  SBUtils.releaseString(ss);
 	  FReason = ss[0];
+	  FNotOnOrAfter = SBDateUtils.emptyDateTime();
 	  FSessionIndexes.clear();
 	}
 
