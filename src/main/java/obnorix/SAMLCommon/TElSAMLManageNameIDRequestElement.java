@@ -22,9 +22,9 @@ public class TElSAMLManageNameIDRequestElement extends TElSAMLRequestAbstractTyp
 
 	private void cleanup() 
 	{
-	  Object[] os = {FID};
+	  Object[] os = {FNameID};
 	  SBUtils.freeAndNil(os);
-	  FID = (String) os[0];
+	  FNameID = (TElSAMLID) os[0];
 	  Object[] os1 = {FNewEncryptedID};
 	  SBUtils.freeAndNil(os1);
 	  FNewEncryptedID = (TElSAMLEncryptedElement) os1[0];
