@@ -29,13 +29,13 @@ public class TElSAMLNameIDMappingRequestElement extends TElSAMLRequestAbstractTy
 	}
 	
 	/**
-	 * FNameID is not freed here, so after clear() it still refers to the previous identifier.
+	 * FNameID is freed here, so after clear() it no longer refers to the previous identifier.
 	 */
 	private void cleanup()
 	{
-		Object[] idHolder = { FID };
+		Object[] idHolder = { FNameID };
 		SBUtils.freeAndNil(idHolder);
-		FID = (String)idHolder[0];
+		FNameID = (TElSAMLID)idHolder[0];
 		Object[] policyHolder = { FNameIDPolicy };
 		SBUtils.freeAndNil(policyHolder);
 		FNameIDPolicy = (TElSAMLNameIDPolicyElement)policyHolder[0];
