@@ -34,9 +34,9 @@ public class TElSAMLNameIDMappingResponseElement extends TElSAMLStatusResponseTy
 	
 	private void cleanup()
 	{
-		Object[] idHolder = { FID };
+		Object[] idHolder = { FNameID };
 		SBUtils.freeAndNil(idHolder);
-		FID = (String)idHolder[0];
+		FNameID = (TElSAMLID)idHolder[0];
 	}
 	
 	public void loadFromXML(TElXMLDOMElement ANode) 
