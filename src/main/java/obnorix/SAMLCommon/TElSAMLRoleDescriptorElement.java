@@ -177,10 +177,10 @@ public class TElSAMLRoleDescriptorElement extends TElSAMLElement
 		if (protocolsAttr == null)
 			throw new EElSAMLError(725009, "Invalid XML element.");
 		// Split on single spaces; for "urn:a  urn:b" the flag passed here decides whether the
-		// empty token between the two spaces is kept. Every token is appended after the default
-		// SAML 2.0 entry that clear() re-adds, so a document listing SAML 2.0 leaves that protocol
-		// in the list twice.
+		// empty token between the two spaces is kept. The default SAML 2.0 entry that clear()
+		// re-adds is dropped first, so the list holds exactly the tokens the document lists.
 		String[] protocols = obnorix.Base.SBStrUtils.stringSplit(((TElXMLDOMAttr) protocolsAttr).getValue(),((char)(32)),true);
+		FProtocolSupportEnumeration.clear();
 		boolean supported = false;
 		int lastProtocol;
 		lastProtocol = (protocols != null?protocols.length:0) - 1;
