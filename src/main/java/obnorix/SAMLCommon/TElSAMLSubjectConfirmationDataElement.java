@@ -62,6 +62,8 @@ public class TElSAMLSubjectConfirmationDataElement extends TElSAMLElement
   public void clear()
   {
     this.cleanup();
+    FNotBefore = null;
+    FNotOnOrAfter = null;
     super.clear();
   }
 
