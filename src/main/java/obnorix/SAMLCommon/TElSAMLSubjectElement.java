@@ -234,8 +234,9 @@ public class TElSAMLSubjectElement extends TElSAMLElement
                     "SAMLCommon", "SBXMLSAMLCore", "TElSAMLSubjectElement",
                     "SaveToXML", "Document: " + doc.getInnerXML());
         result = SBXMLSAMLCore.createElementNS(doc, "urn:oasis:names:tc:SAML:2.0:assertion", "Subject");
-        // FID must be set before saving; with no identifier this call has nothing to dereference.
-        result.appendChild(FID.saveToXML(doc, fmtr));
+        // The identifier is written only when one is present; a Subject may hold only confirmations.
+        if (FID != null)
+            result.appendChild(FID.saveToXML(doc, fmtr));
         for (i = 0; i <= FSubjectConfirmations.getCount() - 1; i++)
             result.appendChild(((TElSAMLSubjectConfirmationElement) FSubjectConfirmations.getItem(i)).saveToXML(doc, fmtr));        
 
