@@ -92,10 +92,15 @@ public boolean check(String aID,String aAuthToken){
 }
 
 /**
- * Clears without taking the lock.
+ * Clears under the exclusive lock.
  */
 public void clear(){
-  FDict.clear();
+  FLock.waitToWrite();
+  try{
+    FDict.clear();
+  }finally{
+    FLock.done();
+  }
 }
 
 /**
