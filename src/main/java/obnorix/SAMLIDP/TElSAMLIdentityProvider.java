@@ -2364,10 +2364,10 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
     TElSAMLSignatureHandler hdl;
 
     if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "SAMLIDP", "SBSAMLIdentityProvider", "TElSAMLIdentityProvider", "GenerateAssertions", "Generating Assertions");
-    // Both windows start FNotBeforeTimeout ms from now and last FAssertionsTTL ms; e.g. 0 and
-    // 300000 give a five-minute window starting at issue time.
+    // Both windows start FNotBeforeTimeout ms from now and end FAssertionsTTL ms after now; e.g. 0
+    // and 300000 give a five-minute window starting at issue time.
     Date ts = SBDateUtils.dateTimeAddMillis((SBXMLSAMLCore.currentDateTime()), FNotBeforeTimeout);
-    Date end = SBDateUtils.dateTimeAddMillis(ts, FAssertionsTTL);
+    Date end = SBDateUtils.dateTimeAddMillis((SBXMLSAMLCore.currentDateTime()), FAssertionsTTL);
     // Encryption applies only when enabled and the last SP has an encryption certificate;
     // otherwise the assertion goes out in plain form without error.
     if (!FEncryptAssertions || FCurrentSession.getLastSP().getEncryptionCertificate() == null)
@@ -3495,7 +3495,10 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
 
   protected final void doCertificateValidate(TObject sender, TElX509Certificate certificate, TElX509CertificateValidateResult result) 
   {
-    result.Validity = TSBCertificateValidity.cvOk;
+    if (FOnCertificateValidate.method.code != null) 
+    {
+      FOnCertificateValidate.invoke(this, certificate, result);
+    }
   }
 
   protected final void doClientCertificateValidate(TObject sender, TElX509Certificate certificate, TElX509CertificateValidateResult result) 
