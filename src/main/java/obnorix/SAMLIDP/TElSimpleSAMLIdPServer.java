@@ -256,9 +256,8 @@ public class TElSimpleSAMLIdPServer extends TElSimpleSAMLServer
 			Idp.setURL(FURL);
 			Idp.setPreferredSingleSignOnResponseBinding(getPreferredSingleSignOnResponseBinding());
 			Idp.setPreferredSingleLogoutResponseBinding(getPreferredSingleLogoutResponseBinding());
-			// The logout bindings are set twice; the second call, through the getter, is the value
-			// that takes effect.
-			Idp.setSingleLogoutServiceBindings(FSLSBindings);
+			// The sign-on and logout bindings are both copied from this server's settings.
+			Idp.setSingleSignOnServiceBindings(getSingleSignOnServiceBindings());
 			Idp.setSingleLogoutServiceBindings(getSingleLogoutServiceBindings());
 			Idp.setMetadataURL(FMetadataURL);
 			Idp.setSingleSignOnService(getSingleSignOnService());
