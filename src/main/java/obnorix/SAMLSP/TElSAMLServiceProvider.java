@@ -3089,16 +3089,15 @@ protected final TElSAMLRequestAbstractType loadRequest(String[] Destinations, in
                     } else {
                         long ut1 = SBDateUtils.dateTimeToUnixTime(SBXMLSAMLCore.currentDateTime());
                         long ut2 = SBDateUtils.dateTimeToUnixTime(sr.getIssueInstant());
-                        // Both timestamps are reduced to whole Unix seconds before subtracting, so
-                        // sub-second differences never count toward the limit.
+                        // Both timestamps are Unix times in milliseconds, the unit of the limit.
                         long ut = ut1 - ut2;
                         if (ut < 0) {
                             ut = -ut;
                         }
                         // The issue instant may lie on either side of the current time; the
-                        // absolute difference in seconds is compared, so with a limit of 300 a
-                        // request stamped 200 seconds in the future passes and one 301 seconds in
-                        // the past is denied.
+                        // absolute difference in milliseconds is compared, so with the default
+                        // limit of 30000 a request stamped 20 seconds in the future passes and one
+                        // 31 seconds in the past is denied.
                         if (ut > FMaxIssueInstantTimeDiff) {
                             createResponse("urn:oasis:names:tc:SAML:2.0:status:Responder", "urn:oasis:names:tc:SAML:2.0:status:RequestDenied");
                             FreeResult = true;
@@ -3156,13 +3155,12 @@ protected final TElSAMLRequestAbstractType loadRequest(String[] Destinations, in
                         SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "LoadRequest", Line[0]);
                     }
                 }
-                // Every rejection path sets FreeResult, so a rejected request object is released
-                // here and the caller receives null, while the response built by createResponse
-                // stays available for sending back.
+                // Every rejection path sets FreeResult; createResponse has already released the
+                // rejected request object, so only the reference is dropped here and the caller
+                // receives null, while the response built by createResponse stays available for
+                // sending back.
                 if (FreeResult) {
-                    Object[] sr$local = {sr};
-                    SBUtils.freeAndNil(sr$local);
-                    sr = (TElSAMLRequestAbstractType) sr$local[0];
+                    sr = null;
                 }
                 return sr;
             } catch (Throwable e) {
