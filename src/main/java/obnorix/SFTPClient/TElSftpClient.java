@@ -5652,7 +5652,7 @@ protected final void sendFStat(byte[] handle)
 {
 		try
 		{
-		  int realOfs;
+		  long realOfs;
 		  int[] cnt;
 		  // Line endings are converted only in text mode and only when the remote and local
 		  // conventions differ; otherwise the buffer is sent unchanged.
@@ -5682,11 +5682,11 @@ protected final void sendFStat(byte[] handle)
 			// After conversion the write position in the remote file no longer equals the caller's
 			// offset, so the offset tracked for the handle is used and advanced by the converted
 			// length.
-			realOfs = (int)getRealOffsetForTextHandle(handle);
+			realOfs = getRealOffsetForTextHandle(handle);
 			cnt = new int[] {0};
                   sendWrite(handle, realOfs, buf, 0, buf!=null?buf.length:(int)0, cnt);
 			retVal = cnt[0];
-			// The tracked offset is kept as an int, so text-mode writes go wrong beyond 2 GB.
+			// The tracked offset is kept as a 64-bit value, so text-mode writes stay correct beyond 2 GB.
 			setRealOffsetForTextHandle(handle, realOfs + (buf!=null?buf.length:(int)0));
 		  }
 		}
@@ -6135,8 +6135,10 @@ nestedVars.self.FReceivedSize = ((TElSftpTransferManager)transferManager).getRec
         // inspect them.
         clearTransfers();
         if (getSynchronousMode()) {
-            FLastSyncError = 0;
-            FLastSyncComment = "";
+            if (FSyncRequestComplete != FSyncRequest) {
+                FLastSyncError = 0;
+                FLastSyncComment = "";
+            }
             FSyncRequestComplete = FSyncRequest;
         }
     }
