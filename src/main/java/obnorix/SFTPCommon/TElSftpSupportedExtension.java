@@ -152,9 +152,9 @@ public class TElSftpSupportedExtension extends TSBSftpExtendedAttribute
         eq = SBBufferUtils.compareContent(this.FExtType, SBSftpCommon.SSH_EXT_SUPPORTED);
         if (eq) 
         {
-            // The first form needs at least the five 32-bit words (20 bytes) plus room for one
-            // length field; shorter data yields false with every field cleared.
-            if (length < 24) 
+            // The first form needs at least the five 32-bit words (20 bytes); shorter data
+            // yields false with every field cleared.
+            if (length < 20) 
             {
                 return result;
             }
