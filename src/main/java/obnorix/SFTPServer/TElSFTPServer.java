@@ -1,6 +1,7 @@
 package obnorix.SFTPServer;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 
 import org.freepascal.rtl.TObject;
@@ -920,12 +921,19 @@ public class TElSFTPServer extends TObject
 
 	protected String readName(byte[] p, int[] pos)
 	{
-		return new String(readString(p, pos), StandardCharsets.UTF_8);
+		return new String(readString(p, pos), nameCharset());
+	}
+
+	private Charset nameCharset()
+	{
+		if ((FVersion <= 3) && (FFilenameCharset != null) && (FFilenameCharset.length() > 0))
+			return Charset.forName(FFilenameCharset);
+		return StandardCharsets.UTF_8;
 	}
 
 	protected byte[] nameBytes(String name)
 	{
-		return ((name == null) ? "" : name).getBytes(StandardCharsets.UTF_8);
+		return ((name == null) ? "" : name).getBytes(nameCharset());
 	}
 
 	protected TElSftpFileAttributes readAttributes(byte[] p, int[] pos)
