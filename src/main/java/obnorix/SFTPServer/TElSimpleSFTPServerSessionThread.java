@@ -155,15 +155,19 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
           readBlockSize = left;
         }
 
-        int blocks = (int) ((left + readBlockSize - 1) /
+        int blocks = readBlockSize == 0 ? 0 : (int) ((left + readBlockSize - 1) /
            readBlockSize);
 
         reply.setHashAlgorithm(algo);
         reply.getHashes().clear();
+        if (readBlockSize == 0) {
+          // block size 0 asks for one hash of the whole range, also when the range is empty
+          reply.getHashes().add(hash.finish());
+        }
 
         buffer = (byte[]) system.fpc_setlength_dynarr_generic(buffer, new byte[16384], false, true);
         for (int i = 0, stop_1 = blocks - 1; i <= stop_1; i++) {
-          readBlockSize = remaining < readBlockSize ? remaining : readBlockSize;
+          readBlockSize = left < readBlockSize ? left : readBlockSize;
           chunkLen = 0;
           while (readBlockSize > chunkLen) {
             if (readBlockSize - chunkLen < (long) (16384)) {
@@ -178,6 +182,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
 
             chunkLen = chunkLen+bytesRead;
             remaining = remaining-bytesRead;
+            left = left-bytesRead;
             hash.update(buffer, 0, bytesRead);
             if (readBlockSize <= chunkLen) {
               reply.getHashes().add(hash.finish());
