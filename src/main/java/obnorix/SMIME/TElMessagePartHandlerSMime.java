@@ -869,9 +869,10 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
             }
             destPartRef[0] = TElMessagePart.createPartForHeader(hd, ctx.fElMessagePart.getParentMessage(),
                     ctx.fElMessagePart.getParent());
-            result = destPartRef[0].parse(hd, ctx.msgBody64, "", ctx.HeaderCharset, ctx.BodyCharset,
+            int parseResult = destPartRef[0].parse(hd, ctx.msgBody64, "", ctx.HeaderCharset, ctx.BodyCharset,
                     (short) (ctx.AOptions | 2), ctx.IgnoreHeaderNativeCharset, ctx.IgnoreBodyNativeCharset,
-                    ctx.bActivatePartHandlers) == 0;
+                    ctx.bActivatePartHandlers);
+            result = parseResult == 0 || parseResult == 1;
             // the header now belongs to the created part
             hd = null;
 
@@ -1352,6 +1353,10 @@ public class TElMessagePartHandlerSMime extends TElMessagePartHandler
                 if (fDecodedPart != null && fDecodedPart.getStream() == ctx.msgBody64)
                 {
                     fDecodedPart.setDisposeStream(true);
+                }
+                else if (fDecoderDecodedPart != null && fDecoderDecodedPart.getStream() == ctx.msgBody64)
+                {
+                    fDecoderDecodedPart.setDisposeStream(true);
                 }
                 else
                 {
