@@ -473,6 +473,8 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
           // it is freed here.
           if ((vars.owner.fDecodedPart != null) && (vars.owner.fDecodedPart.getStream() == vars.msgBody64))
             vars.owner.fDecodedPart.setDisposeStream(true);
+          else if ((vars.owner.fDecoderDecodedPart != null) && (vars.owner.fDecoderDecodedPart.getStream() == vars.msgBody64))
+            vars.owner.fDecoderDecodedPart.setDisposeStream(true);
           else
           {
             { Object[] temp = {vars.msgBody64}; SBUtils.freeAndNil(temp); vars.msgBody64 = (TAnsiStringMIMEStream)temp[0]; }
