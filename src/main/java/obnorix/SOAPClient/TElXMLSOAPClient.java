@@ -424,7 +424,7 @@ public class TElXMLSOAPClient extends TSBBaseObject
 		// A multipart reply is first passed through the HTTP client's extractor into a temporary
 		// stream; a plain reply is read straight from FResponseStream, which this method does not
 		// own and must not free.
-		boolean useExtractor = FHTTPClient.getIsResponseMultipart();
+		boolean useExtractor = (FHTTPClient != null) && FHTTPClient.getIsResponseMultipart();
 		TElStream stream;
 		if (!useExtractor)
 			stream = FResponseStream;
@@ -544,6 +544,16 @@ public class TElXMLSOAPClient extends TSBBaseObject
 	public final void processReply(int httpStatusCode, TElStream responseStream)
 	{
 		FHTTPStatusCode = httpStatusCode;
+		// Results parsed from an earlier reply are dropped before this one is processed.
+		clearFaults();
+		FOperationResponseXMLElement = null;
+		Object[] tVar1 = new Object[] {FResponseXMLDocument};
+		SBUtils.freeAndNil(tVar1);
+		FResponseXMLDocument = (TElXMLDOMDocument)(tVar1[0]);
+		Object[] tVar2 = new Object[] {FResponseSOAPMessage};
+		SBUtils.freeAndNil(tVar2);
+		FResponseSOAPMessage = (TElXMLSOAPMessage)(tVar2[0]);
+		FResponseRootParameter.clear();
 		// With a null stream the previously held FResponseStream is reused, so a reply can be
 		// processed again with a different status code.
 		if (responseStream != null)
