@@ -344,6 +344,10 @@ public final void delete(int index)
 	}
 	((TElXMLSOAPCustomParameter)FItems.getItem(index)).Free();
 	FItems.removeAt(index);
+	if (index < FCustomParamsCount)
+	{
+		FCustomParamsCount--;
+	}
 }
 
 public final int getCount()
@@ -465,7 +469,7 @@ protected void loadItemsFromXML(TElXMLDOMElement element)
 					}
 					while (!(i > range_to));
 				}
-				if (templateProp != null)
+				if (templateProp != null && proptr == null)
 				{
 					// When a matching template is already filled, a repeated element goes into a
 					// clone of it and is appended. If that load fails the clone is freed and
