@@ -480,7 +480,7 @@ public class TElSSHClient extends TElSSHClass
         if (FTunnelList.getTunnel(i) instanceof TElRemotePortForwardSSHTunnel)
         {
           TElRemotePortForwardSSHTunnel r = (TElRemotePortForwardSSHTunnel)FTunnelList.getTunnel(i);
-          if (r.getPort() == port || r.getBoundPort() == port || addr.equals(r.getHost()))
+          if (r.getPort() == port || r.getBoundPort() == port)
             tunnel = r;
         }
     }
