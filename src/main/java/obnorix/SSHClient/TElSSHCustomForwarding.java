@@ -501,7 +501,7 @@ public class TElSSHCustomForwarding extends TElBaseSocketClient
 			setKexAlgorithm((short)(i), true);
 			setKexAlgorithmPriority((short)(i), 0);
 		}
-		while (!((i == 3)));
+		while (!((i == 28)));
 		// default set of authentication type flags
 		FAuthenticationTypes = 22;
 		FSoftwareName = "ObnoRix";
