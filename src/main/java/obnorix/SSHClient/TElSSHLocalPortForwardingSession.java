@@ -51,7 +51,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession
         if ((timeout > 0) && ((int) SBDateUtils.getTickCount() - startTime > timeout))
         {
           stopListeningThread(State);
-          break;
+          throw new EElSSHForwardingError("Listen timeout");
         }
       }
 
