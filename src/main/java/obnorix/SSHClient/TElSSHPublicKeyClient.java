@@ -378,7 +378,6 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 
 	protected final void sendStatus(int statusCode, String statusText, String languageTag)
 	{
-		FProcessingRequest = true;
 		sendOnTransportLayer((byte[])(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("status"), false), SBBufferUtils.getByteArrayFromDWordBE(statusCode), SBSSHUtils.writeString(SBUtils.bytesOfString(statusText), false), SBSSHUtils.writeString(SBUtils.bytesOfString(languageTag), false))));
 	}
 
