@@ -874,8 +874,7 @@ return tunnel;
         while (true)
         {
             // The timeout measures time since the last data or since the start, not total runtime.
-            // lastDataTime is never refreshed inside the loop, so in practice it is total elapsed
-            // time.
+            // lastDataTime is refreshed inside the loop whenever data arrives.
             ticksUsed = SBDateUtils.tickDiff(lastDataTime, (int) SBDateUtils.getTickCount());
             // the command timeout is compared as an unsigned value
             if (Integer.compareUnsigned(FCommandTimeout, ticksUsed) < 0)
@@ -947,6 +946,7 @@ return tunnel;
                 if (TSBInteger.greater(TSBInteger.plus(bufRead, extRead), 0))
                 {
                     idleCycleCount = 0;
+                    lastDataTime = (int) SBDateUtils.getTickCount();
                 }
                 else
                     idleCycleCount++;
