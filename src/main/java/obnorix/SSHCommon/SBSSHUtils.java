@@ -18,7 +18,7 @@ public  final class SBSSHUtils
 	static final String SInvalidSize = "Invalid size";
 	/**
 	 * Writes a four-byte big-endian length followed by the bytes. With prepend, a first byte above
-	 * 128 gets a zero byte in front, so a 2-byte value of 0x81 0x01 becomes 00 00 00 03 00 81 01.
+	 * 127 gets a zero byte in front, so a 2-byte value of 0x81 0x01 becomes 00 00 00 03 00 81 01.
 	 */
 	public static final byte[] writeString(byte[] value, boolean prepend)
 	{
@@ -27,7 +27,7 @@ public  final class SBSSHUtils
 		boolean cut = false;
 		// a leading zero byte keeps a value with the high bit set from reading as negative
 		if (prepend)
-			if ((value [0] & 0xff) > 128)
+			if ((value [0] & 0xff) >= 128)
 			{
 				value = SBBufferUtils.sbConcatArrays((byte)0, value);
 				cut = true;
@@ -83,14 +83,14 @@ public  final class SBSSHUtils
 		i = 0;
 		// Leading zero bytes are skipped and not counted in the written length, so data 00 00 05
 		// with length 3 is written as a length of 1.
-		while ((data[i] & 0xff) == 0)
+		while ((length > 0) && ((data[i] & 0xff) == 0))
 		{
 			i++;
 			length--;
 		}
 		// A remaining top bit of 1 needs a zero pad byte, so the written length is one larger and
 		// the zero goes right after the four length bytes.
-		if ((data[i] & 0xff) >>> 7 == 1)
+		if ((length > 0) && ((data[i] & 0xff) >>> 7 == 1))
 		{
 			temp = SBBufferUtils.getByteArrayFromDWordBE(length + 1);
 			temp = (byte [])system.fpc_setlength_dynarr_generic(temp, new byte [(int)((temp != null ? temp.length : 0) + 1)], false, true);
@@ -117,7 +117,7 @@ public  final class SBSSHUtils
 		int val = 0;
 
 		i = 0;
-		while (((data[i] & 0xff) == 0) && (i < length))
+		while ((i < length) && ((data[i] & 0xff) == 0))
 		{
 			i++;
 		}
@@ -336,9 +336,9 @@ public  final class SBSSHUtils
 		hour[0] = (short)(dateTime.getHours() & 0xffff);
 		min[0] = (short)(dateTime.getMinutes() & 0xffff);
 		sec[0] = (short)(dateTime.getSeconds() & 0xffff);
-		// The millisecond part comes from the epoch time modulo 1000. It is negative for dates
-		// before 1970.
-		msec[0] = (short)((int)(dateTime.getTime() % 1000L) & 0xffff);
+		// The millisecond part comes from the epoch time modulo 1000. It is kept non-negative for
+		// dates before 1970.
+		msec[0] = (short)((int)(((dateTime.getTime() % 1000L) + 1000L) % 1000L) & 0xffff);
 	}
 
 
