@@ -113,7 +113,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
       // big-endian packet length
       dwLen = (FInBuffer[0] & 0xff) << 24 | (FInBuffer[1] & 0xff) << 16 | (FInBuffer[2] & 0xff) << 8 | FInBuffer[3] & 0xff;
       // Declared lengths outside 1..16384 are rejected with status 7 before any body bytes are
-      // read. 16384 matches the size of FInBuffer set in the constructor.
+      // read. FInBuffer, set in the constructor, holds 16384 body bytes after the header.
       if ((dwLen < 1 || dwLen > 16384)) 
       {
         sendStatus(7,"","");
@@ -224,7 +224,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
   protected final void sendReply(byte[] response) 
   {
     SBBufferUtils.sbMove(response, 0, FOutBuffer, 4, (response == null ? 0 : response.length));
-    sendReply((response == null ? 0 : response.length) + 4);
+    sendReply((response == null ? 0 : response.length));
   }
   
   /**
@@ -245,7 +245,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
       doReceive(tmpRef, 4, lenReceived);
       dwLenBuf = (byte[])tmpRef[0];
       rlen = lenReceived[0];
-      int dwLen = SBUtils.swapInt32(SBSSHUtils.readLength(dwLenBuf, 0, 4));
+      int dwLen = SBSSHUtils.readLength(dwLenBuf, 0, 4);
       if((rlen == 4) && (dwLen >= 1) && (dwLen <= 16384))
       {
         byte[][] buffer = new byte[][]{FInBuffer};
@@ -806,9 +806,9 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
             do 
             {
               boolean cmp = false;
-              // A name without a matching bit in mand is sent as non-mandatory. Index size - 1 and
+              // A name without a matching bit in mand is sent as non-mandatory. Index size and
               // above all count as missing.
-              if (((mand.getSize() - 1) <= i)) 
+              if ((mand.getSize() <= i)) 
               {
                 cmp = false;
               } 
@@ -1042,7 +1042,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
     FOnListAttributes = new TSBSSHPublicKeyListAttributesEvent();
     FOnAttributeSupported = new TSBSSHPublicKeyAttrubuteSupportedEvent();
     // 16384 bytes is the largest body accepted from the peer.
-    FInBuffer = (byte[]) system.fpc_setlength_dynarr_generic(FInBuffer, new byte[16384], false, true);
+    FInBuffer = (byte[]) system.fpc_setlength_dynarr_generic(FInBuffer, new byte[16384 + 4], false, true);
     FOutBuffer = (byte[]) system.fpc_setlength_dynarr_generic(FOutBuffer, new byte[16384], false, true);
     FInBufferIndex = 0;
     // The highest version this server offers. Negotiation can only lower it.
