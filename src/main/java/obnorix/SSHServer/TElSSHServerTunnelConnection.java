@@ -239,14 +239,13 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
     }
 
     /**
-     * Grants the peer bytesToAdd more window; nothing is sent once EOF has gone out or the channel
-     * is closed.
+     * Grants the peer bytesToAdd more window; nothing is sent once the channel is closed.
      */
     public final  void sendWindowAdjust(int bytesToAdd ) {
         FDirtyFlag = false;
         FLockFlag = true;
         try {
-            if (!(getLocalChannelClosed()) &&  !(getRemoteChannelClosed()) &&  !(getEOFSent()))
+            if (!(getLocalChannelClosed()) &&  !(getRemoteChannelClosed()))
             {
                 ((TElSSHServer)(this.getParent())).getSharedResource().waitToWrite();
                 try {
