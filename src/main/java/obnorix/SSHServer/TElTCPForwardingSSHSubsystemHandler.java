@@ -147,9 +147,8 @@ public class TElTCPForwardingSSHSubsystemHandler extends TElCustomSocketForwardi
 		while (NumBytes > 0)
 		{
 			int[] sent = {CurrentBytesSent};
-			// The offset passed is the running count BytesSent, not the Offset parameter, so
-			// writing always starts at index 0.
-			FSocket.send(Buffer, BytesSent, NumBytes, sent);
+			// The offset passed is the Offset parameter plus the running count BytesSent.
+			FSocket.send(Buffer, Offset + BytesSent, NumBytes, sent);
 			CurrentBytesSent = sent[0];
 			// Example: with 10 bytes, a first send of 6 leaves NumBytes 4 and the next send starts
 			// at offset 6.
