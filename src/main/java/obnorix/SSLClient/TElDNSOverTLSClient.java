@@ -305,8 +305,8 @@ public class TElDNSOverTLSClient extends TElCustomDNSClient
 		checkIfTimeLeft();
 		FClient.setSocketTimeout(FTimeLeft);
 		buffer = (byte[]) system.fpc_setlength_dynarr_generic(result, new byte[msgSize], false, true);
-		FClient.receiveData(buffer, 0, msgSize, false);
-		if (((buffer != null) ? buffer.length : 0) == msgSize)
+		int received = FClient.receiveData(buffer, 0, msgSize, true);
+		if (received == msgSize)
 			result = buffer;
 		else
 		{
