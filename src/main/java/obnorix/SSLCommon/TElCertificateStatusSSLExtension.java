@@ -132,7 +132,7 @@ public class TElCertificateStatusSSLExtension extends TElCustomSSLExtension {
                 // Big-endian 2-byte length of the whole request list. Items are parsed while ptr
                 // stays before njlt + 2, which counts these two prefix bytes.
                 njlt = extensionData[1] & 255 | ((extensionData[0] & 255) << 8);
-                while (njlt + 2 > ptr)
+                while ((njlt + 2 > ptr) && (ptr < extensionData.length))
                 {
                   t = extensionData[ptr + 1 - 1] & 255;
                   // Each item starts with a type byte of 1 or 2. Any other value marks the
@@ -513,9 +513,12 @@ public class TElCertificateStatusSSLExtension extends TElCustomSSLExtension {
       } while(!(I >= stop));
     }
 
+    // The requests already held here are freed and removed first, so the source requests replace them.
+    while (getOCSPStatusRequestCount() > 0)
     {
-      // Source requests are appended after the requests already held here. The existing list is
-      // not cleared first.
+      removeOCSPStatusRequest(getOCSPStatusRequestCount() - 1);
+    }
+    {
       I = -1;
       int stop1 = src.getOCSPStatusRequestCount() - 1;
       if (I < stop1) do
