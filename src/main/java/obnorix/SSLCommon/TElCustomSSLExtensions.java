@@ -235,6 +235,8 @@ public class TElCustomSSLExtensions extends TObject
 		FAppLayerProtocolNegotiation.assign(Value.FAppLayerProtocolNegotiation);
 		FOIDFilters.assign(Value.FOIDFilters);
 		FUseSRTP.assign(Value.FUseSRTP);
+		FStatelessTLS = Value.FStatelessTLS;
+		FEarlyData = Value.FEarlyData;
 		// The count has to match before the loop, because the loop indexes both lists with the
 		// same Index.
 		setOtherCount(Value.getOtherCount());
