@@ -295,7 +295,7 @@ public class TElPreSharedKeySSLExtension extends TElCustomSSLExtension
                     keyLen -= 2;
                     cipherListLen -= 2;
                     
-                    if (((keyLen + cipherListLen) < cnt))
+                    if (keyLen < cnt)
                     {
                         return;
                     }
