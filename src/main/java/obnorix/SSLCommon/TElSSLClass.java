@@ -1134,7 +1134,7 @@ public class TElSSLClass extends TElTransportControlBase implements IElSSLCertif
             {
                 setupHighlySecureParameters(context);
                 setupHighlySecureCipherSuiteConfiguration(context);
-                this.FVersions = 60;
+                this.FVersions = 48;
                 break;
             }   
         }
