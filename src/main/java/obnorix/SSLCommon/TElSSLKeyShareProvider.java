@@ -28,7 +28,7 @@ public class TElSSLKeyShareProvider extends TSBBaseObject
 
 	/**
 	 * Tops up the pool so each enabled group holds at least getDepth() shares; with depth 2 and
-	 * one x25519 share pooled, one more is generated. This runs without taking FCS.
+	 * one x25519 share pooled, one more is generated. The pool list is accessed under FCS.
 	 */
 	public final void actualize()
 	{
@@ -45,6 +45,9 @@ public class TElSSLKeyShareProvider extends TSBBaseObject
 			while (!(i >= 9));
 		}
 
+		FCS.waitToWrite();
+		try
+		{
 		int l = FShares.getCount() - 1;
 		int i = -1;
 		if (l >= 0)
@@ -69,6 +72,11 @@ public class TElSSLKeyShareProvider extends TSBBaseObject
 			}
 			while (!(l <= i));
 		}
+		}
+		finally
+		{
+			FCS.done();
+		}
 
 		{
 			int ii = -1;
@@ -89,7 +97,15 @@ public class TElSSLKeyShareProvider extends TSBBaseObject
 						share = generateECDHEKeyShare(SBSSLCommon.SB_KSP_SUPPORTED_GROUPS[ii]);
 
 					counts[ii]++;
-					FShares.add_2(share);
+					FCS.waitToWrite();
+					try
+					{
+						FShares.add_2(share);
+					}
+					finally
+					{
+						FCS.done();
+					}
 				}
 			}
 			while (!(ii >= 9));
