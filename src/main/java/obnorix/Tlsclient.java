@@ -98,7 +98,11 @@ public class Tlsclient implements InterceptEvents, TlsEvents, Serializable {
             engine.setEnabled3(false);
 
         }
-        catch (XmlSecurityException ex) {}
+        catch (XmlSecurityException ex) {
+            if (engine == null) {
+                throw new RuntimeException(ex);
+            }
+        }
         engine.legacyFlag = false;
     }
 
