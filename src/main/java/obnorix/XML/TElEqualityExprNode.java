@@ -228,6 +228,9 @@ public class TElEqualityExprNode extends TElXPathNode {
         // operand exists after the code and the chain is still true.
         while ((m_listChilds.getCount() - 2 >= i) && Result.m_bValue) {
             currentNode = (TElXPathNode) m_listChilds.getItem(i + 1);
+            // A node list compares equal when one node matches; for "!=" (negated below) the scans
+            // therefore run until one node differs.
+            boolean neq = ((Integer) m_listChilds.getItem(i)).intValue() == 2;
 
             rt[0] = resultType;
             rt2[0] = tmpResultList;
@@ -248,10 +251,10 @@ public class TElEqualityExprNode extends TElXPathNode {
                 case 0:
                     switch (prevResultType) {
                         case 0:
-                            Result.m_bValue = true;
+                            Result.m_bValue = false;
 
-                            // Two node lists are unequal if either is empty. Note that the loops
-                            // below require every pair of node values to match, not just one pair.
+                            // Two node lists are unequal if either is empty. The loops below stop
+                            // at the first pair of node values that decides the result.
                             if (prevTmpResultList.getCount() == 0 || tmpResultList.getCount() == 0) {
                                 Result.m_bValue = false;
                             }
@@ -263,11 +266,11 @@ public class TElEqualityExprNode extends TElXPathNode {
                                     } else {
                                         Result.m_bValue = false;
                                     }
-                                    if (!Result.m_bValue) {
+                                    if (Result.m_bValue != neq) {
                                         break;
                                     }
                                 }
-                                if (!Result.m_bValue) {
+                                if (Result.m_bValue != neq) {
                                     break;
                                 }
                             }
@@ -326,7 +329,7 @@ public class TElEqualityExprNode extends TElXPathNode {
                                 Object[] o = {tmpResultNumber1};
                                 SBUtils.freeAndNil(o);
                                 tmpResultNumber1 = (TElNumber) o[0];
-                                if (!Result.m_bValue) {
+                                if (Result.m_bValue != neq) {
                                     break;
                                 }
                             }
@@ -351,7 +354,7 @@ public class TElEqualityExprNode extends TElXPathNode {
                                 Object[] o = {tmpResultString1};
                                 SBUtils.freeAndNil(o);
                                 tmpResultString1 = (TElString) o[0];
-                                if (!Result.m_bValue) {
+                                if (Result.m_bValue != neq) {
                                     break;
                                 }
                             }
@@ -455,7 +458,7 @@ public class TElEqualityExprNode extends TElXPathNode {
                                 Object[] o = {tmpResultNumber};
                                 SBUtils.freeAndNil(o);
                                 tmpResultNumber = (TElNumber) o[0];
-                                if (!Result.m_bValue) {
+                                if (Result.m_bValue != neq) {
                                     break;
                                 }
                             }
@@ -534,7 +537,7 @@ public class TElEqualityExprNode extends TElXPathNode {
                                 Object[] o = {tmpResultString};
                                 SBUtils.freeAndNil(o);
                                 tmpResultString = (TElString) o[0];
-                                if (!Result.m_bValue) {
+                                if (Result.m_bValue != neq) {
                                     break;
                                 }
                             }
