@@ -102,7 +102,7 @@ public class TElFilterExprNode extends TElXPathNode {
                 if (SBXMLPath.elLength(primaryExpr) != 0) {
                     // The predicate text runs from the first "[" through the end of the filter.
                     // For "a[1]/b" it is "[1]".
-                    predicateExpr = TElXPathNode.cutSpaceHead(TElXPathNode.cutSpaceTail(SBXMLPath.xElCopy(expToParse, SBXMLPath.elLength(primaryExpr) + 1, i - 1)));
+                    predicateExpr = TElXPathNode.cutSpaceHead(TElXPathNode.cutSpaceTail(SBXMLPath.xElCopy(expToParse, SBXMLPath.elLength(primaryExpr) + 1, (i - 1) - SBXMLPath.elLength(primaryExpr))));
                 } else {
                     primaryExpr = TElXPathNode.cutSpaceHead(TElXPathNode.cutSpaceTail(SBXMLPath.xElCopy(expToParse, 1, i - 1)));
                     predicateExpr = "";
