@@ -1,5 +1,7 @@
 package obnorix.XML;
 
+import java.math.BigDecimal;
+
 import org.freepascal.rtl.TObject;
 import org.freepascal.rtl.system;
 
@@ -86,7 +88,7 @@ public class TElNumber extends TObject
 		int i;
 		if (SBXMLPath.elLength(m_sFraction) > 0)
 		{
-			Result = SBStrUtils.strToInt(m_sFraction);
+			Result = Double.parseDouble(m_sFraction);
 			i = SBXMLPath.elLength(m_sFraction) - 1;
 			if (i >= 0)
 			{
@@ -105,7 +107,7 @@ public class TElNumber extends TObject
 		}
 		if (SBXMLPath.elLength(m_sInt) > 0)
 		{
-			Result += SBStrUtils.strToInt(m_sInt);
+			Result += Double.parseDouble(m_sInt);
 		}
 		if (m_bIsNegatif)
 		{
@@ -133,7 +135,7 @@ public class TElNumber extends TObject
 		{
 			value = value * -1;
 		}
-		m_sInt = Double.toString(value);
+		m_sInt = Double.isNaN(value) || Double.isInfinite(value) ? Double.toString(value) : BigDecimal.valueOf(value).toPlainString();
 		iPos = SBXMLPath.xElPos(".", m_sInt);
 		if (iPos < 1)
 		{
