@@ -67,10 +67,10 @@ public class TElPredicateNode extends TElXPathNode
 							if (iChilds == 0)
 							{
 								// iStart points at the '[' that opened this predicate; skipping it
-								// and stopping at i - 2 drops both brackets, e.g. "[1]" with i = 3
-								// copies just "1".
+								// and copying i - iStart characters drops both brackets, e.g. "[1]"
+								// with i = 3 copies just "1".
 								iStart = iStart + 1;
-								sPom2 = TElXPathNode.cutSpaceTail(TElXPathNode.cutSpaceHead(SBXMLPath.xElCopy(sExpr, iStart, i - 2)));
+								sPom2 = TElXPathNode.cutSpaceTail(TElXPathNode.cutSpaceHead(SBXMLPath.xElCopy(sExpr, iStart, i - iStart)));
 								final TElXPathNode aNode = TElOrExprNode.createNode(sPom2, aParentPath);
 								if (aNode == null)
 								{
