@@ -23,6 +23,8 @@ public class TElPrimaryExprNode extends TElXPathNode
 		
 		// check first VariableReference:
 		String sPom = TElXPathNode.cutSpaceHead(TElXPathNode.cutSpaceTail(sExpr));
+		if (SBXMLPath.elLength(sPom) == 0)
+			return null;
 		TElXPathNode result = TElVariableReferenceNode.createNode(sPom, aParentPath);
 		if (result != null)
 			return result;
