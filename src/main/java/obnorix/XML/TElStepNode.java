@@ -449,8 +449,10 @@ public class TElStepNode extends TElXPathNode
                                             }
                                         }
                                         // "p:*" keeps only items of type 1 after the namespace
-                                        // filter.
-                                        processType(1, testedList);
+                                        // filter, except on the attribute and namespace axes.
+                                        if ((m_nAxis != 3) && (m_nAxis != 9)) {
+                                            processType(1, testedList);
+                                        }
                                     }
                                 } else {
                                     int _i = 0;
