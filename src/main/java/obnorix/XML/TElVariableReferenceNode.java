@@ -45,7 +45,7 @@ public class TElVariableReferenceNode extends TElXPathNode {
             return result;
         // receives the text left after the parsed name
         String[] rest = new String[]{varName};
-        preffix = TElXPathNode.getNCName(varName, rest);
+        preffix = TElXPathNode.getNCName(SBXMLPath.xElCopy(varName, 1 + 1, SBXMLPath.elLength(varName) - 1), rest);
         if (SBXMLPath.elLength(preffix) == 0)
             return result;
         String localPart = "";
@@ -65,12 +65,12 @@ public class TElVariableReferenceNode extends TElXPathNode {
                 vrn.LocalPart = localPart;
             }
         else {
-            // For a name without ':' both Prefix and LocalPart are left empty, so the looked-up
-            // name is the empty string.
+            // For a name without ':' Prefix is left empty and the parsed name becomes LocalPart,
+            // so the looked-up name is the plain name.
             TElVariableReferenceNode vrn = new TElVariableReferenceNode(path);
             result = vrn;
             vrn.Prefix = "";
-            vrn.LocalPart = "";
+            vrn.LocalPart = preffix;
         }
         SBUtils.releaseString(new String[]{preffix});
         SBUtils.releaseString(new String[]{localPart});
