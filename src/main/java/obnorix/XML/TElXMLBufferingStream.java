@@ -120,7 +120,7 @@ public class TElXMLBufferingStream extends TElStream {
 		if (this.fWriteLen == 65536L) {
 		    flush();
 		}
-		else if ((this.fPosition < this.fBufferOffset) || (this.fPosition > (this.fBufferOffset+this.fWriteLen)))
+		else if ((this.fPosition < this.fBufferOffset) || (this.fPosition != (this.fBufferOffset+this.fWriteLen)))
 			flush();
 	    if (this.fWriteLen > 0L) {
 		if ((this.fWriteLen+count) <= 65536L) {
@@ -163,6 +163,8 @@ public class TElXMLBufferingStream extends TElStream {
 	    if ((origin.fpcOrdinal() == 1) && (offset == 0L))
 		result = this.fPosition;
 	    else if (origin.fpcOrdinal() != 0) {
+		flush();
+		this.fStream.setPosition(this.fPosition);
 		result = this.fStream.seek(offset, origin);
 		this.fPosition = result;
 	    }
