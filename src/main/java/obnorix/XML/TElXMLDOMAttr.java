@@ -126,7 +126,10 @@ public class TElXMLDOMAttr extends TElXMLDOMNode
                                             entityName[0] = entityArr[0];
                                         }
                                         else
-                                        entityName[0] = system.fpc_uchar_to_unicodestr((char)SBStrUtils.strToInt(entityName[0]));
+                                        {
+                                            int cp = SBStrUtils.strToInt(entityName[0]);
+                                            entityName[0] = Character.isSupplementaryCodePoint(cp) ? new String(Character.toChars(cp)) : system.fpc_uchar_to_unicodestr((char) cp);
+                                        }
                                     }
                                 }
 
@@ -166,9 +169,9 @@ public class TElXMLDOMAttr extends TElXMLDOMNode
         }
         else
         {
-            // Only the first child is replaced; later children, such as parsed entity references,
-            // stay in place.
-            replaceChild(txtNode, fFirstChild);
+            // All existing children, such as parsed entity references, are replaced by the text.
+            clearChilds();
+            appendChild(txtNode);
         }
     }
 
