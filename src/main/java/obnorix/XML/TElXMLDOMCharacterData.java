@@ -57,6 +57,10 @@ public abstract class TElXMLDOMCharacterData extends TElXMLDOMNode
 	public final int getLength()
 	{
 		int result;
+		if (!fLoaded)
+		{
+			reloadData(SBXMLCore.LoadAllData);
+		}
 		if (fNodeValue == null)
 		{
 			result = 0;
@@ -282,6 +286,10 @@ public abstract class TElXMLDOMCharacterData extends TElXMLDOMNode
 	@Override
 	public String getNodeValue()
 	{
+		if (!fLoaded)
+		{
+			reloadData(SBXMLCore.LoadAllData);
+		}
 		return fNodeValue;
 	}
 
@@ -289,5 +297,7 @@ public abstract class TElXMLDOMCharacterData extends TElXMLDOMNode
 	public void setNodeValue(String value)
 	{
 		fNodeValue = value;
+		// the set text is the node's data now, so getNodeValue must not reload the old text
+		fLoaded = true;
 	}
 }
