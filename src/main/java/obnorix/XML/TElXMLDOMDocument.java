@@ -236,7 +236,7 @@ public class TElXMLDOMDocument extends TElXMLDOMNode {
         $.aElementID = elementID;
         // Only the document element and its descendants are searched; returns null when there is
         // no document element.
-        return (TElXMLDOMElement) (getDocumentElement() == null ? null : $getElementByID$2679$searchById($, getDocumentElement()));
+        return (TElXMLDOMElement) (getDocumentElement() == null ? null : $getElementByID$2679$searchById($, this));
     }
 
     @Override
