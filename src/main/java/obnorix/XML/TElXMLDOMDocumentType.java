@@ -574,16 +574,17 @@ public class TElXMLDOMDocumentType extends TElXMLDOMNode {
 					state.owner.parser().raiseExc("TElXMLDOMDocumentType: entity value or external ID expected");
 				else if (!pentity) {
 					state.owner.parser().skipBlank();
-					state.owner.parser().expectString("NDATA");
-					state.owner.parser().skipBlank();
-					tok = new String[] {name};
-					found = state.owner.parser().getNMtok(tok);
-					unparsed = tok[0];
+					if (state.owner.parser().checkFor("NDATA", false)) {
+						state.owner.parser().skipBlank();
+						tok = new String[] {name};
+						found = state.owner.parser().getNMtok(tok);
+						unparsed = tok[0];
 
-					if (!found)
-						state.owner.parser().raiseExc("TElXMLDOMDocumentType: NDATA value expected");
+						if (!found)
+							state.owner.parser().raiseExc("TElXMLDOMDocumentType: NDATA value expected");
 
-					ent.fNotationName = unparsed;
+						ent.fNotationName = unparsed;
+					}
 				}
 			}
 
