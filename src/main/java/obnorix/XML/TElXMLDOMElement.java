@@ -384,6 +384,7 @@ public class TElXMLDOMElement extends TElXMLDOMNode
     //  Adds a new attribute. If an attribute with that name is already present in the element, its value is changed to be that of the value parameter
     //
     public final void setAttributeNS(String namespaceuri, String qualifiedname, String value) {
+        String matchname = (system.fpc_unicodestr_compare_equal(qualifiedname, "xmlns") == 0) ? "xmlns:" : qualifiedname;
         {
             int last = ((fAttributes.getCount()) - 1);
             if ((last >= 0)) {
@@ -391,7 +392,7 @@ public class TElXMLDOMElement extends TElXMLDOMNode
                 do {
                     i += 1;
                     TElXMLDOMAttr att = ((TElXMLDOMAttr) fAttributes.getItem_2(i));
-                    if ((system.fpc_unicodestr_compare_equal(att.getNamespaceURI(), namespaceuri) == 0) && (system.fpc_unicodestr_compare_equal(att.getNodeName(), qualifiedname) == 0)) {
+                    if ((system.fpc_unicodestr_compare_equal(att.getNamespaceURI(), namespaceuri) == 0) && (system.fpc_unicodestr_compare_equal(att.getNodeName(), matchname) == 0)) {
                         att.setNodeValue(value);
                         // Changing an existing default-namespace declaration also changes this
                         // element's namespace URI.
@@ -1731,7 +1732,8 @@ public class TElXMLDOMElement extends TElXMLDOMNode
                                     s = string_ptr[0];
                                 }
                             } else {
-                                s = system.fpc_uchar_to_unicodestr(((char) (((char) (SBStrUtils.strToInt(s1))))));
+                                int cp = SBStrUtils.strToInt(s1);
+                                s = Character.isSupplementaryCodePoint(cp) ? new String(Character.toChars(cp)) : system.fpc_uchar_to_unicodestr((char) cp);
                             }
                             {
                                 String[] string_ptr = new String[1];
@@ -1870,7 +1872,7 @@ public class TElXMLDOMElement extends TElXMLDOMNode
                             int i = (-1);
                             do {
                                 i += 1;
-                                if ((system.fpc_unicodestr_compare_equal(vars.self.fNodeName, ((tRandomData2) (defattrs.getItem(i))).s1) == 0) && !(vars.self.hasAttribute(((tRandomData2) (defattrs.getItem(i))).s2))) {
+                                if ((system.fpc_unicodestr_compare_equal(vars.self.getNodeName(), ((tRandomData2) (defattrs.getItem(i))).s1) == 0) && !(vars.self.hasAttribute(((tRandomData2) (defattrs.getItem(i))).s2))) {
                                     TElXMLDOMAttr att = vars.self.fOwnerDocument.createAttribute(((tRandomData2) (defattrs.getItem(i))).s2);
                                     att.setValue(((tRandomData2) (defattrs.getItem(i))).s3);
                                     sorted.add_2(att);
