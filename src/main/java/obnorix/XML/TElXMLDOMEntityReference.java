@@ -245,6 +245,11 @@ public class TElXMLDOMEntityReference extends TElXMLDOMNode
 							{
 								tmp = ("&#x" + SBUtils.intToHex(code, 0) + ";");
 							}
+							else if (Character.isSupplementaryCodePoint(code))
+							{
+								// written as one text element, as write() would split the pair
+								parser().writeTextElement(new String(Character.toChars(code)));
+							}
 							else
 							{
 								tmp = system.fpc_uchar_to_unicodestr((char)code);
