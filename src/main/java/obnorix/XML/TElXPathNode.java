@@ -485,7 +485,7 @@ public class TElXPathNode extends TObject {
         n[0] = null;
         s[0] = null;
         xType[0] = -1;
-        if (m_iNodeType == 2 || (m_iNodeType >= 4 && m_iNodeType <= 6)) {
+        if (m_iNodeType >= 2 && m_iNodeType <= 6) {
             xType[0] = 0;
             // Path-like nodes are evaluated against a single-node context built from contextNode.
             // The temporary list is freed here, but the nodes in it are not.
@@ -495,7 +495,7 @@ public class TElXPathNode extends TObject {
             SBUtils.freeAndNil(new Object[]{cons});
         }  else if (m_iNodeType >= 9 && m_iNodeType <= 12) {
             xType[0] = 1;
-            b[0] = getResultBoolean(contextNode, nodeSet[0]);
+            b[0] = getResultBoolean(contextNode, contextNodes);
         }  else if ((m_iNodeType >= 13 && m_iNodeType <= 15) || m_iNodeType == 19) {
             xType[0] = 2;
             n[0] = getResultNumber(contextNode, contextNodes);
@@ -1587,6 +1587,7 @@ public class TElXPathNode extends TObject {
             TElXMLDOMNode node = ((TElXMLDOMNode) asNodes.getItem(i));
             if (node.getNodeType() == 65539) {
                 i += 1;
+                continue;
             }  else if ((node.getNodeType() == 3) || (node.getNodeType() == 4) || (node.getNodeType() == 5)) {
                 if (cNode == null) {
                     cNode = new TElXPathCompoundTextNode();
