@@ -20,7 +20,7 @@ public final class SBTrustedList {
      * Set only inside tslManager(), under the global lock. Read it through that method so the
      * instance is created on first use.
      */
-    static TElTrustedListManager G_TSLManager;
+    static volatile TElTrustedListManager G_TSLManager;
     /**
      * Status codes run from 0 to 7 in the order a list moves through download, parsing, signature
      * check and signing-certificate check. The values are plain ints, so callers may store or
