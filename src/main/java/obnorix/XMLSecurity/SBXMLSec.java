@@ -1666,7 +1666,7 @@ public final class SBXMLSec
     
     
     /**
-     * Inverse of arrayToHex. The decoded bytes must start with a zero byte, and that byte is
+     * Inverse of arrayToHex. Non-empty decoded bytes must start with a zero byte, and that byte is
      * removed from the result. For example, hex "0001FF" yields {1, 0xFF}.
      */
     static final byte[] hexToArray(String data)
@@ -1679,6 +1679,8 @@ public final class SBXMLSec
         tmp = (byte[])system.fpc_setlength_dynarr_generic(tmp, new byte[len[0]], false, true);
         SBBufferUtils.stringToBinary(data, tmp, len);
         tmp = (byte[])system.fpc_setlength_dynarr_generic(tmp, new byte[len[0]], false, true);
+        if (tmp.length == 0)
+            return tmp;
         // A decoded value whose first byte is not zero is rejected as a malformed element.
         if (tmp[0] != (byte)0)
         {
