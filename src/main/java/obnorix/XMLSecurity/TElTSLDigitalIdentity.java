@@ -487,6 +487,7 @@ public class TElTSLDigitalIdentity extends TElTSLNode
 			SBUtils.freeAndNil(aObjInArray);
 
 			FX509Certificate = (TElX509Certificate) aObjInArray[0];
+			FX509CertificateDataUpdated = true;
 		}
 	}
 
