@@ -498,7 +498,11 @@ public class TElTSLXMLSignature extends TObject {
       // it, and then sets it again when it reloads.
       FCalculated = true;
 
+      TElDCAsyncState asyncState = FAsyncState;
+      boolean asyncMode = FAsyncMode;
       reloadSignature();
+      FAsyncMode = asyncMode;
+      FAsyncState = asyncState;
     }
     finally {
     Object[] holder = new Object[] { Signer };
