@@ -1056,11 +1056,12 @@ public class TElXAdESVerifier extends TElXAdESProcessor
                     }
                 } else {
                     // Version 3/4 timestamps with no Includes implicitly cover the signature
-                    // value, so index 0 is chosen.
+                    // value, so the first such timestamp is chosen.
                     if (FXAdESVersion == 3 || FXAdESVersion == 4) {
                         for (i = 0; i <= TSList_v2.getCount() - 1; i++) {
                             if (((TElXMLGenericTimestamp) TSList_v2.getTimestamp(i)).getIncludes().getCount() == 0) {
-                                TimestampIndex = 0;
+                                TimestampIndex = i;
+                                break;
                             }
                         }
                     }
