@@ -61,7 +61,7 @@ public class TElXMLBinaryDecryptionTransform extends TElXMLCustomDecryptionTrans
     
     @Override protected TElXMLTransform clone_2()
     {
-        TElXMLTransform Result = new TElXMLDecryptionTransform();
+        TElXMLTransform Result = new TElXMLBinaryDecryptionTransform();
         Result.setTransformAlgorithmURI(this.FTransformAlgorithmURI);
         ((TElXMLCustomDecryptionTransform) Result).FKeyData = this.FKeyData;
         FOnKeyData.fpcDeepCopy(((TElXMLCustomDecryptionTransform) Result).FOnKeyData);
