@@ -1940,8 +1940,8 @@ public final class SBDateUtils
 		H[0] = (short)(0xffff & dt.getHours());
 		Mi[0] = (short)(0xffff & dt.getMinutes());
 		S[0] = (short)(0xffff & dt.getSeconds());
-		// The remainder is negative for instants before 1970, so Ms can be negative there.
-		Ms[0] = (short)(0xffff & ((int)(dt.getTime() % 1000)));
+		// The remainder is kept non-negative for instants before 1970.
+		Ms[0] = (short)(0xffff & ((int)(((dt.getTime() % 1000) + 1000) % 1000)));
 	}
 
 	public static final int tickDiff(int ANow1, int ANow2)

@@ -218,9 +218,19 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 					FGZSkipBytes = FGZSkipBytes - count;
 					count = 0;
 					pos = 0;
+					if (intConsumed != 0)
+					{
+						FGZBuffer = SBUtils.emptyArray();
+					}
+					intConsumed = 0;
 				}
 				else
 				{
+					if (intConsumed != 0)
+					{
+						SBBufferUtils.sbMove(FGZBuffer, FGZSkipBytes, FGZBuffer, 0, FGZBuffer.length - FGZSkipBytes);
+						FGZBuffer = (byte[]) system.fpc_setlength_dynarr_generic(FGZBuffer, new byte[FGZBuffer.length - FGZSkipBytes], false, true);
+					}
 					pos = pos + FGZSkipBytes;
 					count = count - FGZSkipBytes;
 					FGZSkipBytes = 0;
@@ -370,8 +380,10 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 				}
 				break;
 
+			case gzExtra:
 			case gzTimeXFlagsOSCode:
-				// optional header fields, one per call, each clearing its flag bit
+				// optional header fields, one per call, each clearing its flag bit; gzExtra, reached
+				// once the FEXTRA length is read, goes on the same way
 				if ((((short)((short)(FGZipFlags & 0xff) & 4) != 0)))
 				{
 					if (length >= 2)

@@ -83,6 +83,7 @@ public final class SBCMC
     {
         int i;
 
+        initialize();
         for (i = 0; i<= AttrMap.getCount() - 1; i++)
         {
             if (SBBufferUtils.compareMem(((TElAttrControlRecord)(AttrMap.getItem(i))).getOID(), oid))

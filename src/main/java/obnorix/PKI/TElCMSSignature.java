@@ -2034,6 +2034,8 @@ public class TElCMSSignature extends TObject   {
       while(!(p instanceof TElSignedCMSMessage)) {
         if(p instanceof TElCMSSignature)
           p = ((TElCMSSignature )p).FSubject;
+        else
+          p = null;
         if(p == null)
           break;
       }

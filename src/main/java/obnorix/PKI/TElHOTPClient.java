@@ -59,11 +59,13 @@ public class TElHOTPClient extends TElOTPClient {
 	public TElHOTPClient()
 	{
 		super();
+		FHOTPPasswordGenerator = new TElHOTPPasswordGenerator(SBUtils.emptyArray(), 0);
 	}
 	
 	public TElHOTPClient(TSBBaseObject Sender)
 	{
 		super(Sender);
+		FHOTPPasswordGenerator = new TElHOTPPasswordGenerator(SBUtils.emptyArray(), 0);
 	}
 	
 	public static TElHOTPClient create(Class<? extends TElOTPClient> cls, byte[] aKeySecret, int aPasswordLen) throws ClassNotFoundException {

@@ -53,7 +53,7 @@ public class TElIdentificationAttribute extends TElControlAttribute
         else
         {
         	TSBInteger.assign((FValue != null ? FValue.length : 0)).fpcDeepCopy(length);
-            SBBufferUtils.sbMove(FValue, 0, Buffer, 0, TSBInteger.assign(length));
+            SBBufferUtils.sbMove(FValue, 0, Buffer, Index, TSBInteger.assign(length));
             result = true;
 
         }

@@ -53,8 +53,8 @@ public class TElIdentityProofAttribute extends TElControlAttribute  {
             if (!TSBInteger.greater(TSBInteger.assign((sv != null ? sv.length : 0)), size)) {
                 result = true;
                 TSBInteger.assign((sv != null ? sv.length : 0)).fpcDeepCopy(size);
-                // The copy starts at index 0 of buffer; ofs is not applied here.
-                SBBufferUtils.sbMove(sv, 0, buffer, 0, TSBInteger.assign(size));
+                // The copy starts at index ofs of buffer.
+                SBBufferUtils.sbMove(sv, 0, buffer, ofs, TSBInteger.assign(size));
             } else {
                 result = false;
                 TSBInteger.assign((sv != null ? sv.length : 0)).fpcDeepCopy(size);

@@ -583,7 +583,7 @@ public class TElPKCS11AttributeList extends TObject
                 result = "CKA_TRUSTED";
             else if (i == 135)
                 result = "CKA_CERTIFICATE_CATEGORY";
-            else if (i == 136)
+            else if (i == 137)
                 result = "CKA_URL";
             else if (i == 138)
                 result = "CKA_HASH_OF_SUBJECT_PUBLIC_KEY";

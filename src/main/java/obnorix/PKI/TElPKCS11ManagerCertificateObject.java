@@ -91,7 +91,7 @@ public class TElPKCS11ManagerCertificateObject extends TElPKCS11ManagerObject
       this.FValue = temp6[0];
       String[] temp7 = new String[1];
       system.fpc_initialize_array_unicodestring(temp7, 0);
-      readStringAttribute(136L, "", temp7);
+      readStringAttribute(137L, "", temp7);
       this.FURL = temp7[0];
     }
     

@@ -53,7 +53,7 @@ public class TElRecipientNonceAttribute extends TElControlAttribute {
     /**
      * Size is in-out: on entry it holds the room in Buffer, on exit the encoded length. Returns
      * false without writing when the room is too small, so callers can retry with the length left
-     * in Size. Offset is not used; bytes always go to Buffer[0].
+     * in Size. Bytes go to Buffer[Offset].
      */
     public boolean saveToBuffer(byte[] Buffer, int Offset, TSBInteger Size) {
         byte[] FTmpBuffer = SBASN1.writeOctetString(FNonce);
@@ -67,7 +67,7 @@ public class TElRecipientNonceAttribute extends TElControlAttribute {
             }
 
             TSBInteger.assign((FTmpBuffer != null) ? FTmpBuffer.length : 0).fpcDeepCopy(Size);
-            SBBufferUtils.sbMove(FTmpBuffer, 0, Buffer, 0, TSBInteger.assign(Size));
+            SBBufferUtils.sbMove(FTmpBuffer, 0, Buffer, Offset, TSBInteger.assign(Size));
             return true;
         }
         finally

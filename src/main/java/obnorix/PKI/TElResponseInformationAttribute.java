@@ -52,8 +52,8 @@ public class TElResponseInformationAttribute extends TElControlAttribute {
 
     /**
      * Size is in-out: on entry the room in Buffer, on exit the encoded length. Returns false
-     * without writing when the room is too small, leaving the needed length in Size. Offset is not
-     * used; bytes always go to Buffer[0].
+     * without writing when the room is too small, leaving the needed length in Size. Bytes go to
+     * Buffer[Offset].
      */
     public boolean saveToBuffer(byte[] Buffer, int Offset, TSBInteger Size) {
         byte[] FTmpBuffer = SBASN1.writeOctetString(FResponseInfo);
@@ -67,7 +67,7 @@ public class TElResponseInformationAttribute extends TElControlAttribute {
             }
 
             TSBInteger.assign((FTmpBuffer != null) ? FTmpBuffer.length : 0).fpcDeepCopy(Size);
-            SBBufferUtils.sbMove(FTmpBuffer, 0, Buffer, 0, TSBInteger.assign(Size));
+            SBBufferUtils.sbMove(FTmpBuffer, 0, Buffer, Offset, TSBInteger.assign(Size));
             return true;
         }
         finally

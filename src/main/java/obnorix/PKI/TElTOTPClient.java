@@ -97,10 +97,12 @@ public class TElTOTPClient extends obnorix.PKI.TElOTPClient
 	public TElTOTPClient () 
 	{
 		super();
+		FTOTPPasswordGenerator = new TElTOTPPasswordGenerator(obnorix.Base.SBUtils.emptyArray(), 0);
 	}
 	public TElTOTPClient (TSBBaseObject AOwner) 
 	{
 		super(AOwner);
+		FTOTPPasswordGenerator = new TElTOTPPasswordGenerator(obnorix.Base.SBUtils.emptyArray(), 0);
 	}
 	/**
 	 * Builds the client through the virtual class method named below, so aClazz picks which

@@ -203,10 +203,12 @@ public class TElTOTPServer extends obnorix.PKI.TElOTPServer
 	public TElTOTPServer () 
 	{
 		super();
+		FTOTPPasswordGenerator = new TElTOTPPasswordGenerator(obnorix.Base.SBUtils.emptyArray(), 0);
 	}
 	public TElTOTPServer (TSBBaseObject AOwner) 
 	{
 		super(AOwner);
+		FTOTPPasswordGenerator = new TElTOTPPasswordGenerator(obnorix.Base.SBUtils.emptyArray(), 0);
 	}
 	
 	public static TElTOTPServer create (Class<? extends TElOTPServer> aClazz, TElOTPUserStorage otpStorage) 

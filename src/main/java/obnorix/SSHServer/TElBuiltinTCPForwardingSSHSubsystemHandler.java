@@ -130,12 +130,9 @@ protected boolean socketConnected()
 	return (FSocket.getState() == 4);
 }
 
-/**
- * Timeout is accepted but never passed to the send call.
- */
-protected void socketWrite(byte[] Buffer, int Timeout, int BufferLen)
+protected void socketWrite(byte[] Buffer, int Offset, int BufferLen)
 {
-// lSent holds the bytes sent by the latest call; nSent is the running offset into Buffer.
+// lSent holds the bytes sent by the latest call; nSent is the running count after Offset.
 int lSent = 0;
 int nSent = 0;
 	// stops early once a send call transfers nothing
@@ -146,8 +143,8 @@ int nSent = 0;
 		lSent
 		};
 		// The third argument is the bytes still remaining, not the full length; for example, 10
-		// bytes sent as 6 and then 4 give offsets 0 and 6 and lengths 10 and 4.
-		FSocket.send(Buffer, nSent, BufferLen, sentRef);
+		// bytes sent as 6 and then 4 give offsets Offset and Offset + 6 and lengths 10 and 4.
+		FSocket.send(Buffer, Offset + nSent, BufferLen, sentRef);
 		lSent = sentRef[0];
 		nSent = nSent + lSent;
 		BufferLen = BufferLen - lSent;

@@ -582,7 +582,8 @@ public final class SBXMLUtils {
 							system.fpc_unicodestr_concat_multi(ref, new String[]{"&", str02, ";"});
 							str03 = ref[0];
 						} else {
-							str03 = system.fpc_uchar_to_unicodestr((char) SBStrUtils.strToInt(str02));
+							int cp = SBStrUtils.strToInt(str02);
+							str03 = Character.isSupplementaryCodePoint(cp) ? new String(Character.toChars(cp)) : system.fpc_uchar_to_unicodestr((char) cp);
 						}
 					}
 
@@ -657,7 +658,8 @@ public final class SBXMLUtils {
 							system.fpc_unicodestr_concat_multi(ref, new String[]{"&", str02, ";"});
 							str03 = ref[0];
 						} else {
-							str03 = system.fpc_uchar_to_unicodestr((char) SBStrUtils.strToInt(str02));
+							int cp = SBStrUtils.strToInt(str02);
+							str03 = Character.isSupplementaryCodePoint(cp) ? new String(Character.toChars(cp)) : system.fpc_uchar_to_unicodestr((char) cp);
 						}
 					}
 
@@ -1982,7 +1984,7 @@ public final class SBXMLUtils {
 							if (Ch < 0) {
 								sb.append('&').append(entName).append(';');
 							} else {
-								sb.append((char) Ch);
+								sb.append(Character.isSupplementaryCodePoint(Ch) ? new String(Character.toChars(Ch)) : String.valueOf((char) Ch));
 							}
 						}
 						entityStart = -1;

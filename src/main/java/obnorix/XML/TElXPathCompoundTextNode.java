@@ -151,9 +151,9 @@ class TElXPathCompoundTextNode extends TElXMLDOMCharacterData {
 
                             LastEntity = "&" + LastEntity + ";";
                         } else {
-                            // A numeric name becomes that single character, e.g. "65" gives "A";
-                            // the cast to char keeps only the low 16 bits.
-                            LastEntity = system.fpc_uchar_to_unicodestr((char) SBStrUtils.strToInt(LastEntity));
+                            // A numeric name becomes that single character, e.g. "65" gives "A".
+                            int cp = SBStrUtils.strToInt(LastEntity);
+                            LastEntity = Character.isSupplementaryCodePoint(cp) ? new String(Character.toChars(cp)) : system.fpc_uchar_to_unicodestr((char) cp);
                         }
                     }
 
