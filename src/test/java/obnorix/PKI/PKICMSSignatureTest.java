@@ -25,7 +25,9 @@ import obnorix.Base.TSBRSAPublicKeyCryptoType;
  * them (createNew, addSignature, sign, save), opened again and validated (CAdESVerifier's open and
  * validate); the same message with one content byte changed fails. A detached one (Detached set,
  * the content handed to open apart) validates with its content and not with altered content. An
- * RSA-OAEP envelope of TElMessageEncryptor names and uses its OAEP hash (SHA-256). The
+ * RSA-OAEP envelope of TElMessageEncryptor names and uses its OAEP hash (SHA-256). A
+ * signed-and-enveloped message (TElSignedAndEnvelopedCMSMessage) opens with its recipient's key
+ * and its signature validates. The
  * signer is a self-signed RSA certificate made for this test with
  * {@code openssl req -x509 -newkey rsa:1024 -nodes -days 10000 -subj "/C=FR/O=Obnorix Test/CN=PKI Test Signer"}.
  */
@@ -167,6 +169,31 @@ public class PKICMSSignatureTest {
 		rsa.setHashAlgorithm(SHA256);
 		byte[] key = new byte[128];
 		assertEquals(16, rsa.decrypt(recipient.getEncryptedKey(), 0, recipient.getEncryptedKey().length, key, 0, key.length));
+	}
+
+	@Test
+	public void signedAndEnvelopedMessageOpensAndValidates() {
+		TElX509Certificate cert = new TElX509Certificate(null);
+		assertEquals(0, cert.loadFromBufferPEM(ascii(CERT_PEM), ""));
+		assertEquals(0, cert.loadKeyFromBufferPEM(ascii(KEY_PEM), ""));
+		byte[] content = ascii("Bordereau 4714: 7 items checked");
+		TElSignedAndEnvelopedCMSMessage message = new TElSignedAndEnvelopedCMSMessage();
+		message.getRecipients().add(cert, false);
+		message.createNew(content, 0, content.length);
+		TElCMSSignature signature = message.getSignature(message.addSignature());
+		signature.setDigestAlgorithm(SHA256);
+		signature.sign(cert, null);
+		TElMemoryStream out = new TElMemoryStream();
+		message.save(out);
+		byte[] cms = out.toByteArray();
+		assertEquals(-1, indexOf(cms, content));
+
+		// the encrypted digest is longer than the content: it is decrypted in full
+		TElSignedAndEnvelopedCMSMessage opened = new TElSignedAndEnvelopedCMSMessage();
+		opened.getRecipients().add(cert, true);
+		opened.open(new TElMemoryStream(cms, 0, cms.length), null, 0L, 0L);
+		assertEquals(1, opened.getSignatureCount());
+		assertEquals(TSBCMSSignatureValidity.csvValid, opened.getSignature(0).validate());
 	}
 
 	static int indexOf(byte[] data, byte[] part) {

@@ -120,6 +120,12 @@ public class SSHKeyTest {
 	}
 
 	@Test
+	public void mpintsOfZeroAndOfHighBitValuesKeepTheirValue() {
+		assertArrayEquals(new byte[] {0, 0, 0, 0}, SBSSHUtils.writeSSH2MPInt(new byte[] {0, 0}, 2));
+		assertArrayEquals(new byte[] {0, 0, 0, 3, 0, (byte) 0x80, 1}, SBSSHUtils.writeString(new byte[] {(byte) 0x80, 1}, true));
+	}
+
+	@Test
 	public void refusesGarbledFilesAndKeepsIetfHeadersThroughFiles() throws Exception {
 		byte[] b = OPENSSH_KEY.replace("lQDxq", "lQDxX").getBytes(StandardCharsets.US_ASCII);
 		assertEquals(SBSSHKeyStorage.SB_ERROR_SSH_KEYS_INVALID_PASSPHRASE, new TElSSHKey().loadPrivateKey(b, b.length, "pass phrase"));

@@ -37,6 +37,15 @@ public class SSHLoopbackTest {
 		}
 
 		public void onCommand(TObject sender, TElSSHTunnelConnection conn, String command) {
+			// "ticks" writes a line every 300 ms for 1.5 s before its result
+			for (int i = 0; command.equals("ticks") && i < 5; i++) {
+				conn.sendData("tick\n".getBytes());
+				try {
+					java.lang.Thread.sleep(300);
+				} catch (InterruptedException e) {
+					return;
+				}
+			}
 			conn.sendData(("ran: " + command).getBytes());
 			conn.close(0, true);
 		}
@@ -152,6 +161,13 @@ public class SSHLoopbackTest {
 		TElSimpleSSHClient c = client("secret");
 		assertEquals("ran: id", new String(c.executeCommand("id")));
 		assertEquals(SBSSHConstants.SSH_PK_ED25519, c.getPublicKeyAlgorithm());
+	}
+
+	@Test
+	public void commandStillWritingIsNotCutOffByTheCommandTimeout() {
+		TElSimpleSSHClient c = client("secret");
+		c.setCommandTimeout(1000);
+		assertEquals("tick\ntick\ntick\ntick\ntick\nran: ticks", new String(c.executeCommand("ticks")));
 	}
 
 	@Test

@@ -128,6 +128,24 @@ public class SSLRulesTest {
 	}
 
 	@Test
+	public void preSharedKeyBinderThatFillsTheBodyIsRead() {
+		// RFC 8446 4.2.11: identities ("abc", age 0), then binders (one of 32 bytes)
+		byte[] body = hex("0009 0003 616263 00000000 0021 20" + "ab".repeat(32));
+		TElPreSharedKeySSLExtension ext = new TElPreSharedKeySSLExtension();
+		ext.setExtensionData(body);
+		assertEquals(1, ext.getCount());
+		assertArrayEquals(hex("ab".repeat(32)), ext.getIdentities(0).getBinder());
+	}
+
+	@Test
+	public void certificateStatusAssignKeepsTheSourceRequests() throws Exception {
+		TElCertificateStatusSSLExtension copy = new TElCertificateStatusSSLExtension();
+		copy.assign(new TElCertificateStatusSSLExtension());
+		assertEquals(1, copy.getOCSPStatusRequestCount());
+		assertEquals(5, copy.getExtensionType());
+	}
+
+	@Test
 	public void cipherSuiteTableGivesIanaCodes() {
 		assertEquals(0x002F, iana(SBSSLConstants.SB_SUITE_RSA_AES128_SHA));
 		assertEquals(0x006B, iana(SBSSLConstants.SB_SUITE_DHE_RSA_AES256_SHA256));

@@ -8,6 +8,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 
 import obnorix.Base.TElMemoryStream;
+import obnorix.Base.TSBSeekOrigin;
 
 /**
  * A document made in the test, loaded by TElXMLDOMDocument.loadFromStream and saved by
@@ -95,5 +96,88 @@ public class XMLDocumentTest {
 		assertEquals("a\"<&'", extra.getAttribute("code"));
 		assertEquals("x < y & z > w", extra.getTextContent());
 		assertEquals(text, new String(save(again), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void xpathComparesNodeListsByAnyPair() {
+		TElXMLDOMDocument document = load("<r><a>1</a><a>2</a><b>2</b><c>3</c></r>".getBytes(StandardCharsets.UTF_8));
+		assertEquals(1, document.selectNodes("/r[a = b]").getCount());
+		assertEquals(0, document.selectNodes("/r[a = c]").getCount());
+		assertEquals(1, document.selectNodes("/r[a != b]").getCount());
+		assertEquals(1, document.selectNodes("/r[a = '2']").getCount());
+		assertEquals(1, document.selectNodes("/r[a != '2']").getCount());
+		assertEquals(0, document.selectNodes("/r[b != '2']").getCount());
+	}
+
+	@Test
+	public void splitTextAndSetAttributeValue() {
+		TElXMLDOMDocument document = load("<!DOCTYPE r [<!ENTITY co \"X\">]><r a=\"x&amp;y&co;z\">abcdef</r>".getBytes(StandardCharsets.UTF_8));
+		TElXMLDOMElement root = document.getDocumentElement();
+		TElXMLDOMText tail = ((TElXMLDOMText) root.getFirstChild()).splitText(2);
+		assertEquals("cdef", tail.getData());
+		assertEquals("abcdef", root.getTextContent());
+		root.setAttribute("a", "new");
+		assertEquals("new", root.getAttribute("a"));
+	}
+
+	@Test
+	public void loadsExternalEntityWithoutNData() {
+		String doc = "<!DOCTYPE r [<!ENTITY ext SYSTEM \"ext.xml\">]><r/>";
+		TElXMLDOMDocument document = load(doc.getBytes(StandardCharsets.UTF_8));
+		assertEquals("r", document.getDocumentElement().getNodeName());
+	}
+
+	@Test
+	public void keepsCharacterReferenceAboveBmp() {
+		TElXMLDOMDocument document = load("<r a=\"&#x1F600;\">&#x1F600;</r>".getBytes(StandardCharsets.UTF_8));
+		assertEquals("\uD83D\uDE00", document.getDocumentElement().getTextContent());
+		assertEquals("\uD83D\uDE00", document.getDocumentElement().getAttribute("a"));
+		TElMemoryStream out = new TElMemoryStream();
+		document.saveToStream(out, (short) 1);
+		assertEquals("<r a=\"\uD83D\uDE00\">\uD83D\uDE00</r>", new String(out.toByteArray(), StandardCharsets.UTF_8).replace("\uFEFF", ""));
+	}
+
+	@Test
+	public void bufferingStreamOverwritesAtPosition() {
+		TElMemoryStream target = new TElMemoryStream();
+		TElXMLBufferingStream stream = new TElXMLBufferingStream();
+		stream.setStream(target);
+		stream.write("abcdef".getBytes(StandardCharsets.US_ASCII), 0, 6);
+		stream.seek(2, TSBSeekOrigin.soFromBeginning);
+		stream.write("XY".getBytes(StandardCharsets.US_ASCII), 0, 2);
+		assertEquals(6, stream.seek(0, TSBSeekOrigin.soFromEnd));
+		stream.flush();
+		assertEquals("abXYef", new String(target.toByteArray(), StandardCharsets.US_ASCII));
+	}
+
+	@Test
+	public void xpathResolvesVariableReference() {
+		TElXMLDOMDocument document = load("<r><a>1</a><a>2</a></r>".getBytes(StandardCharsets.UTF_8));
+		TElXMLVarMap variables = new TElXMLVarMap();
+		variables.addNumber("n", 2);
+		TElXMLNodeSet found = new TElXMLNodeSet(false);
+		new TElXPath().processQuery("/r/a[$n]", found, document, new TElXMLNamespaceMap(), variables);
+		assertEquals(1, found.getCount());
+		assertEquals("2", ((TElXMLDOMElement) found.getNode(0)).getTextContent());
+	}
+
+	@Test
+	public void xpathComputesLargeAndFractionalNumbers() {
+		TElXMLDOMDocument document = load("<r><a>1</a><a>2</a></r>".getBytes(StandardCharsets.UTF_8));
+		assertEquals(1, document.selectNodes("/r[count(a) * 10000000 = 20000000]").getCount());
+		assertEquals(1, document.selectNodes("/r[10 div 3 > 3.33]").getCount());
+	}
+
+	@Test
+	public void delayLoadedTextReadsBackAndKeepsSetValue() {
+		byte[] xml = "<r>hello<x/>world</r>".getBytes(StandardCharsets.UTF_8);
+		TElXMLDOMDocument document = new TElXMLDOMDocument();
+		document.loadFromStream(new TElMemoryStream(xml, 0, xml.length), true, SBXMLCore.LoadNoData);
+		TElXMLDOMText text = (TElXMLDOMText) document.getDocumentElement().getFirstChild();
+		assertEquals(5, text.getLength());
+		assertEquals("hello", text.getData());
+		TElXMLDOMText last = (TElXMLDOMText) document.getDocumentElement().getLastChild();
+		last.setNodeValue("bye");
+		assertEquals("bye", last.getData());
 	}
 }
