@@ -7,6 +7,9 @@ public enum TGZHeaderSkipped {
 	gzFlags,
 	gzTimeXFlagsOSCode,
 	gzExtra,
+	gzName,
+	gzComment,
+	gzHeaderCRC,
 	gzAll;
 
 	public int fpcOrdinal() {

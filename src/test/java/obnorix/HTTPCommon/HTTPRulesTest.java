@@ -150,4 +150,18 @@ public class HTTPRulesTest {
 		assertEquals("b=", params.getString(1));
 		assertEquals("http://h/a/b", TElHTTPUtils.urlConcat("http://h/a/", "/b"));
 	}
+
+	@Test
+	public void gzipBodyDecodes() throws Exception {
+		java.io.ByteArrayOutputStream gz = new java.io.ByteArrayOutputStream();
+		try (java.util.zip.GZIPOutputStream out = new java.util.zip.GZIPOutputStream(gz)) {
+			out.write(ascii("a gzip-coded body"));
+		}
+		TElHTTPCompressedProcessor p = new TElHTTPCompressedProcessor();
+		p.initialize(false);
+		p.setGzipped(true);
+		byte[] src = gz.toByteArray();
+		byte[] body = p.decodeData(src, 0, src.length, new int[1], new TSBBoolean());
+		assertEquals("a gzip-coded body", new String(body, StandardCharsets.US_ASCII));
+	}
 }
