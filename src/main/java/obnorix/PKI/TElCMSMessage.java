@@ -129,7 +129,7 @@ public class TElCMSMessage extends TSBBaseObject
 	* @param AContentStream Specifies a stream holding the message content,
 	* or null if there is none.
 	* @param AContentFrom Specifies the start of content location in <b>AContentStream</b>.
-	* @param AContentTo Specifies the end of content location in <b>AContentStream</b>.
+	* @param AContentTo Specifies the size of content in <b>AContentStream</b>, 0 for up to its end.
 	* @exception EElCMSError The message could not be loaded.
 	* 
 	*/
@@ -157,7 +157,7 @@ public class TElCMSMessage extends TSBBaseObject
 		else 
 		{
 			FContent = new TElCMSContent();
-			// The content range runs from AContentFrom to AContentTo in the content stream.
+			// The content range starts at AContentFrom in the content stream; AContentTo is its size.
 			FContent.init(AContentStream, AContentFrom, AContentTo);
 		}
 		

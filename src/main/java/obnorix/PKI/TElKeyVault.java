@@ -496,9 +496,7 @@ public class TElKeyVault extends TSBBaseObject
 	FHttpClient.setKeepAlivePolicy(TSBHTTPKeepAlivePolicy.kapPreferKeepAlive);
 	FHttpClient.setMaxRedirections(3);
 	FHttpClient.setHTTPVersion(TSBHTTPVersion.hvHTTP11);
-	if (FTransportSettings != null){
 	updateTransportSecurity();
-	}
 	}
 	}
 	}

@@ -181,7 +181,6 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
             }
 
             chunkLen = chunkLen+bytesRead;
-            remaining = remaining-bytesRead;
             left = left-bytesRead;
             hash.update(buffer, 0, bytesRead);
             if (readBlockSize <= chunkLen) {

@@ -474,7 +474,7 @@ public class TElSSHClient extends TElSSHClass
     TElRemotePortForwardSSHTunnel tunnel = null;
     if (type.equals("forwarded-tcpip") && FTunnelList != null)
     {
-      String addr = ssh2ReadText(p, pos);
+      ssh2ReadText(p, pos); // bound address; tunnels are matched by port
       int port = ssh2ReadU32(p, pos);
       for (int i = 0; i < FTunnelList.getCount() && tunnel == null; i++)
         if (FTunnelList.getTunnel(i) instanceof TElRemotePortForwardSSHTunnel)

@@ -151,7 +151,7 @@ public class TElTCPForwardingSSHSubsystemHandler extends TElCustomSocketForwardi
 			FSocket.send(Buffer, Offset + BytesSent, NumBytes, sent);
 			CurrentBytesSent = sent[0];
 			// Example: with 10 bytes, a first send of 6 leaves NumBytes 4 and the next send starts
-			// at offset 6.
+			// at offset Offset + 6.
 			BytesSent = BytesSent + CurrentBytesSent;
 			NumBytes = NumBytes - CurrentBytesSent;
 			

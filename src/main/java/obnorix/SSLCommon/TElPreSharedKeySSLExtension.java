@@ -293,7 +293,6 @@ public class TElPreSharedKeySSLExtension extends TElCustomSSLExtension
                     i += 2;
                     
                     keyLen -= 2;
-                    cipherListLen -= 2;
                     
                     if (keyLen < cnt)
                     {

@@ -97,15 +97,7 @@ public class TElSSLKeyShareProvider extends TSBBaseObject
 						share = generateECDHEKeyShare(SBSSLCommon.SB_KSP_SUPPORTED_GROUPS[ii]);
 
 					counts[ii]++;
-					FCS.waitToWrite();
-					try
-					{
-						FShares.add_2(share);
-					}
-					finally
-					{
-						FCS.done();
-					}
+					releaseKeyShare(share);
 				}
 			}
 			while (!(ii >= 9));

@@ -251,14 +251,9 @@ public class TElEqualityExprNode extends TElXPathNode {
                 case 0:
                     switch (prevResultType) {
                         case 0:
-                            Result.m_bValue = false;
-
-                            // Two node lists are unequal if either is empty. The loops below stop
-                            // at the first pair of node values that decides the result.
-                            if (prevTmpResultList.getCount() == 0 || tmpResultList.getCount() == 0) {
-                                Result.m_bValue = false;
-                            }
-
+                            // Two node lists are unequal if either is empty, as the loops below
+                            // then leave the default. The loops stop at the first pair of node
+                            // values that decides the result.
                             for (int j = 0; j <= prevTmpResultList.getCount() - 1; j = j + 1) {
                                 for (int k = 0; k <= tmpResultList.getCount() - 1; k = k + 1) {
                                     if (system.fpc_unicodestr_compare_equal(SBXMLPath.xGetNodeValue(((TElXMLDOMNode) (prevTmpResultList.getItem(j)))), SBXMLPath.xGetNodeValue(((TElXMLDOMNode) (tmpResultList.getItem(k))))) == 0) {

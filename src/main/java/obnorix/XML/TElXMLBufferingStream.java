@@ -120,7 +120,7 @@ public class TElXMLBufferingStream extends TElStream {
 		if (this.fWriteLen == 65536L) {
 		    flush();
 		}
-		else if ((this.fPosition < this.fBufferOffset) || (this.fPosition != (this.fBufferOffset+this.fWriteLen)))
+		else if (this.fPosition != (this.fBufferOffset+this.fWriteLen))
 			flush();
 	    if (this.fWriteLen > 0L) {
 		if ((this.fWriteLen+count) <= 65536L) {

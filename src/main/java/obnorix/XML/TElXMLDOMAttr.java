@@ -164,15 +164,9 @@ public class TElXMLDOMAttr extends TElXMLDOMNode
         fSpecified = true;
         txtNode = new TElXMLDOMText(fOwnerDocument);
         txtNode.fNodeValue = aOption;
-        if (fFirstChild == null) {
-            appendChild(txtNode);
-        }
-        else
-        {
-            // All existing children, such as parsed entity references, are replaced by the text.
-            clearChilds();
-            appendChild(txtNode);
-        }
+        // All existing children, such as parsed entity references, are replaced by the text.
+        clearChilds();
+        appendChild(txtNode);
     }
 
     public final TElXMLDOMElement getOwnerElement() {

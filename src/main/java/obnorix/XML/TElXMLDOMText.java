@@ -90,7 +90,7 @@ public class TElXMLDOMText extends TElXMLDOMCharacterData
 
         result = new TElXMLDOMText(fOwnerDocument);
 
-        // Offsets here are treated as 1-based by stringSubstring, the same as at line 815.
+        // Offsets here are treated as 1-based by stringSubstring, hence offset + 1.
         result.fNodeValue = SBStrUtils.stringSubstring(fNodeValue, (offset + 1), getLength());
 
         fNodeValue = SBStrUtils.stringSubstring(fNodeValue, 1, offset);
