@@ -11,7 +11,7 @@ final class SignaturePolicySetter {
 	 * documentation URI qualifier.
 	 */
 	public void setPolicy(String policyOid, String documentationUrl, String policyHashHex) {
-		String identifier = policyOid != null && !policyOid.equals(null) ? "urn:oid:".concat(policyOid) : "urn:oid:";
+		String identifier = policyOid != null ? "urn:oid:".concat(policyOid) : "urn:oid:";
 		signer.getPolicyId().getSigPolicyId().setIdentifier(identifier);
 		signer.getPolicyId().getSigPolicyId().setIdentifierQualifier((short) 2);
 		signer.getPolicyId().getSigPolicyHash().setDigestMethod(SBXMLSec.digestMethodToURI((short) 3));

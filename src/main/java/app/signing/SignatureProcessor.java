@@ -72,7 +72,6 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
     protected CertificateList2 certStorageHolder;
     protected Certificate2 signingCert;
     protected Certificate2 recipientCert;
-    protected CertificateList2 certChain;
     protected AuthSettings validationOptions;
     protected ConnectionOptions certValidatorOptions;
     protected SslSettings timestampPolicy;
@@ -129,9 +128,6 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
         signatureType = 2;
         signingCert = null;
         recipientCert = null;
-        // certChain starts as the same object as certStorageHolder, so the chain that
-        // prepareSigning adds is whatever setSigningCertChain last stored.
-        certChain = certStorageHolder;
         // These aliases make the lists returned by getAuthAttributes and getUnauthAttributes the
         // ones that are copied into the signer.
         authAttrSet = authAttributes;
@@ -891,12 +887,12 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
                 certStorage.add(signingCert.getCertificate(), true);
 
             int i = 0;
-            if (certChain != null)
+            if (certStorageHolder != null)
             {
-                // the count and the entries both come from the chain in use
-                int count = certChain.count();
+                // the chain added is whatever setSigningCertChain last stored
+                int count = certStorageHolder.count();
                 for (i = 0; i < count; i++)
-                    certStorage.add(certChain.getEntry(i).getCertificate(), true);
+                    certStorage.add(certStorageHolder.getEntry(i).getCertificate(), true);
             }
 
             messageSigner.setCertStorage(certStorage);
@@ -1060,7 +1056,6 @@ public class SignatureProcessor extends BaseSigner implements TSBCertificateVali
     public void setSigningCertChain(CertificateList2 value)
     {
         certStorageHolder = value;
-        certChain = value;
     }
 
     protected void signDetached()

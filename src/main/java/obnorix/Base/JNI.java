@@ -2073,11 +2073,11 @@ public class JNI {
 	        	}
 	        	else if ((root.types[cur].equalsIgnoreCase("HANDLE[]")) || (root.types[cur].equalsIgnoreCase("POINTER[]"))) {
 	        		Pointer ptr = null;
+	        		long[] arr = (long[])field.get(root);
 	        		
 	        		// The native block is built only on a real write pass. During sizing, a zero
 	        		// pointer of platform width still advances the position by the same amount.
-	        		if (!sizeOnly && field.get(root) != null) {
-		        		long[] arr = (long[])field.get(root);
+	        		if (!sizeOnly && arr != null) {
 		        		byte[] buf2 = new byte[arr.length * Pointer.getPlatformSize()];
 		        		int offs = 0;
 		        		

@@ -122,20 +122,17 @@ public class TElACClearAttrs extends TSBBaseObject {
 		Tag.setContent(FACSerial);
 		// The attribute SEQUENCE is always written, even when empty, because loadFromTag requires
 		// all three fields.
-		{
-			subTag = (TElASN1ConstrainedTag) T.getField(T.addField(true));
-			subTag.setTagId((byte) 48);
-			c = FAttrs.getCount() - 1;
-			if (c >= 0) {
-				i = -1;
-				do {
-					i++;
-					attrTag = (TElASN1ConstrainedTag) subTag.getField(subTag.addField(true));
-					((TElACAttribute) FAttrs.getItem(i)).saveToTag(attrTag);
+		subTag = (TElASN1ConstrainedTag) T.getField(T.addField(true));
+		subTag.setTagId((byte) 48);
+		c = FAttrs.getCount() - 1;
+		if (c >= 0) {
+			i = -1;
+			do {
+				i++;
+				attrTag = (TElASN1ConstrainedTag) subTag.getField(subTag.addField(true));
+				((TElACAttribute) FAttrs.getItem(i)).saveToTag(attrTag);
 
-				} while (!(c <= i));
-
-			}
+			} while (!(c <= i));
 
 		}
 

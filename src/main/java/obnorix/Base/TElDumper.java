@@ -176,7 +176,6 @@ public class TElDumper extends TSBBaseObject {
             for (int i = 0, last = evs.getCount() - 1; i <= last; i++) {
                 String[] line = new String[1];
                 system.fpc_initialize_array_unicodestring(line, 0);
-                line[0] = "";
                 system.fpc_unicodestr_concat(line, ((TElDumperEvent) evs.getItem(i)).saveToString(), "\r\n");
                 dumpStr = line[0];
                 byte[] data = SBStrUtils.strToUTF8(dumpStr);

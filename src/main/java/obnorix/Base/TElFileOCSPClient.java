@@ -1,7 +1,5 @@
 package obnorix.Base;
 
-import org.freepascal.rtl.system;
-
 /**
  * OCSP requests are answered by the OnOCSPValidationNeeded handler instead of a network call.
  */
@@ -28,7 +26,6 @@ public class TElFileOCSPClient extends TElOCSPClient {
          return Result;
       } else {
          TElStream requestStream = new TElMemoryStream();
-         TElStream replyStream = new TElMemoryStream();
 
          try {
             TElOCSPClientRequest ClientRequest = new TElOCSPClientRequest();
@@ -43,22 +40,12 @@ public class TElFileOCSPClient extends TElOCSPClient {
                Result = 79878;
                return Result;
             } else {
-               // The reply is sized from replyStream, which holds the handler's reply, so
-               // an empty handler reply gives a zero-length reply.
-               SBStreams.streamWrite(replyStream, reply.Reply, 0, reply.Reply != null ? reply.Reply.length : 0);
-               reply.Reply = (byte[])system.fpc_setlength_dynarr_generic(reply.Reply, new byte[(int)SBStreams.streamSize(replyStream)], false, true);
-               // A zero-length reply returns 79875 without calling processReply.
+               // The handler fills reply.Reply; a zero-length reply returns 79875 without calling
+               // processReply.
                if ((reply.Reply != null ? reply.Reply.length : 0) == 0) {
                   Result = 79875;
                   return Result;
                } else {
-                  replyStream.setPosition(0L);
-                  // single-element holder acts as a var parameter for streamRead
-                  byte[][] replyHolder = new byte[1][];
-                  system.fpc_initialize_array_dynarr(replyHolder, 0);
-                  replyHolder[0] = reply.Reply;
-                  SBStreams.streamRead(replyStream, replyHolder, 0, reply.Reply != null ? reply.Reply.length : 0);
-                  reply.Reply = replyHolder[0];
                   TElOCSPServerErrorParam errorParam = new TElOCSPServerErrorParam();
 
                   try {
@@ -75,13 +62,10 @@ public class TElFileOCSPClient extends TElOCSPClient {
                }
             }
          } finally {
-            // Both streams are freed on every exit path, including the early returns above.
+            // The stream is freed on every exit path, including the early returns above.
             Object[] requestHolder = new Object[]{requestStream};
             SBUtils.freeAndNil(requestHolder);
             requestStream = (TElMemoryStream)requestHolder[0];
-            Object[] replyStreamHolder = new Object[]{replyStream};
-            SBUtils.freeAndNil(replyStreamHolder);
-            replyStream = (TElMemoryStream)replyStreamHolder[0];
          }
       }
    }

@@ -42,7 +42,7 @@ public class TElDCClientPSKRequestSignatureHandler extends TElDCClientRequestSig
 				if ((FKeySecret == null ? 0 : FKeySecret.length()) == 0) {
 					throw new EElDCSigningError("Empty PSK secret is not allowed");
 				}
-				keyMaterial.setKey(SBUtils.bytesOfString((FKeySecret == null ? 0 : FKeySecret.length()) == 0 ? SBDC.SB_DC_DEF_PSK : FKeySecret));
+				keyMaterial.setKey(SBUtils.bytesOfString(FKeySecret));
 				
 				hashID = SBConstants.getHMACAlgorithmByHashAlgorithm(params.getSecurityParameters().getHashAlgorithm());
 				signHash = SBBufferUtils.cloneArray(hash);

@@ -4529,15 +4529,13 @@ public class TElHTTPSClient extends TElCustomSimpleSSLClient
      * Internal method.
      */
     protected final void doUnsupportedTransferEncoding(String scheme, TSBHTTPEncodingProcessorRef encoding, TSBBoolean success) {
-        // The handler gets its own copy of the encoding reference; the processor it sets is copied back.
-        TSBHTTPEncodingProcessorRef localobj_encoding = new TSBHTTPEncodingProcessorRef();
-        encoding.fpcDeepCopy(localobj_encoding);
+        // The event's invoke gives the handler its own copy of the encoding reference and copies
+        // the processor it sets back.
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "DoUnsupportedTransferEncoding", "Encoding: " + scheme);
         }
         if (FOnUnsupportedTransferEncoding.method.code != null) {
-            FOnUnsupportedTransferEncoding.invoke(this, scheme, localobj_encoding, success);
-            localobj_encoding.fpcDeepCopy(encoding);
+            FOnUnsupportedTransferEncoding.invoke(this, scheme, encoding, success);
         }
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "HTTPClient", "SBHTTPSClient", "TElHTTPSClient", "DoUnsupportedTransferEncoding", "Success: " + SBUtils.sbBoolToStr(TSBBoolean.assign(success)));

@@ -705,14 +705,6 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
         waitFor();
     }
 
-    public static final void deleteTempFile(final ProcessRequestVars vars, String tempFile) {
-        try {
-            new File(vars.self.FTempFileName).delete();
-        }
-        catch (Throwable E) {
-        }
-    }
-
 
     /**
      * Runs the user's request handler, disposes of the request body, then sends the headers and
@@ -742,19 +734,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
         } finally {
             // The request body is freed, and its file deleted, before the response is sent. The
             // request stream and bytes cannot be read after this point.
-            if (vars.self.FTempStream != null) {
-                Object[] os = {vars.self.FTempStream};
-                SBUtils.freeAndNil(os);
-                vars.self.FTempStream = (TElStream) os[0];
-            }
-            if (!SBStrUtils.stringIsEmpty(vars.self.FTempFileName)) {
-                deleteTempFile(vars, vars.self.FTempFileName);
-                String[] s = new String[1];
-                system.fpc_initialize_array_unicodestring(s, 0);
-                s[0] = vars.self.FTempFileName;
-                SBUtils.releaseString(s);
-                vars.self.FTempFileName = s[0];
-            }
+            vars.self.releaseTempStream();
         }
         // The status code and content type that the handler set through setResponseStatus and the
         // setResponse methods are copied onto the response here. Any status that the handler set

@@ -72,10 +72,6 @@ public final class SBKMIPEncodingCommon {
     public static final String SB_KMIP_TAGNAME_CERTIFICATE_VALUE = "Certificate Value";
     public static final String SB_KMIP_TAGNAME_CLIENT_REGISTRATION_METHOD = "Client Registration Method";
     public static final String SB_KMIP_TAGNAME_COMMON_TEMPLATE_ATTRIBUTE = "Common Template Attribute";
-    /**
-     * The text is kept exactly as written, including its internal spacing. Any exact-match lookup
-     * by name depends on every character of the string.
-     */
     public static final String SB_KMIP_TAGNAME_COMPROMISE_DATE = "Compromise Date";
     public static final String SB_KMIP_TAGNAME_COMPROMISE_OCCURRENCE_DATE = "Compromise Occurrence Date";
     public static final String SB_KMIP_TAGNAME_CONTACT_INFORMATION = "Contact Information";
@@ -1227,9 +1223,6 @@ public final class SBKMIPEncodingCommon {
                                                             if (!SBStrUtils.stringEquals(tagName, camelCaseIfNeed("Certificate Type", camelCase))) {
                                                               if (!SBStrUtils.stringEquals(tagName, camelCaseIfNeed("Certificate Value", camelCase))) {
                                                                 if (!SBStrUtils.stringEquals(tagName, camelCaseIfNeed("Common Template Attribute", camelCase))) {
-                                                                  // The literal is matched as written, including its
-                                                                  // spacing, so the caller's name must match it
-                                                                  // exactly after camelCaseIfNeed.
                                                                   if (!SBStrUtils.stringEquals(tagName, camelCaseIfNeed("Compromise Date", camelCase))) {
                                                                     if (!SBStrUtils.stringEquals(tagName, camelCaseIfNeed("Compromise Occurrence Date", camelCase))) {
                                                                       if (!SBStrUtils.stringEquals(tagName, camelCaseIfNeed("Contact Information", camelCase))) {

@@ -187,9 +187,7 @@ public class TElPDFDocument extends TObject
 				{
 					// encrypted or decrypted: the whole file is rewritten, so no clear or
 					// encrypted copy of an object stays behind
-					FPDFFile.getTrailer().removeItemByName("Prev");
-					FPDFFile.setAssembleType(TPDFAssembleType.atReassemble);
-					FPDFFile.save();
+					reassemble();
 				}
 				else if (FPDFFile.fTouched.getCount() > 0)
 				{
@@ -216,6 +214,14 @@ public class TElPDFDocument extends TObject
 			closeOwnStream();
 			FStream = null;
 		}
+	}
+
+	/** Writes the whole file anew, with no link to an earlier cross-reference section. */
+	protected final void reassemble()
+	{
+		FPDFFile.getTrailer().removeItemByName("Prev");
+		FPDFFile.setAssembleType(TPDFAssembleType.atReassemble);
+		FPDFFile.save();
 	}
 
 	protected final void closeOwnStream()
@@ -1212,9 +1218,7 @@ public class TElPDFDocument extends TObject
 		if (FReassemble)
 		{
 			// a decrypted document is rewritten whole before the signature is appended
-			FPDFFile.getTrailer().removeItemByName("Prev");
-			FPDFFile.setAssembleType(TPDFAssembleType.atReassemble);
-			FPDFFile.save();
+			reassemble();
 		}
 		handler.FDocument = this;
 		handler.preInitializeSigning(FPDFFile);

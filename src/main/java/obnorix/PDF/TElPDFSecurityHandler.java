@@ -2573,27 +2573,15 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
                 }
                 /* Hashing the /Ff inheritable value. */
                 fieldObj = getInheritableProp(v, dict, "Ff");
-                if (!(fieldObj instanceof TElPDFReal)) {
-                    fieldObj = new TElPDFReal(FDocument.FPDFFile);
-                    ((TElPDFReal)fieldObj).setIntValue((long)((long)0));
-                }
-                else {
-                	long maskedFf = (long)(((TElPDFReal)fieldObj).getIntValue() & 0xfffffffeL);
-                	fieldObj = new TElPDFReal(FDocument.FPDFFile);
-                	((TElPDFReal)fieldObj).setIntValue(maskedFf);
-                }
+                long maskedFf = (fieldObj instanceof TElPDFReal) ? (((TElPDFReal)fieldObj).getIntValue() & 0xfffffffeL) : 0L;
+                fieldObj = new TElPDFReal(FDocument.FPDFFile);
+                ((TElPDFReal)fieldObj).setIntValue(maskedFf);
                 hashObject(fieldHash, fieldObj, parents, false);
                 /* Hashing the /F value. */
                 fieldObj = dict.getItemByName("F");
-                if (!(fieldObj instanceof TElPDFReal)) {
-                    fieldObj = new TElPDFReal(FDocument.FPDFFile);
-                    ((TElPDFReal)fieldObj).setIntValue((long)((long)0));
-                }
-                else {
-                	long maskedF = (long)(((TElPDFReal)fieldObj).getIntValue() & 0x7fL);
-                	fieldObj = new TElPDFReal(FDocument.FPDFFile);
-                	((TElPDFReal)fieldObj).setIntValue(maskedF);
-                }
+                long maskedF = (fieldObj instanceof TElPDFReal) ? (((TElPDFReal)fieldObj).getIntValue() & 0x7fL) : 0L;
+                fieldObj = new TElPDFReal(FDocument.FPDFFile);
+                ((TElPDFReal)fieldObj).setIntValue(maskedF);
                 hashObject(fieldHash, fieldObj, parents, false);
                 /* Hashing the field's entire Lock dictionary, if any. */
                 fieldObj = dict.getItemByName("Lock");

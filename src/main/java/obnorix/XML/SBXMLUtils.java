@@ -526,6 +526,14 @@ public final class SBXMLUtils {
         }
     }
 
+	/**
+	 * The text of a numeric character reference: a code point from 0x10000 to 0x10FFFF becomes its
+	 * surrogate pair, any other value keeps only its low 16 bits.
+	 */
+	public static final String charRefToStr(int code) {
+		return Character.isSupplementaryCodePoint(code) ? new String(Character.toChars(code)) : system.fpc_uchar_to_unicodestr((char) code);
+	}
+
 	// Gets the text contained in an XML element.
 	public static final String getTextFromXMLElement(TElXMLDOMElement elementNode) {
 		String Result = "";
@@ -582,8 +590,7 @@ public final class SBXMLUtils {
 							system.fpc_unicodestr_concat_multi(ref, new String[]{"&", str02, ";"});
 							str03 = ref[0];
 						} else {
-							int cp = SBStrUtils.strToInt(str02);
-							str03 = Character.isSupplementaryCodePoint(cp) ? new String(Character.toChars(cp)) : system.fpc_uchar_to_unicodestr((char) cp);
+							str03 = charRefToStr(SBStrUtils.strToInt(str02));
 						}
 					}
 
@@ -658,8 +665,7 @@ public final class SBXMLUtils {
 							system.fpc_unicodestr_concat_multi(ref, new String[]{"&", str02, ";"});
 							str03 = ref[0];
 						} else {
-							int cp = SBStrUtils.strToInt(str02);
-							str03 = Character.isSupplementaryCodePoint(cp) ? new String(Character.toChars(cp)) : system.fpc_uchar_to_unicodestr((char) cp);
+							str03 = charRefToStr(SBStrUtils.strToInt(str02));
 						}
 					}
 
@@ -1984,7 +1990,7 @@ public final class SBXMLUtils {
 							if (Ch < 0) {
 								sb.append('&').append(entName).append(';');
 							} else {
-								sb.append(Character.isSupplementaryCodePoint(Ch) ? new String(Character.toChars(Ch)) : String.valueOf((char) Ch));
+								sb.append(charRefToStr(Ch));
 							}
 						}
 						entityStart = -1;

@@ -586,7 +586,7 @@ public class TElEqualityExprNode extends TElXPathNode {
             }
 
             // operator code 2 stands for "!="
-            if ((short) (((Integer) m_listChilds.getItem(i)).intValue()) == 2) {
+            if (neq) {
                 if (!Result.m_bValue) {
                     Result.m_bValue = true;
                 } else {

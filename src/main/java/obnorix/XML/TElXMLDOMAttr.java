@@ -126,10 +126,7 @@ public class TElXMLDOMAttr extends TElXMLDOMNode
                                             entityName[0] = entityArr[0];
                                         }
                                         else
-                                        {
-                                            int cp = SBStrUtils.strToInt(entityName[0]);
-                                            entityName[0] = Character.isSupplementaryCodePoint(cp) ? new String(Character.toChars(cp)) : system.fpc_uchar_to_unicodestr((char) cp);
-                                        }
+                                        entityName[0] = SBXMLUtils.charRefToStr(SBStrUtils.strToInt(entityName[0]));
                                     }
                                 }
 

@@ -1732,8 +1732,7 @@ public class TElXMLDOMElement extends TElXMLDOMNode
                                     s = string_ptr[0];
                                 }
                             } else {
-                                int cp = SBStrUtils.strToInt(s1);
-                                s = Character.isSupplementaryCodePoint(cp) ? new String(Character.toChars(cp)) : system.fpc_uchar_to_unicodestr((char) cp);
+                                s = SBXMLUtils.charRefToStr(SBStrUtils.strToInt(s1));
                             }
                             {
                                 String[] string_ptr = new String[1];

@@ -152,8 +152,7 @@ class TElXPathCompoundTextNode extends TElXMLDOMCharacterData {
                             LastEntity = "&" + LastEntity + ";";
                         } else {
                             // A numeric name becomes that single character, e.g. "65" gives "A".
-                            int cp = SBStrUtils.strToInt(LastEntity);
-                            LastEntity = Character.isSupplementaryCodePoint(cp) ? new String(Character.toChars(cp)) : system.fpc_uchar_to_unicodestr((char) cp);
+                            LastEntity = SBXMLUtils.charRefToStr(SBStrUtils.strToInt(LastEntity));
                         }
                     }
 
