@@ -271,9 +271,7 @@ public class AccountComponentsTest {
 	public void dcAuthTokenIsWrittenToTheStream() throws Exception {
 		obnorix.Base.TElMemoryStream stream = new obnorix.Base.TElMemoryStream();
 		new obnorix.DC.TElBasicDCAuthToken().saveToStream(stream);
-		byte[] token = new byte[(int) stream.getSize()];
-		stream.setPosition(0);
-		stream.read(token, 0, token.length);
+		byte[] token = stream.toByteArray();
 		obnorix.Base.TElASN1ConstrainedTag tag = obnorix.Base.TElASN1ConstrainedTag.createInstance();
 		assertTrue(tag.loadFromBuffer(token));
 		assertEquals(1, tag.getCount());

@@ -38,10 +38,7 @@ public class BaseCharsetTableTest {
 		}
 		TElMemoryStream out = new TElMemoryStream();
 		buffer.flush(out);
-		byte[] encoded = new byte[(int) out.getLength()];
-		out.setPosition(0);
-		out.read(encoded, 0, encoded.length);
-		assertArrayEquals(bytes, encoded);
+		assertArrayEquals(bytes, out.toByteArray());
 	}
 
 	@Test

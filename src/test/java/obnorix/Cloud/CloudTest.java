@@ -23,13 +23,6 @@ public class CloudTest {
 	static final int SHA256 = 28932;
 	static final int AES128 = 28677;
 
-	static TElMemoryStream memory(byte[] data) {
-		TElMemoryStream ms = new TElMemoryStream();
-		ms.write(data, 0, data.length);
-		ms.setPosition(0);
-		return ms;
-	}
-
 	static byte[] readAll(TElStream s) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[64];
@@ -67,7 +60,7 @@ public class CloudTest {
 	public void authenticatedEmbeddedDigestsWrittenInPieces() {
 		byte[] data = bytes(130);
 		byte[] key = bytes(16);
-		TElAuthenticatedDataWriteStream w = new TElAuthenticatedDataWriteStream(memory(data), SHA256, 100, 20,
+		TElAuthenticatedDataWriteStream w = new TElAuthenticatedDataWriteStream(new TElMemoryStream(data, 0, data.length), SHA256, 100, 20,
 			TSBAuthenticatedDataDigestsLocation.addlEmbedded, key, 0, 0, null);
 		byte[] sealed = readAll(w);
 		assertEquals(130 + 2 * 20, sealed.length);
@@ -77,13 +70,12 @@ public class CloudTest {
 		r.write(sealed, 0, 60);
 		r.write(sealed, 60, sealed.length - 60);
 		r.finalizeOutput();
-		plain.setPosition(0);
-		assertArrayEquals(data, readAll(plain));
+		assertArrayEquals(data, plain.toByteArray());
 	}
 
 	@Test
 	public void chunkedEncryptionOfUnknownLengthEmitsEachBlockOnce() {
-		TElChunkedEncryptingStream s = new TElChunkedEncryptingStream(memory(bytes(40)), AES128, bytes(16),
+		TElChunkedEncryptingStream s = new TElChunkedEncryptingStream(new TElMemoryStream(bytes(40), 0, 40), AES128, bytes(16),
 			bytes(16), -1, (TElCustomCryptoProviderManager) null, false);
 		assertEquals(48, readAll(s).length);
 	}

@@ -110,9 +110,7 @@ public class PGPPacketsTest {
 		byte[] literal = {(byte) 0xCB, 8, 0x62, 0, 0, 0, 0, 0, 'h', 'i'};
 		TElMemoryStream out = new TElMemoryStream();
 		enc.processStream(new TElMemoryStream(literal, 0, literal.length), out, 0);
-		byte[] head = new byte[4];
-		out.setPosition(0);
-		out.read(head, 0, 4);
+		byte[] head = out.toByteArray();
 		// tag 3 (symmetric-key encrypted session key), length, version 4, cipher of the session key
 		assertEquals(0xC3, head[0] & 0xFF);
 		assertEquals(9, head[3]);
