@@ -109,6 +109,12 @@ public class TElXMLCertifiedRolesListV2 extends TObject
 			throw new EElXMLAdESError(724995, "Index out of bounds (%d).",Index);
 		((TElXMLCertifiedRoleV2)this.FCertifiedRoles.getItem(Index)).Free();
 		this.FCertifiedRoles.removeAt(Index);
+		if (Index < this.FCerts.getCount())
+		{
+			if (this.FCerts.getItem(Index) != null)
+				((TElX509Certificate)this.FCerts.getItem(Index)).Free();
+			this.FCerts.removeAt(Index);
+		}
 	}
 	
 	public void Destroy()
@@ -188,8 +194,10 @@ public class TElXMLCertifiedRolesListV2 extends TObject
 	
 	public final void insert(int Index, TElXMLCertifiedRoleV2 Value)
 	{
-		// Inserts only into FCertifiedRoles; the FCerts cache is not shifted to match.
+		// Inserts into FCertifiedRoles; the FCerts cache gets an empty slot to stay aligned.
 		this.FCertifiedRoles.insert(Index, Value);
+		if (Index < this.FCerts.getCount())
+			this.FCerts.insert(Index, (TElX509Certificate)null);
 	}
 	
 	public TElXMLCertifiedRolesListV2() 
