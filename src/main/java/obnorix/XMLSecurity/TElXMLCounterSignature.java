@@ -151,8 +151,8 @@ return Result;
 
     @Override public boolean isEmpty()
     {
-        // Returns true when a signature is present.
-        return FSignature != null;
+        // Returns true when no signature is present.
+        return FSignature == null;
     }
 
     private static final class VirtualClassMethodProcVar extends FpcBaseProcVarType
