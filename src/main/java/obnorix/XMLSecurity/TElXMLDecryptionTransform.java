@@ -136,7 +136,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
                             {
                                 TElXMLDOMNodeList curEncDataList = decryptXML((TElXMLDOMElement)curEncDataElements.getNode(k));
 
-                                if (nodeSet.getNode(j) == curEncDataElements.getNode(k))
+                                if (list.getItem(j) == curEncDataElements.getNode(k))
                                 {
                                     if (list.getLength() == 0)
                                     {
@@ -147,7 +147,8 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
                                     {
                                         TElXMLDOMNode parentNode = list.getItem(0).getParentNode();
                                         for (int l = 0; l <= (int)(curEncDataList.getLength() - 1); l++)
-                                            parentNode.insertBefore(curEncDataList.getItem(l).cloneNode(true), list.getItem(j));
+                                            parentNode.insertBefore(curEncDataList.getItem(l).cloneNode(true), curEncDataElements.getNode(k));
+                                        parentNode.removeChild(curEncDataElements.getNode(k));
                                         SBUtils.freeAndNil(new Object[] {curEncDataList});
                                     }
                                     break;
