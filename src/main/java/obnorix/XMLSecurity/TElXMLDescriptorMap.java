@@ -3,6 +3,11 @@ package obnorix.XMLSecurity;
 import org.freepascal.rtl.TObject;
 import org.freepascal.rtl.system;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.CharacterCodingException;
+import java.nio.charset.StandardCharsets;
+
 import obnorix.Base.EObnoRixError;
 import obnorix.Base.SBBaseClasses;
 import obnorix.Base.SBBufferUtils;
@@ -304,7 +309,10 @@ public class TElXMLDescriptorMap extends TObject {
           SBUtils.emptyArray())))
         FOrders.insert(AIndex, AOID);
       else FOrders.setItem(AIndex, AOID);
-    } else FOrders.add(AOID);
+    } else {
+      FOrders.add(AOID);
+      AIndex = FOrders.getCount() - 1;
+    }
     // later duplicates of the same OID are dropped
     int i;
     int stop;
@@ -836,15 +844,21 @@ public class TElXMLDescriptorMap extends TObject {
                   low = -1;
                 }
                 if (high >= 0 && low >= 0) {
+                  ByteArrayOutputStream octets = new ByteArrayOutputStream();
+                  octets.write(low + (high << 4));
+                  pos = pos + 3;
+                  while (pos + 2 <= len && Val.charAt(pos - 1) == '\\' && hexPairAt(Val, pos) >= 0) {
+                    octets.write(hexPairAt(Val, pos));
+                    pos = pos + 3;
+                  }
                   final String[] acc = new String[1];
                   system.fpc_initialize_array_unicodestring(acc, 0);
                   acc[0] = ValStr;
                   system.fpc_unicodestr_concat(
                       acc,
                       ValStr,
-                      system.fpc_uchar_to_unicodestr((char) (low + (high << 4))));
+                      decodeOctets(octets.toByteArray()));
                   ValStr = acc[0];
-                  pos = pos + 3;
                   continue;
                 }
                 if (pos + 1 > len) {
@@ -932,6 +946,21 @@ public class TElXMLDescriptorMap extends TObject {
 
   public void setSeparator(String Value) {
     FSeparator = Value;
+  }
+
+  private static int hexPairAt(String s, int idx) {
+    if (idx + 1 >= s.length() || s.charAt(idx) >= '\u0100' || s.charAt(idx + 1) >= '\u0100') return -1;
+    int high = SBMath.hexToDecDigit(s.charAt(idx));
+    int low = SBMath.hexToDecDigit(s.charAt(idx + 1));
+    return high < 0 || low < 0 ? -1 : low + (high << 4);
+  }
+
+  private static String decodeOctets(byte[] octets) {
+    try {
+      return StandardCharsets.UTF_8.newDecoder().decode(ByteBuffer.wrap(octets)).toString();
+    } catch (CharacterCodingException e) {
+      return new String(octets, StandardCharsets.ISO_8859_1);
+    }
   }
 
   @SuppressWarnings("unchecked")
