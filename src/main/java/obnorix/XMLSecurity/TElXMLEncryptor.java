@@ -546,8 +546,8 @@ public class TElXMLEncryptor extends TElXMLEncProcessor
 					{
 						method = "http://www.w3.org/2001/04/xmldsig-more#arcfour";
 						TElXMLEncryptionMethodType encryptionMethod = getEncryptedData().getEncryptionMethod();
-						// This branch reads the key only as symmetric key data.
-						byte[] key = ((TElXMLKeyInfoSymmetricData) FKeyData).getKey().getKey();
+						// This branch reads the key as symmetric or derived key data.
+						byte[] key = (FKeyData instanceof TElXMLKeyInfoSymmetricData) ? ((TElXMLKeyInfoSymmetricData) FKeyData).getKey().getKey() : ((TElXMLKeyInfoDerivedKeyData) FKeyData).getKey().getKey();
 						encryptionMethod.setKeySize((key != null) ? key.length : 0);
 					}
 					break;
