@@ -533,7 +533,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
         String[] box = new String[1];
         system.fpc_initialize_array_unicodestring(box, 0);
         box[0] = "";
-        system.fpc_unicodestr_concat(box, "http://www.w3.org/2002/07/decrypt#:", el.getLocalName());
+        system.fpc_unicodestr_concat(box, "dcrpt:", el.getLocalName());
         result = box[0];
       }
       else if (system.fpc_unicodestr_compare_equal(el.getNamespaceURI(), "http://www.w3.org/2001/10/xml-exc-c14n#") == 0)
