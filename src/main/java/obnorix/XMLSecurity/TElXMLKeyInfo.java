@@ -132,13 +132,16 @@ public class TElXMLKeyInfo extends obnorix.XML.TElXMLCustomElement
 	public final void delete(int index)
 	{
 		// Valid indexes run from 0 to getCount() minus 1; the removed item is freed, so the caller
-		// must not use it afterwards.
+		// must not use it afterwards, except the key data set through setKeyData, which the caller keeps.
 		if (index < 0 || getCount() <= index)
 		{
 			throw new EElXMLError(724995, "Index out of bounds (%d).", index);
 		}
 
-		((TElXMLKeyInfoItem) FItems.getItem(index)).Free();
+		if ((TElXMLKeyInfoItem) FItems.getItem(index) != FKeyData)
+		{
+			((TElXMLKeyInfoItem) FItems.getItem(index)).Free();
+		}
 		FItems.removeAt(index);
 	}
 
