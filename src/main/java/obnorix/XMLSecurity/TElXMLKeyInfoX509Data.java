@@ -281,11 +281,14 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
                                             cert = (TElX509Certificate) tempObject[0];
                                             throw e;
                                         }
-                                        // Parsed certificates are always created here, so this
-                                        // instance becomes their owner regardless of the
-                                        // constructor argument; Destroy then frees the certificate
-                                        // and storage.
-                                        FOwnResources = true;
+                                        // Parsed certificates are created here, so when the caller
+                                        // supplied no certificate or storage this instance becomes
+                                        // their owner; Destroy then frees the certificate and
+                                        // storage.
+                                        if ((FCertificate == null) && (FCertStorage == null))
+                                        {
+                                            FOwnResources = true;
+                                        }
                                         // The first certificate goes to FCertificate; on the
                                         // second, the first is moved into a storage and both live
                                         // there, so after loading two or more, FCertificate is
@@ -315,13 +318,15 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
                                                 FCertStorage.setCryptoProviderManager(FCryptoProviderManager);
                                             }                                            
                                             // FCertificate is copied into the storage and then
-                                            // freed; saveToXML prefers the storage when present,
-                                            // so leaving it set would not duplicate output but
-                                            // would keep a stray owned object.
+                                            // dropped (freed only when owned; a caller's stays
+                                            // the caller's); saveToXML prefers the storage.
                                             FCertStorage.add(FCertificate, true);
                                             Object[] tempObject0 = {FCertificate};
-                                            SBUtils.freeAndNil(tempObject0);
-                                            FCertificate = (TElX509Certificate) tempObject0[0];
+                                            if (FOwnResources)
+                                            {
+                                                SBUtils.freeAndNil(tempObject0);
+                                            }
+                                            FCertificate = null;
                                             
                                             FCertStorage.add((TElX509Certificate) cert, true);
                                             Object[] tempObject1 = {cert};
