@@ -1135,6 +1135,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
 
 	protected final TElDCAsyncState endAsyncOperation()
 	{
+		FAsyncMode = false;
 		FAsyncPars = null;
 		return FAsyncState;
 	}
