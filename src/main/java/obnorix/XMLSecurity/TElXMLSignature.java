@@ -226,10 +226,10 @@ public class TElXMLSignature extends TElXMLCustomElement
                   obnorix.XML.TElXMLDOMNode dataNode = (obnorix.XML.TElXMLDOMElement)obj.getDataList().getItem(i);
                   obnorix.XML.TElXMLDOMNode node_ = objectNode.getFirstChild();
                   while (node_ != null) {
-                    // The match compares the child's node value with the data node's name, plus
+                    // The match compares the child's node name with the data node's name, plus
                     // the namespace. Only a child that matches and is a XAdES element causes the
                     // data item to be freed.
-                    if ((system.fpc_unicodestr_compare_equal(node_.getNodeValue(), dataNode.getNodeName()) == 0) && (system.fpc_unicodestr_compare_equal(node_.getNamespaceURI(), dataNode.getNamespaceURI()) == 0))
+                    if ((system.fpc_unicodestr_compare_equal(node_.getNodeName(), dataNode.getNodeName()) == 0) && (system.fpc_unicodestr_compare_equal(node_.getNamespaceURI(), dataNode.getNamespaceURI()) == 0))
                       break;
                      else
                       node_ = node_.getNextSibling();
