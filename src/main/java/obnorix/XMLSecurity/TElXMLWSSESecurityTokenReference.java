@@ -22,6 +22,7 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
 	protected TElXMLWSSEReference FReference;	
 	protected TElXMLWSSEKeyIdentifier FKeyIdentifier;
 	protected TElXMLDOMNode FEmbeddedNode;
+	private boolean FOwnEmbeddedNode;
 
 	protected String FID;	
 	protected String FTokenType;	
@@ -37,9 +38,9 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
 		FReference.clear();
 		FKeyIdentifier.clear();
 		
-		// The embedded node is freed only when this object owns its resources. Otherwise it
-		// belongs to the caller and is only detached.
-		if (!FOwnResources)
+		// The embedded node is freed only when this object owns its resources or made the copy
+		// itself. Otherwise it belongs to the caller and is only detached.
+		if (!FOwnResources && !FOwnEmbeddedNode)
 		{
 			FEmbeddedNode = null;
 		}
@@ -49,6 +50,7 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
 			SBUtils.freeAndNil(embeddedHolder);
 			FEmbeddedNode = (TElXMLDOMNode)embeddedHolder[0];
 		}
+		FOwnEmbeddedNode = false;
 
 		FID = SBXMLDefs.EmptyXMLString;
 		FTokenType = SBXMLDefs.EmptyXMLString;
@@ -93,7 +95,7 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
 		SBUtils.freeAndNil(keyIdentifierHolder);
 		FKeyIdentifier = (TElXMLWSSEKeyIdentifier)keyIdentifierHolder[0];
 		
-		if (!FOwnResources)
+		if (!FOwnResources && !FOwnEmbeddedNode)
 		{
 			FEmbeddedNode = null;
 		}
@@ -192,7 +194,7 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
 						// The Embedded element is deep-copied so it outlives the source document.
 						// This object now owns the copy, so it is freed on clear or destroy.
 						FEmbeddedNode = child.cloneNode(true);
-						FOwnResources = true;
+						FOwnEmbeddedNode = true;
 						FReferenceType = 3;
 
 						return;
@@ -401,6 +403,7 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
 	public void setEmbeddedNode(TElXMLDOMNode value)
 	{
 		FEmbeddedNode = value;
+		FOwnEmbeddedNode = false;
 	}
 
 	public void setID(String value)
