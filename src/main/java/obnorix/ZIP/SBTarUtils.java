@@ -92,7 +92,11 @@ public final class SBTarUtils
 			{
 				break;
 			}
-			if (value.charAt(i - 1) == ' ' || (value.charAt(i - 1) >= '0' && value.charAt(i - 1) <= '7'))
+			if (value.charAt(i - 1) == ' ')
+			{
+				i++;
+			}
+			else if (value.charAt(i - 1) >= '0' && value.charAt(i - 1) <= '7')
 			{
 				// The running value is shifted by 3 bits before each digit is added, which
 				// multiplies it by 8.
