@@ -267,6 +267,7 @@ public class TElBZip2Reader extends TElBaseArchive {
         TSBInteger action = new TSBInteger();
         TSBBoolean cancel = new TSBBoolean();
         int err;
+        long outputStart = -1;
         TSBInteger.assign(0).fpcDeepCopy(action);
         TSBBoolean.assign(false).fpcDeepCopy(cancel);
         FEndExtract = false;
@@ -284,6 +285,14 @@ public class TElBZip2Reader extends TElBaseArchive {
                 TSBBoolean.assign(true).fpcDeepCopy(cancel);
                 try {
                     internalBeginExtraction(FDiscardOutput);
+                    // A stream not owned by this reader is reused across attempts, so each retry
+                    // writes again from where the first attempt started.
+                    if (!FDiscardOutput && !FOwnExtractionStream && (FExtractionStream != null)) {
+                        if (outputStart < 0)
+                            outputStart = FExtractionStream.getPosition();
+                        else
+                            FExtractionStream.setPosition(outputStart);
+                    }
                     if (!FEndExtract) {
                         while (FCompressedSize > FProcessed)
                             internalUpdateExtraction();
