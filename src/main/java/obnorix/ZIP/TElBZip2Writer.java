@@ -152,6 +152,9 @@ public class TElBZip2Writer extends TElBZip2Reader {
         int intVar1 = 0;
         try {
             intVar1 = opt_vfsadapter1.getFileStream(FileName, 1, TSBFileShareMode.ssmDenyWrite, VStream);
+            if (intVar1 != 0) {
+                SBCustomFSAdapter.raiseVFSAdapterError(intVar1, FileName);
+            }
             FinputStream = new TElMemoryStream();
             SBStreams.copyStream(VStream.Stream, FinputStream, 0, VStream.Stream.getLength(), true);
             FinputStream.setPosition(0);
@@ -159,9 +162,6 @@ public class TElBZip2Writer extends TElBZip2Reader {
             Object tempObj[] = {VStream};
             SBUtils.freeAndNil(tempObj);
             VStream = (TElVFSOutputFileStream) tempObj[0];
-        }
-        if (intVar1 != 0) {
-            SBCustomFSAdapter.raiseVFSAdapterError(intVar1, FileName);
         }
         FFileSize = SBStreams.streamSize(FinputStream);
         return true;
@@ -337,6 +337,7 @@ public class TElBZip2Writer extends TElBZip2Reader {
         if (processingFrame.parent.self.FCompressionStream == null) {
             throw new EElBZip2Error("No input for compression");
         }
+        processingFrame.parent.self.FFileSize = processingFrame.parent.self.FCompressionStream.getLength() - processingFrame.parent.self.FCompressionStream.getPosition();
         createCompressionProcessingUnits(processingFrame);
         processingFrame.parent.self.FProcessed = 0;
     }//beginCompression
