@@ -53,9 +53,8 @@ public class TElGZipCompressingUnit extends TElArcProcessingUnit {
         byte[] Buffer = new byte[0];
         Buffer = new byte[0];
         if (Size[0] > 0) {
-            // The CRC is taken from index 0 and not from offset. It matches the compressed bytes
-            // only when offset is 0.
-            updateCRC32(Data, 0, Size[0]);
+            // The CRC is taken from offset, over the same bytes that are compressed.
+            updateCRC32(Data, offset, Size[0]);
             // Output room is the input size plus 33280, leaving slack for blocks that do not
             // shrink.
             BufSize = Size[0] + 33280 ;
