@@ -143,10 +143,7 @@ public class TElGZipReader extends TElBaseArchive {
   pathRef[0] = FExtractionPath;
   SBUtils.releaseString(pathRef);
   FExtractionPath = pathRef[0];
-  java.lang.Object[] adapterRef = new  java.lang.Object[1];
-  adapterRef[0] = FFileSystemAdapter;
-  SBUtils.freeAndNil(adapterRef);
-  FFileSystemAdapter = (TElCustomFileSystemAdapter)adapterRef[0];
+  FFileSystemAdapter = null;
   FExtractionStream = null;
   super.Destroy();
  }
@@ -521,8 +518,10 @@ public class TElGZipReader extends TElBaseArchive {
    if (SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID()))
     throw e;
   }
-  FDiscardOutput = result;
-  FCheckingArchive = false;
+  finally {
+   FDiscardOutput = result;
+   FCheckingArchive = false;
+  }
   return checkArchive_result;
  }
  protected final void clearProcessingUnits() {
