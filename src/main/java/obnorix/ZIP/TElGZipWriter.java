@@ -67,6 +67,10 @@ public class TElGZipWriter extends TElGZipReader {
 				 FOwnCompressionStream = false;
 				 
 				streams[0] = FOnCompressionStreamNeeded.invoke(this);
+				if (streams[0] != null) {
+					FFileSize = streams[0].getLength() - streams[0].getPosition();
+					FAttributes.setFileSize(FFileSize);
+				}
 			}
 		}
 		else {
@@ -97,8 +101,8 @@ public class TElGZipWriter extends TElGZipReader {
 		
 		internalBeginCompression(frame);
 		try {
-			// The loop is driven by FFileSize from add(), not by end of stream. FProcessed is
-			// reset to 0 in internalBeginCompression before the first step.
+			// The loop is driven by FFileSize from add() or the handler's stream, not by end of
+			// stream. FProcessed is reset to 0 in internalBeginCompression before the first step.
 			while ((frame.self.FFileSize > frame.self.FProcessed)) {
 				internalUpdateCompression(frame);
 			}
@@ -270,8 +274,8 @@ public class TElGZipWriter extends TElGZipReader {
 		
 		try {
 			// The gzip trailer: CRC32 and then the uncompressed size, 4 bytes each. The size is
-			// taken from the attributes set by add(). For input of 4 GiB or more, it is reduced to
-			// the low 32 bits by decToBytes.
+			// taken from the attributes set by add() or for the handler's stream. For input of
+			// 4 GiB or more, it is reduced to the low 32 bits by decToBytes.
 			tmp = SBArcGZip.decToBytes((frame.self.FAttributes.getCRC32() & 0xFFFFFFFFL), 4);
 			frame.self.FOutputStream.write(tmp, 0, tmp != null ? tmp.length : 0);
 			tmp = SBArcGZip.decToBytes(frame.self.FAttributes.getFileSize(), 4);
@@ -413,6 +417,10 @@ public class TElGZipWriter extends TElGZipReader {
 			FInputStream.setPosition(0);
 		}
 		finally {
+			if (OutputStream.Stream != null) {
+				TElStream[] fileHolder = {OutputStream.Stream};
+				SBUtils.freeAndNil(fileHolder);
+			}
 			TElVFSOutputFileStream[] streamHolder = {OutputStream};
 			SBUtils.freeAndNil(streamHolder);
 			OutputStream = streamHolder[0];
