@@ -400,7 +400,8 @@ public class TElTarArchiveDirectoryEntry extends TElArchiveDirectoryEntry
 			}
 			else
 			{
-				Result = removeEntry(entryWithName(Value, CaseSensitive));
+				TElTarArchiveDirectoryEntry tmpV = entryWithName(Value, CaseSensitive);
+				Result = (tmpV != null) && removeEntry(tmpV);
 			}
 
 			String[] nameRef = {EntryFileName};
@@ -527,17 +528,15 @@ public class TElTarArchiveDirectoryEntry extends TElArchiveDirectoryEntry
 		{
 			// PAX record "<length> path=<name>\n", where <length> includes its own digits
 			String PAXFile = " path=" + FFileName + "\n";
-			int PAXSize = PAXFile.length();
-			if ((PAXSize >= 98))
+			int PAXSize = SBStrUtils.strToUTF8(PAXFile).length;
+			int PAXDigits = SBStrUtils.intToStr(PAXSize).length();
+			if ((SBStrUtils.intToStr(PAXSize + PAXDigits).length() > PAXDigits))
 			{
-				PAXFile = SBStrUtils.intToStr(PAXSize + 3) + PAXFile;
-				PAXSize = PAXFile.length();
+				PAXDigits++;
 			}
-			else
-			{
-				PAXFile = SBStrUtils.intToStr(PAXSize + 2) + PAXFile;
-				PAXSize = PAXFile.length();
-			}
+
+			PAXFile = SBStrUtils.intToStr(PAXSize + PAXDigits) + PAXFile;
+			PAXSize = PAXSize + PAXDigits;
 
 			String PAXName = "PaxHeader/" + SBStrUtils.stringSubstring(SBStrUtils.pathLastComponent(FFileName), 1, 89);
 			if (saveHeaderToStream(stream, true, 'x', "", PAXName, PAXSize))
