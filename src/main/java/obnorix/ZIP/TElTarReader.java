@@ -1239,6 +1239,7 @@ public class TElTarReader extends TElBaseArchive {
             result = (byte[]) (system.fpc_setlength_dynarr_generic(result, new byte[(int) SBStreams.streamSize(OutputStream)], false, true));
             OutputStream.read(result, 0, ((result != null) ? result.length : 0));
         } finally {
+            entry.setExtractionStream(null /* nil */);
             Object[] holder = {OutputStream};
             SBUtils.freeAndNil(holder);
         }
