@@ -294,15 +294,20 @@ public class TElTarWriter extends TElTarReader {
                     // The file is read fully into memory, so the source file can change or close
                     // before compression runs.
                     streamRes = adapter.getFileStream(path, 1, TSBFileShareMode.ssmDenyWrite, tempStream);
-                    newEntry.setInputStream(new TElMemoryStream());
-                    SBStreams.copyStream(tempStream.Stream, newEntry.getInputStream(), 0L, tempStream.Stream.getLength(), true);
-                    newEntry.getInputStream().setPosition(0L);
+                    if (streamRes == (0)) {
+                        newEntry.setInputStream(new TElMemoryStream());
+                        SBStreams.copyStream(tempStream.Stream, newEntry.getInputStream(), 0L, tempStream.Stream.getLength(), true);
+                        newEntry.getInputStream().setPosition(0L);
+                    }
                 } finally {
                     SBUtils.freeAndNil(new Object[]{tempStream});
                 }
                 // The stream result is checked after the temporary wrapper has been freed, so the
                 // wrapper is released on failure too.
-                if (streamRes != (0)) SBCustomFSAdapter.raiseVFSAdapterError(streamRes, path);
+                if (streamRes != (0)) {
+                    entry.removeEntry(newEntry);
+                    SBCustomFSAdapter.raiseVFSAdapterError(streamRes, path);
+                }
                 result = newEntry;
             } else {
                 boolean added;
@@ -463,7 +468,7 @@ public class TElTarWriter extends TElTarReader {
                     for (i = 0; i <= last; i++) {
                         // Each enumerated entry goes through add(), so files and directories
                         // follow its replace and recursion rules.
-                        add(entry, SBStrUtils.pathConcatenate(path, entries.getItem(i).getFullName()), attr, header);
+                        add(entry, SBStrUtils.pathConcatenate(path, entries.getItem(i).getName()), attr, header);
                     }
                 } finally {
                     SBUtils.freeAndNil(new Object[]{entries});
