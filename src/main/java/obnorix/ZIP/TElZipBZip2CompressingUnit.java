@@ -62,9 +62,8 @@ class TElZipBZip2CompressingUnit extends TElZipProcessingUnit {
     @Override
     public void processBlock(byte[] buffer, int bufPos, int[] bytesAvailable) {
         if (bytesAvailable[0] > 0) {
-            // The CRC is computed from offset 0, not bufPos, so it matches the compressed input
-            // only when bufPos is 0.
-            updateCRC32(buffer, 0, bytesAvailable[0]);
+            // The CRC is computed from bufPos, so it covers the same bytes that are compressed.
+            updateCRC32(buffer, bufPos, bytesAvailable[0]);
             SBBzip2.compress(FBZip2Ctx, buffer, bufPos, bytesAvailable[0], new TSBBzip2OutputFunc(this, "comprOutput", new Class[]{byte[].class, int.class, int.class, TObject.class}), null);
         }
     }
