@@ -22,6 +22,7 @@ public class TElZipDataDescriptor extends TElZipEntity {
   @Override
   public void load(TObject s) {
     super.load(s);
+    FWriteSignature = false;
 
     // The load sizes assume there is no signature; dataAvailable checks for one and then waits for
     // 4 more bytes.
@@ -74,7 +75,7 @@ public class TElZipDataDescriptor extends TElZipEntity {
   public void dataAvailable() {
     super.dataAvailable();
     if (FBytesNeeded == FDataInSpool) {
-      if ((FZip64Used && (FBytesNeeded == 20)) || ((!FZip64Used) && (FBytesNeeded == 12))) {
+      if (!FWriteSignature && ((FZip64Used && (FBytesNeeded == 20)) || ((!FZip64Used) && (FBytesNeeded == 12)))) {
         int dwRead = SBZipUtils.bufferToUINT32(FInputSpool, 0);
         // FWriteSignature records whether a signature was read, so a later save writes the same
         // layout.
