@@ -47,9 +47,8 @@ class TElZipDeflateCompressingUnit extends TElZipProcessingUnit
         int outBufferSize = 0;
 		if (dataSize[0] > 0)
         {
-            // The CRC is computed from index 0 and not from bufferOffset, so it covers the right
-            // bytes only when bufferOffset is 0.
-            updateCRC32(buffer, 0, dataSize[0]);
+            // The CRC is computed from bufferOffset, so it covers the bytes that are compressed.
+            updateCRC32(buffer, bufferOffset, dataSize[0]);
             // getting new buffer size
             outBufferSize = dataSize[0] + 33280;
             outBuf = (byte[])system.fpc_setlength_dynarr_generic(outBuf, new byte[outBufferSize], false, true);
