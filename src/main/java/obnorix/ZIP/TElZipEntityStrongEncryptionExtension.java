@@ -123,12 +123,14 @@ public class TElZipEntityStrongEncryptionExtension extends obnorix.ZIP.TElZipEnt
 		FAlgorithmID = obnorix.ZIP.SBZipUtils.bufferToUINT16(buffer, offset + 2);
 		FKeyLength = obnorix.ZIP.SBZipUtils.bufferToUINT16(buffer, offset + 4);
 		FFlags = obnorix.ZIP.SBZipUtils.bufferToUINT16(buffer, offset + 6);
-		setRecipientCount(obnorix.ZIP.SBZipUtils.bufferToUINT32(buffer, offset + 8));
+		int count = obnorix.ZIP.SBZipUtils.bufferToUINT32(buffer, offset + 8);
+		if (count < 0 || count > len || (count > 0 && (len < 16 || (long) obnorix.ZIP.SBZipUtils.bufferToUINT16(buffer, offset + 14)*count + 8 + 4 + 4 != len)))
+			throw new EElZipError("Extensions parsing error");
+		setRecipientCount(count);
 		if (getRecipientCount() <= 0) {
 			if (len != 12) throw new EElZipError("Extensions parsing error");
 		}
 		 else {
-			if (obnorix.ZIP.SBZipUtils.bufferToUINT16(buffer, offset + 14)*obnorix.ZIP.SBZipUtils.bufferToUINT32(buffer, offset + 8) + 8 + 4 + 4 != len) throw new EElZipError("Extensions parsing error");
 			this.FHashAlgorithmID = obnorix.ZIP.SBZipUtils.bufferToUINT16(buffer, offset + 12);
 			int size = obnorix.ZIP.SBZipUtils.bufferToUINT16(buffer, offset + 14);
 			for (int i = 0, stop = getRecipientCount() - 1; i <= stop; i++) {
