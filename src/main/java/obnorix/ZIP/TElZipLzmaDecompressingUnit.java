@@ -38,7 +38,8 @@ class TElZipLzmaDecompressingUnit extends TElZipProcessingUnit {
             try {
                 // A fresh output callback is bound by reflection for every block; the name must
                 // match decomprOutput.
-                obnorix.Base.SBLzma.decompress(FLzmaCtx, data, sz, new TSBLzmaOutputFunc(this, "decomprOutput", new Class[]{Class.forName("[B"), Integer.TYPE, Integer.TYPE}));
+                byte[] blockData = offset == 0 ? data : obnorix.Base.SBStrUtils.copy(data, offset, sz);
+                obnorix.Base.SBLzma.decompress(FLzmaCtx, blockData, sz, new TSBLzmaOutputFunc(this, "decomprOutput", new Class[]{Class.forName("[B"), Integer.TYPE, Integer.TYPE}));
             } catch (Exception e) {
                 throw rethrow(e);
             }
