@@ -71,8 +71,8 @@ class TElZipOldStyleEncryptingUnit extends TElZipProcessingUnit
             // the last header bytes carry CRC bytes used for the password check
             if ((getProcessingEntry().getVersionToExtract() ^ 0x80000000) < -2147483628)
             {
-                header[10] = (byte)(getProcessingEntry().getCRC32() >>> 24 & 0xff);
-                header[11] = (byte)(getProcessingEntry().getCRC32() >>> 16 & 0xff);
+                header[10] = (byte)(getProcessingEntry().getCRC32() >>> 16 & 0xff);
+                header[11] = (byte)(getProcessingEntry().getCRC32() >>> 24 & 0xff);
             } 
             else
                 header[11] = (byte)(getProcessingEntry().getCRC32() >>> 24 & 0xff);
