@@ -130,6 +130,9 @@ public class TElZipProcessor extends TObject
       FOriginalOnRead.invoke(this, null, DataRef, 0, I, ReadRef, EOF1);
       Data = DataRef[0];
       ReadBytes1 = ReadRef[0];
+      // A read that returns nothing means the source ended before the declared compressed size.
+      if (ReadBytes1 == 0)
+        TSBBoolean.assign(true).fpcDeepCopy(EOF1);
 
       if (ReadBytes1 > 0)
       {
@@ -171,6 +174,7 @@ public class TElZipProcessor extends TObject
             SBBufferUtils.sbMove(Spool, 0, FCentralDirSpool, ((FCentralDirSpool != null ? FCentralDirSpool.length : 0) - I), I);
           }
         } while (!(I == 0));
+        break;
       }
     }
     // Hand out at most Count bytes, then shift the remainder to the front and shrink the spool, so
@@ -252,7 +256,7 @@ public class TElZipProcessor extends TObject
     if (FOnFileData.method.code != null)
       FOnFileData.invoke(this, Header);
     else
-      FInputStream.seek(Header.getCompressedSize() & 4294967295L, TSBSeekOrigin.soFromBeginning);
+      FInputStream.seek(Header.getCompressedSize() & 4294967295L, TSBSeekOrigin.soFromCurrent);
   }
 
   protected final void doFileHeadersLoaded()
