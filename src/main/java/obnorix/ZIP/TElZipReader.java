@@ -1040,7 +1040,7 @@ public class TElZipReader extends TElBaseArchive
 	 */
 	protected final void zipFileData(TObject sender, TElZipLocalFileHeader header)
 	{
-		FWorkStream.seek(header.getCompressedSize() & 0xFFFFFFFFL, TSBSeekOrigin.soFromBeginning);
+		FWorkStream.seek(header.getCompressedSize() & 0xFFFFFFFFL, TSBSeekOrigin.soFromCurrent);
 	}
 
 	/**
@@ -1078,6 +1078,10 @@ public class TElZipReader extends TElBaseArchive
 				vars.owner.FProcessingUnits.setItem(0, new TElZipLzmaDecompressingUnit());
 				((TElZipLzmaDecompressingUnit)vars.owner.FProcessingUnits.getItem(0)).setOutputEvent(new TSBArcWriteEvent(vars.owner, "zipCentralDirectoryOutput", new Class<?>[]{TObject.class, Class.forName("[B"), int.class, int.class}));
 				((TElZipLzmaDecompressingUnit)vars.owner.FProcessingUnits.getItem(0)).setProcessingEntry(null);
+				break;
+			}
+			case 0:
+			{
 				break;
 			}
 			default:
@@ -1218,7 +1222,7 @@ public class TElZipReader extends TElBaseArchive
 		{
 			int[] pdwCount = new int[1];
 			pdwCount[0] = cc;
-			((TElZipProcessingUnit)FProcessingUnits.getItem(0)).processBlock(buffer, 0, pdwCount);
+			((TElZipProcessingUnit)FProcessingUnits.getItem(0)).processBlock(buffer, offset, pdwCount);
 			cc = pdwCount[0];
 		}
 		// A call with no input bytes marks the end: the units are finalised and freed, and the
@@ -1923,10 +1927,12 @@ public class TElZipReader extends TElBaseArchive
 			}
 			result = false;
 		}
-		// The discard setting is restored only on normal return or a handled error; an exception
-		// rethrown above leaves output discarded.
-		FDiscardOutput = prevDiscardOutput;
-		FCheckingArchive = false;
+		finally
+		{
+			// The discard setting is restored however the check ends.
+			FDiscardOutput = prevDiscardOutput;
+			FCheckingArchive = false;
+		}
 		return result;
 	}
 
