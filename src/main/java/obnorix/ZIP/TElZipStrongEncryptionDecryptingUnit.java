@@ -144,7 +144,7 @@ class TElZipStrongEncryptionDecryptingUnit extends TElZipStrongEncryptionBaseUni
 		SBUtils.releaseArray(tempVar10, true);
 		this.FValidationData = tempVar10[0];
 		{
-			var stop = FRecipientCount - 1;
+			var stop = Math.min(FRecipientHashes != null ? FRecipientHashes.length : 0, FRecipientKeyBlobs != null ? FRecipientKeyBlobs.length : 0) - 1;
 			if (stop >= 0) {
 				var i = -1;
 				do {
@@ -287,6 +287,10 @@ class TElZipStrongEncryptionDecryptingUnit extends TElZipStrongEncryptionBaseUni
 			FHashSize = SBZipUtils.bufferToUINT16(FHeaderData, (i + 6));
 			i = i + 8;
 			size = size - 8;
+			if (Integer.compareUnsigned(FRecipientCount, size / 2) > 0) {
+				throw new EElZipError(124960, "Invalid encrypted data");
+			}
+			;
 			byte[][] tempVar = new byte[FRecipientCount][];
 			FRecipientHashes = (byte[][]) system.fpc_setlength_dynarr_generic(FRecipientHashes, tempVar, false, true);
 			byte[][] tempVar3 = new byte[FRecipientCount][];
