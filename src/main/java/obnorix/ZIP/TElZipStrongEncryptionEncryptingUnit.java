@@ -37,6 +37,7 @@ class TElZipStrongEncryptionEncryptingUnit extends TElZipStrongEncryptionBaseUni
 	{
 		super();
 		FEncryptionAlgorithm = 26126;
+		FEncryptionKeySize = 128;
 		FUseTripleDES = true;
 		FHeadersSent = false;
 		FFileCrypto = null;
