@@ -358,11 +358,12 @@ class TElZipWinZipAesDecryptingUnit extends TElZipWinZipAesBaseUnit
                 }
 
                 FStreamHMAC = (byte[]) system.fpc_setlength_dynarr_generic(FStreamHMAC, new byte[toProcess + currentLen] , false, true);
-                SBBufferUtils.sbMove(data, offset, FStreamHMAC, currentLen, actionDescriptor[0]);
+                SBBufferUtils.sbMove(data, offset, FStreamHMAC, currentLen, toProcess);
+                actionDescriptor[0] -= toProcess;
 
                 // The code is checked only once all 10 bytes are present, so it may span several
                 // calls.
-                if ( (currentLen + actionDescriptor[0] >= 10))
+                if ( (currentLen + toProcess >= 10))
                 {
                     FStreamHMAC = (byte[]) system.fpc_setlength_dynarr_generic(FStreamHMAC, new byte[10] , false, true);
                     FAuthCodeRead = true;
