@@ -500,7 +500,7 @@ public class TElZipWriter extends TElZipReader
     }
     finally
     {
-      if (SBStrUtils.isFileMask(filePath))
+      if (isFileMask)
       {
         FFileMask  = "";
         FDirectoryMask  = "";
