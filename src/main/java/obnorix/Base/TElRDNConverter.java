@@ -297,6 +297,9 @@ public class TElRDNConverter extends TSBBaseObject
                     {
                         requireOctetString = false;
                         requireUTF8String = false;
+                        // decodedText is decoded up to index textUpTo, with UTF-8 runs of escaped octets read as text
+                        String decodedText = "";
+                        int textUpTo = 0;
                         // Unescape the value and check it for further processing
                         i = 1;
                         while (((value == null) ? 0 : value.length()) >= i)
@@ -333,8 +336,23 @@ public class TElRDNConverter extends TSBBaseObject
                                     if (hexdigit1 >= 0 || hexdigit2 >= 0)
                                     {
                                         ch = (char)((hexdigit1 << 4) + hexdigit2);
-                                        decoded = decoded + ch;
                                         i += 2;
+                                        // A run of escaped octets from 0x80 up is UTF-8 text, e.g. "\C3\A9" yields 'é' (an
+                                        // OCTET STRING keeps the octets); where it is no valid UTF-8, each octet stays one char.
+                                        String octets = "" + ch;
+                                        while ((hexdigit1 >= 8) && (hexdigit2 >= 0) && (i + 3 <= value.length()) && (value.charAt(i) == '\\') && (value.charAt(i + 1) < 256) && (value.charAt(i + 2) < 256) &&
+                                            (SBMath.hexToDecDigit(value.charAt(i + 1)) >= 8) && (SBMath.hexToDecDigit(value.charAt(i + 2)) >= 0))
+                                        {
+                                            octets = octets + (char)((SBMath.hexToDecDigit(value.charAt(i + 1)) << 4) + SBMath.hexToDecDigit(value.charAt(i + 2)));
+                                            i += 3;
+                                        }
+                                        String text = SBStrUtils.utf8ToStr(SBUtils.bytesOfString(octets));
+                                        if (!SBBufferUtils.compareContent(SBStrUtils.strToUTF8(text), SBUtils.bytesOfString(octets)))
+                                            text = octets;
+                                        decodedText = decodedText + decoded.substring(textUpTo) + text;
+                                        decoded = decoded + octets;
+                                        textUpTo = decoded.length();
+                                        ch = text.charAt(text.length() - 1);
                                     }
                                     else
                                     if (i + 1 > ((value == null) ? 0 : value.length()))
@@ -379,7 +397,7 @@ public class TElRDNConverter extends TSBBaseObject
                             name.add(FOIDs.getItem(prefixIndex), SBUtils.bytesOfString(decoded), (byte) 19);
                             else
                             // Require UTF8 String
-                            name.add(FOIDs.getItem(prefixIndex), SBStrUtils.strToUTF8(decoded), (byte) 12);
+                            name.add(FOIDs.getItem(prefixIndex), SBStrUtils.strToUTF8(decodedText + decoded.substring(textUpTo)), (byte) 12);
                         }
                         else
                         // Require Octet String

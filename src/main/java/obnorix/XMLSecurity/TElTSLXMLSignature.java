@@ -179,10 +179,11 @@ public class TElTSLXMLSignature extends TObject {
   }
 
   /**
-   * Only the parameters are cleared. FAsyncMode stays set until reset, and the state produced by
-   * the sign call is returned.
+   * Async mode is left and the parameters are cleared, and the state produced by the sign call is
+   * returned.
    */
   protected final TElDCAsyncState endAsyncOperation() {
+    FAsyncMode = false;
     FAsyncPars = null;
     return FAsyncState;
   }

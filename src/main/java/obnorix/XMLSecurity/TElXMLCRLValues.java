@@ -64,6 +64,27 @@ public class TElXMLCRLValues extends TElXMLEncapsulatedPKIDataList
 		super.Destroy();
 	}
 
+	@Override
+	public void delete(int index)
+	{
+		super.delete(index);
+		// The cache slot goes with its entry, so later slots stay aligned.
+		if (index < FCRLs.getCount())
+		{
+			if (FCRLs.getItem(index) != null)
+				((TElAbstractCRL) FCRLs.getItem(index)).Free();
+			FCRLs.removeAt(index);
+		}
+	}
+
+	@Override
+	public void insert(int pos, TElXMLEncapsulatedPKIData pkidata)
+	{
+		super.insert(pos, pkidata);
+		if (pos < FCRLs.getCount())
+			FCRLs.insert(pos, (TElAbstractCRL) null);
+	}
+
 	/**
 	 * Decodes the CRL at index on first access and keeps it; a value that is no CRL raises
 	 * EElCRLError and leaves the slot empty.

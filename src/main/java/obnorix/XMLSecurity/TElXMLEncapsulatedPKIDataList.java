@@ -79,7 +79,7 @@ public class TElXMLEncapsulatedPKIDataList extends TObject
         this.FPKIDatas.clear();
   }
 
-  public final void delete(int index)
+  public void delete(int index)
   {
       // The index is checked here because the element is freed before it is removed.
       if ((index < 0) || (this.getCount() <= index))
@@ -118,7 +118,7 @@ public class TElXMLEncapsulatedPKIDataList extends TObject
   /**
    * Unlike add, this does not check for null or the index, and it takes ownership of the item.
    */
-  public final void insert(int pos, TElXMLEncapsulatedPKIData pkidata)
+  public void insert(int pos, TElXMLEncapsulatedPKIData pkidata)
   {
     this.FPKIDatas.insert(pos, pkidata);
   } 

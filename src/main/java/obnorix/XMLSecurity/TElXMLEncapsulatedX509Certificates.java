@@ -53,6 +53,27 @@ public class TElXMLEncapsulatedX509Certificates extends TElXMLEncapsulatedPKIDat
         this.FCerts.clear();
   }
 
+  @Override
+  public void delete(int index)
+  {
+      super.delete(index);
+      // The cache slot goes with its item, so later slots stay aligned.
+      if (index < this.FCerts.getCount())
+      {
+        if (this.FCerts.getItem(index) != null)
+          ((TElX509Certificate)this.FCerts.getItem(index)).Free();
+        this.FCerts.removeAt(index);
+      }
+  }
+
+  @Override
+  public void insert(int pos, TElXMLEncapsulatedPKIData pkidata)
+  {
+      super.insert(pos, pkidata);
+      if (pos < this.FCerts.getCount())
+        this.FCerts.insert(pos, (TElX509Certificate)null);
+  }
+
   /**
    * Subclasses can override this to choose the element type that addCertificate creates.
    */

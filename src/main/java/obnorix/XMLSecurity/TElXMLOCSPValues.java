@@ -94,6 +94,27 @@ public class TElXMLOCSPValues extends TElXMLEncapsulatedPKIDataList
 		super.Destroy();
 	}
 
+	@Override
+	public void delete(int index)
+	{
+		super.delete(index);
+		// The cache slot goes with its entry, so later slots stay aligned.
+		if (index < FOCSPResponses.getCount())
+		{
+			if (FOCSPResponses.getItem(index) != null)
+				((TElOCSPResponse)FOCSPResponses.getItem(index)).Free();
+			FOCSPResponses.removeAt(index);
+		}
+	}
+
+	@Override
+	public void insert(int pos, TElXMLEncapsulatedPKIData pkidata)
+	{
+		super.insert(pos, pkidata);
+		if (pos < FOCSPResponses.getCount())
+			FOCSPResponses.insert(pos, (TElOCSPResponse)null);
+	}
+
 	public final TElOCSPResponse getOCSPResponse(int index)
 	{
 		TElOCSPResponse result;

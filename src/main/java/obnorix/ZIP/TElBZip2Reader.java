@@ -372,10 +372,7 @@ public class TElBZip2Reader extends TElBaseArchive {
         SBUtils.releaseString(tmpStr);
         FExtractionPath = tmpStr[0];
 
-        // The user-set adapter is freed here too, so it should not be freed again by its owner.
-        tmpObj = new Object[]{FFileSystemAdapter};
-        SBUtils.freeAndNil(tmpObj);
-        FFileSystemAdapter = (TElCustomFileSystemAdapter) tmpObj[0];
+        FFileSystemAdapter = null;
         FExtractionStream = null;
         super.Destroy();
     }

@@ -159,6 +159,10 @@ public class TElBZip2Writer extends TElBZip2Reader {
             SBStreams.copyStream(VStream.Stream, FinputStream, 0, VStream.Stream.getLength(), true);
             FinputStream.setPosition(0);
         } finally {
+            if (VStream.Stream != null) {
+                Object streamObj[] = {VStream.Stream};
+                SBUtils.freeAndNil(streamObj);
+            }
             Object tempObj[] = {VStream};
             SBUtils.freeAndNil(tempObj);
             VStream = (TElVFSOutputFileStream) tempObj[0];

@@ -595,6 +595,7 @@ public class TElGZipReader extends TElBaseArchive {
   TSBInteger action;
   TSBBoolean retry;
   boolean extractionEnded;
+  long outputStart = -1;
   action = new TSBInteger();
   retry = new TSBBoolean();
   TSBInteger.assign(0).fpcDeepCopy(action);
@@ -607,6 +608,14 @@ public class TElGZipReader extends TElBaseArchive {
      TSBBoolean.assign(true).fpcDeepCopy(retry);
      try {
       internalBeginExtraction(FDiscardOutput);
+      // A stream not owned by this reader is reused across attempts, so each retry
+      // writes again from where the first attempt started.
+      if (!FDiscardOutput && !FOwnExtractionStream && (FExtractionStream != null)) {
+       if (outputStart < 0)
+        outputStart = FExtractionStream.getPosition();
+       else
+        FExtractionStream.setPosition(outputStart);
+      }
       if (!FEndExtract) {
        while (FCompressedSize > FProcessed)
         internalUpdateExtraction();

@@ -412,9 +412,11 @@ public class TElGZipWriter extends TElGZipReader {
 			errorCode = adapter.getFileStream(FileName, 0x0001, TSBFileShareMode.ssmDenyWrite, OutputStream);
 			// The whole file is copied into memory so that compression can rewind it and read it
 			// again independently of the file handle, which is freed below.
-			FInputStream = new TElMemoryStream();
-			SBStreams.copyStream(OutputStream.Stream, FInputStream, 0, OutputStream.Stream.getLength(), true);
-			FInputStream.setPosition(0);
+			if (errorCode == 0) {
+				FInputStream = new TElMemoryStream();
+				SBStreams.copyStream(OutputStream.Stream, FInputStream, 0, OutputStream.Stream.getLength(), true);
+				FInputStream.setPosition(0);
+			}
 		}
 		finally {
 			if (OutputStream.Stream != null) {

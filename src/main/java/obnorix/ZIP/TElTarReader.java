@@ -117,9 +117,7 @@ public class TElTarReader extends TElBaseArchive {
         stringHolder = new String[]{FFilenamesCharset};
         SBUtils.releaseString(stringHolder);
         FFilenamesCharset = stringHolder[0];
-        holder = new Object[]{FFileSystemAdapter};
-        SBUtils.freeAndNil(holder);
-        FFileSystemAdapter = (TElCustomFileSystemAdapter) holder[0];
+        FFileSystemAdapter = null /* nil */;
         FExtractionStream = null /* nil */;
         super.Destroy();
     }
@@ -982,6 +980,7 @@ public class TElTarReader extends TElBaseArchive {
         TSBInteger Action;
         TSBBoolean Proceed;
         int opStatus;
+        long outputStart = -1;
         Action = new TSBInteger();
         Proceed = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(Proceed);
@@ -1007,6 +1006,15 @@ public class TElTarReader extends TElBaseArchive {
 
                     try {
                         internalBeginExtraction(entry, FDiscardOutput);
+                        // A stream not owned by this reader is reused across attempts, so each retry
+                        // writes again from where the first attempt started.
+                        if (!FDiscardOutput && !FOwnExtractionStream && (FExtractionStream != null)) {
+                            if (outputStart < 0) {
+                                outputStart = FExtractionStream.getPosition();
+                            } else {
+                                FExtractionStream.setPosition(outputStart);
+                            }
+                        }
                         if (!(FSkipCurrentEntry)) {
                             // The loop continues while the processed count is below the file size,
                             // compared as unsigned 64-bit values by flipping the sign bit of each.

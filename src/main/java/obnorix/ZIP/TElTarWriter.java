@@ -300,6 +300,7 @@ public class TElTarWriter extends TElTarReader {
                         newEntry.getInputStream().setPosition(0L);
                     }
                 } finally {
+                    if (tempStream.Stream != null) SBUtils.freeAndNil(new Object[]{tempStream.Stream});
                     SBUtils.freeAndNil(new Object[]{tempStream});
                 }
                 // The stream result is checked after the temporary wrapper has been freed, so the

@@ -331,9 +331,7 @@ public class TElZipReader extends TElBaseArchive
 		FEncryptingCertificates = null;
 		FCentralDirHashFunction = null;
 		FCryptoProviderManager = null;
-		Object[] adapterRef = {FFileSystemAdapter};
-		SBUtils.freeAndNil(adapterRef);
-		FFileSystemAdapter = (TElCustomFileSystemAdapter) adapterRef[0];
+		FFileSystemAdapter = null;
 		super.Destroy();
 	}
 
