@@ -65,24 +65,9 @@ public class TElXMLCRLValues extends TElXMLEncapsulatedPKIDataList
 	}
 
 	@Override
-	public void delete(int index)
+	protected ArrayList getDecodedCache()
 	{
-		super.delete(index);
-		// The cache slot goes with its entry, so later slots stay aligned.
-		if (index < FCRLs.getCount())
-		{
-			if (FCRLs.getItem(index) != null)
-				((TElAbstractCRL) FCRLs.getItem(index)).Free();
-			FCRLs.removeAt(index);
-		}
-	}
-
-	@Override
-	public void insert(int pos, TElXMLEncapsulatedPKIData pkidata)
-	{
-		super.insert(pos, pkidata);
-		if (pos < FCRLs.getCount())
-			FCRLs.insert(pos, (TElAbstractCRL) null);
+		return FCRLs;
 	}
 
 	/**

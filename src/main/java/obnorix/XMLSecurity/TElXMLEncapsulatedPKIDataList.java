@@ -79,7 +79,16 @@ public class TElXMLEncapsulatedPKIDataList extends TObject
         this.FPKIDatas.clear();
   }
 
-  public void delete(int index)
+  /**
+   * The decoded objects that a subclass keeps beside the items, one slot an item, or null;
+   * delete and insert shift it with the items.
+   */
+  protected ArrayList getDecodedCache()
+  {
+      return null;
+  }
+
+  public final void delete(int index)
   {
       // The index is checked here because the element is freed before it is removed.
       if ((index < 0) || (this.getCount() <= index))
@@ -89,6 +98,13 @@ public class TElXMLEncapsulatedPKIDataList extends TObject
       }
       ((TElXMLEncapsulatedPKIData)this.FPKIDatas.getItem(index)).Free();
       this.FPKIDatas.removeAt(index);
+      ArrayList cache = getDecodedCache();
+      if ((cache != null) && (index < cache.getCount()))
+      {
+        if (cache.getItem(index) != null)
+          ((TObject)cache.getItem(index)).Free();
+        cache.removeAt(index);
+      }
   }
 
   @Override
@@ -118,9 +134,12 @@ public class TElXMLEncapsulatedPKIDataList extends TObject
   /**
    * Unlike add, this does not check for null or the index, and it takes ownership of the item.
    */
-  public void insert(int pos, TElXMLEncapsulatedPKIData pkidata)
+  public final void insert(int pos, TElXMLEncapsulatedPKIData pkidata)
   {
     this.FPKIDatas.insert(pos, pkidata);
+    ArrayList cache = getDecodedCache();
+    if ((cache != null) && (pos < cache.getCount()))
+      cache.insert(pos, (Object)null);
   } 
 
   public static void fpc_init_typed_consts_helper()

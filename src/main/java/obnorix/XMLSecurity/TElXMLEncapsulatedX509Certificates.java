@@ -54,24 +54,9 @@ public class TElXMLEncapsulatedX509Certificates extends TElXMLEncapsulatedPKIDat
   }
 
   @Override
-  public void delete(int index)
+  protected ArrayList getDecodedCache()
   {
-      super.delete(index);
-      // The cache slot goes with its item, so later slots stay aligned.
-      if (index < this.FCerts.getCount())
-      {
-        if (this.FCerts.getItem(index) != null)
-          ((TElX509Certificate)this.FCerts.getItem(index)).Free();
-        this.FCerts.removeAt(index);
-      }
-  }
-
-  @Override
-  public void insert(int pos, TElXMLEncapsulatedPKIData pkidata)
-  {
-      super.insert(pos, pkidata);
-      if (pos < this.FCerts.getCount())
-        this.FCerts.insert(pos, (TElX509Certificate)null);
+      return this.FCerts;
   }
 
   /**

@@ -321,10 +321,9 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
                                             // dropped (freed only when owned; a caller's stays
                                             // the caller's); saveToXML prefers the storage.
                                             FCertStorage.add(FCertificate, true);
-                                            Object[] tempObject0 = {FCertificate};
                                             if (FOwnResources)
                                             {
-                                                SBUtils.freeAndNil(tempObject0);
+                                                SBUtils.freeAndNil(new Object[] {FCertificate});
                                             }
                                             FCertificate = null;
                                             

@@ -95,24 +95,9 @@ public class TElXMLOCSPValues extends TElXMLEncapsulatedPKIDataList
 	}
 
 	@Override
-	public void delete(int index)
+	protected ArrayList getDecodedCache()
 	{
-		super.delete(index);
-		// The cache slot goes with its entry, so later slots stay aligned.
-		if (index < FOCSPResponses.getCount())
-		{
-			if (FOCSPResponses.getItem(index) != null)
-				((TElOCSPResponse)FOCSPResponses.getItem(index)).Free();
-			FOCSPResponses.removeAt(index);
-		}
-	}
-
-	@Override
-	public void insert(int pos, TElXMLEncapsulatedPKIData pkidata)
-	{
-		super.insert(pos, pkidata);
-		if (pos < FOCSPResponses.getCount())
-			FOCSPResponses.insert(pos, (TElOCSPResponse)null);
+		return FOCSPResponses;
 	}
 
 	public final TElOCSPResponse getOCSPResponse(int index)

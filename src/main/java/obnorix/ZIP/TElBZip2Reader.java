@@ -287,12 +287,8 @@ public class TElBZip2Reader extends TElBaseArchive {
                     internalBeginExtraction(FDiscardOutput);
                     // A stream not owned by this reader is reused across attempts, so each retry
                     // writes again from where the first attempt started.
-                    if (!FDiscardOutput && !FOwnExtractionStream && (FExtractionStream != null)) {
-                        if (outputStart < 0)
-                            outputStart = FExtractionStream.getPosition();
-                        else
-                            FExtractionStream.setPosition(outputStart);
-                    }
+                    if (!FDiscardOutput && !FOwnExtractionStream && (FExtractionStream != null))
+                        outputStart = restartOutput(FExtractionStream, outputStart);
                     if (!FEndExtract) {
                         while (FCompressedSize > FProcessed)
                             internalUpdateExtraction();

@@ -55,6 +55,16 @@ public abstract class TElBaseArchive extends TSBBaseObject {
         super.Destroy();          
     }// destructor Destroy;
     public abstract void close();
+    /**
+     * Notes on the first attempt where the output starts in a stream the reader does not own, and
+     * on each retry goes back there; returns that start.
+     */
+    protected static long restartOutput(TElStream stream, long start) {
+        if (start < 0)
+            return stream.getPosition();
+        stream.setPosition(start);
+        return start;
+    }
     public TSBFileShareMode getFileShareMode() {
         TSBFileShareMode Result = TSBFileShareMode.ssmExclusive;
         Result = FFileShareMode;

@@ -1009,11 +1009,7 @@ public class TElTarReader extends TElBaseArchive {
                         // A stream not owned by this reader is reused across attempts, so each retry
                         // writes again from where the first attempt started.
                         if (!FDiscardOutput && !FOwnExtractionStream && (FExtractionStream != null)) {
-                            if (outputStart < 0) {
-                                outputStart = FExtractionStream.getPosition();
-                            } else {
-                                FExtractionStream.setPosition(outputStart);
-                            }
+                            outputStart = restartOutput(FExtractionStream, outputStart);
                         }
                         if (!(FSkipCurrentEntry)) {
                             // The loop continues while the processed count is below the file size,
