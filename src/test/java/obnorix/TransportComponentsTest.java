@@ -23,7 +23,7 @@ import obnorix.Base.TElX509Certificate;
 import obnorix.SSLClient.TLSLoopbackTest;
 
 /**
- * Issue 14, transport family: each client component against its server component on loopback (free
+ * The transport components: each client component against its server component on loopback (free
  * ports), built with the application Context, so checkLicense shows the evaluation notice and goes on.
  * The jobs then reach the core: TLS, DTLS, HTTP, REST, WebSocket and OAuth clients stop at its licence
  * check before any data; the servers' connection threads refuse the same way and close unanswered; the
@@ -205,7 +205,7 @@ public class TransportComponentsTest {
 		assertFalse(events.toString(), events.stream().anyMatch(e -> e.endsWith("Request")));
 	}
 
-	/** Issue 34: Restclient's JSON and XML posts reach the HTTP client's post, its puts its put, up to the licence refusal. */
+	/** Restclient's JSON and XML posts reach the HTTP client's post, its puts its put, up to the licence refusal. */
 	@Test(timeout = 60000)
 	public void restClientPostsAndPutsJsonAndXmlByTheirVerbs() throws Exception {
 		Restclient rc = new Restclient(ctx());
@@ -358,7 +358,7 @@ public class TransportComponentsTest {
 	}
 
 	/**
-	 * Issue 25: called from a worker thread without a Looper, the component's notice prepares one and
+	 * Called from a worker thread without a Looper, the component's notice prepares one and
 	 * blocks in it; OK quits that loop, so the call returns and goes on to the core's licence refusal.
 	 */
 	@Test(timeout = 60000)

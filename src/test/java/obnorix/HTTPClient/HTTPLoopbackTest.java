@@ -29,7 +29,7 @@ import obnorix.HTTPServer.TSBSimpleHTTPSServerRequestEvent;
 import obnorix.HTTPServer.TSBSimpleHTTPSWSTextDataEvent;
 
 /**
- * The HTTP and WebSocket jobs of issue 9 on loopback: a TElSimpleHTTPSServer set up as the HTTP and
+ * The HTTP and WebSocket client and server jobs on loopback: a TElSimpleHTTPSServer set up as the HTTP and
  * WebSocket server components set it up (plain HTTP, WebSockets allowed, request and text handlers
  * that answer and echo), and a TElHTTPSClient driven as the HTTP and WebSocket client components
  * drive it (output stream, get, post, startWS). No licence key is had: the client's performRequest

@@ -32,7 +32,7 @@ import obnorix.SSLServer.TElSimpleSSLServer;
 import obnorix.SSLServer.TSBSimpleSSLServerDataEvent;
 
 /**
- * The TLS jobs of issue 9 on loopback, set up as the TLS client and server components set up their
+ * The TLS client and server jobs on loopback, set up as the TLS client and server components set up their
  * engines (a TElSimpleSSLServer with a certificate storage, a TElSimpleSSLClient with versions and a
  * certificate check). No licence key is had, so each job ends at SBUtils.checkLicenseKey: the
  * client's TCP connection is made, then TElSSLClient.open refuses before a ClientHello is written,
