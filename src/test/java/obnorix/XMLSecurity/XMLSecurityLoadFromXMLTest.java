@@ -17,7 +17,7 @@ import obnorix.XML.TElXMLDOMNode;
  * load and save, and what a caller hands to a non-owning X509Data or SecurityTokenReference stays
  * usable after load, clear and Destroy.
  */
-public class XMLSecurityMendsBTest {
+public class XMLSecurityLoadFromXMLTest {
 
 	static final String WSSE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
 

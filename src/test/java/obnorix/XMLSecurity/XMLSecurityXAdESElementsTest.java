@@ -23,7 +23,7 @@ import obnorix.XML.TElXMLDOMDocument;
  * certificates are self-signed P-256 ones made for this test
  * ({@code openssl req -x509 -newkey ec -subj "/CN=A"}, and "/CN=B").
  */
-public class XMLSecurityMendsATest {
+public class XMLSecurityXAdESElementsTest {
 
 	static final byte[] CERT_A = Base64.getDecoder().decode("MIIBbzCCARWgAwIBAgIUZZ53CuEjZTVrYe2M+onpTE+PJhYwCgYIKoZIzj0EAwIwDDEKMAgGA1UEAwwBQTAgFw0yNjEyMTQxMDU5MTFaGA8yMDU0MDUwMTEwNTkxMVowDDEKMAgGA1UEAwwBQTBZMBMGByqGSM49AgEGCCqGSM49AwEHA0IABB+pI2OKPhpqskk3gjMt1CBqDR+wmPVGuiC1cxkRDWmIdn/MmPxyxxPs+N3grLDRTqHyCzWGerWn6lDRFjWl4vGjUzBRMB0GA1UdDgQWBBRLrPDR+kzjpR1OAL8P0fU1J/EnZTAfBgNVHSMEGDAWgBRLrPDR+kzjpR1OAL8P0fU1J/EnZTAPBgNVHRMBAf8EBTADAQH/MAoGCCqGSM49BAMCA0gAMEUCIHF8kzKaXcwiXWu2bf6ZL1pOD7bu3erd56DS4JFZStNAAiEAl6oq76cMMnqWFs03lGXZgmx0+V69+i6IL4JHU/cLa3U=");
 
