@@ -363,7 +363,7 @@ back_button.setOnClickListener(view -> {
     }
 
     private void manualcodePopup(){
-        final LayoutInflater inflater = (LayoutInflater) getLayoutInflater();
+        final LayoutInflater inflater = getLayoutInflater();
         @SuppressLint({"InflateParams", "LocalSuppress"}) View popupView = inflater.inflate(R.layout.manualcode_layout, null);
         ImageView  close = popupView.findViewById(R.id.close_app_img);
         final RelativeLayout  confirm = popupView.findViewById(R.id.confirm);

@@ -456,7 +456,7 @@ public class ScannerPlugin extends Plugin {
 
         JSObject labels = call.getObject("labels");
         if(labels != null) {
-            refreshLocale((JSONObject) labels);
+            refreshLocale(labels);
         }
 
 

@@ -662,14 +662,14 @@ public class ScannerProcessor {
 
                 // With an empty list this index is -1, and the get() below throws
                 // IndexOutOfBoundsException. That is not caught by the JSONException handler.
-                int secondLast = Integer.parseInt(String.valueOf(itemListModelList.size() - 1));
-                String Strcontext = itemListModelList.get(secondLast).getCode();
+                int lastIndex = itemListModelList.size() - 1;
+                String lastCode = itemListModelList.get(lastIndex).getCode();
 
                 relative_esita.setVisibility(View.GONE);
                 trip_header.setVisibility(View.VISIBLE);
                 manualTextPara.setVisibility(View.GONE);
 
-                if(!code.equals(Strcontext)) {
+                if(!code.equals(lastCode)) {
                     itemListModel = new ItemListModel();
                     itemListModel.setDocDate(StrdocDate);
                     itemListModel.setContextNumber(StrContextNum);
@@ -771,8 +771,8 @@ public class ScannerProcessor {
                 String docDate = info.getString("docDate");
                 String docNum = info.getString("docNum");
                 itemListModel.setDocDate(docDate);
-                itemListModel.setContextNumber(String.valueOf(context));
-                itemListModel.setDocNumber(String.valueOf(docNum));
+                itemListModel.setContextNumber(context);
+                itemListModel.setDocNumber(docNum);
                 itemListModel.setCode(code);
                 itemListModelList.add(itemListModel);
                 itemListModelDuplicateList.add(itemListModel);
@@ -1515,8 +1515,8 @@ public class ScannerProcessor {
                 docDate = info.getString("docDate");
                 docNum = info.getString("docNum");
                 itemCheckerModel.setContextNumber(contextNum);
-                itemCheckerModel.setDocNumber(String.valueOf(docNum));
-                itemCheckerModel.setDocDate(String.valueOf(docDate));
+                itemCheckerModel.setDocNumber(docNum);
+                itemCheckerModel.setDocDate(docDate);
                 itemCheckerModel.setCode(code);
                 itemCheckerModelList.add(itemCheckerModel);
                 // This shows the count of entries seen so far, including any that failed to parse,
