@@ -166,9 +166,8 @@ back_button.setOnClickListener(view -> {
     } catch (JSONException e) {
         e.printStackTrace();
     }
-       // -1 is the value of Activity.RESULT_OK, so this path reports success with the items as
-       // data.
-       EventBus.getDefault().post(new CloseScannerEvent(-1, msg.toString()));
+       // This path reports success with the items as data.
+       EventBus.getDefault().post(new CloseScannerEvent(Activity.RESULT_OK, msg.toString()));
 
    }else{
        for (int pos = 0; pos < ScannerProcessor.checkStarusModelList.size(); pos++) {
