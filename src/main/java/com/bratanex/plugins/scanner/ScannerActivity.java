@@ -312,8 +312,7 @@ back_button.setOnClickListener(view -> {
             return;
         }
 
-        ImageAnalysis.Builder builder = new ImageAnalysis.Builder();
-        analysisUseCase = builder.build();
+        analysisUseCase = new ImageAnalysis.Builder().build();
 
         // Overlay size is taken from the first frame only. Rotation is assumed fixed for the life
         // of this binding.
@@ -510,8 +509,7 @@ back_button.setOnClickListener(view -> {
 
                             ScannerProcessor.incrementDataCheck.setText(""+checkStatus);
 
-                            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-                            ScannerProcessor.CheckItem_Recycler.setLayoutManager(linearLayoutManager);
+                            ScannerProcessor.CheckItem_Recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
                             ScannerProcessor.itemCheckAdapter = new ItemCheckAdapter(ScannerProcessor.itemCheckerModelList, context, ScannerProcessor.itemCheckerModelListSecondNew, false);
                             ScannerProcessor.CheckItem_Recycler.setAdapter(ScannerProcessor.itemCheckAdapter);
                         }

@@ -263,8 +263,7 @@ public class ScannerPlugin extends Plugin {
                             ScannerProcessor.itemCheckerModelListSecondNew.add(itemCheckerModel);
                             motherSize = motherSize + 1;
                             ScannerProcessor.incrementDataCheck.setText("" + motherSize);
-                            LinearLayoutManager layoutManagerr = new LinearLayoutManager(ScannerProcessor.context, RecyclerView.VERTICAL, false);
-                            ScannerProcessor.CheckItem_Recycler.setLayoutManager(layoutManagerr);
+                            ScannerProcessor.CheckItem_Recycler.setLayoutManager(new LinearLayoutManager(ScannerProcessor.context, RecyclerView.VERTICAL, false));
                             ScannerProcessor.itemCheckAdapter = new ItemCheckAdapter(ScannerProcessor.itemCheckerModelList, ScannerProcessor.context, ScannerProcessor.itemCheckerModelListSecondNew, false);
                             ScannerProcessor.CheckItem_Recycler.setAdapter(ScannerProcessor.itemCheckAdapter);
                             ScannerProcessor.CheckItem_Recycler.smoothScrollToPosition(ScannerProcessor.size - 1 > 0 ? ScannerProcessor.size - 1 : 0);

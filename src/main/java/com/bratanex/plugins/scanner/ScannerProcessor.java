@@ -350,8 +350,7 @@ public class ScannerProcessor {
 
                     graphicOverlay.clear();
                     if (originalCameraImage != null) {
-                        CameraImageGraphic imageGraphic = new CameraImageGraphic(graphicOverlay, originalCameraImage);
-                        graphicOverlay.add(imageGraphic);
+                        graphicOverlay.add(new CameraImageGraphic(graphicOverlay, originalCameraImage));
                     }
 
 
@@ -432,8 +431,7 @@ public class ScannerProcessor {
                             sb.append(codeValue.charAt(j));
                         }
                     }
-                    String codeValueNew = sb.toString();
-                    codes.add(codeValueNew);
+                    codes.add(sb.toString());
                 }
 
             }
@@ -575,8 +573,7 @@ public class ScannerProcessor {
         popupWindow.setAnimationStyle(R.style.popup_window_animation);
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 40, 0);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        recyler_view_list.setLayoutManager(layoutManager);
+        recyler_view_list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         // An entry missing code, info or an info field is logged and skipped, so the list can end
         // up shorter than the input.
@@ -757,8 +754,7 @@ public class ScannerProcessor {
         popupWindow.setAnimationStyle(R.style.popup_window_animation);
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 40, 0);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        recyler_view_list.setLayoutManager(layoutManager);
+        recyler_view_list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
 
         for (int i = 0; i < jsonArray.length(); i++) {
             try {
@@ -871,8 +867,7 @@ public class ScannerProcessor {
         // With setTouchable(false), touches are not handled by the popup's views.
         popupWindow.setTouchable(false);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        recyler_view_list.setLayoutManager(layoutManager);
+        recyler_view_list.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         Log.e("Annulla", backCheck + "  " + itemListModelListDuplicate.size() );
         if (backCheck) {
 
@@ -1228,8 +1223,7 @@ public class ScannerProcessor {
         reorderRecycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         reorderRecycler.setAdapter(new ReorderAdapter(context, itemListModelConfirmList));
         reorderRecycler.setHasFixedSize(true);
-        ItemTouchHelper itemTouchHelper = new ItemTouchHelper(simpleCallback);
-        itemTouchHelper.attachToRecyclerView(reorderRecycler);
+        new ItemTouchHelper(simpleCallback).attachToRecyclerView(reorderRecycler);
         Log.e("PopupThree", " sizes   " + isDelete);
 
 
@@ -1412,8 +1406,7 @@ public class ScannerProcessor {
         popupWindow.setAnimationStyle(R.style.popup_window_animation);
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 40, 0);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        itemSelectedRecyclerview.setLayoutManager(layoutManager);
+        itemSelectedRecyclerview.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         // The adapter is attached before the list is filled and gets no change notification. The
         // items appear on its first layout pass.
         itemSelectAdapter = new ItemSelectAdapter(itemSelectModelList, context);
@@ -1548,8 +1541,7 @@ public class ScannerProcessor {
         popupWindow.setAnimationStyle(R.style.popup_window_animation);
         popupWindow.showAtLocation(view, Gravity.BOTTOM, 40, 0);
 
-        LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
-        CheckItem_Recycler.setLayoutManager(layoutManager);
+        CheckItem_Recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
         itemCheckAdapter = new ItemCheckAdapter(itemCheckerModelList, context);
         CheckItem_Recycler.setAdapter(itemCheckAdapter);
         CheckItem_Recycler.setHasFixedSize(true);

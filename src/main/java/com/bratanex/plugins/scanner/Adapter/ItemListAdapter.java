@@ -50,11 +50,10 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, final int position) {
 
-        // Overwritten on the next lines by position plus one, so row 0 shows "1" whatever
+        // Overwritten on the next line by position plus one, so row 0 shows "1" whatever
         // getSerial_num holds.
         holder.serial_num.setText(String.valueOf(itemListModelList.get(position).getSerial_num()));
-        String val = String.valueOf(position+1);
-        holder.serial_num.setText(val);
+        holder.serial_num.setText(String.valueOf(position+1));
         holder.doc_date.setText(itemListModelList.get(position).getDocDate());
         holder.doc_number.setText(itemListModelList.get(position).getDocNumber());
         holder.context_number.setText(itemListModelList.get(position).getContextNumber());
