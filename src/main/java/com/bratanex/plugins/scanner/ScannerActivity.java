@@ -468,7 +468,7 @@ back_button.setOnClickListener(view -> {
 
             if (ScannerProcessor.itemsAsArrays != null && ScannerProcessor.itemsAsArrays.length() > 0) {
                 Boolean matchCodeSuccessfull = false;
-                String eventCodeSSS = "";
+                String matchedCode = "";
                 for (int i = 0; i < ScannerProcessor.itemsAsArrays.length(); i++) {
                     JSONObject item = ScannerProcessor.itemsAsArrays.getJSONObject(i);
                     JSONObject info = item.getJSONObject("info");
@@ -484,7 +484,7 @@ back_button.setOnClickListener(view -> {
                         // adapter and toast below still use the activity.
                         String context = info.getString("context");
                         info.getString("docNum");
-                        eventCodeSSS = codeStr;
+                        matchedCode = codeStr;
 
                         Log.e("ScannerResult", "cc  " + context + "  " + codeStr );
                         item.put("checked",matchCodeSuccessfull);
@@ -502,7 +502,7 @@ back_button.setOnClickListener(view -> {
                         Log.e("ScannerResult","Size Status  "+checkStatus+ "  "+i+"  "+ScannerProcessor.checkStarusModelList.get(i).getCheck());
                         if(ScannerProcessor.checkStarusModelList.get(i).getCheck()){
                             ItemCheckerSecondModel itemCheckerSecondModel = new ItemCheckerSecondModel();
-                            itemCheckerSecondModel.setCode(eventCodeSSS);
+                            itemCheckerSecondModel.setCode(matchedCode);
                             ScannerProcessor.itemCheckerModelListSecondNew.add(itemCheckerSecondModel);
                             checkStatus = checkStatus+1;
                             Log.e("ScannerResult", "eventCodeSSS  "+ScannerProcessor.itemCheckerModelList.size()+"  "+ScannerProcessor.itemCheckerModelListSecondNew.size());

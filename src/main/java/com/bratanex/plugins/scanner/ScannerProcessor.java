@@ -941,8 +941,8 @@ public class ScannerProcessor {
      * An empty list resets every scan flag, so the next scan starts a new list from scratch.
      * Otherwise the popup is left open. isShowing() has no effect.
      */
-    public static void PopDismiss(List<ItemListModel> itemListModelListSize, PopupWindow popupWindow) {
-        if (itemListModelListSize.size() == 0) {
+    public static void PopDismiss(List<ItemListModel> itemList, PopupWindow popupWindow) {
+        if (itemList.size() == 0) {
             Log.e("ListSize", "   true  ");
             checkBarCode = true;
             onlyOneTimeScan =true;
@@ -959,7 +959,7 @@ public class ScannerProcessor {
      * Dismisses without clearing the list. It marks that the next MainBarCode call has to rebuild
      * the list popup first.
      */
-    public static void PopDismissTrans(List<ItemListModel> itemListModelListSize, PopupWindow popupWindow) {
+    public static void PopDismissTrans(List<ItemListModel> itemList, PopupWindow popupWindow) {
         checkBarCodeReturn = true;
         popupWindow.dismiss();
     }
@@ -1421,8 +1421,8 @@ public class ScannerProcessor {
                 String context = info.getString("context");
                 String docDate = info.getString("docDate");
                 String docNum = info.getString("docNum");
-                JSONObject companyNameID = jsonObject.getJSONObject("data").getJSONObject("decodeResult");
-                String company_name_id = companyNameID.getString("companyName");
+                JSONObject decodeResult = jsonObject.getJSONObject("data").getJSONObject("decodeResult");
+                String company_name_id = decodeResult.getString("companyName");
                 itemSelectModel.setContextNumber(context);
                 itemSelectModel.setDocDate(docDate);
                 itemSelectModel.setDocNumber(docNum);

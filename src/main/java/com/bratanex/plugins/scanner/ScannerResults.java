@@ -64,14 +64,14 @@ public class ScannerResults {
      */
     public void Removes(int pos,String al) {
         ArrayList<String> codeDatas = codes.getValue();
-        int jj=0;
+        int index=0;
         for (int p = 0; p < codeDatas.size(); p++) {
             if (codeDatas.get(p).contains(al)) {
-                jj=p;
+                index=p;
                break;
             }
         }
-            codeDatas.remove(jj);
+            codeDatas.remove(index);
         // postValue is asynchronous, so get() may briefly return the list before this change is
         // posted.
         codes.postValue(codeDatas);

@@ -103,18 +103,18 @@ public  class ItemCheckAdapter extends RecyclerView.Adapter<ItemCheckAdapter.Vie
             }
 
         }else{
-            String context_number = "";
+            String code = "";
             if(itemListModelListSecond!=null){
                 Log.e("scannerEvent", "   size  "+itemListModelListSecond.size()+" "+itemListModelList.size()+"  "+checks);
 
                 // Matching uses getCode, not the context number shown in the row; a null code
                 // throws NullPointerException on equals.
-                context_number = itemListModelList.get(position).getCode();
+                code = itemListModelList.get(position).getCode();
                 Log.e("scannerEvent", " jsonArray.length()New    sizes  " + itemListModelListSecond.size());
 
                 // mark the item as checked when its code appears in the second list
                 for(int i =0;i<itemListModelListSecond.size();i++){
-                    if(context_number.equals(itemListModelListSecond.get(i).getCode())){
+                    if(code.equals(itemListModelListSecond.get(i).getCode())){
                         holder.check_item_tick_img.setVisibility(View.VISIBLE);
                         holder.item_check_container.setBackgroundResource(R.drawable.list_background_checked);
                     }
