@@ -310,7 +310,7 @@ public class CmsComponentsTest {
 	/**
 	 * Enveloped for the certificate with several algorithms (definite lengths): the JDK unwraps the
 	 * content key with the certificate's RSA key and decrypts the content. Camellia256 has no JDK
-	 * cipher: its key is 32 bytes (a 16-byte default key made the encryption fail). RC2 carries its
+	 * cipher: its key is 32 bytes. RC2 carries its
 	 * RC2CBCParameter (version 58 for 128 effective key bits), which the CMS decryptors read.
 	 */
 	@Test
