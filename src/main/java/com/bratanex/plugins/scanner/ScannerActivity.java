@@ -494,20 +494,20 @@ back_button.setOnClickListener(view -> {
                     }
                 }
                 if(matchCodeSuccessfull){
-                    int checkStatus = 0;
+                    int checkedCount = 0;
                     // For each checked entry, a model carrying the code just entered is appended.
                     // The counter and the adapter are refreshed once per checked entry, so the
                     // final counter equals the number of checked items.
                     for (int i = 0; i<ScannerProcessor.checkStarusModelList.size(); i++){
-                        Log.e("ScannerResult","Size Status  "+checkStatus+ "  "+i+"  "+ScannerProcessor.checkStarusModelList.get(i).getCheck());
+                        Log.e("ScannerResult","Size Status  "+checkedCount+ "  "+i+"  "+ScannerProcessor.checkStarusModelList.get(i).getCheck());
                         if(ScannerProcessor.checkStarusModelList.get(i).getCheck()){
                             ItemCheckerSecondModel itemCheckerSecondModel = new ItemCheckerSecondModel();
                             itemCheckerSecondModel.setCode(matchedCode);
                             ScannerProcessor.itemCheckerModelListSecondNew.add(itemCheckerSecondModel);
-                            checkStatus = checkStatus+1;
+                            checkedCount = checkedCount+1;
                             Log.e("ScannerResult", "eventCodeSSS  "+ScannerProcessor.itemCheckerModelList.size()+"  "+ScannerProcessor.itemCheckerModelListSecondNew.size());
 
-                            ScannerProcessor.incrementDataCheck.setText(""+checkStatus);
+                            ScannerProcessor.incrementDataCheck.setText(""+checkedCount);
 
                             ScannerProcessor.CheckItem_Recycler.setLayoutManager(new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false));
                             ScannerProcessor.itemCheckAdapter = new ItemCheckAdapter(ScannerProcessor.itemCheckerModelList, context, ScannerProcessor.itemCheckerModelListSecondNew, false);
@@ -516,7 +516,7 @@ back_button.setOnClickListener(view -> {
                     }
                     Log.e("ScannerResult", "eventCodeSSS  "+ScannerProcessor.itemCheckerModelListSecondNew.size());
                     // every item checked: close the checker with the items, as a scan does
-                    if (checkStatus == ScannerProcessor.checkStarusModelList.size()) {
+                    if (checkedCount == ScannerProcessor.checkStarusModelList.size()) {
                         JSONObject itemsObject = new JSONObject();
                         itemsObject.put("items", ScannerProcessor.itemsAsArrays);
                         ScannerProcessor.checkStarusModelList = new ArrayList<>();

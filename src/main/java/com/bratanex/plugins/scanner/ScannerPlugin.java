@@ -193,8 +193,8 @@ public class ScannerPlugin extends Plugin {
             // by "|", for example "111|222": scanning 222 reports "111|222". When several items
             // match, the last one wins.
             if(ScannerProcessor.itemsAsArrays != null && ScannerProcessor.itemsAsArrays.length() > 0) {
-                for (int presentcode = 0; presentcode < ScannerProcessor.itemsAsArrays.length(); presentcode++) {
-                    JSONObject itemObjects = ScannerProcessor.itemsAsArrays.getJSONObject(presentcode);
+                for (int i = 0; i < ScannerProcessor.itemsAsArrays.length(); i++) {
+                    JSONObject itemObjects = ScannerProcessor.itemsAsArrays.getJSONObject(i);
                     String thisCode = itemObjects.getString("code");
                     List<String> allUpcCodes = Arrays.asList(thisCode.split("\\|"));
                     if(allUpcCodes.contains(tempCode)){
@@ -250,19 +250,19 @@ public class ScannerPlugin extends Plugin {
                         }
                     }
 
-                    int motherSize = 0;
+                    int checkedCount = 0;
 
                     // Every checked entry adds a row and rebuilds the adapter, so the list grows
-                    // by the number of checked items on each scan, not by one. motherSize ends as
+                    // by the number of checked items on each scan, not by one. checkedCount ends as
                     // the count of checked items.
-                    for (int size = 0; size < ScannerProcessor.checkStarusModelList.size(); size++) {
-                        Log.e("ScannerResult", "Size Status  " + motherSize + "  " + size + "  " + ScannerProcessor.checkStarusModelList.get(size).getCheck());
-                        if (ScannerProcessor.checkStarusModelList.get(size).getCheck()) {
+                    for (int i = 0; i < ScannerProcessor.checkStarusModelList.size(); i++) {
+                        Log.e("ScannerResult", "Size Status  " + checkedCount + "  " + i + "  " + ScannerProcessor.checkStarusModelList.get(i).getCheck());
+                        if (ScannerProcessor.checkStarusModelList.get(i).getCheck()) {
                             ItemCheckerSecondModel itemCheckerModel = new ItemCheckerSecondModel();
                             itemCheckerModel.setCode(tempCode);
                             ScannerProcessor.itemCheckerModelListSecondNew.add(itemCheckerModel);
-                            motherSize = motherSize + 1;
-                            ScannerProcessor.incrementDataCheck.setText("" + motherSize);
+                            checkedCount = checkedCount + 1;
+                            ScannerProcessor.incrementDataCheck.setText("" + checkedCount);
                             ScannerProcessor.CheckItem_Recycler.setLayoutManager(new LinearLayoutManager(ScannerProcessor.context, RecyclerView.VERTICAL, false));
                             ScannerProcessor.itemCheckAdapter = new ItemCheckAdapter(ScannerProcessor.itemCheckerModelList, ScannerProcessor.context, ScannerProcessor.itemCheckerModelListSecondNew, false);
                             ScannerProcessor.CheckItem_Recycler.setAdapter(ScannerProcessor.itemCheckAdapter);
@@ -273,7 +273,7 @@ public class ScannerPlugin extends Plugin {
 
 
                     // every item checked: reset the states and close the scanner with the items
-                    if (motherSize == ScannerProcessor.checkStarusModelList.size()) {
+                    if (checkedCount == ScannerProcessor.checkStarusModelList.size()) {
 
                         for (int comp = 0; comp < ScannerProcessor.itemCheckerModelList.size(); comp++) {
                             ScannerProcessor.checkStarusModelList.get(comp).setCheck(false);
