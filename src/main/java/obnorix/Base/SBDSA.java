@@ -456,8 +456,8 @@ public static final boolean generateEx(int size, int qSize, byte[][] p, final in
 				SBMath.lShlNum(tmpV[0], lowerBound, size - 1);
 
 				TElHashFunction hMethod;
-				int v14;
-				// The digest is the narrowest one listed that is at least qSize bits wide. v14 is
+				int hashLen;
+				// The digest is the narrowest one listed that is at least qSize bits wide. hashLen is
 				// its length in bytes, and the seed has the same length.
 				if (qSize != 160)
 				{
@@ -469,36 +469,36 @@ public static final boolean generateEx(int size, int qSize, byte[][] p, final in
 							{
 								// SHA-512
 								hMethod = new TElHashFunction(28934, (TElCustomCryptoProvider) null);
-								v14 = 64;
+								hashLen = 64;
 							}
 							else
 							{
 								// SHA-384
 								hMethod = new TElHashFunction(28933, (TElCustomCryptoProvider) null);
-								v14 = 48;
+								hashLen = 48;
 							}
 						}
 						else
 						{
 							// SHA-256
 							hMethod = new TElHashFunction(28932, (TElCustomCryptoProvider) null);
-							v14 = 32;
+							hashLen = 32;
 						}
 					}
 					else
 					{
 						// SHA-224
 						hMethod = new TElHashFunction(28935, (TElCustomCryptoProvider) null);
-						v14 = 28;
+						hashLen = 28;
 					}
 				}
 				else
 				{
 					// SHA-1
 					hMethod = new TElHashFunction(28929, (TElCustomCryptoProvider) null);
-					v14 = 20;
+					hashLen = 20;
 				}
-				seed = SBBufferUtils.newByteArray(v14);
+				seed = SBBufferUtils.newByteArray(hashLen);
 
 				int stop = 0;
 				searchQ:
@@ -508,21 +508,21 @@ public static final boolean generateEx(int size, int qSize, byte[][] p, final in
 					do
 					{
 						hMethod.reset();
-						SBRandom.sbRndGenerate(seed, 0, v14);
-						hMethod.update(seed, 0, v14);
+						SBRandom.sbRndGenerate(seed, 0, hashLen);
+						hMethod.update(seed, 0, hashLen);
 
 						byte[] hMsgBuffer = hMethod.finish();
-						s1 = v14 << 3;
+						s1 = hashLen << 3;
 						// When the digest is wider than q, its extra low bits are shifted out. For
 						// example, with SHA-256 and a 224-bit q, the shift is 32 bits.
 						if (s1 != qSize)
 						{
-							SBMath.pointerToLInt(tmpV, hMsgBuffer, 0, v14);
+							SBMath.pointerToLInt(tmpV, hMsgBuffer, 0, hashLen);
 							SBMath.lShrNum(tmpV[0], qValue, s1 - qSize);
 						}
 						else
 						{
-							SBMath.pointerToLInt(qValue, hMsgBuffer, 0, v14);
+							SBMath.pointerToLInt(qValue, hMsgBuffer, 0, hashLen);
 						}
 						// Forcing the top bit fixes q at exactly qSize bits.
 						SBMath.lEnableFirstBit(qValue);
@@ -535,12 +535,12 @@ public static final boolean generateEx(int size, int qSize, byte[][] p, final in
 					}
 					while (!SBMath.lIsPrime(qValue[0], new TSBMathProgressFunc(), null, false));
 
-					SBMath.pointerToLInt(tmpS, seed, 0, v14);
+					SBMath.pointerToLInt(tmpS, seed, 0, hashLen);
 
 					// s2 is the number of digests needed to cover size bits, rounded up. For size
 					// 2048 with a 256-bit digest, s2 is 8.
 					int s2 = (size + s1 - 1) / s1;
-					byte[] temp9 = SBBufferUtils.newByteArray(v14 * s2);
+					byte[] digestBuf = SBBufferUtils.newByteArray(hashLen * s2);
 					int counter = -1;
 					while (true)
 					{
@@ -552,8 +552,8 @@ public static final boolean generateEx(int size, int qSize, byte[][] p, final in
 							SBMath.lInc(tmpS);
 
 							// the incremented seed is kept within the hash length
-							int maxDigits = v14 >>> 2;
-							// Digits are 32 bits, so v14 / 4 digits keep the incremented seed at
+							int maxDigits = hashLen >>> 2;
+							// Digits are 32 bits, so hashLen / 4 digits keep the incremented seed at
 							// the digest width. A carry past the top simply wraps.
 							if (maxDigits < SBMath.lLength(tmpS[0]))
 							{
@@ -561,16 +561,16 @@ public static final boolean generateEx(int size, int qSize, byte[][] p, final in
 								tmpS[0].Digits[tmpS[0].Length] = 0;
 							}
 							byte[][] seedHolder = {seed};
-							int[] seedLen = {v14};
+							int[] seedLen = {hashLen};
 							SBMath.lIntToPointer(tmpS[0], seedHolder, 0, seedLen);
 							seed = seedHolder[0];
-							v14 = seedLen[0];
+							hashLen = seedLen[0];
 							hMethod.reset();
-							hMethod.update(seed, 0, v14);
-							SBBufferUtils.sbMove(hMethod.finish(), 0, temp9, block * v14, v14);
+							hMethod.update(seed, 0, hashLen);
+							SBBufferUtils.sbMove(hMethod.finish(), 0, digestBuf, block * hashLen, hashLen);
 						}
-						int bufferLen = s2 * v14;
-						SBMath.pointerToLInt(tmpV, temp9, 0, bufferLen);
+						int bufferLen = s2 * hashLen;
+						SBMath.pointerToLInt(tmpV, digestBuf, 0, bufferLen);
 						// Keeps size - 1 bits of the concatenated digests. Adding lowerBound then
 						// sets bit size - 1.
 						SBMath.lShrNum(tmpV[0], pValue, (bufferLen << 3) - size + 1);
@@ -744,18 +744,18 @@ public static final boolean generate(int size, byte[][] p, final int[] pLen, byt
 {
 	boolean result;
 	byte[][] qSeed;
-	int extent, v11, lengthCut;
-	TSBMathProgressFunc temp1;
+	int extent, encodedLen, lengthCut;
+	TSBMathProgressFunc progressFunc;
 
-	temp1 = new TSBMathProgressFunc();
-	pf.fpcDeepCopy(temp1);
+	progressFunc = new TSBMathProgressFunc();
+	pf.fpcDeepCopy(progressFunc);
 	result = false;
 	qSeed = new byte[][] { SBBufferUtils.newByteArray(25) };
 	extent = size >>> 3;
 	// The encoding buffer needs 4 * extent + 85 bytes, for example 597 bytes for a 1024-bit p.
-	v11 = (extent << 2) + 85;
+	encodedLen = (extent << 2) + 85;
 	if ((extent <= pLen[0]) && (extent <= yLen[0]) && (extent <= gLen[0]) && (extent <= xLen[0]) &&
-		(qLen[0] >= 20) && (seedLen[0] >= v11))
+		(qLen[0] >= 20) && (seedLen[0] >= encodedLen))
 	{
 		TLInt[] qValue = new TLInt[1];
 		TLInt[] pValue = new TLInt[1];
@@ -781,13 +781,13 @@ public static final boolean generate(int size, byte[][] p, final int[] pLen, byt
 			while (true)
 			{
 				generateDSAQ(qValue, qSeed);
-				if (!SBMath.mathOperationCanceled(temp1, sender))
+				if (!SBMath.mathOperationCanceled(progressFunc, sender))
 				{
 					if (!SBMath.lIsPrime(qValue[0], new TSBMathProgressFunc(), null, false))
 						continue;
 					// Cancellation is checked before every p candidate. When cancelled, control
 					// falls to the code that sets the result to false.
-					while (!SBMath.mathOperationCanceled(temp1, sender))
+					while (!SBMath.mathOperationCanceled(progressFunc, sender))
 					{
 						generateDSAP(pValue, qValue[0], tmpM, size);
 						if (SBMath.lGreater(pValue[0], lowerBound[0]))
@@ -802,9 +802,9 @@ public static final boolean generate(int size, byte[][] p, final int[] pLen, byt
 									// These calls honour cancellation. An exception suppressed by
 									// the handler leaves the p loop, and the method then returns
 									// false.
-									SBMath.lmModPower(tmpN[0], tmpM[0], pValue[0], gValue, temp1, sender, true);
+									SBMath.lmModPower(tmpN[0], tmpM[0], pValue[0], gValue, progressFunc, sender, true);
 									SBRandom.sbRndGenerateLInt(xValue, 18);
-									SBMath.lmModPower(gValue[0], xValue[0], pValue[0], yValue, temp1, sender, true);
+									SBMath.lmModPower(gValue[0], xValue[0], pValue[0], yValue, progressFunc, sender, true);
 								}
 								catch (Exception ex)
 								{
@@ -967,7 +967,7 @@ public static final boolean generate(int size, byte[][] p, final int[] pLen, byt
 		gLen[0] = pLen[0];
 		xLen[0] = pLen[0];
 		qLen[0] = 20;
-		seedLen[0] = v11;
+		seedLen[0] = encodedLen;
 	}
 	return result;
 } /* Generate */
