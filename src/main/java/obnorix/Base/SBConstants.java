@@ -110,7 +110,7 @@ public final class SBConstants
 	}
 
 	/**
-	 * An OID in the maker's private arc, which the first commit does not hold: empty, so it
+	 * An OID in the maker's private arc, whose value this source does not hold: empty, so it
 	 * matches no OID.
 	 */
 	static final TByteArrayConst privateArc()

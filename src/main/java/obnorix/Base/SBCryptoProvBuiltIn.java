@@ -17,7 +17,7 @@ public final class SBCryptoProvBuiltIn
 
 	/**
 	 * Attribute types of the object properties kept in a key container file. They are the maker's
-	 * own OIDs, which the first commit does not carry (like SBCMS.SB_OID_ELDOS_PKI_CMS_ASYNCID and
+	 * own OIDs, whose values this source does not carry (like SBCMS.SB_OID_ELDOS_PKI_CMS_ASYNCID and
 	 * SBDataStorage.SB_OID_ELDOS_*), so they stay empty here.
 	 */
 	public static final TByteArrayConst SB_OID_ELDOS_KS_OBJPROP_ID = new TByteArrayConst();

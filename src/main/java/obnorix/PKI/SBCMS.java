@@ -44,7 +44,7 @@ public final class SBCMS
 
 	/**
 	 * Attribute type of the unsigned attribute that carries the id of an asynchronous (DC)
-	 * signing operation. The value is the maker's own OID, which the first commit does not carry
+	 * signing operation. The value is the maker's own OID, which this source does not carry
 	 * (like the other maker OIDs, e.g. SBDataStorage.SB_OID_ELDOS_*), so it stays empty here.
 	 */
 	public static final TByteArrayConst SB_OID_ELDOS_PKI_CMS_ASYNCID = new TByteArrayConst();
