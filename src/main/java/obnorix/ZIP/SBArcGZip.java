@@ -89,7 +89,7 @@ public final class SBArcGZip
 		{
 			// The first byte takes every high part aval / m, masked to 8 bits. The aval %= m that
 			// follows leaves only the lower bytes for the later positions.
-			res[ cnt_i ] = (byte)  (int)  ((int)  (aval / m) & 0xff);
+			res[ cnt_i ] = (byte)  ((int)  (aval / m) & 0xff);
 			aval %= m;
 			m /= (long)  (256);
 		}

@@ -48,44 +48,44 @@ public final class SBArcZip
 	 * The base combines facility and flag: 0x1E000 | 0x800 = 0x1E800 = 124928. The codes below are
 	 * offsets from it, so INTERNAL_ERROR is 124929.
 	 */
-	public final static int SB_ZIP_ERROR_BASE = (int)(ERROR_FACILITY_ZIP | ERROR_ZIP_ERROR_FLAG);
-	public final static int SB_ZIP_ERROR_INTERNAL_ERROR = (int)(SB_ZIP_ERROR_BASE + 1);
-	public final static int SB_ZIP_ERROR_NO_OUTPUT_STREAM = (int)(SB_ZIP_ERROR_BASE + 2);
-	public final static int SB_ZIP_ERROR_INVALID_PROPERTY_VALUE = (int)(SB_ZIP_ERROR_BASE + 3);
-	public final static int SB_ZIP_ERROR_ENC_METHOD_NOT_SUPPORTED = (int)(SB_ZIP_ERROR_BASE + 4);
-	public final static int SB_ZIP_ERROR_COMP_ALG_NOT_SUPPORTED = (int)(SB_ZIP_ERROR_BASE + 5);
-	public final static int SB_ZIP_ERROR_INVALID_STRUCTURE = (int)(SB_ZIP_ERROR_BASE + 6);
-	public final static int SB_ZIP_ERROR_NO_INPUT = (int)(SB_ZIP_ERROR_BASE + 7);
-	public final static int SB_ZIP_ERROR_INVALID_PATH = (int)(SB_ZIP_ERROR_BASE + 8);  
-	public final static int SB_ZIP_ERROR_INVALID_PASSWORD = (int)(SB_ZIP_ERROR_BASE + 9);
-	public final static int SB_ZIP_ERROR_INVALID_RECIPIENT_KEY = (int)(SB_ZIP_ERROR_BASE + 10);
-	public final static int SB_ZIP_ERROR_NO_ENC_INFO = (int)(SB_ZIP_ERROR_BASE + 11);
-	public final static int SB_ZIP_ERROR_NO_DEC_PASSWORD = (int)(SB_ZIP_ERROR_BASE + 12);
-	public final static int SB_ZIP_ERROR_NO_DEC_CERT = (int)(SB_ZIP_ERROR_BASE + 13);
-	public final static int SB_ZIP_ERROR_INV_KEY_SIZE = (int)(SB_ZIP_ERROR_BASE + 14);
-	public final static int SB_ZIP_ERROR_DEC_FAILED = (int)(SB_ZIP_ERROR_BASE + 15);
-	public final static int SB_ZIP_ERROR_INVALID_PARAMS = (int)(SB_ZIP_ERROR_BASE + 16);
-	public final static int SB_ZIP_ERROR_INVALID_ACTION = (int)(SB_ZIP_ERROR_BASE + 17);                                                                                                                        
-	public final static int SB_ZIP_ERROR_FILE_EXISTS = (int)(SB_ZIP_ERROR_BASE + 18);
-	public final static int SB_ZIP_ERROR_CANT_CREATE_FILE = (int)(SB_ZIP_ERROR_BASE + 19);
-	public final static int SB_ZIP_ERROR_INVALID_MAC = (int)(SB_ZIP_ERROR_BASE + 20);
-	public final static int SB_ZIP_ERROR_NO_SIGNER_CERT = (int)(SB_ZIP_ERROR_BASE + 21);                                                                                                          
-	public final static int SB_ZIP_ERROR_INVALID_INDEX = (int)(SB_ZIP_ERROR_BASE + 22);    
-	public final static int SB_ZIP_ERROR_DIRECTORY_EXISTS = (int)(SB_ZIP_ERROR_BASE + 23);
-	public final static int SB_ZIP_ERROR_ARCHIVE_NOT_OPENED = (int)(SB_ZIP_ERROR_BASE + 24);
-	public final static int SB_ZIP_ERROR_FILE_ALREADY_IN_ARCHIVE = (int)(SB_ZIP_ERROR_BASE + 25);
-	public final static int SB_ZIP_ERROR_PARENT_NOT_DIRECTORY = (int)(SB_ZIP_ERROR_BASE + 26);
-	public final static int SB_ZIP_ERROR_INVALID_METHOD_SEQUENCE = (int)(SB_ZIP_ERROR_BASE + 27);
-	public final static int SB_ZIP_ERROR_NO_OLD_ENC_IN_FIPS = (int)(SB_ZIP_ERROR_BASE + 28);
-	public final static int SB_ZIP_ERROR_INVALID_PARAMETER = (int)(SB_ZIP_ERROR_BASE + 29);
-	public final static int SB_ZIP_ERROR_CANT_ADD_MIME_ENTRY = (int)(SB_ZIP_ERROR_BASE + 30);
+	public final static int SB_ZIP_ERROR_BASE = ERROR_FACILITY_ZIP | ERROR_ZIP_ERROR_FLAG;
+	public final static int SB_ZIP_ERROR_INTERNAL_ERROR = SB_ZIP_ERROR_BASE + 1;
+	public final static int SB_ZIP_ERROR_NO_OUTPUT_STREAM = SB_ZIP_ERROR_BASE + 2;
+	public final static int SB_ZIP_ERROR_INVALID_PROPERTY_VALUE = SB_ZIP_ERROR_BASE + 3;
+	public final static int SB_ZIP_ERROR_ENC_METHOD_NOT_SUPPORTED = SB_ZIP_ERROR_BASE + 4;
+	public final static int SB_ZIP_ERROR_COMP_ALG_NOT_SUPPORTED = SB_ZIP_ERROR_BASE + 5;
+	public final static int SB_ZIP_ERROR_INVALID_STRUCTURE = SB_ZIP_ERROR_BASE + 6;
+	public final static int SB_ZIP_ERROR_NO_INPUT = SB_ZIP_ERROR_BASE + 7;
+	public final static int SB_ZIP_ERROR_INVALID_PATH = SB_ZIP_ERROR_BASE + 8;  
+	public final static int SB_ZIP_ERROR_INVALID_PASSWORD = SB_ZIP_ERROR_BASE + 9;
+	public final static int SB_ZIP_ERROR_INVALID_RECIPIENT_KEY = SB_ZIP_ERROR_BASE + 10;
+	public final static int SB_ZIP_ERROR_NO_ENC_INFO = SB_ZIP_ERROR_BASE + 11;
+	public final static int SB_ZIP_ERROR_NO_DEC_PASSWORD = SB_ZIP_ERROR_BASE + 12;
+	public final static int SB_ZIP_ERROR_NO_DEC_CERT = SB_ZIP_ERROR_BASE + 13;
+	public final static int SB_ZIP_ERROR_INV_KEY_SIZE = SB_ZIP_ERROR_BASE + 14;
+	public final static int SB_ZIP_ERROR_DEC_FAILED = SB_ZIP_ERROR_BASE + 15;
+	public final static int SB_ZIP_ERROR_INVALID_PARAMS = SB_ZIP_ERROR_BASE + 16;
+	public final static int SB_ZIP_ERROR_INVALID_ACTION = SB_ZIP_ERROR_BASE + 17;                                                                                                                        
+	public final static int SB_ZIP_ERROR_FILE_EXISTS = SB_ZIP_ERROR_BASE + 18;
+	public final static int SB_ZIP_ERROR_CANT_CREATE_FILE = SB_ZIP_ERROR_BASE + 19;
+	public final static int SB_ZIP_ERROR_INVALID_MAC = SB_ZIP_ERROR_BASE + 20;
+	public final static int SB_ZIP_ERROR_NO_SIGNER_CERT = SB_ZIP_ERROR_BASE + 21;                                                                                                          
+	public final static int SB_ZIP_ERROR_INVALID_INDEX = SB_ZIP_ERROR_BASE + 22;    
+	public final static int SB_ZIP_ERROR_DIRECTORY_EXISTS = SB_ZIP_ERROR_BASE + 23;
+	public final static int SB_ZIP_ERROR_ARCHIVE_NOT_OPENED = SB_ZIP_ERROR_BASE + 24;
+	public final static int SB_ZIP_ERROR_FILE_ALREADY_IN_ARCHIVE = SB_ZIP_ERROR_BASE + 25;
+	public final static int SB_ZIP_ERROR_PARENT_NOT_DIRECTORY = SB_ZIP_ERROR_BASE + 26;
+	public final static int SB_ZIP_ERROR_INVALID_METHOD_SEQUENCE = SB_ZIP_ERROR_BASE + 27;
+	public final static int SB_ZIP_ERROR_NO_OLD_ENC_IN_FIPS = SB_ZIP_ERROR_BASE + 28;
+	public final static int SB_ZIP_ERROR_INVALID_PARAMETER = SB_ZIP_ERROR_BASE + 29;
+	public final static int SB_ZIP_ERROR_CANT_ADD_MIME_ENTRY = SB_ZIP_ERROR_BASE + 30;
 	/**
 	 * Offsets 31 and 32 are declared in swapped order, and offsets 33 to 39 are unused. Check the
 	 * offset itself before reusing a number.
 	 */
-	public final static int SB_ZIP_ERROR_INVALID_ENCRYPTED_DATA = (int)(SB_ZIP_ERROR_BASE + 32);
-	public final static int SB_ZIP_ERROR_INVALID_SIGNATURE_DATA = (int)(SB_ZIP_ERROR_BASE + 31);
-	public final static int SB_ZIP_ERROR_OPERATION_CANCELLED = (int)(SB_ZIP_ERROR_BASE + 40);
+	public final static int SB_ZIP_ERROR_INVALID_ENCRYPTED_DATA = SB_ZIP_ERROR_BASE + 32;
+	public final static int SB_ZIP_ERROR_INVALID_SIGNATURE_DATA = SB_ZIP_ERROR_BASE + 31;
+	public final static int SB_ZIP_ERROR_OPERATION_CANCELLED = SB_ZIP_ERROR_BASE + 40;
     
 	/**
 	 * Message texts for the error codes above. They are package-private.

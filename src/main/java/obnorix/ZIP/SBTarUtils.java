@@ -102,7 +102,7 @@ public final class SBTarUtils
 				// multiplies it by 8.
 				exp_val = exp_val << 3;
 				result = exp_val + (long)  (value.charAt(i - 1) - '0');
-				exp_val = (long)  (result);
+				exp_val = result;
 				i++;
 			}
 			else

@@ -20,7 +20,7 @@ public final class SBZipEntities
 	 * These all-ones markers in 32-bit and 16-bit fields mean that the real value is stored in a
 	 * Zip64 record. Both are negative when read as Java signed types.
 	 */
-	public final static int ZIP64_MARK_32 = (int)0xFFFFFFFF;
+	public final static int ZIP64_MARK_32 = 0xFFFFFFFF;
 	public final static short ZIP64_MARK_16 = (short) 0xFFFF;
 	/**
 	 * Block size for ZIP reads, such as the CRC calculation: 65536 bytes.

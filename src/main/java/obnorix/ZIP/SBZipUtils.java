@@ -345,7 +345,7 @@ public final class SBZipUtils {
 	      oRes2[1] = SBStrUtils.intToStr(nMethod&0xFFFFFFFFL);
 	      oRes2[2] = ")";
 	      system.fpc_unicodestr_concat_multi(oRes, oRes2);
-	      nResult = (String) oRes[0];
+	      nResult = oRes[0];
 	    }
 	    return nResult;
 	  }
@@ -405,7 +405,7 @@ public final class SBZipUtils {
 	      OResLoc2[1] = SBStrUtils.intToStr(nAlgorithm&0xFFFFFFFFL);
 	      OResLoc2[2] = ")";
 	      system.fpc_unicodestr_concat_multi(OResLoc1, OResLoc2);
-	      nResult = (String) OResLoc1[0];
+	      nResult = OResLoc1[0];
 	    }
 	    return nResult;
 	  }
@@ -421,7 +421,7 @@ public final class SBZipUtils {
 	    oRes2[1] = ".";
 	    oRes2[2] = SBStrUtils.intToStr(((nVersion & 255&0xFFFFFFFFL) % 10L)&0xFFFFFFFFL);
 	    system.fpc_unicodestr_concat_multi(oRes, oRes2);
-	    return (String) oRes[0];
+	    return oRes[0];
 	  }
 
 	  public static final void copyStreamPart(TElStream oSource, long lSourceStart, TElStream oDestination, long lDestStart, long lSize)

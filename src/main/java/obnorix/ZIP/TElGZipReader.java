@@ -679,7 +679,7 @@ public class TElGZipReader extends TElBaseArchive {
   TElCustomFileSystemAdapter currentFSAdapter_result;
   currentFSAdapter_result = FFileSystemAdapter;
   if (currentFSAdapter_result == null)
-   currentFSAdapter_result = (TElCustomFileSystemAdapter)FDefaultFSAdapter;
+   currentFSAdapter_result = FDefaultFSAdapter;
   return currentFSAdapter_result;
  }
  public TElGZipFileAttributes getAttributes() {

@@ -215,12 +215,12 @@ public class TElGZipWriter extends TElGZipReader {
 		// Unsigned range check: XOR with 0x80000000 maps signed order onto unsigned order, so the
 		// bounds become 1..9 for the level. 0 and negative values fall outside this range and
 		// throw, and so does 10.
-		if (((frame.parent.self.FCompressionLevel ^ ((int) 0x80000000)) < ((int) (0xFFFFFFFF - 0x7FFFFFFE))) || ((frame.parent.self.FCompressionLevel ^ ((int) 0x80000000)) > ((int) (0xFFFFFFFF - 0x7FFFFFF6)))) {
+		if (((frame.parent.self.FCompressionLevel ^ 0x80000000) < (0xFFFFFFFF - 0x7FFFFFFE)) || ((frame.parent.self.FCompressionLevel ^ 0x80000000) > (0xFFFFFFFF - 0x7FFFFFF6))) {
 			throw new EElGZipError("Invalid compression level");
 		}
 		// Same unsigned trick with only an upper bound: the work factor must be 0..250. Any
 		// negative value counts as a huge unsigned number and is rejected.
-		if (((frame.parent.self.FWorkFactor ^ ((int) 0x80000000)) > ((int) (0xFFFFFFFF - 0x7FFFFF05)))) {
+		if (((frame.parent.self.FWorkFactor ^ 0x80000000) > (0xFFFFFFFF - 0x7FFFFF05))) {
 			throw new EElGZipError("Invalid work factor");
 		}
 		// A single compressing unit at index 0. It writes straight into the output stream, after

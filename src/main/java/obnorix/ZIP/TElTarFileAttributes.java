@@ -108,7 +108,7 @@ public class TElTarFileAttributes extends TObject
         {
             // Maps the type character to a digit by subtracting 48, the code of '0'; for example
             // '5' becomes 5 and gives uftDirectory.
-            char SwitchTemp1 = (char)((char)(FType - 48));
+            char SwitchTemp1 = (char)(FType - 48);
             char stcaseTemp2 = SwitchTemp1;
             // Code 2 and any other unlisted digit fall through to uftRegularFile, as does any
             // character below '0'.

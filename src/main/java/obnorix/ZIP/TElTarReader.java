@@ -154,7 +154,7 @@ public class TElTarReader extends TElBaseArchive {
 
         } else {
             for (int i = 0, last = (entry.getEntriesCount() - 1); i <= last; i++) {
-                result = (result + (calculateTotalExtractionSize((TElTarArchiveDirectoryEntry) (entry.getEntry(i)))));
+                result = (result + (calculateTotalExtractionSize(entry.getEntry(i))));
             }
         }
 
@@ -177,7 +177,7 @@ public class TElTarReader extends TElBaseArchive {
                 }
 
                 for (int i = 0, last = (entry.getEntriesCount() - 1); i <= last; i++) {
-                    result = (result + (calculateEntries((TElTarArchiveDirectoryEntry) (entry.getEntry(i)))));
+                    result = (result + (calculateEntries(entry.getEntry(i))));
                 }
             }
 
@@ -196,21 +196,21 @@ public class TElTarReader extends TElBaseArchive {
         result = false;
         if (entry.getIsDirectory()) {
             for (int i = 0, last = (entry.getEntriesCount() - 1); i <= last; i++) {
-                if (!(((TElTarArchiveDirectoryEntry) (entry.getEntry(i))).getIsDirectory())) {
-                    if ((!(result)) && !(SBStrUtils.pathMatchesMask(((TElTarArchiveDirectoryEntry) (entry.getEntry(i))).getPath(), SBStrUtils.pathConcatenate(FDirectoryMask, FFileMask), FCaseSensitiveFilenames))) {
+                if (!(entry.getEntry(i).getIsDirectory())) {
+                    if ((!(result)) && !(SBStrUtils.pathMatchesMask(entry.getEntry(i).getPath(), SBStrUtils.pathConcatenate(FDirectoryMask, FFileMask), FCaseSensitiveFilenames))) {
                         result = false;
                     } else {
                         result = true;
                     }
                 } else {
-                    if ((!(result)) && !(SBStrUtils.pathMatchesMask(((TElTarArchiveDirectoryEntry) (entry.getEntry(i))).getPath(), FDirectoryMask, FCaseSensitiveFilenames))) {
+                    if ((!(result)) && !(SBStrUtils.pathMatchesMask(entry.getEntry(i).getPath(), FDirectoryMask, FCaseSensitiveFilenames))) {
                         result = false;
                     } else {
                         result = true;
                     }
 
                     if (!(result)) {
-                        if ((!(result)) && !(subentriesMatchingExtractionMask((TElTarArchiveDirectoryEntry) (entry.getEntry(i))))) {
+                        if ((!(result)) && !(subentriesMatchingExtractionMask(entry.getEntry(i)))) {
                             continue;
                         } else {
                             result = true;
@@ -372,7 +372,7 @@ public class TElTarReader extends TElBaseArchive {
 
         }
 
-        TElTarArchiveDirectoryEntry createdEntry = (TElTarArchiveDirectoryEntry) (getDirectory().addNewEntry(Path));
+        TElTarArchiveDirectoryEntry createdEntry = getDirectory().addNewEntry(Path);
         // A null result from addNewEntry aborts loading as a fatal error.
         if (createdEntry == null) {
             throw new EElTarFatalError("Internal error");
@@ -396,7 +396,7 @@ public class TElTarReader extends TElBaseArchive {
         if (FOnArchiveError.method.code == null) {
             TSBBoolean.assign(FIgnoreArchiveErrors).fpcDeepCopy(Skip);
         } else {
-            ((TSBTarArchiveErrorEvent) (FOnArchiveError)).invoke(Sender, ErrorCode, ErrorDescription, Skip);
+            FOnArchiveError.invoke(Sender, ErrorCode, ErrorDescription, Skip);
         }
 
     }
@@ -476,14 +476,14 @@ public class TElTarReader extends TElBaseArchive {
     protected final void doUnCompressionTarFromGZipStart(TSBBoolean Skip) {
         TSBBoolean.assign(true).fpcDeepCopy(Skip);
         if (FOnUnCompressionTarFromGZipStart.method.code != null) {
-            ((TSBTarUnCompressionTarFromGZipStartEvent) (FOnUnCompressionTarFromGZipStart)).invoke(this, Skip);
+            FOnUnCompressionTarFromGZipStart.invoke(this, Skip);
         }
 
     }
 
     protected final void doUnCompressionTarFromGZipFinished() {
         if (FOnUnCompressionTarFromGZipFinished.method.code != null) {
-            ((TSBTarUnCompressionTarFromGZipFinishedEvent) (FOnUnCompressionTarFromGZipFinished)).invoke(this);
+            FOnUnCompressionTarFromGZipFinished.invoke(this);
         }
 
     }
@@ -491,14 +491,14 @@ public class TElTarReader extends TElBaseArchive {
     protected final void doUnCompressionTarFromBZip2Start(TSBBoolean Skip) {
         TSBBoolean.assign(true).fpcDeepCopy(Skip);
         if (FOnUnCompressionTarFromBZip2Start.method.code != null) {
-            ((TSBTarUnCompressionTarFromBZip2StartEvent) (FOnUnCompressionTarFromBZip2Start)).invoke(this, Skip);
+            FOnUnCompressionTarFromBZip2Start.invoke(this, Skip);
         }
 
     }
 
     protected final void doUnCompressionTarFromBZip2Finished() {
         if (FOnUnCompressionTarFromBZip2Finished.method.code != null) {
-            ((TSBTarUnCompressionTarFromBZip2FinishedEvent) (FOnUnCompressionTarFromBZip2Finished)).invoke(this);
+            FOnUnCompressionTarFromBZip2Finished.invoke(this);
         }
 
     }
@@ -511,7 +511,7 @@ public class TElTarReader extends TElBaseArchive {
         if (FOnProgress.method.code != null) {
             Cancel_ = TSBBoolean.assign(false);
             Cancel_.fpcDeepCopy(Cancel);
-            ((TSBTarProgressEvent) (FOnProgress)).invoke(this, InBytes, TotalBytes, 0, 0, Cancel);
+            FOnProgress.invoke(this, InBytes, TotalBytes, 0, 0, Cancel);
         }
 
     }
@@ -743,7 +743,7 @@ public class TElTarReader extends TElBaseArchive {
                             // Streams returned by the event belong to the caller and are not freed
                             // after the entry.
                             FOwnExtractionStream = false /* False */;
-                            Entry.setExtractionStream(Stream[0] = ((TSBTarExtractionStreamNeededEvent) (FOnExtractionStreamNeeded)).invoke(this, Entry));
+                            Entry.setExtractionStream(Stream[0] = FOnExtractionStreamNeeded.invoke(this, Entry));
                         }
 
                     } else {
@@ -778,7 +778,7 @@ public class TElTarReader extends TElBaseArchive {
             if (!(FDiscardOutput)) {
                 if (!(FExtractingToPath)) {
                     if (FOnExtractionMakeDirectory.method.code != null) {
-                        ((TSBTarExtractionMakeDirectoryEvent) (FOnExtractionMakeDirectory)).invoke(this, Entry);
+                        FOnExtractionMakeDirectory.invoke(this, Entry);
                     }
 
                 } else {
@@ -814,7 +814,7 @@ public class TElTarReader extends TElBaseArchive {
     protected final void doProgress(long BytesDone, long TotalBytes, TSBBoolean Cancel) {
         TSBBoolean.assign(false).fpcDeepCopy(Cancel);
         if (FOnProgress.method.code != null) {
-            ((TSBTarProgressEvent) (FOnProgress)).invoke(this, BytesDone, TotalBytes, (FOverallProcessed + BytesDone), FOverallTotal, Cancel);
+            FOnProgress.invoke(this, BytesDone, TotalBytes, (FOverallProcessed + BytesDone), FOverallTotal, Cancel);
         }
 
     }
@@ -822,14 +822,14 @@ public class TElTarReader extends TElBaseArchive {
     protected final void doExtractionStart(TElTarArchiveDirectoryEntry Entry, TSBBoolean Proceed) {
         TSBBoolean.assign(true).fpcDeepCopy(Proceed);
         if (FOnExtractionStart.method.code != null) {
-            ((TSBTarExtractionStartEvent) (FOnExtractionStart)).invoke(this, Entry, Proceed);
+            FOnExtractionStart.invoke(this, Entry, Proceed);
         }
 
     }
 
     protected final void doExtractionFinished(TElTarArchiveDirectoryEntry Entry) {
         if (FOnExtractionFinished.method.code != null) {
-            ((TSBTarExtractionFinishedEvent) (FOnExtractionFinished)).invoke(this, Entry);
+            FOnExtractionFinished.invoke(this, Entry);
         }
 
     }
@@ -840,7 +840,7 @@ public class TElTarReader extends TElBaseArchive {
     protected final void doUserActionNeeded(int ErrorCode, String ErrorDescription, TObject Sender, TSBInteger Action) {
         TSBInteger.assign(4098).fpcDeepCopy(Action);
         if (FOnUserActionNeeded.method.code != null) {
-            ((TSBTarUserActionNeededEvent) (FOnUserActionNeeded)).invoke(this, ErrorCode, ErrorDescription, Sender, Action);
+            FOnUserActionNeeded.invoke(this, ErrorCode, ErrorDescription, Sender, Action);
         }
 
     }
@@ -1000,7 +1000,7 @@ public class TElTarReader extends TElBaseArchive {
                     if (TSBBoolean.not(Proceed)) {
                         // An entry the handler declines is removed from the overall total. This
                         // keeps overall progress able to reach the total.
-                        FOverallTotal = (FOverallTotal - (long) (entry.getFileSize()));
+                        FOverallTotal = (FOverallTotal - entry.getFileSize());
                         return;
                     }
 
@@ -1022,7 +1022,7 @@ public class TElTarReader extends TElBaseArchive {
                             internalFinishExtraction(entry);
                             opStatus = 0;
                         } else {
-                            FOverallTotal = (FOverallTotal - (long) (entry.getFileSize()));
+                            FOverallTotal = (FOverallTotal - entry.getFileSize());
                             opStatus = 2;
                         }
                     } finally {
@@ -1046,7 +1046,7 @@ public class TElTarReader extends TElBaseArchive {
                     // extraction.
                     TSBBoolean.assign(false).fpcDeepCopy(Proceed);
                     doExtractionFinished(entry);
-                    FOverallProcessed = (FOverallProcessed + (long) (entry.getFileSize()));
+                    FOverallProcessed = (FOverallProcessed + entry.getFileSize());
                 } catch (EElTarOperationCancelledError e) {
                     throw e;
                 } catch (EElTarFatalError e) {
@@ -1061,7 +1061,7 @@ public class TElTarReader extends TElBaseArchive {
                         TSBBoolean.assign(true).fpcDeepCopy(Proceed);
                     } else {
                         if (TSBInteger.equal(Action, 4097)) {
-                            FOverallTotal = (FOverallTotal - (long) (entry.getFileSize()));
+                            FOverallTotal = (FOverallTotal - entry.getFileSize());
                             TSBBoolean.assign(false).fpcDeepCopy(Proceed);
                         } else {
                             throw e;
@@ -1131,17 +1131,17 @@ public class TElTarReader extends TElBaseArchive {
                 // Each child's target path is derived from its parent's path. For this reason the
                 // parent must have its extraction path set before recursion.
                 if (FExtractingToPath) {
-                    ((TElTarArchiveDirectoryEntry) (entry.getEntry(i))).setExtractionPath(SBStrUtils.pathConcatenate(entry.getExtractionPath(), ((TElTarArchiveDirectoryEntry) (entry.getEntry(i))).getFileName()));
+                    entry.getEntry(i).setExtractionPath(SBStrUtils.pathConcatenate(entry.getExtractionPath(), entry.getEntry(i).getFileName()));
                 }
 
                 // files not matching the mask are skipped
-                if ((!(((TElTarArchiveDirectoryEntry) (entry.getEntry(i))).getIsDirectory())) && !(((FFileMask == null) ? 0 : FFileMask.length()) == 0) && ((((FFileMask == null) ? 0 : FFileMask.length()) <= 0) || !(SBStrUtils.pathMatchesMask(((TElTarArchiveDirectoryEntry) (entry.getEntry(i))).getPath(), SBStrUtils.pathConcatenate(FDirectoryMask, FFileMask), FCaseSensitiveFilenames)))) {
+                if ((!(entry.getEntry(i).getIsDirectory())) && !(((FFileMask == null) ? 0 : FFileMask.length()) == 0) && ((((FFileMask == null) ? 0 : FFileMask.length()) <= 0) || !(SBStrUtils.pathMatchesMask(entry.getEntry(i).getPath(), SBStrUtils.pathConcatenate(FDirectoryMask, FFileMask), FCaseSensitiveFilenames)))) {
                     // A file is skipped only when a file mask is set and the file's path does not
                     // match the concatenation of the directory mask and the file mask.
                     continue;
                 }
 
-                internalExtract((TElTarArchiveDirectoryEntry) (entry.getEntry(i)));
+                internalExtract(entry.getEntry(i));
             }
 
         }

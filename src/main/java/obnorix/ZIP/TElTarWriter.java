@@ -401,7 +401,7 @@ public class TElTarWriter extends TElTarReader {
         }
         result.setInputStream(new TElMemoryStream());
         SBStreams.copyStream(source, result.getInputStream(), (long) 0, source.getLength(), true);
-        result.getInputStream().setPosition((long) 0L);
+        result.getInputStream().setPosition(0L);
         return result;
     }
 
@@ -430,7 +430,7 @@ public class TElTarWriter extends TElTarReader {
         if (FTarGID != (0)) result.getAttributes().setGID(FTarGID);
         result.getAttributes().setMode(attr);
         if (!SBArcBase.getUseUTCTimeInNewEntries()) result.getAttributes().setModifyTime(SBDateUtils.dateTimeNow()); else result.getAttributes().setModifyTime(SBDateUtils.dateTimeUtcNow());
-        result.setFileSize(buff == null ? 0 : (int) buff.length);
+        result.setFileSize(buff == null ? 0 : buff.length);
         if (header != null) {
             result.getAttributes().setHasUStar(true);
             result.getAttributes().setUName(SBStrUtils.stringTrim(SBUtils.stringOfBytes(SBBufferUtils.trimTrailingZeros(header.getUName()))));
@@ -440,9 +440,9 @@ public class TElTarWriter extends TElTarReader {
             result.getAttributes().setPrefix(SBStrUtils.stringTrim(SBUtils.stringOfBytes(SBBufferUtils.trimTrailingZeros(header.getPrefix()))));
         }
         result.setInputStream(new TElMemoryStream());
-        result.getInputStream().setPosition((long) 0L);
-        result.getInputStream().write(buff, (int) 0, buff == null ? 0 : (int) buff.length);
-        result.getInputStream().setPosition((long) 0L);
+        result.getInputStream().setPosition(0L);
+        result.getInputStream().write(buff, 0, buff == null ? 0 : buff.length);
+        result.getInputStream().setPosition(0L);
         return result;
     }
 
@@ -802,7 +802,7 @@ public class TElTarWriter extends TElTarReader {
             scope.self.FOutputStreamBeginOffset = (TECalc);
         } else {
             scope.self.FOutputStreamBeginOffset = (0L);
-            scope.self.FOutputStream.seek((long) 0L, TSBSeekOrigin.soFromBeginning);
+            scope.self.FOutputStream.seek(0L, TSBSeekOrigin.soFromBeginning);
         }
         // A new archive has no stored entries to carry over.
         if (!scope.self.getNewArchive()) {
@@ -1049,8 +1049,8 @@ public class TElTarWriter extends TElTarReader {
         fin[0] = (Long.compareUnsigned(10240L, entry.getFileSize() - FProcessed) > 0 ? (int) (entry.getFileSize() - FProcessed) : 10240);
         // The stream may return fewer bytes than asked. fin[0] is overwritten with the real count,
         // and only that count is processed and added to FProcessed.
-        fin[0] = FCompressionStream.read(FBuffer, (int) 0, fin[0]);
-        ((TElTarProcessingUnit) FProcessingUnits.getItem(0)).processBlock(FBuffer, (int) 0, fin);
+        fin[0] = FCompressionStream.read(FBuffer, 0, fin[0]);
+        ((TElTarProcessingUnit) FProcessingUnits.getItem(0)).processBlock(FBuffer, 0, fin);
         FProcessed += (long) fin[0];
         doProgress(FProcessed, entry.getFileSize(), cancelled);
         if (TSBBoolean.assign(cancelled)) throw new EElTarOperationCancelledError("Synchronous operation has been cancelled");
@@ -1129,7 +1129,7 @@ public class TElTarWriter extends TElTarReader {
             // The flag is reset only when a progress handler exists. Otherwise the value passed in
             // is left as it is.
             TSBBoolean.assign(false).fpcDeepCopy(cancel);
-            FOnProgress.invoke(this, (long) total, (long) progress, (long) 0L, 0L, cancel);
+            FOnProgress.invoke(this, total, progress, 0L, 0L, cancel);
         }
     }
 

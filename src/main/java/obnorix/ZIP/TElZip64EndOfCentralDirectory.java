@@ -140,10 +140,10 @@ FExtensibleData = tmpArray2[0];
 		int hashSize = 0;
 		
 		bodySize = SBZipUtils.bufferToUINT64( FInputSpool, 0);
-		FVersionMadeBy = (int) SBZipUtils.bufferToUINT16( FInputSpool, 8);
-		FVersionToExtract = (int) SBZipUtils.bufferToUINT16( FInputSpool, 10);
-		FDiskNumber = (int) SBZipUtils.bufferToUINT32( FInputSpool, 12);
-		FCentralDirStartDisk = (int) SBZipUtils.bufferToUINT32( FInputSpool, 16);
+		FVersionMadeBy = SBZipUtils.bufferToUINT16( FInputSpool, 8);
+		FVersionToExtract = SBZipUtils.bufferToUINT16( FInputSpool, 10);
+		FDiskNumber = SBZipUtils.bufferToUINT32( FInputSpool, 12);
+		FCentralDirStartDisk = SBZipUtils.bufferToUINT32( FInputSpool, 16);
 		FEntriesOnDiskCount = SBZipUtils.bufferToUINT64( FInputSpool, 20);
 		FEntriesCount = SBZipUtils.bufferToUINT64( FInputSpool, 28);
 		FCentralDirSize = SBZipUtils.bufferToUINT64( FInputSpool, 36);
@@ -176,17 +176,17 @@ FExtensibleData = tmpArray2[0];
 			
 			readBytes = 72;
 			
-			FCompressionMethod = (int) SBZipUtils.bufferToUINT16( FInputSpool, 52);
+			FCompressionMethod = SBZipUtils.bufferToUINT16( FInputSpool, 52);
 			FCompressedSize = SBZipUtils.bufferToUINT64( FInputSpool, 54);
 			FOriginalSize = SBZipUtils.bufferToUINT64( FInputSpool, 62);
-			FEncryptionAlgorithm = (int) SBZipUtils.bufferToUINT16( FInputSpool, 70);
-			FKeyLength = (int) SBZipUtils.bufferToUINT16( FInputSpool, 72);
-			FEncryptionFlags = (int) SBZipUtils.bufferToUINT16( FInputSpool, 74);
-			FHashAlgorithm = (int) SBZipUtils.bufferToUINT16( FInputSpool, 76);
+			FEncryptionAlgorithm = SBZipUtils.bufferToUINT16( FInputSpool, 70);
+			FKeyLength = SBZipUtils.bufferToUINT16( FInputSpool, 72);
+			FEncryptionFlags = SBZipUtils.bufferToUINT16( FInputSpool, 74);
+			FHashAlgorithm = SBZipUtils.bufferToUINT16( FInputSpool, 76);
 			
 			// The hash length is read from the record itself. The next check keeps the hash inside
 			// the declared body.
-			hashSize = (int) SBZipUtils.bufferToUINT16( FInputSpool, 78);
+			hashSize = SBZipUtils.bufferToUINT16( FInputSpool, 78);
 			
 			readBytes += hashSize;
 			
@@ -251,7 +251,7 @@ FExtensibleData = tmpArray2[0];
 			}
 		}
 		
-		FInputSpool = (byte[]) org.freepascal.rtl.system.fpc_setlength_dynarr_generic(FInputSpool,new byte[(int) (headerSize)],false,true);
+		FInputSpool = (byte[]) org.freepascal.rtl.system.fpc_setlength_dynarr_generic(FInputSpool,new byte[headerSize],false,true);
 		
 		
 		
@@ -282,7 +282,7 @@ FExtensibleData = tmpArray2[0];
 		if (FStructureVersion != 2)
 		{
 			// A null extensible data array copies zero bytes.
-			SBBufferUtils.sbMove( FExtensibleData, 0, FInputSpool, 56, (int)((FExtensibleData != null) ? FExtensibleData.length : 0));
+			SBBufferUtils.sbMove( FExtensibleData, 0, FInputSpool, 56, ((FExtensibleData != null) ? FExtensibleData.length : 0));
 		}
 		else
 		{
@@ -297,8 +297,8 @@ FExtensibleData = tmpArray2[0];
 			// copied after it.
 			SBZipUtils.uint16ToBuffer( tmpArray, 82, (FHash != null) ? FHash.length : 0);
 			FInputSpool = tmpArray[0];
-			SBBufferUtils.sbMove( FHash, 0, FInputSpool, 84, (int)((FHash != null) ? FHash.length : 0));
-			SBBufferUtils.sbMove( FExtensibleData, 0, FInputSpool, 84 + ((FHash != null) ? FHash.length : 0), (int)((FExtensibleData != null) ? FExtensibleData.length : 0));
+			SBBufferUtils.sbMove( FHash, 0, FInputSpool, 84, ((FHash != null) ? FHash.length : 0));
+			SBBufferUtils.sbMove( FExtensibleData, 0, FInputSpool, 84 + ((FHash != null) ? FHash.length : 0), ((FExtensibleData != null) ? FExtensibleData.length : 0));
 		}
 		
 		doWrite( FInputSpool,0,( FInputSpool != null) ? FInputSpool.length : 0);

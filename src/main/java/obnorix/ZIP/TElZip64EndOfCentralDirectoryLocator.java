@@ -54,9 +54,9 @@ public class TElZip64EndOfCentralDirectoryLocator extends TElZipEntity
 	 */
 	protected void bodyLoaded()
 	{
-		FDiskNumber = (int) SBZipUtils.bufferToUINT32( FInputSpool, 0);
+		FDiskNumber = SBZipUtils.bufferToUINT32( FInputSpool, 0);
 		FOffset = SBZipUtils.bufferToUINT64( FInputSpool, 4);
-		FTotalDiskCount = (int) SBZipUtils.bufferToUINT32( FInputSpool, 12);
+		FTotalDiskCount = SBZipUtils.bufferToUINT32( FInputSpool, 12);
 		
 		super.bodyLoaded();
 	}
@@ -73,7 +73,7 @@ public class TElZip64EndOfCentralDirectoryLocator extends TElZipEntity
 	 */
 	public void save(org.freepascal.rtl.TObject oStream)
 	{
-		FInputSpool = (byte[]) org.freepascal.rtl.system.fpc_setlength_dynarr_generic(FInputSpool,new byte[(int) (20)],false,true);
+		FInputSpool = (byte[]) org.freepascal.rtl.system.fpc_setlength_dynarr_generic(FInputSpool,new byte[20],false,true);
 		
 		
 		

@@ -58,7 +58,7 @@ class TElZipDeflateCompressingUnit extends TElZipProcessingUnit
             // offset argument.
             if (bufferOffset > 0)
             {
-                byte[] buf = SBStrUtils.copy(buffer, bufferOffset, (int)dataSize[0]);
+                byte[] buf = SBStrUtils.copy(buffer, bufferOffset, dataSize[0]);
                 SBZlib.compressEx(FZLibCtx, buf, dataSize[0], outBufHolder, outSizeHolder, false);
                 SBUtils.releaseArray(new byte[][]{buf});
             }

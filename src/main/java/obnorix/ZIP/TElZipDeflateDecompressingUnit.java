@@ -60,7 +60,7 @@ class TElZipDeflateDecompressingUnit extends TElZipProcessingUnit
             // copied out first.
             if (bufferOffset > 0)
             {
-                byte[] buf = SBStrUtils.copy(buffer, bufferOffset, (int)dataSize[0]);
+                byte[] buf = SBStrUtils.copy(buffer, bufferOffset, dataSize[0]);
                 try {
                     SBZlib.decompressEx(FZLibCtx, buf, dataSize[0], new TSBZLibOutputFunc(this, "decomprOutput", new Class[] { Class.forName("[B"), Integer.TYPE, TObject.class }), null);
                 } catch (ClassNotFoundException ex) {

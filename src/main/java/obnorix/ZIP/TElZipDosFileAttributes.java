@@ -84,26 +84,26 @@ public class TElZipDosFileAttributes extends TObject
             value = FRawLastMod;
             // The year counts from 1980, and java.util.Date counts from 1900, hence year + 80
             // below; for example a 7-bit year of 44 gives 2024.
-            year = ((value >>> 25) & (int)0x7f);
-            month = ((value >>> 21) & (int)0xf);
+            year = ((value >>> 25) & 0x7f);
+            month = ((value >>> 21) & 0xf);
             // Out-of-range fields are clamped so that an invalid DOS stamp still produces a Date
             // instead of rolling over into another month or day.
             if (month < 1)
                 month = 1;
             if (month > 12)
                 month = 12;
-            day = (value >>> 16) & (int)0x1f;
+            day = (value >>> 16) & 0x1f;
             if (day < 1)
                 day = 1;
-            hour = (value >>> 11) & (int)0x1f;
+            hour = (value >>> 11) & 0x1f;
             if (hour > 23)
                 hour = 23;
-            minute = (value >>> 5) & (int)0x3f;
+            minute = (value >>> 5) & 0x3f;
             if (minute > 59)
                 minute = 59;
             // DOS stores seconds halved, so a 5-bit value of 29 means 58 seconds; the odd second
             // is lost.
-            second = (value & (int)0x1f) << 1;
+            second = (value & 0x1f) << 1;
             if (second > 59)
                 second = 59;
             res = new Date(year + 80, month - 1, day, hour, minute, second);

@@ -24,7 +24,7 @@ public class TElZipEntity extends TObject
 
     protected TSBZipWriteEvent FOnWrite = new TSBZipWriteEvent();
 
-    protected int FSignature = ((int)0);
+    protected int FSignature = 0;
 
     protected boolean FSkipSignature;
 
@@ -65,7 +65,7 @@ public class TElZipEntity extends TObject
     public int getBodySize()
     {
         int result;
-        result = ((int)0);
+        result = 0;
         return result;
     }
 
@@ -254,7 +254,7 @@ public class TElZipEntity extends TObject
         if (Integer.compareUnsigned(FDataInSpool, FBytesNeeded) < 0) {
             // The spool only grows here, and the bytes already in it are kept. A spool that is
             // already larger is never shrunk.
-            if (Integer.compareUnsigned((FInputSpool!= null?(((int)(FInputSpool.length))):((int)0)), FBytesNeeded) < 0)
+            if (Integer.compareUnsigned((FInputSpool!= null?FInputSpool.length:0), FBytesNeeded) < 0)
               FInputSpool = (byte[])system.fpc_setlength_dynarr_generic(FInputSpool, new byte[FBytesNeeded],false,true);
             byte[][] spool = new byte[1][];
             system.fpc_initialize_array_dynarr(spool,0);
@@ -262,12 +262,12 @@ public class TElZipEntity extends TObject
             int[] bytesRead = {0};
             // The handler may swap in another array through spool[0], so the field is read back
             // from it afterwards.
-            FOnRead.invoke(this,FData,spool,FDataInSpool,((int)(FBytesNeeded - FDataInSpool)),bytesRead,endOfData);
+            FOnRead.invoke(this,FData,spool,FDataInSpool,(FBytesNeeded - FDataInSpool),bytesRead,endOfData);
             FInputSpool = spool[0];
             // A zero or negative count leaves the fill level as it was. Only endOfData can turn a
             // short read into an error.
             if (bytesRead[0] > 0)
-              FDataInSpool = ((int)(FDataInSpool + bytesRead[0]));
+              FDataInSpool = FDataInSpool + bytesRead[0];
         }
         if (TSBBoolean.and(Integer.compareUnsigned(FDataInSpool, FBytesNeeded) < 0, endOfData))
           throw new EElZipError("Unexpected end of data");
@@ -285,13 +285,13 @@ public class TElZipEntity extends TObject
 
     protected final void entityStreamWrite(TObject sender, TObject data, byte[] streamBuffer, int streamBufferIndex, int streamBufferCount)
     {
-        FWorkStream.write(streamBuffer,streamBufferIndex,((int)streamBufferCount));
+        FWorkStream.write(streamBuffer,streamBufferIndex,streamBufferCount);
     }
 
     protected final void entityBufferWrite(TObject sender, TObject data, byte[] streamBuffer, int streamBufferIndex, int streamBufferCount)
     {
         int oldBufferLength = 0;
-        oldBufferLength = (FWorkBuffer!= null?(((int)(FWorkBuffer.length))):((int)0));
+        oldBufferLength = (FWorkBuffer!= null?FWorkBuffer.length:0);
         // The buffer grows by exactly the chunk size on every write. For example, 10 bytes
         // followed by 6 bytes gives a 16-byte buffer, with the second chunk copied in at offset
         // 10.

@@ -40,7 +40,7 @@ public class TElZipEntityCertificateStoreExtension extends TElZipEntityExtension
     {
         int result;
         // The 2 is the version field. For example, 100 store bytes give a body of 102.
-        result = ((int)(((FStoreData!= null?(((int)(FStoreData.length))):((int)0)))+2));
+        result = ((FStoreData!= null?FStoreData.length:0))+2;
         return result;
     }
 
@@ -85,8 +85,8 @@ public class TElZipEntityCertificateStoreExtension extends TElZipEntityExtension
         FVersion  = SBZipUtils.bufferToUINT16(buffer,bufferOffset);
         if(FVersion  != 1)
           throw new EElZipError("Extensions parsing error");
-        FStoreData = (byte[])system.fpc_setlength_dynarr_generic(FStoreData, new byte[((int)(bufferSize - 2))],false,true);
-        SBBufferUtils.sbMove(buffer,bufferOffset + 2,FStoreData,0,((int)(bufferSize - 2)));
+        FStoreData = (byte[])system.fpc_setlength_dynarr_generic(FStoreData, new byte[(bufferSize - 2)],false,true);
+        SBBufferUtils.sbMove(buffer,bufferOffset + 2,FStoreData,0,(bufferSize - 2));
     }
 
     @Override
@@ -104,13 +104,13 @@ public class TElZipEntityCertificateStoreExtension extends TElZipEntityExtension
           target[0] = buffer[0];
           SBZipUtils.uint16ToBuffer(target,bufferOffset,FVersion );
           buffer[0] = target[0];
-          SBBufferUtils.sbMove(FStoreData,0,buffer[0],bufferOffset + 2,((int)(FStoreData!= null?(((int)(FStoreData.length))):((int)0))));
-          bufferSize[0] = ((int)getBodySize());
+          SBBufferUtils.sbMove(FStoreData,0,buffer[0],bufferOffset + 2,(FStoreData!= null?FStoreData.length:0));
+          bufferSize[0] = getBodySize();
           result = true;
         }
         else
         {
-          bufferSize[0] = ((int)getBodySize());
+          bufferSize[0] = getBodySize();
         }
         return result;
     }

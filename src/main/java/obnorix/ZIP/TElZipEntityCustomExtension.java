@@ -18,7 +18,7 @@ public class TElZipEntityCustomExtension extends TElZipEntityExtension
     public int getBodySize()
     {
         int result;
-        result = ((int)(FExtensionData!= null?(((int)(FExtensionData.length))):((int)0)));
+        result = FExtensionData!= null?FExtensionData.length:0;
         return result;
     }
 
@@ -74,7 +74,7 @@ public class TElZipEntityCustomExtension extends TElZipEntityExtension
     {
         boolean result = false;
         int savedSize = 0;
-        savedSize = ((int)(FExtensionData!= null?(((int)(FExtensionData.length))):((int)0)));
+        savedSize = FExtensionData!= null?FExtensionData.length:0;
         // On success bufferSize becomes the number of bytes written. On failure it is the size
         // needed, and the buffer is left untouched.
         if (bufferSize[0] >= savedSize)

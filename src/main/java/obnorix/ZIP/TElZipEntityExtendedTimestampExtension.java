@@ -88,18 +88,18 @@ public class TElZipEntityExtendedTimestampExtension extends TElZipEntityExtensio
             if (bufferOffset + readedSize + 4 - bufferOffset > bufferSize)
             	throw new EElZipError("Extensions parsing error");
             FAccessTime = SBZipUtils.bufferToUINT32(buffer,bufferOffset + readedSize);
-            readedSize = (int)(readedSize + 4);
+            readedSize = readedSize + 4;
           }
           if (((short)(((short)(FFlags & (short)0xff)) & 4)) == 4)
           {
             if (bufferOffset + readedSize + 4 - bufferOffset > bufferSize)
             	throw new EElZipError("Extensions parsing error");
             FCreateTime = SBZipUtils.bufferToUINT32(buffer,bufferOffset + readedSize);
-            readedSize = (int)(readedSize + 4);
+            readedSize = readedSize + 4;
           }
           // Flags outside the low three bits take an optional fourth time. If it is truncated, it
           // reads as 0 instead of failing.
-          if ((int)(FFlags & 0xf8) != 0)
+          if ((FFlags & 0xf8) != 0)
           if (bufferOffset + readedSize + 4 - bufferOffset > bufferSize)
             FOtherTime = 0;
           else
@@ -127,7 +127,7 @@ public class TElZipEntityExtendedTimestampExtension extends TElZipEntityExtensio
             buffer[0] = target[0];
             // The absolute offset 5 is correct because the modify time always directly follows the
             // one flag byte.
-            currentOffset = (int)(bufferOffset + 5);
+            currentOffset = bufferOffset + 5;
           }
           if (getAccessTimeAvailable())
           {
@@ -153,7 +153,7 @@ public class TElZipEntityExtendedTimestampExtension extends TElZipEntityExtensio
         }
         else
         {
-          bufferSize[0] = ((int)getBodySize());
+          bufferSize[0] = getBodySize();
         }
         return result;
     }
@@ -223,7 +223,7 @@ public class TElZipEntityExtendedTimestampExtension extends TElZipEntityExtensio
     public final boolean getOtherTimeAvailable()
     {
         boolean result;
-        result = (int)(FFlags & 0xf8) != 0 && !FCentralHeader;
+        result = (FFlags & 0xf8) != 0 && !FCentralHeader;
         return result;
     }
 
@@ -231,17 +231,17 @@ public class TElZipEntityExtendedTimestampExtension extends TElZipEntityExtensio
     public int getBodySize()
     {
         int result;
-        result = ((int)0);
+        result = 0;
         // For example, flags 7 in local form give 1 + 4 + 4 + 4 = 13, while the central-header
         // form gives 5.
         if (!getModifyTimeAvailable())
-          result = ((int)(result + 1));
+          result = result + 1;
         else
-        	result = ((int)(result + 5));
+        	result = result + 5;
         if (getAccessTimeAvailable())
-          result = ((int)(result + 4));
+          result = result + 4;
         if (getCreateTimeAvailable())
-          result = ((int)(result + 4));
+          result = result + 4;
         return result;
     }
 

@@ -310,7 +310,7 @@ public class TElZipEntityExtensions extends TObject
 		for (int i = 0; i < getExtensionCount(); i++)
 		{
 			TElZipEntityExtension etext = ((TElZipEntityExtension)(FExtensions.getItem(i)));
-			((TElZipEntityExtension)(etext)).Free();
+			etext.Free();
 		}
 		
 		FExtensions.clear();

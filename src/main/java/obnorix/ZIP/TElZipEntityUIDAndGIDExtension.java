@@ -35,7 +35,7 @@ public class TElZipEntityUIDAndGIDExtension extends obnorix.ZIP.TElZipEntityExte
 		super.assign(extension);
 		if (!(extension instanceof TElZipEntityUIDAndGIDExtension))
 			throw new EElZipError("Invalid type cast");
-		FVersion = (byte)((((byte)(((TElZipEntityUIDAndGIDExtension) extension).FVersion)&0xff))&0xff);
+		FVersion = (byte)((((((TElZipEntityUIDAndGIDExtension) extension).FVersion)&0xff))&0xff);
 		FUID = ((TElZipEntityUIDAndGIDExtension) extension).FUID;
 		FGID = ((TElZipEntityUIDAndGIDExtension) extension).FGID;
 	}

@@ -26,8 +26,8 @@ public class TElZipEntityUnix1Extension extends TElZipEntityExtension
 		if ((size != 8) && (size != 12)) {
 			throw new EElZipError("Extensions parsing error");
 		}
-		FModifyTime = (int) SBZipUtils.bufferToUINT32(value, offset);
-		FAccessTime = (int) SBZipUtils.bufferToUINT32(value, offset + 4);
+		FModifyTime = SBZipUtils.bufferToUINT32(value, offset);
+		FAccessTime = SBZipUtils.bufferToUINT32(value, offset + 4);
 		// A 12-byte body is the only case with UID and GID; otherwise the previous UID and GID
 		// values are left untouched.
 		FUIDAndGIDAvailable = size > 8;

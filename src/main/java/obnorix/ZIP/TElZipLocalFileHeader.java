@@ -43,12 +43,12 @@ public class TElZipLocalFileHeader extends TElZipEntity
         fnlen = SBZipUtils.bufferToUINT16(FInputSpool, 22);
         eflen = SBZipUtils.bufferToUINT16(FInputSpool, 24);
         FFileName = (byte[]) system.fpc_setlength_dynarr_generic(FFileName, new byte[fnlen], false, true);
-        SBBufferUtils.sbMove(FInputSpool, 26, FFileName, 0, (int)fnlen);
+        SBBufferUtils.sbMove(FInputSpool, 26, FFileName, 0, fnlen);
         FExtraField = (byte[]) system.fpc_setlength_dynarr_generic(FExtraField, new byte[eflen], false, true);
-        SBBufferUtils.sbMove(FInputSpool, (int)fnlen + 26, FExtraField, 0, (int)eflen);
+        SBBufferUtils.sbMove(FInputSpool, fnlen + 26, FExtraField, 0, eflen);
         // The extensions are parsed only after the header sizes are set. A Zip64 extension reads
         // the owner's size fields to find out which 64-bit values are present.
-        FExtensions.loadFromBuffer(FExtraField, 0, (int)eflen);
+        FExtensions.loadFromBuffer(FExtraField, 0, eflen);
         super.bodyLoaded();
     }
 
@@ -135,9 +135,9 @@ public class TElZipLocalFileHeader extends TElZipEntity
         SBZipUtils.uint16ToBuffer(__a0, 28, eflen);
         FInputSpool = __a0[0];
         if ( fnlen > 0 )
-            SBBufferUtils.sbMove(FFileName, 0, FInputSpool, 30, (int)fnlen);
+            SBBufferUtils.sbMove(FFileName, 0, FInputSpool, 30, fnlen);
         if ( eflen > 0 )
-            SBBufferUtils.sbMove(FExtraField, 0, FInputSpool, (int)fnlen + 30, (int)eflen);
+            SBBufferUtils.sbMove(FExtraField, 0, FInputSpool, fnlen + 30, eflen);
         doWrite(FInputSpool, 0, (FInputSpool != null ? FInputSpool.length : 0));
         // The spool is cleared after writing, so it no longer holds an outgoing header.
         FInputSpool = new byte[0];

@@ -1236,7 +1236,7 @@ public class TElZipReader extends TElBaseArchive
 		}
 		// Hands out the front of the spool and shifts the rest down. For example a spool of 10
 		// bytes with room for 4 returns 4 and keeps 6.
-		int cnt = (int)SBUtils.min(outCount[0], (FCentralDirectorySpool != null) ? FCentralDirectorySpool.length : 0);
+		int cnt = SBUtils.min(outCount[0], (FCentralDirectorySpool != null) ? FCentralDirectorySpool.length : 0);
 		outCount[0] = cnt;
 		if (cnt > 0)
 		{

@@ -78,10 +78,10 @@ class TElZipStrongEncryptionBaseUnit extends TElZipProcessingUnit
 			// The seed digest overwrites the start of both pads, so it must fit within 64 bytes.
 			for (int i = fm1; i <= to1; i++)
 			{
-				tmp[i] = (byte)((int)((int)(padA[i] & 0xFF) ^
-					(int)(tmp[i] & 0xFF)) & 0xFF);
-				tmp[i + 64] = (byte)((int)((int)(padA[i] & 0xFF) ^
-					(int)(tmp[i + 64] & 0xFF)) & 0xFF);
+				tmp[i] = (byte)((int)((padA[i] & 0xFF) ^
+					(tmp[i] & 0xFF)) & 0xFF);
+				tmp[i + 64] = (byte)((int)((padA[i] & 0xFF) ^
+					(tmp[i + 64] & 0xFF)) & 0xFF);
 			}
 
 			// The same hash object is reused, so it must be reset before each pad or the earlier
@@ -150,7 +150,7 @@ class TElZipStrongEncryptionBaseUnit extends TElZipProcessingUnit
 			try
 			{
 			// maps ZIP strong-encryption algorithm ids to crypto factory algorithm ids
-			switch ((int)algorithm)
+			switch (algorithm)
 			{
 				case 26113:
 				{

@@ -57,7 +57,7 @@ class TElZipWinZipAesEncryptingUnit extends TElZipWinZipAesBaseUnit
             FSaltSize = 16;
         }
         else
-            throw new EElZipError((int)(124944), "Invalid key size");
+            throw new EElZipError(124944, "Invalid key size");
         // Reset so the next processBlock derives new keys and writes a fresh header for this
         // entry.
         FHeaderWritten = false;

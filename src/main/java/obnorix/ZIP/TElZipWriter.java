@@ -482,7 +482,7 @@ public class TElZipWriter extends TElZipReader
               result.getAttributes().setRawAttributes((byte)(info.getAttributes() & 0xFF));
               result.getAttributes().setDirectory(false);
               result.getAttributes().setModTime(info.getDateModified());
-              result.setFileSize((long)info.getSize());
+              result.setFileSize(info.getSize());
               result.setInputPath(filePath);
               setupAddedFileEntry(result);
             }
@@ -853,7 +853,7 @@ public class TElZipWriter extends TElZipReader
         {
            {
             hexStr = (byte[])system.fpc_setlength_dynarr_generic(hexStr,new byte[i + 1],false,true);
-            hexStr[i] = (byte)HEX_CHARS[hval & 0xF];
+            hexStr[i] = HEX_CHARS[hval & 0xF];
             hval  = hval >>>  4;
             if (hval == 0)
               break;
@@ -1507,8 +1507,8 @@ public class TElZipWriter extends TElZipReader
         // stream, not to the start of the stream.
         dirOffset = (dirStartOffset) - (scope.self.FOutputStreamBeginOffset);
       }
-      rec.setDiskNumber((int)0);
-      rec.setCentralDirStartDisk((int)0);
+      rec.setDiskNumber(0);
+      rec.setCentralDirStartDisk(0);
       mustCreateRecord64 = (( scope.self.getDirectoryEncrypted()) || ( scope.self.getDirectoryCompressed()));
       // values that do not fit the classic record go to the ZIP64 record
       if (Long.compareUnsigned(totalEntries,65535L) < 0)

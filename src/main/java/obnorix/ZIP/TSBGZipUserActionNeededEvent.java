@@ -27,7 +27,7 @@ public final class TSBGZipUserActionNeededEvent extends FpcBaseProcVarType {
     // argument types will not find it.
     Class[] par = new Class[] {TObject.class,int.class,String.class,TSBInteger.class};
     FpcBaseProcVarType tmp0 = new FpcBaseProcVarType(cb, "tsbgZipUserActionNeededEventCallback", par);
-    ((FpcBaseProcVarType)tmp0).method.fpcDeepCopy(method);
+    tmp0.method.fpcDeepCopy(method);
   }
 
   public interface Callback {

@@ -25,7 +25,7 @@ final class TSBLzmaOnProgressFunc extends FpcBaseProcVarType {
     // builds the argument array.
     Class[] par = new Class[] {long.class,long.class,TSBBoolean.class};
     FpcBaseProcVarType tmp0 = new FpcBaseProcVarType(cb, "tsbLzmaOnProgressFuncCallback", par);
-    ((FpcBaseProcVarType)tmp0).method.fpcDeepCopy(method);
+    tmp0.method.fpcDeepCopy(method);
   }
   
   public interface Callback {

@@ -26,7 +26,7 @@ public final class TSBTarCompressionFinishedEvent extends FpcBaseProcVarType {
     // A temporary wrapper binds cb by method name; fpcDeepCopy then moves that binding into this
     // instance's method field.
     FpcBaseProcVarType tmp0 = new FpcBaseProcVarType(cb, "tsbTarCompressionFinishedEventCallback", par);
-    ((FpcBaseProcVarType)tmp0).method.fpcDeepCopy(method);
+    tmp0.method.fpcDeepCopy(method);
   }
 
   public interface Callback {

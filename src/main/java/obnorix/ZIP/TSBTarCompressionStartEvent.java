@@ -26,7 +26,7 @@ public final class TSBTarCompressionStartEvent extends FpcBaseProcVarType {
     // string on the next line.
     Class[] par = new Class[] {TObject.class,TElTarArchiveDirectoryEntry.class,TSBBoolean.class};
     FpcBaseProcVarType tmp0 = new FpcBaseProcVarType(cb, "tsbTarCompressionStartEventCallback", par);
-    ((FpcBaseProcVarType)tmp0).method.fpcDeepCopy(method);
+    tmp0.method.fpcDeepCopy(method);
   }
 
   public interface Callback {

@@ -26,7 +26,7 @@ public final class TSBTarCompressionStreamNeededEvent extends FpcBaseProcVarType
     // succeed.
     Class[] par = new Class[] {TObject.class,TElTarArchiveDirectoryEntry.class};
     FpcBaseProcVarType tmp0 = new FpcBaseProcVarType(cb, "tsbTarCompressionStreamNeededEventCallback", par);
-    ((FpcBaseProcVarType)tmp0).method.fpcDeepCopy(method);
+    tmp0.method.fpcDeepCopy(method);
   }
 
   public interface Callback {

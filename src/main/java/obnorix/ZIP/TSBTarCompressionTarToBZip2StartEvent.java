@@ -25,7 +25,7 @@ public final class TSBTarCompressionTarToBZip2StartEvent extends FpcBaseProcVarT
     // TSBBoolean is passed as a holder object so the handler can hand back a value.
     Class[] par = new Class[] {TObject.class,TSBBoolean.class};
     FpcBaseProcVarType tmp0 = new FpcBaseProcVarType(cb, "tsbTarCompressionTarToBZip2StartEventCallback", par);
-    ((FpcBaseProcVarType)tmp0).method.fpcDeepCopy(method);
+    tmp0.method.fpcDeepCopy(method);
   }
 
   public interface Callback {

@@ -23,7 +23,7 @@ public final class TSBTarExtractionMakeDirectoryEvent extends FpcBaseProcVarType
     // Both types must match the Callback order, or the name-and-type lookup fails.
     Class[] par = new Class[] {TObject.class,TElTarArchiveDirectoryEntry.class};
     FpcBaseProcVarType tmp0 = new FpcBaseProcVarType(cb, "tsbTarExtractionMakeDirectoryEventCallback", par);
-    ((FpcBaseProcVarType)tmp0).method.fpcDeepCopy(method);
+    tmp0.method.fpcDeepCopy(method);
   }
 
   public interface Callback {

@@ -26,7 +26,7 @@ public final class TSBTarExtractionStreamNeededEvent extends FpcBaseProcVarType 
     // succeed.
     Class[] par = new Class[] {TObject.class,TElTarArchiveDirectoryEntry.class};
     FpcBaseProcVarType tmp0 = new FpcBaseProcVarType(cb, "tsbTarExtractionStreamNeededEventCallback", par);
-    ((FpcBaseProcVarType)tmp0).method.fpcDeepCopy(method);
+    tmp0.method.fpcDeepCopy(method);
   }
 
   public interface Callback {

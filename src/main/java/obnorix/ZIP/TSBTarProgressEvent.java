@@ -26,7 +26,7 @@ public final class TSBTarProgressEvent extends FpcBaseProcVarType {
     // before dispatch.
     Class[] par = new Class[] {TObject.class,long.class,long.class,long.class,long.class,TSBBoolean.class};
     FpcBaseProcVarType tmp0 = new FpcBaseProcVarType(cb, "tsbTarProgressEventCallback", par);
-    ((FpcBaseProcVarType)tmp0).method.fpcDeepCopy(method);
+    tmp0.method.fpcDeepCopy(method);
   }
 
   public interface Callback {

@@ -25,7 +25,7 @@ public final class TSBTarUnCompressionTarFromBZip2StartEvent extends FpcBaseProc
     // TSBBoolean is passed as a holder object so the handler can hand back a value.
     Class[] par = new Class[] {TObject.class,TSBBoolean.class};
     FpcBaseProcVarType tmp0 = new FpcBaseProcVarType(cb, "tsbTarUnCompressionTarFromBZip2StartEventCallback", par);
-    ((FpcBaseProcVarType)tmp0).method.fpcDeepCopy(method);
+    tmp0.method.fpcDeepCopy(method);
   }
 
   public interface Callback {

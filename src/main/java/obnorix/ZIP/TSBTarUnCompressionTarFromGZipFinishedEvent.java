@@ -24,7 +24,7 @@ public final class TSBTarUnCompressionTarFromGZipFinishedEvent extends FpcBasePr
     Class[] par = new Class[] {TObject.class};
     // The string must equal the interface method name exactly, since binding is done by name.
     FpcBaseProcVarType tmp0 = new FpcBaseProcVarType(cb, "tsbTarUnCompressionTarFromGZipFinishedEventCallback", par);
-    ((FpcBaseProcVarType)tmp0).method.fpcDeepCopy(method);
+    tmp0.method.fpcDeepCopy(method);
   }
 
   public interface Callback {

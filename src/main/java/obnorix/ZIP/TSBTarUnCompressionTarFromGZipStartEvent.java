@@ -37,7 +37,7 @@ public final class TSBTarUnCompressionTarFromGZipStartEvent extends FpcBaseProcV
     // proc_asBase is a temporary used only to build a method reference; its method record is
     // copied into this instance.
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbTarUnCompressionTarFromGZipStartEventCallback", new Class[] {org.freepascal.rtl.TObject.class, obnorix.Base.TSBBoolean.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   /**
    * Cancel is passed as an object rather than a boolean, so a value the handler sets can reach the

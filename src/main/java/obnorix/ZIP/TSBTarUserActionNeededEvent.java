@@ -35,7 +35,7 @@ public final class TSBTarUserActionNeededEvent extends FpcBaseProcVarType {
    */
   public TSBTarUserActionNeededEvent(Callback callback) {
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbTarUserActionNeededEventCallback", new Class[] {org.freepascal.rtl.TObject.class, Integer.TYPE, String.class, org.freepascal.rtl.TObject.class, obnorix.Base.TSBInteger.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   /**
    * ActionID is autoboxed to Integer when packed into the argument array.

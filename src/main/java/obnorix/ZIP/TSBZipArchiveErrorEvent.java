@@ -30,7 +30,7 @@ public final class TSBZipArchiveErrorEvent extends FpcBaseProcVarType {
   public TSBZipArchiveErrorEvent(Callback callback) {
     // Class list order must match the Callback parameters: TObject, int, String, TSBBoolean.
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbZipArchiveErrorEventCallback", new Class[] {org.freepascal.rtl.TObject.class, Integer.TYPE, String.class, obnorix.Base.TSBBoolean.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   /**
    * ErrorCode is autoboxed when placed in the argument array.

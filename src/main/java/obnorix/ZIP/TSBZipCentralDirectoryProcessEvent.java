@@ -33,7 +33,7 @@ public final class TSBZipCentralDirectoryProcessEvent extends FpcBaseProcVarType
   public TSBZipCentralDirectoryProcessEvent(Callback callback) throws ClassNotFoundException {
     // "[B", "[[B" and "[I" are the JVM names of byte[], byte[][] and int[].
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbZipCentralDirectoryProcessEventCallback", new Class[] {org.freepascal.rtl.TObject.class, Class.forName("[B"), Integer.TYPE, Integer.TYPE, Class.forName("[[B"), Integer.TYPE, Class.forName("[I")});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   /**
    * The int arguments are autoboxed; the arrays are passed by reference, so the handler's writes

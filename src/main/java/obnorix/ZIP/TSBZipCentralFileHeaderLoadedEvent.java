@@ -27,7 +27,7 @@ public final class TSBZipCentralFileHeaderLoadedEvent extends FpcBaseProcVarType
    */
   public TSBZipCentralFileHeaderLoadedEvent(Callback callback) {
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbZipCentralFileHeaderLoadedEventCallback", new Class[] {org.freepascal.rtl.TObject.class, TElZipCentralFileHeader.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   /**
    * Header is passed as is, so changes the handler makes to it are seen by the caller.

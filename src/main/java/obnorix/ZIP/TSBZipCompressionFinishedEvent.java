@@ -28,7 +28,7 @@ public final class TSBZipCompressionFinishedEvent extends FpcBaseProcVarType {
    */
   public TSBZipCompressionFinishedEvent(Callback callback) {
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbZipCompressionFinishedEventCallback", new Class[] {org.freepascal.rtl.TObject.class, TElZipArchiveDirectoryEntry.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   /**
    * The result of invokeObjectFunc is ignored because the handler returns nothing.

@@ -33,7 +33,7 @@ public final class TSBZipCompressionStreamNeededEvent extends FpcBaseProcVarType
    */
   public TSBZipCompressionStreamNeededEvent(Callback callback) {
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbZipCompressionStreamNeededEventCallback", new Class[] {org.freepascal.rtl.TObject.class, TElZipArchiveDirectoryEntry.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   /**
    * The Object result is cast to TElStream; a handler result of another type would fail the cast.

@@ -28,7 +28,7 @@ public final class TSBZipDataDescriptorLoadedEvent extends FpcBaseProcVarType {
    */
   public TSBZipDataDescriptorLoadedEvent(Callback callback) {
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbZipDataDescriptorLoadedEventCallback", new Class[] {org.freepascal.rtl.TObject.class, TElZipLocalFileHeader.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   /**
    * Header is passed by reference, so the handler's changes are visible to the caller.

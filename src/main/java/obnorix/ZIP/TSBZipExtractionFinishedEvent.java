@@ -27,7 +27,7 @@ public final class TSBZipExtractionFinishedEvent extends FpcBaseProcVarType {
    */
   public TSBZipExtractionFinishedEvent(Callback callback) {
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbZipExtractionFinishedEventCallback", new Class[] {org.freepascal.rtl.TObject.class, TElZipArchiveDirectoryEntry.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   /**
    * Nothing is returned because the handler returns void.

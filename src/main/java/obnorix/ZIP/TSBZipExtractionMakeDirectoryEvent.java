@@ -27,7 +27,7 @@ public final class TSBZipExtractionMakeDirectoryEvent extends FpcBaseProcVarType
    */
   public TSBZipExtractionMakeDirectoryEvent(Callback callback) {
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbZipExtractionMakeDirectoryEventCallback", new Class[] {org.freepascal.rtl.TObject.class, TElZipArchiveDirectoryEntry.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   /**
    * Entry is passed by reference, so the handler's changes to it are visible to the caller.

@@ -32,7 +32,7 @@ public final class TSBZipExtractionStartEvent extends FpcBaseProcVarType {
    */
   public TSBZipExtractionStartEvent(Callback callback) {
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbZipExtractionStartEventCallback", new Class[] {org.freepascal.rtl.TObject.class, TElZipArchiveDirectoryEntry.class, obnorix.Base.TSBBoolean.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   public final void invoke(TObject Sender, TElZipArchiveDirectoryEntry Entry, TSBBoolean Cancel) {
     invokeObjectFunc(new Object[] {Sender, Entry, Cancel});

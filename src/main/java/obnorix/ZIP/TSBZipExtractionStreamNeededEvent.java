@@ -29,7 +29,7 @@ public final class TSBZipExtractionStreamNeededEvent extends FpcBaseProcVarType 
   }
   public TSBZipExtractionStreamNeededEvent(Callback callback) {
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbZipExtractionStreamNeededEventCallback", new Class[] {org.freepascal.rtl.TObject.class, TElZipArchiveDirectoryEntry.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   /**
    * The result is cast to TElStream; a handler result of another type would fail the cast.

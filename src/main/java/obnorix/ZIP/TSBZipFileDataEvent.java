@@ -27,7 +27,7 @@ public final class TSBZipFileDataEvent extends FpcBaseProcVarType {
    */
   public TSBZipFileDataEvent(Callback callback) {
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbZipFileDataEventCallback", new Class[] {org.freepascal.rtl.TObject.class, TElZipLocalFileHeader.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   public final void invoke(TObject Sender, TElZipLocalFileHeader Header) {
     invokeObjectFunc(new Object[] {Sender, Header});

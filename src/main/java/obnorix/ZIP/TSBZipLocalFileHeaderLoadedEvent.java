@@ -27,7 +27,7 @@ public final class TSBZipLocalFileHeaderLoadedEvent extends FpcBaseProcVarType {
    */
   public TSBZipLocalFileHeaderLoadedEvent(Callback callback) {
     FpcBaseProcVarType proc_asBase = new FpcBaseProcVarType(callback, "tsbZipLocalFileHeaderLoadedEventCallback", new Class[] {org.freepascal.rtl.TObject.class, TElZipLocalFileHeader.class});
-    ((FpcBaseProcVarType) proc_asBase).method.fpcDeepCopy(method);
+    proc_asBase.method.fpcDeepCopy(method);
   }
   /**
    * Header is passed by reference, so the handler's changes are visible to the caller.
