@@ -242,12 +242,12 @@ public final class SBASiCContainer {
 	/**
 	 * The option flags use distinct bit values (1 and 2).
 	 */
-	public static int aoUseP7MExtensionForExtendedCAdES = ((int) (1));
+	public static int aoUseP7MExtensionForExtendedCAdES = 1;
 
 
 
 
-	public static int aoEncodeIRI = ((int) (2));
+	public static int aoEncodeIRI = 2;
 
 	public final static int ERROR_FACILITY_ASIC = 737280;
 

@@ -2272,7 +2272,7 @@ public class TElASiCContainer extends TElZipWriter
 		{
 			for (i = 0; i <= ASiCMeta.getEntriesCount() - 1; i++)
 			{
-				E = ((TElZipArchiveDirectoryEntry)(ASiCMeta.getEntry(i)));
+				E = ASiCMeta.getEntry(i);
 
 				if (SBStrUtils.filenameMatchesMask(E.getFileName(), "ASiCManifest*.xml", false))
 				{
@@ -2304,7 +2304,7 @@ public class TElASiCContainer extends TElZipWriter
 		{
 			for (i = 0; i <= ASiCMeta.getEntriesCount() - 1; i++)
 			{
-				E = ((TElZipArchiveDirectoryEntry)(ASiCMeta.getEntry(i)));
+				E = ASiCMeta.getEntry(i);
 
 				if (!E.getIsDirectory() && SBStrUtils.stringEquals(E.getFileName(), "timestamp.tst"))
 				{
@@ -2492,7 +2492,7 @@ public class TElASiCContainer extends TElZipWriter
 					// link the manifest to the XAdES signature stored in META-INF
 					for (i = 0; i <= E.getEntriesCount() - 1; i++)
 					{
-						centry = ((TElZipArchiveDirectoryEntry)(E.getEntry(i)));
+						centry = E.getEntry(i);
 
 						for (int index_ = 0; index_ < getXAdESSignatureCount(); index_++)
 						{

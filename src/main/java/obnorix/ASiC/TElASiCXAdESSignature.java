@@ -54,7 +54,7 @@ public class TElASiCXAdESSignature extends TElASiCSignature
 	
     // Picks a signature method suited to the certificate, falling back on the given hash constant;
     // the digest algorithm is then derived from that method so both stay consistent.
-    signatureMethod = SBASiCContainer.chooseSignatureMethod(signingCertificate, (int)0x7101);
+    signatureMethod = SBASiCContainer.chooseSignatureMethod(signingCertificate, 0x7101);
     digestAlgo = SBXMLSec.digestMethodToHashAlgorithm(SBXMLSec.getDigestMethodFromSignatureMethod(signatureMethod));
     result = addSignatureEntry(signingCertificate, signingCertificateChain, signatureMethod, digestAlgo);
     

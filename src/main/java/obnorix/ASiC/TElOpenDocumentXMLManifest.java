@@ -236,7 +236,7 @@ public class TElOpenDocumentXMLManifest extends TElOpenDocumentXMLElement
     {
   	throw new EElASiCError(737283, "No XML document available");
     }
-  	result = (TElXMLDOMElement)document.createElementNS("urn:oasis:names:tc:opendocument:xmlns:manifest:1.0", "manifest");
+  	result = document.createElementNS("urn:oasis:names:tc:opendocument:xmlns:manifest:1.0", "manifest");
     SBXMLUtils.addPrefixes(result, "manifest", "urn:oasis:names:tc:opendocument:xmlns:manifest:1.0");
     FXMLElement = result;
     // The version attribute is written only when non-empty.
@@ -262,7 +262,7 @@ public class TElOpenDocumentXMLManifest extends TElOpenDocumentXMLElement
     int i = 0;
     int stop = 0;
     
-    super.setIsModified((boolean)value);
+    super.setIsModified(value);
   
     // Clearing the flag also clears it on every entry; setting it to true touches only the
     // manifest.

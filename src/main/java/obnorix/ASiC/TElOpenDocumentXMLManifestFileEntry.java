@@ -98,7 +98,7 @@ public class TElOpenDocumentXMLManifestFileEntry extends TElOpenDocumentXMLEleme
     {
   	throw new EElASiCError(737283, "No XML document available");
     } 
-      result = (TElXMLDOMElement)document.createElementNS("urn:oasis:names:tc:opendocument:xmlns:manifest:1.0", "file-entry");
+      result = document.createElementNS("urn:oasis:names:tc:opendocument:xmlns:manifest:1.0", "file-entry");
       FXMLElement = result;
       // Full path and media type are always written, even if empty; the optional attributes are
       // omitted when empty or, for size, negative.
@@ -135,7 +135,7 @@ public class TElOpenDocumentXMLManifestFileEntry extends TElOpenDocumentXMLEleme
   @Override
   public void setIsModified(boolean value)  
   {
-    super.setIsModified((boolean)value);
+    super.setIsModified(value);
   }
   
   public final void setMediaType(String value)  
