@@ -218,7 +218,7 @@ static final String CApplicationOctetStream = "application/octet-stream";
  * Formats an HTTP-only error message from the status code and the status text.
  */
 static final String formatWithHttp(int StatusCode,String Msg) {
-	return String.format(SServerHttpErrorTemplate,(int)(StatusCode),Msg);
+	return String.format(SServerHttpErrorTemplate,StatusCode,Msg);
 }
 
 /**
@@ -294,7 +294,7 @@ static final TElSet bucketTypesFromJsonArray(TElJsonArray JsonArr) {
 		NumElements = JsonArr.getLength();
 		for (i = 0; i <= NumElements - 1; i++) {
 			// Unrecognised names add btUnknown to the set instead of being dropped.
-			TElSet.plus(result,TElSet.assign(FpcBitSet.of((int)bucketTypeFromStr(JsonArr.getStringValue(i)) & 0xff))).fpcDeepCopy(result);
+			TElSet.plus(result,TElSet.assign(FpcBitSet.of(bucketTypeFromStr(JsonArr.getStringValue(i)) & 0xff))).fpcDeepCopy(result);
 		}
 	}
 	return result;
@@ -307,7 +307,7 @@ static final TElSet bucketTypesFromJsonArray(TElJsonArray JsonArr) {
 public final static void addBucketTypeIfExists(BackBlazeDataStorageVars869 context,int BucketType,TElJsonArray JsonArr) {
 	if (TElSet.in(BucketType,context.BucketTypes)) {
 		String SBT = SBStrUtils.EmptyString;
-		SBT = bucketTypeToStr((int)BucketType);
+		SBT = bucketTypeToStr(BucketType);
 		if (!SBStrUtils.stringIsEmpty(SBT)) {
 			JsonArr.append(SBT);
 		}
@@ -384,7 +384,7 @@ static final TElSet allowedOperationsFromJsonArray(TElJsonArray JsonArr) {
 	if (JsonArr != null) {
 		NumElements = JsonArr.getLength();
 		for (i = 0; i <= NumElements - 1; i++) {
-			TElSet.plus(result,TElSet.assign(FpcBitSet.of((int)allowedOperationFromStr(JsonArr.getStringValue(i)) & 0xff))).fpcDeepCopy(result);
+			TElSet.plus(result,TElSet.assign(FpcBitSet.of(allowedOperationFromStr(JsonArr.getStringValue(i)) & 0xff))).fpcDeepCopy(result);
 		}
 	}
 	return result;
@@ -396,7 +396,7 @@ static final TElSet allowedOperationsFromJsonArray(TElJsonArray JsonArr) {
 public final static void addAllowedOperationIfExists(BackBlazeDataStorageVars890 context,int AllowedOp,TElJsonArray Arr) {
 	if (TElSet.in(AllowedOp,context.AllowedOperations)) {
 		String SAO = SBStrUtils.EmptyString;
-		SAO = allowedOperationToStr((int)AllowedOp);
+		SAO = allowedOperationToStr(AllowedOp);
 		if (!SBStrUtils.stringIsEmpty(SAO)) {
 			Arr.append(SAO);
 		}
@@ -525,7 +525,7 @@ static final TElSet capabilitiesFromJsonArray(TElJsonArray JsonArr) {
 public final static void addCapabilityIfExists(BackBlazeDataStorageVars925 context,int Capability,TElJsonArray Arr) {
 	if (TElSet.in(Capability,context.Capabilities)) {
 		String SC = SBStrUtils.EmptyString;
-		SC = capabilityToStr((int)Capability);
+		SC = capabilityToStr(Capability);
 		if (!SBStrUtils.stringIsEmpty(SC)) {
 			Arr.append(SC);
 		}

@@ -36,9 +36,9 @@ public final class SBEncStream
             int AByteIndex = AIVLen - 1;
             // Offset bytes that do not fit into the IV length are discarded, so the offset wraps
             // modulo the IV width.
-            while (((long)AOffset > 0) && (AByteIndex >= 0))
+            while ((AOffset > 0) && (AByteIndex >= 0))
             {
-                ATemp[AByteIndex] = (byte)((long)AOffset & 0xFF);
+                ATemp[AByteIndex] = (byte)(AOffset & 0xFF);
                 AOffset = AOffset >>> 8;
                 AByteIndex = AByteIndex - 1;
             }

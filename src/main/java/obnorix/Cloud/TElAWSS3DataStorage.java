@@ -567,7 +567,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
 									try {
 										while (SBStreams.streamSize(partStream) < partSize) {
 											maxBufferSize = SBUtils.min(65536L, partSize - SBStreams.streamSize(partStream));
-											bytesRead = (int)(endpoint.read(buffer, 0, (int)(maxBufferSize) - 0));
+											bytesRead = endpoint.read(buffer, 0, (int)(maxBufferSize) - 0);
 											if (bytesRead <= 0) {
 												endOfStream = true;
 												break;
@@ -3572,7 +3572,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 		prepareHTTPRequest(HTTPRequestMethod, BucketName, "/", "?policy", "", "", SBAWSDataStorage.calculateStringHash(FVersion4SignatureHashAlgorithm, Policy), AdditionalHeaders, FUseVersion4Signatures, null);
 		CH = getHTTPPrefix();
 		try {
-			StatusCode = (int)(FHTTPClient.put(composeResourceURL(CH, BucketName, "/", "?policy"), Policy));
+			StatusCode = FHTTPClient.put(composeResourceURL(CH, BucketName, "/", "?policy"), Policy);
 		}
 		finally {
 			finalizeHTTPRequest();
@@ -3598,7 +3598,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 		prepareHTTPRequest(HTTPRequestMethod, BucketName, "/", "?policy", "", "", getEmptyDataV4SigHash(), AdditionalHeaders, FUseVersion4Signatures, null);
 		CH = getHTTPPrefix();
 		try {
-			StatusCode = (int)(FHTTPClient.delete(composeResourceURL(CH, BucketName, "/", "?policy")));
+			StatusCode = FHTTPClient.delete(composeResourceURL(CH, BucketName, "/", "?policy"));
 		}
 		finally {
 			finalizeHTTPRequest();
@@ -3635,7 +3635,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 			prepareHTTPRequest(HTTPRequestMethod, BucketName, "/", "?lifecycle", "", PH, SBAWSDataStorage.calculateStringHash(FVersion4SignatureHashAlgorithm, LifecyclePolicy), AddHeaders, FUseVersion4Signatures, null);
 			CH = getHTTPPrefix();
 			try {
-				StatusCode = (int)(FHTTPClient.put(composeResourceURL(CH, BucketName, "/", "?lifecycle"), LifecyclePolicy));
+				StatusCode = FHTTPClient.put(composeResourceURL(CH, BucketName, "/", "?lifecycle"), LifecyclePolicy);
 			}
 			finally {
 				finalizeHTTPRequest();
@@ -3719,7 +3719,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 		prepareHTTPRequest(HTTPRequestMethod, BucketName, "/", "?requestPayment", "", "", SBAWSDataStorage.calculateStringHash(FVersion4SignatureHashAlgorithm, Payload), AdditionalHeaders, FUseVersion4Signatures, null);
 		CH = getHTTPPrefix();
 		try {
-			StatusCode = (int)(FHTTPClient.put(composeResourceURL(CH, BucketName, "/", "?requestPayment"), Payload));
+			StatusCode = FHTTPClient.put(composeResourceURL(CH, BucketName, "/", "?requestPayment"), Payload);
 		}
 		finally {
 			finalizeHTTPRequest();
@@ -3878,7 +3878,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 		prepareHTTPRequest(HTTPRequestMethod, BucketName, "/", "?versioning", "", "", SBAWSDataStorage.calculateStringHash(FVersion4SignatureHashAlgorithm, Payload), AdditionalHeaders, FUseVersion4Signatures, null);
 		CH = getHTTPPrefix();
 		try {
-			StatusCode = (int)(FHTTPClient.put(composeResourceURL(CH, BucketName, "/", "?versioning"), Payload));
+			StatusCode = FHTTPClient.put(composeResourceURL(CH, BucketName, "/", "?versioning"), Payload);
 		}
 		finally {
 			finalizeHTTPRequest();
@@ -6035,7 +6035,7 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 
 	protected final void handleProxyAfterRead(TObject sender, long count)
 	{
-		reportProgress(FProxyCurrProgressFunc, TSBDataStorageOperation.dsoWrite, (long)FProxyTotal, (long)FProxyProcessed);
+		reportProgress(FProxyCurrProgressFunc, TSBDataStorageOperation.dsoWrite, FProxyTotal, FProxyProcessed);
 		FProxyProcessed += count;
 	}
 
@@ -6048,11 +6048,11 @@ dsFinishOperation(TSBDataStorageOperation.dsoList);
 			FProxyTotal = FHTTPClient.getContentLength();
 			if (FProxyProcessed == 0)
 			{
-				reportProgress(FProxyCurrProgressFunc, TSBDataStorageOperation.dsoRead, (long)FProxyTotal, (long)FProxyProcessed);
+				reportProgress(FProxyCurrProgressFunc, TSBDataStorageOperation.dsoRead, FProxyTotal, FProxyProcessed);
 			}
 		}
 		FProxyProcessed += count;
-		reportProgress(FProxyCurrProgressFunc, TSBDataStorageOperation.dsoRead, (long)FProxyTotal, (long)FProxyProcessed);
+		reportProgress(FProxyCurrProgressFunc, TSBDataStorageOperation.dsoRead, FProxyTotal, FProxyProcessed);
 	}
 
 	protected final void reportProgress(TSBDataStorageProgressFunc progressFunc, TSBDataStorageOperation operation, long fullSize, long currentPosition)

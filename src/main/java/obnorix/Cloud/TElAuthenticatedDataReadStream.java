@@ -135,7 +135,7 @@ public class TElAuthenticatedDataReadStream extends TElStream
 					// Location 3 keeps one digest per block seen so far plus one more at the tail.
 					// Example: block 100, digest 20, 250 bytes so far: (2 + 1) * 20 = 60 bytes
 					// held back.
-					TailLen = (long) (((long) ((FWritten + count) / FBlockSize) + 1) * FDigestSize);
+					TailLen = (((FWritten + count) / FBlockSize) + 1) * FDigestSize;
 					break;
 				default:
 					TailLen = 0;
@@ -149,7 +149,7 @@ public class TElAuthenticatedDataReadStream extends TElStream
 				// most one digest's worth as tail. Example: block 100, digest 20, 250 bytes: content
 				// 240, tail 10. With 290 bytes the tail would be 50, so it becomes content 270 and
 				// tail 20.
-				ContentLen = (long) (((FWritten + count) / ((long) FBlockSize + FDigestSize)) * ((long) FBlockSize + FDigestSize));
+				ContentLen = ((FWritten + count) / (FBlockSize + FDigestSize)) * (FBlockSize + FDigestSize);
 				TailLen = (FWritten + count) - ContentLen;
 				if (FDigestSize < TailLen)
 				{
@@ -203,7 +203,7 @@ public class TElAuthenticatedDataReadStream extends TElStream
 		byte[] result = new byte[0];
 		
 		if (((digest != null) ? digest.length : 0) >= ctx.owner.FDigestSize)
-			result = (byte[]) SBBufferUtils.cloneArray(digest, 0, ctx.owner.FDigestSize);
+			result = SBBufferUtils.cloneArray(digest, 0, ctx.owner.FDigestSize);
 		else
 		{
 			result = (byte[]) system.fpc_setlength_dynarr_generic(result, new byte[ctx.owner.FDigestSize], false, true);
@@ -330,7 +330,7 @@ public class TElAuthenticatedDataReadStream extends TElStream
 					{
 						// Location 1 stores no digests in the stream. The pending bytes are data,
 						// and the final block digest goes to FCachedDigests.
-						rawWrite(FSpool, 0, (int) ((FSpool != null) ? FSpool.length : 0), true, true);
+						rawWrite(FSpool, 0, ((FSpool != null) ? FSpool.length : 0), true, true);
 						FSpool = new byte[0];
 					}
 				}
@@ -338,11 +338,11 @@ public class TElAuthenticatedDataReadStream extends TElStream
 					if (FDigestsLocation.fpcOrdinal() == 3)
 					{
 						// digests of all blocks are stored after the data
-						if (((FWritten == 0) || ((FWritten - (((long) FBlockSize + FDigestSize) * ((long) ((FWritten - 1) / ((long) FBlockSize + FDigestSize)))) - FDigestSize) < 0)))
+						if (((FWritten == 0) || ((FWritten - ((FBlockSize + FDigestSize) * ((FWritten - 1) / (FBlockSize + FDigestSize))) - FDigestSize) < 0)))
 							throw new EElAuthenticatedDataReadStreamError("Unexpected end of data");
 						// Number of blocks, and so of trailing digests, rounded up. Example: 250
 						// bytes, block 100, digest 20: 249 / 120 + 1 = 3.
-						Cnt1 = (long) (((long) (FWritten - 1) / ((long) FBlockSize + FDigestSize)) + 1);
+						Cnt1 = ((FWritten - 1) / (FBlockSize + FDigestSize)) + 1;
 						if (((long) FDigestSize * Cnt1) > ((FSpool != null) ? FSpool.length : 0))
 							throw new EElAuthenticatedDataReadStreamError("Unexpected end of data");
 						// Everything before the trailing digests is data. It is forced through so
@@ -514,7 +514,7 @@ public class TElAuthenticatedDataReadStream extends TElStream
 		FBlockSize = blockSize;
 		// A digestSize of 0 means the full digest of the algorithm, in bytes.
 		if (digestSize == 0)
-			FDigestSize = (int) ((int) (TElHashFunction.getDigestSizeBits(TElHashFunction.class, algorithm, null) >>> 3));
+			FDigestSize = (TElHashFunction.getDigestSizeBits(TElHashFunction.class, algorithm, null) >>> 3);
 		else
 			FDigestSize = digestSize;
 		FDigestsLocation = location;

@@ -71,7 +71,7 @@ public class TElAuthenticatedDataWriteStream extends TElStream
 		int toMove = 0;
 
 		// Takes at most count bytes from the front of the spool and shifts the rest down.
-		toMove = (int) SBUtils.min(count, (FSpool == null ? 0 : FSpool.length));
+		toMove = SBUtils.min(count, (FSpool == null ? 0 : FSpool.length));
 
 		SBBufferUtils.sbMove(FSpool, 0, buffer, offset, toMove);
 		result = toMove;
@@ -116,7 +116,7 @@ public class TElAuthenticatedDataWriteStream extends TElStream
 
 		// Bytes beyond the space left in the caller's buffer go to the spool and are returned by
 		// later reads, so digests are never lost when the buffer is small.
-		toWrite = (int) SBUtils.min(state.DataLeft, count);
+		toWrite = SBUtils.min(state.DataLeft, count);
 		SBBufferUtils.sbMove(buffer, offset, state.Buffer, state.Ptr, toWrite);
 		state.Ptr += toWrite;
 		offset += toWrite;
@@ -162,7 +162,7 @@ public class TElAuthenticatedDataWriteStream extends TElStream
 			// Mode 0 keeps no block digests, so reads are not cut at block boundaries.
 			if (state.self.FDigestsLocation.fpcOrdinal() == 0)
 			{
-				dataRead = (int) (32768);
+				dataRead = 32768;
 			}
 			else
 			{

@@ -164,7 +164,7 @@ public class TElAzureFileServiceAccessPolicy extends TSBBaseObject
 			{
 				result = result + "<Expiry>" + optionalURLEncode(SBDateUtils.dateTimeToISO8601Time((getAccessPolicy(index)).getExpiryTime(), false)) + "</Expiry>";
 			}
-			if ((int) ((getAccessPolicy(index).getPermissions() == null ? 0 : getAccessPolicy(index).getPermissions().length())) > 0)
+			if (((getAccessPolicy(index).getPermissions() == null ? 0 : getAccessPolicy(index).getPermissions().length())) > 0)
 			{
 				result = result + "<Permission>" +
 						(getAccessPolicy(index)).getPermissions() + "</Permission>";

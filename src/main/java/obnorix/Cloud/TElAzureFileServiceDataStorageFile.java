@@ -94,17 +94,17 @@ public class TElAzureFileServiceDataStorageFile extends TElAzureFileServiceDataS
 		TElAzureFileServiceDataStorage storage = this.getStorage();
 		// The count is passed through a temporary one-element array and written back afterwards;
 		// bytesRead must have at least one element or this throws.
-		long[] temp0 = new long[] {(long) bytesRead[0]};
+		long[] temp0 = new long[] {bytesRead[0]};
 		storage.readBlock(this,  stream, offset, count,temp0);
-		bytesRead[0] = (long) temp0 [0];
+		bytesRead[0] = temp0 [0];
 	}
 
 
 	public final void readBlock(String password, TElStream stream, long offset, long count, long[] bytesRead) {
 		TElAzureFileServiceDataStorage storage = this.getStorage();
-		long[] temp0 = new long[] {(long) bytesRead[0]};
+		long[] temp0 = new long[] {bytesRead[0]};
 		storage.readBlock(this,  password, stream, offset, count,temp0);
-		bytesRead[0] = (long) temp0 [0];
+		bytesRead[0] = temp0 [0];
 	}
 
 

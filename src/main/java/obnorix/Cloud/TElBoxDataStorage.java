@@ -452,7 +452,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 		{
 			TElJsonObject[] arg1 = { JSONReturned };
 			raiseServerError(HTTPCode, arg1);
-			JSONReturned = (TElJsonObject)arg1[0];
+			JSONReturned = arg1[0];
 		}
 		String[] resourceRef = { aResource };
 		SBUtils.releaseString(resourceRef);
@@ -494,7 +494,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 		{
 			TElJsonObject[] arg1 = { JSONReturned };
 			raiseServerError(HTTPCode, arg1);
-			JSONReturned = (TElJsonObject)arg1[0];
+			JSONReturned = arg1[0];
 		}
 		String[] resourceRef = { aResource };
 		SBUtils.releaseString(resourceRef);
@@ -545,7 +545,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 		{
 			TElJsonObject[] arg1 = { JSONReturned };
 			raiseServerError(HTTPCode, arg1);
-			JSONReturned = (TElJsonObject)arg1[0];
+			JSONReturned = arg1[0];
 		}
 		String[] resourceRef = { aResource };
 		SBUtils.releaseString(resourceRef);
@@ -579,7 +579,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 		{
 			TElJsonObject[] arg1 = { JSONReturned };
 			raiseServerError(HTTPCode, arg1);
-			JSONReturned = (TElJsonObject)arg1[0];
+			JSONReturned = arg1[0];
 		}
 		String[] resourceRef = { aResource };
 		SBUtils.releaseString(resourceRef);
@@ -622,7 +622,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 		{
 			TElJsonObject[] arg1 = { JSONReturned };
 			raiseServerError(HTTPCode, arg1);
-			JSONReturned = (TElJsonObject)arg1[0];
+			JSONReturned = arg1[0];
 		}
 		String[] resourceRef = { aResource };
 		SBUtils.releaseString(resourceRef);
@@ -695,7 +695,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 		{
 			TElJsonObject[] arg1 = { JSONReturned };
 			raiseServerError(HTTPCode, arg1);
-			JSONReturned = (TElJsonObject)arg1[0];
+			JSONReturned = arg1[0];
 		}
 		String[] resourceRef = { aResource };
 		SBUtils.releaseString(resourceRef);
@@ -1934,12 +1934,12 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 
         // Writing to a byte-array destination is not supported here; any non-empty DstObject is
         // rejected before anything is sent.
-        if ((DstObject != null ? DstObject.length : 0) != 0) throw new EElBoxDataStorageError((int)129030, "Invalid operation parameter(s)");
+        if ((DstObject != null ? DstObject.length : 0) != 0) throw new EElBoxDataStorageError(129030, "Invalid operation parameter(s)");
         // The shape of Request decides the operation. Null means overwrite the given TElBoxFile,
         // create params mean insert into ParentID, and write params mean update by ID. Any other
         // request type is rejected.
         if (Request == null) {
-            if (!((StorageObject != null) && StorageObject instanceof TElBoxFile)) throw new EElBoxDataStorageError((int)129030, "Invalid operation parameter(s)");
+            if (!((StorageObject != null) && StorageObject instanceof TElBoxFile)) throw new EElBoxDataStorageError(129030, "Invalid operation parameter(s)");
 
             ID = ((TElBoxFile)StorageObject).getID();
             Name = ((TElBoxFile)StorageObject).getName();
@@ -1965,7 +1965,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
             ModifiedAt = ((TElBoxWriteParams)Request).getModifiedAt();
 
         }
-        else throw new EElBoxDataStorageError((int)129030, "Invalid operation parameter(s)");
+        else throw new EElBoxDataStorageError(129030, "Invalid operation parameter(s)");
 
         // Stream contents are dumped only at trace detail. Parameters are dumped at debug detail.
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
@@ -2008,11 +2008,11 @@ public class TElBoxDataStorage extends TElCustomDataStorage
                 try {
                     // The insert response must list exactly one entry, and that entry must be a
                     // JSON object. Anything else is treated as an invalid server response.
-                    if (List.getIntegerValue("total_count", 0L) != 1L) throw new EElBoxDataStorageError((int)129069, "Invalid server response received");
-                    if (List.getArrayIfExists("entries") == null) throw new EElBoxDataStorageError((int)129069, "Invalid server response received");
+                    if (List.getIntegerValue("total_count", 0L) != 1L) throw new EElBoxDataStorageError(129069, "Invalid server response received");
+                    if (List.getArrayIfExists("entries") == null) throw new EElBoxDataStorageError(129069, "Invalid server response received");
 
                     Entry = List.getArrayIfExists("entries").getObjectIfExists(0);
-                    if (Entry == null) throw new EElBoxDataStorageError((int)129069, "Invalid server response received");
+                    if (Entry == null) throw new EElBoxDataStorageError(129069, "Invalid server response received");
 
                     Obj = createDataObject(Entry);
                     try {
@@ -2052,7 +2052,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
     protected void dsReleaseObject(TElCustomDataStorageObject [] StorageObject, TObject Request) {
         // Only Box storage objects are released here. The slot receives whatever freeAndNil left
         // in the holder array, which lets the caller see the released reference.
-        if (!(StorageObject[0] instanceof TElBoxDataStorageObject)) throw new EElBoxDataStorageError((int)129030, "Invalid operation parameter(s)");
+        if (!(StorageObject[0] instanceof TElBoxDataStorageObject)) throw new EElBoxDataStorageError(129030, "Invalid operation parameter(s)");
         Object[] os = {StorageObject[0]};
         SBUtils.freeAndNil(os);
         StorageObject[0] = (TElCustomDataStorageObject) os[0];
@@ -2061,7 +2061,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
     @Override
     protected void dsSetSecMetadata(byte DstObject[], TElCustomDataStorageObject StorageObject, TObject Request) {
         // Security metadata is not supported by this storage, so calling this always throws.
-        throw new EElBoxDataStorageError((int)129067, "This operation must not be executed");
+        throw new EElBoxDataStorageError(129067, "This operation must not be executed");
     }
 
     /**
@@ -2071,7 +2071,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
      */
     protected final String fileComposeUrl(String FileID, String AdditionalPath, String Fields,
         boolean IsUpload) {
-        StringBuilder URL = new StringBuilder((int)0);
+        StringBuilder URL = new StringBuilder(0);
 
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBBoxDataStorage", "TElBoxDataStorage", "FileComposeUrl", "FileId: " + FileID);
@@ -2139,7 +2139,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 
         // Deletion requires a file ID. Without one, the URL would target the whole files
         // collection.
-        if (SBStrUtils.stringIsEmpty(FileID)) throw new EElBoxDataStorageError((int)129030, "Invalid operation parameter(s)");
+        if (SBStrUtils.stringIsEmpty(FileID)) throw new EElBoxDataStorageError(129030, "Invalid operation parameter(s)");
 
         URL = fileComposeUrl(FileID, SBStrUtils.EmptyString, SBStrUtils.EmptyString, /* not IsUpload */ false);
         TElJsonObject[] ResponseRef = new TElJsonObject[1];
@@ -2789,7 +2789,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 		}}
 		b = new StringBuilder("https://api.box.com/2.0/groups");
 		if (!SBStrUtils.stringIsEmpty(groupId)) {
-			b.append((char) ('/'));
+			b.append('/');
 			b.append(groupId);
 		}
 		// additionalPath is appended raw after the id, so it must start with its own '/' and be
@@ -2798,13 +2798,13 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 			b.append(additionalPath);
 		// The '?' is always appended, and '&' follows the fields parameter, so callers may append
 		// further query pairs directly; with no fields the URL ends in a bare '?'.
-		b.append((char) ('?'));
+		b.append('?');
 		if (!SBStrUtils.stringIsEmpty(fields)) {
 			b.append("fields=");
 			// Fields is URL-encoded so a comma-separated list such as "name,description" travels
 			// as a single parameter value.
 			b.append(SBEncoding.urlEncode(fields));
-			b.append((char) ('&'));
+			b.append('&');
 		}
 		result = b.toString();
 		Object[] os = {b};
@@ -3069,14 +3069,14 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 		b = new StringBuilder("https://api.box.com/2.0/group_memberships");
 		// Same URL layout as groupComposeUrl, but with no additional path segment.
 		if (!SBStrUtils.stringIsEmpty(membershipId)) {
-			b.append((char) ('/'));
+			b.append('/');
 			b.append(membershipId);
 		}
-		b.append((char) ('?'));
+		b.append('?');
 		if (!SBStrUtils.stringIsEmpty(fields)) {
 			b.append("fields=");
 			b.append(SBEncoding.urlEncode(fields));
-			b.append((char) ('&'));
+			b.append('&');
 		}
 		result = b.toString();
 		Object[] os = {b};
@@ -4456,7 +4456,7 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 
 		oUrl = new StringBuilder("https://api.box.com/2.0/users");
 		if (!SBStrUtils.stringIsEmpty(userId)) {
-			oUrl.append((char)('/'));
+			oUrl.append('/');
 			oUrl.append(userId);
 		}
 
@@ -4465,11 +4465,11 @@ public class TElBoxDataStorage extends TElCustomDataStorage
 
 		// The "?" is always appended, and "&" follows the fields parameter, so callers may append
 		// further query parameters directly.
-		oUrl.append((char)('?'));
+		oUrl.append('?');
 		if (!SBStrUtils.stringIsEmpty(fields)) {
 			oUrl.append("fields=");
 			oUrl.append(SBEncoding.urlEncode(fields));
-			oUrl.append((char)('&'));
+			oUrl.append('&');
 		}
 
 		result = oUrl.toString();

@@ -82,8 +82,8 @@ public TElCustomDataStorageObject clone_2()
 TElBoxFile lresult;
 // The copy shares this object's storage, and assign then copies base fields, comments, SHA-1
 // and version number.
-TElCustomDataStorageObject lref0 = (lresult = new TElBoxFile((TElBoxDataStorage)this.FStorage));
-((TElCustomDataStorageObject)(lref0)).assign(this);
+TElCustomDataStorageObject lref0 = (lresult = new TElBoxFile(this.FStorage));
+lref0.assign(this);
 return lresult;
 }
 

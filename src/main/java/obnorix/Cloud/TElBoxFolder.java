@@ -80,8 +80,8 @@ this.FSyncState = TSBBoxSyncState.bssUnknown;
 public TElCustomDataStorageObject clone_2()
 {
 TElBoxFolder lresult;
-TElCustomDataStorageObject lref0 = (lresult = new TElBoxFolder((TElBoxDataStorage)this.FStorage));
-((TElCustomDataStorageObject)(lref0)).assign(this);
+TElCustomDataStorageObject lref0 = (lresult = new TElBoxFolder(this.FStorage));
+lref0.assign(this);
 return lresult;
 }
 
@@ -93,7 +93,7 @@ TElBoxFolder result;
 TElJsonObject lobj = this.getStorage().folderCreate(this.FID,name);
 try
 {
-result = new TElBoxFolder((TElBoxDataStorage)this.FStorage);
+result = new TElBoxFolder(this.FStorage);
 try
 {
 result.load(lobj,false);

@@ -167,7 +167,7 @@ public class TElBoxUser extends TElBoxUserInfo
             FIsSyncEnabled = data.getBooleanValue("is_sync_enabled", FIsSyncEnabled);
             FIsExemptFromDeviceLimits = data.getBooleanValue("is_exempt_from_device_limits", FIsExemptFromDeviceLimits);
             FIsExemptFromLoginVerification = data.getBooleanValue("is_exempt_from_login_verification", FIsExemptFromLoginVerification);
-            obj = (TElJsonObject) data.getObjectIfExists("enterprise");
+            obj = data.getObjectIfExists("enterprise");
             if (obj != null)
             {
                 // An existing enterprise object is reused and loaded in place rather than

@@ -483,7 +483,7 @@ public class TElChunkedEncryptingStream extends TElStream
                 finalizeHash();
                 FFinalized = true;
             }
-            pxSize = (int) SBUtils.min(k2, noofbytes);
+            pxSize = SBUtils.min(k2, noofbytes);
             SBBufferUtils.sbMove(cph, 0, buffer, offset, pxSize);
             offset = offset + pxSize;
             FWritten = FWritten + pxSize;

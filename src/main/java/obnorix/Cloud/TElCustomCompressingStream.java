@@ -167,7 +167,7 @@ public class TElCustomCompressingStream extends TElStream
                         FFinalized = true;
                     }
                 }
-                bytesRead = (int) SBUtils.min(outputNoOfBytes, count);
+                bytesRead = SBUtils.min(outputNoOfBytes, count);
                 SBBufferUtils.sbMove(outputBuffer, 0, buffer, offset, bytesRead);
                 offset = offset + bytesRead;
                 FWritten = FWritten + bytesRead;

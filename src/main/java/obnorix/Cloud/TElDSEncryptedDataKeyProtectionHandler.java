@@ -98,7 +98,7 @@ public class TElDSEncryptedDataKeyProtectionHandler extends TElDSCustomKeyProtec
                 Len = (TSBInteger.assign(DecryptedLen));
                 Decrypted = (byte[])system.fpc_setlength_dynarr_generic(Decrypted, new byte[Len], false, true);
                 int Res = Decryptor.decrypt(Buffer, 0, (Buffer != null) ? Buffer.length : 0, Decrypted, 0, DecryptedLen, SBUtils.emptyArray());
-                switch ((int)(Res)) 
+                switch (Res) 
                 {
                     case 8193:
                     case 8198:
@@ -125,7 +125,7 @@ public class TElDSEncryptedDataKeyProtectionHandler extends TElDSCustomKeyProtec
     protected final byte[] generateRawEncryptionKey(byte[] Key, int Algorithm)
     {
         byte[] Result;
-        Result = (byte[])Key;
+        Result = Key;
         {
             if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)){
                 SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "Cloud", "SBDataStorage", "TElDSEncryptedDataKeyProtectionHandler", "GenerateRawEncryptionKey", "Key length: " + SBStrUtils.intToStr((Key != null) ? Key.length : 0));
@@ -142,7 +142,7 @@ public class TElDSEncryptedDataKeyProtectionHandler extends TElDSCustomKeyProtec
                 try 
                 {
                     TElSymmetricKeyAndBlockLengths Lengths = new TElSymmetricKeyAndBlockLengths();
-                    boolean HasDefaults = SCF.getDefaultKeyAndBlockLengths(Algorithm, (TElSymmetricKeyAndBlockLengths)Lengths);
+                    boolean HasDefaults = SCF.getDefaultKeyAndBlockLengths(Algorithm, Lengths);
                     int BlockLen = Lengths.BlockLen;
                     KeyLen = Lengths.KeyLen;
                     if (!HasDefaults) 
@@ -175,7 +175,7 @@ public class TElDSEncryptedDataKeyProtectionHandler extends TElDSCustomKeyProtec
                         SBUtils.releaseArray(RoundRef);
                         byte[][] DigestRef = new byte[][]{Digest};
                         SBUtils.releaseArray(DigestRef);
-                        Round = (byte[])NewRound;
+                        Round = NewRound;
                     }
                     finally 
                     {
@@ -186,7 +186,7 @@ public class TElDSEncryptedDataKeyProtectionHandler extends TElDSCustomKeyProtec
                     }
                 }
                 Result = (byte[])system.fpc_setlength_dynarr_generic(Round, new byte[KeyLen], false, true);
-                FBitsInKey = KeyLen << (int)(3);
+                FBitsInKey = KeyLen << 3;
             }
             catch (java.lang.Exception E)
             {
@@ -218,7 +218,7 @@ public class TElDSEncryptedDataKeyProtectionHandler extends TElDSCustomKeyProtec
                     Res = Decryptor.decrypt(FEncryptedData, 0, (FEncryptedData != null) ? FEncryptedData.length : 0, Decrypted, 0, DecryptedLen, PerRecordEncryptionKey);
                     if (Res == 0) 
                     {
-                        FCachedKey = (byte[])SBBufferUtils.cloneArray(Decrypted, 0, TSBInteger.assign(DecryptedLen));
+                        FCachedKey = SBBufferUtils.cloneArray(Decrypted, 0, TSBInteger.assign(DecryptedLen));
                         return;
                     } 
                 }
@@ -276,7 +276,7 @@ public class TElDSEncryptedDataKeyProtectionHandler extends TElDSCustomKeyProtec
                     {
                         throw new EElKeyProtectionHandlerError(SBStrUtils.format("Encryption error (%d)", new Object[]{Integer.valueOf(Res)}));
                     } 
-                    FEncryptedData = (byte[])SBBufferUtils.cloneArray(Encrypted, 0, TSBInteger.assign(EncryptedLen));
+                    FEncryptedData = SBBufferUtils.cloneArray(Encrypted, 0, TSBInteger.assign(EncryptedLen));
                     FCachedKey = Key;
                 }
                 finally 

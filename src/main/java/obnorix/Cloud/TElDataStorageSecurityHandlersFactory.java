@@ -171,7 +171,7 @@ public class TElDataStorageSecurityHandlersFactory extends TSBBaseObject {
 
             // Only the ordinals 1 and 10 give an OID. Case 1 reads it from the signed data, case
             // 10 from the custom content type, and anything else is rejected.
-            switch ((int) (lMsg.getContentType().fpcOrdinal())) {
+            switch (lMsg.getContentType().fpcOrdinal()) {
                 case 1: {
                     lOID = lMsg.getSignedData().getContentType();
                 }

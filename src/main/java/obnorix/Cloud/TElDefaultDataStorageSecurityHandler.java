@@ -598,7 +598,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
                                     for (int i = 0, stop = blocksCountInt; i <= stop; i++) {
                                         if (hashStream.read(hash, 0, (hash == null) ? 0 : (hash.length)) != FAuthHashSize)
                                             throw new EElDataStorageSecurityHandlerError("Data authentication failed");
-                                        if (!SBBufferUtils.compareContent(hash, ((byte[]) ((TElAuthenticatedDataReadStream) ((TElChunkedDecryptingStream) dec).getDestStream()).getCachedDigests().getItem(i))))
+                                        if (!SBBufferUtils.compareContent(hash, (((TElAuthenticatedDataReadStream) ((TElChunkedDecryptingStream) dec).getDestStream()).getCachedDigests().getItem(i))))
                                             throw new EElDataStorageSecurityHandlerError("Data authentication failed");
                                     }
                             }
@@ -710,7 +710,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
                         if (FAuthDigests.getCount() != ((TElAuthenticatedDataReadStream) ((TElChunkedDecryptingStream) dec).getDestStream()).getCachedDigests().getCount())
                             throw new EElDataStorageSecurityHandlerError("Data authentication failed");
                         for (int i = 0, stop = ((TElAuthenticatedDataReadStream) ((TElChunkedDecryptingStream) dec).getDestStream()).getCachedDigests().getCount() - 1; i <= stop; i++) {
-                            if (!SBBufferUtils.compareContent((byte[]) (((TElAuthenticatedDataReadStream) ((TElChunkedDecryptingStream) dec).getDestStream()).getCachedDigests().getItem(i)), ((byte[]) (((TElDSDataBlockHash) FAuthDigests.getItem(i)).getHash()))))
+                            if (!SBBufferUtils.compareContent((((TElAuthenticatedDataReadStream) ((TElChunkedDecryptingStream) dec).getDestStream()).getCachedDigests().getItem(i)), (((TElDSDataBlockHash) FAuthDigests.getItem(i)).getHash())))
                                 throw new EElDataStorageSecurityHandlerError("Data authentication failed");
                         }
                     }
@@ -1245,8 +1245,8 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
         boolean result = false;
         byte[] algorithmParams = new byte[0];
 
-        algorithmId[0] = (byte[]) SBUtils.emptyArray();
-        digest[0] = (byte[]) SBUtils.emptyArray();
+        algorithmId[0] = SBUtils.emptyArray();
+        digest[0] = SBUtils.emptyArray();
 
         if (tag.checkType((byte) 48, true)) {
             TElASN1ConstrainedTag ct = (TElASN1ConstrainedTag) tag;
@@ -2457,7 +2457,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
         {
             // The MAC key is always fresh random bytes of FAuthKeyLen length; a zero length gives
             // an empty key.
-            macAlgorithmKeyRef[0] = (byte[])system.fpc_setlength_dynarr_generic((byte[])(macAlgorithmKeyRef[0]), (byte[])(new byte[this.FAuthKeyLen]), false, true);
+            macAlgorithmKeyRef[0] = (byte[])system.fpc_setlength_dynarr_generic(macAlgorithmKeyRef[0], (new byte[this.FAuthKeyLen]), false, true);
             obnorix.Base.SBRandom.sbRndGenerate(macAlgorithmKeyRef[0], 0, (macAlgorithmKeyRef[0] != null) ? macAlgorithmKeyRef[0].length : 0);
             // Algorithm 28682 gets an empty key and IV; only the MAC key is random.
             if (this.FDataEncryptionAlgorithmInt == 28682)
@@ -2480,9 +2480,9 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
                     factory.getDefaultKeyAndBlockLengths(this.FDataEncryptionAlgorithmInt, lengths);
                     // Key and IV lengths come from the algorithm's default key and block lengths
                     // in the factory.
-                    keyRef[0] = (byte[])system.fpc_setlength_dynarr_generic((byte[])(keyRef[0]), (byte[])(new byte[lengths.KeyLen]), false, true);
+                    keyRef[0] = (byte[])system.fpc_setlength_dynarr_generic(keyRef[0], (new byte[lengths.KeyLen]), false, true);
                     obnorix.Base.SBRandom.sbRndGenerate(keyRef[0], 0, (keyRef[0] != null) ? keyRef[0].length : 0);
-                    ivRef[0] = (byte[])system.fpc_setlength_dynarr_generic((byte[])(ivRef[0]), (byte[])(new byte[lengths.BlockLen]), false, true);
+                    ivRef[0] = (byte[])system.fpc_setlength_dynarr_generic(ivRef[0], (new byte[lengths.BlockLen]), false, true);
                     obnorix.Base.SBRandom.sbRndGenerate(ivRef[0], 0, (ivRef[0] != null) ? ivRef[0].length : 0);
                     if (this.FCacheEncryptionKey)
                     {
@@ -2508,7 +2508,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
         byte[] result = new byte[0];
         int keyLen = (keyInfo != null) ? keyInfo.length : 0;
         byte[] checksum = obnorix.Base.SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBCRC.crc32(keyInfo, 0, keyLen, -16842461));
-        result = (byte[])system.fpc_setlength_dynarr_generic((byte[])result, (byte[])(new byte[keyLen + 4]), false, true);
+        result = (byte[])system.fpc_setlength_dynarr_generic(result, (new byte[keyLen + 4]), false, true);
         // key bytes followed by the big-endian CRC32 of the key
         obnorix.Base.SBBufferUtils.sbMove(keyInfo, 0, result, 0, keyLen);
         obnorix.Base.SBBufferUtils.sbMove(checksum, 0, result, keyLen, 4);
@@ -2542,7 +2542,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 
         // The initial value passed here must match the one used wherever this key material is
         // built, or every key fails the check below.
-        crc32 = SBCRC.crc32(keyMaterial, 0, terminatorPos, (int) 0xFEFF0123);
+        crc32 = SBCRC.crc32(keyMaterial, 0, terminatorPos, 0xFEFF0123);
         // The stored checksum is read big-endian from the last four bytes. For example, bytes 12
         // 34 56 78 give 0x12345678.
         keyCRC = ((keyMaterial[terminatorPos] & 0xFF) << 24) | ((keyMaterial[l - 3] & 0xFF) << 16) | ((keyMaterial[l - 2] & 0xFF) << 8) | ((keyMaterial[l - 1] & 0xFF));
@@ -2735,10 +2735,10 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
 
 
         // Digest size in bytes, converted from the bit count.
-        digestSize = (TElHashFunction.getDigestSizeBits(TElHashFunction.class, prfAlgorithm, null)) >>> (int) 3;
+        digestSize = (TElHashFunction.getDigestSizeBits(TElHashFunction.class, prfAlgorithm, null)) >>> 3;
 
         // output buffer rounded up to a whole number of digests
-        byte[] out = (byte[]) system.fpc_setlength_dynarr_generic(new byte[0], new byte[(((iterations) - (1)) / (int) digestSize + (int) 1) * (int) digestSize], false, true);
+        byte[] out = (byte[]) system.fpc_setlength_dynarr_generic(new byte[0], new byte[(((iterations) - (1)) / digestSize + 1) * digestSize], false, true);
 
         TElHMACKeyMaterial hmacKey = new TElHMACKeyMaterial(null);
         hmacKey.setKey(password);
@@ -2758,7 +2758,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
             // that is 39/32 + 1 = 2 blocks, or 64 bytes, which are trimmed to 40 at the end. A
             // request of 0 still runs one block, because -1/32 truncates to 0, and then trims to
             // an empty result.
-            stop = (((iterations) - (1)) / (int) digestSize + (int) 1) - 1;
+            stop = (((iterations) - (1)) / digestSize + 1) - 1;
             if (i <= stop) 
             {
                 do 
@@ -2771,7 +2771,7 @@ public class TElDefaultDataStorageSecurityHandler extends TElCustomDataStorageSe
                     hmac.update(seed);
                     hash = hmac.finish();
 
-                    SBBufferUtils.sbMove(hash, 0, out, i * (int) digestSize, digestSize);
+                    SBBufferUtils.sbMove(hash, 0, out, i * digestSize, digestSize);
                     byte[] TEMP_BYTES;
                     byte[] TEMP_BYTES1;
                     byte[][] TEMP_Array = new byte[1][];

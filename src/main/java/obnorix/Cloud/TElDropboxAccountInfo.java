@@ -210,7 +210,7 @@ public class TElDropboxAccountInfo extends TSBBaseObject {
     protected final obnorix.Cloud.TElDropboxDataStorage getStorage() {
         if (FStorage == null) {
             throw new obnorix.Cloud.EElDropboxDataStorageError(
-                    (int) 129043, "No owner storage assigned");
+                    129043, "No owner storage assigned");
         }
         return FStorage;
     }

@@ -202,7 +202,7 @@ public class TElDropboxDataStorage extends TElCustomDataStorage
 				status = FHTTPClient.post(url);
 			}
 			if (status < 200 || status > 299)
-				raiseServerError(status, streamBytes(target == FOutput ? FOutput : (TElMemoryStream) target));
+				raiseServerError(status, streamBytes(target == FOutput ? FOutput : target));
 			if (output != null)
 			{
 				target.setPosition(0L);

@@ -30,7 +30,7 @@ super.Destroy();
 	public final void reset() {
 		// Starts from the fixed default action value 1 with no permission and an unknown reason,
 		// so keys that are absent or empty leave these defaults in place.
-		FAction = (int) 1;
+		FAction = 1;
 		FAllow = false;
 		FReason = TSBDropboxPermissionDeniedReason.pdrUnknown;
 	}

@@ -30,7 +30,7 @@ public class TElDropboxUserPermission extends TSBBaseObject {
 	public final void reset() {
 		// Defaults to action value 1, no permission and an unknown reason until JSON supplies
 		// other values.
-		FAction = (int) 1;
+		FAction = 1;
 		FAllow = false;
 		FReason = TSBDropboxPermissionDeniedReason.pdrUnknown;
 	}

@@ -337,8 +337,8 @@ public class TElFileDataStorage extends TElCustomDataStorage
 				DstRest = Stream.read(Buffer, 0, (int)DstRest);
 				DstStream.write(Buffer, 0, (int)DstRest);
 				if (SrcRest >= 0)
-					SrcRest -= (long)DstRest;
-				Written[0] = Written[0] + (long)DstRest;
+					SrcRest -= DstRest;
+				Written[0] = Written[0] + DstRest;
 				reportProgress(pf, TSBDataStorageOperation.dsoWrite, Total, Written[0]);
 				
 				if (!((SrcRest != 0) && (DstRest != 0)))

@@ -42,7 +42,7 @@ public class TElGoogleDriveCustomFile extends  TElGoogleDriveDataStorageObject
 	public static TElGoogleDriveCustomFile create__fpcvirtualclassmethod__(Class<? extends TElGoogleDriveDataStorageObject> ASelf, TElGoogleDriveDataStorage AOwner)
 	{
 		TElGoogleDriveCustomFile _result = null;
-		_result = (TElGoogleDriveCustomFile)(new TElGoogleDriveCustomFile(AOwner));
+		_result = new TElGoogleDriveCustomFile(AOwner);
 		return _result;
 	}
 	

@@ -2850,9 +2850,9 @@ public class TElGoogleDriveDataStorage extends TElCustomDataStorage
             {
                 // The last byte index follows the last '-', as in "bytes=0-999". A space is tried
                 // if there is no '-' past index 0.
-                space = SBStrUtils.stringLastIndexOf(rangeHeader, (char)'-');
+                space = SBStrUtils.stringLastIndexOf(rangeHeader, '-');
                 if (space < 1)
-                    space = SBStrUtils.stringLastIndexOf(rangeHeader, (char)' ');
+                    space = SBStrUtils.stringLastIndexOf(rangeHeader, ' ');
 
                 if (space < 1)
                     throw new EElGoogleDriveDataStorageError(129070, 129071, "Cannot resume file upload\r\nReason:\r\ninvalid Range field format \"%s\"", rangeHeader);
@@ -3732,14 +3732,14 @@ public class TElGoogleDriveDataStorage extends TElCustomDataStorage
 			}
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBGoogleDriveDataStorage", "TElGoogleDriveDataStorage", "DSRawWriteObject", "Count: " + SBStrUtils.intToStr(Size));
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBGoogleDriveDataStorage", "TElGoogleDriveDataStorage", "DSRawWriteObject", "Metadata:");
-			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBGoogleDriveDataStorage", "TElGoogleDriveDataStorage", "DSRawWriteObject", Meta, 0, (Meta != null ? (int)(Meta.length) : 0));
+			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Cloud", "SBGoogleDriveDataStorage", "TElGoogleDriveDataStorage", "DSRawWriteObject", Meta, 0, (Meta != null ? Meta.length : 0));
 		}
 	}
 
 
 		// Custom metadata is not accepted on writes to this storage; any non-empty Meta is
 		// rejected.
-		if ((Meta != null ? (int)(Meta.length) : 0) != 0)
+		if ((Meta != null ? Meta.length : 0) != 0)
 		{
 			throw new EElGoogleDriveDataStorageError(129030, "Invalid operation parameter(s)");
 		}

@@ -29,10 +29,10 @@ public class TElGoogleDriveFile extends TElGoogleDriveCustomFile {
 	public TElGoogleDriveFile(TElGoogleDriveDataStorage fAStorage){
 		super(fAStorage);
 		FFileExtension = SBStrUtils.EmptyString;
-		FFileSize = (long)0L;
+		FFileSize = 0L;
 		FMD5Checksum = SBStrUtils.EmptyString;
 		FOriginalFileName = SBStrUtils.EmptyString;
-		FQuotaBytesUsed = (long)0L;
+		FQuotaBytesUsed = 0L;
 		FResumableUploadUrl = SBStrUtils.EmptyString;
 	}
 	
@@ -88,10 +88,10 @@ public class TElGoogleDriveFile extends TElGoogleDriveCustomFile {
 	 */
 	public void clear(){
 		FFileExtension = SBStrUtils.EmptyString;
-		FFileSize = (long)0L;
+		FFileSize = 0L;
 		FMD5Checksum = SBStrUtils.EmptyString;
 		FOriginalFileName = SBStrUtils.EmptyString;
-		FQuotaBytesUsed = (long)0L;
+		FQuotaBytesUsed = 0L;
 		FResumableUploadUrl = SBStrUtils.EmptyString;
 		super.clear();
 	}

@@ -2431,7 +2431,7 @@ public class TElOneDriveDataStorage extends TElCustomDataStorage
       URL = driveComposeUrlForDefaultDrive( OwnerId );
       // Reads the owner's default drive first; a UseDrives ordinal of 0 skips all requests and
       // returns false with List and NewDefaultDriveId untouched.
-      Response = (TElJsonObject)performGet( URL, 200, false);
+      Response = performGet( URL, 200, false);
       try
       {
         checkODataContext( Response, "https://graph.microsoft.com/v1.0/$metadata#drives/$entity" );
@@ -2461,7 +2461,7 @@ public class TElOneDriveDataStorage extends TElCustomDataStorage
           SBUtils.freeAndNil(new Object[] {Response});
           Response = null;
           URL = driveComposeUrlForAllDrives( OwnerId );
-          Response = (TElJsonObject)performGet( URL, 200, false);
+          Response = performGet( URL, 200, false);
           checkODataContext( Response, "https://graph.microsoft.com/v1.0/$metadata#drives" );
           Collection = Response.getArrayIfExists("value");
           if ((Collection != null) && !(Collection.getLength() == 0))

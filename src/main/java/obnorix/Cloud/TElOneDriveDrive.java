@@ -434,7 +434,7 @@ public class TElOneDriveDrive extends TSBBaseObject {
     public static  TElOneDriveDrive create(Class<? extends TElOneDriveDrive> cls, TElOneDriveDataStorage storage) {
     DriveVirtualClassMethod tmpVCM = new DriveVirtualClassMethod ();
     FpcBaseProcVarType tmp = new DriveVirtualClassMethod (cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElOneDriveDataStorage.class} );
-    ((FpcBaseProcVarType) tmp).fpcDeepCopy(tmpVCM);
+    tmp.fpcDeepCopy(tmpVCM);
     return tmpVCM.invoke(storage);
   }
 

@@ -123,7 +123,7 @@ public class TElOneDriveFile extends TElOneDriveDataStorageObject {
     public static  TElOneDriveFile create(Class<? extends TElOneDriveDataStorageObject> cls, TElOneDriveDataStorage storage, String driveId) {
     FileVirtualClassMethod tmpVCM = new FileVirtualClassMethod ();
     FpcBaseProcVarType tmp = new FileVirtualClassMethod (cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TElOneDriveDataStorage.class, String.class} );
-    ((FpcBaseProcVarType) tmp).fpcDeepCopy(tmpVCM);
+    tmp.fpcDeepCopy(tmpVCM);
     return tmpVCM.invoke(storage, driveId);
   }
 

@@ -572,7 +572,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage {
         // callback shows the bytes sent before the current chunk. For example, with chunks of 100
         // and 50 bytes the callbacks see 0 and then 100.
         reportProgress(FProxyCurrProgressFunc, TSBDataStorageOperation.dsoWrite, FProxyTotal, FProxyProcessed);
-        FProxyProcessed += (long)count;
+        FProxyProcessed += count;
     }
     
     protected final void handleProxyAfterWrite(TObject sender, long count) {
@@ -585,7 +585,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage {
             if (FProxyProcessed  == 0)
                 reportProgress(FProxyCurrProgressFunc, TSBDataStorageOperation.dsoRead, FProxyTotal, 0);
         }
-        FProxyProcessed += (long)count;
+        FProxyProcessed += count;
         reportProgress(FProxyCurrProgressFunc, TSBDataStorageOperation.dsoRead, FProxyTotal, FProxyProcessed);
     }
     
@@ -1438,7 +1438,7 @@ public class TElOpenStackSwiftDataStorage extends TElCustomDataStorage {
             if (!(responseJson instanceof TElJsonArray) && !(responseJson == null && FHttpClient.getServerStatusCode() == 204))
                 throw new EElOpenStackSwiftDataStorageError(129060, "Invalid JSON response");
             if (containerList != null)
-                ((TElOpenStackSwiftDataStorageContainerList)containerList).loadFromJSON((TElJsonArray) responseJson, service, 
+                containerList.loadFromJSON((TElJsonArray) responseJson, service, 
                     account);
         } finally {
             Object[] os = {responseJson};

@@ -20,12 +20,12 @@ protected TElStringList FValues = new TElStringList();
 
 protected final String getNames(int index)
 {
-	return (String) FNames.getString(index);
+	return FNames.getString(index);
 }
 
 protected final String getValues(int index)
 {
-	return (String) FValues.getString(index);
+	return FValues.getString(index);
 }
 
 public final int getCount()
@@ -88,7 +88,7 @@ public final String valueByName(/*const */String name)
 	for (i = 0; i <= FNames.getCount() - 1; i++)
 	  if (SBStrUtils.stringEquals(FNames.getString(i), name, true))
 	  {
-		 result = (String) FValues.getString(i);
+		 result = FValues.getString(i);
 		 return result;
 	  }
 	

@@ -199,7 +199,7 @@ public class TElProtectedObjectReader extends TObject
             if (SB_PROT_OBJECT_MD_PREFIX_LENGTH > length)
                 throw new EElProtectedObjectReaderError("Bad object metadata");
 
-			int mdLen = (int)((buffer[position + 1] & 0xFF) << 16 | (buffer[position] & 0xFF) << 24 | (buffer[position + 2] & 0xFF) << 8 | buffer[position + 3] & 0xFF);
+			int mdLen = (buffer[position + 1] & 0xFF) << 16 | (buffer[position] & 0xFF) << 24 | (buffer[position + 2] & 0xFF) << 8 | buffer[position + 3] & 0xFF;
 
             if (mdLen < 0 || mdLen > length - SB_PROT_OBJECT_MD_PREFIX_LENGTH)
                 throw new EElProtectedObjectReaderError("Bad object metadata");
@@ -235,7 +235,7 @@ public class TElProtectedObjectReader extends TObject
             if (SB_PROT_OBJECT_MD_PREFIX_LENGTH > length)
                 throw new EElProtectedObjectReaderError("Bad object metadata");
 
-			int metadataTrailerLength = (int)((buffer[position + 1] & 0xFF) << 16 | (buffer[position] & 0xFF) << 24 | (buffer[position + 2] & 0xFF) << 8 | buffer[position + 3] & 0xFF);
+			int metadataTrailerLength = (buffer[position + 1] & 0xFF) << 16 | (buffer[position] & 0xFF) << 24 | (buffer[position + 2] & 0xFF) << 8 | buffer[position + 3] & 0xFF;
 
             if (metadataTrailerLength < 0 || metadataTrailerLength > length - SB_PROT_OBJECT_MD_PREFIX_LENGTH)
                 throw new EElProtectedObjectReaderError("Bad object metadata");
@@ -490,7 +490,7 @@ public class TElProtectedObjectReader extends TObject
 						if (SB_PROT_OBJECT_HEADER_LENGTH + SB_PROT_OBJECT_MD_PREFIX_LENGTH > toRead)
 	                        throw new EElProtectedObjectReaderError("Bad object metadata");
 
-						mdLen = (int)((buffer[SB_PROT_OBJECT_HEADER_LENGTH + 1] & 0xFF) << 16 | (buffer[SB_PROT_OBJECT_HEADER_LENGTH] & 0xFF) << 24 | (buffer[SB_PROT_OBJECT_HEADER_LENGTH + 2] & 0xFF) << 8 | buffer[SB_PROT_OBJECT_HEADER_LENGTH + 3] & 0xFF);
+						mdLen = (buffer[SB_PROT_OBJECT_HEADER_LENGTH + 1] & 0xFF) << 16 | (buffer[SB_PROT_OBJECT_HEADER_LENGTH] & 0xFF) << 24 | (buffer[SB_PROT_OBJECT_HEADER_LENGTH + 2] & 0xFF) << 8 | buffer[SB_PROT_OBJECT_HEADER_LENGTH + 3] & 0xFF;
 
 	                    if (mdLen < 0)
 	                        throw new EElProtectedObjectReaderError("Bad object metadata");
@@ -571,7 +571,7 @@ public class TElProtectedObjectReader extends TObject
 								throw new EElProtectedObjectReaderError("Bad object metadata");
 						}
 
-						mdLen = (int)((metadata[1] & 0xFF) << 16 | (metadata[0] & 0xFF) << 24 | (metadata[2] & 0xFF) << 8 | metadata[3] & 0xFF);
+						mdLen = (metadata[1] & 0xFF) << 16 | (metadata[0] & 0xFF) << 24 | (metadata[2] & 0xFF) << 8 | metadata[3] & 0xFF;
 						if (mdLen < 0)
 							throw new EElProtectedObjectReaderError("Bad object metadata");
 						if (FMetadataLengthThreshold < mdLen)
@@ -631,7 +631,7 @@ public class TElProtectedObjectReader extends TObject
 						if (SB_PROT_OBJECT_HEADER_LENGTH + SB_PROT_OBJECT_MD_PREFIX_LENGTH > toRead)
 	                        throw new EElProtectedObjectReaderError("Bad object metadata");
 
-						mdLen = (int)((buffer[SB_PROT_OBJECT_HEADER_LENGTH + 1] & 0xFF) << 16 | (buffer[SB_PROT_OBJECT_HEADER_LENGTH] & 0xFF) << 24 | (buffer[SB_PROT_OBJECT_HEADER_LENGTH + 2] & 0xFF) << 8 | buffer[SB_PROT_OBJECT_HEADER_LENGTH + 3] & 0xFF);
+						mdLen = (buffer[SB_PROT_OBJECT_HEADER_LENGTH + 1] & 0xFF) << 16 | (buffer[SB_PROT_OBJECT_HEADER_LENGTH] & 0xFF) << 24 | (buffer[SB_PROT_OBJECT_HEADER_LENGTH + 2] & 0xFF) << 8 | buffer[SB_PROT_OBJECT_HEADER_LENGTH + 3] & 0xFF;
 						if (mdLen < 0)
                             throw new EElProtectedObjectReaderError("Bad object metadata");
 						if (FMetadataLengthThreshold < mdLen)
@@ -677,7 +677,7 @@ public class TElProtectedObjectReader extends TObject
 						if (SB_PROT_OBJECT_MD_PREFIX_LENGTH != read)
                             throw new EElProtectedObjectReaderError("Bad object metadata");
 
-						mdLen = (int)((metadata[1] & 0xFF) << 16 | (metadata[0] & 0xFF) << 24 | (metadata[2] & 0xFF) << 8 | metadata[3] & 0xFF);
+						mdLen = (metadata[1] & 0xFF) << 16 | (metadata[0] & 0xFF) << 24 | (metadata[2] & 0xFF) << 8 | metadata[3] & 0xFF;
 						if (mdLen < 0)
                             throw new EElProtectedObjectReaderError("Bad object metadata");
 						if (FMetadataLengthThreshold < mdLen)

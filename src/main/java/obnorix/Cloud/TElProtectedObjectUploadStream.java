@@ -328,7 +328,7 @@ public class TElProtectedObjectUploadStream extends TElStream
         {
             case 3 : 
                 {
-                    obnorix.Base.SBBufferUtils.writeDWordToByteArrayBE((int)(attrVal != null ? attrVal.length : 0), metadataLengthField, 0);
+                    obnorix.Base.SBBufferUtils.writeDWordToByteArrayBE((attrVal != null ? attrVal.length : 0), metadataLengthField, 0);
                     obnorix.Base.SBBufferUtils.sbMove(attrVal, 0, metadataLengthField, MD_LEN_PREFIX_LENGTH, attrVal != null ? attrVal.length : 0);
 
                 }
@@ -339,7 +339,7 @@ public class TElProtectedObjectUploadStream extends TElStream
                 {
                     if ((metadata != null ? metadata.length : 0) > 0)
                     {
-                        obnorix.Base.SBBufferUtils.writeDWordToByteArrayBE((int)(metadata != null ? metadata.length : 0), metadataLengthField, 0);
+                        obnorix.Base.SBBufferUtils.writeDWordToByteArrayBE((metadata != null ? metadata.length : 0), metadataLengthField, 0);
                         obnorix.Base.SBBufferUtils.sbMove(metadata, 0, metadataLengthField, MD_LEN_PREFIX_LENGTH, metadata != null ? metadata.length : 0);
                     }
 
@@ -356,7 +356,7 @@ public class TElProtectedObjectUploadStream extends TElStream
         obnorix.Base.SBBufferUtils.fillChar(postfix, 0, (byte)(padi), 0);
         if ((metadataLocation.fpcOrdinal() == 5) && ((metadata != null ? metadata.length : 0) > 0))
         {
-            obnorix.Base.SBBufferUtils.writeDWordToByteArrayBE((int)(metadata != null ? metadata.length : 0), postfix, 0);
+            obnorix.Base.SBBufferUtils.writeDWordToByteArrayBE((metadata != null ? metadata.length : 0), postfix, 0);
             obnorix.Base.SBBufferUtils.sbMove(metadata, 0, postfix, MD_LEN_PREFIX_LENGTH, metadata != null ? metadata.length : 0);
         }
 
@@ -510,7 +510,7 @@ public class TElProtectedObjectUploadStream extends TElStream
             // The zero fill covers the gap between the body length and the window length. When the
             // body fills the window exactly, this step is skipped.
             inBlockLen = (int)(SBUtils.min(FDocWindowLen + mLen - FWritten, count));
-            tmpBuf = (byte[]) (system.fpc_setlength_dynarr_generic(tmpBuf, new byte[(int)(inBlockLen)], false, true));
+            tmpBuf = (byte[]) (system.fpc_setlength_dynarr_generic(tmpBuf, new byte[inBlockLen], false, true));
             obnorix.Base.SBBufferUtils.fillChar(tmpBuf, 0, (byte)(tmpBuf != null ? tmpBuf.length : 0), 0);
             obnorix.Base.SBBufferUtils.sbMove(tmpBuf, 0, buffer, offset, tmpBuf != null ? tmpBuf.length : 0);
             result += inBlockLen;
@@ -563,7 +563,7 @@ public class TElProtectedObjectUploadStream extends TElStream
                         }
 
                         /* this would require allocation of bigger buffers */
-                        obnorix.Base.SBBufferUtils.writeDWordToByteArrayBE((int)(mdVal != null ? mdVal.length : 0), FPostfix, 0);
+                        obnorix.Base.SBBufferUtils.writeDWordToByteArrayBE((mdVal != null ? mdVal.length : 0), FPostfix, 0);
                         obnorix.Base.SBBufferUtils.sbMove(mdVal, 0, FPostfix, MD_LEN_PREFIX_LENGTH, mdVal != null ? mdVal.length : 0);
 
                     }

@@ -142,26 +142,26 @@ public class TElWinAzureAccessPolicy extends TSBBaseObject
 		result = "<?xml version=\"1.0\" encoding=\"utf-8\"?><SignedIdentifiers>";
 		for (int i = 0, stop_ = getCount() - 1; i <= stop_; i++)
 		{
-			result = (String) result + "<SignedIdentifier><Id>";
+			result = result + "<SignedIdentifier><Id>";
 			// The ID is prepared before it is read so that every serialized entry has an ID.
 			getAccessPolicy(i).prepareID();
-			result = (String) ( result + (String) getAccessPolicy(i).getID() ) + "</Id><AccessPolicy>";
+			result = ( result + getAccessPolicy(i).getID() ) + "</Id><AccessPolicy>";
 			// A time equal to OLE date zero is treated as unset, and its element is omitted.
 			if (getAccessPolicy(i).getStartTime().compareTo(SBDateUtils.dateTimeFromOADate(0.0)) != 0)
-				result = (String) result + "<Start>" + (String) optionalURLEncode(SBDateUtils.dateTimeToISO8601Time(getAccessPolicy(i).getStartTime(), false)) + "</Start>";
+				result = result + "<Start>" + optionalURLEncode(SBDateUtils.dateTimeToISO8601Time(getAccessPolicy(i).getStartTime(), false)) + "</Start>";
 			
 			if (getAccessPolicy(i).getExpiryTime().compareTo(SBDateUtils.dateTimeFromOADate(0.0)) != 0)
-				result = (String) result + "<Expiry>" + (String) optionalURLEncode(SBDateUtils.dateTimeToISO8601Time(getAccessPolicy(i).getExpiryTime(), false)) + "</Expiry>";
+				result = result + "<Expiry>" + optionalURLEncode(SBDateUtils.dateTimeToISO8601Time(getAccessPolicy(i).getExpiryTime(), false)) + "</Expiry>";
 			
 			String permissions = getAccessPolicy(i).getPermissions();
 			// Empty or null permissions produce no Permission element.
 			if ((permissions == null ? 0 : permissions.length()) > 0)
-				result = (String) result + "<Permission>" + (String) getAccessPolicy(i).getPermissions() + "</Permission>";
+				result = result + "<Permission>" + getAccessPolicy(i).getPermissions() + "</Permission>";
 			
-			result = (String) result + "</AccessPolicy></SignedIdentifier>";
+			result = result + "</AccessPolicy></SignedIdentifier>";
 		}
 		
-		result = (String) result + "</SignedIdentifiers>";
+		result = result + "</SignedIdentifiers>";
 		return result;
 	}
 
@@ -184,7 +184,7 @@ public class TElWinAzureAccessPolicy extends TSBBaseObject
 	protected final String optionalURLEncode(String s) 
 	{
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "Cloud", "SBWinAzureDataStorage", "TElWinAzureAccessPolicy", "OptionalURLEncode", "S: " + (String) "" + (String) s + (String) "" );
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "Cloud", "SBWinAzureDataStorage", "TElWinAzureAccessPolicy", "OptionalURLEncode", "S: " + "" + s + "" );
 		
 		String result;
 		result = s;
@@ -193,7 +193,7 @@ public class TElWinAzureAccessPolicy extends TSBBaseObject
 			result = SBEncoding.urlEncode(result);
 		
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "Cloud", "SBWinAzureDataStorage", "TElWinAzureAccessPolicy", "OptionalURLEncode", "Result: " + (String) "" + (String) result + (String) "" );
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "Cloud", "SBWinAzureDataStorage", "TElWinAzureAccessPolicy", "OptionalURLEncode", "Result: " + "" + result + "" );
 		
 		return result;
 	}

@@ -263,7 +263,7 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
         // The Count argument is ignored and replaced by the measured stream size. A negative
         // result means the size is unknown.
         Count = tryGetStreamSize(InStream);
-        FileSize = (long) (Count);
+        FileSize = Count;
         // The size is always rounded up to the next whole page with at least one extra page,
         // matching the padding page the upload always appends. For example, 1000 gives
         // ((1000>>>9)+1)<<9 = 1024, and 1024 gives 1536.
@@ -290,13 +290,13 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
                 // the stream size is unknown, and otherwise the padded size.
                 if (ParsLen != -1)
 
-                    if (Count >= (long) (ParsLen))
+                    if (Count >= ParsLen)
                         ParStringList.add("x-ms-blob-content-length: " + SBStrUtils.intToStr(Count));
                     else
                         ParStringList.add("x-ms-blob-content-length: " + SBStrUtils.intToStr(ParsLen));
-                else if ((long) (FDefaultMaxBlobSize) != -1)
+                else if (FDefaultMaxBlobSize != -1)
                     ParStringList.add("x-ms-blob-content-length: " + SBStrUtils.intToStr(FDefaultMaxBlobSize));
-                else if ((long) (Count) < (long) (0))
+                else if (Count < (long) (0))
                     ParStringList.add("x-ms-blob-content-length: 8589934592");
                 else
                     ParStringList.add("x-ms-blob-content-length: " + SBStrUtils.intToStr(Count));
@@ -1484,7 +1484,7 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
         // Rejects a missing or foreign parameter object after dsoReadInfo has been started, so the
         // operation is left unfinished when this throws.
         if ((Parameters == null) || (!(Parameters instanceof TElWinAzureBaseParams))) {
-            throw new EElWinAzureDataStorageError((int)129030, "Bad parameters");
+            throw new EElWinAzureDataStorageError(129030, "Bad parameters");
         }
         
         Obj = new TElWinAzureDataStorageObject(this, ((TElWinAzureBaseParams)(Parameters)).getContainerName(), ((TElWinAzureBaseParams)(Parameters)).getName());
@@ -1514,28 +1514,28 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
                 , LeaseState
                 , LeaseStatus
                 , SecMetadata);
-            ((TElWinAzureDataStorageObject)(Obj)).FContentType = ContentType[0];
-            ((TElWinAzureDataStorageObject)(Obj)).FContentEncoding = ContentEncoding[0];
-            ((TElWinAzureDataStorageObject)(Obj)).FContentLanguage = ContentLanguage[0];
-            ((TElWinAzureDataStorageObject)(Obj)).FContentMD5 = ContentMD5[0];
-            ((TElWinAzureDataStorageObject)(Obj)).FETag = ETag[0];
-            ((TElWinAzureDataStorageObject)(Obj)).FSequenceNumber = SequenceNumber[0];
-            ((TElWinAzureDataStorageObject)(Obj)).FLastModified = LastModified[0];
-            ((TElWinAzureDataStorageObject)(Obj)).FMetadata.assign(tmpMetaData);
-            ((TElWinAzureDataStorageObject)(Obj)).FSize = Size[0];
-            ((TElWinAzureDataStorageObject)(Obj)).FAllocatedSize = AllocatedSize[0];
-            ((TElWinAzureDataStorageObject)(Obj)).FLocked = TSBBoolean.assign(Locked);
-            ((TElWinAzureDataStorageObject)(Obj)).FPlainSecMetadata = SBBufferUtils.cloneArray(SecMetadata[0]);
+            Obj.FContentType = ContentType[0];
+            Obj.FContentEncoding = ContentEncoding[0];
+            Obj.FContentLanguage = ContentLanguage[0];
+            Obj.FContentMD5 = ContentMD5[0];
+            Obj.FETag = ETag[0];
+            Obj.FSequenceNumber = SequenceNumber[0];
+            Obj.FLastModified = LastModified[0];
+            Obj.FMetadata.assign(tmpMetaData);
+            Obj.FSize = Size[0];
+            Obj.FAllocatedSize = AllocatedSize[0];
+            Obj.FLocked = TSBBoolean.assign(Locked);
+            Obj.FPlainSecMetadata = SBBufferUtils.cloneArray(SecMetadata[0]);
             // A non-empty secure metadata block marks the object as secured; otherwise a user
             // metadata entry starting with FSecMetadataID has the same effect.
             if ((SecMetadata[0] != null ? SecMetadata[0].length : 0) > 0) {
-                ((TElWinAzureDataStorageObject)(Obj)).FSecured = true;
+                Obj.FSecured = true;
             }
             else {
                 // Checking existence of data of the current lib
-                for (Ind = 0; Ind <= (int)(tmpMetaData.getCount()- 1); Ind++) {
+                for (Ind = 0; Ind <= (tmpMetaData.getCount()- 1); Ind++) {
                     if (SBStrUtils.stringStartsWith(tmpMetaData.getString(Ind), FSecMetadataID)) {
-                        ((TElWinAzureDataStorageObject)(Obj)).FSecured = true;
+                        Obj.FSecured = true;
                         // One matching entry is enough, so the scan stops at the first hit.
                         break;
                     }
@@ -1562,9 +1562,9 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
         // Debug output is written only when a dumper exists and its level is above the lowest
         // ordinal.
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "Cloud", "SBWinAzureDataStorage", "TElWinAzureDataStorage", "DSAcquireObject", "Result Name: " + ((TElWinAzureDataStorageObject)(Obj)).getName());
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "Cloud", "SBWinAzureDataStorage", "TElWinAzureDataStorage", "DSAcquireObject", "Result Secured: " + SBUtils.sbBoolToStr(((TElWinAzureDataStorageObject)(Obj)).getSecured()));
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "Cloud", "SBWinAzureDataStorage", "TElWinAzureDataStorage", "DSAcquireObject", "Result RawSize: " + SBStrUtils.intToStr(((TElWinAzureDataStorageObject)(Obj)).getRawSize()));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "Cloud", "SBWinAzureDataStorage", "TElWinAzureDataStorage", "DSAcquireObject", "Result Name: " + Obj.getName());
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "Cloud", "SBWinAzureDataStorage", "TElWinAzureDataStorage", "DSAcquireObject", "Result Secured: " + SBUtils.sbBoolToStr(Obj.getSecured()));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "Cloud", "SBWinAzureDataStorage", "TElWinAzureDataStorage", "DSAcquireObject", "Result RawSize: " + SBStrUtils.intToStr(Obj.getRawSize()));
         }
         return Obj;
     }
@@ -1575,7 +1575,7 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
         // A null Obj[0] also fails this check, so releasing an already released slot throws
         // instead of silently passing.
         if ((!(Obj[0] instanceof TElWinAzureDataStorageObject))) {
-            throw new EElWinAzureDataStorageError((int)129030, "Bad parameters");
+            throw new EElWinAzureDataStorageError(129030, "Bad parameters");
         }
         
         Object[] os = {Obj[0]};
@@ -1597,7 +1597,7 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
         //parameters
         if ((!(Parameters instanceof TElWinAzureBaseParams))) {
             if ((!(Obj[0] instanceof TElWinAzureDataStorageObject))) {
-                throw new EElWinAzureDataStorageError((int)129030, "Bad parameters");
+                throw new EElWinAzureDataStorageError(129030, "Bad parameters");
             }
             
             ContainerName = ((TElWinAzureDataStorageObject)(Obj[0])).getContainerName();
@@ -1632,7 +1632,7 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
         // Only 202 Accepted counts as success; any other code throws before dsoDelete is finished
         // and before Obj is freed, so the caller still owns it.
         if (Result != 202) {
-            throw new EElWinAzureDataStorageError((int)129029, Result, "HTTP request failed with code %d, message is %s", Result, FHTTPClient.getServerReasonPhrase());
+            throw new EElWinAzureDataStorageError(129029, Result, "HTTP request failed with code %d, message is %s", Result, FHTTPClient.getServerReasonPhrase());
         }
         dsFinishOperation(TSBDataStorageOperation.dsoDelete);
         
@@ -1666,7 +1666,7 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
             // is listed with no prefix, no limit (MaxKeys -1) and ListAll set.
             if (Parameters != null) {
                 if (!(Parameters instanceof TElWinAzureObjectListParams)) {
-                    throw new EElWinAzureDataStorageError((int)129030, "Bad parameters");
+                    throw new EElWinAzureDataStorageError(129030, "Bad parameters");
                 }
                 
                 Containers.add(((TElWinAzureObjectListParams)(Parameters)).getContainerName());
