@@ -1465,7 +1465,7 @@ public class TElWebDAVClient extends TSBBaseObject  {
 				if (ChildEl2 == null)
 					throw new EElWebDAVClientError(178177, "Invalid XML structure");
 				Status = ChildEl2.getTextContent();
-				PropEl = (TElXMLDOMElement)SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)MSResp, "prop");
+				PropEl = SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)MSResp, "prop");
 				if (PropEl == null)
 					throw new EElWebDAVClientError(178177, "Invalid XML structure");
 
@@ -1649,7 +1649,7 @@ public class TElWebDAVClient extends TSBBaseObject  {
 				if (ChildEl2 == null)
 					throw new EElWebDAVClientError(178177, "Invalid XML structure");
 				Status = ChildEl2.getTextContent();
-				PropEl = (TElXMLDOMElement)SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)MSResp, "prop");
+				PropEl = SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)MSResp, "prop");
 				if (PropEl == null)
 					throw new EElWebDAVClientError(178177, "Invalid XML structure");
 
@@ -2330,7 +2330,7 @@ public class TElWebDAVClient extends TSBBaseObject  {
             }
             // Requests the first ten entries of WebDAVStandardProperties, all in the DAV:
             // namespace.
-            for (int i = 0; i < (int) 10; i++) {
+            for (int i = 0; i < 10; i++) {
                 props.add(new TElWebDAVPropertyInfo("DAV:", SBWebDAVCommon.WebDAVStandardProperties[i], ""));
             }
             FHTTPSWebDAVClient.setOutputStream(stm);
@@ -2575,7 +2575,7 @@ public class TElWebDAVClient extends TSBBaseObject  {
     public final void moveObject(TElWebDAVStorageObject source, TElWebDAVStorageObject dest, boolean overwrite, TElWebDAVErrorList errors) {
         // The source locks are cloned and the destination locks merged into the clone, so the If
         // header carries tokens for both ends; the clone is freed after the request.
-        TElWebDAVLockList locks = (TElWebDAVLockList) source.getLocks().clone_2();
+        TElWebDAVLockList locks = source.getLocks().clone_2();
         locks.merge(dest.getLocks());
         try {
             moveObject(source.getFullURL(), dest.getFullURL(), overwrite, locks, errors);
@@ -3122,7 +3122,7 @@ public class TElWebDAVClient extends TSBBaseObject  {
 		int k;
 
 		int stub = SBUtils.getTimeLen();
-		if ((int)(1 - stub) != 0) SBWebDAVClient.tickCounter();
+		if ((1 - stub) != 0) SBWebDAVClient.tickCounter();
 		if (FHTTPSWebDAVClient == null)
 		{
 			throw new EElWebDAVClientError(178435, "You must set HTTPSWebDAVClient property first");
@@ -3583,7 +3583,7 @@ public class TElWebDAVClient extends TSBBaseObject  {
     public static final long getFileSize2(SBWebDAVClientNestedVars394 vars, String uRL) {
         // Logging happens only when a dumper exists and its level is not the first (zero) level.
         if ((SBDumper.Dumper != null) &&
-                ((int) (SBDumper.Dumper.getLevel()).fpcOrdinal() != 0)) {
+                ((SBDumper.Dumper.getLevel()).fpcOrdinal() != 0)) {
             TElDumper dumper = SBDumper.Dumper;
             TSBDumperDetailLevel level = TSBDumperDetailLevel.ddlDebug;
             String objectID = (vars).self.getInternalObjectID();
@@ -3625,7 +3625,7 @@ public class TElWebDAVClient extends TSBBaseObject  {
             fBuffer = (TElMemoryStream) (object[0]);
         }
         if ((SBDumper.Dumper != null) &&
-                ((int) (SBDumper.Dumper.getLevel()).fpcOrdinal() != 0)) {
+                ((SBDumper.Dumper.getLevel()).fpcOrdinal() != 0)) {
             TElDumper dumper = SBDumper.Dumper;
             TSBDumperDetailLevel level = TSBDumperDetailLevel.ddlDebug;
             String objectID = (vars).self.getInternalObjectID();

@@ -124,11 +124,11 @@ public class TElWebDAVPrincipal extends TSBBaseObject
     e = (TElXMLDOMElement) node;
     aURINode = SBXMLUtils.findChildElementByLocalName(e, "href");
     if (aURINode == null)
-      throw new EElWebDAVClientError((int)(178177), "Invalid XML structure");
+      throw new EElWebDAVClientError(178177, "Invalid XML structure");
     FURL = SBWebDAVClient.decodeXMLURL(aURINode.getTextContent());
     node = SBXMLUtils.findChildElementByLocalName(e, "propstat");
     if (node == null)
-      throw new EElWebDAVClientError((int)(178177), "Invalid XML structure");
+      throw new EElWebDAVClientError(178177, "Invalid XML structure");
     // The first propstat with a 200 status wins; later ones are not examined, and properties under
     // non-200 statuses are ignored.
     s = null;
@@ -148,10 +148,10 @@ public class TElWebDAVPrincipal extends TSBBaseObject
       // After the loop breaks, node still refers to the matched propstat, the same element as s.
       prop = SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)node, "prop");
       if (prop == null)
-        throw new EElWebDAVClientError((int)(178177), "Invalid XML structure");
+        throw new EElWebDAVClientError(178177, "Invalid XML structure");
       e = SBXMLUtils.findChildElement(prop, "displayname", "DAV:", "");
       if (e == null)
-        throw new EElWebDAVClientError((int)(178177), "Invalid XML structure");
+        throw new EElWebDAVClientError(178177, "Invalid XML structure");
       FDisplayName = e.getTextContent();
       e = SBXMLUtils.findChildElement(prop, "resourcetype", "DAV:", "");
       // FIsGroup is set only from a DAV: collection child of resourcetype; a missing resourcetype

@@ -59,7 +59,7 @@ public class TElWebDAVPrincipalSearchPropertySetResponse extends TObject
       // The comparison helper returns 0 for equal strings, so a nonzero result means a different
       // root name.
       if (system.fpc_unicodestr_compare_equal(FDoc.getDocumentElement().getLocalName(), "principal-search-property-set") != 0)
-        throw new EElWebDAVClientError((int)(178177), "Invalid XML structure");
+        throw new EElWebDAVClientError(178177, "Invalid XML structure");
       {
         TElXMLDOMNode child = FDoc.getDocumentElement().getFirstChild();
         for (; child != null; child = child.getNextSibling())
@@ -72,7 +72,7 @@ public class TElWebDAVPrincipalSearchPropertySetResponse extends TObject
     catch(Exception e)
     {
       if (!SBBaseClasses.defaultExceptionHandler(e, ""))
-        throw new EElWebDAVClientError((int)(178177), "Invalid XML structure");
+        throw new EElWebDAVClientError(178177, "Invalid XML structure");
       else throw e;
     }
   }

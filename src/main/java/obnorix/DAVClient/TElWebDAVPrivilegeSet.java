@@ -37,10 +37,10 @@ public class TElWebDAVPrivilegeSet extends TSBBaseObject
     if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
       SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "DAVClient", "SBWebDAVClient", "TElWebDAVPrivilegeSet", "LoadFromXML", ("Element: " + e.getInnerXML()));
     if (!SBStrUtils.stringEquals(e.getLocalName(), "current-user-privilege-set"))
-      throw new EElWebDAVError((int)(178177), "Invalid XML structure");
+      throw new EElWebDAVError(178177, "Invalid XML structure");
     node = SBWebDAVCommon.singleChildElement(e);
     if ((node == null) || !SBStrUtils.stringEquals(node.getLocalName(), "privilege"))
-      throw new EElWebDAVError((int)(178177), "Invalid XML structure");
+      throw new EElWebDAVError(178177, "Invalid XML structure");
     // Start from an empty set, so only the flags of this element are kept.
     FValue = 0;
     for (child = node.getFirstChild(); child != null; child = child.getNextSibling())

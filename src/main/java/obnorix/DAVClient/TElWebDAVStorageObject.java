@@ -282,7 +282,7 @@ public class TElWebDAVStorageObject extends TObject
 		TElXMLDOMElement lock_node;
 		
 		root_node = (TElXMLDOMElement)node;
-		elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElementByLocalName(root_node, "href"));
+		elem_node = SBXMLUtils.findChildElementByLocalName(root_node, "href");
 		if (elem_node == null)
 			throw new EElWebDAVClientError(178177, "Invalid XML structure");
 		FURL = SBWebDAVClient.decodeXMLURL(elem_node.getTextContent());
@@ -291,7 +291,7 @@ public class TElWebDAVStorageObject extends TObject
 		// skipped.
 		if (FHrefOnly)
 			return true;
-		elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElementByLocalName(root_node, "propstat"));
+		elem_node = SBXMLUtils.findChildElementByLocalName(root_node, "propstat");
 		if (elem_node == null)
 			throw new EElWebDAVClientError(178177, "Invalid XML structure");
 		// Look for the propstat entry with a successful status
@@ -310,7 +310,7 @@ public class TElWebDAVStorageObject extends TObject
 		// untouched, apart from FURL, which has already been set from href.
 		if (elem_node != null)
 		{
-			TElXMLDOMElement PropElement = (TElXMLDOMElement)(SBXMLUtils.findChildElementByLocalName(elem_node, "prop"));
+			TElXMLDOMElement PropElement = SBXMLUtils.findChildElementByLocalName(elem_node, "prop");
 			if (PropElement == null)
 				throw new EElWebDAVClientError(178177, "Invalid XML structure");
 			
@@ -318,7 +318,7 @@ public class TElWebDAVStorageObject extends TObject
 			// The OLE date zero acts as the "not set" marker. It stays in place when the element
 			// is absent or when both parsers fail and the failure is swallowed.
 			FCreationDate = SBDateUtils.dateTimeFromOADate(0);
-			elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElement(PropElement, "creationdate", "DAV:", ""));
+			elem_node = SBXMLUtils.findChildElement(PropElement, "creationdate", "DAV:", "");
 			if (elem_node != null)
 			{
 				// ISO 8601 parsing is tried only when a '-' appears after the first character, as
@@ -349,16 +349,16 @@ public class TElWebDAVStorageObject extends TObject
 					}
 				
 			}
-			elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElement(PropElement, "displayname", "DAV:", ""));
+			elem_node = SBXMLUtils.findChildElement(PropElement, "displayname", "DAV:", "");
 			// Without a displayname, the last segment of the resource URL is used instead.
 			if (elem_node == null)
 				FDisplayName = SBWebDAVCommon.urlExtractResourceName(FURL);
 			else
 				FDisplayName = elem_node.getTextContent();
-			elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElement(PropElement, "getcontentlanguage", "DAV:", ""));
+			elem_node = SBXMLUtils.findChildElement(PropElement, "getcontentlanguage", "DAV:", "");
 			if (elem_node != null)
 				FContentLanguage = elem_node.getTextContent();
-			elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElement(PropElement, "getcontentlength", "DAV:", ""));
+			elem_node = SBXMLUtils.findChildElement(PropElement, "getcontentlength", "DAV:", "");
 			if (elem_node != null)
 				try
 				{
@@ -374,14 +374,14 @@ public class TElWebDAVStorageObject extends TObject
 					else
 						throw new EElWebDAVClientError(178177, "Invalid XML structure");
 				}
-			elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElement(PropElement, "getcontenttype", "DAV:", ""));
+			elem_node = SBXMLUtils.findChildElement(PropElement, "getcontenttype", "DAV:", "");
 			if (elem_node != null)
 				FContentType = elem_node.getTextContent();
-			elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElement(PropElement, "getetag", "DAV:", ""));
+			elem_node = SBXMLUtils.findChildElement(PropElement, "getetag", "DAV:", "");
 			if (elem_node != null)
 				FETag = elem_node.getTextContent();
 			FLastModified = SBDateUtils.dateTimeFromOADate(0);
-			elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElement(PropElement, "getlastmodified", "DAV:", ""));
+			elem_node = SBXMLUtils.findChildElement(PropElement, "getlastmodified", "DAV:", "");
 			if (elem_node != null)
 			{
 				// The same two-step ISO-then-HTTP date parsing is applied as for creationdate.
@@ -408,7 +408,7 @@ public class TElWebDAVStorageObject extends TObject
 					}
 				
 			}
-			elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElement(PropElement, "resourcetype", "DAV:", ""));
+			elem_node = SBXMLUtils.findChildElement(PropElement, "resourcetype", "DAV:", "");
 			if (elem_node != null)
 			{
 				FResourceType = elem_node.getInnerXML();
@@ -439,7 +439,7 @@ public class TElWebDAVStorageObject extends TObject
 					// whitespace text, are skipped.
 					if (system.fpc_unicodestr_compare_equal(SBStrUtils.lowerCase(LockDiscoveryNode.getLocalName()), "activelock") == 0)
 					{
-						elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)LockDiscoveryNode, "lockscope"));
+						elem_node = SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)LockDiscoveryNode, "lockscope");
 						if (elem_node == null)
 							throw new EElWebDAVClientError(178177, "Invalid XML structure");
 						if (SBXMLUtils.findChildElementByLocalName(elem_node, "exclusive") == null)
@@ -456,7 +456,7 @@ public class TElWebDAVStorageObject extends TObject
 						// depth, owner and timeout are looked up as siblings of the previous
 						// element, through its parent, which is the activelock node. All three are
 						// required.
-						elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)(elem_node.getParentNode()), "depth"));
+						elem_node = SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)(elem_node.getParentNode()), "depth");
 						if (elem_node == null)
 							throw new EElWebDAVClientError(178177, "Invalid XML structure");
 						try
@@ -471,7 +471,7 @@ public class TElWebDAVStorageObject extends TObject
 								throw new EElWebDAVClientError(178177, "Invalid XML structure");
 						}
 						
-						elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)(elem_node.getParentNode()), "owner"));
+						elem_node = SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)(elem_node.getParentNode()), "owner");
 						if (elem_node == null)
 							throw new EElWebDAVClientError(178177, "Invalid XML structure");
 						else
@@ -485,7 +485,7 @@ public class TElWebDAVStorageObject extends TObject
 								LockOwner = SBWebDAVClient.decodeXMLURL(elem_node_tmp.getTextContent());
 						}
 						
-						elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)(elem_node.getParentNode()), "timeout"));
+						elem_node = SBXMLUtils.findChildElementByLocalName((TElXMLDOMElement)(elem_node.getParentNode()), "timeout");
 						if (elem_node == null)
 							throw new EElWebDAVClientError(178177, "Invalid XML structure");
 						try
@@ -501,7 +501,7 @@ public class TElWebDAVStorageObject extends TObject
 						}
 						
 						lock_node = (TElXMLDOMElement)(elem_node.getParentNode());
-						elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElementByLocalName(lock_node, "locktoken"));
+						elem_node = SBXMLUtils.findChildElementByLocalName(lock_node, "locktoken");
 						if (elem_node != null)
 						{
 							elem_node_tmp = SBXMLUtils.findChildElementByLocalName(elem_node, "href");
@@ -511,7 +511,7 @@ public class TElWebDAVStorageObject extends TObject
 								LockToken = SBWebDAVClient.decodeXMLURL(elem_node_tmp.getTextContent());
 						}
 						
-						elem_node = (TElXMLDOMElement)(SBXMLUtils.findChildElementByLocalName(lock_node, "lockroot"));
+						elem_node = SBXMLUtils.findChildElementByLocalName(lock_node, "lockroot");
 						if (elem_node != null)
 						{
 							elem_node_tmp = SBXMLUtils.findChildElementByLocalName(elem_node, "href");

@@ -103,24 +103,24 @@ public class TElWebDAVSupportedPrivilege extends TSBBaseObject
     if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
       SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "DAVClient", "SBWebDAVClient", "TElWebDAVSupportedPrivilege", "LoadFromXML", ("Element: " + e.getInnerXML()));
     if (!SBStrUtils.stringEquals(e.getNamespaceURI(), "DAV:") || !SBStrUtils.stringEquals(e.getLocalName(), "supported-privilege"))
-      throw new EElWebDAVError((int)(178177), "Invalid XML structure");
+      throw new EElWebDAVError(178177, "Invalid XML structure");
     if (SBXMLUtils.findElementByName(e, "abstract", "DAV:") == null)
       FAbstract = false;
     else
       FAbstract = true;
     ce = SBXMLUtils.findElementByName(e, "description", "DAV:");
     if (ce == null)
-      throw new EElWebDAVError((int)(178177), "Invalid XML structure");
+      throw new EElWebDAVError(178177, "Invalid XML structure");
     FDescription = ce.getTextContent();
     // The language is read through the "xml" prefix of the description element; when the attribute
     // is absent the result comes from getAttributeNS.
     FDescLang = ce.getAttributeNS("xml", "lang");
     ce = SBXMLUtils.findElementByName(e, "privilege", "DAV:");
     if (ce == null)
-      throw new EElWebDAVError((int)(178177), "Invalid XML structure");
+      throw new EElWebDAVError(178177, "Invalid XML structure");
     node = SBWebDAVCommon.singleChildElement(ce);
     if (node == null)
-      throw new EElWebDAVError((int)(178177), "Invalid XML structure");
+      throw new EElWebDAVError(178177, "Invalid XML structure");
     FNS = node.getNamespaceURI();
     FName = node.getLocalName();
     FValue = SBWebDAVCommon.strToPrivilege(FNS, FName);
