@@ -253,9 +253,9 @@ public final class SBWebDAVCommon {
 
         // Date.getYear() counts from 1900 and getMonth() from 0, hence the +1900 and +1
         // corrections.
-        yearInt = (int) (value.getYear() + 1900 & 0xFFFF);
-        monthInt = (int) (value.getMonth() + 1 & 0xFFFF);
-        dayInt = (int) (value.getDate() & 0xFFFF);
+        yearInt = value.getYear() + 1900 & 0xFFFF;
+        monthInt = value.getMonth() + 1 & 0xFFFF;
+        dayInt = value.getDate() & 0xFFFF;
 
         yearS = SBStrUtils.intToStr(yearInt);
         monthS = SBStrUtils.intToStr(monthInt);
@@ -275,7 +275,7 @@ public final class SBWebDAVCommon {
 
         result = yearS + monthS + dayS;
 
-        secondTmperary = (int) (0xFFFF & value.getSeconds());
+        secondTmperary = 0xFFFF & value.getSeconds();
 
         // Seconds are clamped to 59, so a leap-second value never produces "60" in the output.
         seconds = secondTmperary > 59
@@ -635,10 +635,10 @@ public final class SBWebDAVCommon {
         boolean result = false;
         String stub1 = path1;
         String stub2 = path2;
-        if ((stub1 == null ? 0 : stub1.length()) == (int) (0)) {
+        if ((stub1 == null ? 0 : stub1.length()) == 0) {
             stub1 = "/";
         }
-        if ((stub2 == null ? 0 : stub2.length()) == (int) (0)) {
+        if ((stub2 == null ? 0 : stub2.length()) == 0) {
             stub2 = "/";
         }
         if (SBWebDAVCommon.collectionURL(stub1) && system.fpc_unicodestr_compare_equal(stub2, "/") != 0 && !SBWebDAVCommon.collectionURL(stub2) /*lets 'dir' match 'dir/'*/) {
@@ -660,12 +660,12 @@ public final class SBWebDAVCommon {
         boolean result = false;
         String stub1 = null;
         String stub2 = null;
-        if ((parentPath == null ? 0 : parentPath.length()) != (int) (0)) {
+        if ((parentPath == null ? 0 : parentPath.length()) != 0) {
             stub1 = SBWebDAVCommon.urlAddPostfixSlash(parentPath);
         } else {
             stub1 = "/";
         }
-        if ((childPath == null ? 0 : childPath.length()) != (int) (0)) {
+        if ((childPath == null ? 0 : childPath.length()) != 0) {
             stub2 = SBWebDAVCommon.urlAddPostfixSlash(childPath);
         } else {
             stub2 = "/";
@@ -674,7 +674,7 @@ public final class SBWebDAVCommon {
             stub2 = stub2 + "/";
         }
 
-        result = SBStrUtils.stringIndexOf(stub2, stub1) == (int) (1);
+        result = SBStrUtils.stringIndexOf(stub2, stub1) == 1;
 
         return result;
     }
@@ -700,7 +700,7 @@ public final class SBWebDAVCommon {
         }
 
         pos1 = pos2;
-        if (pos1 >= (int) (1)) {
+        if (pos1 >= 1) {
             // scan back to the last '/' (1-based position), stopping at the first character
             for (i = pos1; ; i--) {
                 pos1 = i;
@@ -722,7 +722,7 @@ public final class SBWebDAVCommon {
         String result = null;
         int i = 0;
 
-        if ((url == null ? 0 : url.length()) != (int) (0)) {
+        if ((url == null ? 0 : url.length()) != 0) {
             if (url.charAt((url == null ? 0 : url.length()) - 1) == (char) (47) /*'/'*/) {
                 url = SBStrUtils.stringRemove(url, (url == null ? 0 : url.length()), 1);
             }
@@ -745,7 +745,7 @@ public final class SBWebDAVCommon {
         String result = null;
         int i = 0;
 
-        if ((url == null ? 0 : url.length()) != (int) (0)) {
+        if ((url == null ? 0 : url.length()) != 0) {
 
             // i is the 1-based position of the last '.', or the length without one.
             i = url.lastIndexOf('.') + 1;
@@ -766,7 +766,7 @@ public final class SBWebDAVCommon {
      */
     public static final boolean collectionURL(String url) /*$RT returns whether given URL is collection URL */ {
         boolean result = false;
-        result = ((url == null ? 0 : url.length()) > (int) (0)) && (url.charAt((url == null ? 0 : url.length()) - 1) == (char) (47) /*'/'*/);
+        result = ((url == null ? 0 : url.length()) > 0) && (url.charAt((url == null ? 0 : url.length()) - 1) == (char) (47) /*'/'*/);
 
         return result;
     }
@@ -777,7 +777,7 @@ public final class SBWebDAVCommon {
      */
     public static final String urlExtractPath(String url) /*$RT returns resource URL part of given 'url' */ {
         String result = null;
-        if ((url == null ? 0 : url.length()) > (int) (0) && url.charAt(0) == (char) (47) /*'/'*/) {
+        if ((url == null ? 0 : url.length()) > 0 && url.charAt(0) == (char) (47) /*'/'*/) {
             result = url;
         } else {
             String[] scheme = new String[]{""};
@@ -804,13 +804,13 @@ public final class SBWebDAVCommon {
         String result = null;
         String urlPart = null;
         String dstUrl = null;
-        if (SBStrUtils.stringIndexOf(resourceURL, sourceURL) != (int) (1)) {
+        if (SBStrUtils.stringIndexOf(resourceURL, sourceURL) != 1) {
             throw new Exception("Internal error");
 
         }
         // A collection source keeps its trailing '/' in the remainder, so the tail always begins
         // with '/'.
-        urlPart = SBStrUtils.stringRemove(resourceURL, 1, SBWebDAVCommon.collectionURL(sourceURL) ? (sourceURL == null ? 0 : sourceURL.length()) - (int) (1) : (sourceURL == null ? 0 : sourceURL.length()));
+        urlPart = SBStrUtils.stringRemove(resourceURL, 1, SBWebDAVCommon.collectionURL(sourceURL) ? (sourceURL == null ? 0 : sourceURL.length()) - 1 : (sourceURL == null ? 0 : sourceURL.length()));
         dstUrl = destinationURL;
         if (SBWebDAVCommon.collectionURL(dstUrl)) {
             // The destination's trailing slash is removed so that the join does not produce "//".
@@ -873,7 +873,7 @@ public final class SBWebDAVCommon {
 
         result = url;
         i = result == null ? 0 : result.length();
-        if (i >= (int) (1)) {
+        if (i >= 1) {
             // fpc_unicodestr_setchar takes a 1-based position
             for (int pos = 1; pos <= i; pos++) {
                 if (result.charAt(pos - 1) == (char) (92) /*backslash*/) {
@@ -935,7 +935,7 @@ public final class SBWebDAVCommon {
         String path = "";
         String query = "";
         String fragment = "";
-        if ((url == null ? 0 : url.length()) <= (int) (0) || url.charAt(0) == '/') {
+        if ((url == null ? 0 : url.length()) <= 0 || url.charAt(0) == '/') {
             result = SBWebDAVCommon.urlEncodeEx_(url);
         } else {
             String[] schemeRef = new String[]{scheme};
@@ -955,7 +955,7 @@ public final class SBWebDAVCommon {
             path = pathRef[0];
             query = queryRef[0];
             fragment = fragmentRef[0];
-            if (blockFragment && ((query == null ? 0 : query.length()) > (int) (0))) {
+            if (blockFragment && ((query == null ? 0 : query.length()) > 0)) {
                 path = path + '#' + query;
                 result = SBStrUtils.composeURL(scheme, user, password, host, port, SBWebDAVCommon.urlEncodeEx_(path), "", "");
             } else {

@@ -72,7 +72,7 @@ public class TElCardDavFilter extends TElWebDAVFilter {
 		// Only a "filter" element is accepted; any other local name fails the whole load.
 		if (SBStrUtils.stringEquals(aElement.getLocalName(), "filter"))
 		{ TElXMLDOMAttr alAttr;
-			alAttr = ((TElXMLDOMAttr)(aElement.getAttributeNode("test")));
+			alAttr = aElement.getAttributeNode("test");
 			// A missing test attribute keeps the current test; any value other than "anyof" or
 			// "allof" rejects the element.
 			if (alAttr != null)

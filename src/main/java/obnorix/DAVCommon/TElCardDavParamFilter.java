@@ -59,7 +59,7 @@ public class TElCardDavParamFilter extends TElWebDAVFilter {
 			{ SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "DAVCommon", "SBWebDAVCommon", "TElCardDavParamFilter", "LoadFromXML", "Element: " + aElement.getInnerXML());}}
 		if (SBStrUtils.stringEquals(aElement.getLocalName(), "param-filter"))
 		{ TElXMLDOMAttr alAttr;
-			alAttr = ((TElXMLDOMAttr)(aElement.getAttributeNode("name")));
+			alAttr = aElement.getAttributeNode("name");
 			if (alAttr != null)
 			{ FName = alAttr.getValue();
 				// is-not-defined takes priority: once found, any text-match is ignored and loading
@@ -116,7 +116,7 @@ public class TElCardDavParamFilter extends TElWebDAVFilter {
 				textMatchElement = Doc.createElementNS("urn:ietf:params:xml:ns:carddav", "text-match");
 				// Here the child saves before it is appended, unlike the prop-filter list in
 				// TElCardDavFilter.
-				FTextMatch.saveToXML(((TElXMLDOMElement)(textMatchElement)));
+				FTextMatch.saveToXML(textMatchElement);
 				aElement.appendChild(textMatchElement);
 			}
 		}

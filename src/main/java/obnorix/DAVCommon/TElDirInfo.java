@@ -114,7 +114,7 @@ public class TElDirInfo extends TSBBaseObject {
             // Split happens at the first colon only, so a value may itself contain colons; a line
             // with no colon, or starting with one, yields an empty array, which the loader reports
             // as a format error.
-            int Col = SBStrUtils.stringIndexOf(Data, (char)(':'));
+            int Col = SBStrUtils.stringIndexOf(Data, ':');
             String[] res = new String[0];
             if ((Col <= 0)) {
                 res = new String[0];
@@ -202,7 +202,7 @@ public class TElDirInfo extends TSBBaseObject {
                     m++;
 
                     // unfold continuation lines, which start with a space
-                    while ((((lines.getCount() - 1) >= m) && ((((lines.getString(m)) == null) ? 0 : (lines.getString(m)).length()) > 0) && lines.getString(m).charAt(0) == (char)' ')) {
+                    while ((((lines.getCount() - 1) >= m) && ((((lines.getString(m)) == null) ? 0 : (lines.getString(m)).length()) > 0) && lines.getString(m).charAt(0) == ' ')) {
                         Line = (Line + SBStrUtils.stringSubstring(lines.getString(m), 2));
                         m++;
                     }
@@ -248,14 +248,14 @@ public class TElDirInfo extends TSBBaseObject {
                             // A semicolon at index 0 or 1 is not treated as an attribute
                             // separator, so the whole text before the colon becomes the property
                             // name.
-                            if (SBStrUtils.stringIndexOf(arr[0], (char)(';')) > 1) {
-                                parts = SBStrUtils.stringSplit(arr[0], (char)(';'));
+                            if (SBStrUtils.stringIndexOf(arr[0], ';') > 1) {
+                                parts = SBStrUtils.stringSplit(arr[0], ';');
                                 property.setName(parts[0]);
                                 n = 1;
                                 cnt = (parts != null ? parts.length : 0);
 
                                 while (((cnt - 1) >= n)) {
-                                    pair = SBStrUtils.stringSplit(parts[n], (char)('='));
+                                    pair = SBStrUtils.stringSplit(parts[n], '=');
                                     if (((pair == null) || (pair.length != 2))) {
                                         throw new EElVCardCalError(2, "Wrong vCard format");
                                     } else {

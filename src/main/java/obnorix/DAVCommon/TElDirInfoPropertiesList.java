@@ -55,7 +55,7 @@ public class TElDirInfoPropertiesList extends TSBBaseObject
      */
     public final boolean getIsSingle()
     {
-        return FList.getCount() == (int)(1);
+        return FList.getCount() == 1;
     }
 
     /**
@@ -65,7 +65,7 @@ public class TElDirInfoPropertiesList extends TSBBaseObject
     {
         TElDirInfoProperty Result;
         Result = null;
-        if (FList.getCount() != (int)(1))
+        if (FList.getCount() != 1)
             return Result;
         Result = (TElDirInfoProperty)(FList.getItem(0));
         return Result;

@@ -99,7 +99,7 @@ public class TElVCard extends TElDirInfo{
     public static TElVCard create(Class<? extends TElDirInfo> cls){
         VirtualClassMethodHolder method = new VirtualClassMethodHolder();
         VirtualClassMethodHolder pMethod = method;
-        ((VirtualClassMethodHolder)(new VirtualClassMethodHolder(cls, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class}))).fpcDeepCopy(pMethod);
+        (new VirtualClassMethodHolder(cls, "create__fpcvirtualclassmethod__", new Class[] {java.lang.Class.class})).fpcDeepCopy(pMethod);
         
         return method.invoke(); 
     }

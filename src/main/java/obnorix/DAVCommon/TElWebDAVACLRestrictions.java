@@ -198,7 +198,7 @@ public class TElWebDAVACLRestrictions extends TSBBaseObject
 			ChildElement = OwnerDoc.createElementNS("DAV:", "required-principal");
 			Element.appendChild(ChildElement);
 		}
-		switch ((int)(getRequiredPrincipal().fpcOrdinal()))
+		switch (getRequiredPrincipal().fpcOrdinal())
 		{
 			case 0: 
 				
