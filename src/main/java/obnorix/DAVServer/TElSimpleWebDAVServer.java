@@ -352,7 +352,7 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
         try {
             // The long connection ID is narrowed to int for the lookup, so only IDs within int
             // range can match.
-            TElSimpleWebDAVServerThread ServerThread = (TElSimpleWebDAVServerThread) (getClientThreadByIDNoLock((int)(long) ConnectionID));
+            TElSimpleWebDAVServerThread ServerThread = (TElSimpleWebDAVServerThread) (getClientThreadByIDNoLock((int)ConnectionID));
             // An unknown or already closed connection raises an error instead of returning an
             // empty header.
             if (ServerThread == null) {
@@ -378,8 +378,8 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
             ServerThread.setOwner(this);
             ServerThread.setup();
             
-            ((TElSimpleWebDAVServerThread) (ServerThread)).getDAVServer().FHTTPSServer.setAllowKeepAlive(false);
-            ((TElSimpleWebDAVServerThread) (ServerThread)).getDAVServer().FHTTPSServer.setSSLMode(false);
+            ServerThread.getDAVServer().FHTTPSServer.setAllowKeepAlive(false);
+            ServerThread.getDAVServer().FHTTPSServer.setSSLMode(false);
             // The connection list and map are changed under the write lock, because other threads
             // read them under the read lock in getResponseHeader.
             FConnectionsAccess.waitToWrite();
@@ -392,7 +392,7 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
                 FConnectionsAccess.done();
             }
             
-            result = ((TElSimpleWebDAVServerThread) (ServerThread)).processGenericRequest(ConnectionID, RequestData);
+            result = ServerThread.processGenericRequest(ConnectionID, RequestData);
         } finally {
             // Removal runs under the same write lock and uses the same map key as the registration
             // above, so the entry added for this call is the one removed.
@@ -423,8 +423,8 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
             ServerThread.setOwner(this);
             ServerThread.setup();
             
-            ((TElSimpleWebDAVServerThread) (ServerThread)).getDAVServer().FHTTPSServer.setAllowKeepAlive(false);
-            ((TElSimpleWebDAVServerThread) (ServerThread)).getDAVServer().FHTTPSServer.setSSLMode(false);
+            ServerThread.getDAVServer().FHTTPSServer.setAllowKeepAlive(false);
+            ServerThread.getDAVServer().FHTTPSServer.setSSLMode(false);
             // The session thread is registered under the write lock before processing, for the
             // same reason as in the byte-array overload.
             FConnectionsAccess.waitToWrite();
@@ -437,7 +437,7 @@ public class TElSimpleWebDAVServer extends TElSimpleSSLServer {
                 FConnectionsAccess.done();
             }
             
-            ((TElSimpleWebDAVServerThread) (ServerThread)).processGenericRequest(ConnectionID, RequestName, InputStream, OutputStream);
+            ServerThread.processGenericRequest(ConnectionID, RequestName, InputStream, OutputStream);
         } finally {
             // Unregistration and freeing happen in finally, so a failed request never leaves a
             // stale entry in the connection map.

@@ -360,13 +360,13 @@ public class TElWebDAVMemoryLockList extends TElWebDAVCustomLockList
 					throw new EElWebDAVServerError(178178, "Invalid serialized XML structure");
 				}
 				// Gather last timestamp
-				NL = (TElXMLDOMElement)(SBXMLUtils.findChildElementByLocalName(Doc.getDocumentElement(),"Timestamp"));
+				NL = SBXMLUtils.findChildElementByLocalName(Doc.getDocumentElement(),"Timestamp");
 
 				if (NL != null)
 				{
 					try
 					{
-						NL = (TElXMLDOMElement)(NL);
+						NL = NL;
 						Tmp = TElHTTPUtils.httpTimeToDateTime(NL.getTextContent());
 					} 
 					catch (Exception E)
@@ -392,7 +392,7 @@ public class TElWebDAVMemoryLockList extends TElWebDAVCustomLockList
 					throw new EElWebDAVServerError(178178, "Invalid serialized XML structure");
 				}
 
-				NL = (TElXMLDOMElement)(SBXMLUtils.findChildElementByLocalName(Doc.getDocumentElement(),"Locks"));
+				NL = SBXMLUtils.findChildElementByLocalName(Doc.getDocumentElement(),"Locks");
 				if (NL == null)
 				{
 					throw new EElWebDAVServerError(178178, "Invalid serialized XML structure");
@@ -443,13 +443,13 @@ public class TElWebDAVMemoryLockList extends TElWebDAVCustomLockList
 			{
 				Doc.appendChild(Doc.createElementNS("http://www.obnorix.com/","WebDAVBlackbox"));
 
-				NL = (TElXMLDOMElement)(Doc.createElement("Timestamp"));
+				NL = Doc.createElement("Timestamp");
 				// Records save time in UTC as an HTTP date; loadFromStream compares each lock's
 				// unlock time against it.
 				NL.setTextContent(TElHTTPUtils.dateTimeToHTTPTime(SBDateUtils.utcNow()));
 				Doc.getDocumentElement().appendChild(NL);
 
-				NL = (TElXMLDOMElement)(Doc.createElement("Locks"));
+				NL = Doc.createElement("Locks");
 				NL2 = Doc.getDocumentElement().appendChild(NL);
 
 				{
@@ -460,7 +460,7 @@ public class TElWebDAVMemoryLockList extends TElWebDAVCustomLockList
 						do
 						{
 							i++;
-							NL3 = (TElXMLDOMElement)(Doc.createElement("Lock"));
+							NL3 = Doc.createElement("Lock");
 							NL3.setInnerXML(getLockByIndex(i).toXML(true,"",true,false));
 							NL2.appendChild(NL3);
 						} while (!(stop <= i));

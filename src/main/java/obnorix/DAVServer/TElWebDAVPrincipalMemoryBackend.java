@@ -188,7 +188,7 @@ public class TElWebDAVPrincipalMemoryBackend extends TElWebDAVPrincipalBackend
 		{
 			String URL = getPrincipalURL(Principal);
 			TObject[] temp = new TObject[] {null};
-			boolean Found = ((TElDictionary)(FByURLMap)).tryGetValue(URL, temp);
+			boolean Found = FByURLMap.tryGetValue(URL, temp);
 			if (!Found)
 			{
 				Principal.setURL(URL);
@@ -202,8 +202,8 @@ public class TElWebDAVPrincipalMemoryBackend extends TElWebDAVPrincipalBackend
 				String DisplayName = Principal.getDisplayName();
 				if (DisplayName == null || DisplayName.length() == 0)
 					Principal.setDisplayName(Principal.getUsername());
-				((TElDictionary) FByURLMap).add(Principal.getURL(), (TObject)(Principal));
-				((TElDictionary) FByNameMap).add(Principal.getDisplayName(), (TObject)(Principal));
+				FByURLMap.add(Principal.getURL(), (TObject)(Principal));
+				FByNameMap.add(Principal.getDisplayName(), (TObject)(Principal));
 				Result = FList.add_2((TObject)(Principal));
 			}
 			else
@@ -229,9 +229,9 @@ public class TElWebDAVPrincipalMemoryBackend extends TElWebDAVPrincipalBackend
 		FMtx.waitToWrite();
 		try
 		{
-			Result = ((TElDictionary)(FByURLMap)).remove(Principal.getURL());
+			Result = FByURLMap.remove(Principal.getURL());
 			if (Result)
-				Result = ((TElDictionary)(FByNameMap)).remove(Principal.getDisplayName());
+				Result = FByNameMap.remove(Principal.getDisplayName());
 			if (Result)
 				FList.remove((TObject)(Principal));
 		}
@@ -251,15 +251,15 @@ public class TElWebDAVPrincipalMemoryBackend extends TElWebDAVPrincipalBackend
 		{
 			TElWebDAVPrincipal Principal = null;
 			TObject[] temp = new TObject[] {null};
-			Result = ((TElDictionary)(FByURLMap)).tryGetValue(URL, temp);
+			Result = FByURLMap.tryGetValue(URL, temp);
 			Principal = (TElWebDAVPrincipal)(temp[0]);
 			if (!Result)
 			{
 				// Returning from inside try still releases the write lock through finally.
 				return Result;
 			}
-			((TElDictionary) FByURLMap).remove(URL);
-			((TElDictionary) FByNameMap).remove(Principal.getDisplayName());
+			FByURLMap.remove(URL);
+			FByNameMap.remove(Principal.getDisplayName());
 			FList.remove((TObject)(Principal));
 		}
 		finally
@@ -276,7 +276,7 @@ public class TElWebDAVPrincipalMemoryBackend extends TElWebDAVPrincipalBackend
 		FMtx.waitToRead();
 		try
 		{
-			Result = ((TElDictionary)(FByURLMap)).getItem(URL) != null;
+			Result = FByURLMap.getItem(URL) != null;
 		}
 		finally
 		{
@@ -292,7 +292,7 @@ public class TElWebDAVPrincipalMemoryBackend extends TElWebDAVPrincipalBackend
 		FMtx.waitToRead();
 		try
 		{
-			Result = (TElWebDAVPrincipal)(((TElDictionary)(FByURLMap)).getItem(URL));
+			Result = (TElWebDAVPrincipal)(FByURLMap.getItem(URL));
 		}
 		finally
 		{
@@ -308,7 +308,7 @@ public class TElWebDAVPrincipalMemoryBackend extends TElWebDAVPrincipalBackend
 		FMtx.waitToRead();
 		try
 		{
-			Result = (TElWebDAVPrincipal)(((TElDictionary)(FByNameMap)).getItem(DisplayName));
+			Result = (TElWebDAVPrincipal)(FByNameMap.getItem(DisplayName));
 		}
 		finally
 		{
