@@ -97,7 +97,7 @@ public class TElBasicDCAuthToken extends TElDCAuthToken {
 		byte[][] paramsRef = new byte[][] { signature };
 		// The algorithm parameters are read into the signature variable only as scratch space;
 		// they are overwritten below by the real signature.
-		int res = SBPKCS7Utils.processAlgorithmIdentifier(((TElASN1CustomTag)tag.getField(1)), hashAlgorithmRef, paramsRef, false);
+		int res = SBPKCS7Utils.processAlgorithmIdentifier(tag.getField(1), hashAlgorithmRef, paramsRef, false);
 		FHashAlgorithm = hashAlgorithmRef[0];
 		signature = paramsRef[0];
 		if (res != 0) {

@@ -247,7 +247,7 @@ public class TElDCMDC extends TObject
 		
 		
 		if (!hmacOnly)
-			result = SBBufferUtils.sbConcatArrays(SBBufferUtils.getByteArrayFromWordBE(((short)(0xffff & (short)(SBDCSec.SB_DC_MDC_VER)))), salt, result);
+			result = SBBufferUtils.sbConcatArrays(SBBufferUtils.getByteArrayFromWordBE(((short)(0xffff & SBDCSec.SB_DC_MDC_VER))), salt, result);
 		
 		if (SBDumper.Dumper != null)
 		if (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
@@ -365,10 +365,10 @@ public class TElDCMDC extends TObject
 		if (tolerance != 0)
 		{
 			// Unsigned comparison via sign-bit flip
-			I = (int)(epoch^0x80000000);
-			J = (int)(mdcepoch^0x80000000);
+			I = epoch^0x80000000;
+			J = mdcepoch^0x80000000;
 			
-			if ( ( (J > I)) || ( ( (int)((tolerance + mdcepoch)^0x80000000) < I)) )
+			if ( ( (J > I)) || ( ( ((tolerance + mdcepoch)^0x80000000) < I)) )
 			{
 				result = TSBDCMDCVerificationResult.mdcExpired;
 				return result;
@@ -377,7 +377,7 @@ public class TElDCMDC extends TObject
 		
 		
 		if (((mdc != null ? mdc.length : 0)) >= 2 + SBDCSec.SB_DC_MDC_SALT_LEN + SBDCSec.SB_DC_MDC_MAG_DIGEST_LEN &&
-		((int)(SBBufferUtils.getWordFromByteArrayBE(mdc, 0) & 0xffff)) == ((int)(0xffff & SBDCSec.SB_DC_MDC_VER)))
+		(SBBufferUtils.getWordFromByteArrayBE(mdc, 0) & 0xffff) == (0xffff & SBDCSec.SB_DC_MDC_VER))
 		{
 			
 			mdckey = generateMDCKey(mdcepoch, key, SBDCSec.SB_DC_MDC_KEY_LEN);
@@ -412,7 +412,7 @@ public class TElDCMDC extends TObject
      mdcKeySalt = new byte[8];
      system.fpc_tcon_byte_array_from_string("\u0108\ue884\u893a\u77b1", mdcKeyMagic, 0, 8);
      system.fpc_tcon_byte_array_from_string("\uf047\u0238\u1daa\u845c", mdcKeySalt, 0, 8);
-     iterationCount = (int)(1024);
+     iterationCount = 1024;
      hashAlgorithm = 28932;
       fpc_init_typed_consts_helper();
     }
