@@ -101,15 +101,15 @@ public final class SBSimpleFTPS
 	 * ERROR_COMM_OPERATION_BASE + n for reply errors, and ERROR_FS_OPERATION_BASE + n for file
 	 * errors.
 	 */
-	public static final int SB_FTPS_ERROR_CONTROL_CHANNEL_HANGUP = (int) (ERROR_FACILITY_FTPS+1);
-	public static final int SB_FTPS_ERROR_CONTROL_CHANNEL_NO_DATA = (int) (ERROR_FACILITY_FTPS+2);
-	public static final int SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE = (int) (ERROR_FACILITY_FTPS+1025);
-	public static final int SB_FTPS_ERROR_INVALID_REPLY = (int) (ERROR_FACILITY_FTPS+1026);
-	public static final int SB_FTPS_ERROR_LOCAL_SOURCE_NOT_FILE = (int) (ERROR_FACILITY_FTPS+2049);
-	public static final int SB_FTPS_ERROR_LOCAL_TARGET_NOT_FILE = (int) (ERROR_FACILITY_FTPS+2050);
-	public static final int SB_FTPS_ERROR_RESUME_OFFSET_TOO_LARGE = (int) (ERROR_FACILITY_FTPS+2051);
-	public static final int SB_FTPS_ERROR_OPERATION_CRITERIA_NOT_MET = (int) (ERROR_FACILITY_FTPS+2052);
-	public static final int SB_FTPS_ERROR_TIMES_NOT_SET = (int) (ERROR_FACILITY_FTPS+2053);
+	public static final int SB_FTPS_ERROR_CONTROL_CHANNEL_HANGUP = ERROR_FACILITY_FTPS+1;
+	public static final int SB_FTPS_ERROR_CONTROL_CHANNEL_NO_DATA = ERROR_FACILITY_FTPS+2;
+	public static final int SB_FTPS_ERROR_UNACCEPTED_REPLY_CODE = ERROR_FACILITY_FTPS+1025;
+	public static final int SB_FTPS_ERROR_INVALID_REPLY = ERROR_FACILITY_FTPS+1026;
+	public static final int SB_FTPS_ERROR_LOCAL_SOURCE_NOT_FILE = ERROR_FACILITY_FTPS+2049;
+	public static final int SB_FTPS_ERROR_LOCAL_TARGET_NOT_FILE = ERROR_FACILITY_FTPS+2050;
+	public static final int SB_FTPS_ERROR_RESUME_OFFSET_TOO_LARGE = ERROR_FACILITY_FTPS+2051;
+	public static final int SB_FTPS_ERROR_OPERATION_CRITERIA_NOT_MET = ERROR_FACILITY_FTPS+2052;
+	public static final int SB_FTPS_ERROR_TIMES_NOT_SET = ERROR_FACILITY_FTPS+2053;
 	
 	static final String STimeout = "Timeout occured";
 	static final String SSocketError = "Socket error %d";
@@ -361,7 +361,7 @@ public final class SBSimpleFTPS
 					toke = SBStrUtils.EmptyString;
 					for(;;)
 					{
-						tokenCount = (int) (tokenCount+1);
+						tokenCount = tokenCount+1;
 						tokeRef = new String[] {toke};
 						found = tokenizer.getNext(tokeRef);
 						toke = tokeRef[0];
@@ -421,7 +421,7 @@ public final class SBSimpleFTPS
 						}
 						else
 						{
-							month = (int) (month+1);
+							month = month+1;
 						}
 						day = SBStrUtils.strToIntDef(tokens.getString(6), 0);
 						year = SBStrUtils.strToIntDef(tokens.getString(7), 0);
@@ -623,7 +623,7 @@ public final class SBSimpleFTPS
 								{
 									year += 2000;
 								}
-								year = (int) (0xffff&year);
+								year = 0xffff&year;
 								tokenizer.setDelimiters(":");
 								tokenizer.setSourceString(list.getString(1));
 								timeTokens = tokenizer.getAll();
