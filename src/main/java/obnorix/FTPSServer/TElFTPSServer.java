@@ -984,7 +984,7 @@ public class TElFTPSServer extends TSBBaseObject {
         if (!FControlChannelEncrypted)
           {
             FReplySpool = (byte[])system.fpc_setlength_dynarr_generic(FReplySpool, new byte[(FReplySpool != null ? FReplySpool.length : 0) + (arrBytes != null ? arrBytes.length : 0)], false, true);
-            SBBufferUtils.sbMove((byte[])arrBytes, 0, (byte[])FReplySpool, (0 + (FReplySpool != null ? FReplySpool.length : 0) - (arrBytes != null ? arrBytes.length : 0)), (0 + (arrBytes != null ? arrBytes.length : 0) - (0)));
+            SBBufferUtils.sbMove(arrBytes, 0, FReplySpool, (0 + (FReplySpool != null ? FReplySpool.length : 0) - (arrBytes != null ? arrBytes.length : 0)), (0 + (arrBytes != null ? arrBytes.length : 0) - (0)));
           }
         else
           {
@@ -993,7 +993,7 @@ public class TElFTPSServer extends TSBBaseObject {
             if (!FCmdSSLServer.getActive())
               {
                 FReplySSLSpool = (byte[])system.fpc_setlength_dynarr_generic(FReplySSLSpool, new byte[(FReplySSLSpool != null ? FReplySSLSpool.length : 0) + (arrBytes != null ? arrBytes.length : 0)], false, true);
-                SBBufferUtils.sbMove((byte[])arrBytes, 0, (byte[])FReplySSLSpool, (0 + (FReplySSLSpool != null ? FReplySSLSpool.length : 0) - (arrBytes != null ? arrBytes.length : 0)), (0 + (arrBytes != null ? arrBytes.length : 0) - (0)));
+                SBBufferUtils.sbMove(arrBytes, 0, FReplySSLSpool, (0 + (FReplySSLSpool != null ? FReplySSLSpool.length : 0) - (arrBytes != null ? arrBytes.length : 0)), (0 + (arrBytes != null ? arrBytes.length : 0) - (0)));
               }
             else
               {
@@ -1416,7 +1416,7 @@ public class TElFTPSServer extends TSBBaseObject {
 				// error code reported if no handler sets one
 				TSBInteger.assign(104448).fpcDeepCopy(ErrorCode);
 				if (FOnWorkingDirectoryRequest.method.code != null) {
-					TSBFTPSServerDirectoryRequestEvent method = (TSBFTPSServerDirectoryRequestEvent)(FOnWorkingDirectoryRequest);
+					TSBFTPSServerDirectoryRequestEvent method = FOnWorkingDirectoryRequest;
 					method.invoke(this, Dir, ErrorCode);
 				}
 				{
@@ -1555,7 +1555,7 @@ public class TElFTPSServer extends TSBBaseObject {
 					// Defaults to false, so with no handler every REST gets a 550 reply.
 					TSBBoolean.assign(false).fpcDeepCopy(Success);
 					if (FOnRestartTransferRequest.method.code != null) {
-						TSBFTPSServerRestartTransferRequestEvent method = (TSBFTPSServerRestartTransferRequestEvent)(FOnRestartTransferRequest);
+						TSBFTPSServerRestartTransferRequestEvent method = FOnRestartTransferRequest;
 						method.invoke(this, Pos, Success);
 					}
 					{
@@ -1607,7 +1607,7 @@ public class TElFTPSServer extends TSBBaseObject {
 				// original Param, even if the handler changes Dir.
 				TSBString.assign(Param).fpcDeepCopy(Dir);
 				if (FOnChangeDirectoryRequest.method.code != null) {
-					TSBFTPSServerDirectoryRequestEvent method = (TSBFTPSServerDirectoryRequestEvent)(FOnChangeDirectoryRequest);
+					TSBFTPSServerDirectoryRequestEvent method = FOnChangeDirectoryRequest;
 					method.invoke(this, Dir, ErrorCode);
 				}
 				// A handler must reset ErrorCode to 0 to accept the change. Without a handler, the
@@ -1684,7 +1684,7 @@ public class TElFTPSServer extends TSBBaseObject {
 						TSBBoolean.assign(false).fpcDeepCopy(Success);
 						// the handler accepts or rejects the new data address
 						if (FOnDataPortChange.method.code != null) {
-							TSBFTPSServerDataPortChangeEvent method = (TSBFTPSServerDataPortChangeEvent)(FOnDataPortChange);
+							TSBFTPSServerDataPortChangeEvent method = FOnDataPortChange;
 							method.invoke(this, S, i, Success);
 						}
 						{
@@ -3079,7 +3079,7 @@ public class TElFTPSServer extends TSBBaseObject {
           // "%dir%" is substituted only when present. A message without the placeholder is sent
           // unchanged, and the directory name is then omitted. For example, "\"%dir%\" created"
           // with DirPath "docs" becomes "\"docs\" created".
-          sendReply(257, (((SBStrUtils.stringIndexOf(Msg, (String) "%dir%")) >= (1)) ? (SBStrUtils.stringReplace(Msg, (String) "%dir%", TSBString.assign(DirPath))) : (Msg)), FLastCommand, false);
+          sendReply(257, (((SBStrUtils.stringIndexOf(Msg, "%dir%")) >= (1)) ? (SBStrUtils.stringReplace(Msg, "%dir%", TSBString.assign(DirPath))) : (Msg)), FLastCommand, false);
         }
         else
         {
@@ -4113,7 +4113,7 @@ public class TElFTPSServer extends TSBBaseObject {
             if (((this.FDataBlock != null) ? this.FDataBlock.length : 0) < m) {
               // Growth is at least 16384 bytes past the current length, which keeps a long run of
               // short lines from resizing the block on every line.
-              this.FDataBlock = (byte[]) system.fpc_setlength_dynarr_generic(this.FDataBlock, new byte[(int)SBUtils.max(m, ((this.FDataBlock != null) ? this.FDataBlock.length : 0) + 16384)], false, true);
+              this.FDataBlock = (byte[]) system.fpc_setlength_dynarr_generic(this.FDataBlock, new byte[SBUtils.max(m, ((this.FDataBlock != null) ? this.FDataBlock.length : 0) + 16384)], false, true);
             }
             // This is false for an empty line. Only the CRLF is then written.
             if (k <= n) {
@@ -4140,7 +4140,7 @@ public class TElFTPSServer extends TSBBaseObject {
         if (lastChunk || this.FTransferDataFinished) {
           m = this.FTransferSpoolLen;
           if (((this.FDataBlock != null) ? this.FDataBlock.length : 0) < m + l) {
-            this.FDataBlock = (byte[]) system.fpc_setlength_dynarr_generic(this.FDataBlock, new byte[(int)SBUtils.max(l + m, ((this.FDataBlock != null) ? this.FDataBlock.length : 0) + 16384)], false, true);
+            this.FDataBlock = (byte[]) system.fpc_setlength_dynarr_generic(this.FDataBlock, new byte[SBUtils.max(l + m, ((this.FDataBlock != null) ? this.FDataBlock.length : 0) + 16384)], false, true);
           }
           SBBufferUtils.sbMove(this.FTransferSpool, 0, this.FDataBlock, l, m);
           this.FTransferProgress += this.FTransferSpoolLen;
@@ -4155,7 +4155,7 @@ public class TElFTPSServer extends TSBBaseObject {
       // kept.
       k = FDataOutSpoolLen;
       if (((FDataOutSpool != null) ? FDataOutSpool.length : 0) < FDataOutSpoolLen + l) {
-        FDataOutSpool = (byte[]) system.fpc_setlength_dynarr_generic(FDataOutSpool, new byte[(int)SBUtils.max(l + FDataOutSpoolLen, ((FDataOutSpool != null) ? FDataOutSpool.length : 0) + 16384)], false, true);
+        FDataOutSpool = (byte[]) system.fpc_setlength_dynarr_generic(FDataOutSpool, new byte[SBUtils.max(l + FDataOutSpoolLen, ((FDataOutSpool != null) ? FDataOutSpool.length : 0) + 16384)], false, true);
       }
       FDataOutSpoolLen += l;
       SBBufferUtils.sbMove(FDataBlock, 0, FDataOutSpool, k, l);

@@ -226,7 +226,7 @@ public class TElFTPSServerMessageTable extends TObject
 		result = "";
 		{
 			// The length is taken as 0 for a null array, so an empty table skips the loop.
-			int t0 = (int)(((FCodes!=null)?(FCodes.length):(0)) - 1);
+			int t0 = ((FCodes!=null)?(FCodes.length):(0)) - 1;
 			i = -1;
 			if (i < t0) do {
 				i++;
@@ -265,7 +265,7 @@ public class TElFTPSServerMessageTable extends TObject
 		String nc = "";
 		nc = obnorix.Base.SBStrUtils.upperCase(command);
 		{
-			int t0 = (int)(((FCodes!=null)?(FCodes.length):(0)) - 1);
+			int t0 = ((FCodes!=null)?(FCodes.length):(0)) - 1;
 			i = -1;
 			if (i < t0) do {
 				i++;
@@ -279,7 +279,7 @@ public class TElFTPSServerMessageTable extends TObject
 		}
 		// No match was found, so a new entry is appended at index i in all three collections,
 		// keeping them aligned.
-		i = (int)(FCodes!=null?FCodes.length:0);
+		i = FCodes!=null?FCodes.length:0;
 		// This copies FCodes into a one-longer array, so each new entry costs a full array copy.
 		FCodes = (int[])system.fpc_setlength_dynarr_generic(FCodes, new int[i + 1], false, true);
 		FCodes[i] = code;

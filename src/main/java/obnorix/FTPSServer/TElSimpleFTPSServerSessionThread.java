@@ -254,209 +254,209 @@ static {
 	  // class, so a mismatch will not compile.
 	  TSBSimpleFTPSServerAuthAttemptEvent authAttemptSource;
 	  TSBSimpleFTPSServerAuthAttemptEvent authAttemptCopy = authAttemptSource = new TSBSimpleFTPSServerAuthAttemptEvent();
-  	  TSBSimpleFTPSServerAuthAttemptEvent authAttemptCast = (TSBSimpleFTPSServerAuthAttemptEvent) authAttemptSource;  
+  	  TSBSimpleFTPSServerAuthAttemptEvent authAttemptCast = authAttemptSource;  
       authAttemptCopy.fpcDeepCopy(FOnAuthAttempt);
 
 	  TSBFTPSServerCommandReceivedEvent commandReceivedSource;
 	  TSBFTPSServerCommandReceivedEvent commandReceivedCopy = commandReceivedSource = new TSBFTPSServerCommandReceivedEvent();
-  	  TSBFTPSServerCommandReceivedEvent commandReceivedCast = (TSBFTPSServerCommandReceivedEvent) commandReceivedSource;
+  	  TSBFTPSServerCommandReceivedEvent commandReceivedCast = commandReceivedSource;
       commandReceivedCopy.fpcDeepCopy(FOnCommandReceived);
 
 	  TSBFTPSServerCommandProcessedEvent commandProcessedSource;
 	  TSBFTPSServerCommandProcessedEvent commandProcessedCopy = commandProcessedSource = new TSBFTPSServerCommandProcessedEvent();
-  	  TSBFTPSServerCommandProcessedEvent commandProcessedCast = (TSBFTPSServerCommandProcessedEvent) commandProcessedSource;
+  	  TSBFTPSServerCommandProcessedEvent commandProcessedCast = commandProcessedSource;
       commandProcessedCopy.fpcDeepCopy(FOnCommandProcessed);
 
 	  TSBFTPSServerCommandUnhandledEvent commandUnhandledSource;
 	  TSBFTPSServerCommandUnhandledEvent commandUnhandledCopy = commandUnhandledSource = new TSBFTPSServerCommandUnhandledEvent();
-  	  TSBFTPSServerCommandUnhandledEvent commandUnhandledCast = (TSBFTPSServerCommandUnhandledEvent) commandUnhandledSource;
+  	  TSBFTPSServerCommandUnhandledEvent commandUnhandledCast = commandUnhandledSource;
       commandUnhandledCopy.fpcDeepCopy(FOnCommandUnhandled);
 
 	  TSBFTPSServerTransferProgressEvent transferProgressSource;
 	  TSBFTPSServerTransferProgressEvent transferProgressCopy = transferProgressSource = new TSBFTPSServerTransferProgressEvent();
-  	  TSBFTPSServerTransferProgressEvent transferProgressCast = (TSBFTPSServerTransferProgressEvent) transferProgressSource;
+  	  TSBFTPSServerTransferProgressEvent transferProgressCast = transferProgressSource;
       transferProgressCopy.fpcDeepCopy(FOnTransferProgress);
 
 	  TSBFTPSServerSiteCommandEvent siteCommandSource;
 	  TSBFTPSServerSiteCommandEvent siteCommandCopy = siteCommandSource = new TSBFTPSServerSiteCommandEvent();
-  	  TSBFTPSServerSiteCommandEvent siteCommandCast = (TSBFTPSServerSiteCommandEvent) siteCommandSource;
+  	  TSBFTPSServerSiteCommandEvent siteCommandCast = siteCommandSource;
       siteCommandCopy.fpcDeepCopy(FOnSiteCommand);
 
 	  TSBFTPSServerFileAllocateEvent fileAllocateSource;
 	  TSBFTPSServerFileAllocateEvent fileAllocateCopy = fileAllocateSource = new TSBFTPSServerFileAllocateEvent();
-  	  TSBFTPSServerFileAllocateEvent fileAllocateCast = (TSBFTPSServerFileAllocateEvent) fileAllocateSource;
+  	  TSBFTPSServerFileAllocateEvent fileAllocateCast = fileAllocateSource;
       fileAllocateCopy.fpcDeepCopy(FOnFileAllocate);
 
 	  TSBFTPSServerBeforeMakeDirectoryEvent beforeMakeDirectorySource;
 	  TSBFTPSServerBeforeMakeDirectoryEvent beforeMakeDirectoryCopy = beforeMakeDirectorySource = new TSBFTPSServerBeforeMakeDirectoryEvent();
-  	  TSBFTPSServerBeforeMakeDirectoryEvent beforeMakeDirectoryCast = (TSBFTPSServerBeforeMakeDirectoryEvent) beforeMakeDirectorySource;
+  	  TSBFTPSServerBeforeMakeDirectoryEvent beforeMakeDirectoryCast = beforeMakeDirectorySource;
       beforeMakeDirectoryCopy.fpcDeepCopy(FOnBeforeMakeDirectory);
 
 	  TSBFTPSServerBeforeRemoveDirectoryEvent beforeRemoveDirectorySource;
 	  TSBFTPSServerBeforeRemoveDirectoryEvent beforeRemoveDirectoryCopy = beforeRemoveDirectorySource = new TSBFTPSServerBeforeRemoveDirectoryEvent();
-  	  TSBFTPSServerBeforeRemoveDirectoryEvent beforeRemoveDirectoryCast = (TSBFTPSServerBeforeRemoveDirectoryEvent) beforeRemoveDirectorySource;
+  	  TSBFTPSServerBeforeRemoveDirectoryEvent beforeRemoveDirectoryCast = beforeRemoveDirectorySource;
       beforeRemoveDirectoryCopy.fpcDeepCopy(FOnBeforeRemoveDirectory);
 
 	  TSBFTPSServerBeforeChangeDirectoryEvent beforeChangeDirectorySource;
 	  TSBFTPSServerBeforeChangeDirectoryEvent beforeChangeDirectoryCopy = beforeChangeDirectorySource = new TSBFTPSServerBeforeChangeDirectoryEvent();
-  	  TSBFTPSServerBeforeChangeDirectoryEvent beforeChangeDirectoryCast = (TSBFTPSServerBeforeChangeDirectoryEvent) beforeChangeDirectorySource;
+  	  TSBFTPSServerBeforeChangeDirectoryEvent beforeChangeDirectoryCast = beforeChangeDirectorySource;
       beforeChangeDirectoryCopy.fpcDeepCopy(FOnBeforeChangeDirectory);
 
 	  TSBFTPSServerBeforeFileListEvent beforeFileListSource;
 	  TSBFTPSServerBeforeFileListEvent beforeFileListCopy = beforeFileListSource = new TSBFTPSServerBeforeFileListEvent();
-  	  TSBFTPSServerBeforeFileListEvent beforeFileListCast = (TSBFTPSServerBeforeFileListEvent) beforeFileListSource;
+  	  TSBFTPSServerBeforeFileListEvent beforeFileListCast = beforeFileListSource;
       beforeFileListCopy.fpcDeepCopy(FOnBeforeFileList);
 
 	  TSBFTPSServerBeforeRequestFileInfoEvent beforeRequestFileInfoSource;
 	  TSBFTPSServerBeforeRequestFileInfoEvent beforeRequestFileInfoCopy = beforeRequestFileInfoSource = new TSBFTPSServerBeforeRequestFileInfoEvent();
-  	  TSBFTPSServerBeforeRequestFileInfoEvent beforeRequestFileInfoCast = (TSBFTPSServerBeforeRequestFileInfoEvent) beforeRequestFileInfoSource;
+  	  TSBFTPSServerBeforeRequestFileInfoEvent beforeRequestFileInfoCast = beforeRequestFileInfoSource;
       beforeRequestFileInfoCopy.fpcDeepCopy(FOnBeforeRequestFileInfo);
 
 	  TSBFTPSServerBeforeFileRetrieveEvent beforeFileRetrieveSource;
 	  TSBFTPSServerBeforeFileRetrieveEvent beforeFileRetrieveCopy = beforeFileRetrieveSource = new TSBFTPSServerBeforeFileRetrieveEvent();
-  	  TSBFTPSServerBeforeFileRetrieveEvent beforeFileRetrieveCast = (TSBFTPSServerBeforeFileRetrieveEvent) beforeFileRetrieveSource;
+  	  TSBFTPSServerBeforeFileRetrieveEvent beforeFileRetrieveCast = beforeFileRetrieveSource;
       beforeFileRetrieveCopy.fpcDeepCopy(FOnBeforeFileRetrieve);
 
 	  TSBFTPSServerBeforeFileStoreEvent beforeFileStoreSource;
 	  TSBFTPSServerBeforeFileStoreEvent beforeFileStoreCopy = beforeFileStoreSource = new TSBFTPSServerBeforeFileStoreEvent();
-  	  TSBFTPSServerBeforeFileStoreEvent beforeFileStoreCast = (TSBFTPSServerBeforeFileStoreEvent) beforeFileStoreSource;
+  	  TSBFTPSServerBeforeFileStoreEvent beforeFileStoreCast = beforeFileStoreSource;
       beforeFileStoreCopy.fpcDeepCopy(FOnBeforeFileStore);
 
 	  TSBFTPSServerBeforeRemoveFileEvent beforeRemoveFileSource;
 	  TSBFTPSServerBeforeRemoveFileEvent beforeRemoveFileCopy = beforeRemoveFileSource = new TSBFTPSServerBeforeRemoveFileEvent();
-  	  TSBFTPSServerBeforeRemoveFileEvent beforeRemoveFileCast = (TSBFTPSServerBeforeRemoveFileEvent) beforeRemoveFileSource;
+  	  TSBFTPSServerBeforeRemoveFileEvent beforeRemoveFileCast = beforeRemoveFileSource;
       beforeRemoveFileCopy.fpcDeepCopy(FOnBeforeRemoveFile);
 
 	  TSBFTPSServerBeforeFileRenameEvent beforeFileRenameSource;
 	  TSBFTPSServerBeforeFileRenameEvent beforeFileRenameCopy = beforeFileRenameSource = new TSBFTPSServerBeforeFileRenameEvent();
-  	  TSBFTPSServerBeforeFileRenameEvent beforeFileRenameCast = (TSBFTPSServerBeforeFileRenameEvent) beforeFileRenameSource;
+  	  TSBFTPSServerBeforeFileRenameEvent beforeFileRenameCast = beforeFileRenameSource;
       beforeFileRenameCopy.fpcDeepCopy(FOnBeforeFileRename);
 
 	  TSBFTPSServerMakeDirectoryEvent makeDirectorySource;
 	  TSBFTPSServerMakeDirectoryEvent makeDirectoryCopy = makeDirectorySource = new TSBFTPSServerMakeDirectoryEvent();
-  	  TSBFTPSServerMakeDirectoryEvent makeDirectoryCast = (TSBFTPSServerMakeDirectoryEvent) makeDirectorySource;
+  	  TSBFTPSServerMakeDirectoryEvent makeDirectoryCast = makeDirectorySource;
       makeDirectoryCopy.fpcDeepCopy(FOnMakeDirectory);
 
 	  TSBFTPSServerRemoveDirectoryEvent removeDirectorySource;
 	  TSBFTPSServerRemoveDirectoryEvent removeDirectoryCopy = removeDirectorySource = new TSBFTPSServerRemoveDirectoryEvent();
-  	  TSBFTPSServerRemoveDirectoryEvent removeDirectoryCast = (TSBFTPSServerRemoveDirectoryEvent) removeDirectorySource;
+  	  TSBFTPSServerRemoveDirectoryEvent removeDirectoryCast = removeDirectorySource;
       removeDirectoryCopy.fpcDeepCopy(FOnRemoveDirectory);
 
 	  TSBFTPSServerChangeDirectoryEvent changeDirectorySource;
 	  TSBFTPSServerChangeDirectoryEvent changeDirectoryCopy = changeDirectorySource = new TSBFTPSServerChangeDirectoryEvent();
-  	  TSBFTPSServerChangeDirectoryEvent changeDirectoryCast = (TSBFTPSServerChangeDirectoryEvent) changeDirectorySource;
+  	  TSBFTPSServerChangeDirectoryEvent changeDirectoryCast = changeDirectorySource;
       changeDirectoryCopy.fpcDeepCopy(FOnChangeDirectory);
 
 	  TSBFTPSServerFileListEvent fileListSource;
 	  TSBFTPSServerFileListEvent fileListCopy = fileListSource = new TSBFTPSServerFileListEvent();
-  	  TSBFTPSServerFileListEvent fileListCast = (TSBFTPSServerFileListEvent) fileListSource;
+  	  TSBFTPSServerFileListEvent fileListCast = fileListSource;
       fileListCopy.fpcDeepCopy(FOnFileList);
 
 	  TSBFTPSServerFileListItemEvent fileListItemSource;
 	  TSBFTPSServerFileListItemEvent fileListItemCopy = fileListItemSource = new TSBFTPSServerFileListItemEvent();
-  	  TSBFTPSServerFileListItemEvent fileListItemCast = (TSBFTPSServerFileListItemEvent) fileListItemSource;
+  	  TSBFTPSServerFileListItemEvent fileListItemCast = fileListItemSource;
       fileListItemCopy.fpcDeepCopy(FOnFileListItem);
 
 	  TSBFTPSServerFileListCloseEvent fileListCloseSource;
 	  TSBFTPSServerFileListCloseEvent fileListCloseCopy = fileListCloseSource = new TSBFTPSServerFileListCloseEvent();
-  	  TSBFTPSServerFileListCloseEvent fileListCloseCast = (TSBFTPSServerFileListCloseEvent) fileListCloseSource;
+  	  TSBFTPSServerFileListCloseEvent fileListCloseCast = fileListCloseSource;
       fileListCloseCopy.fpcDeepCopy(FOnFileListClose);
 
 	  TSBFTPSServerRequestFileInfoEvent requestFileInfoSource;
 	  TSBFTPSServerRequestFileInfoEvent requestFileInfoCopy = requestFileInfoSource = new TSBFTPSServerRequestFileInfoEvent();
-  	  TSBFTPSServerRequestFileInfoEvent requestFileInfoCast = (TSBFTPSServerRequestFileInfoEvent) requestFileInfoSource;
+  	  TSBFTPSServerRequestFileInfoEvent requestFileInfoCast = requestFileInfoSource;
       requestFileInfoCopy.fpcDeepCopy(FOnRequestFileInfo);
 
 	  TSBFTPSServerFileRetrieveEvent fileRetrieveSource;
 	  TSBFTPSServerFileRetrieveEvent fileRetrieveCopy = fileRetrieveSource = new TSBFTPSServerFileRetrieveEvent();
-  	  TSBFTPSServerFileRetrieveEvent fileRetrieveCast = (TSBFTPSServerFileRetrieveEvent) fileRetrieveSource;
+  	  TSBFTPSServerFileRetrieveEvent fileRetrieveCast = fileRetrieveSource;
       fileRetrieveCopy.fpcDeepCopy(FOnFileRetrieve);
 
 	  TSBFTPSServerFileStoreEvent fileStoreSource;
 	  TSBFTPSServerFileStoreEvent fileStoreCopy = fileStoreSource = new TSBFTPSServerFileStoreEvent();
-  	  TSBFTPSServerFileStoreEvent fileStoreCast = (TSBFTPSServerFileStoreEvent) fileStoreSource;
+  	  TSBFTPSServerFileStoreEvent fileStoreCast = fileStoreSource;
       fileStoreCopy.fpcDeepCopy(FOnFileStore);
 
 	  TSBFTPSServerReadFileEvent readFileSource;
 	  TSBFTPSServerReadFileEvent readFileCopy = readFileSource = new TSBFTPSServerReadFileEvent();
-  	  TSBFTPSServerReadFileEvent readFileCast = (TSBFTPSServerReadFileEvent) readFileSource;
+  	  TSBFTPSServerReadFileEvent readFileCast = readFileSource;
       readFileCopy.fpcDeepCopy(FOnReadFile);
 
 	  TSBFTPSServerWriteFileEvent writeFileSource;
 	  TSBFTPSServerWriteFileEvent writeFileCopy = writeFileSource = new TSBFTPSServerWriteFileEvent();
-  	  TSBFTPSServerWriteFileEvent writeFileCast = (TSBFTPSServerWriteFileEvent) writeFileSource;
+  	  TSBFTPSServerWriteFileEvent writeFileCast = writeFileSource;
       writeFileCopy.fpcDeepCopy(FOnWriteFile);
 
 	  TSBFTPSServerTransferCompletedEvent transferCompletedSource;
 	  TSBFTPSServerTransferCompletedEvent transferCompletedCopy = transferCompletedSource = new TSBFTPSServerTransferCompletedEvent();
-  	  TSBFTPSServerTransferCompletedEvent transferCompletedCast = (TSBFTPSServerTransferCompletedEvent) transferCompletedSource;
+  	  TSBFTPSServerTransferCompletedEvent transferCompletedCast = transferCompletedSource;
       transferCompletedCopy.fpcDeepCopy(FOnTransferCompleted);
 
 	  TSBFTPSServerRemoveFileEvent removeFileSource;
 	  TSBFTPSServerRemoveFileEvent removeFileCopy = removeFileSource = new TSBFTPSServerRemoveFileEvent();
-  	  TSBFTPSServerRemoveFileEvent removeFileCast = (TSBFTPSServerRemoveFileEvent) removeFileSource;
+  	  TSBFTPSServerRemoveFileEvent removeFileCast = removeFileSource;
       removeFileCopy.fpcDeepCopy(FOnRemoveFile);
 
 	  TSBFTPSServerFileRenameEvent fileRenameSource;
 	  TSBFTPSServerFileRenameEvent fileRenameCopy = fileRenameSource = new TSBFTPSServerFileRenameEvent();
-  	  TSBFTPSServerFileRenameEvent fileRenameCast = (TSBFTPSServerFileRenameEvent) fileRenameSource;
+  	  TSBFTPSServerFileRenameEvent fileRenameCast = fileRenameSource;
       fileRenameCopy.fpcDeepCopy(FOnFileRename);
 
 	  TSBFTPSServerMakeDirectoryResultEvent makeDirectoryResultSource;
 	  TSBFTPSServerMakeDirectoryResultEvent makeDirectoryResultCopy = makeDirectoryResultSource = new TSBFTPSServerMakeDirectoryResultEvent();
-  	  TSBFTPSServerMakeDirectoryResultEvent makeDirectoryResultCast = (TSBFTPSServerMakeDirectoryResultEvent) makeDirectoryResultSource;
+  	  TSBFTPSServerMakeDirectoryResultEvent makeDirectoryResultCast = makeDirectoryResultSource;
       makeDirectoryResultCopy.fpcDeepCopy(FOnMakeDirectoryResult);
 
 	  TSBFTPSServerRemoveDirectoryResultEvent removeDirectoryResultSource;
 	  TSBFTPSServerRemoveDirectoryResultEvent removeDirectoryResultCopy = removeDirectoryResultSource = new TSBFTPSServerRemoveDirectoryResultEvent();
-  	  TSBFTPSServerRemoveDirectoryResultEvent removeDirectoryResultCast = (TSBFTPSServerRemoveDirectoryResultEvent) removeDirectoryResultSource;
+  	  TSBFTPSServerRemoveDirectoryResultEvent removeDirectoryResultCast = removeDirectoryResultSource;
       removeDirectoryResultCopy.fpcDeepCopy(FOnRemoveDirectoryResult);
 
 	  TSBFTPSServerChangeDirectoryResultEvent changeDirectoryResultSource;
 	  TSBFTPSServerChangeDirectoryResultEvent changeDirectoryResultCopy = changeDirectoryResultSource = new TSBFTPSServerChangeDirectoryResultEvent();
-  	  TSBFTPSServerChangeDirectoryResultEvent changeDirectoryResultCast = (TSBFTPSServerChangeDirectoryResultEvent) changeDirectoryResultSource;
+  	  TSBFTPSServerChangeDirectoryResultEvent changeDirectoryResultCast = changeDirectoryResultSource;
       changeDirectoryResultCopy.fpcDeepCopy(FOnChangeDirectoryResult);
 
 	  TSBFTPSServerRequestFileInfoResultEvent requestFileInfoResultSource;
 	  TSBFTPSServerRequestFileInfoResultEvent requestFileInfoResultCopy = requestFileInfoResultSource = new TSBFTPSServerRequestFileInfoResultEvent();
-  	  TSBFTPSServerRequestFileInfoResultEvent requestFileInfoResultCast = (TSBFTPSServerRequestFileInfoResultEvent) requestFileInfoResultSource;
+  	  TSBFTPSServerRequestFileInfoResultEvent requestFileInfoResultCast = requestFileInfoResultSource;
       requestFileInfoResultCopy.fpcDeepCopy(FOnRequestFileInfoResult);
 
 	  TSBFTPSServerFileRetrieveResultEvent fileRetrieveResultSource;
 	  TSBFTPSServerFileRetrieveResultEvent fileRetrieveResultCopy = fileRetrieveResultSource = new TSBFTPSServerFileRetrieveResultEvent();
-  	  TSBFTPSServerFileRetrieveResultEvent fileRetrieveResultCast = (TSBFTPSServerFileRetrieveResultEvent) fileRetrieveResultSource;
+  	  TSBFTPSServerFileRetrieveResultEvent fileRetrieveResultCast = fileRetrieveResultSource;
       fileRetrieveResultCopy.fpcDeepCopy(FOnFileRetrieveResult);
 
 	  TSBFTPSServerFileStoreResultEvent fileStoreResultSource;
 	  TSBFTPSServerFileStoreResultEvent fileStoreResultCopy = fileStoreResultSource = new TSBFTPSServerFileStoreResultEvent();
-  	  TSBFTPSServerFileStoreResultEvent fileStoreResultCast = (TSBFTPSServerFileStoreResultEvent) fileStoreResultSource;
+  	  TSBFTPSServerFileStoreResultEvent fileStoreResultCast = fileStoreResultSource;
       fileStoreResultCopy.fpcDeepCopy(FOnFileStoreResult);
 
 	  TSBFTPSServerTransferCompletedResultEvent transferCompletedResultSource;
 	  TSBFTPSServerTransferCompletedResultEvent transferCompletedResultCopy = transferCompletedResultSource = new TSBFTPSServerTransferCompletedResultEvent();
-  	  TSBFTPSServerTransferCompletedResultEvent transferCompletedResultCast = (TSBFTPSServerTransferCompletedResultEvent) transferCompletedResultSource;
+  	  TSBFTPSServerTransferCompletedResultEvent transferCompletedResultCast = transferCompletedResultSource;
       transferCompletedResultCopy.fpcDeepCopy(FOnTransferCompletedResult);
 
 	  TSBFTPSServerRemoveFileResultEvent removeFileResultSource;
 	  TSBFTPSServerRemoveFileResultEvent removeFileResultCopy = removeFileResultSource = new TSBFTPSServerRemoveFileResultEvent();
-  	  TSBFTPSServerRemoveFileResultEvent removeFileResultCast = (TSBFTPSServerRemoveFileResultEvent) removeFileResultSource;
+  	  TSBFTPSServerRemoveFileResultEvent removeFileResultCast = removeFileResultSource;
       removeFileResultCopy.fpcDeepCopy(FOnRemoveFileResult);
 
 	  TSBFTPSServerFileRenameResultEvent fileRenameResultSource;
 	  TSBFTPSServerFileRenameResultEvent fileRenameResultCopy = fileRenameResultSource = new TSBFTPSServerFileRenameResultEvent();
-  	  TSBFTPSServerFileRenameResultEvent fileRenameResultCast = (TSBFTPSServerFileRenameResultEvent) fileRenameResultSource;
+  	  TSBFTPSServerFileRenameResultEvent fileRenameResultCast = fileRenameResultSource;
       fileRenameResultCopy.fpcDeepCopy(FOnFileRenameResult);
 
 	  TSBFTPSServerOpenPassiveLinkEvent openPassiveLinkSource;
 	  TSBFTPSServerOpenPassiveLinkEvent openPassiveLinkCopy = openPassiveLinkSource = new TSBFTPSServerOpenPassiveLinkEvent();
-  	  TSBFTPSServerOpenPassiveLinkEvent openPassiveLinkCast = (TSBFTPSServerOpenPassiveLinkEvent) openPassiveLinkSource;
+  	  TSBFTPSServerOpenPassiveLinkEvent openPassiveLinkCast = openPassiveLinkSource;
       openPassiveLinkCopy.fpcDeepCopy(FOnOpenPassiveLink);
 
 	  // FOnClose is a plain TNotifyEvent, unlike the FTPS-specific event types above, so its copy
 	  // block uses TNotifyEvent throughout.
 	  TNotifyEvent closeSource;
 	  TNotifyEvent closeCopy = closeSource = new TNotifyEvent();
-  	  TNotifyEvent closeCast = (TNotifyEvent) closeSource;
+  	  TNotifyEvent closeCast = closeSource;
       closeCopy.fpcDeepCopy(FOnClose);
 
       // The three timeouts are set together and must keep the same unit. With the defaults, the
@@ -498,7 +498,7 @@ static {
     // A restart offset of 0 means transfers begin at the first byte of the file. The
     // restart-transfer-request handler bound below receives a long offset, so this field is also a
     // long and can hold offsets beyond the int range.
-    FRestartAt = (long)0L;
+    FRestartAt = 0L;
     FListAction = 1;
     FListStarted = false;
     // The command spool starts as an empty array, not null. Its length can therefore be read
@@ -527,7 +527,7 @@ static {
     // without a compile error. The constructor declares ClassNotFoundException for this reflective
     // setup.
     TSBReceiveEvent cmdReceiveHandler = cmdReceiveSource = new TSBReceiveEvent(this, "handleFTPSServerCmdReceive", new Class[]{ TObject.class, byte[].class, int.class, TSBInteger.class});
-    TSBReceiveEvent cmdReceiveCast = (TSBReceiveEvent) cmdReceiveSource;
+    TSBReceiveEvent cmdReceiveCast = cmdReceiveSource;
     // Every hook is attached before the constructor returns, so the server has all its callbacks
     // bound from the first event it raises.
     FFTPSServer.setOnCmdReceive(cmdReceiveHandler);
@@ -535,73 +535,73 @@ static {
     // Send-style events take only the sender and a byte array. Receive-style events also take an
     // int and a TSBInteger, so the two kinds cannot share one signature array.
     TSBSendEvent cmdSendHandler = cmdSendSource = new TSBSendEvent(this, "handleFTPSServerCmdSend", new Class[]{ TObject.class, byte[].class});
-    TSBSendEvent cmdSendCast = (TSBSendEvent) cmdSendSource;
+    TSBSendEvent cmdSendCast = cmdSendSource;
     FFTPSServer.setOnCmdSend(cmdSendHandler);
     TSBReceiveEvent dataReceiveSource;
     // Data-channel receive and send use the same event types as the command channel. Only the
     // method name keeps the two channels apart, so swapping the names would route data bytes into
     // command handling.
     TSBReceiveEvent dataReceiveHandler = dataReceiveSource = new TSBReceiveEvent(this, "handleFTPSServerDataReceive", new Class[]{ TObject.class, byte[].class, int.class, TSBInteger.class});
-    TSBReceiveEvent dataReceiveCast = (TSBReceiveEvent) dataReceiveSource;
+    TSBReceiveEvent dataReceiveCast = dataReceiveSource;
     FFTPSServer.setOnDataReceive(dataReceiveHandler);
     TSBSendEvent dataSendSource;
     TSBSendEvent dataSendHandler = dataSendSource = new TSBSendEvent(this, "handleFTPSServerDataSend", new Class[]{ TObject.class, byte[].class});
-    TSBSendEvent dataSendCast = (TSBSendEvent) dataSendSource;
+    TSBSendEvent dataSendCast = dataSendSource;
     FFTPSServer.setOnDataSend(dataSendHandler);
     TSBFTPSServerCommandReceivedEvent commandReceivedHandlerSource;
     // The command-received handler takes two strings and a TSBBoolean. The signature must match
     // that method; the field FOnCommandReceived has the same event type but is a separate object.
     TSBFTPSServerCommandReceivedEvent commandReceivedHandler = commandReceivedHandlerSource = new TSBFTPSServerCommandReceivedEvent(this, "handleFTPSServerCommandReceived", new Class[]{ TObject.class, String.class, String.class, TSBBoolean.class});
-    TSBFTPSServerCommandReceivedEvent commandReceivedHandlerCast = (TSBFTPSServerCommandReceivedEvent) commandReceivedHandlerSource;
+    TSBFTPSServerCommandReceivedEvent commandReceivedHandlerCast = commandReceivedHandlerSource;
     FFTPSServer.setOnCommandReceived(commandReceivedHandler);
     TSBFTPSServerCommandProcessedEvent commandProcessedHandlerSource;
     TSBFTPSServerCommandProcessedEvent commandProcessedHandler = commandProcessedHandlerSource = new TSBFTPSServerCommandProcessedEvent(this, "handleFTPSServerCommandProcessed", new Class[]{ TObject.class, String.class, int.class});
-    TSBFTPSServerCommandProcessedEvent commandProcessedHandlerCast = (TSBFTPSServerCommandProcessedEvent) commandProcessedHandlerSource;
+    TSBFTPSServerCommandProcessedEvent commandProcessedHandlerCast = commandProcessedHandlerSource;
     FFTPSServer.setOnCommandProcessed(commandProcessedHandler);
     TSBFTPSServerTransferProgressEvent transferProgressHandlerSource;
     TSBFTPSServerTransferProgressEvent transferProgressHandler = transferProgressHandlerSource = new TSBFTPSServerTransferProgressEvent(this, "handleFTPSServerTransferProgress", new Class[]{ TObject.class, long.class, long.class, TSBBoolean.class});
-    TSBFTPSServerTransferProgressEvent transferProgressHandlerCast = (TSBFTPSServerTransferProgressEvent) transferProgressHandlerSource;
+    TSBFTPSServerTransferProgressEvent transferProgressHandlerCast = transferProgressHandlerSource;
     FFTPSServer.setOnTransferProgress(transferProgressHandler);
     TNotifyEvent transferCompletedHandlerSource;
     // The server's transfer-completed hook is a plain TNotifyEvent that takes only the sender.
     // This differs from the type of the FOnTransferCompleted field.
     TNotifyEvent transferCompletedHandler = transferCompletedHandlerSource = new TNotifyEvent(this, "handleFTPSServerTransferCompleted", new Class[]{ TObject.class});
-    TNotifyEvent transferCompletedHandlerCast = (TNotifyEvent) transferCompletedHandlerSource;
+    TNotifyEvent transferCompletedHandlerCast = transferCompletedHandlerSource;
     FFTPSServer.setOnTransferCompleted(transferCompletedHandler);
     TSBReceiveEvent transferDataNeededHandlerSource;
     // Transfer-data-needed reuses TSBReceiveEvent, and transfer-data-available reuses
     // TSBSendEvent. Their handler signatures must therefore match the receive and send handlers
     // above.
     TSBReceiveEvent transferDataNeededHandler = transferDataNeededHandlerSource = new TSBReceiveEvent(this, "handleFTPSServerTransferDataNeeded", new Class[]{ TObject.class, byte[].class, int.class, TSBInteger.class});
-    TSBReceiveEvent transferDataNeededHandlerCast = (TSBReceiveEvent) transferDataNeededHandlerSource;
+    TSBReceiveEvent transferDataNeededHandlerCast = transferDataNeededHandlerSource;
     FFTPSServer.setOnTransferDataNeeded(transferDataNeededHandler);
     TSBSendEvent transferDataAvailableHandlerSource;
     TSBSendEvent transferDataAvailableHandler = transferDataAvailableHandlerSource = new TSBSendEvent(this, "handleFTPSServerTransferDataAvailable", new Class[]{ TObject.class, byte[].class});
-    TSBSendEvent transferDataAvailableHandlerCast = (TSBSendEvent) transferDataAvailableHandlerSource;
+    TSBSendEvent transferDataAvailableHandlerCast = transferDataAvailableHandlerSource;
     FFTPSServer.setOnTransferDataAvailable(transferDataAvailableHandler);
     TNotifyEvent openHandlerSource;
     TNotifyEvent openHandler = openHandlerSource = new TNotifyEvent(this, "handleFTPSServerOpen", new Class[]{ TObject.class});
-    TNotifyEvent openHandlerCast = (TNotifyEvent) openHandlerSource;
+    TNotifyEvent openHandlerCast = openHandlerSource;
     FFTPSServer.setOnOpen(openHandler);
     TNotifyEvent closeHandlerSource;
     TNotifyEvent closeHandler = closeHandlerSource = new TNotifyEvent(this, "handleFTPSServerClose", new Class[]{ TObject.class});
-    TNotifyEvent closeHandlerCast = (TNotifyEvent) closeHandlerSource;
+    TNotifyEvent closeHandlerCast = closeHandlerSource;
     FFTPSServer.setOnClose(closeHandler);
     TSBFTPSServerUsernameReceivedEvent usernameReceivedHandlerSource;
     // The username handler gets two TSBBoolean parameters after the name string. Their order in
     // the Class array must match the method declaration.
     TSBFTPSServerUsernameReceivedEvent usernameReceivedHandler = usernameReceivedHandlerSource = new TSBFTPSServerUsernameReceivedEvent(this, "handleFTPSServerUsernameReceived", new Class[]{ TObject.class, String.class, TSBBoolean.class, TSBBoolean.class});
-    TSBFTPSServerUsernameReceivedEvent usernameReceivedHandlerCast = (TSBFTPSServerUsernameReceivedEvent) usernameReceivedHandlerSource;
+    TSBFTPSServerUsernameReceivedEvent usernameReceivedHandlerCast = usernameReceivedHandlerSource;
     FFTPSServer.setOnUsernameReceived(usernameReceivedHandler);
     TSBFTPSServerPasswordAuthEvent passwordAuthHandlerSource;
     TSBFTPSServerPasswordAuthEvent passwordAuthHandler = passwordAuthHandlerSource = new TSBFTPSServerPasswordAuthEvent(this, "handleFTPSServerPasswordAuth", new Class[]{ TObject.class, String.class, String.class, TSBBoolean.class});
-    TSBFTPSServerPasswordAuthEvent passwordAuthHandlerCast = (TSBFTPSServerPasswordAuthEvent) passwordAuthHandlerSource;
+    TSBFTPSServerPasswordAuthEvent passwordAuthHandlerCast = passwordAuthHandlerSource;
     FFTPSServer.setOnPasswordAuth(passwordAuthHandler);
     TSBFTPSServerBeforeSendReplyEvent beforeSendReplyHandlerSource;
     // The before-send-reply handler takes TSBInteger and TSBString before a plain String.
     // Reordering these types in the array no longer matches the method.
     TSBFTPSServerBeforeSendReplyEvent beforeSendReplyHandler = beforeSendReplyHandlerSource = new TSBFTPSServerBeforeSendReplyEvent(this, "handleFTPSServerBeforeSendReply", new Class[]{ TObject.class, TSBInteger.class, TSBString.class, String.class});
-    TSBFTPSServerBeforeSendReplyEvent beforeSendReplyHandlerCast = (TSBFTPSServerBeforeSendReplyEvent) beforeSendReplyHandlerSource;
+    TSBFTPSServerBeforeSendReplyEvent beforeSendReplyHandlerCast = beforeSendReplyHandlerSource;
     FFTPSServer.setOnBeforeSendReply(beforeSendReplyHandler);
     TSBFTPSServerDirectoryRequestEvent workingDirectoryRequestHandlerSource;
     // TSBFTPSServerDirectoryRequestEvent is shared by the working-directory, make-directory,
@@ -609,133 +609,133 @@ static {
     // the method name string tells them apart, so a wrong name silently sends a request to another
     // handler.
     TSBFTPSServerDirectoryRequestEvent workingDirectoryRequestHandler = workingDirectoryRequestHandlerSource = new TSBFTPSServerDirectoryRequestEvent(this, "handleFTPSServerWorkingDirectoryRequest", new Class[]{ TObject.class, TSBString.class, TSBInteger.class});
-    TSBFTPSServerDirectoryRequestEvent workingDirectoryRequestHandlerCast = (TSBFTPSServerDirectoryRequestEvent) workingDirectoryRequestHandlerSource;
+    TSBFTPSServerDirectoryRequestEvent workingDirectoryRequestHandlerCast = workingDirectoryRequestHandlerSource;
     FFTPSServer.setOnWorkingDirectoryRequest(workingDirectoryRequestHandler);
     TSBFTPSServerDirectoryRequestEvent makeDirectoryRequestHandlerSource;
     TSBFTPSServerDirectoryRequestEvent makeDirectoryRequestHandler = makeDirectoryRequestHandlerSource = new TSBFTPSServerDirectoryRequestEvent(this, "handleFTPSServerMakeDirectoryRequest", new Class[]{ TObject.class, TSBString.class, TSBInteger.class});
-    TSBFTPSServerDirectoryRequestEvent makeDirectoryRequestHandlerCast = (TSBFTPSServerDirectoryRequestEvent) makeDirectoryRequestHandlerSource;
+    TSBFTPSServerDirectoryRequestEvent makeDirectoryRequestHandlerCast = makeDirectoryRequestHandlerSource;
     FFTPSServer.setOnMakeDirectoryRequest(makeDirectoryRequestHandler);
     TSBFTPSServerDirectoryRequestEvent removeDirectoryRequestHandlerSource;
     TSBFTPSServerDirectoryRequestEvent removeDirectoryRequestHandler = removeDirectoryRequestHandlerSource = new TSBFTPSServerDirectoryRequestEvent(this, "handleFTPSServerRemoveDirectoryRequest", new Class[]{ TObject.class, TSBString.class, TSBInteger.class});
-    TSBFTPSServerDirectoryRequestEvent removeDirectoryRequestHandlerCast = (TSBFTPSServerDirectoryRequestEvent) removeDirectoryRequestHandlerSource;
+    TSBFTPSServerDirectoryRequestEvent removeDirectoryRequestHandlerCast = removeDirectoryRequestHandlerSource;
     FFTPSServer.setOnRemoveDirectoryRequest(removeDirectoryRequestHandler);
     TSBFTPSServerRestartTransferRequestEvent restartTransferRequestHandlerSource;
     // The restart offset arrives as a primitive long, matching the long type of FRestartAt.
     TSBFTPSServerRestartTransferRequestEvent restartTransferRequestHandler = restartTransferRequestHandlerSource = new TSBFTPSServerRestartTransferRequestEvent(this, "handleFTPSServerRestartTransferRequest", new Class[]{ TObject.class, long.class, TSBBoolean.class});
-    TSBFTPSServerRestartTransferRequestEvent restartTransferRequestHandlerCast = (TSBFTPSServerRestartTransferRequestEvent) restartTransferRequestHandlerSource;
+    TSBFTPSServerRestartTransferRequestEvent restartTransferRequestHandlerCast = restartTransferRequestHandlerSource;
     FFTPSServer.setOnRestartTransferRequest(restartTransferRequestHandler);
     TSBFTPSServerDirectoryRequestEvent changeDirectoryRequestHandlerSource;
     TSBFTPSServerDirectoryRequestEvent changeDirectoryRequestHandler = changeDirectoryRequestHandlerSource = new TSBFTPSServerDirectoryRequestEvent(this, "handleFTPSServerChangeDirectoryRequest", new Class[]{ TObject.class, TSBString.class, TSBInteger.class});
-    TSBFTPSServerDirectoryRequestEvent changeDirectoryRequestHandlerCast = (TSBFTPSServerDirectoryRequestEvent) changeDirectoryRequestHandlerSource;
+    TSBFTPSServerDirectoryRequestEvent changeDirectoryRequestHandlerCast = changeDirectoryRequestHandlerSource;
     FFTPSServer.setOnChangeDirectoryRequest(changeDirectoryRequestHandler);
     TSBFTPSServerDataPortChangeEvent dataPortChangeHandlerSource;
     // The data-port-change handler receives the address as a String and the port as a primitive
     // int, followed by a TSBBoolean.
     TSBFTPSServerDataPortChangeEvent dataPortChangeHandler = dataPortChangeHandlerSource = new TSBFTPSServerDataPortChangeEvent(this, "handleFTPSServerDataPortChange", new Class[]{ TObject.class, String.class, int.class, TSBBoolean.class});
-    TSBFTPSServerDataPortChangeEvent dataPortChangeHandlerCast = (TSBFTPSServerDataPortChangeEvent) dataPortChangeHandlerSource;
+    TSBFTPSServerDataPortChangeEvent dataPortChangeHandlerCast = dataPortChangeHandlerSource;
     FFTPSServer.setOnDataPortChange(dataPortChangeHandler);
     TSBFTPSServerPassiveModeRequestEvent passiveModeRequestHandlerSource;
     // The passive-mode request handler receives the address and port as TSBString and TSBInteger,
     // not as String and int as in the data-port-change handler above.
     TSBFTPSServerPassiveModeRequestEvent passiveModeRequestHandler = passiveModeRequestHandlerSource = new TSBFTPSServerPassiveModeRequestEvent(this, "handleFTPSServerPassiveModeRequest", new Class[]{ TObject.class, TSBString.class, TSBInteger.class, TSBBoolean.class});
-    TSBFTPSServerPassiveModeRequestEvent passiveModeRequestHandlerCast = (TSBFTPSServerPassiveModeRequestEvent) passiveModeRequestHandlerSource;
+    TSBFTPSServerPassiveModeRequestEvent passiveModeRequestHandlerCast = passiveModeRequestHandlerSource;
     FFTPSServer.setOnPassiveModeRequest(passiveModeRequestHandler);
     TSBFTPSServerDataConnectionNeededEvent dataConnectionNeededHandlerSource;
     // The data-connection-needed and data-connection-close events carry only the sender. Any
     // connection details must come from the session's own fields.
     TSBFTPSServerDataConnectionNeededEvent dataConnectionNeededHandler = dataConnectionNeededHandlerSource = new TSBFTPSServerDataConnectionNeededEvent(this, "handleFTPSServerDataConnectionNeeded", new Class[]{ TObject.class});
-    TSBFTPSServerDataConnectionNeededEvent dataConnectionNeededHandlerCast = (TSBFTPSServerDataConnectionNeededEvent) dataConnectionNeededHandlerSource;
+    TSBFTPSServerDataConnectionNeededEvent dataConnectionNeededHandlerCast = dataConnectionNeededHandlerSource;
     FFTPSServer.setOnDataConnectionNeeded(dataConnectionNeededHandler);
     TSBFTPSServerDataConnectionCloseEvent dataConnectionCloseHandlerSource;
     TSBFTPSServerDataConnectionCloseEvent dataConnectionCloseHandler = dataConnectionCloseHandlerSource = new TSBFTPSServerDataConnectionCloseEvent(this, "handleFTPSServerDataConnectionClose", new Class[]{ TObject.class});
-    TSBFTPSServerDataConnectionCloseEvent dataConnectionCloseHandlerCast = (TSBFTPSServerDataConnectionCloseEvent) dataConnectionCloseHandlerSource;
+    TSBFTPSServerDataConnectionCloseEvent dataConnectionCloseHandlerCast = dataConnectionCloseHandlerSource;
     FFTPSServer.setOnDataConnectionClose(dataConnectionCloseHandler);
     TSBFTPSServerDirectoryRequestEvent fileListRequestHandlerSource;
     TSBFTPSServerDirectoryRequestEvent fileListRequestHandler = fileListRequestHandlerSource = new TSBFTPSServerDirectoryRequestEvent(this, "handleFTPSServerFileListRequest", new Class[]{ TObject.class, TSBString.class, TSBInteger.class});
-    TSBFTPSServerDirectoryRequestEvent fileListRequestHandlerCast = (TSBFTPSServerDirectoryRequestEvent) fileListRequestHandlerSource;
+    TSBFTPSServerDirectoryRequestEvent fileListRequestHandlerCast = fileListRequestHandlerSource;
     FFTPSServer.setOnFileListRequest(fileListRequestHandler);
     TSBFTPSServerFileListItemRequestEvent fileListItemRequestHandlerSource;
     // The file-list-item handler receives a TElFTPSServerFileInfo for each listed entry, followed
     // by a TSBInteger.
     TSBFTPSServerFileListItemRequestEvent fileListItemRequestHandler = fileListItemRequestHandlerSource = new TSBFTPSServerFileListItemRequestEvent(this, "handleFTPSServerFileListItemRequest", new Class[]{ TObject.class, TElFTPSServerFileInfo.class, TSBInteger.class});
-    TSBFTPSServerFileListItemRequestEvent fileListItemRequestHandlerCast = (TSBFTPSServerFileListItemRequestEvent) fileListItemRequestHandlerSource;
+    TSBFTPSServerFileListItemRequestEvent fileListItemRequestHandlerCast = fileListItemRequestHandlerSource;
     FFTPSServer.setOnFileListItemRequest(fileListItemRequestHandler);
     TNotifyEvent fileListCompletedHandlerSource;
     TNotifyEvent fileListCompletedHandler = fileListCompletedHandlerSource = new TNotifyEvent(this, "handleFTPSServerFileListCompleted", new Class[]{ TObject.class});
-    TNotifyEvent fileListCompletedHandlerCast = (TNotifyEvent) fileListCompletedHandlerSource;
+    TNotifyEvent fileListCompletedHandlerCast = fileListCompletedHandlerSource;
     FFTPSServer.setOnFileListCompleted(fileListCompletedHandler);
     TSBFTPSServerFileRequestEvent fileRetrieveRequestHandlerSource;
     // TSBFTPSServerFileRequestEvent is shared by the retrieve, store, append and remove requests,
     // all taking a String and a TSBInteger. As with directory requests, only the method name
     // distinguishes them.
     TSBFTPSServerFileRequestEvent fileRetrieveRequestHandler = fileRetrieveRequestHandlerSource = new TSBFTPSServerFileRequestEvent(this, "handleFTPSServerFileRetrieveRequest", new Class[]{ TObject.class, String.class, TSBInteger.class});
-    TSBFTPSServerFileRequestEvent fileRetrieveRequestHandlerCast = (TSBFTPSServerFileRequestEvent) fileRetrieveRequestHandlerSource;
+    TSBFTPSServerFileRequestEvent fileRetrieveRequestHandlerCast = fileRetrieveRequestHandlerSource;
     FFTPSServer.setOnFileRetrieveRequest(fileRetrieveRequestHandler);
     TSBFTPSServerFileInfoNeededEvent fileInfoNeededHandlerSource;
     // The file-info handler gets the file name as a String and a TElFTPSServerFileInfo object
     // before the TSBInteger.
     TSBFTPSServerFileInfoNeededEvent fileInfoNeededHandler = fileInfoNeededHandlerSource = new TSBFTPSServerFileInfoNeededEvent(this, "handleFTPSServerFileInfoNeeded", new Class[]{ TObject.class, String.class, TElFTPSServerFileInfo.class, TSBInteger.class});
-    TSBFTPSServerFileInfoNeededEvent fileInfoNeededHandlerCast = (TSBFTPSServerFileInfoNeededEvent) fileInfoNeededHandlerSource;
+    TSBFTPSServerFileInfoNeededEvent fileInfoNeededHandlerCast = fileInfoNeededHandlerSource;
     FFTPSServer.setOnFileInfoNeeded(fileInfoNeededHandler);
     TNotifyEvent abortTransferHandlerSource;
     TNotifyEvent abortTransferHandler = abortTransferHandlerSource = new TNotifyEvent(this, "handleFTPSServerAbortTransfer", new Class[]{ TObject.class});
-    TNotifyEvent abortTransferHandlerCast = (TNotifyEvent) abortTransferHandlerSource;
+    TNotifyEvent abortTransferHandlerCast = abortTransferHandlerSource;
     FFTPSServer.setOnAbortTransfer(abortTransferHandler);
     TSBFTPSServerFileAllocateEvent fileAllocateHandlerSource;
     // The file-allocate handler receives the size as a primitive long. The FOnFileAllocate field
     // uses the same event type but is a separate object.
     TSBFTPSServerFileAllocateEvent fileAllocateHandler = fileAllocateHandlerSource = new TSBFTPSServerFileAllocateEvent(this, "handleFTPSServerFileAllocate", new Class[]{ TObject.class, long.class, TSBBoolean.class});
-    TSBFTPSServerFileAllocateEvent fileAllocateHandlerCast = (TSBFTPSServerFileAllocateEvent) fileAllocateHandlerSource;
+    TSBFTPSServerFileAllocateEvent fileAllocateHandlerCast = fileAllocateHandlerSource;
     FFTPSServer.setOnFileAllocate(fileAllocateHandler);
     TSBFTPSServerFileRequestEvent fileStoreRequestHandlerSource;
     TSBFTPSServerFileRequestEvent fileStoreRequestHandler = fileStoreRequestHandlerSource = new TSBFTPSServerFileRequestEvent(this, "handleFTPSServerFileStoreRequest", new Class[]{ TObject.class, String.class, TSBInteger.class});
-    TSBFTPSServerFileRequestEvent fileStoreRequestHandlerCast = (TSBFTPSServerFileRequestEvent) fileStoreRequestHandlerSource;
+    TSBFTPSServerFileRequestEvent fileStoreRequestHandlerCast = fileStoreRequestHandlerSource;
     FFTPSServer.setOnFileStoreRequest(fileStoreRequestHandler);
     TSBFTPSServerFileRequestEvent fileAppendRequestHandlerSource;
     TSBFTPSServerFileRequestEvent fileAppendRequestHandler = fileAppendRequestHandlerSource = new TSBFTPSServerFileRequestEvent(this, "handleFTPSServerFileAppendRequest", new Class[]{ TObject.class, String.class, TSBInteger.class});
-    TSBFTPSServerFileRequestEvent fileAppendRequestHandlerCast = (TSBFTPSServerFileRequestEvent) fileAppendRequestHandlerSource;
+    TSBFTPSServerFileRequestEvent fileAppendRequestHandlerCast = fileAppendRequestHandlerSource;
     FFTPSServer.setOnFileAppendRequest(fileAppendRequestHandler);
     TSBFTPSServerFileRequestEvent fileRemoveRequestHandlerSource;
     TSBFTPSServerFileRequestEvent fileRemoveRequestHandler = fileRemoveRequestHandlerSource = new TSBFTPSServerFileRequestEvent(this, "handleFTPSServerFileRemoveRequest", new Class[]{ TObject.class, String.class, TSBInteger.class});
-    TSBFTPSServerFileRequestEvent fileRemoveRequestHandlerCast = (TSBFTPSServerFileRequestEvent) fileRemoveRequestHandlerSource;
+    TSBFTPSServerFileRequestEvent fileRemoveRequestHandlerCast = fileRemoveRequestHandlerSource;
     FFTPSServer.setOnFileRemoveRequest(fileRemoveRequestHandler);
     TSBFTPSServerFileRenameRequestEvent fileRenameRequestHandlerSource;
     // The rename handler takes two String parameters in a fixed order, followed by a TSBInteger.
     // Swapping the two strings in the method would still bind, because both are String.
     TSBFTPSServerFileRenameRequestEvent fileRenameRequestHandler = fileRenameRequestHandlerSource = new TSBFTPSServerFileRenameRequestEvent(this, "handleFTPSServerFileRenameRequest", new Class[]{ TObject.class, String.class, String.class, TSBInteger.class});
-    TSBFTPSServerFileRenameRequestEvent fileRenameRequestHandlerCast = (TSBFTPSServerFileRenameRequestEvent) fileRenameRequestHandlerSource;
+    TSBFTPSServerFileRenameRequestEvent fileRenameRequestHandlerCast = fileRenameRequestHandlerSource;
     FFTPSServer.setOnFileRenameRequest(fileRenameRequestHandler);
     TSBFTPSServerInformationRequestEvent statusRequestHandlerSource;
     // The status request uses TSBFTPSServerInformationRequestEvent with only a TSBString after the
     // sender.
     TSBFTPSServerInformationRequestEvent statusRequestHandler = statusRequestHandlerSource = new TSBFTPSServerInformationRequestEvent(this, "handleFTPSServerStatusRequest", new Class[]{ TObject.class, TSBString.class});
-    TSBFTPSServerInformationRequestEvent statusRequestHandlerCast = (TSBFTPSServerInformationRequestEvent) statusRequestHandlerSource;
+    TSBFTPSServerInformationRequestEvent statusRequestHandlerCast = statusRequestHandlerSource;
     FFTPSServer.setOnStatusRequest(statusRequestHandler);
     TSBFTPSServerCommandUnhandledEvent commandUnhandledHandlerSource;
     // The command-unhandled handler has the same parameter types as the command-received handler:
     // two strings and a TSBBoolean. Only the name keeps the two bindings apart.
     TSBFTPSServerCommandUnhandledEvent commandUnhandledHandler = commandUnhandledHandlerSource = new TSBFTPSServerCommandUnhandledEvent(this, "handleFTPSServerCommandUnhandled", new Class[]{ TObject.class, String.class, String.class, TSBBoolean.class});
-    TSBFTPSServerCommandUnhandledEvent commandUnhandledHandlerCast = (TSBFTPSServerCommandUnhandledEvent) commandUnhandledHandlerSource;
+    TSBFTPSServerCommandUnhandledEvent commandUnhandledHandlerCast = commandUnhandledHandlerSource;
     FFTPSServer.setOnCommandUnhandled(commandUnhandledHandler);
     TSBFTPSServerSiteCommandEvent siteCommandHandlerSource;
     TSBFTPSServerSiteCommandEvent siteCommandHandler = siteCommandHandlerSource = new TSBFTPSServerSiteCommandEvent(this, "handleFTPSServerSiteCommand", new Class[]{ TObject.class, String.class, TSBInteger.class, TSBString.class});
-    TSBFTPSServerSiteCommandEvent siteCommandHandlerCast = (TSBFTPSServerSiteCommandEvent) siteCommandHandlerSource;
+    TSBFTPSServerSiteCommandEvent siteCommandHandlerCast = siteCommandHandlerSource;
     FFTPSServer.setOnSiteCommand(siteCommandHandler);
     TSBFTPSServerCertificateValidateEvent certificateValidateHandlerSource;
     // The certificate-validate signature uses the primitive boolean.class, not TSBBoolean. The
     // handler's parameter must be a primitive boolean for the lookup to match.
     TSBFTPSServerCertificateValidateEvent certificateValidateHandler = certificateValidateHandlerSource = new TSBFTPSServerCertificateValidateEvent(this, "handleFTPSServerCertificateValidate", new Class[]{ TObject.class, TElX509Certificate.class, boolean.class, TElX509CertificateValidateResult.class});
-    TSBFTPSServerCertificateValidateEvent certificateValidateHandlerCast = (TSBFTPSServerCertificateValidateEvent) certificateValidateHandlerSource;
+    TSBFTPSServerCertificateValidateEvent certificateValidateHandlerCast = certificateValidateHandlerSource;
     FFTPSServer.setOnCertificateValidate(certificateValidateHandler);
     TSBSSLRemoteSignEvent remoteSignHandlerSource;
     // Remote sign and remote decrypt have identical signatures: key material, a crypto object and
     // a byte array. Only the method name decides which operation a handler receives.
     TSBSSLRemoteSignEvent remoteSignHandler = remoteSignHandlerSource = new TSBSSLRemoteSignEvent(this, "handleFTPSServerRemoteSign", new Class[]{ TObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, byte[].class});
-    TSBSSLRemoteSignEvent remoteSignHandlerCast = (TSBSSLRemoteSignEvent) remoteSignHandlerSource;
+    TSBSSLRemoteSignEvent remoteSignHandlerCast = remoteSignHandlerSource;
     FFTPSServer.setOnRemoteSign(remoteSignHandler);
     TSBSSLRemoteDecryptEvent remoteDecryptHandlerSource;
     TSBSSLRemoteDecryptEvent remoteDecryptHandler = remoteDecryptHandlerSource = new TSBSSLRemoteDecryptEvent(this, "handleFTPSServerRemoteDecrypt", new Class[]{ TObject.class, TElPublicKeyMaterial.class, TElPublicKeyCrypto.class, byte[].class});
-    TSBSSLRemoteDecryptEvent remoteDecryptHandlerCast = (TSBSSLRemoteDecryptEvent) remoteDecryptHandlerSource;
+    TSBSSLRemoteDecryptEvent remoteDecryptHandlerCast = remoteDecryptHandlerSource;
     FFTPSServer.setOnRemoteDecrypt(remoteDecryptHandler);
   }
 
@@ -1588,7 +1588,7 @@ static {
         // An event fires only when a method is assigned. An unassigned handler is skipped without
         // error.
         if (handler.method.code != null) {
-            TSBFTPSServerCommandProcessedEvent event = (TSBFTPSServerCommandProcessedEvent)(FOnCommandProcessed);
+            TSBFTPSServerCommandProcessedEvent event = FOnCommandProcessed;
             (event).invoke(this,command,code);
         }
     }
@@ -1600,7 +1600,7 @@ static {
     protected final void handleFTPSServerTransferProgress(TObject sender, long bytesDone, long bytesTotal, TSBBoolean abort) {
         FpcBaseProcVarType handler = FOnTransferProgress;
         if (handler.method.code != null) {
-            TSBFTPSServerTransferProgressEvent event = (TSBFTPSServerTransferProgressEvent)(FOnTransferProgress);
+            TSBFTPSServerTransferProgressEvent event = FOnTransferProgress;
             (event).invoke(this,bytesDone,bytesTotal,abort);
         }
     }
@@ -1628,7 +1628,7 @@ static {
                     TSBInteger.assign(103474).fpcDeepCopy(errorCode);
                 }
                 else {
-                    TSBFTPSServerTransferCompletedEvent completedEvent = (TSBFTPSServerTransferCompletedEvent)(FOnTransferCompleted);
+                    TSBFTPSServerTransferCompletedEvent completedEvent = FOnTransferCompleted;
                     (completedEvent).invoke(this,errorCode);
                 }
                 // Any nonzero code from the handler, or the missing-handler code, raises here.
@@ -1639,7 +1639,7 @@ static {
             }
             FpcBaseProcVarType resultHandler = FOnTransferCompletedResult;
             if (resultHandler.method.code != null) {
-                TSBFTPSServerTransferCompletedResultEvent resultEvent = (TSBFTPSServerTransferCompletedResultEvent)(FOnTransferCompletedResult);
+                TSBFTPSServerTransferCompletedResultEvent resultEvent = FOnTransferCompletedResult;
                 (resultEvent).invoke(this);
             }
         }
@@ -1750,7 +1750,7 @@ static {
             // and port by reference, so it can replace what the client is told.
             FpcBaseProcVarType handler = FOnOpenPassiveLink;
             if (handler.method.code != null) {
-                TSBFTPSServerOpenPassiveLinkEvent event = (TSBFTPSServerOpenPassiveLinkEvent)(FOnOpenPassiveLink);
+                TSBFTPSServerOpenPassiveLinkEvent event = FOnOpenPassiveLink;
                 (event).invoke(this,FDataListeningSocket.getBoundAddress(),FDataListeningSocket.getBoundPort(),address,port);
             }
             // Success is set only after bind, listen and the handler all finish. Any exception
@@ -2997,7 +2997,7 @@ static {
         {
             // The handler may set 3 to refuse. That returns 104449 at once, skipping the result
             // event and the closing log, and leaves FRestartAt untouched.
-            FOnBeforeRemoveFile.invoke(this, (String) path, (TSBInteger) beforeResult);
+            FOnBeforeRemoveFile.invoke(this, path, beforeResult);
             if (TSBInteger.equal(beforeResult, 3))
             {
                 TSBInteger.assign(104449).fpcDeepCopy(resultCode);
@@ -3043,7 +3043,7 @@ static {
                 }
                 else
                 {
-                    FOnRemoveFile.invoke(this, (String) path, (TSBInteger) resultCode);
+                    FOnRemoveFile.invoke(this, path, resultCode);
                 }
 
             }
@@ -3051,7 +3051,7 @@ static {
         }
 
         if (FOnRemoveFileResult.method.code != null)
-            FOnRemoveFileResult.invoke(this, (String) path, (TSBInteger) resultCode);
+            FOnRemoveFileResult.invoke(this, path, resultCode);
 
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleFTPSServerFileRemoveRequest", "ErrorCode: " + SBStrUtils.intToStr(resultCode.value));
@@ -3070,7 +3070,7 @@ static {
         TSBInteger.assign(1).fpcDeepCopy(beforeResult);
         if (FOnBeforeFileRename.method.code != null)
         {
-            FOnBeforeFileRename.invoke(this, (String) oldName, (String) newName, (TSBInteger) beforeResult);
+            FOnBeforeFileRename.invoke(this, oldName, newName, beforeResult);
             // Same refusal rule as removal: 3 returns 104449 and skips the result event, the final
             // log and the FRestartAt reset.
             if (TSBInteger.equal(beforeResult, 3))
@@ -3105,7 +3105,7 @@ static {
                 }
                 else
                 {
-                    FOnFileRename.invoke(this, (String) oldName, (String) newName, (TSBInteger) resultCode);
+                    FOnFileRename.invoke(this, oldName, newName, resultCode);
                 }
 
             }
@@ -3113,7 +3113,7 @@ static {
         }
 
         if (FOnFileRenameResult.method.code != null)
-            FOnFileRenameResult.invoke(this, (String) oldName, (String) newName, (TSBInteger) resultCode);
+            FOnFileRenameResult.invoke(this, oldName, newName, resultCode);
 
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, "", "FTPSServer", "SBSimpleFTPSServer", "TElSimpleFTPSServer", "HandleFTPSServerFileRenameRequest", "ErrorCode: " + SBStrUtils.intToStr(resultCode.value));
@@ -3135,7 +3135,7 @@ static {
 
         // With no handler, resultCode and response go back exactly as the caller passed them in.
         if (FOnSiteCommand.method.code != null)
-            FOnSiteCommand.invoke(this, (String) parameters, (TSBInteger) resultCode, (TSBString) response);
+            FOnSiteCommand.invoke(this, parameters, resultCode, response);
 
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
         {
@@ -3152,7 +3152,7 @@ static {
         // The handler may change code and reply. The log below records the values after the
         // handler ran.
         if (FOnBeforeSendReply.method.code != null)
-            FOnBeforeSendReply.invoke(this, (TSBInteger) code, (TSBString) reply, (String) command);
+            FOnBeforeSendReply.invoke(this, code, reply, command);
 
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
         {
@@ -3172,7 +3172,7 @@ static {
         FClientChain.clear();
         FClientChain.add(certificate, false);
         if (FOnCertificateValidate.method.code != null)
-            FOnCertificateValidate.invoke(this, (TElX509Certificate) certificate, validate, (TElX509CertificateValidateResult) result);
+            FOnCertificateValidate.invoke(this, certificate, validate, result);
     }
 
     protected final byte[] handleFTPSServerRemoteSign(TObject sender, TElPublicKeyMaterial keyMaterial, TElPublicKeyCrypto crypto, byte[] hash)
@@ -3181,7 +3181,7 @@ static {
         // With no FOnRemoteSign handler, an empty signature is returned.
         result = new byte[0];
         if (FOnRemoteSign.method.code != null)
-            result = FOnRemoteSign.invoke(this, (TElPublicKeyMaterial) keyMaterial, (TElPublicKeyCrypto) crypto, (byte[]) hash);
+            result = FOnRemoteSign.invoke(this, keyMaterial, crypto, hash);
 
         return result;
     }
@@ -3192,7 +3192,7 @@ static {
         // With no FOnRemoteDecrypt handler, an empty result is returned.
         result = new byte[0];
         if (FOnRemoteDecrypt.method.code != null)
-            result = FOnRemoteDecrypt.invoke(this, (TElPublicKeyMaterial) keyMaterial, (TElPublicKeyCrypto) crypto, (byte[]) premasterSecret);
+            result = FOnRemoteDecrypt.invoke(this, keyMaterial, crypto, premasterSecret);
 
         return result;
     }
