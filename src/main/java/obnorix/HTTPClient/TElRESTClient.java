@@ -211,7 +211,7 @@ public class TElRESTClient extends TElHTTPSClient {
       try {
         buf = new byte[(int)SBStreams.streamSize(FOutputStream)];
         FOutputStream.setPosition(0L);
-        FOutputStream.read(buf, 0, (int)buf.length);
+        FOutputStream.read(buf, 0, buf.length);
         result = TElJsonEntity.read(buf);
       } finally {
         byte[][] buf_ = new byte[1][];

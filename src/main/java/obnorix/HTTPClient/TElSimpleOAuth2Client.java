@@ -156,7 +156,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
         boolean result;
         TSBOAuth2GrantType grantType = FGrantType;
         if ((grantType.fpcOrdinal()>=0)) {
-            switch ((int) grantType.fpcOrdinal()) {
+            switch (grantType.fpcOrdinal()) {
                 case 0:
                     result = performAuthorizationCodeFlow();
                     return result;
@@ -194,7 +194,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
      */
     public final boolean canRefresh() {
         boolean result = false;
-        switch ((int) FGrantType.fpcOrdinal()) {
+        switch (FGrantType.fpcOrdinal()) {
             case 0:
             case 1:
                 // Redirect-based grants need the authorization URL, client ID and redirect URL.
@@ -319,14 +319,14 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
 			
             // The response buffer is sized to the whole output stream; an empty body leaves a
             // zero-length array that is still passed to process.
-            respMessage = (byte[]) ((byte[]) system.fpc_setlength_dynarr_generic(respMessage, new byte[((int) SBStreams.streamSize(FHttpOutput))], false, true));
+            respMessage = (byte[]) system.fpc_setlength_dynarr_generic(respMessage, new byte[((int) SBStreams.streamSize(FHttpOutput))], false, true);
             if ((((respMessage != null) ? respMessage.length : 0)) > 0) {
                 FHttpOutput.setPosition(0L);
                 byte[][] respMessageRef = new byte[1][];
                 system.fpc_initialize_array_dynarr(respMessageRef, 0);
                 ((Object[]) respMessageRef)[0] = respMessage;
                 SBStreams.streamRead(FHttpOutput, respMessageRef, 0, (((respMessage != null) ? respMessage.length : 0)));
-                respMessage = (byte[]) respMessageRef[0];
+                respMessage = respMessageRef[0];
                 SBStreams.streamClear(FHttpOutput);
             }
 			
@@ -345,7 +345,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
             system.fpc_initialize_array_dynarr(releasedMessageRef, 0);
             ((Object[]) releasedMessageRef)[0] = respMessage;
             SBUtils.releaseArray(releasedMessageRef);
-            respMessage = (byte[]) releasedMessageRef[0];
+            respMessage = releasedMessageRef[0];
         }
         finally {
             Object[] finalReqRef = new Object[]{tokenReq};
@@ -483,7 +483,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
         TElOAuth2RedirectReceiver receiver = (TElOAuth2RedirectReceiver) socket;
         // Errors raised while preparing the response page are suppressed
         try {
-            switch ((int) FGrantType.fpcOrdinal()) {
+            switch (FGrantType.fpcOrdinal()) {
                 case 0:
                     if (!SBStrUtils.stringIsEmpty(receiver.getAuthorizationCode())) {
                         if (!SBStrUtils.stringIsEmpty(SBStrUtils.stringTrim(FSuccessResponse.getText()))) {
@@ -511,7 +511,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
                         // This error code leads to a page whose script rewrites the URL fragment
                         // into a query string and reloads it, so the token data in the fragment
                         // reaches the local receiver as a second request.
-                        if (e.getErrorCode() == (int) 174082) {
+                        if (e.getErrorCode() == 174082) {
                             receiver.getResponsePage().setText("<html><head><link rel=\"icon\" href=\"data:,\"></head><body><script>function sendAnchor() { var newurl = document.URL.replace(\"#\", \"?\"); setTimeout(() => { window.location.href = newurl; }, 500); } window.onload = sendAnchor;</script></body></html>");
                         }
                         else {
@@ -733,14 +733,14 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
                     FHttpClient.getRequestParameters().getCustomHeaders().clear();
                 }
 				
-                message = (byte[]) ((byte[]) system.fpc_setlength_dynarr_generic(message, new byte[((int) SBStreams.streamSize(FHttpOutput))], false, true));
+                message = (byte[]) system.fpc_setlength_dynarr_generic(message, new byte[((int) SBStreams.streamSize(FHttpOutput))], false, true);
                 if ((((message != null) ? message.length : 0)) > 0) {
                     SBStreams.streamRewind(FHttpOutput);
                     byte[][] messageRef = new byte[1][];
                     system.fpc_initialize_array_dynarr(messageRef, 0);
                     ((Object[]) messageRef)[0] = message;
                     SBStreams.streamRead(FHttpOutput, messageRef, 0, (((message != null) ? message.length : 0)));
-                    message = (byte[]) messageRef[0];
+                    message = messageRef[0];
                     SBStreams.streamClear(FHttpOutput);
                 }
 
@@ -768,7 +768,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
                 system.fpc_initialize_array_dynarr(releasedMessageRef, 0);
                 ((Object[]) releasedMessageRef)[0] = message;
                 SBUtils.releaseArray(releasedMessageRef);
-                message = (byte[]) releasedMessageRef[0];
+                message = releasedMessageRef[0];
                 Object[] httpOutputRef = new Object[]{FHttpOutput};
                 SBUtils.freeAndNil(httpOutputRef);
                 FHttpOutput = (TElStream) httpOutputRef[0];
@@ -867,7 +867,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
         closeSession();
         // Only ordinals 0 and 1 have a browser redirect step; every other grant type is rejected
         // here and must go through authorize instead.
-        switch ((int) FGrantType.fpcOrdinal()) {
+        switch (FGrantType.fpcOrdinal()) {
             case 1:
             case 0:
                 break;
@@ -894,14 +894,14 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
                     FHttpClient.getRequestParameters().getCustomHeaders().clear();
                 }
 				
-                respMessage = (byte[]) ((byte[]) system.fpc_setlength_dynarr_generic(respMessage, new byte[((int) SBStreams.streamSize(FHttpOutput))], false, true));
+                respMessage = (byte[]) system.fpc_setlength_dynarr_generic(respMessage, new byte[((int) SBStreams.streamSize(FHttpOutput))], false, true);
                 if ((((respMessage != null) ? respMessage.length : 0)) > 0) {
                     SBStreams.streamRewind(FHttpOutput);
                     byte[][] respMessageRef = new byte[1][];
                     system.fpc_initialize_array_dynarr(respMessageRef, 0);
                     ((Object[]) respMessageRef)[0] = respMessage;
                     SBStreams.streamRead(FHttpOutput, respMessageRef, 0, (((respMessage != null) ? respMessage.length : 0)));
-                    respMessage = (byte[]) respMessageRef[0];
+                    respMessage = respMessageRef[0];
                     SBStreams.streamClear(FHttpOutput);
                 }
 				
@@ -915,7 +915,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
                 if (tokenReq == null) {
                     FAccessToken = FOAuthClient.getAccessToken();
                     FExpiresAt = FOAuthClient.getExpiresAt();
-                    FExpiresIn = (int) FOAuthClient.getExpiresIn();
+                    FExpiresIn = FOAuthClient.getExpiresIn();
                     FIdToken = FOAuthClient.getIDToken();
                     FTokenType = FOAuthClient.getTokenType();
                     done = true;
@@ -1132,7 +1132,7 @@ public class TElSimpleOAuth2Client extends TSBBaseObject
      */
     public final void setTimeout(int value){
 		// Non-positive timeouts are ignored
-        if (value > (int) 0) {
+        if (value > 0) {
             FTimeout = value;
         }
 

@@ -86,7 +86,7 @@ public class TElWebSocketClient extends TElWebSocketBase
         // only covers an unset array.
         buffer = ((byte[]) system.fpc_setlength_dynarr_generic(buffer, new byte[16], false, true));
         int length = 0;
-        length = (int)(buffer != null ? buffer.length : 0);
+        length = buffer != null ? buffer.length : 0;
         SBRandom.sbRndGenerate(buffer, length);
 
         // Sixteen bytes always encode to a 24-character Base64 string ending in "==".
