@@ -113,7 +113,7 @@ public final class SBHTTPSCommon {
 			// Hours and minutes must each end with a colon. The seconds are whatever is left after
 			// the second colon.
 			while (i < 2) {
-				f = SBStrUtils.stringIndexOf(s, (char)':');
+				f = SBStrUtils.stringIndexOf(s, ':');
 				// Rejects input with no colon, and input whose colon is the first character.
 				if (f < 1)
 					throw(new EElHTTPSError(100356, "Invalid date/time parameter"));
@@ -156,7 +156,7 @@ public final class SBHTTPSCommon {
 			delimiter[0] = TByteArrayConst.assign(SBConstants.CRLFByteArray);
 		// sep is the separator between header lines. It matches the terminator's EOL unless the
 		// tolerant mode below finds mixed endings.
-		sep[0] = (byte[])SBBufferUtils.cloneArray(delimiter[0]);
+		sep[0] = SBBufferUtils.cloneArray(delimiter[0]);
 		if (G_TolerateBadHTTPEOLs && ((delimiter[0] != null) && (delimiter[0].length == 2))) {
 			int pCR = SBStrUtils.sbPos(TByteArrayConst.assign_2(SBConstants.CRLFByteArray), data, ofs);
 			// This applies only when the first CRLF is the terminator itself. In that case, an
@@ -204,7 +204,7 @@ public final class SBHTTPSCommon {
 			__tmp[0] = s2;
 			String[] __tmp2 = new String[1];
 			__tmp2[0] = list;
-			boolean isfound = SBStrUtils.stringSplitPV(s, __tmp, __tmp2, (char)':');
+			boolean isfound = SBStrUtils.stringSplitPV(s, __tmp, __tmp2, ':');
 			s2 = __tmp[0];
 			list = __tmp2[0];
 			if (!isfound) {
@@ -242,9 +242,9 @@ public final class SBHTTPSCommon {
 	 * in a MIME multipart boundary.
 	 */
 	static final boolean isBoundaryChar(char c) {
-		if ((c >= (char)'a') && (c <= (char)'z'))
+		if ((c >= 'a') && (c <= 'z'))
 			return true;
-		return ((c >= (char)'A') && (c <= (char)'Z')) || ((c >= (char)'0') && (c <= (char)'9')) || (c == (char)' ') || (c == (char)39) || (c == (char)'(') || (c == (char)')') || (c == (char)'+') || (c == (char)'_') || (c == (char)',') || (c == (char)'-') || (c == (char)'.') || (c == (char)'/') || (c == (char)':') || (c == (char)'=') || (c == (char)'?');
+		return ((c >= 'A') && (c <= 'Z')) || ((c >= '0') && (c <= '9')) || (c == ' ') || (c == (char)39) || (c == '(') || (c == ')') || (c == '+') || (c == '_') || (c == ',') || (c == '-') || (c == '.') || (c == '/') || (c == ':') || (c == '=') || (c == '?');
 	}
 	
 }

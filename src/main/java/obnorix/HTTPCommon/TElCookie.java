@@ -83,12 +83,12 @@ public class TElCookie  extends TObject {
                 if (SBStrUtils.stringIsEmpty(getPath()))
                     i0 = 1;
                 else
-                    i0 = (int)SBStrUtils.countFoldersInPath(getPath());
+                    i0 = SBStrUtils.countFoldersInPath(getPath());
                 TElCookie cookie2 = (TElCookie)Next;
                 if (SBStrUtils.stringIsEmpty(cookie2.getPath()))
                     i1 = 1;
                 else
-                    i1 = (int)SBStrUtils.countFoldersInPath(cookie2.getPath());
+                    i1 = SBStrUtils.countFoldersInPath(cookie2.getPath());
                 // Deeper paths sort first, e.g. a path of three folders comes before a path of
                 // one, giving the more specific cookie priority.
                 if (i1 < i0)

@@ -168,7 +168,7 @@ public class TElCookieManager extends TSBBaseObject
 		{
 			conv0 = IsSecure;
 		}
-		IsSecure = (boolean)(conv0);
+		IsSecure = conv0;
 		// Expired cookies are deleted from their domain while collecting, so the write lock is
 		// held.
 		FDomainLock.waitToWrite();

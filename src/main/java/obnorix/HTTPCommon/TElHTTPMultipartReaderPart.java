@@ -82,10 +82,10 @@ public class TElHTTPMultipartReaderPart extends TObject
 		int bufferSize = 512;
 		while ((((boundary == null) ? 0 : boundary.length) > bufferSize))
 		{
-			bufferSize = (int)(bufferSize << 1);
+			bufferSize = bufferSize << 1;
 		}
 
-		bufferSize = (int)(bufferSize << 1);
+		bufferSize = bufferSize << 1;
 
 		byte[] buffer;
 		buffer = new byte[0];
@@ -117,7 +117,7 @@ public class TElHTTPMultipartReaderPart extends TObject
 		result = -1L;
 		do
 		{
-			boundaryPos = (int)(SBStrUtils.sbPos(boundary, buffer, 0));
+			boundaryPos = SBStrUtils.sbPos(boundary, buffer, 0);
 			// A match past bytesRead lies in stale bytes left from an earlier read, so it counts
 			// as not found.
 			if (((boundaryPos < 0) || (boundaryPos > bytesRead)))
@@ -231,7 +231,7 @@ public class TElHTTPMultipartReaderPart extends TObject
 		boolean quoted;
 		TElStringList SL;
 
-		i = (int)(0 - 1);
+		i = 0 - 1;
 		tempI = FHeaders.getCount() - 1;
 		if (tempI >= 0)
 		{
@@ -285,8 +285,8 @@ public class TElHTTPMultipartReaderPart extends TObject
 							t.setOpeningQuote((char)(34));
 							t.setClosingQuote((char)(34));
 							SL = t.getAll();
-							sTI = (int)(0 - 1);
-							sTLast = (int)(SL.getCount() - 1);
+							sTI = 0 - 1;
+							sTLast = SL.getCount() - 1;
 							if (sTLast >= 0)
 							{
 								do
@@ -381,10 +381,10 @@ public class TElHTTPMultipartReaderPart extends TObject
 		long headerStartPos;
 		while (true)
 		{
-			delPos = (int)(SBStrUtils.sbPos(TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), searchBuf, 0));
+			delPos = SBStrUtils.sbPos(TByteArrayConst.assign_2(SBConstants.CRLFCRLFByteArray), searchBuf, 0);
 			if (((delPos < 0) || (delPos > bufferLen)))
 			{
-				delPos = (int)(SBStrUtils.sbPos(TByteArrayConst.assign_2(SBConstants.LFLFByteArray), searchBuf, 0));
+				delPos = SBStrUtils.sbPos(TByteArrayConst.assign_2(SBConstants.LFLFByteArray), searchBuf, 0);
 				if (((delPos >= 0) && (delPos <= bufferLen)))
 				{
 					delimiter = TByteArrayConst.assign(SBConstants.LFByteArray);
@@ -430,7 +430,7 @@ public class TElHTTPMultipartReaderPart extends TObject
 		// the current chunk.
 		headerStartPos = ((headerBuf == null) ? 0 : headerBuf.length) + delPos;
 		headerBuf = (byte[])system.fpc_setlength_dynarr_generic(headerBuf, new byte[(int)(headerStartPos + ((delimiter == null) ? 0 : delimiter.length))], false, true);
-		SBBufferUtils.sbMove(searchBuf, 0, headerBuf, (int)((headerBuf == null) ? 0 : headerBuf.length) - delPos - ((delimiter == null) ? 0 : delimiter.length), (int)(delPos + ((delimiter == null) ? 0 : delimiter.length)));
+		SBBufferUtils.sbMove(searchBuf, 0, headerBuf, ((headerBuf == null) ? 0 : headerBuf.length) - delPos - ((delimiter == null) ? 0 : delimiter.length), (delPos + ((delimiter == null) ? 0 : delimiter.length)));
 		
 		FHeaderDelimLen = (((delimiter == null) ? 0 : delimiter.length));
 		SBHTTPSCommon.splitHeaders(FHeaders, headerBuf, delimiter);
