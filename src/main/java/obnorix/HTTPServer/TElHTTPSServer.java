@@ -416,7 +416,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 			system.fpc_initialize_array_unicodestring(upwdRef, 0);
 			// A value with no colon yields whatever stringSplitPV produces for the missing half;
 			// the username is recorded on the request before verification, even if it fails.
-			SBStrUtils.stringSplitPV(UserParamsStr, unameRef, upwdRef, (char)':');
+			SBStrUtils.stringSplitPV(UserParamsStr, unameRef, upwdRef, ':');
 			uname = unameRef[0];
 			upwd = upwdRef[0];
 		}
@@ -2168,7 +2168,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 
         TSBInteger.assign(0).fpcDeepCopy(Written);
         if (((FpcBaseProcVarType) (FOnReceive)).method.code != null) {
-            ((TSBReceiveEvent) (FOnReceive)).invoke(this, Buffer, Offset, Written);
+            FOnReceive.invoke(this, Buffer, Offset, Written);
         }
 
         if ((SBDumper.Dumper != null) && ((SBDumper.Dumper.getLevel().fpcOrdinal()) != 0)) {
@@ -2196,7 +2196,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
         }
 
         if (((FpcBaseProcVarType) (FOnSend)).method.code != null) {
-            ((TSBSendEvent) (FOnSend)).invoke(this, Buffer);
+            FOnSend.invoke(this, Buffer);
         }
     }
 
@@ -2219,7 +2219,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
         }
 
         if (((FpcBaseProcVarType) (FOnSSLError)).method.code != null) {
-            ((TSBErrorEvent) (FOnSSLError)).invoke(this, ErrorCode, Fatal, Remote);
+            FOnSSLError.invoke(this, ErrorCode, Fatal, Remote);
         }
     }
 
@@ -3047,9 +3047,9 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
     while (true)
     {
       // Search from the current offset so each piece starts right after the previous separator.
-      newOffset = (int) SBStrUtils.sbPos(aSeparator, aData, offset);
+      newOffset = SBStrUtils.sbPos(aSeparator, aData, offset);
       if (newOffset != -1) {
-        str = SBUtils.stringOfBytes(SBStrUtils.sbCopy(aData, offset, (int) (newOffset - offset)));
+        str = SBUtils.stringOfBytes(SBStrUtils.sbCopy(aData, offset, (newOffset - offset)));
         // Step past the separator. With CRLF, "A: 1\r\nB: 2" gives "A: 1" and then a search from
         // offset 6.
         newOffset += sepLen;
@@ -3057,7 +3057,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
       else {
         // No separator remains, so the rest of the data becomes the last entry. A trailing
         // separator therefore adds an empty string, and empty data adds one empty entry.
-        str = SBUtils.stringOfBytes(SBStrUtils.sbCopy(aData, offset, (int) (srcLen - offset)));
+        str = SBUtils.stringOfBytes(SBStrUtils.sbCopy(aData, offset, (srcLen - offset)));
       }
       context.owner.FCurrentRequestParams.getCustomHeaders().add(str);
       if (newOffset != -1) {
@@ -4294,7 +4294,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
                 dumpResult = false;
             }
         } finally {
-            { Object[] t = { parameters }; SBUtils.freeAndNil((Object[])t); parameters = (TElStringList)t[0];};
+            { Object[] t = { parameters }; SBUtils.freeAndNil(t); parameters = (TElStringList)t[0];};
             { String[] t = { DRType }; SBUtils.releaseString(t); DRType = t[0]; }
         }
 

@@ -568,7 +568,7 @@ public class TElSimpleHTTPSServerThread extends TElSimpleSSLServerThread {
                 // Skips the response headers: the state counts the bytes of the CR LF CR LF that ends them
                 int index = (Buffer != null) ? Buffer.length : 0;
                 for (int j = 0, stop = ((Buffer != null) ? Buffer.length : 0) - 1; j <= stop; j++) {
-                    int b = (Buffer[j] & (int) 0x000000FF);
+                    int b = (Buffer[j] & 0x000000FF);
 
                     // The state persists across calls, so a terminator split over several send
                     // buffers is still found. For example, a buffer ending in CR LF followed by a
