@@ -488,7 +488,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 		// Each batch item gets a four-byte unique ID taken big-endian from a random 32-bit value,
 		// so responses in the same batch can be matched to their requests; two items can draw the
 		// same value, since nothing here checks for repeats.
-		BatchItem.setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		BatchItem.setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 
 		(  (TElKMIPDeriveKeyRequest) FMessage.getBatchItem(Idx)).setObjectType(objectType);
 		(  (TElKMIPDeriveKeyRequest) FMessage.getBatchItem(Idx)).setDerivationMethod(derivationMethod);
@@ -535,7 +535,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 	{
 
 		int Idx = FMessage.addBatchItem(6);
-		FMessage.getBatchItem(Idx).setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		FMessage.getBatchItem(Idx).setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 		(( TElKMIPCertifyRequest) FMessage.getBatchItem(Idx)).setUniqueIdentifier(uniqueIdentifier);
 		if (attribute != null)
 			(( TElKMIPCertifyRequest) FMessage.getBatchItem(Idx)).getTemplateAttribute().assign( attribute);
@@ -557,7 +557,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 	{
 
 		int Idx = FMessage.addBatchItem(6);
-		FMessage.getBatchItem(Idx).setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		FMessage.getBatchItem(Idx).setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 		(( TElKMIPCertifyRequest) FMessage.getBatchItem(Idx)).setUniqueIdentifier(uniqueIdentifier);
 		(( TElKMIPCertifyRequest) FMessage.getBatchItem(Idx)).setCertificateRequestType(certificateRequestType);
 		(( TElKMIPCertifyRequest) FMessage.getBatchItem(Idx)).setCertificateRequest(certificateRequest);
@@ -580,7 +580,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 	{
 
 		int Idx = FMessage.addBatchItem(7);
-		FMessage.getBatchItem(Idx).setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		FMessage.getBatchItem(Idx).setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 		(( TElKMIPReCertifyRequest) FMessage.getBatchItem(Idx)).setUniqueIdentifier(uniqueIdentifier);
 		(( TElKMIPReCertifyRequest) FMessage.getBatchItem(Idx)).setOffset(offset);
 		if (attribute != null)
@@ -602,7 +602,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 	{
 
 		int Idx = FMessage.addBatchItem(7);
-		FMessage.getBatchItem(Idx).setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		FMessage.getBatchItem(Idx).setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 		(( TElKMIPReCertifyRequest) FMessage.getBatchItem(Idx)).setUniqueIdentifier(uniqueIdentifier);
 		(( TElKMIPReCertifyRequest) FMessage.getBatchItem(Idx)).setCertificateRequestType(certificateRequestType);
 		(( TElKMIPReCertifyRequest) FMessage.getBatchItem(Idx)).setCertificateRequest(certificateRequest);
@@ -630,7 +630,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 		int index_limit;
 
 		int Idx = FMessage.addBatchItem(8);
-		FMessage.getBatchItem(Idx).setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		FMessage.getBatchItem(Idx).setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 		(( TElKMIPLocateRequest) FMessage.getBatchItem(Idx)).setMaximumItems(maximumItems);
 		(( TElKMIPLocateRequest) FMessage.getBatchItem(Idx)).setOffsetItems(offsetItems);
 		(( TElKMIPLocateRequest) FMessage.getBatchItem(Idx)).setStorageStatusMask(storageStatusMask);
@@ -667,7 +667,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 	{
 
 		int Idx = FMessage.addBatchItem(9);
-		FMessage.getBatchItem(Idx).setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		FMessage.getBatchItem(Idx).setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 		(( TElKMIPCheckRequest) FMessage.getBatchItem(Idx)).setUniqueIdentifier(uniqueIdentifier);
 		(( TElKMIPCheckRequest) FMessage.getBatchItem(Idx)).setUsageLimitsCount(usageLimitsCount);
 		(( TElKMIPCheckRequest) FMessage.getBatchItem(Idx)).setCryptographicUsageMask(cryptographicUsageMask);
@@ -689,7 +689,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 	{
 
 		int Idx = FMessage.addBatchItem(10);
-		FMessage.getBatchItem(Idx).setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		FMessage.getBatchItem(Idx).setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 		(( TElKMIPGetRequest) FMessage.getBatchItem(Idx)).setUniqueIdentifier(uniqueIdentifier);
 		if (specification != null)
 			(( TElKMIPGetRequest) FMessage.getBatchItem(Idx)).setKeyWrappingSpecification(specification);
@@ -710,7 +710,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 	{
 
 		int Idx = FMessage.addBatchItem(10);
-		FMessage.getBatchItem(Idx).setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		FMessage.getBatchItem(Idx).setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 		(( TElKMIPGetRequest) FMessage.getBatchItem(Idx)).setUniqueIdentifier(uniqueIdentifier);
 		(( TElKMIPGetRequest) FMessage.getBatchItem(Idx)).setKeyFormatType(keyFormatType);
 		if (specification != null)
@@ -732,7 +732,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 	{
 
 		int Idx = FMessage.addBatchItem(10);
-		FMessage.getBatchItem(Idx).setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		FMessage.getBatchItem(Idx).setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 		(( TElKMIPGetRequest) FMessage.getBatchItem(Idx)).setUniqueIdentifier(uniqueIdentifier);
 		(( TElKMIPGetRequest) FMessage.getBatchItem(Idx)).setKeyFormatType(keyFormatType);
 		(( TElKMIPGetRequest) FMessage.getBatchItem(Idx)).setKeyCompressionType(keyCompressionType);
@@ -761,7 +761,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 
 		int Idx = FMessage.addBatchItem(11);
 		obnorix.KMIPCommon.TElKMIPRequestBatchItem BatchItem = FMessage.getBatchItem(Idx);
-		BatchItem.setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		BatchItem.setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 		(( TElKMIPGetAttributesRequest) FMessage.getBatchItem(Idx)).setUniqueIdentifier(uniqueIdentifier);
 		index_limit = 0;
 		if (attributeNames != null)
@@ -793,7 +793,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 	{
 
 		int Idx = FMessage.addBatchItem(12);
-		FMessage.getBatchItem(Idx).setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		FMessage.getBatchItem(Idx).setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 		(( TElKMIPGetAttributeListRequest) FMessage.getBatchItem(Idx)).setUniqueIdentifier(uniqueIdentifier);
 		if (extension != null)
 			FMessage.getBatchItem(Idx).setMessageExtension( extension);
@@ -812,7 +812,7 @@ public class TElKMIPClient extends obnorix.Base.TSBBaseObject
 	{
 
 		int Idx = FMessage.addBatchItem(13);
-		FMessage.getBatchItem(Idx).setUniqueID( (byte[]) SBBufferUtils.getByteArrayFromDWordBE((int)obnorix.Base.SBRandom.sbRndGenerate((int)0)));
+		FMessage.getBatchItem(Idx).setUniqueID( SBBufferUtils.getByteArrayFromDWordBE(obnorix.Base.SBRandom.sbRndGenerate(0)));
 		(( TElKMIPAddAttributeRequest) FMessage.getBatchItem(Idx)).setUniqueIdentifier(uniqueIdentifier);
 		(( TElKMIPAddAttributeRequest) FMessage.getBatchItem(Idx)).setAttribute(attribute);
 		if (extension != null)

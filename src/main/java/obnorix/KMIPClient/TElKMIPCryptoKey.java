@@ -379,7 +379,7 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
                             throw new EElKMIPCryptoProviderError(88070, "Invalid key material");
                         }
 
-                        ecKeyValue = (byte[])(((TElASN1SimpleTag)(((TElASN1ConstrainedTag)(keyValueTag.getField(0))).getField(1))).getContent());
+                        ecKeyValue = ((TElASN1SimpleTag)(((TElASN1ConstrainedTag)(keyValueTag.getField(0))).getField(1))).getContent();
                         TElECAlgorithmIdentifier algId = null;
                         algId = new TElECAlgorithmIdentifier();
                         try {
@@ -509,14 +509,14 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
         // Releases the RSA buffers through single-element holders so that the fields receive
         // whatever releaseArrays leaves in them.
         SBUtils.releaseArrays(rsaMRef, rsaERef, rsaPERef, rsaPRef, rsaQRef, rsaEPRef, rsaEQRef, rsaCRef);
-        FRSAM = (byte[])rsaMRef[0];
-        FRSAE = (byte[])rsaERef[0];
-        FRSAPE = (byte[])rsaPERef[0];
-        FRSAP = (byte[])rsaPRef[0];
-        FRSAQ = (byte[])rsaQRef[0];
-        FRSAEP = (byte[])rsaEPRef[0];
-        FRSAEQ = (byte[])rsaEQRef[0];
-        FRSAC = (byte[])rsaCRef[0];
+        FRSAM = rsaMRef[0];
+        FRSAE = rsaERef[0];
+        FRSAPE = rsaPERef[0];
+        FRSAP = rsaPRef[0];
+        FRSAQ = rsaQRef[0];
+        FRSAEP = rsaEPRef[0];
+        FRSAEQ = rsaEQRef[0];
+        FRSAC = rsaCRef[0];
         byte[][] dsaPRef = new byte[1][];
         system.fpc_initialize_array_dynarr(dsaPRef, 0);
         dsaPRef[0] = FDSAP;
@@ -533,11 +533,11 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
         system.fpc_initialize_array_dynarr(dsaYRef, 0);
         dsaYRef[0] = FDSAY;
         SBUtils.releaseArrays(dsaPRef, dsaQRef, dsaGRef, dsaXRef, dsaYRef);
-        FDSAP = (byte[])dsaPRef[0];
-        FDSAQ = (byte[])dsaQRef[0];
-        FDSAG = (byte[])dsaGRef[0];
-        FDSAX = (byte[])dsaXRef[0];
-        FDSAY = (byte[])dsaYRef[0];
+        FDSAP = dsaPRef[0];
+        FDSAQ = dsaQRef[0];
+        FDSAG = dsaGRef[0];
+        FDSAX = dsaXRef[0];
+        FDSAY = dsaYRef[0];
         byte[][] valueRef = new byte[1][];
         system.fpc_initialize_array_dynarr(valueRef, 0);
         valueRef[0] = FValue;
@@ -554,11 +554,11 @@ class TElKMIPCryptoKey extends TElCustomCryptoKey {
         system.fpc_initialize_array_dynarr(keyIDRef, 0);
         keyIDRef[0] = FKeyID;
         SBUtils.releaseArrays(valueRef, ivRef, ecDRef, ecQRef, keyIDRef);
-        FValue = (byte[])valueRef[0];
-        FIV = (byte[])ivRef[0];
-        FECD = (byte[])ecDRef[0];
-        FECQ = (byte[])ecQRef[0];
-        FKeyID = (byte[])keyIDRef[0];
+        FValue = valueRef[0];
+        FIV = ivRef[0];
+        FECD = ecDRef[0];
+        FECQ = ecQRef[0];
+        FKeyID = keyIDRef[0];
         // The inherited teardown runs last, after all fields owned by this class have been
         // released.
         super.Destroy();

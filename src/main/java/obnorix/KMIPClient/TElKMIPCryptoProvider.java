@@ -206,7 +206,7 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 		result.getOptions().assign(getOptions());
 		
 		{
-			TElKMIPCryptoProvider TempCast = (TElKMIPCryptoProvider)(result);
+			TElKMIPCryptoProvider TempCast = result;
 			((TElKMIPSession)(TempCast.FKMIPSession)).assign((TElKMIPSession)(FKMIPSession));
 		}
 		
@@ -553,11 +553,11 @@ public class TElKMIPCryptoProvider extends TElCustomCryptoProvider
 		}
 		else if (SBBufferUtils.compareContent(PropertyId, SBCryptoProv.SB_PROVPROP_ENCODER_TYPE))
 		{
-			result = SBCryptoProvUtils.getBufferFromInteger((int)(((TElKMIPSession)(FKMIPSession)).getEncoderType().fpcOrdinal()));
+			result = SBCryptoProvUtils.getBufferFromInteger((((TElKMIPSession)(FKMIPSession)).getEncoderType().fpcOrdinal()));
 		}
 		else if (SBBufferUtils.compareContent(PropertyId, SBCryptoProv.SB_PROVPROP_TRANSPORT_TYPE))
 		{
-			result = SBCryptoProvUtils.getBufferFromInteger((int)(((TElKMIPSession)(FKMIPSession)).getTransportType().fpcOrdinal()));
+			result = SBCryptoProvUtils.getBufferFromInteger((((TElKMIPSession)(FKMIPSession)).getTransportType().fpcOrdinal()));
 		}
 		else if (SBBufferUtils.compareContent(PropertyId, SBCryptoProv.SB_PROVPROP_TRANSPORT_SETTINGS))
 		{

@@ -164,45 +164,45 @@ class TElKMIPSession extends TObject
 
 
         TSBKMIPMessageFailedEvent c = new TSBKMIPMessageFailedEvent(this, "doMessageFailed", new Class[]{TObject.class, TElKMIPMessageFailedResponse.class});
-        FClient.setOnMessageFailed((TSBKMIPMessageFailedEvent)c);
+        FClient.setOnMessageFailed(c);
         TSBKMIPCreateObjectCompletedEvent c1 = new TSBKMIPCreateObjectCompletedEvent(this, "doCreateObjectCompleted", new Class[]{TObject.class, TElKMIPCreateResponse.class});
-        FClient.setOnCreateObjectCompleted((TSBKMIPCreateObjectCompletedEvent)c1);
+        FClient.setOnCreateObjectCompleted(c1);
         TSBKMIPCreateKeyPairCompletedEvent c2 = new TSBKMIPCreateKeyPairCompletedEvent(this, "doCreateKeyPairCompleted", new Class[]{TObject.class, TElKMIPCreateKeyPairResponse.class});
-        FClient.setOnCreateKeyPairCompleted((TSBKMIPCreateKeyPairCompletedEvent)c2);
+        FClient.setOnCreateKeyPairCompleted(c2);
         TSBKMIPRegisterObjectCompletedEvent c3 = new TSBKMIPRegisterObjectCompletedEvent(this, "doRegisterObjectCompleted", new Class[]{TObject.class, TElKMIPRegisterResponse.class});
-        FClient.setOnRegisterObjectCompleted((TSBKMIPRegisterObjectCompletedEvent)c3);
+        FClient.setOnRegisterObjectCompleted(c3);
         TSBKMIPQueryCompletedEvent c4 = new TSBKMIPQueryCompletedEvent(this, "doQueryCompleted", new Class[]{TObject.class, TElKMIPQueryResponse.class});
-        FClient.setOnQueryCompleted((TSBKMIPQueryCompletedEvent)c4);
+        FClient.setOnQueryCompleted(c4);
         TSBKMIPGetObjectCompletedEvent c5 = new TSBKMIPGetObjectCompletedEvent(this, "doGetCompleted", new Class[]{TObject.class, TElKMIPGetResponse.class});
-        FClient.setOnGetObjectCompleted((TSBKMIPGetObjectCompletedEvent)c5);
+        FClient.setOnGetObjectCompleted(c5);
         TSBKMIPEncryptCompletedEvent c6 = new TSBKMIPEncryptCompletedEvent(this, "doEncryptCompleted", new Class[]{TObject.class, TElKMIPEncryptResponse.class});
-        FClient.setOnEncryptCompleted((TSBKMIPEncryptCompletedEvent)c6);
+        FClient.setOnEncryptCompleted(c6);
         TSBKMIPDecryptCompletedEvent c7 = new TSBKMIPDecryptCompletedEvent(this, "doDecryptCompleted", new Class[]{TObject.class, TElKMIPDecryptResponse.class});
-        FClient.setOnDecryptCompleted((TSBKMIPDecryptCompletedEvent)c7);
+        FClient.setOnDecryptCompleted(c7);
         TSBKMIPSignCompletedEvent c8 = new TSBKMIPSignCompletedEvent(this, "doSignCompleted", new Class[]{TObject.class, TElKMIPSignResponse.class});
-        FClient.setOnSignCompleted((TSBKMIPSignCompletedEvent)c8);
+        FClient.setOnSignCompleted(c8);
         TSBKMIPSignatureVerifyCompletedEvent c9 = new TSBKMIPSignatureVerifyCompletedEvent(this, "doSignatureVerifyCompleted", new Class[]{TObject.class, TElKMIPSignatureVerifyResponse.class});
-        FClient.setOnSignatureVerifyCompleted((TSBKMIPSignatureVerifyCompletedEvent)c9);
+        FClient.setOnSignatureVerifyCompleted(c9);
         TSBKMIPDestroyObjectCompletedEvent c10 = new TSBKMIPDestroyObjectCompletedEvent(this, "doDestroyCompleted", new Class[]{TObject.class, TElKMIPDestroyResponse.class});
-        FClient.setOnDestroyObjectCompleted((TSBKMIPDestroyObjectCompletedEvent)c10);
+        FClient.setOnDestroyObjectCompleted(c10);
         TSBKMIPGetAttributeListCompletedEvent c11 = new TSBKMIPGetAttributeListCompletedEvent(this, "doGetAttributeListCompleted", new Class[]{TObject.class, TElKMIPGetAttributeListResponse.class});
-        FClient.setOnGetAttributeListCompleted((TSBKMIPGetAttributeListCompletedEvent)c11);
+        FClient.setOnGetAttributeListCompleted(c11);
         TSBKMIPGetAttributesCompletedEvent c12 = new TSBKMIPGetAttributesCompletedEvent(this, "doGetAttributesCompleted", new Class[]{TObject.class, TElKMIPGetAttributesResponse.class});
-        FClient.setOnGetAttributesCompleted((TSBKMIPGetAttributesCompletedEvent)c12);
+        FClient.setOnGetAttributesCompleted(c12);
         TSBKMIPAddAttributeCompletedEvent c13 = new TSBKMIPAddAttributeCompletedEvent(this, "doAddAttributeCompleted", new Class[]{TObject.class, TElKMIPAddAttributeResponse.class});
-        FClient.setOnAddAttributeCompleted((TSBKMIPAddAttributeCompletedEvent)c13);
+        FClient.setOnAddAttributeCompleted(c13);
         TSBKMIPModifyAttributeCompletedEvent c14 = new TSBKMIPModifyAttributeCompletedEvent(this, "doModifyAttributeCompleted", new Class[]{TObject.class, TElKMIPModifyAttributeResponse.class});
-        FClient.setOnModifyAttributeCompleted((TSBKMIPModifyAttributeCompletedEvent)c14);
+        FClient.setOnModifyAttributeCompleted(c14);
         TSBKMIPLocateCompletedEvent c15 = new TSBKMIPLocateCompletedEvent(this, "doLocateCompleted", new Class[]{TObject.class, TElKMIPLocateResponse.class});
-        FClient.setOnLocateCompleted((TSBKMIPLocateCompletedEvent)c15);
+        FClient.setOnLocateCompleted(c15);
         TSBKMIPHashCompletedEvent c16 = new TSBKMIPHashCompletedEvent(this, "doHashCompleted", new Class[]{TObject.class, TElKMIPHashResponse.class});
-        FClient.setOnHashCompleted((TSBKMIPHashCompletedEvent)c16);
+        FClient.setOnHashCompleted(c16);
         TSBKMIPMACCompletedEvent c17 = new TSBKMIPMACCompletedEvent(this, "doMACCompleted", new Class[]{TObject.class, TElKMIPMACResponse.class});
-        FClient.setOnMACCompleted((TSBKMIPMACCompletedEvent)c17);
+        FClient.setOnMACCompleted(c17);
         TSBKMIPRNGSeedCompletedEvent c18 = new TSBKMIPRNGSeedCompletedEvent(this, "doRNGSeedCompleted", new Class[]{TObject.class, TElKMIPRNGSeedResponse.class});
-        FClient.setOnRNGSeedCompleted((TSBKMIPRNGSeedCompletedEvent)c18);
+        FClient.setOnRNGSeedCompleted(c18);
         TSBKMIPRNGRetrieveCompletedEvent c19 = new TSBKMIPRNGRetrieveCompletedEvent(this, "doRNGRetrieveCompleted", new Class[]{TObject.class, TElKMIPRNGRetrieveResponse.class});
-        FClient.setOnRNGRetrieveCompleted((TSBKMIPRNGRetrieveCompletedEvent)c19);
+        FClient.setOnRNGRetrieveCompleted(c19);
         FMajorProtocolVersion = 1;
         FMinorProtocolVersion = 3;
         FUserName = "anonymous";
@@ -237,13 +237,13 @@ class TElKMIPSession extends TObject
         FAttributes = (ArrayList)tempVar2[0];
         int[][] tempVar3 = new int[][]{FSupportedObjects};
         SBUtils.releaseArray(tempVar3);
-        FSupportedObjects = (int[])tempVar3[0];
+        FSupportedObjects = tempVar3[0];
         int[][] tempVar4 = new int[][]{FSupportedOperations};
         SBUtils.releaseArray(tempVar4);
-        FSupportedOperations = (int[])tempVar4[0];
+        FSupportedOperations = tempVar4[0];
         String[][] tempVar5 = new String[][]{FAttributeList};
         SBUtils.releaseArray(tempVar5);
-        FAttributeList = (String[])tempVar5[0];
+        FAttributeList = tempVar5[0];
         if (FKMIPObject != null)
         {
         	Object[] tempVar6 = new Object[]{FKMIPObject};
@@ -274,7 +274,7 @@ class TElKMIPSession extends TObject
     protected final void setupTransport()
     {
         TSBKMIPGetResponseEvent c = new TSBKMIPGetResponseEvent(this, "doGetResponse", new Class[]{TObject.class, TElStream.class});
-        FTransport.setOnGetResponse((TSBKMIPGetResponseEvent)c);
+        FTransport.setOnGetResponse(c);
         if (FTransport instanceof TElKMIPHTTPTransport)
             updateTransportSecurity();
     }
@@ -286,7 +286,7 @@ class TElKMIPSession extends TObject
             ((TElKMIPHTTPTransport)FTransport).getHTTPClient().setSSLEnabled(true);
             ((TElKMIPHTTPTransport)FTransport).getHTTPClient().setAutoValidateCertificates(false);
             TSBCertificateValidateEvent c = new TSBCertificateValidateEvent(this, "doCertValidate", new Class[]{TObject.class, TElX509Certificate.class, TElX509CertificateValidateResult.class});
-            ((TElKMIPHTTPTransport)FTransport).getHTTPClient().setOnCertificateValidate((TSBCertificateValidateEvent)c);
+            ((TElKMIPHTTPTransport)FTransport).getHTTPClient().setOnCertificateValidate(c);
         }
         else
         {
@@ -348,7 +348,7 @@ class TElKMIPSession extends TObject
     {
         if (FTransport instanceof TElKMIPHTTPTransport)
         {
-            FTransportSettings = SBStrUtils.utf8ToStr((byte[])Value);
+            FTransportSettings = SBStrUtils.utf8ToStr(Value);
             updateTransportSecurity();
         }
     }
@@ -635,8 +635,8 @@ class TElKMIPSession extends TObject
             FErrorMessage = Response.getResultMessage();
         else
         {
-            FCorrelationValue = SBBufferUtils.cloneArray((byte[])Response.getCorrelationValue());
-            FData = SBBufferUtils.cloneArray((byte[])Response.getData());
+            FCorrelationValue = SBBufferUtils.cloneArray(Response.getCorrelationValue());
+            FData = SBBufferUtils.cloneArray(Response.getData());
         }
     }
 
@@ -646,8 +646,8 @@ class TElKMIPSession extends TObject
             FErrorMessage = Response.getResultMessage();
         else
         {
-            FCorrelationValue = SBBufferUtils.cloneArray((byte[])Response.getCorrelationValue());
-            FData = SBBufferUtils.cloneArray((byte[])Response.getData());
+            FCorrelationValue = SBBufferUtils.cloneArray(Response.getCorrelationValue());
+            FData = SBBufferUtils.cloneArray(Response.getData());
         }
     }
 
@@ -657,8 +657,8 @@ class TElKMIPSession extends TObject
             FErrorMessage = Response.getResultMessage();
         else
         {
-            FCorrelationValue = SBBufferUtils.cloneArray((byte[])Response.getCorrelationValue());
-            FData = SBBufferUtils.cloneArray((byte[])Response.getSignatureData());
+            FCorrelationValue = SBBufferUtils.cloneArray(Response.getCorrelationValue());
+            FData = SBBufferUtils.cloneArray(Response.getSignatureData());
         }
     }
 
@@ -674,8 +674,8 @@ class TElKMIPSession extends TObject
         }
         else
         {
-            FCorrelationValue = SBBufferUtils.cloneArray((byte[])Response.getCorrelationValue());
-            FData = SBBufferUtils.cloneArray((byte[])Response.getData());
+            FCorrelationValue = SBBufferUtils.cloneArray(Response.getCorrelationValue());
+            FData = SBBufferUtils.cloneArray(Response.getData());
             switch (Response.getValidityIndicator())
             {
                 case 1:
@@ -778,11 +778,11 @@ class TElKMIPSession extends TObject
                                     }
                                 if (Response.getAttributes().getItem(i) instanceof TElKMIPCommonAttribute)
                                     if (SBStrUtils.stringEquals(((TElKMIPCommonAttribute)Response.getAttributes().getItem(i)).getName(), SBUtils.stringOfBytes(SBCryptoProv.SB_KEYPROP_ID)))
-                                        vsKeyID = SBBufferUtils.cloneArray((byte[])SBUtils.bytesOfString(((TElKMIPCommonAttribute)Response.getAttributes().getItem(i)).getValue()));
+                                        vsKeyID = SBBufferUtils.cloneArray(SBUtils.bytesOfString(((TElKMIPCommonAttribute)Response.getAttributes().getItem(i)).getValue()));
                                 if (Response.getAttributes().getItem(i) instanceof TElKMIPX509CertificateSubjectAttribute)
-                                    vSubject = SBBufferUtils.cloneArray((byte[])((TElKMIPX509CertificateSubjectAttribute)Response.getAttributes().getItem(i)).getSubjectDistinguishedName());
+                                    vSubject = SBBufferUtils.cloneArray(((TElKMIPX509CertificateSubjectAttribute)Response.getAttributes().getItem(i)).getSubjectDistinguishedName());
                                 if (Response.getAttributes().getItem(i) instanceof TElKMIPX509CertificateIssuerAttribute)
-                                    vIssuer = SBBufferUtils.cloneArray((byte[])((TElKMIPX509CertificateIssuerAttribute)Response.getAttributes().getItem(i)).getIssuerDistinguishedName());
+                                    vIssuer = SBBufferUtils.cloneArray(((TElKMIPX509CertificateIssuerAttribute)Response.getAttributes().getItem(i)).getIssuerDistinguishedName());
                                 if (Response.getAttributes().getItem(i) instanceof TElKMIPLinkAttribute)
                                     if (((TElKMIPLinkAttribute)Response.getAttributes().getItem(i)).getLinkType() == 257 || ((TElKMIPLinkAttribute)Response.getAttributes().getItem(i)).getLinkType() == 258 || ((TElKMIPLinkAttribute)Response.getAttributes().getItem(i)).getLinkType() == 259)
                                         vsLinks.add((((TElKMIPLinkAttribute)Response.getAttributes().getItem(i)).getObjectIdentifier()));
@@ -866,8 +866,8 @@ class TElKMIPSession extends TObject
             FErrorMessage = Response.getResultMessage();
         else
         {
-            FCorrelationValue = SBBufferUtils.cloneArray((byte[])Response.getCorrelationValue());
-            FData = SBBufferUtils.cloneArray((byte[])Response.getData());
+            FCorrelationValue = SBBufferUtils.cloneArray(Response.getCorrelationValue());
+            FData = SBBufferUtils.cloneArray(Response.getData());
         }
     }
 
@@ -877,8 +877,8 @@ class TElKMIPSession extends TObject
             FErrorMessage = Response.getResultMessage();
         else
         {
-            FCorrelationValue = SBBufferUtils.cloneArray((byte[])Response.getCorrelationValue());
-            FData = SBBufferUtils.cloneArray((byte[])Response.getMACData());
+            FCorrelationValue = SBBufferUtils.cloneArray(Response.getCorrelationValue());
+            FData = SBBufferUtils.cloneArray(Response.getMACData());
         }
     }
 
@@ -893,7 +893,7 @@ class TElKMIPSession extends TObject
         if (Response.getResultStatus() != 0)
             FErrorMessage = Response.getResultMessage();
         else
-            FData = SBBufferUtils.cloneArray((byte[])Response.getData());
+            FData = SBBufferUtils.cloneArray(Response.getData());
     }
 
     public final int[] readSupportedObjects(boolean refresh)
@@ -1164,7 +1164,7 @@ class TElKMIPSession extends TObject
         int vnState;
         byte[] vsDate;
 
-        vnState = getIntegerValue((byte[])getAttributeValue(AObjectID, SBUtils.bytesOfString("State"), setIntegerValue(0)));
+        vnState = getIntegerValue(getAttributeValue(AObjectID, SBUtils.bytesOfString("State"), setIntegerValue(0)));
         if (vnState == 2)
         {
             vsDate = setDateTimeValue(SBDateUtils.dateTimeAddMinutes(SBDateUtils.dateTimeUtcNow(), -1));
@@ -1352,7 +1352,7 @@ class TElKMIPSession extends TObject
 
                                 byte[][] tempVar = new byte[][]{result};
                                 vsEncoder.encode(vsNode, tempVar);
-                                result = (byte[])tempVar[0];
+                                result = tempVar[0];
                             }
                             finally
                             {

@@ -38,7 +38,7 @@ public final class TSBKMIPActivateObjectCompletedEvent extends FpcBaseProcVarTyp
 	public TSBKMIPActivateObjectCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipActivateObjectCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPActivateResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipActivateObjectCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPActivateResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public final class TSBKMIPAddAttributeCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPAddAttributeCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipAddAttributeCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPAddAttributeResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipAddAttributeCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPAddAttributeResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

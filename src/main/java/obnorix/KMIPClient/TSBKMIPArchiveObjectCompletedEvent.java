@@ -38,7 +38,7 @@ public final class TSBKMIPArchiveObjectCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPArchiveObjectCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipArchiveObjectCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPArchiveResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipArchiveObjectCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPArchiveResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public final class TSBKMIPCancelCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPCancelCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipCancelCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPCancelResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipCancelCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPCancelResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public final class TSBKMIPCertifyCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPCertifyCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipCertifyCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPCertifyResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipCertifyCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPCertifyResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public final class TSBKMIPCheckCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPCheckCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipCheckCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPCheckResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipCheckCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPCheckResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

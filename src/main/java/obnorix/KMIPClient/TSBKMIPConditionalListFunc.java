@@ -40,7 +40,7 @@ final class TSBKMIPConditionalListFunc extends FpcBaseProcVarType
 	public TSBKMIPConditionalListFunc(Callback aCallback) throws ClassNotFoundException
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipConditionalListFuncCallback", new Class<?>[] {TObject.class, TElKMIPCryptoKeyContainerObjectContext.class, Class.forName("[B"), String.class, TSBObject.class, TElCPParameters.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipConditionalListFuncCallback", new Class<?>[] {TObject.class, TElKMIPCryptoKeyContainerObjectContext.class, Class.forName("[B"), String.class, TSBObject.class, TElCPParameters.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final boolean invoke(TObject Sender, TElKMIPCryptoKeyContainerObjectContext Context, byte[] UniqueIdentifier, String KeyFormat, TSBObject handle, TElCPParameters Parameters)

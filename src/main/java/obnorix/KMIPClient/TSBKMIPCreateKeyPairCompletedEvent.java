@@ -38,7 +38,7 @@ public final class TSBKMIPCreateKeyPairCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPCreateKeyPairCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipCreateKeyPairCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPCreateKeyPairResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipCreateKeyPairCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPCreateKeyPairResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

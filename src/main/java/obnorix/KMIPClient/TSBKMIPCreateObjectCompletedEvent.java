@@ -38,7 +38,7 @@ public final class TSBKMIPCreateObjectCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPCreateObjectCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipCreateObjectCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPCreateResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipCreateObjectCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPCreateResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public final class TSBKMIPCreateSplitKeyCompletedEvent extends FpcBaseProcVarTyp
 	public TSBKMIPCreateSplitKeyCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipCreateSplitKeyCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPCreateSplitKeyResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipCreateSplitKeyCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPCreateSplitKeyResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public final class TSBKMIPDecryptCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPDecryptCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipDecryptCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPDecryptResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipDecryptCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPDecryptResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

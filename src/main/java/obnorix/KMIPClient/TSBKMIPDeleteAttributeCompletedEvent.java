@@ -38,7 +38,7 @@ public final class TSBKMIPDeleteAttributeCompletedEvent extends FpcBaseProcVarTy
 	public TSBKMIPDeleteAttributeCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipDeleteAttributeCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPDeleteAttributeResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipDeleteAttributeCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPDeleteAttributeResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public final class TSBKMIPDeriveKeyCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPDeriveKeyCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipDeriveKeyCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPDeriveKeyResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipDeriveKeyCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPDeriveKeyResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

@@ -38,7 +38,7 @@ public final class TSBKMIPDestroyObjectCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPDestroyObjectCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipDestroyObjectCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPDestroyResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipDestroyObjectCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPDestroyResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	/**

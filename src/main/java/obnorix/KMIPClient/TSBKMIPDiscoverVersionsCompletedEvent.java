@@ -31,7 +31,7 @@ public final class TSBKMIPDiscoverVersionsCompletedEvent extends FpcBaseProcVarT
 	public TSBKMIPDiscoverVersionsCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipDiscoverVersionsCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPDiscoverVersionsResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipDiscoverVersionsCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPDiscoverVersionsResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPDiscoverVersionsResponse Response)

@@ -31,7 +31,7 @@ public final class TSBKMIPEncryptCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPEncryptCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipEncryptCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPEncryptResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipEncryptCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPEncryptResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPEncryptResponse Response)

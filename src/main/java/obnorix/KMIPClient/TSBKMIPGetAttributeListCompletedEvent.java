@@ -31,7 +31,7 @@ public final class TSBKMIPGetAttributeListCompletedEvent extends FpcBaseProcVarT
 	public TSBKMIPGetAttributeListCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipGetAttributeListCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPGetAttributeListResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipGetAttributeListCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPGetAttributeListResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPGetAttributeListResponse Response)

@@ -31,7 +31,7 @@ public final class TSBKMIPGetAttributesCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPGetAttributesCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipGetAttributesCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPGetAttributesResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipGetAttributesCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPGetAttributesResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPGetAttributesResponse Response)

@@ -31,7 +31,7 @@ public final class TSBKMIPGetObjectCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPGetObjectCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipGetObjectCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPGetResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipGetObjectCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPGetResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPGetResponse Response)

@@ -31,7 +31,7 @@ public final class TSBKMIPGetResponseEvent extends FpcBaseProcVarType
 	public TSBKMIPGetResponseEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipGetResponseEventCallback", new Class<?>[] {TObject.class, TElStream.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipGetResponseEventCallback", new Class<?>[] {TObject.class, TElStream.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElStream Response)

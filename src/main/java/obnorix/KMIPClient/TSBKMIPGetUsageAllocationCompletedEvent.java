@@ -31,7 +31,7 @@ public final class TSBKMIPGetUsageAllocationCompletedEvent extends FpcBaseProcVa
 	public TSBKMIPGetUsageAllocationCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipGetUsageAllocationCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPGetUsageAllocationResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipGetUsageAllocationCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPGetUsageAllocationResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPGetUsageAllocationResponse Response)

@@ -31,7 +31,7 @@ public final class TSBKMIPHashCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPHashCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipHashCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPHashResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipHashCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPHashResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPHashResponse Response)

@@ -31,7 +31,7 @@ public final class TSBKMIPJoinSplitKeyCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPJoinSplitKeyCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipJoinSplitKeyCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPJoinSplitKeyResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipJoinSplitKeyCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPJoinSplitKeyResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPJoinSplitKeyResponse Response)

@@ -31,7 +31,7 @@ public final class TSBKMIPLocateCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPLocateCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipLocateCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPLocateResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipLocateCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPLocateResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPLocateResponse Response)

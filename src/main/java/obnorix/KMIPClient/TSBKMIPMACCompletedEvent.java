@@ -31,7 +31,7 @@ public final class TSBKMIPMACCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPMACCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipMACCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPMACResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipMACCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPMACResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPMACResponse Response)

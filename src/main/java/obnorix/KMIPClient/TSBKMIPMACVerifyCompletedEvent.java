@@ -31,7 +31,7 @@ public final class TSBKMIPMACVerifyCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPMACVerifyCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipMACVerifyCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPMACVerifyResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipMACVerifyCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPMACVerifyResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPMACVerifyResponse Response)

@@ -31,7 +31,7 @@ public final class TSBKMIPMessageErrorEvent extends FpcBaseProcVarType
 	public TSBKMIPMessageErrorEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipMessageErrorEventCallback", new Class<?>[] {TObject.class, TElKMIPMessageFailedResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipMessageErrorEventCallback", new Class<?>[] {TObject.class, TElKMIPMessageFailedResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPMessageFailedResponse Response)

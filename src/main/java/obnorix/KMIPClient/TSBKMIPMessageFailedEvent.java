@@ -31,7 +31,7 @@ public final class TSBKMIPMessageFailedEvent extends FpcBaseProcVarType
 	public TSBKMIPMessageFailedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipMessageFailedEventCallback", new Class<?>[] {TObject.class, TElKMIPMessageFailedResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipMessageFailedEventCallback", new Class<?>[] {TObject.class, TElKMIPMessageFailedResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPMessageFailedResponse Response)

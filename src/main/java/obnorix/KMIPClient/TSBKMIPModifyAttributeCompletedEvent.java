@@ -31,7 +31,7 @@ public final class TSBKMIPModifyAttributeCompletedEvent extends FpcBaseProcVarTy
 	public TSBKMIPModifyAttributeCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipModifyAttributeCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPModifyAttributeResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipModifyAttributeCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPModifyAttributeResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPModifyAttributeResponse Response)

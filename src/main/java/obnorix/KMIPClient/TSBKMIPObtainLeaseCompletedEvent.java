@@ -31,7 +31,7 @@ public final class TSBKMIPObtainLeaseCompletedEvent extends FpcBaseProcVarType
 	public TSBKMIPObtainLeaseCompletedEvent(Callback aCallback)
 	{
 		super();
-		((FpcBaseProcVarType)(new FpcBaseProcVarType(aCallback, "tsbkmipObtainLeaseCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPObtainLeaseResponse.class}))).method.fpcDeepCopy(method);
+		(new FpcBaseProcVarType(aCallback, "tsbkmipObtainLeaseCompletedEventCallback", new Class<?>[] {TObject.class, TElKMIPObtainLeaseResponse.class})).method.fpcDeepCopy(method);
 	}
 	
 	public final void invoke(TObject Sender, TElKMIPObtainLeaseResponse Response)
