@@ -65,7 +65,7 @@ public class TElKMIPCapabilityInformationList extends TSBBaseObject
     {
         TElKMIPCapabilityInformation result = this.FItems.getCount() <= index 
                 ? null 
-                : (TElKMIPCapabilityInformation)((TElKMIPCapabilityInformation)this.FItems.getItem(index));
+                : ((TElKMIPCapabilityInformation)this.FItems.getItem(index));
         return result;
     }
 

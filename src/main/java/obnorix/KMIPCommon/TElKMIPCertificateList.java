@@ -63,7 +63,7 @@ public class TElKMIPCertificateList extends TSBBaseObject
     {
         TElKMIPCertificateObject result = this.FCertificates.getCount() <= index
                 ? null
-                : (TElKMIPCertificateObject)((TElKMIPCertificateObject)this.FCertificates.getItem(index));
+                : ((TElKMIPCertificateObject)this.FCertificates.getItem(index));
         return result;
     }
 

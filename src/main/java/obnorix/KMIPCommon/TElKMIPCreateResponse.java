@@ -128,7 +128,7 @@ public class TElKMIPCreateResponse extends TElKMIPResponseBatchItem
 					ObjectTypeFound = true;
 				// The value is stored before the range check, so an unknown type stays in
 				// FObjectType when RaiseOnError is false.
-				FObjectType = (int)payload.getChildNode(i).getValueAsInteger();
+				FObjectType = payload.getChildNode(i).getValueAsInteger();
 				// valid object types are 1..9
 				if (Integer.compareUnsigned(FObjectType - 1, 9) >= 0)
 				{

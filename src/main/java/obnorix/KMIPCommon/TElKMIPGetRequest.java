@@ -94,17 +94,17 @@ public class TElKMIPGetRequest extends TElKMIPRequestBatchItem
         super.saveToNode(Node);
         // Every field below goes into this payload node, not into Node itself. The index returned
         // here is used to reach it again for each field.
-        int batchIndex = Node.addChildNode((TElKMIPNode )(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD))));
+        int batchIndex = Node.addChildNode((new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_REQUEST_PAYLOAD))));
         // Saving the Unique Identifier
 
         if ((FUniqueIdentifier == null ? 0 : FUniqueIdentifier.length()) != 0)
-            Node.getChildNode(batchIndex).addChildNode((TElKMIPNode )(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier)));
+            Node.getChildNode(batchIndex).addChildNode((new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_UNIQUE_IDENTIFIER), 7, FUniqueIdentifier)));
         // Zero is the unset value that the constructor and clear give. It produces no field, so
         // only values set through the range-checked setters, or loaded, are written.
         if (FKeyFormatType > 0)
-            Node.getChildNode(batchIndex).addChildNode((TElKMIPNode )(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_FORMAT_TYPE), 5, FKeyFormatType, null)));
+            Node.getChildNode(batchIndex).addChildNode((new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_FORMAT_TYPE), 5, FKeyFormatType, null)));
         if (FKeyCompressionType > 0)
-            Node.getChildNode(batchIndex).addChildNode((TElKMIPNode )(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_COMPRESSION_TYPE), 5, FKeyCompressionType, null)));
+            Node.getChildNode(batchIndex).addChildNode((new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_KEY_COMPRESSION_TYPE), 5, FKeyCompressionType, null)));
         // A specification that is present but reports itself unset is left out of the payload.
         if ((FKeyWrappingSpecification != null) && (FKeyWrappingSpecification.isSet() ))
             FKeyWrappingSpecification.saveToNode(Node.getChildNode(batchIndex).getChildNode(Node.getChildNode(batchIndex).addChildNode((TElKMIPNode) null)));

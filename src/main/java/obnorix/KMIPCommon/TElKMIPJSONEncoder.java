@@ -349,7 +349,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
         listOfObjects = jsonObject.getArray("value");
         for (int i = 0, stop = listOfObjects.getLength() - 1; i <= stop; i++)
         {
-            newChildPos = (int)node.addChildNode(null);
+            newChildPos = node.addChildNode(null);
             node.getChildNode(newChildPos).setTagName(getNodeTagName(listOfObjects.getObject(i)));
             if (SBBufferUtils.compareContent(node.getChildNode(newChildPos).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_NAME))
             {
@@ -371,7 +371,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
                 {
                     attrIndexNodeIndex = newChildPos;
                     node.getChildNode(attrIndexNodeIndex).setTagType(2);
-                    node.getChildNode(attrIndexNodeIndex).setValueAsInteger((int) getIntegerValue(listOfObjects.getObject(i).getStringValue("value")));
+                    node.getChildNode(attrIndexNodeIndex).setValueAsInteger(getIntegerValue(listOfObjects.getObject(i).getStringValue("value")));
                 }
                 else
                     if (SBBufferUtils.compareContent(node.getChildNode(newChildPos).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_ATTRIBUTE_VALUE))
@@ -434,7 +434,7 @@ public class TElKMIPJSONEncoder extends TElKMIPEncoder
                     if (jsonArray != null)
                         for (int i = 0, stop = jsonArray.getLength() - 1; i <= stop; i++)
                         {
-                            newPos = (int)node.addChildNode(null);
+                            newPos = node.addChildNode(null);
                             internalDecode(jsonArray.getObject(i), node.getChildNode(newPos));
                         }
                 }

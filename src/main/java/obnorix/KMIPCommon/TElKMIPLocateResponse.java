@@ -58,17 +58,17 @@ public class TElKMIPLocateResponse extends TElKMIPResponseBatchItem
     super.saveToNode(node);
     // A payload is written only when the result status is not 1; otherwise the node carries only
     // the base fields.
-    if((int)(FResultStatus) != 1)
+    if(FResultStatus != 1)
     {
       respPI = node.addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_RESPONSE_PAYLOAD)));
       // A zero count is treated as absent and no Located Items field is written.
-      if((int)(FLocatedItems) > 0)
+      if(FLocatedItems > 0)
       {
         node.getChildNode(respPI).addChildNode(new TElKMIPNode(TByteArrayConst.assign(SBKMIPEncodingCommon.SB_KMIP_TAG_LOCATED_ITEMS), 2, FLocatedItems, null));
       }
       // getCount() - 1 is -1 for an empty list, which skips the loop; with 3 identifiers lastIndex
       // is 2 and ri runs 0, 1, 2.
-      lastIndex = (int)(FUniqueIdentifiers.getCount() - 1);
+      lastIndex = FUniqueIdentifiers.getCount() - 1;
       if(lastIndex >= 0)
       {
         ri = -1;
@@ -95,12 +95,12 @@ public class TElKMIPLocateResponse extends TElKMIPResponseBatchItem
         int[] tempObj0 = new int[] {FLoadResult};
         String[] tempObj1 = new String[1];
         system.fpc_initialize_array_unicodestring(tempObj1,0);
-        tempObj1[(int)0] = (String)(FLoadErrorMessage);
+        tempObj1[0] = FLoadErrorMessage;
         {
           SBKMIPCommon.parsingError(5,"Wrong Tag Name",raiseError,tempObj0,tempObj1);
         }
-        FLoadResult = (int)((int)tempObj0[0]);
-        FLoadErrorMessage = tempObj1[(int)0];
+        FLoadResult = tempObj0[0];
+        FLoadErrorMessage = tempObj1[0];
       }
     }
     else
@@ -108,12 +108,12 @@ public class TElKMIPLocateResponse extends TElKMIPResponseBatchItem
       // clear() runs before parsing so values from an earlier load never mix with the new ones.
       clear();
       prsr = baseLoadFromNode(node,true);
-      ri = (int)(-1);
+      ri = -1;
       // A missing payload (index -1) is not an error here; the item is then checked by isSet()
       // alone.
       if(prsr > -1)
       {
-        lastIndex = (int)(node.getChildNode(prsr).getChildNodesCount() - 1);
+        lastIndex = node.getChildNode(prsr).getChildNodesCount() - 1;
         if(lastIndex >= 0)
         {
           do
@@ -127,14 +127,14 @@ public class TElKMIPLocateResponse extends TElKMIPResponseBatchItem
                   int[] tempObj2 = new int[] {FLoadResult};
                   String[] tempObj3 = new String[1];
                   system.fpc_initialize_array_unicodestring(tempObj3,0);
-                  tempObj3[(int)0] = (String)(FLoadErrorMessage);
+                  tempObj3[0] = FLoadErrorMessage;
                   {
                     // With raiseError false, parsingError records the code and message in the out
                     // arrays, and the loop goes on with the next child.
                     SBKMIPCommon.parsingError(2,"Message contains unknown field(s)",raiseError,tempObj2,tempObj3);
                   }
-                  FLoadResult = (int)((int)tempObj2[0]);
-                  FLoadErrorMessage = tempObj3[(int)0];
+                  FLoadResult = tempObj2[0];
+                  FLoadErrorMessage = tempObj3[0];
                 }
               }
               else
@@ -156,17 +156,17 @@ public class TElKMIPLocateResponse extends TElKMIPResponseBatchItem
                   int[] tempObj4 = new int[] {FLoadResult};
                   String[] tempObj5 = new String[1];
                   system.fpc_initialize_array_unicodestring(tempObj5,0);
-                  tempObj5[(int)0] = (String)(FLoadErrorMessage);
+                  tempObj5[0] = FLoadErrorMessage;
                   {
                     SBKMIPCommon.parsingError(3,"Message contains duplicate fields",raiseError,tempObj4,tempObj5);
                   }
-                  FLoadResult = (int)((int)tempObj4[0]);
-                  FLoadErrorMessage = tempObj5[(int)0];
+                  FLoadResult = tempObj4[0];
+                  FLoadErrorMessage = tempObj5[0];
                 }
               }
               // A duplicate Located Items field is reported, yet its value still overwrites the
               // earlier one, so the last occurrence wins.
-              FLocatedItems = (int)(node.getChildNode(prsr).getChildNode(ri).getValueAsInteger());
+              FLocatedItems = node.getChildNode(prsr).getChildNode(ri).getValueAsInteger();
             }
           }
           while(lastIndex > ri);
@@ -179,12 +179,12 @@ public class TElKMIPLocateResponse extends TElKMIPResponseBatchItem
           int[] tempObj6 = new int[] {FLoadResult};
           String[] tempObj7 = new String[1];
           system.fpc_initialize_array_unicodestring(tempObj7,0);
-          tempObj7[(int)0] = (String)(FLoadErrorMessage);
+          tempObj7[0] = FLoadErrorMessage;
           {
             SBKMIPCommon.parsingError(5,"Invalid Batch Item",raiseError,tempObj6,tempObj7);
           }
-          FLoadResult = (int)((int)tempObj6[0]);
-          FLoadErrorMessage = tempObj7[(int)0];
+          FLoadResult = tempObj6[0];
+          FLoadErrorMessage = tempObj7[0];
         }
       }
     }
@@ -200,13 +200,13 @@ public class TElKMIPLocateResponse extends TElKMIPResponseBatchItem
     }
     super.assign(source);
     FUniqueIdentifiers.assign(((TElKMIPLocateResponse)source).FUniqueIdentifiers);
-    FLocatedItems = (int)(((TElKMIPLocateResponse)source).getLocatedItems());
+    FLocatedItems = ((TElKMIPLocateResponse)source).getLocatedItems();
   }
   
   protected final String getUniqueIdentifiers(int Index)
   {
     // Only the upper bound is checked here; a negative index is left to the list.
-    if((int)(FUniqueIdentifiers.getCount()) <= Index)
+    if(FUniqueIdentifiers.getCount() <= Index)
     {
       throw new EElKMIPError("List index out of bounds");
     }
@@ -220,7 +220,7 @@ public class TElKMIPLocateResponse extends TElKMIPResponseBatchItem
   
   public final int getUniqueIdentifiersCount()
   {
-    return (int)(FUniqueIdentifiers.getCount());
+    return FUniqueIdentifiers.getCount();
   }
   
   public final void removeUniqueIdentifier(int Index)

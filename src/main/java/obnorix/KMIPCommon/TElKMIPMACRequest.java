@@ -123,12 +123,12 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
         int[] tempObj0 = new int[] {FLoadResult};
         String[] tempObj1 = new String[1];
         system.fpc_initialize_array_unicodestring(tempObj1,0);
-        tempObj1[(int)0] = (String)(FLoadErrorMessage);
+        tempObj1[0] = FLoadErrorMessage;
         {
           SBKMIPCommon.parsingError(5,"Wrong Tag Name",raiseError,tempObj0,tempObj1);
         }
-        FLoadResult = (int)((int)tempObj0[0]);
-        FLoadErrorMessage = tempObj1[(int)0];
+        FLoadResult = tempObj0[0];
+        FLoadErrorMessage = tempObj1[0];
       }
     }
     else
@@ -137,7 +137,7 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
       // earlier values.
       clear();
       rpI = baseLoadFromNode(node,true);
-      ri = (int)(-1);
+      ri = -1;
       // Unlike the Locate response, a request with no payload is an error.
       if(rpI <= -1)
       {
@@ -145,17 +145,17 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
           int[] tempObj2 = new int[] {FLoadResult};
           String[] tempObj3 = new String[1];
           system.fpc_initialize_array_unicodestring(tempObj3,0);
-          tempObj3[(int)0] = (String)(FLoadErrorMessage);
+          tempObj3[0] = FLoadErrorMessage;
           {
             SBKMIPCommon.parsingError(5,"Invalid Batch Item",raiseError,tempObj2,tempObj3);
           }
-          FLoadResult = (int)((int)tempObj2[0]);
-          FLoadErrorMessage = tempObj3[(int)0];
+          FLoadResult = tempObj2[0];
+          FLoadErrorMessage = tempObj3[0];
         }
       }
       else
       {
-        lastIndex = (int)(node.getChildNode(rpI).getChildNodesCount() - 1);
+        lastIndex = node.getChildNode(rpI).getChildNodesCount() - 1;
         if(lastIndex >= 0)
         {
           do
@@ -179,14 +179,14 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
                           int[] tempObj4 = new int[] {FLoadResult};
                           String[] tempObj5 = new String[1];
                           system.fpc_initialize_array_unicodestring(tempObj5,0);
-                          tempObj5[(int)0] = (String)(FLoadErrorMessage);
+                          tempObj5[0] = FLoadErrorMessage;
                           {
                             // With raiseError false an unknown tag is recorded and skipped, and
                             // the rest of the payload is still read.
                             SBKMIPCommon.parsingError(2,"Message contains unknown field(s)",raiseError,tempObj4,tempObj5);
                           }
-                          FLoadResult = (int)((int)tempObj4[0]);
-                          FLoadErrorMessage = tempObj5[(int)0];
+                          FLoadResult = tempObj4[0];
+                          FLoadErrorMessage = tempObj5[0];
                         }
                       }
                       else
@@ -201,14 +201,14 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
                             int[] tempObj6 = new int[] {FLoadResult};
                             String[] tempObj7 = new String[1];
                             system.fpc_initialize_array_unicodestring(tempObj7,0);
-                            tempObj7[(int)0] = (String)(FLoadErrorMessage);
+                            tempObj7[0] = FLoadErrorMessage;
                             {
                               // A duplicate is reported, but the later value still replaces the
                               // earlier one, so the last occurrence wins.
                               SBKMIPCommon.parsingError(3,"Message contains duplicate fields",raiseError,tempObj6,tempObj7);
                             }
-                            FLoadResult = (int)((int)tempObj6[0]);
-                            FLoadErrorMessage = tempObj7[(int)0];
+                            FLoadResult = tempObj6[0];
+                            FLoadErrorMessage = tempObj7[0];
                           }
                         }
                         FFinalIndicator = node.getChildNode(rpI).getChildNode(ri).getValueAsBoolean();
@@ -226,12 +226,12 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
                           int[] tempObj8 = new int[] {FLoadResult};
                           String[] tempObj9 = new String[1];
                           system.fpc_initialize_array_unicodestring(tempObj9,0);
-                          tempObj9[(int)0] = (String)(FLoadErrorMessage);
+                          tempObj9[0] = FLoadErrorMessage;
                           {
                             SBKMIPCommon.parsingError(3,"Message contains duplicate fields",raiseError,tempObj8,tempObj9);
                           }
-                          FLoadResult = (int)((int)tempObj8[0]);
-                          FLoadErrorMessage = tempObj9[(int)0];
+                          FLoadResult = tempObj8[0];
+                          FLoadErrorMessage = tempObj9[0];
                         }
                       }
                       FInitIndicator = node.getChildNode(rpI).getChildNode(ri).getValueAsBoolean();
@@ -249,12 +249,12 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
                         int[] tempObj10 = new int[] {FLoadResult};
                         String[] tempObj11 = new String[1];
                         system.fpc_initialize_array_unicodestring(tempObj11,0);
-                        tempObj11[(int)0] = (String)(FLoadErrorMessage);
+                        tempObj11[0] = FLoadErrorMessage;
                         {
                           SBKMIPCommon.parsingError(3,"Message contains duplicate fields",raiseError,tempObj10,tempObj11);
                         }
-                        FLoadResult = (int)((int)tempObj10[0]);
-                        FLoadErrorMessage = tempObj11[(int)0];
+                        FLoadResult = tempObj10[0];
+                        FLoadErrorMessage = tempObj11[0];
                       }
                     }
                     FCorrelationValue = node.getChildNode(rpI).getChildNode(ri).getValueAsByteArray();
@@ -272,12 +272,12 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
                       int[] tempObj12 = new int[] {FLoadResult};
                       String[] tempObj13 = new String[1];
                       system.fpc_initialize_array_unicodestring(tempObj13,0);
-                      tempObj13[(int)0] = (String)(FLoadErrorMessage);
+                      tempObj13[0] = FLoadErrorMessage;
                       {
                         SBKMIPCommon.parsingError(3,"Message contains duplicate fields",raiseError,tempObj12,tempObj13);
                       }
-                      FLoadResult = (int)((int)tempObj12[0]);
-                      FLoadErrorMessage = tempObj13[(int)0];
+                      FLoadResult = tempObj12[0];
+                      FLoadErrorMessage = tempObj13[0];
                     }
                   }
                   FData = node.getChildNode(rpI).getChildNode(ri).getValueAsByteArray();
@@ -295,12 +295,12 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
                     int[] tempObj14 = new int[] {FLoadResult};
                     String[] tempObj15 = new String[1];
                     system.fpc_initialize_array_unicodestring(tempObj15,0);
-                    tempObj15[(int)0] = (String)(FLoadErrorMessage);
+                    tempObj15[0] = FLoadErrorMessage;
                     {
                       SBKMIPCommon.parsingError(3,"Message contains duplicate fields",raiseError,tempObj14,tempObj15);
                     }
-                    FLoadResult = (int)((int)tempObj14[0]);
-                    FLoadErrorMessage = tempObj15[(int)0];
+                    FLoadResult = tempObj14[0];
+                    FLoadErrorMessage = tempObj15[0];
                   }
                 }
                 // A duplicate parameters field makes a new object and drops the one loaded before
@@ -325,12 +325,12 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
                     int[] tempObj17 = new int[] {FLoadResult};
                     String[] tempObj18 = new String[1];
                     system.fpc_initialize_array_unicodestring(tempObj18,0);
-                    tempObj18[(int)0] = (String)(FLoadErrorMessage);
+                    tempObj18[0] = FLoadErrorMessage;
                     {
                       SBKMIPCommon.parsingError(5,"Invalid Cryptographic Parameters",raiseError,tempObj17,tempObj18);
                     }
-                    FLoadResult = (int)((int)tempObj17[0]);
-                    FLoadErrorMessage = tempObj18[(int)0];
+                    FLoadResult = tempObj17[0];
+                    FLoadErrorMessage = tempObj18[0];
                   }
                 }
               }
@@ -347,12 +347,12 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
                   int[] tempObj19 = new int[] {FLoadResult};
                   String[] tempObj20 = new String[1];
                   system.fpc_initialize_array_unicodestring(tempObj20,0);
-                  tempObj20[(int)0] = (String)(FLoadErrorMessage);
+                  tempObj20[0] = FLoadErrorMessage;
                   {
                     SBKMIPCommon.parsingError(3,"Message contains duplicate fields",raiseError,tempObj19,tempObj20);
                   }
-                  FLoadResult = (int)((int)tempObj19[0]);
-                  FLoadErrorMessage = tempObj20[(int)0];
+                  FLoadResult = tempObj19[0];
+                  FLoadErrorMessage = tempObj20[0];
                 }
               }
               FUniqueIdentifier = node.getChildNode(rpI).getChildNode(ri).getValueAsString();
@@ -368,12 +368,12 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
           int[] tempObj21 = new int[] {FLoadResult};
           String[] tempObj22 = new String[1];
           system.fpc_initialize_array_unicodestring(tempObj22,0);
-          tempObj22[(int)0] = (String)(FLoadErrorMessage);
+          tempObj22[0] = FLoadErrorMessage;
           {
             SBKMIPCommon.parsingError(5,"Invalid Batch Item",raiseError,tempObj21,tempObj22);
           }
-          FLoadResult = (int)((int)tempObj21[0]);
-          FLoadErrorMessage = tempObj22[(int)0];
+          FLoadResult = tempObj21[0];
+          FLoadErrorMessage = tempObj22[0];
         }
       }
     }
@@ -392,8 +392,8 @@ public class TElKMIPMACRequest extends TElKMIPRequestBatchItem
     // The setters clone the byte arrays, so the copy does not share buffers with the source.
     setData(((TElKMIPMACRequest)source).getData());
     setCorrelationValue(((TElKMIPMACRequest)source).getCorrelationValue());
-    FInitIndicator = (boolean)(((TElKMIPMACRequest)source).getInitIndicator());
-    FFinalIndicator = (boolean)(((TElKMIPMACRequest)source).getFinalIndicator());
+    FInitIndicator = ((TElKMIPMACRequest)source).getInitIndicator();
+    FFinalIndicator = ((TElKMIPMACRequest)source).getFinalIndicator();
     // Gives a deep copy of the parameters, or null when the source has none.
     setCryptographicParameters(((TElKMIPMACRequest)source).getCryptographicParameters());
   }

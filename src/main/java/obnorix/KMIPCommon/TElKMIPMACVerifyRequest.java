@@ -81,9 +81,9 @@ public class TElKMIPMACVerifyRequest extends TElKMIPRequestBatchItem
 		FCryptographicParameters = null;
 		FInitIndicator = false;
 		FFinalIndicator = false;
-		FData = (byte[]) SBUtils.emptyArray();
-		FMacData = (byte[]) SBUtils.emptyArray();
-		FCorrelationValue = (byte[]) SBUtils.emptyArray();
+		FData = SBUtils.emptyArray();
+		FMacData = SBUtils.emptyArray();
+		FCorrelationValue = SBUtils.emptyArray();
 		FUniqueIdentifier = UID;
 	}
 
@@ -107,9 +107,9 @@ public class TElKMIPMACVerifyRequest extends TElKMIPRequestBatchItem
 		FUniqueIdentifier = "";
 		FInitIndicator = false;
 		FFinalIndicator = false;
-		FData = (byte[]) SBUtils.emptyArray();
-		FMacData = (byte[]) SBUtils.emptyArray();
-		FCorrelationValue = (byte[]) SBUtils.emptyArray();
+		FData = SBUtils.emptyArray();
+		FMacData = SBUtils.emptyArray();
+		FCorrelationValue = SBUtils.emptyArray();
 		// Parameters are freed last; clear() runs at the start of each load, so a load begins with
 		// no parameters.
 		if (FCryptographicParameters != null)
@@ -273,7 +273,7 @@ public class TElKMIPMACVerifyRequest extends TElKMIPRequestBatchItem
 							// A duplicate field is reported but still loaded, so the last
 							// occurrence wins; in non-strict mode parsing continues past the
 							// error.
-							FData = (byte[]) ANode.getChildNode(REQ_N).getChildNode(i).getValueAsByteArray();
+							FData = ANode.getChildNode(REQ_N).getChildNode(i).getValueAsByteArray();
 						}
 						else if (SBBufferUtils.compareContent(ANode.getChildNode(REQ_N).getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_MAC_DATA))
 						{
@@ -285,7 +285,7 @@ public class TElKMIPMACVerifyRequest extends TElKMIPRequestBatchItem
 							}
 							else
 								MD_F = true;
-							FMacData = (byte[]) ANode.getChildNode(REQ_N).getChildNode(i).getValueAsByteArray();
+							FMacData = ANode.getChildNode(REQ_N).getChildNode(i).getValueAsByteArray();
 						}
 						else if (SBBufferUtils.compareContent(ANode.getChildNode(REQ_N).getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_CORRELATION_VALUE))
 						{
@@ -297,7 +297,7 @@ public class TElKMIPMACVerifyRequest extends TElKMIPRequestBatchItem
 							}
 							else
 								CV_F = true;
-							FCorrelationValue = (byte[]) ANode.getChildNode(REQ_N).getChildNode(i).getValueAsByteArray();
+							FCorrelationValue = ANode.getChildNode(REQ_N).getChildNode(i).getValueAsByteArray();
 						}
 						else if (SBBufferUtils.compareContent(ANode.getChildNode(REQ_N).getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_INIT_INDICATOR))
 						{

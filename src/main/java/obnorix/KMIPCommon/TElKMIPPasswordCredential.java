@@ -47,7 +47,7 @@ public class TElKMIPPasswordCredential extends TElKMIPCredential {
 		int f1;
 		// A null or empty username both count as unset.
 		f1 = (FUsername == null ? 0 : FUsername.length());
-		return (boolean)(f1 != 0);
+		return f1 != 0;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class TElKMIPPlaintextKeyValue extends TElKMIPBasePlaintextKeyValue {
 	{
 		int f1;
 		f1 = (FKeyMaterial == null ? 0 : FKeyMaterial.length);
-		return (boolean)(f1 > 0);
+		return f1 > 0;
 	}
 
 	@Override

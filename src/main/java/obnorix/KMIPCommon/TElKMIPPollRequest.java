@@ -44,7 +44,7 @@ public class TElKMIPPollRequest extends TElKMIPRequestBatchItem {
 		int f1;
 		f1 = (FAsyncCorrelationValue == null ? 0 : FAsyncCorrelationValue.length);
 		// Besides the base fields, a non-empty correlation value is required.
-		return (boolean)(super.isSet() && (f1 > 0));
+		return super.isSet() && (f1 > 0);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class TElKMIPPollRequest extends TElKMIPRequestBatchItem {
 		int i1;
 		// The returned index points at the payload node; -1 means the base part could not be
 		// parsed.
-		i1 = (int)baseLoadFromNode(node, true);
+		i1 = baseLoadFromNode(node, true);
 
 		int f1;
 		f1 = (i1 > -1 ? 1 : 0);

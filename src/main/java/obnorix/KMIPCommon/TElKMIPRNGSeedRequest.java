@@ -54,7 +54,7 @@ public class TElKMIPRNGSeedRequest extends TElKMIPRequestBatchItem {
 		int p = 0;
 		boolean dataFound = false;
 		if (!SBBufferUtils.compareContent(node.getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_BATCH_ITEM)) {
-			int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(5, (String)"Wrong Tag Name", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
+			int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(5, "Wrong Tag Name", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
 		}
 		else {
 			clear();
@@ -62,7 +62,7 @@ public class TElKMIPRNGSeedRequest extends TElKMIPRequestBatchItem {
 			// Unlike the response classes, a missing payload is reported here straight away, and
 			// isSet below then reports it a second time.
 			if (n <= -1) {
-				int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(5, (String)"Invalid Batch Item", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
+				int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(5, "Invalid Batch Item", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
 			}
 			else {
 				dataNode = node.getChildNode(n);
@@ -75,14 +75,14 @@ public class TElKMIPRNGSeedRequest extends TElKMIPRequestBatchItem {
 					do {
 						i += 1;
 						if (!SBBufferUtils.compareContent(dataNode.getChildNode(i).getTagName(), SBKMIPEncodingCommon.SB_KMIP_TAG_DATA)) {
-							int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(2, (String)"Message contains unknown field(s)", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
+							int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(2, "Message contains unknown field(s)", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
 						}
 						else {
 							if (!dataFound) {
 								dataFound = true;
 							}
 							else {
-								int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(3, (String)"Message contains duplicate fields", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
+								int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(3, "Message contains duplicate fields", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
 							}
 							FData = dataNode.getChildNode(i).getValueAsByteArray();
 						}
@@ -91,7 +91,7 @@ public class TElKMIPRNGSeedRequest extends TElKMIPRequestBatchItem {
 			}
 			// Runs even after the checks above, so empty or missing data is always reported.
 			if (!isSet()) {
-				int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(5, (String)"Invalid Batch Item", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
+				int[] _li0 = new int[1]; _li0[0] = FLoadResult; String[] _ls1a = new String[1]; system.fpc_initialize_array_unicodestring(_ls1a, 0); _ls1a[0] = FLoadErrorMessage; SBKMIPCommon.parsingError(5, "Invalid Batch Item", strict, _li0, _ls1a); FLoadResult = _li0[0]; FLoadErrorMessage = _ls1a[0]; 
 			}
 		}
 	}

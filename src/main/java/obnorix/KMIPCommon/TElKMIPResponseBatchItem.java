@@ -134,7 +134,7 @@ public class TElKMIPResponseBatchItem extends TSBBaseObject {
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(5, "Wrong Tag Name", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(5, "Wrong Tag Name", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -172,7 +172,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(5, "Wrong Tag Name", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(5, "Wrong Tag Name", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -205,7 +205,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -224,7 +224,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -243,21 +243,21 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
                             }
                             FResultReason = node.getChildNode(i).getValueAsInteger();
                             // valid reasons: 1..21 and 256
-                            if (((FResultReason - 1 ^ 0x80000000) >= -2147483627) && (((int) (FResultReason)) != 256)) {
+                            if (((FResultReason - 1 ^ 0x80000000) >= -2147483627) && (FResultReason != 256)) {
                                 int[] resultRef = new int[1];
 		resultRef[0] = FLoadResult;
 
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(4, "Unknown Result Reason", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(4, "Unknown Result Reason", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -275,7 +275,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -294,7 +294,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -313,7 +313,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -332,7 +332,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -350,7 +350,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(5, "Invalid Message Extension", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(5, "Invalid Message Extension", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -368,7 +368,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(3, "Message contains duplicate fields", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -382,7 +382,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(2, "Message contains unknown field(s)", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(2, "Message contains unknown field(s)", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -402,7 +402,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(5, "Invalid Batch Item", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(5, "Invalid Batch Item", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -418,7 +418,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(5, "Wrong Result Status", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(5, "Wrong Result Status", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -433,7 +433,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(5, "Invalid Batch Item", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(5, "Invalid Batch Item", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -449,7 +449,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(5, "Invalid Batch Item", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(5, "Invalid Batch Item", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -458,14 +458,14 @@ FLoadErrorMessage = messageRef[0];
             // An FOperation of 0 means "accept any operation". Otherwise the parsed Operation must
             // match it exactly, and a missing Operation (-1) also fails.
             if ((FOperation) != 0) {
-                if ((((int) (FOperation)) != Operation)) {
+                if ((FOperation != Operation)) {
                     int[] resultRef = new int[1];
 		resultRef[0] = FLoadResult;
 
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(5, "Wrong Operation", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(5, "Wrong Operation", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -479,7 +479,7 @@ FLoadErrorMessage = messageRef[0];
 		String[] messageRef = new String[1];
 messageRef[0] = FLoadErrorMessage;
 
-		SBKMIPCommon.parsingError(5, "Invalid Batch Item", ((boolean)raiseExceptionOnError), resultRef, messageRef);
+		SBKMIPCommon.parsingError(5, "Invalid Batch Item", raiseExceptionOnError, resultRef, messageRef);
 FLoadResult = resultRef[0];
 
 FLoadErrorMessage = messageRef[0];
@@ -527,7 +527,7 @@ FResultStatus = value;
     public final void setResultReason(int value)  {
         // Accepts exactly 1..21 and 256. 0 and negative values are rejected, so a reason cannot be
         // cleared through this setter.
-        if ((((int) (value)) != 256) && ((value - 1 ^ 0x80000000) >= -2147483627)) {
+        if ((value != 256) && ((value - 1 ^ 0x80000000) >= -2147483627)) {
             throw new EElKMIPError("Unknown Result Reason");
         }
 		FResultReason = value;

@@ -57,7 +57,7 @@ public class TElKMIPRevocationReasonAttribute extends TElKMIPAttribute
         int i;
         clear();
         // A negative index means the base node has no value child to read.
-        i = (int)loadFromBaseNode(node);
+        i = loadFromBaseNode(node);
         if (i < 0)
             throw new EElKMIPError("Invalid Attribute");
         FRevocationReason.loadFromNode(node.getChildNode(i), true);

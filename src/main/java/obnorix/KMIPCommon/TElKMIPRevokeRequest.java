@@ -101,7 +101,7 @@ public class TElKMIPRevokeRequest extends TElKMIPRequestBatchItem
         }
         // Reset first so the date flag and reason from an earlier load cannot survive.
         clear();
-        i2 = (int)baseLoadFromNode(node, true);
+        i2 = baseLoadFromNode(node, true);
         // The error is only recorded and the method falls through, so the isSet() check below may
         // report a second error.
         if (i2 <= -1)

@@ -57,7 +57,7 @@ public class TElKMIPRevokeResponse extends TElKMIPResponseBatchItem
             return;
         }
         clear();
-        i2 = (int)baseLoadFromNode(node, true);
+        i2 = baseLoadFromNode(node, true);
         // With no payload child only the status decides validity, which holds when the status is
         // 1.
         if (i2 > -1)

@@ -33,8 +33,8 @@ public class TElKMIPSignRequest extends TElKMIPRequestBatchItem
     FFinalIndicator = false;
     // Empty arrays rather than null, so the length checks in saveToNode see zero and skip the
     // field.
-    FData = (byte[])SBUtils.emptyArray();
-    FCorrelationValue = (byte[])SBUtils.emptyArray();
+    FData = SBUtils.emptyArray();
+    FCorrelationValue = SBUtils.emptyArray();
 
     FUniqueIdentifier = uniqueIdentifier;
   }
@@ -58,8 +58,8 @@ public class TElKMIPSignRequest extends TElKMIPRequestBatchItem
     FUniqueIdentifier = "";
     FInitIndicator = false;
     FFinalIndicator = false;
-    FData = (byte[])SBUtils.emptyArray();
-    FCorrelationValue = (byte[])SBUtils.emptyArray();
+    FData = SBUtils.emptyArray();
+    FCorrelationValue = SBUtils.emptyArray();
 
     if (FCryptographicParameters != null)
     {
