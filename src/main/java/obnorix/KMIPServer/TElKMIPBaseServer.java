@@ -2774,9 +2774,9 @@ public final void createSplitKey(int resultStatus, String[] uniqueIdentifiers, T
                 SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "InitServer", "Nonce ID:");
                 // Length falls back to 0 for a null ID, so writeBinary is never asked to read from
                 // a null array with a nonzero length.
-                SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "InitServer", Nonce.getID(), 0, Nonce.getID() != null ? (int) ((byte[])Nonce.getID()).length : 0);
+                SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "InitServer", Nonce.getID(), 0, Nonce.getID() != null ? (Nonce.getID()).length : 0);
                 SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "InitServer", "Nonce Value:");
-                SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "InitServer", Nonce.getValue(), 0, Nonce.getValue() != null ? (int) ((byte[])Nonce.getValue()).length : 0);
+                SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "InitServer", Nonce.getValue(), 0, Nonce.getValue() != null ? (Nonce.getValue()).length : 0);
             }
         }
 
@@ -2841,9 +2841,9 @@ public final void createSplitKey(int resultStatus, String[] uniqueIdentifiers, T
             }
 
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "JoinSplitKey", "UniqueID:");
-            SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "JoinSplitKey", UniqueID, 0, UniqueID != null ? ((int)((byte[])UniqueID).length) : 0);
+            SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "JoinSplitKey", UniqueID, 0, UniqueID != null ? ((UniqueID).length) : 0);
             SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "JoinSplitKey", "Asynchronous Correlation Value:");
-            SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "JoinSplitKey", AsynchronousCorrelationValue, 0, AsynchronousCorrelationValue != null ? ((int)((byte[])AsynchronousCorrelationValue).length) : 0);
+            SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "KMIPServer", "SBKMIPServer", "TElKMIPBaseServer", "JoinSplitKey", AsynchronousCorrelationValue, 0, AsynchronousCorrelationValue != null ? ((AsynchronousCorrelationValue).length) : 0);
         }
 
         // 41 is the operation code of the Join Split Key response
@@ -2883,7 +2883,7 @@ public final void createSplitKey(int resultStatus, String[] uniqueIdentifiers, T
     protected final void clearRequests() 
     {
         {
-            int lastIndex = (int) FRequests.getCount() - 1;
+            int lastIndex = FRequests.getCount() - 1;
             int i = 0;
             // Same empty-list guard as above, since a do-while always runs its body at least once.
             if (0 <= lastIndex)
@@ -3416,7 +3416,7 @@ public final void createSplitKey(int resultStatus, String[] uniqueIdentifiers, T
 	 * The cast assumes getRequests returns a TElKMIPRequestBatchItem for every valid Index.
 	 */
 	public final TElKMIPRequestBatchItem getRequestItem (int Index)
-        { return (TElKMIPRequestBatchItem)(getRequests(Index)); }
+        { return getRequests(Index); }
 
 	// Sends a failure response and returns false when the request item did not load cleanly
 	public final boolean checkRequestOperation(TElKMIPRequestBatchItem AnRequest)
