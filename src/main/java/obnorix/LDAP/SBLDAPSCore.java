@@ -227,7 +227,7 @@ public final class SBLDAPSCore {
 					if (system.fpc_unicodestr_compare_equal(substrings.getString(i), "*") == 0) {
 						if (system.fpc_unicodestr_compare_equal(lastValue, "*") == 0) {
 							TElASN1SimpleTag simpleValue = (TElASN1SimpleTag)constructedValue.getField(constructedValue.addField(false));
-							simpleValue.setTagId((byte)LDAP_SUBSTRING_ANY);
+							simpleValue.setTagId(LDAP_SUBSTRING_ANY);
 							simpleValue.setContent(SBUtils.emptyArray());
 						}
 					}
@@ -236,13 +236,13 @@ public final class SBLDAPSCore {
 						// The piece type depends on list position: index 0 is INITIAL, the last
 						// index is FINAL and anything in between is ANY.
 						if (i == 0) {
-							simpleValue.setTagId((byte)LDAP_SUBSTRING_INITIAL);
+							simpleValue.setTagId(LDAP_SUBSTRING_INITIAL);
 						}
 						else if (substrings.getCount() - 1 <= i) {
-							simpleValue.setTagId((byte)LDAP_SUBSTRING_FINAL);
+							simpleValue.setTagId(LDAP_SUBSTRING_FINAL);
 						}
 						else {
-							simpleValue.setTagId((byte)LDAP_SUBSTRING_ANY);
+							simpleValue.setTagId(LDAP_SUBSTRING_ANY);
 						}
 						simpleValue.setContent(SBStrUtils.strToUTF8(substrings.getString(i)));
 					}
@@ -516,8 +516,8 @@ public final class SBLDAPSCore {
 	public static final int getMessageLenSize(byte[][] message, int bufSize) {
 		int Result = 0;
 		int lenSize = 0;
-		if ((bufSize >= 2) && (message[0][0] ==(byte)0x30) && ((int)((byte)message[0][1] & 0xff) <= 0x84)) {
-			int temp = ((byte)message[0][1] & 0xff);
+		if ((bufSize >= 2) && (message[0][0] ==(byte)0x30) && ((message[0][1] & 0xff) <= 0x84)) {
+			int temp = (message[0][1] & 0xff);
 			lenSize = (temp & 0xff) - 0x80;
 			if (temp > 0x80) {
 				switch (lenSize) {
@@ -555,14 +555,14 @@ public final class SBLDAPSCore {
 	public final static int getMessageLen(byte[][] message, int bufSize) {
 		int Result = 0;
 		int lenSize;		
-		if ((bufSize >= 2) && (bufSize <= 6) && (message[0][0] ==(byte)0x30) && (((byte)message[0][1] & 0xff) <= 0x84)) {
-			int temp = ((byte)message[0][1] & 0xff);
+		if ((bufSize >= 2) && (bufSize <= 6) && (message[0][0] ==(byte)0x30) && ((message[0][1] & 0xff) <= 0x84)) {
+			int temp = (message[0][1] & 0xff);
 			lenSize = (temp & 0xff) - 0x80;
 			if (temp > 0x80) {
 				switch (lenSize) {
 					case 1:
 						if (bufSize >= 3) {
-							Result = ((byte)message[0][2] & 0xff) + 3;
+							Result = (message[0][2] & 0xff) + 3;
 						}
 						else {
 							throw new EElLDAPSClientError(SB_LDAP_ERROR_WRONG_MESSAGE, SWrongMessageError);
@@ -570,8 +570,8 @@ public final class SBLDAPSCore {
 						break;
 					case 2:
 						if (bufSize >= 4) {
-							Result = (((int)((byte)message[0][2] & 0xff) << 8) 
-									| ((byte)message[0][3] & 0xff)) + 4;
+							Result = (((message[0][2] & 0xff) << 8) 
+									| (message[0][3] & 0xff)) + 4;
 						}
 						else {
 							throw new EElLDAPSClientError(SB_LDAP_ERROR_WRONG_MESSAGE, SWrongMessageError);
@@ -579,8 +579,8 @@ public final class SBLDAPSCore {
 						break;
 					case 3:
 						if (bufSize >= 5) {
-							Result = (((int)((byte)message[0][2] & 0xff) << 16) 
-									| (int)((byte)message[0][3] & 0xff) << 8 | ((byte)message[0][4] & 0xff)) + 5;
+							Result = (((message[0][2] & 0xff) << 16) 
+									| (message[0][3] & 0xff) << 8 | (message[0][4] & 0xff)) + 5;
 						}
 						else {
 							throw new EElLDAPSClientError(SB_LDAP_ERROR_WRONG_MESSAGE, SWrongMessageError);
@@ -588,9 +588,9 @@ public final class SBLDAPSCore {
 						break;
 					case 4:
 						if (bufSize >= 6) {
-							Result = (((int)((byte)message[0][2] & 0xff) << 24) 
-									| (int)((byte)message[0][3] & 0xff) << 16 
-									| (int)((byte)message[0][4] & 0xff) << 8 | ((byte)message[0][5] & 0xff)) + 6;
+							Result = (((message[0][2] & 0xff) << 24) 
+									| (message[0][3] & 0xff) << 16 
+									| (message[0][4] & 0xff) << 8 | (message[0][5] & 0xff)) + 6;
 						}
 						else {
 							throw new EElLDAPSClientError(SB_LDAP_ERROR_WRONG_MESSAGE, SWrongMessageError);
@@ -601,7 +601,7 @@ public final class SBLDAPSCore {
 				}
 			}
 			else {
-				Result = ((byte)message[0][1] & 0xff) + 2;
+				Result = (message[0][1] & 0xff) + 2;
 			}
 		}
 		else {
@@ -627,9 +627,9 @@ public final class SBLDAPSCore {
 		if ((msgLen + 2) <= bufSize) {
 			// Only a short-form messageID length is handled, since a single byte is read as the ID
 			// length.
-			msgLen = msgLen + (int)((byte)message[0][msgLen+2] & 0xff) + 3;
+			msgLen = msgLen + (message[0][msgLen+2] & 0xff) + 3;
 			if (msgLen <= bufSize)
-				Result = ((byte)message[0][msgLen] & 0xff);
+				Result = (message[0][msgLen] & 0xff);
 			else 
 				throw new EElLDAPSClientError(SB_LDAP_ERROR_WRONG_MESSAGE, SWrongMessageError);
 		}

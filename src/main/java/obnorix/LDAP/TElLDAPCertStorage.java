@@ -88,7 +88,7 @@ public class TElLDAPCertStorage extends TElCustomCertStorage {
         byte[] oldCerts = null;
         byte[] newCerts = null;
         if ((SBDumper.Dumper != null) && SBDumper.Dumper.getLevel().fpcOrdinal() != 0) {
-            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "LDAP", "SBLDAPCertStorage", "TElLDAPCertStorage", "ToAttribute", (String) ((new String("ModifyOperation: ")) + (SBStrUtils.intToStr(aoperation.fpcOrdinal()))));
+            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, this.getInternalObjectID(), "LDAP", "SBLDAPCertStorage", "TElLDAPCertStorage", "ToAttribute", ((new String("ModifyOperation: ")) + (SBStrUtils.intToStr(aoperation.fpcOrdinal()))));
         }
         result = new TElLDAPPartialAttribute(FCertAttributeName, aoperation);
         oldCerts = SBUtils.emptyArray();
@@ -299,7 +299,7 @@ public class TElLDAPCertStorage extends TElCustomCertStorage {
         TElCertificateValidityInfo result = new TElCertificateValidityInfo();
         // The cache is loaded first, so the base validation sees the server's certificates.
         loadFromLDAP();
-        ((TElCertificateValidityInfo) (super.validate(cert, offlineMode, moment))).fpcDeepCopy(result);
+        super.validate(cert, offlineMode, moment).fpcDeepCopy(result);
         return result;
     }
 

@@ -69,7 +69,7 @@ public class TElLDAPCertificateRetriever extends TElCustomCertificateRetriever {
 
             // Copies the URL's attribute names into a plain array, because the search call takes
             // an array.
-            attributes = new String[(int) ldapurl.getAttributes().getCount()];
+            attributes = new String[ldapurl.getAttributes().getCount()];
             for (int ii = 0; ii < ldapurl.getAttributes().getCount(); ii++) {
                 attributes[ii] = ldapurl.getAttributes().getString(ii);
             }
@@ -155,7 +155,7 @@ public class TElLDAPCertificateRetriever extends TElCustomCertificateRetriever {
                 // nothing is searched.
                 if ((SBStrUtils.stringIndexOf(SBStrUtils.upperCase(uri), "LDAP") != 1)) {
                     for (int i = 0; i < (FServerList.getCount()); i++) {
-                        urlList.add(makeURL(vars, (String) FServerList.getString(i), uri));
+                        urlList.add(makeURL(vars, FServerList.getString(i), uri));
                     }
                 } else {
                     urlList.add(uri);

@@ -55,7 +55,7 @@ public class TElLDAPMessage extends TObject
             this.FRootTag.setTagId((byte) 48);
             // addField(false) adds a primitive field and returns its index, so the cast to a
             // simple tag holds.
-            TElASN1SimpleTag aIntTag = (TElASN1SimpleTag) this.FRootTag.getField(this.FRootTag.addField( (boolean) (false) ));
+            TElASN1SimpleTag aIntTag = (TElASN1SimpleTag) this.FRootTag.getField(this.FRootTag.addField( false ));
             aIntTag.setTagId((byte) 2);
             SBASN1Tree.asn1WriteInteger(aIntTag, AMessageID);
             this.FMessageID = AMessageID;
@@ -115,7 +115,7 @@ public class TElLDAPMessage extends TObject
         {
             // Any other root layout, for example two concatenated messages or an empty buffer, is
             // rejected before any field is read.
-            if ( !(this.FRootTag.getCount() == 1) || !(this.FRootTag.getField(0).checkType((byte) 48, (boolean) (true))) ) 
+            if ( !(this.FRootTag.getCount() == 1) || !(this.FRootTag.getField(0).checkType((byte) 48, true)) ) 
             {
                 throw new EElLDAPSClientError(82, "Wrong message content");
             };

@@ -39,7 +39,7 @@ public class TElLDAPPartialAttribute extends TObject
         super();
         try 
         {
-            if ( !(aTag[0].getCount() == 2) || !aTag[0].checkType((byte) 48, (boolean) (true)) ) 
+            if ( !(aTag[0].getCount() == 2) || !aTag[0].checkType((byte) 48, true) ) 
             {
                 throw new EElLDAPSClientError(82, "Wrong message content");
             };
@@ -47,7 +47,7 @@ public class TElLDAPPartialAttribute extends TObject
             // stringOfBytes.
             TElASN1SimpleTag aTypeTag = (TElASN1SimpleTag) aTag[0].getField(0);
             TElASN1ConstrainedTag aValsTag = (TElASN1ConstrainedTag) aTag[0].getField(1);
-            if ( !aValsTag.checkType((byte) 49, (boolean) (true)) ) 
+            if ( !aValsTag.checkType((byte) 49, true) ) 
             {
                 throw new EElLDAPSClientError(82, "Wrong message content");
             };
@@ -136,15 +136,15 @@ public class TElLDAPPartialAttribute extends TObject
      */
     public static final void saveAttribute(TElLDAPPartialAttribute AAttribute, TElASN1ConstrainedTag[] aAttrTag) 
     {
-        TElASN1SimpleTag aOidTag = (TElASN1SimpleTag) aAttrTag[0].getField(aAttrTag[0].addField( (boolean) (false) ));
+        TElASN1SimpleTag aOidTag = (TElASN1SimpleTag) aAttrTag[0].getField(aAttrTag[0].addField( false ));
         aOidTag.setTagId((byte) 4);
         aOidTag.setContent(SBUtils.bytesOfString(AAttribute.FType));
-        TElASN1ConstrainedTag aValsTag = (TElASN1ConstrainedTag) aAttrTag[0].getField(aAttrTag[0].addField( (boolean) (true) ));
+        TElASN1ConstrainedTag aValsTag = (TElASN1ConstrainedTag) aAttrTag[0].getField(aAttrTag[0].addField( true ));
         aValsTag.setTagId((byte) 49);
         int i = 0;
         for (i = 0; i <= (AAttribute.FVals.getCount() - 1); i++) 
         {
-            TElASN1SimpleTag aVal = (TElASN1SimpleTag) aValsTag.getField(aValsTag.addField( (boolean) (false) ));
+            TElASN1SimpleTag aVal = (TElASN1SimpleTag) aValsTag.getField(aValsTag.addField( false ));
             aVal.setTagId((byte) 4);
             aVal.setContent(((TElLDAPAttributeValue) AAttribute.FVals.getItem(i)).getValue());
         };
@@ -160,7 +160,7 @@ public class TElLDAPPartialAttribute extends TObject
         {
             if ( this.FOperation.fpcOrdinal() != 0 ) 
             {
-                TElASN1SimpleTag anOp = (TElASN1SimpleTag) aTag[0].getField(aTag[0].addField( (boolean) (false) ));
+                TElASN1SimpleTag anOp = (TElASN1SimpleTag) aTag[0].getField(aTag[0].addField( false ));
                 anOp.setTagId((byte) 10);
                 // The enum ordinal is shifted down by one on the wire: 1→0, 2→1, 3→2. Any other
                 // ordinal leaves the ENUMERATED field with no content.
@@ -177,7 +177,7 @@ public class TElLDAPPartialAttribute extends TObject
                     default:
                         break;
                 };
-                TElASN1ConstrainedTag aAttrTag = (TElASN1ConstrainedTag) aTag[0].getField(aTag[0].addField( (boolean) (true) ));
+                TElASN1ConstrainedTag aAttrTag = (TElASN1ConstrainedTag) aTag[0].getField(aTag[0].addField( true ));
                 saveAttribute(this, new TElASN1ConstrainedTag[] {aAttrTag});
             } else
             {

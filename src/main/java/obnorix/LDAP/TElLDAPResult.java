@@ -37,7 +37,7 @@ public class TElLDAPResult extends TObject
             this.FDiagnosticMessage = SBUtils.stringOfBytes(((TElASN1SimpleTag) (ADataTag[0].getField(2))).getContent());
             // A referral is taken only from a fourth field tagged context-specific constructed [3]
             // (0xA3). Otherwise FReferal stays null.
-            if ( (ADataTag[0].getCount() == 4) && ADataTag[0].getField(3).checkType((byte) (0x80 | 0x20 | 3), (boolean) (true)) ) 
+            if ( (ADataTag[0].getCount() == 4) && ADataTag[0].getField(3).checkType((byte) (0x80 | 0x20 | 3), true) ) 
             {
                 TElASN1ConstrainedTag aReferral = (TElASN1ConstrainedTag) (ADataTag[0].getField(3));
                 this.FHasReferal = true;

@@ -21,21 +21,21 @@ public class TElLDAPSASLBindMessage extends TElLDAPMessage
         super(AMessageID, 96);
         try 
         {
-            this.FOpTag = (TElASN1ConstrainedTag) this.FRootTag.getField(this.FRootTag.addField( (boolean) (true) ));
+            this.FOpTag = (TElASN1ConstrainedTag) this.FRootTag.getField(this.FRootTag.addField( true ));
             TElASN1ConstrainedTag aOpTag = (TElASN1ConstrainedTag) (this.FOpTag);
             aOpTag.setTagId((byte) 96);
-            TElASN1SimpleTag aTag = (TElASN1SimpleTag) aOpTag.getField(aOpTag.addField( (boolean) (false) ));
+            TElASN1SimpleTag aTag = (TElASN1SimpleTag) aOpTag.getField(aOpTag.addField( false ));
             aTag.setTagId((byte) 2);
             // Protocol version is fixed at 3.
             SBASN1Tree.asn1WriteInteger(aTag, 3);
-            aTag = (TElASN1SimpleTag) aOpTag.getField(aOpTag.addField( (boolean) (false) ));
+            aTag = (TElASN1SimpleTag) aOpTag.getField(aOpTag.addField( false ));
             aTag.setTagId((byte) 4);
             // The user name is written as UTF-8 into the name OCTET STRING.
             aTag.setContent(SBStrUtils.strToUTF8(AUser));
-            TElASN1ConstrainedTag aCredTag = (TElASN1ConstrainedTag) aOpTag.getField(aOpTag.addField( (boolean) (true) ));
+            TElASN1ConstrainedTag aCredTag = (TElASN1ConstrainedTag) aOpTag.getField(aOpTag.addField( true ));
             // Context-specific constructed [3] holds the mechanism name and optional credentials.
             aCredTag.setTagId((byte) (0x80 | 0x20 | 3));
-            aTag = (TElASN1SimpleTag) aCredTag.getField(aCredTag.addField( (boolean) (false) ));
+            aTag = (TElASN1SimpleTag) aCredTag.getField(aCredTag.addField( false ));
             aTag.setTagId((byte) 4);
             // The mechanism name goes through bytesOfString, not UTF-8.
             aTag.setContent(SBUtils.bytesOfString(AAuthMech));
@@ -43,7 +43,7 @@ public class TElLDAPSASLBindMessage extends TElLDAPMessage
             // used.
             if ( (ACreds != null ? ACreds.length : 0) != 0 ) 
             {
-                aTag = (TElASN1SimpleTag) aCredTag.getField(aCredTag.addField( (boolean) (false) ));
+                aTag = (TElASN1SimpleTag) aCredTag.getField(aCredTag.addField( false ));
                 aTag.setTagId((byte) 4);
                 // Only the first CredsSize bytes are copied. For example, a 10-byte array with
                 // CredsSize 4 sends 4 bytes.
