@@ -42,7 +42,7 @@ public class TAnsiStringMIMEStream extends TElCustomMemoryMIMEStream {
     public long getAnsiLength() {
         // Returns the logical stream size, which can differ from the length of the allocated
         // AnsiString.
-        return (long) (this.fSize);
+        return this.fSize;
     }
 
     /**
@@ -72,7 +72,7 @@ public class TAnsiStringMIMEStream extends TElCustomMemoryMIMEStream {
     * @param Value New value to assign
     */
     public void setBytes(long Index, byte Value) {
-        super.setBytes(Index, (byte) ((byte) ((Value) & 0xff)));
+        super.setBytes(Index, ((byte) ((Value) & 0xff)));
     }
 
     /**
@@ -95,7 +95,7 @@ public class TAnsiStringMIMEStream extends TElCustomMemoryMIMEStream {
     * @param Value New value to assign
     */
     public void setChars(long Index, byte Value) {
-        super.setChars(Index, (byte) ((byte) ((Value) & 0xff)));
+        super.setChars(Index, ((byte) ((Value) & 0xff)));
     }
 
     /**

@@ -40,7 +40,7 @@ public class TEl7BitStream extends TElMimeEncodingStream {
 
         j = Offset + Result - 1;
         for (i = Offset;i <= j;i++)
-            Buffer[i] = (byte) ((byte) (((byte) (Buffer[i] & 0xff) & 0x7F) & (0xff & 0xFF)));
+            Buffer[i] = (byte) (((byte) (Buffer[i] & 0xff) & 0x7F) & (0xff & 0xFF));
         return Result;
     }
 
@@ -60,7 +60,7 @@ public class TEl7BitStream extends TElMimeEncodingStream {
                 // strip MSB
                 j = Count - 1;
                 for (i = 0;i <= j;i++)
-                    b[i] = (byte) ((byte) (((byte) (Buffer[Offset + i] & 0xff) & 0x7F) & (0xff & 0xFF)));
+                    b[i] = (byte) (((byte) (Buffer[Offset + i] & 0xff) & 0x7F) & (0xff & 0xFF));
             } else {
                 // copy as is
                 j = Count - 1;

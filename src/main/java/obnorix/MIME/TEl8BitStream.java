@@ -19,7 +19,7 @@ public class TEl8BitStream
 
 	public int read(byte[] buffer, int offset, int count)
 	{
-		return ((int)(readFromInnerStream(buffer, offset, count)));
+		return (readFromInnerStream(buffer, offset, count));
 	}
 
 	/**

@@ -85,7 +85,7 @@ public class TElDKRSAPublicKey extends TElDKPublicKey
 			byte[][] qRef = { Q };
 			int[] qSize = { 0 };
 			// called with empty buffers to obtain the required sizes
-			SBRSA.generate((int)(KeySize), modulusRef, modulusSize, exponentRef, exponentSize, pRef, pSize, qRef, qSize, new TSBMathProgressFunc(), null);
+			SBRSA.generate(KeySize, modulusRef, modulusSize, exponentRef, exponentSize, pRef, pSize, qRef, qSize, new TSBMathProgressFunc(), null);
 			FModulus = modulusRef[0];
 			FExponent = exponentRef[0];
 			P = pRef[0];
@@ -103,7 +103,7 @@ public class TElDKRSAPublicKey extends TElDKPublicKey
 			pRef[0] = P;
 			qRef[0] = Q;
 			// Same arguments as the sizing call; only this result decides success.
-			boolean generated = SBRSA.generate((int)(KeySize), modulusRef, modulusSize, exponentRef, exponentSize, pRef, pSize, qRef, qSize, new TSBMathProgressFunc(), null);
+			boolean generated = SBRSA.generate(KeySize, modulusRef, modulusSize, exponentRef, exponentSize, pRef, pSize, qRef, qSize, new TSBMathProgressFunc(), null);
 			FModulus = modulusRef[0];
 			FExponent = exponentRef[0];
 			P = pRef[0];
@@ -207,7 +207,7 @@ public class TElDKRSAPublicKey extends TElDKPublicKey
 					if (oseq.getCount() != 1)
 						return Result;
 				    
-					outertag = (TElASN1CustomTag) oseq.getField(0);
+					outertag = oseq.getField(0);
 				    //Parse algoritm identifier structure
 				if ( ((outertag.getTagId() & 0xFF) == 0x30) && (outertag.getIsConstrained()))				    
 				{
@@ -216,19 +216,19 @@ public class TElDKRSAPublicKey extends TElDKPublicKey
 					if  (!(outerseq.getCount() == 2))				    	
 						return Result;
 
-					alg_id = (TElASN1CustomTag) outerseq.getField(0);
+					alg_id = outerseq.getField(0);
 
 					// The algorithm identifier must be a two-element SEQUENCE whose first element
 					// is the RSA encryption OID; the second element is not checked.
 					if  (!((alg_id.getTagId() & 0xFF) == 0x30 && 
 						   alg_id.getIsConstrained() &&
 						  ((TElASN1ConstrainedTag) alg_id).getCount() == 2 &&	
-						  (((TElASN1CustomTag) (((TElASN1ConstrainedTag) alg_id).getField(0))).getTagId() & 0xFF) == 6 &&
+						  ((((TElASN1ConstrainedTag) alg_id).getField(0)).getTagId() & 0xFF) == 6 &&
 				          SBBufferUtils.compareContent( ((TElASN1SimpleTag) (((TElASN1ConstrainedTag) alg_id).getField(0))).getContent(), SBConstants.SB_OID_RSAENCRYPTION)  
 					     ))
 						return Result;
 						
-				    bstr = (TElASN1CustomTag) outerseq.getField(1);				   			    
+				    bstr = outerseq.getField(1);				   			    
 				    
 				    // BIT STRING
 				    if  (!(
@@ -250,7 +250,7 @@ public class TElDKRSAPublicKey extends TElDKPublicKey
 					    if  ((buf[0] & 0xFF) == 0 &&
 						     (oseq.loadFromBuffer(buf,1, (buf != null ? buf.length : 0) - 1)) && 
 						     (oseq.getIsConstrained()) && (oseq.getCount() == 1) &&
-								 ((TElASN1CustomTag) oseq.getField(0)).getIsConstrained()
+								 oseq.getField(0).getIsConstrained()
 						   )
 					    {
 						    seqofvalue = (TElASN1ConstrainedTag) oseq.getField(0);

@@ -372,7 +372,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
         {
             if (Algorithm >= 0)
             {
-                switch ((short)(Algorithm))
+                switch (Algorithm)
                 {
                     case 0:
                         if (!Finalize)
@@ -416,7 +416,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
     {
         if (FDigestAlgorithm >= 0)
         {
-            switch ((short)(FDigestAlgorithm))
+            switch (FDigestAlgorithm)
             {
                 case 0:
                     if (!UseLeftHash)
@@ -1184,7 +1184,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
                         // finalize body hash
                         if (FDigestAlgorithm >= 0)
                         {
-                            switch ((short)(FDigestAlgorithm))
+                            switch (FDigestAlgorithm)
                             {
                                 case 0:
                                     bodyHash = FHashSHA1_L.finish();
@@ -1276,7 +1276,7 @@ public class TElDomainKeysSigner extends TElDomainKeysClass
                         // finish hash
                         if (FDigestAlgorithm >= 0)
                         {
-                            switch ((short)(FDigestAlgorithm))
+                            switch (FDigestAlgorithm)
                             {
                                 case 0:
                                     hash = FHashSHA1.finish();

@@ -119,8 +119,8 @@ public class TElMessage extends TSBBaseObject
 			TElMessageHeaderField dummy;
 			// Swap the Content-Type fields back so each part keeps its own type: the wrapper stays
 			// multipart and the old part keeps its original type.
-			dummy = ((TElMessageHeaderField)(m.fHeader.getField(SBMIME.cwsContentType, 0)));
-			TElMessageHeaderField f2 = ((TElMessageHeaderField)(oldPart.fHeader.getField(SBMIME.cwsContentType, 0)));
+			dummy = m.fHeader.getField(SBMIME.cwsContentType, 0);
+			TElMessageHeaderField f2 = oldPart.fHeader.getField(SBMIME.cwsContentType, 0);
 			m.fHeader.setField(f2);
 			oldPart.fHeader.setField(dummy);
 			// After wrapping, the main part is multipart, so this call always takes the else
@@ -176,8 +176,8 @@ public class TElMessage extends TSBBaseObject
 				mpartOld.fHeader = mpartNew.fHeader; 
 				mpartNew.fHeader = h; 
 				TElMessageHeaderField dummy;
-				dummy = ((TElMessageHeaderField)(fMainPart.fHeader.getField(SBMIME.cwsContentType, 0)));
-				TElMessageHeaderField f2 = ((TElMessageHeaderField)(mpartOld.fHeader.getField(SBMIME.cwsContentType, 0)));
+				dummy = fMainPart.fHeader.getField(SBMIME.cwsContentType, 0);
+				TElMessageHeaderField f2 = mpartOld.fHeader.getField(SBMIME.cwsContentType, 0);
 				fMainPart.fHeader.setField(f2);
 				mpartOld.fHeader.setField(dummy);
 			} 
@@ -487,7 +487,7 @@ public class TElMessage extends TSBBaseObject
 		String result = ""; 
 		if (h != null) 
 		{ 
-			TElMessageHeaderField f = ((TElMessageHeaderField)(h.getField(headerFieldName, 0)));
+			TElMessageHeaderField f = h.getField(headerFieldName, 0);
 			if (f != null) 
 				result = f.getValue(); 
 		} 
@@ -515,7 +515,7 @@ public class TElMessage extends TSBBaseObject
 			{ 
 				// If no parsed list exists, an empty one is created and registered with the
 				// header. Every later call then returns that same list.
-				result = ((TElMailAddressList)(h.getMailAddressList(name, 0)));
+				result = h.getMailAddressList(name, 0);
 				if (result != null) 
 					return result; 
 				result = new TElMailAddressList();
@@ -866,10 +866,10 @@ public class TElMessage extends TSBBaseObject
 			part.setContentSubtype("octet-stream", true);
 		} 
 		part.setContentDisposition(SBMIME.cwsAttachment, true);
-		TElMessageHeaderField f = ((TElMessageHeaderField) (part.getHeader().getField(SBMIME.cwsContentType, 0)));
+		TElMessageHeaderField f = part.getHeader().getField(SBMIME.cwsContentType, 0);
 		f.addParam(SBMIME.cwsName, fileName); 
 		part.setContentDisposition(SBMIME.cwsAttachment, true);
-		f = ((TElMessageHeaderField)(part.getHeader().getField(SBMIME.cwsContentDisposition, 0)));
+		f = part.getHeader().getField(SBMIME.cwsContentDisposition, 0);
 		f.addParam(SBMIME.cwsFileName, fileName);
 	}
 
@@ -1126,7 +1126,7 @@ public class TElMessage extends TSBBaseObject
 			// checked.
 			for (hI = fMainPart.getHeader().getFieldsCount()-1; hI > 0 ; hI--) 
 			{ 
-				h = ((TElMessageHeaderField)(fMainPart.getHeader().getField(hI)));
+				h = fMainPart.getHeader().getField(hI);
 				if (!SBMIME.wideSameText(h.getName(), SBMIME.cwsReceived))
 					continue;
 
@@ -1213,11 +1213,11 @@ public class TElMessage extends TSBBaseObject
 			h = fMainPart.getHeader();
 			// address found via Reply-To or From; used when Sender gives none
 			TElMailAddress found = null;
-			TElMessageHeaderField f = ((TElMessageHeaderField)h.getField(SBMIME.cwsReplyTo, 0));
+			TElMessageHeaderField f = h.getField(SBMIME.cwsReplyTo, 0);
 			boolean done = false;
 			if (f != null) //Reply-To 
 			{
-				TElMailAddressList l = ((TElMailAddressList)h.getMailAddressList(SBMIME.cwsReplyTo, 0));
+				TElMailAddressList l = h.getMailAddressList(SBMIME.cwsReplyTo, 0);
 				if (l != null) //Reply-To already parsed 
 					found = l.getAddressFromAll(0);
 				else //need parse address list 
@@ -1248,10 +1248,10 @@ public class TElMessage extends TSBBaseObject
 			}
 			if (!done) //From 
 			{
-				f = ((TElMessageHeaderField)h.getField(SBMIME.cwsFrom, 0));
+				f = h.getField(SBMIME.cwsFrom, 0);
 				if (f != null) 
 				{
-					TElMailAddressList l = ((TElMailAddressList)h.getMailAddressList(SBMIME.cwsFrom, 0));
+					TElMailAddressList l = h.getMailAddressList(SBMIME.cwsFrom, 0);
 					if (l != null) //from already parsed 
 						found = l.getAddressFromAll(0);
 					else
@@ -1282,10 +1282,10 @@ public class TElMessage extends TSBBaseObject
 			}
 			if (!done) //sender 
 			{
-				f = ((TElMessageHeaderField)h.getField(SBMIME.cwsSender, 0));
+				f = h.getField(SBMIME.cwsSender, 0);
 				if (f != null)
 				{
-					TElMailAddressList l = ((TElMailAddressList)h.getMailAddressList(SBMIME.cwsSender, 0));
+					TElMailAddressList l = h.getMailAddressList(SBMIME.cwsSender, 0);
 					if (l != null) //Sender already parsed 
 						result = l.getAddressFromAll(0);
 					else 
@@ -1349,7 +1349,7 @@ public class TElMessage extends TSBBaseObject
 				else
 					sender = getSender().getAddress(0).getAddress();
 			}
-			addrs = ((TElMailAddressList)fMainPart.getHeader().getMailAddressList(SBMIME.cwsDispositionNotificationTo, 0));
+			addrs = fMainPart.getHeader().getMailAddressList(SBMIME.cwsDispositionNotificationTo, 0);
 			if (!SBStrUtils.stringIsEmpty(sender))
 			{
 				if (addrs == null)
@@ -1405,7 +1405,7 @@ public class TElMessage extends TSBBaseObject
 				else
 					sender = getSender().getAddress(0).getAddress();
 			}
-			addrs = ((TElMailAddressList)fMainPart.getHeader().getMailAddressList(SBMIME.cwsReturnReceiptTo, 0));
+			addrs = fMainPart.getHeader().getMailAddressList(SBMIME.cwsReturnReceiptTo, 0);
 			if (!SBStrUtils.stringIsEmpty(sender))
 			{
 				if (addrs == null)
@@ -1440,7 +1440,7 @@ public class TElMessage extends TSBBaseObject
 		result = TElMIMEMessagePriority.mpNormal;
 		if ((fMainPart != null) && (fMainPart.getHeader() != null)) 
 		{ 
-			dummy = ((TElMessageHeaderField)(fMainPart.getHeader().getField(SBMIME.cwsXPriority, 0)));
+			dummy = fMainPart.getHeader().getField(SBMIME.cwsXPriority, 0);
 			if (dummy != null) 
 			{ 
 				s1 = dummy.getValue(); 

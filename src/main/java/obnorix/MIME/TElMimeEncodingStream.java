@@ -64,7 +64,7 @@ public class TElMimeEncodingStream extends TElCustomMIMEStream
     			new ProcVarSplitOutLenDefault(cls, 
     					"getSplitOutLenDefault__fpcvirtualclassmethod__", new Class<?> [] {Class.class}
     	);
-        return (int)c.invoke();
+        return c.invoke();
     }
     
     /**
@@ -392,7 +392,7 @@ public class TElMimeEncodingStream extends TElCustomMIMEStream
 	{
 		ProcVarEncodingName p = new ProcVarEncodingName(cls, "getEncodingName__fpcvirtualclassmethod__", new Class<?> [] {Class.class});
 		
-		return (String) p.invoke();
+		return p.invoke();
 	}
 
 

@@ -364,7 +364,7 @@ public class TElMultiPartList extends TElMessagePart
 			// zero.
 			if ((LPos1 >= 0) && (LSize > 0))
 			{
-				fStream.setPosition((long)LPos1);
+				fStream.setPosition(LPos1);
 				byte[] tempData32 = new byte[(int)LSize];
 				fStream.read(tempData32, 0, (int)LSize);
 				stream.write(tempData32, 0, (int)LSize);

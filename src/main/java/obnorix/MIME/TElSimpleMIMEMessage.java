@@ -313,8 +313,8 @@ public class TElSimpleMIMEMessage extends TSBBaseObject
 		for (int i1 = 0, i1Len = FCustomHeaders.getCount()-1; i1 <= i1Len; i1++)
 		{
 			s = FCustomHeaders.getString(i1);
-			int p = SBStrUtils.stringIndexOf(s, (char)(':'));
-			int pq = SBStrUtils.stringIndexOf(s, (char)('='));
+			int p = SBStrUtils.stringIndexOf(s, ':');
+			int pq = SBStrUtils.stringIndexOf(s, '=');
 			if ((p >= 1) && ((pq < 1) || (p < pq)))
 			{
 				header = startPart.getHeader();

@@ -86,7 +86,7 @@ public class TWideStringMIMEStream extends TElCustomMemoryMIMEStream
     if ((this.fSize - this.fPosition) <= 1)
     {
       // Only one byte is left, so it is returned as the low byte of the word.
-      result = ((int) (byte)this.fMemory[(int)this.fPosition]);
+      result = ((int) this.fMemory[(int)this.fPosition]);
       result &= 255;
     }
     else
@@ -94,10 +94,10 @@ public class TWideStringMIMEStream extends TElCustomMemoryMIMEStream
       int InlineVarByte1;
       int InlineVarByte2;
       // Two bytes are read little-endian: bytes 0x41, 0x00 at the position give 0x0041.
-      InlineVarByte1 = ((int) (byte)this.fMemory[(int)(this.fPosition + 1)]);
+      InlineVarByte1 = ((int) this.fMemory[(int)(this.fPosition + 1)]);
       InlineVarByte1 &= 255;
       InlineVarByte1 <<= 8;
-      InlineVarByte2 = ((int) (byte)this.fMemory[(int)this.fPosition]);
+      InlineVarByte2 = ((int) this.fMemory[(int)this.fPosition]);
       InlineVarByte2 &= 255;
       result = InlineVarByte1 | InlineVarByte2;
     }
