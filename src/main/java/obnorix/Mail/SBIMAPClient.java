@@ -285,7 +285,7 @@ public final class SBIMAPClient
 		{
 			builder.append (" UIDVALIDITY");
 		}
-		result = (String) builder.toString ();
+		result = builder.toString ();
 		return result;
 	}
 

@@ -30,7 +30,7 @@ public final class SBSMTPClient
 	/**
 	 * 65536 bytes.
 	 */
-	public static final int DefaultBufferSize = (int)((65536));
+	public static final int DefaultBufferSize = (65536);
 	public static final short DefaultChunkSize = (short)-32768;
 	static final String SErrorSSLNegotiation = "Server cannot perform SSL negotiation due to error %d";
 

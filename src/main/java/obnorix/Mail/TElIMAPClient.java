@@ -1076,22 +1076,22 @@ public class TElIMAPClient extends TElCustomSimpleSSLClient
                     command = TSBIMAPToken.imapRecentToken;
 
                     // RECENT comes as <sequence> <name>
-                    this.FCommandBoxState.setRecentMessages((int) i);
+                    this.FCommandBoxState.setRecentMessages(i);
                 } else if (SBStrUtils.stringEquals(t, "EXISTS", true)) {
                     command = TSBIMAPToken.imapExistsToken;
 
                     // EXISTS comes as <sequence> <name>
-                    this.FCommandBoxState.setTotalMessages((int) i);
+                    this.FCommandBoxState.setTotalMessages(i);
                 } else if (SBStrUtils.stringEquals(t, "FETCH", true)) {
                     command = TSBIMAPToken.imapFetchToken;
 
                     // FETCH comes as <sequence> <name> <(data-items)>
-                    this.parseFetch((int) i, this.FParser, command);
+                    this.parseFetch(i, this.FParser, command);
                 } else if (SBStrUtils.stringEquals(t, "EXPUNGE", true)) {
                     command = TSBIMAPToken.imapExpungeToken;
 
                     // EXPUNGE comes as <sequence> <name>
-                    this.parseFetch((int) i, this.FParser, command);
+                    this.parseFetch(i, this.FParser, command);
                 } else {
                     command = TSBIMAPToken.imapUnknownToken;
                 }
@@ -2856,7 +2856,7 @@ public class TElIMAPClient extends TElCustomSimpleSSLClient
   String date = SBDateUtils.universalDateTimeToRFC822DateTimeString(dateInfo);
   // Spaces in the RFC 822 date are turned into dashes before the date goes into the APPEND
   // command.
-  date = SBIMAPClient.changeTimeString(date, (char)' ', (char)'-');
+  date = SBIMAPClient.changeTimeString(date, ' ', '-');
   internalAppend(mailBox, flags, date, stream, result);
  }
 

@@ -16,12 +16,12 @@ public class TElIMAPFetchResponseItem extends TObject
     final protected java.util.Date getAsDateTime()
     {
         java.util.Date result = null;
-        String s = (String)(new String());
+        String s = new String();
         // The current time is the fallback, so if parsing leaves the slot untouched the caller
         // gets now rather than null.
-        java.util.Date[] dt = new java.util.Date[]{((java.util.Date)SBDateUtils.dateTimeNow())};
+        java.util.Date[] dt = new java.util.Date[]{SBDateUtils.dateTimeNow()};
         // Dashes are replaced with spaces before the RFC 822 parser sees the text.
-        s = SBIMAPClient.changeTimeString(this.FValue,(char)('-'),(char)(' '));
+        s = SBIMAPClient.changeTimeString(this.FValue,'-',' ');
         SBDateUtils.parseRFC822TimeString(s,dt);
         result = dt[0];
         return result;
@@ -124,12 +124,12 @@ public class TElIMAPFetchResponseItem extends TObject
         system.fpc_initialize_array_unicodestring(_compoundTmp0,0);
         _compoundTmp0[0] = FName;
         SBUtils.releaseString(_compoundTmp0);
-        FName = (java.lang.String)_compoundTmp0[0];
+        FName = _compoundTmp0[0];
         java.lang.String[] _compoundTmp1 = new java.lang.String[1];
         system.fpc_initialize_array_unicodestring(_compoundTmp1,0);
         _compoundTmp1[0] = FValue;
         SBUtils.releaseString(_compoundTmp1);
-        FValue = (java.lang.String)_compoundTmp1[0];
+        FValue = _compoundTmp1[0];
     }
 
     public static void fpc_init_typed_consts_helper()

@@ -59,7 +59,7 @@ public class TElIMAPLiteralContext extends TObject
         system.fpc_initialize_array_unicodestring(_compoundTmp0,0);
         _compoundTmp0[0] = FLine;
         SBUtils.releaseString(_compoundTmp0);
-        FLine = (java.lang.String)_compoundTmp0[0];
+        FLine = _compoundTmp0[0];
         super.Destroy();
     }
 

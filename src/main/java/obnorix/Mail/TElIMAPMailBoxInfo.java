@@ -56,12 +56,12 @@ public class TElIMAPMailBoxInfo extends TObject
         system.fpc_initialize_array_unicodestring(_compoundTmp0,0);
         _compoundTmp0[0] = FDelimiter;
         SBUtils.releaseString(_compoundTmp0);
-        FDelimiter = (java.lang.String)_compoundTmp0[0];
+        FDelimiter = _compoundTmp0[0];
         java.lang.String[] _compoundTmp1 = new java.lang.String[1];
         system.fpc_initialize_array_unicodestring(_compoundTmp1,0);
         _compoundTmp1[0] = FName;
         SBUtils.releaseString(_compoundTmp1);
-        FName = (java.lang.String)_compoundTmp1[0];
+        FName = _compoundTmp1[0];
     }
 
     public static void fpc_init_typed_consts_helper()

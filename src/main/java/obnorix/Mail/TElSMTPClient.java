@@ -814,7 +814,7 @@ public class TElSMTPClient extends TElCommandSSLClient
 					if (AuthTypes < 1)
 						return;
 
-					switch ((int) (AuthTypes - 1))
+					switch ((AuthTypes - 1))
 					{
 						case 0:
 							try
@@ -1400,7 +1400,7 @@ public class TElSMTPClient extends TElCommandSSLClient
 			DataToSend = (byte[]) system.fpc_setlength_dynarr_generic(DataToSend, new byte[FBinaryChunkSize], false, true);
 			while (SBStreams.streamSize(AStream) > AStream.getPosition())
 			{
-				SentData = (int) AStream.read(DataToSend, 0, DataToSend == null ? 0 : DataToSend.length);
+				SentData = AStream.read(DataToSend, 0, DataToSend == null ? 0 : DataToSend.length);
 				sendChunk(DataToSend, 0, SentData, SBStreams.streamSize(AStream) == SBStreams.streamPosition(AStream));
 
 				SendPos += SentData;
@@ -1590,7 +1590,7 @@ public class TElSMTPClient extends TElCommandSSLClient
 					DataToSend = (byte[]) system.fpc_setlength_dynarr_generic(DataRef[0], new byte[FBinaryChunkSize], false, true);
 					while (SBStreams.streamSize(AStream) > AStream.getPosition())
 					{
-						SentData = (int) AStream.read(DataToSend, 0, DataToSend == null ? 0 : DataToSend.length);
+						SentData = AStream.read(DataToSend, 0, DataToSend == null ? 0 : DataToSend.length);
 						sendCached(DataToSend, 0, SentData, true);
 						tmp += SentData;
 						doProgress(AllDataSize, tmp, Cancel);
