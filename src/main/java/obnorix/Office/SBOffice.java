@@ -228,7 +228,7 @@ public final class SBOffice {
         }
         // A throwaway instance is created only to read the handler's name. The same instance is
         // stored in the list on success.
-        TElOfficeCustomSecurityHandler securityHandler = (TElOfficeCustomSecurityHandler) TElOfficeCustomSecurityHandler.create(securityHandlerClass);
+        TElOfficeCustomSecurityHandler securityHandler = TElOfficeCustomSecurityHandler.create(securityHandlerClass);
         String securityHandlerName = securityHandler.getName();
         
         // The duplicate check and the add take separate locks, so two concurrent registrations of
@@ -262,7 +262,7 @@ public final class SBOffice {
 
         // A temporary instance is created just to obtain the name. It is freed even if getName
         // throws.
-        TElOfficeCustomSecurityHandler securityHandlerT = (TElOfficeCustomSecurityHandler) TElOfficeCustomSecurityHandler.create(securityHandlerClass);
+        TElOfficeCustomSecurityHandler securityHandlerT = TElOfficeCustomSecurityHandler.create(securityHandlerClass);
 
         String securityHandlerT2 = null;
         try 
@@ -332,7 +332,7 @@ public final class SBOffice {
 
                     // A fresh instance is created rather than returning the registered one, so the
                     // caller owns it and the shared registry entry is not mutated.
-                    securityHandlerT = (TElOfficeCustomSecurityHandler) TElOfficeCustomSecurityHandler.create(((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).getClass());
+                    securityHandlerT = TElOfficeCustomSecurityHandler.create(((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).getClass());
                     break;
 
                 } while (i_ > i);
@@ -386,7 +386,7 @@ public final class SBOffice {
                     if (!((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).isEncryptionVersionSupported(version, TSBOfficeDocumentFormat.dfOpenXML))
                         continue;
 
-                    securityHandlerT = (TElOfficeCustomSecurityHandler) TElOfficeCustomSecurityHandler.create(((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).getClass());
+                    securityHandlerT = TElOfficeCustomSecurityHandler.create(((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).getClass());
                     break;
 
                 } while (i_ > i);
@@ -438,7 +438,7 @@ public final class SBOffice {
                     if (!((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).isEncryptionVersionSupported(version, TSBOfficeDocumentFormat.dfOpenDocument))
                         continue;
 
-                    securityHandlerT = (TElOfficeCustomSecurityHandler) TElOfficeCustomSecurityHandler.create(((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).getClass());
+                    securityHandlerT = TElOfficeCustomSecurityHandler.create(((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).getClass());
                     break;
 
                 } while (i_ > i);
@@ -490,7 +490,7 @@ public final class SBOffice {
                     if (!((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).isSignatureTypeSupported(signatureType, TSBOfficeDocumentFormat.dfBinary))
                         continue;
 
-                    securityHandlerT = (TElOfficeCustomSecurityHandler) TElOfficeCustomSecurityHandler.create(((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).getClass());
+                    securityHandlerT = TElOfficeCustomSecurityHandler.create(((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).getClass());
                     break;
 
                 } while (i_ > i);
@@ -543,7 +543,7 @@ public final class SBOffice {
                     if (!((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).isSignatureTypeSupported(signatureType, documentFormat))
                         continue;
 
-                    securityHandlerT = (TElOfficeCustomSecurityHandler) TElOfficeCustomSecurityHandler.create(((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).getClass());
+                    securityHandlerT = TElOfficeCustomSecurityHandler.create(((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).getClass());
                     break;
 
                 } while (i_ > i);
@@ -596,7 +596,7 @@ public final class SBOffice {
                     if (!((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).isSignatureTypeSupported(signatureType, TSBOfficeDocumentFormat.dfOpenDocument))
                         continue;
 
-                    securityHandlerT = (TElOfficeCustomSecurityHandler) TElOfficeCustomSecurityHandler.create(((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).getClass());
+                    securityHandlerT = TElOfficeCustomSecurityHandler.create(((TElOfficeCustomSecurityHandler) KnownSecurityHandlers.getItem(i)).getClass());
                     break;
 
                 } while (i_ > i);

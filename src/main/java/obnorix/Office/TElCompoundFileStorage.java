@@ -497,7 +497,7 @@ public class TElCompoundFileStorage extends TObject {
         }
         secCnt = FFATStream.FSectorsCount;
         if ((FHeader.FATSectorsCount & 0xFFFFFFFFL) != secCnt) {
-            FHeader.FATSectorsCount = (int) (FFATStream.FSectorsCount);
+            FHeader.FATSectorsCount = FFATStream.FSectorsCount;
             FHeaderChanged = true;
         }
         if ((FDirectoryStream != null) && (FDirectoryStream.FSectorsCount > 0) && (FDirectoryStream.FSectors[0] != FHeader.FirstDirectorySector)) {
@@ -506,13 +506,13 @@ public class TElCompoundFileStorage extends TObject {
         }
         if ((FHeader.MajorVersion & 0xFFFF) > 3) {
             if ((FDirectoryStream != null) && ((FHeader.DirectorySectorsCount & 0xFFFFFFFFL) != FDirectoryStream.FSectorsCount)) {
-                FHeader.DirectorySectorsCount = (int) (FDirectoryStream.FSectorsCount);
+                FHeader.DirectorySectorsCount = FDirectoryStream.FSectorsCount;
                 FHeaderChanged = true;
             }
         }
         if (FMiniFATStream != null) {
             if ((0xFFFFFFFFL & FHeader.MiniFATSectorsCount) != FMiniFATStream.FSectorsCount) {
-                FHeader.MiniFATSectorsCount = (int) (FMiniFATStream.FSectorsCount);
+                FHeader.MiniFATSectorsCount = FMiniFATStream.FSectorsCount;
                 FHeaderChanged = true;
             }
         }
@@ -710,14 +710,14 @@ public class TElCompoundFileStorage extends TObject {
             setEntry(0, FRootEntry);
 
             // Prepare the header for writing
-            FHeader.FATSectorsCount = (int) (FFATStream.FSectorsCount);
+            FHeader.FATSectorsCount = FFATStream.FSectorsCount;
             if (FDirectoryStream.FSectorsCount > 0) {
                 FHeader.FirstDirectorySector = FDirectoryStream.FSectors[0];
             }
             if (compoundFileVersion > 3) {
-                FHeader.DirectorySectorsCount = (int) (FDirectoryStream.FSectorsCount);
+                FHeader.DirectorySectorsCount = FDirectoryStream.FSectorsCount;
             }
-            FHeader.MiniFATSectorsCount = (int) (FMiniFATStream.FSectorsCount);
+            FHeader.MiniFATSectorsCount = FMiniFATStream.FSectorsCount;
             if (FMiniFATStream.FSectorsCount > 0) {
                 FHeader.FirstMiniFATSector = FMiniFATStream.FSectors[0];
             }

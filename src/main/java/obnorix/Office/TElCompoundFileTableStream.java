@@ -17,7 +17,7 @@ public class TElCompoundFileTableStream extends TElCompoundFileVirtualStream
         // Assembles the four bytes least significant first, so bytes 01 00 00 00 give 1. If fewer
         // than 4 bytes were read, the missing ones stay zero, and the caller must check the
         // returned count.
-        value[0] = (int) ((((int)(buf[1] & 0xff) << (int)(8)) | (((int)(buf[0] & 0xff) | ((int)(buf[2] & 0xff) << (int)(16))))) | ((int)(buf[3] & 0xff) << (int)(24)));
+        value[0] = (((buf[1] & 0xff) << 8) | (((buf[0] & 0xff) | ((buf[2] & 0xff) << 16)))) | ((buf[3] & 0xff) << 24);
         return result;
     }
     public final int write(int value)
@@ -26,10 +26,10 @@ public class TElCompoundFileTableStream extends TElCompoundFileVirtualStream
         byte[] buf = new byte[0];
         buf = (byte[]) system.fpc_setlength_dynarr_generic(buf, new byte[4]  , false, true);
         // Stores the value little-endian, so 0x12345678 becomes bytes 78 56 34 12.
-        buf[(int) (0)] = (byte) ((int)((byte)(value & 0xff))) ;
-        buf[(int) (1)] = (byte) ((int)((byte)((value >>> (int)(8)) & 0xff))) ;
-        buf[(int) (2)] = (byte) ((int)((byte)((value >>> (int)(16)) & 0xff))) ;
-        buf[(int) (3)] = (byte) ((int)((byte)((value >>> (int)(24)) & 0xff))) ;
+        buf[0] = (byte) ((int)((byte)(value & 0xff))) ;
+        buf[1] = (byte) ((int)((byte)((value >>> 8) & 0xff))) ;
+        buf[2] = (byte) ((int)((byte)((value >>> 16) & 0xff))) ;
+        buf[3] = (byte) ((int)((byte)((value >>> 24) & 0xff))) ;
         result = write(buf, 4);
         return result;
     }

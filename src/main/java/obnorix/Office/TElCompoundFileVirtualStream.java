@@ -60,7 +60,7 @@ public class TElCompoundFileVirtualStream extends TElStream
         {
             FSectors = (int[]) system.fpc_setlength_dynarr_generic(FSectors, new int[((FSectors != null? FSectors.length : 0) <= 0) ? 4 : (FSectors != null? FSectors.length : 0) << 1], false, true);
         }
-        FSectors[(int) (FSectorsCount)] = sector;
+        FSectors[FSectorsCount] = sector;
         FSectorsCount++;
     }
 
@@ -363,7 +363,7 @@ public class TElCompoundFileVirtualStream extends TElStream
         // Reads are clamped to the bytes left before FSize, and nothing is read at or past the
         // end.
         if (FSize - FPosition < count)
-            result = (int) ((long) FSize - FPosition);
+            result = (int) (FSize - FPosition);
 
         if (!(FIsMiniStream))
         {

@@ -65,7 +65,7 @@ public abstract class TElOfficeBinaryCustomEncryptionHandler extends TElOfficeCu
     {
         TElOfficeBinaryCustomEncryptionHandler result = null;
         __fpc_virtualclassmethod_pv_t56 procVar;
-        result = ((__fpc_virtualclassmethod_pv_t56)(procVar = new __fpc_virtualclassmethod_pv_t56(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}))).invoke();
+        result = (procVar = new __fpc_virtualclassmethod_pv_t56(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).invoke();
         return result;
     }
 

@@ -226,7 +226,7 @@ public class TElOfficeBinaryDocument extends TObject{
 			encryptionHandler = (TElOfficeBinaryCustomEncryptionHandler)getEncryptionHandler();
 			stream.setPosition(FPPTOffsetToCurrentEdit & 0xFFFFFFFFl);
 			header.loadFromStream(stream);
-			if((header.getRecordType() & 0xFFFF) != 0xFF5 || (header.getRecordLength() ^ (int)0x80000000) < (int)0x80000020)
+			if((header.getRecordType() & 0xFFFF) != 0xFF5 || (header.getRecordLength() ^ 0x80000000) < 0x80000020)
 			{
 				throw new EElOfficeDocumentError(733210, "Invalid UserEditAtom");
 			}
@@ -632,7 +632,7 @@ public class TElOfficeBinaryDocument extends TObject{
 				{
 					for(int lastOffset = ((persistDirectoryAtom.getEntry(entryIndex).getPersistOffsets() != null ? persistDirectoryAtom.getEntry(entryIndex).getPersistOffsets().length : 0)) - 1, offsetIndex = 0; offsetIndex <= lastOffset; offsetIndex++)
 					{
-						if((persistDirectoryAtom.getEntry(entryIndex).getPersistOffsets()[offsetIndex] ^ (int)0x80000000) > (FPPTOffsetToCurrentEdit ^ (int)0x80000000))
+						if((persistDirectoryAtom.getEntry(entryIndex).getPersistOffsets()[offsetIndex] ^ 0x80000000) > (FPPTOffsetToCurrentEdit ^ 0x80000000))
 						{
 							throw new EElOfficeDocumentError(733211, "Invalid PersistDirectoryAtom");
 						}
@@ -647,7 +647,7 @@ public class TElOfficeBinaryDocument extends TObject{
 						stream.setPosition(persistDirectoryAtom.getEntry(entryIndex).getPersistOffsets()[offsetIndex] & 0xFFFFFFFFl);
 						persistDirectoryAtom2.addPersistId(encryptedAtomNum, (int)outStream.getPosition());
 						encryptionHandler.encryptBlock(stream, outStream, 8 + header.getRecordLength() & 0xFFFFFFFFl, false);
-						if((maxId ^ (int)0x80000000) < (encryptedAtomNum ^ (int)0x80000000))
+						if((maxId ^ 0x80000000) < (encryptedAtomNum ^ 0x80000000))
 						{
 							maxId = encryptedAtomNum;
 						}
@@ -820,7 +820,7 @@ public class TElOfficeBinaryDocument extends TObject{
 		{
 			fib.loadFromStream(stream);
 			fib.getFIBBase().setFlags((short)((fib.getFIBBase().getFlags() & 0xFFFF | 0x0100) & 0xFFFF));
-			if ((encryptionHandler.getEncryptionVersionInfo().Major & 0xFFFF) == (int)0)
+			if ((encryptionHandler.getEncryptionVersionInfo().Major & 0xFFFF) == 0)
 			{
 				fib.getFIBBase().setFlags((short)((fib.getFIBBase().getFlags() & 0xFFFF | 0x8000) & 0xFFFF));
 			}
@@ -982,7 +982,7 @@ public class TElOfficeBinaryDocument extends TObject{
 					try
 					{
 						info.setEncryptionVersionInfo(encryptionHandler.getEncryptionVersionInfo());
-						if ((info.getEncryptionVersionInfo().Major & 0xFFFF) <= (int)0)
+						if ((info.getEncryptionVersionInfo().Major & 0xFFFF) <= 0)
 						{
 							filePass.setEncryptionType((short)0);
 						}
@@ -1132,7 +1132,7 @@ public class TElOfficeBinaryDocument extends TObject{
 							if (handler == null)
 							{
 								handler = new TElOfficeBinaryUnsupportedSignatureHandler(null);
-								((TElOfficeBinaryCustomSignatureHandler)handler).loadFromStream(null, tmpEntry);
+								handler.loadFromStream(null, tmpEntry);
 							}
 							else
 							{
@@ -1264,7 +1264,7 @@ public class TElOfficeBinaryDocument extends TObject{
 						tmp = (byte[])system.fpc_setlength_dynarr_generic(tmp, new byte[8], false, true);
 						tmpStream.setPosition(12);
 						tmpStream.read(tmp, 0, tmp != null ? tmp.length : 0);
-						FPPTOffsetToCurrentEdit = (int)SBZipUtils.bufferToUINT32(tmp, 4);
+						FPPTOffsetToCurrentEdit = SBZipUtils.bufferToUINT32(tmp, 4);
 						if (SBZipUtils.bufferToUINT32(tmp, 0) == -204356385)
 						{
 							FEncrypted = true;
@@ -1293,7 +1293,7 @@ public class TElOfficeBinaryDocument extends TObject{
 							tmpStream2.setPosition(FPPTOffsetToCurrentEdit & 0xFFFFFFFFl);
 							header.loadFromStream(tmpStream2);
 							if (((header.getRecordType() & 0xFFFF) == 0x0FF5) &&
-								((header.getRecordLength() ^ (int)0x80000000) >= (int)0x80000020))
+								((header.getRecordLength() ^ 0x80000000) >= 0x80000020))
 							{
 								userEditAtom.loadFromStream(tmpStream2, header.getRecordLength());
 								tmpStream2.setPosition(userEditAtom.getOffsetPersistDirectory() & 0xFFFFFFFFl);
@@ -1303,8 +1303,8 @@ public class TElOfficeBinaryDocument extends TObject{
 									persistDirectoryAtom.loadFromStream(tmpStream2, header.getRecordLength());
 									int encryptionOffset = persistDirectoryAtom.getOffsetById(userEditAtom.getEncryptSessionPersistIdRef());
 									// the encryption header must lie between the previous edit and the persist directory
-									if (((userEditAtom.getOffsetLastEdit() ^ (int)0x80000000) <= (encryptionOffset ^ (int)0x80000000)) &&
-										((userEditAtom.getOffsetPersistDirectory() ^ (int)0x80000000) > (encryptionOffset ^ (int)0x80000000)))
+									if (((userEditAtom.getOffsetLastEdit() ^ 0x80000000) <= (encryptionOffset ^ 0x80000000)) &&
+										((userEditAtom.getOffsetPersistDirectory() ^ 0x80000000) > (encryptionOffset ^ 0x80000000)))
 									{
 										tmpStream2.setPosition(encryptionOffset & 0xFFFFFFFFl);
 										header.loadFromStream(tmpStream2);
@@ -2348,7 +2348,7 @@ public class TElOfficeBinaryDocument extends TObject{
 			byte[][] tmpRef = new byte[][] {tmp};
 			if (!(encrypt))
 			{
-				SBZipUtils.uint32ToBuffer(tmpRef, 0, (int)0xE391C05F);
+				SBZipUtils.uint32ToBuffer(tmpRef, 0, 0xE391C05F);
 			}
 			else
 			{

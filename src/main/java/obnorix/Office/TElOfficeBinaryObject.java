@@ -161,7 +161,7 @@ public abstract class TElOfficeBinaryObject extends TObject {
 				throw new EElOfficeReadError(733954, "Failed to read value");
 			if (((int)bts[0] & 0xFF) != 0 || ((int)bts[(1) & 0x7FFFFFFF] & 0xFF) != 0)
 			{
-				Result = (String)(Result + (char)(((int)bts[(1) & 0x7FFFFFFF] & 0xFF) << 8 | (int)bts[0] & 0xFF));
+				Result = Result + (char)(((int)bts[(1) & 0x7FFFFFFF] & 0xFF) << 8 | (int)bts[0] & 0xFF);
 			}
 		}
 		while (!(((int)bts[0] & 0xFF) == 0 && ((int)bts[(1) & 0x7FFFFFFF] & 0xFF) == 0));
@@ -240,13 +240,13 @@ public abstract class TElOfficeBinaryObject extends TObject {
 		b[0 + 2] = (byte)(int)(i & 0xFF);
 		i = i >>> 8;
 		b[0 + 3] = (byte)(int)(i & 0xFF);
-		i = (long) i >>> 8;
+		i = i >>> 8;
 		b[0 + 4] = (byte)(int)(i & 0xFF);
 		i = i >>> 8;
 		b[0 + 5] = (byte)(int)(i & 0xFF);
 		i = i >>> 8;
 		b[0 + 6] = (byte)(int)(i & 0xFF);
-		i = (long) i >>> 8;
+		i = i >>> 8;
 		b[0 + 7] = (byte)(int)(i & 0xFF);
 		stream.write(b, 0, 8);
 	}

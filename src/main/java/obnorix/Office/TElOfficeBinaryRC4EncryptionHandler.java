@@ -410,13 +410,13 @@ public class TElOfficeBinaryRC4EncryptionHandler extends TElOfficeBinaryCustomEn
                     rc4Crypto.setKeyMaterial(rc4KeyMaterial);
                     rc4Crypto.setPadding(TSBSymmetricCipherPadding.cpNone);
                     rc4Crypto.initializeDecryption();
-                    checkData = (byte [])system.fpc_setlength_dynarr_generic(checkData, new byte[(FEncryptedVerifier != null ? ((int)FEncryptedVerifier.length) : 0)], false, true);
+                    checkData = (byte [])system.fpc_setlength_dynarr_generic(checkData, new byte[(FEncryptedVerifier != null ? FEncryptedVerifier.length : 0)], false, true);
                     byte[][] checkDataRef = { checkData };
-                    rc4Crypto.decryptUpdate(FEncryptedVerifier, 0, (FEncryptedVerifier != null ? ((int)FEncryptedVerifier.length) : 0), checkDataRef, 0, (checkData != null ? ((int)checkData.length) : 0));
+                    rc4Crypto.decryptUpdate(FEncryptedVerifier, 0, (FEncryptedVerifier != null ? FEncryptedVerifier.length : 0), checkDataRef, 0, (checkData != null ? checkData.length : 0));
                     checkData = checkDataRef[0];
-                    newVerifierHash = (byte [])system.fpc_setlength_dynarr_generic(newVerifierHash, new byte[(FEncryptedVerifierHash != null ? ((int)FEncryptedVerifierHash.length) : 0)], false, true);
+                    newVerifierHash = (byte [])system.fpc_setlength_dynarr_generic(newVerifierHash, new byte[(FEncryptedVerifierHash != null ? FEncryptedVerifierHash.length : 0)], false, true);
                     byte[][] newVerifierHashRef = { newVerifierHash };
-                    rc4Crypto.decryptUpdate(FEncryptedVerifierHash, 0, (FEncryptedVerifierHash != null ? ((int)FEncryptedVerifierHash.length) : 0), newVerifierHashRef, 0, (newVerifierHash != null ? ((int)newVerifierHash.length) : 0));
+                    rc4Crypto.decryptUpdate(FEncryptedVerifierHash, 0, (FEncryptedVerifierHash != null ? FEncryptedVerifierHash.length : 0), newVerifierHashRef, 0, (newVerifierHash != null ? newVerifierHash.length : 0));
                     newVerifierHash = newVerifierHashRef[0];
 
                 }

@@ -53,25 +53,25 @@ public class TElOfficeCertStoreCertificateGroup extends TElOfficeBinaryObject
 		long currentPos = AStream.getPosition();
 		// Despite the name, this first field is the property id; cbData holds the byte length that
 		// follows.
-		int Cbdata = (int) readUInt32(AStream);
-		int encType = (int) readUInt32(AStream);
-		int cbData = (int) readUInt32(AStream);
+		int Cbdata = readUInt32(AStream);
+		int encType = readUInt32(AStream);
+		int cbData = readUInt32(AStream);
 		// skip other properties until the certificate (0x20) or the terminator
 		while (Cbdata != 0x00000020 && Cbdata != 0x00000000)
 		{
 			{
-				AStream.setPosition((long) (cbData & 0xFFFFFFFFL) + AStream.getPosition());
+				AStream.setPosition((cbData & 0xFFFFFFFFL) + AStream.getPosition());
 			}
 			currentPos = AStream.getPosition();
-			Cbdata = (int) readUInt32(AStream);
-			encType = (int) readUInt32(AStream);
-			cbData = (int) readUInt32(AStream);
+			Cbdata = readUInt32(AStream);
+			encType = readUInt32(AStream);
+			cbData = readUInt32(AStream);
 		}
 		// certificate property found.
 		if (Cbdata != 0x00000000)
 		{
 			FEncodingType = encType;
-			long certSize = (long) (cbData & 0xFFFFFFFFL);
+			long certSize = cbData & 0xFFFFFFFFL;
 			FCertificateData = readBlock(AStream, certSize);
 			// A short read returns fewer bytes than asked for, so the length check is what detects
 			// a truncated stream.

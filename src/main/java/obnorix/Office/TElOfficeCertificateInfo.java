@@ -150,26 +150,26 @@ public class TElOfficeCertificateInfo extends TElOfficeBinaryObject
 			throw new EElOfficeReadError(733956, "No Stream Available");
 		}
 		// Name lengths are in characters and are checked against the decoded strings further down.
-		int cbSignerName = (int) readInt32(AStream);
-		int cbIssuerName = (int) readInt32(AStream);
+		int cbSignerName = readInt32(AStream);
+		int cbIssuerName = readInt32(AStream);
 		FExpireTime = readInt64(AStream);
 		// Times are stored converted; saveToStream applies the same swap on write, so the value
 		// round-trips.
 		FExpireTime = SBOfficeBinaryCore.swapTimeEncoding(FExpireTime);
 		FSignTime = readInt64(AStream);
 		FSignTime = SBOfficeBinaryCore.swapTimeEncoding(FSignTime);
-		FAlgIDHash = (int) readInt32(AStream);
+		FAlgIDHash = readInt32(AStream);
 		// reading signature length.
-		long cbSignature = (long) (readUInt32(AStream) & 0xFFFFFFFFL);
-		long cbEncodedCertificate = (long) (readUInt32(AStream) & 0xFFFFFFFFL);
+		long cbSignature = readUInt32(AStream) & 0xFFFFFFFFL;
+		long cbEncodedCertificate = readUInt32(AStream) & 0xFFFFFFFFL;
 		// The word after the two lengths must be zero; any other value is reported as an unknown
 		// version.
 		if (readUInt32(AStream) != 0x00000000)
 		{
 			throw new EElOfficeReadError(733968, "Invalid CertificateInfo version");
 		}
-		long cbSerialNumber = (long) (readUInt32(AStream) & 0xFFFFFFFFL);
-		long cbIssuerBlob = (long) (readUInt32(AStream) & 0xFFFFFFFFL);
+		long cbSerialNumber = readUInt32(AStream) & 0xFFFFFFFFL;
+		long cbIssuerBlob = readUInt32(AStream) & 0xFFFFFFFFL;
 		if (readUInt32(AStream) != 0x00000000)
 		{
 			throw new EElOfficeReadError(733957, "Invalid reserved value");

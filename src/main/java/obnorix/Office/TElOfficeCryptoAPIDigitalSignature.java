@@ -107,14 +107,14 @@ public class TElOfficeCryptoAPIDigitalSignature extends TElOfficeBinaryObject
 		{
 			throw new EElOfficeReadError(733956, "No Stream Available");
 		}
-		int cbIntermediateCertificates = (int) readUInt32(AStream);
+		int cbIntermediateCertificates = readUInt32(AStream);
 		if (cbIntermediateCertificates != 0)
 		{
 			long stmPos = AStream.getPosition();
 			FIntermediateCertificatesStore.loadFromStream(AStream);
 			// The store must consume exactly the declared byte count; otherwise the size is
 			// reported as invalid.
-			if ((long) (cbIntermediateCertificates & 0xFFFFFFFFL) != (AStream.getPosition() - stmPos))
+			if ((cbIntermediateCertificates & 0xFFFFFFFFL) != (AStream.getPosition() - stmPos))
 			{
 				throw new EElOfficeReadError(733973, "Invalid IntermediateCertificatesStore size");
 			}
@@ -123,7 +123,7 @@ public class TElOfficeCryptoAPIDigitalSignature extends TElOfficeBinaryObject
 		{
 			throw new EElOfficeReadError(733957, "Invalid reserved value");
 		}
-		int cbCertInfo = (int) readUInt32(AStream);
+		int cbCertInfo = readUInt32(AStream);
 		while (cbCertInfo != 0)
 		{
 			long stmPos = AStream.getPosition();
@@ -131,7 +131,7 @@ public class TElOfficeCryptoAPIDigitalSignature extends TElOfficeBinaryObject
 			try
 			{
 				certInfo.loadFromStream(AStream);
-				if ((long) (cbCertInfo & 0xFFFFFFFFL) != (AStream.getPosition() - stmPos))
+				if ((cbCertInfo & 0xFFFFFFFFL) != (AStream.getPosition() - stmPos))
 				{
 					throw new EElOfficeReadError(733967, "Invalid CertificateInfo size");
 				}
@@ -144,7 +144,7 @@ public class TElOfficeCryptoAPIDigitalSignature extends TElOfficeBinaryObject
 				certInfo = (TElOfficeCertificateInfo) certInfoHolder[0];
 				throw e;
 			}
-			cbCertInfo = (int) readUInt32(AStream);
+			cbCertInfo = readUInt32(AStream);
 		}
 	}
 

@@ -130,10 +130,10 @@ public class TElOfficeDocSigSerializedCertStore extends TElOfficeBinaryObject
         this.clear();
         if (stream == null)
             throw new EElOfficeReadError(733956, "No Stream Available");
-        V = ((int)(readUInt32(stream))) & 0xFFFFFFFF;
+        V = readUInt32(stream) & 0xFFFFFFFF;
         if (V != 0)
             throw new EElOfficeReadError(733971, "Invalid DocSigSerializedCertStore version");
-        V = ((int)(readUInt32(stream))) & 0xFFFFFFFF;
+        V = readUInt32(stream) & 0xFFFFFFFF;
         if (V != 1414677827)
             throw new EElOfficeReadError(733972, "Invalid DocSigSerializedCertStore file type");
         // Remember where each entry starts, because a peeked nonzero word belongs to the next
@@ -141,7 +141,7 @@ public class TElOfficeDocSigSerializedCertStore extends TElOfficeBinaryObject
         S = stream.getPosition();
         while (true)
         {
-            V = ((int)(readUInt32(stream))) & 0xFFFFFFFF;
+            V = readUInt32(stream) & 0xFFFFFFFF;
             // A zero word ends the list of groups and is consumed as the first word of the end
             // marker.
             if (V == 0)
@@ -164,7 +164,7 @@ public class TElOfficeDocSigSerializedCertStore extends TElOfficeBinaryObject
         } // repeat
         // The end marker has two more zero words after the one that stopped the loop, three zero
         // words in total.
-        if ((((int)(readUInt32(stream))) & 0xFFFFFFFF) != 0 || (((int)(readUInt32(stream))) & 0xFFFFFFFF) != 0)
+        if ((readUInt32(stream) & 0xFFFFFFFF) != 0 || (readUInt32(stream) & 0xFFFFFFFF) != 0)
             throw new EElOfficeReadError(733974, "Invalid EndElementMarkerEntry");
     }
     

@@ -652,7 +652,7 @@ public class TElOfficeDocument extends TSBBaseObject
 							FOpenXMLDocument = 
 							new TElOfficeOpenXMLDocument();
 						TElOfficeOpenXMLDocument tmpObjOpenXMLDocument = 
-							(TElOfficeOpenXMLDocument) (officeOpenXMLDocument);
+							officeOpenXMLDocument;
 						tmpObjOpenXMLDocument.setOnCreateTemporaryStream(
 							new TSBOfficeCreateTemporaryStreamEvent(this, 
 							"handleCreateTemporaryStream", 
@@ -674,7 +674,7 @@ public class TElOfficeDocument extends TSBBaseObject
 							FOpenXPSDocument = 
 							new TElOfficeOpenXPSDocument();
 						TElOfficeOpenXPSDocument tmpObjOpenXPSDocument = 
-							(TElOfficeOpenXPSDocument) (officeOpenXPSDocument);
+							officeOpenXPSDocument;
 						tmpObjOpenXPSDocument.setOnCreateTemporaryStream(
 							new TSBOfficeCreateTemporaryStreamEvent(this, 
 							"handleCreateTemporaryStream", 
@@ -924,11 +924,11 @@ public class TElOfficeDocument extends TSBBaseObject
 	final void handleCloseTemporaryStream(TObject Sender, TElStream AStream)
 	{
 		TSBOfficeCloseTemporaryStreamEvent o = 
-			(TSBOfficeCloseTemporaryStreamEvent) (FOnCloseTemporaryStream);
+			FOnCloseTemporaryStream;
 		if (o.method.code != null)
 		{
 			TSBOfficeCloseTemporaryStreamEvent o1 =
-				(TSBOfficeCloseTemporaryStreamEvent) (FOnCloseTemporaryStream);
+				FOnCloseTemporaryStream;
 			o1.invoke(Sender, AStream);
 		}
 	}
@@ -941,11 +941,11 @@ public class TElOfficeDocument extends TSBBaseObject
 		TElOfficeCreateTemporaryStreamEventParams AParams)
 	{
 		TSBOfficeCreateTemporaryStreamEvent o = 
-			(TSBOfficeCreateTemporaryStreamEvent) (FOnCreateTemporaryStream);
+			FOnCreateTemporaryStream;
 		if (o.method.code != null)
 		{
 			TSBOfficeCreateTemporaryStreamEvent o2 =
-				(TSBOfficeCreateTemporaryStreamEvent) (FOnCreateTemporaryStream);
+				FOnCreateTemporaryStream;
 			o2.invoke(Sender, AStreamID, AParams);
 		}
 	}

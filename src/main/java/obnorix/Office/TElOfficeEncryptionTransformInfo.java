@@ -36,9 +36,9 @@ public class TElOfficeEncryptionTransformInfo
             FEncryptionName = this.readUTF8String(AStream);
             // The unsigned 32-bit values are narrowed to int, so values above 0x7FFFFFFF come back
             // negative.
-            FEncryptionBlockSize = (int)this.readUInt32(AStream);
-            FCipherMode = (int)this.readUInt32(AStream);
-            int lReserved = (int)this.readUInt32(AStream);
+            FEncryptionBlockSize = this.readUInt32(AStream);
+            FCipherMode = this.readUInt32(AStream);
+            int lReserved = this.readUInt32(AStream);
             // Any reserved value other than 4 rejects the record, so a stream that loads here
             // always saves back with the same trailing 4.
             if (lReserved != 4)

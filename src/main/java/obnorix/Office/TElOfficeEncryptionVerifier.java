@@ -47,7 +47,7 @@ public class TElOfficeEncryptionVerifier
     {
         if (AStream != null)
         {
-            int lSize = (int)this.readUInt32(AStream);
+            int lSize = this.readUInt32(AStream);
             // Only a 16-byte salt is accepted; any other length prefix is rejected before anything
             // is allocated from it.
             if (lSize == 16)
@@ -64,7 +64,7 @@ public class TElOfficeEncryptionVerifier
                     {
                         // The stored hash size is only recorded; it does not decide how many hash
                         // bytes are read.
-                        FVerifierHashSize = (int)this.readUInt32(AStream);
+                        FVerifierHashSize = this.readUInt32(AStream);
                         // without an expected size the hash takes the rest of the stream
                         int lRemaining = FExpectedEncryptedVerifierHashSize;
                         // Zero or a negative expected size both fall back to the remaining stream

@@ -17,7 +17,7 @@ public class TElOfficeExtensibilityHeader
         if (AStream != null)
         {
             // The unsigned value is narrowed to int, so lengths above 0x7FFFFFFF read as negative.
-            FLength = (int)this.readUInt32(AStream);
+            FLength = this.readUInt32(AStream);
         }
         else
         {

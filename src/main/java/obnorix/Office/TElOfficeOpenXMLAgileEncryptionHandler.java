@@ -169,7 +169,7 @@ public class TElOfficeOpenXMLAgileEncryptionHandler extends TElOfficeOpenXMLCust
 				try 
 				{
 					km.setKey(FEncryptionKey);
-					km.setIV(generateIV((byte[]) SBOfficeSecurity.AGILE_ENCRYPTED_HMAC_KEY_BLOCK_KEY));
+					km.setIV(generateIV(SBOfficeSecurity.AGILE_ENCRYPTED_HMAC_KEY_BLOCK_KEY));
 
 					crypto.setKeyMaterial(km);
 					crypto.setPadding(TSBSymmetricCipherPadding.cpNone);
@@ -190,7 +190,7 @@ public class TElOfficeOpenXMLAgileEncryptionHandler extends TElOfficeOpenXMLCust
 						throw new EElOfficeSecurityError(733455, "Invalid HMAC key size");
 					HmacKey = setArrayLength(HmacKey, FHashSize);
 	
-					km.setIV(generateIV((byte[]) SBOfficeSecurity.AGILE_ENCRYPTED_HMAC_VALUE_BLOCK_KEY));
+					km.setIV(generateIV(SBOfficeSecurity.AGILE_ENCRYPTED_HMAC_VALUE_BLOCK_KEY));
 					outRef = new byte[][] {HmacValue};
 					size = crypto.decrypt(FEncryptedHmacValue, 0, lengthOf(FEncryptedHmacValue), outRef, 0, 0);
 					HmacValue = setArrayLength(outRef[0], size);
@@ -435,7 +435,7 @@ public class TElOfficeOpenXMLAgileEncryptionHandler extends TElOfficeOpenXMLCust
 				try
 				{
 					km.setKey(FEncryptionKey);
-					km.setIV(generateIV((byte[]) SBOfficeSecurity.AGILE_ENCRYPTED_HMAC_KEY_BLOCK_KEY));
+					km.setIV(generateIV(SBOfficeSecurity.AGILE_ENCRYPTED_HMAC_KEY_BLOCK_KEY));
 					crypto.setKeyMaterial(km);
 					crypto.setPadding(TSBSymmetricCipherPadding.cpNone);
 
@@ -448,7 +448,7 @@ public class TElOfficeOpenXMLAgileEncryptionHandler extends TElOfficeOpenXMLCust
 					size = crypto.encrypt(HmacKey, 0, lengthOf(HmacKey), encRef, 0, size);
 					FEncryptedHmacKey = setArrayLength(encRef[0], size);
 
-					km.setIV(generateIV((byte[]) SBOfficeSecurity.AGILE_ENCRYPTED_HMAC_VALUE_BLOCK_KEY));
+					km.setIV(generateIV(SBOfficeSecurity.AGILE_ENCRYPTED_HMAC_VALUE_BLOCK_KEY));
 					// The HMAC value is padded the same way; the reader compares only its first
 					// FHashSize bytes.
 					HmacValue = setArrayLength(HmacValue, FBlockSize * ((lengthOf(HmacValue) + FBlockSize - 1) / FBlockSize));

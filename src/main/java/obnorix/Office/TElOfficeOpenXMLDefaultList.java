@@ -29,7 +29,7 @@ public class TElOfficeOpenXMLDefaultList extends TObject
             // last index, so lv1 never passes lv1_to.
             for (;true; ++lv1)
             {
-                ((TElOfficeOpenXMLDefault)(TElOfficeOpenXMLDefault)
+                ((TElOfficeOpenXMLDefault)
                     FDefaults.getItem(lv1)).Free();
                 // The slot is nulled after freeing so no freed object stays reachable before the
                 // final clear.
@@ -51,10 +51,10 @@ public class TElOfficeOpenXMLDefaultList extends TObject
         // Valid indexes are 0..getCount()-1; anything else raises error 733187 before any item is
         // touched.
         if (index < 0 || getCount() <= index)
-            throw new EElOfficeXMLError((int)733187, "Index out of bounds (%d)", 
+            throw new EElOfficeXMLError(733187, "Index out of bounds (%d)", 
                 index);
 
-        ((TElOfficeOpenXMLDefault)(TElOfficeOpenXMLDefault)
+        ((TElOfficeOpenXMLDefault)
             FDefaults.getItem(index)).Free();
         FDefaults.removeAt(index);
     }
@@ -83,10 +83,10 @@ public class TElOfficeOpenXMLDefaultList extends TObject
     public final TElOfficeOpenXMLDefault getDefault(int index)
     {
         if (index < 0 || getCount() <= index)
-            throw new EElOfficeXMLError((int)733187, "Index out of bounds (%d)", 
+            throw new EElOfficeXMLError(733187, "Index out of bounds (%d)", 
                 index);
 
-        return (TElOfficeOpenXMLDefault)(TElOfficeOpenXMLDefault)
+        return (TElOfficeOpenXMLDefault)
             FDefaults.getItem(index);
     }
 

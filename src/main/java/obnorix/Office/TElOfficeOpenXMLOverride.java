@@ -43,14 +43,14 @@ public class TElOfficeOpenXMLOverride extends TElOfficeOpenXMLElement
         // values.
         clear();
         if (value == null)
-            throw new EElOfficeXMLParseError((int)734211, "No XML element available");
+            throw new EElOfficeXMLParseError(734211, "No XML element available");
 
         // Only an element named Override in the content-types namespace is accepted; anything else
         // raises 734210.
         if (!(value instanceof TElXMLDOMElement) || 
             system.fpc_unicodestr_compare_equal(value.getLocalName(), "Override") != 0 ||
             system.fpc_unicodestr_compare_equal(value.getNamespaceURI(), "http://schemas.openxmlformats.org/package/2006/content-types") != 0)
-            throw new EElOfficeXMLParseError((int)734210, "Invalid XML element");
+            throw new EElOfficeXMLParseError(734210, "Invalid XML element");
 
         // The element is kept so this object stays bound to the node it was read from.
         FXMLElement = value;
@@ -63,7 +63,7 @@ public class TElOfficeOpenXMLOverride extends TElOfficeOpenXMLElement
     public  TElXMLDOMElement saveToXML(TElXMLDOMDocument value, TElXMLCustomFormatter msg)
     {
         if (value == null)
-            throw new EElOfficeXMLError((int)734212, "No XML document available");
+            throw new EElOfficeXMLError(734212, "No XML document available");
 
         // Each save creates a new element and rebinds FXMLElement to it; the earlier node is not
         // reused.

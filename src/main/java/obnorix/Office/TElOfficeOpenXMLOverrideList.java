@@ -29,7 +29,7 @@ public class TElOfficeOpenXMLOverrideList extends TObject
             // last index, so lv1 never passes lv1_to.
             for (;true; ++lv1)
             {
-                ((TElOfficeOpenXMLOverride)(TElOfficeOpenXMLOverride)
+                ((TElOfficeOpenXMLOverride)
                     FOverrides.getItem(lv1)).Free();
                 // The slot is nulled after freeing so no freed object stays reachable before the
                 // final clear.
@@ -51,10 +51,10 @@ public class TElOfficeOpenXMLOverrideList extends TObject
         // Valid indexes are 0..getCount()-1; anything else raises error 733187 before any item is
         // freed.
         if (index < 0 || getCount() <= index)
-            throw new EElOfficeXMLError((int)733187, "Index out of bounds (%d)", 
+            throw new EElOfficeXMLError(733187, "Index out of bounds (%d)", 
                 index);
 
-        ((TElOfficeOpenXMLOverride)(TElOfficeOpenXMLOverride)
+        ((TElOfficeOpenXMLOverride)
             FOverrides.getItem(index)).Free();
         FOverrides.removeAt(index);
     }
@@ -83,10 +83,10 @@ public class TElOfficeOpenXMLOverrideList extends TObject
     public final TElOfficeOpenXMLOverride getOverride(int index)
     {
         if (index < 0 || getCount() <= index)
-            throw new EElOfficeXMLError((int)733187, "Index out of bounds (%d)", 
+            throw new EElOfficeXMLError(733187, "Index out of bounds (%d)", 
                 index);
 
-        return (TElOfficeOpenXMLOverride)(TElOfficeOpenXMLOverride)
+        return (TElOfficeOpenXMLOverride)
             FOverrides.getItem(index);
     }
 

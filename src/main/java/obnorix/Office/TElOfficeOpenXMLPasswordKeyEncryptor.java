@@ -189,7 +189,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
             TElSymmetricCrypto c = getSymmetricCrypto();
             TElSymmetricKeyMaterial key = new TElSymmetricKeyMaterial(FHandler.getCryptoProviderManager(), null);
             try {
-                byte[] keyData = generateEncryptionKey((byte[]) SBOfficeSecurity.AGILE_ENCRYPTED_VERIFIER_HASH_INPUT_BLOCK_KEY);
+                byte[] keyData = generateEncryptionKey(SBOfficeSecurity.AGILE_ENCRYPTED_VERIFIER_HASH_INPUT_BLOCK_KEY);
 
                 key.setKey(keyData);
                 key.setIV(generateIV(SBUtils.emptyByteArray()));
@@ -207,7 +207,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
                 outBuf[0] = FEncryptedVerifierHashInput;
                 outSize = c.encrypt(verifierHashInput, 0, (verifierHashInput == null ? 0 : verifierHashInput.length), outBuf, 0, outSize);
                 FEncryptedVerifierHashInput = (byte[]) system.fpc_setlength_dynarr_generic(outBuf[0], new byte[outSize], false, true);
-                keyData = generateEncryptionKey((byte[]) SBOfficeSecurity.AGILE_ENCRYPTED_VERIFIER_HASH_VALUE_BLOCK_KEY);
+                keyData = generateEncryptionKey(SBOfficeSecurity.AGILE_ENCRYPTED_VERIFIER_HASH_VALUE_BLOCK_KEY);
 
                 key.setKey(keyData);
                 // The second value uses the same cipher object with new key material, so the IV is
@@ -258,7 +258,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
                 TElSymmetricCrypto c = getSymmetricCrypto();
                 TElSymmetricKeyMaterial key = new TElSymmetricKeyMaterial(FHandler.getCryptoProviderManager(), null);
                 try {
-                    byte[] keyData = generateEncryptionKey((byte[]) SBOfficeSecurity.AGILE_ENCRYPTED_VERIFIER_HASH_INPUT_BLOCK_KEY);
+                    byte[] keyData = generateEncryptionKey(SBOfficeSecurity.AGILE_ENCRYPTED_VERIFIER_HASH_INPUT_BLOCK_KEY);
 
                     key.setKey(keyData);
                     key.setIV(generateIV(SBUtils.emptyByteArray()));
@@ -271,7 +271,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
                     outBuf[0] = padOut;
                     outSize = c.decrypt(FEncryptedVerifierHashInput, 0, (FEncryptedVerifierHashInput == null ? 0 : FEncryptedVerifierHashInput.length), outBuf, 0, outSize);
                     padOut = (byte[]) system.fpc_setlength_dynarr_generic(outBuf[0], new byte[outSize], false, true);
-                    key.setKey(generateEncryptionKey((byte[]) SBOfficeSecurity.AGILE_ENCRYPTED_VERIFIER_HASH_VALUE_BLOCK_KEY));
+                    key.setKey(generateEncryptionKey(SBOfficeSecurity.AGILE_ENCRYPTED_VERIFIER_HASH_VALUE_BLOCK_KEY));
                     key.setIV(generateIV(SBUtils.emptyByteArray()));
                     outBuf[0] = secondHash;
                     outSize = c.decrypt(FEncryptedVerifierHashValue, 0, (FEncryptedVerifierHashValue == null ? 0 : FEncryptedVerifierHashValue.length), outBuf, 0, 0);
@@ -355,7 +355,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
         TElSymmetricCrypto c = getSymmetricCrypto();
         TElSymmetricKeyMaterial key = new TElSymmetricKeyMaterial(FHandler.getCryptoProviderManager(), null);
         try {
-            byte[] keyData = generateEncryptionKey((byte[]) SBOfficeSecurity.AGILE_ENCRYPTED_KEY_VALUE_BLOCK_KEY);
+            byte[] keyData = generateEncryptionKey(SBOfficeSecurity.AGILE_ENCRYPTED_KEY_VALUE_BLOCK_KEY);
 
             key.setKey(keyData);
             key.setIV(generateIV(SBUtils.emptyByteArray()));
@@ -429,7 +429,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
         TElSymmetricCrypto c = getSymmetricCrypto();
         TElSymmetricKeyMaterial key = new TElSymmetricKeyMaterial(FHandler.getCryptoProviderManager(), null);
         try {
-            byte[] keyData = generateEncryptionKey((byte[]) SBOfficeSecurity.AGILE_ENCRYPTED_KEY_VALUE_BLOCK_KEY);
+            byte[] keyData = generateEncryptionKey(SBOfficeSecurity.AGILE_ENCRYPTED_KEY_VALUE_BLOCK_KEY);
 
             key.setKey(keyData);
             key.setIV(generateIV(SBUtils.emptyByteArray()));
@@ -526,11 +526,11 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
      */
     public final void setCipherAlgorithm(int newValue) {
         if ((FSaltValue == null ? 0 : FSaltValue.length) != 0) {
-            throw new EElOfficeSecurityError(733463, (String)(("Cannot modify encryption handler properties (document already encrypted)")));
+            throw new EElOfficeSecurityError(733463, (("Cannot modify encryption handler properties (document already encrypted)")));
         }
 
         if (!((newValue == 28677) || (newValue == 28678) || (newValue == 28676) || (newValue == 28673) || (newValue == 28674) || (newValue == 28675) || (newValue == 28679))) {
-            throw new EElOfficeSecurityError(733441, (String)(("Unsupported algorithm (%d)")), newValue);
+            throw new EElOfficeSecurityError(733441, (("Unsupported algorithm (%d)")), newValue);
         }
         FCipherAlgorithm = newValue;
 
@@ -557,7 +557,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
 
     public final void setCipherChaining(TSBSymmetricCryptoMode newValue) {
         if ((FSaltValue == null ? 0 : FSaltValue.length) != 0) {
-            throw new EElOfficeSecurityError(733463, (String)(("Cannot modify encryption handler properties (document already encrypted)")));
+            throw new EElOfficeSecurityError(733463, (("Cannot modify encryption handler properties (document already encrypted)")));
         }
 
         // Only chaining modes with ordinal 2 or 4 are accepted.
@@ -575,7 +575,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
 
     public final void setHashAlgorithm(int newValue) {
         if ((FSaltValue == null ? 0 : FSaltValue.length) != 0) {
-            throw new EElOfficeSecurityError(733463, (String)(("Cannot modify encryption handler properties (document already encrypted)")));
+            throw new EElOfficeSecurityError(733463, (("Cannot modify encryption handler properties (document already encrypted)")));
         }
         if (!((newValue == 28929)
                 || (newValue == 28932)
@@ -596,7 +596,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
                 || (newValue == 28936)
                 || (newValue == 28937)
                 )) {
-            throw new EElOfficeSecurityError(733442, (String)(("Unsupported hash algorithm (%d)")), newValue);
+            throw new EElOfficeSecurityError(733442, (("Unsupported hash algorithm (%d)")), newValue);
         }
         FHashAlgorithm = newValue;
         // The hash size follows from the chosen algorithm's digest length in bits divided by 8.
@@ -633,7 +633,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
 
     public final void setSaltSize(int newValue) {
         if ((FSaltValue == null ? 0 : FSaltValue.length) != 0) {
-            throw new EElOfficeSecurityError(733463, (String)(("Cannot modify encryption handler properties (document already encrypted)")));
+            throw new EElOfficeSecurityError(733463, (("Cannot modify encryption handler properties (document already encrypted)")));
         }
 
         // The new salt size must be between 1 and 65536.
@@ -649,7 +649,7 @@ public class TElOfficeOpenXMLPasswordKeyEncryptor extends TElOfficeOpenXMLKeyEnc
 
     public final void setSpinCount(int newValue) {
         if ((FSaltValue == null ? 0 : FSaltValue.length) != 0) {
-            throw new EElOfficeSecurityError(733463, (String)(("Cannot modify encryption handler properties (document already encrypted)")));
+            throw new EElOfficeSecurityError(733463, (("Cannot modify encryption handler properties (document already encrypted)")));
         }
         // The new spin count must be between 0 and 10000000.
         if ((newValue < 0) || (newValue > 10000000)) {

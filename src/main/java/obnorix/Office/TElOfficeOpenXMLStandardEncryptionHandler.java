@@ -683,7 +683,7 @@ public class TElOfficeOpenXMLStandardEncryptionHandler extends TElOfficeOpenXMLC
         VirtualCreateProcVar procVar = new VirtualCreateProcVar();
         VirtualCreateProcVar classProcVar = new VirtualCreateProcVar(aSelf, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
         classProcVar.fpcDeepCopy(procVar);
-        return (TElOfficeOpenXMLStandardEncryptionHandler) procVar.invoke();
+        return procVar.invoke();
     }
 
     public static TElOfficeOpenXMLStandardEncryptionHandler create__fpcvirtualclassmethod__(Class<? extends TElOfficeCustomSecurityHandler> aSelf) {

@@ -203,7 +203,7 @@ public class TElOfficeOpenXPSDocument extends TElOfficeOpenXMLPackage
 					tempNode = xmlDoc.createElementNS(SBOfficeXMLCore.oxpsSignatureDefinitionsNamespace.getDefaultVersion(), "SignatureDefinitions");
 					xmlDoc.appendChild(tempNode);
 				}
-				root = (TElXMLDOMElement)xmlDoc.getDocumentElement();
+				root = xmlDoc.getDocumentElement();
 				// An existing part whose root is not SignatureDefinitions in the expected
 				// namespace is rejected rather than silently overwritten.
 				if ((system.fpc_unicodestr_compare_equal(root.getLocalName(), "SignatureDefinitions") != 0) || (!SBOfficeXMLCore.oxpsSignatureDefinitionsNamespace.isEqual(root.getNamespaceURI())))
@@ -500,7 +500,7 @@ public class TElOfficeOpenXPSDocument extends TElOfficeOpenXMLPackage
 					// node type 1: element node
 					if (xmlNode.getNodeType() == 1)
 					{
-						if ((system.fpc_unicodestr_compare_equal(((TElXMLDOMNode)xmlNode).getLocalName(), "SignatureDefinition") == 0) && (SBOfficeXMLCore.oxpsSignatureDefinitionsNamespace.isEqual(((TElXMLDOMNode)xmlNode).getNamespaceURI())))
+						if ((system.fpc_unicodestr_compare_equal(xmlNode.getLocalName(), "SignatureDefinition") == 0) && (SBOfficeXMLCore.oxpsSignatureDefinitionsNamespace.isEqual(xmlNode.getNamespaceURI())))
 						{
 							sd = new TElOfficeXMLSignatureDefinition();
 							try

@@ -44,7 +44,7 @@ public class TElOfficeOpenXPSFixedDocument extends TObject
 		int i;
 		int stop;
 		// A count of zero gives stop = -1, so the do-while loop body never runs on an empty list.
-		stop = (int)(FPageContents.getCount()) - 1;
+		stop = FPageContents.getCount() - 1;
 		if (stop >= 0)
 		{
 			i = -1;
@@ -117,7 +117,7 @@ public class TElOfficeOpenXPSFixedDocument extends TObject
 			{
 				FixedDocXML.loadFromStream(FixedDocStream);
 				FixedDoc.loadFromXML(FixedDocXML.getDocumentElement());
-				stop = (int)(FixedDoc.getCount()) - 1;
+				stop = FixedDoc.getCount() - 1;
 				if (stop >= 0)
 				{
 					i = -1;

@@ -64,7 +64,7 @@ public abstract class TElOfficePackage extends TObject
 				int c = partCount - 1;
 				for (int index = 0; index <= c; ++index)
 				{
-					((TElOfficePackagePart)FParts.getItem((int) index)).Free();
+					((TElOfficePackagePart)FParts.getItem(index)).Free();
 					FParts.setItem(index, null);
 				}
 			}
@@ -102,7 +102,7 @@ public abstract class TElOfficePackage extends TObject
 			// the new name must not collide with an existing part name, nor be a folder prefix of one or vice versa
 			for (int index = 0; index <= c; ++index)
 			{
-				String comparedUri = ((TElOfficePackagePart)FParts.getItem((int) index)).getURI();
+				String comparedUri = ((TElOfficePackagePart)FParts.getItem(index)).getURI();
 				int comparedLength = (comparedUri == null) ? 0 : comparedUri.length();
 				// Three collision cases, compared case-insensitively via comparePartURI: equal
 				// length means the same name, a shorter new name must not be a folder of an
@@ -116,7 +116,7 @@ public abstract class TElOfficePackage extends TObject
 					&& SBOfficeXMLCore.comparePartURI(local2, SBStrUtils.stringSubstring(comparedUri, 1, local2.length())) == 0
 					|| uriLength > comparedLength
 					&& SBOfficeXMLCore.comparePartURI(((comparedUri == null) ? "" : comparedUri) + '/', SBStrUtils.stringSubstring(URI, 1, comparedLength + 1)) == 0)
-					throw new EElOfficePackageError(733697, "Cannot create part (%s) the part {%s} already exists", URI, ((TElOfficePackagePart)FParts.getItem((int) index)).getURI());
+					throw new EElOfficePackageError(733697, "Cannot create part (%s) the part {%s} already exists", URI, ((TElOfficePackagePart)FParts.getItem(index)).getURI());
 			}
 		}
 		// The stream is created and the content type recorded before the part is added, so a
@@ -422,7 +422,7 @@ public abstract class TElOfficePackage extends TObject
 		if (partIndex < 0 || FParts.getCount() <= partIndex)
 			throw new EElOfficePackageError(733187, "Index out of bounds (%d)", partIndex);
 		
-		Result = ((TElOfficePackagePart)FParts.getItem((int) partIndex));
+		Result = ((TElOfficePackagePart)FParts.getItem(partIndex));
 		return Result;
 	}
 	
@@ -508,9 +508,9 @@ public abstract class TElOfficePackage extends TObject
 			{
 				int c = partCount - 1;
 				for (int index = 0; index <= c; ++index)
-					if (system.fpc_unicodestr_compare_equal(((TElOfficePackagePart)FParts.getItem((int) index)).getContentType(), "application/vnd.openxmlformats-package.core-properties+xml") == 0)
+					if (system.fpc_unicodestr_compare_equal(((TElOfficePackagePart)FParts.getItem(index)).getContentType(), "application/vnd.openxmlformats-package.core-properties+xml") == 0)
 					{
-						corePropertiesPart = ((TElOfficePackagePart)FParts.getItem((int) index));
+						corePropertiesPart = ((TElOfficePackagePart)FParts.getItem(index));
 						break;
 					}
 			}

@@ -49,7 +49,7 @@ public class TElOfficePowerPointPersistDirectoryAtom extends TElOfficeBinaryObje
 		int i;
 		int stop;
 		BuffOffsets = new int[0];
-		stop = (int)(FEntries.getCount()) - 1;
+		stop = FEntries.getCount() - 1;
 		if (stop >= 0)
 		{
 			i = -1;
@@ -65,7 +65,7 @@ public class TElOfficePowerPointPersistDirectoryAtom extends TElOfficeBinaryObje
 			}
 			while (!(stop <= i));
 		}
-		stop = (int)(FEntries.getCount()) - 1;
+		stop = FEntries.getCount() - 1;
 		if (stop >= 0)
 		{
 			i = -1;
@@ -115,7 +115,7 @@ public class TElOfficePowerPointPersistDirectoryAtom extends TElOfficeBinaryObje
 	{
 		int i;
 		int stop;
-		stop = (int)(FEntries.getCount()) - 1;
+		stop = FEntries.getCount() - 1;
 		if (stop >= 0)
 		{
 			i = -1;
@@ -175,7 +175,7 @@ public class TElOfficePowerPointPersistDirectoryAtom extends TElOfficeBinaryObje
 		int i;
 		int stop;
 		result = -1;
-		stop = (int)(FEntries.getCount()) - 1;
+		stop = FEntries.getCount() - 1;
 		if (stop >= 0)
 		{
 			i = -1;
@@ -256,7 +256,7 @@ public class TElOfficePowerPointPersistDirectoryAtom extends TElOfficeBinaryObje
 		// Only entries are written; any record header is left to the caller.
 		if (AStream == null)
 			throw new EElOfficeWriteError(733956, "No Stream Available");
-		stop = (int)(FEntries.getCount()) - 1;
+		stop = FEntries.getCount() - 1;
 		if (stop >= 0)
 		{
 			i = -1;

@@ -47,7 +47,7 @@ public class TElOfficePowerPointPersistDirectoryEntry extends TElOfficeBinaryObj
 			throw new EElOfficeReadError(733956, "No Stream Available");
 		// Low 20 bits hold the id, and the bits above hold the offset count. Example: 0x00300005
 		// gives id 5 and 3 offsets, followed by 12 bytes.
-		Number = (int)(readUInt32(AStream));
+		Number = readUInt32(AStream);
 		// low 20 bits hold the id, the next 12 bits the offset count
 		FPersistId = Number & 0xFFFFF;
 		// The unsigned shift leaves 12 bits, so the 0xFFFF mask does not widen the count past

@@ -52,7 +52,7 @@ public class TElOfficePowerPointRecordHeader extends TElOfficeBinaryObject {
     }
     
     public short getRecordInstance() {
-        return (short)FRecordInstance;
+        return FRecordInstance;
     }
 
     public int getRecordLength() {
@@ -60,11 +60,11 @@ public class TElOfficePowerPointRecordHeader extends TElOfficeBinaryObject {
     }
 
     public short getRecordType() {
-        return (short)FRecordType;
+        return FRecordType;
     }
 
     public byte getRecordVersion() {
-        return (byte)FRecordVersion;
+        return FRecordVersion;
     }
 
     public void setRecordInstance(short value) {

@@ -35,17 +35,17 @@ public class TElOfficeWordFIB extends TElOfficeBinaryObject {
         byte bVal1[][] = new byte[1][];
         system.fpc_initialize_array_dynarr(bVal1, 0);
         bVal1[0] = FFIBRgW;
-        SBUtils.releaseArray((byte[][])bVal1);
+        SBUtils.releaseArray(bVal1);
         FFIBRgW = bVal1[0];
         byte bVal2[][] = new byte[1][];
         system.fpc_initialize_array_dynarr(bVal2, 0);
         bVal2[0] = FFIBRgLw;
-        SBUtils.releaseArray((byte[][])bVal2);
+        SBUtils.releaseArray(bVal2);
         FFIBRgLw = bVal2[0];
         byte bVal3[][] = new byte[1][];
         system.fpc_initialize_array_dynarr(bVal3, 0);
         bVal3[0] = FFIBRgCswNew;
-        SBUtils.releaseArray((byte[][])bVal3);
+        SBUtils.releaseArray(bVal3);
         FFIBRgCswNew = bVal3[0];
         super.Destroy();
     }

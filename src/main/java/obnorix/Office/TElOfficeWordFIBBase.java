@@ -54,10 +54,10 @@ public class TElOfficeWordFIBBase extends TElOfficeBinaryObject {
         FKey = readUInt32(Stream);
 
         // <envr> 8 bits (unsigned)
-        FEnvr = (byte)readUInt8(Stream);
+        FEnvr = readUInt8(Stream);
 
         // <fieldFlags2> 8 bits
-        FFlags2 = (byte) readUInt8(Stream);
+        FFlags2 = readUInt8(Stream);
 
         // <reserved3> 32 bits
         FReserved3 = readUInt32(Stream);

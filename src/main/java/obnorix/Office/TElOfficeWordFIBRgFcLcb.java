@@ -18,7 +18,7 @@ public class TElOfficeWordFIBRgFcLcb extends TElOfficeBinaryObject {
         byte bVal1[][] = new byte[1][];
         system.fpc_initialize_array_dynarr(bVal1, 0);
         bVal1[0] = FBlob;
-        SBUtils.releaseArray((byte[][])bVal1);
+        SBUtils.releaseArray(bVal1);
         FBlob = bVal1[0];
         super.Destroy();
     }

@@ -93,13 +93,13 @@ public class TElOfficeWorkbookBOF extends TElOfficeBinaryObject
 			throw new EElOfficeReadError(733956, "No Stream Available");
 		// Fields are read in file order, three 16-bit values then a 32-bit flags word; reordering
 		// these reads shifts every later field.
-		FVers = (short)readUInt16(stream);
-		FDT = (short)readUInt16(stream);
-		FRupBuild = (short)readUInt16(stream);
-		FRupYear = (short)readUInt16(stream);
+		FVers = readUInt16(stream);
+		FDT = readUInt16(stream);
+		FRupBuild = readUInt16(stream);
+		FRupYear = readUInt16(stream);
 		FFlags = readUInt32(stream);
-		FVerLowestBiff = (byte)readUInt8(stream);
-		FVerLastXLSaved = (byte)readUInt8(stream);
+		FVerLowestBiff = readUInt8(stream);
+		FVerLastXLSaved = readUInt8(stream);
 		// reserved
 		readUInt16(stream);
 	}

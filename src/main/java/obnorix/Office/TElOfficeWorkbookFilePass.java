@@ -24,7 +24,7 @@ public class TElOfficeWorkbookFilePass extends TElOfficeBinaryObject
 		if (stream == null)
 			throw new EElOfficeReadError(733956, "No Stream Available");
 		// The record body is a single 16-bit encryption type; nothing after it is read here.
-		FEncryptionType = (short)readUInt16(stream);
+		FEncryptionType = readUInt16(stream);
 	}
 
 	@Override

@@ -37,8 +37,8 @@ public class TElOfficeWorkbookRecordInfo extends TElOfficeBinaryObject
 			throw new EElOfficeReadError(733956, "No Stream Available");
 		// Type is read before size; saveToStream writes them in the same order, and swapping
 		// either side breaks the round trip.
-		FRecordType = (short)readUInt16(stream);
-		FRecordSize = (short)readUInt16(stream);
+		FRecordType = readUInt16(stream);
+		FRecordSize = readUInt16(stream);
 	}
 
 	@Override

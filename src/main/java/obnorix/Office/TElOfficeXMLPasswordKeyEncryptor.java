@@ -44,10 +44,10 @@ public class TElOfficeXMLPasswordKeyEncryptor extends TElOfficeXMLKeyEncryptor
 		this.FEncryptedVerifierHashInput = new byte[0];
 		this.FEncryptedVerifierHashValue = new byte[0];
 		this.FEncryptedKeyValue = new byte[0];
-		this.FHashSize = (int)0;
-		this.FKeyBits = (int)0;
-		this.FSaltSize = (int)0;
-		this.FBlockSize = (int)0;
+		this.FHashSize = 0;
+		this.FKeyBits = 0;
+		this.FSaltSize = 0;
+		this.FBlockSize = 0;
 		// A spin count of -1 marks the value as unset, because 0 is itself a valid iteration
 		// count; loading falls back to -1 too when the attribute is absent or unparsable.
 		this.FSpinCount = (int)-1;
@@ -66,10 +66,10 @@ public class TElOfficeXMLPasswordKeyEncryptor extends TElOfficeXMLKeyEncryptor
 		this.FEncryptedVerifierHashInput = new byte[0];
 		this.FEncryptedVerifierHashValue = new byte[0];
 		this.FEncryptedKeyValue = new byte[0];
-		this.FHashSize = (int)0;
-		this.FKeyBits = (int)0;
-		this.FSaltSize = (int)0;
-		this.FBlockSize = (int)0;
+		this.FHashSize = 0;
+		this.FKeyBits = 0;
+		this.FSaltSize = 0;
+		this.FBlockSize = 0;
 		this.FSpinCount = (int)-1;
 		this.FHashAlgorithm = SBXMLDefs.EmptyXMLString;
 		this.FCipherAlgorithm = SBXMLDefs.EmptyXMLString;
@@ -143,10 +143,10 @@ public class TElOfficeXMLPasswordKeyEncryptor extends TElOfficeXMLKeyEncryptor
 			throw new EElOfficeXMLParseError(734213, "Invalid key encryptor XML element");
 		// Numeric attributes that are absent or not integers become 0, so a 0 cannot be told apart
 		// from a missing value after loading.
-		FHashSize = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("hashSize"), (int)0);
-		FKeyBits = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("keyBits"), (int)0);
-		FSaltSize = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("saltSize"), (int)0);
-		FBlockSize = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("blockSize"), (int)0);
+		FHashSize = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("hashSize"), 0);
+		FKeyBits = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("keyBits"), 0);
+		FSaltSize = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("saltSize"), 0);
+		FBlockSize = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("blockSize"), 0);
 		FSpinCount = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("spinCount"), (int)-1);
 		FHashAlgorithm = KeyEncryption.getAttribStrings("hashAlgorithm");
 		FCipherAlgorithm = KeyEncryption.getAttribStrings("cipherAlgorithm");

@@ -104,9 +104,9 @@ public void loadFromXML( TElXMLDOMElement AElement)
     throw new EElOfficeXMLParseError(734211, "No XML element available");
   // Only an element named SignatureTime in the package digital-signature namespace is accepted;
   // anything else throws 734210.
-  if(!((AElement instanceof TElXMLDOMElement)) || system.fpc_unicodestr_compare_equal(((TElXMLDOMElement)AElement).getLocalName(), "SignatureTime") != 0 || system.fpc_unicodestr_compare_equal(((TElXMLDOMElement)AElement).getNamespaceURI(), lsOfcSig) != 0)
+  if(!((AElement instanceof TElXMLDOMElement)) || system.fpc_unicodestr_compare_equal(AElement.getLocalName(), "SignatureTime") != 0 || system.fpc_unicodestr_compare_equal(AElement.getNamespaceURI(), lsOfcSig) != 0)
     throw new EElOfficeXMLParseError(734210, "Invalid XML element");
-  FXMLElement = (TElXMLDOMElement)AElement;
+  FXMLElement = AElement;
   // Format and Value are optional; a missing child leaves that field empty rather than raising an
   // error.
   TElXMLDOMElement LElm = SBXMLUtils.findChildElement(FXMLElement, sFormat, lsOfcSig, "");
@@ -129,7 +129,7 @@ public TElXMLDOMElement saveToXML( TElXMLDOMDocument ADocument,  TElXMLCustomFor
   TElXMLDOMElement result = null;
   if(ADocument == null)
     throw new EElOfficeXMLError(734212, "No XML document available");
-  FXMLElement = ((TElXMLDOMDocument)ADocument).createElementNS(lsOfcSig, "SignatureTime");
+  FXMLElement = ADocument.createElementNS(lsOfcSig, "SignatureTime");
   TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, AFormatter, FXMLElement,
       ADocument.createElementNS(lsOfcSig, "Format"), FFormat, (short)0);
   TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, AFormatter, FXMLElement,

@@ -90,17 +90,17 @@ public void loadFromXML( TElXMLDOMElement AElement)
     throw new EElOfficeXMLParseError(734211, "No XML element available");
   // The namespace is checked through isEqual, which may accept more than one URI version; saving
   // always writes the default version.
-  if(!((AElement instanceof TElXMLDOMElement)) || system.fpc_unicodestr_compare_equal(((TElXMLDOMElement)AElement).getLocalName(), "SpotLocation") != 0 || !SBOfficeXMLCore.oxpsSignatureDefinitionsNamespace.isEqual(((TElXMLDOMElement)AElement).getNamespaceURI()))
+  if(!((AElement instanceof TElXMLDOMElement)) || system.fpc_unicodestr_compare_equal(AElement.getLocalName(), "SpotLocation") != 0 || !SBOfficeXMLCore.oxpsSignatureDefinitionsNamespace.isEqual(AElement.getNamespaceURI()))
     throw new EElOfficeXMLParseError(734210, "Invalid XML element");
-  FXMLElement = (TElXMLDOMElement)AElement;
-  FPageURI = ((TElXMLDOMElement)AElement).getAttribStrings("PageURI");
+  FXMLElement = AElement;
+  FPageURI = AElement.getAttribStrings("PageURI");
   // Pascal-style Val: the error position goes to the array and is not checked
   int[] code = new int[1];
   // A missing or malformed attribute does not throw, and the parse error code is never read.
-  double value = system.fpc_val_real_unicodestr(((TElXMLDOMElement)AElement).getAttribStrings("StartX"), code);
+  double value = system.fpc_val_real_unicodestr(AElement.getAttribStrings("StartX"), code);
   FStartX = value;
   int[] code0 = new int[1];
-  double value0 = system.fpc_val_real_unicodestr(((TElXMLDOMElement)AElement).getAttribStrings("StartY"), code0);
+  double value0 = system.fpc_val_real_unicodestr(AElement.getAttribStrings("StartY"), code0);
   FStartY = value0;
 }
 
@@ -113,10 +113,10 @@ public TElXMLDOMElement saveToXML( TElXMLDOMDocument ADocument,  TElXMLCustomFor
     throw new EElOfficeXMLError(734212, "No XML document available");
   // Coordinates are narrowed to Float before formatting with %g, so a saved value can lose
   // precision compared with the double field.
-  FXMLElement = ((TElXMLDOMDocument)ADocument).createElementNS(SBOfficeXMLCore.oxpsSignatureDefinitionsNamespace.getDefaultVersion(), "SpotLocation");
-  ((TElXMLDOMElement)FXMLElement).setAttribStrings("PageURI", FPageURI);
-  ((TElXMLDOMElement)FXMLElement).setAttribStrings("StartX", SBStrUtils.format("%g", new Object [] {new Float(FStartX)}));
-  ((TElXMLDOMElement)FXMLElement).setAttribStrings("StartY", SBStrUtils.format("%g", new Object [] {new Float(FStartY)}));
+  FXMLElement = ADocument.createElementNS(SBOfficeXMLCore.oxpsSignatureDefinitionsNamespace.getDefaultVersion(), "SpotLocation");
+  FXMLElement.setAttribStrings("PageURI", FPageURI);
+  FXMLElement.setAttribStrings("StartX", SBStrUtils.format("%g", new Object [] {new Float(FStartX)}));
+  FXMLElement.setAttribStrings("StartY", SBStrUtils.format("%g", new Object [] {new Float(FStartY)}));
   result = FXMLElement;
   return result;
 }

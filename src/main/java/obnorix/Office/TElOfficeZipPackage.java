@@ -78,7 +78,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
     int i;
     TElOfficeZipStreamInfo info;
     for (i = 0; i < FStreamList.getCount(); i++)
-        if (system.fpc_unicodestr_compare_equal((String)(((TElOfficeZipStreamInfo)FStreamList.getItem(i)).getPath()), path) == 0)
+        if (system.fpc_unicodestr_compare_equal((((TElOfficeZipStreamInfo)FStreamList.getItem(i)).getPath()), path) == 0)
         {
           info = (TElOfficeZipStreamInfo)FStreamList.getItem(i);
           if (!info.getIsReadOnly())
@@ -159,8 +159,8 @@ public class TElOfficeZipPackage extends TElOfficePackage
     // opened by getStream.
     for (i = FStreamList.getCount() - 1; i >= 0; i--)
     {
-      if (system.fpc_unicodestr_compare_equal((String)(((TElOfficeZipStreamInfo)FStreamList.getItem(i)).getPath()), path) == 0)
-        throw new EElOfficePackageError(733707, (String)"The stream already exists (%s)", path);
+      if (system.fpc_unicodestr_compare_equal((((TElOfficeZipStreamInfo)FStreamList.getItem(i)).getPath()), path) == 0)
+        throw new EElOfficePackageError(733707, "The stream already exists (%s)", path);
     }
 
     TElStream streamsArr[] = new TElStream[1];
@@ -192,7 +192,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
         throw new EElOfficePackageError(733701, "Failed to delete part stream (package is read-only)");
 
     for (i = 0; i < FStreamList.getCount(); i++)
-        if (system.fpc_unicodestr_compare_equal((String)(((TElOfficeZipStreamInfo)FStreamList.getItem(i)).getPath()), path) == 0)
+        if (system.fpc_unicodestr_compare_equal((((TElOfficeZipStreamInfo)FStreamList.getItem(i)).getPath()), path) == 0)
         {
           info = (TElOfficeZipStreamInfo)FStreamList.getItem(i);
           doCloseTemporaryStream(info.getStream(), info.getFreeOnClose());
@@ -229,7 +229,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
     super.extractPackageInfo();
     // The compression level of [Content_Types].xml becomes the default for rewriting. Without that
     // entry it falls back to 6.
-    entry = FZipReader.getDirectory().entryWithName((String)"[Content_Types].xml");
+    entry = FZipReader.getDirectory().entryWithName("[Content_Types].xml");
     if (entry == null)
         FCompressionLevel = 6;
     else
@@ -284,7 +284,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
   {
     String result = "";
 
-    result = (String)(SBStrUtils.pathNormalizeSlashes((String)uri));
+    result = SBStrUtils.pathNormalizeSlashes(uri);
     if ((result == null ? 0 : result.length()) > 0)
     {
       // A leading slash or backslash is stripped, so "/word/document.xml" maps to
@@ -301,20 +301,20 @@ public class TElOfficeZipPackage extends TElOfficePackage
     String result = "";
     String[] nameArr;
 
-    String part = (String)(SBStrUtils.pathLastComponent((String)sourcePath));
+    String part = SBStrUtils.pathLastComponent(sourcePath);
     // The relationships for "word/document.xml" live at "word/_rels/document.xml.rels". An empty
     // source path gives the package-level "_rels/.rels".
     if ((part == null ? 0 : part.length()) != 0)
     {
-      String relsDir = (String)(SBStrUtils.pathConcatenate((String)(SBStrUtils.pathCutLastComponent((String)sourcePath)), (String)("_rels")));
+      String relsDir = SBStrUtils.pathConcatenate(SBStrUtils.pathCutLastComponent(sourcePath), "_rels");
       nameArr = new String[1];
       system.fpc_initialize_array_unicodestring(nameArr, 0);
       nameArr[0] = "";
-      system.fpc_unicodestr_concat(nameArr, part, (String)(".rels"));
-      result = (String)(SBStrUtils.pathConcatenate(relsDir, nameArr[0]));
+      system.fpc_unicodestr_concat(nameArr, part, ".rels");
+      result = SBStrUtils.pathConcatenate(relsDir, nameArr[0]);
     }
     else
-        result = (String)(SBStrUtils.pathConcatenate((String)("_rels"), (String)(".rels")));
+        result = SBStrUtils.pathConcatenate("_rels", ".rels");
     return result;
   }
 
@@ -346,7 +346,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
 
     for (i = 0; i < FStreamList.getCount(); i++)
     {
-      if (system.fpc_unicodestr_compare_equal((String)(((TElOfficeZipStreamInfo)FStreamList.getItem(i)).getPath()), path) == 0)
+      if (system.fpc_unicodestr_compare_equal((((TElOfficeZipStreamInfo)FStreamList.getItem(i)).getPath()), path) == 0)
       {
         result = ((TElOfficeZipStreamInfo)FStreamList.getItem(i)).getStream();
         // A cached stream is rewound and handed back as the same object. Callers share it with
@@ -366,16 +366,16 @@ public class TElOfficeZipPackage extends TElOfficePackage
       if (pathEntry.getIsDirectory())
       {
         // the part is stored as a directory of numbered pieces followed by a last piece
-        partEntry = pathEntry.entryWithPath((String)(SBOfficeXMLCore.formatLogicalItemSuffixName(0, false, true)));
+        partEntry = pathEntry.entryWithPath(SBOfficeXMLCore.formatLogicalItemSuffixName(0, false, true));
         partIndex = 0;
         size = 0;
         while (partEntry != null && (!partEntry.getIsDirectory()))
         {
           size += partEntry.getFileSize();
           partIndex++;
-          partEntry = pathEntry.entryWithPath((String)(SBOfficeXMLCore.formatLogicalItemSuffixName(partIndex, false, true)));
+          partEntry = pathEntry.entryWithPath(SBOfficeXMLCore.formatLogicalItemSuffixName(partIndex, false, true));
         }
-        nextPartEntry = pathEntry.entryWithPath((String)(SBOfficeXMLCore.formatLogicalItemSuffixName(partIndex, true, true)));
+        nextPartEntry = pathEntry.entryWithPath(SBOfficeXMLCore.formatLogicalItemSuffixName(partIndex, true, true));
 
         if ((nextPartEntry == null) || (nextPartEntry.getIsDirectory()))
           return result;
@@ -400,29 +400,29 @@ public class TElOfficeZipPackage extends TElOfficePackage
         FStreamList.add_2(info);
         // The sizing pass above does not keep its entries, so the pieces are walked again to
         // extract them. Each piece is appended in order to the same result stream.
-        partEntry = pathEntry.entryWithPath((String)(SBOfficeXMLCore.formatLogicalItemSuffixName(0, false, true)));
+        partEntry = pathEntry.entryWithPath(SBOfficeXMLCore.formatLogicalItemSuffixName(0, false, true));
         partIndex = 0;
         while (partEntry != null && (!partEntry.getIsDirectory()))
         {
           partEntry.setExtractionStream(result);
           try
           {
-            FZipReader.extract(partEntry, (String)"");
+            FZipReader.extract(partEntry, "");
           }
           finally
           {
             pathEntry.setExtractionStream(null);
           }
           partIndex++;
-          partEntry = pathEntry.entryWithPath((String)(SBOfficeXMLCore.formatLogicalItemSuffixName(partIndex, false, true)));
+          partEntry = pathEntry.entryWithPath(SBOfficeXMLCore.formatLogicalItemSuffixName(partIndex, false, true));
         }
-        partEntry = pathEntry.entryWithPath((String)(SBOfficeXMLCore.formatLogicalItemSuffixName(partIndex, true, true)));
+        partEntry = pathEntry.entryWithPath(SBOfficeXMLCore.formatLogicalItemSuffixName(partIndex, true, true));
         if ((partEntry != null) && (!partEntry.getIsDirectory()))
         {
           partEntry.setExtractionStream(result);
           try
           {
-            FZipReader.extract(partEntry, (String)"");
+            FZipReader.extract(partEntry, "");
           }
           finally
           {
@@ -453,7 +453,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
         pathEntry.setExtractionStream(result);
         try
         {
-          FZipReader.extract(pathEntry, (String)"");
+          FZipReader.extract(pathEntry, "");
         }
         finally
         {
@@ -545,7 +545,7 @@ public class TElOfficeZipPackage extends TElOfficePackage
           writer.setCompressionLevel(__frame.owner.FCompressionLevel);
           for (i = 0; i < __frame.owner.FParts.getCount(); i++)
           {
-            path = (String)(__frame.owner.getRelationshipsPath((String)(((TElOfficePackagePart)__frame.owner.FParts.getItem(i)).FPath)));
+            path = __frame.owner.getRelationshipsPath((((TElOfficePackagePart)__frame.owner.FParts.getItem(i)).FPath));
             // The relationships entry is listed ahead of its part and only when a stream exists
             // for it. Calling getStream here also loads that stream into FStreamList.
             if ((__frame.owner.FDeletedPathes.indexOf(path) < 0) && (__frame.owner.getStream(path) != null))
@@ -553,12 +553,12 @@ public class TElOfficeZipPackage extends TElOfficePackage
             if (__frame.owner.FDeletedPathes.indexOf(((TElOfficePackagePart)__frame.owner.FParts.getItem(i)).FPath) < 0)
               setupZipEntry(__frame, writer.getDirectory().addEntry(((TElOfficePackagePart)__frame.owner.FParts.getItem(i)).FPath));
           }
-          path = (String)(__frame.owner.getRelationshipsPath((String)""));
+          path = __frame.owner.getRelationshipsPath("");
           if (__frame.owner.getStream(path) != null)
               setupZipEntry(__frame, writer.getDirectory().addEntry(path));
           // [Content_Types].xml is always added last, after every part and the package-level
           // relationships.
-          setupZipEntry(__frame, writer.getDirectory().addEntry((String)"[Content_Types].xml"));
+          setupZipEntry(__frame, writer.getDirectory().addEntry("[Content_Types].xml"));
           // the writer pulls part contents through these handlers, looked up by name
           TSBZipCompressionStreamNeededEvent onCompressionStreamNeeded;
           TSBZipCompressionStreamNeededEvent onCompressionStreamNeededCopy;
@@ -695,15 +695,15 @@ public class TElOfficeZipPackage extends TElOfficePackage
       for (i = 0; i < entry.getEntriesCount(); i++)
       {
         subEntry = entry.getEntry(i);
-        name = (String)(SBStrUtils.pathLastComponent((String)(subEntry.getPath())));
+        name = SBStrUtils.pathLastComponent(subEntry.getPath());
         // Names starting with '[' are skipped, such as [Content_Types].xml, which is not a part.
-        if (((name == null ? 0 : name.length()) > 0) && (name.charAt(0) == (char)('[')))
+        if (((name == null ? 0 : name.length()) > 0) && (name.charAt(0) == '['))
           continue;
 
-        uri = (String)(SBOfficeXMLCore.normalizePartURI((String)(SBOfficeXMLCore.convertPartIRIToURI((String)(subEntry.getPath())))));
+        uri = SBOfficeXMLCore.normalizePartURI(SBOfficeXMLCore.convertPartIRIToURI(subEntry.getPath()));
         // An entry is kept as a part only if its URI has a content type. Unrelated directories are
         // searched recursively, and unrelated files are ignored.
-        path = (String)(__frame.owner.getContentType((String)uri, isRelated));
+        path = __frame.owner.getContentType(uri, isRelated);
         if (!TSBBoolean.assign(isRelated))
         {
           if (subEntry.getIsDirectory())
@@ -716,14 +716,14 @@ public class TElOfficeZipPackage extends TElOfficePackage
         // file.
         if (subEntry.getIsDirectory())
         {
-          firstEntry = subEntry.entryWithPath((String)(SBOfficeXMLCore.formatLogicalItemSuffixName(0, false, true)));
+          firstEntry = subEntry.entryWithPath(SBOfficeXMLCore.formatLogicalItemSuffixName(0, false, true));
           j = 0;
           while (firstEntry != null && (!firstEntry.getIsDirectory()))
           {
             j++;
-            firstEntry = subEntry.entryWithPath((String)(SBOfficeXMLCore.formatLogicalItemSuffixName(j, false, true)));
+            firstEntry = subEntry.entryWithPath(SBOfficeXMLCore.formatLogicalItemSuffixName(j, false, true));
           }
-          lastEntry = subEntry.entryWithPath((String)(SBOfficeXMLCore.formatLogicalItemSuffixName(j, true, true)));
+          lastEntry = subEntry.entryWithPath(SBOfficeXMLCore.formatLogicalItemSuffixName(j, true, true));
           if ((lastEntry == null) || lastEntry.getIsDirectory())
           {
             enumerateEntries(__frame, subEntry);
@@ -735,11 +735,11 @@ public class TElOfficeZipPackage extends TElOfficePackage
 
         // Relationship streams are not registered as parts. A second entry mapping to an existing
         // part URI throws error 733708.
-        if (system.fpc_unicodestr_compare_equal(path, (String)"application/vnd.openxmlformats-package.relationships+xml") != 0)
+        if (system.fpc_unicodestr_compare_equal(path, "application/vnd.openxmlformats-package.relationships+xml") != 0)
         {
-          if (__frame.owner.getPart((String)uri) != null)
-            throw new EElOfficePackageError(733708, (String)"Duplicate part (%s)", uri);
-          part = new TElOfficePackagePart(__frame.owner, (String)(subEntry.getPath()), (String)uri, (String)path, j);
+          if (__frame.owner.getPart(uri) != null)
+            throw new EElOfficePackageError(733708, "Duplicate part (%s)", uri);
+          part = new TElOfficePackagePart(__frame.owner, subEntry.getPath(), uri, path, j);
           __frame.owner.FParts.add_2(part);
         }
       }
@@ -765,14 +765,14 @@ public class TElOfficeZipPackage extends TElOfficePackage
     CreateProcVarType tMethod;
     CreateProcVarType result = null;
     tMethod = new CreateProcVarType(clsRef, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
-    result = (CreateProcVarType)(tMethod);
+    result = tMethod;
     return result.invoke();
   }
 
   public static TElOfficeZipPackage create__fpcvirtualclassmethod__(Class<? extends TElOfficePackage> clsRef)
   {
     TElOfficeZipPackage result = null;
-    result = (TElOfficeZipPackage) (new TElOfficeZipPackage());
+    result = new TElOfficeZipPackage();
     return result;
   }
 

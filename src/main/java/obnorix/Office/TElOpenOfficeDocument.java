@@ -391,7 +391,7 @@ public class TElOpenOfficeDocument extends TObject {
                 try {
                     sz = SBStreams.streamSize(st);
                     {
-                        TElStream[] FTempDataStream_tempRef = {(TElStream) FTempDataStream};
+                        TElStream[] FTempDataStream_tempRef = {FTempDataStream};
                         doCreateTemporaryStream(sz, FTempDataStream_tempRef, FOwnTempDataStream);
                         FTempDataStream = FTempDataStream_tempRef[0];
                     };
@@ -424,7 +424,7 @@ public class TElOpenOfficeDocument extends TObject {
                 try {
                     sz = SBStreams.streamSize(st);
                     {
-                        TElStream[] FTempDataStream_tempRef = {(TElStream) FTempDataStream};
+                        TElStream[] FTempDataStream_tempRef = {FTempDataStream};
                         doCreateTemporaryStream(sz, FTempDataStream_tempRef, FOwnTempDataStream);
                         FTempDataStream = FTempDataStream_tempRef[0];
                     };
@@ -450,11 +450,11 @@ public class TElOpenOfficeDocument extends TObject {
      * seen.
      */
     public void setOnCloseTemporaryStream(TSBOfficeCloseTemporaryStreamEvent event) {
-        event.fpcDeepCopy((TSBOfficeCloseTemporaryStreamEvent) FOnCloseTemporaryStream);
+        event.fpcDeepCopy(FOnCloseTemporaryStream);
     }
 
     public void setOnCreateTemporaryStream(TSBOfficeCreateTemporaryStreamEvent event) {
-        event.fpcDeepCopy((TSBOfficeCreateTemporaryStreamEvent) FOnCreateTemporaryStream);
+        event.fpcDeepCopy(FOnCreateTemporaryStream);
     }
 
     public final boolean getEncryptable() {

@@ -121,7 +121,7 @@ public class TElOpenOfficeEncryptionHandler extends TElOpenOfficeCustomEncryptio
                         itC++;
                     }
 
-                    kl = (int) SBUtils.min(result.length - pos, hs);
+                    kl = SBUtils.min(result.length - pos, hs);
                     SBBufferUtils.sbMove(block0, 0, result, pos, kl);
                     pos += kl;
                 } finally {

@@ -561,7 +561,7 @@ public class TElOpenOfficePackage extends TObject
 		
 		// Strip a leading slash
 		
-		return ((result == null ? 0 : result.length()) > 0) && ((result.charAt(0) == (char)'\\') || (result.charAt(0) == (char)'/')) ? SBStrUtils.stringRemove(result, 1, 1) : result;
+		return ((result == null ? 0 : result.length()) > 0) && ((result.charAt(0) == '\\') || (result.charAt(0) == '/')) ? SBStrUtils.stringRemove(result, 1, 1) : result;
 	}
 	
 	/**

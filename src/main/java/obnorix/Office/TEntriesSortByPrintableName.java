@@ -17,8 +17,8 @@ class TEntriesSortByPrintableName extends TObject implements Comparator
 		String printableName1;
 		String printableName2;
 		// The cast throws if an element is not a TElCompoundFileCustomEntry.
-		printableName1 = SBOfficeSecurity.getPrintableName((( (TElCompoundFileCustomEntry)TElCompoundFileCustomEntry.class.cast( entry1) ).getName()));
-		printableName2 = SBOfficeSecurity.getPrintableName((( (TElCompoundFileCustomEntry)TElCompoundFileCustomEntry.class.cast( entry2) ).getName()));
+		printableName1 = SBOfficeSecurity.getPrintableName((TElCompoundFileCustomEntry.class.cast( entry1).getName()));
+		printableName2 = SBOfficeSecurity.getPrintableName((TElCompoundFileCustomEntry.class.cast( entry2).getName()));
 		Result = SBOfficeXMLCore.wideCompareStrOrdinal(printableName1,printableName2);
 		{
 			String[] s = {printableName1};SBUtils.releaseString(s);printableName1 = s[0];}

@@ -16,8 +16,8 @@ class TRelationshipSortById extends TObject implements Comparator
 		String id1;
 		String id2;
 		// Both arguments must be TElOfficeOpenXMLRelationship instances, or the cast throws.
-		id1 = (( (TElOfficeOpenXMLRelationship)TElOfficeOpenXMLRelationship.class.cast( r1) ).getID());
-		id2 = (( (TElOfficeOpenXMLRelationship)TElOfficeOpenXMLRelationship.class.cast( r2) ).getID());
+		id1 = (TElOfficeOpenXMLRelationship.class.cast( r1).getID());
+		id2 = (TElOfficeOpenXMLRelationship.class.cast( r2).getID());
 		Result = SBOfficeXMLCore.wideCompareStrOrdinal(id1,id2);
 		{
 			String[] s = {id1};SBUtils.releaseString(s);id1 = s[0];}
