@@ -278,7 +278,7 @@ public final class SBPDF {
                     if (SBStrUtils.compareStr(((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index)).getName(), name) == 0 && (((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index)).isSignatureHandler()
                             && signature || ((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index)).isEncryptionHandler() && encryption)) {
                         Class handlerClass = ((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index)).getClass();
-                        Class castClass = (Class) handlerClass;
+                        Class castClass = handlerClass;
                         return handlerClass;
                     }
                 } while (last > index);
@@ -305,7 +305,7 @@ public final class SBPDF {
                             || encryption && ((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index))
                             .isEncryptionFormatSupported(subFilter)) {
                         Class handlerClass = ((TElPDFSecurityHandler) KnownSecurityHandlers.getItem(index)).getClass();
-                        Class castClass = (Class) handlerClass;
+                        Class castClass = handlerClass;
                         return handlerClass;
                     }
                 } while (last > index);
@@ -791,7 +791,7 @@ public final class SBPDF {
 	{
 		// The division is done in float, so the result carries float precision even though the
 		// method returns double.
-		return (double)(fontSize * ((float)getPDFTextWidth(w, font) / (float) 1000));
+		return fontSize * ((float)getPDFTextWidth(w, font) / (float) 1000);
 	}
 
 	/**

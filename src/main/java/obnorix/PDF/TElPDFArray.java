@@ -85,7 +85,7 @@ public class TElPDFArray extends TElPDFCpxObj {
 			int start_ = -1;
 			do {
 				start_ = start_ + 1;
-				((TElPDFObject)(flist.getObject((int) start_))).FParent = null;
+				((TElPDFObject)(flist.getObject(start_))).FParent = null;
 			} while (i_ > start_);
 		}
 		
@@ -159,7 +159,7 @@ public class TElPDFArray extends TElPDFCpxObj {
 					int k_ = -1;
 					do {
 						k_ = k_ + 1;
-						((TElPDFObject)(flist.getObject((int) k_))).FOffset += count_[0];
+						((TElPDFObject)(flist.getObject(k_))).FOffset += count_[0];
 					} while (c1_ > k_);
 				}
 				SBPDFCore.addB(fData_, count_, st);
@@ -185,7 +185,7 @@ public class TElPDFArray extends TElPDFCpxObj {
 				// A single space separator is written only when no explicit separator exists, the
 				// previous child has no trailing bytes, and neither neighbour is a name, an array,
 				// or a string whose encoding ordinal is 1, since those carry their own delimiters.
-				if ((k_ > 0) && ((sp_between != null ? sp_between.length : 0) == 0) && ((((TElPDFObject)(flist.getObject((int) k_-1))).sp_after != null ? ((TElPDFObject)(flist.getObject((int) k_-1))).sp_after.length : 0) == 0) && (!((flist.getObject((int) k_)) instanceof TElPDFName)) && (!((flist.getObject((int) k_-1)) instanceof TElPDFString) || (((TElPDFString)(flist.getObject((int) k_-1))).getEncoding().fpcOrdinal() != 1)) && ((!((flist.getObject((int) k_)) instanceof TElPDFString) || ((TElPDFString)(flist.getObject((int) k_))).getEncoding().fpcOrdinal() != 1)) && !((flist.getObject((int) k_-1)) instanceof TElPDFArray) && (!((flist.getObject((int) k_)) instanceof TElPDFArray))) {
+				if ((k_ > 0) && ((sp_between != null ? sp_between.length : 0) == 0) && ((((TElPDFObject)(flist.getObject(k_-1))).sp_after != null ? ((TElPDFObject)(flist.getObject(k_-1))).sp_after.length : 0) == 0) && (!((flist.getObject(k_)) instanceof TElPDFName)) && (!((flist.getObject(k_-1)) instanceof TElPDFString) || (((TElPDFString)(flist.getObject(k_-1))).getEncoding().fpcOrdinal() != 1)) && ((!((flist.getObject(k_)) instanceof TElPDFString) || ((TElPDFString)(flist.getObject(k_))).getEncoding().fpcOrdinal() != 1)) && !((flist.getObject(k_-1)) instanceof TElPDFArray) && (!((flist.getObject(k_)) instanceof TElPDFArray))) {
 					byte[] b_;
 					b_ = SBUtils.bytesOfString(AnsistringClass.CreateFromLiteralStringBytes(" ", (short) 0));
 					SBStreams.streamWrite(stream, b_);
@@ -193,7 +193,7 @@ public class TElPDFArray extends TElPDFCpxObj {
 					SBUtils.releaseArray(released_);
 				}
 				
-				((TElPDFObject)(flist.getObject((int) k_))).write(stream);
+				((TElPDFObject)(flist.getObject(k_))).write(stream);
 				// An explicit separator goes between children only, never after the last one.
 				if (((sp_between != null ? sp_between.length : 0) > 0) && (flist.getCount() - 1 > k_)) {
 					SBStreams.streamWrite(stream, sp_between);
@@ -205,7 +205,7 @@ public class TElPDFArray extends TElPDFCpxObj {
 	
 	public TElPDFArray(TElPDFFile file) {
 		super(file);
-		this.sp_after = (byte[]) system.fpc_setlength_dynarr_generic(this.sp_after, new byte[(int) 0], false, true);
+		this.sp_after = (byte[]) system.fpc_setlength_dynarr_generic(this.sp_after, new byte[0], false, true);
 		this.sp_between = SBUtils.emptyArray();
 		flist = new TElStringList();
 		// Keys are always empty strings here, so entries are identified by object, not key.
@@ -228,10 +228,10 @@ public class TElPDFArray extends TElPDFCpxObj {
 			do {
 				k_ = k_ + 1;
 				copy_.flist.addObject("", getItems((long) k_).createCopy());
-				(((TElPDFObject)(copy_.flist.getObject((int) copy_.flist.getCount()-1)))).FParent = copy_;
+				(((TElPDFObject)(copy_.flist.getObject(copy_.flist.getCount()-1)))).FParent = copy_;
 			} while (i_ > k_);
 		}
-		((TElPDFArray)(copy_)).fRender = true;
+		copy_.fRender = true;
 		copy_.refresh();
 		result = copy_;
 		return result;

@@ -31,7 +31,7 @@ public class TElPDFBoolean extends TElPDFObject {
 		TElPDFBoolean copy_;
 		copy_ = new TElPDFBoolean(FFile);
 		copyBaseProps(copy_);
-		((TElPDFBoolean)(copy_)).setBool(getBool());
+		copy_.setBool(getBool());
 		result = copy_;
 		return result;
 	}

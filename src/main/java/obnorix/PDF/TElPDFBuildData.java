@@ -135,7 +135,7 @@ public class TElPDFBuildData extends TObject {
 					int start_ = -1;
 					do {
 						start_ = start_ + 1;
-						it = (TElPDFObject) arr.getItems((long) start_);
+						it = arr.getItems((long) start_);
 						if (it instanceof TElPDFName) {
 							// Non-name elements of the OS array are ignored.
 							FOSes.add(((TElPDFName)(it)).getName());

@@ -16,7 +16,7 @@ public class TElPDFComment extends TElPDFObject
 
         // The type-error flag stays set unless the data starts with '%' (37).
         ftypeerr = true;
-        if (FData != null && FData.length >= 1 && (FData[0] & 0xFF) == (int) 37)
+        if (FData != null && FData.length >= 1 && (FData[0] & 0xFF) == 37)
         {
             // Everything after the '%' is returned, so any stored end of line is part of the
             // result.

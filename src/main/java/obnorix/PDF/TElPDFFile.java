@@ -277,13 +277,13 @@ public class TElPDFFile extends TObject  {
 						if (gotchar) {
 							gotchar = false;
 						}
-						else if (((int) (state.c[0] & 0xFF)) == 92) {
+						else if ((state.c[0] & 0xFF) == 92) {
 							gotchar = true;
 						}
-						else if (((int) (state.c[0] & 0xFF)) == 40) {
+						else if ((state.c[0] & 0xFF) == 40) {
 							++nested;
 						}
-						else if (((int) (state.c[0] & 0xFF)) == 41) {
+						else if ((state.c[0] & 0xFF) == 41) {
 							// The caller's opening parenthesis is counted first, so nesting
 							// reaches 0 at the matching close.
 							if (nested > 1) {
@@ -297,7 +297,7 @@ public class TElPDFFile extends TObject  {
 						// On a rescan, the text after a line break is tried as a PDF object. If
 						// one parses, the string is closed here and padded with as many ')' bytes
 						// as are still open.
-						if (scanstring && ((((int) (state.c[0] & 0xFF)) == 10) || (((int) (state.c[0] & 0xFF)) == 13))) {
+						if (scanstring && (((state.c[0] & 0xFF) == 10) || ((state.c[0] & 0xFF) == 13))) {
 							boolean closestring = true;
 							s = state.f.getPosition();
 							getWhile(
@@ -1250,7 +1250,7 @@ public class TElPDFFile extends TObject  {
                     return result;
 
                 // skip byte order mark
-                if (((int)((state.c[0] & 0xFF)) == 0xEF) || ((int)((state.c[0] & 0xFF)) == 0xFE) || ((int)((state.c[0] & 0xFF)) == 0xFF))
+                if ((((state.c[0] & 0xFF)) == 0xEF) || (((state.c[0] & 0xFF)) == 0xFE) || (((state.c[0] & 0xFF)) == 0xFF))
                 {
                     // A byte order mark is consumed, and the file is flagged for reassembly,
                     // because a PDF body is not expected to carry one.
@@ -1274,7 +1274,7 @@ public class TElPDFFile extends TObject  {
                 tmpArr = (byte [])system.fpc_setlength_dynarr_generic(tmpArr, new byte [128], false, true);
 
                 data = new byte [0];
-                if (((int)((state.c[0] & 0xFF)) == (int)(0x2F /* '/' */)))
+                if ((((state.c[0] & 0xFF)) == (0x2F /* '/' */)))
                 {
                     byte [][] tmpRef = new byte [][] {tmpArr};
                     int [] idxRef = new int [] {0};
@@ -1293,7 +1293,7 @@ public class TElPDFFile extends TObject  {
                     byte [] name = SBPDFCore.normB(tmpRef, idxRef[0]);
                     tmpArr = tmpRef[0];
                     ((TElPDFName)obj).setData(name);
-                } else if (((int)((state.c[0] & 0xFF)) == (int)(0x25 /* '%' */)))
+                } else if ((((state.c[0] & 0xFF)) == (0x25 /* '%' */)))
                 {
                     byte [][] tmpRef = new byte [][] {tmpArr};
                     int [] idxRef = new int [] {0};
@@ -1316,7 +1316,7 @@ public class TElPDFFile extends TObject  {
                     {
                         readNextChar(state);
                         // a CR followed by LF is kept as one line break
-                        if ((b == 0xD) && !state.eof && ((int)((state.c[0] & 0xFF)) == (int)(0xA /* #$A */)))
+                        if ((b == 0xD) && !state.eof && (((state.c[0] & 0xFF)) == (0xA /* #$A */)))
                         {
                             SBPDFCore.addB(tmpRef, idxRef, (byte)(state.c[0] & 0xFF));
                             tmpArr = tmpRef[0];
@@ -1330,24 +1330,24 @@ public class TElPDFFile extends TObject  {
                     byte [] comment = SBPDFCore.normB(tmpRef, idxRef[0]);
                     tmpArr = tmpRef[0];
                     ((TElPDFComment)obj).setData(comment);
-                } else if (((int)((state.c[0] & 0xFF)) == 0x2B /* '+' */) || ((int)((state.c[0] & 0xFF)) == 0x2D /* '-' */) || ((int)((state.c[0] & 0xFF)) == 0x2E /* '.' */) || (((int)((state.c[0] & 0xFF)) - 0x30 /* '0' */ >= 0) && ((int)((state.c[0] & 0xFF)) - 0x39 /* '9' */ <= 0)))
+                } else if ((((state.c[0] & 0xFF)) == 0x2B /* '+' */) || (((state.c[0] & 0xFF)) == 0x2D /* '-' */) || (((state.c[0] & 0xFF)) == 0x2E /* '.' */) || ((((state.c[0] & 0xFF)) - 0x30 /* '0' */ >= 0) && (((state.c[0] & 0xFF)) - 0x39 /* '9' */ <= 0)))
                 {
                     obj = new TElPDFReal(state.owner);
                     ((TElPDFReal)obj).setData(getWhile(state, new fcnd(SBPDFCore.class, "cndNsps", new Class [] {Byte.TYPE}), true, null));
                     ((TElPDFReal)obj).setAfter(getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class [] {Byte.TYPE}), true, null));
-                } else if (((int)((state.c[0] & 0xFF)) == 0x28 /* '(' */))
+                } else if ((((state.c[0] & 0xFF)) == 0x28 /* '(' */))
                 {
                     obj = new TElPDFString(state.owner);
                     ((TElPDFString)obj).setData(getString(state));
 
                     ((TElPDFString)obj).setAfter(getWhile(state, new fcnd(SBPDFCore.class, "cndSps", new Class [] {Byte.TYPE}), true, null));
-                } else if (((int)((state.c[0] & 0xFF)) == 0x3C /* '<' */ - ((0x3C /* '<' */ / (int)255) * 255)))
+                } else if ((((state.c[0] & 0xFF)) == 0x3C /* '<' */ - ((0x3C /* '<' */ / 255) * 255)))
                 {
                     if (state.eof)
                         throw new EElPDFParseError(720911, "Unexpected EOF");
 
                     readNextChar(state);
-                    if (((int)((state.c[0] & 0xFF)) == 0x3C /* '<' */ - ((0x3C /* '<' */ / (int)255) * 255)))
+                    if ((((state.c[0] & 0xFF)) == 0x3C /* '<' */ - ((0x3C /* '<' */ / 255) * 255)))
                     {
                         if (state.eof)
                             throw new EElPDFParseError(720911, "Unexpected EOF");
@@ -1384,7 +1384,7 @@ public class TElPDFFile extends TObject  {
                         ((TElPDFString)obj).setAfter(data);
                     }
 
-                } else if (((int)((state.c[0] & 0xFF)) == 0x5B /* '[' */ - ((0x5B /* '[' */ / (int)255) * 255)))
+                } else if ((((state.c[0] & 0xFF)) == 0x5B /* '[' */ - ((0x5B /* '[' */ / 255) * 255)))
                 {
                     if (state.eof)
                         throw new EElPDFParseError(720911, "Unexpected EOF");
@@ -1395,7 +1395,7 @@ public class TElPDFFile extends TObject  {
                         state.f.setPosition(state.f.getPosition() - 1);
 
                     obj = readArray(state, data);
-                } else if (((int)((state.c[0] & 0xFF)) == 0x5D /* ']' */ - ((0x5D /* ']' */ / (int)255) * 255)))
+                } else if ((((state.c[0] & 0xFF)) == 0x5D /* ']' */ - ((0x5D /* ']' */ / 255) * 255)))
                 {
                     // A closing ']' is returned as a marker object for readArray. A closing '>>'
                     // is handled the same way for readDict.
@@ -1403,14 +1403,14 @@ public class TElPDFFile extends TObject  {
                         readNextChar(state);
 
                     obj = new TPDFEndA(state.owner);
-                } else if (((int)((state.c[0] & 0xFF)) == 0x3E /* '>' */ - ((0x3E /* '>' */ / (int)255) * 255)))
+                } else if ((((state.c[0] & 0xFF)) == 0x3E /* '>' */ - ((0x3E /* '>' */ / 255) * 255)))
                 {
                     if (state.eof)
                         throw new EElPDFParseError(720911, "Unexpected EOF");
 
                     readNextChar(state);
                     // A single '>' outside a hex string is not valid.
-                    if ((int)((state.c[0] & 0xFF)) != 0x3E /* '>' */)
+                    if (((state.c[0] & 0xFF)) != 0x3E /* '>' */)
                         throw new EElPDFParseError(720909, "Bad object");
 
                     if (!state.eof)
@@ -2886,7 +2886,7 @@ public class TElPDFFile extends TObject  {
 							byte[] compressed = objStm.getStream();
 							byte[] compressedForSize = objStm.getStream();
 							int csize = (compressedForSize != null) ? compressedForSize.length : 0;
-							SBZlib.decompressEx(z, compressed, csize, (TSBZLibOutputFunc)(new TSBZLibOutputFunc(this, "handleZlibOutput", new Class[] {Class.forName("[B"), Integer.TYPE, TObject.class})), null);
+							SBZlib.decompressEx(z, compressed, csize, (new TSBZLibOutputFunc(this, "handleZlibOutput", new Class[] {Class.forName("[B"), Integer.TYPE, TObject.class})), null);
 						}
 						finally
 						{
@@ -3752,7 +3752,7 @@ public class TElPDFFile extends TObject  {
 										// header "%PDF-1.7"; fVersion 105 keeps minor 5, giving
 										// "%PDF-1.5".
 										if (fVersion % 10 == 0) {
-											APdfMinor = (int) (APdfMinor / 10);
+											APdfMinor = APdfMinor / 10;
 										}
 										{
 											String[] headerBox = new String[1];
@@ -4321,9 +4321,9 @@ public class TElPDFFile extends TObject  {
 						{
 							// The type field defaults to 1 when its width is 0, as the trailing
 							// argument supplies the default; the other two fields default to 0.
-							xref_entry_type = (int)$processCrossRefStream$1640$readField(nestedVars, FZlibOutputBuf, xEntryOffset, wLen1, 1);
+							xref_entry_type = $processCrossRefStream$1640$readField(nestedVars, FZlibOutputBuf, xEntryOffset, wLen1, 1);
 							xref_entry_field1 = $processCrossRefStream$1640$readFieldInt64(nestedVars, FZlibOutputBuf, xEntryOffset, wLen2, 0);
-							xref_entry_field2 = (int)$processCrossRefStream$1640$readField(nestedVars, FZlibOutputBuf, xEntryOffset, wLen3, 0);
+							xref_entry_field2 = $processCrossRefStream$1640$readField(nestedVars, FZlibOutputBuf, xEntryOffset, wLen3, 0);
 							// entry type 0: free object, 1: object at an offset, 2: object inside an object stream
 							switch (xref_entry_type)
 							{

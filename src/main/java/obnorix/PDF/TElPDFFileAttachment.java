@@ -87,7 +87,7 @@ public class TElPDFFileAttachment extends TObject
 		// data, so repeated calls concatenate chunks in arrival order. Two chunks of 100 and 50
 		// bytes give a 150-byte buffer.
 		FZlibOutputBuf = (byte [])system.fpc_setlength_dynarr_generic(FZlibOutputBuf, new byte[len + count], false, true); 
-		SBBufferUtils.sbMove((byte[])(buf), (int)(0), (byte[])(FZlibOutputBuf), (int)(len), (int)(count));
+		SBBufferUtils.sbMove(buf, 0, FZlibOutputBuf, len, count);
 		Result = true;
 		return Result;
 	}
@@ -165,7 +165,7 @@ public class TElPDFFileAttachment extends TObject
 		FDataStream = new TElMemoryStream();
 		// The source is copied from position 0 for its full size, so the attachment holds the
 		// whole stream regardless of its current position.
-		SBStreams.copyStream(stream, FDataStream, (long)(0), SBStreams.streamSize(stream), (boolean)(true));
+		SBStreams.copyStream(stream, FDataStream, (long)(0), SBStreams.streamSize(stream), true);
 		// Rewinding before hashing lets the MD5 cover the data from the first byte.
 		FDataStream.setPosition((long)(0));
 		try 
@@ -314,7 +314,7 @@ public class TElPDFFileAttachment extends TObject
 					{
                         try 
 						{
-                            FZlibOutputBuf = (byte[]) (SBUtils.emptyArray());
+                            FZlibOutputBuf = SBUtils.emptyArray();
                             // Decompressed output arrives in chunks through handleZlibOutput,
                             // which appends each one to FZlibOutputBuf; the buffer is reset to
                             // empty just above so output from an earlier save is not prepended.
@@ -412,7 +412,7 @@ public class TElPDFFileAttachment extends TObject
         if (FDataStream != null) 
 		{
             // Copies the full cached data from position 0 to the caller's stream.
-            SBStreams.copyStream(FDataStream, stream, (long) (0), SBStreams.streamSize(FDataStream), (boolean) (true));
+            SBStreams.copyStream(FDataStream, stream, (long) (0), SBStreams.streamSize(FDataStream), true);
         }
 		}
 		catch (Throwable thrown)

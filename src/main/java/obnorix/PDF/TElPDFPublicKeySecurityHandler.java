@@ -1109,13 +1109,13 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 				{
 					// FAsyncState is passed in and read back around each call, because
 					// initiateAsyncSign may replace it.
-					aObject.value = ((TElPDFPublicKeySecurityHandler)vars.handler).FAsyncState;
+					aObject.value = vars.handler.FAsyncState;
 					vars.Signer.initiateAsyncSign(vars.handler.FHashInput, 0, vars.handler.FHashInput != null? vars.handler.FHashInput.length : 0, initialSig, 0, s, true, Parameters, asyncMethod, additionalData, aObject);
-					((TElPDFPublicKeySecurityHandler)vars.handler).FAsyncState = (TElDCAsyncState)aObject.value; 
+					vars.handler.FAsyncState = (TElDCAsyncState)aObject.value; 
 					buffer2 = new byte[TSBInteger.assign(s)];
-					aObject.value = ((TElPDFPublicKeySecurityHandler)vars.handler).FAsyncState;
+					aObject.value = vars.handler.FAsyncState;
 					result = vars.Signer.initiateAsyncSign(vars.handler.FHashInput, 0, vars.handler.FHashInput != null? vars.handler.FHashInput.length : 0, buffer2, 0, s, true, Parameters, asyncMethod, additionalData, aObject);
-					((TElPDFPublicKeySecurityHandler)vars.handler).FAsyncState = (TElDCAsyncState)aObject.value; 
+					vars.handler.FAsyncState = (TElDCAsyncState)aObject.value; 
 				}
 			}
 			else
@@ -1149,13 +1149,13 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 				addRevocationInfoAttributes(vars);
 				if (async)
 				{
-					aObject.value = ((TElPDFPublicKeySecurityHandler)vars.handler).FAsyncState;
+					aObject.value = vars.handler.FAsyncState;
 					vars.Signer.initiateAsyncSign(buffer, offset, size, initialSig, 0, s, vars.handler.getDetached(), Parameters, asyncMethod, additionalData, aObject);
-					((TElPDFPublicKeySecurityHandler)vars.handler).FAsyncState = (TElDCAsyncState)aObject.value; 
+					vars.handler.FAsyncState = (TElDCAsyncState)aObject.value; 
 					buffer2 = new byte[TSBInteger.assign(s)];
-					aObject.value = ((TElPDFPublicKeySecurityHandler)vars.handler).FAsyncState;
+					aObject.value = vars.handler.FAsyncState;
 					result = vars.Signer.initiateAsyncSign(buffer, offset, size, buffer2, 0, s, vars.handler.getDetached(), Parameters, asyncMethod, additionalData, aObject);
-					((TElPDFPublicKeySecurityHandler)vars.handler).FAsyncState = (TElDCAsyncState)aObject.value; 
+					vars.handler.FAsyncState = (TElDCAsyncState)aObject.value; 
 				}
 				else
 				{
@@ -2188,7 +2188,7 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	        }
 
 	        SBBufferUtils.sbMove(h, 0, FStreamKey, 0, 
-	            (int)SBUtils.min(FStreamKey != null? FStreamKey.length : 0, h != null ? h.length : 0));
+	            SBUtils.min(FStreamKey != null? FStreamKey.length : 0, h != null ? h.length : 0));
 	        byte[][] hRef = {h};
 	        SBUtils.releaseArray(hRef);
 

@@ -238,7 +238,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
             Cert = SBPDFCore.getStringObjectFromDictionary(Dict, "Cert", false);
             // Cert may be a single string or an array; an empty or absent string falls back to the
             // array form, and the Mandatory flag then applies to that lookup.
-            if (((Cert != null) ? (int) Cert.length : 0) == 0) {
+            if (((Cert != null) ? Cert.length : 0) == 0) {
                 SBPDFCore.getArrayObjectFromDictionary(Dict, "Cert", Mandatory);
             }
             if (Mode == 1) {
@@ -365,7 +365,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 		} catch (Exception e) {
 			// Unless the default handler takes the exception, it is replaced by a generic
 			// invalid-information error; otherwise the original is rethrown.
-			if (!SBBaseClasses.defaultExceptionHandler((Exception) (e), getInternalObjectID())) {
+			if (!SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID())) {
 				throw new EElPDFSecurityHandlerError(721187, "Invalid security handler information");
 			}
 			throw e;
@@ -440,9 +440,9 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 			String customName = scope.owner.getCustomName();
 			// A non-empty custom name takes precedence over getName() for the Filter entry.
 			if ((customName == null ? 0 : customName.length()) != 0) {
-				((TElPDFName)(filterName)).setName(scope.owner.getCustomName());
+				filterName.setName(scope.owner.getCustomName());
 			} else {
-				((TElPDFName)(filterName)).setName(scope.owner.getName());
+				filterName.setName(scope.owner.getName());
 			}
 			dictionary.add(SBUtils.bytesOfString("Filter"), filterName);
 		}
@@ -1390,7 +1390,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
             // The key is the first min(16, n+5) bytes of the MD5 digest, where n is the base key
             // length; a 5-byte base key gives a 10-byte key and anything 11 bytes or longer gives
             // the full 16.
-            result = new byte[(int) SBUtils.min(16, len + 5)];
+            result = new byte[SBUtils.min(16, len + 5)];
             byte[] tmp = SBBufferUtils.digestToByteArray128(digest);
             SBBufferUtils.sbMove(tmp, 0, result, 0, result.length);
         }
@@ -1703,7 +1703,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 		// At least the last 16 bytes stay in the spool so the padded block is still there for
 		// finalizeDecryptionAES. Example: spool 5 and enLen 40 give 45 bytes, 29 may be output,
 		// and rounding down to 16 decrypts 16 and keeps 29.
-		lastPad = ((FSpool != null ? FSpool.length : 0)) + (int)(enLen);
+		lastPad = ((FSpool != null ? FSpool.length : 0)) + enLen;
 		
 		OVar = lastPad - 16;
 		if (OVar < 0) {
@@ -1736,7 +1736,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 			SBBufferUtils.sbMove(FSpool, deLen[0], FSpool, 0, (FSpool != null ? FSpool.length : 0) - deLen[0]);
 			
 			/* truncate the remainder */
-			FSpool = (byte[]) system.fpc_setlength_dynarr_generic(FSpool, new byte[((FSpool != null ? FSpool.length : 0)) - (int)(deLen[0])], false, true);
+			FSpool = (byte[]) system.fpc_setlength_dynarr_generic(FSpool, new byte[((FSpool != null ? FSpool.length : 0)) - deLen[0]], false, true);
 			decryptBlockAES = true;
 		}
 		
@@ -1870,7 +1870,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 		
 		encryptBlockAES = false;
 		actualDataSize = (FSpool != null ? FSpool.length : 0);
-		lastPad = (int)(dataSize) + actualDataSize;
+		lastPad = dataSize + actualDataSize;
 		lastPad = lastPad >>> 4 << 4;
 		// With too small an output buffer, only the needed size is stored and false is returned.
 		if (enLen[0] < lastPad) {
@@ -1878,7 +1878,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 		} else {
 			
 			/* copy data to spool */
-			SBBufferUtils.sbMove(dataBlock, dataOff, FSpool = (byte[]) system.fpc_setlength_dynarr_generic(FSpool, new byte[actualDataSize + (int)(dataSize)], false, true), actualDataSize, dataSize);
+			SBBufferUtils.sbMove(dataBlock, dataOff, FSpool = (byte[]) system.fpc_setlength_dynarr_generic(FSpool, new byte[actualDataSize + dataSize], false, true), actualDataSize, dataSize);
 			
 			/* encrypt */
 			{
@@ -1893,7 +1893,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
 			SBBufferUtils.sbMove(FSpool, enLen[0], FSpool, 0, (FSpool != null ? FSpool.length : 0) - enLen[0]);
 			
 			/* truncate the remainder */
-			FSpool = (byte[]) system.fpc_setlength_dynarr_generic(FSpool, new byte[((FSpool != null ? FSpool.length : 0)) - (int)(enLen[0])], false, true);
+			FSpool = (byte[]) system.fpc_setlength_dynarr_generic(FSpool, new byte[((FSpool != null ? FSpool.length : 0)) - enLen[0]], false, true);
 			encryptBlockAES = true;
 		}
 		
@@ -2151,7 +2151,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
                                 (v[I] & 0xff) == 13 ||
                                 (v[I] & 0xff) == 10) )
                             {
-                                bv[len] = (byte)(v[I]);
+                                bv[len] = v[I];
                                 len ++;
                             }
                         }

@@ -122,7 +122,7 @@ public class TElPDFSigRefEntry extends TObject
                 {
                     SBPDFCore.addNameObjectToDictionary(TempObj0 ,"V","1.2");
                 }
-                TempObj0 .setRender((boolean)(true));
+                TempObj0 .setRender(true);
                 Result.add(SBUtils.bytesOfString("TransformParams"),TempObj0 );
                 break;
             }
@@ -146,7 +146,7 @@ public class TElPDFSigRefEntry extends TObject
                 }
                 SBPDF.addFieldMDPActionToDictionary(TempObj1,FAction);
                 SBPDF.addFieldMDPFieldsToDictionary(ADoc,TempObj1,FFields);
-                TempObj1 .setRender((boolean)(true));
+                TempObj1 .setRender(true);
                 TempIndRef0 = new int[] {0};
                 TempIndRef1 = new int[] {0};
                 // FieldMDP parameters are stored as their own indirect object and referenced,
@@ -172,16 +172,16 @@ public class TElPDFSigRefEntry extends TObject
         // The run of spaces reserves room so the two zeros can later be overwritten in place with
         // the real offset and size without shifting the bytes that follow.
         TempArr0.setAfter(SBUtils.bytesOfString("                    "));
-        TempArr0.setRender((boolean)(true));
+        TempArr0.setRender(true);
         Result.add(SBUtils.bytesOfString("DigestLocation"),(TElPDFObject) TempArr0);
         TempObj2 = new TElPDFString(ADoc.getPDFFile());
-        ((TElPDFString) TempObj2 ).setEncoding(TPDFStringEncoding.seHexadecimal);
+        TempObj2.setEncoding(TPDFStringEncoding.seHexadecimal);
         // hex placeholder: 16 bytes for MD5, 20 bytes for SHA1
         switch (FDigestMethod)
         {
             case (byte) 1:
             {
-                ((TElPDFString) TempObj2 ).setStr("                                ");
+                TempObj2.setStr("                                ");
                 TempStr2 = "MD5";
                 break;
             }
@@ -189,7 +189,7 @@ public class TElPDFSigRefEntry extends TObject
             // written as SHA1 with a 20-byte placeholder.
             default:
             {
-                ((TElPDFString) TempObj2 ).setStr("                                        ");
+                TempObj2.setStr("                                        ");
                 TempStr2 = "SHA1";
                 break;
             }
@@ -202,7 +202,7 @@ public class TElPDFSigRefEntry extends TObject
         {
             SBPDFCore.addReferenceToDictionary(Result,"Data",ADoc.createReference(DataObj.getObjNumber(),DataObj.getGenNumber()));
         }
-        Result.setRender((boolean)(true));
+        Result.setRender(true);
         return Result;
     }
     /**
@@ -231,7 +231,7 @@ public class TElPDFSigRefEntry extends TObject
         {
             // Name comparisons are exact and case-sensitive; an unrecognised or absent
             // TransformMethod yields 255, which skips both method-specific blocks below.
-            TempStr3 = SBPDFCore.getNameObjectFromDictionary(ADict,"TransformMethod","",(boolean)(true));
+            TempStr3 = SBPDFCore.getNameObjectFromDictionary(ADict,"TransformMethod","",true);
             if (SBStrUtils.compareStr(TempStr3,"DocMDP") == 0)
             {
                 FTransformMethod = (byte) 1;
@@ -269,7 +269,7 @@ public class TElPDFSigRefEntry extends TObject
                 }
             }
             // A missing DigestMethod defaults to MD5, code 1; an unknown name becomes 255.
-            TempStr2 = SBPDFCore.getNameObjectFromDictionary(ADict,"DigestMethod","MD5",(boolean)(false));
+            TempStr2 = SBPDFCore.getNameObjectFromDictionary(ADict,"DigestMethod","MD5",false);
             if (SBStrUtils.compareStr(TempStr2,"MD5") == 0)
             {
                 setDigestMethod((short) 1);
@@ -285,7 +285,7 @@ public class TElPDFSigRefEntry extends TObject
                     setDigestMethod((short) 255);
                 }
             }
-            FDigestValue = SBPDFCore.getStringObjectFromDictionary(ADict,"DigestValue",(boolean)(false));
+            FDigestValue = SBPDFCore.getStringObjectFromDictionary(ADict,"DigestValue",false);
             TempObj = ADict.getItemByName("Data");
             if ((TempObj instanceof TElPDFRef) && ((TElPDFRef)((TempObj))).getObj() != null)
             {
@@ -343,15 +343,15 @@ public class TElPDFSigRefEntry extends TObject
             {
                 case (byte) 1:
                 {
-                    FP = SBPDFCore.getIntObjectFromDictionary(ADict,"P",2,(boolean)(false));
-                    FV = SBPDFCore.getNameObjectFromDictionary(ADict,"V","1.2",(boolean)(false));
+                    FP = SBPDFCore.getIntObjectFromDictionary(ADict,"P",2,false);
+                    FV = SBPDFCore.getNameObjectFromDictionary(ADict,"V","1.2",false);
                     break;
                 }
                 case (byte) 3:
                 {
                     // If TransformParams is missing, ADict is null here and the Fields lookup
                     // below is called on null.
-                    TempStr1 = SBPDFCore.getNameObjectFromDictionary(ADict,"Action","",(boolean)(true));
+                    TempStr1 = SBPDFCore.getNameObjectFromDictionary(ADict,"Action","",true);
                     if (SBStrUtils.compareStr(TempStr1,"All") == 0)
                     {
                         FAction = (byte) 1;

@@ -43,7 +43,7 @@ public final class TSBPDFConvertStringToAnsiEvent extends FpcBaseProcVarType
 	 */
 	public final byte[] invoke(TObject container, String s)
 	{
-		return (byte[]) ((byte[]) (invokeObjectFunc(new Object[]{container, s})));
+		return (byte[]) (invokeObjectFunc(new Object[]{container, s}));
 	}
 
 }

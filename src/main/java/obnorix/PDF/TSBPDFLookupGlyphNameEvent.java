@@ -42,7 +42,7 @@ public final class TSBPDFLookupGlyphNameEvent extends FpcBaseProcVarType
 	{
 		// The glyph is boxed to Integer for the reflective call, and the handler's string comes
 		// back unchanged.
-		return (String) ((java.lang.String) (invokeObjectFunc(new Object[]{sender, glyph})));
+		return (java.lang.String) (invokeObjectFunc(new Object[]{sender, glyph}));
 	}
 
 }
