@@ -277,7 +277,7 @@ public final class SBPGPUtils
         if (dataSize < 2)
             throw new EElPGPInvalidDataException("Invalid multi-precision integer");
 
-        result = (int)(((((long)((long)((data[offset] &  0xFF)) << 8)) | (data[offset + 1] &  0xFF)) + 7) >>> 3) + 2;
+        result = (int)(((((long)((data[offset] &  0xFF)) << 8) | (data[offset + 1] &  0xFF)) + 7) >>> 3) + 2;
         if (result > dataSize)
             throw new EElPGPInvalidPacketException("Invalid PGP packet");
 
@@ -533,7 +533,7 @@ public final class SBPGPUtils
         int i;
         int n = 0;
         for (i = 0; i <= (Buf != null ? Buf.length : 0) - 1; i++)
-            n = (((int) (Buf[i] &  0xFF)) + n) &  0xFFFF;
+            n = ((Buf[i] &  0xFF) + n) &  0xFFFF;
 
         return (short) n;
     }
@@ -544,7 +544,7 @@ public final class SBPGPUtils
         int len = StartIndex;
         for (int i = 0; i <= len - 1; i++)
         {
-            crc = CRC ^ (int) (_input[inputOffset] &  0xFF) << 16;
+            crc = CRC ^ (_input[inputOffset] &  0xFF) << 16;
             CRC = crc << 8 ^ CRCXorTable[(crc >>> 16) & 0xFF];
             inputOffset++;
         }
@@ -605,7 +605,7 @@ public final class SBPGPUtils
     {
         byte[] inHex = (byte[]) system.fpc_setlength_dynarr_generic(new byte[0], new byte[4], false, true);
         {
-            if ((byte[]) (outData[0]) == null || (outData[0] != null ? outData[0].length : 0) < 3)
+            if (outData[0] == null || (outData[0] != null ? outData[0].length : 0) < 3)
                 outData[0] = (byte[]) system.fpc_setlength_dynarr_generic(outData[0], new byte[3], false, true);
         }
 
@@ -800,7 +800,7 @@ public final class SBPGPUtils
         boolean result;
         result = true;
         for (int i = 0; i <= 7; i++)
-            if (((int) (signerKeyID[i] &  0xFF)) != (keyID[i] &  0xFF))
+            if ((signerKeyID[i] &  0xFF) != (keyID[i] &  0xFF))
         {
             result = false;
             break;
@@ -816,7 +816,7 @@ public final class SBPGPUtils
         {
             result = true;
             for (int i = 0; i <= (keyFP != null ? keyFP.length : 0) - 1; i++)
-                if (((int) (signerKeyFP[i] &  0xFF)) != (keyFP[i] &  0xFF))
+                if ((signerKeyFP[i] &  0xFF) != (keyFP[i] &  0xFF))
             {
                 result = false;
                 break;
@@ -1094,10 +1094,10 @@ public final class SBPGPUtils
         if (!skipLowerPart)
         {
             for (int i = 0; i <= 3; i++)
-                result += SBUtils.intToHex((int) (keyID[i] &  0xFF), 2);
+                result += SBUtils.intToHex((keyID[i] &  0xFF), 2);
         }
         for (int i = 4; i <= 7; i++)
-            result += SBUtils.intToHex((int) (keyID[i] &  0xFF), 2);
+            result += SBUtils.intToHex((keyID[i] &  0xFF), 2);
         return result;
     }
 

@@ -728,12 +728,12 @@ public class TElPGPCustomPublicKey extends TObject
     
     public final int getExpires()
     {
-        return (int)(FKey.getExpires());
+        return FKey.getExpires();
     }
     
     public final int getPublicKeyAlgorithm()
     {
-        return (int)(FKey.getPublicKeyAlgorithm() & 255);
+        return FKey.getPublicKeyAlgorithm() & 255;
     }
     
     public final Date getTimeStamp()
@@ -2009,7 +2009,7 @@ public class TElPGPCustomPublicKey extends TObject
                 newdata = sm.Value1;
                 // A mismatch of the first two digest bytes with the stored left bits gives false
                 // at once, without running the public-key check.
-                if (((int)(signature.FSignature.getLeftBits() & 65535)) != ((int)((mpi1[0] & 255) << 8) + (mpi1[1] & 255)))
+                if ((signature.FSignature.getLeftBits() & 65535) != (((mpi1[0] & 255) << 8) + (mpi1[1] & 255)))
                 {
                     result = false;
                 }

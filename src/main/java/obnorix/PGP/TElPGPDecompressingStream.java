@@ -82,27 +82,27 @@ public class TElPGPDecompressingStream extends TElPGPStream
 		// changing its signature breaks the binding; only the Class lookup can throw
 		// ClassNotFoundException here.
 		TSBPGPReadEvent readEventCopy = readEvent = new TSBPGPReadEvent(this, "onProcessorRead", new Class[] {TObject.class, TObject.class, Class.forName("[[B"), int.class, Class.forName("[I"), TSBBoolean.class});
-		TSBPGPReadEvent readEventCast = (TSBPGPReadEvent) readEvent;
+		TSBPGPReadEvent readEventCast = readEvent;
 		readProcessor.setOnRead(readEventCopy);
 		TElPGPStreamProcessor writeProcessor = FProcessor;
 		TSBPGPWriteEvent writeEvent;
 		TSBPGPWriteEvent writeEventCopy = writeEvent = new TSBPGPWriteEvent(this, "onProcessorWrite", new Class[] {TObject.class, TObject.class, Class.forName("[B"), int.class, int.class});
-		TSBPGPWriteEvent writeEventCast = (TSBPGPWriteEvent) writeEvent;
+		TSBPGPWriteEvent writeEventCast = writeEvent;
 		writeProcessor.setOnWrite(writeEventCopy);
 		TElPGPStreamProcessor packetProcessor = FProcessor;
 		TSBPGPPacketEvent packetEvent;
 		TSBPGPPacketEvent packetEventCopy = packetEvent = new TSBPGPPacketEvent(this, "onProcessorPacket", new Class[] {TObject.class, Byte.TYPE, Class.forName("[Lobnorix.PGP.TElPGPEntity;"), TSBBoolean.class});
-		TSBPGPPacketEvent packetEventCast = (TSBPGPPacketEvent) packetEvent;
+		TSBPGPPacketEvent packetEventCast = packetEvent;
 		packetProcessor.setOnPacket(packetEventCopy);
 		TElPGPStreamProcessor finishProcessor = FProcessor;
 		TNotifyEvent finishEvent;
 		TNotifyEvent finishEventCopy = finishEvent = new TNotifyEvent(this, "onProcessorFinish", new Class[] {TObject.class});
-		TNotifyEvent finishEventCast = (TNotifyEvent) finishEvent;
+		TNotifyEvent finishEventCast = finishEvent;
 		finishProcessor.setOnFinish(finishEventCopy);
 		TElPGPStreamProcessor processedProcessor = FProcessor;
 		TSBPGPPacketProcessedEvent processedEvent;
 		TSBPGPPacketProcessedEvent processedEventCopy = processedEvent = new TSBPGPPacketProcessedEvent(this, "onProcessorPacketProcessed", new Class[] {TObject.class, TElPGPEntity.class, TSBBoolean.class});
-		TSBPGPPacketProcessedEvent processedEventCast = (TSBPGPPacketProcessedEvent) processedEvent;
+		TSBPGPPacketProcessedEvent processedEventCast = processedEvent;
 		processedProcessor.setOnPacketProcessed(processedEventCopy);
 		// Async mode makes the processor pull input through onProcessorRead and push body bytes
 		// through onProcessorWrite instead of reading one whole stream.
@@ -160,7 +160,7 @@ public class TElPGPDecompressingStream extends TElPGPStream
 		{
 			// The algorithm byte is masked to 0..255 so a signed Java byte never gives a negative
 			// switch value.
-			FAlgorithm = (int) (FCompressed.getAlgorithm() & 0xff);
+			FAlgorithm = FCompressed.getAlgorithm() & 0xff;
 			/* initialize the appropriate compressor */
 			switch (FAlgorithm)
 			{
@@ -194,7 +194,7 @@ public class TElPGPDecompressingStream extends TElPGPStream
 				{
 					// Any other value stops the stream on its first block, before anything is
 					// written to the output.
-					throw new EElPGPDecompressionStreamException(SBStrUtils.format("Unknown compression algorithm: [%d]", new Object[] {Integer.valueOf((int) (FCompressed.getAlgorithm() & 0xff))}));
+					throw new EElPGPDecompressionStreamException(SBStrUtils.format("Unknown compression algorithm: [%d]", new Object[] {Integer.valueOf((FCompressed.getAlgorithm() & 0xff))}));
 				}
 
 			}
@@ -207,7 +207,7 @@ public class TElPGPDecompressingStream extends TElPGPStream
 			if (startHandler.method.code != null)
 			{
 				TNotifyEvent startTarget = startEventCopy;
-				TNotifyEvent startEventCast = (TNotifyEvent) startEventCopy;
+				TNotifyEvent startEventCast = startEventCopy;
 				startTarget.invoke(this);
 			}
 			// Cleared only after a successful setup, so an unknown algorithm raises its error
@@ -228,7 +228,7 @@ public class TElPGPDecompressingStream extends TElPGPStream
 					TZlibContext zlibContext = strm;
 					TSBZLibOutputFunc func;
 					TSBZLibOutputFunc funcCopy = func = new TSBZLibOutputFunc(this, "decomprOutput", new Class[] {Class.forName("[B"), Integer.TYPE, TObject.class});
-					TSBZLibOutputFunc funcCast = (TSBZLibOutputFunc) func;
+					TSBZLibOutputFunc funcCast = func;
 					SBZlib.decompressEx(zlibContext, buf, length, funcCopy, null);
 				}
 				break;
@@ -238,7 +238,7 @@ public class TElPGPDecompressingStream extends TElPGPStream
 					TBzip2Context bzip2Context = bz_strm;
 					TSBBzip2OutputFunc func;
 					TSBBzip2OutputFunc funcCopy1 = func = new TSBBzip2OutputFunc(this, "bzip2DecomprOutput", new Class[] {Class.forName("[B"), Integer.TYPE, Integer.TYPE, TObject.class});
-					TSBBzip2OutputFunc funcCast = (TSBBzip2OutputFunc) func;
+					TSBBzip2OutputFunc funcCast = func;
 					// Bzip2 takes the offset directly, so no copy is made and buf stays empty.
 					SBBzip2.decompress(bzip2Context, buffer, offset, length, funcCopy1, null);
 				}
@@ -300,7 +300,7 @@ public class TElPGPDecompressingStream extends TElPGPStream
 				TBzip2Context bzip2Context = bz_strm;
 				TSBBzip2OutputFunc func;
 				TSBBzip2OutputFunc funcCopy2 = func = new TSBBzip2OutputFunc(this, "bzip2DecomprOutput", new Class[] {Class.forName("[B"), Integer.TYPE, Integer.TYPE, TObject.class});
-				TSBBzip2OutputFunc funcCast = (TSBBzip2OutputFunc) func;
+				TSBBzip2OutputFunc funcCast = func;
 				SBBzip2.finalizeDecompression(bzip2Context, funcCopy2, null);
 			}
 			break;
@@ -328,7 +328,7 @@ public class TElPGPDecompressingStream extends TElPGPStream
 		if (inputHandler.method.code != null)
 		{
 			TSBInputFunc inputTarget = inputFuncCopy;
-			TSBInputFunc inputFuncCast = (TSBInputFunc) inputFuncCopy;
+			TSBInputFunc inputFuncCast = inputFuncCopy;
 			byte[][] bufferHolder = new byte[1][];
 			system.fpc_initialize_array_dynarr(bufferHolder, 0);
 			bufferHolder[0] = buffer[0];
@@ -356,7 +356,7 @@ public class TElPGPDecompressingStream extends TElPGPStream
 		FLastPacket = idx;
 		// Only packet 8 (compressed data) is decompressed; packet 10 is accepted and ignored, and
 		// any other packet type stops the stream.
-		switch ((int) (idx & 0xff))
+		switch ((idx & 0xff))
 		{
 			case 10:
 			{
@@ -398,7 +398,7 @@ public class TElPGPDecompressingStream extends TElPGPStream
 		if (finishHandler.method.code != null)
 		{
 			TNotifyEvent finishTarget = finishEventCopy;
-			TNotifyEvent finishEventCast = (TNotifyEvent) finishEventCopy;
+			TNotifyEvent finishEventCast = finishEventCopy;
 			finishTarget.invoke(this);
 		}
 	}

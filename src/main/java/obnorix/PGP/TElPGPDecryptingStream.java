@@ -535,7 +535,7 @@ public class TElPGPDecryptingStream extends TElPGPStream
 					BufOffset = BufOffset + 22 - OldLen;
 					OldLen = 22;
 				}
-				int DoNotTouch = (int) SBUtils.max(22 - BufCount, 0);
+				int DoNotTouch = SBUtils.max(22 - BufCount, 0);
 				writeToOutput(FProtCache, 0, OldLen - DoNotTouch);
 				FHashFunction.update(FProtCache, 0, OldLen - DoNotTouch);
 				SBBufferUtils.sbMove(FProtCache, OldLen - DoNotTouch, FProtCache, 0, DoNotTouch);

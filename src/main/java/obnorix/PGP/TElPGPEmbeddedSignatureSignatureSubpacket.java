@@ -146,7 +146,7 @@ public class TElPGPEmbeddedSignatureSignatureSubpacket extends TElPGPSignatureSu
 		VirtualClassMethod virtualFunc = (VirtualClassMethod) handler;
 		created.fpcDeepCopy(method);
 		VirtualClassMethod methodCopy = method;
-		VirtualClassMethod virtualFuncCast = (VirtualClassMethod) method;
+		VirtualClassMethod virtualFuncCast = method;
 		return methodCopy.invoke();
 	}
 

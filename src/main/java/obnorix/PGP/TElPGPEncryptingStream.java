@@ -111,7 +111,7 @@ public class TElPGPEncryptingStream extends TElPGPStream
         {
           // algorithm octet followed by the session key
           data = (byte[])system.fpc_setlength_dynarr_generic(data, new byte[((value != null) ? value.length : 0) + 1], false, true);
-          data[0] = (byte)(((int)(tsc.owner.FAlgorithm) & 0xFF));
+          data[0] = (byte)((tsc.owner.FAlgorithm & 0xFF));
           SBBufferUtils.sbMove(value, 0, data, 1, ((data != null) ? data.length : 0) - 1);
           result = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[(data != null) ? data.length : 0], false, true);
           byte[][] temp1 = new byte[1][];
@@ -279,7 +279,7 @@ public class TElPGPEncryptingStream extends TElPGPStream
             TElPGPSymmetricKeyEncryptedSessionKeyEntity[] temp1 = new TElPGPSymmetricKeyEncryptedSessionKeyEntity[1];
             temp1[0] = entity;
             SBUtils.freeAndNil(temp1);
-            entity = (TElPGPSymmetricKeyEncryptedSessionKeyEntity)temp1[0];
+            entity = temp1[0];
           }
           
           symEncNeeded++;
@@ -291,7 +291,7 @@ public class TElPGPEncryptingStream extends TElPGPStream
       {
         // algorithm octet, session key and its two-octet checksum
         passphraseKey = (byte[])system.fpc_setlength_dynarr_generic(passphraseKey, new byte[((sessionKey != null) ? sessionKey.length : 0) + 3], false, true);
-        passphraseKey[0] = (byte)(((int)(tsc.owner.FAlgorithm) & 0xFF));
+        passphraseKey[0] = (byte)((tsc.owner.FAlgorithm & 0xFF));
         SBBufferUtils.sbMove(sessionKey, 0, passphraseKey, 1, (sessionKey != null) ? sessionKey.length : 0);
         int checksum = 0;
         i = -1;
@@ -301,13 +301,13 @@ public class TElPGPEncryptingStream extends TElPGPStream
           do
           {
             i++;
-            checksum = checksum + (int)((int)(sessionKey[i]) & 0xFF) & (int)(((1 << 16) - 1));
+            checksum = checksum + ((int)(sessionKey[i]) & 0xFF) & (((1 << 16) - 1));
           }
           while (HigherBound > i);
         }
         
         passphraseKey[((passphraseKey != null) ? passphraseKey.length : 0) - 2] = (byte)((checksum >>> 8) & 0xFF);
-        passphraseKey[((passphraseKey != null) ? passphraseKey.length : 0) - 1] = (byte)(((int)(checksum) & 0xFF));
+        passphraseKey[((passphraseKey != null) ? passphraseKey.length : 0) - 1] = (byte)((checksum & 0xFF));
         ArrayList encKeys = new ArrayList();
         try
         {
@@ -350,7 +350,7 @@ public class TElPGPEncryptingStream extends TElPGPStream
                     TElPGPPublicKeyEncryptedSessionKeyEntity[] temp4 = new TElPGPPublicKeyEncryptedSessionKeyEntity[1];
                     temp4[0] = entity;
                     SBUtils.freeAndNil(temp4);
-                    entity = (TElPGPPublicKeyEncryptedSessionKeyEntity)temp4[0];
+                    entity = temp4[0];
                   }
                   
                   symEncNeeded++;

@@ -947,7 +947,7 @@ public class TElPGPEntity extends org.freepascal.rtl.TObject{
       throw new EElPGPInvalidTypeCastException("Invalid type cast");
     }
     from = (TElPGPEntity) source;
-    FOldPacket = (boolean)from.FOldPacket;
+    FOldPacket = from.FOldPacket;
     FPacketType = (byte)((int) from.FPacketType & 0xFF);
     FPacketSize = from.FPacketSize;
     FInternalBuffer = SBBufferUtils.cloneArray(from.FInternalBuffer);

@@ -59,7 +59,7 @@ public class TElPGPEntityStream extends TElPGPStream
 			if (finishHandler.method.code != null)
 			{
 				TNotifyEvent finishTarget = finEventCopy;
-				TNotifyEvent finEventCast = (TNotifyEvent) finEventCopy;
+				TNotifyEvent finEventCast = finEventCopy;
 				finishTarget.invoke(this);
 			}
 		}
@@ -68,17 +68,17 @@ public class TElPGPEntityStream extends TElPGPStream
 			TElPGPEntity readEntity = FEntity;
 			TSBPGPReadEvent readEvent;
 			TSBPGPReadEvent readEventCopy = readEvent = new TSBPGPReadEvent(this, "onEntityRead", new Class[] {TObject.class, TObject.class, Class.forName("[[B"), Integer.TYPE, Class.forName("[I"), TSBBoolean.class});
-			TSBPGPReadEvent readEventCast = (TSBPGPReadEvent) readEvent;
+			TSBPGPReadEvent readEventCast = readEvent;
 			readEntity.setOnRead(readEventCopy);
 			TElPGPEntity writeEntity = FEntity;
 			TSBPGPWriteEvent writeEvent;
 			TSBPGPWriteEvent writeEventCopy = writeEvent = new TSBPGPWriteEvent(this, "onEntityWrite", new Class[] {TObject.class, TObject.class, Class.forName("[B"), Integer.TYPE, Integer.TYPE});
-			TSBPGPWriteEvent writeEventCast = (TSBPGPWriteEvent) writeEvent;
+			TSBPGPWriteEvent writeEventCast = writeEvent;
 			writeEntity.setOnWrite(writeEventCopy);
 			TElPGPEntity finishEntity = FEntity;
 			TNotifyEvent finEvent;
 			TNotifyEvent finEventCopy1 = finEvent = new TNotifyEvent(this, "onEntityFinish", new Class[] {TObject.class});
-			TNotifyEvent finEventCast = (TNotifyEvent) finEvent;
+			TNotifyEvent finEventCast = finEvent;
 			finishEntity.setOnFinish(finEventCopy1);
 			FEntity.setAsyncMode(true);
 			// The buffer is reset before loading so leftover bytes from an earlier run are not
@@ -129,7 +129,7 @@ public class TElPGPEntityStream extends TElPGPStream
 		if (finishHandler.method.code != null)
 		{
 			TNotifyEvent finishTarget = finEventCopy;
-			TNotifyEvent finEventCast = (TNotifyEvent) finEventCopy;
+			TNotifyEvent finEventCast = finEventCopy;
 			finishTarget.invoke(this);
 		}
 	}

@@ -130,8 +130,8 @@ public class TElPGPEnvelopingStream extends TElPGPStream
         case 1  : 
           chunk = (byte[] )system.fpc_setlength_dynarr_generic(chunk, new byte[65536], false, true);
           chunkRef[0] = chunk;
-          read = (int)(this.readFromInput(chunkRef, (int)65536, lastChunk));
-          chunk = (byte[] )(chunkRef[0]);
+          read = this.readFromInput(chunkRef, 65536, lastChunk);
+          chunk = chunkRef[0];
           FLastChunk = TSBBoolean.assign(lastChunk);
           // When the last chunk arrives empty, the literal is pumped once more so it can close,
           // and finishing is forced only if the literal did not already report it.
@@ -142,7 +142,7 @@ public class TElPGPEnvelopingStream extends TElPGPStream
             }
           }
           // This still runs after finishing, but with read 0 it queues nothing.
-          this.processBlock(chunk, (int)0, (int)read);
+          this.processBlock(chunk, 0, read);
           break;
         default: 
           break;
@@ -182,8 +182,8 @@ public class TElPGPEnvelopingStream extends TElPGPStream
     // finish path.
     FState = 255;
     this.nFinalize();
-    if (((TNotifyEvent )(FOnFinish)).method.code != null) {
-      (((TNotifyEvent )(FOnFinish))).invoke(this);
+    if (FOnFinish.method.code != null) {
+      FOnFinish.invoke(this);
     }
     // The downstream stream is woken only after this stream's output, including trailing
     // signatures, has been written.
@@ -202,7 +202,7 @@ public class TElPGPEnvelopingStream extends TElPGPStream
     TElPGPSignature s;
     s = new TElPGPSignature();
     s.assign(signature);
-    result = (int)(FSignatures.add_2(s));
+    result = FSignatures.add_2(s);
     return result;
   }
   
@@ -252,7 +252,7 @@ public class TElPGPEnvelopingStream extends TElPGPStream
   public final int getSignatureCount() {
     int result;
     
-    result = (int)(FSignatures.getCount());
+    result = FSignatures.getCount();
     return result;
   }
   
@@ -279,8 +279,8 @@ public class TElPGPEnvelopingStream extends TElPGPStream
       }
       data = (byte[] )system.fpc_setlength_dynarr_generic(data, new byte[(int)(str.getLength())], false, true);
       str.setPosition((long)0);
-      str.read(data, 0, (int)(data!=null?data.length:0));
-      this.writeToOutput(data, 0, (int)(data!=null?data.length:0));
+      str.read(data, 0, (data!=null?data.length:0));
+      this.writeToOutput(data, 0, (data!=null?data.length:0));
     }
     finally {
       Object[] streamRef = new Object[] { str };
@@ -315,8 +315,8 @@ public class TElPGPEnvelopingStream extends TElPGPStream
       }
       data = (byte[] )system.fpc_setlength_dynarr_generic(data, new byte[(int)(str.getLength())], false, true);
       str.setPosition((long)0);
-      str.read(data, 0, (int)(data!=null?data.length:0));
-      this.writeToOutput(data, 0, (int)(data!=null?data.length:0));
+      str.read(data, 0, (data!=null?data.length:0));
+      this.writeToOutput(data, 0, (data!=null?data.length:0));
     }
     finally {
       Object[] streamRef = new Object[] { str };

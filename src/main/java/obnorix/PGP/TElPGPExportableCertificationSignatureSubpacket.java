@@ -17,7 +17,7 @@ public class TElPGPExportableCertificationSignatureSubpacket extends TElPGPSigna
     if (!(source instanceof TElPGPExportableCertificationSignatureSubpacket)) {
       throw new EElPGPInvalidTypeCastException("Invalid type cast");
     }
-    FExportable = (boolean )(((TElPGPExportableCertificationSignatureSubpacket )source).FExportable);
+    FExportable = ((TElPGPExportableCertificationSignatureSubpacket )source).FExportable;
   }
   
   public void assignTo(TObject target) {
@@ -49,7 +49,7 @@ public class TElPGPExportableCertificationSignatureSubpacket extends TElPGPSigna
    */
   protected void saveToBuffer(byte[][]  buffer, int[]  size) {
     if (((buffer[0]!=null?buffer[0].length:0) == 0) || (size[0] < 1)) {
-      size[0] = (int)(1);
+      size[0] = 1;
       return;
     }
     if (!FExportable) {
@@ -58,7 +58,7 @@ public class TElPGPExportableCertificationSignatureSubpacket extends TElPGPSigna
     else {
       buffer[0][0] = 1;
     }
-    size[0] = (int)(1);
+    size[0] = 1;
   }
   
   /**
@@ -71,7 +71,7 @@ public class TElPGPExportableCertificationSignatureSubpacket extends TElPGPSigna
     TElPGPExportableCertificationSignatureSubpacket result;
     proc = new VirtualClassMethodType();
     (new VirtualClassMethodType(self, "create__fpcvirtualclassmethod__",new Class[]{ Class.class })).fpcDeepCopy(proc);
-    result = (TElPGPExportableCertificationSignatureSubpacket )proc.invoke();
+    result = proc.invoke();
     return result;
   }
   

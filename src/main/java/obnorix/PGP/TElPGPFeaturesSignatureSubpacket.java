@@ -49,7 +49,7 @@ public class TElPGPFeaturesSignatureSubpacket extends obnorix.PGP.TElPGPSignatur
 			throw new EElPGPInvalidSignatureSubpacketException("Invalid signature subpacket");
 		// Only the lowest bit of the first byte is tested; a first byte of 0x07 sets all three
 		// flags, 0x04 sets only the v5 flag.
-		featureFlags = ((((int)((short)((int) ((int) buffer[0] & (int) 255))) & (int) 1))&(1 << 16) - 1);
+		featureFlags = ((((int)((short)(((int) buffer[0] & 255))) & 1))&(1 << 16) - 1);
 		if (featureFlags != 1)
 		{
 			this.FModificationDetection = false;
@@ -59,7 +59,7 @@ public class TElPGPFeaturesSignatureSubpacket extends obnorix.PGP.TElPGPSignatur
 			this.FModificationDetection = true;
 		}
 		
-		featureFlags = ((((int)((short)((int) ((int) buffer[0] & (int) 255))) & (int) 2))&(1 << 16) - 1);
+		featureFlags = ((((int)((short)(((int) buffer[0] & 255))) & 2))&(1 << 16) - 1);
 		if (featureFlags != 2)
 		{
 			this.FAEADDataPackets = false;
@@ -69,7 +69,7 @@ public class TElPGPFeaturesSignatureSubpacket extends obnorix.PGP.TElPGPSignatur
 			this.FAEADDataPackets = true;
 		}
 		
-		featureFlags = ((((int)((short)((int) ((int) buffer[0] & (int) 255))) & (int) 4))&(1 << 16) - 1);
+		featureFlags = ((((int)((short)(((int) buffer[0] & 255))) & 4))&(1 << 16) - 1);
 		if (featureFlags != 4)
 		{
 			this.FV5KeyPackets = false;

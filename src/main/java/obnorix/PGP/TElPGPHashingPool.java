@@ -111,7 +111,7 @@ public class TElPGPHashingPool extends TObject
 		// Removing shifts later contexts down, so indexes returned earlier by add become stale.
 		if ((index < 0) || (this.FHashFunctions.getCount() <= index))
 		{
-			throw new EElPGPInvalidArgException((String) "Index out of bounds");
+			throw new EElPGPInvalidArgException("Index out of bounds");
 		}
 		
 		hashContext = (TElHashFunction) this.FHashFunctions.getItem(index);
@@ -149,7 +149,7 @@ public class TElPGPHashingPool extends TObject
 	{
 		if ((index < 0) || (this.FHashFunctions.getCount() <= index))
 		{
-			throw new EElPGPInvalidArgException((String) "Index out of bounds");
+			throw new EElPGPInvalidArgException("Index out of bounds");
 		}
 		
 		return (TElHashFunction) this.FHashFunctions.getItem(index);
@@ -333,7 +333,7 @@ public class TElPGPHashingPool extends TObject
 			rem = eolidx - 1;
 			if (!this.FCompMode)
 			{
-				while ((rem >= 0) && obnorix.PGP.SBPGPUtils.isWhitespace((byte) ((int) this.FSpool[rem] & (int) 255)))
+				while ((rem >= 0) && obnorix.PGP.SBPGPUtils.isWhitespace((byte) ((int) this.FSpool[rem] & 255)))
 				{
 					rem--;
 				}
@@ -360,7 +360,7 @@ public class TElPGPHashingPool extends TObject
 		rem = ((this.FSpool != null) ? this.FSpool.length : 0) - 1;
 		if (!this.FCompMode)
 		{
-			while ((rem >= 0) && obnorix.PGP.SBPGPUtils.isWhitespace((byte) ((int) this.FSpool[rem] & (int) 255)))
+			while ((rem >= 0) && obnorix.PGP.SBPGPUtils.isWhitespace((byte) ((int) this.FSpool[rem] & 255)))
 			{
 				rem--;
 			}
@@ -371,7 +371,7 @@ public class TElPGPHashingPool extends TObject
 			// In compatibility mode the whole remainder is hashed at once, except a final
 			// line-end byte that waits for more data.
 			rem = ((this.FSpool != null) ? this.FSpool.length : 0);
-			if ((rem > 0) && obnorix.PGP.SBPGPUtils.isEOL((byte) ((int) this.FSpool[rem - 1] & (int) 255)))
+			if ((rem > 0) && obnorix.PGP.SBPGPUtils.isEOL((byte) ((int) this.FSpool[rem - 1] & 255)))
 			{
 				rem--;
 			}
@@ -400,7 +400,7 @@ public class TElPGPHashingPool extends TObject
 			{
 				// Outside compatibility mode trailing whitespace and line-end bytes at the very
 				// end of the data are not hashed.
-				while ((rem >= 0) && (obnorix.PGP.SBPGPUtils.isWhitespace((byte) ((int) this.FSpool[rem] & (int) 255)) || obnorix.PGP.SBPGPUtils.isEOL((byte) ((int) this.FSpool[rem] & (int) 255))))
+				while ((rem >= 0) && (obnorix.PGP.SBPGPUtils.isWhitespace((byte) ((int) this.FSpool[rem] & 255)) || obnorix.PGP.SBPGPUtils.isEOL((byte) ((int) this.FSpool[rem] & 255))))
 				{
 					rem--;
 				}
@@ -414,7 +414,7 @@ public class TElPGPHashingPool extends TObject
 			
 			// A final line ending is still hashed as one CRLF even though the bytes themselves
 			// were stripped.
-			if (!this.FCompMode && obnorix.PGP.SBPGPUtils.isEOL((byte) ((int) this.FSpool[this.FSpool.length - 1] & (int) 255)))
+			if (!this.FCompMode && obnorix.PGP.SBPGPUtils.isEOL((byte) ((int) this.FSpool[this.FSpool.length - 1] & 255)))
 			{
 				this.internalUpdate(obnorix.Base.TByteArrayConst.assign(obnorix.Base.SBConstants.CRLFByteArray), 0, obnorix.Base.SBUtils.constLength(obnorix.Base.SBConstants.CRLFByteArray));
 			}

@@ -1830,7 +1830,7 @@ public class TElPGPKeyring extends TSBBaseObject
     {
         if ((FSpool == null ? 0 : FSpool.length) > 0)
         {
-            Written[0] = (int)(SBUtils.min(Count, (FSpool == null ? 0 : FSpool.length)));
+            Written[0] = SBUtils.min(Count, (FSpool == null ? 0 : FSpool.length));
                         
 
             SBBufferUtils.sbMove(FSpool, 0, Buffer[0], 0, Written[0]);  
@@ -1950,7 +1950,7 @@ public class TElPGPKeyring extends TSBBaseObject
         int Len =  ((FMiddleSpool == null ? 0 : FMiddleSpool.length));
         
         
-        Written[0] = (int)(SBUtils.min(Count, Len));
+        Written[0] = SBUtils.min(Count, Len);
         
 
         SBBufferUtils.sbMove(FMiddleSpool, 0, Buffer[0], 0, Written[0]);
@@ -2010,7 +2010,7 @@ public class TElPGPKeyring extends TSBBaseObject
         int Len =  ((FMiddleSpool == null ? 0 : FMiddleSpool.length));
         
 
-        Written[0] = (int)(SBUtils.min(Count, Len));     
+        Written[0] = SBUtils.min(Count, Len);     
         
 
         SBBufferUtils.sbMove(FMiddleSpool, 0, Buffer[0], 0, Written[0]);

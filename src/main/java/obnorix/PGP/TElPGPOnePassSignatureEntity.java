@@ -72,8 +72,8 @@ public class TElPGPOnePassSignatureEntity extends TElPGPEntity
     FVersion = (byte)(FBuffer[0] & 0xFF);
     FSignatureClass = (byte)(FBuffer[1] & 0xFF);
     // The algorithm IDs are read unsigned: byte 0xFE becomes 254, not -2.
-    FHashAlgorithm = (int)(FBuffer[2] & 0xFF);
-    FPublicKeyAlgorithm = (int)(FBuffer[3] & 0xFF);    
+    FHashAlgorithm = FBuffer[2] & 0xFF;
+    FPublicKeyAlgorithm = FBuffer[3] & 0xFF;    
     
     // The key ID takes body bytes 4 to 11; byte 12 is the nested flag.
     SBBufferUtils.sbMove(FBuffer, 4, FKeyID, 0, 8);

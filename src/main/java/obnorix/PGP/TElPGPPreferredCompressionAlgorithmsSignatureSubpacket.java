@@ -72,14 +72,14 @@ public class TElPGPPreferredCompressionAlgorithmsSignatureSubpacket extends TElP
 	{
 		int Len;
 		if (FPreferred != null) {
-			Len = (int) FPreferred.length;
+			Len = FPreferred.length;
 		} else {
 			Len = 0;
 		}
 		// Copying happens only when a non-empty buffer with room for the whole list was given;
 		// otherwise only the required length is reported, so callers can pass null first to size
 		// the buffer.
-		boolean cpls = Buffer[0] != null && (Buffer[0] != null ? (int) Buffer[0].length : 0) != 0 && Offset[0] >= Len;
+		boolean cpls = Buffer[0] != null && (Buffer[0] != null ? Buffer[0].length : 0) != 0 && Offset[0] >= Len;
       if(cpls){
 			SBBufferUtils.sbMove(FPreferred, 0, Buffer[0], 0,
 					Len);
@@ -95,10 +95,10 @@ public class TElPGPPreferredCompressionAlgorithmsSignatureSubpacket extends TElP
 		// Masking a byte with 0xFF and casting back leaves it unchanged; values 128 to 255 are
 		// still stored as negative Java bytes.
 		Value = (byte) (Value & 0xFF);
-		_PreferredCnt = (FPreferred != null ? (int) FPreferred.length : 0);
+		_PreferredCnt = (FPreferred != null ? FPreferred.length : 0);
 		// An index at or beyond the count is ignored without error, but a negative index still
 		// reaches the array and throws.
-		if (_PreferredCnt <= (int) Idx) {
+		if (_PreferredCnt <= Idx) {
 			return;
 		}
 		FPreferred[Idx] = Value;
@@ -107,9 +107,9 @@ public class TElPGPPreferredCompressionAlgorithmsSignatureSubpacket extends TElP
 	public final byte getPreferred(int Idx) {
 		byte Result = (byte) 0;
 		int _PreferredCnt;
-		_PreferredCnt = (FPreferred != null ? (int) FPreferred.length : 0);
+		_PreferredCnt = (FPreferred != null ? FPreferred.length : 0);
 		// Out-of-range indexes read as 0 instead of throwing.
-		if (_PreferredCnt <= (int) Idx) {
+		if (_PreferredCnt <= Idx) {
 			return Result;
 		}
 		Result = (byte) (FPreferred[Idx] & 0xFF);
@@ -119,7 +119,7 @@ public class TElPGPPreferredCompressionAlgorithmsSignatureSubpacket extends TElP
 	public final void setPreferredCount(int Value) {
 		int OldLength;
 		int i;
-		OldLength = (FPreferred != null ? (int) FPreferred.length : 0);
+		OldLength = (FPreferred != null ? FPreferred.length : 0);
 		FPreferred = (byte[]) system.fpc_setlength_dynarr_generic(FPreferred,
 				new byte[Value], false, true);
 		// New slots are zeroed one by one; the guard keeps the do-while from running when the list
@@ -135,7 +135,7 @@ public class TElPGPPreferredCompressionAlgorithmsSignatureSubpacket extends TElP
   
 	public final int getPreferredCount() {
 		int Result = 0;
-		Result = (int) (FPreferred != null ? (int) FPreferred.length :
+		Result = (int) (FPreferred != null ? FPreferred.length :
 				0);
 		return Result;
 	}

@@ -74,13 +74,13 @@ public class TElPGPPreferredHashAlgorithmsSignatureSubpacket extends TElPGPSigna
 	{
 		int Len;
 		if (FPreferred != null) {
-			Len = (int) FPreferred.length;
+			Len = FPreferred.length;
 		} else {
 			Len = 0;
 		}
 		// If the buffer is null, empty or too small, only the length is reported, so a first call
 		// with no buffer can be used to size it.
-		boolean cpls = Buffer[0] != null && (Buffer[0] != null ? (int) Buffer[0].length : 0) != 0 && Offset[0] >= Len;
+		boolean cpls = Buffer[0] != null && (Buffer[0] != null ? Buffer[0].length : 0) != 0 && Offset[0] >= Len;
       if(cpls){
 			SBBufferUtils.sbMove(FPreferred, 0, Buffer[0], 0,
 					Len);
@@ -94,9 +94,9 @@ public class TElPGPPreferredHashAlgorithmsSignatureSubpacket extends TElPGPSigna
 	public final void setPreferred(int Idx, byte Value) {
 		int _PreferredCnt;
 		Value = (byte) (Value & 0xFF);
-		_PreferredCnt = (FPreferred != null ? (int) FPreferred.length : 0);
+		_PreferredCnt = (FPreferred != null ? FPreferred.length : 0);
 		// Writes to an index at or beyond the count are ignored without error.
-		if (_PreferredCnt <= (int) Idx) {
+		if (_PreferredCnt <= Idx) {
 			return;
 		}
 		FPreferred[Idx] = Value;
@@ -105,9 +105,9 @@ public class TElPGPPreferredHashAlgorithmsSignatureSubpacket extends TElPGPSigna
 	public final byte getPreferred(int Idx) {
 		byte Result = (byte) 0;
 		int _PreferredCnt;
-		_PreferredCnt = (FPreferred != null ? (int) FPreferred.length : 0);
+		_PreferredCnt = (FPreferred != null ? FPreferred.length : 0);
 		// Reading past the end returns 0.
-		if (_PreferredCnt <= (int) Idx) {
+		if (_PreferredCnt <= Idx) {
 			return Result;
 		}
 		Result = (byte) (FPreferred[Idx] & 0xFF);
@@ -116,7 +116,7 @@ public class TElPGPPreferredHashAlgorithmsSignatureSubpacket extends TElPGPSigna
   
 	public final void setPreferredCount(int Value) {
 		int OldLength;
-		OldLength = (FPreferred != null ? (int) FPreferred.length : 0);
+		OldLength = (FPreferred != null ? FPreferred.length : 0);
 		FPreferred = (byte[]) system.fpc_setlength_dynarr_generic(FPreferred,
 				new byte[Value], false, true);
 		// Only the newly added tail is cleared. For example, growing from 2 to 5 zeroes 3 bytes
@@ -128,7 +128,7 @@ public class TElPGPPreferredHashAlgorithmsSignatureSubpacket extends TElPGPSigna
   
 	public final int getPreferredCount() {
 		int Result = 0;
-		Result = (int) (FPreferred != null ? (int) FPreferred.length :
+		Result = (int) (FPreferred != null ? FPreferred.length :
 				0);
 		return Result;
 	}

@@ -71,12 +71,12 @@ public class TElPGPPreferredKeyServerSignatureSubpacket extends TElPGPSignatureS
 		byte[] U8 = SBStrUtils.strToUTF8(FURL);
 		int Len;
 		if (U8 != null) {
-			Len = (int) U8.length;
+			Len = U8.length;
 		} else {
 			Len = 0;
 		}
 		// Copying happens only when the buffer is non-empty and at least Len bytes were offered.
-		boolean cpls = Buffer[0] != null && (Buffer[0] != null ? (int) Buffer[0].length : 0) != 0 && Offset[0] >= Len;
+		boolean cpls = Buffer[0] != null && (Buffer[0] != null ? Buffer[0].length : 0) != 0 && Offset[0] >= Len;
       if(cpls){
 			SBBufferUtils.sbMove(U8, 0, Buffer[0], 0, Len);
 			Offset[0] = Len;

@@ -74,13 +74,13 @@ public class TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket extends TElPGP
 	{
 		int Len;
 		if (FPreferred != null) {
-			Len = (int) FPreferred.length;
+			Len = FPreferred.length;
 		} else {
 			Len = 0;
 		}
 		// With a null, empty or too-small buffer, nothing is written and only the needed length is
 		// returned.
-		boolean cpls = Buffer[0] != null && (Buffer[0] != null ? (int) Buffer[0].length : 0) != 0 && Offset[0] >= Len;
+		boolean cpls = Buffer[0] != null && (Buffer[0] != null ? Buffer[0].length : 0) != 0 && Offset[0] >= Len;
 		if(cpls) {
 			SBBufferUtils.sbMove(FPreferred, 0, Buffer[0], 0,
 					Len);
@@ -95,9 +95,9 @@ public class TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket extends TElPGP
 	public final void setPreferred(int Idx, byte Value) {
 		int _PreferredCnt;
 		Value = (byte) (Value & 0xFF);
-		_PreferredCnt = (FPreferred != null ? (int) FPreferred.length : 0);
+		_PreferredCnt = (FPreferred != null ? FPreferred.length : 0);
 		// An index past the end is ignored, but a negative index throws.
-		if (_PreferredCnt <= (int) Idx) {
+		if (_PreferredCnt <= Idx) {
 			return;
 		}
 		FPreferred[Idx] = Value;
@@ -106,8 +106,8 @@ public class TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket extends TElPGP
 	public final byte getPreferred(int Idx) {
 		byte Result = (byte) 0;
 		int _PreferredCnt;
-		_PreferredCnt = (FPreferred != null ? (int) FPreferred.length : 0);
-		if (_PreferredCnt <= (int) Idx) {
+		_PreferredCnt = (FPreferred != null ? FPreferred.length : 0);
+		if (_PreferredCnt <= Idx) {
 			// Reading past the end returns 0.
 			return Result;
 		}
@@ -118,7 +118,7 @@ public class TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket extends TElPGP
 	public final void setPreferredCount(int Value) {
 		int OldLength;
 		int i;
-		OldLength = (FPreferred != null ? (int) FPreferred.length : 0);
+		OldLength = (FPreferred != null ? FPreferred.length : 0);
 		FPreferred = (byte[]) system.fpc_setlength_dynarr_generic(FPreferred,
 				new byte[Value], false, true);
 		// This guard is required because the do-while body always runs once. Without it, shrinking
@@ -134,7 +134,7 @@ public class TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket extends TElPGP
   
 	public final int getPreferredCount() {
 		int Result = 0;
-		Result = (int) (FPreferred != null ? (int) FPreferred.length :
+		Result = (int) (FPreferred != null ? FPreferred.length :
 				0);
 		return Result;
 	}

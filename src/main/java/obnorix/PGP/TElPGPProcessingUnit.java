@@ -146,15 +146,15 @@ public class TElPGPProcessingUnit extends TObject {
                     entityTag = FInputSpool[0] & 0xFF;
                     // Every OpenPGP packet header has bit 7 set, so a first byte without it cannot
                     // start a packet and the data is rejected.
-                    if ((int)(entityTag & 0x80) == 0x80) {
+                    if ((entityTag & 0x80) == 0x80) {
                         // Bit 6 selects the new header format, where the tag is the low six bits;
                         // otherwise the old format keeps the tag in bits 5 to 2. For example, 0xA8
                         // is old format with tag (0xA8 >>> 2) & 0x0F = 10.
-                        if ((int)(entityTag & 0x40) == 0x40) {
+                        if ((entityTag & 0x40) == 0x40) {
                             entityTag &= 0x3F;
                             entityTag &= 0xFF;
                         } else {
-                            entityTag = (int) (entityTag >>> 2);
+                            entityTag = entityTag >>> 2;
                             entityTag &= 0x0F;
                         }
 
@@ -273,7 +273,7 @@ public class TElPGPProcessingUnit extends TObject {
      */
     protected final void streamRead(TObject sender, TObject context, byte[/*&0..*/][] buffer, int count, int[] read, TSBBoolean finished)
     {
-        read[0] = (int)SBUtils.min(count, FInputSpoolLen);
+        read[0] = SBUtils.min(count, FInputSpoolLen);
 
         SBBufferUtils.sbMove(FInputSpool, 0, buffer[0], 0, read[0]);
         SBBufferUtils.sbMove(FInputSpool, read[0], FInputSpool, 0, FInputSpoolLen - read[0]);
@@ -310,7 +310,7 @@ public class TElPGPProcessingUnit extends TObject {
             switch (FMemoryConsumptionStrategy.fpcOrdinal()) {
                 case 1:
 
-                    newSize = (int)SBUtils.max(newSize, oldSize << 1);
+                    newSize = SBUtils.max(newSize, oldSize << 1);
                     temp = new byte[newSize];
                     FOutputSpool = (byte[]) system.fpc_setlength_dynarr_generic(FOutputSpool, temp, false, true);
                     break;
@@ -473,7 +473,7 @@ public class TElPGPProcessingUnit extends TObject {
     {
         int result;
 
-        result = (int)SBUtils.min(count, FOutputSpoolLen);
+        result = SBUtils.min(count, FOutputSpoolLen);
         SBBufferUtils.sbMove(FOutputSpool, 0, buffer[0], 0, result);
         SBBufferUtils.sbMove(FOutputSpool, result, FOutputSpool, 0, FOutputSpoolLen - result);
         FOutputSpoolLen -= result;
@@ -510,7 +510,7 @@ public class TElPGPProcessingUnit extends TObject {
                 switch (FMemoryConsumptionStrategy.fpcOrdinal()) {
                     case 1:
 
-                        newSize = (int)SBUtils.max(newSize, oldSize << 1);
+                        newSize = SBUtils.max(newSize, oldSize << 1);
                         temp = new byte[newSize];
                         FInputSpool = (byte[]) system.fpc_setlength_dynarr_generic(FInputSpool, temp, false, true);
                         break;

@@ -871,7 +871,7 @@ public class TElPGPPublicKey extends TElPGPCustomPublicKey
 				{
 					if ( !getSubkey(i).getSignatures(i_1).getRevocation() || (flags == 0x00) )
 					{
-						getSubkey(i).getSignatures(i_1).getTrust().setFlags((byte)(flags));
+						getSubkey(i).getSignatures(i_1).getTrust().setFlags(flags);
 					}
 					else
 					{
@@ -886,7 +886,7 @@ public class TElPGPPublicKey extends TElPGPCustomPublicKey
 			{
 				if ( !getSignatures(i).getRevocation() || (flags == 0x00) )
 				{
-					getSignatures(i).getTrust().setFlags((byte)(flags));
+					getSignatures(i).getTrust().setFlags(flags);
 				}
 				else
 				{
@@ -903,7 +903,7 @@ public class TElPGPPublicKey extends TElPGPCustomPublicKey
 				{
 					if ( !getUserID(i).getSignature(i_2).getRevocation() || (flags == 0x00) )
 					{
-						getUserID(i).getSignature(i_2).getTrust().setFlags((byte)(flags));
+						getUserID(i).getSignature(i_2).getTrust().setFlags(flags);
 					}
 					else
 					{
@@ -921,7 +921,7 @@ public class TElPGPPublicKey extends TElPGPCustomPublicKey
 				{
 					if ( !getUserAttr(i).getSignature(i_3).getRevocation() || (flags == 0x00) )
 					{
-						getUserAttr(i).getSignature(i_3).getTrust().setFlags((byte)(flags));
+						getUserAttr(i).getSignature(i_3).getTrust().setFlags(flags);
 					}
 					else
 					{

@@ -362,12 +362,12 @@ public class TElPGPPublicKeyEntity extends TElPGPEntity
                 // keeps its bytes. The pattern repeats for every value below.
                 int num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                 FKeyMaterial[ 0] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 0], new byte[num], false, true);
-                SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 0], 0, num);
+                SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 0], 0, num);
                 offset[0] += num;
                 size[0] -= num;
                 num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                 FKeyMaterial[ 1] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 1], new byte[num], false, true);
-                SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 1], 0, num);
+                SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 1], 0, num);
                 offset[0] += num;
                 size[0] -= num;
                 break;
@@ -407,12 +407,12 @@ public class TElPGPPublicKeyEntity extends TElPGPEntity
                         {
                         int num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                         FKeyMaterial[ 0] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 0], new byte[num], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 0], 0, num);
+                        SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 0], 0, num);
                         offset[0] += num;
                         size[0] -= num;
                         num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                         FKeyMaterial[ 1] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 1], new byte[num], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 1], 0, num);
+                        SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 1], 0, num);
                         offset[0] += num;
                         size[0] -= num;
                         break;
@@ -425,17 +425,17 @@ public class TElPGPPublicKeyEntity extends TElPGPEntity
                         {
                         int num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                         FKeyMaterial[ 0] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 0], new byte[num], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 0], 0, num);
+                        SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 0], 0, num);
                         offset[0] += num;
                         size[0] -= num;
                         num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                         FKeyMaterial[ 1] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 1], new byte[num], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 1], 0, num);
+                        SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 1], 0, num);
                         offset[0] += num;
                         size[0] -= num;
                         num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                         FKeyMaterial[ 2] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 2], new byte[num], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 2], 0, num);
+                        SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 2], 0, num);
                         offset[0] += num;
                         size[0] -= num;
                         break;
@@ -446,22 +446,22 @@ public class TElPGPPublicKeyEntity extends TElPGPEntity
                         {
                         int num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                         FKeyMaterial[ 0] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 0], new byte[num], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 0], 0, num);
+                        SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 0], 0, num);
                         offset[0] += num;
                         size[0] -= num;
                         num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                         FKeyMaterial[ 1] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 1], new byte[num], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 1], 0, num);
+                        SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 1], 0, num);
                         offset[0] += num;
                         size[0] -= num;
                         num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                         FKeyMaterial[ 2] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 2], new byte[num], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 2], 0, num);
+                        SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 2], 0, num);
                         offset[0] += num;
                         size[0] -= num;
                         num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                         FKeyMaterial[ 3] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 3], new byte[num], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 3], 0, num);
+                        SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 3], 0, num);
                         offset[0] += num;
                         size[0] -= num;
                         break;
@@ -487,13 +487,13 @@ public class TElPGPPublicKeyEntity extends TElPGPEntity
 
                         oidSize = FBuffer[ offset[0]] & 0xff;
                         FCurveOID = (byte[])system.fpc_setlength_dynarr_generic(FCurveOID, new byte[oidSize], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) (offset[0] + 1), FCurveOID, 0, oidSize);
+                        SBBufferUtils.sbMove(FBuffer, (offset[0] + 1), FCurveOID, 0, oidSize);
                         offset[0] += 1 + oidSize;
                         size[0] -= 1 + oidSize;
 
                         int num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                         FKeyMaterial[ 0] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 0], new byte[num], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 0], 0, num);
+                        SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 0], 0, num);
                         offset[0] += num;
                         size[0] -= num;
 
@@ -538,13 +538,13 @@ public class TElPGPPublicKeyEntity extends TElPGPEntity
 
                         oidSize = FBuffer[ offset[0]] & 0xff;
                         FCurveOID = (byte[])system.fpc_setlength_dynarr_generic(FCurveOID, new byte[oidSize], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) (offset[0] + 1), FCurveOID, 0, oidSize);
+                        SBBufferUtils.sbMove(FBuffer, (offset[0] + 1), FCurveOID, 0, oidSize);
                         offset[0] += 1 + oidSize;
                         size[0] -= 1 + oidSize;
 
                         int num = SBPGPUtils.mpIntSize(FBuffer, offset[0], size[0]);
                         FKeyMaterial[ 0] = (byte[])system.fpc_setlength_dynarr_generic(FKeyMaterial[ 0], new byte[num], false, true);
-                        SBBufferUtils.sbMove(FBuffer, (int) offset[0], FKeyMaterial[ 0], 0, num);
+                        SBBufferUtils.sbMove(FBuffer, offset[0], FKeyMaterial[ 0], 0, num);
                         offset[0] += num;
                         size[0] -= num;
 

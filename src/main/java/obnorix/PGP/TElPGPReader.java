@@ -699,7 +699,7 @@ public class TElPGPReader extends TSBBaseObject
             {
                 // read is masked to its unsigned 32-bit value before being subtracted. For the
                 // non-negative counts returned here, this leaves the value unchanged.
-                size -= (long)(read & 4294967295L);
+                size -= read & 4294967295L;
                 if (size > 0)
                 {
                     continue;

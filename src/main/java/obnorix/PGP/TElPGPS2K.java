@@ -141,7 +141,7 @@ public class TElPGPS2K extends TObject  {
 		// FType is set only after parse succeeds, so a malformed packet leaves the type unchanged,
 		// although parse may already have overwritten the hash algorithm or salt.
 		result = this.parse(data, dataIndex + pos, type);
-		this.FType = (byte)type;
+		this.FType = type;
 		pos += result;
 		
 		// Returns bytes consumed including the type byte: 2, 10 or 11.
@@ -157,7 +157,7 @@ public class TElPGPS2K extends TObject  {
 		
 		result = new byte[0];
 		
-		switch ((int)(this.FType & 0xff)) {
+		switch ((this.FType & 0xff)) {
 		case pgp_s2k_simple:
 			/* S2K:
 			 1        Type
@@ -363,7 +363,7 @@ public class TElPGPS2K extends TObject  {
 					SBBufferUtils.sbMove(passwordEncoded, 0, buf,  8 , olen);
 				
 				// number of octets to hash, decoded from the count byte
-				bufSize = ((int)  (short)(short)((int)(this.FCount & 0xff) & 0xf) + 16) << (((int)(this.FCount & 0xff) >>> 4) + 6);
+				bufSize = ((int)  (short)(short)((this.FCount & 0xff) & 0xf) + 16) << (((this.FCount & 0xff) >>> 4) + 6);
 				// Whole salt+password blocks are fed while more than one block remains, then the
 				// remainder; a count smaller than one block still hashes that many octets,
 				// truncating the salt or password.
@@ -391,7 +391,7 @@ public class TElPGPS2K extends TObject  {
 			
 			default:
 				// types 100..110 are the private/experimental S2K types
-				if (((int)(this.FType & 0xff) - 100 & 0xff) <= 10)
+				if (((this.FType & 0xff) - 100 & 0xff) <= 10)
 					throw new EElPGPInvalidS2KException("Unsupported S2K type");
 				else
 					throw new EElPGPInvalidS2KException("Invalid S2K type");

@@ -686,7 +686,7 @@ public class TElPGPSecretKey extends TElPGPCustomSecretKey
         {
             // The flags are forced to 1 while the keyring writes this key, so signatures are left
             // out of the output. The caller's flags are restored afterwards.
-            prevflags = (int) (FWriteFlags & 0xFF);
+            prevflags = FWriteFlags & 0xFF;
             FWriteFlags = (byte) 1;
             keyring.setWriteTrust(false);
             keyring.addSecretKey(this);
@@ -1106,7 +1106,7 @@ public class TElPGPSecretKey extends TElPGPCustomSecretKey
     protected final void onKeyPacket( TObject Sender,  byte PacketType,  TElPGPEntity[] Entity,  TSBBoolean Abort) throws ClassNotFoundException 
     {
         int packetTypeS;
-        packetTypeS = (int) (PacketType & 0xFF);
+        packetTypeS = PacketType & 0xFF;
         if ( packetTypeS <  60 ||  packetTypeS >= 64)
         {
             switch ( packetTypeS)
@@ -1150,7 +1150,7 @@ public class TElPGPSecretKey extends TElPGPCustomSecretKey
     protected final void onKeySignaturePacket( TObject Sender,  byte PacketType,  TElPGPEntity[] Entity,  TSBBoolean Abort) throws ClassNotFoundException 
     {
         int packetTypeS;
-        packetTypeS = (int) (PacketType & 0xFF);
+        packetTypeS = PacketType & 0xFF;
         // Packet types 60 to 63 are skipped here and in every other packet handler: no entity is
         // returned, and parsing continues without a state change.
         if ( packetTypeS <  60 ||  packetTypeS >= 64)
@@ -1198,7 +1198,7 @@ public class TElPGPSecretKey extends TElPGPCustomSecretKey
     protected final void onUserPacket( TObject Sender,  byte PacketType,  TElPGPEntity[] Entity,  TSBBoolean Abort) throws ClassNotFoundException 
     {
         int packetTypeS;
-        packetTypeS = (int) (PacketType & 0xFF);
+        packetTypeS = PacketType & 0xFF;
 
         if ( packetTypeS <  60 ||  packetTypeS >= 64)
         {
@@ -1277,7 +1277,7 @@ public class TElPGPSecretKey extends TElPGPCustomSecretKey
     protected final void onUserSignaturePacket( TObject Sender,  byte PacketType,  TElPGPEntity[] Entity,  TSBBoolean Abort) throws ClassNotFoundException 
     {
         int packetTypeS;
-        packetTypeS = (int) (PacketType & 0xFF);
+        packetTypeS = PacketType & 0xFF;
         if ( packetTypeS <  60 ||  packetTypeS >= 64)
         {
             switch ( packetTypeS)
@@ -1318,7 +1318,7 @@ public class TElPGPSecretKey extends TElPGPCustomSecretKey
     protected final void onSubkeyPacket( TObject Sender,  byte PacketType,  TElPGPEntity[] Entity,  TSBBoolean Abort) throws ClassNotFoundException 
     {
         int packetTypeS;
-        packetTypeS = (int) (PacketType & 0xFF);
+        packetTypeS = PacketType & 0xFF;
         if ( packetTypeS <  60 ||  packetTypeS >= 64)
         {
             switch ( packetTypeS)
@@ -1362,7 +1362,7 @@ public class TElPGPSecretKey extends TElPGPCustomSecretKey
     protected final void onSubkeySignaturePacket( TObject Sender,  byte PacketType,  TElPGPEntity[] Entity,  TSBBoolean Abort) throws ClassNotFoundException 
     {
         int packetTypeS;
-        packetTypeS = (int) (PacketType & 0xFF);
+        packetTypeS = PacketType & 0xFF;
         if ( packetTypeS <  60 ||  packetTypeS >= 64)
         {
             switch ( packetTypeS)

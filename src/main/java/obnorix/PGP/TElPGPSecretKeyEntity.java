@@ -99,7 +99,7 @@ public class TElPGPSecretKeyEntity extends TElPGPPublicKeyEntity
     {
         throw new EElPGPInvalidPacketException("Invalid PGP packet");
     }
-    FS2KUsage = (byte) FBuffer[i++];
+    FS2KUsage = FBuffer[i++];
     k--;
     // usage values 254 and 255 are followed by the algorithm and an S2K specifier,
     // any other value is the symmetric algorithm itself
@@ -116,7 +116,7 @@ public class TElPGPSecretKeyEntity extends TElPGPPublicKeyEntity
         {
             throw new EElPGPInvalidPacketException("Invalid PGP packet");
         }
-        FSymmetricAlgorithm = (byte) FBuffer[i++];
+        FSymmetricAlgorithm = FBuffer[i++];
         k--;
         // k is reduced by the S2K's reported length; the block size check below is the next bound
         // on what remains.

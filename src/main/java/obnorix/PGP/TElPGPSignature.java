@@ -333,7 +333,7 @@ public class TElPGPSignature extends TObject
             try
             {
                 OnePassSig.setVersion((byte)3);
-                OnePassSig.setSignatureClass((byte)FSignature.getSignatureClass());
+                OnePassSig.setSignatureClass(FSignature.getSignatureClass());
                 OnePassSig.setHashAlgorithm(FSignature.getHashAlgorithm());
                 OnePassSig.setPublicKeyAlgorithm(FSignature.getPublicKeyAlgorithm());
                 OnePassSig.setKeyID(this.signerKeyID());
@@ -978,7 +978,7 @@ public class TElPGPSignature extends TObject
      */
     public final boolean isDocumentSignature()
     {
-        boolean Result = (int)(FSignature.getSignatureClass() & 0xFF) < 2;
+        boolean Result = (FSignature.getSignatureClass() & 0xFF) < 2;
         return Result;
     }
 
@@ -1139,7 +1139,7 @@ public class TElPGPSignature extends TObject
         TElPGPSignatureSubpacket subpacket = this.getExtensionByType(Extension, Index);
         if ((subpacket != null) && (FReadOnly) && (subpacket.getHashed()))
             throw new EElPGPInvalidSignatureException("Signature is in read-only state");
-        int subpktType = (int)(SBPGPUtils.getSigSubpktTypeByExtension(Extension) & 0xFF);
+        int subpktType = SBPGPUtils.getSigSubpktTypeByExtension(Extension) & 0xFF;
         if (subpktType <= 0)
         {
             result = false;
@@ -1163,7 +1163,7 @@ public class TElPGPSignature extends TObject
     {
         TElPGPSignatureSubpacket result = null;
         int Index1 = Index;
-        int subpktType = (int)(SBPGPUtils.getSigSubpktTypeByExtension(Extension) & 0xFF);
+        int subpktType = SBPGPUtils.getSigSubpktTypeByExtension(Extension) & 0xFF;
         result = FSignature.getSubpackets().getSubpacket((byte)subpktType, Index1);
         return result;
     }
@@ -1178,7 +1178,7 @@ public class TElPGPSignature extends TObject
         // ordinal 0 counts all subpackets
         if (Extension.fpcOrdinal() != 0)
         {
-            int subpktType = (int)(SBPGPUtils.getSigSubpktTypeByExtension(Extension) & 0xFF);
+            int subpktType = SBPGPUtils.getSigSubpktTypeByExtension(Extension) & 0xFF;
             for (int I = 0, stop = FSignature.getSubpackets().getCount() - 1; I <= stop; I++)
             {
                 if (FSignature.getSubpackets().getItem(I) != null)

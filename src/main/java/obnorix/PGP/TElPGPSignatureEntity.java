@@ -681,7 +681,7 @@ public class TElPGPSignatureEntity extends TElPGPEntity {
         
         processSubpackets( FHashedSubpacketsData, true );
         
-        pos =(int)(subpackets + pos);
+        pos =subpackets + pos;
         posn = posn - subpackets;
         
         // The two-byte unhashed length must be present.
@@ -700,8 +700,8 @@ public class TElPGPSignatureEntity extends TElPGPEntity {
         
         processSubpackets( unhashedData, false );
         
-        pos =(int)(subpackets + pos);
-        posn =(int)(posn - subpackets);
+        pos =subpackets + pos;
+        posn =posn - subpackets;
         
         // The two left-bits bytes must be present before the material.
         if (posn < 2)
@@ -812,7 +812,7 @@ public class TElPGPSignatureEntity extends TElPGPEntity {
           throw new EElPGPInvalidSignatureSubpacketException( "Invalid signature subpacket" );
       }
       else {
-        subpacketSize = (int)(data[pos] & 0xFF);
+        subpacketSize = data[pos] & 0xFF;
         pos++;
         posn--;
         lengthType = 1;
@@ -822,7 +822,7 @@ public class TElPGPSignatureEntity extends TElPGPEntity {
       if (subpacketSize < 1 || subpacketSize>posn)
         throw new EElPGPInvalidSignatureSubpacketException( "Invalid signature subpacket" );
       
-      typeByte = (int)(data[pos] & 0xFF);
+      typeByte = data[pos] & 0xFF;
       
       // From here on, subpacketSize counts only the data after the type byte.
       subpacketSize--;

@@ -45,7 +45,7 @@ public class TElPGPSignatureSubpacket extends TObject
         
         FHashed = ((TElPGPSignatureSubpacket) source).FHashed;
         FCritical = ((TElPGPSignatureSubpacket) source).FCritical;
-        FLengthType = (int)((TElPGPSignatureSubpacket) source).FLengthType;
+        FLengthType = ((TElPGPSignatureSubpacket) source).FLengthType;
     }
 	
 	

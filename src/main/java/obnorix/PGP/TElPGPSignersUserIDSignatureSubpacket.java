@@ -158,7 +158,7 @@ public class TElPGPSignersUserIDSignatureSubpacket extends TElPGPSignatureSubpac
 		CreateProcVar h__fpcvirtualclassmethod_8;
 		CreateProcVar h__fpcvirtualclassmethod_8__2;
 		h__fpcvirtualclassmethod_8__2 = new CreateProcVar(cls, "create__fpcvirtualclassmethod__",new Class[]{Class.class});
-		h__fpcvirtualclassmethod_8 = (CreateProcVar) h__fpcvirtualclassmethod_8__2;
+		h__fpcvirtualclassmethod_8 = h__fpcvirtualclassmethod_8__2;
 		return h__fpcvirtualclassmethod_8.invoke();
 	}
 	

@@ -287,7 +287,7 @@ public class TElPGPStream extends TObject
                 result = __tmp_local__Integer_3[0];
             } else {
                 TSBBoolean.assign(true).fpcDeepCopy(eof);
-                result = ((int) 0);
+                result = 0;
             }
 		}
 		return result;

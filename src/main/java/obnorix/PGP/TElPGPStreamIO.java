@@ -95,7 +95,7 @@ public class TElPGPStreamIO extends TObject
 		CreateProcVar h__fpcvirtualclassmethod_30;
 		CreateProcVar h__fpcvirtualclassmethod_30__2;
 		h__fpcvirtualclassmethod_30__2 = new CreateProcVar(cls, "create__fpcvirtualclassmethod__",new Class[]{Class.class, TElStream.class});
-		h__fpcvirtualclassmethod_30 = (CreateProcVar) h__fpcvirtualclassmethod_30__2;
+		h__fpcvirtualclassmethod_30 = h__fpcvirtualclassmethod_30__2;
 		return h__fpcvirtualclassmethod_30.invoke(AStream);
 	}
 	

@@ -55,7 +55,7 @@ public class TElPGPSymmetricKeyEncryptedSessionKeyEntity extends TElPGPEntity
     {
         int Size;
         if (FBuffer != null)
-            Size = (int) FBuffer.length;
+            Size = FBuffer.length;
         else
             Size = 0;
         if (Size < 1)
@@ -77,7 +77,7 @@ public class TElPGPSymmetricKeyEncryptedSessionKeyEntity extends TElPGPEntity
         int s2kLen = FS2K.load(FBuffer, 2);
         // The encrypted session key is whatever follows the version, algorithm and S2K bytes, so a
         // buffer ending right after the S2K yields an empty key.
-        int keysize = (int) FBuffer.length - 2 - s2kLen;
+        int keysize = FBuffer.length - 2 - s2kLen;
         FEncryptedKey = (byte[]) (system.fpc_setlength_dynarr_generic(FEncryptedKey, new byte[keysize], false, true));
         obnorix.Base.SBBufferUtils.sbMove(FBuffer, 2 + s2kLen, FEncryptedKey, 0, keysize);
     }
@@ -91,12 +91,12 @@ public class TElPGPSymmetricKeyEncryptedSessionKeyEntity extends TElPGPEntity
         {
             s2kBlob = FS2K.write();
             if (s2kBlob != null)
-                s2kSize = (int) s2kBlob.length;
+                s2kSize = s2kBlob.length;
             else
                 s2kSize = 0;
             int encKeySize;
             if (FEncryptedKey != null)
-                encKeySize = (int) FEncryptedKey.length;
+                encKeySize = FEncryptedKey.length;
             else
                 encKeySize = 0;
             // The body is laid out as version, algorithm, S2K, then encrypted key; for example a

@@ -78,7 +78,7 @@ public class TElPGPSymmetricallyEncrypted extends TElPGPStreamingEntity
         if (FIntegrityProtected) {
             // A type 18 packet needs at least its version byte; without it the header is reported
             // as not loaded and nothing is written.
-            if (FBuffer == null || (int) FBuffer.length < 1) {
+            if (FBuffer == null || FBuffer.length < 1) {
                 result = false;
                 return result;
             }

@@ -71,7 +71,7 @@ public class TElPGPTargetSignatureSubpacket extends TElPGPSignatureSubpacket
     {
     	int hSize;
     	if (FHash != null)
-    		hSize = (int) FHash.length;
+    		hSize = FHash.length;
     	else
     		hSize = 0;
     	// When no buffer is given or it is too small, only the needed size is reported and nothing

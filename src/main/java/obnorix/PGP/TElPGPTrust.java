@@ -21,7 +21,7 @@ public class TElPGPTrust extends TObject
 	public final void assign(TElPGPTrust Source)
 	{
 		if (Source instanceof TElPGPTrust)
-			FTrust.assign((TElPGPTrustEntity)(Source).FTrust);
+			FTrust.assign((Source).FTrust);
 		else throw new EElPGPInvalidTypeCastException("Invalid type cast");
 	}
 	

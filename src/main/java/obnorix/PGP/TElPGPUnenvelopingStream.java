@@ -143,11 +143,11 @@ public class TElPGPUnenvelopingStream extends TElPGPStream
 		int LitHeader = 0;
 		int Val = 0;
 		
-		Val = (int)(PacketType & 0xFF);
+		Val = PacketType & 0xFF;
 		FLastPacket = (byte)Val;
 		if (Val >= 10)
 		{
-			LitHeader = (int)((Val - 10) & 255);
+			LitHeader = (Val - 10) & 255;
 			if (Val == 10)
 			{
 				return;

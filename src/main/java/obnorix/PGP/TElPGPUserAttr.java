@@ -104,7 +104,7 @@ public class TElPGPUserAttr extends TElPGPCustomUser
         clearJpegImages();
         for (int i = 0, stop_ = FPacket.getSubpackets().getCount() - 1; i <= stop_; i++)
         {
-            if (FPacket.getSubpackets().getItem(i) instanceof TElPGPUserAttrImageSubpacket && (int) (((TElPGPUserAttrImageSubpacket) FPacket.getSubpackets().getItem(i)).getSubpacketType() & 0xff) == 1 && (int) (((TElPGPUserAttrImageSubpacket) FPacket.getSubpackets().getItem(i)).getImageFormat() & 0xff) == 1)
+            if (FPacket.getSubpackets().getItem(i) instanceof TElPGPUserAttrImageSubpacket && (((TElPGPUserAttrImageSubpacket) FPacket.getSubpackets().getItem(i)).getSubpacketType() & 0xff) == 1 && (((TElPGPUserAttrImageSubpacket) FPacket.getSubpackets().getItem(i)).getImageFormat() & 0xff) == 1)
                 FJpegImages.add_2(new TElPGPJpegImage((TElPGPUserAttrImageSubpacket) FPacket.getSubpackets().getItem(i)));
         }
     }

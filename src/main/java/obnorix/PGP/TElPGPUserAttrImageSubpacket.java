@@ -28,15 +28,15 @@ public class TElPGPUserAttrImageSubpacket extends TElPGPUserAttrSubpacket
         byte[][] tempSbBaseTwoDimArrayOfByteEvalArray = new byte[1][];
         byte[][] tempSbBaseTwoDimArrayOfByteEvalArrayRoot = tempSbBaseTwoDimArrayOfByteEvalArray;
         system.fpc_initialize_array_dynarr(tempSbBaseTwoDimArrayOfByteEvalArrayRoot, 0);
-        tempSbBaseTwoDimArrayOfByteEvalArray[0] = (byte[]) FHeaderBytes;
+        tempSbBaseTwoDimArrayOfByteEvalArray[0] = FHeaderBytes;
         SBUtils.releaseArray(tempSbBaseTwoDimArrayOfByteEvalArray);
-        FHeaderBytes = (byte[]) tempSbBaseTwoDimArrayOfByteEvalArray[0];
+        FHeaderBytes = tempSbBaseTwoDimArrayOfByteEvalArray[0];
         tempSbBaseTwoDimArrayOfByteEvalArray = new byte[][]{FImageData};
         tempSbBaseTwoDimArrayOfByteEvalArrayRoot = tempSbBaseTwoDimArrayOfByteEvalArray;
         system.fpc_initialize_array_dynarr(tempSbBaseTwoDimArrayOfByteEvalArrayRoot, 0);
-        tempSbBaseTwoDimArrayOfByteEvalArray[0] = (byte[]) FImageData;
+        tempSbBaseTwoDimArrayOfByteEvalArray[0] = FImageData;
         SBUtils.releaseArray(tempSbBaseTwoDimArrayOfByteEvalArray);
-        FImageData = (byte[]) tempSbBaseTwoDimArrayOfByteEvalArray[0];
+        FImageData = tempSbBaseTwoDimArrayOfByteEvalArray[0];
         super.Destroy();
     }
 
@@ -58,7 +58,7 @@ public class TElPGPUserAttrImageSubpacket extends TElPGPUserAttrSubpacket
         boolean result = false;
         if (subpacket instanceof TElPGPUserAttrImageSubpacket)
         {
-            result = (int) (((TElPGPUserAttrImageSubpacket) subpacket).getImageFormat() & 0xff) == (int) (getImageFormat() & 0xff) && (FImageData != null ? FImageData.length : 0) == (((TElPGPUserAttrImageSubpacket) subpacket).FImageData != null ? ((TElPGPUserAttrImageSubpacket) subpacket).FImageData.length : 0) && ((FImageData != null ? FImageData.length : 0) <= 0 || SBBufferUtils.compareMem(FImageData, 0, ((TElPGPUserAttrImageSubpacket) subpacket).FImageData, 0, FImageData != null ? FImageData.length : 0)) && (FHeaderBytes != null ? FHeaderBytes.length : 0) == (((TElPGPUserAttrImageSubpacket) subpacket).FHeaderBytes != null ? ((TElPGPUserAttrImageSubpacket) subpacket).FHeaderBytes.length : 0) && ((FHeaderBytes != null ? FHeaderBytes.length : 0) <= 0 || SBBufferUtils.compareMem(FHeaderBytes, 0, ((TElPGPUserAttrImageSubpacket) subpacket).FHeaderBytes, 0, FHeaderBytes != null ? FHeaderBytes.length : 0));
+            result = (((TElPGPUserAttrImageSubpacket) subpacket).getImageFormat() & 0xff) == (getImageFormat() & 0xff) && (FImageData != null ? FImageData.length : 0) == (((TElPGPUserAttrImageSubpacket) subpacket).FImageData != null ? ((TElPGPUserAttrImageSubpacket) subpacket).FImageData.length : 0) && ((FImageData != null ? FImageData.length : 0) <= 0 || SBBufferUtils.compareMem(FImageData, 0, ((TElPGPUserAttrImageSubpacket) subpacket).FImageData, 0, FImageData != null ? FImageData.length : 0)) && (FHeaderBytes != null ? FHeaderBytes.length : 0) == (((TElPGPUserAttrImageSubpacket) subpacket).FHeaderBytes != null ? ((TElPGPUserAttrImageSubpacket) subpacket).FHeaderBytes.length : 0) && ((FHeaderBytes != null ? FHeaderBytes.length : 0) <= 0 || SBBufferUtils.compareMem(FHeaderBytes, 0, ((TElPGPUserAttrImageSubpacket) subpacket).FHeaderBytes, 0, FHeaderBytes != null ? FHeaderBytes.length : 0));
         }
 
         return result;
@@ -80,13 +80,13 @@ public class TElPGPUserAttrImageSubpacket extends TElPGPUserAttrSubpacket
         if (((buffer[0] & 0xff) + ((buffer[1] & 0xff) << 8)) > size)
             throw new EElPGPInvalidPacketException("Invalid PGP packet");
         FHeaderVersion = (byte) (buffer[2] & 0xff);
-        if ((int) (FHeaderVersion & 0xff) != 1)
+        if ((FHeaderVersion & 0xff) != 1)
             throw new EElPGPInvalidPacketException("Invalid PGP packet");
-        if ((int) (FHeaderVersion & 0xff) == 1)
+        if ((FHeaderVersion & 0xff) == 1)
         {
             FImageFormat = (byte) (buffer[3] & 0xff);
 
-            if ((int) (FImageFormat & 0xff) != 1)
+            if ((FImageFormat & 0xff) != 1)
                 throw new EElPGPInvalidPacketException("Invalid PGP packet");
             // header bytes 4..15 are kept only when any of them is non-zero
             boolean hdrSet = false;
@@ -109,7 +109,7 @@ public class TElPGPUserAttrImageSubpacket extends TElPGPUserAttrSubpacket
     @Override
     protected void saveToBuffer(byte[][] buffer, int[] size)
     {
-        if ((int) (FHeaderVersion & 0xff) != 1)
+        if ((FHeaderVersion & 0xff) != 1)
             return;
         if ((buffer[0] != null ? buffer[0].length : 0) == 0 || (FImageData != null ? FImageData.length : 0) + 16 > size[0])
         {
