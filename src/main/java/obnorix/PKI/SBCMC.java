@@ -213,7 +213,7 @@ public final class SBCMC
             SBUtils.freeAndNil(copyOfSecondParameter);
             TElAttrControlRecord rec = (TElAttrControlRecord)copyOfSecondParameter[0];
         }
-        Object[] copyOfSecondParameter = {(ArrayList)(AttrMap)};
+        Object[] copyOfSecondParameter = {AttrMap};
         SBUtils.freeAndNil(copyOfSecondParameter);
         AttrMap = (ArrayList)copyOfSecondParameter[0];
     }

@@ -39,7 +39,7 @@ public final class SBCryptoProvPKCS11
         byte[] result;
         int i;
 
-        for (i = 0; i<= sz - (int)(1); i++)
+        for (i = 0; i<= sz - 1; i++)
         {
             if ((data[i]&0xFF) != 0)
                 break;

@@ -646,12 +646,12 @@ public final class SBPKCS11Common
 	 * PKCS11_FUNC_FIRST and PKCS11_FUNC_LAST bound the valid index range, inclusive at both ends.
 	 * With 0 and 67, a loop from first to last visits all 68 entries of PKCS11_FuncNames.
 	 */
-	public static final byte PKCS11_FUNC_FIRST = (byte)PKCS11_Initialize;
+	public static final byte PKCS11_FUNC_FIRST = PKCS11_Initialize;
 	/**
 	 * This must stay equal to the highest function index. The array below is sized as this value
 	 * plus one (67 + 1 = 68), so an index beyond it would throw ArrayIndexOutOfBoundsException.
 	 */
-	public static final byte PKCS11_FUNC_LAST = (byte)PKCS11_WaitForSlotEvent;
+	public static final byte PKCS11_FUNC_LAST = PKCS11_WaitForSlotEvent;
 	
 	// Function names.
 	public static String[] PKCS11_FuncNames = new String[68];

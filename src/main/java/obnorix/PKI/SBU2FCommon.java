@@ -89,58 +89,58 @@ public final class SBU2FCommon
    */
   public static final short U2F_JSAPI_v1_0 = (short) 1;
   public static final short U2F_JSAPI_v1_1 = (short) 2;
-  public static final int SB_U2F_JSAPI_ERROR_OK = (int) 0;
-  public static final int SB_U2F_JSAPI_ERROR_OTHER_ERROR = (int) 1;
-  public static final int SB_U2F_JSAPI_ERROR_BAD_REQUEST = (int) 2;
-  public static final int SB_U2F_JSAPI_ERROR_CONFIGURATION_UNSUPPORTED = (int) 3;
-  public static final int SB_U2F_JSAPI_ERROR_DEVICE_INELIGIBLE = (int) 4;
-  public static final int SB_U2F_JSAPI_ERROR_TIMEOUT = (int) 5;
-  public static final int SB_U2F_SERVER_ERROR_OK = (int) 0;
-  public static final int SB_U2F_SERVER_ERROR_NO_USERINFO = (int) 0x22901;
-  public static final int SB_U2F_SERVER_ERROR_WRONG_CLIENT_DATATYPE = (int) 0x22902;
-  public static final int SB_U2F_SERVER_ERROR_UNKNOWN_CHALLENGE = (int) 0x22903;
-  public static final int SB_U2F_SERVER_ERROR_WRONG_APPID = (int) 0x22904;
-  public static final int SB_U2F_SERVER_ERROR_INVALID_SIGNATURE = (int) 0x22905;
-  public static final int SB_U2F_SERVER_ERROR_ATTESTATION_CERT_NOT_VALID = (int) 0x22906;
-  public static final int SB_U2F_SERVER_ERROR_ATTESTATION_CERT_NOT_ACCEPTED = (int) 0x22907;
-  public static final int SB_U2F_SERVER_ERROR_KEY_ALREADY_REGISTERED = (int) 0x22908;
-  public static final int SB_U2F_SERVER_ERROR_AUTH_REPLAY_DETECTED = (int) 0x2290a;
-  public static final int SB_U2F_SERVER_ERROR_BAD_RESPONSE = (int) 0x2290b;
-  public static final int SB_U2F_SERVER_ERROR_BAD_CLIENT_DATA = (int) 0x2290c;
-  public static final int SB_U2F_SERVER_ERROR_BAD_SIGNATURE = (int) 0x2290d;
-  public static final int SB_U2F_SERVER_ERROR_BAD_REGISTRATION_DATA = (int) 0x2290e;
-  public static final int SB_U2F_SERVER_ERROR_BAD_SIGNATURE_DATA = (int) 0x2290f;
+  public static final int SB_U2F_JSAPI_ERROR_OK = 0;
+  public static final int SB_U2F_JSAPI_ERROR_OTHER_ERROR = 1;
+  public static final int SB_U2F_JSAPI_ERROR_BAD_REQUEST = 2;
+  public static final int SB_U2F_JSAPI_ERROR_CONFIGURATION_UNSUPPORTED = 3;
+  public static final int SB_U2F_JSAPI_ERROR_DEVICE_INELIGIBLE = 4;
+  public static final int SB_U2F_JSAPI_ERROR_TIMEOUT = 5;
+  public static final int SB_U2F_SERVER_ERROR_OK = 0;
+  public static final int SB_U2F_SERVER_ERROR_NO_USERINFO = 0x22901;
+  public static final int SB_U2F_SERVER_ERROR_WRONG_CLIENT_DATATYPE = 0x22902;
+  public static final int SB_U2F_SERVER_ERROR_UNKNOWN_CHALLENGE = 0x22903;
+  public static final int SB_U2F_SERVER_ERROR_WRONG_APPID = 0x22904;
+  public static final int SB_U2F_SERVER_ERROR_INVALID_SIGNATURE = 0x22905;
+  public static final int SB_U2F_SERVER_ERROR_ATTESTATION_CERT_NOT_VALID = 0x22906;
+  public static final int SB_U2F_SERVER_ERROR_ATTESTATION_CERT_NOT_ACCEPTED = 0x22907;
+  public static final int SB_U2F_SERVER_ERROR_KEY_ALREADY_REGISTERED = 0x22908;
+  public static final int SB_U2F_SERVER_ERROR_AUTH_REPLAY_DETECTED = 0x2290a;
+  public static final int SB_U2F_SERVER_ERROR_BAD_RESPONSE = 0x2290b;
+  public static final int SB_U2F_SERVER_ERROR_BAD_CLIENT_DATA = 0x2290c;
+  public static final int SB_U2F_SERVER_ERROR_BAD_SIGNATURE = 0x2290d;
+  public static final int SB_U2F_SERVER_ERROR_BAD_REGISTRATION_DATA = 0x2290e;
+  public static final int SB_U2F_SERVER_ERROR_BAD_SIGNATURE_DATA = 0x2290f;
   /**
    * These codes are SB_U2F_SERVER_ERROR_* plus 0x30 plus the JSAPI error number, e.g. 0x22900 +
    * 0x30 + 1 = 0x22931 for OTHER_ERROR. u2FJSAPIErrorToServerError relies on this mapping.
    */
-  public static final int SB_U2F_SERVER_ERROR_CLIENT_OTHER_ERROR = (int) 0x22931;
-  public static final int SB_U2F_SERVER_ERROR_CLIENT_BAD_REQUEST = (int) 0x22932;
-  public static final int SB_U2F_SERVER_ERROR_CLIENT_CONFIGURATION_UNSUPPORTED = (int) 0x22933;
-  public static final int SB_U2F_SERVER_ERROR_CLIENT_DEVICE_INELIGIBLE = (int) 0x22934;
-  public static final int SB_U2F_SERVER_ERROR_CLIENT_TIMEOUT = (int) 0x22935;
-  public static final int SB_U2F_SERVER_ERROR_UNKNOWN_KEY = (int) 0x22909;
-  public static final int SB_U2F_CLIENT_ERROR_WINK_NOT_SUPPORTED = (int) 0x22a02;
-  public static final int SB_U2F_CLIENT_ERROR_DEVICE_NOT_OPEN = (int) 0x22a01;
-  public static final int SB_U2F_CLIENT_ERROR_INVALID_DEVICE_LOCK_TIME = (int) 0x22a03;
-  public static final int SB_U2F_CLIENT_ERROR_DEVICE_REPORTED_ERROR = (int) 0x22a04;
-  public static final int SB_U2F_CLIENT_ERROR_NO_REGISTERED_DEVICE_FOUND = (int) 0x22a05;
-  public static final int SB_U2F_CLIENT_ERROR_NO_U2F_DEVICES = (int) 0x22a06;
-  public static final int SB_U2F_CLIENT_ERROR_U2F_DEVICE_NOT_CHOSEN = (int) 0x22a07;
-  public static final int SB_U2F_CLIENT_ERROR_UNSUPPORTED_PROTOCOL_VERSION = (int) 0x22a08;
-  public static final int SB_U2F_ERROR_INDEX_OUT_OF_BOUNDS = (int) 0x22801;
-  public static final int SB_U2F_ERROR_INVALID_REGISTRATION_RESPONSE_DATA = (int) 0x22802;
-  public static final int SB_U2F_ERROR_REGISTRATION_RESPONSE_DATA_TOO_SMALL = (int) 0x22803;
-  public static final int SB_U2F_ERROR_AUTH_RESPONSE_DATA_TOO_SMALL = (int) 0x22804;
-  public static final int SB_U2F_ERROR_ATTESTATION_CERTIFICATE_PARSE_FAILED = (int) 0x22805;
-  public static final int SB_U2F_ERROR_INVALID_ATTESTATION_CERTIFICATE_TYPE = (int) 0x22806;
-  public static final int SB_U2F_ERROR_INVALID_USER_PUBLIC_KEY = (int) 0x22807;
-  public static final int SB_U2F_ERROR_NO_RESPONSE_DATA = (int) 0x22808;
-  public static final int SB_U2F_ERROR_INVALID_U2F_REGISTER_REQUEST_TYPE = (int) 0x22809;
-  public static final int SB_U2F_ERROR_INVALID_U2F_REGISTER_RESPONSE_TYPE = (int) 0x2280a;
-  public static final int SB_U2F_ERROR_INVALID_U2F_AUTH_REQUEST_TYPE = (int) 0x2280b;
-  public static final int SB_U2F_ERROR_INVALID_U2F_AUTH_RESPONSE_TYPE = (int) 0x2280c;
-  public static final int SB_U2F_ERROR_INVALID_USER_CLASS = (int) 0x2280c;
+  public static final int SB_U2F_SERVER_ERROR_CLIENT_OTHER_ERROR = 0x22931;
+  public static final int SB_U2F_SERVER_ERROR_CLIENT_BAD_REQUEST = 0x22932;
+  public static final int SB_U2F_SERVER_ERROR_CLIENT_CONFIGURATION_UNSUPPORTED = 0x22933;
+  public static final int SB_U2F_SERVER_ERROR_CLIENT_DEVICE_INELIGIBLE = 0x22934;
+  public static final int SB_U2F_SERVER_ERROR_CLIENT_TIMEOUT = 0x22935;
+  public static final int SB_U2F_SERVER_ERROR_UNKNOWN_KEY = 0x22909;
+  public static final int SB_U2F_CLIENT_ERROR_WINK_NOT_SUPPORTED = 0x22a02;
+  public static final int SB_U2F_CLIENT_ERROR_DEVICE_NOT_OPEN = 0x22a01;
+  public static final int SB_U2F_CLIENT_ERROR_INVALID_DEVICE_LOCK_TIME = 0x22a03;
+  public static final int SB_U2F_CLIENT_ERROR_DEVICE_REPORTED_ERROR = 0x22a04;
+  public static final int SB_U2F_CLIENT_ERROR_NO_REGISTERED_DEVICE_FOUND = 0x22a05;
+  public static final int SB_U2F_CLIENT_ERROR_NO_U2F_DEVICES = 0x22a06;
+  public static final int SB_U2F_CLIENT_ERROR_U2F_DEVICE_NOT_CHOSEN = 0x22a07;
+  public static final int SB_U2F_CLIENT_ERROR_UNSUPPORTED_PROTOCOL_VERSION = 0x22a08;
+  public static final int SB_U2F_ERROR_INDEX_OUT_OF_BOUNDS = 0x22801;
+  public static final int SB_U2F_ERROR_INVALID_REGISTRATION_RESPONSE_DATA = 0x22802;
+  public static final int SB_U2F_ERROR_REGISTRATION_RESPONSE_DATA_TOO_SMALL = 0x22803;
+  public static final int SB_U2F_ERROR_AUTH_RESPONSE_DATA_TOO_SMALL = 0x22804;
+  public static final int SB_U2F_ERROR_ATTESTATION_CERTIFICATE_PARSE_FAILED = 0x22805;
+  public static final int SB_U2F_ERROR_INVALID_ATTESTATION_CERTIFICATE_TYPE = 0x22806;
+  public static final int SB_U2F_ERROR_INVALID_USER_PUBLIC_KEY = 0x22807;
+  public static final int SB_U2F_ERROR_NO_RESPONSE_DATA = 0x22808;
+  public static final int SB_U2F_ERROR_INVALID_U2F_REGISTER_REQUEST_TYPE = 0x22809;
+  public static final int SB_U2F_ERROR_INVALID_U2F_REGISTER_RESPONSE_TYPE = 0x2280a;
+  public static final int SB_U2F_ERROR_INVALID_U2F_AUTH_REQUEST_TYPE = 0x2280b;
+  public static final int SB_U2F_ERROR_INVALID_U2F_AUTH_RESPONSE_TYPE = 0x2280c;
+  public static final int SB_U2F_ERROR_INVALID_USER_CLASS = 0x2280c;
   public static final String SU2FDeviceNotChosen = "U2F device not specified";
   public static final String SU2FNoU2FDevices = "No U2F devices detected";
   public static final String SU2FInvalidU2FRegisterRequestMessageType = "Invalid U2F register request message type";
@@ -176,14 +176,14 @@ public final class SBU2FCommon
   {
     byte[] temp = new byte[7 + aDataSize];
     temp[0] = (byte) 0;
-    temp[1] = (byte) (aCommand & (int) 255);
-    temp[2] = (byte) (aParam1 & (int) 255);
-    temp[3] = (byte) (aParam2 & (int) 255);
+    temp[1] = (byte) (aCommand & 255);
+    temp[2] = (byte) (aParam1 & 255);
+    temp[3] = (byte) (aParam2 & 255);
     // Only the low 24 bits of aDataSize are written, while the array itself is sized from the full
     // value.
-    temp[4] = (byte) (aDataSize >>> 16 & (int) 255);
-    temp[5] = (byte) (aDataSize >>> 8 & (int) 255);
-    temp[6] = (byte) (aDataSize & (int) 255);
+    temp[4] = (byte) (aDataSize >>> 16 & 255);
+    temp[5] = (byte) (aDataSize >>> 8 & 255);
+    temp[6] = (byte) (aDataSize & 255);
     SBBufferUtils.sbMove(aData, aStartIndex, temp, 7, aDataSize);
     return temp;
   }
@@ -196,7 +196,7 @@ public final class SBU2FCommon
   {
     // Masking to 16 bits before the short cast makes 0x9000 come out as -28672, equal to
     // U2F_SW_NO_ERROR.
-    return (short) ((aSize >= 2) ? (short) ((int) SBBufferUtils.getWordFromByteArrayBE(aMessageFrame, aStartIndex + aSize - 2) & (int) 65535) : U2F_SW_WRONG_DATA);
+    return (aSize >= 2) ? (short) ((int) SBBufferUtils.getWordFromByteArrayBE(aMessageFrame, aStartIndex + aSize - 2) & 65535) : U2F_SW_WRONG_DATA;
   }
 
   /**
@@ -207,24 +207,24 @@ public final class SBU2FCommon
   {
     // aStatus can be negative as a short, so it is widened to its unsigned 16-bit value before the
     // range tests.
-    int w = (int) (aStatus & (int) 65535);
+    int w = aStatus & 65535;
     // The tests below walk upward by differences: 27013 (0x6985) gives conditions-not-satisfied,
     // 27013 + 1 = 27014 (0x6986) command-not-allowed, 27014 + 250 = 27264 (0x6A80) wrong-data, and
     // 27264 + 640 = 27904 (0x6D00) INS-not-supported. If a constant changes, these offsets have to
     // change with it.
     if (w >= U2F_SW_CONDITIONS_NOT_SATISFIED)
     {
-      int fromConditions = (int) ((int) (w - U2F_SW_CONDITIONS_NOT_SATISFIED) & (int) 65535);
+      int fromConditions = (w - U2F_SW_CONDITIONS_NOT_SATISFIED) & 65535;
       if (w == U2F_SW_CONDITIONS_NOT_SATISFIED)
         return SU2FStatusConditionsNotSatisfied;
       else
         {
-          int fromCommand = (int) ((int) (fromConditions - 1) & (int) 65535);
+          int fromCommand = (fromConditions - 1) & 65535;
           if (fromConditions == 1)
             return SU2FStatusCommandNotAllowed;
           else
             {
-              int fromWrongData = (int) ((int) (fromCommand - 250) & (int) 65535);
+              int fromWrongData = (fromCommand - 250) & 65535;
               if (fromCommand == 250)
                 return SU2FStatusWrongData;
               else if (fromWrongData == 640)
@@ -233,7 +233,7 @@ public final class SBU2FCommon
         } 
     }
     // For example, aStatus 0x9000 gives the message "U2F error, status code: 36864".
-    return new String(SU2FStatusCode + SBStrUtils.intToStr((int) w));
+    return new String(SU2FStatusCode + SBStrUtils.intToStr(w));
   }
 
   /**
@@ -249,7 +249,7 @@ public final class SBU2FCommon
     // A null key handle is treated as empty, so the payload is just the two hashes and a zero
     // length byte (65 bytes).
     int keyHandleLength = aKeyHandle != null ? aKeyHandle.length : 0;
-    result = (byte[]) system.fpc_setlength_dynarr_generic(result, new byte[(int) ((int) U2F_CHAL_SIZE + (int) U2F_APPID_SIZE) + 1 + keyHandleLength], false, true);
+    result = (byte[]) system.fpc_setlength_dynarr_generic(result, new byte[((int) U2F_CHAL_SIZE + (int) U2F_APPID_SIZE) + 1 + keyHandleLength], false, true);
     hf = new TElHashFunction(28932, (TElCustomCryptoProvider) null);
     try
     {
@@ -278,8 +278,8 @@ public final class SBU2FCommon
       hash = hashRef[0];
     }
     // Only the low 8 bits of the key-handle length fit in this byte.
-    result[((int) U2F_APPID_SIZE + (int) U2F_CHAL_SIZE)] = (byte) (keyHandleLength & (int) 255);
-    SBBufferUtils.sbMove(aKeyHandle, 0, result, (int) ((int) U2F_APPID_SIZE + (int) U2F_CHAL_SIZE) + 1, keyHandleLength);
+    result[((int) U2F_APPID_SIZE + (int) U2F_CHAL_SIZE)] = (byte) (keyHandleLength & 255);
+    SBBufferUtils.sbMove(aKeyHandle, 0, result, ((int) U2F_APPID_SIZE + (int) U2F_CHAL_SIZE) + 1, keyHandleLength);
     return result;
   }
   
@@ -348,7 +348,7 @@ public final class SBU2FCommon
     int pos = 0;
     int certLen = 0;
     {
-      if ((int) (aResponse[0] & 255) != U2F_REGISTER_ID)
+      if ((aResponse[0] & 255) != U2F_REGISTER_ID)
         throw new EElU2FError(SB_U2F_ERROR_INVALID_REGISTRATION_RESPONSE_DATA, SU2FInvalidRegistrationResponseData);
       // 100 bytes is the lower bound checked before fixed-offset reads. It covers the 67 bytes up
       // to and including the length byte.
@@ -360,14 +360,14 @@ public final class SBU2FCommon
     SBBufferUtils.sbMove(aResponse, pos, aUserPublicKey[0], 0, U2F_EC_POINT_SIZE);
     // This skips the 65-byte key and steps past the length byte. pos is now 67, and aResponse[pos
     // - 1] is the key-handle length.
-    pos = (int) pos + U2F_EC_POINT_SIZE + 1;
+    pos = pos + U2F_EC_POINT_SIZE + 1;
     // The declared key-handle length must fit in the bytes that remain, so the copy below never
     // runs past aRespLen.
-    if ((int) (aResponse[pos - 1] & 255) > aRespLen - pos)
+    if ((aResponse[pos - 1] & 255) > aRespLen - pos)
       throw new EElU2FError(SB_U2F_ERROR_INVALID_REGISTRATION_RESPONSE_DATA, SU2FInvalidRegistrationResponseData);
-    aKeyHandle[0] = (byte[]) system.fpc_setlength_dynarr_generic(aKeyHandle[0], new byte[(int) (aResponse[pos - 1] & 255)], false, true);
+    aKeyHandle[0] = (byte[]) system.fpc_setlength_dynarr_generic(aKeyHandle[0], new byte[(aResponse[pos - 1] & 255)], false, true);
     SBBufferUtils.sbMove(aResponse, pos, aKeyHandle[0], 0, aKeyHandle[0] != null ? aKeyHandle[0].length : 0);
-    pos = (int) pos + (aKeyHandle[0] != null ? aKeyHandle[0].length : 0);
+    pos = pos + (aKeyHandle[0] != null ? aKeyHandle[0].length : 0);
     TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
     try
     {
@@ -389,7 +389,7 @@ public final class SBU2FCommon
     }
     // Whatever follows the certificate is taken as the signature. It may be empty if the
     // certificate ends exactly at aRespLen.
-    pos = (int) ((int) pos + (aAttestationCertificate[0] != null ? aAttestationCertificate[0].length : 0));
+    pos = pos + (aAttestationCertificate[0] != null ? aAttestationCertificate[0].length : 0);
     aSignature[0] = (byte[]) system.fpc_setlength_dynarr_generic(aSignature[0], new byte[aRespLen - pos], false, true);
     SBBufferUtils.sbMove(aResponse, pos, aSignature[0], 0, aSignature[0] != null ? aSignature[0].length : 0);
   }
@@ -474,7 +474,7 @@ public final class SBU2FCommon
   {
     // Masking to 255 leaves a byte's value unchanged, so presence is hashed as the raw byte it was
     // given.
-    aUserPresence = (byte) ((int) aUserPresence & (int) 255);
+    aUserPresence = (byte) ((int) aUserPresence & 255);
     TElECDSAPublicKeyCrypto keyCrypto = null;
     TElHashFunction hf = null;
     TElHashFunction tmp = null;
@@ -753,13 +753,13 @@ public final class SBU2FCommon
           {
             String transport = transportsArray.getStringValue(i, "");
             if ("bt".equals(transport))
-              aDest.setTransports((short) ((int) (aDest.getTransports() + (int) uftBT) & (int) 65535));
+              aDest.setTransports((short) ((aDest.getTransports() + (int) uftBT) & 65535));
             else if ("ble".equals(transport))
-              aDest.setTransports((short) ((int) (aDest.getTransports() + (int) uftBLE) & (int) 65535));
+              aDest.setTransports((short) ((aDest.getTransports() + (int) uftBLE) & 65535));
             else if ("nfc".equals(transport))
-              aDest.setTransports((short) ((int) (aDest.getTransports() + (int) uftNFC) & (int) 65535));
+              aDest.setTransports((short) ((aDest.getTransports() + (int) uftNFC) & 65535));
             else if ("usb".equals(transport))
-              aDest.setTransports((short) ((int) (aDest.getTransports() + (int) uftUSB) & (int) 65535));
+              aDest.setTransports((short) ((aDest.getTransports() + (int) uftUSB) & 65535));
           }
         aAppId[0] = aObject.getStringValue("appID", "");
       }
@@ -780,13 +780,13 @@ public final class SBU2FCommon
         try
         {
           transportsList = new TElStringList();
-          if ((short) (aSource.getTransports() & (short) uftBT) == (short) uftBT)
+          if ((short) (aSource.getTransports() & uftBT) == uftBT)
             transportsList.add("bt");
-          if ((short) (aSource.getTransports() & (short) uftBLE) == (short) uftBLE)
+          if ((short) (aSource.getTransports() & uftBLE) == uftBLE)
             transportsList.add("ble");
-          if ((short) (aSource.getTransports() & (short) uftNFC) == (short) uftNFC)
+          if ((short) (aSource.getTransports() & uftNFC) == uftNFC)
             transportsList.add("nfc");
-          if ((short) (aSource.getTransports() & (short) uftUSB) == (short) uftUSB)
+          if ((short) (aSource.getTransports() & uftUSB) == uftUSB)
             transportsList.add("usb");
           result.setArray("transports", new TElJsonArray(transportsList));
         }

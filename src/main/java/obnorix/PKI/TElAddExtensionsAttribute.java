@@ -83,7 +83,7 @@ public class TElAddExtensionsAttribute extends TElControlAttribute {
 				TElASN1ConstrainedTag field = (TElASN1ConstrainedTag) Tag.getField(I);
 				field.setTagId((byte)(48));
 				// A null reference array is written as an empty SEQUENCE rather than failing.
-				for(I = 0; I <= ((int)(FCertReferences == null? 0 : FCertReferences.length-0)) - 1; I++) {
+				for(I = 0; I <= (FCertReferences == null? 0 : FCertReferences.length-0) - 1; I++) {
 					SBASN1Tree.asn1WriteInteger((TElASN1SimpleTag)(field.getField(field.addField(false))), FCertReferences[I]);
 				}
 			}
@@ -218,7 +218,7 @@ public class TElAddExtensionsAttribute extends TElControlAttribute {
 	public static TElAddExtensionsAttribute create(Class<? extends TElControlAttribute> cls){
 		// Creation goes through a class-method dispatch so a subclass passed as cls can supply its
 		// own instance.
-		return ((CreateProcVar)(new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }))).invoke();
+		return ((new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }))).invoke();
 	}
 
 	public static TElAddExtensionsAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls){ return new TElAddExtensionsAttribute(); }

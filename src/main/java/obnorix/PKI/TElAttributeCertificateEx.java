@@ -340,7 +340,7 @@ public class TElAttributeCertificateEx extends TElAttributeCertificate {
 		try
 		{
 			// The factory is freed whether or not creation succeeds; the crypto instance is kept.
-			crypto = (TElPublicKeyCrypto)(f.createInstance(FCertInfo.getSignature().getAlgorithm()));
+			crypto = f.createInstance(FCertInfo.getSignature().getAlgorithm());
 		}
 		finally
 		{

@@ -77,7 +77,7 @@ public class TElAuthenticatedDataAttribute extends TElControlAttribute {
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
 			
 			// Narrows the decoded integer to int, so larger values are truncated.
-			FAuthPublish = (int)(SBASN1Tree.asn1ReadInteger(field));
+			FAuthPublish = SBASN1Tree.asn1ReadInteger(field);
 		}
 		finally
 		{

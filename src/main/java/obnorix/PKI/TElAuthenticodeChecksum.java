@@ -78,7 +78,7 @@ public class TElAuthenticodeChecksum extends TObject {
 			len--;
 			if (work != 0)
 			{
-				FCurrent += (int)(work);
+				FCurrent += work;
 				// Folds the carry, e.g. 0x1FFFE becomes 0xFFFF.
 				if ((FCurrent & 0xFFFF0000) != 0)
 					FCurrent = (FCurrent & 0xFFFF) + ((FCurrent & 0xFFFF0000) >>> 16);
@@ -93,13 +93,13 @@ public class TElAuthenticodeChecksum extends TObject {
 		for (i = start; i <= ((start + len) - 2); i += 2)
 		{
 			// Zero words are skipped because adding them changes nothing.
-			work = (((src[i] & 0xFF)) | ((int)(src[i + 1] & 0xFF) << 8)) & 0xFFFF;
+			work = (((src[i] & 0xFF)) | ((src[i + 1] & 0xFF) << 8)) & 0xFFFF;
 			if (work == 0)
 			{
 				continue;
 			}
 			
-			FCurrent += (int)(work);
+			FCurrent += work;
 			
 			if ((FCurrent & 0xFFFF0000) == 0)
 			{

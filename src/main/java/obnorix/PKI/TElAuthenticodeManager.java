@@ -73,7 +73,7 @@ public class TElAuthenticodeManager extends TSBBaseObject
 		FSpecifiedChecksum = 0;
 		FActualChecksum = 0;
 		FBaseChecksum = new TElAuthenticodeChecksum();
-		FBufferSize = 100*(int)(1024);
+		FBufferSize = 100*1024;
 	}
 
 	@Override
@@ -284,17 +284,17 @@ public class TElAuthenticodeManager extends TSBBaseObject
 			long streamSize = SBStreams.streamSize(stream);
 			doProgress(0, streamSize);
 			// the checksum field and the certificate table entry are excluded from the hashes
-			calcPart(stream, (FPEHeaderOffset + 88) & (long)(0xffffffffL), streamSize, checksum, pos, hashes);
+			calcPart(stream, (FPEHeaderOffset + 88) & 0xffffffffL, streamSize, checksum, pos, hashes);
 			SBStreams.streamSkip(stream,4);
 			// The exclusion works only because the first calcPart stops right before the checksum,
 			// the skip jumps over it, and this call stops at the certificate table entry. The next
 			// call reads its 8 bytes into the checksum alone, with an empty hash list, so the
 			// entry is covered by the PE checksum but by no digest.
-			calcPart(stream, (FPEHeaderOffset + FPEDelta64Bit + 152) & (long)(0xffffffffL), streamSize, checksum, pos, hashes);
-			calcPart(stream, (FPEHeaderOffset + FPEDelta64Bit + 160) & (long)(0xffffffffL), streamSize, checksum, null, dummies);
+			calcPart(stream, (FPEHeaderOffset + FPEDelta64Bit + 152) & 0xffffffffL, streamSize, checksum, pos, hashes);
+			calcPart(stream, (FPEHeaderOffset + FPEDelta64Bit + 160) & 0xffffffffL, streamSize, checksum, null, dummies);
 			if (FPESignatureOffset != 0)
 			{
-				calcPart(stream, FPESignatureOffset & (long)(0xffffffffL), streamSize, checksum, pos, hashes);
+				calcPart(stream, FPESignatureOffset & 0xffffffffL, streamSize, checksum, pos, hashes);
 				// The existing signature block and anything after it count toward the checksum but
 				// are never hashed, so the digest is the same whether or not the file is signed.
 				calcPart(stream, SBStreams.streamSize(stream), streamSize, checksum, null, dummies);
@@ -374,7 +374,7 @@ public class TElAuthenticodeManager extends TSBBaseObject
 				{
 					// Hash functions are created in ordinal order, and each is placed at the index
 					// that lookup assigned to its algorithm.
-					d = (TSBAuthenticodeDigestAlgorithm)(TSBAuthenticodeDigestAlgorithm.fpcValueOf(i));
+					d = TSBAuthenticodeDigestAlgorithm.fpcValueOf(i);
 					if (lookup[(d).fpcOrdinal()] >= 0)
 					{
 						hashes[lookup[(d).fpcOrdinal()]] = new TElHashFunction(SBAuthenticode.getDigestAlgorithm(d), (TElCustomCryptoProvider)(null));
@@ -477,7 +477,7 @@ public class TElAuthenticodeManager extends TSBBaseObject
 		TSBAuthenticodeDigestAlgorithm d = TSBAuthenticodeDigestAlgorithm.acdUnknown;
 		for(int last = (10), i = 0; i <= last; i++)
 		{
-			d = (TSBAuthenticodeDigestAlgorithm)(TSBAuthenticodeDigestAlgorithm.fpcValueOf(i));
+			d = TSBAuthenticodeDigestAlgorithm.fpcValueOf(i);
 			{
 				byte[][] holder = new byte[1][];
 				system.fpc_initialize_array_dynarr(holder, 0);
@@ -809,9 +809,9 @@ public class TElAuthenticodeManager extends TSBBaseObject
 		FPEHeaderOffset = SBAuthenticode.bytesToUInt32(header, 0);
 		// This check covers the PE header up to the end of the certificate table entry: offset
 		// plus 160 bytes, plus 16 more for PE32+.
-		if (((FPEHeaderOffset & (long)(0xffffffffL)) + 160L) > SBStreams.streamSize(s))
+		if (((FPEHeaderOffset & 0xffffffffL) + 160L) > SBStreams.streamSize(s))
 			throw new EElAuthenticodeError(9221, "PE header offset %d is greater then file size %d", FPEHeaderOffset + 160, (int)(SBStreams.streamSize(s)));
-		SBStreams.streamSetPosition(s, FPEHeaderOffset & (long)(0xffffffffL));
+		SBStreams.streamSetPosition(s, FPEHeaderOffset & 0xffffffffL);
 		{
 			byte[][] holder = new byte[1][];
 			system.fpc_initialize_array_dynarr(holder, 0);
@@ -834,7 +834,7 @@ public class TElAuthenticodeManager extends TSBBaseObject
 		// PE32+ optional header has larger fields before the data directories
 		if ((((header[0] & 0xFF) == 0x0B) && ((header[1] & 0xFF) == 0x02)))
 			FPEDelta64Bit = 16;
-		SBStreams.streamSetPosition(s, (FPEHeaderOffset + 88) & (long)(0xffffffffL));
+		SBStreams.streamSetPosition(s, (FPEHeaderOffset + 88) & 0xffffffffL);
 		{
 			byte[][] holder = new byte[1][];
 			system.fpc_initialize_array_dynarr(holder, 0);
@@ -843,7 +843,7 @@ public class TElAuthenticodeManager extends TSBBaseObject
 			header = holder[0];
 		}
 		FSpecifiedChecksum = SBAuthenticode.bytesToUInt32(header, 0);
-		SBStreams.streamSetPosition(s, ((FPEHeaderOffset + 152) + FPEDelta64Bit) & (long)(0xffffffffL));
+		SBStreams.streamSetPosition(s, ((FPEHeaderOffset + 152) + FPEDelta64Bit) & 0xffffffffL);
 		{
 			byte[][] holder = new byte[1][];
 			system.fpc_initialize_array_dynarr(holder, 0);
@@ -864,14 +864,14 @@ public class TElAuthenticodeManager extends TSBBaseObject
 		{
 			// A size of 0, a negative size or a table that extends beyond the stream is rejected.
 			// The signed sum is read as unsigned to avoid overflow.
-			if ((FPESignatureSize == 0) || (FPESignatureSize < 0) || (((FPESignatureOffset & (long)(0xffffffffL)) + (FPESignatureSize & (long)(0xffffffffL))) > SBStreams.streamSize(s)))
+			if ((FPESignatureSize == 0) || (FPESignatureSize < 0) || (((FPESignatureOffset & 0xffffffffL) + (FPESignatureSize & 0xffffffffL)) > SBStreams.streamSize(s)))
 				throw new EElAuthenticodeError(9223, "Signature parameters are invalid");
 		}
 		else
 			FPESignatureSize = 0;
 		if (FPESignatureOffset != 0)
 		{
-			SBStreams.streamSetPosition(s, FPESignatureOffset & (long)(0xffffffffL));
+			SBStreams.streamSetPosition(s, FPESignatureOffset & 0xffffffffL);
 			header = (byte[]) system.fpc_setlength_dynarr_generic(header, new byte[FPESignatureSize], false, true);
 			{
 				byte[][] holder = new byte[1][];
@@ -891,7 +891,7 @@ public class TElAuthenticodeManager extends TSBBaseObject
 			header = holder[0];
 		}
 		if (result)
-			FReadOnly = ((FPESignatureOffset + FPESignatureSize) & (long)(0xffffffffL)) != SBStreams.streamSize(s);
+			FReadOnly = ((FPESignatureOffset + FPESignatureSize) & 0xffffffffL) != SBStreams.streamSize(s);
 		else
 			FReadOnly = false;
 		// Padding is calculated before hashing because calcStream includes it in the digests of
@@ -1015,9 +1015,9 @@ public class TElAuthenticodeManager extends TSBBaseObject
 				SBStreams.streamRewind(s1);
 				// The progress total is the size of the output file: the end of the certificate
 				// table.
-				total = (sigOffset + sigLen) & (long)(0xffffffffL);
+				total = (sigOffset + sigLen) & 0xffffffffL;
 				doProgress(0, total);
-				copyStreamPart(s1, s2, (FPEHeaderOffset + 88) & (long)(0xffffffffL), total, checksum);
+				copyStreamPart(s1, s2, (FPEHeaderOffset + 88) & 0xffffffffL, total, checksum);
 				SBStreams.streamSkip(s1,4);
 				// the checksum field is patched once the whole file is written
 				byte[] temp = new byte[0];
@@ -1036,7 +1036,7 @@ public class TElAuthenticodeManager extends TSBBaseObject
 					SBUtils.releaseArray(holder);
 					temp = holder[0];
 				}
-				copyStreamPart(s1, s2, (FPEHeaderOffset + FPEDelta64Bit + 152) & (long)(0xffffffffL), total, checksum);
+				copyStreamPart(s1, s2, (FPEHeaderOffset + FPEDelta64Bit + 152) & 0xffffffffL, total, checksum);
 				// The old certificate table entry (offset and size) is dropped from the source and
 				// rewritten below with the new values.
 				SBStreams.streamSkip(s1,8);
@@ -1084,7 +1084,7 @@ public class TElAuthenticodeManager extends TSBBaseObject
 					}
 				}
 				else
-					copyStreamPart(s1, s2, sigOffset & (long)(0xffffffffL), total, checksum);
+					copyStreamPart(s1, s2, sigOffset & 0xffffffffL, total, checksum);
 				{
 					byte[][] holder = new byte[1][];
 					system.fpc_initialize_array_dynarr(holder, 0);
@@ -1120,14 +1120,14 @@ public class TElAuthenticodeManager extends TSBBaseObject
 					temp = holder[0];
 				}
 				sigOffset = sigOffset + 8;
-				doProgress(sigOffset & (long)(0xffffffffL), total);
+				doProgress(sigOffset & 0xffffffffL, total);
 				SBStreams.streamWrite(s2,signData);
 				checksum.update(signData);
 				doProgress(total, total);
 				// The checksum field was written as zero. Now that every byte has gone through the
 				// checksum, the final value is patched in place, so the output stream must be
 				// seekable.
-				SBStreams.streamSetPosition(s2, (FPEHeaderOffset + 88) & (long)(0xffffffffL));
+				SBStreams.streamSetPosition(s2, (FPEHeaderOffset + 88) & 0xffffffffL);
 				{
 					byte[][] holder = new byte[1][];
 					system.fpc_initialize_array_dynarr(holder, 0);
@@ -1192,7 +1192,7 @@ public class TElAuthenticodeManager extends TSBBaseObject
 				actualChecksum = FBaseChecksum.finish((int)(SBStreams.streamSize(s1)));
 				if (FSpecifiedChecksum != actualChecksum)
 				{
-					copyStreamPart(s1, s2, (FPEHeaderOffset + 88) & (long)(0xffffffffL), total, null);
+					copyStreamPart(s1, s2, (FPEHeaderOffset + 88) & 0xffffffffL, total, null);
 					{
 						byte[][] holder = new byte[1][];
 						system.fpc_initialize_array_dynarr(holder, 0);
@@ -1216,13 +1216,13 @@ public class TElAuthenticodeManager extends TSBBaseObject
 			}
 			else
 			{
-				total = FPESignatureOffset & (long)(0xffffffffL);
+				total = FPESignatureOffset & 0xffffffffL;
 				doProgress(0,total);
 				// Removing the signature truncates the output at the old table offset, so the
 				// checksum is finished with that length. FBaseChecksum, as built by calcStream,
 				// covers only the bytes before the table.
 				actualChecksum = FBaseChecksum.finish(FPESignatureOffset);
-				copyStreamPart(s1, s2, (FPEHeaderOffset + 88) & (long)(0xffffffffL), total, null);
+				copyStreamPart(s1, s2, (FPEHeaderOffset + 88) & 0xffffffffL, total, null);
 				{
 					byte[][] holder = new byte[1][];
 					system.fpc_initialize_array_dynarr(holder, 0);
@@ -1239,7 +1239,7 @@ public class TElAuthenticodeManager extends TSBBaseObject
 					temp = holder[0];
 				}
 				SBStreams.streamSkip(s1,4);
-				copyStreamPart(s1, s2, (FPEHeaderOffset + FPEDelta64Bit + 152) & (long)(0xffffffffL), total, null);
+				copyStreamPart(s1, s2, (FPEHeaderOffset + FPEDelta64Bit + 152) & 0xffffffffL, total, null);
 				{
 					byte[][] holder = new byte[1][];
 					system.fpc_initialize_array_dynarr(holder, 0);
@@ -1258,7 +1258,7 @@ public class TElAuthenticodeManager extends TSBBaseObject
 					temp = holder[0];
 				}
 				SBStreams.streamSkip(s1,8);
-				copyStreamPart(s1, s2, FPESignatureOffset & (long)(0xffffffffL), total, null);
+				copyStreamPart(s1, s2, FPESignatureOffset & 0xffffffffL, total, null);
 			}
 		}
 		finally

@@ -71,12 +71,12 @@ public class TElCMSCRLValidatedID extends TObject {
             // bit 4 of the included extensions marks the CRL number
             if ((crl.getExtensions().getIncluded() & 4) != 4) {
                 // -1 marks that the CRL carries no CRL number extension.
-                this.FCRLIdentifier.FNumber = (int)(-1);
+                this.FCRLIdentifier.FNumber = -1;
             }
             else {
                 // The CRL number is cut down to int. A number wider than 32 bits loses its high
                 // bits here.
-                this.FCRLIdentifier.FNumber = (int)(crl.getExtensions().getCRLNumber().getNumber());
+                this.FCRLIdentifier.FNumber = crl.getExtensions().getCRLNumber().getNumber();
             }
         }
         finally {

@@ -177,7 +177,7 @@ public class TElCMSRevocationRef extends TObject
 						FOtherRevType = simpleTag.getContent();
 
 						// first pass determines the required size, second pass writes the data
-						customTag = ( TElASN1CustomTag )constrainedTag2.getField(1);
+						customTag = constrainedTag2.getField(1);
 						temp = new byte[1][];
 						system.fpc_initialize_array_dynarr(temp, 0);
 						temp[0] = FOtherRevRefs;
@@ -185,7 +185,7 @@ public class TElCMSRevocationRef extends TObject
 						customTag.saveToBuffer(temp, tempSize);
 						FOtherRevRefs = temp[0];
 						FOtherRevRefs = (byte[])system.fpc_setlength_dynarr_generic(FOtherRevRefs, new byte[tempSize[0]], false, true);
-						customTag = ( TElASN1CustomTag )constrainedTag2.getField(1);
+						customTag = constrainedTag2.getField(1);
 						temp = new byte[1][];
 						system.fpc_initialize_array_dynarr(temp, 0);
 						temp[0] = FOtherRevRefs;

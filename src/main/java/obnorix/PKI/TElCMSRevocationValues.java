@@ -196,11 +196,11 @@ public class TElCMSRevocationValues extends TElCMSProperty {
 								// to the length actually written.
 								TSBInteger.assign(0).fpcDeepCopy(v);
 								getCRL(i).saveToBuffer(b, v);
-								tmpLen = (int)TSBInteger.assign(v);
+								tmpLen = TSBInteger.assign(v);
 								tmp = (byte[])system.fpc_setlength_dynarr_generic(b, new byte[tmpLen], false, true);
 								b = tmp;
 								getCRL(i).saveToBuffer(tmp, v);
-								b = new byte[(int)(TSBInteger.assign(v))];
+								b = new byte[TSBInteger.assign(v)];
 								b = (byte[])system.fpc_setlength_dynarr_generic(tmp, b, false, true);
 								tmpCMSSignerInfo.setContent(b);
 							} while (last >= ++i);
@@ -219,11 +219,11 @@ public class TElCMSRevocationValues extends TElCMSProperty {
 								tmpCMSSignerInfo.setWriteHeader(false);
 								TSBInteger.assign(0).fpcDeepCopy(v);
 								getOCSPResponse(i).saveBasic(b, 0, v);
-								tmpLen = (int)TSBInteger.assign(v);
+								tmpLen = TSBInteger.assign(v);
 								tmp = (byte[])system.fpc_setlength_dynarr_generic(b, new byte[tmpLen], false, true);
 								b = tmp;
 								getOCSPResponse(i).saveBasic(tmp, 0, v);
-								b = new byte[(int)(TSBInteger.assign(v))];
+								b = new byte[TSBInteger.assign(v)];
 								b = (byte[])system.fpc_setlength_dynarr_generic(tmp, b, false, true);
 								tmpCMSSignerInfo.setContent(b);
 							} while (last >= ++i);
@@ -247,10 +247,10 @@ public class TElCMSRevocationValues extends TElCMSProperty {
 					}
 					TSBInteger.assign(0).fpcDeepCopy(v);
 					tmpProperty.saveToBuffer(result, v);
-					tmpLen = (int)TSBInteger.assign(v);
+					tmpLen = TSBInteger.assign(v);
 					tmp = (byte[])system.fpc_setlength_dynarr_generic(result, new byte[tmpLen], false, true);
 					tmpProperty.saveToBuffer(tmp, v);
-					result = new byte[(int)(TSBInteger.assign(v))];
+					result = new byte[TSBInteger.assign(v)];
 					result = (byte[])system.fpc_setlength_dynarr_generic(tmp, result, false, true);
 				}
 				finally {

@@ -47,8 +47,8 @@ public class TElCMSSigPolicyQualifier extends TObject
 	    byte[][] tempVar = new byte[][]{FID};
 	    byte[][] tempVar2 = new byte[][]{FCustomData};
 	    SBUtils.releaseArrays(tempVar, tempVar2);
-	    FID = ((byte[]) tempVar[0]);
-	    FCustomData = ((byte[]) tempVar2[0]);
+	    FID = tempVar[0];
+	    FCustomData = tempVar2[0];
 	    String[] t2 =  new String[]{FURI};
 	    SBUtils.releaseString(t2);
 	    FURI = t2[0];
@@ -220,7 +220,7 @@ public class TElCMSSigPolicyQualifier extends TObject
 	          item.setContent(s_son);
 	          byte[][] tempVar = new byte[][]{s_son};
 	          SBUtils.releaseArray(tempVar);
-	          s_son = ((byte[])tempVar[0]);
+	          s_son = tempVar[0];
 	          break;
 	        }
 	        
@@ -232,7 +232,7 @@ public class TElCMSSigPolicyQualifier extends TObject
 	      // Releases the temporary encoding on every path, including when an exception is thrown.
 	      byte[][] tempVar2 = new byte[][]{s_son};
 	      SBUtils.releaseArray(tempVar2);
-	      s_son = ((byte[])tempVar2[0]);
+	      s_son = tempVar2[0];
 	    }
 	  }
 

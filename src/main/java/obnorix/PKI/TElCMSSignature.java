@@ -1296,10 +1296,10 @@ public class TElCMSSignature extends TObject   {
 			SBCMS.tickCounter();
 		// Parameter checking
 		if (!Remote && (Certificate == null || ! Certificate.getPrivateKeyExists()))
-			throw new EElCMSError((int) 9249, "Private key not found");
+			throw new EElCMSError(9249, "Private key not found");
 		// State checking
 		if (FSubject instanceof TElCMSSignature && ((TElCMSSignature) FSubject).FState.fpcOrdinal() != 0)
-			throw new EElCMSError((int) 9251, "No signed data found");
+			throw new EElCMSError(9251, "No signed data found");
 		// Pushing certificates
 		IElPKCS7SignedDataCommon sgnData = getSignedData();
 		// Certificates are added to the signed data only if absent, so repeated signing does not
@@ -1425,7 +1425,7 @@ public class TElCMSSignature extends TObject   {
 		if (1L - (SBUtils.getTimeLen() & 0xffffffffL) != 0L)
 			SBCMS.tickCounter();
 		if (FSubject instanceof TElCMSSignature && ((TElCMSSignature) FSubject).FState.fpcOrdinal() != 0) 
-			throw new EElCMSError((int) 9251, "No signed data found");
+			throw new EElCMSError(9251, "No signed data found");
 		IElPKCS7SignedDataCommon sgnData = getSignedData();
 		// Without a certificate, as in the parameterless overloads, nothing is pushed and the
 		// signing-certificate attribute is skipped; the server side supplies it.
@@ -1507,7 +1507,7 @@ public class TElCMSSignature extends TObject   {
 		if (1L - (SBUtils.getTimeLen() & 0xffffffffL) != 0L)
 			SBCMS.tickCounter();
 		if (FSubject instanceof TElCMSSignature && ((TElCMSSignature) FSubject).FState.fpcOrdinal() != 0) 
-			throw new EElCMSError((int) 9251, "No signed data found");
+			throw new EElCMSError(9251, "No signed data found");
 		adjustAttributes();
 		if (FSubject instanceof TElCMSSignature) {
 			// A countersignature signs the parent's encrypted digest, not the content, and always
@@ -2305,8 +2305,8 @@ public class TElCMSSignature extends TObject   {
 								NestedVars,
 								RawSequence,
 								0,
-								(RawSequence != null ? (int) RawSequence.length
-										: (int) 0),
+								(RawSequence != null ? RawSequence.length
+										: 0),
 								NestedVars.HashAlgorithm));
 						TElASN1SimpleTag Attribute = ((TElASN1SimpleTag) Attrs
 								.getField(Attrs.addField(false)));
@@ -2359,7 +2359,7 @@ public class TElCMSSignature extends TObject   {
 		ActualHashes = new TElByteArrayList();
 		try {
 			// A null index is loaded as an empty buffer of length zero.
-			Processor.load(Index, 0, Index != null ? (int) Index.length : (int) 0);
+			Processor.load(Index, 0, Index != null ? Index.length : 0);
 			int stop = Message.getCertificates().getCount() - 1;
 			if (stop >= 0) {
 				I = -1;
@@ -4331,12 +4331,12 @@ public class TElCMSSignature extends TObject   {
                 // The validity period is checked only when a signing time is present (an OLE date
                 // of 0 means none), option bit 0x0004 is set, and nothing has failed yet. A time
                 // before ValidFrom or after ValidTo gives casvCertificateExpired.
-                if ((0 != t) && ((0x0004 == (nested.Options&0x0004)) && (0 == ((int)result.fpcOrdinal())))) if (((int)(nested.self.getSigningTime().compareTo(nested.Cert.getValidFrom()))<0) || ((int)(nested.self.getSigningTime().compareTo(nested.Cert.getValidTo()))>0))
+                if ((0 != t) && ((0x0004 == (nested.Options&0x0004)) && (0 == result.fpcOrdinal()))) if ((nested.self.getSigningTime().compareTo(nested.Cert.getValidFrom())<0) || (nested.self.getSigningTime().compareTo(nested.Cert.getValidTo())>0))
                 {
                     nested.self.FLastValidationResult = TSBCMSAdvancedSignatureValidity.casvCertificateExpired;
                     result = nested.self.FLastValidationResult;
                 }
-                if ((0x0002 == ((int)(nested.Options&0x0002))) && (0 == ((int)result.fpcOrdinal())))
+                if ((0x0002 == (nested.Options&0x0002)) && (0 == result.fpcOrdinal()))
                 {
                     // The chain check runs only if every earlier step passed. It receives the
                     // shared nested state, so the caller's handlers and validator are used for the
@@ -4347,14 +4347,14 @@ public class TElCMSSignature extends TObject   {
             }
             // This check does not depend on the result so far, so with bit 0x0010 set a missing
             // timestamp overwrites any earlier failure with casvTimestampInfoNotFound.
-            if ((0x0010 == ((int)(nested.Options&0x0010))) && (0 == nested.self.getTimestampCount()))
+            if ((0x0010 == (nested.Options&0x0010)) && (0 == nested.self.getTimestampCount()))
             {
                 nested.self.FLastValidationResult = TSBCMSAdvancedSignatureValidity.casvTimestampInfoNotFound;
                 result = nested.self.FLastValidationResult;
             }
             // Bit 0x0001 turns on recursive checks of countersignatures, signature timestamps and
             // validation timestamps. Content timestamps are not checked here.
-            if (0x0001 == ((int)(nested.Options&0x0001)))
+            if (0x0001 == (nested.Options&0x0001))
             {
                 for (int i = 0, stop = nested.self.getCountersignatureCount() - 1; i <= stop; i++)
                 {
@@ -4364,7 +4364,7 @@ public class TElCMSSignature extends TObject   {
                     TSBCMSAdvancedSignatureValidity cntrsignval = nested.self.getCountersignature(i).internalValidate(AExtCertStorage, ATrustedCerts, nested.CertNeededHandler, nested.CertTrustHandler, nested.CRLNeededHandler, nested.OCSPResponseNeededHandler, nested.ItemValidatedHandler, nested.Options, nested.Validator);
                     // A failing child only changes the result if this signature was still valid.
                     // The loop still visits every child, so each one gets its own last result.
-                    if ((0 == ((int)result.fpcOrdinal())) && (0 != ((int)cntrsignval.fpcOrdinal())))
+                    if ((0 == result.fpcOrdinal()) && (0 != cntrsignval.fpcOrdinal()))
                     {
                         nested.self.FLastValidationResult = TSBCMSAdvancedSignatureValidity.casvBadCountersignature;
                         result = nested.self.FLastValidationResult;
@@ -4376,7 +4376,7 @@ public class TElCMSSignature extends TObject   {
                     // failed, so the item-validated handler sees each timestamp.
                     TSBBoolean.assign(nested.self.getTimestamp(i1).validate()).fpcDeepCopy(boolResult);
                     doValidateItem(nested, TSBCMSItemType.citTimestamp, nested.self.getTimestamp(i1), boolResult);
-                    if ((0 == ((int)result.fpcOrdinal())) && TSBBoolean.not(boolResult))
+                    if ((0 == result.fpcOrdinal()) && TSBBoolean.not(boolResult))
                     {
                         nested.self.FLastValidationResult = TSBCMSAdvancedSignatureValidity.casvBadTimestamp;
                         result = nested.self.FLastValidationResult;
@@ -4386,7 +4386,7 @@ public class TElCMSSignature extends TObject   {
                         // A timestamp can hold several signatures. Any one of them failing reports
                         // casvBadTimestamp for this signature.
                         TSBCMSAdvancedSignatureValidity tsignval = nested.self.getTimestamp(i1).getSignature(j).internalValidate(AExtCertStorage, ATrustedCerts, nested.CertNeededHandler, nested.CertTrustHandler, nested.CRLNeededHandler, nested.OCSPResponseNeededHandler, nested.ItemValidatedHandler, nested.Options, nested.Validator);
-                        if ((0 == ((int)result.fpcOrdinal())) && (0 != ((int)tsignval.fpcOrdinal())))
+                        if ((0 == result.fpcOrdinal()) && (0 != tsignval.fpcOrdinal()))
                         {
                             nested.self.FLastValidationResult = TSBCMSAdvancedSignatureValidity.casvBadTimestamp;
                             result = nested.self.FLastValidationResult;
@@ -4397,7 +4397,7 @@ public class TElCMSSignature extends TObject   {
                 {
                     TSBBoolean.assign(nested.self.getValidationTimestamp(i2).validate()).fpcDeepCopy(boolResult);
                     doValidateItem(nested, TSBCMSItemType.citTimestamp, nested.self.getValidationTimestamp(i2), boolResult);
-                    if ((0 == ((int)result.fpcOrdinal())) && TSBBoolean.not(boolResult))
+                    if ((0 == result.fpcOrdinal()) && TSBBoolean.not(boolResult))
                     {
                         nested.self.FLastValidationResult = TSBCMSAdvancedSignatureValidity.casvBadTimestamp;
                         result = nested.self.FLastValidationResult;
@@ -4405,7 +4405,7 @@ public class TElCMSSignature extends TObject   {
                     for (int j1 = 0, stop4 = nested.self.getValidationTimestamp(i2).getSignatureCount() - 1; j1 <= stop4; j1++)
                     {
                         TSBCMSAdvancedSignatureValidity tsignval = nested.self.getValidationTimestamp(i2).getSignature(j1).internalValidate(AExtCertStorage, ATrustedCerts, nested.CertNeededHandler, nested.CertTrustHandler, nested.CRLNeededHandler, nested.OCSPResponseNeededHandler, nested.ItemValidatedHandler, nested.Options, nested.Validator);
-                        if ((0 == ((int)result.fpcOrdinal())) && (0 != ((int)tsignval.fpcOrdinal())))
+                        if ((0 == result.fpcOrdinal()) && (0 != tsignval.fpcOrdinal()))
                         {
                             nested.self.FLastValidationResult = TSBCMSAdvancedSignatureValidity.casvBadTimestamp;
                             result = nested.self.FLastValidationResult;
@@ -4585,7 +4585,7 @@ public class TElCMSSignature extends TObject   {
     {
         boolean result = false;
         // Reports true only when at least one authenticated attribute is present.
-        result = ((int)FPKCS7Signer.getAuthenticatedAttributes().getCount()>0);
+        result = (FPKCS7Signer.getAuthenticatedAttributes().getCount()>0);
         return result;
     }
 
@@ -6408,7 +6408,7 @@ public class TElCMSSignature extends TObject   {
             }
 
             if (iCert < 0)
-                throw new EElCMSError((int) 9284, "Certificate chain is not complete");
+                throw new EElCMSError(9284, "Certificate chain is not complete");
 
             crls = new ArrayList();
             idx = -1;
@@ -6452,7 +6452,7 @@ public class TElCMSSignature extends TObject   {
                 while (iCert >= 0)
                 {
                     if (processedCerts.indexOf(CertStorage.getCertificate(iCert)) >= 0)
-                        throw new EElCMSError((int) 9283, "Bad certificate chain");
+                        throw new EElCMSError(9283, "Bad certificate chain");
 
                     Certs.add_2(CertStorage.getCertificate(iCert));
                     processedCerts.add_2(CertStorage.getCertificate(iCert));
@@ -6517,7 +6517,7 @@ public class TElCMSSignature extends TObject   {
 
             // Self-signed certificate not reached
             if (iCert < 0)
-                throw new EElCMSError((int) 9284, "Certificate chain is not complete");
+                throw new EElCMSError(9284, "Certificate chain is not complete");
 
             // All is set, now fill-in the data
             FCertificateRefs.setIncluded(true);
@@ -6615,7 +6615,7 @@ public class TElCMSSignature extends TObject   {
         // This rejects a certificate on the first call, because the first revocation ref must
         // stand for the signer and not for a chain certificate.
         if ((FCertificateRefs.getCertIDCount() == 0) && (FRevocationRefs.getRefCount() == 0) && !(certificate == null))
-            throw new EElCMSError((int) 9224, "Empty certificate object is expected on the first call to this method");
+            throw new EElCMSError(9224, "Empty certificate object is expected on the first call to this method");
 
         idx = FRevocationRefs.add();
         (FRevocationRefs.getRevocationRef(idx)).import2(CRLStorage, OCSPResponses);

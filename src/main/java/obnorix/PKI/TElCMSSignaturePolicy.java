@@ -45,7 +45,7 @@ public class TElCMSSignaturePolicy extends TElCMSProperty
 	    FPolicyHash = (TElCMSHash) t1[0];
 	    byte[][] objArray = new byte[][]{FPolicyIdentifier};
 	    SBUtils.releaseArray(objArray);
-	    FPolicyIdentifier = (byte[]) objArray[0];
+	    FPolicyIdentifier = objArray[0];
 	    super.Destroy();
 	    }
 	  }

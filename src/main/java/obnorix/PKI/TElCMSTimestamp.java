@@ -252,7 +252,7 @@ public class TElCMSTimestamp extends TObject {
 							TElASN1ConstrainedTag seq2 = (TElASN1ConstrainedTag) seq.getField(0);
 							if (seq2.getCount() == 2 && seq2.getField(0).checkType(((byte) 48), true)
 									&& seq2.getField(1).checkType(((byte) 48), true)) {
-								TElASN1CustomTag tag2 = (TElASN1CustomTag) seq2.getField(1);
+								TElASN1CustomTag tag2 = seq2.getField(1);
 								{
 									byte[][] __temp_Obj3 = new byte[1][];
 									system.fpc_initialize_array_dynarr(__temp_Obj3, 0);
@@ -269,7 +269,7 @@ public class TElCMSTimestamp extends TObject {
 											new byte[__temp_Obj4[0]], false, true));
 								}
 								;
-								tag2 = (TElASN1CustomTag) seq2.getField(1);
+								tag2 = seq2.getField(1);
 								{
 									byte[][] __temp_Obj5 = new byte[1][];
 									system.fpc_initialize_array_dynarr(__temp_Obj5, 0);
@@ -382,7 +382,7 @@ public class TElCMSTimestamp extends TObject {
 							TElASN1ConstrainedTag seq2 = (TElASN1ConstrainedTag) seq.getField(0);
 							if (seq2.getCount() == 2 && seq2.getField(0).checkType(((byte) 48), true)
 									&& seq2.getField(1).checkType(((byte) 48), true)) {
-								TElASN1CustomTag tag2 = (TElASN1CustomTag) seq2.getField(1);
+								TElASN1CustomTag tag2 = seq2.getField(1);
 								{
 									byte[][] __temp_Obj10 = new byte[1][];
 									system.fpc_initialize_array_dynarr(__temp_Obj10, 0);
@@ -396,7 +396,7 @@ public class TElCMSTimestamp extends TObject {
 											new byte[__temp_Obj11[0]], false, true));
 								}
 								;
-								tag2 = (TElASN1CustomTag) seq2.getField(1);
+								tag2 = seq2.getField(1);
 								{
 									byte[][] __temp_Obj12 = new byte[1][];
 									system.fpc_initialize_array_dynarr(__temp_Obj12, 0);
@@ -569,7 +569,7 @@ public class TElCMSTimestamp extends TObject {
 						byte[][] __temp_Obj37 = new byte[1][];
 						system.fpc_initialize_array_dynarr(__temp_Obj37, 0);
 						__temp_Obj37[0] = t2;
-						t8 = SBPKCS7Utils.processAlgorithmIdentifier((TElASN1CustomTag) seq2.getField(0), __temp_Obj36,
+						t8 = SBPKCS7Utils.processAlgorithmIdentifier(seq2.getField(0), __temp_Obj36,
 								__temp_Obj37, false);
 						t1 = __temp_Obj36[0];
 						t2 = __temp_Obj37[0];

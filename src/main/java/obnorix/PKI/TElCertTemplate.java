@@ -88,7 +88,7 @@ public class TElCertTemplate extends TSBBaseObject
       try
       {
         // the extensions sequence is written with the [9] context tag
-        encoded[((int)0)] = ((byte)(0xa9));
+        encoded[0] = ((byte)(0xa9));
         extTag.setContent(encoded);
       }
       finally
@@ -113,7 +113,7 @@ public class TElCertTemplate extends TSBBaseObject
   public void loadFromTag(TElASN1ConstrainedTag tag)
   {
     // unsigned comparison: at most 9 fields are allowed
-    if (((int)((-2147483647 - 1) ^ tag.getCount())) >= ((int)((-2147483647 - 1) | 10)))
+    if (((-2147483647 - 1) ^ tag.getCount()) >= ((-2147483647 - 1) | 10))
     {
       throw new EElCertificateRequestError("Control attribute values is corrupted");
     }

@@ -464,7 +464,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 				}
 				factory = new TElPublicKeyCryptoFactory(null);
 				try {
-					crypto = factory.createInstance((int) FSignatureAlgorithmIdentifier.getAlgorithm());
+					crypto = factory.createInstance(FSignatureAlgorithmIdentifier.getAlgorithm());
 				}
 				finally {
 					Object[] factoryRef = {factory};
@@ -612,7 +612,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 					throw new EElCertificateRequestError("Private key is not available");
 				// Without a secret key, signing is only possible remotely, which needs a
 				// certificate index of 0 or more.
-				if ((FKeyMaterial instanceof TElPublicKeyMaterial) && !((TElPublicKeyMaterial) FKeyMaterial).getSecretKey() && (FRemoteSigningParams.getCertificateIndex() < 0))
+				if ((FKeyMaterial instanceof TElPublicKeyMaterial) && !FKeyMaterial.getSecretKey() && (FRemoteSigningParams.getCertificateIndex() < 0))
 					throw new EElCertificateRequestError("Private key is not available");
 				if (((publicKeyAlgorithm == 0) || (publicKeyAlgorithm == 11)) && (!(FKeyMaterial instanceof TElRSAKeyMaterial)))
 					throw new EElCertificateRequestError("Invalid public key algorithm");
@@ -732,7 +732,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 			else {
 				if (FKeyMaterial == null)
 					throw new EElCertificateRequestError("Private key is not available");
-				if ((FKeyMaterial instanceof TElPublicKeyMaterial) && (!((TElPublicKeyMaterial) FKeyMaterial).getSecretKey()) && (FRemoteSigningParams.getCertificateIndex() < 0))
+				if ((FKeyMaterial instanceof TElPublicKeyMaterial) && (!FKeyMaterial.getSecretKey()) && (FRemoteSigningParams.getCertificateIndex() < 0))
 					throw new EElCertificateRequestError("Private key is not available");
 				if (((algIdentifier instanceof TElRSAAlgorithmIdentifier || algIdentifier instanceof TElRSAOAEPAlgorithmIdentifier)) && (!(FKeyMaterial instanceof TElRSAKeyMaterial)))
 					throw new EElCertificateRequestError("Invalid public key algorithm");
@@ -1102,7 +1102,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 				byte[][] AlgIDRef0 = new byte[1][];
 				system.fpc_initialize_array_dynarr(AlgIDRef0, 0);
 				AlgIDRef0[0] = AlgID;
-				int[] KeySizeLongRef0 = new int[]{(int) KeySize.value};
+				int[] KeySizeLongRef0 = new int[]{KeySize.value};
 				FAlgorithmIdentifier.saveToBuffer(AlgIDRef0, KeySizeLongRef0);
 				AlgID = AlgIDRef0[0];
 				KeySize.value = KeySizeLongRef0[0];
@@ -1110,7 +1110,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 				byte[][] AlgIDRef1 = new byte[1][];
 				system.fpc_initialize_array_dynarr(AlgIDRef1, 0);
 				AlgIDRef1[0] = AlgID;
-				int[] KeySizeLongRef1 = new int[]{(int) KeySize.value};
+				int[] KeySizeLongRef1 = new int[]{KeySize.value};
 				FAlgorithmIdentifier.saveToBuffer(AlgIDRef1, KeySizeLongRef1);
 				AlgID = AlgIDRef1[0];
 				KeySize.value = KeySizeLongRef1[0];
@@ -1310,7 +1310,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 			throw new EElCertificateRequestError("Invalid signature algorithm");
 		if (FRemoteSigningParams.getCertificateIndex() >= 0) {
 			if (!FRemoteSigningParams.getExternalHashCalculation())
-				Buf = TElHashFunction.hash(TElHashFunction.class, (int) FSignatureAlgorithmIdentifier.getSignatureHashAlgorithm(), Buf, 0, (Buf != null ? Buf.length : 0));
+				Buf = TElHashFunction.hash(TElHashFunction.class, FSignatureAlgorithmIdentifier.getSignatureHashAlgorithm(), Buf, 0, (Buf != null ? Buf.length : 0));
 			byte[] remoteSig = new byte[0];
 			if (FOnRemoteSign.method.code != null)
 				remoteSig = FOnRemoteSign.invoke(this, Buf);
@@ -1319,7 +1319,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 		else {
 			factory = new TElPublicKeyCryptoFactory(null);
 			try {
-				crypto = factory.createInstance((int) FSignatureAlgorithmIdentifier.getAlgorithm());
+				crypto = factory.createInstance(FSignatureAlgorithmIdentifier.getAlgorithm());
 			}
 			finally {
 				Object[] factoryRef = {factory};
@@ -1332,7 +1332,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 				// Local signing passes the unhashed info and lets the crypto object hash it with
 				// the signature's hash algorithm.
 				crypto.setInputIsHash(false);
-				crypto.setHashAlgorithm((int) FSignatureAlgorithmIdentifier.getSignatureHashAlgorithm());
+				crypto.setHashAlgorithm(FSignatureAlgorithmIdentifier.getSignatureHashAlgorithm());
 				if(FSignatureAlgorithmIdentifier instanceof TElRSAAlgorithmIdentifier)
 					((TElRSAPublicKeyCrypto) crypto).setUseAlgorithmPrefix(true);
 				if(FSignatureAlgorithmIdentifier instanceof TElRSAPSSAlgorithmIdentifier)
@@ -1450,7 +1450,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 		byte[][] bufRef1 = new byte[1][];
 		system.fpc_initialize_array_dynarr(bufRef1, 0);
 		bufRef1[0] = buf;
-		int[] bufSizeLongRef0 = new int[]{(int) bufSize.value};
+		int[] bufSizeLongRef0 = new int[]{bufSize.value};
 		// The armour label is CERTIFICATE REQUEST, with no encryption or extra headers.
 		result = SBPEM.encode(Buf, bufRef1, bufSizeLongRef0, "CERTIFICATE REQUEST", false, "");
 		buf = bufRef1[0];
@@ -1651,7 +1651,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 			byte[][] bufRef0 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bufRef0, 0);
 			bufRef0[0] = buf;
-			int[] bufSizeLongRef0 = new int[]{(int) bufSize.value};
+			int[] bufSizeLongRef0 = new int[]{bufSize.value};
 			result = SBPEM.encodeEx(key, bufRef0, bufSizeLongRef0, tag, encAlgorithm, encMode, password);
 			buf = bufRef0[0];
 			bufSize.value = bufSizeLongRef0[0];
@@ -2090,7 +2090,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 		if (FAlgorithmIdentifier == null)
 			result = 65535;
 		else
-			result = (int) FAlgorithmIdentifier.getAlgorithm();
+			result = FAlgorithmIdentifier.getAlgorithm();
 		return result;
 	}
 	
@@ -2099,7 +2099,7 @@ public class TElCertificateRequest extends TSBBaseObject {
 		if (FSignatureAlgorithmIdentifier == null)
 			result = 65535;
 		else
-			result = (int) FSignatureAlgorithmIdentifier.getAlgorithm();
+			result = FSignatureAlgorithmIdentifier.getAlgorithm();
 		return result;
 	}
 	

@@ -48,7 +48,7 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 	public void setPreferredHashAlgorithm(int Value)
 	{
 
-		FPreferredHashAlg = (int)Value;
+		FPreferredHashAlg = Value;
 	}
 	
 	public  TElCertificateRevocationListEx(TSBBaseObject AOwner)
@@ -90,7 +90,7 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 			{
 				// A preference with no case for this key type is silently replaced by that type's
 				// default rather than rejected.
-				switch ((int)FPreferredHashAlg)
+				switch (FPreferredHashAlg)
 				{
 					case 28930: 
 						HashAlg = 2;
@@ -160,7 +160,7 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 			}
 			else if (Cert.getPublicKeyAlgorithm() == 4)
 			{
-				switch ((int)FPreferredHashAlg)
+				switch (FPreferredHashAlg)
 				{
 					case 28932: 
 						HashAlg = 35;
@@ -187,7 +187,7 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 			}
 			else if (Cert.getPublicKeyAlgorithm() == 21)
 			{
-				switch ((int)FPreferredHashAlg)
+				switch (FPreferredHashAlg)
 				{
 					case 28929: 
 						HashAlg = 15;
@@ -353,19 +353,19 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 				// Size + 32 written back and returns 8717, so callers can allocate and call again.
 				if (TSBInteger.greater(TSBInteger.assign(Size), Length) && TSBInteger.not_equal(Length, -1))
 				{
-					Length.value = (int)(Size + 32);
+					Length.value = Size + 32;
 					Result = 8717;
 				}
 				else
 				{
 					if (TSBInteger.equal(Length, -1))
 					{
-						Length.value = (int)Size;
+						Length.value = Size;
 					}
 					Tag.saveToBuffer(tempBuffer, tempSize);
 					// After writing, Length holds the exact encoded size, which may be smaller
 					// than the Size + 32 estimate a caller reserved.
-					Length.value = (int)tempSize[0];
+					Length.value = tempSize[0];
 					FCRLBinary = (byte[])system.fpc_setlength_dynarr_generic(FCRLBinary, new byte[TSBInteger.assign(Length)], false, true);
 					// FCRLBinary keeps a copy of the encoded CRL only when the save succeeds.
 					SBBufferUtils.sbMove(tempBuffer[0], 0, FCRLBinary, 0, (FCRLBinary == null ? 0 : FCRLBinary.length));
@@ -453,7 +453,7 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 		byte[] Data = new byte[0];
 		try
 		{
-			Length.value = (int)(0);
+			Length.value = 0;
 			Data = new byte[0];
 			// The first call, with Length 0, only yields the required size. Its result is
 			// overwritten by the second call.
@@ -479,7 +479,7 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 		int Result = 0;
 		TSBInteger Length = new TSBInteger();
 		byte[] Data = new byte[0];
-		Length.value = (int)(0);
+		Length.value = 0;
 		Data = new byte[0];
 		Result = saveToBuffer(Data, Length, Cert);
 		Data = new byte[TSBInteger.assign(Length)];
@@ -496,7 +496,7 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 		// The first call only yields the required size; the second writes the PEM text.
 		TSBInteger Length = new TSBInteger();
 		Buffer[0] = null;
-		Length.value = (int)(0);
+		Length.value = 0;
 		saveToBufferPEM(Buffer[0], Length, Cert, ASecHeader);
 		Buffer[0] = new byte[TSBInteger.assign(Length)];
 		int Result = saveToBufferPEM(Buffer[0], Length, Cert, ASecHeader);
@@ -512,7 +512,7 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 		byte[] Content = new byte[0];
 		try
 		{
-			ABsize.value = (int)(0);
+			ABsize.value = 0;
 			byte[][] tempVar = new byte[1][];
 			Result = saveToBuffer(tempVar, Cert);
 			Content = tempVar[0];
@@ -545,7 +545,7 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 		byte[] Data = new byte[0];
 		try
 		{
-			Length.value = (int)(0);
+			Length.value = 0;
 			// The size-probing pass ignores its result code and uses only the Length it returns.
 			saveToBufferPEM(Data, Length, Cert, ASecHeader);
 			Data = new byte[TSBInteger.assign(Length)];
@@ -569,7 +569,7 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 		int Result = 0;
 		TSBInteger Length = new TSBInteger();
 		byte[] Data = new byte[0];
-		Length.value = (int)(0);
+		Length.value = 0;
 		saveToBufferPEM(Data, Length, Cert, ASecHeader);
 		Data = new byte[TSBInteger.assign(Length)];
 		try
@@ -596,7 +596,7 @@ public class TElCertificateRevocationListEx extends TElCertificateRevocationList
 	{
 		TSBInteger Length = new TSBInteger();
 		Buffer[0] = null;
-		Length.value = (int)(0);
+		Length.value = 0;
 		saveToBuffer(Buffer[0], Length, Cert);
 		Buffer[0] = new byte[TSBInteger.assign(Length)];
 		int Result = saveToBuffer(Buffer[0], Length, Cert);

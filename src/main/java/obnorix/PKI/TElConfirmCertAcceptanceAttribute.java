@@ -58,7 +58,7 @@ public class TElConfirmCertAcceptanceAttribute extends TElControlAttribute
       FIssuerName.saveToTag(issuerTag);
       SBASN1Tree.asn1WriteInteger((TElASN1SimpleTag) tag.getField(tag.addField(false)) , FSerialNumber);
       // Writes a SEQUENCE of the issuer name followed by an INTEGER serial number.
-      result = (boolean) tag.saveToBuffer(buffer, offset, written);
+      result = tag.saveToBuffer(buffer, offset, written);
       return result;
     }
     finally
@@ -82,14 +82,14 @@ public class TElConfirmCertAcceptanceAttribute extends TElControlAttribute
       }
 
       // The buffer must hold exactly one constructed element at the top level.
-      if ((tag.getCount() != (int)1) || (!tag.getField(0).getIsConstrained()))
+      if ((tag.getCount() != 1) || (!tag.getField(0).getIsConstrained()))
       {
         throw new EElCertificateRequestError("Control attribute values is corrupted");
       }
 
       TElASN1ConstrainedTag seq = (TElASN1ConstrainedTag) tag.getField(0) ;
       // The sequence must have exactly two fields and the second must be an INTEGER.
-      if ((!seq.checkType(((byte)(0x30)), true)) || (seq.getCount() != (int)2) || (!seq.getField(1).checkType(((byte)(0x02)), false)))
+      if ((!seq.checkType(((byte)(0x30)), true)) || (seq.getCount() != 2) || (!seq.getField(1).checkType(((byte)(0x02)), false)))
       {
         throw new EElCertificateRequestError("Control attribute values is corrupted");
       }
@@ -101,7 +101,7 @@ public class TElConfirmCertAcceptanceAttribute extends TElControlAttribute
         throw new EElCertificateRequestError("Control attribute values is corrupted");
       }
 
-      FSerialNumber = (int) SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag) seq.getField(1) );
+      FSerialNumber = SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag) seq.getField(1) );
     }
     finally
     {

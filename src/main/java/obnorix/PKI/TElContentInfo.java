@@ -33,15 +33,15 @@ public class TElContentInfo extends TObject
   {
     TElASN1SimpleTag typeTag = null;
     if (
-        (!tag.getIsConstrained()) || (tag.getCount() != (int)2) || (!tag.getField(0).checkType(((byte)(0x06)), false)) || (!tag.getField(1).checkType(((byte)(0xa0)), true)))
+        (!tag.getIsConstrained()) || (tag.getCount() != 2) || (!tag.getField(0).checkType(((byte)(0x06)), false)) || (!tag.getField(1).checkType(((byte)(0xa0)), true)))
     {
       throw new EElCertificateRequestError("Invalid full PKI request data");
     }
 
     typeTag = (TElASN1SimpleTag) tag.getField(0) ;
-    FContentType = (byte[]) typeTag.getContent();
+    FContentType = typeTag.getContent();
     TElASN1ConstrainedTag wrapper = (TElASN1ConstrainedTag) tag.getField(1) ;
-    if (wrapper.getCount() != (int)1)
+    if (wrapper.getCount() != 1)
     {
       throw new EElCertificateRequestError("Invalid full PKI request data");
     }
@@ -89,13 +89,13 @@ public class TElContentInfo extends TObject
   /*property */public void setContentType(final byte[]  value)
   {
     // Setters keep a copy, so later changes to the caller's array have no effect here.
-    FContentType = (byte[]) SBBufferUtils.cloneArray(value);
+    FContentType = SBBufferUtils.cloneArray(value);
   }
 
   final 
   /*property */public void setContent(final byte[]  value)
   {
-    FContent = (byte[]) SBBufferUtils.cloneArray(value);
+    FContent = SBBufferUtils.cloneArray(value);
   }
 
   static

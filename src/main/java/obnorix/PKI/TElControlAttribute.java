@@ -53,13 +53,13 @@ public class TElControlAttribute extends TSBBaseObject
   {
     // Throws NullPointerException rather than the range error when no tagged attribute has been
     // loaded.
-    if ((index < (int)0) || (FTaggedAttr.getAttrValues().getCount() <= index))
+    if ((index < 0) || (FTaggedAttr.getAttrValues().getCount() <= index))
     {
       throw new Exception("Index out of range");
     }
 
     TElAttributeValue attrValue = (TElAttributeValue) FTaggedAttr.getAttrValues().getItem(index) ;
-    return (byte[]) attrValue.getValue();
+    return attrValue.getValue();
   }
 
   final 
@@ -67,11 +67,11 @@ public class TElControlAttribute extends TSBBaseObject
   {
     if (FTaggedAttr == null)
     {
-      return (int)0;
+      return 0;
     }
     else
     {
-      return (int) FTaggedAttr.getAttrValues().getCount();
+      return FTaggedAttr.getAttrValues().getCount();
     }
 
   }
@@ -82,7 +82,7 @@ public class TElControlAttribute extends TSBBaseObject
     FTaggedAttr = attribute;
     // The value is parsed only for a single value whose type matches this class's OID; otherwise
     // the attribute is kept but nothing is parsed.
-    if ((attribute.getAttrValues().getCount() == (int)1) && (SBBufferUtils.compareMem(attribute.getAttrType(), getOID())))
+    if ((attribute.getAttrValues().getCount() == 1) && (SBBufferUtils.compareMem(attribute.getAttrType(), getOID())))
     {
       TElAttributeValue attrValue = (TElAttributeValue) attribute.getAttrValues().getItem(0) ;
       byte[]  value = attrValue.getValue();

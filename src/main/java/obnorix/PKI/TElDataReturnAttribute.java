@@ -27,7 +27,7 @@ public class TElDataReturnAttribute extends TElControlAttribute {
         system.fpc_initialize_array_dynarr(locvalues, 0);
         locvalues[0] = FDataReturn;
         SBUtils.releaseArray(locvalues);
-        FDataReturn = (byte[]) locvalues[0];
+        FDataReturn = locvalues[0];
         super.Destroy();
     }
 
@@ -64,7 +64,7 @@ public class TElDataReturnAttribute extends TElControlAttribute {
             system.fpc_initialize_array_dynarr(locvalues, 0);
             locvalues[0] = ss;
             SBUtils.releaseArray(locvalues);
-            ss = (byte[]) locvalues[0];
+            ss = locvalues[0];
         }
         return result;
     }

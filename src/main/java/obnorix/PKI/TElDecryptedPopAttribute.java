@@ -95,9 +95,9 @@ public class TElDecryptedPopAttribute extends TElControlAttribute {
                     (byte) 0x4, false))
                 throw new EElCertificateRequestError("Control attribute values is corrupted");
             // The INTEGER value is narrowed to int, so values outside int range wrap around.
-            FBodyPartId = (int) SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag) sTag.getField(0));
+            FBodyPartId = SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag) sTag.getField(0));
             // Replaces any earlier identifier without freeing it.
-            FPOPAlgID = (TElAlgorithmIdentifier) TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag) sTag.getField(1));
+            FPOPAlgID = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag) sTag.getField(1));
             ssTag = (TElASN1SimpleTag) sTag.getField(2);
             FPOP = ssTag.getContent();
         } finally {

@@ -156,7 +156,7 @@ public class TElFullPKIResponse extends TSBBaseObject
 							}
 						}
 						destData = (byte[])(system.fpc_setlength_dynarr_generic(destData, new byte[(int)(SBStreams.streamSize(memstr))], false, true));
-						memstr.read(destData, 0, (int)((destData != null) ? destData.length : 0));
+						memstr.read(destData, 0, ((destData != null) ? destData.length : 0));
 					}
 					finally
 					{
@@ -277,7 +277,7 @@ public class TElFullPKIResponse extends TSBBaseObject
 					FIssuerCRLs.clear();
 					o2.getCRLs().exportTo(FIssuerCRLs);
 					decMsg = (byte[])(system.fpc_setlength_dynarr_generic(signedData, new byte[(int)(o2.getContent().getSize())], false, true));
-					o2.getContent().read(decMsg, 0, (int)(decMsg != null ? decMsg.length : 0), 0);
+					o2.getContent().read(decMsg, 0, (decMsg != null ? decMsg.length : 0), 0);
 				}
 				finally
 				{
@@ -328,8 +328,8 @@ public class TElFullPKIResponse extends TSBBaseObject
 	{
 		byte[] buf = new byte[0];
 		buf = (byte[])(system.fpc_setlength_dynarr_generic(buf, new byte[(int)(SBStreams.streamSize(stream))], false, true));
-		stream.read(buf, 0, (int)((buf != null) ? buf.length : 0));
-		loadFromBuffer(buf, 0, (int)((buf != null) ? buf.length : 0));
+		stream.read(buf, 0, ((buf != null) ? buf.length : 0));
+		loadFromBuffer(buf, 0, ((buf != null) ? buf.length : 0));
 		byte[][] releaseHolder = new byte[1][];
 		system.fpc_initialize_array_dynarr(releaseHolder, 0);
 		releaseHolder[0] = buf;
@@ -346,7 +346,7 @@ public class TElFullPKIResponse extends TSBBaseObject
 		buffer = (byte[])(system.fpc_setlength_dynarr_generic(buffer, new byte[TSBInteger.assign(sz)], false, true));
 		saveToBuffer(buffer, 0, sz);
 		buffer = (byte[])(system.fpc_setlength_dynarr_generic(buffer, new byte[TSBInteger.assign(sz)], false, true));
-		stream.write(buffer, 0, (int)((buffer != null) ? buffer.length : 0));
+		stream.write(buffer, 0, ((buffer != null) ? buffer.length : 0));
 		byte[][] releaseHolder = new byte[1][];
 		system.fpc_initialize_array_dynarr(releaseHolder, 0);
 		releaseHolder[0] = buffer;
@@ -357,7 +357,7 @@ public class TElFullPKIResponse extends TSBBaseObject
 	public final void loadFromStream(InputStream stream)
 	{
 		byte[] buf = SBUtils.streamToBuffer(stream, 0);
-		loadFromBuffer(buf, 0, (int)((buf != null) ? buf.length : 0));
+		loadFromBuffer(buf, 0, ((buf != null) ? buf.length : 0));
 	}
 	
 	public final void saveToStream(OutputStream stream) throws IOException
@@ -369,7 +369,7 @@ public class TElFullPKIResponse extends TSBBaseObject
 		buffer = (byte[])(system.fpc_setlength_dynarr_generic(buffer, new byte[TSBInteger.assign(sz)], false, true));
 		saveToBuffer(buffer, 0, sz);
 		buffer = (byte[])(system.fpc_setlength_dynarr_generic(buffer, new byte[TSBInteger.assign(sz)], false, true));
-		stream.write(SBUtils.byteArrayToJByteArray(buffer), 0, (int)((buffer != null) ? buffer.length : 0));
+		stream.write(SBUtils.byteArrayToJByteArray(buffer), 0, ((buffer != null) ? buffer.length : 0));
 		byte[][] releaseHolder = new byte[1][];
 		system.fpc_initialize_array_dynarr(releaseHolder, 0);
 		releaseHolder[0] = buffer;

@@ -111,7 +111,7 @@ public class TElGetCertificateAttribute extends TElControlAttribute {
 	 */
 	public static TElGetCertificateAttribute create(Class<? extends TElControlAttribute> cls) {
 		__fpc_virtualclassmethod_pv_t785 v = new TElGetCertificateAttribute.__fpc_virtualclassmethod_pv_t785();
-		new __fpc_virtualclassmethod_pv_t785(cls, "create__fpcvirtualclassmethod__", (Class[]) (new Class[] {Class.class})).fpcDeepCopy(v); 
+		new __fpc_virtualclassmethod_pv_t785(cls, "create__fpcvirtualclassmethod__", (new Class[] {Class.class})).fpcDeepCopy(v); 
 		return v.invoke();
 	}
 	

@@ -70,7 +70,7 @@ public class TElHOTPClient extends TElOTPClient {
 	
 	public static TElHOTPClient create(Class<? extends TElOTPClient> cls, byte[] aKeySecret, int aPasswordLen) throws ClassNotFoundException {
 		__fpc_virtualclassmethod_pv_t34 v = new TElHOTPClient.__fpc_virtualclassmethod_pv_t34();
-		new __fpc_virtualclassmethod_pv_t34(cls, "create__fpcvirtualclassmethod__", (Class[]) (new Class[] {Class.class, Class.forName("[B"), Integer.TYPE})).fpcDeepCopy(v); 
+		new __fpc_virtualclassmethod_pv_t34(cls, "create__fpcvirtualclassmethod__", (new Class[] {Class.class, Class.forName("[B"), Integer.TYPE})).fpcDeepCopy(v); 
 		return v.invoke(aKeySecret, aPasswordLen);
 	}
 	

@@ -168,7 +168,7 @@ public class TElHOTPPasswordGenerator extends TSBBaseObject {
   
 	public static TElHOTPPasswordGenerator create(Class<? extends TElHOTPPasswordGenerator> cls, byte[] aKeySecret, int aPasswordLen) throws ClassNotFoundException {
 		__fpc_virtualclassmethod_pv_t68 v = new TElHOTPPasswordGenerator.__fpc_virtualclassmethod_pv_t68();
-		new __fpc_virtualclassmethod_pv_t68(cls, "create__fpcvirtualclassmethod__", (Class[]) (new Class[] {Class.class, Class.forName("[B"), Integer.TYPE})).fpcDeepCopy(v); 
+		new __fpc_virtualclassmethod_pv_t68(cls, "create__fpcvirtualclassmethod__", (new Class[] {Class.class, Class.forName("[B"), Integer.TYPE})).fpcDeepCopy(v); 
 		return v.invoke(aKeySecret, aPasswordLen);
 	}
 	

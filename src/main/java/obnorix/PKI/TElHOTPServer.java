@@ -151,7 +151,7 @@ public class TElHOTPServer extends TElOTPServer
     public static TElHOTPServer create(Class<? extends TElOTPServer> cls, TElOTPUserStorage UserStorage)
     {
         TElHOTPServer result;
-        result = (TElHOTPServer)((CreateProc)(new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class,TElOTPUserStorage.class}))).invoke(UserStorage);
+        result = ((new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class,TElOTPUserStorage.class}))).invoke(UserStorage);
         return result;
     }
 

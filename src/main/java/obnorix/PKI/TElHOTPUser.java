@@ -122,7 +122,7 @@ public class TElHOTPUser extends TElOTPUser
     public static TElHOTPUser create(Class<? extends TElOTPUser> cls)
     {
         TElHOTPUser result;
-        result = (TElHOTPUser)((CreateProc)(new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}))).invoke();
+        result = ((new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}))).invoke();
         return result;
     }
 

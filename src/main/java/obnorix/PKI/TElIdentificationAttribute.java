@@ -88,7 +88,7 @@ public class TElIdentificationAttribute extends TElControlAttribute
     public static TElIdentificationAttribute create(Class<? extends TElControlAttribute> cls)
     {
         TElIdentificationAttribute result;
-        result = (TElIdentificationAttribute)((CreateProc)(new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}))).invoke();
+        result = ((new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class}))).invoke();
         return result;
     }
 

@@ -27,12 +27,12 @@ public class TElIdentityProofV2Attribute extends TElControlAttribute  {
     public void Destroy() {
         Object[] t$ref$0 = null;
         if (FHashAlgID != null) {
-            t$ref$0 = new Object[]{(TElAlgorithmIdentifier) FHashAlgID};
+            t$ref$0 = new Object[]{FHashAlgID};
             SBUtils.freeAndNil(t$ref$0);
             FHashAlgID = (TElAlgorithmIdentifier) t$ref$0[0];
         }
         if (FMacAlgID != null) {
-            t$ref$0 = new Object[]{(TElAlgorithmIdentifier) FMacAlgID};
+            t$ref$0 = new Object[]{FMacAlgID};
             SBUtils.freeAndNil(t$ref$0);
             FMacAlgID = (TElAlgorithmIdentifier) t$ref$0[0];
         }
@@ -74,7 +74,7 @@ public class TElIdentityProofV2Attribute extends TElControlAttribute  {
             result = tag.saveToBuffer(buffer, ofs, size);
         } finally {
             Object[] t$ref$1 = null;
-            t$ref$1 = new Object[]{(TElASN1ConstrainedTag) tag};
+            t$ref$1 = new Object[]{tag};
             SBUtils.freeAndNil(t$ref$1);
             tag = (TElASN1ConstrainedTag) t$ref$1[0];
         }
@@ -112,7 +112,7 @@ public class TElIdentityProofV2Attribute extends TElControlAttribute  {
             FWitness = ((TElASN1SimpleTag) b$ref$0.getField(2)).getContent();
         } finally {
             Object[] t$ref$1 = null;
-            t$ref$1 = new Object[]{(TElASN1ConstrainedTag) tag};
+            t$ref$1 = new Object[]{tag};
             SBUtils.freeAndNil(t$ref$1);
             tag = (TElASN1ConstrainedTag) t$ref$1[0];
         }

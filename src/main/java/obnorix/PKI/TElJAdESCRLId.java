@@ -74,7 +74,7 @@ public class TElJAdESCRLId extends TElJAdESBaseObject  {
         }
 
         // A missing "number" gives -1, the same "not set" marker as the default.
-        FNumber = (int) ((int) object.getIntegerValue("number", (long) -1));
+        FNumber = (int) object.getIntegerValue("number", (long) -1);
         FURI = SBJWCrypto.getJSONValueIfExists(object, "uri",
                         SBStrUtils.EmptyString);
     }

@@ -34,7 +34,7 @@ public class TElJAdESCRLReference extends TElJAdESBaseObject  {
         SBUtils.releaseArray(b$ref$0);
         FDigestValue = b$ref$0[0];
         Object[] t$ref$1 = null;
-        t$ref$1 = new Object[]{(TElJAdESCRLId) FCRLId};
+        t$ref$1 = new Object[]{FCRLId};
         SBUtils.freeAndNil(t$ref$1);
         FCRLId = (TElJAdESCRLId) t$ref$1[0];
         super.Destroy();
@@ -65,7 +65,7 @@ public class TElJAdESCRLReference extends TElJAdESBaseObject  {
 
                 // Uses the stored algorithm, not necessarily the one the CRL was referenced with
                 // elsewhere.
-                buf = TElHashFunction.hash(TElHashFunction.class, (int) getDigestAlgorithm(),
+                buf = TElHashFunction.hash(TElHashFunction.class, getDigestAlgorithm(),
                                 buf);
                 result = SBBufferUtils.compareMem(FDigestValue, buf);
             } finally {
@@ -139,7 +139,7 @@ public class TElJAdESCRLReference extends TElJAdESBaseObject  {
                 getCRLId().setIssueTime(crl.getThisUpdate());
                 // Requires the CRL to carry a CRL number extension object; the value is narrowed
                 // to int.
-                getCRLId().setNumber((int) crl.getExtensions().getCRLNumber().getNumber());
+                getCRLId().setNumber(crl.getExtensions().getCRLNumber().getNumber());
             } finally {
                 byte[][] b$ref$0 = new byte[1][];
                 system.fpc_initialize_array_dynarr(b$ref$0, 0);

@@ -140,9 +140,9 @@ public class TElJAdESPKIObject extends TElJAdESBaseObject
 	      // response is saved into a buffer of that size.
 	      TSBInteger.assign(0).fpcDeepCopy(size);
 	      ocspResponse.save(FValue, 0, size);
-	      FValue = (byte[]) system.fpc_setlength_dynarr_generic(FValue, new byte[TSBInteger.assign((TSBInteger)size)], false, true);
+	      FValue = (byte[]) system.fpc_setlength_dynarr_generic(FValue, new byte[TSBInteger.assign(size)], false, true);
 	      ocspResponse.save(FValue, 0, size);
-	      FValue = (byte[]) system.fpc_setlength_dynarr_generic(FValue, new byte[TSBInteger.assign((TSBInteger)size)], false, true);
+	      FValue = (byte[]) system.fpc_setlength_dynarr_generic(FValue, new byte[TSBInteger.assign(size)], false, true);
 	    }
 	    catch (Throwable e)
 	    {

@@ -120,7 +120,7 @@ public class TElJAdESSignatureInfo extends TObject
 	 */
 	public final TSBJAdESValidity addTimestampValidationData()
 	{
-		TSBJAdESValidity result = ((TSBJAdESValidity)(TSBJAdESValidity.jasvInvalid));
+		TSBJAdESValidity result = TSBJAdESValidity.jasvInvalid;
 		result = addTimestampValidationData(true, true, true, false, false, false);
 		return result;
 	}
@@ -131,7 +131,7 @@ public class TElJAdESSignatureInfo extends TObject
 	 */
 	public final TSBJAdESValidity addTimestampValidationData(short Embed)
 	{
-		TSBJAdESValidity result = ((TSBJAdESValidity)(TSBJAdESValidity.jasvInvalid));
+		TSBJAdESValidity result = TSBJAdESValidity.jasvInvalid;
 		// Bit flags: 1 signer certs, 2 CRLs, 4 OCSP responses, 8 extracted certs, 16 extracted
 		// CRLs, 32 extracted OCSP responses. For example, Embed = 7 does the same as the overload
 		// without arguments.
@@ -235,26 +235,26 @@ public class TElJAdESSignatureInfo extends TObject
 	 */
 	public final TSBJAdESValidity addTimestampValidationData(boolean EmbedSignerCerts, boolean EmbedCRLs, boolean EmbedOCSPs, boolean EmbedExtCerts, boolean EmbedExtCRLs, boolean EmbedExtOCSPs)
 	{
-		TSBJAdESValidity result = ((TSBJAdESValidity)(TSBJAdESValidity.jasvInvalid));
+		TSBJAdESValidity result = TSBJAdESValidity.jasvInvalid;
 		JAdESVars463 A_this = new JAdESVars463();
 		TElMemoryCertStorage TmpCertificatesStorage = null;
 		TElMemoryCertStorage TmpEmbedCertStorage = null;
 		TElMemoryCRLStorage TmpCRLStorage = null;
 		TElOCSPResponseStorage TmpOCSPStorage = null;
 		
-		TSBJAdESValidity CertValidity = ((TSBJAdESValidity)(TSBJAdESValidity.jasvInvalid));
-		TSBCertificateValidity CertificateValidity = ((TSBCertificateValidity)(TSBCertificateValidity.cvOk));
+		TSBJAdESValidity CertValidity = TSBJAdESValidity.jasvInvalid;
+		TSBCertificateValidity CertificateValidity = TSBCertificateValidity.cvOk;
 		int CertificateReason;
 		int I, J, Index;
 		
-		result = ((TSBJAdESValidity)(TSBJAdESValidity.jasvIncomplete));
+		result = TSBJAdESValidity.jasvIncomplete;
 		
 		// The static helpers reach this instance's caches and counters through A_this._self.
 		A_this._self = this;
 		
 		// The validity state is reset before the loop, which folds the worst validity and the OR
 		// of the reasons of all timestamp signers into it.
-		A_this._self.FLastCertificateValidity = ((TSBCertificateValidity)(TSBCertificateValidity.cvChainUnvalidated));
+		A_this._self.FLastCertificateValidity = TSBCertificateValidity.cvChainUnvalidated;
 		A_this._self.FLastCertificateValidityReason = 0;
 		
 		if (EmbedSignerCerts || EmbedCRLs || EmbedOCSPs)
@@ -273,7 +273,7 @@ public class TElJAdESSignatureInfo extends TObject
 				extractTimestampSignerCerts(A_this, TmpCertificatesStorage, A_this._self.FArchiveTSPInfos);
 				
 				// From here on the result starts as valid and can only be lowered by the loop.
-				result = ((TSBJAdESValidity)(TSBJAdESValidity.jasvValid));
+				result = TSBJAdESValidity.jasvValid;
 				
 				// A null storage means that kind of data is neither collected nor embedded.
 				TmpEmbedCertStorage = (!EmbedSignerCerts) ? null : new TElMemoryCertStorage(null);
@@ -304,9 +304,9 @@ public class TElJAdESSignatureInfo extends TObject
 								// so an earlier invalid result is never raised back to incomplete.
 								// Ordinal 0 always forces invalid.
 								if ((CertValidity.fpcOrdinal() == 1) && (result.fpcOrdinal() == 2))
-									result = ((TSBJAdESValidity)(TSBJAdESValidity.jasvIncomplete));
+									result = TSBJAdESValidity.jasvIncomplete;
 								else if (CertValidity.fpcOrdinal() == 0)
-									result = ((TSBJAdESValidity)(TSBJAdESValidity.jasvInvalid));
+									result = TSBJAdESValidity.jasvInvalid;
 
 								// The loop goes on only while the result is still at ordinal 2 or
 								// chain errors are ignored. Otherwise the labeled break skips the
@@ -315,7 +315,7 @@ public class TElJAdESSignatureInfo extends TObject
 								if ((result.fpcOrdinal() == 2) || A_this._self.FOwner.FIgnoreChainValidationErrors)
 								{
 									A_this._self.FLastCertificateValidity = SBJAdES.chooseWorstCertificateValidity(A_this._self.FLastCertificateValidity, CertificateValidity);
-									A_this._self.FLastCertificateValidityReason = (int)(A_this._self.FLastCertificateValidityReason | CertificateReason);
+									A_this._self.FLastCertificateValidityReason = A_this._self.FLastCertificateValidityReason | CertificateReason;
 									if (TmpEmbedCertStorage != null)
 									{
 										// The timestamp signer certificate just checked is dropped
@@ -4306,7 +4306,7 @@ public class TElJAdESSignatureInfo extends TObject
 			// The signing input is the encoded header, a dot, then the payload, hashed here in
 			// that order; reordering the updates changes the digest.
 			HFbuf1 = SBUtils.bytesOfString(FEncodedHeader);
-			HF.update((byte[])HFbuf1,
+			HF.update(HFbuf1,
 				0, HFbuf1 != null ? HFbuf1.length : 0);
 			byte[][] HFbuf1t;
 			HFbuf1t = new byte[1][];
@@ -4318,7 +4318,7 @@ public class TElJAdESSignatureInfo extends TObject
 		
 			byte[] HFbuf2;
 			HFbuf2 = SBUtils.bytesOfString(AnsistringClass.CreateFromLiteralStringBytes(".", (short)0));
-			HF.update((byte[])HFbuf2,
+			HF.update(HFbuf2,
 				0, 1);
 			// Signed data type 3 carries no inline payload; its hash covers only header and dot,
 			// and the referenced objects are checked separately after the signature passes.

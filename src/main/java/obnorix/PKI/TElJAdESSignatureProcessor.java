@@ -161,7 +161,7 @@ public class TElJAdESSignatureProcessor extends TSBBaseObject
 					// Takes the Base64 flag and content type from the first signature whose signed
 					// data type has ordinal 0. Returns false and leaves both fields unchanged when
 					// no signature matches or the list is empty.
-					if ((s.getSignedDataType().fpcOrdinal() == (int)0)) {
+					if ((s.getSignedDataType().fpcOrdinal() == 0)) {
 						FPayloadBase64 = s.getPayloadBase64();
 						FContentType = s.getContentType();
 						result = true;
@@ -987,7 +987,7 @@ public class TElJAdESSignatureProcessor extends TSBBaseObject
 					switch (tmpResult.Validity.fpcOrdinal())
 					{
 						case 1 :
-							if (result.Validity.fpcOrdinal() == (int)2)
+							if (result.Validity.fpcOrdinal() == 2)
 								result.Validity = TSBJAdESValidity.jasvIncomplete;
 							break;
 						case 0 : {

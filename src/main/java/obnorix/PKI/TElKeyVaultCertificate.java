@@ -203,7 +203,7 @@ public class TElKeyVaultCertificate extends TElKeyVaultObject  {
     }
     FKeyUsage = 0;
     // The bounds are inclusive from 0 to length-1, so an empty array runs no iterations.
-    for (int stop = ((int)(source.getLength() - 1)), ki_ = 0; ki_ <= stop; ki_++) {
+    for (int stop = (source.getLength() - 1), ki_ = 0; ki_ <= stop; ki_++) {
       ki = ki_;
       u = source.getStringValue(ki, SBStrUtils.EmptyString);
       if (SBStrUtils.stringEqualsIgnoreCase(u, "cRLSign")) {

@@ -67,7 +67,7 @@ class TElKeyVaultCryptoKeyContainer extends TElCustomCryptoKeyContainer {
             if (i >= 0) {
                 TempKey = (TElKeyVaultTempKey)FTempKeys.getObject(i);
                 TElKeyVaultCryptoKey cryptoKey2 = new TElKeyVaultCryptoKey(FCryptoProvider);
-                TElKeyVaultCryptoKey cryptoKey = (TElKeyVaultCryptoKey)cryptoKey2;
+                TElKeyVaultCryptoKey cryptoKey = cryptoKey2;
                 cryptoKey.FAlgorithm = TempKey.getAlgorithm();
                 cryptoKey.FName = name;
                 cryptoKey.FTempKey = true;

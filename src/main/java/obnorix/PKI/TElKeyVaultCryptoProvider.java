@@ -1367,7 +1367,7 @@ public class TElKeyVaultCryptoProvider extends TElCustomCryptoProvider
 			if (!$parseHost$237$setEnvironment(nestedVars, hostName))
 			{
 				// the host is "<vault name>.<environment host>" or a bare vault name
-				int dotPos = SBStrUtils.stringIndexOf(hostName, (char)('.'));
+				int dotPos = SBStrUtils.stringIndexOf(hostName, '.');
 				if (dotPos >= 1)
 				{
 					// Example: "myvault.vault.azure.cn" gives the vault name "myvault" and the

@@ -196,7 +196,7 @@ public class TElKeyVaultKey extends TElKeyVaultObject {
 				}
 				// Key size in bits is the modulus length in bytes times eight, so a 256-byte "n"
 				// gives 2048. A missing modulus gives 0.
-				Result = (int)(Result << 3);
+				Result = Result << 3;
 				break;
 			case vaultKeyEC:
 			{
@@ -230,7 +230,7 @@ public class TElKeyVaultKey extends TElKeyVaultObject {
 							{
 								Result = 0;
 							}
-							Result = (int)(Result << 3);
+							Result = Result << 3;
 						}
 					}
 				}

@@ -458,7 +458,7 @@ public abstract class TElKeyVaultObject extends TSBBaseObject {
     {
 	    CreateProcType createProc = new CreateProcType();
 	    new CreateProcType(aClass, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElKeyVaultObjects.class}).fpcDeepCopy(createProc);
-	    return (TElKeyVaultObject) createProc.invoke(AOwner);
+	    return createProc.invoke(AOwner);
     }
     
 	public static TElKeyVaultObject create__fpcvirtualclassmethod__(Class<? extends TElKeyVaultObject> aClass, TElKeyVaultObjects AOwner)
@@ -515,7 +515,7 @@ public abstract class TElKeyVaultObject extends TSBBaseObject {
     {
         public CreateProcType() { super(); }
         
-        public CreateProcType(Object p, String cn, Class[] params) { super((Object)p, cn, params); }
+        public CreateProcType(Object p, String cn, Class[] params) { super(p, cn, params); }
         
         public CreateProcType(TMethod t) { super(t); }
         

@@ -317,7 +317,7 @@ public abstract class TElKeyVaultObjects extends TSBBaseObject {
 	 * returns null, so cls must be a concrete descendant.
 	 */
 	public static TElKeyVaultObjects create(Class<? extends TElKeyVaultObjects> cls, TElKeyVault AOwner, String UrlBase) {
-		final ClassMethodProc proc = (ClassMethodProc)(new ClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {java.lang.Class.class, obnorix.PKI.TElKeyVault.class, java.lang.String.class}));
+		final ClassMethodProc proc = new ClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {java.lang.Class.class, obnorix.PKI.TElKeyVault.class, java.lang.String.class});
 		return proc.invoke(AOwner, UrlBase);
 	}
 

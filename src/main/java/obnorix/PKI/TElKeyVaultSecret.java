@@ -165,7 +165,7 @@ public class TElKeyVaultSecret extends TElKeyVaultObject {
 	}
 
 	public static TElKeyVaultSecret create(Class<? extends TElKeyVaultObject> cls, TElKeyVaultObjects AOwner) {
-		final ClassMethodProc proc = (ClassMethodProc)(new ClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {java.lang.Class.class, obnorix.PKI.TElKeyVaultObjects.class}));
+		final ClassMethodProc proc = new ClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {java.lang.Class.class, obnorix.PKI.TElKeyVaultObjects.class});
 		return proc.invoke(AOwner);
 	}
 

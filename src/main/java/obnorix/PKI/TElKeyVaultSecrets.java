@@ -119,7 +119,7 @@ public class TElKeyVaultSecrets extends TElKeyVaultObjects {
 	}
 
 	public static TElKeyVaultSecrets create(Class<? extends TElKeyVaultObjects> cls, TElKeyVault AOwner, String UrlBase) {
-		final ClassMethodProc proc = (ClassMethodProc)(new ClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {java.lang.Class.class, obnorix.PKI.TElKeyVault.class, java.lang.String.class}));
+		final ClassMethodProc proc = new ClassMethodProc(cls, "create__fpcvirtualclassmethod__", new Class<?>[] {java.lang.Class.class, obnorix.PKI.TElKeyVault.class, java.lang.String.class});
 		return proc.invoke(AOwner, UrlBase);
 	}
 

@@ -330,7 +330,7 @@ public class TElKeyVaultUtils extends TObject {
 		pos += (match != null ? match.length() : 0);
 		// pos now points one past '=', and the check reads the first value character at index pos
 		// - 1.
-		if ((header).charAt((int)(pos - 1))!=(char)(34)) {
+		if ((header).charAt((pos - 1))!=(char)(34)) {
 			// A bare value ends at the next comma, or at the end of the header when no comma
 			// follows.
 			len = SBStrUtils.stringIndexOf(header, (char)(44), pos+1);

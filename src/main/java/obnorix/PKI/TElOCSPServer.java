@@ -173,8 +173,8 @@ public class TElOCSPServer extends TElOCSPClass
         tmpSeq = (byte[][])system.fpc_setlength_dynarr_generic(tmpSeq,new byte[4][],false,true);
         tmpSeq[3] = SBASN1.writeExplicit(SBASN1.writeGeneralizedTime(nextUpdate[0]));
       } // if
-      vars.owner.FCertReplies = (byte[][])system.fpc_setlength_dynarr_generic(vars.owner.FCertReplies,new byte[(((vars.owner.FCertReplies != null) ? vars.owner.FCertReplies.length : (int)0))+1][],false,true);
-      vars.owner.FCertReplies[((vars.owner.FCertReplies != null) ? vars.owner.FCertReplies.length : (int)0)-1] = SBASN1.writeArraySequence(tmpSeq);
+      vars.owner.FCertReplies = (byte[][])system.fpc_setlength_dynarr_generic(vars.owner.FCertReplies,new byte[(((vars.owner.FCertReplies != null) ? vars.owner.FCertReplies.length : 0))+1][],false,true);
+      vars.owner.FCertReplies[((vars.owner.FCertReplies != null) ? vars.owner.FCertReplies.length : 0)-1] = SBASN1.writeArraySequence(tmpSeq);
   }
       
   public static final void raiseInvalidFormatException(OCSPServerVars14 vars) {
@@ -201,7 +201,7 @@ public class TElOCSPServer extends TElOCSPClass
     requestVars.owner = this;
     try 
     {
-      if (tag.loadFromBufferSingle(request,0,((request != null) ? request.length : (int)0)) == -1) {
+      if (tag.loadFromBufferSingle(request,0,((request != null) ? request.length : 0)) == -1) {
         raiseInvalidFormatException(requestVars);
       } // if
       
@@ -431,10 +431,10 @@ public class TElOCSPServer extends TElOCSPClass
             requestVars.owner.FSignatureValue = ((TElASN1SimpleTag)sigs.getField(1)).getContent();
           } // if
           
-          if (((requestVars.owner.FSignatureValue != null) ? requestVars.owner.FSignatureValue.length : (int)0) > 0) 
+          if (((requestVars.owner.FSignatureValue != null) ? requestVars.owner.FSignatureValue.length : 0) > 0) 
           {
             if ((requestVars.owner.FSignatureValue[0]&0xFF) == 0) {
-              requestVars.owner.FSignatureValue = SBBufferUtils.cloneArray(requestVars.owner.FSignatureValue,1,((requestVars.owner.FSignatureValue != null) ? requestVars.owner.FSignatureValue.length : (int)0)-1);
+              requestVars.owner.FSignatureValue = SBBufferUtils.cloneArray(requestVars.owner.FSignatureValue,1,((requestVars.owner.FSignatureValue != null) ? requestVars.owner.FSignatureValue.length : 0)-1);
             } // if
           } // if
           
@@ -491,7 +491,7 @@ public class TElOCSPServer extends TElOCSPClass
   public static final int adjustSignatureAlgorithm(OCSPServerVars18 processVars)
   {
     int result = 0;
-    if (processVars.owner.FSignatureAlgorithm == (int)32767) 
+    if (processVars.owner.FSignatureAlgorithm == 32767) 
     {
       if ((processVars.ResponderCert.getKeyMaterial() instanceof TElRSAKeyMaterial)) {
         result = 3;
@@ -530,16 +530,16 @@ public class TElOCSPServer extends TElOCSPClass
       
       int[] tmpA8 = new int[1];
       tmpA8[0] = ((request != null) ? request.length : (int)0);
-      if (SBPEM.isBase64UnicodeSequence(request,0,((request != null) ? request.length : (int)0))) 
+      if (SBPEM.isBase64UnicodeSequence(request,0,((request != null) ? request.length : 0))) 
       {
-        data = (byte[])system.fpc_setlength_dynarr_generic(data,new byte[((request != null) ? request.length : (int)0)],false,true);
+        data = (byte[])system.fpc_setlength_dynarr_generic(data,new byte[((request != null) ? request.length : 0)],false,true);
         byte[][] tmpA9 = {data};
         SBEncoding.base64UnicodeDecode(request,tmpA9,tmpA8);
         data = (byte[])system.fpc_setlength_dynarr_generic(tmpA9[0],new byte[tmpA8[0]],false,true);
       }//if
-      else if (SBPEM.isBase64Sequence(request,0,((request != null) ? request.length : (int)0))) 
+      else if (SBPEM.isBase64Sequence(request,0,((request != null) ? request.length : 0))) 
       {
-        data = (byte[])system.fpc_setlength_dynarr_generic(data,new byte[((request != null) ? request.length : (int)0)],false,true);
+        data = (byte[])system.fpc_setlength_dynarr_generic(data,new byte[((request != null) ? request.length : 0)],false,true);
         byte[][] tmpA9 = {data};
         SBEncoding.base64Decode(request,tmpA9,tmpA8);
         data = (byte[])system.fpc_setlength_dynarr_generic(tmpA9[0],new byte[tmpA8[0]],false,true);
@@ -550,7 +550,7 @@ public class TElOCSPServer extends TElOCSPClass
       int tmpResult = 79873;
       if (processVars.owner.FOnCertificateCheck.method.code != null) 
       {
-        if (((data != null) ? data.length : (int)0) == 0) {
+        if (((data != null) ? data.length : 0) == 0) {
           return 79875;
         } // if
         
@@ -586,7 +586,7 @@ public class TElOCSPServer extends TElOCSPClass
           {
             processVars.owner.FTBS = (byte[])system.fpc_setlength_dynarr_generic(processVars.owner.FTBS,new byte[processVars.owner.FTBSSize],false,true);
             SBBufferUtils.sbMove(data,processVars.owner.FTBSOffset,processVars.owner.FTBS,0,processVars.owner.FTBSSize);
-            if (((processVars.owner.FSignatureValue != null) ? processVars.owner.FSignatureValue.length : (int)0) <= 0) 
+            if (((processVars.owner.FSignatureValue != null) ? processVars.owner.FSignatureValue.length : 0) <= 0) 
             {
               if (processVars.owner.FSignatureRequired) {
                 reply.Value = SBOCSPServer.writeResponse(6,new byte[0]);
@@ -620,7 +620,7 @@ public class TElOCSPServer extends TElOCSPClass
             dataTmp = (byte[][])system.fpc_setlength_dynarr_generic(dataTmp,new byte[k + 3][],false,true);
             dataTmp[k + 2] = SBASN1.writeArraySequence(processVars.owner.FCertReplies);
             
-            if (((processVars.owner.FNonce != null) ? processVars.owner.FNonce.length : (int)0) > 0) 
+            if (((processVars.owner.FNonce != null) ? processVars.owner.FNonce.length : 0) > 0) 
             {
               dataTmp = (byte[][])system.fpc_setlength_dynarr_generic(dataTmp,new byte[k + 4][],false,true);
               dataTmp[k + 3] = SBASN1.writePrimitive((byte)161,SBOCSPServer.writeNonce(processVars.owner.FNonce));
@@ -749,7 +749,7 @@ public class TElOCSPServer extends TElOCSPClass
         ((TElRSAPublicKeyCrypto)crypto).setUseAlgorithmPrefix(true);
         if (SBConstants.getAlgorithmByOID(FSignatureAlg,false) == 11) 
         {
-          boolean tmpStr1 = TElRSAKeyMaterial.readPSSParams(TElRSAKeyMaterial.class,FSignatureAlgParams,0,((FSignatureAlgParams != null) ? FSignatureAlgParams.length : (int)0),algo,saltSize,
+          boolean tmpStr1 = TElRSAKeyMaterial.readPSSParams(TElRSAKeyMaterial.class,FSignatureAlgParams,0,((FSignatureAlgParams != null) ? FSignatureAlgParams.length : 0),algo,saltSize,
             mgfAlgo,mgfHash,trailerField);
           if (tmpStr1) 
           {
@@ -782,8 +782,8 @@ public class TElOCSPServer extends TElOCSPClass
             if (tmpStr2.loadFromBuffer(publicKey)&&tmpStr2.getField(0).checkType((byte)2,false)) 
             {
               byte[] y = SBOCSPCommon.readAsnInteger(((TElASN1SimpleTag)tmpStr2.getField(0)).getContent());
-              ((TElDSAKeyMaterial)((TElDSAPublicKeyCrypto)crypto).getKeyMaterial()).importPublicKey(p,0,((p != null) ? p.length : (int)0),q,0,((q != null) ? q.length : (int)0),g,
-                0,((g != null) ? g.length : (int)0),y,0,((y != null) ? y.length : (int)0));
+              ((TElDSAKeyMaterial)((TElDSAPublicKeyCrypto)crypto).getKeyMaterial()).importPublicKey(p,0,((p != null) ? p.length : 0),q,0,((q != null) ? q.length : 0),g,
+                0,((g != null) ? g.length : 0),y,0,((y != null) ? y.length : 0));
             }//if
             else {
               return false;
@@ -815,7 +815,7 @@ public class TElOCSPServer extends TElOCSPClass
       } // if
       try 
       {
-        result = (crypto.verifyDetached(FTBS,0,((FTBS != null) ? FTBS.length : (int)0),FSignatureValue,0,((FSignatureValue != null) ? FSignatureValue.length : (int)0)).fpcOrdinal() == 0);
+        result = (crypto.verifyDetached(FTBS,0,((FTBS != null) ? FTBS.length : 0),FSignatureValue,0,((FSignatureValue != null) ? FSignatureValue.length : 0)).fpcOrdinal() == 0);
       }
       finally 
       {

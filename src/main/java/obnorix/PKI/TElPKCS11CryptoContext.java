@@ -374,7 +374,7 @@ $SBCryptoProvPKCS11$$_fpc_nestedvars.$self = this;
     // parameter with length 0.
     if (SBPKCS11Base.pkcs11AlgorithmConverter().getAlgorithmInfo(mechIdx).getMode() != 2) {
       $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.pParameter = SBDynStruct.nullPtr();
-      $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.ulParameterLen = (int)(0);
+      $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.ulParameterLen = 0;
 
     }
     else {
@@ -384,7 +384,7 @@ $SBCryptoProvPKCS11$$_fpc_nestedvars.$self = this;
       $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.setMechanismParameter(iv);
       $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.pParameter = $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanismParameterPin;
       // A null IV gives a zero-length parameter.
-      $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.ulParameterLen = $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanismParameter != null ? (int)($SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanismParameter.length) : (int)(0);
+      $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.ulParameterLen = $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanismParameter != null ? $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanismParameter.length : 0;
     }
   }
   else if ($SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FOperation.fpcOrdinal() == 7) {
@@ -395,7 +395,7 @@ $SBCryptoProvPKCS11$$_fpc_nestedvars.$self = this;
                                                         "Unsupported algorithm (%d)", $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.getAlgorithm());
     mech = SBPKCS11Base.pkcs11AlgorithmConverter().getAlgorithmInfo(mechIdx).getMechanism();
 	$SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.mechanism = mech;
-    $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.ulParameterLen = (int)(0);
+    $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.ulParameterLen = 0;
     $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.pParameter = SBDynStruct.nullPtr();
 
     
@@ -452,7 +452,7 @@ $SBCryptoProvPKCS11$$_fpc_nestedvars.$self = this;
                                                         "Unsupported algorithm (%d)", $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.getAlgorithm());
 
     $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.pParameter = SBDynStruct.nullPtr();
-    $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.ulParameterLen = (int)(0);
+    $SBCryptoProvPKCS11$$_fpc_nestedvars.$self.FMechanism.ulParameterLen = 0;
 
   }
 }

@@ -1897,7 +1897,7 @@ class TElPKCS11CryptoKey extends TElCustomCryptoKey {
                                 throw new obnorix.Base.EElCryptoKeyError(88070, "Invalid secret key");
                             }
 
-                            obnorix.Base.TElASN1ConstrainedTag p = ((obnorix.Base.TElASN1ConstrainedTag)(((obnorix.Base.TElASN1ConstrainedTag)(ecasn.getField(0)))));
+                            obnorix.Base.TElASN1ConstrainedTag p = ((obnorix.Base.TElASN1ConstrainedTag)(ecasn.getField(0)));
                             if (!(p.checkType((byte)48, true) && (p.getCount() >= 3) && p.getField(0).checkType((byte)2, false) && p.getField(1).checkType((byte)4, false) && p.getField(2).checkType((byte)-95, true)))
                             {
                                 throw new obnorix.Base.EElCryptoKeyError(88070, "Invalid secret key");

@@ -208,7 +208,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
         FCryptoProvider.releaseKey(keyRef);
         // Copies back whatever the provider left in the reference, so the caller's slot reflects
         // the release.
-        Key[0] = (TElCustomCryptoKey)keyRef[0];
+        Key[0] = keyRef[0];
     }
 
     // reads a key property from the first key, falling back to the second one
@@ -331,7 +331,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                     // The temporary key is released whether or not the import succeeded.
                     TElCustomCryptoKey[] keyRef = new TElCustomCryptoKey[]{Key2};
                     FCryptoProvider.releaseKey(keyRef);
-                    Key2 = (TElCustomCryptoKey)keyRef[0];
+                    Key2 = keyRef[0];
                 }
 
             }
@@ -352,10 +352,10 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                 byte[][] primeRef = new byte[][]{pPrime};
                 byte[][] dataRef = new byte[][]{pDataVal};
                 SBUtils.releaseArrays(handleRef, exportedRef, primeRef, dataRef);
-                pHandleBuf = (byte[])handleRef[0];
-                pExportedKeyVal = (byte[])exportedRef[0];
-                pPrime = (byte[])primeRef[0];
-                pDataVal = (byte[])dataRef[0];
+                pHandleBuf = handleRef[0];
+                pExportedKeyVal = exportedRef[0];
+                pPrime = primeRef[0];
+                pDataVal = dataRef[0];
             }
 
         }
@@ -464,7 +464,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                     {
                         TElCustomCryptoKey[] keyRef = new TElCustomCryptoKey[]{Key2};
                         FCryptoProvider.releaseKey(keyRef);
-                        Key2 = (TElCustomCryptoKey)keyRef[0];
+                        Key2 = keyRef[0];
                     }
 
                 }
@@ -483,10 +483,10 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                     byte[][] primeRef = new byte[][]{pPrime};
                     byte[][] dataRef = new byte[][]{pDataVal};
                     SBUtils.releaseArrays(exportedRef, handleRef, primeRef, dataRef);
-                    pExportedKeyVal = (byte[])exportedRef[0];
-                    pHandleBuf = (byte[])handleRef[0];
-                    pPrime = (byte[])primeRef[0];
-                    pDataVal = (byte[])dataRef[0];
+                    pExportedKeyVal = exportedRef[0];
+                    pHandleBuf = handleRef[0];
+                    pPrime = primeRef[0];
+                    pDataVal = dataRef[0];
                 }
 
             }
@@ -554,7 +554,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                         {
                             TElPKCS11Object[] objRef = new TElPKCS11Object[]{pkcs11Object};
                             currSession.addObject(TSBPKCS11ObjectType.otSecretKey, true, true, true, attrList, objRef);
-                            pkcs11Object = (TElPKCS11Object)objRef[0];
+                            pkcs11Object = objRef[0];
                         }
 
                         if (pkcs11Object == null)
@@ -571,7 +571,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                                 {
                                     TElPKCS11Object[] objRef = new TElPKCS11Object[]{pkcs11Object};
                                     currSession.releaseObject(objRef);
-                                    pkcs11Object = (TElPKCS11Object)objRef[0];
+                                    pkcs11Object = objRef[0];
                                 }
 
                             }
@@ -656,7 +656,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
             {
                 TElCustomCryptoKey[] keyRef = new TElCustomCryptoKey[]{Key};
                 FCryptoProvider.releaseKey(keyRef);
-                Key = (TElCustomCryptoKey)keyRef[0];
+                Key = keyRef[0];
             }
 
         }
@@ -723,7 +723,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
             {
                 TElCustomCryptoKey[] keyRef = new TElCustomCryptoKey[]{Key};
                 FCryptoProvider.releaseKey(keyRef);
-                Key = (TElCustomCryptoKey)keyRef[0];
+                Key = keyRef[0];
             }
 
         }
@@ -762,7 +762,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
         TElCustomCryptoKey[] keyRef = new TElCustomCryptoKey[]{Key};
         // Deletion is delegated to the provider; the container performs no ownership check here.
         FCryptoProvider.deleteKey(keyRef);
-        Key = (TElCustomCryptoKey)keyRef[0];
+        Key = keyRef[0];
     }
 
     @Override
@@ -773,7 +773,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
         TElCustomCryptoKey Key = acquireKey(KeyID, null);
         TElCustomCryptoKey[] keyRef = new TElCustomCryptoKey[]{Key};
         FCryptoProvider.deleteKey(keyRef);
-        Key = (TElCustomCryptoKey)keyRef[0];
+        Key = keyRef[0];
     }
 
     @Override
@@ -974,7 +974,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
             // The imported object is released even when it is null or the loop throws.
             TElPKCS11Object[] objRef = new TElPKCS11Object[]{imported};
             currSession.releaseObject(objRef);
-            imported = (TElPKCS11Object)objRef[0];
+            imported = objRef[0];
         }
 
         }
@@ -1112,7 +1112,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
         ((TElPKCS11CryptoObject)Object[0]).setKeyContainer(null);
         TElCustomCryptoObject[] objRef = new TElCustomCryptoObject[]{Object[0]};
         FCryptoProvider.releaseObject(objRef);
-        Object[0] = (TElCustomCryptoObject)objRef[0];
+        Object[0] = objRef[0];
     }
 
     @Override
@@ -1145,7 +1145,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
         checkOpened();
         TElCustomCryptoObject[] objRef = new TElCustomCryptoObject[]{Object};
         FCryptoProvider.deleteObject(objRef);
-        Object = (TElCustomCryptoObject)objRef[0];
+        Object = objRef[0];
     }
 
     @Override
@@ -1154,7 +1154,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
         TElCustomCryptoObject Obj = acquireObject(ObjectID, null);
         TElCustomCryptoObject[] objRef = new TElCustomCryptoObject[]{Obj};
         FCryptoProvider.deleteObject(objRef);
-        Obj = (TElCustomCryptoObject)objRef[0];
+        Obj = objRef[0];
     }
 
     @Override
@@ -1198,7 +1198,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                 {
                     byte[][] dataRef = new byte[][]{dataBuf};
                     SBUtils.releaseArray(dataRef);
-                    dataBuf = (byte[])dataRef[0];
+                    dataBuf = dataRef[0];
                 }
 
             }
@@ -1251,7 +1251,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                 {
                     TElPKCS11Object[] objRef = new TElPKCS11Object[]{null};
                     currSession.addObject(TSBPKCS11ObjectType.otX509Certificate, true, false, true, attrs, objRef);
-                    obj = (TElPKCS11Object)objRef[0];
+                    obj = objRef[0];
                 }
 
                 try
@@ -1264,7 +1264,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                     {
                         TElPKCS11Object[] objRef = new TElPKCS11Object[]{obj};
                         currSession.releaseObject(objRef);
-                        obj = (TElPKCS11Object)objRef[0];
+                        obj = objRef[0];
                     }
 
                 }
@@ -1316,7 +1316,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                 {
                     TElPKCS11Object[] objRef = new TElPKCS11Object[]{null};
                     currSession.addObject(TSBPKCS11ObjectType.otData, true, false, true, attrs, objRef);
-                    obj = (TElPKCS11Object)objRef[0];
+                    obj = objRef[0];
                 }
 
                 try
@@ -1328,7 +1328,7 @@ class TElPKCS11CryptoKeyContainer extends TElCustomCryptoKeyContainer {
                     {
                         TElPKCS11Object[] objRef = new TElPKCS11Object[]{obj};
                         currSession.releaseObject(objRef);
-                        obj = (TElPKCS11Object)objRef[0];
+                        obj = objRef[0];
                     }
 
                 }

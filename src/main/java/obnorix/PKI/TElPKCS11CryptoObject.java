@@ -238,7 +238,7 @@ class TElPKCS11CryptoObject extends TElCustomCryptoObject
         byte[] data = (byte[]) system.fpc_setlength_dynarr_generic(new byte[0], new byte[(int) SBStreams.streamSize(dataStream)], false, true);
         try
         {
-            dataStream.read(data, 0, (int) (data != null ? data.length : 0));
+            dataStream.read(data, 0, (data != null ? data.length : 0));
             putData(data, 0, data != null ? data.length : 0);
         }
         finally
@@ -300,7 +300,7 @@ class TElPKCS11CryptoObject extends TElCustomCryptoObject
     @Override
     public TElCustomCryptoObject clone(TElCPParameters parameters)
     {
-        TElCustomCryptoObject result = (TElCustomCryptoObject) getCryptoProvider().createObject(parameters);
+        TElCustomCryptoObject result = getCryptoProvider().createObject(parameters);
         TElPKCS11CryptoObject _result = (TElPKCS11CryptoObject) result;
 
         _result.FObjectClass = FObjectClass;

@@ -2837,7 +2837,7 @@ public class TElPKCS11CryptoProvider extends TElCustomCryptoProvider
 	{
 		TElCustomCryptoProvider result;
 		result = new TElPKCS11CryptoProvider();
-		((TElCustomCryptoProvider) result).getOptions().assign(getOptions());
+		result.getOptions().assign(getOptions());
 		((TElPKCS11CryptoProvider) result).FDLLPath = FDLLPath;
 		((TElPKCS11CryptoProvider) result).FModule = SBPKCS11Base.ModuleList.loadModule(FDLLPath, TSBPKCS11ProcAccess.ppaAuto, TSBPKCS11ThreadingMode.ptmDefault, false, false);
 		((TElPKCS11CryptoProvider) result).FSessionHandle = FSessionHandle;

@@ -141,7 +141,7 @@ public class TElPKCS11DataObject extends TElPKCS11Object
 		// instance. The copy into procVar is then what gets invoked.
 		FpcBaseProcVarType tmp2 = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
 		((CreateProcVar) tmp2).fpcDeepCopy(procVar);
-		return (TElPKCS11DataObject) ((CreateProcVar) procVar).invoke();
+		return (procVar).invoke();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -151,7 +151,7 @@ public class TElPKCS11DataObject extends TElPKCS11Object
 		CreateWithArgsProcVar procVar = new CreateWithArgsProcVar();
 		FpcBaseProcVarType tmp6 = new CreateWithArgsProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElPKCS11Module.class, TElPKCS11SessionInfo.class, TElPKCS11SlotInfo.class, long.class, boolean.class, TElCustomCryptoProvider.class});
 		((CreateWithArgsProcVar) tmp6).fpcDeepCopy(procVar);
-		return (TElPKCS11DataObject) ((CreateWithArgsProcVar) procVar).invoke(AModule, ASession, ASlot, AHandle, ACompatibleMode, ACrypto);
+		return (procVar).invoke(AModule, ASession, ASlot, AHandle, ACompatibleMode, ACrypto);
 	}
 
 	public static TElPKCS11DataObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls)

@@ -83,7 +83,7 @@ public class TElPKCS11DomainParametersObject extends TElPKCS11Object
 		// constructor runs.
 		FpcBaseProcVarType tmp2 = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class});
 		((CreateProcVar) tmp2).fpcDeepCopy(procVar);
-		return (TElPKCS11DomainParametersObject) ((CreateProcVar) procVar).invoke();
+		return (procVar).invoke();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -93,7 +93,7 @@ public class TElPKCS11DomainParametersObject extends TElPKCS11Object
 		CreateWithArgsProcVar procVar = new CreateWithArgsProcVar();
 		FpcBaseProcVarType tmp6 = new CreateWithArgsProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TElPKCS11Module.class, TElPKCS11SessionInfo.class, TElPKCS11SlotInfo.class, long.class, boolean.class, TElCustomCryptoProvider.class});
 		((CreateWithArgsProcVar) tmp6).fpcDeepCopy(procVar);
-		return (TElPKCS11DomainParametersObject) ((CreateWithArgsProcVar) procVar).invoke(AModule, ASession, ASlot, AHandle, ACompatibleMode, ACrypto);
+		return (procVar).invoke(AModule, ASession, ASlot, AHandle, ACompatibleMode, ACrypto);
 	}
 
 	public static TElPKCS11DomainParametersObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> cls)

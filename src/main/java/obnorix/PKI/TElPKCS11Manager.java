@@ -325,7 +325,7 @@ public class TElPKCS11Manager extends TSBBaseObject
 		TSBBoolean cancel = new TSBBoolean();
 		if (FSession.getHandle() == hSession)
 		{
-			boolean TempSum = (long)(event) >= 0 && event == 0;
+			boolean TempSum = event >= 0 && event == 0;
 			// cancel is reset to false before each call, so a handler that does nothing never
 			// cancels.
 			TSBBoolean.assign(false).fpcDeepCopy(cancel);
@@ -473,7 +473,7 @@ public class TElPKCS11Manager extends TSBBaseObject
 	{
 		FPKCS11Consumer = new TElPKCS11ConsumerManager();
 		FPKCS11Consumer.FOwner = this;
-		FPKCS11Options = (int)0;
+		FPKCS11Options = 0;
 		FDLLName = "";
 		FTrySingleThreadedMode = true;
 		FPlatformAlignment = 1;
@@ -677,7 +677,7 @@ public class TElPKCS11Manager extends TSBBaseObject
 			// objects are fetched in batches of 16
 			while (true)
 			{
-				p = JNI.Pointer.getInstance((long[])objects);
+				p = JNI.Pointer.getInstance(objects);
 				long[] tempCount = new long[]
 				{ count };
 				long rv = SBPKCS11Base.c_FindObjects(FModule.getHLib(), FSession.getHandle(), p, 16, tempCount);
@@ -701,7 +701,7 @@ public class TElPKCS11Manager extends TSBBaseObject
 						curClass = ((nm[2] & 0xff) << 16 | (nm[3] & 0xff) << 24 | (nm[1] & 0xff) << 8 | nm[0] & 0xff) & 0xFFFFFFFFL;
 						// curClass is masked to 32 bits and so is never negative; this branch is
 						// never taken.
-						if ((long)(curClass) < 0)
+						if (curClass < 0)
 						{
 							curObj = new TElPKCS11ManagerObject(this);
 						}

@@ -278,7 +278,7 @@ public class TElPKCS11Module extends TObject {
             if (getSession(i).getHandle() == hSession) {
                 return getSession(i);
             }
-            i = (int) (i + 1);
+            i = i + 1;
         }
         return result;
     }
@@ -398,7 +398,7 @@ public class TElPKCS11Module extends TObject {
                     // With FNoImplicitSlotInfoUpdates set, slot details are not queried here and
                     // stay unrefreshed until the caller refreshes them.
                     if (!FNoImplicitSlotInfoUpdates) sinfo.refresh();
-                    i = (int) (i + 1);
+                    i = i + 1;
                 }
             }
         }
@@ -435,7 +435,7 @@ public class TElPKCS11Module extends TObject {
     public TSBPKCS11ProcAccess getProcAccess() {
         // Both branches of the condition give the same result, so this returns the stored
         // FProcAccess unchanged.
-        return (TSBPKCS11ProcAccess) ((FProcAccess != TSBPKCS11ProcAccess.ppaAuto) ? FProcAccess : TSBPKCS11ProcAccess.ppaAuto);
+        return (FProcAccess != TSBPKCS11ProcAccess.ppaAuto) ? FProcAccess : TSBPKCS11ProcAccess.ppaAuto;
     }
     public String getProviderDescription() {
         return FProviderDescription;

@@ -48,14 +48,14 @@ public class TElPKCS11NSSParams extends TObject
 			try {
 				if (!outerTag.loadFromBuffer(input))
 					return false;
-				if ((outerTag.getCount() != 1) || (!outerTag.getField(0).checkType((byte)(SBASN1Tree.SB_ASN1_SEQUENCE), true)))
+				if ((outerTag.getCount() != 1) || (!outerTag.getField(0).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true)))
 					return false;
 				TElASN1ConstrainedTag seqTag = (TElASN1ConstrainedTag)(outerTag.getField(0));
 				if (seqTag.getCount() >= 7) {
 					int i = -1;
 					do {
 						i++;
-						if (!seqTag.getField(i).checkType((byte)(SBASN1Tree.SB_ASN1_OCTETSTRING), false))
+						if (!seqTag.getField(i).checkType(SBASN1Tree.SB_ASN1_OCTETSTRING, false))
 							return false;
 					} while (!(i >= 4));
 					this.FConfigDir = SBStrUtils.utf8ToStr(((TElASN1SimpleTag)(seqTag.getField(0))).getContent());
@@ -63,10 +63,10 @@ public class TElPKCS11NSSParams extends TObject
 					this.FKeyPrefix = SBStrUtils.utf8ToStr(((TElASN1SimpleTag)(seqTag.getField(2))).getContent());
 					this.FSecMod = SBStrUtils.utf8ToStr(((TElASN1SimpleTag)(seqTag.getField(3))).getContent());
 					this.FFlags = SBStrUtils.utf8ToStr(((TElASN1SimpleTag)(seqTag.getField(4))).getContent());
-					if (!seqTag.getField(5).checkType((byte)(SBASN1Tree.SB_ASN1_BOOLEAN), false))
+					if (!seqTag.getField(5).checkType(SBASN1Tree.SB_ASN1_BOOLEAN, false))
 						return false;
 					this.FUseNSSMode = ( SBASN1Tree.asn1ReadBoolean(((TElASN1SimpleTag)(seqTag.getField(5)))) );
-					if (!seqTag.getField(6).checkType((byte)(SBASN1Tree.SB_ASN1_OCTETSTRING), false))
+					if (!seqTag.getField(6).checkType(SBASN1Tree.SB_ASN1_OCTETSTRING, false))
 						return false;
 					this.FRawParamsStr = SBStrUtils.utf8ToStr(((TElASN1SimpleTag)(seqTag.getField(6))).getContent());
 					result = true;
@@ -113,27 +113,27 @@ public class TElPKCS11NSSParams extends TObject
 			byte[] result = SBUtils.emptyArray();
 			TElASN1ConstrainedTag outerTag = TElASN1ConstrainedTag.createInstance();
 			try {
-				outerTag.setTagId((byte)(SBASN1Tree.SB_ASN1_SEQUENCE));
+				outerTag.setTagId(SBASN1Tree.SB_ASN1_SEQUENCE);
 				TElASN1SimpleTag caField = ((TElASN1SimpleTag)(outerTag.getField(outerTag.addField(false))));
-				caField.setTagId((byte)(SBASN1Tree.SB_ASN1_OCTETSTRING));
+				caField.setTagId(SBASN1Tree.SB_ASN1_OCTETSTRING);
 				caField.setContent(SBStrUtils.strToUTF8(this.FConfigDir));
 				caField = ((TElASN1SimpleTag)(outerTag.getField(outerTag.addField(false))));
-				caField.setTagId((byte)(SBASN1Tree.SB_ASN1_OCTETSTRING));
+				caField.setTagId(SBASN1Tree.SB_ASN1_OCTETSTRING);
 				caField.setContent(SBStrUtils.strToUTF8(this.FCertPrefix));
 				caField = ((TElASN1SimpleTag)(outerTag.getField(outerTag.addField(false))));
-				caField.setTagId((byte)(SBASN1Tree.SB_ASN1_OCTETSTRING));
+				caField.setTagId(SBASN1Tree.SB_ASN1_OCTETSTRING);
 				caField.setContent(SBStrUtils.strToUTF8(this.FKeyPrefix));
 				caField = ((TElASN1SimpleTag)(outerTag.getField(outerTag.addField(false))));
-				caField.setTagId((byte)(SBASN1Tree.SB_ASN1_OCTETSTRING));
+				caField.setTagId(SBASN1Tree.SB_ASN1_OCTETSTRING);
 				caField.setContent(SBStrUtils.strToUTF8(this.FSecMod));
 				caField = ((TElASN1SimpleTag)(outerTag.getField(outerTag.addField(false))));
-				caField.setTagId((byte)(SBASN1Tree.SB_ASN1_OCTETSTRING));
+				caField.setTagId(SBASN1Tree.SB_ASN1_OCTETSTRING);
 				caField.setContent(SBStrUtils.strToUTF8(this.FFlags));
 				caField = ((TElASN1SimpleTag)(outerTag.getField(outerTag.addField(false))));
-				caField.setTagId((byte)(SBASN1Tree.SB_ASN1_BOOLEAN));
+				caField.setTagId(SBASN1Tree.SB_ASN1_BOOLEAN);
 				SBASN1Tree.asn1WriteBoolean(caField, FUseNSSMode);
 				caField = ((TElASN1SimpleTag)(outerTag.getField(outerTag.addField(false))));
-				caField.setTagId((byte)(SBASN1Tree.SB_ASN1_OCTETSTRING));
+				caField.setTagId(SBASN1Tree.SB_ASN1_OCTETSTRING);
 				caField.setContent(SBStrUtils.strToUTF8(this.FRawParamsStr));
 				int fullsz = 0;
 				final byte outputref[][] = new byte[1][];

@@ -112,7 +112,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 		if (FUseCachedProperties)
 			return FPropSubject;
 		else
-			return (byte[])TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 257L, SBUtils.emptyArray());			
+			return TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 257L, SBUtils.emptyArray());			
 	}
 	
 	/**
@@ -135,7 +135,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 		if (FUseCachedProperties)
 			return FPropCanEncrypt;
 		else
-			return (boolean)TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 260L, false);
+			return TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 260L, false);
 	}
 	
 	public final void setCanEncrypt(boolean value)
@@ -152,7 +152,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 		if (FUseCachedProperties)
 			return FPropCanVerify;
 		else
-			return (boolean)TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 267L, false);
+			return TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 267L, false);
 	}
 	
 	public final void setCanVerify(boolean value)
@@ -169,7 +169,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 		if (FUseCachedProperties)
 			return FPropCanVerifyDetached;
 		else
-			return (boolean)TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 266L, false);
+			return TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 266L, false);
 	}
 	
 	public final void setCanVerifyDetached(boolean value)
@@ -186,7 +186,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 		if (FUseCachedProperties)
 			return FPropCanWrap;
 		else
-			return (boolean)TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 262L, false);
+			return TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 262L, false);
 	}
 	
 	public final void setCanWrap(boolean value)
@@ -204,7 +204,7 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 		if (FUseCachedProperties)
 			return FPropTrusted;
 		else
-			return (!FCompatibleMode) && (boolean)TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 134L, false);
+			return (!FCompatibleMode) && TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 134L, false);
 	}
 	
 	public final void setTrusted(boolean value)
@@ -224,16 +224,16 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 		// Base properties are refreshed first, and then each attribute here is read with the same
 		// identifier and default that its getter uses, so cached and live reads agree.
 		super.readProperties();
-		FPropSubject = (byte[])TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 257L, SBUtils.emptyArray());
-		FPropCanEncrypt = (boolean)TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 260L, false);
-		FPropCanVerify = (boolean)TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 267L, false);
-		FPropCanVerifyDetached = (boolean)TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 266L, false);
-		FPropCanWrap = (boolean)TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 262L, false);
+		FPropSubject = TElPKCS11Utils.getBufferTypeAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 257L, SBUtils.emptyArray());
+		FPropCanEncrypt = TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 260L, false);
+		FPropCanVerify = TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 267L, false);
+		FPropCanVerifyDetached = TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 266L, false);
+		FPropCanWrap = TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 262L, false);
 		
 		// This mirrors getTrusted, so the cached value is false in compatible mode without a token
 		// call.
 		if (!FCompatibleMode)
-			FPropTrusted = (boolean)TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 134L, false);
+			FPropTrusted = TElPKCS11Utils.getBooleanAttribute(TElPKCS11Utils.class, FModule, FSession.getHandle(), FHandle, 134L, false);
 		else
 			FPropTrusted = false;
 	}

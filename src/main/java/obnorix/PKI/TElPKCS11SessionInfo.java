@@ -660,7 +660,7 @@ public class TElPKCS11SessionInfo extends TObject
 		
 		}
 		
-		obj.FObjectClass = (long) (objClass);
+		obj.FObjectClass = objClass;
 		obj.load();
 		// On-demand sessions read properties now, while the real session is acquired, because the
 		// handle may not be valid after release.
@@ -1041,14 +1041,14 @@ public class TElPKCS11SessionInfo extends TObject
 			
 			
 			// The two inserts at index 0 put the class attribute first, then the persistence flag.
-			tmpl.insert(0, 1L, (boolean) (Persistent));
+			tmpl.insert(0, 1L, Persistent);
 			tmpl.insert(0, 0L, otClass);
-			tmpl.add(2L, (boolean) (IsPrivate));
+			tmpl.add(2L, IsPrivate);
 			// The modifiable attribute is sent only to tokens with flag 4 set, which
 			// updateTokenInfo sets for the eToken CardOS model.
 			if (FTokenProps[4])
 			{
-				tmpl.add(368L, (boolean) (IsModifiable));
+				tmpl.add(368L, IsModifiable);
 			}
 			
 			
@@ -1165,7 +1165,7 @@ public class TElPKCS11SessionInfo extends TObject
 			}
 			
 			
-			tmpl.insert(0, 1L, (boolean) (Persistent));
+			tmpl.insert(0, 1L, Persistent);
 			tmpl.insert(0, 0L, otClass);
 			int[] size = {0};
 			JNI.Pointer tmpl_ptr = JNI.Pointer.getNull();

@@ -123,7 +123,7 @@ public class TElPKCS11SlotInfo extends TObject
   
   public final TElPKCS11Consumer getConsumer(int i)
   {
-    return (TElPKCS11Consumer)(FConsumers.getItem((int)i));
+    return (TElPKCS11Consumer)(FConsumers.getItem(i));
   }
 
   public final void refresh() 

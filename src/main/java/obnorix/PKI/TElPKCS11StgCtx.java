@@ -87,7 +87,7 @@ public class TElPKCS11StgCtx extends TObject
       byte[][] dgstArray = new byte[1][];
       dgstArray[0] = dgst;
       SBUtils.releaseArray(dgstArray);
-      dgst = (byte[]) dgstArray[0];
+      dgst = dgstArray[0];
     }
 
     public static void fpc_init_typed_consts_helper() {

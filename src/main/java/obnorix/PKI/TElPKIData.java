@@ -25,7 +25,7 @@ public class TElPKIData extends TSBBaseObject {
    * expects is always written.
    */
   public final boolean saveToBuffer(byte[][] buffer, int offset, int[] length) {
-    final TElASN1ConstrainedTag tag = (TElASN1ConstrainedTag) TElASN1ConstrainedTag.createInstance();
+    final TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
     boolean result = false;
     try {
       tag.setTagId((byte) 48);
@@ -89,7 +89,7 @@ public class TElPKIData extends TSBBaseObject {
    * into one object accumulates entries.
    */
   public final void loadFromBuffer(byte[] buffer, int offset, int length) {
-    TElASN1ConstrainedTag mainTag = (TElASN1ConstrainedTag) TElASN1ConstrainedTag.createInstance();
+    TElASN1ConstrainedTag mainTag = TElASN1ConstrainedTag.createInstance();
     try {
       if (!mainTag.loadFromBuffer(buffer, offset, length)) {
         throw new EElCertificateRequestError("Invalid full PKI request data");

@@ -22,7 +22,7 @@ public class TElPKIResponse extends TSBBaseObject {
    * control, CMS, other messages.
    */
   public final boolean saveToBuffer(byte[][] buffer, int offset, int[] length) {
-    final TElASN1ConstrainedTag tag = (TElASN1ConstrainedTag) TElASN1ConstrainedTag.createInstance();
+    final TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
     boolean result = false;
     try {
       tag.setTagId((byte) 48);
@@ -74,7 +74,7 @@ public class TElPKIResponse extends TSBBaseObject {
    * Existing list contents are kept, and parsed items are appended after them.
    */
   public final void loadFromBuffer(byte[] buffer, int offset, int length) {
-    TElASN1ConstrainedTag mainTag = (TElASN1ConstrainedTag) TElASN1ConstrainedTag.createInstance();
+    TElASN1ConstrainedTag mainTag = TElASN1ConstrainedTag.createInstance();
     try {
       if (!mainTag.loadFromBuffer(buffer, offset, length)) {
         throw new EElCertificateRequestError("Invalid full PKI request data");

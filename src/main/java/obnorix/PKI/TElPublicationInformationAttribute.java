@@ -139,7 +139,7 @@ public class TElPublicationInformationAttribute extends TElControlAttribute
 			{
 				throw new EElCertificateRequestError("Control attribute values is corrupted");
 			}
-			FHashAlgorithm = (TElAlgorithmIdentifier) (TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag)(atag.getField(0))));
+			FHashAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag)(atag.getField(0)));
 			int i;
 			TElASN1SimpleTag btag;
 			TElASN1ConstrainedTag hashesTag = (TElASN1ConstrainedTag)(atag.getField(1));
@@ -234,7 +234,7 @@ public class TElPublicationInformationAttribute extends TElControlAttribute
 
 		public final TElPublicationInformationAttribute invoke(  )
 		{
-			return (TElPublicationInformationAttribute) ( (TElPublicationInformationAttribute) (Object) ( super.invokeObjectFunc( new Object[0] ) ) );
+			return (TElPublicationInformationAttribute) super.invokeObjectFunc( new Object[0] );
 		}
 
 	}

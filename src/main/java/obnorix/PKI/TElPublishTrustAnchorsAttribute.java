@@ -134,7 +134,7 @@ public class TElPublishTrustAnchorsAttribute extends TElControlAttribute
 			}
 			// Read as an int, so the INTEGER value must fit the range of a Java int.
 			FSeqNumber = SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag)(atag.getField(0)));
-			FHashAlgorithm = (TElAlgorithmIdentifier) (TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag)(atag.getField(1))));
+			FHashAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag)(atag.getField(1)));
 			int i;
 			TElASN1SimpleTag btag;
 			atag = (TElASN1ConstrainedTag)(atag.getField(2));
@@ -233,7 +233,7 @@ public class TElPublishTrustAnchorsAttribute extends TElControlAttribute
 
 		public final TElPublishTrustAnchorsAttribute invoke(  )
 		{
-			return (TElPublishTrustAnchorsAttribute) ( (TElPublishTrustAnchorsAttribute) (Object) ( super.invokeObjectFunc( new Object[0] ) ) );
+			return (TElPublishTrustAnchorsAttribute) super.invokeObjectFunc( new Object[0] );
 		}
 
 	}

@@ -160,7 +160,7 @@ public class TElQueryPendingAttribute extends TElControlAttribute
 
 		public final TElQueryPendingAttribute invoke(  )
 		{
-			return (TElQueryPendingAttribute) ( (TElQueryPendingAttribute) (Object) ( super.invokeObjectFunc( new Object[0] ) ) );
+			return (TElQueryPendingAttribute) super.invokeObjectFunc( new Object[0] );
 		}
 
 	}

@@ -108,7 +108,7 @@ public class TElRecipientNonceAttribute extends TElControlAttribute {
         ClassCreator func = new ClassCreator();
         ClassCreator holder = new ClassCreator(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
         holder.fpcDeepCopy(func);
-        return (TElRecipientNonceAttribute) func.invoke();
+        return func.invoke();
     }
 
     public static TElRecipientNonceAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls) {

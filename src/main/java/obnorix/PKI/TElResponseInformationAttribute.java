@@ -108,7 +108,7 @@ public class TElResponseInformationAttribute extends TElControlAttribute {
         ClassCreator func = new ClassCreator();
         ClassCreator holder = new ClassCreator(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
         holder.fpcDeepCopy(func);
-        return (TElResponseInformationAttribute) func.invoke();
+        return func.invoke();
     }
 
     public static TElResponseInformationAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls) {

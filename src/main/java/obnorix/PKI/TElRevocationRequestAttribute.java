@@ -282,7 +282,7 @@ public class TElRevocationRequestAttribute extends TElControlAttribute {
         ClassCreator func = new ClassCreator();
         ClassCreator holder = new ClassCreator(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
         holder.fpcDeepCopy(func);
-        return (TElRevocationRequestAttribute) func.invoke();
+        return func.invoke();
     }
 
     public static TElRevocationRequestAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> cls) {

@@ -701,7 +701,7 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
         		throw p1;
         	if (key != usedKey)
             {
-                TElCustomCryptoKey[] p2; p2 = new TElCustomCryptoKey[1]; p2[0] = usedKey; usedKey.getCryptoProvider().releaseKey(p2); usedKey = (TElCustomCryptoKey)p2[0];
+                TElCustomCryptoKey[] p2; p2 = new TElCustomCryptoKey[1]; p2[0] = usedKey; usedKey.getCryptoProvider().releaseKey(p2); usedKey = p2[0];
             }
         }
         
@@ -749,7 +749,7 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
         		throw p1;
 	    	if (key != usedKey)
             {
-                TElCustomCryptoKey[] p2; p2 = new TElCustomCryptoKey[1]; p2[0] = usedKey; usedKey.getCryptoProvider().releaseKey(p2); usedKey = (TElCustomCryptoKey)p2[0];
+                TElCustomCryptoKey[] p2; p2 = new TElCustomCryptoKey[1]; p2[0] = usedKey; usedKey.getCryptoProvider().releaseKey(p2); usedKey = p2[0];
             }
         }
         
@@ -1087,7 +1087,7 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
 	                        if (ctx.FHashContext.getCryptoProvider() != null)
 	                        {
 		                        TElCustomCryptoContext[] p4; p4 = new TElCustomCryptoContext[1]; p4[0] = ctx.FHashContext;
-	                        	ctx.FHashContext.getCryptoProvider().releaseCryptoContext(p4); ctx.FHashContext = (TElCustomCryptoContext)p4[0];
+	                        	ctx.FHashContext.getCryptoProvider().releaseCryptoContext(p4); ctx.FHashContext = p4[0];
 	                        }
 	                    }
                         ctx.FSignSource = SBBufferUtils.cloneArray(p1);
@@ -1371,7 +1371,7 @@ public abstract class TElSmartCardCryptoProvider extends TElCustomCryptoProvider
         	String readerName = SBStrUtils.utf8ToStr(propValue);
             if (FReaderName.compareToIgnoreCase(readerName) != 0) FReaderName = readerName;
         }
-        else if (SBBufferUtils.compareContent(propID, SBCryptoProv.SB_PROVPROP_SC_HANDLE)) FCardHandle = (long)SBCryptoProvUtils.getInt64PropFromBuffer(propValue, 0);
+        else if (SBBufferUtils.compareContent(propID, SBCryptoProv.SB_PROVPROP_SC_HANDLE)) FCardHandle = SBCryptoProvUtils.getInt64PropFromBuffer(propValue, 0);
         else 
         {
         	throw new EElSmartCardCryptoProviderError(88082, 

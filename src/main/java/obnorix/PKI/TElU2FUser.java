@@ -55,7 +55,7 @@ public class TElU2FUser extends TElCustomUser
 			// kept in step, or the buffer check no longer covers what is written.
 			for (int i = 0; i <= FUserKeys.getCount() - 1; i++)
 			{
-				curKey = (TElU2FUserKey) FUserKeys.getKey(i);
+				curKey = FUserKeys.getKey(i);
 				curCapacity = estimateStringSize(curKey.getVersion());
 				curCapacity += estimateBufferSize(curKey.getPublicKey());
 				curCapacity += estimateBufferSize(curKey.getKeyHandle());
@@ -78,7 +78,7 @@ public class TElU2FUser extends TElCustomUser
 				writeInt(data, pos, FUserKeys.getCount());
 				for (int i = 0; i <= FUserKeys.getCount() - 1; i++)
 				{
-					curKey = (TElU2FUserKey) FUserKeys.getKey(i);
+					curKey = FUserKeys.getKey(i);
 					writeBuf(data, pos, curKey.getKeyHandle());
 					writeBuf(data, pos, curKey.getPublicKey());
 					writeInt(data, pos, curKey.getCounter());
