@@ -277,7 +277,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
         // Ordinals 0 and 1 are the basic and enhanced types, which carry a signer and time the
         // base class can read; any other type, such as a document timestamp, reports empty strings
         // and false.
-        switch ((int) getPAdESSignatureType().fpcOrdinal())
+        switch (getPAdESSignatureType().fpcOrdinal())
         {
             case 1 :
             case 0 : 
@@ -392,7 +392,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
 		context.self = this;
         // Ordinals: 2 is a document timestamp, 1 is enhanced, and 0 is basic. Enhanced writes
         // PBAD.PAdES only when the poCreatePBADCompatibleSignature bit is set in the options.
-        switch ((int) context.self.FPAdESSignatureType.fpcOrdinal())
+        switch (context.self.FPAdESSignatureType.fpcOrdinal())
         {
             case 2 : 
                 SBPDFCore.addNameObjectToDictionary(sig, "Type", "DocTimeStamp");
@@ -437,7 +437,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
 
             }
 
-            switch ((int) context.self.FExtensionIdentifierMode.fpcOrdinal())
+            switch (context.self.FExtensionIdentifierMode.fpcOrdinal())
             {
                 case 1 : 
                     addExtension(context, "ESIC", "1.7", 2, false);
@@ -1141,7 +1141,7 @@ public class TElPDFAdvancedPublicKeySecurityHandler extends TElPDFPublicKeySecur
 						FCMS.getSignature(0).sign(getCertStorage().getCertificate(pos), getCertStorage());
 					else
 					{
-						FCMS.getSignature(0).signRemote(getCertStorage().getCertificate(pos), new TSBCMSRemoteSignCallback(this, "remoteSignCallback", new Class[]{TObject.class, TObject.class, Class.forName("[B"), Class.forName("[[B")}), ((TElRemoteSigningParams)getRemoteSigningParams()).getExternalHashCalculation(), this, getCertStorage());
+						FCMS.getSignature(0).signRemote(getCertStorage().getCertificate(pos), new TSBCMSRemoteSignCallback(this, "remoteSignCallback", new Class[]{TObject.class, TObject.class, Class.forName("[B"), Class.forName("[[B")}), getRemoteSigningParams().getExternalHashCalculation(), this, getCertStorage());
 					}
 					doAfterSign(FCMS);
 
@@ -2266,7 +2266,7 @@ SBUtils.freeAndNil(tempVar0);
 hashFunc = ((TElHashFunction)tempVar0[0]);}
 {byte[][] tempVar0 = new byte[][]{hash};
 SBUtils.releaseArray(tempVar0);
-hash = (byte[])(tempVar0[0]);}
+hash = tempVar0[0];}
 }
 }
 
