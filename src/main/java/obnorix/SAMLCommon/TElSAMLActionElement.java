@@ -58,7 +58,7 @@ public class TElSAMLActionElement extends TElSAMLElement
 			throw new EElSAMLError(725009, "Invalid XML element.");
     clear();
     FXMLElement = elem;
-    nsattr = (TElXMLDOMNode)elem.getAttributes().getNamedItem("Namespace");
+    nsattr = elem.getAttributes().getNamedItem("Namespace");
     if (nsattr == null)
 			throw new EElSAMLError("Missing required attribute");
     else

@@ -211,7 +211,7 @@ public class TElSAMLAffiliationDescriptorElement extends TElSAMLElement
           system.fpc_unicodestr_compare_equal
             (FC.getNamespaceURI(), "urn:oasis:names:tc:SAML:2.0:metadata") != 0) {
           // Each foreign-namespace child is kept as a generic TElSAMLElement.
-          Elem = (TElSAMLElement) (new TElSAMLElement());
+          Elem = new TElSAMLElement();
           Elem.loadFromXML((TElXMLDOMElement) FC);
           FExtensions.add_2(Elem);
         }

@@ -346,18 +346,18 @@ public class TElSAMLAssertionElement extends TElSAMLAssertionType
         result.setAttribute("Version",FVersion);
         result.setAttribute("ID",FID);
         result.setAttribute("IssueInstant",SBXMLSAMLCore.dateTimeToString(FIssueInstant));
-        ((TElXMLDOMElement)result).appendChild(FIssuer.saveToXML(Document));
+        result.appendChild(FIssuer.saveToXML(Document));
         if (FSubject != null)  
         {
-            ((TElXMLDOMElement)result).appendChild(FSubject.saveToXML(Document));
+            result.appendChild(FSubject.saveToXML(Document));
         }
         if (FConditions != null)  
         {
-            ((TElXMLDOMElement)result).appendChild(FConditions.saveToXML(Document));
+            result.appendChild(FConditions.saveToXML(Document));
         }
         if (FAdvice != null)  
         {
-            ((TElXMLDOMElement)result).appendChild(FAdvice.saveToXML(Document));
+            result.appendChild(FAdvice.saveToXML(Document));
         }
         int i = 0;
         // Each attribute statement sets the same two namespace declarations again; repeating a set
@@ -367,16 +367,16 @@ public class TElSAMLAssertionElement extends TElSAMLAssertionType
             // attribute values are typed with xsi/xs prefixes
             if (FStatements.getItem(i) instanceof TElSAMLAttributeStatementElement)  
             {
-                ((TElXMLDOMElement)result).setAttributeNS("","xmlns:xsi","http://www.w3.org/2001/XMLSchema-instance");
-                ((TElXMLDOMElement)result).setAttributeNS("","xmlns:xs","http://www.w3.org/2001/XMLSchema");
+                result.setAttributeNS("","xmlns:xsi","http://www.w3.org/2001/XMLSchema-instance");
+                result.setAttributeNS("","xmlns:xs","http://www.w3.org/2001/XMLSchema");
             }
-            ((TElXMLDOMElement)result).appendChild(((TElSAMLStatementAbstractType)FStatements.getItem(i)).saveToXML(Document));
+            result.appendChild(((TElSAMLStatementAbstractType)FStatements.getItem(i)).saveToXML(Document));
         }
         // Protection runs after every child is appended, so the handler sees the finished element.
         // Appending anything after this call would leave it outside what was protected.
         if (FSigned && FHandler != null && FHandler instanceof TElSAMLSignatureHandler)  
         {
-            FHandler.protect(Document, ((TElXMLDOMElement)result));
+            FHandler.protect(Document, result);
         }
 
         

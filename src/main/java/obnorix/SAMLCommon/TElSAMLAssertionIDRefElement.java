@@ -78,7 +78,7 @@ public class TElSAMLAssertionIDRefElement extends TElSAMLAssertionType
         // Always written in the SAML 2.0 assertion namespace, with the value as the only text
         // content.
         result = SBXMLSAMLCore.createElementNS(Document,"urn:oasis:names:tc:SAML:2.0:assertion","AssertionIDRef");
-        ((TElXMLDOMElement)result).setTextContent(FValue);
+        result.setTextContent(FValue);
         if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0 && result != null)
         {
            SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace,  "", "SAMLCommon", "SBXMLSAMLCore", "TElSAMLAssertionIDRefElement", "SaveToXML", "Result: " + result.getInnerXML());

@@ -43,8 +43,8 @@ public class TElSAMLAudienceRestrictionElement extends TElSAMLConditionAbstractT
     int i = 0;
     // T is the last index, so an empty list gives T = -1 and the loop body never runs.
     T = FAudienceList.getCount() -1;
-    if (T >= (int) (0)) {
-      i = (int) (-1);
+    if (T >= 0) {
+      i = -1;
       // The index starts at -1 and is bumped before use, visiting 0..T exactly once; with 3
       // entries T = 2 and i takes 0, 1, 2.
       do { 
@@ -52,7 +52,7 @@ public class TElSAMLAudienceRestrictionElement extends TElSAMLConditionAbstractT
         Object[] _arg2 = new Object[] {(TElSAMLAudienceElement) FAudienceList.getItem(i)};
         SBUtils.freeAndNil(_arg2);
         LAudience = (TElSAMLAudienceElement) _arg2[0];
-      } while (T > (int)i);
+      } while (T > i);
     }
     FAudienceList.clear();
   }
@@ -67,7 +67,7 @@ public class TElSAMLAudienceRestrictionElement extends TElSAMLConditionAbstractT
    */
   public final TElSAMLAudienceElement getAudience(int index) {
     TElSAMLAudienceElement Result;
-    Result = (index < (int) (0)) || (FAudienceList.getCount() <= index)? 
+    Result = (index < 0) || (FAudienceList.getCount() <= index)? 
              null : 
              (TElSAMLAudienceElement) FAudienceList.getItem(index);
     return Result;
@@ -92,7 +92,7 @@ public class TElSAMLAudienceRestrictionElement extends TElSAMLConditionAbstractT
    * Out-of-range indexes are ignored. The entry is removed from the list but not freed here.
    */
   public final void removeAudience(int index) {
-    if ((index >= (int) (0)) && (FAudienceList.getCount() > index))
+    if ((index >= 0) && (FAudienceList.getCount() > index))
       FAudienceList.removeAt(index);
   }
 
@@ -139,13 +139,13 @@ public class TElSAMLAudienceRestrictionElement extends TElSAMLConditionAbstractT
     // the SAML 1.x form.
     Result = SBXMLSAMLCore.createElementNS(document,"urn:oasis:names:tc:SAML:2.0:assertion","AudienceRestriction");
     T = FAudienceList.getCount() -1;
-    if (T >= (int) (0)) {
-      i = (int) (-1);
+    if (T >= 0) {
+      i = -1;
       do { 
         i += 1;
         Result.appendChild((((TElSAMLAudienceElement)  
                            FAudienceList.getItem(i))).saveToXML(document, formatter));
-      } while (T > (int)i);
+      } while (T > i);
     }
     if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0) && (Result != null)) {
       String[] S = new String[1];

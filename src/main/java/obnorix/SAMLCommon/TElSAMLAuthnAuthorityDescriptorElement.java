@@ -77,14 +77,14 @@ public class TElSAMLAuthnAuthorityDescriptorElement extends TElSAMLRoleDescripto
       LNodes = element.selectNodes("md:AuthnQueryService",LNamespaces);
       if (LNodes != null) {
         T = LNodes.getCount() -1;
-        i = (int) (-1);
-        if (T >= (int) (0)) {
+        i = -1;
+        if (T >= 0) {
           do { 
             i += 1;
             LElement = new TElSAMLAuthnQueryServiceElement();
             (LElement).loadFromXML((TElXMLDOMElement) LNodes.getNode(i));
             FAuthnQueryServices.add_2(LElement);
-          } while (T > (int)i);
+          } while (T > i);
         }
       }
     }
@@ -99,7 +99,7 @@ public class TElSAMLAuthnAuthorityDescriptorElement extends TElSAMLRoleDescripto
     }
     // At least one AuthnQueryService is required. Services already loaded are kept in the list
     // when this error is raised.
-    if (FAuthnQueryServices.getCount() < (int) (1))
+    if (FAuthnQueryServices.getCount() < 1)
       throw new EElSAMLError(725009, "Invalid XML element.");
     LNamespaces = new TElXMLNamespaceMap();
     try {
@@ -109,14 +109,14 @@ public class TElSAMLAuthnAuthorityDescriptorElement extends TElSAMLRoleDescripto
       LNodes = element.selectNodes("md:AssertionIDRequestService",LNamespaces);
       if (LNodes != null) {
         T = LNodes.getCount() -1;
-        i = (int) (-1);
-        if (T >= (int) (0)) {
+        i = -1;
+        if (T >= 0) {
           do { 
             i += 1;
             LElement = new TElSAMLAssertionIDRequestServiceElement();
             (LElement).loadFromXML((TElXMLDOMElement) LNodes.getNode(i));
             FAssertionIDRequestServices.add_2(LElement);
-          } while (T > (int)i);
+          } while (T > i);
         }
       }
     }
@@ -135,14 +135,14 @@ public class TElSAMLAuthnAuthorityDescriptorElement extends TElSAMLRoleDescripto
       LNodes = element.selectNodes("md:NameIDFormat",LNamespaces);
       if (LNodes != null) {
         T = LNodes.getCount() -1;
-        if (T >= (int) (0)) {
-          i = (int) (-1);
+        if (T >= 0) {
+          i = -1;
           do { 
             i += 1;
             // Only the text content of each NameIDFormat is kept; attributes and child markup are
             // dropped.
             FNameIDFormats.add(((TElXMLDOMElement) LNodes.getNode(i)).getTextContent());
-          } while (T > (int)i);
+          } while (T > i);
         }
       }
     }
@@ -164,29 +164,29 @@ public class TElSAMLAuthnAuthorityDescriptorElement extends TElSAMLRoleDescripto
     Result = super.saveToXML(document, formatter);
     // The same one-service minimum is enforced on save, but only after the base element has
     // already been built.
-    if (FAuthnQueryServices.getCount() < (int) (1))
+    if (FAuthnQueryServices.getCount() < 1)
       throw new EElSAMLError(725009, "Invalid XML element.");
     T = FAuthnQueryServices.getCount() -1;
-    if (T >= (int) (0)) {
-      i = (int) (-1);
+    if (T >= 0) {
+      i = -1;
       do { 
         i += 1;
         Result.appendChild(((TElSAMLElement)  
                            FAuthnQueryServices.getItem(i)).saveToXML(document));
-      } while (T > (int)i);
+      } while (T > i);
     }
     T = FAssertionIDRequestServices.getCount() -1;
-    if (T >= (int) (0)) {
-      i = (int) (-1);
+    if (T >= 0) {
+      i = -1;
       do { 
         i += 1;
         Result.appendChild(((TElSAMLElement)  
                            FAssertionIDRequestServices.getItem(i)).saveToXML(document));
-      } while (T > (int)i);
+      } while (T > i);
     }
     T = FNameIDFormats.getCount() -1;
-    if (T >= (int) (0)) {
-      i = (int) (-1);
+    if (T >= 0) {
+      i = -1;
       do { 
         i += 1;
         // Each format string becomes its own NameIDFormat element, in list order, after all the
@@ -194,7 +194,7 @@ public class TElSAMLAuthnAuthorityDescriptorElement extends TElSAMLRoleDescripto
         LNameIDFormat = SBXMLSAMLCore.createElementNS(document,"urn:oasis:names:tc:SAML:2.0:metadata","NameIDFormat");
         LNameIDFormat.setTextContent(FNameIDFormats.getString(i));
         Result.appendChild(LNameIDFormat);
-      } while (T > (int)i);
+      } while (T > i);
     }
     if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0) && (Result != null)) {
       String[] S = new String[1];

@@ -104,12 +104,12 @@ public class TElSAMLAuthnContextElement extends TElSAMLElement {
       LNodes = element.selectNodes("saml:AuthenticatingAuthority",LNamespaces);
       if (LNodes != null) {
         T = LNodes.getCount() -1;
-        if (T >= (int) (0)) {
-          i = (int) (-1);
+        if (T >= 0) {
+          i = -1;
           do { 
             i += 1;
             FAuthenticatingAuthorities.add(((TElXMLDOMElement) LNodes.getNode(i)).getTextContent());
-          } while (T > (int)i);
+          } while (T > i);
         }
       }
     }
@@ -160,14 +160,14 @@ public class TElSAMLAuthnContextElement extends TElSAMLElement {
     }
     Result = SBXMLSAMLCore.createElementNS(document,"urn:oasis:names:tc:SAML:2.0:assertion","AuthnContext");
     T = FAuthenticatingAuthorities.getCount() -1;
-    if (T >= (int) (0)) {
-      i = (int) (-1);
+    if (T >= 0) {
+      i = -1;
       do { 
         i += 1;
         LAuthenticatingAuthority = SBXMLSAMLCore.createElementNS(document,"urn:oasis:names:tc:SAML:2.0:assertion","AuthenticatingAuthority");
         LAuthenticatingAuthority.setTextContent(FAuthenticatingAuthorities.getString(i));
         Result.appendChild(LAuthenticatingAuthority);
-      } while (T > (int)i);
+      } while (T > i);
     }
     // A class reference is written only when the choice has ordinal 0, whatever the stored string
     // holds.

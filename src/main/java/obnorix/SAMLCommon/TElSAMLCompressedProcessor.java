@@ -595,7 +595,7 @@ public class TElSAMLCompressedProcessor extends TSBBaseObject
 		else
 		{
 			if(TSBBoolean.not(endReached)) TSBBoolean.assign(rc == 1).fpcDeepCopy(endReached);
-			processed[0] = (int)FZLibStream.total_out;
+			processed[0] = FZLibStream.total_out;
 		}
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 		{

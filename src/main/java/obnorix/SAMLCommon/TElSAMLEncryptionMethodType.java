@@ -180,13 +180,13 @@ public class TElSAMLEncryptionMethodType extends TElSAMLElement
 			{
 				e = d.createElementNS("http://www.w3.org/2001/04/xmlenc#", "KeySize");
 				s = SBStrUtils.intToStr(FKeySize);
-				TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, formatter, FXMLElement, e, s, (short)((short)0));
+				TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, formatter, FXMLElement, e, s, ((short)0));
 			}
 			if ((FOAEPparams != null ? FOAEPparams.length : 0) > 0)
 			{
 				e = d.createElementNS("http://www.w3.org/2001/04/xmlenc#", "OAEPparams");
 				s = SBXMLUtils.convertToBase64String(FOAEPparams);
-				TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, formatter, FXMLElement, e, s, (short)((short)1));
+				TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, formatter, FXMLElement, e, s, ((short)1));
 			}
 			if ((FDigestMethod != null ? FDigestMethod.length() : 0) > 0)
 			{

@@ -49,7 +49,7 @@ public class TElSAMLEndpoint extends TSBBaseObject
 	public short getBinding()
 	{
 		// Returns the stored binding code unchanged.
-		return (short)FBinding;
+		return FBinding;
 	}
 	
 	public boolean getIsDefault()

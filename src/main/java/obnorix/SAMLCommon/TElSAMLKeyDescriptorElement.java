@@ -83,10 +83,10 @@ public class TElSAMLKeyDescriptorElement extends TElSAMLElement {
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, "", "SAMLCommon", "SBXMLSAMLMetadata", "TElSAMLKeyDescriptorElement", "LoadFromXML", "Element: " + element.getInnerXML());
 		}
 		if (element == null) {
-			throw new EElSAMLError((int)725003, "No XML element available.");
+			throw new EElSAMLError(725003, "No XML element available.");
 		}
 		if ((system.fpc_unicodestr_compare_equal(element.getLocalName(),"KeyDescriptor") != 0)) {
-			throw new EElSAMLError((int)725009, "Invalid XML element.");
+			throw new EElSAMLError(725009, "Invalid XML element.");
 		}
 		// Clearing before reading keeps a reload from appending to encryption methods from an
 		// earlier load.
@@ -111,7 +111,7 @@ public class TElSAMLKeyDescriptorElement extends TElSAMLElement {
 			nsMap.addNamespace("md","urn:oasis:names:tc:SAML:2.0:metadata");
 			nodeList = element.selectNodes("md:EncryptionMethod", nsMap);
 			if (nodeList != null) {
-				int i = (int)0;
+				int i = 0;
 				int stop0 = nodeList.getCount() - 1;
 				if (stop0 >= i) {
 					do  {
@@ -146,7 +146,7 @@ public class TElSAMLKeyDescriptorElement extends TElSAMLElement {
 		}
 		// Children are written KeyInfo first, then encryption methods in list order, the order the
 		// metadata schema expects.
-		int i = (int)0;
+		int i = 0;
 		int stop0 = FEncryptionMethods.getCount() - 1;
 		if (stop0 >= i) {
 			do  {

@@ -54,12 +54,12 @@ public class TElSAMLLocalizedNameType extends TElSAMLElement {
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, "", "SAMLCommon", "SBXMLSAMLMetadata", "TElSAMLLocalizedNameType", "LoadFromXML", "Element: " + element.getInnerXML());
 		}
 		if (element == null) {
-			throw new EElSAMLError((int)725003, "No XML element available.");
+			throw new EElSAMLError(725003, "No XML element available.");
 		}
 		// FElementName must be set before loading; a local name that differs from it, for example
 		// "OrganizationName" against "OrganizationDisplayName", is rejected.
 		if ((system.fpc_unicodestr_compare_equal(element.getLocalName(),FElementName) != 0)) {
-			throw new EElSAMLError((int)725009, "Invalid XML element.");
+			throw new EElSAMLError(725009, "Invalid XML element.");
 		}
 		clear();
 		FXMLElement = element;
@@ -68,7 +68,7 @@ public class TElSAMLLocalizedNameType extends TElSAMLElement {
 		TElXMLDOMNode node = element.getAttributes().getNamedItemNS("http://www.w3.org/XML/1998/namespace", "lang");
 		// xml:lang is required; an element without it is rejected.
 		if (node == null) {
-			throw new EElSAMLError((int)725009, "Invalid XML element.");
+			throw new EElSAMLError(725009, "Invalid XML element.");
 		}
 		FLang = ((TElXMLDOMAttr) node).getValue();
 		// Reads from FXMLElement, which was set to element just above, so the text comes from the

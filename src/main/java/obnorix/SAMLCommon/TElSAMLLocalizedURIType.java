@@ -54,12 +54,12 @@ public class TElSAMLLocalizedURIType extends TElSAMLElement {
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, "", "SAMLCommon", "SBXMLSAMLMetadata", "TElSAMLLocalizedURIType", "LoadFromXML", "Element: " + element.getInnerXML());
 		}
 		if (element == null) {
-			throw new EElSAMLError((int)725003, "No XML element available.");
+			throw new EElSAMLError(725003, "No XML element available.");
 		}
 		// A local name that differs from FElementName is rejected; the namespace of the element is
 		// not checked.
 		if ((system.fpc_unicodestr_compare_equal(element.getLocalName(),FElementName) != 0)) {
-			throw new EElSAMLError((int)725009, "Invalid XML element.");
+			throw new EElSAMLError(725009, "Invalid XML element.");
 		}
 		clear();
 		FXMLElement = element;
@@ -67,7 +67,7 @@ public class TElSAMLLocalizedURIType extends TElSAMLElement {
 		// and the load fails.
 		TElXMLDOMNode node = element.getAttributes().getNamedItemNS("http://www.w3.org/XML/1998/namespace", "lang");
 		if (node == null) {
-			throw new EElSAMLError((int)725009, "Invalid XML element.");
+			throw new EElSAMLError(725009, "Invalid XML element.");
 		}
 		FLang = ((TElXMLDOMAttr) node).getValue();
 		// The text content is stored as it is; it is not checked to be a URI.

@@ -362,7 +362,7 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
             if (b2 <= i) {
               break;
             }
-            spar = spar + (char)ch;
+            spar = spar + ch;
             i++;
           }
         }
@@ -409,7 +409,7 @@ public class TElSAMLPOSTBinding extends TElSAMLBinding {
                 if ((inp == null ? 0 : inp.length()) <= j) {
                   break;
                 }
-                spar = spar + (char)ch;
+                spar = spar + ch;
                 j++;
               }
             }

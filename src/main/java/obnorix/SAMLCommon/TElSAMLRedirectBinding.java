@@ -538,7 +538,7 @@ public class TElSAMLRedirectBinding extends TElSAMLBinding
         if (sign || FForceSign)
         {
             result = result + "&SigAlg=" + SBEncoding.urlEncode(FSignatureAlg);
-            String sigInput = SBStrUtils.stringSubstring(result, SBStrUtils.stringIndexOf(result, (char)('?')) + 1);
+            String sigInput = SBStrUtils.stringSubstring(result, SBStrUtils.stringIndexOf(result, '?') + 1);
 
             if (FOnRedirectBinderSign.method.code == null)
                 buf = sign(sigInput);
@@ -578,7 +578,7 @@ public class TElSAMLRedirectBinding extends TElSAMLBinding
         }
 
         result = SBStrUtils.EmptyString;
-        i = SBStrUtils.stringIndexOf(Value, (char)('?'));
+        i = SBStrUtils.stringIndexOf(Value, '?');
         if (i < 1)
             throw new EElSAMLError("Wrong redirect data format");
         FURL = SBStrUtils.stringSubstring(Value, 1, i - 1);
@@ -724,7 +724,7 @@ public class TElSAMLRedirectBinding extends TElSAMLBinding
         TElStringList sl;
         String s;
 
-        chunk = SBStrUtils.stringSplit(Value, (char)('?'));
+        chunk = SBStrUtils.stringSplit(Value, '?');
         if ((chunk == null) || (chunk.length != 2))
             throw new EElSAMLError("Wrong redirect data format");
         

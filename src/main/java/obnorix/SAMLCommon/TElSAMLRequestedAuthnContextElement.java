@@ -133,7 +133,7 @@ public class TElSAMLRequestedAuthnContextElement extends TElSAMLElement
 								int iterator = -1;
 								do {
 									iterator++;
-									FList.add((String)((TElXMLDOMElement)nodeSet.getNode(iterator)).getTextContent());
+									FList.add(((TElXMLDOMElement)nodeSet.getNode(iterator)).getTextContent());
 								}
 								while (!(iterator_to <= iterator));
 							}
@@ -171,7 +171,7 @@ public class TElSAMLRequestedAuthnContextElement extends TElSAMLElement
 									int iterator = -1;
 									do {
 										iterator++;
-										FList.add((String)((TElXMLDOMElement)nodeSet.getNode(iterator)).getTextContent());
+										FList.add(((TElXMLDOMElement)nodeSet.getNode(iterator)).getTextContent());
 									}
 									while (!(iterator_to <= iterator));
 								}

@@ -94,7 +94,7 @@ public class TElSAMLSSODescriptorType extends TElSAMLRoleDescriptorElement
 				// Each child query gets its own namespace map bound to the same prefix, and each
 				// map and node set is freed in finally blocks even if a child fails to load.
 				nsmap.addNamespace("md", ns);
-				nodes = (TElXMLNodeSet)(elem.selectNodes("md:ArtifactResolutionService", nsmap));
+				nodes = elem.selectNodes("md:ArtifactResolutionService", nsmap);
 				if (nodes != null)
 					for (i = 0; i <= (nodes.getCount() - 1); ++i)
 					{
@@ -124,7 +124,7 @@ public class TElSAMLSSODescriptorType extends TElSAMLRoleDescriptorElement
 			{
 				int i;
 				nsmap.addNamespace("md", ns);
-				nodes = (TElXMLNodeSet)(elem.selectNodes("md:SingleLogoutService", nsmap));
+				nodes = elem.selectNodes("md:SingleLogoutService", nsmap);
 				if (nodes != null)
 					for (i = 0; i <= (nodes.getCount() - 1); ++i)
 					{
@@ -154,7 +154,7 @@ public class TElSAMLSSODescriptorType extends TElSAMLRoleDescriptorElement
 			{
 				int i;
 				nsmap.addNamespace("md", ns);
-				nodes = (TElXMLNodeSet)(elem.selectNodes("md:ManageNameIDService", nsmap));
+				nodes = elem.selectNodes("md:ManageNameIDService", nsmap);
 				if (nodes != null)
 					for (i = 0; i <= (nodes.getCount() - 1); ++i)
 					{
@@ -184,7 +184,7 @@ public class TElSAMLSSODescriptorType extends TElSAMLRoleDescriptorElement
 			{
 				int i;
 				nsmap.addNamespace("md", ns);
-				nodes = (TElXMLNodeSet)(elem.selectNodes("md:NameIDFormat", nsmap));
+				nodes = elem.selectNodes("md:NameIDFormat", nsmap);
 				// Stores the text content as is; an empty NameIDFormat element adds an empty
 				// string.
 				if (nodes != null)

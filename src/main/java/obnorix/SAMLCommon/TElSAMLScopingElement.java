@@ -104,7 +104,7 @@ public class TElSAMLScopingElement extends TElSAMLElement
 			{
 				int i;
 				nsmap.addNamespace("samlp", "urn:oasis:names:tc:SAML:2.0:protocol");
-				nodes = (TElXMLNodeSet)(elem.selectNodes("samlp:RequesterID", nsmap));
+				nodes = elem.selectNodes("samlp:RequesterID", nsmap);
 				if (nodes != null)
 					for (i = 0; i <= (nodes.getCount() - 1); ++i)
 						FRequesterIDs.add(((TElXMLDOMElement)(nodes.getNode(i))).getTextContent());

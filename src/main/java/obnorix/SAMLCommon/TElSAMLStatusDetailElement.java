@@ -44,7 +44,7 @@ public class TElSAMLStatusDetailElement extends TElSAMLElement
             int i = 0;
             while (true) {
                 Object[] t0 = new Object[1];
-                TElSAMLElement elem = (TElSAMLElement)(((TElSAMLElement)FList.getItem(i)));
+                TElSAMLElement elem = ((TElSAMLElement)FList.getItem(i));
                 t0[0] /* elem */ = elem;
                 SBUtils.freeAndNil(t0);
                 elem = (TElSAMLElement)t0[0];
@@ -72,7 +72,7 @@ public class TElSAMLStatusDetailElement extends TElSAMLElement
                 // Each item is copied into a new generic element, so the copy owns separate
                 // objects, and subclass types are not kept.
                 TElSAMLElement elem = new TElSAMLElement();
-                elem.assign((TElSAMLElement)(((TElSAMLElement)src.FList.getItem(i))));
+                elem.assign((((TElSAMLElement)src.FList.getItem(i))));
                 FList.add_2(elem);
                 if (_i <= i) break;
                 i += 1;

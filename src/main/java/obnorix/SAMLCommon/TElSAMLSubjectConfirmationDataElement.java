@@ -41,22 +41,22 @@ public class TElSAMLSubjectConfirmationDataElement extends TElSAMLElement
     org.freepascal.rtl.system.fpc_initialize_array_unicodestring(l_1, 0);
     l_1[0] = FType;
     obnorix.Base.SBUtils.releaseString(l_1);
-    FType = (String)(l_1[0]);
+    FType = l_1[0];
     String[] l_2 = new String[1];
     org.freepascal.rtl.system.fpc_initialize_array_unicodestring(l_2, 0);
     l_2[0] = FRecipient;
     obnorix.Base.SBUtils.releaseString(l_2);
-    FRecipient = (String)(l_2[0]);
+    FRecipient = l_2[0];
     String[] l_3 = new String[1];
     org.freepascal.rtl.system.fpc_initialize_array_unicodestring(l_3, 0);
     l_3[0] = FInResponseTo;
     obnorix.Base.SBUtils.releaseString(l_3);
-    FInResponseTo = (String)(l_3[0]);
+    FInResponseTo = l_3[0];
     String[] l_4 = new String[1];
     org.freepascal.rtl.system.fpc_initialize_array_unicodestring(l_4, 0);
     l_4[0] = FAddress;
     obnorix.Base.SBUtils.releaseString(l_4);
-    FAddress = (String)(l_4[0]);
+    FAddress = l_4[0];
   }
 
   public void clear()
@@ -172,32 +172,32 @@ public class TElSAMLSubjectConfirmationDataElement extends TElSAMLElement
     FXMLElement = aElem;
     // xsi:type is looked up by namespace. The other attributes are looked up by plain unprefixed
     // name.
-    l_xmlNode = (obnorix.XML.TElXMLDOMNode)(aElem.getAttributes().getNamedItemNS("http://www.w3.org/2001/XMLSchema-instance","type"));
+    l_xmlNode = aElem.getAttributes().getNamedItemNS("http://www.w3.org/2001/XMLSchema-instance","type");
     if (l_xmlNode != null)
     {
       FType = ((obnorix.XML.TElXMLDOMAttr)(l_xmlNode)).getValue();
     }
-    l_xmlNode = (obnorix.XML.TElXMLDOMNode)(aElem.getAttributes().getNamedItem("NotBefore"));
+    l_xmlNode = aElem.getAttributes().getNamedItem("NotBefore");
     if (l_xmlNode != null)
     {
       FNotBefore = obnorix.XML.SBXMLUtils.xmlStringToDateTime(((obnorix.XML.TElXMLDOMAttr)(l_xmlNode)).getValue());
     }
-    l_xmlNode = (obnorix.XML.TElXMLDOMNode)(aElem.getAttributes().getNamedItem("NotOnOrAfter"));
+    l_xmlNode = aElem.getAttributes().getNamedItem("NotOnOrAfter");
     if (l_xmlNode != null)
     {
       FNotOnOrAfter = obnorix.XML.SBXMLUtils.xmlStringToDateTime(((obnorix.XML.TElXMLDOMAttr)(l_xmlNode)).getValue());
     }
-    l_xmlNode = (obnorix.XML.TElXMLDOMNode)(aElem.getAttributes().getNamedItem("Recipient"));
+    l_xmlNode = aElem.getAttributes().getNamedItem("Recipient");
     if (l_xmlNode != null)
     {
       FRecipient = ((obnorix.XML.TElXMLDOMAttr)(l_xmlNode)).getValue();
     }
-    l_xmlNode = (obnorix.XML.TElXMLDOMNode)(aElem.getAttributes().getNamedItem("InResponseTo"));
+    l_xmlNode = aElem.getAttributes().getNamedItem("InResponseTo");
     if (l_xmlNode != null)
     {
       FInResponseTo = ((obnorix.XML.TElXMLDOMAttr)(l_xmlNode)).getValue();
     }
-    l_xmlNode = (obnorix.XML.TElXMLDOMNode)(aElem.getAttributes().getNamedItem("Address"));
+    l_xmlNode = aElem.getAttributes().getNamedItem("Address");
     if (l_xmlNode != null)
     {
       FAddress = ((obnorix.XML.TElXMLDOMAttr)(l_xmlNode)).getValue();
@@ -221,7 +221,7 @@ public class TElSAMLSubjectConfirmationDataElement extends TElSAMLElement
           {
             // Attributes are deep-cloned, so the stored copy does not depend on the source
             // element.
-            l_newNode = (obnorix.XML.TElXMLDOMNode)(aElem.getAttributes().getItem_2(l_i).cloneNode(true));
+            l_newNode = aElem.getAttributes().getItem_2(l_i).cloneNode(true);
             FArbitraryAttributes.add_2((Object)(l_newNode));
           }
         }

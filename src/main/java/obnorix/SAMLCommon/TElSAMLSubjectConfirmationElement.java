@@ -33,7 +33,7 @@ public class TElSAMLSubjectConfirmationElement extends TElSAMLElement
     org.freepascal.rtl.system.fpc_initialize_array_unicodestring(l_3, 0);
     l_3[0] = FMethod;
     obnorix.Base.SBUtils.releaseString(l_3);
-    FMethod = (String)(l_3[0]);
+    FMethod = l_3[0];
   }
 
   public void clear()
@@ -58,7 +58,7 @@ public class TElSAMLSubjectConfirmationElement extends TElSAMLElement
     }
     this.clear();
     FXMLElement = aElem;
-    l_xmlNode = (obnorix.XML.TElXMLDOMNode)(aElem.getAttributes().getNamedItem("Method"));
+    l_xmlNode = aElem.getAttributes().getNamedItem("Method");
     // The Method attribute takes priority. The SAML 1.0 child is read only when that attribute is
     // absent, and having neither raises an error.
     if (l_xmlNode == null)

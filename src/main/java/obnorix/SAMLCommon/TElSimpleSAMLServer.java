@@ -561,7 +561,7 @@ public abstract class TElSimpleSAMLServer extends TElSimpleSSLServer
                 // The generated certificate is valid for one year from the moment the keys are
                 // first prepared. A server running longer than that keeps using it unless it is
                 // replaced.
-                selfCert.setValidTo(SBDateUtils.dateTimeAddYears(selfCert.getValidFrom(),(int) 1));
+                selfCert.setValidTo(SBDateUtils.dateTimeAddYears(selfCert.getValidFrom(),1));
 
                 cn = new TName();
                 // The subject common name comes from the host set through setURL. If setURL was
