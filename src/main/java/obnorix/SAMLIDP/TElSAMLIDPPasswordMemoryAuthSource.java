@@ -29,7 +29,7 @@ protected final void doDeleteValue(TObject aKey,TObject aValue){
   TObject[]TempobjectArray=new TObject[1];
 
   TempobjectArray[0]=aValue;
-  SBUtils.freeAndNil(TempobjectArray);aValue=(TObject)TempobjectArray[0];
+  SBUtils.freeAndNil(TempobjectArray);aValue=TempobjectArray[0];
 }
 
 public String[] getSupportedIdentifierTypes(){

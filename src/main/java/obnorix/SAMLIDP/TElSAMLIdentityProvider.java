@@ -369,23 +369,23 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
         TSBHTTPRequestHeadersEvent headersEventTmp;TSBHTTPRequestHeadersEvent headersEvent = headersEventTmp = new TSBHTTPRequestHeadersEvent(this, "doRequestHeadersReceived", new Class[]{TObject.class,
                 TElHTTPServerRequestParams.class,
                 TSBBoolean.class}
-                );;TSBHTTPRequestHeadersEvent headersEventCast = (TSBHTTPRequestHeadersEvent)headersEventTmp;
+                );;TSBHTTPRequestHeadersEvent headersEventCast = headersEventTmp;
 ;
         FHTTPSServer.setOnRequestHeadersReceived(headersEvent);
         // Class.forName("[B") is the JVM name of byte[], so doData must take (TObject, byte[]).
         TSBDataEvent dataEventTmp;TSBDataEvent dataEvent = dataEventTmp = new TSBDataEvent(this, "doData", new Class[]{TObject.class,
                 Class.forName("[B")}
-                );;TSBDataEvent dataEventCast = (TSBDataEvent)dataEventTmp;
+                );;TSBDataEvent dataEventCast = dataEventTmp;
 ;
         FHTTPSServer.setOnData(dataEvent);
         TSBHTTPRequestBodyEvent bodyEventTmp;TSBHTTPRequestBodyEvent bodyEvent = bodyEventTmp = new TSBHTTPRequestBodyEvent(this, "doRequestBodyReceived", new Class[]{TObject.class,
                 TElHTTPServerRequestParams.class}
-                );;TSBHTTPRequestBodyEvent bodyEventCast = (TSBHTTPRequestBodyEvent)bodyEventTmp;
+                );;TSBHTTPRequestBodyEvent bodyEventCast = bodyEventTmp;
 ;
         FHTTPSServer.setOnRequestBodyReceived(bodyEvent);
         TSBSendEvent sendEventTmp;TSBSendEvent sendEvent = sendEventTmp = new TSBSendEvent(this, "doSend", new Class[]{TObject.class,
                 Class.forName("[B")}
-                );;TSBSendEvent sendEventCast = (TSBSendEvent)sendEventTmp;
+                );;TSBSendEvent sendEventCast = sendEventTmp;
 ;
         FHTTPSServer.setOnSend(sendEvent);
         // doReceive must match (TObject, byte[], int, TSBInteger) exactly, with a primitive int
@@ -393,29 +393,29 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
         TSBReceiveEvent receiveEventTmp;TSBReceiveEvent receiveEvent = receiveEventTmp = new TSBReceiveEvent(this, "doReceive", new Class[]{TObject.class,
                 Class.forName("[B"), Integer.TYPE,
                 TSBInteger.class}
-                );;TSBReceiveEvent receiveEventCast = (TSBReceiveEvent)receiveEventTmp;
+                );;TSBReceiveEvent receiveEventCast = receiveEventTmp;
 ;
         FHTTPSServer.setOnReceive(receiveEvent);
         TSBOpenConnectionEvent openEventTmp;TSBOpenConnectionEvent openEvent = openEventTmp = new TSBOpenConnectionEvent(this, "doOpenConnection", new Class[]{TObject.class}
-                );;TSBOpenConnectionEvent openEventCast = (TSBOpenConnectionEvent)openEventTmp;
+                );;TSBOpenConnectionEvent openEventCast = openEventTmp;
 ;
         FHTTPSServer.setOnOpenConnection(openEvent);
         // The two trailing parameters are primitive booleans, so doSSLError must declare boolean
         // rather than Boolean.
         TSBErrorEvent sslErrorEventTmp;TSBErrorEvent sslErrorEvent = sslErrorEventTmp = new TSBErrorEvent(this, "doSSLError", new Class[]{TObject.class, Integer.TYPE,
                 Boolean.TYPE, Boolean.TYPE}
-                );;TSBErrorEvent sslErrorEventCast = (TSBErrorEvent)sslErrorEventTmp;
+                );;TSBErrorEvent sslErrorEventCast = sslErrorEventTmp;
 ;
         FHTTPSServer.setOnSSLError(sslErrorEvent);
         TSBCloseConnectionEvent closeEventTmp;TSBCloseConnectionEvent closeEvent = closeEventTmp = new TSBCloseConnectionEvent(this, "doCloseConnection", new Class[]{TObject.class,
                 TSBCloseReason.class}
-                );;TSBCloseConnectionEvent closeEventCast = (TSBCloseConnectionEvent)closeEventTmp;
+                );;TSBCloseConnectionEvent closeEventCast = closeEventTmp;
 ;
         FHTTPSServer.setOnCloseConnection(closeEvent);
         TSBCertificateValidateEvent certEventTmp;TSBCertificateValidateEvent certEvent = certEventTmp = new TSBCertificateValidateEvent(this, "doClientCertificateValidate", new Class[]{TObject.class,
                 TElX509Certificate.class,
                 TElX509CertificateValidateResult.class}
-                );;TSBCertificateValidateEvent certEventCast = (TSBCertificateValidateEvent)certEventTmp;
+                );;TSBCertificateValidateEvent certEventCast = certEventTmp;
 ;
         FHTTPSServer.setOnCertificateValidate(certEvent);
         // These service paths, together with FIDPSSOPage and FMetadataURL, start with "/". They
@@ -1054,10 +1054,10 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
 		{
 			U8S[0] = "";
 			system.fpc_unicodestr_concat(U8S, FURL, FMetadataURL);
-			UTU = (byte[])(SBStrUtils.strToUTF8(U8S[0]));
+			UTU = SBStrUtils.strToUTF8(U8S[0]);
 			len = ((UTU == null)) ? (0) : (UTU.length);
 			// 28929 is the hash algorithm identifier
-			h = (byte[])(TElHashFunction.hash(TElHashFunction.class, 28929, UTU, 0, len));
+			h = TElHashFunction.hash(TElHashFunction.class, 28929, UTU, 0, len);
 			byte[][] A_UTU = new byte[1][];
 			A_UTU[0] = UTU;
 			// The temporary UTF-8 bytes are released once hashed; only the hash is returned.
@@ -1074,7 +1074,7 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
 	public final void setSourceID(byte[] value)
 	{
 		// A copy is stored so later changes to the caller's array do not alter the source ID.
-		FSourceID = (byte[])(SBStrUtils.sbCopy(value));
+		FSourceID = SBStrUtils.sbCopy(value);
 	}
 
 	/**
@@ -1309,7 +1309,7 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
 			// The request body is cloned and both buffers and the error code are reset before the
 			// server opens, so a call never sees input, output or an error left from an earlier
 			// request.
-			FInBuffer = (byte[])(SBBufferUtils.cloneArray(RequestBody));
+			FInBuffer = SBBufferUtils.cloneArray(RequestBody);
 			FInOffset = 0;
 			FOutBuffer = SBUtils.emptyArray();
 			FOutOffset = 0;
@@ -2702,7 +2702,7 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
     // binding branch runs or throws.
     doc = new TElXMLDOMDocument();
     try {
-    doc.appendChild(response.saveToXML((TElXMLDOMDocument)(doc)));
+    doc.appendChild(response.saveToXML(doc));
     if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
       String[] msg = { "" };
       system.fpc_unicodestr_concat(msg, "FCurrentSession Binding: ", SBStrUtils.intToStr(FCurrentSession.getBinding()));
@@ -2711,7 +2711,7 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
     // The session's binding value chooses the transport. 8 sends by redirect, 16 by an
     // auto-posting HTML form, 2 by a SOAP body, and 32 by an artifact sent through redirect. Any
     // other value raises an internal error after the document is built.
-    transportMode = (short)FCurrentSession.getBinding();
+    transportMode = FCurrentSession.getBinding();
     switch (transportMode) {
       case 8 : {
         TElSAMLRedirectBinding transport1 = new TElSAMLRedirectBinding();
@@ -2722,7 +2722,7 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
         if (FOnBeforeBindingUse.method.code != null) {
           FOnBeforeBindingUse.invoke(this, transport1, TSBSAMLBindingMode.sbmOutgoingResponse);
         }
-        resStr = transport1.saveResponse((TElXMLDOMDocument)(doc));
+        resStr = transport1.saveResponse(doc);
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
           String[] msg = { "" };
           system.fpc_unicodestr_concat(msg, "Res: ", resStr);
@@ -2747,7 +2747,7 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
         if (FOnBeforeBindingUse.method.code != null) {
           FOnBeforeBindingUse.invoke(this, transport2, TSBSAMLBindingMode.sbmOutgoingResponse);
         }
-        resStr = transport2.saveResponse((TElXMLDOMDocument)(doc));
+        resStr = transport2.saveResponse(doc);
         dataStr = SBStrUtils.strToUTF8(resStr);
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
           String[] msg = { "" };
@@ -2771,7 +2771,7 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
         if (FOnBeforeBindingUse.method.code != null) {
           FOnBeforeBindingUse.invoke(this, transport3, TSBSAMLBindingMode.sbmOutgoingResponse);
         }
-        resStr = transport3.saveResponse((TElXMLDOMDocument)(doc));
+        resStr = transport3.saveResponse(doc);
         dataStr = SBStrUtils.strToUTF8(resStr);
         if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
           String[] msg = { "" };
@@ -2833,7 +2833,7 @@ public class TElSAMLIdentityProvider extends TElTransportControlBase {
         // The full response XML is stored under the artifact's message handle, and only the
         // artifact travels in the redirect. A later ArtifactResolve request handled by this class
         // takes the stored XML from FArtifact and wraps it in an ArtifactResponse.
-        FArtifactStorage.add(art.getMessageHandle(), SBXMLSAMLCommon.xmlDocToStr((TElXMLDOMDocument)(doc)));
+        FArtifactStorage.add(art.getMessageHandle(), SBXMLSAMLCommon.xmlDocToStr(doc));
         setResponseStatus(302);
         FCurrentResponse.setLocation(resStr);
         }

@@ -167,7 +167,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
         Found = new TSBBoolean();
         TSBBoolean.assign(false).fpcDeepCopy(Found);
         {
-			final int stop_1 = (int)(DescriptorElement.getEntities().getCount() - 1);
+			final int stop_1 = DescriptorElement.getEntities().getCount() - 1;
 			I = 0; if (I <= stop_1)
         	do {
 		        if (DescriptorElement.getEntities().getItem(I) instanceof TElSAMLEntityDescriptorElement)
@@ -248,7 +248,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
         // -1 marks "no SP SSO descriptor found"; only the first one in document order is used.
         spdIndex = -1;
         {
-			final int stop_1 = (int)(ed.getDescriptors().getCount() - 1);
+			final int stop_1 = ed.getDescriptors().getCount() - 1;
 			i = 0; if (i <= stop_1)
         	do {
         		if (ed.getDescriptors().getItem(i) instanceof TElSAMLSPSSODescriptorElement)
@@ -275,7 +275,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
         state.owner.FEntityID = ed.getEntityID();
 
         {
-			final int stop_2 = (int)(spd.getKeyDescriptors().getCount() - 1);
+			final int stop_2 = spd.getKeyDescriptors().getCount() - 1;
 			i = 0; if (i <= stop_2)
         	do {
 	            keyDescr = (TElSAMLKeyDescriptorElement) spd.getKeyDescriptors().getItem(i);
@@ -329,7 +329,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
         state.owner.FSingleLogoutServices.clear();
 
         {
-			final int stop_3 = (int)(spd.getSingleLogoutServices().getCount() - 1);
+			final int stop_3 = spd.getSingleLogoutServices().getCount() - 1;
 			i = 0; if (i <= stop_3)
         	do {
 	            TElSAMLEndpointType serviceElement;
@@ -344,7 +344,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
 
         state.owner.FAssertionConsumerServices.clear();
         {
-			final int stop_4 = (int)(spd.getAssertionConsumerServices().getCount() - 1);
+			final int stop_4 = spd.getAssertionConsumerServices().getCount() - 1;
 			i = 0; if (i <= stop_4)
         	do {
 	            TElSAMLAssertionConsumerServiceElement serviceElement;
@@ -363,7 +363,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
 
         state.owner.FArtifactResolutionServices.clear();
         {
-			final int stop_5 = (int)(spd.getArtifactResolutionServices().getCount() - 1);
+			final int stop_5 = spd.getArtifactResolutionServices().getCount() - 1;
 			i = 0; if (i <= stop_5)
         	do {
 	            TElSAMLArtifactResolutionServiceElement serviceElement;
@@ -379,7 +379,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
         
         state.owner.FIDPNameIDFormats.clear();
         {
-			final int stop_6 = (int)(spd.getNameIDFormats().getCount() - 1);
+			final int stop_6 = spd.getNameIDFormats().getCount() - 1;
 			i = 0; if (i <= stop_6)
         	do {
 	            state.owner.FIDPNameIDFormats.add(spd.getNameIDFormats().getString(i));
@@ -548,7 +548,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
 	    
         result = null;
         {
-			final int stop_1 = (int)(FAssertionConsumerServices.getCount() - 1);
+			final int stop_1 = FAssertionConsumerServices.getCount() - 1;
 			i = 0; if (i <= stop_1)
         	do {
 		        if (((TElSAMLEndpoint)FAssertionConsumerServices.getItem(i)).getIsDefault())
@@ -571,7 +571,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
 	    
         result = null;
         {
-			final int stop_1 = (int)(FAssertionConsumerServices.getCount() - 1);
+			final int stop_1 = FAssertionConsumerServices.getCount() - 1;
 			i = 0; if (i <= stop_1)
         	do {
 		        if (((TElSAMLEndpoint)FAssertionConsumerServices.getItem(i)).getBinding() == Binding)
@@ -596,7 +596,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
 
         result = null;
         {
-			final int stop_1 = (int)(FAssertionConsumerServices.getCount() - 1);
+			final int stop_1 = FAssertionConsumerServices.getCount() - 1;
 			i = 0; if (i <= stop_1)
         	do {
 		        if (((TElSAMLEndpoint)FAssertionConsumerServices.getItem(i)).get_Index() == Index)
@@ -623,7 +623,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
 	    
         result = new ArrayList();
         {
-			final int stop_1 = (int)(FAssertionConsumerServices.getCount() - 1);
+			final int stop_1 = FAssertionConsumerServices.getCount() - 1;
 			i = 0; if (i <= stop_1)
         	do {
 		        if (SBStrUtils.stringEquals(((TElSAMLEndpoint)FAssertionConsumerServices.getItem(i)).getLocation(), location))
@@ -644,7 +644,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
 	    
         result = null;
         {
-			final int stop_1 = (int)(FSingleLogoutServices.getCount() - 1);
+			final int stop_1 = FSingleLogoutServices.getCount() - 1;
 			i = 0; if (i <= stop_1)
         	do {
 		        if (((TElSAMLEndpoint)FSingleLogoutServices.getItem(i)).getBinding() == Binding)
@@ -667,7 +667,7 @@ public class TElSAMLServiceProviderInfo extends obnorix.Base.TSBBaseObject
 	    
         result = null;
         {
-			final int stop_1 = (int)(FArtifactResolutionServices.getCount() - 1);
+			final int stop_1 = FArtifactResolutionServices.getCount() - 1;
 			i = 0; if (i <= stop_1)
         	do {
 		        if (((TElSAMLEndpoint)FArtifactResolutionServices.getItem(i)).getBinding() == Binding)

@@ -244,7 +244,7 @@ public class TElSimpleSAMLIdPServerSessionThread extends TElSimpleSAMLServerSess
             (
               (Object) obj, "create__fpcvirtualclassmethod__", new Class[] {Class.class, Boolean.TYPE}
             ).fpcDeepCopy(create_method);
-        return (TElSimpleSAMLIdPServerSessionThread) (create_method.invoke(create));
+        return create_method.invoke(create);
     }
     public static TElSimpleSAMLIdPServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElThread> self, boolean create)
     {
