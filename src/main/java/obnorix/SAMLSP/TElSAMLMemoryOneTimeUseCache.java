@@ -59,7 +59,7 @@ public class TElSAMLMemoryOneTimeUseCache extends TElSAMLCustomOneTimeUseCache {
         TElSAMLOneTimeUseRecord rec = (TElSAMLOneTimeUseRecord)(FList.getItem(i));
         SBUtils.freeAndNil(new Object[] { rec });
       }
-      ((ArrayList) FList).clear();
+      FList.clear();
     }
     finally {
       unlock();
@@ -79,7 +79,7 @@ public class TElSAMLMemoryOneTimeUseCache extends TElSAMLCustomOneTimeUseCache {
     rec.setIssueInstant(assertion.getIssueInstant());
     lock();
     try {
-      result = ((ArrayList) FList).add_2(rec);
+      result = FList.add_2(rec);
     }
     finally {
       unlock();

@@ -617,9 +617,9 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
             {
                 // The handler, when one is assigned, can adjust the client before any request is
                 // sent.
-                if (((TSBSAMLBeforeHTTPSClientUseEvent) FOnBeforeHTTPSClientUse).method.code != null)
+                if (FOnBeforeHTTPSClientUse.method.code != null)
                 {
-                    ((TSBSAMLBeforeHTTPSClientUseEvent) FOnBeforeHTTPSClientUse).invoke(this, client);
+                    FOnBeforeHTTPSClientUse.invoke(this, client);
                 }
 
                 Src = new TElMemoryStream();
@@ -891,9 +891,9 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
             // Cancel starts as false, so a missing handler, or one that leaves it untouched, lets
             // the save go ahead.
             TSBBoolean.assign(false).fpcDeepCopy(Cancel);
-            if (((TSBSAMLMetadataPreparedEvent) FOnMetadataPrepared).method.code != null)
+            if (FOnMetadataPrepared.method.code != null)
             {
-                ((TSBSAMLMetadataPreparedEvent) FOnMetadataPrepared).invoke(this, metadata, Cancel);
+                FOnMetadataPrepared.invoke(this, metadata, Cancel);
             }
 
             if (TSBBoolean.not(Cancel))
@@ -923,7 +923,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 		byte[] Result = null;
 		Result = FSourceID;
 		if ((Result != null ? Result.length : 0) == 0)
-			Result = SBXMLSAMLCommon.calculateSourceID(((String)(FURL + FMetadataURL)));
+			Result = SBXMLSAMLCommon.calculateSourceID((FURL + FMetadataURL));
 		return Result;
 	}
 
@@ -1204,10 +1204,10 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 			FOnChooseNameIDPolicy.invoke(this, FCurrentSession, NameIDPolicyElement);
 		if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
 		{
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "ChooseNameIDFormat", (String)("NameIDPolicy Format: " + NameIDPolicyElement.getFormat()));
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "ChooseNameIDFormat", (String)("NameIDPolicy SPNameQualifier: " + NameIDPolicyElement.getSPNameQualifier()));
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "ChooseNameIDFormat", (String)("NameIDPolicy AllowCreate: " + SBUtils.sbBoolToStr(NameIDPolicyElement.getAllowCreate())));
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "ChooseNameIDFormat", (String)("NameIDPolicy UseAllowCreate: " + SBUtils.sbBoolToStr(NameIDPolicyElement.getUseAllowCreate())));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "ChooseNameIDFormat", ("NameIDPolicy Format: " + NameIDPolicyElement.getFormat()));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "ChooseNameIDFormat", ("NameIDPolicy SPNameQualifier: " + NameIDPolicyElement.getSPNameQualifier()));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "ChooseNameIDFormat", ("NameIDPolicy AllowCreate: " + SBUtils.sbBoolToStr(NameIDPolicyElement.getAllowCreate())));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "ChooseNameIDFormat", ("NameIDPolicy UseAllowCreate: " + SBUtils.sbBoolToStr(NameIDPolicyElement.getUseAllowCreate())));
 		}
 	}
 
@@ -1224,8 +1224,8 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 		TElSAMLArtifactResolveElement Result = null;
 		if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0))
 		{
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "CreateArtifactResolveRequest", (String)("Artifact: " + Artifact));
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "CreateArtifactResolveRequest", (String)("Location: " + Location));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "CreateArtifactResolveRequest", ("Artifact: " + Artifact));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "CreateArtifactResolveRequest", ("Location: " + Location));
 		}
 		Result = new TElSAMLArtifactResolveElement();
 		Result.setVersion("2.0");
@@ -1233,7 +1233,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 		Result.setIssueInstant(SBXMLSAMLCore.currentDateTime());
 		Result.setDestination(Location);
 		Result.setIssuer(new TElSAMLIssuerElement());
-		Result.getIssuer().setValue((String)(FURL + FMetadataURL));
+		Result.getIssuer().setValue((FURL + FMetadataURL));
 		Result.setArtifact(Artifact);
 		if (FSignArtifactResolveRequests)
 		{
@@ -1286,7 +1286,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 					// changes it makes are included in the SOAP message.
 					if (FOnRequestPrepared.method.code != null)
 					{
-						((obnorix.SAMLCommon.TSBSAMLRequestPreparedEvent)(FOnRequestPrepared)).invoke(this, req);
+						FOnRequestPrepared.invoke(this, req);
 					}
 					obnorix.XML.TElXMLDOMDocument doc  = new obnorix.XML.TElXMLDOMDocument();
 					try
@@ -1300,7 +1300,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 							// for the outgoing request.
 							if (FOnBeforeBindingUse.method.code != null)
 							{
-								((obnorix.SAMLCommon.TSBSAMLBeforeBindingUseEvent)(FOnBeforeBindingUse)).invoke(this, bnd, obnorix.SAMLCommon.TSBSAMLBindingMode.sbmOutgoingRequest);
+								FOnBeforeBindingUse.invoke(this, bnd, obnorix.SAMLCommon.TSBSAMLBindingMode.sbmOutgoingRequest);
 							}
 							request  = bnd.saveRequest(doc);
 						}
@@ -1348,7 +1348,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 						// and before the POST, so it can override them.
 						if (FOnBeforeHTTPSClientUse.method.code != null)
 						{
-							((obnorix.SAMLCommon.TSBSAMLBeforeHTTPSClientUseEvent)(FOnBeforeHTTPSClientUse)).invoke(this, cl);
+							FOnBeforeHTTPSClientUse.invoke(this, cl);
 						}
 						int resCode  = cl.post(ars.getLocation(), request);
 						String[] requestRef = {request};
@@ -1367,7 +1367,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 							respBnd.setOnXMLReceived(FOnBindingXMLReceived);
 							if (FOnBeforeBindingUse.method.code != null)
 							{
-								((obnorix.SAMLCommon.TSBSAMLBeforeBindingUseEvent)(FOnBeforeBindingUse)).invoke(this, respBnd, obnorix.SAMLCommon.TSBSAMLBindingMode.sbmIncomingResponse);
+								FOnBeforeBindingUse.invoke(this, respBnd, obnorix.SAMLCommon.TSBSAMLBindingMode.sbmIncomingResponse);
 							}
 							// The client wrote into resp, leaving its position at the end. It must
 							// be rewound before reading, or streamToStr would read nothing.
@@ -1474,7 +1474,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 									// never sees values left from earlier.
 									TSBInteger.assign(0).fpcDeepCopy(errorCode);
 									TSBString.assign(obnorix.Base.SBStrUtils.EmptyString).fpcDeepCopy(errorMessage);
-									((obnorix.SAMLCommon.TSBSAMLResponderErrorEvent)(FOnResponderError)).invoke(this, artResp.getStatus(), errorCode, errorMessage);
+									FOnResponderError.invoke(this, artResp.getStatus(), errorCode, errorMessage);
 								}
 							}
 							// Any failed check returns the empty result. The finally blocks still
@@ -2014,7 +2014,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "DoLocalReceive", "Buffer:");
 			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "DoLocalReceive", buffer, 0, maxsize);
 		}
-		int sz =  ((FInBuffer != null) ? (int) FInBuffer.length : (int) 0);
+		int sz =  ((FInBuffer != null) ? FInBuffer.length : 0);
 		readcount.value = sz - FInOffset;
 		if (readcount.value > maxsize)
 		readcount.value = maxsize;
@@ -2032,13 +2032,13 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
 		if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
 		{
 			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "DoLocalSend", "Buffer:");
-			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "DoLocalSend", buff, 0, (buff != null) ? (int) (int) (buff.length) : (int) 0);
+			SBDumper.Dumper.writeBinary(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "DoLocalSend", buff, 0, (buff != null) ? buff.length : 0);
 		}
-		int osz =  ((FOutBuffer != null) ? (int) FOutBuffer.length : (int) 0);
+		int osz =  ((FOutBuffer != null) ? FOutBuffer.length : 0);
 		// The array has to grow before the move, because sbMove writes past the old end.
-		FOutBuffer = ((byte[])  (system.fpc_setlength_dynarr_generic(FOutBuffer, new byte[ (osz + ((buff != null) ? (int) (buff.length) : (int) 0)) ], false,true)));
-		SBBufferUtils.sbMove(buff,0,FOutBuffer,FOutOffset,(buff != null) ? (int) (buff.length) : (int) 0);
-		FOutOffset += (buff != null) ? (int) (buff.length) : (int) 0;
+		FOutBuffer = ((byte[])  (system.fpc_setlength_dynarr_generic(FOutBuffer, new byte[ (osz + ((buff != null) ? buff.length : 0)) ], false,true)));
+		SBBufferUtils.sbMove(buff,0,FOutBuffer,FOutOffset,(buff != null) ? buff.length : 0);
+		FOutOffset += (buff != null) ? buff.length : 0;
 	}
 
 	protected final void doLocalSSLError(TObject sender, int error, boolean isfatal, boolean isremote)
@@ -2812,7 +2812,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
                         if (procVarAlias.method.code != null) {
                             TSBSAMLResponsePreparedEvent responseEventAlias;
                             TSBSAMLResponsePreparedEvent invokeEvent = responseEventAlias = FOnResponsePrepared;
-                            TSBSAMLResponsePreparedEvent castEvent = (TSBSAMLResponsePreparedEvent) responseEventAlias;
+                            TSBSAMLResponsePreparedEvent castEvent = responseEventAlias;
                             invokeEvent.invoke(this, type);
                         }
                         document = new TElXMLDOMDocument();
@@ -2848,7 +2848,7 @@ public class TElSAMLServiceProvider extends TElTransportControlBase {
                         if (procVarAlias.method.code != null) {
                             TSBSAMLBeforeBindingUseEvent bindingEventAlias;
                             TSBSAMLBeforeBindingUseEvent invokeEvent = bindingEventAlias = FOnBeforeBindingUse;
-                            TSBSAMLBeforeBindingUseEvent castEvent = (TSBSAMLBeforeBindingUseEvent) bindingEventAlias;
+                            TSBSAMLBeforeBindingUseEvent castEvent = bindingEventAlias;
                             // The before-use event may reconfigure the binding; it fires after the
                             // document is complete and before the SOAP envelope is produced.
                             invokeEvent.invoke(this, binding, TSBSAMLBindingMode.sbmOutgoingResponse);

@@ -64,8 +64,8 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 		// in/out arguments keep the values the provider gave them.
 		if ((temp1 = ((TElSimpleSAMLSPServer)(this.getOwner())).getOnChangeSessionStage()).method.code != null) 
 		{
-			x1 = ((TSBSAMLChangeSPSessionStageEvent)((TElSimpleSAMLSPServer)(this.getOwner())).getOnChangeSessionStage());
-			((TSBSAMLChangeSPSessionStageEvent)x1).invoke(this , Session , Stage);
+			x1 = (((TElSimpleSAMLSPServer)(this.getOwner())).getOnChangeSessionStage());
+			x1.invoke(this , Session , Stage);
 		}
 	}
 	protected final void doSrvChooseNameIDPolicy(TObject Sender, TElSAMLSPSession Session, TElSAMLNameIDPolicyElement policy) 
@@ -74,8 +74,8 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 		TSBSAMLChooseNameIDPolicyEvent x1;
 		if ((temp1 = ((TElSimpleSAMLSPServer)(this.getOwner())).getOnChooseNameIDPolicy()).method.code != null) 
 		{
-			x1 = ((TSBSAMLChooseNameIDPolicyEvent)((TElSimpleSAMLSPServer)(this.getOwner())).getOnChooseNameIDPolicy());
-			((TSBSAMLChooseNameIDPolicyEvent)x1).invoke(this , Session , policy);
+			x1 = (((TElSimpleSAMLSPServer)(this.getOwner())).getOnChooseNameIDPolicy());
+			x1.invoke(this , Session , policy);
 		}
 	}
 	/**
@@ -88,8 +88,8 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 		TSBSAMLResourceRequestedEvent x1;
 		if ((temp1 = ((TElSimpleSAMLSPServer)(this.getOwner())).getOnResourceRequested()).method.code != null) 
 		{
-			x1 = ((TSBSAMLResourceRequestedEvent)((TElSimpleSAMLSPServer)(this.getOwner())).getOnResourceRequested());
-			((TSBSAMLResourceRequestedEvent)x1).invoke(this , protectedResourceName , useCustomResponse , headersOnly , status);
+			x1 = (((TElSimpleSAMLSPServer)(this.getOwner())).getOnResourceRequested());
+			x1.invoke(this , protectedResourceName , useCustomResponse , headersOnly , status);
 		}
 		// The status is read after the owner's handler has run, so a handler that sets it to 2
 		// switches this session to a custom response; any other value, or no handler, clears the
@@ -102,8 +102,8 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 		TSBSAMLResourceOpenEvent x1;
 		if ((temp1 = ((TElSimpleSAMLSPServer)(this.getOwner())).getOnResourceOpen()).method.code != null) 
 		{
-			x1 = ((TSBSAMLResourceOpenEvent)((TElSimpleSAMLSPServer)(this.getOwner())).getOnResourceOpen());
-			((TSBSAMLResourceOpenEvent)x1).invoke(this , resourceFileName , handle);
+			x1 = (((TElSimpleSAMLSPServer)(this.getOwner())).getOnResourceOpen());
+			x1.invoke(this , resourceFileName , handle);
 		}
 	}
 	/**
@@ -116,8 +116,8 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 		TSBSAMLResourceReadEvent x1;
 		if ((temp1 = ((TElSimpleSAMLSPServer)(this.getOwner())).getOnResourceRead()).method.code != null) 
 		{
-			x1 = ((TSBSAMLResourceReadEvent)((TElSimpleSAMLSPServer)(this.getOwner())).getOnResourceRead());
-			((TSBSAMLResourceReadEvent)x1).invoke(this , handle , buffer , count);
+			x1 = (((TElSimpleSAMLSPServer)(this.getOwner())).getOnResourceRead());
+			x1.invoke(this , handle , buffer , count);
 		}
 	}
 	protected final void doSrvResourceClose(TObject Sender, Object handle) 
@@ -126,8 +126,8 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 		TSBSAMLResourceCloseEvent x1;
 		if ((temp1 = ((TElSimpleSAMLSPServer)(this.getOwner())).getOnResourceClose()).method.code != null) 
 		{
-			x1 = ((TSBSAMLResourceCloseEvent)((TElSimpleSAMLSPServer)(this.getOwner())).getOnResourceClose());
-			((TSBSAMLResourceCloseEvent)x1).invoke(this , handle);
+			x1 = (((TElSimpleSAMLSPServer)(this.getOwner())).getOnResourceClose());
+			x1.invoke(this , handle);
 		}
 	}
 	/**
@@ -140,8 +140,8 @@ public class TElSimpleSAMLSPServerSessionThread extends TElSimpleSAMLServerSessi
 		TSBSAMLChooseMetadataDescriptorEvent x1;
 		if ((temp1 = ((TElSimpleSAMLSPServer)(this.getOwner())).getOnChooseMetadataIDPDescriptor()).method.code != null) 
 		{
-			x1 = ((TSBSAMLChooseMetadataDescriptorEvent)((TElSimpleSAMLSPServer)(this.getOwner())).getOnChooseMetadataIDPDescriptor());
-			((TSBSAMLChooseMetadataDescriptorEvent)x1).invoke(this , descriptor , Accept);
+			x1 = (((TElSimpleSAMLSPServer)(this.getOwner())).getOnChooseMetadataIDPDescriptor());
+			x1.invoke(this , descriptor , Accept);
 		}
 	}
 	
