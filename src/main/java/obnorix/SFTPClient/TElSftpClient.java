@@ -3194,8 +3194,8 @@ public class TElSftpClient extends TSBBaseObject
             // The first byte is the packet type. The type-specific parsers receive only the
             // remaining pcktLen - 1 bytes. pcktLen is at least 1 here, because analizeBuffer
             // rejects lengths of zero or less.
-            buf = new byte[((int) pcktLen - 1)];
-            SBBufferUtils.sbMove(packet, 1, buf, 0, ((int) pcktLen - 1));
+            buf = new byte[(pcktLen - 1)];
+            SBBufferUtils.sbMove(packet, 1, buf, 0, (pcktLen - 1));
             int packetType = packet[0] & 0xff;
             // Types 0 and 1 are not handled by the client and are dropped silently.
             if (packetType < 2)
@@ -5455,18 +5455,18 @@ protected final void sendFStat(byte[] handle)
 				realData[0] = SBBufferUtils.sbConcatArrays(SBBufferUtils.getByteArrayFromDWordBE(FCurrentID), SBSSHUtils.writeString(extType, false));
 		// The request body is written from offset 5, leaving the first five bytes of FOutBuffer
 		// for the length and packet type that sendOnTransportLayer fills in.
-		SBBufferUtils.sbMove(realData[0], 0, FOutBuffer, 5, realData[0]!=null?realData[0].length:(int)0);
+		SBBufferUtils.sbMove(realData[0], 0, FOutBuffer, 5, realData[0]!=null?realData[0].length:0);
 		int realLen;
-				if ((extData!=null?extData.length:(int)0) > 0)
+				if ((extData!=null?extData.length:0) > 0)
 		{
-			SBBufferUtils.sbMove(extData, 0, FOutBuffer, 5 + (realData[0]!=null?realData[0].length:(int)0), extData!=null?extData.length:(int)0);
+			SBBufferUtils.sbMove(extData, 0, FOutBuffer, 5 + (realData[0]!=null?realData[0].length:0), extData!=null?extData.length:0);
 			// realLen counts only the request ID, the extension name and the extension data, not
 			// the five header bytes.
-			realLen = (realData[0]!=null?realData[0].length:(int)0) + (extData!=null?extData.length:(int)0);
+			realLen = (realData[0]!=null?realData[0].length:0) + (extData!=null?extData.length:0);
 		}
 		else
 		{
-						realLen = realData[0]!=null?realData[0].length:(int)0;
+						realLen = realData[0]!=null?realData[0].length:0;
 		}
 				SBUtils.releaseArray(realData);
 		// The ID is saved before sending because sendOnTransportLayer advances FCurrentID; the
@@ -5528,7 +5528,7 @@ protected final void sendFStat(byte[] handle)
 	{
 			int count = Data!=null?Data.length:0;
 		int len = 0;
-		len = FInBuffer!=null?FInBuffer.length:(int)0;
+		len = FInBuffer!=null?FInBuffer.length:0;
 		// The buffer grows only when the free space after FInBufferIndex is too small, and then to
 		// exactly FInBufferIndex plus count bytes, keeping the bytes already received.
 		if (len - FInBufferIndex < count)
@@ -5568,9 +5568,9 @@ protected final void sendFStat(byte[] handle)
 	       }
        else
 	       {
-	           len = FDataSpool!=null?FDataSpool.length:(int)0;
+	           len = FDataSpool!=null?FDataSpool.length:0;
 	           SBBufferUtils.sbMove(Data, 0, FDataSpool = (byte[])system.fpc_setlength_dynarr_generic(FDataSpool,
-                       new byte[len + (Data!=null?Data.length:(int)0)], false, true), len, (Data!=null?Data.length:(int)0));
+                       new byte[len + (Data!=null?Data.length:0)], false, true), len, (Data!=null?Data.length:0));
 	       }
 	}
 	/**
@@ -5598,7 +5598,7 @@ protected final void sendFStat(byte[] handle)
 					if (SBBufferUtils.compareContent(Handle, ((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).Handle))
 					{
 						int len = 0;
-						len = ((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).Cache!=null?((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).Cache.length:(int)0;
+						len = ((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).Cache!=null?((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).Cache.length:0;
 						((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).Cache = (byte[])system.fpc_setlength_dynarr_generic(((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).Cache,
                             new byte[len + Count], false, true);
 						SBBufferUtils.sbMove(Buffer, Source, ((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).Cache, len, Count);
@@ -5622,7 +5622,7 @@ protected final void sendFStat(byte[] handle)
 	{
 		SBSftpNestedVars95 nestedVars = new SBSftpNestedVars95();
 		nestedVars.self = this;
-        appendToTextHandleCache(nestedVars, ((TElSftpTransferManager)transferManager).getHandle(), buffer, 0, buffer!=null?buffer.length:(int)0);
+        appendToTextHandleCache(nestedVars, ((TElSftpTransferManager)transferManager).getHandle(), buffer, 0, buffer!=null?buffer.length:0);
 	}
 	/**
 	 * Sends a read request and returns its request ID.
@@ -5684,10 +5684,10 @@ protected final void sendFStat(byte[] handle)
 			// length.
 			realOfs = getRealOffsetForTextHandle(handle);
 			cnt = new int[] {0};
-                  sendWrite(handle, realOfs, buf, 0, buf!=null?buf.length:(int)0, cnt);
+                  sendWrite(handle, realOfs, buf, 0, buf!=null?buf.length:0, cnt);
 			retVal = cnt[0];
 			// The tracked offset is kept as a 64-bit value, so text-mode writes stay correct beyond 2 GB.
-			setRealOffsetForTextHandle(handle, realOfs + (buf!=null?buf.length:(int)0));
+			setRealOffsetForTextHandle(handle, realOfs + (buf!=null?buf.length:0));
 		  }
 		}
 		finally
@@ -5727,7 +5727,7 @@ protected final void sendFStat(byte[] handle)
 					if (SBBufferUtils.compareContent(Handle, ((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).Handle))
 					{
 						int len = 0;
-						len = ((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).DecodedCache!=null?((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).DecodedCache.length:(int)0;
+						len = ((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).DecodedCache!=null?((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).DecodedCache.length:0;
 						((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).DecodedCache = (byte[])system.fpc_setlength_dynarr_generic(((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).DecodedCache,
                             new byte[len + Count], false, true);
 						SBBufferUtils.sbMove(Buffer, Source, ((TSBSftpTextHandleInfo)nestedVars.self.FTextHandles.getItem(handleIndex)).DecodedCache, len, Count);
@@ -5784,11 +5784,11 @@ nestedVars.self.FReceivedSize = ((TElSftpTransferManager)transferManager).getRec
 				naviCache = naviCache1[0];
 				nestedVars.self.setCacheForTextHandle(handle, naviCache);
 				// The flushed text is also kept in the decoded cache.
-				appendToTextHandleDecodedCache(nestedVars, handle, buf, 0, buf!=null?buf.length:(int)0);
+				appendToTextHandleDecodedCache(nestedVars, handle, buf, 0, buf!=null?buf.length:0);
                        if(FOnData.method.code != null)FOnData.invoke(this, buf);
 			}
 			// Any error from the transfer is saved for synchronous callers to read back.
-			if (errorCode != (int)0)
+			if (errorCode != 0)
 			{
 				nestedVars.self.FLastSyncError = errorCode;
 				nestedVars.self.FLastSyncComment = errStr;

@@ -228,7 +228,7 @@ public class TElSftpStream extends TElStream
       FOwner.setSynchronousMode(true);
       try
       {
-        Result = (int)FOwner.readSync(FHandle, FPosition, Buffer, Offset, Count);
+        Result = FOwner.readSync(FHandle, FPosition, Buffer, Offset, Count);
         FPosition = FPosition + Result;
       }
       catch (EElSFTPError E)

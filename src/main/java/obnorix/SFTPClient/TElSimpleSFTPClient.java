@@ -4520,7 +4520,7 @@ public class TElSimpleSFTPClient extends TElSSHBaseClient  {
 			// The "expr:" prefix is five characters, so the expression starts at the sixth
 			// character and runs for length minus 5 characters; for "expr:A>1" (8 chars) this
 			// takes 3 characters, "A>1", assuming the substring helper counts from 1.
-			expr = SBStrUtils.stringSubstring(mask, (int)(6), (int)((mask == null ? 0 : mask.length()) - 5));
+			expr = SBStrUtils.stringSubstring(mask, 6, ((mask == null ? 0 : mask.length()) - 5));
 			evl = new TElBuiltinExpressionEvaluator();
 			evl.setExpression(expr);
 		}
