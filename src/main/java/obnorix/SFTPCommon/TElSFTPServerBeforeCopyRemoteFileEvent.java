@@ -34,7 +34,7 @@ public final class TElSFTPServerBeforeCopyRemoteFileEvent extends FpcBaseProcVar
    {
       FpcBaseProcVarType proc = new FpcBaseProcVarType(callback, "tElSFTPServerBeforeCopyRemoteFileEventCallback", new Class[] {TObject.class, String.class, String.class, boolean.class, TSBInteger.class});
 
-      ((FpcBaseProcVarType)proc).method.fpcDeepCopy(method);
+      proc.method.fpcDeepCopy(method);
    }
 
    /**

@@ -34,7 +34,7 @@ public final class TElSFTPServerBeforeCreateDirectoryEvent extends FpcBaseProcVa
    {
       FpcBaseProcVarType proc = new FpcBaseProcVarType(callback, "tElSFTPServerBeforeCreateDirectoryEventCallback", new Class[] {TObject.class, String.class, TElSftpFileAttributes.class, TSBInteger.class});
 
-      ((FpcBaseProcVarType)proc).method.fpcDeepCopy(method);
+      proc.method.fpcDeepCopy(method);
    }
 
    public final void invoke(TObject Sender, String DirectoryName, TElSftpFileAttributes NewDirectoryAttributes, TSBInteger ErrorCode)

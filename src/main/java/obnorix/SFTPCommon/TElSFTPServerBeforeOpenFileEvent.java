@@ -33,7 +33,7 @@ public final class TElSFTPServerBeforeOpenFileEvent extends FpcBaseProcVarType
       // Changing either one requires changing the other.
       FpcBaseProcVarType proc = new FpcBaseProcVarType(callback, "tElSFTPServerBeforeOpenFileEventCallback", new Class[] {TObject.class, String.class, int.class, int.class, int.class, TElSftpFileAttributes.class, TSBObject.class, TSBInteger.class});
 
-      ((FpcBaseProcVarType)proc).method.fpcDeepCopy(method);
+      proc.method.fpcDeepCopy(method);
    }
 
    public final void invoke(TObject Sender, String FileName, int Access, int ShareMode, int CreateMode, TElSftpFileAttributes FileAttributes, TSBObject FileObject, TSBInteger ErrorCode)

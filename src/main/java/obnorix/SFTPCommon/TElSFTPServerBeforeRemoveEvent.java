@@ -30,7 +30,7 @@ public final class TElSFTPServerBeforeRemoveEvent extends FpcBaseProcVarType
       // Binds by name, so renaming the interface method breaks the binding.
       FpcBaseProcVarType proc = new FpcBaseProcVarType(callback, "tElSFTPServerBeforeRemoveEventCallback", new Class[] {TObject.class, String.class, TSBInteger.class});
 
-      ((FpcBaseProcVarType)proc).method.fpcDeepCopy(method);
+      proc.method.fpcDeepCopy(method);
    }
 
    public final void invoke(TObject Sender, String FileName, TSBInteger ErrorCode)

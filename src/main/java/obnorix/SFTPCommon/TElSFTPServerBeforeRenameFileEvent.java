@@ -32,7 +32,7 @@ public final class TElSFTPServerBeforeRenameFileEvent extends FpcBaseProcVarType
       // int, then TSBInteger.
       FpcBaseProcVarType proc = new FpcBaseProcVarType(callback, "tElSFTPServerBeforeRenameFileEventCallback", new Class[] {TObject.class, String.class, String.class, int.class, TSBInteger.class});
 
-      ((FpcBaseProcVarType)proc).method.fpcDeepCopy(method);
+      proc.method.fpcDeepCopy(method);
    }
 
    public final void invoke(TObject Sender, String Old_File_Handle, String New_File_Handle, int Flags, TSBInteger ErrorCode)

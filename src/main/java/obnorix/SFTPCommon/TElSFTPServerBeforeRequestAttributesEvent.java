@@ -32,7 +32,7 @@ public final class TElSFTPServerBeforeRequestAttributesEvent extends FpcBaseProc
       // signature.
       FpcBaseProcVarType proc = new FpcBaseProcVarType(callback, "tElSFTPServerBeforeRequestAttributesEventCallback", new Class[] {TObject.class, String.class, boolean.class, TSBInteger.class});
 
-      ((FpcBaseProcVarType)proc).method.fpcDeepCopy(method);
+      proc.method.fpcDeepCopy(method);
    }
 
    public final void invoke(TObject Sender, String FileHandle, boolean PreviousRequestFailed, TSBInteger ErrorCode)

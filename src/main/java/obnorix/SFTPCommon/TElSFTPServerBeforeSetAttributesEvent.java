@@ -32,7 +32,7 @@ public final class TElSFTPServerBeforeSetAttributesEvent extends FpcBaseProcVarT
       // string.
       FpcBaseProcVarType proc = new FpcBaseProcVarType(callback, "tElSFTPServerBeforeSetAttributesEventCallback", new Class[] {TObject.class, String.class, TElSftpFileAttributes.class, TSBInteger.class});
 
-      ((FpcBaseProcVarType)proc).method.fpcDeepCopy(method);
+      proc.method.fpcDeepCopy(method);
    }
 
    public final void invoke(TObject Sender, String FileHandle, TElSftpFileAttributes NewAttributes, TSBInteger ErrorCode)

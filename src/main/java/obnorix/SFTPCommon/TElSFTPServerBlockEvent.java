@@ -33,7 +33,7 @@ public final class TElSFTPServerBlockEvent extends FpcBaseProcVarType
       // must match the Callback types exactly.
       FpcBaseProcVarType proc = new FpcBaseProcVarType(callback, "tElSFTPServerBlockEventCallback", new Class[] {TObject.class, TObject.class, long.class, long.class, int.class, TSBInteger.class, TSBString.class});
 
-      ((FpcBaseProcVarType)proc).method.fpcDeepCopy(method);
+      proc.method.fpcDeepCopy(method);
    }
 
    public final void invoke(TObject Sender, TObject Connection, long Offset, long Length, int AccessLevel, TSBInteger Allow, TSBString RangeLocalID)

@@ -31,7 +31,7 @@ public final class TElSFTPServerCreateSymLinkEvent extends FpcBaseProcVarType
     final FpcBaseProcVarType tempTypecastVar = (FpcBaseProcVarType) tempVar;
     // bind the callback method by name, then copy the bound method into this instance
     FpcBaseProcVarType tempVar1 = new FpcBaseProcVarType(callback, "tElSFTPServerCreateSymLinkEventCallback", new Class[]{TObject.class, String.class, String.class, TSBInteger.class, TSBString.class});
-    final FpcBaseProcVarType tempTypecastVar1 = (FpcBaseProcVarType) tempVar1;
+    final FpcBaseProcVarType tempTypecastVar1 = tempVar1;
     final FpcBaseProcVarType tempTypecastVar2 = (FpcBaseProcVarType) this;
     tempVar1.method.fpcDeepCopy(tempVar.method);
   }

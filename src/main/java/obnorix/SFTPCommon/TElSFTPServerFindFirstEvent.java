@@ -33,7 +33,7 @@ public final class TElSFTPServerFindFirstEvent extends FpcBaseProcVarType
     final FpcBaseProcVarType tempTypecastVar = (FpcBaseProcVarType) tempVar;
     // bind the callback method by name, then copy the bound method into this instance
     FpcBaseProcVarType tempVar1 = new FpcBaseProcVarType(callback, "tElSFTPServerFindFirstEventCallback", new Class[]{TObject.class, String.class, TSBObject.class, TElSftpFileInfo.class, TSBInteger.class, TSBString.class});
-    final FpcBaseProcVarType tempTypecastVar1 = (FpcBaseProcVarType) tempVar1;
+    final FpcBaseProcVarType tempTypecastVar1 = tempVar1;
     final FpcBaseProcVarType tempTypecastVar2 = (FpcBaseProcVarType) this;
     tempVar1.method.fpcDeepCopy(tempVar.method);
   }

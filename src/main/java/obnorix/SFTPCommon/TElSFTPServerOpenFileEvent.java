@@ -32,7 +32,7 @@ public final class TElSFTPServerOpenFileEvent extends FpcBaseProcVarType
     final FpcBaseProcVarType tempTypecastVar = (FpcBaseProcVarType) tempVar;
     // bind the callback method by name, then copy the bound method into this instance
     FpcBaseProcVarType tempVar1 = new FpcBaseProcVarType(callback, "tElSFTPServerOpenFileEventCallback", new Class[]{TObject.class, String.class, Integer.TYPE, Integer.TYPE, Integer.TYPE, TElSftpFileAttributes.class, TSBObject.class, TSBInteger.class, TSBString.class});
-    final FpcBaseProcVarType tempTypecastVar1 = (FpcBaseProcVarType) tempVar1;
+    final FpcBaseProcVarType tempTypecastVar1 = tempVar1;
     final FpcBaseProcVarType tempTypecastVar2 = (FpcBaseProcVarType) this;
     tempVar1.method.fpcDeepCopy(tempVar.method);
   }

@@ -77,7 +77,7 @@ public class TElSftpCheckFileReply extends TElSftpExtendedReply
     // Converts bits to bytes, so 256 bits gives 32; -1 means the algorithm is unknown and is
     // passed through unchanged.
     if (hsize != -1)
-      hsize = (int)((hsize) >>> (3));
+      hsize = (hsize) >>> (3);
       
     return hsize;  
   }

@@ -260,16 +260,16 @@ public class TElSftpFileAttributes extends TObject
   public final int getATimeCardinal() { return (int)(FATime); }
   public final void setATimeCardinal(int Value) { FATime = 0xFFFFFFFFL & Value; }
   // Rounds to whole seconds: a sub-second part of at least 500000000 (unsigned) adds one second.
-  public final long getATimeSeconds() { return Integer.compareUnsigned(FATimeMS, 500000000) >= 0 ? (long) (FATime + 1) : (long) FATime; }
+  public final long getATimeSeconds() { return Integer.compareUnsigned(FATimeMS, 500000000) >= 0 ? (FATime + 1) : FATime; }
   public final int getMTimeCardinal() { return (int)(FMTime); }
   public final void setMTimeCardinal(int Value) { FMTime = 0xFFFFFFFFL & Value; }
-  public final long getMTimeSeconds() { return Integer.compareUnsigned(FMTimeMS, 500000000) >= 0 ? (long) (FMTime + 1) : (long) FMTime; }
+  public final long getMTimeSeconds() { return Integer.compareUnsigned(FMTimeMS, 500000000) >= 0 ? (FMTime + 1) : FMTime; }
   public final int getCTimeCardinal() { return (int)(FCTime); }
   public final void setCTimeCardinal(int Value) { FCTime = 0xFFFFFFFFL & Value; }
-  public final long getCTimeSeconds() { return Integer.compareUnsigned(FCTimeMS, 500000000) >= 0 ? (long) (FCTime + 1) : (long) FCTime; }
+  public final long getCTimeSeconds() { return Integer.compareUnsigned(FCTimeMS, 500000000) >= 0 ? (FCTime + 1) : FCTime; }
   public final int getCATimeCardinal() { return (int)(FCATime); }
   public final void setCATimeCardinal(int Value) { FCATime = 0xFFFFFFFFL & Value; }
-  public final long getCATimeSeconds() { return Integer.compareUnsigned(FCATimeMS, 500000000) >= 0 ? (long) (FCATime + 1) : (long) FCATime; }
+  public final long getCATimeSeconds() { return Integer.compareUnsigned(FCATimeMS, 500000000) >= 0 ? (FCATime + 1) : FCATime; }
   /**
    * Checks whether all the given attribute bits are included.
    */
@@ -490,7 +490,7 @@ public class TElSftpFileAttributes extends TObject
         }
         else
         {
-          tmp2 = SBBufferUtils.getByteArrayFromInt64BE((long) (getATimeCardinal() & 0xFFFFFFFFL));
+          tmp2 = SBBufferUtils.getByteArrayFromInt64BE((getATimeCardinal() & 0xFFFFFFFFL));
           tmp3 = SBBufferUtils.getByteArrayFromDWordBE(getATimeMS());
           joined = SBBufferUtils.sbConcatArrays(buf, tmp2, tmp3);
           SBUtils.releaseArray(new byte[][] { tmp2 });
@@ -512,7 +512,7 @@ public class TElSftpFileAttributes extends TObject
         }
         else
         {
-          tmp2 = SBBufferUtils.getByteArrayFromInt64BE((long) (getCTimeCardinal() & 0xFFFFFFFFL));
+          tmp2 = SBBufferUtils.getByteArrayFromInt64BE((getCTimeCardinal() & 0xFFFFFFFFL));
           tmp3 = SBBufferUtils.getByteArrayFromDWordBE(getCTimeMS());
           joined = SBBufferUtils.sbConcatArrays(buf, tmp2, tmp3);
           SBUtils.releaseArray(new byte[][] { tmp2 });
@@ -532,7 +532,7 @@ public class TElSftpFileAttributes extends TObject
         }
         else
         {
-          tmp2 = SBBufferUtils.getByteArrayFromInt64BE((long) (getMTimeCardinal() & 0xFFFFFFFFL));
+          tmp2 = SBBufferUtils.getByteArrayFromInt64BE((getMTimeCardinal() & 0xFFFFFFFFL));
           tmp3 = SBBufferUtils.getByteArrayFromDWordBE(getMTimeMS());
           joined = SBBufferUtils.sbConcatArrays(buf, tmp2, tmp3);
           SBUtils.releaseArray(new byte[][] { tmp2 });
@@ -555,7 +555,7 @@ public class TElSftpFileAttributes extends TObject
           }
           else
           {
-            tmp2 = SBBufferUtils.getByteArrayFromInt64BE((long) (getCATimeCardinal() & 0xFFFFFFFFL));
+            tmp2 = SBBufferUtils.getByteArrayFromInt64BE((getCATimeCardinal() & 0xFFFFFFFFL));
             tmp3 = SBBufferUtils.getByteArrayFromDWordBE(getCATimeMS());
             joined = SBBufferUtils.sbConcatArrays(buf, tmp2, tmp3);
             SBUtils.releaseArray(new byte[][] { tmp2 });

@@ -213,7 +213,7 @@ public class TElSftpSupportedExtension extends TSBSftpExtendedAttribute
                     this.FSupportedOpenBlockVector = b;
                     b = (short)(SBSSHUtils.readUINT16(this.FExtData, 22, length) & 65535);
                     this.FSupportedBlockVector = b;
-                    l = (int)(SBSSHUtils.readLength(this.FExtData, 24, length));
+                    l = SBSSHUtils.readLength(this.FExtData, 24, length);
                     // Fields of the second form are fixed at offsets 0 to 23 (five 32-bit words
                     // and two 16-bit vectors), so the attribute-extension count sits at 24 and its
                     // strings start at 28.
@@ -236,7 +236,7 @@ public class TElSftpSupportedExtension extends TSBSftpExtendedAttribute
                     }
                     // The extension count follows right after the last attribute-extension string,
                     // wherever j ended up, so it is read before j moves past it.
-                    i = (int)(SBSSHUtils.readLength(this.FExtData, j, length));
+                    i = SBSSHUtils.readLength(this.FExtData, j, length);
                     j += 4;
                     // Same unsigned trick as for the attribute-extension count: a count of 0 adds
                     // no extensions.
@@ -281,7 +281,7 @@ public class TElSftpSupportedExtension extends TSBSftpExtendedAttribute
             case 1: 
                 // Access modes and open modes are merged into one word here, the reverse of the
                 // split done when loading.
-                mode = (int)(SBSftpCommon.fileOpenAccessToUInt32(this.FSupportedAccessModes) | SBSftpCommon.fileOpenModesToUInt32(this.FSupportedOpenModes));
+                mode = SBSftpCommon.fileOpenAccessToUInt32(this.FSupportedAccessModes) | SBSftpCommon.fileOpenModesToUInt32(this.FSupportedOpenModes);
                 this.FExtType = TByteArrayConst.assign(SBSftpCommon.SSH_EXT_SUPPORTED);
                 temp[0] = SBBufferUtils.getByteArrayFromDWordBE(SBSftpCommon.attributesToUInt32(this.FSupportedAttributes));
                 temp[1] = SBBufferUtils.getByteArrayFromDWordBE(this.FSupportedAttribBits);
@@ -331,7 +331,7 @@ public class TElSftpSupportedExtension extends TSBSftpExtendedAttribute
                 }
                 break;
             case 2: 
-                mode = (int)(SBSftpCommon.fileOpenAccessToUInt32(this.FSupportedAccessModes) | SBSftpCommon.fileOpenModesToUInt32(this.FSupportedOpenModes));
+                mode = SBSftpCommon.fileOpenAccessToUInt32(this.FSupportedAccessModes) | SBSftpCommon.fileOpenModesToUInt32(this.FSupportedOpenModes);
                 this.FExtType = TByteArrayConst.assign(SBSftpCommon.SSH_EXT_SUPPORTED2);
                 temp[0] = SBBufferUtils.getByteArrayFromDWordBE(SBSftpCommon.attributesToUInt32(this.FSupportedAttributes));
                 temp[1] = SBBufferUtils.getByteArrayFromDWordBE(this.FSupportedAttribBits);
@@ -514,15 +514,15 @@ public class TElSftpSupportedExtension extends TSBSftpExtendedAttribute
 
         if ( (mode & 2) != 0 )
         {
-            mode1 = (int)(mode1 | 2) & 65535;
+            mode1 = (mode1 | 2) & 65535;
         }
 
 
         if ( (mode & 4) != 0 )
-        	mode1 = (int)(mode1 | 4) & 65535;
+        	mode1 = (mode1 | 4) & 65535;
 
         if ( (mode & 8) != 0 )
-        	mode1 = (int)(mode1 | 8) & 65535;
+        	mode1 = (mode1 | 8) & 65535;
 
         // The vector is masked to 16 bits so the sign of the short does not set higher bits.
         res = ( (1 << mode1) & (FSupportedBlockVector & 65535) );
@@ -540,15 +540,15 @@ public class TElSftpSupportedExtension extends TSBSftpExtendedAttribute
 
         if ( (mode & 2) != 0 )
         {
-            mode1 = (int)(mode1 | 2) & 65535;
+            mode1 = (mode1 | 2) & 65535;
         }
 
 
         if ( (mode & 4) != 0 )
-        	mode1 = (int)(mode1 | 4) & 65535;
+        	mode1 = (mode1 | 4) & 65535;
 
         if ( (mode & 8) != 0 )
-        	mode1 = (int)(mode1 | 8) & 65535;
+        	mode1 = (mode1 | 8) & 65535;
 
         res = ( (1 << mode1) & (FSupportedOpenBlockVector & 65535) );
 	    return res != 0;
@@ -571,15 +571,15 @@ public class TElSftpSupportedExtension extends TSBSftpExtendedAttribute
         }
         if ((mode & 2) != 0) 
         {
-            mode1 = (int)(mode1 | 2) & 65535;
+            mode1 = (mode1 | 2) & 65535;
         }
         if ((mode & 4) != 0) 
         {
-            mode1 = (int)(mode1 | 4) & 65535;
+            mode1 = (mode1 | 4) & 65535;
         }
         if ((mode & 8) != 0) 
         {
-            mode1 = (int)(mode1 | 8) & 65535;
+            mode1 = (mode1 | 8) & 65535;
         }
         if (!value) 
         {
@@ -605,15 +605,15 @@ public class TElSftpSupportedExtension extends TSBSftpExtendedAttribute
         }
         if ((mode & 2) != 0) 
         {
-            mode1 = (int)(mode1 | 2) & 65535;
+            mode1 = (mode1 | 2) & 65535;
         }
         if ((mode & 4) != 0) 
         {
-            mode1 = (int)(mode1 | 4) & 65535;
+            mode1 = (mode1 | 4) & 65535;
         }
         if ((mode & 8) != 0) 
         {
-            mode1 = (int)(mode1 | 8) & 65535;
+            mode1 = (mode1 | 8) & 65535;
         }
         if (!value) 
         {
