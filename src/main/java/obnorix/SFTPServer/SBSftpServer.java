@@ -55,7 +55,7 @@ public final class SBSftpServer {
   static final boolean tickCounter()
   {
     G_TickCounter++;
-    return (boolean) true;
+    return true;
   }
 
   public SBSftpServer()

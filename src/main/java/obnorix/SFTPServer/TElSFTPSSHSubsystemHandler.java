@@ -189,7 +189,7 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler
   {
     // Always builds this exact class, whatever aClassRef names.
     TElSFTPSSHSubsystemHandler result = new TElSFTPSSHSubsystemHandler();
-    return (TElSFTPSSHSubsystemHandler) result;
+    return result;
   }
 
   
@@ -208,7 +208,7 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler
                                                                                     boolean isClient)
   {
     TElSFTPSSHSubsystemHandler result = new TElSFTPSSHSubsystemHandler(tunnelConnection, isClient);
-    return (TElSFTPSSHSubsystemHandler) result;
+    return result;
   }
 
   
@@ -230,7 +230,7 @@ public class TElSFTPSSHSubsystemHandler extends TElCustomSSHSubsystemHandler
                                                                                     TElSFTPServer server)
   {
     TElSFTPSSHSubsystemHandler result = new TElSFTPSSHSubsystemHandler(tunnelConnection, isClient, server);
-    return (TElSFTPSSHSubsystemHandler) result;
+    return result;
   }
 
   public static void fpc_init_typed_consts_helper() {}

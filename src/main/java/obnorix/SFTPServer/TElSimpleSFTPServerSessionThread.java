@@ -117,7 +117,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
     h = extension.getHashAlgorithms();
     // only the first algorithm of a comma-separated list is used
     if (SBStrUtils.sbPos(AnsistringClass.CreateFromLiteralStringBytes(",", (short) 0), system.fpc_unicodestr_to_ansistr(h, (short) 0)) >= 1) {
-      h = SBStrUtils.stringSubstring(h, 1, (int) (SBStrUtils.sbPos(AnsistringClass.CreateFromLiteralStringBytes(",", (short) 0), system.fpc_unicodestr_to_ansistr(h, (short) 0)) - 1));
+      h = SBStrUtils.stringSubstring(h, 1, (SBStrUtils.sbPos(AnsistringClass.CreateFromLiteralStringBytes(",", (short) 0), system.fpc_unicodestr_to_ansistr(h, (short) 0)) - 1));
     }
 
     if (system.fpc_unicodestr_compare_equal(h, "md5") == 0) {
@@ -150,7 +150,7 @@ public class TElSimpleSFTPServerSessionThread extends TElSimpleSSHServerSessionT
 
       if (remaining >= left) {
 
-        readBlockSize = (long) (extension.getBlockSize() & 0xFFFFFFFFL);
+        readBlockSize = extension.getBlockSize() & 0xFFFFFFFFL;
         if (readBlockSize == 0) {
           readBlockSize = left;
         }
