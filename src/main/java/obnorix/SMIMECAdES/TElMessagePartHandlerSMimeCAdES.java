@@ -131,7 +131,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
               if (!(e instanceof EObnoRixError))
                 FCAdESErrorCode = -1;
               else
-                FCAdESErrorCode = ((EObnoRixError)((Exception)(e))).getErrorCode();
+                FCAdESErrorCode = ((EObnoRixError)(e)).getErrorCode();
               fDecoderSignIsCorrectly = TElSMimeBoolState.smbsFalse;
             }
           }
@@ -176,7 +176,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
         int end = start+part.getHeader().getBodyLen();
         fElMessagePart.getStream().setPosition(part.getHeader().getStreamPosBegin());
         contentStream = new TElMemoryStream();
-        SBStreams.copyStream((TElStream)fElMessagePart.getStream(), (TElStream)contentStream, fElMessagePart.getStream().getPosition(), end, true);
+        SBStreams.copyStream(fElMessagePart.getStream(), (TElStream)contentStream, fElMessagePart.getStream().getPosition(), end, true);
       }
       part = fElMessagePart.getPart(fElMessagePart.getPartsCount()-1);
       SBStreams.streamWrite(signedData, part.getData());
