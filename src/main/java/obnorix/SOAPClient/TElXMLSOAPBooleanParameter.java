@@ -36,9 +36,9 @@ public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(C
 	TElXMLSOAPBooleanParameter result = new TElXMLSOAPBooleanParameter();
 	try
 	{
-		((TElXMLSOAPBooleanParameter)result).loadFromXML(element);
-		((TElXMLSOAPBooleanParameter)result).getValue();
-		return (TElXMLSOAPCustomParameter)((TElXMLSOAPCustomParameter)result);
+		result.loadFromXML(element);
+		result.getValue();
+		return (TElXMLSOAPCustomParameter)result;
 	}
 	catch (java.lang.Exception _e0)
 	{
@@ -82,7 +82,7 @@ public final boolean getValue()
 		&& system.fpc_unicodestr_compare_equal(SBStrUtils.stringToLowerInvariant(FStringValue),
 		"false") != 0))
 	{
-		throw new EElXMLSOAPParameterError((int)729860, "Invalid boolean value");
+		throw new EElXMLSOAPParameterError(729860, "Invalid boolean value");
 	}
 	return result;
 }

@@ -53,7 +53,7 @@ public final int addString(String name, String paramNSURI, String stringValue, b
 {
 	if ((name == null ? 0 : name.length()) == 0)
 	{
-		throw new EElXMLSOAPParameterError((int)729864, "Invalid parameter name");
+		throw new EElXMLSOAPParameterError(729864, "Invalid parameter name");
 	}
 	TElXMLSOAPStringParameter proptr;
 	proptr = new TElXMLSOAPStringParameter();
@@ -80,7 +80,7 @@ public final int addBoolean(String name, String paramNSURI, boolean value)
 {
 	if ((name == null ? 0 : name.length()) == 0)
 	{
-		throw new EElXMLSOAPParameterError((int)729864, "Invalid parameter name");
+		throw new EElXMLSOAPParameterError(729864, "Invalid parameter name");
 	}
 	TElXMLSOAPBooleanParameter proptr;
 	proptr = new TElXMLSOAPBooleanParameter();
@@ -99,7 +99,7 @@ public final int addInteger(String name, String paramNSURI, int value)
 {
 	if ((name == null ? 0 : name.length()) == 0)
 	{
-		throw new EElXMLSOAPParameterError((int)729864, "Invalid parameter name");
+		throw new EElXMLSOAPParameterError(729864, "Invalid parameter name");
 	}
 	TElXMLSOAPIntegerParameter proptr;
 	proptr = new TElXMLSOAPIntegerParameter();
@@ -118,7 +118,7 @@ public final int addInt64(String name, String paramNSURI, long value)
 {
 	if ((name == null ? 0 : name.length()) == 0)
 	{
-		throw new EElXMLSOAPParameterError((int)729864, "Invalid parameter name");
+		throw new EElXMLSOAPParameterError(729864, "Invalid parameter name");
 	}
 	TElXMLSOAPInt64Parameter proptr;
 	proptr = new TElXMLSOAPInt64Parameter();
@@ -137,7 +137,7 @@ public final int addDouble(String name, String paramNSURI, double value)
 {
 	if ((name == null ? 0 : name.length()) == 0)
 	{
-		throw new EElXMLSOAPParameterError((int)729864, "Invalid parameter name");
+		throw new EElXMLSOAPParameterError(729864, "Invalid parameter name");
 	}
 	TElXMLSOAPDoubleParameter proptr;
 	proptr = new TElXMLSOAPDoubleParameter();
@@ -156,7 +156,7 @@ public final int addDateTime(String name, String paramNSURI, Date value)
 {
 	if ((name == null ? 0 : name.length()) == 0)
 	{
-		throw new EElXMLSOAPParameterError((int)729864, "Invalid parameter name");
+		throw new EElXMLSOAPParameterError(729864, "Invalid parameter name");
 	}
 	TElXMLSOAPDateTimeParameter proptr;
 	proptr = new TElXMLSOAPDateTimeParameter();
@@ -175,7 +175,7 @@ public final int addBase64Binary(String name, String paramNSURI, byte[] value)
 {
 	if ((name == null ? 0 : name.length()) == 0)
 	{
-		throw new EElXMLSOAPParameterError((int)729864, "Invalid parameter name");
+		throw new EElXMLSOAPParameterError(729864, "Invalid parameter name");
 	}
 	TElXMLSOAPBase64BinaryParameter proptr;
 	proptr = new TElXMLSOAPBase64BinaryParameter();
@@ -194,7 +194,7 @@ public final int addCompound(String name, String paramNSURI)
 {
 	if ((name == null ? 0 : name.length()) == 0)
 	{
-		throw new EElXMLSOAPParameterError((int)729864, "Invalid parameter name");
+		throw new EElXMLSOAPParameterError(729864, "Invalid parameter name");
 	}
 	TElXMLSOAPCompoundParameter proptr;
 	proptr = new TElXMLSOAPCompoundParameter();
@@ -304,7 +304,7 @@ public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(C
 	TElXMLSOAPCompoundParameter result = new TElXMLSOAPCompoundParameter();
 	try
 	{
-		((TElXMLSOAPCompoundParameter)result).loadFromXML(element);
+		result.loadFromXML(element);
 	}
 	catch (java.lang.Exception _e0)
 	{
@@ -321,7 +321,7 @@ public static TElXMLSOAPCustomParameter createFromXML__fpcvirtualclassmethod__(C
 			return null;
 		}
 	}
-	return (TElXMLSOAPCustomParameter)((TElXMLSOAPCustomParameter)result);
+	return (TElXMLSOAPCustomParameter)result;
 }
 
 @Override
@@ -340,7 +340,7 @@ public final void delete(int index)
 {
 	if (index < 0 || FItems.getCount() <= index)
 	{
-		throw new EElXMLSOAPError((int)724995, "Index out of bounds (%d).", index);
+		throw new EElXMLSOAPError(724995, "Index out of bounds (%d).", index);
 	}
 	((TElXMLSOAPCustomParameter)FItems.getItem(index)).Free();
 	FItems.removeAt(index);
@@ -360,7 +360,7 @@ final TElXMLSOAPCustomParameter getItem(int index)
 	TElXMLSOAPCustomParameter result;
 	if (index < 0 || FItems.getCount() <= index)
 	{
-		throw new EElXMLSOAPError((int)724995, "Index out of bounds (%d).", index);
+		throw new EElXMLSOAPError(724995, "Index out of bounds (%d).", index);
 	}
 	result = (TElXMLSOAPCustomParameter)FItems.getItem(index);
 	return result;

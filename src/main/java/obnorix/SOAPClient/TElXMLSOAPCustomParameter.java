@@ -21,8 +21,8 @@ import obnorix.XML.TElXMLDOMElement;
 public class TElXMLSOAPCustomParameter extends TElXMLCustomElement
 {
   protected ArrayList FAttributes = new ArrayList();
-  protected String FParameterName = (String) (SBXMLDefs.EmptyXMLString);
-  protected String FParameterNamespaceURI = (String) (SBXMLDefs.EmptyXMLString);
+  protected String FParameterName = SBXMLDefs.EmptyXMLString;
+  protected String FParameterNamespaceURI = SBXMLDefs.EmptyXMLString;
 
   static
   {
@@ -42,8 +42,8 @@ public class TElXMLSOAPCustomParameter extends TElXMLCustomElement
     if (FAttributes != null) { 
       // The loop runs from 0 to Count-1; with an empty list stop is -1 and the counter starts at
       // -1, so the body never runs.
-      for (int stop = FAttributes.getCount() - (1), _I_ = 0 - 1; _I_ != stop; I = (int)(I + (1))) {
-        _I_ = (int) (_I_ + (1));
+      for (int stop = FAttributes.getCount() - (1), _I_ = 0 - 1; _I_ != stop; I = (I + (1))) {
+        _I_ = _I_ + (1);
         ((TElXMLSOAPParameterAttribute) (FAttributes.getItem(I))).Free();
         // Each attribute is freed and its slot cleared before the list itself is emptied, so the
         // list ends with no references to freed objects.
@@ -63,8 +63,8 @@ public class TElXMLSOAPCustomParameter extends TElXMLCustomElement
     if (Param != null) { 
       // Clearing first stops a repeated clone from doubling Param's attributes.
       Param.clearAttributes();
-      for (int stop = FAttributes.getCount() - (1), _I_ = 0 - 1; _I_ != stop; I = (int)(I + (1))) {
-        _I_ = (int) (_I_ + (1));
+      for (int stop = FAttributes.getCount() - (1), _I_ = 0 - 1; _I_ != stop; I = (I + (1))) {
+        _I_ = _I_ + (1);
         TElXMLSOAPParameterAttribute src = (TElXMLSOAPParameterAttribute) (FAttributes.getItem(I));
         Param.FAttributes.add_2(src.clone_2());
       }
@@ -281,16 +281,16 @@ public class TElXMLSOAPCustomParameter extends TElXMLCustomElement
   {
     int I = 0;
     String aName = SBXMLDefs.EmptyXMLString;
-    for (int stop = FAttributes.getCount() - (1), _I_ = 0 - 1; _I_ != stop; I = (int)(I + (1))) {
-      _I_ = (int) (_I_ + (1));
+    for (int stop = FAttributes.getCount() - (1), _I_ = 0 - 1; _I_ != stop; I = (I + (1))) {
+      _I_ = _I_ + (1);
       TElXMLSOAPParameterAttribute Attr = (TElXMLSOAPParameterAttribute) (FAttributes.getItem(I));
       // Writes "prefix:name" when the attribute has a prefix and the bare name otherwise; the
       // namespace URI goes in separately.
       if ((Attr.getPrefix() == null?0:Attr.getPrefix().length()) != 0) {
-        aName = (String) (Attr.getPrefix() + ':' + Attr.getName());
+        aName = Attr.getPrefix() + ':' + Attr.getName();
       }
       else {
-        aName = (String) (Attr.getName());
+        aName = Attr.getName();
       }
       Element.setAttributeNS(Attr.getNamespaceURI(), aName, Attr.getValue());
     }
@@ -334,7 +334,7 @@ public class TElXMLSOAPCustomParameter extends TElXMLCustomElement
       }
     }
     ClassMethodProcVar pm = new ClassMethodProcVar();
-    ((ClassMethodProcVar)(new ClassMethodProcVar(EntityClass, "createFromXML__fpcvirtualclassmethod__", new Class[] {Class.class, TElXMLDOMElement.class}))).fpcDeepCopy(pm);
+    (new ClassMethodProcVar(EntityClass, "createFromXML__fpcvirtualclassmethod__", new Class[] {Class.class, TElXMLDOMElement.class})).fpcDeepCopy(pm);
     return pm.invoke(Element);
   }
 

@@ -86,7 +86,7 @@ public class TElXMLSOAPDoubleParameter extends TElXMLSOAPBaseParameter
   {
     // Double.toString gives Java notation, for example 1.0E10 for ten billion, and getValue parses
     // that back.
-    FStringValue = (String) ((new Double(Value)).toString());
+    FStringValue = (new Double(Value)).toString();
   }
 
 }
