@@ -538,7 +538,7 @@ public class TElSSHCustomForwarding extends TElBaseSocketClient
 	{
 		// Without a session there are no connections, so any index is reported as out of bounds.
 		if (FSession != null)
-			return (TElSSHForwardedConnection)(((TElSSHForwardingSession)FSession).FConnections.getItem(i));
+			return (TElSSHForwardedConnection)(FSession.FConnections.getItem(i));
 		else
 			throw new EElSSHForwardingError(SBStrUtils.format("Index out of bounds (%d)", new Object[]{ i }));
 	}
@@ -547,7 +547,7 @@ public class TElSSHCustomForwarding extends TElBaseSocketClient
 	{
 		// Without a session the count is 0.
 		if (FSession != null)
-			return ((TElSSHForwardingSession)FSession).FConnections.getCount();
+			return (FSession).FConnections.getCount();
 		else
 			return 0;
 	}

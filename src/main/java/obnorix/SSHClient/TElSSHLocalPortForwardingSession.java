@@ -160,7 +160,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession
       fwdConnection.setKeepAlivePeriod( FOwner.getKeepAlivePeriod() );
       fwdConnection.setSocket( Socket );
 
-      Socket.setUseIPv6( (boolean)FOwner.getUseIPv6() );
+      Socket.setUseIPv6( FOwner.getUseIPv6() );
 
       TElSSHLPFListeningThread th = ((TElSSHLPFListeningThread)Sender);
       TElSSHLocalTunnelState tunnelState;
@@ -182,7 +182,7 @@ public class TElSSHLocalPortForwardingSession extends TElSSHForwardingSession
       fwdConnection.FDestHost = tunnelState.FDestHost;
       fwdConnection.FDestPort = tunnelState.FDestPort;
       fwdConnection.FBoundPort = th.FBoundPort;
-      fwdConnection.FForwardedUsingIPv6 = (boolean)th.FUsingIPv6;
+      fwdConnection.FForwardedUsingIPv6 = th.FUsingIPv6;
       // FFwdTunnel is dereferenced here without the null check used above.
       fwdConnection.FUseDynamicForwarding = tunnelState.FFwdTunnel.FUseDynamicForwarding;
       TSBBoolean.assign(tunnelState.FFwdTunnel.FResolveDynamicForwardingAddresses).fpcDeepCopy( fwdConnection.FResolveDynamicForwardingAddresses);

@@ -373,12 +373,12 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 	{
 		FProcessingRequest = true;
 		// The client always announces version 2, matching FLocalVersion.
-		sendOnTransportLayer((byte[])(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("version"), false), SBBufferUtils.getByteArrayFromDWordBE(2))));
+		sendOnTransportLayer(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("version"), false), SBBufferUtils.getByteArrayFromDWordBE(2)));
 	}
 
 	protected final void sendStatus(int statusCode, String statusText, String languageTag)
 	{
-		sendOnTransportLayer((byte[])(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("status"), false), SBBufferUtils.getByteArrayFromDWordBE(statusCode), SBSSHUtils.writeString(SBUtils.bytesOfString(statusText), false), SBSSHUtils.writeString(SBUtils.bytesOfString(languageTag), false))));
+		sendOnTransportLayer(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("status"), false), SBBufferUtils.getByteArrayFromDWordBE(statusCode), SBSSHUtils.writeString(SBUtils.bytesOfString(statusText), false), SBSSHUtils.writeString(SBUtils.bytesOfString(languageTag), false)));
 	}
 
 	// public
@@ -431,7 +431,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 			// The busy flag is raised only after the key has been encoded, so an invalid key
 			// throws without blocking later requests.
 			FProcessingRequest = true;
-			sendOnTransportLayer((byte[])(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("add"), false), desc, SBSSHUtils.writeString(SBUtils.bytesOfString(TSBString.assign(pktName)), false), SBSSHUtils.writeString(blob, false), result)));
+			sendOnTransportLayer(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("add"), false), desc, SBSSHUtils.writeString(SBUtils.bytesOfString(TSBString.assign(pktName)), false), SBSSHUtils.writeString(blob, false), result));
 		}
 		finally
 		{
@@ -469,7 +469,7 @@ public class TElSSHPublicKeyClient extends TSBBaseObject
 			blob = (byte[])(system.fpc_setlength_dynarr_generic(blob, new byte[TSBInteger.assign(blobLen)], false, true));
 			if (res != 0)
 				throw new EElSSHPublicKeyError("Invalid public key");
-			sendOnTransportLayer((byte[])(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("remove"), false), SBSSHUtils.writeString(SBUtils.bytesOfString(TSBString.assign(pktName)), false), SBSSHUtils.writeString(blob, false))));
+			sendOnTransportLayer(SBBufferUtils.sbConcatArrays(SBSSHUtils.writeString(SBUtils.bytesOfString("remove"), false), SBSSHUtils.writeString(SBUtils.bytesOfString(TSBString.assign(pktName)), false), SBSSHUtils.writeString(blob, false)));
 		}
 		finally
 		{

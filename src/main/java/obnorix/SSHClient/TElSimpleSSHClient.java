@@ -180,12 +180,12 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
 	
 	public final short getVersions() {
 		short result = 0;
-    result = ((TElSSHClient)FClient).getVersions();
+    result = FClient.getVersions();
     return result;
 	}
 
 	public final void setVersions(short Value) {
-    ((TElSSHClient)FClient).setVersions(Value);
+    FClient.setVersions(Value);
 		
 	}
 
@@ -205,7 +205,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
 
 	public final short getVersion() {
 		short result = 0;
-    result = ((TElSSHClient)FClient).getVersion();
+    result = FClient.getVersion();
     return result;
 	}
 
@@ -309,7 +309,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
         releaseTunnel();
 
         super.open();
-        ((TElSSHClient)FClient).setCloseIfNoActiveTunnels(true);
+        FClient.setCloseIfNoActiveTunnels(true);
 
         // A subsystem takes priority over commands, and commands take priority over a shell. Only
         // the interactive kinds, command and shell, get terminal settings.
@@ -502,7 +502,7 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
 	{
 		if (FClient.getActive())
         if (FConnection != null)
-        	((TElSSHClient)FClient).sendKeepAlive(FConnection);
+        	FClient.sendKeepAlive(FConnection);
 	}
 	
 	public final void receiveData(byte[] buffer, TSBInteger offset, byte[] extBuffer, TSBInteger extOffset)
@@ -646,13 +646,13 @@ public class TElSimpleSSHClient extends TElSSHBaseClient
 	public final boolean getEarlyIdString()
 	{
 		boolean result = false;
-    result = ((TElSSHClient)FClient).getEarlyIdString();
+    result = FClient.getEarlyIdString();
     return result;
 	}
 
 	public final void setEarlyIdString(boolean bValue)
 	{
-     ((TElSSHClient)FClient).setEarlyIdString(bValue);
+     FClient.setEarlyIdString(bValue);
 	}
 	
 	
@@ -856,7 +856,7 @@ return tunnel;
         // With allowTimeout set, the client is kept alive after the command's tunnel ends. It is
         // then not closed in finally either.
         if (allowTimeout)
-            ((TElSSHClient)FClient).setCloseIfNoActiveTunnels(false);
+            FClient.setCloseIfNoActiveTunnels(false);
     }
     else 
         // if we already connected, just initiate the command
@@ -968,7 +968,7 @@ return tunnel;
                 // The loop continues while the client is active and the session either
                 // auto-closes, has just received data, or still has a connection. Otherwise it
                 // ends once no data came in this cycle.
-                if (getActive() && (((TElSSHClient)FClient).getCloseIfNoActiveTunnels() || idleCycleCount <= 0 ||
+                if (getActive() && (FClient.getCloseIfNoActiveTunnels() || idleCycleCount <= 0 ||
                     FConnection != null))
                 {
                     SBThreading.sleep(timeout);
@@ -1162,21 +1162,21 @@ return tunnel;
 	{
 		boolean bResult = false;
 		 
-        bResult = ((TElSSHClient)FClient).getUseUTF8();
+        bResult = FClient.getUseUTF8();
 		
         return bResult;
 	}
 	
 	public final void setUseUTF8(boolean bValue)
 	{
-		((TElSSHClient)FClient).setUseUTF8(bValue);
+		FClient.setUseUTF8(bValue);
 	}
 	
 	public final long getTotalBytesSent()
 	{
 		long lResult = 0;
 		 
-        lResult = ((TElSSHClient)FClient).getTotalBytesSent();
+        lResult = FClient.getTotalBytesSent();
 		
         return lResult;
 	}
@@ -1185,7 +1185,7 @@ return tunnel;
 	{
 		long lResult = 0;
 		 
-        lResult = ((TElSSHClient)FClient).getTotalBytesReceived();
+        lResult = FClient.getTotalBytesReceived();
 		
         return lResult;
 	}
@@ -1196,7 +1196,7 @@ return tunnel;
 	 */
 	public TElSimpleSSHClient()
 	{		
-		 ((TElSSHClient)FClient).setOnSendCommandRequest(new TSSHCommandExecutionEvent(this, "doSendCommandRequest", new Class[]{TObject.class, String.class, int.class}));
+		 FClient.setOnSendCommandRequest(new TSSHCommandExecutionEvent(this, "doSendCommandRequest", new Class[]{TObject.class, String.class, int.class}));
 	}
 
 	@Override
