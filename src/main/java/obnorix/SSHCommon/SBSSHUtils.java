@@ -33,7 +33,7 @@ public  final class SBSSHUtils
 				cut = true;
 			}
 		l = ((value != null) ? value.length : 0);
-		result = new byte [(int)(l + 4)];
+		result = new byte [(l + 4)];
 		result[0] = (byte)((l >>> 24) & 0xff);
 		result[1] = (byte)((l >>> 16) & 0xff);
 		result[2] = (byte)((l >>> 8) & 0xff);
@@ -93,14 +93,14 @@ public  final class SBSSHUtils
 		if ((length > 0) && ((data[i] & 0xff) >>> 7 == 1))
 		{
 			temp = SBBufferUtils.getByteArrayFromDWordBE(length + 1);
-			temp = (byte [])system.fpc_setlength_dynarr_generic(temp, new byte [(int)((temp != null ? temp.length : 0) + 1)], false, true);
+			temp = (byte [])system.fpc_setlength_dynarr_generic(temp, new byte [((temp != null ? temp.length : 0) + 1)], false, true);
 			temp[(temp != null ? temp.length : 0) - 1] = (0);
 		}
 		else
 			temp = SBBufferUtils.getByteArrayFromDWordBE(length);
-		result = new byte [(int)((temp != null ? temp.length : 0) + length)];
-		SBBufferUtils.sbMove(temp, 0, result, 0, (int)(temp != null ? temp.length : 0));
-		SBBufferUtils.sbMove(data, i, result, (int)(temp != null ? temp.length : 0), length);
+		result = new byte [((temp != null ? temp.length : 0) + length)];
+		SBBufferUtils.sbMove(temp, 0, result, 0, (temp != null ? temp.length : 0));
+		SBBufferUtils.sbMove(data, i, result, (temp != null ? temp.length : 0), length);
 		return result;
 	}
 	
@@ -127,11 +127,11 @@ public  final class SBSSHUtils
 			c = 0;
 			while (val != 0)
 			{
-				val = (int)((val >>> 1) & 0xff);
+				val = (val >>> 1) & 0xff;
 				c++;
 			}
 			// Each byte after the first nonzero one adds a full 8 bits.
-			c += (int)((length - i - 1) << 3);
+			c += (length - i - 1) << 3;
 		}
 		result = new byte [2];
 		result[0] = (byte)((c >>> 8) & 0xff);
@@ -153,7 +153,7 @@ public  final class SBSSHUtils
 		if ((e - p - 2) < bc)
 			throw new EElSSHError(SInvalidSize);
 		result = new byte [bc];
-		SBBufferUtils.sbMove(data, p + 2, result, 0, (int)(result != null ? result.length : 0));
+		SBBufferUtils.sbMove(data, p + 2, result, 0, (result != null ? result.length : 0));
 		return result;
 	}
 	
@@ -198,20 +198,20 @@ public  final class SBSSHUtils
 			throw new EElSSHError(SInvalidSize);
 		l = ((data[p] & 0xff) << 24) | ((data[p + 1] & 0xff) << 16) | ((data[p + 2] & 0xff) << 8) | (data[p + 3] & 0xff);
 		// Lengths above 32768 or past the end bound e are rejected as invalid size.
-		if ((l < 0) || (l > 32768) || (l > ((int)(e - p - 4))))
+		if ((l < 0) || (l > 32768) || (l > (e - p - 4)))
 			throw new EElSSHError(SInvalidSize);
 		result = new byte [l];
 		if ((result != null ? result.length : 0) > 0)
 		{
 			if ((data[p + 4] & 0xff) != 0)
 			{
-				SBBufferUtils.sbMove(data, p + 4, result, 0, (int)(result != null ? result.length : 0));
+				SBBufferUtils.sbMove(data, p + 4, result, 0, (result != null ? result.length : 0));
 				actualType[0] = 4;
 			}
 			else
 			{
-				result = (byte [])system.fpc_setlength_dynarr_generic(result, new byte [(int)((result != null ? result.length : 0) - 1)], false, true);
-				SBBufferUtils.sbMove(data, p + 5, result, 0, (int)(result != null ? result.length : 0));
+				result = (byte [])system.fpc_setlength_dynarr_generic(result, new byte [((result != null ? result.length : 0) - 1)], false, true);
+				SBBufferUtils.sbMove(data, p + 5, result, 0, (result != null ? result.length : 0));
 				actualType[0] = 5;
 			}
 		}
@@ -248,7 +248,7 @@ public  final class SBSSHUtils
 		if (p + 4 > e)
 			throw new EElSSHError(SInvalidSize);
 		l = ((data[p] & 0xff) << 24) | ((data[p + 1] & 0xff) << 16) | ((data[p + 2] & 0xff) << 8) | (data[p + 3] & 0xff);
-		if ((l < 0) || (l > ((int)(e - p - 4))) || (l > 32768))
+		if ((l < 0) || (l > (e - p - 4)) || (l > 32768))
 			throw new EElSSHError(SInvalidSize);
 		result = new byte [l];
 		SBBufferUtils.sbMove(data, p + 4, result, 0, l);
@@ -264,7 +264,7 @@ public  final class SBSSHUtils
 		if (p + 4 > e)
 			throw new EElSSHError(SInvalidSize);
 		l = ((data[p] & 0xff) << 24) | ((data[p + 1] & 0xff) << 16) | ((data[p + 2] & 0xff) << 8) | (data[p + 3] & 0xff);
-		if ((l < 0) || (l > ((int)(e - 4 - p))) || (l > 32768))
+		if ((l < 0) || (l > (e - 4 - p)) || (l > 32768))
 			throw new EElSSHError(SInvalidSize);
 		result = SBUtils.stringOfBytes(data, p + 4, l);
 		return result;
@@ -295,10 +295,10 @@ public  final class SBSSHUtils
 		int valueMin;
 		int valueSec;
 		int valueMsec;
-		valueHour = (int)(hour & 0xffff);
-		valueMin = (int)(min & 0xffff);
-		valueSec = (int)(sec & 0xffff);
-		valueMsec = (int)(msec & 0xffff);
+		valueHour = hour & 0xffff;
+		valueMin = min & 0xffff;
+		valueSec = sec & 0xffff;
+		valueMsec = msec & 0xffff;
 		if (valueHour > 23)
 			valueHour = 23;
 		if (valueMin > 59)
@@ -323,9 +323,9 @@ public  final class SBSSHUtils
 		int valueMonth;
 		int valueDay;
 
-		valueYear = (int)(year & 0xffff);
-		valueMonth = (int)(month & 0xffff);
-		valueDay = (int)(day & 0xffff);
+		valueYear = year & 0xffff;
+		valueMonth = month & 0xffff;
+		valueDay = day & 0xffff;
 		result = new Date(valueYear - 1900, valueMonth - 1, valueDay, 0, 0, 0);
 		return result;
 	}

@@ -53,7 +53,7 @@ public class TElSSHMemoryKeyStorage extends TElSSHCustomKeyStorage {
                 fKey.setCryptoProviderManager(FCryptoProviderManager);
                 TSBObject.assign((Object) fKey).fpcDeepCopy(o);
                 key.copy(o);
-                fKey = (TElSSHKey) (Object) o.value;
+                fKey = (TElSSHKey) o.value;
                 FList.add_2(fKey);
             } finally {
                 FSharedResource.done();
