@@ -69,20 +69,20 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
   
   protected void doReceive(byte[][] buffer, int count, int[] received) 
   {
-    TSBSSHPublicKeyReceiveEvent handler = (TSBSSHPublicKeyReceiveEvent) (FOnReceive);
+    TSBSSHPublicKeyReceiveEvent handler = FOnReceive;
     if ((handler.method.code != null)) 
     {
-      TSBSSHPublicKeyReceiveEvent event = (TSBSSHPublicKeyReceiveEvent) (FOnReceive);
+      TSBSSHPublicKeyReceiveEvent event = FOnReceive;
       received[0] = event.invoke(this, buffer[0], count);
     } 
   }
   
   protected void doSend(byte[] buffer, int offset, int length) 
   {
-    TSBSSHPublicKeySendEvent handler = (TSBSSHPublicKeySendEvent) (FOnSend);
+    TSBSSHPublicKeySendEvent handler = FOnSend;
     if ((handler.method.code != null)) 
     {
-      TSBSSHPublicKeySendEvent event = (TSBSSHPublicKeySendEvent) (FOnSend);
+      TSBSSHPublicKeySendEvent event = FOnSend;
       event.invoke(this, buffer, offset, length);
     } 
   }
@@ -126,7 +126,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
     p1 = (byte[]) system.fpc_setlength_dynarr_generic(p1, new byte[dwLen], false, true);
     byte[][] tmpRef = new byte[][]{p1};
     doReceive(tmpRef, dwLen, tmpRecv);
-    p1 = (byte[])tmpRef[0];
+    p1 = tmpRef[0];
     int received = tmpRecv[0];
     // Only the bytes actually received are appended, so a short read leaves a partial packet
     // buffered for the next call.
@@ -243,7 +243,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
       int[] lenReceived = new int[1];
       byte[][] tmpRef = new byte[][]{dwLenBuf};
       doReceive(tmpRef, 4, lenReceived);
-      dwLenBuf = (byte[])tmpRef[0];
+      dwLenBuf = tmpRef[0];
       rlen = lenReceived[0];
       int dwLen = SBSSHUtils.readLength(dwLenBuf, 0, 4);
       if((rlen == 4) && (dwLen >= 1) && (dwLen <= 16384))
@@ -251,7 +251,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
         byte[][] buffer = new byte[][]{FInBuffer};
         int[] bodyReceived = new int[]{rlen};
         doReceive(buffer, dwLen, bodyReceived);
-        FInBuffer = (byte[])buffer[0];
+        FInBuffer = buffer[0];
         rlen = bodyReceived[0];
         if (dwLen == rlen)
         {
@@ -365,10 +365,10 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
       sendStatus(7, "", "");
       return;
     } 
-    TSBSSHPublicKeyStatusEvent handler = (TSBSSHPublicKeyStatusEvent) (FOnStatus);
+    TSBSSHPublicKeyStatusEvent handler = FOnStatus;
     if ((handler.method.code != null)) 
     {
-      TSBSSHPublicKeyStatusEvent event = (TSBSSHPublicKeyStatusEvent) (FOnStatus);
+      TSBSSHPublicKeyStatusEvent event = FOnStatus;
       event.invoke(this, statusCode, statusMessage, statusTag);
     } 
   }
@@ -392,10 +392,10 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
           // Reset before each query, so a missing handler, or one that leaves the flag alone,
           // counts as unsupported.
           TSBBoolean.assign(false).fpcDeepCopy(supported);
-          TSBSSHPublicKeyAttrubuteSupportedEvent handler = (TSBSSHPublicKeyAttrubuteSupportedEvent) (FOnAttributeSupported);
+          TSBSSHPublicKeyAttrubuteSupportedEvent handler = FOnAttributeSupported;
           if ((handler.method.code != null)) 
           {
-            TSBSSHPublicKeyAttrubuteSupportedEvent event = (TSBSSHPublicKeyAttrubuteSupportedEvent) (FOnAttributeSupported);
+            TSBSSHPublicKeyAttrubuteSupportedEvent event = FOnAttributeSupported;
             event.invoke(this, attrs.getAttrName(i), supported);
           } 
           if (TSBBoolean.not(supported)) 
@@ -424,7 +424,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
     String keyAlg = "";
     byte[] keyAlgBytes = new byte[0];
     
-    TSBSSHPublicKeyAddEvent handler = (TSBSSHPublicKeyAddEvent) (FOnAdd);
+    TSBSSHPublicKeyAddEvent handler = FOnAdd;
     if ((handler.method.code != null)) 
     {
       try 
@@ -514,7 +514,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
           // Cleared so that the handler's message, not the version 1 comment, goes into the status
           // reply.
           TSBString.assign("").fpcDeepCopy(message);
-          TSBSSHPublicKeyAddEvent event = (TSBSSHPublicKeyAddEvent) (FOnAdd);
+          TSBSSHPublicKeyAddEvent event = FOnAdd;
           event.invoke(this, key, srt, overwrite, errorCode, message);
           sendStatus(TSBInteger.assign(errorCode), TSBString.assign(message), "");
         } 
@@ -553,7 +553,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
     TSBString description = new TSBString();
     byte[] pubkey = new byte[0];
     TSBInteger.assign(0).fpcDeepCopy(errorCode);
-    TSBSSHPublicKeyRemoveEvent handler = (TSBSSHPublicKeyRemoveEvent) (FOnRemove);
+    TSBSSHPublicKeyRemoveEvent handler = FOnRemove;
     if ((handler.method.code != null)) 
     {
       try 
@@ -592,7 +592,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
           else 
           {
             TSBString.assign("").fpcDeepCopy(description);
-            TSBSSHPublicKeyRemoveEvent event = (TSBSSHPublicKeyRemoveEvent) (FOnRemove);
+            TSBSSHPublicKeyRemoveEvent event = FOnRemove;
             event.invoke(this, key, errorCode, description);
             removed = true;
           } 
@@ -630,7 +630,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
     byte[] reply = new byte[0];
     byte[] pubkeyBlob = new byte[0];
     
-    TSBSSHPublicKeyListEvent handler = (TSBSSHPublicKeyListEvent) (FOnList);
+    TSBSSHPublicKeyListEvent handler = FOnList;
     if ((handler.method.code != null)) 
     {
       try 
@@ -641,7 +641,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
         {
           TSBInteger.assign(0).fpcDeepCopy(error);
           TSBString.assign("").fpcDeepCopy(errorMessage);
-          TSBSSHPublicKeyListEvent event = (TSBSSHPublicKeyListEvent) (FOnList);
+          TSBSSHPublicKeyListEvent event = FOnList;
           event.invoke(this, keysRef, optsRef, error, errorMessage);
           if (TSBInteger.equal(error, 0)) 
           {
@@ -786,7 +786,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
   {
     TSBInteger error = new TSBInteger();
     TSBString errorMessage = new TSBString();
-    TSBSSHPublicKeyListAttributesEvent handler = (TSBSSHPublicKeyListAttributesEvent) (FOnListAttributes);
+    TSBSSHPublicKeyListAttributesEvent handler = FOnListAttributes;
     if ((handler.method.code != null)) 
     {
       TSBInteger.assign(0).fpcDeepCopy(error);
@@ -795,7 +795,7 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
       TElBits mand = new TElBits();
       try 
       {
-        TSBSSHPublicKeyListAttributesEvent event = (TSBSSHPublicKeyListAttributesEvent) (FOnListAttributes);
+        TSBSSHPublicKeyListAttributesEvent event = FOnListAttributes;
         event.invoke(this, attrs, mand, error, errorMessage);
         if (TSBInteger.equal(error, 0)) 
         {
@@ -840,30 +840,30 @@ public class TElSSHPublicKeyServer extends TSBBaseObject
   
   protected void doError(int errorCode, String errorDescription) 
   {
-    TSBSSHPublicKeyErrorEvent handler = (TSBSSHPublicKeyErrorEvent) (FOnError);
+    TSBSSHPublicKeyErrorEvent handler = FOnError;
     if ((handler.method.code != null)) 
     {
-      TSBSSHPublicKeyErrorEvent event = (TSBSSHPublicKeyErrorEvent) (FOnError);
+      TSBSSHPublicKeyErrorEvent event = FOnError;
       event.invoke(this, errorCode, errorDescription);
     } 
   }
   
   protected void doClose() 
   {
-    TNotifyEvent handler = (TNotifyEvent) (FOnClose);
+    TNotifyEvent handler = FOnClose;
     if ((handler.method.code != null)) 
     {
-      TNotifyEvent event = (TNotifyEvent) (FOnClose);
+      TNotifyEvent event = FOnClose;
       event.invoke(this);
     } 
   }
   
   protected void doOpen() 
   {
-    TNotifyEvent handler = (TNotifyEvent) (FOnOpen);
+    TNotifyEvent handler = FOnOpen;
     if ((handler.method.code != null)) 
     {
-      TNotifyEvent event = (TNotifyEvent) (FOnOpen);
+      TNotifyEvent event = FOnOpen;
       event.invoke(this);
     } 
   }

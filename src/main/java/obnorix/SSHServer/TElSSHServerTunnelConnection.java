@@ -84,11 +84,11 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
                     // first.
                     int initialBufferLength = getWindowBufferLength();
 
-                    setWindowBufferLength(( int)(getWindowBufferLength() + len ));
+                    setWindowBufferLength((getWindowBufferLength() + len ));
 
                     for (int i=0, stop=len - 1; i <= stop; i++)
                     {
-                        FWindowBuffer[initialBufferLength + i] = ( byte)(data[offset + i]);
+                        FWindowBuffer[initialBufferLength + i] = data[offset + i];
                     }
                     // While key exchange is in progress nothing is sent; the data stays queued and
                     // the flag records that the buffer has pending application data.
@@ -100,7 +100,7 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
                             // Each packet takes the smallest of queued bytes, remaining window and
                             // max packet size, e.g. 5000 queued, window 3000, max 32768 sends 3000
                             // and leaves 2000 queued.
-                            int actbytes = ( int)SBUtils.min(SBUtils.min(getWindowBufferLength() , getWindowSize()) , getMaxPacketSize());
+                            int actbytes = SBUtils.min(SBUtils.min(getWindowBufferLength() , getWindowSize()) , getMaxPacketSize());
 
                             if (actbytes != 0)
                             {
@@ -109,12 +109,12 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
                                 // begins at index 0.
                                 for (int i=0, stop=getWindowBufferLength() - actbytes - 1; i <= stop; i++)
                                 {
-                                    FWindowBuffer[i] = ( byte)(FWindowBuffer[i + actbytes]);
+                                    FWindowBuffer[i] = FWindowBuffer[i + actbytes];
                                 }
-                                setWindowBufferLength(( int)(getWindowBufferLength() - actbytes));
+                                setWindowBufferLength((getWindowBufferLength() - actbytes));
                                 // The peer's window shrinks by exactly what was sent; the loop
                                 // stops at zero until the peer adjusts the window.
-                                setWindowSize(( int)(getWindowSize() - actbytes));
+                                setWindowSize((getWindowSize() - actbytes));
                             }
                         }
                         // EOF and close wait until the queue is fully drained, so queued data is
@@ -175,7 +175,7 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
                         {
                             // Extended data is capped by the channel window but not by the max
                             // packet size.
-                            int actbytes = ( int)SBUtils.min(getExtWindowBufferLength() , getWindowSize());
+                            int actbytes = SBUtils.min(getExtWindowBufferLength() , getWindowSize());
 
                             if (actbytes != 0)
                             {
@@ -185,18 +185,18 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
                                 {
                                     FExtWindowBuffer[i] = FExtWindowBuffer[i + actbytes];
                                 }
-                                setExtWindowBufferLength(( int)(getExtWindowBufferLength() - actbytes));
-                                setWindowSize(( int)(getWindowSize() - actbytes));
+                                setExtWindowBufferLength((getExtWindowBufferLength() - actbytes));
+                                setWindowSize((getWindowSize() - actbytes));
                             }
                         }
                         // Whatever the window cannot take now is appended to the extended-data
                         // queue below.
-                        int sendnow = ( int)(SBUtils.min(len , getWindowSize()));
+                        int sendnow = SBUtils.min(len , getWindowSize());
 
                         if (sendnow != 0)
                         {
                             ((TElSSHServer)(this.getParent())).sendTunnelExtendedData(getRemoteChannel() , data, offset + 0 , sendnow);
-                            setWindowSize(( int)(getWindowSize() - sendnow));
+                            setWindowSize((getWindowSize() - sendnow));
                         }
                         int initialExtBufferLength = getExtWindowBufferLength();
 
@@ -215,7 +215,7 @@ public class TElSSHServerTunnelConnection extends TElSSHTunnelConnection
                         setWindowBufferLength(getWindowBufferLength() + len);
                         for (int i=0, stop=len - 1; i <= stop; i++)
                         {
-                            FWindowBuffer[initialBufferLength + i] = ( byte)(data[offset + i]);
+                            FWindowBuffer[initialBufferLength + i] = data[offset + i];
                         }
                         FAppDataCachedDuringKeyRenegotiation = true;
                     }

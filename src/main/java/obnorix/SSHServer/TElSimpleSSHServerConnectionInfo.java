@@ -38,8 +38,8 @@ public class TElSimpleSSHServerConnectionInfo extends TSBBaseObject
     /**
      * Address and port start as empty and 0 until setAddress and setPort are called.
      */
-    protected String FAddress = (String) ("");
-    protected int FPort = ( int)(0);
+    protected String FAddress = "";
+    protected int FPort = 0;
 
     public void Destroy() {
         super.Destroy();
