@@ -60,7 +60,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 	protected String FWebTunnelUserId;
 	protected String FWebTunnelPassword;
 	protected TElStringList FWebTunnelRequestHeaders;
-	protected int FProxyResult = (int) 0;
+	protected int FProxyResult = 0;
 	protected byte[] FDataBuf;
 	protected TElSocket FSocket = new TElSocket();
 	protected int FLastOpTick;
@@ -430,7 +430,7 @@ public class TElBaseSocketClient extends TSBBaseObject
 			{
 				FSocket.setSocketType(0);
 
-				FProxyResult = (int)0;
+				FProxyResult = 0;
 				// Port knocking runs before connect, and FKnockedToOpen records that a closing
 				// knock is owed on close or interrupt.
 				if (this.FPortKnock != null)

@@ -235,7 +235,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		{
 			TSBErrorEvent m;
 			m = FOnError;
-			((TSBErrorEvent)m).invoke(this, errorCode, setCode, notify);
+			m.invoke(this, errorCode, setCode, notify);
 		}
 	}
 
@@ -325,7 +325,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 			throw new EElSimpleSSLClientError(0x0001200C, "Certificate validation handler is not assigned. Please handle the OnCertificateValidate event and implement proper certificate validation code there.");
 		TSBCertificateValidateEvent m;
 		m = FOnCertificateValidate;
-		((TSBCertificateValidateEvent)m).invoke(this, certificate, result);
+		m.invoke(this, certificate, result);
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		{
 			TSBCertificateNeededExEvent m;
 			m = FOnCertificateNeededEx;
-			result = ((TSBCertificateNeededExEvent)m).invoke(this);
+			result = m.invoke(this);
 		}
 		return result;
 	}
@@ -359,7 +359,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 			// handler's choice is written back to index[0].
 			int[] indexRef = new int[1];
 			indexRef[0] = index[0];
-			((TSBChooseCertificateEvent)m).invoke(this, xcerts, indexRef);
+			m.invoke(this, xcerts, indexRef);
 			index[0] = indexRef[0];
 		}
 	}
@@ -370,7 +370,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		{
 			TSBRenegotiationRequestEvent m;
 			m = FOnRenegotiationRequest;
-			((TSBRenegotiationRequestEvent)m).invoke(this, block);
+			m.invoke(this, block);
 		}
 	}
 
@@ -384,7 +384,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		{
 			TSBSSLRemoteSignEvent m;
 			m = FOnRemoteSign;
-			result = ((TSBSSLRemoteSignEvent)m).invoke(this, keyMaterial, crypto, inData);
+			result = m.invoke(this, keyMaterial, crypto, inData);
 		}
 		return result;
 	}
@@ -400,7 +400,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		{
 			TSBSSLCertValidatorPreparedEvent m;
 			m = FOnCertValidatorPrepared;
-			result = ((TSBSSLCertValidatorPreparedEvent)m).invoke(this, validator, certificate);
+			result = m.invoke(this, validator, certificate);
 		}
 		return result;
 	}
@@ -412,7 +412,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		{
 			TSBSSLCertValidatorFinishedEvent m;
 			m = FOnCertValidatorFinished;
-			((TSBSSLCertValidatorFinishedEvent)m).invoke(this, validator, certificate, result);
+			m.invoke(this, validator, certificate, result);
 		}
 	}
 
@@ -424,7 +424,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 			{
 				TSBTLSPrepareEvent m;
 				m = FOnTLSPrepare;
-				((TSBTLSPrepareEvent)m).invoke(this);
+				m.invoke(this);
 			}
 	}
 
@@ -435,7 +435,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 			{
 				TSBTLSEstablishedEvent m;
 				m = FOnTLSEstablished;
-				((TSBTLSEstablishedEvent)m).invoke(this);
+				m.invoke(this);
 			}
 	}
 
@@ -446,7 +446,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 			{
 				TSBTLSShutdownEvent m;
 				m = FOnTLSShutdown;
-				((TSBTLSShutdownEvent)m).invoke(this);
+				m.invoke(this);
 			}
 	}
 
@@ -542,7 +542,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 						// A socket timeout of zero is passed on as -1.
 						int timeout = -1;
 						if (getSocketTimeout() != 0)
-							timeout = (int)(getSocketTimeout());
+							timeout = getSocketTimeout();
 						else
 							timeout = -1;
 						if (!FSocket.canReceive(timeout))
@@ -773,7 +773,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		{
 			TSBCiphersNegotiatedEvent m;
 			m = FOnCiphersNegotiated;
-			((TSBCiphersNegotiatedEvent)m).invoke(this);
+			m.invoke(this);
 		}
 	}
 
@@ -808,7 +808,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		{
 			TSBCertificateStatusEvent m;
 			m = FOnCertificateStatus;
-			((TSBCertificateStatusEvent)m).invoke(this, type, status);
+			m.invoke(this, type, status);
 		}
 	}
 
@@ -818,7 +818,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		{
 			TSBExtensionsReceivedEvent m;
 			m = FOnExtensionsReceived;
-			((TSBExtensionsReceivedEvent)m).invoke(this, extensionsDisposition);
+			m.invoke(this, extensionsDisposition);
 		}
 	}
 
@@ -828,7 +828,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		{
 			TSBExtensionsPreparedEvent m;
 			m = FOnExtensionsPrepared;
-			((TSBExtensionsPreparedEvent)m).invoke(this, extensionsDisposition);
+			m.invoke(this, extensionsDisposition);
 		}
 	}
 
@@ -846,7 +846,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 			byte[][] anchorsRef = new byte[1][];
 			system.fpc_initialize_array_dynarr(anchorsRef, 0);
 			anchorsRef[0] = anchors[0];
-			result = ((TSBClientKeyNeededEvent)m).invoke(this, targetName, anchorsRef, keyType);
+			result = m.invoke(this, targetName, anchorsRef, keyType);
 			anchors[0] = anchorsRef[0];
 		}
 		return result;
@@ -858,7 +858,7 @@ public class TElCustomSimpleSSLClient extends TElBaseSocketClient implements IEl
 		{
 			TSBClientKeySelectedEvent m;
 			m = FOnKeySelected;
-			((TSBClientKeySelectedEvent)m).invoke(this, keyIdentifier);
+			m.invoke(this, keyIdentifier);
 		}
 	}
 

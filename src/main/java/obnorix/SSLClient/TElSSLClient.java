@@ -1290,19 +1290,19 @@ int Idx;
 					FSSL3RecordLength = (short)(((((FByteBuffer[3] & 0xff) << 8) | (FByteBuffer[4] & 0xff))&0xffff));
 					switch ( FByteBuffer[0] & 0xff )
 					{
-						case (int)20:
+						case 20:
 							FSSL3RecordType = TSSL3ContentType.ctChangeCipherSpec;
 						break;
-						case (int)21:
+						case 21:
 							FSSL3RecordType = TSSL3ContentType.ctAlert;
 						break;
-						case (int)22:
+						case 22:
 							FSSL3RecordType = TSSL3ContentType.ctHandshake;
 						break;
-						case (int)23:
+						case 23:
 							FSSL3RecordType = TSSL3ContentType.ctApplicationData;
 						break;
-						case (int)24:
+						case 24:
 							FSSL3RecordType = TSSL3ContentType.ctHeartbeat;
 						break;
 						default:
@@ -1399,19 +1399,19 @@ int Idx;
 					FTLS1RecordLength = (short)(((((FByteBuffer[3] & 0xff) << 8) | (FByteBuffer[4] & 0xff))&0xffff));
 					switch ( FByteBuffer[0] & 0xff )
 					{
-						case (int)20:
+						case 20:
 							FTLS1RecordType = TSSL3ContentType.ctChangeCipherSpec;
 						break;
-						case (int)21:
+						case 21:
 							FTLS1RecordType = TSSL3ContentType.ctAlert;
 						break;
-						case (int)22:
+						case 22:
 							FTLS1RecordType = TSSL3ContentType.ctHandshake;
 						break;
-						case (int)23:
+						case 23:
 							FTLS1RecordType = TSSL3ContentType.ctApplicationData;
 						break;
-						case (int)24:
+						case 24:
 							FTLS1RecordType = TSSL3ContentType.ctHeartbeat;
 						break;
 						default:
@@ -1453,19 +1453,19 @@ FByteBuffer = bufferRef[0];
 					FTLS1RecordLength = (short)(((((FByteBuffer[3] & 0xff) << 8) | (FByteBuffer[4] & 0xff))&0xffff));
 					switch ( FByteBuffer[0] & 0xff )
 					{
-						case (int)20:
+						case 20:
 							FTLS1RecordType = TSSL3ContentType.ctChangeCipherSpec;
 						break;
-						case (int)21:
+						case 21:
 							FTLS1RecordType = TSSL3ContentType.ctAlert;
 						break;
-						case (int)22:
+						case 22:
 							FTLS1RecordType = TSSL3ContentType.ctHandshake;
 						break;
-						case (int)23:
+						case 23:
 							FTLS1RecordType = TSSL3ContentType.ctApplicationData;
 						break;
-						case (int)24:
+						case 24:
 							FTLS1RecordType = TSSL3ContentType.ctHeartbeat;
 						break;
 						default:
@@ -1503,19 +1503,19 @@ FByteBuffer = bufferRef[0];
 			{
 				switch ( FByteBuffer[0] & 0xff )
 				{
-					case (int)20:
+					case 20:
 						FTLS1RecordType = TSSL3ContentType.ctChangeCipherSpec;
 					break;
-					case (int)21:
+					case 21:
 						FTLS1RecordType = TSSL3ContentType.ctAlert;
 					break;
-					case (int)22:
+					case 22:
 						FTLS1RecordType = TSSL3ContentType.ctHandshake;
 					break;
-					case (int)23:
+					case 23:
 						FTLS1RecordType = TSSL3ContentType.ctApplicationData;
 					break;
-					case (int)24:
+					case 24:
 						FTLS1RecordType = TSSL3ContentType.ctHeartbeat;
 					break;
 					default:
@@ -1887,7 +1887,7 @@ FByteBuffer = bufferRef[0];
 			{
 				int len;
 				while (ASize > 0) {
-					len = (int)SBUtils.min(abs, ASize);
+					len = SBUtils.min(abs, ASize);
 
 					// Versions 3.1 to 3.3 use the TLS1 path unless FVersion is 32. Version 3.4, or
 					// 3.3 with FVersion 32, uses the TLS 1.3 path. DTLS uses the TLS1 path for 1.0
@@ -1999,7 +1999,7 @@ FByteBuffer = bufferRef[0];
                     // The algorithm always comes from the negotiated suite. AlgByte is used only
                     // to look up a PSS hash.
                     SignatureAlgorithm = FTLS1CurrentCipherSuite.SignatureAlgorithm;
-                    TempHash = ((int)HashByte);
+                    TempHash = HashByte;
                     TempHash = ssl3TranslateHashAlgorithm(NestedVars, ((byte)TempHash));
                     
                     PSSMode = 0;
@@ -2007,7 +2007,7 @@ FByteBuffer = bufferRef[0];
                     // pair. If that lookup also fails, TempHash stays 32767 and PSSMode stays 0.
                     if ((TempHash == 32767) && (SignatureAlgorithm.fpcOrdinal() == 1))
                     {
-                        TempHash = ((int)HashByte);
+                        TempHash = HashByte;
                         TempHash = ssl3TranslatePSSHashAlgorithm(NestedVars, ((byte)TempHash), ((byte)AlgByte));
                         if (TempHash != 32767)
                         {
@@ -2720,7 +2720,7 @@ FByteBuffer = bufferRef[0];
                                     throw new EElSSLClientError(0x1200A,"Failed to parse data in EC key exchange");
 
                                 localValue = 0;
-                                for (int i = 0; i <= ((int)(PParams == null? 0 : PParams.length) - 1); i++)
+                                for (int i = 0; i <= ((PParams == null? 0 : PParams.length) - 1); i++)
                                 {
                                     localValue = (localValue << 8) | (PParams[i] & 255);
                                 }
@@ -2750,7 +2750,7 @@ FByteBuffer = bufferRef[0];
                                     }
 
                                     localValue = 0;
-                                    for (int i = 0; i <= ((int)(PParams == null? 0 : PParams.length) - 1); i++)
+                                    for (int i = 0; i <= ((PParams == null? 0 : PParams.length) - 1); i++)
                                     {
                                         localValue = (localValue << 8) | (PParams[i] & 255);
                                     }
@@ -2772,7 +2772,7 @@ FByteBuffer = bufferRef[0];
                                     }
 
                                     localValue = 0;
-                                    for (int i = 0; i <= ((int)(PParams == null? 0 : PParams.length) - 1); i++)
+                                    for (int i = 0; i <= ((PParams == null? 0 : PParams.length) - 1); i++)
                                     {
                                         localValue = (localValue << 8) | (PParams[i] & 255);
                                     }
@@ -2842,7 +2842,7 @@ FByteBuffer = bufferRef[0];
                         }
 
                         localValue = 0;
-                        for (int i = 0; i <= ((int)(CoFactor == null ? 0 : CoFactor.length) - 1); i++)
+                        for (int i = 0; i <= ((CoFactor == null ? 0 : CoFactor.length) - 1); i++)
                         {
                             localValue = (localValue << 8) | (CoFactor[i] & 255);
                         }
@@ -2892,7 +2892,7 @@ FByteBuffer = bufferRef[0];
                 else
                 {
                     sslSendAlert(TSBAlertLevel.alFatal, TSBAlertDescription.adHandshakeFailure);
-                    doError((int)(SBSSLCommon.convertAlertDescriptionToErrorCode(TSBAlertDescription.adHandshakeFailure)),true, false);
+                    doError(SBSSLCommon.convertAlertDescriptionToErrorCode(TSBAlertDescription.adHandshakeFailure),true, false);
                     doCloseConnection(TSBCloseReason.crError);
                     return 0;
                 }
@@ -2907,7 +2907,7 @@ FByteBuffer = bufferRef[0];
             }
         }
 
-        return (int)Index;
+        return Index;
     }
 
 	/**
@@ -3109,8 +3109,8 @@ FByteBuffer = bufferRef[0];
 	{
 		// The high bit marks a two-byte header, so the length keeps only 15 bits; anything above
 		// 32767 loses its top bit.
-		FOutBuffer[0] = (byte)((byte)((dataLen >>> 8 & 127 | 128) & 255));
-		FOutBuffer[1] = (byte)((byte)(dataLen & 255));
+		FOutBuffer[0] = (byte)((dataLen >>> 8 & 127 | 128) & 255);
+		FOutBuffer[1] = (byte)(dataLen & 255);
 		// The sequence number rises once per record, before it is sent.
 		FSSL2ClientSequenceNumber += 1;
 		doSend(FOutBuffer, 0, dataLen + 2);
@@ -3125,8 +3125,8 @@ FByteBuffer = bufferRef[0];
 			int dataLen = (data != null ? data.length : 0) + (pubKey != null ? pubKey.length : 0);
 			FSSL2ClientSequenceNumber += 1;
 			header = (byte[])system.fpc_setlength_dynarr_generic(header, new byte[2], false, true);
-			header[0] = (byte)((byte)((dataLen >>> 8 & 127 | 128) & 255));
-			header[1] = (byte)((byte)(dataLen & 255));
+			header[0] = (byte)((dataLen >>> 8 & 127 | 128) & 255);
+			header[1] = (byte)(dataLen & 255);
 			doSend(header);
 			doSend(data);
 			doSend(pubKey);
@@ -3165,9 +3165,9 @@ FByteBuffer = bufferRef[0];
 			header = (byte[])system.fpc_setlength_dynarr_generic(header, new byte[3], false, true);
 			// Without the high bit this is the three-byte form, whose third byte is the padding
 			// count.
-			header[0] = (byte)((byte)(dataLen >>> 8 & 127));
-			header[1] = (byte)((byte)(dataLen & 255));
-			header[2] = (byte)((byte)(iter));
+			header[0] = (byte)(dataLen >>> 8 & 127);
+			header[1] = (byte)(dataLen & 255);
+			header[2] = (byte)(iter);
 			doSend(header);
 			if ((data != null ? data.length : 0) != 0)
 			{
@@ -4526,7 +4526,7 @@ FByteBuffer = bufferRef[0];
 		FOutBuffer[(5)+4 + 2 + 32] = 0;
 		//session has 0 length
 		len = 0xffff & ((FTLS1CipherSuites != null ? FTLS1CipherSuites.length : 0) * 2);
-		FOutBuffer[(5)+4 + 2 + 33] = (byte)(((int)(0xffff & len)) >>> 8 & 0xff);
+		FOutBuffer[(5)+4 + 2 + 33] = (byte)((0xffff & len) >>> 8 & 0xff);
 		FOutBuffer[(5)+4 + 2 + 34] = (byte)(len & 0xff);
 		for (int j = 0, limit = len >>> 1; j < limit; j++) 
 		{
@@ -4580,7 +4580,7 @@ FByteBuffer = bufferRef[0];
 		FOutBuffer[0] = (byte)(SBSSLClient.SSL3ContentTypes[rec_type.fpcOrdinal()] & 0xff);
 		FOutBuffer[1] = 3;
 		FOutBuffer[2] = 0;
-		FOutBuffer[3] = (byte)(((int)(0xffff & len)) >>> 8 & 0xff);
+		FOutBuffer[3] = (byte)((0xffff & len) >>> 8 & 0xff);
 		FOutBuffer[4] = (byte)(len & 0xff);
 		doSend(FOutBuffer, 0, 5 + len);
 		FSSL3ClientSeqNum++;
@@ -4594,7 +4594,7 @@ FByteBuffer = bufferRef[0];
 		FOutBuffer[0] = (byte)(SBSSLClient.SSL3ContentTypes[rec_type.fpcOrdinal()] & 0xff);
 		FOutBuffer[1] = 3;
 		FOutBuffer[2] = 0;
-		FOutBuffer[3] = (byte)(((int)(0xffff & (len1 + len2))) >>> 8 & 0xff);
+		FOutBuffer[3] = (byte)((0xffff & (len1 + len2)) >>> 8 & 0xff);
 		FOutBuffer[4] = (byte)((len1 + len2) & 0xff);
 		doSend(FOutBuffer, 0, 5 + len1 + len2);
 	}
@@ -4625,7 +4625,7 @@ FByteBuffer = bufferRef[0];
 	protected final void ssl3SendOnHandshakeLayer(TSSL3HandshakeType handshake_type, byte[] buf, int bufOffset, int len) {
 		FOutBuffer[5] = (byte)(SBSSLClient.SSL3HandshakeTypes[handshake_type.fpcOrdinal()] & 0xff);
 		FOutBuffer[5 + 1] = (byte)((len >>> 16) & 0xff);
-		FOutBuffer[5 + 2] = (byte)(((int)(0xffff & len)) >>> 8 & 0xff);
+		FOutBuffer[5 + 2] = (byte)((0xffff & len) >>> 8 & 0xff);
 		FOutBuffer[5 + 3] = (byte)(len & 0xff);
 		ssl3AddToHash(FOutBuffer, 5, 4);
 		ssl3AddToHash(buf, bufOffset, len);
@@ -4671,8 +4671,8 @@ FByteBuffer = bufferRef[0];
 		FOutBuffer[9] = (byte)(FSSLVersion.Major & 0xFF);
 		FOutBuffer[10] = (byte)(FSSLVersion.Minor & 0xFF);
 
-		FClientMaxVersion.Major = (byte)FSSLVersion.Major;
-		FClientMaxVersion.Minor = (byte)FSSLVersion.Minor;
+		FClientMaxVersion.Major = FSSLVersion.Major;
+		FClientMaxVersion.Minor = FSSLVersion.Minor;
 
 		int i;
 		int j = 0;
@@ -5733,7 +5733,7 @@ FByteBuffer = bufferRef[0];
 
 		// buf[0] counts the certificate types listed after it, so buf needs buf[0] + 1 bytes. With
 		// buf[0] = 2, the types are bytes 1..2 and the CA list starts at offset 3.
-		if ((buf == null) || (buf.length < 1) || (((buf == null) ? 0 : buf.length) < ((int) ((buf[0]) & 0xff) + 1)))
+		if ((buf == null) || (buf.length < 1) || (((buf == null) ? 0 : buf.length) < (((buf[0]) & 0xff) + 1)))
 		{
 			sslSendAlert(TSBAlertLevel.alFatal, TSBAlertDescription.adHandshakeFailure);
 			this.doError(SBSSLCommon.convertAlertDescriptionToErrorCode(TSBAlertDescription.adHandshakeFailure), true, false);
@@ -5741,7 +5741,7 @@ FByteBuffer = bufferRef[0];
 			return;
 		}
 
-		if (!processAcceptableCAs(buf, (int) ((buf[0]) & 0xff) + 1, ((buf == null) ? 0 : buf.length) - ((int) ((buf[0]) & 0xff) + 1)))
+		if (!processAcceptableCAs(buf, ((buf[0]) & 0xff) + 1, ((buf == null) ? 0 : buf.length) - (((buf[0]) & 0xff) + 1)))
 		{
 			sslSendAlert(TSBAlertLevel.alFatal, TSBAlertDescription.adHandshakeFailure);
 			this.doError(SBSSLCommon.convertAlertDescriptionToErrorCode(TSBAlertDescription.adHandshakeFailure), true, false);
@@ -6037,13 +6037,13 @@ FByteBuffer = bufferRef[0];
 			{
 				da = FSSL3CurrentCipherSuite.DigestAlgorithm;
 				ea = FSSL3CurrentCipherSuite.EncryptAlgorithm;
-				hs = (int)(FSSL3CurrentCipherSuite.HashSize & 0xff);
+				hs = FSSL3CurrentCipherSuite.HashSize & 0xff;
 			}
 			else
 			{
 				da = FSSL3PrevCipherSuite.DigestAlgorithm;
 				ea = FSSL3PrevCipherSuite.EncryptAlgorithm;
-				hs = (int)(FSSL3PrevCipherSuite.HashSize & 0xff);
+				hs = FSSL3PrevCipherSuite.HashSize & 0xff;
 			}
 
 			if (da.fpcOrdinal() == 0)
@@ -6059,7 +6059,7 @@ FByteBuffer = bufferRef[0];
 				if ((ea.fpcOrdinal() != 1) && (ea.fpcOrdinal() != 0))
 				{
 					// block padding exists
-					PaddingLength = (int)((buf[buf.length - 1] & 0xff) + 1);
+					PaddingLength = (buf[buf.length - 1] & 0xff) + 1;
 				}
 
 				mac = (byte[])system.fpc_setlength_dynarr_generic(mac, new byte[20], false, true);
@@ -7080,7 +7080,7 @@ FByteBuffer = bufferRef[0];
 			FSSL3CurrentCipherSuite.HashSize = (byte)(SBSSLClient.SSL3SuitesHashSizes[index] & 255);
 			FSSL3CurrentCipherSuite.KeySize = (byte)(SBSSLClient.SSL3SuitesKeySizes[index] & 255);
 			FSSL3CurrentCipherSuite.IVSize = (byte)(SBSSLClient.SSL3SuitesIVSizes[index] & 255);
-			FSSL3CurrentCipherSuite.Index = SBSSLClient.SSL3Suites[(int)index];
+			FSSL3CurrentCipherSuite.Index = SBSSLClient.SSL3Suites[index];
 			FSSL3CurrentCipherSuite.SignatureAlgorithm = SBSSLClient.SSL3SuitesSignatures[index];
 			// Key exchange group and bit counts are cleared so nothing from an earlier suite
 			// carries over.
@@ -7110,7 +7110,7 @@ FByteBuffer = bufferRef[0];
 		counter = 0;
 		for (int i = 0; i <= 45; i ++ )
 		{
-			if (getCipherSuite(SBSSLClient.SSL3Suites[(int)i]))
+			if (getCipherSuite(SBSSLClient.SSL3Suites[i]))
 			{
 				counter = counter + 1;
 			}
@@ -7126,7 +7126,7 @@ FByteBuffer = bufferRef[0];
 			{
 				for (int i = 0; i <= 45; i ++ )
 				{
-					if (getCipherSuite(SBSSLClient.SSL3Suites[(int)i]))
+					if (getCipherSuite(SBSSLClient.SSL3Suites[i]))
 					{
 						if (isCipherSuiteSupportedByCryptoProvider(SBSSLClient.SSL3SuitesEncryptions[i],
 						SBSSLClient.SSL3SuitesDigests[i],
@@ -7146,8 +7146,8 @@ FByteBuffer = bufferRef[0];
 					{
 						// Only First and Second are filled; the other record fields stay at their
 						// defaults.
-						FSSL3CipherSuites[(int)i].First = (byte)(SBSSLClient.SSL3SuitesFirsts[((TElCipherSuiteSortHelper)(sorted.getItem(i))).FPrivateIndex] & 255);
-						FSSL3CipherSuites[(int)i].Second = (byte)(SBSSLClient.SSL3SuitesSeconds[((TElCipherSuiteSortHelper)(sorted.getItem(i))).FPrivateIndex] & 255);
+						FSSL3CipherSuites[i].First = (byte)(SBSSLClient.SSL3SuitesFirsts[((TElCipherSuiteSortHelper)(sorted.getItem(i))).FPrivateIndex] & 255);
+						FSSL3CipherSuites[i].Second = (byte)(SBSSLClient.SSL3SuitesSeconds[((TElCipherSuiteSortHelper)(sorted.getItem(i))).FPrivateIndex] & 255);
 					}
 				}
 
@@ -7280,11 +7280,11 @@ FByteBuffer = bufferRef[0];
 		{
 			for (int i = 0; i <= headerLength - 1; i ++ )
 			{
-				FByteHandshakeBuffer[(int)FByteHandshakeBufferIndex + i] = (byte)(HeaderHashValue[(int)i] & 255);
+				FByteHandshakeBuffer[FByteHandshakeBufferIndex + i] = (byte)(HeaderHashValue[i] & 255);
 			}
 			for (int i = 0; i <= bodyLength - 1; i ++ )
 			{
-				FByteHandshakeBuffer[(int)FByteHandshakeBufferIndex + i + headerLength] = (byte)(BodyHashValue[(int)i] & 255);
+				FByteHandshakeBuffer[FByteHandshakeBufferIndex + i + headerLength] = (byte)(BodyHashValue[i] & 255);
 			}
 			FByteHandshakeBufferIndex = FByteHandshakeBufferIndex + bodyLength;
 		}
@@ -7898,7 +7898,7 @@ FByteBuffer = bufferRef[0];
 		// it is used for prevention modes 1 and 2 only
 		boolean sendSCSV = false;
 		if (!versionEnabled((short) (1)) && !versionEnabled((short) (2))) {
-			int preventionMode = (int) (FRenegotiationAttackPreventionMode.fpcOrdinal());
+			int preventionMode = FRenegotiationAttackPreventionMode.fpcOrdinal();
 			if (preventionMode < 1 || preventionMode > 2) {
 				FExtensions.getRenegotiationInfo().setEnabled(false);
 			} else {
@@ -7942,8 +7942,8 @@ FByteBuffer = bufferRef[0];
 				// The loop checks indices 0 to 237 and stops at the first enabled suite in that
 				// exchange range.
 				if (getCipherSuite(SBSSLClient.TLS1Suites[i])
-						&& (int) (SBSSLClient.TLS1SuitesExchanges[i].fpcOrdinal()) >= 9
-						&& (int) (SBSSLClient.TLS1SuitesExchanges[i].fpcOrdinal()) <= 14) {
+						&& SBSSLClient.TLS1SuitesExchanges[i].fpcOrdinal() >= 9
+						&& SBSSLClient.TLS1SuitesExchanges[i].fpcOrdinal() <= 14) {
 					ecSuiteEnabled = true;
 					break;
 				}
@@ -7978,8 +7978,8 @@ FByteBuffer = bufferRef[0];
 			FOutBuffer[offset] = 3;
 			FOutBuffer[offset + 1] = 3;
 		}
-		FClientMaxVersion.Major = (byte) FSSLVersion.Major;
-		FClientMaxVersion.Minor = (byte) FSSLVersion.Minor;
+		FClientMaxVersion.Major = FSSLVersion.Major;
+		FClientMaxVersion.Minor = FSSLVersion.Minor;
 		// Below TLS 1.3, bytes 0 to 3 of the random hold a big-endian seconds count and bytes 4 to
 		// 31 are random. For example, 0x5F000000 seconds gives 5F 00 00 00.
 		if (!reuseRandom) {
@@ -7990,7 +7990,7 @@ FByteBuffer = bufferRef[0];
 					FTLS1ClientRandom[i] = (byte) (SBRandom.sbRndGenerate(0) & 255);
 					FOutBuffer[i + offset + 2] = (byte) (FTLS1ClientRandom[i] & 255);
 				} while (i < 31 ? 0 == 0 : false);
-				secondsCount = (int) ((SBSSLCommon.getSecondsCount()));
+				secondsCount = (SBSSLCommon.getSecondsCount());
 				FTLS1ClientRandom[0] = (byte) (((secondsCount >>> 24) & 255));
 				FTLS1ClientRandom[1] = (byte) (((secondsCount >>> 16) & 255));
 				FTLS1ClientRandom[2] = (byte) (((secondsCount >>> 8) & 255));
@@ -9969,14 +9969,14 @@ FByteBuffer = bufferRef[0];
 				int lBytes = 0;
 
 				do {
-					lBytes = (int) (FEarlyData.read(buf, 0, (buf != null) ? ((int) buf.length) : 0));
+					lBytes = FEarlyData.read(buf, 0, (buf != null) ? buf.length : 0);
 					if (lBytes > 0) tls13SendEncrypted(TSSL3ContentType.ctApplicationData, buf, 0, lBytes);
 				} while (lBytes > 0);
 			} finally {
 				// The pooled buffer goes back to the memory manager even if sending throws.
 				byte[][] p = new byte[][]{buf};
 				SBSSLCommon.sslEnvironment().getMemoryManager().releaseArray(p);
-				buf = (byte[]) (p[0]);
+				buf = p[0];
 			}
 		}
 	}
@@ -9997,9 +9997,9 @@ FByteBuffer = bufferRef[0];
 	protected final byte[] tls1GenerateAEADNonce(final byte[][] incCnt) {
 		byte[] bytes = new byte[0];
 		incCnt[0] = (byte[]) system.fpc_setlength_dynarr_generic(incCnt[0], new byte[8], false, true);
-		SBRandom.sbRndGenerate(incCnt[0], 0, (incCnt[0] != null) ? ((int) incCnt[0].length) : 0);
+		SBRandom.sbRndGenerate(incCnt[0], 0, (incCnt[0] != null) ? incCnt[0].length : 0);
 		bytes = (byte[]) system.fpc_setlength_dynarr_generic(bytes, new byte[12], false, true);
-		if ((FTLS1ClientWriteIV != null) && ((int) FTLS1ClientWriteIV.length >= 4)) {
+		if ((FTLS1ClientWriteIV != null) && (FTLS1ClientWriteIV.length >= 4)) {
 			SBBufferUtils.sbMove(FTLS1ClientWriteIV, 0, bytes, 0, 4);
 		}
 		SBBufferUtils.sbMove(incCnt[0], 0, bytes, 4, 8);
@@ -10009,7 +10009,7 @@ FByteBuffer = bufferRef[0];
 	protected final byte[] tls1BuildRemoteAEADNonce(byte[] nonce, int value, int len) {
 		byte[] result = new byte[0];
 		result = (byte[]) system.fpc_setlength_dynarr_generic(result, new byte[len + 4], false, true);
-		if ((FInputGCMNonce != null) && ((int) FInputGCMNonce.length >= 4)) {
+		if ((FInputGCMNonce != null) && (FInputGCMNonce.length >= 4)) {
 			SBBufferUtils.sbMove(FInputGCMNonce, 0, result, 0, 4);
 		}
 		SBBufferUtils.sbMove(nonce, value, result, 4, len);
@@ -10043,19 +10043,19 @@ FByteBuffer = bufferRef[0];
 		}
 		// The XOR is applied only with an exactly 12-byte IV. Otherwise the bare counter is
 		// returned.
-		if ((localRole.fpcOrdinal() == 0) && (FTLS1ClientWriteIV != null) && ((int) FTLS1ClientWriteIV.length == 12)) {
+		if ((localRole.fpcOrdinal() == 0) && (FTLS1ClientWriteIV != null) && (FTLS1ClientWriteIV.length == 12)) {
 			int e = 11;
 			for (i = 0; i <= e; i++) {
 				result[i] = (byte) (((result[i] & 0xff) ^ (FTLS1ClientWriteIV[i] & 0xff)) & 0xff);
 			}
 		} else if (localRole.fpcOrdinal() == 1) {
 			// The input nonce takes precedence over the server write IV.
-			if ((FInputGCMNonce != null) && ((int) FInputGCMNonce.length == 12)) {
+			if ((FInputGCMNonce != null) && (FInputGCMNonce.length == 12)) {
 				int e = 11;
 				for (i = 0; i <= e; i++) {
 					result[i] = (byte) (((result[i] & 0xff) ^ (FInputGCMNonce[i] & 0xff)) & 0xff);
 				}
-			} else if ((FTLS1ServerWriteIV != null) && ((int) FTLS1ServerWriteIV.length == 12)) {
+			} else if ((FTLS1ServerWriteIV != null) && (FTLS1ServerWriteIV.length == 12)) {
 				int e = 11;
 				for (i = 0; i <= e; i++) {
 					result[i] = (byte) (((result[i] & 0xff) ^ (FTLS1ServerWriteIV[i] & 0xff)) & 0xff);
@@ -10356,7 +10356,7 @@ protected final void tls1SendEncrypted(TSSL3ContentType contentType, byte[] buff
 	if (FSecureHandshake) {
 		// using cipher suite corresponding to the sending data
 		if (contentType.fpcOrdinal() == 2) {
-			if ((int)(FOutBuffer[5] & 0xFF) == (SBSSLClient.SSL3HandshakeTypes[9] & 0xFF)) {
+			if ((FOutBuffer[5] & 0xFF) == (SBSSLClient.SSL3HandshakeTypes[9] & 0xFF)) {
 				digestAlgorithm = FTLS1CurrentCipherSuite.DigestAlgorithm;
 				aeadCipher = FTLS1CurrentCipherSuite.AEADCipher;
 			}
@@ -10642,7 +10642,7 @@ protected final void tls13SendEncrypted(TSSL3ContentType contentType, byte[] buf
 		SBBufferUtils.sbMove(buffer, offset + curoffset, FDecBuffer, 0, curlen);
 		// The real content type is appended after the plaintext, so FDecBuffer needs
 		// FMaxFragmentLength + 1 bytes.
-		FDecBuffer[curlen] = (byte)(SBSSLClient.SSL3ContentTypes[contentType.fpcOrdinal()]);
+		FDecBuffer[curlen] = SBSSLClient.SSL3ContentTypes[contentType.fpcOrdinal()];
 		TSBInteger.assign(0).fpcDeepCopy(tmpi);
 		{
 			final byte[][] b_ref = new byte[1][];
@@ -10658,11 +10658,11 @@ protected final void tls13SendEncrypted(TSSL3ContentType contentType, byte[] buf
 		FOutBuffer[2] = (byte)3;
 		// tmpi holds the encrypted length, written big-endian; for example, 0x0123 gives bytes
 		// 0x01, 0x23.
-		FOutBuffer[3] = (byte)((int)(TSBInteger.assign(TSBInteger.and(TSBInteger.shr(tmpi, 8), 0xFF))) & 0xFF);
-		FOutBuffer[4] = (byte)((int)(TSBInteger.assign(TSBInteger.and(tmpi, 0xFF))) & 0xFF);
+		FOutBuffer[3] = (byte)(TSBInteger.assign(TSBInteger.and(TSBInteger.shr(tmpi, 8), 0xFF)) & 0xFF);
+		FOutBuffer[4] = (byte)(TSBInteger.assign(TSBInteger.and(tmpi, 0xFF)) & 0xFF);
 		
 		// The 5-byte header plus the encrypted record are sent together.
-		doSend(FOutBuffer, 0, (int)(TSBInteger.assign(TSBInteger.plus(tmpi, 5))));
+		doSend(FOutBuffer, 0, TSBInteger.assign(TSBInteger.plus(tmpi, 5)));
 		length -= curlen;
 		curoffset += curlen;
 	}
@@ -10839,7 +10839,7 @@ protected final void dtlsParseOnRecordLayer(final byte[][] buffer, int offset, i
             byte[][] DynArrayTmp0 = new byte[1][];
             system.fpc_initialize_array_dynarr( DynArrayTmp0, 0 );
             DynArrayTmp0[0] = id;
-            SBUtils.releaseArray((byte[][]) DynArrayTmp0);
+            SBUtils.releaseArray(DynArrayTmp0);
             id = DynArrayTmp0[0];
         }
     }
@@ -11067,7 +11067,7 @@ protected final void dtlsParseOnRecordLayer(final byte[][] buffer, int offset, i
             byte[][] DynArrayTmp1 = new byte[1][];
             system.fpc_initialize_array_dynarr( DynArrayTmp1, 0 );
             DynArrayTmp1[0] = helloPacket;
-            SBUtils.releaseArray((byte[][]) DynArrayTmp1);
+            SBUtils.releaseArray(DynArrayTmp1);
             helloPacket = DynArrayTmp1[0];
         }
     }
@@ -11783,7 +11783,7 @@ protected final void dtlsParseOnRecordLayer(final byte[][] buffer, int offset, i
             size = ((int)FHandshakeSpool[2] & 0xFF) << 8 | ((int)FHandshakeSpool[1] & 0xFF) << 16 | ((int)FHandshakeSpool[3] & 0xFF);
             // For example, header bytes 02 00 01 2C give a body of 300, so 304 spooled bytes are
             // needed. With fewer, the loop stops and the partial message stays for the next call.
-            if ((size + 4) <= (int)msgSize) {
+            if ((size + 4) <= msgSize) {
                 // The message, header included, goes into the handshake hash before its parser
                 // runs, so the parser sees a transcript that already covers it.
                 tls1AddToHash(FHandshakeSpool, 0, size + 4);
@@ -12716,7 +12716,7 @@ protected final void dtlsParseOnRecordLayer(final byte[][] buffer, int offset, i
 						rsaPKey = new TElRSAPublicKeyCrypto();
 						try  {
 							rsaPKey.setKeyMaterial(srvCert.getKeyMaterial());
-							if (!(boolean) (TSBBoolean.assign(usePSS))) {
+							if (!TSBBoolean.assign(usePSS)) {
 								rsaPKey.setCryptoType(TSBRSAPublicKeyCryptoType.rsapktPKCS1);
 							} else
 							{
@@ -12772,7 +12772,7 @@ protected final void dtlsParseOnRecordLayer(final byte[][] buffer, int offset, i
 					}
 				}  catch (java.lang.Exception e) {
 					Exception E;
-					E = (Exception) e;
+					E = e;
 					// the default handler decides whether the exception is rethrown
 					if (SBBaseClasses.defaultExceptionHandler(E, getInternalObjectID())) {
 						throw E;
@@ -12841,7 +12841,7 @@ protected final void dtlsParseOnRecordLayer(final byte[][] buffer, int offset, i
 				try  {
 					byte[] __tmpArr1 = FTLS13FinishedHandshakeHash;
 					hash.update(__tmpArr1, 0, (__tmpArr1 != null ? __tmpArr1.length : 0));
-					serverVerify = (byte[]) hash.finish();
+					serverVerify = hash.finish();
 				} finally {
 					Object[] o = {hash};
 					SBUtils.freeAndNil(o);
@@ -13768,14 +13768,14 @@ protected final void dtlsParseOnRecordLayer(final byte[][] buffer, int offset, i
         if ((short)(FTLS1CurrentCipherSuite.IVSize & 0xff) >= 8 && (iv != null ? iv.length : 0) == (short)(FTLS1CurrentCipherSuite.IVSize & 0xff)) {
             result = (byte[]) system.fpc_setlength_dynarr_generic(result, new byte[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff)], false, true);
             SBBufferUtils.fillChar(result, result != null ? result.length : 0, (byte) 0, 0);
-            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 1] = (byte) ((long) ( (long) (sequenceNumber) & 0xFF));
-            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 2] = (byte) ((long) ( (long) (sequenceNumber >>> 8) & 0xFF));
-            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 3] = (byte) ((long) ( (long) (sequenceNumber >>> 16) & 0xFF));
-            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 4] = (byte) ((long) ( (long) (sequenceNumber >>> 24) & 0xFF));
-            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 5] = (byte) ((long) ( (long) (sequenceNumber >>> 32) & 0xFF));
-            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 6] = (byte) ((long) ( (long) (sequenceNumber >>> 40) & 0xFF));
-            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 7] = (byte) ((long) ( (long) (sequenceNumber >>> 48) & 0xFF));
-            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 8] = (byte) ((long) ( (long) (sequenceNumber >>> 56) & 0xFF));
+            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 1] = (byte) (( sequenceNumber & 0xFF));
+            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 2] = (byte) (( (sequenceNumber >>> 8) & 0xFF));
+            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 3] = (byte) (( (sequenceNumber >>> 16) & 0xFF));
+            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 4] = (byte) (( (sequenceNumber >>> 24) & 0xFF));
+            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 5] = (byte) (( (sequenceNumber >>> 32) & 0xFF));
+            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 6] = (byte) (( (sequenceNumber >>> 40) & 0xFF));
+            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 7] = (byte) (( (sequenceNumber >>> 48) & 0xFF));
+            result[(short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 8] = (byte) (( (sequenceNumber >>> 56) & 0xFF));
             for (int i = 0; i <= (short)(FTLS1CurrentCipherSuite.IVSize & 0xff) - 1; i++) {
                 result[i] = (byte) (result[i] ^ iv[i]);
             }
@@ -14761,7 +14761,7 @@ protected final void dtlsParseOnRecordLayer(final byte[][] buffer, int offset, i
 				// Both streams are at least toLen long, since each helper rounds up to whole
 				// blocks, so indexing a1 and a2 up to toLen - 1 stays in range.
 				for (i = 0; i <= toLen - 1; ++i) {
-					res[i] = (byte) (((int) (a1[i] & 0xff)) ^ ((int) (a2[i] & 0xff)));
+					res[i] = (byte) ((a1[i] & 0xff) ^ (a2[i] & 0xff));
 				}
 			}
 		}
@@ -15006,8 +15006,8 @@ protected final void dtlsParseOnRecordLayer(final byte[][] buffer, int offset, i
       }
 
       if (!FUseDTLS || ((short)(getOptions() & 2) != 2)) {
-        header[9] = (byte)((byte)(FSSLVersion.Major) & 0xff);
-        header[10] = (byte)((byte)(FSSLVersion.Minor) & 0xff);
+        header[9] = (byte)(FSSLVersion.Major & 0xff);
+        header[10] = (byte)(FSSLVersion.Minor & 0xff);
       } else {
         header[9] = 3;
         header[10] = 1;
@@ -15058,7 +15058,7 @@ protected final void dtlsParseOnRecordLayer(final byte[][] buffer, int offset, i
         // Only the size reported back shrinks to realDigSize; for example, a 20-byte HMAC with
         // realDigSize 10 reports 10.
         SBBufferUtils.sbMove(hmac, 0, result[0], 0, resultSize[0]);
-        resultSize[0] = (int)SBUtils.min(resultSize[0], realDigSize);
+        resultSize[0] = SBUtils.min(resultSize[0], realDigSize);
       }
       finally
       {
@@ -15153,7 +15153,7 @@ protected final void dtlsParseOnRecordLayer(final byte[][] buffer, int offset, i
       // On a size mismatch a comparison still runs, of the data against itself, and its outcome is
       // discarded; the result stays false.
       if (calculatedSize[0] != expectedSize) {
-        SBBufferUtils.compareMem(data, offset, data, offset, (int)SBUtils.min(dataSize, calculatedSize[0]));
+        SBBufferUtils.compareMem(data, offset, data, offset, SBUtils.min(dataSize, calculatedSize[0]));
         result = false;
       } else
         result = SBBufferUtils.compareMem(data, offset + dataSize - realHashSize - paddingLen, calculated, 0, calculatedSize[0]);
@@ -15224,16 +15224,16 @@ protected final void dtlsParseOnRecordLayer(final byte[][] buffer, int offset, i
 		byte b2 = oc2;
 		// Bytes are signed in Java, so both sides are widened to 0..255 before comparing;
 		// (byte)0xC0 becomes 192, not -64.
-		int oc1i = b1 < 0 ? (int)(b1 + 256) : (int)b1;
-		int oc2i = b2 < 0 ? (int)(b2 + 256) : (int)b2;
+		int oc1i = b1 < 0 ? (b1 + 256) : (int)b1;
+		int oc2i = b2 < 0 ? (b2 + 256) : (int)b2;
 		while (true)
 		{
 			i++;
 
 			byte b3 = SBSSLClient.TLS1SuitesFirsts[i];
-			int sbs3 = b3 < 0 ? (int)(b3 + 256) : (int)b3;
+			int sbs3 = b3 < 0 ? (b3 + 256) : (int)b3;
 			byte b4 = SBSSLClient.TLS1SuitesSeconds[i];
-			int sbs4 = b4 < 0 ? (int)(b4 + 256) : (int)b4;
+			int sbs4 = b4 < 0 ? (b4 + 256) : (int)b4;
 
 			if (oc1i == sbs3 && oc2i == sbs4)
 				break;
@@ -16422,8 +16422,8 @@ if (SBUtils.swSLicenseKeySet()) if ((!SBUtils.swSPackageIncluded(7)) &&  (!SBUti
     FDTLSCookie = new byte[0];
     FDTLSHandshakeCache = new byte[0];
     FClientHelloCache = new byte[0];
-    FCertHashAlgorithm = (int) 32767;
-    FClientCertHashAlgorithm = (int) 32767;
+    FCertHashAlgorithm = 32767;
+    FClientCertHashAlgorithm = 32767;
     FClientCertSigAlgorithm = TSBSignatureAlgorithm.saAnonymous;
     FSessionTicket = new byte[0];
     FLastClientVerify = new byte[0];
@@ -17272,10 +17272,10 @@ if (SBUtils.swSLicenseKeySet()) if ((!SBUtils.swSPackageIncluded(7)) &&  (!SBUti
     // hashed body stops before them.
     tmp1 = new byte[4];
 
-    tmp1[0] = (byte)((byte)(SBSSLClient.SSL3HandshakeTypes[1]) & 0xFF);
-    tmp1[1] = (byte)(((int)(size) >>> 16) & 0xFF);
-    tmp1[2] = (byte)(((int)(size) >>> 8) & 0xFF);
-    tmp1[3] = (byte)((int)(size) & 0xFF);
+    tmp1[0] = (byte)(SBSSLClient.SSL3HandshakeTypes[1] & 0xFF);
+    tmp1[1] = (byte)((size >>> 16) & 0xFF);
+    tmp1[2] = (byte)((size >>> 8) & 0xFF);
+    tmp1[3] = (byte)(size & 0xFF);
 
     // The transcript hash for binders covers the message cut before the binders: all per-identity
     // binders plus their 2-byte list length are dropped. Two identities with 32-byte digests give
@@ -17297,9 +17297,9 @@ if (SBUtils.swSLicenseKeySet()) if ((!SBUtils.swSPackageIncluded(7)) &&  (!SBUti
         digestSize = (TElHashFunction.getDigestSizeBits(TElHashFunction.class, FExtensions.getPreSharedKey().getIdentities(i).getHashAlgorithm(), null) >>> 3);
 
         // the binder should be of correct length
-        if (((buffer[0][hpos] & (0xFF)) != (int)((digestSize))) || (hpos - offset + 1 + digestSize > size) ||
-          (FExtensions.getPreSharedKey().getIdentities(i).getBinder() == null ? 0 : FExtensions.getPreSharedKey().getIdentities(i).getBinder().length) != (int)((digestSize)) ||
-          !SBBufferUtils.compareMem(buffer[0],(int)(hpos + 1),FExtensions.getPreSharedKey().getIdentities(i).getBinder(),(int)(0),(int)(FExtensions.getPreSharedKey().getIdentities(i).getBinder() == null ? 0 : FExtensions.getPreSharedKey().getIdentities(i).getBinder().length))
+        if (((buffer[0][hpos] & (0xFF)) != ((digestSize))) || (hpos - offset + 1 + digestSize > size) ||
+          (FExtensions.getPreSharedKey().getIdentities(i).getBinder() == null ? 0 : FExtensions.getPreSharedKey().getIdentities(i).getBinder().length) != ((digestSize)) ||
+          !SBBufferUtils.compareMem(buffer[0],(hpos + 1),FExtensions.getPreSharedKey().getIdentities(i).getBinder(),0,(FExtensions.getPreSharedKey().getIdentities(i).getBinder() == null ? 0 : FExtensions.getPreSharedKey().getIdentities(i).getBinder().length))
           )
           throw new EElSSLClientError(75797, "PSK binder malformed");
 
@@ -17347,8 +17347,8 @@ if (SBUtils.swSLicenseKeySet()) if ((!SBUtils.swSPackageIncluded(7)) &&  (!SBUti
         SBBufferUtils.sbMove(newBinder,
           0, 
           buffer[0],
-          (int)(hpos + 1),
-          (int)(digestSize));
+          (hpos + 1),
+          digestSize);
 
         // Step past this binder's length byte and body to the next binder.
         hpos += digestSize + 1;
@@ -17427,11 +17427,11 @@ if (SBUtils.swSLicenseKeySet()) if ((!SBUtils.swSPackageIncluded(7)) &&  (!SBUti
 
     result = new byte[len + 4];
 
-    result[0] = (byte)(((int)(v) >>> 8) & 0xFF);
-    result[1] = (byte)((int)(v) & 0xFF);
-    result[2] = (byte)(((int)(len) >>> 8) & 0xFF);
-    result[3] = (byte)((int)(len) & 0xFF);
-    SBBufferUtils.sbMove(buf, 0, result, (int)(4), (int)(len));
+    result[0] = (byte)((v >>> 8) & 0xFF);
+    result[1] = (byte)(v & 0xFF);
+    result[2] = (byte)((len >>> 8) & 0xFF);
+    result[3] = (byte)(len & 0xFF);
+    SBBufferUtils.sbMove(buf, 0, result, 4, len);
     return result;
   }
 
@@ -17440,8 +17440,8 @@ if (SBUtils.swSLicenseKeySet()) if ((!SBUtils.swSPackageIncluded(7)) &&  (!SBUti
 
     // Header only, type v with zero length, for extensions that carry no body.
     result = new byte[4];
-    result[0] = (byte)(((int)(v) >>> 8) & 0xFF);
-    result[1] = (byte)((int)(v) & 0xFF);
+    result[0] = (byte)((v >>> 8) & 0xFF);
+    result[1] = (byte)(v & 0xFF);
     result[2] = (byte)(0 >>> 8);
     result[3] = (byte)(0 & 0xFF);
     return result;
@@ -17452,8 +17452,8 @@ if (SBUtils.swSLicenseKeySet()) if ((!SBUtils.swSPackageIncluded(7)) &&  (!SBUti
 
     // Appends ext to the scope buffer; a null ext appends nothing.
     size = __scope.Extensions != null ? __scope.Extensions.length : 0;
-    __scope.Extensions = (byte[])system.fpc_setlength_dynarr_generic(__scope.Extensions, new byte[(int)(size) + (ext == null ? 0 : ext.length)], false, true);
-    SBBufferUtils.sbMove(ext, 0, __scope.Extensions, (int)(size), (int)(ext == null ? 0 : ext.length));
+    __scope.Extensions = (byte[])system.fpc_setlength_dynarr_generic(__scope.Extensions, new byte[size + (ext == null ? 0 : ext.length)], false, true);
+    SBBufferUtils.sbMove(ext, 0, __scope.Extensions, size, (ext == null ? 0 : ext.length));
   }
 
   protected final void tls1WriteExtensions(byte[][] buffer, int offset, TSBInteger size, TSBSSLExtensionDisposition disposition) {
@@ -17464,7 +17464,7 @@ if (SBUtils.swSLicenseKeySet()) if ((!SBUtils.swSPackageIncluded(7)) &&  (!SBUti
 
     try {
       // reserve two bytes for the total length, then write the extensions, starting with SNI
-      __scope.Extensions = (byte[])system.fpc_setlength_dynarr_generic(__scope.Extensions, new byte[(int)(2)], false, true);
+      __scope.Extensions = (byte[])system.fpc_setlength_dynarr_generic(__scope.Extensions, new byte[2], false, true);
 
       if (FExtensions.getServerName().getEnabled()) {
         if (FExtensions.getServerName().getCount() > 0)
@@ -17570,7 +17570,7 @@ if (SBUtils.swSLicenseKeySet()) if ((!SBUtils.swSPackageIncluded(7)) &&  (!SBUti
         if (FExtensions.getPSKExchangeModes().getEnabled())
           addExtension(__scope, saveExtension(__scope, (TElCustomSSLExtension)FExtensions.getPSKExchangeModes()));
         if (FExtensions.getEarlyData())
-          addExtension(__scope, saveBlankExtension(__scope, (int)(42)));
+          addExtension(__scope, saveBlankExtension(__scope, 42));
         if (FExtensions.getCertificateAuthorities().getEnabled())
           addExtension(__scope, saveExtension(__scope, (TElCustomSSLExtension)FExtensions.getCertificateAuthorities()));
       }
@@ -17578,7 +17578,7 @@ if (SBUtils.swSLicenseKeySet()) if ((!SBUtils.swSPackageIncluded(7)) &&  (!SBUti
       // write the custom extensions
       for (int idx = 0, last = FExtensions.getOtherCount() - 1; idx <= last; idx++) {
         if (FExtensions.getOtherExtension(idx).getEnabled())
-          addExtension(__scope, saveExtension(__scope, (TElCustomSSLExtension)FExtensions.getOtherExtension(idx)));
+          addExtension(__scope, saveExtension(__scope, FExtensions.getOtherExtension(idx)));
       }
 
       // write the PSK extension last
@@ -17592,8 +17592,8 @@ if (SBUtils.swSLicenseKeySet()) if ((!SBUtils.swSPackageIncluded(7)) &&  (!SBUti
       if (extLen <= 0)
         TSBInteger.assign(0).fpcDeepCopy(size);
       else {
-        __scope.Extensions[0] = (byte)(((int)(extLen) >>> 8) & 0xFF);
-        __scope.Extensions[1] = (byte)((int)(extLen) & 0xFF);
+        __scope.Extensions[0] = (byte)((extLen >>> 8) & 0xFF);
+        __scope.Extensions[1] = (byte)(extLen & 0xFF);
 
         // size is in/out. On entry it is the space available at offset; on exit it is the byte
         // count copied, at most the space given.
@@ -17601,7 +17601,7 @@ if (SBUtils.swSLicenseKeySet()) if ((!SBUtils.swSPackageIncluded(7)) &&  (!SBUti
           TSBInteger.assign_2(size),
           __scope.Extensions == null ? 0 : __scope.Extensions.length))).fpcDeepCopy(size);
 
-        SBBufferUtils.sbMove(__scope.Extensions, 0, buffer[0], (int)(offset), TSBInteger.assign(size));
+        SBBufferUtils.sbMove(__scope.Extensions, 0, buffer[0], offset, TSBInteger.assign(size));
       }
     } finally {
       // The scope buffer is released whether or not writing succeeded.
@@ -18011,7 +18011,7 @@ extData = tempHolder_0[0];
 		// A size of 0 sends nothing. For example, 5000 bytes with a limit of 2048 go out as 2048,
 		// 2048 and 904.
 		while (size > count) {
-			n = (int) SBUtils.min((size - count), state.owner.FMaxFragmentLength);
+			n = SBUtils.min((size - count), state.owner.FMaxFragmentLength);
 
 			if (!state.Encrypted) {
 				state.owner.tls1SendOnRecordLayer(state.ContentType, buf, offset + count, n, state.Epoch);
