@@ -445,7 +445,7 @@ public final class SBSSLConstants {
   public final static short SSL_EXT_CLIENT_CERTIFICATE_TYPE = (short)19;
   public final static short SSL_EXT_SERVER_CERTIFICATE_TYPE = (short)20;
   public final static short SSL_EXT_EXTENDED_MASTER_SECRET = (short)23;
-  public final static int SSL_EXT_RENEGOTIATION_INFO = (int)65281;
+  public final static int SSL_EXT_RENEGOTIATION_INFO = 65281;
   public final static short SSL_EXT_SESSION_TICKET = (short)35;
   public final static short SSL_EXT_PRE_SHARED_KEY = (short)41;
   public final static short SSL_EXT_EARLY_DATA = (short)42;

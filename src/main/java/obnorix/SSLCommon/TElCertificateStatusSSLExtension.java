@@ -20,7 +20,7 @@ public class TElCertificateStatusSSLExtension extends TElCustomSSLExtension {
 
   TElByteArrayList FOCSPResponseList;
 
-  TSBCertificateStatusType FStatusType = (TSBCertificateStatusType)(TSBCertificateStatusType) (TSBCertificateStatusType.cstOCSP);
+  TSBCertificateStatusType FStatusType = TSBCertificateStatusType.cstOCSP;
 
   static {
     fpc_init_typed_consts_helper();
@@ -71,7 +71,7 @@ public class TElCertificateStatusSSLExtension extends TElCustomSSLExtension {
     // Only a status type with ordinal 2 is put back to cstOCSP here; any other status type
     // survives clear().
     if (FStatusType.fpcOrdinal() == 2) {
-      FStatusType = (TSBCertificateStatusType)(TSBCertificateStatusType.cstOCSP);
+      FStatusType = TSBCertificateStatusType.cstOCSP;
     }
     {
       I = -1;
@@ -141,7 +141,7 @@ public class TElCertificateStatusSSLExtension extends TElCustomSSLExtension {
                     ;
                   }
                   else {
-                    FStatusType = (TSBCertificateStatusType)(TSBCertificateStatusType.cstUnknown);
+                    FStatusType = TSBCertificateStatusType.cstUnknown;
                     return;
                   }
                   // The first item fills the request that always exists. Each later item appends a
@@ -251,7 +251,7 @@ public class TElCertificateStatusSSLExtension extends TElCustomSSLExtension {
                     SBBufferUtils.sbMove(extensionData, ptr, getOCSPStatusRequest(0).FExtensions, 1 - 1, i);
                   }
                   else {
-                    FStatusType = (TSBCertificateStatusType)(TSBCertificateStatusType.cstUnknown);
+                    FStatusType = TSBCertificateStatusType.cstUnknown;
                   }
                 }
               }
@@ -500,7 +500,7 @@ public class TElCertificateStatusSSLExtension extends TElCustomSSLExtension {
     }
     super.assign(source);
     src = (TElCertificateStatusSSLExtension) source;
-    FStatusType = (TSBCertificateStatusType)(src.FStatusType);
+    FStatusType = src.FStatusType;
     // The response list is resized to match first, so the indexed copy below stays in range.
     setOCSPResponseCount(src.getOCSPResponseCount());
     {
@@ -547,7 +547,7 @@ public class TElCertificateStatusSSLExtension extends TElCustomSSLExtension {
   @Override
   public TSBSSLExtensionDisposition getTLS13Disposition()/*override*/ {
     TSBSSLExtensionDisposition result;
-    result = (TSBSSLExtensionDisposition)(TSBSSLExtensionDisposition.tedClientHello);
+    result = TSBSSLExtensionDisposition.tedClientHello;
     return result;
   }
 

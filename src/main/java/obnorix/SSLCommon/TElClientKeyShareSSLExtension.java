@@ -215,7 +215,7 @@ public class TElClientKeyShareSSLExtension extends TElCustomSSLExtension
       {
       	AIdx++;
         result = SBBufferUtils.sbConcatArrays(result,
-	  (byte[])((TElSSLKeyShare)FShares.getItem(AIdx)).encodeForExtension());
+	  ((TElSSLKeyShare)FShares.getItem(AIdx)).encodeForExtension());
       }
       while (stop8 > AIdx);
     }

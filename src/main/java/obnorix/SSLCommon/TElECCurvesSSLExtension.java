@@ -64,7 +64,7 @@ public class TElECCurvesSSLExtension extends TElCustomSSLExtension
 				FCurves = (int[]) system.fpc_setlength_dynarr_generic(FCurves, new int[FCurves.length + 1], false, true);
 				// Id number I, counted from 1, is read at bytes 2I and 2I+1, skipping the two-byte
 				// header. For example, data 00 04 00 17 00 18 gives ids 0x17 and 0x18.
-				FCurves[- 1 + FCurves.length] = (int)(((((int)Value[I << 1] & 0xFF)) << 8)) + ((int)Value[1 + (I << 1)] & 0xFF);
+				FCurves[- 1 + FCurves.length] = (((((int)Value[I << 1] & 0xFF)) << 8)) + ((int)Value[1 + (I << 1)] & 0xFF);
 			}
 			while (!(I >= J));
 		}

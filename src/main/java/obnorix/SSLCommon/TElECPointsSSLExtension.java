@@ -26,7 +26,7 @@ public class TElECPointsSSLExtension extends TElCustomSSLExtension
 	public int getExtensionType()
 	{
 		int result = 0;
-		result = (int)(11);
+		result = 11;
 		return result;
 	}
 
@@ -48,7 +48,7 @@ public class TElECPointsSSLExtension extends TElCustomSSLExtension
 		if (!(asource instanceof TElECPointsSSLExtension))
 			throw new EConvertError("Invalid object type");
 		super.assign(asource);
-		FPoints = (byte[])(SBBufferUtils.cloneArray(((TElECPointsSSLExtension)asource).FPoints));
+		FPoints = SBBufferUtils.cloneArray(((TElECPointsSSLExtension)asource).FPoints);
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class TElECPointsSSLExtension extends TElCustomSSLExtension
 		super.setExtensionData(value);
 		if (((value != null)?value.length:0) < 2)
 			return;
-		cnt = (int)(value[0] & 255);
+		cnt = value[0] & 255;
 		// The count byte must equal the remaining length exactly; for example [2, 0, 1] is
 		// accepted while [3, 0, 1] is ignored.
 		if (((value != null)?value.length:0) - 1 != cnt)
@@ -73,7 +73,7 @@ public class TElECPointsSSLExtension extends TElCustomSSLExtension
 		for (i = 0; i <= cnt - 1; i ++)
 		{
 			FPoints = (byte[])(system.fpc_setlength_dynarr_generic(FPoints, new byte[((FPoints != null)?FPoints.length:0) + 1], false, true));
-			FPoints[((FPoints != null)?FPoints.length:0) - 1] = (byte)(value[i + 1]);
+			FPoints[((FPoints != null)?FPoints.length:0) - 1] = value[i + 1];
 		}
 	}
 
@@ -90,7 +90,7 @@ public class TElECPointsSSLExtension extends TElCustomSSLExtension
 			return result;
 		for (i = 0; i <= ((FPoints != null)?FPoints.length:0) - 1; i ++)
 		{
-			result[i + 1] = (byte)(FPoints[i]);
+			result[i + 1] = FPoints[i];
 		}
 		return result;
 	}
@@ -105,7 +105,7 @@ public class TElECPointsSSLExtension extends TElCustomSSLExtension
 		boolean found = false;
 		int i = 0, p = 0;
 		found = false;
-		i = (int)(0);
+		i = 0;
 		p = (int)(point);
 		while ((i < ((FPoints != null)?FPoints.length:0)) && (!found))
 		{
@@ -120,7 +120,7 @@ public class TElECPointsSSLExtension extends TElCustomSSLExtension
 		{
 			while (i < ((FPoints != null)?FPoints.length:0) - 1)
 			{
-				FPoints[i] = (byte)(FPoints[i + 1]);
+				FPoints[i] = FPoints[i + 1];
 				i++;
 			}
 
@@ -141,7 +141,7 @@ public class TElECPointsSSLExtension extends TElCustomSSLExtension
 		boolean found = false;
 		int i = 0, p = 0;
 		found = false;
-		i = (int)(0);
+		i = 0;
 		p = (int)(point);
 		while ((i < ((FPoints != null)?FPoints.length:0)) && (!found))
 		{

@@ -22,7 +22,7 @@ public class TElExtendedMasterSecretSSLExtension extends TElCustomSSLExtension
 	public int getExtensionType()
 	{
 		int result = 0;
-		result = (int)(23);
+		result = 23;
 		return result;
 	}
 

@@ -23,7 +23,7 @@ public class TElHeartbeatHelloSSLExtension extends TElCustomSSLExtension
 	public int getExtensionType()
 	{
 		int result = 0;
-		result = (int)(15);
+		result = 15;
 		return result;
 	}
 
@@ -39,7 +39,7 @@ public class TElHeartbeatHelloSSLExtension extends TElCustomSSLExtension
 		if (!(asource instanceof TElHeartbeatHelloSSLExtension))
 			throw new EConvertError("Invalid object type");
 		super.assign(asource);
-		FMode = (byte)(((TElHeartbeatHelloSSLExtension)asource).FMode);
+		FMode = ((TElHeartbeatHelloSSLExtension)asource).FMode;
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class TElHeartbeatHelloSSLExtension extends TElCustomSSLExtension
 			return;
 		// Any received byte is taken as it is, without the 1..2 range check that setMode applies;
 		// extra bytes are ignored.
-		FMode = (byte)(value[0]);
+		FMode = value[0];
 	}
 
 	@Override
@@ -60,7 +60,7 @@ public class TElHeartbeatHelloSSLExtension extends TElCustomSSLExtension
 		// Writes into the inherited FExtensionData buffer and returns that same array, so a caller
 		// holding the result shares it with this object.
 		FExtensionData = (byte[])(system.fpc_setlength_dynarr_generic(FExtensionData, new byte[1], false, true));
-		FExtensionData[0] = (byte)(FMode);
+		FExtensionData[0] = FMode;
 		result = FExtensionData;
 		return result;
 	}
@@ -69,18 +69,18 @@ public class TElHeartbeatHelloSSLExtension extends TElCustomSSLExtension
 	public final void setMode(byte newValue)
 	{
 		byte tnewValue = 0;
-		tnewValue = (byte)newValue;
+		tnewValue = newValue;
 		// Rejects values outside 1..2 with EElSSLError and leaves the current mode unchanged.
 		if (tnewValue < 1 || tnewValue > 2)
 			throw new EElSSLError("Invalid heartbeat mode value");
-		FMode = (byte)(tnewValue);
+		FMode = tnewValue;
 	}
 
 	@SuppressWarnings("unused")
 	public final byte getMode()
 	{
 		byte result = (byte)0;
-		result = (byte)(FMode);
+		result = FMode;
 		return result;
 	}
 

@@ -25,7 +25,7 @@ public class TElMaxFragmentLengthSSLExtension extends TElCustomSSLExtension
 	public int getExtensionType()
 	{
 		int result = 0;
-		result = (int)(1);
+		result = 1;
 		return result;
 	}
 
@@ -38,7 +38,7 @@ public class TElMaxFragmentLengthSSLExtension extends TElCustomSSLExtension
 
 	public void setMaxLength(TSBSSLFragmentLength newValue)
 	{
-		FLength = (TSBSSLFragmentLength)newValue;
+		FLength = newValue;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class TElOIDFiltersSSLExtension extends TElCustomSSLExtension
 	public int getExtensionType()
 	{
 		int result = 0;
-		result = (int)(48);
+		result = 48;
 		return result;
 	}
 
@@ -63,7 +63,7 @@ public class TElOIDFiltersSSLExtension extends TElCustomSSLExtension
 		super.setExtensionData(value);
 		if (((value != null)?value.length:0) < 2)
 			return;
-		rdnTotal = (int)(((value[0] & 255) << 8) | (value[1] & 255));
+		rdnTotal = ((value[0] & 255) << 8) | (value[1] & 255);
 		// The declared total must match the remaining bytes exactly, or nothing is parsed;
 		// existing filters are not cleared first, so new entries are added after them.
 		if (rdnTotal + 2 != ((value != null)?value.length:0))
@@ -71,23 +71,23 @@ public class TElOIDFiltersSSLExtension extends TElCustomSSLExtension
 		i = 2;
 		while (i < rdnTotal + 2)
 		{
-			rdnLen = (int)(value[i] & 255);
+			rdnLen = value[i] & 255;
 			// pos points just past the OID bytes
-			pos = (int)(i + 1 + rdnLen);
+			pos = i + 1 + rdnLen;
 			// Each bounds check stops parsing at the first truncated entry, while the entries
 			// already added are kept.
 			if (pos > ((value != null)?value.length:0))
 				break;
-			rdnOID = (byte[])(SBBufferUtils.cloneArray(value, i + 1, rdnLen));
+			rdnOID = SBBufferUtils.cloneArray(value, i + 1, rdnLen);
 			if (pos + 1 >= ((value != null)?value.length:0))
 				break;
 			// For example, the bytes 0x01 0x02 at pos give a value length of 258.
-			rdnValueLen = (int)((value[pos + 1] & 255) | ((value[pos] & 255) << 8));
-			pos = (int)(pos + 2);
-			i = (int)(pos + rdnValueLen);
+			rdnValueLen = (value[pos + 1] & 255) | ((value[pos] & 255) << 8);
+			pos = pos + 2;
+			i = pos + rdnValueLen;
 			if (i > ((value != null)?value.length:0))
 				break;
-			rdnValue = (byte[])(SBBufferUtils.cloneArray(value, pos, rdnValueLen));
+			rdnValue = SBBufferUtils.cloneArray(value, pos, rdnValueLen);
 			FFilters.add(rdnOID, rdnValue, (byte)(0));
 		}
 	}
@@ -98,18 +98,18 @@ public class TElOIDFiltersSSLExtension extends TElCustomSSLExtension
 		byte[] result = new byte[0];
 		int i = 0, cnt = 0, len = 0;
 		byte[] rdn = new byte[0];
-		cnt = (int)(FFilters.getCount());
+		cnt = FFilters.getCount();
 		if (cnt - 1 >= 0)
 			for (i = 0; i <= cnt - 1; i ++)
 			{
-				len = (int)(((FFilters.getValue(i) != null)?FFilters.getValue(i).length:0));
+				len = ((FFilters.getValue(i) != null)?FFilters.getValue(i).length:0);
 				// Lengths are truncated to fit their fields: OID lengths above 255 and value
 				// lengths above 65535 wrap.
-				rdn = (byte[])(SBBufferUtils.sbConcatArrays(rdn, SBBufferUtils.sbConcatArrays((byte)(((FFilters.getOID(i) != null)?FFilters.getOID(i).length:0)), FFilters.getOID(i), SBBufferUtils.sbConcatArrays((byte)(len >>> 8), (byte)(len), FFilters.getValue(i)))));
+				rdn = SBBufferUtils.sbConcatArrays(rdn, SBBufferUtils.sbConcatArrays((byte)(((FFilters.getOID(i) != null)?FFilters.getOID(i).length:0)), FFilters.getOID(i), SBBufferUtils.sbConcatArrays((byte)(len >>> 8), (byte)(len), FFilters.getValue(i))));
 			}
 
 		// Writes the two-byte total prefix; with no filters the result is [0, 0].
-		result = (byte[])(SBBufferUtils.sbConcatArrays((byte)(((rdn != null)?rdn.length:0) >>> 8), (byte)(((rdn != null)?rdn.length:0)), rdn));
+		result = SBBufferUtils.sbConcatArrays((byte)(((rdn != null)?rdn.length:0) >>> 8), (byte)(((rdn != null)?rdn.length:0)), rdn);
 		return result;
 	}
 

@@ -28,7 +28,7 @@ public class TElPSKExchangeModesSSLExtension extends TElCustomSSLExtension
 	public int getExtensionType()
 	{
 		int result = 0;
-		result = (int)(45);
+		result = 45;
 		return result;
 	}
 
@@ -92,7 +92,7 @@ public class TElPSKExchangeModesSSLExtension extends TElCustomSSLExtension
 		FPSKWithDHE = false;
 		if (value == null || ((value != null)?value.length:0) < 1)
 			return;
-		Size = (int)(value[0] & 255);
+		Size = value[0] & 255;
 		if (Size + 1 > ((value != null)?value.length:0))
 			return;
 		// Scans every byte after the count, not just Size of them; unknown mode bytes are ignored

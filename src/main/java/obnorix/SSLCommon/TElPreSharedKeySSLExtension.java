@@ -222,7 +222,7 @@ public class TElPreSharedKeySSLExtension extends TElCustomSSLExtension
                 
                 // Client side: the first two bytes are the big-endian length of the identities
                 // list. FBodyLen keeps the whole extension body length.
-                int cipherListLen = (int)((value[i] & 0xFF) << 8) | (int)(value[i + 1] & 0xFF);
+                int cipherListLen = ((value[i] & 0xFF) << 8) | (value[i + 1] & 0xFF);
                 
                 i += 2;
                 byte[] key = null;
@@ -249,7 +249,7 @@ public class TElPreSharedKeySSLExtension extends TElCustomSSLExtension
                     {
                         return;
                     }
-                    pskLen = (int)((value[i] & 0xFF) << 8) | (int)(value[i + 1] & 0xFF);
+                    pskLen = ((value[i] & 0xFF) << 8) | (value[i + 1] & 0xFF);
                     i += 2;
                     keyLen -= 2;
                     cipherListLen -= 2;
@@ -273,7 +273,7 @@ public class TElPreSharedKeySSLExtension extends TElCustomSSLExtension
                     }
                     
                     // NOTE: we store the obfuscated age as is
-                    int obfuscatedTicketAge = (int)((value[i] & 0xFF) << 24) | (int)((value[i + 1] & 0xFF) << 16) | (int)((value[i + 2] & 0xFF) << 8) | (int)(value[i + 3] & 0xFF);
+                    int obfuscatedTicketAge = ((value[i] & 0xFF) << 24) | ((value[i + 1] & 0xFF) << 16) | ((value[i + 2] & 0xFF) << 8) | (value[i + 3] & 0xFF);
                     
                     i += 4;
                     keyLen -= 4;
@@ -289,7 +289,7 @@ public class TElPreSharedKeySSLExtension extends TElCustomSSLExtension
                 if ((keyLen + cipherListLen) >= 2)
                 {
                     int offset = 0;
-                    int cnt = (int)((value[i] & 0xFF) << 8) | (int)(value[i + 1] & 0xFF);
+                    int cnt = ((value[i] & 0xFF) << 8) | (value[i + 1] & 0xFF);
                     i += 2;
                     
                     keyLen -= 2;
@@ -336,7 +336,7 @@ public class TElPreSharedKeySSLExtension extends TElCustomSSLExtension
             // selected identity. Any other length leaves the index at -1.
             if ((value != null) && ((value != null ? value.length : 0) == 2))
             {
-                FSelectedIdentity = (int)(((value[i] & 0xFF) << 8) | (value[i + 1] & 0xFF));
+                FSelectedIdentity = ((value[i] & 0xFF) << 8) | (value[i + 1] & 0xFF);
             }
         }
     }
@@ -380,7 +380,7 @@ public class TElPreSharedKeySSLExtension extends TElCustomSSLExtension
                 
                 ((TElSSLPSKIdentity)FIdentities.getItem(i)).FBinder = (byte[])system.fpc_setlength_dynarr_generic(((TElSSLPSKIdentity)FIdentities.getItem(i)).FBinder, new byte[hashSize], false, true);
                 
-                SBRandom.sbRndGenerate(((TElSSLPSKIdentity)FIdentities.getItem(i)).FBinder, 0, (int)hashSize);
+                SBRandom.sbRndGenerate(((TElSSLPSKIdentity)FIdentities.getItem(i)).FBinder, 0, hashSize);
                 binderData = SBBufferUtils.sbConcatArrays(binderData, 
                         SBBufferUtils.sbConcatArrays((byte)(hashSize & 0xFF), ((TElSSLPSKIdentity)FIdentities.getItem(i)).FBinder));
             }

@@ -63,7 +63,7 @@ public class TElRenegotiationInfoSSLExtension extends TElCustomSSLExtension
         // match the body exactly, or an empty body, leaves the info empty.
         if (((value != null) && (value != null ? value.length : 0) >= 1))
         {
-            dataLen = (int)(value[0] & 0xFF);
+            dataLen = value[0] & 0xFF;
             if (((value != null ? value.length : 0) - 1) == dataLen)
             {
                 FInfo = (byte[])system.fpc_setlength_dynarr_generic(FInfo, new byte[dataLen], false, true);
@@ -83,7 +83,7 @@ public class TElRenegotiationInfoSSLExtension extends TElCustomSSLExtension
     public /* override */ byte[] getExtensionData()
     {
         byte[] result = SBUtils.emptyArray();
-        int dataLen = (int)((FInfo != null) ? FInfo.length : 0);
+        int dataLen = (FInfo != null) ? FInfo.length : 0;
         // Empty or null info is sent as a single zero byte, meaning an empty info field.
         if (dataLen <= 0)
         {

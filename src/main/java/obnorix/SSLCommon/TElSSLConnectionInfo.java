@@ -388,7 +388,7 @@ public class TElSSLConnectionInfo extends TSBBaseObject
         int result;
         result = 0;
         if (FServerChain.getCount() > 0)
-            result = FServerChain.getCertificate((int)0).getPublicKeySize();
+            result = FServerChain.getCertificate(0).getPublicKeySize();
         return result;
     }
 

@@ -39,8 +39,8 @@ public class TElSSLKeyShare extends TSBBaseObject
 		byte[] result;
 		int len;
 		len = FShare != null ? FShare.length : 0;
-		result = SBBufferUtils.sbConcatArrays((byte)(int)((len >>> 8) & 255), (byte)(int)(len & 255), FShare);
-		result = SBBufferUtils.sbConcatArrays((byte)(int)((FNamedGroup >>> 8) & 255), (byte)(int)(FNamedGroup & 255), result);
+		result = SBBufferUtils.sbConcatArrays((byte)((len >>> 8) & 255), (byte)(len & 255), FShare);
+		result = SBBufferUtils.sbConcatArrays((byte)((FNamedGroup >>> 8) & 255), (byte)(FNamedGroup & 255), result);
 		return result;
 	}
 

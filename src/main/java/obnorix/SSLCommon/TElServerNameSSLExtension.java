@@ -98,7 +98,7 @@ public class TElServerNameSSLExtension extends TElCustomSSLExtension {
         }
 
         // Bytes 0..1 hold the big-endian length of the name list that follows.
-        int sl = ((int) (Data[i2] & 0xff) << 8) | (int) (Data[i2 + 1] & 0xff);
+        int sl = ((Data[i2] & 0xff) << 8) | (Data[i2 + 1] & 0xff);
 
                 /* The advertised length does not match the data delivered */
         if ((Data != null ? Data.length : 0) - 2 < sl) {
@@ -120,14 +120,14 @@ public class TElServerNameSSLExtension extends TElCustomSSLExtension {
             i = add();
             // Only type 0 is a host name; every other type byte maps to ntUnknown and its name is
             // still read.
-            if ((int) (Data[i2] & 0xff) != 0) {
+            if ((Data[i2] & 0xff) != 0) {
                 getName(i).FNameType = TSBSSLServerNameType.ntUnknown;
             } else {
                 getName(i).FNameType = TSBSSLServerNameType.ntHostName;
             }
             i2 += 1;
 
-            int nl = ((int) (Data[i2] & 0xff) << 8) | (int) (Data[i2 + 1] & 0xff);
+            int nl = ((Data[i2] & 0xff) << 8) | (Data[i2 + 1] & 0xff);
             i2 += 2;
             sl -= 3;
 

@@ -23,7 +23,7 @@ public class TElSessionTicketSSLExtension extends TElCustomSSLExtension {
 
         byte[][] ba = new byte[][]{FTicket};
         SBUtils.releaseArray(ba);
-        FTicket = (byte[]) ba[0];
+        FTicket = ba[0];
 
         super.Destroy();
     }
@@ -40,7 +40,7 @@ public class TElSessionTicketSSLExtension extends TElCustomSSLExtension {
             FTicket = new byte[0];
             return;
         }
-        int length = ((int) (Data[0] & 0xff) << 8) | (int) (Data[0 + 1] & 0xff);
+        int length = ((Data[0] & 0xff) << 8) | (Data[0 + 1] & 0xff);
 
         // The length must match the remaining bytes exactly; for example, data 00 03 AA BB CC
         // gives a 3-byte ticket.

@@ -60,8 +60,8 @@ public class TElSignatureAlgorithmsSSLExtension extends TElCustomSSLExtension
 			int pos = 2;
 			while (len > 0)
 			{
-				FHashAlgorithms[id] = (int)(value[pos] & 0xFF);
-				FSigAlgorithms[id] = (int)(value[pos + 1] & 0xFF);
+				FHashAlgorithms[id] = value[pos] & 0xFF;
+				FSigAlgorithms[id] = value[pos + 1] & 0xFF;
 				pos = pos + 2;
 				len = len - 2;
 				id++;
@@ -171,13 +171,13 @@ public class TElSignatureAlgorithmsSSLExtension extends TElCustomSSLExtension
 	
 	public final int getTLS13Algorithm(int index)
 	{
-		return (int)((int)(FHashAlgorithms[index] << 8) | FSigAlgorithms[index]);
+		return (FHashAlgorithms[index] << 8) | FSigAlgorithms[index];
 	}
 	
 	public final void setTLS13Algorithm(int index, int value)
 	{
-		FHashAlgorithms[index] = (int)((value >>> 8) & 255);
-		FSigAlgorithms[index] = (int)(value & 255);
+		FHashAlgorithms[index] = (value >>> 8) & 255;
+		FSigAlgorithms[index] = value & 255;
 	}
 	
 	

@@ -125,11 +125,11 @@ public class TElSupportedVersionsSSLExtension extends TElCustomSSLExtension
 		if (!getServer())
 		{
 			result = SBUtils.emptyArray();
-			if (versionEnabled((short)(1 << 5))) result = (byte[])SBBufferUtils.sbConcatArrays(result, (byte)3, (byte)4);
-			if (versionEnabled((short)(1 << 4))) result = (byte[])SBBufferUtils.sbConcatArrays(result, (byte)3, (byte)3);
-			if (versionEnabled((short)(1 << 3))) result = (byte[])SBBufferUtils.sbConcatArrays(result, (byte)3, (byte)2);
-			if (versionEnabled((short)(1 << 2))) result = (byte[])SBBufferUtils.sbConcatArrays(result, (byte)3, (byte)1);
-			result = (byte[])SBBufferUtils.sbConcatArrays((byte)((result == null ? 0 : result.length) & 0xFF), result);
+			if (versionEnabled((short)(1 << 5))) result = SBBufferUtils.sbConcatArrays(result, (byte)3, (byte)4);
+			if (versionEnabled((short)(1 << 4))) result = SBBufferUtils.sbConcatArrays(result, (byte)3, (byte)3);
+			if (versionEnabled((short)(1 << 3))) result = SBBufferUtils.sbConcatArrays(result, (byte)3, (byte)2);
+			if (versionEnabled((short)(1 << 2))) result = SBBufferUtils.sbConcatArrays(result, (byte)3, (byte)1);
+			result = SBBufferUtils.sbConcatArrays((byte)((result == null ? 0 : result.length) & 0xFF), result);
 		}
 		else
 		{
