@@ -1441,7 +1441,7 @@ public class TElSSLServer extends TElSSLClass
                 // Once a record is complete, the next header size follows the negotiated major
                 // version: 5 bytes when it is 3 (SSL3/TLS framing), otherwise the 2-byte SSL2
                 // header.
-                if ((FSSLVersion.Major & (int) 0xFF) != 3) {
+                if ((FSSLVersion.Major & 0xFF) != 3) {
                     FInBufferNeeded = 2;
                 }
                 else {
@@ -1456,8 +1456,8 @@ public class TElSSLServer extends TElSSLClass
                 FInBufferIndex = 0;
                 // SSL2 record header: a set high bit means a 2-byte header without padding,
                 // otherwise a padding byte follows
-                FInBufferNeeded = (FInBuffer[1] & (int) 0xFF) | (((short) (((short) FInBuffer[0] & (int) 0x7F) << 8)));
-                if (((FInBuffer[0] & (int) 0xFF) & (int) (short) 0x80) != 0) {
+                FInBufferNeeded = (FInBuffer[1] & 0xFF) | (((short) (((short) FInBuffer[0] & 0x7F) << 8)));
+                if (((FInBuffer[0] & 0xFF) & (int) (short) 0x80) != 0) {
                     FSSL2PaddingUsed = false;
                 }
                 else {
@@ -1469,7 +1469,7 @@ public class TElSSLServer extends TElSSLClass
                 // with FInBufferNeeded, so the buffer can hold the body first.
                 if (FInBufferNeeded <= 0) {
                     FReceiveState = TSBReceiveState.rsRecordHeaderWanted;
-                    if ((FSSLVersion.Major & (int) 0xFF) != 3) {
+                    if ((FSSLVersion.Major & 0xFF) != 3) {
                         FInBufferNeeded = 2;
                     }
                     else {
@@ -5851,7 +5851,7 @@ public class TElSSLServer extends TElSSLClass
   	psl = ABuffer[AOffset + ABufferSize - 1] & 0xff;
     if ((CurrentDigest.fpcOrdinal() == 1)) {
       TSBInteger.assign(20).fpcDeepCopy(macSize);
-		amc = (int)(ABufferSize - 16 - (psl + 1));
+		amc = ABufferSize - 16 - (psl + 1);
       if (amc < 0) {
 				int imc = ABufferSize - 16;
 				byte[][] smem0 = new byte[1][];
@@ -5886,7 +5886,7 @@ public class TElSSLServer extends TElSSLClass
   	if ((CurrentDigest.fpcOrdinal() == 2)) {
       TSBInteger.assign(20).fpcDeepCopy(macSize);
 
-		amc = (int)(ABufferSize - 20 - (psl + 1));
+		amc = ABufferSize - 20 - (psl + 1);
       if (amc < 0) {
 				int imc = ABufferSize - 20;
 				byte[][] smem2 = new byte[1][];
@@ -6106,7 +6106,7 @@ public class TElSSLServer extends TElSSLClass
     }
     else  
   	if ((FInBuffer[0] & 0xff) >= 20 && (FInBuffer[0] & 0xff) <= 24 && (FInBuffer[1] & 0xff) == 3 && (FInBuffer[2] & 0xff) >= 1 && (FInBuffer[2] & 0xff) <= 3) {
-      FInBufferNeeded = ( /*Integer*/(int) ((FInBuffer[3] & 0xff)&0xFF) <<8) | (int) (FInBuffer[4] & 0xff);
+      FInBufferNeeded = ( /*Integer*/((FInBuffer[3] & 0xff)&0xFF) <<8) | (FInBuffer[4] & 0xff);
       FInBufferIndex = 0;
       if (FInBufferNeeded <= 0) {
         FReceiveState = TSBReceiveState.rsRecordHeaderWanted;
@@ -6146,7 +6146,7 @@ public class TElSSLServer extends TElSSLClass
       if ((FInBuffer[0] & 0xff) >= 20 && (FInBuffer[0] & 0xff) <= 24 && (FInBuffer[1] & 0xff) == 3 && (FInBuffer[2] & 0xff) == 3) {
         FReceiveState = TSBReceiveState.rsRecordWanted;
         FInBufferIndex = 0;
-        FInBufferNeeded = ( /*Integer*/(int) ((FInBuffer[3] & 0xff)&0xFF) <<8) | (int) (FInBuffer[4] & 0xff);
+        FInBufferNeeded = ( /*Integer*/((FInBuffer[3] & 0xff)&0xFF) <<8) | (FInBuffer[4] & 0xff);
         FRecordContentType = (byte) (FInBuffer[0] & 0xff);
         adjustInBufferSize();
       }
@@ -6223,7 +6223,7 @@ public class TElSSLServer extends TElSSLClass
         msgOffset = 0;
         while (remaining >= 0)
         {
-            fragmentSize = (int)SBUtils.min(maxPayload, remaining);
+            fragmentSize = SBUtils.min(maxPayload, remaining);
 
             header[ 6] = (byte)((msgOffset >>> 16) & 0xff);
             header[ 7] = (byte)((msgOffset >>> 8) & 0xff);
@@ -6585,7 +6585,7 @@ public class TElSSLServer extends TElSSLClass
         helloSize = ((cookie != null) ? cookie.length : 0) + 3;
 
 
-        packet = (byte[]) system.fpc_setlength_dynarr_generic(packet, new byte[(int) (helloSize)], false, true);
+        packet = (byte[]) system.fpc_setlength_dynarr_generic(packet, new byte[helloSize], false, true);
 
         packet[0] = (byte)(FSSLVersion.Major & 0xff);
         packet[1] = (byte)(FSSLVersion.Minor & 0xff);
@@ -6918,7 +6918,7 @@ public class TElSSLServer extends TElSSLClass
 						// empty is rejected as well.
 						if (!TSBInteger.equal(decType, 22) || !TSBInteger.greater(decLength, 0) || ((buffer[0][offset]) & 0xff) != 5)
 						{
-							sslSendAlertAndClose((int)2, 20, true, false, true);
+							sslSendAlertAndClose(2, 20, true, false, true);
 							return;
 						}
 					}
@@ -6926,7 +6926,7 @@ public class TElSSLServer extends TElSSLClass
 
 				if (!decryptOk)
 				{
-					sslSendAlertAndClose((int)2, 20, true, false, true);
+					sslSendAlertAndClose(2, 20, true, false, true);
 					return;
 				}
 			}
@@ -7066,7 +7066,7 @@ public class TElSSLServer extends TElSSLClass
 				hashType = (FHandshakeSpool[0] & 0xff);
 				// Client Certificate (11) and EndOfEarlyData (5) are added with the flag set to
 				// false, the same value used for verified CertificateVerify and Finished messages.
-				addToHandshakeBuffer(FHandshakeSpool, 0, hashHsSz, (boolean)(hashType != 11 && hashType != 5));
+				addToHandshakeBuffer(FHandshakeSpool, 0, hashHsSz, (hashType != 11 && hashType != 5));
 			}
 
 			switch (FHandshakeSpool[0] & 0xff)
@@ -7173,7 +7173,7 @@ public class TElSSLServer extends TElSSLClass
 		// Any rejected message stops the loop with the message still in the spool, and the peer
 		// receives a handshake_failure alert.
 		if (!cCorrect)
-			sslSendAlertAndClose((int)2, 40, true, false, true);
+			sslSendAlertAndClose(2, 40, true, false, true);
 	}
 
 	protected final void tls13ParseClientCertificate(byte[] buf, int offset, int len) 
@@ -7657,16 +7657,16 @@ public class TElSSLServer extends TElSSLClass
 	    // 19 bytes is the smallest heartbeat message: 1 type byte, 2 length bytes and 16 bytes of
 	    // padding. Shorter records are rejected as a decode error.
 	    if (length >= 19) {
-		    int hbType = (int) (data[offset] & 0xFF);
+		    int hbType = data[offset] & 0xFF;
 		    if (hbType == 1 || hbType == 2) {
 			    /* Heartbeat request from the peer: answer it */
 			    if (FHeartbeatAllowResponse && ((byte) (data[offset] & 0xFF)) == (byte) 1) {
 				    // Big-endian 16-bit payload length from bytes 1 and 2, e.g. 0x01 0x00 gives
 				    // 256; it is always in 0..65535.
-				    int payloadLength = (int) (((int) ((((int) (data[offset + 1] & 0xFF) << 8) | (int) (data[offset + 2] & 0xFF)) & 0xFFFF)));
+				    int payloadLength = ((((data[offset + 1] & 0xFF) << 8) | (data[offset + 2] & 0xFF)) & 0xFFFF);
 				    // The declared payload must fit in the bytes after the 3-byte header, and must
 				    // not exceed 16365. A failed check drops the message silently, with no alert.
-				    if (payloadLength > 16365 || length - 3 < (int) payloadLength) {
+				    if (payloadLength > 16365 || length - 3 < payloadLength) {
 					    /* Payload too long or not contained in the record */
 					    return;
 				    }
@@ -7674,14 +7674,14 @@ public class TElSSLServer extends TElSSLClass
 				    payload = (byte[]) system.fpc_setlength_dynarr_generic(payload,
 						    new byte[payloadLength], false, true);
 
-				    SBBufferUtils.sbMove(data, offset + 3, payload, 0, (int) payloadLength);
+				    SBBufferUtils.sbMove(data, offset + 3, payload, 0, payloadLength);
 				    byte[] payload1 ={};
-				    payload1 = createHeartbeatResponse((byte[]) payload);
+				    payload1 = createHeartbeatResponse(payload);
 				    /* 24 is the heartbeat content type */
 				    tls1SendEncrypted((byte) 24,
 						    payload1, 0,
 						    (payload1 != null) ? payload1.length : 0,
-						    (int) FTLS1ClientEpoch);
+						    FTLS1ClientEpoch);
 
 				    // Temporary buffers are released through a one-element array, and the result
 				    // is written back to the local.
@@ -7692,10 +7692,10 @@ public class TElSSLServer extends TElSSLClass
 				    SBUtils.releaseArray(TempObjects1);
 				    payload1 = TempObjects1[0];
 			    } else if (FHeartbeatAllowRequest && ((byte) (data[offset] & 0xFF)) == (byte) 2) {
-				    int responsePayloadLength = ((int) ((((int) (data[offset + 1] & 0xFF) << 8) | (int) (data[offset + 2] & 0xFF)) & 0xFFFF));
+				    int responsePayloadLength = (((data[offset + 1] & 0xFF) << 8) | (data[offset + 2] & 0xFF)) & 0xFFFF;
 				    // A response counts only if its length and bytes both equal the last request
 				    // payload; anything else is ignored.
-				    if ((FHeartbeatPayload != null? FHeartbeatPayload.length : 0) == (int) responsePayloadLength && SBBufferUtils.compareMem(data, offset + 3, FHeartbeatPayload, 0, (int) responsePayloadLength)) {
+				    if ((FHeartbeatPayload != null? FHeartbeatPayload.length : 0) == responsePayloadLength && SBBufferUtils.compareMem(data, offset + 3, FHeartbeatPayload, 0, responsePayloadLength)) {
 					    if (FOnKeepAliveResponse.method.code != null) {
 						    FOnKeepAliveResponse.invoke(this);
 					    }
@@ -7770,7 +7770,7 @@ public class TElSSLServer extends TElSSLClass
 
         // The spool was just grown by length, so the new bytes go into its last length positions,
         // after any partial message left from earlier calls.
-        SBBufferUtils.sbMove(data, offset, FHandshakeSpool, (int) ((FHandshakeSpool!= null? FHandshakeSpool.length : 0) - length), (int) length);
+        SBBufferUtils.sbMove(data, offset, FHandshakeSpool, ((FHandshakeSpool!= null? FHandshakeSpool.length : 0) - length), length);
 
 		/* Initialize message digest if needed */
 		if (FServerState.fpcOrdinal() == 9) {
@@ -7785,11 +7785,11 @@ public class TElSSLServer extends TElSSLClass
 
 		// A message may arrive split over several records, so each full message is consumed from
 		// the front of the spool. A partial tail stays for the next call.
-		while ((FHandshakeSpool != null? FHandshakeSpool.length : 0) >= (int) headerLen) {
+		while ((FHandshakeSpool != null? FHandshakeSpool.length : 0) >= headerLen) {
 			spoolLen = FHandshakeSpool != null? FHandshakeSpool.length : 0;
 
 			/* Obtain expected and received length */
-			recordLen = headerLen + ((int) ((int) (((int) (FHandshakeSpool[2] & 0xFF) << 8) | (int) (FHandshakeSpool[1] & 0xFF) << 16) | (int) (FHandshakeSpool[3] & 0xFF)));
+			recordLen = headerLen + ((((FHandshakeSpool[2] & 0xFF) << 8) | (FHandshakeSpool[1] & 0xFF) << 16) | (FHandshakeSpool[3] & 0xFF));
 
 			if (recordLen > spoolLen) {
 				return;
@@ -7821,10 +7821,10 @@ public class TElSSLServer extends TElSSLClass
 
 					addToHandshakeBuffer(FHandshakeSpool, 0, recordLen, true);
 				} else {
-					FHandshakeMD5.update(FHandshakeSpool, (int) headerLen, recordLen - headerLen);
-					FHandshakeSHA1.update(FHandshakeSpool, (int) headerLen, recordLen - headerLen);
+					FHandshakeMD5.update(FHandshakeSpool, headerLen, recordLen - headerLen);
+					FHandshakeSHA1.update(FHandshakeSpool, headerLen, recordLen - headerLen);
 
-					addToHandshakeBuffer(FHandshakeSpool, (int) headerLen, recordLen - headerLen, true);
+					addToHandshakeBuffer(FHandshakeSpool, headerLen, recordLen - headerLen, true);
 				}
 			}
 
@@ -7832,27 +7832,27 @@ public class TElSSLServer extends TElSSLClass
 			switch (FHandshakeSpool[0] & 0xFF) {
 				case 1:
 					/* Client Hello */
-					tls1ParseClientHello(FHandshakeSpool, (int)headerLen, recordLen - headerLen);
+					tls1ParseClientHello(FHandshakeSpool, headerLen, recordLen - headerLen);
 					break;
 				case 11:
 					/* Client Certificate */
-					tls1ParseClientCertificate(FHandshakeSpool, (int)headerLen, recordLen - headerLen);
+					tls1ParseClientCertificate(FHandshakeSpool, headerLen, recordLen - headerLen);
 					break;
 				case 15:
 					/* Certificate Verify */
-					tls1ParseCertificateVerify(FHandshakeSpool, (int)headerLen, recordLen - headerLen);
+					tls1ParseCertificateVerify(FHandshakeSpool, headerLen, recordLen - headerLen);
 					break;
 				case 16:
 					/* Client Key Exchange */
-					tls1ParseClientKeyExchange(FHandshakeSpool, (int)headerLen, recordLen - headerLen);
+					tls1ParseClientKeyExchange(FHandshakeSpool, headerLen, recordLen - headerLen);
 					break;
 				case 20:
 					/* Client Finished */
-					tls1ParseClientFinished(FHandshakeSpool, (int)headerLen, recordLen - headerLen);
+					tls1ParseClientFinished(FHandshakeSpool, headerLen, recordLen - headerLen);
 					break;
 				case 21:
 					/* Client certificate URL */
-					tls1ParseClientCertificateURL(FHandshakeSpool, (int)headerLen, recordLen - headerLen);
+					tls1ParseClientCertificateURL(FHandshakeSpool, headerLen, recordLen - headerLen);
 					break;
 				// An unexpected handshake type is fatal: a handshake_failure alert is sent and the
 				// connection is closed.
@@ -7869,7 +7869,7 @@ public class TElSSLServer extends TElSSLClass
 
 			// The processed message is shifted out, leaving only unread bytes at the front of the
 			// spool.
-			SBBufferUtils.sbMove(FHandshakeSpool, (int) recordLen, FHandshakeSpool, 0, (int) remaining);
+			SBBufferUtils.sbMove(FHandshakeSpool, recordLen, FHandshakeSpool, 0, remaining);
 
 			FHandshakeSpool = (byte[]) system.fpc_setlength_dynarr_generic(FHandshakeSpool,
 					new byte[remaining], false, true);
@@ -7998,7 +7998,7 @@ public class TElSSLServer extends TElSSLClass
 						byte[][] sizePass = new byte[1][];
 						system.fpc_initialize_array_dynarr(sizePass, 0);
 						sizePass[0] = mv;
-						tempsz = aes.decrypt(temp, 0, tempsz, sizePass, 0, (int)0);
+						tempsz = aes.decrypt(temp, 0, tempsz, sizePass, 0, 0);
 						mv = sizePass[0];
 						mv = (byte[])system.fpc_setlength_dynarr_generic(mv, new byte[tempsz - 0], false, true);
 						byte[][] decryptPass = new byte[1][];
@@ -8110,12 +8110,12 @@ public class TElSSLServer extends TElSSLClass
 				// the 24-bit big-endian value in the next three bytes.
 				if(((int)mv[i] & 0xff) == 1)
 				{
-					if((int)i + 4 >= (mv != null ? mv.length : 0))
+					if(i + 4 >= (mv != null ? mv.length : 0))
 					{
 						return result;
 					}
 					// skip the block announced by the 24-bit length that follows
-					i += 1 + (((((int)mv[i + 1] & 0xff) << 16) | ((int)mv[((int)i + 1) + 1] & 0xff) << 8) | ((int)mv[(((int)i + 1) + 1) + 1] & 0xff));
+					i += 1 + (((((int)mv[i + 1] & 0xff) << 16) | ((int)mv[(i + 1) + 1] & 0xff) << 8) | ((int)mv[((i + 1) + 1) + 1] & 0xff));
 				}
 				else
 				{
@@ -8123,7 +8123,7 @@ public class TElSSLServer extends TElSSLClass
 				}
 				// The 4-byte big-endian issue time must fit before the end; if it does not, result
 				// stays false.
-				if((int)i + 4 < (mv != null ? mv.length : 0))
+				if(i + 4 < (mv != null ? mv.length : 0))
 				{
 					epoch_and_secs = (((((int)mv[i] & 0xff) << 24) | ((int)mv[i + 1] & 0xff) << 16) | ((int)mv[i + 2] & 0xff) << 8) | ((int)mv[i + 3] & 0xff);
 					// seconds are compared as unsigned values
@@ -8145,27 +8145,27 @@ public class TElSSLServer extends TElSSLClass
 			system.fpc_initialize_array_dynarr(aeskeyRef, 0);
 			aeskeyRef[0] = aeskey;
 			SBUtils.releaseArray(aeskeyRef);
-			aeskey = (byte[])aeskeyRef[0];
+			aeskey = aeskeyRef[0];
 			byte[][] aesivRef = new byte[1][];
 			system.fpc_initialize_array_dynarr(aesivRef, 0);
 			aesivRef[0] = aesiv;
 			SBUtils.releaseArray(aesivRef);
-			aesiv = (byte[])aesivRef[0];
+			aesiv = aesivRef[0];
 			byte[][] mvRef = new byte[1][];
 			system.fpc_initialize_array_dynarr(mvRef, 0);
 			mvRef[0] = mv;
 			SBUtils.releaseArray(mvRef);
-			mv = (byte[])mvRef[0];
+			mv = mvRef[0];
 			byte[][] tempRef = new byte[1][];
 			system.fpc_initialize_array_dynarr(tempRef, 0);
 			tempRef[0] = temp;
 			SBUtils.releaseArray(tempRef);
-			temp = (byte[])tempRef[0];
+			temp = tempRef[0];
 			byte[][] macRef = new byte[1][];
 			system.fpc_initialize_array_dynarr(macRef, 0);
 			macRef[0] = mac;
 			SBUtils.releaseArray(macRef);
-			mac = (byte[])macRef[0];
+			mac = macRef[0];
 		}
 		return result;
 	}
@@ -10403,7 +10403,7 @@ public class TElSSLServer extends TElSSLClass
             //check if the client has sent enough data
             if (size < 12) {
                 {
-                    doError((int)(SBSSLCommon.convertAlertDescriptionToErrorCode(TSBAlertDescription.adHandshakeFailure)), true, false);
+                    doError(SBSSLCommon.convertAlertDescriptionToErrorCode(TSBAlertDescription.adHandshakeFailure), true, false);
                     doCloseConnection(TSBCloseReason.crError);
                     FError = true;
                 }
@@ -10417,7 +10417,7 @@ public class TElSSLServer extends TElSSLClass
                 // Level 2 marks a fatal alert, and 47 is the TLS illegal_parameter code, which
                 // matches the error code reported next.
                 tls1SendServerAlert(2, 47);
-                doError((int)(SBSSLCommon.convertAlertDescriptionToErrorCode(TSBAlertDescription.adIllegalParameter)), true, false);
+                doError(SBSSLCommon.convertAlertDescriptionToErrorCode(TSBAlertDescription.adIllegalParameter), true, false);
                 doCloseConnection(TSBCloseReason.crError);
                 return;
             }
@@ -10428,7 +10428,7 @@ public class TElSSLServer extends TElSSLClass
                 // certificate to have been received. Without one, the handshake fails.
                 if (getClientAuthentication() && (getAuthenticationLevel().fpcOrdinal() == 1) && !FClientCertReceived) {
                     {
-                        doError((int)(SBSSLCommon.convertAlertDescriptionToErrorCode(TSBAlertDescription.adHandshakeFailure)), true, false);
+                        doError(SBSSLCommon.convertAlertDescriptionToErrorCode(TSBAlertDescription.adHandshakeFailure), true, false);
                         doCloseConnection(TSBCloseReason.crError);
                         FError = true;
                     }
@@ -10474,7 +10474,7 @@ public class TElSSLServer extends TElSSLClass
                     FHandshakeSHA1.update(data, dindex, size);
                     
                     //add Handshake Finished message to handshake buffer
-                    addToHandshakeBuffer(FinishedBuf, 0, (int)4, true);
+                    addToHandshakeBuffer(FinishedBuf, 0, 4, true);
                     addToHandshakeBuffer(data, dindex, size, true);
                 } else {
                     //with option bit 2 set, the first 12 bytes of the cache are skipped
@@ -11194,7 +11194,7 @@ public class TElSSLServer extends TElSSLClass
                             try {
                                 TSBCertificateURLsEvent event1;
                                 TSBCertificateURLsEvent event2 = event1 = FOnCertificateURLs;
-                                TSBCertificateURLsEvent event3 = (TSBCertificateURLsEvent) event1;
+                                TSBCertificateURLsEvent event3 = event1;
                                 event2.invoke(this, FPeerExtensions.getClientCertURLs(), storage);
                                 // The first 3 bytes of the list are reserved for its total length,
                                 // filled in after all entries are appended.
@@ -13595,11 +13595,11 @@ public class TElSSLServer extends TElSSLClass
 		
 		// Server Version
 		byte[] outArr = (byte[])system.fpc_setlength_dynarr_generic(rnd, new byte[i + 6], false, true);
-		outArr[i + 1] = (byte)(((byte)(FSSLVersion.Major)) & 0xFF);
-		outArr[i + 2] = (byte)(((byte)(FSSLVersion.Minor)) & 0xFF);
+		outArr[i + 1] = (byte)(FSSLVersion.Major & 0xFF);
+		outArr[i + 2] = (byte)(FSSLVersion.Minor & 0xFF);
 		// Cipher Suite
-		outArr[i + 3] = (byte)(((byte)(FTLS1SecureParams.CipherSuite.first)) & 0xFF);
-		outArr[i + 4] = (byte)(((byte)(FTLS1SecureParams.CipherSuite.second)) & 0xFF);
+		outArr[i + 3] = (byte)(FTLS1SecureParams.CipherSuite.first & 0xFF);
+		outArr[i + 4] = (byte)(FTLS1SecureParams.CipherSuite.second & 0xFF);
 		// Compression Algorithm
 		outArr[i + 5] = (byte)(((byte)(FCompressionAlgorithm)) & 0xFF);
 		// Master Secret
@@ -13635,9 +13635,9 @@ public class TElSSLServer extends TElSSLClass
 					pt = certHolder[0];
 					bcert = (byte[])system.fpc_setlength_dynarr_generic(bcert, new byte[certSize[0] + icstart + 3], false, true);
 					// length of the certificate
-					bcert[icstart] = (byte)((int)(((byte)(certSize[0] >>> 16)) & 0xFF));
-					bcert[icstart + 1] = (byte)((int)(((byte)(certSize[0] >>> 8)) & 0xFF));
-					bcert[icstart + 2] = (byte)((int)(((byte)(certSize[0])) & 0xFF));
+					bcert[icstart] = (byte)((((byte)(certSize[0] >>> 16)) & 0xFF));
+					bcert[icstart + 1] = (byte)((((byte)(certSize[0] >>> 8)) & 0xFF));
+					bcert[icstart + 2] = (byte)((((byte)(certSize[0])) & 0xFF));
 					// the certificate itself
 					SBBufferUtils.sbMove(pt, 0, bcert, icstart + 3, certSize[0]);
 					icstart += 3 + certSize[0];
@@ -13647,8 +13647,8 @@ public class TElSSLServer extends TElSSLClass
 			// client certificate list length
 			outArr = (byte[])system.fpc_setlength_dynarr_generic(outArr, new byte[nst + 3 + bcert.length], false, true);
 			// The whole certificate list also gets a 3-byte big-endian length ahead of it.
-			outArr[nst] = (byte)((int)(((byte)(bcert.length >>> 16)) & 0xFF));
-			outArr[nst + 1] = (byte)((int)(((byte)(bcert.length >>> 8)) & 0xFF));
+			outArr[nst] = (byte)((((byte)(bcert.length >>> 16)) & 0xFF));
+			outArr[nst + 1] = (byte)((((byte)(bcert.length >>> 8)) & 0xFF));
 			outArr[nst + 2] = (byte)(((byte)(bcert.length)) & 0xFF);
 			// copy the client certificate list
 			SBBufferUtils.sbMove(bcert, 0, outArr, nst + 3, bcert.length);
@@ -13657,9 +13657,9 @@ public class TElSSLServer extends TElSSLClass
 		// timestamp
 		i = SBSSLCommon.getSecondsCount() ;
 		outArr = (byte[])system.fpc_setlength_dynarr_generic(outArr, new byte[nst + 4], false, true);
-		outArr[nst] = (byte)((int)(((byte)(i >>> 24)) & 0xFF));
-		outArr[nst + 1] = (byte)((int)(((byte)(i >>> 16)) & 0xFF));
-		outArr[nst + 2] = (byte)((int)(((byte)(i >>> 8)) & 0xFF));
+		outArr[nst] = (byte)((((byte)(i >>> 24)) & 0xFF));
+		outArr[nst + 1] = (byte)((((byte)(i >>> 16)) & 0xFF));
+		outArr[nst + 2] = (byte)((((byte)(i >>> 8)) & 0xFF));
 		outArr[nst + 3] = (byte)(((byte)(i)) & 0xFF);
 		nst += 4;
 		
@@ -13795,13 +13795,13 @@ public class TElSSLServer extends TElSSLClass
 		// first 4 bytes stay zero before the XOR, so sequence 1 gives an IV whose last byte is
 		// flipped.
 		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 1] = (byte)(((byte)seqNum) & 0xFF);
-		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 2] = (byte)((int)(((byte)(seqNum >>> 8)) & 0xFF));
-		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 3] = (byte)((int)(((byte)(seqNum >>> 16)) & 0xFF));
-		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 4] = (byte)((int)(((byte)(seqNum >>> 24)) & 0xFF));
-		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 5] = (byte)((int)(((byte)(seqNum >>> 32)) & 0xFF));
-		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 6] = (byte)((int)(((byte)(seqNum >>> 40)) & 0xFF));
-		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 7] = (byte)((int)(((byte)(seqNum >>> 48)) & 0xFF));
-		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 8] = (byte)((int)(((byte)(seqNum >>> 56)) & 0xFF));
+		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 2] = (byte)((((byte)(seqNum >>> 8)) & 0xFF));
+		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 3] = (byte)((((byte)(seqNum >>> 16)) & 0xFF));
+		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 4] = (byte)((((byte)(seqNum >>> 24)) & 0xFF));
+		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 5] = (byte)((((byte)(seqNum >>> 32)) & 0xFF));
+		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 6] = (byte)((((byte)(seqNum >>> 40)) & 0xFF));
+		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 7] = (byte)((((byte)(seqNum >>> 48)) & 0xFF));
+		result[(FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 8] = (byte)((((byte)(seqNum >>> 56)) & 0xFF));
 		
 		for (int i = 0; i <= (FTLS1SecureParams.CipherSuite.IVSize & 0xFF) - 1; i++)
 			result[i] = (byte)(((byte)(result[i] ^ IV[i])) & 0xFF);
@@ -13884,7 +13884,7 @@ public class TElSSLServer extends TElSSLClass
 			TSBInteger.assign(FOutputCrypto.encryptUpdate(srcBuf, srcOffset, srcSize, dstBuf, dstOffset, TSBInteger.assign(dstSize))).fpcDeepCopy(dstSize);
 			// append the tag after the ciphertext
 			for (int i = 0; i <= FOutputCrypto.getTagSize() - 1; i++)
-				dstBuf[0][dstOffset + dstSize.value + i] = (byte)(((byte)(crypt.getTag_2()[i])) & 0xFF);
+				dstBuf[0][dstOffset + dstSize.value + i] = (byte)(crypt.getTag_2()[i] & 0xFF);
 			TSBInteger.plus(dstSize, FOutputCrypto.getTagSize()).fpcDeepCopy(dstSize);
 		}
 		else
@@ -14614,7 +14614,7 @@ public class TElSSLServer extends TElSSLClass
     TSBInteger SigInfo = new TSBInteger();
     TSBBoolean rsaPss = new TSBBoolean();
     TLS13CertificateVerifyVars vars = new TLS13CertificateVerifyVars();
-    byte[] Brace = ((byte[]) (new byte[0]));
+    byte[] Brace = new byte[0];
     int Digest;
     byte[] DigestHashValue;
     byte[] Tmp;
@@ -14641,7 +14641,7 @@ public class TElSSLServer extends TElSSLClass
       Digest = SBSSLCommon.convertSSLDigestAlgorithm(vars.self.FTLS1SecureParams.CipherSuite.DigestAlgorithm);
       // The transcript hash covers every handshake message buffered so far, so this must run
       // before CertificateVerify itself is added to FHandshakeBuffer.
-      DigestHashValue = (byte[]) TElHashFunction.hash(TElHashFunction.class, Digest, vars.self.FHandshakeBuffer, 0, ((vars.self.FHandshakeBuffer != null)?vars.self.FHandshakeBuffer.length:0));
+      DigestHashValue = TElHashFunction.hash(TElHashFunction.class, Digest, vars.self.FHandshakeBuffer, 0, ((vars.self.FHandshakeBuffer != null)?vars.self.FHandshakeBuffer.length:0));
 
       // 64 spaces, context string, zero separator, transcript hash
       Tmp = (byte[]) system.fpc_setlength_dynarr_generic(Brace, new byte[64], false, true);
@@ -14650,9 +14650,9 @@ public class TElSSLServer extends TElSSLClass
       SBBufferUtils.fillChar(Tmp, ((Tmp != null)?Tmp.length:0), (byte) 32, 0);
       // The context string names the server side. A client-side signature would use a different
       // string, which stops a signature from one role being reused in the other.
-      Tmp2 = (byte[]) SBBufferUtils.sbConcatArrays(Tmp, SBStrUtils.strToUTF8("TLS 1.3, server CertificateVerify"));
-      Tmp3 = (byte[]) SBBufferUtils.sbConcatArrays(Tmp2, (byte) 0);
-      Tmp3 = (byte[]) SBBufferUtils.sbConcatArrays(Tmp3, DigestHashValue);
+      Tmp2 = SBBufferUtils.sbConcatArrays(Tmp, SBStrUtils.strToUTF8("TLS 1.3, server CertificateVerify"));
+      Tmp3 = SBBufferUtils.sbConcatArrays(Tmp2, (byte) 0);
+      Tmp3 = SBBufferUtils.sbConcatArrays(Tmp3, DigestHashValue);
 
       Tmp4 = tls13SendCertificateVerify_signString(vars, Tmp3, TSBInteger.assign(vars.SigPKAlg), TSBInteger.assign(vars.SigHashAlg), TSBInteger.assign(SigInfo), TSBBoolean.assign(rsaPss));
       // Empty output means signing failed, since errors are caught and turned into an empty array.
@@ -14692,10 +14692,10 @@ public class TElSSLServer extends TElSSLClass
     // The digest size is in bits, so it is shifted to bytes. For example, 256 bits gives a 32-byte
     // key and verifier.
     DigestLen = TElHashFunction.getDigestSizeBits(TElHashFunction.class, Digest,  null)>>>3;
-    HashValue = (byte[]) TElHashFunction.hash(TElHashFunction.class, Digest,  FHandshakeBuffer, 0, ((FHandshakeBuffer != null)?FHandshakeBuffer.length:0));
+    HashValue = TElHashFunction.hash(TElHashFunction.class, Digest,  FHandshakeBuffer, 0, ((FHandshakeBuffer != null)?FHandshakeBuffer.length:0));
     // The finished key is derived with HKDF-Expand-Label from the server traffic secret, the label
     // "finished" and an empty context. It has the digest length.
-    FinishedKey = (byte[]) hkdfExpandLabel(Digest, FTLS13ServerTrafficSecret, SBStrUtils.strToUTF8("finished"), SBUtils.emptyArray(), DigestLen);
+    FinishedKey = hkdfExpandLabel(Digest, FTLS13ServerTrafficSecret, SBStrUtils.strToUTF8("finished"), SBUtils.emptyArray(), DigestLen);
     Mac = new TElHMACKeyMaterial(null);
 
     try {
@@ -14704,7 +14704,7 @@ public class TElSSLServer extends TElSSLClass
       try {
         Hash.update(HashValue, 0, ((HashValue != null)?HashValue.length:0));
 
-        Verifier = (byte[]) Hash.finish();
+        Verifier = Hash.finish();
       } finally {
         SBUtils.freeAndNil(new Object[] {Hash});
       }
@@ -14848,7 +14848,7 @@ public class TElSSLServer extends TElSSLClass
 				break;
 			case 2 : 
 				if(FExtensions.getEarlyData())
-					addExtension(vars, saveBlankExtension(vars, (int)42));
+					addExtension(vars, saveBlankExtension(vars, 42));
 				if(FExtensions.getAppLayerProtocolNegotiation().getEnabled())
 					addExtension(vars, saveExtension(vars, FExtensions.getAppLayerProtocolNegotiation()));
 				break;
@@ -14972,16 +14972,16 @@ public class TElSSLServer extends TElSSLClass
 			// Intermediate secrets are released right after use rather than left for collection.
 			byte[][] tempObject4 = {localLabel};
 			SBUtils.releaseArray(tempObject4);
-      localLabel = (byte[])(byte[])tempObject4[0];
+      localLabel = tempObject4[0];
 			byte[][] tempObject5 = {preMaster};
 			SBUtils.releaseArray(tempObject5);
-      preMaster = (byte[])(byte[])tempObject5[0];
+      preMaster = tempObject5[0];
 			byte[][] tempObject6 = {localSeed};
 			SBUtils.releaseArray(tempObject6);
-      localSeed = (byte[])(byte[])tempObject6[0];
+      localSeed = tempObject6[0];
 			byte[][] tempObject7 = {result};
 			SBUtils.releaseArray(tempObject7);
-      result = (byte[])(byte[])tempObject7[0];
+      result = tempObject7[0];
 		}
 		else
 		{
@@ -15017,7 +15017,7 @@ public class TElSSLServer extends TElSSLClass
 		result = tls1PRF(preMaster, localLabel, localSeed, i);
 		byte[][] tempObject = {localLabel};
 		SBUtils.releaseArray(tempObject);
-    localLabel = (byte[])(byte[])tempObject[0];
+    localLabel = tempObject[0];
 
 		// For DTLS, the old MAC secrets are kept before new keys replace them. Records from the
 		// previous epoch can still be checked.
@@ -15063,7 +15063,7 @@ public class TElSSLServer extends TElSSLClass
 			FTLS1SecureParams.ClientWriteKey = (byte[])system.fpc_setlength_dynarr_generic(FTLS1SecureParams.ClientWriteKey, new byte[i], false, true);
 			byte[][] tempObject2 = {localLabel};
 			SBUtils.releaseArray(tempObject2);
-      localLabel = (byte[])(byte[])tempObject2[0];
+      localLabel = tempObject2[0];
 			localLabel = TByteArrayConst.assign(SBSSLConstants.SB_SSL_SERVER_WRITE_KEY);
 
 			SBBufferUtils.sbMove(result, 0, FTLS1SecureParams.ClientWriteKey, 0, i);
@@ -15075,7 +15075,7 @@ public class TElSSLServer extends TElSSLClass
 			result = tls1PRF(preMaster, localLabel, localSeed, i);
 			byte[][] tempObject3 = {localLabel};
 			SBUtils.releaseArray(tempObject3);
-      localLabel = (byte[])(byte[])tempObject3[0];
+      localLabel = tempObject3[0];
 			FTLS1SecureParams.ServerWriteKey = (byte[])system.fpc_setlength_dynarr_generic(FTLS1SecureParams.ServerWriteKey, new byte[i], false, true);
  			SBBufferUtils.sbMove(result, 0, FTLS1SecureParams.ServerWriteKey, 0, i);
 			// KeySize is overwritten here, so the exportable block must run only once per
@@ -15088,7 +15088,7 @@ public class TElSSLServer extends TElSSLClass
 			result = tls1PRF(SBUtils.emptyArray(), localLabel, localSeed, (FTLS1SecureParams.CipherSuite.IVSize & 0xff) << 1);
 			byte[][] tempObject4 = {localLabel};
 			SBUtils.releaseArray(tempObject4);
-      localLabel = (byte[])(byte[])tempObject4[0];
+      localLabel = tempObject4[0];
 
 			FTLS1SecureParams.ServerWriteIV = (byte[])system.fpc_setlength_dynarr_generic(FTLS1SecureParams.ServerWriteIV, new byte[FTLS1SecureParams.CipherSuite.IVSize & 0xff], false, true);
 			FTLS1SecureParams.ClientWriteIV = (byte[])system.fpc_setlength_dynarr_generic(FTLS1SecureParams.ClientWriteIV, new byte[FTLS1SecureParams.CipherSuite.IVSize & 0xff], false, true);
@@ -15099,13 +15099,13 @@ public class TElSSLServer extends TElSSLClass
 
 		byte[][] tempObject2 = {result};
 		SBUtils.releaseArray(tempObject2);
-    result = (byte[])(byte[])tempObject2[0];
+    result = tempObject2[0];
 		byte[][] tempObject3 = {localSeed};
 		SBUtils.releaseArray(tempObject3);
-    localSeed = (byte[])(byte[])tempObject3[0];
+    localSeed = tempObject3[0];
 		byte[][] tempObject4 = {preMaster};
 		SBUtils.releaseArray(tempObject4);
-    preMaster = (byte[])(byte[])tempObject4[0];
+    preMaster = tempObject4[0];
 	}
 
   protected final void tls1InitializeKeys()
@@ -15863,7 +15863,7 @@ public class TElSSLServer extends TElSSLClass
 		// truncated-HMAC suite; the empty unsupported result is left untouched.
 		if (outputLength[0] > 0)
 		{
-			outputLength[0] = (int)obnorix.Base.SBUtils.min(outputLength[0], hsize);
+			outputLength[0] = obnorix.Base.SBUtils.min(outputLength[0], hsize);
 			output[0] = (byte[])system.fpc_setlength_dynarr_generic(output[0], new byte[outputLength[0]], false, true);
 		}
 		// The temporary key and header buffers are released once the MAC is out so the MAC secret
@@ -16661,7 +16661,7 @@ public class TElSSLServer extends TElSSLClass
 			// Before TLS 1.2 the secret is split into halves of ceil(len / 2) bytes. Example: a
 			// 5-byte secret gives ls = 3, so s1 holds bytes 0 to 2 and s2 holds bytes 2 to 4,
 			// sharing the middle byte.
-			ls = (int) (new Float(Math.ceil((secret == null ? 0 : secret.length) * 0.5F)).intValue());
+			ls = new Float(Math.ceil((secret == null ? 0 : secret.length) * 0.5F)).intValue();
             // join label and seed
             seedBuf = SBBufferUtils.sbConcatArrays(label, seed);
 
@@ -17929,41 +17929,41 @@ public class TElSSLServer extends TElSSLClass
             {
                 case 0:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getServerName().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getServerName().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getServerName().setEnabled(true);
+                    FPeerExtensions.getServerName().setServer(false);
+                    FPeerExtensions.getServerName().setExtensionData(buf);
+                    FPeerExtensions.getServerName().setEnabled(true);
                     break;
                 }
 
                 case 1:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getMaxFragmentLength().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getMaxFragmentLength().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getMaxFragmentLength().setEnabled(true);
+                    FPeerExtensions.getMaxFragmentLength().setServer(false);
+                    FPeerExtensions.getMaxFragmentLength().setExtensionData(buf);
+                    FPeerExtensions.getMaxFragmentLength().setEnabled(true);
                     break;
                 }
 
                 case 2:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getClientCertURLs().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getClientCertURLs().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getClientCertURLs().setEnabled(true);
+                    FPeerExtensions.getClientCertURLs().setServer(false);
+                    FPeerExtensions.getClientCertURLs().setExtensionData(buf);
+                    FPeerExtensions.getClientCertURLs().setEnabled(true);
                     break;
                 }
 
                 case 3:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getTrustedCAs().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getTrustedCAs().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getTrustedCAs().setEnabled(true);
+                    FPeerExtensions.getTrustedCAs().setServer(false);
+                    FPeerExtensions.getTrustedCAs().setExtensionData(buf);
+                    FPeerExtensions.getTrustedCAs().setEnabled(true);
                     break;
                 }
 
                 case 4:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getTruncatedHMAC().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getTruncatedHMAC().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getTruncatedHMAC().setEnabled(true);
+                    FPeerExtensions.getTruncatedHMAC().setServer(false);
+                    FPeerExtensions.getTruncatedHMAC().setExtensionData(buf);
+                    FPeerExtensions.getTruncatedHMAC().setEnabled(true);
                     break;
                 }
 
@@ -17971,18 +17971,18 @@ public class TElSSLServer extends TElSSLClass
                 // Whichever comes last wins.
                 case 5:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getCertificateStatus().setStatusType(obnorix.SSLCommon.TSBCertificateStatusType.cstOCSP);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getCertificateStatus().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getCertificateStatus().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getCertificateStatus().setEnabled(true);
+                    FPeerExtensions.getCertificateStatus().setStatusType(obnorix.SSLCommon.TSBCertificateStatusType.cstOCSP);
+                    FPeerExtensions.getCertificateStatus().setServer(false);
+                    FPeerExtensions.getCertificateStatus().setExtensionData(buf);
+                    FPeerExtensions.getCertificateStatus().setEnabled(true);
                     break;
                 }
 
                 case 6:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getUserName().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getUserName().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getUserName().setEnabled(true);
+                    FPeerExtensions.getUserName().setServer(false);
+                    FPeerExtensions.getUserName().setExtensionData(buf);
+                    FPeerExtensions.getUserName().setEnabled(true);
                     break;
                 }
 
@@ -17993,93 +17993,93 @@ public class TElSSLServer extends TElSSLClass
                     // overwrites it.
                     if (!FUseNewCertificateTypeExtension)
                     {
-                        ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getServerCertificateType().setServer(true);
-                        ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getServerCertificateType().setExtensionData(buf);
-                        ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getServerCertificateType().setEnabled(true);
-                        ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getServerCertificateType().setExtensionType(9);
+                        FPeerExtensions.getServerCertificateType().setServer(true);
+                        FPeerExtensions.getServerCertificateType().setExtensionData(buf);
+                        FPeerExtensions.getServerCertificateType().setEnabled(true);
+                        FPeerExtensions.getServerCertificateType().setExtensionType(9);
                     }
                     break;
                 }
 
                 case 10:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getECCurves().setServer(true);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getECCurves().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getECCurves().setEnabled(true);
+                    FPeerExtensions.getECCurves().setServer(true);
+                    FPeerExtensions.getECCurves().setExtensionData(buf);
+                    FPeerExtensions.getECCurves().setEnabled(true);
                     break;
                 }
 
                 case 11:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getECPoints().setServer(true);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getECPoints().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getECPoints().setEnabled(true);
+                    FPeerExtensions.getECPoints().setServer(true);
+                    FPeerExtensions.getECPoints().setExtensionData(buf);
+                    FPeerExtensions.getECPoints().setEnabled(true);
                     break;
                 }
 
                 case 12:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getSRP().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getSRP().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getSRP().setEnabled(true);
+                    FPeerExtensions.getSRP().setServer(false);
+                    FPeerExtensions.getSRP().setExtensionData(buf);
+                    FPeerExtensions.getSRP().setEnabled(true);
                     break;
                 }
 
                 case 13:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getSignatureAlgorithms().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getSignatureAlgorithms().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getSignatureAlgorithms().setEnabled(true);
+                    FPeerExtensions.getSignatureAlgorithms().setServer(false);
+                    FPeerExtensions.getSignatureAlgorithms().setExtensionData(buf);
+                    FPeerExtensions.getSignatureAlgorithms().setEnabled(true);
                     break;
                 }
 
                 case 14:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getUseSRTP().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getUseSRTP().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getUseSRTP().setEnabled(true);
+                    FPeerExtensions.getUseSRTP().setServer(false);
+                    FPeerExtensions.getUseSRTP().setExtensionData(buf);
+                    FPeerExtensions.getUseSRTP().setEnabled(true);
                     break;
                 }
 
                 case 15:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getHeartbeat().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getHeartbeat().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getHeartbeat().setEnabled(true);
+                    FPeerExtensions.getHeartbeat().setServer(false);
+                    FPeerExtensions.getHeartbeat().setExtensionData(buf);
+                    FPeerExtensions.getHeartbeat().setEnabled(true);
                     break;
                 }
 
                 case 16:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getAppLayerProtocolNegotiation().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getAppLayerProtocolNegotiation().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getAppLayerProtocolNegotiation().setEnabled(true);
+                    FPeerExtensions.getAppLayerProtocolNegotiation().setServer(false);
+                    FPeerExtensions.getAppLayerProtocolNegotiation().setExtensionData(buf);
+                    FPeerExtensions.getAppLayerProtocolNegotiation().setEnabled(true);
                     break;
                 }
 
                 case 17:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getCertificateStatus().setStatusType(obnorix.SSLCommon.TSBCertificateStatusType.cstMultiOCSP);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getCertificateStatus().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getCertificateStatus().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getCertificateStatus().setEnabled(true);
+                    FPeerExtensions.getCertificateStatus().setStatusType(obnorix.SSLCommon.TSBCertificateStatusType.cstMultiOCSP);
+                    FPeerExtensions.getCertificateStatus().setServer(false);
+                    FPeerExtensions.getCertificateStatus().setExtensionData(buf);
+                    FPeerExtensions.getCertificateStatus().setEnabled(true);
                     break;
                 }
 
                 case 19:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getClientCertificateType().setServer(true);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getClientCertificateType().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getClientCertificateType().setEnabled(true);
+                    FPeerExtensions.getClientCertificateType().setServer(true);
+                    FPeerExtensions.getClientCertificateType().setExtensionData(buf);
+                    FPeerExtensions.getClientCertificateType().setEnabled(true);
                     break;
                 }
 
                 case 20:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getServerCertificateType().setServer(true);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getServerCertificateType().setExtensionData(buf);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getServerCertificateType().setEnabled(true);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getServerCertificateType().setExtensionType(20);
+                    FPeerExtensions.getServerCertificateType().setServer(true);
+                    FPeerExtensions.getServerCertificateType().setExtensionData(buf);
+                    FPeerExtensions.getServerCertificateType().setEnabled(true);
+                    FPeerExtensions.getServerCertificateType().setExtensionType(20);
                     // Records that type 20 was used, so a type 9 record read after it is ignored.
                     FUseNewCertificateTypeExtension = true;
                     break;
@@ -18088,8 +18088,8 @@ public class TElSSLServer extends TElSSLClass
                 // The extension carries no data, so only the enabled flag is set.
                 case 23:
                 {
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getExtendedMasterSecret().setServer(false);
-                    ((obnorix.SSLCommon.TElClientSSLExtensions)(FPeerExtensions)).getExtendedMasterSecret().setEnabled(true);
+                    FPeerExtensions.getExtendedMasterSecret().setServer(false);
+                    FPeerExtensions.getExtendedMasterSecret().setEnabled(true);
                     break;
                 }
 
@@ -18416,7 +18416,7 @@ public class TElSSLServer extends TElSSLClass
         // Marks the extension as server-side before its data is read.
         ext.setServer(true);
         data = ext.getExtensionData();
-        extension_type = (int)ext.getExtensionType();
+        extension_type = ext.getExtensionType();
 
         // A null data array encodes as a 4-byte header with length 0. The type and length are
         // written big-endian in 16 bits each, so lengths above 65535 are cut.

@@ -55,7 +55,7 @@ public class TElSSLServerEnvironment extends TObject
   
   public final boolean regenerateDH()
   {
-    return regenerateDH((int)(SBSSLServer.G_SSLDHKeyLength));
+    return regenerateDH(SBSSLServer.G_SSLDHKeyLength);
   }
   
   public final boolean regenerateDH(int aDHKeyLength)
@@ -67,7 +67,7 @@ public class TElSSLServerEnvironment extends TObject
     // generating custom parameters.
     for (int i = 0; i <= 4; i++)
     {
-      if ((int)SBSSLCommon.SB_TLS13_FFDHE_GROUP_BITS[i] == aDHKeyLength)
+      if (SBSSLCommon.SB_TLS13_FFDHE_GROUP_BITS[i] == aDHKeyLength)
       {
         group = i; break;
       }

@@ -24,13 +24,13 @@ public class TSBSessionContext extends TObject {
       byte[][] varName = new byte[1][];
       system.fpc_initialize_array_dynarr(varName, 0);
       varName[0] = SessionID;
-      SBUtils.releaseArray(varName); SessionID = (byte[])varName[0];
+      SBUtils.releaseArray(varName); SessionID = varName[0];
     }
     {
       byte[][] varName = new byte[1][];
       system.fpc_initialize_array_dynarr(varName, 0);
       varName[0] = MasterKey;
-      SBUtils.releaseArray(varName); MasterKey = (byte[])varName[0];
+      SBUtils.releaseArray(varName); MasterKey = varName[0];
     }
     // Drops only the reference; the session info object itself is not freed here.
     SessionInfo = null;
