@@ -157,7 +157,7 @@ public class TElJNLPFile extends TSBBaseObject
 		TElXMLDOMNode securityEl;
 		TElXMLDOMNode allPermEl;
 		jnlpEl = getJnlpElement();
-		securityEl = (TElXMLDOMNode)(jnlpEl.findNode("security"));
+		securityEl = jnlpEl.findNode("security");
 		if (securityEl == null)
 		{
 			if (security.fpcOrdinal() == 0)
@@ -165,11 +165,11 @@ public class TElJNLPFile extends TSBBaseObject
 				return;
 			}
 			securityEl = FDoc.createElement("security");
-			jnlpEl.appendChild((TElXMLDOMNode)securityEl);
+			jnlpEl.appendChild(securityEl);
 		}
 		if (security.fpcOrdinal() != 0)
 		{
-			allPermEl = (TElXMLDOMNode)(securityEl.findNode("all-permissions"));
+			allPermEl = securityEl.findNode("all-permissions");
 			if (allPermEl == null)
 			{
 				allPermEl = FDoc.createElement("all-permissions");

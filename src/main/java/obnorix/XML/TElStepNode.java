@@ -40,18 +40,18 @@ public class TElStepNode extends TElXPathNode
             // "." is shorthand for self::node(), axis 13 with node test 5.
             if (system.fpc_unicodestr_compare_equal(PredicateStr, ".") == 0) {
                 Step = new TElStepNode (aXPath);
-                ((TElStepNode)Step).m_nAxis = 13;
-                ((TElStepNode)Step).m_nNodeTestType = 5;
-                ((TElStepNode)Step).m_sNodeTestNamePrefix = "";
-                ((TElStepNode)Step).m_sNodeTestNameLocalName = "";
+                Step.m_nAxis = 13;
+                Step.m_nNodeTestType = 5;
+                Step.m_sNodeTestNamePrefix = "";
+                Step.m_sNodeTestNameLocalName = "";
                 result = Step;
                 return result;
             } else if (system.fpc_unicodestr_compare_equal(PredicateStr, "..") == 0) {
                 Step = new TElStepNode (aXPath);
-                ((TElStepNode)Step).m_nAxis = 10;
-                ((TElStepNode)Step).m_nNodeTestType = 5;
-                ((TElStepNode)Step).m_sNodeTestNamePrefix = "";
-                ((TElStepNode)Step).m_sNodeTestNameLocalName = "";
+                Step.m_nAxis = 10;
+                Step.m_nNodeTestType = 5;
+                Step.m_sNodeTestNamePrefix = "";
+                Step.m_sNodeTestNameLocalName = "";
                 result = Step;
                 return result;
             }
@@ -60,10 +60,10 @@ public class TElStepNode extends TElXPathNode
             // axis 6 with node test 5.
             if ((PredicateStr == null ? 0 : PredicateStr.length()) == 0) {
                 Step = new TElStepNode (aXPath);
-                ((TElStepNode)Step).m_nAxis = 6;
-                ((TElStepNode)Step).m_nNodeTestType = 5;
-                ((TElStepNode)Step).m_sNodeTestNamePrefix = "";
-                ((TElStepNode)Step).m_sNodeTestNameLocalName = "";
+                Step.m_nAxis = 6;
+                Step.m_nNodeTestType = 5;
+                Step.m_sNodeTestNamePrefix = "";
+                Step.m_sNodeTestNameLocalName = "";
                 result = Step;
                 return result;
             }
@@ -106,31 +106,31 @@ public class TElStepNode extends TElXPathNode
 
             if (SBXMLPath.elLength(Axis) > 0) {
                 if (system.fpc_unicodestr_compare_equal(Axis, "child") == 0)
-                    ((TElStepNode)Step).m_nAxis = 4;
+                    Step.m_nAxis = 4;
                 else if (system.fpc_unicodestr_compare_equal(Axis, "descendant") == 0)
-                    ((TElStepNode)Step).m_nAxis = 5;
+                    Step.m_nAxis = 5;
                 else if (system.fpc_unicodestr_compare_equal(Axis, "parent") == 0)
-                    ((TElStepNode)Step).m_nAxis = 10;
+                    Step.m_nAxis = 10;
                 else if (system.fpc_unicodestr_compare_equal(Axis, "ancestor") == 0)
-                    ((TElStepNode)Step).m_nAxis = 1;
+                    Step.m_nAxis = 1;
                 else if (system.fpc_unicodestr_compare_equal(Axis, "following-sibling") == 0)
-                    ((TElStepNode)Step).m_nAxis = 8;
+                    Step.m_nAxis = 8;
                 else if (system.fpc_unicodestr_compare_equal(Axis, "preceding-sibling") == 0)
-                    ((TElStepNode)Step).m_nAxis = 12;
+                    Step.m_nAxis = 12;
                 else if (system.fpc_unicodestr_compare_equal(Axis, "following") == 0)
-                    ((TElStepNode)Step).m_nAxis = 7;
+                    Step.m_nAxis = 7;
                 else if (system.fpc_unicodestr_compare_equal(Axis, "preceding") == 0)
-                    ((TElStepNode)Step).m_nAxis = 11;
+                    Step.m_nAxis = 11;
                 else if (system.fpc_unicodestr_compare_equal(Axis, "attribute") == 0)
-                    ((TElStepNode)Step).m_nAxis = 3;
+                    Step.m_nAxis = 3;
                 else if (system.fpc_unicodestr_compare_equal(Axis, "namespace") == 0)
-                    ((TElStepNode)Step).m_nAxis = 9;
+                    Step.m_nAxis = 9;
                 else if (system.fpc_unicodestr_compare_equal(Axis, "self") == 0)
-                    ((TElStepNode)Step).m_nAxis = 13;
+                    Step.m_nAxis = 13;
                 else if (system.fpc_unicodestr_compare_equal(Axis, "descendant-or-self") == 0)
-                    ((TElStepNode)Step).m_nAxis = 6;
+                    Step.m_nAxis = 6;
                 else if (system.fpc_unicodestr_compare_equal(Axis, "ancestor-or-self") == 0)
-                    ((TElStepNode)Step).m_nAxis = 2;
+                    Step.m_nAxis = 2;
                 else {
                     // An unknown axis name makes the whole step invalid. The node is freed and
                     // null is returned.
@@ -145,9 +145,9 @@ public class TElStepNode extends TElXPathNode
                 // abbreviation for attribute::, and that character is dropped before the node test
                 // is parsed.
                 if (PredicateStr.charAt(0) != (char) 0x40) {
-                    ((TElStepNode)Step).m_nAxis = 4;
+                    Step.m_nAxis = 4;
                 } else {
-                    ((TElStepNode)Step).m_nAxis = 3;
+                    Step.m_nAxis = 3;
                     PredicateStr = cutSpaceHead (SBXMLPath.xElCopy(PredicateStr, 2,
                             SBXMLPath.elLength(PredicateStr) - 1));
                 }
@@ -180,9 +180,9 @@ public class TElStepNode extends TElXPathNode
             };
 
             if (system.fpc_unicodestr_compare_equal(NodeTestStr, "*") == 0) {
-                ((TElStepNode)Step).m_nNodeTestType = 1;
-                ((TElStepNode)Step).m_sNodeTestNamePrefix = "";
-                ((TElStepNode)Step).m_sNodeTestNameLocalName = "*";
+                Step.m_nNodeTestType = 1;
+                Step.m_sNodeTestNamePrefix = "";
+                Step.m_sNodeTestNameLocalName = "*";
             } else {
                 // getNCName returns the name and hands back the rest of the string
                 String[] tempStr = new String[] {""};
@@ -199,9 +199,9 @@ public class TElStepNode extends TElXPathNode
                 };
                 // Nothing follows the name, so this is an unprefixed name test.
                 if (SBXMLPath.elLength(NodeTestStr) == 0) {
-                    ((TElStepNode)Step).m_nNodeTestType = 1;
-                    ((TElStepNode)Step).m_sNodeTestNamePrefix = "";
-                    ((TElStepNode)Step).m_sNodeTestNameLocalName = NodeTestPrefix;
+                    Step.m_nNodeTestType = 1;
+                    Step.m_sNodeTestNamePrefix = "";
+                    Step.m_sNodeTestNameLocalName = NodeTestPrefix;
                 } else {
                     // A '(' right after the name makes it a node-type test such as text(),
                     // comment(), node() or processing-instruction().
@@ -213,21 +213,21 @@ public class TElStepNode extends TElXPathNode
                                     isSpace(SBXMLPath.xElCopy(NodeTestStr, 2,
                                             SBXMLPath.elLength(NodeTestStr) - 2))) {
                                 if (system.fpc_unicodestr_compare_equal(NodeTestPrefix, "text") == 0) {
-                                    ((TElStepNode)Step).m_nNodeTestType = 3;
-                                    ((TElStepNode)Step).m_sNodeTestNamePrefix = "";
-                                    ((TElStepNode)Step).m_sNodeTestNameLocalName = "";
+                                    Step.m_nNodeTestType = 3;
+                                    Step.m_sNodeTestNamePrefix = "";
+                                    Step.m_sNodeTestNameLocalName = "";
                                 } else if (system.fpc_unicodestr_compare_equal(NodeTestPrefix, "comment") == 0) {
-                                    ((TElStepNode)Step).m_nNodeTestType = 2;
-                                    ((TElStepNode)Step).m_sNodeTestNamePrefix = "";
-                                    ((TElStepNode)Step).m_sNodeTestNameLocalName = "";
+                                    Step.m_nNodeTestType = 2;
+                                    Step.m_sNodeTestNamePrefix = "";
+                                    Step.m_sNodeTestNameLocalName = "";
                                 } else if (system.fpc_unicodestr_compare_equal(NodeTestPrefix, "node") == 0) {
-                                    ((TElStepNode)Step).m_nNodeTestType = 5;
-                                    ((TElStepNode)Step).m_sNodeTestNamePrefix = "";
-                                    ((TElStepNode)Step).m_sNodeTestNameLocalName = "";
+                                    Step.m_nNodeTestType = 5;
+                                    Step.m_sNodeTestNamePrefix = "";
+                                    Step.m_sNodeTestNameLocalName = "";
                                 } else if (system.fpc_unicodestr_compare_equal(NodeTestPrefix, "processing-instruction") == 0) {
-                                    ((TElStepNode)Step).m_nNodeTestType = 4;
-                                    ((TElStepNode)Step).m_sNodeTestNamePrefix = "";
-                                    ((TElStepNode)Step).m_sNodeTestNameLocalName = "";
+                                    Step.m_nNodeTestType = 4;
+                                    Step.m_sNodeTestNamePrefix = "";
+                                    Step.m_sNodeTestNameLocalName = "";
                                 } else {
                                     TElXPathNode tempVar2 = Step;
                                     TElXPathNode.destroyNode (tempVar2);
@@ -248,9 +248,9 @@ public class TElStepNode extends TElXPathNode
                                 if (isLiteral) {
                                     if ((SBXMLPath.elLength(sLiteral) > 0) &&
                                             (system.fpc_unicodestr_compare_equal(NodeTestStr, ")") == 0)) {
-                                        ((TElStepNode)Step).m_nNodeTestType = 4;
-                                        ((TElStepNode)Step).m_sNodeTestNamePrefix = sLiteral;
-                                        ((TElStepNode)Step).m_sNodeTestNameLocalName = s;
+                                        Step.m_nNodeTestType = 4;
+                                        Step.m_sNodeTestNamePrefix = sLiteral;
+                                        Step.m_sNodeTestNameLocalName = s;
                                     } else {
                                         TElXPathNode tempVar2 = Step;
                                         TElXPathNode.destroyNode (tempVar2);
@@ -282,9 +282,9 @@ public class TElStepNode extends TElXPathNode
                             return result;
                         } else {
                             if (system.fpc_unicodestr_compare_equal(NodeTestStr, ":*") == 0) {
-                                ((TElStepNode)Step).m_nNodeTestType = 1;
-                                ((TElStepNode)Step).m_sNodeTestNamePrefix = NodeTestPrefix;
-                                ((TElStepNode)Step).m_sNodeTestNameLocalName = "*";
+                                Step.m_nNodeTestType = 1;
+                                Step.m_sNodeTestNamePrefix = NodeTestPrefix;
+                                Step.m_sNodeTestNameLocalName = "*";
                             } else {
                                 // Drops the ':' and reads the local name. Whatever follows that
                                 // name is not checked here.
@@ -294,9 +294,9 @@ public class TElStepNode extends TElXPathNode
                                 s = getNCName(s, tempStr2);
                                 NodeTestStr = tempStr2[0];
                                 if (SBXMLPath.elLength(s) > 0) {
-                                    ((TElStepNode)Step).m_nNodeTestType = 1;
-                                    ((TElStepNode)Step).m_sNodeTestNamePrefix = NodeTestPrefix;
-                                    ((TElStepNode)Step).m_sNodeTestNameLocalName = s;
+                                    Step.m_nNodeTestType = 1;
+                                    Step.m_sNodeTestNamePrefix = NodeTestPrefix;
+                                    Step.m_sNodeTestNameLocalName = s;
                                 } else {
                                     TElXPathNode tempVar2 = Step;
                                     TElXPathNode.destroyNode (tempVar2);
@@ -496,8 +496,8 @@ public class TElStepNode extends TElXPathNode
                     // When the node test removed everything, the predicates are skipped. This is
                     // why an empty testedList is never passed on.
                     if (testedList.getCount() > 0)
-                        if (((TElStepNode)this).m_listChilds.getCount() > 0) {
-                            predicateResList = ((TElPredicateNode)((TElStepNode)this).m_listChilds.getItem(0)).getResList(testedList);
+                        if (this.m_listChilds.getCount() > 0) {
+                            predicateResList = ((TElPredicateNode)(this).m_listChilds.getItem(0)).getResList(testedList);
                             testedList.clear();
                             // A predicate failure discards the results collected so far. It ends
                             // the loop and makes the method return null.

@@ -22,8 +22,8 @@ public class TElVersionURI extends TObject {
         FAnchor = SBStrUtils.EmptyString;
         FDefaultVersion = DefaultVersion;
         FLatestVersion = LatestVersion;
-        int iLen = ((int) ((Versions != null) ? Versions.length : 0) - 1);
-        FVersions = (String[]) system.fpc_setlength_dynarr_generic(FVersions, new String[(int) ((Versions != null) ? Versions.length : 0)], false, true);
+        int iLen = (((Versions != null) ? Versions.length : 0) - 1);
+        FVersions = (String[]) system.fpc_setlength_dynarr_generic(FVersions, new String[((Versions != null) ? Versions.length : 0)], false, true);
         int count = iLen;
         for (int i = 0; i <= count; i++)
             FVersions[i] = Versions[i];
@@ -41,8 +41,8 @@ public class TElVersionURI extends TObject {
             FDefaultVersion = BaseURI.getDefaultVersion() + FAnchor;
         else
             FDefaultVersion = SBStrUtils.stringSubstring(BaseURI.getDefaultVersion(), 1, SBXMLPath.elLength(BaseURI.getDefaultVersion()) - 1) + FAnchor;
-        int iLen = ((int) ((BaseURI.FVersions != null) ? BaseURI.FVersions.length : 0) - 1);
-        FVersions = (String[]) system.fpc_setlength_dynarr_generic(FVersions, new String[(int) ((BaseURI.FVersions != null) ? BaseURI.FVersions.length : 0)], false, true);
+        int iLen = (((BaseURI.FVersions != null) ? BaseURI.FVersions.length : 0) - 1);
+        FVersions = (String[]) system.fpc_setlength_dynarr_generic(FVersions, new String[((BaseURI.FVersions != null) ? BaseURI.FVersions.length : 0)], false, true);
         int count = iLen;
         for (int i = 0; i <= count; i++)
             FVersions[i] = BaseURI.FVersions[i];

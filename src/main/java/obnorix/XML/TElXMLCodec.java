@@ -229,7 +229,7 @@ public class TElXMLCodec extends TObject
                         }
                         if ((ucs &0xFFFF0000) != 0) {
                             // characters outside the BMP are stored as a surrogate pair
-                            int su = ucs - (int) (0x00010000);
+                            int su = ucs - 0x00010000;
                             fBuffer[lDiff] = (char) ((su >> 10 & 0x3FF) + 0xD800);
                             fBuffer[lDiff + 1] = (char) ((su &0x3FF) + 0xDC00);
                             // The high surrogate records a position inside the character's bytes,

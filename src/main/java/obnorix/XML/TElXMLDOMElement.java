@@ -125,10 +125,10 @@ public class TElXMLDOMElement extends TElXMLDOMNode
     public TElXMLDOMNode cloneNode(boolean deep, TElXMLDOMDocument fordoc) {
         TElXMLDOMElement result = new TElXMLDOMElement(fordoc);
         {
-            ((TElXMLDOMElement) (result)).fPrefix = fPrefix;
+            result.fPrefix = fPrefix;
         }
-        ((TElXMLDOMElement) (result)).fNamespaceURI = fNamespaceURI;
-        ((TElXMLDOMElement) (result)).fNodeName = fNodeName;
+        result.fNamespaceURI = fNamespaceURI;
+        result.fNodeName = fNodeName;
         {
             int last = ((fAttributes.getCount()) - 1);
             if ((last >= 0)) {
@@ -138,13 +138,13 @@ public class TElXMLDOMElement extends TElXMLDOMNode
                     TElXMLDOMNode source = fAttributes.getItem_2(i);
                     TElXMLDOMNode temp = source;
                     if ((temp != null)) {
-                        ((TElXMLDOMElement) (result)).fAttributes.add_2(temp.cloneNode(true, fordoc));
+                        result.fAttributes.add_2(temp.cloneNode(true, fordoc));
                     }
                 } while (!((last <= i)));
             }
         }
         if (deep) {
-            cloneChildren(((TElXMLDOMElement) (result)), fordoc);
+            cloneChildren(result, fordoc);
         }
         return result;
     }
@@ -2006,7 +2006,7 @@ public class TElXMLDOMElement extends TElXMLDOMNode
 
     @Override
     public int getNodeType() {
-        return ((int) (1));
+        return (1);
     }
 
     @Override
