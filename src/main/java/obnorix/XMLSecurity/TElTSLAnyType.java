@@ -133,7 +133,7 @@ public class TElTSLAnyType extends TElTSLNode
 		
 		TElXMLDOMElement result;
 		TElXMLDOMNode local_node;
-		result = (TElXMLDOMElement)(super.saveToXML(doc, formatter));
+		result = super.saveToXML(doc, formatter);
 		local_node = FXMLValue.getFirstChild();
 		while (local_node != null)
 		{

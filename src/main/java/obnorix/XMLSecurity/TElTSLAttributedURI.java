@@ -111,7 +111,7 @@ public class TElTSLAttributedURI extends TElTSLNode
 	public TElXMLDOMElement saveToXML(TElXMLDOMDocument doc, TElXMLCustomFormatter formatter)
 	{
 		TElXMLDOMElement result;
-		result = (TElXMLDOMElement)(super.saveToXML(doc, formatter));
+		result = super.saveToXML(doc, formatter);
 		// The type attribute is written only when it is non-empty, so an empty type is omitted
 		// from the output rather than emitted as type="".
 		if (((FURIType == null) ? 0 : FURIType.length()) > 0)

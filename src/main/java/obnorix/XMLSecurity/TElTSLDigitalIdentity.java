@@ -240,7 +240,7 @@ public class TElTSLDigitalIdentity extends TElTSLNode
 		
 		(new DigitalIdentityCreator(aClass, "create__fpcvirtualclassmethod__", new Class[]{
 		  Class.class, String.class})).fpcDeepCopy(creator);
-		return (TElTSLDigitalIdentity)creator.invoke(XMLName);
+		return creator.invoke(XMLName);
 	}
 
 	public static TElTSLDigitalIdentity create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> aClass, String XMLName)
@@ -269,7 +269,7 @@ public class TElTSLDigitalIdentity extends TElTSLNode
 				}
 				else
 				{
-					Result = (boolean) FOther.isEmpty();
+					Result = FOther.isEmpty();
 				}
 			}
 			else

@@ -285,7 +285,7 @@ public class TElTSLDigitalIdentityList extends TElTSLNode
 		(new DigitalIdentityListCreator(aClass, "create__fpcvirtualclassmethod__", new Class[]{
 		  Class.class, String.class})).fpcDeepCopy(creator);
 	
-		return (TElTSLDigitalIdentityList)creator.invoke(aXMLName);
+		return creator.invoke(aXMLName);
 	}
 
 	public static TElTSLDigitalIdentityList create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> aClass, String aXMLName)

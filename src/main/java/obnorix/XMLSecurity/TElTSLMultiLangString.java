@@ -29,7 +29,7 @@ public class TElTSLMultiLangString extends TElTSLNode {
 		}
 		// The type check runs before super.assign, so a mismatched node throws without changing
 		// this node's base state.
-		super.assign((TElTSLNode) node);
+		super.assign(node);
 		TElTSLMultiLangString multiLangString = (TElTSLMultiLangString) node;
 		FLanguage = multiLangString.FLanguage;
 		FValue = multiLangString.FValue;
@@ -86,7 +86,7 @@ public class TElTSLMultiLangString extends TElTSLNode {
 
 	@Override
 	public void loadFromXML(TElXMLDOMElement el, short TSLVersion){
-		super.loadFromXML(el, (short) TSLVersion);
+		super.loadFromXML(el, TSLVersion);
 		// The flag set at construction decides how the element text is converted; language is read
 		// from the xml namespace attribute.
 		FValue = SBXMLUtils.xmlStringToString(SBXMLUtils.getStrictTextFromXMLElement(el), FNormalizedString);

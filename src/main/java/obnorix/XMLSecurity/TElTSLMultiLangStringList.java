@@ -45,7 +45,7 @@ public class TElTSLMultiLangStringList  extends   TElTSLNode {
 			throw new EElTSLError(741381, "Invalid type cast");
 		}
 		
-		super.assign((TElTSLNode) node);
+		super.assign(node);
 		// Existing items are freed before copying; each source item is deep-copied, so the two
 		// lists never share entries.
 		clearStrings();

@@ -27,7 +27,7 @@ public class TElTSLMultiLangURI extends TElTSLNode {
 		if(!(node instanceof TElTSLMultiLangURI)){
 			throw new EElTSLError(741381, "Invalid type cast");
 		}
-		super.assign((TElTSLNode) node);
+		super.assign(node);
 		TElTSLMultiLangURI multiLangURI = (TElTSLMultiLangURI) node;
 		FLanguage = multiLangURI.FLanguage;
 		FURI = multiLangURI.FURI;
@@ -78,7 +78,7 @@ public class TElTSLMultiLangURI extends TElTSLNode {
 	@Override
 	public void loadFromXML(TElXMLDOMElement el, short TSLVersion){
 		// Unlike the string node, the URI text is converted without a normalization flag.
-		super.loadFromXML(el, (short) TSLVersion);
+		super.loadFromXML(el, TSLVersion);
 
         FLanguage = SBXMLUtils.xmlStringToString(el.getAttributeNS("http://www.w3.org/XML/1998/namespace", "lang"));
 

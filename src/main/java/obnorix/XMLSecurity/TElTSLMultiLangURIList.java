@@ -132,7 +132,7 @@ public class TElTSLMultiLangURIList extends    TElTSLNode {
 
 	@Override
 	public void loadFromXML(TElXMLDOMElement el, short TSLVersion){
-		super.loadFromXML(el,(short) TSLVersion);
+		super.loadFromXML(el,TSLVersion);
 		
 		// Only direct element children with local name "URI" are loaded; other nodes, including
 		// text and comments, are skipped. Items are appended to whatever the list already holds.
@@ -143,7 +143,7 @@ public class TElTSLMultiLangURIList extends    TElTSLNode {
 				if (system.fpc_unicodestr_compare_equal(child.getLocalName(), "URI")==0 ){
 					TElTSLMultiLangURI fpcTmp1 = new TElTSLMultiLangURI();
 					try{
-						fpcTmp1.loadFromXML((TElXMLDOMElement)child,(short) TSLVersion);
+						fpcTmp1.loadFromXML((TElXMLDOMElement)child,TSLVersion);
 						FURIs.add_2(fpcTmp1);
 					}
 					catch(Throwable e){

@@ -56,7 +56,7 @@ public void assign(TElTSLNode node)
 	clearPointers();
 	int t = ((TElTSLOtherTSLPointers)node).getCount();
 	if (t > 0) 
-		for (int i = 0; i < (int) t; i++) 
+		for (int i = 0; i < t; i++) 
 		{
 			TElTSLOtherTSLPointer ptt = new TElTSLOtherTSLPointer();
 			ptt.assign(((TElTSLOtherTSLPointers)node).getOtherTSLPointer(i));
@@ -71,7 +71,7 @@ protected final void clearPointers()
 	int t = FPointers.getCount();
 	if (t > 0) 
 	{
-		for (int i = 0; i < (int) t; i++) 
+		for (int i = 0; i < t; i++) 
 		{
 			((TElTSLOtherTSLPointer)FPointers.getItem(i)).Free();
 			FPointers.setItem(i, null);
@@ -180,7 +180,7 @@ public TElXMLDOMElement  saveToXML(obnorix.XML.TElXMLDOMDocument document, obnor
 	TElXMLDOMElement result = super.saveToXML(document, formatter);
 	t = FPointers.getCount() - 1;
 	if (t >= 0) 
-		for (int i = 0; i <= (int) t; i++) 
+		for (int i = 0; i <= t; i++) 
 		{
 			((TElTSLNode)FPointers.getItem(i)).FTSLVersion = FTSLVersion;
 			TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, formatter, result, (TElXMLCustomElement)FPointers.getItem(i), document);

@@ -25,7 +25,7 @@ public class TElTSLPolicyOrLegalNotice extends TElTSLNode
 		// The type is checked before the base copy runs, so a wrong source leaves this node
 		// unchanged.
 		if (!(source instanceof TElTSLPolicyOrLegalNotice))
-			throw new EElTSLError((int)741381, "Invalid type cast");
+			throw new EElTSLError(741381, "Invalid type cast");
 		
 		super.assign(source);
 		// Both lists are filled through their own assign, so this node keeps its list objects.

@@ -27,7 +27,7 @@ public class TElTSLPostalAddress extends TElTSLNode
 	public void assign(TElTSLNode source)
 	{
 		if (!(source instanceof TElTSLPostalAddress))
-			throw new EElTSLError((int)741381, "Invalid type cast");
+			throw new EElTSLError(741381, "Invalid type cast");
 		
 		super.assign(source);
 		// The strings are copied by reference; Java strings cannot be changed, so the two nodes

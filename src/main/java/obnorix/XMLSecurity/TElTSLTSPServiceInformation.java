@@ -269,7 +269,7 @@ public class TElTSLTSPServiceInformation  extends TElTSLNode
 	{
 		// Reflective dispatch to the class method on the given class, so a subclass that supplies
 		// its own create__fpcvirtualclassmethod__ builds its own type.
-		return ((TElTSLTSPServiceInformation.VirtualClassMethodProcVar) (new TElTSLTSPServiceInformation.VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, String.class}))).invoke( AXMLName);
+		return ((new TElTSLTSPServiceInformation.VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, String.class}))).invoke( AXMLName);
 	}
 
 	public static TElTSLTSPServiceInformation create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> c, String AXMLName)

@@ -199,7 +199,7 @@ public class TElTSLTSPServices extends TElTSLNode
 
 	public static TElTSLTSPServices create(Class<? extends TElTSLNode> c, String AXMLName)
 	{
-		return ((TElTSLTSPServices.VirtualClassMethodProcVar) (new TElTSLTSPServices.VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, String.class}))).invoke( AXMLName);
+		return ((new TElTSLTSPServices.VirtualClassMethodProcVar(c, "create__fpcvirtualclassmethod__", new Class[] {Class.class, String.class}))).invoke( AXMLName);
 	}
 
 	public static TElTSLTSPServices create__fpcvirtualclassmethod__(Class<? extends TElTSLNode> c, String AXMLName)

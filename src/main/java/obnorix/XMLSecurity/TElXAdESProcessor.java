@@ -357,7 +357,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject
         // FGracePeriod is in seconds; for example 5 sleeps 5000 ms. Zero returns at once without
         // sleeping.
         if (FGracePeriod != 0)
-            SBThreading.sleep((int)FGracePeriod * 1000);
+            SBThreading.sleep(FGracePeriod * 1000);
     }
 
     /**
@@ -3918,7 +3918,7 @@ public abstract class TElXAdESProcessor extends TSBBaseObject
 					if (this instanceof TElXAdESVerifier) {
 						TElXAdESVerifier localVerifier = (TElXAdESVerifier) (this);
 						if ((localVerifier.FVerifier != null) && (localVerifier.FVerifier instanceof TElXMLVerifier))
-							Verifier = (TElXMLVerifier) ((TElXMLVerifier) (localVerifier.FVerifier));
+							Verifier = (TElXMLVerifier) (localVerifier.FVerifier);
 						else
 							Verifier = null;
 					}

@@ -37,7 +37,7 @@ public abstract class TElXMLAdESElement extends TElXMLCustomElement {
      */
     public void assign(TElXMLAdESElement Source)
     {
-        FName = ((TElXMLAdESElement)Source).FName;
+        FName = Source.FName;
     }
 
     /**
@@ -168,7 +168,7 @@ public abstract class TElXMLAdESElement extends TElXMLCustomElement {
         if(Elem == null)
             throw new EElXMLAdESError(725003, "No XML element available.");
         // The local name is compared case-insensitively but the namespace URI must match exactly.
-        if (!(Elem instanceof TElXMLDOMElement) || (system.fpc_unicodestr_compare_equal(SBStrUtils.stringToLowerInvariant(((TElXMLDOMElement)Elem).getLocalName()), SBStrUtils.stringToLowerInvariant(FName)) != 0) || (system.fpc_unicodestr_compare_equal(Elem.getNamespaceURI(), FNamespaceURI) != 0))
+        if (!(Elem instanceof TElXMLDOMElement) || (system.fpc_unicodestr_compare_equal(SBStrUtils.stringToLowerInvariant(Elem.getLocalName()), SBStrUtils.stringToLowerInvariant(FName)) != 0) || (system.fpc_unicodestr_compare_equal(Elem.getNamespaceURI(), FNamespaceURI) != 0))
             throw new EElXMLAdESError(725009, "Invalid XML element: expected %s:%s element", SBXMLAdES.getXAdESVersionedPrefix(FNamespaceURI), FName);
         // Keeps a reference to the given element rather than a copy.
         FXMLElement = Elem;

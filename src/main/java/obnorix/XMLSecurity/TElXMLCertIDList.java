@@ -147,7 +147,7 @@ public class TElXMLCertIDList extends TObject {
   }
 
   public final int getCount() {
-    return (int)FCertIDs.getCount();
+    return FCertIDs.getCount();
   }
 
   public final int hasCertificate(TElX509Certificate Certificate) {

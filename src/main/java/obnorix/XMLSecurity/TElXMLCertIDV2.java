@@ -165,10 +165,10 @@ public class TElXMLCertIDV2 extends TElXMLAdESElement
         FURI = elem.getAttribStrings("URI");
         elem1 = SBXMLSec.findChildElementXAdES(elem, "CertDigest", FNamespaceURI);
         if (elem1 != null)
-            FCertDigest.loadFromXML((TElXMLDOMElement)(elem1));
+            FCertDigest.loadFromXML(elem1);
         elem1 = SBXMLSec.findChildElementXAdES(elem, "IssuerSerialV2", FNamespaceURI);
         if (elem1 != null)
-            FIssuerSerialV2 = SBXMLUtils.convertFromBase64String(SBXMLUtils.getStrictTextFromXMLElement((TElXMLDOMElement)(elem1)));
+            FIssuerSerialV2 = SBXMLUtils.convertFromBase64String(SBXMLUtils.getStrictTextFromXMLElement(elem1));
     }
 
     /**

@@ -64,7 +64,7 @@ public class TElXMLCommitmentTypeIndicationList extends TObject {
      * getCommitmentTypeIndication must not be used afterwards.
      */
     public final void delete(int index) {
-        if ((index < 0) || (((int) getCount()) <= index)) {
+        if ((index < 0) || (getCount() <= index)) {
             throw new EElXMLAdESError(724995, "Index out of bounds (%d).", index);
         }
 
@@ -87,7 +87,7 @@ public class TElXMLCommitmentTypeIndicationList extends TObject {
     }
 
     public final TElXMLCommitmentTypeIndication getCommitmentTypeIndication(int index) {
-        if ((index < 0) || (((int) getCount()) <= index)) {
+        if ((index < 0) || (getCount() <= index)) {
             throw new EElXMLAdESError(724995, "Index out of bounds (%d).", index);
         }
 

@@ -61,7 +61,7 @@ public class TElXMLCommitmentTypeQualifier extends TElXMLAnyType {
     public static TElXMLCommitmentTypeQualifier create(Class<? extends TElXMLAdESElement> cls, short version_, String name_, boolean children_) {
         CreateProc m = new CreateProc();
         // resolves the virtual class method by name and copies it into m
-        ((CreateProc) (new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE}))).fpcDeepCopy(m);
+        (new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE})).fpcDeepCopy(m);
         return m.invoke(version_, name_, children_);
     }
 

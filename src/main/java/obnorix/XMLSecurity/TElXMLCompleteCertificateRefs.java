@@ -110,7 +110,7 @@ public class TElXMLCompleteCertificateRefs extends TElXMLAdESElement {
     public boolean isEmpty() {
         // Empty only when both the Id has no characters and there are no references; a null Id
         // counts as having none.
-        return (0 == (FID == null ? 0 : FID.length())) && (0 == ((int) FCertRefs.getCount()));
+        return (0 == (FID == null ? 0 : FID.length())) && (0 == FCertRefs.getCount());
     }
 
     @Override
@@ -185,7 +185,7 @@ public class TElXMLCompleteCertificateRefs extends TElXMLAdESElement {
     public static TElXMLCompleteCertificateRefs create(Class<? extends TElXMLAdESElement> cls, short version_, String name_, boolean children_) {
         CreateProc m = new CreateProc();
         // resolves the virtual class method by name and copies it into m
-        ((CreateProc) (new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE}))).fpcDeepCopy(m);
+        (new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE})).fpcDeepCopy(m);
         return m.invoke(version_, name_, children_);
     }
 

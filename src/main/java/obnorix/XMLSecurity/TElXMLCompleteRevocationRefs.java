@@ -124,7 +124,7 @@ public class TElXMLCompleteRevocationRefs extends TElXMLAdESElement {
     public boolean isEmpty() {
         // Empty only when the Id has no characters and all three lists are empty; one entry in any
         // list makes it non-empty.
-        return (0 == (FID == null ? 0 : FID.length())) && (0 == ((int) FCRLRefs.getCount())) && (0 == ((int) FOCSPRefs.getCount())) && (0 == ((int) FOtherRefs.getCount()));
+        return (0 == (FID == null ? 0 : FID.length())) && (0 == FCRLRefs.getCount()) && (0 == FOCSPRefs.getCount()) && (0 == FOtherRefs.getCount());
     }
 
     @Override
@@ -283,7 +283,7 @@ public class TElXMLCompleteRevocationRefs extends TElXMLAdESElement {
     public static TElXMLCompleteRevocationRefs create(Class<? extends TElXMLAdESElement> cls, short version_, String name_, boolean children_) {
         CreateProc m = new CreateProc();
         // resolves the virtual class method by name and copies it into m
-        ((CreateProc) (new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE}))).fpcDeepCopy(m);
+        (new CreateProc(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Short.TYPE, String.class, Boolean.TYPE})).fpcDeepCopy(m);
         return m.invoke(version_, name_, children_);
     }
 

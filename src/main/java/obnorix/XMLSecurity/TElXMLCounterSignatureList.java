@@ -26,7 +26,7 @@ public class TElXMLCounterSignatureList extends TObject
         if (CounterSignature == null)
             Result = -1;
         else
-            Result = (int) FCounterSignatures.add_2(CounterSignature);
+            Result = FCounterSignatures.add_2(CounterSignature);
         return Result;
     }
 

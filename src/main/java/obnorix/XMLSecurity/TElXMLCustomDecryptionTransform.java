@@ -39,7 +39,7 @@ public abstract class TElXMLCustomDecryptionTransform extends TElXMLTransform
         if (Except == null)
             Result = -1;
         else
-            Result = (int) FExcepts.add_2(Except);
+            Result = FExcepts.add_2(Except);
         return Result;
     }
 
@@ -136,7 +136,7 @@ public abstract class TElXMLCustomDecryptionTransform extends TElXMLTransform
                 Pattern = ((TElXMLDecryptionExcept) FExcepts.getItem(I)).getURI();
                 // Entries with an empty URI, or a URI that does not start with "#" (char 35),
                 // never exclude anything.
-                if ((Pattern == null ? (int) 0 : (int) Pattern.length()) != 0)                {
+                if ((Pattern == null ? 0 : Pattern.length()) != 0)                {
                     if ((int) Pattern.charAt(0) == (int) (char) 35)                    {
                         String[] local0;
                         local0 = new String[1];
@@ -145,7 +145,7 @@ public abstract class TElXMLCustomDecryptionTransform extends TElXMLTransform
                         Pattern = local0[0];
                         // A "#" URI with no usable id after it is skipped, so an empty id cannot
                         // match elements that lack the attribute.
-                        if (b && ((Pattern == null ? (int) 0 : (int) Pattern.length()) > 0))                        {
+                        if (b && ((Pattern == null ? 0 : Pattern.length()) > 0))                        {
                             k = l.getCount();
                             // Walks from the end so that l.delete(k) does not shift nodes not yet
                             // checked.
@@ -231,7 +231,7 @@ return Result;
             currentExcept = getExcept(I);
             // Id is written only when it is non-empty. URI is always written, even when it is
             // empty.
-            if ((currentExcept.getID() == null ? (int) 0 : (int) currentExcept.getID().length()) > 0)            exceptNode.setAttribStrings("Id", currentExcept.getID());
+            if ((currentExcept.getID() == null ? 0 : currentExcept.getID().length()) > 0)            exceptNode.setAttribStrings("Id", currentExcept.getID());
             exceptNode.setAttribStrings("URI", currentExcept.getURI());
             TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class,formatter,Result,exceptNode);
         } while (!(LoopEnd == I));

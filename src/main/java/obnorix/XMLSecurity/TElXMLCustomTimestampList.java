@@ -26,7 +26,7 @@ public class TElXMLCustomTimestampList extends TObject
         if (Timestamp == null)
             Result = -1;
         else
-            Result = (int) FTimestamps.add_2(Timestamp);
+            Result = FTimestamps.add_2(Timestamp);
         return Result;
     }
 

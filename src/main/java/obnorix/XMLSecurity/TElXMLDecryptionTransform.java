@@ -48,7 +48,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
             node = node.cloneNode(true);
             TElXMLNodeSet nodeSet = getEncryptedDataElements(node);
 
-            for (int i = 0; i <= (int)(nodeSet.getCount() - 1); i++)
+            for (int i = 0; i <= (nodeSet.getCount() - 1); i++)
             {
                 String res = "";
                 // The placeholder text carries the index i, so the second loop can find the slot
@@ -81,7 +81,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
                 nodeSet = node.selectNodes("//xenc:EncryptedData");
 
                 // Removing encryption elements.
-                for (int i = 0; i <= (int)(nodeSet.getCount() - 1); i++)
+                for (int i = 0; i <= (nodeSet.getCount() - 1); i++)
                 {
                     // An element can be detached already when an enclosing match was removed
                     // first; it has no parent then and is skipped.
@@ -107,7 +107,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
             // Each placeholder is located in the re-parsed element and replaced by the decrypted
             // content of the matching original EncryptedData element, in the same index order used
             // when the placeholders were written.
-            for (int i = 0; i <= (int)(encDataElements.getCount() - 1); i++)
+            for (int i = 0; i <= (encDataElements.getCount() - 1); i++)
             {
                 String res = "";
                 res = "ENCRYPTED_DATA_" + SBStrUtils.intToStr(i);
@@ -132,7 +132,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
                         TElXMLNodeSet curEncDataElements = getEncryptedDataElements(list.getItem(j));
                         if ((curEncDataElements != null) && (curEncDataElements.getCount() > 0))
                         {
-                            for (int k = 0; k <= (int)(curEncDataElements.getCount() - 1); k++)
+                            for (int k = 0; k <= (curEncDataElements.getCount() - 1); k++)
                             {
                                 TElXMLDOMNodeList curEncDataList = decryptXML((TElXMLDOMElement)curEncDataElements.getNode(k));
 
@@ -146,7 +146,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
                                     else
                                     {
                                         TElXMLDOMNode parentNode = list.getItem(0).getParentNode();
-                                        for (int l = 0; l <= (int)(curEncDataList.getLength() - 1); l++)
+                                        for (int l = 0; l <= (curEncDataList.getLength() - 1); l++)
                                             parentNode.insertBefore(curEncDataList.getItem(l).cloneNode(true), curEncDataElements.getNode(k));
                                         parentNode.removeChild(curEncDataElements.getNode(k));
                                         SBUtils.freeAndNil(new Object[] {curEncDataList});
@@ -155,7 +155,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
                                 }
                                 else
                                 {
-                                    for (int l = 0; l <= (int)(curEncDataList.getLength() - 1); l++)
+                                    for (int l = 0; l <= (curEncDataList.getLength() - 1); l++)
                                         curEncDataElements.getNode(k).getParentNode().insertBefore(curEncDataList.getItem(l).cloneNode(true), curEncDataElements.getNode(k));
                                     curEncDataElements.getNode(k).getParentNode().removeChild(curEncDataElements.getNode(k));
                                 }
@@ -179,7 +179,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
                     // Copies of the decrypted nodes go in before the placeholder, in list order,
                     // and then the placeholder is removed, so the content takes its exact
                     // position.
-                    for (int l = 0; l <= (int)(list.getLength() - 1); l++)
+                    for (int l = 0; l <= (list.getLength() - 1); l++)
                         resNode.getParentNode().insertBefore(list.getItem(l).cloneNode(true), resNode);
                     resNode.getParentNode().removeChild(resNode);
                     SBUtils.freeAndNil(new Object[] {list});
@@ -361,7 +361,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
             // many entries as FTransformedNodes.
             FTransformedNodes = decrypt(source, transformNode);
             FReferenceNodes = new TElXMLDOMNode[FTransformedNodes.getLength()];
-            for (int i = 0; i < (int)FReferenceNodes.length; i++)
+            for (int i = 0; i < FReferenceNodes.length; i++)
                 FReferenceNodes[i] = transformNode;
         }
         // The result code is the same in every case; failures are reported by exceptions.
@@ -386,7 +386,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
         if (source != null)
         {
             int refStart = 0;
-            for (int i = 0; i <= (int)(source.getLength() - 1); i++)
+            for (int i = 0; i <= (source.getLength() - 1); i++)
             {
                 TElXMLDOMNodeList nodeList = null;
                 try
@@ -408,7 +408,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
                             if (FTransformedNodes != null)
                             {
                                 TElXMLDOMNode parentNode = FTransformedNodes.getItem(0).getParentNode();
-                                for (int k = 0; k <= (int)(nodeList.getLength() - 1); k++)
+                                for (int k = 0; k <= (nodeList.getLength() - 1); k++)
                                     parentNode.appendChild(nodeList.getItem(k).cloneNode(true));
                                 SBUtils.freeAndNil(new Object[] {nodeList});
                                 nodeList = null;
@@ -425,7 +425,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
                                 // Grow the array, keeping the references set so far.
                                 FReferenceNodes = (TElXMLDOMNode[]) system.fpc_setlength_dynarr_generic(FReferenceNodes,
                                         new TElXMLDOMNode[FTransformedNodes.getLength()], false, true);
-                                for (j0 = refStart; j0 <= (int)(FTransformedNodes.getLength() - 1); j0++)
+                                for (j0 = refStart; j0 <= (FTransformedNodes.getLength() - 1); j0++)
                                     FReferenceNodes[j0] = transformNodes[i];
                                 refStart = FTransformedNodes.getLength();
                             }
@@ -463,7 +463,7 @@ public class TElXMLDecryptionTransform extends TElXMLCustomDecryptionTransform
         TElXMLCustomDecryptionTransform transform = (TElXMLCustomDecryptionTransform)result;
         transform.FKeyData = FKeyData;
         FOnKeyData.fpcDeepCopy(transform.FOnKeyData);
-        for (int i = 0; i <= (int)(FExcepts.getCount() - 1); i++)
+        for (int i = 0; i <= (FExcepts.getCount() - 1); i++)
         {
             transform.add(getExcept(i).clone_2());
         }

@@ -803,7 +803,7 @@ public class TElXMLDecryptor extends TElXMLEncProcessor
      * Signals if there was an <EncryptedKey> element in the <KeyInfo> element. 
      */
     public boolean getEncryptKey(){
-        return (boolean)FEncryptKey;
+        return FEncryptKey;
     }
         
         
@@ -811,7 +811,7 @@ public class TElXMLDecryptor extends TElXMLEncProcessor
      * Contains the type of the encrypted data, as specified in the Type attribute of the <EncryptedData> element. 
      */
     public short getEncryptedDataType(){
-        return (short)FEncryptedDataType;
+        return FEncryptedDataType;
     }
         
         
@@ -819,7 +819,7 @@ public class TElXMLDecryptor extends TElXMLEncProcessor
      * Contains the algorithm used for encryption, as specified in the Algorithm attribute of the <EncryptionMethod> element. 
      */
     public short getEncryptionMethod(){
-        return (short)FEncryptionMethod;
+        return FEncryptionMethod;
     }
         
         
@@ -835,7 +835,7 @@ public class TElXMLDecryptor extends TElXMLEncProcessor
      * Contains the type of the key (KEK) used to encrypt the EncryptedKey element, if the latter is present. 
      */
     public short getKeyEncryptionType(){
-        return (short)FKeyEncryptionType;
+        return FKeyEncryptionType;
     }
         
         
@@ -851,7 +851,7 @@ public class TElXMLDecryptor extends TElXMLEncProcessor
      * Contains the encrypted key transport method used, if the encrypted key is encrypted using a public key. 
      */
     public short getKeyTransportMethod(){
-        return (short)FKeyTransportMethod;
+        return FKeyTransportMethod;
     }
         
         
@@ -859,7 +859,7 @@ public class TElXMLDecryptor extends TElXMLEncProcessor
      * Contains the encrypted key symmetric wrap method used, if the encrypted key is encrypted using a symmetric key. 
      */
     public short getKeyWrapMethod(){
-        return (short)FKeyWrapMethod;
+        return FKeyWrapMethod;
     }
         
         

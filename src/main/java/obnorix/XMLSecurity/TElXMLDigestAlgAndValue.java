@@ -171,7 +171,7 @@ public class TElXMLDigestAlgAndValue extends TElXMLAdESElement
 		CreateProcVarType fvt = new CreateProcVarType();
 		CreateProcVarType source = new CreateProcVarType(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, short.class, String.class, boolean.class});
 		source.fpcDeepCopy(fvt);
-		return (TElXMLDigestAlgAndValue) fvt.invoke(Version, Name, Qualified);
+		return fvt.invoke(Version, Name, Qualified);
 	}
 
 	public static  TElXMLDigestAlgAndValue create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> Self, short Version, String Name, boolean Qualified)

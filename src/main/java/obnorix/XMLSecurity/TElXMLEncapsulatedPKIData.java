@@ -42,7 +42,7 @@ public class TElXMLEncapsulatedPKIData extends TElXMLAdESElement
     TElXMLEncapsulatedPKIData o = (TElXMLEncapsulatedPKIData)source;
     this.FID = o.FID;
     // The payload is cloned so the two elements never share one byte array.
-    this.FData = (byte[])SBBufferUtils.cloneArray(o.FData);
+    this.FData = SBBufferUtils.cloneArray(o.FData);
     this.FEncoding = o.FEncoding;
   }
 

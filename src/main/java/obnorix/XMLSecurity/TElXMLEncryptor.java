@@ -998,7 +998,7 @@ public class TElXMLEncryptor extends TElXMLEncProcessor
 				for (int i = 0, stop_ = (((buf != null) ? buf.length : 0) >>> 1) - 1 ; i<=stop_ ; i++)
 				{
 					int bitEntry = buf[i] & 0xFF;
-					buf[i] = (byte) buf[buf.length - i - 1];
+					buf[i] = buf[buf.length - i - 1];
 					buf[buf.length - i - 1] = (byte)(bitEntry & 0xFF);
 				}
 

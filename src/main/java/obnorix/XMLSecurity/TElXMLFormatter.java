@@ -301,7 +301,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
           prevPath = box[0];
         }
       }
-      return (TElXMLDOMElement) result;
+      return result;
     }
 
   @Override
@@ -311,7 +311,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
     // element handler is skipped and no whitespace is added, but the child is still appended
     // through this method.
     if (FOnFormatElement.method.code == null && FOnFormatText.method.code == null)
-      super.internalAppendElementWithText(parent, child, text, (short)textType);
+      super.internalAppendElementWithText(parent, child, text, textType);
     else
     {
       TElXMLFormatElementParams addParams = new TElXMLFormatElementParams();
@@ -338,7 +338,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
           Class sourceclass = getClass();
           // Text is written into the child first, so the element handler sees the child with its
           // content already in place.
-          TElXMLCustomFormatter.appendText(sourceclass, this, child, text, (short)textType);
+          TElXMLCustomFormatter.appendText(sourceclass, this, child, text, textType);
           if (FOnFormatElement.method.code != null)
           {
             if (SBDumper.Dumper != null)
@@ -425,7 +425,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
   protected void internalAppendText(TElXMLDOMElement parent, String text, short textType)
     {
       if (FOnFormatText.method.code == null)
-        super.internalAppendText(parent, text, (short)textType);
+        super.internalAppendText(parent, text, textType);
       else
       {
         String formattedText = text;
@@ -820,7 +820,7 @@ public class TElXMLFormatter extends TElXMLCustomFormatter
         prevPath = box[0];
       }
     }
-    return (TElXMLDOMElement) result;
+    return result;
   
   }
 

@@ -104,17 +104,17 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 		{
 			{
 				byte[][] bytesHolder = new byte[1][];
-				system.fpc_initialize_array_dynarr((byte[][])bytesHolder,0);
+				system.fpc_initialize_array_dynarr(bytesHolder,0);
 				bytesHolder[0] = bytes;
-				SBUtils.releaseArray((byte[][])bytesHolder);
-				bytes = (byte[])bytesHolder[0];
+				SBUtils.releaseArray(bytesHolder);
+				bytes = bytesHolder[0];
 			};
 			{
 				String[] strHolder = new String[1];
 				system.fpc_initialize_array_unicodestring(strHolder,0);
 				strHolder[0] = xmlStr;
 				SBUtils.releaseString(strHolder);
-				xmlStr = (String)strHolder[0];
+				xmlStr = strHolder[0];
 			};
 		}
 	}
@@ -164,13 +164,13 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 			{
 				int imprintAlgorithm;
 				byte[][] digestHolder = new byte[1][];
-				system.fpc_initialize_array_dynarr((byte[][])digestHolder,0);
+				system.fpc_initialize_array_dynarr(digestHolder,0);
 				{
 					digestHolder[0] = tstampDigest;
-					imprintAlgorithm = SBXMLAdES.parseTimestampMessageImprint(timestamp, (byte[][])(byte[][])digestHolder);
+					imprintAlgorithm = SBXMLAdES.parseTimestampMessageImprint(timestamp, digestHolder);
 				}
 				;
-				tstampDigest = (byte[])digestHolder[0];
+				tstampDigest = digestHolder[0];
 				hashFunc = imprintAlgorithm;
 			};
 			if (hashFunc != 0)
@@ -197,22 +197,22 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 					{
 						TElHashFunction[] funcHolder = new TElHashFunction[1];
 						funcHolder[0] = hashFunction;
-						SBUtils.freeAndNil((TElHashFunction[])funcHolder);
-						hashFunction = (TElHashFunction)funcHolder[0];
+						SBUtils.freeAndNil(funcHolder);
+						hashFunction = funcHolder[0];
 					};
 					{
 						byte[][] digestHolder = new byte[1][];
-						system.fpc_initialize_array_dynarr((byte[][])digestHolder,0);
+						system.fpc_initialize_array_dynarr(digestHolder,0);
 						digestHolder[0] = tstampDigest;
-						SBUtils.releaseArray((byte[][])digestHolder);
-						tstampDigest = (byte[])digestHolder[0];
+						SBUtils.releaseArray(digestHolder);
+						tstampDigest = digestHolder[0];
 					};
 					{
 						byte[][] resultHolder = new byte[1][];
-						system.fpc_initialize_array_dynarr((byte[][])resultHolder,0);
+						system.fpc_initialize_array_dynarr(resultHolder,0);
 						resultHolder[0] = result;
-						SBUtils.releaseArray((byte[][])resultHolder);
-						result = (byte[])resultHolder[0];
+						SBUtils.releaseArray(resultHolder);
+						result = resultHolder[0];
 					};
 				}
 			}
@@ -359,33 +359,33 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 		{
 			TElCustomTSPClientList[] listHolder = new TElCustomTSPClientList[1];
 			listHolder[0] = FTSPClients;
-			SBUtils.freeAndNil((TElCustomTSPClientList[])listHolder);
-			FTSPClients = (TElCustomTSPClientList)listHolder[0];
+			SBUtils.freeAndNil(listHolder);
+			FTSPClients = listHolder[0];
 		};
 		{
 			TElXMLEncapsulatedPKIDataList[] listHolder = new TElXMLEncapsulatedPKIDataList[1];
 			listHolder[0] = FEncapsulatedTimestamps;
-			SBUtils.freeAndNil((TElXMLEncapsulatedPKIDataList[])listHolder);
-			FEncapsulatedTimestamps = (TElXMLEncapsulatedPKIDataList)listHolder[0];
+			SBUtils.freeAndNil(listHolder);
+			FEncapsulatedTimestamps = listHolder[0];
 		};
 		{
 			TElXMLAnyTypeList[] listHolder = new TElXMLAnyTypeList[1];
 			listHolder[0] = FXMLTimestamps;
-			SBUtils.freeAndNil((TElXMLAnyTypeList[])listHolder);
-			FXMLTimestamps = (TElXMLAnyTypeList)listHolder[0];
+			SBUtils.freeAndNil(listHolder);
+			FXMLTimestamps = listHolder[0];
 		};
 		{
 			TElXMLIncludeList[] listHolder = new TElXMLIncludeList[1];
 			listHolder[0] = FIncludes;
-			SBUtils.freeAndNil((TElXMLIncludeList[])listHolder);
-			FIncludes = (TElXMLIncludeList)listHolder[0];
+			SBUtils.freeAndNil(listHolder);
+			FIncludes = listHolder[0];
 		};
 		{
 			String[] strHolder = new String[1];
 			system.fpc_initialize_array_unicodestring(strHolder,0);
 			strHolder[0] = FID;
 			SBUtils.releaseString(strHolder);
-			FID = (String)strHolder[0];
+			FID = strHolder[0];
 		};
 
 		super.Destroy();
@@ -409,10 +409,10 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 				(SBBufferUtils.compareContent(FSrcDigestData, tstampDigest)));
 			{
 				byte[][] digestHolder = new byte[1][];
-				system.fpc_initialize_array_dynarr((byte[][])digestHolder,0);
+				system.fpc_initialize_array_dynarr(digestHolder,0);
 				digestHolder[0] = tstampDigest;
-				SBUtils.releaseArray((byte[][])digestHolder);
-				tstampDigest = (byte[])digestHolder[0];
+				SBUtils.releaseArray(digestHolder);
+				tstampDigest = digestHolder[0];
 			};
 			freeHashFuncs();
 		}
@@ -442,8 +442,8 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 			{
 				ArrayList[] listHolder = new ArrayList[1];
 				listHolder[0] = FHashFuncs;
-				SBUtils.freeAndNil((ArrayList[])listHolder);
-				FHashFuncs = (ArrayList)listHolder[0];
+				SBUtils.freeAndNil(listHolder);
+				FHashFuncs = listHolder[0];
 			};
 
 		}
@@ -518,8 +518,8 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 					{
 						TElXMLInclude[] includeHolder = new TElXMLInclude[1];
 						includeHolder[0] = include1;
-						SBUtils.freeAndNil((TElXMLInclude[])includeHolder);
-						include1 = (TElXMLInclude)includeHolder[0];
+						SBUtils.freeAndNil(includeHolder);
+						include1 = includeHolder[0];
 					};
 					throw e;
 				}
@@ -537,8 +537,8 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 					{
 						TElXMLEncapsulatedPKIData[] dataHolder = new TElXMLEncapsulatedPKIData[1];
 						dataHolder[0] = encapsulatedPKIData1;
-						SBUtils.freeAndNil((TElXMLEncapsulatedPKIData[])dataHolder);
-						encapsulatedPKIData1 = (TElXMLEncapsulatedPKIData)dataHolder[0];
+						SBUtils.freeAndNil(dataHolder);
+						encapsulatedPKIData1 = dataHolder[0];
 					};
 					throw e;
 				}
@@ -557,8 +557,8 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 					{
 						TElXMLAnyType[] anyTypeHolder = new TElXMLAnyType[1];
 						anyTypeHolder[0] = anyType;
-						SBUtils.freeAndNil((TElXMLAnyType[])anyTypeHolder);
-						anyType = (TElXMLAnyType)anyTypeHolder[0];
+						SBUtils.freeAndNil(anyTypeHolder);
+						anyType = anyTypeHolder[0];
 					};
 					throw e;
 				}
@@ -634,13 +634,13 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 			{
 				int imprintAlgorithm;
 				byte[][] digestHolder = new byte[1][];
-				system.fpc_initialize_array_dynarr((byte[][])digestHolder,0);
+				system.fpc_initialize_array_dynarr(digestHolder,0);
 				{
 					digestHolder[0] = FSrcDigestData;
-					imprintAlgorithm = SBXMLAdES.parseTimestampMessageImprint(tstInfo, (byte[][])(byte[][])digestHolder);
+					imprintAlgorithm = SBXMLAdES.parseTimestampMessageImprint(tstInfo, digestHolder);
 				}
 				;
-				FSrcDigestData = (byte[])digestHolder[0];
+				FSrcDigestData = digestHolder[0];
 				hashAlgorithm = imprintAlgorithm;
 			};
 			// For an algorithm of 0, FHashFuncs stays null, so a later addTimestampData would
@@ -664,7 +664,7 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 		byte[] digest = new byte[0];
 
 		byte[][] digests = new byte[0][];
-		system.fpc_initialize_array_dynarr((byte[][])digests,0);
+		system.fpc_initialize_array_dynarr(digests,0);
 
 		int timestamp = 0, i = 0, j = 0;
 		TElTSPReply reply = new TElTSPReply();
@@ -704,7 +704,7 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 				// There is one digest slot per client, indexed like FTSPClients. For example, with
 				// clients using algorithms A, B and A, slots 0 and 2 get the same digest array.
 				byte[][] newDigests = new byte[FTSPClients.getCount()][];
-				system.fpc_initialize_array_dynarr((byte[][])newDigests,0);
+				system.fpc_initialize_array_dynarr(newDigests,0);
 				digests = (byte[][])system.fpc_setlength_dynarr_generic((Object[])digests,(Object[])newDigests,false,true);
 			}
 
@@ -763,17 +763,17 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 			freeHashFuncs();
 			{
 				byte[][][] digestsHolder = new byte[1][][];
-				system.fpc_initialize_array_dynarr((byte[][][])digestsHolder,0);
+				system.fpc_initialize_array_dynarr(digestsHolder,0);
 				digestsHolder[0] = digests;
-				SBUtils.releaseArray((byte[][][])digestsHolder);
-				digests = (byte[][])digestsHolder[0];
+				SBUtils.releaseArray(digestsHolder);
+				digests = digestsHolder[0];
 			};
 			{
 				byte[][] digestHolder = new byte[1][];
-				system.fpc_initialize_array_dynarr((byte[][])digestHolder,0);
+				system.fpc_initialize_array_dynarr(digestHolder,0);
 				digestHolder[0] = digest;
-				SBUtils.releaseArray((byte[][])digestHolder);
-				digest = (byte[])digestHolder[0];
+				SBUtils.releaseArray(digestHolder);
+				digest = digestHolder[0];
 			};
 		}
 		return timestamp;
@@ -825,8 +825,8 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 					{
 						TElHashFunction[] funcHolder = new TElHashFunction[1];
 						funcHolder[0] = hashFunction;
-						SBUtils.freeAndNil((TElHashFunction[])funcHolder);
-						hashFunction = (TElHashFunction)funcHolder[0];
+						SBUtils.freeAndNil(funcHolder);
+						hashFunction = funcHolder[0];
 					};
 
 				}
@@ -845,10 +845,10 @@ public class TElXMLGenericTimestamp extends TElXMLCustomTimestamp
 			{
 				{
 					byte[][] digestHolder = new byte[1][];
-					system.fpc_initialize_array_dynarr((byte[][])digestHolder,0);
+					system.fpc_initialize_array_dynarr(digestHolder,0);
 					digestHolder[0] = digest;
-					SBUtils.releaseArray((byte[][])digestHolder);
-					digest = (byte[])digestHolder[0];
+					SBUtils.releaseArray(digestHolder);
+					digest = digestHolder[0];
 				};
 			}
 		}

@@ -151,45 +151,45 @@ public class TElXMLKeyInfoDHData extends TElXMLKeyInfoAsymmetricData
 			
 			// KeyValue is in the XML Signature namespace, while DHKeyValue and its children are in
 			// the XML Encryption namespace, which is what loadFromXML expects.
-			result = (TElXMLDOMElement)document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "KeyValue");
-			dhKeyValue = (TElXMLDOMElement)document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "DHKeyValue");
+			result = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "KeyValue");
+			dhKeyValue = document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "DHKeyValue");
 			// The push comes before the children are appended, and the pop after them, so the
 			// formatter treats KeyValue as the enclosing level while DHKeyValue is filled.
 			// DHKeyValue is attached to KeyValue only after it is complete.
 			TElXMLCustomFormatter.push(TElXMLCustomFormatter.class,Formatter, result);
 			if ((p!=null?p.length():0) > 0)
 			{
-				elem = (TElXMLDOMElement)document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "P");
+				elem = document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "P");
 				TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class,Formatter, dhKeyValue, elem, p, (short)1);
 			}
 				
 			if ((q!=null?q.length():0) > 0)
 			{
-				elem = (TElXMLDOMElement)document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "Q");
+				elem = document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "Q");
 				TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class,Formatter, dhKeyValue, elem, q, (short)1);
 			}
 				
 			if ((generator!=null?generator.length():0) > 0)
 			{
-				elem = (TElXMLDOMElement)document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "Generator");
+				elem = document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "Generator");
 				TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class,Formatter, dhKeyValue, elem, generator, (short)1);
 			}
 				
 			if ((pub!=null?pub.length():0) > 0)
 			{
-				elem = (TElXMLDOMElement)document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "Public");
+				elem = document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "Public");
 				TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class,Formatter, dhKeyValue, elem, pub, (short)1);
 			}
 			
 			if ((seed!=null?seed.length():0) > 0)
 			{
-				elem = (TElXMLDOMElement)document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "Seed");
+				elem = document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "Seed");
 				TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class,Formatter, dhKeyValue, elem, seed, (short)1);
 			}
 				
 			if ((pgenCounter!=null?pgenCounter.length():0) > 0)
 			{
-				elem = (TElXMLDOMElement)document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "PgenCounter");
+				elem = document.createElementNS("http://www.w3.org/2001/04/xmlenc#", "PgenCounter");
 				TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class,Formatter, dhKeyValue, elem, pgenCounter, (short)1);
 			}
 			TElXMLCustomFormatter.pop(TElXMLCustomFormatter.class,Formatter);

@@ -256,8 +256,8 @@ public class TElXMLKeyInfoDSAData extends TElXMLKeyInfoAsymmetricData
 		Seed = SBXMLUtils.convertToBase64String(SBXMLSec.toCryptoBinary(FSeed));
 		PgenCounter = SBXMLUtils.convertToBase64String(SBXMLSec.toCryptoBinary(FPgenCounter));
 
-		result = ((TElXMLDOMElement)(ADocument.createElementNS("http://www.w3.org/2000/09/xmldsig#", "KeyValue")));
-		TElXMLDOMElement el = ((TElXMLDOMElement)(ADocument.createElementNS("http://www.w3.org/2000/09/xmldsig#", "DSAKeyValue")));
+		result = ADocument.createElementNS("http://www.w3.org/2000/09/xmldsig#", "KeyValue");
+		TElXMLDOMElement el = ADocument.createElementNS("http://www.w3.org/2000/09/xmldsig#", "DSAKeyValue");
 		// result is pushed onto the formatter before the children are added, and popped at the
 		// end. Children are appended to el, and el is attached to result only after the pop, so
 		// the formatter keeps its indentation depth in step.

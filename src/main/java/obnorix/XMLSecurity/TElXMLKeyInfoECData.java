@@ -149,7 +149,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 		// namespace.
 		if (!((aNode instanceof TElXMLDOMElement)) || (system.fpc_unicodestr_compare_equal(aNode.getLocalName(), "KeyValue") != 0) || (system.fpc_unicodestr_compare_equal(aNode.getNamespaceURI(), "http://www.w3.org/2000/09/xmldsig#") != 0 && system.fpc_unicodestr_compare_equal(aNode.getPrefix(), "ds") != 0))
 			throw new EElXMLError(725009, "Invalid XML element: expected %s:%s element", "ds", "KeyValue");
-		TElXMLDOMNode lTmpNode = (TElXMLDOMNode)(aNode);
+		TElXMLDOMNode lTmpNode = aNode;
 		TElXMLDOMElement lNode = null;
 		TElXMLDOMElement lChild = null;
 		TElXMLDOMElement lSubchild = null;
@@ -313,7 +313,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 							{
 								lSubSubchild = SBXMLUtils.findChildElement((TElXMLDOMElement)(lTmpNode), "M", "http://www.w3.org/2009/xmldsig11#", "dsig11");
 								if (lSubSubchild != null)
-									FECKeyMaterial.setM(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement((TElXMLDOMElement)(lSubSubchild))), 0));
+									FECKeyMaterial.setM(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement(lSubSubchild)), 0));
 							}
 							else
 							{
@@ -325,7 +325,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 									// The single dsig11 TnB K value is stored as K1, which is
 									// where the dsig11 writer reads it from.
 									if (lSubSubchild != null)
-										FECKeyMaterial.setK1(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement((TElXMLDOMElement)(lSubSubchild))), 0));
+										FECKeyMaterial.setK1(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement(lSubSubchild)), 0));
 								}
 								else
 								{
@@ -336,15 +336,15 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 										/* K1 */
 										lSubSubchild = SBXMLUtils.findChildElement((TElXMLDOMElement)(lTmpNode), "K1", "http://www.w3.org/2009/xmldsig11#", "dsig11");
 										if (lSubSubchild != null)
-											FECKeyMaterial.setK1(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement((TElXMLDOMElement)(lSubSubchild))), 0));
+											FECKeyMaterial.setK1(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement(lSubSubchild)), 0));
 										/* K2 */
 										lSubSubchild = SBXMLUtils.findChildElement((TElXMLDOMElement)(lTmpNode), "K2", "http://www.w3.org/2009/xmldsig11#", "dsig11");
 										if (lSubSubchild != null)
-											FECKeyMaterial.setK2(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement((TElXMLDOMElement)(lSubSubchild))), 0));
+											FECKeyMaterial.setK2(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement(lSubSubchild)), 0));
 										/* K3 */
 										lSubSubchild = SBXMLUtils.findChildElement((TElXMLDOMElement)(lTmpNode), "K3", "http://www.w3.org/2009/xmldsig11#", "dsig11");
 										if (lSubSubchild != null)
-											FECKeyMaterial.setK3(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement((TElXMLDOMElement)(lSubSubchild))), 0));
+											FECKeyMaterial.setK3(SBStrUtils.strToIntDef(SBStrUtils.stringTrim(SBXMLUtils.getStrictTextFromXMLElement(lSubSubchild)), 0));
 									}
 								}
 							}
@@ -355,7 +355,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 							// In dsig11, P is a child of Prime and is base64, not decimal.
 							lSubSubchild = SBXMLUtils.findChildElement(lSubSubchild, "P", "http://www.w3.org/2009/xmldsig11#", "dsig11");
 							if (lSubSubchild != null)
-								FECKeyMaterial.setP(SBXMLUtils.convertFromBase64String(SBXMLUtils.getStrictTextFromXMLElement((TElXMLDOMElement)(lSubSubchild))));
+								FECKeyMaterial.setP(SBXMLUtils.convertFromBase64String(SBXMLUtils.getStrictTextFromXMLElement(lSubSubchild)));
 						}
 					}
 					/* Reading Curve/A */
@@ -364,11 +364,11 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 					{
 						lSubSubchild = SBXMLUtils.findChildElement((TElXMLDOMElement)(lTmpNode), "A", "http://www.w3.org/2009/xmldsig11#", "dsig11");
 						if (lSubSubchild != null)
-							FECKeyMaterial.setA(SBXMLUtils.convertFromBase64String(SBXMLUtils.getStrictTextFromXMLElement((TElXMLDOMElement)(lSubSubchild))));
+							FECKeyMaterial.setA(SBXMLUtils.convertFromBase64String(SBXMLUtils.getStrictTextFromXMLElement(lSubSubchild)));
 						/* Reading Curve/B */
 						lSubSubchild = SBXMLUtils.findChildElement((TElXMLDOMElement)(lTmpNode), "B", "http://www.w3.org/2009/xmldsig11#", "dsig11");
 						if (lSubSubchild != null)
-							FECKeyMaterial.setB(SBXMLUtils.convertFromBase64String(SBXMLUtils.getStrictTextFromXMLElement((TElXMLDOMElement)(lSubSubchild))));
+							FECKeyMaterial.setB(SBXMLUtils.convertFromBase64String(SBXMLUtils.getStrictTextFromXMLElement(lSubSubchild)));
 					}
 					/* Reading Base */
 					lTmpNode = SBXMLUtils.findChildElement(lChild, "Base", "http://www.w3.org/2009/xmldsig11#", "dsig11");
@@ -393,7 +393,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 							FECKeyMaterial.setHashAlgorithm(SBConstants.getHashAlgorithmByOID(SBXMLSec.urnStrToOID(((TElXMLDOMElement)(lTmpNode)).getAttribStrings("hashAlgorithm"))));
 						lSubSubchild = SBXMLUtils.findChildElement((TElXMLDOMElement)(lTmpNode), "seed", "http://www.w3.org/2009/xmldsig11#", "dsig11");
 						if (lSubSubchild != null)
-							FECKeyMaterial.setSeed(SBXMLUtils.convertFromBase64String(SBXMLUtils.getStrictTextFromXMLElement((TElXMLDOMElement)(lSubSubchild))));
+							FECKeyMaterial.setSeed(SBXMLUtils.convertFromBase64String(SBXMLUtils.getStrictTextFromXMLElement(lSubSubchild)));
 					}
 				}
 			}
@@ -408,7 +408,7 @@ public class TElXMLKeyInfoECData extends TElXMLKeyInfoAsymmetricData
 			{
 				// The public key is one base64 blob handed whole to loadPublic, not the separate
 				// X/Y elements of the legacy form.
-				lVal = SBXMLUtils.convertFromBase64String(SBXMLUtils.getStrictTextFromXMLElement((TElXMLDOMElement)(lChild)));
+				lVal = SBXMLUtils.convertFromBase64String(SBXMLUtils.getStrictTextFromXMLElement(lChild));
 				FECKeyMaterial.loadPublic(lVal, 0, lVal != null ? lVal.length : 0);
 			}
 		}

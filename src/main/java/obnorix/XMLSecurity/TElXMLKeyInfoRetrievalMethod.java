@@ -68,12 +68,12 @@ public class TElXMLKeyInfoRetrievalMethod extends TElXMLKeyInfoItem
 		// Empty or null values are left out, so an unset Type or URI produces no attribute at all.
 		if ((FDataType!=null?FDataType.length():0) > 0) 
 		{
-			((TElXMLDOMElement)result).setAttribStrings("Type", FDataType);
+			result.setAttribStrings("Type", FDataType);
 		} 
 		     
 		if ((FURI!=null?FURI.length():0) > 0) 
 		{
-			((TElXMLDOMElement)result).setAttribStrings("URI", FURI);
+			result.setAttribStrings("URI", FURI);
 		}
 		
 		return result;

@@ -240,7 +240,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
         FIncludeDataParams = 0;
         try
         {
-            curChild = ((TElXMLDOMNode)element).getFirstChild();
+            curChild = element.getFirstChild();
             while (curChild != null)
             {
                 // Only element nodes (type 1) in the XML-DSig namespace or with prefix "ds" are
@@ -271,7 +271,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
                                         cert.setCryptoProviderManager(FCryptoProviderManager);
                                         try
                                         {
-                                            ((TElX509Certificate) cert).loadFromBuffer(decCert, 0, decCert != null ? decCert.length : 0);
+                                            cert.loadFromBuffer(decCert, 0, decCert != null ? decCert.length : 0);
                                             FIncludeDataParams |= 0x08;
                                         }
                                         catch (Throwable e)
@@ -307,7 +307,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
                                             }
                                             else
                                             {
-                                                FCertificate = (TElX509Certificate) cert;
+                                                FCertificate = cert;
                                             }
                                         }
                                         else 
@@ -327,7 +327,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
                                             }
                                             FCertificate = null;
                                             
-                                            FCertStorage.add((TElX509Certificate) cert, true);
+                                            FCertStorage.add(cert, true);
                                             Object[] tempObject1 = {cert};
                                             SBUtils.freeAndNil(tempObject1);
                                             cert = (TElX509Certificate) tempObject1[0];
@@ -390,7 +390,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
                         
                     }
                 }
-                curChild = ((TElXMLDOMNode)curChild).getNextSibling();
+                curChild = curChild.getNextSibling();
             }
         }
         finally
@@ -421,7 +421,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
         // must accept.
         if (FIncludeDataParams != 0)
         {
-            Result = (TElXMLDOMElement) document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "X509Data");
+            Result = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "X509Data");
             try
             {
                 // Each bit of FIncludeDataParams gates one child kind: 0x01 issuer/serial, 0x02
@@ -439,7 +439,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
                 {
                     for (i = 0; i < FSKIs.getCount(); i++)
                     {
-                        subElement = (TElXMLDOMElement) document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "X509SKI");
+                        subElement = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "X509SKI");
                         text = SBXMLUtils.convertToBase64String(FSKIs.getItem(i));
                         TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, formatter,Result, subElement, text, (short) 1);
                     }
@@ -448,7 +448,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
                 {
                         for (i = 0; i < FSubjectRDNs.getCount(); i++)
                         {
-                            subElement = (TElXMLDOMElement) document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "X509SubjectName");
+                            subElement = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "X509SubjectName");
                             text = SBXMLSec.formatRDN((TElRelativeDistinguishedName) FSubjectRDNs.getItem(i));
                             TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, formatter,Result, subElement, text, (short) 0);
                         }
@@ -461,7 +461,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
                     {
                         for (i = 0; i < FCertStorage.getCount(); i++)
                         {
-                            subElement = (TElXMLDOMElement) document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "X509Certificate");
+                            subElement = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "X509Certificate");
                             // rawData is resized to the exact certificate size for each
                             // certificate so no trailing bytes from a larger earlier one enter the
                             // Base64 text.
@@ -473,7 +473,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
                     }
                     else if (FCertificate != null)
                     {
-                        subElement = (TElXMLDOMElement) document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "X509Certificate");
+                        subElement = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "X509Certificate");
 			    	    rawData = (byte[]) system.fpc_setlength_dynarr_generic(rawData, new byte[getCertificate().getCertificateSize()], false, true); 
                         SBBufferUtils.sbMove(getCertificate().getCertificateBinary(), 0, rawData, 0, getCertificate().getCertificateSize());
     	                text = SBXMLUtils.convertToBase64String(rawData);
@@ -485,7 +485,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
                     // Bit 0x10 alone is not enough; an empty CRL buffer writes no X509CRL element.
                     if ((getCRLData() != null ? getCRLData().length : 0) > 0)
                     {
-                        subElement = (TElXMLDOMElement) document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "X509CRL");
+                        subElement = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "X509CRL");
                         text = SBXMLUtils.convertToBase64String(FCRLData);
                         TElXMLCustomFormatter.appendElementWithText(TElXMLCustomFormatter.class, formatter, Result, subElement, text, (short) 1);
                     }
@@ -593,7 +593,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
         final CreateProcVarOne local = new CreateProcVarOne();
         FpcBaseProcVarType tmp = new CreateProcVarOne(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class});
         ((CreateProcVarOne)tmp).fpcDeepCopy(local);
-        return ((CreateProcVarOne) local).invoke(ownResources);
+        return (local).invoke(ownResources);
     }
 
     public static TElXMLKeyInfoX509Data create(Class<? extends TElXMLKeyInfoData> cls, boolean ownResources, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) 
@@ -601,7 +601,7 @@ public class TElXMLKeyInfoX509Data extends TElXMLKeyInfoAsymmetricData
         final CreateProcVarTwo local = new CreateProcVarTwo();
         FpcBaseProcVarType tmp = new CreateProcVarTwo(cls, "create__fpcvirtualclassmethod__", new Class[] {Class.class, boolean.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
         ((CreateProcVarTwo)tmp).fpcDeepCopy(local);
-        return ((CreateProcVarTwo) local).invoke(ownResources, cryptoProviderManager, cryptoProvider);
+        return (local).invoke(ownResources, cryptoProviderManager, cryptoProvider);
     }
 
     public static TElXMLKeyInfoX509Data create__fpcvirtualclassmethod__(Class<? extends TElXMLKeyInfoData> cls, boolean ownResources) 

@@ -251,7 +251,7 @@ public class TElXMLObjectIdentifier extends TElXMLAdESElement
 
 	public static TElXMLObjectIdentifier create__fpcvirtualclassmethod__(Class<? extends TElXMLAdESElement> cls, short baseNamespace, String localName, boolean inclusiveNamespacesOnly)
 	{
-		return new TElXMLObjectIdentifier((short)baseNamespace, (String)localName, (boolean)inclusiveNamespacesOnly);
+		return new TElXMLObjectIdentifier(baseNamespace, localName, inclusiveNamespacesOnly);
 	}
 
 	static {
@@ -312,7 +312,7 @@ public class TElXMLObjectIdentifier extends TElXMLAdESElement
 		}
 		public final TElXMLObjectIdentifier invoke(short baseNamespace, String localName, boolean inclusiveNamespacesOnly)
 		{
-			return (TElXMLObjectIdentifier)this.invokeObjectFunc(new Object[] {(short)baseNamespace, (String)localName, (boolean)inclusiveNamespacesOnly});
+			return (TElXMLObjectIdentifier)this.invokeObjectFunc(new Object[] {baseNamespace, localName, inclusiveNamespacesOnly});
 		}
 
 	};

@@ -202,7 +202,7 @@ public class TElXMLQualifyingProperties  extends TElXMLAdESElement
   {
     public TElXMLQualifyingProperties invoke(final short version, final String elementName, final boolean customNamespace)
     {
- Object result = invokeObjectFunc(new Object[]{version, elementName, ((boolean)customNamespace)}); return (TElXMLQualifyingProperties)result;
+ Object result = invokeObjectFunc(new Object[]{version, elementName, customNamespace}); return (TElXMLQualifyingProperties)result;
     }
 
     public CreateProcVar()

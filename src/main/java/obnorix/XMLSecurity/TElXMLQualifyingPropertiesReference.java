@@ -168,7 +168,7 @@ public class TElXMLQualifyingPropertiesReference  extends TElXMLAdESElement
   {
     public TElXMLQualifyingPropertiesReference invoke(final short version, final String elementName, final boolean customNamespace)
     {
- Object result = invokeObjectFunc(new Object[]{version, elementName, ((boolean)customNamespace)}); return (TElXMLQualifyingPropertiesReference)result;
+ Object result = invokeObjectFunc(new Object[]{version, elementName, customNamespace}); return (TElXMLQualifyingPropertiesReference)result;
     }
 
     public CreateProcVar()

@@ -331,7 +331,7 @@ public class TElXMLReference extends TElXMLCustomElement
   public final void setURIData(byte[] Value)
   {
     FURIData = Value;
-    if ((Value != null ? Value.length : 0) != (int)0)
+    if ((Value != null ? Value.length : 0) != 0)
     {
       FEmptyURIData = false;
     }
@@ -591,16 +591,16 @@ public class TElXMLReference extends TElXMLCustomElement
         // document root. The element is rebuilt unprefixed with the same namespace, attributes and
         // deep-copied children, then transformed with its original parent as context.
         case 1: 
-          if (((getURIData() != null ? getURIData().length : 0) == (int)0) && (getURINode() != null) && (getURINode() instanceof TElXMLDOMElement) && ((getURINode().getPrefix() != null ? getURINode().getPrefix().length() : (int)0) > 0))
+          if (((getURIData() != null ? getURIData().length : 0) == 0) && (getURINode() != null) && (getURINode() instanceof TElXMLDOMElement) && ((getURINode().getPrefix() != null ? getURINode().getPrefix().length() : 0) > 0))
           {
-            String s = ((obnorix.XML.TElXMLDOMElement)((getURINode() instanceof obnorix.XML.TElXMLDOMElement ? (obnorix.XML.TElXMLDOMElement)(getURINode()) : null))).getCurrentNSURI("");
-            if (((s != null ? s.length() : (int)0) > 0) && (((FURI != null ? FURI.length() : (int)0) > 0) || !(getURINode().getParentNode() instanceof TElXMLDOMDocument)))
+            String s = ((getURINode() instanceof obnorix.XML.TElXMLDOMElement ? (obnorix.XML.TElXMLDOMElement)(getURINode()) : null)).getCurrentNSURI("");
+            if (((s != null ? s.length() : 0) > 0) && (((FURI != null ? FURI.length() : 0) > 0) || !(getURINode().getParentNode() instanceof TElXMLDOMDocument)))
             {
-              TElXMLDOMNode clone = getURINode().getOwnerDocument().createElementNS(((TElXMLDOMElement)((getURINode() instanceof obnorix.XML.TElXMLDOMElement ? (obnorix.XML.TElXMLDOMElement)getURINode() : null))).getCurrentNSURI(""), getURINode().getLocalName());
+              TElXMLDOMNode clone = getURINode().getOwnerDocument().createElementNS(((getURINode() instanceof obnorix.XML.TElXMLDOMElement ? (obnorix.XML.TElXMLDOMElement)getURINode() : null)).getCurrentNSURI(""), getURINode().getLocalName());
               TElXMLDOMNode curClone = null;
-              for (int __loopI = 0, __loopLen = ((TElXMLDOMElement)((getURINode() instanceof obnorix.XML.TElXMLDOMElement ? (obnorix.XML.TElXMLDOMElement)getURINode() : null))).getAttributes().getCount(); __loopI < __loopLen; __loopI++)
+              for (int __loopI = 0, __loopLen = ((getURINode() instanceof obnorix.XML.TElXMLDOMElement ? (obnorix.XML.TElXMLDOMElement)getURINode() : null)).getAttributes().getCount(); __loopI < __loopLen; __loopI++)
               {
-                clone.getAttributes().add(((TElXMLDOMElement)((getURINode() instanceof obnorix.XML.TElXMLDOMElement ? (obnorix.XML.TElXMLDOMElement)(getURINode()) : null))).getAttributes().getItem_2(__loopI).cloneNode(true));
+                clone.getAttributes().add(((getURINode() instanceof obnorix.XML.TElXMLDOMElement ? (obnorix.XML.TElXMLDOMElement)(getURINode()) : null)).getAttributes().getItem_2(__loopI).cloneNode(true));
               }
               TElXMLDOMNode child = getURINode().getFirstChild();
               while (child != null)

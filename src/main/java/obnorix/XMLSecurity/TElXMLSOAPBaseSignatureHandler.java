@@ -1158,7 +1158,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
 	public TSBXMLSOAPAfterSignEvent getOnAfterSign()
 	{
 		TSBXMLSOAPAfterSignEvent result = new obnorix.XMLSecurity.TSBXMLSOAPAfterSignEvent();
-		((TSBXMLSOAPAfterSignEvent) FOnAfterSign).fpcDeepCopy(result);
+		FOnAfterSign.fpcDeepCopy(result);
 		return result;
 	}
 
@@ -1168,7 +1168,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
 	public TSBXMLSOAPBeforeSignEvent getOnBeforeSign()
 	{
 		TSBXMLSOAPBeforeSignEvent result = new obnorix.XMLSecurity.TSBXMLSOAPBeforeSignEvent();
-		((TSBXMLSOAPBeforeSignEvent) FOnBeforeSign).fpcDeepCopy(result);
+		FOnBeforeSign.fpcDeepCopy(result);
 		return result;
 	}
 
@@ -1178,7 +1178,7 @@ public class TElXMLSOAPBaseSignatureHandler extends TElXMLSOAPCustomSignatureHan
 	public TSBXMLSOAPPrepareSignatureEvent getOnPrepareSignature()
 	{
 		TSBXMLSOAPPrepareSignatureEvent result = new obnorix.XMLSecurity.TSBXMLSOAPPrepareSignatureEvent();
-		((TSBXMLSOAPPrepareSignatureEvent) FOnPrepareSignature).fpcDeepCopy(result);
+		FOnPrepareSignature.fpcDeepCopy(result);
 		return result;
 	}
 

@@ -170,7 +170,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 
 	public final TElDCAsyncState initiateAsyncSign()
 	{
-		return this.initiateAsyncSign((TElX509Certificate)null, false, false, (short)(int)0);
+		return this.initiateAsyncSign((TElX509Certificate)null, false, false, (short)0);
 	}
 
 	public final TElDCAsyncState initiateAsyncSign(TElX509Certificate cert)
@@ -180,7 +180,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 
 	public final TElDCAsyncState initiateAsyncSign(TElX509Certificate cert, boolean includeCert)
 	{
-		return this.initiateAsyncSign(cert, includeCert, true, (short)(int)8);
+		return this.initiateAsyncSign(cert, includeCert, true, (short)8);
 	}
 
 	/**
@@ -213,7 +213,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 
 	public final TElDCAsyncState initiateAsyncSign(TElCustomCertStorage certStorage, boolean includeCert)
 	{
-		return this.initiateAsyncSign(certStorage, includeCert, true, (short)(int)8);
+		return this.initiateAsyncSign(certStorage, includeCert, true, (short)8);
 	}
 
 	public final TElDCAsyncState initiateAsyncSign(TElCustomCertStorage certStorage, boolean includeCert, boolean includeChain, short includeProps)
@@ -274,7 +274,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 
 	public final TElDCAsyncState initiateAsyncSign(TElDCParameters dcParams)
 	{
-		return this.initiateAsyncSign(dcParams, (TElX509Certificate)null, false, false, (short)(int)0);
+		return this.initiateAsyncSign(dcParams, (TElX509Certificate)null, false, false, (short)0);
 	}
 
 	public final TElDCAsyncState initiateAsyncSign(TElDCParameters dcParams, TElX509Certificate cert)
@@ -284,7 +284,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 
 	public final TElDCAsyncState initiateAsyncSign(TElDCParameters dcParams, TElX509Certificate cert, boolean includeCert)
 	{
-		return this.initiateAsyncSign(dcParams, cert, includeCert, true, (short)(int)8);
+		return this.initiateAsyncSign(dcParams, cert, includeCert, true, (short)8);
 	}
 
 	public final TElDCAsyncState initiateAsyncSign(TElDCParameters dcParams, TElX509Certificate cert, boolean includeCert, boolean includeChain, short includeProps)
@@ -311,7 +311,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 
 	public final TElDCAsyncState initiateAsyncSign(TElDCParameters dcParams, TElCustomCertStorage certStorage, boolean includeCert)
 	{
-		return this.initiateAsyncSign(dcParams, certStorage, includeCert, true, (short)(int)8);
+		return this.initiateAsyncSign(dcParams, certStorage, includeCert, true, (short)8);
 	}
 
 	public final TElDCAsyncState initiateAsyncSign(TElDCParameters dcParams, TElCustomCertStorage certStorage, boolean includeCert, boolean includeChain, short includeProps)
@@ -494,7 +494,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 		if ((system.fpc_unicodestr_compare_equal(elem.getLocalName(), "Signature") == 0) && (system.fpc_unicodestr_compare_equal(elem.getNamespaceURI(), "http://schemas.xmlsoap.org/soap/security/2000-12") == 0))
 		{
 			TElXMLDOMNode curNode = elem.getFirstChild();
-			while ((curNode != null) && (curNode.getNodeType() != (short)(int)1) && 
+			while ((curNode != null) && (curNode.getNodeType() != (short)1) && 
 				(system.fpc_unicodestr_compare_equal(curNode.getLocalName(), "Signature") != 0) && 
 				(system.fpc_unicodestr_compare_equal(curNode.getNamespaceURI(), "http://www.w3.org/2000/09/xmldsig#") != 0))
 				curNode = curNode.getNextSibling();
@@ -632,7 +632,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 
 	public final void sign(TElX509Certificate cert, boolean includeCert)
 	{
-		this.sign(cert, includeCert, true, (short)(int)8);
+		this.sign(cert, includeCert, true, (short)8);
 	}
 
 	/**
@@ -662,7 +662,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 
 	public final void sign(TElCustomCertStorage certStorage, boolean includeCert)
 	{
-		this.sign(certStorage, includeCert, true, (short)(int)8);
+		this.sign(certStorage, includeCert, true, (short)8);
 	}
 
 	public final void sign(TElCustomCertStorage certStorage, boolean includeCert, boolean includeChain, short includeProps)
@@ -718,7 +718,7 @@ public class TElXMLSOAPSignatureHandler extends TElXMLSOAPBaseSignatureHandler
 	// dispatches to the virtual class method of the given class
 	public static TElXMLSOAPSignatureHandler create(Class<? extends TElXMLSOAPCustomSignatureHandler> cls)
 	{
-		return ((CreateProcVar)(new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }))).invoke();
+		return ((new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class }))).invoke();
 	}
 
 	public static TElXMLSOAPSignatureHandler create__fpcvirtualclassmethod__(Class<? extends TElXMLSOAPCustomSignatureHandler> cls)

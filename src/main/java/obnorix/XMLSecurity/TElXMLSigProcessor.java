@@ -44,7 +44,7 @@ public class TElXMLSigProcessor extends TElXMLProcessor
 	 * hash algorithm index outside 0..6 throws before a hash object is created.
 	 */
 	protected final byte[] calculateHMAC(byte[] data, TElHMACKeyMaterial param, short hashAlgorithm) {
-		int dataSize = (int)(data != null ? data.length : 0);
+		int dataSize = data != null ? data.length : 0;
 		int algorithm;
 		// maps the MAC method to the HMAC algorithm id
 		switch (hashAlgorithm) {
@@ -134,7 +134,7 @@ public class TElXMLSigProcessor extends TElXMLProcessor
 			if (getSignature().FKeyInfo != null) {
 				// The first pass prefers certificate or PGP items that actually hold a key. Raw
 				// RSA/GOST/EC/DSA public key values are tried only if no such item exists.
-				for (int jj = 0, jjj = (int)(getSignature().getKeyInfo().getCount() - 1); jj <= jjj; jj++) {
+				for (int jj = 0, jjj = getSignature().getKeyInfo().getCount() - 1; jj <= jjj; jj++) {
 					TElXMLKeyInfoItem keyItem = getSignature().getKeyInfo().getItem(jj);
 					if (keyItem instanceof TElXMLKeyInfoX509Data) {
 						TElXMLKeyInfoX509Data keyX509Data = (TElXMLKeyInfoX509Data)keyItem;
@@ -152,7 +152,7 @@ public class TElXMLSigProcessor extends TElXMLProcessor
 					}
 				}
 				if (keyData == null) {
-					for (int jj = 0, jjj = (int)(getSignature().getKeyInfo().getCount() - 1); jj <= jjj; jj++) {
+					for (int jj = 0, jjj = getSignature().getKeyInfo().getCount() - 1; jj <= jjj; jj++) {
 						TElXMLKeyInfoItem keyItem = getSignature().getKeyInfo().getItem(jj);
 						if (keyItem instanceof TElXMLKeyInfoRSAData && ((TElXMLKeyInfoRSAData)keyItem).getRSAKeyMaterial().getPublicKey() ||
 							keyItem instanceof TElXMLKeyInfoGOST2001Data && ((TElXMLKeyInfoGOST2001Data)keyItem).getGOST2001KeyMaterial().getPublicKey() ||
@@ -205,7 +205,7 @@ public class TElXMLSigProcessor extends TElXMLProcessor
 						// stays null and no key is set.
 						if (aSigning && !certificate.getPrivateKeyExists()) {
 							certificate = null;
-							for (int jj = 0, jjj = (int)(x509KeyData.getCertStorage().getCount() - 1); jj <= jjj; jj++) {
+							for (int jj = 0, jjj = x509KeyData.getCertStorage().getCount() - 1; jj <= jjj; jj++) {
 								if (x509KeyData.getCertStorage().getCertificate(jj).getPrivateKeyExists()) {
 									certificate = x509KeyData.getCertStorage().getCertificate(jj);
 									break;
@@ -301,7 +301,7 @@ public class TElXMLSigProcessor extends TElXMLProcessor
 							throw new EElXMLSecurityError(725786, "RSA-PSS parameters expected");
 						((TElRSAKeyMaterial)FKeyMaterial).setMGFAlgorithm(((TElXMLRSAPSSParameters)FSignatureMethodParameters).getMaskGenerationFunction());
 						((TElRSAKeyMaterial)FKeyMaterial).setHashAlgorithm(SBXMLSec.digestMethodToHashAlgorithm(((TElXMLRSAPSSParameters)FSignatureMethodParameters).getDigestMethod()));
-						((TElRSAKeyMaterial)FKeyMaterial).setSaltSize((int)(((TElXMLRSAPSSParameters)FSignatureMethodParameters).getSaltLength()));
+						((TElRSAKeyMaterial)FKeyMaterial).setSaltSize((((TElXMLRSAPSSParameters)FSignatureMethodParameters).getSaltLength()));
 						((TElRSAKeyMaterial)FKeyMaterial).setTrailerField(((TElXMLRSAPSSParameters)FSignatureMethodParameters).getTrailerField());
 					}
 					else {

@@ -163,13 +163,13 @@ public class TElXMLSignature extends TElXMLCustomElement
     }
     FXMLElement = element;
     FID = element.getAttribStrings("Id");
-    obnorix.XML.TElXMLDOMElement node = (obnorix.XML.TElXMLDOMElement)obnorix.XMLSecurity.SBXMLSec.findChildElementSig(element, "SignedInfo");
+    obnorix.XML.TElXMLDOMElement node = obnorix.XMLSecurity.SBXMLSec.findChildElementSig(element, "SignedInfo");
     if (node != null)
       getSignedInfo().loadFromXML(node);
-    node = (obnorix.XML.TElXMLDOMElement)obnorix.XMLSecurity.SBXMLSec.findChildElementSig(element, "SignatureValue");
+    node = obnorix.XMLSecurity.SBXMLSec.findChildElementSig(element, "SignatureValue");
     if (node != null)
       getSignatureValue().loadFromXML(node);
-    node = (obnorix.XML.TElXMLDOMElement)obnorix.XMLSecurity.SBXMLSec.findChildElementSig(element, "KeyInfo");
+    node = obnorix.XMLSecurity.SBXMLSec.findChildElementSig(element, "KeyInfo");
     if (node != null)
       getKeyInfo().loadFromXML(node);
     obnorix.XML.TElXMLDOMNode objectNode = element.getFirstChild();

@@ -241,7 +241,7 @@ public class TElXMLSignedSignatureProperties extends TElXMLAdESElement
 			FID = "";
 		}
 		
-		childElement = (TElXMLDOMElement) (TElXMLDOMElement) SBXMLSec.findChildElementXAdES(xmlElement, "SigningTime", FNamespaceURI);
+		childElement = SBXMLSec.findChildElementXAdES(xmlElement, "SigningTime", FNamespaceURI);
 		if (childElement != null)
 		{
 			// The signing time is kept as trimmed text, not parsed, so a malformed value is stored
@@ -358,7 +358,7 @@ public class TElXMLSignedSignatureProperties extends TElXMLAdESElement
 				// The index starts at -1 and is raised before use, so it runs 0..lastIndex; with 3
 				// entries it visits 0, 1 and 2, and with none the loop is skipped.
 				i = -1;
-				int lastIndex = (int) FSigningCertificate.getCount() - 1;
+				int lastIndex = FSigningCertificate.getCount() - 1;
 				
 				if (lastIndex >= 0)
 				{

@@ -184,14 +184,14 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
 		if (FXMLElement == null) {
 			throw new EElXMLWSSError(729348,  "BinarySecurityToken is not loaded");
 		}
-		return (String) FXMLElement.getAttribStrings("EncodingType");
+		return FXMLElement.getAttribStrings("EncodingType");
 	}
 	
 	public final String getValueType() {
 		if (FXMLElement == null) {
 			throw new EElXMLWSSError(729348,  "BinarySecurityToken is not loaded");
 		}
-		return (String) FXMLElement.getAttribStrings("ValueType");
+		return FXMLElement.getAttribStrings("ValueType");
 	}
 	
 	public final TSBXMLWSSETokenType getTokenType() {
@@ -224,12 +224,12 @@ public class TElXMLWSSEBinarySecurityToken extends TElXMLWSSEBaseToken {
 			{
 				String[] strRef = new String[]{strValueType};
 				SBUtils.releaseString(strRef);
-				strValueType = (String) strRef[0];
+				strValueType = strRef[0];
 			}
 			{
 				String[] strRef = new String[]{strEncodingType};
 				SBUtils.releaseString(strRef);
-				strEncodingType = (String) strRef[0];
+				strEncodingType = strRef[0];
 			}
 		}
 		return result;

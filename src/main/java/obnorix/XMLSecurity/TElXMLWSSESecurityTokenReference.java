@@ -222,7 +222,7 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
 		// A null string counts as empty, so no attribute is written for an unset field.
 		if (((FID == null) ? 0 : FID.length()) > 0)
 		{
-			SBXMLWSSCore.wsuSetElementId(((result instanceof TElXMLDOMElement) ? (TElXMLDOMElement)result : null), FID);
+			SBXMLWSSCore.wsuSetElementId(((result instanceof TElXMLDOMElement) ? result : null), FID);
 		}
 
 		if (((FTokenType == null) ? 0 : FTokenType.length()) > 0)
@@ -239,11 +239,11 @@ public class TElXMLWSSESecurityTokenReference extends TElXMLKeyInfoData
 		switch (FReferenceType)
 		{
 			case 1:
-				TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, formatter, ((result instanceof TElXMLDOMElement) ? (TElXMLDOMElement)result : null), FReference, document);
+				TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, formatter, ((result instanceof TElXMLDOMElement) ? result : null), FReference, document);
 				break;
 
 			case 2:
-				TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, formatter, ((result instanceof TElXMLDOMElement) ? (TElXMLDOMElement)result : null), FKeyIdentifier, document);
+				TElXMLCustomFormatter.appendElement(TElXMLCustomFormatter.class, formatter, ((result instanceof TElXMLDOMElement) ? result : null), FKeyIdentifier, document);
 				break;
 
 			case 3:

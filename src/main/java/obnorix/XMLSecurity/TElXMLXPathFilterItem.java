@@ -47,7 +47,7 @@ public class TElXMLXPathFilterItem extends TObject{
         FNamespaceMap = (TElXMLNamespaceMap) arr[0];
         String [] strArr = new String[]{FXPath};
         SBUtils.releaseString(strArr);
-        FXPath = (String) strArr[0];
+        FXPath = strArr[0];
         // The element is only dropped, not freed, because this item never created it.
         FXMLElement = null;
         

@@ -94,7 +94,7 @@ public class TElXMLXPathTransform extends TElXMLTransform{
         FNamespaceMap = (TElXMLNamespaceMap) arr[0];
         String [] strArr = new String[]{FXPath};
         SBUtils.releaseString(strArr);
-        FXPath = (String) strArr[0];
+        FXPath = strArr[0];
         FXPathXMLElement = null;
         
         super.Destroy();;
@@ -391,7 +391,7 @@ public class TElXMLXPathTransform extends TElXMLTransform{
             {
                 String [] strArr = new String[]{XPathTransformStr};
                 SBUtils.releaseString(strArr);
-                XPathTransformStr = (String) strArr[0];
+                XPathTransformStr = strArr[0];
                 XPathTransformStr = (String) null;
             }
             
