@@ -278,7 +278,7 @@ public final class SBASN1 {
     buf = new byte[4];
     system.fillchar(buf,buf == null ? 0 : buf.length,(byte)0);
     int i = (buf == null ? 0 : buf.length) - 1;
-    while (((int)(value) != 0)) {
+    while ((value != 0)) {
       {
         buf[i] = (byte)(0xff & value);
         value >>>= 0x8;
@@ -419,11 +419,11 @@ public final class SBASN1 {
   }
   
   public static final byte[] writePrintableString(String value) {
-    return SBASN1.writeStringPrimitive((byte)asn1PrintableStr, value);
+    return SBASN1.writeStringPrimitive(asn1PrintableStr, value);
   }
   
   public static final byte[] writePrintableString(byte[] value) {
-    return SBASN1.writePrimitive((byte)asn1PrintableStr, value);
+    return SBASN1.writePrimitive(asn1PrintableStr, value);
   }
   
   /**
@@ -432,7 +432,7 @@ public final class SBASN1 {
    */
   static final int noOfBits(int n) {
     int result = 0;
-    while (((int)(n) > 0)) {
+    while ((n > 0)) {
         {
           n >>>= 1;
           result++;
@@ -499,7 +499,7 @@ public final class SBASN1 {
    * The value is written as given, with no check of the time format.
    */
   public static final byte[] writeUTCTime(String value) {
-    return SBASN1.writeStringPrimitive((byte)asn1UTCTime, value);
+    return SBASN1.writeStringPrimitive(asn1UTCTime, value);
   }
   
   /**
@@ -508,13 +508,13 @@ public final class SBASN1 {
    */
   public static final byte[] writeUTF8String(String value) {
     byte[] arr = SBStrUtils.strToUTF8(value);
-    byte[] result = SBASN1.writeStringPrimitive((byte)asn1UTF8String, arr);
+    byte[] result = SBASN1.writeStringPrimitive(asn1UTF8String, arr);
     { byte[][] tmp = new byte[1][]; system.fpc_initialize_array_dynarr(tmp, 0); tmp[0] = arr; SBUtils.releaseArray(tmp); arr = tmp[0]; }
     return result;
   }
   
   public static final byte[] writeUTF8String(byte[] value) {
-    return SBASN1.writePrimitive((byte)asn1UTF8String, value);
+    return SBASN1.writePrimitive(asn1UTF8String, value);
   }
   
   public static final byte[] writeVisibleString(String value) {
@@ -543,7 +543,7 @@ public final class SBASN1 {
   private static String intToStr2(short value)
   {
     // Always yields exactly two decimal digits; higher digits are dropped
-    int v = (int)(value & 0xffff);
+    int v = value & 0xffff;
     
     return SBStrUtils.intToStr((v/10) % 10) + SBStrUtils.intToStr(v%10);
   }

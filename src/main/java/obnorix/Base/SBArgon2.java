@@ -45,7 +45,7 @@ public final class SBArgon2
 {
 	int ValueDW = Value & 255;
 	{
-		long[] t1 = Block[(int)0];
+		long[] t1 = Block[0];
 		if (t1 == null || t1.length < 128)
 			throw new EObnoRixError(237569, "Internal error");
 	}
@@ -53,7 +53,7 @@ public final class SBArgon2
 	do
 	{
 		k++;
-		Block[(int)0][k] = (long) (ValueDW);
+		Block[0][k] = (long) (ValueDW);
 	}
 	while(!(((k ^ 0x80000000) >= ((127 ^ 0x80000000)))));
 }
@@ -73,14 +73,14 @@ public final class SBArgon2
 		throw new EObnoRixError(237569, "Internal error");
 	long[] p1 = Block;
 	int i1 = (int)-1;
-	int i2 = (int)(SrcIndex << 7);
+	int i2 = SrcIndex << 7;
 	long[] p2 = Src;
 	int i3 = (int)-1;
 	do
 	{
 		i1++;
 		i3++;
-		p1[i1] = (long) (p2[i2 + i3] ^ p1[i1]);
+		p1[i1] = p2[i2 + i3] ^ p1[i1];
 	}
 	while(!(((i1 ^ 0x80000000) >= ((127 ^ 0x80000000)))));
 }
@@ -93,11 +93,11 @@ public final class SBArgon2
 		throw new EObnoRixError(237569, "Internal error");
 	long[] p1 = Block;
 	int i2 = (int)-1;
-	int i3 = (int)(BlockIndex << 7);
+	int i3 = BlockIndex << 7;
 	do
 	{
 		i2++;
-		p1[i3 + i2] = (long) (SBBufferUtils.getInt64FromByteArrayLE(Input, i1));
+		p1[i3 + i2] = SBBufferUtils.getInt64FromByteArrayLE(Input, i1);
 		i1 = i1 + 8;
 	}
 	while(!(((i2 ^ 0x80000000) >= ((127 ^ 0x80000000)))));
@@ -115,7 +115,7 @@ public final class SBArgon2
 		{
 			i2++;
 			i3 = i3 + 8;
-			SBBufferUtils.writeInt64ToByteArrayLE((long) (Block[i2]), Output, (i3 - 8));
+			SBBufferUtils.writeInt64ToByteArrayLE(Block[i2], Output, (i3 - 8));
 		}
 		while(!(((i2 ^ 0x80000000) >= ((127 ^ 0x80000000)))));
 	}
@@ -126,36 +126,36 @@ public final class SBArgon2
 	TBlake2BContext H = new TBlake2BContext();
 	byte[] LengthVector = new byte[0];
 	LengthVector = SBUtils.emptyArray();
-	LengthVector = (byte [])system.fpc_setlength_dynarr_generic(LengthVector, new byte[(int)4], false, true);
-	SBBLAKE2.initializeBlake2B(H, (int)64, SBUtils.emptyArray());
-	SBBufferUtils.writeDWordToByteArrayLE((int) (Context.Lanes), LengthVector, (int)0);
-	SBBLAKE2.hashBlake2B(H, LengthVector, (int)0, (int) ((LengthVector != null ? LengthVector.length : 0)));
-	SBBufferUtils.writeDWordToByteArrayLE((int) (Context.OutputLength), LengthVector, (int)0);
-	SBBLAKE2.hashBlake2B(H, LengthVector, (int)0, (int) ((LengthVector != null ? LengthVector.length : 0)));
-	SBBufferUtils.writeDWordToByteArrayLE((int) (Context.MemoryCost), LengthVector, (int)0);
-	SBBLAKE2.hashBlake2B(H, LengthVector, (int)0, (int) ((LengthVector != null ? LengthVector.length : 0)));
-	SBBufferUtils.writeDWordToByteArrayLE((int) (Context.TimeCost), LengthVector, (int)0);
-	SBBLAKE2.hashBlake2B(H, LengthVector, (int)0, (int) ((LengthVector != null ? LengthVector.length : 0)));
-	SBBufferUtils.writeDWordToByteArrayLE((int) (Context.Version), LengthVector, (int)0);
-	SBBLAKE2.hashBlake2B(H, LengthVector, (int)0, (int) ((LengthVector != null ? LengthVector.length : 0)));
-	SBBufferUtils.writeDWordToByteArrayLE((int) (Type), LengthVector, (int)0);
-	SBBLAKE2.hashBlake2B(H, LengthVector, (int)0, (int) ((LengthVector != null ? LengthVector.length : 0)));
-	SBBufferUtils.writeDWordToByteArrayLE((int) ((Context.PasswordBuffer != null ? Context.PasswordBuffer.length : 0)), LengthVector, (int)0);
-	SBBLAKE2.hashBlake2B(H, LengthVector, (int)0, (int) ((LengthVector != null ? LengthVector.length : 0)));
+	LengthVector = (byte [])system.fpc_setlength_dynarr_generic(LengthVector, new byte[4], false, true);
+	SBBLAKE2.initializeBlake2B(H, 64, SBUtils.emptyArray());
+	SBBufferUtils.writeDWordToByteArrayLE(Context.Lanes, LengthVector, 0);
+	SBBLAKE2.hashBlake2B(H, LengthVector, 0, ((LengthVector != null ? LengthVector.length : 0)));
+	SBBufferUtils.writeDWordToByteArrayLE(Context.OutputLength, LengthVector, 0);
+	SBBLAKE2.hashBlake2B(H, LengthVector, 0, ((LengthVector != null ? LengthVector.length : 0)));
+	SBBufferUtils.writeDWordToByteArrayLE(Context.MemoryCost, LengthVector, 0);
+	SBBLAKE2.hashBlake2B(H, LengthVector, 0, ((LengthVector != null ? LengthVector.length : 0)));
+	SBBufferUtils.writeDWordToByteArrayLE(Context.TimeCost, LengthVector, 0);
+	SBBLAKE2.hashBlake2B(H, LengthVector, 0, ((LengthVector != null ? LengthVector.length : 0)));
+	SBBufferUtils.writeDWordToByteArrayLE(Context.Version, LengthVector, 0);
+	SBBLAKE2.hashBlake2B(H, LengthVector, 0, ((LengthVector != null ? LengthVector.length : 0)));
+	SBBufferUtils.writeDWordToByteArrayLE(Type, LengthVector, 0);
+	SBBLAKE2.hashBlake2B(H, LengthVector, 0, ((LengthVector != null ? LengthVector.length : 0)));
+	SBBufferUtils.writeDWordToByteArrayLE(((Context.PasswordBuffer != null ? Context.PasswordBuffer.length : 0)), LengthVector, 0);
+	SBBLAKE2.hashBlake2B(H, LengthVector, 0, ((LengthVector != null ? LengthVector.length : 0)));
 	if ((Context.PasswordBuffer != null ? Context.PasswordBuffer.length : 0) != 0)
-		SBBLAKE2.hashBlake2B(H, Context.PasswordBuffer, (int)0, (int) ((Context.PasswordBuffer != null ? Context.PasswordBuffer.length : 0)));
-	SBBufferUtils.writeDWordToByteArrayLE((int) ((Context.SaltBuffer != null ? Context.SaltBuffer.length : 0)), LengthVector, (int)0);
-	SBBLAKE2.hashBlake2B(H, LengthVector, (int)0, (int) ((LengthVector != null ? LengthVector.length : 0)));
+		SBBLAKE2.hashBlake2B(H, Context.PasswordBuffer, 0, ((Context.PasswordBuffer != null ? Context.PasswordBuffer.length : 0)));
+	SBBufferUtils.writeDWordToByteArrayLE(((Context.SaltBuffer != null ? Context.SaltBuffer.length : 0)), LengthVector, 0);
+	SBBLAKE2.hashBlake2B(H, LengthVector, 0, ((LengthVector != null ? LengthVector.length : 0)));
 	if ((Context.SaltBuffer != null ? Context.SaltBuffer.length : 0) != 0)
-		SBBLAKE2.hashBlake2B(H, Context.SaltBuffer, (int)0, (int) ((Context.SaltBuffer != null ? Context.SaltBuffer.length : 0)));
-	SBBufferUtils.writeDWordToByteArrayLE((int) ((Context.SecretBuffer != null ? Context.SecretBuffer.length : 0)), LengthVector, (int)0);
-	SBBLAKE2.hashBlake2B(H, LengthVector, (int)0, (int) ((LengthVector != null ? LengthVector.length : 0)));
+		SBBLAKE2.hashBlake2B(H, Context.SaltBuffer, 0, ((Context.SaltBuffer != null ? Context.SaltBuffer.length : 0)));
+	SBBufferUtils.writeDWordToByteArrayLE(((Context.SecretBuffer != null ? Context.SecretBuffer.length : 0)), LengthVector, 0);
+	SBBLAKE2.hashBlake2B(H, LengthVector, 0, ((LengthVector != null ? LengthVector.length : 0)));
 	if ((Context.SecretBuffer != null ? Context.SecretBuffer.length : 0) != 0)
-		SBBLAKE2.hashBlake2B(H, Context.SecretBuffer, (int)0, (int) ((Context.SecretBuffer != null ? Context.SecretBuffer.length : 0)));
-	SBBufferUtils.writeDWordToByteArrayLE((int) ((Context.AssocData != null ? Context.AssocData.length : 0)), LengthVector, (int)0);
-	SBBLAKE2.hashBlake2B(H, LengthVector, (int)0, (int) ((LengthVector != null ? LengthVector.length : 0)));
+		SBBLAKE2.hashBlake2B(H, Context.SecretBuffer, 0, ((Context.SecretBuffer != null ? Context.SecretBuffer.length : 0)));
+	SBBufferUtils.writeDWordToByteArrayLE(((Context.AssocData != null ? Context.AssocData.length : 0)), LengthVector, 0);
+	SBBLAKE2.hashBlake2B(H, LengthVector, 0, ((LengthVector != null ? LengthVector.length : 0)));
 	if ((Context.AssocData != null ? Context.AssocData.length : 0) != 0)
-		SBBLAKE2.hashBlake2B(H, Context.AssocData, (int)0, (int) ((Context.AssocData != null ? Context.AssocData.length : 0)));
+		SBBLAKE2.hashBlake2B(H, Context.AssocData, 0, ((Context.AssocData != null ? Context.AssocData.length : 0)));
 	return SBBLAKE2.finalizeBlake2B(H);
 }
 
@@ -167,39 +167,39 @@ public final class SBArgon2
 	byte[] V1 = new byte[0];
 	byte[] Temp = new byte[0];
 	int I = 0;
-	Temp = (byte [])system.fpc_setlength_dynarr_generic(Temp, new byte[(int)4], false, true);
-	SBBufferUtils.writeDWordToByteArrayLE((int) (OutputLength), Temp, (int)0);
+	Temp = (byte [])system.fpc_setlength_dynarr_generic(Temp, new byte[4], false, true);
+	SBBufferUtils.writeDWordToByteArrayLE(OutputLength, Temp, 0);
 	if (((OutputLength ^ 0x80000000) <= ((64 ^ 0x80000000))))
 	{
 		SBBLAKE2.initializeBlake2B(H, OutputLength, SBUtils.emptyArray());
-		SBBLAKE2.hashBlake2B(H, Temp, (int)0, (int) ((Temp != null ? Temp.length : 0)));
-		SBBLAKE2.hashBlake2B(H, Input, (int)0, (int) ((Input != null ? Input.length : 0)));
+		SBBLAKE2.hashBlake2B(H, Temp, 0, ((Temp != null ? Temp.length : 0)));
+		SBBLAKE2.hashBlake2B(H, Input, 0, ((Input != null ? Input.length : 0)));
 		Result = SBBLAKE2.finalizeBlake2B(H);
 		return Result;
 	}
-	SBBLAKE2.initializeBlake2B(H, (int)64, SBUtils.emptyArray());
-	SBBLAKE2.hashBlake2B(H, Temp, (int)0, (int) ((Temp != null ? Temp.length : 0)));
-	SBBLAKE2.hashBlake2B(H, Input, (int)0, (int) ((Input != null ? Input.length : 0)));
+	SBBLAKE2.initializeBlake2B(H, 64, SBUtils.emptyArray());
+	SBBLAKE2.hashBlake2B(H, Temp, 0, ((Temp != null ? Temp.length : 0)));
+	SBBLAKE2.hashBlake2B(H, Input, 0, ((Input != null ? Input.length : 0)));
 	V1 = SBBLAKE2.finalizeBlake2B(H);
 	Result = new byte[0];
-	Result = (byte [])system.fpc_setlength_dynarr_generic(Result, new byte[(int)(OutputLength)], false, true);
+	Result = (byte [])system.fpc_setlength_dynarr_generic(Result, new byte[OutputLength], false, true);
 	// only the first half of each intermediate digest goes to the output
-	SBBufferUtils.sbMove(V1, 0, Result, 0, (int)32);
-	V = (int)(OutputLength - 32);
-	I = (int)32;
+	SBBufferUtils.sbMove(V1, 0, Result, 0, 32);
+	V = OutputLength - 32;
+	I = 32;
 	while (((V ^ 0x80000000) > ((64 ^ 0x80000000))))
 	{
-		SBBLAKE2.initializeBlake2B(H, (int)64, SBUtils.emptyArray());
-		SBBLAKE2.hashBlake2B(H, V1, (int)0, (int) ((V1 != null ? V1.length : 0)));
+		SBBLAKE2.initializeBlake2B(H, 64, SBUtils.emptyArray());
+		SBBLAKE2.hashBlake2B(H, V1, 0, ((V1 != null ? V1.length : 0)));
 		V1 = SBBLAKE2.finalizeBlake2B(H);
-		SBBufferUtils.sbMove(V1, 0, Result, I, (int)32);
-		I = (int)(I + 32);
-		V = (int)(V - 32);
+		SBBufferUtils.sbMove(V1, 0, Result, I, 32);
+		I = I + 32;
+		V = V - 32;
 	}
 	SBBLAKE2.initializeBlake2B(H, V, SBUtils.emptyArray());
-	SBBLAKE2.hashBlake2B(H, V1, (int)0, (int) ((V1 != null ? V1.length : 0)));
+	SBBLAKE2.hashBlake2B(H, V1, 0, ((V1 != null ? V1.length : 0)));
 	V1 = SBBLAKE2.finalizeBlake2B(H);
-	SBBufferUtils.sbMove(V1, 0, Result, I, (int)V);
+	SBBufferUtils.sbMove(V1, 0, Result, I, V);
 	return Result;
 }
 
@@ -211,21 +211,21 @@ public final class SBArgon2
 	do
 	{
 		I++;
-		SBBufferUtils.writeDWordToByteArrayLE((int) (0), BlockHash, (int)64);
-		SBBufferUtils.writeDWordToByteArrayLE((int) (I), BlockHash, (int)68);
-		BlockHashBytes = blake2BLong(BlockHash, (int)1024);
-		loadBlock(Instance.Memory, (int) (Instance.LaneLength * I), BlockHashBytes);
-		SBBufferUtils.writeDWordToByteArrayLE((int) (1), BlockHash, (int)64);
-		BlockHashBytes = blake2BLong(BlockHash, (int)1024);
-		loadBlock(Instance.Memory, (int) (Instance.LaneLength * I + 1), BlockHashBytes);
+		SBBufferUtils.writeDWordToByteArrayLE(0, BlockHash, 64);
+		SBBufferUtils.writeDWordToByteArrayLE(I, BlockHash, 68);
+		BlockHashBytes = blake2BLong(BlockHash, 1024);
+		loadBlock(Instance.Memory, (Instance.LaneLength * I), BlockHashBytes);
+		SBBufferUtils.writeDWordToByteArrayLE(1, BlockHash, 64);
+		BlockHashBytes = blake2BLong(BlockHash, 1024);
+		loadBlock(Instance.Memory, (Instance.LaneLength * I + 1), BlockHashBytes);
 	}
 	while(!(((I ^ 0x80000000) >= ((Instance.Lanes - 1 ^ 0x80000000)))));
 	{
 		byte[][] bs = new byte[1][];
 		system.fpc_initialize_array_dynarr(bs, 0);
-		bs[(int)0] = BlockHashBytes;
+		bs[0] = BlockHashBytes;
 		SBUtils.releaseArray(bs, true);
-		BlockHashBytes = bs[(int)0];
+		BlockHashBytes = bs[0];
 	}
 }
 
@@ -234,16 +234,16 @@ public final class SBArgon2
 	byte[] BlockHash = new byte[0];
 	if (Instance == null)
 		throw new EObnoRixError(237569, "Internal error");
-	Instance.Memory = (long [])system.fpc_setlength_dynarr_generic(Instance.Memory, new long[(int)(Instance.MemoryBlocks << 7)], false, true);
-	BlockHash = initialHash(Context, (int) (Instance.Argon2Type));
-	BlockHash = (byte [])system.fpc_setlength_dynarr_generic(BlockHash, new byte[(int)72], false, true);
+	Instance.Memory = (long [])system.fpc_setlength_dynarr_generic(Instance.Memory, new long[(Instance.MemoryBlocks << 7)], false, true);
+	BlockHash = initialHash(Context, Instance.Argon2Type);
+	BlockHash = (byte [])system.fpc_setlength_dynarr_generic(BlockHash, new byte[72], false, true);
 	fillFirstBlocks(BlockHash, Instance);
 	{
 		byte[][] bs = new byte[1][];
 		system.fpc_initialize_array_dynarr(bs, 0);
-		bs[(int)0] = BlockHash;
+		bs[0] = BlockHash;
 		SBUtils.releaseArray(bs, true);
-		BlockHash = bs[(int)0];
+		BlockHash = bs[0];
 	}
 }
 
@@ -255,23 +255,23 @@ public final class SBArgon2
 	FinalBlock = new byte[0];
 	if (Instance != null)
 	{
-		FinalBlockL = (long [])system.fpc_setlength_dynarr_generic(FinalBlockL, new long[(int)((int)128)], false, true);
-		copyBlock(FinalBlockL, Instance.Memory, (int) (Instance.LaneLength - 1));
-		int I = (int)(Instance.Lanes - 1);
+		FinalBlockL = (long [])system.fpc_setlength_dynarr_generic(FinalBlockL, new long[128], false, true);
+		copyBlock(FinalBlockL, Instance.Memory, (Instance.LaneLength - 1));
+		int I = Instance.Lanes - 1;
 		while (((I ^ 0x80000000) >= ((1 ^ 0x80000000))))
 		{
-			xorBlock(FinalBlockL, Instance.Memory, (int) (Instance.LaneLength * ((int) (I)) + (Instance.LaneLength - 1)));
-			I = (int)(I - 1);
+			xorBlock(FinalBlockL, Instance.Memory, (Instance.LaneLength * I + (Instance.LaneLength - 1)));
+			I = I - 1;
 		}
-		FinalBlock = (byte [])system.fpc_setlength_dynarr_generic(FinalBlock, new byte[(int)((int)1024)], false, true);
+		FinalBlock = (byte [])system.fpc_setlength_dynarr_generic(FinalBlock, new byte[1024], false, true);
 		storeBlock(FinalBlock, FinalBlockL);
-		Context.OutputBuffer = blake2BLong(FinalBlock, (int) (Context.OutputLength));
+		Context.OutputBuffer = blake2BLong(FinalBlock, Context.OutputLength);
 		{
 			byte[][] bs = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs, 0);
-			bs[(int)0] = FinalBlock;
+			bs[0] = FinalBlock;
 			SBUtils.releaseArray(bs, true);
-			FinalBlock = bs[(int)0];
+			FinalBlock = bs[0];
 		}
 	}
 }
@@ -285,33 +285,33 @@ public final class SBArgon2
 		if ((Position.Slice & 0xff) != 0)
 		{
 			if (!(SameLane))
-				ReferenceAreaSize = (int)((Instance.SegmentLength * ((Position.Slice & 0xff))) - (Position.Index == 0 ? 1 : 0));
+				ReferenceAreaSize = (Instance.SegmentLength * ((Position.Slice & 0xff))) - (Position.Index == 0 ? 1 : 0);
 			else
-				ReferenceAreaSize = (int)(Instance.SegmentLength * ((Position.Slice & 0xff)) + Position.Index - 1);
+				ReferenceAreaSize = Instance.SegmentLength * ((Position.Slice & 0xff)) + Position.Index - 1;
 		}
 		else
 		{
-			ReferenceAreaSize = (int)(Position.Index - 1);
+			ReferenceAreaSize = Position.Index - 1;
 		}
 	}
 	else
 	{
 		if (SameLane)
-			ReferenceAreaSize = (int)(Instance.LaneLength - Instance.SegmentLength + Position.Index - 1);
+			ReferenceAreaSize = Instance.LaneLength - Instance.SegmentLength + Position.Index - 1;
 		else
-			ReferenceAreaSize = (int)(Instance.LaneLength - Instance.SegmentLength - (Position.Index == 0 ? 1 : 0));
+			ReferenceAreaSize = Instance.LaneLength - Instance.SegmentLength - (Position.Index == 0 ? 1 : 0);
 	}
 	{
 		// maps the pseudo-random value non-uniformly onto the reference area
 		long RelativePosition = Pseudorands & 0xffffffffL;
 		RelativePosition = RelativePosition * RelativePosition;
-		RelativePosition = RelativePosition >>> (int) (32);
-		RelativePosition = (long) (((ReferenceAreaSize & 0xffffffffL) * RelativePosition));
-		RelativePosition = RelativePosition >>> (int) (32);
-		RelativePosition = (long) ((ReferenceAreaSize & 0xffffffffL) - 1 - RelativePosition);
-		int StartPosition = (int)0;
+		RelativePosition = RelativePosition >>> 32;
+		RelativePosition = ((ReferenceAreaSize & 0xffffffffL) * RelativePosition);
+		RelativePosition = RelativePosition >>> 32;
+		RelativePosition = (ReferenceAreaSize & 0xffffffffL) - 1 - RelativePosition;
+		int StartPosition = 0;
 		if ((Position.Pass != 0) && ((Position.Slice & 0xff) != 3))
-			StartPosition = (int) (Instance.SegmentLength * ((Position.Slice & 0xff) + 1));
+			StartPosition = Instance.SegmentLength * ((Position.Slice & 0xff) + 1);
 		Result = (int) system.fpc_mod_qword(Instance.LaneLength & 0xffffffffL, RelativePosition + (StartPosition & 0xffffffffL));
 	}
 	return Result;
@@ -320,35 +320,35 @@ public final class SBArgon2
 	static final long fBlaMka(long a, long b)
 {
 	long Result = 0;
-	Result = (long) (a + b + 2 * ((a & 0xffffffffL) * (b & 0xffffffffL)));
+	Result = a + b + 2 * ((a & 0xffffffffL) * (b & 0xffffffffL));
 	return Result;
 }
 
 	static final long rotr64(long Value, long Bits)
 {
 	long Result = 0;
-	Result = (long) (((Value >>> (int) ((int)(Bits))) ^ (Value << (int) ((int) (64 - Bits)))));
+	Result = ((Value >>> ((int)(Bits))) ^ (Value << ((int) (64 - Bits))));
 	return Result;
 }
 
 	static final void g(long[] Val1, long[] Val2, long[] Val3, long[] Val4)
 {
 	Val1[0] = fBlaMka(Val1[0], Val2[0]);
-	Val4[0] = (long) (rotr64((Val4[0] ^ Val1[0]), (long)32));
+	Val4[0] = rotr64((Val4[0] ^ Val1[0]), (long)32);
 	Val3[0] = fBlaMka(Val3[0], Val4[0]);
-	Val2[0] = (long) (rotr64((Val2[0] ^ Val3[0]), (long)24));
+	Val2[0] = rotr64((Val2[0] ^ Val3[0]), (long)24);
 	Val1[0] = fBlaMka(Val1[0], Val2[0]);
-	Val4[0] = (long) (rotr64((Val4[0] ^ Val1[0]), (long)16));
+	Val4[0] = rotr64((Val4[0] ^ Val1[0]), (long)16);
 	Val3[0] = fBlaMka(Val3[0], Val4[0]);
-	Val2[0] = (long) (rotr64((Val2[0] ^ Val3[0]), (long)63));
+	Val2[0] = rotr64((Val2[0] ^ Val3[0]), (long)63);
 }
 
 	static final void fillBlock(long[] Prev, long[] Ref, int RefIndex, long[] Next, int NextIndex, boolean WithXor)
 {
 	long[] BlockTmp = new long[0];
-	BlockTmp = (long [])system.fpc_setlength_dynarr_generic(BlockTmp, new long[(int)((int)128)], false, true);
-	RefIndex = (int)(RefIndex << 7);
-	NextIndex = (int)(NextIndex << 7);
+	BlockTmp = (long [])system.fpc_setlength_dynarr_generic(BlockTmp, new long[128], false, true);
+	RefIndex = RefIndex << 7;
+	NextIndex = NextIndex << 7;
 	// Prev becomes R = Prev xor Ref; BlockTmp keeps R (xored with the old Next block when WithXor)
 	if (!(WithXor))
 	{
@@ -455,7 +455,7 @@ public final class SBArgon2
 	static final void nextAddresses(long[] AddressBlock, long[] InputBlock, long[] TmpBlock)
 {
 	int i1 = 0;
-	InputBlock[(int)6] = (long) (InputBlock[(int)6] + 1);
+	InputBlock[6] = InputBlock[6] + 1;
 	{
 		i1 = (int)-1;
 		do
@@ -465,7 +465,7 @@ public final class SBArgon2
 		}
 		while(!(((i1 ^ 0x80000000) >= ((127 ^ 0x80000000)))));
 	}
-	fillBlock(TmpBlock, InputBlock, (int)0, AddressBlock, (int)0, false);
+	fillBlock(TmpBlock, InputBlock, 0, AddressBlock, 0, false);
 	{
 		i1 = (int)-1;
 		do
@@ -475,7 +475,7 @@ public final class SBArgon2
 		}
 		while(!(((i1 ^ 0x80000000) >= ((127 ^ 0x80000000)))));
 	}
-	fillBlock(TmpBlock, AddressBlock, (int)0, AddressBlock, (int)0, false);
+	fillBlock(TmpBlock, AddressBlock, 0, AddressBlock, 0, false);
 }
 
 	static final void fillSegment(TSBArgon2Instance Instance, TSBArgon2Position Position)
@@ -497,10 +497,10 @@ public final class SBArgon2
 	ZeroBlock = new long[0];
 	if (Instance != null)
 	{
-		ZeroBlock = (long [])system.fpc_setlength_dynarr_generic(ZeroBlock, new long[(int)((int)128)], false, true);
-		InputBlock = (long [])system.fpc_setlength_dynarr_generic(InputBlock, new long[(int)((int)128)], false, true);
-		AddressBlock = (long [])system.fpc_setlength_dynarr_generic(AddressBlock, new long[(int)((int)128)], false, true);
-		PrevBlock = (long [])system.fpc_setlength_dynarr_generic(PrevBlock, new long[(int)((int)128)], false, true);
+		ZeroBlock = (long [])system.fpc_setlength_dynarr_generic(ZeroBlock, new long[128], false, true);
+		InputBlock = (long [])system.fpc_setlength_dynarr_generic(InputBlock, new long[128], false, true);
+		AddressBlock = (long [])system.fpc_setlength_dynarr_generic(AddressBlock, new long[128], false, true);
+		PrevBlock = (long [])system.fpc_setlength_dynarr_generic(PrevBlock, new long[128], false, true);
 		Argon2Type = (byte) (Instance.Argon2Type);
 		DataIndependentAddressing = (((Argon2Type) == Argon2_i)) || (((Argon2Type) == Argon2_id) && (Position.Pass == 0) && ((Position.Slice & 0xff) < 2)) ? true : (false);
 		if (DataIndependentAddressing)
@@ -512,38 +512,38 @@ public final class SBArgon2
 				initBlockValue(BlockHolder, (byte)0);
 				InputBlock = BlockHolder[0];
 			}
-			InputBlock[ (int) (0)] = (long) ((Position.Pass & 0xffffffffL));
-			InputBlock[ (int) (1)] = (long) ((Position.Lane & 0xffffffffL));
-			InputBlock[ (int) (2)] = (long) ((Position.Slice & 0xff));
-			InputBlock[ (int) (3)] = (long) ((Instance.MemoryBlocks & 0xffffffffL));
-			InputBlock[ (int) (4)] = (long) ((Instance.Passes & 0xffffffffL));
-			InputBlock[ (int) (5)] = (long) ((Instance.Argon2Type & 0xffffffffL));
+			InputBlock[ 0] = (Position.Pass & 0xffffffffL);
+			InputBlock[ 1] = (Position.Lane & 0xffffffffL);
+			InputBlock[ 2] = (long) ((Position.Slice & 0xff));
+			InputBlock[ 3] = (Instance.MemoryBlocks & 0xffffffffL);
+			InputBlock[ 4] = (Instance.Passes & 0xffffffffL);
+			InputBlock[ 5] = (Instance.Argon2Type & 0xffffffffL);
 		}
-		StartingIndex = (int)0;
+		StartingIndex = 0;
 		if ((Position.Pass == 0) && ((Position.Slice & 0xff) == 0))
 		{
-			StartingIndex = (int)2;
+			StartingIndex = 2;
 			if (DataIndependentAddressing)
 				nextAddresses(AddressBlock, InputBlock, ZeroBlock);
 		}
-		CurrentOffset = (int) (Instance.LaneLength * ((int) (Position.Lane)) + (Position.Slice & 0xff) * Instance.SegmentLength + StartingIndex);
+		CurrentOffset = Instance.LaneLength * Position.Lane + (Position.Slice & 0xff) * Instance.SegmentLength + StartingIndex;
 		if ((int) ((CurrentOffset & 0xffffffffL) % (Instance.LaneLength & 0xffffffffL)) != 0)
-			PrevOffset = (int) (CurrentOffset - 1);
+			PrevOffset = CurrentOffset - 1;
 		else
-			PrevOffset = (int) (CurrentOffset + Instance.LaneLength - 1);
+			PrevOffset = CurrentOffset + Instance.LaneLength - 1;
 		copyBlock(PrevBlock, Instance.Memory, PrevOffset);
 		if (((Instance.SegmentLength - 1 ^ 0x80000000) >= ((StartingIndex ^ 0x80000000))))
 		{
-			int I = (int)(StartingIndex - 1);
+			int I = StartingIndex - 1;
 			do
 			{
 				I++;
 				if ((int) ((CurrentOffset & 0xffffffffL) % (Instance.LaneLength & 0xffffffffL)) == 1)
-					PrevOffset = (int) (CurrentOffset - 1);
+					PrevOffset = CurrentOffset - 1;
 				long PseudoRand = 0;
 				if (!(DataIndependentAddressing))
 				{
-					PseudoRand = Instance.Memory[ (int) (PrevOffset << 7)];
+					PseudoRand = Instance.Memory[ (PrevOffset << 7)];
 				}
 				else
 				{
@@ -554,7 +554,7 @@ public final class SBArgon2
 					}
 					PseudoRand = AddressBlock[I128];
 				}
-				RefLane = (int) system.fpc_mod_qword(Instance.Lanes & 0xffffffffL, PseudoRand >>> (int) (32));
+				RefLane = (int) system.fpc_mod_qword(Instance.Lanes & 0xffffffffL, PseudoRand >>> 32);
 				if ((Position.Pass == 0) && ((Position.Slice & 0xff) == 0))
 					RefLane = Position.Lane;
 				Position.Index = I;
@@ -563,8 +563,8 @@ public final class SBArgon2
 					fillBlock(PrevBlock, Instance.Memory, RefIndex, Instance.Memory, CurrentOffset, Position.Pass != 0);
 				else
 					fillBlock(PrevBlock, Instance.Memory, RefIndex, Instance.Memory, CurrentOffset, false);
-				CurrentOffset = (int)(CurrentOffset + 1);
-				PrevOffset = (int)(PrevOffset + 1);
+				CurrentOffset = CurrentOffset + 1;
+				PrevOffset = PrevOffset + 1;
 			}
 			while(!(((I ^ 0x80000000) >= ((Instance.SegmentLength - 1 ^ 0x80000000)))));
 		}
@@ -586,10 +586,10 @@ public final class SBArgon2
 			do
 			{
 				L++;
-				Position.Pass = (int) (R);
-				Position.Lane = (int) (L);
+				Position.Pass = R;
+				Position.Lane = L;
 				Position.Slice = (byte) (S & 0xff);
-				Position.Index = (int)0;
+				Position.Index = 0;
 				fillSegment(Instance, Position);
 			}
 			while(!(((L ^ 0x80000000) >= ((Instance.Lanes - 1 ^ 0x80000000)))));
@@ -623,18 +623,18 @@ public final class SBArgon2
 					Threads[T].waitFor();
 					{
 						Object[] os = new Object[1];
-						os[0] = Threads[(int)T];
-						Threads[(int)T] = null;
+						os[0] = Threads[T];
+						Threads[T] = null;
 						SBUtils.freeAndNil(os);
 					}
 				}
-				Position.Pass = (int) (R);
-				Position.Lane = (int) (L);
+				Position.Pass = R;
+				Position.Lane = L;
 				Position.Slice = (byte) (S & 0xff);
-				Position.Index = (int)0;
-				Threads[(int)T] = new TElArgon2Thread (true);
-				Threads[(int)T].setData(Instance, Position);
-				Threads[(int)T].resume();
+				Position.Index = 0;
+				Threads[T] = new TElArgon2Thread (true);
+				Threads[T].setData(Instance, Position);
+				Threads[T].resume();
 			}
 			while(!(((L ^ 0x80000000) >= ((Instance.Lanes - 1 ^ 0x80000000)))));
 			int I = (int)-1;
@@ -646,13 +646,13 @@ public final class SBArgon2
 					Threads[I].waitFor();
 					{
 						Object[] os = new Object[1];
-						os[0] = Threads[(int)I];
-						Threads[(int)I] = null;
+						os[0] = Threads[I];
+						Threads[I] = null;
 						SBUtils.freeAndNil(os);
 					}
 				}
 			}
-			while(!(((I ^ 0x80000000) >= (((int) ((Threads != null ? Threads.length : 0)) - 1 ^ 0x80000000)))));
+			while(!(((I ^ 0x80000000) >= ((((Threads != null ? Threads.length : 0)) - 1 ^ 0x80000000)))));
 		}
 		while(!(((S ^ 0x80000000) >= ((3 ^ 0x80000000)))));
 	}
@@ -673,12 +673,12 @@ public final class SBArgon2
 	while ((Vars.Str == null ? 0 : Vars.Str.length()) >= PosPtr[0])
 	{
 		int Value = 0;
-		Value = (int)Vars.Str.charAt((PosPtr[(int)0]) - 1);
+		Value = (int)Vars.Str.charAt((PosPtr[0]) - 1);
 		if ((Value < 48) || (Value > 57))
 			return Result;
-		Value = (int) ((Value - 48));
-		Result = (int) (Result * 10 + Value);
-		PosPtr[(int)0] = PosPtr[(int)0] + 1;
+		Value = (Value - 48);
+		Result = Result * 10 + Value;
+		PosPtr[0] = PosPtr[0] + 1;
 	}
 	return Result;
 }
@@ -699,14 +699,14 @@ public final class SBArgon2
 		Pos = SBStrUtils.stringIndexOf(Vars.Str, '$', 2);
 		if (Pos < 1)
 			return Result;
-		Result = SBStrUtils.stringEquals(SBStrUtils.stringSubstring(Vars.Str, 2, ((int) (Pos - 2))), argon2TypeToString(Type), true);
+		Result = SBStrUtils.stringEquals(SBStrUtils.stringSubstring(Vars.Str, 2, (Pos - 2)), argon2TypeToString(Type), true);
 		if (!(Result))
 			return Result;
-		Result = SBStrUtils.stringEquals(SBStrUtils.stringSubstring(Vars.Str, (int) (Pos + 1), 2), "v=", true);
+		Result = SBStrUtils.stringEquals(SBStrUtils.stringSubstring(Vars.Str, (Pos + 1), 2), "v=", true);
 		if (!(Result))
 		{
-			Output.Version = (int) (16);
-			Pos = (int)(Pos + 1);
+			Output.Version = 16;
+			Pos = Pos + 1;
 		}
 		else
 		{
@@ -714,12 +714,12 @@ public final class SBArgon2
 			PosHolder[0] = Pos + 3;
 			Pos = PosHolder[0];
 			PosHolder[0] = Pos;
-			Output.Version = (int) (readUInt32(Vars, PosHolder));
+			Output.Version = readUInt32(Vars, PosHolder);
 			Pos = PosHolder[0];
 			Result = (Vars.Str == null ? 0 : (Vars.Str).length()) >= Pos;
 			if (!(Result) || ((int)Vars.Str.charAt(Pos - 1) != 36))
 				return false;
-			Pos = (int)(Pos + 1);
+			Pos = Pos + 1;
 		}
 		Result = SBStrUtils.stringEquals(SBStrUtils.stringSubstring(Vars.Str, Pos, 2), "m=", true);
 		if (!(Result))
@@ -729,7 +729,7 @@ public final class SBArgon2
 			PosHolder[0] = Pos + 2;
 			Pos = PosHolder[0];
 			PosHolder[0] = Pos;
-			Output.MemoryCost = (int) (readUInt32(Vars, PosHolder));
+			Output.MemoryCost = readUInt32(Vars, PosHolder);
 			Pos = PosHolder[0];
 		}
 		Result = SBStrUtils.stringEquals(SBStrUtils.stringSubstring(Vars.Str, Pos, 3), ",t=", true);
@@ -740,7 +740,7 @@ public final class SBArgon2
 			PosHolder[0] = Pos + 3;
 			Pos = PosHolder[0];
 			PosHolder[0] = Pos;
-			Output.TimeCost = (int) (readUInt32(Vars, PosHolder));
+			Output.TimeCost = readUInt32(Vars, PosHolder);
 			Pos = PosHolder[0];
 		}
 		Result = SBStrUtils.stringEquals(SBStrUtils.stringSubstring(Vars.Str, Pos, 3), ",p=", true);
@@ -751,19 +751,19 @@ public final class SBArgon2
 			PosHolder[0] = Pos + 3;
 			Pos = PosHolder[0];
 			PosHolder[0] = Pos;
-			Output.Lanes = (int) (readUInt32(Vars, PosHolder));
+			Output.Lanes = readUInt32(Vars, PosHolder);
 			Pos = PosHolder[0];
 		}
 		Result = (Vars.Str == null ? 0 : (Vars.Str).length()) >= Pos;
 		if (!(Result) || ((int)Vars.Str.charAt(Pos - 1) != 36))
 			return false;
-		Pos = (int)(Pos + 1);
-		int SaltBufPos = (int)Pos;
+		Pos = Pos + 1;
+		int SaltBufPos = Pos;
 		Pos = SBStrUtils.stringIndexOf(Vars.Str, '$', Pos);
 		Result = Pos >= 1;
 		if (!(Result))
 			return Result;
-		SaltBuffer = SBStrUtils.stringSubstring(Vars.Str, SaltBufPos, ((int) (Pos - SaltBufPos)));
+		SaltBuffer = SBStrUtils.stringSubstring(Vars.Str, SaltBufPos, (Pos - SaltBufPos));
 		{
 			// restore the base64 padding stripped by the encoder
 			int PadCount = ((SaltBuffer != null ? SaltBuffer.length() : 0)) % 4;
@@ -794,7 +794,7 @@ public final class SBArgon2
 			}
 		}
 		Output.SaltBuffer = SBEncoding.base64DecodeArray(SaltBuffer);
-		OutputBuffer = SBStrUtils.stringSubstring(Vars.Str, (int) (Pos + 1));
+		OutputBuffer = SBStrUtils.stringSubstring(Vars.Str, (Pos + 1));
 		{
 			int PadCount = ((OutputBuffer != null ? OutputBuffer.length() : 0)) % 4;
 			if (PadCount >= 1)
@@ -870,20 +870,20 @@ public final class SBArgon2
 	if (((Context.Lanes << 3 ^ 0x80000000) > ((Context.MemoryCost ^ 0x80000000))))
 		throw new EObnoRixError(237580, "Memory cost is too small");
 	SegmentLength = (int) (((((Context.Lanes << 3 ^ 0x80000000) > ((Context.MemoryCost ^ 0x80000000)) ? Context.Lanes << 3 : Context.MemoryCost) & 0xffffffffL) / (0xffffffffL & Context.Lanes << 2)));
-	MemoryBlocks = (int) ((Context.Lanes << 2) * SegmentLength);
+	MemoryBlocks = (Context.Lanes << 2) * SegmentLength;
 	Instance = new TSBArgon2Instance();
 	try {
-		Instance.Version = (int) (Context.Version);
+		Instance.Version = Context.Version;
 		Instance.Memory = new long[0];
-		Instance.Passes = (int) (Context.TimeCost);
-		Instance.MemoryBlocks = (int) (MemoryBlocks);
-		Instance.SegmentLength = (int) (SegmentLength);
-		Instance.LaneLength = (int) (SegmentLength << 2);
-		Instance.Lanes = (int) (Context.Lanes);
-		Instance.Threads = (int) (Context.Threads);
-		Instance.Argon2Type = (int) (Type);
+		Instance.Passes = Context.TimeCost;
+		Instance.MemoryBlocks = MemoryBlocks;
+		Instance.SegmentLength = SegmentLength;
+		Instance.LaneLength = SegmentLength << 2;
+		Instance.Lanes = Context.Lanes;
+		Instance.Threads = Context.Threads;
+		Instance.Argon2Type = Type;
 		if (((Instance.Lanes ^ 0x80000000) < ((Instance.Threads ^ 0x80000000))))
-			Instance.Threads = (int) (Instance.Lanes);
+			Instance.Threads = Instance.Lanes;
 		initializeArgon2(Instance, Context);
 		fillMemoryBlocks(Instance);
 		finalizeArgon2(Context, Instance);
@@ -905,39 +905,39 @@ public final class SBArgon2
 	Result = new byte[0];
 	try {
 		Context.OutputBuffer = SBUtils.emptyArray();
-		Context.OutputLength = (int) (OutputLength);
+		Context.OutputLength = OutputLength;
 		Context.PasswordBuffer = SBBufferUtils.cloneArray(Password);
 		Context.SaltBuffer = SBBufferUtils.cloneArray(Salt);
 		Context.SecretBuffer = SBUtils.emptyArray();
 		Context.AssocData = SBUtils.emptyArray();
-		Context.TimeCost = (int) (TimeCost);
-		Context.MemoryCost = (int) (MemoryCost);
-		Context.Lanes = (int) (Parallelism);
-		Context.Threads = (int) (Parallelism);
-		Context.Version = (int) (Version);
+		Context.TimeCost = TimeCost;
+		Context.MemoryCost = MemoryCost;
+		Context.Lanes = Parallelism;
+		Context.Threads = Parallelism;
+		Context.Version = Version;
 		argon2Ctx(Context, Type);
 		Result = new byte[0];
-		Result = (byte [])system.fpc_setlength_dynarr_generic(Result, new byte[(int)(OutputLength)], false, true);
+		Result = (byte [])system.fpc_setlength_dynarr_generic(Result, new byte[OutputLength], false, true);
 		SBBufferUtils.sbMove(Context.OutputBuffer, 0, Result, 0, OutputLength);
 	}
 	finally {
 		{
 			byte[][] bs1 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs1, 0);
-			bs1[(int)0] = Context.PasswordBuffer;
+			bs1[0] = Context.PasswordBuffer;
 			byte[][] bs2 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs2, 0);
-			bs2[(int)0] = Context.SaltBuffer;
+			bs2[0] = Context.SaltBuffer;
 			SBUtils.releaseArrays(bs1, bs2, true);
-			Context.PasswordBuffer = bs1[(int)0];
-			Context.SaltBuffer = bs2[(int)0];
+			Context.PasswordBuffer = bs1[0];
+			Context.SaltBuffer = bs2[0];
 		}
 		{
 			byte[][] bs = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs, 0);
-			bs[(int)0] = Context.OutputBuffer;
+			bs[0] = Context.OutputBuffer;
 			SBUtils.releaseArray(bs);
-			Context.OutputBuffer = bs[(int)0];
+			Context.OutputBuffer = bs[0];
 		}
 	}
 	return Result;
@@ -951,47 +951,47 @@ public final class SBArgon2
 	Result = new byte[0];
 	try {
 		Context.OutputBuffer = SBUtils.emptyArray();
-		Context.OutputLength = (int) (OutputLength);
+		Context.OutputLength = OutputLength;
 		Context.PasswordBuffer = SBBufferUtils.cloneArray(Password);
 		Context.SaltBuffer = SBBufferUtils.cloneArray(Salt);
 		Context.SecretBuffer = SBBufferUtils.cloneArray(Secret);
 		Context.AssocData = SBBufferUtils.cloneArray(AssocData);
-		Context.TimeCost = (int) (TimeCost);
-		Context.MemoryCost = (int) (MemoryCost);
-		Context.Lanes = (int) (Parallelism);
-		Context.Threads = (int) (Parallelism);
-		Context.Version = (int) (Version);
+		Context.TimeCost = TimeCost;
+		Context.MemoryCost = MemoryCost;
+		Context.Lanes = Parallelism;
+		Context.Threads = Parallelism;
+		Context.Version = Version;
 		argon2Ctx(Context, Type);
 		Result = new byte[0];
-		Result = (byte [])system.fpc_setlength_dynarr_generic(Result, new byte[(int)(OutputLength)], false, true);
+		Result = (byte [])system.fpc_setlength_dynarr_generic(Result, new byte[OutputLength], false, true);
 		SBBufferUtils.sbMove(Context.OutputBuffer, 0, Result, 0, OutputLength);
 	}
 	finally {
 		{
 			byte[][] bs1 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs1, 0);
-			bs1[(int)0] = Context.PasswordBuffer;
+			bs1[0] = Context.PasswordBuffer;
 			byte[][] bs2 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs2, 0);
-			bs2[(int)0] = Context.SaltBuffer;
+			bs2[0] = Context.SaltBuffer;
 			byte[][] bs3 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs3, 0);
-			bs3[(int)0] = Context.SecretBuffer;
+			bs3[0] = Context.SecretBuffer;
 			byte[][] bs4 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs4, 0);
-			bs4[(int)0] = Context.AssocData;
+			bs4[0] = Context.AssocData;
 			SBUtils.releaseArrays(bs1, bs2, bs3, bs4, true);
-			Context.PasswordBuffer = bs1[(int)0];
-			Context.SaltBuffer = bs2[(int)0];
-			Context.SecretBuffer = bs3[(int)0];
-			Context.AssocData = bs4[(int)0];
+			Context.PasswordBuffer = bs1[0];
+			Context.SaltBuffer = bs2[0];
+			Context.SecretBuffer = bs3[0];
+			Context.AssocData = bs4[0];
 		}
 		{
 			byte[][] bs = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs, 0);
-			bs[(int)0] = Context.OutputBuffer;
+			bs[0] = Context.OutputBuffer;
 			SBUtils.releaseArray(bs);
-			Context.OutputBuffer = bs[(int)0];
+			Context.OutputBuffer = bs[0];
 		}
 	}
 	return Result;
@@ -1004,16 +1004,16 @@ public final class SBArgon2
 	Result = "";
 	try {
 		Context.OutputBuffer = SBUtils.emptyArray();
-		Context.OutputLength = (int) (OutputLength);
+		Context.OutputLength = OutputLength;
 		Context.PasswordBuffer = SBBufferUtils.cloneArray(Password);
 		Context.SaltBuffer = SBBufferUtils.cloneArray(Salt);
 		Context.SecretBuffer = SBUtils.emptyArray();
 		Context.AssocData = SBUtils.emptyArray();
-		Context.TimeCost = (int) (TimeCost);
-		Context.MemoryCost = (int) (MemoryCost);
-		Context.Lanes = (int) (Parallelism);
-		Context.Threads = (int) (Parallelism);
-		Context.Version = (int) (Version);
+		Context.TimeCost = TimeCost;
+		Context.MemoryCost = MemoryCost;
+		Context.Lanes = Parallelism;
+		Context.Threads = Parallelism;
+		Context.Version = Version;
 		argon2Ctx(Context, Type);
 		Result = argon2EncodeString(Context, Type);
 	}
@@ -1021,20 +1021,20 @@ public final class SBArgon2
 		{
 			byte[][] bs1 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs1, 0);
-			bs1[(int)0] = Context.PasswordBuffer;
+			bs1[0] = Context.PasswordBuffer;
 			byte[][] bs2 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs2, 0);
-			bs2[(int)0] = Context.SaltBuffer;
+			bs2[0] = Context.SaltBuffer;
 			SBUtils.releaseArrays(bs1, bs2, true);
-			Context.PasswordBuffer = bs1[(int)0];
-			Context.SaltBuffer = bs2[(int)0];
+			Context.PasswordBuffer = bs1[0];
+			Context.SaltBuffer = bs2[0];
 		}
 		{
 			byte[][] bs = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs, 0);
-			bs[(int)0] = Context.OutputBuffer;
+			bs[0] = Context.OutputBuffer;
 			SBUtils.releaseArray(bs);
-			Context.OutputBuffer = bs[(int)0];
+			Context.OutputBuffer = bs[0];
 		}
 	}
 	return Result;
@@ -1047,16 +1047,16 @@ public final class SBArgon2
 	Result = false;
 	try {
 		Context.OutputBuffer = SBUtils.emptyArray();
-		Context.OutputLength = (int) ((Hash != null ? Hash.length : 0));
+		Context.OutputLength = (Hash != null ? Hash.length : 0);
 		Context.PasswordBuffer = SBBufferUtils.cloneArray(Password);
 		Context.SaltBuffer = SBBufferUtils.cloneArray(Salt);
 		Context.SecretBuffer = SBUtils.emptyArray();
 		Context.AssocData = SBUtils.emptyArray();
-		Context.TimeCost = (int) (TimeCost);
-		Context.MemoryCost = (int) (MemoryCost);
-		Context.Lanes = (int) (Parallelism);
-		Context.Threads = (int) (Parallelism);
-		Context.Version = (int) (Version);
+		Context.TimeCost = TimeCost;
+		Context.MemoryCost = MemoryCost;
+		Context.Lanes = Parallelism;
+		Context.Threads = Parallelism;
+		Context.Version = Version;
 		argon2Ctx(Context, Type);
 		Result = SBBufferUtils.compareContent(Hash, Context.OutputBuffer);
 	}
@@ -1064,20 +1064,20 @@ public final class SBArgon2
 		{
 			byte[][] bs1 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs1, 0);
-			bs1[(int)0] = Context.PasswordBuffer;
+			bs1[0] = Context.PasswordBuffer;
 			byte[][] bs2 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs2, 0);
-			bs2[(int)0] = Context.SaltBuffer;
+			bs2[0] = Context.SaltBuffer;
 			SBUtils.releaseArrays(bs1, bs2, true);
-			Context.PasswordBuffer = bs1[(int)0];
-			Context.SaltBuffer = bs2[(int)0];
+			Context.PasswordBuffer = bs1[0];
+			Context.SaltBuffer = bs2[0];
 		}
 		{
 			byte[][] bs = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs, 0);
-			bs[(int)0] = Context.OutputBuffer;
+			bs[0] = Context.OutputBuffer;
 			SBUtils.releaseArray(bs);
-			Context.OutputBuffer = bs[(int)0];
+			Context.OutputBuffer = bs[0];
 		}
 	}
 	return Result;
@@ -1091,16 +1091,16 @@ public final class SBArgon2
 	Result = false;
 	try {
 		Context.OutputBuffer = SBUtils.emptyArray();
-		Context.OutputLength = (int) ((Hash != null ? Hash.length : 0));
+		Context.OutputLength = (Hash != null ? Hash.length : 0);
 		Context.PasswordBuffer = SBBufferUtils.cloneArray(Password);
 		Context.SaltBuffer = SBBufferUtils.cloneArray(Salt);
 		Context.SecretBuffer = SBBufferUtils.cloneArray(Secret);
 		Context.AssocData = SBBufferUtils.cloneArray(AssocData);
-		Context.TimeCost = (int) (TimeCost);
-		Context.MemoryCost = (int) (MemoryCost);
-		Context.Lanes = (int) (Parallelism);
-		Context.Threads = (int) (Parallelism);
-		Context.Version = (int) (Version);
+		Context.TimeCost = TimeCost;
+		Context.MemoryCost = MemoryCost;
+		Context.Lanes = Parallelism;
+		Context.Threads = Parallelism;
+		Context.Version = Version;
 		argon2Ctx(Context, Type);
 		Result = SBBufferUtils.compareContent(Hash, Context.OutputBuffer);
 	}
@@ -1108,28 +1108,28 @@ public final class SBArgon2
 		{
 			byte[][] bs1 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs1, 0);
-			bs1[(int)0] = Context.PasswordBuffer;
+			bs1[0] = Context.PasswordBuffer;
 			byte[][] bs2 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs2, 0);
-			bs2[(int)0] = Context.SaltBuffer;
+			bs2[0] = Context.SaltBuffer;
 			byte[][] bs3 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs3, 0);
-			bs3[(int)0] = Context.SecretBuffer;
+			bs3[0] = Context.SecretBuffer;
 			byte[][] bs4 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs4, 0);
-			bs4[(int)0] = Context.AssocData;
+			bs4[0] = Context.AssocData;
 			SBUtils.releaseArrays(bs1, bs2, bs3, bs4, true);
-			Context.PasswordBuffer = bs1[(int)0];
-			Context.SaltBuffer = bs2[(int)0];
-			Context.SecretBuffer = bs3[(int)0];
-			Context.AssocData = bs4[(int)0];
+			Context.PasswordBuffer = bs1[0];
+			Context.SaltBuffer = bs2[0];
+			Context.SecretBuffer = bs3[0];
+			Context.AssocData = bs4[0];
 		}
 		{
 			byte[][] bs = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs, 0);
-			bs[(int)0] = Context.OutputBuffer;
+			bs[0] = Context.OutputBuffer;
 			SBUtils.releaseArray(bs);
-			Context.OutputBuffer = bs[(int)0];
+			Context.OutputBuffer = bs[0];
 		}
 	}
 	return Result;
@@ -1148,9 +1148,9 @@ public final class SBArgon2
 		else
 			throw new EObnoRixError(237571, "Failed to decode Argon2 encoded hash");
 		Context.OutputBuffer = SBUtils.emptyArray();
-		Context.OutputLength = (int) ((ExpectedHash != null ? ExpectedHash.length : 0));
+		Context.OutputLength = (ExpectedHash != null ? ExpectedHash.length : 0);
 		Context.PasswordBuffer = SBBufferUtils.cloneArray(Password);
-		Context.Threads = (int) (Context.Lanes);
+		Context.Threads = Context.Lanes;
 		argon2Ctx(Context, Type);
 		Result = SBBufferUtils.compareContent(ExpectedHash, Context.OutputBuffer);
 	}
@@ -1158,24 +1158,24 @@ public final class SBArgon2
 		{
 			byte[][] bs1 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs1, 0);
-			bs1[(int)0] = Context.PasswordBuffer;
+			bs1[0] = Context.PasswordBuffer;
 			byte[][] bs2 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs2, 0);
-			bs2[(int)0] = Context.SaltBuffer;
+			bs2[0] = Context.SaltBuffer;
 			SBUtils.releaseArrays(bs1, bs2, true);
-			Context.PasswordBuffer = bs1[(int)0];
-			Context.SaltBuffer = bs2[(int)0];
+			Context.PasswordBuffer = bs1[0];
+			Context.SaltBuffer = bs2[0];
 		}
 		{
 			byte[][] bs1 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs1, 0);
-			bs1[(int)0] = Context.OutputBuffer;
+			bs1[0] = Context.OutputBuffer;
 			byte[][] bs2 = new byte[1][];
 			system.fpc_initialize_array_dynarr(bs2, 0);
-			bs2[(int)0] = ExpectedHash;
+			bs2[0] = ExpectedHash;
 			SBUtils.releaseArrays(bs1, bs2);
-			Context.OutputBuffer = bs1[(int)0];
-			ExpectedHash = bs2[(int)0];
+			Context.OutputBuffer = bs1[0];
+			ExpectedHash = bs2[0];
 		}
 	}
 	return Result;

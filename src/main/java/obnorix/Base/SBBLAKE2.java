@@ -159,7 +159,7 @@ public static final void initializeBlake2S(TBlake2SContext context, int hashLeng
 
     for (i = 0; i <= 7; i++)
         context.H[i] = IVS[i];
-    context.H[0] ^= 0x01010000 ^ ((int)keyLength << 8) ^ ((int) hashLength);
+    context.H[0] ^= 0x01010000 ^ (keyLength << 8) ^ hashLength;
 
     context.BlockLen = 64;
     context.Buffer = (byte[])system.fpc_setlength_dynarr_generic(context.Buffer, new byte[context.BlockLen], false, true);

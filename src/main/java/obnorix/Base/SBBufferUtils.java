@@ -945,7 +945,7 @@ public final class SBBufferUtils
     {
         int _result = 0;
         _result = 0;
-        int I = (int) (SBUtils.min((Ar1 == null ? 0 : Ar1.length), (Ar2 == null ? 0 : Ar2.length)));
+        int I = SBUtils.min((Ar1 == null ? 0 : Ar1.length), (Ar2 == null ? 0 : Ar2.length));
         for (int J = 0; J <= (I - 1); J++)
         {
             if ((Ar2[J] & 0xff) > (Ar1[J] & 0xff)) {
@@ -971,7 +971,7 @@ public final class SBBufferUtils
     {
         int _result = 0;
         _result = 0;
-        int Siz = (int) (SBUtils.min((P1 == null ? 0 : P1.length), (P2 == null ? 0 : P2.length)));
+        int Siz = SBUtils.min((P1 == null ? 0 : P1.length), (P2 == null ? 0 : P2.length));
         for (int I = 0; I <= (Siz - 1); I++)
         {
             if ((P2[I] & 0xff) > (P1[I] & 0xff)) {
@@ -1163,7 +1163,7 @@ public final class SBBufferUtils
         v &= 0xff;
         int sza = a == null ? 0 : a.length;
         byte[] result = newByteArray(1 + sza);
-        result[0] = (byte) (v);
+        result[0] = v;
         if (sza > 0) {
             sbMove(a, 0, result, 1, sza);
         }
@@ -1179,7 +1179,7 @@ public final class SBBufferUtils
             sbMove(a, 0, result, 0, sza);
         }
         // The trailing byte goes at index sza, just after the copied data.
-        result[sza] = (byte) (v);
+        result[sza] = v;
         return result;
     }
 
@@ -1189,8 +1189,8 @@ public final class SBBufferUtils
         v2 &= 0xff;
         int sza = a == null ? 0 : a.length;
         byte[] result = newByteArray(2 + sza);
-        result[0] = (byte) (v1);
-        result[1] = (byte) (v2);
+        result[0] = v1;
+        result[1] = v2;
         if (sza > 0) {
             sbMove(a, 0, result, 2, sza);
         }
@@ -1203,7 +1203,7 @@ public final class SBBufferUtils
         int sza = a == null ? 0 : a.length;
         int szb = b == null ? 0 : b.length;
         byte[] result = newByteArray(1 + sza + szb);
-        result[0] = (byte) (v);
+        result[0] = v;
         if (sza > 0) {
             sbMove(a, 0, result, 1, sza);
         }
@@ -1222,8 +1222,8 @@ public final class SBBufferUtils
         if (sza > 0) {
             sbMove(a, 0, result, 0, sza);
         }
-        result[sza] = (byte) (v1);
-        result[sza + 1] = (byte) (v2);
+        result[sza] = v1;
+        result[sza + 1] = v2;
         return result;
     }
 
@@ -2618,7 +2618,7 @@ public final class SBBufferUtils
         }
         // Each 32-bit half is built separately and masked with 0xffffffffL when widened. Without
         // the mask, a set top bit in the low half would sign-extend and corrupt the upper 32 bits.
-        int res = (int) (((ba[loc + 1] & 255) << 8) + (ba[loc] & 255));
+        int res = ((ba[loc + 1] & 255) << 8) + (ba[loc] & 255);
         res += (ba[loc + 2] & 255) << 16;
         res += (ba[loc + 3] & 255) << 24;
         long res64 = 0L;
@@ -2642,7 +2642,7 @@ public final class SBBufferUtils
         if ((loc < 0) || ((ba == null ? 0 : ba.length) - 7 <= (loc))) {
             throw new EElOutOfBoundsError(0, "Array index %d is out of bounds [0, %d]", loc, (ba == null ? 0 : ba.length) - 8);
         }
-        int res = (int) (((ba[loc + 6] & 255) << 8) + (ba[loc + 7] & 255));
+        int res = ((ba[loc + 6] & 255) << 8) + (ba[loc + 7] & 255);
         res += (ba[loc + 5] & 255) << 16;
         res += (ba[loc + 4] & 255) << 24;
         long res64 = 0L;
@@ -2662,7 +2662,7 @@ public final class SBBufferUtils
         if ((loc < 0) || ((ba == null ? 0 : ba.length) - 7 <= (loc))) {
             throw new EElOutOfBoundsError(0, "Array index %d is out of bounds [0, %d]", loc, (ba == null ? 0 : ba.length) - 8);
         }
-        int res = (int) (((ba[loc + 1] & 255) << 8) + (ba[loc] & 255));
+        int res = ((ba[loc + 1] & 255) << 8) + (ba[loc] & 255);
         res += (ba[loc + 2] & 255) << 16;
         res += (ba[loc + 3] & 255) << 24;
         long res64 = 0L;
@@ -2682,7 +2682,7 @@ public final class SBBufferUtils
         if ((loc < 0) || ((ba == null ? 0 : ba.length) - 7 <= (loc))) {
             throw new EElOutOfBoundsError(0, "Array index %d is out of bounds [0, %d]", loc, (ba == null ? 0 : ba.length) - 8);
         }
-        int res = (int) (((ba[loc + 6] & 255) << 8) + (ba[loc + 7] & 255));
+        int res = ((ba[loc + 6] & 255) << 8) + (ba[loc + 7] & 255);
         res += (ba[loc + 5] & 255) << 16;
         res += (ba[loc + 4] & 255) << 24;
         long res64 = 0L;

@@ -56,7 +56,7 @@ public final class SBBzip2 {
                         for (LCount = 0; LCount <= (INLen - INContext.strm.avail_out) - 1; LCount++) {
                             LOutBuf[LCount] = (byte) ((int) LDest.getData(LCount) & 0xff);
                         }
-                        if (!((TSBBzip2OutputFunc)LFunc).invoke(LOutBuf, 0, INLen - INContext.strm.avail_out, INExtraData)) return;
+                        if (!LFunc.invoke(LOutBuf, 0, INLen - INContext.strm.avail_out, INExtraData)) return;
                     }
                 } while (!(INContext.strm.avail_out != 0));
             } finally {
@@ -116,7 +116,7 @@ public final class SBBzip2 {
                         ++LIndex;
                         LOutBuf[LIndex] = (byte) ((int) LDest.getData(LIndex) & 0xff);
                     }
-                    if (!(((TSBBzip2OutputFunc)LFunc).invoke(LOutBuf, 0, LBufSize - INContext.strm.avail_out, INExtraData))) break;
+                    if (!(LFunc.invoke(LOutBuf, 0, LBufSize - INContext.strm.avail_out, INExtraData))) break;
                 }
             } while (!(INContext.strm.avail_out != 0));
             SBBzlib.bz2_bzCompressEnd(INContext.strm);
@@ -173,7 +173,7 @@ public final class SBBzip2 {
                         for (LCount = 0; LCount <= (INLen - INContext.strm.avail_out) - 1; LCount++) {
                             LOutBuf[LCount] = (byte) ((int) LDest.getData(LCount) & 0xff);
                         }
-                        ((TSBBzip2OutputFunc)LFunc).invoke(LOutBuf, 0, INLen - INContext.strm.avail_out, INExtraData);
+                        LFunc.invoke(LOutBuf, 0, INLen - INContext.strm.avail_out, INExtraData);
                     }
                 } while (!(LBzip2Res == 4 || INContext.strm.avail_out != 0));
             } finally {

@@ -14,7 +14,7 @@ public final class SBBzlib
     // This is an MSB-first table CRC. The top byte of the running CRC is XORed with the input byte
     // to index the table, and the CRC is shifted left by 8. The value is passed in a one-element
     // array so the caller sees the update.
-    uCh = ((int)(cCh) & 0xff) ^ (int)((j[0] >>> 24));
+    uCh = ((int)(cCh) & 0xff) ^ ((j[0] >>> 24));
     j[0] = (j[0] << 8) ^ SBBzip2BaseTypes.BZ2_crc32Table[uCh];
   }
 
@@ -222,7 +222,7 @@ public final class SBBzlib
         s.nblock++;
         s.block.setData((byte)ch, s.nblock);
         s.nblock++;
-        s.block.setData((byte)((int)(s.state_in_len - 4) & 0xFF), s.nblock);
+        s.block.setData((byte)((s.state_in_len - 4) & 0xFF), s.nblock);
         s.nblock++;
         break;
     }
@@ -268,10 +268,10 @@ public final class SBBzlib
     else
     {
       int[] j = {s.blockCRC};
-      bz_UPDATE_CRC(j, (byte)((int)(s.state_in_ch) & 0xff));
+      bz_UPDATE_CRC(j, (byte)(s.state_in_ch & 0xff));
       s.blockCRC = j[0];
       s.inUse[s.state_in_ch] = true;
-      s.block.setData((byte)((int)(s.state_in_ch) & 0xFF), s.nblock);
+      s.block.setData((byte)(s.state_in_ch & 0xFF), s.nblock);
       s.nblock++;
       s.state_in_ch = ch;
     }
@@ -734,7 +734,7 @@ public final class SBBzlib
     if ((vars.state.blockSize100k * 100000 ^ -2147483648) > (vars.state.tPos ^ -2147483648))
     {
       vars.state.tPos = vars.state.tt.getData(vars.state.tPos);
-      zCh[0] = ((int)(vars.state.tPos) & 0xff);
+      zCh[0] = (vars.state.tPos & 0xff);
       // Each tt entry packs the output byte in its low 8 bits and the next position in the upper
       // 24 bits.
       vars.state.tPos = vars.state.tPos >>> 8;
@@ -756,7 +756,7 @@ public final class SBBzlib
     if ((vars.state.blockSize100k * 100000 ^ -2147483648) > (vars.state.tPos ^ -2147483648))
     {
       vars.state.tPos = vars.state.tt.getData(vars.state.tPos);
-      zCh[0] = (byte)((int)(vars.state.tPos) & 0xff);
+      zCh[0] = (byte)(vars.state.tPos & 0xff);
       vars.state.tPos = vars.state.tPos >>> 8;
     }
     else
@@ -776,7 +776,7 @@ public final class SBBzlib
     if ((vars.state.blockSize100k * 100000 ^ -2147483648) > (vars.state.tPos ^ -2147483648))
     {
       vars.cTPos = vars.cTt.getUInt32Data(vars.cTPos);
-      zCh[0] = ((int)(vars.cTPos) & 0xff);
+      zCh[0] = (vars.cTPos & 0xff);
       vars.cTPos = vars.cTPos >>> 8;
     }
     else
@@ -796,7 +796,7 @@ public final class SBBzlib
     if ((vars.state.blockSize100k * 100000 ^ -2147483648) > (vars.state.tPos ^ -2147483648))
     {
       vars.cTPos = vars.cTt.getUInt32Data(vars.cTPos);
-      zCh[0] = (byte)((int)(vars.cTPos) & 0xff);
+      zCh[0] = (byte)(vars.cTPos & 0xff);
       vars.cTPos = vars.cTPos >>> 8;
     }
     else
@@ -1066,7 +1066,7 @@ public final class SBBzlib
             break;
           }
           vars.state.state_out_len = 1;
-          vars.state.state_out_ch = (byte)((int)(vars.state.k0) & 0xff);
+          vars.state.state_out_ch = (byte)(vars.state.k0 & 0xff);
           byte[] zCh7 = new byte[1];
           RetVal = bzGetFast2(vars, zCh7);
           c_ch = (int)(zCh7[0]) & 0xff;
@@ -1331,7 +1331,7 @@ public final class SBBzlib
             break;
           }
           vars.state.state_out_len = 1;
-          vars.state.state_out_ch = (byte)((int)(vars.state.k0) & 0xff);
+          vars.state.state_out_ch = (byte)(vars.state.k0 & 0xff);
           byte[] zCh = new byte[1];
           RetVal = bzGetSmall2(vars, zCh);
           c_ch = (int)(zCh[0]) & 0xff;
@@ -1444,7 +1444,7 @@ public final class SBBzlib
             break;
           }
           vars.state.state_out_len = 1;
-          vars.state.state_out_ch = (byte)((int)(vars.state.k0) & 0xff);
+          vars.state.state_out_ch = (byte)(vars.state.k0 & 0xff);
           byte[] zCh4 = new byte[1];
           RetVal = bzGetSmall2(vars, zCh4);
           c_ch = (int)(zCh4[0]) & 0xff;

@@ -12,7 +12,7 @@ public final class SBChSConvBase {
 	public final static short UCSCharIgnore = (short) 0xFFFF;
   public static final int UCS_Count = 1114112;
   public static final short UCSCharByteOrderLE32 = (short) 0xFEFF;
-  public static final int UCSCharByteOrderBE32 = (int) 0xFFFE0000;
+  public static final int UCSCharByteOrderBE32 = 0xFFFE0000;
   public static final short UCSCharByteOrderLE16 = (short) 0xFEFF;
   public static final short UCSCharByteOrderBE16 = (short) 0xFFFE;
   /** illegal data sequence */
@@ -23,13 +23,13 @@ public final class SBChSConvBase {
   public static final byte SB_MAX_CHARACTER_LENGTH = 16;
 	public static final String cBaseResNameSpace = "Charsets/";
 	public static final short ERROR_CHS_ERROR_FLAG = (short) 2048;
-	public static final int ERROR_FACILITY_CHS = (int) 143360;
+	public static final int ERROR_FACILITY_CHS = 143360;
 
 	//'Invalid input data'
-  public static final int SB_CHS_ERROR_INVALID_INPUT_DATA = (int) 145409;
+  public static final int SB_CHS_ERROR_INVALID_INPUT_DATA = 145409;
 
 	//'Charset undefined'
-	public static final int SB_CHS_ERROR_CHARSET_UNDEFINED = (int) 145410;
+	public static final int SB_CHS_ERROR_CHARSET_UNDEFINED = 145410;
 
 	public static final String rsReadError = "Stream read error";
 
@@ -55,7 +55,7 @@ public final class SBChSConvBase {
       i = CharsetsList.indexOf(cls);
       if (i >= 0) {
         TPlCharset charset; 
-        charset = (TPlCharset)TPlCharset.create((Class<? extends TPlCharset>) CharsetsList.getItem(i));
+        charset = TPlCharset.create((Class<? extends TPlCharset>) CharsetsList.getItem(i));
         charset.initOnCreate(3);
         try {
           charset.finalizeCharset();
@@ -87,7 +87,7 @@ public final class SBChSConvBase {
   public static final short[] charsToPlChars(short[] chars) {
     short[] result;result = new short[(chars != null ? chars.length : 0)];
     int lastIndex = (chars != null ? chars.length : 0) - 1;int i = -1;if (lastIndex >= 0) {do {++i;
-      result[i] = ((short)(chars[i]));
+      result[i] = chars[i];
     } while (!(lastIndex <= i));
     };
     return result;
@@ -97,7 +97,7 @@ public final class SBChSConvBase {
     byte[] result;
     result = new byte[(bytes != null ? bytes.length : 0)];
     int lastIndex = (bytes != null ? bytes.length : 0) - 1;int i = -1;if (lastIndex >= 0) {do {++i;
-      result[i] = ((byte)(bytes[i]));
+      result[i] = bytes[i];
     } while (!(lastIndex <= i));
     };
     return result;
@@ -156,7 +156,7 @@ public final class SBChSConvBase {
     int i;
     TPlCharset tmp;
     int lastIndex = CharsetsList.getCount() - 1;i = -1;if (lastIndex >= 0) {do {++i;
-      tmp = (TPlCharset)((TPlCharset) TPlCharset.create((Class<? extends TPlCharset>) CharsetsList.getItem(i)));
+      tmp = TPlCharset.create((Class<? extends TPlCharset>) CharsetsList.getItem(i));
       tmp.initOnCreate(2);
       try {
         try {
@@ -190,7 +190,7 @@ public final class SBChSConvBase {
 		int i;
     int count = CharsetsList.getCount();i = count;if (i - 1 >= 0) {do {--i;
 			TPlCharset charset; 
-			charset = (TPlCharset) TPlCharset.create((Class<? extends TPlCharset>) CharsetsList.getItem(i));
+			charset = TPlCharset.create((Class<? extends TPlCharset>) CharsetsList.getItem(i));
       charset.initOnCreate(3);
 			try
 			{

@@ -16,7 +16,7 @@ static byte[] RC2Identifiers2KeyLength;
 static 
 {
 	RC2Identifiers2KeyLength = new byte[256];
-	system.fpc_tcon_byte_array_from_string("\u5dbe\u9b8b\u1199\u6e4d\u59f3\u85a6\u3fb7\u83c5\ue473\u6b3a\u685a\uc047\ua064\u340c\uf1d0\u52a5\ub91e\u9643\u41d8\ud42c\udbf8\u0777\u2aca\uebef\u101c\u160d\u3872\u2f89\uc1f9\u80c4\u6dae\u303d\uce20\u63fe\ue61a\uc7b8\u50e8\u2417\ufc25\u6fbb\u6aa3\u4453\ud9a2\u01ab\ubcb6\u1f98\uee9a\ua72d\u4f9e\u8eac\ue0c6\u4946\u29f4\u948a\uafe1\u5bc3\ub37b\u57d1\u7c9c\ued87\u408c\ue2cb\u9314\uc961\u2ee5\uccf6\u5ea8\u5cd6\u758d\u6295\u5869\u76a1\u4ab5\u5509\u7833\u82d7\udd79\uf51b\u0bde\u2621\u2874\u0497\u56df\u3cf0\u3739\udcff\u06a4\uea42\u08da\ub471\ub0cf\u127a\u4efa\u6c1d\u8400\uc87f\u9145\uaa2b\uc2b1\u8fd5\ubaf2\uad19\ub267\u36f7\u0f0a\u927d\ue39d\ue990\u3e23\u2766\u13ec\u8115\ubd22\ubf9f\u7ea9\u514b\u4cfb\u02d3\u7086\u31e7\u3b05\u0354\u6048\u6518\ud2cd\u5f32\u880e\u35fd", RC2Identifiers2KeyLength, (int)0, (int)256);
+	system.fpc_tcon_byte_array_from_string("\u5dbe\u9b8b\u1199\u6e4d\u59f3\u85a6\u3fb7\u83c5\ue473\u6b3a\u685a\uc047\ua064\u340c\uf1d0\u52a5\ub91e\u9643\u41d8\ud42c\udbf8\u0777\u2aca\uebef\u101c\u160d\u3872\u2f89\uc1f9\u80c4\u6dae\u303d\uce20\u63fe\ue61a\uc7b8\u50e8\u2417\ufc25\u6fbb\u6aa3\u4453\ud9a2\u01ab\ubcb6\u1f98\uee9a\ua72d\u4f9e\u8eac\ue0c6\u4946\u29f4\u948a\uafe1\u5bc3\ub37b\u57d1\u7c9c\ued87\u408c\ue2cb\u9314\uc961\u2ee5\uccf6\u5ea8\u5cd6\u758d\u6295\u5869\u76a1\u4ab5\u5509\u7833\u82d7\udd79\uf51b\u0bde\u2621\u2874\u0497\u56df\u3cf0\u3739\udcff\u06a4\uea42\u08da\ub471\ub0cf\u127a\u4efa\u6c1d\u8400\uc87f\u9145\uaa2b\uc2b1\u8fd5\ubaf2\uad19\ub267\u36f7\u0f0a\u927d\ue39d\ue990\u3e23\u2766\u13ec\u8115\ubd22\ubf9f\u7ea9\u514b\u4cfb\u02d3\u7086\u31e7\u3b05\u0354\u6048\u6518\ud2cd\u5f32\u880e\u35fd", RC2Identifiers2KeyLength, 0, 256);
 }
 
 
@@ -215,31 +215,31 @@ public static final boolean extractSymmetricCipherParams(byte[] cipherOID, byte[
                 if (!paramsTag.getField(0).getIsConstrained())
                 {
                     fld = (TElASN1SimpleTag)(paramsTag.getField(0));
-                    if (((int)((TElASN1SimpleTag)(fld)).getTagId() & 0xff) != SBASN1Tree.SB_ASN1_OCTETSTRING)
+                    if (((int)(fld).getTagId() & 0xff) != SBASN1Tree.SB_ASN1_OCTETSTRING)
                         return result;
-                    TempStr = ((TElASN1SimpleTag)(fld)).getContent();
+                    TempStr = fld.getContent();
                     if (TempStr == null || (TempStr != null ? TempStr.length : -1) != 8)
                         return result;
                     keyLength[0] = 32;
                     outIV[0] = (byte[])system.fpc_setlength_dynarr_generic(outIV[0], new byte[8], false, true);
-                    SBBufferUtils.sbMove(((TElASN1SimpleTag)fld).getContent(), 0, outIV[0], 0, 8);
+                    SBBufferUtils.sbMove(fld.getContent(), 0, outIV[0], 0, 8);
                 }
                 else
                 {
                     if (((int)paramsTag.getField(0).getTagId() & 0xff) != SBASN1Tree.SB_ASN1_SEQUENCE || ((TElASN1ConstrainedTag)paramsTag.getField(0)).getCount() != 2 || ((TElASN1ConstrainedTag)paramsTag.getField(0)).getField(0).getIsConstrained() || ((TElASN1ConstrainedTag)paramsTag.getField(0)).getField(1).getIsConstrained())
                         return result;
                     fld = (TElASN1SimpleTag)(((TElASN1ConstrainedTag)paramsTag.getField(0)).getField(0));
-                    if (((int)((TElASN1SimpleTag)(fld)).getTagId() & 0xff) != SBASN1Tree.SB_ASN1_INTEGER)
+                    if (((int)(fld).getTagId() & 0xff) != SBASN1Tree.SB_ASN1_INTEGER)
                         return result;
-                    keyLength[0] = getRC2KeyLengthByIdentifier(((TElASN1SimpleTag)(fld)).getContent());
+                    keyLength[0] = getRC2KeyLengthByIdentifier(fld.getContent());
                     fld = (TElASN1SimpleTag)(((TElASN1ConstrainedTag)paramsTag.getField(0)).getField(1));
-                    if (((int)((TElASN1SimpleTag)(fld)).getTagId() & 0xff) != SBASN1Tree.SB_ASN1_OCTETSTRING)
+                    if (((int)(fld).getTagId() & 0xff) != SBASN1Tree.SB_ASN1_OCTETSTRING)
                         return result;
-                    TempStr = ((TElASN1SimpleTag)(fld)).getContent();
+                    TempStr = fld.getContent();
                     if (TempStr == null || (TempStr != null ? TempStr.length : -1) != 8)
                         return result;
                     outIV[0] = (byte[])system.fpc_setlength_dynarr_generic(outIV[0], new byte[8], false, true);
-                    SBBufferUtils.sbMove(((TElASN1SimpleTag)fld).getContent(), 0, outIV[0], 0, 8);
+                    SBBufferUtils.sbMove(fld.getContent(), 0, outIV[0], 0, 8);
                 }
             }
             else if (paramsTag.getCount() > 0 && paramsTag.getField(0).checkType(SBASN1Tree.SB_ASN1_OCTETSTRING,false))

@@ -6,21 +6,21 @@ public final class SBCustomFSAdapter
 {
     static final public short ERROR_VFS_CUSTOM_ERROR_FLAG = (short)2048;
     static final public short ERROR_VFS_ERROR_FLAG = (short)1024;
-    static final public int SB_VFS_ABORTED_BY_USER = (int)104449;
-    static final public int SB_VFS_ERROR_ACCESS_DENIED = (int)103429;
-    static final public int SB_VFS_ERROR_ERROR_CRC = (int)103447;
-    static final public int SB_VFS_ERROR_FILE_EXISTS = (int)103504;
-    static final public int SB_VFS_ERROR_FILE_NOT_FOUND = (int)103426;
-    static final public int SB_VFS_ERROR_INVALID_PARAMETER = (int)103511;
-    static final public int SB_VFS_ERROR_NOT_SUPPORTED = (int)103474;
-    static final public int SB_VFS_ERROR_NO_MEDIA = (int)104536;
+    static final public int SB_VFS_ABORTED_BY_USER = 104449;
+    static final public int SB_VFS_ERROR_ACCESS_DENIED = 103429;
+    static final public int SB_VFS_ERROR_ERROR_CRC = 103447;
+    static final public int SB_VFS_ERROR_FILE_EXISTS = 103504;
+    static final public int SB_VFS_ERROR_FILE_NOT_FOUND = 103426;
+    static final public int SB_VFS_ERROR_INVALID_PARAMETER = 103511;
+    static final public int SB_VFS_ERROR_NOT_SUPPORTED = 103474;
+    static final public int SB_VFS_ERROR_NO_MEDIA = 104536;
     static final public byte SB_VFS_ERROR_NO_ERROR = (byte)0;
-    static final public int SB_VFS_ERROR_PATH_NOT_FOUND = (int)103427;
-    static final public int SB_VFS_ERROR_READ_FAILED = (int)103454;
-    static final public int SB_VFS_ERROR_WRITE_FAILED = (int)103455;
-    static final public int SB_VFS_ERROR_WRITE_PROTECT = (int)103443;
-    static final public int SB_VFS_ERROR_WRITE_QUOTA_EXCEEDED = (int)103456;
-    static final public int SB_VFS_UNSPECIFIED_ERROR = (int)104448;
+    static final public int SB_VFS_ERROR_PATH_NOT_FOUND = 103427;
+    static final public int SB_VFS_ERROR_READ_FAILED = 103454;
+    static final public int SB_VFS_ERROR_WRITE_FAILED = 103455;
+    static final public int SB_VFS_ERROR_WRITE_PROTECT = 103443;
+    static final public int SB_VFS_ERROR_WRITE_QUOTA_EXCEEDED = 103456;
+    static final public int SB_VFS_UNSPECIFIED_ERROR = 104448;
     static final public String SFileSystemOperationFailed = "File system operation failed with error %d. Requested path is ";
     static final public byte entryInfoAccessDate = (byte)8;
     static final public byte entryInfoAllFileDate = (byte)14;
@@ -37,7 +37,7 @@ public final class SBCustomFSAdapter
     static final public byte fileOpenRead = (byte)1;
     static final public byte fileOpenTruncate = (byte)16;
     static final public byte fileOpenWrite = (byte)2;
-    static final public int ERROR_FACILITY_VFS = (int)102400;
+    static final public int ERROR_FACILITY_VFS = 102400;
 
     static final public void raiseVFSAdapterError(int AErrorCode, String AMessage)
     {

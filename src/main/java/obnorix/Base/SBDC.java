@@ -4,7 +4,7 @@ import org.freepascal.rtl.system;
 
 public final class SBDC 
 {
-    static public final int ERROR_FACILITY_DC = (int)131072;
+    static public final int ERROR_FACILITY_DC = 131072;
     static final String OP_STR_PKCS7SIGN = "Sign.PKCS7";
     static final String OP_STR_RAWSIGN = "Sign.Raw";
     static final String OP_STR_UNKNOWN = "Unknown";
@@ -16,12 +16,12 @@ public final class SBDC
     static final public String SB_ASST_PKCS1SIG = "";
     static final public String SB_ASST_PKCS7SIG = "";
     static final public String SB_AST_STANDARD = "standard";
-    static final public int SB_DC_ERROR_BAD_ASYNC_DATA = (int)131074;
-    static final public int SB_DC_ERROR_BAD_ASYNC_STATE = (int)131073;
-    static final public int SB_DC_ERROR_DC_MODULE_UNAVAILABLE = (int)131076;
-    static final public int SB_DC_ERROR_NO_SIGNING_CERT = (int)131078;
-    static final public int SB_DC_ERROR_REMOTE_ERROR = (int)131075;
-    static final public int SB_DC_ERROR_REQUEST_UNAUTHENTICATED = (int)131077;
+    static final public int SB_DC_ERROR_BAD_ASYNC_DATA = 131074;
+    static final public int SB_DC_ERROR_BAD_ASYNC_STATE = 131073;
+    static final public int SB_DC_ERROR_DC_MODULE_UNAVAILABLE = 131076;
+    static final public int SB_DC_ERROR_NO_SIGNING_CERT = 131078;
+    static final public int SB_DC_ERROR_REMOTE_ERROR = 131075;
+    static final public int SB_DC_ERROR_REQUEST_UNAUTHENTICATED = 131077;
     static final public short SB_DC_PSK_ITERATIONS = (short)1024;
     static final public byte SB_DC_PSK_SALT_LENGTH = (byte)16;
     static public TSBDCRequestedCertificatesOption SB_DC_REQUESTED_CERTIFICATES_OPTION_FROM_CODE[] = new TSBDCRequestedCertificatesOption[4];

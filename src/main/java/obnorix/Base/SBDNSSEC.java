@@ -90,7 +90,7 @@ public final class SBDNSSEC
     if (encodedName != null) nameLen = encodedName.length();
     nameLen++;
     if (nameLen > 1) nameLen++;
-    inBuf = (byte[]) system.fpc_setlength_dynarr_generic((byte[]) (byte[]) tmp0, new byte[nameLen], false, true);
+    inBuf = (byte[]) system.fpc_setlength_dynarr_generic(tmp0, new byte[nameLen], false, true);
     cur = 0;
     byte[][] bufRef = new byte[][] {inBuf};
     int[] curRef = new int[] {cur};
@@ -109,7 +109,7 @@ public final class SBDNSSEC
         if (nameLen > 0) SBSHA.hashSHA1(ctx, inBuf, 0, nameLen);
         if (saltLen > 0) SBSHA.hashSHA1(ctx, salt, 0, saltLen);
         SBSHA.finalizeSHA1(ctx).fpcDeepCopy(dgst);
-        inBuf = (byte[]) SBBufferUtils.digestToByteArray160(dgst);
+        inBuf = SBBufferUtils.digestToByteArray160(dgst);
         nameLen = 0;
         if (inBuf != null) nameLen = inBuf.length;
       }
@@ -310,17 +310,17 @@ public final class SBDNSSEC
   static byte muxStatus(byte s1, byte s2)
   {
     byte result = 0;
-    if ((s1 == (byte) SBDNSSECTypes.dnsBogus) || (s2 == (byte) SBDNSSECTypes.dnsBogus))
+    if ((s1 == SBDNSSECTypes.dnsBogus) || (s2 == SBDNSSECTypes.dnsBogus))
     {
       result = SBDNSSECTypes.dnsBogus;
       return result;
     }
-    if ((s1 == (byte) SBDNSSECTypes.dnsInsecure) || (s2 == (byte) SBDNSSECTypes.dnsInsecure))
+    if ((s1 == SBDNSSECTypes.dnsInsecure) || (s2 == SBDNSSECTypes.dnsInsecure))
     {
       result = SBDNSSECTypes.dnsInsecure;
       return result;
     }
-    if ((s1 == (byte) SBDNSSECTypes.dnsIndeterminate) || (s2 == (byte) SBDNSSECTypes.dnsIndeterminate))
+    if ((s1 == SBDNSSECTypes.dnsIndeterminate) || (s2 == SBDNSSECTypes.dnsIndeterminate))
     {
       result = SBDNSSECTypes.dnsIndeterminate;
       return result;

@@ -25,7 +25,7 @@ public final class SBDNSSECTypes
   {
     byte[] result;
     byte[] tmp0 = new byte[0];
-    result = (byte[]) (system.fpc_setlength_dynarr_generic((byte[]) (byte[]) tmp0, new byte[(int) (strm.getLength())], false, true));
+    result = (byte[]) (system.fpc_setlength_dynarr_generic(tmp0, new byte[(int) (strm.getLength())], false, true));
     strm.read(result, 0, result != null ? result.length : 0);
     return result;
   }

@@ -293,7 +293,7 @@ public final class SBDNSSECUtils
         
         while (((packet != null ? packet.length : 0) > (index[0] & 0xFFFF))) 
         {
-            len = (int) ((char) (packet[index[0] & 0xFFFF]) & 0xFF);
+            len = (char) (packet[index[0] & 0xFFFF]) & 0xFF;
 
             index[0] = (short) (((index[0] & 0xFFFF) + 1) & 0xFFFF);
             // Any length byte above 0x3F is taken as a pointer: its low six bits and the next byte
@@ -304,7 +304,7 @@ public final class SBDNSSECUtils
             	len = (short) (((short) len & 0x3F)) << 8;
                 if( (packet != null ? packet.length : 0) > (index[0] & 0xFFFF) )
                 {
-                	len = len | (int) ((char) (packet[index[0] & 0xFFFF]) & 0xFF);
+                	len = len | ((char) (packet[index[0] & 0xFFFF]) & 0xFF);
                 	index[0] = (short) (((index[0] & 0xFFFF) + 1) & 0xFFFF);
 
                 	// A pointer to this name's own start or to later data ends the name here.
@@ -684,7 +684,7 @@ public final class SBDNSSECUtils
 			if (i > 0)
 				tmp.append((char)58);
 
-			tmp = tmp.append((SBUtils.intToHex(((int)((char)v & 0xFFFF)), 4)));
+			tmp = tmp.append((SBUtils.intToHex(((char)v & 0xFFFF), 4)));
 
 			i = i + 2;
 		}

@@ -888,7 +888,7 @@ public final class SBECMath
         int len = M.Length;
         x[0].Length = len;
         while (i < len) {
-            x[0].Digits[i++] = (int) 0;
+            x[0].Digits[i++] = 0;
         }
     }
 

@@ -121,7 +121,7 @@ public final class SBEdDSA
 
         // Compute the challenge
         hash.update(TByteArrayConst.assign(SB_ED25519_CTX_SEED));
-        hash.update(SBBufferUtils.getByteArrayFromByte((byte)((0xff) & ((((Domain == null))? ((int)0) : (Domain.length)) ))));
+        hash.update(SBBufferUtils.getByteArrayFromByte((byte)((0xff) & ((((Domain == null))? 0 : (Domain.length)) ))));
         hash.update(Domain);
         hash.update(Signature, 0, SB_ED25519_RAW_KEY_LENGTH);
         hash.update(PublicKey, 0, SB_ED25519_RAW_KEY_LENGTH);
@@ -194,7 +194,7 @@ public final class SBEdDSA
 
         // Compute the challenge
         hash.update(TByteArrayConst.assign(SB_ED25519_PH_SEED));
-        hash.update(SBBufferUtils.getByteArrayFromByte((byte)(((((Domain == null))? ((int)0) : (Domain.length)) ) & 0xFF)));
+        hash.update(SBBufferUtils.getByteArrayFromByte((byte)(((((Domain == null))? 0 : (Domain.length)) ) & 0xFF)));
         hash.update(Domain);
         hash.update(Signature, 0, SB_ED25519_RAW_KEY_LENGTH);
         hash.update(PublicKey, 0, SB_ED25519_RAW_KEY_LENGTH);
@@ -277,7 +277,7 @@ public final class SBEdDSA
     if ((  (PublicKey == null) || (PublicKey.length  != SB_ED25519_RAW_KEY_LENGTH) || (PrivateKey == null) || (PrivateKey.length  != SB_ED25519_RAW_KEY_LENGTH)  ))
       throw new EElBasicCryptoError(SEDDSABadKeyParamLength);
 
-    if ((  ((((Domain == null))? ((int)0) : (Domain.length)) == 0) || (Domain != null && Domain.length > 255)  ))
+    if ((  ((((Domain == null))? 0 : (Domain.length)) == 0) || (Domain != null && Domain.length > 255)  ))
       throw new EElBasicCryptoError(SEDDSABadContextParamLength);
 
     if ((  (Signature == null) || (Signature.length  < SB_ED25519_SIGNATURE_LENGTH)  ))
@@ -296,7 +296,7 @@ public final class SBEdDSA
       // Compute r (before message)
       hash.reset();
       hash.update(TByteArrayConst.assign(SB_ED25519_CTX_SEED));
-      DomainLenBytes = SBBufferUtils.getByteArrayFromByte((byte)((0xff) & ((((Domain == null))? ((int)0) : (Domain.length)) )));
+      DomainLenBytes = SBBufferUtils.getByteArrayFromByte((byte)((0xff) & ((((Domain == null))? 0 : (Domain.length)) )));
       hash.update(DomainLenBytes);
       hash.update(Domain);
       hash.update(MDigest, SB_ED25519_RAW_KEY_LENGTH, SB_ED25519_RAW_KEY_LENGTH);
@@ -372,7 +372,7 @@ public final class SBEdDSA
       // Compute r (before message)
       hash.reset();
       hash.update(TByteArrayConst.assign(SB_ED25519_PH_SEED));
-      DomainLenBytes = SBBufferUtils.getByteArrayFromByte((byte)((0xff) & ((((Domain == null))? ((int)0) : (Domain.length)) )));
+      DomainLenBytes = SBBufferUtils.getByteArrayFromByte((byte)((0xff) & ((((Domain == null))? 0 : (Domain.length)) )));
       hash.update(DomainLenBytes);
       hash.update(Domain);
       hash.update(MDigest, SB_ED25519_RAW_KEY_LENGTH, SB_ED25519_RAW_KEY_LENGTH);
@@ -486,9 +486,9 @@ public final class SBEdDSA
         hash = new TSHA3Context();
         SBSHA3.initializeSHA3(hash, 32);
         SBSHA3.hashSHA3(hash, TByteArrayConst.assign(SB_ED448_SEED), 0, SB_ED448_SEED.length());
-        s = SBBufferUtils.getByteArrayFromByte((byte)((0xff) & ((((Domain == null))? ((int)0) : (Domain.length)) )));
-        SBSHA3.hashSHA3(hash, s, 0, (((s == null))? ((int)0) : (s.length)) );
-        SBSHA3.hashSHA3(hash, Domain, 0, (((Domain == null))? ((int)0) : (Domain.length)) );
+        s = SBBufferUtils.getByteArrayFromByte((byte)((0xff) & ((((Domain == null))? 0 : (Domain.length)) )));
+        SBSHA3.hashSHA3(hash, s, 0, (((s == null))? 0 : (s.length)) );
+        SBSHA3.hashSHA3(hash, Domain, 0, (((Domain == null))? 0 : (Domain.length)) );
         SBSHA3.hashSHA3(hash, Signature, 0, SB_ED448_RAW_KEY_LENGTH);
         SBSHA3.hashSHA3(hash, PublicKey, 0, SB_ED448_RAW_KEY_LENGTH);
         SBSHA3.hashSHA3(hash, Context, Offset, Count);
@@ -497,7 +497,7 @@ public final class SBEdDSA
 
         r = (int[])system.fpc_setlength_dynarr_generic(r, new int[14], false, true);
         int[][] rRef = {r};
-        SBEdMath.sc448_BarrettDeserializeAndReduce(rRef, s, (((s == null))? ((int)0) : (s.length)) );
+        SBEdMath.sc448_BarrettDeserializeAndReduce(rRef, s, (((s == null))? 0 : (s.length)) );
         r = rRef[0];
 
         s1 = (int[])system.fpc_setlength_dynarr_generic(s1, new int[14], false, true);
@@ -589,18 +589,18 @@ public final class SBEdDSA
         hash = new TSHA3Context();
         SBSHA3.initializeSHA3(hash, 32);
         SBSHA3.hashSHA3(hash, TByteArrayConst.assign(SB_ED448_PH_SEED), 0, SB_ED448_PH_SEED.length());
-        s = SBBufferUtils.getByteArrayFromByte((byte)((0xff) & ((((Domain == null))? ((int)0) : (Domain.length)) )));
-        SBSHA3.hashSHA3(hash, s, 0, (((s == null))? ((int)0) : (s.length)) );
-        SBSHA3.hashSHA3(hash, Domain, 0, (((Domain == null))? ((int)0) : (Domain.length)) );
+        s = SBBufferUtils.getByteArrayFromByte((byte)((0xff) & ((((Domain == null))? 0 : (Domain.length)) )));
+        SBSHA3.hashSHA3(hash, s, 0, (((s == null))? 0 : (s.length)) );
+        SBSHA3.hashSHA3(hash, Domain, 0, (((Domain == null))? 0 : (Domain.length)) );
         SBSHA3.hashSHA3(hash, Signature, 0, SB_ED448_RAW_KEY_LENGTH);
         SBSHA3.hashSHA3(hash, PublicKey, 0, SB_ED448_RAW_KEY_LENGTH);
-        SBSHA3.hashSHA3(hash, MDigest, 0, (((MDigest == null))? ((int)0) : (MDigest.length)) );
+        SBSHA3.hashSHA3(hash, MDigest, 0, (((MDigest == null))? 0 : (MDigest.length)) );
 
         s = SBSHA3.finalizeSHAKE(hash, SB_ED448_SIGNATURE_LENGTH);
 
         r = (int[])system.fpc_setlength_dynarr_generic(r, new int[14], false, true);
         int[][] rRef = {r};
-        SBEdMath.sc448_BarrettDeserializeAndReduce(rRef, s, (((s == null))? ((int)0) : (s.length)) );
+        SBEdMath.sc448_BarrettDeserializeAndReduce(rRef, s, (((s == null))? 0 : (s.length)) );
         r = rRef[0];
 
         s1 = (int[])system.fpc_setlength_dynarr_generic(s1, new int[14], false, true);
@@ -678,10 +678,10 @@ public final class SBEdDSA
     // To make the signature different even if type is different
     SBSHA3.initializeSHA3(hash, 32);
     SBSHA3.hashSHA3(hash, TByteArrayConst.assign(SB_ED448_SEED), 0, SB_ED448_SEED.length());
-    scalar1[0] = (((Domain == null))? ((int)0) : (Domain.length));
+    scalar1[0] = (((Domain == null))? 0 : (Domain.length));
     scalar2 = SBBufferUtils.getByteArrayFromByte((byte)(scalar1[0] & 0xFF));
-    SBSHA3.hashSHA3(hash, scalar2, 0, (((scalar2 == null))? ((int)0) : (scalar2.length)) );
-    SBSHA3.hashSHA3(hash, Domain, 0, (((Domain == null))? ((int)0) : (Domain.length)) );
+    SBSHA3.hashSHA3(hash, scalar2, 0, (((scalar2 == null))? 0 : (scalar2.length)) );
+    SBSHA3.hashSHA3(hash, Domain, 0, (((Domain == null))? 0 : (Domain.length)) );
     SBSHA3.hashSHA3(hash, scalar, SB_ED448_RAW_KEY_LENGTH, SB_ED448_RAW_KEY_LENGTH);
     SBSHA3.hashSHA3(hash, Context, Offset, Count);
 
@@ -689,7 +689,7 @@ public final class SBEdDSA
 
     derived_s = (int[])system.fpc_setlength_dynarr_generic(derived_s, new int[14], false, true);
     int[][] derivedSRef = {derived_s};
-    SBEdMath.sc448_BarrettDeserializeAndReduce(derivedSRef, scalar, (((scalar == null))? ((int)0) : (scalar.length)) );
+    SBEdMath.sc448_BarrettDeserializeAndReduce(derivedSRef, scalar, (((scalar == null))? 0 : (scalar.length)) );
     derived_s = derivedSRef[0];
 
     SBEdMath.ge448_ScalarMultFixedBase(R, derived_s, TElFixedBaseTable448.getInstance());
@@ -698,8 +698,8 @@ public final class SBEdDSA
     // Compute the challenge
     SBSHA3.initializeSHA3(hash, 32);
     SBSHA3.hashSHA3(hash, TByteArrayConst.assign(SB_ED448_SEED), 0, SB_ED448_SEED.length());
-    SBSHA3.hashSHA3(hash, scalar2, 0, (((scalar2 == null))? ((int)0) : (scalar2.length)) );
-    SBSHA3.hashSHA3(hash, Domain, 0, (((Domain == null))? ((int)0) : (Domain.length)) );
+    SBSHA3.hashSHA3(hash, scalar2, 0, (((scalar2 == null))? 0 : (scalar2.length)) );
+    SBSHA3.hashSHA3(hash, Domain, 0, (((Domain == null))? 0 : (Domain.length)) );
     SBSHA3.hashSHA3(hash, Signature, 0, SB_ED448_RAW_KEY_LENGTH);
     SBSHA3.hashSHA3(hash, PublicKey, 0, SB_ED448_RAW_KEY_LENGTH);
     SBSHA3.hashSHA3(hash, Context, Offset, Count);
@@ -707,7 +707,7 @@ public final class SBEdDSA
     scalar = SBSHA3.finalizeSHAKE(hash, SB_ED448_SIGNATURE_LENGTH);
     derived_s1 = (int[])system.fpc_setlength_dynarr_generic(derived_s1, new int[14], false, true);
     int[][] derivedS1Ref = {derived_s1};
-    SBEdMath.sc448_BarrettDeserializeAndReduce(derivedS1Ref, scalar, (((scalar == null))? ((int)0) : (scalar.length)) );
+    SBEdMath.sc448_BarrettDeserializeAndReduce(derivedS1Ref, scalar, (((scalar == null))? 0 : (scalar.length)) );
     derived_s1 = derivedS1Ref[0];
 
     secret_nonce_words = derived_s;
@@ -790,18 +790,18 @@ public final class SBEdDSA
     // To make the signature different even if type is different
     SBSHA3.initializeSHA3(hash, 32);
     SBSHA3.hashSHA3(hash, TByteArrayConst.assign(SB_ED448_PH_SEED), 0, SB_ED448_PH_SEED.length());
-    scalar1[0] = (((Domain == null))? ((int)0) : (Domain.length));
+    scalar1[0] = (((Domain == null))? 0 : (Domain.length));
     scalar2 = SBBufferUtils.getByteArrayFromByte((byte)(scalar1[0] & 0xFF));
-    SBSHA3.hashSHA3(hash, scalar2, 0, (((scalar2 == null))? ((int)0) : (scalar2.length)) );
-    SBSHA3.hashSHA3(hash, Domain, 0, (((Domain == null))? ((int)0) : (Domain.length)) );
+    SBSHA3.hashSHA3(hash, scalar2, 0, (((scalar2 == null))? 0 : (scalar2.length)) );
+    SBSHA3.hashSHA3(hash, Domain, 0, (((Domain == null))? 0 : (Domain.length)) );
     SBSHA3.hashSHA3(hash, scalar, SB_ED448_RAW_KEY_LENGTH, SB_ED448_RAW_KEY_LENGTH);
-    SBSHA3.hashSHA3(hash, MDigest, 0, (((MDigest == null))? ((int)0) : (MDigest.length)) );
+    SBSHA3.hashSHA3(hash, MDigest, 0, (((MDigest == null))? 0 : (MDigest.length)) );
 
     scalar = SBSHA3.finalizeSHAKE(hash, SB_ED448_SIGNATURE_LENGTH);
 
     derived_s = (int[])system.fpc_setlength_dynarr_generic(derived_s, new int[14], false, true);
     int[][] derivedSRef = {derived_s};
-    SBEdMath.sc448_BarrettDeserializeAndReduce(derivedSRef, scalar, (((scalar == null))? ((int)0) : (scalar.length)) );
+    SBEdMath.sc448_BarrettDeserializeAndReduce(derivedSRef, scalar, (((scalar == null))? 0 : (scalar.length)) );
     derived_s = derivedSRef[0];
 
     SBEdMath.ge448_ScalarMultFixedBase(R, derived_s, TElFixedBaseTable448.getInstance());
@@ -810,16 +810,16 @@ public final class SBEdDSA
     // Compute the challenge
     SBSHA3.initializeSHA3(hash, 32);
     SBSHA3.hashSHA3(hash, TByteArrayConst.assign(SB_ED448_PH_SEED), 0, SB_ED448_PH_SEED.length());
-    SBSHA3.hashSHA3(hash, scalar2, 0, (((scalar2 == null))? ((int)0) : (scalar2.length)) );
-    SBSHA3.hashSHA3(hash, Domain, 0, (((Domain == null))? ((int)0) : (Domain.length)) );
+    SBSHA3.hashSHA3(hash, scalar2, 0, (((scalar2 == null))? 0 : (scalar2.length)) );
+    SBSHA3.hashSHA3(hash, Domain, 0, (((Domain == null))? 0 : (Domain.length)) );
     SBSHA3.hashSHA3(hash, Signature, 0, SB_ED448_RAW_KEY_LENGTH);
     SBSHA3.hashSHA3(hash, PublicKey, 0, SB_ED448_RAW_KEY_LENGTH);
-    SBSHA3.hashSHA3(hash, MDigest, 0, (((MDigest == null))? ((int)0) : (MDigest.length)) );
+    SBSHA3.hashSHA3(hash, MDigest, 0, (((MDigest == null))? 0 : (MDigest.length)) );
 
     scalar = SBSHA3.finalizeSHAKE(hash, SB_ED448_SIGNATURE_LENGTH);
     derived_s1 = (int[])system.fpc_setlength_dynarr_generic(derived_s1, new int[14], false, true);
     int[][] derivedS1Ref = {derived_s1};
-    SBEdMath.sc448_BarrettDeserializeAndReduce(derivedS1Ref, scalar, (((scalar == null))? ((int)0) : (scalar.length)) );
+    SBEdMath.sc448_BarrettDeserializeAndReduce(derivedS1Ref, scalar, (((scalar == null))? 0 : (scalar.length)) );
     derived_s1 = derivedS1Ref[0];
 
     secret_nonce_words = derived_s;
@@ -899,7 +899,7 @@ public final class SBEdDSA
 
       secret_scalar_words = (int[])system.fpc_setlength_dynarr_generic(secret_scalar_words, new int[14], false, true);
       int[][] secretScalarRef = {secret_scalar_words};
-      SBEdMath.sc448_BarrettDeserializeAndReduce(secretScalarRef, tmp_out, (((tmp_out == null))? ((int)0) : (tmp_out.length)) );
+      SBEdMath.sc448_BarrettDeserializeAndReduce(secretScalarRef, tmp_out, (((tmp_out == null))? 0 : (tmp_out.length)) );
       secret_scalar_words = secretScalarRef[0];
 
       byte[][] secretKeyRef = {SecretKey};
@@ -980,7 +980,7 @@ public final class SBEdDSA
       lambda_bytes = hash.finish();
 
       int[][] secretNonceRef = {secret_nonce_words};
-      SBEdMath.sc448_BarrettDeserializeAndReduce(secretNonceRef, lambda_bytes, (((lambda_bytes == null))? ((int)0) : (lambda_bytes.length)) );
+      SBEdMath.sc448_BarrettDeserializeAndReduce(secretNonceRef, lambda_bytes, (((lambda_bytes == null))? 0 : (lambda_bytes.length)) );
       secret_nonce_words = secretNonceRef[0];
 
       SBEdMath.ge448_ScalarMultTwistedFixedBase(RCheck, secret_nonce_words, 448, TElFixedBaseTable448.getGoldilocksInstance());
@@ -997,7 +997,7 @@ public final class SBEdDSA
       lambda_bytes = hash.finish();
 
       int[][] lambdaRef = {lambda_words};
-      SBEdMath.sc448_BarrettDeserializeAndReduce(lambdaRef, lambda_bytes, (((lambda_bytes == null))? ((int)0) : (lambda_bytes.length)) );
+      SBEdMath.sc448_BarrettDeserializeAndReduce(lambdaRef, lambda_bytes, (((lambda_bytes == null))? 0 : (lambda_bytes.length)) );
       lambda_words = lambdaRef[0];
       SBEdMath.sc448_BarrettNegate(lambdaRef, 14);
       lambda_words = lambdaRef[0];
@@ -1074,7 +1074,7 @@ public final class SBEdDSA
           lambda_bytes = hash.finish();
 
           int[][] lambdaRef = {lambda_words};
-          SBEdMath.sc448_BarrettDeserializeAndReduce(lambdaRef, lambda_bytes, (((lambda_bytes == null))? ((int)0) : (lambda_bytes.length)) );
+          SBEdMath.sc448_BarrettDeserializeAndReduce(lambdaRef, lambda_bytes, (((lambda_bytes == null))? 0 : (lambda_bytes.length)) );
           lambda_words = lambdaRef[0];
 
           if (  (SBEdMath.fe448_FromBytes(nounce_proj, Signature) && (SBEdMath.ge448_DeserializeAndTwistApprox(Pt, Pt_proj) != 0))  )

@@ -111,7 +111,7 @@ public final class SBElgamal
 	static final BigInteger createRandomInRange(BigInteger min, BigInteger max, Random rnd)
 	{
 		BigInteger result;
-		int compareRes = ((BigInteger) min).compareTo((BigInteger)max);
+		int compareRes = min.compareTo(max);
 		if (compareRes < 0)
 		{
 			BigInteger minModulus = BigInteger.valueOf(0);
@@ -125,7 +125,7 @@ public final class SBElgamal
 			int i = 0;
 			do {
 				result = new BigInteger(max.bitLength(), rnd);
-				if (result.compareTo((BigInteger)min) >= 0 && result.compareTo((BigInteger)max) <= 0)
+				if (result.compareTo(min) >= 0 && result.compareTo(max) <= 0)
 					return result;
 				i++;
 			}

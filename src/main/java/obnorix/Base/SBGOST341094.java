@@ -10,7 +10,7 @@ final public class SBGOST341094
 	 */
 	static final void setLength_BI(TLInt[][] obj, int len)
 	{
-		int olen = (((TLInt[])obj[0]) != null) ? (((TLInt[])obj[0]).length) : (0);
+		int olen = (obj[0] != null) ? (obj[0].length) : (0);
 		if (olen != len)
 		{
 			if (olen >= len)
@@ -20,22 +20,22 @@ final public class SBGOST341094
 				{
 					// Each dropped entry is destroyed before truncation, while it can still be
 					// reached.
-					TLInt[] atemp = {(TLInt)((TLInt[])obj[0])[(int)tws__i]};
+					TLInt[] atemp = {(obj[0])[tws__i]};
 					SBMath.lDestroy(atemp);
-					((TLInt[])obj[0])[(int)tws__i] = ((TLInt)atemp[0]);
+					obj[0][tws__i] = atemp[0];
 				}
-				obj[0] = ((TLInt[])system.fpc_setlength_dynarr_generic((Object[])(((TLInt[])obj[0])), new TLInt[len], false, true));
+				obj[0] = ((TLInt[])system.fpc_setlength_dynarr_generic((Object[])(obj[0]), new TLInt[len], false, true));
 			}
 			else
 			{
 				// The array grows first so the new slots exist before they are filled.
-				obj[0] = ((TLInt[])system.fpc_setlength_dynarr_generic((Object[])((TLInt[])obj[0]), new TLInt[len], false, true));
+				obj[0] = ((TLInt[])system.fpc_setlength_dynarr_generic((Object[])(obj[0]), new TLInt[len], false, true));
 				int tws__i;
 				for(tws__i = olen; tws__i <= len - 1; tws__i++)
 				{
 					TLInt[] atemp = new TLInt[1];
 					SBMath.lCreate(atemp);
-					((TLInt[])obj[0])[(int)tws__i] = ((TLInt)atemp[0]);
+					obj[0][tws__i] = atemp[0];
 				}
 			}
 		}
@@ -43,10 +43,10 @@ final public class SBGOST341094
 
 	static final void setLength_BA(byte[][] obj, int len)
 	{
-		int olen = (((byte[])obj[0]) != null) ? (((byte[])obj[0]).length) : (0);
+		int olen = (obj[0] != null) ? (obj[0].length) : (0);
 		if (olen != len)
 		{
-			obj[0] = ((byte[])system.fpc_setlength_dynarr_generic((byte[])obj[0], new byte[len], false, true));
+			obj[0] = ((byte[])system.fpc_setlength_dynarr_generic(obj[0], new byte[len], false, true));
 		}
 	}
 
@@ -81,13 +81,13 @@ final public class SBGOST341094
 		int tws__i;
 		for(tws__i = start; tws__i <= pom + start - 1; tws__i++)
 		{
-			data[tws__i] = ((byte)((int)0));
+			data[tws__i] = ((byte)(0));
 		}
 		int tws__j = 0;
 		// The upper bound is start + 31, so output is fixed at 32 bytes whatever len is.
 		for(tws__i = pom + start; tws__i <= 31 + start; tws__i++)
 		{
-			data[(int)tws__i] = (byte)(temp[(int)tws__j] & 0xFF);
+			data[tws__i] = (byte)(temp[tws__j] & 0xFF);
 			tws__j += 1;
 		}
 	}
@@ -100,7 +100,7 @@ final public class SBGOST341094
 		TSBMathProgressFunc temp = new TSBMathProgressFunc();
 		TLInt[] atemp = {d[0]};
 		SBMath.lmModPower(a, b, c, atemp, temp, null, true);
-		d[0] = ((TLInt)atemp[0]);
+		d[0] = atemp[0];
 	}
 
 	/**
@@ -148,17 +148,17 @@ final public class SBGOST341094
 			int tws__i;
 			for(tws__i = lenEl; tws__i <= a; tws__i++)
 			{
-				$SBGOST341094$$_fpc_nestedvars$263link.aPow2[(int)tws__i] = ((TLInt)null);
+				$SBGOST341094$$_fpc_nestedvars$263link.aPow2[tws__i] = ((TLInt)null);
 			}
 		}
 		if (($SBGOST341094$$_fpc_nestedvars$263link.aPow2)[a] == null)
 		{
 			TLInt[] atemp = new TLInt[1];
 			SBMath.lCreate(atemp);
-			($SBGOST341094$$_fpc_nestedvars$263link.aPow2)[a] = ((TLInt)atemp[0]);
+			($SBGOST341094$$_fpc_nestedvars$263link.aPow2)[a] = atemp[0];
 			TLInt[] atemp2 = {($SBGOST341094$$_fpc_nestedvars$263link.aPow2)[a]};
 			SBMath.lShlEx(atemp2, a);
-			($SBGOST341094$$_fpc_nestedvars$263link.aPow2)[a] = ((TLInt)atemp2[0]);
+			($SBGOST341094$$_fpc_nestedvars$263link.aPow2)[a] = atemp2[0];
 		}
 		return ($SBGOST341094$$_fpc_nestedvars$263link.aPow2)[a];
 	}
@@ -179,70 +179,70 @@ final public class SBGOST341094
 		seedB[0] = atemp2[0];
 		TLInt[] atemp3 = new TLInt[1];
 		SBMath.lCreate(atemp3);
-		TLInt cc = (TLInt)atemp3[0];
+		TLInt cc = atemp3[0];
 		TLInt[] atemp4 = new TLInt[1];
 		SBMath.lCreate(atemp4);
-		TLInt aa = (TLInt)atemp4[0];
+		TLInt aa = atemp4[0];
 		// created but never initialised; the power checks compare against it
 		TLInt[] atemp5 = new TLInt[1];
 		SBMath.lCreate(atemp5);
-		TLInt reference = (TLInt)atemp5[0];
+		TLInt reference = atemp5[0];
 		TLInt[] atemp6 = new TLInt[1];
 		SBMath.lCreate(atemp6);
-		TLInt two = (TLInt)atemp6[0];
+		TLInt two = atemp6[0];
 		TLInt[] atemp7 = new TLInt[1];
 		SBMath.lCreate(atemp7);
-		TLInt t = (TLInt)atemp7[0];
+		TLInt t = atemp7[0];
 		TLInt[] atemp8 = new TLInt[1];
 		SBMath.lCreate(atemp8);
-		TLInt u = (TLInt)atemp8[0];
+		TLInt u = atemp8[0];
 		TLInt[] atemp9 = new TLInt[1];
 		SBMath.lCreate(atemp9);
-		TLInt r1 = (TLInt)atemp9[0];
+		TLInt r1 = atemp9[0];
 		TLInt[] atemp10 = new TLInt[1];
 		SBMath.lCreate(atemp10);
-		TLInt r2 = (TLInt)atemp10[0];
+		TLInt r2 = atemp10[0];
 		TLInt[] atemp11 = new TLInt[1];
 		SBMath.lCreate(atemp11);
-		TLInt rem = (TLInt)atemp11[0];
+		TLInt rem = atemp11[0];
 		TLInt[] atemp12 = new TLInt[1];
 		SBMath.lCreate(atemp12);
-		TLInt sum = (TLInt)atemp12[0];
+		TLInt sum = atemp12[0];
 		TLInt[] atemp13 = new TLInt[1];
 		SBMath.lCreate(atemp13);
-		TLInt nn = (TLInt)atemp13[0];
+		TLInt nn = atemp13[0];
 		try // finally
 		{
 			// sizePow = 2^size serves as the modulus of the linear sequence.
 			TLInt sizePow = $procedure_A$357$pow2($SBGOST341094$$_fpc_nestedvars$263link, size);
 			TLInt[] atemp14 = {two};
 			SBMath.lInit(atemp14, "2");
-			two = (TLInt)atemp14[0];
+			two = atemp14[0];
 			TLInt[] atemp15 = {cc};
 			// The sequence increment cc comes from seedB, which check_X0_C makes odd and nonzero.
 			SBMath.lInit(atemp15, SBUtils.intToHex((int)seedB[0], 8));
-			cc = (TLInt)atemp15[0];
+			cc = atemp15[0];
 			// Any size other than 16 takes the 32-bit multiplier and start prime.
 			if (size != 16)
 			{
 				TLInt[] atemp16 = {aa};
-				SBMath.lInit(atemp16, SBUtils.intToHex((int)97781173, 8));
-				aa = (TLInt)atemp16[0];
+				SBMath.lInit(atemp16, SBUtils.intToHex(97781173, 8));
+				aa = atemp16[0];
 			}
 			else
 			{
 				TLInt[] atemp17 = {aa};
 				SBMath.lInit(atemp17, SBUtils.intToHex((int)(short)19381, 4));
-				aa = (TLInt)atemp17[0];
+				aa = atemp17[0];
 			}
 			int[] ld = SBBufferUtils.newInt32Array(1);
 			TLInt[][] tempArr0 = {x};
 			setLength_BI(tempArr0, 1);
-			x = (TLInt[])tempArr0[0];
-			TLInt[] atemp18 = {x[(int)0]};
+			x = tempArr0[0];
+			TLInt[] atemp18 = {x[0]};
 			SBMath.lInit(atemp18, SBUtils.intToHex((int)seedA[0], 8));
-			x[(int)0] = ((TLInt)atemp18[0]);
-			ld[(int)0] = plen;
+			x[0] = atemp18[0];
+			ld[0] = plen;
 			// ld holds the bit lengths, halved until one is below mSz
 			int mSz = (size != 16) ? (33) : (17);
 			int tws__i = 0;
@@ -258,20 +258,20 @@ final public class SBGOST341094
 			int a0 = ldLen - 1;
 			TLInt[][] tempArr1 = {pa};
 			setLength_BI(tempArr1, ldLen);
-			pa = (TLInt[])tempArr1[0];
+			pa = tempArr1[0];
 			// The shortest length in the chain gets a fixed starting prime, and the loop below
 			// works from index ldLen - 2 down to 0.
 			if (size != 16)
 			{
-				TLInt[] atemp19 = {pa[(int)a0]};
+				TLInt[] atemp19 = {pa[a0]};
 				SBMath.lInit(atemp19, "8000000B");
-				pa[(int)a0] = ((TLInt)atemp19[0]);
+				pa[a0] = atemp19[0];
 			}
 			else
 			{
-				TLInt[] atemp20 = {pa[(int)a0]};
+				TLInt[] atemp20 = {pa[a0]};
 				SBMath.lInit(atemp20, "8003");
-				pa[(int)a0] = ((TLInt)atemp20[0]);
+				pa[a0] = atemp20[0];
 			}
 
 			// m walks downward, so pa[m+1] is always set before pa[m] is built from it.
@@ -283,27 +283,27 @@ final public class SBGOST341094
 				int rm = ld[m] / size;
 				TLInt[][] tempArr2 = {x};
 				setLength_BI(tempArr2, rm + 1);
-				x = (TLInt[])tempArr2[0];
+				x = tempArr2[0];
 				boolean repeat;
 				repeat = true;
 				while(repeat == true)
 				{
 					TLInt[] atemp21 = {sum};
 					SBMath.lZero(atemp21);
-					sum = (TLInt)atemp21[0];
+					sum = atemp21[0];
 					int tws__j;
 					// x[j + 1] = (aa * x[j] + cc) mod 2^size
 					for(tws__j = 0; tws__j <= rm - 1; tws__j++)
 					{
 						TLInt[] atemp22 = {t};
-						SBMath.lMult(x[(int)tws__j], aa, atemp22);
-						t = (TLInt)atemp22[0];
+						SBMath.lMult(x[tws__j], aa, atemp22);
+						t = atemp22[0];
 						TLInt[] atemp23 = {u};
 						SBMath.lAdd(t, cc, atemp23);
-						u = (TLInt)atemp23[0];
-						TLInt[] atemp24 = {x[(int)tws__j + 1]};
+						u = atemp23[0];
+						TLInt[] atemp24 = {x[tws__j + 1]};
 						SBMath.lModEx(u, sizePow, atemp24);
-						x[(int)tws__j + 1] = ((TLInt)atemp24[0]);
+						x[tws__j + 1] = atemp24[0];
 					}
 
 					// sum packs x[0..rm-1] as base-2^size digits: sum = x[0] + x[1]*2^size + ... +
@@ -311,70 +311,70 @@ final public class SBGOST341094
 					for(tws__j = 0; tws__j <= rm - 1; tws__j++)
 					{
 						TLInt[] atemp25 = {t};
-						SBMath.lMult(x[(int)tws__j], $procedure_A$357$pow2($SBGOST341094$$_fpc_nestedvars$263link, size * tws__j), atemp25);
-						t = (TLInt)atemp25[0];
+						SBMath.lMult(x[tws__j], $procedure_A$357$pow2($SBGOST341094$$_fpc_nestedvars$263link, size * tws__j), atemp25);
+						t = atemp25[0];
 						TLInt[] atemp26 = {u};
 						SBMath.lAdd(sum, t, atemp26);
-						u = (TLInt)atemp26[0];
+						u = atemp26[0];
 						TLInt[] atemp27 = {sum};
 						SBMath.lCopy(atemp27, u);
-						sum = (TLInt)atemp27[0];
+						sum = atemp27[0];
 					}
 
 					// The last sequence value becomes the next seed, so each retry and each later
 					// level continues the same sequence.
-					TLInt[] atemp28 = {x[(int)0]};
-					SBMath.lCopy(atemp28, x[(int)rm]);
-					x[(int)0] = ((TLInt)atemp28[0]);
+					TLInt[] atemp28 = {x[0]};
+					SBMath.lCopy(atemp28, x[rm]);
+					x[0] = atemp28[0];
 					TLInt[] atemp29 = {t};
 					TLInt[] atemp30 = {u};
 					// t = floor(2^(ld[m]-1) / pa[m+1]); the remainder in u is overwritten on the
 					// next line.
-					SBMath.lDivMod($procedure_A$357$pow2($SBGOST341094$$_fpc_nestedvars$263link, ld[m] - 1), pa[(int)m + 1], atemp29, atemp30);
-					t = (TLInt)atemp29[0];
-					u = (TLInt)atemp30[0];
+					SBMath.lDivMod($procedure_A$357$pow2($SBGOST341094$$_fpc_nestedvars$263link, ld[m] - 1), pa[m + 1], atemp29, atemp30);
+					t = atemp29[0];
+					u = atemp30[0];
 					TLInt[] atemp31 = {u};
 					SBMath.lMult($procedure_A$357$pow2($SBGOST341094$$_fpc_nestedvars$263link, ld[m] - 1), sum, atemp31);
-					u = (TLInt)atemp31[0];
+					u = atemp31[0];
 					TLInt[] atemp32 = {r1};
-					SBMath.lMult($procedure_A$357$pow2($SBGOST341094$$_fpc_nestedvars$263link, size * rm), pa[(int)m + 1], atemp32);
-					r1 = (TLInt)atemp32[0];
+					SBMath.lMult($procedure_A$357$pow2($SBGOST341094$$_fpc_nestedvars$263link, size * rm), pa[m + 1], atemp32);
+					r1 = atemp32[0];
 					TLInt[] atemp33 = {r2};
 					TLInt[] atemp34 = {rem};
 					// r2 = floor(2^(ld[m]-1) * sum / (2^(size*rm) * pa[m+1])), so nn = t + r2
 					// places the candidate pa[m] = pa[m+1]*(nn+k) + 1 at or above 2^(ld[m]-1).
 					SBMath.lDivMod(u, r1, atemp33, atemp34);
-					r2 = (TLInt)atemp33[0];
-					rem = (TLInt)atemp34[0];
+					r2 = atemp33[0];
+					rem = atemp34[0];
 					TLInt[] atemp35 = {nn};
 					SBMath.lAdd(t, r2, atemp35);
-					nn = (TLInt)atemp35[0];
+					nn = atemp35[0];
 					if (!SBMath.lIsEven(nn))
 					{
 						TLInt[] atemp36 = {nn};
 						SBMath.lAdd(nn, 1, atemp36);
-						nn = (TLInt)atemp36[0];
+						nn = atemp36[0];
 					}
 					int k = 0;
 					while(true)
 					{
 						TLInt[] atemp37 = {t};
 						SBMath.lAdd(nn, k, atemp37);
-						t = (TLInt)atemp37[0];
+						t = atemp37[0];
 						TLInt[] atemp38 = {u};
-						SBMath.lMult(pa[(int)m + 1], t, atemp38);
-						u = (TLInt)atemp38[0];
-						TLInt[] atemp39 = {pa[(int)m]};
+						SBMath.lMult(pa[m + 1], t, atemp38);
+						u = atemp38[0];
+						TLInt[] atemp39 = {pa[m]};
 						SBMath.lAdd(u, 1, atemp39);
-						pa[(int)m] = ((TLInt)atemp39[0]);
+						pa[m] = atemp39[0];
 						// candidate too large: generate a new sequence
-						if (SBMath.lGreater(pa[(int)m], $procedure_A$357$pow2($SBGOST341094$$_fpc_nestedvars$263link, ld[m]))) break;
+						if (SBMath.lGreater(pa[m], $procedure_A$357$pow2($SBGOST341094$$_fpc_nestedvars$263link, ld[m]))) break;
 						TLInt[] atemp40 = {r1};
-						lModPower(two, u, pa[(int)m], atemp40);
-						r1 = (TLInt)atemp40[0];
+						lModPower(two, u, pa[m], atemp40);
+						r1 = atemp40[0];
 						TLInt[] atemp41 = {r2};
-						lModPower(two, t, pa[(int)m], atemp41);
-						r2 = (TLInt)atemp41[0];
+						lModPower(two, t, pa[m], atemp41);
+						r2 = atemp41[0];
 						// A candidate is accepted only when 2^u mod pa[m] equals reference and 2^t
 						// mod pa[m] does not; otherwise k steps by 2 so that nn + k stays even.
 						if (!SBMath.lEqual(r1, reference) || SBMath.lEqual(r2, reference))
@@ -394,57 +394,57 @@ final public class SBGOST341094
 			// seed a further run from it.
 			result = SBStrUtils.strToInt("$" + SBMath.lToStr(x[0]));
 			TLInt[] atemp42 = {p[0]};
-			SBMath.lCopy(atemp42, pa[(int)0]);
-			p[0] = ((TLInt)atemp42[0]);
+			SBMath.lCopy(atemp42, pa[0]);
+			p[0] = atemp42[0];
 			TLInt[] atemp43 = {q[0]};
 			// q receives pa[1], the prime one level above p in the chain.
-			SBMath.lCopy(atemp43, pa[(int)1]);
-			q[0] = ((TLInt)atemp43[0]);
+			SBMath.lCopy(atemp43, pa[1]);
+			q[0] = atemp43[0];
 		}
 		finally
 		{
 			TLInt[][] tempArr3 = {x};
 			setLength_BI(tempArr3, 0);
-			x = (TLInt[])tempArr3[0];
+			x = tempArr3[0];
 			TLInt[][] tempArr4 = {pa};
 			setLength_BI(tempArr4, 0);
-			pa = (TLInt[])tempArr4[0];
+			pa = tempArr4[0];
 			TLInt[][] tempArr5 = {$SBGOST341094$$_fpc_nestedvars$263link.aPow2};
 			setLength_BI(tempArr5, 0);
-			$SBGOST341094$$_fpc_nestedvars$263link.aPow2 = (TLInt[])tempArr5[0];
+			$SBGOST341094$$_fpc_nestedvars$263link.aPow2 = tempArr5[0];
 			TLInt[] atemp44 = {cc};
 			SBMath.lDestroy(atemp44);
-			cc = ((TLInt)atemp44[0]);
+			cc = atemp44[0];
 			TLInt[] atemp45 = {aa};
 			SBMath.lDestroy(atemp45);
-			aa = ((TLInt)atemp45[0]);
+			aa = atemp45[0];
 			TLInt[] atemp46 = {reference};
 			SBMath.lDestroy(atemp46);
-			reference = ((TLInt)atemp46[0]);
+			reference = atemp46[0];
 			TLInt[] atemp47 = {two};
 			SBMath.lDestroy(atemp47);
-			two = ((TLInt)atemp47[0]);
+			two = atemp47[0];
 			TLInt[] atemp48 = {t};
 			SBMath.lDestroy(atemp48);
-			t = ((TLInt)atemp48[0]);
+			t = atemp48[0];
 			TLInt[] atemp49 = {u};
 			SBMath.lDestroy(atemp49);
-			u = ((TLInt)atemp49[0]);
+			u = atemp49[0];
 			TLInt[] atemp50 = {r1};
 			SBMath.lDestroy(atemp50);
-			r1 = ((TLInt)atemp50[0]);
+			r1 = atemp50[0];
 			TLInt[] atemp51 = {r2};
 			SBMath.lDestroy(atemp51);
-			r2 = ((TLInt)atemp51[0]);
+			r2 = atemp51[0];
 			TLInt[] atemp52 = {rem};
 			SBMath.lDestroy(atemp52);
-			rem = ((TLInt)atemp52[0]);
+			rem = atemp52[0];
 			TLInt[] atemp53 = {sum};
 			SBMath.lDestroy(atemp53);
-			sum = ((TLInt)atemp53[0]);
+			sum = atemp53[0];
 			TLInt[] atemp54 = {nn};
 			SBMath.lDestroy(atemp54);
-			nn = ((TLInt)atemp54[0]);
+			nn = atemp54[0];
 		}
 		return result;
 	}
@@ -459,17 +459,17 @@ final public class SBGOST341094
 			int tws__i;
 			for(tws__i = lenEl; tws__i <= a; tws__i++)
 			{
-				$SBGOST341094$$_fpc_nestedvars$387link.aPow2[(int)tws__i] = ((TLInt)null);
+				$SBGOST341094$$_fpc_nestedvars$387link.aPow2[tws__i] = ((TLInt)null);
 			}
 		}
 		if (($SBGOST341094$$_fpc_nestedvars$387link.aPow2)[a] == null)
 		{
 			TLInt[] atemp = new TLInt[1];
 			SBMath.lCreate(atemp);
-			($SBGOST341094$$_fpc_nestedvars$387link.aPow2)[a] = ((TLInt)atemp[0]);
+			($SBGOST341094$$_fpc_nestedvars$387link.aPow2)[a] = atemp[0];
 			TLInt[] atemp2 = {($SBGOST341094$$_fpc_nestedvars$387link.aPow2)[a]};
 			SBMath.lShlEx(atemp2, a);
-			($SBGOST341094$$_fpc_nestedvars$387link.aPow2)[a] = ((TLInt)atemp2[0]);
+			($SBGOST341094$$_fpc_nestedvars$387link.aPow2)[a] = atemp2[0];
 		}
 		return ($SBGOST341094$$_fpc_nestedvars$387link.aPow2)[a];
 	}
@@ -488,60 +488,60 @@ final public class SBGOST341094
 		seedB[0] = atemp2[0];
 		TLInt[] atemp3 = new TLInt[1];
 		SBMath.lCreate(atemp3);
-		TLInt cc = (TLInt)atemp3[0];
+		TLInt cc = atemp3[0];
 		TLInt[] atemp4 = new TLInt[1];
 		SBMath.lCreate(atemp4);
-		TLInt aa = (TLInt)atemp4[0];
+		TLInt aa = atemp4[0];
 		TLInt[] atemp5 = new TLInt[1];
 		SBMath.lCreate(atemp5);
-		TLInt zero = (TLInt)atemp5[0];
+		TLInt zero = atemp5[0];
 		TLInt[] atemp6 = new TLInt[1];
 		SBMath.lCreate(atemp6);
-		TLInt one = (TLInt)atemp6[0];
+		TLInt one = atemp6[0];
 		TLInt[] atemp7 = new TLInt[1];
 		SBMath.lCreate(atemp7);
-		TLInt two = (TLInt)atemp7[0];
+		TLInt two = atemp7[0];
 		TLInt[] atemp8 = new TLInt[1];
 		SBMath.lCreate(atemp8);
-		TLInt t = (TLInt)atemp8[0];
+		TLInt t = atemp8[0];
 		TLInt[] atemp9 = new TLInt[1];
 		SBMath.lCreate(atemp9);
-		TLInt u = (TLInt)atemp9[0];
+		TLInt u = atemp9[0];
 		TLInt[] atemp10 = new TLInt[1];
 		SBMath.lCreate(atemp10);
-		TLInt v = (TLInt)atemp10[0];
+		TLInt v = atemp10[0];
 		TLInt[] atemp11 = new TLInt[1];
 		SBMath.lCreate(atemp11);
-		TLInt tq = (TLInt)atemp11[0];
+		TLInt tq = atemp11[0];
 		TLInt[] atemp12 = new TLInt[1];
 		SBMath.lCreate(atemp12);
-		TLInt w = (TLInt)atemp12[0];
+		TLInt w = atemp12[0];
 		TLInt[] atemp13 = new TLInt[1];
 		SBMath.lCreate(atemp13);
-		TLInt sum = (TLInt)atemp13[0];
+		TLInt sum = atemp13[0];
 		TLInt[] atemp14 = new TLInt[1];
 		SBMath.lCreate(atemp14);
-		TLInt nn = (TLInt)atemp14[0];
+		TLInt nn = atemp14[0];
 		TLInt[] atemp15 = new TLInt[1];
 		SBMath.lCreate(atemp15);
-		TLInt q2 = (TLInt)atemp15[0];
+		TLInt q2 = atemp15[0];
 		TLInt[] atemp16 = new TLInt[1];
 		SBMath.lCreate(atemp16);
-		TLInt qProd = (TLInt)atemp16[0];
+		TLInt qProd = atemp16[0];
 		TLInt[] atemp17 = new TLInt[1];
 		SBMath.lCreate(atemp17);
-		TLInt nMin = (TLInt)atemp17[0];
+		TLInt nMin = atemp17[0];
 		TLInt[] atemp18 = new TLInt[1];
 		SBMath.lCreate(atemp18);
-		TLInt qProdPow = (TLInt)atemp18[0];
+		TLInt qProdPow = atemp18[0];
 		try // finally
 		{
 			int j;
 			if (size != 16)
 			{
 				TLInt[] atemp19 = {aa};
-				SBMath.lInit(atemp19, SBUtils.intToHex((int)97781173, 8));
-				aa = (TLInt)atemp19[0];
+				SBMath.lInit(atemp19, SBUtils.intToHex(97781173, 8));
+				aa = atemp19[0];
 				// j + 1 words are generated: 32 words of 32 bits or 64 words of 16 bits, 1024 bits
 				// either way.
 				j = 31;
@@ -550,22 +550,22 @@ final public class SBGOST341094
 			{
 				TLInt[] atemp20 = {aa};
 				SBMath.lInit(atemp20, SBUtils.intToHex((int)(short)19381, 4));
-				aa = (TLInt)atemp20[0];
+				aa = atemp20[0];
 				j = 63;
 			}
 
 			TLInt[] atemp21 = {zero};
 			SBMath.lInit(atemp21, "0");
-			zero = (TLInt)atemp21[0];
+			zero = atemp21[0];
 			TLInt[] atemp22 = {one};
 			SBMath.lInit(atemp22, "1");
-			one = (TLInt)atemp22[0];
+			one = atemp22[0];
 			TLInt[] atemp23 = {two};
 			SBMath.lInit(atemp23, "2");
-			two = (TLInt)atemp23[0];
+			two = atemp23[0];
 			TLInt[] atemp24 = {cc};
 			SBMath.lInit(atemp24, SBUtils.intToHex((int)seedB[0], 8));
-			cc = (TLInt)atemp24[0];
+			cc = atemp24[0];
 			long[] atemp25 = {seedA[0]};
 			long[] atemp26 = {seedB[0]};
 			TLInt[] atemp27 = {q[0]};
@@ -575,44 +575,44 @@ final public class SBGOST341094
 			int seed1 = procedure_A(size, 256, atemp25, atemp26, atemp27, atemp28);
 			seedA[0] = atemp25[0];
 			seedB[0] = atemp26[0];
-			q[0] = (TLInt)atemp27[0];
-			t = (TLInt)atemp28[0];
+			q[0] = atemp27[0];
+			t = atemp28[0];
 			long[] atemp29 = {seed1};
 			long[] atemp30 = {seedB[0]};
 			TLInt[] atemp31 = {q2};
 			TLInt[] atemp32 = {t};
 			int seed2 = procedure_A(size, 512, atemp29, atemp30, atemp31, atemp32);
 			seedB[0] = atemp30[0];
-			q2 = (TLInt)atemp31[0];
-			t = (TLInt)atemp32[0];
+			q2 = atemp31[0];
+			t = atemp32[0];
 			// qProd = q*q2, and p is searched as qProd*N + 1.
 			TLInt[] atemp33 = {qProd};
 			SBMath.lMult(q[0], q2, atemp33);
-			qProd = (TLInt)atemp33[0];
+			qProd = atemp33[0];
 			// nMin = ceil(2^1023 / qProd)
 			TLInt[] atemp34 = {nMin};
 			TLInt[] atemp35 = {t};
 			SBMath.lDivMod($procedure_B$404$pow2($SBGOST341094$$_fpc_nestedvars$387link, 1023), qProd, atemp34, atemp35);
-			nMin = (TLInt)atemp34[0];
-			t = (TLInt)atemp35[0];
+			nMin = atemp34[0];
+			t = atemp35[0];
 			// Rounds the division up when a remainder is left; for example, 10/4 gives 2 remainder
 			// 2, so nMin = 3.
 			if (SBMath.lGreater(t, zero))
 			{
 				TLInt[] atemp36 = {nMin};
 				SBMath.lAdd(nMin, 1, atemp36);
-				nMin = (TLInt)atemp36[0];
+				nMin = atemp36[0];
 			}
 			TLInt[] atemp37 = {qProdPow};
 			SBMath.lMult(qProd, $procedure_B$404$pow2($SBGOST341094$$_fpc_nestedvars$387link, 1024), atemp37);
-			qProdPow = (TLInt)atemp37[0];
+			qProdPow = atemp37[0];
 			TLInt[][] tempArr0 = {x};
 			// 65 entries hold the seed plus up to 64 generated words.
 			setLength_BI(tempArr0, 65);
-			x = (TLInt[])tempArr0[0];
-			TLInt[] atemp38 = {x[(int)0]};
-			SBMath.lInit(atemp38, SBUtils.intToHex((int)seed2, 8));
-			x[(int)0] = ((TLInt)atemp38[0]);
+			x = tempArr0[0];
+			TLInt[] atemp38 = {x[0]};
+			SBMath.lInit(atemp38, SBUtils.intToHex(seed2, 8));
+			x[0] = atemp38[0];
 			search:
 			while(true)
 			{
@@ -621,76 +621,76 @@ final public class SBGOST341094
 				for(tws__i = 0; tws__i <= j; tws__i++)
 				{
 					TLInt[] atemp39 = {t};
-					SBMath.lMult(x[(int)tws__i], aa, atemp39);
-					t = (TLInt)atemp39[0];
+					SBMath.lMult(x[tws__i], aa, atemp39);
+					t = atemp39[0];
 					TLInt[] atemp40 = {u};
 					SBMath.lAdd(t, cc, atemp40);
-					u = (TLInt)atemp40[0];
-					TLInt[] atemp41 = {x[(int)tws__i + 1]};
+					u = atemp40[0];
+					TLInt[] atemp41 = {x[tws__i + 1]};
 					SBMath.lModEx(u, $procedure_B$404$pow2($SBGOST341094$$_fpc_nestedvars$387link, size), atemp41);
-					x[(int)tws__i + 1] = ((TLInt)atemp41[0]);
+					x[tws__i + 1] = atemp41[0];
 				}
 
 				TLInt[] atemp42 = {sum};
 				SBMath.lZero(atemp42);
-				sum = (TLInt)atemp42[0];
+				sum = atemp42[0];
 				for(tws__i = 0; tws__i <= j; tws__i++)
 				{
 					TLInt[] atemp43 = {t};
-					SBMath.lMult(x[(int)tws__i], $procedure_B$404$pow2($SBGOST341094$$_fpc_nestedvars$387link, size * tws__i), atemp43);
-					t = (TLInt)atemp43[0];
+					SBMath.lMult(x[tws__i], $procedure_B$404$pow2($SBGOST341094$$_fpc_nestedvars$387link, size * tws__i), atemp43);
+					t = atemp43[0];
 					TLInt[] atemp44 = {u};
 					SBMath.lAdd(sum, t, atemp44);
-					u = (TLInt)atemp44[0];
+					u = atemp44[0];
 					TLInt[] atemp45 = {sum};
 					SBMath.lCopy(atemp45, u);
-					sum = (TLInt)atemp45[0];
+					sum = atemp45[0];
 				}
 
-				TLInt[] atemp46 = {x[(int)0]};
-				SBMath.lCopy(atemp46, x[(int)j + 1]);
-				x[(int)0] = ((TLInt)atemp46[0]);
+				TLInt[] atemp46 = {x[0]};
+				SBMath.lCopy(atemp46, x[j + 1]);
+				x[0] = atemp46[0];
 				TLInt[] atemp47 = {t};
 				// u = floor(2^1023 * sum / (qProd * 2^1024)) is the offset added to nMin.
 				SBMath.lMult($procedure_B$404$pow2($SBGOST341094$$_fpc_nestedvars$387link, 1023), sum, atemp47);
-				t = (TLInt)atemp47[0];
+				t = atemp47[0];
 				TLInt[] atemp48 = {u};
 				TLInt[] atemp49 = {v};
 				SBMath.lDivMod(t, qProdPow, atemp48, atemp49);
-				u = (TLInt)atemp48[0];
-				v = (TLInt)atemp49[0];
+				u = atemp48[0];
+				v = atemp49[0];
 				TLInt[] atemp50 = {nn};
 				SBMath.lAdd(nMin, u, atemp50);
-				nn = (TLInt)atemp50[0];
+				nn = atemp50[0];
 				if (!SBMath.lIsEven(nn))
 				{
 					TLInt[] atemp51 = {nn};
 					SBMath.lAdd(nn, 1, atemp51);
-					nn = (TLInt)atemp51[0];
+					nn = atemp51[0];
 				}
 				int k = 0;
 				while(true)
 				{
 					TLInt[] atemp52 = {t};
 					SBMath.lAdd(nn, k, atemp52);
-					t = (TLInt)atemp52[0];
+					t = atemp52[0];
 					TLInt[] atemp53 = {u};
 					SBMath.lMult(qProd, t, atemp53);
-					u = (TLInt)atemp53[0];
+					u = atemp53[0];
 					TLInt[] atemp54 = {p[0]};
 					SBMath.lAdd(u, 1, atemp54);
-					p[0] = ((TLInt)atemp54[0]);
+					p[0] = atemp54[0];
 					// candidate too large: generate a new sequence
 					if (SBMath.lGreater(p[0], $procedure_B$404$pow2($SBGOST341094$$_fpc_nestedvars$387link, 1024))) continue search;
 					TLInt[] atemp55 = {v};
 					lModPower(two, u, p[0], atemp55);
-					v = (TLInt)atemp55[0];
+					v = atemp55[0];
 					TLInt[] atemp56 = {tq};
 					SBMath.lMult(t, q[0], atemp56);
-					tq = (TLInt)atemp56[0];
+					tq = atemp56[0];
 					TLInt[] atemp57 = {w};
 					lModPower(two, tq, p[0], atemp57);
-					w = (TLInt)atemp57[0];
+					w = atemp57[0];
 					// p is accepted when 2^(qProd*t) mod p = 1 and 2^(q*t) mod p is not 1; the
 					// method then returns with p set.
 					if (!SBMath.lEqual(v, one) || SBMath.lEqual(w, one))
@@ -708,58 +708,58 @@ final public class SBGOST341094
 		{
 			TLInt[][] tempArr1 = {x};
 			setLength_BI(tempArr1, 0);
-			x = (TLInt[])tempArr1[0];
+			x = tempArr1[0];
 			TLInt[][] tempArr2 = {pa};
 			setLength_BI(tempArr2, 0);
-			pa = (TLInt[])tempArr2[0];
+			pa = tempArr2[0];
 			TLInt[][] tempArr3 = {$SBGOST341094$$_fpc_nestedvars$387link.aPow2};
 			setLength_BI(tempArr3, 0);
-			$SBGOST341094$$_fpc_nestedvars$387link.aPow2 = (TLInt[])tempArr3[0];
+			$SBGOST341094$$_fpc_nestedvars$387link.aPow2 = tempArr3[0];
 			TLInt[] atemp58 = {cc};
 			SBMath.lDestroy(atemp58);
-			cc = ((TLInt)atemp58[0]);
+			cc = atemp58[0];
 			TLInt[] atemp59 = {aa};
 			SBMath.lDestroy(atemp59);
-			aa = ((TLInt)atemp59[0]);
+			aa = atemp59[0];
 			TLInt[] atemp60 = {one};
 			SBMath.lDestroy(atemp60);
-			one = ((TLInt)atemp60[0]);
+			one = atemp60[0];
 			TLInt[] atemp61 = {two};
 			SBMath.lDestroy(atemp61);
-			two = ((TLInt)atemp61[0]);
+			two = atemp61[0];
 			TLInt[] atemp62 = {t};
 			SBMath.lDestroy(atemp62);
-			t = ((TLInt)atemp62[0]);
+			t = atemp62[0];
 			TLInt[] atemp63 = {u};
 			SBMath.lDestroy(atemp63);
-			u = ((TLInt)atemp63[0]);
+			u = atemp63[0];
 			TLInt[] atemp64 = {v};
 			SBMath.lDestroy(atemp64);
-			v = ((TLInt)atemp64[0]);
+			v = atemp64[0];
 			TLInt[] atemp65 = {tq};
 			SBMath.lDestroy(atemp65);
-			tq = ((TLInt)atemp65[0]);
+			tq = atemp65[0];
 			TLInt[] atemp66 = {w};
 			SBMath.lDestroy(atemp66);
-			w = ((TLInt)atemp66[0]);
+			w = atemp66[0];
 			TLInt[] atemp67 = {sum};
 			SBMath.lDestroy(atemp67);
-			sum = ((TLInt)atemp67[0]);
+			sum = atemp67[0];
 			TLInt[] atemp68 = {nn};
 			SBMath.lDestroy(atemp68);
-			nn = ((TLInt)atemp68[0]);
+			nn = atemp68[0];
 			TLInt[] atemp69 = {q2};
 			SBMath.lDestroy(atemp69);
-			q2 = ((TLInt)atemp69[0]);
+			q2 = atemp69[0];
 			TLInt[] atemp70 = {qProd};
 			SBMath.lDestroy(atemp70);
-			qProd = ((TLInt)atemp70[0]);
+			qProd = atemp70[0];
 			TLInt[] atemp71 = {nMin};
 			SBMath.lDestroy(atemp71);
-			nMin = ((TLInt)atemp71[0]);
+			nMin = atemp71[0];
 			TLInt[] atemp72 = {qProdPow};
 			SBMath.lDestroy(atemp72);
-			qProdPow = ((TLInt)atemp72[0]);
+			qProdPow = atemp72[0];
 		}
 	}
 
@@ -768,39 +768,39 @@ final public class SBGOST341094
 	{
 		TLInt[] atemp = new TLInt[1];
 		SBMath.lCreate(atemp);
-		TLInt h = (TLInt)atemp[0];
+		TLInt h = atemp[0];
 		TLInt[] atemp2 = new TLInt[1];
 		SBMath.lCreate(atemp2);
-		TLInt exp = (TLInt)atemp2[0];
+		TLInt exp = atemp2[0];
 		TLInt[] atemp3 = new TLInt[1];
 		SBMath.lCreate(atemp3);
-		TLInt rr = (TLInt)atemp3[0];
+		TLInt rr = atemp3[0];
 		// created but never initialised; candidates and results are compared against it
 		TLInt[] atemp4 = new TLInt[1];
 		SBMath.lCreate(atemp4);
-		TLInt reference = (TLInt)atemp4[0];
+		TLInt reference = atemp4[0];
 		try // finally
 		{
 			TLInt[] atemp5 = {h};
 			SBMath.lSub(p, 1, atemp5);
-			h = (TLInt)atemp5[0];
+			h = atemp5[0];
 			TLInt[] atemp6 = {exp};
 			TLInt[] atemp7 = {rr};
 			SBMath.lDivMod(h, q, atemp6, atemp7);
-			exp = (TLInt)atemp6[0];
-			rr = (TLInt)atemp7[0];
+			exp = atemp6[0];
+			rr = atemp7[0];
 			while(true)
 			{
 				TLInt[] atemp8 = {rr};
 				// The candidate takes p's Length and is kept only when it lies strictly between
 				// reference and h = p - 1.
 				SBMath.lGenerate(atemp8, p.Length);
-				rr = (TLInt)atemp8[0];
+				rr = atemp8[0];
 				if ((SBMath.lGreater(rr, reference)) && (SBMath.lGreater(h, rr)))
 				{
 					TLInt[] atemp9 = {g[0]};
 					lModPower(rr, exp, p, atemp9);
-					g[0] = ((TLInt)atemp9[0]);
+					g[0] = atemp9[0];
 					// The loop exits only when g differs from reference; otherwise a new rr is
 					// drawn.
 					if (!SBMath.lEqual(g[0], reference)) return;
@@ -811,16 +811,16 @@ final public class SBGOST341094
 		{
 			TLInt[] atemp10 = {h};
 			SBMath.lDestroy(atemp10);
-			h = ((TLInt)atemp10[0]);
+			h = atemp10[0];
 			TLInt[] atemp11 = {exp};
 			SBMath.lDestroy(atemp11);
-			exp = ((TLInt)atemp11[0]);
+			exp = atemp11[0];
 			TLInt[] atemp12 = {rr};
 			SBMath.lDestroy(atemp12);
-			rr = ((TLInt)atemp12[0]);
+			rr = atemp12[0];
 			TLInt[] atemp13 = {reference};
 			SBMath.lDestroy(atemp13);
-			reference = ((TLInt)atemp13[0]);
+			reference = atemp13[0];
 		}
 	}
 

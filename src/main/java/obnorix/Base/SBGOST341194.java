@@ -83,8 +83,8 @@ public final class SBGOST341194
 
 	 final static void save_Short(byte[][] buf, int idx, short val)
 	 {
-		 buf[0][idx] = (byte) ((byte)(val & 0xff));
-		 buf[0][idx + 1] = (byte) ((byte)((val & 0xffff) >>> 8));
+		 buf[0][idx] = (byte)(val & 0xff);
+		 buf[0][idx + 1] = (byte)((val & 0xffff) >>> 8);
 	 }
 
 	

@@ -129,7 +129,7 @@ static final byte[] stringToWide(String str)
 				int offset = (nx << 1);
 				// For example, 0xE9 gives 0xC3 then 0xA9.
 				result[offset] = (byte)( ((((spa[nx]) & 0xFF) >>> 6) & 0x1F) | 0xC0 );
-				result[offset + 1] = (byte)(((int)(short)(int)((spa[nx]) & 0xFF) & 0x3F) | 0x80);
+				result[offset + 1] = (byte)(((int)(short)((spa[nx]) & 0xFF) & 0x3F) | 0x80);
 
 			} else {
 				result[(nx << 1)] = (byte)((spa[nx]) & 0xFF);

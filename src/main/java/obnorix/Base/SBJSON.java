@@ -39,7 +39,7 @@ public final class SBJSON
 	if (system.fpc_round_real(l) != l) {
 		result = Double.toString(l);
 	} else {
-		result = Long.toString((long)system.fpc_round_real(l));
+		result = Long.toString(system.fpc_round_real(l));
 	}
 
 	return result;

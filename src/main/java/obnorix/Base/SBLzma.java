@@ -59,30 +59,30 @@ public final class SBLzma
 		
 		// The header is parsed only on the first call; later calls treat decodedData as pure
 		// compressed payload.
-		if (!((TLzmaContext)lzmaContext).decodeInitialized)
+		if (!lzmaContext.decodeInitialized)
 		{
 			decodeResult = decodeInit(lzmaContext, decodedData);
 
 			if (decodeResult == 0)
 			{
 				// An unpacked size of -1 means the size is unknown
-				if (((TLzmaContext)lzmaContext).unpackedSize == -1)
+				if (lzmaContext.unpackedSize == -1)
 				{
-					((TLzmaContext)lzmaContext).thereIsSize = false;
+					lzmaContext.thereIsSize = false;
 				}
 				else
 				{
-					((TLzmaContext)lzmaContext).thereIsSize = true;
+					lzmaContext.thereIsSize = true;
 				}
 
-				SBLzmaDec.lzmaDec_Init(((TLzmaContext)lzmaContext).state);
+				SBLzmaDec.lzmaDec_Init(lzmaContext.state);
 				// Skips the header: header[2] is the low byte of the properties size, plus the
 				// 4-byte prefix. With 5 property bytes decoding starts at offset 9.
-				processedBufferPos += (((int)((TLzmaContext)lzmaContext).header[LZMA_HEADER_SIZE_OFFSET]) & (int)(511-256)) + 4;
+				processedBufferPos += (((int)(lzmaContext).header[LZMA_HEADER_SIZE_OFFSET]) & (511-256)) + 4;
 
-				((TLzmaContext)lzmaContext).OutBuffer = (byte[]) system.fpc_setlength_dynarr_generic(((TLzmaContext)lzmaContext).OutBuffer, new byte[OUT_BUF_SIZE], false, true);
+				lzmaContext.OutBuffer = (byte[]) system.fpc_setlength_dynarr_generic(lzmaContext.OutBuffer, new byte[OUT_BUF_SIZE], false, true);
 
-				((TLzmaContext)lzmaContext).decodeInitialized = true;
+				lzmaContext.decodeInitialized = true;
 			}
 		}
 
@@ -97,19 +97,19 @@ public final class SBLzma
 
 			// With a known size, output is capped at what remains, and FINISH_END asks the decoder
 			// to verify the stream ends there.
-			if (((TLzmaContext)lzmaContext).thereIsSize && TSBLong.greater(internalUnpackedSize, (((TLzmaContext)lzmaContext).unpackedSize)))
+			if (lzmaContext.thereIsSize && TSBLong.greater(internalUnpackedSize, (lzmaContext.unpackedSize)))
 			{
 				// Only the low 32 bits of the remaining size are used here.
-				TSBLong.assign(((long)(int)((TLzmaContext)lzmaContext).unpackedSize) & 4294967295L).fpcDeepCopy(internalUnpackedSize);
+				TSBLong.assign(((long)(int)(lzmaContext).unpackedSize) & 4294967295L).fpcDeepCopy(internalUnpackedSize);
 				finishMode = TSBLzmaFinishMode.LZMA_FINISH_END;
 			}
 
-			decodeResult = SBLzmaDec.lzmaDec_DecodeToBuf(((TLzmaContext)lzmaContext).state, ((TLzmaContext)lzmaContext).OutBuffer, readBufferPos, internalUnpackedSize, decodedData, processedBufferPos, internalSrcSize, finishMode, status);
+			decodeResult = SBLzmaDec.lzmaDec_DecodeToBuf(lzmaContext.state, lzmaContext.OutBuffer, readBufferPos, internalUnpackedSize, decodedData, processedBufferPos, internalSrcSize, finishMode, status);
 
 			// On return the size holders carry the bytes actually consumed and produced, so both
 			// positions advance by those amounts.
 			processedBufferPos += (int)internalSrcSize.value;
-			((TLzmaContext)lzmaContext).unpackedSize -= (long)internalUnpackedSize.value;
+			lzmaContext.unpackedSize -= internalUnpackedSize.value;
 
 			if (decodeResult == 0)
 			{
@@ -118,7 +118,7 @@ public final class SBLzma
 				if ((internalSrcSize.value == 0L) && 
 					(internalUnpackedSize.value == 0L))
 				{
-					if (((TLzmaContext)lzmaContext).thereIsSize || status.fpcOrdinal() != 1)  //LZMA_STATUS_FINISHED_WITH_MARK
+					if (lzmaContext.thereIsSize || status.fpcOrdinal() != 1)  //LZMA_STATUS_FINISHED_WITH_MARK
 					{
 						decodeResult = 1;
 					}
@@ -127,10 +127,10 @@ public final class SBLzma
 
 				// The output buffer is reused from offset 0 on every pass, so the callback must
 				// consume the bytes before the next iteration.
-				outputFunc.invoke( ((TLzmaContext)lzmaContext).OutBuffer, 0, (int)(int)internalUnpackedSize.value);
+				outputFunc.invoke( lzmaContext.OutBuffer, 0, (int)(int)internalUnpackedSize.value);
 
 				// Stop once the expected unpacked size has been produced
-				if (((TLzmaContext)lzmaContext).thereIsSize && ((TLzmaContext)lzmaContext).unpackedSize == 0)
+				if (lzmaContext.thereIsSize && lzmaContext.unpackedSize == 0)
 				{
 					break;
 				}
@@ -257,7 +257,7 @@ public final class SBLzma
 		TSBBoolean needStop = new TSBBoolean();
 		TElFileCompressProgress progress = (TElFileCompressProgress)context;
 
-		TSBLzmaProgressFunc tmpprogress = ((TElFileCompressProgress)progress).progress;
+		TSBLzmaProgressFunc tmpprogress = progress.progress;
 
 		// The total unpacked size is reported in place of outSize; returning 10 asks the encoder
 		// to stop.
@@ -300,10 +300,10 @@ public final class SBLzma
 
 			context.props = new TElLzmaEncProps();
 			SBLzmaEnc.lzmaEncProps_Init(context.props);
-			((TElLzmaEncProps)context.props).level = context.level;
+			context.props.level = context.level;
 
 			SBLzmaEnc.lzmaEnc_SetProps(context.enc, context.props);
-			context.headerSize = (int)12;
+			context.headerSize = 12;
 
 			encodedData = (byte[]) system.fpc_setlength_dynarr_generic(encodedData, new byte[12], false, true);
 			ioSize.value = (long)context.headerSize & 4294967295L;
@@ -330,9 +330,9 @@ public final class SBLzma
 				
 				// Bytes 2 and 3 hold the properties size, low byte first; for 5 bytes they are 5
 				// and 0. The decoder reads only byte 2.
-				int tmpvar15 = ((int)context.headerSize & (int)(511-256));
+				int tmpvar15 = (context.headerSize & (511-256));
 				context.header[2] = (byte)tmpvar15;
-				int tmpvar19 = (((int)context.headerSize >>> 8) & (int)(511-256));
+				int tmpvar19 = ((context.headerSize >>> 8) & (511-256));
 				context.header[3] = (byte)tmpvar19;
 
 				// headerSize then covers prefix plus properties, e.g. 9 bytes, which compress

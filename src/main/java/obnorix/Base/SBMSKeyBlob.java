@@ -45,24 +45,24 @@ public final class SBMSKeyBlob
 		bslAIA[0] = 0;
 
 		blobType = buf[bufPos];
-		if ((int)(blobType & 255) != (int)MS_SIMPLEKEYBLOB)
+		if ((blobType & 255) != (int)MS_SIMPLEKEYBLOB)
 		{
 			// only the public, private and plain text blob types are accepted besides the simple one
-			if ((int)(blobType & 255) < (int)MS_PUBLICKEYBLOB || (int)(blobType & 255) > (int)MS_PLAINTEXTKEYBLOB)
+			if ((blobType & 255) < (int)MS_PUBLICKEYBLOB || (blobType & 255) > (int)MS_PLAINTEXTKEYBLOB)
 			{
-				return (int)SB_MSKEYBLOB_ERROR_UNSUPPORTED_BLOB_TYPE;
+				return SB_MSKEYBLOB_ERROR_UNSUPPORTED_BLOB_TYPE;
 			}
 		}
 
 		bslBlobType[0] = blobType & 255;
 
-		if ((int)(buf[bufPos + 1] & 255) != (int)MS_VERSION)
+		if ((buf[bufPos + 1] & 255) != (int)MS_VERSION)
 		{
-			return (int)SB_MSKEYBLOB_ERROR_UNSUPPORTED_VERSION;
+			return SB_MSKEYBLOB_ERROR_UNSUPPORTED_VERSION;
 		}
-		if ((int)(buf[bufPos + 2] & 255) != 0 || (int)(buf[bufPos + 3] & 255) != 0)
+		if ((buf[bufPos + 2] & 255) != 0 || (buf[bufPos + 3] & 255) != 0)
 		{
-			return (int)SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
+			return SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
 		}
 
 		our1 = ((int)buf[bufPos + 7] & 255) << 24;
@@ -90,7 +90,7 @@ public final class SBMSKeyBlob
 		{
 			if (dword1 != 0x32415352 || blobType != 7)
 			{
-				Result = (int)SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
+				Result = SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
 				return Result;
 			}
 		}
@@ -116,22 +116,22 @@ public final class SBMSKeyBlob
 					dword1 = 0x32415352;
 					break;
 				default:
-					Result = (int)SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
+					Result = SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
 					return Result;
 			}
 
 			buf[0][bufPos] = (byte)(dword1 & 255);
-			buf[0][bufPos + 1] = (byte)((int)(dword1 >> 8) & 255);
-			buf[0][bufPos + 2] = (byte)((int)(dword1 >> 16) & 255);
-			buf[0][bufPos + 3] = (byte)((int)(dword1 >> 24) & 255);
+			buf[0][bufPos + 1] = (byte)((dword1 >> 8) & 255);
+			buf[0][bufPos + 2] = (byte)((dword1 >> 16) & 255);
+			buf[0][bufPos + 3] = (byte)((dword1 >> 24) & 255);
 			buf[0][bufPos + 4] = (byte)(keyBits & 255);
-			buf[0][bufPos + 5] = (byte)((int)(keyBits >> 8) & 255);
-			buf[0][bufPos + 6] = (byte)((int)(keyBits >> 16) & 255);
-			buf[0][bufPos + 7] = (byte)((int)(keyBits >> 24) & 255);
+			buf[0][bufPos + 5] = (byte)((keyBits >> 8) & 255);
+			buf[0][bufPos + 6] = (byte)((keyBits >> 16) & 255);
+			buf[0][bufPos + 7] = (byte)((keyBits >> 24) & 255);
 			buf[0][bufPos + 8] = (byte)(pubExponent & 255);
-			buf[0][bufPos + 9] = (byte)((int)(pubExponent >> 8) & 255);
-			buf[0][bufPos + 10] = (byte)((int)(pubExponent >> 16) & 255);
-			buf[0][bufPos + 11] = (byte)((int)(pubExponent >> 24) & 255);
+			buf[0][bufPos + 9] = (byte)((pubExponent >> 8) & 255);
+			buf[0][bufPos + 10] = (byte)((pubExponent >> 16) & 255);
+			buf[0][bufPos + 11] = (byte)((pubExponent >> 24) & 255);
 
 			bufSize[0] = 3 << 2;
 
@@ -140,7 +140,7 @@ public final class SBMSKeyBlob
 		else
 		{
 			bufSize[0] = 3 << 2;
-			Result = (int)SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
+			Result = SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
 		}
 		return Result;
 	}
@@ -156,7 +156,7 @@ public final class SBMSKeyBlob
 		dword1 = (((int)buf[bufPos + 2] & 255) << 16) | (((int)buf[bufPos + 3] & 255) << 24) | (((int)buf[bufPos + 1] & 255) << 8) | ((int)buf[bufPos] & 255);
 		if (dword1 != 0x31535344 && dword1 != 0x32535344)
 		{
-			Result = (int)SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
+			Result = SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
 			return Result;
 		}
 
@@ -190,7 +190,7 @@ public final class SBMSKeyBlob
 				intField = (TElASN1SimpleTag) rsaPublicKey.getField(rsaPublicKey.addField(false));
 				intField.setTagId((byte)(2));
 
-				if (((int)(mod[0] & 255)) >= 0x80)
+				if ((mod[0] & 255) >= 0x80)
 				{
 					newmod = new byte [mLen + 1];
 					s1 = (byte[]) org.freepascal.rtl.system.fpc_setlength_dynarr_generic(s1, newmod, false, true);
@@ -210,7 +210,7 @@ public final class SBMSKeyBlob
 				intField = (TElASN1SimpleTag) rsaPublicKey.getField(rsaPublicKey.addField(false));
 				intField.setTagId((byte)(2));
 
-				if (((int)(exp[0] & 255)) >= 0x80)
+				if ((exp[0] & 255) >= 0x80)
 				{
 					newexp = new byte [eLen + 1];
 					s1 = (byte[]) org.freepascal.rtl.system.fpc_setlength_dynarr_generic(s1, newexp, false, true);
@@ -303,7 +303,7 @@ public final class SBMSKeyBlob
 			s2[0] = tmpByteArrayArray0[0];
 			len2[0] = tmpIntArray0[0];
 
-			Result = (int)SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
+			Result = SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
 			if (tmpBool)
 			{
 				// the public value is computed as g ^ x mod p
@@ -398,7 +398,7 @@ public final class SBMSKeyBlob
 		Result = 0;
 		switch (blobType)
 		{
-			case (byte)(SB_KEY_BLOB_RSA):
+			case SB_KEY_BLOB_RSA:
 				tld = TElASN1ConstrainedTag.createInstance();
 				try
 				{
@@ -423,7 +423,7 @@ public final class SBMSKeyBlob
 				}
 				break;
 
-			case (byte)(SB_KEY_BLOB_DSS):
+			case SB_KEY_BLOB_DSS:
 				tld = TElASN1ConstrainedTag.createInstance();
 				try
 				{
@@ -582,9 +582,9 @@ public final class SBMSKeyBlob
 					buf[0][bufPos + 2] = (byte)(0x53);
 					buf[0][bufPos + 3] = (byte)(0x32);
 					buf[0][bufPos + 4] = (byte) (keySize & 255);
-					buf[0][bufPos + 5] = (byte) ((int)(keySize >> 8) & 255);
-					buf[0][bufPos + 6] = (byte) ((int)(keySize >> 16) & 255);
-					buf[0][bufPos + 7] = (byte) ((int)(keySize >> 24) & 255);
+					buf[0][bufPos + 5] = (byte) ((keySize >> 8) & 255);
+					buf[0][bufPos + 6] = (byte) ((keySize >> 16) & 255);
+					buf[0][bufPos + 7] = (byte) ((keySize >> 24) & 255);
 
 					delta = bufPos + 8;
 					i = plen - 1;
@@ -633,7 +633,7 @@ public final class SBMSKeyBlob
 					i = 20-1;
 					while (i >= 0)
 					{
-						buf[0][delta + i] = (byte)((int)(SBRandom.sbRndGenerate(256)) & 255);
+						buf[0][delta + i] = (byte)(SBRandom.sbRndGenerate(256) & 255);
 						--i;
 					}
 					delta = delta + 20;
@@ -730,9 +730,9 @@ public final class SBMSKeyBlob
 					buf[0][bufPos + 2] = (byte)(0x41);
 					buf[0][bufPos + 3] = (byte)(0x32);
 					buf[0][bufPos + 4] = (byte)(keySize & 255);
-					buf[0][bufPos + 5] = (byte)((int)(keySize >> 8) & 255);
-					buf[0][bufPos + 6] = (byte)((int)(keySize >> 16) & 255);
-					buf[0][bufPos + 7] = (byte)((int)(keySize >> 24) & 255);
+					buf[0][bufPos + 5] = (byte)((keySize >> 8) & 255);
+					buf[0][bufPos + 6] = (byte)((keySize >> 16) & 255);
+					buf[0][bufPos + 7] = (byte)((keySize >> 24) & 255);
 
 					// public exponent, stored as a little-endian 32-bit value
 					pubExponent = ((TElASN1SimpleTag)(((TElASN1ConstrainedTag)(tld.getField(0))).getField(2))).getContent();
@@ -1134,28 +1134,28 @@ public final class SBMSKeyBlob
 		{
 			if (oid instanceof TElRSAAlgorithmIdentifier)
 			{
-				Result = writeMSKeyBlob(privKey, buf, bufSize, (byte)SB_KEY_BLOB_RSA);
+				Result = writeMSKeyBlob(privKey, buf, bufSize, SB_KEY_BLOB_RSA);
 			}
 			else
 			{
 				if (oid instanceof TElDSAAlgorithmIdentifier)
 				{
-					Result = writeMSKeyBlob(privKey, buf, bufSize, (byte)SB_KEY_BLOB_DSS);
+					Result = writeMSKeyBlob(privKey, buf, bufSize, SB_KEY_BLOB_DSS);
 				}
 				else
 				{
 					if (oid instanceof TElGOST3410AlgorithmIdentifier)
 					{
-						if (bufSize[0] < (int)16 + 98)
+						if (bufSize[0] < 16 + 98)
 						{
-							bufSize[0] = (int)16 + 98;
+							bufSize[0] = 16 + 98;
 							Result = false;
 						}
 						else
 						{
 							italic = (byte[]) org.freepascal.rtl.system.fpc_setlength_dynarr_generic(italic, new byte [114], false, true);
-							italic[0] = (byte)(MS_PRIVATEKEYBLOB);
-							italic[1] = (byte)(MS_VERSION);
+							italic[0] = MS_PRIVATEKEYBLOB;
+							italic[1] = MS_VERSION;
 							italic[2] = 0;
 							italic[3] = 0;
 							algId = 0;
@@ -1171,15 +1171,15 @@ public final class SBMSKeyBlob
 								}
 							}
 
-							italic[4] = (byte)((int)(algId >> 24) & 255);
-							italic[5] = (byte)((int)(algId >> 16) & 255);
-							italic[6] = (byte)((int)(algId >> 8) & 255);
+							italic[4] = (byte)((algId >> 24) & 255);
+							italic[5] = (byte)((algId >> 16) & 255);
+							italic[6] = (byte)((algId >> 8) & 255);
 							italic[7] = (byte)(algId & 255);
 							italic[8] = (byte)(ShortstringClass.CreateFromLiteralStringBytes("").charAt(0) & 255);
 							italic[9] = (byte)(ShortstringClass.CreateFromLiteralStringBytes("").charAt(1) & 255);
 							italic[10] = (byte)(ShortstringClass.CreateFromLiteralStringBytes("").charAt(2) & 255);
 							italic[11] = (byte)(ShortstringClass.CreateFromLiteralStringBytes("").charAt(3) & 255);
-							italic[12] = (byte)(MS_CP_VERSION);
+							italic[12] = MS_CP_VERSION;
 							italic[13] = 0;
 							italic[14] = 0;
 							italic[15] = 0;
@@ -1249,7 +1249,7 @@ public final class SBMSKeyBlob
 		int [] tmpIntArray1;
 
 		blobType[0] = 0;
-		Result = (int)SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
+		Result = SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
 		try
 		{
 			pairs = (byte[]) org.freepascal.rtl.system.fpc_setlength_dynarr_generic(pairs, new byte [4], false, true);
@@ -1270,7 +1270,7 @@ public final class SBMSKeyBlob
 
 					if (bslBlobType == MS_PUBLICKEYBLOB || bslBlobType == MS_PRIVATEKEYBLOB)
 					{
-						Result = (int)SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
+						Result = SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
 						if (dataSize >= 12)
 						{
 							if (bslAIA == 0xA400 || bslAIA == 0x2400)
@@ -1284,12 +1284,12 @@ public final class SBMSKeyBlob
 
 								if (Result == 0)
 								{
-									pairs[0] = (byte)((int)(pubExp >>> 24) & 255);
-									pairs[1] = (byte)((int)(pubExp >>> 16) & 255);
-									pairs[2] = (byte)((int)(pubExp >>> 8) & 255);
+									pairs[0] = (byte)((pubExp >>> 24) & 255);
+									pairs[1] = (byte)((pubExp >>> 16) & 255);
+									pairs[2] = (byte)((pubExp >>> 8) & 255);
 									pairs[3] = (byte)(pubExp & 255);
 
-									Result = (int)SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
+									Result = SB_MSKEYBLOB_ERROR_INVALID_FORMAT;
 									modLen = keyBits >>> 3;
 									if (modLen <= bufSize - 20)
 									{
@@ -1308,7 +1308,7 @@ public final class SBMSKeyBlob
 											s1[0] = tmpByteArrayArray0[0];
 											len1[0] = tmpIntArray0[0];
 
-											Result = tmpBool ? 0 : (int)SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
+											Result = tmpBool ? 0 : SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
 										}
 										else
 										{
@@ -1345,7 +1345,7 @@ public final class SBMSKeyBlob
 												s1[0] = tmpByteArrayArray0[0];
 												len1[0] = tmpIntArray0[0];
 
-												Result = tmpBool ? 0 : (int)SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
+												Result = tmpBool ? 0 : SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
 											}
 										}
 									}
@@ -1374,7 +1374,7 @@ public final class SBMSKeyBlob
 										if (SBBufferUtils.compareMem(ms, 0, SBUtils.bytesOfString(""), 0, 4))
 										{
 											SBBufferUtils.sbMove(buf, 12, ms, 0, 4);
-											if ((int)(ms[0] & 255) == 32)
+											if ((ms[0] & 255) == 32)
 											{
 												iv = (byte[]) org.freepascal.rtl.system.fpc_setlength_dynarr_generic(iv, new byte [8], false, true);
 												mac = (byte[]) org.freepascal.rtl.system.fpc_setlength_dynarr_generic(mac, new byte [4], false, true);
@@ -1405,7 +1405,7 @@ public final class SBMSKeyBlob
 								else
 								{
 									len1[0] = 32;
-									Result = (int)SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
+									Result = SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
 								}
 							}
 							else
@@ -1416,7 +1416,7 @@ public final class SBMSKeyBlob
 					}
 					else
 					{
-						Result = (int)SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
+						Result = SB_MSKEYBLOB_ERROR_BUFFER_TOO_SMALL;
 						if (len1[0] >= dataSize)
 						{
 							SBBufferUtils.sbMove(buf, 0, s1[0], 0, dataSize);
@@ -1509,8 +1509,8 @@ public final class SBMSKeyBlob
 
 		if (bufSize[0] >= estimatedSize)
 		{
-			buf[0][0] = (byte)(MS_PRIVATEKEYBLOB);
-			buf[0][1] = (byte)(MS_VERSION);
+			buf[0][0] = MS_PRIVATEKEYBLOB;
+			buf[0][1] = MS_VERSION;
 			buf[0][2] = 0;
 			buf[0][3] = 0;
 			switch (blobType & 255)
@@ -1525,9 +1525,9 @@ public final class SBMSKeyBlob
 					algId = 0;
 					break;
 			}
-			buf[0][4] = (byte)((int)(algId >> 24) & 255);
-			buf[0][5] = (byte)((int)(algId >> 16) & 255);
-			buf[0][6] = (byte)((int)(algId >> 8) & 255);
+			buf[0][4] = (byte)((algId >> 24) & 255);
+			buf[0][5] = (byte)((algId >> 16) & 255);
+			buf[0][6] = (byte)((algId >> 8) & 255);
 			buf[0][7] = (byte)(algId & 255);
 
 			if (algId == 0x00220000)
@@ -1595,8 +1595,8 @@ public final class SBMSKeyBlob
 			return Result;
 		}
 
-		buf[0][bufPos] = (byte)(MS_PUBLICKEYBLOB);
-		buf[0][bufPos + 1] = (byte)(MS_VERSION);
+		buf[0][bufPos] = MS_PUBLICKEYBLOB;
+		buf[0][bufPos + 1] = MS_VERSION;
 		buf[0][bufPos + 2] = 0;
 		buf[0][bufPos + 3] = 0;
 
@@ -1613,9 +1613,9 @@ public final class SBMSKeyBlob
 				break;
 		}
 
-		buf[0][bufPos + 4] = (byte)((int)(bslPubExp >> 24) & 255);
-		buf[0][bufPos + 5] = (byte)((int)(bslPubExp >> 16) & 255);
-		buf[0][bufPos + 6] = (byte)((int)(bslPubExp >> 8) & 255);
+		buf[0][bufPos + 4] = (byte)((bslPubExp >> 24) & 255);
+		buf[0][bufPos + 5] = (byte)((bslPubExp >> 16) & 255);
+		buf[0][bufPos + 6] = (byte)((bslPubExp >> 8) & 255);
 		buf[0][bufPos + 7] = (byte)(bslPubExp & 255);
 		delta0 = bufPos + 8;
 
@@ -1706,8 +1706,8 @@ public final class SBMSKeyBlob
 		glen = (g != null) ? g.length : 0;
 		ylen = (y != null) ? y.length : 0;
 
-		buf[0][bufPos] = (byte)(MS_PUBLICKEYBLOB);
-		buf[0][bufPos + 1] = (byte)(MS_VERSION);
+		buf[0][bufPos] = MS_PUBLICKEYBLOB;
+		buf[0][bufPos + 1] = MS_VERSION;
 		buf[0][bufPos + 2] = 0;
 		buf[0][bufPos + 3] = 0;
 		buf[0][bufPos + 4] = (byte)(0x00);
@@ -1730,9 +1730,9 @@ public final class SBMSKeyBlob
 
 		i = delta0 << 3;
 		buf[0][bufPos + 12] = (byte)(i & 255);
-		buf[0][bufPos + 13] = (byte)((int)(i >> 8) & 255);
-		buf[0][bufPos + 14] = (byte)((int)(i >> 16) & 255);
-		buf[0][bufPos + 15] = (byte)((int)(i >> 24) & 255);
+		buf[0][bufPos + 13] = (byte)((i >> 8) & 255);
+		buf[0][bufPos + 14] = (byte)((i >> 16) & 255);
+		buf[0][bufPos + 15] = (byte)((i >> 24) & 255);
 		SBBufferUtils.fillChar(buf[0], delta0 * 3 + 20, (byte)0, bufPos + 16);
 		for (i = delta0 - 1; i >= 0; --i)
 		{

@@ -224,7 +224,7 @@ public final class SBMath
         targetRef[0] = target[0];
         SBMath.lIntToPointer(a, targetRef);
         target[0] = targetRef[0];
-        size[0] = (target[0] != null ? (int)target[0].length : 0);
+        size[0] = (target[0] != null ? target[0].length : 0);
 
     }
 
@@ -247,14 +247,14 @@ public final class SBMath
         tmpRef[0] = tmp;
         SBMath.lIntToPointer(a, tmpRef);
         tmp = tmpRef[0];
-        if ((tmp != null ? (int)tmp.length : 0) <= S[0])
+        if ((tmp != null ? tmp.length : 0) <= S[0])
         {
-            size[0] = (tmp != null ? (int)tmp.length : 0);
+            size[0] = (tmp != null ? tmp.length : 0);
             SBBufferUtils.sbMove(tmp, 0, target[0], trgOffset, size[0]);
         }
         else
         {
-            size[0] = (tmp != null ? (int)tmp.length : 0);
+            size[0] = (tmp != null ? tmp.length : 0);
             Result = false;
         }
 
@@ -453,7 +453,7 @@ public final class SBMath
         try
         {
             int WordShift = Shift >>> 5;
-            int BitShift = (int)(Shift % 32);
+            int BitShift = Shift % 32;
             // unsigned comparison against the digit capacity
             if (((a.Length + WordShift + 1) ^ 0x80000000) > (768 ^ 0x80000000))
                 throw new EElMathException("Number too large");
@@ -485,11 +485,11 @@ public final class SBMath
             // move the bits of the copy one by one to their shifted position
             while (!SBMath.lNull(wa))
             {
-                int vp = (int)(wa.Digits[0] & 1);
+                int vp = wa.Digits[0] & 1;
                 // tp is a 1-based word index. For example, with sh = 40 and Shift = 8, tp = 3 and
                 // sp = 16, so the bit lands in Digits[2] at position 16.
                 int tp = (sh >>> 5) + WordShift + 1;
-                int sp = (int)(sh & 31) + BitShift;
+                int sp = (sh & 31) + BitShift;
 
                 // Bit positions that pass 31 move on to the next word.
                 if ((sp ^ 0x80000000) >= (32 ^ 0x80000000))
@@ -538,7 +538,7 @@ public final class SBMath
             {
                 do
                 {
-                    a[0].Digits[I] = (int)((a[0].Digits[I] >>> 1) | (a[0].Digits[I + 1] << 31));
+                    a[0].Digits[I] = (a[0].Digits[I] >>> 1) | (a[0].Digits[I + 1] << 31);
                     I = I + 1;
                 }
                 while (!(finalizeN <= I));
@@ -582,7 +582,7 @@ public final class SBMath
                         {
                             do
                             {
-                                a[0].Digits[I] = (int)((a[0].Digits[I + wv] >>> bv) | (a[0].Digits[I + wv + 1] << (32 - bv)));
+                                a[0].Digits[I] = (a[0].Digits[I + wv] >>> bv) | (a[0].Digits[I + wv + 1] << (32 - bv));
                                 I = I + 1;
                             }
                             while (!(finalizeN <= I));
@@ -648,7 +648,7 @@ public final class SBMath
                         // The low Shift & 31 bits of the next word become the high bits of each
                         // result digit. When that count is 0 the mask is 0, so the neighbour adds
                         // nothing even though Java reduces a shift of 32 to 0.
-                        res[0].Digits[SBStartIdx] = (int)((a.Digits[SBStartIdx + wv + 1] & ((1 << (Shift & 31)) - 1)) << (32 - (Shift & 31)) | (a.Digits[SBStartIdx + wv] >>> (Shift & 31)));
+                        res[0].Digits[SBStartIdx] = (a.Digits[SBStartIdx + wv + 1] & ((1 << (Shift & 31)) - 1)) << (32 - (Shift & 31)) | (a.Digits[SBStartIdx + wv] >>> (Shift & 31));
                         SBStartIdx = SBStartIdx + 1;
                     }
                     while (!(finalizeN <= (SBStartIdx ^ 0x80000000)));
@@ -3966,8 +3966,8 @@ public final class SBMath
             return false;
         }
         // Digits hold 32 bits each: bit 40 is bit 8 of digit 1.
-        int d = (int) (bit >>> 5);
-        int b = (int) (bit & 0x1F);
+        int d = bit >>> 5;
+        int b = bit & 0x1F;
         return (x.Digits[d] & (1 << b))  != 0;
     }
 
@@ -3977,7 +3977,7 @@ public final class SBMath
                 throw new EElMathException("Number too large");
             }
 
-            int d = (int) (bit >>> 5);
+            int d = bit >>> 5;
             // Digit indices of 768 or more fall outside the 768-digit limit checked everywhere in
             // this class.
             if (d >= 768) {
@@ -4017,7 +4017,7 @@ public final class SBMath
 
     public static final void lBitTruncate(TLInt[] a, int size) {
         // Rounds up to whole digits: size 40 keeps 2 digits.
-        int length = (int)((size + 31) >>> 5);
+        int length = (size + 31) >>> 5;
 
         if (length <= a[0].Length) {
             int oldlength = a[0].Length;

@@ -8,8 +8,8 @@ public final class SBOCSPClient
     static final String SUnsupportedSignatureAlgorithm = "Unsupported signature algorithm";
     static final String SInvalidSingleResponse = "Invalid single OCSP response";
     static final String SInvalidOCSPResponse = "Invalid OCSP response";
-    public static int ocoIncludeVersion = (int)0x00000001;
-    public static int ocoIncludeSupportedResponseTypes = (int)0x00000002;
+    public static int ocoIncludeVersion = 0x00000001;
+    public static int ocoIncludeSupportedResponseTypes = 0x00000002;
     static int G_OCSPHashAlgorithm = 28929;
     static TElOCSPClientManager G_OCSPClientManager ;
     static {

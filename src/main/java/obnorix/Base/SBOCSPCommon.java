@@ -36,7 +36,7 @@ public final class SBOCSPCommon
     public static TByteArrayConst SB_OCSP_OID_NONCE = new TByteArrayConst();
     public static TByteArrayConst SB_OCSP_OID_OCSP_RESPONSE = new TByteArrayConst();
     public static TByteArrayConst SB_OCSP_OID_BASIC_RESPONSE = new TByteArrayConst();
-    public static final int ERROR_FACILITY_OCSP = (int)0x00013000;
+    public static final int ERROR_FACILITY_OCSP = 0x00013000;
     public static final short ERROR_OCSP_PROTOCOL_ERROR_FLAG = (short)0x00000800;
     static {
         SBOCSPCommon.internalInitialize();
@@ -63,67 +63,67 @@ private static final void SBOCSPCOMMON_$$_finalize_implicit() {}
         {
             case 0 :
             {
-                Result = /*1 0x00000001*/(int)0x00000001;
+                Result = /*1 0x00000001*/0x00000001;
                 break;
 
             }
             case 1 :
             {
-                Result = /*2 0x00000002*/(int)0x00000002;
+                Result = /*2 0x00000002*/0x00000002;
                 break;
 
             }
             case 2 :
             {
-                Result = /*4 0x00000004*/(int)0x00000004;
+                Result = /*4 0x00000004*/0x00000004;
                 break;
 
             }
             case 3 :
             {
-                Result = /*8 0x00000008*/(int)0x00000008;
+                Result = /*8 0x00000008*/0x00000008;
                 break;
 
             }
             case 4 :
             {
-                Result = /*16 0x00000010*/(int)0x00000010;
+                Result = /*16 0x00000010*/0x00000010;
                 break;
 
             }
             case 5 :
             {
-                Result = /*32 0x00000020*/(int)0x00000020;
+                Result = /*32 0x00000020*/0x00000020;
                 break;
 
             }
             case 6 :
             {
-                Result = /*64 0x00000040*/(int)0x00000040;
+                Result = /*64 0x00000040*/0x00000040;
                 break;
 
             }
             case 8 :
             {
-                Result = /*256 0x00000100*/(int)0x00000100;
+                Result = /*256 0x00000100*/0x00000100;
                 break;
 
             }
             case 9 :
             {
-                Result = /*512 0x00000200*/(int)0x00000200;
+                Result = /*512 0x00000200*/0x00000200;
                 break;
 
             }
             case 10 :
             {
-                Result = /*1024 0x00000400*/(int)0x00000400;
+                Result = /*1024 0x00000400*/0x00000400;
                 break;
 
             }
             default:
             {
-                Result = /*1 0x00000001*/(int)0x00000001;
+                Result = /*1 0x00000001*/0x00000001;
             }
         }
         return Result;
@@ -203,7 +203,7 @@ private static final void SBOCSPCOMMON_$$_finalize_implicit() {}
     public static final byte[] readAsnInteger(byte[] AVal)
     {
         byte[] Result;
-        if (((AVal != null ? AVal.length : 0) > 0) && (((int)(AVal[0]) & (int)0xFF) == 0))
+        if (((AVal != null ? AVal.length : 0) > 0) && (((int)(AVal[0]) & 0xFF) == 0))
         {
             Result = Arrays.copyOfRange(AVal, 1, AVal.length);
         }

@@ -99,20 +99,20 @@ public final class SBPKCS7Utils
                 // The sequence must start with a primitive OID (tag 6) followed by a constructed
                 // SET (0x31). A sequence with fewer than two fields is rejected before fields 0
                 // and 1 are read.
-                if ((AsnAttribute.getCount() < 2) || ((TElASN1ConstrainedTag) AsnAttribute).getField(0).getIsConstrained() || ((((TElASN1ConstrainedTag) AsnAttribute).getField(0).getTagId() & 0xFF) != 6) || !(((TElASN1ConstrainedTag) AsnAttribute).getField(1).getIsConstrained()) || (((TElASN1ConstrainedTag) AsnAttribute).getField(1).getTagId() & 0xFF) != 0x31)
+                if ((AsnAttribute.getCount() < 2) || AsnAttribute.getField(0).getIsConstrained() || ((AsnAttribute.getField(0).getTagId() & 0xFF) != 6) || !(AsnAttribute.getField(1).getIsConstrained()) || (AsnAttribute.getField(1).getTagId() & 0xFF) != 0x31)
                     return SB_PKCS7_ERROR_INVALID_ATTRIBUTES;
                 
                 // Count grows one step per accepted attribute, so index i always exists before
                 // setAttribute, setRawAttributeSequence and getValue are called on it.
                 Attributes.setCount(i + 1);
                 
-                Attributes.setAttribute(i, SBBufferUtils.cloneArray(((TElASN1SimpleTag) ((TElASN1ConstrainedTag) AsnAttribute).getField(0)).getContent()));
+                Attributes.setAttribute(i, SBBufferUtils.cloneArray(((TElASN1SimpleTag) (AsnAttribute).getField(0)).getContent()));
                 
                 /* Assign raw attribute sequence content to the internal list */
                 Attributes.setRawAttributeSequence(i, SBBufferUtils.cloneArray(AttributeRawContent));
                 
                 /* Process derived ASN attribute values */
-                AsnAttributeValues = (TElASN1ConstrainedTag) ((TElASN1ConstrainedTag) AsnAttribute).getField(1);
+                AsnAttributeValues = (TElASN1ConstrainedTag) (AsnAttribute).getField(1);
                 // An empty SET gives an attribute with no values, which is accepted.
                 for(int r = 0; r <= AsnAttributeValues.getCount() - 1; r++)
                 {

@@ -165,7 +165,7 @@ public final class SBPublicKeyCrypto
     {
       e = SBStrUtils.stringIndexOf(result, "-->");
       if ((e >= 1) && e >= i)
-        result = (String) (SBStrUtils.stringSubstring(result, 1, i - 1) + SBStrUtils.stringSubstring(result, e + 3));
+        result = SBStrUtils.stringSubstring(result, 1, i - 1) + SBStrUtils.stringSubstring(result, e + 3);
       else
         throw new EElPublicKeyCryptoError(SInvalidXML);
       i = SBStrUtils.stringIndexOf(result, "<!--");

@@ -18,7 +18,7 @@ public final class SBRDN
     	if (SBStrUtils.stringIsEmpty((rdn.getNormValue(Index))))
     		rdn.setNormValue(Index, getRDNStringValue(rdn, Index));
 
-    	return (String)rdn.getNormValue(Index);
+    	return rdn.getNormValue(Index);
     }
 
     public static final String getRDNStringValue(TElRelativeDistinguishedName rdn, int Index)

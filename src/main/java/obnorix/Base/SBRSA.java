@@ -972,7 +972,7 @@ public final class SBRSA {
           // ASN.1 INTEGER is two's complement. A value whose top bit is set would read as
           // negative, so a 0x00 byte is prepended. For example, a first byte of 0xC3 becomes 00
           // C3.
-          if ((int)((modulus[0][0])&0xff) < (128))
+          if (((modulus[0][0])&0xff) < (128))
           {
             arrLen = (modulus[0] != null ? modulus[0].length : 0);
             arr = SBBufferUtils.newByteArray (arrLen);
@@ -988,7 +988,7 @@ public final class SBRSA {
           field.setContent(SBBufferUtils.cloneArray(arr));
           field = (TElASN1SimpleTag)asn.getField(asn.addField(false));
           field.setTagId((byte)2);
-          if ((int)((publicExponent[0][0])&0xff) < (128))
+          if (((publicExponent[0][0])&0xff) < (128))
           {
             arrLen = (publicExponent[0] != null ? publicExponent[0].length : 0);
             arr = SBBufferUtils.newByteArray (arrLen);
@@ -1004,7 +1004,7 @@ public final class SBRSA {
           field.setContent(SBBufferUtils.cloneArray(arr));
           field = (TElASN1SimpleTag)asn.getField(asn.addField(false));
           field.setTagId((byte)2);
-          if ((int)((privateExponent[0][0])&0xff) < (128))
+          if (((privateExponent[0][0])&0xff) < (128))
           {
             arrLen = (privateExponent[0] != null ? privateExponent[0].length : 0);
             arr = SBBufferUtils.newByteArray (arrLen);
@@ -1033,7 +1033,7 @@ public final class SBRSA {
           }
           // The buffer is grown by one byte and the contents are shifted right before the zero is
           // set. Because sbMove copies within the same array, it must handle the overlap.
-          if ((int)((arr[0])&0xff) >= (128))
+          if (((arr[0])&0xff) >= (128))
           {
             arrLen = (arr != null ? arr.length : 0);
             arr = (byte[])system.fpc_setlength_dynarr_generic(arr, new byte[arrLen + 1], false, true);
@@ -1052,7 +1052,7 @@ public final class SBRSA {
             arr = tempRef_arr[0];
             arrLen = tempRef_arrLen[0];
           }
-          if ((int)((arr[0])&0xff) >= (128))
+          if (((arr[0])&0xff) >= (128))
           {
             arrLen = (arr != null ? arr.length : 0);
             arr = (byte[])system.fpc_setlength_dynarr_generic(arr, new byte[arrLen + 1], false, true);
@@ -1078,7 +1078,7 @@ public final class SBRSA {
             arr = tempRef_arr[0];
             arrLen = tempRef_arrLen[0];
           }
-          if ((int)((arr[0])&0xff) >= (128))
+          if (((arr[0])&0xff) >= (128))
           {
             arrLen = (arr != null ? arr.length : 0);
             arr = (byte[])system.fpc_setlength_dynarr_generic(arr, new byte[arrLen + 1], false, true);
@@ -1104,7 +1104,7 @@ public final class SBRSA {
             arr = tempRef_arr[0];
             arrLen = tempRef_arrLen[0];
           }
-          if ((int)((arr[0])&0xff) >= (128))
+          if (((arr[0])&0xff) >= (128))
           {
             arrLen = (arr != null ? arr.length : 0);
             arr = (byte[])system.fpc_setlength_dynarr_generic(arr, new byte[arrLen + 1], false, true);
@@ -1131,7 +1131,7 @@ public final class SBRSA {
             arr = tempRef_arr[0];
             arrLen = tempRef_arrLen[0];
           }
-          if ((int)((arr[0])&0xff) >= (128))
+          if (((arr[0])&0xff) >= (128))
           {
             arrLen = (arr != null ? arr.length : 0);
             arr = (byte[])system.fpc_setlength_dynarr_generic(arr, new byte[arrLen + 1], false, true);
@@ -1318,7 +1318,7 @@ public final class SBRSA {
       // Counts leading zero bytes of the modulus so that the padded block matches its significant
       // length. The modulus[zeroLen] read comes before the bound check, so an all-zero or empty
       // modulus can index past the end.
-      while (((int)((byte)(modulus[zeroLen])) == 0) && zeroLen < modulusLen)
+      while (((int)(modulus[zeroLen]) == 0) && zeroLen < modulusLen)
         zeroLen++;
       int Len = modulusLen - zeroLen;
       // PKCS#1 v1.5 needs 11 bytes of overhead: 00 01, at least eight FF bytes and a 00 separator.
@@ -1495,7 +1495,7 @@ public final class SBRSA {
     int start = 0;
     // Skips leading zero bytes of the modulus so that the padding size follows the significant
     // length.
-    while (modulusLen > 0 && (int)((byte)(modulus[start])) == 0)
+    while (modulusLen > 0 && (int)(modulus[start]) == 0)
     {
       modulusLen--;
       start++;
@@ -1648,8 +1648,8 @@ public final class SBRSA {
           {
             // The value is redrawn until it is non-zero, because a zero padding byte would be read
             // as the separator.
-            int k = SBRandom.sbRndGenerate(256) & ((int)(0xFF));
-            b[paddlen] = (byte)(k & ((int)(0xFF)));
+            int k = SBRandom.sbRndGenerate(256) & 0xFF;
+            b[paddlen] = (byte)(k & 0xFF);
           } while ((b[paddlen] & ((byte)(0xFF))) == ((byte)(0)));
         } while (!(num2 <= paddlen));
       }
@@ -1753,7 +1753,7 @@ public final class SBRSA {
 				TSBMathProgressFunc progFunc;
 				TLInt[] l6 = new TLInt[] { rIn };
 				progFunc = new TSBMathProgressFunc();
-				SBMath.lmModPower(aIn, eIn, nIn, l6, (TSBMathProgressFunc)(progFunc), null, false);
+				SBMath.lmModPower(aIn, eIn, nIn, l6, progFunc, null, false);
 				rIn = l6[0];
 				TLInt[] l7 = new TLInt[] { temp };
 				SBMath.lMult(rIn, unblindIn, l7);
@@ -1808,7 +1808,7 @@ public final class SBRSA {
 				}
 				for(leadingModZeroBytes = 0 ; leadingModZeroBytes < modSignificantBytes && (modulus[leadingModZeroBytes] & 0xFF) == 0; leadingModZeroBytes++) {
 				}
-				modSignificantBytes = (int)(modSignificantBytes- leadingModZeroBytes );
+				modSignificantBytes = modSignificantBytes- leadingModZeroBytes;
 				if (modSignificantBytes < unpaddedLength)
 				{
 					SBBufferUtils.sbMove(unpaddedData, unpaddedLength - modSignificantBytes, unpaddedData, 0, modSignificantBytes);
@@ -1854,7 +1854,7 @@ public final class SBRSA {
 				{
 					return result;
 				}
-				leadingModZeroBytes = (int)(leadingModZeroBytes+ 0x09);
+				leadingModZeroBytes = leadingModZeroBytes+ 0x09;
 				SBBufferUtils.sbMove(unpaddedData, leadingModZeroBytes, output[0], 0, (null != unpaddedData ? unpaddedData.length: 0) - leadingModZeroBytes - 1);
 				outLength[0] = (null != unpaddedData ? unpaddedData.length: 0) - leadingModZeroBytes - 1;
 				result = true;
@@ -1889,22 +1889,22 @@ public final class SBRSA {
                     return result;
                 }
 			}
-            if (!(((byte[])( ((TElASN1SimpleTag)klass.getField(0)).getContent() )) != null && (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(0)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(0)).getContent() )).length: 0) == 1 && (((byte[])( ((TElASN1SimpleTag)klass.getField(0)).getContent() ))[0] & 0xFF) == 0))
+            if (!(( ((TElASN1SimpleTag)klass.getField(0)).getContent() ) != null && (null != ( ((TElASN1SimpleTag)klass.getField(0)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(0)).getContent() ).length: 0) == 1 && (( ((TElASN1SimpleTag)klass.getField(0)).getContent() )[0] & 0xFF) == 0))
 			{
                 return result;
             }
 
-            result = (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(1)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(1)).getContent() )).length: 0) <= nLen[0] && (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(2)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(2)).getContent() )).length: 0) <= eLen[0] && (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(3)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(3)).getContent() )).length: 0) <= dLen[0];
-            nLen[0] = null != ((byte[])( ((TElASN1SimpleTag)klass.getField(1)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(1)).getContent() )).length: 0;
-            eLen[0] = null != ((byte[])( ((TElASN1SimpleTag)klass.getField(2)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(2)).getContent() )).length: 0;
-            dLen[0] = null != ((byte[])( ((TElASN1SimpleTag)klass.getField(3)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(3)).getContent() )).length: 0;
+            result = (null != ( ((TElASN1SimpleTag)klass.getField(1)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(1)).getContent() ).length: 0) <= nLen[0] && (null != ( ((TElASN1SimpleTag)klass.getField(2)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(2)).getContent() ).length: 0) <= eLen[0] && (null != ( ((TElASN1SimpleTag)klass.getField(3)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(3)).getContent() ).length: 0) <= dLen[0];
+            nLen[0] = null != ( ((TElASN1SimpleTag)klass.getField(1)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(1)).getContent() ).length: 0;
+            eLen[0] = null != ( ((TElASN1SimpleTag)klass.getField(2)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(2)).getContent() ).length: 0;
+            dLen[0] = null != ( ((TElASN1SimpleTag)klass.getField(3)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(3)).getContent() ).length: 0;
             if (!result)
 			{
                 return result;
             }
-            SBBufferUtils.sbMove(((byte[])( ((TElASN1SimpleTag)klass.getField(1)).getContent() )), 0, n[0], 0, nLen[0]);
-            SBBufferUtils.sbMove(((byte[])( ((TElASN1SimpleTag)klass.getField(2)).getContent() )), 0, e[0], 0, eLen[0]);
-            SBBufferUtils.sbMove(((byte[])( ((TElASN1SimpleTag)klass.getField(3)).getContent() )), 0, d[0], 0, dLen[0]);
+            SBBufferUtils.sbMove(( ((TElASN1SimpleTag)klass.getField(1)).getContent() ), 0, n[0], 0, nLen[0]);
+            SBBufferUtils.sbMove(( ((TElASN1SimpleTag)klass.getField(2)).getContent() ), 0, e[0], 0, eLen[0]);
+            SBBufferUtils.sbMove(( ((TElASN1SimpleTag)klass.getField(3)).getContent() ), 0, d[0], 0, dLen[0]);
 		} finally {
 			Object[] obj0 = new Object[] { tag };
 			SBUtils.freeAndNil(obj0);
@@ -1934,32 +1934,32 @@ public final class SBRSA {
                     return result;
                 }
 			}
-            if (!(((byte[])( ((TElASN1SimpleTag)klass.getField(0)).getContent() )) != null && (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(0)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(0)).getContent() )).length: 0) == 1 && (((byte[])( ((TElASN1SimpleTag)klass.getField(0)).getContent() ))[0] & 0xFF) == 0))
+            if (!(( ((TElASN1SimpleTag)klass.getField(0)).getContent() ) != null && (null != ( ((TElASN1SimpleTag)klass.getField(0)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(0)).getContent() ).length: 0) == 1 && (( ((TElASN1SimpleTag)klass.getField(0)).getContent() )[0] & 0xFF) == 0))
 			{
                 return result;
             }
 
-            result = (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(1)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(1)).getContent() )).length: 0) <= nLen[0] && (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(2)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(2)).getContent() )).length: 0) <= eLen[0] && (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(3)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(3)).getContent() )).length: 0) <= dLen[0] && (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(4)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(4)).getContent() )).length: 0) <= pLen[0] && (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(5)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(5)).getContent() )).length: 0) <= qLen[0] && (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(6)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(6)).getContent() )).length: 0) <= dpLen[0] && (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(7)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(7)).getContent() )).length: 0) <= dqLen[0] && (null != ((byte[])( ((TElASN1SimpleTag)klass.getField(8)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(8)).getContent() )).length: 0) <= iqmpLen[0];
-            nLen[0] = null != ((byte[])( ((TElASN1SimpleTag)klass.getField(1)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(1)).getContent() )).length: 0;
-            eLen[0] = null != ((byte[])( ((TElASN1SimpleTag)klass.getField(2)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(2)).getContent() )).length: 0;
-            dLen[0] = null != ((byte[])( ((TElASN1SimpleTag)klass.getField(3)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(3)).getContent() )).length: 0;
-            pLen[0] = null != ((byte[])( ((TElASN1SimpleTag)klass.getField(4)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(4)).getContent() )).length: 0;
-            qLen[0] = null != ((byte[])( ((TElASN1SimpleTag)klass.getField(5)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(5)).getContent() )).length: 0;
-            dpLen[0] = null != ((byte[])( ((TElASN1SimpleTag)klass.getField(6)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(6)).getContent() )).length: 0;
-            dqLen[0] = null != ((byte[])( ((TElASN1SimpleTag)klass.getField(7)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(7)).getContent() )).length: 0;
-            iqmpLen[0] = null != ((byte[])( ((TElASN1SimpleTag)klass.getField(8)).getContent() )) ? ((byte[])( ((TElASN1SimpleTag)klass.getField(8)).getContent() )).length: 0;
+            result = (null != ( ((TElASN1SimpleTag)klass.getField(1)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(1)).getContent() ).length: 0) <= nLen[0] && (null != ( ((TElASN1SimpleTag)klass.getField(2)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(2)).getContent() ).length: 0) <= eLen[0] && (null != ( ((TElASN1SimpleTag)klass.getField(3)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(3)).getContent() ).length: 0) <= dLen[0] && (null != ( ((TElASN1SimpleTag)klass.getField(4)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(4)).getContent() ).length: 0) <= pLen[0] && (null != ( ((TElASN1SimpleTag)klass.getField(5)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(5)).getContent() ).length: 0) <= qLen[0] && (null != ( ((TElASN1SimpleTag)klass.getField(6)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(6)).getContent() ).length: 0) <= dpLen[0] && (null != ( ((TElASN1SimpleTag)klass.getField(7)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(7)).getContent() ).length: 0) <= dqLen[0] && (null != ( ((TElASN1SimpleTag)klass.getField(8)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(8)).getContent() ).length: 0) <= iqmpLen[0];
+            nLen[0] = null != ( ((TElASN1SimpleTag)klass.getField(1)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(1)).getContent() ).length: 0;
+            eLen[0] = null != ( ((TElASN1SimpleTag)klass.getField(2)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(2)).getContent() ).length: 0;
+            dLen[0] = null != ( ((TElASN1SimpleTag)klass.getField(3)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(3)).getContent() ).length: 0;
+            pLen[0] = null != ( ((TElASN1SimpleTag)klass.getField(4)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(4)).getContent() ).length: 0;
+            qLen[0] = null != ( ((TElASN1SimpleTag)klass.getField(5)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(5)).getContent() ).length: 0;
+            dpLen[0] = null != ( ((TElASN1SimpleTag)klass.getField(6)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(6)).getContent() ).length: 0;
+            dqLen[0] = null != ( ((TElASN1SimpleTag)klass.getField(7)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(7)).getContent() ).length: 0;
+            iqmpLen[0] = null != ( ((TElASN1SimpleTag)klass.getField(8)).getContent() ) ? ( ((TElASN1SimpleTag)klass.getField(8)).getContent() ).length: 0;
             if (!result)
 			{
                 return result;
             }
-            SBBufferUtils.sbMove(((byte[])( ((TElASN1SimpleTag)klass.getField(1)).getContent() )), 0, n[0], 0, nLen[0]);
-            SBBufferUtils.sbMove(((byte[])( ((TElASN1SimpleTag)klass.getField(2)).getContent() )), 0, e[0], 0, eLen[0]);
-            SBBufferUtils.sbMove(((byte[])( ((TElASN1SimpleTag)klass.getField(3)).getContent() )), 0, d[0], 0, dLen[0]);
-            SBBufferUtils.sbMove(((byte[])( ((TElASN1SimpleTag)klass.getField(4)).getContent() )), 0, p[0], 0, pLen[0]);
-            SBBufferUtils.sbMove(((byte[])( ((TElASN1SimpleTag)klass.getField(5)).getContent() )), 0, q[0], 0, qLen[0]);
-            SBBufferUtils.sbMove(((byte[])( ((TElASN1SimpleTag)klass.getField(6)).getContent() )), 0, dp[0], 0, dpLen[0]);
-            SBBufferUtils.sbMove(((byte[])( ((TElASN1SimpleTag)klass.getField(7)).getContent() )), 0, dq[0], 0, dqLen[0]);
-            SBBufferUtils.sbMove(((byte[])( ((TElASN1SimpleTag)klass.getField(8)).getContent() )), 0, iqmp[0], 0, iqmpLen[0]);
+            SBBufferUtils.sbMove(( ((TElASN1SimpleTag)klass.getField(1)).getContent() ), 0, n[0], 0, nLen[0]);
+            SBBufferUtils.sbMove(( ((TElASN1SimpleTag)klass.getField(2)).getContent() ), 0, e[0], 0, eLen[0]);
+            SBBufferUtils.sbMove(( ((TElASN1SimpleTag)klass.getField(3)).getContent() ), 0, d[0], 0, dLen[0]);
+            SBBufferUtils.sbMove(( ((TElASN1SimpleTag)klass.getField(4)).getContent() ), 0, p[0], 0, pLen[0]);
+            SBBufferUtils.sbMove(( ((TElASN1SimpleTag)klass.getField(5)).getContent() ), 0, q[0], 0, qLen[0]);
+            SBBufferUtils.sbMove(( ((TElASN1SimpleTag)klass.getField(6)).getContent() ), 0, dp[0], 0, dpLen[0]);
+            SBBufferUtils.sbMove(( ((TElASN1SimpleTag)klass.getField(7)).getContent() ), 0, dq[0], 0, dqLen[0]);
+            SBBufferUtils.sbMove(( ((TElASN1SimpleTag)klass.getField(8)).getContent() ), 0, iqmp[0], 0, iqmpLen[0]);
 		} finally {
 			Object[] obj1 = new Object[] { tag };
 			SBUtils.freeAndNil(obj1);

@@ -206,7 +206,7 @@ public final class SBRandom {
 		int result;
 		byte[] buf = SBBufferUtils.newByteArray(4);
 		sbRndGenerate(buf,4);
-		result = (int)SBUtils.getUInt32(buf,0);
+		result = SBUtils.getUInt32(buf,0);
 
 		if (maxNumber != 0)
 			result = (int)(((long)result & 0xFFFFFFFFL) % ((long)maxNumber & 0xFFFFFFFFL));
@@ -233,13 +233,13 @@ public final class SBRandom {
 				{
 					i = i + 1;
 					result[0].Digits[i] = 0;
-					v = (int)sbRndGenerate(256);
+					v = sbRndGenerate(256);
 					result[0].Digits[i] = (int)(((long)v & 0xFFFFFFFFL) | ((long)result[0].Digits[i] & 0xFFFFFFFFL));
-					v = (int)sbRndGenerate(256);
+					v = sbRndGenerate(256);
 					result[0].Digits[i] = (int)(((long)result[0].Digits[i] & 0xFFFFFFFFL) | (((long)v & 0xFFFFFFFFL) << 8));
-					v = (int)sbRndGenerate(256);
+					v = sbRndGenerate(256);
 					result[0].Digits[i] = (int)(((long)result[0].Digits[i] & 0xFFFFFFFFL) | (((long)v & 0xFFFFFFFFL) << 16));
-					v = (int)sbRndGenerate(256);
+					v = sbRndGenerate(256);
 					result[0].Digits[i] = (int)(((long)result[0].Digits[i] & 0xFFFFFFFFL) | (((long)v & 0xFFFFFFFFL) << 24));
 				}
 				while (!(N <= i + 1));
@@ -251,7 +251,7 @@ public final class SBRandom {
 				do
 				{
 					j = j + 1;
-					v = (int)sbRndGenerate(256);
+					v = sbRndGenerate(256);
 					result[0].Digits[result[0].Length - 1] = (int)(((long)result[0].Digits[result[0].Length - 1] & 0xFFFFFFFFL) | (((long)v & 0xFFFFFFFFL) << (j << 3)));
 				}
 				while (!(K <= j + 1));

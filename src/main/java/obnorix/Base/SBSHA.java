@@ -22,7 +22,7 @@ public final class SBSHA
 
 		// Each message word is read big-endian, so bytes 0x01 0x02 0x03 0x04 become 0x01020304.
 		for (int i = 0; i< 16; i++)
-            Context.LChunk[i] = (int) (Source[(i << 2) + SourceOffset] & 0xFF) << 24 ^ (int) (Source[(i << 2) + 1 + SourceOffset] & 0xFF) << 16 ^ (int) (Source[(i << 2) + 2 + SourceOffset] & 0xFF) << 8 ^ (int) (Source[(i << 2) + 3 + SourceOffset] & 0xFF);
+            Context.LChunk[i] = (Source[(i << 2) + SourceOffset] & 0xFF) << 24 ^ (Source[(i << 2) + 1 + SourceOffset] & 0xFF) << 16 ^ (Source[(i << 2) + 2 + SourceOffset] & 0xFF) << 8 ^ (Source[(i << 2) + 3 + SourceOffset] & 0xFF);
 
 
 		// Expands 16 words to 80, each one the XOR of four earlier words rotated left by 1.
@@ -168,11 +168,11 @@ public final class SBSHA
         Context.Size = 0L;
         SBBufferUtils.zeroBytes(Context.Buffer);
         Context.BufSize = 0;
-        Context.A = (int)0x67452301;
-        Context.B = (int)0xefcdab89;
-        Context.C = (int)0x98badcfe;
-        Context.D = (int)0x10325476;
-        Context.E = (int)0xc3d2e1f0;
+        Context.A = 0x67452301;
+        Context.B = 0xefcdab89;
+        Context.C = 0x98badcfe;
+        Context.D = 0x10325476;
+        Context.E = 0xc3d2e1f0;
     }
 
 

@@ -107,7 +107,7 @@ public final class SBSHA2
 		int i;
 		for (i = 0; i <= 15; i++)
 		{
-			localW[i] = (int)((long)(SBUtils.swapUInt32(buffer, (int)((long)offset + (long)4 * ((long)i)))) & (long)4294967295L);
+			localW[i] = (int)((long)(SBUtils.swapUInt32(buffer, (int)((long)offset + (long)4 * ((long)i)))) & 4294967295L);
 		}
 		for (i = 16; i <= 63; i++)
 		{
@@ -157,7 +157,7 @@ public final class SBSHA2
 		if (size == 0)
 			 return;
 		// size and buffer counters are unsigned
-		context.Size = context.Size + ((long)size & (long)4294967295L);
+		context.Size = context.Size + ((long)size & 4294967295L);
 		if (context.BufSize != 0)
 		{
 			int _yield = 64 - context.BufSize;
@@ -241,14 +241,14 @@ public final class SBSHA2
 		else
 			SBBufferUtils.zeroBytes(context.Buffer);
 		context.BufSize = 0;
-		context.A = (long)7640891576956012808L;
+		context.A = 7640891576956012808L;
 		context.B = (long)-4942790177534073029L;
-		context.C = (long)4354685564936845355L;
+		context.C = 4354685564936845355L;
 		context.D = (long)-6534734903238641935L;
-		context.E = (long)5840696475078001361L;
+		context.E = 5840696475078001361L;
 		context.F = (long)-7276294671716946913L;
-		context.G = (long)2270897969802886507L;
-		context.H = (long)6620516959819538809L;
+		context.G = 2270897969802886507L;
+		context.H = 6620516959819538809L;
 	}
 
 	public static final TMessageDigest512 hashSHA512(byte[] buffer)
@@ -326,7 +326,7 @@ public final class SBSHA2
 		if (size == 0)
 			 return;
 		// size and buffer counters are unsigned
-		context.Size = (long)context.Size + ((long)size & (long)4294967295L);
+		context.Size = context.Size + ((long)size & 4294967295L);
 		if (context.BufSize != 0)
 		{
 			int _yield = 128 - context.BufSize;
@@ -410,13 +410,13 @@ public final class SBSHA2
 			SBBufferUtils.zeroBytes(context.Buffer);
 		context.BufSize = 0;
 		context.A = (long)-3766243637369397544L;
-		context.B = (long)7105036623409894663L;
+		context.B = 7105036623409894663L;
 		context.C = (long)-7973340178411365097L;
-		context.D = (long)1526699215303891257L;
-		context.E = (long)7436329637833083697L;
+		context.D = 1526699215303891257L;
+		context.E = 7436329637833083697L;
 		context.F = (long)-8163818279084223215L;
 		context.G = (long)-2662702644619276377L;
-		context.H = (long)5167115440072839076L;
+		context.H = 5167115440072839076L;
 	}
 
 	public static final void hashSHA384(TSHA512Context context, byte[] buffer, int offset, int size)

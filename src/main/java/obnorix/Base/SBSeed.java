@@ -109,17 +109,17 @@ public final class SBSeed
         r = flag & 0xff;
 
         // 128-bit key as four big-endian words
-        temp = (int)(block[2] & 0xff) << 8;
-        l1 = (int)((block[1] & 0xff) << 16) | (block[0] & 0xff) << 24 | (temp) | (block[3] & 0xff);
+        temp = (block[2] & 0xff) << 8;
+        l1 = ((block[1] & 0xff) << 16) | (block[0] & 0xff) << 24 | (temp) | (block[3] & 0xff);
 
-        temp = (int)(block[6] & 0xff) << 8;
-        r1 = (int)((block[5] & 0xff) << 16) | ((block[4] & 0xff) << 24) | (temp) | (block[7] & 0xff);
+        temp = (block[6] & 0xff) << 8;
+        r1 = ((block[5] & 0xff) << 16) | ((block[4] & 0xff) << 24) | (temp) | (block[7] & 0xff);
 
         temp = (block[10] & 0xff) << 8;
-        l2 = (int)((block[9] & 0xff) << 16) | ((block[8] & 0xff) << 24) | (temp) | (block[11] & 0xff);
+        l2 = ((block[9] & 0xff) << 16) | ((block[8] & 0xff) << 24) | (temp) | (block[11] & 0xff);
 
         temp = (block[14] & 0xff) << 8;
-        r2 = (int)((block[13] & 0xff) << 16) | ((block[12] & 0xff) << 24) | (temp) | (block[15] & 0xff);
+        r2 = ((block[13] & 0xff) << 16) | ((block[12] & 0xff) << 24) | (temp) | (block[15] & 0xff);
 
         // L1, R1, L2, R2 (byte-swapped)
         a = outL1[0];

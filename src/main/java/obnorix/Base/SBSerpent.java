@@ -333,14 +333,14 @@ public final class SBSerpent {
 		if ((keySize ^ 0x80000000) < (32 - 1 ^ 0x80000000)) SBBufferUtils.fillChar(paddedKey, 32 - 1 - keySize, (byte) 0, keySize + 1);
 		// Words are assembled little-endian, so byte 0 is the low byte of k[0]. For example, bytes
 		// 01 02 03 04 give 0x04030201.
-		k[0] = ((int) (paddedKey[0] & 0xFF)) | (((int) (paddedKey[1] & 0xFF)) << 8) | (((int) (paddedKey[2] & 0xFF)) << 16) | (((int) (paddedKey[3] & 0xFF)) << 24);
-		k[1] = ((int) (paddedKey[4] & 0xFF)) | (((int) (paddedKey[5] & 0xFF)) << 8) | (((int) (paddedKey[6] & 0xFF)) << 16) | (((int) (paddedKey[7] & 0xFF)) << 24);
-		k[2] = ((int) (paddedKey[8] & 0xFF)) | (((int) (paddedKey[9] & 0xFF)) << 8) | (((int) (paddedKey[10] & 0xFF)) << 16) | (((int) (paddedKey[11] & 0xFF)) << 24);
-		k[3] = ((int) (paddedKey[12] & 0xFF)) | (((int) (paddedKey[13] & 0xFF)) << 8) | (((int) (paddedKey[14] & 0xFF)) << 16) | (((int) (paddedKey[15] & 0xFF)) << 24);
-		k[4] = ((int) (paddedKey[16] & 0xFF)) | (((int) (paddedKey[17] & 0xFF)) << 8) | (((int) (paddedKey[18] & 0xFF)) << 16) | (((int) (paddedKey[19] & 0xFF)) << 24);
-		k[5] = ((int) (paddedKey[20] & 0xFF)) | (((int) (paddedKey[21] & 0xFF)) << 8) | (((int) (paddedKey[22] & 0xFF)) << 16) | (((int) (paddedKey[23] & 0xFF)) << 24);
-		k[6] = ((int) (paddedKey[24] & 0xFF)) | (((int) (paddedKey[25] & 0xFF)) << 8) | (((int) (paddedKey[26] & 0xFF)) << 16) | (((int) (paddedKey[27] & 0xFF)) << 24);
-		k[7] = ((int) (paddedKey[28] & 0xFF)) | (((int) (paddedKey[29] & 0xFF)) << 8) | (((int) (paddedKey[30] & 0xFF)) << 16) | (((int) (paddedKey[31] & 0xFF)) << 24);
+		k[0] = (paddedKey[0] & 0xFF) | ((paddedKey[1] & 0xFF) << 8) | ((paddedKey[2] & 0xFF) << 16) | ((paddedKey[3] & 0xFF) << 24);
+		k[1] = (paddedKey[4] & 0xFF) | ((paddedKey[5] & 0xFF) << 8) | ((paddedKey[6] & 0xFF) << 16) | ((paddedKey[7] & 0xFF) << 24);
+		k[2] = (paddedKey[8] & 0xFF) | ((paddedKey[9] & 0xFF) << 8) | ((paddedKey[10] & 0xFF) << 16) | ((paddedKey[11] & 0xFF) << 24);
+		k[3] = (paddedKey[12] & 0xFF) | ((paddedKey[13] & 0xFF) << 8) | ((paddedKey[14] & 0xFF) << 16) | ((paddedKey[15] & 0xFF) << 24);
+		k[4] = (paddedKey[16] & 0xFF) | ((paddedKey[17] & 0xFF) << 8) | ((paddedKey[18] & 0xFF) << 16) | ((paddedKey[19] & 0xFF) << 24);
+		k[5] = (paddedKey[20] & 0xFF) | ((paddedKey[21] & 0xFF) << 8) | ((paddedKey[22] & 0xFF) << 16) | ((paddedKey[23] & 0xFF) << 24);
+		k[6] = (paddedKey[24] & 0xFF) | ((paddedKey[25] & 0xFF) << 8) | ((paddedKey[26] & 0xFF) << 16) | ((paddedKey[27] & 0xFF) << 24);
+		k[7] = (paddedKey[28] & 0xFF) | ((paddedKey[29] & 0xFF) << 8) | ((paddedKey[30] & 0xFF) << 16) | ((paddedKey[31] & 0xFF) << 24);
 
 		// Expand the key into 132 subkey words (33 round keys of 4 words each)
 		w[0] = k[0]; w[1] = k[1]; w[2] = k[2]; w[3] = k[3]; w[4] = k[4]; w[5] = k[5]; w[6] = k[6]; w[7] = k[7];

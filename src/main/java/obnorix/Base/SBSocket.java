@@ -268,9 +268,9 @@ public final class SBSocket
 	 */
 	static final boolean checkLookupResult(boolean validated, byte checkedSecurityFlags, int errorCode, byte requestedSecurityFlags)
 	{
-		final int errorTimeout = ((int)(0xa703));
-		final int dnslibErrorUseTLS = ((int)(42756));
-		final int errorDomainIsInsecure = ((int)(42754));
+		final int errorTimeout = 0xa703;
+		final int dnslibErrorUseTLS = 42756;
+		final int errorDomainIsInsecure = 42754;
 
 		boolean result = false;
 		byte reqSecFlagsInt = 0, checkedSecFlagsInt = 0;
@@ -286,7 +286,7 @@ public final class SBSocket
 		// A validated lookup that shares no bit between the requested and checked flags is a
 		// security failure, unless the domain was reported as insecure.
 		if ((validated) && ((errorCode != errorDomainIsInsecure)) && ((reqSecFlagsInt & checkedSecFlagsInt & 0xff) == 0))
-			throw new EElDNSSECSecurityFailureError((byte)reqSecFlagsInt);
+			throw new EElDNSSECSecurityFailureError(reqSecFlagsInt);
 
 		result = errorCode == 0;
 		return result;
@@ -336,11 +336,11 @@ public final class SBSocket
 	static final int clp2(int value)
 	{
 		int v = value - 1;
-		v |= (int)(v >>> 1);
-		v |= (int)(v >>> 2);
-		v |= (int)(v = (int)(v >>> 4));
-		v |= (int)(v >>> 8);
-		v |= (int)(v >>> 16);
+		v |= v >>> 1;
+		v |= v >>> 2;
+		v |= v = (v >>> 4);
+		v |= v >>> 8;
+		v |= v >>> 16;
 		return v + 1;
 	}	
 	

@@ -59,7 +59,7 @@ public final class SBStreams
 
 		try
 		{
-			DataBuffer = new byte[(int)copyStreamBufferSize];
+			DataBuffer = new byte[copyStreamBufferSize];
 
 			SrcStream.setPosition(StartPos);
 			result = 0;
@@ -68,8 +68,8 @@ public final class SBStreams
 			while ( (Count > 0) && (streamSize(SrcStream) > SrcStream.getPosition()) )
 			{
 				NumberOfBytesRead = (int)SBUtils.min(Count, copyStreamBufferSize);
-				NumberOfBytesRead = (int)SrcStream.read(DataBuffer, 0, (int)NumberOfBytesRead);
-				DestStream.write(DataBuffer, 0, (int)NumberOfBytesRead);
+				NumberOfBytesRead = SrcStream.read(DataBuffer, 0, NumberOfBytesRead);
+				DestStream.write(DataBuffer, 0, NumberOfBytesRead);
 				Count -= NumberOfBytesRead;
 				result += NumberOfBytesRead;
 			}
@@ -105,7 +105,7 @@ public final class SBStreams
 
 			try
 			{
-				DataBuffer = new byte[(int)copyStreamEventBufferSize];
+				DataBuffer = new byte[copyStreamEventBufferSize];
 
 				SrcStream.setPosition(StartPos);
 				result = 0;
@@ -115,7 +115,7 @@ public final class SBStreams
 				while (true)
 				{
 					NumberOfBytesRead = (int)SBUtils.min(remainingCount, copyStreamEventBufferSize);
-					NumberOfBytesRead = (int)SrcStream.read(DataBuffer, 0, (int)NumberOfBytesRead);
+					NumberOfBytesRead = SrcStream.read(DataBuffer, 0, (int)NumberOfBytesRead);
 					if (NumberOfBytesRead == 0)
 						break;
 
@@ -163,7 +163,7 @@ public final class SBStreams
 
 		try
 		{
-			DataBuffer = new byte[(int)copyStreamNoSeekBufferSize];
+			DataBuffer = new byte[copyStreamNoSeekBufferSize];
 
 			result = 0;
 			remaining = Count;
@@ -176,8 +176,8 @@ public final class SBStreams
 					return result;
 
 				NumberOfBytesRead = (int)SBUtils.min(remaining, copyStreamNoSeekBufferSize);
-				NumberOfBytesRead = (int)SrcStream.read(DataBuffer, 0, (int)NumberOfBytesRead);
-				DestStream.write(DataBuffer, 0, (int)NumberOfBytesRead);
+				NumberOfBytesRead = SrcStream.read(DataBuffer, 0, NumberOfBytesRead);
+				DestStream.write(DataBuffer, 0, NumberOfBytesRead);
 				remaining -= NumberOfBytesRead;
 				result += NumberOfBytesRead;
 				// The zero-length write happens before this check, so an exhausted source ends the
@@ -412,7 +412,7 @@ public final class SBStreams
 
 	public static final void streamWrite(TElStream itstream, TByteArrayConst buf)
 	{
-		itstream.write(buf.Data, 0, (int)buf.length());
+		itstream.write(buf.Data, 0, buf.length());
 	}
 
 	public static final void streamWrite(OutputStream itstream, byte[] buf) throws java.io.IOException
@@ -427,7 +427,7 @@ public final class SBStreams
 
 	public static final void streamWrite(OutputStream itstream, TByteArrayConst buf) throws java.io.IOException                
 	{
-		itstream.write(buf.Data, 0, (int)buf.length());
+		itstream.write(buf.Data, 0, buf.length());
 	}
 
 	public static final void streamWrite(TElStream stream, byte[] Buffer, int Offset, int ACount)
@@ -462,10 +462,10 @@ public final class SBStreams
 		if ( !SBStrUtils.stringIsEmpty(Value) )
 		{
 		 LineBuf = SBUtils.bytesOfString(Value);
-		 streamWrite(stream, LineBuf, 0, (int)((LineBuf ==null)? 0 : LineBuf.length));
+		 streamWrite(stream, LineBuf, 0, ((LineBuf ==null)? 0 : LineBuf.length));
 		}
 
-		streamWrite(stream, TByteArrayConst.assign(SBConstants.CRLFByteArray), 0, (int)2);
+		streamWrite(stream, TByteArrayConst.assign(SBConstants.CRLFByteArray), 0, 2);
 	}
 
 	public static final void streamWriteLn(OutputStream stream, String Value)
@@ -474,10 +474,10 @@ public final class SBStreams
 		if ( !SBStrUtils.stringIsEmpty(Value) )
 		{
 			LineBuf = SBUtils.bytesOfString(Value);
-			streamWrite(stream, LineBuf, 0, (int)((LineBuf ==null)? 0 : LineBuf.length));
+			streamWrite(stream, LineBuf, 0, ((LineBuf ==null)? 0 : LineBuf.length));
 		}
 
-		streamWrite(stream, TByteArrayConst.assign(SBConstants.CRLFByteArray), 0, (int)2);
+		streamWrite(stream, TByteArrayConst.assign(SBConstants.CRLFByteArray), 0, 2);
 	}
 
 	// Rethrows any exception, checked or not, without declaring it

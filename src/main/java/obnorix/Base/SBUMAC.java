@@ -19,12 +19,12 @@ public final class SBUMAC
 	 */
 	final static int get_UINT32(byte[] buf, int index)
 	{
-		return (int)((int)(buf[4 * index + 3] & 0xff) << 24 | (int)(buf[4 * index + 2] & 0xff) << 16 | (int)(buf[4 * index + 1] & 0xff) << 8 | (int)(buf[4 * index] & 0xff)) & 0xffffffff;
+		return ((buf[4 * index + 3] & 0xff) << 24 | (buf[4 * index + 2] & 0xff) << 16 | (buf[4 * index + 1] & 0xff) << 8 | (buf[4 * index] & 0xff)) & 0xffffffff;
 	}
 
 	final static int get_UINT32(byte[] buf, int offset, int index)
 	{
-		return (int)((int)(buf[offset + 4 * index + 3] & 0xff) << 24 | (int)(buf[offset + 4 * index + 2] & 0xff) << 16 | (int)(buf[offset + 4 * index + 1] & 0xff) << 8 | (int)(buf[offset + 4 * index] & 0xff)) & 0xffffffff;
+		return ((buf[offset + 4 * index + 3] & 0xff) << 24 | (buf[offset + 4 * index + 2] & 0xff) << 16 | (buf[offset + 4 * index + 1] & 0xff) << 8 | (buf[offset + 4 * index] & 0xff)) & 0xffffffff;
 	}
 
 	final static void save_UINT32(byte[] buf, int index, int value)
@@ -37,7 +37,7 @@ public final class SBUMAC
 
 	final static long get_UINT64(byte[] buf, int index)
 	{
-		return (long)(((long)(buf[8 * index + 7] & 0xff) << 56) | ((long)(buf[8 * index + 6] & 0xff) << 48) | ((long)(buf[8 * index + 5] & 0xff) << 40) | ((long)(buf[8 * index + 4] & 0xff) << 32) | ((long)(buf[8 * index + 3] & 0xff) << 24) | ((long)(buf[8 * index + 2] & 0xff) << 16) | ((long)(buf[8 * index + 1] & 0xff) << 8) | ((long)(buf[8 * index] & 0xff))) & 0xffffffffffffffffl;
+		return (((long)(buf[8 * index + 7] & 0xff) << 56) | ((long)(buf[8 * index + 6] & 0xff) << 48) | ((long)(buf[8 * index + 5] & 0xff) << 40) | ((long)(buf[8 * index + 4] & 0xff) << 32) | ((long)(buf[8 * index + 3] & 0xff) << 24) | ((long)(buf[8 * index + 2] & 0xff) << 16) | ((long)(buf[8 * index + 1] & 0xff) << 8) | ((long)(buf[8 * index] & 0xff))) & 0xffffffffffffffffl;
 	}
 
 	final static void save_UINT64(byte[] buf, int index, long value)
@@ -295,7 +295,7 @@ public final class SBUMAC
 		int idx_shift = 0;
 		if (idx_mask != 0)
 		{
-			idx_shift = (int)(nonceTmp[7] & 0xff & idx_mask) & 0xff;
+			idx_shift = (nonceTmp[7] & 0xff & idx_mask) & 0xff;
 		}
 
 		save_UINT32(idx, 0, get_UINT32(nonceTmp, 1));
@@ -381,7 +381,7 @@ public final class SBUMAC
 			while (true)
 			{
 				i++;
-				save_UINT32(buf[0], bufOffset + i, (int)SBUtils.swapUInt32(get_UINT32(buf[0], bufOffset + i)));
+				save_UINT32(buf[0], bufOffset + i, SBUtils.swapUInt32(get_UINT32(buf[0], bufOffset + i)));
 				if (stop <= i)
 					break;
 			}
@@ -391,7 +391,7 @@ public final class SBUMAC
 	final static long swapUInt64(long Value)
 	{
 		long result;
-		result =  ((long)(((SBUtils.swapUInt32((int)(Value))))& 0xffffffffl) << 32) |  ((long)((((SBUtils.swapUInt32((int)((Value) >>> 32)))))) & 0xffffffffl);
+		result =  ((((SBUtils.swapUInt32((int)(Value))))& 0xffffffffl) << 32) |  ((long)((((SBUtils.swapUInt32((int)((Value) >>> 32)))))) & 0xffffffffl);
 		return result;
 	}
 
@@ -957,23 +957,23 @@ public final class SBUMAC
 	{
 		long t;
 		long r;
-		t = (long)(k >>> 32);
-		r = (long)((t)& 0xffffffffl);
+		t = k >>> 32;
+		r = (t)& 0xffffffffl;
 		long ku = r;
-		t = (long)(k);
-		r = (long)((t)& 0xffffffffl);
+		t = k;
+		r = (t)& 0xffffffffl;
 		long kl = r;
-		t = (long)(cur >>> 32);
-		r = (long)((t)& 0xffffffffl);
+		t = cur >>> 32;
+		r = (t)& 0xffffffffl;
 		long cu = r;
-		t = (long)(cur);
-		r = (long)((t)& 0xffffffffl);
+		t = cur;
+		r = (t)& 0xffffffffl;
 		long cl = r;
 
 		long ac = mult64((int)(cu), (int)(kl)) + mult64((int)(ku), (int)(cl));
 
 		r =  mult64((int)(ku), (int)(cu));
-		t = (long)(ac >>> 32);
+		t = ac >>> 32;
 		r +=  t & 0xffffffffl;
 		// The high part of the product stands for multiples of 2^64, so multiplying by 59 folds it
 		// into the low word.
@@ -1066,7 +1066,7 @@ public final class SBUMAC
 				long t = 0;
 				int lpi = get_UINT32(ctx.IP_Trans, i) & 0xffffffff;
 
-				t = ip_Aux(t, ctx.IP_Keys, (int)(i) << local, get_UINT64(mp, i));
+				t = ip_Aux(t, ctx.IP_Keys, i << local, get_UINT64(mp, i));
 
 				byte[] local_1 = res[0];
 				int local_2 = i << local1;
@@ -1106,7 +1106,7 @@ public final class SBUMAC
 				lpi = get_UINT32(ctx.IP_Trans, i) & 0xffffffff;
 
 				// inner product with the IP keys
-				t = ip_Aux(t, ctx.IP_Keys, (int)(i) << local1,  ctx.Poly_Accum[i]);
+				t = ip_Aux(t, ctx.IP_Keys, i << local1,  ctx.Poly_Accum[i]);
 
 				byte[] local_1 = res[0];
 				int local_2 = i << local;

@@ -63,10 +63,10 @@ final public class SBWhirlpool
 		long[] state = new long[0];
 		long[] tmp = new long[0];
 		long[] key = new long[0];
-		tmp = (long[])Arrays.copyOf(tmp, 8);
-		state = (long[])Arrays.copyOf(state, 8);
+		tmp = Arrays.copyOf(tmp, 8);
+		state = Arrays.copyOf(state, 8);
 		System.arraycopy(_destination[0], 0 , state, 0, 8);
-		key = (long[])Arrays.copyOf(key, 8);
+		key = Arrays.copyOf(key, 8);
 		key[0] = (state[0] ^ _block[0]);
 		key[1] = (state[1] ^ _block[1]);
 		key[2] = (state[2] ^ _block[2]);
@@ -78,14 +78,14 @@ final public class SBWhirlpool
 		for (int r = 0; r <= 9; r++) 
 		{
 			// next round key
-			tmp[0] = roundConstants[(r + 1)] ^ roundTable1[(int) ((long)(state[7] >> 48 & byteMask))] ^ roundTable0[(int) (state[0] >>> 56)] ^ roundTable2[(int) (state[6] >> 40 & byteMask)] ^ roundTable3[(int) (state[5] >> 32 & byteMask)] ^ roundTable4[(int) (state[4] >> 24 & byteMask)] ^ roundTable5[(int) (state[3] >> 16 & byteMask)] ^ roundTable6[(int) (state[2] >> 8 & byteMask)] ^ roundTable7[(int) (state[1] & byteMask)];
-			tmp[1] = roundTable1[(int) ((long)(state[0] >> 48 & byteMask))] ^ roundTable0[(int) (state[1] >>> 56)] ^ roundTable2[(int) (state[7] >> 40 & byteMask)] ^ roundTable3[(int) (state[6] >> 32 & byteMask)] ^ roundTable4[(int) (state[5] >> 24 & byteMask)] ^ roundTable5[(int) (state[4] >> 16 & byteMask)] ^ roundTable6[(int) (state[3] >> 8 & byteMask)] ^ roundTable7[(int) (state[2] & byteMask)];
-			tmp[2] = roundTable1[(int) ((long)(state[1] >> 48 & byteMask))] ^ roundTable0[(int) (state[2] >>> 56)] ^ roundTable2[(int) (state[0] >> 40 & byteMask)] ^ roundTable3[(int) (state[7] >> 32 & byteMask)] ^ roundTable4[(int) (state[6] >> 24 & byteMask)] ^ roundTable5[(int) (state[5] >> 16 & byteMask)] ^ roundTable6[(int) (state[4] >> 8 & byteMask)] ^ roundTable7[(int) (state[3] & byteMask)];
-			tmp[3] = roundTable1[(int) ((long)(state[2] >> 48 & byteMask))] ^ roundTable0[(int) (state[3] >>> 56)] ^ roundTable2[(int) (state[1]  >> 40 & byteMask)] ^ roundTable3[(int) (state[0] >> 32 & byteMask)] ^ roundTable4[(int) (state[7] >> 24 & byteMask)] ^ roundTable5[(int) (state[6] >> 16 & byteMask)] ^ roundTable6[(int) (state[5] >> 8 & byteMask)] ^ roundTable7[(int) (state[4] & byteMask)];
-			tmp[4] = roundTable1[(int) ((long)(state[3] >> 48 & byteMask))] ^ roundTable0[(int) (state[4] >>> 56)] ^ roundTable2[(int) (state[2] >> 40 & byteMask)] ^ roundTable3[(int) (state[1] >> 32 & byteMask)] ^ roundTable4[(int) (state[0] >> 24 & byteMask)] ^ roundTable5[(int) (state[7] >> 16 & byteMask)] ^ roundTable6[(int) (state[6] >> 8 & byteMask)] ^ roundTable7[(int) (state[5] & byteMask)];
-			tmp[5] = roundTable1[(int) ((long)(state[4] >> 48 & byteMask))] ^ roundTable0[(int) (state[5] >>> 56)] ^ roundTable2[(int) (state[3] >> 40 & byteMask)] ^ roundTable3[(int) (state[2] >> 32 & byteMask)] ^ roundTable4[(int) (state[1] >> 24 & byteMask)] ^ roundTable5[(int) (state[0] >> 16 & byteMask)] ^ roundTable6[(int) (state[7] >> 8 & byteMask)] ^ roundTable7[(int) (state[6] & byteMask)];
-			tmp[6] = roundTable1[(int) ((long)(state[5] >> 48 & byteMask))] ^ roundTable0[(int) (state[6] >>> 56)] ^ roundTable2[(int) (state[4] >> 40 & byteMask)] ^ roundTable3[(int) (state[3] >> 32 & byteMask)] ^ roundTable4[(int) (state[2] >> 24 & byteMask)] ^ roundTable5[(int) (state[1] >> 16 & byteMask)] ^ roundTable6[(int) (state[0] >> 8 & byteMask)] ^ roundTable7[(int) (state[7] & byteMask)];
-			tmp[7] = roundTable1[(int) ((long)(state[6] >> 48 & byteMask))] ^ roundTable0[(int) (state[7] >>> 56)] ^ roundTable2[(int) (state[5] >> 40 & byteMask)] ^ roundTable3[(int) (state[4] >> 32 & byteMask)] ^ roundTable4[(int) (state[3] >> 24 & byteMask)] ^ roundTable5[(int) (state[2] >> 16 & byteMask)] ^ roundTable6[(int) (state[1] >> 8 & byteMask)] ^ roundTable7[(int) (state[0] & byteMask)];
+			tmp[0] = roundConstants[(r + 1)] ^ roundTable1[(int) ((state[7] >> 48 & byteMask))] ^ roundTable0[(int) (state[0] >>> 56)] ^ roundTable2[(int) (state[6] >> 40 & byteMask)] ^ roundTable3[(int) (state[5] >> 32 & byteMask)] ^ roundTable4[(int) (state[4] >> 24 & byteMask)] ^ roundTable5[(int) (state[3] >> 16 & byteMask)] ^ roundTable6[(int) (state[2] >> 8 & byteMask)] ^ roundTable7[(int) (state[1] & byteMask)];
+			tmp[1] = roundTable1[(int) ((state[0] >> 48 & byteMask))] ^ roundTable0[(int) (state[1] >>> 56)] ^ roundTable2[(int) (state[7] >> 40 & byteMask)] ^ roundTable3[(int) (state[6] >> 32 & byteMask)] ^ roundTable4[(int) (state[5] >> 24 & byteMask)] ^ roundTable5[(int) (state[4] >> 16 & byteMask)] ^ roundTable6[(int) (state[3] >> 8 & byteMask)] ^ roundTable7[(int) (state[2] & byteMask)];
+			tmp[2] = roundTable1[(int) ((state[1] >> 48 & byteMask))] ^ roundTable0[(int) (state[2] >>> 56)] ^ roundTable2[(int) (state[0] >> 40 & byteMask)] ^ roundTable3[(int) (state[7] >> 32 & byteMask)] ^ roundTable4[(int) (state[6] >> 24 & byteMask)] ^ roundTable5[(int) (state[5] >> 16 & byteMask)] ^ roundTable6[(int) (state[4] >> 8 & byteMask)] ^ roundTable7[(int) (state[3] & byteMask)];
+			tmp[3] = roundTable1[(int) ((state[2] >> 48 & byteMask))] ^ roundTable0[(int) (state[3] >>> 56)] ^ roundTable2[(int) (state[1]  >> 40 & byteMask)] ^ roundTable3[(int) (state[0] >> 32 & byteMask)] ^ roundTable4[(int) (state[7] >> 24 & byteMask)] ^ roundTable5[(int) (state[6] >> 16 & byteMask)] ^ roundTable6[(int) (state[5] >> 8 & byteMask)] ^ roundTable7[(int) (state[4] & byteMask)];
+			tmp[4] = roundTable1[(int) ((state[3] >> 48 & byteMask))] ^ roundTable0[(int) (state[4] >>> 56)] ^ roundTable2[(int) (state[2] >> 40 & byteMask)] ^ roundTable3[(int) (state[1] >> 32 & byteMask)] ^ roundTable4[(int) (state[0] >> 24 & byteMask)] ^ roundTable5[(int) (state[7] >> 16 & byteMask)] ^ roundTable6[(int) (state[6] >> 8 & byteMask)] ^ roundTable7[(int) (state[5] & byteMask)];
+			tmp[5] = roundTable1[(int) ((state[4] >> 48 & byteMask))] ^ roundTable0[(int) (state[5] >>> 56)] ^ roundTable2[(int) (state[3] >> 40 & byteMask)] ^ roundTable3[(int) (state[2] >> 32 & byteMask)] ^ roundTable4[(int) (state[1] >> 24 & byteMask)] ^ roundTable5[(int) (state[0] >> 16 & byteMask)] ^ roundTable6[(int) (state[7] >> 8 & byteMask)] ^ roundTable7[(int) (state[6] & byteMask)];
+			tmp[6] = roundTable1[(int) ((state[5] >> 48 & byteMask))] ^ roundTable0[(int) (state[6] >>> 56)] ^ roundTable2[(int) (state[4] >> 40 & byteMask)] ^ roundTable3[(int) (state[3] >> 32 & byteMask)] ^ roundTable4[(int) (state[2] >> 24 & byteMask)] ^ roundTable5[(int) (state[1] >> 16 & byteMask)] ^ roundTable6[(int) (state[0] >> 8 & byteMask)] ^ roundTable7[(int) (state[7] & byteMask)];
+			tmp[7] = roundTable1[(int) ((state[6] >> 48 & byteMask))] ^ roundTable0[(int) (state[7] >>> 56)] ^ roundTable2[(int) (state[5] >> 40 & byteMask)] ^ roundTable3[(int) (state[4] >> 32 & byteMask)] ^ roundTable4[(int) (state[3] >> 24 & byteMask)] ^ roundTable5[(int) (state[2] >> 16 & byteMask)] ^ roundTable6[(int) (state[1] >> 8 & byteMask)] ^ roundTable7[(int) (state[0] & byteMask)];
 			state[0] = tmp[0];
 			state[1] = tmp[1];
 			state[2] = tmp[2];
@@ -95,14 +95,14 @@ final public class SBWhirlpool
 			state[6] = tmp[6];
 			state[7] = tmp[7];
 			// apply the round to the data block, keyed with the new round key
-			tmp[0] = state[0] ^ roundTable1[(int) ((long)(key[7] >> 48 & byteMask))] ^ roundTable0[(int) (key[0] >>> 56)] ^ roundTable2[(int) (key[6] >> 40 & byteMask)] ^ roundTable3[(int) (key[5] >> 32 & byteMask)] ^ roundTable4[(int) (key[4] >> 24 & byteMask)] ^ roundTable5[(int) (key[3] >> 16 & byteMask)] ^ roundTable6[(int) (key[2] >> 8 & byteMask)] ^ roundTable7[(int) (key[1] & byteMask)];
+			tmp[0] = state[0] ^ roundTable1[(int) ((key[7] >> 48 & byteMask))] ^ roundTable0[(int) (key[0] >>> 56)] ^ roundTable2[(int) (key[6] >> 40 & byteMask)] ^ roundTable3[(int) (key[5] >> 32 & byteMask)] ^ roundTable4[(int) (key[4] >> 24 & byteMask)] ^ roundTable5[(int) (key[3] >> 16 & byteMask)] ^ roundTable6[(int) (key[2] >> 8 & byteMask)] ^ roundTable7[(int) (key[1] & byteMask)];
 			tmp[1] = state[1] ^ roundTable1[(int) (key[0] >> 48 & byteMask)] ^ roundTable0[(int) (key[1] >>> 56)] ^ roundTable2[(int) (key[7] >> 40 & byteMask)] ^ roundTable3[(int) (key[6] >> 32 & byteMask)] ^ roundTable4[(int) (key[5] >> 24 & byteMask)] ^ roundTable5[(int) (key[4] >> 16 & byteMask)] ^ roundTable6[(int) (key[3] >> 8 & byteMask)] ^ roundTable7[(int) (key[2] & byteMask)];
-			tmp[2] = state[2] ^ roundTable1[(int) ((long)(key[1] >> 48 & byteMask))] ^ roundTable0[(int) (key[2] >>> 56)] ^ roundTable2[(int) (key[0] >> 40 & byteMask)] ^ roundTable3[(int) (key[7] >> 32 & byteMask)] ^ roundTable4[(int) (key[6] >> 24 & byteMask)] ^ roundTable5[(int) (key[5] >> 16 & byteMask)] ^ roundTable6[(int) (key[4] >> 8 & byteMask)] ^ roundTable7[(int) (key[3] & byteMask)];
-			tmp[3] = state[3] ^ roundTable1[(int) ((long)(key[2] >> 48 & byteMask))] ^ roundTable0[(int) (key[3] >>> 56)] ^ roundTable2[(int) (key[1] >> 40 & byteMask)] ^ roundTable3[(int) (key[0] >> 32 & byteMask)] ^ roundTable4[(int) (key[7] >> 24 & byteMask)] ^ roundTable5[(int) (key[6] >> 16 & byteMask)] ^ roundTable6[(int) (key[5] >> 8 & byteMask)] ^ roundTable7[(int) (key[4] & byteMask)];
-			tmp[4] = state[4] ^ roundTable1[(int) ((long)(key[3] >> 48 & byteMask))] ^ roundTable0[(int) (key[4] >>> 56)] ^ roundTable2[(int) (key[2] >> 40 & byteMask)] ^ roundTable3[(int) (key[1] >> 32 & byteMask)] ^ roundTable4[(int) (key[0] >> 24 & byteMask)] ^ roundTable5[(int) (key[7] >> 16 & byteMask)] ^ roundTable6[(int) (key[6] >> 8 & byteMask)] ^ roundTable7[(int) (key[5] & byteMask)];
-			tmp[5] = state[5] ^ roundTable1[(int) ((long)(key[4] >> 48 & byteMask))] ^ roundTable0[(int) (key[5] >>> 56)] ^ roundTable2[(int) (key[3] >> 40 & byteMask)] ^ roundTable3[(int) (key[2] >> 32 & byteMask)] ^ roundTable4[(int) (key[1] >> 24 & byteMask)] ^ roundTable5[(int) (key[0] >> 16 & byteMask)] ^ roundTable6[(int) (key[7] >> 8 & byteMask)] ^ roundTable7[(int) (key[6] & byteMask)];
-			tmp[6] = state[6] ^ roundTable1[(int) ((long)(key[5] >> 48 & byteMask))] ^ roundTable0[(int) (key[6] >>> 56)] ^ roundTable2[(int) (key[4] >> 40 & byteMask)] ^ roundTable3[(int) (key[3] >> 32 & byteMask)] ^ roundTable4[(int) (key[2] >> 24 & byteMask)] ^ roundTable5[(int) (key[1] >> 16 & byteMask)] ^ roundTable6[(int) (key[0] >> 8 & byteMask)] ^ roundTable7[(int) (key[7] & byteMask)];
-			tmp[7] = state[7] ^ roundTable1[(int) ((long)(key[6] >> 48 & byteMask))] ^ roundTable0[(int) (key[7] >>> 56)] ^ roundTable2[(int) (key[5] >> 40 & byteMask)] ^ roundTable3[(int) (key[4] >> 32 & byteMask)] ^ roundTable4[(int) (key[3] >> 24 & byteMask)] ^ roundTable5[(int) (key[2] >> 16 & byteMask)] ^ roundTable6[(int) (key[1] >> 8 & byteMask)] ^ roundTable7[(int) (key[0] & byteMask)];
+			tmp[2] = state[2] ^ roundTable1[(int) ((key[1] >> 48 & byteMask))] ^ roundTable0[(int) (key[2] >>> 56)] ^ roundTable2[(int) (key[0] >> 40 & byteMask)] ^ roundTable3[(int) (key[7] >> 32 & byteMask)] ^ roundTable4[(int) (key[6] >> 24 & byteMask)] ^ roundTable5[(int) (key[5] >> 16 & byteMask)] ^ roundTable6[(int) (key[4] >> 8 & byteMask)] ^ roundTable7[(int) (key[3] & byteMask)];
+			tmp[3] = state[3] ^ roundTable1[(int) ((key[2] >> 48 & byteMask))] ^ roundTable0[(int) (key[3] >>> 56)] ^ roundTable2[(int) (key[1] >> 40 & byteMask)] ^ roundTable3[(int) (key[0] >> 32 & byteMask)] ^ roundTable4[(int) (key[7] >> 24 & byteMask)] ^ roundTable5[(int) (key[6] >> 16 & byteMask)] ^ roundTable6[(int) (key[5] >> 8 & byteMask)] ^ roundTable7[(int) (key[4] & byteMask)];
+			tmp[4] = state[4] ^ roundTable1[(int) ((key[3] >> 48 & byteMask))] ^ roundTable0[(int) (key[4] >>> 56)] ^ roundTable2[(int) (key[2] >> 40 & byteMask)] ^ roundTable3[(int) (key[1] >> 32 & byteMask)] ^ roundTable4[(int) (key[0] >> 24 & byteMask)] ^ roundTable5[(int) (key[7] >> 16 & byteMask)] ^ roundTable6[(int) (key[6] >> 8 & byteMask)] ^ roundTable7[(int) (key[5] & byteMask)];
+			tmp[5] = state[5] ^ roundTable1[(int) ((key[4] >> 48 & byteMask))] ^ roundTable0[(int) (key[5] >>> 56)] ^ roundTable2[(int) (key[3] >> 40 & byteMask)] ^ roundTable3[(int) (key[2] >> 32 & byteMask)] ^ roundTable4[(int) (key[1] >> 24 & byteMask)] ^ roundTable5[(int) (key[0] >> 16 & byteMask)] ^ roundTable6[(int) (key[7] >> 8 & byteMask)] ^ roundTable7[(int) (key[6] & byteMask)];
+			tmp[6] = state[6] ^ roundTable1[(int) ((key[5] >> 48 & byteMask))] ^ roundTable0[(int) (key[6] >>> 56)] ^ roundTable2[(int) (key[4] >> 40 & byteMask)] ^ roundTable3[(int) (key[3] >> 32 & byteMask)] ^ roundTable4[(int) (key[2] >> 24 & byteMask)] ^ roundTable5[(int) (key[1] >> 16 & byteMask)] ^ roundTable6[(int) (key[0] >> 8 & byteMask)] ^ roundTable7[(int) (key[7] & byteMask)];
+			tmp[7] = state[7] ^ roundTable1[(int) ((key[6] >> 48 & byteMask))] ^ roundTable0[(int) (key[7] >>> 56)] ^ roundTable2[(int) (key[5] >> 40 & byteMask)] ^ roundTable3[(int) (key[4] >> 32 & byteMask)] ^ roundTable4[(int) (key[3] >> 24 & byteMask)] ^ roundTable5[(int) (key[2] >> 16 & byteMask)] ^ roundTable6[(int) (key[1] >> 8 & byteMask)] ^ roundTable7[(int) (key[0] & byteMask)];
 			key[0] = tmp[0];
 			key[1] = tmp[1];
 			key[2] = tmp[2];
@@ -150,17 +150,17 @@ final public class SBWhirlpool
 		// unsigned comparison: less than one full block available
 		if (((Context.BufferSize + Length) ^ -2147483648) < (64 ^ -2147483648)) {
 			SBBufferUtils.sbMove(Buffer, BufPtr, Context.Buffer, Context.BufferSize, Length);
-			Context.BufferSize = (int) (Context.BufferSize + Length);
+			Context.BufferSize = Context.BufferSize + Length;
 			return;
 		}
-		tmpBlock = (long[])Arrays.copyOf(tmpBlock, 8);
+		tmpBlock = Arrays.copyOf(tmpBlock, 8);
 		i = 0;
 		if (Context.BufferSize != 0) 
 		{
 			bufPos = ((Context.Buffer != null ? Context.Buffer.length : 0)) - Context.BufferSize;
 			SBBufferUtils.sbMove(Buffer, BufPtr, Context.Buffer, Context.BufferSize, bufPos);
-			BufPtr = (int) (BufPtr + bufPos);
-			Length = (int) (Length - bufPos);
+			BufPtr = BufPtr + bufPos;
+			Length = Length - bufPos;
 			long[][] tmpX1 = new long[1][1];
 			system.fpc_initialize_array_dynarr(tmpX1, 0);;
 			tmpX1[0] = tmpBlock;
@@ -184,7 +184,7 @@ final public class SBWhirlpool
 			tmpX5[0] = Context.State;
 			hashWhirlpoolBlock(tmpBlock, tmpX5);
 			Context.State = tmpX5[0];
-			BufPtr = (int) (BufPtr + 64);
+			BufPtr = BufPtr + 64;
 		}
 
 		if (i == 0) 
@@ -198,7 +198,7 @@ final public class SBWhirlpool
 	public static final TMessageDigest512 finalizeWhirlpool(TWhirlpoolContext Context) {
 		TMessageDigest512 result = new TMessageDigest512();
 		long rBlock[] = new long[0];
-		rBlock = (long[])Arrays.copyOf(rBlock, 8);
+		rBlock = Arrays.copyOf(rBlock, 8);
 		Context.Buffer[Context.BufferSize] = (byte)-128;
 		Context.BufferSize = (Context.BufferSize + 1);
 		// no room left for the 256-bit length: pad and hash an extra block
