@@ -495,7 +495,7 @@ public class TElAEADChaCha20Poly1305SymmetricCrypto extends TElSymmetricCrypto {
 			    system.fpc_initialize_array_dynarr(tempAAD,0);
 			    tempAAD[0] = FAAD;
 			    SBUtils.releaseArray(tempAAD);
-			    FAAD = (byte[]) tempAAD[0];
+			    FAAD = tempAAD[0];
 			}
 
 	    // The superclass teardown comes last, after this class's own buffers have been released.

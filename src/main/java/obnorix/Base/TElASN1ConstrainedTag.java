@@ -37,12 +37,12 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
             }
         }
         {
-            Object[] tempVar = {(ArrayList) FList};
+            Object[] tempVar = {FList};
             SBUtils.freeAndNil(tempVar);
             FList = (ArrayList) tempVar[0];
         }
         {
-            Object[] tempVar = {(ArrayList) FStack};
+            Object[] tempVar = {FStack};
             SBUtils.freeAndNil(tempVar);
             FStack = (ArrayList) tempVar[0];
         }
@@ -87,7 +87,7 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
             TElASN1CustomTag Tag = (TElASN1CustomTag) (FList.getItem(0));
             FList.removeAt(0);
             {
-                Object[] tempVar = {(TElASN1CustomTag) Tag};
+                Object[] tempVar = {Tag};
                 SBUtils.freeAndNil(tempVar);
                 Tag = (TElASN1CustomTag) tempVar[0];
             }
@@ -113,7 +113,7 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
         {
             // Parsers come from a shared factory and are always handed back in finally, even when
             // parse() throws.
-            fParser = (TElASN1Parser) SBASN1.asn1ParserFactory().getASN1Parser(TElASN1ParserArray.class);
+            fParser = SBASN1.asn1ParserFactory().getASN1Parser(TElASN1ParserArray.class);
             try {
                 FInputStream = null;
                 ((TElASN1ParserArray) fParser).FParent = this;
@@ -134,9 +134,9 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
                 }
             } finally {
                 {
-                    TElASN1Parser[] tempVar = {(TElASN1Parser) fParser};
+                    TElASN1Parser[] tempVar = {fParser};
                     SBASN1.asn1ParserFactory().releaseASN1Parser(tempVar);
-                    fParser = (TElASN1Parser) tempVar[0];
+                    fParser = tempVar[0];
                 }
             }
         }
@@ -162,7 +162,7 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
         FRootTag = this;
         result = false;
         {
-            fParser = (TElASN1Parser) SBASN1.asn1ParserFactory().getASN1Parser(TElASN1ParserArray.class);
+            fParser = SBASN1.asn1ParserFactory().getASN1Parser(TElASN1ParserArray.class);
             try {
                 FInputStream = null;
                 ((TElASN1ParserArray) fParser).FParent = this;
@@ -195,9 +195,9 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
                 }
             } finally {
                 {
-                    TElASN1Parser[] tempVar = {(TElASN1Parser) fParser};
+                    TElASN1Parser[] tempVar = {fParser};
                     SBASN1.asn1ParserFactory().releaseASN1Parser(tempVar);
-                    fParser = (TElASN1Parser) tempVar[0];
+                    fParser = tempVar[0];
                 }
             }
         }
@@ -219,7 +219,7 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
         FRootTag = this;
         result = false;
         {
-            fParser = (TElASN1Parser) SBASN1.asn1ParserFactory().getASN1Parser(TElASN1ParserArray.class);
+            fParser = SBASN1.asn1ParserFactory().getASN1Parser(TElASN1ParserArray.class);
             try {
                 FInputStream = null;
                 ((TElASN1ParserArray) fParser).FParent = this;
@@ -250,9 +250,9 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
                 }
             } finally {
                 {
-                    TElASN1Parser[] tempVar = {(TElASN1Parser) fParser};
+                    TElASN1Parser[] tempVar = {fParser};
                     SBASN1.asn1ParserFactory().releaseASN1Parser(tempVar);
-                    fParser = (TElASN1Parser) tempVar[0];
+                    fParser = tempVar[0];
                 }
             }
         }
@@ -281,7 +281,7 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
         FRootTag = this;
         FInputStream = null;
         result = 0;
-        fParser = (TElASN1Parser) SBASN1.asn1ParserFactory().getASN1Parser(TElASN1ParserArray.class);
+        fParser = SBASN1.asn1ParserFactory().getASN1Parser(TElASN1ParserArray.class);
         try {
             ((TElASN1ParserArray) fParser).FParent = this;
             ((TElASN1ParserArray) fParser).FReadFromRoot = false;
@@ -319,9 +319,9 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
             }
         } finally {
             {
-                TElASN1Parser[] tempVar = {(TElASN1Parser) fParser};
+                TElASN1Parser[] tempVar = {fParser};
                 SBASN1.asn1ParserFactory().releaseASN1Parser(tempVar);
-                fParser = (TElASN1Parser) tempVar[0];
+                fParser = tempVar[0];
             }
         }
         return result;
@@ -682,7 +682,7 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
             tmpField = (TElASN1CustomTag) (FList.getItem(pIndex));
             FList.removeAt(pIndex);
             {
-                Object[] tempVar = {(TElASN1CustomTag) tmpField};
+                Object[] tempVar = {tmpField};
                 SBUtils.freeAndNil(tempVar);
                 tmpField = (TElASN1CustomTag) tempVar[0];
             }
@@ -749,7 +749,7 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
         FDataProcessed = false;
         FReadOnly = pReadOnly;
         result = false;
-        fParser = (TElASN1Parser) SBASN1.asn1ParserFactory().getASN1Parser(TElASN1ParserStream.class);
+        fParser = SBASN1.asn1ParserFactory().getASN1Parser(TElASN1ParserStream.class);
         try {
             ((TElASN1ParserStream) fParser).FParent = this;
             fParser.setRaiseOnEOC(true);
@@ -776,9 +776,9 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
             }
         } finally {
             {
-                TElASN1Parser[] tempVar = {(TElASN1Parser) fParser};
+                TElASN1Parser[] tempVar = {fParser};
                 SBASN1.asn1ParserFactory().releaseASN1Parser(tempVar);
-                fParser = (TElASN1Parser) tempVar[0];
+                fParser = tempVar[0];
             }
         }
         return result;
@@ -797,7 +797,7 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
         FDataProcessed = false;
         FReadOnly = pReadOnly;
         result = false;
-        fParser = (TElASN1Parser) SBASN1.asn1ParserFactory().getASN1Parser(TElASN1ParserStream.class);
+        fParser = SBASN1.asn1ParserFactory().getASN1Parser(TElASN1ParserStream.class);
         try {
             ((TElASN1ParserStream) fParser).FParent = this;
             fParser.setRaiseOnEOC(true);
@@ -822,9 +822,9 @@ public class TElASN1ConstrainedTag extends TElASN1CustomTag
             }
         } finally {
             {
-                TElASN1Parser[] tempVar = {(TElASN1Parser) fParser};
+                TElASN1Parser[] tempVar = {fParser};
                 SBASN1.asn1ParserFactory().releaseASN1Parser(tempVar);
-                fParser = (TElASN1Parser) tempVar[0];
+                fParser = tempVar[0];
             }
         }
         return result;

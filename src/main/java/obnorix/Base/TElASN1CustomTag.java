@@ -259,7 +259,7 @@ public class TElASN1CustomTag extends TObject
     public final byte getTagNum()
     {
         // Keeps the low five bits only; for 0x30 this gives 16.
-        return (byte)(short)((short)((short)((short)(FTagId & 0xFF) & 31) & 0xFF));
+        return (byte)((short)((short)((short)(FTagId & 0xFF) & 31) & 0xFF));
     }
 
    

@@ -144,7 +144,7 @@ public class TElASN1DataSource extends TObject
                 // kept and the result is cut to that length.
                 TSBInteger.assign(SBStreams.streamReadAvailable(FContentStream, bufferRef, 0, (buffer!=null)?buffer.length:0)).fpcDeepCopy(subresult);
                 buffer = bufferRef[0];
-                result = (byte[]) system.fpc_setlength_dynarr_generic(buffer, new byte[(int)TSBInteger.assign(subresult)], false, true);
+                result = (byte[]) system.fpc_setlength_dynarr_generic(buffer, new byte[TSBInteger.assign(subresult)], false, true);
             }
             else
             {
@@ -162,8 +162,8 @@ public class TElASN1DataSource extends TObject
                         subbuffer = subbufferRef[0];
                         if (TSBInteger.greater(subresult, 0))
                         {
-                            result = (byte[]) system.fpc_setlength_dynarr_generic(result, new byte[(int)TSBInteger.assign(TSBInteger.plus(oldLength, subresult))], false, true);
-                            SBBufferUtils.sbMove(subbuffer, 0, result, oldLength, (int)TSBInteger.assign(subresult));
+                            result = (byte[]) system.fpc_setlength_dynarr_generic(result, new byte[TSBInteger.assign(TSBInteger.plus(oldLength, subresult))], false, true);
+                            SBBufferUtils.sbMove(subbuffer, 0, result, oldLength, TSBInteger.assign(subresult));
                         }
                         if (TSBInteger.equal(subresult, 0))
                         {

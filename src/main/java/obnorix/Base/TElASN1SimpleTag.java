@@ -127,7 +127,7 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
                 if ((tmpbuf3 != null ? tmpbuf3.length : 0) == 0)
                     tmpbuf3 = getContent();
 
-                bufferLen[0] = (int)(SBUtils.min(tmpbuf3 != null ? tmpbuf3.length : 0, bufferLen[0]));
+                bufferLen[0] = SBUtils.min(tmpbuf3 != null ? tmpbuf3.length : 0, bufferLen[0]);
                 if (bufferLen[0] > 0)
                     SBBufferUtils.sbMove(tmpbuf3, 0, buffer[0], bufferOffset, bufferLen[0]);
 
@@ -171,7 +171,7 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
             if ((tmpbuf3 != null ? tmpbuf3.length : 0) == 0)
                 tmpbuf3 = getContent();
 
-            bufferLen[0] = (int)(SBUtils.min(len_, tmpbuf3 != null ? tmpbuf3.length : 0));
+            bufferLen[0] = SBUtils.min(len_, tmpbuf3 != null ? tmpbuf3.length : 0);
 
             bufferLen[0] = 1 + encodedLen + bufferLen[0];
 
@@ -247,7 +247,7 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
                 tmpbuf4 = getContent();
                 buffer[0][bufferOffset] = FTagId;
                 buffer[0][bufferOffset + 1] = (byte)0x80;
-                tmp = (int)(SBUtils.min(len_, tmpbuf4 != null ? tmpbuf4.length : 0));
+                tmp = SBUtils.min(len_, tmpbuf4 != null ? tmpbuf4.length : 0);
                 SBBufferUtils.sbMove(tmpbuf4, 0, buffer[0], bufferOffset + 2, tmp);
                 // The end-of-contents octets are placed after len_ bytes of content, not after the
                 // count actually copied.
@@ -316,7 +316,7 @@ public class TElASN1SimpleTag extends TElASN1CustomTag {
         {
             boolean loc1 = unknownSize();
 
-            int loc2 = (int)getFragmentSize();
+            int loc2 = getFragmentSize();
 
             // Known size without fragmentation lets the header be written first; otherwise the
             // length must be settled after the content is read.

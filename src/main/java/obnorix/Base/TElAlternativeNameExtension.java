@@ -134,7 +134,7 @@ public class TElAlternativeNameExtension extends TElCustomExtension
 				tmpTag.saveToBuffer(__o4, tmpL);
 				result =  __o4[0];
 				result = (byte[]) system.fpc_setlength_dynarr_generic(result, new byte[tmpL[0]], false, true);
-				tmpL[0] = (int) (result != null ? result.length : 0);
+				tmpL[0] = result != null ? result.length : 0;
 				byte[][] __o5 = new byte[1][];
 				system.fpc_initialize_array_dynarr(__o5, 0);
 				__o5[0] = result;

@@ -151,7 +151,7 @@ public class TElAttributeCertificateInfo extends TSBBaseObject {
     if (tbsCert.getCount() < 7) {
       throw new EElAttrCertificateError(37377, "Wrong attribute certificate format");
     }
-    FVersion = (int)SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag)tbsCert.getField(0));
+    FVersion = SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag)tbsCert.getField(0));
     // Only version value 1 is accepted; setVersion can store another value, but parsing such a
     // certificate fails.
     if (FVersion != 1) {

@@ -116,7 +116,7 @@ public class TElBaseTarHeader extends TObject
 	public final void assignTo(TElBaseTarHeader Dest)
 	{
 		if (Dest instanceof TElBaseTarHeader)
-			((TElBaseTarHeader)Dest).assign(this);
+			Dest.assign(this);
 		else 
 			throw new EElTarError("Invalid type cast");
 	}

@@ -440,9 +440,9 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 	
 	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, int algorithm, int[] keySize, int[] blockSize) {
 		int keyLen[] = new int[1];
-		keyLen[0] = (int)keySize[0];
+		keyLen[0] = keySize[0];
 		int blockLen[] = new int[1];
-		blockLen[0] = (int)blockSize[0];
+		blockLen[0] = blockSize[0];
 		TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithm, keyLen, blockLen);
 		keySize[0] = keyLen[0];
 		blockSize[0] = blockLen[0];
@@ -457,9 +457,9 @@ class TElBuiltInAEADChaCha20Poly1305SymmetricCrypto extends TElBuiltInSymmetricC
 	
 	protected static void getDefaultKeyAndBlockLengths(Class<? extends TElBuiltInSymmetricCrypto> cls, byte[] algorithm, int[] keySize, int[] blockSize) throws ClassNotFoundException {
 		int keyLen[] = new int[1];
-		keyLen[0] = (int)keySize[0];
+		keyLen[0] = keySize[0];
 		int blockLen[] = new int[1];
-		blockLen[0] = (int)blockSize[0];
+		blockLen[0] = blockSize[0];
 		TElBuiltInSymmetricCrypto.getDefaultKeyAndBlockLengths(cls, algorithm, keyLen, blockLen);
 		keySize[0] = keyLen[0];
 		blockSize[0] = blockLen[0];

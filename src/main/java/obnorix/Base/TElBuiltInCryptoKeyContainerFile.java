@@ -732,7 +732,7 @@ class TElBuiltInCryptoKeyContainerFile extends TSBBaseObject
     public static final void addDefProtectionLayer(AddProtectionScope AddProtection, TElBuiltInCryptoKeyContainerFileElementInfo elementInfo)
     {
         TElBuiltInCryptoKeyContainerFileEncapsulatedElement tmp = elementInfo.getEncapsulatedElement();
-        tmp = (TElBuiltInCryptoKeyContainerFileEncapsulatedElement)elementInfo.createEncapsulatedElement();
+        tmp = elementInfo.createEncapsulatedElement();
         tmp.FInnerElement = elementInfo.getEncapsulatedElement();
         tmp.FInheritedProtection = AddProtection.owner.FDefProtectionInfo;
         tmp.FProtection.FProtType = 1;

@@ -317,7 +317,7 @@ class TElBuiltInCryptoKeyContainerFileProtectionInfo extends TSBBaseObject
     // to the low byte of BlockBits.
     EncryptionAlgorithmParams = new byte[BlockBits];
     SBBufferUtils.fillChar(EncryptionAlgorithmParams, 0, (byte)((BlockBits & 0xFF)), 0);
-    FEncryptionAlgorithmParams = SBBufferUtils.sbConcatArrays(SBASN1Tree.asn1WriteTagAndLength((byte)((byte)4), BlockBits), EncryptionAlgorithmParams);
+    FEncryptionAlgorithmParams = SBBufferUtils.sbConcatArrays(SBASN1Tree.asn1WriteTagAndLength(((byte)4), BlockBits), EncryptionAlgorithmParams);
     
     // A fresh random 64-byte master key leaves the protection unlocked; it is not stored in
     // encrypted form until lockPassword runs.
@@ -1198,7 +1198,7 @@ class TElBuiltInCryptoKeyContainerFileProtectionInfo extends TSBBaseObject
     
     // The protection record must be a two-field structure starting with an INTEGER (tag 2) holding
     // the protection type.
-    if ((Tag.getCount() != 2) || (!Tag.getField(0).checkType((byte)((byte)2), false)))
+    if ((Tag.getCount() != 2) || (!Tag.getField(0).checkType(((byte)2), false)))
     {
       throw new EElBuiltInCryptoKeyContainerFileError(88125, "Unsupported container format");
     }	
@@ -1221,7 +1221,7 @@ class TElBuiltInCryptoKeyContainerFileProtectionInfo extends TSBBaseObject
       
       case 2: 
       {
-        if (!Tag.getField(1).checkType((byte)((byte)48), true))
+        if (!Tag.getField(1).checkType(((byte)48), true))
         {
           throw new EElBuiltInCryptoKeyContainerFileError(88125, "Unsupported container format");
         }	
@@ -1231,7 +1231,7 @@ class TElBuiltInCryptoKeyContainerFileProtectionInfo extends TSBBaseObject
         
         // Password protection needs at least five SEQUENCE (tag 48) fields: primary S2K, secondary
         // S2K, encryption algorithm, hash algorithm and encrypted master key.
-        if ((_with1.getCount() < 5) || (!_with1.getField(0).checkType((byte)((byte)48), true)) || (!_with1.getField(1).checkType((byte)((byte)48), true)) || (!_with1.getField(2).checkType((byte)((byte)48), true)) || (!_with1.getField(3).checkType((byte)((byte)48), true)) || (!_with1.getField(4).checkType((byte)((byte)48), true)))
+        if ((_with1.getCount() < 5) || (!_with1.getField(0).checkType(((byte)48), true)) || (!_with1.getField(1).checkType(((byte)48), true)) || (!_with1.getField(2).checkType(((byte)48), true)) || (!_with1.getField(3).checkType(((byte)48), true)) || (!_with1.getField(4).checkType(((byte)48), true)))
         {
           throw new EElBuiltInCryptoKeyContainerFileError(88125, "Unsupported container format");
         }	
@@ -1279,7 +1279,7 @@ class TElBuiltInCryptoKeyContainerFileProtectionInfo extends TSBBaseObject
         FEncryptedMasterKey.loadFromTag((TElASN1ConstrainedTag)_with1.getField(4));
         
         // The optional sixth field is a UTF8String (tag 12) holding the password hint.
-        if ((_with1.getCount() >= 6) && (_with1.getField(5).checkType((byte)((byte)12), false)))
+        if ((_with1.getCount() >= 6) && (_with1.getField(5).checkType(((byte)12), false)))
         {
           FPasswordHint = SBStrUtils.utf8ToStr(((TElASN1SimpleTag)_with1.getField(5)).getContent());
         }
@@ -1289,7 +1289,7 @@ class TElBuiltInCryptoKeyContainerFileProtectionInfo extends TSBBaseObject
       case 0: 
       {
         // Unprotected records carry a NULL (tag 5) as their second field.
-        if (!Tag.getField(1).checkType((byte)((byte)5), false))
+        if (!Tag.getField(1).checkType(((byte)5), false))
         {
           throw new EElBuiltInCryptoKeyContainerFileError(88125, "Unsupported container format");
         }	
@@ -1423,7 +1423,7 @@ class TElBuiltInCryptoKeyContainerFileProtectionInfo extends TSBBaseObject
               U = kdf2PRF(S2KParams, Password, U);
               for (int tempc = 0; tempc < (U != null ? U.length : 0) ; tempc++)
               {
-                Temp[(int)(tempc)] = (byte)((Temp[(int)(tempc)] & 0xFF ^ (U[(int)(tempc)] & 0xFF)) & 0xFF);
+                Temp[tempc] = (byte)((Temp[tempc] & 0xFF ^ (U[tempc] & 0xFF)) & 0xFF);
               }
             }
             result = SBBufferUtils.sbConcatArrays(result, Temp);

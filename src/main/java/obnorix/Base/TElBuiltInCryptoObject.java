@@ -314,7 +314,7 @@ public class TElBuiltInCryptoObject extends TElCustomCryptoObject
 	// Dispatches to create__fpcvirtualclassmethod__ on the given class reference
 	public static TElBuiltInCryptoObject create(Class<? extends TElCustomCryptoObject> ct, TElCustomCryptoProvider p1)
 	{
-	return ((create_procvar)(new create_procvar(ct, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElCustomCryptoProvider.class}))).invoke(p1);
+	return ((new create_procvar(ct, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TElCustomCryptoProvider.class}))).invoke(p1);
 	}
 	
 	public static TElBuiltInCryptoObject create__fpcvirtualclassmethod__(Class<? extends TElCustomCryptoObject> ct, TElCustomCryptoProvider p1)

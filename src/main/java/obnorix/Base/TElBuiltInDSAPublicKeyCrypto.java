@@ -80,7 +80,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 		try {
 			Rc = SBBufferUtils.cloneArray(r, rOffset, rLen);
 			Sc = SBBufferUtils.cloneArray(s, sOffset, sLen);
-			Buf = (byte[]) (Object) system.fpc_setlength_dynarr_generic(Buf, new byte[TargetLen[0]], false, true);
+			Buf = (byte[]) system.fpc_setlength_dynarr_generic(Buf, new byte[TargetLen[0]], false, true);
 			int LocalBufLen;
 			LocalBufLen = TargetLen[0];
 			byte[][] Buf_ref = new byte[1][];
@@ -129,8 +129,8 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 		Buf = new byte[0];
 		try {
 			Buf = SBBufferUtils.cloneArray(data, dataOffset, dataSize);
-			Rc = (byte[]) (Object) system.fpc_setlength_dynarr_generic(Rc, new byte[rLen[0]], false, true);
-			Sc = (byte[]) (Object) system.fpc_setlength_dynarr_generic(Sc, new byte[sLen[0]], false, true);
+			Rc = (byte[]) system.fpc_setlength_dynarr_generic(Rc, new byte[rLen[0]], false, true);
+			Sc = (byte[]) system.fpc_setlength_dynarr_generic(Sc, new byte[sLen[0]], false, true);
 			int LocalRLen;
 			int LocalSLen;
 			LocalRLen = rLen[0];
@@ -197,7 +197,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 			l = FSpool != null ? FSpool.length : 0;
 			// Grows the spool by dataSize and appends. For example, 20 spooled bytes plus a
 			// 12-byte update gives a 32-byte spool holding both pieces in order.
-			FSpool = (byte[]) (Object) system.fpc_setlength_dynarr_generic(FSpool, new byte[l + dataSize], false, true);
+			FSpool = (byte[]) system.fpc_setlength_dynarr_generic(FSpool, new byte[l + dataSize], false, true);
 			SBBufferUtils.sbMove(data, dataOffset, FSpool, l, dataSize);
 		}
 	}
@@ -276,8 +276,8 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 					sLen = sLen_ref[0];
 					// The first signEx pass only reported the sizes; the buffers are sized to them
 					// before the second pass fills them.
-					r = (byte[]) (Object) system.fpc_setlength_dynarr_generic(r, new byte[rLen], false, true);
-					s = (byte[]) (Object) system.fpc_setlength_dynarr_generic(s, new byte[sLen], false, true);
+					r = (byte[]) system.fpc_setlength_dynarr_generic(r, new byte[rLen], false, true);
+					s = (byte[]) system.fpc_setlength_dynarr_generic(s, new byte[sLen], false, true);
 					int hashLen2;
 					int pLen2;
 					int qLen2;
@@ -327,8 +327,8 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 							// of 5 gives a 20-byte buffer.
 							rLen = rInt.Length << 2;
 							sLen = sInt.Length << 2;
-							r = (byte[]) (Object) system.fpc_setlength_dynarr_generic(r, new byte[rLen], false, true);
-							s = (byte[]) (Object) system.fpc_setlength_dynarr_generic(s, new byte[sLen], false, true);
+							r = (byte[]) system.fpc_setlength_dynarr_generic(r, new byte[rLen], false, true);
+							s = (byte[]) system.fpc_setlength_dynarr_generic(s, new byte[sLen], false, true);
 							byte[][] r_ref = new byte[1][];
 							system.fpc_initialize_array_dynarr(r_ref, 0);
 							r_ref[0] = r;
@@ -449,7 +449,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 		}
 		try {
 			FSpool = new byte[0];
-			tmpB = (byte[]) (Object) system.fpc_setlength_dynarr_generic(tmpB, new byte[dataSize], false, true);
+			tmpB = (byte[]) system.fpc_setlength_dynarr_generic(tmpB, new byte[dataSize], false, true);
 			SBBufferUtils.sbMove(data, dataOffset, tmpB, 0, dataSize);
 			FSignature = (byte[]) (Object) system.fpc_setlength_dynarr_generic(FSignature, new byte[dataSize], false,
 					true);
@@ -473,7 +473,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 		} else {
 			int l;
 			l = FSpool != null ? FSpool.length : 0;
-			FSpool = (byte[]) (Object) system.fpc_setlength_dynarr_generic(FSpool, new byte[l + dataSize], false, true);
+			FSpool = (byte[]) system.fpc_setlength_dynarr_generic(FSpool, new byte[l + dataSize], false, true);
 			SBBufferUtils.sbMove(data, dataOffset, FSpool, l, dataSize);
 		}
 	}
@@ -542,8 +542,8 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 			if ((rLen <= 0) || (sLen <= 0)) {
 				return 1;
 			}
-			r = (byte[]) (Object) system.fpc_setlength_dynarr_generic(r, new byte[rLen], false, true);
-			s = (byte[]) (Object) system.fpc_setlength_dynarr_generic(s, new byte[sLen], false, true);
+			r = (byte[]) system.fpc_setlength_dynarr_generic(r, new byte[rLen], false, true);
+			s = (byte[]) system.fpc_setlength_dynarr_generic(s, new byte[sLen], false, true);
 			byte[][] r_ref1 = new byte[1][];
 			system.fpc_initialize_array_dynarr(r_ref1, 0);
 			r_ref1[0] = r;
@@ -562,8 +562,8 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 			}
 			// Trims r and s to the lengths the second decode actually wrote, so validation sees no
 			// trailing bytes.
-			r = (byte[]) (Object) system.fpc_setlength_dynarr_generic(r, new byte[rLen], false, true);
-			s = (byte[]) (Object) system.fpc_setlength_dynarr_generic(s, new byte[sLen], false, true);
+			r = (byte[]) system.fpc_setlength_dynarr_generic(r, new byte[rLen], false, true);
+			s = (byte[]) system.fpc_setlength_dynarr_generic(s, new byte[sLen], false, true);
 			p = FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_P), null);
 			q = FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_Q), null);
 			g = FKeyMaterial.getKeyProp(TByteArrayConst.assign(SBCryptoProv.SB_KEYPROP_DSA_G), null);

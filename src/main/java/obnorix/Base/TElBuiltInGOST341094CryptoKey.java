@@ -73,9 +73,9 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
                 // T is a bit count; shifting right by 3 turns it into a byte count, so a value of
                 // 1024 gives 128 bytes.
                 len[0] = (SBGOSTCommon.SB_GOSTR3410_94_TestParamSet_T >>> 3);
-                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[((int)(len[0]))], false, true);
+                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[len[0]], false, true);
                 FQ = (byte[])system.fpc_setlength_dynarr_generic(FQ, new byte[32], false, true);
-                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[((int)(len[0]))], false, true);
+                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[len[0]], false, true);
                 tmp_len[0] = len[0];
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_TestParamSet_P, FP, tmp_len);
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_TestParamSet_A, FA, tmp_len);
@@ -90,9 +90,9 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
                 int[] len = new int[1];
                 int[] tmp_len = new int[1];
                 len[0] = (SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_A_ParamSet_T >>> 3);
-                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[((int)(len[0]))], false, true);
+                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[len[0]], false, true);
                 FQ = (byte[])system.fpc_setlength_dynarr_generic(FQ, new byte[32], false, true);
-                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[((int)(len[0]))], false, true);
+                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[len[0]], false, true);
                 tmp_len[0] = len[0];
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_A_ParamSet_P, FP, tmp_len);
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_A_ParamSet_A, FA, tmp_len);
@@ -107,9 +107,9 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
                 int[] len = new int[1];
                 int[] tmp_len = new int[1];
                 len[0] = (SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_B_ParamSet_T >>> 3);
-                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[((int)(len[0]))], false, true);
+                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[len[0]], false, true);
                 FQ = (byte[])system.fpc_setlength_dynarr_generic(FQ, new byte[32], false, true);
-                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[((int)(len[0]))], false, true);
+                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[len[0]], false, true);
                 tmp_len[0] = len[0];
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_B_ParamSet_P, FP, tmp_len);
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_B_ParamSet_A, FA, tmp_len);
@@ -124,9 +124,9 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
                 int[] len = new int[1];
                 int[] tmp_len = new int[1];
                 len[0] = (SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_C_ParamSet_T >>> 3);
-                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[((int)(len[0]))], false, true);
+                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[len[0]], false, true);
                 FQ = (byte[])system.fpc_setlength_dynarr_generic(FQ, new byte[32], false, true);
-                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[((int)(len[0]))], false, true);
+                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[len[0]], false, true);
                 tmp_len[0] = len[0];
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_C_ParamSet_P, FP, tmp_len);
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_C_ParamSet_A, FA, tmp_len);
@@ -141,9 +141,9 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
                 int[] len = new int[1];
                 int[] tmp_len = new int[1];
                 len[0] = (SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_D_ParamSet_T >>> 3);
-                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[((int)(len[0]))], false, true);
+                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[len[0]], false, true);
                 FQ = (byte[])system.fpc_setlength_dynarr_generic(FQ, new byte[32], false, true);
-                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[((int)(len[0]))], false, true);
+                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[len[0]], false, true);
                 tmp_len[0] = len[0];
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_D_ParamSet_P, FP, tmp_len);
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_D_ParamSet_A, FA, tmp_len);
@@ -158,9 +158,9 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
                 int[] len = new int[1];
                 int[] tmp_len = new int[1];
                 len[0] = (SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_XchA_ParamSet_T >>> 3);
-                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[((int)(len[0]))], false, true);
+                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[len[0]], false, true);
                 FQ = (byte[])system.fpc_setlength_dynarr_generic(FQ, new byte[32], false, true);
-                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[((int)(len[0]))], false, true);
+                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[len[0]], false, true);
                 tmp_len[0] = len[0];
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_XchA_ParamSet_P, FP, tmp_len);
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_XchA_ParamSet_A, FA, tmp_len);
@@ -175,9 +175,9 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
                 int[] len = new int[1];
                 int[] tmp_len = new int[1];
                 len[0] = (SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_XchB_ParamSet_T >>> 3);
-                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[((int)(len[0]))], false, true);
+                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[len[0]], false, true);
                 FQ = (byte[])system.fpc_setlength_dynarr_generic(FQ, new byte[32], false, true);
-                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[((int)(len[0]))], false, true);
+                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[len[0]], false, true);
                 tmp_len[0] = len[0];
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_XchB_ParamSet_P, FP, tmp_len);
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_XchB_ParamSet_A, FA, tmp_len);
@@ -192,9 +192,9 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
                 int[] len = new int[1];
                 int[] tmp_len = new int[1];
                 len[0] = (SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_XchC_ParamSet_T >>> 3);
-                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[((int)(len[0]))], false, true);
+                FP = (byte[])system.fpc_setlength_dynarr_generic(FP, new byte[len[0]], false, true);
                 FQ = (byte[])system.fpc_setlength_dynarr_generic(FQ, new byte[32], false, true);
-                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[((int)(len[0]))], false, true);
+                FA = (byte[])system.fpc_setlength_dynarr_generic(FA, new byte[len[0]], false, true);
                 tmp_len[0] = len[0];
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_XchC_ParamSet_P, FP, tmp_len);
                 SBBufferUtils.stringToBinary(SBGOSTCommon.SB_GOSTR3410_94_CryptoPro_XchC_ParamSet_A, FA, tmp_len);
@@ -386,7 +386,7 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
     {
         // FY always takes ASize bytes, so a zero size empties the public value but leaves
         // FPublicKey as it was.
-        FY = (byte[])system.fpc_setlength_dynarr_generic(FY, new byte[((int)(ASize))], false, true);
+        FY = (byte[])system.fpc_setlength_dynarr_generic(FY, new byte[ASize], false, true);
         if (ASize > 0)
         {
             SBBufferUtils.sbMove(ABuffer, AOffset, FY, 0, ASize);
@@ -401,7 +401,7 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
     public void importSecret(byte[] ABuffer, int AOffset, int ASize, TElCPParameters AParameters)
     {
         // Same as importPublic: a zero size empties FX without clearing FSecretKey.
-        FX = (byte[])system.fpc_setlength_dynarr_generic(FX, new byte[((int)(ASize))], false, true);
+        FX = (byte[])system.fpc_setlength_dynarr_generic(FX, new byte[ASize], false, true);
         if (ASize > 0)
         {
             SBBufferUtils.sbMove(ABuffer, AOffset, FX, 0, ASize);
@@ -422,7 +422,7 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
             // ASize and nothing is copied, so callers can ask for the size first.
             if ((FY != null ? FY.length : 0) <= ASize[0])
             {
-                ASize[0] = (int)(FY != null ? FY.length : 0);
+                ASize[0] = FY != null ? FY.length : 0;
                 tmp_key = SBBufferUtils.getReverseByteArray(FY);
                 if ((FY != null ? FY.length : 0) > 0)
                 {
@@ -430,7 +430,7 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
                 }
             }
             else
-                ASize[0] = (int)(FY != null ? FY.length : 0);
+                ASize[0] = FY != null ? FY.length : 0;
         }
         finally
         {
@@ -455,7 +455,7 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
             // and no bytes are written.
             if ((FX != null ? FX.length : 0) <= ASize[0])
             {
-                ASize[0] = (int)(FX != null ? FX.length : 0);
+                ASize[0] = FX != null ? FX.length : 0;
                 tmp_key = SBBufferUtils.getReverseByteArray(FX);
                 if ((FX != null ? FX.length : 0) > 0)
                 {
@@ -463,7 +463,7 @@ class TElBuiltInGOST341094CryptoKey extends TElBuiltInCryptoKey
                 }
             }
             else
-                ASize[0] = (int)(FX != null ? FX.length : 0);
+                ASize[0] = FX != null ? FX.length : 0;
         }
         finally
         {

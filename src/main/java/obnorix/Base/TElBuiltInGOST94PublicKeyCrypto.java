@@ -177,7 +177,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends obnorix.Base.TElBuiltInPubl
 
         // The spool is emptied at the start of every signing so bytes from an earlier operation
         // never reach the signer.
-        FSpool = new byte[(int) 0];
+        FSpool = new byte[0];
         if (!FInputIsHash)
         {
             TElCPParameters Params__ = new TElCPParameters();
@@ -239,8 +239,8 @@ public class TElBuiltInGOST94PublicKeyCrypto extends obnorix.Base.TElBuiltInPubl
     @Override
     public void signFinal(byte[][] SignatureBuffer, int Offset, int[] Size)
     {
-        byte[] FHash = new byte[(int) 0];
-        byte[] FSignature = new byte[(int) 0];
+        byte[] FHash = new byte[0];
+        byte[] FSignature = new byte[0];
 
 
         try
@@ -261,7 +261,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends obnorix.Base.TElBuiltInPubl
                 }
                 else
                 {
-                    FHash = new byte[(int) (FSpool != null ? FSpool.length : 0)];
+                    FHash = new byte[(FSpool != null ? FSpool.length : 0)];
                     SBBufferUtils.sbMove(FSpool, 0, FHash, 0, FHash != null ? FHash.length : 0);
                 }
                 
@@ -346,7 +346,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends obnorix.Base.TElBuiltInPubl
         if (!FKeyMaterial.getIsPublic())
             throw new EElBuiltInCryptoProviderError(88070, "Bad key material");
         
-        FSpool = new byte[(int) 0];
+        FSpool = new byte[0];
 
         // The signature is copied into a field sized to Size, so the caller may reuse its buffer
         // after this call returns.
@@ -388,7 +388,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends obnorix.Base.TElBuiltInPubl
     @Override
     public int verifyFinal()
     {
-        byte[] FHash = new byte[(int) 0];
+        byte[] FHash = new byte[0];
 
 
         try
@@ -402,7 +402,7 @@ public class TElBuiltInGOST94PublicKeyCrypto extends obnorix.Base.TElBuiltInPubl
             }
             else
             {
-                FHash = new byte[(int) (FSpool != null ? FSpool.length : 0)];
+                FHash = new byte[(FSpool != null ? FSpool.length : 0)];
                 SBBufferUtils.sbMove(FSpool, 0, FHash, 0, FHash != null ? FHash.length : 0);
             }
             

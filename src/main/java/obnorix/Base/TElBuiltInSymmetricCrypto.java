@@ -43,12 +43,12 @@ public class TElBuiltInSymmetricCrypto extends TObject {
 
   public TElBuiltInSymmetricCrypto(int Algorithm, TSBBuiltInSymmetricCryptoMode Mode) {
     // This constructor always throws, so no algorithm number is accepted at this level.
-    throw new EElSymmetricCryptoError(88081, (String) ("Unsupported algorithm (%d)"), (Object) (Algorithm));
+    throw new EElSymmetricCryptoError(88081, "Unsupported algorithm (%d)", (Object) (Algorithm));
   }
 
   public TElBuiltInSymmetricCrypto(byte[] AlgorithmOID, TSBBuiltInSymmetricCryptoMode Mode) {
     // This constructor always throws, reporting the OID as text.
-    throw new EElSymmetricCryptoError(88081, (String) ("Unsupported algorithm (%s)"), (Object) (SBStrUtils.oidToStr(AlgorithmOID)));
+    throw new EElSymmetricCryptoError(88081, "Unsupported algorithm (%s)", (Object) (SBStrUtils.oidToStr(AlgorithmOID)));
   }
 
   public TElBuiltInSymmetricCrypto(TSBBuiltInSymmetricCryptoMode Mode) {
@@ -197,11 +197,11 @@ public class TElBuiltInSymmetricCrypto extends TObject {
         if (this.FOperation.fpcOrdinal() == 1) {
           int TmpOldSz = 0;
           TmpOldSz = ((this.FTail) != null ? ((this.FTail).length) : 0);
-          this.FTail = (byte[]) (system.fpc_setlength_dynarr_generic((this.FTail), new byte[(int)(this.FBlockSize)], false, true));
+          this.FTail = (byte[]) (system.fpc_setlength_dynarr_generic((this.FTail), new byte[this.FBlockSize], false, true));
           for (int i = TmpOldSz; i < (FTail.length); i++) {
-            FTail[(int)(i)] = 0;
+            FTail[i] = 0;
           }
-          TSBSymmetricCryptoProcessingFunction TempTemp = (TSBSymmetricCryptoProcessingFunction)(FInternalEncryptFunction);
+          TSBSymmetricCryptoProcessingFunction TempTemp = FInternalEncryptFunction;
           byte[][] TempTempArr = new byte[1][];
           system.fpc_initialize_array_dynarr(TempTempArr, 0);
           TempTempArr[0] = FTail;
@@ -213,11 +213,11 @@ public class TElBuiltInSymmetricCrypto extends TObject {
           TmpOldSz = ((this.FTail) != null ? ((this.FTail).length) : 0);
           // round the tail up to a whole number of blocks
           int TmpNewSz = this.FBlockSize * ((TmpOldSz + this.FBlockSize - 1) / this.FBlockSize);
-          this.FTail = (byte[]) (system.fpc_setlength_dynarr_generic((this.FTail), new byte[(int)(TmpNewSz)], false, true));
+          this.FTail = (byte[]) (system.fpc_setlength_dynarr_generic((this.FTail), new byte[TmpNewSz], false, true));
           for (int i = TmpOldSz; i < (FTail.length); i++) {
-            FTail[(int)(i)] = 0;
+            FTail[i] = 0;
           }
-          TSBSymmetricCryptoProcessingFunction TempTemp = (TSBSymmetricCryptoProcessingFunction)(FInternalDecryptFunction);
+          TSBSymmetricCryptoProcessingFunction TempTemp = FInternalDecryptFunction;
           byte[][] TempTempArr = new byte[1][];
           system.fpc_initialize_array_dynarr(TempTempArr, 0);
           TempTempArr[0] = FTail;
@@ -263,7 +263,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
   public final void setNonce(byte[] value) {
     // The nonce is cloned, so changes the caller makes to its array later do not reach this
     // object.
-    this.FNonce = (byte[]) (SBBufferUtils.cloneArray(value));
+    this.FNonce = SBBufferUtils.cloneArray(value);
   }
 
   // Builds the CCM B0 block, the encoded associated data length and the initial counter.
@@ -298,20 +298,20 @@ public class TElBuiltInSymmetricCrypto extends TObject {
           "Invalid input block size"
         );
       }
-      B0 = (byte[])(system.fpc_setlength_dynarr_generic(B0, new byte[(int)(16)], false, true));
+      B0 = (byte[])(system.fpc_setlength_dynarr_generic(B0, new byte[16], false, true));
       TElBuiltInSymmetricCrypto.this.FAEADPSize = 0;
       TElBuiltInSymmetricCrypto.this.FAEADASize = 0;
       // This is the CCM flags byte. (TagSize - 2) << 2 places (t-2)/2 in bits 3..5, because the
       // tag size is even, and the low bits hold q - 1 = 14 - NonceLen. With a 16-byte tag and a
       // 12-byte nonce this gives (14 << 2) | 2 = 0x3A.
-      B0[(int)(0)] = (byte)(((TElBuiltInSymmetricCrypto.this.FTagSize - 2) << 2 | (14 - NonceLen)) & 0xff);
+      B0[0] = (byte)(((TElBuiltInSymmetricCrypto.this.FTagSize - 2) << 2 | (14 - NonceLen)) & 0xff);
       for (i = 0; i <= NonceLen - 1; i++) {
-        B0[(int)(1 + i)] = (byte)(0xff & ((TElBuiltInSymmetricCrypto.this.FNonce[(int)(i)])));
+        B0[(1 + i)] = (byte)(0xff & ((TElBuiltInSymmetricCrypto.this.FNonce[i])));
       }
       // The payload length is written big-endian into bytes NonceLen+1..15. Byte 15 gets the
       // lowest 8 bits.
       for (i = NonceLen + 1; i <= 15; i++) {
-        B0[(int)(i)] = (byte)((int)(TElBuiltInSymmetricCrypto.this.FPayloadSize >>> ((15 - i) << 3)) & 0xff);
+        B0[i] = (byte)((int)(TElBuiltInSymmetricCrypto.this.FPayloadSize >>> ((15 - i) << 3)) & 0xff);
       }
       if (TElBuiltInSymmetricCrypto.this.FAssociatedDataSize <= 0) {
         TElBuiltInSymmetricCrypto.this.FAssociatedData = false;
@@ -319,37 +319,37 @@ public class TElBuiltInSymmetricCrypto extends TObject {
       else {
         // Bit 0x40 marks that associated data follows B0. It is set only when the associated data
         // size is positive.
-        B0[(int)(0)] = (byte)(((B0[(int)(0)] & 0xff) | 0x40) & 0xff);
+        B0[0] = (byte)(((B0[0] & 0xff) | 0x40) & 0xff);
         TElBuiltInSymmetricCrypto.this.FAssociatedData = true;
         // Lengths below 65280 (0xFF00) are encoded in 2 bytes. Up to 2^32-1, the marker 0xFF 0xFE
         // comes first, followed by 4 bytes. Anything larger uses 0xFF 0xFF followed by 8 bytes.
         // The encoded length stays in FTail, so the associated data that comes next is MACed right
         // after it.
         if (TElBuiltInSymmetricCrypto.this.FAssociatedDataSize < 65280) {
-          TElBuiltInSymmetricCrypto.this.FTail = (byte[])(system.fpc_setlength_dynarr_generic(TElBuiltInSymmetricCrypto.this.FTail, new byte[(int)(2)], false, true));
+          TElBuiltInSymmetricCrypto.this.FTail = (byte[])(system.fpc_setlength_dynarr_generic(TElBuiltInSymmetricCrypto.this.FTail, new byte[2], false, true));
           SBBufferUtils.writeWordToByteArrayBE(
-              (short)(0xffff & ((int)(TElBuiltInSymmetricCrypto.this.FAssociatedDataSize))), TElBuiltInSymmetricCrypto.this.FTail, (int)(0)
+              (short)(0xffff & ((int)(TElBuiltInSymmetricCrypto.this.FAssociatedDataSize))), TElBuiltInSymmetricCrypto.this.FTail, (0)
           );
         }
         else if (TElBuiltInSymmetricCrypto.this.FAssociatedDataSize <= 4294967295L) {
-          TElBuiltInSymmetricCrypto.this.FTail = (byte[])(system.fpc_setlength_dynarr_generic(TElBuiltInSymmetricCrypto.this.FTail, new byte[(int)(6)], false, true));
-          TElBuiltInSymmetricCrypto.this.FTail[(int)(0)] = (byte)(0xff);
-          TElBuiltInSymmetricCrypto.this.FTail[(int)(1)] = (byte)(0xfe);
+          TElBuiltInSymmetricCrypto.this.FTail = (byte[])(system.fpc_setlength_dynarr_generic(TElBuiltInSymmetricCrypto.this.FTail, new byte[6], false, true));
+          TElBuiltInSymmetricCrypto.this.FTail[0] = (byte)(0xff);
+          TElBuiltInSymmetricCrypto.this.FTail[1] = (byte)(0xfe);
           SBBufferUtils.writeDWordToByteArrayBE(
-              (int)(TElBuiltInSymmetricCrypto.this.FAssociatedDataSize), TElBuiltInSymmetricCrypto.this.FTail, (int)(2)
+              (int)(TElBuiltInSymmetricCrypto.this.FAssociatedDataSize), TElBuiltInSymmetricCrypto.this.FTail, (2)
           );
         }
         else {
-          TElBuiltInSymmetricCrypto.this.FTail = (byte[])(system.fpc_setlength_dynarr_generic(TElBuiltInSymmetricCrypto.this.FTail, new byte[(int)(10)], false, true));
-          TElBuiltInSymmetricCrypto.this.FTail[(int)(0)] = (byte)(0xff);
-          TElBuiltInSymmetricCrypto.this.FTail[(int)(1)] = (byte)(0xff);
+          TElBuiltInSymmetricCrypto.this.FTail = (byte[])(system.fpc_setlength_dynarr_generic(TElBuiltInSymmetricCrypto.this.FTail, new byte[10], false, true));
+          TElBuiltInSymmetricCrypto.this.FTail[0] = (byte)(0xff);
+          TElBuiltInSymmetricCrypto.this.FTail[1] = (byte)(0xff);
           SBBufferUtils.writeInt64ToByteArrayBE(
-              TElBuiltInSymmetricCrypto.this.FAssociatedDataSize, TElBuiltInSymmetricCrypto.this.FTail, (int)(2)
+              TElBuiltInSymmetricCrypto.this.FAssociatedDataSize, TElBuiltInSymmetricCrypto.this.FTail, (2)
           );
         }
       }
       int Tmp2 = 16;
-      TElBuiltInSymmetricCrypto.this.FAEADY = (byte[])(system.fpc_setlength_dynarr_generic(TElBuiltInSymmetricCrypto.this.FAEADY, new byte[(int)(Tmp2)], false, true));
+      TElBuiltInSymmetricCrypto.this.FAEADY = (byte[])(system.fpc_setlength_dynarr_generic(TElBuiltInSymmetricCrypto.this.FAEADY, new byte[Tmp2], false, true));
       byte[][] TempTempArr = new byte[1][];
       system.fpc_initialize_array_dynarr(TempTempArr, 0);
       TempTempArr[0] = FAEADY;
@@ -357,19 +357,19 @@ public class TElBuiltInSymmetricCrypto extends TObject {
       encryptBlockArr(B0, TempTempArr);
       FAEADY = TempTempArr[0];
       int Tmp1 = 16;
-      TElBuiltInSymmetricCrypto.this.FAEADCtr0 = (byte[])(system.fpc_setlength_dynarr_generic(TElBuiltInSymmetricCrypto.this.FAEADCtr0, new byte[(int)(Tmp1)], false, true));
+      TElBuiltInSymmetricCrypto.this.FAEADCtr0 = (byte[])(system.fpc_setlength_dynarr_generic(TElBuiltInSymmetricCrypto.this.FAEADCtr0, new byte[Tmp1], false, true));
       // The counter flags byte keeps only the q - 1 bits of B0, dropping the tag-size and Adata
       // bits.
-      TElBuiltInSymmetricCrypto.this.FAEADCtr0[0] = (byte)((byte)(7 & ((B0[(int)(0)]))) & 0xff);
+      TElBuiltInSymmetricCrypto.this.FAEADCtr0[0] = (byte)((byte)(7 & ((B0[0]))) & 0xff);
       for (i = 0; i <= NonceLen - 1; i++) {
-        FAEADCtr0[(int)(1 + i)] = (byte)(0xff & ((TElBuiltInSymmetricCrypto.this.FNonce[(int)(i)])));
+        FAEADCtr0[(1 + i)] = (byte)(0xff & ((TElBuiltInSymmetricCrypto.this.FNonce[i])));
       }
       // FAEADCtr0 holds counter block zero, with its counter field zeroed. The working vector for
       // the payload is derived from it by ccmInc24.
       for (i = NonceLen + 1; i <= 15; i++) {
-        FAEADCtr0[(int)(i)] = 0;
+        FAEADCtr0[i] = 0;
       }
-      TElBuiltInSymmetricCrypto.this.FVector = (byte[])(system.fpc_setlength_dynarr_generic(TElBuiltInSymmetricCrypto.this.FVector, new byte[(int)(16)], false, true));
+      TElBuiltInSymmetricCrypto.this.FVector = (byte[])(system.fpc_setlength_dynarr_generic(TElBuiltInSymmetricCrypto.this.FVector, new byte[16], false, true));
       byte[][] TempTempArr2 = new byte[1][];
       system.fpc_initialize_array_dynarr(TempTempArr2, 0);
       TempTempArr2[0] = FAEADCtr0;
@@ -390,65 +390,65 @@ public class TElBuiltInSymmetricCrypto extends TObject {
   // Precomputes the 4-bit multiplication table for the GHASH key H.
   protected final void ghashInit() {
     // Nibble 0 maps to zero, so the lookup contributes nothing.
-    FGCMCtx.HTable[(int)(0)] = (long)(0);
-    FGCMCtx.HTable[(int)(1)] = (long)(0);
-    long TmpH0 = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.H0);
-    long TmpH1 = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.H1);
+    FGCMCtx.HTable[0] = (long)(0);
+    FGCMCtx.HTable[1] = (long)(0);
+    long TmpH0 = TElBuiltInSymmetricCrypto.this.FGCMCtx.H0;
+    long TmpH1 = TElBuiltInSymmetricCrypto.this.FGCMCtx.H1;
     // Entry pair 2n, 2n+1 holds the high and low halves for nibble n. Nibble 8 (index 16) is H
     // itself, and nibbles 4, 2 and 1 (indices 8, 4, 2) are H shifted once, twice and three times.
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(16)] = TmpH0;
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(17)] = TmpH1;
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[16] = TmpH0;
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[17] = TmpH1;
     // Each step multiplies by x in GCM's bit-reflected order. It shifts the 128-bit value right by
     // one bit, and if a 1 bit falls off the end, it folds it back with the reduction constant 0xE1
     // << 56.
-    long TmpH = (long)((TmpH1 >>> 1 | TmpH0 << 63));
+    long TmpH = (TmpH1 >>> 1 | TmpH0 << 63);
     TmpH0 >>>= 1;
     if (((TmpH1 & 1) != 0)) {
       TmpH0 ^= 0xe100000000000000L;
     }
-    TmpH1 = (long)(TmpH);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(8)] = (long)(TmpH0);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(9)] = (long)(TmpH1);
-    TmpH = (long)((TmpH1 >>> 1 | TmpH0 << 63));
+    TmpH1 = TmpH;
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[8] = TmpH0;
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[9] = TmpH1;
+    TmpH = (TmpH1 >>> 1 | TmpH0 << 63);
     TmpH0 >>>= 1;
     if (((TmpH1 & 1) != 0)) {
       TmpH0 ^= 0xe100000000000000L;
     }
-    TmpH1 = (long)(TmpH);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(4)] = (long)(TmpH0);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(5)] = (long)(TmpH1);
-    TmpH = (long)((TmpH1 >>> 1 | TmpH0 << 63));
+    TmpH1 = TmpH;
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[4] = TmpH0;
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[5] = TmpH1;
+    TmpH = (TmpH1 >>> 1 | TmpH0 << 63);
     TmpH0 >>>= 1;
     if (((TmpH1 & 1) != 0)) {
       TmpH0 ^= 0xe100000000000000L;
     }
-    TmpH1 = (long)(TmpH);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(2)] = (long)(TmpH0);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(3)] = (long)(TmpH1);
+    TmpH1 = TmpH;
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[2] = TmpH0;
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[3] = TmpH1;
     // Multiplication is linear over XOR, so each remaining nibble is the XOR of its single-bit
     // entries. For example, nibble 3 = nibble 1 ^ nibble 2, and nibble 15 = nibble 8 ^ nibble 7.
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(6)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(2)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(4)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(7)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(3)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(5)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(10)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(8)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(2)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(11)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(9)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(3)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(12)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(8)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(4)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(13)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(9)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(5)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(14)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(8)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(6)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(15)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(9)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(7)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(18)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(16)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(2)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(19)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(17)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(3)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(20)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(16)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(4)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(21)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(17)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(5)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(22)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(16)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(6)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(23)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(17)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(7)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(24)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(16)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(8)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(25)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(17)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(9)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(26)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(16)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(10)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(27)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(17)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(11)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(28)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(16)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(12)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(29)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(17)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(13)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(30)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(16)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(14)]);
-    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(31)] = (long)(TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(17)] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[(int)(15)]);
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[6] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[2] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[4];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[7] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[3] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[5];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[10] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[8] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[2];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[11] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[9] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[3];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[12] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[8] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[4];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[13] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[9] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[5];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[14] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[8] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[6];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[15] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[9] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[7];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[18] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[16] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[2];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[19] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[17] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[3];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[20] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[16] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[4];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[21] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[17] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[5];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[22] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[16] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[6];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[23] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[17] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[7];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[24] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[16] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[8];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[25] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[17] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[9];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[26] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[16] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[10];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[27] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[17] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[11];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[28] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[16] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[12];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[29] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[17] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[13];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[30] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[16] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[14];
+    TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[31] = TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[17] ^ TElBuiltInSymmetricCrypto.this.FGCMCtx.HTable[15];
   }
 
   // Computes Y = (Y xor Block) * H, one nibble at a time using the precomputed table.
@@ -464,34 +464,34 @@ public class TElBuiltInSymmetricCrypto extends TObject {
     int y;
     // ldata is the current Y written big-endian, so it can be XORed byte by byte with Block. Block
     // must have at least 16 bytes.
-    byte[] ldata = (byte[])(system.fpc_setlength_dynarr_generic(new byte[0], new byte[(int)(16)], false, true));
-    SBBufferUtils.writeInt64ToByteArrayBE(FGCMCtx.Y0, ldata, (int)(0));
-    SBBufferUtils.writeInt64ToByteArrayBE(FGCMCtx.Y1, ldata, (int)(8));
+    byte[] ldata = (byte[])(system.fpc_setlength_dynarr_generic(new byte[0], new byte[16], false, true));
+    SBBufferUtils.writeInt64ToByteArrayBE(FGCMCtx.Y0, ldata, 0);
+    SBBufferUtils.writeInt64ToByteArrayBE(FGCMCtx.Y1, ldata, 8);
     // Bytes are processed from 15 down to 0. In each byte the low nibble is multiplied first and
     // then the high nibble, and every 4-bit shift of Z is reduced through GCM_REM_BITS.
-    Xored = (Block[(int)(15)] & 0xff) ^ (ldata[(int)(15)] & 0xff);
+    Xored = (Block[15] & 0xff) ^ (ldata[15] & 0xff);
     x = ((Xored & 0xff) >>> 4) << 1;
     y = (Xored & 0xF) << 1;
-    Z0 = FGCMCtx.HTable[(int)(y)];
-    Z1 = FGCMCtx.HTable[(int)(1 + y)];
+    Z0 = FGCMCtx.HTable[y];
+    Z1 = FGCMCtx.HTable[(1 + y)];
     i = 15;
     while (true) {
       rem = (int)(Z1 & 0xF);
-      TmpY0 = Z0 >>> 4 ^ SBCryptoProvBuiltInSym.GCM_REM_BITS[(int)(rem)] ^ FGCMCtx.HTable[(int)(x)];
-      TmpY1 = (Z1 >>> 4 | Z0 << 60) ^ FGCMCtx.HTable[(int)(1 + x)];
+      TmpY0 = Z0 >>> 4 ^ SBCryptoProvBuiltInSym.GCM_REM_BITS[rem] ^ FGCMCtx.HTable[x];
+      TmpY1 = (Z1 >>> 4 | Z0 << 60) ^ FGCMCtx.HTable[(1 + x)];
       // The loop stops after byte 0's high nibble has been folded in. TmpY0 and TmpY1 then hold
       // the new Y.
       if (--i < 0) {
         break;
       }
-      Xored = (Block[(int)(i)] & 0xff) ^ (ldata[(int)(i)] & 0xff);
+      Xored = (Block[i] & 0xff) ^ (ldata[i] & 0xff);
       y = (Xored & 0xF) << 1;
-      Z0 = TmpY0 >>> 4 ^ SBCryptoProvBuiltInSym.GCM_REM_BITS[(int)(TmpY1 & 0xF)] ^ FGCMCtx.HTable[(int)(y)];
-      Z1 = (TmpY1 >>> 4 | TmpY0 << 60) ^ FGCMCtx.HTable[(int)(1 + y)];
+      Z0 = TmpY0 >>> 4 ^ SBCryptoProvBuiltInSym.GCM_REM_BITS[(int)(TmpY1 & 0xF)] ^ FGCMCtx.HTable[y];
+      Z1 = (TmpY1 >>> 4 | TmpY0 << 60) ^ FGCMCtx.HTable[(1 + y)];
       x = ((Xored & 0xff) >>> 4) << 1;
     }
-    FGCMCtx.Y0 = (long)(TmpY0);
-    FGCMCtx.Y1 = (long)(TmpY1);
+    FGCMCtx.Y0 = TmpY0;
+    FGCMCtx.Y1 = TmpY1;
   }
 
   static {
@@ -690,19 +690,19 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                 encryptBlock8(apStart, bpStart);
                 int word0 = apStart[0];
                 int word1 = bpStart[0];
-                ((byte[])ppbCipher[0])[cbStart] = (byte)(word0 & 0xFF);
+                ppbCipher[0][cbStart] = (byte)(word0 & 0xFF);
                 int blockStart = cbStart;
                 ++cbStart;
-                ((byte[])ppbCipher[0])[cbStart] = (byte)(word0 >>> 8 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 1] = (byte)(word0 >>> 16 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 2] = (byte)(word0 >>> 24 & 0xFF);
+                ppbCipher[0][cbStart] = (byte)(word0 >>> 8 & 0xFF);
+                ppbCipher[0][cbStart + 1] = (byte)(word0 >>> 16 & 0xFF);
+                ppbCipher[0][cbStart + 2] = (byte)(word0 >>> 24 & 0xFF);
                 // Moves cbStart to the second word of the block regardless of the earlier
                 // increment.
                 cbStart = blockStart + 4;
-                ((byte[])ppbCipher[0])[cbStart] = (byte)(word1 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 1] = (byte)(word1 >>> 8 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 2] = (byte)(word1 >>> 16 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 3] = (byte)(word1 >>> 24 & 0xFF);
+                ppbCipher[0][cbStart] = (byte)(word1 & 0xFF);
+                ppbCipher[0][cbStart + 1] = (byte)(word1 >>> 8 & 0xFF);
+                ppbCipher[0][cbStart + 2] = (byte)(word1 >>> 16 & 0xFF);
+                ppbCipher[0][cbStart + 3] = (byte)(word1 >>> 24 & 0xFF);
                 cbStart += 4;
                 j++;
             } while (j1 >= j);
@@ -745,27 +745,27 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                 int word1 = bpStart[0];
                 int word2 = pCipher0[0];
                 int pCipher3 = pCipher1[0];
-                ((byte[])ppbCipher[0])[cbStart] = (byte)(word0 & 0xFF);
+                ppbCipher[0][cbStart] = (byte)(word0 & 0xFF);
                 int blockStart = cbStart;
                 ++cbStart;
-                ((byte[])ppbCipher[0])[cbStart] = (byte)(word0 >>> 8 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 1] = (byte)(word0 >>> 16 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 2] = (byte)(word0 >>> 24 & 0xFF);
+                ppbCipher[0][cbStart] = (byte)(word0 >>> 8 & 0xFF);
+                ppbCipher[0][cbStart + 1] = (byte)(word0 >>> 16 & 0xFF);
+                ppbCipher[0][cbStart + 2] = (byte)(word0 >>> 24 & 0xFF);
                 cbStart = blockStart + 4;
-                ((byte[])ppbCipher[0])[cbStart] = (byte)(word1 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 1] = (byte)(word1 >>> 8 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 2] = (byte)(word1 >>> 16 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 3] = (byte)(word1 >>> 24 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 4] = (byte)(word2 & 0xFF);
+                ppbCipher[0][cbStart] = (byte)(word1 & 0xFF);
+                ppbCipher[0][cbStart + 1] = (byte)(word1 >>> 8 & 0xFF);
+                ppbCipher[0][cbStart + 2] = (byte)(word1 >>> 16 & 0xFF);
+                ppbCipher[0][cbStart + 3] = (byte)(word1 >>> 24 & 0xFF);
+                ppbCipher[0][cbStart + 4] = (byte)(word2 & 0xFF);
                 cbStart += 4;
-                ((byte[])ppbCipher[0])[cbStart + 1] = (byte)(word2 >>> 8 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 2] = (byte)(word2 >>> 16 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 3] = (byte)(word2 >>> 24 & 0xFF);
+                ppbCipher[0][cbStart + 1] = (byte)(word2 >>> 8 & 0xFF);
+                ppbCipher[0][cbStart + 2] = (byte)(word2 >>> 16 & 0xFF);
+                ppbCipher[0][cbStart + 3] = (byte)(word2 >>> 24 & 0xFF);
                 cbStart += 4;
-                ((byte[])ppbCipher[0])[cbStart] = (byte)(pCipher3 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 1] = (byte)(pCipher3 >>> 8 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 2] = (byte)(pCipher3 >>> 16 & 0xFF);
-                ((byte[])ppbCipher[0])[cbStart + 3] = (byte)(pCipher3 >>> 24 & 0xFF);
+                ppbCipher[0][cbStart] = (byte)(pCipher3 & 0xFF);
+                ppbCipher[0][cbStart + 1] = (byte)(pCipher3 >>> 8 & 0xFF);
+                ppbCipher[0][cbStart + 2] = (byte)(pCipher3 >>> 16 & 0xFF);
+                ppbCipher[0][cbStart + 3] = (byte)(pCipher3 >>> 24 & 0xFF);
                 cbStart += 4;
                 j++;
             } while (j1 >= j);
@@ -803,17 +803,17 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                 encryptBlock8(apStart, pv2);
                 uv1 = apStart[0];
                 uv2 = pv2[0];
-                ((byte[])pCipher[0])[cbStart] = (byte)(uv1 & 0xFF);
+                pCipher[0][cbStart] = (byte)(uv1 & 0xFF);
                 int blockStart = cbStart;
                 ++cbStart;
-                ((byte[])pCipher[0])[cbStart] = (byte)(uv1 >>> 8 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 1] = (byte)(uv1 >>> 16 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 2] = (byte)(uv1 >>> 24 & 0xFF);
+                pCipher[0][cbStart] = (byte)(uv1 >>> 8 & 0xFF);
+                pCipher[0][cbStart + 1] = (byte)(uv1 >>> 16 & 0xFF);
+                pCipher[0][cbStart + 2] = (byte)(uv1 >>> 24 & 0xFF);
                 cbStart = blockStart + 4;
-                ((byte[])pCipher[0])[cbStart] = (byte)(uv2 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 1] = (byte)(uv2 >>> 8 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 2] = (byte)(uv2 >>> 16 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 3] = (byte)(uv2 >>> 24 & 0xFF);
+                pCipher[0][cbStart] = (byte)(uv2 & 0xFF);
+                pCipher[0][cbStart + 1] = (byte)(uv2 >>> 8 & 0xFF);
+                pCipher[0][cbStart + 2] = (byte)(uv2 >>> 16 & 0xFF);
+                pCipher[0][cbStart + 3] = (byte)(uv2 >>> 24 & 0xFF);
                 cbStart += 4;
                 j++;
             } while (j1 >= j);
@@ -871,29 +871,29 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                 uv2 = pv2[0];
                 uv3 = pv3[0];
                 uv4 = pv4[0];
-                ((byte[])pCipher[0])[cbStart] = (byte)(uv1 & 0xFF);
+                pCipher[0][cbStart] = (byte)(uv1 & 0xFF);
                 int blockStart = cbStart;
                 ++cbStart;
-                ((byte[])pCipher[0])[cbStart] = (byte)(uv1 >>> 8 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 1] = (byte)(uv1 >>> 16 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 2] = (byte)(uv1 >>> 24 & 0xFF);
+                pCipher[0][cbStart] = (byte)(uv1 >>> 8 & 0xFF);
+                pCipher[0][cbStart + 1] = (byte)(uv1 >>> 16 & 0xFF);
+                pCipher[0][cbStart + 2] = (byte)(uv1 >>> 24 & 0xFF);
                 cbStart = blockStart + 4;
-                ((byte[])pCipher[0])[cbStart] = (byte)(uv2 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 1] = (byte)(uv2 >>> 8 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 2] = (byte)(uv2 >>> 16 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 3] = (byte)(uv2 >>> 24 & 0xFF);
+                pCipher[0][cbStart] = (byte)(uv2 & 0xFF);
+                pCipher[0][cbStart + 1] = (byte)(uv2 >>> 8 & 0xFF);
+                pCipher[0][cbStart + 2] = (byte)(uv2 >>> 16 & 0xFF);
+                pCipher[0][cbStart + 3] = (byte)(uv2 >>> 24 & 0xFF);
                 // Offsets are taken from the block start, so each word lands at +0, +4, +8 and
                 // +12.
                 cbStart = blockStart + 8;
-                ((byte[])pCipher[0])[cbStart] = (byte)(uv3 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 1] = (byte)(uv3 >>> 8 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 2] = (byte)(uv3 >>> 16 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 3] = (byte)(uv3 >>> 24 & 0xFF);
+                pCipher[0][cbStart] = (byte)(uv3 & 0xFF);
+                pCipher[0][cbStart + 1] = (byte)(uv3 >>> 8 & 0xFF);
+                pCipher[0][cbStart + 2] = (byte)(uv3 >>> 16 & 0xFF);
+                pCipher[0][cbStart + 3] = (byte)(uv3 >>> 24 & 0xFF);
                 cbStart = blockStart + 12;
-                ((byte[])pCipher[0])[cbStart] = (byte)(uv4 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 1] = (byte)(uv4 >>> 8 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 2] = (byte)(uv4 >>> 16 & 0xFF);
-                ((byte[])pCipher[0])[cbStart + 3] = (byte)(uv4 >>> 24 & 0xFF);
+                pCipher[0][cbStart] = (byte)(uv4 & 0xFF);
+                pCipher[0][cbStart + 1] = (byte)(uv4 >>> 8 & 0xFF);
+                pCipher[0][cbStart + 2] = (byte)(uv4 >>> 16 & 0xFF);
+                pCipher[0][cbStart + 3] = (byte)(uv4 >>> 24 & 0xFF);
                 cbStart += 4;
                 j++;
             } while (j1 >= j);
@@ -1353,7 +1353,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
           encryptBlock16(v0, v1, v2, v3);
           uIntsToBlock16(v0[0], v1[0], v2[0], v3[0], subvec);
           for (j = 0; j <= FBlockSize - 1; j++) {
-            OutData[0][OutOffset + j] = (byte)((byte)(Buffer[BufferOffset + j] ^ (byte)(subvec[j])) & 0xFF);
+            OutData[0][OutOffset + j] = (byte)((byte)(Buffer[BufferOffset + j] ^ subvec[j]) & 0xFF);
           }
           // the produced ciphertext block is what gets authenticated
           SBBufferUtils.sbMove(OutData[0], OutOffset, subvec, 0, FBlockSize);
@@ -2560,10 +2560,10 @@ public class TElBuiltInSymmetricCrypto extends TObject {
 
                     FVector[i] = (byte) (input[i + inputOffset + bytesToProcess - FBlockSize] & 0xff);
                 } while (i1 > i);
-            FBytesLeft = (int) (FBytesLeft - bytesToProcess);
+            FBytesLeft = FBytesLeft - bytesToProcess;
             outputOffset = outputOffset + bytesToProcess;
             inputOffset = inputOffset + bytesToProcess;
-            size = (int) (size - bytesToProcess);
+            size = size - bytesToProcess;
 
             // A completed block resets the counter to a full block, so the bulk loop below starts
             // on a clean boundary.
@@ -2580,7 +2580,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
 
         // Only whole blocks are handled here. The bulk loop advances by 8, which matches
         // FBlockSize only for this 8-byte variant.
-        int blocks = (int) (size / FBlockSize);
+        int blocks = size / FBlockSize;
         int i = -1;
         int i1 = blocks - 1;
         if ((i1) >= 0)
@@ -2620,7 +2620,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                 outputOffset = outputOffset + 8;
             } while (i1 > i);
         int recBlocksSize = blocks * FBlockSize;
-        int leftBytes = (int) (size - recBlocksSize);
+        int leftBytes = size - recBlocksSize;
 
         // With no tail, FVector takes the last ciphertext block, or is left unchanged if no blocks
         // ran. The next call encrypts it.
@@ -2636,7 +2636,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
             uIntsToBlock8(block3uint0, block3uint1, FVector);
 
             i = -1;
-            i1 = (int) (leftBytes - 1);
+            i1 = leftBytes - 1;
             if (i1 >= 0)
                 do {
                     i += 1;
@@ -2647,14 +2647,14 @@ public class TElBuiltInSymmetricCrypto extends TObject {
             // Same shift-and-append bookkeeping as the leading partial block. Example with
             // FBlockSize 8 and leftBytes 3: FVector[0..4] takes the keystream bytes 3..7, and
             // FVector[5..7] takes the 3 ciphertext bytes.
-            i1 = (int) (FBlockSize - leftBytes - 1);
+            i1 = FBlockSize - leftBytes - 1;
             if (i1 >= 0)
                 do {
                     i += 1;
 
                     FVector[i] = (byte) (FVector[i + leftBytes] & 0xff);
                 } while (i1 > i);
-            i = (int) (FBlockSize - leftBytes - 1);
+            i = FBlockSize - leftBytes - 1;
             i1 = -1 + FBlockSize;
             if (i1 >= i)
                 do {
@@ -2712,10 +2712,10 @@ public class TElBuiltInSymmetricCrypto extends TObject {
 
                     FVector[i] = (byte) (input[i + inputOffset + bytesToProcess - FBlockSize] & 0xff);
                 } while (i1 > i);
-            FBytesLeft = (int) (FBytesLeft - bytesToProcess);
+            FBytesLeft = FBytesLeft - bytesToProcess;
             outputOffset = outputOffset + bytesToProcess;
             inputOffset = inputOffset + bytesToProcess;
-            size = (int) (size - bytesToProcess);
+            size = size - bytesToProcess;
 
             if (FBytesLeft == 0)
                 FBytesLeft = FBlockSize;
@@ -2732,7 +2732,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
         int block3uint3 = uint2[0];
 
         // The bulk loop advances by 16, so FBlockSize must be 16 here.
-        int blocks = (int) (size / FBlockSize);
+        int blocks = size / FBlockSize;
         int i = -1;
         int i1 = blocks - 1;
         if ((i1) >= 0)
@@ -2790,7 +2790,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                 outputOffset = outputOffset + 16;
             } while (i1 > i);
         int recBlocksSize = blocks * FBlockSize;
-        int leftBytes = (int) (size - recBlocksSize);
+        int leftBytes = size - recBlocksSize;
 
         if (leftBytes <= 0)
             uIntsToBlock16(block3uint0, block3uint1, block3uint2, block3uint3, FVector);
@@ -2808,7 +2808,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
             uIntsToBlock16(block3uint0, block3uint1, block3uint2, block3uint3, FVector);
 
             i = -1;
-            i1 = (int) (leftBytes - 1);
+            i1 = leftBytes - 1;
             if (i1 >= 0)
                 do {
                     i += 1;
@@ -2816,14 +2816,14 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                     output[0][outputOffset + i] = (byte) ((byte) ((input[i + inputOffset] & 0xff) ^ (FVector[i] & 0xff)) & 0xff);
                 } while (i1 > i);
             i = -1;
-            i1 = (int) (FBlockSize - leftBytes - 1);
+            i1 = FBlockSize - leftBytes - 1;
             if (i1 >= 0)
                 do {
                     i += 1;
 
                     FVector[i] = (byte) (FVector[i + leftBytes] & 0xff);
                 } while (i1 > i);
-            i = (int) (FBlockSize - leftBytes - 1);
+            i = FBlockSize - leftBytes - 1;
             i1 = -1 + FBlockSize;
             if (i1 >= i)
                 do {
@@ -2945,7 +2945,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                             // The plaintext must be written before MAC input is formed, because
                             // CCM authenticates plaintext. Each plaintext byte is XORed into the
                             // MAC state.
-                            output[0][outputOffset + k] = (byte) ((byte) ((byte) ((input[inputOffset + k] & 0xff) ^ (block[k] & 0xff)) & 0xff));
+                            output[0][outputOffset + k] = (byte) ((byte) ((input[inputOffset + k] & 0xff) ^ (block[k] & 0xff)) & 0xff);
                             block[k] = (byte) ((byte) ((output[0][outputOffset + k] & 0xff) ^ (FAEADY[k] & 0xff)) & 0xff);
                         } while (k1 > k);
                     inputOffset = inputOffset + FBlockSize;
@@ -3948,7 +3948,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                 holder = (SupportCheckByIntPair)target;
             }
         }
-        result = ((boolean)holder.invoke(NewFBlockSize, NewFKeySize));
+        result = holder.invoke(NewFBlockSize, NewFKeySize);
         return result;
     }
 
@@ -3971,7 +3971,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                     holder = (SupportCheckByBytes)target;
                 }
             }
-            result = ((boolean)holder.invoke(aFmode));
+            result = holder.invoke(aFmode);
             return result;
         }
         catch (Throwable undeclared)
@@ -4032,7 +4032,7 @@ public class TElBuiltInSymmetricCrypto extends TObject {
                 holder = (StreamCipherCheck)target;
             }
         }
-        result = ((boolean)holder.invoke());
+        result = holder.invoke();
         return result;
     }
 

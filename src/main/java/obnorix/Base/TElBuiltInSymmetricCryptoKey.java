@@ -101,12 +101,12 @@ public class TElBuiltInSymmetricCryptoKey extends TElBuiltInCryptoKey
                   blockLen = 8;
                   maxKeyLen = 8;
                   // Cases that copy maxKeyLen into minKeyLen accept exactly one key length.
-                  minKeyLen = (int)(maxKeyLen);
+                  minKeyLen = maxKeyLen;
                   break;
             case 2:
                   blockLen = 8;
                   maxKeyLen = 24;
-                  minKeyLen = (int)(maxKeyLen);
+                  minKeyLen = maxKeyLen;
                   break;
             case 3:
                   blockLen = 8;
@@ -115,17 +115,17 @@ public class TElBuiltInSymmetricCryptoKey extends TElBuiltInCryptoKey
             case 4:
                   blockLen = 16;
                   maxKeyLen = 16;
-                  minKeyLen = (int)(maxKeyLen);
+                  minKeyLen = maxKeyLen;
                   break;
             case 5:
                   blockLen = 16;
                   maxKeyLen = 24;
-                  minKeyLen = (int)(maxKeyLen);
+                  minKeyLen = maxKeyLen;
                   break;
             case 6:
                   blockLen = 16;
                   maxKeyLen = 32;
-                  minKeyLen = (int)(maxKeyLen);
+                  minKeyLen = maxKeyLen;
                   break;
             case 16:
                   blockLen = 8;
@@ -145,12 +145,12 @@ public class TElBuiltInSymmetricCryptoKey extends TElBuiltInCryptoKey
             case 19:
                   blockLen = 8;
                   maxKeyLen = 16;
-                  minKeyLen = (int)(maxKeyLen);
+                  minKeyLen = maxKeyLen;
                   break;
             case 20:
                   blockLen = 8;
                   maxKeyLen = 16;
-                  minKeyLen = (int)(maxKeyLen);
+                  minKeyLen = maxKeyLen;
                   break;
             case 21:
                   blockLen = 16;
@@ -178,7 +178,7 @@ public class TElBuiltInSymmetricCryptoKey extends TElBuiltInCryptoKey
         SBBufferUtils.sbMove(buffer, index + 6 + valueLen + ivLen, checksum, 0, 32);
         // The checksum covers every byte before it, from the algorithm field through the IV, so
         // any change to the header, key or IV makes the import fail.
-        realChecksum = (byte[])(SBBufferUtils.digestToByteArray256(SBSHA2.hashSHA256(buffer, index, 6 + valueLen + ivLen)));
+        realChecksum = SBBufferUtils.digestToByteArray256(SBSHA2.hashSHA256(buffer, index, 6 + valueLen + ivLen));
         if( !SBBufferUtils.compareMem(checksum, 0, realChecksum, 0, 32)   )
             throw new EElSymmetricCryptoError(88070, "Invalid key material");
 
@@ -208,10 +208,10 @@ public class TElBuiltInSymmetricCryptoKey extends TElBuiltInCryptoKey
         try {
         int ivLen = ((getIV() != null ) ? (getIV().length) : 0 );
         int realLen = (((getValue() != null ) ? (getValue().length) : 0 ) + 38 + ivLen);
-        if( (int)len[0] < (int)realLen   )
+        if( len[0] < realLen   )
         {
             // A nonzero len[0] that is too small is an error and is never treated as a size query.
-            if( (int)len[0] != 0   )
+            if( len[0] != 0   )
                 throw new EElSymmetricCryptoError(88080, "Buffer too small");
             len[0] = realLen;
             return;
@@ -232,7 +232,7 @@ public class TElBuiltInSymmetricCryptoKey extends TElBuiltInCryptoKey
         SBBufferUtils.sbMove(FIV, 0, buffer[0], index + 6 + valueLen, realIVLen);
         // The hash covers everything written so far, which is len[0] minus the 32 trailing
         // checksum bytes.
-        checksum = (byte[])(SBBufferUtils.digestToByteArray256(SBSHA2.hashSHA256(buffer[0], index, (int)len[0] - 32)));
+        checksum = SBBufferUtils.digestToByteArray256(SBSHA2.hashSHA256(buffer[0], index, len[0] - 32));
         SBBufferUtils.sbMove(checksum, 0, buffer[0], index + 6 + valueLen + realIVLen, 32);
         } finally {
              byte[][] checksumRef = {checksum};
@@ -296,9 +296,9 @@ public class TElBuiltInSymmetricCryptoKey extends TElBuiltInCryptoKey
             result = false;
             return result;
         }
-        value = (byte[])(((TElBuiltInSymmetricCryptoKey )key).getValue());
+        value = ((TElBuiltInSymmetricCryptoKey )key).getValue();
         valueEq = (((value != null ) ? (value.length) : 0 ) == ((FValue != null ) ? (FValue.length) : 0 )) && (SBBufferUtils.compareMem(FValue, 0, value, 0, ((FValue != null ) ? (FValue.length) : 0 )));
-        iv = (byte[])(((TElBuiltInSymmetricCryptoKey )key).getIV());
+        iv = ((TElBuiltInSymmetricCryptoKey )key).getIV();
         ivEq = valueEq && (((iv != null ) ? (iv.length) : 0 ) == ((FIV != null ) ? (FIV.length) : 0 )) && (SBBufferUtils.compareMem(FIV, 0, iv, 0, ((FIV != null ) ? (FIV.length) : 0 )));
         result = valueEq && ivEq;
         byte[][] ivRef = {iv};
@@ -320,9 +320,9 @@ public class TElBuiltInSymmetricCryptoKey extends TElBuiltInCryptoKey
             result = false;
             return result;
         }
-        value = (byte[])(((TElBuiltInSymmetricCryptoKey )key).getValue());
+        value = ((TElBuiltInSymmetricCryptoKey )key).getValue();
         valueEq = (((value != null ) ? (value.length) : 0 ) == ((FValue != null ) ? (FValue.length) : 0 )) && (SBBufferUtils.compareMem(FValue, 0, value, 0, ((FValue != null ) ? (FValue.length) : 0 )));
-        iv = (byte[])(((TElBuiltInSymmetricCryptoKey )key).getIV());
+        iv = ((TElBuiltInSymmetricCryptoKey )key).getIV();
         ivEq = valueEq && (((iv != null ) ? (iv.length) : 0 ) == ((FIV != null ) ? (FIV.length) : 0 )) && (SBBufferUtils.compareMem(FIV, 0, iv, 0, ((FIV != null ) ? (FIV.length) : 0 )));
         result = valueEq && ivEq;
         byte[][] ivRef = {iv};

@@ -185,7 +185,7 @@ public class TElBuiltinExpressionEvaluator extends TElExpressionEvaluator {
         }
         else {
             // longValue drops the fraction and rounds toward zero, so -2.7 becomes -2.
-            return (long)((Number)argsT[0]).longValue();
+            return ((Number)argsT[0]).longValue();
         }
     }
 

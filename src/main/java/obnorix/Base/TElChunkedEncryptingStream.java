@@ -42,10 +42,10 @@ class TElChunkedEncryptingStream extends TElStream
 		result = (int) (SBUtils.min((long) count, (long) FSpoolSize));
 		if (result != 0)
 		{
-			SBBufferUtils.sbMove((byte[]) (FSpool), 0, (byte[]) (buffer), offset, result);
+			SBBufferUtils.sbMove(FSpool, 0, buffer, offset, result);
 			FSpoolSize = FSpoolSize - result;
 			if (FSpoolSize > 0)
-				SBBufferUtils.sbMove((byte[]) (FSpool), result, FSpool, 0, FSpoolSize);
+				SBBufferUtils.sbMove(FSpool, result, FSpool, 0, FSpoolSize);
 		}
 
 		return result;
@@ -62,7 +62,7 @@ class TElChunkedEncryptingStream extends TElStream
 		if (count + FSpoolSize > (FSpool != null ? FSpool.length : 0))
 			FSpool = (byte[]) system.fpc_setlength_dynarr_generic(FSpool, new byte[(FSpoolSize + count + (CHUNK_SIZE-1)) & (~(CHUNK_SIZE-1))], false, true); 
 
-		SBBufferUtils.sbMove((byte[]) (buffer), offset, FSpool, FSpoolSize, count);
+		SBBufferUtils.sbMove(buffer, offset, FSpool, FSpoolSize, count);
 		FSpoolSize += count;
 	}
 
@@ -174,7 +174,7 @@ class TElChunkedEncryptingStream extends TElStream
 								// The tag is cut off the final output, so callers receive it only
 								// through getMac.
 								k = k - FCrypto.getTagSize();
-								SBBufferUtils.sbMove((byte[]) (obuf), k, FMac, 0, FCrypto.getTagSize());
+								SBBufferUtils.sbMove(obuf, k, FMac, 0, FCrypto.getTagSize());
 							}
 						}
 					}
@@ -186,7 +186,7 @@ class TElChunkedEncryptingStream extends TElStream
 			}
 
 			n = (int) SBUtils.min((long) k, (long) i);
-			SBBufferUtils.sbMove((byte[]) (obuf), 0, (byte[]) (buffer), p, n);
+			SBBufferUtils.sbMove(obuf, 0, buffer, p, n);
 			p += n;
 			FWritten += n;
 			result += n;
@@ -205,12 +205,12 @@ class TElChunkedEncryptingStream extends TElStream
 		byte[][] bheap_ = new byte[1][];
 		system.fpc_initialize_array_dynarr(bheap_, 0);
 		bheap_[0] = tmp;
-		SBUtils.releaseArray((byte[][]) (bheap_));
+		SBUtils.releaseArray(bheap_);
 		tmp = bheap_[0];
 		bheap_ = new byte[1][];
 		system.fpc_initialize_array_dynarr(bheap_, 0);
 		bheap_[0] = obuf;
-		SBUtils.releaseArray((byte[][]) (bheap_));
+		SBUtils.releaseArray(bheap_);
 		obuf = bheap_[0];
 
 		return result;
@@ -234,12 +234,12 @@ class TElChunkedEncryptingStream extends TElStream
 		byte[][] bheap_ = new byte[1][];
 		system.fpc_initialize_array_dynarr(bheap_, 0);
 		bheap_[0] = FSpool;
-		SBUtils.releaseArray((byte[][]) (bheap_));
+		SBUtils.releaseArray(bheap_);
 		FSpool = bheap_[0];
 		bheap_ = new byte[1][];
 		system.fpc_initialize_array_dynarr(bheap_, 0);
 		bheap_[0] = FMac;
-		SBUtils.releaseArray((byte[][]) (bheap_));
+		SBUtils.releaseArray(bheap_);
 		FMac = bheap_[0];
 		super.Destroy();
 	}
@@ -255,7 +255,7 @@ class TElChunkedEncryptingStream extends TElStream
 		else
 			TSBInteger.assign((int) SBUtils.min((long) size, (long) (FMac != null ? FMac.length : 0))).fpcDeepCopy(outLength);
 
-		SBBufferUtils.sbMove((byte[]) (FMac), 0, (byte[]) (buffer), offset, TSBInteger.assign(outLength));
+		SBBufferUtils.sbMove(FMac, 0, buffer, offset, TSBInteger.assign(outLength));
 	}
 
 	/**

@@ -665,7 +665,7 @@ public abstract class TElCustomCertStorage
                             if (pubkey.keyCorresponds((byte[]) keylist.getItem(j))) {
                                 // A key is attached only if keyCorresponds accepts it, so a key
                                 // that matches no certificate is ignored.
-                                pubkey.loadKeyFromBuffer((byte[]) keylist.getArrays(j));
+                                pubkey.loadKeyFromBuffer(keylist.getArrays(j));
                                 break;
                             }
                         }

@@ -151,9 +151,9 @@ public abstract class TElCustomCryptoKey extends TSBBaseObject
 		}
 		// Fields are big-endian 16-bit values, so the algorithm code and key length are each at
 		// most 65535.
-		magic = (((int) ((int) data[offset + 0] & 0xff)) << 8) + ((int) ((int) data[offset
+		magic = (((int) data[offset + 0] & 0xff) << 8) + ((int) ((int) data[offset
 				+ 1] & 0xff));
-		keyLen = (((int) ((int) data[offset + 2] & 0xff)) << 8) + ((int) ((int) data[offset
+		keyLen = (((int) data[offset + 2] & 0xff) << 8) + ((int) ((int) data[offset
 				+ 3] & 0xff));
 		// Length without parameters; checked against size before the key bytes are indexed, so the
 		// parameter length read below stays inside data.
@@ -227,8 +227,8 @@ public abstract class TElCustomCryptoKey extends TSBBaseObject
 		{
 			throw new EElCryptoProviderError(88070, "Invalid key material");
 		}
-		check = (((int) ((int) data[offset + 4 + keyLen] & 0xff)) << 8)
-				+ ((int) ((int) data[offset + 5 + keyLen] & 0xff));
+		check = (((int) data[offset + 4 + keyLen] & 0xff) << 8)
+				+ ((int) data[offset + 5 + keyLen] & 0xff);
 		// The stored parameters length must equal the algorithm's expected length or be zero, so
 		// parameters may be omitted; e.g. for 0x7005 only 0 or 16 pass.
 		if ((check != paramLen) && (check != 0))

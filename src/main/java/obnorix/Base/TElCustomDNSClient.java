@@ -225,7 +225,7 @@ public abstract class TElCustomDNSClient extends TSBBaseObject
 		if (((FIDCounter) & 0xFFFF) == (((((FIDCounter) & 0xFFFF) >>> (8))) & 0xFF))
 			FIDCounter = (short)0;
 		FIDCounter = (short)((((FIDCounter) & 0xFFFF) + 1) & 0xFFFF);
-		result.setID((short)(FIDCounter));
+		result.setID(FIDCounter);
 		question = result.getQuestions().add();
 		question.setName(name);
 		question.setResourceCode((short)resourceType);

@@ -66,8 +66,8 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
      */
     protected final void detectSeparators()
     {
-        setPathSeparator((char)((char)('/')));
-        setPathSeparator2((char)((char)(0)));
+        setPathSeparator('/');
+        setPathSeparator2(((char)(0)));
         try
         {
             // The OS name must contain "win" at position 1 or later (1-based), so a name that
@@ -79,8 +79,8 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
                 FIsWindows = true;
             if (FIsWindows)
             {
-                setPathSeparator((char)((char)('\\')));
-                setPathSeparator2((char)('/'));
+                setPathSeparator('\\');
+                setPathSeparator2('/');
             }
         }
         catch (Exception __e)
@@ -131,14 +131,14 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
     {
         int result = 0;
         int I = 0;
-        SpecialType[0] = ((int)(0));
+        SpecialType[0] = 0;
         result = -1;
         for (int __stop = (lstPaths.getCount() - 1), I__1 = 0; I__1 <= __stop; I__1++)
         {
             I = I__1;
             if (system.fpc_unicodestr_compare_equal(lstPaths.getString(I), ".") == 0)
             {
-                SpecialType[0] = ((int)(0));
+                SpecialType[0] = 0;
                 result = I;
                 return result;
             }
@@ -146,7 +146,7 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
             {
                 if (system.fpc_unicodestr_compare_equal(lstPaths.getString(I), "..") == 0)
                 {
-                    SpecialType[0] = ((int)(1));
+                    SpecialType[0] = 1;
                     result = I;
                     return result;
                 }
@@ -160,7 +160,7 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
      */
     public static final boolean joinPathsIsWindowsRoot(JoinPathsScope __scope, String path)
     {
-        return path != null && path.length() == 2 && system.upCase(path.charAt(0)) >= (char)('A') && system.upCase(path.charAt(0)) <= (char)('Z') && path.charAt(1) == ':';
+        return path != null && path.length() == 2 && system.upCase(path.charAt(0)) >= 'A' && system.upCase(path.charAt(0)) <= 'Z' && path.charAt(1) == ':';
     }
 
     /**
@@ -333,7 +333,7 @@ public abstract class TElCustomFileSystemAdapter extends TSBBaseObject
         }
         // stringSubstring is 1-based: this takes the first three characters.
         String pathHeader = SBStrUtils.stringToUpper(SBStrUtils.stringSubstring(path, 1, 3));
-        if (FIsWindows && pathHeader != null && pathHeader.length() == 3 && pathHeader.charAt(0) >= (char)('A') && pathHeader.charAt(0) <= (char)('Z') && pathHeader.charAt(1) == (char)(':') && (pathHeader.charAt(2) == FPathSeparator || FPathSeparator2 != (char)(0) && pathHeader.charAt(2) == FPathSeparator2))
+        if (FIsWindows && pathHeader != null && pathHeader.length() == 3 && pathHeader.charAt(0) >= 'A' && pathHeader.charAt(0) <= 'Z' && pathHeader.charAt(1) == ':' && (pathHeader.charAt(2) == FPathSeparator || FPathSeparator2 != (char)(0) && pathHeader.charAt(2) == FPathSeparator2))
         {
             result = true;
             return result;

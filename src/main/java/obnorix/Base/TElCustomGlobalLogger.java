@@ -16,7 +16,7 @@ public class TElCustomGlobalLogger extends TSBBaseObject
     }
     public TElCustomGlobalLogger()
     {
-        FEnabled = (boolean)false;
+        FEnabled = false;
         FLogLevel = TSBGlobalLoggerLevel.glmNone;
     }
 

@@ -45,7 +45,7 @@ public class TElDCNode extends TSBBaseObject
 	{
 		// The return value is the index of the new child. The overloads below use that index to
 		// reach the child they just created.
-		return ((ArrayList)(this.FNodes)).add_2(new TElDCNode());
+		return (this.FNodes).add_2(new TElDCNode());
 	}
 	
 	/**
@@ -59,8 +59,8 @@ public class TElDCNode extends TSBBaseObject
 	{
 		int result;
 		result = this.addNode();
-		((TElDCNode)(this.getNode(result))).setName(name);
-		((TElDCNode)(this.getNode(result))).setValue(value);
+		this.getNode(result).setName(name);
+		this.getNode(result).setValue(value);
 		return result;
 	}
 	
@@ -75,8 +75,8 @@ public class TElDCNode extends TSBBaseObject
 	{
 		int result;
 		result = this.addNode();
-		((TElDCNode)(this.getNode(result))).setName(name);
-		((TElDCNode)(this.getNode(result))).setValue(SBStrUtils.intToStr(value));
+		this.getNode(result).setName(name);
+		this.getNode(result).setValue(SBStrUtils.intToStr(value));
 		return result;
 	}
 	
@@ -91,8 +91,8 @@ public class TElDCNode extends TSBBaseObject
 	{
 		int result;
 		result = this.addNode();
-		((TElDCNode)(this.getNode(result))).setName(name);
-		((TElDCNode)(this.getNode(result))).setValue(SBDCEnc.booleanToStr(value));
+		this.getNode(result).setName(name);
+		this.getNode(result).setValue(SBDCEnc.booleanToStr(value));
 		return result;
 	}
 	
@@ -108,17 +108,17 @@ public class TElDCNode extends TSBBaseObject
 	{
 		int result;
 		result = this.addNode();
-		((TElDCNode)(this.getNode(result))).setName(name);
+		this.getNode(result).setName(name);
 		// An empty rdn still creates the named node, but with no children.
 		for (int i = 0, stop = rdn.getCount() - 1; i <= stop; i++)
 		{
 			int id;
-			id = ((TElDCNode)(this.getNode(result))).addNode();
+			id = this.getNode(result).addNode();
 			TElDCNode node;
 			node = this.getNode(result).getNode(id);
 			node.setName(nodeName);
-			((TElStringList)node.getParams()).add("oid=" + SBBufferUtils.binaryToString(rdn.getOID(i)));
-			((TElStringList)node.getParams()).add("tag=" + SBStrUtils.intToStr(rdn.getTag(i) & 255));
+			node.getParams().add("oid=" + SBBufferUtils.binaryToString(rdn.getOID(i)));
+			node.getParams().add("tag=" + SBStrUtils.intToStr(rdn.getTag(i) & 255));
 			node.setValue(SBBufferUtils.binaryToString(rdn.getValue(i)));
 		}
 		return result;
@@ -136,13 +136,13 @@ public class TElDCNode extends TSBBaseObject
 	{
 		int result;
 		result = this.addNode();
-		((TElDCNode)(this.getNode(result))).setName(name);
+		this.getNode(result).setName(name);
 		// Each list entry becomes one child named nodeName that carries the entry as its value. An
 		// empty list leaves the node with no children.
 		for (int i = 0, stop = list.getCount() - 1; i <= stop; i++)
 		{
 			int id;
-			id = ((TElDCNode)(this.getNode(result))).addNode();
+			id = this.getNode(result).addNode();
 			TElDCNode node;
 			node = this.getNode(result).getNode(id);
 			node.setName(nodeName);
@@ -162,7 +162,7 @@ public class TElDCNode extends TSBBaseObject
 		// index, so indexes that callers saved become stale.
 		Object[] stackArray0 = new Object[] { ((TElDCNode)(this.FNodes.getItem(index))) };
 		SBUtils.freeAndNil(stackArray0);
-		((ArrayList)(this.FNodes)).removeAt(index);
+		this.FNodes.removeAt(index);
 	}
 	
 	/**
@@ -170,15 +170,15 @@ public class TElDCNode extends TSBBaseObject
 	 */
 	public final void clear()
 	{
-		for (int i = 0, stop = ((ArrayList)(this.FNodes)).getCount() - 1; i <= stop; i++)
+		for (int i = 0, stop = this.FNodes.getCount() - 1; i <= stop; i++)
 		{
 			TElDCNode node = ((TElDCNode)(this.FNodes.getItem(i)));
-			((ArrayList)(this.FNodes)).setItem(i, null);
+			this.FNodes.setItem(i, null);
 			Object[] stackArray0 = new Object[] { node };
 			SBUtils.freeAndNil(stackArray0);
 			node = (TElDCNode)(stackArray0[0]);
 		}
-		((ArrayList)(this.FNodes)).clear();
+		this.FNodes.clear();
 	}
 	
 	/**
@@ -203,9 +203,9 @@ public class TElDCNode extends TSBBaseObject
 		for (i = 0, stop = this.getNodeCount() - 1; i <= stop; i++)
 		{
 			// Names are compared exactly, and the first match wins.
-			if (system.fpc_unicodestr_compare_equal(((TElDCNode)(this.getNode(i))).getName(), name) == 0)
+			if (system.fpc_unicodestr_compare_equal(this.getNode(i).getName(), name) == 0)
 			{
-				value = ((TElDCNode)(this.getNode(i))).getValue();
+				value = this.getNode(i).getValue();
 				found = true;
 				break;
 			}
@@ -280,19 +280,19 @@ public class TElDCNode extends TSBBaseObject
 		found = false;
 		for (int i = 0, stop = this.getNodeCount() - 1; i <= stop; i++)
 		{
-			if (system.fpc_unicodestr_compare_equal(((TElDCNode)(this.getNode(i))).getName(), nodeName) == 0)
+			if (system.fpc_unicodestr_compare_equal(this.getNode(i).getName(), nodeName) == 0)
 			{
-				for (int i2 = 0, stop2 = ((TElDCNode)(this.getNode(i))).getNodeCount() - 1; i2 <= stop2; i2++)
+				for (int i2 = 0, stop2 = this.getNode(i).getNodeCount() - 1; i2 <= stop2; i2++)
 				{
 					// Reset for every child so that a child with no oid or tag param does not
 					// reuse the values of the previous child.
 					oid = SBUtils.emptyArray();
 					tag = SBStrUtils.EmptyString;
 					TElDCNode node = this.getNode(i).getNode(i2);
-					for (int i3 = 0, stop3 = ((TElStringList)node.getParams()).getCount() - 1; i3 <= stop3; i3++)
+					for (int i3 = 0, stop3 = node.getParams().getCount() - 1; i3 <= stop3; i3++)
 					{
 						String param;
-						param = ((TElStringList)node.getParams()).getString(i3);
+						param = node.getParams().getString(i3);
 						// Each parameter has the form "key=value"
 						String[] keyHolder = new String[1];
 						String[] valueHolder = new String[1];
@@ -345,9 +345,9 @@ public class TElDCNode extends TSBBaseObject
 		found = false;
 		for (int i = 0, stop = this.getNodeCount() - 1; i <= stop; i++)
 		{
-			if (system.fpc_unicodestr_compare_equal(((TElDCNode)(this.getNode(i))).getName(), name) == 0)
+			if (system.fpc_unicodestr_compare_equal(this.getNode(i).getName(), name) == 0)
 			{
-				for (int i2 = 0, stop2 = ((TElDCNode)(this.getNode(i))).getNodeCount() - 1; i2 <= stop2; i2++)
+				for (int i2 = 0, stop2 = this.getNode(i).getNodeCount() - 1; i2 <= stop2; i2++)
 				{
 					// Values are appended to list, which is not cleared first. A matching node
 					// with no children still counts as found and adds nothing.
@@ -392,7 +392,7 @@ public class TElDCNode extends TSBBaseObject
 	 */
 	public final int getNodeCount()
 	{
-		return ((ArrayList)(this.FNodes)).getCount();
+		return (this.FNodes).getCount();
 	}
 	
 	/**

@@ -159,7 +159,7 @@ public class TElDCPKCS7SignParameters extends TSBBaseObject
 		// The hash algorithm is saved as its OID rather than the numeric code, and mapped back
 		// with getHashAlgorithmByOID when loading.
 		$saveToRDN$130$addParameter(nestedVars, TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_P7_TIMESTAMP_HASH_ALGORITHM), SBConstants.getOIDByHashAlgorithm(FTimestampHashAlgorithm));
-		for (int i = 0, stop = (int)(FCustomOptions.getCount() - 1); i <= stop; i++) {
+		for (int i = 0, stop = FCustomOptions.getCount() - 1; i <= stop; i++) {
 			// Each custom option is written under the prefix plus its own OID, so loadFromRDN can
 			// tell it apart from the fixed parameters and strip the prefix again.
 			$saveToRDN$130$addParameter(nestedVars, SBBufferUtils.sbConcatArrays(TByteArrayConst.assign(SBDCPKIConstants.SB_OID_DC_P7_CUSTOMOP_PFX), getCustomOptions().getOID(i)), getCustomOptions().getValue(i));
@@ -184,7 +184,7 @@ public class TElDCPKCS7SignParameters extends TSBBaseObject
 		OIDLen = (OID != null ? OID.length : 0);
 		// Entries not matched by any branch are ignored; when an OID appears more than once, the
 		// last entry wins for plain fields, while custom options accumulate.
-		for (int i = 0, stop = (int)(RDN.getCount() - 1); i <= stop; i++) {
+		for (int i = 0, stop = RDN.getCount() - 1; i <= stop; i++) {
 			if (SBBufferUtils.compareContent(RDN.getOID(i), SBDCPKIConstants.SB_OID_DC_P7_INSERT_SIGNING_TIME)) {
 				// Each boolean read passes the current value as the fallback, so an entry that
 				// cannot be read as a boolean leaves the setting as it was.

@@ -21,7 +21,7 @@ public class TElDCParametersMessage extends TElDCBaseMessage
 		// Only another TElDCParametersMessage is accepted, so a message of a different type is
 		// refused here and never half-copied by the base class.
 		if (!(message instanceof TElDCParametersMessage))
-			throw new EElDCMessageError((String)("Bad object type")) ;
+			throw new EElDCMessageError("Bad object type") ;
 		super.assign(message);
 	}
 	

@@ -48,7 +48,7 @@ public class TElDCSignatureMessage extends TElDCBaseMessage
 		// Only another signature message is accepted, so the fields read below always exist on the
 		// source.
 		if (!(message instanceof TElDCSignatureMessage))
-			throw new EElDCMessageError((String)("Bad object type")) ;
+			throw new EElDCMessageError("Bad object type") ;
 		super.assign(message);
 		// The lists are copied entry by entry into this object's own lists and the signature bytes
 		// are cloned, so later changes to the source do not show up in this copy.
@@ -91,52 +91,52 @@ public class TElDCSignatureMessage extends TElDCBaseMessage
 		FTargets.clear();
 		// Missing SigType or SigValue nodes read as empty strings, so the signature then decodes
 		// to an empty array.
-		FSignatureType = node.readString((String)("SigType"), "", false);
+		FSignatureType = node.readString("SigType", "", false);
 		// Stored as hex text, which is why the save side writes SigValue through binaryToString.
-		FSignature = SBEncoding.base16DecodeString((String)(node.readString((String)("SigValue"), "", false)));
-		node.readStringList((String)("SigParams"), FSignatureParams, false);
-		node.readStringList((String)("Targets"), FTargets, false);
+		FSignature = SBEncoding.base16DecodeString(node.readString("SigValue", "", false));
+		node.readStringList("SigParams", FSignatureParams, false);
+		node.readStringList("Targets", FTargets, false);
 		// Logging runs only when a dumper exists and its level is not the lowest, which keeps the
 		// per-item loops out of normal runs.
 		if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), (String)("Base"), (String)("SBDC"), (String)("TElDCSignatureMessage"), (String)("CustomLoadFromNode"), (String)("SignatureType: ") + FSignatureType);
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), (String)("Base"), (String)("SBDC"), (String)("TElDCSignatureMessage"), (String)("CustomLoadFromNode"), (String)("Signature: ") + SBBufferUtils.binaryToString(FSignature));
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), (String)("Base"), (String)("SBDC"), (String)("TElDCSignatureMessage"), (String)("CustomLoadFromNode"), (String)("SignatureParams: ") + SBStrUtils.intToStr(FSignatureParams.getCount()));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Base", "SBDC", "TElDCSignatureMessage", "CustomLoadFromNode", "SignatureType: " + FSignatureType);
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Base", "SBDC", "TElDCSignatureMessage", "CustomLoadFromNode", "Signature: " + SBBufferUtils.binaryToString(FSignature));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Base", "SBDC", "TElDCSignatureMessage", "CustomLoadFromNode", "SignatureParams: " + SBStrUtils.intToStr(FSignatureParams.getCount()));
 			// The bound is count minus one and the loop is inclusive, so with an empty list the
 			// bound is -1 and the body does not run.
 			int vTmp_4 = FSignatureParams.getCount() - 1;
 			for (int vTmp_3 = 0; vTmp_3 <= vTmp_4;vTmp_3++) {
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), (String)("Base"), (String)("SBDC"), (String)("TElDCSignatureMessage"), (String)("CustomLoadFromNode"), FSignatureParams.getString(vTmp_3));
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Base", "SBDC", "TElDCSignatureMessage", "CustomLoadFromNode", FSignatureParams.getString(vTmp_3));
 			}
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), (String)("Base"), (String)("SBDC"), (String)("TElDCSignatureMessage"), (String)("CustomLoadFromNode"), (String)("Targets: ") + SBStrUtils.intToStr(FTargets.getCount()));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Base", "SBDC", "TElDCSignatureMessage", "CustomLoadFromNode", "Targets: " + SBStrUtils.intToStr(FTargets.getCount()));
 			int vTmp_6 = FTargets.getCount() - 1;
 			for (int vTmp_5 = 0; vTmp_5 <= vTmp_6;vTmp_5++) {
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), (String)("Base"), (String)("SBDC"), (String)("TElDCSignatureMessage"), (String)("CustomLoadFromNode"), FTargets.getString(vTmp_5));
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Base", "SBDC", "TElDCSignatureMessage", "CustomLoadFromNode", FTargets.getString(vTmp_5));
 			}
 		}
 	}
 	
 	protected   void customSaveToNode(TElDCNode node) {
 		if ((SBDumper.Dumper != null) && (SBDumper.Dumper.getLevel().fpcOrdinal() != 0)) {
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), (String)("Base"), (String)("SBDC"), (String)("TElDCSignatureMessage"), (String)("CustomSaveToNode"), (String)("SignatureType: ") + FSignatureType);
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), (String)("Base"), (String)("SBDC"), (String)("TElDCSignatureMessage"), (String)("CustomSaveToNode"), (String)("Signature: ") + SBBufferUtils.binaryToString(FSignature));
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), (String)("Base"), (String)("SBDC"), (String)("TElDCSignatureMessage"), (String)("CustomSaveToNode"), (String)("SignatureParams: ") + SBStrUtils.intToStr(FSignatureParams.getCount()));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Base", "SBDC", "TElDCSignatureMessage", "CustomSaveToNode", "SignatureType: " + FSignatureType);
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Base", "SBDC", "TElDCSignatureMessage", "CustomSaveToNode", "Signature: " + SBBufferUtils.binaryToString(FSignature));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Base", "SBDC", "TElDCSignatureMessage", "CustomSaveToNode", "SignatureParams: " + SBStrUtils.intToStr(FSignatureParams.getCount()));
 			int vTmp_2 = FSignatureParams.getCount() - 1;
 			for (int vTmp_1 = 0; vTmp_1 <= vTmp_2;vTmp_1++) {
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), (String)("Base"), (String)("SBDC"), (String)("TElDCSignatureMessage"), (String)("CustomSaveToNode"), FSignatureParams.getString(vTmp_1));
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Base", "SBDC", "TElDCSignatureMessage", "CustomSaveToNode", FSignatureParams.getString(vTmp_1));
 			}
-			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), (String)("Base"), (String)("SBDC"), (String)("TElDCSignatureMessage"), (String)("CustomSaveToNode"), (String)("Targets: ") + SBStrUtils.intToStr(FTargets.getCount()));
+			SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Base", "SBDC", "TElDCSignatureMessage", "CustomSaveToNode", "Targets: " + SBStrUtils.intToStr(FTargets.getCount()));
 			int vTmp_4 = FTargets.getCount() - 1;
 			for (int vTmp_3 = 0; vTmp_3 <= vTmp_4;vTmp_3++) {
-				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), (String)("Base"), (String)("SBDC"), (String)("TElDCSignatureMessage"), (String)("CustomSaveToNode"), FTargets.getString(vTmp_3));
+				SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "Base", "SBDC", "TElDCSignatureMessage", "CustomSaveToNode", FTargets.getString(vTmp_3));
 			}
 		}
 		// Lists are written as a parent node with one child per entry; for example two targets
 		// give a Targets node with two Target children.
-		node.addNode((String)("SigType"), FSignatureType);
-		node.addNode((String)("SigValue"), SBBufferUtils.binaryToString(FSignature));
-		node.addNode((String)("SigParams"), FSignatureParams, (String)("Param"));
-		node.addNode((String)("Targets"), FTargets, (String)("Target"));
+		node.addNode("SigType", FSignatureType);
+		node.addNode("SigValue", SBBufferUtils.binaryToString(FSignature));
+		node.addNode("SigParams", FSignatureParams, "Param");
+		node.addNode("Targets", FTargets, "Target");
 	}
 	
 	protected String getMessageTypeID() {

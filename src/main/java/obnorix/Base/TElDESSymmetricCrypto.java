@@ -143,7 +143,7 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 		// the lookup fails at call time rather than at compile time. The call goes through the
 		// deep copy, so each call gets its own wrapper.
 		var = new __fpc_virtualclassmethod_pv_t1376(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
-		return (TElDESSymmetricCrypto)copy.invoke(keyBits,mode,cryptoProvider);
+		return copy.invoke(keyBits,mode,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
@@ -152,49 +152,49 @@ public class TElDESSymmetricCrypto extends TElSymmetricCrypto
 		// Class.forName("[B") is the class of byte[], which is why this overload declares
 		// ClassNotFoundException even though that class always exists.
 		var = new __fpc_virtualclassmethod_pv_t1386(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
-		return (TElDESSymmetricCrypto)copy.invoke(key,mode,cryptoProvider);
+		return copy.invoke(key,mode,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
 		__fpc_virtualclassmethod_pv_t1396 var;
 		__fpc_virtualclassmethod_pv_t1396 copy = new __fpc_virtualclassmethod_pv_t1396();
 		var = new __fpc_virtualclassmethod_pv_t1396(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
-		return (TElDESSymmetricCrypto)copy.invoke(mode,cryptoProvider);
+		return copy.invoke(mode,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, int keyBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		__fpc_virtualclassmethod_pv_t1406 var;
 		__fpc_virtualclassmethod_pv_t1406 copy = new __fpc_virtualclassmethod_pv_t1406();
 		var = new __fpc_virtualclassmethod_pv_t1406(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
-		return (TElDESSymmetricCrypto)copy.invoke(keyBits,mode,cryptoProviderManager,cryptoProvider);
+		return copy.invoke(keyBits,mode,cryptoProviderManager,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) throws ClassNotFoundException {
 		__fpc_virtualclassmethod_pv_t1416 var;
 		__fpc_virtualclassmethod_pv_t1416 copy = new __fpc_virtualclassmethod_pv_t1416();
 		var = new __fpc_virtualclassmethod_pv_t1416(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
-		return (TElDESSymmetricCrypto)copy.invoke(key,mode,cryptoProviderManager,cryptoProvider);
+		return copy.invoke(key,mode,cryptoProviderManager,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		__fpc_virtualclassmethod_pv_t1426 var;
 		__fpc_virtualclassmethod_pv_t1426 copy = new __fpc_virtualclassmethod_pv_t1426();
 		var = new __fpc_virtualclassmethod_pv_t1426(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
-		return (TElDESSymmetricCrypto)copy.invoke(mode,cryptoProviderManager,cryptoProvider);
+		return copy.invoke(mode,cryptoProviderManager,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, int keyBits, int blockBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider cryptoProvider) {
 		__fpc_virtualclassmethod_pv_t1452 var;
 		__fpc_virtualclassmethod_pv_t1452 copy = new __fpc_virtualclassmethod_pv_t1452();
 		var = new __fpc_virtualclassmethod_pv_t1452(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
-		return (TElDESSymmetricCrypto)copy.invoke(keyBits,blockBits,mode,cryptoProvider);
+		return copy.invoke(keyBits,blockBits,mode,cryptoProvider);
 	}
 	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static TElDESSymmetricCrypto create(Class<? extends TElSymmetricCrypto> klas, int keyBits, int blockBits, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager cryptoProviderManager, TElCustomCryptoProvider cryptoProvider) {
 		__fpc_virtualclassmethod_pv_t1462 var;
 		__fpc_virtualclassmethod_pv_t1462 copy = new __fpc_virtualclassmethod_pv_t1462();
 		var = new __fpc_virtualclassmethod_pv_t1462(klas, "create__fpcvirtualclassmethod__", new Class[]{Class.class, int.class, int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});		var.fpcDeepCopy(copy);
-		return (TElDESSymmetricCrypto)copy.invoke(keyBits,blockBits,mode,cryptoProviderManager,cryptoProvider);
+		return copy.invoke(keyBits,blockBits,mode,cryptoProviderManager,cryptoProvider);
 	}
 	/**
 	 * Targets of the create wrappers. The class argument is accepted so the signatures match the

@@ -36,7 +36,7 @@ public class TElDNSClient extends TElCustomDNSClient {
             FSocket.getOutgoingLocalBinding().assign(FBinding);
             // The port is masked to 16 bits so a negative short is read as an unsigned port
             // number.
-            FSocket.setPort((int) (FPort & 0xFFFF));
+            FSocket.setPort((FPort & 0xFFFF));
             FSocket.setSocketType(1);
             FSocket.setUseIPv6(FUseIPv6);
             // If binding fails, the half-built socket is freed and the field is reset before
@@ -124,7 +124,7 @@ public class TElDNSClient extends TElCustomDNSClient {
     public short getBoundPort() {
         short result = 0;
         if (FSocket != null) {
-            result = (short)(FSocket.getBoundPort() & (int) (int) 0xFFFF);
+            result = (short)(FSocket.getBoundPort() & 0xFFFF);
         } else {
             result = 0;
         }
@@ -144,8 +144,8 @@ public class TElDNSClient extends TElCustomDNSClient {
             throw new EElDNSTimeoutError();
         }
         checkIfTimeLeft();
-        int[] sent = new int[] {(int) 0};
-        res = FSocket.sendTo(ARequest, 0, (ARequest == null ? 0 : ARequest.length), sent, FAddress, (short)(FPort & (int) (int) 0xFFFF), FTimeLeft);
+        int[] sent = new int[] {0};
+        res = FSocket.sendTo(ARequest, 0, (ARequest == null ? 0 : ARequest.length), sent, FAddress, (short)(FPort & 0xFFFF), FTimeLeft);
         // A partial send is treated as failure, and the sendTo return code is reported in the
         // error.
         if ((ARequest == null ? 0 : ARequest.length) != sent[0]) {
@@ -162,7 +162,7 @@ public class TElDNSClient extends TElCustomDNSClient {
         byte[][] responseHolder = new byte[1][];
         system.fpc_initialize_array_dynarr(responseHolder, 0);
         responseHolder[0] = response;
-        int[] received = new int[] {(int) 0};
+        int[] received = new int[] {0};
         String[] addressHolder = new String[1];
         system.fpc_initialize_array_unicodestring(addressHolder, 0);
         addressHolder[0] = "";

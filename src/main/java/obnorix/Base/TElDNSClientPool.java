@@ -123,7 +123,7 @@ public class TElDNSClientPool extends TSBBaseObject {
         }
         FLock.acquire();
         try {
-            int[] indexHolder = new int[] {(int) i};
+            int[] indexHolder = new int[] {i};
             boolean found = findEntry(client.getAddress(), indexHolder);
             i = indexHolder[0];
             if (found) {
@@ -158,7 +158,7 @@ public class TElDNSClientPool extends TSBBaseObject {
             // Stale idle entries are dropped first, so a dead client for this address is replaced
             // rather than handed out.
             purge(false);
-            int[] indexHolder = new int[] {(int) i};
+            int[] indexHolder = new int[] {i};
             boolean found = findEntry(address, indexHolder);
             i = indexHolder[0];
             if (!found) {

@@ -22,10 +22,10 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
         super.assign(src);
         if (src instanceof TElDNSDelegationSignerRecord) {
             TElDNSDelegationSignerRecord ds = (TElDNSDelegationSignerRecord)src;
-            FAlgorithm = (byte)(ds.FAlgorithm & (int) (int) 0xFF);
+            FAlgorithm = (byte)(ds.FAlgorithm & 0xFF);
             FDigest = SBBufferUtils.cloneArray(ds.FDigest);
-            FDigestType = (byte)(ds.FDigestType & (int) (int) 0xFF);
-            FKeyTag = (short)(ds.FKeyTag & (int) (int) 0xFFFF);
+            FDigestType = (byte)(ds.FDigestType & 0xFF);
+            FKeyTag = (short)(ds.FKeyTag & 0xFFFF);
         }
     }
 
@@ -44,16 +44,16 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
      */
     @Override
     protected void saveRData(byte[][] buffer, int[] offset) {
-        short keyTag = (short)(FKeyTag & (int) (int) 0xFFFF);
+        short keyTag = (short)(FKeyTag & 0xFFFF);
         byte[][] bufferHolder = new byte[1][];
         system.fpc_initialize_array_dynarr(bufferHolder, 0);
         bufferHolder[0] = buffer[0];
         // Writes the key tag big-endian and advances offset by 2.
         SBUtils.swapUInt16(keyTag, bufferHolder, offset);
         buffer[0] = bufferHolder[0];
-        buffer[0][offset[0]] = (byte)(FAlgorithm & (int) (int) 0xFF);
+        buffer[0][offset[0]] = (byte)(FAlgorithm & 0xFF);
         offset[0]++;
-        buffer[0][offset[0]] = (byte)(FDigestType & (int) (int) 0xFF);
+        buffer[0][offset[0]] = (byte)(FDigestType & 0xFF);
         offset[0]++;
         int l = FDigest == null ? 0 : FDigest.length;
         if (l > 0) {
@@ -67,17 +67,17 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
      */
     @Override
     public void read(byte[] message, short[] offset) {
-        short[] offsetHolder = new short[] {(short)(offset[0] & (int) (int) 0xFFFF)};
+        short[] offsetHolder = new short[] {(short)(offset[0] & 0xFFFF)};
         super.read(message, offsetHolder);
-        offset[0] = (short)(offsetHolder[0] & (int) (int) 0xFFFF);
+        offset[0] = (short)(offsetHolder[0] & 0xFFFF);
 
         // Fewer than 4 bytes cannot hold the fixed fields. Exactly 4 gives an empty digest.
         if (FData == null || FData.length < 4) {
             throw new EElDNSSECError(42812, "Invalid Delegation Signer (DS) record data size: %d (expected at least 4 bytes)", FData == null ? 0 : FData.length);
         }
-        FKeyTag = (short)(SBUtils.swapUInt16(FData, 0) & (int) (int) 0xFFFF);
-        FAlgorithm = (byte)(FData[2] & (int) (int) 0xFF);
-        FDigestType = (byte)(FData[3] & (int) (int) 0xFF);
+        FKeyTag = (short)(SBUtils.swapUInt16(FData, 0) & 0xFFFF);
+        FAlgorithm = (byte)(FData[2] & 0xFF);
+        FDigestType = (byte)(FData[3] & 0xFF);
         // The digest is everything after the fixed fields, e.g. 36 bytes of data give a 32-byte
         // digest.
         FDigest = (byte[]) system.fpc_setlength_dynarr_generic(FDigest, new byte[(FData == null ? 0 : FData.length) - 4], false, true);
@@ -101,7 +101,7 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
             return result;
         }
 
-        if ((pubKey.getKeyTag() & (int) (int) 0xFFFF) != (FKeyTag & (int) (int) 0xFFFF) || (pubKey.getAlgorithm() & (int) (int) 0xFF) != (FAlgorithm & (int) (int) 0xFF)) {
+        if ((pubKey.getKeyTag() & 0xFFFF) != (FKeyTag & 0xFFFF) || (pubKey.getAlgorithm() & 0xFF) != (FAlgorithm & 0xFF)) {
             result = 42775;
             return result;
         }
@@ -122,7 +122,7 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
         system.fpc_initialize_array_dynarr(bufHolder, 0);
         bufHolder[0] = buf;
         int[] posHolder = new int[1];
-        posHolder[0] = (int)0;
+        posHolder[0] = 0;
         // The owner name is lowercased before hashing, so the case of the record name does not
         // affect the digest.
         SBDNSSECUtils.writeDomainName(SBStrUtils.lowerCase(pubKey.getName()), bufHolder, posHolder);
@@ -137,15 +137,15 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
         SBUtils.swapUInt16(flags, flagsBufHolder, flagsPosHolder);
         buf = flagsBufHolder[0];
         p = flagsPosHolder[0];
-        buf[p] = (byte)(pubKey.getProtocol() & (int) (int) 0xFF);
+        buf[p] = (byte)(pubKey.getProtocol() & 0xFF);
         p++;
-        buf[p] = (byte)(pubKey.getAlgorithm() & (int) (int) 0xFF);
+        buf[p] = (byte)(pubKey.getAlgorithm() & 0xFF);
         p++;
         SBBufferUtils.sbMove(pubKey.getPublicKey(), 0, buf, p, pubKey.getPublicKey() == null ? 0 : pubKey.getPublicKey().length);
 
         // Digest type 1 maps to case 0 (SHA-1) and type 2 to case 1 (SHA-256). Type 0 wraps to 255
         // and falls to the default along with every other type.
-        switch ((FDigestType & (int) (int) 0xFF) - 1 & 255) {
+        switch ((FDigestType & 0xFF) - 1 & 255) {
         case 0:
             byte[] sha1hash = SBBufferUtils.digestToByteArray160(SBSHA.hashSHA1(buf));
 
@@ -199,7 +199,7 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
      * algorithms.
      */
     public byte getAlgorithm() {
-        return (byte)(FAlgorithm & (int) (int) 0xFF);
+        return (byte)(FAlgorithm & 0xFF);
     }
 
     public byte[] getDigest() {
@@ -207,26 +207,26 @@ public class TElDNSDelegationSignerRecord extends TElDNSResourceRecord {
     }
 
     public byte getDigestType() {
-        return (byte)(FDigestType & (int) (int) 0xFF);
+        return (byte)(FDigestType & 0xFF);
     }
 
     /**
      * Gets the 'KeyTag' (Key tag) property.
      */
     public short getKeyTag() {
-        return (short)(FKeyTag & (int) (int) 0xFFFF);
+        return (short)(FKeyTag & 0xFFFF);
     }
 
     public void setAlgorithm(byte newValue) {
-        FAlgorithm = (byte)(newValue & (int) (int) 0xFF);
+        FAlgorithm = (byte)(newValue & 0xFF);
     }
 
     public void setDigestType(byte val) {
-        FDigestType = (byte)(val & (int) (int) 0xFF);
+        FDigestType = (byte)(val & 0xFF);
     }
 
     public void setKeyTag(short val) {
-        FKeyTag = (short)(val & (int) (int) 0xFFFF);
+        FKeyTag = (short)(val & 0xFFFF);
     }
 
     public TElDNSDelegationSignerRecord() {

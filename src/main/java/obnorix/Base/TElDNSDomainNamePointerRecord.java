@@ -36,7 +36,7 @@ public void assign( TElDNSResourceRecord source )
 public void read( byte[] data, short[] index )
 {
     // Keep the record's start offset, because super.read moves index past the record.
-    short idx = (short)( index[ 0 ] );
+    short idx = index[ 0 ];
     super.read( data, index );
 	//read domain name    
     idx = (short)( idx + 2 );

@@ -79,18 +79,18 @@ protected void saveRData ( byte[][] data , int[] index )
 {
 	byte [][]  HeapByteArray = new byte[][]{data[0]};
 	int [] int_ptr1 = new int[1];
-	int_ptr1[0] = (int)(index[0]);
+	int_ptr1[0] = index[0];
 	// Write CPU first, then OS, matching the order read expects.
 	SBDNSSECUtils.writeString(FCPU, HeapByteArray, int_ptr1);
 	data[0] = HeapByteArray[0];
-	index[0] = (int)(int_ptr1[0]);
+	index[0] = int_ptr1[0];
 	
 	HeapByteArray = new byte[][]{data[0]};
 	int_ptr1 = new int[1];
-	int_ptr1[0] =  (int)(index[0]);
+	int_ptr1[0] =  index[0];
 	SBDNSSECUtils.writeString(FOS, HeapByteArray, int_ptr1);
 	data[0] = HeapByteArray[0];
-	index[0] = (int)(int_ptr1[0]);
+	index[0] = int_ptr1[0];
 }
 
 

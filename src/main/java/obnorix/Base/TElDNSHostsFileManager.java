@@ -202,7 +202,7 @@ public final boolean resolve( String hostname, TElStringList ip, TElIPAddressVer
 		    // Matching on the "name=" prefix keeps "host" from matching "hostname". Every matching
 		    // line adds its address.
 		    if ( SBStrUtils.stringStartsWith( ne, lhn + "=", false ) ) 
-			ip.add( SBStrUtils.stringSubstring( ne, (int)( SBStrUtils.stringIndexOf( ne, '=' ) + 1 ) ) );
+			ip.add( SBStrUtils.stringSubstring( ne, ( SBStrUtils.stringIndexOf( ne, '=' ) + 1 ) ) );
 		}
 	    }
 	    finally

@@ -38,10 +38,10 @@ public class TElDNSIPv4AddressRecord extends TElDNSResourceRecord {
 		}
 		
 		FAddress = SBStrUtils.format("%d.%d.%d.%d", new Object[]{
-				(int) ((int) FData[0]) & 0xFF,
-				(int) ((int) FData[1]) & 0xFF,
-				(int) ((int) FData[2]) & 0xFF,
-				(int) ((int) FData[3]) & 0xFF});
+				((int) FData[0]) & 0xFF,
+				((int) FData[1]) & 0xFF,
+				((int) FData[2]) & 0xFF,
+				((int) FData[3]) & 0xFF});
 	}
 	
 	/**

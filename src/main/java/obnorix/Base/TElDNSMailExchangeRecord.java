@@ -51,7 +51,7 @@ public class TElDNSMailExchangeRecord extends TElDNSResourceRecord {
     */
    public void read(byte[] Buffer, short[] Offset) {
       short StartOffs;
-      StartOffs = (short) Offset[0];
+      StartOffs = Offset[0];
       super.read(Buffer, Offset);
       StartOffs += 2;
     
@@ -60,15 +60,15 @@ public class TElDNSMailExchangeRecord extends TElDNSResourceRecord {
          SBDNSSECUtils.checkBufferBounds(Buffer, StartOffs);
          // The preference is a big-endian 16-bit value; the mask passes the short offset as an
          // unsigned index, so offsets up to 65535 stay positive.
-         FPreference = (short) SBUtils.swapUInt16(Buffer, StartOffs & 0xFFFF);
+         FPreference = SBUtils.swapUInt16(Buffer, StartOffs & 0xFFFF);
          StartOffs += 2 /* Preference */;
     
          SBDNSSECUtils.checkBufferBounds(Buffer, StartOffs);
-         short[] refTempOffs = new short[1]; refTempOffs[0] = (short) StartOffs;
+         short[] refTempOffs = new short[1]; refTempOffs[0] = StartOffs;
          // The domain reader moves the temporary offset, which is copied back into StartOffs;
          // Offset itself is left where the base read put it.
          FExchange = SBDNSSECUtils.readDomainName(Buffer, refTempOffs);
-         StartOffs = (short) refTempOffs[0];
+         StartOffs = refTempOffs[0];
       }
    }
     
@@ -78,17 +78,17 @@ public class TElDNSMailExchangeRecord extends TElDNSResourceRecord {
     */
    protected void saveRData(byte[][] Buffer, int[] Offset) {
       {
-         short __tmp_0_psv = (short) FPreference;
-         int[] refTempOffs = new int[1]; refTempOffs[0] = (int) Offset[0];
+         short __tmp_0_psv = FPreference;
+         int[] refTempOffs = new int[1]; refTempOffs[0] = Offset[0];
          SBUtils.swapUInt16(__tmp_0_psv, Buffer, refTempOffs);
-         Offset[0] = (int) refTempOffs[0];
+         Offset[0] = refTempOffs[0];
       }
     
       {
          String __tmp_0_psv = FExchange;
-         int[] refTempOffs = new int[1]; refTempOffs[0] = (int) Offset[0];
+         int[] refTempOffs = new int[1]; refTempOffs[0] = Offset[0];
          SBDNSSECUtils.writeDomainName(__tmp_0_psv, Buffer, refTempOffs);
-         Offset[0] = (int) refTempOffs[0];
+         Offset[0] = refTempOffs[0];
       }
    }
     
@@ -105,7 +105,7 @@ public class TElDNSMailExchangeRecord extends TElDNSResourceRecord {
     */
    
    public short getPreference() {
-      return (short) FPreference;
+      return FPreference;
    }
     
    /**
@@ -119,7 +119,7 @@ public class TElDNSMailExchangeRecord extends TElDNSResourceRecord {
     * Sets the priority of the record.
     */
    public void setPreference(short value) {
-      FPreference = (short) value;
+      FPreference = value;
    }
     
    // --- static part ---

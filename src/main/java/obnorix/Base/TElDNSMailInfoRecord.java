@@ -50,7 +50,7 @@ public class TElDNSMailInfoRecord extends TElDNSResourceRecord {
 	public void read(byte[] Buffer, short[] Offset) {
 		short StartOffs;
 		int TempOffs;
-		StartOffs = (short) Offset[0];
+		StartOffs = Offset[0];
 		super.read(Buffer, Offset);
 		StartOffs += 2;
 		
@@ -58,7 +58,7 @@ public class TElDNSMailInfoRecord extends TElDNSResourceRecord {
 		if (((FData == null) ? 0 : FData.length) > 0) {
 			// Read Mailbox for errors name
 			short[] refTempOffs = new short[1];
-			refTempOffs[0] = (short) StartOffs;
+			refTempOffs[0] = StartOffs;
 			// The first name on the wire is stored as the errors mailbox and the second as the
 			// responsible mailbox; the second read starts where the first ended.
 			FMailboxForErrors = SBDNSSECUtils.readDomainName(Buffer, refTempOffs);
@@ -67,7 +67,7 @@ public class TElDNSMailInfoRecord extends TElDNSResourceRecord {
 			// Read responsible name
 			refTempOffs[0] = (short) TempOffs;
 			FResponsibleMailbox = SBDNSSECUtils.readDomainName(Buffer, refTempOffs);
-			StartOffs = (short) refTempOffs[0];
+			StartOffs = refTempOffs[0];
 		}
 	}
 	
@@ -79,16 +79,16 @@ public class TElDNSMailInfoRecord extends TElDNSResourceRecord {
 		{
 			String __tmp_2_psv = FMailboxForErrors;
 			int[] refTempOffs = new int[1];
-			refTempOffs[0] = (int) Offset[0];
+			refTempOffs[0] = Offset[0];
 			SBDNSSECUtils.writeDomainName(__tmp_2_psv, Buffer, refTempOffs);
-			Offset[0] = (int) refTempOffs[0];
+			Offset[0] = refTempOffs[0];
 		}
 		{
 			String __tmp_2_psv = FResponsibleMailbox;
 			int[] refTempOffs = new int[1];
-			refTempOffs[0] = (int) Offset[0];
+			refTempOffs[0] = Offset[0];
 			SBDNSSECUtils.writeDomainName(__tmp_2_psv, Buffer, refTempOffs);
-			Offset[0] = (int) refTempOffs[0];
+			Offset[0] = refTempOffs[0];
 		}
 	}
 	

@@ -302,7 +302,7 @@ public class TElDNSMessage extends TSBBaseObject {
 
 	public final void setAuthorities( TElDNSResourceRecordSet value)
     {
-		this.FAuthorities.assign( (TElDNSResourceRecordSet)value);
+		this.FAuthorities.assign( value);
     }
 
 	public final void setExtensions( TElDNSMessageExtensions value)

@@ -32,28 +32,28 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 			FAlgorithm = src.FAlgorithm;
 			FFlags = src.FFlags;
 			FIterations = src.FIterations;
-			FNextOwnerName = (byte[])(SBBufferUtils.cloneArray((byte[])(src.FNextOwnerName)));
-			FResources = (byte[])(SBBufferUtils.cloneArray((byte[])(src.FResources)));
-			FSalt = (byte[])(SBBufferUtils.cloneArray((byte[])(src.FSalt)));
+			FNextOwnerName = SBBufferUtils.cloneArray(src.FNextOwnerName);
+			FResources = SBBufferUtils.cloneArray(src.FResources);
+			FSalt = SBBufferUtils.cloneArray(src.FSalt);
 		}
 	}
 
 	@Override
 	protected int calcRData()
 	{
-		int Result = (int)0;
+		int Result = 0;
 		// Six fixed bytes: algorithm, flags, two iteration bytes, and one length byte each for
 		// salt and next owner name. Neither length byte is capped here, so values over 255 bytes
 		// would not survive.
 		Result = 6 + ((FSalt != null) ? FSalt.length : 0) + ((FNextOwnerName != null) ? FNextOwnerName.length : 0);
-		int l = (int)0;
+		int l = 0;
 		// we have to save only "marked" elements of FResources array
 		l = (((FResources != null) ? FResources.length : 0)) - 1;
 		
 		// every window of 32 bytes that has marked entries adds
 		// a 2-byte header and the bytes up to its last marked entry
-		int i = (int)0;
-		int FirstEmpty = (int)0;
+		int i = 0;
+		int FirstEmpty = 0;
 		FirstEmpty = 0;
 		// Counts, per 32-byte window of FResources, the bytes up to the last non-zero one, with 2 header
 		// bytes per window that has any. For example, bytes {0x40,0,0,0x01} in one window add 2+4 = 6 bytes.
@@ -101,7 +101,7 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		boolean Result = false;
 		short BN = (short)((Code & 0xffff) >>> 3);
 		// Codes past the end of the bitmap read as unset and are never indexed.
-		Result = (BN < ((FResources != null) ? ((int)FResources.length) : 0)) && (((FResources[BN] & 0xff) & (SBDNSSECTypes.Bits[Code & 7] & 0xff)) != 0);
+		Result = (BN < ((FResources != null) ? FResources.length : 0)) && (((FResources[BN] & 0xff) & (SBDNSSECTypes.Bits[Code & 7] & 0xff)) != 0);
 		return Result;
 	}
 
@@ -115,10 +115,10 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 	@Override
 	public void read(byte[] Buffer, short[] Offset)
 	{
-		int off = (int)0;
-		int l = (int)0;
+		int off = 0;
+		int l = 0;
 		super.read(Buffer, Offset);
-		int DataLen = (FData != null) ? ((int)FData.length) : 0;
+		int DataLen = (FData != null) ? FData.length : 0;
 		// Fewer than five bytes cannot hold the fixed header plus the salt length, so every field
 		// keeps its previous value.
 		if (DataLen < 5)
@@ -126,7 +126,7 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		FAlgorithm = (byte)(FData[0] & 0xff);
 		FFlags = (byte)(FData[1] & 0xff);
 		FIterations = (short)(SBUtils.swapUInt16(FData, 2) & 0xffff);
-		int SaltLength = (int)0;
+		int SaltLength = 0;
 		SaltLength = FData[4] & 0xff;
 		// The salt length is clamped to the bytes actually present, so a truncated record yields a
 		// short salt rather than an out-of-range copy.
@@ -146,13 +146,13 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		FNextOwnerName = (byte[])(system.fpc_setlength_dynarr_generic(FNextOwnerName, new byte[l], false, true));
 		SBBufferUtils.sbMove(FData, off, FNextOwnerName, 0, l);
 		off = (off + l) & 0xffff;
-		while (off < ((FData != null) ? ((int)FData.length) : 0))
+		while (off < ((FData != null) ? FData.length : 0))
 		{
-			int BNum = (int)0;
-			int Len = (int)0;
+			int BNum = 0;
+			int Len = 0;
 			BNum = FData[off] & 0xff;
 			off = (off + 1) & 0xffff;
-			if (off >= ((FData != null) ? ((int)FData.length) : 0))
+			if (off >= ((FData != null) ? FData.length : 0))
 				break;
 			Len = FData[off] & 0xff;
 			off = (off + 1) & 0xffff;
@@ -170,7 +170,7 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 
 	public static final void storeBlockInfo(SBDNSSECTypesNestedVars653 state)
 	{
-		state.BN = (int)((state.I - 1) >>> 5);
+		state.BN = (state.I - 1) >>> 5;
 		state.Buffer[0][state.Index[0]] = (byte)(state.BN & 0xff);
 		state.Index[0]++;
 		state.Buffer[0][state.Index[0]] = (byte)(state.BlockSize & 0xff);
@@ -209,7 +209,7 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		// Writes the iteration count as two big-endian bytes and advances the index through the
 		// one-element holder.
 		SBUtils.swapUInt16(tmp_IntVal[0], tmp_Buffer, tmp_Index);
-		state.Buffer[0] = (byte[])(tmp_Buffer[0]);
+		state.Buffer[0] = tmp_Buffer[0];
 		state.Index[0] = tmp_Index[0];
 		state.BlockSize = ((state.owner.FSalt != null) ? state.owner.FSalt.length : 0);
 		state.Buffer[0][state.Index[0]] = (byte)(state.BlockSize & 0xff);
@@ -232,7 +232,7 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		state.BlockSize = 0;
 		state.I = 0;
 		// Groups FResources into 32-byte windows and emits only windows that contain a non-zero byte.
-		while (((state.owner.FResources != null) ? ((int)state.owner.FResources.length) : 0) > state.I)
+		while (((state.owner.FResources != null) ? state.owner.FResources.length : 0) > state.I)
 		{
 			// New block
 			if ((state.BlockSize > 0) && (state.I % 32 == 0)) 
@@ -256,7 +256,7 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		short BN = (short)((Code & 0xffff) >>> 3);
 		// Clearing a bit beyond the bitmap is a no-op. Setting one grows the array to BN+1 bytes,
 		// and the new bytes read as unset.
-		if (((FResources != null) ? ((int)FResources.length) : 0) <= BN)
+		if (((FResources != null) ? FResources.length : 0) <= BN)
 		{
 			if (!Value) 
 				return;
@@ -264,9 +264,9 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 		}
 		
 		if (!Value) 
-			FResources[BN] = (byte)((byte)((SBDNSSECTypes.NotBits[Code & 7] & 0xff) & (FResources[BN] & 0xff)));
+			FResources[BN] = (byte)((SBDNSSECTypes.NotBits[Code & 7] & 0xff) & (FResources[BN] & 0xff));
 		else
-			FResources[BN] = (byte)((byte)((SBDNSSECTypes.Bits[Code & 7] & 0xff) | (FResources[BN] & 0xff)));
+			FResources[BN] = (byte)((SBDNSSECTypes.Bits[Code & 7] & 0xff) | (FResources[BN] & 0xff));
 	}
 
 	public final void setResourceByType(TSBDNSResourceType RType, boolean Value)
@@ -276,12 +276,12 @@ public class TElDNSNextSecure3Record extends TElDNSResourceRecord
 
 	public final void setSalt(byte[] Salt)
 	{
-		FSalt = (byte[])(SBBufferUtils.cloneArray(Salt));
+		FSalt = SBBufferUtils.cloneArray(Salt);
 	}
 
 	public final void setNextOwnerName(byte[] Name)
 	{
-		FNextOwnerName = (byte[])(SBBufferUtils.cloneArray(Name));
+		FNextOwnerName = SBBufferUtils.cloneArray(Name);
 	}
 
 	private static final class NextSecure3Factory extends FpcBaseProcVarType

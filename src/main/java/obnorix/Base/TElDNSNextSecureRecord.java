@@ -34,18 +34,18 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		{
 			TElDNSNextSecureRecord src = (TElDNSNextSecureRecord)source;
 			FNextDomainName = src.FNextDomainName;
-			FResources = (byte[])(SBBufferUtils.cloneArray((byte[])(src.FResources)));
+			FResources = SBBufferUtils.cloneArray(src.FResources);
 		}
 	}
 
 	@Override
 	protected int calcRData()
 	{
-		int Result = (int)0;
-		int first = (int)0;
-		int lastNonEmpty = (int)0;
-		int blockBytes = (int)0;
-		int i = (int)0;
+		int Result = 0;
+		int first = 0;
+		int lastNonEmpty = 0;
+		int blockBytes = 0;
+		int i = 0;
 		Result = 0;
 		first = 0;
 		lastNonEmpty = -1;
@@ -54,11 +54,11 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		// The name length plus 2 is used as the encoded size of the domain name.
 		Result = ((FNextDomainName == null) ? 0 : (FNextDomainName).length()) + 2;
 		
-		if (((FResources != null) ? ((int)FResources.length) : 0) != 0) 
+		if (((FResources != null) ? FResources.length : 0) != 0) 
 		{
 			// the bitmap is split into blocks of 32 bytes; each block is
 			// stored from its first byte up to its last non-zero byte
-			for (i = 0; i <= (((FResources != null) ? ((int)FResources.length) : 0)) - 1; i++)
+			for (i = 0; i <= (((FResources != null) ? FResources.length : 0)) - 1; i++)
 			{
 				if (FResources[i] != 0) 
 				{
@@ -90,7 +90,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 	{
 		boolean Result = false;
 		short BN = (short)((Code & 0xffff) >>> 3);
-		Result = (BN < ((FResources != null) ? ((int)FResources.length) : 0)) && (((FResources[BN] & 0xff) & (SBDNSSECTypes.Bits[Code & 7] & 0xff)) != 0);
+		Result = (BN < ((FResources != null) ? FResources.length : 0)) && (((FResources[BN] & 0xff) & (SBDNSSECTypes.Bits[Code & 7] & 0xff)) != 0);
 		return Result;
 	}
 
@@ -104,7 +104,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 	@Override
 	public void read(byte[] Buffer, short[] Offset)
 	{
-		int off = (int)0;
+		int off = 0;
 		super.read(Buffer, Offset);
 		short[] tmp_Offset = new short[1];
 		tmp_Offset[0] = (short)0;
@@ -113,11 +113,11 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		String tmp_ff = SBDNSSECUtils.readDomainName(FData, tmp_Offset);
 		off = tmp_Offset[0] & 0xffff;
 		FNextDomainName = tmp_ff;
-		int BlockSize = (int)0;
-		int Last = (((FData != null) ? ((int)FData.length) : 0)) - 1;
+		int BlockSize = 0;
+		int Last = (((FData != null) ? FData.length : 0)) - 1;
 		while (off <= Last)
 		{
-			int BNum = (int)0;
+			int BNum = 0;
 			BNum = FData[off] & 0xff;
 			off = (off + 1) & 0xffff;
 			if (off > Last)
@@ -169,14 +169,14 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		int[] tmp_Index = new int[1];
 		tmp_Index[0] = state.Index[0];
 		SBDNSSECUtils.writeDomainName(ff, tmp_Buffer, tmp_Index);
-		state.Buffer[0] = (byte[])(tmp_Buffer[0]);
+		state.Buffer[0] = tmp_Buffer[0];
 		state.Index[0] = tmp_Index[0];
 		// Scan through FResources and pack up resource type bits
-		if (((state.owner.FResources != null) ? ((int)state.owner.FResources.length) : 0) != 0) 
+		if (((state.owner.FResources != null) ? state.owner.FResources.length : 0) != 0) 
 		{
 			state.First = 0;
 			state.Last = -1;
-			int stop = (((state.owner.FResources != null) ? ((int)state.owner.FResources.length) : 0) - 1);
+			int stop = (((state.owner.FResources != null) ? state.owner.FResources.length : 0) - 1);
 			int blockBytes = 0;
 			state.I = -1;
 			while (state.I < stop)
@@ -209,7 +209,7 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 	public final void setResourceByCode(short Code, boolean Value)
 	{
 		short BN = (short)((Code & 0xffff) >>> 3);
-		if (((FResources != null) ? ((int)FResources.length) : 0) <= BN)
+		if (((FResources != null) ? FResources.length : 0) <= BN)
 		{
 			if (!Value) 
 				return;
@@ -217,9 +217,9 @@ public class TElDNSNextSecureRecord extends TElDNSResourceRecord
 		}
 		
 		if (!Value) 
-			FResources[BN] = (byte)((byte)((SBDNSSECTypes.NotBits[Code & 7] & 0xff) & (FResources[BN] & 0xff)));
+			FResources[BN] = (byte)((SBDNSSECTypes.NotBits[Code & 7] & 0xff) & (FResources[BN] & 0xff));
 		else
-			FResources[BN] = (byte)((byte)((SBDNSSECTypes.Bits[Code & 7] & 0xff) | (FResources[BN] & 0xff)));
+			FResources[BN] = (byte)((SBDNSSECTypes.Bits[Code & 7] & 0xff) | (FResources[BN] & 0xff));
 	}
 
 	public final void setResourceByType(TSBDNSResourceType RType, boolean Value)

@@ -48,9 +48,9 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord {
 	@Override
 	public void read(byte[] Buffer, short[] offset) {
 		short[] v_offset = new short[1];
-		v_offset[0] = (short)(offset[0]);
+		v_offset[0] = offset[0];
 		super.read(Buffer, v_offset);
-		offset[0] = (short)(v_offset[0]);
+		offset[0] = v_offset[0];
 
 		// Fewer than 4 bytes cannot hold the fixed header; an exactly 4-byte record yields an
 		// empty key.
@@ -59,13 +59,13 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord {
 
 		// Flags are big-endian: bytes 0x01,0x01 give 0x0101 (zone key and secure entry point both
 		// set).
-		FFlags = (short)(((short)(((((int)(FData[(int)(0)])) & 0xff) << 8) | (((int)(FData[(int)(1)])) & 0xff))));
-		FProtocol = (byte)(FData[(int)(2)]);
-		FAlgorithm = (byte)(FData[(int)(3)]);
+		FFlags = ((short)(((((int)(FData[0])) & 0xff) << 8) | (((int)(FData[1])) & 0xff)));
+		FProtocol = FData[2];
+		FAlgorithm = FData[3];
 
-		FPublicKey = (byte[])system.fpc_setlength_dynarr_generic(FPublicKey, new byte[((((FData) != null ? FData.length : 0)) - ((int)(4)))], false, true);
+		FPublicKey = (byte[])system.fpc_setlength_dynarr_generic(FPublicKey, new byte[((((FData) != null ? FData.length : 0)) - 4)], false, true);
 		if (((FPublicKey) != null ? FPublicKey.length : 0) > 0) 
-			SBBufferUtils.sbMove(FData, (int)(4), FPublicKey, (int)(0), (int)(((FPublicKey) != null ? FPublicKey.length : 0)));
+			SBBufferUtils.sbMove(FData, 4, FPublicKey, 0, (((FPublicKey) != null ? FPublicKey.length : 0)));
 
 		// Must run after all fields are parsed, since the tag depends on every one of them.
 		recalcKeyTag();
@@ -73,21 +73,21 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord {
 
 	protected final void recalcKeyTag() {
 		// RSA/MD5
-		if ((((int)(FAlgorithm)) & (int)(0xff)) == 1)
+		if ((((int)(FAlgorithm)) & 0xff) == 1)
 			
 		{
 			// Algorithm 1 tags a key by its third- and second-to-last bytes, not by a checksum;
 			// keys of 2 bytes or fewer get tag 0.
 			FKeyTag = (short)(0);
 			if (((FPublicKey) != null ? FPublicKey.length : 0) > 2) 
-				FKeyTag = (short)(((short)(((((int)(FPublicKey[(int)((((FPublicKey) != null ? FPublicKey.length : 0)) - 3)])) & 0xff) << 8) | (((int)(FPublicKey[(int)((((FPublicKey) != null ? FPublicKey.length : 0)) - 2)])) & 0xff))));
+				FKeyTag = ((short)(((((int)(FPublicKey[((((FPublicKey) != null ? FPublicKey.length : 0)) - 3)])) & 0xff) << 8) | (((int)(FPublicKey[((((FPublicKey) != null ? FPublicKey.length : 0)) - 2)])) & 0xff)));
 		}
 		else 
 		{
 			// Checksum starts with protocol as the high byte and algorithm as the low byte,
 			// matching their wire order after the flags.
-			int ac = ((((int)(FAlgorithm)) & (int)(0xff))) | ((((((((int)(FProtocol)) & (int)(0xff))) << 8))));
-			ac = ac + ((((int)(FFlags)) & (int)(0xffff)));
+			int ac = ((((int)(FAlgorithm)) & 0xff)) | ((((((((int)(FProtocol)) & 0xff)) << 8))));
+			ac = ac + ((((int)(FFlags)) & 0xffff));
 
 			int v = (((FPublicKey) != null ? FPublicKey.length : 0)) - 1;
 			int i = -1 ;
@@ -96,53 +96,53 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord {
 				// Even key offsets add as the high byte, odd ones as the low byte, so the key is
 				// summed as big-endian 16-bit words; a trailing odd byte counts as a high byte.
 				if (((i) & 1) == 0) 
-					ac = ac + ((((int)(FPublicKey[i] & 0xff) & (int)0xff)) << 8);
+					ac = ac + ((((FPublicKey[i] & 0xff) & 0xff)) << 8);
 				else 
-					ac = ac + ((int)(FPublicKey[i]) & (int)0xff);
+					ac = ac + ((int)(FPublicKey[i]) & 0xff);
 			}
 
 			// Folds the carry back in once: 0x1FFFF becomes 0x1FFFF + 1, and the low 16 bits give
 			// tag 0x0000.
-			ac = ac + ((((ac) >>>(16)) & (int)(0xffff)));
-			FKeyTag = (short)((((int)(ac)) & (int)(0xffff)));
+			ac = ac + ((((ac) >>>(16)) & 0xffff));
+			FKeyTag = (short)((ac & 0xffff));
 		}
 	}
 
 	@Override
 	protected void saveRData(byte[][] Buffer, int[] offset) {
 		// Written in the same order read() expects: flags, protocol, algorithm, key.
-		SBUtils.swapUInt16(((short)FFlags), Buffer, offset);
+		SBUtils.swapUInt16(FFlags, Buffer, offset);
 		Buffer[0][offset[0]] = FProtocol;
 		offset[0] = offset[0] + 1;
 		Buffer[0][offset[0]] = FAlgorithm;
 		offset[0] = offset[0] + 1;
 		if (((FPublicKey) != null ? FPublicKey.length : 0) > 0) 
 			{
-				SBBufferUtils.sbMove(FPublicKey, (int)(0), Buffer[0], offset[0], (int)(((FPublicKey) != null ? FPublicKey.length : 0)));
+				SBBufferUtils.sbMove(FPublicKey, 0, Buffer[0], offset[0], (((FPublicKey) != null ? FPublicKey.length : 0)));
 				offset[0] = offset[0] + ((FPublicKey) != null ? FPublicKey.length : 0);
 			}
 	}
 
 	public final void setAlgorithm(byte value) {
-		if (((((int)(FAlgorithm)) & (int)(0xff))) != ((((int)(value)) & (int)(0xff)))) 
+		if (((((int)(FAlgorithm)) & 0xff)) != ((((int)(value)) & 0xff))) 
 		{
-			FAlgorithm = (byte)((((int)(value)) & (int)(0xff)));
+			FAlgorithm = (byte)((((int)(value)) & 0xff));
 			recalcKeyTag();
 		}
 	}
 
 	public final void setFlags(short value) {
-		if (((((int)(FFlags)) & (int)(0xffff))) != ((((int)(value)) & (int)(0xffff)))) 
+		if (((((int)(FFlags)) & 0xffff)) != ((((int)(value)) & 0xffff))) 
 		{
-			FFlags = (short)((((int)(value)) & (int)(0xffff)));
+			FFlags = (short)((((int)(value)) & 0xffff));
 			recalcKeyTag();
 		}
 	}
 
 	public final void setProtocol(byte value) {
-		if (((((int)(FProtocol)) & (int)(0xff))) != ((((int)(value)) & (int)(0xff)))) 
+		if (((((int)(FProtocol)) & 0xff)) != ((((int)(value)) & 0xff))) 
 		{
-			FProtocol = (byte)((((int)(value)) & (int)(0xff)));
+			FProtocol = (byte)((((int)(value)) & 0xff));
 			recalcKeyTag();
 		}
 	}
@@ -163,7 +163,7 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord {
 		if (!value)
 			FFlags &= 0xFFFE;
 		else
-			FFlags = (short)(((short)((((int)(FFlags)) | ((int)(0x01))))));
+			FFlags = ((short)((((int)(FFlags)) | 0x01)));
 		recalcKeyTag();
 	}
 
@@ -174,7 +174,7 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord {
 		if (!value)
 			FFlags &= 0xFEFF;
 		else
-			FFlags = (short)(((short)((((int)(FFlags)) | ((int)(0x0100))))));
+			FFlags = ((short)((((int)(FFlags)) | 0x0100)));
 		recalcKeyTag();
 	}
 
@@ -230,11 +230,11 @@ public class TElDNSPublicKeyRecord extends TElDNSResourceRecord {
 	return FPublicKey;
 }
 	public final boolean getSecureEntryPoint() {
-    return (((int)(FFlags)) & (int)(0x01)) != 0;
+    return (((int)(FFlags)) & 0x01) != 0;
 	}
 
 	public final boolean getZoneKey() {
-    return (((int)(FFlags)) & (int)(0x0100)) != 0;
+    return (((int)(FFlags)) & 0x0100) != 0;
 	}
 
 }

@@ -64,29 +64,29 @@ public class TElDNSQuestion extends TSBBaseObject {
 		+--+--+--+--+--+--+--+--+--+--+--+--+--+--+--+--+
 		*/
 
-		SBDNSSECUtils.checkBufferBounds(buffer, (short)(bufferSize[0]));
+		SBDNSSECUtils.checkBufferBounds(buffer, bufferSize[0]);
 		short[] v_bufferSize = new short[1];
-		v_bufferSize[0] = (short)(bufferSize[0]);
+		v_bufferSize[0] = bufferSize[0];
 		FName = SBDNSSECUtils.readDomainName(buffer, v_bufferSize);
-		bufferSize[0] = (short)(v_bufferSize[0]);
+		bufferSize[0] = v_bufferSize[0];
 
-		SBDNSSECUtils.checkBufferBounds(buffer, (short)(bufferSize[0]));
+		SBDNSSECUtils.checkBufferBounds(buffer, bufferSize[0]);
 		// QTYPE goes through setResourceCode so that the type stays in step with the code.
-		setResourceCode((short)(((int)(SBUtils.swapUInt16(buffer, ((int)(bufferSize[0])) & 0xffff))) & (int)0xffff));
-		bufferSize[0] = (short)(bufferSize[0] + (short)((short)(2)));
+		setResourceCode((short)(((int)(SBUtils.swapUInt16(buffer, ((int)(bufferSize[0])) & 0xffff))) & 0xffff));
+		bufferSize[0] = (short)(bufferSize[0] + ((short)(2)));
 
-		SBDNSSECUtils.checkBufferBounds(buffer, (short)(bufferSize[0]));
+		SBDNSSECUtils.checkBufferBounds(buffer, bufferSize[0]);
 		// Only class 1 is accepted; any other class throws before the cursor moves past it.
-		if (((((int)(SBUtils.swapUInt16(buffer, ((int)(bufferSize[0])) & 0xffff))) & (int)(0xffff))) !=  (int)(1))
+		if (((((int)(SBUtils.swapUInt16(buffer, ((int)(bufferSize[0])) & 0xffff))) & 0xffff)) !=  1)
 			throw new EElDNSSECError(42805, "Unknown question class: %d (0x%0:.4x)", ((int)(SBUtils.swapUInt16(buffer, ((int)(bufferSize[0])) & 0xffff))) & 0xffff);
-		bufferSize[0] = (short)(bufferSize[0] + (short)((short)(2)));
+		bufferSize[0] = (short)(bufferSize[0] + ((short)(2)));
 	}
 	
 	public final void setResourceCode(short value) {
 		// Unchanged codes skip the lookup; a new code always re-derives the type.
-		if (((((int)(FCode)) & (int)(0xffff))) != ((((int)(value)) & (int)(0xffff)))) 
+		if (((((int)(FCode)) & 0xffff)) != ((((int)(value)) & 0xffff))) 
 		{
-			FCode = (short)((((int)(value)) & (int)(0xffff)));
+			FCode = (short)((((int)(value)) & 0xffff));
 			FType = SBDNSSECUtils.resourceCodeToType(FCode);
 		}
 	}
@@ -97,7 +97,7 @@ public class TElDNSQuestion extends TSBBaseObject {
 			FType = value;
 			// Ordinal 0 has no code, so it is stored as code 0.
 			if (FType.fpcOrdinal() != 0)
-				FCode = (short)((((int)(SBDNSSECUtils.resourceTypeToCode(FType))) & (int)(0xffff)));
+				FCode = (short)((((int)(SBDNSSECUtils.resourceTypeToCode(FType))) & 0xffff));
 			else
 				FCode = (short)(0);
 		}
@@ -115,14 +115,14 @@ public class TElDNSQuestion extends TSBBaseObject {
 			writeAddress(Destination);
 		
 		byte[][] temp = new byte[][] { buf1 };
-		SBUtils.swapUInt16(((short)FCode), temp);
+		SBUtils.swapUInt16(FCode, temp);
 		buf1 = temp[0];
-		Destination.write(buf1, (int)(0), (int)(2));
+		Destination.write(buf1, 0, 2);
 		temp = new byte[][] { buf1 };
 		// QCLASS is always written as 1, the only class read() accepts.
 		SBUtils.swapUInt16(((short)1), temp);
 		buf1 = temp[0];
-		Destination.write(buf1, (int)(0), (int)(2));
+		Destination.write(buf1, 0, 2);
 
 		temp = new byte[][] { buf1 };
 		SBUtils.releaseArray(temp);
@@ -132,7 +132,7 @@ public class TElDNSQuestion extends TSBBaseObject {
 		boolean ipv6 = false;
 
 		// A colon or an ".ip6." label anywhere after the first character means IPv6, which throws.
-		if (((SBStrUtils.stringIndexOf(FName, ':')) >= ((int)(1))) || ((SBStrUtils.stringIndexOf(FName, ".IP6.")) >= ((int)(1))) || ((SBStrUtils.stringIndexOf(FName, ".ip6.")) >= ((int)(1)))) 
+		if (((SBStrUtils.stringIndexOf(FName, ':')) >= 1) || ((SBStrUtils.stringIndexOf(FName, ".IP6.")) >= 1) || ((SBStrUtils.stringIndexOf(FName, ".ip6.")) >= 1)) 
 			ipv6 = true;
 
 		if (ipv6) 
@@ -145,11 +145,11 @@ public class TElDNSQuestion extends TSBBaseObject {
 		byte[] v;
 		String s;
 		{
-			if ((((int)(((FName) != null ? FName.length() : 0))) > ((int)(0))) ) 
+			if (((((FName) != null ? FName.length() : 0)) > 0) ) 
 			{
 				// A name without a dot that is not already under ".local" gets ".local" appended,
 				// so "host" is sent as "host.local".
-				if (((SBStrUtils.stringIndexOf(FName, '.')) >= ((int)(1))) || ((SBStrUtils.stringIndexOf(FName, ".local")) >= ((int)(1)))) 
+				if (((SBStrUtils.stringIndexOf(FName, '.')) >= 1) || ((SBStrUtils.stringIndexOf(FName, ".local")) >= 1)) 
 					v = SBUtils.bytesOfString(FName);
 				else 
 				{{
@@ -161,22 +161,22 @@ public class TElDNSQuestion extends TSBBaseObject {
 						v = SBUtils.bytesOfString(s);
 						SBUtils.releaseString(new String[] { s });
 				}
-				int p = (int)(0);
+				int p = 0;
 				int e = (((v) != null ? v.length : 0));
 				while (p<e) {
 					int nextDot = p;
 					while (nextDot<e) {
-						if (((int)(v[(int)(nextDot)])) == 46)
+						if (((int)(v[nextDot])) == 46)
 							break;
 						nextDot ++;
 					}
-					int segSiz = (int)(((int)(nextDot)) - ((int)(p)));
+					int segSiz = nextDot - p;
 					// Label lengths wrap modulo 256, so labels are expected to stay under 256
 					// bytes; an empty label between two dots writes a zero byte.
-					segSiz = ((segSiz) & (int)(0xff));
+					segSiz = ((segSiz) & 0xff);
 					Destination.writeByte((byte)(segSiz));
-					Destination.write(v, (int)(p), (int)(segSiz));
-					p = nextDot + ((int)(1));
+					Destination.write(v, p, segSiz);
+					p = nextDot + 1;
 				}
 				SBUtils.releaseArray(new byte[][] { v });
 			}
@@ -191,55 +191,55 @@ public class TElDNSQuestion extends TSBBaseObject {
 		postfix = new byte[13];
 
 		// "\7IN-ADDR\4ARPA" label sequence
-		postfix[(int)(0)] = (byte)(7);
-		postfix[(int)(1)] = 73;
-		postfix[(int)(2)] = 78;
-		postfix[(int)(3)] = 45;
-		postfix[(int)(4)] = 65;
-		postfix[(int)(5)] = 68;
-		postfix[(int)(6)] = 68;
-		postfix[(int)(7)] = 82;
-		postfix[(int)(8)] = (byte)(4);
-		postfix[(int)(9)] = 65;
-		postfix[(int)(10)] = 82;
-		postfix[(int)(11)] = 80;
-		postfix[(int)(12)] = 65;
+		postfix[0] = (byte)(7);
+		postfix[1] = 73;
+		postfix[2] = 78;
+		postfix[3] = 45;
+		postfix[4] = 65;
+		postfix[5] = 68;
+		postfix[6] = 68;
+		postfix[7] = 82;
+		postfix[8] = (byte)(4);
+		postfix[9] = 65;
+		postfix[10] = 82;
+		postfix[11] = 80;
+		postfix[12] = 65;
 
 		byte[] nsHost;
 
 		// Names already in reverse form are written unchanged through writeDomain.
-		if (!(((SBStrUtils.stringIndexOf(FName, ".in-addr.arpa")) >= ((int)(1))) || ((SBStrUtils.stringIndexOf(FName, SBStrUtils.upperCase(".in-addr.arpa"))) >= ((int)(1)))))
+		if (!(((SBStrUtils.stringIndexOf(FName, ".in-addr.arpa")) >= 1) || ((SBStrUtils.stringIndexOf(FName, SBStrUtils.upperCase(".in-addr.arpa"))) >= 1)))
 		{
 			
-			if ((((int)(((FName) != null ? FName.length() : 0))) > ((int)(0))) ) 
+			if (((((FName) != null ? FName.length() : 0)) > 0) ) 
 			{
 				nsHost = SBUtils.bytesOfString(FName);
-				int e = (((((nsHost) != null ? nsHost.length : 0)) - ((int)(1))));
+				int e = (((((nsHost) != null ? nsHost.length : 0)) - 1));
 				int p = e;
 				// labels are written in reverse order
 				while (true) {
 					nextDot = p;
 					while (nextDot>=0) {
-						if (((int)(nsHost[(int)(nextDot)])) == 46)
+						if (((int)(nsHost[nextDot])) == 46)
 							break;
 						nextDot --;
 					}
-					int segSiz = (int)(((int)(p)) - ((int)(nextDot)));
-					segSiz = ((segSiz) & (int)(0xff));
-					Destination.write(new byte[] {(byte)(segSiz)}, (int)(0), (int)(1));
-					Destination.write(nsHost, (int)(nextDot) + ((int)(1)), (int)(segSiz));
+					int segSiz = p - nextDot;
+					segSiz = ((segSiz) & 0xff);
+					Destination.write(new byte[] {(byte)(segSiz)}, 0, 1);
+					Destination.write(nsHost, nextDot + 1, segSiz);
 					p = nextDot - 1;
 					// nextDot below 0 means the first label has just been written; then the suffix
 					// is appended once.
 					if (nextDot < 0) {
 						SBUtils.releaseArray(new byte[][] { nsHost });
-						Destination.write(postfix, (int)(0), (int)(13));
+						Destination.write(postfix, 0, 13);
 						break;
 					}
 				}
 			}
 			// Terminating root label, written even for an empty name.
-			Destination.write(new byte[] {(byte)0 }, (int)(0), (int)(1));
+			Destination.write(new byte[] {(byte)0 }, 0, 1);
 		}
 		else 
 			writeDomain(Destination);
@@ -262,7 +262,7 @@ public class TElDNSQuestion extends TSBBaseObject {
 }
 
 	public short getResourceCode() {
-	return (short)FCode;
+	return FCode;
 }
 	public TSBDNSResourceType getResourceType() {
 	return FType;

@@ -29,7 +29,7 @@ public class TElDNSQuestionList extends TSBBaseObject {
 		// Clears first, so assigning a list to itself leaves it empty.
 		this.clear();
 		int v = source.getCount();
-		for (int i = (int)(0); i <= v - 1; i++) 
+		for (int i = 0; i <= v - 1; i++) 
 			this.add().assign(source.getItem(i));
 	}
 
@@ -98,8 +98,8 @@ public class TElDNSQuestionList extends TSBBaseObject {
 		// takes it over.
 		int result;
 		result = FList.indexOf(Item);
-		if (result >= ((int)(0))) 
-			FList.removeAt((int)(result));
+		if (result >= 0) 
+			FList.removeAt(result);
 
 		return result;
 	}

@@ -896,7 +896,7 @@ public class TElDNSResolver extends TSBBaseObject
                 int verifyResult = this.verifyNonExistenceOfName(servers, message, data, rrType);
                 if (verifyResult != 42779)
                 {
-                    secStatusOut[0] = (byte) SBDNSSEC.vCodeToStatus(verifyResult);
+                    secStatusOut[0] = SBDNSSEC.vCodeToStatus(verifyResult);
                 }
                 else
                 {
@@ -953,11 +953,11 @@ public class TElDNSResolver extends TSBBaseObject
                             {
                                 // The answer status is combined with the chain status only when a
                                 // chain was actually followed.
-                                byte b = secStatusOut[0] = (byte) SBDNSSEC.vCodeToStatus(verifyResult);
+                                byte b = secStatusOut[0] = SBDNSSEC.vCodeToStatus(verifyResult);
                                 if (cnameStatus != 42778)
                                 {
                                     secStatusOut[0] = (byte) SBDNSSEC.muxStatus(b,
-                                            (byte) SBDNSSEC.vCodeToStatus(cnameStatus));
+                                            SBDNSSEC.vCodeToStatus(cnameStatus));
                                 }
                                 status = num;
                             }
@@ -989,7 +989,7 @@ public class TElDNSResolver extends TSBBaseObject
                         int verifyResult = this.verifyNonExistenceOfData(servers, message, cname, rrType);
                         if (verifyResult != 42779)
                         {
-                            secStatusOut[0] = (byte) SBDNSSEC.vCodeToStatus(verifyResult);
+                            secStatusOut[0] = SBDNSSEC.vCodeToStatus(verifyResult);
                             status = 42753;
                         }
                     }

@@ -102,14 +102,14 @@ class TElDNSResourceRecord
         pfData1[0] = this.FData;
         // The type code is masked to 16 bits before it is written, so a negative short is stored
         // as its unsigned value.
-        SBUtils.swapUInt16(((short)(int)(0xFFFF & this.FTypeCode)), pfData1, p3);
+        SBUtils.swapUInt16(((short)(0xFFFF & this.FTypeCode)), pfData1, p3);
     		this.FData = pfData1[0];
         p2[0] = p3[0];
     		
         byte[][] pfData2 = new byte[1][];
         system.fpc_initialize_array_dynarr(pfData2, 0);
         pfData2[0] = this.FData;
-        SBUtils.swapUInt16(((short)(int)(0xFFFF & this.FClass)), pfData2, p2);
+        SBUtils.swapUInt16(((short)(0xFFFF & this.FClass)), pfData2, p2);
     		this.FData = pfData2[0];
         p1[0] = p2[0];
     		
@@ -127,7 +127,7 @@ class TElDNSResourceRecord
         pfData4[0] = this.FData;
         // Only the low 16 bits of rdLen are written; an RData length above 0xFFFF is truncated in
         // the header.
-        SBUtils.swapUInt16(((short)(int)(0xFFFF & rdLen)), pfData4, p);
+        SBUtils.swapUInt16(((short)(0xFFFF & rdLen)), pfData4, p);
     		this.FData = pfData4[0];
         
         /* Write the RR-specific data */
@@ -149,7 +149,7 @@ class TElDNSResourceRecord
         this.FData = new byte[0];
         
         /* Read the RData */
-        SBDNSSECUtils.checkBufferBounds(source, ((short)(int)(0xFFFF & ptr[0])));
+        SBDNSSECUtils.checkBufferBounds(source, ((short)(0xFFFF & ptr[0])));
         // ptr is treated as unsigned 16-bit throughout, so offsets go up to 65535 and wrap past
         // that.
         short rdLen = SBUtils.swapUInt16(source, 0xFFFF & ptr[0]);
@@ -157,7 +157,7 @@ class TElDNSResourceRecord
         
         /* Extract the resource data */
         if ((0xFFFF & rdLen) > 0) {
-            SBDNSSECUtils.checkBufferBounds(source, ((short)(int)(0xFFFF & ptr[0])));
+            SBDNSSECUtils.checkBufferBounds(source, ((short)(0xFFFF & ptr[0])));
             
             this.FData = (byte[])system.fpc_setlength_dynarr_generic(this.FData, new byte[0xFFFF & rdLen], false, true);
             

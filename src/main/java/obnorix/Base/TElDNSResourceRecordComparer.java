@@ -39,7 +39,7 @@ class TElDNSResourceRecordComparer
         for (i = 0; i < lLen && i < rLen; i ++) {
             // Bytes are compared as unsigned values, so 0x80 sorts after 0x7F.
             if ((right.getData()[i] & 0xFF) > (left.getData()[i] & 0xFF)) {
-                return (int)1;
+                return 1;
             } else {
                 if ((right.getData()[i] & 0xFF) < (left.getData()[i] & 0xFF)) {
                     return (int)-1;
@@ -50,13 +50,13 @@ class TElDNSResourceRecordComparer
         // If one array is a prefix of the other, the shorter one sorts first. Two null or empty
         // arrays compare equal.
         if (i == lLen && i < rLen) {
-            return (int)1;
+            return 1;
         }
         
         if (i == rLen && i < lLen) {
             return (int)-1;
         }
         
-        return (int)0;
+        return 0;
     }
 }

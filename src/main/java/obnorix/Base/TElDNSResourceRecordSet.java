@@ -655,7 +655,7 @@ public class TElDNSResourceRecordSet extends TSBBaseObject
 									// data from the current position; without this they would see
 									// an empty buffer after the writes above.
 									stream.setPosition(0);
-									switch ((int) (0xFF & signer.getAlgorithm()))
+									switch ((0xFF & signer.getAlgorithm()))
 									{
 										case 1:
 										case 5:
@@ -839,7 +839,7 @@ public class TElDNSResourceRecordSet extends TSBBaseObject
 			{
 				// Only algorithms 13 and 14 are handled here; each selects its own curve and hash
 				// identifier, and any other value returns 42773 before the key is read.
-				switch ((int) (0xFF & signer.getAlgorithm()))
+				switch ((0xFF & signer.getAlgorithm()))
 				{
 					case 13:
 						k.setCurve(25101);
@@ -950,7 +950,7 @@ public class TElDNSResourceRecordSet extends TSBBaseObject
 
 				// The scheme is chosen after the key has loaded, so an unknown algorithm returns
 				// 42773 only when the key bytes parsed successfully.
-				switch ((int) (0xFF & signer.getAlgorithm()))
+				switch ((0xFF & signer.getAlgorithm()))
 				{
 					case 1:
 						schemeID = 2;

@@ -98,11 +98,11 @@ public class TElDNSSettings extends TSBBaseObject
 	 */
 	public void assign(TElDNSSettings Value)
 	{
-		FAllowStatuses = (byte)(byte)Value.FAllowStatuses;
+		FAllowStatuses = Value.FAllowStatuses;
 		FCertValidator = Value.FCertValidator;
 		FDNSOverTLSPolicy = Value.FDNSOverTLSPolicy;
 		FEnabled = Value.FEnabled;
-		FPort = (short)(short)Value.FPort;
+		FPort = Value.FPort;
 		FServers.assign(Value.FServers);
 		FQueryTimeout = Value.FQueryTimeout;
 		FTotalTimeout = Value.FTotalTimeout;
@@ -128,7 +128,7 @@ public class TElDNSSettings extends TSBBaseObject
 			// The key array is passed on through a fresh one-slot array, and the handler's choice
 			// in slot 0 is then written back to the caller's array.
 			TElDNSPublicKeyRecord[] keysRef = new TElDNSPublicKeyRecord[] {Keys[0]};
-			FOnKeyNeeded.invoke(this, Client, (short)KeyTag, (byte)Algorithm, keysRef, Confirm);
+			FOnKeyNeeded.invoke(this, Client, KeyTag, Algorithm, keysRef, Confirm);
 			Keys[0] = keysRef[0];
 		}
 	}
@@ -154,9 +154,9 @@ public class TElDNSSettings extends TSBBaseObject
 	{
 		{
 			byte [] algorithmRef = new byte [1];
-			algorithmRef[0] = (byte)Algorithm;
+			algorithmRef[0] = Algorithm;
 			TElDNSPublicKeyRecord[] keysRef = new TElDNSPublicKeyRecord[] {Keys[0]};
-			doKeyNeeded(Client, (short)(short)KeyTag, (byte)(byte)algorithmRef[0], keysRef, Confirm);
+			doKeyNeeded(Client, KeyTag, algorithmRef[0], keysRef, Confirm);
 			Keys[0] = keysRef[0];
 		}
 	}
@@ -239,7 +239,7 @@ public class TElDNSSettings extends TSBBaseObject
 									TSBDNSResourceType[] typeRef = new TSBDNSResourceType[]{TSBDNSResourceType.dnsIPv6Address};
 									lookupRes = res.lookup(HostName, typeRef[0], setRef, statusRef);
 									response = setRef[0];
-									status = (byte)statusRef[0];
+									status = statusRef[0];
 								}
 								
 								try {
@@ -284,7 +284,7 @@ public class TElDNSSettings extends TSBBaseObject
 								TSBDNSResourceType[] typeRef = new TSBDNSResourceType[]{TSBDNSResourceType.dnsIPv4Address};
 								lookupRes = res.lookup(HostName, typeRef[0], setRef, statusRef);
 								resp4 = setRef[0];
-								status = (byte)statusRef[0];
+								status = statusRef[0];
 							}
 							
 							try {
@@ -353,7 +353,7 @@ public class TElDNSSettings extends TSBBaseObject
 		
 		((TElDNSResolver)FResolver).setCertValidator(FCertValidator);
 		((TElDNSResolver)FResolver).setDNSOverTLSPolicy(FDNSOverTLSPolicy);
-		((TElDNSResolver)FResolver).setPort((short)FPort);
+		((TElDNSResolver)FResolver).setPort(FPort);
 		if (FServers != null) {
 			((TElDNSResolver)FResolver).getServers().assign(FServers);
 		}
@@ -407,7 +407,7 @@ public class TElDNSSettings extends TSBBaseObject
 
 	public byte getAllowStatuses()
 	{
-		return (byte)FAllowStatuses;
+		return FAllowStatuses;
 	}
 
 	public TElX509CertificateValidator getCertValidator()
@@ -465,7 +465,7 @@ public class TElDNSSettings extends TSBBaseObject
 
 	public short getPort()
 	{
-		return (short)FPort;
+		return FPort;
 	}
 
 	public int getQueryTimeout()
@@ -505,7 +505,7 @@ public class TElDNSSettings extends TSBBaseObject
 
 	public void setAllowStatuses(byte Value)
 	{
-		FAllowStatuses = (byte)(byte)Value;
+		FAllowStatuses = Value;
 	}
 
 	public void setDNSOverTLSPolicy(TSBDNSOverTLSPolicy Value)
@@ -540,7 +540,7 @@ public class TElDNSSettings extends TSBBaseObject
 
 	public void setPort(short Value)
 	{
-		FPort = (short)(short)Value;
+		FPort = Value;
 	}
 
 	public void setQueryTimeout(int Value)

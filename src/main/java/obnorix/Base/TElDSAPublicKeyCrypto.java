@@ -90,11 +90,11 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		 // place.
 		 outSize[0] = size[0];
 		 byte[][] sigRef = new byte[1][];
-		 sigRef[0] = (byte[]) sigBuf;
+		 sigRef[0] = sigBuf;
 		 byte[][] hashRef = new byte[1][];
-		 hashRef[0] = (byte[]) hashBuf;
+		 hashRef[0] = hashBuf;
 		 byte[][] outBufRef = new byte[1][];
-		 outBufRef[0] = (byte[]) outBuf;
+		 outBufRef[0] = outBuf;
 		 // The temporary copies of signature, hash and output are released before returning; the
 		 // caller's arrays are only touched through the copy above.
 		 SBUtils.releaseArrays(sigRef, hashRef, outBufRef);
@@ -128,11 +128,11 @@ public class TElDSAPublicKeyCrypto extends TElPublicKeyCrypto
 		 rSize[0] = prSize[0];
 		 sSize[0] = psSize[0];
 		 byte[][] rBufRef = new byte[1][];
-		 rBufRef[0] = (byte[]) rBuf;
+		 rBufRef[0] = rBuf;
 		 byte[][] sBufRef = new byte[1][];
-		 sBufRef[0] = (byte[]) sBuf;
+		 sBufRef[0] = sBuf;
 		 byte[][] inBufRef = new byte[1][];
-		 inBufRef[0] = (byte[]) inBuf;
+		 inBufRef[0] = inBuf;
 		 SBUtils.releaseArrays(rBufRef, sBufRef, inBufRef);
 	}
 	

@@ -83,7 +83,7 @@ public class TElDeltaCRLIndicatorCRLExtension extends TElCustomExtension {
 
             for (int i = ((FBinaryNumber != null) ? FBinaryNumber.length : 0); i >= 1; --i) {
                 // Last byte is least significant: bytes 01 02 give 0x0102 = 258.
-                result = (int)(result | (FBinaryNumber[i - 1] & 0xFF) << (8 * (((FBinaryNumber != null) ? FBinaryNumber.length : 0) - i)));
+                result = result | (FBinaryNumber[i - 1] & 0xFF) << (8 * (((FBinaryNumber != null) ? FBinaryNumber.length : 0) - i));
             }
         }
         return result;

@@ -344,7 +344,7 @@ public class TElDictionary extends TObject {
 			i = 0;
 			if (i <= 71) {
 				do {
-					if ((int) (SBDictionary.SmallPrimes[i]) >= min) {
+					if (SBDictionary.SmallPrimes[i] >= min) {
 						Result = SBDictionary.SmallPrimes[i];
 						return Result;
 					}

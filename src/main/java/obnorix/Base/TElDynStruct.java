@@ -70,7 +70,7 @@ public class TElDynStruct extends TObject {
 		} finally {
 			byte[][] dataHolder = {data};
 			SBUtils.releaseArray(dataHolder);
-			data = (byte[]) (dataHolder[0]);
+			data = dataHolder[0];
 		}
 	}
 
@@ -102,7 +102,7 @@ public class TElDynStruct extends TObject {
 	protected final int getReadLen(int bufLen)  {
 		int result;
 		if (FAlignment != 1) {
-			result = (int)(SBUtils.max(FMaxFieldLength, bufLen));
+			result = SBUtils.max(FMaxFieldLength, bufLen);
 		} else {
 			result = bufLen;
 		}
@@ -120,7 +120,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] bufHolder = {buf};
 				SBUtils.releaseArray(bufHolder);
-				buf = (byte[]) (bufHolder[0]);
+				buf = bufHolder[0];
 			}
 		} else {
 			try {
@@ -130,7 +130,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] bufHolder = {buf};
 				SBUtils.releaseArray(bufHolder);
-				buf = (byte[]) (bufHolder[0]);
+				buf = bufHolder[0];
 			}
 		}
 	}
@@ -147,7 +147,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] bufHolder = {buf};
 				SBUtils.releaseArray(bufHolder);
-				buf = (byte[]) (bufHolder[0]);
+				buf = bufHolder[0];
 			}
 		} else {
 			try {
@@ -158,7 +158,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] bufHolder = {buf};
 				SBUtils.releaseArray(bufHolder);
-				buf = (byte[]) (bufHolder[0]);
+				buf = bufHolder[0];
 			}
 		}
 		return result;
@@ -178,7 +178,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] bufHolder = {buf};
 				SBUtils.releaseArray(bufHolder);
-				buf = (byte[]) (bufHolder[0]);
+				buf = bufHolder[0];
 			}
 		} else {
 			// In padding mode the stream is first advanced to a multiple of the field size, as C
@@ -194,7 +194,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] bufHolder = {buf};
 				SBUtils.releaseArray(bufHolder);
-				buf = (byte[]) (bufHolder[0]);
+				buf = bufHolder[0];
 			}
 		}
 	}
@@ -212,7 +212,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] bufHolder = {buf};
 				SBUtils.releaseArray(bufHolder);
-				buf = (byte[]) (bufHolder[0]);
+				buf = bufHolder[0];
 			}
 		} else {
 			readSlop(4);
@@ -225,7 +225,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] bufHolder = {buf};
 				SBUtils.releaseArray(bufHolder);
-				buf = (byte[]) (bufHolder[0]);
+				buf = bufHolder[0];
 			}
 		}
 		return result;
@@ -289,7 +289,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] bufHolder = {buf};
 				SBUtils.releaseArray(bufHolder);
-				buf = (byte[]) (bufHolder[0]);
+				buf = bufHolder[0];
 			}
 		} else {
 			writeSlop(8);
@@ -307,7 +307,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] bufHolder = {buf};
 				SBUtils.releaseArray(bufHolder);
-				buf = (byte[]) (bufHolder[0]);
+				buf = bufHolder[0];
 			}
 		}
 	}
@@ -326,7 +326,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] bufHolder = {buf};
 				SBUtils.releaseArray(bufHolder);
-				buf = (byte[]) (bufHolder[0]);
+				buf = bufHolder[0];
 			}
 		} else {
 			readSlop(8);
@@ -338,7 +338,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] bufHolder = {buf};
 				SBUtils.releaseArray(bufHolder);
-				buf = (byte[]) (bufHolder[0]);
+				buf = bufHolder[0];
 			}
 		}
 		return result;
@@ -364,7 +364,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] arrHolder = {arr};
 				SBUtils.releaseArray(arrHolder);
-				arr = (byte[]) (arrHolder[0]);
+				arr = arrHolder[0];
 			}
 		} else {
 			writeBuf(buf);
@@ -394,7 +394,7 @@ public class TElDynStruct extends TObject {
 			} finally {
 				byte[][] tempHolder = {temp};
 				SBUtils.releaseArray(tempHolder);
-				temp = (byte[]) (tempHolder[0]);
+				temp = tempHolder[0];
 			}
 		} else {
 			result = readBuf(len);
@@ -470,7 +470,7 @@ public class TElDynStruct extends TObject {
 		} finally {
 			byte[][] bufHolder = {buf};
 			SBUtils.releaseArray(bufHolder);
-			buf = (byte[]) (bufHolder[0]);
+			buf = bufHolder[0];
 		}
 	}
 
@@ -490,7 +490,7 @@ public class TElDynStruct extends TObject {
 		} finally {
 			byte[][] bufHolder = {buf};
 			SBUtils.releaseArray(bufHolder);
-			buf = (byte[]) (bufHolder[0]);
+			buf = bufHolder[0];
 		}
 	}
 

@@ -185,7 +185,7 @@ public class TElECDSAAlgorithmIdentifier extends TElAlgorithmIdentifier
       FHashAlgorithm = 28954;
       break;
     default:
-      FHashAlgorithm = (int)32767;
+      FHashAlgorithm = 32767;
       break;
     }
   }

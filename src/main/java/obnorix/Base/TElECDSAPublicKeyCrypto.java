@@ -118,7 +118,7 @@ public class TElECDSAPublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 		// output until signing is complete.
 		writeToOutput(FSpool, 0, (FSpool != null ? FSpool.length : 0));
 
-		TElCustomCryptoProvider PFrom = (TElCustomCryptoProvider)FContext.getCryptoProvider();
+		TElCustomCryptoProvider PFrom = FContext.getCryptoProvider();
 		// The release call may replace the context through the array, so FContext takes back
 		// whatever it leaves there.
 		TElCustomCryptoContext[] Contexts = {FContext};
@@ -213,7 +213,7 @@ public class TElECDSAPublicKeyCrypto extends obnorix.Base.TElPublicKeyCrypto
 
 		// The context is released on every result, so a new verifyInit is needed before the next
 		// verification.
-		TElCustomCryptoProvider PFrom = (TElCustomCryptoProvider)FContext.getCryptoProvider();
+		TElCustomCryptoProvider PFrom = FContext.getCryptoProvider();
 		TElCustomCryptoContext[] Contexts = {FContext};
 		PFrom.releaseCryptoContext(Contexts);
 		FContext = Contexts[0];

@@ -57,22 +57,22 @@ public class TElEdDSAAlgorithmIdentifier extends TElAlgorithmIdentifier
             {
               case 1 : 
                 FVariant = TSBEdDSAAlgorithmVariant.edvEd25519;
-                FAlgorithm = (int)88;
+                FAlgorithm = 88;
                 Fail = false;
               break;
               case 2 : 
                 FVariant = TSBEdDSAAlgorithmVariant.edvEd25519ph;
-                FAlgorithm = (int)90;
+                FAlgorithm = 90;
                 Fail = false;
               break;
               case 3 : 
                 FVariant = TSBEdDSAAlgorithmVariant.edvEd448;
-                FAlgorithm = (int)89;
+                FAlgorithm = 89;
                 Fail = false;
               break;
               case 4 : 
                 FVariant = TSBEdDSAAlgorithmVariant.edvEd448ph;
-                FAlgorithm = (int)91;
+                FAlgorithm = 91;
                 Fail = false;
               break;
               default : 

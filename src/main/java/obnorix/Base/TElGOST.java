@@ -375,11 +375,11 @@ public class TElGOST extends TElGOSTBase
     // Unsigned overflow test: flipping the sign bit lets a signed compare act as an unsigned one,
     // and -2130640636 is 0x81010104. So the branch fires only when the 32-bit sum wrapped below
     // 0x01010104. Example: oldN3 = 0xFFFFFFFF gives 0x01010103, so fN3 becomes 0x01010104 instead.
-    if ((int)(newN3 ^ 0x80000000) < (int)(-2130640636)) {
+    if ((newN3 ^ 0x80000000) < (-2130640636)) {
       fN3 = oldN3 + 16843013;
     }
     // Same unsigned wrap test for fN4, against 0x01010101; on a wrap the step adds one more.
-    if ((int)(newN4 ^ 0x80000000) < (int)(-2130640639)) {
+    if ((newN4 ^ 0x80000000) < (-2130640639)) {
       fN4 = oldN4 + 16843010;
     }
     byte[][] lowRef = new byte[1][];

@@ -528,43 +528,43 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
      * These factories always build this exact class, whatever class argument is passed.
      */
     public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__) {
-        return (TElGOST94PublicKeyCrypto) (new TElGOST94PublicKeyCrypto());
+        return new TElGOST94PublicKeyCrypto();
     }
 
     public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                                            TElCustomCryptoProvider provider) {
-        return (TElGOST94PublicKeyCrypto) (new TElGOST94PublicKeyCrypto(provider));
+        return new TElGOST94PublicKeyCrypto(provider);
     }
 
     public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                                            TElCustomCryptoProviderManager providerManager,
                                                                            TElCustomCryptoProvider provider) {
-        return (TElGOST94PublicKeyCrypto) (new TElGOST94PublicKeyCrypto(providerManager, provider));
+        return new TElGOST94PublicKeyCrypto(providerManager, provider);
     }
 
     public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                                            int algorithm, TElCustomCryptoProvider provider) {
-        return (TElGOST94PublicKeyCrypto) (new TElGOST94PublicKeyCrypto(algorithm, provider));
+        return new TElGOST94PublicKeyCrypto(algorithm, provider);
     }
 
     public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                                            int algorithm,
                                                                            TElCustomCryptoProviderManager providerManager,
                                                                            TElCustomCryptoProvider provider) {
-        return (TElGOST94PublicKeyCrypto) (new TElGOST94PublicKeyCrypto(algorithm, providerManager, provider));
+        return new TElGOST94PublicKeyCrypto(algorithm, providerManager, provider);
     }
 
 
     public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                                            byte[] alg, TElCustomCryptoProvider provider) {
-        return (TElGOST94PublicKeyCrypto) (new TElGOST94PublicKeyCrypto(alg, provider));
+        return new TElGOST94PublicKeyCrypto(alg, provider);
     }
 
     public static TElGOST94PublicKeyCrypto create__fpcvirtualclassmethod__(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                                            byte[] alg,
                                                                            TElCustomCryptoProviderManager providerManager,
                                                                            TElCustomCryptoProvider provider) {
-        return (TElGOST94PublicKeyCrypto) (new TElGOST94PublicKeyCrypto(alg, providerManager, provider));
+        return new TElGOST94PublicKeyCrypto(alg, providerManager, provider);
     }
 
     public static void fpc_init_typed_consts_helper() {

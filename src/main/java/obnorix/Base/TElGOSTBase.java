@@ -129,7 +129,7 @@ public class TElGOSTBase extends TObject
 	{
 	    int result;
 	    
-	    result = (int) (buf[ofs] & 255) | ((int)(buf[ofs+1] & 255) << 8) | ((int)(buf[ofs+2] & 255) << 16) | ((int)(buf[ofs+3] & 255) << 24);
+	    result = (buf[ofs] & 255) | ((buf[ofs+1] & 255) << 8) | ((buf[ofs+2] & 255) << 16) | ((buf[ofs+3] & 255) << 24);
 	    return result;
 	}
 	    
@@ -217,7 +217,7 @@ public class TElGOSTBase extends TObject
 		// Rotates the 32-bit value left by 11 (right by 21 ORed with left by 11). The result
 		// combines the S-box lookup with the rotation, so each round needs only four table reads
 		// ORed together.
-		return (int) ((int)($DATA.X >>> 21) | ($DATA.X << 11));
+		return ($DATA.X >>> 21) | ($DATA.X << 11);
 	}
 
 	public final void init(byte[][] SBs)
@@ -262,7 +262,7 @@ public class TElGOSTBase extends TObject
 	{
 	    int result;
 
-	    data = ((K87[(int)((int)(data >>> 24) & 255) ] | K65[(int)((int)(data >>> 16) & 255) ]) | K43[(int)((int)(data >>> 8) & 255) ]) | K21[(int)(data & 255) ];
+	    data = ((K87[((data >>> 24) & 255) ] | K65[((data >>> 16) & 255) ]) | K43[((data >>> 8) & 255) ]) | K21[(data & 255) ];
 	    result = data;
 	    return result;
 	}

@@ -136,17 +136,17 @@ public class TElGeneralName extends TSBBaseObject
 					return result;
 				}
 
-				if (!((TElASN1CustomTag)((TElASN1ConstrainedTag)tag).getField(0)).checkType((byte)6, false) || !((TElASN1CustomTag)((TElASN1ConstrainedTag)tag).getField(1)).checkType((byte)160, true))
+				if (!(((TElASN1ConstrainedTag)tag).getField(0)).checkType((byte)6, false) || !(((TElASN1ConstrainedTag)tag).getField(1)).checkType((byte)160, true))
 				{
 					return result;
 				}
 
-				FOtherName.setOID(((TElASN1SimpleTag)((TElASN1CustomTag)((TElASN1ConstrainedTag)tag).getField(0))).getContent());
+				FOtherName.setOID(((TElASN1SimpleTag)(((TElASN1ConstrainedTag)tag).getField(0))).getContent());
 				// The header flag is cleared only while the [0] value is serialized, so that only
 				// its inner content ends up in FOtherName's value. It is restored afterwards so
 				// the caller's tag is left as it was.
-				boolean headerwritten = ((TElASN1CustomTag)((TElASN1ConstrainedTag)tag).getField(1)).getWriteHeader();
-				((TElASN1CustomTag)((TElASN1ConstrainedTag)tag).getField(1)).setWriteHeader(false);
+				boolean headerwritten = (((TElASN1ConstrainedTag)tag).getField(1)).getWriteHeader();
+				(((TElASN1ConstrainedTag)tag).getField(1)).setWriteHeader(false);
 				byte[][] identity = new byte[1][];
 				system.fpc_initialize_array_dynarr(identity, 0);
 				identity[0] = temp;
@@ -154,15 +154,15 @@ public class TElGeneralName extends TSBBaseObject
 				size[0] = 0;
 				int[] size1 = new int[1];
 				size1[0] = 0;
-				((TElASN1CustomTag)((TElASN1ConstrainedTag)tag).getField(1)).saveToBuffer(identity, size);
+				(((TElASN1ConstrainedTag)tag).getField(1)).saveToBuffer(identity, size);
 				temp = identity[0];
 				size1[0] = size[0];
 				temp = (byte[])system.fpc_setlength_dynarr_generic(temp, new byte[size[0]], false, true);
 				size[0] = size1[0];
 				identity[0] = temp;
-				((TElASN1CustomTag)((TElASN1ConstrainedTag)tag).getField(1)).saveToBuffer(identity, size);
+				(((TElASN1ConstrainedTag)tag).getField(1)).saveToBuffer(identity, size);
 				temp = (byte[])system.fpc_setlength_dynarr_generic(identity[0], new byte[size[0]], false, true);
-				((TElASN1CustomTag)((TElASN1ConstrainedTag)tag).getField(1)).setWriteHeader(headerwritten);
+				(((TElASN1ConstrainedTag)tag).getField(1)).setWriteHeader(headerwritten);
 				FOtherName.setValue(temp);
 				FNameType = TSBGeneralName.gnOtherName;
 				byte[][] identity2 = new byte[1][];
@@ -206,17 +206,17 @@ public class TElGeneralName extends TSBBaseObject
 						TElASN1ConstrainedTag atag = (TElASN1ConstrainedTag)tag;
 						// The nameAssigner [0] is optional. The offset shifts the expected index
 						// of partyName [1] from 0 to 1 when the assigner is present.
-						if ((atag.getCount() > 0) && (((TElASN1CustomTag)atag.getField(0)).checkType((byte)128, false)))
+						if ((atag.getCount() > 0) && (atag.getField(0).checkType((byte)128, false)))
 						{
 							FEdiPartyName.setNameAssigner(SBUtils.stringOfBytes(((TElASN1SimpleTag)atag.getField(0)).getContent()));
-							offset = (int)1;
+							offset = 1;
 						}
 						else
 						{
 							FEdiPartyName.setNameAssigner("");
 						}
 
-						if ((atag.getCount() > offset) && (((TElASN1CustomTag)atag.getField(offset)).checkType((byte)129, false)))
+						if ((atag.getCount() > offset) && (atag.getField(offset).checkType((byte)129, false)))
 						{
 							FEdiPartyName.setPartyName(SBUtils.stringOfBytes(((TElASN1SimpleTag)atag.getField(offset)).getContent()));
 						}
@@ -230,7 +230,7 @@ public class TElGeneralName extends TSBBaseObject
 							TElASN1ConstrainedTag atag = (TElASN1ConstrainedTag)tag;
 							// If the content is not exactly one SEQUENCE, FDirectoryName is not
 							// loaded, but the type is still set to gnDirectoryName.
-							if ((atag.getCount() == 1) && (((TElASN1CustomTag)atag.getField(0)).checkType((byte)48, true)))
+							if ((atag.getCount() == 1) && (atag.getField(0).checkType((byte)48, true)))
 							{
 								FDirectoryName.loadFromTag((TElASN1ConstrainedTag)atag.getField(0), true);
 							}
@@ -352,12 +352,12 @@ public class TElGeneralName extends TSBBaseObject
 					// on load. partyName is always written.
 					if ((FEdiPartyName.getNameAssigner() != null ? FEdiPartyName.getNameAssigner().length() : 0) > 0)
 					{
-						simpletag = (TElASN1SimpleTag)((TElASN1CustomTag)dname.getField(dname.addField(false)));
+						simpletag = (TElASN1SimpleTag)(dname.getField(dname.addField(false)));
 						simpletag.setTagId((byte)128);
 						simpletag.setContent(SBStrUtils.strToUTF8(FEdiPartyName.getNameAssigner()));
 					}
 
-					simpletag = (TElASN1SimpleTag)((TElASN1CustomTag)dname.getField(dname.addField(false)));
+					simpletag = (TElASN1SimpleTag)(dname.getField(dname.addField(false)));
 					simpletag.setTagId((byte)129);
 					simpletag.setContent(SBStrUtils.strToUTF8(FEdiPartyName.getPartyName()));
 					dname.setWriteHeader(false);
@@ -415,10 +415,10 @@ public class TElGeneralName extends TSBBaseObject
 				try
 				{
 					TElASN1SimpleTag simpletag;
-					simpletag = (TElASN1SimpleTag)((TElASN1CustomTag)dname.getField(dname.addField(false)));
+					simpletag = (TElASN1SimpleTag)(dname.getField(dname.addField(false)));
 					simpletag.setTagId((byte)6);
 					simpletag.setContent(FOtherName.FOID);
-					simpletag = (TElASN1SimpleTag)((TElASN1CustomTag)dname.getField(dname.addField(false)));
+					simpletag = (TElASN1SimpleTag)(dname.getField(dname.addField(false)));
 					simpletag.setTagId((byte)160);
 					simpletag.setContent(FOtherName.FValue);
 					dname.setWriteHeader(false);
@@ -535,20 +535,20 @@ public class TElGeneralName extends TSBBaseObject
 			throw new EElCertificateError("Invalid type cast");
 		}
 
-		FRFC822Name = ((TElGeneralName)From).FRFC822Name;
-		FDNSName = ((TElGeneralName)From).FDNSName;
-		FDirectoryName.assign(((TElGeneralName)From).FDirectoryName);
-		FEdiPartyName.FNameAssigner = ((TElGeneralName)From).FEdiPartyName.FNameAssigner;
-		FEdiPartyName.FPartyName = ((TElGeneralName)From).FEdiPartyName.FPartyName;
-		FUniformResourceIdentifier = ((TElGeneralName)From).FUniformResourceIdentifier;
-		FIpAddress = ((TElGeneralName)From).FIpAddress;
-		FIpAddressBytes = SBBufferUtils.cloneArray(((TElGeneralName)From).FIpAddressBytes);
-		FRegisteredID = SBBufferUtils.cloneArray(((TElGeneralName)From).FRegisteredID);
-		FOtherName.FOID = SBBufferUtils.cloneArray(((TElGeneralName)From).FOtherName.FOID);
-		FOtherName.FValue = SBBufferUtils.cloneArray(((TElGeneralName)From).FOtherName.FValue);
-		FPermanentIdentifier.FPermanentIdentifier = SBBufferUtils.cloneArray(((TElGeneralName)From).FPermanentIdentifier.FPermanentIdentifier);
-		FPermanentIdentifier.FAssigner = SBBufferUtils.cloneArray(((TElGeneralName)From).FPermanentIdentifier.FAssigner);
-		FNameType = ((TElGeneralName)From).FNameType;
+		FRFC822Name = From.FRFC822Name;
+		FDNSName = From.FDNSName;
+		FDirectoryName.assign(From.FDirectoryName);
+		FEdiPartyName.FNameAssigner = From.FEdiPartyName.FNameAssigner;
+		FEdiPartyName.FPartyName = From.FEdiPartyName.FPartyName;
+		FUniformResourceIdentifier = From.FUniformResourceIdentifier;
+		FIpAddress = From.FIpAddress;
+		FIpAddressBytes = SBBufferUtils.cloneArray(From.FIpAddressBytes);
+		FRegisteredID = SBBufferUtils.cloneArray(From.FRegisteredID);
+		FOtherName.FOID = SBBufferUtils.cloneArray(From.FOtherName.FOID);
+		FOtherName.FValue = SBBufferUtils.cloneArray(From.FOtherName.FValue);
+		FPermanentIdentifier.FPermanentIdentifier = SBBufferUtils.cloneArray(From.FPermanentIdentifier.FPermanentIdentifier);
+		FPermanentIdentifier.FAssigner = SBBufferUtils.cloneArray(From.FPermanentIdentifier.FAssigner);
+		FNameType = From.FNameType;
 	}
 
 	public final void assignTo(TElGeneralName Dest)
@@ -612,7 +612,7 @@ public class TElGeneralName extends TSBBaseObject
 
 			if (tag.loadFromBuffer(buffer, offset, size))
 			{
-				if ((tag.getCount() == 1) && (((TElASN1CustomTag)tag.getField(0)).checkType((byte)48, true)))
+				if ((tag.getCount() == 1) && (tag.getField(0).checkType((byte)48, true)))
 				{
 					TElASN1ConstrainedTag seq = (TElASN1ConstrainedTag)tag.getField(0);
 
@@ -621,15 +621,15 @@ public class TElGeneralName extends TSBBaseObject
 						int startIndex = 0;
 						// The identifier is optional, so startIndex moves to 1 only when it is
 						// present. That way the assigner is found at index 0 or 1.
-						if (((TElASN1CustomTag)seq.getField(startIndex)).checkType((byte)12, false))
+						if (seq.getField(startIndex).checkType((byte)12, false))
 						{
 							FPermanentIdentifier.FPermanentIdentifier = ((TElASN1SimpleTag)seq.getField(startIndex)).getContent();
-							startIndex = (int)(startIndex + 1);
+							startIndex = startIndex + 1;
 						}
 
 						if (seq.getCount() > startIndex)
 						{
-							if (((TElASN1CustomTag)seq.getField(startIndex)).checkType((byte)6, false))
+							if (seq.getField(startIndex).checkType((byte)6, false))
 							{
 								FPermanentIdentifier.FAssigner = ((TElASN1SimpleTag)seq.getField(startIndex)).getContent();
 							}

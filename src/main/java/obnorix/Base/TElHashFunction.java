@@ -167,7 +167,7 @@ public class TElHashFunction extends TObject {
 		while (size > 0) {
 			// The loop relies on each read returning a positive count. Here a short read simply
 			// makes the loop run again for the rest.
-			int lastReadCount = (int)inStream.read(buffer, 0, (int)SBUtils.min(size, (buffer != null) ? buffer.length : 0));
+			int lastReadCount = inStream.read(buffer, 0, (int)SBUtils.min(size, (buffer != null) ? buffer.length : 0));
 			updateDigest(buffer, 0, lastReadCount);
 			size -= lastReadCount;
 		}

@@ -25,7 +25,7 @@ public class TElHoldInstructionCodeCRLExtension extends TElCustomExtension
 
     // Only a value that starts with tag 6 and has a short-form length byte whose content fits in
     // the buffer is decoded; anything else leaves the code at icNone.
-    if ((value != null) && ((int) (value.length) > 3) && ((int) ((value[0])&0xFF) == 6)
+    if ((value != null) && (value.length > 3) && (((value[0])&0xFF) == 6)
         && (((value[1])&0xFF) + 2 <= value.length)){	
 
       int len = 0;

@@ -28,7 +28,7 @@ public class TElInvalidityDateCRLExtension extends TElCustomExtension
 
     // Decodes only a tag 24 value with a short-form length byte whose content fits; anything else
     // yields the empty date.
-    if ((value != null) && ((int) (value.length) > 3) && ((int) ((value[0])&0xFF) == 24)
+    if ((value != null) && (value.length > 3) && (((value[0])&0xFF) == 24)
         && (((value[1])&0xFF) + 2 <= value.length)){	
 
       int len = 0;

@@ -411,7 +411,7 @@ public int getKeySize()
       // gives 128, and a key with no encoding gives 0.
       byte[] key = FKey.getSecretKey().getEncoded();
       result = ((key != null) ? key.length : 0);
-      result *= (int)(8);
+      result *= 8;
     }
     if ((FContextType == TSBJCECryptoContextType.cctPKICrypto) && (FKey != null))
     {
@@ -421,15 +421,15 @@ public int getKeySize()
         {
           // The bit length is multiplied by 8 and then 1 is added, so a 2048-bit modulus reports
           // 16385.
-          result = (int)(((RSAPublicKey)FKey.getPublicKey()).getModulus().bitLength());
-          result *= (int)(8);
+          result = ((RSAPublicKey)FKey.getPublicKey()).getModulus().bitLength();
+          result *= 8;
           result++;
           break;
         }
         case 4: case 5: case 29698: 
         {
-          result = (int)(((DSAPublicKey)FKey.getPublicKey()).getParams().getP().bitLength());
-          result *= (int)(8);
+          result = ((DSAPublicKey)FKey.getPublicKey()).getParams().getP().bitLength();
+          result *= 8;
           result++;
           break;
         }

@@ -42,7 +42,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 	{
 		{byte[][] _p ={ FAddAuthData };SBUtils.releaseArray(_p);FAddAuthData = _p[0];}
 		{Object[] _p ={ FPerRecipientHeaders };SBUtils.freeAndNil(_p);FPerRecipientHeaders = (TElJsonArray)_p[0];}
-		{String[] _p ={ FPerRecipientHeaderParams };SBUtils.releaseString(_p);FPerRecipientHeaderParams = (String)_p[0];}
+		{String[] _p ={ FPerRecipientHeaderParams };SBUtils.releaseString(_p);FPerRecipientHeaderParams = _p[0];}
 		{byte[][] _p ={ FECDH_PartyUInfo };SBUtils.releaseArray(_p);FECDH_PartyUInfo = _p[0];}
 		{byte[][] _p ={ FECDH_PartyVInfo };SBUtils.releaseArray(_p);FECDH_PartyVInfo = _p[0];}
 		super.Destroy();
@@ -91,12 +91,12 @@ public class TElJWEncryption extends TElJWCryptoBase
 				aesCrypto.setNonce(iv);
 				plainText[0] = new byte[0];
 				decryptedSize = aesCrypto.decryptAEAD(aad, 0, (aad != null) ? aad.length : 0, ciphertextBuffer, 0, (ciphertextBuffer != null) ? ciphertextBuffer.length : 0, plainText, 0, decryptedSize);
-				if (decryptedSize > (int)0)
+				if (decryptedSize > 0)
 				{
 					plainText[0] = (byte[])system.fpc_setlength_dynarr_generic(plainText[0],new byte[decryptedSize],false,true);
 					decryptedSize = aesCrypto.decryptAEAD(aad, 0, (aad != null) ? aad.length : 0, ciphertextBuffer, 0, (ciphertextBuffer != null) ? ciphertextBuffer.length : 0, plainText, 0, decryptedSize);
 				}
-				if (decryptedSize > (int)0)
+				if (decryptedSize > 0)
 				{
 					plainText[0] = (byte[])system.fpc_setlength_dynarr_generic(plainText[0],new byte[decryptedSize],false,true);
 					result = true;
@@ -357,12 +357,12 @@ public class TElJWEncryption extends TElJWCryptoBase
 				((TElRSAPublicKeyCrypto)rsa).setKeyMaterial(rsaKeyMaterial);
 				FCEK = new byte[0];
 				plainTextSize = ((TElRSAPublicKeyCrypto)rsa).decrypt(efk, 0, (efk != null) ? efk.length : 0, FCEK, 0, plainTextSize);
-				if (plainTextSize > (int)0)
+				if (plainTextSize > 0)
 				{
 					FCEK = (byte[])system.fpc_setlength_dynarr_generic(FCEK,new byte[plainTextSize],false,true);
 					plainTextSize = ((TElRSAPublicKeyCrypto)rsa).decrypt(efk, 0, (efk != null) ? efk.length : 0, FCEK, 0, plainTextSize);
 				}
-				if (plainTextSize <= (int)0)
+				if (plainTextSize <= 0)
 				{
 					result = TSBJWDecryptionResult.jwdrFailure;
 				}
@@ -451,11 +451,11 @@ public class TElJWEncryption extends TElJWCryptoBase
 					{Object[] _p ={ protectedJSON };SBUtils.freeAndNil(_p);protectedJSON = (TElJsonObject)_p[0];}
 				}
 			}
-			{String[] _p ={ FEncodedHeader };SBUtils.releaseString(_p);FEncodedHeader = (String)_p[0];}
-			{String[] _p ={ FEncodedEncryptedKey };SBUtils.releaseString(_p);FEncodedEncryptedKey = (String)_p[0];}
-			{String[] _p ={ FEncodedIV };SBUtils.releaseString(_p);FEncodedIV = (String)_p[0];}
-			{String[] _p ={ FEncodedCipherText };SBUtils.releaseString(_p);FEncodedCipherText = (String)_p[0];}
-			{String[] _p ={ FEncodedAuthTag };SBUtils.releaseString(_p);FEncodedAuthTag = (String)_p[0];}
+			{String[] _p ={ FEncodedHeader };SBUtils.releaseString(_p);FEncodedHeader = _p[0];}
+			{String[] _p ={ FEncodedEncryptedKey };SBUtils.releaseString(_p);FEncodedEncryptedKey = _p[0];}
+			{String[] _p ={ FEncodedIV };SBUtils.releaseString(_p);FEncodedIV = _p[0];}
+			{String[] _p ={ FEncodedCipherText };SBUtils.releaseString(_p);FEncodedCipherText = _p[0];}
+			{String[] _p ={ FEncodedAuthTag };SBUtils.releaseString(_p);FEncodedAuthTag = _p[0];}
 		}
 		finally
 		{
@@ -474,7 +474,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		byte[] decryptionResult = null;
 		byte[] authTag = null;
 		iv = SBEncoding.base64DecodeArray(SBEncoding.base64UrlToBase64(FEncodedIV));
-		if (((aad != null) ? aad.length : 0) > (int)0)
+		if (((aad != null) ? aad.length : 0) > 0)
 		{
 			{String[] _p ={ "" };system.fpc_unicodestr_concat_multi(_p, new String[]{FEncodedHeader, ".", SBUtils.stringOfBytes(aad)});aadStr = _p[0];}
 			combinedAAD = SBUtils.bytesOfString(aadStr);
@@ -925,10 +925,10 @@ public class TElJWEncryption extends TElJWCryptoBase
 			{Object[] _p ={ protectedHeaderJSON };SBUtils.freeAndNil(_p);protectedHeaderJSON = (TElJsonObject)_p[0];}
 		}
 		{byte[][] _p ={ aad };SBUtils.releaseArray(_p);aad = _p[0];}
-		{String[] _p ={ FEncodedHeader };SBUtils.releaseString(_p);FEncodedHeader = (String)_p[0];}
-		{String[] _p ={ FEncodedIV };SBUtils.releaseString(_p);FEncodedIV = (String)_p[0];}
-		{String[] _p ={ FEncodedCipherText };SBUtils.releaseString(_p);FEncodedCipherText = (String)_p[0];}
-		{String[] _p ={ FEncodedAuthTag };SBUtils.releaseString(_p);FEncodedAuthTag = (String)_p[0];}
+		{String[] _p ={ FEncodedHeader };SBUtils.releaseString(_p);FEncodedHeader = _p[0];}
+		{String[] _p ={ FEncodedIV };SBUtils.releaseString(_p);FEncodedIV = _p[0];}
+		{String[] _p ={ FEncodedCipherText };SBUtils.releaseString(_p);FEncodedCipherText = _p[0];}
+		{String[] _p ={ FEncodedAuthTag };SBUtils.releaseString(_p);FEncodedAuthTag = _p[0];}
 		return result;
 	}
 
@@ -1022,7 +1022,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 				perRecipientHeadersJSON.append(perRecipientHeaderJSON.clone_2());
 			}
 		}
-		{String[] _p ={ FEncodedEncryptedKey };SBUtils.releaseString(_p);FEncodedEncryptedKey = (String)_p[0];}
+		{String[] _p ={ FEncodedEncryptedKey };SBUtils.releaseString(_p);FEncodedEncryptedKey = _p[0];}
 		return result;
 	}
 
@@ -1030,7 +1030,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 	{
 		 TSBJWDecryptionResult[] result = new TSBJWDecryptionResult[0];{ TSBJWDecryptionResult[] _ta1 = new TSBJWDecryptionResult[0]; system.fpc_initialize_array_object(_ta1, 0, TSBJWDecryptionResult.jwdrSuccess); result = (TSBJWDecryptionResult[])system.fpc_setlength_dynarr_generic(result,_ta1,false,true);}
 		TElJsonObject jsonEncrypted = null;
-		if (SBStrUtils.stringIndexOf(encrypted, '{') < (int)1)
+		if (SBStrUtils.stringIndexOf(encrypted, '{') < 1)
 		{
 			result = decryptCompact(encrypted, key, keys);
 		}
@@ -1437,7 +1437,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 		protectedHeader.write();
 		FEncodedHeader = SBJWCrypto.base64UrlEncode(protectedHeader.write());
 		IV = encryptPrepareIV();
-		/* Prepare the aad combined from encoded protected header and *added* aad */		if (((aad != null) ? aad.length : 0) > (int)0)
+		/* Prepare the aad combined from encoded protected header and *added* aad */		if (((aad != null) ? aad.length : 0) > 0)
 		{
 			{String[] _p ={ "" };system.fpc_unicodestr_concat_multi(_p, new String[]{FEncodedHeader, ".", SBUtils.stringOfBytes(aad)});aadStr = _p[0];}
 			aadCombined = SBUtils.bytesOfString(aadStr);
@@ -1589,7 +1589,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 
 	protected final void encryptInitHeaders(TElJsonObject protectedHeader, TElJsonObject unprotectedHeader)
 	{
-		if (((FData != null) ? FData.length : 0) == (int)0)
+		if (((FData != null) ? FData.length : 0) == 0)
 		{
 			throw new EElJWCryptoError("Cannot perform the operation on empty plaintext");
 		}
@@ -1678,11 +1678,11 @@ public class TElJWEncryption extends TElJWCryptoBase
 		{
 			{Object[] _p ={ protectedHeader };SBUtils.freeAndNil(_p);protectedHeader = (TElJsonObject)_p[0];}
 		}
-		{String[] _p ={ FEncodedAuthTag };SBUtils.releaseString(_p);FEncodedAuthTag = (String)_p[0];}
-		{String[] _p ={ FEncodedCipherText };SBUtils.releaseString(_p);FEncodedCipherText = (String)_p[0];}
-		{String[] _p ={ FEncodedEncryptedKey };SBUtils.releaseString(_p);FEncodedEncryptedKey = (String)_p[0];}
-		{String[] _p ={ FEncodedHeader };SBUtils.releaseString(_p);FEncodedHeader = (String)_p[0];}
-		{String[] _p ={ FEncodedIV };SBUtils.releaseString(_p);FEncodedIV = (String)_p[0];}
+		{String[] _p ={ FEncodedAuthTag };SBUtils.releaseString(_p);FEncodedAuthTag = _p[0];}
+		{String[] _p ={ FEncodedCipherText };SBUtils.releaseString(_p);FEncodedCipherText = _p[0];}
+		{String[] _p ={ FEncodedEncryptedKey };SBUtils.releaseString(_p);FEncodedEncryptedKey = _p[0];}
+		{String[] _p ={ FEncodedHeader };SBUtils.releaseString(_p);FEncodedHeader = _p[0];}
+		{String[] _p ={ FEncodedIV };SBUtils.releaseString(_p);FEncodedIV = _p[0];}
 		{byte[][] _p ={ FCEK };SBUtils.releaseArray(_p);FCEK = _p[0];}
 		return result;
 	}
@@ -1759,11 +1759,11 @@ public class TElJWEncryption extends TElJWCryptoBase
 			{Object[] _p ={ result };SBUtils.freeAndNil(_p);result = (TElJsonObject)_p[0];}
 			throw selectivefinally;
 		}
-		{String[] _p ={ FEncodedAuthTag };SBUtils.releaseString(_p);FEncodedAuthTag = (String)_p[0];}
-		{String[] _p ={ FEncodedCipherText };SBUtils.releaseString(_p);FEncodedCipherText = (String)_p[0];}
-		{String[] _p ={ FEncodedEncryptedKey };SBUtils.releaseString(_p);FEncodedEncryptedKey = (String)_p[0];}
-		{String[] _p ={ FEncodedHeader };SBUtils.releaseString(_p);FEncodedHeader = (String)_p[0];}
-		{String[] _p ={ FEncodedIV };SBUtils.releaseString(_p);FEncodedIV = (String)_p[0];}
+		{String[] _p ={ FEncodedAuthTag };SBUtils.releaseString(_p);FEncodedAuthTag = _p[0];}
+		{String[] _p ={ FEncodedCipherText };SBUtils.releaseString(_p);FEncodedCipherText = _p[0];}
+		{String[] _p ={ FEncodedEncryptedKey };SBUtils.releaseString(_p);FEncodedEncryptedKey = _p[0];}
+		{String[] _p ={ FEncodedHeader };SBUtils.releaseString(_p);FEncodedHeader = _p[0];}
+		{String[] _p ={ FEncodedIV };SBUtils.releaseString(_p);FEncodedIV = _p[0];}
 		{byte[][] _p ={ FCEK };SBUtils.releaseArray(_p);FCEK = _p[0];}
 		return result;
 	}
@@ -1839,7 +1839,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 								{
 									recipient.setObject("header", recipientHeader);
 								}
-								{String[] _p ={ FEncodedEncryptedKey };SBUtils.releaseString(_p);FEncodedEncryptedKey = (String)_p[0];}
+								{String[] _p ={ FEncodedEncryptedKey };SBUtils.releaseString(_p);FEncodedEncryptedKey = _p[0];}
 							}
 							finally
 							{
@@ -1891,10 +1891,10 @@ public class TElJWEncryption extends TElJWCryptoBase
 			{Object[] _p ={ result };SBUtils.freeAndNil(_p);result = (TElJsonObject)_p[0];}
 			throw selectivefinally;
 		}
-		{String[] _p ={ FEncodedAuthTag };SBUtils.releaseString(_p);FEncodedAuthTag = (String)_p[0];}
-		{String[] _p ={ FEncodedCipherText };SBUtils.releaseString(_p);FEncodedCipherText = (String)_p[0];}
-		{String[] _p ={ FEncodedHeader };SBUtils.releaseString(_p);FEncodedHeader = (String)_p[0];}
-		{String[] _p ={ FEncodedIV };SBUtils.releaseString(_p);FEncodedIV = (String)_p[0];}
+		{String[] _p ={ FEncodedAuthTag };SBUtils.releaseString(_p);FEncodedAuthTag = _p[0];}
+		{String[] _p ={ FEncodedCipherText };SBUtils.releaseString(_p);FEncodedCipherText = _p[0];}
+		{String[] _p ={ FEncodedHeader };SBUtils.releaseString(_p);FEncodedHeader = _p[0];}
+		{String[] _p ={ FEncodedIV };SBUtils.releaseString(_p);FEncodedIV = _p[0];}
 		{byte[][] _p ={ FCEK };SBUtils.releaseArray(_p);FCEK = _p[0];}
 		return result;
 	}
@@ -1937,7 +1937,7 @@ public class TElJWEncryption extends TElJWCryptoBase
 	protected final boolean isDecryptionSuccess(TSBJWDecryptionResult[] decryptionResult)
 	{
 		boolean result = false;
-		result = (((decryptionResult != null) ? decryptionResult.length : 0)) > (int)0;
+		result = (((decryptionResult != null) ? decryptionResult.length : 0)) > 0;
 		if (!result)
 		{
 			return result;

@@ -161,7 +161,7 @@ public class TElJWKeySet extends TObject
         TElJWKey key = null;
         // An index below 1 means no '{' was found, and the input is taken as a single serialized
         // key rather than JSON.
-        if (SBStrUtils.stringIndexOf(b64Key, (char)('{')) < 1)
+        if (SBStrUtils.stringIndexOf(b64Key, '{') < 1)
         {
             if ((SBJWCrypto.isCompactSerialized(b64Key) != 5) || SBStrUtils.stringIsEmpty(passwordIfSymm))
             {

@@ -74,7 +74,7 @@ public class TElJsonArray
             this.clear();
             TElJsonArray array = (TElJsonArray) source;
             this.setLength(array.getLength());
-            int last = (int) (this.getLength() - 1);
+            int last = this.getLength() - 1;
             // Only references are copied: both arrays then share the same element objects, so a
             // change to an element through one array shows in the other.
             for (int i = 0; i <= last; i++)
@@ -89,7 +89,7 @@ public class TElJsonArray
     {
         this.clear();
         this.setLength(source.getCount());
-        int last = (int) (this.getLength() - 1);
+        int last = this.getLength() - 1;
         for (int i = 0; i <= last; i++)
         {
             TElJsonValue v = new TElJsonValue();
@@ -136,7 +136,7 @@ public class TElJsonArray
         int l = this.getLength();
         // Elements after i are shifted down one place before the last slot is cut off; deleting
         // the last element skips the loop.
-        int last = (int) (l - 2);
+        int last = l - 2;
         // Bounds run to l - 2, so j + 1 never goes past the last index.
         for (int j = i; j <= last; j++)
             this.FItems[j] = this.FItems[j + 1];
@@ -387,7 +387,7 @@ public class TElJsonArray
         this.FItems = (TElJsonEntity[]) system.fpc_setlength_dynarr_generic(this.FItems, new TElJsonEntity[l + 1], false, true);
         if (l > i)
         {
-            int first = (int) (i + 1);
+            int first = i + 1;
             // The loop runs from the top down so that no element is overwritten before it has been
             // moved.
             for (int j = l; j >= first; j--)
@@ -672,7 +672,7 @@ public class TElJsonArray
         TElJsonValue nullValue = new TElJsonValue();
         try
         {
-            int last = (int) (this.getLength() - 1);
+            int last = this.getLength() - 1;
             for (int i = 0; i <= last; i++)
             {
                 // Null slots, as left by setLength or setItem(i, null), are written as a JSON null

@@ -153,7 +153,7 @@ public class TElJsonObject extends TElJsonEntity {
         // Valid indexes run from 0 to getCount() - 1; anything outside raises EElJsonError instead
         // of a list error.
         if ((index < 0) || (FValues.getCount() <= index)) {
-            throw new EElJsonError(SBStrUtils.format("Value index out of bounds: %d", new Object[] {(int)index }));
+            throw new EElJsonError(SBStrUtils.format("Value index out of bounds: %d", new Object[] {index }));
         }
         FValues.removeAt(index);
     }
@@ -669,7 +669,7 @@ public class TElJsonObject extends TElJsonEntity {
         String Result = "";
         // Same bounds rule as delete: 0 to getCount() - 1.
         if ((index < 0) || (FValues.getCount() <= index)) {
-            throw new EElJsonError(SBStrUtils.format("Value index out of bounds: %d", new Object[] {(int)index }));
+            throw new EElJsonError(SBStrUtils.format("Value index out of bounds: %d", new Object[] {index }));
         }
         Result = FValues.getString(index);
         return Result;
@@ -730,11 +730,11 @@ public class TElJsonObject extends TElJsonEntity {
                                     // everything other than '[' or '{' is parsed as a scalar
                                     // value.
                                     switch (src.charAt(pos[0] - 1)) {
-                                        case ((char)('[')): 
+                                        case ('['): 
                                             entity = new TElJsonArray();
                                             break;
 
-                                        case ((char)('{')): 
+                                        case ('{'): 
                                             entity = new TElJsonObject();
                                             break;
 
@@ -767,7 +767,7 @@ public class TElJsonObject extends TElJsonEntity {
                                         switch (src.charAt(pos[0] - 1)) {
                                             // After a comma more content must follow; the loop
                                             // then expects the next quoted name.
-                                            case ((char)(',')): 
+                                            case (','): 
                                                 pos[0]++;
                                                 tempInt[0] = pos[0];
                                                 hasMore = SBJSON.skipWhitespaces(src, tempInt, cmdPos);
@@ -783,12 +783,12 @@ public class TElJsonObject extends TElJsonEntity {
 
                                             // The closing brace is consumed so that the caller
                                             // resumes right after this object.
-                                            case ((char)('}')): 
+                                            case ('}'): 
                                                 pos[0]++;
                                                 return;
 
                                             default: 
-                                                throw new EElJsonError(SBStrUtils.format("\"%s\" expected but \"%s\" found at position %d", new Object[] {new String(",}"), new Character(src.charAt(pos[0] - 1)), (int)pos[0] }));                                    
+                                                throw new EElJsonError(SBStrUtils.format("\"%s\" expected but \"%s\" found at position %d", new Object[] {new String(",}"), new Character(src.charAt(pos[0] - 1)), pos[0] }));                                    
                                         }
                                     }
                                     else {
@@ -802,7 +802,7 @@ public class TElJsonObject extends TElJsonEntity {
 
                             }
                             else {
-                                throw new EElJsonError(SBStrUtils.format("\"%s\" expected but \"%s\" found at position %d", new Object[] {new Character(':'), new Character(src.charAt(pos[0] - 1)), (int)pos[0] }));                        
+                                throw new EElJsonError(SBStrUtils.format("\"%s\" expected but \"%s\" found at position %d", new Object[] {new Character(':'), new Character(src.charAt(pos[0] - 1)), pos[0] }));                        
                             }
 
                         }
@@ -818,7 +818,7 @@ public class TElJsonObject extends TElJsonEntity {
 
             }
             else {
-                throw new EElJsonError(SBStrUtils.format("\"%s\" expected but \"%s\" found at position %d", new Object[] {new Character('{'), new Character(src.charAt(pos[0] - 1)), (int)pos[0] }));
+                throw new EElJsonError(SBStrUtils.format("\"%s\" expected but \"%s\" found at position %d", new Object[] {new Character('{'), new Character(src.charAt(pos[0] - 1)), pos[0] }));
             }
 
         }
@@ -1115,7 +1115,7 @@ public class TElJsonObject extends TElJsonEntity {
         json = TElJsonEntity.read(jsonStr);
         try {
             if (json instanceof TElJsonObject) {
-                assign((TElJsonEntity)json);
+                assign(json);
             }
             else {
                 // Text whose top-level value is not an object raises an error and leaves this
@@ -1182,7 +1182,7 @@ public class TElJsonObject extends TElJsonEntity {
         TElJsonEntity Result = null;
         // Same bounds rule as delete: 0 to getCount() - 1.
         if ((index < 0) || (FValues.getCount() <= index)) {
-            throw new EElJsonError(SBStrUtils.format("Value index out of bounds: %d", new Object[] {(int)index }));
+            throw new EElJsonError(SBStrUtils.format("Value index out of bounds: %d", new Object[] {index }));
         }
         Result = (TElJsonEntity)FValues.getObject(index);
         return Result;

@@ -104,7 +104,7 @@ public class TElMemoryStream extends TElStream
         this.FBuffer = (byte[]) system.fpc_setlength_dynarr_generic(this.FBuffer, new byte[count], false, true);
         this.FSize = count;
         this.FCapacity = count;
-        SBBufferUtils.sbMove(buffer, (int) offset, this.FBuffer, (int) 0, count);
+        SBBufferUtils.sbMove(buffer, offset, this.FBuffer, 0, count);
     }
 
     /**
@@ -204,7 +204,7 @@ public class TElMemoryStream extends TElStream
                 if (count >= cnt)
                     count = cnt;
                 // The caller's buffer must have room for count bytes from offset.
-                SBBufferUtils.sbMove(this.FBuffer, (int) this.FPosition, buffer, (int) offset, count);
+                SBBufferUtils.sbMove(this.FBuffer, (int) this.FPosition, buffer, offset, count);
                 this.FPosition += count;
                 return count;
             }
@@ -228,7 +228,7 @@ public class TElMemoryStream extends TElStream
                 {
                     this.setLength(pos);
                 }
-                SBBufferUtils.sbMove(buffer, (int) offset, this.FBuffer, (int) this.FPosition, count);
+                SBBufferUtils.sbMove(buffer, offset, this.FBuffer, (int) this.FPosition, count);
                 this.FPosition = pos;
             }
         }

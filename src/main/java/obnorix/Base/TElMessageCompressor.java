@@ -29,7 +29,7 @@ public class TElMessageCompressor extends TElMessageProcessor
         // FCompressedContent is reused as is.
         if ((FCompressedContent != null ? FCompressedContent.length : 0) > 0)
         {
-            if (((FContentToCompress != null ? FContentToCompress.length : 0) != contentSize) || !SBBufferUtils.compareMem(content, (int) 0, FContentToCompress, (int) 0, contentSize))
+            if (((FContentToCompress != null ? FContentToCompress.length : 0) != contentSize) || !SBBufferUtils.compareMem(content, 0, FContentToCompress, 0, contentSize))
             {
                 // recompression is required
             }
@@ -44,7 +44,7 @@ public class TElMessageCompressor extends TElMessageProcessor
         // changes its array.
         FContentToCompress = new byte[contentSize];
         
-        SBBufferUtils.sbMove(content, (int) 0, FContentToCompress, (int) 0, contentSize);
+        SBBufferUtils.sbMove(content, 0, FContentToCompress, 0, contentSize);
         
         
         // For 1000 input bytes the buffer is 200 + 1000 + 128 = 1328 bytes.
@@ -94,7 +94,7 @@ public class TElMessageCompressor extends TElMessageProcessor
         
         // The finalization bytes go right after the compressed data, then the array is trimmed to
         // the total length.
-        SBBufferUtils.sbMove(inBuffer, (int) 0, outBuffer, (int) outSize, tempSize);
+        SBBufferUtils.sbMove(inBuffer, 0, outBuffer, outSize, tempSize);
         outCount = outSize + tempSize;
         
         
@@ -170,7 +170,7 @@ public class TElMessageCompressor extends TElMessageProcessor
         else
         {
             tempData = (byte[]) system.fpc_setlength_dynarr_generic(new byte[0], new byte[dataSize], false, true);
-            SBBufferUtils.sbMove(data, (int) dataOffset, tempData, (int) 0, dataSize);
+            SBBufferUtils.sbMove(data, dataOffset, tempData, 0, dataSize);
         }
         try
         {
@@ -179,7 +179,7 @@ public class TElMessageCompressor extends TElMessageProcessor
             // Output is copied to the caller only on success with a positive size; bufferSize then
             // holds the produced length.
             if ((result == 0) && TSBInteger.greater(bufferSize, 0))
-                SBBufferUtils.sbMove(tempBuffer, (int) 0, buffer, (int) offset, TSBInteger.assign(bufferSize));
+                SBBufferUtils.sbMove(tempBuffer, 0, buffer, offset, TSBInteger.assign(bufferSize));
         }
         finally
         {

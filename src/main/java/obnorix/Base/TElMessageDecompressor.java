@@ -22,7 +22,7 @@ public class TElMessageDecompressor extends TElMessageProcessor
         {
             FZLibSpool = (byte[]) system.fpc_setlength_dynarr_generic(this.FZLibSpool, new byte[totalSize + toCopy], false, true);
             
-            SBBufferUtils.sbMove(data, (int) 0, this.FZLibSpool, (int) totalSize, toCopy);
+            SBBufferUtils.sbMove(data, 0, this.FZLibSpool, totalSize, toCopy);
         }
         
         
@@ -123,7 +123,7 @@ public class TElMessageDecompressor extends TElMessageProcessor
         try
         {
             tempData = (byte[]) system.fpc_setlength_dynarr_generic(tempData, new byte[dataSize], false, true);
-            SBBufferUtils.sbMove(data, (int) dataOffset, tempData, (int) 0, dataSize);
+            SBBufferUtils.sbMove(data, dataOffset, tempData, 0, dataSize);
             // load the message from the buffer
             result = message.loadFromBuffer(tempData);
             if (result == 0)
@@ -147,7 +147,7 @@ public class TElMessageDecompressor extends TElMessageProcessor
                     }
                     else
                     {
-                        SBBufferUtils.sbMove(tempData, (int) 0, buffer, (int) offset, TSBInteger.assign(bufferSize));
+                        SBBufferUtils.sbMove(tempData, 0, buffer, offset, TSBInteger.assign(bufferSize));
                     }
                 }
                 else
@@ -230,7 +230,7 @@ public class TElMessageDecompressor extends TElMessageProcessor
                         do
                         {
                             // Reading stops when the decompressing stream returns 0, not -1.
-                            readBytes = decompressingStream.read(buf, (int) 0, 32768);
+                            readBytes = decompressingStream.read(buf, 0, 32768);
                             if (readBytes > 0)
                                 output.write(buf, 0, readBytes);
                         } while (!(readBytes == 0));

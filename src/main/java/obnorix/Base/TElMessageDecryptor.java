@@ -732,7 +732,7 @@ public class TElMessageDecryptor extends TElMessageProcessor
 									.getIssuer().getOID(J)));
 					Issuer.getIssuer().setValue(J, SBBufferUtils.cloneArray(
 							Msg.getEnvelopedData().getRecipient(I).getIssuer().getIssuer().getValue(J)));
-					Issuer.getIssuer().setTag(J, (byte)Msg.getEnvelopedData().getRecipient(I).getIssuer()
+					Issuer.getIssuer().setTag(J, Msg.getEnvelopedData().getRecipient(I).getIssuer()
 							.getIssuer().getTag(J));
 					Issuer.getIssuer().setGroup(J, Msg.getEnvelopedData().getRecipient(I).getIssuer()
 							.getIssuer().getGroup(J));
@@ -755,7 +755,7 @@ public class TElMessageDecryptor extends TElMessageProcessor
 							.getRecipient(I).getIssuer().getIssuer().getOID(J)));
 					Issuer.getIssuer().setValue(J, SBBufferUtils.cloneArray(Msg.getAuthEnvelopedData()
 							.getRecipient(I).getIssuer().getIssuer().getValue(J)));
-					Issuer.getIssuer().setTag(J, (byte)Msg.getAuthEnvelopedData().getRecipient(I).getIssuer()
+					Issuer.getIssuer().setTag(J, Msg.getAuthEnvelopedData().getRecipient(I).getIssuer()
 							.getIssuer().getTag(J));
 					Issuer.getIssuer().setGroup(J, Msg.getAuthEnvelopedData().getRecipient(I).getIssuer()
 							.getIssuer().getGroup(J));
@@ -952,12 +952,12 @@ public class TElMessageDecryptor extends TElMessageProcessor
 			{
 				// Other AEAD parameters are a sequence of an OCTET STRING nonce and a one-byte
 				// INTEGER tag length. That length must equal Tag.length and lie between 12 and 16.
-				if ((int)(GCM_AEADParamsTag.getCount()) != 1 || !GCM_AEADParamsTag.getField(0).getIsConstrained())
+				if (GCM_AEADParamsTag.getCount() != 1 || !GCM_AEADParamsTag.getField(0).getIsConstrained())
 				{
 					return result;
 				}
 				TElASN1ConstrainedTag SeqTag = (TElASN1ConstrainedTag)GCM_AEADParamsTag.getField(0);
-				if ((int)(SeqTag.getCount()) != 2 || !SeqTag.getField(0).checkType((byte)0x04, false)
+				if (SeqTag.getCount() != 2 || !SeqTag.getField(0).checkType((byte)0x04, false)
 				|| !SeqTag.getField(1).checkType((byte)0x02, false))
 				{
 					return result;
@@ -969,14 +969,14 @@ public class TElMessageDecryptor extends TElMessageProcessor
 				{
 					return result;
 				}
-				if (((int)(T[0] & 0xFF) != (Tag != null ? Tag.length : 0)) || (Tag == null) || (Tag.length < 12) || ((Tag != null) && (Tag.length > 16)))
+				if (((T[0] & 0xFF) != (Tag != null ? Tag.length : 0)) || (Tag == null) || (Tag.length < 12) || ((Tag != null) && (Tag.length > 16)))
 				{
 					return result;
 				}
 			}
 			else
 			{
-				if ((int)(GCM_AEADParamsTag.getCount()) != 1 || !GCM_AEADParamsTag.getField(0).checkType((byte)0x04, false))
+				if (GCM_AEADParamsTag.getCount() != 1 || !GCM_AEADParamsTag.getField(0).checkType((byte)0x04, false))
 				{
 				 return result;
 				}
@@ -1238,7 +1238,7 @@ public class TElMessageDecryptor extends TElMessageProcessor
 						// range.
 						for (i = 0; i < SC.getTagSize(); i++)
 						{
-							TagBuf[i] = (byte)Tag[i];
+							TagBuf[i] = Tag[i];
 						}
 						((TElAEADChaCha20Poly1305SymmetricCrypto)SC).setTag(TagBuf);
 					}

@@ -650,7 +650,7 @@ public class TElMessageSigner extends TElMessageProcessor
 				keyLength = 64;
 				for (Index = 0; Index <= FRecipientCerts.getCount() - 1; Index++) {
 					if (FRecipientCerts.getCertificate(Index).getCanEncrypt()) {
-						keyLength = (int)(SBUtils.min(keyLength, (FRecipientCerts.getCertificate(Index).getPublicKeySize() >>> 3) - 16));
+						keyLength = SBUtils.min(keyLength, (FRecipientCerts.getCertificate(Index).getPublicKeySize() >>> 3) - 16);
 					}
 				}
 
@@ -2569,7 +2569,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
         // An empty signature buffer is passed on as is; a null input is sent with length 0 rather
         // than dereferenced. Clearing FErrorInfo first means an earlier failure's message never
         // outlives a new call.
-        result = internalCountersign(inputData, 0, (inputData != null) ? ((int)inputData.length) : (0), ASignature, 0, bufferSize, null, 
+        result = internalCountersign(inputData, 0, (inputData != null) ? inputData.length : (0), ASignature, 0, bufferSize, null, 
             null, 0);
         return result;
 
@@ -2875,7 +2875,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
         else
           content = new byte[0];
         message.getAuthenticatedData().setContent(
-          SBBufferUtils.cloneArray((byte[]) content));
+          SBBufferUtils.cloneArray(content));
         message.getAuthenticatedData().setContentType(FContentType);
         if (FRecipientCerts != null)
         {
@@ -2906,7 +2906,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
               content =
                 (byte[])system.fpc_setlength_dynarr_generic(content,
                 new byte[(FRecipientCerts.getCertificate(i).getPublicKeySize() >>> 3) + 4], false, true);
-              message.getAuthenticatedData().getRecipient(sz).setEncryptedKey(SBBufferUtils.cloneArray((byte[]) content));
+              message.getAuthenticatedData().getRecipient(sz).setEncryptedKey(SBBufferUtils.cloneArray(content));
             }
             while (!(cnt <= i));
           }
@@ -2916,7 +2916,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
         content =
           (byte[])system.fpc_setlength_dynarr_generic(content,
           new byte[64], false, true);
-        message.getAuthenticatedData().setMac(SBBufferUtils.cloneArray((byte[]) content));
+        message.getAuthenticatedData().setMac(SBBufferUtils.cloneArray(content));
         FAAttributes.copy(message.getAuthenticatedData().getAuthenticatedAttributes());
         FUAttributes.copy(message.getAuthenticatedData().getUnauthenticatedAttributes());
       }
@@ -2951,7 +2951,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
             (byte[])system.fpc_setlength_dynarr_generic(content,
             new byte[size], false, true);
         }
-        message.getSignedData().setContent(SBBufferUtils.cloneArray((byte[]) content));
+        message.getSignedData().setContent(SBBufferUtils.cloneArray(content));
         message.getSignedData().setContentType(FContentType);
         if (FCertStorage != null)
         {
@@ -3004,7 +3004,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
                   content =
                     (byte[])system.fpc_setlength_dynarr_generic(exponent[0],
                     new byte[modulusSize[0]], false, true);
-                  message.getSignedData().getSigner(sz).setEncryptedDigest(SBBufferUtils.cloneArray((byte[]) content));
+                  message.getSignedData().getSigner(sz).setEncryptedDigest(SBBufferUtils.cloneArray(content));
                 }
                 else if ((algorithm == 0) || (algorithm == 11))
                 {
@@ -3022,7 +3022,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
                   content =
                     (byte[])system.fpc_setlength_dynarr_generic(exponent[0],
                     new byte[modulusSize[0]], false, true);
-                  message.getSignedData().getSigner(sz).setEncryptedDigest(SBBufferUtils.cloneArray((byte[]) content));
+                  message.getSignedData().getSigner(sz).setEncryptedDigest(SBBufferUtils.cloneArray(content));
                 }
                 else if (algorithm == 4)
                 {
@@ -3031,7 +3031,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
                   content =
                     (byte[])system.fpc_setlength_dynarr_generic(content,
                     new byte[FCertStorage.getCertificate(i).getPublicKeySize() >>> 3], false, true);
-                  message.getSignedData().getSigner(sz).setEncryptedDigest(SBBufferUtils.cloneArray((byte[]) content));
+                  message.getSignedData().getSigner(sz).setEncryptedDigest(SBBufferUtils.cloneArray(content));
                 }
               }
             }
@@ -3091,7 +3091,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
                 TElHashFunction hf = new TElHashFunction(FTSPClient.getHashAlgorithm(), (TElCPParameters)null, FCryptoProviderManager, (TElCustomCryptoProvider)null);
                 try
                 {
-                  hf.update(SBBufferUtils.cloneArray((byte[])message.getSignedData().getSigner(i).getEncryptedDigest()));
+                  hf.update(SBBufferUtils.cloneArray(message.getSignedData().getSigner(i).getEncryptedDigest()));
                   hash = hf.finish();
                 }
                 finally
@@ -3115,7 +3115,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
                 int count = message.getSignedData().getSigner(i).getUnauthenticatedAttributes().getCount();
                 message.getSignedData().getSigner(i).getUnauthenticatedAttributes().setCount(count + 1);
                 message.getSignedData().getSigner(i).getUnauthenticatedAttributes().setAttribute(count, TByteArrayConst.assign(SBConstants.SB_OID_TIMESTAMP_TOKEN));
-                message.getSignedData().getSigner(i).getUnauthenticatedAttributes().getValue(count).add((byte[])reply.ReplyCMS);
+                message.getSignedData().getSigner(i).getUnauthenticatedAttributes().getValue(count).add(reply.ReplyCMS);
               }
             }
             while (!(last <= i));
@@ -3138,7 +3138,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
       try
       {
         hf.update(SBBufferUtils.
-          cloneArray((byte[])signerInfo.getEncryptedDigest()));
+          cloneArray(signerInfo.getEncryptedDigest()));
         hash = hf.finish();
       }
       finally
@@ -3164,7 +3164,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
           int count = signerInfo.getUnauthenticatedAttributes().getCount();
           signerInfo.getUnauthenticatedAttributes().setCount(count + 1);
           signerInfo.getUnauthenticatedAttributes().setAttribute(count, TByteArrayConst.assign(SBConstants.SB_OID_TIMESTAMP_TOKEN));
-          signerInfo.getUnauthenticatedAttributes().getValue(count).add((byte[])reply.ReplyCMS);
+          signerInfo.getUnauthenticatedAttributes().getValue(count).add(reply.ReplyCMS);
         }
       }
     }
@@ -3196,7 +3196,7 @@ protected final int internalCountersign(byte[] Buffer, int pos, int sz, byte[] O
     int[] STmp = null;
     // A null index array gives Count 0, so no countersignature matches and the method returns 0
     // without changes.
-    int Count = SignerIndices != null ? (int) SignerIndices.length : (int) 0;
+    int Count = SignerIndices != null ? SignerIndices.length : 0;
     int[] ITimestamped = new int[Count];
     
     // Works on a copy, so the caller's index array is not read again while attributes are

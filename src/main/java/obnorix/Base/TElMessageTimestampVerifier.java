@@ -332,7 +332,7 @@ public class TElMessageTimestampVerifier extends TElMessageProcessor
 			ImprintSeq = (TElASN1ConstrainedTag)(TSTInfo.getField(0));
 			if (ImprintSeq.getCount() != 2 || !ImprintSeq.getField(0).checkType((byte)0x30, true) || !ImprintSeq.getField(1).checkType((byte)0x04, false))
 				return result;
-			AlgTag = (TElASN1CustomTag)(ImprintSeq.getField(0));
+			AlgTag = ImprintSeq.getField(0);
 			byte[][] LAlgValueRef = new byte[][] { LAlgValue };
 			byte[][] LHashValueRef = new byte[][] { LHashValue };
 			if (SBPKCS7Utils.processAlgorithmIdentifier(AlgTag, LAlgValueRef, LHashValueRef, false) == 0)

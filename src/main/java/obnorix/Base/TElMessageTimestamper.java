@@ -169,7 +169,7 @@ public class TElMessageTimestamper extends TElMessageProcessor
 						// Count. For example, Pos 100 and Count 50 stop at 150.
 						while (!(Pos + Count <= rCount))
 						{
-							p = (int) Input.read(Data,0, Data != null ? Data.length : 0);
+							p = Input.read(Data,0, Data != null ? Data.length : 0);
 							if (p > 0)
 							{
 								HashFunction.update(Data,0,p);
@@ -324,7 +324,7 @@ public class TElMessageTimestamper extends TElMessageProcessor
 						transientBuffer = (byte[])system.fpc_setlength_dynarr_generic(Data, new byte[32768], false, true);
 						while (!(Pos + Count <= rCount))
 						{
-							p = (int) Input.read(transientBuffer,0, transientBuffer != null ? transientBuffer.length : 0);
+							p = Input.read(transientBuffer,0, transientBuffer != null ? transientBuffer.length : 0);
 							if (p > 0)
 							{
 								HashFunction.update(transientBuffer,0,p);

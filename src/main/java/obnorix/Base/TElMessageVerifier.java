@@ -351,7 +351,7 @@ public class TElMessageVerifier extends TElMessageProcessor
 				{
 					iss.getIssuer().setOID(a, message.getSignedData().getSigner(i).getIssuer().getIssuer().getOID(a));
 					iss.getIssuer().setValue(a, message.getSignedData().getSigner(i).getIssuer().getIssuer().getValue(a));
-					iss.getIssuer().setTag(a, (byte)(message.getSignedData().getSigner(i).getIssuer().getIssuer().getTag(a)));
+					iss.getIssuer().setTag(a, message.getSignedData().getSigner(i).getIssuer().getIssuer().getTag(a));
 					iss.getIssuer().setGroup(a, message.getSignedData().getSigner(i).getIssuer().getIssuer().getGroup(a));
 				}
 				FCertIDs.add_2(iss);
@@ -368,7 +368,7 @@ public class TElMessageVerifier extends TElMessageProcessor
 				{
 					iss.getIssuer().setOID(a, message.getAuthenticatedData().getRecipient(i).getIssuer().getIssuer().getOID(a));
 					iss.getIssuer().setValue(a, message.getAuthenticatedData().getRecipient(i).getIssuer().getIssuer().getValue(a));
-					iss.getIssuer().setTag(a, (byte)(message.getAuthenticatedData().getRecipient(i).getIssuer().getIssuer().getTag(a)));
+					iss.getIssuer().setTag(a, message.getAuthenticatedData().getRecipient(i).getIssuer().getIssuer().getTag(a));
 					iss.getIssuer().setGroup(a, message.getAuthenticatedData().getRecipient(i).getIssuer().getIssuer().getGroup(a));
 				}
 				FCertIDs.add_2(iss);
@@ -1294,7 +1294,7 @@ public class TElMessageVerifier extends TElMessageProcessor
 									{
 										iss.getIssuer().setOID(i2, signer2.getIssuer().getIssuer().getOID(i2));
 										iss.getIssuer().setValue(i2, signer2.getIssuer().getIssuer().getValue(i2));
-										iss.getIssuer().setTag(i2, (byte)(signer2.getIssuer().getIssuer().getTag(i2)));
+										iss.getIssuer().setTag(i2, signer2.getIssuer().getIssuer().getTag(i2));
 										iss.getIssuer().setGroup(i2, signer2.getIssuer().getIssuer().getGroup(i2));
 									}
 									FCSCertIDs.add_2(iss);

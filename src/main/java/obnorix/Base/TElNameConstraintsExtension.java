@@ -366,8 +366,8 @@ public class TElNameConstraintsExtension extends TElCustomExtension
     {
         boolean Result = false;
          
-        if (SBStrUtils.stringIndexOf(constraint, (char)'@') < 1) {
-            int p = SBStrUtils.stringIndexOf(name, (char)'@');
+        if (SBStrUtils.stringIndexOf(constraint, '@') < 1) {
+            int p = SBStrUtils.stringIndexOf(name, '@');
             if (p < 1) {
                 Result = false;
             } 

@@ -311,7 +311,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
             // the DER response are dropped and never saved or compared.
             FData = (byte[]) system.fpc_setlength_dynarr_generic(FData, new byte[AbsSize], false, true);
             // minimum sequence contains just the status tag
-            if ((Main.getCount() != 1) || !Main.getField(0).checkType((byte) SBASN1Tree.SB_ASN1_SEQUENCE, true))
+            if ((Main.getCount() != 1) || !Main.getField(0).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true))
             {
                 throw new EElOCSPError("Invalid OCSP response");
             };
@@ -371,7 +371,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
                     {
                         throw new EElOCSPError("Invalid OCSP response");
                     };
-                    if ((Main.getCount() != 1) || !Main.getField(0).checkType((byte) SBASN1Tree.SB_ASN1_SEQUENCE, true))
+                    if ((Main.getCount() != 1) || !Main.getField(0).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true))
                     {
                         throw new EElOCSPError("Invalid OCSP response");
                     };
@@ -396,7 +396,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
             };
             // tbsResponseData and signatureAlgorithm must be sequences and the signature a bit
             // string; an optional fourth field may carry certificates.
-            if (!Data.getField(0).checkType((byte) SBASN1Tree.SB_ASN1_SEQUENCE, true) || !Data.getField(1).checkType((byte) SBASN1Tree.SB_ASN1_SEQUENCE, true) || !Data.getField(2).checkType((byte) SBASN1Tree.SB_ASN1_BITSTRING, false))
+            if (!Data.getField(0).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true) || !Data.getField(1).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true) || !Data.getField(2).checkType(SBASN1Tree.SB_ASN1_BITSTRING, false))
             {
                 throw new EElOCSPError("Invalid OCSP response");
             };
@@ -450,7 +450,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
                 if (RespID.getField(i).checkType((byte) 162, true))
                 {
                     X509Data = ((TElASN1ConstrainedTag) (RespID.getField(i)));
-                    if ((X509Data.getCount() != 1) || !X509Data.getField(0).checkType((byte) SBASN1Tree.SB_ASN1_OCTETSTRING, false))
+                    if ((X509Data.getCount() != 1) || !X509Data.getField(0).checkType(SBASN1Tree.SB_ASN1_OCTETSTRING, false))
                     {
                         throw new EElOCSPError("Invalid OCSP response");
                     };
@@ -464,7 +464,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
             else
             {
                 X509Data = ((TElASN1ConstrainedTag) (RespID.getField(i)));
-                if ((X509Data.getCount() != 1) || !X509Data.getField(0).checkType((byte) SBASN1Tree.SB_ASN1_SEQUENCE, true))
+                if ((X509Data.getCount() != 1) || !X509Data.getField(0).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true))
                 {
                     throw new EElOCSPError("Invalid OCSP response");
                 };
@@ -478,7 +478,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
             {
                 throw new EElOCSPError("Invalid OCSP response");
             };
-            if (!RespID.getField(i).checkType((byte) SBASN1Tree.SB_ASN1_GENERALIZEDTIME, false))
+            if (!RespID.getField(i).checkType(SBASN1Tree.SB_ASN1_GENERALIZEDTIME, false))
             {
                 throw new EElOCSPError("Invalid OCSP response");
             };
@@ -489,7 +489,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
             {
                 throw new EElOCSPError("Invalid OCSP response");
             };
-            if (!RespID.getField(i).checkType((byte) SBASN1Tree.SB_ASN1_SEQUENCE, true))
+            if (!RespID.getField(i).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true))
             {
                 throw new EElOCSPError("Invalid OCSP response");
             };
@@ -504,7 +504,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
                     ++j;
                     // Entries that are not sequences are skipped instead of failing the whole
                     // response.
-                    if (!Singles.getField(j).checkType((byte) SBASN1Tree.SB_ASN1_SEQUENCE, true))
+                    if (!Singles.getField(j).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true))
                     {
                         continue;
                     };
@@ -558,7 +558,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
                     X509Data = ((TElASN1ConstrainedTag) (Data.getField(i)));
                     // A malformed certificate block ends loading silently; the signature fields
                     // are already set, so the response stays usable without embedded certificates.
-                    if ((X509Data.getCount() != 1) || !X509Data.getField(0).checkType((byte) SBASN1Tree.SB_ASN1_SEQUENCE, true))
+                    if ((X509Data.getCount() != 1) || !X509Data.getField(0).checkType(SBASN1Tree.SB_ASN1_SEQUENCE, true))
                     {
                         return;
                     };
@@ -642,7 +642,7 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
         {
             Tag.setTagId((byte) 0xA1);
             TElASN1SimpleTag StringTag = ((TElASN1SimpleTag) (Tag.getField(Tag.addField(false))));
-            StringTag.setTagId((byte) SBASN1Tree.SB_ASN1_OBJECT);
+            StringTag.setTagId(SBASN1Tree.SB_ASN1_OBJECT);
             StringTag.setContent(TByteArrayConst.assign(SBOCSPCommon.SB_OID_OCSP_RESPONSE));
             StringTag = ((TElASN1SimpleTag) (Tag.getField(Tag.addField(false))));
             StringTag.setWriteHeader(false);
@@ -799,10 +799,10 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
         	FTag = new TElASN1ConstrainedTag();
             try
             {
-                FTag.setTagId((byte) SBASN1Tree.SB_ASN1_SEQUENCE);
+                FTag.setTagId(SBASN1Tree.SB_ASN1_SEQUENCE);
                 TElASN1SimpleTag OIDTag;
                 { OIDTag = ((TElASN1SimpleTag) (FTag.getField(FTag.addField(false)))); };
-                OIDTag.setTagId((byte) SBASN1Tree.SB_ASN1_ENUMERATED);
+                OIDTag.setTagId(SBASN1Tree.SB_ASN1_ENUMERATED);
                 // Status 0 is written, so the rebuilt envelope always reports a successful
                 // response whatever the input status was.
                 OIDTag.setContent(SBBufferUtils.getByteArrayFromByte((byte) (0)));
@@ -811,14 +811,14 @@ public class TElOCSPResponse extends org.freepascal.rtl.TObject
                 CT.setTagId((byte) 0xA0);
                 TElASN1ConstrainedTag ST;
                 { ST = ((TElASN1ConstrainedTag) (CT.getField(CT.addField(true)))); };
-                ST.setTagId((byte) SBASN1Tree.SB_ASN1_SEQUENCE);
+                ST.setTagId(SBASN1Tree.SB_ASN1_SEQUENCE);
                 TElASN1SimpleTag SST;
                 { SST = ((TElASN1SimpleTag) (ST.getField(ST.addField(false)))); };
-                SST.setTagId((byte) SBASN1Tree.SB_ASN1_OBJECT);
+                SST.setTagId(SBASN1Tree.SB_ASN1_OBJECT);
                 SST.setContent(TByteArrayConst.assign(SBOCSPCommon.SB_OCSP_OID_BASIC_RESPONSE));
                 TElASN1SimpleTag ContTag;
                 { ContTag = ((TElASN1SimpleTag) (ST.getField(ST.addField(false)))); };
-                ContTag.setTagId((byte) SBASN1Tree.SB_ASN1_OCTETSTRING);
+                ContTag.setTagId(SBASN1Tree.SB_ASN1_OCTETSTRING);
                 ContTag.setContent(SBBufferUtils.cloneArray(FDataBasic));
                 if (!FTag.saveToBuffer(Buffer, offset, Size))
                 {

@@ -70,7 +70,7 @@ tmp[0] = ((TElOCSPResponse)FList.getItem(index));
 	public final int indexOf(TElOCSPResponse Response)
 	{
 		int result = 0;
-		int last = (int)(FList.getCount()-1);
+		int last = FList.getCount()-1;
 		int I = 0;
 		// Skips the loop when the list is empty; the do-while would otherwise read index 0.
 		if (last >= I)
@@ -88,7 +88,7 @@ tmp[0] = ((TElOCSPResponse)FList.getItem(index));
 	public final void clear()
 	{
 		try {
-			int last = (int)(FList.getCount()-1);
+			int last = FList.getCount()-1;
 			int I = 0;
 			if (last >= I)
 				do {
@@ -128,7 +128,7 @@ tmp[0] = ((TElOCSPResponse)FList.getItem(index));
 //procedure  exportTo( Storage: TElOCSPResponseStorage);
 	public final void exportTo(TElOCSPResponseStorage Storage)
 	{
-		int last = (int)(FList.getCount()-1);
+		int last = FList.getCount()-1;
 		int I = 0;
 		if (last >= I)
 				do {

@@ -90,10 +90,10 @@ throw E;
 
 		NameHashTag = (TElASN1SimpleTag)ReqCert.getField(1);
 		// Stored without copying, so the hashes share the tag's content arrays.
-		FIssuerNameHash = (byte[])NameHashTag.getContent();
+		FIssuerNameHash = NameHashTag.getContent();
 		
 		KeyHashTag = (TElASN1SimpleTag)ReqCert.getField(2);
-		FIssuerKeyHash = (byte[])KeyHashTag.getContent();
+		FIssuerKeyHash = KeyHashTag.getContent();
 		
 		FSerialNumber = ((TElASN1SimpleTag)ReqCert.getField(3)).getContent();
 		// 0 = good, 1 = revoked, 2 = unknown
@@ -121,7 +121,7 @@ throw E;
 					if ((Tmp.getCount() == 1) && (!Tmp.getField(0).getIsConstrained()))
 					{
 						// The reason is read from the single primitive child of the [0] wrapper.
-						TmpValue = (int)(SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag)Tmp.getField(0)));
+						TmpValue = SBASN1Tree.asn1ReadInteger((TElASN1SimpleTag)Tmp.getField(0));
 						// the ENUMERATED CRLReason becomes its reason flag, as TElOCSPClient reads it
 						FRevocationReasons = SBOCSPCommon.enumToReasonFlag(TmpValue);
 					}

@@ -359,7 +359,7 @@ class TElOperationExpNode extends TElCustomExpNode
 							String[] tempStr = new String[1];
 							system.fpc_initialize_array_unicodestring(tempStr, 0);
 							tempStr[0] = "";
-							system.fpc_unicodestr_concat((String[])tempStr, getStringValue(__frame, __frame.Left), getStringValue(__frame, __frame.Right));
+							system.fpc_unicodestr_concat(tempStr, getStringValue(__frame, __frame.Left), getStringValue(__frame, __frame.Right));
 							return setStringValue(__frame, tempStr[0]);
 						}
 						else
@@ -387,7 +387,7 @@ class TElOperationExpNode extends TElCustomExpNode
 						String[] tempStr = new String[1];
 						system.fpc_initialize_array_unicodestring(tempStr, 0);
 						tempStr[0] = "";
-						system.fpc_unicodestr_concat((String[])tempStr, getStringValue(__frame, __frame.Left), getStringValue(__frame, __frame.Right));
+						system.fpc_unicodestr_concat(tempStr, getStringValue(__frame, __frame.Left), getStringValue(__frame, __frame.Right));
 						return setStringValue(__frame, tempStr[0]);
 					}
 					

@@ -2560,13 +2560,13 @@ protected final int processEncryptedSafeBags(TElPKCS7Message pkcs7Msg) {
                     TElASN1ConstrainedTag safeBag;
 
                     // SafeBag: bag id followed by the [0] bag value
-                    seq2.setTagId((byte)(int)(byte)(SBASN1Tree.SB_ASN1_SEQUENCE));
+                    seq2.setTagId((byte)(int)SBASN1Tree.SB_ASN1_SEQUENCE);
 
                     safeBag = (TElASN1ConstrainedTag)seq2.getField(seq2.addField(true));
-                    safeBag.setTagId((byte)(int)(byte)(SBASN1Tree.SB_ASN1_SEQUENCE));
+                    safeBag.setTagId((byte)(int)SBASN1Tree.SB_ASN1_SEQUENCE);
 
                     TElASN1SimpleTag tId = (TElASN1SimpleTag)safeBag.getField(safeBag.addField(false));
-                    tId.setTagId((byte)(int)(byte)(SBASN1Tree.SB_ASN1_OBJECT));
+                    tId.setTagId((byte)(int)SBASN1Tree.SB_ASN1_OBJECT);
                     tId.setContent(TByteArrayConst.assign(SBPKCS12.SB_OID_PKCS8_SHROUDED_KEY_BAG));
 
                     TElASN1ConstrainedTag ctag = (TElASN1ConstrainedTag)safeBag.getField(safeBag.addField(true));
@@ -2575,13 +2575,13 @@ protected final int processEncryptedSafeBags(TElPKCS7Message pkcs7Msg) {
 
                     // EncryptedPrivateKeyInfo
                     ctag = (TElASN1ConstrainedTag)ctag.getField(ctag.addField(true));
-                    ctag.setTagId((byte)(int)(byte)(SBASN1Tree.SB_ASN1_SEQUENCE));
+                    ctag.setTagId((byte)(int)SBASN1Tree.SB_ASN1_SEQUENCE);
 
                     mainTag = (TElASN1ConstrainedTag)ctag.getField(ctag.addField(true));
-                    mainTag.setTagId((byte)(int)(byte)(SBASN1Tree.SB_ASN1_SEQUENCE));
+                    mainTag.setTagId((byte)(int)SBASN1Tree.SB_ASN1_SEQUENCE);
 
                     TElASN1SimpleTag mainSeqOIDTag = (TElASN1SimpleTag)mainTag.getField(mainTag.addField(false));
-                    mainSeqOIDTag.setTagId((byte)(int)(byte)(SBASN1Tree.SB_ASN1_OBJECT));
+                    mainSeqOIDTag.setTagId((byte)(int)SBASN1Tree.SB_ASN1_OBJECT);
                     mainSeqOIDTag.setContent(pbeAlgorithmOID);
 
                     // algorithm parameters.
@@ -2589,7 +2589,7 @@ protected final int processEncryptedSafeBags(TElPKCS7Message pkcs7Msg) {
 
                     // Write encryption algorithm parameters.
                     encSalt = (byte[]) system.fpc_setlength_dynarr_generic(encSalt, new byte[8], false, true);
-                    SBRandom.sbRndGenerate(encSalt, (int)0, (int)(encSalt != null ? encSalt.length : 0));
+                    SBRandom.sbRndGenerate(encSalt, 0, (encSalt != null ? encSalt.length : 0));
 
                     // 29250 selects PBES2
                     if (FKeyEncryptionAlgorithm == 29250)
@@ -2621,21 +2621,21 @@ protected final int processEncryptedSafeBags(TElPKCS7Message pkcs7Msg) {
 
                     // Write PrivateKeyInfo.
                     TElASN1ConstrainedTag keyInfo = TElASN1ConstrainedTag.createInstance();
-                    keyInfo.setTagId((byte)(int)(byte)(SBASN1Tree.SB_ASN1_SEQUENCE));
+                    keyInfo.setTagId((byte)(int)SBASN1Tree.SB_ASN1_SEQUENCE);
 
                     // Version.
                     TElASN1SimpleTag simpleTag = (TElASN1SimpleTag)keyInfo.getField(keyInfo.addField(false));
-                    simpleTag.setTagId((byte)(int)(byte)(SBASN1Tree.SB_ASN1_INTEGER));
+                    simpleTag.setTagId((byte)(int)SBASN1Tree.SB_ASN1_INTEGER);
                     simpleTag.setContent(SBBufferUtils.getByteArrayFromByte((byte)(int)(byte)(0)));
 
                     // Write key algorithm and parameters.
                     mainTag = (TElASN1ConstrainedTag)keyInfo.getField(keyInfo.addField(true));
-                    mainTag.setTagId((byte)(int)(byte)(SBASN1Tree.SB_ASN1_SEQUENCE));
+                    mainTag.setTagId((byte)(int)SBASN1Tree.SB_ASN1_SEQUENCE);
                     certificate.getPublicKeyAlgorithmIdentifier().saveToTag(mainTag);
 
                     if (certificate.getKeyMaterial() instanceof TElDSAKeyMaterial)
                     {
-                        resA = SBASN1.writeInteger(((TElDSAKeyMaterial)(certificate.getKeyMaterial())).getX(), (byte)(int)(byte)(SBASN1Tree.SB_ASN1_INTEGER));
+                        resA = SBASN1.writeInteger(((TElDSAKeyMaterial)(certificate.getKeyMaterial())).getX(), (byte)(int)SBASN1Tree.SB_ASN1_INTEGER);
                     }
                     else if (certificate.getKeyMaterial() instanceof TElDHKeyMaterial)
                     {
@@ -2645,17 +2645,17 @@ protected final int processEncryptedSafeBags(TElPKCS7Message pkcs7Msg) {
                     {
                         // First call obtains the size, second one writes the key.
                         TSBInteger.assign(0).fpcDeepCopy(bufferSize);
-                        certificate.getKeyMaterial().saveSecret(resA, (int)0, bufferSize);
+                        certificate.getKeyMaterial().saveSecret(resA, 0, bufferSize);
                         resA = (byte[]) system.fpc_setlength_dynarr_generic(resA, new byte[TSBInteger.assign(bufferSize)], false, true);
 
-                        certificate.getKeyMaterial().saveSecret(resA, (int)0, bufferSize);
+                        certificate.getKeyMaterial().saveSecret(resA, 0, bufferSize);
                         resA = (byte[]) system.fpc_setlength_dynarr_generic(resA, new byte[TSBInteger.assign(bufferSize)], false, true);
                     }
 
                     // Save private key.
                     simpleTag = (TElASN1SimpleTag)keyInfo.getField(keyInfo.addField(false));
 
-                    simpleTag.setTagId((byte)(int)(byte)(SBASN1Tree.SB_ASN1_OCTETSTRING));
+                    simpleTag.setTagId((byte)(int)SBASN1Tree.SB_ASN1_OCTETSTRING);
                     simpleTag.setContent(SBBufferUtils.cloneArray(resA));
 
                     // Attributes of the private key info.
@@ -2669,7 +2669,7 @@ protected final int processEncryptedSafeBags(TElPKCS7Message pkcs7Msg) {
                         tmpBuffer = SBBufferUtils.getByteArrayFromDWordBE(FLastKeyId);
                         attributes.getValue(0).add(SBBufferUtils.sbConcatArrays(SBUtils.bytesOfString("\u0004\u0004"), tmpBuffer));
 
-                        SBPKCS7Utils.saveAttributes(mainTag, attributes, (byte)(int)(byte)(SBASN1Tree.SB_ASN1_SET));
+                        SBPKCS7Utils.saveAttributes(mainTag, attributes, (byte)(int)SBASN1Tree.SB_ASN1_SET);
 
                         // Attributes are stored as [0] context-specific, constructed.
                         mainTag.setTagId((byte) 0xA0);
@@ -2722,7 +2722,7 @@ protected final int processEncryptedSafeBags(TElPKCS7Message pkcs7Msg) {
                                 try
                                 {
                                     size = new int[]{encryptedLength};
-                                    pbe.encrypt(tmpBuffer, (int)0, tmpBuffer != null ? tmpBuffer.length : 0, eB, (int)0, size, FPassword);
+                                    pbe.encrypt(tmpBuffer, 0, tmpBuffer != null ? tmpBuffer.length : 0, eB, 0, size, FPassword);
                                     encryptedLength = size[0];
                                 }
                                 catch (Throwable e)
@@ -2735,10 +2735,10 @@ protected final int processEncryptedSafeBags(TElPKCS7Message pkcs7Msg) {
                         eB = (byte[]) system.fpc_setlength_dynarr_generic(eB, new byte[encryptedLength], false, true);
 
                         simpleTag = (TElASN1SimpleTag)ctag.getField(ctag.addField(false));
-                        simpleTag.setTagId((byte)(int)(byte)(SBASN1Tree.SB_ASN1_OCTETSTRING));
+                        simpleTag.setTagId((byte)(int)SBASN1Tree.SB_ASN1_OCTETSTRING);
                         simpleTag.setContent(SBBufferUtils.cloneArray(eB));
                         SBPKCS7Utils.saveAttributes((TElASN1ConstrainedTag)safeBag.getField(safeBag.addField(true)),
-                                attributes, (byte)(int)(byte)(SBASN1Tree.SB_ASN1_SET));
+                                attributes, (byte)(int)SBASN1Tree.SB_ASN1_SET);
                     }
                     finally
                     {

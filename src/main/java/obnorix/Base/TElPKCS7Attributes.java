@@ -265,7 +265,7 @@ public class TElPKCS7Attributes extends TObject {
         try {
             // Accepts only a buffer that parses to exactly one top-level element tagged as a
             // constructed SET (49); anything else yields false without touching the attributes.
-            if(dummy.loadFromBuffer(buffer, offset, length) && dummy.getCount() == (int) 1 && dummy.getField(0).checkType((byte) 49, true)) {
+            if(dummy.loadFromBuffer(buffer, offset, length) && dummy.getCount() == 1 && dummy.getField(0).checkType((byte) 49, true)) {
                 // Success only when processAttributes reports 0; a partial parse may still have
                 // added entries before failing.
                 if(SBPKCS7Utils.processAttributes(dummy.getField(0), this) == 0)
@@ -391,9 +391,9 @@ public class TElPKCS7Attributes extends TObject {
 
         // An empty set is left as is; quickSort(0, -1) would otherwise read index 0 of an empty
         // list.
-        if(getCount() != (int)0) {
+        if(getCount() != 0) {
             for(int i1 = 0, stop = getCount() - 1; i1 <= stop; i1++)
-                if((getRawAttributeSequence(i1) != null?getRawAttributeSequence(i1).length:0) == (int) 0) // there are no raw attributes, so, we need to prepopulate
+                if((getRawAttributeSequence(i1) != null?getRawAttributeSequence(i1).length:0) == 0) // there are no raw attributes, so, we need to prepopulate
                 {
                     attr = TElASN1ConstrainedTag.createInstance();
                     try {
@@ -450,7 +450,7 @@ public class TElPKCS7Attributes extends TObject {
         // Same rebuild as in sortLexicographically, without sorting; entries that already have raw
         // bytes are left as they are.
         for(int i = 0, stop = getCount() - 1; i <= stop; i++)
-            if((getRawAttributeSequence(i) != null?getRawAttributeSequence(i).length:0) == (int) 0) { // there are no raw attributes, so, we need to prepopulate
+            if((getRawAttributeSequence(i) != null?getRawAttributeSequence(i).length:0) == 0) { // there are no raw attributes, so, we need to prepopulate
                 attr = TElASN1ConstrainedTag.createInstance();
                 try {
                     attr.setTagId((byte) 48);

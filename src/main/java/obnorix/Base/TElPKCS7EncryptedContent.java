@@ -201,7 +201,7 @@ public class TElPKCS7EncryptedContent extends TObject
 		if (getEncryptedContentPartCount() == 0)
 			FEncryptedContentParts.add_2(new TElASN1DataSource());
 		
-		result = (TElASN1DataSource)(getEncryptedContentPart(0));
+		result = getEncryptedContentPart(0);
 		return result;
 	}
 

@@ -288,7 +288,7 @@ public class TElQualifiedStatementsExtension extends TElCustomExtension {
 																	(((TElASN1ConstrainedTag) (field.getField(jj))).getField(0)
 																			.getTagId() & 0xff));
 															system.fpc_unicodestr_concat_multi(result, temp);
-															list.add(((String) (result[0])));
+															list.add(result[0]);
 														}
 
 													} while (tempFor_3 > jj);

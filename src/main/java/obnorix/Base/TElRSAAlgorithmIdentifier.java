@@ -31,8 +31,8 @@ public class TElRSAAlgorithmIdentifier extends TElAlgorithmIdentifier {
         // be NULL or INTEGER. Any other count or type throws.
         if (ConstrainedTag.getCount() != 1) {
             // When the count is below 1, the count check passes and getField(1) is still called.
-            if ((ConstrainedTag.getCount() <= 2) && ((ConstrainedTag.getField(1).checkType((byte) (SBASN1Tree.SB_ASN1_NULL), false))
-                    || (ConstrainedTag.getField(1).checkType((byte) (SBASN1Tree.SB_ASN1_INTEGER), false)))) {
+            if ((ConstrainedTag.getCount() <= 2) && ((ConstrainedTag.getField(1).checkType(SBASN1Tree.SB_ASN1_NULL, false))
+                    || (ConstrainedTag.getField(1).checkType(SBASN1Tree.SB_ASN1_INTEGER, false)))) {
                 // a second field holding NULL or INTEGER parameters is accepted
             } else {
                 throw new EElAlgorithmIdentifierError("Invalid algorithm identifier parameters");

@@ -186,7 +186,7 @@ public class TElRSAAntiTimingParams extends TSBBaseObject {
             ref = new TLInt[1];
             ref[0] = FVI;
             TSBMathProgressFunc progressFuncRef = new TSBMathProgressFunc();
-            TSBMathProgressFunc f = (TSBMathProgressFunc) progressFuncRef;
+            TSBMathProgressFunc f = progressFuncRef;
             // The progress callback object is passed in but its results are not used.
             SBMath.lmModPower(t, e, m, ref, f, null, false);
             FVI = ref[0];

@@ -42,7 +42,7 @@ public class TElReasonCodeCRLExtension extends TElCustomExtension
         // 10 is the ASN.1 ENUMERATED tag
         if ((value !=  null) && (value.length > 2) && ((value[0] & 0xff) ==  10)) 
         {
-            int idx = (value[1] & 0xff) < 1 ? 0 : (int)((value[2] & 0xff));
+            int idx = (value[1] & 0xff) < 1 ? 0 : ((value[2] & 0xff));
             
             if (idx > 10) 
             {

@@ -86,8 +86,8 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
       FTypes.delete(Index);
       FValues.delete(Index);
       FNormValues.removeAt(Index);
-      FGroups.removeAt((int) Index);
-      FTags.removeAt((int) Index);
+      FGroups.removeAt(Index);
+      FTags.removeAt(Index);
     }
   }
 
@@ -123,11 +123,11 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
     {
       if (FTypes.getCount() != 0)
       {
-        Group = (int) (getGroup(FTypes.getCount() - 1) + 1);
+        Group = getGroup(FTypes.getCount() - 1) + 1;
       }
       else
       {
-        Group = (int) 0;
+        Group = 0;
       }
       FTypes.add(null);
       FValues.add(null);
@@ -167,7 +167,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
     if (values != null)
     {
       values.clear();
-      i = (int) 0;
+      i = 0;
       for (int stop = FTypes.getCount() - 1; i <= stop; i++)
       {
         if (SBBufferUtils.compareContent(FTypes.getItem(i), oid))
@@ -222,7 +222,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
     int i = 0;
     String tmp = SBStrUtils.EmptyString;
     Result = SBStrUtils.EmptyString;
-    i = (int) 0;
+    i = 0;
     for (int stop = FTypes.getCount() - 1; i <= stop; i++)
     {
       if (SBBufferUtils.compareContent(FTypes.getItem(i), oid))
@@ -260,7 +260,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
     int i = 0;
     String tmp = SBStrUtils.EmptyString;
     Result = SBStrUtils.EmptyString;
-    i = (int) 0;
+    i = 0;
     for (int stop = FTypes.getCount() - 1; i <= stop; i++)
     {
       if (SBBufferUtils.compareContent(FTypes.getItem(i), oid))
@@ -303,7 +303,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
     TElASN1ConstrainedTag _attrTag = TElASN1ConstrainedTag.createInstance();
     try
     {
-      i = (int) 0;
+      i = 0;
       for (int stop = tag.getCount() - 1; i <= stop; i++)
       {
         Result = ((tag.getField(i).getIsConstrained()) && ((tag.getField(i).getTagId() & 0xff) == 49));
@@ -312,7 +312,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
           break;
         }
         ASet = (TElASN1ConstrainedTag)(tag.getField(i));
-        j = (int) 0;
+        j = 0;
         for (int stop2 = ASet.getCount() - 1; j <= stop2; j++)
         {
           Result = ((ASet.getField(j).getIsConstrained()) && ((ASet.getField(j).getTagId() & 0xff) == 48));
@@ -324,7 +324,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
           if ((Attr.getCount() == 2) && ((!Attr.getField(0).getIsConstrained()) && ((Attr.getField(0).getTagId() & 0xff) == 6)))
           {
             byte[] objId;
-            objId = (byte[]) (((TElASN1SimpleTag)(Attr.getField(0))).getContent());
+            objId = ((TElASN1SimpleTag)(Attr.getField(0))).getContent();
 
             // first call only reports the needed size, second call writes the encoding
             byte[][] ref = new byte[1][];
@@ -339,7 +339,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
             Value = (byte[]) system.fpc_setlength_dynarr_generic(ref[0], new byte[size[0]], false, true);
             
             // Defaults to the value's own tag; replaced below when the value's encoding reparses.
-            tagId = (int) ((Attr.getField(1).getTagId() & 0xff));
+            tagId = (Attr.getField(1).getTagId() & 0xff);
             
             // a value that parses as ASN.1 is stored without its header, under its own tag
             _attrTag.clear();
@@ -347,7 +347,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
             {
               // The first byte of the re-read encoding is its tag byte, kept before the buffer is
               // rewritten so it can become the stored tag.
-              AVal = (byte) Value[0];
+              AVal = Value[0];
               Value = (byte[]) system.fpc_setlength_dynarr_generic(Value, new byte[0], false, true);
               ref[0] = Value;
               size[0] = 0;
@@ -359,7 +359,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
               ref[0] = Value;
               _attrTag.getField(0).saveToBuffer(ref, size);
               Value = (byte[]) system.fpc_setlength_dynarr_generic(ref[0], new byte[size[0]], false, true);
-              tagId = (int) (AVal & 0xff);
+              tagId = AVal & 0xff;
             }
             FValues.add(Value);
             FNormValues.add("");
@@ -368,7 +368,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
             // All attributes from the same SET share the SET's position as their group, which
             // saveToTag uses to rebuild multi-valued RDNs.
             FGroups.add_2(i);
-            FTags.add_2((int) (tagId &255));
+            FTags.add_2((tagId &255));
           }
           else
           {
@@ -435,7 +435,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
     {
       // Only the first top-level element is used, and it must be constructed; anything else gives
       // false without touching current entries.
-      if ((tag.loadFromBuffer(Buffer, (int) startIndex, (int) count)) && ((tag.getCount() >= 1) && (tag.getField(0).getIsConstrained())))
+      if ((tag.loadFromBuffer(Buffer, startIndex, count)) && ((tag.getCount() >= 1) && (tag.getField(0).getIsConstrained())))
       {
         Result = loadFromTag((TElASN1ConstrainedTag) tag.getField(0), partial);
       }
@@ -466,7 +466,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
     Result = true;
     tag.setTagId((byte) 48);
     ASet = null;
-    att = (int) 0;
+    att = 0;
     prevGroup = (int) -1;
     for (int stop = FTypes.getCount() - 1; att <= stop; att++)
     {
@@ -474,7 +474,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
       {
         ASet = (TElASN1ConstrainedTag)(tag.getField(tag.addField(true)));
         ASet.setTagId((byte) 49);
-        prevGroup = (int) getGroup(att);
+        prevGroup = getGroup(att);
       }
       Attr = (TElASN1ConstrainedTag)(ASet.getField(ASet.addField(true)));
       Attr.setTagId((byte) 48);
@@ -522,7 +522,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
       ref[0] = Buf;
       int[] iSize = new int[1];
       iSize[0] = 0;
-      tag.saveToBuffer(ref, (int) 0, iSize);
+      tag.saveToBuffer(ref, 0, iSize);
       Buf = (byte[]) system.fpc_setlength_dynarr_generic(ref[0], new byte[iSize[0]], false, true);
       ref[0] = Buf;
       
@@ -557,7 +557,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
     {
       if (SBBufferUtils.compareContent(FTypes.getItem(i), oid))
       {
-        Result = (int) i;
+        Result = i;
         break;
       }
     }
@@ -598,7 +598,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
 
   public final void setTag(int Index, byte newValue)
   {
-    FTags.set(Index, Integer.valueOf((int) (newValue & 0xff)));
+    FTags.set(Index, Integer.valueOf((newValue & 0xff)));
     FNormValues.setString(Index, "");
   }
 
@@ -630,12 +630,12 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
     FTypes.assign(source.FTypes);
     FValues.assign(source.FValues);
     FNormValues.assign(source.FNormValues);
-    att = (int) 0;
+    att = 0;
     for (int stop = source.FTags.getCount() - 1; att <= stop; att++)
     {
-      FTags.add_2(source.FTags.getItem((int) (att)));
+      FTags.add_2(source.FTags.getItem(att));
     }
-    att = (int) 0;
+    att = 0;
     for (int stop = source.FGroups.getCount() - 1; att <= stop; att++)
     {
       FGroups.add_2(source.FGroups.getItem(att));
@@ -648,14 +648,14 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
   public final void copyTo(TElRelativeDistinguishedName dest)
   {
     int i = 0;
-    i = (int) 0;
+    i = 0;
     for (int stop = getCount() - 1; i <= stop; i++)
     {
       dest.FTypes.add(FTypes.getItem(i));
       dest.FValues.add(FValues.getItem(i));
       dest.FNormValues.add(FNormValues.getString(i));
-      dest.FTags.add_2(FTags.getItem((int)(i)));
-      dest.FGroups.add_2(FGroups.getItem((int)(i)));
+      dest.FTags.add_2(FTags.getItem(i));
+      dest.FGroups.add_2(FGroups.getItem(i));
     }
   }
 
@@ -677,7 +677,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
 
     if (Result != 0)
     {
-      setGroup(Result, (int) (getGroup(Result - 1) + 1));
+      setGroup(Result, (getGroup(Result - 1) + 1));
     }
     else
     {
@@ -707,14 +707,14 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
     int tag = 0;
     int i = 0;
     int j = 0;
-    i = (int) 0;
+    i = 0;
     for (int stop = other.getCount() - 1; i <= stop; i++)
     {
       oid = other.getOID(i);
       value = other.getValue(i);
-      tag = (int) (other.getTag(i) & 0xff);
+      tag = other.getTag(i) & 0xff;
       Result = false;
-      j = (int) 0;
+      j = 0;
       for (int stop2 = getCount() - 1; j <= stop2; j++)
       {
         if ((SBBufferUtils.compareContent(getOID(j), oid)) && (SBBufferUtils.compareContent(getValue(j), value)) && (IgnoreTag || ((getTag(j) & 0xff) == tag)))

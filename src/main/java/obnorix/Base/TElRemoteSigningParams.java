@@ -59,36 +59,36 @@ public class TElRemoteSigningParams extends TObject
 
   public void setCertificateIndex(int Value)
   {
-    this.FCertificateIndex = ((int) (Value));
+    this.FCertificateIndex = Value;
   }
 
   public void setDSAQBits(int Value)
   {
-    this.FDSAQBits = ((int) (Value));
+    this.FDSAQBits = Value;
   }
 
   public void setECDSAFieldBits(int Value)
   {
-    this.FECDSAFieldBits = ((int) (Value));
+    this.FECDSAFieldBits = Value;
   }
 
   public void setExternalHashCalculation(boolean Value)
   {
-    this.FExternalHashCalculation = ((boolean) (Value));
+    this.FExternalHashCalculation = Value;
   }
 
   public void setSignatureType(TSBRemoteSignatureType Value)
   {
-    this.FSignatureType = ((TSBRemoteSignatureType) (Value));
+    this.FSignatureType = Value;
   }
  
   {
     // Defaults to curve 0, an empty curve OID and PKCS#1 signatures.
-    FCertificateIndex = (int) 0;
-    FECDSACurve = (int) 0;
+    FCertificateIndex = 0;
+    FECDSACurve = 0;
     FECDSACurveOID = SBUtils.emptyArray();
-    FECDSAFieldBits = (int) 0;
-    FDSAQBits = (int) 0;
+    FECDSAFieldBits = 0;
+    FDSAQBits = 0;
     FExternalHashCalculation = false;
     FSignatureType = TSBRemoteSignatureType.rstPKCS1;
   }
@@ -111,14 +111,14 @@ public class TElRemoteSigningParams extends TObject
   {
     int i = 0;
     i = source.FCertificateIndex;
-    FCertificateIndex = (int) (i);
+    FCertificateIndex = i;
     i = source.FECDSACurve;
-    FECDSACurve = (int) (i);
+    FECDSACurve = i;
     FECDSACurveOID = SBBufferUtils.cloneArray(source.FECDSACurveOID);
     i = source.FECDSAFieldBits;
-    FECDSAFieldBits = (int) (i);
+    FECDSAFieldBits = i;
     i = source.FDSAQBits;
-    FDSAQBits = (int) (i);
+    FDSAQBits = i;
     FExternalHashCalculation = source.FExternalHashCalculation;
     FSignatureType = source.FSignatureType;
   }
@@ -132,8 +132,8 @@ public class TElRemoteSigningParams extends TObject
   {
     if (FECDSACurve != Value)
     {
-      FECDSACurve = (int) Value;
-      FECDSACurveOID = SBECCommon.getOIDByCurve((int) Value);
+      FECDSACurve = Value;
+      FECDSACurveOID = SBECCommon.getOIDByCurve(Value);
       setupECDSACurveParameters();
     }
   }
@@ -149,7 +149,7 @@ public class TElRemoteSigningParams extends TObject
     {
       FECDSACurveOID = SBBufferUtils.cloneArray(Value);
       i = SBECCommon.getCurveByOID(FECDSACurveOID);
-      FECDSACurve = (int) (i);
+      FECDSACurve = i;
       setupECDSACurveParameters();
     }
   }
@@ -163,7 +163,7 @@ public class TElRemoteSigningParams extends TObject
     TElECDomainParameters ec = new TElECDomainParameters();
     try
     {
-      ec.setCurve((int) FECDSACurve);
+      ec.setCurve(FECDSACurve);
       FECDSAFieldBits = ec.getFieldBits();
     }
     finally

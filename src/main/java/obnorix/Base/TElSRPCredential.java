@@ -117,7 +117,7 @@ public class TElSRPCredential extends TSBBaseObject
 		String[] sa = new String[0];
 		// The fields are username, salt, prime, generator and verifier; the last four are base64.
 		// Fields after the fifth are ignored.
-		sa = SBStrUtils.stringSplit(src, (char)loadSeparator);
+		sa = SBStrUtils.stringSplit(src, loadSeparator);
 		if ((sa == null) || (((sa != null ? sa.length : 0) < 5))) 
 			throw new EObnoRixError("Invalid SRP verifier");		
 		FSalt = SBEncoding.base64DecodeArray(sa[1]);
@@ -156,13 +156,13 @@ public class TElSRPCredential extends TSBBaseObject
 		String[] v = new String[9];
 		system.fpc_initialize_array_unicodestring(v, 0);
 		v[0] = FUsername;
-		v[1+0] = system.fpc_uchar_to_unicodestr((char)(saveSeparator));
+		v[1+0] = system.fpc_uchar_to_unicodestr(saveSeparator);
 		v[1+1] = SBEncoding.base64EncodeArray(FSalt, false);
-		v[1+1+1] = system.fpc_uchar_to_unicodestr((char)(saveSeparator));
+		v[1+1+1] = system.fpc_uchar_to_unicodestr(saveSeparator);
 		v[1+1+1+1] = SBEncoding.base64EncodeArray(FPrime, false);
-		v[1+1+1+1+1] = system.fpc_uchar_to_unicodestr((char)(saveSeparator));
+		v[1+1+1+1+1] = system.fpc_uchar_to_unicodestr(saveSeparator);
 		v[1+1+1+1+1+1] = SBEncoding.base64EncodeArray(FGenerator, false);
-		v[1+1+1+1+1+1+1] = system.fpc_uchar_to_unicodestr((char)(saveSeparator));
+		v[1+1+1+1+1+1+1] = system.fpc_uchar_to_unicodestr(saveSeparator);
 		v[1+1+1+1+1+1+1+1] = SBEncoding.base64EncodeArray(FVerifier, false);
 		system.fpc_unicodestr_concat_multi(local_result, v);
 

@@ -93,13 +93,13 @@ public class TElSRPCredentialStore extends TSBBaseObject
 		String sdStr = "";
 		sdStr = SBStrUtils.utf8ToStr(srcData);
 		SBUtils.releaseArray(new byte[][] {srcData});
-		lines = SBStrUtils.stringSplit((sdStr), (char)lineFeed);
+		lines = SBStrUtils.stringSplit((sdStr), lineFeed);
 		for (i = 0; i <= (((lines) != null ? (lines).length : 0) - 1); i++)
 		{
 			String cur;
 
 			// lines may end with CRLF; drop the trailing CR
-			if (!SBStrUtils.stringEndsWith(lines[i], system.fpc_uchar_to_unicodestr((char)(carriageReturn))))
+			if (!SBStrUtils.stringEndsWith(lines[i], system.fpc_uchar_to_unicodestr(carriageReturn)))
 				cur = lines[i];
 			else
 				cur = SBStrUtils.stringSubstring(lines[i], 1, ((lines[i]) == null ? 0 : (lines[i]).length()) - 1);

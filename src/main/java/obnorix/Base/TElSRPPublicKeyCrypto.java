@@ -86,7 +86,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	// The class reference and the mangled name select the create__fpcvirtualclassmethod__ overload
 	// for the real subclass in cls, so a subclass that declares its own overload gets an instance
 	// of its own type.
-	CreateProcVar cloned = (CreateProcVar)(new CreateProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class}));
+	CreateProcVar cloned = new CreateProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class});
 	// The bound procvar is copied into o before invoke runs. Calling invoke on the unbound o first
 	// would have nothing to dispatch to.
 	cloned.fpcDeepCopy(o);
@@ -116,7 +116,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
     public static TElSRPPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProvider provider) {
 	
 	CreateWithProviderProcVar o =new CreateWithProviderProcVar();				
-	CreateWithProviderProcVar cloned = (CreateWithProviderProcVar)(new CreateWithProviderProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, TElCustomCryptoProvider.class}));
+	CreateWithProviderProcVar cloned = new CreateWithProviderProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, TElCustomCryptoProvider.class});
 	cloned.fpcDeepCopy(o);
 	return o.invoke(provider);    	
     } 
@@ -144,7 +144,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
     public static TElSRPPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, int keyAlgorithm, TElCustomCryptoProvider provider) {
 	
 	CreateWithAlgorithmProcVar o =new CreateWithAlgorithmProcVar();				
-	CreateWithAlgorithmProcVar cloned = (CreateWithAlgorithmProcVar)(new CreateWithAlgorithmProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, int.class, TElCustomCryptoProvider.class}));
+	CreateWithAlgorithmProcVar cloned = new CreateWithAlgorithmProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, int.class, TElCustomCryptoProvider.class});
 	cloned.fpcDeepCopy(o);
 	return o.invoke(keyAlgorithm, provider);    	
     } 
@@ -174,7 +174,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
 	CreateWithBytesProcVar o =new CreateWithBytesProcVar();				
 	// Class.forName("[B") names the byte[] class, so the overload taking the algorithm bytes is
 	// the one picked.
-	CreateWithBytesProcVar cloned = (CreateWithBytesProcVar)(new CreateWithBytesProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, Class.forName("[B"), TElCustomCryptoProvider.class}));
+	CreateWithBytesProcVar cloned = new CreateWithBytesProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, Class.forName("[B"), TElCustomCryptoProvider.class});
 	cloned.fpcDeepCopy(o);
 	return o.invoke(publicKeyAlgorithm, provider);    	
     } 
@@ -202,7 +202,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
     public static TElSRPPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 	
 	CreateWithManagerProcVar o =new CreateWithManagerProcVar();				
-	CreateWithManagerProcVar cloned = (CreateWithManagerProcVar)(new CreateWithManagerProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}));
+	CreateWithManagerProcVar cloned = new CreateWithManagerProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 	cloned.fpcDeepCopy(o);
 	return o.invoke(providerManager, provider);    	
     } 
@@ -230,7 +230,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
     public static TElSRPPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, int keyAlgorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 	
 	CreateWithAlgorithmManagerProcVar o =new CreateWithAlgorithmManagerProcVar();				
-	CreateWithAlgorithmManagerProcVar cloned = (CreateWithAlgorithmManagerProcVar)(new CreateWithAlgorithmManagerProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}));
+	CreateWithAlgorithmManagerProcVar cloned = new CreateWithAlgorithmManagerProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, int.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 	cloned.fpcDeepCopy(o);
 	return o.invoke(keyAlgorithm, providerManager, provider);    	
     } 
@@ -258,7 +258,7 @@ public class TElSRPPublicKeyCrypto extends TElPublicKeyCrypto
     public static TElSRPPublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> cls, byte[] publicKeyAlgorithm, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 	
 	CreateWithBytesManagerProcVar o =new CreateWithBytesManagerProcVar();				
-	CreateWithBytesManagerProcVar cloned = (CreateWithBytesManagerProcVar)(new CreateWithBytesManagerProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}));
+	CreateWithBytesManagerProcVar cloned = new CreateWithBytesManagerProcVar(cls, "create".concat( "__fpcvirtualclassmethod__"), new Class[] {Class.class, Class.forName("[B"), TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class});
 	cloned.fpcDeepCopy(o);
 	return o.invoke(publicKeyAlgorithm, providerManager, provider);    	
     } 

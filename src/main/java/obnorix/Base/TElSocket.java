@@ -399,7 +399,7 @@ public class TElSocket extends TSBBaseObject
 				// Adding 0.5 before rounding counts every pass as at least 1 ms, so a finite
 				// timeout always ends. For example, an elapsed time of 0 ms adds round(0.5) = 1,
 				// and a 200 ms sleep adds about 201.
-				waited = (int) (waited + Math.round(t2 - t1 + 0.5f));
+				waited = waited + Math.round(t2 - t1 + 0.5f);
 			}
 		}
 	}
@@ -960,13 +960,13 @@ public class TElSocket extends TSBBaseObject
                     // used, but never below 1. Example: range 0..5000 gives port 1, and range
                     // 4000..5000 gives 4000. Port 0 with no range lets the system choose.
                     if((FListenBinding.getPort() != 0) || ((FListenBinding.getPortRangeFrom() == 0) && (FListenBinding.getPortRangeTo() == 0)))
-                        dwPort = (int)FListenBinding.getPort();
+                        dwPort = FListenBinding.getPort();
                     else
                         dwPort = (int)SBUtils.max(FListenBinding.getPortRangeFrom(), 1L);
                 }
                 else{
                     if((FLocalBinding.getPort() != 0) || ((FLocalBinding.getPortRangeFrom() == 0) && (FLocalBinding.getPortRangeTo() == 0)))
-                        dwPort = (int)FLocalBinding.getPort();
+                        dwPort = FLocalBinding.getPort();
                     else
                         dwPort = (int)SBUtils.max(FLocalBinding.getPortRangeFrom(), 1L);
                 }
@@ -1252,7 +1252,7 @@ public class TElSocket extends TSBBaseObject
                     FState = 1;
                     SocketChannel sc = SocketChannel.open();
                     FSocket = sc.socket();
-                    FSocket.connect(new InetSocketAddress(addrInfo, (int)getPort()));
+                    FSocket.connect(new InetSocketAddress(addrInfo, getPort()));
                 }
                 catch (Exception e) {
                     if(SBBaseClasses.defaultExceptionHandler(e, getInternalObjectID()))
@@ -2120,13 +2120,13 @@ public class TElSocket extends TSBBaseObject
                         FblLastRecvSize = 0;
                         // A new one-second window starts: the per-window counter is reset and at
                         // most FIncomingSpeedLimit bytes may be read in it.
-                        blockSize = (int) SBUtils.min(count, FIncomingSpeedLimit);
+                        blockSize = SBUtils.min(count, FIncomingSpeedLimit);
 
                         FblLastRecvTime = curTime;
                         doWait = false;
                     } else {
                         //	 we have spent next second already, sleep for a bit
-                        blockSize = (int) SBUtils.min(count, FIncomingSpeedLimit - FblLastRecvSize);
+                        blockSize = SBUtils.min(count, FIncomingSpeedLimit - FblLastRecvSize);
 
                         if (blockSize <= 0) {
                             doWait = true;
@@ -2249,13 +2249,13 @@ public class TElSocket extends TSBBaseObject
                 // the tick difference is compared as an unsigned value
                 if (Integer.compareUnsigned(SBDateUtils.tickDiff(FblLastSentTime, curTime), 1000) >= 0) {
                     FblLastSentSize = 0;
-                    count = (int) SBUtils.min(count, FOutgoingSpeedLimit);
+                    count = SBUtils.min(count, FOutgoingSpeedLimit);
                     FblLastSentTime = curTime;
                     doWait = false;
                 } else {
                     //	 we have spent next second already, sleep for a bit
                     sentLimited = FblLastSentSize;
-                    sentLimited = (int) SBUtils.min(count, FOutgoingSpeedLimit - sentLimited);
+                    sentLimited = SBUtils.min(count, FOutgoingSpeedLimit - sentLimited);
 
                     if (sentLimited <= 0) {
                         doWait = true;
@@ -3769,7 +3769,7 @@ throw rethrowUnchecked(undeclared);
         buffers[0] = buffer;
         int[] lengths;
         lengths = new int[1];
-        lengths[0] = (int) 0;
+        lengths[0] = 0;
         result = receive(buffers, maxLength, lengths);
         buffer = buffers[0];
         received.value = lengths[0];
@@ -3785,7 +3785,7 @@ throw rethrowUnchecked(undeclared);
         int result = 0;
         int[] s;
         s = new int[1];
-        s[0] = (int) 0;
+        s[0] = 0;
         result = send(buffer, 0, count, s);
         sent.value = s[0];
         return result;
@@ -3804,7 +3804,7 @@ throw rethrowUnchecked(undeclared);
         buffers[0] = buffer;
         int[] lengths;
         lengths = new int[1];
-        lengths[0] = (int) 0;
+        lengths[0] = 0;
         String[] addresses;
         addresses = new String[1];
         system.fpc_initialize_array_unicodestring(addresses, 0);
@@ -3829,7 +3829,7 @@ throw rethrowUnchecked(undeclared);
         int result = 0;
         int[] s;
         s = new int[1];
-        s[0] = (int) 0;
+        s[0] = 0;
         result = sendTo(buffer, 0, buflen, s, address, port, tos);
         sent.value = s[0];
         return result;

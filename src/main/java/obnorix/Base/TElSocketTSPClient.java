@@ -85,7 +85,7 @@ public class TElSocketTSPClient extends TElCustomTSPClient {
       SBBufferUtils.sbMove(request, 0, send_buf, 5, (request != null ? request.length : 0));
 
       sent = 0;
-      remaining = (int) send_buf.length;
+      remaining = send_buf.length;
       offset = 0;
 
       // Sending the request

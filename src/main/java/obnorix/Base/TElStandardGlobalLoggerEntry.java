@@ -35,7 +35,7 @@ class TElStandardGlobalLoggerEntry extends TSBBaseObject {
     FLine = aLine;
     // The thread ID is kept as an unsigned 32-bit value, so a negative int ID becomes a positive
     // long.
-    FThreadID = ((long) ((int) (SBUtils.getCurrentThreadID())) & 0xFFFFFFFFL);
+    FThreadID = ((long) (SBUtils.getCurrentThreadID()) & 0xFFFFFFFFL);
     // Tick count and UTC time are both recorded at creation, on the calling thread.
     FTick = (int) SBDateUtils.getTickCount();
     FTime = SBDateUtils.utcNow();

@@ -117,13 +117,13 @@ class TElStandardGlobalLoggerThread extends TElThread
 		);
 		
 		Result = "";
-		Result +="[" + vars.intToStrN((short)Year[0], 4) + "/" + 
-			vars.intToStrN((short)Month[0], 2) + "/"  + 
-			vars.intToStrN((short)Day[0], 2) + " "  + 
-			vars.intToStrN((short)Hour[0], 2) + ":"  + 
-			vars.intToStrN((short)Min[0], 2) + ":"  + 
-			vars.intToStrN((short)Sec[0], 2) + "."  + 
-			vars.intToStrN((short)msec[0], 3) + "] ";
+		Result +="[" + vars.intToStrN(Year[0], 4) + "/" + 
+			vars.intToStrN(Month[0], 2) + "/"  + 
+			vars.intToStrN(Day[0], 2) + " "  + 
+			vars.intToStrN(Hour[0], 2) + ":"  + 
+			vars.intToStrN(Min[0], 2) + ":"  + 
+			vars.intToStrN(Sec[0], 2) + "."  + 
+			vars.intToStrN(msec[0], 3) + "] ";
 
 		T = Result;
 		T += "[" + vars.intToStrN((short)entry.FTick, 10) + "] ";

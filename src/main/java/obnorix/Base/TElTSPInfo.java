@@ -58,7 +58,7 @@ public class TElTSPInfo extends TObject
     {
         super();
         // Each new instance starts with a random 8-byte nonce.
-        FNonce = (byte[]) system.fpc_setlength_dynarr_generic(FNonce, new byte[(int)(8)], false, true);
+        FNonce = (byte[]) system.fpc_setlength_dynarr_generic(FNonce, new byte[8], false, true);
         SBRandom.sbRndGenerate(FNonce, 0, FNonce == null ? 0 : FNonce.length);
         /* Prevent generation of non-positive or too large nonces */
         FNonce[0] = (byte) ((FNonce[0] & 0xFF | 1) & 0x7F);

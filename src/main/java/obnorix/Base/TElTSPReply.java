@@ -17,8 +17,8 @@ public final class TElTSPReply extends FpcBaseRecordType
         // The argument is the copy target: fields are written from this record into __source, and
         // ReplyCMS is shared, not copied.
         TElTSPReply _Self = (TElTSPReply) __source;
-        _Self.ServerResult = (int) ServerResult;
-        _Self.FailureInfo = (int) FailureInfo;
+        _Self.ServerResult = ServerResult;
+        _Self.FailureInfo = FailureInfo;
         _Self.ReplyCMS = ReplyCMS;
     }
 

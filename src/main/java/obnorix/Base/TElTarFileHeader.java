@@ -91,7 +91,7 @@ public class TElTarFileHeader extends TObject
         valCalculateCheckSum = 0;
         // Sums the header bytes as unsigned values, with bytes 148 to 155, the checksum field,
         // counted as spaces.
-        for (int tempLcv0 = (int)(0), tempLcv1 = (int)(147); tempLcv0
+        for (int tempLcv0 = 0, tempLcv1 = 147; tempLcv0
 
             <= tempLcv1
                 ; tempLcv0 ++)
@@ -101,7 +101,7 @@ public class TElTarFileHeader extends TObject
             valCalculateCheckSum = valCalculateCheckSum + (p[i] & 0xFF);
         }
         /* the checksum field itself is counted as spaces */
-        for (int tempLcv0 = (int)(148), tempLcv1 = (int)(155); tempLcv0
+        for (int tempLcv0 = 148, tempLcv1 = 155; tempLcv0
 
             <= tempLcv1
                 ; tempLcv0 ++)
@@ -113,7 +113,7 @@ public class TElTarFileHeader extends TObject
         }
         // This loop runs to the end of the saved buffer, so its length determines which bytes are
         // summed.
-        for (int tempLcv0 = (int)(156), tempLcv1 = (int)(p == null ? 0 : p.length) - 1; tempLcv0
+        for (int tempLcv0 = 156, tempLcv1 = (p == null ? 0 : p.length) - 1; tempLcv0
 
             <= tempLcv1
                 ; tempLcv0 ++)

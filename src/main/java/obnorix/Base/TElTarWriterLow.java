@@ -89,7 +89,7 @@ public class TElTarWriterLow extends org.freepascal.rtl.TObject
             b = new byte[1024];
             system.fillchar(b, 1024, (byte)(0));
             i = FTarStream.getPosition();
-            FTarStream.write(b, (int)(0), 1024);
+            FTarStream.write(b, 0, 1024);
             // The check uses the change in stream position, so a stream that accepts fewer bytes
             // than asked raises an error.
             if (FTarStream.getPosition() - i != 1024L)
@@ -118,31 +118,31 @@ public class TElTarWriterLow extends org.freepascal.rtl.TObject
         SBTar.byteToUStarHeader(buf, FTarItem.UStar);
         // The name is cut to 99 bytes so at least one byte of the 100-byte name field stays zero
         // as terminator. The limit counts characters, not encoded bytes.
-        SBBufferUtils.sbMove(SBUtils.bytesOfString(ImagePath), (int)(0), FTarItem.Base.Name, (int)(0), (int)(SBUtils.min((long)(99), (long)(ImagePath == null ? 0 : ImagePath.length()))));
+        SBBufferUtils.sbMove(SBUtils.bytesOfString(ImagePath), 0, FTarItem.Base.Name, 0, (int)(SBUtils.min((long)(99), (long)(ImagePath == null ? 0 : ImagePath.length()))));
         // Numeric fields are octal text: 7 digits plus a NUL fill an 8-byte field, and 11 digits
         // plus a space fill a 12-byte one.
-        s = SBTarUtils.dec2Oct((int)(Mode), 7) + "\0";
-        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), (int)(0), FTarItem.Base.Mode, (int)(0), (int)(8));
-        s = SBTarUtils.dec2Oct((int)(FTarUID), 7) + "\0";
-        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), (int)(0), FTarItem.Base.UID, (int)(0), (int)(8));
-        s = SBTarUtils.dec2Oct((int)(FTarGID), 7) + "\0";
-        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), (int)(0), FTarItem.Base.GID, (int)(0), (int)(8));
+        s = SBTarUtils.dec2Oct(Mode, 7) + "\0";
+        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), 0, FTarItem.Base.Mode, 0, 8);
+        s = SBTarUtils.dec2Oct(FTarUID, 7) + "\0";
+        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), 0, FTarItem.Base.UID, 0, 8);
+        s = SBTarUtils.dec2Oct(FTarGID, 7) + "\0";
+        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), 0, FTarItem.Base.GID, 0, 8);
         // The whole length of the source stream is recorded as the size and then copied, so the
         // source must be at position 0 or the read below fails.
         ImageSize = Stream.getLength();
-        s = SBTarUtils.dec2Oct((long)(ImageSize), 11) + " ";
-        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), (int)(0), FTarItem.Base.Size, (int)(0), (int)(12));
-        s = SBTarUtils.dec2Oct((long)(SBDateUtils.dateTimeToUnixTime(ModDate)), 11) + " ";
-        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), (int)(0), FTarItem.Base.MTime, (int)(0), (int)(12));
+        s = SBTarUtils.dec2Oct(ImageSize, 11) + " ";
+        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), 0, FTarItem.Base.Size, 0, 12);
+        s = SBTarUtils.dec2Oct(SBDateUtils.dateTimeToUnixTime(ModDate), 11) + " ";
+        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), 0, FTarItem.Base.MTime, 0, 12);
         // Sets the type flag to the character '0', which marks a regular file.
-        FTarItem.Base.Link[(int)0] = (byte)(48);
+        FTarItem.Base.Link[0] = (byte)(48);
         // The checksum field must hold eight spaces while the checksum is summed; it is
         // overwritten afterwards.
-        SBBufferUtils.fillChar(FTarItem.Base.CheckSum, (int)(8), (byte)(32), (int)(0));
-        SBBufferUtils.sbMove(SBUtils.bytesOfString("ustar   "), (int)(0), FTarItem.UStar.Magic, (int)(0), (int)(8));
+        SBBufferUtils.fillChar(FTarItem.Base.CheckSum, 8, (byte)(32), 0);
+        SBBufferUtils.sbMove(SBUtils.bytesOfString("ustar   "), 0, FTarItem.UStar.Magic, 0, 8);
         s = SBTarUtils.dec2Oct((long)(0), 7) + "\0";
-        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), (int)(0), FTarItem.UStar.DevMajor, (int)(0), (int)(8));
-        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), (int)(0), FTarItem.UStar.DevMinor, (int)(0), (int)(8));
+        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), 0, FTarItem.UStar.DevMajor, 0, 8);
+        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), 0, FTarItem.UStar.DevMinor, 0, 8);
         // header checksum: sum of all header bytes with the checksum field filled with spaces
         pb = SBTar.baseHeaderToByte(FTarItem.Base);
         for (int stop_1 = (pb != null ? pb.length : 0), i_1 = 1; i_1 <= stop_1; i_1++)
@@ -156,16 +156,16 @@ public class TElTarWriterLow extends org.freepascal.rtl.TObject
             TarrdSize += (long)((short)(pb[i_3 - 1] & 255));
         }
         // 6 octal digits, a space and a NUL fill the 8-byte checksum field.
-        s = SBTarUtils.dec2Oct((long)(TarrdSize), 6) + " " + "\0";
-        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), (int)(0), FTarItem.Base.CheckSum, (int)(0), (int)(8));
+        s = SBTarUtils.dec2Oct(TarrdSize, 6) + " " + "\0";
+        SBBufferUtils.sbMove(SBUtils.bytesOfString(s), 0, FTarItem.Base.CheckSum, 0, 8);
         buf = new byte[512];
         // The base header takes bytes 0..256 and the UStar part bytes 257..344; bytes 345..511 of
         // the block stay zero.
-        SBBufferUtils.sbMove(SBTar.baseHeaderToByte(FTarItem.Base), (int)(0), buf, (int)(0), (int)(257));
+        SBBufferUtils.sbMove(SBTar.baseHeaderToByte(FTarItem.Base), 0, buf, 0, 257);
         pb = SBTar.uStarHeaderToByte(FTarItem.UStar);
-        SBBufferUtils.sbMove(pb, (int)(0), buf, (int)(257), (int)(88));
+        SBBufferUtils.sbMove(pb, 0, buf, 257, 88);
         TarrdSize = FTarStream.getPosition();
-        FTarStream.write(buf, (int)(0), (int)(512));
+        FTarStream.write(buf, 0, 512);
         if (512L != FTarStream.getPosition() - TarrdSize)
         {
             throw new EElTarErrorLow("Error while writing file");
@@ -183,12 +183,12 @@ public class TElTarWriterLow extends org.freepascal.rtl.TObject
             }
             // A short read is treated as an error rather than retried, so the source must return
             // each full chunk in one call.
-            if (Stream.read(pb, (int)(0), (int)(BytesRead)) != BytesRead)
+            if (Stream.read(pb, 0, BytesRead) != BytesRead)
             {
                 throw new EElTarErrorLow(obnorix.Base.SBStrUtils.format("Error while reading file", new Object[]{"TAR"}));
             }
             TarrdSize = FTarStream.getPosition();
-            FTarStream.write(pb, (int)(0), (int)(BytesRead));
+            FTarStream.write(pb, 0, BytesRead);
             if (FTarStream.getPosition() - TarrdSize != BytesRead)
             {
                 throw new EElTarErrorLow("Error while writing file");
@@ -199,9 +199,9 @@ public class TElTarWriterLow extends org.freepascal.rtl.TObject
         Padding = ((ImageSize + 511L) >>> 9 << 9) - ImageSize;
         BytesRead = (int)Padding;
         pb = new byte[BytesRead];
-        system.fillchar(pb, (int)(BytesRead), (byte)(0));
+        system.fillchar(pb, BytesRead, (byte)(0));
         TarrdSize = FTarStream.getPosition();
-        FTarStream.write(pb, (int)(0), (int)(BytesRead));
+        FTarStream.write(pb, 0, BytesRead);
         if (Padding != FTarStream.getPosition() - TarrdSize)
         {
             throw new EElTarErrorLow("Error while writing file");

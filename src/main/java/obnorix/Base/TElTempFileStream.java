@@ -39,18 +39,18 @@ public class TElTempFileStream extends obnorix.Base.TElStream
         int bytesRead = 0;
         try
         {
-            FTempPath = (String )(TempPath);
+            FTempPath = TempPath;
             java.io.File tmpFile = (null);
             // An empty or null path puts the file in the system temp directory.
             if ((TempPath == null ? 0 : TempPath.length()) <= 0)
             {
-                tmpFile = (java.io.File) java.io.File.createTempFile("sbb","strm");
+                tmpFile = java.io.File.createTempFile("sbb","strm");
             }
             else
             {
-                tmpFile = (java.io.File) File.createTempFile("sbb","strm",new File(FTempPath));
+                tmpFile = File.createTempFile("sbb","strm",new File(FTempPath));
             }
-            FFileName = (String )(tmpFile.getAbsolutePath());
+            FFileName = tmpFile.getAbsolutePath();
             // The file is removed at JVM exit, not on close, so it stays on disk while the process
             // runs.
             tmpFile.deleteOnExit();
@@ -66,10 +66,10 @@ public class TElTempFileStream extends obnorix.Base.TElStream
                         {
                             do
                             {
-                                bytesRead = Stream.read(buf, (int)(0), (buf != null ? buf.length : 0));
+                                bytesRead = Stream.read(buf, 0, (buf != null ? buf.length : 0));
                                 if (bytesRead > 0)
                                 {
-                                    FFile.write(buf, (int)(0), (int)(bytesRead));
+                                    FFile.write(buf, 0, bytesRead);
                                 }
                                 if (bytesRead == -1)
                                 {
@@ -109,7 +109,7 @@ public class TElTempFileStream extends obnorix.Base.TElStream
     {
         // No input is copied, so the file starts empty.
         this(TempPath, (java.io.InputStream)null);
-        FOutStream = (java.io.OutputStream)OutStream;
+        FOutStream = OutStream;
     }
     
     public void Destroy()
@@ -120,7 +120,7 @@ public class TElTempFileStream extends obnorix.Base.TElStream
     public TElTempFileStream(String TempPath, java.io.InputStream Stream, java.io.OutputStream OutStream)
     {
         this(TempPath, Stream);
-        FOutStream = (java.io.OutputStream)OutStream;
+        FOutStream = OutStream;
     }
     
     public final void clear() throws IOException
@@ -156,7 +156,7 @@ public class TElTempFileStream extends obnorix.Base.TElStream
         {
             int result = 0;
             checkClosed();
-            result = FFile.read(Buffer, (int)(Offset), (int)(Count));
+            result = FFile.read(Buffer, Offset, Count);
             if (result < 0)
             {
                 // End of file is returned as 0, not -1, so callers see 0 bytes read at the end.
@@ -186,10 +186,10 @@ public class TElTempFileStream extends obnorix.Base.TElStream
                 {
                     do
                     {
-                        bytesRead = FFile.read(buf, (int)(0), (buf != null ? buf.length : 0));
+                        bytesRead = FFile.read(buf, 0, (buf != null ? buf.length : 0));
                         if (bytesRead > 0)
                         {
-                            FOutStream.write(buf, (int)(0), (int)(bytesRead));
+                            FOutStream.write(buf, 0, bytesRead);
                         }
                         if (bytesRead == -1)
                         {
@@ -221,13 +221,13 @@ public class TElTempFileStream extends obnorix.Base.TElStream
                 // Ordinals 0, 1 and 2 mean from the start, from the current position and from the
                 // end. Any other value leaves the position unchanged.
                 case 0:
-                    FFile.seek((long)(Offset));
+                    FFile.seek(Offset);
                     break;
                 case 1:
-                    FFile.seek((long)(Offset + (long)(FFile.getFilePointer())));
+                    FFile.seek((Offset + FFile.getFilePointer()));
                     break;
                 case 2:
-                    FFile.seek((long)(Offset + (long)(FFile.length())));
+                    FFile.seek((Offset + FFile.length()));
                     break;
             }
             return FFile.getFilePointer();
@@ -244,7 +244,7 @@ public class TElTempFileStream extends obnorix.Base.TElStream
         try
         {
             checkClosed();
-            FFile.setLength((long)(Value));
+            FFile.setLength(Value);
         }
         catch (Throwable e)
         {
@@ -257,7 +257,7 @@ public class TElTempFileStream extends obnorix.Base.TElStream
         try
         {
             checkClosed();
-            FFile.write((byte[])Buffer, (int)(Offset), (int)(Count));
+            FFile.write(Buffer, Offset, Count);
         }
         catch (Throwable e)
         {

@@ -58,7 +58,7 @@ public class TElUStarTarHeader extends TObject
 	public final void assign(TElUStarTarHeader source)
 	{
 		TElUStarTarHeader x;
-		if (source instanceof TElUStarTarHeader) x=(TElUStarTarHeader)source; 
+		if (source instanceof TElUStarTarHeader) x=source; 
 		else throw new obnorix.ZIP.EElTarError("Invalid type cast");
 		FMagic = SBBufferUtils.cloneArray(x.FMagic);
 		FUName = SBBufferUtils.cloneArray(x.FUName);
@@ -74,7 +74,7 @@ public class TElUStarTarHeader extends TObject
 	public final void assignTo(TElUStarTarHeader dest)
 	{
 		TElUStarTarHeader x;
-		if (dest instanceof TElUStarTarHeader) x=(TElUStarTarHeader)dest; 
+		if (dest instanceof TElUStarTarHeader) x=dest; 
 		else throw new obnorix.ZIP.EElTarError("Invalid type cast");
 		x.assign(this);
 	}

@@ -59,7 +59,7 @@ class TElUniversalCertStorageContext extends TSBBaseObject
 				try
 				{
 					Cert.setCryptoProvider(FContainer.getCryptoProvider());
-					Cert.loadFromBuffer(vbCert, 0, vbCert != null ? (int)(vbCert.length - 0) : (int)0);
+					Cert.loadFromBuffer(vbCert, 0, vbCert != null ? (vbCert.length - 0) : 0);
 					Ids = new TElStringList();
 					try
 					{

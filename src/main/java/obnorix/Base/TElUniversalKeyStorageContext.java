@@ -70,7 +70,7 @@ class TElUniversalKeyStorageContext extends TSBBaseObject
                     // The acquired key is always handed back to the container, whether or not
                     // reading the property succeeded.
                     FContainer.releaseKey(keyRef);
-                    key = (TElCustomCryptoKey)(keyRef[0]);
+                    key = keyRef[0];
                 }
             }
         }
@@ -135,7 +135,7 @@ class TElUniversalKeyStorageContext extends TSBBaseObject
                     TElCustomCryptoKey[] keyRef = new TElCustomCryptoKey[1];
                     keyRef[0] = key;
                     FContainer.releaseKey(keyRef);
-                    key = (TElCustomCryptoKey)(keyRef[0]);
+                    key = keyRef[0];
                 }
                 throw e;
             }
@@ -167,7 +167,7 @@ class TElUniversalKeyStorageContext extends TSBBaseObject
                 TElCustomCryptoKey[] keyRef = new TElCustomCryptoKey[1];
                 keyRef[0] = key;
                 FContainer.releaseKey(keyRef);
-                key = (TElCustomCryptoKey)(keyRef[0]);
+                key = keyRef[0];
             }
         }
     }
@@ -192,7 +192,7 @@ class TElUniversalKeyStorageContext extends TSBBaseObject
                 TElCustomCryptoKey[] keyRef = new TElCustomCryptoKey[1];
                 keyRef[0] = key;
                 FContainer.releaseKey(keyRef);
-                key = (TElCustomCryptoKey)(keyRef[0]);
+                key = keyRef[0];
             }
         }
     }

@@ -38,7 +38,7 @@ public class TElUsers extends TSBBaseObject
     if (tempVar.method.code == null)
       throw new EElUserStorageError("Can not create new user. Use OnCreateNewUser to create proper user class");
     TSBOnCreateNewUserEvent tempVar3 = FOnCreateNewUser;
-    return ((TElCustomUser)tempVar3.invoke());
+    return (tempVar3.invoke());
   }
   
   public final boolean isValidPassword(String name, String password)
@@ -157,7 +157,7 @@ public class TElUsers extends TSBBaseObject
     byte[][] buff = new byte[1][]; system.fpc_initialize_array_dynarr(buff, 0); buff[0] = FIntBuffer;
     SBStreams.streamRead(stream, buff, 0, 4);
     FIntBuffer = buff[0];
-    result = (int)(FIntBuffer[0] & 0xFF)+((int)(FIntBuffer[1] & 0xFF) << 8)+((int)(FIntBuffer[2] & 0xFF) << 16)+((int)(FIntBuffer[3] & 0xFF) << 24);
+    result = (FIntBuffer[0] & 0xFF)+((FIntBuffer[1] & 0xFF) << 8)+((FIntBuffer[2] & 0xFF) << 16)+((FIntBuffer[3] & 0xFF) << 24);
     return result;
   }
   

@@ -432,7 +432,7 @@ public class TElX509Certificate extends TSBBaseObject
 				{
 					try 
 					{
-						vars.self.FtbsCertificate.FSubjectPublicKeyInfo.FAlgorithm = (TElAlgorithmIdentifier)TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag)aData.getField(0));
+						vars.self.FtbsCertificate.FSubjectPublicKeyInfo.FAlgorithm = TElAlgorithmIdentifier.createFromTag(TElAlgorithmIdentifier.class, (TElASN1ConstrainedTag)aData.getField(0));
 					}
 					catch (EElAlgorithmIdentifierError err)
 					{
@@ -466,7 +466,7 @@ public class TElX509Certificate extends TSBBaseObject
 					// The whole encoded SPKI is kept alongside the raw bit string so that both
 					// forms are available later.
 					vars.self.FtbsCertificate.FSubjectPublicKeyInfo.FFullData = SBBufferUtils.cloneArray(LData);
-					LBits = ((TElASN1SimpleTag)aData.getField((int)1)).getContent();
+					LBits = ((TElASN1SimpleTag)aData.getField(1)).getContent();
 					// the bit string must start with a zero "unused bits" byte
 					if ((LBits == null) || (LBits.length < 1) || (LBits[0] & 0xff) != 0)
 					{
@@ -587,7 +587,7 @@ public class TElX509Certificate extends TSBBaseObject
         int i18 = 1;
         int i1 = 128;
         // A serial with the top bit set gets a leading zero byte so it reads as positive
-        if ((length1 >= i18) && ((int) (vars.cert.FtbsCertificate.FSerialNumber [0] & 0xff) >= i1) && (((boolean)SBX509.NegativeSerialWorkaround))) {
+        if ((length1 >= i18) && ((vars.cert.FtbsCertificate.FSerialNumber [0] & 0xff) >= i1) && SBX509.NegativeSerialWorkaround) {
             byte[] s = SBBufferUtils.sbConcatArrays((byte) 0, vars.cert.FtbsCertificate.FSerialNumber );
             vars.cert.FtbsCertificate.FSerialNumber  = s;
             vars.cert.FNegativeSerial = true;
@@ -678,7 +678,7 @@ public class TElX509Certificate extends TSBBaseObject
         i = i + 1;
         // Version 1 certificates may not carry anything after the public key info unless
         // FIgnoreVersion is set.
-        if (!vars.cert.FIgnoreVersion && ((int) (vars.cert.FtbsCertificate.FVersion & 0xff) <= 1) && (Cert.getCount() > i)) {
+        if (!vars.cert.FIgnoreVersion && ((vars.cert.FtbsCertificate.FVersion & 0xff) <= 1) && (Cert.getCount() > i)) {
             throw new EElCertificateError(20493, "Invalid certificate data");
         }
         if (Cert.getCount() > i) {
@@ -691,7 +691,7 @@ public class TElX509Certificate extends TSBBaseObject
                 length = bytes != null ? bytes.length : 0;
                 i17 = 0;
                 i18 = 1;
-                if ((length > i17) && ((int) (vars.cert.FtbsCertificate.FIssuerUniqueID [i17] & 0xff) == 0)) {
+                if ((length > i17) && ((vars.cert.FtbsCertificate.FIssuerUniqueID [i17] & 0xff) == 0)) {
                     bytes = vars.cert.FtbsCertificate.FIssuerUniqueID ;
                     length = bytes != null ? bytes.length : 0;
                     vars.cert.FtbsCertificate.FIssuerUniqueID  = SBStrUtils.sbCopy(vars.cert.FtbsCertificate.FIssuerUniqueID , i18, length - i18);
@@ -708,7 +708,7 @@ public class TElX509Certificate extends TSBBaseObject
                     length = bytes != null ? bytes.length : 0;
                     i17 = 0;
                     i18 = 1;
-                    if ((length > i17) && ((int) (vars.cert.FtbsCertificate.FSubjectUniqueID [i17] & 0xff) == 0)) {
+                    if ((length > i17) && ((vars.cert.FtbsCertificate.FSubjectUniqueID [i17] & 0xff) == 0)) {
                         bytes = vars.cert.FtbsCertificate.FSubjectUniqueID ;
                         length = bytes != null ? bytes.length : 0;
                         vars.cert.FtbsCertificate.FSubjectUniqueID  = SBStrUtils.sbCopy(vars.cert.FtbsCertificate.FSubjectUniqueID , i18, length - i18);
@@ -716,7 +716,7 @@ public class TElX509Certificate extends TSBBaseObject
                     i = i + 1;
                 }
                 // Extensions are allowed only from version 3 on, unless FIgnoreVersion is set.
-                if (!vars.cert.FIgnoreVersion && ((int) (vars.cert.FtbsCertificate.FVersion & 0xff) <= 2) && (Cert.getCount() > i)) {
+                if (!vars.cert.FIgnoreVersion && ((vars.cert.FtbsCertificate.FVersion & 0xff) <= 2) && (Cert.getCount() > i)) {
                     throw new EElCertificateError(20493, "Invalid certificate data");
                 }
                 if (Cert.getCount() > i) {
@@ -762,7 +762,7 @@ public class TElX509Certificate extends TSBBaseObject
                                     byte[] Temp = BooleanTag.getContent();
                                     // Critical is true only for a one-byte BOOLEAN with value FF;
                                     // any other content counts as not critical.
-                                    Crit = ((Temp != null && Temp.length == 1) && ((int) (BooleanTag.getContent()[0] & 0xff) == 255));
+                                    Crit = ((Temp != null && Temp.length == 1) && ((BooleanTag.getContent()[0] & 0xff) == 255));
                                     dataIndex = 2;
                                 }
                             }
@@ -1819,8 +1819,8 @@ public class TElX509Certificate extends TSBBaseObject
 					result = true;
 				} else {
 					TSBInteger.assign(0).fpcDeepCopy(size);
-					((TElPublicKeyMaterial) (FKeyMaterial)).setStoreFormat(TSBKeyStoreFormat.ksfRaw);
-					((TElPublicKeyMaterial) (FKeyMaterial)).saveSecret(dummy, 0, size);
+					FKeyMaterial.setStoreFormat(TSBKeyStoreFormat.ksfRaw);
+					FKeyMaterial.saveSecret(dummy, 0, size);
 					// Key bytes are written only when they fit; bufferSize always returns the
 					// needed size, so callers can retry with a larger buffer.
 					result = TSBInteger.lower_or_equal(size, bufferSize[0]);
@@ -5787,7 +5787,7 @@ public class TElX509Certificate extends TSBBaseObject
 
 	public void setSerialNumber(byte[] value)
 	{
-		byte[] tmp = (byte[])SBBufferUtils.cloneArray(value);
+		byte[] tmp = SBBufferUtils.cloneArray(value);
 		FtbsCertificate.FSerialNumber = tmp;
 	}
 
@@ -5869,7 +5869,7 @@ public class TElX509Certificate extends TSBBaseObject
 		SBUtils.releaseArrays(modulusRef, exponentRef);
 		modulus = modulusRef[0];
 		exponent = exponentRef[0];
-		return (TMessageDigest160)result;
+		return result;
 	}
 
 	/**
@@ -5916,7 +5916,7 @@ public class TElX509Certificate extends TSBBaseObject
 			}
 			else
 			{
-				byte[] tmpBuffer = (byte[])SBBufferUtils.cloneArray(modulus, pos, modulusSize - pos);
+				byte[] tmpBuffer = SBBufferUtils.cloneArray(modulus, pos, modulusSize - pos);
 				SBSHA2.hashSHA256(tmpBuffer, 0, tmpBuffer != null ? tmpBuffer.length : 0).fpcDeepCopy(result);
 				byte[][] tmpBuffer_ref = new byte[1][];
 				system.fpc_initialize_array_dynarr(tmpBuffer_ref, 0);
@@ -5938,7 +5938,7 @@ public class TElX509Certificate extends TSBBaseObject
 		SBUtils.releaseArrays(modulusRef, exponentRef);
 		modulus = modulusRef[0];
 		exponent = exponentRef[0];
-		return (TMessageDigest256)result;
+		return result;
 	}
 
 	public final byte[] getCertificateHash(int hashAlgorithm)
@@ -6783,7 +6783,7 @@ public class TElX509Certificate extends TSBBaseObject
 		if (FKeyMaterial instanceof TElRSAKeyMaterial)
 			((TElRSAKeyMaterial)FKeyMaterial).setRawPublicKey(true);
 		FtbsCertificate.getSubjectPublicKeyInfo().FRawData = SBUtils.emptyArray();
-		FtbsCertificate.getSubjectPublicKeyInfo().FAlgorithm = (TElAlgorithmIdentifier)(TElAlgorithmIdentifier.createByAlgorithm(TElAlgorithmIdentifier.class, FKeyMaterial.getAlgorithm()));
+		FtbsCertificate.getSubjectPublicKeyInfo().FAlgorithm = TElAlgorithmIdentifier.createByAlgorithm(TElAlgorithmIdentifier.class, FKeyMaterial.getAlgorithm());
 		/* setting parameters for EC key */
 		if (FKeyMaterial instanceof TElECKeyMaterial)
 		{

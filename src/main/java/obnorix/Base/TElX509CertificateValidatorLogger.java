@@ -70,7 +70,7 @@ public class TElX509CertificateValidatorLogger extends TSBBaseObject {
      * the log is read.
      */
     protected void lowLevelAddLogEntry(int indent, String text) {
-        FLog.add((String) ("" + generateSpaces(indent) + text + ""));
+        FLog.add(("" + generateSpaces(indent) + text + ""));
     }
 
     /**
