@@ -27,7 +27,7 @@ public class ArrayList extends java.util.ArrayList
   Object result = null;
   try
   {
-  result = (Object)super.get(index);
+  result = super.get(index);
   }
   catch (Throwable E)
   {

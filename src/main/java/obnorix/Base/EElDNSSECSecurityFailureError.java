@@ -17,8 +17,8 @@ public class EElDNSSECSecurityFailureError extends EElDNSSECError {
     // 1..8 are valid. For example, 4 gives "BOGUS" and 8 gives "SECURE". A 0 or anything above 8
     // throws ArrayIndexOutOfBoundsException while the message is being built, and the status is
     // never stored.
-    super((int) 42834, "Host name was resolved with unacceptable security status: %s", securityStatuses[(iStatus & 0xff) - 1]);
-    FStatus = ((byte) iStatus);
+    super(42834, "Host name was resolved with unacceptable security status: %s", securityStatuses[(iStatus & 0xff) - 1]);
+    FStatus = iStatus;
   }
 
   public EElDNSSECSecurityFailureError() {

@@ -90,7 +90,7 @@ public class TPlCharset extends TObject implements IPlCharset
 		{
 			int[] vcase = null;
 			vcase = new int[1];
-			int cl = convertBufferToUCS(value1,(int)(value2 + i),(int)vl,value4,vcase);
+			int cl = convertBufferToUCS(value1,(value2 + i),vl,value4,vcase);
 			val = vcase[0];
 			// A non-positive length means no more input can be decoded, so stop rather than loop
 			// forever.
@@ -100,7 +100,7 @@ public class TPlCharset extends TObject implements IPlCharset
 			// A value of 65535 consumes input but emits nothing.
 			if (val == 65535) continue;
 			// unsigned comparison: code point fits into a single UTF-16 unit
-			if ((int)(0x80000000 ^ val) <= (int)0x8000ffff)
+			if ((0x80000000 ^ val) <= 0x8000ffff)
 			{
 				// Stops before writing when the output is full; the bytes of that code point are
 				// not counted in i.
@@ -116,12 +116,12 @@ public class TPlCharset extends TObject implements IPlCharset
 				// Surrogate pair, e.g. 0x1F600 - 0x10000 = 0xF600 gives high 0xD83D and low
 				// 0xDE00.
 				val -= 65536;
-				value5[0][value6] = (char) ((int)((val >>> 10) & 1023) | 55296);
-				value5[0][(int)(value6 + 1)] = (char) (val & 1023 | 56320);
+				value5[0][value6] = (char) (((val >>> 10) & 1023) | 55296);
+				value5[0][(value6 + 1)] = (char) (val & 1023 | 56320);
 				value6 += 2;
 			}
 		}
-		value7[0] = (int)j;
+		value7[0] = j;
 		result = i;
 		return result;
 	}
@@ -217,7 +217,7 @@ public class TPlCharset extends TObject implements IPlCharset
 		result = getAliases();
 		i = SBStrUtils.stringIndexOf(result,(char) 44);
 		if (i >= 1)
-			result = SBStrUtils.stringSubstring(result,(int)1,(int)(i - 1));
+			result = SBStrUtils.stringSubstring(result,1,(i - 1));
 		return result;
 	}
 	
@@ -263,7 +263,7 @@ public class TPlCharset extends TObject implements IPlCharset
 	protected static int integerFromBytes(byte[] value, int start)
 	{
 		int result = 0;
-		result = (int)((int)(value[start] & 255) | (int)((value[(int)(start + 1)] & 255) << 8) | (int)((value[(int)(start + 2)] & 255) << 16) | (int)((value[(int)(start + 3)] & 255) << 24));
+		result = (value[start] & 255) | ((value[(start + 1)] & 255) << 8) | ((value[(start + 2)] & 255) << 16) | ((value[(start + 3)] & 255) << 24);
 		return result;
 	}
 	

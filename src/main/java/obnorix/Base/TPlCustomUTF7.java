@@ -254,7 +254,7 @@ public abstract class TPlCustomUTF7 extends TPlCharset {
 
         VirtualClassMethodRef m = new VirtualClassMethodRef();
         new VirtualClassMethodRef(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(m);
-        return (TPlCustomUTF7)m.invoke();
+        return m.invoke();
     }
 
     public static TPlCustomUTF7 create__fpcvirtualclassmethod__(Class clazz) {

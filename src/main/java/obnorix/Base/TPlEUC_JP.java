@@ -70,7 +70,7 @@ public class TPlEUC_JP extends TPlCustomEUCCharset {
 
         VirtualClassMethodRef m = new VirtualClassMethodRef();
         new VirtualClassMethodRef(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(m);
-        return (TPlEUC_JP)m.invoke();
+        return m.invoke();
     }
 
     public static TPlEUC_JP create__fpcvirtualclassmethod__(Class clazz) {

@@ -72,7 +72,7 @@ public class TPlEUC_KR extends TPlCustomEUCCharset {
 
         VirtualClassMethodRef m = new VirtualClassMethodRef();
         new VirtualClassMethodRef(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(m);
-        return (TPlEUC_KR)m.invoke();
+        return m.invoke();
     }
 
     public static TPlEUC_KR create__fpcvirtualclassmethod__(Class clazz) {

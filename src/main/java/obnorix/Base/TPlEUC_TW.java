@@ -72,7 +72,7 @@ public class TPlEUC_TW extends TPlCustomEUCCharset {
 
         VirtualClassMethodRef m = new VirtualClassMethodRef();
         new VirtualClassMethodRef(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(m);
-        return (TPlEUC_TW)m.invoke();
+        return m.invoke();
     }
 
     public static TPlEUC_TW create__fpcvirtualclassmethod__(Class clazz) {

@@ -76,7 +76,7 @@ TPlMixedCharset {
 
         VirtualClassMethodRef m = new VirtualClassMethodRef();
         new VirtualClassMethodRef(clazz, "create__fpcvirtualclassmethod__", new Class[]{Class.class}).fpcDeepCopy(m);
-        return (TPlGBK)m.invoke();
+        return m.invoke();
     }
 
     public static TPlGBK create__fpcvirtualclassmethod__(Class clazz) {

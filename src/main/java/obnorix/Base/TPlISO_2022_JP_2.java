@@ -35,7 +35,7 @@ public class TPlISO_2022_JP_2 extends TPlCustomISO_2022Charset
     @Override
 	protected int getCharsetGroup(int i)
     {
-        return (int)i;
+        return i;
     }
     
     @Override
@@ -93,7 +93,7 @@ public class TPlISO_2022_JP_2 extends TPlCustomISO_2022Charset
     public static TPlISO_2022_JP_2 create(Class<? extends TPlCharset> cls)
     {
         final CreateProcVar m = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
-        return ((CreateProcVar)m).invoke();
+        return (m).invoke();
     }
     
     public static TPlISO_2022_JP_2 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)

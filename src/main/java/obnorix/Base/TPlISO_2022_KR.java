@@ -31,7 +31,7 @@ public class TPlISO_2022_KR extends TPlCustomISO_2022Charset
     @Override
 	protected int getCharsetGroup(int i)
     {
-        return (int)i;
+        return i;
     }
     
     @Override
@@ -89,7 +89,7 @@ public class TPlISO_2022_KR extends TPlCustomISO_2022Charset
     public static TPlISO_2022_KR create(Class<? extends TPlCharset> cls)
     {
         final CreateProcVar m = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
-        return ((CreateProcVar)m).invoke();
+        return (m).invoke();
     }
     
     public static TPlISO_2022_KR create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)

@@ -51,7 +51,7 @@ public class TPlISO_8859_11 extends TPlASCII
     public static TPlISO_8859_11 create(Class<? extends TPlCharset> cls)
     {
         final CreateProcVar m = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[] { Class.class });
-        return ((CreateProcVar)m).invoke();
+        return (m).invoke();
     }
     
     public static TPlISO_8859_11 create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls)

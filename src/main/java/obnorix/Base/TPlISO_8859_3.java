@@ -8,10 +8,10 @@ public class TPlISO_8859_3 extends TPlASCII {
     fpc_init_typed_consts_helper();
   }
   protected static boolean allowSerializationData(Class<? extends TPlCharset> Self) {
-    return (boolean)TPlASCII.allowSerializationData(Self);
+    return TPlASCII.allowSerializationData(Self);
   }
   protected static boolean allowSerializationData__fpcvirtualclassmethod__(Class<? extends TPlCharset> Self) {
-    return (boolean)TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
+    return TPlASCII.allowSerializationData__fpcvirtualclassmethod__(Self);
   }
   public static TPlISO_8859_3 create(Class<? extends TPlCharset> Self) {
     FpcBaseProcVarType ProcVar;

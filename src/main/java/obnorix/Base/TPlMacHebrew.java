@@ -53,7 +53,7 @@ public class TPlMacHebrew extends TPlASCII {
 
     public static TPlMacHebrew create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         // Always builds the base TPlMacHebrew, whatever subclass is passed in cls.
-        return (TPlMacHebrew) (new TPlMacHebrew());
+        return new TPlMacHebrew();
     }
 
     public static void fpc_init_typed_consts_helper() {

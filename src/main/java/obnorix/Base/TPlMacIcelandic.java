@@ -53,7 +53,7 @@ public class TPlMacIcelandic extends TPlASCII {
 
     public static TPlMacIcelandic create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         // Always builds the base TPlMacIcelandic, whatever subclass is passed in cls.
-        return (TPlMacIcelandic) (new TPlMacIcelandic());
+        return new TPlMacIcelandic();
     }
 
     public static void fpc_init_typed_consts_helper() {

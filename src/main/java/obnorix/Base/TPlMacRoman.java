@@ -54,7 +54,7 @@ public class TPlMacRoman extends TPlASCII {
 
     public static TPlMacRoman create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         // Always builds the base TPlMacRoman, whatever subclass is passed in cls.
-        return (TPlMacRoman) (new TPlMacRoman());
+        return new TPlMacRoman();
     }
 
     public static void fpc_init_typed_consts_helper() {

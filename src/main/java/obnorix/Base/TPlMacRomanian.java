@@ -53,7 +53,7 @@ public class TPlMacRomanian extends TPlASCII {
 
     public static TPlMacRomanian create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         // Always builds the base TPlMacRomanian, whatever subclass is passed in cls.
-        return (TPlMacRomanian) (new TPlMacRomanian());
+        return new TPlMacRomanian();
     }
 
     public static void fpc_init_typed_consts_helper() {

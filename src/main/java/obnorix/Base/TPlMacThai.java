@@ -53,7 +53,7 @@ public class TPlMacThai extends TPlASCII {
 
     public static TPlMacThai create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         // Always builds the base TPlMacThai, whatever subclass is passed in cls.
-        return (TPlMacThai) (new TPlMacThai());
+        return new TPlMacThai();
     }
 
     public static void fpc_init_typed_consts_helper() {

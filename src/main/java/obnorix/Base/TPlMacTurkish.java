@@ -53,7 +53,7 @@ public class TPlMacTurkish extends TPlASCII {
 
     public static TPlMacTurkish create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         // Always builds the base TPlMacTurkish, whatever subclass is passed in cls.
-        return (TPlMacTurkish) (new TPlMacTurkish());
+        return new TPlMacTurkish();
     }
 
     public static void fpc_init_typed_consts_helper() {

@@ -55,7 +55,7 @@ public class TPlMixedCharset
     }
 
     public static TPlMixedCharset create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
-        return (TPlMixedCharset) (new TPlMixedCharset());
+        return new TPlMixedCharset();
     }
 
 

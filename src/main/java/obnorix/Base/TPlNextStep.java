@@ -53,7 +53,7 @@ public class TPlNextStep extends TPlASCII {
 
     public static TPlNextStep create__fpcvirtualclassmethod__(Class<? extends TPlCharset> cls) {
         // Always builds the base TPlNextStep, whatever subclass is passed in cls.
-        return (TPlNextStep) (new TPlNextStep());
+        return new TPlNextStep();
     }
 
     public static void fpc_init_typed_consts_helper() {

@@ -121,7 +121,7 @@ public class TPlShiftJIS extends TPlMixedCharset {
 	public static TPlShiftJIS create(Class<? extends TPlCharset> cls) {
 		TPlShiftJIS result = null;
 		CreateProcVar pv = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class });
-		result  = (TPlShiftJIS)pv.invoke();
+		result  = pv.invoke();
 		
 		return result;
 	}

@@ -117,7 +117,7 @@ public class TPlShiftJISCode extends TPlConvertingCharset {
 	public static TPlShiftJISCode create(Class<? extends TPlCharset> cls) {
 		TPlShiftJISCode result = null;
 		CreateProcVar pv = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class });
-		result  = (TPlShiftJISCode)pv.invoke();
+		result  = pv.invoke();
 		
 		return result;
 	}

@@ -63,7 +63,7 @@ public class TPlShiftJISData extends TPlTableCharset {
 	public static TPlShiftJISData create(Class<? extends TPlCharset> cls) {
 		TPlShiftJISData result = null;
 		CreateProcVar pv = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class });
-		result  = (TPlShiftJISData)pv.invoke();
+		result  = pv.invoke();
 		
 		return result;
 	}

@@ -646,7 +646,7 @@ public class TPlTableCharset extends TPlCharset {
     public static TPlTableCharset create(Class<? extends TPlCharset> characterSet) {
         CreateProcType __fpc_virtualclassmethod_pv1 = new CreateProcType();
 
-        ((CreateProcType) (new CreateProcType(characterSet, "create__fpcvirtualclassmethod__", new Class[] {Class.class}))).fpcDeepCopy(__fpc_virtualclassmethod_pv1);
+        (new CreateProcType(characterSet, "create__fpcvirtualclassmethod__", new Class[] {Class.class})).fpcDeepCopy(__fpc_virtualclassmethod_pv1);
         return __fpc_virtualclassmethod_pv1.invoke();
     }
 

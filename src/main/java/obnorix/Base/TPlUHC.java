@@ -56,7 +56,7 @@ public class TPlUHC extends TPlTableCharset {
 	public static TPlUHC create(Class<? extends TPlCharset> cls) {
 		TPlUHC result = null;
 		CreateProcVar pv = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class });
-		result  = (TPlUHC)pv.invoke();
+		result  = pv.invoke();
 		
 		return result;
 	}

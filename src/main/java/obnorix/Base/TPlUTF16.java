@@ -52,7 +52,7 @@ public class TPlUTF16 extends TPlCustomUTF {
 	public final int convertWideCharToUCS(char chin, int[] uchout) {
 		int result = 0;
 		uchout[0] = 0;
-		uchout[0] = (int)(chin & 0xFFFF);
+		uchout[0] = chin & 0xFFFF;
 		// The BOM is checked before any byte swap, so the raw unit decides the order for later
 		// units.
 		if (chin == 65279) {
@@ -67,7 +67,7 @@ public class TPlUTF16 extends TPlCustomUTF {
 			return 2;
 		}
 		
-		if (fByteOrderBE) uchout[0] = (int)((int)SBChSConv.swapWord((short)(uchout[0] & 0xFFFF))  & 0xFFFF);
+		if (fByteOrderBE) uchout[0] = (int)SBChSConv.swapWord((short)(uchout[0] & 0xFFFF))  & 0xFFFF;
 		// A single code unit cannot hold a full surrogate pair, so a high surrogate yields the
 		// substitution char and 0.
 		if ((uchout[0] & 0xfc00) == 0xd800) { // Surrogate
@@ -83,7 +83,7 @@ public class TPlUTF16 extends TPlCustomUTF {
 		TSBBoolean b = new TSBBoolean();
 		uchout[0] = 0;
 		TSBBoolean.assign(false).fpcDeepCopy(b);
-		uchout[0] = (int)(getBuffer().getWide(stream, b) & 0xFFFF);
+		uchout[0] = getBuffer().getWide(stream, b) & 0xFFFF;
 		// A failed read yields 65533 and 0 bytes consumed.
 		if (!TSBBoolean.assign(b)) {
 			uchout[0] = 65533;
@@ -101,7 +101,7 @@ public class TPlUTF16 extends TPlCustomUTF {
 			return 2;
 		}
 		
-		if (fByteOrderBE) uchout[0] = (int)((int)SBChSConv.swapWord((short)(uchout[0] & 0xFFFF))  & 0xFFFF);
+		if (fByteOrderBE) uchout[0] = (int)SBChSConv.swapWord((short)(uchout[0] & 0xFFFF))  & 0xFFFF;
 		if ((uchout[0] & 0xfc00) == 0xd800) { // Surrogate 1
 		// A high surrogate needs one more unit to form a code point.
 		short svd = getBuffer().getWide(stream, b);
@@ -113,7 +113,7 @@ public class TPlUTF16 extends TPlCustomUTF {
 			return result;
 		}
 		int uch = svd & 0xFFFF;
-		if (fByteOrderBE) uch = (int)((int)SBChSConv.swapWord((short)(svd & 0xFFFF))  & 0xFFFF);
+		if (fByteOrderBE) uch = (int)SBChSConv.swapWord((short)(svd & 0xFFFF))  & 0xFFFF;
 		// If the next unit is not a low surrogate, it is pushed back and the lone high surrogate
 		// is reported as 65535 with 2 bytes consumed.
 		if ((uch & 0xfc00) != 0xdc00) { // Surrogate 2
@@ -141,9 +141,9 @@ public class TPlUTF16 extends TPlCustomUTF {
 			return result;
 		}
 		
-		if (!fByteOrderBE) uchout[0] = (int)((buf[buf_index + 1] & 0xFF) << 8 | (buf[buf_index] & 0xFF));
+		if (!fByteOrderBE) uchout[0] = (buf[buf_index + 1] & 0xFF) << 8 | (buf[buf_index] & 0xFF);
 		else
-		      uchout[0] = (int)(buf[buf_index + 1] & 0xFF | ((buf[buf_index] & 0xFF) << 8));
+		      uchout[0] = buf[buf_index + 1] & 0xFF | ((buf[buf_index] & 0xFF) << 8);
 		// Now we check for specific chars possibly indicating false byte order
 		// Endianess check...
 		if (uchout[0] == 65279) {
@@ -169,9 +169,9 @@ public class TPlUTF16 extends TPlCustomUTF {
 			return result;
 		}
 		int uch;
-		if (!fByteOrderBE) uch = (int)((buf[buf_index + 3] & 0xFF) << 8 | (buf[buf_index + 2] & 0xFF));
+		if (!fByteOrderBE) uch = (buf[buf_index + 3] & 0xFF) << 8 | (buf[buf_index + 2] & 0xFF);
 		else
-		      uch = (int)((buf[buf_index + 2] & 0xFF) << 8 | (buf[buf_index + 3] & 0xFF));
+		      uch = (buf[buf_index + 2] & 0xFF) << 8 | (buf[buf_index + 3] & 0xFF);
 		// An unpaired high surrogate is reported as 65535 with 2 bytes consumed here.
 		if ((uch & 0xfc00) != 0xdc00) { // Surrogate 2
 		uchout[0] = 65535;
@@ -228,7 +228,7 @@ public class TPlUTF16 extends TPlCustomUTF {
 	public static TPlUTF16 create(Class<? extends TPlCharset> cls) {
 		TPlUTF16 result = null;
 		CreateProcVar pv = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class });
-		result  = (TPlUTF16)pv.invoke();
+		result  = pv.invoke();
 		
 		return result;
 	}

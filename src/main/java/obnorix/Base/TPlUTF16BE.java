@@ -79,7 +79,7 @@ public class TPlUTF16BE extends TPlUTF16 {
 	public static TPlUTF16BE create(Class<? extends TPlCharset> cls) {
 		TPlUTF16BE result = null;
 		CreateProcVar pv = new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class });
-		result  = (TPlUTF16BE)pv.invoke();
+		result  = pv.invoke();
 		
 		return result;
 	}

@@ -37,7 +37,7 @@ public class TPlUTF32 extends TPlCustomUTF
     int result = 0;
     c[0] = 0;
     TSBBoolean.assign(false).fpcDeepCopy(ok);
-    value = (int)getBuffer().getLong(stream, ok);
+    value = getBuffer().getLong(stream, ok);
     if (!TSBBoolean.assign(ok))
       c[0] = 65533;
     else

@@ -35,37 +35,37 @@ public class TPlUTF7 extends TPlCustomUTF7
       
       // distances from the range bounds are taken modulo 256
       result = -1;
-      int ch = (int) (c & 0xFF);
+      int ch = c & 0xFF;
       if (ch < 43)
         return result;
       // 43 is '+', which maps to 62.
-      int fromPlus = (int) ((ch - 43) & 0xFF);
+      int fromPlus = (ch - 43) & 0xFF;
       if (ch == 43)
       {
         result = 62;
         return result;
       }
-      int fromSlash = (int) ((fromPlus - 4) & 0xFF);
+      int fromSlash = (fromPlus - 4) & 0xFF;
       // Four above '+' is '/', which maps to 63.
       if (fromPlus == 4) 
       {
         result = 63;
         return result;
       }
-      int fromDigit0 = (int) ((fromSlash - 1) & 0xFF);
+      int fromDigit0 = (fromSlash - 1) & 0xFF;
       if (fromSlash < 1)
         return result;
-      int fromDigit9 = (int)((fromDigit0 - 9) & 0xFF);
+      int fromDigit9 = (fromDigit0 - 9) & 0xFF;
       // Digits '0'..'9' (48..57) map to 52..61. For example, '0' gives 48 + 4 = 52.
       if (fromDigit0 <= 9) 
       {
         result = ch + 4;
         return result;
       }
-      int fromUpperA = (int) ((fromDigit9 - 8) & 0xFF);
+      int fromUpperA = (fromDigit9 - 8) & 0xFF;
       if (fromDigit9 < 8)
         return result;
-      int fromUpperZ = (int) ((fromUpperA - 25) & 0xFF);
+      int fromUpperZ = (fromUpperA - 25) & 0xFF;
       // 'A'..'Z' map to 0..25.
       if (fromUpperA <= 25)
       {

@@ -34,37 +34,37 @@ public class TPlUTF7_IMAP extends TPlCustomUTF7
       
     // distances from the range bounds are taken modulo 256
     result = -1;
-    int ch = (int)(c & 0xFF);
+    int ch = c & 0xFF;
     if (ch < 43)
       return result;
-    int fromPlus = (int) ((ch - 43) & 0xFF);
+    int fromPlus = (ch - 43) & 0xFF;
     if (ch == 43)
     {
       result = 62;
       return result;
     }
-    int fromComma = (int) ((fromPlus - 1) & 0xFF);
+    int fromComma = (fromPlus - 1) & 0xFF;
     // One above '+' is ',' (44), the IMAP replacement for '/'.
     if (fromPlus == 1) 
     {
       result = 63;
       return result;
     }
-    int fromDigit0 = (int) ((fromComma - 4) & 0xFF);
+    int fromDigit0 = (fromComma - 4) & 0xFF;
     // From ',' to '0' is four steps. Bytes 45..47 fall in that gap and are rejected.
     if (fromComma < 4)
       return result;
-    int fromDigit9 = (int) ((fromDigit0 - 9) & 0xFF);
+    int fromDigit9 = (fromDigit0 - 9) & 0xFF;
     // Digits map to 52..61 as in standard UTF-7.
     if (fromDigit0 <= 9) 
     {
       result = ch + 4;
       return result;
     }
-    int fromUpperA = (int) ((fromDigit9 - 8) & 0xFF);
+    int fromUpperA = (fromDigit9 - 8) & 0xFF;
     if (fromDigit9 < 8)
       return result;
-    int fromUpperZ = (int) ((fromUpperA - 25) & 0xFF);
+    int fromUpperZ = (fromUpperA - 25) & 0xFF;
     if (fromUpperA <= 25)
     {
       result = ch - 65;

@@ -39,8 +39,8 @@ public class TPlUTF8 extends TPlCharset
       // byte bits for length n.
       for (i = n - 1; i >= 0; i--) 
       {
-       result = (int) (c & 0xFF);
-       c = (int)(c >>> 6);
+       result = c & 0xFF;
+       c = c >>> 6;
        if (i != 0)
          result = (short) ((result & 0xFF)
           & 0x3F) | 0x80;
@@ -100,7 +100,7 @@ public class TPlUTF8 extends TPlCharset
       }
       else
       {
-         c[0] = (int) (ch & 0xFF);
+         c[0] = ch & 0xFF;
          // Count is cleared so a later failure cannot return a byte already accepted as a full
          // character.
          count = 0;
@@ -143,10 +143,10 @@ public class TPlUTF8 extends TPlCharset
         return result;
       }
     
-    ch = (int) ((bytes[offset]) & 0xFF);
+    ch = (bytes[offset]) & 0xFF;
     if ((ch & 0xFF) < 192)
     {
-      c[0] = (int) (ch & 0xFF);
+      c[0] = ch & 0xFF;
       result = 1;
       return result;
     }

@@ -101,63 +101,63 @@ public final class TSBInteger extends FpcBaseRecordType
   public static TSBInteger plus(TSBInteger a, TSBInteger b)
   {
     TSBInteger $result = new TSBInteger();
-    $result.value = a.value + (int) b.value;
+    $result.value = a.value + b.value;
     return $result;
   }
 
   public static TSBInteger plus(TSBInteger a, int b)
   {
     TSBInteger $result = new TSBInteger();
-    $result.value = a.value + (int) b;
+    $result.value = a.value + b;
     return $result;
   }
 
   public static TSBInteger plus(int a, TSBInteger b)
   {
     TSBInteger $result = new TSBInteger();
-    $result.value = (int) a + b.value;
+    $result.value = a + b.value;
     return $result;
   }
 
   public static TSBInteger minus(TSBInteger a, TSBInteger b)
   {
     TSBInteger $result = new TSBInteger();
-    $result.value = a.value - (int) b.value;
+    $result.value = a.value - b.value;
     return $result;
   }
 
   public static TSBInteger minus(TSBInteger a, int b)
   {
     TSBInteger $result = new TSBInteger();
-    $result.value = a.value - (int) b;
+    $result.value = a.value - b;
     return $result;
   }
 
   public static TSBInteger minus(int a, TSBInteger b)
   {
     TSBInteger $result = new TSBInteger();
-    $result.value = (int) a - b.value;
+    $result.value = a - b.value;
     return $result;
   }
 
   public static TSBInteger star(TSBInteger a, TSBInteger b)
   {
     TSBInteger $result = new TSBInteger();
-    $result.value = a.value * (int) b.value;
+    $result.value = a.value * b.value;
     return $result;
   }
 
   public static TSBInteger star(TSBInteger a, int b)
   {
     TSBInteger $result = new TSBInteger();
-    $result.value = a.value * (int) b;
+    $result.value = a.value * b;
     return $result;
   }
 
   public static TSBInteger star(int a, TSBInteger b)
   {
     TSBInteger $result = new TSBInteger();
-    $result.value = (int) a * b.value;
+    $result.value = a * b.value;
     return $result;
   }
 

@@ -98,56 +98,56 @@ public final class TSBLong extends FpcBaseRecordType
   public static TSBLong plus(TSBLong a, long b)
   {
     TSBLong $result = new TSBLong();
-    $result.value = a.value + (long) b;
+    $result.value = a.value + b;
     return $result;
   }
 
   public static TSBLong plus(long a, TSBLong b)
   {
     TSBLong $result = new TSBLong();
-    $result.value = (long) a + b.value;
+    $result.value = a + b.value;
     return $result;
   }
 
   public static TSBLong minus(TSBLong a, TSBLong b)
   {
     TSBLong $result = new TSBLong();
-    $result.value = a.value - (long) b.value;
+    $result.value = a.value - b.value;
     return $result;
   }
 
   public static TSBLong minus(TSBLong a, long b)
   {
     TSBLong $result = new TSBLong();
-    $result.value = a.value - (long) b;
+    $result.value = a.value - b;
     return $result;
   }
 
   public static TSBLong minus(long a, TSBLong b)
   {
     TSBLong $result = new TSBLong();
-    $result.value = (long) a - b.value;
+    $result.value = a - b.value;
     return $result;
   }
 
   public static TSBLong star(TSBLong a, TSBLong b)
   {
     TSBLong $result = new TSBLong();
-    $result.value = a.value * (long) b.value;
+    $result.value = a.value * b.value;
     return $result;
   }
 
   public static TSBLong star(TSBLong a, long b)
   {
     TSBLong $result = new TSBLong();
-    $result.value = a.value * (long) b;
+    $result.value = a.value * b;
     return $result;
   }
 
   public static TSBLong star(long a, TSBLong b)
   {
     TSBLong $result = new TSBLong();
-    $result.value = (long) a * b.value;
+    $result.value = a * b.value;
     return $result;
   }
 

@@ -17,7 +17,7 @@ public final class TSBOpenConnectionEvent extends FpcBaseProcVarType {
         // The callback is looked up by method name and parameter types, so renaming the Callback
         // method or changing its signature breaks binding.
         FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbOpenConnectionEventCallback", new Class<?>[] {TObject.class});
-        ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+        bt.method.fpcDeepCopy(method);
     }
 
     public TSBOpenConnectionEvent(TMethod method) {

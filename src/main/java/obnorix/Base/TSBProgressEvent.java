@@ -17,7 +17,7 @@ public final class TSBProgressEvent extends FpcBaseProcVarType {
         // The type list must match the Callback method exactly: TObject, two primitive longs, then
         // TSBBoolean.
         FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbProgressEventCallback", new Class<?>[] {TObject.class, Long.TYPE, Long.TYPE, TSBBoolean.class});
-        ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+        bt.method.fpcDeepCopy(method);
     }
 
     public TSBProgressEvent(TMethod method) {

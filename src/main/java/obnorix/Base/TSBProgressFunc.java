@@ -17,7 +17,7 @@ public final class TSBProgressFunc extends FpcBaseProcVarType {
         // This type order differs from TSBProgressEvent and must keep matching the Callback
         // signature below.
         FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbProgressFuncCallback", new Class<?>[] {Long.TYPE, Long.TYPE, TObject.class, TSBBoolean.class});
-        ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+        bt.method.fpcDeepCopy(method);
     }
 
     public TSBProgressFunc(TMethod method) {

@@ -17,7 +17,7 @@ public final class TSBRawPublicKeyValidateEvent extends FpcBaseProcVarType {
         // The lookup uses these three exact classes, so the Callback signature must keep TObject,
         // TElPublicKeyMaterial and TSBBoolean.
         FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbRawPublicKeyValidateEventCallback", new Class<?>[] {TObject.class, TElPublicKeyMaterial.class, TSBBoolean.class});
-        ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+        bt.method.fpcDeepCopy(method);
     }
 
     public TSBRawPublicKeyValidateEvent(TMethod method) {

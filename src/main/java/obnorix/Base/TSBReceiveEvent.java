@@ -14,7 +14,7 @@ public final class TSBReceiveEvent extends FpcBaseProcVarType {
             // Class.forName("[B") names the byte[] class; any lookup failure is rethrown unchecked
             // so the constructor need not declare it.
             FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbReceiveEventCallback", new Class<?>[] {TObject.class, Class.forName("[B"), Integer.TYPE, TSBInteger.class});
-            ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+            bt.method.fpcDeepCopy(method);
         } catch (Throwable e) {
             throw rethrow(e);
         }

@@ -13,7 +13,7 @@ public final class TSBReceivedTextDataEvent extends FpcBaseProcVarType {
         try {
             // "[B" resolves to byte[]; failures reach the caller unchanged without being declared.
             FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbReceivedTextDataEventCallback", new Class<?>[] {TObject.class, Class.forName("[B")});
-            ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+            bt.method.fpcDeepCopy(method);
         } catch (Throwable e) {
             throw rethrow(e);
         }

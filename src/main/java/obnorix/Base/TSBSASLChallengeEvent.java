@@ -15,7 +15,7 @@ public final class TSBSASLChallengeEvent extends FpcBaseProcVarType {
     public TSBSASLChallengeEvent(Callback callback) {
         // Binding needs a method taking exactly one TElStringList.
         FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbsaslChallengeEventCallback", new Class<?>[] {TElStringList.class});
-        ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+        bt.method.fpcDeepCopy(method);
     }
 
     public TSBSASLChallengeEvent(TMethod method) {

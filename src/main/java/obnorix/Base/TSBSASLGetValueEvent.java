@@ -12,7 +12,7 @@ public final class TSBSASLGetValueEvent extends FpcBaseProcVarType {
         // Unlike most siblings, a failed "[Ljava.lang.String;" lookup surfaces as a declared
         // ClassNotFoundException.
         FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbsaslGetValueEventCallback", new Class<?>[] {String.class, Class.forName("[Ljava.lang.String;")});
-        ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+        bt.method.fpcDeepCopy(method);
     }
 
     public TSBSASLGetValueEvent(TMethod method) {

@@ -13,7 +13,7 @@ public final class TSBSendEvent extends FpcBaseProcVarType {
         try {
             // "[B" resolves to byte[]; any failure is rethrown unchecked.
             FpcBaseProcVarType bt = new FpcBaseProcVarType(func, "tsbSendEventCallback", new Class<?>[] {TObject.class, Class.forName("[B")});
-            ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+            bt.method.fpcDeepCopy(method);
         } catch (Throwable e) {
             throw rethrow(e);
         }

@@ -17,7 +17,7 @@ public final class TSBSendExEvent extends FpcBaseProcVarType {
         // The "[B" lookup failure is declared as ClassNotFoundException here rather than rethrown
         // unchecked.
         FpcBaseProcVarType bt = new FpcBaseProcVarType(func, "tsbSendExEventCallback", new Class<?>[] {TObject.class, Class.forName("[B"), Integer.TYPE, Integer.TYPE});
-        ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+        bt.method.fpcDeepCopy(method);
     }
 
     public TSBSendExEvent(TMethod method) {

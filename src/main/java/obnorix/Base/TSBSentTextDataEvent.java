@@ -14,7 +14,7 @@ public final class TSBSentTextDataEvent extends FpcBaseProcVarType {
             // "[B" names byte[]; lookup failures are rethrown unchecked so callers need not catch
             // them.
             FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbSentTextDataEventCallback", new Class<?>[] {TObject.class, Class.forName("[B")});
-            ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+            bt.method.fpcDeepCopy(method);
         } catch (Throwable e) {
             throw rethrow(e);
         }

@@ -13,7 +13,7 @@ public final class TSBSocksAuthMethodChooseEvent extends FpcBaseProcVarType {
     public TSBSocksAuthMethodChooseEvent(Callback callback) throws ClassNotFoundException {
         // "[I" names int[]; both array parameters must stay int[] for the lookup to match.
         FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbSocksAuthMethodChooseEventCallback", new Class<?>[] {TObject.class, Class.forName("[I"), Class.forName("[I"), TSBBoolean.class});
-        ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+        bt.method.fpcDeepCopy(method);
     }
 
     public TSBSocksAuthMethodChooseEvent(TMethod method) {

@@ -15,7 +15,7 @@ public final class TSBSocksAuthPasswordEvent extends FpcBaseProcVarType {
     public TSBSocksAuthPasswordEvent(Callback callback) {
         // Binding requires the exact order TObject, String, String, TSBBoolean.
         FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbSocksAuthPasswordEventCallback", new Class<?>[] {TObject.class, String.class, String.class, TSBBoolean.class});
-        ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+        bt.method.fpcDeepCopy(method);
     }
 
     public TSBSocksAuthPasswordEvent(TMethod method) {

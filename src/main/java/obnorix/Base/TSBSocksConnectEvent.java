@@ -15,7 +15,7 @@ public final class TSBSocksConnectEvent extends FpcBaseProcVarType {
 
     public TSBSocksConnectEvent(Callback callback) {
         FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbSocksConnectEventCallback", new Class<?>[] {TObject.class, String.class, Integer.TYPE, TSBBoolean.class});
-        ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+        bt.method.fpcDeepCopy(method);
     }
 
     public TSBSocksConnectEvent(TMethod method) {

@@ -12,7 +12,7 @@ public final class TSBSymmetricCryptoProcessingFunction extends FpcBaseProcVarTy
         // "[[B" names byte[][], so the callback can place results in any of several output
         // buffers.
         FpcBaseProcVarType bt = new FpcBaseProcVarType(callback, "tsbSymmetricCryptoProcessingFunctionCallback", new Class<?>[] {Class.forName("[B"), Integer.TYPE, Class.forName("[[B"), Integer.TYPE, Integer.TYPE});
-        ((FpcBaseProcVarType) bt).method.fpcDeepCopy(method);
+        bt.method.fpcDeepCopy(method);
     }
 
     public TSBSymmetricCryptoProcessingFunction(TMethod method) {
