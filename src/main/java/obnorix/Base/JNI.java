@@ -1787,7 +1787,7 @@ public class JNI {
         }
         
         private static int readInt(int[] val, byte[] buffer, int pos) {
-        	val[0] = (int)(((buffer[pos + 3] & 0xFF) << 24) |
+        	val[0] = (((buffer[pos + 3] & 0xFF) << 24) |
         			((buffer[pos + 2] & 0xFF) << 16) |
         			((buffer[pos + 1] & 0xFF) << 8) |
         			(buffer[pos] & 0xFF));

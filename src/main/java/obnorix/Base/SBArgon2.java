@@ -49,7 +49,7 @@ public final class SBArgon2
 		if (t1 == null || t1.length < 128)
 			throw new EObnoRixError(237569, "Internal error");
 	}
-	int k = (int)-1;
+	int k = -1;
 	do
 	{
 		k++;
@@ -72,10 +72,10 @@ public final class SBArgon2
 	if (t1 < 128)
 		throw new EObnoRixError(237569, "Internal error");
 	long[] p1 = Block;
-	int i1 = (int)-1;
+	int i1 = -1;
 	int i2 = SrcIndex << 7;
 	long[] p2 = Src;
-	int i3 = (int)-1;
+	int i3 = -1;
 	do
 	{
 		i1++;
@@ -92,7 +92,7 @@ public final class SBArgon2
 	if (t1 < ((BlockIndex + 1) << 7))
 		throw new EObnoRixError(237569, "Internal error");
 	long[] p1 = Block;
-	int i2 = (int)-1;
+	int i2 = -1;
 	int i3 = BlockIndex << 7;
 	do
 	{
@@ -109,7 +109,7 @@ public final class SBArgon2
 	int i2;
 	int i3;
 	{
-		i2 = (int)-1;
+		i2 = -1;
 		i3 = i1;
 		do
 		{
@@ -207,7 +207,7 @@ public final class SBArgon2
 {
 	byte[] BlockHashBytes = new byte[0];
 	BlockHashBytes = new byte[0];
-	int I = (int)-1;
+	int I = -1;
 	do
 	{
 		I++;
@@ -352,7 +352,7 @@ public final class SBArgon2
 	// Prev becomes R = Prev xor Ref; BlockTmp keeps R (xored with the old Next block when WithXor)
 	if (!(WithXor))
 	{
-		int i1 = (int)-1;
+		int i1 = -1;
 		do
 		{
 			i1++;
@@ -363,7 +363,7 @@ public final class SBArgon2
 	}
 	else
 	{
-		int i1 = (int)-1;
+		int i1 = -1;
 		do
 		{
 			i1++;
@@ -377,7 +377,7 @@ public final class SBArgon2
 	long[] C = new long[1];
 	long[] D = new long[1];
 	// BLAKE2b rounds over the rows of 16 consecutive words
-	int I = (int)-1;
+	int I = -1;
 	do
 	{
 		I++;
@@ -409,7 +409,7 @@ public final class SBArgon2
 	}
 	while(!(((I ^ 0x80000000) >= ((7 ^ 0x80000000)))));
 	// BLAKE2b rounds over the columns (word pairs with a stride of 16)
-	I = (int)-1;
+	I = -1;
 	do
 	{
 		I++;
@@ -441,7 +441,7 @@ public final class SBArgon2
 	}
 	while(!(((I ^ 0x80000000) >= ((7 ^ 0x80000000)))));
 	{
-		int i1 = (int)-1;
+		int i1 = -1;
 		do
 		{
 			i1++;
@@ -457,7 +457,7 @@ public final class SBArgon2
 	int i1 = 0;
 	InputBlock[6] = InputBlock[6] + 1;
 	{
-		i1 = (int)-1;
+		i1 = -1;
 		do
 		{
 			i1++;
@@ -467,7 +467,7 @@ public final class SBArgon2
 	}
 	fillBlock(TmpBlock, InputBlock, 0, AddressBlock, 0, false);
 	{
-		i1 = (int)-1;
+		i1 = -1;
 		do
 		{
 			i1++;
@@ -574,15 +574,15 @@ public final class SBArgon2
 	static final void fillMemoryBlockST(TSBArgon2Instance Instance)
 {
 	TSBArgon2Position Position = new TSBArgon2Position();
-	int R = (int)-1;
+	int R = -1;
 	do
 	{
 		R++;
-		int S = (int)-1;
+		int S = -1;
 		do
 		{
 			S++;
-			int L = (int)-1;
+			int L = -1;
 			do
 			{
 				L++;
@@ -605,15 +605,15 @@ public final class SBArgon2
 	TElArgon2Thread[] Threads = new TElArgon2Thread[0];
 	Threads = new TElArgon2Thread[0];
 	Threads = (TElArgon2Thread[])system.fpc_setlength_dynarr_generic(Threads, new TElArgon2Thread[Instance.Threads], false, true);
-	int R = (int)-1;
+	int R = -1;
 	do
 	{
 		R++;
-		int S = (int)-1;
+		int S = -1;
 		do
 		{
 			S++;
-			int L = (int)-1;
+			int L = -1;
 			do
 			{
 				L++;
@@ -637,7 +637,7 @@ public final class SBArgon2
 				Threads[T].resume();
 			}
 			while(!(((L ^ 0x80000000) >= ((Instance.Lanes - 1 ^ 0x80000000)))));
-			int I = (int)-1;
+			int I = -1;
 			do
 			{
 				I++;

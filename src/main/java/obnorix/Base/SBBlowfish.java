@@ -74,7 +74,7 @@ int i = 0;
 {
 int _stop1 = 255;
 
-i = (int)-1;
+i = -1;
 do {
 i++;
 context.S0[i] = ORIG_S[0][i];
@@ -116,13 +116,13 @@ keyLen = keyData.length;
 }
 // repeat the key until at least 72 bytes are available
 rounds = (keyLen+(byte)(71))/ keyLen;
-expandedKeyData = (byte[]) system.fpc_setlength_dynarr_generic(expandedKeyData,(byte[])new byte[keyLen*rounds], false, true);
+expandedKeyData = (byte[]) system.fpc_setlength_dynarr_generic(expandedKeyData,new byte[keyLen*rounds], false, true);
 
 
 {
 int _stop1 = rounds-(byte)(1);
 
-i = (int)-1;
+i = -1;
 if (i == _stop1) {
 } else
    do {
@@ -191,7 +191,7 @@ context.P17 = xR[0];
 {
 int _stop1 = 127;
 
-i = (int)-1;
+i = -1;
 do {
 i++;
 encryptBlock(context, xL, xR);
@@ -204,7 +204,7 @@ context.S0[i*2+1] = xR[0];
 {
 int _stop2 = 127;
 
-i = (int)-1;
+i = -1;
 do {
 i++;
 encryptBlock(context, xL, xR);
@@ -217,7 +217,7 @@ context.S1[i*2+1] = xR[0];
 {
 int _stop3 = 127;
 
-i = (int)-1;
+i = -1;
 do {
 i++;
 encryptBlock(context, xL, xR);
@@ -230,7 +230,7 @@ context.S2[i*2+1] = xR[0];
 {
 int _stop4 = 127;
 
-i = (int)-1;
+i = -1;
 do {
 i++;
 encryptBlock(context, xL, xR);
@@ -307,7 +307,7 @@ context.P17 = xR[0];
 {
 int _stop1 = 63;
 
-n = (int)-1;
+n = -1;
 do {
 n++;
 i = n<<(byte)(2);
@@ -328,7 +328,7 @@ context.S0[i+(byte)(3)] = xR[0];
 {
 int _stop2 = 63;
 
-n = (int)-1;
+n = -1;
 do {
 n++;
 i = n<<(byte)(2);
@@ -349,7 +349,7 @@ context.S1[i+(byte)(3)] = xR[0];
 {
 int _stop3 = 63;
 
-n = (int)-1;
+n = -1;
 do {
 n++;
 i = n<<(byte)(2);
@@ -370,7 +370,7 @@ context.S2[i+(byte)(3)] = xR[0];
 {
 int _stop4 = 63;
 
-n = (int)-1;
+n = -1;
 do {
 n++;
 i = n<<(byte)(2);
@@ -392,7 +392,7 @@ context.S3[i+(byte)(3)] = xR[0];
 // 2^cost rounds of alternating password/salt re-keying
 int _stop5 = (1<<(byte)(cost))-1;
 
-n = (int)-1;
+n = -1;
 do {
 n++;
 seedKeyData(context, password);
@@ -413,7 +413,7 @@ int i = 0;
 {
 int _stop1 = 3;
 
-i = (int)-1;
+i = -1;
 do {
 i++;
 if (inBufferLen <= ptr[0]) {

@@ -4,13 +4,13 @@ import org.freepascal.rtl.system;
 
 public final class SBDNSSECTypes
 {
-  public final static byte dnsInsecure = (byte) (byte) 1; //OK to access externally.
+  public final static byte dnsInsecure = (byte) 1; //OK to access externally.
 
-  public final static byte dnsIndeterminate = (byte) (byte) 2; //OK to access externally.
+  public final static byte dnsIndeterminate = (byte) 2; //OK to access externally.
 
-  public final static byte dnsBogus = (byte) (byte) 4; //OK to access externally.
+  public final static byte dnsBogus = (byte) 4; //OK to access externally.
 
-  public final static byte dnsSecure = (byte) (byte) 8; //OK to access externally.
+  public final static byte dnsSecure = (byte) 8; //OK to access externally.
 
   final static byte[] Bits = new byte[8];
 

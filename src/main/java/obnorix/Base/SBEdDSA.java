@@ -59,7 +59,7 @@ public final class SBEdDSA
     hash = new TElHashFunction(28934, (TElCustomCryptoProvider) null);
     try
     {
-      if ((  (((short)(short)Signature[SB_ED25519_SIGNATURE_LENGTH - 1] & 0xe0) == 0) && SBEdMath.ge25519_FromBytes_Negative_Vartime(A, PublicKey)  ))
+      if ((  (((short)Signature[SB_ED25519_SIGNATURE_LENGTH - 1] & 0xe0) == 0) && SBEdMath.ge25519_FromBytes_Negative_Vartime(A, PublicKey)  ))
       {
         S = (byte[])system.fpc_setlength_dynarr_generic(S, new byte[32], false, true);
         SBBufferUtils.sbMove(Signature, SB_ED25519_RAW_KEY_LENGTH, S, 0, SB_ED25519_RAW_KEY_LENGTH);
@@ -114,7 +114,7 @@ public final class SBEdDSA
     hash = new TElHashFunction(28934, (TElCustomCryptoProvider) null);
     try
     {
-      if ((  (((short)(short)Signature[SB_ED25519_SIGNATURE_LENGTH - 1] & 0xe0) == 0) && SBEdMath.ge25519_FromBytes_Negative_Vartime(A, PublicKey)  ))
+      if ((  (((short)Signature[SB_ED25519_SIGNATURE_LENGTH - 1] & 0xe0) == 0) && SBEdMath.ge25519_FromBytes_Negative_Vartime(A, PublicKey)  ))
       {
         S = (byte[])system.fpc_setlength_dynarr_generic(S, new byte[32], false, true);
         SBBufferUtils.sbMove(Signature, SB_ED25519_RAW_KEY_LENGTH, S, 0, SB_ED25519_RAW_KEY_LENGTH);
@@ -171,7 +171,7 @@ public final class SBEdDSA
     hash = new TElHashFunction(28934, (TElCustomCryptoProvider) null);
     try
     {
-      if ((  (((short)(short)Signature[SB_ED25519_SIGNATURE_LENGTH - 1] & 0xe0) == 0) && SBEdMath.ge25519_FromBytes_Negative_Vartime(A, PublicKey)  ))
+      if ((  (((short)Signature[SB_ED25519_SIGNATURE_LENGTH - 1] & 0xe0) == 0) && SBEdMath.ge25519_FromBytes_Negative_Vartime(A, PublicKey)  ))
       {
         if (!IsHash)
         {

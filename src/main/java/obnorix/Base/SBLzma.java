@@ -127,7 +127,7 @@ public final class SBLzma
 
 				// The output buffer is reused from offset 0 on every pass, so the callback must
 				// consume the bytes before the next iteration.
-				outputFunc.invoke( lzmaContext.OutBuffer, 0, (int)(int)internalUnpackedSize.value);
+				outputFunc.invoke( lzmaContext.OutBuffer, 0, (int)internalUnpackedSize.value);
 
 				// Stop once the expected unpacked size has been produced
 				if (lzmaContext.thereIsSize && lzmaContext.unpackedSize == 0)
@@ -165,7 +165,7 @@ public final class SBLzma
 		if (decodeResult != 0)
 		{
 			// Any nonzero decoder code is turned into an exception carrying that code.
-			throw new Exception(SBStrUtils.format(SDecompressionFailed, (Object[])new Object[]{ Integer.valueOf(decodeResult).toString() }));
+			throw new Exception(SBStrUtils.format(SDecompressionFailed, new Object[]{ Integer.valueOf(decodeResult).toString() }));
 		}
 	}
 
@@ -195,7 +195,7 @@ public final class SBLzma
 		int result = 0;
 		int bytesRead = 0;
 		TSBLzmaInputFunc tmpfileRead = ((TElFileSeqInStream)context).FileRead;
-		bytesRead = tmpfileRead.invoke(buf, size, (int)(int)processedSize.value);
+		bytesRead = tmpfileRead.invoke(buf, size, (int)processedSize.value);
 		// Zeroed first so a failed read reports no bytes; a negative count maps to error code 8.
 		processedSize.value = 0;
 		if (bytesRead < 0)
@@ -309,7 +309,7 @@ public final class SBLzma
 			ioSize.value = (long)context.headerSize & 4294967295L;
 
 			result = SBLzmaEnc.lzmaEnc_WriteProperties(context.enc, encodedData, ioSize);
-			context.headerSize = (int)(int)ioSize.value;
+			context.headerSize = (int)ioSize.value;
 
 			// Properties go after a 4-byte prefix, so the header is laid out as prefix then
 			// properties.
@@ -407,7 +407,7 @@ public final class SBLzma
 			//
 			if (result != 0)
 			{
-				throw new Exception(SBStrUtils.format(SCompressionFailed,(Object[]) new Object[]{ Integer.valueOf(result).toString() }));
+				throw new Exception(SBStrUtils.format(SCompressionFailed,new Object[]{ Integer.valueOf(result).toString() }));
 			}
 		}
 		catch (Throwable e)

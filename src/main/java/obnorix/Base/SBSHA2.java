@@ -242,11 +242,11 @@ public final class SBSHA2
 			SBBufferUtils.zeroBytes(context.Buffer);
 		context.BufSize = 0;
 		context.A = 7640891576956012808L;
-		context.B = (long)-4942790177534073029L;
+		context.B = -4942790177534073029L;
 		context.C = 4354685564936845355L;
-		context.D = (long)-6534734903238641935L;
+		context.D = -6534734903238641935L;
 		context.E = 5840696475078001361L;
-		context.F = (long)-7276294671716946913L;
+		context.F = -7276294671716946913L;
 		context.G = 2270897969802886507L;
 		context.H = 6620516959819538809L;
 	}
@@ -409,13 +409,13 @@ public final class SBSHA2
 		else
 			SBBufferUtils.zeroBytes(context.Buffer);
 		context.BufSize = 0;
-		context.A = (long)-3766243637369397544L;
+		context.A = -3766243637369397544L;
 		context.B = 7105036623409894663L;
-		context.C = (long)-7973340178411365097L;
+		context.C = -7973340178411365097L;
 		context.D = 1526699215303891257L;
 		context.E = 7436329637833083697L;
-		context.F = (long)-8163818279084223215L;
-		context.G = (long)-2662702644619276377L;
+		context.F = -8163818279084223215L;
+		context.G = -2662702644619276377L;
 		context.H = 5167115440072839076L;
 	}
 

@@ -45,13 +45,13 @@ final public class SBWhirlpool
 		int j = _blockptr;
 		for (int locali = 0; locali <= 7; locali++) 
 		{
-			long tmp = ((long) (long)(_block[j + 1] & 0xFF) << 48) ^
-					((long) (long)(_block[j] & 0xFF) << 56) ^
-					((long) (long)(_block[j + 2] & 0xFF) << 40) ^
-					((long) (long)(_block[j + 3] & 0xFF) << 32) ^
-					((long) (long)(_block[j + 4] & 0xFF) << 24) ^
-					((long) (long)(_block[j + 5] & 0xFF) << 16) ^
-					((long) (long)(_block[j + 6] & 0xFF) << 8) ^
+			long tmp = ((long)(_block[j + 1] & 0xFF) << 48) ^
+					((long)(_block[j] & 0xFF) << 56) ^
+					((long)(_block[j + 2] & 0xFF) << 40) ^
+					((long)(_block[j + 3] & 0xFF) << 32) ^
+					((long)(_block[j + 4] & 0xFF) << 24) ^
+					((long)(_block[j + 5] & 0xFF) << 16) ^
+					((long)(_block[j + 6] & 0xFF) << 8) ^
 					(long) (_block[j + 7] & 0xFF);
 			_destination[0][locali] = tmp;
 			j = j + 8;

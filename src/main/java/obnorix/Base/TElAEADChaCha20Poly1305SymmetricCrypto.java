@@ -182,13 +182,13 @@ public class TElAEADChaCha20Poly1305SymmetricCrypto extends TElSymmetricCrypto {
 	 * signature, and create dispatches to it.
 	 */
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
-		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(keyLength, blockLength, mode, provider);
+		return new TElAEADChaCha20Poly1305SymmetricCrypto(keyLength, blockLength, mode, provider);
 	}
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return new CreateProcVarIntIntModeManager(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, int.class,int.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(keyLength, blockLength, mode, providerManager, provider);
 	}
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, int blockLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
-		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(keyLength, blockLength, mode, providerManager, provider);
+		return new TElAEADChaCha20Poly1305SymmetricCrypto(keyLength, blockLength, mode, providerManager, provider);
 	}
 	protected static void getDefaultKeyAndBlockLengths (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProvider provider) {
 	        TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_class, keyLength, filler, provider);
@@ -255,13 +255,13 @@ public class TElAEADChaCha20Poly1305SymmetricCrypto extends TElSymmetricCrypto {
 		return new CreateProcVarBytesMode(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, java.lang.Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).invoke(key, mode, provider);
 	}
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
-		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(key, mode, provider);
+		return new TElAEADChaCha20Poly1305SymmetricCrypto(key, mode, provider);
 	}
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 		return new CreateProcVarBytesModeManager(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, java.lang.Class.forName("[B"), TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(key, mode, providerManager, provider);
 	}
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
-		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(key, mode, providerManager, provider);
+		return new TElAEADChaCha20Poly1305SymmetricCrypto(key, mode, providerManager, provider);
 	}
 	protected static void getDefaultKeyAndBlockLengths (java.lang.Class<? extends TElSymmetricCrypto> _class, byte[] key, TElSymmetricKeyAndBlockLengths filler, TElCustomCryptoProvider provider) throws ClassNotFoundException {
 	        TElSymmetricCrypto.getDefaultKeyAndBlockLengths(_class, key, filler, provider);
@@ -295,25 +295,25 @@ public class TElAEADChaCha20Poly1305SymmetricCrypto extends TElSymmetricCrypto {
 		return new CreateProcVarIntMode(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, int.class,TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).invoke(keyLength,mode, provider);
 	}
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
-		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(keyLength, mode, provider);
+		return new TElAEADChaCha20Poly1305SymmetricCrypto(keyLength, mode, provider);
 	}
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return new CreateProcVarIntModeManager(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, int.class,TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(keyLength,mode, providerManager, provider);
 	}
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, int keyLength, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
-		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(keyLength, mode, providerManager, provider);
+		return new TElAEADChaCha20Poly1305SymmetricCrypto(keyLength, mode, providerManager, provider);
 	}
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
 		return new CreateProcVarMode(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProvider.class}).invoke(mode, provider);
 	}
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, TSBSymmetricCryptoMode mode, TElCustomCryptoProvider provider) {
-		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(mode, provider);
+		return new TElAEADChaCha20Poly1305SymmetricCrypto(mode, provider);
 	}
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create (java.lang.Class<? extends TElSymmetricCrypto> _class, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
 		return new CreateProcVarModeManager(_class, "create__fpcvirtualclassmethod__", new java.lang.Class[] {java.lang.Class.class, TSBSymmetricCryptoMode.class, TElCustomCryptoProviderManager.class, TElCustomCryptoProvider.class}).invoke(mode, providerManager, provider);
 	}
 	public static TElAEADChaCha20Poly1305SymmetricCrypto create__fpcvirtualclassmethod__ (java.lang.Class<? extends TElSymmetricCrypto> _class, TSBSymmetricCryptoMode mode, TElCustomCryptoProviderManager providerManager, TElCustomCryptoProvider provider) {
-		return (TElAEADChaCha20Poly1305SymmetricCrypto) new TElAEADChaCha20Poly1305SymmetricCrypto(mode, providerManager, provider);
+		return new TElAEADChaCha20Poly1305SymmetricCrypto(mode, providerManager, provider);
 	}
 	public static void fpc_init_typed_consts_helper() {
 	}

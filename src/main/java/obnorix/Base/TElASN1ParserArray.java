@@ -100,12 +100,12 @@ public class TElASN1ParserArray extends TElASN1ParserBase
             if (!FParent.FCopyBuffers)
             {
                 byte[] rootBuffer = ((TElASN1ConstrainedTag)(FParent.FRootTag)).FBuffer;
-                size[0] = (long)SBUtils.min(((rootBuffer != null) ? rootBuffer.length : 0) - FParent.FCurrBufferIndex
+                size[0] = SBUtils.min(((rootBuffer != null) ? rootBuffer.length : 0) - FParent.FCurrBufferIndex
                     - FParent.FRootBufferOffset, size[0]);
             }
             else
             {
-                size[0] = (long)SBUtils.min(((FParent.FBuffer != null) ? FParent.FBuffer.length : 0) - FParent.FCurrBufferIndex,
+                size[0] = SBUtils.min(((FParent.FBuffer != null) ? FParent.FBuffer.length : 0) - FParent.FCurrBufferIndex,
                     size[0]);
             }
             // Skipping moves the same index as reading, so the next read starts after the skipped

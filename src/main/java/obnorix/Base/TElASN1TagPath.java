@@ -34,7 +34,7 @@ public class TElASN1TagPath extends TSBBaseObject
 	
 	protected final TElASN1TagPathElement getElement(int index)
 	{
-		return (TElASN1TagPathElement)(TElASN1TagPathElement) FElements.getItem(index);
+		return (TElASN1TagPathElement) FElements.getItem(index);
 	}
 	
 	/**
@@ -161,10 +161,10 @@ public class TElASN1TagPath extends TSBBaseObject
 	{
 		int result = 0;
 		result = FElements.add_2(new TElASN1TagPathElement());
-		((TElASN1TagPathElement)(TElASN1TagPathElement) FElements.getItem(result)).FMinIndex = minIndex;
-		((TElASN1TagPathElement)(TElASN1TagPathElement) FElements.getItem(result)).FMaxIndex = maxIndex;
-		((TElASN1TagPathElement)(TElASN1TagPathElement) FElements.getItem(result)).FTagID = tagID;
-		((TElASN1TagPathElement)(TElASN1TagPathElement) FElements.getItem(result)).FTagConstrained = constrainedMatch;
+		((TElASN1TagPathElement) FElements.getItem(result)).FMinIndex = minIndex;
+		((TElASN1TagPathElement) FElements.getItem(result)).FMaxIndex = maxIndex;
+		((TElASN1TagPathElement) FElements.getItem(result)).FTagID = tagID;
+		((TElASN1TagPathElement) FElements.getItem(result)).FTagConstrained = constrainedMatch;
 		return result;
 	}
 	
@@ -174,7 +174,7 @@ public class TElASN1TagPath extends TSBBaseObject
 	public final void removeElement(int index)
 	{
 		Object[] __o1 = new Object[1];
-		__o1[0] = (TElASN1TagPathElement)(TElASN1TagPathElement) FElements.getItem(index);
+		__o1[0] = (TElASN1TagPathElement) FElements.getItem(index);
 		SBUtils.freeAndNil(__o1);
 		TElASN1TagPathElement arrT1 =  (TElASN1TagPathElement) __o1[0];
 		FElements.removeAt(index);
@@ -194,7 +194,7 @@ public class TElASN1TagPath extends TSBBaseObject
 				do
 				{
 					Object[] __o2 = new Object[1];
-					__o2[0] = (TElASN1TagPathElement)(TElASN1TagPathElement) FElements.getItem(i__);
+					__o2[0] = (TElASN1TagPathElement) FElements.getItem(i__);
 					SBUtils.freeAndNil(__o2);
 					TElASN1TagPathElement arrT1 =  (TElASN1TagPathElement) __o2[0];
 					if (i__ == __)

@@ -41,7 +41,7 @@ public class TElAlgorithmIdentifier extends TObject {
     public Object clone() {
         Object result;
         TElAlgorithmIdentifier aid;
-        aid = (TElAlgorithmIdentifier)TElAlgorithmIdentifier.createByAlgorithmOID(
+        aid = TElAlgorithmIdentifier.createByAlgorithmOID(
             TElAlgorithmIdentifier.class, FAlgorithmOID);
         aid.assign(this);
         result = aid;

@@ -97,7 +97,7 @@ public class TElAlternativeNameExtension extends TElCustomExtension
 				if ((tmpValue.getCount() != 1) || !tmpValue.getField(0).checkType(((byte)48), true)) 
 					raiseInvalidExtensionError();
 				else
-					FContent.loadFromTag((TElASN1ConstrainedTag)(TElASN1ConstrainedTag) tmpValue.getField(0), false);
+					FContent.loadFromTag((TElASN1ConstrainedTag) tmpValue.getField(0), false);
 				
 			}
 			

@@ -213,7 +213,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
      */
     public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, int cipherAlgorithm, TSBBuiltInSymmetricCryptoMode cipherMode)
     {
-        return ((__fpc_virtualclassmethod_pv_t839) new __fpc_virtualclassmethod_pv_t839(__fpcvcmtarget, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TSBBuiltInSymmetricCryptoMode.class})).invoke(cipherAlgorithm, cipherMode);
+        return (new __fpc_virtualclassmethod_pv_t839(__fpcvcmtarget, "create__fpcvirtualclassmethod__", new Class[] {Class.class, int.class, TSBBuiltInSymmetricCryptoMode.class})).invoke(cipherAlgorithm, cipherMode);
     }
 
 
@@ -306,7 +306,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
         // The name "[B" resolves to the byte[] class, so this matches the byte-array overload.
         // Class.forName declares ClassNotFoundException, which is why this method has a throws
         // clause.
-        return ((__fpc_virtualclassmethod_pv_t849) new __fpc_virtualclassmethod_pv_t849(__fpcvcmtarget, "create__fpcvirtualclassmethod__", new Class[] {Class.class, java.lang.Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class})).invoke(algorithmID, cipherMode);
+        return (new __fpc_virtualclassmethod_pv_t849(__fpcvcmtarget, "create__fpcvirtualclassmethod__", new Class[] {Class.class, java.lang.Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class})).invoke(algorithmID, cipherMode);
     }
 
     private static final class __fpc_virtualclassmethod_pv_t859 extends  org.freepascal.rtl.FpcBaseProcVarType {
@@ -333,7 +333,7 @@ class TElBuiltInBlowfishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 
     public static TElBuiltInBlowfishSymmetricCrypto create(Class<? extends TElBuiltInSymmetricCrypto> __fpcvcmtarget, TSBBuiltInSymmetricCryptoMode cipherMode)
     {
-        return ((__fpc_virtualclassmethod_pv_t859) new __fpc_virtualclassmethod_pv_t859(__fpcvcmtarget, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBBuiltInSymmetricCryptoMode.class})).invoke(cipherMode);
+        return (new __fpc_virtualclassmethod_pv_t859(__fpcvcmtarget, "create__fpcvirtualclassmethod__", new Class[] {Class.class, TSBBuiltInSymmetricCryptoMode.class})).invoke(cipherMode);
     }
 
 

@@ -234,7 +234,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 				} else {
 					// With hash input the spool is used as the hash exactly as given, without
 					// further hashing.
-					FinalHash = (byte[]) (Object) system.fpc_setlength_dynarr_generic(FinalHash,
+					FinalHash = (byte[]) system.fpc_setlength_dynarr_generic(FinalHash,
 							new byte[FSpool != null ? FSpool.length : 0], false, true);
 					SBBufferUtils.sbMove(FSpool, 0, FinalHash, 0, FinalHash != null ? FinalHash.length : 0);
 				}
@@ -365,7 +365,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 				SBDSA.encodeSignature(r, s, rEncoded_ref, LocalRes_ref);
 				rEncoded = rEncoded_ref[0];
 				LocalRes = LocalRes_ref[0];
-				rEncoded = (byte[]) (Object) system.fpc_setlength_dynarr_generic(rEncoded, new byte[LocalRes], false,
+				rEncoded = (byte[]) system.fpc_setlength_dynarr_generic(rEncoded, new byte[LocalRes], false,
 						true);
 				byte[][] rEncoded_ref1 = new byte[1][];
 				system.fpc_initialize_array_dynarr(rEncoded_ref1, 0);
@@ -451,7 +451,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 			FSpool = new byte[0];
 			tmpB = (byte[]) system.fpc_setlength_dynarr_generic(tmpB, new byte[dataSize], false, true);
 			SBBufferUtils.sbMove(data, dataOffset, tmpB, 0, dataSize);
-			FSignature = (byte[]) (Object) system.fpc_setlength_dynarr_generic(FSignature, new byte[dataSize], false,
+			FSignature = (byte[]) system.fpc_setlength_dynarr_generic(FSignature, new byte[dataSize], false,
 					true);
 			SBBufferUtils.sbMove(tmpB, 0, FSignature, 0, dataSize);
 			if (!FInputIsHash) {
@@ -510,7 +510,7 @@ public class TElBuiltInDSAPublicKeyCrypto extends TElBuiltInPublicKeyCrypto {
 				SBUtils.freeAndNil(tempArr16);
 				FHashFunction = (TElBuiltInHashFunction) tempArr16[0];
 			} else {
-				FinalHash = (byte[]) (Object) system.fpc_setlength_dynarr_generic(FinalHash,
+				FinalHash = (byte[]) system.fpc_setlength_dynarr_generic(FinalHash,
 						new byte[FSpool != null ? FSpool.length : 0], false, true);
 				SBBufferUtils.sbMove(FSpool, 0, FinalHash, 0, FSpool != null ? FSpool.length : 0);
 				// The spool is emptied once it has been taken as the hash, so a later verification

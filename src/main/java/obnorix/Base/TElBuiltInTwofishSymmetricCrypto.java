@@ -263,7 +263,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 
         CreateIntProc createIntProc = new CreateIntProc();
 
-        ((CreateIntProc)new CreateIntProc(self, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, Integer.TYPE, TSBBuiltInSymmetricCryptoMode.class})).fpcDeepCopy(createIntProc);
+        (new CreateIntProc(self, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, Integer.TYPE, TSBBuiltInSymmetricCryptoMode.class})).fpcDeepCopy(createIntProc);
 
         return createIntProc.invoke(algorithm, mode);
     }
@@ -293,7 +293,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 
         CreateModeProc createModeProc = new CreateModeProc();
 
-        ((CreateModeProc)new CreateModeProc(self, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TSBBuiltInSymmetricCryptoMode.class})).fpcDeepCopy(createModeProc);
+        (new CreateModeProc(self, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, TSBBuiltInSymmetricCryptoMode.class})).fpcDeepCopy(createModeProc);
 
         return createModeProc.invoke(mode);
     }
@@ -323,7 +323,7 @@ class TElBuiltInTwofishSymmetricCrypto extends TElBuiltInSymmetricCrypto {
 
         CreateOidProc createOidProc = new CreateOidProc();
 
-        ((CreateOidProc)new CreateOidProc(self, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class})).fpcDeepCopy(createOidProc);
+        (new CreateOidProc(self, "create__fpcvirtualclassmethod__", new Class<?>[]{Class.class, Class.forName("[B"), TSBBuiltInSymmetricCryptoMode.class})).fpcDeepCopy(createOidProc);
 
         return createOidProc.invoke(oid, mode);
     }

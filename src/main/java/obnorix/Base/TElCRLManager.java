@@ -78,7 +78,7 @@ public class TElCRLManager extends TObject
 
 		for (I = 0, lastIndex = FFactoryList.getCount() - 1; I <= lastIndex; I++)
 		{
-			tempResult2 = ((TElCustomCRLRetrieverFactory)(TElCustomCRLRetrieverFactory) FFactoryList.getItem(I));
+			tempResult2 = ((TElCustomCRLRetrieverFactory) FFactoryList.getItem(I));
 			if (tempResult2.supports(requestName, expectedDP))
 			{
 				tempResult = tempResult2.getRetrieverInstance(customData);

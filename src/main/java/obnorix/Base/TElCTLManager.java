@@ -18,9 +18,9 @@ public class TElCTLManager extends TSBBaseObject
 		tempResult = null;
 		for (int I = 0, lastIndex = FEntries.getCount() - 1; I <= lastIndex; I++)
 		{
-			if (SBStrUtils.stringEquals(((TElCTLManagerEntry)(TElCTLManagerEntry) FEntries.getItem(I)).getCtlURL(), ctlURL))
+			if (SBStrUtils.stringEquals(((TElCTLManagerEntry) FEntries.getItem(I)).getCtlURL(), ctlURL))
 			{
-				tempResult = ((TElCTLManagerEntry)(TElCTLManagerEntry) FEntries.getItem(I));
+				tempResult = ((TElCTLManagerEntry) FEntries.getItem(I));
 				break;
 			}
 

@@ -221,13 +221,13 @@ class TElChunkedEncryptingStream extends TElStream
 	{
 		if (FCrypto != null)
 		{
-			SBUtils.freeAndNil((TObject[])new TObject[]{ FCrypto });
+			SBUtils.freeAndNil(new TObject[]{ FCrypto });
 			FCrypto = null;
 		}
 
 		if (FKeyMaterial != null)
 		{
-			SBUtils.freeAndNil((TObject[])new TObject[]{ FKeyMaterial });
+			SBUtils.freeAndNil(new TObject[]{ FKeyMaterial });
 			FKeyMaterial = null;
 		}
 
@@ -274,7 +274,7 @@ class TElChunkedEncryptingStream extends TElStream
 		}
 		finally
 		{
-			SBUtils.freeAndNil((TObject[])new TObject[]{ c });
+			SBUtils.freeAndNil(new TObject[]{ c });
 		}
 
 		if (FCrypto == null)
@@ -387,7 +387,7 @@ class TElChunkedEncryptingStream extends TElStream
 		}
 		finally
 		{
-			SBUtils.freeAndNil((TObject[])new TObject[]{ c });
+			SBUtils.freeAndNil(new TObject[]{ c });
 		}
 
 

@@ -151,9 +151,9 @@ public abstract class TElCustomCryptoKey extends TSBBaseObject
 		}
 		// Fields are big-endian 16-bit values, so the algorithm code and key length are each at
 		// most 65535.
-		magic = (((int) data[offset + 0] & 0xff) << 8) + ((int) ((int) data[offset
+		magic = (((int) data[offset + 0] & 0xff) << 8) + (((int) data[offset
 				+ 1] & 0xff));
-		keyLen = (((int) data[offset + 2] & 0xff) << 8) + ((int) ((int) data[offset
+		keyLen = (((int) data[offset + 2] & 0xff) << 8) + (((int) data[offset
 				+ 3] & 0xff));
 		// Length without parameters; checked against size before the key bytes are indexed, so the
 		// parameter length read below stays inside data.

@@ -26,7 +26,7 @@ public class TElDCParametersMessage extends TElDCBaseMessage
 	}
 	
 	public TElDCBaseMessage createInstance() {
-		return (TElDCParametersMessage) new TElDCParametersMessage();
+		return new TElDCParametersMessage();
 	}
 	
 	/**

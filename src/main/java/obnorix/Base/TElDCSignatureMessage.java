@@ -59,7 +59,7 @@ public class TElDCSignatureMessage extends TElDCBaseMessage
 	}
 	
 	public TElDCBaseMessage createInstance() {
-		return (TElDCSignatureMessage) new TElDCSignatureMessage();
+		return new TElDCSignatureMessage();
 	}
 	
 	public TElDCBaseMessage clone_2() {

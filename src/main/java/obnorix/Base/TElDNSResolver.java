@@ -956,7 +956,7 @@ public class TElDNSResolver extends TSBBaseObject
                                 byte b = secStatusOut[0] = SBDNSSEC.vCodeToStatus(verifyResult);
                                 if (cnameStatus != 42778)
                                 {
-                                    secStatusOut[0] = (byte) SBDNSSEC.muxStatus(b,
+                                    secStatusOut[0] = SBDNSSEC.muxStatus(b,
                                             SBDNSSEC.vCodeToStatus(cnameStatus));
                                 }
                                 status = num;

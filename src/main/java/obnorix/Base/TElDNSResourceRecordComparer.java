@@ -42,7 +42,7 @@ class TElDNSResourceRecordComparer
                 return 1;
             } else {
                 if ((right.getData()[i] & 0xFF) < (left.getData()[i] & 0xFF)) {
-                    return (int)-1;
+                    return -1;
                 }
             }
         }
@@ -54,7 +54,7 @@ class TElDNSResourceRecordComparer
         }
         
         if (i == rLen && i < lLen) {
-            return (int)-1;
+            return -1;
         }
         
         return 0;

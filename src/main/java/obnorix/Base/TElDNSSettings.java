@@ -343,11 +343,11 @@ public class TElDNSSettings extends TSBBaseObject
 		{
 			FResolver = new TElDNSResolver();
 			
-			((TElDNSResolver)FResolver).setOnError((TSBDNSErrorEvent)new TSBDNSErrorEvent(this,"handleError", new Class[] {TObject.class, String.class, int.class, String.class}));
+			((TElDNSResolver)FResolver).setOnError(new TSBDNSErrorEvent(this,"handleError", new Class[] {TObject.class, String.class, int.class, String.class}));
 			
-			((TElDNSResolver)FResolver).setOnKeyNeeded((TSBDNSKeyNeededEvent)new TSBDNSKeyNeededEvent(this,"handleKeyNeeded", new Class[] {TObject.class, String.class, short.class, byte.class, Class.forName("[Lobnorix.Base.TElDNSPublicKeyRecord;"), TSBBoolean.class}));
+			((TElDNSResolver)FResolver).setOnKeyNeeded(new TSBDNSKeyNeededEvent(this,"handleKeyNeeded", new Class[] {TObject.class, String.class, short.class, byte.class, Class.forName("[Lobnorix.Base.TElDNSPublicKeyRecord;"), TSBBoolean.class}));
 
-			((TElDNSResolver)FResolver).setOnKeyValidate((TSBDNSKeyValidateEvent)new TSBDNSKeyValidateEvent(this,"handleKeyValidate", new Class[] {TObject.class, TElDNSPublicKeyRecord.class, TSBBoolean.class}));
+			((TElDNSResolver)FResolver).setOnKeyValidate(new TSBDNSKeyValidateEvent(this,"handleKeyValidate", new Class[] {TObject.class, TElDNSPublicKeyRecord.class, TSBBoolean.class}));
 		}
 		TObject result;
 		

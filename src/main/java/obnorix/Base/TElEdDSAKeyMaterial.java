@@ -288,7 +288,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
     }
     public final TElEdDSAKeyMaterial invoke()
     {
-      return ((TElEdDSAKeyMaterial)(TElEdDSAKeyMaterial)this.invokeObjectFunc(new Object[] {  }));
+      return ((TElEdDSAKeyMaterial)this.invokeObjectFunc(new Object[] {  }));
     }
 
   }
@@ -310,7 +310,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
     }
     public final TElEdDSAKeyMaterial invoke(TElCustomCryptoProvider prov)
     {
-      return ((TElEdDSAKeyMaterial)(TElEdDSAKeyMaterial)this.invokeObjectFunc(new Object[] { prov }));
+      return ((TElEdDSAKeyMaterial)this.invokeObjectFunc(new Object[] { prov }));
     }
 
   }
@@ -332,7 +332,7 @@ public class TElEdDSAKeyMaterial extends TElPublicKeyMaterial
     }
     public final TElEdDSAKeyMaterial invoke(TElCustomCryptoProviderManager mgr, TElCustomCryptoProvider prov)
     {
-      return ((TElEdDSAKeyMaterial)(TElEdDSAKeyMaterial)this.invokeObjectFunc(new Object[] { mgr, prov }));
+      return ((TElEdDSAKeyMaterial)this.invokeObjectFunc(new Object[] { mgr, prov }));
     }
 
   }

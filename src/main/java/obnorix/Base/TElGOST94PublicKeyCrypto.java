@@ -445,7 +445,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
      * those static methods exactly.
      */
     public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__) {
-        return ((NoArgProcVar) (new NoArgProcVar(__fpcvirtualclassmethod__, 
+        return ((new NoArgProcVar(__fpcvirtualclassmethod__, 
             "create__fpcvirtualclassmethod__", 
             new Class<?>[] { 
                 Class.class
@@ -454,7 +454,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
 
     public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                   TElCustomCryptoProvider provider) {
-        return ((ProviderProcVar) (new ProviderProcVar(__fpcvirtualclassmethod__, 
+        return ((new ProviderProcVar(__fpcvirtualclassmethod__, 
             "create__fpcvirtualclassmethod__",
             new Class<?>[] { 
                 Class.class, 
@@ -465,7 +465,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
     public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                   TElCustomCryptoProviderManager providerManager,
                                                   TElCustomCryptoProvider provider) {
-        return ((ManagerProviderProcVar) (new ManagerProviderProcVar(__fpcvirtualclassmethod__, 
+        return ((new ManagerProviderProcVar(__fpcvirtualclassmethod__, 
             "create__fpcvirtualclassmethod__",
             new Class<?>[]{
                 Class.class, 
@@ -476,7 +476,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
 
     public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                   int algorithm, TElCustomCryptoProvider provider) {
-        return ((IntProviderProcVar) (new IntProviderProcVar(__fpcvirtualclassmethod__, 
+        return ((new IntProviderProcVar(__fpcvirtualclassmethod__, 
             "create__fpcvirtualclassmethod__",
             new Class<?>[] { 
                 Class.class, 
@@ -488,7 +488,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
     public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                   int algorithm, TElCustomCryptoProviderManager providerManager,
                                                   TElCustomCryptoProvider provider) {
-        return ((IntManagerProviderProcVar) (new IntManagerProviderProcVar(__fpcvirtualclassmethod__,
+        return ((new IntManagerProviderProcVar(__fpcvirtualclassmethod__,
             "create__fpcvirtualclassmethod__",
             new Class<?>[] { 
                 Class.class, 
@@ -502,7 +502,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
                                                   byte[] alg, TElCustomCryptoProvider provider)
             throws ClassNotFoundException {
         // "[B" is the JVM name of byte[], used to pick the byte-array overload.
-        return ((BytesProviderProcVar) (new BytesProviderProcVar(__fpcvirtualclassmethod__,
+        return ((new BytesProviderProcVar(__fpcvirtualclassmethod__,
             "create__fpcvirtualclassmethod__",
             new Class<?>[]{
                 Class.class, 
@@ -514,7 +514,7 @@ public class TElGOST94PublicKeyCrypto extends TElPublicKeyCrypto {
     public static TElGOST94PublicKeyCrypto create(Class<? extends TElPublicKeyCrypto> __fpcvirtualclassmethod__,
                                                   byte[] alg, TElCustomCryptoProviderManager providerManager,
                                                   TElCustomCryptoProvider provider) throws ClassNotFoundException {
-        return ((BytesManagerProviderProcVar) (new BytesManagerProviderProcVar(__fpcvirtualclassmethod__,
+        return ((new BytesManagerProviderProcVar(__fpcvirtualclassmethod__,
                 "create__fpcvirtualclassmethod__",
                 new Class<?>[] { 
                     Class.class, 

@@ -843,7 +843,7 @@ public class TElGOSTBase extends TObject
 	 */
 	static protected int getBlockSize(final Class<? extends TElGOSTBase> Self) 
 	{
-		return ((TElGOSTBase.__fpc_virtualclassmethod_pv_t60) new TElGOSTBase.__fpc_virtualclassmethod_pv_t60(Self, "getBlockSize__fpcvirtualclassmethod__", new Class[]{ Class.class }) ).invoke();
+		return (new TElGOSTBase.__fpc_virtualclassmethod_pv_t60(Self, "getBlockSize__fpcvirtualclassmethod__", new Class[]{ Class.class }) ).invoke();
 	}
 	
 	static protected int getBlockSize__fpcvirtualclassmethod__(final Class<? extends TElGOSTBase> Self) { return 0; }

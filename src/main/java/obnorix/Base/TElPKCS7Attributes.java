@@ -112,7 +112,7 @@ public class TElPKCS7Attributes extends TObject {
         int I;
         int stop;
 
-        result = (int) -1;
+        result = -1;
         // Returns the first match by content, or -1 when none matches.
         for(I = 0, stop = FAttributes.getCount() - 1; I <= stop; I++)
             if(SBBufferUtils.compareContent(FAttributes.getItem(I), value)) {

@@ -67,7 +67,7 @@ public class TElPKCS7DigestedData extends TObject
 	{
 		// The setter stores a clone of the caller's array, so later changes to the caller's buffer
 		// do not affect this object. The getters return the stored array itself.
-		FDigestAlgorithm = (byte [])(SBBufferUtils.cloneArray( Value));
+		FDigestAlgorithm = SBBufferUtils.cloneArray( Value);
 	}
 	
 	/**
@@ -77,7 +77,7 @@ public class TElPKCS7DigestedData extends TObject
 	 */
 	public final void setDigestAlgorithmParams(byte []Value)
 	{
-		FDigestAlgorithmParams = (byte [])(SBBufferUtils.cloneArray( Value));
+		FDigestAlgorithmParams = SBBufferUtils.cloneArray( Value);
 	}
 	
 	/**
@@ -87,7 +87,7 @@ public class TElPKCS7DigestedData extends TObject
 	 */
 	public final void setContent(byte []Value)
 	{
-		FContent = (byte [])(SBBufferUtils.cloneArray( Value));
+		FContent = SBBufferUtils.cloneArray( Value);
 	}
 	
 	/**
@@ -97,7 +97,7 @@ public class TElPKCS7DigestedData extends TObject
 	 */
 	public final void setDigest(byte []Value)
 	{
-		FDigest = (byte [])(SBBufferUtils.cloneArray( Value));
+		FDigest = SBBufferUtils.cloneArray( Value);
 	}
 
 

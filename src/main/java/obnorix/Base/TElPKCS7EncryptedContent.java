@@ -212,7 +212,7 @@ public class TElPKCS7EncryptedContent extends TObject
 	 */
 	public final void setContentType(byte []Value)
 	{
-		FContentType = (byte [])(SBBufferUtils.cloneArray( Value));
+		FContentType = SBBufferUtils.cloneArray( Value);
 	}
 	
 	/**
@@ -222,7 +222,7 @@ public class TElPKCS7EncryptedContent extends TObject
 	 */
 	public final void setContentEncryptionAlgorithm(byte []Value)
 	{
-		FContentEncryptionAlgorithm = (byte [])(SBBufferUtils.cloneArray( Value));
+		FContentEncryptionAlgorithm = SBBufferUtils.cloneArray( Value);
 	}
 	
 	/**
@@ -232,7 +232,7 @@ public class TElPKCS7EncryptedContent extends TObject
 	 */
 	public final void setContentEncryptionAlgorithmParams(byte []Value)
 	{
-		FContentEncryptionAlgorithmParams = (byte [])(SBBufferUtils.cloneArray( Value));
+		FContentEncryptionAlgorithmParams = SBBufferUtils.cloneArray( Value);
 	}
 	
 	

@@ -61,12 +61,12 @@ public class TElPKCS7Issuer  extends TObject
 	 */
 	public final void assign(TElPKCS7Issuer anIssuer)
 	{
-		FSerialNumber = (byte [])(SBBufferUtils.cloneArray( anIssuer.FSerialNumber));
+		FSerialNumber = SBBufferUtils.cloneArray( anIssuer.FSerialNumber);
 		// Assigns into the existing name object instead of replacing it, so references already
 		// taken through getIssuer stay valid.
 		FIssuer.assign(anIssuer.FIssuer);
 		FIssuerType = anIssuer.getIssuerType();
-		FSubjectKeyIdentifier = (byte [])(SBBufferUtils.cloneArray( anIssuer.getSubjectKeyIdentifier()));
+		FSubjectKeyIdentifier = SBBufferUtils.cloneArray( anIssuer.getSubjectKeyIdentifier());
 	}
 
 	/**
@@ -88,7 +88,7 @@ public class TElPKCS7Issuer  extends TObject
 	 */
 	public final void setSerialNumber(byte []Value)
 	{
-		FSerialNumber = (byte [])(SBBufferUtils.cloneArray( Value));
+		FSerialNumber = SBBufferUtils.cloneArray( Value);
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public class TElPKCS7Issuer  extends TObject
 	 */
 	public final void setSubjectKeyIdentifier(byte []Value)
 	{
-		FSubjectKeyIdentifier = (byte [])(SBBufferUtils.cloneArray( Value));
+		FSubjectKeyIdentifier = SBBufferUtils.cloneArray( Value);
 	}
 	
 

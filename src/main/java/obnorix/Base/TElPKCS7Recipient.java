@@ -82,7 +82,7 @@ public class TElPKCS7Recipient extends TObject
 	 */
 	public final void setKeyEncryptionAlgorithm(byte []Value)
 	{
-		FKeyEncryptionAlgorithm = (byte [])(SBBufferUtils.cloneArray( Value));
+		FKeyEncryptionAlgorithm = SBBufferUtils.cloneArray( Value);
 	}
 	
 	/**
@@ -90,7 +90,7 @@ public class TElPKCS7Recipient extends TObject
 	 */
 	public final void setKeyEncryptionAlgorithmParams(byte []Value)
 	{
-		FKeyEncryptionAlgorithmParams = (byte [])(SBBufferUtils.cloneArray( Value));
+		FKeyEncryptionAlgorithmParams = SBBufferUtils.cloneArray( Value);
 	}
 	
 	/**
@@ -98,7 +98,7 @@ public class TElPKCS7Recipient extends TObject
 	 */
 	public final void setEncryptedKey(byte []Value)
 	{
-		FEncryptedKey = (byte [])(SBBufferUtils.cloneArray( Value));
+		FEncryptedKey = SBBufferUtils.cloneArray( Value);
 	}
 	
 

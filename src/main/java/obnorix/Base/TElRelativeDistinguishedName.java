@@ -467,7 +467,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
     tag.setTagId((byte) 48);
     ASet = null;
     att = 0;
-    prevGroup = (int) -1;
+    prevGroup = -1;
     for (int stop = FTypes.getCount() - 1; att <= stop; att++)
     {
       if ((getGroup(att) != prevGroup) || (ASet == null))
@@ -552,7 +552,7 @@ public class TElRelativeDistinguishedName extends TSBBaseObject
   {
     int Result = 0;
     int i = 0;
-    Result = (int) -1;
+    Result = -1;
     for (int stop = FTypes.getCount() - 1; i <= stop; i++)
     {
       if (SBBufferUtils.compareContent(FTypes.getItem(i), oid))

@@ -56,7 +56,7 @@ public class TElTempFileStream extends obnorix.Base.TElStream
             tmpFile.deleteOnExit();
             FFile = (java.io.RandomAccessFile)null;
             {
-                FFile = (java.io.RandomAccessFile)new RandomAccessFile(tmpFile, "rw");
+                FFile = new RandomAccessFile(tmpFile, "rw");
                 if (Stream != null)
                 {
                     buf = new byte[65536];

@@ -87,7 +87,7 @@ public class TPlUTF8 extends TPlCharset
          break;
        }
       
-       c[0] = (int) ((ch & 0xFF)
+       c[0] = ((ch & 0xFF)
         & (SBChSConv.UT8LeadMasks[n] & 0xFF)) & 0xFF;
        for (;n > count; count++)
        {
@@ -170,7 +170,7 @@ public class TPlUTF8 extends TPlCharset
     k = offset + 1 ;
     for (n = n - 1; n > 0; n--)
     {
-      c[0] = (int) ((c[0] << 6) |
+      c[0] = ((c[0] << 6) |
     		  ((bytes[k] & 0xFF) & 0x3F));
       k++;
     }

@@ -106,7 +106,7 @@ public class TResourceGarbageCollector extends TObject
     // Add collector
     newCollection = new TOnResourceGarbageCollector[collectorsCount + 1];
     system.fpc_initialize_array_procvar(newCollection, 0, new TOnResourceGarbageCollector());
-    fOnResourceGarbageCollectors = (TOnResourceGarbageCollector[])(Object)system.fpc_setlength_dynarr_generic(fOnResourceGarbageCollectors, (Object)newCollection, 
+    fOnResourceGarbageCollectors = (TOnResourceGarbageCollector[])system.fpc_setlength_dynarr_generic(fOnResourceGarbageCollectors, (Object)newCollection, 
                                                                                                              (TOnResourceGarbageCollector[].class.getComponentType().isPrimitive()) || 
                                                                                                              (TOnResourceGarbageCollector[].class.getComponentType().isEnum()), true);
     // Writes into the last slot of the lengthened array, whose index equals the old count.
@@ -147,7 +147,7 @@ public class TResourceGarbageCollector extends TObject
         // Truncate list
         newCollection = new TOnResourceGarbageCollector[collectorsCount - 1];
         system.fpc_initialize_array_procvar(newCollection, 0, new TOnResourceGarbageCollector());
-        fOnResourceGarbageCollectors = (TOnResourceGarbageCollector[])(Object)system.fpc_setlength_dynarr_generic(fOnResourceGarbageCollectors, (Object)newCollection, 
+        fOnResourceGarbageCollectors = (TOnResourceGarbageCollector[])system.fpc_setlength_dynarr_generic(fOnResourceGarbageCollectors, (Object)newCollection, 
                                                                                                                  (TOnResourceGarbageCollector[].class.getComponentType().isPrimitive()) || 
                                                                                                                  (TOnResourceGarbageCollector[].class.getComponentType().isEnum()), true);
         return;

@@ -91,7 +91,7 @@ public class TElDSEnvelopedDataKeyProtectionHandler extends TElDSCustomKeyProtec
   public void load(byte[] buffer)
   {
     TSBInteger size = new TSBInteger();
-    byte[] decrypted = (byte[])new byte[0];
+    byte[] decrypted = new byte[0];
     // Tracing is skipped when no dumper is set or its level ordinal is 0.
     if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
     {
@@ -163,7 +163,7 @@ public class TElDSEnvelopedDataKeyProtectionHandler extends TElDSCustomKeyProtec
   protected final void decryptKey()
   {
     TSBInteger size = new TSBInteger();
-    byte[] decrypted = (byte[])new byte[0];
+    byte[] decrypted = new byte[0];
     {
       obnorix.Base.TElMessageDecryptor decryptor = new TElMessageDecryptor();
       Object[] _ar = new Object[1];
@@ -202,7 +202,7 @@ public class TElDSEnvelopedDataKeyProtectionHandler extends TElDSCustomKeyProtec
   @Override
   public byte[] getKey()
   {
-    byte[] result = (byte[])new byte[0];
+    byte[] result = new byte[0];
     // An empty cached key counts as absent, so a zero-length key is decrypted again on every call.
     if (((FCachedKey != null) ? FCachedKey.length : 0) == 0)
     {
@@ -216,7 +216,7 @@ public class TElDSEnvelopedDataKeyProtectionHandler extends TElDSCustomKeyProtec
   public void setKey(byte[] key)
   {
     TSBInteger size = new TSBInteger();
-    byte[] encrypted = (byte[])new byte[0];
+    byte[] encrypted = new byte[0];
     if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
     {
       SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlTrace, getInternalObjectID(), "Cloud", "SBDataStorage", "TElDSEnvelopedDataKeyProtectionHandler", "SetKey", "Key:");
@@ -297,10 +297,10 @@ public class TElDSEnvelopedDataKeyProtectionHandler extends TElDSCustomKeyProtec
     }
     FCertIDs.clear();
     // reset also drops the cached plain key, as the envelope it came from is cleared.
-    FCachedKey = (byte[])new byte[0];
+    FCachedKey = new byte[0];
     FAlgorithm = 28679;
     FBitsInKey = 256;
-    FEnvelopedData = (byte[])new byte[0];
+    FEnvelopedData = new byte[0];
     FUseOAEP = false;
     
   }
@@ -385,7 +385,7 @@ public class TElDSEnvelopedDataKeyProtectionHandler extends TElDSCustomKeyProtec
   {
     // Only the cached plain key is dropped; the envelope is kept, so the next getKey decrypts it
     // again.
-    FCachedKey = (byte[])new byte[0];
+    FCachedKey = new byte[0];
     
   }
   
@@ -428,7 +428,7 @@ public class TElDSEnvelopedDataKeyProtectionHandler extends TElDSCustomKeyProtec
   @Override
   public byte[] save()
   {
-    byte[] result = (byte[])new byte[0];
+    byte[] result = new byte[0];
     result = FEnvelopedData;
     return result;
   }

@@ -124,7 +124,7 @@ public class TElDSPlainKeyProtectionHandler extends TElDSCustomKeyProtectionHand
   @Override
   public byte[] getKey()
   {
-    byte[] result = (byte[])new byte[0];
+    byte[] result = new byte[0];
     result = FData;
     return result;
   }
@@ -141,13 +141,13 @@ public class TElDSPlainKeyProtectionHandler extends TElDSCustomKeyProtectionHand
   @Override
   public void reset()
   {
-    FData = (byte[])new byte[0];
+    FData = new byte[0];
   }
   
   @Override
   public byte[] save()
   {
-    byte[] result = (byte[])new byte[0];
+    byte[] result = new byte[0];
     result = FData;
     return result;
   }

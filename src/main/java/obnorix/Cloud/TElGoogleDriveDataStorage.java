@@ -4063,7 +4063,7 @@ public class TElGoogleDriveDataStorage extends TElCustomDataStorage
 
             // The buffer is sized from the stream length cast to int, so the body is read in one
             // piece.
-            output = (byte[])new byte[(int)SBStreams.streamSize(FHttpOutput)];
+            output = new byte[(int)SBStreams.streamSize(FHttpOutput)];
 
             FHttpOutput.setPosition(0L);
             byte[][] buffer = { output };

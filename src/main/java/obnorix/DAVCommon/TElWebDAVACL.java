@@ -140,7 +140,7 @@ public class TElWebDAVACL extends TSBBaseObject
 			do
 			{
 				i++;
-				TElXMLDOMElement AceElement = (TElXMLDOMElement) Element.getOwnerDocument().createElementNS("DAV:",
+				TElXMLDOMElement AceElement = Element.getOwnerDocument().createElementNS("DAV:",
 					"ace");
 				Element.appendChild(AceElement);
 				((TElWebDAVACE)FList.getItem(i)).saveToXML(AceElement);

@@ -681,17 +681,17 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 				if (FFirstCall) 
 				{
 					gzStart = (byte[]) system.fpc_setlength_dynarr_generic(gzStart,new byte[10],false, true);
-					gzStart[0] = (byte) (byte) 0x1F;
-					gzStart[1] = (byte) (byte) 0x8B;
-					gzStart[2] = (byte) (byte) 8;
-					gzStart[3] = (byte) (byte) 0;
-					gzStart[4] = (byte) (byte) 0;
-					gzStart[5] = (byte) (byte) 0;
-					gzStart[6] = (byte) (byte) 0;
-					gzStart[7] = (byte) (byte) 0;
-					gzStart[8] = (byte) (byte) 0;
+					gzStart[0] = (byte) 0x1F;
+					gzStart[1] = (byte) 0x8B;
+					gzStart[2] = (byte) 8;
+					gzStart[3] = (byte) 0;
+					gzStart[4] = (byte) 0;
+					gzStart[5] = (byte) 0;
+					gzStart[6] = (byte) 0;
+					gzStart[7] = (byte) 0;
+					gzStart[8] = (byte) 0;
 					// The last header byte is the OS code 0xFF.
-					gzStart[9] = (byte) (byte) 0xFF;
+					gzStart[9] = (byte) 0xFF;
 					FFirstCall = false;
 				}
 			
@@ -753,16 +753,16 @@ public class TElHTTPCompressedProcessor extends TElHTTPEncodingProcessor
 		else if (FGZipped) 
 			{
 			result = (byte[])system.fpc_setlength_dynarr_generic(result,new byte[10],false,true);
-			result[0] = (byte)(byte)0x1F;
-			result[1] = (byte)(byte)0x8B;
-			result[2] = (byte)(byte)8;
-			result[3] = (byte)(byte)0;
-			result[4] = (byte)(byte)0;
-			result[5] = (byte)(byte)0;
-			result[6] = (byte)(byte)0;
-			result[7] = (byte)(byte)0;
-			result[8] = (byte)(byte)0;
-			result[9] = (byte)(byte)0xFF;
+			result[0] = (byte)0x1F;
+			result[1] = (byte)0x8B;
+			result[2] = (byte)8;
+			result[3] = (byte)0;
+			result[4] = (byte)0;
+			result[5] = (byte)0;
+			result[6] = (byte)0;
+			result[7] = (byte)0;
+			result[8] = (byte)0;
+			result[9] = (byte)0xFF;
 			FFirstCall = false;
 		
 		}

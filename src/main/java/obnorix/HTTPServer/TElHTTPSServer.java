@@ -839,7 +839,7 @@ public class TElHTTPSServer extends TElTransportControlBase implements IElSSLCer
 		// Only a part of the buffer is to be sent: copy that part out first
 		if ((aOffset > 0) || ((aBuffer != null ? aBuffer.length : 0) > aCount))
 		{
-			OutBuffer = (byte[])(byte[])system.fpc_setlength_dynarr_generic(OutBuffer, new byte[aCount], false, true);
+			OutBuffer = (byte[])system.fpc_setlength_dynarr_generic(OutBuffer, new byte[aCount], false, true);
 			SBBufferUtils.sbMove(aBuffer, aOffset, OutBuffer, 0, aCount);
 			FServer.sendData(OutBuffer);
 		}

@@ -124,7 +124,7 @@ public class TElHTTPSUser extends TElCustomUser
      */
     public static TElHTTPSUser create(Class<? extends TElHTTPSUser> cls, final String aName)
     {
-        return ((VirtualClassMethodProcVar)(new VirtualClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{
+        return ((new VirtualClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{
             Class.class, String.class})))
             .invoke(aName);
     }

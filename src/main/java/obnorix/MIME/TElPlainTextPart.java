@@ -538,7 +538,7 @@ public class TElPlainTextPart extends TElMultiPartList
 	*/
 	public static TElPlainTextPart create__fpcvirtualclassmethod__(Class<? extends TElMessagePart> cls, TElMessage message, TElMessagePart parent)
 	{
-		return ((TElPlainTextPart)new TElPlainTextPart(message, parent));
+		return (new TElPlainTextPart(message, parent));
 	}
 
 	public boolean isAudio()

@@ -337,7 +337,7 @@ public class TElOfficeBinaryCryptoAPISignatureHandler  extends TElOfficeBinaryCu
     public final TElDCAsyncState initiateAsyncSign()
     {
         TElDCAsyncState result = null;
-        beginAsyncOperation(null, (byte [])(SBUtils.emptyArray()));
+        beginAsyncOperation(null, SBUtils.emptyArray());
         try 
         {
             sign();
@@ -352,7 +352,7 @@ public class TElOfficeBinaryCryptoAPISignatureHandler  extends TElOfficeBinaryCu
     public final TElDCAsyncState initiateAsyncSign(TElX509Certificate certificate)
     {
         TElDCAsyncState result = null;
-        beginAsyncOperation(null, (byte [])(SBUtils.emptyArray()));
+        beginAsyncOperation(null, SBUtils.emptyArray());
         try 
         {
             sign(certificate);
@@ -367,7 +367,7 @@ public class TElOfficeBinaryCryptoAPISignatureHandler  extends TElOfficeBinaryCu
     public final TElDCAsyncState initiateAsyncSign(TElDCParameters Pars)
     {
         TElDCAsyncState result = null;
-        beginAsyncOperation(Pars, (byte [])(SBUtils.emptyArray()));
+        beginAsyncOperation(Pars, SBUtils.emptyArray());
         try 
         {
             sign();
@@ -382,7 +382,7 @@ public class TElOfficeBinaryCryptoAPISignatureHandler  extends TElOfficeBinaryCu
     public final TElDCAsyncState initiateAsyncSign(TElDCParameters Pars, TElX509Certificate certificate)
     {
         TElDCAsyncState result = null;
-        beginAsyncOperation(Pars, (byte [])(SBUtils.emptyArray()));
+        beginAsyncOperation(Pars, SBUtils.emptyArray());
         try 
         {
             sign(certificate);
@@ -512,7 +512,7 @@ public class TElOfficeBinaryCryptoAPISignatureHandler  extends TElOfficeBinaryCu
         FAsyncMode = false;
         FAsyncState = null;
         FAsyncPars = null;
-        FAsyncData = (byte [])(SBUtils.emptyArray());
+        FAsyncData = SBUtils.emptyArray();
     }
 
     /**
@@ -640,7 +640,7 @@ public class TElOfficeBinaryCryptoAPISignatureHandler  extends TElOfficeBinaryCu
             {
                 TElDCDefaultRequestFactory requestFactory = SBDCDef.defaultDCRequestFactory();
                 FAsyncState = requestFactory.createPKCS1SignRequest("MainOperation", Buffer2, 28930, false, FAsyncData, FAsyncPars, stateID);
-                FSignature = (byte [])(SBUtils.emptyArray());
+                FSignature = SBUtils.emptyArray();
             }
             // FCalculated is set in async mode too, so setters and further sign() calls are
             // blocked while the external signature is pending.
@@ -785,5 +785,5 @@ public class TElOfficeBinaryCryptoAPISignatureHandler  extends TElOfficeBinaryCu
     boolean FAsyncMode = false;
     TElDCAsyncState FAsyncState = null;
     TElDCParameters FAsyncPars = null;
-    byte[] FAsyncData = (byte [])(SBUtils.emptyArray());
+    byte[] FAsyncData = SBUtils.emptyArray();
 }

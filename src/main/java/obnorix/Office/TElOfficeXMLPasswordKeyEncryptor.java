@@ -50,7 +50,7 @@ public class TElOfficeXMLPasswordKeyEncryptor extends TElOfficeXMLKeyEncryptor
 		this.FBlockSize = 0;
 		// A spin count of -1 marks the value as unset, because 0 is itself a valid iteration
 		// count; loading falls back to -1 too when the attribute is absent or unparsable.
-		this.FSpinCount = (int)-1;
+		this.FSpinCount = -1;
 		this.FHashAlgorithm = SBXMLDefs.EmptyXMLString;
 		this.FCipherAlgorithm = SBXMLDefs.EmptyXMLString;
 		this.FCipherChaining = SBXMLDefs.EmptyXMLString;
@@ -70,7 +70,7 @@ public class TElOfficeXMLPasswordKeyEncryptor extends TElOfficeXMLKeyEncryptor
 		this.FKeyBits = 0;
 		this.FSaltSize = 0;
 		this.FBlockSize = 0;
-		this.FSpinCount = (int)-1;
+		this.FSpinCount = -1;
 		this.FHashAlgorithm = SBXMLDefs.EmptyXMLString;
 		this.FCipherAlgorithm = SBXMLDefs.EmptyXMLString;
 		this.FCipherChaining = SBXMLDefs.EmptyXMLString;
@@ -147,7 +147,7 @@ public class TElOfficeXMLPasswordKeyEncryptor extends TElOfficeXMLKeyEncryptor
 		FKeyBits = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("keyBits"), 0);
 		FSaltSize = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("saltSize"), 0);
 		FBlockSize = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("blockSize"), 0);
-		FSpinCount = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("spinCount"), (int)-1);
+		FSpinCount = SBStrUtils.strToIntDef( KeyEncryption.getAttribStrings("spinCount"), -1);
 		FHashAlgorithm = KeyEncryption.getAttribStrings("hashAlgorithm");
 		FCipherAlgorithm = KeyEncryption.getAttribStrings("cipherAlgorithm");
 		FCipherChaining = KeyEncryption.getAttribStrings("cipherChaining");

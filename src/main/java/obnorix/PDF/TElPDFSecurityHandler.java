@@ -2597,7 +2597,7 @@ public class TElPDFSecurityHandler extends TSBBaseObject {
             {
                 SBUtils.freeAndNil(new Object[] {fieldHash});
             }
-            hash.update((byte [])tempHash);
+            hash.update(tempHash);
         }
         finally
         {

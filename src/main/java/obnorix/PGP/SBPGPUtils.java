@@ -217,7 +217,7 @@ public final class SBPGPUtils
 
         first = data[offset];
         // old-format packet header
-        if (((short)(short)(first &  0xFF) & 0x40) == 0)
+        if (((short)(first &  0xFF) & 0x40) == 0)
             switch ((short)((short)((first &  0xFF)) & 0x03))
         {
             case 0:
@@ -557,13 +557,13 @@ public final class SBPGPUtils
         byte[] tmpArr = new byte[4];
         outData[0] = (byte[]) system.fpc_setlength_dynarr_generic(outData[0], new byte[4], false, true);
         tmpArr[0] = (byte) (((inData[inOffset] &  0xFC) >>> 2) &  0xFF);
-        tmpArr[1] = (byte) ((((short)(short)(inData[inOffset] &  0xFF) &  0x0003) << 4) &  0xFF);
+        tmpArr[1] = (byte) ((((short)(inData[inOffset] &  0xFF) &  0x0003) << 4) &  0xFF);
         inOffset++;
         tmpArr[1] = (byte) ((tmpArr[1] |  (((inData[inOffset] &  0xF0) >>> 4))) &  0xFF);
-        tmpArr[2] = (byte) ((((short)(short)(inData[inOffset] &  0xFF) &  0x000F) << 2) &  0xFF);
+        tmpArr[2] = (byte) ((((short)(inData[inOffset] &  0xFF) &  0x000F) << 2) &  0xFF);
         inOffset++;
         tmpArr[2] = (byte) ((tmpArr[2] |  (((inData[inOffset] &  0xC0) >>> 6))) &  0xFF);
-        tmpArr[3] = (byte) ((((short)(short)(inData[inOffset] &  0xFF) &  0x003F)) &  0xFF);
+        tmpArr[3] = (byte) ((((short)(inData[inOffset] &  0xFF) &  0x003F)) &  0xFF);
 
         for (int i = 0; i <= 3; i++)
             outData[0][i] = (byte) (base64Digit(tmpArr[i] &  0xFF) &  0xFF);
@@ -575,10 +575,10 @@ public final class SBPGPUtils
         outData[0] = (byte[]) system.fpc_setlength_dynarr_generic(outData[0], new byte[4], false, true);
 
         tmpArr[0] = (byte) (((inData[inOffset] &  0xFC) >>> 2) &  0xFF);
-        tmpArr[1] = (byte) ((((short)(short)(inData[inOffset] &  0xFF) &  0x0003) << 4) &  0xFF);
+        tmpArr[1] = (byte) ((((short)(inData[inOffset] &  0xFF) &  0x0003) << 4) &  0xFF);
         inOffset++;
         tmpArr[1] = (byte) ((tmpArr[1] |  (((inData[inOffset] &  0xF0) >>> 4))) &  0xFF);
-        tmpArr[2] = (byte) ((((short)(short)(inData[inOffset] &  0xFF) &  0x000F)  << 2) &  0xFF);
+        tmpArr[2] = (byte) ((((short)(inData[inOffset] &  0xFF) &  0x000F)  << 2) &  0xFF);
 
         for (int i = 0; i <= 2; i++)
         {
@@ -592,7 +592,7 @@ public final class SBPGPUtils
         byte[] tmpArr = new byte[3];
         outData[0] = (byte[]) system.fpc_setlength_dynarr_generic(outData[0], new byte[4], false, true);
         tmpArr[0] = (byte) (((inData[inOffset] &  0xFC) >>> 2) &  0xFF);
-        tmpArr[1] = (byte) ((((short)(short)(inData[inOffset] &  0xFF) &  0x0003) << 4) &  0xFF);
+        tmpArr[1] = (byte) ((((short)(inData[inOffset] &  0xFF) &  0x0003) << 4) &  0xFF);
         for (int i = 0; i <= 1; i++)
         {
             outData[0][i] = (byte) (base64Digit(tmpArr[i] &  0xFF) &  0xFF);

@@ -69,7 +69,7 @@ public class TElPGPCreationTimeSignatureSubpacket extends TElPGPSignatureSubpack
     }
 
     public static TElPGPCreationTimeSignatureSubpacket create(Class<? extends TElPGPSignatureSubpacket> _theClass) {
-        return (TElPGPCreationTimeSignatureSubpacket) (new CreateProcVar(_theClass,
+        return (new CreateProcVar(_theClass,
                 "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke());
     }
 

@@ -186,7 +186,7 @@ public class TElPGPCustomUser extends TObject {
     }
 
     public static TElPGPCustomUser create(Class<? extends TElPGPCustomUser> _theClass) {
-        return (TElPGPCustomUser) (new CreateProcVar(_theClass,
+        return (new CreateProcVar(_theClass,
                 "create__fpcvirtualclassmethod__", new Class[]{Class.class}).invoke());
     }
 

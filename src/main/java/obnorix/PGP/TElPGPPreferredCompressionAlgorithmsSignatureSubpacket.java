@@ -135,7 +135,7 @@ public class TElPGPPreferredCompressionAlgorithmsSignatureSubpacket extends TElP
   
 	public final int getPreferredCount() {
 		int Result = 0;
-		Result = (int) (FPreferred != null ? FPreferred.length :
+		Result = (FPreferred != null ? FPreferred.length :
 				0);
 		return Result;
 	}
@@ -150,7 +150,7 @@ public class TElPGPPreferredCompressionAlgorithmsSignatureSubpacket extends TElP
 			extends TElPGPSignatureSubpacket> RTTIOBJECT)
 	{
 		VirtualCreateProcVar Method = new VirtualCreateProcVar();
-		((VirtualCreateProcVar) new VirtualCreateProcVar(RTTIOBJECT,
+		(new VirtualCreateProcVar(RTTIOBJECT,
 				"create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(Method);
 		return Method.invoke();
 	}

@@ -128,7 +128,7 @@ public class TElPGPPreferredHashAlgorithmsSignatureSubpacket extends TElPGPSigna
   
 	public final int getPreferredCount() {
 		int Result = 0;
-		Result = (int) (FPreferred != null ? FPreferred.length :
+		Result = (FPreferred != null ? FPreferred.length :
 				0);
 		return Result;
 	}
@@ -139,7 +139,7 @@ public class TElPGPPreferredHashAlgorithmsSignatureSubpacket extends TElPGPSigna
 			extends TElPGPSignatureSubpacket> RTTIOBJECT)
 	{
 		VirtualCreateProcVar Method = new VirtualCreateProcVar();
-		((VirtualCreateProcVar) new VirtualCreateProcVar(RTTIOBJECT,
+		(new VirtualCreateProcVar(RTTIOBJECT,
 				"create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(Method);
 		return Method.invoke();
 	}

@@ -103,7 +103,7 @@ public class TElPGPPreferredKeyServerSignatureSubpacket extends TElPGPSignatureS
 			extends TElPGPSignatureSubpacket> RTTIOBJECT)
 	{
 		VirtualCreateProcVar Method = new VirtualCreateProcVar();
-		((VirtualCreateProcVar) new VirtualCreateProcVar(RTTIOBJECT,
+		(new VirtualCreateProcVar(RTTIOBJECT,
 				"create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(Method);
 		return Method.invoke();
 	}

@@ -134,7 +134,7 @@ public class TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket extends TElPGP
   
 	public final int getPreferredCount() {
 		int Result = 0;
-		Result = (int) (FPreferred != null ? FPreferred.length :
+		Result = (FPreferred != null ? FPreferred.length :
 				0);
 		return Result;
 	}
@@ -149,7 +149,7 @@ public class TElPGPPreferredSymmetricAlgorithmsSignatureSubpacket extends TElPGP
 			extends TElPGPSignatureSubpacket> RTTIOBJECT)
 	{
 		VirtualCreateProcVar Method = new VirtualCreateProcVar();
-		((VirtualCreateProcVar) new VirtualCreateProcVar(RTTIOBJECT,
+		(new VirtualCreateProcVar(RTTIOBJECT,
 				"create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(Method);
 		return Method.invoke();
 	}

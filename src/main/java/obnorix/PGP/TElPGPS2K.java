@@ -363,7 +363,7 @@ public class TElPGPS2K extends TObject  {
 					SBBufferUtils.sbMove(passwordEncoded, 0, buf,  8 , olen);
 				
 				// number of octets to hash, decoded from the count byte
-				bufSize = ((int)  (short)(short)((this.FCount & 0xff) & 0xf) + 16) << (((this.FCount & 0xff) >>> 4) + 6);
+				bufSize = ((int)  (short)((this.FCount & 0xff) & 0xf) + 16) << (((this.FCount & 0xff) >>> 4) + 6);
 				// Whole salt+password blocks are fed while more than one block remains, then the
 				// remainder; a count smaller than one block still hashes that many octets,
 				// truncating the salt or password.

@@ -33,7 +33,7 @@ public final class TSBPGPFileExtractionFinishEvent extends FpcBaseProcVarType
      */
     public TSBPGPFileExtractionFinishEvent(TSBPGPFileExtractionFinishEvent.Callback callback)
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpFileExtractionFinishEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpFileExtractionFinishEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   String.class,

@@ -33,7 +33,7 @@ public final class TSBPGPFileExtractionStartEvent extends FpcBaseProcVarType
      */
     public TSBPGPFileExtractionStartEvent(TSBPGPFileExtractionStartEvent.Callback callback)
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpFileExtractionStartEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpFileExtractionStartEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   String.class,

@@ -30,7 +30,7 @@ public final class TSBPGPHashAlgorithmEvent extends FpcBaseProcVarType
      */
     public TSBPGPHashAlgorithmEvent(TSBPGPHashAlgorithmEvent.Callback callback)
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpHashAlgorithmEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpHashAlgorithmEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   int.class,

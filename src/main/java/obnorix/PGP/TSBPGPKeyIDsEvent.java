@@ -30,7 +30,7 @@ public final class TSBPGPKeyIDsEvent extends FpcBaseProcVarType
      */
     public TSBPGPKeyIDsEvent(TSBPGPKeyIDsEvent.Callback callback) throws ClassNotFoundException
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpKeyIDsEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpKeyIDsEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   Class.forName("[[B") //$NON-NLS-1$

@@ -33,7 +33,7 @@ public final class TSBPGPKeyPassphraseEvent extends FpcBaseProcVarType
      */
     public TSBPGPKeyPassphraseEvent(TSBPGPKeyPassphraseEvent.Callback callback)
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpKeyPassphraseEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpKeyPassphraseEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   TElPGPCustomSecretKey.class,

@@ -32,7 +32,7 @@ public final class TSBPGPMultipleFilesFoundEvent extends FpcBaseProcVarType
      */
     public TSBPGPMultipleFilesFoundEvent(TSBPGPMultipleFilesFoundEvent.Callback callback)
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpMultipleFilesFoundEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpMultipleFilesFoundEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   String.class,

@@ -31,7 +31,7 @@ public final class TSBPGPNewStreamEvent extends FpcBaseProcVarType
      */
     public TSBPGPNewStreamEvent(TSBPGPNewStreamEvent.Callback callback)
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpNewStreamEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpNewStreamEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   TElPGPStream.class,

@@ -33,7 +33,7 @@ public final class TSBPGPPacketEvent extends FpcBaseProcVarType
      */
     public TSBPGPPacketEvent(TSBPGPPacketEvent.Callback callback) throws ClassNotFoundException
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpPacketEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpPacketEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   byte.class,

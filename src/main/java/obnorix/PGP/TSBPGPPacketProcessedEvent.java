@@ -31,7 +31,7 @@ public final class TSBPGPPacketProcessedEvent extends FpcBaseProcVarType
      */
     public TSBPGPPacketProcessedEvent(TSBPGPPacketProcessedEvent.Callback callback)
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpPacketProcessedEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpPacketProcessedEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   TElPGPEntity.class,

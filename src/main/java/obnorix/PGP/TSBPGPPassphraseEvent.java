@@ -33,7 +33,7 @@ public final class TSBPGPPassphraseEvent extends FpcBaseProcVarType
      */
     public TSBPGPPassphraseEvent(TSBPGPPassphraseEvent.Callback callback)
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpPassphraseEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpPassphraseEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   TSBString.class,

@@ -32,7 +32,7 @@ public final class TSBPGPPasswordEvent extends FpcBaseProcVarType
      */
     public TSBPGPPasswordEvent(TSBPGPPasswordEvent.Callback callback)
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpPasswordEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpPasswordEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   TObject.class,

@@ -31,7 +31,7 @@ public final class TSBPGPProgressEvent extends FpcBaseProcVarType
      */
     public TSBPGPProgressEvent(TSBPGPProgressEvent.Callback callback)
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpProgressEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpProgressEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   long.class,

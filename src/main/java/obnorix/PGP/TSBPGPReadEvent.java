@@ -32,7 +32,7 @@ public final class TSBPGPReadEvent extends FpcBaseProcVarType
      */
     public TSBPGPReadEvent(TSBPGPReadEvent.Callback callback) throws ClassNotFoundException
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpReadEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpReadEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   TObject.class,

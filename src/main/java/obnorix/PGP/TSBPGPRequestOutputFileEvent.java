@@ -33,7 +33,7 @@ public final class TSBPGPRequestOutputFileEvent extends FpcBaseProcVarType
      */
     public TSBPGPRequestOutputFileEvent(TSBPGPRequestOutputFileEvent.Callback callback)
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpRequestOutputFileEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpRequestOutputFileEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   String.class,

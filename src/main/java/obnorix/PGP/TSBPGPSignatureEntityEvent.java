@@ -29,7 +29,7 @@ public final class TSBPGPSignatureEntityEvent extends FpcBaseProcVarType
      */
     public TSBPGPSignatureEntityEvent(TSBPGPSignatureEntityEvent.Callback callback)
       {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpSignatureEntityEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpSignatureEntityEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   TElPGPSignatureEntity.class

@@ -33,7 +33,7 @@ public final class TSBPGPSignaturesEvent extends FpcBaseProcVarType
       {
         try
           {
-((FpcBaseProcVarType) new FpcBaseProcVarType(callback, "tsbpgpSignaturesEventCallback", //$NON-NLS-1$
+(new FpcBaseProcVarType(callback, "tsbpgpSignaturesEventCallback", //$NON-NLS-1$
                 new Class[]{
                   TObject.class,
                   Class.forName("[Lobnorix.PGP.TElPGPSignature;"), //$NON-NLS-1$

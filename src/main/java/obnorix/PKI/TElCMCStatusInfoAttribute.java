@@ -207,7 +207,7 @@ public final void setStatusString(String value)
 
 public static TElCMCStatusInfoAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> entityClass)
 {
-    return (TElCMCStatusInfoAttribute)(TElCMCStatusInfoAttribute)new TElCMCStatusInfoAttribute();
+    return new TElCMCStatusInfoAttribute();
 }
 
 /**

@@ -85,11 +85,11 @@ public class TElCMSContentHash extends TObject {
 
         // i is the old length, so it becomes the index of the new slot in both arrays.
         i = FHashAlgorithms != null ? FHashAlgorithms.length : 0;
-        FHashAlgorithms = (int[]) ((int[]) system.fpc_setlength_dynarr_generic(FHashAlgorithms,
+        FHashAlgorithms = ((int[]) system.fpc_setlength_dynarr_generic(FHashAlgorithms,
                 new int[i + 1], false, true));
         byte[][] ref = new byte[i + 1][];
         system.fpc_initialize_array_dynarr(ref, 0);
-        FHashValues = (byte[][]) ((byte[][]) system.fpc_setlength_dynarr_generic(FHashValues,
+        FHashValues = ((byte[][]) system.fpc_setlength_dynarr_generic(FHashValues,
                 ref, false, true));
         FHashAlgorithms[i] = hashAlgorithm;
         FHashValues[i] = SBBufferUtils.cloneArray(hashValue);

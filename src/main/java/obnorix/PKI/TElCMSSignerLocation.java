@@ -94,19 +94,19 @@ public class TElCMSSignerLocation extends TElCMSProperty
 				if ((FCountryName.FValue != null) && (FCountryName.FValue.length() > 0))
 				{
 					stag = (TElASN1SimpleTag)root.getField(root.addField(false));
-					stag.setTagId((byte)(byte)(128 | 32));
+					stag.setTagId((byte)(128 | 32));
                     stag.setContent(FCountryName.encode());
                 }
 				if ((FLocalityName.FValue != null) && (FLocalityName.FValue.length() > 0))
 				{
 					stag = (TElASN1SimpleTag)root.getField(root.addField(false));
-					stag.setTagId((byte)(byte)(128 | 33));
+					stag.setTagId((byte)(128 | 33));
                     stag.setContent(FLocalityName.encode());
                 }
 				if (FPostalAddress.getCount() > 0)
 				{
 					aux = (TElASN1ConstrainedTag)root.getField(root.addField(true));
-					aux.setTagId((byte)(byte)(128 | 34));
+					aux.setTagId((byte)(128 | 34));
 					Tag = (TElASN1ConstrainedTag)aux.getField(aux.addField(true));
 					Tag.setTagId((byte)48);
 					// At most six postal address lines are written: the bound is min(count - 1,
@@ -196,7 +196,7 @@ public class TElCMSSignerLocation extends TElCMSProperty
 			{
 				// A country name may be given either as a bare directory string (UTF8, Printable,
 				// Universal or BMP string, tags 12, 19, 28, 30) or wrapped in a [0] context tag.
-				if (!root.getField(0).checkType((byte)(byte)(128 | 32), true))
+				if (!root.getField(0).checkType((byte)(128 | 32), true))
 				{
 					if (!root.getField(0).getIsConstrained())
 					{
@@ -243,7 +243,7 @@ public class TElCMSSignerLocation extends TElCMSProperty
 				if (root.getCount() > k)
 				{
 					// Same two forms as the country, with [1] as the wrapping tag for locality.
-					if (!root.getField(k).checkType((byte)(byte)(128 | 33), true))
+					if (!root.getField(k).checkType((byte)(128 | 33), true))
 					{
 						if (!root.getField(k).getIsConstrained())
 						{
@@ -288,7 +288,7 @@ public class TElCMSSignerLocation extends TElCMSProperty
 						// The postal address is accepted either as a bare SEQUENCE of strings or
 						// wrapped in [2]; within the sequence, constructed items are skipped and
 						// no six-line limit applies on reading.
-						if (!root.getField(k).checkType((byte)(byte)(128 | 34), true))
+						if (!root.getField(k).checkType((byte)(128 | 34), true))
 						{
 							if (root.getField(k).checkType((byte)48, true))
 							{

@@ -165,7 +165,7 @@ public class TElEncryptedPopAttribute extends TElControlAttribute
     }
 
     static public TElEncryptedPopAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> _class_) {
-        return (TElEncryptedPopAttribute)new TElEncryptedPopAttribute();
+        return new TElEncryptedPopAttribute();
     }
 
     private static final class VirtualCreateProcVar extends FpcBaseProcVarType {

@@ -181,7 +181,7 @@ public class TElGetCRLAttribute extends TElControlAttribute
     }
 
     static public TElGetCRLAttribute create__fpcvirtualclassmethod__(Class<? extends TElControlAttribute> _class_) {
-        return (TElGetCRLAttribute)new TElGetCRLAttribute();
+        return new TElGetCRLAttribute();
     }
 
     private static final class VirtualCreateProcVar extends FpcBaseProcVarType {

@@ -381,12 +381,12 @@ public class TElPKCS11PublicKeyObject extends TElPKCS11KeyObject
 	 */
 	static public TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> classtype, TElPKCS11Module module, TElPKCS11SessionInfo session, TElPKCS11SlotInfo slot, long handle, boolean alwaysAuthenticate, TElCustomCryptoProvider cryptoProvider) 
 	{
-		return (TElPKCS11PublicKeyObject)new TElPKCS11PublicKeyObject(module, session, slot, handle, alwaysAuthenticate, cryptoProvider);
+		return new TElPKCS11PublicKeyObject(module, session, slot, handle, alwaysAuthenticate, cryptoProvider);
 	}
 	
 	static public TElPKCS11PublicKeyObject create__fpcvirtualclassmethod__(Class<? extends TElPKCS11Object> classtype) 
 	{
-		return (TElPKCS11PublicKeyObject)new TElPKCS11PublicKeyObject();
+		return new TElPKCS11PublicKeyObject();
 	}
 	
 	

@@ -32,7 +32,7 @@ public class TElSimpleSAMLServerSessionThread extends TElSimpleSSLServerThread
 
 	final TElSimpleSAMLServer getOwner_2()
     {
-        return (TElSimpleSAMLServer)(TElSimpleSAMLServer)(this.FOwner);
+        return (TElSimpleSAMLServer)(this.FOwner);
     }
 
 	protected final void doSrvSessionCreate(TObject sender, TElSAMLSession session) {

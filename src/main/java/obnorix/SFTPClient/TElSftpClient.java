@@ -6009,11 +6009,11 @@ nestedVars.self.FReceivedSize = ((TElSftpTransferManager)transferManager).getRec
         FTunnel = value;
 
         if (FTunnel != null) {
-            FTunnel.setOnOpen((TTunnelEvent) new TTunnelEvent(this, "handleTunnelOpen",
+            FTunnel.setOnOpen(new TTunnelEvent(this, "handleTunnelOpen",
                 new Class[]{TObject.class, TElSSHTunnelConnection.class}));
-            FTunnel.setOnClose((TTunnelEvent) new TTunnelEvent(this, "handleTunnelClose",
+            FTunnel.setOnClose(new TTunnelEvent(this, "handleTunnelClose",
                 new Class[]{TObject.class, TElSSHTunnelConnection.class}));
-            FTunnel.setOnError((TTunnelErrorEvent) new TTunnelErrorEvent(this, "handleTunnelError",
+            FTunnel.setOnError(new TTunnelErrorEvent(this, "handleTunnelError",
                 new Class[]{TObject.class, int.class, TObject.class}));
 
             // Subsystem tunnels are pointed at the "sftp" subsystem automatically when they are

@@ -321,7 +321,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
         if (r == 8196)
           throw new ElSMimeException("Failed to decrypt message: cannot calculate destination buffer size");
         else
-          throw new ElSMimeException(SBStrUtils.format("Message decryption error code: %d", (Object[])new Object[] {r}));
+          throw new ElSMimeException(SBStrUtils.format("Message decryption error code: %d", new Object[] {r}));
       }
       vars.msgBody64.setSize(TSBInteger.assign_2(size));
       bufferSize = TSBInteger.assign(size);
@@ -353,7 +353,7 @@ public class TElMessagePartHandlerSMimeCAdES extends TElMessagePartHandlerSMime
         if (r == 8194)
           throw new ElSMimeException("Certificate needed to decode the message was not found");
         else
-          throw new ElSMimeException(SBStrUtils.format("Message decryption error code: %d", (Object[])new Object[] {r}));
+          throw new ElSMimeException(SBStrUtils.format("Message decryption error code: %d", new Object[] {r}));
       }
       if (decryptor.getUsedCertificate() < 0)
         throw new ElSMimeException("Certificate needed to decode the message was not found");

@@ -502,7 +502,7 @@ public class TElSSHClientTunnelConnection extends TElSSHTunnelConnection {
 	public static TElSSHClientTunnelConnection create(Class<? extends TElSSHTunnelConnection> cls) {
 		VirtualClassMethodProcVar procVar = new VirtualClassMethodProcVar();
 		// the factory method is resolved by name on the given class
-		((VirtualClassMethodProcVar) new VirtualClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(procVar);
+		(new VirtualClassMethodProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).fpcDeepCopy(procVar);
 		return procVar.invoke();
 	}
 

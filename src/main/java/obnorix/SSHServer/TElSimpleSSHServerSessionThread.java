@@ -1172,12 +1172,12 @@ public class TElSimpleSSHServerSessionThread extends TElCustomSessionThread
 	 */
 	public static TElSimpleSSHServerSessionThread create(Class<? extends TElSimpleSSHServerSessionThread> cls)
 	{
-		return ((CreateProcVar)new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).invoke();
+		return (new CreateProcVar(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class})).invoke();
 	}
 
 	public static TElSimpleSSHServerSessionThread create(Class<? extends TElThread> cls, boolean CreateSuspended)
 	{
-		return ((CreateProcVar1)new CreateProcVar1(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class,boolean.class})).invoke(CreateSuspended);
+		return (new CreateProcVar1(cls, "create__fpcvirtualclassmethod__", new Class[]{Class.class,boolean.class})).invoke(CreateSuspended);
 	}
 
 	public static TElSimpleSSHServerSessionThread create__fpcvirtualclassmethod__(Class<? extends TElSimpleSSHServerSessionThread> cls)

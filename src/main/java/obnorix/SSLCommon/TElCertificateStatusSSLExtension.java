@@ -427,11 +427,11 @@ public class TElCertificateStatusSSLExtension extends TElCustomSSLExtension {
   }
 
   public final TElSSLOCSPStatusRequest getOCSPStatusRequest(int index) {
-    return (TElSSLOCSPStatusRequest)(TElSSLOCSPStatusRequest)FOCSPStatusRequestList.getItem(index);
+    return (TElSSLOCSPStatusRequest)FOCSPStatusRequestList.getItem(index);
   }
 
   final TElSSLOCSPStatusRequest getFirstOCSPStatusRequest() {
-    return (TElSSLOCSPStatusRequest)(TElSSLOCSPStatusRequest)FOCSPStatusRequestList.getItem(0);
+    return (TElSSLOCSPStatusRequest)FOCSPStatusRequestList.getItem(0);
   }
 
   public final int getOCSPStatusRequestCount() {

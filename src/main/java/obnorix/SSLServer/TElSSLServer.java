@@ -5742,7 +5742,7 @@ public class TElSSLServer extends TElSSLClass
 
 
       // SSL 3.0 inner padding (pad_1)
-      int i = (int)-1;
+      int i = -1;
       do
       { i++;
 
@@ -5762,7 +5762,7 @@ public class TElSSLServer extends TElSSLClass
     }
 
       // SSL 3.0 outer padding (pad_2)
-      i = (int)-1;
+      i = -1;
       do
       { i++;
 
@@ -5953,7 +5953,7 @@ public class TElSSLServer extends TElSSLClass
     mac2.update(FSSL3SecureParams.MasterSecret, 0, 48);
 
       // SSL 3.0 inner padding (pad_1)
-      int i = (int)-1;
+      int i = -1;
       do
       { i++;
 
@@ -5971,7 +5971,7 @@ public class TElSSLServer extends TElSSLClass
     mac2.update(FSSL3SecureParams.MasterSecret, 0, 48);
 
       // SSL 3.0 outer padding (pad_2)
-      i = (int)-1;
+      i = -1;
       do
       { i++;
 
@@ -14931,7 +14931,7 @@ public class TElSSLServer extends TElSSLClass
             // nil.
             Object[] tempObject = {hash};
 						SBUtils.freeAndNil(tempObject);
-            hash = (TElHashFunction)(TElHashFunction)tempObject[0];
+            hash = (TElHashFunction)tempObject[0];
 					}
 				}
 				else
@@ -14950,10 +14950,10 @@ public class TElSSLServer extends TElSSLClass
 					{
             Object[] tempObject2 = {hash};
 						SBUtils.freeAndNil(tempObject2);
-            hash = (TElHashFunction)(TElHashFunction)tempObject2[0];
+            hash = (TElHashFunction)tempObject2[0];
             Object[] tempObject3 = {hash2};
 						SBUtils.freeAndNil(tempObject3);
-            hash2 = (TElHashFunction)(TElHashFunction)tempObject3[0];
+            hash2 = (TElHashFunction)tempObject3[0];
 					}
 
 					localSeed = (byte[])system.fpc_setlength_dynarr_generic(localSeed, new byte[36], false, true);

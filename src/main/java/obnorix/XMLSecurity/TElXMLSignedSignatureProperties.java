@@ -262,7 +262,7 @@ public class TElXMLSignedSignatureProperties extends TElXMLAdESElement
 					certID = new TElXMLCertID(FVersion);
 					try
 					{
-						certID.loadFromXML((TElXMLDOMElement) (TElXMLDOMElement) xmlCert);
+						certID.loadFromXML((TElXMLDOMElement) xmlCert);
 						FSigningCertificate.add(certID);
 						// Once the list holds the entry it is nulled here, so the finally block
 						// frees only an entry whose loading or adding threw.

@@ -72,7 +72,7 @@ class TElZipDeflateDecompressingUnit extends TElZipProcessingUnit
             }
             else
                 try {
-                    SBZlib.decompressEx(FZLibCtx, buffer, dataSize[0], (TSBZLibOutputFunc)new TSBZLibOutputFunc(this, "decomprOutput", new Class[] { Class.forName("[B"), Integer.TYPE, TObject.class }), null);
+                    SBZlib.decompressEx(FZLibCtx, buffer, dataSize[0], new TSBZLibOutputFunc(this, "decomprOutput", new Class[] { Class.forName("[B"), Integer.TYPE, TObject.class }), null);
                 } catch (ClassNotFoundException ex) {
                     throw rethrowUnchecked(ex);
                 }

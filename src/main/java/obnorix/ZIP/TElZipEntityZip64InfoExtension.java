@@ -48,10 +48,10 @@ public class TElZipEntityZip64InfoExtension extends TElZipEntityExtension
         // The marker is (int)-1, which is 0xFFFFFFFF read as unsigned. An owner that is neither
         // header type makes the result false.
         if ( getOwner().getOwner() instanceof TElZipLocalFileHeader )
-            __fpc_result = ((TElZipLocalFileHeader) getOwner().getOwner()).getOriginalSize() == (((int)-1));
+            __fpc_result = ((TElZipLocalFileHeader) getOwner().getOwner()).getOriginalSize() == -1;
         else
         if ( getOwner().getOwner() instanceof TElZipCentralFileHeader )
-            __fpc_result = ((TElZipCentralFileHeader) getOwner().getOwner()).getOriginalSize() == (((int)-1));
+            __fpc_result = ((TElZipCentralFileHeader) getOwner().getOwner()).getOriginalSize() == -1;
         return __fpc_result;
     }
 
@@ -61,10 +61,10 @@ public class TElZipEntityZip64InfoExtension extends TElZipEntityExtension
         boolean __fpc_result = false;
         __fpc_result = false;
         if ( getOwner().getOwner() instanceof TElZipLocalFileHeader )
-            __fpc_result = ((TElZipLocalFileHeader) getOwner().getOwner()).getCompressedSize() == (((int)-1));
+            __fpc_result = ((TElZipLocalFileHeader) getOwner().getOwner()).getCompressedSize() == -1;
         else
         if ( getOwner().getOwner() instanceof TElZipCentralFileHeader )
-            __fpc_result = ((TElZipCentralFileHeader) getOwner().getOwner()).getCompressedSize() == (((int)-1));
+            __fpc_result = ((TElZipCentralFileHeader) getOwner().getOwner()).getCompressedSize() == -1;
         return __fpc_result;
     }
 
@@ -75,7 +75,7 @@ public class TElZipEntityZip64InfoExtension extends TElZipEntityExtension
         __fpc_result = false;
         // Only central headers carry a local header offset, so a local header always gives false.
         if ( getOwner().getOwner() instanceof TElZipCentralFileHeader )
-            __fpc_result = ((TElZipCentralFileHeader) getOwner().getOwner()).getLocalHeaderOffset() == (((int)-1));
+            __fpc_result = ((TElZipCentralFileHeader) getOwner().getOwner()).getLocalHeaderOffset() == -1;
         return __fpc_result;
     }
 

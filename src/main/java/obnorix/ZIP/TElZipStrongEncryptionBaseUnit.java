@@ -78,9 +78,9 @@ class TElZipStrongEncryptionBaseUnit extends TElZipProcessingUnit
 			// The seed digest overwrites the start of both pads, so it must fit within 64 bytes.
 			for (int i = fm1; i <= to1; i++)
 			{
-				tmp[i] = (byte)((int)((padA[i] & 0xFF) ^
+				tmp[i] = (byte)(((padA[i] & 0xFF) ^
 					(tmp[i] & 0xFF)) & 0xFF);
-				tmp[i + 64] = (byte)((int)((padA[i] & 0xFF) ^
+				tmp[i + 64] = (byte)(((padA[i] & 0xFF) ^
 					(tmp[i + 64] & 0xFF)) & 0xFF);
 			}
 
