@@ -1700,7 +1700,7 @@ public class TElDNSResolver extends TSBBaseObject
     {
         TElDNSResourceRecordSet set = null;
         // the key set looked up for the signer; freed on exit
-        TElDNSResourceRecordSet obj2 = null;
+        TElDNSResourceRecordSet signerKeys = null;
         try
         {
             int index = rrset.findSignature(name, rrType, 0);
@@ -1735,8 +1735,8 @@ public class TElDNSResolver extends TSBBaseObject
                         return num2;
                     }
                     // The signer's key set is looked up once per call and reused for the rest of
-                    // the signatures. obj2 holds it so the finally block frees it.
-                    if (obj2 == null)
+                    // the signatures. signerKeys holds it so the finally block frees it.
+                    if (signerKeys == null)
                     {
                         // With FBypass set, the apex's self-signed ordinal-4 records are not
                         // looked up. The signature is counted as 42781, and the next one is tried.
@@ -1746,12 +1746,12 @@ public class TElDNSResolver extends TSBBaseObject
                             num = 42781;
                             continue;
                         }
-                        obj2 = new TElDNSResourceRecordSet();
+                        signerKeys = new TElDNSResourceRecordSet();
                         TElDNSResourceRecordSet[] setArray = new TElDNSResourceRecordSet[1];
                         byte[] statusArray = new byte[1];
                         int code = this.doLookup(servers, record.getSigner(), TSBDNSResourceType.dnsPublicKey, setArray, statusArray);
                         set = setArray[0];
-                        obj2 = set;
+                        signerKeys = set;
                         status = statusArray[0] & 0xff;
                         if (code == 42755)
                         {
@@ -1795,9 +1795,9 @@ public class TElDNSResolver extends TSBBaseObject
         }
         finally
         {
-            Object[] objArray = new Object[] { obj2 };
+            Object[] objArray = new Object[] { signerKeys };
             SBUtils.freeAndNil(objArray);
-            obj2 = (TElDNSResourceRecordSet) objArray[0];
+            signerKeys = (TElDNSResourceRecordSet) objArray[0];
         }
     }
 

@@ -558,7 +558,7 @@ class TElPublicKeyComputationThread extends TElThread {
 
                 // The sizes decodePrivateKey returns, not the buffer lengths, set how many bytes
                 // of each component are converted below.
-                boolean result1 = SBRSA.decodePrivateKey(KeyBlob, ModulusRef3, ModulusSizeRef, PubExpRef3, PubExpSizeRef, PrivExpRef3, PrivExpSizeRef, Prime1Ref2, Prime1SizeRef, Prime2Ref2, Prime2SizeRef, Exp1Ref2, Exp1SizeRef, Exp2Ref2, Exp2SizeRef, CoeffRef2, CoeffSizeRef);
+                boolean decoded = SBRSA.decodePrivateKey(KeyBlob, ModulusRef3, ModulusSizeRef, PubExpRef3, PubExpSizeRef, PrivExpRef3, PrivExpSizeRef, Prime1Ref2, Prime1SizeRef, Prime2Ref2, Prime2SizeRef, Exp1Ref2, Exp1SizeRef, Exp2Ref2, Exp2SizeRef, CoeffRef2, CoeffSizeRef);
 
                 Modulus = ModulusRef3[0];
                 ModulusSize = ModulusSizeRef[0];
@@ -577,7 +577,7 @@ class TElPublicKeyComputationThread extends TElThread {
                 Coeff = CoeffRef2[0];
                 CoeffSize = CoeffSizeRef[0];
 
-                if (!result1)
+                if (!decoded)
                     throw new EElPublicKeyAsyncCalculatorError("RSA private key decoding failed");
             }
 

@@ -6421,11 +6421,11 @@ public class TElX509Certificate extends TSBBaseObject
     public final byte[] writeSerialNumber()
     {
         byte[] result;
-        byte[] tmp1 = FtbsCertificate.getSerialNumber();
-        if ((tmp1 != null ? tmp1.length : 0) > 0)
+        byte[] serial = FtbsCertificate.getSerialNumber();
+        if ((serial != null ? serial.length : 0) > 0)
         {
-            tmp1 = FtbsCertificate.getSerialNumber();
-            result = SBASN1.writeInteger(tmp1, (byte)2);
+            serial = FtbsCertificate.getSerialNumber();
+            result = SBASN1.writeInteger(serial, (byte)2);
         }
         else
         {
