@@ -1015,14 +1015,14 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
       String key = "";
       String encodedKey = "";
       TElAWSS3ObjectCopyParams ocp = null;
-      TElAWSS3DataStorageObject obj2 = null;
+      TElAWSS3DataStorageObject srcObject = null;
       TElStringList rawReply = null;
       String s = "";
       String[] s2 = { "" };
       String[] s3 = { "" };
       int dli = 0;
       AWSDataStorageVars374 nestedVars = new AWSDataStorageVars374();
-      boolean result2 = false;
+      boolean keyIsFree = false;
       // value-parameter copy of the progress callback
       progressFunc.fpcDeepCopy(new TSBDataStorageProgressFunc());
 
@@ -1042,9 +1042,9 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
       {
         throw new EElAWSS3DataStorageError(129030, "Bad parameters");
       }
-      obj2 = ((TElAWSS3DataStorageObject)obj);
-      srcBucketName = obj2.getBucketName();
-      srcKey = obj2.getKey();
+      srcObject = ((TElAWSS3DataStorageObject)obj);
+      srcBucketName = srcObject.getBucketName();
+      srcKey = srcObject.getKey();
       bucketName = srcBucketName;
       // pick the first key name that is not taken yet in the same bucket
       int i = 0;
@@ -1053,8 +1053,8 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
       for(;;)
       {
         key = getNextKeyName(nestedVars, srcKey, i);
-        result2 = !objectExists(bucketName, key);
-        if (result2)
+        keyIsFree = !objectExists(bucketName, key);
+        if (keyIsFree)
         {
           break;
         }
@@ -1173,7 +1173,7 @@ public class TElAWSS3DataStorage extends TElCustomDataStorage
           }
           else
           {
-            rawReply = obj2.getMetadata();
+            rawReply = srcObject.getMetadata();
           }
         }
         else

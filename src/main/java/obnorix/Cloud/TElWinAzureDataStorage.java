@@ -1422,10 +1422,10 @@ public class TElWinAzureDataStorage extends TElCustomDataStorage {
                     String httpPrefix = getHTTPPrefix();
 
                     try {
-                        TElHTTPSClient tmp1 = FHTTPClient;
+                        TElHTTPSClient client = FHTTPClient;
                         url = httpPrefix + getResourceURL(true, FAccountName, azureContainer, azureBlob, outHeaders2, azureSAS, false);
                         // The body is empty; all data travels in the headers.
-                        retVal = tmp1.put(url, "");
+                        retVal = client.put(url, "");
                     } finally {
                         // Runs even if the put throws, so request state prepared above is always
                         // finalized.

@@ -113,28 +113,28 @@ public class TElDCJSONEncoding extends TElDCEncoding
         // without its children.
         if (nodeValueLen <= 0 && node.getNodeCount() != 0)
         {
-            TElJsonObject obj3 = new TElJsonObject();
+            TElJsonObject childrenObj = new TElJsonObject();
             int num = node.getNodeCount() - 1;
             if (num >= 0)
             {
                 i = 0;
                 do
                 {
-                    saveNode(obj3, node.getNode(i));
+                    saveNode(childrenObj, node.getNode(i));
                     i++;
                 }
                 while (num != i - 1);
             }
 
             if (!(value instanceof TElJsonArray))
-                jsonObj.setObject(node.getName(), obj3);
+                jsonObj.setObject(node.getName(), childrenObj);
             else
-                ((TElJsonArray)value).append(obj3);
+                ((TElJsonArray)value).append(childrenObj);
         }
         else if (node.getParams().getCount() > 0 || value instanceof TElJsonArray)
         {
-            TElJsonObject obj2 = new TElJsonObject();
-            obj2.setStringValue("value", node.getValue());
+            TElJsonObject valueObj = new TElJsonObject();
+            valueObj.setStringValue("value", node.getValue());
             int num = node.getParams().getCount() - 1;
             if (num >= 0)
             {
@@ -150,15 +150,15 @@ public class TElDCJSONEncoding extends TElDCEncoding
                     // members beside "value", so a param named "value" writes to that same member.
                     SBStrUtils.stringSplitPV(s, sName, sValue);
 
-                    obj2.setStringValue(sName[0], sValue[0]);
+                    valueObj.setStringValue(sName[0], sValue[0]);
                     i++;
                 } while (num != i - 1);
             }
 
             if (!(value instanceof TElJsonArray))
-                jsonObj.setObject(node.getName(), obj2);
+                jsonObj.setObject(node.getName(), valueObj);
             else
-                ((TElJsonArray)value).append(obj2);
+                ((TElJsonArray)value).append(valueObj);
         }
         else
         {
