@@ -1218,10 +1218,10 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 					// filled.
 					signer.completeAsyncSign(buffer, 0, buffer != null ? buffer.length : 0, unencryptedSignature, 0, s, aAsyncState);
 					unencryptedSignature = (byte[]) system.fpc_setlength_dynarr_generic(unencryptedSignature, new byte[TSBInteger.assign(s)], false, true);
-					int result2 = signer.completeAsyncSign(buffer, 0, buffer != null ? buffer.length : 0, unencryptedSignature, 0, s, aAsyncState);
+					int signResult = signer.completeAsyncSign(buffer, 0, buffer != null ? buffer.length : 0, unencryptedSignature, 0, s, aAsyncState);
 					int signatureLength = TSBInteger.assign(s);
-					if (result2 != 0)
-						throw new EElPDFPublicKeySecurityHandlerPKCS7Error("Signing failed (error %d %s)", result2, signer.getErrorInfo());
+					if (signResult != 0)
+						throw new EElPDFPublicKeySecurityHandlerPKCS7Error("Signing failed (error %d %s)", signResult, signer.getErrorInfo());
 					result = (byte[]) system.fpc_setlength_dynarr_generic(unencryptedSignature, new byte[signatureLength], false, true);
 				}
 				finally
@@ -1643,12 +1643,12 @@ public class TElPDFPublicKeySecurityHandler extends TElPDFSecurityHandler
 	                vars.Verifier.verify(unsignedAttributes, sigBuf, s);
 	                sigBuf = (byte[]) system.fpc_setlength_dynarr_generic(sigBuf, new byte[TSBInteger.assign(s)], false, true);
 	
-	                int result2 = vars.Verifier.verify(unsignedAttributes, sigBuf, s);
+	                int verifyResult = vars.Verifier.verify(unsignedAttributes, sigBuf, s);
 	                vars.handler.FUsePSS = vars.Verifier.getUsePSS();
-	                vars.handler.FLastValidationResult = result2;
+	                vars.handler.FLastValidationResult = verifyResult;
 	                // Non-detached validation succeeds only when the embedded content has the same
 	                // length and bytes as the supplied buffer.
-	                result = (result2 == 0) && 
+	                result = (verifyResult == 0) && 
 	                    TSBInteger.equal(s, size) &&
 	                    SBBufferUtils.compareMem(buffer, offset, sigBuf, 0, TSBInteger.assign(s));
 	            }

@@ -3329,8 +3329,8 @@ protected final TElSAMLStatusResponseType loadResponse(String requestID, String 
                 SBUtils.freeAndNil(new Object[] {ms});
             }
 
-            TElSAMLStatusResponseType result0 = TElSAMLResponseElement.getInstance(xml);
-            if (result0 == null)
+            TElSAMLStatusResponseType statusResponse = TElSAMLResponseElement.getInstance(xml);
+            if (statusResponse == null)
             {
                 httpStatus1[0] = 400;
                 return null;
@@ -3340,32 +3340,32 @@ protected final TElSAMLStatusResponseType loadResponse(String requestID, String 
             try
             {
                 // the document stays alive as the response's tag
-                result0.setTag(xml);
+                statusResponse.setTag(xml);
 
                 TElSAMLSignatureHandler signatureHandler = new TElSAMLSignatureHandler();
-                result0.setHandler(signatureHandler);
-                ((TElSAMLSignatureHandler)result0.getHandler()).setCertificate(FIDPSigningCertificate);
-                ((TElSAMLSignatureHandler)result0.getHandler()).setValidateReferences(true);
+                statusResponse.setHandler(signatureHandler);
+                ((TElSAMLSignatureHandler)statusResponse.getHandler()).setCertificate(FIDPSigningCertificate);
+                ((TElSAMLSignatureHandler)statusResponse.getHandler()).setValidateReferences(true);
 
-                result0.loadFromXML(xml.getDocumentElement());
+                statusResponse.loadFromXML(xml.getDocumentElement());
 
                 if (SBDumper.Dumper != null && SBDumper.Dumper.getLevel().fpcOrdinal() != 0)
                 {
                     String[] message = new String[] {""};
-                    system.fpc_unicodestr_concat(message, "Result Version: ", result0.getVersion());
+                    system.fpc_unicodestr_concat(message, "Result Version: ", statusResponse.getVersion());
                     SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "LoadResponse", message[0]);
                     String[] message1 = new String[] {""};
-                    system.fpc_unicodestr_concat(message1, "Result IssueInstant: ", SBDateUtils.dateTimeToString(result0.getIssueInstant()));
+                    system.fpc_unicodestr_concat(message1, "Result IssueInstant: ", SBDateUtils.dateTimeToString(statusResponse.getIssueInstant()));
                     SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "LoadResponse", message1[0]);
                     String[] message2 = new String[] {""};
-                    system.fpc_unicodestr_concat(message2, "Result InResponseTo: ", result0.getInResponseTo());
+                    system.fpc_unicodestr_concat(message2, "Result InResponseTo: ", statusResponse.getInResponseTo());
                     SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "LoadResponse", message2[0]);
                     String[] message3 = new String[] {""};
-                    system.fpc_unicodestr_concat(message3, "Result Status: ", result0.getStatus().getStatusCode().getValue());
+                    system.fpc_unicodestr_concat(message3, "Result Status: ", statusResponse.getStatus().getStatusCode().getValue());
                     SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "LoadResponse", message3[0]);
                 }
 
-                boolean versionMatches = SBStrUtils.stringEquals(result0.getVersion(), "2.0");
+                boolean versionMatches = SBStrUtils.stringEquals(statusResponse.getVersion(), "2.0");
                 if (!versionMatches)
                 {
                     httpStatus1[0] = 400;
@@ -3374,7 +3374,7 @@ protected final TElSAMLStatusResponseType loadResponse(String requestID, String 
                 else
                 {
                     long now = SBDateUtils.dateTimeToUnixTime(SBXMLSAMLCore.currentDateTime());
-                    long responseDiff = SBDateUtils.dateTimeToUnixTime(result0.getIssueInstant()) - now;
+                    long responseDiff = SBDateUtils.dateTimeToUnixTime(statusResponse.getIssueInstant()) - now;
                     if (responseDiff < 0)
                     {
                         responseDiff = -responseDiff;
@@ -3385,21 +3385,21 @@ protected final TElSAMLStatusResponseType loadResponse(String requestID, String 
                         httpStatus1[0] = 400;
                         freeResult = true;
                     }
-                    else if (((result0.getInResponseTo()) == null ? 0 : (result0.getInResponseTo()).length()) > 0
-                            && !SBStrUtils.stringEquals(result0.getInResponseTo(), requestID))
+                    else if (((statusResponse.getInResponseTo()) == null ? 0 : (statusResponse.getInResponseTo()).length()) > 0
+                            && !SBStrUtils.stringEquals(statusResponse.getInResponseTo(), requestID))
                     {
                         httpStatus1[0] = 400;
                         freeResult = true;
                     }
-                    else if (((result0.getDestination()) == null ? 0 : (result0.getDestination()).length()) > 0
-                            && !SBStrUtils.stringEquals(result0.getDestination(), destinationURL))
+                    else if (((statusResponse.getDestination()) == null ? 0 : (statusResponse.getDestination()).length()) > 0
+                            && !SBStrUtils.stringEquals(statusResponse.getDestination(), destinationURL))
                     {
                         httpStatus1[0] = 400;
                         freeResult = true;
                     }
                     else
                     {
-                        if (!SBStrUtils.stringEquals(result0.getStatus().getStatusCode().getValue(), "urn:oasis:names:tc:SAML:2.0:status:Success") && !SBStrUtils.stringEquals(result0.getStatus().getStatusCode().getValue(), "samlp:Success"))
+                        if (!SBStrUtils.stringEquals(statusResponse.getStatus().getStatusCode().getValue(), "urn:oasis:names:tc:SAML:2.0:status:Success") && !SBStrUtils.stringEquals(statusResponse.getStatus().getStatusCode().getValue(), "samlp:Success"))
                         {
                             if (FOnResponderError.method.code != null)
                             {
@@ -3407,7 +3407,7 @@ protected final TElSAMLStatusResponseType loadResponse(String requestID, String 
                                 TSBString location = new TSBString();
                                 TSBString.assign(SBStrUtils.EmptyString).fpcDeepCopy(location);
                                 location.fpcDeepCopy(FErrorRedirectLocation);
-                                FOnResponderError.invoke(this, result0.getStatus(), responderStatus, FErrorRedirectLocation);
+                                FOnResponderError.invoke(this, statusResponse.getStatus(), responderStatus, FErrorRedirectLocation);
                             }
 
                             httpStatus1[0] = TSBInteger.assign(responderStatus);
@@ -3424,7 +3424,7 @@ protected final TElSAMLStatusResponseType loadResponse(String requestID, String 
                     system.fpc_unicodestr_concat(message, "FreeResult: ", SBUtils.sbBoolToStr(true));
                     SBDumper.Dumper.writeString(TSBDumperDetailLevel.ddlDebug, getInternalObjectID(), "SAMLSP", "SBSAMLServiceProvider", "TElSAMLServiceProvider", "LoadResponse", message[0]);
                 }
-                SBUtils.freeAndNil(new Object[] {result0});
+                SBUtils.freeAndNil(new Object[] {statusResponse});
                 throw e;
             }
 
@@ -3437,11 +3437,11 @@ protected final TElSAMLStatusResponseType loadResponse(String requestID, String 
 
             if (freeResult)
             {
-                SBUtils.freeAndNil(new Object[] {result0});
+                SBUtils.freeAndNil(new Object[] {statusResponse});
                 return null;
             }
 
-            return result0;
+            return statusResponse;
         }
         catch (Throwable e)
         {

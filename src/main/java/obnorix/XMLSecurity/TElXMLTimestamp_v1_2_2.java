@@ -275,7 +275,7 @@ public class TElXMLTimestamp_v1_2_2 extends TElXMLCustomTimestamp
 	    int hash_alg;
 	    byte[] msg_imprint = new byte[0];
 	    TElHashFunction hash = null;
-	    byte[] result1 = new byte[0];
+	    byte[] computedDigest = new byte[0];
         if (info == null)
             return result;
 
@@ -295,14 +295,14 @@ public class TElXMLTimestamp_v1_2_2 extends TElXMLCustomTimestamp
             for (int i = 0, tmp = (FIncludes.getCount()) - (1); i <= tmp; i++) {
                 FIncludes.getInclude(i).processIncludeData(FCanonicalizationMethod, hash);
             }
-            result1 = hash.finish();
+            computedDigest = hash.finish();
 
-            int i = (result1 != null ? result1.length : 0);
+            int i = (computedDigest != null ? computedDigest.length : 0);
             int j = (msg_imprint != null ? msg_imprint.length : 0);
             // The lengths are compared first, so the content comparison only runs on buffers of
             // equal size.
             result = j == i &&
-                    SBBufferUtils.compareContent(msg_imprint, result1);
+                    SBBufferUtils.compareContent(msg_imprint, computedDigest);
         } finally {
             // The hash object and both buffers are released even when hashing throws.
             Object[] hashRef = {hash};
@@ -311,9 +311,9 @@ public class TElXMLTimestamp_v1_2_2 extends TElXMLCustomTimestamp
             byte[][] imprintRelease = {msg_imprint};
             SBUtils.releaseArray(imprintRelease);
             msg_imprint = imprintRelease[0];
-            byte[][] digestRelease = {result1};
+            byte[][] digestRelease = {computedDigest};
             SBUtils.releaseArray(digestRelease);
-            result1 = digestRelease[0];
+            computedDigest = digestRelease[0];
         }
         return result;
 	}
