@@ -102,10 +102,10 @@ public class TElDNSResolver extends TSBBaseObject
                 String name = SBDNSSECUtils.extractLabels(data, labelCount - 1);
                 TSBDNSResourceType dnsNameServer = TSBDNSResourceType.dnsNameServer;
                 TElDNSMessage[] messageArray = new TElDNSMessage[1];
-                int num2 = queryServers(list, name, dnsNameServer, messageArray);
+                int queryResult = queryServers(list, name, dnsNameServer, messageArray);
                 message = messageArray[0];
                 dSWorkaround = 42754;
-                if (num2 == 0)
+                if (queryResult == 0)
                 {
                     // the temporary server list is freed only if it was created here
                     boolean ownsTempServers = FTempServers == null;
@@ -149,7 +149,7 @@ public class TElDNSResolver extends TSBBaseObject
                 {
                     // Any failure of the parent NS query other than 42755 becomes 42754, so the
                     // caller can tell a timeout from a plain failure.
-                    dSWorkaround = num2 != 42755 ? 42754 : num2;
+                    dSWorkaround = queryResult != 42755 ? 42754 : queryResult;
                 }
             }
             finally
@@ -267,22 +267,22 @@ public class TElDNSResolver extends TSBBaseObject
             {
                 String hostName = ((TElDNSNameServerRecord) servers.getItem(index)).getHostName();
                 boolean added;
-                int num4;
-                if (FUseIPv6 && (num4 = lookup.find(hostName, TSBDNSResourceType.dnsIPv6Address, 0)) >= 0)
+                int recordIndex;
+                if (FUseIPv6 && (recordIndex = lookup.find(hostName, TSBDNSResourceType.dnsIPv6Address, 0)) >= 0)
                 {
                     // Entries are "host=address", for example "ns1.example=2001:db8::1"; the query
                     // code later splits them at '='.
-                    outServers.add(hostName + "=" + ((TElDNSIPv6AddressRecord) lookup.getItem(num4)).getAddress());
+                    outServers.add(hostName + "=" + ((TElDNSIPv6AddressRecord) lookup.getItem(recordIndex)).getAddress());
                     added = true;
                 }
                 else
                 {
                     added = false;
                 }
-                num4 = lookup.find(hostName, TSBDNSResourceType.dnsIPv4Address, 0);
-                if (num4 >= 0)
+                recordIndex = lookup.find(hostName, TSBDNSResourceType.dnsIPv4Address, 0);
+                if (recordIndex >= 0)
                 {
-                    outServers.add(hostName + "=" + ((TElDNSIPv4AddressRecord) lookup.getItem(num4)).getAddress());
+                    outServers.add(hostName + "=" + ((TElDNSIPv4AddressRecord) lookup.getItem(recordIndex)).getAddress());
                     added = true;
                 }
                 if (!added)
@@ -464,7 +464,7 @@ public class TElDNSResolver extends TSBBaseObject
         response[0] = null;
         scope.owner = this;
         int index = 0;
-        int num2 = 42756;
+        int resultCode = 42756;
         // the last result code decides whether the pooled client is discarded
         int lastCode = 42756;
         while (servers.getCount() > index)
@@ -473,15 +473,15 @@ public class TElDNSResolver extends TSBBaseObject
             // Running out returns or records 42755 instead of sending a query.
             if (!scope.owner.checkTimeLeft())
             {
-                num2 = 42755;
+                resultCode = 42755;
                 break;
             }
             String address;
-            int num3 = SBStrUtils.stringIndexOf(servers.getString(0), '=');
-            if (num3 >= 1)
+            int separatorPos = SBStrUtils.stringIndexOf(servers.getString(0), '=');
+            if (separatorPos >= 1)
             {
-                SBStrUtils.stringSubstring(servers.getString(0), 1, num3 - 1);
-                address = SBStrUtils.stringSubstring(servers.getString(0), num3 + 1);
+                SBStrUtils.stringSubstring(servers.getString(0), 1, separatorPos - 1);
+                address = SBStrUtils.stringSubstring(servers.getString(0), separatorPos + 1);
             }
             else
             {
@@ -508,9 +508,9 @@ public class TElDNSResolver extends TSBBaseObject
                         if (code == 42754)
                         {
                             lastCode = code;
-                            if (num2 == 42756)
+                            if (resultCode == 42756)
                             {
-                                num2 = 42754;
+                                resultCode = 42754;
                             }
                             break;
                         }
@@ -542,9 +542,9 @@ public class TElDNSResolver extends TSBBaseObject
                                 }
                                 code = lastCode;
                             }
-                            if (num2 == 42756)
+                            if (resultCode == 42756)
                             {
-                                num2 = 42757;
+                                resultCode = 42757;
                             }
                             lastCode = code;
                             break;
@@ -575,7 +575,7 @@ public class TElDNSResolver extends TSBBaseObject
                 servers.removeAt(0);
             }
         }
-        return num2;
+        return resultCode;
     }
 
     /**
@@ -586,7 +586,7 @@ public class TElDNSResolver extends TSBBaseObject
     {
         response[0] = null;
         int index = 0;
-        int num2 = 42754;
+        int resultCode = 42754;
         while (servers.getCount() > index)
         {
             String address;
@@ -604,7 +604,7 @@ public class TElDNSResolver extends TSBBaseObject
             try
             {
                 TElDNSMessage[] messageArray = new TElDNSMessage[1];
-                num2 = this.queryServer(client, name, rrType, null, messageArray);
+                resultCode = this.queryServer(client, name, rrType, null, messageArray);
                 response[0] = messageArray[0];
             }
             finally
@@ -614,9 +614,9 @@ public class TElDNSResolver extends TSBBaseObject
             }
             // 42754 and 42755 move on to the next server; any other code ends the loop. The last
             // server's code is returned if all of them fail.
-            if (num2 != 42754 && num2 != 42755)
+            if (resultCode != 42754 && resultCode != 42755)
             {
-                return num2;
+                return resultCode;
             }
             index = index + 1;
             if (servers.getCount() > 1)
@@ -625,7 +625,7 @@ public class TElDNSResolver extends TSBBaseObject
                 servers.removeAt(0);
             }
         }
-        return num2;
+        return resultCode;
     }
 
     /**
@@ -643,36 +643,36 @@ public class TElDNSResolver extends TSBBaseObject
             case 0:
             {
                 TElDNSMessage[] messageArray = new TElDNSMessage[1];
-                int num3 = this.queryUdpServers(servers, name, rrType, messageArray);
+                int resultCode = this.queryUdpServers(servers, name, rrType, messageArray);
                 response[0] = messageArray[0];
-                return num3;
+                return resultCode;
             }
             case 1:
             {
                 TElDNSMessage[] messageArray2 = new TElDNSMessage[1];
-                int num4 = this.queryTlsServers(servers, name, rrType, messageArray2);
+                int resultCode = this.queryTlsServers(servers, name, rrType, messageArray2);
                 response[0] = messageArray2[0];
                 // A TLS timeout (42755) is returned as it is rather than retried over UDP, because
                 // the time budget is already spent.
-                if ((num4 != 0) && (num4 != 42755))
+                if ((resultCode != 0) && (resultCode != 42755))
                 {
                     TElDNSMessage[] messageArray3 = new TElDNSMessage[1];
-                    num4 = this.queryUdpServers(servers, name, rrType, messageArray3);
+                    resultCode = this.queryUdpServers(servers, name, rrType, messageArray3);
                     response[0] = messageArray3[0];
-                    return num4;
+                    return resultCode;
                 }
-                return num4;
+                return resultCode;
             }
             case 2:
             {
                 TElDNSMessage[] messageArray4 = new TElDNSMessage[1];
-                int num5 = this.queryTlsServers(servers, name, rrType, messageArray4);
+                int resultCode = this.queryTlsServers(servers, name, rrType, messageArray4);
                 response[0] = messageArray4[0];
-                if (num5 == 42836)
+                if (resultCode == 42836)
                 {
                     throw new EElDNSSECError(42836, "Cannot establish a TLS session without an X.509 certificate validator");
                 }
-                return num5;
+                return resultCode;
             }
             default:
                 return 42754;
@@ -785,21 +785,21 @@ public class TElDNSResolver extends TSBBaseObject
             }
             if (this.FUseSecurity)
             {
-                int num3 = this.verify(outZones, rrset, inOutDomain[0], TSBDNSResourceType.dnsCanonicalName);
+                int verifyResult = this.verify(outZones, rrset, inOutDomain[0], TSBDNSResourceType.dnsCanonicalName);
                 // Rules for combining results along the chain: 42779 aborts at once. The first
                 // step's result is taken as it is. 42782 is sticky. 42780 overrides anything
                 // except 42782. 42781 replaces only 0.
-                if (num3 == 42779)
+                if (verifyResult == 42779)
                 {
                     return 42779;
                 }
                 if (num == 42778)
                 {
-                    num = num3;
+                    num = verifyResult;
                 }
-                else if (num3 >= 42780)
+                else if (verifyResult >= 42780)
                 {
-                    switch ((num3 - 42780))
+                    switch ((verifyResult - 42780))
                     {
                         case 0:
                             if (num != 42782)
@@ -1064,7 +1064,7 @@ public class TElDNSResolver extends TSBBaseObject
         scope.owner = this;
         scope.Criteria = name;
         scope.RRset = rrset;
-        int num3 = 0;
+        int resultCode = 0;
         // Stage 1: the keys are accepted if any of their signatures verifies against a key already
         // in the cache.
         int index = scope.RRset.findSignature(scope.Criteria, TSBDNSResourceType.dnsPublicKey, 0);
@@ -1075,17 +1075,17 @@ public class TElDNSResolver extends TSBBaseObject
         while (index >= 0)
         {
             TElDNSSignatureRecord signatureRecord = (TElDNSSignatureRecord) scope.RRset.getItem(index);
-            int num2 = scope.owner.FKeysCache.findKey(signatureRecord.getSigner(), (short) (signatureRecord.getKeyTag() & 0xffff), (byte) (signatureRecord.getAlgorithm() & 0xff), 0);
-            while (num2 >= 0)
+            int cachedKeyIndex = scope.owner.FKeysCache.findKey(signatureRecord.getSigner(), (short) (signatureRecord.getKeyTag() & 0xffff), (byte) (signatureRecord.getAlgorithm() & 0xff), 0);
+            while (cachedKeyIndex >= 0)
             {
-                if (scope.RRset.verify(signatureRecord, (TElDNSPublicKeyRecord) scope.owner.FKeysCache.getItem(num2)) == 0)
+                if (scope.RRset.verify(signatureRecord, (TElDNSPublicKeyRecord) scope.owner.FKeysCache.getItem(cachedKeyIndex)) == 0)
                 {
                     // Every key under the name is cached, not just the one that was verified, so
                     // later signatures made by sibling keys can be found in the cache.
                     addKeysToCache(scope);
-                    return num3;
+                    return resultCode;
                 }
-                num2 = scope.owner.FKeysCache.findKey(signatureRecord.getSigner(), (short) (signatureRecord.getKeyTag() & 0xffff), (byte) (signatureRecord.getAlgorithm() & 0xff), num2 + 1);
+                cachedKeyIndex = scope.owner.FKeysCache.findKey(signatureRecord.getSigner(), (short) (signatureRecord.getKeyTag() & 0xffff), (byte) (signatureRecord.getAlgorithm() & 0xff), cachedKeyIndex + 1);
             }
             index = scope.RRset.findSignature(scope.Criteria, TSBDNSResourceType.dnsPublicKey, index + 1);
         }
@@ -1110,7 +1110,7 @@ public class TElDNSResolver extends TSBBaseObject
                             scope.owner.FKeysCache.addCopy(scope.RRset.getItem(keyIndex));
                             keyIndex = scope.RRset.find(scope.Criteria, TSBDNSResourceType.dnsPublicKey, keyIndex + 1);
                         }
-                        return num3;
+                        return resultCode;
                     }
                     sigIndex = scope.RRset.findSignature(scope.Criteria, TSBDNSResourceType.dnsPublicKey, record3, sigIndex + 1);
                 }
@@ -1134,7 +1134,7 @@ public class TElDNSResolver extends TSBBaseObject
                 int status = statusArray[0] & 0xff;
                 if (code == 42755)
                 {
-                    num3 = 42779;
+                    resultCode = 42779;
                 }
                 else
                 {
@@ -1152,21 +1152,21 @@ public class TElDNSResolver extends TSBBaseObject
                     }
                     if (code == 42755)
                     {
-                        num3 = 42779;
+                        resultCode = 42779;
                     }
                     else if ((code == 42752) || (status == 4))
                     {
-                        num3 = 42782;
+                        resultCode = 42782;
                         checkUpperLevel = true;
                     }
                     else if ((code == 42754) || (status == 2) || ((code == 42753) && (status == 8)))
                     {
-                        num3 = 42781;
+                        resultCode = 42781;
                         checkUpperLevel = true;
                     }
                     else if (status == 1)
                     {
-                        num3 = 42780;
+                        resultCode = 42780;
                         checkUpperLevel = true;
                     }
                     else
@@ -1199,11 +1199,11 @@ public class TElDNSResolver extends TSBBaseObject
                         }
                         if (verified)
                         {
-                            num3 = 0;
+                            resultCode = 0;
                         }
                         else
                         {
-                            num3 = 42782;
+                            resultCode = 42782;
                             checkUpperLevel = true;
                         }
                     }
@@ -1211,7 +1211,7 @@ public class TElDNSResolver extends TSBBaseObject
             }
             else
             {
-                num3 = 42780;
+                resultCode = 42780;
                 checkUpperLevel = true;
             }
         }
@@ -1250,32 +1250,32 @@ public class TElDNSResolver extends TSBBaseObject
                         int status = statusArray[0] & 0xff;
                         if (code == 42755)
                         {
-                            num3 = 42779;
+                            resultCode = 42779;
                             break;
                         }
                         // 42782 always overrides; 42781 does not replace 42782; 42780 replaces
                         // only 0.
                         if ((code == 42752) || (status == 4))
                         {
-                            num3 = 42782;
+                            resultCode = 42782;
                         }
                         else if ((code == 42754) || (status == 2))
                         {
-                            if (num3 != 42782)
+                            if (resultCode != 42782)
                             {
-                                num3 = 42781;
+                                resultCode = 42781;
                             }
                         }
                         else if ((code == 42753) && (status == 8))
                         {
-                            if (num3 != 42782)
+                            if (resultCode != 42782)
                             {
-                                num3 = 42781;
+                                resultCode = 42781;
                             }
                         }
-                        else if ((status == 1) && (num3 == 0))
+                        else if ((status == 1) && (resultCode == 0))
                         {
-                            num3 = 42780;
+                            resultCode = 42780;
                         }
                     }
                     for (int k = set3.findKey(record4.getSigner(), (short) (record4.getKeyTag() & 0xffff), (byte) (record4.getAlgorithm() & 0xff), 0); k >= 0; k = set3.findKey(record4.getSigner(), (short) (record4.getKeyTag() & 0xffff), (byte) (record4.getAlgorithm() & 0xff), k + 1))
@@ -1284,7 +1284,7 @@ public class TElDNSResolver extends TSBBaseObject
                         if (scope.RRset.verify(record4, record6) == 0)
                         {
                             addKeysToCache(scope);
-                            num3 = 0;
+                            resultCode = 0;
                             break upperLevel;
                         }
                     }
@@ -1297,7 +1297,7 @@ public class TElDNSResolver extends TSBBaseObject
                 set3 = (TElDNSResourceRecordSet) objArray[0];
             }
         }
-        return num3;
+        return resultCode;
     }
 
     /**
@@ -1306,7 +1306,7 @@ public class TElDNSResolver extends TSBBaseObject
     protected final int verifyNonExistenceOfData(TElStringList servers, TElDNSMessage message,
             String name, TSBDNSResourceType rrType)
     {
-        int num3;
+        int resultCode;
         int index = message.getAuthorities().findAny(TSBDNSResourceType.dnsStartOfAuthority, 0);
         if (index >= 0)
         {
@@ -1318,23 +1318,23 @@ public class TElDNSResolver extends TSBBaseObject
             {
                 this.FBypass = true;
             }
-            num3 = this.verifyRecords(servers, message.getAuthorities(), str, TSBDNSResourceType.dnsStartOfAuthority);
+            resultCode = this.verifyRecords(servers, message.getAuthorities(), str, TSBDNSResourceType.dnsStartOfAuthority);
             this.FBypass = false;
-            if (num3 == 0)
+            if (resultCode == 0)
             {
-                int[] outValue = new int[] { num3 };
+                int[] outValue = new int[] { resultCode };
                 // NSEC proof is tried first, and NSEC3 only when no NSEC records exist. If neither
                 // applies, the result is 42780.
-                boolean flag2 = this.verifyNonExistenceOfDataUsingNSEC(servers, message, name, str, rrType, outValue);
-                num3 = outValue[0];
-                if (!flag2)
+                boolean verified = this.verifyNonExistenceOfDataUsingNSEC(servers, message, name, str, rrType, outValue);
+                resultCode = outValue[0];
+                if (!verified)
                 {
-                    int[] outValue2 = new int[] { num3 };
-                    flag2 = this.verifyNonExistenceOfDataUsingNSEC3(servers, message, name, str, rrType, outValue2);
-                    num3 = outValue2[0];
-                    if (!flag2)
+                    int[] outValue2 = new int[] { resultCode };
+                    verified = this.verifyNonExistenceOfDataUsingNSEC3(servers, message, name, str, rrType, outValue2);
+                    resultCode = outValue2[0];
+                    if (!verified)
                     {
-                        num3 = 42780;
+                        resultCode = 42780;
                     }
                 }
                 String[] sArray = new String[] {str};
@@ -1345,9 +1345,9 @@ public class TElDNSResolver extends TSBBaseObject
         else
         {
             // A no-data answer without an SOA record gives 42782.
-            num3 = 42782;
+            resultCode = 42782;
         }
-        return num3;
+        return resultCode;
     }
 
     /**
@@ -1376,18 +1376,18 @@ public class TElDNSResolver extends TSBBaseObject
                 valFlags[0] = 42782;
                 return true;
             }
-            int num2 = message.getAuthorities().findSignature(name, TSBDNSResourceType.dnsNextSecure, 0);
+            int sigIndex = message.getAuthorities().findSignature(name, TSBDNSResourceType.dnsNextSecure, 0);
             // When the signature's label count equals the owner name's label count, the match is
             // not a wildcard expansion and the exact match is enough. Otherwise a covering record
             // and a wildcard record are searched for below.
-            if ((((TElDNSSignatureRecord) message.getAuthorities().getItem(num2)).getLabels() & 0xff) == SBDNSSECUtils.labelCount(((TElDNSNextSecureRecord) message.getAuthorities().getItem(index)).getName()))
+            if ((((TElDNSSignatureRecord) message.getAuthorities().getItem(sigIndex)).getLabels() & 0xff) == SBDNSSECUtils.labelCount(((TElDNSNextSecureRecord) message.getAuthorities().getItem(index)).getName()))
             {
                 return true;
             }
         }
         index = message.getAuthorities().findAny(TSBDNSResourceType.dnsNextSecure, 0);
-        boolean flag2 = false;
-        boolean flag = false;
+        boolean coveringVerified = false;
+        boolean wildcardVerified = false;
         while (true)
         {
             if (index < 0)
@@ -1397,17 +1397,17 @@ public class TElDNSResolver extends TSBBaseObject
             }
             // A record covers the name when its owner sorts before the name and its next name
             // either sorts after it or wraps around to the zone apex. Each kind of record is
-            // verified at most once, as tracked by flag2 and flag.
-            if (!flag2 && (SBDNSSECUtils.compareDomainNames(message.getAuthorities().getItem(index).getName(), name) < 0) && (SBStrUtils.sameText(((TElDNSNextSecureRecord) message.getAuthorities().getItem(index)).getNextDomainName(), zoneName) || (SBDNSSECUtils.compareDomainNames(name, ((TElDNSNextSecureRecord) message.getAuthorities().getItem(index)).getNextDomainName()) < 0)))
+            // verified at most once, as tracked by coveringVerified and wildcardVerified.
+            if (!coveringVerified && (SBDNSSECUtils.compareDomainNames(message.getAuthorities().getItem(index).getName(), name) < 0) && (SBStrUtils.sameText(((TElDNSNextSecureRecord) message.getAuthorities().getItem(index)).getNextDomainName(), zoneName) || (SBDNSSECUtils.compareDomainNames(name, ((TElDNSNextSecureRecord) message.getAuthorities().getItem(index)).getNextDomainName()) < 0)))
             {
                 valFlags[0] = this.verifyRecords(servers, message.getAuthorities(), message.getAuthorities().getItem(index).getName(), TSBDNSResourceType.dnsNextSecure);
                 if (valFlags[0] != 0)
                 {
                     break;
                 }
-                flag2 = true;
+                coveringVerified = true;
             }
-            if (!flag)
+            if (!wildcardVerified)
             {
                 String recordName = message.getAuthorities().getItem(index).getName();
                 if ((recordName == null ? 0 : recordName.length()) > 0 && (message.getAuthorities().getItem(index).getName().charAt(0) == '*'))
@@ -1422,10 +1422,10 @@ public class TElDNSResolver extends TSBBaseObject
                         valFlags[0] = 42782;
                         break;
                     }
-                    flag = true;
+                    wildcardVerified = true;
                 }
             }
-            if (flag2 && flag)
+            if (coveringVerified && wildcardVerified)
             {
                 break;
             }
@@ -1440,7 +1440,7 @@ public class TElDNSResolver extends TSBBaseObject
     protected final boolean verifyNonExistenceOfDataUsingNSEC3(TElStringList servers,
             TElDNSMessage message, String name, String zoneName, TSBDNSResourceType rrType, int[] valFlags)
     {
-        String str2 = "";
+        String wildcardName = "";
         int index = message.getAuthorities().findAny(TSBDNSResourceType.dnsNextSecure3, 0);
         // Only NSEC3 records with hash algorithm 1 are considered. Their salt and iteration count
         // drive every hash computed below.
@@ -1453,7 +1453,7 @@ public class TElDNSResolver extends TSBBaseObject
             return false;
         }
         TElNSEC3Hash hash = new TElNSEC3Hash(zoneName, zoneName, ((TElDNSNextSecure3Record) message.getAuthorities().getItem(index)).getSalt(), (short) (((TElDNSNextSecure3Record) message.getAuthorities().getItem(index)).getIterations() & 0xffff));
-        String str1 = "";
+        String encloserName = "";
         try
         {
             index = message.getAuthorities().find(SBDNSSEC.nsec3HashToDomainName(SBDNSSEC.hashNSEC3ToBuffer(name, hash.getSalt(), hash.getIterations() & 0xffff), zoneName, true), TSBDNSResourceType.dnsNextSecure3, 0);
@@ -1464,43 +1464,43 @@ public class TElDNSResolver extends TSBBaseObject
                 int[] closestIndex = new int[1];
                 int[] nextCloserIndex = new int[1];
                 boolean flag = SBDNSSEC.findClosestEncloser(authorities, hash, name, encloser, closestIndex, nextCloserIndex);
-                str1 = encloser[0];
-                int num7 = closestIndex[0];
-                int num3 = nextCloserIndex[0];
+                encloserName = encloser[0];
+                int closestIdx = closestIndex[0];
+                int nextCloserIdx = nextCloserIndex[0];
                 if (!flag)
                 {
                     valFlags[0] = 42782;
                 }
-                else if ((valFlags[0] = this.verifyRecords(servers, message.getAuthorities(), ((TElDNSNextSecure3Record) message.getAuthorities().getItem(num7)).getName(), TSBDNSResourceType.dnsNextSecure3)) == 0
-                        && (valFlags[0] = this.verifyRecords(servers, message.getAuthorities(), ((TElDNSNextSecure3Record) message.getAuthorities().getItem(num3)).getName(), TSBDNSResourceType.dnsNextSecure3)) == 0)
+                else if ((valFlags[0] = this.verifyRecords(servers, message.getAuthorities(), ((TElDNSNextSecure3Record) message.getAuthorities().getItem(closestIdx)).getName(), TSBDNSResourceType.dnsNextSecure3)) == 0
+                        && (valFlags[0] = this.verifyRecords(servers, message.getAuthorities(), ((TElDNSNextSecure3Record) message.getAuthorities().getItem(nextCloserIdx)).getName(), TSBDNSResourceType.dnsNextSecure3)) == 0)
                 {
                     // For names other than ordinal 14, the wildcard at the closest encloser must
                     // exist and must not list the type or a CNAME. Otherwise a non-opt-out
                     // next-closer record is required.
                     if (rrType.fpcOrdinal() != 14)
                     {
-                        if ((str1 == null ? 0 : str1.length()) != 0)
+                        if ((encloserName == null ? 0 : encloserName.length()) != 0)
                         {
                             // The wildcard is formed from the closest encloser. For example, the
                             // encloser "example" gives "*.example", and an empty encloser gives
                             // "*".
-                            str2 = "*." + str1;
+                            wildcardName = "*." + encloserName;
                         }
                         else
                         {
-                            str2 = "*";
+                            wildcardName = "*";
                         }
-                        str2 = SBDNSSEC.nsec3HashToDomainName(SBDNSSEC.hashNSEC3ToBuffer(str2, hash.getSalt(), hash.getIterations() & 0xffff), zoneName, true);
-                        int num4 = message.getAuthorities().find(str2, TSBDNSResourceType.dnsNextSecure3, 0);
-                        while (num4 >= 0 && (((TElDNSNextSecure3Record) message.getAuthorities().getItem(num4)).getAlgorithm() & 0xff) != 1)
+                        wildcardName = SBDNSSEC.nsec3HashToDomainName(SBDNSSEC.hashNSEC3ToBuffer(wildcardName, hash.getSalt(), hash.getIterations() & 0xffff), zoneName, true);
+                        int wildcardIndex = message.getAuthorities().find(wildcardName, TSBDNSResourceType.dnsNextSecure3, 0);
+                        while (wildcardIndex >= 0 && (((TElDNSNextSecure3Record) message.getAuthorities().getItem(wildcardIndex)).getAlgorithm() & 0xff) != 1)
                         {
-                            num4 = message.getAuthorities().find(str2, TSBDNSResourceType.dnsNextSecure3, num4 + 1);
+                            wildcardIndex = message.getAuthorities().find(wildcardName, TSBDNSResourceType.dnsNextSecure3, wildcardIndex + 1);
                         }
-                        if (num4 >= 0)
+                        if (wildcardIndex >= 0)
                         {
-                            if ((valFlags[0] = this.verifyRecords(servers, message.getAuthorities(), str2, TSBDNSResourceType.dnsNextSecure3)) == 0
-                                    && (((TElDNSNextSecure3Record) message.getAuthorities().getItem(num4)).getResourceByType(rrType)
-                                    || ((TElDNSNextSecure3Record) message.getAuthorities().getItem(num4)).getResourceByType(TSBDNSResourceType.dnsCanonicalName)))
+                            if ((valFlags[0] = this.verifyRecords(servers, message.getAuthorities(), wildcardName, TSBDNSResourceType.dnsNextSecure3)) == 0
+                                    && (((TElDNSNextSecure3Record) message.getAuthorities().getItem(wildcardIndex)).getResourceByType(rrType)
+                                    || ((TElDNSNextSecure3Record) message.getAuthorities().getItem(wildcardIndex)).getResourceByType(TSBDNSResourceType.dnsCanonicalName)))
                             {
                                 valFlags[0] = 42782;
                             }
@@ -1510,7 +1510,7 @@ public class TElDNSResolver extends TSBBaseObject
                             valFlags[0] = 42782;
                         }
                     }
-                    else if (!((TElDNSNextSecure3Record) message.getAuthorities().getItem(num3)).getOptOut())
+                    else if (!((TElDNSNextSecure3Record) message.getAuthorities().getItem(nextCloserIdx)).getOptOut())
                     {
                         valFlags[0] = 42782;
                     }
@@ -1531,12 +1531,12 @@ public class TElDNSResolver extends TSBBaseObject
             Object[] objArray = new Object[] { hash };
             SBUtils.freeAndNil(objArray);
             hash = (TElNSEC3Hash) objArray[0];
-            String[] sArray = new String[] { str2 };
+            String[] sArray = new String[] { wildcardName };
             SBUtils.releaseString(sArray);
-            str2 = sArray[0];
-            String[] sArray2 = new String[] { str1 };
+            wildcardName = sArray[0];
+            String[] sArray2 = new String[] { encloserName };
             SBUtils.releaseString(sArray2);
-            str1 = sArray2[0];
+            encloserName = sArray2[0];
         }
         return true;
     }
@@ -1566,7 +1566,7 @@ public class TElDNSResolver extends TSBBaseObject
             String name, TSBDNSResourceType rrType)
     {
         SBDNSSECNestedVars419 scope = new SBDNSSECNestedVars419();
-        String str2 = "";
+        String wildcardName = "";
         scope.outerZoneName = "";
         int result = 42782;
         int index = message.getAuthorities().findAny(TSBDNSResourceType.dnsStartOfAuthority, 0);
@@ -1603,29 +1603,29 @@ public class TElDNSResolver extends TSBBaseObject
                 int[] nextCloserIndex = new int[1];
                 boolean flag = SBDNSSEC.findClosestEncloser(set2, hash, name, encloser, closestIndex, nextCloserIndex);
                 str = encloser[0];
-                int num6 = closestIndex[0];
-                int num7 = nextCloserIndex[0];
+                int closestIdx = closestIndex[0];
+                int nextCloserIdx = nextCloserIndex[0];
                 // The closest encloser must not carry type code 39, and it must not be a
                 // delegation point (NS without SOA), before its proof is verified.
-                if (flag && !((TElDNSNextSecure3Record) message.getAuthorities().getItem(num6)).getResourceByCode((short) 39)
-                        && (!((TElDNSNextSecure3Record) message.getAuthorities().getItem(num6)).getResourceByType(TSBDNSResourceType.dnsNameServer)
-                        || ((TElDNSNextSecure3Record) message.getAuthorities().getItem(num6)).getResourceByType(TSBDNSResourceType.dnsStartOfAuthority)))
+                if (flag && !((TElDNSNextSecure3Record) message.getAuthorities().getItem(closestIdx)).getResourceByCode((short) 39)
+                        && (!((TElDNSNextSecure3Record) message.getAuthorities().getItem(closestIdx)).getResourceByType(TSBDNSResourceType.dnsNameServer)
+                        || ((TElDNSNextSecure3Record) message.getAuthorities().getItem(closestIdx)).getResourceByType(TSBDNSResourceType.dnsStartOfAuthority)))
                 {
-                    num = this.verifyRecords(servers, message.getAuthorities(), message.getAuthorities().getItem(num6).getName(), TSBDNSResourceType.dnsNextSecure3);
+                    num = this.verifyRecords(servers, message.getAuthorities(), message.getAuthorities().getItem(closestIdx).getName(), TSBDNSResourceType.dnsNextSecure3);
                     if (num == 0)
                     {
-                        num = this.verifyRecords(servers, message.getAuthorities(), message.getAuthorities().getItem(num7).getName(), TSBDNSResourceType.dnsNextSecure3);
+                        num = this.verifyRecords(servers, message.getAuthorities(), message.getAuthorities().getItem(nextCloserIdx).getName(), TSBDNSResourceType.dnsNextSecure3);
                         if (num == 0)
                         {
                             if ((str == null ? 0 : str.length()) != 0)
                             {
-                                str2 = "*." + str;
+                                wildcardName = "*." + str;
                             }
                             else
                             {
-                                str2 = "*";
+                                wildcardName = "*";
                             }
-                            int covering = SBDNSSEC.findCoveringNSEC3(message.getAuthorities(), str2, hash);
+                            int covering = SBDNSSEC.findCoveringNSEC3(message.getAuthorities(), wildcardName, hash);
                             if (covering >= 0)
                             {
                                 result = this.verifyRecords(servers, message.getAuthorities(), message.getAuthorities().getItem(covering).getName(), TSBDNSResourceType.dnsNextSecure3);
@@ -1653,9 +1653,9 @@ public class TElDNSResolver extends TSBBaseObject
                 String[] sArray2 = new String[] { str };
                 SBUtils.releaseString(sArray2);
                 str = sArray2[0];
-                String[] sArray3 = new String[] { str2 };
+                String[] sArray3 = new String[] { wildcardName };
                 SBUtils.releaseString(sArray3);
-                str2 = sArray3[0];
+                wildcardName = sArray3[0];
             }
             return result;
         }
@@ -1665,26 +1665,26 @@ public class TElDNSResolver extends TSBBaseObject
             num = this.verifyRecords(servers, message.getAuthorities(), message.getAuthorities().getItem(index).getName(), TSBDNSResourceType.dnsNextSecure);
             if (num == 0)
             {
-                int num2 = SBDNSSECUtils.labelCount(name);
-                int num3;
-                if (num2 != 1)
+                int labels = SBDNSSECUtils.labelCount(name);
+                int coveringIndex;
+                if (labels != 1)
                 {
                     // The wildcard for the name's parent must also be covered. When the same NSEC
                     // covers both the name and the wildcard, the first verification already
                     // suffices.
-                    num3 = findCoveringNSEC(scope, message.getAuthorities(), "*." + SBDNSSECUtils.extractLabels(name, num2 - 1));
+                    coveringIndex = findCoveringNSEC(scope, message.getAuthorities(), "*." + SBDNSSECUtils.extractLabels(name, labels - 1));
                 }
                 else
                 {
-                    num3 = findCoveringNSEC(scope, message.getAuthorities(), "*");
+                    coveringIndex = findCoveringNSEC(scope, message.getAuthorities(), "*");
                 }
-                if (num3 < 0)
+                if (coveringIndex < 0)
                 {
                     return result;
                 }
-                if (index != num3)
+                if (index != coveringIndex)
                 {
-                    return this.verifyRecords(servers, message.getAuthorities(), message.getAuthorities().getItem(num3).getName(), TSBDNSResourceType.dnsNextSecure);
+                    return this.verifyRecords(servers, message.getAuthorities(), message.getAuthorities().getItem(coveringIndex).getName(), TSBDNSResourceType.dnsNextSecure);
                 }
             }
             result = num;
@@ -1729,10 +1729,10 @@ public class TElDNSResolver extends TSBBaseObject
                         }
                         keyIndex = FKeysCache.findKey(record.getSigner(), (short) (record.getKeyTag() & 0xffff), (byte) (record.getAlgorithm() & 0xff), keyIndex + 1);
                     }
-                    int num2 = this.verifyWithEvent(rrset, record);
-                    if ((num2 == 0) || (num2 == 42779))
+                    int verifyResult = this.verifyWithEvent(rrset, record);
+                    if ((verifyResult == 0) || (verifyResult == 42779))
                     {
-                        return num2;
+                        return verifyResult;
                     }
                     // The signer's key set is looked up once per call and reused for the rest of
                     // the signatures. signerKeys holds it so the finally block frees it.
