@@ -418,8 +418,8 @@ public final class SBXMLUtils {
 
 	// Adds a text node to an XML element.
 	public static final void addTextToXMLElement(String text01, TElXMLDOMElement elementNode) {
-		char chr01;
-		String str01;
+		char specialChar;
+		String rest;
 		int p;
 		TElXMLDOMDocument parentDoc = null;
 
@@ -429,31 +429,31 @@ public final class SBXMLUtils {
 			throw new EElXMLError(725003, "No XML element available.");
 		}
 		parentDoc = elementNode.getOwnerDocument();
-		str01 = text01;
+		rest = text01;
 
 		// Empty or null text adds nothing.
-		while ((str01 == null ? 0 : str01.length()) > 0) {
+		while ((rest == null ? 0 : rest.length()) > 0) {
 			p = 1;
 			// p is 1-based. It stops at the first special character, or one past the end when
 			// there is none.
-			while ((str01.length() >= p) &&
-					(str01.charAt(p - 1) != 0) &&
-					(str01.charAt(p - 1) != '<') &&
-					(str01.charAt(p - 1) != '&')) {
+			while ((rest.length() >= p) &&
+					(rest.charAt(p - 1) != 0) &&
+					(rest.charAt(p - 1) != '<') &&
+					(rest.charAt(p - 1) != '&')) {
 				p = p + 1;
 			}
-			if (str01.length() >= p) {
+			if (rest.length() >= p) {
 				if (p > 1) {
 					// add text before the character
-					elementNode.appendChild(parentDoc.createTextNode(SBStrUtils.stringSubstring(str01, 1, p - 1)));
+					elementNode.appendChild(parentDoc.createTextNode(SBStrUtils.stringSubstring(rest, 1, p - 1)));
 				}
-				chr01 = str01.charAt(p - 1);
+				specialChar = rest.charAt(p - 1);
 				// Skipping to p + 1 also drops the special character, which is emitted as the
 				// entity reference below.
-				str01 = SBStrUtils.stringSubstring(str01, p + 1);
+				rest = SBStrUtils.stringSubstring(rest, p + 1);
 				TElXMLDOMNode cNode;
 				cNode = parentDoc.createEntityReference(" ");
-				switch (chr01) {
+				switch (specialChar) {
 					case '<':
 						cNode.setNodeValue("lt");
 						break;
@@ -461,14 +461,14 @@ public final class SBXMLUtils {
 						cNode.setNodeValue("amp");
 						break;
 					default:
-						cNode.setNodeValue(SBStrUtils.intToStr(chr01));
+						cNode.setNodeValue(SBStrUtils.intToStr(specialChar));
 						break;
 				}
 				elementNode.appendChild(cNode);
 
 			} else {
-				elementNode.appendChild(parentDoc.createTextNode(str01));
-				str01 = "";
+				elementNode.appendChild(parentDoc.createTextNode(rest));
+				rest = "";
 			}
 		}
 	}
@@ -479,8 +479,8 @@ public final class SBXMLUtils {
      */
     public static final void insertTextBeforeXMLElement(String text01, TElXMLDOMElement elementNode,
                                                         TElXMLDOMNode refNode) {
-        char chr01;
-        String str01;
+        char specialChar;
+        String rest;
         int p;
         TElXMLDOMDocument parentDoc = null;
 
@@ -488,26 +488,26 @@ public final class SBXMLUtils {
             throw new EElXMLError(725003, "No XML element available.");
         }
         parentDoc = elementNode.getOwnerDocument();
-        str01 = text01;
+        rest = text01;
 
-        while ((str01 == null ? 0 : str01.length()) > 0) {
+        while ((rest == null ? 0 : rest.length()) > 0) {
             p = 1;
-            while ((str01.length() >= p) &&
-                    (str01.charAt(p - 1) != 0) &&
-                    (str01.charAt(p - 1) != '<') &&
-                    (str01.charAt(p - 1) != '&')) {
+            while ((rest.length() >= p) &&
+                    (rest.charAt(p - 1) != 0) &&
+                    (rest.charAt(p - 1) != '<') &&
+                    (rest.charAt(p - 1) != '&')) {
                 p = p + 1;
             }
-            if (str01.length() >= p) {
+            if (rest.length() >= p) {
                 if (p > 1) {
                     // add text before the character
-                    elementNode.insertBefore(parentDoc.createTextNode(SBStrUtils.stringSubstring(str01, 1, p - 1)), refNode);
+                    elementNode.insertBefore(parentDoc.createTextNode(SBStrUtils.stringSubstring(rest, 1, p - 1)), refNode);
                 }
-                chr01 = str01.charAt(p - 1);
-                str01 = SBStrUtils.stringSubstring(str01, p + 1);
+                specialChar = rest.charAt(p - 1);
+                rest = SBStrUtils.stringSubstring(rest, p + 1);
                 TElXMLDOMNode cNode;
                 cNode = parentDoc.createEntityReference(" ");
-                switch (chr01) {
+                switch (specialChar) {
                     case '<':
                         cNode.setNodeValue("lt");
                         break;
@@ -515,13 +515,13 @@ public final class SBXMLUtils {
                         cNode.setNodeValue("amp");
                         break;
                     default:
-                        cNode.setNodeValue(SBStrUtils.intToStr(chr01));
+                        cNode.setNodeValue(SBStrUtils.intToStr(specialChar));
                         break;
                 }
                 elementNode.insertBefore(cNode, refNode);
             } else {
-                elementNode.insertBefore(parentDoc.createTextNode(str01), refNode);
-                str01 = "";
+                elementNode.insertBefore(parentDoc.createTextNode(rest), refNode);
+                rest = "";
             }
         }
     }
@@ -537,7 +537,7 @@ public final class SBXMLUtils {
 	// Gets the text contained in an XML element.
 	public static final String getTextFromXMLElement(TElXMLDOMElement elementNode) {
 		String Result = "";
-		String str02 = "", str03 = "";
+		String entityName = "", entityText = "";
 		TElXMLDOMCharacterData cdata;
 		boolean unloadcdata;
 		TElXMLDOMNode childNode;
@@ -569,33 +569,33 @@ public final class SBXMLUtils {
 					}
 				} else if (childNode.getNodeType() == 5) {
 					// entity reference
-					str02 = childNode.getNodeValue();
+					entityName = childNode.getNodeValue();
 
-					if (system.fpc_unicodestr_compare_equal(str02, "apos") == 0) {
-						str03 = "'";
-					} else if (system.fpc_unicodestr_compare_equal(str02, "amp") == 0) {
-						str03 = "&";
-					} else if (system.fpc_unicodestr_compare_equal(str02, "lt") == 0) {
-						str03 = "<";
-					} else if (system.fpc_unicodestr_compare_equal(str02, "gt") == 0) {
-						str03 = ">";
-					} else if (system.fpc_unicodestr_compare_equal(str02, "quot") == 0) {
-						str03 = "\"";
+					if (system.fpc_unicodestr_compare_equal(entityName, "apos") == 0) {
+						entityText = "'";
+					} else if (system.fpc_unicodestr_compare_equal(entityName, "amp") == 0) {
+						entityText = "&";
+					} else if (system.fpc_unicodestr_compare_equal(entityName, "lt") == 0) {
+						entityText = "<";
+					} else if (system.fpc_unicodestr_compare_equal(entityName, "gt") == 0) {
+						entityText = ">";
+					} else if (system.fpc_unicodestr_compare_equal(entityName, "quot") == 0) {
+						entityText = "\"";
 					} else {
 						// A name that is not a non-negative number and not one of the five
 						// predefined entities is kept verbatim as "&name;". A numeric name such as
 						// "60" becomes its character, here '<'.
-						if (SBStrUtils.strToIntDef(str02, -1) < 0) {
-							ref = new String[]{str03};
-							system.fpc_unicodestr_concat_multi(ref, new String[]{"&", str02, ";"});
-							str03 = ref[0];
+						if (SBStrUtils.strToIntDef(entityName, -1) < 0) {
+							ref = new String[]{entityText};
+							system.fpc_unicodestr_concat_multi(ref, new String[]{"&", entityName, ";"});
+							entityText = ref[0];
 						} else {
-							str03 = charRefToStr(SBStrUtils.strToInt(str02));
+							entityText = charRefToStr(SBStrUtils.strToInt(entityName));
 						}
 					}
 
 					ref = new String[]{Result};
-					system.fpc_unicodestr_concat(ref, Result, str03);
+					system.fpc_unicodestr_concat(ref, Result, entityText);
 					Result = ref[0];
 				} else {
 					// other nodes are ignored
@@ -604,8 +604,8 @@ public final class SBXMLUtils {
 				childNode = childNode.getNextSibling();
 			}
 		} finally {
-			SBUtils.releaseString(new String[]{str02});
-			SBUtils.releaseString(new String[]{str03});
+			SBUtils.releaseString(new String[]{entityName});
+			SBUtils.releaseString(new String[]{entityText});
 		}
 
 		return Result;
@@ -617,7 +617,7 @@ public final class SBXMLUtils {
 	 */
 	public static final String getStrictTextFromXMLElement(TElXMLDOMElement elementNode) {
 		String Result = "";
-		String str02 = "", str03 = "";
+		String entityName = "", entityText = "";
 		TElXMLDOMCharacterData cdata;
 		boolean unloadcdata;
 		TElXMLDOMNode childNode;
@@ -647,30 +647,30 @@ public final class SBXMLUtils {
 					}
 				} else if (childNode.getNodeType() == 5) {
 					// entity reference
-					str02 = childNode.getNodeValue();
+					entityName = childNode.getNodeValue();
 
-					if (system.fpc_unicodestr_compare_equal(str02, "apos") == 0) {
-						str03 = "'";
-					} else if (system.fpc_unicodestr_compare_equal(str02, "amp") == 0) {
-						str03 = "&";
-					} else if (system.fpc_unicodestr_compare_equal(str02, "lt") == 0) {
-						str03 = "<";
-					} else if (system.fpc_unicodestr_compare_equal(str02, "gt") == 0) {
-						str03 = ">";
-					} else if (system.fpc_unicodestr_compare_equal(str02, "quot") == 0) {
-						str03 = "\"";
+					if (system.fpc_unicodestr_compare_equal(entityName, "apos") == 0) {
+						entityText = "'";
+					} else if (system.fpc_unicodestr_compare_equal(entityName, "amp") == 0) {
+						entityText = "&";
+					} else if (system.fpc_unicodestr_compare_equal(entityName, "lt") == 0) {
+						entityText = "<";
+					} else if (system.fpc_unicodestr_compare_equal(entityName, "gt") == 0) {
+						entityText = ">";
+					} else if (system.fpc_unicodestr_compare_equal(entityName, "quot") == 0) {
+						entityText = "\"";
 					} else {
-						if (SBStrUtils.strToIntDef(str02, -1) < 0) {
-							ref = new String[]{str03};
-							system.fpc_unicodestr_concat_multi(ref, new String[]{"&", str02, ";"});
-							str03 = ref[0];
+						if (SBStrUtils.strToIntDef(entityName, -1) < 0) {
+							ref = new String[]{entityText};
+							system.fpc_unicodestr_concat_multi(ref, new String[]{"&", entityName, ";"});
+							entityText = ref[0];
 						} else {
-							str03 = charRefToStr(SBStrUtils.strToInt(str02));
+							entityText = charRefToStr(SBStrUtils.strToInt(entityName));
 						}
 					}
 
 					ref = new String[]{Result};
-					system.fpc_unicodestr_concat(ref, Result, str03);
+					system.fpc_unicodestr_concat(ref, Result, entityText);
 					Result = ref[0];
 				} else if (childNode.getNodeType() != 8) {
 					// only comments may appear besides text
@@ -680,8 +680,8 @@ public final class SBXMLUtils {
 				childNode = childNode.getNextSibling();
 			}
 		} finally {
-			SBUtils.releaseString(new String[]{str02});
-			SBUtils.releaseString(new String[]{str03});
+			SBUtils.releaseString(new String[]{entityName});
+			SBUtils.releaseString(new String[]{entityText});
 		}
 
 		return Result;
