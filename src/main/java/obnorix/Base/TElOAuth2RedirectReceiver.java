@@ -246,43 +246,43 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
     // The parsed code is cached. An empty code triggers a re-parse on every call.
     if (SBStrUtils.stringIsEmpty(FAuthorizationCode) && FHeader != null)
     {
-      String str1;
-      String str2;
-      String str3;
+      String url;
+      String queryString;
+      String requestLine;
       if (FHeader.getCount() == 0) throw new EElOAuth2RedirectReceiverError("Incomplete HTTP header received");
 
-      str1 = FHeader.getString(0);
+      url = FHeader.getString(0);
 
       // Example: "GET /cb?code=x HTTP/1.1" becomes "/cb?code=x", taking the text after "GET " and
       // before the last space.
-      if (SBStrUtils.stringStartsWith(str1, "GET ", true))
+      if (SBStrUtils.stringStartsWith(url, "GET ", true))
       {
-	str3 = str1;
-	str1 = SBStrUtils.stringTrim(
-	    SBStrUtils.stringSubstring(str3, 5, SBStrUtils.stringLastIndexOf(str3, ' ') - 5));
+	requestLine = url;
+	url = SBStrUtils.stringTrim(
+	    SBStrUtils.stringSubstring(requestLine, 5, SBStrUtils.stringLastIndexOf(requestLine, ' ') - 5));
       }
 
 
       // A bare path is given a dummy host so it can be parsed as a full URL to extract the query.
-      if (SBStrUtils.stringStartsWith(str1, "/"))
-	str1 = "http://127.0.0.1" + str1;
+      if (SBStrUtils.stringStartsWith(url, "/"))
+	url = "http://127.0.0.1" + url;
 
-      str2 = SBOAuth2.getQueryFromURL(str1);
-      if (SBStrUtils.stringIsEmpty(str2))
+      queryString = SBOAuth2.getQueryFromURL(url);
+      if (SBStrUtils.stringIsEmpty(queryString))
 	throw new EElOAuth2Error(174082, "Invalid OAuth response format: %s", "No authorization result data");
 
       // Removing question mark from the beginning of the query
-      str2 = SBStrUtils.stringRemove(str2, 1, 1);
+      queryString = SBStrUtils.stringRemove(queryString, 1, 1);
 
       // A redirect carrying error=... is raised as a server error, not returned as an empty code.
-      if (!SBStrUtils.stringIsEmpty(SBOAuth2.getQueryParam(str2, "error")))
+      if (!SBStrUtils.stringIsEmpty(SBOAuth2.getQueryParam(queryString, "error")))
 	throw new EElOAuth2ServerError(
-	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(str2, "error"), false),
-	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(str2, "error_description"), true),
-	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(str2, "error_uri"), false),
-	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(str2, "state"), false));
+	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(queryString, "error"), false),
+	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(queryString, "error_description"), true),
+	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(queryString, "error_uri"), false),
+	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(queryString, "state"), false));
 
-      FAuthorizationCode = SBEncoding.urlDecode( SBOAuth2.getQueryParam(str2, "code"), false);
+      FAuthorizationCode = SBEncoding.urlDecode( SBOAuth2.getQueryParam(queryString, "code"), false);
     }
     return FAuthorizationCode;
   }
@@ -322,43 +322,43 @@ public class TElOAuth2RedirectReceiver extends TSBBaseObject
    */
   protected final void parseImplicitResponse()
   {
-      String str1;
-      String str2;
-      String str3;
+      String url;
+      String queryString;
+      String requestLine;
 
       if (FHeader == null || FHeader.getCount() == 0) throw new EElOAuth2RedirectReceiverError("Incomplete HTTP header received");
 
-      str1 = FHeader.getString(0);
+      url = FHeader.getString(0);
 
-      if (SBStrUtils.stringStartsWith(str1, "GET ", true))
+      if (SBStrUtils.stringStartsWith(url, "GET ", true))
       {
-	str3 = str1;
-	str1 = SBStrUtils.stringTrim(
-	    SBStrUtils.stringSubstring(str3, 5, SBStrUtils.stringLastIndexOf(str3, ' ') - 5));
+	requestLine = url;
+	url = SBStrUtils.stringTrim(
+	    SBStrUtils.stringSubstring(requestLine, 5, SBStrUtils.stringLastIndexOf(requestLine, ' ') - 5));
       }
 
-      if (SBStrUtils.stringStartsWith(str1, "/"))
-	str1 = "http://127.0.0.1" + str1;
+      if (SBStrUtils.stringStartsWith(url, "/"))
+	url = "http://127.0.0.1" + url;
 
-      str2 = SBOAuth2.getQueryFromURL(str1);
-      if (SBStrUtils.stringIsEmpty(str2))
+      queryString = SBOAuth2.getQueryFromURL(url);
+      if (SBStrUtils.stringIsEmpty(queryString))
 	throw new EElOAuth2Error(174082, "Invalid OAuth response format: %s", "No authorization result data");
 
       // Removing question mark from the beginning of the query
-      str2 = SBStrUtils.stringRemove(str2, 1, 1);
+      queryString = SBStrUtils.stringRemove(queryString, 1, 1);
 
-      if (!SBStrUtils.stringIsEmpty(SBOAuth2.getQueryParam(str2, "error")))
+      if (!SBStrUtils.stringIsEmpty(SBOAuth2.getQueryParam(queryString, "error")))
 	throw new EElOAuth2ServerError(
-	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(str2, "error"), false),
-	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(str2, "error_description"), true),
-	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(str2, "error_uri"), false),
-	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(str2, "state"), false));
+	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(queryString, "error"), false),
+	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(queryString, "error_description"), true),
+	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(queryString, "error_uri"), false),
+	    SBEncoding.urlDecode(SBOAuth2.getQueryParam(queryString, "state"), false));
 
-      FAccessToken = SBEncoding.urlDecode( SBOAuth2.getQueryParam(str2, "access_token"), false);
-      FScope = SBEncoding.urlDecode( SBOAuth2.getQueryParam(str2, "scope"), false);
-      FState = SBEncoding.urlDecode( SBOAuth2.getQueryParam(str2, "state"), false);
-      FTokenType = SBEncoding.urlDecode( SBOAuth2.getQueryParam(str2, "token_type"), false);
-      FExpiresIn = SBStrUtils.strToIntDef(SBEncoding.urlDecode( SBOAuth2.getQueryParam(str2, "expires_in"), false), 0);
+      FAccessToken = SBEncoding.urlDecode( SBOAuth2.getQueryParam(queryString, "access_token"), false);
+      FScope = SBEncoding.urlDecode( SBOAuth2.getQueryParam(queryString, "scope"), false);
+      FState = SBEncoding.urlDecode( SBOAuth2.getQueryParam(queryString, "state"), false);
+      FTokenType = SBEncoding.urlDecode( SBOAuth2.getQueryParam(queryString, "token_type"), false);
+      FExpiresIn = SBStrUtils.strToIntDef(SBEncoding.urlDecode( SBOAuth2.getQueryParam(queryString, "expires_in"), false), 0);
   }
 
   /**
