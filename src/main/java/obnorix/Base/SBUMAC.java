@@ -795,13 +795,10 @@ public final class SBUMAC
 	 */
 	final static void nh_Transform(TNHContext ctx, byte[] buf, int bufOffset, int len, int bytes_Hashed_Mod)
 	{
-		byte[] local1 = ctx.NH_Key;
-		int local2 = ctx.Bytes_Hashed;
-
 		long[][] local3 = new long[1][];
 		system.fpc_initialize_array_dynarr(local3, 0);
 		local3[0] = ctx.State;
-		nh_Aux(local1, local2, buf, bufOffset, local3, len, bytes_Hashed_Mod);
+		nh_Aux(ctx.NH_Key, ctx.Bytes_Hashed, buf, bufOffset, local3, len, bytes_Hashed_Mod);
 		ctx.State = local3[0];
 	}
 
@@ -927,11 +924,10 @@ public final class SBUMAC
 			}
 		}
 
-		byte[] local2 = ctx.NH_Key;
 		long[][] local3 = new long[1][];
 		system.fpc_initialize_array_dynarr(local3, 0);
 		local3[0] = partial;
-		nh_Aux(local2, 0, buf, bufOffset, local3, len, bytes_Hashed_Mod);
+		nh_Aux(ctx.NH_Key, 0, buf, bufOffset, local3, len, bytes_Hashed_Mod);
 		partial = local3[0];
 
 		i = -1;
