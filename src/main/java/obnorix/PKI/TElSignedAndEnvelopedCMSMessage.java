@@ -486,8 +486,8 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
         int i;
         byte[] ukm = new byte[0];
         recipient.setVersion(0);
-        byte[] tmp0 = SBX509.getOriginalSerialNumber(cert);
-        recipient.getIssuer().setSerialNumber(tmp0);
+        byte[] serialNumber = SBX509.getOriginalSerialNumber(cert);
+        recipient.getIssuer().setSerialNumber(serialNumber);
         recipient.getIssuer().getIssuer().setCount(cert.getIssuerRDN().getCount());
         i = cert.getIssuerRDN().getCount() - 1;
         if (i >= 0) {
@@ -629,17 +629,17 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
                 if (tag.getCount() < 1) {
                     return false;
                 } else if (!tag.getField(0).getIsConstrained()) {
-                    TElASN1SimpleTag tmp1 = (TElASN1SimpleTag) ((tag.getField(0)));
-                    if ((0xFF & tmp1.getTagId()) != 0x04) {
+                    TElASN1SimpleTag ivTag = (TElASN1SimpleTag) ((tag.getField(0)));
+                    if ((0xFF & ivTag.getTagId()) != 0x04) {
                         return false;
                     }
-                    if (tmp1.getContent() == null || (tmp1.getContent().length != 8)) {
+                    if (ivTag.getContent() == null || (ivTag.getContent().length != 8)) {
                         return false;
                     }
                     if (key == null || key.length != 4) {
                         return false;
                     }
-                    SBBufferUtils.sbMove(tmp1.getContent(), 0, iv[0], 0, 8);
+                    SBBufferUtils.sbMove(ivTag.getContent(), 0, iv[0], 0, 8);
                 } else {
                     if ((0xFF & tag.getField(0).getTagId()) != 0x30 || (((TElASN1ConstrainedTag) ((tag.getField(0)))).getCount() != 2)) {
                         return false;
@@ -647,22 +647,22 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
                     if (((TElASN1ConstrainedTag) ((tag.getField(0)))).getField(0).getIsConstrained() || ((TElASN1ConstrainedTag) ((tag.getField(0)))).getField(1).getIsConstrained()) {
                         return false;
                     }
-                    TElASN1SimpleTag tmp0 = ((TElASN1SimpleTag) (((TElASN1ConstrainedTag) ((tag.getField(0)))).getField(0)));
-                    if ((0xFF & tmp0.getTagId()) != 0x02) {
+                    TElASN1SimpleTag versionTag = ((TElASN1SimpleTag) (((TElASN1ConstrainedTag) ((tag.getField(0)))).getField(0)));
+                    if ((0xFF & versionTag.getTagId()) != 0x02) {
                         return false;
                     }
-                    int effectiveKeyLen = SBCMS.getRC2KeyLengthByIdentifier(tmp0.getContent()) >>> 3;
-                    TElASN1SimpleTag tmp2 = ((TElASN1SimpleTag) (((TElASN1ConstrainedTag) ((tag.getField(0)))).getField(1)));
-                    if ((0xFF & tmp2.getTagId()) != 0x04) {
+                    int effectiveKeyLen = SBCMS.getRC2KeyLengthByIdentifier(versionTag.getContent()) >>> 3;
+                    TElASN1SimpleTag ivTag = ((TElASN1SimpleTag) (((TElASN1ConstrainedTag) ((tag.getField(0)))).getField(1)));
+                    if ((0xFF & ivTag.getTagId()) != 0x04) {
                         return false;
                     }
-                    if (tmp2.getContent() == null || tmp2.getContent().length != 8) {
+                    if (ivTag.getContent() == null || ivTag.getContent().length != 8) {
                         return false;
                     }
                     if ((key != null ? key.length : 0) != effectiveKeyLen) {
                         return false;
                     }
-                    SBBufferUtils.sbMove(tmp2.getContent(), 0, iv[0], 0, 8);
+                    SBBufferUtils.sbMove(ivTag.getContent(), 0, iv[0], 0, 8);
                 }
                 result = true;
             }
@@ -1112,35 +1112,35 @@ public class TElSignedAndEnvelopedCMSMessage extends TElSignedCMSMessage {
             TElASN1ConstrainedTag tag = TElASN1ConstrainedTag.createInstance();
             try {
                 tag.setTagId((byte) (0x30));
-                TElASN1ConstrainedTag tmp0 = ((TElASN1ConstrainedTag) (tag.getField(tag.addField(true))));
-                tmp0.setTagId((byte) (0x30));
-                TElASN1SimpleTag tmp1 = ((TElASN1SimpleTag) (tmp0.getField(tmp0.addField(false))));
-                tmp1.setTagId((byte) (0x04));
-                tmp1.setContent(contentEnc);
-                TElASN1SimpleTag tmp2 = ((TElASN1SimpleTag) (tmp0.getField(tmp0.addField(false))));
-                tmp2.setTagId((byte) (0x04));
-                tmp2.setContent(cekMAC);
-                TElASN1ConstrainedTag tmp3 = ((TElASN1ConstrainedTag) (tag.getField(tag.addField(true))));
-                tmp3.setTagId((byte) (0xA0));
-                TElASN1SimpleTag tmp4 = ((TElASN1SimpleTag) (tmp3.getField(tmp3.addField(false))));
-                tmp4.setTagId((byte) (0x06));
-                tmp4.setContent(((TElGOST2001KeyMaterial) cCert.getKeyMaterial()).getEncryptionParamSet());
-                TElASN1ConstrainedTag tmp5 = ((TElASN1ConstrainedTag) (tmp3.getField(tmp3.addField(true))));
-                tmp5.setTagId((byte) (0xA0));
-                tmp5.addField(true);
-                TElASN1ConstrainedTag tmp6 = ((TElASN1ConstrainedTag) (tmp5.getField(0)));
-                cCert.getPublicKeyAlgorithmIdentifier().saveToTag(tmp6);
-                TElASN1SimpleTag tmp7 = ((TElASN1SimpleTag) (tmp5.getField(tmp5.addField(false))));
-                tmp7.setTagId((byte) (0x03));
+                TElASN1ConstrainedTag encryptedKeySeq = ((TElASN1ConstrainedTag) (tag.getField(tag.addField(true))));
+                encryptedKeySeq.setTagId((byte) (0x30));
+                TElASN1SimpleTag encryptedKeyTag = ((TElASN1SimpleTag) (encryptedKeySeq.getField(encryptedKeySeq.addField(false))));
+                encryptedKeyTag.setTagId((byte) (0x04));
+                encryptedKeyTag.setContent(contentEnc);
+                TElASN1SimpleTag macKeyTag = ((TElASN1SimpleTag) (encryptedKeySeq.getField(encryptedKeySeq.addField(false))));
+                macKeyTag.setTagId((byte) (0x04));
+                macKeyTag.setContent(cekMAC);
+                TElASN1ConstrainedTag transportParams = ((TElASN1ConstrainedTag) (tag.getField(tag.addField(true))));
+                transportParams.setTagId((byte) (0xA0));
+                TElASN1SimpleTag paramSetTag = ((TElASN1SimpleTag) (transportParams.getField(transportParams.addField(false))));
+                paramSetTag.setTagId((byte) (0x06));
+                paramSetTag.setContent(((TElGOST2001KeyMaterial) cCert.getKeyMaterial()).getEncryptionParamSet());
+                TElASN1ConstrainedTag ephemeralKeyInfo = ((TElASN1ConstrainedTag) (transportParams.getField(transportParams.addField(true))));
+                ephemeralKeyInfo.setTagId((byte) (0xA0));
+                ephemeralKeyInfo.addField(true);
+                TElASN1ConstrainedTag algorithmTag = ((TElASN1ConstrainedTag) (ephemeralKeyInfo.getField(0)));
+                cCert.getPublicKeyAlgorithmIdentifier().saveToTag(algorithmTag);
+                TElASN1SimpleTag publicKeyTag = ((TElASN1SimpleTag) (ephemeralKeyInfo.getField(ephemeralKeyInfo.addField(false))));
+                publicKeyTag.setTagId((byte) (0x03));
                 ASN1Encoded = (byte[]) (system.fpc_setlength_dynarr_generic(ASN1Encoded, new byte[((ephemeralKey != null ? ephemeralKey.length : 0)) + 3], false, true));
                 SBBufferUtils.sbMove(ephemeralKey, 0, ASN1Encoded, 3, (ephemeralKey != null ? ephemeralKey.length : 0));
                 ASN1Encoded[0] = 0x00;
                 ASN1Encoded[1] = (byte) (0x04);
                 ASN1Encoded[2] = (byte) (0xFF & (ephemeralKey != null ? ephemeralKey.length : 0));
-                tmp7.setContent(ASN1Encoded);
-                TElASN1SimpleTag tmp8 = ((TElASN1SimpleTag) (tmp3.getField(tmp3.addField(false))));
-                tmp8.setTagId((byte) (0x04));
-                tmp8.setContent(SBBufferUtils.cloneArray(ukm));
+                publicKeyTag.setContent(ASN1Encoded);
+                TElASN1SimpleTag ukmTag = ((TElASN1SimpleTag) (transportParams.getField(transportParams.addField(false))));
+                ukmTag.setTagId((byte) (0x04));
+                ukmTag.setContent(SBBufferUtils.cloneArray(ukm));
                 TSBInteger.assign(0).fpcDeepCopy(temp);
                 tag.saveToBuffer(cEncrypted[0], 0, temp);
                 cEncrypted[0] = (byte[]) (system.fpc_setlength_dynarr_generic(cEncrypted[0], new byte[TSBInteger.assign(temp)], false, true));
