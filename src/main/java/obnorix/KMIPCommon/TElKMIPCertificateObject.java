@@ -121,10 +121,10 @@ public class TElKMIPCertificateObject extends TElKMIPObject
 
     public void assign(TElKMIPObject obj)
     {
-        TElKMIPCertificateObject obj1;
+        TElKMIPCertificateObject certObj;
         if (obj instanceof TElKMIPCertificateObject)
         {
-            obj1 = (TElKMIPCertificateObject)obj;
+            certObj = (TElKMIPCertificateObject)obj;
         }
         else
         {
@@ -133,8 +133,8 @@ public class TElKMIPCertificateObject extends TElKMIPObject
 
         // The type is copied directly, skipping the range check, since the source object's type
         // was already set through that check or left at 0.
-        FCertificateType = obj1.getCertificateType();
-        setCertificateValue(obj1.getCertificateValue());
+        FCertificateType = certObj.getCertificateType();
+        setCertificateValue(certObj.getCertificateValue());
     }
 
     public final void setCertificateType(int cert_type)

@@ -94,7 +94,7 @@ public abstract class TElOfficePackage extends TObject
 		
 		String URI = SBOfficeXMLCore.normalizePartURI(partName);
 		int uriLength = (URI == null) ? 0 : URI.length();
-		String local2 = ((URI == null) ? "" : URI) + '/';
+		String uriWithSlash = ((URI == null) ? "" : URI) + '/';
 		int partCount = FParts.getCount();
 		if (partCount > 0)
 		{
@@ -111,9 +111,9 @@ public abstract class TElOfficePackage extends TObject
 				// characters of "/a/b", and "/a/b/c" fails because "/a/b/" matches its first five
 				// characters.
 				if (uriLength == comparedLength
-					&& SBOfficeXMLCore.comparePartURI(local2, comparedUri) == 0
+					&& SBOfficeXMLCore.comparePartURI(uriWithSlash, comparedUri) == 0
 					|| uriLength < comparedLength
-					&& SBOfficeXMLCore.comparePartURI(local2, SBStrUtils.stringSubstring(comparedUri, 1, local2.length())) == 0
+					&& SBOfficeXMLCore.comparePartURI(uriWithSlash, SBStrUtils.stringSubstring(comparedUri, 1, uriWithSlash.length())) == 0
 					|| uriLength > comparedLength
 					&& SBOfficeXMLCore.comparePartURI(((comparedUri == null) ? "" : comparedUri) + '/', SBStrUtils.stringSubstring(URI, 1, comparedLength + 1)) == 0)
 					throw new EElOfficePackageError(733697, "Cannot create part (%s) the part {%s} already exists", URI, ((TElOfficePackagePart)FParts.getItem(index)).getURI());

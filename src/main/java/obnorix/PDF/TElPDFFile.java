@@ -1857,9 +1857,9 @@ public class TElPDFFile extends TObject  {
             } else {
               fVersion = SBStrUtils.strToIntDef(s, 0) * 100;
             }
-            TElPDFObject obj2 = null;
+            TElPDFObject secondLineObj = null;
             try {
-              obj2 = read1Obj(f);
+              secondLineObj = read1Obj(f);
             }
             catch
             (
@@ -1868,14 +1868,14 @@ public class TElPDFFile extends TObject  {
                 throw e;
               }
               FPromptReassemble = true;
-              obj2 = null;
+              secondLineObj = null;
             }
             // The second line must be a comment of at least four bytes, all of them 128 or higher
             // apart from CR and LF; otherwise reassembly is flagged.
-            if (!(obj2 instanceof TElPDFComment)) {
+            if (!(secondLineObj instanceof TElPDFComment)) {
               FPromptReassemble = true;
             } else {
-              byte[] b = ((TElPDFComment)obj2).getComment();
+              byte[] b = ((TElPDFComment)secondLineObj).getComment();
               if (b == null || (b == null ? 0 : b.length) < 4) {
                 FPromptReassemble = true;
               }
