@@ -735,12 +735,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.supercoreIntercept(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
     }
   }
@@ -759,12 +759,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.chainElementDownload(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the ChainElementDownload event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the ChainElementDownload event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
       // The handler's choice reaches core through the shared array element.
       action[0] = e.action;
@@ -781,12 +781,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.chainElementNeeded(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the ChainElementNeeded event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the ChainElementNeeded event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
     }
   }
@@ -802,12 +802,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.chainValidated(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the ChainValidated event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the ChainValidated event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
     }
   }
@@ -823,12 +823,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.chainValidationProgress(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the ChainValidationProgress event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the ChainValidationProgress event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
       action[0] = e.action;
     }
@@ -844,12 +844,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.documentLoaded(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the DocumentLoaded event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the DocumentLoaded event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
       cancelDownload[0] = e.cancel;
     }
@@ -870,12 +870,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.encrypted(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the Encrypted event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the Encrypted event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
       skip[0] = e.skipThis;
     }
@@ -892,8 +892,8 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
         // only stored in core.
         eventListener.error(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the Error event handler: " + _exc.getMessage());
-        core.setException(_exc2);
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the Error event handler: " + _exc.getMessage());
+        core.setException(ex);
       }
     }
   }
@@ -907,12 +907,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.notification(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the Notification event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the Notification event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
     }
   }
@@ -933,12 +933,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.signatureFound(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the SignatureFound event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the SignatureFound event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
       validateSignature[0] = e.validateSignature;
       validateChain[0] = e.validateChain;
@@ -957,12 +957,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.signatureValidated(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the SignatureValidated event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the SignatureValidated event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
     }
   }
@@ -983,12 +983,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.timestampFound(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TimestampFound event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TimestampFound event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
       validateTimestamp[0] = e.validateTimestamp;
       validateChain[0] = e.validateChain;
@@ -1010,12 +1010,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.timestampValidated(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TimestampValidated event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TimestampValidated event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
     }
   }
@@ -1029,12 +1029,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.TLSCertNeeded(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TLSCertNeeded event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TLSCertNeeded event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
     }
   }
@@ -1051,12 +1051,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.TLSCertValidate(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TLSCertValidate event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TLSCertValidate event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
       accept[0] = e.accept;
     }
@@ -1076,12 +1076,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.TLSEstablished(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TLSEstablished event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TLSEstablished event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
       abort[0] = e.abort;
     }
@@ -1097,12 +1097,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.TLSHandshake(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TLSHandshake event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TLSHandshake event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
       abort[0] = e.abort;
     }
@@ -1116,12 +1116,12 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       try {
         eventListener.TLSShutdown(e);
       } catch (Throwable _exc) {
-        app.signing.XmlSecurityException _exc2 = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TLSShutdown event handler: " + _exc.getMessage());
+        app.signing.XmlSecurityException ex = new app.signing.XmlSecurityException(_exc, -1, "An unhandled error occurred in the TLSShutdown event handler: " + _exc.getMessage());
         PdfverifierErrorEvent err = new PdfverifierErrorEvent(this);
-        err.errorCode = _exc2.getErrorCode();
-        err.description = _exc2.getMessage();
+        err.errorCode = ex.getErrorCode();
+        err.description = ex.getMessage();
         eventListener.error(err);
-        core.setException(_exc2);
+        core.setException(ex);
       }
     }
   }
