@@ -524,12 +524,12 @@ public class Messagecompressor implements ReservedListenerTwo, InterceptEvents, 
 			try {
 				listener.supercoreIntercept(e);
 			} catch (Throwable __ex) {
-				XmlSecurityException __ex2 = new XmlSecurityException(__ex, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + __ex.getMessage());
+				XmlSecurityException __wrapped = new XmlSecurityException(__ex, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + __ex.getMessage());
 				MessagecompressorErrorEvent __errEv = new MessagecompressorErrorEvent(this);
-				__errEv.errorCode = __ex2.getErrorCode();
-				__errEv.description = __ex2.getMessage();
+				__errEv.errorCode = __wrapped.getErrorCode();
+				__errEv.description = __wrapped.getMessage();
 				listener.error(__errEv);
-				engine.setException(__ex2);
+				engine.setException(__wrapped);
 			}
 		}
 	}
@@ -544,8 +544,8 @@ public class Messagecompressor implements ReservedListenerTwo, InterceptEvents, 
 			try {
 				listener.error(e);
 			} catch (Throwable __ex) {
-				XmlSecurityException __ex2 = new XmlSecurityException(__ex, -1, "An unhandled error occurred in the Error event handler: " + __ex.getMessage());
-				engine.setException(__ex2);
+				XmlSecurityException __wrapped = new XmlSecurityException(__ex, -1, "An unhandled error occurred in the Error event handler: " + __ex.getMessage());
+				engine.setException(__wrapped);
 			}
 		}
 	}
@@ -557,12 +557,12 @@ public class Messagecompressor implements ReservedListenerTwo, InterceptEvents, 
 			try {
 				listener.notification(e);
 			} catch (Throwable __ex) {
-				XmlSecurityException __ex2 = new XmlSecurityException(__ex, -1, "An unhandled error occurred in the Notification event handler: " + __ex.getMessage());
+				XmlSecurityException __wrapped = new XmlSecurityException(__ex, -1, "An unhandled error occurred in the Notification event handler: " + __ex.getMessage());
 				MessagecompressorErrorEvent __errEv = new MessagecompressorErrorEvent(this);
-				__errEv.errorCode = __ex2.getErrorCode();
-				__errEv.description = __ex2.getMessage();
+				__errEv.errorCode = __wrapped.getErrorCode();
+				__errEv.description = __wrapped.getMessage();
 				listener.error(__errEv);
-				engine.setException(__ex2);
+				engine.setException(__wrapped);
 			}
 		}
 	}
