@@ -123,11 +123,11 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
      * cast throws ClassCastException.
      */
     public void setBlockedCertificates(CertificateList value) {
-        CertificateList2 lst0 = null;
+        CertificateList2 list = null;
         if (value != null) {		
-          lst0 = (CertificateList2)value.getList();
+          list = (CertificateList2)value.getList();
 		}
-        core.setIntermediateCerts(lst0);
+        core.setIntermediateCerts(list);
     }
 
     public Certificate getCACertificate() {
@@ -175,11 +175,11 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     }
 
     public void setClientChain(CertificateList value) {
-        CertificateList2 lst0 = null;
+        CertificateList2 list = null;
         if (value != null) {		
-          lst0 = (CertificateList2)value.getList();
+          list = (CertificateList2)value.getList();
 		}
-        core.setClientCerts(lst0);
+        core.setClientCerts(list);
     }
 
     public ConnectionInfo getConnectionInfo() {
@@ -199,11 +199,11 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
      * A non-null value must be backed by an OcspStatusList, or the cast fails.
      */
     public void setEntries(CRLEntryInfoList value) {
-        OcspStatusList lst0 = null;
+        OcspStatusList list = null;
         if (value != null) {		
-          lst0 = (OcspStatusList)value.getBacking();
+          list = (OcspStatusList)value.getBacking();
 		}
-        core.setEntries(lst0);
+        core.setEntries(list);
     }
 
     public boolean isFIPSMode() {
@@ -225,11 +225,11 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     }
 
     public void setKnownCertificates(CertificateList value) {
-        CertificateList2 lst0 = null;
+        CertificateList2 list = null;
         if (value != null) {		
-          lst0 = (CertificateList2)value.getList();
+          list = (CertificateList2)value.getList();
 		}
-        core.setTrustedCerts(lst0);
+        core.setTrustedCerts(list);
     }
 
     public CRLList getKnownCRLs() {
@@ -240,11 +240,11 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
      * A non-null value must be backed by a CrlList.
      */
     public void setKnownCRLs(CRLList value) {
-        CrlList lst0 = null;
+        CrlList list = null;
         if (value != null) {		
-          lst0 = (CrlList)value.getBacking();
+          list = (CrlList)value.getBacking();
 		}
-        core.setCrlSettings(lst0);
+        core.setCrlSettings(list);
     }
 
     public OCSPResponseList getKnownOCSPs() {
@@ -255,11 +255,11 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
      * A non-null value must wrap an OcspResponseList.
      */
     public void setKnownOCSPs(OCSPResponseList value) {
-        OcspResponseList lst0 = null;
+        OcspResponseList list = null;
         if (value != null) {		
-          lst0 = (OcspResponseList)value.getList();
+          list = (OcspResponseList)value.getList();
 		}
-        core.setValidationOptions(lst0);
+        core.setValidationOptions(list);
     }
 
     public OCSPResponse getOCSPResponse() {
@@ -319,11 +319,11 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
     }
 
     public void setTrustedCertificates(CertificateList value) {
-        CertificateList2 lst0 = null;
+        CertificateList2 list = null;
         if (value != null) {		
-          lst0 = (CertificateList2)value.getList();
+          list = (CertificateList2)value.getList();
 		}
-        core.setPrimaryCerts(lst0);
+        core.setPrimaryCerts(list);
     }
 
 	/**
