@@ -121,11 +121,11 @@ public void setClientChain(CertificateList value)
 
 
  public ConnectionInfo getConnectionInfo()  {
-    app.signing.ChannelInfo result0;
-    result0 = this.core.getAuthOptions();
+    app.signing.ChannelInfo impl;
+    impl = this.core.getAuthOptions();
     // A null from the core gives null here rather than an empty wrapper; the same holds for the
     // other wrapper getters.
-    ConnectionInfo ret0 = (result0 != null) ? new ConnectionInfo(result0) : null;
+    ConnectionInfo ret0 = (impl != null) ? new ConnectionInfo(impl) : null;
     return ret0;
  }
 
@@ -167,9 +167,9 @@ public void setDynamicData(byte[] value) throws ObnoRixException
 	
 public ExternalCrypto getExternalCrypto() 
    {
-	app.signing.FileEntry result0;
-	result0 = this.core.getTlsState();
-	ExternalCrypto ret0 = (result0 != null) ? new ExternalCrypto(result0) : null;
+	app.signing.FileEntry impl;
+	impl = this.core.getTlsState();
+	ExternalCrypto ret0 = (impl != null) ? new ExternalCrypto(impl) : null;
    return ret0;
    }
 
@@ -253,9 +253,9 @@ public String getOutputString() {
 
 
 public ProxySettings getProxy() {
-	app.signing.AuthSettings result0;
-	result0 = this.core.getOptionStore();
-	ProxySettings ret0 = (result0 != null) ? new ProxySettings(result0) : null;
+	app.signing.AuthSettings impl;
+	impl = this.core.getOptionStore();
+	ProxySettings ret0 = (impl != null) ? new ProxySettings(impl) : null;
    return ret0;
 }
 
@@ -269,9 +269,9 @@ public StringNameValuePairList getRequestHeaders(){
 }
 	
 public HTTPRequestParameters getRequestParameters(){
-	app.signing.RequestHeaders result0;
-	result0 = this.core.getRequestHeaders();
-	HTTPRequestParameters ret0 = (result0 != null) ? new HTTPRequestParameters(result0) : null;
+	app.signing.RequestHeaders impl;
+	impl = this.core.getRequestHeaders();
+	HTTPRequestParameters ret0 = (impl != null) ? new HTTPRequestParameters(impl) : null;
 	return ret0; 
 	}
 		  	   
@@ -293,9 +293,9 @@ public StringNameValuePairList getResponseHeaders(){
 }
 
 public HTTPResponseParameters getResponseParameters(){
-	app.signing.ResponseHeaders result0;
-	result0 = this.core.getResponseHeaders();
-	HTTPResponseParameters ret0 = (result0 != null) ? new HTTPResponseParameters(result0) : null;
+	app.signing.ResponseHeaders impl;
+	impl = this.core.getResponseHeaders();
+	HTTPResponseParameters ret0 = (impl != null) ? new HTTPResponseParameters(impl) : null;
 	return ret0; 
 	}
 
@@ -304,9 +304,9 @@ public CertificateList getServerChain(){
 	return new CertificateList(this.core.getChainCerts(), true); }
 
 public SocketSettings getSocketSettings(){
-	app.signing.ConnectionOptions result0;
-	result0 = this.core.getNetworkOptions();
-	SocketSettings ret0 = (result0 != null) ? new SocketSettings(result0) : null;
+	app.signing.ConnectionOptions impl;
+	impl = this.core.getNetworkOptions();
+	SocketSettings ret0 = (impl != null) ? new SocketSettings(impl) : null;
    return ret0;
 }
 
@@ -318,9 +318,9 @@ return this.core.getStatusCode();
 
 public TLSSettings getTLSSettings(){
 
-	app.signing.SslSettings result0;
-	result0 = this.core.getPolicy();
-	TLSSettings ret0 = (result0 != null) ? new TLSSettings(result0) : null;
+	app.signing.SslSettings impl;
+	impl = this.core.getPolicy();
+	TLSSettings ret0 = (impl != null) ? new TLSSettings(impl) : null;
 	return ret0;
 }
 	
