@@ -125,8 +125,7 @@ public void setClientChain(CertificateList value)
     impl = this.core.getAuthOptions();
     // A null from the core gives null here rather than an empty wrapper; the same holds for the
     // other wrapper getters.
-    ConnectionInfo ret0 = (impl != null) ? new ConnectionInfo(impl) : null;
-    return ret0;
+    return (impl != null) ? new ConnectionInfo(impl) : null;
  }
 
 
@@ -169,8 +168,7 @@ public ExternalCrypto getExternalCrypto()
    {
 	app.signing.FileEntry impl;
 	impl = this.core.getTlsState();
-	ExternalCrypto ret0 = (impl != null) ? new ExternalCrypto(impl) : null;
-   return ret0;
+	return (impl != null) ? new ExternalCrypto(impl) : null;
    }
 
 
@@ -255,8 +253,7 @@ public String getOutputString() {
 public ProxySettings getProxy() {
 	app.signing.AuthSettings impl;
 	impl = this.core.getOptionStore();
-	ProxySettings ret0 = (impl != null) ? new ProxySettings(impl) : null;
-   return ret0;
+	return (impl != null) ? new ProxySettings(impl) : null;
 }
 
 public String getReasonPhrase(){
@@ -271,8 +268,7 @@ public StringNameValuePairList getRequestHeaders(){
 public HTTPRequestParameters getRequestParameters(){
 	app.signing.RequestHeaders impl;
 	impl = this.core.getRequestHeaders();
-	HTTPRequestParameters ret0 = (impl != null) ? new HTTPRequestParameters(impl) : null;
-	return ret0; 
+	return (impl != null) ? new HTTPRequestParameters(impl) : null;
 	}
 		  	   
 public void setRequestParameters(HTTPRequestParameters value) throws ObnoRixException
@@ -295,8 +291,7 @@ public StringNameValuePairList getResponseHeaders(){
 public HTTPResponseParameters getResponseParameters(){
 	app.signing.ResponseHeaders impl;
 	impl = this.core.getResponseHeaders();
-	HTTPResponseParameters ret0 = (impl != null) ? new HTTPResponseParameters(impl) : null;
-	return ret0; 
+	return (impl != null) ? new HTTPResponseParameters(impl) : null;
 	}
 
 public CertificateList getServerChain(){
@@ -306,8 +301,7 @@ public CertificateList getServerChain(){
 public SocketSettings getSocketSettings(){
 	app.signing.ConnectionOptions impl;
 	impl = this.core.getNetworkOptions();
-	SocketSettings ret0 = (impl != null) ? new SocketSettings(impl) : null;
-   return ret0;
+	return (impl != null) ? new SocketSettings(impl) : null;
 }
 
 public int getStatusCode(){
@@ -320,8 +314,7 @@ public TLSSettings getTLSSettings(){
 
 	app.signing.SslSettings impl;
 	impl = this.core.getPolicy();
-	TLSSettings ret0 = (impl != null) ? new TLSSettings(impl) : null;
-	return ret0;
+	return (impl != null) ? new TLSSettings(impl) : null;
 }
 	
  public CertificateList getTrustedCertificates(){
