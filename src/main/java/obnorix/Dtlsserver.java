@@ -685,10 +685,10 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 				// to the Error handler and to the engine.
 				XmlSecurityException se = new XmlSecurityException(t, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + t.getMessage());
 
-				DtlsserverErrorEvent  ev2 = new DtlsserverErrorEvent(this);
-				ev2.errorCode = se.getErrorCode();
-				ev2.description = se.getMessage();
-				listener.error(ev2);
+				DtlsserverErrorEvent  errEv = new DtlsserverErrorEvent(this);
+				errEv.errorCode = se.getErrorCode();
+				errEv.description = se.getMessage();
+				listener.error(errEv);
 
 				this.engine.setException(se);
 			}
@@ -717,10 +717,10 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 			{
 				XmlSecurityException se = new XmlSecurityException(t, -1, "An unhandled error occurred in the Accept event handler: " + t.getMessage());
 
-				DtlsserverErrorEvent  ev2 = new DtlsserverErrorEvent(this);
-				ev2.errorCode = se.getErrorCode();
-				ev2.description = se.getMessage();
-				listener.error(ev2);
+				DtlsserverErrorEvent  errEv = new DtlsserverErrorEvent(this);
+				errEv.errorCode = se.getErrorCode();
+				errEv.description = se.getMessage();
+				listener.error(errEv);
 
 				this.engine.setException(se);
 			}
@@ -747,10 +747,10 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 			{
 				XmlSecurityException se = new XmlSecurityException(t, -1, "An unhandled error occurred in the Data event handler: " + t.getMessage());
 
-				DtlsserverErrorEvent  ev2 = new DtlsserverErrorEvent(this);
-				ev2.errorCode = se.getErrorCode();
-				ev2.description = se.getMessage();
-				listener.error(ev2);
+				DtlsserverErrorEvent  errEv = new DtlsserverErrorEvent(this);
+				errEv.errorCode = se.getErrorCode();
+				errEv.description = se.getMessage();
+				listener.error(errEv);
 
 				this.engine.setException(se);
 			}
@@ -804,10 +804,10 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 			{
 				XmlSecurityException se = new XmlSecurityException(t, -1, "An unhandled error occurred in the ExternalSign event handler: " + t.getMessage());
 
-				DtlsserverErrorEvent  ev2 = new DtlsserverErrorEvent(this);
-				ev2.errorCode = se.getErrorCode();
-				ev2.description = se.getMessage();
-				listener.error(ev2);
+				DtlsserverErrorEvent  errEv = new DtlsserverErrorEvent(this);
+				errEv.errorCode = se.getErrorCode();
+				errEv.description = se.getMessage();
+				listener.error(errEv);
 
 				this.engine.setException(se);
 			}
@@ -836,10 +836,10 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 			{
 				XmlSecurityException se = new XmlSecurityException(t, -1, "An unhandled error occurred in the Notification event handler: " + t.getMessage());
 
-				DtlsserverErrorEvent  ev2 = new DtlsserverErrorEvent(this);
-				ev2.errorCode = se.getErrorCode();
-				ev2.description = se.getMessage();
-				listener.error(ev2);
+				DtlsserverErrorEvent  errEv = new DtlsserverErrorEvent(this);
+				errEv.errorCode = se.getErrorCode();
+				errEv.description = se.getMessage();
+				listener.error(errEv);
 
 				this.engine.setException(se);
 			}
@@ -864,10 +864,10 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 			{
 				XmlSecurityException se = new XmlSecurityException(t, -1, "An unhandled error occurred in the PlainData event handler: " + t.getMessage());
 
-				DtlsserverErrorEvent  ev2 = new DtlsserverErrorEvent(this);
-				ev2.errorCode = se.getErrorCode();
-				ev2.description = se.getMessage();
-				listener.error(ev2);
+				DtlsserverErrorEvent  errEv = new DtlsserverErrorEvent(this);
+				errEv.errorCode = se.getErrorCode();
+				errEv.description = se.getMessage();
+				listener.error(errEv);
 
 				this.engine.setException(se);
 			}
@@ -892,10 +892,10 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 			{
 				XmlSecurityException se = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSCertValidate event handler: " + t.getMessage());
 
-				DtlsserverErrorEvent  ev2 = new DtlsserverErrorEvent(this);
-				ev2.errorCode = se.getErrorCode();
-				ev2.description = se.getMessage();
-				listener.error(ev2);
+				DtlsserverErrorEvent  errEv = new DtlsserverErrorEvent(this);
+				errEv.errorCode = se.getErrorCode();
+				errEv.description = se.getMessage();
+				listener.error(errEv);
 
 				this.engine.setException(se);
 			}
@@ -922,10 +922,10 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 			{
 				XmlSecurityException se = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSEstablished event handler: " + t.getMessage());
 
-				DtlsserverErrorEvent  ev2 = new DtlsserverErrorEvent(this);
-				ev2.errorCode = se.getErrorCode();
-				ev2.description = se.getMessage();
-				listener.error(ev2);
+				DtlsserverErrorEvent  errEv = new DtlsserverErrorEvent(this);
+				errEv.errorCode = se.getErrorCode();
+				errEv.description = se.getMessage();
+				listener.error(errEv);
 
 				this.engine.setException(se);
 			}
@@ -951,10 +951,10 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 			{
 				XmlSecurityException se = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSHandshake event handler: " + t.getMessage());
 
-				DtlsserverErrorEvent  ev2 = new DtlsserverErrorEvent(this);
-				ev2.errorCode = se.getErrorCode();
-				ev2.description = se.getMessage();
-				listener.error(ev2);
+				DtlsserverErrorEvent  errEv = new DtlsserverErrorEvent(this);
+				errEv.errorCode = se.getErrorCode();
+				errEv.description = se.getMessage();
+				listener.error(errEv);
 
 				this.engine.setException(se);
 			}
@@ -984,10 +984,10 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 			{
 				XmlSecurityException se = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSPSK event handler: " + t.getMessage());
 
-				DtlsserverErrorEvent  ev2 = new DtlsserverErrorEvent(this);
-				ev2.errorCode = se.getErrorCode();
-				ev2.description = se.getMessage();
-				listener.error(ev2);
+				DtlsserverErrorEvent  errEv = new DtlsserverErrorEvent(this);
+				errEv.errorCode = se.getErrorCode();
+				errEv.description = se.getMessage();
+				listener.error(errEv);
 
 				this.engine.setException(se);
 			}
@@ -1016,10 +1016,10 @@ public class Dtlsserver implements SocketDataListener, InterceptEvents, Serializ
 			{
 				XmlSecurityException se = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSShutdown event handler: " + t.getMessage());
 
-				DtlsserverErrorEvent  ev2 = new DtlsserverErrorEvent(this);
-				ev2.errorCode = se.getErrorCode();
-				ev2.description = se.getMessage();
-				listener.error(ev2);
+				DtlsserverErrorEvent  errEv = new DtlsserverErrorEvent(this);
+				errEv.errorCode = se.getErrorCode();
+				errEv.description = se.getMessage();
+				listener.error(errEv);
 
 				this.engine.setException(se);
 			}
