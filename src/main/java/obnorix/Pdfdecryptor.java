@@ -484,11 +484,11 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
 
       try {
         eventListener.supercoreIntercept(mEvent);
-      } catch (Throwable ex2) {
+      } catch (Throwable t) {
           // When a handler throws, the error is routed first to the listener's error handler and
           // then to the engine. If error() itself throws, that exception propagates to the engine
           // caller.
-          XmlSecurityException ex = new XmlSecurityException(ex2, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + ex2.getMessage());
+          XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + t.getMessage());
           PdfdecryptorErrorEvent errEvent = new PdfdecryptorErrorEvent(this);
           errEvent.errorCode = ex.getErrorCode();
           errEvent.description = ex.getMessage();
@@ -512,8 +512,8 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
 
       try {
         eventListener.documentLoaded(mEvent);
-      } catch (Throwable ex2) {
-          XmlSecurityException ex = new XmlSecurityException(ex2, -1, "An unhandled error occurred in the DocumentLoaded event handler: " + ex2.getMessage());
+      } catch (Throwable t) {
+          XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the DocumentLoaded event handler: " + t.getMessage());
           PdfdecryptorErrorEvent errEvent = new PdfdecryptorErrorEvent(this);
           errEvent.errorCode = ex.getErrorCode();
           errEvent.description = ex.getMessage();
@@ -544,8 +544,8 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
 
       try {
         eventListener.encrypted(mEvent);
-      } catch (Throwable ex2) {
-          XmlSecurityException ex = new XmlSecurityException(ex2, -1, "An unhandled error occurred in the Encrypted event handler: " + ex2.getMessage());
+      } catch (Throwable t) {
+          XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Encrypted event handler: " + t.getMessage());
           PdfdecryptorErrorEvent errEvent = new PdfdecryptorErrorEvent(this);
           errEvent.errorCode = ex.getErrorCode();
           errEvent.description = ex.getMessage();
@@ -570,10 +570,10 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
 
       try {
         eventListener.error(mEvent);
-      } catch (Throwable ex2) {
+      } catch (Throwable t) {
           // Handler failures are not re-sent to error() here, which avoids recursing into the same
           // failing handler.
-          XmlSecurityException ex = new XmlSecurityException(ex2, -1, "An unhandled error occurred in the Error event handler: " + ex2.getMessage());
+          XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Error event handler: " + t.getMessage());
           engine.reportError(ex);
       }
     }
@@ -594,8 +594,8 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
 
       try {
         eventListener.externalDecrypt(mEvent);
-      } catch (Throwable ex2) {
-          XmlSecurityException ex = new XmlSecurityException(ex2, -1, "An unhandled error occurred in the ExternalDecrypt event handler: " + ex2.getMessage());
+      } catch (Throwable t) {
+          XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ExternalDecrypt event handler: " + t.getMessage());
           PdfdecryptorErrorEvent errEvent = new PdfdecryptorErrorEvent(this);
           errEvent.errorCode = ex.getErrorCode();
           errEvent.description = ex.getMessage();
@@ -621,8 +621,8 @@ public class Pdfdecryptor implements EncryptionListener, InterceptEvents, Serial
 
       try {
         eventListener.notification(mEvent);
-      } catch (Throwable ex2) {
-          XmlSecurityException ex = new XmlSecurityException(ex2, -1, "An unhandled error occurred in the Notification event handler: " + ex2.getMessage());
+      } catch (Throwable t) {
+          XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Notification event handler: " + t.getMessage());
           PdfdecryptorErrorEvent errEvent = new PdfdecryptorErrorEvent(this);
           errEvent.errorCode = ex.getErrorCode();
           errEvent.description = ex.getMessage();

@@ -756,13 +756,13 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.supercoreIntercept(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + ex.getMessage());
 
                 TlsserverErrorEvent __error = new TlsserverErrorEvent(this);
-                __error.errorCode = ex2.getErrorCode();
-                __error.description = ex2.getMessage();
+                __error.errorCode = se.getErrorCode();
+                __error.description = se.getMessage();
                 eventListener.error(__error);
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
         }
     }
@@ -782,13 +782,13 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.accept(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Accept event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Accept event handler: " + ex.getMessage());
 
                 TlsserverErrorEvent __error = new TlsserverErrorEvent(this);
-                __error.errorCode = ex2.getErrorCode();
-                __error.description = ex2.getMessage();
+                __error.errorCode = se.getErrorCode();
+                __error.description = se.getMessage();
                 eventListener.error(__error);
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
             // Runs after a handler exception too, so a value the handler set before throwing is
             // still returned.
@@ -811,13 +811,13 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.connect(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Connect event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Connect event handler: " + ex.getMessage());
 
                 TlsserverErrorEvent __error = new TlsserverErrorEvent(this);
-                __error.errorCode = ex2.getErrorCode();
-                __error.description = ex2.getMessage();
+                __error.errorCode = se.getErrorCode();
+                __error.description = se.getMessage();
                 eventListener.error(__error);
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
         }
     }
@@ -836,13 +836,13 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.data(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Data event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Data event handler: " + ex.getMessage());
 
                 TlsserverErrorEvent __error = new TlsserverErrorEvent(this);
-                __error.errorCode = ex2.getErrorCode();
-                __error.description = ex2.getMessage();
+                __error.errorCode = se.getErrorCode();
+                __error.description = se.getMessage();
                 eventListener.error(__error);
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
         }
     }
@@ -860,13 +860,13 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.disconnect(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Disconnect event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Disconnect event handler: " + ex.getMessage());
 
                 TlsserverErrorEvent __error = new TlsserverErrorEvent(this);
-                __error.errorCode = ex2.getErrorCode();
-                __error.description = ex2.getMessage();
+                __error.errorCode = se.getErrorCode();
+                __error.description = se.getMessage();
                 eventListener.error(__error);
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
         }
     }
@@ -886,9 +886,9 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.error(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Error event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Error event handler: " + ex.getMessage());
 
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
         }
     }
@@ -911,13 +911,13 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.externalSign(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the ExternalSign event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the ExternalSign event handler: " + ex.getMessage());
 
                 TlsserverErrorEvent __error = new TlsserverErrorEvent(this);
-                __error.errorCode = ex2.getErrorCode();
-                __error.description = ex2.getMessage();
+                __error.errorCode = se.getErrorCode();
+                __error.description = se.getMessage();
                 eventListener.error(__error);
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
             // Written back even if the handler threw.
             signedData[0] = __e.signedData;
@@ -938,13 +938,13 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.notification(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Notification event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Notification event handler: " + ex.getMessage());
 
                 TlsserverErrorEvent __error = new TlsserverErrorEvent(this);
-                __error.errorCode = ex2.getErrorCode();
-                __error.description = ex2.getMessage();
+                __error.errorCode = se.getErrorCode();
+                __error.description = se.getMessage();
                 eventListener.error(__error);
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
         }
     }
@@ -963,13 +963,13 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.TLSCertValidate(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSCertValidate event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSCertValidate event handler: " + ex.getMessage());
 
                 TlsserverErrorEvent __error = new TlsserverErrorEvent(this);
-                __error.errorCode = ex2.getErrorCode();
-                __error.description = ex2.getMessage();
+                __error.errorCode = se.getErrorCode();
+                __error.description = se.getMessage();
                 eventListener.error(__error);
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
             _accept[0] = __e.accept;
         }
@@ -988,13 +988,13 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.TLSEstablished(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSEstablished event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSEstablished event handler: " + ex.getMessage());
 
                 TlsserverErrorEvent __error = new TlsserverErrorEvent(this);
-                __error.errorCode = ex2.getErrorCode();
-                __error.description = ex2.getMessage();
+                __error.errorCode = se.getErrorCode();
+                __error.description = se.getMessage();
                 eventListener.error(__error);
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
         }
     }
@@ -1014,13 +1014,13 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.TLSHandshake(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSHandshake event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSHandshake event handler: " + ex.getMessage());
 
                 TlsserverErrorEvent __error = new TlsserverErrorEvent(this);
-                __error.errorCode = ex2.getErrorCode();
-                __error.description = ex2.getMessage();
+                __error.errorCode = se.getErrorCode();
+                __error.description = se.getMessage();
                 eventListener.error(__error);
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
             _abort[0] = __e.abort;
         }
@@ -1042,13 +1042,13 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.TLSPSK(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSPSK event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSPSK event handler: " + ex.getMessage());
 
                 TlsserverErrorEvent __error = new TlsserverErrorEvent(this);
-                __error.errorCode = ex2.getErrorCode();
-                __error.description = ex2.getMessage();
+                __error.errorCode = se.getErrorCode();
+                __error.description = se.getMessage();
                 eventListener.error(__error);
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
             PSK[0] = __e.PSK;
             ciphersuite[0] = __e.ciphersuite;
@@ -1068,13 +1068,13 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
             try {
                 eventListener.TLSShutdown(__e);
             } catch (Throwable ex) {
-                XmlSecurityException ex2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSShutdown event handler: " + ex.getMessage());
+                XmlSecurityException se = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSShutdown event handler: " + ex.getMessage());
 
                 TlsserverErrorEvent __error = new TlsserverErrorEvent(this);
-                __error.errorCode = ex2.getErrorCode();
-                __error.description = ex2.getMessage();
+                __error.errorCode = se.getErrorCode();
+                __error.description = se.getMessage();
                 eventListener.error(__error);
-                engine.reportError(ex2);
+                engine.reportError(se);
             }
         }
     }
