@@ -354,18 +354,18 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 	@Override
 	public void fireSupercoreIntercept(int opId, String id, Object obj) {
 		if (listener != null) {
-			RndSupercoreInterceptEvent ex = new RndSupercoreInterceptEvent(this);
-			ex.opId = opId;
-			ex.id = id;
-			ex.obj = obj;
+			RndSupercoreInterceptEvent ev = new RndSupercoreInterceptEvent(this);
+			ev.opId = opId;
+			ev.id = id;
+			ev.obj = obj;
 			try {
-				listener.supercoreIntercept(ex);
+				listener.supercoreIntercept(ev);
 			} catch (Throwable e) {
 				XmlSecurityException external = new XmlSecurityException(e, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + e.getMessage());
-				RndErrorEvent ex1 = new RndErrorEvent(this);
-				ex1.errorCode = external.getErrorCode();
-				ex1.description = external.getMessage();
-				listener.error(ex1);
+				RndErrorEvent errEv = new RndErrorEvent(this);
+				errEv.errorCode = external.getErrorCode();
+				errEv.description = external.getMessage();
+				listener.error(errEv);
 				engine.setException(external);
 			}
 		}
@@ -375,11 +375,11 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 	 */
 	public void fireError(int errorCode, String description) {
 		if (listener != null) {
-			RndErrorEvent ex = new RndErrorEvent(this);
-			ex.errorCode = errorCode;
-			ex.description = description;
+			RndErrorEvent ev = new RndErrorEvent(this);
+			ev.errorCode = errorCode;
+			ev.description = description;
 			try {
-				listener.error(ex);
+				listener.error(ev);
 			} catch (Throwable e) {
 				XmlSecurityException external = new XmlSecurityException(e, -1, "An unhandled error occurred in the Error event handler: " + e.getMessage());
 				engine.setException(external);
@@ -388,17 +388,17 @@ public class Rnd implements PkiEvents, InterceptEvents, Serializable {
 	}
 	public void fireNotification(String eventID, String eventParam) {
 		if (listener != null) {
-			RndNotificationEvent ex = new RndNotificationEvent(this);
-			ex.eventID = eventID;
-			ex.eventParam = eventParam;
+			RndNotificationEvent ev = new RndNotificationEvent(this);
+			ev.eventID = eventID;
+			ev.eventParam = eventParam;
 			try {
-				listener.notification(ex);
+				listener.notification(ev);
 			} catch (Throwable e) {
 				XmlSecurityException external = new XmlSecurityException(e, -1, "An unhandled error occurred in the Notification event handler: " + e.getMessage());
-				RndErrorEvent ex1 = new RndErrorEvent(this);
-				ex1.errorCode = external.getErrorCode();
-				ex1.description = external.getMessage();
-				listener.error(ex1);
+				RndErrorEvent errEv = new RndErrorEvent(this);
+				errEv.errorCode = external.getErrorCode();
+				errEv.description = external.getMessage();
+				listener.error(errEv);
 				engine.setException(external);
 			}
 		}
