@@ -943,8 +943,8 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			e.description = description;
 			try {
 				eventListener.error(e);
-			} catch (Throwable ex1) {
-				XmlSecurityException e2 = new XmlSecurityException(ex1, -1, (String)("An unhandled error occurred in the Error event handler: " + ex1.getMessage()));
+			} catch (Throwable ex) {
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the Error event handler: " + ex.getMessage()));
 				this.engine.reportException(e2);
 			}
 		}

@@ -799,12 +799,12 @@ public void download(String message)  throws ObnoRixException {
 			try {
 				listener.supercoreIntercept(e);
 			} catch (Throwable t) {
-				XmlSecurityException ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + t.getMessage());
+				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + t.getMessage());
 				CertificatemanagerErrorEvent ee = new CertificatemanagerErrorEvent(this);
-				ee.errorCode = ex1.getErrorCode();
-				ee.description = ex1.getMessage();
+				ee.errorCode = ex.getErrorCode();
+				ee.description = ex.getMessage();
 				listener.error(ee);
-				core.setException(ex1);
+				core.setException(ex);
 			}
 		}
 	}
@@ -845,12 +845,12 @@ public void download(String message)  throws ObnoRixException {
 			try {
 				listener.externalSign(e);
 			} catch (Throwable t) {
-				XmlSecurityException ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the ExternalSign event handler: " + t.getMessage());
+				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ExternalSign event handler: " + t.getMessage());
 				CertificatemanagerErrorEvent ee = new CertificatemanagerErrorEvent(this);
-				ee.errorCode = ex1.getErrorCode();
-				ee.description = ex1.getMessage();
+				ee.errorCode = ex.getErrorCode();
+				ee.description = ex.getMessage();
 				listener.error(ee);
-				core.setException(ex1);
+				core.setException(ex);
 			}
 			signedData[0] = e.signedData;
 		}
@@ -864,12 +864,12 @@ public void download(String message)  throws ObnoRixException {
 			try {
 				listener.notification(e);
 			} catch (Throwable t) {
-				XmlSecurityException ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the Notification event handler: " + t.getMessage());
+				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Notification event handler: " + t.getMessage());
 				CertificatemanagerErrorEvent ee = new CertificatemanagerErrorEvent(this);
-				ee.errorCode = ex1.getErrorCode();
-				ee.description = ex1.getMessage();
+				ee.errorCode = ex.getErrorCode();
+				ee.description = ex.getMessage();
 				listener.error(ee);
-				core.setException(ex1);
+				core.setException(ex);
 			}
 		}
 	}
@@ -887,12 +887,12 @@ public void download(String message)  throws ObnoRixException {
 			try {
 				listener.passwordNeeded(e);
 			} catch (Throwable t) {
-				XmlSecurityException ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the PasswordNeeded event handler: " + t.getMessage());
+				XmlSecurityException ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the PasswordNeeded event handler: " + t.getMessage());
 				CertificatemanagerErrorEvent ee = new CertificatemanagerErrorEvent(this);
-				ee.errorCode = ex1.getErrorCode();
-				ee.description = ex1.getMessage();
+				ee.errorCode = ex.getErrorCode();
+				ee.description = ex.getMessage();
 				listener.error(ee);
-				core.setException(ex1);
+				core.setException(ex);
 			}
 			password[0] = e.password;
 			cancel[0] = e.cancel;

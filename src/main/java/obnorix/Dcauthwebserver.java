@@ -798,7 +798,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 	 * then reported to the core. It is not thrown back to the caller.
 	 */
 	public void fireSupercoreIntercept(int opID, java.lang.String id, Object obj) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
     if (eventListener != null) {
       DcauthwebserverSupercoreInterceptEvent e = new DcauthwebserverSupercoreInterceptEvent(this);
@@ -808,23 +808,23 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try {
         eventListener.supercoreIntercept(e);
       } catch (Throwable exception) {
-        ex1 = new XmlSecurityException(exception, -1,
+        ex = new XmlSecurityException(exception, -1,
             "An unhandled error occurred in the SupercoreIntercept event handler: " + exception.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         // If the error handler itself throws here, that exception leaves this method and
         // core.reportError below is skipped.
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
     }
   }
   public void fireAccept(java.lang.String remoteAddress,
                          int remotePort,
                          boolean[] accept) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -838,13 +838,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.accept(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the Accept event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Accept event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
 
       // Array parameters act as in/out values. The current value goes into the event, and whatever
@@ -859,7 +859,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
                               java.lang.String username,
                               java.lang.String password,
                               boolean[] allow) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -875,13 +875,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.authAttempt(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the AuthAttempt event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the AuthAttempt event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
 
       // The allow decision returned to the core is whatever the handler left in the event, or the
@@ -892,7 +892,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
   public void fireConnect(long connectionID,
                           java.lang.String remoteAddress,
                           int remotePort) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -904,19 +904,19 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.connect(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the Connect event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Connect event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
     }
   }
   public void fireCustomParametersReceived(long connectionId,
                                            java.lang.String value) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -927,18 +927,18 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.customParametersReceived(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the CustomParametersReceived event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the CustomParametersReceived event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
     }
   }
   public void fireDisconnect(long connectionID){
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -948,13 +948,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.disconnect(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the Disconnect event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Disconnect event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
     }
   }
@@ -965,7 +965,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
   public void fireError(long connectionID,
                         int errorCode,
                         java.lang.String description) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
 
     if(eventListener != null){
       DcauthwebserverErrorEvent e = new DcauthwebserverErrorEvent(this);
@@ -976,9 +976,9 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.error(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the Error event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Error event handler: " + t.getMessage());
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
     }
   }
@@ -988,7 +988,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
                                java.lang.String pars,
                                java.lang.String data,
                                String [] signedData) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1003,13 +1003,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.externalSign(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the ExternalSign event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ExternalSign event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
 
       // With no listener, signedData keeps the value the caller put in.
@@ -1019,7 +1019,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
   public void fireKeySecretNeeded(long connectionId,
                                   java.lang.String keyId,
                                   String [] keySecret) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1031,13 +1031,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.keySecretNeeded(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the KeySecretNeeded event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the KeySecretNeeded event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
 
       // The key secret comes back through element 0. With no listener it is left unchanged.
@@ -1047,7 +1047,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
   public void fireLog(long connectionId,
                       int logType,
                       java.lang.String details) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1059,19 +1059,19 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.log(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the Log event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Log event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
     }
   }
   public void fireNotification(java.lang.String eventID,
                                java.lang.String eventParam) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1082,20 +1082,20 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.notification(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the Notification event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the Notification event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
     }
   }
   public void fireParameterReceived(long connectionId,
                                     java.lang.String name,
                                     java.lang.String value) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1107,13 +1107,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.parameterReceived(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the ParameterReceived event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ParameterReceived event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
     }
   }
@@ -1121,7 +1121,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
                                  java.lang.String id,
                                  String [] password,
                                  boolean[] cancel) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1134,13 +1134,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.passwordNeeded(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the PasswordNeeded event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the PasswordNeeded event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
 
       // Both password and cancel are written back, so a handler may supply a password, set cancel,
@@ -1153,7 +1153,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
                              java.lang.String name,
                              String [] value,
                              boolean[] success) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1166,13 +1166,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.readOption(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the ReadOption event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the ReadOption event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
 
       // The caller decides from success whether value is usable. Both are copied back together.
@@ -1182,7 +1182,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
   }
   public void fireSelectCert(long connectionId,
                              String [] commonName, String [] keyID, String [] keyUsage, String [] fingerprint, String [] storeType) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1197,13 +1197,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.selectCert(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the SelectCert event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the SelectCert event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
 
       // All five selection fields are copied back, including any the handler did not change.
@@ -1222,7 +1222,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
                               java.lang.String pars,
                               java.lang.String methodPars,
                               boolean[] allow) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1241,13 +1241,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.signRequest(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the SignRequest event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the SignRequest event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
 
       allow[0] = e.allow;
@@ -1261,7 +1261,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
                                        java.lang.String pars,
                                        java.lang.String methodPars,
                                        byte[] signature) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1279,13 +1279,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.signRequestCompleted(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the SignRequestCompleted event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the SignRequestCompleted event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
     }
   }
@@ -1293,7 +1293,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
                                    java.lang.String timestampRequest,
                                    String [] timestampResponse,
                                    boolean[] suppressDefault) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1306,13 +1306,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.timestampRequest(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the TimestampRequest event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TimestampRequest event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
 
       // The response and the suppressDefault flag are copied back together, so the caller can tell
@@ -1323,7 +1323,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
   }
   public void fireTLSCertValidate(long connectionID,
                                   boolean[] accept) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1334,20 +1334,20 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.TLSCertValidate(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSCertValidate event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSCertValidate event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
 
       accept[0] = e.accept;
     }
   }
   public void fireTLSEstablished(long connectionID){
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1357,20 +1357,20 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.TLSEstablished(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSEstablished event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSEstablished event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
     }
   }
   public void fireTLSHandshake(long connectionID,
                                java.lang.String serverName,
                                boolean[] abort) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1382,13 +1382,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.TLSHandshake(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSHandshake event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSHandshake event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
 
       // Setting abort in the handler is passed back to the core through element 0.
@@ -1398,7 +1398,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
   public void fireTLSPSK(long connectionID,
                          java.lang.String identity,
                          String [] PSK, String [] ciphersuite) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1411,13 +1411,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.TLSPSK(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSPSK event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSPSK event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
 
       // The PSK and cipher suite come back through element 0 of each array.
@@ -1426,7 +1426,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
     }
   }
   public void fireTLSShutdown(long connectionID){
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1436,20 +1436,20 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.TLSShutdown(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSShutdown event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the TLSShutdown event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
     }
   }
   public void fireWriteOption(long connectionId,
                               java.lang.String name,
                               java.lang.String value) {
-    XmlSecurityException ex1 = null;
+    XmlSecurityException ex = null;
     DcauthwebserverErrorEvent event;
 
     if(eventListener != null){
@@ -1461,13 +1461,13 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
       try{
         eventListener.writeOption(e);
       }catch(Throwable t){
-        ex1 = new XmlSecurityException(t, -1, "An unhandled error occurred in the WriteOption event handler: " + t.getMessage());
+        ex = new XmlSecurityException(t, -1, "An unhandled error occurred in the WriteOption event handler: " + t.getMessage());
         event = new DcauthwebserverErrorEvent(this);
-        event.errorCode = ex1.getErrorCode();
-        event.description = ex1.getMessage();
+        event.errorCode = ex.getErrorCode();
+        event.description = ex.getMessage();
         eventListener.error(event);
 
-        core.reportError(ex1);
+        core.reportError(ex);
       }
     }
   }

@@ -139,8 +139,8 @@ core.setSigningTime("");
 	
 			core.setAutoValidateSignatures(v);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -195,8 +195,8 @@ core.setSigningTime("");
 	
 			core.setEnabled3(v);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -209,8 +209,8 @@ core.setSigningTime("");
 	
 			core.setIgnoreChainValidationErrors(v);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -225,8 +225,8 @@ core.setSigningTime("");
 			// Null is passed on as null.
 			core.setInputBytes(v != null ? v.clone() : null);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -239,8 +239,8 @@ core.setSigningTime("");
 	
 			core.setInputFile(v);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -253,8 +253,8 @@ core.setSigningTime("");
 	
 			core.setInputStream(v);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -317,8 +317,8 @@ core.setSigningTime("");
 	
 			core.setForceCompleteChainValidation(v);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -336,8 +336,8 @@ core.setSigningTime("");
 	
 			core.setOutputFile(v);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -350,8 +350,8 @@ core.setSigningTime("");
 	
 			core.setOutputStream(v);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -364,8 +364,8 @@ core.setSigningTime("");
 	
 			core.setCertificateName(v);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -391,8 +391,8 @@ core.setSigningTime("");
 	
 			core.setValidationMode(v);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -479,8 +479,8 @@ core.setSigningTime("");
 	
 			core.setSigningTime(v);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -650,8 +650,8 @@ core.setSigningTime("");
 	
 			core.finishVerification(validate);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -668,8 +668,8 @@ core.setSigningTime("");
 	
             return _retval; 
 			
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -694,8 +694,8 @@ core.setSigningTime("");
 	
             return _retval; 
 			
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -711,8 +711,8 @@ core.setSigningTime("");
 			// The async flag is passed to the core as the handlers-enabled setting.
 			core.setHandlersEnabled(async);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -727,8 +727,8 @@ core.setSigningTime("");
 	
 			core.reload(signatureIndex);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -743,8 +743,8 @@ core.setSigningTime("");
 	
 			core.removeSignature2(signatureIndex);	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -759,8 +759,8 @@ core.setSigningTime("");
 	
 			core.verify();	
 	
-		}catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		}catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
@@ -772,8 +772,8 @@ core.setSigningTime("");
 			if (core != null) {
 				core.release();
 			}
-		} catch (XmlSecurityException ex1) {
-					throw new ObnoRixException(ex1);
+		} catch (XmlSecurityException ex) {
+					throw new ObnoRixException(ex);
 		}
 	}
 
