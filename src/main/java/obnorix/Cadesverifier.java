@@ -820,7 +820,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.supercoreIntercept(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the SupercoreIntercept event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -846,7 +846,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.chainElementDownload(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the ChainElementDownload event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the ChainElementDownload event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -871,7 +871,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.chainElementNeeded(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the ChainElementNeeded event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the ChainElementNeeded event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -895,7 +895,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.chainValidated(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the ChainValidated event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the ChainValidated event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -920,7 +920,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.chainValidationProgress(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the ChainValidationProgress event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the ChainValidationProgress event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -944,7 +944,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.error(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the Error event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Error event handler: " + ex.getMessage());
 				this.engine.reportException(e2);
 			}
 		}
@@ -962,7 +962,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.notification(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the Notification event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Notification event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -992,7 +992,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.signatureFound(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the SignatureFound event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the SignatureFound event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -1020,7 +1020,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.signatureProcessed(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the SignatureProcessed event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the SignatureProcessed event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -1045,7 +1045,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.signatureValidated(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the SignatureValidated event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the SignatureValidated event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -1077,7 +1077,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.timestampFound(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the TimestampFound event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TimestampFound event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -1105,7 +1105,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.timestampProcessed(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the TimestampProcessed event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TimestampProcessed event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -1130,7 +1130,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.timestampValidated(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the TimestampValidated event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TimestampValidated event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -1154,7 +1154,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.TLSCertNeeded(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the TLSCertNeeded event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSCertNeeded event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -1179,7 +1179,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.TLSCertValidate(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the TLSCertValidate event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSCertValidate event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -1206,7 +1206,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.TLSEstablished(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the TLSEstablished event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSEstablished event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -1230,7 +1230,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.TLSHandshake(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the TLSHandshake event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSHandshake event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();
@@ -1253,7 +1253,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 			try {
 				eventListener.TLSShutdown(e);
 			} catch (Throwable ex) {
-				XmlSecurityException e2 = new XmlSecurityException(ex, -1, (String)("An unhandled error occurred in the TLSShutdown event handler: " + ex.getMessage()));
+				XmlSecurityException e2 = new XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSShutdown event handler: " + ex.getMessage());
 				CadesverifierErrorEvent e3 = new CadesverifierErrorEvent(this);
 				e3.errorCode = e2.getErrorCode();
 				e3.description = e2.getMessage();

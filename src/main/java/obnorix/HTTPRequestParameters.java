@@ -11,11 +11,11 @@ public class HTTPRequestParameters implements Cloneable {
 	/**
    * Indicates that version 1.0 of the HTTP(S) protocol should be used. 
    */
-  public static final int chvHTTP10 = (int)0;
+  public static final int chvHTTP10 = 0;
   /**
    * Indicates that version 1.1 of the HTTP(S) protocol should be used. 
    */
-  public static final int chvHTTP11 = (int)1;
+  public static final int chvHTTP11 = 1;
 
   /**
    * Every property reads and writes through this one headers object. It is never reassigned after

@@ -73,8 +73,8 @@ public class Messagecompressor implements ReservedListenerTwo, InterceptEvents, 
 
 			
 			// Defaults: level 6, FIPS mode off, and empty input and output paths.
-			engine.setCompressionLevel((int) 6);
-			engine.setEnabled3((boolean) false);
+			engine.setCompressionLevel(6);
+			engine.setEnabled3(false);
 			engine.setInputPath(String.valueOf(""));
 			engine.setOutputPath(String.valueOf(""));
 		}

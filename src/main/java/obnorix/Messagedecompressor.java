@@ -72,7 +72,7 @@ public class Messagedecompressor implements ReservedListenerThree, InterceptEven
 			
 			// Defaults: FIPS mode off and empty input and output paths; unlike the compressor
 			// there is no level to set.
-			engine.setEnabled3((boolean) false);
+			engine.setEnabled3(false);
 			engine.setInputPath(String.valueOf(""));
 			engine.setOutputPath(String.valueOf(""));
 		}

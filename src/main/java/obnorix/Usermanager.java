@@ -503,7 +503,7 @@ public class Usermanager implements InterceptEvents, ReceiptEvents, Serializable
       } catch (Throwable ex) {
         // Handler failures do not propagate. They are passed to the error handler and stored in
         // the core with code -1. A throw from the error handler itself is not caught.
-        XmlSecurityException ee = new XmlSecurityException(ex, (int)-1, "An unhandled error occurred in the SupercoreIntercept event handler: " + ex.getMessage());
+        XmlSecurityException ee = new XmlSecurityException(ex, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + ex.getMessage());
         UsermanagerErrorEvent ev = new UsermanagerErrorEvent(this);
         ev.errorCode = ee.getErrorCode();
         ev.description = ee.getMessage();
@@ -524,7 +524,7 @@ public class Usermanager implements InterceptEvents, ReceiptEvents, Serializable
         listener.error(e);
       } catch (Throwable ex) {
         // Not forwarded to the error handler again, since that handler is the one that failed.
-        XmlSecurityException ee = new XmlSecurityException(ex, (int)-1, "An unhandled error occurred in the Error event handler: " + ex.getMessage());
+        XmlSecurityException ee = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Error event handler: " + ex.getMessage());
         core.setException(ee);
       }
     }
@@ -544,7 +544,7 @@ public class Usermanager implements InterceptEvents, ReceiptEvents, Serializable
       try {
         listener.notification(e);
       } catch (Throwable ex) {
-        XmlSecurityException ee = new XmlSecurityException(ex, (int)-1, "An unhandled error occurred in the Notification event handler: " + ex.getMessage());
+        XmlSecurityException ee = new XmlSecurityException(ex, -1, "An unhandled error occurred in the Notification event handler: " + ex.getMessage());
         UsermanagerErrorEvent ev = new UsermanagerErrorEvent(this);
         ev.errorCode = ee.getErrorCode();
         ev.description = ee.getMessage();
