@@ -121,11 +121,11 @@ public class Pgpkeymanager implements ReservedListenerSix, InterceptEvents, Seri
       else return null;
   }
 
-  public void setKey(obnorix.PGPKey x0) throws ObnoRixException {
+  public void setKey(obnorix.PGPKey value) throws ObnoRixException {
     try {
 
       // A null key is passed to the core as null, not dereferenced.
-      core.setKey(x0 != null ? x0.getDelegate(): null);
+      core.setKey(value != null ? value.getDelegate(): null);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -251,7 +251,7 @@ private void showDialog(final String msg){
  * Every operation below uses the same sequence: verify the license once, pass the key to the
  * endpoint, call the core, and wrap core exceptions.
  */
-public void addSubkey(int x0, String x1, int x2) throws ObnoRixException {
+public void addSubkey(int bits, String algorithm, int expires) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             // A RuntimeException from verifyLicense is not caught here and reaches the caller
@@ -262,52 +262,52 @@ public void addSubkey(int x0, String x1, int x2) throws ObnoRixException {
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.generateSubkey(x0, x1, x2);
+      core.generateSubkey(bits, algorithm, expires);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void bindUser(String x0) throws ObnoRixException {
+  public void bindUser(String username) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.addUser(x0);
+      core.addUser(username);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void changePassphrase(String x0, String x1) throws ObnoRixException {
+  public void changePassphrase(String oldPassphrase, String newPassphrase) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.changePassphrase2(x0, x1);
+      core.changePassphrase2(oldPassphrase, newPassphrase);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void changeProtection(String x0, String x1, int x2, String x3, String x4) throws ObnoRixException {
+  public void changeProtection(String oldPassphrase, String newPassphrase, int protectionType, String protectionCipher, String protectionHash) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.setProtection(x0, x1, x2, x3, x4);
+      core.setProtection(oldPassphrase, newPassphrase, protectionType, protectionCipher, protectionHash);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public boolean checkPassphrase(String x0) throws ObnoRixException {
+  public boolean checkPassphrase(String passphrase) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
@@ -315,13 +315,13 @@ public void addSubkey(int x0, String x1, int x2) throws ObnoRixException {
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
       // The result is the core's check of the passphrase.
-      return core.isPassphraseValid(x0);
+      return core.isPassphraseValid(passphrase);
      }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public String config(String x0) throws ObnoRixException {
+  public String config(String configurationString) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
@@ -329,13 +329,13 @@ public void addSubkey(int x0, String x1, int x2) throws ObnoRixException {
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
        // Forwards the config string to the core and returns its reply.
-       return core.parseLine(x0);
+       return core.parseLine(configurationString);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public String doAction(String x0, String x1) throws ObnoRixException {
+  public String doAction(String actionID, String actionParams) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
@@ -343,7 +343,7 @@ public void addSubkey(int x0, String x1, int x2) throws ObnoRixException {
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
       // Both arguments go to the core unchanged, and its string result is returned.
-      return core.lookup(x0, x1);
+      return core.lookup(actionID, actionParams);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -375,53 +375,53 @@ public void addSubkey(int x0, String x1, int x2) throws ObnoRixException {
     }
   }
 
-  public void exportPublicToFile(String x0) throws ObnoRixException {
+  public void exportPublicToFile(String fileName) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.saveKeyringToFile(x0);
+      core.saveKeyringToFile(fileName);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void exportPublicToStream(OutputStream x0) throws ObnoRixException {
+  public void exportPublicToStream(OutputStream stream) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.exportKeyringToStream(x0);
+      core.exportKeyringToStream(stream);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void exportToFile(String x0) throws ObnoRixException {
+  public void exportToFile(String fileName) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.saveToFile3(x0);
+      core.saveToFile3(fileName);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void exportToStream(OutputStream x0) throws ObnoRixException {
+  public void exportToStream(OutputStream stream) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.exportKeyToStream(x0);
+      core.exportKeyToStream(stream);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -440,92 +440,92 @@ public void addSubkey(int x0, String x1, int x2) throws ObnoRixException {
     }
   }
 
-  public void generateLegacy(String x0, int x1, String x2, int x3) throws ObnoRixException {
+  public void generateLegacy(String username, int bits, String passphrase, int expires) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.generateKey(x0, x1, x2, x3);
+      core.generateKey(username, bits, passphrase, expires);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void generatePair(String x0, String x1, int x2, String x3, int x4, String x5, int x6) throws ObnoRixException {
+  public void generatePair(String username, String keyAlgorithm, int keyBits, String subkeyAlgorithm, int subkeyBits, String passphrase, int expires) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.generateKeyWithCurve(x0, x1, x2, x3, x4, x5, x6);
+      core.generateKeyWithCurve(username, keyAlgorithm, keyBits, subkeyAlgorithm, subkeyBits, passphrase, expires);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void importFromFile(String x0) throws ObnoRixException {
+  public void importFromFile(String fileName) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.loadFromFile(x0);
+      core.loadFromFile(fileName);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void importFromStream(InputStream x0) throws ObnoRixException {
+  public void importFromStream(InputStream stream) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.importKeyFromStream(x0);
+      core.importKeyFromStream(stream);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void importKey(byte[] x0) throws ObnoRixException {
+  public void importKey(byte[] data) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.importKeyFromBytes(x0);
+      core.importKeyFromBytes(data);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void removeSubkey(int x0) throws ObnoRixException {
+  public void removeSubkey(int index) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.removeSubkey2(x0);
+      core.removeSubkey2(index);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void removeUser(int x0) throws ObnoRixException {
+  public void removeUser(int index) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.removeUser(x0);
+      core.removeUser(index);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -544,53 +544,53 @@ public void addSubkey(int x0, String x1, int x2) throws ObnoRixException {
     }
   }
 
-  public void revokeSubkey(int x0) throws ObnoRixException {
+  public void revokeSubkey(int index) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.revokeSubkey(x0);
+      core.revokeSubkey(index);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void revokeSubkeybyID(String x0) throws ObnoRixException {
+  public void revokeSubkeybyID(String keyID) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.revokeSubkeyById(x0);
+      core.revokeSubkeyById(keyID);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void revokeUser(int x0) throws ObnoRixException {
+  public void revokeUser(int index) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.revokeUser(x0);
+      core.revokeUser(index);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
   }
 
-  public void revokeUserByName(String x0) throws ObnoRixException {
+  public void revokeUserByName(String username) throws ObnoRixException {
     try {
         if (licenseChecked == false) {
             verifyLicense();
             licenseChecked = true;
             NeoOuterLayerEndpoint.setRtk(runtimeLicense);
         }
-      core.revokeUserByName(x0);
+      core.revokeUserByName(username);
     }catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
