@@ -115,9 +115,9 @@ public class Pgpkeymanager implements ReservedListenerSix, InterceptEvents, Seri
    * each call.
    */
   public PGPKey getKey(){
-      PgpKeyInfo func = core.getKey();
-      if (func != null)
-          return new PGPKey(func);
+      PgpKeyInfo key = core.getKey();
+      if (key != null)
+          return new PGPKey(key);
       else return null;
   }
 
