@@ -568,7 +568,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 		}			
 	}
 
-	public String doAction(String param1, String param2) throws ObnoRixException {
+	public String doAction(String actionID, String actionParams) throws ObnoRixException {
 		try {
 			// Same one-time license gate as in config().
 			if (!runtimeChecked) {
@@ -579,7 +579,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 			
-			return engine.lookup(param1, param2);
+			return engine.lookup(actionID, actionParams);
 		} catch (XmlSecurityException e) {			
 			throw new ObnoRixException(e);
 		}		

@@ -468,16 +468,16 @@ public class Messagesigner implements TimestampNotifyListener, InterceptEvents, 
   }
 
   /**
-   Performs an additional action identified by the item and returns its result.
+   Performs an additional action identified by the action ID and returns its result.
    */
-  public String doAction(String item, String arg1) throws ObnoRixException {
+  public String doAction(String actionID, String actionParams) throws ObnoRixException {
     try {
       if (!licenseChecked) {
         checkLicense();
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(licenseKey);
       }
-      return engine.lookup(item, arg1);
+      return engine.lookup(actionID, actionParams);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

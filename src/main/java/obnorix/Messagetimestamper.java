@@ -455,7 +455,7 @@ public class Messagetimestamper implements TimestampCertListener, InterceptEvent
 	/**
 	* Invokes an action by its identifier.
 	*/
-        public String doAction(String s, String s2)
+        public String doAction(String actionID, String actionParams)
         throws
         ObnoRixException
     {
@@ -465,7 +465,7 @@ public class Messagetimestamper implements TimestampCertListener, InterceptEvent
                 initialized = true;
                 NeoOuterLayerEndpoint.setRtk(licenseKey);
             }
-            return engine.lookup(s, s2);
+            return engine.lookup(actionID, actionParams);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
