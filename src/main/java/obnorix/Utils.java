@@ -120,13 +120,13 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 	}
 
 	public void setMultipartMessage(obnorix.MultipartMessagePartList lst) {
-		app.signing.TypedItemList arg0 = null;
+		app.signing.TypedItemList parts = null;
 
 		// A null list is passed on to the core as null rather than as an empty list.
 		if ( ! (lst == null) )
-			arg0 = (app.signing.TypedItemList)((obnorix.MultipartMessagePartList)lst).getList();
+			parts = (app.signing.TypedItemList)((obnorix.MultipartMessagePartList)lst).getList();
 
-		core.setParts(arg0);
+		core.setParts(parts);
 	}
 
 	public obnorix.StringNameValuePairList getNameValuePairs() {
