@@ -124,7 +124,7 @@ public class Utils implements app.signing.InterceptEvents, app.signing.AuditEven
 
 		// A null list is passed on to the core as null rather than as an empty list.
 		if ( ! (lst == null) )
-			parts = (app.signing.TypedItemList)((obnorix.MultipartMessagePartList)lst).getList();
+			parts = (app.signing.TypedItemList)lst.getList();
 
 		core.setParts(parts);
 	}
