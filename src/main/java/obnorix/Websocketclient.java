@@ -109,11 +109,11 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
    */
   public void setBlockedCertificates(CertificateList _value) {
     WebSocketClientAdapter localClient = this.client;
-    CertificateList2 m1 = null;
+    CertificateList2 list = null;
     if (_value != null) {
-      m1 = (CertificateList2) _value.getList();
+      list = (CertificateList2) _value.getList();
                   }
-    localClient.setIntermediateCerts(m1);
+    localClient.setIntermediateCerts(list);
   }
 
 
@@ -123,11 +123,11 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
   public void setClientChain(CertificateList _value) {
     WebSocketClientAdapter localClient = this.client;
-    CertificateList2 m1 = null;
+    CertificateList2 list = null;
     if (_value != null) {
-      m1 = (CertificateList2) _value.getList();
+      list = (CertificateList2) _value.getList();
                   }
-    localClient.setClientCerts(m1);
+    localClient.setClientCerts(list);
   }
 
 
@@ -140,18 +140,18 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
    * Returns null when the adapter has no connection info, so callers must check before use.
    */
   public ConnectionInfo getConnectionInfo() {
-    ChannelInfo lm1 = this.client.getAuthOptions();
-    if (lm1 != null) {
-      return new ConnectionInfo(lm1);
+    ChannelInfo impl = this.client.getAuthOptions();
+    if (impl != null) {
+      return new ConnectionInfo(impl);
     }
     return null;
   }
 
 
   public ExternalCrypto getExternalCrypto() {
-    FileEntry lm1 = this.client.getTlsState();
-    if (lm1 != null) {
-      return new ExternalCrypto(lm1);
+    FileEntry impl = this.client.getTlsState();
+    if (impl != null) {
+      return new ExternalCrypto(impl);
     }
     return null;
   }
@@ -175,11 +175,11 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
   public void setKnownCertificates(CertificateList _value) {
     WebSocketClientAdapter localClient = this.client;
-    CertificateList2 m1 = null;
+    CertificateList2 list = null;
     if (_value != null) {
-      m1 = (CertificateList2) _value.getList();
+      list = (CertificateList2) _value.getList();
                   }
-    localClient.setTrustedCerts(m1);
+    localClient.setTrustedCerts(list);
   }
 
 
@@ -189,11 +189,11 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
   public void setKnownCRLs(CRLList _value) {
     WebSocketClientAdapter localClient = this.client;
-    CrlList m1 = null;
+    CrlList list = null;
     if (_value != null) {
-      m1 = (CrlList) _value.getBacking();
+      list = (CrlList) _value.getBacking();
                   }
-    localClient.setCrlSettings(m1);
+    localClient.setCrlSettings(list);
   }
 
 
@@ -203,27 +203,27 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
   public void setKnownOCSPs(OCSPResponseList _value) {
     WebSocketClientAdapter localClient = this.client;
-    OcspResponseList m1 = null;
+    OcspResponseList list = null;
     if (_value != null) {
-      m1 = (OcspResponseList) _value.getList();
+      list = (OcspResponseList) _value.getList();
                   }
-    localClient.setValidationOptions(m1);
+    localClient.setValidationOptions(list);
   }
 
 
   public ProxySettings getProxy() {
-    AuthSettings lm1 = this.client.getOptionStore();
-    if (lm1 != null) {
-      return new ProxySettings(lm1);
+    AuthSettings impl = this.client.getOptionStore();
+    if (impl != null) {
+      return new ProxySettings(impl);
     }
     return null;
   }
 
 
   public HTTPRequestParameters getRequestParameters() {
-    RequestHeaders lm1 = this.client.getRequestHeaders();
-    if (lm1 != null) {
-      return new HTTPRequestParameters(lm1);
+    RequestHeaders impl = this.client.getRequestHeaders();
+    if (impl != null) {
+      return new HTTPRequestParameters(impl);
     }
     return null;
   }
@@ -247,18 +247,18 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
 
   public SocketSettings getSocketSettings() {
-    ConnectionOptions lm1 = this.client.getNetworkOptions();
-    if (lm1 != null) {
-      return new SocketSettings(lm1);
+    ConnectionOptions impl = this.client.getNetworkOptions();
+    if (impl != null) {
+      return new SocketSettings(impl);
     }
     return null;
   }
 
 
   public TLSSettings getTLSSettings() {
-    SslSettings lm1 = this.client.getPolicy();
-    if (lm1 != null) {
-      return new TLSSettings(lm1);
+    SslSettings impl = this.client.getPolicy();
+    if (impl != null) {
+      return new TLSSettings(impl);
     }
     return null;
   }
@@ -270,11 +270,11 @@ public class Websocketclient implements InterceptEvents, WebSocketClientEvents, 
 
   public void setTrustedCertificates(CertificateList _value) {
     WebSocketClientAdapter localClient = this.client;
-    CertificateList2 m1 = null;
+    CertificateList2 list = null;
     if (_value != null) {
-      m1 = (CertificateList2) _value.getList();
+      list = (CertificateList2) _value.getList();
                   }
-    localClient.setPrimaryCerts(m1);
+    localClient.setPrimaryCerts(list);
   }
 
 
