@@ -129,7 +129,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
       engine.setSecurityHeaderIndex(-1);
       engine.setSignatureType4(sstWSSSignature);
 
-    } catch (XmlSecurityException e0) {
+    } catch (XmlSecurityException e) {
       // failures while applying the defaults are ignored
     } 
     // Runs after the catch, so the flag is cleared even when applying a default failed partway.
