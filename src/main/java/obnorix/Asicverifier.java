@@ -133,11 +133,11 @@ public static final int crcAnyOCSPOrCRL = 8;
 	 * later changes to it are seen by the engine.
 	 */
 	public void setBlockedCertificates(CertificateList value) {
-		CertificateList2 ex = null;
+		CertificateList2 list = null;
 			if (value != null) {
-				ex = (CertificateList2) ((CertificateList) value).getList();
+				list = (CertificateList2) ((CertificateList) value).getList();
 			}
-			engine.setSignerCertificates(ex);
+			engine.setSignerCertificates(list);
 	}
 
 	public CertificateList getCertificates() {
@@ -231,11 +231,11 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public void setKnownCertificates(CertificateList value) {
-		CertificateList2 ex = null;
+		CertificateList2 list = null;
 			if (value != null) {
-				ex = (CertificateList2) ((CertificateList) value).getList();
+				list = (CertificateList2) ((CertificateList) value).getList();
 			}
-			engine.setTimestampCertificates(ex);
+			engine.setTimestampCertificates(list);
 	}
 
 	public CRLList getKnownCRLs() {
@@ -246,11 +246,11 @@ public static final int crcAnyOCSPOrCRL = 8;
 	 * Same pattern as the certificate lists, but the backing list is taken from getBacking.
 	 */
 	public void setKnownCRLs(CRLList value) {
-		CrlList ex = null;
+		CrlList list = null;
 			if (value != null) {
-				ex = (CrlList) ((CRLList) value).getBacking();
+				list = (CrlList) ((CRLList) value).getBacking();
 			}
-			engine.setCrlList(ex);
+			engine.setCrlList(list);
 	}
 
 	public OCSPResponseList getKnownOCSPs() {
@@ -258,11 +258,11 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public void setKnownOCSPs(OCSPResponseList value) {
-		OcspResponseList ex = null;
+		OcspResponseList list = null;
 			if (value != null) {
-				ex = (OcspResponseList) ((OCSPResponseList) value).getList();
+				list = (OcspResponseList) ((OCSPResponseList) value).getList();
 			}
-			engine.setOcspList(ex);
+			engine.setOcspList(list);
 	}
 
 	public OCSPResponseList getOCSPs() {
@@ -364,11 +364,11 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public void setTLSClientChain(CertificateList value) {
-		CertificateList2 ex = null;
+		CertificateList2 list = null;
 			if (value != null) {
-				ex = (CertificateList2) ((CertificateList) value).getList();
+				list = (CertificateList2) ((CertificateList) value).getList();
 			}
-			engine.setSignatureDocumentsAlt(ex);
+			engine.setSignatureDocumentsAlt(list);
 	}
 
 	public CertificateList getTLSServerChain() {
@@ -386,11 +386,11 @@ public static final int crcAnyOCSPOrCRL = 8;
 	}
 
 	public void setTrustedCertificates(CertificateList value) {
-		CertificateList2 ex = null;
+		CertificateList2 list = null;
 			if (value != null) {
-				ex = (CertificateList2) ((CertificateList) value).getList();
+				list = (CertificateList2) ((CertificateList) value).getList();
 			}
-			engine.setChainCertificates(ex);
+			engine.setChainCertificates(list);
 	}
 
 	public String getValidationMoment() {
