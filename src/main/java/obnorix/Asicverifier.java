@@ -135,7 +135,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	public void setBlockedCertificates(CertificateList value) {
 		CertificateList2 list = null;
 			if (value != null) {
-				list = (CertificateList2) ((CertificateList) value).getList();
+				list = (CertificateList2) value.getList();
 			}
 			engine.setSignerCertificates(list);
 	}
@@ -233,7 +233,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	public void setKnownCertificates(CertificateList value) {
 		CertificateList2 list = null;
 			if (value != null) {
-				list = (CertificateList2) ((CertificateList) value).getList();
+				list = (CertificateList2) value.getList();
 			}
 			engine.setTimestampCertificates(list);
 	}
@@ -248,7 +248,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	public void setKnownCRLs(CRLList value) {
 		CrlList list = null;
 			if (value != null) {
-				list = (CrlList) ((CRLList) value).getBacking();
+				list = (CrlList) value.getBacking();
 			}
 			engine.setCrlList(list);
 	}
@@ -260,7 +260,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	public void setKnownOCSPs(OCSPResponseList value) {
 		OcspResponseList list = null;
 			if (value != null) {
-				list = (OcspResponseList) ((OCSPResponseList) value).getList();
+				list = (OcspResponseList) value.getList();
 			}
 			engine.setOcspList(list);
 	}
@@ -366,7 +366,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	public void setTLSClientChain(CertificateList value) {
 		CertificateList2 list = null;
 			if (value != null) {
-				list = (CertificateList2) ((CertificateList) value).getList();
+				list = (CertificateList2) value.getList();
 			}
 			engine.setSignatureDocumentsAlt(list);
 	}
@@ -388,7 +388,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 	public void setTrustedCertificates(CertificateList value) {
 		CertificateList2 list = null;
 			if (value != null) {
-				list = (CertificateList2) ((CertificateList) value).getList();
+				list = (CertificateList2) value.getList();
 			}
 			engine.setChainCertificates(list);
 	}
