@@ -196,7 +196,7 @@ public static final int crcAnyOCSPOrCRL = 8;
 		try {
 			// The array is cloned, so later changes by the caller do not reach the engine. Null is
 			// passed through as null.
-			engine.setInputBytes((inputBytes != null) ? (((byte[]) inputBytes).clone()) : ((byte[]) null));
+			engine.setInputBytes((inputBytes != null) ? (inputBytes.clone()) : ((byte[]) null));
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}

@@ -211,7 +211,7 @@ public class Pgpwriter implements InterceptEvents, KeyPassphraseListener, Serial
 	public void setEncryptingKeys(PGPKeyList newEncryptingKeys)
   {
 		// Passes the wrapper's backing list to the processor; null clears the keys.
-		component.setEncryptionKeys((newEncryptingKeys != null) ? (app.signing.NamedItemList) ((PGPKeyList)newEncryptingKeys).getBackingList() : null);
+		component.setEncryptionKeys((newEncryptingKeys != null) ? (app.signing.NamedItemList) newEncryptingKeys.getBackingList() : null);
   }
 
   /**
@@ -451,7 +451,7 @@ public class Pgpwriter implements InterceptEvents, KeyPassphraseListener, Serial
   }
 	public void setSigningKeys(PGPKeyList newSigningKeys)
   {
-		component.setSigningKeys((newSigningKeys != null) ? (app.signing.NamedItemList) ((PGPKeyList)newSigningKeys).getBackingList() : null);
+		component.setSigningKeys((newSigningKeys != null) ? (app.signing.NamedItemList) newSigningKeys.getBackingList() : null);
   }
 
   public String getTimestamp()
