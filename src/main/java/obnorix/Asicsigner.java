@@ -824,8 +824,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      String __retval = engine.parseLine(configurationString);
-      return __retval;
+      return engine.parseLine(configurationString);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -857,8 +856,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      String __retval = engine.lookup(actionID, actionParams);
-      return __retval;
+      return engine.lookup(actionID, actionParams);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -874,8 +872,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      String __retval = engine.extractAdditionalData(beginSignResult);
-      return __retval;
+      return engine.extractAdditionalData(beginSignResult);
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);
@@ -971,8 +968,7 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
          
       }
-      String __retval = engine.saveAsyncState();
-      return __retval;
+      return engine.saveAsyncState();
     } catch(XmlSecurityException e) {
       
        throw new ObnoRixException(e);

@@ -520,8 +520,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    int retVal__ = engine.submitBytes(uRI, bytesToReference);
-    return retVal__;
+    return engine.submitBytes(uRI, bytesToReference);
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
@@ -538,8 +537,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    int retVal__ = engine.submitFile(uRI, contentType, transform);
-    return retVal__;
+    return engine.submitFile(uRI, contentType, transform);
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
@@ -555,8 +553,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.parseLine(configurationString);
-    return retVal__;
+    return engine.parseLine(configurationString);
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
@@ -573,8 +570,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.lookup(actionID, actionParams);
-    return retVal__;
+    return engine.lookup(actionID, actionParams);
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
@@ -591,8 +587,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.extractAdditionalData(dataID);
-    return retVal__;
+    return engine.extractAdditionalData(dataID);
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
@@ -609,8 +604,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.getElementInnerXml(nodeID);
-    return retVal__;
+    return engine.getElementInnerXml(nodeID);
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
@@ -627,8 +621,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.getElementOuterXml(nodeID);
-    return retVal__;
+    return engine.getElementOuterXml(nodeID);
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
@@ -645,8 +638,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.getElementText(nodeID);
-    return retVal__;
+    return engine.getElementText(nodeID);
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
@@ -696,8 +688,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    String retVal__ = engine.exportAsyncState();
-    return retVal__;
+    return engine.exportAsyncState();
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
