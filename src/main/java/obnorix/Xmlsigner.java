@@ -507,7 +507,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
 
 
   /** Use this method to add a reference to an in-memory data that you wish to be included into the signature. */
-  public int addDataReference(String uRI, byte[] bytesToReference) throws ObnoRixException {
+  public int addDataReference(String uri, byte[] bytesToReference) throws ObnoRixException {
   
   try {
 
@@ -520,14 +520,14 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    return engine.submitBytes(uRI, bytesToReference);
+    return engine.submitBytes(uri, bytesToReference);
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
   
 }
   /**  Use this method to register a new reference to be included into the signature. */
-  public int addReference(String uRI, String contentType, boolean transform) throws ObnoRixException {
+  public int addReference(String uri, String contentType, boolean transform) throws ObnoRixException {
   
   try {
 
@@ -537,7 +537,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 }
 
-    return engine.submitFile(uRI, contentType, transform);
+    return engine.submitFile(uri, contentType, transform);
   } catch (XmlSecurityException e) {
   throw new ObnoRixException(e);
 }
