@@ -116,8 +116,8 @@ public class Asicsigner implements app.signing.XmlSignatureEventListener, Extern
       engine.setOutputFile("");
       engine.setExtractPath("");
       engine.setCertificateName("");
-      // 1 is crcAuto, the default revocation mode.
-      engine.setValidationMode(1);
+      // crcAuto is the default revocation mode.
+      engine.setValidationMode(crcAuto);
       engine.setInputText("");
       engine.setServiceUrl("");
       engine.setSigningTime("");

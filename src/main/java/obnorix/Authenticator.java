@@ -120,7 +120,7 @@ public class Authenticator implements AuthEventListener, InterceptEvents, Serial
             engine.setEnabled3(false);
             engine.setStrict(false);
             engine.setEnabled2(false);
-            engine.setRetryLimit(1);
+            engine.setRetryLimit(crcAuto);
             engine.setAuthDate("");
         } catch (XmlSecurityException _e) {}
 

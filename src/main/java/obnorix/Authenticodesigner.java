@@ -134,15 +134,15 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
       engine.setOutputFileName("");
       engine.setSignatureUrl("");
       engine.setRemoveExisting(false);
-      // Revocation check 1 is crcAuto. A signature index of -1 and a timestamp type of 2 are the
-      // values set here by default.
-      engine.setChainLength(1);
+      // The revocation check crcAuto, a signature index of -1 and the timestamp type actTrusted are
+      // the values set here by default.
+      engine.setChainLength(crcAuto);
       engine.setDescription("");
       engine.setSignatureIndex(-1);
       engine.setProgramUrl("");
-      engine.setStatementType(1);
+      engine.setStatementType(acsIndividual);
       engine.setTimestampUrl("");
-      engine.setTimestampType(2);
+      engine.setTimestampType(actTrusted);
     } catch (app.signing.XmlSecurityException e) {
       
     }

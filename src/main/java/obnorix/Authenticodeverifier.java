@@ -135,7 +135,7 @@ public class Authenticodeverifier implements SignatureValidationEventListener, I
 			engine.setFileName("");
 			engine.setStrictMode(false);
 			engine.setLabel("");
-			engine.setValidationMode(1);
+			engine.setValidationMode(crcAuto);
 			engine.setValidationTime("");
 		} catch (XmlSecurityException e) {
 		}

@@ -146,7 +146,7 @@ validator.setEnabled3(false);
 validator.setRevocationGracePeriod(0);
 validator.setMaxValidationTime(0);
 validator.setOfflineMode(false);
-validator.setChainDepth(1);
+validator.setChainDepth(crcAuto);
 validator.setUseTsl(false);
 validator.setSystemStorages(false);
 validator.setValidationTime("");

@@ -101,8 +101,8 @@ public class Mailreader implements app.signing.DecryptionListener, app.signing.I
 				core.setEnabled(false);
 				core.setVerbose(false);
 				core.setSourceName("");
-				// Mode 1 matches crcAuto, which is the default revocation check.
-				core.setMaxChainLength(1);
+				// crcAuto is the default revocation check.
+				core.setMaxChainLength(crcAuto);
 				core.setMessageDate("");
 				
 			};

@@ -100,8 +100,8 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
       supercore.setForceCompleteChainValidation(false);
       supercore.setOutputFile("");
       supercore.setCertificateName("");
-      // The default revocation check is 1, which is crcAuto.
-      supercore.setValidationMode(1);
+      // The default revocation check is crcAuto.
+      supercore.setValidationMode(crcAuto);
       supercore.setDocumentId("");
       supercore.setSigningTime("");
       

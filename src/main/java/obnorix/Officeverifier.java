@@ -110,8 +110,8 @@ core.setInputFile("");
 core.setForceCompleteChainValidation(false);
 core.setOutputFile("");
 core.setCertificateName("");
-// The revocation check starts as 1, which is crcAuto.
-core.setValidationMode(1);
+// The revocation check starts as crcAuto.
+core.setValidationMode(crcAuto);
 core.setSigningTime("");
 		} catch (XmlSecurityException e) {
 		}

@@ -97,8 +97,8 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
             engine.setOutputFileName("");
             engine.setPassword("");
             engine.setProfile("");
-            // 1 matches crcAuto, the documented default revocation check.
-            engine.setChainValidationMode(1);
+            // crcAuto is the documented default revocation check.
+            engine.setChainValidationMode(crcAuto);
             engine.setTspUrl("");
             engine.setValidationMoment("");
         } catch (XmlSecurityException ex) { }

@@ -100,9 +100,9 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
       core.setOutputFileName("");
       core.setPassword("");
       core.setPassword3("");
-      // The default revocation mode is 1 (crcAuto), set through the same call as
+      // The default revocation mode is crcAuto, set through the same call as
       // setRevocationCheck.
-      core.setChainIndex(1);
+      core.setChainIndex(crcAuto);
       core.setValidationMoment("");
 
     } catch (app.signing.XmlSecurityException e) {

@@ -105,8 +105,8 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 			engine.setForceCompleteChainValidation(false); // OfflineMode : boolean
 			engine.setOutputFile(""); // OutputFile : String
 			engine.setCertificateName(""); // Profile : String
-			// The default revocation check of 1 is crcAuto.
-			engine.setValidationMode(1); // RevocationCheck : int
+			// The default revocation check is crcAuto.
+			engine.setValidationMode(crcAuto); // RevocationCheck : int
 			engine.setSigningTime(""); // ValidationMoment : String
 		} catch (app.signing.XmlSecurityException e) {
 		}

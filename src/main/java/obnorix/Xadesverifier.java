@@ -116,8 +116,8 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
       engine.setForceCompleteChainValidation(false);
       engine.setOutputFile("");
       engine.setCertificateName("");
-      // 1 is crcAuto, so by default the engine picks CRL or OCSP from the data it has.
-      engine.setValidationMode(1);
+      // With crcAuto the engine picks CRL or OCSP from the data it has.
+      engine.setValidationMode(crcAuto);
       engine.setSigningTime("");
     } catch (XmlSecurityException e) {
     }
