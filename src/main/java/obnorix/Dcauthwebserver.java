@@ -105,7 +105,7 @@ public class Dcauthwebserver implements ProtocolEventListener, InterceptEvents, 
 			// timeout, port 80, and port range 0 to 0.
 			core.setConnectionLimit(20);
 			core.setServerCipher("ObnoRix");
-			core.setClientAuth(0);
+			core.setClientAuth(ccatNoAuth);
 			core.setEnabled3(false);
 			core.setHandshakeTimeout(20000);
 			core.setHost("");

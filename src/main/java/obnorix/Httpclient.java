@@ -94,7 +94,7 @@ public class Httpclient implements DynamicDataListener, InterceptEvents, Seriali
 		    // Defaults: FIPS off, keep-alive policy 0 (ckapStandardDefined), and Digest, Kerberos
 		    // and NTLM authentication off.
 		    engine.setEnabled3(false);
-		    engine.setKeepAlivePolicy(0);
+		    engine.setKeepAlivePolicy(ckapStandardDefined);
 		    engine.setUseDigestAuth(false);
 		    engine.setUseKerberosAuth(false);
 		    engine.setUseNTLMAuth(false);

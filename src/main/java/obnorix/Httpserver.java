@@ -115,7 +115,7 @@ public class Httpserver
       server.setAuthDigest(false);
       server.setAuthDigestExpire(20);
       server.setAuthRealm("ObnoRix");
-      server.setClientAuthMode(0);
+      server.setClientAuthMode(ccatNoAuth);
       server.setCompressionLevel(6);
       server.setDocumentRoot("");
       server.setEnabled3(false);

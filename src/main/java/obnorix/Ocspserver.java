@@ -145,7 +145,7 @@ public class Ocspserver implements ServerStatusListener, InterceptEvents, Serial
       // listening on port 80 on any host, and no fallback port range.
       engine.setAuthDigestExpire(20);
       engine.setAuthRealm("ObnoRix");
-      engine.setClientAuthMode(0);
+      engine.setClientAuthMode(ccatNoAuth);
       engine.setPath("/");
       engine.setEnabled3(false);
       engine.setHost("");

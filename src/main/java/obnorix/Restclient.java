@@ -57,7 +57,7 @@ NeoOuterLayerEndpoint.connectToSupercore();
 			// Defaults: FIPS mode off, keep-alive policy 0 (ckapStandardDefined), digest and NTLM
 			// auth off.
 			this.core.setEnabled3(false);  // FIPSMode
-			this.core.setKeepAlivePolicy(0);  // KeepAlivePolicy
+			this.core.setKeepAlivePolicy(ckapStandardDefined);  // KeepAlivePolicy
 			this.core.setUseDigestAuth(false);
 			this.core.setUseNTLMAuth(false);
 		} catch (app.signing.XmlSecurityException e) {  }

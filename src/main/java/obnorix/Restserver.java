@@ -125,7 +125,7 @@ public class Restserver implements XmlSignatureEvents, InterceptEvents,
 			core.setAuthDigest(false);
 			core.setAuthDigestExpire(20);
 			core.setAuthRealm("ObnoRix");
-			core.setClientAuthMode(0);
+			core.setClientAuthMode(ccatNoAuth);
 			core.setCompressionLevel(6);
 			core.setDocumentRoot("");
 			core.setEnabled3(false);

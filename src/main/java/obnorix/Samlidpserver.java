@@ -114,7 +114,7 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
       engine.setArtifactResolutionService("/idp/ArtifactResolutionService");
       engine.setAttributeQueryService("/idp/AttributeQueryService");
       engine.setAuthFormTemplate("");
-      engine.setClientAuthMode(0);
+      engine.setClientAuthMode(ccatNoAuth);
       engine.setEncryptAssertions(false);
       engine.setEnabled3(false);
       engine.setHost("");
@@ -125,10 +125,10 @@ public class Samlidpserver implements SshTunnelEvents, InterceptEvents, Serializ
       engine.setMetadataUrl("/idp/metadata");
       engine.setSuppressStart(false);
       engine.setPort(80);
-      // 3 equals csbtRedirect, so logout responses prefer the Redirect binding by default.
-      engine.setPreferredSingleLogoutBinding(3);
-      // 4 equals csbtPOST, so sign-on responses prefer the POST binding by default.
-      engine.setPreferredSingleSignOnBinding(4);
+      // With csbtRedirect, logout responses prefer the Redirect binding by default.
+      engine.setPreferredSingleLogoutBinding(csbtRedirect);
+      // With csbtPOST, sign-on responses prefer the POST binding by default.
+      engine.setPreferredSingleSignOnBinding(csbtPOST);
       engine.setCanonicalizationMethod2("");
       engine.setDigestMethod2("");
       engine.setSignatureMethod2("");

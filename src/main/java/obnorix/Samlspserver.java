@@ -98,8 +98,8 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
       // single logout service below.
       this.engine.setAssertionConsumerServiceBindings("+Artifact,+POST,+Redirect");
       this.engine.setBasePath("");
-      // 0 is ccatNoAuth, so no client certificate is requested by default.
-      this.engine.setClientCertMode(0);
+      // With ccatNoAuth, no client certificate is requested by default.
+      this.engine.setClientCertMode(ccatNoAuth);
       this.engine.setEnabled3(false);
       this.engine.setHost("");
       this.engine.setIssuer("");
@@ -107,8 +107,7 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
       this.engine.setMetadataUrl("/sp/metadata");
       this.engine.setSuppressStart(false);
       this.engine.setListenPort(80);
-      // 4 is csbtPOST.
-      this.engine.setPreferredIdpToSpBinding(4);
+      this.engine.setPreferredIdpToSpBinding(csbtPOST);
       this.engine.setProtectedResources("");
       this.engine.setRedirectOnLogoutPage("https://www.product.example");
       this.engine.setSigCanonicalizationMethod("");
@@ -120,8 +119,7 @@ public class Samlspserver implements app.signing.SftpEvents, app.signing.Interce
       this.engine.setSignMetadata(false);
       this.engine.setSingleLogoutService("/sp/SingleLogoutService");
       this.engine.setSingleLogoutServiceBindings("+Artifact,+POST,+Redirect");
-      // 3 is csbtRedirect.
-      this.engine.setSPToIdpBinding(3);
+      this.engine.setSPToIdpBinding(csbtRedirect);
       this.engine.setUrl("");
     }
     catch (app.signing.XmlSecurityException e) {

@@ -117,14 +117,14 @@ public class Soapclient implements MessageEvents, InterceptEvents, java.io.Seria
             engine.setCharset("");
             engine.setEnabled3(false);
             engine.setInputFileName("");
-            engine.setKeepAlivePolicy(0);
+            engine.setKeepAlivePolicy(ckapStandardDefined);
             engine.setContentType3("");
             engine.setPayloadElementName("");
             engine.setPayloadNamespace("");
             engine.setAttachmentOutputFileName("");
             engine.setOutputFileName("");
             engine.setSoapAction("");
-            engine.setSoapVersion(0);
+            engine.setSoapVersion(spvAuto);
             engine.setUseDigestAuth(false);
             engine.setUseKerberosAuth(false);
             engine.setUseNTLMAuth(false);

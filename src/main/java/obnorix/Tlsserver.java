@@ -115,7 +115,7 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
 
             // These defaults are what a fresh instance reports until the caller changes them. Port
             // range 0 to 0 is the initial range.
-            engine.setClientAuthMode(0);
+            engine.setClientAuthMode(ccatNoAuth);
             engine.setEnabled3(false);
             engine.setHandshakeTimeout(20000);
             engine.setHost("");

@@ -122,7 +122,7 @@ this.core.setBasicAuth(false);
 this.core.setDigestAuth(false);
 this.core.setDigestExpiry(20);
 this.core.setAuthRealm("ObnoRix");
-this.core.setClientAuthMode(0);
+this.core.setClientAuthMode(ccatNoAuth);
 this.core.setDocumentRoot("");
 this.core.setEnabled3(false);
 this.core.setHost("");

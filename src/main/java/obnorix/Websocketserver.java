@@ -136,7 +136,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
       }
       // Sets the defaults: client authentication off (ccatNoAuth), a 20000 ms handshake timeout,
       // every interface, port 80, no port range, and a 360000 ms (6 minute) session timeout.
-      engine.setClientAuthMode(0);
+      engine.setClientAuthMode(ccatNoAuth);
       engine.setEnabled3(false);
       engine.setHandshakeTimeout(20000);
       engine.setHost("");
