@@ -142,14 +142,14 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
         }
 
         // Defaults applied to every new instance: algorithm 8, level 6, empty passwords and
-        // encryption algorithm, key length 0, encryption type 0 (aetDefault) and FIPS mode off.
+        // encryption algorithm, key length 0, encryption type aetDefault and FIPS mode off.
         archiveEngine.setCompressionAlgorithm(8);
         archiveEngine.setCompressionLevel(6);
         archiveEngine.setPassword("");
         archiveEngine.setEncryptionAlgorithm("");
         archiveEngine.setKeyLength(0);
         archiveEngine.setEncryptionPassword("");
-        archiveEngine.setEncryptionType(0);
+        archiveEngine.setEncryptionType(aetDefault);
         archiveEngine.setEnabled3(false);
 	    }
       catch (XmlSecurityException se) {

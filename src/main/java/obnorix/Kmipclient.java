@@ -113,7 +113,7 @@ public class Kmipclient implements ExternalSignListener, InterceptEvents, Serial
 	  // Initialize properties with defaults
 	  
 	  engine.setDataFileName("");
-	  engine.setEncoderType(0);
+	  engine.setEncoderType(etTTLV);
 	  engine.setEnabled3(false);
 	  engine.setHost("");
 	  engine.setInputFileName("");

@@ -91,8 +91,8 @@ public class Kmipserver implements InterceptEvents, KeyGenerationListener, Seria
 			// on.
 			if (KmipServer.isDisabled())
 				KmipServer.setDisabled(Looper.myLooper() != null);
-			// Zero matches etTTLV, so new servers default to TTLV encoding.
-			component.setEncoderType(0);
+			// New servers default to TTLV encoding.
+			component.setEncoderType(etTTLV);
 			component.setEnabled3(false);
 			component.setPort(5696);
 			component.setStorageFilename("");

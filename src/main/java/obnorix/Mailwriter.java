@@ -74,13 +74,13 @@ public class Mailwriter implements app.signing.ReservedListenerOne, app.signing.
         app.signing.MailWriter.setDisabled(Looper.myLooper() == null ? false : true);
       }
 
-      component.setEncoding(0);
+      component.setEncoding(meAuto);
       component.setCharset("utf-8");
       component.setEnabled3(false);
-      component.setHeaderEncoding(0);
+      component.setHeaderEncoding(meAuto);
       component.setMailerName("");
       component.setTextBody("");
-      component.setBodyEncoding(0);
+      component.setBodyEncoding(meAuto);
 
     } catch (app.signing.XmlSecurityException e) {
     }

@@ -116,7 +116,7 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
       this.signatureEngine.setSignatureId("SHA256");
       this.signatureEngine.setInputFile("");
       this.signatureEngine.setOutputFile("");
-      this.signatureEngine.setSignatureType3(0);
+      this.signatureEngine.setSignatureType3(ostDefault);
       this.signatureEngine.setIncludeCoreProperties(false);
       this.signatureEngine.setIncludeDocument(true);
       this.signatureEngine.setIncludeSignatureOrigin(false);

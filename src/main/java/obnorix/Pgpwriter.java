@@ -94,7 +94,7 @@ public class Pgpwriter implements InterceptEvents, KeyPassphraseListener, Serial
 		  c.setOutputPath("");
 		  c.setPassphrase("");
 		  c.setOriginalName("");
-		  c.setProtection(0);
+		  c.setProtection(pptNone);
 		  c.setTimestamp("");
   	}
   	catch(XmlSecurityException e)

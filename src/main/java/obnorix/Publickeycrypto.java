@@ -163,8 +163,8 @@ public class Publickeycrypto implements ProxyEvents, InterceptEvents, Serializab
         // and params.
         engine.setEnabled3(false);
         engine. setHashAlgorithm("SHA256");
-        engine.setInputEncoding(0);
-        engine.setOutputEncoding(0);
+        engine.setInputEncoding(cetDefault);
+        engine.setOutputEncoding(cetDefault);
         engine.setScheme("");
         engine.setParams("");
     }catch(XmlSecurityException e){}

@@ -100,11 +100,11 @@ public class Symmetriccrypto implements InterceptEvents, ProgressEvents, Seriali
 	    engine.setAlgorithm("AES256");
 	    engine.setEnabled3(false);
 	    engine.setHashAlgorithm("SHA256");
-	    engine.setInputEncoding(0);
+	    engine.setInputEncoding(cetDefault);
 	    engine.setMacAlgorithm("");
-	    engine.setCipherMode(0);
-	    engine.setOutputEncoding(0);
-	    engine.setPadding(1);
+	    engine.setCipherMode(scmDefault);
+	    engine.setOutputEncoding(cetDefault);
+	    engine.setPadding(scpPKCS5);
 	    engine.setPayloadSize(0);
 	    engine.setTagSize(16);
 	  }

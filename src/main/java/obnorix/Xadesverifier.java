@@ -106,8 +106,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
       }
       engine.setAutoValidateSignatures(true);
       engine.setDataFileName("");
-      // 0 is cxdtXML.
-      engine.setDataType(0);
+      engine.setDataType(cxdtXML);
       engine.setDetachedResourceUri("");
       engine.setKeyName("");
       engine.setEnabled3(false);

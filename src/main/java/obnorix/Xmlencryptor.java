@@ -119,17 +119,17 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 			if (XmlEncryptor.isDisabled())
 				XmlEncryptor.setDisabled( Looper.myLooper() == null ? false : true );
 			
-			// Defaults: element data type (0), AES256 with no key encryption, key transport type
-			// (0) using RSA v1.5 (0), Camellia256 key wrap, GCM and FIPS off, and empty paths and
+			// Defaults: element data type, AES256 with no key encryption, key transport type
+			// using RSA v1.5, Camellia256 key wrap, GCM and FIPS off, and empty paths and
 			// file names.
 			engine.setEncoding("");
-			engine.setDataType(0);
+			engine.setDataType(cxedtElement);
 			engine.setAlgorithm("AES256");
 			engine.setKeyEncryption(false);
 			engine.setEnabled3(false);
 			engine.setInputFileName("");
-			engine.setKeyEncryptionType(0);
-			engine.setKeyTransportMethod(0);
+			engine.setKeyEncryptionType(cxetKeyTransport);
+			engine.setKeyTransportMethod(cxktRSA15);
 			engine.setKeyWrapMethod("Camellia256");
 			engine.setOutputFileName("");
 			engine.setGcmEnabled(false);

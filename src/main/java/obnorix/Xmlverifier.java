@@ -95,7 +95,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
             // data type, the default encoding, and FIPS mode off.
             core.setAutoValidateSignatures(true);
             core.setDataFileName("");
-            core.setDataType(0);
+            core.setDataType(cxdtXML);
             core.setDetachedResourceUri("");
             core.setKeyName("");
             core.setEnabled3(false);
