@@ -664,9 +664,8 @@ core.setSigningTime("");
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 	
-			String _retval= core.parseLine(configurationString);	
+			return core.parseLine(configurationString);	
 	
-            return _retval; 
 			
 		}catch (XmlSecurityException ex) {
 					throw new ObnoRixException(ex);
@@ -690,9 +689,8 @@ core.setSigningTime("");
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 	
-			String _retval= core.lookup(actionID, actionParams);	
+			return core.lookup(actionID, actionParams);	
 	
-            return _retval; 
 			
 		}catch (XmlSecurityException ex) {
 					throw new ObnoRixException(ex);

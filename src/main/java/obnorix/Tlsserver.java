@@ -301,7 +301,6 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
 
         if (value != null) {
             object2 = (CertificateList2) value.getList();
-            CertificateList2 tmpListImpl = object2;
         } else {
             object2 = null;
         }
