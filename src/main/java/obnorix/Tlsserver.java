@@ -297,15 +297,15 @@ public class Tlsserver implements InterceptEvents, WebSocketEvents, Serializable
      * rather than the wrapper.
      */
     public void setServerCertificates(CertificateList value) {
-        CertificateList2 object2;
+        CertificateList2 list;
 
         if (value != null) {
-            object2 = (CertificateList2) value.getList();
+            list = (CertificateList2) value.getList();
         } else {
-            object2 = null;
+            list = null;
         }
 
-        engine.setActiveCertificates(object2);
+        engine.setActiveCertificates(list);
     }
 
     public int getSessionTimeout() {
