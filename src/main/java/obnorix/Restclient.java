@@ -101,7 +101,7 @@ NeoOuterLayerEndpoint.connectToSupercore();
 	if (value != null){
 		valueVar = (app.signing.CertificateList2)value.getList();
 	}
-	this.core.setIntermediateCerts((app.signing.CertificateList2)valueVar);
+	this.core.setIntermediateCerts(valueVar);
  }
  
 public CertificateList getClientChain(){
@@ -208,7 +208,7 @@ public void setKnownCertificates(CertificateList value)
 	if (value != null){
 		valueVar = (app.signing.CertificateList2)value.getList();
 	}
-	this.core.setTrustedCerts((app.signing.CertificateList2)valueVar);
+	this.core.setTrustedCerts(valueVar);
 }
 
 
@@ -222,7 +222,7 @@ public void setKnownCRLs(CRLList value)
 	if (value != null){
 		valueVar = (app.signing.CrlList)value.getBacking();
 	}
-	this.core.setCrlSettings((app.signing.CrlList)valueVar); 
+	this.core.setCrlSettings(valueVar); 
 }
  
 
@@ -236,7 +236,7 @@ public void setKnownOCSPs(OCSPResponseList value)
 	if (value != null){
 		valueVar = (app.signing.OcspResponseList)value.getList();
 	}
-	this.core.setValidationOptions((app.signing.OcspResponseList)valueVar); 
+	this.core.setValidationOptions(valueVar); 
 }
 
 
@@ -328,7 +328,7 @@ public void setTrustedCertificates(CertificateList value)
 	if (value != null){
 		valueVar = (app.signing.CertificateList2)value.getList();
 	}
-	  this.core.setPrimaryCerts((app.signing.CertificateList2)valueVar);
+	  this.core.setPrimaryCerts(valueVar);
 
 }
 
