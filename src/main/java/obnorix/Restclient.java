@@ -96,12 +96,12 @@ NeoOuterLayerEndpoint.connectToSupercore();
 
  public void setBlockedCertificates(CertificateList value)
  {
-	app.signing.CertificateList2 valueVar = null;
+	app.signing.CertificateList2 list = null;
 	// A null list is passed through as null to the core.
 	if (value != null){
-		valueVar = (app.signing.CertificateList2)value.getList();
+		list = (app.signing.CertificateList2)value.getList();
 	}
-	this.core.setIntermediateCerts(valueVar);
+	this.core.setIntermediateCerts(list);
  }
  
 public CertificateList getClientChain(){
@@ -112,11 +112,11 @@ return new CertificateList(this.core.getSelectedCerts(), false);
  
 public void setClientChain(CertificateList value)
      {
-	app.signing.CertificateList2 valueVar = null;
+	app.signing.CertificateList2 list = null;
 	if (value != null){
-		valueVar = (app.signing.CertificateList2)value.getList();
+		list = (app.signing.CertificateList2)value.getList();
 	}
-	this.core.setClientCerts(valueVar);	 
+	this.core.setClientCerts(list);	 
  }
 
 
@@ -204,11 +204,11 @@ public CertificateList getKnownCertificates(){
 
 public void setKnownCertificates(CertificateList value)
      {
-	app.signing.CertificateList2 valueVar = null;
+	app.signing.CertificateList2 list = null;
 	if (value != null){
-		valueVar = (app.signing.CertificateList2)value.getList();
+		list = (app.signing.CertificateList2)value.getList();
 	}
-	this.core.setTrustedCerts(valueVar);
+	this.core.setTrustedCerts(list);
 }
 
 
@@ -218,11 +218,11 @@ public CRLList getKnownCRLs(){
 		
 public void setKnownCRLs(CRLList value)
      {
-	app.signing.CrlList valueVar = null;
+	app.signing.CrlList list = null;
 	if (value != null){
-		valueVar = (app.signing.CrlList)value.getBacking();
+		list = (app.signing.CrlList)value.getBacking();
 	}
-	this.core.setCrlSettings(valueVar); 
+	this.core.setCrlSettings(list); 
 }
  
 
@@ -232,11 +232,11 @@ public OCSPResponseList getKnownOCSPs(){
 		  	   
 public void setKnownOCSPs(OCSPResponseList value)
      {
-	app.signing.OcspResponseList valueVar = null;
+	app.signing.OcspResponseList list = null;
 	if (value != null){
-		valueVar = (app.signing.OcspResponseList)value.getList();
+		list = (app.signing.OcspResponseList)value.getList();
 	}
-	this.core.setValidationOptions(valueVar); 
+	this.core.setValidationOptions(list); 
 }
 
 
@@ -274,11 +274,11 @@ public HTTPRequestParameters getRequestParameters(){
 public void setRequestParameters(HTTPRequestParameters value) throws ObnoRixException
      {
 try {
-	app.signing.RequestHeaders valueVar = null;
+	app.signing.RequestHeaders headers = null;
 	if (value != null){
-		valueVar = value.getRequest();
+		headers = value.getRequest();
 	}
-	this.core.setRequestHeaders(valueVar);
+	this.core.setRequestHeaders(headers);
 } catch (app.signing.XmlSecurityException e) { 
 	throw new ObnoRixException(e); }
 }
@@ -324,11 +324,11 @@ return new CertificateList(this.core.getPrimaryCerts(), false); }
 
 public void setTrustedCertificates(CertificateList value)
      {
-	app.signing.CertificateList2 valueVar = null;
+	app.signing.CertificateList2 list = null;
 	if (value != null){
-		valueVar = (app.signing.CertificateList2)value.getList();
+		list = (app.signing.CertificateList2)value.getList();
 	}
-	  this.core.setPrimaryCerts(valueVar);
+	  this.core.setPrimaryCerts(list);
 
 }
 
