@@ -42,7 +42,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
     try {
       lock = new Object();
       core = new app.signing.Pop3Client(this, lock);
-      ((app.signing.Pop3Client) core).initializing = true;
+      core.initializing = true;
       // The Looper check is done on the constructing thread, and only when the core asks for it.
       if (app.signing.Pop3Client.isDisabled()) {
         app.signing.Pop3Client.setDisabled(android.os.Looper.myLooper() != null);
@@ -62,48 +62,48 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
   /** GetBlockedCertificates method. */
   public obnorix.CertificateList getBlockedCertificates() {
     // A new wrapper is built on every call around the core's list.
-    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getSecondaryCerts(), false);
+    return new obnorix.CertificateList(core.getSecondaryCerts(), false);
   }
 
   /** SetBlockedCertificates method. */
   public void setBlockedCertificates(obnorix.CertificateList list) {
-    ((app.signing.Pop3Client) core).setIntermediateCerts((list != null) ? (app.signing.CertificateList2) list.getList()
+    core.setIntermediateCerts((list != null) ? (app.signing.CertificateList2) list.getList()
             : null);
   }
 
   /** GetClientChain method. */
   public obnorix.CertificateList getClientChain() {
-    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getSelectedCerts(), false);
+    return new obnorix.CertificateList(core.getSelectedCerts(), false);
   }
 
   /** SetClientChain method. */
   public void setClientChain(obnorix.CertificateList list) {
-    ((app.signing.Pop3Client) core).setClientCerts((list != null) ? (app.signing.CertificateList2) list.getList()
+    core.setClientCerts((list != null) ? (app.signing.CertificateList2) list.getList()
             : null);
   }
 
   /** GetConnectionInfo method. */
   public obnorix.ConnectionInfo getConnectionInfo() {
-    app.signing.ChannelInfo str = ((app.signing.Pop3Client) core).getAuthOptions();
+    app.signing.ChannelInfo str = core.getAuthOptions();
     // A null from the core gives null here rather than an empty wrapper.
     return (str != null) ? new obnorix.ConnectionInfo(str) : null;
   }
 
   /** GetExternalCrypto method. */
   public obnorix.ExternalCrypto getExternalCrypto() {
-    app.signing.FileEntry str = ((app.signing.Pop3Client) core).getTlsState();
+    app.signing.FileEntry str = core.getTlsState();
     return (str != null) ? new obnorix.ExternalCrypto(str) : null;
   }
 
   /** IsFIPSMode method. */
   public boolean isFIPSMode() {
-    return ((app.signing.Pop3Client) core).isEnabled();
+    return core.isEnabled();
   }
 
   /** SetFIPSMode method. */
   public void setFIPSMode(boolean value) throws ObnoRixException {
     try {
-      ((app.signing.Pop3Client) core).setEnabled3(value);
+      core.setEnabled3(value);
     } catch (app.signing.XmlSecurityException ex) {
       // The core's XmlSecurityException is rewrapped so callers see only ObnoRixException.
       throw new ObnoRixException(ex);
@@ -112,40 +112,40 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** GetKnownCertificates method. */
   public obnorix.CertificateList getKnownCertificates() {
-    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getTertiaryCerts(), false);
+    return new obnorix.CertificateList(core.getTertiaryCerts(), false);
   }
 
   /** SetKnownCertificates method. */
   public void setKnownCertificates(obnorix.CertificateList list) {
-    ((app.signing.Pop3Client) core).setTrustedCerts((list != null) ? (app.signing.CertificateList2) list.getList()
+    core.setTrustedCerts((list != null) ? (app.signing.CertificateList2) list.getList()
             : null);
   }
 
   /** GetKnownCRLs method. */
   public obnorix.CRLList getKnownCRLs() {
-    return new obnorix.CRLList(((app.signing.Pop3Client) core).getCrlSettings(), false);
+    return new obnorix.CRLList(core.getCrlSettings(), false);
   }
 
   /** SetKnownCRLs method. */
   public void setKnownCRLs(obnorix.CRLList list) {
-    ((app.signing.Pop3Client) core).setCrlSettings((list != null) ? (app.signing.CrlList) list.getBacking()
+    core.setCrlSettings((list != null) ? (app.signing.CrlList) list.getBacking()
             : null);
   }
 
   /** GetKnownOCSPs method. */
   public obnorix.OCSPResponseList getKnownOCSPs() {
-    return new obnorix.OCSPResponseList(((app.signing.Pop3Client) core).getValidationOptions(), false);
+    return new obnorix.OCSPResponseList(core.getValidationOptions(), false);
   }
 
   /** SetKnownOCSPs method. */
   public void setKnownOCSPs(obnorix.OCSPResponseList list) {
-    ((app.signing.Pop3Client) core).setValidationOptions((list != null) ? (app.signing.OcspResponseList) list.getList()
+    core.setValidationOptions((list != null) ? (app.signing.OcspResponseList) list.getList()
             : null);
   }
 
   /** GetMessage method. */
   public obnorix.MailMessage getMessage() {
-    app.signing.MailMessage3 str = ((app.signing.Pop3Client) core).getSslSettings();
+    app.signing.MailMessage3 str = core.getSslSettings();
     return (str != null) ? new obnorix.MailMessage(str) : null;
   }
 
@@ -153,18 +153,18 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
   public obnorix.POP3MessageInfoList getMessages() {
     // Unlike the settable lists, this one and getServerChain pass true. Neither has a matching
     // setter.
-    return new obnorix.POP3MessageInfoList(((app.signing.Pop3Client) core).getMessages(), true);
+    return new obnorix.POP3MessageInfoList(core.getMessages(), true);
   }
 
   /** GetPassword method. */
   public String getPassword() {
-    return ((app.signing.Pop3Client) core).getPassword();
+    return core.getPassword();
   }
 
   /** SetPassword method. */
   public void setPassword(String value) throws ObnoRixException {
     try {
-      ((app.signing.Pop3Client) core).setPassword(value);
+      core.setPassword(value);
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -172,53 +172,53 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** GetProxy method. */
   public obnorix.ProxySettings getProxy() {
-    app.signing.AuthSettings str = ((app.signing.Pop3Client) core).getOptionStore();
+    app.signing.AuthSettings str = core.getOptionStore();
     return (str != null) ? new obnorix.ProxySettings(str) : null;
   }
 
   /** GetServerChain method. */
   public obnorix.CertificateList getServerChain() {
-    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getChainCerts(), true);
+    return new obnorix.CertificateList(core.getChainCerts(), true);
   }
 
   /** GetServerInfo method. */
   public obnorix.POP3ServerInfo getServerInfo() {
-    app.signing.PopExtensions str = ((app.signing.Pop3Client) core).getUidlCache();
+    app.signing.PopExtensions str = core.getUidlCache();
     return (str != null) ? new obnorix.POP3ServerInfo(str) : null;
   }
 
   /** GetSocketSettings method. */
   public obnorix.SocketSettings getSocketSettings() {
-    app.signing.ConnectionOptions str = ((app.signing.Pop3Client) core).getNetworkOptions();
+    app.signing.ConnectionOptions str = core.getNetworkOptions();
     return (str != null) ? new obnorix.SocketSettings(str) : null;
   }
 
   /** GetTLSSettings method. */
   public obnorix.TLSSettings getTLSSettings() {
-    app.signing.SslSettings str = ((app.signing.Pop3Client) core).getPolicy();
+    app.signing.SslSettings str = core.getPolicy();
     return (str != null) ? new obnorix.TLSSettings(str) : null;
   }
 
   /** GetTrustedCertificates method. */
   public obnorix.CertificateList getTrustedCertificates() {
-    return new obnorix.CertificateList(((app.signing.Pop3Client) core).getPrimaryCerts(), false);
+    return new obnorix.CertificateList(core.getPrimaryCerts(), false);
   }
 
   /** SetTrustedCertificates method. */
   public void setTrustedCertificates(obnorix.CertificateList list) {
-    ((app.signing.Pop3Client) core).setPrimaryCerts((list != null) ? (app.signing.CertificateList2) list.getList()
+    core.setPrimaryCerts((list != null) ? (app.signing.CertificateList2) list.getList()
             : null);
   }
 
   /** GetUsername method. */
   public String getUsername() {
-    return ((app.signing.Pop3Client) core).getUsername();
+    return core.getUsername();
   }
 
   /** SetUsername method. */
   public void setUsername(String value) throws ObnoRixException {
     try {
-      ((app.signing.Pop3Client) core).setUsername(value);
+      core.setUsername(value);
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }
@@ -533,7 +533,7 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
     // A null core makes this a no-op.
     try {
   if (core != null) {
-    ((app.signing.Pop3Client) core).doRelease();
+    core.doRelease();
   }
     } catch (app.signing.XmlSecurityException ex) {
       throw new ObnoRixException(ex);

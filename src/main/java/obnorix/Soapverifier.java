@@ -200,7 +200,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 		try {
 			// The array is cloned so that changes the caller makes after this call do not alter
 			// the engine's input.
-			engine.setInputBytes(newInputBytes != null?(byte[]) newInputBytes.clone():null);
+			engine.setInputBytes(newInputBytes != null?newInputBytes.clone():null);
 		} catch (app.signing.XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -794,7 +794,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the SupercoreIntercept event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -825,7 +825,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the ChainElementDownload event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the ChainElementDownload event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -854,7 +854,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the ChainElementNeeded event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the ChainElementNeeded event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -882,7 +882,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the ChainElementStore event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the ChainElementStore event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -912,7 +912,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the ChainValidated event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the ChainValidated event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -939,7 +939,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the ChainValidationProgress event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the ChainValidationProgress event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -967,7 +967,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the Error event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the Error event handler: " + ex.getMessage());
 				// An error raised by the error handler itself is only reported to the engine, so
 				// handling the error event cannot recurse.
 				engine.reportEventError(secEx);
@@ -990,7 +990,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the MessageLoaded event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the MessageLoaded event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -1018,7 +1018,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the Notification event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the Notification event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -1046,7 +1046,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the ReferenceValidated event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the ReferenceValidated event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -1071,7 +1071,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the ResolveReference event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the ResolveReference event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -1103,7 +1103,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the SignatureFound event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the SignatureFound event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -1135,7 +1135,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the SignatureValidated event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the SignatureValidated event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -1165,7 +1165,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the TimestampFound event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the TimestampFound event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -1200,7 +1200,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the TimestampValidated event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the TimestampValidated event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -1225,7 +1225,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the TLSCertNeeded event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSCertNeeded event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -1253,7 +1253,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the TLSCertValidate event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSCertValidate event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -1286,7 +1286,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the TLSEstablished event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSEstablished event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -1314,7 +1314,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the TLSHandshake event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSHandshake event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();
@@ -1341,7 +1341,7 @@ public class Soapverifier implements ReportEvents, InterceptEvents, java.io.Seri
 
 			catch (Throwable ex) {
 				// The user threw an exception in the event handler.
-				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException((Throwable)ex, -1, "An unhandled error occurred in the TLSShutdown event handler: " + ex.getMessage());
+				app.signing.XmlSecurityException secEx = new app.signing.XmlSecurityException(ex, -1, "An unhandled error occurred in the TLSShutdown event handler: " + ex.getMessage());
 				SoapverifierErrorEvent err = new SoapverifierErrorEvent(this);
 				err.errorCode = secEx.getErrorCode();
 				err.description = secEx.getMessage();

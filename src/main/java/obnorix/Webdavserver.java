@@ -143,13 +143,13 @@ this.core.setCommonName("ObnoRix");
 public boolean isActive() {
   
     boolean v;
-v = (boolean)this.core.isActive();
+v = this.core.isActive();
 return v;
   }
 public boolean isAuthBasic() {
   
     boolean v;
-v = (boolean)this.core.isBasicAuth();
+v = this.core.isBasicAuth();
 return v;
   }
 /**
@@ -167,7 +167,7 @@ this.core.setBasicAuth(v);
 public boolean isAuthDigest() {
   
     boolean v;
-v = (boolean)this.core.isDigestAuth();
+v = this.core.isDigestAuth();
 return v;
   }
 public void setAuthDigest(boolean v) throws ObnoRixException {
@@ -181,7 +181,7 @@ this.core.setDigestAuth(v);
 public int getAuthDigestExpire() {
   
     int v;
-v = (int)(int)this.core.getDigestExpiry();
+v = this.core.getDigestExpiry();
 return v;
   }
 public void setAuthDigestExpire(int v) throws ObnoRixException {
@@ -195,7 +195,7 @@ this.core.setDigestExpiry(v);
 public String getAuthRealm() {
   
     String v;
-v = (String)this.core.getAuthRealm();
+v = this.core.getAuthRealm();
 return v;
   }
 public void setAuthRealm(String v) throws ObnoRixException {
@@ -212,13 +212,13 @@ this.core.setAuthRealm(v);
 public int getBoundPort() {
   
     int v;
-v = (int)(int)this.core.getBoundPort();
+v = this.core.getBoundPort();
 return v;
   }
 public int getClientAuth() {
   
     int v;
-v = (int)(int)this.core.getClientAuthMode();
+v = this.core.getClientAuthMode();
 return v;
   }
 public void setClientAuth(int v) throws ObnoRixException {
@@ -238,7 +238,7 @@ public WebDAVListEntry getClientFileEntry() {
     ClaimInfo v;
 v = this.core.getConfig();
 if(v != null){
-  return new WebDAVListEntry((ClaimInfo) v);
+  return new WebDAVListEntry(v);
 }
 else{
   return null;
@@ -250,7 +250,7 @@ else{
 public void setClientFileEntry(WebDAVListEntry v) throws ObnoRixException {
   
     try {
-this.core.setConfig((ClaimInfo) (v != null ? v.getEntry() : null));
+this.core.setConfig((v != null ? v.getEntry() : null));
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -258,7 +258,7 @@ this.core.setConfig((ClaimInfo) (v != null ? v.getEntry() : null));
 public String getDocumentRoot() {
   
     String v;
-v = (String)this.core.getDocumentRoot();
+v = this.core.getDocumentRoot();
 return v;
   }
 public void setDocumentRoot(String v) throws ObnoRixException {
@@ -272,7 +272,7 @@ this.core.setDocumentRoot(v);
 public int getErrorOrigin() {
   
     int v;
-v = (int)(int)this.core.getErrorFlag();
+v = this.core.getErrorFlag();
 return v;
   }
 public void setErrorOrigin(int v) throws ObnoRixException {
@@ -286,7 +286,7 @@ this.core.setErrorFlag(v);
 public int getErrorSeverity() {
   
     int v;
-v = (int)(int)this.core.getHandshakeState();
+v = this.core.getHandshakeState();
 return v;
   }
 public void setErrorSeverity(int v) throws ObnoRixException {
@@ -305,7 +305,7 @@ public ExternalCrypto getExternalCrypto() {
     FileEntry v;
 v = this.core.getCryptoSettings();
 if(v != null){
-  return new ExternalCrypto((FileEntry) v);
+  return new ExternalCrypto(v);
 }
 else{
   return null;
@@ -314,7 +314,7 @@ else{
 public boolean isFIPSMode() {
   
     boolean v;
-v = (boolean)this.core.isEnabled();
+v = this.core.isEnabled();
 return v;
   }
 public void setFIPSMode(boolean v) throws ObnoRixException {
@@ -328,7 +328,7 @@ this.core.setEnabled3(v);
 public String getHost() {
   
     String v;
-v = (String)this.core.getHost();
+v = this.core.getHost();
 return v;
   }
 public void setHost(String v) throws ObnoRixException {
@@ -342,7 +342,7 @@ this.core.setHost(v);
 public int getMetadataFlushTimeout() {
   
     int v;
-v = (int)(int)this.core.getFlushIntervalSeconds();
+v = this.core.getFlushIntervalSeconds();
 return v;
   }
 public void setMetadataFlushTimeout(int v) throws ObnoRixException {
@@ -356,7 +356,7 @@ this.core.setFlushIntervalSeconds(v);
 public String getMetadataRoot() {
   
     String v;
-v = (String)this.core.getMetadataRoot();
+v = this.core.getMetadataRoot();
 return v;
   }
 public void setMetadataRoot(String v) throws ObnoRixException {
@@ -375,7 +375,7 @@ public TLSClientEntry getPinnedClient() {
     SessionInfo v;
 v = this.core.getPinnedClient();
 if(v != null){
-  return new TLSClientEntry((SessionInfo) v);
+  return new TLSClientEntry(v);
 }
 else{
   return null;
@@ -393,7 +393,7 @@ return v;
 public int getPort() {
   
     int v;
-v = (int)(int)this.core.getPort();
+v = this.core.getPort();
 return v;
   }
 public void setPort(int v) throws ObnoRixException {
@@ -407,7 +407,7 @@ this.core.setPort(v);
 public int getPortRangeFrom() {
   
     int v;
-v = (int)(int)this.core.getPortRangeFrom();
+v = this.core.getPortRangeFrom();
 return v;
   }
 public void setPortRangeFrom(int v) throws ObnoRixException {
@@ -421,7 +421,7 @@ this.core.setPortRangeFrom(v);
 public int getPortRangeTo() {
   
     int v;
-v = (int)(int)this.core.getPortRangeTo();
+v = this.core.getPortRangeTo();
 return v;
   }
 public void setPortRangeTo(int v) throws ObnoRixException {
@@ -443,14 +443,14 @@ return v;
  */
 public void setServerCertificates(CertificateList v) {
   
-    this.core.setActiveCertificates((CertificateList2) (v != null ? (CertificateList2) v.getList() : null));
+    this.core.setActiveCertificates((v != null ? (CertificateList2) v.getList() : null));
   }
 public SocketSettings getSocketSettings() {
   
     ConnectionOptions v;
 v = this.core.getNetworkSettings();
 if(v != null){
-  return new SocketSettings((ConnectionOptions) v);
+  return new SocketSettings(v);
 }
 else{
   return null;
@@ -461,7 +461,7 @@ public TLSSettings getTLSSettings() {
     SslSettings v;
 v = this.core.getSettings();
 if(v != null){
-  return new TLSSettings((SslSettings) v);
+  return new TLSSettings(v);
 }
 else{
   return null;
@@ -481,12 +481,12 @@ return v;
  */
 public void setUsers(UserAccountList v) {
   
-    this.core.setUserList((UserList) (v != null ? (UserList) v.getBacking() : null));
+    this.core.setUserList((v != null ? (UserList) v.getBacking() : null));
   }
 public String getWebsiteName() {
   
     String v;
-v = (String)this.core.getCommonName();
+v = this.core.getCommonName();
 return v;
   }
 public void setWebsiteName(String v) throws ObnoRixException {
@@ -609,7 +609,7 @@ public String config(String configurationString) throws ObnoRixException {
 				// runtimeLicense field, which may be null.
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-String v = (String)this.core.parseLine(configurationString);
+String v = this.core.parseLine(configurationString);
 return v;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -627,7 +627,7 @@ public String doAction(String actionID, String actionParams) throws ObnoRixExcep
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-String v = (String)this.core.lookup(actionID, actionParams);
+String v = this.core.lookup(actionID, actionParams);
 return v;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -688,7 +688,7 @@ public String getRequestHeader(long connectionID, String headerName) throws Obno
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 String v;
-v = (String)this.core.readRequestHeader(connectionID, headerName);
+v = this.core.readRequestHeader(connectionID, headerName);
 return v;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -706,7 +706,7 @@ public void getRequestStream(long connectionID, String fieldName, java.io.Output
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-this.core.onResponseData(connectionID, fieldName, (java.io.OutputStream)stream);
+this.core.onResponseData(connectionID, fieldName, stream);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -720,7 +720,7 @@ public String getRequestString(long connectionID, String fieldName) throws ObnoR
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 String v;
-v = (String)this.core.getResponseText(connectionID, fieldName);
+v = this.core.getResponseText(connectionID, fieldName);
 return v;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -735,7 +735,7 @@ public String getRequestUsername(long connectionID) throws ObnoRixException {
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 String v;
-v = (String)this.core.getRequestPath(connectionID);
+v = this.core.getRequestPath(connectionID);
 return v;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -750,7 +750,7 @@ public String getResponseHeader(long connectionID, String headerName) throws Obn
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 String v;
-v = (String)this.core.fetchResponseHeader(connectionID, headerName);
+v = this.core.fetchResponseHeader(connectionID, headerName);
 return v;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -765,7 +765,7 @@ public String listClients() throws ObnoRixException {
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 String v;
-v = (String)this.core.getClientList();
+v = this.core.getClientList();
 return v;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -810,7 +810,7 @@ public void processGenericRequestStream(long connectionID, String virtualPath, j
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-this.core.processRequest(connectionID, virtualPath, (java.io.InputStream)stream, (java.io.OutputStream)output);
+this.core.processRequest(connectionID, virtualPath, stream, output);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -876,7 +876,7 @@ public boolean setResponseHeader(long connectionID, String headerName, String va
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
 boolean v;
-v = (boolean)this.core.checkAccess(connectionID, headerName, value);
+v = this.core.checkAccess(connectionID, headerName, value);
 return v;
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -906,7 +906,7 @@ public void setResponseStream(long connectionID, java.io.InputStream stream, boo
 				evaluationShown = true;
 				NeoOuterLayerEndpoint.setRtk(runtimeLicense);
 			}
-this.core.onStreamData(connectionID, (java.io.InputStream)stream, closeStream, contentType, statusKeyword);
+this.core.onStreamData(connectionID, stream, closeStream, contentType, statusKeyword);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

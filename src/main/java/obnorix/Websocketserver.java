@@ -166,7 +166,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
   public void setClientAuth(int clientAuth) throws ObnoRixException {
     try {
-      engine.setClientAuthMode((int) clientAuth);
+      engine.setClientAuthMode(clientAuth);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -183,7 +183,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
   public void setErrorOrigin(int errorOrigin) throws ObnoRixException {
     try {
-      engine.setErrorFlag((int) errorOrigin);
+      engine.setErrorFlag(errorOrigin);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -200,7 +200,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
   public void setErrorSeverity(int errorSeverity) throws ObnoRixException {
     try {
-      engine.setHandshakeState((int) errorSeverity);
+      engine.setHandshakeState(errorSeverity);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -210,7 +210,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   /** This property can be used to register a cryptographic handler for this component. */
   public ExternalCrypto getExternalCrypto() {
     // Each call wraps the engine's current object in a new wrapper; null stays null.
-    FileEntry entry0 =  (FileEntry) engine.getCryptoSettings();
+    FileEntry entry0 =  engine.getCryptoSettings();
     return (entry0 != null) ? new ExternalCrypto(entry0) : null;
   }
   
@@ -221,7 +221,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
   public void setFIPSMode(boolean FIPSMode) throws ObnoRixException {
     try {
-      engine.setEnabled3((boolean) FIPSMode);
+      engine.setEnabled3(FIPSMode);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -235,7 +235,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
   public void setHandshakeTimeout(int handshakeTimeout) throws ObnoRixException {
     try {
-      engine.setHandshakeTimeout((int) handshakeTimeout);
+      engine.setHandshakeTimeout(handshakeTimeout);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -249,7 +249,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
   public void setHost(String host) throws ObnoRixException {
     try {
-      engine.setHost((String) host);
+      engine.setHost(host);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -258,7 +258,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
 
   /** The entry of the client currently pinned by the server engine. */
   public TLSClientEntry getPinnedClient() {
-    SessionInfo si =  (SessionInfo) engine.getPinnedClient();
+    SessionInfo si =  engine.getPinnedClient();
     return (si != null) ? new TLSClientEntry(si) : null;
   }
   
@@ -275,7 +275,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
   public void setPort(int port) throws ObnoRixException {
     try {
-      engine.setPort((int) port);
+      engine.setPort(port);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -289,7 +289,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
   public void setPortRangeFrom(int portRangeFrom) throws ObnoRixException {
     try {
-      engine.setPortRangeFrom((int) portRangeFrom);
+      engine.setPortRangeFrom(portRangeFrom);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -303,7 +303,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
   public void setPortRangeTo(int portRangeTo) throws ObnoRixException {
     try {
-      engine.setPortRangeTo((int) portRangeTo);
+      engine.setPortRangeTo(portRangeTo);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -334,7 +334,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
   public void setSessionTimeout(int sessionTimeout) throws ObnoRixException {
     try {
-      engine.setSessionTimeout((int) sessionTimeout);
+      engine.setSessionTimeout(sessionTimeout);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -343,14 +343,14 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
 
   /** The socket settings of the server. */
   public SocketSettings getSocketSettings() {
-    ConnectionOptions co =  (ConnectionOptions) engine.getNetworkSettings();
+    ConnectionOptions co =  engine.getNetworkSettings();
     return (co != null) ? new SocketSettings(co) : null;
   }
   
 
   /** The TLS settings of the server. */
   public TLSSettings getTLSSettings() {
-    SslSettings ss =  (SslSettings) engine.getSettings();
+    SslSettings ss =  engine.getSettings();
     return (ss != null) ? new TLSSettings(ss) : null;
   }
   
@@ -379,7 +379,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   
   public void setWebsiteName(String websiteName) throws ObnoRixException {
     try {
-      engine.setCommonName((String) websiteName);
+      engine.setCommonName(websiteName);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -529,7 +529,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return (String) engine.parseLine(configurationString);
+      return engine.parseLine(configurationString);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -544,7 +544,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return (String) engine.lookup(actionID, actionParams);
+      return engine.lookup(actionID, actionParams);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -559,7 +559,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.disconnect((long) endpointID, (boolean) abortive);
+      engine.disconnect(endpointID, abortive);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -574,7 +574,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return (String) engine.getClientList();
+      return engine.getClientList();
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -589,7 +589,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.registerClient((long) endpointID);
+      engine.registerClient(endpointID);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -604,7 +604,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.sendData((long) appSocket, (byte[]) data);
+      engine.sendData(appSocket, data);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -619,7 +619,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      return (boolean) engine.sendKeepAlive((long) endpointID);
+      return engine.sendKeepAlive(endpointID);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -634,7 +634,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.sendText((long) appSocket, (String) text);
+      engine.sendText(appSocket, text);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -649,7 +649,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.setResponseBytes((long) connectionID, (byte[]) data, (String) contentType, (String) contentSubType);
+      engine.setResponseBytes(connectionID, data, contentType, contentSubType);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -664,7 +664,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.setResponseStatus((long) connectionID, (int) status);
+      engine.setResponseStatus(connectionID, status);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -679,7 +679,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.setResponseStream((long) connectionID, (InputStream) value, (boolean) bufferless, (String) contentType, (String) contentSubType);
+      engine.setResponseStream(connectionID, value, bufferless, contentType, contentSubType);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
@@ -694,7 +694,7 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
         licenseChecked = true;
         NeoOuterLayerEndpoint.setRtk(runtimeLicense);
       }
-      engine.setResponseString((long) connectionID, (String) data, (String) contentType, (String) contentSubType);
+      engine.setResponseString(connectionID, data, contentType, contentSubType);
     }
     catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
