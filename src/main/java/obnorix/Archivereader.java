@@ -92,7 +92,7 @@ public class Archivereader implements
 	public void setFileData(byte[] value) throws ObnoRixException {
 		try {
 			// The array is cloned, so later changes by the caller do not reach the extractor.
-			archive.setExtractedData(value != null ? (byte[])(value.clone()) : null);
+			archive.setExtractedData(value != null ? (value.clone()) : null);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -414,7 +414,7 @@ public class Archivewriter implements CompressionEventListener, InterceptEvents,
     try {
 		  // The array is cloned, so later changes to the caller's array do not reach the engine;
 		  // null passes through as null.
-		  archiveEngine.setData(fileData != null ? (byte[]) fileData.clone() : null);
+		  archiveEngine.setData(fileData != null ? fileData.clone() : null);
     }
     catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);

@@ -295,7 +295,7 @@ public class Authenticodesigner implements app.signing.ValidationEventListener, 
       // The array is cloned, so later changes by the caller do not affect the engine's input. Null
       // is passed through unchanged.
       engine.setInputBytes(
-        (value == null) ? null : (byte[]) value.clone()
+        (value == null) ? null : value.clone()
         );
 
     }

@@ -175,7 +175,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	
 	public void setDataBytes(byte[] value) throws ObnoRixException{
 		try {
-			engine.setDataBytes((value != null ? (byte[])value.clone() : null));
+			engine.setDataBytes((value != null ? value.clone() : null));
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
@@ -270,7 +270,7 @@ public class Cadesverifier implements CmsSignatureListener, InterceptEvents, Ser
 	 */
 	public void setInputBytes(byte[] value) throws ObnoRixException{
 		try {
-			engine.setInputBytes((value != null ? (byte[])value.clone() : null));
+			engine.setInputBytes((value != null ? value.clone() : null));
 		}
 		catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);

@@ -44,7 +44,7 @@ public class Certificate implements Cloneable {
 		// The caller's array is copied, so later edits by the caller cannot reach the loaded
 		// certificate. A null array passes through unchanged and is left to Certificate2 to
 		// handle. Offset and size index the copy exactly as they indexed the original.
-		data = (data != null) ? (byte[]) data.clone() : null;
+		data = (data != null) ? data.clone() : null;
 		try {
 			// The field is cleared before the load, so it never holds a stale value. Any load
 			// failure leaves the constructor through the catch below.
@@ -71,8 +71,8 @@ public class Certificate implements Cloneable {
 	public Certificate(byte[] privKey, int privKeyOffset, int privKeyLen, byte[] certReq, int certReqOffset, int certReqLen, String password) throws ObnoRixException {
 		// Both arrays are copied independently, for the same reason as in the single-array
 		// constructor. Either one may be null, and a null is passed through as is.
-		privKey = (privKey != null) ? (byte[]) privKey.clone() : null;
-		certReq = (certReq != null) ? (byte[]) certReq.clone() : null;
+		privKey = (privKey != null) ? privKey.clone() : null;
+		certReq = (certReq != null) ? certReq.clone() : null;
 		try {
 			impl = null;
 			impl = new Certificate2(privKey, privKeyOffset, privKeyLen, certReq, certReqOffset, certReqLen, password);
@@ -91,7 +91,7 @@ public class Certificate implements Cloneable {
 	public Certificate(byte[] data, int offset, int size) throws ObnoRixException {
 		// The array is copied so caller edits after construction have no effect. Offset and size
 		// are applied to the copy.
-		data = (data != null) ? (byte[]) data.clone() : null;
+		data = (data != null) ? data.clone() : null;
 		try {
 			impl = null;
 			impl = new Certificate2(data, offset, size);
@@ -590,7 +590,7 @@ public class Certificate implements Cloneable {
 	public void setSerialNumber(byte[] data) throws ObnoRixException {
 		// The serial bytes are copied before they are handed over, so the caller cannot change
 		// them afterwards. A null value is passed through as null.
-		data = (data != null) ? (byte[]) data.clone() : null;
+		data = (data != null) ? data.clone() : null;
 		try {
 			impl.setSerialNumber(data);
 		} catch (XmlSecurityException ex) {
@@ -651,7 +651,7 @@ public class Certificate implements Cloneable {
 	public void setSubjectKeyID(byte[] data) throws ObnoRixException {
 		// The key ID is copied for the same reason as the serial number. A null value is passed
 		// through.
-		data = (data != null) ? (byte[]) data.clone() : null;
+		data = (data != null) ? data.clone() : null;
 		try {
 			impl.setSubjectKeyId(data);
 		} catch (XmlSecurityException ex) {

@@ -155,7 +155,7 @@ public class Messageencryptor implements InterceptEvents, Serializable {
   
   public void setInputBytes(byte[] propValue) throws ObnoRixException {
     // The array is cloned, so later changes to the caller's array do not reach the engine.
-    try { engine.setInputData(propValue != null ? (byte[])propValue.clone() : null); } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
+    try { engine.setInputData(propValue != null ? propValue.clone() : null); } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
   }
 
 
@@ -186,7 +186,7 @@ public class Messageencryptor implements InterceptEvents, Serializable {
   
   public void setKey(byte[] propValue) throws ObnoRixException {
     // The key is cloned for the same reason as setInputBytes; null is passed through.
-    try { engine.setSymmetricKey(propValue != null ? (byte[])propValue.clone() : null); } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
+    try { engine.setSymmetricKey(propValue != null ? propValue.clone() : null); } catch (XmlSecurityException e) { throw new ObnoRixException(e); }
   }
 
 

@@ -178,7 +178,7 @@ public class Messagetimestamper implements TimestampCertListener, InterceptEvent
 	public void setInputBytes(byte[] propertyValue) throws ObnoRixException {
 		try {
 			// The array is cloned, so later changes to the caller's array do not reach the engine.
-			engine.setInputData(propertyValue == null ? null : (byte[])propertyValue.clone());
+			engine.setInputData(propertyValue == null ? null : propertyValue.clone());
 		} catch (XmlSecurityException ex) {	
 			throw new ObnoRixException(ex);
 		}

@@ -816,7 +816,7 @@ public class Ocspmanager implements TLSOnlyListener, InterceptEvents, Serializab
      */
     public synchronized void addOcspmanagerEventListener(OcspmanagerEventListener l) 
 		 throws TooManyListenersException {
-        eventListener = (OcspmanagerEventListener)l;
+        eventListener = l;
     }   
     
     public synchronized void removeOcspmanagerEventListener(OcspmanagerEventListener l) {

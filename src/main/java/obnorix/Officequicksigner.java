@@ -196,7 +196,7 @@ public class Officequicksigner implements ErrorNotificationListener, InterceptEv
     try {
       // The array is cloned so later changes by the caller do not alter the queued input; null
       // clears it.
-      this.signatureEngine.setInputBytes(input != null ? (byte[]) input.clone() : null);
+      this.signatureEngine.setInputBytes(input != null ? input.clone() : null);
     } catch (XmlSecurityException ex) {
       throw new ObnoRixException(ex);
     }

@@ -210,7 +210,7 @@ public class Officesigner implements app.signing.XmlSignatureEventListener, Docu
     try {
       // The array is cloned, so later changes by the caller to their array do not reach the
       // processor. Null stays null.
-      supercore.setInputBytes(aInputBytes != null ? (byte[]) aInputBytes.clone() : null);
+      supercore.setInputBytes(aInputBytes != null ? aInputBytes.clone() : null);
     } catch (XmlSecurityException e) {
       throw new obnorix.ObnoRixException(e);
     }

@@ -144,7 +144,7 @@ public class Passwordvault implements KeyNeededListener, InterceptEvents, Serial
     {
       // The array is cloned before it is stored, so the caller cannot change the key afterwards.
       // Null is passed through.
-      engine.setEncryptionKey((encryptionKey != null) ? (byte[])encryptionKey.clone() : null);
+      engine.setEncryptionKey((encryptionKey != null) ? encryptionKey.clone() : null);
     }
     catch (XmlSecurityException e)
     {
@@ -206,7 +206,7 @@ public class Passwordvault implements KeyNeededListener, InterceptEvents, Serial
     {
       // The array is cloned before it is stored, so the caller cannot change the key afterwards.
       // Null is passed through.
-      engine.setKey((key != null) ? (byte[])key.clone() : null);
+      engine.setKey((key != null) ? key.clone() : null);
     }
     catch (XmlSecurityException e)
     {

@@ -227,11 +227,11 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public java.io.InputStream getInputStream() {
-        return (java.io.InputStream) engine.getInputStream();
+        return engine.getInputStream();
     }
     public void setInputStream(java.io.InputStream value) throws ObnoRixException {
         try {
-            engine.setInputStream((value != null) ? (java.io.InputStream) value : null);
+            engine.setInputStream((value != null) ? value : null);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }
@@ -295,11 +295,11 @@ public class Pdfsigner implements PdfEventListener, InterceptEvents, java.io.Ser
     }
 
     public java.io.OutputStream getOutputStream() {
-        return (java.io.OutputStream) engine.getOutputStream();
+        return engine.getOutputStream();
     }
     public void setOutputStream(java.io.OutputStream value) throws ObnoRixException {
         try {
-            engine.setOutputStream((value != null) ? (java.io.OutputStream) value : null);
+            engine.setOutputStream((value != null) ? value : null);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }

@@ -164,7 +164,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
 
   public void setDecryptionCertificate(Certificate decryptionCertificate) throws ObnoRixException {
     try {
-      core.setDecryptionCertificate((app.signing.Certificate2)((decryptionCertificate != null) ? decryptionCertificate.getImpl() : null));
+      core.setDecryptionCertificate(((decryptionCertificate != null) ? decryptionCertificate.getImpl() : null));
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -210,7 +210,7 @@ public class Pdfverifier implements PdfSignatureListener, InterceptEvents, Seria
   public void setInputBytes(byte[] inputBytes) throws ObnoRixException {
     try {
       // The array is copied, so later changes by the caller do not reach core.
-      core.setInputBytes((inputBytes != null) ? (byte[])inputBytes.clone() : null);
+      core.setInputBytes((inputBytes != null) ? inputBytes.clone() : null);
     } catch (app.signing.XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -300,7 +300,7 @@ public class Pgpwriter implements InterceptEvents, KeyPassphraseListener, Serial
   	{
 			// A copy of the array is stored, so later changes to the caller's array do not alter
 			// the input.
-			component.setInputBytes(((newInputBytes != null) ? (byte[]) ((byte[])newInputBytes).clone() : null));
+			component.setInputBytes(((newInputBytes != null) ? newInputBytes.clone() : null));
 	  }
 	  catch (XmlSecurityException e)
 	  {

@@ -305,7 +305,7 @@ if(SamlMessage.isDisabled())
         CertificateList2 impl = null;
         if(value != null) {
             impl = (CertificateList2) value.getList();
-            CertificateList2 castImpl = (CertificateList2) impl;
+            CertificateList2 castImpl = impl;
         }
         component.setIntermediates(impl);
   }
@@ -478,7 +478,7 @@ if(SamlMessage.isDisabled())
         CertificateList2 impl = null;
         if(value != null) {
             impl = (CertificateList2) value.getList();
-            CertificateList2 castImpl = (CertificateList2) impl;
+            CertificateList2 castImpl = impl;
         }
         component.setSigners(impl);
   }
@@ -496,7 +496,7 @@ if(SamlMessage.isDisabled())
         CrlList impl = null;
         if(value != null) {
             impl = (CrlList) value.getBacking();
-            CrlList castImpl = (CrlList) impl;
+            CrlList castImpl = impl;
         }
         component.setSettingsEntry(impl);
   }
@@ -514,7 +514,7 @@ if(SamlMessage.isDisabled())
         OcspResponseList impl = null;
         if(value != null) {
             impl = (OcspResponseList) value.getList();
-            OcspResponseList castImpl = (OcspResponseList) impl;
+            OcspResponseList castImpl = impl;
         }
         component.setOcspResponses(impl);
   }
@@ -820,7 +820,7 @@ public SAMLRedirectBinding getRedirectBinding() {
         CertificateList2 impl = null;
         if(value != null) {
             impl = (CertificateList2) value.getList();
-            CertificateList2 castImpl = (CertificateList2) impl;
+            CertificateList2 castImpl = impl;
         }
         component.setCertificates(impl);
   }

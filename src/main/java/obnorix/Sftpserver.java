@@ -166,7 +166,7 @@ public class Sftpserver implements SftpFileEvents, InterceptEvents, Serializable
      */
     public void setClientFileEntry(SFTPListEntry newClientFileEntry) throws ObnoRixException {
         try {
-            engine.setCurrentEntry((SftpFileInfo)( newClientFileEntry != null ? newClientFileEntry.getDelegate() : null ));
+            engine.setCurrentEntry(( newClientFileEntry != null ? newClientFileEntry.getDelegate() : null ));
         } catch(XmlSecurityException e) {
             throw new ObnoRixException(e);
         }

@@ -145,7 +145,7 @@ public void setAbout(String Value){
 				 // A null argument is passed to the engine as null.
 				 if (newBlockedCertificates != null) { nativeArg = (app.signing.CertificateList2) newBlockedCertificates.getList();}	
 		 
-  		engine.setIntermediateCerts(((app.signing.CertificateList2) nativeArg));
+  		engine.setIntermediateCerts(nativeArg);
 	
 	
  		}
@@ -168,7 +168,7 @@ public void setAbout(String Value){
 				 app.signing.CertificateList2 nativeArg = null;
 				 if (newClientChain != null) { nativeArg = (app.signing.CertificateList2) newClientChain.getList();}	
 		 
-  		engine.setClientCerts(((app.signing.CertificateList2) nativeArg));
+  		engine.setClientCerts(nativeArg);
 	
 	
  		}
@@ -257,7 +257,7 @@ public void setAbout(String Value){
 				 app.signing.CertificateList2 nativeArg = null;
 				 if (newKnownCertificates != null) { nativeArg = (app.signing.CertificateList2) newKnownCertificates.getList();}	
 		 
-  		engine.setTrustedCerts(((app.signing.CertificateList2) nativeArg));
+  		engine.setTrustedCerts(nativeArg);
 	
 	
  		}
@@ -280,7 +280,7 @@ public void setAbout(String Value){
 				 CrlList nativeArg = null;
 				 if (newKnownCRLs != null) { nativeArg = (CrlList) newKnownCRLs.getBacking();}	
 		 
-  		engine.setCrlSettings(((CrlList) nativeArg));
+  		engine.setCrlSettings(nativeArg);
 	
 	
  		}
@@ -303,7 +303,7 @@ public void setAbout(String Value){
 				 OcspResponseList nativeArg = null;
 				 if (newKnownOCSPs != null) { nativeArg = (OcspResponseList) newKnownOCSPs.getList();}	
 		 
-  		engine.setValidationOptions(((OcspResponseList) nativeArg));
+  		engine.setValidationOptions(nativeArg);
 	
 	
  		}
@@ -435,7 +435,7 @@ public void setAbout(String Value){
 				 app.signing.CertificateList2 nativeArg = null;
 				 if (newTrustedCertificates != null) { nativeArg = (app.signing.CertificateList2) newTrustedCertificates.getList();}	
 		 
-  		engine.setPrimaryCerts(((app.signing.CertificateList2) nativeArg));
+  		engine.setPrimaryCerts(nativeArg);
 	
 	
  		}

@@ -216,7 +216,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
   public void setInputStream(InputStream inputStream) throws ObnoRixException {
     try {
-      engine.setInputStream((InputStream)inputStream);
+      engine.setInputStream(inputStream);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -238,7 +238,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
   public void setOutputStream(OutputStream outputStream) throws ObnoRixException {
     try {
-      engine.setOutputStream((OutputStream)outputStream);
+      engine.setOutputStream(outputStream);
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -251,7 +251,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   }
   public void setReferences(XMLReferenceList references) {
     // Null clears the engine's reference list.
-    engine.setEntries((XPathFilterParamList)(references != null ? (XPathFilterParamList)references.getNativeList() : null));
+    engine.setEntries((references != null ? (XPathFilterParamList)references.getNativeList() : null));
   }
 
   public int getSecurityHeaderIndex() {
@@ -287,7 +287,7 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
   public void setSigningCertificate(Certificate signingCertificate) throws ObnoRixException {
     try {
       // A null certificate is passed to the engine as null.
-      engine.setSigningCertificate((Certificate2)(signingCertificate != null ? signingCertificate.getImpl() : null));
+      engine.setSigningCertificate((signingCertificate != null ? signingCertificate.getImpl() : null));
     } catch(XmlSecurityException e) { 
       throw new ObnoRixException(e); 
     } 
@@ -297,14 +297,14 @@ public class Soapquicksigner implements FormatEvents, InterceptEvents, Serializa
     return new CertificateList(engine.getChainCertificates(), false);
   }
   public void setSigningChain(CertificateList signingChain) {
-    engine.setChainCertificates((CertificateList2)(signingChain != null ? (CertificateList2)signingChain.getList() : null));
+    engine.setChainCertificates((signingChain != null ? (CertificateList2)signingChain.getList() : null));
   }
 
   public XMLNamespaceList getXPathNamespaces() {
     return new XMLNamespaceList(engine.getRefs(), false);
   }
   public void setXPathNamespaces(XMLNamespaceList xPathNamespaces) {
-    engine.setRefs((NameValueList)(xPathNamespaces != null ? (NameValueList)xPathNamespaces.getNativeList() : null));
+    engine.setRefs((xPathNamespaces != null ? (NameValueList)xPathNamespaces.getNativeList() : null));
   }
 
   /**

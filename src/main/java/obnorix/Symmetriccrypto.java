@@ -126,7 +126,7 @@ public class Symmetriccrypto implements InterceptEvents, ProgressEvents, Seriali
 	  try
 	  {
 	    // The array is cloned so later changes by the caller do not reach the engine.
-	    engine.setAssociatedData(associatedData != null ? (byte[])associatedData.clone() : null);
+	    engine.setAssociatedData(associatedData != null ? associatedData.clone() : null);
 	  }
 	  catch (XmlSecurityException ex)
 	  {
@@ -254,7 +254,7 @@ public class Symmetriccrypto implements InterceptEvents, ProgressEvents, Seriali
 	  try
 	  {
 	    // Cloned for the same reason as the associated data.
-	    engine.setPayload(nonce != null ? (byte[])nonce.clone() : null);
+	    engine.setPayload(nonce != null ? nonce.clone() : null);
 	  }
 	  catch (XmlSecurityException ex)
 	  {

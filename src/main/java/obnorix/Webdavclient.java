@@ -167,7 +167,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
         // A null list clears the client chain on the engine, because null is passed through.
         CertificateList2    castValue =null;
         if (value != null) {
-            Object objCastValue = (Object) value.getList();
+            Object objCastValue = value.getList();
             // The backing list is taken by reference, so later changes to value may affect the
             // engine's chain.
             castValue = (CertificateList2) objCastValue;
@@ -266,7 +266,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
         // A null argument is passed on as null, which clears the known certificates.
         CertificateList2    castValue =null;
         if (value != null) {
-            Object objCastValue = (Object) value.getList();
+            Object objCastValue = value.getList();
             castValue = (CertificateList2) objCastValue;
         }
         engine.setTrustedCerts(castValue);
@@ -281,7 +281,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
         if (value != null) {
         	 // CRLList exposes its store through getBacking, not getList as the certificate and
         	 // OCSP lists do.
-        	 Object objCastValue = (Object) value.getBacking();
+        	 Object objCastValue = value.getBacking();
         	castValue = (CrlList) objCastValue;
 
         }
@@ -296,7 +296,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     public void setKnownOCSPs(OCSPResponseList value) {
         OcspResponseList    castValue =null;
         if (value != null) {
-            Object objCastValue = (Object) value.getList();
+            Object objCastValue = value.getList();
             castValue = (OcspResponseList) objCastValue;
         }
         engine.setValidationOptions(castValue);
@@ -446,7 +446,7 @@ public class Webdavclient implements InterceptEvents, OperationEvents, Serializa
     public void setTrustedCertificates(CertificateList value) {
         CertificateList2    castValue =null;
         if (value != null) {
-            Object objCastValue = (Object) value.getList();
+            Object objCastValue = value.getList();
             castValue = (CertificateList2) objCastValue;
         }
         engine.setPrimaryCerts(castValue);

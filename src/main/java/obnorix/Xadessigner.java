@@ -362,7 +362,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 		try  {
 			// The array is cloned so that changes the caller makes afterwards do not alter the
 			// data held by the impl.
-			transient_impl.setDataBytes((value == null) ? null: (byte[])value.clone() );
+			transient_impl.setDataBytes((value == null) ? null: value.clone() );
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}
@@ -538,7 +538,7 @@ public class Xadessigner implements app.signing.XmlSignatureEventListener, Inter
 		
 		try  {
 			// Cloned for the same reason as DataBytes: the impl keeps its own copy of the input.
-			transient_impl.setInputBytes((value == null) ? null: (byte[])value.clone() );
+			transient_impl.setInputBytes((value == null) ? null: value.clone() );
 		} catch (XmlSecurityException e)  {
 			throw new ObnoRixException(e);
 		}

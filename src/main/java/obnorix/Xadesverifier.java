@@ -186,7 +186,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
     try {
       // The array is cloned, so later changes by the caller do not reach the engine. null is
       // passed through.
-      engine.setDataBytes(value != null ? (byte[]) value.clone() : null);
+      engine.setDataBytes(value != null ? value.clone() : null);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -307,7 +307,7 @@ public class Xadesverifier implements app.signing.XmlSignatureEventListener, Int
   public void setInputBytes(byte[] value) throws ObnoRixException {
     try {
       // Cloned for the same reason as in setDataBytes.
-      engine.setInputBytes(value != null ? (byte[]) value.clone() : null);
+      engine.setInputBytes(value != null ? value.clone() : null);
     } catch (XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

@@ -753,7 +753,7 @@ public class Xmldecryptor implements InterceptEvents, DecryptionEvents, Serializ
    * Only one listener is kept; adding one replaces the previous listener.
    */
   public synchronized void addXmldecryptorEventListener(XmldecryptorEventListener l) throws java.util.TooManyListenersException {
-    listener = (XmldecryptorEventListener) l;
+    listener = l;
   }
 
   /**

@@ -196,7 +196,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 		try {
 			// Byte-array setters pass the engine a clone, so later changes to the caller's array
 			// do not reach the engine; null is passed through as is.
-			engine.setEncryptionKey((encryptionKey != null) ? (byte[]) encryptionKey.clone() : null);
+			engine.setEncryptionKey((encryptionKey != null) ? encryptionKey.clone() : null);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 
@@ -253,7 +253,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 	*/
 	public void setExternalData(byte[] externalData) throws ObnoRixException {
 		try {
-			engine.setPlainData((externalData != null) ? (byte[]) externalData.clone() : null);
+			engine.setPlainData((externalData != null) ? externalData.clone() : null);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 
@@ -291,7 +291,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 	*/
 	public void setInputBytes(byte[] inputBytes) throws ObnoRixException {
 		try {
-			engine.setInputBytes((inputBytes != null) ? (byte[]) inputBytes.clone() : null);
+			engine.setInputBytes((inputBytes != null) ? inputBytes.clone() : null);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 
@@ -370,7 +370,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 	*/
 	public void setKeyEncryptionKey(byte[] keyEncryptionKey) throws ObnoRixException {
 		try {
-			engine.setKeyEncryptionKey((keyEncryptionKey != null) ? (byte[]) keyEncryptionKey.clone() : null);
+			engine.setKeyEncryptionKey((keyEncryptionKey != null) ? keyEncryptionKey.clone() : null);
 		} catch (XmlSecurityException e) { throw new ObnoRixException(e); }
 	}
 
@@ -523,7 +523,7 @@ public class Xmlencryptor implements InterceptEvents,TextFormatEvents,Serializab
 		NameValueList obj = engine.getKeyNamespaces();
 		// A new list wrapper is built on every call around the engine's native list; false is
 		// passed through unchanged to the wrapper.
-		return new XMLNamespaceList((NameValueList) obj, false);
+		return new XMLNamespaceList(obj, false);
 	}
 
 	/**

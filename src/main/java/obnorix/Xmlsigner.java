@@ -102,7 +102,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   java.lang.Object tmp;
 
   tmp = lock = new Object();
-  engine = new XmlSignComponent(this, (Object) tmp);
+  engine = new XmlSignComponent(this, tmp);
     engine.initializing = true;
     
     // Records whether the constructing thread has a Looper, but only when the engine asks for this
@@ -156,7 +156,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   public void setDataBytes(byte[] dataBytes) throws ObnoRixException {
   try {
 
-  engine.setDataBytes(dataBytes != null ? (byte[]) dataBytes.clone() : null);
+  engine.setDataBytes(dataBytes != null ? dataBytes.clone() : null);
 
   } catch (XmlSecurityException e) {
     throw new ObnoRixException(e);
@@ -272,7 +272,7 @@ public class Xmlsigner implements InterceptEvents, XmlEvents, Serializable {
   public void setInputBytes(byte[] inputBytes) throws ObnoRixException {
   try {
 
-  engine.setInputBytes(inputBytes != null ? (byte[]) inputBytes.clone() : null);
+  engine.setInputBytes(inputBytes != null ? inputBytes.clone() : null);
 
   } catch (XmlSecurityException e) {
     throw new ObnoRixException(e);

@@ -152,7 +152,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
     public void setDataBytes(byte[] dataBytes) throws ObnoRixException {
         try {
                     byte[] copy;
-            copy = (dataBytes != null) ? (byte[]) dataBytes.clone() : null;
+            copy = (dataBytes != null) ? dataBytes.clone() : null;
             core.setDataBytes(copy);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
@@ -259,7 +259,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
     public void setInputBytes(byte[] inputBytes) throws ObnoRixException {
         try {
                     byte[] copy;
-            copy = (inputBytes != null) ? (byte[]) inputBytes.clone() : null;
+            copy = (inputBytes != null) ? inputBytes.clone() : null;
             core.setInputBytes(copy);
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
@@ -314,7 +314,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
         CertificateList2 nativeList = null;
         if (knownCertificates != null) {
             nativeList = (CertificateList2) knownCertificates.getList();
-            CertificateList2 castList = (CertificateList2) nativeList;
+            CertificateList2 castList = nativeList;
         }
         core.setTimestampCertificates(nativeList);
     }
@@ -388,7 +388,7 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
         NameValueList nativeList = null;
         if (xPathNamespaces != null) {
             nativeList = (NameValueList) xPathNamespaces.getNativeList();
-            NameValueList castList = (NameValueList) nativeList;
+            NameValueList castList = nativeList;
         }
         core.setRefs(nativeList);
     }
