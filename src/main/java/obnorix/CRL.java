@@ -26,7 +26,7 @@ public class CRL implements Cloneable {
 		try {
 			// The bytes are copied first, so later changes to the caller's array do not affect the
 			// CRL; null is passed through unchanged.
-			nativeCrl = new CrlWrapper(data == null ? null : (byte[]) data.clone(), offset, count);
+			nativeCrl = new CrlWrapper(data == null ? null : data.clone(), offset, count);
 		} catch (final XmlSecurityException e) {
 			// Parser failures reach callers as ObnoRixException, never as the native
 			// exception type.
@@ -101,7 +101,7 @@ public class CRL implements Cloneable {
 		try {
 			// The key ID is copied before it is stored, so the caller may reuse its array; null
 			// passes through.
-			nativeCrl.setAuthorityKeyId(value == null ? null : (byte[]) value.clone());
+			nativeCrl.setAuthorityKeyId(value == null ? null : value.clone());
 		} catch (final XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

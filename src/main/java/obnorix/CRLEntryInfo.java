@@ -73,7 +73,7 @@ public class CRLEntryInfo implements Cloneable {
 		try {
 			// The caller's array is copied so later edits to it cannot change the stored serial
 			// number; null passes through as null.
-			delegate.setSerialNumber(value != null ? (byte[]) value.clone() : null);
+			delegate.setSerialNumber(value != null ? value.clone() : null);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

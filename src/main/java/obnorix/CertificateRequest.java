@@ -25,7 +25,7 @@ public class CertificateRequest implements Cloneable {
 	public CertificateRequest(byte[] data, int offset, int size) throws ObnoRixException {
 		// The caller's array is copied, so later changes by the caller cannot affect the parsed
 		// request. A null array passes through.
-		data = (data != null) ? (byte[]) data.clone() : null;
+		data = (data != null) ? data.clone() : null;
 		try {
 			// The field is cleared before the parse. Any CertRequest failure is rethrown below as
 			// ObnoRixException.

@@ -188,7 +188,7 @@ public class ConnectionInfo implements Cloneable {
 	public ConnectionInfo()
 	{
 		super();
-		connection = (ChannelInfo) new ChannelInfo();
+		connection = new ChannelInfo();
 	}
 
 	//Implementation

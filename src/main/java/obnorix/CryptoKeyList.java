@@ -78,7 +78,7 @@ public final class CryptoKeyList extends licensing.WrapperList implements Clonea
     */
     protected app.signing.KeyHolder unwrap(obnorix.CryptoKey wrappedKey)
     {
-        return (app.signing.KeyHolder)wrappedKey.getNativeKey();
+        return wrappedKey.getNativeKey();
     }
 
     

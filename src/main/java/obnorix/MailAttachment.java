@@ -99,7 +99,7 @@ public class MailAttachment implements Cloneable {
      */
     public void setData(byte[] value) throws ObnoRixException {
         try {
-            delegate.setData(value == null ? value : (byte[]) value.clone());
+            delegate.setData(value == null ? value : value.clone());
         } catch (XmlSecurityException ex) {
             throw new ObnoRixException(ex);
         }

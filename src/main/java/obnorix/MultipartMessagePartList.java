@@ -58,7 +58,7 @@ public final class MultipartMessagePartList extends WrapperList implements Clone
 
 	protected CertificateInfo unwrap(MultipartMessagePart wpcert)
 	{
-		return ((MultipartMessagePart)wpcert).getDelegate();
+		return wpcert.getDelegate();
 	}
 
 

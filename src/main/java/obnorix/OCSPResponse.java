@@ -19,7 +19,7 @@ public class OCSPResponse implements Cloneable
 		{
 			// The input bytes are cloned, so later changes by the caller do not reach the parsed
 			// response.
-			delegate = new app.signing.OcspResponse(bytes == null ? null : (byte[])bytes.clone(), bytesOffset, bytesCount);
+			delegate = new app.signing.OcspResponse(bytes == null ? null : bytes.clone(), bytesOffset, bytesCount);
 		}
 		catch (XmlSecurityException e)
 		{

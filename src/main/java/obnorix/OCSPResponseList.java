@@ -57,7 +57,7 @@ public final class OCSPResponseList extends WrapperList implements Cloneable
 	protected OcspResponse unwrap(OCSPResponse wpocspresponse)
 	{
 		// Only the delegate goes into the backing list.
-		return ((OCSPResponse)wpocspresponse).getDelegate();
+		return wpocspresponse.getDelegate();
 	}
 
 

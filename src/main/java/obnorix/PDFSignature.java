@@ -203,7 +203,7 @@ public class PDFSignature implements Cloneable {
     try {
       // Stores a copy of the array, so later changes to the caller's array have no effect. Null is
       // passed through unchanged.
-      nativeSignature.setCustomData(value == null ? null : (byte[]) value.clone());
+      nativeSignature.setCustomData(value == null ? null : value.clone());
     }
     catch (XmlSecurityException xse) {
       throw new ObnoRixException(xse);

@@ -55,7 +55,7 @@ public class SAMLArtifact implements Cloneable
 	 * Sets the SAML Message handle.
 	 */
 	public void setMessageHandle( byte[] value ) throws ObnoRixException{
-		byte[] value1 = value != null ? (byte[])value.clone() : null;
+		byte[] value1 = value != null ? value.clone() : null;
 		try {
 			artifact.setMessageHandle(value1);
 		} catch (XmlSecurityException e) {
@@ -81,7 +81,7 @@ public class SAMLArtifact implements Cloneable
 	 * Sets the Source ID.
 	 */
 	public void setSourceID( byte[] value ) throws ObnoRixException{
-		byte[] value1 = value != null ? (byte[])value.clone() : null;
+		byte[] value1 = value != null ? value.clone() : null;
 		try {
 			artifact.setSourceId(value1);
 		} catch (XmlSecurityException e) {

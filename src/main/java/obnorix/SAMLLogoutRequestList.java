@@ -52,7 +52,7 @@ public final class SAMLLogoutRequestList extends WrapperList implements Cloneabl
   }
 
   protected SamlLogoutRequest toInternal(SAMLLogoutRequest wrapper) {
-    return ((SAMLLogoutRequest) wrapper).unwrap();
+    return wrapper.unwrap();
   }
 
   public SAMLLogoutRequest item(int index) {

@@ -50,7 +50,7 @@ public final class SAMLManageNameIDRequestList extends WrapperList implements Cl
   }
 
   protected SamlManageNameIdRequest toInternal(SAMLManageNameIDRequest wrapper) {
-    return ((SAMLManageNameIDRequest) wrapper).getInner();
+    return wrapper.getInner();
   }
 
   public SAMLManageNameIDRequest item(int index) {

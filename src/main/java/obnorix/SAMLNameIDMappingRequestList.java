@@ -50,7 +50,7 @@ public final class SAMLNameIDMappingRequestList extends WrapperList implements C
   }
 
   protected SamlNameIdMappingRequest toInternal(SAMLNameIDMappingRequest wrapper) {
-    return ((SAMLNameIDMappingRequest) wrapper).getInner();
+    return wrapper.getInner();
   }
 
   public SAMLNameIDMappingRequest item(int index) {

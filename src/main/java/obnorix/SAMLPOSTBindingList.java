@@ -50,7 +50,7 @@ public final class SAMLPOSTBindingList extends WrapperList implements Cloneable 
   }
 
   protected SamlSessionInfo toInternal(SAMLPOSTBinding wrapper) {
-    return ((SAMLPOSTBinding) wrapper).getInner();
+    return wrapper.getInner();
   }
 
   public SAMLPOSTBinding item(int index) {

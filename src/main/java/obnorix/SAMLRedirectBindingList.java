@@ -50,7 +50,7 @@ public final class SAMLRedirectBindingList extends WrapperList implements Clonea
   }
 
   protected SamlSessionData toInternal(SAMLRedirectBinding wrapper) {
-    return ((SAMLRedirectBinding) wrapper).getInner();
+    return wrapper.getInner();
   }
 
   public SAMLRedirectBinding item(int index) {

@@ -50,7 +50,7 @@ public final class SAMLResponseList extends WrapperList implements Cloneable {
   }
 
   protected SamlStatusResponseData toInternal(SAMLResponse wrapper) {
-    return ((SAMLResponse) wrapper).getInner();
+    return wrapper.getInner();
   }
 
   public SAMLResponse item(int index) {

@@ -31,7 +31,7 @@ public class SSHKey implements Cloneable {
 	public SSHKey(byte[] keyBuffer, int index, int count, String password) throws ObnoRixException {
 		super();
 		try {
-			key = new SshKey((keyBuffer != null) ? (byte[])keyBuffer.clone() : null, index, count, password);
+			key = new SshKey((keyBuffer != null) ? keyBuffer.clone() : null, index, count, password);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}
@@ -43,7 +43,7 @@ public class SSHKey implements Cloneable {
 	public SSHKey(byte[] keyBuffer, int index, int count) throws ObnoRixException {
 		super();
 		try {
-			key = new SshKey((keyBuffer != null) ? (byte[])keyBuffer.clone() : null, index, count);
+			key = new SshKey((keyBuffer != null) ? keyBuffer.clone() : null, index, count);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

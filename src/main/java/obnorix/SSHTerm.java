@@ -53,7 +53,7 @@ public class SSHTerm implements Cloneable {
 	 */
 	public void setEOLChar(byte[] value) throws ObnoRixException {
 		try {
-			term.setPrimaryBytes((value != null) ? (byte[])value.clone() : null);
+			term.setPrimaryBytes((value != null) ? value.clone() : null);
 		} catch (XmlSecurityException e) {
 			throw new ObnoRixException(e);
 		}

@@ -32,7 +32,7 @@ public final class SignatureAttributeList extends WrapperList implements Cloneab
      */
     SignatureAttributeList(List delegate, boolean readOnly)
     {
-        super((List)delegate, readOnly);
+        super(delegate, readOnly);
     }
 
     // Parameterless constructor.
@@ -82,7 +82,7 @@ public final class SignatureAttributeList extends WrapperList implements Cloneab
     
             try {
                 SignatureAttribute attributeClone = (SignatureAttribute) ((SignatureAttribute) next).clone();
-                this.add(currentIndex, (SignatureAttribute) attributeClone);
+                this.add(currentIndex, attributeClone);
                 currentIndex = adjustedIndex;
             } catch (CloneNotSupportedException e) {
                 this.add(currentIndex, next);

@@ -70,7 +70,7 @@ public class UserAccount implements Cloneable {
     try {
       // The input array is cloned, so later changes by the caller do not reach the stored data. A
       // null value is passed through as null.
-      account.setData(value == null ? null : (byte[])value.clone());
+      account.setData(value == null ? null : value.clone());
     } catch(XmlSecurityException e) {
       // Failures from the entry are rethrown as ObnoRixException, so callers deal with only
       // that one exception type. The other setters follow the same pattern.
@@ -122,7 +122,7 @@ public class UserAccount implements Cloneable {
     try {
       // The certificate bytes are copied before they are stored, so the caller's array can be
       // reused safely afterwards. A null value clears the certificate.
-      account.setCert(value == null ? null : (byte[])value.clone());
+      account.setCert(value == null ? null : value.clone());
     } catch(XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -393,7 +393,7 @@ public class UserAccount implements Cloneable {
     try {
       // The secret is copied before it is stored, so the caller's array can be reused safely
       // afterwards. A null value is passed through as null.
-      account.setKeySecret(value == null ? null : (byte[])value.clone());
+      account.setKeySecret(value == null ? null : value.clone());
     } catch(XmlSecurityException e) {
       throw new ObnoRixException(e);
     }
@@ -419,7 +419,7 @@ public class UserAccount implements Cloneable {
     try {
       // The key bytes are copied before they are stored, so the caller's array can be reused
       // safely afterwards. A null value is passed through as null.
-      account.setSSHKey(value == null ? null : (byte[])value.clone());
+      account.setSSHKey(value == null ? null : value.clone());
     } catch(XmlSecurityException e) {
       throw new ObnoRixException(e);
     }

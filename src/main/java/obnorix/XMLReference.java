@@ -175,7 +175,7 @@ public class XMLReference
 		{
 			// Stores a copy, so later changes to the caller's array do not alter the stored
 			// digest. A null argument is passed on as null.
-			delegate.setDigestValue((value != null) ? (byte[]) value.clone() : null);
+			delegate.setDigestValue((value != null) ? value.clone() : null);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
@@ -314,7 +314,7 @@ public class XMLReference
 		{
 			// Stores a copy of the caller's bytes, as setDigestValue does. Null is passed on
 			// unchanged.
-			delegate.setUriData((value != null) ? (byte[]) value.clone() : null);
+			delegate.setUriData((value != null) ? value.clone() : null);
 		} catch (XmlSecurityException ex) {
 			throw new ObnoRixException(ex);
 		}
