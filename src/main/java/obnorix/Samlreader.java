@@ -305,7 +305,6 @@ if(SamlMessage.isDisabled())
         CertificateList2 impl = null;
         if(value != null) {
             impl = (CertificateList2) value.getList();
-            CertificateList2 castImpl = impl;
         }
         component.setIntermediates(impl);
   }
@@ -478,7 +477,6 @@ if(SamlMessage.isDisabled())
         CertificateList2 impl = null;
         if(value != null) {
             impl = (CertificateList2) value.getList();
-            CertificateList2 castImpl = impl;
         }
         component.setSigners(impl);
   }
@@ -496,7 +494,6 @@ if(SamlMessage.isDisabled())
         CrlList impl = null;
         if(value != null) {
             impl = (CrlList) value.getBacking();
-            CrlList castImpl = impl;
         }
         component.setSettingsEntry(impl);
   }
@@ -514,7 +511,6 @@ if(SamlMessage.isDisabled())
         OcspResponseList impl = null;
         if(value != null) {
             impl = (OcspResponseList) value.getList();
-            OcspResponseList castImpl = impl;
         }
         component.setOcspResponses(impl);
   }
@@ -820,7 +816,6 @@ public SAMLRedirectBinding getRedirectBinding() {
         CertificateList2 impl = null;
         if(value != null) {
             impl = (CertificateList2) value.getList();
-            CertificateList2 castImpl = impl;
         }
         component.setCertificates(impl);
   }

@@ -314,7 +314,6 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
         CertificateList2 nativeList = null;
         if (knownCertificates != null) {
             nativeList = (CertificateList2) knownCertificates.getList();
-            CertificateList2 castList = nativeList;
         }
         core.setTimestampCertificates(nativeList);
     }
@@ -388,7 +387,6 @@ public class Xmlverifier implements InterceptEvents, PdfEvents, Serializable {
         NameValueList nativeList = null;
         if (xPathNamespaces != null) {
             nativeList = (NameValueList) xPathNamespaces.getNativeList();
-            NameValueList castList = nativeList;
         }
         core.setRefs(nativeList);
     }
