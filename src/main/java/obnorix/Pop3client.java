@@ -84,15 +84,15 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** GetConnectionInfo method. */
   public obnorix.ConnectionInfo getConnectionInfo() {
-    app.signing.ChannelInfo str = core.getAuthOptions();
+    app.signing.ChannelInfo impl = core.getAuthOptions();
     // A null from the core gives null here rather than an empty wrapper.
-    return (str != null) ? new obnorix.ConnectionInfo(str) : null;
+    return (impl != null) ? new obnorix.ConnectionInfo(impl) : null;
   }
 
   /** GetExternalCrypto method. */
   public obnorix.ExternalCrypto getExternalCrypto() {
-    app.signing.FileEntry str = core.getTlsState();
-    return (str != null) ? new obnorix.ExternalCrypto(str) : null;
+    app.signing.FileEntry impl = core.getTlsState();
+    return (impl != null) ? new obnorix.ExternalCrypto(impl) : null;
   }
 
   /** IsFIPSMode method. */
@@ -145,8 +145,8 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** GetMessage method. */
   public obnorix.MailMessage getMessage() {
-    app.signing.MailMessage3 str = core.getSslSettings();
-    return (str != null) ? new obnorix.MailMessage(str) : null;
+    app.signing.MailMessage3 impl = core.getSslSettings();
+    return (impl != null) ? new obnorix.MailMessage(impl) : null;
   }
 
   /** GetMessages method. */
@@ -172,8 +172,8 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** GetProxy method. */
   public obnorix.ProxySettings getProxy() {
-    app.signing.AuthSettings str = core.getOptionStore();
-    return (str != null) ? new obnorix.ProxySettings(str) : null;
+    app.signing.AuthSettings impl = core.getOptionStore();
+    return (impl != null) ? new obnorix.ProxySettings(impl) : null;
   }
 
   /** GetServerChain method. */
@@ -183,20 +183,20 @@ public class Pop3client implements app.signing.FtpEvents, app.signing.InterceptE
 
   /** GetServerInfo method. */
   public obnorix.POP3ServerInfo getServerInfo() {
-    app.signing.PopExtensions str = core.getUidlCache();
-    return (str != null) ? new obnorix.POP3ServerInfo(str) : null;
+    app.signing.PopExtensions impl = core.getUidlCache();
+    return (impl != null) ? new obnorix.POP3ServerInfo(impl) : null;
   }
 
   /** GetSocketSettings method. */
   public obnorix.SocketSettings getSocketSettings() {
-    app.signing.ConnectionOptions str = core.getNetworkOptions();
-    return (str != null) ? new obnorix.SocketSettings(str) : null;
+    app.signing.ConnectionOptions impl = core.getNetworkOptions();
+    return (impl != null) ? new obnorix.SocketSettings(impl) : null;
   }
 
   /** GetTLSSettings method. */
   public obnorix.TLSSettings getTLSSettings() {
-    app.signing.SslSettings str = core.getPolicy();
-    return (str != null) ? new obnorix.TLSSettings(str) : null;
+    app.signing.SslSettings impl = core.getPolicy();
+    return (impl != null) ? new obnorix.TLSSettings(impl) : null;
   }
 
   /** GetTrustedCertificates method. */

@@ -210,8 +210,8 @@ public class Websocketserver implements InterceptEvents, HttpServerEvents, Seria
   /** This property can be used to register a cryptographic handler for this component. */
   public ExternalCrypto getExternalCrypto() {
     // Each call wraps the engine's current object in a new wrapper; null stays null.
-    FileEntry entry0 =  engine.getCryptoSettings();
-    return (entry0 != null) ? new ExternalCrypto(entry0) : null;
+    FileEntry entry =  engine.getCryptoSettings();
+    return (entry != null) ? new ExternalCrypto(entry) : null;
   }
   
 
